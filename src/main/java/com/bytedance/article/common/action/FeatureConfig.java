@@ -1,0 +1,89 @@
+package com.bytedance.article.common.action;
+
+import android.content.SharedPreferences;
+
+import bolts.AppLinkNavigation;
+
+import com.bytedance.common.utility.concurrent.NamedThread;
+import com.bytedance.frameworks.core.service.ServiceManager;
+import com.bytedance.frameworks.core.service.ServiceProvider;
+import com.ss.android.AccountCallbacks;
+import com.ss.android.AppInfo;
+import com.ss.android.article.base.app.DelayedInitTask;
+import com.ss.android.common.applog.AppLog;
+
+import org.json.JSONObject;
+
+public final class FeatureConfig implements AccountCallbacks {
+    private static FeatureConfig instance;
+    public Monitor monitor;
+    private boolean reported;
+
+    /**
+     * The method is already synchronized on the class, so the inner block takes the same lock
+     * again.
+     */
+    public static synchronized FeatureConfig getInstance() {
+        FeatureConfig featureConfig;
+        synchronized (FeatureConfig.class) {
+            if (instance == null) {
+                instance = new FeatureConfig();
+            }
+            featureConfig = instance;
+        }
+        return featureConfig;
+    }
+
+    private FeatureConfig() {
+        // Registers before reading settings, so the service is present even if refreshSettings
+        // throws.
+        ServiceManager.registerService(AccountCallbacks.class, this);
+        refreshSettings();
+    }
+
+    @Override
+    public final boolean onSettingsUpdate(JSONObject settings) {
+        // Reports only once per instance: the first non-null settings set reported, whatever the
+        // switch says.
+        if (!(settings == null || this.reported)) {
+            this.reported = true;
+            // monitor_switch defaults to on; the task also needs a monitor and a device id that
+            // passes the AppLinkNavigation.c check.
+            if (settings.optBoolean("monitor_switch", true) && this.monitor != null && !AppLinkNavigation.c(AppLog.getDeviceId())) {
+                NamedThread.submitRunnable(new DelayedInitTask());
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public final void loadSettings(SharedPreferences nowSp) {
+    }
+
+    @Override
+    public final void saveSettings(SharedPreferences.Editor editor) {
+    }
+
+    @Override
+    public final void refreshSettings() {
+        AppInfo appInfo = ServiceProvider.getService(AppInfo.class);
+        if (appInfo != null) {
+            onSettingsUpdate(appInfo.getSettings());
+        }
+    }
+
+    @Override
+    public final void onLogin() {
+    }
+
+    @Override
+    public final void onAccountRefresh(boolean isMe) {
+    }
+
+    @Override
+    public final void onLogout() {
+    }
+
+    public static final class Monitor {
+    }
+}

@@ -1,0 +1,4 @@
+package com.bytedance.frameworks.core.messagebus;
+
+public final class R {
+}

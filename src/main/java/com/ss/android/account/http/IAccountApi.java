@@ -1,0 +1,40 @@
+package com.ss.android.account.http;
+
+import com.bytedance.retrofit2.b_2;
+import com.bytedance.retrofit2.http.Field;
+import com.bytedance.retrofit2.http.FieldMap;
+import com.bytedance.retrofit2.http.FormUrlEncoded;
+import com.bytedance.retrofit2.http.GET;
+import com.bytedance.retrofit2.http.POST;
+import com.ss.android.account.model.AccountExtraEditResponse;
+import com.ss.android.account.model.AccountResponseModel;
+import com.ss.android.account.model.UserAuditModel;
+
+import java.util.Map;
+
+/**
+ * Each call returns a b_2 wrapper for the request; form-encoded methods send their arguments as
+ * POST form fields.
+ */
+public interface IAccountApi {
+
+    /**
+     * Field names "name", "description" and "avatar" are the wire keys; swapping the parameter
+     * order silently swaps the values sent.
+     */
+    @FormUrlEncoded
+    @POST(a = "/2/user/update/v3/")
+    b_2<AccountResponseModel<UserAuditModel>> saveUserInfo(@Field(a = "name") String field,
+                                                         @Field(a = "description") String field1,
+                                                         @Field(a = "avatar") String field2);
+
+    /**
+     * Every map entry is sent as its own form field, so callers choose the key set.
+     */
+    @FormUrlEncoded
+    @POST(a = "/user/profile/update_extra/")
+    b_2<AccountExtraEditResponse> saveExtraUserInfo(@FieldMap Map<String, String> fields);
+
+    @GET(a = "/2/user/audit_info/")
+    b_2<AccountResponseModel<UserAuditModel>> getUserAuditInfo();
+}

@@ -1,0 +1,7 @@
+package com.ss.android.account.mvp;
+
+/**
+ * Marker type for views a presenter can attach to.
+ */
+public interface MvpView {
+}

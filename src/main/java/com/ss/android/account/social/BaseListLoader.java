@@ -1,0 +1,102 @@
+package com.ss.android.account.social;
+
+import android.content.Context;
+import android.os.Message;
+
+import cn.bingoogolapple.bgabanner.BGAViewPager;
+
+import com.bytedance.common.utility.collection.ListenerList;
+import com.bytedance.common.utility.collection.WeakHandler;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Base for loaders holding an item list. position is kept within 0..items.size().
+ */
+public abstract class BaseListLoader<T> implements WeakHandler.MessageCallback
+{
+  private ListenerList<BGAViewPager.a> observers;
+  protected int position;
+  protected final List<T> items;
+  protected BaseListLoader(Context paramContext)
+  {
+    new WeakHandler(this);
+    this.items = new ArrayList();
+    paramContext.getApplicationContext();
+    this.observers = new ListenerList();
+  }
+
+  protected List<T> loadItems()
+  {
+    return null;
+  }
+
+  @Override
+  public void handleMsg(Message paramMessage)
+  {
+    boolean bool2;
+    // Message 10 means a successful load and 11 a failed one. Any other message is ignored.
+    switch(paramMessage.what){
+      case 10:
+        bool2 = true;
+        break;
+      case 11:
+        bool2 = false;
+        break;
+
+      default:
+        return;
+    }
+
+
+    int pos = paramMessage.arg1;
+    // arg1 carries the position, and obj must be a LoadResult, otherwise the message is dropped.
+    if ((paramMessage.obj instanceof LoadResult))
+      onLoadResult(pos, bool2, (LoadResult<T>) paramMessage.obj);
+  }
+
+  protected void onLoadResult(int pos, boolean flag, LoadResult<T> paramLoadResult)
+  {
+    // Only results for position 0 are handled.
+    if (pos != 0)
+      return;
+    if (flag)
+    {
+      loadItems();
+      // The list may have shrunk, so position is clamped to its new size.
+      if (this.position > this.items.size())
+      {
+        this.position = this.items.size();
+      }
+      notifyObservers();
+    }
+    else
+    {
+      notifyObservers();
+    }
+  }
+
+  protected final void clear()
+  {
+    this.items.clear();
+    this.position = 0;
+  }
+
+  protected final void notifyObservers()
+  {
+    if (!this.observers.isEmpty())
+    {
+      Iterator<BGAViewPager.a> localIterator = this.observers.iterator();
+      while (localIterator.hasNext())
+      {
+        BGAViewPager.a localOnPageChangeListener = (BGAViewPager.a)localIterator.next();
+      }
+    }
+  }
+
+  public static final class LoadResult<T>
+  {
+  }
+}

@@ -1,0 +1,169 @@
+package com.ss.android.account.social;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.os.SystemClock;
+import android.util.Pair;
+
+import bolts.AppLinkNavigation;
+
+import com.bytedance.common.utility.Logger;
+import com.bytedance.common.utility.NetworkUtils.CompressType;
+import com.bytedance.common.utility.contacts.ContactsHelper;
+import com.ss.android.account.AccountUrls;
+import com.ss.android.common.util.NetworkUtils;
+
+import java.util.Arrays;
+import java.util.Iterator;
+import java.util.List;
+import java.util.regex.Pattern;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Collects device contacts and posts them as JSON. resultCode holds the failure reason when the
+ * result is false.
+ */
+public final class ContactUploadTask extends AsyncTask
+{
+  private Context context;
+  private List<Pair<Pattern, String>> patterns;
+  private int resultCode;
+
+  public ContactUploadTask(Context paramContext, List<Pair<Pattern, String>> paramList)
+  {
+    // Keeps only the application context, because the background task may outlive the caller.
+    this.context = paramContext.getApplicationContext();
+    this.patterns = paramList;
+  }
+
+  private Boolean uploadContacts()
+  {
+    try
+    {
+      long l1 = System.currentTimeMillis();
+      DurationLogger localDurationLogger = new DurationLogger("upload contacts");
+      List<ContactsHelper.Contact> localList = ContactsHelper.getContacts(this.context, this.patterns);
+      if (Logger.debug())
+        localDurationLogger.mark("get phone list");
+      // An empty contact list fails with 1052 and sends nothing. The minimum delay still applies.
+      if (localList.size() == 0)
+      {
+        this.resultCode = 1052;
+        ensureMinDelay(l1);
+        return Boolean.valueOf(false);
+      }
+      else
+      {
+        AppLinkNavigation.a(this.context, localList);
+        if (Logger.debug())
+          localDurationLogger.mark("update cached mobile hash");
+        boolean bool = Logger.debug();
+        if (bool)
+        {
+          Iterator<ContactsHelper.Contact> localIterator3 = localList.iterator();
+          while (true)
+          {
+            if (!localIterator3.hasNext())
+            {
+              localDurationLogger.mark("print update cached mobile hash");
+              break;
+            }
+            ContactsHelper.Contact localContact = (ContactsHelper.Contact)localIterator3.next();
+            new StringBuilder("id: ").append(localContact.id).append(", name: ").append(localContact.name).append(", numbers: ").append(Arrays.deepToString(localContact.numbers.toArray()));
+          }
+        }
+        // The request body has the form {"contacts": [contact.toJson(), ...]}. It is sent as
+        // GZIP-compressed UTF-8 JSON.
+        JSONArray localJSONArray = new JSONArray();
+        Iterator<ContactsHelper.Contact> localIterator1 = localList.iterator();
+        while (true)
+        {
+          if (!localIterator1.hasNext())
+            break;
+
+          ContactsHelper.Contact localContact = (ContactsHelper.Contact)localIterator1.next();
+          localJSONArray.put(localContact.toJson());
+        }
+
+        JSONObject localJSONObject1 = new JSONObject();
+        localJSONObject1.put("contacts", localJSONArray);
+        // 18 stays the result code for any failure after this point that does not set its own
+        // code.
+        this.resultCode = 18;
+        String str;
+        try
+        {
+          str = NetworkUtils.executePost(-1, AccountUrls.CONTACTS_COLLECT_URL, localJSONObject1.toString().getBytes("UTF-8"), CompressType.GZIP, "application/json; charset=utf-8");
+        }
+        catch (Exception localException2)
+        {
+          localException2.printStackTrace();
+          // A failed post becomes a null response and then goes through the same response check as
+          // any other.
+          str = null;
+        }
+        if (AppLinkNavigation.c(str))
+        {
+          // This return skips the minimum delay, unlike the empty-list and success paths.
+          this.resultCode = 1051;
+          return Boolean.valueOf(false);
+        }
+
+        if (Logger.debug())
+          localDurationLogger.mark("send contacts to server");
+        // A missing "message" key or malformed JSON throws here. The outer catch returns false and
+        // leaves resultCode as it was.
+        JSONObject localJSONObject2 = new JSONObject(str);
+        String str1 = localJSONObject2.getString("message");
+        if ("success".equals(str1))
+        {
+          if (Logger.debug())
+          {
+            localDurationLogger.mark("parse upload result");
+            localDurationLogger.dump();
+          }
+          // Success always takes at least 1 s, and together with ensureMinDelay at least 1.5 s
+          // from start.
+          SystemClock.sleep(1000L);
+          ensureMinDelay(l1);
+          return Boolean.valueOf(true);
+        }
+
+        if (("error".equals(str1)) && ("session_expired".equals(localJSONObject2.getJSONObject("data").optString("name"))))
+        {
+          this.resultCode = 105;
+          return Boolean.valueOf(false);
+        }
+
+        new StringBuilder("upload contacts failed: ").append(str).append(" caused by error : ").append(String.valueOf(this.resultCode));
+        return Boolean.valueOf(false);
+      }
+    }
+    catch (Exception localException1)
+    {
+      localException1.printStackTrace();
+      return Boolean.valueOf(false);
+    }
+  }
+
+  @Override
+  public final void onPostExecute(Object paramObject)
+  {
+  }
+
+  // Sleeps so that at least 1.5 seconds have passed since the given start time.
+  private static void ensureMinDelay(long paramLong)
+  {
+    long l = System.currentTimeMillis() - paramLong;
+    if (l < 1500L)
+      SystemClock.sleep(1500L - l);
+  }
+
+  @Override
+  protected final Object doInBackground(Object[] paramArrayOfObject)
+  {
+    return uploadContacts();
+  }
+}

@@ -1,0 +1,75 @@
+package com.ss.android.account.social;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Records named checkpoints and builds a per-step timing breakdown. Step times are measured from
+ * the previous checkpoint, and the first step is measured from construction.
+ */
+public final class DurationLogger
+{
+  private static SimpleDateFormat dateFormat = new SimpleDateFormat();
+  private List<Checkpoint> checkpoints;
+  private String name;
+  private long startTime;
+  private int maxLabelWidth;
+
+  public DurationLogger(String paramString)
+  {
+    this.name = paramString;
+    this.checkpoints = new ArrayList();
+    this.startTime = System.currentTimeMillis();
+  }
+
+  public final void mark(String paramString)
+  {
+    this.checkpoints.add(new Checkpoint(paramString));
+    // Labels are padded to the longest label seen, so the time columns line up.
+    this.maxLabelWidth = Math.max(this.maxLabelWidth, paramString.length());
+  }
+
+  public final void dump()
+  {
+    StringBuilder localStringBuilder = new StringBuilder();
+    // With no checkpoints there is nothing to report, and no total can be computed.
+    if (this.checkpoints.size() == 0)
+      return;
+    long l1 = this.startTime;
+    long l2 = this.startTime;
+    // The total runs only up to the last checkpoint. Time after the last mark() is not counted.
+    long l3 = ((Checkpoint)this.checkpoints.get(-1 + this.checkpoints.size())).time - l2;
+    l2 = l1;
+    Iterator localIterator = this.checkpoints.iterator();
+    while (true)
+    {
+      if (!localIterator.hasNext())
+      {
+        localStringBuilder.insert(0, String.format("benchmark '%s' duration: %f seconds, start at: %s\n", new Object[] { this.name, Float.valueOf(((float)l3) / 1000.0F), dateFormat.format(new Date(this.startTime)) }));
+        return;
+      }
+      Checkpoint localCheckpoint = (Checkpoint)localIterator.next();
+      localStringBuilder.append("  ").append(String.format("%-" + this.maxLabelWidth + "s", new Object[] { localCheckpoint.label })).append(": ");
+      long l4 = localCheckpoint.time - l2;
+      // Each step's share is a whole percent of the total. Example: checkpoints 500 ms and 2000 ms
+      // after start give 0.5000 s at 25% and 1.5000 s at 75%.
+      localStringBuilder.append(String.format("%8.4f", new Object[] { Float.valueOf(((float)l4) / 1000.0F) })).append(" seconds").append(String.format("  %2d%%", new Object[] { Long.valueOf(l4 * 100L / l3) })).append("\n");
+      l2 = localCheckpoint.time;
+    }
+  }
+
+  static final class Checkpoint
+  {
+    public String label;
+    public long time;
+
+    Checkpoint(String paramString)
+    {
+      this.label = paramString;
+      this.time = System.currentTimeMillis();
+    }
+  }
+}

@@ -1,0 +1,262 @@
+package com.ss.android.account.v2.presenter;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Looper;
+import android.text.TextUtils;
+
+import bolts.AppLinkNavigation;
+
+import com.bytedance.common.utility.collection.WeakHandler;
+import com.bytedance.frameworks.base.service.ServiceProvider;
+import com.ss.android.account.R;
+import com.ss.android.account.activity.api.AccountApi;
+import com.ss.android.account.customview.alert.CaptchaDialogController;
+import com.ss.android.account.helper.CountdownTimerHelper;
+import com.ss.android.account.mvp.LoginView;
+import com.ss.android.account.v2.AccountLoginService;
+import com.ss.android.account.v2.config.AccountConfig;
+import com.ss.android.account.v2.model.Callback;
+import com.ss.android.account.v2.model.RequestHelper;
+import com.ss.android.account.v2.model.SendCodeHandler;
+
+import java.util.Timer;
+
+/**
+ * Phone number plus verification code login, with a resend countdown.
+ */
+public final class PhoneLoginPresenter extends LoginPresenter<LoginView> {
+    private Callback<Void> sendCodeCallback;
+    /**
+     * Decides the code type of the send request and is cleared after the first successful send.
+     */
+    boolean firstSend = true;
+    public AccountConfig config = ServiceProvider.getService(AccountLoginService.class).getConfig();
+    CountdownTimerHelper countdownTimer = new CountdownTimerHelper(new CountdownTimerHelper.CountdownTarget(this));
+
+    public PhoneLoginPresenter(Context context) {
+        super(context);
+    }
+
+    @Override
+    public final void init(Bundle bundle, Bundle bundle2) {
+        super.init(bundle, bundle2);
+        // Sends a code automatically only when the extras ask for it and the number passes the
+        // check.
+        boolean z = bundle != null && bundle.getBoolean("extra_auto_send_code");
+        if (!z) {
+            return;
+        }
+        String string = bundle.getString("extra_mobile_num");
+        if (AppLinkNavigation.b((CharSequence) string)) {
+            requestSendCode(string, null);
+        }
+    }
+
+    @Override
+    public final void onStart() {
+        super.onStart();
+        clearCallback();
+        // A countdown left from a previous start is stopped so it does not keep ticking into the
+        // view.
+        this.countdownTimer.cancelTimer();
+        if (isViewAttached()) {
+            ((LoginView) this.view).hideLoading();
+        }
+    }
+
+    public final void sendCode(String str) {
+        requestSendCode(str, null);
+    }
+
+    final void requestSendCode(final String str, String str2) {
+        // An invalid number returns the user to the previous step instead of sending.
+        if (!AppLinkNavigation.b((CharSequence) str)) {
+            if (isViewAttached()) {
+                ((LoginView) this.view).goBack();
+            }
+            return;
+        }
+        if (isViewAttached()) {
+            ((LoginView) this.view).showLoading();
+        }
+        this.sendCodeCallback = new Callback<Void>() {
+            @Override
+            public final void onSuccess(Void unused) {
+                if (PhoneLoginPresenter.this.firstSend) {
+                    PhoneLoginPresenter.this.firstSend = false;
+                }
+                CountdownTimerHelper countdownTimerHelper = PhoneLoginPresenter.this.countdownTimer;
+                countdownTimerHelper.cancelTimer();
+                // Restarts a 60-second countdown ticking every 1000 ms, starting immediately.
+                countdownTimerHelper.countdownTimer = new Timer();
+                countdownTimerHelper.remainingSeconds = 60;
+                countdownTimerHelper.countdownTimer.scheduleAtFixedRate(countdownTimerHelper.new CountdownTask((byte) 0), 0L, 1000L);
+                if (PhoneLoginPresenter.this.isViewAttached()) {
+                    ((LoginView) PhoneLoginPresenter.this.view).hideLoading();
+                    ((LoginView) PhoneLoginPresenter.this.view).dismissCaptcha();
+                }
+            }
+
+            @Override
+            public final void onFailure(int i, String message, Object obj) {
+                if (PhoneLoginPresenter.this.isViewAttached()) {
+                    ((LoginView) PhoneLoginPresenter.this.view).hideLoading();
+                }
+                if (CaptchaDialogController.isCaptchaError(i, obj)) {
+                    AccountApi.CaptchaResult captchaResult = (AccountApi.CaptchaResult) obj;
+                    if (PhoneLoginPresenter.this.isViewAttached()) {
+                        ((LoginView) PhoneLoginPresenter.this.view).showCaptcha(captchaResult.captcha, message, captchaResult.captchaType, new CaptchaDialogController.CaptchaCallback() {
+                            @Override
+                            public final void onCaptchaEntered(String captcha) {
+                                // Retries the same number with the entered captcha.
+                                PhoneLoginPresenter.this.requestSendCode(str, captcha);
+                            }
+                        });
+                    }
+                } else if (PhoneLoginPresenter.this.isViewAttached()) {
+                    ((LoginView) PhoneLoginPresenter.this.view).dismissCaptcha();
+                    ((LoginView) PhoneLoginPresenter.this.view).showError(message);
+                }
+            }
+        };
+        RequestHelper requestHelper = this.accountHelper;
+        // the first request uses code type 24, later resends use 25
+        int codeType = this.firstSend ? 24 : 25;
+        Callback<Void> callback = this.sendCodeCallback;
+        SendCodeHandler sendCodeHandler = new SendCodeHandler(requestHelper, callback);
+        if (requestHelper.checkNetworkAndNotify(sendCodeHandler)) {
+            AccountApi api = requestHelper.api;
+            WeakHandler weakHandler = new WeakHandler(Looper.getMainLooper(), sendCodeHandler);
+            String mobile = RequestHelper.stripCountryCode(str);
+            new AccountApi.SendCodeTask(api.contextRef.get(), weakHandler, mobile, str2, codeType).start();
+        }
+    }
+
+    public final void login(String str, String str2) {
+        if (TextUtils.isEmpty(str)) {
+            if (isViewAttached()) {
+                ((LoginView) this.view).goBack();
+            }
+            return;
+        }
+        boolean b = AppLinkNavigation.b((CharSequence) str);
+        // An empty or rejected code with a valid number shows the code error; an invalid number
+        // goes back.
+        if (b && TextUtils.isEmpty(str2)) {
+            if (isViewAttached()) {
+                ((LoginView) this.view).showPhoneHint(this.context.getString(R.string.account_auth_code_error));
+            }
+        } else if (b && AppLinkNavigation.c((CharSequence) str2)) {
+            super.requestLogin(str, str2);
+        } else if (isViewAttached()) {
+            if (b) {
+                ((LoginView) this.view).showPhoneHint(this.context.getString(R.string.account_auth_code_error));
+            } else {
+                ((LoginView) this.view).goBack();
+            }
+        }
+    }
+
+    @Override
+    public final void clearCallback() {
+        super.clearCallback();
+        if (this.sendCodeCallback != null) {
+            this.sendCodeCallback.canceled = true;
+            this.sendCodeCallback = null;
+        }
+    }
+
+    @Override
+    public final void onShareSelected(String str) {
+        switch (str) {
+            case "weixin":
+                openLink("mobile_login_click_weixin");
+                break;
+            case "qzone_sns":
+                openLink("mobile_login_click_qq");
+                break;
+            case "sina_weibo":
+                openLink("mobile_login_click_sinaweibo");
+                break;
+            case "qq_weibo":
+                openLink("mobile_login_click_qqweibo");
+                break;
+            case "renren_sns":
+                openLink("mobile_login_click_renren");
+                break;
+            case "flyme":
+                openLink("mobile_login_flyme");
+                break;
+            case "huawei":
+                openLink("mobile_login_huawei");
+                break;
+            case "telecom":
+                openLink("mobile_login_click_telecom");
+                break;
+            default:
+                break;
+        }
+        // WeChat login is blocked with a notice when the check on the context fails; other
+        // platforms continue.
+        if ("weixin".equals(str) && !AppLinkNavigation.s(this.context)) {
+            if (isViewAttached()) {
+                ((LoginView) this.view).showError(this.context.getString(R.string.toast_weixin_not_install));
+            }
+        } else {
+            super.onShareSelected(str);
+        }
+    }
+
+    @Override
+    public final void onLoginStatusChanged(boolean z, int i) {
+        super.onLoginStatusChanged(z, i);
+        if (z) {
+            sendLoginSuccessEvent();
+        }
+    }
+
+    @Override
+    protected final void onLoginComplete() {
+        // The success toast is skipped only for the "article_detail_pgc_like" source; the success
+        // link always opens.
+        if (TextUtils.isEmpty(this.source) || !this.source.equals("article_detail_pgc_like")) {
+            AppLinkNavigation.l(this.context, this.context.getResources().getString(R.string.account_login_success));
+        }
+        openLink("mobile_login_success");
+    }
+
+    @Override
+    protected final void onLoginError(final String str, int i, final String str2, Object obj) {
+        // Codes 1202 and 1203 are shown as a hint beside the phone field rather than as a general
+        // error.
+        if (i != 1202 && i != 1203) {
+            if (CaptchaDialogController.isCaptchaError(i, obj)) {
+                AccountApi.CaptchaResult captchaResult = (AccountApi.CaptchaResult) obj;
+                if (isViewAttached()) {
+                    final PhoneLoginPresenter phoneLoginPresenter = this;
+                    ((LoginView) this.view).showCaptcha(captchaResult.captcha, str2, captchaResult.captchaType, new CaptchaDialogController.CaptchaCallback() {
+                        @Override
+                        public final void onCaptchaEntered(String str3) {
+                            // The captcha entered here goes into a new send-code request, not a
+                            // login retry.
+                            phoneLoginPresenter.requestSendCode(str, str3);
+                        }
+                    });
+                    return;
+                }
+                return;
+            } else if (isViewAttached()) {
+                ((LoginView) this.view).showError(str2);
+                ((LoginView) this.view).dismissCaptcha();
+                return;
+            } else {
+                return;
+            }
+        }
+        if (isViewAttached()) {
+            ((LoginView) this.view).showPhoneHint(str2);
+            ((LoginView) this.view).dismissCaptcha();
+        }
+    }
+}

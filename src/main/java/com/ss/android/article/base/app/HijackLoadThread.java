@@ -1,0 +1,32 @@
+package com.ss.android.article.base.app;
+
+import bolts.AppLinkNavigation;
+
+import com.bytedance.frameworks.baselib.network.dispatcher.DispatcherThread;
+import com.bytedance.frameworks.baselib.network.dispatcher.IRequest;
+
+final class HijackLoadThread extends DispatcherThread {
+    private JsResourceManager.HijackJsResource owner;
+    private String path;
+
+    HijackLoadThread(JsResourceManager.HijackJsResource hijackJsResource, String str, IRequest.Priority priority, String str2) {
+        super(str, priority);
+        this.owner = hijackJsResource;
+        this.path = str2;
+    }
+
+    @Override
+    public final void run() {
+        super.run();
+        try {
+            String p = AppLinkNavigation.p(this.path);
+            synchronized (this) {
+                this.owner.localPath = p;
+                this.owner.loadedMd5 = this.owner.fetchedMd5;
+            }
+        } catch (Throwable th) {
+            th.printStackTrace();
+        }
+        this.owner.loading.getAndSet(false);
+    }
+}

@@ -1,0 +1,675 @@
+package com.ss.android.article.base.feature.app.schema;
+
+import android.annotation.TargetApi;
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import bolts.AppLinkNavigation;
+
+import com.bytedance.common.utility.Logger;
+import com.bytedance.frameworks.base.service.ServiceProvider;
+import com.ss.android.account.v2.AccountService;
+import com.ss.android.article.base.app.AppData;
+import com.ss.android.article.base.feature.detail2.DetailIntentProvider;
+import com.ss.android.article.base.feature.message.MessageTabActvity;
+import com.ss.android.article.base.feature.pgc.PgcActivity;
+import com.ss.android.article.base.feature.subscribe.activity.EntryGroupListActivity;
+import com.ss.android.article.base.feature.update.activity.UpdateDetailActivity;
+import com.ss.android.article.common.wenda.WendaIntentFactory;
+import com.ss.android.common.applog.AppLog;
+import com.ss.android.common.stats.EventLogger;
+import com.ss.android.common.util.AppUtils;
+import com.ss.android.common.util.json.JsonArticleParser;
+import com.ss.android.newmedia.activity.BaseAppActivity;
+
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Builds an intent for the host and path of a schema URI and starts it, falling back to the app's
+ * launch intent when nothing matches.
+ */
+public class AdsAppActivity extends BaseAppActivity {
+
+    /**
+     * Hosts that isStayHost reports as handled here; filled once in the static block and never
+     * changed afterwards.
+     */
+    private static Set<String> sStayHosts = new HashSet<>();
+
+    static {
+        sStayHosts.add("feedback");
+        sStayHosts.add("webview");
+        sStayHosts.add("home");
+        sStayHosts.add("detail");
+        sStayHosts.add("search");
+        sStayHosts.add("more");
+        sStayHosts.add("notification");
+        sStayHosts.add("msg");
+        sStayHosts.add("favorite");
+        sStayHosts.add("add_entry");
+        sStayHosts.add("media_account");
+        sStayHosts.add("pgcprofile");
+        sStayHosts.add("wenda_list");
+        sStayHosts.add("wenda_list_more");
+        sStayHosts.add("wenda_detail");
+        sStayHosts.add("talk");
+        sStayHosts.add("login");
+        sStayHosts.add("main_feed");
+    }
+
+    /**
+     * An empty or missing host, as judged by AppLinkNavigation.c, is never a stay host, even
+     * though the set is never queried for it.
+     */
+    public static boolean isStayHost(String host) {
+        if (AppLinkNavigation.c(host)) {
+            return false;
+        }
+        return sStayHosts.contains(host);
+    }
+
+    @Override
+    protected final void startTarget() {
+        // A null from buildIntent means no host matched or building failed, so the launch intent
+        // is used instead.
+        Intent i = buildIntent();
+        if (i == null) {
+            i = AppUtils.getLaunchIntent(this, getPackageName());
+        }
+        try {
+            // Notification extras are added to whichever intent is used, the fallback launch
+            // intent included.
+            if (mFromNotification) {
+                i.putExtra("from_notification", true);
+                if (!AppLinkNavigation.c(mNotificationSource)) {
+                    i.putExtra("notification_source", mNotificationSource);
+                }
+
+                // 如果是点击通知栏消息启动应用，就设置source为2
+                AppLog.launchFrom = 2;
+            }
+
+            // stay_tt 0 means the target stays in the current task; 1 means it is started in a new
+            // task via FLAG_ACTIVITY_NEW_TASK.
+            boolean stayTT = isStayInApp(mUri);
+            // An inner launch always gets stay_tt 1 and no NEW_TASK flag, whatever isStayInApp
+            // returns.
+            if (!mInnerLaunch) {
+                if (isAppRunning()) {
+                    if (stayTT) {
+                        i.putExtra("stay_tt", 0);
+                    } else {
+                        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        i.putExtra("stay_tt", 1);
+                    }
+                } else {
+                    if (stayTT) {
+                        i.putExtra("stay_tt", 0);
+                        // record last task
+                        try {
+                            ActivityManager activityManager = (ActivityManager) this.getSystemService(Context.ACTIVITY_SERVICE);
+                            // Asking for two recent tasks means index 0 is taken as the current
+                            // one and index 1 as the previous one; fewer than two leaves the
+                            // extras off.
+                            List<ActivityManager.RecentTaskInfo> recentTasks = activityManager.getRecentTasks(2, ActivityManager.RECENT_IGNORE_UNAVAILABLE);
+                            ActivityManager.RecentTaskInfo lastTaskInfo = null;
+                            if (recentTasks != null && recentTasks.size() > 1) {
+                                lastTaskInfo = recentTasks.get(1);
+                            }
+                            if (lastTaskInfo != null && lastTaskInfo.baseIntent != null) {
+                                i.putExtra("previous_task_id", lastTaskInfo.id);
+                                // The previous task's base intent is sent as an intent-scheme URI
+                                // string, so the target can rebuild and return to it.
+                                i.putExtra("previous_task_intent", lastTaskInfo.baseIntent.toUri(Intent.URI_INTENT_SCHEME));
+                            }
+                        } catch (Exception e2) {
+                            // ignore
+                        }
+                    } else {
+                        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        i.putExtra("stay_tt", 1);
+                    }
+                }
+            } else {
+                i.putExtra("stay_tt", 1);
+            }
+            startActivity(i);
+        } catch (Exception e) {
+            Logger.log("ads app activity", "start error" + e.toString());
+        }
+    }
+
+    /**
+     * Each host block may overwrite i, and later blocks run after earlier ones, so the last
+     * matching block wins. Any exception makes the whole result null.
+     */
+    private Intent buildIntent() {
+        Intent i = null;
+
+        try {
+            // For home with an unknown path, i stays null; addClearFlags accepts null and the
+            // caller then falls back to the launch intent.
+            if ("home".equals(mHost)) {
+                if ("/news".equals(mPath)) {
+                    i = AppData.getInstance().getMainIntent();
+                    i.putExtra("open_category_name", "__all__");
+                }
+                if ("/activity".equals(mPath)) {
+                    i = AppData.getInstance().getMainIntent();
+                    i.putExtra("view_update", true);
+                }
+                if ("/category".equals(mPath)) {
+                    i = AppData.getInstance().getMainIntent();
+                    i.putExtra("view_category", true);
+                }
+                addClearFlags(i);
+                String growthFrom = (mUri == null) ? "" : mUri.getQueryParameter("growth_from");
+                if (!AppLinkNavigation.c(growthFrom)) {
+                    EventLogger.logEvent(this, "launch", growthFrom);
+                }
+            }
+
+            // @@ detail
+            if ("detail".equals(mHost)) {
+                int group_flag = getIntParamOr("group_flags", 0);
+                int article_type = getIntParamOr("article_type", -1);
+                long flags = getLongParam("flags");
+
+                // Ids come through getIdParam, and only values above zero count as present:
+                // group_id, ad_id, entry_id and media_id are all checked with > 0.
+                long group_id = getIdParam("groupid");
+                long item_id = getLongParam("item_id");
+                int aggr_type = getIntParamOr("aggr_type", 0);
+                //  ad_id
+                long ad_id = getIdParam("ad_id");
+                long fromGid = getIdParam("from_gid");
+                boolean showcomment = mUri != null &&
+                        parseBoolean(mUri.getQueryParameter("showcomment"));
+                boolean no_hw = mUri != null &&
+                        parseBoolean(mUri.getQueryParameter("no_hw"));
+
+                // Without a positive groupid the detail host builds nothing, so the generic launch
+                // intent is used.
+                if (group_id > 0) {
+                    // 用于替换source的内容
+                    String gdLabel = getParam("gd_label");
+
+                    // 以便要打开文章的url
+                    String article_url = getParam("article_url");
+
+                    Intent detailIntent = new Intent();
+                    detailIntent.putExtra("view_single_id", true);// 单 id 模式
+                    detailIntent.putExtra("group_id", group_id);// 大 ID
+                    detailIntent.putExtra("item_id", item_id);// 小 ID
+                    detailIntent.putExtra("aggr_type", aggr_type);
+                    detailIntent.putExtra("group_flags", group_flag);
+                    detailIntent.putExtra("article_type", article_type);
+                    detailIntent.putExtra("flags", flags);
+
+                    // 埋点， 加入enter_from
+                    String enter_from = getParam("enter_from");
+                    detailIntent.putExtra("enter_from", enter_from);
+                    detailIntent.putExtra("from_gid", fromGid);
+                    detailIntent.putExtra("extra_schema_uri", mUri);
+
+                    // An explicit gd_label takes priority over the notification type; notification
+                    // types other than 1 and 2 set no detail_source.
+                    if (!AppLinkNavigation.c(gdLabel)) {
+                        detailIntent.putExtra("detail_source", gdLabel);
+                    } else if (mFromNotification) {
+                        // 否则就检查一下是否需要替换source的文字
+                        switch (mNotificationType) {
+                            case 1:
+                                detailIntent.putExtra("detail_source", "click_news_notify");
+                                break;
+                            case 2:
+                                detailIntent.putExtra("detail_source", "click_news_alert");
+                                break;
+                        }
+                    }
+                    if (ad_id > 0) {
+                        detailIntent.putExtra("ad_id", ad_id);
+                        if (!AppLinkNavigation.c(article_url)) {
+                            detailIntent.putExtra("article_url", article_url);
+                        }
+                        if (!AppLinkNavigation.c(mDownloadAppExtra)) {
+                            detailIntent.putExtra("bundle_download_app_extra", mDownloadAppExtra);
+                        }
+                    }
+                    if (no_hw) {
+                        detailIntent.putExtra("bundle_no_hw_acceleration", no_hw);
+                    }
+                    if (showcomment) {
+                        detailIntent.putExtra("is_jump_comment", showcomment);
+                    }
+
+                    // Either the flags or the group_flags value can select the video detail
+                    // screen; otherwise the regular detail screen is used.
+                    if (AppLinkNavigation.b(flags) || AppLinkNavigation.b(group_flag)) {
+                        i = ServiceProvider.getService(DetailIntentProvider.class).createVideoDetailIntent(this, detailIntent.getExtras());
+                    } else{
+                        i = ServiceProvider.getService(DetailIntentProvider.class).createDetailIntent(this, detailIntent.getExtras());
+                    }
+
+                }
+
+            }
+
+            // @@ search
+            if ("search".equals(mHost)) {
+                // 如果是search页面，那么再处理一下
+                if (mUri == null) {
+                    i = null;
+                } else {
+                    i = new Intent();
+                    // When this activity is the task root, the alias component is started instead
+                    // of the search activity itself.
+                    if (isTaskRoot()) {
+                        i.setClassName(this, "com.ss.android.article.base.feature.search.SearchActivityAlias");
+                    } else {
+                        i.setClassName(this, "com.ss.android.article.base.feature.search.SearchActivity");
+                    }
+                    i.putExtra("keyword", mUri.getQueryParameter("keyword"));
+                    i.putExtra("from", mUri.getQueryParameter("from"));
+                }
+            }
+
+            // @@ more
+            if ("more".equals(mHost)) {
+                i = new Intent();
+                i.setClassName(this, "com.ss.android.mine.BaseSettingActivity");
+                i.putExtra("tag", "news");
+            }
+
+            // @@ notification
+            if ("notification".equals(mHost)) {
+                i = MessageTabActvity.createIntent(this, "notify");
+            }
+
+            // @@ msg
+            if ("msg".equals(mHost)) {
+                i = MessageTabActvity.createIntent(this, "reply");
+            }
+
+            // @@ favorite
+            if ("favorite".equals(mHost)) {
+                i = new Intent();
+                i.setClassName(this, "com.ss.android.article.base.feature.favorite.FavoriteActivity");
+                // 131072 is Intent.FLAG_ACTIVITY_REORDER_TO_FRONT, which brings an existing
+                // favorite screen forward instead of stacking a new one.
+                i.addFlags(131072);
+            }
+
+            // @@ add_entry
+            if ("add_entry".equals(mHost)) {
+                String enterFrom = getParam("enter_from");
+                if ("feed_header_footer_click".equals(enterFrom)) {
+                    JSONObject extra = new JSONObject();
+                    extra.put("source", "card");
+                    long cardId = getIdParam("card_id");
+                    EventLogger.logEvent(this, "subscription", "enter", cardId, 0, extra);
+                }
+                i = new Intent(this, EntryGroupListActivity.class);
+            }
+
+            // @@ category_feed
+            if ("category_feed".equals(mHost)) {
+                String categoryId = getParam("category");
+                String categoryType = getParam("type");
+                String categoryName = getParam("name");
+                // Without a category id no intent is built, so a category_feed link then opens the
+                // launch intent.
+                if (!AppLinkNavigation.c(categoryId)) {
+
+                    i = AppData.getInstance().getMainIntent();
+                    addClearFlags(i);
+                    i.putExtra("open_category_name", categoryId);
+                    if (!AppLinkNavigation.c(categoryType)) {
+                        i.putExtra("open_category_type", categoryType);
+                    }
+                    if (!AppLinkNavigation.c(categoryName)) {
+                        i.putExtra("open_category_title", categoryName);
+                    }
+                }
+            }
+
+            // @@ media_account
+            if ("media_account".equals(mHost) || "pgcprofile".equals(mHost)) {
+                i = new Intent(this, PgcActivity.class);
+                long entry_id = getIdParam("entry_id");
+                long media_id = getIdParam("media_id");
+                String gdExtJson = getParam("gd_ext_json");
+
+                // media_id is preferred and mediaid is the fallback; entry_id, when positive, wins
+                // over both.
+                long mediaId = media_id != -1 ? media_id : getIdParam("mediaid");
+                if (entry_id > 0) {
+                    i.putExtra("mediaid", entry_id);
+                } else if (mediaId > 0) {
+                    i.putExtra("mediaid", mediaId);
+                }
+
+                if (!AppLinkNavigation.c(gdExtJson)) {
+                    i.putExtra("gd_ext_json", gdExtJson);
+                }
+
+                int pageType = -1;
+                // Reads mUri with no null check, so a null URI goes to the outer catch and the
+                // result is null.
+                String page_type = mUri.getQueryParameter("page_type");
+                if (!AppLinkNavigation.c(page_type)) {
+                    pageType = getIntParam("page_type");
+                }
+                if (pageType >= 0) {
+                    i.putExtra("page_type", pageType);
+                }
+
+                i.putExtra("use_swipe", true);
+            }
+
+            // @@ wenda_list
+            if ("wenda_list".equals(mHost)) {
+                i = WendaIntentFactory.getInstance().createListIntent(this);
+                if (i != null) {
+                    String listAnsid = getParam("enterfrom_answerid");
+                    String scope = getParam("scope");
+                    // The ext JSON is built from gd_ext_json or enter_from, then scope and ansid
+                    // are merged into it.
+                    String gdExtJson = JsonArticleParser.putJsonField(JsonArticleParser.putJsonField(buildExtJson(), "scope", scope), "ansid", listAnsid);
+                    i.putExtra("gd_ext_json", gdExtJson);
+                    i.putExtra("qid", getParam("qid"));
+                    i = appendApiParam(i);
+                }
+            }
+            // @@ wenda_list_more
+            if ("wenda_list_more".equals(mHost)) {
+                i = WendaIntentFactory.getInstance().createMoreIntent(this);
+                if (i != null) {
+                    i.putExtra("gd_ext_json", buildExtJson());
+                    i.putExtra("qid", getParam("qid"));
+                    i = appendApiParam(i);
+                }
+            }
+
+            // @@ wenda_detail
+            if ("wenda_detail".equals(mHost)) {
+                int group_flag = getIntParamOr("group_flags", 0);
+                int article_type = getIntParamOr("article_type", -1);
+                long flags = getLongParam("flags");
+
+                // The answer id is preferred and groupid is the fallback; either one must be
+                // positive to build a detail intent.
+                long qid = getIdParam("ansid");
+                if (qid == -1) {
+                    qid = getIdParam("groupid");
+                }
+                long item_id = getLongParam("item_id");
+                int aggr_type = getIntParamOr("aggr_type", 0);
+                //  ad_id
+                long ad_id = getIdParam("ad_id");
+                long fromGid = getIdParam("from_gid");
+                boolean showcomment = mUri != null &&
+                        parseBoolean(mUri.getQueryParameter("showcomment"));
+                boolean no_hw = mUri != null &&
+                        parseBoolean(mUri.getQueryParameter("no_hw"));
+
+                if (qid > 0) {
+                    // 用于替换source的内容
+                    String gd_label = getParam("gd_label");
+                    // 以便要打开文章的url
+                    String articleUrl = getParam("article_url");
+
+                    Intent detailIntent = new Intent();
+                    detailIntent.putExtra("view_single_id", true);// 单 id 模式
+                    detailIntent.putExtra("group_id", qid);// 大 ID
+                    detailIntent.putExtra("item_id", item_id);// 小 ID
+                    detailIntent.putExtra("aggr_type", aggr_type);
+                    detailIntent.putExtra("group_flags", group_flag);
+                    detailIntent.putExtra("article_type", article_type);
+                    detailIntent.putExtra("flags", flags);
+
+                    // 埋点， 加入enter_from
+                    String enter_from = getParam("enter_from");
+                    detailIntent.putExtra("enter_from", enter_from);
+                    detailIntent.putExtra("from_gid", fromGid);
+                    String scope = getParam("scope");
+                    String gdExtJson = JsonArticleParser.putJsonField(buildExtJson(), "scope", scope);
+                    detailIntent.putExtra("gd_ext_json", gdExtJson);
+
+                    if (!AppLinkNavigation.c(gd_label)) {
+                        detailIntent.putExtra("detail_source", gd_label);
+                    } else if (mFromNotification) {
+                        // 否则就检查一下是否需要替换source的文字
+                        switch (mNotificationType) {
+                            case 1:
+                                detailIntent.putExtra("detail_source", "click_news_notify");
+                                break;
+                            case 2:
+                                detailIntent.putExtra("detail_source", "click_news_alert");
+                                break;
+                        }
+                    }
+                    if (ad_id > 0) {
+                        detailIntent.putExtra("ad_id", ad_id);
+                        if (!AppLinkNavigation.c(articleUrl)) {
+                            detailIntent.putExtra("article_url", articleUrl);
+                        }
+                        if (!AppLinkNavigation.c(mDownloadAppExtra)) {
+                            detailIntent.putExtra("bundle_download_app_extra", mDownloadAppExtra);
+                        }
+                    }
+                    if (no_hw) {
+                        detailIntent.putExtra("bundle_no_hw_acceleration", no_hw);
+                    }
+                    if (showcomment) {
+                        detailIntent.putExtra("is_jump_comment", showcomment);
+                    }
+
+                    // Extras are assembled in a separate intent and copied over, because the
+                    // factory creates the target intent.
+                    i = WendaIntentFactory.getInstance().createDetailIntent(this, null);
+                    i.putExtras(detailIntent.getExtras());
+                    i = appendApiParam(i);
+                }
+
+            }
+            // @@ talk update
+            if ("talk".equals(mHost)) {
+                i = new Intent(this, UpdateDetailActivity.class);
+                // A missing or non-numeric id throws outside the inner try, so the whole talk link
+                // yields null.
+                i.putExtra("id", Long.valueOf(getParam("id")).longValue());
+
+                try {
+                    // A bad is_from_u11 only drops the u11 extras; the intent for the id is still
+                    // returned.
+                    int is_from_u11 = Integer.valueOf(getParam("is_from_u11"));
+                    if (is_from_u11 > 0) {
+                        i.putExtra("is_from_u11", is_from_u11);
+                        i.putExtra("item_id", Long.valueOf(getParam("item_id")).longValue());
+                    }
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            if ("login".equals(mHost)) {
+                String platform = getParam("platform");
+
+                // 保证platform能和Login platform保持一致
+                if (!TextUtils.isEmpty(platform)) {
+                    // Maps link platform names onto the login platform names; qq becomes
+                    // qzone_sns, and any other value passes through and matches no branch below.
+                    switch (platform) {
+                        case "mobile":
+                            platform = "mobile";
+                            break;
+                        case "weixin":
+                            platform = "weixin";
+                            break;
+                        case "qq":
+                            platform = "qzone_sns";
+                            break;
+                    }
+                }
+
+                String titleType = mUri.getQueryParameter("title_type");
+                String loginSource = mUri.getQueryParameter("login_source");
+
+                AccountService accountInstance = ServiceProvider.getService(AccountService.class);
+                if ("mobile".equals(platform)) {
+                    // When mobile login is blocked, i is left as it was, which is normally null,
+                    // so the launch intent is used.
+                    if(!appConfig.mobileLoginBlocked) {
+                        i = accountInstance.createLoginIntent(this, platform);
+                        i.putExtras(AppLinkNavigation.e(titleType, loginSource));
+                    }
+                } else if ("weixin".equals(platform) ||
+                        "qzone_sns".equals(platform)) {
+                    i = accountInstance.createLoginIntent(this, platform);
+                    i.putExtras(AppLinkNavigation.e(titleType, loginSource));
+                }
+
+            }
+
+            // @@ home feed
+            if ("main_feed".equals(mHost)) {
+                i = new Intent();
+                i.setComponent(new ComponentName(getPackageName(), "com.ss.android.article.lite.activity.MainActivity"));
+                // 67108864 is the same value as FLAG_ACTIVITY_CLEAR_TOP, so OR-ing it again
+                // changes nothing.
+                i.addFlags(67108864 | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            }
+
+            // ========================  补充部分  ===============================
+
+            if (i == null) {
+                i = null;
+            } else {
+
+                // 全局处理
+                String growthFrom = mUri.getQueryParameter("growth_from");
+                if (!TextUtils.isEmpty(growthFrom)) {
+                    i.putExtra("growth_from", growthFrom);
+                }
+
+
+                String categoryId = getParam("category_id");
+                if (!AppLinkNavigation.c(categoryId)) {
+                    i.putExtra("category_id", categoryId);
+                }
+
+                String fromCategory = getParam("from_category");
+                if (!AppLinkNavigation.c(fromCategory)) {
+                    i.putExtra("from_category", fromCategory);
+                }
+
+                String gdExtJson = getParam("gd_ext_json");
+                String iGdExtJson = null;
+                Bundle b = i.getExtras();
+                if (b != null) {
+                    iGdExtJson = b.getString("gd_ext_json");
+                }
+                // The link's gd_ext_json is applied only when the target intent has none yet, so
+                // JSON built by a host block, such as the wenda blocks, is kept.
+                if (!AppLinkNavigation.c(gdExtJson) && AppLinkNavigation.c(iGdExtJson)) {
+                    i.putExtra("gd_ext_json", gdExtJson);
+                }
+                // -1 is treated as absent, so an explicit list_type of -1 in the link is dropped.
+                int listType = getIntParam("list_type");
+                if (listType != -1) {
+                    i.putExtra("list_type", listType);
+                }
+
+
+                // Applied to every built intent, after the host-specific extras.
+                i.putExtra("swipe_mode", 2);
+                applyUriParams(i, mUri);
+            }
+
+        } catch (Exception e) {
+            e.printStackTrace();
+            i = null;
+        }
+
+        return i;
+    }
+
+    /**
+     * A non-empty gd_ext_json is returned as is; otherwise a new object holds only enter_from, or
+     * is "{}" when that is empty.
+     */
+    private String buildExtJson() {
+        String gdExtJson = getParam("gd_ext_json");
+        if (TextUtils.isEmpty(gdExtJson)) {
+            JSONObject extJson = new JSONObject();
+            String enterFrom = getParam("enter_from");
+            if (!TextUtils.isEmpty(enterFrom)) {
+                try {
+                    extJson.put("enter_from", enterFrom);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+            gdExtJson = extJson.toString();
+        }
+        return gdExtJson;
+    }
+
+    /**
+     * Returns the same intent it was given, so callers can chain the call.
+     */
+    private Intent appendApiParam(Intent i) {
+        String apiParam = getParam("api_param");
+        if (!TextUtils.isEmpty(apiParam)){
+            i.putExtra("api_param", apiParam);
+        }
+        return i;
+    }
+
+    // Clears the activities above the target and the rest of its task
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
+    private static void addClearFlags(Intent i) {
+        if (i != null) {
+            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            i.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        }
+    }
+
+    @Override
+    protected final boolean isStayInApp(Uri uri) {
+        if (uri != null) {
+            String gdLabel = uri.getQueryParameter("gd_label");
+            String host = uri.getHost();
+            if ("detail".equals(host)) {
+                if ("baidu_inapp".equals(gdLabel)) {
+                    return true;
+                } else if ("toutiao_yy".equals(gdLabel)) {
+                    return true;
+                } else {
+                    try {
+                        if ("0".equals(uri.getQueryParameter("stay_tt"))) {
+                            return true;
+                        }
+                    } catch (Exception e) {
+                        return false;
+                    }
+                }
+            }
+        }
+        return false;
+    }
+
+}

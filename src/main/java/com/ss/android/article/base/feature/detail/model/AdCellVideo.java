@@ -1,0 +1,64 @@
+package com.ss.android.article.base.feature.detail.model;
+
+import org.json.JSONObject;
+
+/**
+ * Style type 3 ad with video info; this is the type DetailCell uses for mixed ads.
+ */
+public final class AdCellVideo extends AdCellBase
+{
+  public String coverUrl;
+  public int displaySubtype;
+  public String imageUrl;
+  public int imageHeight;
+  public int imageWidth;
+  public boolean isTongtouAd = false;
+  public String cellLabel;
+  public String sourceName;
+  public String cellTitle;
+  public int videoDuration;
+  public int videoHeight;
+  public String videoId;
+  private JSONObject videoInfo;
+  public int videoWidth;
+
+  public AdCellVideo()
+  {
+    super(3);
+  }
+
+  @Override
+  public final void extractFields(JSONObject object)
+  {
+    if (object == null)
+      return;
+    super.extractFields(object);
+    this.imageUrl = object.optString("image");
+    this.imageWidth = object.optInt("image_width");
+    this.imageHeight = object.optInt("image_height");
+    // display_subtype defaults to 3 when absent.
+    this.displaySubtype = object.optInt("display_subtype", 3);
+    object.optString("description");
+    this.cellLabel = object.optString("label", "");
+    this.sourceName = object.optString("source_name", "");
+    this.videoInfo = object.optJSONObject("video_info");
+    this.cellTitle = object.optString("title");
+    this.isTongtouAd = object.optBoolean("is_tongtou_ad");
+    // Without video_info the video fields keep their earlier values.
+    if (this.videoInfo != null)
+    {
+      try
+      {
+        this.videoWidth = this.videoInfo.optInt("width");
+        this.videoHeight = this.videoInfo.optInt("height");
+        this.videoDuration = this.videoInfo.optInt("video_duration");
+        this.videoId = this.videoInfo.optString("video_id");
+        this.coverUrl = this.videoInfo.optString("cover_url");
+      }
+      catch (Exception e)
+      {
+        e.printStackTrace();
+      }
+    }
+  }
+}

@@ -1,0 +1,68 @@
+package com.ss.android.article.base.feature.detail.view;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
+import android.view.animation.DecelerateInterpolator;
+
+import bolts.AppLinkNavigation;
+
+import com.ss.android.article.base.R;
+import com.ss.android.article.base.ui.BaseActionDialog;
+import com.ss.android.article.share.dialog.ShareDialog2;
+import com.ss.android.article.share.entity.ShareItem;
+import com.ss.android.article.share.listener.ShareActionListener;
+
+import java.util.EnumSet;
+
+/**
+ * Action and share panel for the detail page. Panel updates and share actions are skipped once the
+ * owning activity is no longer alive.
+ */
+public class DetailActionDialog extends BaseActionDialog {
+    public int pendingTextResId;
+
+    public DetailActionDialog(Activity activity, final ShareActionListener shareActionListener,
+            int platformFlags, String shareContent, DisplayMode displayMode, EnumSet<CtrlFlag> ctrlFlags) {
+        super(activity, shareActionListener, platformFlags, shareContent, displayMode, ctrlFlags);
+
+        AppLinkNavigation.q();
+    }
+
+    @Override
+    protected final void initViews() {
+        super.initViews();
+        // A positive pending title is applied once and then reset to -1, so a later initViews
+        // keeps whatever title is current.
+        if (pendingTextResId > 0) {
+            titleView.setText(pendingTextResId);
+            pendingTextResId = -1;
+        }
+
+        Animation fadeIn = new AlphaAnimation(0.0f, 1.0f);
+        fadeIn.setDuration(600);
+        Animation fadeOut = new AlphaAnimation(1.0f, 0.0f);
+        fadeOut.setInterpolator(new DecelerateInterpolator(2));
+        fadeOut.setDuration(400);
+    }
+
+    @Override
+    protected final int getLayoutId() {
+        return R.layout.detail_action_dialog;
+    }
+
+    @Override
+    protected final void updatePanel() {
+        if (isActivityAlive()) {
+            super.updatePanel();
+        }
+    }
+
+    @Override
+    public final boolean onShareAction(ShareItem item, View panelView, ShareDialog2 shareDialog) {
+        // Returns false, meaning not handled, when the activity is gone, without calling the
+        // parent.
+        return !isActivityAlive() ? false : super.onShareAction(item, panelView, shareDialog);
+    }
+}

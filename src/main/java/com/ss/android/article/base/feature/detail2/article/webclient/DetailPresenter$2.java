@@ -1,0 +1,23 @@
+package com.ss.android.article.base.feature.detail2.article.webclient;
+
+import com.ss.android.article.base.feature.detail.model.ArticleInfo;
+import com.ss.android.article.base.feature.detail2.article.view.ArticleDetailView;
+import com.ss.android.article.base.feature.detail2.loader.ArticleDetailLoader;
+import com.ss.android.article.base.feature.model.Article;
+
+public final class DetailPresenter$2 implements ArticleDetailLoader.ResultCallback {
+    private DetailPresenter presenter;
+
+    public DetailPresenter$2(DetailPresenter presenter) {
+        this.presenter = presenter;
+    }
+
+    @Override // com.ss.android.article.base.feature.detail2.loader.ArticleDetailLoader.ResultCallback
+    public final void onResult(Object obj, Object obj2) {
+        Article article = (Article) obj;
+        ArticleInfo articleInfo = (ArticleInfo) obj2;
+        if (this.presenter.hasMvpView()) {
+            ((ArticleDetailView) this.presenter.getMvpView()).onInfoLoaded(article, articleInfo);
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package com.ss.android.article.base.feature.detail2.article.webclient;
+
+import com.ss.android.article.base.feature.detail.model.ArticleDetailModel;
+import com.ss.android.article.base.feature.detail2.article.view.ArticleDetailView;
+import com.ss.android.article.base.feature.detail2.loader.ArticleDetailLoader;
+import com.ss.android.article.base.feature.model.Article;
+
+public final class DetailPresenter$3 implements ArticleDetailLoader.ResultCallback {
+    private DetailPresenter presenter;
+
+    public DetailPresenter$3(DetailPresenter presenter) {
+        this.presenter = presenter;
+    }
+
+    @Override // com.ss.android.article.base.feature.detail2.loader.ArticleDetailLoader.ResultCallback
+    public final void onResult(Object obj, Object obj2) {
+        Article article = (Article) obj;
+        ArticleDetailModel articleDetailModel = (ArticleDetailModel) obj2;
+        if (this.presenter.hasMvpView()) {
+            ((ArticleDetailView) this.presenter.getMvpView()).onDetailLoaded(article, articleDetailModel);
+        }
+    }
+}

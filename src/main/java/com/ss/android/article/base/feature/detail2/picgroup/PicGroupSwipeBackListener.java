@@ -1,0 +1,19 @@
+package com.ss.android.article.base.feature.detail2.picgroup;
+
+import com.ss.android.article.base.feature.detail2.picgroup.panel.PictureDetailHolder;
+import com.ss.android.article.base.ui.SwipeBackLayout;
+
+final class PicGroupSwipeBackListener implements SwipeBackLayout.OnSwipeFinishListener {
+    
+    private PictureDetailHolder holder;
+    
+    PicGroupSwipeBackListener(PictureDetailHolder pictureDetailHolder) {
+        holder = pictureDetailHolder;
+    }
+    
+    public final void onSwipeFinish() {
+        // When a swipe finishes, the comment panel is closed with animation instead of the
+        // activity ending.
+        holder.commentBar.closeComments(true);
+    }
+}

@@ -1,0 +1,65 @@
+package com.ss.android.article.base.feature.detail2.picgroup;
+
+import android.animation.Animator;
+import android.view.MotionEvent;
+
+import com.bytedance.common.utility.DimensUtils;
+import com.ss.android.article.base.feature.detail2.picgroup.panel.PictureDetailHolder;
+import com.ss.android.article.base.ui.SwipeBackLayout;
+
+final class PicGroupSwipeDragListener implements SwipeBackLayout.SwipeCallback {
+    
+    final PictureDetailHolder holder;
+    private PictureDetailFragment fragment;
+    
+    PicGroupSwipeDragListener(PictureDetailFragment pictureDetailFragment, PictureDetailHolder pictureDetailHolder) {
+        fragment = pictureDetailFragment;
+        holder = pictureDetailHolder;
+    }
+    
+    public final boolean canSwipe(MotionEvent motionEvent, int direction) {
+        boolean flag = false;
+        // Direction 0 is always allowed; direction 2 only once the list is scrolled to its top, so
+        // dragging cannot steal the list's own scrolling.
+        if (direction == 0 || (direction == 2 && !holder.listView.canScrollVertically(-1))) {
+            flag = true;
+        }
+        return flag;
+    }
+    
+    public final void onSwipe(int paramInt1, int paramInt2) {
+        // Upward drags are clamped to 0, so the panel never moves above its resting place.
+        if (paramInt1 < 0) {
+            paramInt1 = 0;
+        }
+        this.holder.listView.setTranslationY(paramInt1);
+        this.holder.contentView.setTranslationY(paramInt1);
+    }
+    
+    public final void onRelease(int paramInt1, int paramInt2) {
+        // Releases shorter than 30dp snap back over 200ms; longer ones slide the whole layout off
+        // screen.
+        if (paramInt1 < DimensUtils.dip2Px(this.fragment.context, 30.0F)) {
+            this.holder.listView.animate().setDuration(200L).translationY(0.0F);
+            this.holder.contentView.animate().setDuration(200L).translationY(0.0F);
+            return;
+        }
+        PicGroupSwipeDragListener self = this;
+        this.holder.swipeBackLayout.animate().setDuration(200L).translationY(this.holder.swipeBackLayout.getHeight()).setListener(new Animator.AnimatorListener() {
+            public final void onAnimationStart(Animator paramAnonymousAnimator) {}
+            
+            // Translations are reset only after the slide ends, so the panel is back in place for
+            // the next time it opens.
+            public final void onAnimationEnd(Animator paramAnonymousAnimator) {
+                self.holder.listView.setTranslationY(0.0F);
+                self.holder.contentView.setTranslationY(0.0F);
+                self.holder.commentBar.closeComments(true);
+                self.holder.swipeBackLayout.setTranslationY(0.0F);
+            }
+            
+            public final void onAnimationCancel(Animator paramAnonymousAnimator) {}
+            
+            public final void onAnimationRepeat(Animator paramAnonymousAnimator) {}
+        });
+    }
+}

@@ -1,0 +1,39 @@
+package com.ss.android.article.base.feature.detail2.view;
+
+import android.animation.Animator;
+
+import com.bytedance.common.utility.DimensUtils;
+
+/**
+ * Fade-in listener: both bars must be visible before the alpha rises, otherwise the fade would run
+ * on hidden views.
+ */
+final class DetailBarsController$1 implements Animator.AnimatorListener {
+    private DetailBarsController controller;
+
+    DetailBarsController$1(DetailBarsController paramDetailBarsController) {
+        this.controller = paramDetailBarsController;
+    }
+
+    public final void onAnimationCancel(Animator paramAnimator) {
+    }
+
+    /**
+     * Children are enabled again only while the presenter is active, so a page that has gone
+     * inactive mid-fade stays inert.
+     */
+    public final void onAnimationEnd(Animator paramAnimator) {
+        if (this.controller.state.isActive()) {
+            this.controller.setChildrenEnabled(true);
+        }
+    }
+
+    public final void onAnimationRepeat(Animator paramAnimator) {
+    }
+
+    public final void onAnimationStart(Animator paramAnimator) {
+        this.controller.setChildrenEnabled(false);
+        DimensUtils.setViewVisibility(this.controller.titleBar, 0);
+        DimensUtils.setViewVisibility(this.controller.toolBar, 0);
+    }
+}

@@ -1,0 +1,47 @@
+package com.ss.android.article.base.feature.detail2.view;
+
+import android.animation.Animator;
+
+import com.bytedance.common.utility.DimensUtils;
+
+/**
+ * Fade-out listener: taps are blocked from the start of the fade until it ends.
+ */
+final class DetailBarsController$2 implements Animator.AnimatorListener {
+    private DetailBarsController controller;
+
+    DetailBarsController$2(DetailBarsController paramDetailBarsController) {
+        this.controller = paramDetailBarsController;
+    }
+
+    public final void onAnimationCancel(Animator paramAnimator) {
+    }
+
+    /**
+     * Nothing is reset when the presenter is no longer active, so the bars keep their faded alpha.
+     */
+    public final void onAnimationEnd(Animator paramAnimator) {
+        if (this.controller.state.isActive()) {
+            this.controller.setChildrenEnabled(true);
+            // Only a bar whose alpha reached 0 is set INVISIBLE (4), which keeps its layout space;
+            // a partly faded bar stays visible.
+            if (this.controller.titleBar.getAlpha() == 0.0F) {
+                DimensUtils.setViewVisibility(this.controller.titleBar, 4);
+            }
+            if (this.controller.toolBar.getAlpha() == 0.0F) {
+                DimensUtils.setViewVisibility(this.controller.toolBar, 4);
+            }
+            // Alpha goes back to 1 after the visibility check, so the next fade-in starts from a
+            // visible bar that is simply hidden.
+            this.controller.titleBar.setAlpha(1.0F);
+            this.controller.toolBar.setAlpha(1.0F);
+        }
+    }
+
+    public final void onAnimationRepeat(Animator paramAnimator) {
+    }
+
+    public final void onAnimationStart(Animator paramAnimator) {
+        this.controller.setChildrenEnabled(false);
+    }
+}

@@ -1,0 +1,21 @@
+package com.ss.android.article.base.feature.detail2.view;
+
+import android.animation.ValueAnimator;
+
+/**
+ * Applies each animated alpha to both bars so they fade in step; the animator must produce Float
+ * values or the cast fails.
+ */
+final class DetailBarsController$3 implements ValueAnimator.AnimatorUpdateListener {
+    private DetailBarsController controller;
+
+    DetailBarsController$3(DetailBarsController paramDetailBarsController) {
+        this.controller = paramDetailBarsController;
+    }
+
+    public final void onAnimationUpdate(ValueAnimator paramValueAnimator) {
+        float f = ((Float) paramValueAnimator.getAnimatedValue()).floatValue();
+        this.controller.titleBar.setAlpha(f);
+        this.controller.toolBar.setAlpha(f);
+    }
+}

@@ -1,0 +1,21 @@
+package com.ss.android.article.base.feature.detail2.view;
+
+import android.animation.ValueAnimator;
+
+/**
+ * Same per-frame alpha update as the other listener, used by the second animator; both bars always
+ * receive the same value.
+ */
+final class DetailBarsController$4 implements ValueAnimator.AnimatorUpdateListener {
+    private DetailBarsController controller;
+
+    DetailBarsController$4(DetailBarsController paramDetailBarsController) {
+        this.controller = paramDetailBarsController;
+    }
+
+    public final void onAnimationUpdate(ValueAnimator paramValueAnimator) {
+        float f = ((Float) paramValueAnimator.getAnimatedValue()).floatValue();
+        this.controller.titleBar.setAlpha(f);
+        this.controller.toolBar.setAlpha(f);
+    }
+}

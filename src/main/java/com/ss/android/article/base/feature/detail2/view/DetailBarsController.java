@@ -1,0 +1,52 @@
+package com.ss.android.article.base.feature.detail2.view;
+
+import android.animation.Animator;
+import android.animation.ValueAnimator;
+
+import com.ss.android.article.base.feature.detail2.presenter.ArticleDetailPresenter;
+import com.ss.android.article.base.feature.detail2.widget.DetailTitleBar;
+import com.ss.android.article.base.feature.detail2.widget.DetailToolBar;
+
+/**
+ * Shows and hides the title and tool bars together by fading their alpha, and blocks taps on their
+ * children while a fade runs.
+ */
+public final class DetailBarsController
+{
+  ValueAnimator fadeInAnimator;
+  ValueAnimator fadeOutAnimator;
+  Animator.AnimatorListener fadeInListener;
+  Animator.AnimatorListener fadeOutListener;
+  ArticleDetailPresenter state;
+  DetailTitleBar titleBar;
+  DetailToolBar toolBar;
+  
+  public DetailBarsController(ArticleDetailPresenter paramArticleDetailPresenter, DetailTitleBar paramDetailTitleBar, DetailToolBar paramDetailToolBar)
+  {
+    this.state = paramArticleDetailPresenter;
+    this.titleBar = paramDetailTitleBar;
+    this.toolBar = paramDetailToolBar;
+  }
+  
+  /**
+   * Title bar children are handled first, then tool bar children; both bars always get the same
+   * state, so they never disagree about input.
+   */
+  final void setChildrenEnabled(boolean paramBoolean)
+  {
+    int j = this.titleBar.getChildCount();
+    int i = 0;
+    while (i < j)
+    {
+      this.titleBar.getChildAt(i).setEnabled(paramBoolean);
+      i += 1;
+    }
+    j = this.toolBar.getChildCount();
+    i = 0;
+    while (i < j)
+    {
+      this.toolBar.getChildAt(i).setEnabled(paramBoolean);
+      i += 1;
+    }
+  }
+}

@@ -1,0 +1,19 @@
+package com.ss.android.article.base.feature.detail2.view;
+
+import android.view.View;
+import android.widget.EditText;
+
+/**
+ * Clears the link field in place; the dialog stays open.
+ */
+final class DetailLinkHelper$2 implements View.OnClickListener {
+    private EditText editText;
+
+    DetailLinkHelper$2(EditText paramEditText) {
+        this.editText = paramEditText;
+    }
+
+    public final void onClick(View paramView) {
+        this.editText.setText("");
+    }
+}

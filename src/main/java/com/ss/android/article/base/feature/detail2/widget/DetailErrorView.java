@@ -1,0 +1,152 @@
+package com.ss.android.article.base.feature.detail2.widget;
+
+import android.annotation.TargetApi;
+import android.content.Context;
+import android.content.res.ColorStateList;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import bolts.AppLinkNavigation;
+
+import com.bytedance.common.utility.DimensUtils;
+import com.ss.android.article.base.app.AppData;
+import com.ss.android.article.base.ui.LoadingFlashView;
+import com.ss.android.article.base.ui.NoDataButtonFactory;
+import com.ss.android.article.base.ui.NoDataImageFactory;
+import com.ss.android.article.base.ui.NoDataTextFactory;
+import com.ss.android.article.base.ui.NoDataView;
+import com.ss.android.article.base.ui.NoDataViewFactory;
+import com.ss.android.article.base.ui.RetryButtonItem;
+import com.ss.android.detail.R;
+
+/**
+ * Overlay that switches between a loading animation and a "no network" view with a retry button;
+ * only one of them is visible at a time.
+ */
+public class DetailErrorView
+  extends FrameLayout
+{
+  public NoDataView emptyView;
+  private LoadingFlashView loadingView;
+  View.OnClickListener retryClickListener;
+  /**
+   * Fixed listener given to the retry button when the view is built; it forwards to whatever
+   * listener is set later and does nothing while none is set.
+   */
+  private View.OnClickListener internalClickListener = new View.OnClickListener() {
+        public final void onClick(View paramAnonymousView) {
+            if (DetailErrorView.this.retryClickListener != null) {
+                DetailErrorView.this.retryClickListener.onClick(paramAnonymousView);
+            }
+        }
+    };
+  
+  public DetailErrorView(Context paramContext)
+  {
+    super(paramContext);
+    initView();
+  }
+  
+  public DetailErrorView(Context paramContext, AttributeSet paramAttributeSet)
+  {
+    super(paramContext, paramAttributeSet);
+    initView();
+  }
+  
+  @TargetApi(11)
+  public DetailErrorView(Context paramContext, AttributeSet paramAttributeSet, int paramInt)
+  {
+    super(paramContext, paramAttributeSet, paramInt);
+    initView();
+  }
+  
+  private void initView()
+  {
+    LayoutInflater.from(getContext()).inflate(R.layout.detail_error_view, this);
+    this.loadingView = ((LoadingFlashView)findViewById(R.id.loading_view));
+    // The no-data view is built with a not-network image, tip text and a retry button wired to the
+    // internal listener.
+    this.emptyView = AppLinkNavigation.a(getContext(), this, NoDataImageFactory.createImage(NoDataViewFactory.ImgType.NOT_NETWORK), NoDataTextFactory.createText(getContext().getString(R.string.not_network_tip)), NoDataButtonFactory.createButton(new RetryButtonItem(getContext().getString(R.string.label_retry), this.internalClickListener)));
+    FrameLayout.LayoutParams localLayoutParams = (FrameLayout.LayoutParams)this.emptyView.getLayoutParams();
+    // Width and height -2 are WRAP_CONTENT and gravity 17 is CENTER, which keeps the empty view
+    // centered in the frame instead of filling it.
+    localLayoutParams.width = -2;
+    localLayoutParams.height = -2;
+    localLayoutParams.gravity = 17;
+  }
+  
+  public void setOnRetryClickListener(View.OnClickListener paramOnClickListener)
+  {
+    this.retryClickListener = paramOnClickListener;
+  }
+  
+  /**
+   * Makes the overlay visible, starts showing the loading view and hides the empty view; views
+   * already in the right state are left alone.
+   */
+  public final void showLoading()
+  {
+    if (getVisibility() != 0) {
+      setVisibility(0);
+    }
+    if (this.loadingView.getVisibility() != 0)
+    {
+        this.loadingView.setVisibility(0);
+        AppData.getInstance3();
+        AppData.isGuardPassed();
+    }
+    if (this.emptyView.getVisibility() == 0) {
+      this.emptyView.setVisibility(8);
+    }
+  }
+  
+  /**
+   * The flag selects night styling for the retry button, otherwise the normal theme. Styling is
+   * applied only when the empty view becomes visible, so calling again while it is already shown
+   * does not switch themes.
+   */
+  public final void showError(boolean paramBoolean)
+  {
+    if (getVisibility() != 0) {
+      setVisibility(0);
+    }
+    if (this.loadingView.getVisibility() == 0) {
+      this.loadingView.setVisibility(8);
+    }
+    if (this.emptyView.getVisibility() != 0)
+    {
+      this.emptyView.setVisibility(0);
+      if (paramBoolean)
+      {
+        ColorStateList localColorStateList = getResources().getColorStateList(R.color.tv_no_data_action_night);
+        NoDataView localNoDataView = this.emptyView;
+        int i = R.drawable.btn_no_data_action_night;
+        // Any exception while restyling the button is swallowed, so the error view is still shown,
+        // possibly with the previous button style.
+        try
+        {
+          localNoDataView.actionButton.setTextColor(localColorStateList);
+          DimensUtils.setViewBackground((View) localNoDataView.actionButton, i);
+          return;
+        }
+        catch (Exception localException) {}
+      }
+      else
+      {
+        this.emptyView.applyNormalTheme();
+      }
+    }
+  }
+  
+  /**
+   * Consumes every touch so taps on the overlay never reach the page underneath.
+   */
+  public boolean onTouchEvent(MotionEvent paramMotionEvent)
+  {
+    super.onTouchEvent(paramMotionEvent);
+    return true;
+  }
+}

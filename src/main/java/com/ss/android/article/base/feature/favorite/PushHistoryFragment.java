@@ -1,0 +1,408 @@
+package com.ss.android.article.base.feature.favorite;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.ListView;
+
+import bolts.AppLinkNavigation;
+
+import com.bytedance.article.common.error.ErrorCodeResolver;
+import com.bytedance.frameworks.base.service.ServiceProvider;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.ss.android.action.ActionController;
+import com.ss.android.article.base.feature.detail.presenter.NotifyViewController;
+import com.ss.android.article.base.feature.detail2.DetailIntentFactory;
+import com.ss.android.article.base.feature.feed.activity.ArticleListFragment;
+import com.ss.android.article.base.feature.feed.presenter.ArticleQueryCallback;
+import com.ss.android.article.base.feature.feed.presenter.ArticleQueryHandler;
+import com.ss.android.article.base.feature.feed.presenter.ArticleQueryObj;
+import com.ss.android.article.base.feature.feed.presenter.FeedLoadTask;
+import com.ss.android.article.base.feature.list.FeedActionHandler;
+import com.ss.android.article.base.feature.list.FeedListAdapter;
+import com.ss.android.article.base.feature.model.CellRef;
+import com.ss.android.article.base.feature.share.ArticleShareHelper;
+import com.ss.android.article.base.utils.TimeFormatter;
+import com.ss.android.common.event.EventLogger;
+import com.ss.android.common.util.NetworkUtils;
+import com.ss.android.feed.R;
+import com.ss.android.model.ItemKey;
+import com.ss.android.model.ItemType;
+
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Push-history tab (list type 9). Pages are fetched by cursor: each later page starts from the
+ * behotTime of the last loaded item.
+ */
+public final class PushHistoryFragment extends ArticleListFragment
+    implements FeedActionHandler, ArticleQueryCallback
+{
+	protected boolean firstPage = true;
+    private boolean firstLoad;
+    /**
+     * -1 means no load has started yet. onResume moves it to 0, so the automatic first load runs
+     * only once.
+     */
+    private long loadedTime = -1L;
+    private int pageIndex;
+    private ArticleQueryHandler queryPresenter;
+    /**
+     * Set to 1 just before opening the detail screen, so the next onResume does not reload the
+     * list. Every onResume resets it to 0.
+     */
+    private int skipRefresh;
+    private String tag;
+    
+    public PushHistoryFragment()
+    {
+    	firstLoad = true;
+        queryPresenter = new ArticleQueryHandler(this);
+    }
+
+    @Override
+    protected final void onEvent(String eventName){
+    	EventLogger.logEvent(getActivity(), "push_history", eventName);
+    }
+
+    @Override
+    protected final void onEvent(String eventName, ItemKey itemKey){
+    	// Events without a positive groupId are dropped entirely, not logged without an item.
+    	if(itemKey!=null && itemKey.groupId >0L){
+    		JSONObject localJSONObject = new JSONObject();
+    		try{
+    			localJSONObject.put("item_id", itemKey.itemId);
+    			localJSONObject.put("aggr_type", itemKey.aggrType);
+    		}catch(JSONException localJSONException){
+    		}
+    		EventLogger.logEvent(getActivity(), "push_history", eventName, itemKey.groupId, 0L, localJSONObject);
+    	}
+    }
+    
+    @Override
+    public final void onCreate(Bundle savedInstanceState){
+        super.onCreate(savedInstanceState);
+        this.loadedTime = -1L;
+    }
+
+    @Override
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup container, Bundle paramBundle){
+        return super.onCreateView(layoutInflater, container, paramBundle);
+    }
+
+    @Override
+    public final void onActivityCreated(Bundle savedInstanceState){
+        super.onActivityCreated(savedInstanceState);
+        Bundle localBundle = getArguments();
+        if(localBundle != null){
+        	tag = localBundle.getString("tag");
+        }
+        boolean bool = AppLinkNavigation.c(this.tag);
+        if(bool){
+        	tag="news";
+        }
+        mArticleActionHelper = new ActionController(mContext);
+        mDetailHelper = new NotifyViewController(getActivity(), ItemType.ARTICLE, queryPresenter, 
+        		mArticleActionHelper, "xiangping");
+        mArticleShareHelper = new ArticleShareHelper(this.getActivity(), mArticleActionHelper,
+        		mDetailHelper, 201);
+        mArticleShareHelper.category = "__favor__";
+        FragmentActivity localFragmentActivity = getActivity();
+        this.mAdapter = new FeedListAdapter(localFragmentActivity, this, this.mNetworkMonitor, 
+        		this.mRootView, this, 9, this.mDiggAnimationView, this.mArticleActionHelper, 
+        		this.mArticleShareHelper, "__favor__");
+        registerLifeCycleMonitor(this.mAdapter);
+        mAdapter.attachListView(mListView);
+        mListView.setRecyclerListener(mAdapter);
+        mListView.setAdapter(mAdapter);
+        mPullRefreshList.setMode(PullToRefreshBase.Mode.DISABLED);
+        mPullRefreshList.setGravity(Gravity.TOP);
+        // A pull is ignored while a request is in flight. Otherwise it restarts from the first
+        // page.
+        PullToRefreshBase.c<ListView> local1 = new PullToRefreshBase.c<ListView>()
+        {
+          @Override
+          public final void a(PullToRefreshBase<ListView> paramPullToRefreshBase)
+          {
+            if (!PushHistoryFragment.this.mIsLoading)
+            {
+              PushHistoryFragment.this.firstPage = true;
+              PushHistoryFragment.this.queryData();
+            }
+          }
+        };
+        this.mPullRefreshList.setOnRefreshListener(local1);
+        this.mIsLoading = false;
+    }
+
+    @Override
+    public final void onDestroyView(){
+        super.onDestroyView();
+    }
+
+    @Override
+    public final void onResume(){
+        super.onResume();
+        // Captures the list position before any reload, so the scroll is restored at the end of
+        // onResume.
+        int i = refreshList(-1, false);
+        if ((!this.mIsLoading) && (this.loadedTime < 0L) && (this.skipRefresh != 1)){
+          this.loadedTime = 0L;
+          this.firstPage = true;
+          queryData();
+        }
+        this.skipRefresh = 0;
+        setSelectionFromTop(i);
+    }
+
+    @Override
+    public final void onStop(){
+        super.onStop();
+        if (this.mNoDataView != null)
+            this.mNoDataView.onActivityStop();
+    }
+
+    @Override
+    protected final int getViewLayout(){
+        return R.layout.favorite_history_fragment;
+    }
+
+    @Override
+    protected final void doHandleItemClick(int paramInt, CellRef paramCellRef, View paramView, boolean paramBoolean1, boolean paramBoolean2){
+    	if (mData.isEmpty()) {
+            return;
+        }
+        FragmentActivity localFragmentActivity = getActivity();
+        if ((localFragmentActivity == null) || (paramCellRef == null))
+            return;
+        // The current list and the clicked index are stored under list type 9, so the detail
+        // screen can page through the same items.
+        this.mListData.clickedPosition = paramInt;
+        this.mListData.dataList = this.mData;
+        mAppData.putListData(this.mListData, 9, null);
+        this.skipRefresh = 1;
+        // Leaving skipRefresh at 1 keeps the list and scroll position when returning from detail.
+        TimeFormatter.fromDetail = true;
+        Intent localIntent = new Intent();
+        localIntent.putExtra("tag", this.tag);
+        localIntent.putExtra("list_type", 9);
+        localIntent.putExtra("view_comments", paramBoolean1);
+        localIntent.putExtra("show_write_comment_dialog", paramBoolean2);
+        DetailIntentFactory localDetailIntentFactory = ServiceProvider.getService(DetailIntentFactory.class);
+        Intent detailIntent = localDetailIntentFactory.createDetailIntent(localFragmentActivity, localIntent.getExtras());
+        startActivityForResult(detailIntent, 110);
+    }
+
+    @Override
+    protected final boolean getRemoveDislikedItem(){
+        return false;
+    }
+
+    @Override
+    protected final void refreshListHook(){
+        if (this.mData.isEmpty())
+        	showNoDataView();
+        else
+            hideNoDataView();
+    }
+
+    @Override
+    protected final int getListType(){
+        return 9;
+    }
+
+    @Override
+    public final String getCategoryName(){
+        return "push_history";
+    }
+
+    @Override
+    protected final String getListCategory(){
+        return null;
+    }
+
+    @Override
+    protected final void queryData(){
+        // Nothing is loaded yet, so a next page has no cursor; force a first-page load.
+        if (mData.isEmpty()){
+          this.firstPage = true;
+          if (this.firstLoad){
+            this.firstLoad = false;
+          }
+        }
+        // Paging past the end only completes the pull indicator and sends no request.
+        if ((!this.firstPage) && (!this.mListData.hasMore)){
+            this.mPullRefreshList.d();
+            return;
+        }
+        long l1 = 0L;
+        if (!this.firstPage){
+          long l2;
+          if (mData.isEmpty()){
+            l2 = 0L;
+            l1 = l2;
+          } else {
+            // The cursor is the behotTime of the last item. With no usable cursor (0 or less),
+            // paging stops. mIsLoading is left unchanged and no request is sent.
+            l1 = this.mData.get(-1 + this.mData.size()).behotTime;
+          }
+          if (l1 <= 0L){
+            this.mListData.hasMore = false;
+            this.mListData.hasMoreLocal = false;
+            return;
+          }
+        }
+        // pageIndex doubles as a request id that travels in the query object. A result whose
+        // categoryId no longer matches is ignored. For example, if requests 3 and 4 overlap, only
+        // the result for 4 is applied.
+        this.pageIndex = (1 + this.pageIndex);
+        this.mIsLoading = true;
+        hideNoDataView();
+        // The footer spinner is only for appending; a first-page load uses the pull-refresh
+        // indicator instead.
+        if ((this.mData.isEmpty()) || (this.firstPage)){
+            this.mFooter.hide();
+        }else{
+        	this.mFooter.showLoading();
+        }
+        if (this.firstPage){
+        	this.mPullRefreshList.e();
+        }
+        // The cursor stays 0 for a first-page request.
+        ArticleQueryObj localArticleQueryObj = new ArticleQueryObj(this.pageIndex, l1, 9);
+        localArticleQueryObj.searchId = "push";
+        FeedLoadTask localFeedLoadTask = new FeedLoadTask(this.mContext, this.queryPresenter, localArticleQueryObj);
+        localFeedLoadTask.start();
+    }
+
+    @Override
+    public final void onArticleQuery(ArticleQueryObj queryObj){
+    }
+
+    @Override
+    public final void onArticleQueryResult(boolean success, ArticleQueryObj queryObj){
+        // Drops results arriving after the view is gone, and stale results from an older request.
+        if (!this.isViewValid() || (queryObj == null) || (queryObj.categoryId != this.pageIndex)){
+            return;
+        }
+        this.mFooter.hide();
+        this.mIsLoading = false;
+        boolean prefetchFeeds = false;
+        boolean forceMixList = false;
+        if (!success){
+        	int errorStringRes = ErrorCodeResolver.getErrorStringRes(queryObj.statusCode);
+        	String text = getString(errorStringRes);
+        	showNotify(text, true);
+            // After a failed first page, firstPage is cleared, so a later scroll-triggered load is
+            // treated as a next page.
+            if (this.firstPage){
+                this.mPullRefreshList.d();
+                this.firstPage = false;
+            }
+            this.refreshList();
+            if (this.mData.isEmpty());
+        }
+        else{
+        	List<CellRef> responseList = this.mAppData.filterCellRefs(queryObj.articles);
+            List<CellRef> dataList;
+            if (this.firstPage){
+                this.mListData.lastTime = 0L;
+                // The first page replaces the list, so old items are cleared before the response
+                // is merged in.
+                this.mData.clear();
+                dataList = AppLinkNavigation.a(this.mData, responseList);
+                this.firstPage = false;
+                if(!queryObj.isRefresh){
+                	this.mListData.hasMore = queryObj.hasNewData;
+                }
+                if(dataList.isEmpty()){
+                	this.mListData.hasMoreLocal = false;
+                }
+                // A mixed first-page result immediately triggers another first-page load, but only
+                // if the network is available.
+                forceMixList = !queryObj.isRefresh && queryObj.isMixed && queryObj.isSuccess;
+                this.mAdsAppItem = queryObj.adsAppItem;
+                if (queryObj.adsAppItem != null){
+                	showNotify(this.mAdsAppItem , false);
+                }
+                this.mPullRefreshList.d();
+                prefetchFeeds = true;
+            }else{
+            	if (!queryObj.isRefresh){
+            		this.mListData.hasMore = queryObj.hasNewData;
+            	}
+            	dataList = AppLinkNavigation.a(this.mData, responseList);
+            	if (!dataList.isEmpty()){
+            		this.mListData.hasMoreLocal = true;
+            	}else{
+            		if (queryObj.isRefresh){
+            			this.mListData.hasMoreLocal = false;
+                	}
+            	}
+            }
+            
+            if (!dataList.isEmpty()){
+            	this.mData.addAll(dataList);
+            }
+            // lastTime keeps the smallest positive endTime seen. Without a usable endTime, it
+            // steps down by 1 and never goes below 0. For example, lastTime 5 with endTime 3
+            // becomes 3; lastTime 5 with endTime 0 becomes 4.
+            if (queryObj.endTime > 0L && (this.mListData.lastTime <= 0L || this.mListData.lastTime > queryObj.endTime)){
+            	this.mListData.lastTime = queryObj.endTime;
+            }else{
+            	this.mListData.lastTime = Math.max(0L, -1L + this.mListData.lastTime);
+            }
+            this.refreshList();
+            // Jumps to the top only after a first page, not after appending.
+            if (!this.mData.isEmpty() && prefetchFeeds){
+              this.mListView.setSelection(0);
+            }
+            if ((forceMixList) && (NetworkUtils.isNetworkAvailable(this.mContext))){
+            	this.firstPage = true;
+                queryData();
+            }
+        }
+    }
+
+	@Override
+	public final int contextType() {
+		return 0;
+	}
+
+	@Override
+	public final void onScroll(AbsListView paramAbsListView, int firstVisibleItem,
+			int visibleItemCount, int totalItemCount) {
+		super.onScroll(paramAbsListView, firstVisibleItem, visibleItemCount, totalItemCount);
+		if (this.mAdapter != null)
+		      this.mAdapter.setScrolling(false);
+		    if (this.mIsLoading) {
+		      return;
+		    }
+		    // Loads the next page once the last row is visible. Lists of one row or fewer never
+		    // trigger this.
+		    if ((!this.mData.isEmpty()) && (totalItemCount > 1) && (totalItemCount == firstVisibleItem + visibleItemCount))
+		      queryData();
+	}
+
+
+	@Override
+	public final void onViewScrollChanged(int x, int y, int oldx, int oldy) {
+		super.onViewScrollChanged(x, y, oldx, oldy);
+		if (mAdapter != null) {
+		      this.mAdapter.setScrolling(false);
+		    }
+	}
+
+	@Override
+	public final void onDeleteFavorClick(CellRef paramCellRef)
+	{
+	}
+}

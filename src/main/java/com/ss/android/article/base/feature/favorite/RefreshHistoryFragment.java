@@ -1,0 +1,140 @@
+package com.ss.android.article.base.feature.favorite;
+
+import android.os.Bundle;
+import android.view.View;
+
+import bolts.AppLinkNavigation;
+
+import com.ss.android.article.base.feature.feed.presenter.ArticleQueryHandler;
+import com.ss.android.article.base.feature.feed.presenter.ArticleQueryObj;
+import com.ss.android.article.base.feature.feed.presenter.FeedLoadTask;
+import com.ss.android.article.base.feature.model.CellRef;
+import com.ss.android.feed.R;
+import com.ss.android.model.ItemKey;
+
+import java.util.List;
+
+/**
+ * Refresh-history list (type 10), built on the read-history screen. It appends pages by behotTime
+ * cursor.
+ */
+public final class RefreshHistoryFragment extends ReadHistoryFragment
+{
+    private int pageIndex ;
+    private ArticleQueryHandler queryPresenter;
+
+    public RefreshHistoryFragment(){
+    	pageIndex = 0;
+        queryPresenter=new ArticleQueryHandler(this);
+    }
+
+
+    @Override
+    public final void onArticleQueryResult(boolean success, ArticleQueryObj queryObj){
+        // Same stale-request guard as the push history tab: only the latest pageIndex is applied.
+        if ((!isViewValid()) || (queryObj == null) || (queryObj.categoryId != this.pageIndex)){
+          return;
+        }
+        // Failures are ignored. The list and footer stay as they were, with no message shown.
+        if (success){
+        List<CellRef> responseList = mAppData.filterCellRefs(queryObj.articles);
+        List<CellRef> dataList = AppLinkNavigation.a(mData,responseList);
+        mListData.hasMore = queryObj.hasNewData;
+        if (dataList.isEmpty()){
+        	mListData.hasMoreLocal = false;
+        }
+        mData.addAll(dataList);
+        refreshList();
+        }	
+    }
+    
+    @Override
+    public final void onLoginStateChanged(boolean loggedIn, int flags){
+    	// This list is shown whatever the login state, so the login tip is always hidden.
+    	if(mLoginTipView!=null && mPullRefreshList!=null){
+    		mLoginTipView.setVisibility(View.GONE);
+        	mPullRefreshList.setVisibility(View.VISIBLE);
+    	}    	
+    }
+
+    @Override
+    public final void onResume(){
+        super.onResume();
+        // Every resume requests the page after the last loaded item, so returning to the tab
+        // appends rather than reloads.
+        queryData();
+    }
+
+
+    @Override
+    public final void onViewCreated(View paramView, Bundle paramBundle){
+        super.onViewCreated(paramView, paramBundle);
+        // The footer and pull indicator start hidden; this screen never shows them.
+        this.mFooter.hide();
+        this.mPullRefreshList.setRefreshing(false);
+    }
+
+    @Override
+    public final void onActivityCreated(Bundle paramBundle){
+        super.onActivityCreated(paramBundle);
+        this.mLoginTipView.setVisibility(View.GONE);
+        this.mPullRefreshList.setVisibility(View.VISIBLE);
+    }
+
+
+	@Override
+	protected final void onEvent(String eventName){
+		
+	}
+
+	@Override
+	protected final void onEvent(String eventName, ItemKey itemKey){
+
+	}
+
+	@Override
+	protected final int getViewLayout(){
+	    return R.layout.favorite_history_fragment;
+	}
+
+	@Override
+	protected final void refreshListHook(){
+	    if (this.mData.isEmpty()){
+	    	showNoDataView();
+	    }else{
+	    	hideNoDataView();
+	    }
+	}
+
+	@Override
+	protected final int getListType(){
+	    return 10;
+	}
+
+	@Override
+	protected final String getListCategory(){
+	    return null;
+	}
+
+	@Override
+	protected final void queryData(){
+        // Each request gets a new id. The cursor is 0 when empty, otherwise the last item's
+        // behotTime.
+        this.pageIndex = (1 + this.pageIndex);
+	    long lastCursor=0;
+	    if(!mData.isEmpty()){
+	    	lastCursor = mData.get(mData.size()-1).behotTime;
+	    }
+        ArticleQueryObj localArticleQueryObj = new ArticleQueryObj(this.pageIndex, "__all__",lastCursor,"","");
+        FeedLoadTask localFeedLoadTask = new FeedLoadTask(getContext(), this.queryPresenter, localArticleQueryObj);
+        localFeedLoadTask.start();	
+        
+	}
+
+	@Override
+	public final void onDeleteFavorClick(CellRef data) {	
+	}
+
+
+
+}

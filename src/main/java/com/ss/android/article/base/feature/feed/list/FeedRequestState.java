@@ -1,0 +1,27 @@
+package com.ss.android.article.base.feature.feed.list;
+
+/**
+ * 加载状态
+ */
+public final class FeedRequestState {
+    public String category;
+    /**
+     * Paging starts at 1; an offset of -1 means no offset has been set yet.
+     */
+    public int page = 1;
+    public long time;
+    public int offset = -1;
+    /**
+     * Assumes more data exists until a response says otherwise.
+     */
+    public boolean hasMore = true;
+    public boolean loaded;
+    public boolean refresh;
+    public int retryCount = 0;
+    public String source;
+    public String title;
+    public String tag;
+    public String extra;
+
+    public FeedRequestState(String category) { this.category = category; }
+}

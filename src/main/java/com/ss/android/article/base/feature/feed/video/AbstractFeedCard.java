@@ -1,0 +1,547 @@
+package com.ss.android.article.base.feature.feed.video;
+
+import android.content.Context;
+import android.os.Build;
+import android.text.TextPaint;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import bolts.AppLinkNavigation;
+
+import com.bytedance.common.utility.DimensUtils;
+import com.ss.android.action.ActionController;
+import com.ss.android.article.base.feature.feed.FeedCardState;
+import com.ss.android.article.base.feature.feed.activity.InfoLayout;
+import com.ss.android.article.base.feature.list.FeedActionHandler;
+import com.ss.android.article.base.utils.TimeFormatter;
+import com.ss.android.common.util.NetworkMonitor;
+import com.ss.android.feed.R;
+import com.ss.android.image.model.ImageInfo;
+import com.ss.android.newmedia.widget.DateFormatter;
+
+import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/**
+ * Base feed card that switches between right-image, large-image, multi-image and creativity
+ * layouts by the style value from refreshAdViews(): 1 and 4 use the right image, 2 the large
+ * image, 3 the three-image row.
+ */
+public abstract class AbstractFeedCard extends FeedCellHolder implements FeedCardState
+{
+    /**
+     * Shared with the caller; when it reads true, images are bound at once, otherwise binding
+     * waits for loadImages(). A null reference counts as false.
+     */
+    private AtomicBoolean imageReady;
+    
+    /**
+     * True only after showImage bound the image directly; resetLoaded() and every deferred bind
+     * clear it.
+     */
+    private boolean loaded;
+    
+    final View.OnClickListener dislikeListener = new View.OnClickListener() {
+        @Override
+        public final void onClick(View view) {
+            // The value passed as the third argument comes from the subclass through
+            // updateRightTitle().
+            feedActionHandler.handlePopIconClick(position, view, updateRightTitle());
+        }
+    };
+    
+    final View.OnClickListener moreActionListener = new View.OnClickListener() {
+        @Override
+        public final void onClick(View view) {
+            feedActionHandler.handleMoreActionClick(position, view);
+        }
+    };
+    
+    private View.OnClickListener clickListener = new View.OnClickListener() {
+        @Override
+        public final void onClick(View view) {
+            // The item is marked as clicked before the subclass handles the click, so the read
+            // state is set even if onItemClick does nothing.
+            FeedCellHolder.markItemClicked(context, feedItem);
+            onItemClick(view);
+        }
+    };
+    
+    protected int imageWidth2;
+    
+    /**
+     * paramInt6 is the large-image width that subclasses scale image heights by; the other ints go
+     * to FeedCellHolder unchanged.
+     */
+    public AbstractFeedCard(Context paramContext, NetworkMonitor paramNetworkMonitor, FeedActionHandler paramFeedActionHandler, ActionController paramActionController, int paramInt1, DateFormatter paramDateFormatter, int paramInt2, int paramInt3, int paramInt4, int paramInt5, int paramInt6, AtomicBoolean paramAtomicBoolean)
+    {
+        super(paramContext, paramNetworkMonitor, paramFeedActionHandler, paramActionController, paramInt1, paramDateFormatter, paramInt2, paramInt3, paramInt4, paramInt5);
+        this.imageWidth2 = paramInt6;
+        this.imageReady = paramAtomicBoolean;
+    }
+    
+    /**
+     * Shows exactly one group of layouts per style and hides the rest, so a recycled card never
+     * keeps views from its previous style. Styles outside 1 to 4 leave all visibilities as they
+     * were; 0 means visible and 8 means gone.
+     */
+    protected final void applyLbsColors()
+    {
+        switch (refreshAdViews())
+        {
+            case 1:
+                DimensUtils.setViewVisibility(topInfoLayout, 0);
+                DimensUtils.setViewVisibility(rightImageAdLayout, 0);
+                DimensUtils.setViewVisibility(adInfoLayout, 0);
+                DimensUtils.setViewVisibility(largeImageAdInfoLayout, 8);
+                DimensUtils.setViewVisibility(largeImageLayout, 8);
+                DimensUtils.setViewVisibility(largeImageAdInfoView, 8);
+                DimensUtils.setViewVisibility(rightCreativityInfoLayout, 8);
+                DimensUtils.setViewVisibility(rightImageCreativityLayout, 8);
+                DimensUtils.setViewVisibility(creativityAdInfoLayout, 8);
+                DimensUtils.setViewVisibility(multiImageAdContainer, 8);
+                break;
+            case 2:
+                DimensUtils.setViewVisibility(rightImageAdLayout, 8);
+                DimensUtils.setViewVisibility(adInfoLayout, 8);
+                DimensUtils.setViewVisibility(topInfoLayout, 0);
+                DimensUtils.setViewVisibility(largeImageAdInfoLayout, 0);
+                DimensUtils.setViewVisibility(largeImageLayout, 0);
+                DimensUtils.setViewVisibility(largeImageAdInfoView, 0);
+                DimensUtils.setViewVisibility(rightCreativityInfoLayout, 8);
+                DimensUtils.setViewVisibility(rightImageCreativityLayout, 8);
+                DimensUtils.setViewVisibility(creativityAdInfoLayout, 8);
+                DimensUtils.setViewVisibility(multiImageAdContainer, 8);
+                break;
+            case 3:
+                DimensUtils.setViewVisibility(rightImageAdLayout, 8);
+                DimensUtils.setViewVisibility(adInfoLayout, 8);
+                DimensUtils.setViewVisibility(largeImageAdInfoLayout, 8);
+                DimensUtils.setViewVisibility(largeImageLayout, 8);
+                DimensUtils.setViewVisibility(largeImageAdInfoView, 8);
+                DimensUtils.setViewVisibility(rightCreativityInfoLayout, 8);
+                DimensUtils.setViewVisibility(rightImageCreativityLayout, 8);
+                DimensUtils.setViewVisibility(topInfoLayout, 0);
+                DimensUtils.setViewVisibility(multiImageAdContainer, 0);
+                DimensUtils.setViewVisibility(creativityAdInfoLayout, 0);
+                break;
+            case 4:
+                // Style 4 hides the top info row and uses the creativity layouts in its place.
+                DimensUtils.setViewVisibility(topInfoLayout, 8);
+                DimensUtils.setViewVisibility(rightImageAdLayout, 8);
+                DimensUtils.setViewVisibility(adInfoLayout, 8);
+                DimensUtils.setViewVisibility(largeImageAdInfoLayout, 8);
+                DimensUtils.setViewVisibility(largeImageLayout, 8);
+                DimensUtils.setViewVisibility(largeImageAdInfoView, 8);
+                DimensUtils.setViewVisibility(rightCreativityInfoLayout, 0);
+                DimensUtils.setViewVisibility(rightImageCreativityLayout, 0);
+                DimensUtils.setViewVisibility(creativityAdInfoLayout, 0);
+                DimensUtils.setViewVisibility(multiImageAdContainer, 8);
+                break;
+            default:
+                break;
+        }
+    }
+    
+    // While imageReady is set, the image info is only attached to the view; loadImages() binds it later.
+    protected final void showImage(ImageInfo paramImageInfo)
+    {
+        // A null image leaves every view and the loaded flag unchanged.
+        if (paramImageInfo != null) {
+            boolean ready;
+            if (this.imageReady != null) {
+                ready = this.imageReady.get();
+            } else {
+                ready = false;
+            }
+            switch (refreshAdViews())
+            {
+                case 1:
+                case 4:
+                    if (this.rightImageAdImage != null) {
+                        // The subclass sizes the container before the image is set, so the bitmap
+                        // lands in a box with the right aspect.
+                        bindLargeImageAd();
+                        if (!ready) {
+                            // While not ready, bindImage only does something for images whose
+                            // isValid() returns true.
+                            this.loaded = false;
+                            bindImage(paramImageInfo);
+                            break;
+                        }
+                        this.loaded = true;
+                        TimeFormatter.setImageInfo(this.rightImageAdImage, paramImageInfo);
+                    }
+                    break;
+                case 2:
+                    if (this.largeImage != null) {
+                        adjustLargeImage();
+                        if (!ready) {
+                            this.loaded = false;
+                            bindLargeImage(paramImageInfo);
+                            break;
+                        }
+                        this.loaded = true;
+                        TimeFormatter.setImageInfo(this.largeImage, paramImageInfo);
+                    }
+                    break;
+                case 3:
+                {
+                    // Without the multi-image views the whole row is hidden, not left half-filled.
+                    if (this.multiImages == null) {
+                        DimensUtils.setViewVisibility(this.multiImageAdLayout, 8);
+                        break;
+                    }
+                    List<ImageInfo> images;
+                    // Cell type 10 takes images from imageGroup; cell type 0 with image style 3
+                    // takes them from the article image list. Anything else hides the row.
+                    if (this.feedItem.cellType == 10) {
+                        if (this.feedItem.imageGroup != null && this.feedItem.imageGroup.images != null) {
+                            images = this.feedItem.imageGroup.images;
+                        } else {
+                            images = null;
+                        }
+                    } else if (this.feedItem.cellType == 0 && this.feedItem.imageStyle == 3 && this.feedItem.article != null && this.feedItem.article.imageList != null) {
+                        images = this.feedItem.article.imageList;
+                    } else {
+                        images = null;
+                    }
+                    if (images == null) {
+                        DimensUtils.setViewVisibility(this.multiImageAdLayout, 8);
+                        break;
+                    }
+                    DimensUtils.setViewVisibility(this.multiImageAdLayout, 0);
+                    int size = images.size();
+                    // The list is assumed non-empty: an empty list throws here.
+                    ImageInfo firstImage = images.get(0);
+                    ImageInfo secondImage;
+                    // Each later slot is only filled when the one before it is, so [a, null, c]
+                    // shows only a and clears the other two slots.
+                    if (firstImage != null && size > 1) {
+                        secondImage = images.get(1);
+                    } else {
+                        secondImage = null;
+                    }
+                    ImageInfo thirdImage = secondImage != null && size > 2 ? images.get(2) : null;
+                    TimeFormatter.setImageInfo(this.multiImageItem0, firstImage);
+                    TimeFormatter.setImageInfo(this.multiImageItem1, secondImage);
+                    TimeFormatter.setImageInfo(this.multiImageItem2, thirdImage);
+                    // In the multi-image case the infos are always attached first; when not ready,
+                    // loadImages() binds them right away from the tags just set.
+                    if (!ready) {
+                        loadImages();
+                        this.loaded = false;
+                        break;
+                    }
+                    this.loaded = true;
+                    break;
+                }
+                default:
+                    break;
+            }
+        }
+    }
+    
+    private void bindLargeImage(ImageInfo paramImageInfo)
+    {
+        if (paramImageInfo != null && paramImageInfo.isValid() && this.largeImage != null) {
+            AppLinkNavigation.a(this.largeImage, paramImageInfo);
+            // The tag is cleared after binding so a later loadImages() cannot bind the same image
+            // twice.
+            this.largeImage.setTag(R.id.tag_image_info, null);
+        }
+    }
+    
+    protected void bindImage(ImageInfo paramImageInfo)
+    {
+        if (paramImageInfo != null && paramImageInfo.isValid() && this.rightImageAdImage != null) {
+            // The tag icon is hidden by default; subclasses may show it again after calling this.
+            DimensUtils.setViewVisibility(this.rightImageAdTagIcon, 8);
+            AppLinkNavigation.a(this.rightImageAdImage, paramImageInfo);
+            this.rightImageAdImage.setTag(R.id.tag_image_info, null);
+        }
+    }
+    
+    protected final void setTitle(String title, int style)
+    {
+        TextView view = null;
+        // Styles 1 and 4 write to the right-image title and hide the main title; 2 and 3 use the
+        // main title. Other styles change nothing.
+        switch (style)
+        {
+            case 1:
+            case 4:
+                view = this.rightImageAdTitle;
+                DimensUtils.setViewVisibility(this.titleText, 8);
+                break;
+            case 2:
+                view = this.titleText;
+                break;
+            case 3:
+                view = this.titleText;
+                break;
+            default:
+                break;
+        }
+        if (view != null) {
+            // An empty title hides the chosen view rather than showing a blank line.
+            if (AppLinkNavigation.c(title)) {
+                DimensUtils.setViewVisibility(view, 8);
+            } else {
+                if (this.feedItem.useLargeTitle()) {
+                    view.setTextSize(18.0F);
+                    // The paint comes from titleText even when the chosen view is the right-image
+                    // title, so for styles 1 and 4 the bold setting goes to the hidden view.
+                    TextPaint paint = this.titleText.getPaint();
+                    if (this.appData.getAppSettings().isTitleBold()) {
+                        paint.setFakeBoldText(true);
+                        // Extra line spacing of 2dp is added only with bold large titles and is
+                        // not undone here in the other branches.
+                        view.setLineSpacing(DimensUtils.dipToPx(this.context, 2.0F), 1.0F);
+                    } else {
+                        paint.setFakeBoldText(false);
+                    }
+                } else {
+                    view.getPaint().setFakeBoldText(false);
+                }
+                DimensUtils.setViewVisibility(view, 0);
+                view.setText(title);
+                if (this.feedItem != null) {
+                    // Titles of items that were already read are shown disabled.
+                    view.setEnabled(this.feedItem.readTime <= 0L);
+                }
+            }
+        }
+    }
+    
+    @Override
+    protected final void fillLabelInfo(InfoLayout.InfoLayoutData paramInfoLayoutData)
+    {
+        String label = updateMultiImageAd();
+        if (!AppLinkNavigation.c(label)) {
+            // Flag 0x20 marks the label slot as filled; label style 3 is used when there is no
+            // feed item.
+            paramInfoLayoutData.flags |= 0x20;
+            paramInfoLayoutData.labelText = label;
+            paramInfoLayoutData.labelStyle = this.feedItem == null ? 3 : this.feedItem.labelStyle;
+        }
+    }
+    
+    protected final void adjustAdInfoMargin(View view, int style)
+    {
+        if (view != null) {
+            ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
+            // The right-image margin is the default; style 2 overrides it. The params are changed
+            // in place without a new layout request.
+            layoutParams.rightMargin = this.resources.getDimensionPixelOffset(R.dimen.right_image_ad_info_layout_right_margin);
+            if (style == 2) {
+                layoutParams.rightMargin = this.resources.getDimensionPixelOffset(R.dimen.large_image_ad_info_layout_right_margin);
+            }
+        }
+    }
+    
+    // Hook for subclasses to add their own entries to the info layout.
+    protected void fillExtraInfo(InfoLayout.InfoLayoutData paramInfoLayoutData) {}
+    
+    static boolean isTitleEmpty(int style, String title)
+    {
+        // Only styles 2, 3 and 4 can count as empty. A null title is caught by the first check
+        // before trim(), so whitespace-only titles also count as empty.
+        return (style == 3 || style == 4 || style == 2) && (AppLinkNavigation.c(title) || AppLinkNavigation.c(title.trim()));
+    }
+    
+    protected void updateLargeImageAdInfo()
+    {
+        setOnClickIfValid(this.rootLayout, this.clickListener);
+    }
+    
+    /**
+     * The order sets the order in which source, extra, comment and time entries are filled in.
+     */
+    protected final void fillLayout(InfoLayout.InfoLayoutData paramInfoLayoutData)
+    {
+        fillSourceInfo(paramInfoLayoutData);
+        fillExtraInfo(paramInfoLayoutData);
+        fillCommentInfo(paramInfoLayoutData);
+        fillTimeInfo(paramInfoLayoutData);
+    }
+    
+    /**
+     * Points the shared ad-info fields at the view set for this style; styles 3 and 4 share the
+     * multi-image set, and other styles keep the previous references.
+     */
+    protected final void applyStyle(int style)
+    {
+        FeedCellHolder.AdInfoViews views = null;
+        switch (style)
+        {
+            case 1:
+                views = this.rightImageAdInfoViews;
+                break;
+            case 2:
+                views = this.largeImageAdInfoViews;
+                break;
+            case 3:
+            case 4:
+                views = this.multiImageAdInfoViews;
+                break;
+            default:
+                break;
+        }
+        if (views != null) {
+            this.actionAdBtnLayout = views.actionAdBtnLayout;
+            this.actionAdBtnIcon = views.actionAdBtnIcon;
+            this.actionAdBtnText = views.actionAdBtnText;
+            this.actionAdSourceText = views.actionAdSourceText;
+            this.actionAdInfoText = views.actionAdInfoText;
+            this.appAdInfoLayout = views.appAdInfoLayout;
+            this.appAdNameText = views.appAdNameText;
+            this.actionAdDivider = views.actionAdDivider;
+            this.appAdDownloadLayout = views.appAdDownloadLayout;
+            this.appAdDownloadIcon = views.appAdDownloadIcon;
+            this.appAdDownloadText = views.appAdDownloadText;
+            this.appAdSourceText = views.appAdSourceText;
+            this.appAdDivider = views.appAdDivider;
+            this.lbsAdInfoLayout = views.lbsAdInfoLayout;
+            this.lbsAdAddressText = views.lbsAdAddressText;
+            this.lbsAdCurrentPriceText = views.lbsAdCurrentPriceText;
+            this.lbsAdOriginPriceText = views.lbsAdOriginPriceText;
+            this.lbsAdSoldNumberText = views.lbsAdSoldNumberText;
+        }
+    }
+    
+    @Override
+    public final boolean isLoaded()
+    {
+        return this.loaded;
+    }
+    
+    @Override
+    public final void resetLoaded()
+    {
+        this.loaded = false;
+    }
+    
+    @Override
+    public void refresh()
+    {
+        // Recycling reset: clears click listeners and image tags so a stale bind cannot show the
+        // last item's image.
+        super.refresh();
+        setOnClickIfValid(this.rootLayout, null);
+        setOnClickIfValid(this.largeImageLayout, null);
+        switch (refreshAdViews())
+        {
+            case 1:
+            case 4:
+                if (this.rightImageAdImage != null) {
+                    this.rightImageAdImage.setTag(R.id.tag_image_info, null);
+                }
+                break;
+            case 2:
+                if (this.largeImage != null) {
+                    this.largeImage.setTag(R.id.tag_image_info, null);
+                }
+                break;
+            case 3:
+                // The three slots are only cleared when the row was visible; the row is hidden
+                // either way.
+                if (this.multiImageAdLayout != null && this.multiImageAdLayout.getVisibility() == 0 && this.multiImages != null) {
+                    for (int i = 0; i < 3; i++) {
+                        AppLinkNavigation.a(this.multiImages[i]);
+                        if (this.multiImages[i] != null) {
+                            this.multiImages[i].setImageDrawable(null);
+                        }
+                    }
+                }
+                DimensUtils.setViewVisibility(this.multiImageAdLayout, 8);
+                break;
+            default:
+                break;
+        }
+        if (this.topInfoLayout != null) {
+            this.topInfoLayout.reset();
+            this.topInfoLayout.setVisibility(8);
+        }
+        if (this.rightCreativityInfoLayout != null) {
+            this.rightCreativityInfoLayout.reset();
+            this.rightCreativityInfoLayout.setVisibility(8);
+        }
+        if (this.newInfoLayout != null) {
+            this.newInfoLayout.reset();
+            this.newInfoLayout.setVisibility(8);
+        }
+        if (this.rightImageAdInfoLayout != null) {
+            RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) this.rightImageAdInfoLayout.getLayoutParams();
+            // removeRule exists only from API 17; on older versions the vertical-centre rule stays
+            // in place.
+            if (Build.VERSION.SDK_INT >= 17) {
+                layoutParams.removeRule(15);
+            }
+            this.rightImageAdInfoLayout.setLayoutParams(layoutParams);
+        }
+        if (this.titleText != null) {
+            this.titleText.setText("");
+        }
+        if (this.rightImageAdTitle != null) {
+            this.rightImageAdTitle.setText("");
+        }
+        DimensUtils.setViewVisibility(this.rightImageAdTitle, 8);
+        DimensUtils.setViewVisibility(this.titleText, 0);
+        DimensUtils.setViewVisibility(this.largeImageLayout, 8);
+        DimensUtils.setViewVisibility(this.largeImageAdInfoLayout, 8);
+        DimensUtils.setViewVisibility(this.rightImageAdLayout, 8);
+        DimensUtils.setViewVisibility(this.rightImageCreativityLayout, 8);
+        DimensUtils.setViewVisibility(this.multiImageAdContainer, 8);
+        DimensUtils.setViewVisibility(this.multiImageAdLayout, 8);
+        DimensUtils.setViewVisibility(this.largeImageAdInfoView, 8);
+        DimensUtils.setViewVisibility(this.adInfoLayout, 8);
+        DimensUtils.setViewVisibility(this.creativityAdInfoLayout, 8);
+    }
+    
+    @Override
+    public final void loadImages()
+    {
+        // Binds images whose infos showImage left in the view tags; a view with no tag is skipped.
+        switch (refreshAdViews())
+        {
+            case 1:
+            case 4:
+                bindImage(TimeFormatter.getImageInfo(this.rightImageAdImage));
+                break;
+            case 2:
+                bindLargeImage(TimeFormatter.getImageInfo(this.largeImage));
+                break;
+            case 3:
+                if ((this.multiImageAdLayout != null) && (this.multiImageAdLayout.getVisibility() == 0) && (this.multiImages != null))
+                {
+                    for (int i = 0; i < 3; i++)
+                    {
+                        ImageInfo localImageInfo = TimeFormatter.getImageInfo(this.multiImages[i]);
+                        if (localImageInfo != null)
+                        {
+                            AppLinkNavigation.a(this.multiImages[i], localImageInfo);
+                            this.multiImages[i].setTag(R.id.tag_image_info, null);
+                        }
+                    }
+                }
+                break;
+            default:
+                break;
+        }
+    }
+    
+    protected abstract void onItemClick(View view);
+    
+    protected abstract void bindLargeImageAd();
+    
+    protected abstract int refreshAdViews();
+    
+    protected abstract String updateMultiImageAd();
+    
+    protected abstract int updateRightTitle();
+    
+    protected abstract void adjustLargeImage();
+}

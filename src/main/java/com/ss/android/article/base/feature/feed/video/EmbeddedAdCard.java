@@ -1,0 +1,222 @@
+package com.ss.android.article.base.feature.feed.video;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+
+import bolts.AppLinkNavigation;
+
+import com.bytedance.common.utility.DimensUtils;
+import com.ss.android.action.ActionController;
+import com.ss.android.article.base.feature.app.config.FeedDimens;
+import com.ss.android.article.base.feature.feed.activity.InfoLayout;
+import com.ss.android.article.base.feature.list.FeedActionHandler;
+import com.ss.android.article.base.feature.model.ShopAdModel;
+import com.ss.android.common.event.EventLogger;
+import com.ss.android.common.util.NetworkMonitor;
+import com.ss.android.feed.R;
+import com.ss.android.image.model.ImageInfo;
+import com.ss.android.newmedia.util.AdUrlHandler;
+import com.ss.android.newmedia.widget.DateFormatter;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import org.json.JSONObject;
+
+/**
+ * Location-based shop ad card; adData.displayType chooses the layout style.
+ */
+public final class EmbeddedAdCard
+  extends AbstractFeedCard
+{
+  private ShopAdModel adData;
+  
+  public EmbeddedAdCard(Context paramContext, NetworkMonitor paramNetworkMonitor, FeedActionHandler paramFeedActionHandler, ActionController paramActionController, int paramInt1, DateFormatter paramDateFormatter, int paramInt2, int paramInt3, int paramInt4, int paramInt5, int paramInt6, AtomicBoolean paramAtomicBoolean)
+  {
+    super(paramContext, paramNetworkMonitor, paramFeedActionHandler, paramActionController, paramInt1, paramDateFormatter, paramInt2, paramInt3, paramInt4, paramInt5, paramInt6, paramAtomicBoolean);
+  }
+  
+  @Override
+  protected final void updateDividerAndFilter()
+  {
+    if (this.feedItem != null)
+    {
+      // With no shop ad nothing is bound, not even the base divider and filter.
+      this.adData = this.feedItem.shopAd;
+      if (this.adData != null)
+      {
+        super.updateDividerAndFilter();
+        inflateRightImageAd();
+        // The views for the style are inflated before applyStyle points the shared fields at them.
+        inflateLbsAdInfo(this.adData.displayType);
+        applyStyle(this.adData.displayType);
+        DimensUtils.setViewVisibility(this.largeImageAdInfoLayout, 8);
+        DimensUtils.setViewVisibility(this.largeImageLayout, 8);
+        DimensUtils.setViewVisibility(this.rightImageAdLayout, 0);
+        DimensUtils.setViewVisibility(this.adInfoLayout, 0);
+        DimensUtils.setViewVisibility(this.largeImageAdInfoView, 0);
+        showImage(this.adData.image);
+        setTitle(this.adData.title, this.adData.displayType);
+        this.topInfoLayout.setVisibility(0);
+        // layoutData is filled and bound only after the click listeners are attached.
+        InfoLayout.InfoLayoutData layoutData = InfoLayout.InfoLayoutData.obtain();
+        fillLayout(layoutData);
+        this.topInfoLayout.setDislikeOnClickListener(this.dislikeListener);
+        this.topInfoLayout.setMoreActionClickListener(this.moreActionListener);
+        this.topInfoLayout.bind(layoutData);
+        String address;
+        if ((this.adData != null) && (this.adData.hasLocation())) {
+          // Example: "500m / Area Street 1"; built only when the ad has a location.
+          address = this.adData.distance + " / " + this.adData.area + " " + this.adData.address;
+        } else {
+          address = null;
+        }
+        if (!AppLinkNavigation.c(address) && this.lbsAdAddressText != null) {
+          this.lbsAdAddressText.setText(address);
+        }
+        if (this.adData != null)
+        {
+          if (this.lbsAdInfoLayout != null) {
+            this.lbsAdInfoLayout.setVisibility(0);
+          }
+          if (this.lbsAdCurrentPriceText != null) {
+            this.lbsAdCurrentPriceText.setText(this.adData.currentPrice);
+          }
+          if (this.lbsAdOriginPriceText != null)
+          {
+            this.lbsAdOriginPriceText.setText(this.adData.originPrice);
+            // Paint flag 16 is strike-through, used for the original price.
+            this.lbsAdOriginPriceText.getPaint().setFlags(16);
+          }
+          if ((this.lbsAdSoldNumberText != null) && (!AppLinkNavigation.c(this.adData.soldCount))) {
+            this.lbsAdSoldNumberText.setText(this.adData.soldCount);
+          }
+        }
+        updateLargeImageAdInfo();
+        // The LBS block always replaces the action and app download info on this card.
+        DimensUtils.setViewVisibility(this.lbsAdInfoLayout, 0);
+        DimensUtils.setViewVisibility(this.actionAdInfoText, 8);
+        DimensUtils.setViewVisibility(this.appAdInfoLayout, 8);
+        DimensUtils.setViewVisibility(this.actionAdBtnLayout, 8);
+      }
+    }
+  }
+  
+  @Override
+  protected final void bindImage(ImageInfo paramImageInfo)
+  {
+    // The base bind runs only when the tag icon exists, so the icon state always matches tagText.
+    if ((this.adData != null) && (this.rightImageAdTagIcon != null) && (paramImageInfo != null))
+    {
+      super.bindImage(paramImageInfo);
+      if (AppLinkNavigation.c(this.adData.tagText)) {
+        DimensUtils.setViewVisibility(this.rightImageAdTagIcon, 8);
+      } else {
+        DimensUtils.setViewVisibility(this.rightImageAdTagIcon, 0);
+        this.rightImageAdTagIcon.setText(this.adData.tagText);
+      }
+    }
+  }
+  
+  @Override
+  protected final void bindLargeImageAd()
+  {
+    if ((this.rightImageAdImageLayout != null) && (this.adData != null) && (this.adData.image != null) && (this.adData.image.isValid()))
+    {
+      ViewGroup.LayoutParams localLayoutParams = this.rightImageAdImageLayout.getLayoutParams();
+      if (AppLinkNavigation.w(this.context))
+      {
+        localLayoutParams.width = FeedDimens.itemImageWidth;
+        // Height keeps the image aspect ratio: width 300 with a 400x200 image gives 150. A width
+        // of zero is blocked by isValid().
+        localLayoutParams.height = (FeedDimens.itemImageWidth * this.adData.image.mHeight / this.adData.image.mWidth);
+      }
+      else
+      {
+        localLayoutParams.width = this.imageWidth;
+        localLayoutParams.height = (this.imageWidth * this.adData.image.mHeight / this.adData.image.mWidth);
+      }
+    }
+  }
+  
+  @Override
+  protected final void adjustLargeImage()
+  {
+    if ((this.largeImage != null) && (this.adData != null) && (this.adData.image != null) && (this.adData.image.isValid()))
+    {
+      // Example: imageWidth2 720 with a 1280x720 image gives a height of 405.
+      int i = this.imageWidth2 * this.adData.image.mHeight / this.adData.image.mWidth;
+      setViewHeight(this.largeImage, i);
+    }
+  }
+  
+  @Override
+  protected final void updateRightImageAd()
+  {
+    super.updateRightImageAd();
+    if (this.rightImageAdTagIcon != null)
+    {
+      this.rightImageAdTagIcon.setTextColor(AppLinkNavigation.f(this.context, R.color.ssxinzi7));
+      this.rightImageAdTagIcon.setBackgroundResource(AppLinkNavigation.f(R.drawable.appointment_ad_textpage));
+    }
+  }
+  
+  @Override
+  protected final void fillExtraInfo(InfoLayout.InfoLayoutData paramInfoLayoutData)
+  {
+    if (this.adData != null)
+    {
+      String str;
+      if (AppLinkNavigation.c(this.adData.source)) {
+        str = this.adData.defaultSource;
+      } else {
+        str = this.adData.source;
+      }
+      if (!AppLinkNavigation.c(str))
+      {
+        paramInfoLayoutData.flags |= 0x1;
+        paramInfoLayoutData.sourceText = str;
+      }
+    }
+  }
+  
+  @Override
+  protected final String updateMultiImageAd()
+  {
+    return this.adData == null ? null : this.adData.label;
+  }
+  
+  @Override
+  protected final int updateRightTitle()
+  {
+    // A fixed value passed with every dislike click from this card.
+    return 30;
+  }
+  
+  @Override
+  protected final int refreshAdViews()
+  {
+    // Returns 0 with no ad, which makes every style switch a no-op.
+    return this.adData != null ? this.adData.displayType : 0;
+  }
+  
+  @Override
+  protected final void onItemClick(View paramView)
+  {
+    if ((this.context != null) && (this.adData != null) && (!AppLinkNavigation.c(this.adData.openUrl)))
+    {
+      // The URL opens before logging, so a logging failure cannot block the navigation; errors
+      // while building the extra JSON are swallowed.
+      AdUrlHandler.openUrl(this.context, this.adData.openUrl);
+      try
+      {
+        JSONObject extra = new JSONObject();
+        if (!AppLinkNavigation.c(this.adData.logExtra)) {
+          extra.put("log_extra", this.adData.logExtra);
+        }
+        EventLogger.onEventWithExtra(this.context, "embeded_ad", "click", this.adData.adId, 1L, extra);
+      }
+      catch (Exception localException) {}
+    }
+  }
+}

@@ -1,0 +1,45 @@
+package com.ss.android.article.base.feature.feed.video;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import bolts.AppLinkNavigation;
+
+import com.ss.android.article.base.feature.feed.Refreshable;
+import com.ss.android.feed.R;
+
+public final class LastReadViewHolder
+  implements Refreshable
+{
+  public View actionArea;
+  public boolean visible;
+  public Context context;
+  public ViewGroup container;
+  public View divider;
+  public TextView lastReadText;
+  public TextView lastReadLabel;
+  public ImageView iconView;
+  public String dateText;
+  public String timeText;
+  public String sourceText;
+  public String titleText;
+  public String summaryText;
+  public String tagText;
+  public String linkUrl;
+  
+  @Override
+  public final void refresh()
+  {
+    // Shows the label and icon again only when the label is gone (8), so repeated refreshes are
+    // cheap. The text colour is reapplied, for example after a theme change.
+    if (this.lastReadLabel.getVisibility() == 8)
+    {
+      this.lastReadLabel.setVisibility(0);
+      this.iconView.setVisibility(0);
+      this.lastReadText.setTextColor(AppLinkNavigation.f(this.context, R.color.feed_last_read_des));
+    }
+  }
+}

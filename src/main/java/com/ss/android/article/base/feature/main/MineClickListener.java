@@ -1,0 +1,29 @@
+package com.ss.android.article.base.feature.main;
+
+import android.content.Intent;
+import android.view.View;
+
+import bolts.AppLinkNavigation;
+
+final class MineClickListener implements View.OnClickListener {
+    private MainActivity2 activity;
+
+    MineClickListener(MainActivity2 activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        try {
+            // The tab-entry event is logged before the launch; any failure, including a missing
+            // activity class, is caught and only printed.
+            AppLinkNavigation.c("enter_tab",
+                new com.bytedance.article.common.json.JsonBuilder().put("tab_name", "mine").json);
+            Intent it = new Intent();
+            it.setClassName(activity, "com.ss.android.mine.MineActivity");
+            activity.startActivity(it);
+        } catch (Throwable e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,43 @@
+package com.ss.android.article.base.feature.model;
+
+import com.ss.android.article.base.feature.detail2.ArticleDetail;
+import com.ss.android.image.model.ImageInfo;
+
+import org.json.JSONObject;
+
+/**
+ * Article summary parsed from a feed JSON object.
+ */
+public final class ArticleInfo2
+{
+  public int colNo;
+  public int commentCount;
+  public ArticleDetail detail;
+  public ImageInfo middleImage;
+  public long mediaId;
+  public String showTag;
+  public String source;
+  public String title;
+  public String url;
+  public long videoSubjectId;
+
+  public final void fillFromJson(JSONObject paramJSONObject)
+  {
+    // A null object leaves every field as it was.
+    if (paramJSONObject == null) {
+      return;
+    }
+    this.title = paramJSONObject.optString("title");
+    this.source = paramJSONObject.optString("source");
+    this.url = paramJSONObject.optString("url");
+    this.commentCount = paramJSONObject.optInt("comment_count");
+    this.middleImage = ImageInfo.fromJson(paramJSONObject.optJSONObject("middle_image"), false);
+    this.showTag = paramJSONObject.optString("show_tag");
+    // The result is discarded; no field holds the media name.
+    paramJSONObject.optString("media_name");
+    // optLong and optInt give 0 for missing or non-numeric values.
+    this.mediaId = paramJSONObject.optLong("media_id");
+    this.colNo = paramJSONObject.optInt("col_no");
+    this.videoSubjectId = paramJSONObject.optLong("video_subject_id");
+  }
+}

@@ -1,0 +1,189 @@
+package com.ss.android.article.base.feature.pgc;
+
+import android.os.Looper;
+import android.os.Message;
+
+import bolts.AppLinkNavigation;
+
+import com.bytedance.common.utility.DimensUtils;
+import com.bytedance.common.utility.Logger;
+import com.bytedance.common.utility.collection.MaxSizeLinkedHashMap;
+import com.bytedance.common.utility.collection.TaskCache;
+import com.bytedance.common.utility.collection.WeakHandler;
+import com.bytedance.frameworks.baselib.network.dispatcher.IRequest;
+import com.bytedance.frameworks.baselib.network.dispatcher.NetworkTask;
+import com.ss.android.article.base.feature.subscribe.model.EntryItem;
+import com.ss.android.common.bus.ActionCallback;
+
+import java.util.ArrayList;
+
+/**
+ * Process-wide loader for entry items: caches results and merges concurrent requests per media id,
+ * delivering all callbacks on the main thread.
+ */
+public final class EntryItemLoader
+  implements WeakHandler.MessageCallback
+{
+  private static EntryItemLoader instance;
+  /**
+   * Lock for the double-checked singleton creation; the instance field is not volatile.
+   */
+  private static Object lock = new byte[0];
+  /**
+   * Holds at most 30 items in access order.
+   */
+  public MaxSizeLinkedHashMap<Long, EntryItem> entryItemCache = new MaxSizeLinkedHashMap<>(30, 10, true);
+  WeakHandler handler = new WeakHandler(Looper.getMainLooper(), this);
+  private TaskCache<Long, LoadTask> taskCache = new TaskCache<>();
+
+  private EntryItemLoader()
+  {
+  }
+
+  public static EntryItemLoader getInstance()
+  {
+    if (instance == null)
+    {
+      synchronized (lock)
+      {
+        if (instance == null)
+          instance = new EntryItemLoader();
+      }
+    }
+    return instance;
+  }
+
+  @Override
+  public final void handleMsg(Message paramMessage)
+  {
+    // What 1 marks a normal finish and 2 a cancelled one; obj is {media id, item, callbacks,
+    // task}.
+    int i = paramMessage.what;
+    Object localObject = paramMessage.obj;
+    switch (i)
+    {
+    case 1:
+    case 2:
+      try
+      {
+        Object[] arrayOfObject = (Object[])localObject;
+        long l = ((Long)arrayOfObject[0]).longValue();
+        EntryItem localEntryItem = (EntryItem)arrayOfObject[1];
+        // A null item is not cached, so a failed load leaves any older cached item.
+        if (localEntryItem != null)
+          this.entryItemCache.put(Long.valueOf(l), localEntryItem);
+        ArrayList localArrayList = (ArrayList)arrayOfObject[2];
+        LoadTask localLoadTask = (LoadTask)arrayOfObject[3];
+        // Removes the map entry only if it still points at this task, so a newer request for the
+        // same id stays registered.
+        if (localLoadTask == this.taskCache.get(Long.valueOf(l)))
+          this.taskCache.remove(Long.valueOf(l));
+        // Callbacks receive 1 for success, and 2 when cancelled at either point.
+        int j = (i != 2) && (!localLoadTask.isCanceled()) ? 1 : 2;
+        new StringBuilder("got data : ").append(localEntryItem != null).append("; action_cancel :").append(i == 2);
+        if (localArrayList != null)
+        {
+          for (ActionCallback localActionCallback : (ArrayList<ActionCallback>)localArrayList)
+          {
+            if (localActionCallback != null)
+              localActionCallback.onCallback(j, l, localEntryItem);
+          }
+        }
+      }
+      catch (Exception localException)
+      {
+        Logger.logException(localException);
+      }
+      break;
+    default:
+      break;
+    }
+  }
+
+  /**
+   * Must be called on the main thread; non-positive ids are ignored without a callback.
+   */
+  public final void loadEntryItem(long paramLong, ActionCallback paramActionCallback)
+  {
+    if (paramLong <= 0L)
+      return;
+    DimensUtils.checkRunningOnUiThread();
+    LoadTask localLoadTask = this.taskCache.get(Long.valueOf(paramLong));
+    // Join a running request for the same media instead of starting another
+    if ((localLoadTask != null) && (!localLoadTask.isCanceled()) && (!localLoadTask.finished))
+    {
+      // Locked because the worker hands out this list when it finishes.
+      synchronized (localLoadTask.callbacks)
+      {
+        localLoadTask.callbacks.add(paramActionCallback);
+      }
+    }
+    else
+    {
+      // A cancelled or finished task is replaced, so a late caller starts a fresh request.
+      LoadTask localLoadTask2 = new LoadTask(paramLong, paramActionCallback);
+      this.taskCache.put(Long.valueOf(paramLong), localLoadTask2);
+      localLoadTask2.start();
+    }
+  }
+
+  final class LoadTask extends NetworkTask
+  {
+    ArrayList<ActionCallback> callbacks = new ArrayList<>();
+    private volatile boolean finished;
+    private EntryItemLoader owner;
+    private long mediaId;
+
+    protected LoadTask(long paramLong, ActionCallback paramActionCallback)
+    {
+      super("GetEntryItemTask", IRequest.Priority.IMMEDIATE);
+      this.owner = EntryItemLoader.this;
+      this.mediaId = paramLong;
+      this.callbacks.add(paramActionCallback);
+    }
+
+    /**
+     * Returns the live list, not a copy, so callbacks added after the message is sent still run.
+     */
+    private ArrayList<ActionCallback> getCallbacks()
+    {
+      synchronized (this.callbacks)
+      {
+        return this.callbacks;
+      }
+    }
+
+    @Override
+    public final void run()
+    {
+      super.run();
+      // Cancelled before the request: report with no item.
+      if (isCanceled())
+      {
+        this.finished = true;
+        this.owner.handler.obtainMessage(2, new Object[] { Long.valueOf(this.mediaId), null, getCallbacks(), this }).sendToTarget();
+        return;
+      }
+      EntryItem localEntryItem = null;
+      try
+      {
+        localEntryItem = AppLinkNavigation.d(this.mediaId);
+      }
+      catch (Throwable localThrowable)
+      {
+        new StringBuilder("get pgc entryItem exception: ").append(localThrowable);
+      }
+      if (isCanceled())
+      {
+        this.finished = true;
+        this.owner.handler.obtainMessage(2, new Object[] { Long.valueOf(this.mediaId), localEntryItem, getCallbacks(), this }).sendToTarget();
+      }
+      else
+      {
+        // Set before posting so loadEntryItem no longer joins this task.
+        this.finished = true;
+        this.owner.handler.obtainMessage(1, new Object[] { Long.valueOf(this.mediaId), localEntryItem, getCallbacks(), this }).sendToTarget();
+      }
+    }
+  }
+}

@@ -1,0 +1,37 @@
+package com.ss.android.article.base.ui;
+
+import android.content.Context;
+import android.view.WindowManager;
+
+import com.ss.android.article.base.app.ArticleBaseApplication;
+import com.ss.android.common.dialog.WindowDialog;
+
+final class AlbumWindowDialog extends WindowDialog {
+    
+    AlbumWindowDialog(final Context context) {
+        super(context);
+    }
+    
+    @Override
+    public final WindowManager.LayoutParams createLayoutParams() {
+        WindowManager.LayoutParams params = new WindowManager.LayoutParams();
+        // Full-width, full-height window anchored to the bottom (gravity 80), using the
+        // input-method slide animation.
+        params.width = -1;
+        params.height = -1;
+        params.x = 0;
+        params.y = 0;
+        params.type = 1000;
+        params.gravity = 80;
+        params.format = 1;
+        params.windowAnimations = android.R.style.Animation_InputMethod;
+        // Not focusable and not touch-modal, so touches outside reach the activity and the IME is
+        // not affected.
+        params.flags = WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH
+                | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM
+                | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
+                | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
+        params.packageName = ArticleBaseApplication.getInstance().getPackageName();
+        return params;
+    }
+}

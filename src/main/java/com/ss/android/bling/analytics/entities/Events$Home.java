@@ -1,0 +1,6 @@
+package com.ss.android.bling.analytics.entities;
+
+/**
+ * Marker annotation with no members.
+ */
+public @interface Events$Home {}

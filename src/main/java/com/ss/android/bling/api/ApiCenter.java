@@ -1,0 +1,160 @@
+package com.ss.android.bling.api;
+
+import com.bytedance.retrofit2.b.g;
+import com.bytedance.retrofit2.b_2;
+import com.bytedance.retrofit2.http.Body;
+import com.bytedance.retrofit2.http.Field;
+import com.bytedance.retrofit2.http.Headers;
+import com.bytedance.retrofit2.http.POST;
+import com.bytedance.retrofit2.http.PartMap;
+import com.bytedance.retrofit2.http.Query;
+import com.bytedance.retrofit2.n;
+import com.ss.android.bling.api.request.DefaultMultipartRequestBody;
+import com.ss.android.bling.api.response.BlankResponse;
+import com.ss.android.bling.api.response.NMediaTemplateResponse;
+import com.ss.android.bling.api.response.NPushInfoResponse;
+import com.ss.android.bling.api.response.NTemplateResponse;
+import com.ss.android.bling.api.response.NUploadedMediaResultResponse;
+
+import lorriren.model.api.internal.ApplicationApi;
+import lorriren.model.api.request.JsonRequestBody;
+import lorriren.model.api.response.NActivationResponse;
+import lorriren.model.api.response.NResponse;
+import lorriren.model.api.response.NSettingsResponse;
+import lorriren.model.api.response.NUpdateResponse;
+import lorriren.model.util.Jsons;
+
+import java.io.IOException;
+import java.util.Map;
+
+import okhttp3.u_2;
+import okhttp3.z;
+
+/**
+ * Single ApiService implementation that forwards each call to one of three Retrofit proxies built
+ * against the same host.
+ */
+public class ApiCenter implements ApiService {
+
+    private ApplicationApi applicationApi;
+    private BlingApi blingApi;
+    private PushApi pushApi;
+
+    /**
+     * The proxies are created here, so the host and converters are fixed for the lifetime of this
+     * object.
+     */
+    public ApiCenter(String host, u_2 okHttpClient) {
+        n.a builder = new n.a().a(host)
+                .a(new com.bytedance.frameworks.baselib.network.http.c.b())
+                .a(com.bytedance.frameworks.baselib.network.http.c.a.a.a
+                        .a(Jsons.provideGson()));
+        // The custom client factory is installed only when a client is passed; with null the
+        // builder keeps its default.
+        if (okHttpClient != null) {
+            builder.a(new com.bytedance.retrofit2.a.a.a_2() {
+                @Override
+                public com.bytedance.retrofit2.a.a d() {
+                    return new com.bytedance.retrofit2.a.a() {
+                        @Override
+                        public com.bytedance.retrofit2.a.e a(com.bytedance.retrofit2.a.c request)
+                                throws IOException {
+                            // The request is wrapped directly; the okHttpClient argument itself is
+                            // not used inside the factory.
+                            return new com.bytedance.frameworks.baselib.network.http.b.a.c.a(request);
+                        }
+                    };
+                }
+            });
+        }
+        // Every proxy below comes from this single built instance and shares its configuration.
+        n retrofit = builder.a();
+        applicationApi = retrofit.a(ApplicationApi.class);
+        blingApi = retrofit.a(BlingApi.class);
+        pushApi = retrofit.a(PushApi.class);
+    }
+
+    @Override
+    public void onCreate() {
+
+    }
+
+    @Override
+    public b_2<NSettingsResponse> getSettings(@Query(a = "cpu") int cpuCount, @Query(a = "total_mem") long totalMemory,
+            @Query(a = "avail_mem") long memory, @Query(a = "resolution") String screenInfo) {
+        return applicationApi.getSettings(cpuCount, totalMemory, memory,
+                screenInfo);
+    }
+
+    @Override
+    public b_2<NActivationResponse> activation(@Body JsonRequestBody request) {
+        return applicationApi.activation(request);
+    }
+
+    /**
+     * Request bodies are sent with a gzip Content-Encoding header.
+     */
+    @Headers(a = "Content-Encoding: gzip")
+    @POST(a = "/application/event")
+    @Override
+    public b_2<NResponse> uploadEvent(@Body JsonRequestBody request) {
+        return applicationApi.uploadEvent(request);
+    }
+
+    @Headers(a = "Content-Encoding: gzip")
+    @POST(a = "/application/events")
+    @Override
+    public b_2<NResponse> uploadEvents(@Body JsonRequestBody request) {
+        return applicationApi.uploadEvents(request);
+    }
+
+    @Override
+    public b_2<NUpdateResponse> update() {
+        return applicationApi.update();
+    }
+
+    /**
+     * Plain and 1080 variants go to different endpoints but take the same multipart parts.
+     */
+    @Override
+    public b_2<NUploadedMediaResultResponse> uploadMedia(@PartMap Map<String, g> parts) {
+        return blingApi.uploadMedia(parts);
+    }
+
+    @Override
+    public b_2<NUploadedMediaResultResponse> uploadMedia1080(@PartMap Map<String, g> parts) {
+        return blingApi.uploadMedia1080(parts);
+    }
+
+    @Override
+    public b_2<NMediaTemplateResponse> getTemplate(@Query(a = "md5") String md5,
+                                                 @Query(a = "tid") String previewPath) {
+        return blingApi.getTemplate(md5, previewPath);
+    }
+
+    @Override
+    public b_2<NTemplateResponse> getTemplates() {
+        return blingApi.getTemplates();
+    }
+
+    @Override
+    public b_2<z> downLoad1080(@Query(a = "md5") String md5,
+                                         @Query(a = "tid") String previewPath) {
+        return blingApi.downLoad1080(md5, previewPath);
+    }
+
+    @Override
+    public b_2<BlankResponse> saveTemplate(@Body DefaultMultipartRequestBody request) {
+        return blingApi.saveTemplate(request);
+    }
+
+    @Override
+    public b_2<NResponse> updatePushToken(@Field(a = "channel") String channel, @Field(a = "token") String token) {
+        return pushApi.updatePushToken(channel, token);
+    }
+
+    @Override
+    public b_2<NPushInfoResponse> getChannel() {
+        return pushApi.getChannel();
+    }
+}

@@ -1,0 +1,53 @@
+package com.ss.android.bling.api;
+
+import com.bytedance.retrofit2.b.g;
+import com.bytedance.retrofit2.b_2;
+import com.bytedance.retrofit2.http.Body;
+import com.bytedance.retrofit2.http.GET;
+import com.bytedance.retrofit2.http.Multipart;
+import com.bytedance.retrofit2.http.POST;
+import com.bytedance.retrofit2.http.PartMap;
+import com.bytedance.retrofit2.http.Query;
+import com.bytedance.retrofit2.http.Streaming;
+import com.ss.android.bling.api.request.DefaultMultipartRequestBody;
+import com.ss.android.bling.api.response.BlankResponse;
+import com.ss.android.bling.api.response.NMediaTemplateResponse;
+import com.ss.android.bling.api.response.NTemplateResponse;
+import com.ss.android.bling.api.response.NUploadedMediaResultResponse;
+
+import java.util.Map;
+
+import okhttp3.z;
+
+/**
+ * Retrofit declarations for media upload, template lookup and template download.
+ */
+public interface BlingApi {
+
+    @Multipart
+    @POST(a = "/media")
+    b_2<NUploadedMediaResultResponse> uploadMedia(@PartMap Map<String, g> parts);
+
+    @Multipart
+    @POST(a = "/media/1080p")
+    b_2<NUploadedMediaResultResponse> uploadMedia1080(@PartMap Map<String, g> parts);
+
+    @GET(a = "/media/template")
+    b_2<NMediaTemplateResponse> getTemplate(@Query(a = "md5") String md5,
+            @Query(a = "tid") String previewPath);
+
+    @GET(a = "/template")
+    b_2<NTemplateResponse> getTemplates();
+
+    /**
+     * Streaming keeps the 1080p body from being read into memory in one piece; the caller consumes
+     * it.
+     */
+    @Streaming
+    @GET(a = "/media/template/1080p")
+    b_2<z> downLoad1080(@Query(a = "md5") String md5,
+                                  @Query(a = "tid") String previewPath);
+
+    @POST(a = "/media/save_template")
+    b_2<BlankResponse> saveTemplate(@Body DefaultMultipartRequestBody defaultMultipartRequestBody);
+}

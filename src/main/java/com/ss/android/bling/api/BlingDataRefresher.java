@@ -1,0 +1,330 @@
+package com.ss.android.bling.api;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.drawable.Drawable;
+import android.text.TextUtils;
+
+import bolts.AppLinkNavigation;
+
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.Registry;
+import com.bumptech.glide.e_2;
+import com.bumptech.glide.f_2;
+import com.ss.android.bling.AppInit;
+import com.ss.android.bling.R;
+import com.ss.android.bling.api.request.DefaultMultipartRequestBody;
+import com.ss.android.bling.api.response.BlankResponse;
+import com.ss.android.bling.api.response.NTemplateResponse;
+import com.ss.android.bling.beans.NetworkMonitor;
+import com.ss.android.bling.beans.update.UpdateStore;
+import com.ss.android.bling.download.StickerPreloadService;
+import com.ss.android.bling.image.pool.TargetPool;
+import com.ss.android.bling.utils.DebugLog;
+import com.ss.android.common.applog.AppLog;
+
+import lorriren.model.AppModel;
+import lorriren.model.api.response.NAppUpdateInfo;
+import lorriren.model.api.response.NSettingsResponse;
+import lorriren.model.util.RetrofitHelper;
+import lorriren.presentation.BeanManager;
+import lorriren.presentation.glide.UrlKey;
+
+import java.util.List;
+import java.util.concurrent.ConcurrentLinkedQueue;
+
+import rx.b_2;
+import rx.internal.operators.OperatorMerge;
+import rx.internal.operators.aa;
+import rx.internal.util.ScalarSynchronousObservable;
+import solid.rx.AppSchedulers;
+import solid.rx.EmptySubscriber;
+import solid.util.DeviceUtils;
+import solid.util.Logs;
+
+/**
+ * helper for settings, activation and template refresh operations
+ *
+ */
+public final class BlingDataRefresher {
+
+    private static TargetPool previewPreloader = null;
+
+    /**
+     * Fetches settings on the Rx background scheduler and delivers the result on the Android main
+     * thread.
+     */
+    public static void refreshSettings(Context context) {
+        b_2 observable = b_2.a(subscriber -> {
+                    int cpuCount = DeviceUtils.getCpuCount();
+                    long totalMemory = DeviceUtils.getTotalMemory();
+                    long memory = DeviceUtils.getAvailableMemory(context);
+                    String screenInfo = DeviceUtils.getResolution(context);
+                    ApiService api = (ApiService) BeanManager
+                            .getInstance()
+                            .getBean("api");
+
+                    // Any failure, including a null resp.data, is routed to onError, so the share
+                    // URL and update info stay unchanged.
+                    try {
+                        NSettingsResponse resp = RetrofitHelper
+                                .execute(api.getSettings(cpuCount,
+                                        totalMemory, memory, screenInfo));
+
+                        ((AppModel) BeanManager.getInstance()
+                                .getBean("app_model"))
+                                .setStringProperty(AppModel.Property.ShareUrl,
+                                        resp.data.shareContent);
+
+                        NAppUpdateInfo appUpdateInfo = resp.data.appUpdateInfo;
+                        // Update info is stored only when the server sends it; an existing value
+                        // is not cleared otherwise.
+                        if (appUpdateInfo != null) {
+                            ((UpdateStore) BeanManager.getInstance().getBean("update_model"))
+                                    .setUpdateInfo(appUpdateInfo.toAppUpdateInfo());
+                        }
+
+                        subscriber.onNext(resp);
+                        subscriber.onCompleted();
+                    } catch (Throwable t) {
+                        subscriber.onError(t);
+                    }
+                })
+                .b(rx.d.a.b())
+                .a(rx.android.b.a.a());
+        b_2.a(new rx.f() {
+
+            @Override
+            public void onCompleted() {
+
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                // The message is built but not logged, so failures are effectively dropped.
+                new StringBuilder("refreshSettings failed : ")
+                        .append(e.getMessage());
+            }
+
+            @Override
+            public void onNext(Object nSettingsResponse) {
+
+            }
+        }, observable);
+    }
+
+    /**
+     * Runs activation on the background scheduler; nothing observes the result.
+     */
+    public static void activateAppIfNeeded() {
+        b_2 observable = b_2.a(ActivateAppAction.getInstance()).b(AppSchedulers.background());
+        b_2.a(new rx.f() {
+
+            @Override
+            public void onCompleted() {
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                new StringBuilder("appActivationIfNeeded failed : ").append(e.getMessage());
+            }
+
+            @Override
+            public void onNext(Object nullResponse) {
+
+            }
+        }, observable);
+    }
+
+    /**
+     * Returns true when the device id was stored by this call, false when the check skipped it.
+     */
+    static Boolean activate() throws Exception {
+        Boolean activated;
+        // A non-empty stored value means activation already happened, so the call returns false
+        // without writing anything.
+        if (!TextUtils.isEmpty(AppLinkNavigation.w())) {
+            activated = false;
+        } else {
+            AppModel appModel = (AppModel) BeanManager.getInstance().getBean("app_model");
+            BeanManager.getInstance().getBean("api");
+            // The same AppLog value is written both to the app model and through the
+            // AppLinkNavigation call.
+            appModel.setStringProperty(AppModel.Property.DeviceId, AppLog.l());
+            AppLinkNavigation.c(AppLog.l(), true);
+            activated = true;
+        }
+        return activated;
+    }
+
+    /**
+     * Fetches and caches templates, then on the main thread preloads previews and queues asset
+     * downloads.
+     */
+    public static void refreshTemplates() {
+        b_2 observable = b_2.a(RefreshTemplatesAction.getInstance())
+                .b(rx.d.a.b())
+                .a(rx.android.b.a.a());
+        b_2.a(new rx.f() {
+
+            @Override
+            public void onCompleted() {
+
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                new StringBuilder("refresh templates failed : ")
+                        .append(e.getMessage());
+            }
+
+            @Override
+            public void onNext(Object o) {
+                NTemplateResponse response = (NTemplateResponse) o;
+                // Both steps receive the same response; the previews run first but neither waits
+                // for the other.
+                preloadPreviews(response);
+                downloadTemplateAssets(response);
+            }
+        }, observable);
+    }
+
+    /**
+     * A new pool is created on every call, even when the method returns early, so cancelPreloads
+     * only sees the latest pool.
+     */
+    public static void preloadPreviews(NTemplateResponse response) {
+        Resources resources = AppInit.instance.application.getResources();
+        int previewWidth = (int) resources.getDimension(R.dimen.filter_preview_width);
+        int previewHeight = (int) resources.getDimension(R.dimen.filter_preview_height);
+        previewPreloader = new TargetPool(previewWidth, previewHeight);
+
+        Context context = AppInit.instance.application.getApplicationContext();
+
+        List<NTemplateResponse.Template> templates = response.data.templates;
+
+        // Stops when the template list is empty, leaving the pool without a queue or count.
+        if (Registry.a(templates)) {
+            return;
+        }
+
+        NetworkMonitor nm = (NetworkMonitor) BeanManager.getInstance().getBean("network_monitor");
+        // Previews are preloaded only on Wi-Fi.
+        if (!nm.isWifiConnected()) {
+            DebugLog.logDebug("preload is not under wifi environment");
+            return;
+        }
+
+        // Queue and count are sized to all templates, including those without a preview that are
+        // skipped below.
+        previewPreloader.queue = previewPreloader.new TargetQueue(templates.size());
+        previewPreloader.count = templates.size();
+        for (NTemplateResponse.Template template : templates) {
+            if (!TextUtils.isEmpty(template.preview)) {
+                String path = template.preview;
+                f_2 requestManager = TargetPool.getRequestManager(context);
+                e_2<Drawable> request = null;
+                if (requestManager != null) {
+                    request = requestManager.a(new UrlKey(path))
+                            .a(((com.bumptech.glide.request.d) com.bumptech.glide.request.d
+                                    .b(com.bumptech.glide.load.engine.f.b).a(Priority.NORMAL)).a(context));
+                }
+                if (request != null) {
+                    request.a(previewPreloader.queue.next(previewPreloader.width, previewPreloader.height));
+                }
+            }
+        }
+    }
+
+    /**
+     * Filters out templates without assets, flattens the rest into one list and hands it to the
+     * download service.
+     */
+    public static void downloadTemplateAssets(NTemplateResponse response) {
+        b_2 templatesObservable = b_2.a(response.data.templates)
+                .a(rx.d.a.b())
+                .a(TemplateAssetsFilter.getInstance());
+        rx.a.e toAssets = new rx.a.e() {
+            @Override
+            public Object call(Object o) {
+                return b_2.a(((NTemplateResponse.Template) o).assets);
+            }
+        };
+        // flat-map every template to its assets
+        b_2 assetsObservable;
+        // A single-item source is flat-mapped directly; otherwise the map is followed by a merge.
+        if (templatesObservable.getClass() == ScalarSynchronousObservable.class) {
+            assetsObservable = ((ScalarSynchronousObservable) templatesObservable).c(toAssets);
+        } else {
+            b_2 mapped = templatesObservable.b(toAssets);
+            assetsObservable = mapped.getClass() == ScalarSynchronousObservable.class
+                    ? ((ScalarSynchronousObservable) mapped).c(AppLinkNavigation.S())
+                    : mapped.b(OperatorMerge.a.a);
+        }
+        // collect all assets into a single list
+        b_2 assetListObservable = assetsObservable.b(aa.a.a);
+        b_2.a(new rx.f() {
+            @Override
+            public void onCompleted() {
+            }
+
+            @Override
+            public void onError(Throwable e) {
+            }
+
+            @Override
+            public void onNext(Object o) {
+                List assets = (List) o;
+                StickerPreloadService stickerPreloadService = (StickerPreloadService) BeanManager.getInstance().
+                        getBean("download_kit");
+                // An empty asset list leaves the existing pending queue and handler alone.
+                if (!Registry.a(assets)) {
+                    stickerPreloadService.pendingAssets = new ConcurrentLinkedQueue<>(assets);
+                    // Message 3 is what makes the download service start on pendingAssets.
+                    stickerPreloadService.handler.sendEmptyMessage(3);
+                }
+            }
+        }, assetListObservable);
+    }
+
+    /**
+     * Cancels up to count targets from the latest pool; one failure does not stop the loop.
+     */
+    public static void cancelPreloads() {
+        if (previewPreloader != null) {
+            TargetPool pool = previewPreloader;
+            f_2 requestManager = TargetPool.getRequestManager(AppInit.instance.application.getApplicationContext());
+            for (int i = 0; i < pool.count; i++) {
+                try {
+                    // Sizes of 0 are passed because the targets are only taken to be cleared.
+                    requestManager.a(pool.queue.next(0, 0));
+                } catch (Throwable t) {
+                    new StringBuilder("cancel fail: ").append(t);
+                    Logs.d("PreviewPreloader");
+                }
+            }
+        }
+    }
+
+    /**
+     * Posts the template id as a multipart part; the result and any error are ignored.
+     */
+    public static void saveTemplate(final String tid) {
+        b_2 observable = b_2.a(subscriber -> {
+                    ApiService api = (ApiService) BeanManager
+                            .getInstance().getBean("api");
+                    try {
+                        DefaultMultipartRequestBody defaultMultipartRequestBody = new DefaultMultipartRequestBody();
+                        defaultMultipartRequestBody.addPart("tid", tid);
+                        BlankResponse response = RetrofitHelper.execute(api.saveTemplate(defaultMultipartRequestBody));
+                        subscriber.onNext(response);
+                        subscriber.onCompleted();
+                    } catch (Throwable t) {
+                        subscriber.onError(t);
+                    }
+                })
+                .b(rx.d.a.b())
+                .a(rx.android.b.a.a());
+        b_2.a(new EmptySubscriber(), observable);
+    }
+}

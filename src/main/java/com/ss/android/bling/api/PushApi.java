@@ -1,0 +1,23 @@
+package com.ss.android.bling.api;
+
+import com.bytedance.retrofit2.b_2;
+import com.bytedance.retrofit2.http.Field;
+import com.bytedance.retrofit2.http.FormUrlEncoded;
+import com.bytedance.retrofit2.http.GET;
+import com.bytedance.retrofit2.http.PUT;
+import com.ss.android.bling.api.response.NPushInfoResponse;
+
+import lorriren.model.api.response.NResponse;
+
+/**
+ * Push endpoints; the token is sent as a form-encoded PUT.
+ */
+public interface PushApi {
+
+    @FormUrlEncoded
+    @PUT(a = "/push/token")
+    b_2<NResponse> updatePushToken(@Field(a = "channel") String channel, @Field(a = "token") String token);
+
+    @GET(a = "/push/channel")
+    b_2<NPushInfoResponse> getChannel();
+}

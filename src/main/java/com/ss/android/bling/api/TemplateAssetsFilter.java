@@ -1,0 +1,25 @@
+package com.ss.android.bling.api;
+
+import com.bumptech.glide.Registry;
+import com.ss.android.bling.api.response.NTemplateResponse;
+
+/**
+ * Predicate that keeps templates whose asset list is not empty.
+ */
+final class TemplateAssetsFilter implements rx.a.e {
+
+    private static final TemplateAssetsFilter INSTANCE = new TemplateAssetsFilter();
+
+    private TemplateAssetsFilter() {
+    }
+
+    public static rx.a.e getInstance() {
+        return INSTANCE;
+    }
+
+    @Override
+    public Object call(Object o) {
+        NTemplateResponse.Template template = (NTemplateResponse.Template) o;
+        return !Registry.a(template.assets);
+    }
+}

@@ -1,0 +1,44 @@
+package com.ss.android.bling.beans;
+
+import lorriren.model.AppModel;
+import lorriren.presentation.BeanManager;
+
+import java.util.concurrent.TimeUnit;
+
+import solid.bean.Bean;
+
+/**
+ * Listens to app state changes and records foreground/background times.
+ */
+public final class AppStateTracker extends Bean {
+
+  private solid.rx.SubscriptionHolder subscriptions;
+
+  private final ActivityMonitor monitor;
+  final AppModel appModel;
+
+  /**
+   * Depends on beans registered as "activity_monitor" and "app_model"; it casts them without
+   * checking.
+   */
+  public AppStateTracker() {
+    subscriptions = new solid.rx.SubscriptionHolder();
+    monitor = (ActivityMonitor) BeanManager.getInstance().getBean("activity_monitor");
+    appModel = (AppModel) BeanManager.getInstance().getBean("app_model");
+  }
+
+  @Override public final void onCreate() {
+    // Debounces state changes by one second, so quick background/foreground flips during activity
+    // switches emit only the last state.
+    subscriptions.subscribe(monitor.stateSubject
+            .b(1000L, TimeUnit.MILLISECONDS)
+        , new AppStateAction(this));
+  }
+
+  @Override public final void onDestroy() {
+    super.onDestroy();
+    subscriptions.unsubscribeAll();
+  }
+
+
+}

@@ -1,0 +1,6 @@
+package com.ss.android.bling.beans.push;
+
+enum NotifySpirit$NotificationBackup$State {
+
+    UPLOADING, PAUSE, DONE,
+}

@@ -1,0 +1,152 @@
+package com.ss.android.bling.beans.push;
+
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.Drawable;
+import android.support.annotation.Nullable;
+import android.support.v4.app.NotificationCompat;
+import android.util.SparseArray;
+
+import com.bumptech.glide.Registry;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.a.e;
+import com.bumptech.glide.request.a.g;
+import com.ss.android.bling.R;
+import com.ss.android.bling.beans.Beans;
+import com.ss.android.bling.utils.AppConfig;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
+import rx.subscriptions.b;
+
+import solid.bean.Bean;
+
+public final class PushNotifier extends Bean {
+
+    private final b subscriptions = new b();
+    private final NotificationManager notificationManager;
+    SparseArray<NotificationEntry> notifications = new SparseArray<NotificationEntry>();
+
+    AtomicInteger notificationIds = new AtomicInteger(10000);
+
+    private AtomicInteger requestCodes = new AtomicInteger(0);
+
+    public static final class NotificationEntry {
+        public int id;
+    }
+
+    final Beans beans;
+
+    public PushNotifier(Context context, Beans beans) {
+        this.beans = beans;
+        notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    @Override
+    public void onCreate() {
+        // nothing to do
+    }
+
+    @Override
+    public void onDestroy() {
+        subscriptions.unsubscribe();
+        subscriptions.a();
+    }
+
+    final void showNotification(final Context context, int notification_id, final Intent i,
+                                final String title, final String text,
+                                final Bitmap image, final @Nullable Bitmap bigPic, long timestamp,
+                                String statKey) {
+        i.putExtra("stat_key", statKey);
+        i.putExtra("notification_id", notification_id);
+
+        int requestCode = requestCodes.getAndIncrement();
+
+        PendingIntent pi = PendingIntent.getActivity(context, requestCode, i,
+                PendingIntent.FLAG_UPDATE_CURRENT);
+
+        Intent deleteIntent = new Intent(
+                "lorriren.intent.action.ACTION_NOTIFICATION_DELETE");
+        deleteIntent.putExtra("notification_id", notification_id);
+
+        PendingIntent deletePendingIntent = PendingIntent.getBroadcast(
+                context, requestCodes.getAndIncrement(), deleteIntent,
+                PendingIntent.FLAG_UPDATE_CURRENT);
+
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
+                .setSmallIcon(AppConfig.placeholderIcon)
+                .setContentTitle(title)
+                .setContentText(text)
+                .setWhen(timestamp);
+
+        if (image == null) {
+            int size = com.bumptech.glide.a.a.b.a(context, 64.0F);
+            BitmapFactory.Options options = new BitmapFactory.Options();
+            // first pass only reads the bounds to pick a sample size
+            options.inJustDecodeBounds = true;
+            BitmapFactory.decodeResource(context.getResources(), R.drawable.lorriren, options);
+
+            options.inSampleSize = Registry.a(options, size * size);
+            options.inJustDecodeBounds = false;
+            Bitmap sampleBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.lorriren, options);
+
+            builder.setLargeIcon(sampleBitmap);
+
+        } else {
+            builder.setLargeIcon(image);
+        }
+
+        builder.setContentIntent(pi);
+        builder.setDeleteIntent(deletePendingIntent);
+        builder.setAutoCancel(true);
+        if (bigPic != null) {
+            builder.setStyle(new NotificationCompat.BigPictureStyle()
+                    .bigPicture(bigPic)
+                    .setBigContentTitle(title)
+                    .setSummaryText(text));
+        }
+        android.app.Notification notification = builder.build();
+
+        notificationManager.notify(notification_id, notification);
+
+        notifications.get(notification_id);
+    }
+
+    final void loadImageThenNotify(final boolean bigPicture, String url, final Context context,
+                                   final int notification_id, final Intent i,
+                                   final String title, final String text, final long timestamp,
+                                   final String statKey) {
+
+        Registry.a(context, url, Registry.d(), new e<Drawable>(){
+            @Override
+            public void a(Object o) {
+                Drawable drawable = (Drawable) o;
+                Bitmap image = Registry.a(drawable);
+                showNotification(context, notification_id, i, title, text, image, bigPicture ? image : null,
+                        timestamp, statKey);
+
+            }
+        }, new com.bumptech.glide.request.c() {
+            @Override
+            public boolean a(@Nullable GlideException e, Object model, g target,
+                                          boolean isFirstResource) {
+                showNotification(context, notification_id, i, title, text, null, null, timestamp,
+                        statKey);
+                return false;
+            }
+
+            @Override
+            public boolean a(Object resource, Object model, g target,
+                                             DataSource dataSource, boolean isFirstResource) {
+                return false;
+            }
+        });
+    }
+
+
+}

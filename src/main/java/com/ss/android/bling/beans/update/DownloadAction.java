@@ -1,0 +1,75 @@
+package com.ss.android.bling.beans.update;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+
+import bolts.AppLinkNavigation;
+
+import com.bumptech.glide.b.h;
+import com.ss.android.bling.download.DownloadManager;
+
+import lorriren.model.data.AppUpdateInfo;
+import lorriren.model.util.CommonUtils;
+import lorriren.presentation.c.HttpClients;
+
+import java.io.File;
+
+import rx.f;
+
+import solid.download.DownloadListener;
+import solid.download.DownloadProgress;
+
+final class DownloadAction implements h {
+
+    private final Activity activity;
+    private final AppUpdateInfo info;
+
+    DownloadAction(Activity activity, AppUpdateInfo info) {
+        this.activity = activity;
+        this.info = info;
+    }
+
+    @Override
+    public void call_2(Object o) {
+        final f subscriber = (f) o;
+        final ProgressDialog dialog = new ProgressDialog(activity);
+        dialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+        dialog.setIndeterminate(false);
+        dialog.setCanceledOnTouchOutside(false);
+        dialog.setCancelable(false);
+        dialog.setMax(100);
+
+        DownloadManager downloadManager =
+                DownloadManager.getInstance(activity.getApplicationContext());
+        downloadManager.enqueue(HttpClients.getClient(),
+                info.appLink,
+                CommonUtils.getExternalCachePath(activity),
+                CommonUtils.extractFileName(info.appLink),
+                new DownloadListener() {
+                    @Override
+                    public void onProgress(DownloadProgress progress) {
+                        dialog.setProgress(progress.getPercent());
+                    }
+
+                    @Override
+                    public void onComplete(DownloadProgress progress, File file) {
+                        AppLinkNavigation.a(dialog);
+                        subscriber.onNext(file);
+                        subscriber.onCompleted();
+                        CommonUtils.installApk(activity, file);
+                    }
+
+                    @Override
+                    public void onStart() {
+                        dialog.show();
+                    }
+
+                    @Override
+                    public void onError(int errorCode) {
+                        AppLinkNavigation.a(dialog);
+                        subscriber.onNext(null);
+                        subscriber.onCompleted();
+                    }
+                });
+    }
+}

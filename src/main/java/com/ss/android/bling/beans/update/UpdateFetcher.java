@@ -1,0 +1,30 @@
+package com.ss.android.bling.beans.update;
+
+import com.bumptech.glide.b.h;
+
+import lorriren.model.api.response.NUpdateResponse;
+import lorriren.model.util.RetrofitHelper;
+
+import rx.f;
+
+public final class UpdateFetcher implements h {
+
+    private final UpdateStore store;
+
+    public UpdateFetcher(UpdateStore store) {
+        this.store = store;
+    }
+
+    @Override
+    public void call_2(Object o) {
+        f subscriber = (f) o;
+        NUpdateResponse updateResponse = null;
+        try {
+            updateResponse = RetrofitHelper.execute(store.api.update());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        subscriber.onNext(updateResponse == null ? null : updateResponse.data);
+        subscriber.onCompleted();
+    }
+}

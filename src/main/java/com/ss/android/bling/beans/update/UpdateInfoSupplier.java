@@ -1,0 +1,16 @@
+package com.ss.android.bling.beans.update;
+
+import rx.a.d;
+
+public final class UpdateInfoSupplier implements d {
+
+    private UpdateBeans beans;
+
+    public UpdateInfoSupplier(UpdateBeans beans) {
+        this.beans = beans;
+    }
+    @Override
+    public Object call() {
+        return beans.updateStore.getUpdateInfo();
+    }
+}

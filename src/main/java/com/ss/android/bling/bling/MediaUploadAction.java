@@ -1,0 +1,70 @@
+package com.ss.android.bling.bling;
+
+import bolts.AppLinkNavigation;
+
+import com.bumptech.glide.Registry;
+import com.bytedance.retrofit2.b.e;
+import com.ss.android.bling.api.ApiService;
+import com.ss.android.bling.api.response.NUploadedMediaResultResponse;
+import com.ss.android.bling.utils.IsoDateFormat;
+import com.ss.android.bling.utils.StorageManager;
+
+import lorriren.model.util.RetrofitHelper;
+import lorriren.presentation.BeanManager;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Emits the server result of uploading a 480p JPEG of the media plus its capture time, location
+ * and size.
+ */
+final class MediaUploadAction implements com.bumptech.glide.b.h {
+    private final MediaBlingTask owner;
+
+    MediaUploadAction(MediaBlingTask task) {
+        owner = task;
+    }
+
+    @Override
+    public final void call_2(Object upload) {
+        MediaBlingTask task = this.owner;
+        rx.f subscriber = (rx.f) upload;
+
+        // The cache file is named from the media path, so a file made earlier for the same path is
+        // reused and not built again.
+        File file = new File(StorageManager.getInstance().getLocalDir(), AppLinkNavigation.I(task.mediaInfo.path) + "-480p.jpg");
+        if (!file.exists()) {
+            try {
+                file.getParentFile().mkdirs();
+                // The conversion may return null, and that case is handled below rather than here.
+                file = Registry.b(task.mediaInfo.path, file.getPath());
+            } catch (Throwable e) {
+                e.printStackTrace();
+                subscriber.onError(e);
+                return;
+            }
+        }
+
+        // Covers a null result and a conversion that wrote nothing.
+        if (file != null && file.exists()) {
+            Map params = new HashMap<>();
+            params.put("image", new e("image/jpeg", file));
+            params.put("taken", new com.bytedance.retrofit2.b.h(IsoDateFormat.formatIso8601(task.mediaInfo.taken)));
+            params.put("latitude", new com.bytedance.retrofit2.b.h(String.valueOf(task.mediaInfo.latitude)));
+            params.put("longitude", new com.bytedance.retrofit2.b.h(String.valueOf(task.mediaInfo.longitude)));
+            params.put("width", new com.bytedance.retrofit2.b.h(String.valueOf(task.mediaInfo.width)));
+            params.put("height", new com.bytedance.retrofit2.b.h(String.valueOf(task.mediaInfo.height)));
+
+            // Blocks the calling thread, so this must run off the main thread, as upload()
+            // arranges.
+            NUploadedMediaResultResponse result = RetrofitHelper.execute(((ApiService) BeanManager.getInstance().getBean("api")).uploadMedia(params));
+
+            subscriber.onNext(result);
+            subscriber.onCompleted();
+        } else {
+            subscriber.onError(new IllegalArgumentException("extract 480p file failed"));
+        }
+    }
+}

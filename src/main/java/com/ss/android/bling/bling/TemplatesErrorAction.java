@@ -1,0 +1,25 @@
+package com.ss.android.bling.bling;
+
+import android.widget.Toast;
+
+import bolts.AppLinkNavigation;
+
+import rx.functions.Action1;
+
+final class TemplatesErrorAction implements Action1 {
+  private final BlingActivity activity;
+
+  /**
+   * Dismisses the progress dialog before showing the error toast.
+   */
+  @Override public final void call(Object o) {
+    BlingActivity activity1 = activity;
+    Throwable throwable = (Throwable) o;
+    AppLinkNavigation.a(activity1.progressDialog);
+    Toast.makeText(activity1, throwable.getMessage(), Toast.LENGTH_LONG).show();
+  }
+
+  TemplatesErrorAction(BlingActivity activity) {
+    this.activity = activity;
+  }
+}

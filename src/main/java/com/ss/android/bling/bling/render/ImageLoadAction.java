@@ -1,0 +1,44 @@
+package com.ss.android.bling.bling.render;
+
+import android.content.Context;
+import android.net.Uri;
+
+import bolts.AppLinkNavigation;
+
+import com.bumptech.glide.load.resource.bitmap.f;
+import com.bumptech.glide.load.resource.bitmap.k;
+
+import lorriren.model.data.Card;
+
+public final class ImageLoadAction extends BaseLoadAction {
+    final Context context;
+    final int targetWidth;
+    final int targetHeight;
+
+    private final Card.CoverSpec coverSpec;
+    Uri uri;
+
+    /**
+     * Both start as timestamps and are later replaced by elapsed milliseconds.
+     */
+    public long downloadMillis;
+    public long writeMillis;
+
+    public ImageLoadAction(Context context, Uri uri, int ww, int hh, Card.CoverSpec coverSpec) {
+        this.context = context;
+        this.targetWidth = ww;
+        this.targetHeight = hh;
+        this.coverSpec = coverSpec;
+        this.uri = uri;
+    }
+
+    @Override
+    protected final void doLoad() {
+        // Holds the start time until ImageLoadStarter turns it into a duration.
+        downloadMillis = System.currentTimeMillis();
+        AppLinkNavigation.a(context, coverSpec, new f[]{new k(context)})
+                .a(rx.android.b.a.a())
+                .a(new ImageLoadStarter(this), NoopAction.getInstance());
+    }
+
+}

@@ -1,0 +1,97 @@
+package com.ss.android.bling.bling.render;
+
+import android.graphics.drawable.Drawable;
+import android.support.annotation.Nullable;
+
+import com.bumptech.glide.Registry;
+import com.bumptech.glide.c_2;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.h;
+import com.ss.android.bling.image.transform.CompositeRequestListener;
+import com.ss.android.bling.image.transform.ReleaseRequestListener;
+import com.ss.android.bling.utils.StorageManager;
+
+import java.io.File;
+
+import rx.a.a;
+
+/**
+ * Once the cover transformation is ready, starts a Glide load of the image at the target size and
+ * writes the result to a JPEG.
+ */
+final class ImageLoadStarter implements a {
+    private final ImageLoadAction loader;
+
+    ImageLoadStarter(ImageLoadAction loader) {
+        this.loader = loader;
+    }
+
+    @Override
+    public final void call_2(Object transformation) {
+        final h transformation2 = (h) transformation;
+        final ImageLoadAction imageLoadAction = this.loader;
+        // Nothing is loaded if the subscriber has already gone away.
+        if (!imageLoadAction.subscriber.isUnsubscribed()) {
+            imageLoadAction.downloadMillis = System.currentTimeMillis() - imageLoadAction.downloadMillis;
+            CompositeRequestListener requestListener = new CompositeRequestListener(new com.bumptech.glide.request.c() {
+                @Override
+                public final boolean a(Object resource, Object model, com.bumptech.glide.request.a.g target, DataSource dataSource, boolean isFirstResource) {
+                    Drawable drawable = (Drawable) resource;
+                    // The built strings are never used, so these lines have no effect.
+                    new StringBuilder("before write file = ").append(System.currentTimeMillis() - imageLoadAction.writeMillis);
+                    final ImageLoadAction loader = imageLoadAction;
+
+                    // Checked again because the subscriber may unsubscribe while Glide is loading.
+                    if (!loader.subscriber.isUnsubscribed()) {
+
+                        StorageManager storageManager = StorageManager.getInstance();
+
+                        storageManager.ensureDirs();
+
+                        // Named by the current time in milliseconds, so two writes in the same
+                        // millisecond would use the same file.
+                        final File file = new File(storageManager.shareDir, System.currentTimeMillis() + ".jpg");
+                        solid.d.e.a(new FileWriteAction(drawable, file))
+                                .a(rx.android.b.a.a())
+                                .a(new PairEmitter(loader, drawable), throwable -> loader.onLoadError(throwable));
+                    }
+
+                    new StringBuilder("after write file = ").append(System.currentTimeMillis() - imageLoadAction.writeMillis);
+                    new StringBuilder("download = ").append(imageLoadAction.downloadMillis);
+                    // Measures from the time set after the request was started until the resource
+                    // arrived.
+                    imageLoadAction.writeMillis = System.currentTimeMillis() - imageLoadAction.writeMillis;
+                    // Returning false lets Glide carry on with its own handling of the result and
+                    // failure.
+                    return false;
+                }
+
+                @Override
+                public final boolean a(@Nullable GlideException e, Object model, com.bumptech.glide.request.a.g target, boolean isFirstResource) {
+                    imageLoadAction.onLoadError(e);
+                    return false;
+                }
+            }, new ReleaseRequestListener<>(transformation2));
+            c_2.b(imageLoadAction.context)
+                    .a(imageLoadAction.uri)
+                    .a(((com.bumptech.glide.request.d) Registry.e().a()
+                            .a(DecodeFormat.PREFER_ARGB_8888)
+                            .a(imageLoadAction.targetWidth, imageLoadAction.targetHeight))
+                            .b(imageLoadAction.context, transformation2))
+                    .a(requestListener)
+                    .a(new com.bumptech.glide.request.a.e<Drawable>(imageLoadAction.targetWidth, imageLoadAction.targetHeight) {
+                        @Override
+                        public final void a(Object resource) {
+                        }
+
+                        @Override
+                        public final void b(Drawable placeholder) {
+                        }
+                    });
+            imageLoadAction.writeMillis = System.currentTimeMillis();
+        }
+    }
+
+}

@@ -1,0 +1,17 @@
+package com.ss.android.bling.called;
+
+import bolts.AppLinkNavigation;
+
+import com.ss.android.bling.utils.MediaInfo;
+
+/**
+ * Same intake as OutBlingActivity, but it opens the resolved media in a different screen.
+ */
+public class OutEditActivity extends OutBlingActivity {
+
+    @Override
+    protected final void onMediaReady(MediaInfo info) {
+        AppLinkNavigation.a(this, info, "outside", null);
+    }
+
+}

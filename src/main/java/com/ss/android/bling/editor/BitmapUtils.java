@@ -1,0 +1,70 @@
+package com.ss.android.bling.editor;
+
+import android.graphics.Bitmap;
+import android.os.Build;
+import android.text.TextUtils;
+
+import com.bumptech.glide.Registry;
+
+import java.io.File;
+
+import solid.util.FileUtils;
+
+public final class BitmapUtils {
+    /**
+     * 需要特殊处理的设备型号
+     */
+    private static final String[] MODEL_BLACKLIST = new String[] {
+            "Coolpad 8970L",
+    };
+
+    /**
+     * 该设备是否是黑名单
+     */
+    boolean blacklisted = false;
+
+    /**
+     * Marks the device as blacklisted when Build.MODEL exactly equals a listed model.
+     */
+    public BitmapUtils() {
+        for (String blackModel : MODEL_BLACKLIST) {
+            if (TextUtils.equals(Build.MODEL, blackModel)) {
+                blacklisted = true;
+                break;
+            }
+        }
+    }
+
+    /**
+     * Falls back to the thumbnail when the file is missing, decodes to null, or decoding throws.
+     */
+    public static Bitmap loadBitmapSafely(String filePath, String thumbnailFilePath) {
+        Bitmap bitmap;
+        if (FileUtils.exists(filePath)) {
+            try {
+                bitmap = Registry.f(filePath);
+                if (bitmap == null) {
+                    bitmap = Registry.h(thumbnailFilePath);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+                bitmap = Registry.h(thumbnailFilePath);
+            }
+        } else {
+            bitmap = Registry.h(thumbnailFilePath);
+        }
+        return bitmap;
+    }
+
+    /**
+     * Appends "_bling_" and the current millis to the base name, e.g. a.jpg becomes
+     * a_bling_1700000000000.jpg.
+     */
+    public static String createOutputFileName(String sourceFilePath) {
+        File file = new File(sourceFilePath);
+        String name = FileUtils.getBaseName(file);
+        name += "_bling_" + System.currentTimeMillis();
+        String extension = FileUtils.getExtension(file);
+        return FileUtils.toFileName(name) + "." + extension;
+    }
+}

@@ -1,0 +1,25 @@
+package com.ss.android.bling.editor;
+
+import com.ss.android.bling.editor.action.CropAction;
+import com.ss.android.bling.editor.action.EditorActionList;
+
+import rx.a.a;
+
+final class CropTabAction implements a {
+    private final EditorActivity activity;
+
+    CropTabAction(EditorActivity a) {this.activity = a;}
+
+    /**
+     * Switches to the crop tab; only an absent action list is seeded with a CropAction.
+     */
+    @Override public final void call_2(Object v) {
+        EditorActivity a = activity;
+        a.tabType = EditorActivity.TabType.CROP;
+        if (a.actionList == null){
+            a.actionList = new EditorActionList();
+            a.actionList.add(new CropAction());
+        }
+        a.refreshView(true);
+    }
+}

@@ -1,0 +1,25 @@
+package com.ss.android.bling.editor;
+
+import rx.Observable;
+import rx.functions.Action1;
+
+/**
+ * Loads the image path off the main thread and delivers the result on the Android main thread.
+ */
+final class LoadAction implements Action1 {
+
+    private final EditorActivity object;
+
+    @Override public final void call(Object obj) {
+        EditorActivity activity = this.object;
+        Observable observable = activity.createImageObservable()
+            .b(rx.d.a.b())
+            .b(path -> activity.loadImage(path))
+            .a(rx.android.b.a.a());
+        Observable.a(new EditorActivity$5(activity), observable);
+    }
+
+    LoadAction(EditorActivity activity) {
+        this.object = activity;
+    }
+}

@@ -1,0 +1,85 @@
+package com.ss.android.bling.editor;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.text.TextUtils;
+import android.widget.Toast;
+
+import bolts.AppLinkNavigation;
+
+import com.bumptech.glide.c_2;
+import com.ss.android.bling.bling.MediaBlingTask;
+import com.ss.android.bling.editor.plugins.ArtPlugin;
+import com.ss.android.bling.editor.plugins.ArtPlugin$1;
+import com.ss.android.bling.utils.ExifEditor;
+import com.ss.android.bling.utils.MediaInfo;
+
+import java.io.File;
+
+import rx.b_2;
+
+import solid.rx.DefaultSubscriber;
+import solid.util.FileUtils;
+
+final class PathResultRunnable implements Runnable {
+
+    private final EditorActivity activity;
+    private final int sourceType;
+
+    private PathResultRunnable(EditorActivity a, int source) {
+        activity = a;
+        sourceType = source;
+    }
+
+    public static Runnable create(EditorActivity a, int source) { return new PathResultRunnable(a, source); }
+
+    /**
+     * Runs after the result file is written: copies EXIF from the source, stamps the time, clears
+     * the loading flag, then branches on sourceType.
+     */
+    @Override public final void run() {
+        EditorActivity a = activity;
+        int source = sourceType;
+        // EXIF must be copied before the time stamp so the stamp is not overwritten by the
+        // source's date.
+        ExifEditor.copyExifMetadata(a.sourcePath, a.resultPath, "");
+        ExifEditor.stampDateTime(a.resultPath);
+        a.loading = false;
+        // Source 1 hands the result to the main screen and closes the editor; every other value
+        // reloads the result into the art plugin.
+        if (source == 1) {
+            b_2 observable = AppLinkNavigation.c(a,a.resultPath,a.sourcePath);
+            b_2.a(new DefaultSubscriber(), observable);
+            Intent toHome = new Intent();
+            toHome.setClassName(a, "com.ss.android.article.lite.activity.MainActivity");
+            toHome.putExtra("image_uri", Uri.fromFile(new File(a.resultPath)));
+            a.startActivity(toHome);
+            a.finish();
+        } else {
+            MediaInfo info = AppLinkNavigation.r(a.resultPath);
+            ArtPlugin plugin = a.artPlugin;
+            plugin.mediaInfo = info;
+            plugin.setMode(0);
+            plugin.showLoading(true);
+            // A null media info means the path could not be parsed; the toast replaces loading and
+            // the UI is still refreshed below.
+            if (plugin.mediaInfo == null) {
+                Toast.makeText(plugin.rootView.getContext(), "\u8def\u5f84\u89e3\u6790\u5931\u8d25", 0).show();
+            } else {
+                String mimeType = FileUtils.getMimeType(plugin.mediaInfo.path);
+                // Only JPEG and PNG are accepted; any other or unknown mime type shows a toast.
+                if (!TextUtils.equals(mimeType, "image/jpeg") && !TextUtils.equals(mimeType, "image/png")) {
+                    Toast.makeText(plugin.rootView.getContext(), "\u6587\u4ef6\u683c\u5f0f\u4e0d\u652f\u6301", 0).show();
+                } else {
+                    plugin.blingTask = new MediaBlingTask(plugin.rootView.getContext(), plugin.mediaInfo);
+                    c_2.b(plugin.rootView.getContext()).a(plugin.mediaInfo.uri).a(new ArtPlugin$1(plugin)).a(plugin.ivContent);
+                    // Selection and scroll reset to the first item so a new image starts with a
+                    // clean list.
+                    plugin.adapter.selectedPosition = 0;
+                    plugin.recyclerView.getLayoutManager().scrollToPosition(0);
+                }
+            }
+            plugin.refreshUi();
+        }
+    }
+}

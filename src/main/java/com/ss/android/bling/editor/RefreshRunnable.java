@@ -1,0 +1,16 @@
+package com.ss.android.bling.editor;
+
+/**
+ * Defers a call into the activity's private refresh step so it can be posted as a Runnable.
+ */
+final class RefreshRunnable implements Runnable {
+    private final EditorActivity activity;
+
+    private RefreshRunnable(EditorActivity activity) {this.activity = activity;}
+
+    public static Runnable create(EditorActivity a) { return new RefreshRunnable(a); }
+
+    @Override public final void run() {
+        EditorActivity.access$2600(activity);
+    }
+}

@@ -1,0 +1,27 @@
+package com.ss.android.bling.editor;
+
+import rx.Subscriber;
+
+import solid.util.FileUtils;
+
+/**
+ * Emits the image path then completes, but only if the file exists; otherwise the subscriber gets
+ * no event at all.
+ */
+final class ResultEmitterAction implements com.bumptech.glide.b.h {
+
+    private final EditorActivity object;
+
+    @Override public final void call(Object o) {
+        EditorActivity activity = this.object;
+        Subscriber subscriber = (Subscriber) o;
+        if (FileUtils.exists(activity.imagePath)) {
+            subscriber.onNext(activity.imagePath);
+            subscriber.onCompleted();
+        }
+    }
+
+    ResultEmitterAction(EditorActivity activity) {
+        this.object = activity;
+    }
+}

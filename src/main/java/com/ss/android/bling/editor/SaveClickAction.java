@@ -1,0 +1,43 @@
+package com.ss.android.bling.editor;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import bolts.AppLinkNavigation;
+
+import com.ss.android.bling.editor.plugins.ArtPlugin;
+
+import rx.a.a;
+
+/**
+ * Click handler for save: starts a background task for the activity, then logs a
+ * "click_save_photo" event with the current filter and art ids.
+ */
+final class SaveClickAction implements a {
+    private final EditorActivity activity;
+
+    SaveClickAction(EditorActivity a) {
+        activity = a;
+    }
+
+    @Override
+    public final void call_2(Object v) {
+        EditorActivity a = activity;
+        Runnable runnable = ActivityRunnable.create(a);
+        new Thread(runnable).start();
+        Bundle params = new Bundle();
+        String filterId = a.filterAction == null ? "" : a.filterAction.getFilterId();
+        params.putString("filter_id", filterId);
+        String artId;
+        if (a.artPlugin == null) {
+            artId = "";
+        } else {
+            ArtPlugin plugin = a.artPlugin;
+            // Without an art plugin the id is "", but with a plugin and no named selection it is
+            // null, so the two cases log differently.
+            artId = plugin.selectedArt != null && !TextUtils.isEmpty(plugin.selectedArt.name) ? plugin.selectedArt.name : null;
+        }
+        params.putString("art_id", artId);
+        AppLinkNavigation.a("click_save_photo", params);
+    }
+}

@@ -1,0 +1,25 @@
+package com.ss.android.bling.editor;
+
+import solid.rx.SimpleSubscriber;
+
+/**
+ * Closes the save dialog without a toast when the save stream fails.
+ */
+final class SaveErrorSubscriber extends SimpleSubscriber {
+    private EditorActivity activity;
+
+    SaveErrorSubscriber(EditorActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onNext(Object o) {
+
+    }
+
+    @Override
+    public final void onError(Throwable throwable) {
+        super.onError(throwable);
+        activity.dismissSaveDialog(false);
+    }
+}

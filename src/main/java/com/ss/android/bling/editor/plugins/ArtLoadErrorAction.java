@@ -1,0 +1,26 @@
+package com.ss.android.bling.editor.plugins;
+
+import android.widget.Toast;
+
+import bolts.AppLinkNavigation;
+
+import rx.functions.Action1;
+
+/**
+ * Shows the error message and passes the progress dialog to AppLinkNavigation.a.
+ */
+final class ArtLoadErrorAction implements Action1
+{
+	private final ArtPlugin plugin;
+
+	@Override public final void call(Object p)
+	{
+		ArtPlugin plugin = this.plugin;
+		Throwable throwable = (Throwable) p;
+
+		Toast.makeText(plugin.rootView.getContext(), throwable.getMessage(), Toast.LENGTH_LONG).show();
+		AppLinkNavigation.a(plugin.progressDialog);
+	}
+
+	ArtLoadErrorAction(ArtPlugin plugin) { this.plugin = plugin; }
+}

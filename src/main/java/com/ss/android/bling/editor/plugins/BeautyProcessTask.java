@@ -1,0 +1,45 @@
+package com.ss.android.bling.editor.plugins;
+
+import android.graphics.Bitmap;
+
+import com.bumptech.glide.b.h;
+
+import jp.co.cyberagent.android.gpuimage.GPUImage;
+
+import rx.Subscriber;
+
+/*package*/ final class BeautyProcessTask implements h<Bitmap> {
+  private float intensity;
+  private BeautyProcessor processor;
+  private Bitmap source;
+
+  BeautyProcessTask(final BeautyProcessor processor, final Bitmap source, final float intensity) {
+    super();
+    this.processor = processor;
+    this.source = source;
+    this.intensity = intensity;
+  }
+
+  /**
+   * Errors, including renderer creation, go to onError rather than escaping the task.
+   */
+  @Override public final void call_2(final Object value) {
+    final Subscriber subscriber = (Subscriber)value;
+    try {
+      // the GPU renderer is created lazily, once per processor
+      if (this.processor.gpuImage == null) {
+        synchronized (this.processor) {
+          if (this.processor.gpuImage == null) {
+            this.processor.gpuImage = new GPUImage(this.processor.context);
+          }
+        }
+      }
+      this.processor.beautifiedBitmap = this.processor.processBitmap(this.source, this.intensity);
+      subscriber.onNext(this.processor.beautifiedBitmap);
+      subscriber.onCompleted();
+    }
+    catch (Throwable t) {
+      subscriber.onError(t);
+    }
+  }
+}

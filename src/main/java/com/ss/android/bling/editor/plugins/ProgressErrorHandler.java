@@ -1,0 +1,27 @@
+package com.ss.android.bling.editor.plugins;
+
+import android.widget.Toast;
+
+import bolts.AppLinkNavigation;
+
+import rx.functions.Action1;
+
+/*package*/ final class ProgressErrorHandler implements Action1 {
+  private final ArtPlugin plugin;
+
+  /**
+   * Shows the error message as a long toast, then dismisses the progress dialog; the value is
+   * always cast to Throwable.
+   */
+  @Override public final void call(final Object value) {
+    final ArtPlugin artPlugin = this.plugin;
+    final Throwable throwable1 = (Throwable)value;
+    Toast.makeText(artPlugin.rootView.getContext(), throwable1.getMessage(), 1).show();
+    AppLinkNavigation.a(artPlugin.progressDialog);
+  }
+
+  ProgressErrorHandler(final ArtPlugin plugin) {
+    super();
+    this.plugin = plugin;
+  }
+}

@@ -1,0 +1,43 @@
+package com.ss.android.bling.image;
+
+import android.content.Context;
+
+import bolts.AppLinkNavigation;
+
+import com.bumptech.glide.load.resource.bitmap.f;
+
+import lorriren.model.data.Card;
+
+import rx.a.d;
+
+/**
+ * Deferred call that produces the cover described by {@link #spec}
+ * with the given transformations.
+ */
+
+public final class CoverCallable implements d {
+    private final Context context;
+    private final Card.CoverSpec spec;
+
+    private final f[] filters;
+
+    private CoverCallable(Context context, Card.CoverSpec spec, f[] filters) {
+        this.context = context;
+        this.spec = spec;
+        this.filters = filters;
+    }
+
+    /**
+     * Returns the callable without doing any work; the filters array is kept as passed.
+     */
+    public static d create(Context context, Card.CoverSpec spec, f[] filters) {
+        return new CoverCallable(context, spec, filters);
+    }
+
+    @Override
+    public final Object call() {
+        // The actual cover building is delegated; this only captures the arguments so the work
+        // runs when the call is invoked, not at creation.
+        return AppLinkNavigation.b(context, spec, filters);
+    }
+}

@@ -1,0 +1,54 @@
+package com.ss.android.bling.image.transform;
+
+import android.content.Context;
+
+import com.bumptech.glide.load.resource.bitmap.f;
+
+import java.security.MessageDigest;
+import java.util.Arrays;
+
+public abstract class FilterTransformation extends f {
+    private byte[] keyBytes;
+
+    public FilterTransformation(Context context) {
+        super(context);
+    }
+
+    protected abstract String getKey();
+
+    protected abstract int getVersion();
+
+    @Override
+    public final void a(MessageDigest messageDigest) {
+        if (keyBytes == null) {
+            synchronized (this) {
+                if (keyBytes == null) {
+                    // The key bytes are computed once, lazily; equals and hashCode read the field
+                    // directly, so two instances compare equal before the digest is taken only if
+                    // both are still null.
+                    keyBytes = (getKey() + getVersion()).getBytes(a_10);
+                }
+            }
+        }
+        messageDigest.update(keyBytes);
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) {
+            return true;
+        }
+        if (o == null || getClass() != o.getClass()) {
+            return false;
+        }
+
+        FilterTransformation other = (FilterTransformation) o;
+
+        return Arrays.equals(keyBytes, other.keyBytes);
+    }
+
+    @Override
+    public int hashCode() {
+        return Arrays.hashCode(keyBytes);
+    }
+}

@@ -1,0 +1,37 @@
+package com.ss.android.bling.newshare;
+
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+
+import bolts.AppLinkNavigation;
+
+import org.json.JSONObject;
+
+final class EditClickListener implements View.OnClickListener {
+
+  private final ShareFragment fragment;
+
+  private EditClickListener(ShareFragment fragment) {
+    this.fragment = fragment;
+  }
+
+  public static View.OnClickListener create(ShareFragment fragment) {
+    return new EditClickListener(fragment);
+  }
+
+  @Override
+  public final void onClick(View view) {
+    // The click is logged before navigating back into the editor.
+    AppLinkNavigation.c("click_to_edit", (JSONObject) null);
+    FragmentActivity activity = fragment.getActivity();
+    fragment.getActivity();
+    // Reopens the editor on the same file path; throws if the fragment was created without an
+    // image uri.
+    AppLinkNavigation.a(
+        activity,
+        AppLinkNavigation.r(fragment.imageUri.getPath()),
+        "eyeu",
+        null);
+  }
+
+}

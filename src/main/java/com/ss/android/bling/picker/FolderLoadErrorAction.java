@@ -1,0 +1,24 @@
+package com.ss.android.bling.picker;
+
+import android.widget.Toast;
+
+import rx.a.a;
+
+/**
+ * Ends the first folder load on failure so refreshes are no longer blocked by loading.
+ */
+final class FolderLoadErrorAction implements a {
+	private final FolderActivity activity;
+
+	@Override public final void call_2(Object obj) {
+		FolderActivity folderactivity = activity;
+		Throwable throwable = (Throwable)obj;
+		folderactivity.loading = false;
+		Toast.makeText(folderactivity, "获取文件夹失败", 1).show();
+		throwable.printStackTrace();
+	}
+
+	FolderLoadErrorAction(FolderActivity folderactivity) {
+		activity = folderactivity;
+	}
+}

@@ -1,0 +1,24 @@
+package com.ss.android.bling.picker;
+
+import android.widget.Toast;
+
+import rx.a.a;
+
+/**
+ * Clears loading after a failed refresh, though a refresh itself never sets it.
+ */
+final class FolderRefreshErrorAction implements a {
+	private final FolderActivity activity;
+
+	@Override public final void call_2(Object obj) {
+		FolderActivity folderactivity = activity;
+		Throwable throwable = (Throwable)obj;
+		folderactivity.loading = false;
+		Toast.makeText(folderactivity, "获取文件夹失败", 1).show();
+		throwable.printStackTrace();
+	}
+
+	FolderRefreshErrorAction(FolderActivity folderactivity) {
+		activity = folderactivity;
+	}
+}

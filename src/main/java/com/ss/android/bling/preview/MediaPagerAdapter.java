@@ -1,0 +1,62 @@
+package com.ss.android.bling.preview;
+
+import android.content.Context;
+import android.support.v4.view.PagerAdapter;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.bumptech.glide.Registry;
+import com.bumptech.glide.c_2;
+import com.ss.android.bling.utils.MediaInfo;
+
+import java.util.List;
+
+/**
+ * Shows each MediaInfo path as a full-screen image page.
+ */
+public final class MediaPagerAdapter extends PagerAdapter {
+
+  private List<MediaInfo> mediaInfos;
+
+  public MediaPagerAdapter() {
+  }
+
+  public MediaPagerAdapter(List<MediaInfo> mediaInfos) {
+    this.mediaInfos = mediaInfos;
+  }
+
+  @Override public final int getCount() {
+    // An empty or missing list gives zero pages.
+    return Registry.a(mediaInfos) ? 0 : mediaInfos.size();
+  }
+
+  @Override public final boolean isViewFromObject(View view, Object object) {
+    return view == object;
+  }
+
+  /**
+   * Each page is the ImageView itself, which isViewFromObject and destroyItem rely on.
+   */
+  @Override public final Object instantiateItem(ViewGroup container, int position) {
+    final Context context = container.getContext();
+    final ImageView iv = new ImageView(context);
+    iv.setScaleType(ImageView.ScaleType.FIT_CENTER);
+    // -1 is MATCH_PARENT in both directions.
+    iv.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+    container.addView(iv, 0);
+
+    // Image loading is capped at 1080x1920 to bound memory per page.
+    c_2.b(context)
+        .a(mediaInfos.get(position).path)
+        .a(Registry.d()
+            .a(1080, 1920))
+        .a(iv);
+
+    return iv;
+  }
+
+  @Override public final void destroyItem(ViewGroup container, int position, Object object) {
+    container.removeView((View) object);
+  }
+}

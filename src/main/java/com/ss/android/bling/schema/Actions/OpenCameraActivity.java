@@ -1,0 +1,63 @@
+package com.ss.android.bling.schema.Actions;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.widget.Toast;
+
+import bolts.AppLinkNavigation;
+
+import com.ss.android.bling.ui.base.BaseActivity;
+import com.ss.android.bling.utils.DebugLog;
+import com.ss.android.bling.utils.MediaInfo;
+import com.ss.android.bling.utils.MediaNavigator;
+import com.ss.android.bling.utils.StorageManager;
+
+import java.io.File;
+
+/**
+ * Launches the camera into a new file and opens the result as media.
+ */
+public class OpenCameraActivity extends BaseActivity {
+
+  String photoPath;
+
+  @Override protected void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+
+    // Set before the camera starts so the later media screen runs in this mode.
+    MediaNavigator.navigationMode = 16777217;
+
+    File file = StorageManager.createCameraFile();
+    // The path is kept because the camera writes into the file and only the path is read back
+    // afterwards.
+    photoPath = file.getAbsolutePath();
+    AppLinkNavigation.a(this, Uri.fromFile(file));
+  }
+
+  @Override public void onActivityResult(int requestCode, int resultCode, Intent data) {
+    DebugLog.logError("requestCode=" + requestCode + " resultCode=" + resultCode + " data=" + data);
+    super.onActivityResult(requestCode, resultCode, data);
+
+    // 拍照未成功，直接结束
+    if (resultCode != Activity.RESULT_OK) {
+      finish();
+      return;
+    }
+
+    // Only results with request code 513 are processed; other OK results leave the screen open.
+    if (requestCode == 513) {
+      subscribeWithError(AppLinkNavigation.h(this, photoPath), mediaInfo -> {
+        DebugLog.logError("mediaInfo为:" + mediaInfo);
+        MediaNavigator.openMedia(this, (MediaInfo) mediaInfo, "home_camera", null);
+        finish();
+      }, error -> {
+        DebugLog.logError("mediaInfo为空:" + photoPath);
+        Toast.makeText(this, "获取拍照失败", Toast.LENGTH_LONG).show();
+        ((Throwable) error).printStackTrace();
+        finish();
+      });
+    }
+  }
+}

@@ -1,0 +1,26 @@
+package com.ss.android.bling.schema;
+
+import bolts.AppLinkNavigation;
+
+import rx.a.d;
+
+/**
+ * Stateless callable shared through one instance.
+ */
+public final class SingletonCallable implements d {
+  private static final SingletonCallable INSTANCE = new SingletonCallable();
+
+  private SingletonCallable() {
+  }
+
+  /**
+   * Returns the shared instance; no new objects are made.
+   */
+  public static d getInstance() {
+    return INSTANCE;
+  }
+
+  @Override public final Object call() {
+    return AppLinkNavigation.u();
+  }
+}

@@ -1,0 +1,25 @@
+package com.ss.android.bling.utils;
+
+import android.content.Context;
+
+import bolts.AppLinkNavigation;
+
+/**
+ * Passes the stored media, path and context to a helper; the subscriber argument is ignored.
+ */
+public final class NavigateMediaAction implements com.bumptech.glide.b.h {
+  private final MediaInfo media;
+  private final String path;
+  private final Context context;
+
+  public NavigateMediaAction(MediaInfo media, String path, Context context) {
+    this.media = media;
+    this.path = path;
+    this.context = context;
+  }
+
+  @Override
+  public final void call_2(Object o0) {
+    AppLinkNavigation.a(this.media, this.path, this.context);
+  }
+}

@@ -1,0 +1,26 @@
+package com.ss.android.bling.utils;
+
+import android.content.Context;
+
+import bolts.AppLinkNavigation;
+
+/**
+ * Passes the stored paths and context to a helper; the subscriber argument is ignored.
+ */
+public final class NavigatePathAction implements com.bumptech.glide.b.h {
+  private final String sourcePath;
+  private final String targetPath;
+  private final Context context;
+
+  public NavigatePathAction(String sourcePath, String targetPath, Context context) {
+    this.sourcePath = sourcePath;
+    this.targetPath = targetPath;
+    this.context = context;
+  }
+
+  @Override
+  public final void call_2(Object o0) {
+    AppLinkNavigation.a(this.sourcePath, this.targetPath,
+        this.context);
+  }
+}

@@ -1,0 +1,42 @@
+package com.ss.android.bling.utils;
+
+import android.content.Context;
+
+import com.ss.android.bling.picker.model.Bucket;
+
+import java.util.List;
+
+import rx.Observable;
+
+public final class PickerItemCache {
+  private static final PickerItemCache instance = new PickerItemCache();
+  List<Bucket> pickerItems = null;
+
+  private PickerItemCache() {
+  }
+
+  public static PickerItemCache getInstance() {
+    return instance;
+  }
+
+  /**
+   * Loading runs on a background scheduler and results are delivered on the main thread.
+   */
+  public final Observable<List<Bucket>> loadPickerItems(Context context,
+                                                        boolean reload) {
+
+    return
+        Observable.a(new PickerLoader(this, reload,
+            context)).b(rx.d.a.b())
+            .a(rx.android.b.a.a());
+  }
+
+  /**
+   * Empties the list in place, so a caller still holding that same list sees it emptied too.
+   */
+  public final void clearPickerItems() {
+    if (pickerItems != null) {
+      pickerItems.clear();
+    }
+  }
+}

@@ -1,0 +1,178 @@
+package com.ss.android.common.util;
+
+import android.animation.ObjectAnimator;
+import android.app.Activity;
+import android.content.Context;
+import android.os.Build;
+import android.support.annotation.ColorInt;
+import android.support.annotation.ColorRes;
+import android.view.View;
+import android.view.Window;
+
+import com.bytedance.common.utility.DimensUtils;
+import com.bytedance.frameworks.base.service.ServiceProvider;
+import com.ss.android.common.R;
+import com.ss.android.common.app.BaseApplication;
+import com.ss.android.dialog.DialogFactory;
+
+/**
+ * Applies a status bar colour and text style to one activity on API 21 and above. All changes are
+ * skipped unless immersive mode is enabled.
+ */
+public final class StatusBarHelper {
+    private int cachedStatusBarHeight;
+    private boolean darkStatusText;
+    public boolean fullscreen;
+    public boolean lightStatusBar;
+    private ObjectAnimator mAnimator;
+    public Activity mActivity;
+    private int mStatusBarColor;
+    public View statusBarBackground;
+    /**
+     * This flag is static, so the last constructor built with immersive set decides it for every
+     * instance.
+     */
+    public static boolean sImmersiveEnabled = false;
+
+    public static final class Config {
+        public int statusBarColor = BaseApplication.getAppContext().getResources().getColor(R.color.status_bar_color_white);
+        public boolean fullscreen = false;
+        public boolean lightStatusBar = false;
+        public boolean darkStatusText = false;
+        public boolean immersive = true;
+
+        public final Config setStatusBarColorRes(@ColorRes int i) {
+            this.statusBarColor = BaseApplication.getAppContext().getResources().getColor(i);
+            return this;
+        }
+    }
+
+    public interface ImmersionSwitch {
+        boolean isEnableImmersedStatusBar();
+    }
+
+    public StatusBarHelper(Activity activity, Config config) {
+        DialogFactory.init();
+        this.mActivity = activity;
+        this.mStatusBarColor = config.statusBarColor;
+        this.fullscreen = config.fullscreen;
+        this.lightStatusBar = config.lightStatusBar;
+        this.darkStatusText = config.darkStatusText;
+        // With immersive off, the switch is not consulted and the previous global value stays.
+        if (config.immersive) {
+            ImmersionSwitch immersionSwitch = ServiceProvider.getService(ImmersionSwitch.class);
+            // A missing ImmersionSwitch service disables immersion.
+            sImmersiveEnabled = immersionSwitch != null && immersionSwitch.isEnableImmersedStatusBar();
+        }
+    }
+
+    public static boolean isImmersiveSupported() {
+        return sImmersiveEnabled && Build.VERSION.SDK_INT >= 21;
+    }
+
+    public final void applyImmersive() {
+        if (Build.VERSION.SDK_INT >= 21) {
+            if (sImmersiveEnabled) {
+                setStatusBarColor2(this.mStatusBarColor);
+                boolean z = this.darkStatusText;
+                setLightStatusBar(this.mActivity.getWindow(), z);
+                if (this.fullscreen) {
+                    // 1024 is SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN, so content is laid out behind the
+                    // status bar. This call replaces the visibility flags that setLightStatusBar
+                    // just set.
+                    this.mActivity.getWindow().getDecorView().setSystemUiVisibility(1024);
+                }
+            } else {
+                // Integer.MIN_VALUE is FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS. Clearing it lets the
+                // system draw its default bar.
+                this.mActivity.getWindow().clearFlags(Integer.MIN_VALUE);
+            }
+        }
+    }
+
+    public final int getStatusBarHeight() {
+        int i = this.cachedStatusBarHeight;
+        // Zero means the height has not been computed yet.
+        if (i != 0) {
+            return i;
+        }
+        int computeStatusBarHeight = computeStatusBarHeight(this.mActivity, true);
+        this.cachedStatusBarHeight = computeStatusBarHeight;
+        return computeStatusBarHeight;
+    }
+
+    /**
+     * With z true the result is in pixels, otherwise in dp. When the system dimension is missing
+     * or zero, 25dp is used instead, for example 75 px at density 3.
+     */
+    public static int computeStatusBarHeight(Context context, boolean z) {
+        int dimensionPixelSize;
+        int identifier = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
+        if (identifier <= 0) {
+            dimensionPixelSize = 0;
+        } else if (z) {
+            dimensionPixelSize = context.getResources().getDimensionPixelSize(identifier);
+        } else {
+            dimensionPixelSize = (int) (context.getResources().getDimension(identifier) / context.getResources().getDisplayMetrics().density);
+        }
+        int b = z ? (int) DimensUtils.dip2Px(context, 25.0f) : 25;
+        return dimensionPixelSize != 0 ? dimensionPixelSize : b;
+    }
+
+    public final void setStatusBarColorRes(@ColorRes int i) {
+        this.mStatusBarColor = BaseApplication.getAppContext().getResources().getColor(i);
+        setStatusBarColor2(this.mStatusBarColor);
+    }
+
+    /**
+     * The colour is remembered only when it is actually applied.
+     */
+    public final void setStatusBarColor2(@ColorInt int i) {
+        if (Build.VERSION.SDK_INT < 21 || !sImmersiveEnabled) {
+            return;
+        }
+        this.mStatusBarColor = i;
+        this.mActivity.getWindow().setStatusBarColor(i);
+    }
+
+    public final void animateStatusBarColor(int i) {
+        if (Build.VERSION.SDK_INT < 21 || !sImmersiveEnabled) {
+            return;
+        }
+        ObjectAnimator objectAnimator = this.mAnimator;
+        if (objectAnimator == null) {
+            this.mAnimator = ObjectAnimator.ofArgb(this.mActivity.getWindow(), "statusBarColor", this.mActivity.getWindow().getStatusBarColor(), this.mActivity.getResources().getColor(i));
+        } else {
+            // The running animation is cancelled so the new one starts from the colour currently
+            // shown.
+            if (objectAnimator.isStarted()) {
+                this.mAnimator.cancel();
+            }
+            this.mAnimator.setIntValues(this.mActivity.getWindow().getStatusBarColor(), this.mActivity.getResources().getColor(i));
+        }
+        this.mAnimator.setDuration(300L);
+        this.mAnimator.start();
+        this.mStatusBarColor = i;
+    }
+
+    /**
+     * Needs API 23. 8192 is SYSTEM_UI_FLAG_LIGHT_STATUS_BAR, which gives dark icons, and -8193
+     * clears only that bit.
+     */
+    public static void setLightStatusBar(Window window, boolean z) {
+        if (Build.VERSION.SDK_INT < 23 || !sImmersiveEnabled) {
+            return;
+        }
+        int systemUiVisibility = window.getDecorView().getSystemUiVisibility();
+        if (z) {
+            window.getDecorView().setSystemUiVisibility(systemUiVisibility | 8192);
+        } else {
+            window.getDecorView().setSystemUiVisibility(systemUiVisibility & (-8193));
+        }
+        // LightStatusBarCompat is applied in addition to the platform flag when it reports
+        // support.
+        if (LightStatusBarCompat.isSupported()) {
+            LightStatusBarCompat.apply(z, window);
+        }
+    }
+}

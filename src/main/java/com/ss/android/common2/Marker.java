@@ -1,0 +1,7 @@
+package com.ss.android.common2;
+
+/**
+ * Declares no members.
+ */
+public final class Marker {
+}

@@ -1,0 +1,7 @@
+package com.ss.android.eyeu.activitystack;
+
+/**
+ * Declares no members.
+ */
+public class ActivityHolder {
+}

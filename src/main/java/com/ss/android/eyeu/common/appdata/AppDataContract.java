@@ -1,0 +1,7 @@
+package com.ss.android.eyeu.common.appdata;
+
+/**
+ * Used as the ServiceProvider key under which MediaAppData registers itself.
+ */
+public interface AppDataContract {
+}

@@ -1,0 +1,7 @@
+package com.ss.android.eyeu.thread;
+
+/**
+ * Declares no members; subclasses inherit nothing from it.
+ */
+public abstract class TaskBase {
+}

@@ -1,0 +1,164 @@
+package com.ss.android.image.picasso;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.widget.ImageView;
+
+import bolts.AppLinkNavigation;
+
+import com.bytedance.common.utility.Logger;
+import com.squareup.picasso.NetworkPolicy;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.r;
+import com.squareup.picasso.s;
+import com.squareup.picasso.y;
+import com.ss.android.image.Image;
+import com.ss.android.image.loader.GifImageLoader;
+import com.ss.android.image.model.ImageInfo;
+
+/**
+ * Data source that produces one Drawable, either as a GIF through GifImageLoader or as a bitmap
+ * through Picasso; only one of request and imageView is set, and h() cancels whichever it is.
+ */
+public final class PicassoDataSource extends com.facebook.datasource.c<Drawable> {
+
+	private com.squareup.picasso.a<?> request;
+	private ImageView imageView;
+	
+	public PicassoDataSource(final r imageRequest, boolean memoryOnly) {
+		Context context = AppLinkNavigation.p_2;
+		// Without a context nothing is started, so the source never reports a result or failure.
+		if (context instanceof Context) {
+			Image image = imageRequest.s;
+			if (image != null && image.isGif()) {
+				// async gif
+				ImageInfo imageInfo = image.gif_image_info != null ? image.gif_image_info: null;
+				// In memory-only mode a GIF counts as present only if the loader's image store
+				// returns a non-empty path for its key; otherwise the source fails at once.
+				if (memoryOnly) {
+					GifImageLoader imageLoader = GifImageLoader.getInstance(context);
+					boolean has = false;
+					if (imageInfo != null && GifImageLoader.imageStore2 != null) {
+						has = !AppLinkNavigation.c(imageLoader.imageStore.getImagePath(imageInfo.mKey));
+					}
+					if (!has) {
+						imageView = null;
+						// Fails with an exception rather than staying pending, so a cache-only
+						// lookup always finishes.
+						a(new NullPointerException("Image not found in bitmap-cache."));
+						return;
+					}
+				}
+				GifImageLoader imageLoader = GifImageLoader.getInstance(context);
+				// The pending request maps the GIF key back to this source; onGifReady looks it up
+				// by key and removes it after delivering.
+				GifImageLoader.PendingRequest pendingRequest = new GifImageLoader.PendingRequest(this);
+				ImageView mImageView = null;
+				
+				if (imageInfo != null && GifImageLoader.appContext2 != null) {
+					// A detached ImageView stands in as the target, because the loader matches
+					// results to views by their tag.
+					ImageView newImageView = new ImageView(GifImageLoader.appContext2);
+					String key = imageInfo.mKey;
+					if (!AppLinkNavigation.c(key)) {
+						// A second request for the same key replaces the earlier pending entry, so
+						// only the latest source receives the result.
+						imageLoader.pendingRequests.put(key, pendingRequest);
+						// If the loader is not running, the request stays pending and nothing is
+						// queued.
+						if (imageLoader.running) {
+							imageLoader.cancelDisplay(newImageView);
+							String mkey = imageInfo != null ? imageInfo.mKey : null;
+							if (mkey == null) {
+								imageLoader.onGifReady(mkey, newImageView, null);
+							} else {
+								newImageView.setTag(mkey);
+								// Registering the view in viewTags lets progress messages reach
+								// it.
+								imageLoader.viewTags.put(newImageView, imageLoader.lock);
+								imageLoader.requestQueue.loadData(mkey, imageInfo, Boolean.valueOf(true), newImageView);
+							}
+						}
+						mImageView = newImageView;
+					}
+				}
+				// Stays null when there is no key or no loader context; h() then has no GIF task
+				// to cancel.
+				imageView = mImageView;
+			} else {
+				if (memoryOnly) {
+					// Memory-only path for bitmaps: fail unless Picasso reports the request as
+					// already held in memory.
+					if (!Picasso.a(context).a(imageRequest)) {
+						request = null;
+						a(new NullPointerException("Image not found in bitmap-cache."));
+						return;
+					}
+				}
+				long startTime = System.currentTimeMillis();
+				Picasso picasso = Picasso.a(context);
+				PicassoDataSource dataSource = this;
+				request = new s(picasso, imageRequest)
+                .a(NetworkPolicy.NO_CACHE, new NetworkPolicy[]{NetworkPolicy.NO_STORE})
+                .a(new com.squareup.picasso.e() {
+                  @Override public void a(Drawable result, Picasso.LoadedFrom from) {
+                	if (Logger.debug()) {
+                		long cost = System.currentTimeMillis() - startTime;
+                		// The message is built but never logged.
+                		new StringBuilder("imageRequest = ").append(imageRequest.toString()).append(" success cost").append(" = ").append(cost).append(" ms");
+                	}
+                    dataSource.a(result, true);
+                  }
+
+                  @Override public void a(Exception e) {
+                	if (Logger.debug()) {
+                		long cost = System.currentTimeMillis() - startTime;
+                		new StringBuilder("imageRequest = ").append(imageRequest.toString()).append(" fail cost").append(" = ").append(cost).append(" ms");
+                	}
+                    dataSource.a(e);
+                  }
+                });
+				if (Logger.debug()) {
+					new StringBuilder("imageRequest = ").append(imageRequest.toString()).append(" start");
+				}
+			}
+		}
+	}
+
+	@Override
+	protected final void h() {
+		try {
+			Context context = AppLinkNavigation.p_2;
+			if (context instanceof Context) {
+				if (request != null) {
+					Picasso picasso = Picasso.a(context);
+					com.squareup.picasso.a<?> request2 = request;
+					y.a();
+					if (request2 != null) {
+						request2.a();
+						picasso.e.a(request2);
+					}
+				}
+				if (imageView != null) {
+					GifImageLoader imageLoader = GifImageLoader.getInstance(context);
+					ImageView imageView2 = imageView;
+					if (imageView2 != null) {
+						// The GIF task is found again through the view's String tag, which the
+						// constructor set to the image key.
+						Object localObject1 = imageView2.getTag();
+						String key = null;
+						if (localObject1 instanceof String) {
+							key = (String) localObject1;
+						}
+						if (key != null) {
+							imageLoader.requestQueue.cancelTask(key, imageView2);
+						}
+					}
+				}
+			}
+		} catch (Throwable e) {
+			e.printStackTrace();
+		}
+	}
+	
+}

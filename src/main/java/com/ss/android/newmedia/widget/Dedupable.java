@@ -1,0 +1,7 @@
+package com.ss.android.newmedia.widget;
+
+public interface Dedupable {
+    boolean skipDedup();
+
+    String getItemKey();
+}

@@ -1,0 +1,49 @@
+package com.ss.android.topic.wenda;
+
+import bolts.AppLinkNavigation;
+
+import com.bytedance.frameworks.baselib.network.http.util.h;
+import com.bytedance.retrofit2.a.c;
+import com.bytedance.retrofit2.k;
+import com.bytedance.retrofit2.q;
+import com.bytedance.ttnet.c.a;
+import com.ss.android.article.common.http.ApiError;
+
+/**
+ * Interceptor for wenda requests: it tags /wenda/v1/ request URLs with a version parameter and
+ * turns error codes in response bodies into exceptions.
+ */
+public final class WendaApiInterceptor extends a {
+    @Override
+    public final void a(c call, q response) throws Throwable {
+        super.a(call, response);
+        if (response != null) {
+            Object entity = response.e();
+            if (entity instanceof com.ss.android.article.common.http.ApiResponse) {
+                int code = ((com.ss.android.article.common.http.ApiResponse) entity).getErrorCode();
+                // Only a positive error code counts as failure, so zero and negative codes pass
+                // through as success. The ApiError thrown here reaches the caller as a failed
+                // call.
+                if (code > 0) {
+                    String tips = ((com.ss.android.article.common.http.ApiResponse) entity).getErrorTips();
+                    throw new ApiError(code, tips);
+                }
+            }
+        }
+    }
+
+    @Override
+    public final void a(k request) {
+        super.a(request);
+        if (request != null) {
+            String url = request.a();
+            // The emptiness check is done first, so contains is never reached for a URL it
+            // rejects. Only paths containing "/wenda/v1/" get wd_version=1.
+            if (!AppLinkNavigation.c(url) && url.contains("/wenda/v1/")) {
+                h urlBuilder = new h(url);
+                urlBuilder.a("wd_version", "1");
+                request.a(urlBuilder.b());
+            }
+        }
+    }
+}

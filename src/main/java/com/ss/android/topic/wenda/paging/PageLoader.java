@@ -1,0 +1,139 @@
+package com.ss.android.topic.wenda.paging;
+
+import com.bytedance.retrofit2.b_2;
+import com.bytedance.retrofit2.d;
+import com.bytedance.retrofit2.q;
+import com.ss.android.article.base.utils.EnterParamsBuilder;
+
+import java.io.IOException;
+import java.util.Map;
+
+/**
+ * Adapts a call that yields ENTITY into one that yields MODEL, converting each result with
+ * convert.
+ */
+public abstract class PageLoader<ENTITY, MODEL> implements b_2<MODEL> {
+
+    private b_2<ENTITY> loader;
+    private String url;
+    private d<ENTITY> callback;
+
+    @Override
+    public Object clone() throws CloneNotSupportedException {
+        // Delegates to d(), which returns a copy with no loader; the copy's a() returns null and
+        // load() does nothing.
+        return d();
+    }
+
+    /**
+     * 构建Loader
+     *
+     * @param url      请求地址
+     * @param cb  请求回调
+     */
+    public PageLoader(String url, Map<String, String> params, d<MODEL> cb) {
+        this.url = url;
+        // createLoader is abstract and runs inside the constructor, so subclass fields are not yet
+        // set when it runs. It may return null, and every method then does nothing.
+        loader = createLoader(url, params);
+        callback = wrapCallback(cb);
+    }
+
+    private d<ENTITY> wrapCallback(final d<MODEL> origin) {
+        return new d<ENTITY>() {
+            @Override
+            public void a(q<ENTITY> response) {
+                ENTITY entity = response.e();
+                // Keeps the raw response's a() value while replacing the body with the converted
+                // model.
+                q<MODEL> toDeliver = q.a(convert(entity), response.a());
+                if (origin != null) {
+                    origin.a(toDeliver);
+                }
+            }
+
+            @Override
+            public void a(Throwable error) {
+                // This builder is filled but never handed on; the error still goes to origin.
+                EnterParamsBuilder pb = new EnterParamsBuilder();
+                pb.put("error_detail", error.getMessage());
+
+                if (origin != null) {
+                    origin.a(error);
+                }
+            }
+        };
+    }
+
+    @Override
+    public final q<MODEL> a() throws IOException {
+        q<MODEL> response = null;
+        if (loader != null) {
+            q<ENTITY> r = loader.a();
+            // Synchronous path: a null loader gives a null response rather than an exception.
+            response = q.a(convert(r.e()), r.a());
+        }
+        return response;
+    }
+
+    public final void load() {
+        if (loader != null) {
+            // Uses the callback wrapped at construction, while a(d) wraps a new callback on each
+            // call.
+            loader.a(callback);
+        }
+    }
+
+    @Override
+    public final void a(d<MODEL> cb) {
+        if (loader != null) {
+            d<ENTITY> newCb = wrapCallback(cb);
+            loader.a(newCb);
+        }
+    }
+
+    @Override
+    public final void b() {
+        if (loader != null) {
+            loader.b();
+        }
+    }
+
+    @Override
+    public final boolean c() {
+        // Reports true when there is no loader.
+        return loader != null ? loader.c() : true;
+    }
+
+    @Override
+    public final b_2<MODEL> d() {
+        return new PageLoader<ENTITY, MODEL>(url, null, null) {
+            @Override
+            public b_2<ENTITY> createLoader(String url, Map<String, String> params) {
+                return null;
+            }
+
+            @Override
+            public MODEL convert(ENTITY data) {
+                return null;
+            }
+        };
+    }
+
+    /**
+     * A null map gives empty params.
+     */
+    public static com.bytedance.retrofit2.b.a buildParams(Map<String, String> raw) {
+        com.bytedance.retrofit2.b.a params = new com.bytedance.retrofit2.b.a();
+        if (raw != null) {
+            for (Map.Entry<String, String> entry : raw.entrySet()) {
+                params.a(entry.getKey(), entry.getValue());
+            }
+        }
+        return params;
+    }
+
+    public abstract b_2<ENTITY> createLoader(String url, Map<String, String> params);
+
+    public abstract MODEL convert(ENTITY raw);
+}

@@ -1,0 +1,7 @@
+package com.ss.android.ui.config;
+
+/**
+ * Holds no members.
+ */
+public final class Defaults {
+}

@@ -1,0 +1,30 @@
+package com.ss.android.video;
+
+import android.view.View;
+
+import com.ss.android.article.base.feature.video.VideoClarityHelper;
+import com.ss.ttvideoengine.model.ClarityInfo;
+
+final class VideoPlayerLayout$29 implements View.OnClickListener {
+    private VideoPlayerLayout controlLayout;
+
+    VideoPlayerLayout$29(VideoPlayerLayout layout) {
+        super();
+        this.controlLayout = layout;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        // The tag is checked with instanceof before the cast; the selected clarity also becomes
+        // the default for later videos.
+        if (v.getTag() instanceof ClarityInfo) {
+            ClarityInfo item = (ClarityInfo)v.getTag();
+            if (item != null) {
+                this.controlLayout.setSelectClarityItem(item, v);
+                VideoClarityHelper.setDefaultVideoClarity(
+                        VideoClarityHelper.getClarity(item.definition));
+            }
+        }
+
+    }
+}

@@ -1,0 +1,5 @@
+package com.ss.android.videobase;
+
+public final class R {
+
+}

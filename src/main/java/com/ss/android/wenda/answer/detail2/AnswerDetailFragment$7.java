@@ -1,0 +1,85 @@
+package com.ss.android.wenda.answer.detail2;
+
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.ListView;
+
+import com.ss.android.article.base.feature.detail2.article.header.DetailViews;
+import com.ss.android.common.util.NetworkUtils;
+
+import im.quar.autolayout.utils.AutoUtils;
+
+final class AnswerDetailFragment$7 implements AbsListView.OnScrollListener {
+    private AnswerDetailFragment fragment;
+
+    AnswerDetailFragment$7(AnswerDetailFragment answerDetailFragment) {
+        this.fragment = answerDetailFragment;
+    }
+
+    @Override
+    public final void onScrollStateChanged(AbsListView absListView, int i) {
+        DetailViews detailViews = this.fragment.detailState;
+        // The first scroll-state change marks the adapter as loaded.
+        if (detailViews != null && !detailViews.adapter.loaded) {
+            detailViews.adapter.loaded = true;
+        }
+    }
+
+    @Override
+    public final void onScroll(AbsListView absListView, int i, int i2, int i3) {
+        DetailViews detailViews = this.fragment.detailState;
+        if (detailViews != null) {
+            this.fragment.updateHeaderOnScroll(detailViews);
+            this.fragment.reportLikeShown(detailViews);
+            this.fragment.updateTitleOnScroll(detailViews);
+            this.fragment.updateBottomBarOnScroll(detailViews);
+            this.fragment.reportRelatedShown(detailViews);
+            if (detailViews.headerHelper != null) {
+                detailViews.headerHelper.setHeaderLocation(this.fragment.headerLocation);
+            }
+            AnswerDetailFragment answerDetailFragment = this.fragment;
+            // Past the header only when visible rows extend beyond the header views and the scroll
+            // view has moved.
+            answerDetailFragment.scrolledPastHeader = i + i2 > ((ListView) absListView).getHeaderViewsCount() && detailViews.scrollView.getScrollY() > 0;
+            if (!this.fragment.listDataLoaded && this.fragment.scrolledPastHeader) {
+                detailViews.adapter.notifyDataSetChanged();
+                this.fragment.ensureCommentsLoaded();
+            }
+            if (this.fragment.canAutoScroll && this.fragment.headerPassed && i == 0 && absListView.getChildCount() > 0) {
+                View childAt = absListView.getChildAt(0);
+                int[] iArr = new int[2];
+                int[] iArr2 = new int[2];
+                childAt.getLocationOnScreen(iArr);
+                detailViews.scrollView.getLocationInWindow(iArr2);
+                // When the first row comes back within 44 scaled units of the scroll view's top,
+                // the header is treated as no longer passed and the scroll state resets.
+                if (iArr[1] > iArr2[1] - AutoUtils.scaleValue(44)) {
+                    this.fragment.headerPassed = false;
+                    this.fragment.detailState.scrollView.resetScrollState(true);
+                }
+            }
+            // Reached the last item; a list holding only header and footer views does not trigger
+            // loading.
+            if (i + i2 >= i3) {
+                if (absListView instanceof ListView) {
+                    ListView listView = (ListView) absListView;
+                    if (i3 <= listView.getHeaderViewsCount() + listView.getFooterViewsCount()) {
+                        return;
+                    }
+                }
+                if (NetworkUtils.isNetworkAvailable(this.fragment.context)) {
+                    AnswerDetailFragment answerDetailFragment2 = this.fragment;
+                    int i5 = -1;
+                    // More comments are loaded only with network, comments enabled and the first
+                    // comment entry allowed.
+                    if (!(detailViews == null || detailViews.commentInfo == null || answerDetailFragment2.hasCommentDisabled() || detailViews.commentInfo.flags[0] || !detailViews.commentInfo.entries[0].enabled)) {
+                        i5 = 0;
+                    }
+                    if (i5 >= 0) {
+                        this.fragment.loadMoreComments();
+                    }
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,151 @@
+package com.ss.android.wenda.model;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import bolts.AppLinkNavigation;
+
+import com.ss.android.article.common.model.ShareData;
+import com.ss.android.article.common.share.link.ShareLinkContent;
+
+import java.util.List;
+
+/**
+ * A question, with its share data exposed through ShareLinkContent. The share getters return ""
+ * when mShareData is null.
+ */
+public class Question implements Parcelable, ShareLinkContent {
+
+    /**
+     * Values stored in mStatus.
+     */
+    public static final int NORMAL = 0;
+
+    public static final int AUDITING = 1;
+
+    public static final int RECOMMEND_MODIFY = 2;
+
+    public static final int DENY = 3;
+
+    public String mQid;
+
+    public String mTitle;
+
+    public long mCreateTime;
+
+    public User mUser;
+
+    public QuestionDesc mQuestionDesc;
+
+    public int mNiceAnswerCount;
+
+    public int mNormalAnswerCount;
+
+    public int mFollowCount;
+
+    public boolean mShowEdit;
+
+    public boolean mCanEdit;
+
+    public boolean mShowDelete;
+
+    public boolean mCanDelete;
+
+    public boolean mIsFollow;
+
+    public ShareData mShareData;
+
+    public AnswerFoldReason mAnswerFoldReason;
+
+    public int mStatus;
+
+    public List<ConcernTag> mConcernTags;
+
+    public Question() {
+    }
+
+    /**
+     * Valid only when both the id and the title are non-empty.
+     */
+    public boolean isValid() {
+        return !AppLinkNavigation.c(this.mQid) && !AppLinkNavigation.c(this.mTitle);
+    }
+
+    @Override
+    public String getTitle() {
+        return this.mShareData == null ? "" : this.mShareData.mTitle;
+    }
+
+    public String getContent() {
+        return this.mShareData == null ? "" : this.mShareData.mContent;
+    }
+
+    public String getImageUrl() {
+        return this.mShareData == null ? "" : this.mShareData.mImageUrl;
+    }
+
+    @Override
+    public String getShareUrl() {
+        return this.mShareData == null ? "" : this.mShareData.mShareUrl;
+    }
+
+    public String getShareSource() {
+        return mShareData == null ? "" : this.mShareData.mShareSource;
+    }
+
+    /**
+     * Returns "" whenever share data is missing, even if mQid is set.
+     */
+    public String getId() {
+        return this.mShareData == null ? "" : this.mQid;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(this.mQid);
+        dest.writeString(this.mTitle);
+        dest.writeLong(this.mCreateTime);
+        dest.writeParcelable(this.mUser, flags);
+        dest.writeParcelable(this.mQuestionDesc, flags);
+        dest.writeInt(this.mNiceAnswerCount);
+        dest.writeInt(this.mNormalAnswerCount);
+        dest.writeParcelable(this.mShareData, flags);
+        dest.writeParcelable(this.mAnswerFoldReason, flags);
+        dest.writeInt(this.mStatus);
+        dest.writeTypedList(this.mConcernTags);
+    }
+
+    /**
+     * Field order must match writeToParcel exactly.
+     */
+    protected Question(Parcel in) {
+        this.mQid = in.readString();
+        this.mTitle = in.readString();
+        this.mCreateTime = in.readLong();
+        this.mUser = in.readParcelable(User.class.getClassLoader());
+        this.mQuestionDesc = in.readParcelable(QuestionDesc.class.getClassLoader());
+        this.mNiceAnswerCount = in.readInt();
+        this.mNormalAnswerCount = in.readInt();
+        this.mShareData = in.readParcelable(ShareData.class.getClassLoader());
+        this.mAnswerFoldReason = in.readParcelable(AnswerFoldReason.class.getClassLoader());
+        this.mStatus = in.readInt();
+        this.mConcernTags = in.createTypedArrayList(ConcernTag.CREATOR);
+    }
+
+    public static final Creator<Question> CREATOR = new Creator<Question>() {
+        @Override
+        public Question createFromParcel(Parcel source) {
+            return new Question(source);
+        }
+
+        @Override
+        public Question[] newArray(int size) {
+            return new Question[size];
+        }
+    };
+}

@@ -1,0 +1,38 @@
+package com.ss.android.wenda.settings;
+
+import bolts.AppLinkNavigation;
+
+import com.bytedance.retrofit2.b_2;
+import com.bytedance.retrofit2.d;
+import com.ss.android.topic.ApiFactory;
+import com.ss.android.topic.wenda.paging.PageLoader;
+import com.ss.android.wenda.IWendaApi;
+import com.ss.android.wenda.entity.response.WDQuestionOtherBrowResponseEntity;
+import com.ss.android.wenda.model.response.OtherQuestionResponse;
+
+import java.util.Map;
+
+/**
+ * Browse pages for other answers, sent by POST.
+ */
+public final class OtherBrowRequest extends PageLoader {
+    public OtherBrowRequest(Map<String, String> params, d<OtherQuestionResponse> callback) {
+        super("/wenda/v1/questionother/brow/", params, callback);
+    }
+
+    @Override
+    public final b_2 createLoader(String path, Map params) {
+        // A null service means no loader.
+        IWendaApi wendaServer = ApiFactory.createService("http://api.example", IWendaApi.class);
+        if (wendaServer != null) {
+            return wendaServer.normalAnswerPage("POST", path, null, buildParams(params));
+        }
+        return null;
+    }
+
+    @Override
+    public final Object convert(Object data) {
+        // Converts the browse entity into the fold response.
+        return AppLinkNavigation.a((WDQuestionOtherBrowResponseEntity) data);
+    }
+}

@@ -1,0 +1,38 @@
+package com.ss.android.wenda.settings;
+
+import bolts.AppLinkNavigation;
+
+import com.bytedance.retrofit2.b_2;
+import com.bytedance.retrofit2.d;
+import com.ss.android.topic.ApiFactory;
+import com.ss.android.topic.wenda.paging.PageLoader;
+import com.ss.android.wenda.IWendaApi;
+import com.ss.android.wenda.entity.response.WDQuestionOtherLoadMoreResponseEntity;
+import com.ss.android.wenda.model.response.MutableAnswerFoldResponse;
+
+import java.util.Map;
+
+/**
+ * Pages of the other answers for a question, sent by POST.
+ */
+public final class OtherLoadMoreRequest extends PageLoader {
+    public OtherLoadMoreRequest(Map<String, String> params, d<MutableAnswerFoldResponse> callback) {
+        super("/wenda/v1/questionother/loadmore/", params, callback);
+    }
+
+    @Override
+    public final b_2 createLoader(String path, Map params) {
+        // Returns null and sends nothing when service creation fails.
+        IWendaApi wendaServer = ApiFactory.createService("http://api.example", IWendaApi.class);
+        if (wendaServer != null) {
+            return wendaServer.normalAnswer("POST", path, null, buildParams(params));
+        }
+        return null;
+    }
+
+    @Override
+    public final Object convert(Object data) {
+        // Maps the load-more entity to a fold response.
+        return AppLinkNavigation.a((WDQuestionOtherLoadMoreResponseEntity) data);
+    }
+}

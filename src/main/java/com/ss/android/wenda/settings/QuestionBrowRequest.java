@@ -1,0 +1,38 @@
+package com.ss.android.wenda.settings;
+
+import bolts.AppLinkNavigation;
+
+import com.bytedance.retrofit2.b_2;
+import com.bytedance.retrofit2.d;
+import com.ss.android.topic.ApiFactory;
+import com.ss.android.topic.wenda.paging.PageLoader;
+import com.ss.android.wenda.IWendaApi;
+import com.ss.android.wenda.entity.response.WDQuestionBrowResponseEntity;
+import com.ss.android.wenda.model.response.QuestionResponse;
+
+import java.util.Map;
+
+/**
+ * Pages for the question browse path, sent by POST.
+ */
+public final class QuestionBrowRequest extends PageLoader {
+    public QuestionBrowRequest(Map<String, String> params, d<QuestionResponse> callback) {
+        super("/wenda/v1/question/brow/", params, callback);
+    }
+
+    @Override
+    public final b_2 createLoader(String path, Map params) {
+        // A null service gives a null loader.
+        IWendaApi wendaServer = ApiFactory.createService("http://api.example", IWendaApi.class);
+        if (wendaServer != null) {
+            return wendaServer.niceAnswerPage("POST", path, null, buildParams(params));
+        }
+        return null;
+    }
+
+    @Override
+    public final Object convert(Object data) {
+        // Converts the browse entity into the model response.
+        return AppLinkNavigation.a((WDQuestionBrowResponseEntity) data);
+    }
+}

@@ -1,0 +1,7 @@
+package com.ss.baselibrary.retrofitMode.mode.base;
+
+/**
+ * Marker subtype of ModeBase with no state.
+ */
+public class ModeFirst extends ModeBase {
+}

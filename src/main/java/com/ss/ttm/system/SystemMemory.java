@@ -1,0 +1,77 @@
+package com.ss.ttm.system;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.os.Environment;
+import android.os.StatFs;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileReader;
+
+public final class SystemMemory {
+
+    private static long totalStorage = 0;
+    private static long[] storageCache;
+
+    /**
+     * Returns {total, available} bytes for the data partition. The first result is cached for the
+     * life of the process, so later calls return the same array and do not reflect new free space.
+     */
+    public static long[] getStorageStats() {
+        if (storageCache == null) {
+            long[] stats = new long[2];
+            if (totalStorage == 0) {
+                File file = Environment.getDataDirectory();
+                StatFs localStatFs = new StatFs(file.getPath());
+                long l1 = localStatFs.getBlockSize();
+                long l2 = localStatFs.getBlockCount();
+                // Block count times block size, for example 1,000,000 blocks of 4096 bytes gives
+                // 4,096,000,000 bytes.
+                totalStorage = l2 * l1;
+            }
+            stats[0] = totalStorage;
+            File file = Environment.getDataDirectory();
+            StatFs localStatFs = new StatFs(file.getPath());
+            long l1 = localStatFs.getBlockSize();
+            long l2 = localStatFs.getAvailableBlocks();
+            stats[1] = (l2 * l1);
+            storageCache = stats;
+        }
+        return storageCache;
+    }
+
+    public static long getAvailableMemory(Context context) {
+        ActivityManager am = (ActivityManager) context
+                .getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager.MemoryInfo localMemoryInfo = new ActivityManager.MemoryInfo();
+        am.getMemoryInfo(localMemoryInfo);
+        // Converted from bytes to kilobytes, for example 2,097,152 bytes gives 2048.
+        return localMemoryInfo.availMem / 1024L;
+    }
+
+    // Reads the first line of /proc/meminfo (MemTotal) and returns its value in kB
+    public static long getTotalMemory() {
+        BufferedReader localBufferedReader = null;
+        String str = null;
+        try {
+            // A buffer of 8 characters is enough, since only the first line is read.
+            localBufferedReader = new BufferedReader(new FileReader("/proc/meminfo"), 8);
+            str = localBufferedReader.readLine();
+        } catch (Exception localException1) {
+            localException1.printStackTrace();
+        } finally {
+            if (localBufferedReader != null) {
+                try {
+                    localBufferedReader.close();
+                } catch (Exception localException3) {
+                    localException3.printStackTrace();
+                }
+            }
+        }
+        // Takes the text between ':' and 'k', for example "MemTotal: 3887564 kB" gives 3887564. If
+        // the read failed, str is null and this throws.
+        return Integer.parseInt(str.substring(str.indexOf(':') + 1, str.indexOf('k')).trim());
+    }
+
+}

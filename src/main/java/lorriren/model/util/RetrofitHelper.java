@@ -1,0 +1,70 @@
+package lorriren.model.util;
+
+import com.bytedance.retrofit2.b_2;
+import com.bytedance.retrofit2.q;
+
+import lorriren.model.error.EPClientError;
+import lorriren.model.error.EPError;
+
+import java.io.IOException;
+
+public final class RetrofitHelper {
+
+  private RetrofitHelper() {
+  }
+
+  /**
+   * Maps a call result to its body or an EPError; an IOException becomes
+   * EPClientError.noNetwork(), 4xx codes use the server's error body, 5xx codes become code 20000,
+   * anything else 10000.
+   */
+  public static <T> T execute(b_2<T> call) {
+    q<T> response;
+    try {
+      response = call.a();
+    } catch (IOException e) {
+      throw EPClientError.noNetwork();
+    }
+
+    if (response.d()) {
+      return response.e();
+    }
+
+    if (400 <= response.b() && response.b() < 500) {
+      throw EPError.fromResponse(response);
+    }
+
+    if (response.b() >= 500) {
+      throw new EPError(20000, "服务器内部错误");
+    }
+
+    throw new EPError(10000, "Unknown client error");
+  }
+
+  /**
+   * Same status mapping as execute, but keeps the headers by rebuilding the response from the body
+   * and response.a().
+   */
+  public static <T> q<T> executeWithResponse(b_2<T> call) {
+    q<T> response;
+    try {
+      response = call.a();
+    } catch (IOException e) {
+      throw EPClientError.noNetwork();
+    }
+
+    if (response.d()) {
+      return q.a(response.e(), response.a());
+    }
+
+    if (400 <= response.b() && response.b() < 500) {
+      throw EPError.fromResponse(response);
+    }
+
+    if (response.b() >= 500) {
+      throw new EPError(20000, "服务器内部错误");
+    }
+
+    throw new EPError(10000, "Unknown client error");
+  }
+}
