@@ -1,0 +1,58 @@
+#!/usr/bin/env python3
+"""Finds the first-commit files that do not compile yet and writes them into the pom's excludes list.
+
+Run after `mvn generate-sources` (which unpacks the AARs and writes R). It compiles every file of
+src/main/java with stubs/ and the generated R, with an empty source path, drops each file that shows an
+error, and repeats until the rest compiles; then it replaces the <excludes> list of pom.xml with those
+files. `--check` only prints the errors."""
+import os, re, subprocess, sys, glob
+
+base = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
+os.chdir(base)
+subprocess.run(['mvn', '-q', '-B', 'dependency:build-classpath', '-Dmdep.outputFile=target/cp.txt',
+                '-Dmdep.includeScope=compile'], check=True, stdout=subprocess.DEVNULL)
+cp = [p for p in open('target/cp.txt').read().strip().split(':') if not p.endswith('.aar')]
+lombok = [p for p in cp if 'lombok' in p]
+cp = ':'.join(['target/classes'] + cp)
+main = sorted(glob.glob('src/main/java/**/*.java', recursive=True))
+extra = sorted(glob.glob('stubs/src/main/java/**/*.java', recursive=True) +
+               glob.glob('target/generated-sources/r/**/*.java', recursive=True))
+out = 'target/excludes-check'
+os.makedirs(out, exist_ok=True)
+err_re = re.compile(r'^(\S+\.java):\d+: error:', re.M)
+
+def compile_(files):
+    with open('target/excludes-files.txt', 'w') as f:
+        f.write('\n'.join(files))
+    r = subprocess.run(['javac', '-nowarn', '-encoding', 'UTF-8', '-source', '17', '-target', '17',
+                        '-processorpath', ':'.join(lombok),
+                        '-XDshould-stop.ifError=FLOW', '-Xmaxerrs', '1000000', '-sourcepath', 'target/no-sourcepath',
+                        '-cp', cp, '-d', out, '@target/excludes-files.txt'], capture_output=True, text=True)
+    return r.stdout + r.stderr
+
+left_out = set()
+while True:
+    text = compile_([f for f in main if f not in left_out] + extra)
+    bad = {os.path.relpath(f) for f in err_re.findall(text)}
+    if '--check' in sys.argv:
+        print(text)
+        break
+    new = {f for f in bad if f in main and f not in left_out}
+    other = bad - set(main)
+    if other:
+        print('errors outside the first commit\'s files:', *sorted(other), sep='\n  ')
+        print(text[:20000])
+        sys.exit(1)
+    if not new:
+        break
+    left_out |= new
+    print(len(left_out), 'left out', file=sys.stderr)
+
+# By file: a folder pattern would also drop the generated R, stubs and new files of that package
+# ('?' for '$': the compiler plugin's patterns never match a '$')
+lines = sorted(os.path.relpath(f, 'src/main/java').replace('$', '?') for f in left_out)
+pom = open('pom.xml').read()
+body = ''.join('            <exclude>%s</exclude>\n' % l for l in lines)
+pom = re.sub(r'(<excludes>\n).*?(\s*</excludes>)', lambda m: m.group(1) + body.rstrip('\n') + m.group(2), pom, flags=re.S)
+open('pom.xml', 'w').write(pom)
+print(len(left_out), 'of', len(main), 'files left out;', len(main) - len(left_out), 'compile')
