@@ -7,7 +7,7 @@ import bolts.AppLinkNavigation;
 
 import com.bytedance.common.utility.Logger;
 import com.bytedance.common.utility.collection.ObserverContainer;
-import com.ss.android.common.AppContext;
+import com.ss.android.common.AppInfoProvider;
 import com.ss.android.common.util.ProcessUtils;
 
 import java.io.BufferedReader;
@@ -29,7 +29,7 @@ public final class AbTestManager {
     private static int appVersion;
 
     private static AbTestManager instance;
-    private AppContext host;
+    private AppInfoProvider host;
     public final Map<String, Map<String, String>> clientKeys = new HashMap();
     private final List<TrafficEntry> layers = new ArrayList();
     public String abVersion;
@@ -43,7 +43,7 @@ public final class AbTestManager {
         appVersion = v;
     }
 
-    public static AbTestManager getInstance(AppContext host) {
+    public static AbTestManager getInstance(AppInfoProvider host) {
         if (instance == null) {
             synchronized (AbTestManager.class) {
                 if (instance == null) {
@@ -54,7 +54,7 @@ public final class AbTestManager {
         return instance;
     }
 
-    private AbTestManager(AppContext host) {
+    private AbTestManager(AppInfoProvider host) {
         this.host = host;
         // Outside the main process nothing is loaded and ready stays false, so getAbGroup and
         // getAbClient return null there.

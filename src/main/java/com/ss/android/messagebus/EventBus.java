@@ -1,5 +1,6 @@
 package com.ss.android.messagebus;
 
+import com.ss.android.messagebus.a.Poster;
 import com.ss.android.messagebus.b.InterfaceCollector;
 
 import java.lang.reflect.Method;

@@ -9,10 +9,10 @@ import android.text.TextUtils;
 import bolts.AppLinkNavigation;
 
 import com.bumptech.glide.Registry;
-import com.ss.android.deviceregister.core.ids.storage.FileIdStorage;
-import com.ss.android.deviceregister.core.ids.storage.IdStorage;
+import com.ss.android.deviceregister.cache.ExternalStorageCache;
+import com.ss.android.deviceregister.cache.ParamCache;
+import com.ss.android.deviceregister.cache.PrefsCache;
 import com.ss.android.deviceregister.core.ids.storage.MemoryIdStorage;
-import com.ss.android.deviceregister.core.ids.storage.PreferenceIdStorage;
 
 import java.io.File;
 import java.io.RandomAccessFile;
@@ -40,7 +40,7 @@ public class DeviceIdManager {
     private static String openUdid;
 
 
-    private IdStorage storage;
+    private ParamCache storage;
 
     public final MemoryIdStorage store;
 
@@ -70,7 +70,7 @@ public class DeviceIdManager {
     private DeviceIdManager(Context context) {
         // Uses the application context so the singleton does not hold an activity.
         appContext = context.getApplicationContext();
-        storage = new PreferenceIdStorage(appContext);
+        storage = new PrefsCache(appContext);
 
         store = new MemoryIdStorage(appContext);
         // Lookups go to the preference storage first, then to the memory storage, then to
@@ -78,12 +78,12 @@ public class DeviceIdManager {
         storage.next = store;
 
         // chain the external file storages behind the memory storage; one that fails is skipped
-        IdStorage astore = store;
+        ParamCache astore = store;
 
         try {
             // If getExternalCacheDir() returns null this throws. The catch leaves astore
             // unchanged, so the next storage attaches to the last one that succeeded.
-            astore.next = new FileIdStorage(appContext, appContext.getExternalCacheDir().getParent() +
+            astore.next = new ExternalStorageCache(appContext, appContext.getExternalCacheDir().getParent() +
                                                                  "/bytedance");
             astore = astore.next;
         } catch (Exception e) {
@@ -91,7 +91,7 @@ public class DeviceIdManager {
         }
 
         try {
-            astore.next = new FileIdStorage(appContext, Environment.getExternalStorageDirectory().getPath() +
+            astore.next = new ExternalStorageCache(appContext, Environment.getExternalStorageDirectory().getPath() +
                                                                  "/Android/data/com.snssdk.api/bytedance");
             astore = astore.next;
         } catch (Exception e) {
@@ -100,7 +100,7 @@ public class DeviceIdManager {
 
         try {
             // This is the last link in the chain, so astore is not advanced.
-            astore.next = new FileIdStorage(appContext, Environment.getExternalStorageDirectory().getPath() +
+            astore.next = new ExternalStorageCache(appContext, Environment.getExternalStorageDirectory().getPath() +
                                                          "/bytedance");
         } catch (Exception e) {
             e.printStackTrace();

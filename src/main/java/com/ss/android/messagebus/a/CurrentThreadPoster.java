@@ -1,0 +1,22 @@
+package com.ss.android.messagebus.a;
+
+import com.ss.android.messagebus.Subscription;
+
+/**
+ * Calls the subscriber method at once on the posting thread; a subscriber already collected is skipped.
+ */
+public class CurrentThreadPoster implements Poster {
+
+    @Override
+    public void post(Subscription subscription, Object obj) {
+        Object subscriber = subscription.subscriber.get();
+        if (subscriber == null) {
+            return;
+        }
+        try {
+            subscription.method.invoke(subscriber, obj);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}
