@@ -371,13 +371,13 @@ public abstract class DbHelper implements WeakHandler.MessageCallback {
     if (action != null) {
       ContentValues values = new ContentValues();
       values.put("ss_op_key", 5);
-      values.put("group_id", action.key.groupId);
-      values.put("item_id", action.key.itemId);
-      values.put("aggr_type", action.key.aggrType);
+      values.put("group_id", action.item.groupId);
+      values.put("item_id", action.item.itemId);
+      values.put("aggr_type", action.item.aggrType);
       values.put("action", action.action);
-      values.put("timestamp", action.timestamp);
-      values.put("target_type", action.targetType);
-      values.put("extra_data", action.extraData);
+      values.put("timestamp", action.time);
+      values.put("target_type", action.type);
+      values.put("extra_data", action.extraJson);
 
       postContentValues(values);
     }
@@ -558,10 +558,10 @@ public abstract class DbHelper implements WeakHandler.MessageCallback {
       ContentValues values = new ContentValues();
       for (ActionRecord action : pendingActions) {
         values.clear();
-        valueArray[0] = String.valueOf(action.key.groupId);
-        valueArray[1] = String.valueOf(action.key.itemId);
-        valueArray[2] = String.valueOf(action.action);
-        valueArray[3] = String.valueOf(action.timestamp);
+        valueArray[0] = String.valueOf(action.item.groupId);
+        valueArray[1] = String.valueOf(action.item.itemId);
+        valueArray[2] = String.valueOf(action.actionType);
+        valueArray[3] = String.valueOf(action.time);
         database.delete("item_action",
             "item_id=? AND group_item_id=? AND action=? AND timestamp=?",
             valueArray);
@@ -593,11 +593,11 @@ public abstract class DbHelper implements WeakHandler.MessageCallback {
       ContentValues values = new ContentValues();
       for (ItemAction action : pendingActions) {
         values.clear();
-        valueArray[0] = String.valueOf(action.key.groupId);
-        valueArray[1] = String.valueOf(action.key.itemId);
-        valueArray[2] = String.valueOf(action.targetType);
+        valueArray[0] = String.valueOf(action.item.groupId);
+        valueArray[1] = String.valueOf(action.item.itemId);
+        valueArray[2] = String.valueOf(action.type);
         valueArray[3] = action.action;
-        valueArray[4] = String.valueOf(action.timestamp);
+        valueArray[4] = String.valueOf(action.time);
 
         database.delete("item_action_v3",
             "group_id=? AND item_id=? AND target_type=? AND action=? AND timestamp=?",
@@ -755,9 +755,6 @@ public abstract class DbHelper implements WeakHandler.MessageCallback {
     if (!datas.isEmpty()) {
       postOperation(10, datas);
     }
-  }
-
-  public static final class ItemTable {
   }
 
 }

@@ -28,6 +28,8 @@ public abstract class FeedItem extends ItemKey {
     public int groupFlags;
 
     public boolean userRepin;   // 是否已收藏
+    public long userRepinTime;
+    public boolean userDislike;
     @KeyName(value = "user_like")
     public boolean userLike;    // 是否已赞
     public boolean userDigg;    // 登陆用户 赞 过

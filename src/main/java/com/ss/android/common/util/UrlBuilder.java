@@ -1,0 +1,74 @@
+package com.ss.android.common.util;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Appends URL-encoded query parameters to a base URL, keeping a query the base already has.
+ */
+public class UrlBuilder {
+    private final String url;
+    private final List<String[]> params = new ArrayList<>();
+
+    public UrlBuilder(String url) {
+        this.url = url;
+    }
+
+    public void addParam(String name, String value) {
+        params.add(new String[]{name, value});
+    }
+
+    public void addParam(String name, int value) {
+        addParam(name, String.valueOf(value));
+    }
+
+    public void addParam(String name, long value) {
+        addParam(name, String.valueOf(value));
+    }
+
+    public void addIntParam(String name, int value) {
+        addParam(name, String.valueOf(value));
+    }
+
+    public String build() {
+        if (params.isEmpty()) {
+            return url;
+        }
+        StringBuilder sb = new StringBuilder(url);
+        int fragmentAt = url.indexOf('#');
+        String fragment = "";
+        if (fragmentAt >= 0) {
+            fragment = url.substring(fragmentAt);
+            sb.setLength(fragmentAt);
+        }
+        boolean hasQuery = sb.indexOf("?") >= 0;
+        for (String[] p : params) {
+            if (!hasQuery) {
+                sb.append('?');
+                hasQuery = true;
+            } else if (sb.charAt(sb.length() - 1) != '?' && sb.charAt(sb.length() - 1) != '&') {
+                sb.append('&');
+            }
+            sb.append(encode(p[0])).append('=').append(encode(p[1]));
+        }
+        return sb.append(fragment).toString();
+    }
+
+    private static String encode(String s) {
+        if (s == null) {
+            return "";
+        }
+        try {
+            return URLEncoder.encode(s, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return s;
+        }
+    }
+
+    @Override
+    public String toString() {
+        return build();
+    }
+}
