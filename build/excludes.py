@@ -14,8 +14,13 @@ subprocess.run(['mvn', '-q', '-B', 'dependency:build-classpath', '-Dmdep.outputF
 cp = [p for p in open('target/cp.txt').read().strip().split(':') if not p.endswith('.aar')]
 lombok = [p for p in cp if 'lombok' in p]
 cp = ':'.join(['target/classes'] + cp)
-main = sorted(glob.glob('src/main/java/**/*.java', recursive=True))
-extra = sorted(glob.glob('stubs/src/main/java/**/*.java', recursive=True) +
+# Files written after the first commit (not moves of its files) must compile, like stubs/
+FIRST = 'ab25325393fd5011358f36b8246147ec5708f2de'
+git = lambda *a: subprocess.run(['git'] + list(a), capture_output=True, text=True).stdout.split()
+written = set(git('diff', '--diff-filter=A', '-M', '--name-only', FIRST, '--', 'src/main/java') +
+          git('ls-files', '--others', '--exclude-standard', 'src/main/java'))
+main = sorted(f for f in glob.glob('src/main/java/**/*.java', recursive=True) if f not in written)
+extra = sorted(list(written) + glob.glob('stubs/src/main/java/**/*.java', recursive=True) +
                glob.glob('target/generated-sources/r/**/*.java', recursive=True))
 out = 'target/excludes-check'
 os.makedirs(out, exist_ok=True)
