@@ -16,7 +16,7 @@ import bolts.AppLinkNavigation;
 import cn.bingoogolapple.bgabanner.BGAViewPager;
 
 import com.bytedance.common.utility.Logger;
-import com.bytedance.common.utility.prefs.EditorCompat;
+import com.bytedance.common.utility.compat.EditorCompat;
 import com.bytedance.common.utility.collection.ListenerList;
 import com.bytedance.common.utility.collection.WeakHandler;
 import com.bytedance.frameworks.core.service.ServiceManager;

@@ -19,7 +19,7 @@ import bolts.AppLinkNavigation;
 import com.bytedance.common.display.ScreenUtils;
 import com.bytedance.common.utility.DigestUtils;
 import com.bytedance.common.utility.DimensUtils;
-import com.bytedance.common.utility.NetworkUtils$NetworkType;
+import com.bytedance.common.utility.NetworkUtils.NetworkType;
 import com.bytedance.common.utility.collection.ListenerList;
 import com.bytedance.common.utility.collection.WeakHandler;
 import com.bytedance.common.utility.compat.EditorCompat;
@@ -794,8 +794,8 @@ public final class SplashAdManager implements WeakHandler.MessageCallback {
                     for (SplashAd splashAd : splashAds) {
                         // The network type is read again for each ad, so a change during
                         // preloading affects the remaining ones.
-                        NetworkUtils$NetworkType networkType = NetworkUtils.getNetworkType(SplashAdManager.this.appContext);
-                        boolean isWifi = networkType == NetworkUtils$NetworkType.WIFI;
+                        NetworkType networkType = NetworkUtils.getNetworkType(SplashAdManager.this.appContext);
+                        boolean isWifi = networkType == NetworkType.WIFI;
                         int networkFlag;
                         // One bit per network type, matched against the ad's predownload mask. For
                         // example, predownload 5 allows Wi-Fi (1) and 3G (4). A type not listed

@@ -17,7 +17,7 @@ import cn.bingoogolapple.bgabanner.BGAViewPager;
 import com.bytedance.common.plugin.interfaces.pushmanager.PushSettingManager;
 import com.bytedance.common.utility.Logger;
 import com.bytedance.common.utility.collection.ListenerList;
-import com.bytedance.common.utility.prefs.EditorCompat;
+import com.bytedance.common.utility.compat.EditorCompat;
 import com.bytedance.frameworks.base.service.ServiceProvider;
 import com.ss.android.account.AccountManager2;
 import com.ss.android.account.callback.AccountListener;

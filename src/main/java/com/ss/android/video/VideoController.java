@@ -30,7 +30,7 @@ import com.bytedance.article.common.util.ErrorCodeResolver;
 import com.bytedance.article.common.util.EventParamsBuilder;
 import com.bytedance.common.utility.DimensUtils;
 import com.bytedance.common.utility.Logger;
-import com.bytedance.common.utility.NetworkUtils$NetworkType;
+import com.bytedance.common.utility.NetworkUtils.NetworkType;
 import com.bytedance.common.utility.collection.WeakHandler;
 import com.bytedance.frameworks.baselib.service.ServiceProvider;
 import com.bytedance.ttnet.utils.NetworkTypeHelper;
@@ -198,11 +198,11 @@ public class VideoController implements WeakHandler.MessageCallback, IMediaCallb
          if("android.intent.action.SCREEN_OFF".equals(action)) {
             pauseVideo();
          } else if("android.net.conn.CONNECTIVITY_CHANGE".equals(action) && isContextAlive()) {
-            NetworkUtils$NetworkType type = NetworkUtils.getNetworkType(context);
+            NetworkType type = NetworkUtils.getNetworkType(context);
             // Pauses and shows the no-Wi-Fi dialog when the device moves to a mobile network and
             // mobile play is not allowed. The dialog is not shown twice.
             if((mediaLayout == null || !mediaLayout.isNoWifiDialogShowing()) && !AppData.getInstance().allowPlayWithMobile
-                  && type != NetworkUtils$NetworkType.WIFI && type != NetworkUtils$NetworkType.NONE) {
+                  && type != NetworkType.WIFI && type != NetworkType.NONE) {
                Context viewContext = contextRef.get();
                pauseVideo();
                mediaLayout.showNoWifiNoticeDialog(viewContext);
@@ -1436,7 +1436,7 @@ public class VideoController implements WeakHandler.MessageCallback, IMediaCallb
          @Override
          public final void run() {
             if(mediaPlayer != null && !mediaPlayer.isPlaying() && mediaLayout != null) {
-               NetworkUtils$NetworkType type = null;
+               NetworkType type = null;
                if(isContextAlive()) {
                   type = NetworkUtils.getNetworkType(contextRef.get());
                }
@@ -1444,8 +1444,8 @@ public class VideoController implements WeakHandler.MessageCallback, IMediaCallb
                // Resumes unless the no-Wi-Fi dialog is up while on a mobile network that is not
                // allowed.
                if(mediaLayout == null || !mediaLayout.isNoWifiDialogShowing() || type == null
-                     || AppData.getInstance().allowPlayWithMobile || type == NetworkUtils$NetworkType.WIFI
-                     || type == NetworkUtils$NetworkType.NONE) {
+                     || AppData.getInstance().allowPlayWithMobile || type == NetworkType.WIFI
+                     || type == NetworkType.NONE) {
                   mediaLayout.setVisibility(0);
                   mediaLayout.sendDismissToolBarMsg();
                   stopProgressTicker();

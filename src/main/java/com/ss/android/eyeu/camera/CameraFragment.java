@@ -46,7 +46,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.bytedance.common.utility.DimensUtils;
-import com.bytedance.common.utility.prefs.EditorCompat;
+import com.bytedance.common.utility.compat.EditorCompat;
 import com.google.zxing.multi.qrcode.detector.MultiFinderPatternFinder;
 import com.ss.android.article.base.app.AppData;
 import com.ss.android.article.base.app.LiteStyleConfig;

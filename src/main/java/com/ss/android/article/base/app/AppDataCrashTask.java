@@ -1,7 +1,7 @@
 package com.ss.android.article.base.app;
 
 import com.bytedance.common.utility.Logger;
-import com.bytedance.common.utility.thread.NamedThread;
+import com.bytedance.common.utility.concurrent.NamedThread;
 import com.ss.android.crash.log.AnrMonitor;
 import com.ss.android.crash.log.CrashLogManager;
 

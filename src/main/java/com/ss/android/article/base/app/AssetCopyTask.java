@@ -3,7 +3,7 @@ package com.ss.android.article.base.app;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 
-import com.bytedance.common.utility.prefs.EditorCompat;
+import com.bytedance.common.utility.compat.EditorCompat;
 import com.ss.android.common.util.AppUtils;
 import com.ss.android.newmedia.FeatureConfig;
 

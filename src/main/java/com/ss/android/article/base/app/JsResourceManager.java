@@ -11,7 +11,7 @@ import com.bytedance.article.common.network.ErrorCodeResolver;
 import com.bytedance.article.delegate.FileCopyDelegate;
 import com.bytedance.common.utility.FileTextUtils;
 import com.bytedance.common.utility.concurrent.TaskExecutor;
-import com.bytedance.common.utility.prefs.EditorCompat;
+import com.bytedance.common.utility.compat.EditorCompat;
 import com.bytedance.frameworks.baselib.network.dispatcher.IRequest;
 import com.bytedance.ttnet.config.TtNetStatus;
 import com.ss.android.common.util.AppUtils;

@@ -8,7 +8,7 @@ import android.graphics.drawable.Drawable;
 import bolts.AppLinkNavigation;
 
 import com.bytedance.common.utility.compat.EditorCompat;
-import com.bytedance.common.utility.thread.NamedThread;
+import com.bytedance.common.utility.concurrent.NamedThread;
 import com.ss.android.article.base.R;
 import com.ss.android.common.event.EventLogger;
 import com.ss.android.common.location.LocationCallback;

@@ -23,7 +23,7 @@ import bolts.AppLinkNavigation;
 
 import com.bytedance.article.common.helper.ErrorCodeResolver;
 import com.bytedance.common.utility.DimensUtils;
-import com.bytedance.common.utility.thread.NamedThread;
+import com.bytedance.common.utility.concurrent.NamedThread;
 import com.bytedance.common.utility.collection.WeakHandler;
 import com.ss.android.article.base.R;
 import com.ss.android.article.base.app.AppData;

@@ -13,7 +13,7 @@ import com.bytedance.common.utility.Logger;
 import com.bytedance.common.utility.collection.ListenerList;
 import com.bytedance.common.utility.collection.WeakHandler;
 import com.bytedance.common.utility.concurrent.TaskExecutor;
-import com.bytedance.common.utility.prefs.EditorCompat;
+import com.bytedance.common.utility.compat.EditorCompat;
 import com.bytedance.frameworks.services.core.ServiceProvider;
 import com.ss.android.common.AppInfoProvider;
 import com.ss.android.common.applog.AppLog;

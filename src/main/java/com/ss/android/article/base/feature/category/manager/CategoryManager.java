@@ -13,7 +13,7 @@ import com.bytedance.article.common.error.ErrorCodeResolver;
 import com.bytedance.common.utility.DimensUtils;
 import com.bytedance.common.utility.compat.EditorCompat;
 import com.bytedance.common.utility.Logger;
-import com.bytedance.common.utility.thread.NamedThread;
+import com.bytedance.common.utility.concurrent.NamedThread;
 import com.bytedance.common.utility.collection.ListenerList;
 import com.bytedance.common.utility.collection.WeakHandler;
 import com.ss.android.article.base.R;

@@ -114,7 +114,7 @@ import org.json.JSONObject;
  * logging, queryData, doHandleItemClick and refreshListHook.
  */
 public abstract class ArticleListFragment extends BaseFragment
-        implements AbsListView.OnScrollListener, WeakHandler.IHandler,
+        implements AbsListView.OnScrollListener, WeakHandler.MessageCallback,
         com.handmark.pulltorefresh.library.e.a, AppData.PanelActionListener,
         GroupCommandHandler.GroupListener, FeedActionHandler {
 

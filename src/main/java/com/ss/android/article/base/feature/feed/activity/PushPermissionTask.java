@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 
-import com.bytedance.common.utility.prefs.EditorCompat;
+import com.bytedance.common.utility.compat.EditorCompat;
 import com.ss.android.article.base.app.AppData;
 import com.ss.android.article.base.utils.NotificationUtils;
 import com.ss.android.feed.R;

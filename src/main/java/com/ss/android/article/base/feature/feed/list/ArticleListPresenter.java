@@ -13,7 +13,7 @@ import com.bytedance.article.common.util.JsonBuilder;
 import com.bytedance.common.databinding.ObservableArrayList;
 import com.bytedance.common.databinding.ObservableField;
 import com.bytedance.common.utility.Logger;
-import com.bytedance.common.utility.NetworkUtils$NetworkType;
+import com.bytedance.common.utility.NetworkUtils.NetworkType;
 import com.bytedance.common.utility.compat.EditorCompat;
 import com.ss.android.account.AccountManager2;
 import com.ss.android.ad.click.AdClickHandler;
@@ -178,7 +178,7 @@ public final class ArticleListPresenter implements com.bumptech.glide.request.b.
                     break;
             }
         }
-        boolean noNetwork = NetworkUtils.getNetworkType(NewMediaApplication.getInstance()) == NetworkUtils$NetworkType.NONE;
+        boolean noNetwork = NetworkUtils.getNetworkType(NewMediaApplication.getInstance()) == NetworkType.NONE;
         // A local-cache read is requested only when there is a network and the list is empty. Once
         // feedState has a maxTime above 0, local is turned off. A custom query turns off both
         // noNetwork and local.
@@ -275,7 +275,7 @@ public final class ArticleListPresenter implements com.bumptech.glide.request.b.
         // Without a network, a refresh is refused (with a "network unavailable" tip unless quiet)
         // in two cases: the list has content, or it is empty and cannot load more. A load-more is
         // refused unless canLoadMore is set. With a network, a load-more also needs hasMore.
-        if (NetworkUtils.getNetworkType(NewMediaApplication.getInstance()) == NetworkUtils$NetworkType.NONE) {
+        if (NetworkUtils.getNetworkType(NewMediaApplication.getInstance()) == NetworkType.NONE) {
             if (refreshing.get().booleanValue()) {
                 if (!isListEmpty() || (isListEmpty() && !feedState.get().canLoadMore)) {
                     refreshing.set(false);
@@ -606,12 +606,12 @@ public final class ArticleListPresenter implements com.bumptech.glide.request.b.
                         if (clearDataChanged || placeholderShown || placeholderCleared) {
                             refreshListView();
                         }
-                        if (listView.get() != null && listParams.listType != -1 && isListEmpty() && NetworkUtils.getNetworkType(NewMediaApplication.getInstance()) != NetworkUtils$NetworkType.NONE) {
+                        if (listView.get() != null && listParams.listType != -1 && isListEmpty() && NetworkUtils.getNetworkType(NewMediaApplication.getInstance()) != NetworkType.NONE) {
                             listView.get().showNoDataView();
                         }
                         feedState.notifyChange();
                         loading.set(false);
-                        if (isPullDown && NetworkUtils.getNetworkType(NewMediaApplication.getInstance()) != NetworkUtils$NetworkType.NONE) {
+                        if (isPullDown && NetworkUtils.getNetworkType(NewMediaApplication.getInstance()) != NetworkType.NONE) {
                             reloadNow();
                         }
                         notifyArticleListReceived(queryObj.isPreload, queryObj.isSuccess, false, false);
@@ -723,7 +723,7 @@ public final class ArticleListPresenter implements com.bumptech.glide.request.b.
                 feedState.notifyChange();
                 loading.set(false);
                 // A reload that is due but has no network is kept in pendingRetry for later.
-                if (needReload && NetworkUtils.getNetworkType(NewMediaApplication.getInstance()) != NetworkUtils$NetworkType.NONE) {
+                if (needReload && NetworkUtils.getNetworkType(NewMediaApplication.getInstance()) != NetworkType.NONE) {
                     pendingRetry = false;
                     reloadNow();
                 } else {

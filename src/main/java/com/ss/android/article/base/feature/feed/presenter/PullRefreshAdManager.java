@@ -12,8 +12,8 @@ import android.widget.ImageView;
 import bolts.AppLinkNavigation;
 
 import com.bytedance.article.common.error.ErrorCodeResolver;
-import com.bytedance.common.utility.thread.NamedThread;
-import com.bytedance.common.utility.prefs.EditorCompat;
+import com.bytedance.common.utility.concurrent.NamedThread;
+import com.bytedance.common.utility.compat.EditorCompat;
 import com.bytedance.common.utility.collection.WeakHandler;
 import com.ss.android.article.base.app.AppData;
 import com.ss.android.article.base.feature.app.constant.ApiUrls;

@@ -5,7 +5,7 @@ import android.webkit.WebView;
 
 import com.bytedance.article.common.network.ErrorCodeResolver;
 import com.bytedance.common.utility.Logger;
-import com.bytedance.common.utility.NetworkUtils$NetworkType;
+import com.bytedance.common.utility.NetworkUtils.NetworkType;
 import com.ss.android.article.base.app.AppData;
 import com.ss.android.article.base.feature.app.cache.ArticleCache;
 import com.ss.android.article.base.feature.model.Article;
@@ -127,8 +127,8 @@ public final class WebArticlePreloadHelper implements LifeCycleMonitor2 {
         if ((this.paused) || (!this.resumed) || (this.preloading) || (this.preloadQueue.isEmpty())) {
             return;
         }
-        NetworkUtils$NetworkType networkType = this.networkInfo.networkType;
-        if ((networkType == null) || (networkType == NetworkUtils$NetworkType.NONE)) {
+        NetworkType networkType = this.networkInfo.networkType;
+        if ((networkType == null) || (networkType == NetworkType.NONE)) {
             return;
         }
         long l = System.currentTimeMillis();

@@ -29,7 +29,7 @@ import java.util.List;
  * the weak handler, and it notifies the listeners.
  */
 public final class SubscribeStore
-  implements WeakHandler.IHandler
+  implements WeakHandler.MessageCallback
 {
   protected Context context;
   protected Handler handler;

@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import bolts.AppLinkNavigation;
 
 import com.bytedance.common.utility.collection.WeakHandler;
-import com.bytedance.common.utility.sharedpref.EditorCompat;
+import com.bytedance.common.utility.compat.EditorCompat;
 import com.bytedance.frameworks.base.mvp.AbsMvpInteractor;
 import com.bytedance.frameworks.base.mvp.MvpView;
 import com.bytedance.frameworks.service.core.ServiceProvider;
