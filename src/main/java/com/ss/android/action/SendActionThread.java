@@ -122,7 +122,7 @@ public final class SendActionThread extends CancelableThread
                 // The body is UTF-8 JSON and is sent GZIP-compressed.
                 byte abyte0[] = jsonobject.toString().getBytes("UTF-8");
                 String s = AccountManager2.ACTION_URL;
-                NetworkUtils.CompressType compresstype = NetworkUtils.CompressType.GZIP;
+                com.bytedance.common.utility.NetworkUtils.CompressType compresstype = com.bytedance.common.utility.NetworkUtils.CompressType.GZIP;
                 String s1 = NetworkUtils.executePost(-1, s, abyte0, compresstype, "application/json; charset=utf-8");
                 if (s1 != null && s1.length() != 0)
                 {

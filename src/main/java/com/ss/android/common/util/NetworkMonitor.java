@@ -43,7 +43,7 @@ public final class NetworkMonitor {
                 public final void onReceive(Context context, Intent intent) {
                     if (intent.getAction().equals("android.net.conn.CONNECTIVITY_CHANGE")) {
                         try {
-                            NetworkMonitor.this.networkType = NetworkHelper.getNetworkType(NetworkMonitor.this.context);
+                            NetworkMonitor.this.networkType = NetworkUtils.getNetworkType(NetworkMonitor.this.context);
                         } catch (Exception e) {
                             // Errors are dropped and the previous network type is kept.
                             new StringBuilder("receive connectivity exception: ").append(e);
@@ -60,7 +60,7 @@ public final class NetworkMonitor {
             }
         }
         // The network type is refreshed on every call, even when already registered.
-        this.networkType = NetworkHelper.getNetworkType(this.context);
+        this.networkType = NetworkUtils.getNetworkType(this.context);
     }
 
     public final boolean isWifi() {

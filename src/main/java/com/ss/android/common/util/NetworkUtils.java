@@ -3,7 +3,6 @@ package com.ss.android.common.util;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.telephony.TelephonyManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -17,22 +16,9 @@ import java.util.zip.GZIPOutputStream;
 /**
  * The app's network state queries and its plain HTTP calls (GET, and POST of a body, optionally
  * gzip-compressed). A maxLength of -1 reads the whole answer, otherwise at most that many bytes.
+ * The kinds of connection and compression, and getNetworkType, are those of the utility class.
  */
-public final class NetworkUtils {
-
-    public enum NetworkType {
-        NONE,
-        MOBILE,
-        MOBILE_2G,
-        MOBILE_3G,
-        MOBILE_4G,
-        WIFI
-    }
-
-    public enum CompressType {
-        NONE,
-        GZIP
-    }
+public final class NetworkUtils extends com.bytedance.common.utility.NetworkUtils {
 
     private static final int TIMEOUT_MS = 15000;
 
@@ -65,41 +51,6 @@ public final class NetworkUtils {
     public static boolean isWifi(Context context) {
         NetworkInfo info = activeNetwork(context);
         return info != null && info.isAvailable() && info.getType() == ConnectivityManager.TYPE_WIFI;
-    }
-
-    public static NetworkType getNetworkType(Context context) {
-        NetworkInfo info = activeNetwork(context);
-        if (info == null || !info.isAvailable()) {
-            return NetworkType.NONE;
-        }
-        if (info.getType() == ConnectivityManager.TYPE_WIFI) {
-            return NetworkType.WIFI;
-        }
-        if (info.getType() != ConnectivityManager.TYPE_MOBILE) {
-            return NetworkType.MOBILE;
-        }
-        switch (info.getSubtype()) {
-            case TelephonyManager.NETWORK_TYPE_GPRS:
-            case TelephonyManager.NETWORK_TYPE_EDGE:
-            case TelephonyManager.NETWORK_TYPE_CDMA:
-            case TelephonyManager.NETWORK_TYPE_1xRTT:
-            case TelephonyManager.NETWORK_TYPE_IDEN:
-                return NetworkType.MOBILE_2G;
-            case TelephonyManager.NETWORK_TYPE_UMTS:
-            case TelephonyManager.NETWORK_TYPE_EVDO_0:
-            case TelephonyManager.NETWORK_TYPE_EVDO_A:
-            case TelephonyManager.NETWORK_TYPE_HSDPA:
-            case TelephonyManager.NETWORK_TYPE_HSUPA:
-            case TelephonyManager.NETWORK_TYPE_HSPA:
-            case TelephonyManager.NETWORK_TYPE_EVDO_B:
-            case TelephonyManager.NETWORK_TYPE_EHRPD:
-            case TelephonyManager.NETWORK_TYPE_HSPAP:
-                return NetworkType.MOBILE_3G;
-            case TelephonyManager.NETWORK_TYPE_LTE:
-                return NetworkType.MOBILE_4G;
-            default:
-                return NetworkType.MOBILE;
-        }
     }
 
     public static String getNetworkTypeName(NetworkType type) {
