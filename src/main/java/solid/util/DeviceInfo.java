@@ -12,7 +12,7 @@ import android.util.DisplayMetrics;
 
 import bolts.AppLinkNavigation;
 
-import com.bumptech.glide.Registry;
+import com.ss.android.common.util.Registry;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -8,7 +8,7 @@ import android.support.annotation.Nullable;
 import android.system.Os;
 import android.text.TextUtils;
 
-import com.bumptech.glide.Registry;
+import com.ss.android.common.util.Registry;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;

@@ -6,7 +6,7 @@ import android.os.Handler;
 
 import bolts.AppLinkNavigation;
 
-import com.bumptech.glide.Registry;
+import com.ss.android.common.util.Registry;
 import com.ss.android.common.util.NetworkUtils;
 import com.ss.android.lockscreen.activity.lock.AppListSyncTask;
 import com.ss.android.lockscreen.activity.lock.LockScreenActivity;

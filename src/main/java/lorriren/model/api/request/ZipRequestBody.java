@@ -1,6 +1,6 @@
 package lorriren.model.api.request;
 
-import com.bumptech.glide.Registry;
+import com.ss.android.common.util.Registry;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;

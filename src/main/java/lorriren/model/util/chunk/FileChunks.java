@@ -1,6 +1,6 @@
 package lorriren.model.util.chunk;
 
-import com.bumptech.glide.Registry;
+import com.ss.android.common.util.Registry;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;

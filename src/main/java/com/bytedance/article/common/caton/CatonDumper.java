@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import bolts.AppLinkNavigation;
 
-import com.bumptech.glide.Registry;
+import com.ss.android.common.util.Registry;
 import com.bytedance.frameworks.core.thread.ThreadExecutor;
 import com.bytedance.frameworks.core.thread.ThreadTask;
 import com.bytedance.framwork.core.monitor.HttpResponseException;

@@ -2,7 +2,7 @@ package com.bytedance.framwork.core.monitor;
 
 import android.text.TextUtils;
 
-import com.bumptech.glide.Registry;
+import com.ss.android.common.util.Registry;
 import com.bytedance.frameworks.core.thread.PriorityRunnable;
 
 import org.json.JSONObject;

@@ -8,7 +8,7 @@ import android.os.Build;
 
 import bolts.AppLinkNavigation;
 
-import com.bumptech.glide.Registry;
+import com.ss.android.common.util.Registry;
 import com.bytedance.article.common.launchcrash.LaunchCrashMonitor;
 import com.bytedance.article.common.launchcrash.impl.LaunchCrashConfig;
 import com.bytedance.common.utility.Logger;

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import bolts.AppLinkNavigation;
 
 import com.bumptech.glide.Priority;
-import com.bumptech.glide.Registry;
+import com.ss.android.common.util.Registry;
 import com.bumptech.glide.e_2;
 import com.bumptech.glide.f_2;
 import com.ss.android.bling.AppInit;

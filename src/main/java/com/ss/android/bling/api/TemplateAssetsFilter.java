@@ -1,6 +1,6 @@
 package com.ss.android.bling.api;
 
-import com.bumptech.glide.Registry;
+import com.ss.android.common.util.Registry;
 import com.ss.android.bling.api.response.NTemplateResponse;
 
 /**

@@ -22,7 +22,7 @@ import android.widget.Toast;
 import bolts.AppLinkNavigation;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.Registry;
+import com.ss.android.common.util.Registry;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;

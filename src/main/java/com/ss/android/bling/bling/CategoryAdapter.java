@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.bumptech.glide.Registry;
+import com.ss.android.common.util.Registry;
 import com.ss.android.bling.R;
 
 import java.util.List;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.support.v4.util.Pair;
 
-import com.bumptech.glide.Registry;
+import com.ss.android.common.util.Registry;
 import com.ss.android.bling.api.response.NMediaTemplateResponse;
 import com.ss.android.bling.api.response.NTemplateResponse;
 import com.ss.android.bling.api.response.NUploadedMediaResultResponse;

@@ -2,7 +2,7 @@ package com.ss.android.bling.bling;
 
 import bolts.AppLinkNavigation;
 
-import com.bumptech.glide.Registry;
+import com.ss.android.common.util.Registry;
 import com.bytedance.retrofit2.b.e;
 import com.ss.android.bling.api.ApiService;
 import com.ss.android.bling.api.response.NUploadedMediaResultResponse;

@@ -2,7 +2,7 @@ package com.ss.android.bling.bling;
 
 import android.text.TextUtils;
 
-import com.bumptech.glide.Registry;
+import com.ss.android.common.util.Registry;
 import com.ss.android.bling.api.response.NTemplateResponse;
 import com.ss.android.bling.api.response.NUploadedMediaResultResponse;
 

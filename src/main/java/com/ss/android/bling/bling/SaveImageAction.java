@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable;
 
 import bolts.AppLinkNavigation;
 
-import com.bumptech.glide.Registry;
+import com.ss.android.common.util.Registry;
 import com.ss.android.bling.api.response.NTemplateResponse;
 import com.ss.android.bling.utils.StorageManager;
 

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.Registry;
+import com.ss.android.common.util.Registry;
 import com.bumptech.glide.c_2;
 import com.ss.android.bling.R;
 import com.ss.android.bling.api.response.NTemplateResponse;

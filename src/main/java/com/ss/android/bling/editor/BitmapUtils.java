@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.bumptech.glide.Registry;
+import com.ss.android.common.util.Registry;
 
 import java.io.File;
 

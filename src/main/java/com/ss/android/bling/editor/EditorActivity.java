@@ -19,7 +19,7 @@ import android.widget.Toast;
 
 import bolts.AppLinkNavigation;
 
-import com.bumptech.glide.Registry;
+import com.ss.android.common.util.Registry;
 import com.bumptech.glide.a.a.b;
 import com.ss.android.bling.R;
 import com.ss.android.bling.editor.action.BeautyAction;

@@ -3,7 +3,7 @@ package com.ss.android.bling.picker;
 import android.support.v4.util.Pair;
 import android.view.View;
 
-import com.bumptech.glide.Registry;
+import com.ss.android.common.util.Registry;
 import com.ss.android.bling.utils.DebugLog;
 import com.ss.android.bling.utils.MediaNavigator;
 

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.Registry;
+import com.ss.android.common.util.Registry;
 import com.ss.android.bling.R;
 import com.ss.android.bling.about.AboutUsActivity;
 import com.ss.android.bling.beans.update.UpdateFetcher;

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import bolts.AppLinkNavigation;
 
-import com.bumptech.glide.Registry;
+import com.ss.android.common.util.Registry;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import bolts.AppLinkNavigation;
 
-import com.bumptech.glide.Registry;
+import com.ss.android.common.util.Registry;
 import com.ss.android.deviceregister.core.ids.storage.FileIdStorage;
 import com.ss.android.deviceregister.core.ids.storage.IdStorage;
 import com.ss.android.deviceregister.core.ids.storage.MemoryIdStorage;

@@ -14,7 +14,7 @@ import android.widget.SeekBar;
 
 import bolts.AppLinkNavigation;
 
-import com.bumptech.glide.Registry;
+import com.ss.android.common.util.Registry;
 import com.bytedance.common.utility.DimensUtils;
 import com.ss.android.common.util.NetworkUtils;
 import com.ss.android.eyeu.R;

@@ -47,7 +47,6 @@ import butterknife.ButterKnife;
 
 import com.bytedance.common.utility.DimensUtils;
 import com.bytedance.common.utility.prefs.EditorCompat;
-import com.google.zxing.multi.qrcode.detector.MultiFinderPatternFinder;
 import com.ss.android.article.base.app.AppData;
 import com.ss.android.article.base.app.LiteStyleConfig;
 import com.ss.android.bling.picker.PickImgActivity;
@@ -593,7 +592,7 @@ public class CameraFragment extends BaseFragment {
 
                 // The count is read before the increment, so the first popup reports the count
                 // that was stored beforehand.
-                MultiFinderPatternFinder.a("praise", "trigger", num == 1 ? "one" : "two");
+                EventTracker.a("praise", "trigger", num == 1 ? "one" : "two");
             }
         }
     }
@@ -1679,7 +1678,7 @@ public class CameraFragment extends BaseFragment {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    MultiFinderPatternFinder.a("preview", params);
+                    EventTracker.a("preview", params);
                 }
             }
             return false;

@@ -18,7 +18,7 @@ import android.text.TextUtils;
 import bolts.AppLinkNavigation;
 
 import com.bytedance.effectsdk.render.RenderManager;
-import com.google.zxing.multi.qrcode.detector.MultiFinderPatternFinder;
+import com.ss.android.eyeu.common.event.EventTracker;
 import com.ss.android.article.base.app.LiteStyleConfig.StyleListener;
 import com.ss.android.eyeu.camera.effect.EffectPreset;
 import com.ss.android.eyeu.camera.glutils.TextureCoords;
@@ -557,7 +557,7 @@ public final class CameraGLRenderer implements GLSurfaceView.Renderer {
             controller.camera.setPreviewTexture(texture);
             controller.camera.startPreview();
           } catch (Exception e) {
-            MultiFinderPatternFinder.a("preview", "preview", "start preview fail");
+            EventTracker.a("preview", "preview", "start preview fail");
             e.printStackTrace();
           }
         }

@@ -31,7 +31,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.bumptech.glide.Registry;
+import com.ss.android.common.util.Registry;
 import com.bytedance.common.utility.DimensUtils;
 import com.bytedance.common.utility.io.FileUtils;
 import com.facebook.FacebookException;
@@ -39,7 +39,7 @@ import com.facebook.d;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.f;
 import com.facebook.share.widget.ShareDialog;
-import com.google.zxing.multi.qrcode.detector.MultiFinderPatternFinder;
+import com.ss.android.eyeu.common.event.EventTracker;
 import com.ss.android.bling.newshare.ShareActivity;
 import com.ss.android.eyeu.R;
 import com.ss.android.eyeu.camera.utils.FileUtils2;
@@ -138,7 +138,7 @@ public class EditFragment extends Fragment {
       Bundle savedInstanceState) {
     View view = inflater.inflate(R.layout.fragment_edit, null);
     ButterKnife.bind(this, view);
-    MultiFinderPatternFinder.a("edit", "sticker", "enter");
+    EventTracker.a("edit", "sticker", "enter");
     return view;
   }
 

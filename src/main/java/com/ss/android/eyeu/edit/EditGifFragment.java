@@ -45,7 +45,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.bumptech.glide.Registry;
+import com.ss.android.common.util.Registry;
 import com.bytedance.common.utility.DimensUtils;
 import com.bytedance.common.utility.io.FileUtils;
 import com.facebook.FacebookException;
@@ -53,7 +53,7 @@ import com.facebook.d;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.f;
 import com.facebook.share.widget.ShareDialog;
-import com.google.zxing.multi.qrcode.detector.MultiFinderPatternFinder;
+import com.ss.android.eyeu.common.event.EventTracker;
 import com.ss.android.dialog.DialogFactory;
 import com.ss.android.eyeu.R;
 import com.ss.android.eyeu.camera.ImageUtils;
@@ -294,7 +294,7 @@ public class EditGifFragment extends Fragment {
         shareWidget = new com.facebook.share.widget.a(this);
         shareWidget.a(callbackManager, shareCallback);
 
-        MultiFinderPatternFinder.a("edit", "gif", "enter");
+        EventTracker.a("edit", "gif", "enter");
     }
 
     private void smoothCenterItem() {
@@ -425,7 +425,7 @@ public class EditGifFragment extends Fragment {
             // The back action finishes the screen only after the gif has been saved or shared;
             // otherwise this branch does nothing.
             if (saved || shared) {
-                MultiFinderPatternFinder.a("edit", "gif", "yes_back");
+                EventTracker.a("edit", "gif", "yes_back");
                 getActivity().finish();
             }
         }
@@ -506,8 +506,8 @@ public class EditGifFragment extends Fragment {
                 // ignore
             }
 
-            MultiFinderPatternFinder.a("edit", "gif_speed", selectedSpeed == 0 ? "fast" : "normal");
-            MultiFinderPatternFinder.a("edit", "gif_character", "".equals(textAdd.getText().toString()) ? "no" : "yes");
+            EventTracker.a("edit", "gif_speed", selectedSpeed == 0 ? "fast" : "normal");
+            EventTracker.a("edit", "gif_character", "".equals(textAdd.getText().toString()) ? "no" : "yes");
         }
 
         @Override

@@ -13,7 +13,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.zxing.multi.qrcode.detector.MultiFinderPatternFinder;
+import com.ss.android.eyeu.common.event.EventTracker;
 import com.ss.android.eyeu.R;
 
 import java.util.ArrayList;
@@ -118,7 +118,7 @@ public class SharePopupView extends FrameLayout {
     if (item != null) {
       shareIntent.setPackage(item.packageName);
     } else {
-      MultiFinderPatternFinder.a("send_to", "send_more", "click");
+      EventTracker.a("send_to", "send_more", "click");
     }
 
     // The chooser wraps even a package-bound intent, so a single-app share still passes through

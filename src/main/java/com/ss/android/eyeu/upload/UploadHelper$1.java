@@ -2,7 +2,7 @@ package com.ss.android.eyeu.upload;
 
 import android.text.TextUtils;
 
-import com.bumptech.glide.Registry;
+import com.ss.android.common.util.Registry;
 import com.ss.android.eyeu.task.BaseTask;
 import com.ss.android.eyeu.upload.fileupload.ImageUploadRequest;
 import com.ss.baselibrary.retrofitMode.mode.base.ModeFirst;

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 import bolts.AppLinkNavigation;
 
-import com.bumptech.glide.Registry;
+import com.ss.android.common.util.Registry;
 import com.ss.android.lockscreen.LockscreenManager;
 import com.ss.android.lockscreen.storage.prefs.PrefsStore;
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.DisplayMetrics;
 import android.view.View;
 
-import com.bumptech.glide.Registry;
+import com.ss.android.common.util.Registry;
 
 public final class ScreenUtils2 {
   private static String cachedResolution = "";

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import bolts.AppLinkNavigation;
 
-import com.bumptech.glide.Registry;
+import com.ss.android.common.util.Registry;
 import com.bytedance.article.common.helper.ErrorCodeResolver;
 import com.bytedance.common.plugin.PluginDepend;
 import com.bytedance.frameworks.baselib.network.http.util.UrlBuilder;

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import cn.bingoogolapple.bgabanner.BGAViewPager;
 
-import com.bumptech.glide.Registry;
+import com.ss.android.common.util.Registry;
 import com.bytedance.frameworks.core.thread.ThreadTask;
 import com.bytedance.framwork.core.monitor.MonitorManager;
 

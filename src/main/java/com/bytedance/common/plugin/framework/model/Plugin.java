@@ -7,7 +7,7 @@ import android.content.res.Resources;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.bumptech.glide.Registry;
+import com.ss.android.common.util.Registry;
 import com.bytedance.common.plugin.HookManager;
 import com.bytedance.common.plugin.baseface.BaseProxy;
 import com.bytedance.common.plugin.framework.util.PluginUtil;

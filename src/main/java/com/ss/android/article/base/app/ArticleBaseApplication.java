@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import bolts.AppLinkNavigation;
 
-import com.bumptech.glide.Registry;
+import com.ss.android.common.util.Registry;
 import com.bytedance.article.common.action.EventReporter;
 import com.bytedance.article.common.action.EventReporterHolder;
 import com.bytedance.article.delegate.RenderScriptLoader;

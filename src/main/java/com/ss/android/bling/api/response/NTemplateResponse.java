@@ -3,7 +3,7 @@ package com.ss.android.bling.api.response;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
-import com.bumptech.glide.Registry;
+import com.ss.android.common.util.Registry;
 import com.google.gson.Gson;
 
 import lorriren.model.api.response.NResponse;

@@ -3,7 +3,7 @@ package com.ss.android.bling.bling.render;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
-import com.bumptech.glide.Registry;
+import com.ss.android.common.util.Registry;
 import com.bumptech.glide.b.h;
 
 import java.io.File;

@@ -3,7 +3,7 @@ package com.ss.android.bling.bling.render;
 import android.graphics.drawable.Drawable;
 import android.support.annotation.Nullable;
 
-import com.bumptech.glide.Registry;
+import com.ss.android.common.util.Registry;
 import com.bumptech.glide.c_2;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.DecodeFormat;

@@ -3,7 +3,7 @@ package com.ss.android.bling.editor.filters;
 import android.graphics.Bitmap;
 import android.opengl.GLES20;
 
-import com.bumptech.glide.Registry;
+import com.ss.android.common.util.Registry;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;

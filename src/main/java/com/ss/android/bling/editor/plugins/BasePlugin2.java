@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.bumptech.glide.Registry;
+import com.ss.android.common.util.Registry;
 import com.ss.android.bling.editor.action.EditorAction;
 
 import rx.Observable;

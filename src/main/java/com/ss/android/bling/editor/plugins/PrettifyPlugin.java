@@ -25,7 +25,7 @@ import bolts.AppLinkNavigation;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.bumptech.glide.Registry;
+import com.ss.android.common.util.Registry;
 import com.ss.android.bling.AppInit;
 import com.ss.android.bling.R;
 import com.ss.android.bling.editor.action.EditorAction;

@@ -8,7 +8,7 @@ import android.support.v4.util.ArrayMap;
 
 import bolts.AppLinkNavigation;
 
-import com.bumptech.glide.Registry;
+import com.ss.android.common.util.Registry;
 import com.ss.android.bling.AppInit;
 import com.ss.android.bling.editor.filters.FilterManager;
 import com.ss.android.bling.editor.filters.FlagHolder;

@@ -10,7 +10,7 @@ import android.support.annotation.NonNull;
 import android.support.v4.util.Pair;
 import android.text.TextUtils;
 
-import com.bumptech.glide.Registry;
+import com.ss.android.common.util.Registry;
 
 import com.ss.android.bling.download.StickerPreloadService;
 import com.ss.android.bling.editor.util.FaceDetector;

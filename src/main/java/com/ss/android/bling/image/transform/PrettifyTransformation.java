@@ -6,7 +6,7 @@ import android.support.annotation.NonNull;
 
 import bolts.AppLinkNavigation;
 
-import com.bumptech.glide.Registry;
+import com.ss.android.common.util.Registry;
 import com.bumptech.glide.load.engine.bitmap_recycle.e;
 import com.ss.android.bling.editor.filters.GPUImageFilterTools;
 

@@ -10,7 +10,7 @@ import android.widget.Toast;
 
 import bolts.AppLinkNavigation;
 
-import com.bumptech.glide.Registry;
+import com.ss.android.common.util.Registry;
 import com.bumptech.glide.c_2;
 import com.ss.android.bling.R;
 import com.ss.android.bling.picker.PickImgActivity;

@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.os.Parcelable;
 import android.widget.Toast;
 
-import com.bumptech.glide.Registry;
+import com.ss.android.common.util.Registry;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -7,7 +7,7 @@ import android.support.v4.util.ArrayMap;
 
 import bolts.AppLinkNavigation;
 
-import com.bumptech.glide.Registry;
+import com.ss.android.common.util.Registry;
 import com.ss.android.lockscreen.LockscreenManager;
 import com.ss.android.lockscreen.LockscreenPackages;
 import com.ss.android.lockscreen.database.SettingDatabase;

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import bolts.AppLinkNavigation;
 
-import com.bumptech.glide.Registry;
+import com.ss.android.common.util.Registry;
 import com.bumptech.glide.a.a;
 import com.ss.android.common.applog.AppLog;
 import com.ss.android.lockscreen.LockscreenManager;

@@ -2,7 +2,7 @@ package com.ss.android.article.common.share.handlers;
 
 import android.content.Context;
 
-import com.bumptech.glide.Registry;
+import com.ss.android.common.util.Registry;
 import com.ss.android.article.common.share.R;
 import com.ss.android.article.common.share.base.ShareEventReporter;
 import com.ss.android.article.common.share.entry.ShareEntry;

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import bolts.AppLinkNavigation;
 
-import com.bumptech.glide.Registry;
+import com.ss.android.common.util.Registry;
 import com.bytedance.common.utility.DimensUtils;
 import com.ss.android.account.AccountManager2;
 import com.ss.android.account.sso.QqShareHelper;

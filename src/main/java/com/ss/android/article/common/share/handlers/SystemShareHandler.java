@@ -4,7 +4,7 @@ import android.content.Context;
 
 import bolts.AppLinkNavigation;
 
-import com.bumptech.glide.Registry;
+import com.ss.android.common.util.Registry;
 import com.ss.android.article.common.share.R;
 import com.ss.android.article.common.share.base.ShareEventReporter;
 import com.ss.android.article.common.share.model.ArticleContent;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import bolts.AppLinkNavigation;
 
-import com.bumptech.glide.Registry;
+import com.ss.android.common.util.Registry;
 import com.squareup.picasso.Picasso;
 import com.ss.android.lockscreen.LockscreenManager;
 import com.ss.android.lockscreen.R;

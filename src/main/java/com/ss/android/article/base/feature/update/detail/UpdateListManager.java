@@ -5,7 +5,7 @@ import android.os.Message;
 
 import bolts.AppLinkNavigation;
 
-import com.bumptech.glide.Registry;
+import com.ss.android.common.util.Registry;
 import com.bytedance.article.common.error.ErrorCodeResolver;
 import com.bytedance.common.utility.NetworkUtils.NetworkType;
 import com.bytedance.common.utility.collection.ListenerList;

@@ -1,0 +1,474 @@
+package com.ss.android.common.util;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.opengl.GLES20;
+import android.opengl.GLUtils;
+import android.provider.Settings;
+import android.text.TextUtils;
+import android.util.DisplayMetrics;
+import android.widget.Toast;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
+
+import java.io.Closeable;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.RandomAccessFile;
+import java.net.NetworkInterface;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.zip.ZipFile;
+
+/**
+ * The program's static helpers for streams, files, bitmaps, image loading options, device ids and
+ * settings (the obfuscator had merged them under Glide's Registry name); one overload per use.
+ */
+public final class Registry {
+    private static Context appContext;
+
+    private Registry() {
+    }
+
+    /** Keeps the application context, at start-up. */
+    public static void h(Application application) {
+        if (application != null) {
+            appContext = application.getApplicationContext();
+        }
+    }
+
+    /** The app's cache directory. */
+    public static File getCacheDir() {
+        return appContext.getCacheDir();
+    }
+
+    private static SharedPreferences settings() {
+        return appContext.getSharedPreferences("app_setting", Context.MODE_PRIVATE);
+    }
+
+    /** The search bar style of the settings (3: search tab in the top bar). */
+    public static int a() {
+        return appContext == null ? 0 : settings().getInt("search_bar_style", 0);
+    }
+
+    /** The search engine of the top bar's search tab (1: the web search engine). */
+    public static int b() {
+        return appContext == null ? 0 : settings().getInt("search_engine", 0);
+    }
+
+    // ---- streams and collections ----
+
+    /** Closes quietly. */
+    public static void a(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException ignored) {
+            }
+        }
+    }
+
+    /** True when the collection is null or empty. */
+    public static boolean a(Collection<?> collection) {
+        return collection == null || collection.isEmpty();
+    }
+
+    /** The uris as a list, for an intent's parcelable extra. */
+    public static ArrayList<Uri> a(Uri[] uris) {
+        return uris == null ? new ArrayList<Uri>() : new ArrayList<>(Arrays.asList(uris));
+    }
+
+    /** True when the string is null or empty. */
+    public static boolean c(String text) {
+        return TextUtils.isEmpty(text);
+    }
+
+    /** Appends the share channel to the URL as utm_source and utm_medium. */
+    public static String a(String url, String source, String medium) {
+        if (TextUtils.isEmpty(url)) {
+            return url;
+        }
+        Uri.Builder builder = Uri.parse(url).buildUpon();
+        builder.appendQueryParameter("utm_source", source);
+        builder.appendQueryParameter("utm_medium", medium);
+        return builder.build().toString();
+    }
+
+    // ---- device ----
+
+    /** True when a network connection is available. */
+    public static boolean a(Context context) {
+        try {
+            ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+            NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+            return info != null && info.isAvailable();
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /** The larger side of the screen in pixels. */
+    public static int f() {
+        DisplayMetrics dm = appContext.getResources().getDisplayMetrics();
+        return Math.max(dm.widthPixels, dm.heightPixels);
+    }
+
+    /** The device's Android id. */
+    public static String f(Context context) {
+        return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+    }
+
+    /** The MAC address of the wlan interface, or null. */
+    public static String g(Context context) {
+        try {
+            for (NetworkInterface ni : Collections.list(NetworkInterface.getNetworkInterfaces())) {
+                if (!"wlan0".equalsIgnoreCase(ni.getName())) {
+                    continue;
+                }
+                byte[] mac = ni.getHardwareAddress();
+                if (mac == null) {
+                    return null;
+                }
+                StringBuilder sb = new StringBuilder();
+                for (byte b : mac) {
+                    if (sb.length() > 0) {
+                        sb.append(':');
+                    }
+                    sb.append(String.format("%02x", b));
+                }
+                return sb.toString();
+            }
+        } catch (Exception ignored) {
+        }
+        return null;
+    }
+
+    /** The names of the accounts on the device. */
+    public static String[] e(Context context) {
+        android.accounts.Account[] accounts = android.accounts.AccountManager.get(context).getAccounts();
+        String[] names = new String[accounts.length];
+        for (int i = 0; i < accounts.length; i++) {
+            names[i] = accounts[i].name;
+        }
+        return names;
+    }
+
+    /** True when the device supports OpenGL ES 2.0, which the sticker renderer needs. */
+    public static boolean i(Context context) {
+        android.app.ActivityManager am = (android.app.ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        return am != null && am.getDeviceConfigurationInfo().reqGlEsVersion >= 0x20000;
+    }
+
+    // ---- files ----
+
+    /** True when the file is a readable zip archive. */
+    public static boolean b(File file) {
+        ZipFile zip = null;
+        try {
+            zip = new ZipFile(file);
+            return true;
+        } catch (IOException e) {
+            return false;
+        } finally {
+            if (zip != null) {
+                try {
+                    zip.close();
+                } catch (IOException ignored) {
+                }
+            }
+        }
+    }
+
+    /** The hex MD5 of the file's content, or null when it cannot be read. */
+    public static String c(File file) {
+        InputStream in = null;
+        try {
+            MessageDigest md = MessageDigest.getInstance("MD5");
+            in = new FileInputStream(file);
+            byte[] buf = new byte[8192];
+            int n;
+            while ((n = in.read(buf)) > 0) {
+                md.update(buf, 0, n);
+            }
+            StringBuilder sb = new StringBuilder();
+            for (byte b : md.digest()) {
+                sb.append(String.format("%02x", b));
+            }
+            return sb.toString();
+        } catch (Exception e) {
+            return null;
+        } finally {
+            a(in);
+        }
+    }
+
+    /** The comment of the zip (APK) file, where the install tracking JSON is written; or null. */
+    public static String d(String apkPath) {
+        RandomAccessFile file = null;
+        try {
+            file = new RandomAccessFile(apkPath, "r");
+            long length = file.length();
+            // The end-of-central-directory record is at least 22 bytes and ends with the comment.
+            int max = (int) Math.min(length, 22 + 0xffff);
+            byte[] tail = new byte[max];
+            file.seek(length - max);
+            file.readFully(tail);
+            for (int i = max - 22; i >= 0; i--) {
+                if (tail[i] == 0x50 && tail[i + 1] == 0x4b && tail[i + 2] == 0x05 && tail[i + 3] == 0x06) {
+                    int commentLength = (tail[i + 20] & 0xff) | ((tail[i + 21] & 0xff) << 8);
+                    if (commentLength == 0 || i + 22 + commentLength > max) {
+                        return null;
+                    }
+                    return new String(tail, i + 22, commentLength, "UTF-8");
+                }
+            }
+            return null;
+        } catch (IOException e) {
+            return null;
+        } finally {
+            a((Closeable) file);
+        }
+    }
+
+    // ---- bitmaps ----
+
+    /** The bitmap's size in bytes. */
+    public static int a(Bitmap bitmap) {
+        return bitmap == null ? 0 : bitmap.getByteCount();
+    }
+
+    /** Recycles the bitmap unless it is null or already recycled. */
+    public static void b(Bitmap bitmap) {
+        if (bitmap != null && !bitmap.isRecycled()) {
+            bitmap.recycle();
+        }
+    }
+
+    /** A mutable ARGB_8888 copy of the bitmap; null for null. */
+    public static Bitmap c(Bitmap bitmap) {
+        return bitmap == null ? null : bitmap.copy(Bitmap.Config.ARGB_8888, true);
+    }
+
+    /** The bitmap in ARGB_8888, converted only when it has another config. */
+    public static Bitmap d(Bitmap bitmap) {
+        if (bitmap == null || bitmap.getConfig() == Bitmap.Config.ARGB_8888) {
+            return bitmap;
+        }
+        return bitmap.copy(Bitmap.Config.ARGB_8888, bitmap.isMutable());
+    }
+
+    /** The drawable's bitmap: its own for a bitmap drawable, else drawn into a new one. */
+    public static Bitmap a(Drawable drawable) {
+        if (drawable instanceof BitmapDrawable && ((BitmapDrawable) drawable).getBitmap() != null) {
+            return ((BitmapDrawable) drawable).getBitmap();
+        }
+        return b(drawable);
+    }
+
+    /** The drawable drawn into a new ARGB_8888 bitmap of its intrinsic size. */
+    public static Bitmap b(Drawable drawable) {
+        if (drawable == null) {
+            return null;
+        }
+        int width = Math.max(drawable.getIntrinsicWidth(), 1);
+        int height = Math.max(drawable.getIntrinsicHeight(), 1);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        drawable.setBounds(0, 0, width, height);
+        drawable.draw(canvas);
+        return bitmap;
+    }
+
+    /** The power-of-two sample size that keeps the decoded bitmap within maxPixels pixels. */
+    public static int a(BitmapFactory.Options options, int maxPixels) {
+        int sample = 1;
+        if (maxPixels <= 0) {
+            return sample;
+        }
+        while ((long) (options.outWidth / sample) * (options.outHeight / sample) > maxPixels) {
+            sample *= 2;
+        }
+        return sample;
+    }
+
+    /** The image file's bounds (outWidth, outHeight), without decoding it. */
+    public static BitmapFactory.Options e(String path) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, options);
+        return options;
+    }
+
+    /** Writes the image file's width and height into size[0] and size[1]. */
+    public static void a(String path, int[] size) {
+        BitmapFactory.Options options = e(path);
+        size[0] = options.outWidth;
+        size[1] = options.outHeight;
+    }
+
+    /** Decodes the image file with its longer side at most maxSide pixels. */
+    public static Bitmap b(String path, int maxSide) {
+        BitmapFactory.Options options = e(path);
+        int sample = 1;
+        while (maxSide > 0 && Math.max(options.outWidth, options.outHeight) / sample > maxSide) {
+            sample *= 2;
+        }
+        options.inJustDecodeBounds = false;
+        options.inSampleSize = sample;
+        return BitmapFactory.decodeFile(path, options);
+    }
+
+    /** Decodes the image file in full. */
+    public static Bitmap f(String path) {
+        return TextUtils.isEmpty(path) ? null : BitmapFactory.decodeFile(path);
+    }
+
+    /** Decodes the thumbnail file; null when there is none. */
+    public static Bitmap h(String path) {
+        return f(path);
+    }
+
+    /** Writes the bitmap to the file in the format; true on success. */
+    public static boolean a(Bitmap bitmap, File file, Bitmap.CompressFormat format) {
+        if (bitmap == null || file == null) {
+            return false;
+        }
+        File parent = file.getParentFile();
+        if (parent != null && !parent.exists()) {
+            parent.mkdirs();
+        }
+        OutputStream out = null;
+        try {
+            out = new FileOutputStream(file);
+            return bitmap.compress(format, 90, out);
+        } catch (IOException e) {
+            return false;
+        } finally {
+            a(out);
+        }
+    }
+
+    /** Writes the bitmap to the file in the format. */
+    public static void b(Bitmap bitmap, File file, Bitmap.CompressFormat format) {
+        a(bitmap, file, format);
+    }
+
+    /** Writes the bitmap to the file in the format; true on success. */
+    public static boolean c(Bitmap bitmap, File file, Bitmap.CompressFormat format) {
+        return a(bitmap, file, format);
+    }
+
+    /** Writes the image, scaled to fit within maxSide pixels, as a JPEG to the target file. */
+    private static File scaleTo(String path, String targetPath, int maxSide) {
+        File target = new File(targetPath);
+        if (target.exists() && target.length() > 0) {
+            return target;
+        }
+        Bitmap bitmap = b(path, maxSide * 2);
+        if (bitmap == null) {
+            return null;
+        }
+        int longer = Math.max(bitmap.getWidth(), bitmap.getHeight());
+        if (longer > maxSide) {
+            float scale = maxSide / (float) longer;
+            Bitmap scaled = Bitmap.createScaledBitmap(bitmap, Math.round(bitmap.getWidth() * scale),
+                    Math.round(bitmap.getHeight() * scale), true);
+            if (scaled != bitmap) {
+                bitmap.recycle();
+            }
+            bitmap = scaled;
+        }
+        boolean written = a(bitmap, target, Bitmap.CompressFormat.JPEG);
+        bitmap.recycle();
+        return written ? target : null;
+    }
+
+    /** The image as a 480p JPEG in the target file (made once per target). */
+    public static File b(String path, String targetPath) {
+        return scaleTo(path, targetPath, 854);
+    }
+
+    /** The image as a 1080p JPEG in the target file (made once per target). */
+    public static File c(String path, String targetPath) {
+        return scaleTo(path, targetPath, 1920);
+    }
+
+    /** Writes the image, scaled to at most 1920 pixels, as a JPEG to the target file. */
+    public static void a(String path, File target) {
+        Bitmap bitmap = b(path, 1920);
+        if (bitmap != null) {
+            a(bitmap, target, Bitmap.CompressFormat.JPEG);
+            bitmap.recycle();
+        }
+    }
+
+    /**
+     * Uploads the bitmap into a GL texture: a new one when textureId is -1, else the given one;
+     * recycles the bitmap when asked. Returns the texture id.
+     */
+    public static int a(Bitmap bitmap, int textureId, boolean recycle) {
+        int[] textures = new int[1];
+        if (textureId == -1) {
+            GLES20.glGenTextures(1, textures, 0);
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textures[0]);
+            GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+            GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
+            GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+            GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
+            GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, bitmap, 0);
+        } else {
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);
+            GLUtils.texSubImage2D(GLES20.GL_TEXTURE_2D, 0, 0, 0, bitmap);
+            textures[0] = textureId;
+        }
+        if (recycle) {
+            bitmap.recycle();
+        }
+        return textures[0];
+    }
+
+    // ---- image loading (Glide) ----
+
+    /** Options for thumbnails: centre-cropped, cached on disk. */
+    public static RequestOptions d() {
+        return new RequestOptions().centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL);
+    }
+
+    /** Options for full images being edited: never served from a cache. */
+    public static RequestOptions e() {
+        return new RequestOptions().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE);
+    }
+
+    /** Loads the image at the URL with the options into the target. */
+    public static void a(Context context, String url, RequestOptions options, Target<Drawable> target) {
+        Glide.with(context).load(url).apply(options).into(target);
+    }
+
+    // ---- toasts ----
+
+    /** Shows the message as a short toast. */
+    public static void c(Context context, String message) {
+        if (context != null && !TextUtils.isEmpty(message)) {
+            Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+        }
+    }
+}
