@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import bolts.AppLinkNavigation;
 
-import com.bumptech.glide.Registry;
+import com.ss.android.common.util.Registry;
 import com.ss.android.deviceregister.cache.ExternalStorageCache;
 import com.ss.android.deviceregister.cache.ParamCache;
 import com.ss.android.deviceregister.cache.PrefsCache;
