@@ -30,7 +30,7 @@ import com.ss.android.account.bus.event.BindExistEvent;
 import com.ss.android.account.model.PlatformItem;
 import com.ss.android.account.v2.AccountLoginService;
 import com.ss.android.common.applog.AppLog;
-import com.ss.android.common.stats.EventLogger;
+import com.ss.android.common.event.EventLogger;
 import com.ss.android.common.dialog.alert.AlertDialogBuilder;
 import com.ss.android.messagebus.EventBus;
 

@@ -15,7 +15,7 @@ import bolts.AppLinkNavigation;
 
 import com.bytedance.common.utility.DimensUtils;
 import com.ss.android.article.base.app.AppData;
-import com.ss.android.common.log.EventLogger;
+import com.ss.android.common.event.EventLogger;
 import com.ss.android.common.util.NetworkUtils;
 
 import java.util.HashMap;

@@ -7,7 +7,7 @@ import bolts.AppLinkNavigation;
 import com.bytedance.article.common.action.EventReporter;
 import com.ss.android.common.R;
 import com.ss.android.common.app.BaseApplication;
-import com.ss.android.common.log.EventLogger;
+import com.ss.android.common.event.EventLogger;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -116,7 +116,7 @@ public final class ActivityRecorder {
     public static String getUnfinishedKeys() {
         String result = "";
 
-        if (null != sRecordList && !sRecordList.listeners.isEmpty()) {
+        if (null != sRecordList && !sRecordList.isEmpty()) {
             try {
                 StringBuilder builder = new StringBuilder();
                 Recordable record = null;
@@ -126,7 +126,7 @@ public final class ActivityRecorder {
                     record = iterator.next();
                     if (null != record) {
                         if (!sActiveKeys.contains(record.getRecorderKey()) && record.isFinishing()) {
-                            if (count < sRecordList.listeners.size() - 1) {
+                            if (count < sRecordList.size() - 1) {
                                 builder.append(record.getRecorderKey()).append("|");
                             } else {
                                 builder.append(record.getRecorderKey());

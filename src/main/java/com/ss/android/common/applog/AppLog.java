@@ -18,6 +18,7 @@ import org.json.JSONObject;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The app's log client. It registers the device with the install host (which answers with the
@@ -48,6 +49,9 @@ public class AppLog {
     private static volatile String sClientId = "";
     private static volatile int sLastStatusCode;
     private static volatile int sLastErrorCode;
+    private static volatile String sReleaseBuild;
+    private static volatile String sVersionName;
+    private static volatile int sVersionCode;
 
     private static AppLog sInstance;
 
@@ -137,6 +141,93 @@ public class AppLog {
         return sLastErrorCode;
     }
 
+    public static int getErrorCode() {
+        return sLastErrorCode;
+    }
+
+    public static int getErrorStatus() {
+        return sLastStatusCode;
+    }
+
+    public static int getLastResponseCode() {
+        return sLastStatusCode;
+    }
+
+    /**
+     * The version sent in the header when it differs from the package's own (set by the app).
+     */
+    public static void setAppVersion(String versionName, int versionCode) {
+        sVersionName = versionName;
+        sVersionCode = versionCode;
+    }
+
+    public static void setReleaseBuild(String releaseBuild) {
+        sReleaseBuild = releaseBuild;
+    }
+
+    /**
+     * Puts this install's ids into the map of parameters of a request.
+     */
+    public static void fillDeviceParams(Map<String, String> params) {
+        if (params == null) {
+            return;
+        }
+        if (!TextUtils.isEmpty(sDeviceId)) {
+            params.put("device_id", sDeviceId);
+        }
+        if (!TextUtils.isEmpty(sInstallId)) {
+            params.put("iid", sInstallId);
+        }
+        AppLog appLog = sInstance;
+        if (appLog != null) {
+            DeviceIdManager ids = DeviceIdManager.getInstance(appLog.context);
+            params.put("openudid", ids.getOpenUdid());
+            params.put("clientudid", ids.getClientUdid());
+        }
+    }
+
+    /**
+     * The main process starts the log client with the application given to setAppContext.
+     */
+    public static void onMainProcessStart() {
+        AppInfoProvider appContext = sAppContext;
+        if (appContext != null && appContext.getContext() != null) {
+            init(appContext.getContext());
+        }
+    }
+
+    /**
+     * A screen came to the front: the client is started and what was recorded is sent.
+     */
+    public static void onActivityStart(Context context) {
+        if (context == null) {
+            return;
+        }
+        init(context);
+        final AppLog appLog = getInstance(context);
+        new Thread("AppLogFlush") {
+            @Override
+            public void run() {
+                appLog.flush();
+            }
+        }.start();
+    }
+
+    public static void reportActive(Context context) {
+        if (context != null) {
+            getInstance(context);
+            onEvent("app", "launch", null, 0L, 0L, null);
+        }
+    }
+
+    public static void onException() {
+        onEvent("app", "exception", null, 0L, 0L, null);
+    }
+
+    public static void onRequestFailure() {
+        onEvent("app", "request_failure", null, 0L, 0L, null);
+    }
+
     /**
      * The server's and the device's clock at the last answer of the log host, or null before one.
      */
@@ -183,6 +274,10 @@ public class AppLog {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
+        if (!TextUtils.isEmpty(sVersionName)) {
+            header.put("app_version", sVersionName);
+            header.put("version_code", sVersionCode);
+        }
         if (sAppContext != null) {
             header.put("app_name", sAppContext.getAppName());
         }
@@ -201,6 +296,9 @@ public class AppLog {
         }
         if (sUserId > 0) {
             header.put("user_id", sUserId);
+        }
+        if (!TextUtils.isEmpty(sReleaseBuild)) {
+            header.put("release_build", sReleaseBuild);
         }
         return header;
     }

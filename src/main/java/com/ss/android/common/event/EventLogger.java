@@ -13,9 +13,6 @@ import org.json.JSONObject;
  */
 public final class EventLogger {
 
-    private static volatile String sVersionName;
-    private static volatile int sVersionCode;
-
     private EventLogger() {
     }
 
@@ -26,8 +23,7 @@ public final class EventLogger {
     }
 
     public static void setAppVersion(String versionName, int versionCode) {
-        sVersionName = versionName;
-        sVersionCode = versionCode;
+        AppLog.setAppVersion(versionName, versionCode);
     }
 
     /**
@@ -65,6 +61,11 @@ public final class EventLogger {
     public static void onEvent(Context context, String category, String tag, long value, long extValue,
                                JSONObject extJson) {
         record(context, category, tag, null, value, extValue, extJson);
+    }
+
+    public static void onEvent(Context context, String category, String tag, String label, long value,
+                               long extValue, JSONObject extJson) {
+        record(context, category, tag, label, value, extValue, extJson);
     }
 
     public static void onEvent(Context context, String category, String tag, String label, long value,

@@ -10,10 +10,10 @@ public final class PicassoConfig {
 	/**
 	 * Shared, not copied: every controller built from this config uses the same two objects.
 	 */
-	com.facebook.drawee.components.a components;
+	com.facebook.drawee.components.DeferredReleaser components;
 	Executor executor;
 
-	public PicassoConfig(com.facebook.drawee.components.a components, Executor executor) {
+	public PicassoConfig(com.facebook.drawee.components.DeferredReleaser components, Executor executor) {
 	    this.components = components;
 	    this.executor = executor;
 	}

@@ -9,7 +9,7 @@ import bolts.AppLinkNavigation;
 import com.bytedance.article.common.json.JsonBuilder;
 import com.bytedance.common.utility.Logger;
 import com.ss.android.article.base.app.AppData;
-import com.ss.android.common.applog.EventLogger;
+import com.ss.android.common.event.EventLogger;
 import com.ss.android.topic.base.BaseActivity;
 
 import org.json.JSONException;

@@ -16,7 +16,7 @@ import com.ss.android.article.share.listener.ShareActionListener;
 import com.ss.android.article.share.entity.ShareAction;
 import com.ss.android.article.share.entity.ShareImageBean;
 import com.ss.android.article.share.entity.ShareItem;
-import com.ss.android.common.stats.EventLogger;
+import com.ss.android.common.event.EventLogger;
 import com.ss.android.common.util.UrlBuilder;
 import com.ss.android.ugc.R;
 import com.ss.android.wenda.model.Question;

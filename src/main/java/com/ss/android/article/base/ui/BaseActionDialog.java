@@ -18,7 +18,7 @@ import com.ss.android.article.share.entity.ShareAction;
 import com.ss.android.article.share.entity.ShareItem;
 import com.ss.android.article.share.ui.RecyclerViewWrapper;
 import com.ss.android.common.bus.EventBus;
-import com.ss.android.common.log.EventLogger;
+import com.ss.android.common.event.EventLogger;
 import com.ss.android.dialog.DialogFactory;
 import com.ss.android.newmedia.AbstractAppData;
 import com.ss.android.newmedia.service.ShareConfigService;

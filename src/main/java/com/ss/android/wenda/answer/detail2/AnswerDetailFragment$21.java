@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.ss.android.account.helper.ClickThrottleListener;
-import com.ss.android.common.stats.EventLogger;
+import com.ss.android.common.event.EventLogger;
 import com.ss.android.ugc.R;
 
 final class AnswerDetailFragment$21 extends ClickThrottleListener {

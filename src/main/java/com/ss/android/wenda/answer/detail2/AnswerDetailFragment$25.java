@@ -6,7 +6,7 @@ import bolts.AppLinkNavigation;
 
 import com.ss.android.article.base.feature.app.schema.AdsAppActivity;
 import com.ss.android.article.base.feature.detail2.DetailUrlProvider;
-import com.ss.android.common.stats.EventLogger;
+import com.ss.android.common.event.EventLogger;
 
 final class AnswerDetailFragment$25 implements View.OnClickListener {
     private AnswerDetailFragment fragment;

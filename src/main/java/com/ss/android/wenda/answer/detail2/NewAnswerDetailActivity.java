@@ -67,7 +67,7 @@ import com.ss.android.article.share.entity.ShareItem;
 import com.ss.android.article.share.listener.ShareActionListener;
 import com.ss.android.common.dialog.builder.AlertDialogBuilder;
 import com.ss.android.common.event.EventDispatcher;
-import com.ss.android.common.log.EventLogger;
+import com.ss.android.common.event.EventLogger;
 import com.ss.android.common.ui.view.SwipeOverlayFrameLayout;
 import com.ss.android.common.util.AppUtils;
 import com.ss.android.common.util.NetworkUtils;

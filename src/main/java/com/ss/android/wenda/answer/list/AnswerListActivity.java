@@ -8,7 +8,7 @@ import bolts.AppLinkNavigation;
 import com.ss.android.article.base.app.AppData;
 import com.ss.android.article.base.feature.detail.presenter.ActivityStackManager;
 import com.ss.android.article.base.feature.detail2.widget.DetailTitleBar;
-import com.ss.android.common.log.EventLogger;
+import com.ss.android.common.event.EventLogger;
 import com.ss.android.common.util.StatusBarHelper.Config;
 import com.ss.android.topic.stay.StayTimeActivity;
 import com.ss.android.ugc.R;

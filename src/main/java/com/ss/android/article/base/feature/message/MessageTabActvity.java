@@ -12,7 +12,7 @@ import com.ss.android.account.AccountManager2;
 import com.ss.android.article.base.R;
 import com.ss.android.article.base.ui.MessageTabLineView;
 import com.ss.android.article.base.ui.MessageTabLineView$1;
-import com.ss.android.common.stats.EventLogger;
+import com.ss.android.common.event.EventLogger;
 import com.ss.android.common.util.AppUtils;
 import com.ss.android.messagebus.EventBus;
 import com.ss.android.messagebus.Subscriber;

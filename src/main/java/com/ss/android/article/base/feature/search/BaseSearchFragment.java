@@ -33,7 +33,7 @@ import com.ss.android.article.base.feature.app.constant.ApiUrls;
 import com.ss.android.common.app.BaseFragment;
 import com.ss.android.common.dialog.SSAlertDialog;
 import com.ss.android.common.dialog.SSAlertDialog.AlertDialogBuilder;
-import com.ss.android.common.stats.EventLogger;
+import com.ss.android.common.event.EventLogger;
 import com.ss.android.feed.R;
 import com.ss.android.newmedia.util.AdUrlHandler;
 import com.ss.android.newmedia.widget.DialogEventListener;

@@ -13,7 +13,7 @@ import bolts.AppLinkNavigation;
 import com.bytedance.article.common.stats.JsonBuilder;
 import com.bytedance.common.utility.DimensUtils;
 import com.ss.android.article.base.feature.splash.SplashAdActivity;
-import com.ss.android.common.stats.EventLogger;
+import com.ss.android.common.event.EventLogger;
 import com.ss.android.feed.R;
 import com.ss.android.newmedia.activity.BaseTitleActivity;
 import com.ss.android.newmedia.widget.FinishListener;

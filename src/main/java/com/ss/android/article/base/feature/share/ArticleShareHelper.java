@@ -42,7 +42,7 @@ import com.ss.android.article.share.entity.ShareItem;
 import com.ss.android.article.share.listener.ShareActionListener;
 import com.ss.android.common.dialog.alert.AlertDialogBuilder;
 import com.ss.android.common.bus.EventBus;
-import com.ss.android.common.log.EventLogger;
+import com.ss.android.common.event.EventLogger;
 import com.ss.android.newmedia.AbstractAppData;
 import com.ss.android.ui.DialogFactory;
 

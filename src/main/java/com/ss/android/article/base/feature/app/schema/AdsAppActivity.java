@@ -23,7 +23,7 @@ import com.ss.android.article.base.feature.subscribe.activity.EntryGroupListActi
 import com.ss.android.article.base.feature.update.activity.UpdateDetailActivity;
 import com.ss.android.article.common.wenda.WendaIntentFactory;
 import com.ss.android.common.applog.AppLog;
-import com.ss.android.common.stats.EventLogger;
+import com.ss.android.common.event.EventLogger;
 import com.ss.android.common.util.AppUtils;
 import com.ss.android.common.util.json.JsonArticleParser;
 import com.ss.android.newmedia.activity.BaseAppActivity;

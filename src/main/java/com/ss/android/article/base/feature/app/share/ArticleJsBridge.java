@@ -47,7 +47,7 @@ import com.ss.android.common.CancelableThread;
 import com.ss.android.common.callback.CallbackCenter;
 import com.ss.android.common.download.DownloadHelper;
 import com.ss.android.common.download.DownloadStatus2;
-import com.ss.android.common.stats.EventLogger;
+import com.ss.android.common.event.EventLogger;
 import com.ss.android.common.util.NetworkUtils;
 import com.ss.android.common.util.UrlBuilder;
 import com.ss.android.messagebus.EventBus;

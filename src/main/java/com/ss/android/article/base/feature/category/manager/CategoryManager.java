@@ -23,7 +23,7 @@ import com.ss.android.article.base.feature.model.CategoryItem;
 import com.ss.android.article.base.utils.prefs.PrefsStore;
 import com.ss.android.common.CancelableThread;
 import com.ss.android.common.applog.AppLog;
-import com.ss.android.common.stats.EventLogger;
+import com.ss.android.common.event.EventLogger;
 import com.ss.android.common.location.LocationHelper;
 import com.ss.android.common.util.NetworkUtils;
 import com.ss.android.http.legacy.params.HttpParam;

@@ -19,7 +19,7 @@ import com.ss.android.article.base.R;
 import com.ss.android.article.base.app.AppData;
 import com.ss.android.article.base.feature.video.DialogShowHelper;
 import com.ss.android.article.base.ui.ImeFrameLayout;
-import com.ss.android.common.log.EventLogger;
+import com.ss.android.common.event.EventLogger;
 
 import org.json.JSONObject;
 

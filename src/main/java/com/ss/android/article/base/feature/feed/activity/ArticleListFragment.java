@@ -77,7 +77,7 @@ import com.ss.android.article.base.ui.NotifyViewController;
 import com.ss.android.article.base.utils.ActionSendRecorder;
 import com.ss.android.common.ad.AdEventLogger;
 import com.ss.android.common.app.BaseFragment;
-import com.ss.android.common.applog.EventLogger;
+import com.ss.android.common.event.EventLogger;
 import com.ss.android.common.bus.ActionCallback;
 import com.ss.android.common.callback.CallbackCenter;
 import com.ss.android.common.ui.view.PinnedHeaderListView;

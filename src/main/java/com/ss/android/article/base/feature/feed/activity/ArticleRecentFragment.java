@@ -87,7 +87,7 @@ import com.ss.android.article.common.module.VideoManager;
 import com.ss.android.article.common.view.IAssociatedScrollDownLayout;
 import com.ss.android.common.app.BaseApplication;
 import com.ss.android.common.app.permission.PermissionManager;
-import com.ss.android.common.applog.EventLogger;
+import com.ss.android.common.event.EventLogger;
 import com.ss.android.common.bus.ActionCallback;
 import com.ss.android.common.callback.EventBus;
 import com.ss.android.common.location.LocationHelper;

@@ -31,7 +31,7 @@ import com.ss.android.article.base.utils.EnterParamsBuilder;
 import com.ss.android.article.common.entity.TopCell;
 import com.ss.android.article.common.local.LocalInfoManager;
 import com.ss.android.common.app.BaseApplication;
-import com.ss.android.common.applog.EventLogger;
+import com.ss.android.common.event.EventLogger;
 import com.ss.android.common.util.AppUtils;
 import com.ss.android.common.util.NetworkUtils;
 import com.ss.android.feed.R;

@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 import bolts.AppLinkNavigation;
 
 import com.ss.android.article.base.feature.search.BaseSearchFragment;
-import com.ss.android.common.stats.EventLogger;
+import com.ss.android.common.event.EventLogger;
 import com.ss.android.feed.R;
 import com.ss.android.newmedia.widget.SearchWebFragment;
 

@@ -42,7 +42,7 @@ import com.ss.android.article.base.feature.subscribe.sync.SubscribeManager;
 import com.ss.android.article.base.ui.TagView;
 import com.ss.android.common.app.BaseFragment;
 import com.ss.android.common.app.LifeCycleMonitor2;
-import com.ss.android.common.stats.EventLogger;
+import com.ss.android.common.event.EventLogger;
 import com.ss.android.common.util.NetworkUtils;
 import com.ss.android.theme.NightModeHelper;
 import com.ss.android.image.ImageLoader;

@@ -21,7 +21,7 @@ import com.ss.android.article.base.ui.NoDataTextFactory;
 import com.ss.android.article.base.ui.NoDataView;
 import com.ss.android.article.base.ui.NoDataViewFactory;
 import com.ss.android.common.bus.EventBus;
-import com.ss.android.common.stats.EventLogger;
+import com.ss.android.common.event.EventLogger;
 import com.ss.android.common.util.AppUtils;
 import com.ss.android.newmedia.AbstractAppData;
 import com.ss.android.newmedia.activity.BaseTitleActivity;

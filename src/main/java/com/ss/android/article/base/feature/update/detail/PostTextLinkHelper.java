@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.ss.android.article.base.utils.link.LinkInfo;
 import com.ss.android.article.base.utils.link.LinkOpener;
-import com.ss.android.common.log.EventLogger;
+import com.ss.android.common.event.EventLogger;
 
 /**
  * Opens links found in the post text and logs which screen they were opened from.

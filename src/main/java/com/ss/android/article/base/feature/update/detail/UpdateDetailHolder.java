@@ -31,7 +31,7 @@ import com.ss.android.article.base.utils.link.LinkSpan;
 import com.ss.android.article.common.LruCache2;
 import com.ss.android.article.common.entity.digg.UserDiggState;
 import com.ss.android.common.bus.EventBus;
-import com.ss.android.common.log.EventLogger;
+import com.ss.android.common.event.EventLogger;
 import com.ss.android.image.AsyncImageView;
 import com.ss.android.image.loader.BaseImageLoader;
 import com.ss.android.newmedia.AbstractAppData;

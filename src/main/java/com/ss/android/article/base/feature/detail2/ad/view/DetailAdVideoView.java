@@ -35,7 +35,7 @@ import com.ss.android.article.common.video.VideoManager;
 import com.ss.android.common.ad.AdEventLogger;
 import com.ss.android.common.dialog.alert.AlertDialogBuilder;
 import com.ss.android.common.download.DownloadStatus2;
-import com.ss.android.common.log.EventLogger;
+import com.ss.android.common.event.EventLogger;
 import com.ss.android.common.util.AppUtils;
 import com.ss.android.common.util.NetworkUtils;
 import com.ss.android.detail.R;

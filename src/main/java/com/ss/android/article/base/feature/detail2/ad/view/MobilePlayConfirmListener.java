@@ -2,7 +2,7 @@ package com.ss.android.article.base.feature.detail2.ad.view;
 
 import android.content.DialogInterface;
 
-import com.ss.android.common.log.EventLogger;
+import com.ss.android.common.event.EventLogger;
 
 /**
  * Confirm action for the mobile-data dialog. It records consent in shared AppData so later plays

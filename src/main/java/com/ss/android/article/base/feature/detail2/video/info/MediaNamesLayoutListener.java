@@ -6,7 +6,7 @@ import android.view.ViewTreeObserver;
 import android.widget.TextView;
 
 import com.ss.android.action.comment.data.CommentItem;
-import com.ss.android.common.logging.EventLogger;
+import com.ss.android.common.event.EventLogger;
 
 import java.util.HashSet;
 import java.util.Iterator;

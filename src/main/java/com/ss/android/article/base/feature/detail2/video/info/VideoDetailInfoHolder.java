@@ -44,7 +44,7 @@ import com.ss.android.article.base.utils.link.TextClickMovement;
 import com.ss.android.article.common.NightModeAsyncImageView;
 import com.ss.android.ad.click.AdModel;
 import com.ss.android.common.bus.EventBus;
-import com.ss.android.common.logging.EventLogger;
+import com.ss.android.common.event.EventLogger;
 import com.ss.android.common.ui.view.AlphaImageView;
 import com.ss.android.common.util.NetworkUtils;
 import com.ss.android.detail.R;
