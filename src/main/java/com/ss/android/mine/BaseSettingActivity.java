@@ -35,7 +35,7 @@ import com.ss.android.newmedia.UpdateNotifier;
 import com.ss.android.newmedia.activity.BaseTitleActivity;
 import com.ss.android.newmedia.activity.browser.BrowserActivity;
 import com.ss.android.newmedia.jsbridge.PagePreloader;
-import com.ss.android.newmedia.message.PushSettingManager;
+import com.ss.android.newmedia.message.MessageConfig;
 import com.ss.android.newmedia.util.AdUrlHandler;
 import com.ss.android.ui.DialogFactory;
 import com.ss.android.update.UpdateChecker;
@@ -651,7 +651,7 @@ public class BaseSettingActivity extends BaseTitleActivity implements AccountLis
         this.notifyLayout = this.findViewById(R.id.notify);
         this.findViewById(R.id.notify_text);
         this.notifySwitch = (SwitchButton)this.findViewById(R.id.notify_switcher);
-        this.notifySwitch.setChecked(PushSettingManager.getInstance().isNotifyEnabled());
+        this.notifySwitch.setChecked(MessageConfig.getInstance().isNotifyEnabled());
         this.notifySwitch.setOnCheckStateChangeListener(new SwitchButton.OnCheckStateChangeListener() {
             @Override
             public final boolean onCheckStateChange(boolean isEnabled) {
@@ -659,11 +659,11 @@ public class BaseSettingActivity extends BaseTitleActivity implements AccountLis
                 return true;
             }
         });
-        PushSettingManager.getInstance();
+        MessageConfig.getInstance();
         this.getApplicationContext();
         // Push support is checked statically. The two calls just before it have results that are
         // not used.
-        if (PushSettingManager.isPushSettingSupported()) {
+        if (MessageConfig.isPushSettingSupported()) {
             this.notifyLayout.setVisibility(View.VISIBLE);
         } else {
             this.notifyLayout.setVisibility(View.GONE);
@@ -767,7 +767,7 @@ public class BaseSettingActivity extends BaseTitleActivity implements AccountLis
      * onPause.
      */
     final void setNotifyEnabled(boolean z) {
-        PushSettingManager.getInstance().setNotifyEnabled(Boolean.valueOf(z));
+        MessageConfig.getInstance().setNotifyEnabled(Boolean.valueOf(z));
         this.settingsChanged = true;
         if (z) {
             MobClickCombiner.onEvent((Context)this, "more_tab", "notify_on");

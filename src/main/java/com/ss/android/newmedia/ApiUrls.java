@@ -17,6 +17,7 @@ public class ApiUrls extends UrlUtils {
     public static final String VIDEO_REPORT_PATH = buildApiUrl("/video_api/report/");
     public static final String FEEDBACK_USER_PATH = buildApiUrl("/feedback/1/report_user/");
     public static final String FEEDBACK_COMMAND_PATH = buildApiUrl("/command/feedback/");
+    public static final String FEEDBACK_LIST_PATH = buildApiUrl("/feedback/2/list/");
     public static final String UNINSTALL_QUESTIONNAIRE_PATH = buildApiUrl("/questionnaire/uninstall/");
 
     public static final String JS_SDK_CONFIG_PATH = buildApiUrl("/client_auth/js_sdk/config/v1/");

@@ -94,6 +94,7 @@ import com.ss.android.newmedia.init.ThirdPartyInitializer;
 import com.ss.android.newmedia.init.WebInitializer;
 import com.ss.android.newmedia.message.MessageDependImpl;
 import com.ss.android.newmedia.message.MessageManager;
+import com.ss.android.newmedia.message.MessageSettings;
 import com.ss.android.newmedia.net.NetworkDepend;
 import com.ss.android.newmedia.net.plugin.PluginNetworkLoader;
 import com.ss.android.newmedia.plugin.CrashReporter;
@@ -244,6 +245,10 @@ public abstract class NewMediaApplication extends BaseApplication implements Act
 
   public static void setApiReady(boolean ready) {
     apiReady = ready;
+  }
+
+  public static void setShowSettingsNotifyEnable(boolean show) {
+    MessageSettings.showSettingsNotifyEnable = show;
   }
 
   @Override

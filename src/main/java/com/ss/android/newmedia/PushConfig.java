@@ -28,11 +28,11 @@ public class PushConfig extends MessageCustomConfig {
         welcomeType = confirmWelcomeType;
         enabled = false;
         // These sFields are read from the base class after super has run.
-        AppConfig.setConfirmNetwork(sConfirmNetWork);
+        AppDataBase.setConfirmNetwork(sConfirmNetWork);
         MessageSettings.shutPushType = sShutPushType;
         MessageSettings.showSettingsNotifyEnable = sShowSettingsNotifyEnable;
         DownloadSettings.setCloseAlarmWakeUp(sCloseAlarmWakeUp);
         NewMediaApplication.setShowSettingsNotifyEnable(sShowSettingsNotifyEnable);
-        SplashActivity.showWelcomeDialog(welcomeType);
+        SplashActivity.setWelcomeType(welcomeType);
     }
 }

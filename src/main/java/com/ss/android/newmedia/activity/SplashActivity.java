@@ -49,7 +49,7 @@ import com.ss.android.newmedia.AppDataBase;
 import com.ss.android.newmedia.ConfirmWelcomeType;
 import com.ss.android.newmedia.NewMediaApplication;
 import com.ss.android.newmedia.R;
-import com.ss.android.newmedia.message.NotifySettings;
+import com.ss.android.newmedia.message.MessageConfig;
 import com.ss.android.newmedia.util.AdUrlHandler;
 import com.ss.android.newmedia.widget.DialogEventListener;
 import com.ss.android.newmedia.widget.WeakDialogListener;
@@ -610,14 +610,14 @@ public abstract class SplashActivity extends BaseToastActivity implements WeakHa
                 public final void onClick(DialogInterface dialog, int which) {
                     // Both buttons only record the choice. The dismiss listener marks the prompt
                     // as answered and continues startup for either choice.
-                    NotifySettings.getInstance().setNotifyEnabled(Boolean.valueOf(true));
+                    MessageConfig.getInstance().setNotifyEnabled(Boolean.valueOf(true));
                 }
             });
             builder.setNegativeButton(R.string.ss_hint_deny, new DialogInterface.OnClickListener() {
 
                 @Override
                 public final void onClick(DialogInterface dialog, int which) {
-                    NotifySettings.getInstance().setNotifyEnabled(Boolean.valueOf(false));
+                    MessageConfig.getInstance().setNotifyEnabled(Boolean.valueOf(false));
                 }
             });
             CommonDialog dlg = builder.create();

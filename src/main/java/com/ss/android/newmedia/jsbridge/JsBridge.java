@@ -682,9 +682,9 @@ public class JsBridge implements WeakHandler.MessageCallback {
                     String key = CallRecord.buildKey(host, clientId);
                     CallRecord record;
                     if(AppLinkNavigation.c(key)) {
-                        record = cache.defaultRecord;
+                        record = cache.emptyEntry;
                     } else {
-                        record = cache.records.get(key);
+                        record = cache.entryCache.get(key);
                         long now = System.currentTimeMillis();
                         boolean networkAvailable = NetworkUtils.isNetworkAvailable(cache.context);
                         // Cached records expire after 10 minutes, or 20 minutes while offline.

@@ -46,12 +46,12 @@ public final class PartnerCache {
                 if (entry != null) {
                     // Stamp the load time here on the main-thread callback, so cached entries
                     // carry when they arrived rather than when the request began.
-                    entry.timestamp = System.currentTimeMillis();
+                    entry.fetchTime = System.currentTimeMillis();
                     c.entryCache.put(key, entry);
                 }
                 // Notify the bridge even when entry is null, so a failed or rejected lookup still
                 // finishes the pending request instead of leaving it waiting.
-                JsBridge.handleConfigLoaded(key, entry, partnerDomain);
+                JsBridge.onPlatformResult(key, entry, partnerDomain);
             }
         }
     };
@@ -87,7 +87,7 @@ public final class PartnerCache {
 
         CallRecord entry = null;
         try {
-            String jsSdkConfigUrl = ApiUrls.JS_SDK_CONFIG_URL;
+            String jsSdkConfigUrl = ApiUrls.JS_SDK_CONFIG_PATH;
             UrlBuilder urlBuilder = new UrlBuilder(jsSdkConfigUrl);
             urlBuilder.addParam("client_id", clientId);
             urlBuilder.addParam("partner_domain", partnerDomain);

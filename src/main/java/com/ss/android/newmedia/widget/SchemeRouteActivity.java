@@ -199,7 +199,7 @@ public abstract class SchemeRouteActivity extends BaseToastActivity {
     }
 
     @Override
-    protected void onCreate(Bundle bundle) {
+    public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         if (Logger.debug()) {
             new StringBuilder("onCreate start task_id = ").append(getTaskId());
@@ -327,7 +327,7 @@ public abstract class SchemeRouteActivity extends BaseToastActivity {
                 host = uri.getHost();
                 path = uri.getPath();
 
-                com.ss.android.newmedia.util.LaunchTracker.onSchemeLaunch();
+                com.bytedance.ttstat.LaunchTracker.onSchemeLaunch();
 
                 if (!openDefaultPage()) {
                     openMainPage();
@@ -501,7 +501,7 @@ public abstract class SchemeRouteActivity extends BaseToastActivity {
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         super.onPause();
         if (Logger.debug()) {
             new StringBuilder("onPause start task_id = ").append(getTaskId());

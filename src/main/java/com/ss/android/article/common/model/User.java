@@ -10,7 +10,7 @@ import com.ss.android.account.model.BaseUser;
 import com.ss.android.common.bus.ActionCallback;
 import com.ss.android.common.bus.EventBus;
 import com.ss.android.common.util.json.JsonArticleParser;
-import com.ss.android.newmedia.AppConfig;
+import com.ss.android.newmedia.AbstractAppData;
 
 import java.util.List;
 
@@ -50,7 +50,7 @@ public class User implements Parcelable, ActionCallback {
      * unregistered by its owner. Instances created from a Parcel do not register.
      */
     public User() {
-        EventBus.register(AppConfig.typeUserStateChanged, this);
+        EventBus.register(AbstractAppData.typeUserStateChanged, this);
     }
 
     /**
@@ -116,7 +116,7 @@ public class User implements Parcelable, ActionCallback {
     @Override
     public Object onCallback(Object... values) {
         EventBus.EventType type = (EventBus.EventType) values[0];
-        if (AppConfig.typeUserStateChanged.equals(type)) {
+        if (AbstractAppData.typeUserStateChanged.equals(type)) {
             // The Object is unboxed from a Long. A boxed Integer here throws ClassCastException.
             long userId = (long) values[1];
             if (userId == mId) {

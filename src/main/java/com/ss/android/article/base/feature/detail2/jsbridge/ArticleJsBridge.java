@@ -13,8 +13,8 @@ import com.ss.android.account.model.BaseUser;
 import com.ss.android.article.base.app.AppData;
 import com.ss.android.article.base.feature.app.cache.ArticleCache;
 import com.ss.android.article.base.feature.subscribe.model.EntryItem;
-import com.ss.android.newmedia.jsbridge.JsMessage;
-import com.ss.android.newmedia.jsbridge.ShareInfo;
+import com.ss.android.newmedia.jsbridge.JsBridge.JsMessage;
+import com.ss.android.newmedia.jsbridge.JsBridge.ShareInfo;
 
 import java.util.Iterator;
 import java.util.List;

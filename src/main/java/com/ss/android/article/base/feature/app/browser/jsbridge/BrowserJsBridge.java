@@ -41,7 +41,7 @@ public final class BrowserJsBridge extends ArticleJsBridge {
         boolean result = false;
         // A switch on a null String throws, so a null or empty funcName is mapped to "", which
         // falls through to the parent handler in default.
-        switch (TextUtils.isEmpty(jsMessage.funcName) ? "" : jsMessage.funcName) {
+        switch (TextUtils.isEmpty(jsMessage.func) ? "" : jsMessage.func) {
             // Colors other than "white" or "black" leave the status bar unchanged, but "code" is
             // still written and the call still reports true.
             case "statusBar":
