@@ -439,7 +439,7 @@ public class BaseSettingActivity extends BaseTitleActivity implements AccountLis
         }
         // The update entry is hidden for listed channels and when no update source is configured
         AppDataBase appDataBase = this.app;
-        String model = appDataBase.appInfo.getChannel();
+        String model = appDataBase.appInfoProvider.getChannel();
         String[] array = AbstractAppData.NO_UPDATE_CHANNELS;
         boolean channelMatched = false;
         // Exactly four entries of NO_UPDATE_CHANNELS are checked, so the array must hold at least

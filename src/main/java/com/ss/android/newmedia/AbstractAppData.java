@@ -42,7 +42,7 @@ import com.ss.android.newmedia.activity.report.ReportOption;
 import com.ss.android.newmedia.jsbridge.ImpressionHelper;
 import com.ss.android.newmedia.jsbridge.JsBridge;
 import com.ss.android.newmedia.util.WebViewUtils;
-import com.ss.android.newmedia.widget.PushReceiver;
+import com.ss.android.newmedia.widget.SchemeRouteActivity;
 import com.ss.android.theme.DialogFactory;
 import com.ss.android.update.SSUpdateChecker;
 import com.ss.android.update.UpdateChecker;
@@ -167,7 +167,7 @@ public abstract class AbstractAppData extends AppDataBase
             new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
         } catch (Exception e) {
         }
-        impressionHelper = new ImpressionHelper(appContext, this);
+        impressionHelper = new ImpressionHelper(context, this);
     }
 
     /**
@@ -208,8 +208,8 @@ public abstract class AbstractAppData extends AppDataBase
     }
 
     @Override
-    public void initApp(Context context) {
-        super.initApp(context);
+    public void initOnce(Context context) {
+        super.initOnce(context);
         ImageCache.imageDir = imageDirectory;
         System.currentTimeMillis();
     }
@@ -232,8 +232,8 @@ public abstract class AbstractAppData extends AppDataBase
     }
 
     @Override
-    public final void onPause(Activity a) {
-        super.onPause(a);
+    public final void onActivityPaused(Activity a) {
+        super.onActivityPaused(a);
         // Impressions are flushed on every pause, before the splash agreement check, so they are
         // not lost if the process dies in the background.
         impressionHelper.flush();
@@ -421,9 +421,9 @@ public abstract class AbstractAppData extends AppDataBase
                 for (int i = 0; i < length; i++) {
                     JSONObject item = array.getJSONObject(i);
                     ReportOption option = new ReportOption();
-                    option.type = item.getInt("type");
-                    option.text = item.getString("text");
-                    if (!AppLinkNavigation.c(option.text) && option.type >= 0) {
+                    option.sortIndex = item.getInt("type");
+                    option.name = item.getString("text");
+                    if (!AppLinkNavigation.c(option.name) && option.sortIndex >= 0) {
                         out.add(option);
                     }
                 }
@@ -440,7 +440,7 @@ public abstract class AbstractAppData extends AppDataBase
         return null;
     }
 
-    public Class<? extends PushReceiver> getPushReceiverClass() {
+    public Class<? extends SchemeRouteActivity> getPushReceiverClass() {
         return null;
     }
 
@@ -706,8 +706,8 @@ public abstract class AbstractAppData extends AppDataBase
     }
 
     @Override
-    public boolean onClosePage(JSONObject data) {
-        boolean changed = super.onClosePage(data);
+    public boolean applySettings(JSONObject data) {
+        boolean changed = super.applySettings(data);
         boolean[] updated = new boolean[1];
         data.optInt("load_thirdparty_lib", -1);
         reportOptions = optStringChanged(
@@ -763,8 +763,8 @@ public abstract class AbstractAppData extends AppDataBase
     }
 
     @Override
-    public void onClosePage(SharedPreferences pref) {
-        super.onClosePage(pref);
+    public void loadSettings(SharedPreferences pref) {
+        super.loadSettings(pref);
         reportOptions = pref.getString("report_options", null);
         reportUserOptions = pref.getString("report_user_options", null);
         reportVideoOptions = pref.getString("report_video_options", null);
@@ -835,7 +835,7 @@ public abstract class AbstractAppData extends AppDataBase
         // settings.
         pendingSettingKeys.add("night_mode");
         DialogFactory.refresh();
-        settingsChanged = true;
+        needsSettingsSave = true;
     }
 
     /**
@@ -848,7 +848,7 @@ public abstract class AbstractAppData extends AppDataBase
         helper.startTime = 0L;
         helper.impressions.clear();
         helper.appData.needsRefresh = true;
-        AdManager.getInstance(appContext).lastRefreshTime = 0L;
+        AdManager.getInstance(context).lastRefreshTime = 0L;
     }
 
     public JsBridge createImpressionRecorder(Context context) {
@@ -858,7 +858,7 @@ public abstract class AbstractAppData extends AppDataBase
     @Override
     public final void packImpressions(long itemId, String sessionId, JSONObject bridge) {
         ActionCache ac = ActionCache.getInstance();
-        DbHelper db = getDbHelper();
+        DbHelper db = unregisterDownloads();
         // Nothing is packed without both a bridge to write into and a database helper.
         if (bridge != null && db != null) {
             List<ImpressionData> wrImpressions = null;
@@ -1002,12 +1002,12 @@ public abstract class AbstractAppData extends AppDataBase
     public final String getVersionInfo() {
         StringBuilder buffer = new StringBuilder();
         buffer.append("v");
-        String verName = appInfo.getVersionName();
+        String verName = appInfoProvider.getVersion();
         // Falls back to 1.0 when no version name is set. For example: "v1.0 Build
         // <env>_<release_build>".
         buffer.append(verName != null ? verName : "1.0");
-        buffer.append(" Build ").append(appInfo.getEnvironment()).append("_");
-        String buildSuffix = PrefsHelper.getInstance(appContext).getString("release_build", "");
+        buffer.append(" Build ").append(appInfoProvider.getEnvironment()).append("_");
+        String buildSuffix = PrefsHelper.getInstance(context).getString("release_build", "");
         buffer.append(buildSuffix);
         String info = buffer.toString();
         return info;
@@ -1159,4 +1159,9 @@ public abstract class AbstractAppData extends AppDataBase
     private volatile long lastEventTime;
     public boolean configured = true;
     public String wechatAppId;
+    // Local test environment settings, read when isLocalTestEnv() holds.
+    public int localTestMode;
+    public int localTestLevel;
+    public int localTestFlags;
+    public int localTestType;
 }

@@ -21,6 +21,8 @@ public class ApiUrls extends UrlUtils {
     public static final String UNINSTALL_QUESTIONNAIRE_PATH = buildApiUrl("/questionnaire/uninstall/");
 
     public static final String JS_SDK_CONFIG_PATH = buildApiUrl("/client_auth/js_sdk/config/v1/");
+    public static final String SETTINGS_PATH = buildApiUrl("/service/settings/v2/");
+    public static final String USER_SETTINGS_PATH = buildApiUrl("/service/settings/v2/user/");
 
 
     public static final String[] DEVICE_MODELS = new String[]{

@@ -28,7 +28,7 @@ public class PushConfig extends MessageCustomConfig {
         welcomeType = confirmWelcomeType;
         enabled = false;
         // These sFields are read from the base class after super has run.
-        AppDataBase.setConfirmNetwork(sConfirmNetWork);
+        AppDataBase.setNetworkFlagOverride(sConfirmNetWork);
         MessageSettings.shutPushType = sShutPushType;
         MessageSettings.showSettingsNotifyEnable = sShowSettingsNotifyEnable;
         DownloadSettings.setCloseAlarmWakeUp(sCloseAlarmWakeUp);

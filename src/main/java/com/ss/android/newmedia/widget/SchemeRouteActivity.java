@@ -207,7 +207,7 @@ public abstract class SchemeRouteActivity extends BaseToastActivity {
         accountManager = AccountManager2.getInstance();
         appConfig = AbstractAppData.getInstance2();
         if (!registered) {
-            AbstractAppData.getInstance2().registerActivity(this);
+            AbstractAppData.getInstance2().onActivityCreated(this);
             registered = true;
         }
         Intent intent = getIntent();
@@ -368,7 +368,7 @@ public abstract class SchemeRouteActivity extends BaseToastActivity {
             intent = AppUtils.getLaunchIntent(this, getPackageName());
         else if ("feedback".equals(host)) {
             intent = new Intent(this, FeedbackActivity.class);
-            intent.putExtra("key_appkey", appConfig.getFeedbackConfig().getAppKey());
+            intent.putExtra("key_appkey", appConfig.getAppContext().getAppKey());
         }
         if (intent != null) {
             if (fromNotification) {

@@ -10,7 +10,7 @@ import android.view.View;
 import bolts.AppLinkNavigation;
 
 import com.bytedance.article.common.util.ErrorCodeResolver;
-import com.ss.android.newmedia.FeatureConfig;
+import com.ss.android.newmedia.AppDataBase;
 
 /**
  * Link span whose click opens the home activity with the link as intent data, instead of the
@@ -35,7 +35,7 @@ public class HttpURLSpan extends URLSpan {
         if (ErrorCodeResolver.isValidUrl(url)) {
             Context context = widget.getContext();
             // With no home activity class configured the click does nothing.
-            Class activityClz = FeatureConfig.getInstance().getHomeActivityClass();
+            Class activityClz = AppDataBase.getInstance().getHomeActivityClass();
             if (activityClz != null) {
                 Intent intent = new Intent(context, activityClz);
                 intent.setData(Uri.parse(url));

@@ -39,7 +39,7 @@ import com.ss.android.model.ItemKey;
 import com.ss.android.newmedia.AbstractAppData;
 import com.ss.android.newmedia.activity.BaseTitleActivity;
 import com.ss.android.newmedia.activity.browser.BrowserActivity;
-import com.ss.android.newmedia.activity.model.ReportOption;
+import com.ss.android.newmedia.activity.report.ReportOption;
 import com.ss.android.newmedia.widget.PopupToast;
 
 import java.lang.ref.WeakReference;

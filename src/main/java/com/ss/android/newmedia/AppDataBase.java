@@ -61,10 +61,10 @@ import java.util.regex.Pattern;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public abstract class FeatureConfig implements WeakHandler.MessageCallback, AppInfo,
+public abstract class AppDataBase implements WeakHandler.MessageCallback, AppInfo,
         ActivityHooks.ActivityResultListener, ActivityHooks.ActivityCreatedListener,
         ActivityHooks.ActivityPausedListener, AppLog.ConfigUpdateListener {
-    public static FeatureConfig instance;
+    public static AppDataBase instance;
     private static boolean networkAllowed = false;
     private static int allowNetworkState = -1;
     private boolean closeActivePushAlert;
@@ -179,7 +179,7 @@ public abstract class FeatureConfig implements WeakHandler.MessageCallback, AppI
     public void onConfigUpdated(FeedItem feedItem) {
     }
 
-    public FeatureConfig(AppInfoProvider appInfoProvider) {
+    public AppDataBase(AppInfoProvider appInfoProvider) {
         this.totalForegroundSeconds = 0;
         this.sessionSeconds = 0;
         this.activityResumeTime = 0;
@@ -263,7 +263,7 @@ public abstract class FeatureConfig implements WeakHandler.MessageCallback, AppI
      * Lazily resolves the singleton from the registered ItemProvider. It throws if none is
      * registered, and it is not synchronized.
      */
-    public static FeatureConfig getInstance() {
+    public static AppDataBase getInstance() {
         if (instance == null) {
             ItemProvider itemProvider = ServiceProvider.getService(ItemProvider.class);
             if (itemProvider == null) {
@@ -1378,7 +1378,7 @@ public abstract class FeatureConfig implements WeakHandler.MessageCallback, AppI
                         protected final Void doInBackground(Void... params) {
                             HashMap<String, String> map = new HashMap<>();
                             AppLog.fillDeviceParams(map);
-                            AppLinkNavigation.a(FeatureConfig.this.context, map);
+                            AppLinkNavigation.a(AppDataBase.this.context, map);
                             return null;
                         }
                     }, new Void[0]);
