@@ -14,7 +14,7 @@ import android.webkit.WebView;
 
 import bolts.AppLinkNavigation;
 
-import com.bytedance.article.common.helper.ErrorCodeResolver;
+import com.bytedance.article.common.util.ErrorCodeResolver;
 import com.bytedance.common.utility.Logger;
 import com.bytedance.common.webview.UserAgentUtils;
 import com.bytedance.frameworks.baselib.network.http.exception.HttpResponseException;

@@ -9,7 +9,7 @@ import android.os.Bundle;
 
 import bolts.AppLinkNavigation;
 
-import com.bytedance.article.common.utils.ErrorCodeResolver;
+import com.bytedance.article.common.util.ErrorCodeResolver;
 import com.bytedance.common.plugin.interfaces.pushmanager.client.SsPushManager;
 import com.bytedance.common.utility.Logger;
 import com.bytedance.frameworks.baselib.service.ServiceProvider;
