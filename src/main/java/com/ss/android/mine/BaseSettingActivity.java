@@ -31,7 +31,6 @@ import com.ss.android.common.util.AppUtils;
 import com.ss.android.common.util.NetworkUtils;
 import com.ss.android.newmedia.AbstractAppData;
 import com.ss.android.newmedia.AppDataBase;
-import com.ss.android.newmedia.UpdateNotifier;
 import com.ss.android.newmedia.activity.BaseTitleActivity;
 import com.ss.android.newmedia.activity.browser.BrowserActivity;
 import com.ss.android.newmedia.jsbridge.PagePreloader;
@@ -50,7 +49,7 @@ import org.json.JSONObject;
  * while the settingsChanged flag delays sending and committing them until onPause.
  */
 public class BaseSettingActivity extends BaseTitleActivity implements AccountListener,
-        MoreMenuHelper.Callback, AppDataBase.CacheSizeListener, UpdateNotifier.RefreshListener {
+        MoreMenuHelper.Callback, AbstractAppData.CacheSizeListener, AppDataBase.RefreshListener {
 
     /**
      * The throttled listener drops quick repeat taps, so only one logout confirmation dialog can

@@ -11,7 +11,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.bytedance.common.utility.Logger;
-import com.ss.android.newmedia.widget.SchemeHelper;
+import com.ss.android.newmedia.widget.SchemeRouteActivity;
 import com.ss.android.push.window.oppo.OppoWindow;
 
 final class OpenUrlRunnable implements Runnable {
@@ -30,13 +30,13 @@ final class OpenUrlRunnable implements Runnable {
             if (!TextUtils.isEmpty(scheme)) {
                 String openUrl = this.url;
                 if ("sslocal".equals(scheme) || "localsdk".equals(scheme)) {
-                    openUrl = SchemeHelper.toLocalUrl(openUrl);
+                    openUrl = SchemeRouteActivity.normalizeScheme(openUrl);
                 }
                 Uri parsedOpenUrl = Uri.parse(openUrl);
                 Intent intent = new Intent();
                 intent.setData(parsedOpenUrl);
                 intent.setFlags(268435456);
-                if (SchemeHelper.isSelfScheme(scheme)) {
+                if (SchemeRouteActivity.isAppScheme(scheme)) {
                     intent.putExtra("is_from_self", true);
                 }
                 if (!TextUtils.isEmpty(Build.MANUFACTURER) && Build.MANUFACTURER.toLowerCase().contains("oppo")) {

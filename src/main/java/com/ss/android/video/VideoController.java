@@ -68,7 +68,7 @@ import com.ss.android.common.util.AppUtils;
 import com.ss.android.common.util.NetworkUtils;
 import com.ss.android.newmedia.AbstractAppData;
 import com.ss.android.newmedia.NewMediaApplication;
-import com.ss.android.newmedia.helper.OpenUrlHelper;
+import com.ss.android.newmedia.widget.SchemeRouteActivity;
 import com.ss.android.newmedia.util.AdUrlHandler;
 import com.ss.android.video.diagnosis.VideoDiagnosis;
 import com.ss.ttvideoengine.model.LiveStream;
@@ -2298,7 +2298,7 @@ public class VideoController implements WeakHandler.MessageCallback, IMediaCallb
          RelatedVideoItem item = (RelatedVideoItem)tag;
          if(!AppLinkNavigation.c(item.mOpenUrl)) {
             EventLogger.onEventWithValue(view.getContext(), "video", "feed_click_related_video", 0L, 0L);
-            OpenUrlHelper.openUrl(view.getContext(), item.mOpenUrl, null);
+            SchemeRouteActivity.openUrl(view.getContext(), item.mOpenUrl, null);
             relatedClicked = true;
             TimeFormatter.relatedVideoClicked = true;
          }

@@ -59,7 +59,7 @@ import com.ss.android.messagebus.EventBus;
 import com.ss.android.module.loader.ModuleLoader;
 import com.ss.android.newmedia.ItemProvider;
 import com.ss.android.newmedia.message.MessageConfig;
-import com.ss.android.newmedia.monitor.MonitorSettings;
+import com.ss.android.newmedia.settings.MonitorConfig;
 import com.ss.android.profiler.DbProfiler;
 
 import lorriren.model.AppModel;
@@ -304,7 +304,7 @@ public class ArticleApplication extends ArticleBaseApplication {
         ServiceProvider.register(AccountLoginService.class, accountService);
         dbProfiler = DbProfiler.INSTANCE;
         DbProfiler.mark();
-        ServiceProvider.register(MonitorSettings.class, new AppMonitorSettings());
+        ServiceProvider.register(MonitorConfig.class, new AppMonitorSettings());
         dbProfiler = DbProfiler.INSTANCE;
         DbProfiler.mark();
         ServiceProvider.register(DetailIntentFactory.class, ModuleManager.getInstance().getDetailIntentFactory());

@@ -12,7 +12,7 @@ import bolts.AppLinkNavigation;
 import com.bytedance.common.utility.ViewUtils;
 import com.ss.android.article.base.feature.category.activity.CategoryWebFragment;
 import com.ss.android.common.event.EventLogger;
-import com.ss.android.newmedia.helper.UrlHelper;
+import com.ss.android.newmedia.widget.SchemeRouteActivity;
 import com.ss.android.newmedia.util.AdUrlHandler;
 import com.ss.android.ugc.R;
 import com.ss.android.ui.Presenter;
@@ -95,7 +95,7 @@ public final class CategoryEntranceCell extends Presenter {
                         public final void onClick(View v) {
                             // The URL is read at click time, not at bind time, so it follows the
                             // categoryInfo held when the tap happens.
-                            String url = UrlHelper.processUrl(categoryInfo.url);
+                            String url = SchemeRouteActivity.normalizeScheme(categoryInfo.url);
                             url = CategoryWebFragment.appendCommonParams(url);
                             AdUrlHandler.openUrl(v.getContext(), url);
                         }

@@ -3,7 +3,7 @@ package com.ss.android.wenda.cell;
 import android.view.View;
 
 import com.ss.android.article.base.feature.detail2.widget.tagview.TagLayout;
-import com.ss.android.newmedia.schema.SchemaUtils;
+import com.ss.android.newmedia.widget.SchemeRouteActivity;
 import com.ss.android.newmedia.util.AdUrlHandler;
 import com.ss.android.wenda.model.ConcernTag;
 
@@ -21,7 +21,7 @@ final class ConcernTagClickListener implements View.OnClickListener {
 
    @Override
    public final void onClick(View view) {
-      String schema = SchemaUtils.processSchema(this.tag.mSchema);
+      String schema = SchemeRouteActivity.normalizeScheme(this.tag.mSchema);
       AdUrlHandler.openUrl(this.layout.getContext(), schema);
    }
 }

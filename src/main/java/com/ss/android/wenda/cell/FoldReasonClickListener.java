@@ -3,7 +3,7 @@ package com.ss.android.wenda.cell;
 import android.view.View;
 
 import com.ss.android.common.event.EventLogger;
-import com.ss.android.newmedia.helper.UrlHelper;
+import com.ss.android.newmedia.widget.SchemeRouteActivity;
 import com.ss.android.newmedia.util.AdUrlHandler;
 import com.ss.android.wenda.model.Question;
 
@@ -17,7 +17,7 @@ final class FoldReasonClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         EventLogger.onEvent(v.getContext(), "question", "why");
-        String openUrl = UrlHelper.processUrl(question.mAnswerFoldReason.mOpenUrl);
+        String openUrl = SchemeRouteActivity.normalizeScheme(question.mAnswerFoldReason.mOpenUrl);
         AdUrlHandler.openUrl(v.getContext(), openUrl);
     }
 }

@@ -8,15 +8,15 @@ import com.ss.android.article.lite.activity.MainActivity;
 import com.ss.android.common.AppConstants;
 import com.ss.android.common.app.BaseApplication;
 import com.ss.android.common.util.json.JsonArticleParser;
-import com.ss.android.newmedia.AppDataProvider;
-import com.ss.android.newmedia.BaseAppData;
+import com.ss.android.newmedia.ItemProvider;
+import com.ss.android.newmedia.AppDataBase;
 import com.ss.android.profiler.Profiler;
 
-public class WeChatApiHolder implements AppDataProvider {
+public class WeChatApiHolder implements ItemProvider<ArticleAppData> {
   private static volatile ArticleAppData apiInstance;
 
   @Override
-  public final BaseAppData get() {
+  public final ArticleAppData get() {
     return getOrCreateApi();
   }
 

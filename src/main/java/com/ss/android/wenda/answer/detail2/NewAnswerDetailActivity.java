@@ -77,9 +77,9 @@ import com.ss.android.model.FeedItem;
 import com.ss.android.model.ItemKey;
 import com.ss.android.model.ItemType;
 import com.ss.android.newmedia.activity.BaseToastActivity;
-import com.ss.android.newmedia.image.ImageResult;
+import com.ss.android.newmedia.net.ImageResult;
 import com.ss.android.newmedia.jsbridge.ShareHelper;
-import com.ss.android.newmedia.util.OpenUrlUtils;
+import com.ss.android.newmedia.widget.SchemeRouteActivity;
 import com.ss.android.theme.DialogFactory;
 import com.ss.android.ugc.R;
 
@@ -169,7 +169,7 @@ public class NewAnswerDetailActivity extends BaseToastActivity implements WeakHa
     private String deletedHint;
 
     public static void openUrl(Context context, String url) {
-        OpenUrlUtils.openUrl(context, url, null);
+        SchemeRouteActivity.openUrl(context, url, null);
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
 import com.ss.android.article.base.feature.app.share.ArticleJsBridge;
-import com.ss.android.newmedia.web.ImageResult;
+import com.ss.android.newmedia.net.ImageResult;
 
 /**
  * Hooks a detail web view forwards from its clients.

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import com.ss.android.newmedia.ApplicationBase;
+import com.ss.android.common.app.BaseApplication;
 
 /**
  * Routes reads to the main store after migration, applying each category's key prefix.
@@ -28,7 +28,7 @@ public final class PrefsStore {
 		String category = (TextUtils.isEmpty(defaultCategory) || SpMigrator.isMigrated())
 				? CAT_MAIN_APP
 				: defaultCategory;
-		return ApplicationBase.getInstance().getSharedPreferences(category, Context.MODE_PRIVATE);
+		return BaseApplication.getInstance().getSharedPreferences(category, Context.MODE_PRIVATE);
 	}
 
 	public static SharedPreferences.Editor getEditor(String category) {

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import com.bytedance.common.utility.compat.EditorCompat;
-import com.ss.android.newmedia.ApplicationBase;
+import com.ss.android.common.app.BaseApplication;
 
 import java.io.File;
 import java.util.HashMap;
@@ -54,13 +54,13 @@ public final class SpMigrator {
         if (isMigrated()) {
             return;
         }
-        int migrateCount = ApplicationBase.getInstance().getSharedPreferences(PrefsStore.CAT_MAIN_APP, Context.MODE_PRIVATE).getInt(DB_KEY_MIGRATE_COUNT, 0);
+        int migrateCount = BaseApplication.getInstance().getSharedPreferences(PrefsStore.CAT_MAIN_APP, Context.MODE_PRIVATE).getInt(DB_KEY_MIGRATE_COUNT, 0);
         // Gives up after four failed attempts, counts 0 to 3.
         if (migrateCount > 3) {
             return;
         }
         iterators = keyPrefixes.keySet();
-        tempPrefsStore = ApplicationBase.getInstance().getSharedPreferences(PrefsStore.CAT_MAIN_APP, Context.MODE_PRIVATE);
+        tempPrefsStore = BaseApplication.getInstance().getSharedPreferences(PrefsStore.CAT_MAIN_APP, Context.MODE_PRIVATE);
         // One editor gathers all copied values and the final flag, written in a single apply.
         mainEditor = tempPrefsStore.edit();
         try {
@@ -68,7 +68,7 @@ public final class SpMigrator {
                 if (TextUtils.isEmpty(item)) {
                     continue;
                 }
-                tempPrefsStore = ApplicationBase.getInstance().getSharedPreferences(item, Context.MODE_PRIVATE);
+                tempPrefsStore = BaseApplication.getInstance().getSharedPreferences(item, Context.MODE_PRIVATE);
                 allPrefsValues = tempPrefsStore.getAll();
                 if (allPrefsValues != null && allPrefsValues.size() > 0) {
 
@@ -114,8 +114,8 @@ public final class SpMigrator {
                     continue;
                 }
                 String parentPath = null;
-                if (ApplicationBase.getInstance().getFilesDir() != null && ApplicationBase.getInstance().getFilesDir().getParentFile() != null) {
-                    parentPath = ApplicationBase.getInstance().getFilesDir().getParentFile().getAbsolutePath();
+                if (BaseApplication.getInstance().getFilesDir() != null && BaseApplication.getInstance().getFilesDir().getParentFile() != null) {
+                    parentPath = BaseApplication.getInstance().getFilesDir().getParentFile().getAbsolutePath();
                 }
                 if (TextUtils.isEmpty(parentPath))
                     continue;
@@ -135,7 +135,7 @@ public final class SpMigrator {
             // On failure only the attempt count is raised; values already queued in mainEditor are
             // applied with it.
             migrated = false;
-            int count = ApplicationBase.getInstance().getSharedPreferences(PrefsStore.CAT_MAIN_APP, Context.MODE_PRIVATE).getInt(DB_KEY_MIGRATE_COUNT, 0);
+            int count = BaseApplication.getInstance().getSharedPreferences(PrefsStore.CAT_MAIN_APP, Context.MODE_PRIVATE).getInt(DB_KEY_MIGRATE_COUNT, 0);
             mainEditor.putInt(DB_KEY_MIGRATE_COUNT, ++count);
             EditorCompat.apply(mainEditor);
         }
@@ -146,7 +146,7 @@ public final class SpMigrator {
      */
     public static boolean isMigrated() {
         if (migrated == null) {
-            SharedPreferences sp = ApplicationBase.getInstance().getSharedPreferences(PrefsStore.CAT_MAIN_APP, Context.MODE_PRIVATE);
+            SharedPreferences sp = BaseApplication.getInstance().getSharedPreferences(PrefsStore.CAT_MAIN_APP, Context.MODE_PRIVATE);
             migrated = sp.getBoolean(DB_KEY_MIGRATED, false);
         }
         return migrated;

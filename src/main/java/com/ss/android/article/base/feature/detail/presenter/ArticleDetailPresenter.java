@@ -16,7 +16,7 @@ import com.ss.android.common.loader.AsyncLoader;
 import com.ss.android.http.legacy.Header;
 import com.ss.android.http.legacy.message.HttpHeader;
 import com.ss.android.model.FeedItem;
-import com.ss.android.newmedia.model.ImageResult;
+import com.ss.android.newmedia.net.ImageResult;
 import com.ss.android.newmedia.util.AdUrlHandler;
 
 import java.lang.ref.WeakReference;

@@ -64,7 +64,7 @@ import com.ss.android.model.FeedItem;
 import com.ss.android.model.PendingRequest;
 import com.ss.android.newmedia.AbstractAppData;
 import com.ss.android.newmedia.BatchActionService;
-import com.ss.android.newmedia.util.OpenUrlHelper;
+import com.ss.android.newmedia.widget.SchemeRouteActivity;
 import com.ss.android.newmedia.widget.DateFormatter;
 import com.ss.android.newmedia.widget.PopupToast;
 
@@ -129,7 +129,7 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
         @Override
         public final void onClick(final View v) {
             if (!AppLinkNavigation.c(feedItem.openUrl)) {
-                OpenUrlHelper.openUrl(context, feedItem.openUrl);
+                SchemeRouteActivity.openUrl(context, feedItem.openUrl, null);
             }
         }
     };
@@ -145,7 +145,7 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
                         .put("video_subject_id", feedItem2.videoSubjectId)
                         .json;
                 EventLogger.onEvent(context, "video", "feed_enter_pgc", feedItem2.groupId, 0L, enterParams);
-                OpenUrlHelper.openUrl(context, feedItem.openUrl);
+                SchemeRouteActivity.openUrl(context, feedItem.openUrl, null);
             } else {
                 PgcUser pgcUser = feedItem2.mediaInfo;
                 if (pgcUser != null && pgcUser.id > 0L) {
@@ -356,7 +356,7 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
             EventLogger.onEvent(context, "like", "list_click", feedItem2.groupId, 0L, applyAuthorVideoTheme());
             String openUrl2 = feedItem2.entityScheme;
             if (!AppLinkNavigation.c(openUrl2)) {
-                OpenUrlHelper.openUrl(context, openUrl2);
+                SchemeRouteActivity.openUrl(context, openUrl2, null);
             }
         }
     };

@@ -41,12 +41,12 @@ import com.ss.android.dialogs.DialogFactory;
 import com.ss.android.image.model.ImageInfo;
 import com.ss.android.model.FeedItem;
 import com.ss.android.newmedia.intercept.UrlInterceptor;
-import com.ss.android.newmedia.origin.ImageResult;
+import com.ss.android.newmedia.net.ImageResult;
 import com.ss.android.newmedia.jsbridge.ImageListListener;
 import com.ss.android.newmedia.jsbridge.ParamProvider;
 import com.ss.android.newmedia.util.AdUrlHandler;
 import com.ss.android.newmedia.webview.WebViewHelper;
-import com.ss.android.newmedia.widget.SchemeConverter;
+import com.ss.android.newmedia.widget.SchemeRouteActivity;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -211,7 +211,7 @@ public class DetailWebClient
                 if (AdUrlHandler.matchesUrl(article.articleUrl, url)
                         || AdUrlHandler.matchesUrl(article.articleUrl, currentPageUrl)
                         || (originInfo != null &&
-                            AdUrlHandler.matchesUrl(originInfo.pageUrl, url))) {
+                            AdUrlHandler.matchesUrl(originInfo.url, url))) {
                     long now = System.currentTimeMillis();
                     article.downloadedBytes = now;
                     article.maxTimestamp = now;
@@ -291,7 +291,7 @@ public class DetailWebClient
         // These globals are pushed only when a redirect's page URL is known and the 302 check is
         // not turned off in settings. The origin URL goes through toJsString; the ids are numbers
         // and are appended as they are.
-        if (originInfo != null && !TextUtils.isEmpty(originInfo.pageUrl) &&
+        if (originInfo != null && !TextUtils.isEmpty(originInfo.url) &&
                 !app.getAppSettings().disableDetail302Check()) {
             WebViewLoader.loadUrl(articleHolder.webView, "javascript:window._toutiao_param_originUrl=" + toJsString(this.originInfo.originUrl));
             WebViewLoader.loadUrl(articleHolder.webView,  "javascript:window._toutiao_param_groupid=" + detailParams.groupId);
@@ -539,7 +539,7 @@ public class DetailWebClient
                 } else if ((!scheme.equals("about") && !"about:blank".equals(url))) {
                     try {
                         if (scheme.equals("sslocal") || scheme.equals("localsdk")) {
-                            url = SchemeConverter.convertScheme(url);
+                            url = SchemeRouteActivity.normalizeScheme(url);
                         }
                         // Scheme conversion happens first, so the interceptor and the scheme check
                         // see the converted URL.

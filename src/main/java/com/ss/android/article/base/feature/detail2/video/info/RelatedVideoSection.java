@@ -42,7 +42,7 @@ import com.ss.android.common.util.NetworkMonitor;
 import com.ss.android.detail.R;
 import com.ss.android.image.loader.BaseImageLoader;
 import com.ss.android.image.model.ImageInfo;
-import com.ss.android.newmedia.url.UrlHelper;
+import com.ss.android.newmedia.widget.SchemeRouteActivity;
 import com.ss.android.newmedia.util.AdUrlHandler;
 
 import org.json.JSONException;
@@ -563,7 +563,7 @@ public final class RelatedVideoSection {
                                 AdUrlHandler.openUrl(activity, exteralUrl);
                                 EventLogger.onEvent(activity,"detail", "enter_youku");
                             } else if (!AppLinkNavigation.c(web_url)) {
-                                web_url = UrlHelper.processUrl(web_url);
+                                web_url = SchemeRouteActivity.normalizeScheme(web_url);
                                 AdUrlHandler.openUrl(activity, web_url);
                             } else {
                                 Intent intent = new Intent(activity, NewDetailActivity.class);
