@@ -54,9 +54,9 @@ public final class FeedSignUtils {
                     }
                     long tc = System.currentTimeMillis();
 
-                    info.decodedSign = sign2;
-                    info.expectedSign = sign1;
-                    info.isJsonContent = isJsonString(content);
+                    info.ssSign = sign2;
+                    info.localSign = sign1;
+                    info.bodyIsJson = isJsonString(content);
                     info.decodeDuration = tc - ts;
                     isValid = sign1.equals(sign2);
                 }

@@ -1,0 +1,20 @@
+// Replaces the maker's obfuscated com.bytedance.retrofit2.b.b (not served by any registry): the
+// charset named in a MIME type such as "text/html; charset=GBK", or the given default.
+package com.bytedance.retrofit2.b;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class b {
+    private static final Pattern CHARSET = Pattern.compile("\\Wcharset=([^\\s;]+)", Pattern.CASE_INSENSITIVE);
+
+    public static String a(String mimeType, String defaultCharset) {
+        if (mimeType != null) {
+            Matcher matcher = CHARSET.matcher(mimeType);
+            if (matcher.find()) {
+                return matcher.group(1).replaceAll("[\"\\\\]", "");
+            }
+        }
+        return defaultCharset;
+    }
+}

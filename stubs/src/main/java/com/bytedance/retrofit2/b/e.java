@@ -1,0 +1,48 @@
+// Replaces the maker's obfuscated com.bytedance.retrofit2.b.e (not served by any registry): a
+// file sent as a request body or multipart part, with its MIME type.
+package com.bytedance.retrofit2.b;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public class e implements g {
+    private final String mimeType;
+    private final File file;
+
+    public e(String mimeType, File file) {
+        if (file == null) {
+            throw new NullPointerException("file");
+        }
+        this.mimeType = mimeType;
+        this.file = file;
+    }
+
+    // The file's name, sent as the part's filename.
+    public String d() {
+        return file.getName();
+    }
+
+    @Override
+    public String a() {
+        return mimeType;
+    }
+
+    @Override
+    public long b() {
+        return file.length();
+    }
+
+    @Override
+    public void a(OutputStream out) throws IOException {
+        byte[] buffer = new byte[8192];
+        try (InputStream in = new FileInputStream(file)) {
+            int n;
+            while ((n = in.read(buffer)) != -1) {
+                out.write(buffer, 0, n);
+            }
+        }
+    }
+}

@@ -1,0 +1,17 @@
+// Replaces the maker's obfuscated com.bytedance.retrofit2.b.h (not served by any registry): a
+// text body in UTF-8.
+package com.bytedance.retrofit2.b;
+
+import java.nio.charset.StandardCharsets;
+
+public class h extends d {
+
+    public h(String text) {
+        super("text/plain; charset=UTF-8", text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    @Override
+    public String toString() {
+        return new String(d(), StandardCharsets.UTF_8);
+    }
+}

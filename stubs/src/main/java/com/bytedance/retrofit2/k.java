@@ -1,0 +1,30 @@
+// Replaces the maker's obfuscated com.bytedance.retrofit2.k (not served by any registry): the
+// request of a REST call while it is being made, which interceptors may change: a() its URL,
+// a(url) sets it.
+package com.bytedance.retrofit2;
+
+import com.bytedance.retrofit2.client.Header;
+import com.bytedance.retrofit2.mime.TypedOutput;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class k {
+    final String method;
+    private String url;
+    final List<Header> headers = new ArrayList<>();
+    TypedOutput body;
+
+    k(String method, String url) {
+        this.method = method;
+        this.url = url;
+    }
+
+    public String a() {
+        return url;
+    }
+
+    public void a(String url) {
+        this.url = url;
+    }
+}

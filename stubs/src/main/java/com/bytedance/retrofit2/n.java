@@ -1,0 +1,678 @@
+// Replaces the maker's obfuscated com.bytedance.retrofit2.n (not served by any registry): the REST
+// client. a(ServiceInterface.class) makes an object whose methods, described by the http.*
+// annotations, become HTTP calls (b_2) against the base URL; their answers are converted by the
+// converter factories (e.a), or else read as text, raw body, or JSON through Gson. The HTTP work is
+// done by the client that the builder is given (a.a.a_2), by default one handing on to OkHttp.
+// n.a is the builder: a(baseUrl), a(converterFactory), a(clientProvider), a(interceptor), a() builds.
+package com.bytedance.retrofit2;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.bytedance.retrofit2.b.f;
+import com.bytedance.retrofit2.b.g;
+import com.bytedance.retrofit2.client.Header;
+import com.bytedance.retrofit2.client.Response;
+import com.bytedance.retrofit2.http.Body;
+import com.bytedance.retrofit2.http.Field;
+import com.bytedance.retrofit2.http.FieldMap;
+import com.bytedance.retrofit2.http.FormUrlEncoded;
+import com.bytedance.retrofit2.http.GET;
+import com.bytedance.retrofit2.http.Headers;
+import com.bytedance.retrofit2.http.Multipart;
+import com.bytedance.retrofit2.http.POST;
+import com.bytedance.retrofit2.http.PUT;
+import com.bytedance.retrofit2.http.PartMap;
+import com.bytedance.retrofit2.http.Query;
+import com.bytedance.retrofit2.http.Streaming;
+import com.bytedance.retrofit2.mime.TypedInput;
+import com.bytedance.retrofit2.mime.TypedOutput;
+import com.google.gson.Gson;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.annotation.Annotation;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.ParameterizedType;
+import java.lang.reflect.Proxy;
+import java.lang.reflect.Type;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.RequestBody;
+import okio.BufferedSink;
+import okio.Okio;
+
+public final class n {
+    private static final Gson GSON = new Gson();
+    private static final ExecutorService EXECUTOR = Executors.newCachedThreadPool();
+    private static final OkHttpClient OK_HTTP = new OkHttpClient();
+
+    final String baseUrl;
+    final List<e.a> converterFactories;
+    final com.bytedance.retrofit2.a.a.a_2 clientProvider;
+    final List<com.bytedance.ttnet.c.a> interceptors;
+
+    n(String baseUrl, List<e.a> converterFactories, com.bytedance.retrofit2.a.a.a_2 clientProvider,
+      List<com.bytedance.ttnet.c.a> interceptors) {
+        this.baseUrl = baseUrl;
+        this.converterFactories = Collections.unmodifiableList(new ArrayList<>(converterFactories));
+        this.clientProvider = clientProvider != null ? clientProvider : new com.bytedance.retrofit2.a.a.a_2() {
+            @Override
+            public com.bytedance.retrofit2.a.a d() {
+                return new OkHttpClientAdapter();
+            }
+        };
+        this.interceptors = Collections.unmodifiableList(new ArrayList<>(interceptors));
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T> T a(final Class<T> service) {
+        if (!service.isInterface()) {
+            throw new IllegalArgumentException("API declarations must be interfaces.");
+        }
+        return (T) Proxy.newProxyInstance(service.getClassLoader(), new Class<?>[]{service},
+                new InvocationHandler() {
+                    @Override
+                    public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+                        if (method.getDeclaringClass() == Object.class) {
+                            return method.invoke(this, args);
+                        }
+                        return new RealCall<Object>(n.this, new ServiceMethod(n.this, method),
+                                args == null ? new Object[0] : args);
+                    }
+                });
+    }
+
+    public static final class a {
+        private String baseUrl;
+        private final List<e.a> converterFactories = new ArrayList<>();
+        private com.bytedance.retrofit2.a.a.a_2 clientProvider;
+        private final List<com.bytedance.ttnet.c.a> interceptors = new ArrayList<>();
+
+        public a a(String baseUrl) {
+            if (baseUrl == null) {
+                throw new NullPointerException("baseUrl");
+            }
+            this.baseUrl = baseUrl;
+            return this;
+        }
+
+        public a a(e.a factory) {
+            converterFactories.add(factory);
+            return this;
+        }
+
+        public a a(com.bytedance.retrofit2.a.a.a_2 provider) {
+            this.clientProvider = provider;
+            return this;
+        }
+
+        public a a(com.bytedance.ttnet.c.a interceptor) {
+            interceptors.add(interceptor);
+            return this;
+        }
+
+        public n a() {
+            if (baseUrl == null) {
+                throw new IllegalStateException("Base URL required.");
+            }
+            return new n(baseUrl, converterFactories, clientProvider, interceptors);
+        }
+    }
+
+    // What one method of a service interface does, read from its annotations.
+    static final class ServiceMethod {
+        final n retrofit;
+        final String httpMethod;
+        final String path;
+        final List<Header> headers = new ArrayList<>();
+        final boolean formEncoded;
+        final boolean multipart;
+        final boolean streaming;
+        final Type responseType;
+        final Annotation[] methodAnnotations;
+        final Annotation[][] parameterAnnotations;
+
+        ServiceMethod(n retrofit, Method method) {
+            this.retrofit = retrofit;
+            String verb = null;
+            String relative = null;
+            GET get = method.getAnnotation(GET.class);
+            POST post = method.getAnnotation(POST.class);
+            PUT put = method.getAnnotation(PUT.class);
+            if (get != null) {
+                verb = "GET";
+                relative = pick(get.value(), get.a());
+            } else if (post != null) {
+                verb = "POST";
+                relative = pick(post.value(), post.a());
+            } else if (put != null) {
+                verb = "PUT";
+                relative = pick(put.value(), put.a());
+            }
+            if (verb == null) {
+                throw new IllegalArgumentException("HTTP method annotation is required: " + method);
+            }
+            this.httpMethod = verb;
+            this.path = relative;
+            Headers headerAnnotation = method.getAnnotation(Headers.class);
+            if (headerAnnotation != null) {
+                String[] lines = headerAnnotation.value().length > 0 ? headerAnnotation.value() : headerAnnotation.a();
+                for (String line : lines) {
+                    int colon = line.indexOf(':');
+                    if (colon <= 0) {
+                        throw new IllegalArgumentException("@Headers value must be in the form \"Name: Value\": " + line);
+                    }
+                    headers.add(new Header(line.substring(0, colon).trim(), line.substring(colon + 1).trim()));
+                }
+            }
+            this.formEncoded = method.isAnnotationPresent(FormUrlEncoded.class);
+            this.multipart = method.isAnnotationPresent(Multipart.class);
+            this.streaming = method.isAnnotationPresent(Streaming.class);
+            Type returnType = method.getGenericReturnType();
+            if (!(returnType instanceof ParameterizedType)) {
+                throw new IllegalArgumentException("Service methods must return a parameterized call: " + method);
+            }
+            this.responseType = ((ParameterizedType) returnType).getActualTypeArguments()[0];
+            this.methodAnnotations = method.getAnnotations();
+            this.parameterAnnotations = method.getParameterAnnotations();
+        }
+
+        private static String pick(String value, String obfuscated) {
+            return value != null && !value.isEmpty() ? value : obfuscated;
+        }
+
+        k toRequest(Object[] args) throws IOException {
+            StringBuilder url = new StringBuilder(joinUrl(retrofit.baseUrl, path));
+            boolean hasQuery = url.indexOf("?") >= 0;
+            StringBuilder form = formEncoded ? new StringBuilder() : null;
+            Map<String, g> parts = null;
+            TypedOutput body = null;
+            for (int i = 0; i < parameterAnnotations.length; i++) {
+                Object value = args[i];
+                for (Annotation annotation : parameterAnnotations[i]) {
+                    if (annotation instanceof Query) {
+                        Query query = (Query) annotation;
+                        for (Object item : values(value)) {
+                            url.append(hasQuery ? '&' : '?');
+                            hasQuery = true;
+                            url.append(encode(pick(query.value(), query.a()))).append('=').append(encode(String.valueOf(item)));
+                        }
+                    } else if (annotation instanceof Field) {
+                        Field field = (Field) annotation;
+                        for (Object item : values(value)) {
+                            appendForm(form, pick(field.value(), field.a()), String.valueOf(item));
+                        }
+                    } else if (annotation instanceof FieldMap) {
+                        if (value != null) {
+                            for (Map.Entry<?, ?> entry : ((Map<?, ?>) value).entrySet()) {
+                                if (entry.getValue() != null) {
+                                    appendForm(form, String.valueOf(entry.getKey()), String.valueOf(entry.getValue()));
+                                }
+                            }
+                        }
+                    } else if (annotation instanceof PartMap) {
+                        if (value != null) {
+                            @SuppressWarnings("unchecked")
+                            Map<String, g> map = (Map<String, g>) value;
+                            parts = map;
+                        }
+                    } else if (annotation instanceof Body) {
+                        if (value == null) {
+                            throw new IllegalArgumentException("Body parameter value must not be null.");
+                        }
+                        body = toOutput(value, parameterAnnotations[i]);
+                    }
+                }
+            }
+            if (form != null) {
+                body = new com.bytedance.retrofit2.b.d("application/x-www-form-urlencoded; charset=UTF-8",
+                        form.toString().getBytes(StandardCharsets.UTF_8));
+            } else if (multipart) {
+                body = multipartBody(parts);
+            }
+            k request = new k(httpMethod, url.toString());
+            request.headers.addAll(headers);
+            request.body = body;
+            return request;
+        }
+
+        private TypedOutput toOutput(Object value, Annotation[] annotations) throws IOException {
+            if (value instanceof TypedOutput) {
+                return (TypedOutput) value;
+            }
+            if (value instanceof g) {
+                return adapt((g) value);
+            }
+            if (value instanceof RequestBody) {
+                final RequestBody okBody = (RequestBody) value;
+                ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+                BufferedSink sink = Okio.buffer(Okio.sink(buffer));
+                okBody.writeTo(sink);
+                sink.flush();
+                MediaType type = okBody.contentType();
+                return new com.bytedance.retrofit2.b.d(type == null ? null : type.toString(), buffer.toByteArray());
+            }
+            for (e.a factory : retrofit.converterFactories) {
+                @SuppressWarnings("unchecked")
+                e<Object, g> converter = (e<Object, g>) factory.b(value.getClass(), annotations, retrofit);
+                if (converter != null) {
+                    return adapt(converter.convert(value));
+                }
+            }
+            return new com.bytedance.retrofit2.b.d("application/json; charset=UTF-8",
+                    GSON.toJson(value).getBytes(StandardCharsets.UTF_8));
+        }
+
+        @SuppressWarnings("unchecked")
+        Object convert(f body) throws IOException {
+            for (e.a factory : retrofit.converterFactories) {
+                e<f, ?> converter = factory.a(responseType, methodAnnotations, retrofit);
+                if (converter != null) {
+                    return converter.convert(body);
+                }
+            }
+            if (responseType == f.class || responseType == TypedInput.class) {
+                return body;
+            }
+            if (responseType == Void.class) {
+                return null;
+            }
+            String charset = com.bytedance.retrofit2.b.b.a(body.a(), "UTF-8");
+            String text = new String(readAll(body.c()), charset);
+            if (responseType == String.class) {
+                return text;
+            }
+            return GSON.fromJson(text, responseType);
+        }
+    }
+
+    // Runs one request of a service method.
+    static final class RealCall<T> implements b_2<T> {
+        private final n retrofit;
+        private final ServiceMethod method;
+        private final Object[] args;
+        private volatile boolean canceled;
+        private boolean executed;
+        private com.bytedance.retrofit2.a.e rawCall;
+
+        RealCall(n retrofit, ServiceMethod method, Object[] args) {
+            this.retrofit = retrofit;
+            this.method = method;
+            this.args = args;
+        }
+
+        @Override
+        @SuppressWarnings("unchecked")
+        public q<T> a() throws IOException {
+            synchronized (this) {
+                if (executed) {
+                    throw new IllegalStateException("Already executed.");
+                }
+                executed = true;
+            }
+            if (canceled) {
+                throw new IOException("Canceled");
+            }
+            k builder = method.toRequest(args);
+            for (com.bytedance.ttnet.c.a interceptor : retrofit.interceptors) {
+                interceptor.a(builder);
+            }
+            com.bytedance.retrofit2.a.c request = new com.bytedance.retrofit2.a.c(builder.method, builder.a(),
+                    builder.headers, builder.body, method.streaming, 0, null);
+            com.bytedance.retrofit2.a.e call = retrofit.clientProvider.d().a(request);
+            synchronized (this) {
+                rawCall = call;
+            }
+            if (canceled) {
+                call.cancel();
+                throw new IOException("Canceled");
+            }
+            Response raw = call.execute();
+            if (raw == null) {
+                throw new IOException("No response");
+            }
+            q<T> response;
+            f body = raw.body == null ? null : asInput(raw.body, method.streaming);
+            if (raw.status >= 200 && raw.status < 300) {
+                T converted = (raw.status == 204 || raw.status == 205 || body == null)
+                        ? null : (T) method.convert(body);
+                response = new q<>(raw, converted, null);
+            } else {
+                response = new q<>(raw, null, body);
+            }
+            for (com.bytedance.ttnet.c.a interceptor : retrofit.interceptors) {
+                try {
+                    interceptor.a(request, response);
+                } catch (IOException | RuntimeException | Error e) {
+                    throw e;
+                } catch (Throwable t) {
+                    throw new InterceptorFailure(t);
+                }
+            }
+            return response;
+        }
+
+        @Override
+        public void a(final d<T> callback) {
+            if (callback == null) {
+                throw new NullPointerException("callback");
+            }
+            final Handler main = new Handler(Looper.getMainLooper());
+            EXECUTOR.execute(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        final q<T> response = RealCall.this.a();
+                        main.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                callback.a(response);
+                            }
+                        });
+                    } catch (final Throwable error) {
+                        // A failure that an interceptor reported reaches the callback as it was thrown.
+                        final Throwable reported = error instanceof InterceptorFailure ? error.getCause() : error;
+                        main.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                callback.a(reported);
+                            }
+                        });
+                    }
+                }
+            });
+        }
+
+        @Override
+        public void b() {
+            canceled = true;
+            com.bytedance.retrofit2.a.e call;
+            synchronized (this) {
+                call = rawCall;
+            }
+            if (call != null) {
+                call.cancel();
+            }
+        }
+
+        @Override
+        public boolean c() {
+            return canceled;
+        }
+
+        @Override
+        public b_2<T> d() {
+            return new RealCall<>(retrofit, method, args);
+        }
+
+        @Override
+        public RealCall<T> clone() {
+            return new RealCall<>(retrofit, method, args);
+        }
+    }
+
+    // A checked failure thrown by an interceptor, carried out of a() as an IOException.
+    static final class InterceptorFailure extends IOException {
+        InterceptorFailure(Throwable cause) {
+            super(cause);
+        }
+    }
+
+    // The default client: hands each request on to OkHttp.
+    static final class OkHttpClientAdapter implements com.bytedance.retrofit2.a.a {
+        @Override
+        public com.bytedance.retrofit2.a.e a(final com.bytedance.retrofit2.a.c request) {
+            okhttp3.Request.Builder builder = new okhttp3.Request.Builder().url(request.url);
+            String userAgent = com.bytedance.ttnet.TTNetInit.getUserAgent();
+            if (userAgent != null) {
+                builder.header("User-Agent", userAgent);
+            }
+            for (Header header : request.headers) {
+                builder.addHeader(header.name, header.value);
+            }
+            RequestBody body = null;
+            if (request.body != null) {
+                final TypedOutput output = request.body;
+                final MediaType type = output.mimeType() == null ? null : MediaType.parse(output.mimeType());
+                body = new RequestBody() {
+                    @Override
+                    public MediaType contentType() {
+                        return type;
+                    }
+
+                    @Override
+                    public long contentLength() {
+                        return output.length();
+                    }
+
+                    @Override
+                    public void writeTo(BufferedSink sink) throws IOException {
+                        output.writeTo(sink.outputStream());
+                    }
+                };
+            } else if ("POST".equals(request.method) || "PUT".equals(request.method)) {
+                body = RequestBody.create(null, new byte[0]);
+            }
+            builder.method(request.method, body);
+            final okhttp3.Call call = OK_HTTP.newCall(builder.build());
+            return new com.bytedance.retrofit2.a.e() {
+                @Override
+                public Response execute() throws IOException {
+                    okhttp3.Response okResponse = call.execute();
+                    List<Header> headers = new ArrayList<>();
+                    okhttp3.Headers okHeaders = okResponse.headers();
+                    for (int i = 0; i < okHeaders.size(); i++) {
+                        headers.add(new Header(okHeaders.name(i), okHeaders.value(i)));
+                    }
+                    okhttp3.ResponseBody okBody = okResponse.body();
+                    TypedInput input = null;
+                    if (okBody != null) {
+                        MediaType type = okBody.contentType();
+                        String mime = type == null ? null : type.toString();
+                        if (request.streaming) {
+                            input = new StreamInput(mime, okBody.contentLength(), okBody.byteStream());
+                        } else {
+                            try {
+                                input = new com.bytedance.retrofit2.b.d(mime, okBody.bytes());
+                            } finally {
+                                okBody.close();
+                            }
+                        }
+                    }
+                    return new Response(okResponse.request().url().toString(), okResponse.code(),
+                            okResponse.message(), headers, input);
+                }
+
+                @Override
+                public void cancel() {
+                    call.cancel();
+                }
+
+                @Override
+                public com.bytedance.retrofit2.client.Request request() {
+                    return request;
+                }
+            };
+        }
+    }
+
+    // A body read from a stream as it arrives.
+    static final class StreamInput implements TypedInput, f {
+        private final String mimeType;
+        private final long length;
+        private final InputStream stream;
+
+        StreamInput(String mimeType, long length, InputStream stream) {
+            this.mimeType = mimeType;
+            this.length = length;
+            this.stream = stream;
+        }
+
+        @Override
+        public String mimeType() {
+            return mimeType;
+        }
+
+        @Override
+        public long length() {
+            return length;
+        }
+
+        @Override
+        public InputStream in() {
+            return stream;
+        }
+
+        @Override
+        public String a() {
+            return mimeType;
+        }
+
+        @Override
+        public long b() {
+            return length;
+        }
+
+        @Override
+        public InputStream c() {
+            return stream;
+        }
+    }
+
+    static f asInput(final TypedInput input, boolean streaming) throws IOException {
+        if (input instanceof f) {
+            return (f) input;
+        }
+        if (streaming) {
+            return new StreamInput(input.mimeType(), input.length(), input.in());
+        }
+        return new com.bytedance.retrofit2.b.d(input.mimeType(), readAll(input.in()));
+    }
+
+    static TypedOutput adapt(final g part) {
+        if (part instanceof TypedOutput) {
+            return (TypedOutput) part;
+        }
+        return new TypedOutput() {
+            @Override
+            public String mimeType() {
+                return part.a();
+            }
+
+            @Override
+            public long length() {
+                return part.b();
+            }
+
+            @Override
+            public void writeTo(OutputStream out) throws IOException {
+                part.a(out);
+            }
+        };
+    }
+
+    static TypedOutput multipartBody(Map<String, g> parts) throws IOException {
+        String boundary = UUID.randomUUID().toString();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        if (parts != null) {
+            for (Map.Entry<String, g> entry : parts.entrySet()) {
+                g part = entry.getValue();
+                if (part == null) {
+                    continue;
+                }
+                StringBuilder head = new StringBuilder("--").append(boundary).append("\r\n")
+                        .append("Content-Disposition: form-data; name=\"").append(entry.getKey()).append('"');
+                if (part instanceof com.bytedance.retrofit2.b.e) {
+                    head.append("; filename=\"").append(((com.bytedance.retrofit2.b.e) part).d()).append('"');
+                }
+                head.append("\r\n");
+                if (part.a() != null) {
+                    head.append("Content-Type: ").append(part.a()).append("\r\n");
+                }
+                head.append("\r\n");
+                out.write(head.toString().getBytes(StandardCharsets.UTF_8));
+                part.a(out);
+                out.write("\r\n".getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        out.write(("--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
+        return new com.bytedance.retrofit2.b.d("multipart/form-data; boundary=" + boundary, out.toByteArray());
+    }
+
+    static String joinUrl(String base, String path) {
+        if (path == null || path.isEmpty()) {
+            return base;
+        }
+        if (path.startsWith("http://") || path.startsWith("https://")) {
+            return path;
+        }
+        if (base.endsWith("/") && path.startsWith("/")) {
+            return base + path.substring(1);
+        }
+        if (!base.endsWith("/") && !path.startsWith("/")) {
+            return base + "/" + path;
+        }
+        return base + path;
+    }
+
+    static Iterable<?> values(Object value) {
+        if (value == null) {
+            return Collections.emptyList();
+        }
+        if (value instanceof Iterable) {
+            return (Iterable<?>) value;
+        }
+        if (value instanceof Object[]) {
+            List<Object> list = new ArrayList<>();
+            Collections.addAll(list, (Object[]) value);
+            return list;
+        }
+        return Collections.singletonList(value);
+    }
+
+    static void appendForm(StringBuilder form, String name, String value) {
+        if (form == null) {
+            throw new IllegalArgumentException("@Field parameters can only be used with form encoding.");
+        }
+        if (form.length() > 0) {
+            form.append('&');
+        }
+        form.append(encode(name)).append('=').append(encode(value));
+    }
+
+    static String encode(String text) {
+        try {
+            return URLEncoder.encode(text, "UTF-8");
+        } catch (java.io.UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    static byte[] readAll(InputStream in) throws IOException {
+        try {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            int n;
+            while ((n = in.read(buffer)) != -1) {
+                out.write(buffer, 0, n);
+            }
+            return out.toByteArray();
+        } finally {
+            in.close();
+        }
+    }
+}

@@ -1,0 +1,40 @@
+// Replaces the maker's com.bytedance.ttnet.CellPagerAdapter (not served by any registry): what the
+// network library asks of the app that hosts it (context, settings, events, servers).
+package com.bytedance.ttnet;
+
+import android.content.Context;
+import android.location.Address;
+
+import org.json.JSONObject;
+
+import java.util.Map;
+
+public interface CellPagerAdapter {
+    Context getContext();
+
+    boolean isCronetPluginInstalled();
+
+    void handleAction(Context context, String source, String action);
+
+    void handleExtraData(Context context, JSONObject extraJson);
+
+    Address getLocationAddress(Context context);
+
+    String executeGet(String url) throws Exception;
+
+    int getAppId();
+
+    void reportJsonEvent(String event, JSONObject json);
+
+    int getProviderInt(Context context, String key, int defaultValue);
+
+    String getProviderString(Context context, String key, String defaultValue);
+
+    void saveMapToProvider(Context context, Map<String, ?> map);
+
+    String getRegisterType();
+
+    String[] getConfigServers();
+
+    String getCookieDomain();
+}
