@@ -2,7 +2,7 @@ package com.ss.android.account;
 
 import android.content.SharedPreferences;
 
-import com.bytedance.frameworks.service.core.ServiceManager;
+import com.bytedance.frameworks.base.service.ServiceManager;
 import com.ss.android.AccountCallbacks;
 
 import org.json.JSONObject;

@@ -14,7 +14,7 @@ import com.bytedance.common.utility.compat.EditorCompat;
 import com.bytedance.frameworks.baselib.network.dispatcher.IRequest;
 import com.ss.android.common.CancelableThread;
 import com.ss.android.common.util.NetworkUtils;
-import com.ss.android.http.legacy.header.HttpParam;
+import com.ss.android.http.legacy.HttpParam;
 
 import java.util.ArrayList;
 

@@ -16,7 +16,7 @@ import com.ss.android.common.CancelableThread;
 import com.ss.android.common.app.ActivityHooks;
 import com.ss.android.common.applog.AppLog;
 import com.ss.android.common.util.NetworkUtils;
-import com.ss.android.http.legacy.message.HttpParam;
+import com.ss.android.http.legacy.HttpParam;
 import com.ss.android.model.ActionRecord;
 import com.ss.android.model.ItemAction;
 import com.ss.android.model.PendingRequest;

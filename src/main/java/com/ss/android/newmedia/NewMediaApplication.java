@@ -54,7 +54,7 @@ import com.bytedance.common.utility.NetworkClient;
 import com.bytedance.common.utility.concurrent.NamedThread;
 import com.bytedance.frameworks.baselib.network.http.callback.RequestRecordCallback;
 import com.bytedance.frameworks.baselib.network.http.callback.RequestTimingCallback;
-import com.bytedance.frameworks.service.registry.ServiceRegistry;
+import com.bytedance.frameworks.base.service.ServiceRegistry;
 import com.bytedance.framwork.core.monitor.MonitorUtils;
 import com.bytedance.ttnet.TTNetInit;
 import com.bytedance.ttnet.config.TTNetConfig;

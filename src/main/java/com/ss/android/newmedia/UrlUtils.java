@@ -14,7 +14,7 @@ import android.webkit.WebView;
 
 import bolts.AppLinkNavigation;
 
-import com.bytedance.article.common.helper.ErrorCodeResolver;
+import com.bytedance.article.common.util.ErrorCodeResolver;
 import com.bytedance.common.utility.Logger;
 import com.bytedance.common.webview.UserAgentUtils;
 import com.bytedance.frameworks.baselib.network.http.exception.HttpResponseException;
@@ -23,7 +23,7 @@ import com.ss.android.common.event.EventLogger;
 import com.ss.android.common.util.AdEventMonitor;
 import com.ss.android.common.util.NetworkUtils;
 import com.ss.android.http.legacy.HttpHeader;
-import com.ss.android.http.legacy.header.BasicHeader;
+import com.ss.android.http.legacy.BasicHeader;
 
 import java.net.SocketTimeoutException;
 import java.util.ArrayList;

@@ -13,7 +13,7 @@ import android.view.SurfaceHolder;
 
 import bolts.AppLinkNavigation;
 
-import com.bytedance.article.common.utility.ErrorCodeResolver;
+import com.bytedance.article.common.util.ErrorCodeResolver;
 import com.bytedance.common.utility.Logger;
 import com.bytedance.common.utility.collection.WeakHandler;
 import com.ss.android.article.base.app.AppData;

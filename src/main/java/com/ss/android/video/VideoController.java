@@ -32,7 +32,7 @@ import com.bytedance.common.utility.DimensUtils;
 import com.bytedance.common.utility.Logger;
 import com.bytedance.common.utility.NetworkUtils$NetworkType;
 import com.bytedance.common.utility.collection.WeakHandler;
-import com.bytedance.frameworks.baselib.service.ServiceProvider;
+import com.bytedance.frameworks.base.service.ServiceProvider;
 import com.bytedance.ttnet.utils.NetworkTypeHelper;
 import com.ss.android.article.base.app.AppData;
 import com.ss.android.article.base.app.ArticleBaseApplication;

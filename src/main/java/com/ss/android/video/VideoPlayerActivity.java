@@ -12,12 +12,12 @@ import android.view.WindowManager;
 
 import bolts.AppLinkNavigation;
 
-import com.bytedance.article.common.helper.ErrorCodeResolver;
+import com.bytedance.article.common.util.ErrorCodeResolver;
 import com.bytedance.common.utility.DimensUtils;
 import com.bytedance.common.utility.collection.WeakHandler;
 import com.ss.android.common.CancelableThread;
 import com.ss.android.common.util.NetworkUtils;
-import com.ss.android.http.legacy.param.HttpParam;
+import com.ss.android.http.legacy.HttpParam;
 import com.ss.android.newmedia.activity.BaseToastActivity;
 
 import java.net.HttpURLConnection;

@@ -10,7 +10,7 @@ import android.text.TextUtils;
 
 import bolts.AppLinkNavigation;
 
-import com.bytedance.article.common.helper.ErrorCodeResolver;
+import com.bytedance.article.common.util.ErrorCodeResolver;
 import com.bytedance.article.common.helper.EventReporter;
 import com.bytedance.common.utility.Logger;
 import com.ss.android.article.base.app.AppData;

@@ -5,8 +5,8 @@ import android.content.SharedPreferences;
 import bolts.AppLinkNavigation;
 
 import com.bytedance.common.utility.concurrent.NamedThread;
-import com.bytedance.frameworks.core.service.ServiceManager;
-import com.bytedance.frameworks.core.service.ServiceProvider;
+import com.bytedance.frameworks.base.service.ServiceManager;
+import com.bytedance.frameworks.base.service.ServiceProvider;
 import com.ss.android.AccountCallbacks;
 import com.ss.android.AppInfo;
 import com.ss.android.article.base.app.DelayedInitTask;
@@ -35,14 +35,14 @@ public final class FeatureConfig implements AccountCallbacks {
     }
 
     private FeatureConfig() {
-        // Registers before reading settings, so the service is present even if refreshSettings
+        // Registers before reading settings, so the service is present even if onSettingsFetched
         // throws.
         ServiceManager.registerService(AccountCallbacks.class, this);
-        refreshSettings();
+        onSettingsFetched();
     }
 
     @Override
-    public final boolean onSettingsUpdate(JSONObject settings) {
+    public final boolean onSettingsUpdated(JSONObject settings) {
         // Reports only once per instance: the first non-null settings set reported, whatever the
         // switch says.
         if (!(settings == null || this.reported)) {
@@ -57,27 +57,27 @@ public final class FeatureConfig implements AccountCallbacks {
     }
 
     @Override
-    public final void loadSettings(SharedPreferences nowSp) {
+    public final void onLoadSettings(SharedPreferences nowSp) {
     }
 
     @Override
-    public final void saveSettings(SharedPreferences.Editor editor) {
+    public final void onSaveSettings(SharedPreferences.Editor editor) {
     }
 
     @Override
-    public final void refreshSettings() {
+    public final void onSettingsFetched() {
         AppInfo appInfo = ServiceProvider.getService(AppInfo.class);
         if (appInfo != null) {
-            onSettingsUpdate(appInfo.getSettings());
+            onSettingsUpdated(appInfo.getSettings());
         }
     }
 
     @Override
-    public final void onLogin() {
+    public final void onAppStart() {
     }
 
     @Override
-    public final void onAccountRefresh(boolean isMe) {
+    public final void onCollectSettings(boolean all) {
     }
 
     @Override

@@ -11,7 +11,7 @@ import bolts.AppLinkNavigation;
 import com.bumptech.glide.Registry;
 import com.bytedance.frameworks.core.thread.ThreadExecutor;
 import com.bytedance.frameworks.core.thread.ThreadTask;
-import com.bytedance.framwork.core.monitor.HttpResponseException;
+import com.bytedance.frameworks.baselib.network.http.exception.HttpResponseException;
 import com.bytedance.framwork.core.monitor.MonitorManager;
 import com.bytedance.framwork.core.monitor.MonitorNetUtil;
 

@@ -11,7 +11,7 @@ import com.ss.android.account.model.BaseUser;
 import com.ss.android.common.CancelableThread;
 import com.ss.android.common.util.NetworkUtils;
 import com.ss.android.common.util.UrlBuilder;
-import com.ss.android.http.legacy.params.HttpParam;
+import com.ss.android.http.legacy.HttpParam;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -14,7 +14,7 @@ import android.util.Base64;
 
 import bolts.AppLinkNavigation;
 
-import com.bytedance.article.common.helper.ErrorCodeResolver;
+import com.bytedance.article.common.util.ErrorCodeResolver;
 import com.ss.android.account.activity.AuthorizeActivity;
 import com.ss.android.common.util.AppUtils;
 

@@ -4,12 +4,12 @@ import android.content.Context;
 
 import bolts.AppLinkNavigation;
 
-import com.bytedance.article.common.error.ErrorCodeResolver;
+import com.bytedance.article.common.util.ErrorCodeResolver;
 import com.ss.android.account.AccountManager2;
 import com.ss.android.action.comment.data.CommentItem;
 import com.ss.android.common.CancelableThread;
 import com.ss.android.common.util.NetworkUtils;
-import com.ss.android.http.legacy.param.HttpParam;
+import com.ss.android.http.legacy.HttpParam;
 import com.ss.android.model.ItemKey;
 
 import java.lang.ref.WeakReference;

@@ -10,7 +10,7 @@ import android.os.Build;
 
 import bolts.AppLinkNavigation;
 
-import com.bytedance.article.common.helper.ErrorCodeResolver;
+import com.bytedance.article.common.util.ErrorCodeResolver;
 import com.ss.android.ad.AdManager;
 import com.ss.android.ad.BackFlowConfig;
 import com.ss.android.ad.R;

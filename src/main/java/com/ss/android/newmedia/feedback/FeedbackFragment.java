@@ -13,7 +13,7 @@ import android.widget.ProgressBar;
 
 import bolts.AppLinkNavigation;
 
-import com.bytedance.article.common.helper.ErrorCodeResolver;
+import com.bytedance.article.common.util.ErrorCodeResolver;
 import com.bytedance.common.utility.DimensUtils;
 import com.bytedance.common.utility.collection.WeakHandler;
 import com.ss.android.common.app.BaseFragment;

@@ -9,7 +9,7 @@ import android.view.View;
 
 import bolts.AppLinkNavigation;
 
-import com.bytedance.frameworks.core.service.ServiceManager;
+import com.bytedance.frameworks.base.service.ServiceManager;
 import com.ss.android.AppInfo;
 
 public final class UrlClickableSpan extends ClickableSpan {

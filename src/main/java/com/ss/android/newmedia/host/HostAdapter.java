@@ -5,7 +5,7 @@ import android.location.Address;
 
 import com.bytedance.article.common.action.EventReporter;
 import com.bytedance.common.plugin.faces.CronetProxy;
-import com.bytedance.frameworks.core.service.ServiceManager;
+import com.bytedance.frameworks.base.service.ServiceManager;
 import com.bytedance.ttnet.CellPagerAdapter;
 import com.ss.android.FeedLoader;
 import com.ss.android.common.applog.AppLogUtils;

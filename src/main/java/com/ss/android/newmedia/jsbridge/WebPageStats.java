@@ -9,7 +9,7 @@ import android.webkit.WebView;
 import bolts.AppLinkNavigation;
 
 import com.bytedance.article.common.action.EventReporter;
-import com.bytedance.article.common.helper.ErrorCodeResolver;
+import com.bytedance.article.common.util.ErrorCodeResolver;
 import com.bytedance.common.utility.Logger;
 import com.bytedance.common.utility.NetworkUtils.NetworkType;
 import com.bytedance.frameworks.base.service.ServiceProvider;

@@ -5,7 +5,7 @@ import android.content.Context;
 import bolts.AppLinkNavigation;
 
 import com.bumptech.glide.Registry;
-import com.bytedance.article.common.helper.ErrorCodeResolver;
+import com.bytedance.article.common.util.ErrorCodeResolver;
 import com.bytedance.common.plugin.PluginDepend;
 import com.bytedance.frameworks.baselib.network.http.util.UrlBuilder;
 import com.bytedance.ttnet.utils.RetrofitUtils;

@@ -9,10 +9,10 @@ import android.os.Bundle;
 
 import bolts.AppLinkNavigation;
 
-import com.bytedance.article.common.utils.ErrorCodeResolver;
+import com.bytedance.article.common.util.ErrorCodeResolver;
 import com.bytedance.common.plugin.interfaces.pushmanager.client.SsPushManager;
 import com.bytedance.common.utility.Logger;
-import com.bytedance.frameworks.baselib.service.ServiceProvider;
+import com.bytedance.frameworks.base.service.ServiceProvider;
 import com.ss.android.account.AccountManager2;
 import com.ss.android.account.model.SpipeCore;
 import com.ss.android.common.event.EventLogger;

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 
 import bolts.AppLinkNavigation;
 
-import com.bytedance.article.common.utils.ErrorCodeResolver;
+import com.bytedance.article.common.util.ErrorCodeResolver;
 import com.ss.android.article.base.app.AppData;
 import com.ss.android.article.common.NightModeAsyncImageView;
 import com.ss.android.article.common.ThumbGridLayout;

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import bolts.AppLinkNavigation;
 
-import com.bytedance.article.common.utils.ErrorCodeResolver;
+import com.bytedance.article.common.util.ErrorCodeResolver;
 import com.bytedance.common.utility.Logger;
 import com.ss.android.article.base.app.AppData;
 import com.ss.android.article.base.feature.feed.FeedCardState;

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import bolts.AppLinkNavigation;
 
-import com.bytedance.article.common.network.ErrorCodeResolver;
+import com.bytedance.article.common.util.ErrorCodeResolver;
 import com.bytedance.article.delegate.FileCopyDelegate;
 import com.bytedance.common.utility.FileTextUtils;
 import com.bytedance.common.utility.concurrent.TaskExecutor;

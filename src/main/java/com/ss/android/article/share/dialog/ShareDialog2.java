@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import bolts.AppLinkNavigation;
 
-import com.bytedance.article.common.device.ErrorCodeResolver;
+import com.bytedance.article.common.util.ErrorCodeResolver;
 import com.bytedance.common.compat.DisplayCompat;
 import com.bytedance.common.utility.DimensUtils;
 import com.bytedance.frameworks.baselib.network.http.util.RequestTask;

@@ -14,7 +14,7 @@ import com.bytedance.common.utility.collection.ListenerList;
 import com.bytedance.common.utility.collection.WeakHandler;
 import com.bytedance.common.utility.concurrent.TaskExecutor;
 import com.bytedance.common.utility.prefs.EditorCompat;
-import com.bytedance.frameworks.services.core.ServiceProvider;
+import com.bytedance.frameworks.base.service.ServiceProvider;
 import com.ss.android.common.AppInfoProvider;
 import com.ss.android.common.applog.AppLog;
 import com.ss.android.common.applog.AppLogInitializer;

@@ -30,7 +30,7 @@ import bolts.AppLinkNavigation;
 
 import cn.bingoogolapple.bgabanner.BGAViewPager;
 
-import com.bytedance.article.common.utils.ErrorCodeResolver;
+import com.bytedance.article.common.util.ErrorCodeResolver;
 import com.bytedance.common.utility.Logger;
 import com.bytedance.common.utility.collection.WeakHandler;
 import com.bytedance.ttstat.LaunchMonitor;

@@ -12,7 +12,7 @@ import android.widget.ListView;
 
 import bolts.AppLinkNavigation;
 
-import com.bytedance.article.common.error.ErrorCodeResolver;
+import com.bytedance.article.common.util.ErrorCodeResolver;
 import com.bytedance.frameworks.base.service.ServiceProvider;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.ss.android.action.ActionController;

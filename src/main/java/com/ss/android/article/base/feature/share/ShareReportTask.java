@@ -6,7 +6,7 @@ import android.os.Message;
 
 import bolts.AppLinkNavigation;
 
-import com.bytedance.article.common.error.ErrorCodeResolver;
+import com.bytedance.article.common.util.ErrorCodeResolver;
 import com.bytedance.common.utility.NetworkUtils.CompressType;
 import com.ss.android.common.CancelableThread;
 import com.ss.android.common.util.NetworkUtils;

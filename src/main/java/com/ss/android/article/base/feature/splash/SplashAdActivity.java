@@ -23,7 +23,7 @@ import android.widget.RelativeLayout;
 
 import bolts.AppLinkNavigation;
 
-import com.bytedance.article.common.utils.UrlUtils;
+import com.bytedance.article.common.util.UrlUtils;
 import com.bytedance.common.utility.collection.WeakHandler;
 import com.bytedance.ttstat.TtStatMonitor;
 import com.ss.android.ad.AdManager;

@@ -10,7 +10,7 @@ import android.webkit.WebView;
 
 import bolts.AppLinkNavigation;
 
-import com.bytedance.article.common.utils.ErrorCodeResolver;
+import com.bytedance.article.common.util.ErrorCodeResolver;
 import com.bytedance.common.utility.DimensUtils;
 import com.bytedance.common.utility.Logger;
 import com.bytedance.frameworks.base.service.ServiceProvider;

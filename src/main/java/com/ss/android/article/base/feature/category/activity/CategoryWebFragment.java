@@ -7,7 +7,7 @@ import bolts.AppLinkNavigation;
 import com.ss.android.article.base.app.AppData;
 import com.ss.android.article.base.feature.app.browser.BrowserFragment;
 import com.ss.android.common.util.NetworkUtils;
-import com.ss.android.http.legacy.message.HttpParam;
+import com.ss.android.http.legacy.HttpParam;
 
 import java.util.ArrayList;
 import java.util.Iterator;

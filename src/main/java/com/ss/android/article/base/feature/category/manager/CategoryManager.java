@@ -9,7 +9,7 @@ import android.os.Message;
 
 import bolts.AppLinkNavigation;
 
-import com.bytedance.article.common.error.ErrorCodeResolver;
+import com.bytedance.article.common.util.ErrorCodeResolver;
 import com.bytedance.common.utility.DimensUtils;
 import com.bytedance.common.utility.compat.EditorCompat;
 import com.bytedance.common.utility.Logger;
@@ -26,7 +26,7 @@ import com.ss.android.common.applog.AppLog;
 import com.ss.android.common.stats.EventLogger;
 import com.ss.android.common.location.LocationHelper;
 import com.ss.android.common.util.NetworkUtils;
-import com.ss.android.http.legacy.params.HttpParam;
+import com.ss.android.http.legacy.HttpParam;
 
 import java.util.ArrayList;
 import java.util.Collection;

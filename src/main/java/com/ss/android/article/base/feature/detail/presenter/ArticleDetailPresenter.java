@@ -14,7 +14,7 @@ import com.ss.android.article.base.feature.feed.presenter.FeedLoadTask;
 import com.ss.android.article.base.feature.model.Article;
 import com.ss.android.common.loader.AsyncLoader;
 import com.ss.android.http.legacy.Header;
-import com.ss.android.http.legacy.message.HttpHeader;
+import com.ss.android.http.legacy.HttpHeader;
 import com.ss.android.model.FeedItem;
 import com.ss.android.newmedia.model.ImageResult;
 import com.ss.android.newmedia.util.AdUrlHandler;

@@ -20,12 +20,12 @@ import android.widget.TextView;
 
 import bolts.AppLinkNavigation;
 
-import com.bytedance.article.common.error.ErrorCodeResolver;
+import com.bytedance.article.common.util.ErrorCodeResolver;
 import com.bytedance.common.utility.DimensUtils;
 import com.bytedance.common.utility.clipboard.ClipboardUtil;
 import com.bytedance.common.utility.compat.EditorCompat;
 import com.bytedance.frameworks.baselib.network.http.util.NetworkParams;
-import com.bytedance.frameworks.service.provider.ServiceProvider;
+import com.bytedance.frameworks.base.service.ServiceProvider;
 import com.ss.android.AppInfo;
 import com.ss.android.account.AccountSession;
 import com.ss.android.action.ActionManager;

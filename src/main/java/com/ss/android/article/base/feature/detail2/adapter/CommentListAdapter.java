@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import bolts.AppLinkNavigation;
 
-import com.bytedance.article.common.utils.ErrorCodeResolver;
+import com.bytedance.article.common.util.ErrorCodeResolver;
 import com.bytedance.common.utility.DimensUtils;
 import com.bytedance.common.utility.Logger;
 import com.bytedance.frameworks.baselib.network.http.util.TaskInfo;

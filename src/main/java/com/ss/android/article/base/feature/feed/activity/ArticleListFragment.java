@@ -28,7 +28,7 @@ import android.widget.TextView;
 import bolts.AppLinkNavigation;
 
 import com.bytedance.article.common.action.CellPagerAdapter;
-import com.bytedance.article.common.utils.ErrorCodeResolver;
+import com.bytedance.article.common.util.ErrorCodeResolver;
 import com.bytedance.article.common.utils.EventParams;
 import com.bytedance.common.utility.DimensUtils;
 import com.bytedance.common.utility.Logger;

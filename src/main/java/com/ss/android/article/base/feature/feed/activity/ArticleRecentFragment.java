@@ -35,7 +35,7 @@ import com.bytedance.common.utility.DimensUtils;
 import com.bytedance.common.utility.NetworkUtils.NetworkType;
 import com.bytedance.common.utility.concurrent.TaskExecutor;
 import com.bytedance.frameworks.baselib.network.http.util.TaskInfo;
-import com.bytedance.frameworks.services.api.ServiceProvider;
+import com.bytedance.frameworks.base.service.ServiceProvider;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.ss.android.account.AccountManager2;
 import com.ss.android.action.ActionController;

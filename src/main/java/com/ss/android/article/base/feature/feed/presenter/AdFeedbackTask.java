@@ -4,12 +4,12 @@ import android.content.Context;
 
 import bolts.AppLinkNavigation;
 
-import com.bytedance.article.common.network.ErrorCodeResolver;
+import com.bytedance.article.common.util.ErrorCodeResolver;
 import com.bytedance.frameworks.baselib.network.dispatcher.IRequest;
 import com.ss.android.article.base.feature.app.api.ApiUrls;
 import com.ss.android.common.CancelableThread;
 import com.ss.android.common.util.NetworkUtils;
-import com.ss.android.http.legacy.message.HttpParam;
+import com.ss.android.http.legacy.HttpParam;
 
 import java.util.ArrayList;
 

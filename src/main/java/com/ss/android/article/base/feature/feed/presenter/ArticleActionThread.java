@@ -6,7 +6,7 @@ import android.os.Message;
 
 import bolts.AppLinkNavigation;
 
-import com.bytedance.article.common.error.ErrorCodeResolver;
+import com.bytedance.article.common.util.ErrorCodeResolver;
 import com.ss.android.account.AccountManager2;
 import com.ss.android.article.base.feature.app.api.ApiUrls;
 import com.ss.android.article.base.feature.model.Article;

@@ -13,8 +13,8 @@ import com.ss.android.common.util.NetworkUtils;
 import com.ss.android.common.util.UrlBuilder;
 import com.ss.android.common.util.json.JsonArticleParser;
 import com.ss.android.http.legacy.HttpHeader;
-import com.ss.android.http.legacy.message.HttpParam;
-import com.ss.android.http.legacy.message.HttpResponse;
+import com.ss.android.http.legacy.HttpParam;
+import com.ss.android.http.legacy.HttpResponse;
 import com.ss.android.image.model.ImageInfo;
 import com.ss.android.model.FeedItem;
 

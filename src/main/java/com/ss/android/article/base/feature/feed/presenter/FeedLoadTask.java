@@ -14,7 +14,7 @@ import android.text.TextUtils;
 
 import bolts.AppLinkNavigation;
 
-import com.bytedance.article.common.network.ErrorCodeUtils;
+import com.bytedance.article.common.util.ErrorCodeUtils;
 import com.bytedance.common.utility.FileTextUtils;
 import com.bytedance.common.utility.Logger;
 import com.bytedance.common.utility.compat.EditorCompat;
@@ -48,7 +48,7 @@ import com.ss.android.common.util.NetworkUtils;
 import com.ss.android.common.util.UrlBuilder;
 import com.ss.android.common.util.json.JsonArticleParser;
 import com.ss.android.http.legacy.Header;
-import com.ss.android.http.legacy.message.HttpResponse;
+import com.ss.android.http.legacy.HttpResponse;
 import com.ss.android.image.model.ImageInfo;
 import com.ss.android.model.FeedItem;
 import com.ss.android.newmedia.NewMediaApplication;

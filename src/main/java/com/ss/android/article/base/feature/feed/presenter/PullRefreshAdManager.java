@@ -11,7 +11,7 @@ import android.widget.ImageView;
 
 import bolts.AppLinkNavigation;
 
-import com.bytedance.article.common.error.ErrorCodeResolver;
+import com.bytedance.article.common.util.ErrorCodeResolver;
 import com.bytedance.common.utility.thread.NamedThread;
 import com.bytedance.common.utility.prefs.EditorCompat;
 import com.bytedance.common.utility.collection.WeakHandler;
@@ -22,7 +22,7 @@ import com.ss.android.article.base.feature.model.CategoryItem;
 import com.ss.android.common.CancelableThread;
 import com.ss.android.common.event.EventLogger;
 import com.ss.android.common.util.NetworkUtils;
-import com.ss.android.http.legacy.message.HttpParam;
+import com.ss.android.http.legacy.HttpParam;
 import com.ss.android.image.ImageHelper;
 import com.ss.android.image.model.ImageInfo;
 import com.ss.android.newmedia.util.AdUrlHandler;

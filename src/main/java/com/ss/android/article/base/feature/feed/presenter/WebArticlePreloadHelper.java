@@ -3,7 +3,7 @@ package com.ss.android.article.base.feature.feed.presenter;
 import android.content.Context;
 import android.webkit.WebView;
 
-import com.bytedance.article.common.network.ErrorCodeResolver;
+import com.bytedance.article.common.util.ErrorCodeResolver;
 import com.bytedance.common.utility.Logger;
 import com.bytedance.common.utility.NetworkUtils$NetworkType;
 import com.ss.android.article.base.app.AppData;
@@ -13,7 +13,7 @@ import com.ss.android.common.app.LifeCycleMonitor2;
 import com.ss.android.common.applog.AppLog;
 import com.ss.android.common.loader.AsyncLoader;
 import com.ss.android.common.util.NetworkMonitor;
-import com.ss.android.http.legacy.message.SimpleHeader;
+import com.ss.android.http.legacy.SimpleHeader;
 import com.ss.android.newmedia.util.AdUrlHandler;
 
 import java.util.ArrayList;

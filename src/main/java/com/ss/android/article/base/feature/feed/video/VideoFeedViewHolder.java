@@ -23,7 +23,7 @@ import android.widget.TextView;
 
 import bolts.AppLinkNavigation;
 
-import com.bytedance.article.common.theme.ColorFilterHelper;
+import com.bytedance.article.common.util.ColorFilterHelper;
 import com.bytedance.common.utility.DimensUtils;
 import com.bytedance.common.utility.Logger;
 import com.bytedance.common.utility.collection.ListenerList;

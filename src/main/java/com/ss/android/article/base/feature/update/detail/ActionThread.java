@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
-import com.bytedance.article.common.error.ErrorCodeResolver;
+import com.bytedance.article.common.util.ErrorCodeResolver;
 import com.ss.android.article.base.feature.update.user.DiggRequest;
 import com.ss.android.article.base.feature.update.user.UpdateComment;
 import com.ss.android.article.base.feature.update.user.UpdateItem;

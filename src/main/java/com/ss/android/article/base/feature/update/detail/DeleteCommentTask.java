@@ -5,12 +5,12 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Pair;
 
-import com.bytedance.article.common.error.ErrorCodeResolver;
+import com.bytedance.article.common.util.ErrorCodeResolver;
 import com.ss.android.article.base.feature.app.api.ApiUrls;
 import com.ss.android.common.CancelableThread;
 import com.ss.android.common.util.NetworkUtils;
 import com.ss.android.common.util.UrlBuilder;
-import com.ss.android.http.legacy.param.HttpParam;
+import com.ss.android.http.legacy.HttpParam;
 import com.ss.android.newmedia.util.AdUrlHandler;
 
 import java.util.ArrayList;

@@ -6,7 +6,7 @@ import android.os.Message;
 import bolts.AppLinkNavigation;
 
 import com.bumptech.glide.Registry;
-import com.bytedance.article.common.error.ErrorCodeResolver;
+import com.bytedance.article.common.util.ErrorCodeResolver;
 import com.bytedance.common.utility.NetworkUtils.NetworkType;
 import com.bytedance.common.utility.collection.ListenerList;
 import com.bytedance.common.utility.collection.WeakHandler;

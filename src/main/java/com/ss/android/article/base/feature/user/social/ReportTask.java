@@ -9,7 +9,7 @@ import bolts.AppLinkNavigation;
 import com.bytedance.article.common.util.ErrorCodeResolver;
 import com.ss.android.common.CancelableThread;
 import com.ss.android.common.util.NetworkUtils;
-import com.ss.android.http.legacy.message.HttpParam;
+import com.ss.android.http.legacy.HttpParam;
 import com.ss.android.newmedia.ApiUrls;
 
 import java.util.ArrayList;

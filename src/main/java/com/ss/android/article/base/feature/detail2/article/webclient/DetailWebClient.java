@@ -12,7 +12,7 @@ import android.webkit.WebView;
 
 import bolts.AppLinkNavigation;
 
-import com.bytedance.article.common.net.ErrorCodeResolver;
+import com.bytedance.article.common.util.ErrorCodeResolver;
 import com.bytedance.common.utility.Logger;
 import com.bytedance.frameworks.base.mvp.MvpPresenter;
 import com.ss.android.article.base.app.AppData;

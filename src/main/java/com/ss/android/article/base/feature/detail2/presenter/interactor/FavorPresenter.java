@@ -13,7 +13,7 @@ import com.bytedance.common.utility.collection.WeakHandler;
 import com.bytedance.common.utility.sharedpref.EditorCompat;
 import com.bytedance.frameworks.base.mvp.AbsMvpInteractor;
 import com.bytedance.frameworks.base.mvp.MvpView;
-import com.bytedance.frameworks.service.core.ServiceProvider;
+import com.bytedance.frameworks.base.service.ServiceProvider;
 import com.ss.android.account.AccountManager2;
 import com.ss.android.account.bus.event.LoginDialogCloseEvent;
 import com.ss.android.account.listener.AccountListener;

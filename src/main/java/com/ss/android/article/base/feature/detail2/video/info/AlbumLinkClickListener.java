@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
-import com.bytedance.article.common.helper.ErrorCodeResolver;
+import com.bytedance.article.common.util.ErrorCodeResolver;
 import com.ss.android.article.base.feature.detail.model.ArticleWebLink;
 import com.ss.android.newmedia.activity.browser.BrowserActivity;
 

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import bolts.AppLinkNavigation;
 
-import com.bytedance.article.common.helper.ErrorCodeResolver;
+import com.bytedance.article.common.util.ErrorCodeResolver;
 import com.bytedance.common.utility.DimensUtils;
 import com.ss.android.account.AccountManager2;
 import com.ss.android.article.base.app.AppData;
