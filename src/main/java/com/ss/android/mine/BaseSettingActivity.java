@@ -37,7 +37,7 @@ import com.ss.android.newmedia.activity.browser.BrowserActivity;
 import com.ss.android.newmedia.jsbridge.PagePreloader;
 import com.ss.android.newmedia.message.PushSettingManager;
 import com.ss.android.newmedia.util.AdUrlHandler;
-import com.ss.android.ui.DialogFactory;
+import com.ss.android.dialog.DialogFactory;
 import com.ss.android.update.UpdateChecker;
 import com.ss.android.update.UpdateHelper;
 

@@ -43,7 +43,7 @@ import com.ss.android.newmedia.jsbridge.ImpressionHelper;
 import com.ss.android.newmedia.jsbridge.JsBridge;
 import com.ss.android.newmedia.util.WebViewUtils;
 import com.ss.android.newmedia.widget.PushReceiver;
-import com.ss.android.theme.DialogFactory;
+import com.ss.android.dialog.DialogFactory;
 import com.ss.android.update.SSUpdateChecker;
 import com.ss.android.update.UpdateChecker;
 import com.ss.android.update.UpdateManager;

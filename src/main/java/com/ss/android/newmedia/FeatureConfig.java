@@ -47,7 +47,7 @@ import com.ss.android.newmedia.task.SendSettingsTask;
 import com.ss.android.newmedia.task.SettingsFetchTask;
 import com.ss.android.newmedia.task.WhiteListFetchTask;
 import com.ss.android.newmedia.widget.InputMethodLeakFixer;
-import com.ss.android.theme.DialogFactory;
+import com.ss.android.dialog.DialogFactory;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

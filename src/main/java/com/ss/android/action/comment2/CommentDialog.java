@@ -30,7 +30,7 @@ import com.ss.android.common.util.NetworkUtils;
 import com.ss.android.model.FeedItem;
 import com.ss.android.newmedia.widget.DialogEventListener;
 import com.ss.android.newmedia.widget.WeakDialogListener;
-import com.ss.android.theme.DialogFactory;
+import com.ss.android.dialog.DialogFactory;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -11,7 +11,7 @@ import bolts.AppLinkNavigation;
 
 import com.bytedance.common.utility.DimensUtils;
 import com.ss.android.action.R;
-import com.ss.android.theme.DialogFactory;
+import com.ss.android.dialog.DialogFactory;
 
 /**
  * Adds day and night coloring on top of CommentDialog, applied each time the dialog is shown.

@@ -22,7 +22,7 @@ import com.ss.android.common.dialog.CustomAlertDialog;
 import com.ss.android.common.event.EventLogger;
 import com.ss.android.common.util.AppUtils;
 import com.ss.android.common.util.UrlBuilder;
-import com.ss.android.dialogs.DialogFactory;
+import com.ss.android.dialog.DialogFactory;
 import com.ss.android.newmedia.activity.browser.BrowserActivity;
 
 import java.net.URLEncoder;

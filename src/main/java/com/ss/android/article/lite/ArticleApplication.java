@@ -9,8 +9,8 @@ import android.os.Build;
 import bolts.AppLinkNavigation;
 
 import com.bumptech.glide.Registry;
-import com.bytedance.article.common.launchcrash.LaunchCrashMonitor;
-import com.bytedance.article.common.launchcrash.impl.LaunchCrashConfig;
+import com.bytedance.article.common.launchcrash.CrashGuard;
+import com.bytedance.article.common.launchcrash.LaunchCrashHandler;
 import com.bytedance.common.utility.Logger;
 import com.bytedance.frameworks.baselib.network.http.call.OkHttpCallFactory;
 import com.bytedance.frameworks.base.service.ServiceManager;
@@ -127,7 +127,7 @@ public class ArticleApplication extends ArticleBaseApplication {
         // The crash monitor is installed before super.onCreate, so failures during base
         // initialization are also seen. This happens in the main process only.
         if (AppUtils.isMainProcess(this)) {
-            LaunchCrashMonitor.init(this, new LaunchCrashConfig());
+            CrashGuard.install(this, new LaunchCrashHandler.CrashConfig());
         }
         LaunchTracker.onCreateStart(this);
         // ItemProvider is registered before super.onCreate so that base initialization can already

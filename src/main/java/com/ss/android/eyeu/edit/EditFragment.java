@@ -48,7 +48,7 @@ import com.ss.android.eyeu.upload.UploadCallback;
 import com.ss.android.eyeu.upload.UploadHelper;
 import com.ss.android.eyeu.watermark.VideoWatermarker;
 import com.ss.android.image.ImageLoader;
-import com.ss.android.theme.DialogFactory;
+import com.ss.android.dialog.DialogFactory;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;

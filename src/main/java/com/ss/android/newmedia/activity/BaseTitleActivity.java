@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.ss.android.common.R;
 import com.ss.android.common.ui.view.SwipeOverlayFrameLayout;
-import com.ss.android.theme.DialogFactory;
+import com.ss.android.dialog.DialogFactory;
 
 /**
  * Base activity with an optional title bar and swipe-to-go-back; every view lookup tolerates a

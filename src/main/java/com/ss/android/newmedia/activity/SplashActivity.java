@@ -43,7 +43,7 @@ import com.ss.android.common.dialog.CommonDialog;
 import com.ss.android.common.event.EventLogger;
 import com.ss.android.common.util.AppUtils;
 import com.ss.android.profiler.DbProfiler;
-import com.ss.android.ui.DialogFactory;
+import com.ss.android.dialog.DialogFactory;
 import com.ss.android.newmedia.AbstractAppData;
 import com.ss.android.newmedia.AppDataBase;
 import com.ss.android.newmedia.ConfirmWelcomeType;

@@ -17,7 +17,7 @@ import com.ss.android.common.util.NetworkUtils;
 import com.ss.android.model.FeedItem;
 import com.ss.android.newmedia.AbstractAppData;
 import com.ss.android.newmedia.R;
-import com.ss.android.ui.DialogFactory;
+import com.ss.android.dialog.DialogFactory;
 
 import java.util.ArrayList;
 import java.util.Arrays;

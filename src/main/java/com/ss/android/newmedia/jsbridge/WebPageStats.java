@@ -13,7 +13,7 @@ import com.bytedance.article.common.util.ErrorCodeResolver;
 import com.bytedance.common.utility.Logger;
 import com.bytedance.common.utility.NetworkUtils.NetworkType;
 import com.bytedance.frameworks.base.service.ServiceProvider;
-import com.bytedance.frameworks.baselib.network.http.util.UrlBuilder;
+import com.ss.android.common.util.UrlBuilder;
 import com.ss.android.common.ad.AdEventLogger;
 import com.ss.android.common.applog.AppLog;
 import com.ss.android.common.util.NetworkUtils;

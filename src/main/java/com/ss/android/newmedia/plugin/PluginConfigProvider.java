@@ -7,7 +7,7 @@ import bolts.AppLinkNavigation;
 import com.bumptech.glide.Registry;
 import com.bytedance.article.common.util.ErrorCodeResolver;
 import com.bytedance.common.plugin.PluginDepend;
-import com.bytedance.frameworks.baselib.network.http.util.UrlBuilder;
+import com.ss.android.common.util.UrlBuilder;
 import com.bytedance.ttnet.utils.RetrofitUtils;
 import com.ss.android.common.AppInfoProvider;
 import com.ss.android.common.util.AppUtils;

@@ -20,7 +20,7 @@ import com.ss.android.common.CancelableThread;
 import com.ss.android.common.event.EventLogger;
 import com.ss.android.common.util.AppUtils;
 import com.ss.android.eyeu.common.main.dex.callback.DexInstallCallback;
-import com.ss.android.hardware.DbProfiler;
+import com.ss.android.profiler.DbProfiler;
 
 import java.io.File;
 import java.util.Iterator;

@@ -11,7 +11,7 @@ import bolts.AppLinkNavigation;
 
 import com.bytedance.common.utility.DimensUtils;
 import com.bytedance.common.utility.Logger;
-import com.bytedance.frameworks.baselib.network.http.util.UrlBuilder;
+import com.ss.android.common.util.UrlBuilder;
 import com.ss.android.action.base.ActionBaseFragment;
 import com.ss.android.article.base.app.AppData;
 import com.ss.android.article.base.feature.app.constant.ApiUrls;
@@ -25,7 +25,7 @@ import com.ss.android.article.common.NightModeAsyncImageView;
 import com.ss.android.article.common.entity.wenda.WendaEntity;
 import com.ss.android.image.AsyncImageView;
 import com.ss.android.image.Image;
-import com.ss.android.nightmode.NightModeHelper;
+import com.ss.android.theme.NightModeHelper;
 import com.ss.android.ugc.R;
 
 import java.util.concurrent.atomic.AtomicBoolean;

@@ -37,7 +37,7 @@ import com.ss.android.account.mvp.Presenter;
 import com.ss.android.account.v2.AccountLoginService;
 import com.ss.android.account.v2.presenter.PhoneLoginPresenter;
 import com.ss.android.messagebus.EventBus;
-import com.ss.android.ui.DialogFactory;
+import com.ss.android.dialog.DialogFactory;
 
 import im.quar.autolayout.utils.AutoUtils;
 

@@ -30,7 +30,7 @@ import com.ss.android.image.ImageInitializer;
 import com.ss.android.newmedia.AppDataBase;
 import com.ss.android.newmedia.NewMediaApplication;
 import com.ss.android.newmedia.depend.NewMediaDepend;
-import com.ss.android.perf.Profiler;
+import com.ss.android.profiler.Profiler;
 
 import java.io.File;
 

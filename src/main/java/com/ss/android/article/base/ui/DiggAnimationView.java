@@ -19,7 +19,7 @@ import android.widget.RelativeLayout;
 import bolts.AppLinkNavigation;
 
 import com.ss.android.article.base.R;
-import com.ss.android.theme.DialogFactory;
+import com.ss.android.dialog.DialogFactory;
 
 /**
  * 点赞动画视图，通过 addToGroup 添加到父布局中

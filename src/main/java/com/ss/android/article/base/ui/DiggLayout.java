@@ -18,7 +18,7 @@ import bolts.AppLinkNavigation;
 
 import com.bytedance.common.utility.DimensUtils;
 import com.ss.android.article.base.R;
-import com.ss.android.theme.DialogFactory;
+import com.ss.android.dialog.DialogFactory;
 
 /**
  * ViewGroup holding a single AnimationImageView icon plus text that it draws itself.

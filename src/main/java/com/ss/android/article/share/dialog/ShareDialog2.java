@@ -30,7 +30,7 @@ import com.ss.android.article.share.image.ImageFetcher;
 import com.ss.android.article.share.ui.RecyclerViewWrapper;
 import com.ss.android.common.event.EventLogger;
 import com.ss.android.image.FeedLoader;
-import com.ss.android.stats.DialogFactory;
+import com.ss.android.dialog.DialogFactory;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -80,7 +80,7 @@ import com.ss.android.newmedia.activity.BaseToastActivity;
 import com.ss.android.newmedia.image.ImageResult;
 import com.ss.android.newmedia.jsbridge.ShareHelper;
 import com.ss.android.newmedia.util.OpenUrlUtils;
-import com.ss.android.theme.DialogFactory;
+import com.ss.android.dialog.DialogFactory;
 import com.ss.android.ugc.R;
 
 import java.lang.ref.WeakReference;

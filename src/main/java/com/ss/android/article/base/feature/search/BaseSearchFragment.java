@@ -39,7 +39,7 @@ import com.ss.android.newmedia.util.AdUrlHandler;
 import com.ss.android.newmedia.widget.DialogEventListener;
 import com.ss.android.newmedia.widget.SuggestionProvider;
 import com.ss.android.newmedia.widget.WeakDialogListener;
-import com.ss.android.ui.DialogFactory;
+import com.ss.android.dialog.DialogFactory;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;

@@ -12,7 +12,7 @@ import android.widget.FrameLayout;
 import bolts.AppLinkNavigation;
 
 import com.bytedance.common.utility.DimensUtils;
-import com.bytedance.frameworks.baselib.network.http.util.UrlBuilder;
+import com.ss.android.common.util.UrlBuilder;
 import com.ss.android.article.base.app.AppData;
 import com.ss.android.article.base.feature.app.browser.BrowserFragment;
 import com.ss.android.article.base.feature.app.cache.ArticleCache;

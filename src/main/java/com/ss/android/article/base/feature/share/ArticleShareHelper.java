@@ -44,7 +44,7 @@ import com.ss.android.common.dialog.alert.AlertDialogBuilder;
 import com.ss.android.common.bus.EventBus;
 import com.ss.android.common.log.EventLogger;
 import com.ss.android.newmedia.AbstractAppData;
-import com.ss.android.ui.DialogFactory;
+import com.ss.android.dialog.DialogFactory;
 
 import java.util.EnumSet;
 

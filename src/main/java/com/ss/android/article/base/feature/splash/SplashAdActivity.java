@@ -43,7 +43,7 @@ import com.ss.android.common.dialog.alert.AlertDialogBuilder;
 import com.ss.android.common.util.AppUtils;
 import com.ss.android.common.util.NetworkUtils;
 import com.ss.android.common.util.StatusBarHelper;
-import com.ss.android.ui.DialogFactory;
+import com.ss.android.dialog.DialogFactory;
 import com.ss.android.newmedia.AbstractAppData;
 import com.ss.android.newmedia.NewMediaApplication;
 import com.ss.android.newmedia.activity.BaseToastActivity;

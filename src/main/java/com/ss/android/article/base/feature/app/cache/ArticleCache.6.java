@@ -16,7 +16,7 @@ import com.ss.android.article.base.feature.subscribe.model.EntryItem;
 import com.ss.android.article.base.feature.subscribe.model.SubscribeEntry;
 import com.ss.android.model.FeedItem;
 import com.ss.android.model.PendingRequest;
-import com.ss.android.profile.DbProfiler;
+import com.ss.android.profiler.DbProfiler;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;

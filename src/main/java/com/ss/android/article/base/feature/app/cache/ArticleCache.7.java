@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import com.bytedance.article.common.action.EventReporter;
 import com.bytedance.common.utility.Logger;
-import com.ss.android.perf.DbProfiler;
+import com.ss.android.profiler.DbProfiler;
 
 import java.io.File;
 import java.util.ArrayList;

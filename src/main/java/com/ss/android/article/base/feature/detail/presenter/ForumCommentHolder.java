@@ -11,11 +11,11 @@ import android.widget.TextView;
 
 import bolts.AppLinkNavigation;
 
-import com.bytedance.article.common.ui.NightModeHelper;
+import com.ss.android.theme.NightModeHelper;
 import com.bytedance.common.utility.clipboard.ClipboardUtil;
 import com.bytedance.common.utility.DimensUtils;
 import com.bytedance.common.utility.Logger;
-import com.bytedance.frameworks.baselib.network.http.util.UrlBuilder;
+import com.ss.android.common.util.UrlBuilder;
 import com.ss.android.action.base.ActionBaseFragment;
 import com.ss.android.article.base.app.AppData;
 import com.ss.android.article.base.feature.app.constant.ApiUrls;
@@ -26,7 +26,7 @@ import com.ss.android.article.common.ThumbGridLayout;
 import com.ss.android.common.bus.ActionCallback;
 import com.ss.android.common.event.EventLogger;
 import com.ss.android.common.dialog.builder.AlertDialogBuilder;
-import com.ss.android.ui.DialogFactory;
+import com.ss.android.dialog.DialogFactory;
 import com.ss.android.image.ImageHelper;
 import com.ss.android.image.loader.BaseImageLoader;
 import com.ss.android.image.model.ImageInfo;

@@ -21,7 +21,7 @@ import com.ss.android.common.util.NetworkMonitor;
 import com.ss.android.detail.R;
 import com.ss.android.image.loader.BaseImageLoader;
 import com.ss.android.image.model.ImageInfo;
-import com.ss.android.night.NightModeHelper;
+import com.ss.android.theme.NightModeHelper;
 
 import org.json.JSONException;
 import org.json.JSONObject;

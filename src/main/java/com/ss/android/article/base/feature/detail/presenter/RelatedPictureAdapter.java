@@ -23,7 +23,7 @@ import com.ss.android.article.base.feature.model.Article;
 import com.ss.android.article.common.NightModeAsyncImageView;
 import com.ss.android.common.app.LifeCycleMonitor2;
 import com.ss.android.detail.R;
-import com.ss.android.night.NightModeHelper;
+import com.ss.android.theme.NightModeHelper;
 
 import java.util.List;
 

@@ -32,7 +32,7 @@ import com.ss.android.action.ActionManager;
 import com.ss.android.action.base.ActionBaseFragment;
 import com.ss.android.action.comment.CommentActionThread;
 import com.ss.android.action.comment.data.CommentItem;
-import com.ss.android.alert.DialogFactory;
+import com.ss.android.dialog.DialogFactory;
 import com.ss.android.article.base.app.AppData;
 import com.ss.android.article.base.feature.app.constant.ApiUrls;
 import com.ss.android.article.base.feature.detail.model.DetailCell;

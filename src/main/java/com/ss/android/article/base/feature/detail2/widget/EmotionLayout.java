@@ -18,7 +18,7 @@ import com.ss.android.article.base.ui.DiggAnimationView;
 import com.ss.android.article.base.ui.DiggLayout;
 import com.ss.android.article.common.NightModeAsyncImageView;
 import com.ss.android.detail.R;
-import com.ss.android.nightmode.NightModeSetting;
+import com.ss.android.theme.NightModeSetting;
 
 import java.util.List;
 

@@ -15,7 +15,7 @@ import com.ss.android.article.base.feature.detail2.DetailUrlProvider;
 import com.ss.android.common.event.EventLogger;
 import com.ss.android.detail.R;
 import com.ss.android.newmedia.util.AdUrlHandler;
-import com.ss.android.nightmode.NightModeHelper;
+import com.ss.android.theme.NightModeHelper;
 
 /**
  * Holds the views and data of one related-news row and handles its clicks and theme changes.

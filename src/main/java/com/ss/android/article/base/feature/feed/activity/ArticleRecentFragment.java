@@ -100,7 +100,7 @@ import com.ss.android.model.ItemType;
 import com.ss.android.model.SpipeItem;
 import com.ss.android.newmedia.AbstractAppData;
 import com.ss.android.newmedia.NewMediaApplication;
-import com.ss.android.perf.DbProfiler;
+import com.ss.android.profiler.DbProfiler;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -2107,7 +2107,7 @@ public class ArticleRecentFragment extends ArticleListFragment implements
         }
 
         if (scrollState != SCROLL_STATE_IDLE && mMonitorFPS != null) {
-            mMonitorFPS.stop();
+            mMonitorFPS.start();
         }
 
         if (scrollState == SCROLL_STATE_IDLE) {

@@ -66,7 +66,7 @@ import com.ss.android.newmedia.jsbridge.PagePreloader;
 import com.ss.android.newmedia.util.AdUrlHandler;
 import com.ss.android.newmedia.widget.DateFormatter;
 import com.ss.android.newmedia.widget.PopupToast;
-import com.ss.android.theme.DialogFactory;
+import com.ss.android.dialog.DialogFactory;
 import com.ss.android.theme.NightModeHelper;
 
 import java.lang.ref.WeakReference;

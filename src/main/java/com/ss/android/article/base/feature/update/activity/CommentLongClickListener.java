@@ -10,7 +10,7 @@ import com.ss.android.article.base.feature.update.user.UpdateComment;
 import com.ss.android.article.base.feature.user.social.ReportActivity;
 import com.ss.android.common.dialog.ThemedAlertDialog;
 import com.ss.android.common.util.UrlBuilder;
-import com.ss.android.theme.DialogFactory;
+import com.ss.android.dialog.DialogFactory;
 import com.ss.android.article.base.app.AppData;
 
 /**

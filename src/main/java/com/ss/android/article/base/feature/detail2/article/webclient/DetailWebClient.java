@@ -37,7 +37,7 @@ import com.ss.android.common.dialog.alert.AlertDialogBuilder;
 import com.ss.android.common.util.NetworkUtils;
 import com.ss.android.common.util.WebViewLoader;
 import com.ss.android.detail.R;
-import com.ss.android.dialogs.DialogFactory;
+import com.ss.android.dialog.DialogFactory;
 import com.ss.android.image.model.ImageInfo;
 import com.ss.android.model.FeedItem;
 import com.ss.android.newmedia.intercept.UrlInterceptor;

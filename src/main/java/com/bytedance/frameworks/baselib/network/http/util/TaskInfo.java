@@ -1,0 +1,21 @@
+package com.bytedance.frameworks.baselib.network.http.util;
+
+/**
+ * The cancel token of a screen's or loader's requests: handed to the downloads and loads they
+ * start, which stop once it is canceled. cancel and stop do the same.
+ */
+public class TaskInfo {
+    private volatile boolean canceled;
+
+    public final void cancel() {
+        this.canceled = true;
+    }
+
+    public final void stop() {
+        cancel();
+    }
+
+    public final boolean isCanceled() {
+        return this.canceled;
+    }
+}

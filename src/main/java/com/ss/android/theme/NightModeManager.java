@@ -1,0 +1,9 @@
+package com.ss.android.theme;
+
+/**
+ * The night-mode switch of NightModeHelper, under the name its callers use.
+ */
+public final class NightModeManager extends NightModeHelper {
+    private NightModeManager() {
+    }
+}
