@@ -1,0 +1,48 @@
+package com.ss.android.theme;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+
+import com.ss.android.article.base.R;
+import com.ss.android.dialog.DialogFactory;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class NightModeSwitchTest {
+
+    @After
+    public void backToDay() {
+        NightModeHelper.setNightMode(false);
+    }
+
+    @Test
+    public void switchingNightModeChangesWhatViewsAndDialogsShow() {
+        Context context = RuntimeEnvironment.getApplication();
+        View view = new View(context);
+        assertFalse(DialogFactory.isNightMode());
+
+        assertTrue(NightModeHelper.setNightMode(true));
+        assertFalse(NightModeHelper.setNightMode(true));
+        assertTrue(DialogFactory.isNightMode());
+        assertTrue(NightModeManager.isEnabled());
+        NightModeHelper.applyNightMode(view);
+        assertEquals(context.getResources().getColor(R.color.theme_background_night),
+                ((ColorDrawable) view.getBackground()).getColor());
+
+        NightModeHelper.setNightMode(false);
+        assertFalse(NightModeSetting.isNightMode());
+        NightModeHelper.applyNightMode(view);
+        assertEquals(context.getResources().getColor(R.color.theme_background_day),
+                ((ColorDrawable) view.getBackground()).getColor());
+    }
+}
