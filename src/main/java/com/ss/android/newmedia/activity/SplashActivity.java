@@ -30,7 +30,7 @@ import bolts.AppLinkNavigation;
 
 import cn.bingoogolapple.bgabanner.BGAViewPager;
 
-import com.bytedance.article.common.utils.ErrorCodeResolver;
+import com.bytedance.article.common.util.ErrorCodeResolver;
 import com.bytedance.common.utility.Logger;
 import com.bytedance.common.utility.collection.WeakHandler;
 import com.bytedance.ttstat.LaunchMonitor;
@@ -43,7 +43,7 @@ import com.ss.android.common.dialog.CommonDialog;
 import com.ss.android.common.event.EventLogger;
 import com.ss.android.common.util.AppUtils;
 import com.ss.android.profiler.DbProfiler;
-import com.ss.android.ui.DialogFactory;
+import com.ss.android.dialog.DialogFactory;
 import com.ss.android.newmedia.AbstractAppData;
 import com.ss.android.newmedia.AppDataBase;
 import com.ss.android.newmedia.ConfirmWelcomeType;

@@ -5,9 +5,9 @@ import android.content.Context;
 import bolts.AppLinkNavigation;
 
 import com.ss.android.common.util.Registry;
-import com.bytedance.article.common.helper.ErrorCodeResolver;
+import com.bytedance.article.common.util.ErrorCodeResolver;
 import com.bytedance.common.plugin.PluginDepend;
-import com.bytedance.frameworks.baselib.network.http.util.UrlBuilder;
+import com.ss.android.common.util.UrlBuilder;
 import com.bytedance.ttnet.utils.RetrofitUtils;
 import com.ss.android.common.AppInfoProvider;
 import com.ss.android.common.util.AppUtils;

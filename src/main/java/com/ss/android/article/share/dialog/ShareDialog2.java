@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import bolts.AppLinkNavigation;
 
-import com.bytedance.article.common.device.ErrorCodeResolver;
+import com.bytedance.article.common.util.ErrorCodeResolver;
 import com.bytedance.common.compat.DisplayCompat;
 import com.bytedance.common.utility.DimensUtils;
 import com.bytedance.frameworks.baselib.network.http.util.RequestTask;
@@ -30,7 +30,7 @@ import com.ss.android.article.share.image.ImageFetcher;
 import com.ss.android.article.share.ui.RecyclerViewWrapper;
 import com.ss.android.common.event.EventLogger;
 import com.ss.android.image.FeedLoader;
-import com.ss.android.stats.DialogFactory;
+import com.ss.android.dialog.DialogFactory;
 
 import java.util.ArrayList;
 import java.util.List;

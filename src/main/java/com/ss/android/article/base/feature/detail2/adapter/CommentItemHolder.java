@@ -20,19 +20,19 @@ import android.widget.TextView;
 
 import bolts.AppLinkNavigation;
 
-import com.bytedance.article.common.error.ErrorCodeResolver;
+import com.bytedance.article.common.util.ErrorCodeResolver;
 import com.bytedance.common.utility.DimensUtils;
 import com.bytedance.common.utility.clipboard.ClipboardUtil;
 import com.bytedance.common.utility.compat.EditorCompat;
 import com.bytedance.frameworks.baselib.network.http.util.NetworkParams;
-import com.bytedance.frameworks.service.provider.ServiceProvider;
+import com.bytedance.frameworks.base.service.ServiceProvider;
 import com.ss.android.AppInfo;
 import com.ss.android.account.AccountSession;
 import com.ss.android.action.ActionManager;
 import com.ss.android.action.base.ActionBaseFragment;
 import com.ss.android.action.comment.CommentActionThread;
 import com.ss.android.action.comment.data.CommentItem;
-import com.ss.android.alert.DialogFactory;
+import com.ss.android.dialog.DialogFactory;
 import com.ss.android.article.base.app.AppData;
 import com.ss.android.article.base.feature.app.constant.ApiUrls;
 import com.ss.android.article.base.feature.detail.model.DetailCell;
