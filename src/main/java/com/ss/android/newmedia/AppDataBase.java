@@ -13,7 +13,7 @@ import android.util.Pair;
 
 import bolts.AppLinkNavigation;
 
-import com.bumptech.glide.Registry;
+import com.ss.android.common.util.Registry;
 import com.bytedance.article.common.action.AppStartTracker;
 import com.bytedance.article.common.util.ErrorCodeResolver;
 import com.bytedance.common.plugin.interfaces.pushmanager.PushSettingManager;
@@ -23,8 +23,8 @@ import com.bytedance.common.utility.collection.ListenerList;
 import com.bytedance.common.utility.collection.WeakHandler;
 import com.bytedance.common.utility.compat.EditorCompat;
 import com.bytedance.common.utility.concurrent.TaskExecutor;
-import com.bytedance.frameworks.core.service.ServiceManager;
-import com.bytedance.frameworks.core.service.ServiceProvider;
+import com.bytedance.frameworks.base.service.ServiceManager;
+import com.bytedance.frameworks.base.service.ServiceProvider;
 import com.ss.android.AccountCallbacks;
 import com.ss.android.AppInfo;
 import com.ss.android.cache.DbHelper;
@@ -47,7 +47,7 @@ import com.ss.android.newmedia.task.SendSettingsTask;
 import com.ss.android.newmedia.task.SettingsFetchTask;
 import com.ss.android.newmedia.task.WhiteListFetchTask;
 import com.ss.android.newmedia.widget.InputMethodLeakFixer;
-import com.ss.android.theme.DialogFactory;
+import com.ss.android.dialog.DialogFactory;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

@@ -23,7 +23,7 @@ import com.ss.android.common.event.EventLogger;
 import com.ss.android.common.util.AdEventMonitor;
 import com.ss.android.common.util.NetworkUtils;
 import com.ss.android.http.legacy.HttpHeader;
-import com.ss.android.http.legacy.header.BasicHeader;
+import com.ss.android.http.legacy.BasicHeader;
 
 import java.net.SocketTimeoutException;
 import java.util.ArrayList;

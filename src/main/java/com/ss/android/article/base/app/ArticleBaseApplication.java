@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import bolts.AppLinkNavigation;
 
-import com.bumptech.glide.Registry;
+import com.ss.android.common.util.Registry;
 import com.bytedance.article.common.action.EventReporter;
 import com.bytedance.article.common.action.EventReporterHolder;
 import com.bytedance.article.delegate.RenderScriptLoader;
@@ -30,7 +30,7 @@ import com.ss.android.image.ImageInitializer;
 import com.ss.android.newmedia.AppDataBase;
 import com.ss.android.newmedia.NewMediaApplication;
 import com.ss.android.newmedia.depend.NewMediaDepend;
-import com.ss.android.perf.Profiler;
+import com.ss.android.profiler.Profiler;
 
 import java.io.File;
 

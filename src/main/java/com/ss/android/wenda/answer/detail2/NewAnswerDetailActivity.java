@@ -80,7 +80,7 @@ import com.ss.android.newmedia.activity.BaseToastActivity;
 import com.ss.android.newmedia.net.ImageResult;
 import com.ss.android.newmedia.jsbridge.ShareHelper;
 import com.ss.android.newmedia.widget.SchemeRouteActivity;
-import com.ss.android.theme.DialogFactory;
+import com.ss.android.dialog.DialogFactory;
 import com.ss.android.ugc.R;
 
 import java.lang.ref.WeakReference;

@@ -28,7 +28,7 @@ import android.widget.TextView;
 import bolts.AppLinkNavigation;
 
 import com.bytedance.article.common.action.CellPagerAdapter;
-import com.bytedance.article.common.utils.ErrorCodeResolver;
+import com.bytedance.article.common.util.ErrorCodeResolver;
 import com.bytedance.article.common.utils.EventParams;
 import com.bytedance.common.utility.DimensUtils;
 import com.bytedance.common.utility.Logger;
@@ -114,7 +114,7 @@ import org.json.JSONObject;
  * logging, queryData, doHandleItemClick and refreshListHook.
  */
 public abstract class ArticleListFragment extends BaseFragment
-        implements AbsListView.OnScrollListener, WeakHandler.IHandler,
+        implements AbsListView.OnScrollListener, WeakHandler.MessageCallback,
         com.handmark.pulltorefresh.library.e.a, AppData.PanelActionListener,
         GroupCommandHandler.GroupListener, FeedActionHandler {
 

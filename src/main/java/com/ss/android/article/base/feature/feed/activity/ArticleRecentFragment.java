@@ -35,7 +35,7 @@ import com.bytedance.common.utility.DimensUtils;
 import com.bytedance.common.utility.NetworkUtils.NetworkType;
 import com.bytedance.common.utility.concurrent.TaskExecutor;
 import com.bytedance.frameworks.baselib.network.http.util.TaskInfo;
-import com.bytedance.frameworks.services.api.ServiceProvider;
+import com.bytedance.frameworks.base.service.ServiceProvider;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.ss.android.account.AccountManager2;
 import com.ss.android.action.ActionController;
@@ -100,7 +100,7 @@ import com.ss.android.model.ItemType;
 import com.ss.android.model.SpipeItem;
 import com.ss.android.newmedia.AbstractAppData;
 import com.ss.android.newmedia.NewMediaApplication;
-import com.ss.android.perf.DbProfiler;
+import com.ss.android.profiler.DbProfiler;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -2107,7 +2107,7 @@ public class ArticleRecentFragment extends ArticleListFragment implements
         }
 
         if (scrollState != SCROLL_STATE_IDLE && mMonitorFPS != null) {
-            mMonitorFPS.stop();
+            mMonitorFPS.start();
         }
 
         if (scrollState == SCROLL_STATE_IDLE) {
