@@ -46,7 +46,8 @@ while True:
     other = bad - set(main)
     if other:
         print('errors outside the first commit\'s files:', *sorted(other), sep='\n  ')
-        print(text[:20000])
+        blocks = re.split(r'\n(?=\S+\.java:\d+: )', text)
+        print('\n'.join(b for b in blocks if os.path.relpath(b.split(':')[0]) in other))
         sys.exit(1)
     if not new:
         break
