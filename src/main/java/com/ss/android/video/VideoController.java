@@ -32,7 +32,7 @@ import com.bytedance.common.utility.DimensUtils;
 import com.bytedance.common.utility.Logger;
 import com.bytedance.common.utility.NetworkUtils.NetworkType;
 import com.bytedance.common.utility.collection.WeakHandler;
-import com.bytedance.frameworks.baselib.service.ServiceProvider;
+import com.bytedance.frameworks.base.service.ServiceProvider;
 import com.bytedance.ttnet.utils.NetworkTypeHelper;
 import com.ss.android.article.base.app.AppData;
 import com.ss.android.article.base.app.ArticleBaseApplication;
@@ -68,7 +68,7 @@ import com.ss.android.common.util.AppUtils;
 import com.ss.android.common.util.NetworkUtils;
 import com.ss.android.newmedia.AbstractAppData;
 import com.ss.android.newmedia.NewMediaApplication;
-import com.ss.android.newmedia.helper.OpenUrlHelper;
+import com.ss.android.newmedia.widget.SchemeRouteActivity;
 import com.ss.android.newmedia.util.AdUrlHandler;
 import com.ss.android.video.diagnosis.VideoDiagnosis;
 import com.ss.ttvideoengine.model.LiveStream;
@@ -2298,7 +2298,7 @@ public class VideoController implements WeakHandler.MessageCallback, IMediaCallb
          RelatedVideoItem item = (RelatedVideoItem)tag;
          if(!AppLinkNavigation.c(item.mOpenUrl)) {
             EventLogger.onEventWithValue(view.getContext(), "video", "feed_click_related_video", 0L, 0L);
-            OpenUrlHelper.openUrl(view.getContext(), item.mOpenUrl, null);
+            SchemeRouteActivity.openUrl(view.getContext(), item.mOpenUrl, null);
             relatedClicked = true;
             TimeFormatter.relatedVideoClicked = true;
          }

@@ -23,8 +23,8 @@ import com.bytedance.common.utility.collection.ListenerList;
 import com.bytedance.common.utility.collection.WeakHandler;
 import com.bytedance.common.utility.compat.EditorCompat;
 import com.bytedance.common.utility.concurrent.TaskExecutor;
-import com.bytedance.frameworks.core.service.ServiceManager;
-import com.bytedance.frameworks.core.service.ServiceProvider;
+import com.bytedance.frameworks.base.service.ServiceManager;
+import com.bytedance.frameworks.base.service.ServiceProvider;
 import com.ss.android.AccountCallbacks;
 import com.ss.android.AppInfo;
 import com.ss.android.cache.DbHelper;
@@ -47,7 +47,7 @@ import com.ss.android.newmedia.task.SendSettingsTask;
 import com.ss.android.newmedia.task.SettingsFetchTask;
 import com.ss.android.newmedia.task.WhiteListFetchTask;
 import com.ss.android.newmedia.widget.InputMethodLeakFixer;
-import com.ss.android.theme.DialogFactory;
+import com.ss.android.dialog.DialogFactory;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -61,10 +61,10 @@ import java.util.regex.Pattern;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public abstract class FeatureConfig implements WeakHandler.MessageCallback, AppInfo,
+public abstract class AppDataBase implements WeakHandler.MessageCallback, AppInfo,
         ActivityHooks.ActivityResultListener, ActivityHooks.ActivityCreatedListener,
         ActivityHooks.ActivityPausedListener, AppLog.ConfigUpdateListener {
-    public static FeatureConfig instance;
+    public static AppDataBase instance;
     private static boolean networkAllowed = false;
     private static int allowNetworkState = -1;
     private boolean closeActivePushAlert;
@@ -179,7 +179,7 @@ public abstract class FeatureConfig implements WeakHandler.MessageCallback, AppI
     public void onConfigUpdated(FeedItem feedItem) {
     }
 
-    public FeatureConfig(AppInfoProvider appInfoProvider) {
+    public AppDataBase(AppInfoProvider appInfoProvider) {
         this.totalForegroundSeconds = 0;
         this.sessionSeconds = 0;
         this.activityResumeTime = 0;
@@ -263,7 +263,7 @@ public abstract class FeatureConfig implements WeakHandler.MessageCallback, AppI
      * Lazily resolves the singleton from the registered ItemProvider. It throws if none is
      * registered, and it is not synchronized.
      */
-    public static FeatureConfig getInstance() {
+    public static AppDataBase getInstance() {
         if (instance == null) {
             ItemProvider itemProvider = ServiceProvider.getService(ItemProvider.class);
             if (itemProvider == null) {
@@ -1378,7 +1378,7 @@ public abstract class FeatureConfig implements WeakHandler.MessageCallback, AppI
                         protected final Void doInBackground(Void... params) {
                             HashMap<String, String> map = new HashMap<>();
                             AppLog.fillDeviceParams(map);
-                            AppLinkNavigation.a(FeatureConfig.this.context, map);
+                            AppLinkNavigation.a(AppDataBase.this.context, map);
                             return null;
                         }
                     }, new Void[0]);
