@@ -56,7 +56,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
                     boolean fitsSystemWindow = helper.mFitsSystemWindow;
                     // The padding is applied only on API 21 and above, and only when immersive
                     // mode is supported.
-                    if (Build.VERSION.SDK_INT >= 21 && StatusBarHelper.sImmersiveSupported
+                    if (Build.VERSION.SDK_INT >= 21 && StatusBarHelper.isImmersiveSupported()
                             && helper.mContentView != null) {
                         helper.mContentView.setPadding(0, fitsSystemWindow ? helper.getStatusBarHeight() : 0, 0, 0);
                     }

@@ -4,12 +4,16 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.ss.android.http.legacy.HttpParam;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
+import java.util.List;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 
@@ -124,6 +128,44 @@ public final class NetworkUtils extends com.bytedance.common.utility.NetworkUtil
         } finally {
             conn.disconnect();
         }
+    }
+
+    /**
+     * POSTs the parameters as an url-encoded form.
+     */
+    public static String executePost(int maxLength, String url, List<HttpParam> params) throws Exception {
+        byte[] body = encodeParams(params).getBytes("UTF-8");
+        return executePost(maxLength, url, body, CompressType.NONE,
+                "application/x-www-form-urlencoded; charset=utf-8");
+    }
+
+    public static String doPost(int maxLength, String url, List<HttpParam> params) throws Exception {
+        return executePost(maxLength, url, params);
+    }
+
+    /**
+     * GETs the url with the parameters added to its query.
+     */
+    public static String doGet(int maxLength, String url, List<HttpParam> params) throws Exception {
+        String query = encodeParams(params);
+        if (query.length() > 0) {
+            url = url + (url.indexOf('?') >= 0 ? "&" : "?") + query;
+        }
+        return executeGet(maxLength, url);
+    }
+
+    private static String encodeParams(List<HttpParam> params) throws IOException {
+        StringBuilder sb = new StringBuilder();
+        if (params != null) {
+            for (HttpParam param : params) {
+                if (sb.length() > 0) {
+                    sb.append('&');
+                }
+                sb.append(URLEncoder.encode(param.getName(), "UTF-8")).append('=')
+                        .append(URLEncoder.encode(param.getValue() != null ? param.getValue() : "", "UTF-8"));
+            }
+        }
+        return sb.toString();
     }
 
     private static HttpURLConnection open(String url) throws IOException {

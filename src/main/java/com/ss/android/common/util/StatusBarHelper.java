@@ -28,6 +28,11 @@ public final class StatusBarHelper {
     public Activity mActivity;
     private int mStatusBarColor;
     public View statusBarBackground;
+    /** Whether this screen's status bar is immersive (set when built). */
+    public boolean mIsImmersed;
+    /** The page's root view, padded by the status bar's height when the page lays out behind it. */
+    public View mContentView;
+    public boolean mFitsSystemWindow;
     /**
      * This flag is static, so the last constructor built with immersive set decides it for every
      * instance.
@@ -64,6 +69,8 @@ public final class StatusBarHelper {
             // A missing ImmersionSwitch service disables immersion.
             sImmersiveEnabled = immersionSwitch != null && immersionSwitch.isEnableImmersedStatusBar();
         }
+        this.mIsImmersed = config.immersive && isImmersiveSupported();
+        this.mFitsSystemWindow = this.fullscreen;
     }
 
     public static boolean isImmersiveSupported() {
