@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import bolts.AppLinkNavigation;
 
-import com.bytedance.article.common.json.JsonBuilder;
+import com.bytedance.article.common.util.JsonBuilder;
 import com.bytedance.common.utility.Logger;
 import com.ss.android.article.base.app.AppData;
 import com.ss.android.common.applog.EventLogger;

@@ -1,6 +1,6 @@
 package com.ss.android.article.lite.wechat;
 
-import com.ss.android.appinfo.AppVersionStore;
+import com.ss.android.abtest.AbTestManager;
 import com.ss.android.article.base.app.ArticleAppData;
 import com.ss.android.article.base.feature.app.GroupJsonCreator;
 import com.ss.android.article.lite.ArticleApplication;
@@ -43,7 +43,7 @@ public class WeChatApiHolder implements AppDataProvider {
           Profiler.toggle();
           // The app version is stored before attachApplication and postInit, which can then read
           // it.
-          AppVersionStore.setAppVersion(appData.appVersion);
+          AbTestManager.setAppVersion(appData.appVersion);
           appData.attachApplication(app);
           appData.postInit();
           JsonArticleParser.setGroupCreator(GroupJsonCreator.getInstance());

@@ -10,7 +10,7 @@ import android.view.animation.DecelerateInterpolator;
 
 import bolts.AppLinkNavigation;
 
-import com.bytedance.article.common.stats.JsonBuilder;
+import com.bytedance.article.common.util.JsonBuilder;
 import com.bytedance.common.utility.DimensUtils;
 import com.ss.android.article.base.feature.splash.SplashAdActivity;
 import com.ss.android.common.stats.EventLogger;

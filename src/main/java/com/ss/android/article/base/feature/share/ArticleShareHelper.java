@@ -6,7 +6,7 @@ import android.view.View;
 
 import bolts.AppLinkNavigation;
 
-import com.bytedance.article.common.json.JsonMerger;
+import com.bytedance.article.common.util.JsonMerger;
 import com.bytedance.common.utility.g;
 import com.bytedance.retrofit2.d;
 import com.bytedance.retrofit2.q;

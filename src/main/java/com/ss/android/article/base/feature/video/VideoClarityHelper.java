@@ -4,7 +4,7 @@ import android.support.annotation.NonNull;
 import android.util.Pair;
 import android.util.SparseArray;
 
-import com.ss.android.device.DeviceInfo;
+import solid.util.DeviceInfo;
 import com.ss.ttvideoengine.model.VideoInfo;
 import com.ss.ttvideoengine.model.VideoModel;
 
@@ -86,7 +86,7 @@ public class VideoClarityHelper {
 
     public static boolean canPlayHDVideo() {
         // Needs at least 4 cores and a total memory of at least 1000000 in DeviceInfo's units.
-        return DeviceInfo.getCpuCoreCount() >= 4
+        return DeviceInfo.getCpuCount() >= 4
                 && DeviceInfo.getTotalMemory() >= 1000000;
     }
 

@@ -27,7 +27,7 @@ import android.widget.TextView;
 import bolts.AppLinkNavigation;
 
 import com.bytedance.article.base.ui.BaseMvpActivity;
-import com.bytedance.article.common.log.LogParams;
+import com.bytedance.article.common.util.LogParams;
 import com.bytedance.common.utility.DimensUtils;
 import com.bytedance.common.utility.Logger;
 import com.bytedance.frameworks.base.mvp.MvpPresenter;

@@ -29,7 +29,7 @@ import bolts.AppLinkNavigation;
 
 import com.bytedance.article.common.action.CellPagerAdapter;
 import com.bytedance.article.common.util.ErrorCodeResolver;
-import com.bytedance.article.common.utils.EventParams;
+import com.bytedance.article.common.util.EventParams;
 import com.bytedance.common.utility.DimensUtils;
 import com.bytedance.common.utility.Logger;
 import com.bytedance.common.utility.collection.WeakHandler;

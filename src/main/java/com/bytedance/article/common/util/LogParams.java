@@ -1,0 +1,7 @@
+package com.bytedance.article.common.util;
+
+/**
+ * The JsonBuilder, under the name its callers use.
+ */
+public final class LogParams extends JsonBuilder<LogParams> {
+}

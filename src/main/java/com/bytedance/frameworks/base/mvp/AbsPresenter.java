@@ -1,0 +1,12 @@
+package com.bytedance.frameworks.base.mvp;
+
+import android.content.Context;
+
+/**
+ * The presenter of AbsMvpPresenter, under the name its subclasses use.
+ */
+public abstract class AbsPresenter<V extends MvpView> extends AbsMvpPresenter<V> {
+    public AbsPresenter(Context context) {
+        super(context);
+    }
+}
