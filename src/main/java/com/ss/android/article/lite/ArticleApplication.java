@@ -8,7 +8,7 @@ import android.os.Build;
 
 import bolts.AppLinkNavigation;
 
-import com.bumptech.glide.Registry;
+import com.ss.android.common.util.Registry;
 import com.bytedance.article.common.launchcrash.CrashGuard;
 import com.bytedance.article.common.launchcrash.LaunchCrashHandler;
 import com.bytedance.common.utility.Logger;

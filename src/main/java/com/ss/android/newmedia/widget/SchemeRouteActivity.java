@@ -199,7 +199,7 @@ public abstract class SchemeRouteActivity extends BaseToastActivity {
     }
 
     @Override
-    protected void onCreate(Bundle bundle) {
+    public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         if (Logger.debug()) {
             new StringBuilder("onCreate start task_id = ").append(getTaskId());
@@ -207,7 +207,7 @@ public abstract class SchemeRouteActivity extends BaseToastActivity {
         accountManager = AccountManager2.getInstance();
         appConfig = AbstractAppData.getInstance2();
         if (!registered) {
-            AbstractAppData.getInstance2().registerActivity(this);
+            AbstractAppData.getInstance2().onActivityCreated(this);
             registered = true;
         }
         Intent intent = getIntent();
@@ -327,7 +327,7 @@ public abstract class SchemeRouteActivity extends BaseToastActivity {
                 host = uri.getHost();
                 path = uri.getPath();
 
-                com.ss.android.newmedia.util.LaunchTracker.onSchemeLaunch();
+                com.bytedance.ttstat.LaunchTracker.onSchemeLaunch();
 
                 if (!openDefaultPage()) {
                     openMainPage();
@@ -368,7 +368,7 @@ public abstract class SchemeRouteActivity extends BaseToastActivity {
             intent = AppUtils.getLaunchIntent(this, getPackageName());
         else if ("feedback".equals(host)) {
             intent = new Intent(this, FeedbackActivity.class);
-            intent.putExtra("key_appkey", appConfig.getFeedbackConfig().getAppKey());
+            intent.putExtra("key_appkey", appConfig.getAppContext().getAppKey());
         }
         if (intent != null) {
             if (fromNotification) {
@@ -501,7 +501,7 @@ public abstract class SchemeRouteActivity extends BaseToastActivity {
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         super.onPause();
         if (Logger.debug()) {
             new StringBuilder("onPause start task_id = ").append(getTaskId());
