@@ -7,12 +7,12 @@ import bolts.AppLinkNavigation;
 import com.bytedance.common.utility.Logger;
 import com.bytedance.frameworks.baselib.network.connectionclass.BandwidthSampler;
 import com.bytedance.frameworks.baselib.network.http.AppConfig;
-import com.bytedance.frameworks.baselib.network.http.CellPagerAdapter;
 import com.bytedance.frameworks.baselib.network.http.RequestInfo;
 import com.bytedance.frameworks.baselib.network.http.exception.HttpResponseException;
 import com.bytedance.retrofit2.mime.TypedInput;
 import com.bytedance.retrofit2.mime.TypedOutput;
 import com.bytedance.retrofit2.mime.TypedString;
+import com.bytedance.ttnet.http.RequestContext;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -114,7 +114,7 @@ public class OkHttpCallFactory implements com.bytedance.retrofit2.client.Client 
         String remoteIp = okResponse.header("x-snssdk.remoteaddr");
         setRemoteAddress(remoteIp, requestInfo);
         if (requestInfo != null && requestInfo.extraInfo != null) {
-            CellPagerAdapter cellPagerAdapter = requestInfo.extraInfo;
+            RequestContext cellPagerAdapter = requestInfo.extraInfo;
         }
 
         logId = okResponse.header("X-TT-LOGID");
@@ -125,8 +125,8 @@ public class OkHttpCallFactory implements com.bytedance.retrofit2.client.Client 
         if (okResponse == null) {
             return new byte[0];
         }
-        int code = okResponse.code;
-        ResponseBody responseBody = okResponse.body;
+        int code = okResponse.code();
+        ResponseBody responseBody = okResponse.body();
         // The 304 case has no break: after recording success timing it falls into default, so a
         // 304 always ends in HttpResponseException; execute rethrows that exception without
         // reporting a failure.
@@ -178,7 +178,7 @@ public class OkHttpCallFactory implements com.bytedance.retrofit2.client.Client 
                 if (responseBody != null) {
                     AppLinkNavigation.a(responseBody, null);
                 }
-                HttpResponseException throwable = new HttpResponseException(code, okResponse.message);
+                HttpResponseException throwable = new HttpResponseException(code, okResponse.message());
                 throw throwable;
         }
     }
@@ -211,33 +211,33 @@ public class OkHttpCallFactory implements com.bytedance.retrofit2.client.Client 
                 // The builder flag is set for streaming requests and every method except POST;
                 // only a non-streaming POST clears it.
                 if (request.streaming || "GET".equals(request.method.toUpperCase()) || !"POST".equals(request.method.toUpperCase())) {
-                    builder.v = true;
+                    builder.retryOnConnectionFailure(true);
                 } else {
-                    builder.v = false;
+                    builder.retryOnConnectionFailure(false);
                 }
-                builder.a(AppConfig.getConnectTimeout(), TimeUnit.MILLISECONDS);
-                builder.b(AppConfig.getIoTimeout(), TimeUnit.MILLISECONDS);
-                builder.c(AppConfig.getIoTimeout(), TimeUnit.MILLISECONDS);
-                if (request.extraInfo instanceof CellPagerAdapter) {
-                    requestInfo.extraInfo = (CellPagerAdapter) request.extraInfo;
-                    CellPagerAdapter cellPagerAdapter = requestInfo.extraInfo;
+                builder.connectTimeout(AppConfig.getConnectTimeout(), TimeUnit.MILLISECONDS);
+                builder.readTimeout(AppConfig.getIoTimeout(), TimeUnit.MILLISECONDS);
+                builder.writeTimeout(AppConfig.getIoTimeout(), TimeUnit.MILLISECONDS);
+                if (request.extraInfo instanceof RequestContext) {
+                    requestInfo.extraInfo = (RequestContext) request.extraInfo;
+                    RequestContext cellPagerAdapter = requestInfo.extraInfo;
                     // Per-request timeouts override the global ones only when positive, so a zero
                     // or negative value keeps the AppConfig timeout.
                     if (cellPagerAdapter.connectTimeout > 0 || cellPagerAdapter.readTimeout > 0 || cellPagerAdapter.writeTimeout > 0) {
                         if (cellPagerAdapter.connectTimeout > 0) {
-                            builder.a(cellPagerAdapter.connectTimeout, TimeUnit.MILLISECONDS);
+                            builder.connectTimeout(cellPagerAdapter.connectTimeout, TimeUnit.MILLISECONDS);
                         }
                         if (cellPagerAdapter.writeTimeout > 0) {
-                            builder.c(cellPagerAdapter.writeTimeout, TimeUnit.MILLISECONDS);
+                            builder.writeTimeout(cellPagerAdapter.writeTimeout, TimeUnit.MILLISECONDS);
                         }
                         if (cellPagerAdapter.readTimeout > 0) {
-                            builder.b(cellPagerAdapter.readTimeout, TimeUnit.MILLISECONDS);
+                            builder.readTimeout(cellPagerAdapter.readTimeout, TimeUnit.MILLISECONDS);
                         }
                     }
                 }
 
                 client = builder.build();
-                Request.Builder builder2 = new Request.Builder().a(url);
+                Request.Builder builder2 = new Request.Builder().url(url);
                 String method = request.method;
                 final TypedOutput body = request.body;
                 RequestBody okbody;
@@ -270,10 +270,10 @@ public class OkHttpCallFactory implements com.bytedance.retrofit2.client.Client 
                     // Accept-Encoding is set so that the server may send gzip; because it is set
                     // explicitly, the body arrives still compressed and is decoded here rather
                     // than by OkHttp.
-                    builder2.b("Accept-Encoding", "gzip");
+                    builder2.addHeader("Accept-Encoding", "gzip");
                     String userAgent = AppConfig.getUserAgent();
                     if (!AppLinkNavigation.c(userAgent)) {
-                        builder2.a("User-Agent", userAgent + " okhttp/3.7.0.2");
+                        builder2.header("User-Agent", userAgent + " okhttp/3.7.0.2");
                     }
 
 
@@ -282,7 +282,7 @@ public class OkHttpCallFactory implements com.bytedance.retrofit2.client.Client 
                             // Headers whose name or value fails the c() check are skipped rather
                             // than passed to the builder.
                             if (!(AppLinkNavigation.c(header.name) || AppLinkNavigation.c(header.value))) {
-                                builder2.a(header.name, header.value);
+                                builder2.header(header.name, header.value);
                             }
                         }
                     }
@@ -327,7 +327,7 @@ public class OkHttpCallFactory implements com.bytedance.retrofit2.client.Client 
             try {
                 // When the wrapped call reports true from c(), or the context check fails, execute
                 // returns null instead of throwing, so callers must handle a null response.
-                if ((call != null && call.c()) || (appContext != null && !AppLinkNavigation.c(appContext))) {
+                if ((call != null && call.isCanceled()) || (appContext != null && !AppLinkNavigation.c(appContext))) {
                     return response;
                 }
 
@@ -345,18 +345,18 @@ public class OkHttpCallFactory implements com.bytedance.retrofit2.client.Client 
                 }
                 requestInfo.responseTime = System.currentTimeMillis();
                 if (call != null && call.request() != null) {
-                    requestInfo.requestData = call.request().d;
+                    requestInfo.requestData = call.request().body();
                 }
                 logId = getLogId(okResponse, requestInfo);
                 // okResponse stays null when call or client is null; the NullPointerException here
                 // is caught below and rethrown as an IOException with failure reporting.
-                int statusCode = okResponse.code;
+                int statusCode = okResponse.code();
                 String contentType = okResponse.header("Content-Type");
                 TypedInput body = null;
                 if (request.streaming) {
                     String contentEncoding = okResponse.header("Content-Encoding");
                     final boolean gzipEncode = contentEncoding != null && "gzip".equalsIgnoreCase(contentEncoding);
-                    final ResponseBody rawBody = okResponse.body;
+                    final ResponseBody rawBody = okResponse.body();
                     // A streaming body of length zero leaves body null. An unknown length is
                     // reported as -1 by OkHttp, so such responses still get a stream.
                     if (rawBody.contentLength() != 0) {
@@ -387,7 +387,7 @@ public class OkHttpCallFactory implements com.bytedance.retrofit2.client.Client 
                     body = new TypedString(string);
                 }
 
-                response = new com.bytedance.retrofit2.client.Response(url, statusCode, okResponse.message, parseHeaders(okResponse.headers), body);
+                response = new com.bytedance.retrofit2.client.Response(url, statusCode, okResponse.message(), parseHeaders(okResponse.headers()), body);
                 response.extraInfo = requestInfo;
                 return response;
             } catch (Exception ex) {
@@ -432,11 +432,10 @@ public class OkHttpCallFactory implements com.bytedance.retrofit2.client.Client 
         }
 
         private static List<com.bytedance.retrofit2.client.Header> parseHeaders(Headers headers) {
-            // namesAndValues stores names and values alternately, so the header count is half its
-            // length; e.g. 6 entries give 3 headers.
-            List<com.bytedance.retrofit2.client.Header> list = new ArrayList(headers.namesAndValues.length / 2);
-            for (int i = 0; i < headers.namesAndValues.length / 2; i++) {
-                list.add(new com.bytedance.retrofit2.client.Header(headers.a(i), headers.b(i)));
+            // One entry per header, in the answer's order.
+            List<com.bytedance.retrofit2.client.Header> list = new ArrayList(headers.size());
+            for (int i = 0; i < headers.size(); i++) {
+                list.add(new com.bytedance.retrofit2.client.Header(headers.name(i), headers.value(i)));
             }
             return list;
         }
