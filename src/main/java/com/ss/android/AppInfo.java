@@ -2,6 +2,9 @@ package com.ss.android;
 
 import android.content.SharedPreferences;
 
+import com.ss.android.cache.DbHelper;
+import com.ss.android.model.FeedItem;
+
 import org.json.JSONObject;
 
 /**
@@ -9,6 +12,11 @@ import org.json.JSONObject;
  */
 public interface AppInfo {
     JSONObject getSettings();
+
+    DbHelper getDbHelper();
+
+    /** Loads the item's state again (after its digg or bury changed). */
+    void refreshItem(FeedItem item);
 
     String getAppId();
 

@@ -3,7 +3,6 @@ package com.ss.baselibrary.retrofitMode.api;
 import com.bytedance.retrofit2.Call;
 import com.bytedance.retrofit2.http.GET;
 import com.bytedance.retrofit2.http.Query;
-import com.google.gson.i;
 
 /**
  * Binds a third-party login to the account through the SSO callback path; the platform query picks

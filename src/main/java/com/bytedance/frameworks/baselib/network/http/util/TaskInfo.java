@@ -2,7 +2,7 @@ package com.bytedance.frameworks.baselib.network.http.util;
 
 /**
  * The cancel token of a screen's or loader's requests: handed to the downloads and loads they
- * start, which stop once it is canceled. cancel and stop do the same.
+ * start, which stop once it is canceled. cancel, stop and release do the same.
  */
 public class TaskInfo {
     private volatile boolean canceled;
@@ -12,6 +12,10 @@ public class TaskInfo {
     }
 
     public final void stop() {
+        cancel();
+    }
+
+    public final void release() {
         cancel();
     }
 
