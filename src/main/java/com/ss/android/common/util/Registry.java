@@ -463,6 +463,28 @@ public final class Registry {
         Glide.with(context).load(url).apply(options).into(target);
     }
 
+
+    // ---- uploads ----
+
+    /** Uploads the file as the multipart form field "file"; returns the response body as text. */
+    public static String a(String url, File file, String charset) throws IOException {
+        okhttp3.RequestBody fileBody = okhttp3.RequestBody.create(okhttp3.MediaType.parse("application/octet-stream"), file);
+        okhttp3.RequestBody body = new okhttp3.MultipartBody.Builder().setType(okhttp3.MultipartBody.FORM)
+                .addFormDataPart("file", file.getName(), fileBody)
+                .build();
+        okhttp3.Request request = new okhttp3.Request.Builder().url(url).post(body).build();
+        okhttp3.Response response = new okhttp3.OkHttpClient().newCall(request).execute();
+        try {
+            if (!response.isSuccessful()) {
+                throw new IOException("HTTP " + response.code());
+            }
+            byte[] bytes = response.body() == null ? new byte[0] : response.body().bytes();
+            return new String(bytes, charset);
+        } finally {
+            response.close();
+        }
+    }
+
     // ---- toasts ----
 
     /** Shows the message as a short toast. */
