@@ -16,11 +16,11 @@ import bolts.AppLinkNavigation;
 import cn.bingoogolapple.bgabanner.BGAViewPager;
 
 import com.bytedance.common.utility.Logger;
-import com.bytedance.common.utility.prefs.EditorCompat;
+import com.bytedance.common.utility.compat.EditorCompat;
 import com.bytedance.common.utility.collection.ListenerList;
 import com.bytedance.common.utility.collection.WeakHandler;
-import com.bytedance.frameworks.core.service.ServiceManager;
-import com.bytedance.frameworks.core.service.ServiceProvider;
+import com.bytedance.frameworks.base.service.ServiceManager;
+import com.bytedance.frameworks.base.service.ServiceProvider;
 import com.ss.android.AccountCallbacks;
 import com.ss.android.account.activity.AuthorizeActivity;
 import com.ss.android.account.auth.AccountListener;

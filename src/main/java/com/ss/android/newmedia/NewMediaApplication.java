@@ -54,7 +54,7 @@ import com.bytedance.common.utility.NetworkClient;
 import com.bytedance.common.utility.concurrent.NamedThread;
 import com.bytedance.frameworks.baselib.network.http.callback.RequestRecordCallback;
 import com.bytedance.frameworks.baselib.network.http.callback.RequestTimingCallback;
-import com.bytedance.frameworks.service.registry.ServiceRegistry;
+import com.bytedance.frameworks.base.service.ServiceRegistry;
 import com.bytedance.framwork.core.monitor.MonitorUtils;
 import com.bytedance.ttnet.TTNetInit;
 import com.bytedance.ttnet.config.TTNetConfig;
@@ -94,6 +94,7 @@ import com.ss.android.newmedia.init.ThirdPartyInitializer;
 import com.ss.android.newmedia.init.WebInitializer;
 import com.ss.android.newmedia.message.MessageDependImpl;
 import com.ss.android.newmedia.message.MessageManager;
+import com.ss.android.newmedia.message.MessageSettings;
 import com.ss.android.newmedia.net.NetworkDepend;
 import com.ss.android.newmedia.net.plugin.PluginNetworkLoader;
 import com.ss.android.newmedia.plugin.CrashReporter;
@@ -244,6 +245,10 @@ public abstract class NewMediaApplication extends BaseApplication implements Act
 
   public static void setApiReady(boolean ready) {
     apiReady = ready;
+  }
+
+  public static void setShowSettingsNotifyEnable(boolean show) {
+    MessageSettings.showSettingsNotifyEnable = show;
   }
 
   @Override

@@ -10,7 +10,7 @@ import android.os.Build;
 
 import bolts.AppLinkNavigation;
 
-import com.bytedance.article.common.helper.ErrorCodeResolver;
+import com.bytedance.article.common.util.ErrorCodeResolver;
 import com.ss.android.ad.AdManager;
 import com.ss.android.ad.BackFlowConfig;
 import com.ss.android.ad.R;
@@ -22,7 +22,7 @@ import com.ss.android.common.dialog.CustomAlertDialog;
 import com.ss.android.common.event.EventLogger;
 import com.ss.android.common.util.AppUtils;
 import com.ss.android.common.util.UrlBuilder;
-import com.ss.android.dialogs.DialogFactory;
+import com.ss.android.dialog.DialogFactory;
 import com.ss.android.newmedia.activity.browser.BrowserActivity;
 
 import java.net.URLEncoder;

@@ -28,7 +28,7 @@ import com.bytedance.common.utility.Logger;
 import com.bytedance.common.utility.clipboard.ClipboardUtil;
 import com.bytedance.common.utility.collection.ListenerList;
 import com.bytedance.common.utility.collection.WeakHandler;
-import com.bytedance.frameworks.core.service.ServiceProvider;
+import com.bytedance.frameworks.base.service.ServiceProvider;
 import com.ss.android.account.AccountManager2;
 import com.ss.android.account.activity.AuthorizeActivity;
 import com.ss.android.account.sso.QqShareHelper;
@@ -48,7 +48,7 @@ import com.ss.android.common.util.AppUtils;
 import com.ss.android.common.util.NetworkUtils;
 import com.ss.android.common.util.UrlBuilder;
 import com.ss.android.common.util.WebViewLoader;
-import com.ss.android.http.legacy.param.HttpParam;
+import com.ss.android.http.legacy.HttpParam;
 import com.ss.android.image.ImageManager;
 import com.ss.android.image.loader.ImageLoader;
 import com.ss.android.image.model.ImageInfo;
@@ -58,7 +58,7 @@ import com.ss.android.newmedia.activity.browser.BrowserActivity;
 import com.ss.android.newmedia.model.CallRecord;
 import com.ss.android.newmedia.util.AdUrlHandler;
 import com.ss.android.newmedia.widget.FinishListener;
-import com.ss.android.ui.DialogFactory;
+import com.ss.android.dialog.DialogFactory;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
@@ -682,9 +682,9 @@ public class JsBridge implements WeakHandler.MessageCallback {
                     String key = CallRecord.buildKey(host, clientId);
                     CallRecord record;
                     if(AppLinkNavigation.c(key)) {
-                        record = cache.defaultRecord;
+                        record = cache.emptyEntry;
                     } else {
-                        record = cache.records.get(key);
+                        record = cache.entryCache.get(key);
                         long now = System.currentTimeMillis();
                         boolean networkAvailable = NetworkUtils.isNetworkAvailable(cache.context);
                         // Cached records expire after 10 minutes, or 20 minutes while offline.

@@ -3,9 +3,9 @@ package com.ss.android.article.base.feature.feed.presenter;
 import android.content.Context;
 import android.webkit.WebView;
 
-import com.bytedance.article.common.network.ErrorCodeResolver;
+import com.bytedance.article.common.util.ErrorCodeResolver;
 import com.bytedance.common.utility.Logger;
-import com.bytedance.common.utility.NetworkUtils$NetworkType;
+import com.bytedance.common.utility.NetworkUtils.NetworkType;
 import com.ss.android.article.base.app.AppData;
 import com.ss.android.article.base.feature.app.cache.ArticleCache;
 import com.ss.android.article.base.feature.model.Article;
@@ -13,7 +13,7 @@ import com.ss.android.common.app.LifeCycleMonitor2;
 import com.ss.android.common.applog.AppLog;
 import com.ss.android.common.loader.AsyncLoader;
 import com.ss.android.common.util.NetworkMonitor;
-import com.ss.android.http.legacy.message.SimpleHeader;
+import com.ss.android.http.legacy.SimpleHeader;
 import com.ss.android.newmedia.util.AdUrlHandler;
 
 import java.util.ArrayList;
@@ -127,8 +127,8 @@ public final class WebArticlePreloadHelper implements LifeCycleMonitor2 {
         if ((this.paused) || (!this.resumed) || (this.preloading) || (this.preloadQueue.isEmpty())) {
             return;
         }
-        NetworkUtils$NetworkType networkType = this.networkInfo.networkType;
-        if ((networkType == null) || (networkType == NetworkUtils$NetworkType.NONE)) {
+        NetworkType networkType = this.networkInfo.networkType;
+        if ((networkType == null) || (networkType == NetworkType.NONE)) {
             return;
         }
         long l = System.currentTimeMillis();
