@@ -126,6 +126,11 @@ public final class Registry {
         }
     }
 
+    /** The kind of the current network connection. */
+    public static com.bytedance.common.utility.NetworkUtils.NetworkType b(Context context) {
+        return com.bytedance.common.utility.NetworkUtils.getNetworkType(context);
+    }
+
     /** The larger side of the screen in pixels. */
     public static int f() {
         DisplayMetrics dm = appContext.getResources().getDisplayMetrics();
