@@ -490,6 +490,37 @@ public final class Registry {
         }
     }
 
+    /**
+     * Posts the bytes (gzipped when asked) with the content type to the URL and returns the reply
+     * as text; with failOnError a reply that is no success throws HttpResponseException.
+     */
+    public static String a(String url, byte[] body, com.bytedance.framwork.core.monitor.MonitorNetUtil.CompressType compress,
+                           String contentType, boolean failOnError) throws IOException {
+        boolean gzip = compress == com.bytedance.framwork.core.monitor.MonitorNetUtil.CompressType.GZIP;
+        byte[] data = body;
+        if (gzip) {
+            java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+            java.util.zip.GZIPOutputStream out = new java.util.zip.GZIPOutputStream(bytes);
+            out.write(body);
+            out.close();
+            data = bytes.toByteArray();
+        }
+        okhttp3.Request.Builder builder = new okhttp3.Request.Builder().url(url)
+                .post(okhttp3.RequestBody.create(okhttp3.MediaType.parse(contentType), data));
+        if (gzip) {
+            builder.header("Content-Encoding", "gzip");
+        }
+        okhttp3.Response response = new okhttp3.OkHttpClient().newCall(builder.build()).execute();
+        try {
+            if (!response.isSuccessful() && failOnError) {
+                throw new com.bytedance.frameworks.baselib.network.http.exception.HttpResponseException(response.code(), response.message());
+            }
+            return response.body() == null ? null : response.body().string();
+        } finally {
+            response.close();
+        }
+    }
+
     // ---- toasts ----
 
     /** Shows the message as a short toast. */
