@@ -65,7 +65,7 @@ import com.ss.android.article.common.share.handlers.CopyShareHandler;
 import com.ss.android.article.share.dialog.ShareDialog2;
 import com.ss.android.article.share.entity.ShareItem;
 import com.ss.android.article.share.listener.ShareActionListener;
-import com.ss.android.common.dialog.builder.AlertDialogBuilder;
+import com.ss.android.common.dialog.alert.AlertDialogBuilder;
 import com.ss.android.common.event.EventDispatcher;
 import com.ss.android.common.event.EventLogger;
 import com.ss.android.common.ui.view.SwipeOverlayFrameLayout;

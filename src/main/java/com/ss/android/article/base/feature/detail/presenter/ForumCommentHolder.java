@@ -25,7 +25,7 @@ import com.ss.android.article.base.utils.EnterParamsBuilder;
 import com.ss.android.article.common.ThumbGridLayout;
 import com.ss.android.common.bus.ActionCallback;
 import com.ss.android.common.event.EventLogger;
-import com.ss.android.common.dialog.builder.AlertDialogBuilder;
+import com.ss.android.common.dialog.alert.AlertDialogBuilder;
 import com.ss.android.dialog.DialogFactory;
 import com.ss.android.image.ImageHelper;
 import com.ss.android.image.loader.BaseImageLoader;

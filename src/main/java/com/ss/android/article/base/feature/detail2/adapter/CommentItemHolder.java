@@ -46,7 +46,7 @@ import com.ss.android.article.base.ui.EllipsisTextView;
 import com.ss.android.article.base.ui.IconSpan;
 import com.ss.android.article.base.ui.PriorityLinearLayout;
 import com.ss.android.common.bus.ActionCallback;
-import com.ss.android.common.dialog.builder.AlertDialogBuilder;
+import com.ss.android.common.dialog.alert.AlertDialogBuilder;
 import com.ss.android.common.event.EventLogger;
 import com.ss.android.common.util.NetworkUtils;
 import com.ss.android.detail.R;

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.ss.android.article.base.R;
 import com.ss.android.article.base.app.AppData;
-import com.ss.android.common.dialog.builder.AlertDialogBuilder;
+import com.ss.android.common.dialog.alert.AlertDialogBuilder;
 import com.ss.android.dialog.DialogFactory;
 
 /**
