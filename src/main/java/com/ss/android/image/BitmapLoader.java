@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import bolts.AppLinkNavigation;
 
 import com.bytedance.frameworks.baselib.network.http.util.NetworkTask;
-import com.ss.android.common.load.AsyncLoader;
+import com.ss.android.common.loader.AsyncLoader;
 import com.ss.android.common.load.MemoryCache;
 import com.ss.android.image.model.ImageInfo;
 import com.ss.android.mine.MinePageFragment;

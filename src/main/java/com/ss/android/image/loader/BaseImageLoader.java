@@ -19,7 +19,7 @@ import com.bytedance.common.utility.collection.WeakHandler;
 import com.bytedance.common.utility.collection.WeakHandler.MessageCallback;
 import com.bytedance.frameworks.baselib.network.http.util.ProgressListener;
 import com.bytedance.frameworks.baselib.network.http.util.TaskInfo;
-import com.ss.android.common.load.AsyncLoader;
+import com.ss.android.common.loader.AsyncLoader;
 import com.ss.android.common.load.LruCache;
 import com.ss.android.common.util.NetworkUtils;
 import com.ss.android.image.ImageServiceDelegate;

@@ -14,7 +14,7 @@ import com.ss.android.article.base.feature.detail.presenter.CommentLoadRequest;
 import com.ss.android.article.base.feature.detail.presenter.CommentLoadTask;
 import com.ss.android.article.base.feature.feed.presenter.ArticleDetailFetcher;
 import com.ss.android.article.base.feature.model.Article;
-import com.ss.android.common.load.AsyncLoader;
+import com.ss.android.common.loader.AsyncLoader;
 import com.ss.android.model.FeedItem;
 
 import java.lang.ref.WeakReference;
