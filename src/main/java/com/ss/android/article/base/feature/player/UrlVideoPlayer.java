@@ -258,11 +258,11 @@ public abstract class UrlVideoPlayer<A extends VideoOverlayView>
         if (videoModel != null
                 && videoModel.videoInfo != null
                 && videoModel.videoInfo.videoUrls != null) {
-            String playUrlString = videoModel.videoInfo.videoUrls.backupUrl;
+            String playUrlString = videoModel.videoInfo.videoUrls.backupUrl1;
             if (retryCount == 1) {
-                playUrlString = videoModel.videoInfo.videoUrls.secondBackupUrl;
+                playUrlString = videoModel.videoInfo.videoUrls.backupUrl2;
             } else if (retryCount == 2) {
-                playUrlString = videoModel.videoInfo.videoUrls.thirdBackupUrl;
+                playUrlString = videoModel.videoInfo.videoUrls.backupUrl3;
             }
             videoSource = MediaHelper.getVideoSource(playUrlString);
             if (!TextUtils.isEmpty(videoSource)) {

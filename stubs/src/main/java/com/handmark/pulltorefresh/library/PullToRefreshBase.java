@@ -1,0 +1,402 @@
+// Replaces com.handmark.pulltorefresh.library.PullToRefreshBase (the pull-to-refresh library,
+// partly under obfuscated names; not served by any registry): a view holding a refreshable view
+// (a(context, attrs) makes it) under a header (a.c). When the view is at its start (a()) and is
+// pulled down, the header follows; released past the header's height, the view refreshes: the
+// header shows the refreshing state and the refresh listeners (c, OnRefreshListener) are called
+// until d() ends it. setRefreshing(true) starts a refresh from code.
+package com.handmark.pulltorefresh.library;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.os.Bundle;
+import android.os.Parcelable;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.LinearLayout;
+
+import java.util.Collections;
+import java.util.List;
+
+public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
+    private static final float FRICTION = 2.0f;
+
+    public enum Mode { DISABLED, PULL_FROM_START, PULL_FROM_END, BOTH, MANUAL_REFRESH_ONLY }
+
+    public enum State { RESET, PULL_TO_REFRESH, RELEASE_TO_REFRESH, REFRESHING, MANUAL_REFRESHING, OVERSCROLLING }
+
+    public enum Orientation { VERTICAL, HORIZONTAL }
+
+    public enum AnimationStyle {
+        ROTATE, FLIP;
+
+        public com.handmark.pulltorefresh.library.a.c createLoadingLayout(Context context, Mode mode,
+                                                                          Orientation orientation, TypedArray attrs) {
+            return new com.handmark.pulltorefresh.library.a.RotateLoadingLayout(context, mode, orientation, attrs,
+                    this == FLIP);
+        }
+    }
+
+    // Makes the header of every pull-to-refresh view (set once by the app).
+    public interface a {
+        com.handmark.pulltorefresh.library.a.c createLoadingLayout(Context context, Mode mode, Orientation orientation,
+                                                                   TypedArray attrs);
+    }
+
+    // Called when the view refreshes.
+    public interface c<V extends View> {
+        void a(PullToRefreshBase<V> refreshView);
+    }
+
+    public interface OnRefreshListener<V extends View> {
+        void onRefresh(PullToRefreshBase<V> refreshView);
+    }
+
+    // The refresh listener of a web view: reloads the page.
+    public static class b<V extends View> implements c<V> {
+        @Override
+        public void a(PullToRefreshBase<V> refreshView) {
+            V view = refreshView.getRefreshableView();
+            if (view instanceof WebView) {
+                ((WebView) view).reload();
+            }
+        }
+    }
+
+    // Sees each touch of the view before it is handled, for its owner (the screen holding it).
+    public static class e {
+        private final Object owner;
+        private int touches;
+
+        public e(Object owner) {
+            this.owner = owner;
+        }
+
+        // Counts the gestures; returns true to take the touch away from the view (never here).
+        public boolean a(MotionEvent event) {
+            if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+                touches++;
+            }
+            return false;
+        }
+    }
+
+    // Told of each state the view passes through, for its owner (the screen holding it).
+    public static class g {
+        private final Object owner;
+        private int refreshes;
+
+        public g(Object owner) {
+            this.owner = owner;
+        }
+
+        public void a(State state) {
+            if (state == State.REFRESHING) {
+                refreshes++;
+                if (com.bytedance.common.utility.Logger.debug()) {
+                    com.bytedance.common.utility.Logger.d("PullToRefresh",
+                            owner.getClass().getSimpleName() + " pulled to refresh, " + refreshes + " times");
+                }
+            }
+        }
+    }
+
+    private static a sLoadingLayoutFactory;
+
+    public static void setAnimationStyle(a factory) {
+        sLoadingLayoutFactory = factory;
+    }
+
+    private Mode mode = Mode.PULL_FROM_START;
+    private State state = State.RESET;
+    private final T refreshableView;
+    private final com.handmark.pulltorefresh.library.a.c header;
+    private c<T> refreshListener;
+    private OnRefreshListener<T> onRefreshListener;
+    private e touchHook;
+    private g statisticsListener;
+    private com.handmark.pulltorefresh.library.c overScrollListener;
+    private com.handmark.pulltorefresh.library.e.a viewScrollListener;
+    private boolean scrollingWhileRefreshingEnabled;
+    private final int touchSlop;
+    private boolean dragging;
+    private float initialY;
+    private float lastY;
+
+    public PullToRefreshBase(Context context) {
+        this(context, null, Mode.PULL_FROM_START, AnimationStyle.ROTATE);
+    }
+
+    public PullToRefreshBase(Context context, AttributeSet attrs) {
+        this(context, attrs, Mode.PULL_FROM_START, AnimationStyle.ROTATE);
+    }
+
+    public PullToRefreshBase(Context context, Mode mode) {
+        this(context, null, mode, AnimationStyle.ROTATE);
+    }
+
+    public PullToRefreshBase(Context context, Mode mode, AnimationStyle style) {
+        this(context, null, mode, style);
+    }
+
+    @SuppressWarnings("unchecked")
+    private PullToRefreshBase(Context context, AttributeSet attrs, Mode mode, AnimationStyle style) {
+        super(context, attrs);
+        setOrientation(VERTICAL);
+        this.mode = mode;
+        this.touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
+        header = sLoadingLayoutFactory != null
+                ? sLoadingLayoutFactory.createLoadingLayout(context, mode, Orientation.VERTICAL, null)
+                : style.createLoadingLayout(context, mode, Orientation.VERTICAL, null);
+        addView(header, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        refreshableView = (T) a(context, attrs);
+        addView(refreshableView, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
+    }
+
+    public abstract Orientation getPullToRefreshScrollDirection();
+
+    protected abstract View a(Context context, AttributeSet attrs);
+
+    // Whether the refreshable view shows its start, so a pull may begin.
+    protected abstract boolean a();
+
+    // Whether the refreshable view shows its end.
+    protected abstract boolean b();
+
+    // Restores the refreshable view's own state.
+    protected void a(Bundle savedInstanceState) {
+    }
+
+    // Saves the refreshable view's own state.
+    protected void b(Bundle saveInstanceState) {
+    }
+
+    @Override
+    protected Parcelable onSaveInstanceState() {
+        Bundle bundle = new Bundle();
+        bundle.putParcelable("super", super.onSaveInstanceState());
+        b(bundle);
+        return bundle;
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Parcelable saved) {
+        if (saved instanceof Bundle) {
+            Bundle bundle = (Bundle) saved;
+            super.onRestoreInstanceState(bundle.getParcelable("super"));
+            a(bundle);
+        } else {
+            super.onRestoreInstanceState(saved);
+        }
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        // The header sits above the top edge until the view is pulled.
+        int headerHeight = header.getMeasuredHeight();
+        setPadding(getPaddingLeft(), -headerHeight, getPaddingRight(), getPaddingBottom());
+    }
+
+    @Override
+    protected void onScrollChanged(int l, int t, int oldl, int oldt) {
+        super.onScrollChanged(l, t, oldl, oldt);
+        if (viewScrollListener != null) {
+            viewScrollListener.onViewScrollChanged(l, t, oldl, oldt);
+        }
+    }
+
+    public final T getRefreshableView() {
+        return refreshableView;
+    }
+
+    public final Mode getMode() {
+        return mode;
+    }
+
+    public final void setMode(Mode mode) {
+        this.mode = mode;
+    }
+
+    public final State getState() {
+        return state;
+    }
+
+    public final com.handmark.pulltorefresh.library.a.c getLoadingLayoutProxy() {
+        return header;
+    }
+
+    public final com.handmark.pulltorefresh.library.a.c getHeaderLayout() {
+        return header;
+    }
+
+    public final List<com.handmark.pulltorefresh.library.a.c> getHeaderLayoutList() {
+        return Collections.singletonList(header);
+    }
+
+    public final void setOnRefreshListener(c<T> listener) {
+        this.refreshListener = listener;
+    }
+
+    public final void setOnRefreshListener(OnRefreshListener<T> listener) {
+        this.onRefreshListener = listener;
+    }
+
+    public final void setOnTouchHook(e hook) {
+        this.touchHook = hook;
+    }
+
+    public final void setStatisticsListener(g listener) {
+        this.statisticsListener = listener;
+    }
+
+    public final void setOverScrollListener(com.handmark.pulltorefresh.library.c listener) {
+        this.overScrollListener = listener;
+    }
+
+    public final void setOnViewScrollListener(com.handmark.pulltorefresh.library.e.a listener) {
+        this.viewScrollListener = listener;
+    }
+
+    public final void setScrollingWhileRefreshingEnabled(boolean enabled) {
+        this.scrollingWhileRefreshingEnabled = enabled;
+    }
+
+    // Whether the view is refreshing.
+    public final boolean c() {
+        return state == State.REFRESHING || state == State.MANUAL_REFRESHING;
+    }
+
+    // Ends the refresh: the header goes back up.
+    public final void d() {
+        if (state != State.RESET) {
+            setState(State.RESET, false);
+        }
+    }
+
+    // Shows the refreshing state without calling the refresh listeners.
+    public final void e() {
+        if (!c()) {
+            setState(State.MANUAL_REFRESHING, false);
+        }
+    }
+
+    public final void setRefreshing(boolean notify) {
+        if (!c()) {
+            setState(State.MANUAL_REFRESHING, notify);
+        }
+    }
+
+    private boolean pullEnabled() {
+        return mode == Mode.PULL_FROM_START || mode == Mode.BOTH;
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent event) {
+        if (touchHook != null && touchHook.a(event)) {
+            return true;
+        }
+        if (!pullEnabled() || (c() && !scrollingWhileRefreshingEnabled)) {
+            return c() && !scrollingWhileRefreshingEnabled;
+        }
+        switch (event.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                initialY = lastY = event.getY();
+                dragging = false;
+                break;
+            case MotionEvent.ACTION_MOVE:
+                float dy = event.getY() - lastY;
+                if (!c() && dy > touchSlop && a()) {
+                    lastY = event.getY();
+                    dragging = true;
+                }
+                break;
+            default:
+                dragging = false;
+                break;
+        }
+        return dragging;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (!pullEnabled()) {
+            return false;
+        }
+        switch (event.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                initialY = lastY = event.getY();
+                return a();
+            case MotionEvent.ACTION_MOVE:
+                if (!dragging) {
+                    return false;
+                }
+                lastY = event.getY();
+                int distance = Math.round(Math.max(0f, lastY - initialY) / FRICTION);
+                scrollTo(0, -distance);
+                header.a(distance);
+                if (overScrollListener != null) {
+                    overScrollListener.a(-distance, getScrollY());
+                }
+                int size = header.getContentSize();
+                if (!c()) {
+                    setState(distance >= size && size > 0 ? State.RELEASE_TO_REFRESH : State.PULL_TO_REFRESH, false);
+                }
+                return true;
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
+                if (!dragging) {
+                    return false;
+                }
+                dragging = false;
+                if (state == State.RELEASE_TO_REFRESH) {
+                    setState(State.REFRESHING, true);
+                } else if (!c()) {
+                    setState(State.RESET, false);
+                }
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    private void setState(State newState, boolean notify) {
+        if (state == newState) {
+            return;
+        }
+        state = newState;
+        switch (newState) {
+            case RESET:
+                header.reset();
+                scrollTo(0, 0);
+                break;
+            case PULL_TO_REFRESH:
+                header.pullToRefresh();
+                break;
+            case RELEASE_TO_REFRESH:
+                header.releaseToRefresh();
+                break;
+            case REFRESHING:
+            case MANUAL_REFRESHING:
+                header.e();
+                scrollTo(0, -header.getContentSize());
+                if (notify) {
+                    if (refreshListener != null) {
+                        refreshListener.a(this);
+                    }
+                    if (onRefreshListener != null) {
+                        onRefreshListener.onRefresh(this);
+                    }
+                }
+                break;
+            default:
+                break;
+        }
+        if (statisticsListener != null) {
+            statisticsListener.a(newState);
+        }
+    }
+}
