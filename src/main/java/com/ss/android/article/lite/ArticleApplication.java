@@ -8,13 +8,13 @@ import android.os.Build;
 
 import bolts.AppLinkNavigation;
 
-import com.bumptech.glide.Registry;
-import com.bytedance.article.common.launchcrash.LaunchCrashMonitor;
-import com.bytedance.article.common.launchcrash.impl.LaunchCrashConfig;
+import com.ss.android.common.util.Registry;
+import com.bytedance.article.common.launchcrash.CrashGuard;
+import com.bytedance.article.common.launchcrash.LaunchCrashHandler;
 import com.bytedance.common.utility.Logger;
 import com.bytedance.frameworks.baselib.network.http.call.OkHttpCallFactory;
-import com.bytedance.frameworks.service.core.ServiceManager;
-import com.bytedance.frameworks.service.core.ServiceProvider;
+import com.bytedance.frameworks.base.service.ServiceManager;
+import com.bytedance.frameworks.base.service.ServiceProvider;
 import com.bytedance.ttnet.config.TtnetConfig;
 import com.bytedance.ttstat.LaunchTracker;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -59,7 +59,7 @@ import com.ss.android.messagebus.EventBus;
 import com.ss.android.module.loader.ModuleLoader;
 import com.ss.android.newmedia.ItemProvider;
 import com.ss.android.newmedia.message.MessageConfig;
-import com.ss.android.newmedia.monitor.MonitorSettings;
+import com.ss.android.newmedia.settings.MonitorConfig;
 import com.ss.android.profiler.DbProfiler;
 
 import lorriren.model.AppModel;
@@ -127,7 +127,7 @@ public class ArticleApplication extends ArticleBaseApplication {
         // The crash monitor is installed before super.onCreate, so failures during base
         // initialization are also seen. This happens in the main process only.
         if (AppUtils.isMainProcess(this)) {
-            LaunchCrashMonitor.init(this, new LaunchCrashConfig());
+            CrashGuard.install(this, new LaunchCrashHandler.CrashConfig());
         }
         LaunchTracker.onCreateStart(this);
         // ItemProvider is registered before super.onCreate so that base initialization can already
@@ -304,7 +304,7 @@ public class ArticleApplication extends ArticleBaseApplication {
         ServiceProvider.register(AccountLoginService.class, accountService);
         dbProfiler = DbProfiler.INSTANCE;
         DbProfiler.mark();
-        ServiceProvider.register(MonitorSettings.class, new AppMonitorSettings());
+        ServiceProvider.register(MonitorConfig.class, new AppMonitorSettings());
         dbProfiler = DbProfiler.INSTANCE;
         DbProfiler.mark();
         ServiceProvider.register(DetailIntentFactory.class, ModuleManager.getInstance().getDetailIntentFactory());

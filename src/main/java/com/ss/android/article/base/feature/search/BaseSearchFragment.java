@@ -23,7 +23,7 @@ import android.widget.TextView;
 
 import bolts.AppLinkNavigation;
 
-import com.bumptech.glide.Registry;
+import com.ss.android.common.util.Registry;
 import com.bytedance.common.utility.Logger;
 import com.bytedance.common.utility.collection.WeakHandler;
 import com.ss.android.article.base.app.AppData;
@@ -39,7 +39,7 @@ import com.ss.android.newmedia.util.AdUrlHandler;
 import com.ss.android.newmedia.widget.DialogEventListener;
 import com.ss.android.newmedia.widget.SuggestionProvider;
 import com.ss.android.newmedia.widget.WeakDialogListener;
-import com.ss.android.ui.DialogFactory;
+import com.ss.android.dialog.DialogFactory;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;

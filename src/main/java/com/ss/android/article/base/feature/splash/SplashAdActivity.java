@@ -23,7 +23,7 @@ import android.widget.RelativeLayout;
 
 import bolts.AppLinkNavigation;
 
-import com.bytedance.article.common.utils.UrlUtils;
+import com.bytedance.article.common.util.UrlUtils;
 import com.bytedance.common.utility.collection.WeakHandler;
 import com.bytedance.ttstat.TtStatMonitor;
 import com.ss.android.ad.AdManager;
@@ -43,7 +43,7 @@ import com.ss.android.common.dialog.alert.AlertDialogBuilder;
 import com.ss.android.common.util.AppUtils;
 import com.ss.android.common.util.NetworkUtils;
 import com.ss.android.common.util.StatusBarHelper;
-import com.ss.android.ui.DialogFactory;
+import com.ss.android.dialog.DialogFactory;
 import com.ss.android.newmedia.AbstractAppData;
 import com.ss.android.newmedia.NewMediaApplication;
 import com.ss.android.newmedia.activity.BaseToastActivity;

@@ -5,8 +5,8 @@ import android.os.Message;
 
 import bolts.AppLinkNavigation;
 
-import com.bumptech.glide.Registry;
-import com.bytedance.article.common.error.ErrorCodeResolver;
+import com.ss.android.common.util.Registry;
+import com.bytedance.article.common.util.ErrorCodeResolver;
 import com.bytedance.common.utility.NetworkUtils.NetworkType;
 import com.bytedance.common.utility.collection.ListenerList;
 import com.bytedance.common.utility.collection.WeakHandler;
