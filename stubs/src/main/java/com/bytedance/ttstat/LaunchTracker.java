@@ -33,6 +33,11 @@ public class LaunchTracker {
         LaunchTracer.mark("main_process_create");
     }
 
+    // The app was opened through a scheme link.
+    public static void onSchemeLaunch() {
+        LaunchTracer.mark("scheme_launch");
+    }
+
     public static void onCreateEnd(Context context) {
         LaunchTracer.mark("create_end");
     }

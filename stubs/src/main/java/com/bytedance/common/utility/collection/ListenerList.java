@@ -3,46 +3,43 @@
 // iterated over a snapshot so a listener may add or remove while it is called; also used as a pool.
 package com.bytedance.common.utility.collection;
 
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.WeakHashMap;
 
 public class ListenerList<T> implements Iterable<T> {
-    private final List<WeakReference<T>> items = new ArrayList<>();
+    // The listeners, as keys held weakly.
+    public final WeakHashMap<T, Boolean> listeners = new WeakHashMap<>();
 
     public synchronized void add(T item) {
-        if (item == null || indexOf(item) >= 0) {
-            return;
+        if (item != null) {
+            listeners.put(item, Boolean.TRUE);
         }
-        items.add(new WeakReference<>(item));
     }
 
     public synchronized void remove(T item) {
-        int index = indexOf(item);
-        if (index >= 0) {
-            items.remove(index);
+        if (item != null) {
+            listeners.remove(item);
         }
     }
 
     public synchronized void clear() {
-        items.clear();
+        listeners.clear();
     }
 
     public synchronized int size() {
-        purge();
-        return items.size();
+        return listeners.size();
     }
 
     public synchronized boolean isEmpty() {
-        return size() == 0;
+        return listeners.isEmpty();
     }
 
     @Override
     public synchronized Iterator<T> iterator() {
-        List<T> snapshot = new ArrayList<>(items.size());
-        for (WeakReference<T> ref : items) {
-            T item = ref.get();
+        List<T> snapshot = new ArrayList<>(listeners.size());
+        for (T item : listeners.keySet()) {
             if (item != null) {
                 snapshot.add(item);
             }
@@ -52,8 +49,10 @@ public class ListenerList<T> implements Iterable<T> {
 
     // Takes one item out of the list (as a pool), or null when there is none.
     public synchronized T obtain() {
-        while (!items.isEmpty()) {
-            T item = items.remove(items.size() - 1).get();
+        Iterator<T> it = listeners.keySet().iterator();
+        while (it.hasNext()) {
+            T item = it.next();
+            it.remove();
             if (item != null) {
                 return item;
             }
@@ -64,22 +63,5 @@ public class ListenerList<T> implements Iterable<T> {
     // Gives an item back to the pool.
     public void recycle(T item) {
         add(item);
-    }
-
-    private int indexOf(Object item) {
-        for (int i = 0; i < items.size(); i++) {
-            if (items.get(i).get() == item) {
-                return i;
-            }
-        }
-        return -1;
-    }
-
-    private void purge() {
-        for (Iterator<WeakReference<T>> it = items.iterator(); it.hasNext(); ) {
-            if (it.next().get() == null) {
-                it.remove();
-            }
-        }
     }
 }
