@@ -247,6 +247,10 @@ public class DimensUtils extends UIUtils {
         displayToastWithIcon(context, iconRes, text);
     }
 
+    public static void displayToast(Context context, int textRes) {
+        displayToastWithIcon(context, 0, textRes);
+    }
+
     public static void displayToast(Context context, int iconRes, int textRes) {
         displayToastWithIcon(context, iconRes, textRes);
     }
