@@ -788,9 +788,9 @@ public abstract class NewMediaApplication extends BaseApplication implements Act
             DatabaseInitializer.init();
             //GsonDependManager
             JsonDelegate jsonDelegate = JsonDelegate.getInstance();
-            if (jsonDelegate.delegate == null && !TextUtils.isEmpty("com.ss.android.article.base.app.e")) {
+            if (jsonDelegate.delegate == null && !TextUtils.isEmpty("com.ss.android.article.base.app.GsonJsonParser")) {
                 try {
-                    Object instance = Class.forName("com.ss.android.article.base.app.e").newInstance();
+                    Object instance = Class.forName("com.ss.android.article.base.app.GsonJsonParser").newInstance();
                     if (instance instanceof JsonParser) {
                         jsonDelegate.delegate = (JsonParser) instance;
                     }
@@ -819,9 +819,9 @@ public abstract class NewMediaApplication extends BaseApplication implements Act
 
             //Zip4JDependManager
             FileCopyDelegate fileCopyDelegate = FileCopyDelegate.getInstance();
-            if (fileCopyDelegate.delegate == null && !TextUtils.isEmpty("com.ss.android.dex.party.a.a")) {
+            if (fileCopyDelegate.delegate == null && !TextUtils.isEmpty("com.ss.android.dex.party.file.FileCopier")) {
                 try {
-                    Object instance = Class.forName("com.ss.android.dex.party.a.a").newInstance();
+                    Object instance = Class.forName("com.ss.android.dex.party.file.FileCopier").newInstance();
                     if (instance instanceof FileCopier) {
                         fileCopyDelegate.delegate = (FileCopier) instance;
                     }
