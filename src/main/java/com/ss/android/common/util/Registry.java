@@ -126,6 +126,11 @@ public final class Registry {
         }
     }
 
+    /** The kind of the current network connection. */
+    public static com.bytedance.common.utility.NetworkUtils.NetworkType b(Context context) {
+        return com.bytedance.common.utility.NetworkUtils.getNetworkType(context);
+    }
+
     /** The larger side of the screen in pixels. */
     public static int f() {
         DisplayMetrics dm = appContext.getResources().getDisplayMetrics();
@@ -461,6 +466,59 @@ public final class Registry {
     /** Loads the image at the URL with the options into the target. */
     public static void a(Context context, String url, RequestOptions options, Target<Drawable> target) {
         Glide.with(context).load(url).apply(options).into(target);
+    }
+
+
+    // ---- uploads ----
+
+    /** Uploads the file as the multipart form field "file"; returns the response body as text. */
+    public static String a(String url, File file, String charset) throws IOException {
+        okhttp3.RequestBody fileBody = okhttp3.RequestBody.create(okhttp3.MediaType.parse("application/octet-stream"), file);
+        okhttp3.RequestBody body = new okhttp3.MultipartBody.Builder().setType(okhttp3.MultipartBody.FORM)
+                .addFormDataPart("file", file.getName(), fileBody)
+                .build();
+        okhttp3.Request request = new okhttp3.Request.Builder().url(url).post(body).build();
+        okhttp3.Response response = new okhttp3.OkHttpClient().newCall(request).execute();
+        try {
+            if (!response.isSuccessful()) {
+                throw new IOException("HTTP " + response.code());
+            }
+            byte[] bytes = response.body() == null ? new byte[0] : response.body().bytes();
+            return new String(bytes, charset);
+        } finally {
+            response.close();
+        }
+    }
+
+    /**
+     * Posts the bytes (gzipped when asked) with the content type to the URL and returns the reply
+     * as text; with failOnError a reply that is no success throws HttpResponseException.
+     */
+    public static String a(String url, byte[] body, com.bytedance.framwork.core.monitor.MonitorNetUtil.CompressType compress,
+                           String contentType, boolean failOnError) throws IOException {
+        boolean gzip = compress == com.bytedance.framwork.core.monitor.MonitorNetUtil.CompressType.GZIP;
+        byte[] data = body;
+        if (gzip) {
+            java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+            java.util.zip.GZIPOutputStream out = new java.util.zip.GZIPOutputStream(bytes);
+            out.write(body);
+            out.close();
+            data = bytes.toByteArray();
+        }
+        okhttp3.Request.Builder builder = new okhttp3.Request.Builder().url(url)
+                .post(okhttp3.RequestBody.create(okhttp3.MediaType.parse(contentType), data));
+        if (gzip) {
+            builder.header("Content-Encoding", "gzip");
+        }
+        okhttp3.Response response = new okhttp3.OkHttpClient().newCall(builder.build()).execute();
+        try {
+            if (!response.isSuccessful() && failOnError) {
+                throw new com.bytedance.frameworks.baselib.network.http.exception.HttpResponseException(response.code(), response.message());
+            }
+            return response.body() == null ? null : response.body().string();
+        } finally {
+            response.close();
+        }
     }
 
     // ---- toasts ----

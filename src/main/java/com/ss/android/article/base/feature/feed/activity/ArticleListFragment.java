@@ -29,7 +29,7 @@ import bolts.AppLinkNavigation;
 
 import com.bytedance.article.common.action.CellPagerAdapter;
 import com.bytedance.article.common.util.ErrorCodeResolver;
-import com.bytedance.article.common.utils.EventParams;
+import com.bytedance.article.common.util.EventParams;
 import com.bytedance.common.utility.DimensUtils;
 import com.bytedance.common.utility.Logger;
 import com.bytedance.common.utility.collection.WeakHandler;
@@ -77,7 +77,7 @@ import com.ss.android.article.base.ui.NotifyViewController;
 import com.ss.android.article.base.utils.ActionSendRecorder;
 import com.ss.android.common.ad.AdEventLogger;
 import com.ss.android.common.app.BaseFragment;
-import com.ss.android.common.applog.EventLogger;
+import com.ss.android.common.event.EventLogger;
 import com.ss.android.common.bus.ActionCallback;
 import com.ss.android.common.callback.CallbackCenter;
 import com.ss.android.common.ui.view.PinnedHeaderListView;
