@@ -1,7 +1,7 @@
 // Replaces the maker's com.bytedance.ttnet.http.RequestContext (not served by any registry): the
 // options and the findings of one request: retry state, fallback mode and channel, timeouts in ms
 // (0: the default), attempt, the answer's headers as JSON, the sign check (RequestInfo) and the
-// server's identifiers.
+// server's identifiers and address.
 package com.bytedance.ttnet.http;
 
 import com.bytedance.ttnet.model.RequestInfo;
@@ -20,4 +20,5 @@ public class RequestContext extends RequestInfo {
     public String signDetail;
     public String serverInfo;
     public String requestId;
+    public String remoteIp;
 }
