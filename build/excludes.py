@@ -1,7 +1,7 @@
 #!/usr/bin/env python3
 """Finds the first-commit files that do not compile yet and writes them into the pom's excludes list.
 
-Run after `mvn generate-sources` (which unpacks the AARs and writes R). It compiles every file of
+It runs `mvn generate-sources` first (which unpacks the AARs and writes R), then compiles every file of
 src/main/java with stubs/ and the generated R, with an empty source path, drops each file that shows an
 error, and repeats until the rest compiles; then it replaces the <excludes> list of pom.xml with those
 files. `--check` only prints the errors."""
@@ -9,7 +9,7 @@ import os, re, subprocess, sys, glob
 
 base = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
 os.chdir(base)
-subprocess.run(['mvn', '-q', '-B', 'dependency:build-classpath', '-Dmdep.outputFile=target/cp.txt',
+subprocess.run(['mvn', '-q', '-B', 'generate-sources', 'dependency:build-classpath', '-Dmdep.outputFile=target/cp.txt',
                 '-Dmdep.includeScope=compile'], check=True, stdout=subprocess.DEVNULL)
 cp = [p for p in open('target/cp.txt').read().strip().split(':') if not p.endswith('.aar')]
 lombok = [p for p in cp if 'lombok' in p]
