@@ -10,7 +10,14 @@ import android.telephony.TelephonyManager;
 
 public class NetworkUtils {
 
-    public enum NetworkType { NONE, MOBILE, MOBILE_2G, MOBILE_3G, MOBILE_4G, WIFI }
+    public enum NetworkType {
+        NONE, MOBILE, MOBILE_2G, MOBILE_3G, MOBILE_4G, WIFI;
+
+        /** The kind as a number for reports: its place in this list. */
+        public int getValue() {
+            return ordinal();
+        }
+    }
 
     public enum CompressType { NONE, GZIP }
 
