@@ -18,7 +18,7 @@ final class MineClickListener implements View.OnClickListener {
             // The tab-entry event is logged before the launch; any failure, including a missing
             // activity class, is caught and only printed.
             AppLinkNavigation.c("enter_tab",
-                new com.bytedance.article.common.json.JsonBuilder().put("tab_name", "mine").json);
+                new com.bytedance.article.common.util.JsonBuilder().put("tab_name", "mine").json);
             Intent it = new Intent();
             it.setClassName(activity, "com.ss.android.mine.MineActivity");
             activity.startActivity(it);
