@@ -11,13 +11,16 @@ import bolts.AppLinkNavigation;
 
 import com.bytedance.article.common.util.ErrorCodeResolver;
 import com.ss.android.article.base.R;
+import com.ss.android.common.bus.EventBus;
 
 /**
  * The app's night-mode switch and how views follow it: the switch's state, a view's background
  * for day or night, the night variant of a theme ("Theme_Night" for "Theme") and the filter that
- * dims images at night.
+ * dims images at night. A change of the switch is posted on the EventBus as NIGHT_MODE_CHANGED,
+ * with the new state.
  */
 public class NightModeHelper {
+    public static final EventBus.EventType NIGHT_MODE_CHANGED = new EventBus.EventType("TYPE_NIGHT_MODE_CHANGED");
     private static volatile boolean nightMode;
 
     protected NightModeHelper() {
@@ -37,6 +40,9 @@ public class NightModeHelper {
     public static boolean setNightMode(boolean enabled) {
         boolean changed = nightMode != enabled;
         nightMode = enabled;
+        if (changed) {
+            EventBus.post(NIGHT_MODE_CHANGED, enabled);
+        }
         return changed;
     }
 

@@ -9,7 +9,12 @@ import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 
 import com.ss.android.article.base.R;
+import com.ss.android.common.bus.ActionCallback;
+import com.ss.android.common.bus.EventBus;
 import com.ss.android.dialog.DialogFactory;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -30,9 +35,19 @@ public class NightModeSwitchTest {
         Context context = RuntimeEnvironment.getApplication();
         View view = new View(context);
         assertFalse(DialogFactory.isNightMode());
+        final List<Object> posted = new ArrayList<>();
+        EventBus.register(DialogFactory.EVENT_TYPE, new ActionCallback() {
+            @Override
+            public Object onCallback(Object... args) {
+                posted.add(args[0]);
+                return null;
+            }
+        });
 
         assertTrue(NightModeHelper.setNightMode(true));
         assertFalse(NightModeHelper.setNightMode(true));
+        assertEquals(1, posted.size());
+        assertEquals(Boolean.TRUE, posted.get(0));
         assertTrue(DialogFactory.isNightMode());
         assertTrue(NightModeManager.isEnabled());
         NightModeHelper.applyNightMode(view);
