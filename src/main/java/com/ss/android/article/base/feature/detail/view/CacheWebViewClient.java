@@ -9,7 +9,7 @@ import com.bytedance.article.common.util.ErrorCodeResolver;
 import com.bytedance.common.utility.Logger;
 import com.ss.android.article.base.feature.detail2.DetailWebViewCallbacks;
 import com.ss.android.common.util.NetworkUtils;
-import com.ss.android.newmedia.cache.CachedResponse;
+import com.ss.android.newmedia.net.ImageResult;
 
 import java.io.ByteArrayInputStream;
 import java.net.HttpURLConnection;
@@ -52,7 +52,7 @@ public final class CacheWebViewClient extends DetailWebViewClient {
             if (resolve) {
                 final long startTime = System.currentTimeMillis();
                 final DetailWebViewCallbacks listener = hostRef.get();
-                CachedResponse cache = listener != null ? listener.interceptRequest(url) : null;
+                ImageResult cache = listener != null ? listener.interceptRequest(url) : null;
                 // Only a 200 response with a non-empty body is served. Anything else falls back to
                 // the network.
                 if (cache != null && cache.statusCode == HttpURLConnection.HTTP_OK &&
