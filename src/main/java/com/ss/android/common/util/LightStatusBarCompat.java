@@ -31,8 +31,15 @@ public final class LightStatusBarCompat {
         }
     }
 
-    public static boolean isSupported() {
+    /**
+     * Whether the system is one of those ROMs (MIUI, Flyme).
+     */
+    public static boolean isCustomRom() {
         return miuiLayoutParams() != null || flymeFlag() != null;
+    }
+
+    public static boolean isSupported() {
+        return isCustomRom();
     }
 
     public static void apply(boolean darkText, Window window) {
