@@ -1,6 +1,10 @@
 package com.ss.android.dialog;
 
+import android.app.ProgressDialog;
+import android.content.Context;
+
 import com.ss.android.common.bus.EventBus;
+import com.ss.android.common.dialog.alert.AlertDialogBuilder;
 import com.ss.android.theme.NightModeHelper;
 
 /**
@@ -29,5 +33,33 @@ public final class DialogFactory extends NightModeHelper {
 
     public static boolean refresh() {
         return isNightMode();
+    }
+
+    /** A builder of the app's alert dialog for the context. */
+    public static AlertDialogBuilder createBuilder(Context context) {
+        return new AlertDialogBuilder(context);
+    }
+
+    public static AlertDialogBuilder createDialogBuilder(Context context) {
+        return createBuilder(context);
+    }
+
+    public static AlertDialogBuilder builder(Context context) {
+        return createBuilder(context);
+    }
+
+    public static AlertDialogBuilder create(Context context) {
+        return createBuilder(context);
+    }
+
+    public static AlertDialogBuilder createDialog(Context context) {
+        return createBuilder(context);
+    }
+
+    /** A progress dialog with a spinning wheel, not shown yet. */
+    public static ProgressDialog createProgressDialog(Context context) {
+        ProgressDialog dialog = new ProgressDialog(context);
+        dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+        return dialog;
     }
 }
