@@ -9,7 +9,32 @@ import org.json.JSONObject;
  * The camera's event reporting: each event goes to the program's event log.
  */
 public final class EventTracker {
+    /** The camera's preview shapes, as reported. */
+    public static final String PREVIEW_SIZE_FULL = "full";
+    public static final String PREVIEW_SIZE_3_4 = "3:4";
+    public static final String PREVIEW_SIZE_1_1 = "1:1";
+
     private EventTracker() {
+    }
+
+    /** Reports the event without parameters. */
+    public static void onEvent(String event) {
+        a(event, new JSONObject());
+    }
+
+    /** Reports the event without parameters. */
+    public static void trackEvent(String event) {
+        onEvent(event);
+    }
+
+    /** Reports the preview shape the camera opens with. */
+    public static void trackPreviewSize(String size) {
+        a("preview", "preview_size", size);
+    }
+
+    /** Reports touch-to-shoot being switched on or off. */
+    public static void trackTouchShot(String state) {
+        a("preview", "touch_shot", state);
     }
 
     /** Reports the event with one "label": "value" parameter. */
