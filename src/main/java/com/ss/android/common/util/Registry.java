@@ -102,6 +102,11 @@ public final class Registry {
         return TextUtils.isEmpty(text);
     }
 
+    /** The URL to share for the image: its full uri where it has one, else its first mirror. */
+    public static String a(com.ss.android.image.model.ImageInfo info) {
+        return com.ss.android.image.model.ImageInfo.getUrlFromImageInfo(info, true);
+    }
+
     /** Appends the share channel to the URL as utm_source and utm_medium. */
     public static String a(String url, String source, String medium) {
         if (TextUtils.isEmpty(url)) {
