@@ -126,7 +126,7 @@ public final class InputMethodLeakFixer
 
 			// Extra field cleared only on custom ROMs; its absence is ignored so the standard
 			// fields stay cleared.
-			if (LightStatusBarCompat.isCustomRom()) {
+			if (LightStatusBarCompat.isSupported()) {
 				try {
 					final Field mLastSrvViewField = InputMethodManager.class.getDeclaredField("mLastSrvView");
 					mLastSrvViewField.setAccessible(true);
