@@ -31,15 +31,8 @@ public final class LightStatusBarCompat {
         }
     }
 
-    /**
-     * Whether the system is one of those ROMs (MIUI, Flyme).
-     */
-    public static boolean isCustomRom() {
-        return miuiLayoutParams() != null || flymeFlag() != null;
-    }
-
     public static boolean isSupported() {
-        return isCustomRom();
+        return miuiLayoutParams() != null || flymeFlag() != null;
     }
 
     public static void apply(boolean darkText, Window window) {
