@@ -4,7 +4,7 @@
 It runs `mvn generate-sources` first (which unpacks the AARs and writes R), then compiles every file of
 src/main/java with stubs/ and the generated R, with an empty source path, drops each file that shows an
 error, and repeats until the rest compiles; then it replaces the <excludes> list of pom.xml with those
-files. `--check` only prints the errors."""
+files. `--check` only prints the errors; `--with-written` (see below)."""
 import os, re, subprocess, sys, glob
 
 base = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
@@ -35,6 +35,9 @@ def compile_(files):
                         '-cp', cp, '-d', out, '@target/excludes-files.txt'], capture_output=True, text=True)
     return r.stdout + r.stderr
 
+# --with-written: a class written ahead of the one of another part that it waits for may be left out too
+# (the README names it); by default such a file must compile
+excludable = set(main) | ({f for f in written if f.endswith('.java')} if '--with-written' in sys.argv else set())
 left_out = set()
 while True:
     text = compile_([f for f in main if f not in left_out] + extra)
@@ -42,8 +45,8 @@ while True:
     if '--check' in sys.argv:
         print(text)
         break
-    new = {f for f in bad if f in main and f not in left_out}
-    other = bad - set(main)
+    new = {f for f in bad if f in excludable and f not in left_out}
+    other = bad - excludable
     if other:
         print('errors outside the first commit\'s files:', *sorted(other), sep='\n  ')
         blocks = re.split(r'\n(?=\S+\.java:\d+: )', text)
@@ -57,6 +60,8 @@ while True:
 # By file: a folder pattern would also drop the generated R, stubs and new files of that package
 # ('?' for '$': the compiler plugin's patterns never match a '$')
 lines = sorted(os.path.relpath(f, 'src/main/java').replace('$', '?') for f in left_out)
+if left_out & written:
+    print('written files left out (name them in the README):', *sorted(left_out & written), sep='\n  ')
 pom = open('pom.xml').read()
 body = ''.join('            <exclude>%s</exclude>\n' % l for l in lines)
 pom = re.sub(r'(<excludes>\n).*?(\s*</excludes>)', lambda m: m.group(1) + body.rstrip('\n') + m.group(2), pom, flags=re.S)
