@@ -3,13 +3,13 @@ package com.bytedance.article.common.util;
 import android.content.Context;
 import android.graphics.ColorFilter;
 import android.graphics.ColorMatrixColorFilter;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 
+import com.bytedance.common.utility.UIUtils;
 import com.ss.android.article.base.R;
+import com.ss.android.common.util.NetworkUtils;
 import com.ss.android.eyeu.common.utils.NetworkErrorUtils;
 
 /**
@@ -40,7 +40,7 @@ public class ErrorCodeResolver {
      * throwable's kind.
      */
     public static int resolve(Context context, Throwable throwable) {
-        if (context != null && !isNetworkAvailable(context)) {
+        if (context != null && !NetworkUtils.isNetworkAvailable(context)) {
             return ERROR_NO_CONNECTION;
         }
         return NetworkErrorUtils.toErrorCode(throwable);
@@ -91,16 +91,6 @@ public class ErrorCodeResolver {
 
     public static int getErrorMessageRes(int errorCode) {
         return resolve(errorCode);
-    }
-
-    private static boolean isNetworkAvailable(Context context) {
-        try {
-            ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkInfo info = manager != null ? manager.getActiveNetworkInfo() : null;
-            return info != null && info.isAvailable();
-        } catch (Exception e) {
-            return false;
-        }
     }
 
     /**
@@ -176,11 +166,11 @@ public class ErrorCodeResolver {
     }
 
     public static int getScreenWidth(Context context) {
-        return context != null ? context.getResources().getDisplayMetrics().widthPixels : 0;
+        return UIUtils.getScreenWidth(context);
     }
 
     public static int getScreenHeight(Context context) {
-        return context != null ? context.getResources().getDisplayMetrics().heightPixels : 0;
+        return UIUtils.getScreenHeight(context);
     }
 
     /**
