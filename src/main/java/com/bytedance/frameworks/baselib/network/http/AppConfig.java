@@ -4,15 +4,14 @@ import com.bytedance.common.utility.Logger;
 
 /**
  * The HTTP client's settings (timeouts, the user agent, which requests the bandwidth sampler
- * measures) and what it records of each API request: the outcome per URL and, in debug builds,
- * each request's timing in the log.
+ * measures) and what it records of each API request: in debug builds, each request's timing in
+ * the log.
  */
 public final class AppConfig {
     private static volatile int connectTimeout = 15000;
     private static volatile int ioTimeout = 15000;
     private static volatile String userAgent;
     private static volatile SampleFilter sampleFilter;
-    private static volatile int failureCount;
 
     /**
      * Picks the requests whose download the bandwidth sampler measures.
@@ -40,13 +39,11 @@ public final class AppConfig {
         return sampleFilter;
     }
 
-    /** A request that got an answer ends a run of failures. */
+    /** The outcome of a request; nothing reads a count of them, so none is kept. */
     public static void onRequestSucceeded(String url) {
-        failureCount = 0;
     }
 
     public static void onRequestFailed(String url, Throwable error) {
-        failureCount++;
     }
 
     public static void monitorApiSample(long duration, long startTime, String url, String logId, RequestInfo info) {
