@@ -5,8 +5,8 @@ import android.graphics.ColorFilter;
 import android.graphics.ColorMatrixColorFilter;
 import android.net.Uri;
 import android.text.TextUtils;
-import android.util.DisplayMetrics;
 
+import com.bytedance.common.utility.DimensUtils;
 import com.bytedance.common.utility.UIUtils;
 import com.ss.android.article.base.R;
 import com.ss.android.common.util.NetworkUtils;
@@ -177,11 +177,7 @@ public class ErrorCodeResolver {
      * A screen of width by height pixels is a tablet's when its shorter side is 600 dp or more.
      */
     public static boolean isTablet(Context context, int width, int height) {
-        if (context == null) {
-            return false;
-        }
-        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-        return Math.min(width, height) / metrics.density >= 600;
+        return context != null && DimensUtils.pxToDp(context, Math.min(width, height)) >= 600;
     }
 
     public static boolean isCompactScreen(Context context, int width, int height) {
