@@ -44,7 +44,7 @@ while True:
     bad = {os.path.relpath(f) for f in err_re.findall(text)}
     if '--check' in sys.argv:
         print(text)
-        break
+        sys.exit(0)
     new = {f for f in bad if f in excludable and f not in left_out}
     other = bad - excludable
     if other:
