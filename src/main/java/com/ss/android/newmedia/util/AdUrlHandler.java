@@ -1,0 +1,217 @@
+package com.ss.android.newmedia.util;
+
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Environment;
+import android.webkit.WebView;
+
+import com.ss.android.http.legacy.Header;
+import com.ss.android.http.legacy.HttpHeader;
+import com.ss.android.newmedia.UrlUtils;
+import com.ss.android.newmedia.net.ImageResult;
+import com.ss.android.newmedia.widget.SchemeRouteActivity;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.List;
+
+import org.json.JSONObject;
+
+/**
+ * The links the feed, the ads and the pages hand over open through SchemeRouteActivity.openUrl;
+ * tracking URLs, headers and URL checks go to UrlUtils.
+ */
+public final class AdUrlHandler {
+    private static Context appContext;
+
+    private AdUrlHandler() {
+    }
+
+    public static void init(Context context) {
+        appContext = context.getApplicationContext();
+        UrlUtils.setAppContext(context);
+    }
+
+    public static void openUrl(Context context, String url) {
+        SchemeRouteActivity.openUrl(context, url, null);
+    }
+
+    public static void openAdUrl(Context context, String url) {
+        SchemeRouteActivity.openUrl(context, url, null);
+    }
+
+    public static void handleUrl(Context context, String url) {
+        SchemeRouteActivity.openUrl(context, url, null);
+    }
+
+    /**
+     * Returns whether a screen was started for the URL.
+     */
+    public static boolean tryOpenUrl(Context context, String url) {
+        return SchemeRouteActivity.openUrl(context, url, null);
+    }
+
+    /**
+     * Opens the URL, or else starts the app of the given package; returns whether either worked.
+     */
+    public static boolean tryOpenUrl(Context context, String url, String packageName) {
+        return SchemeRouteActivity.openUrl(context, url, packageName);
+    }
+
+    public static boolean tryOpenApp(Context context, String url, String packageName) {
+        return SchemeRouteActivity.openUrl(context, url, packageName);
+    }
+
+    /**
+     * Whether the app of the given package is installed and takes the URL.
+     */
+    public static boolean canHandleUrl(Context context, String packageName, String url) {
+        if (context == null || packageName == null || url == null) {
+            return false;
+        }
+        try {
+            context.getPackageManager().getPackageInfo(packageName, 0);
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+        intent.setPackage(packageName);
+        return !context.getPackageManager().queryIntentActivities(intent, 0).isEmpty();
+    }
+
+    public static boolean canOpen(Context context, String packageName, String url) {
+        return canHandleUrl(context, packageName, url);
+    }
+
+    public static boolean canOpenInApp(Context context, String packageName, String url) {
+        return canHandleUrl(context, packageName, url);
+    }
+
+    public static void sendTrackUrls(List<String> urls, Context context) {
+        UrlUtils.trackUrls(urls, context);
+    }
+
+    public static void handleUrls(List<String> urls, Context context) {
+        UrlUtils.trackUrls(urls, context);
+    }
+
+    public static void handleUrls(List<String> urls, Context context, boolean delayed, int tag) {
+        UrlUtils.trackUrlsInternal(urls, context, delayed, tag);
+    }
+
+    public static void trackUrls(List<String> urls, Context context) {
+        UrlUtils.trackUrls(urls, context);
+    }
+
+    public static void sendClickTrackUrls(List<String> urls, Context context) {
+        UrlUtils.trackUrls(urls, context);
+    }
+
+    public static void sendTrackUrl(String url, Context context) {
+        UrlUtils.trackUrl(url, context);
+    }
+
+    public static boolean matchesUrl(String a, String b) {
+        return UrlUtils.isSameUrl(a, b);
+    }
+
+    public static void appendCommonParams(StringBuilder url) {
+        UrlUtils.appendLog(url);
+    }
+
+    public static void appendParams(StringBuilder url) {
+        UrlUtils.appendLog(url);
+    }
+
+    public static void appendRequestHeaders(List<HttpHeader> headers, String userAgent, JSONObject extraHeaders) {
+        UrlUtils.addHeaders(headers, userAgent, extraHeaders);
+    }
+
+    /**
+     * Whether the offered version is newer than the installed one.
+     */
+    public static boolean isAppInstalled(Context context, String version, String packageName) {
+        return UrlUtils.isVersionGreater(context, version, packageName);
+    }
+
+    /**
+     * The network error codes (13, 14 and 15) are worth another try.
+     */
+    public static boolean isRetryable(int errorCode) {
+        return UrlUtils.isAppDownloadCode(errorCode);
+    }
+
+    /**
+     * Requests the page with the given headers, following redirects, and tells where it ended,
+     * with which status and body; a failed request leaves the status at 0 and the final URL null.
+     */
+    public static ImageResult fetch(String url, List<? extends Header> headers) {
+        ImageResult result = new ImageResult();
+        result.originUrl = url;
+        HttpURLConnection connection = null;
+        try {
+            connection = (HttpURLConnection) new URL(url).openConnection();
+            connection.setInstanceFollowRedirects(true);
+            if (headers != null) {
+                for (Header header : headers) {
+                    connection.setRequestProperty(header.getName(), header.getValue());
+                }
+            }
+            result.statusCode = connection.getResponseCode();
+            result.url = connection.getURL().toString();
+            result.contentType = connection.getContentType();
+            InputStream in = result.statusCode < 400 ? connection.getInputStream() : connection.getErrorStream();
+            if (in != null) {
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                byte[] buffer = new byte[8192];
+                int n;
+                while ((n = in.read(buffer)) > 0) {
+                    out.write(buffer, 0, n);
+                }
+                in.close();
+                result.data = out.toByteArray();
+            }
+        } catch (Exception e) {
+            result.statusCode = 0;
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
+        }
+        return result;
+    }
+
+    public static String getUserAgent(Context context, WebView webView) {
+        return UrlUtils.getUserAgent(context, webView);
+    }
+
+    /**
+     * Queues the app's package download with the system download manager, titled with the app's
+     * name and described by its extra data; returns the download id, or -1 when it could not be
+     * queued.
+     */
+    public static long startDownload(String url, String appName, Context context, JSONObject extra) {
+        Context ctx = context != null ? context : appContext;
+        if (ctx == null || url == null || url.length() == 0) {
+            return -1L;
+        }
+        try {
+            DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
+            request.setTitle(appName);
+            if (extra != null) {
+                request.setDescription(extra.toString());
+            }
+            request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
+            request.setDestinationInExternalFilesDir(ctx, Environment.DIRECTORY_DOWNLOADS, Uri.parse(url).getLastPathSegment());
+            DownloadManager manager = (DownloadManager) ctx.getSystemService(Context.DOWNLOAD_SERVICE);
+            return manager.enqueue(request);
+        } catch (Throwable t) {
+            return -1L;
+        }
+    }
+}
