@@ -13,7 +13,7 @@ subprocess.run(['mvn', '-q', '-B', 'generate-sources', 'dependency:build-classpa
                 '-Dmdep.includeScope=compile'], check=True, stdout=subprocess.DEVNULL)
 cp = [p for p in open('target/cp.txt').read().strip().split(':') if not p.endswith('.aar')]
 lombok = [p for p in cp if 'lombok' in p]
-cp = ':'.join(['target/classes'] + cp)
+cp = ':'.join(['target/aar-classes'] + cp)  # not target/classes: it holds this project's classes too
 # Files written after the first commit (not moves of its files) must compile, like stubs/
 FIRST = 'ab25325393fd5011358f36b8246147ec5708f2de'
 git = lambda *a: subprocess.run(['git'] + list(a), capture_output=True, text=True).stdout.split()
@@ -40,7 +40,7 @@ def compile_(files):
 excludable = set(main) | ({f for f in written if f.endswith('.java')} if '--with-written' in sys.argv else set())
 left_out = set()
 while True:
-    text = compile_([f for f in main if f not in left_out] + extra)
+    text = compile_([f for f in main + extra if f not in left_out])
     bad = {os.path.relpath(f) for f in err_re.findall(text)}
     if '--check' in sys.argv:
         print(text)
@@ -66,4 +66,4 @@ pom = open('pom.xml').read()
 body = ''.join('            <exclude>%s</exclude>\n' % l for l in lines)
 pom = re.sub(r'(<excludes>\n).*?(\s*</excludes>)', lambda m: m.group(1) + body.rstrip('\n') + m.group(2), pom, flags=re.S)
 open('pom.xml', 'w').write(pom)
-print(len(left_out), 'of', len(main), 'files left out;', len(main) - len(left_out), 'compile')
+print(len(left_out - written), 'of', len(main), 'first-commit files left out;', len(main) - len(left_out - written), 'compile')

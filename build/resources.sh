@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
 # Run by Maven (generate-sources): unpacks each AAR that the build copied to target/aar, puts its classes
-# on the compile and test class paths (target/classes), and runs Debian's aapt over src/main/res and the
+# on the compile and test class paths (target/classes; target/aar-classes holds them alone), and runs Debian's aapt over src/main/res and the
 # AARs' res/: it writes R for the app and every other R package (target/generated-sources/r), the resource
 # APK, and the test config that Robolectric reads in binary resources mode.
 set -euo pipefail
@@ -17,7 +17,7 @@ packages+=:com.ss.android.article.common.share:com.ss.android.camera:com.ss.andr
 packages+=:com.ss.android.feedback:com.ss.android.deviceregister:com.ss.android.ad:com.ss.android.download
 packages+=:com.ss.android.image:com.ss.android.video:com.facebook
 
-mkdir -p "$target/classes" "$target/test-classes/com/android/tools" "$target/generated-sources/r"
+mkdir -p "$target/classes" "$target/aar-classes" "$target/test-classes/com/android/tools" "$target/generated-sources/r"
 resources=(-S "$base/src/main/res")
 for aar in "$target"/aar/*.aar; do
   dir=${aar%.aar}
@@ -25,7 +25,7 @@ for aar in "$target"/aar/*.aar; do
     rm -rf "$dir" && mkdir -p "$dir" && unzip -q -o "$aar" -d "$dir"
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
       # exit code 11: a jar that holds nothing but META-INF
-      if [ -f "$jar" ]; then unzip -qq -o "$jar" -d "$target/classes" -x 'META-INF/*' || [ $? = 11 ]; fi
+      if [ -f "$jar" ]; then unzip -qq -o "$jar" -d "$target/aar-classes" -x 'META-INF/*' || [ $? = 11 ]; fi
     done
   fi
   [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ] && resources+=(-S "$dir/res")
@@ -33,6 +33,8 @@ for aar in "$target"/aar/*.aar; do
     packages+=:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)
   fi
 done
+
+cp -ru "$target/aar-classes/." "$target/classes"
 
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M "$base/src/main/AndroidManifest.xml" "${resources[@]}" -I "$framework" \
