@@ -8,7 +8,7 @@ import android.support.v4.app.Fragment;
 import android.util.Pair;
 import android.webkit.WebView;
 
-import com.ss.android.common.dialog.AppAlertDialog;
+import com.ss.android.common.dialog.alert.AlertDialogBuilder;
 
 import java.util.List;
 import java.util.regex.Pattern;
@@ -23,7 +23,7 @@ public interface AccountDelegate {
 
     void onLoginStateChanged(boolean login, int platformFlag);
 
-    AppAlertDialog.AlertDialogBuilder createDialogBuilder(Context context);
+    AlertDialogBuilder createDialogBuilder(Context context);
 
     /**
      * fromTokenSdk is passed through unchanged by the proxy.

@@ -8,7 +8,7 @@ import android.support.v4.app.Fragment;
 import android.util.Pair;
 import android.webkit.WebView;
 
-import com.ss.android.common.dialog.AppAlertDialog;
+import com.ss.android.common.dialog.alert.AlertDialogBuilder;
 
 import java.util.List;
 import java.util.regex.Pattern;
@@ -61,7 +61,7 @@ public final class AccountDelegateProxy implements AccountDelegate {
      * set.
      */
     @Override
-    public final AppAlertDialog.AlertDialogBuilder createDialogBuilder(Context context) {
+    public final AlertDialogBuilder createDialogBuilder(Context context) {
         if (delegate != null) {
             return delegate.createDialogBuilder(context);
         } else {

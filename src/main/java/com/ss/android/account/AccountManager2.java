@@ -22,11 +22,10 @@ import com.bytedance.common.utility.collection.WeakHandler;
 import com.bytedance.frameworks.base.service.ServiceManager;
 import com.bytedance.frameworks.base.service.ServiceProvider;
 import com.ss.android.AccountCallbacks;
-import com.ss.android.account.activity.AuthorizeActivity;
-import com.ss.android.account.auth.AccountListener;
-import com.ss.android.account.auth.PlatformAuthTask;
+import com.ss.android.account.social.PlatformAuthTask;
 import com.ss.android.account.bus.event.AuthSuccessEvent;
 import com.ss.android.account.bus.event.BindExistEvent;
+import com.ss.android.account.listener.AccountListener;
 import com.ss.android.account.model.PlatformItem;
 import com.ss.android.account.v2.AccountLoginService;
 import com.ss.android.common.applog.AppLog;
@@ -44,23 +43,23 @@ import org.json.JSONObject;
 public final class AccountManager2 implements WeakHandler.MessageCallback {
 
     /**
-     * Endpoint URLs are fixed once in the static initializer below; each is built by isubUrl or
-     * ibUrl, which only prefix a host to the path.
+     * Endpoint URLs are built by buildUrls (when the class loads and again on setHosts); each is
+     * built by isubUrl or ibUrl, which only prefix the host setting to the path.
      */
-    public static final String followingUrl;
-    public static final String blockCreateUrl;
-    public static final String blockCancelUrl;
-    public static final String followUrl;
-    public static final String unfollowUrl;
-    public static final String tabCommentsUrl;
-    public static final String postMessageUrl;
-    public static final String itemActionUrl;
-    public static final String batchActionUrl;
-    public static final String batchItemActionUrl;
-    public static final String commentActionUrl;
-    public static final String ssoCallbackUrl;
-    public static final String userInfoUrl;
-    public static final String uploadImageUrl;
+    public static String followingUrl;
+    public static String blockCreateUrl;
+    public static String blockCancelUrl;
+    public static String followUrl;
+    public static String unfollowUrl;
+    public static String tabCommentsUrl;
+    public static String postMessageUrl;
+    public static String ACTION_URL;
+    public static String BATCH_ACTION_URL;
+    public static String BATCH_ITEM_ACTION_URL;
+    public static String commentActionUrl;
+    public static String ssoCallbackUrl;
+    public static String userInfoUrl;
+    public static String uploadImageUrl;
 
     private static AccountManager2 instance;
 
@@ -106,7 +105,24 @@ public final class AccountManager2 implements WeakHandler.MessageCallback {
     };
     public static String appShareUrl;
 
+    /**
+     * The account server's hosts ("http://127.0.0.1:8080" or a bare host, reached over https);
+     * unset, the URLs are only paths.
+     */
+    private static String ibHost;
+    private static String isubHost;
+
+    public static void setHosts(String ib, String isub) {
+        ibHost = ib;
+        isubHost = isub;
+        buildUrls();
+    }
+
     static {
+        buildUrls();
+    }
+
+    private static void buildUrls() {
         loginUrl = isubUrl("/2/auth/login/v2/");
         loginContinueUrl = isubUrl("/2/auth/login_continue/");
         logoutUrl = isubUrl("/2/user/logout/");
@@ -129,19 +145,27 @@ public final class AccountManager2 implements WeakHandler.MessageCallback {
         tabCommentsUrl = ibUrl("/article/v1/tab_comments/");
         postMessageUrl = ibUrl("/2/data/post_message/");
         isubUrl("/2/data/share_message/");
-        itemActionUrl = isubUrl("/2/data/item_action/");
-        batchActionUrl = isubUrl("/user_data/batch_action/");
-        batchItemActionUrl = isubUrl("/2/data/batch_item_action/");
+        ACTION_URL = isubUrl("/2/data/item_action/");
+        BATCH_ACTION_URL = isubUrl("/user_data/batch_action/");
+        BATCH_ITEM_ACTION_URL = isubUrl("/2/data/batch_item_action/");
         commentActionUrl = ibUrl("/2/data/comment_action/");
         appShareUrl = isubUrl("/2/data/v2/app_share/");
     }
 
     private static String ibUrl(String path) {
-        return "https://ib.backend.example" + path;
+        return hostUrl(ibHost, path);
     }
 
     private static String isubUrl(String path) {
-        return "https://isub.backend.example" + path;
+        return hostUrl(isubHost, path);
+    }
+
+    private static String hostUrl(String host, String path) {
+        if (AppLinkNavigation.c(host)) {
+            return path;
+        }
+        String base = host.contains("://") ? host : "https://" + host;
+        return base.endsWith("/") ? base.substring(0, base.length() - 1) + path : base + path;
     }
 
     /**
@@ -516,8 +540,8 @@ public final class AccountManager2 implements WeakHandler.MessageCallback {
                     AppLog.setUserId(this.userId);
                     dispatch = true;
                 }
-                if (!AppLinkNavigation.b(userName, data.userName)) {
-                    userName = data.userName;
+                if (!AppLinkNavigation.b(userName, data.name)) {
+                    userName = data.name;
                     dispatch = true;
                 }
                 if (!AppLinkNavigation.b(screenName, data.screenName)) {
@@ -536,29 +560,29 @@ public final class AccountManager2 implements WeakHandler.MessageCallback {
                     avatarUrl = data.avatarUrl;
                     dispatch = true;
                 }
-                if (userVerified != data.verified) {
-                    userVerified = data.verified;
+                if (userVerified != data.userVerified) {
+                    userVerified = data.userVerified;
                     dispatch = true;
                 }
-                if (!AppLinkNavigation.b(pgcAvatarUrl, data.pgcAvatarUrl)) {
-                    pgcAvatarUrl = data.pgcAvatarUrl;
+                if (!AppLinkNavigation.b(pgcAvatarUrl, data.mediaAvatarUrl)) {
+                    pgcAvatarUrl = data.mediaAvatarUrl;
                     dispatch = true;
                 }
-                if (!AppLinkNavigation.b(pgcName, data.pgcName)) {
-                    pgcName = data.pgcName;
+                if (!AppLinkNavigation.b(pgcName, data.mediaName)) {
+                    pgcName = data.mediaName;
                     dispatch = true;
                 }
-                if (pgcMediaId != data.pgcMediaId) {
-                    pgcMediaId = data.pgcMediaId;
+                if (pgcMediaId != data.mediaId) {
+                    pgcMediaId = data.mediaId;
                     dispatch = true;
                 }
 
-                if (isRecommendAllowed != data.recommendAllowed) {
-                    isRecommendAllowed = data.recommendAllowed;
+                if (isRecommendAllowed != data.isRecommendAllowed) {
+                    isRecommendAllowed = data.isRecommendAllowed;
                     dispatch = true;
                 }
-                if (!AppLinkNavigation.b(recommendHintMessage, data.recommendHintMessage)) {
-                    recommendHintMessage = data.recommendHintMessage;
+                if (!AppLinkNavigation.b(recommendHintMessage, data.recommendHint)) {
+                    recommendHintMessage = data.recommendHint;
                     dispatch = true;
                 }
 
@@ -568,8 +592,8 @@ public final class AccountManager2 implements WeakHandler.MessageCallback {
                     dispatch = true;
                 }
 
-                if (mediaId != data.mediaId) {
-                    mediaId = data.mediaId;
+                if (mediaId != data.rootMediaId) {
+                    mediaId = data.rootMediaId;
                     dispatch = true;
                 }
 
@@ -874,7 +898,8 @@ public final class AccountManager2 implements WeakHandler.MessageCallback {
                         public void onClick(final DialogInterface dialog, final int which) {
                             dialog.dismiss();
                             if (account.pendingExpiredPlatform != null) {
-                                Intent intent = new Intent(account.appContext, AuthorizeActivity.class);
+                                // By name: AuthorizeActivity waits on newmedia's BaseTitleActivity to build
+                                Intent intent = new Intent().setClassName(account.appContext, "com.ss.android.account.activity.AuthorizeActivity");
                                 intent.putExtra("platform", account.pendingExpiredPlatform.mName);
                                 context.startActivity(intent);
                             }
