@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import com.bytedance.common.utility.DimensUtils;
 import com.bytedance.frameworks.baselib.network.dispatcher.IRequest;
 import com.ss.android.account.AccountManager2;
-import com.ss.android.account.AccountManager2$1;
+import com.ss.android.account.LogoutTask;
 import com.ss.android.common.event.MobClickCombiner;
 import com.ss.android.common.util.NetworkUtils;
 
@@ -33,7 +33,7 @@ final class LogoutListener implements DialogInterface.OnClickListener {
             System.currentTimeMillis();
             // Logout runs on a high-priority background thread, so the logout row is updated later
             // through onAccountRefresh.
-            new AccountManager2$1(accountManager, "LogoutThread", IRequest.Priority.HIGH).start();
+            new LogoutTask(accountManager, "LogoutThread", IRequest.Priority.HIGH).start();
         }
     }
 }

@@ -24,8 +24,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The session the account manager keeps: the user info request to the account server, its answer
- * taken as the logged-in user and saved, and the server's session-expired answer logging out.
+ * The session the account manager keeps: a platform login request to the account server, its
+ * answer taken as the logged-in user and saved, and the server's session-expired answer to the
+ * user info request logging out.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountManager2Test {
@@ -41,7 +42,7 @@ public class AccountManager2Test {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             synchronized (requests) {
-                requests.add(exchange.getRequestURI().getPath());
+                requests.add(exchange.getRequestURI().toString());
             }
             byte[] out = answer.getBytes("UTF-8");
             exchange.sendResponseHeaders(200, out.length);
@@ -64,23 +65,30 @@ public class AccountManager2Test {
         server.stop(0);
     }
 
-    private void refreshAndWait() throws InterruptedException {
-        int before = codes.size();
-        manager.refreshUserInfo(RuntimeEnvironment.getApplication());
+    private void waitForAnswer(int before) throws InterruptedException {
         for (int i = 0; i < 500 && codes.size() == before; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
     }
 
+    private void refreshAndWait() throws InterruptedException {
+        int before = codes.size();
+        manager.refreshUserInfo(RuntimeEnvironment.getApplication());
+        waitForAnswer(before);
+    }
+
     @Test
-    public void userInfoAnswerLogsTheUserInAndIsSaved() throws Exception {
+    public void platformLoginAnswerLogsTheUserInAndIsSaved() throws Exception {
         answer = "{\"message\":\"success\",\"data\":{\"user_id\":42,\"name\":\"ann\",\"screen_name\":\"Ann\","
                 + "\"session_key\":\"sk1\",\"mobile\":\"13800000000\",\"media_id\":7,"
                 + "\"connects\":[{\"platform\":\"weixin\",\"platform_screen_name\":\"ann_wx\",\"expires_in\":3600}]}}";
-        refreshAndWait();
+        int before = codes.size();
+        manager.startPlatformAuth(RuntimeEnvironment.getApplication(), "weixin", "tok", "3600", "uid1");
+        waitForAnswer(before);
 
-        assertEquals("/2/user/info/", requests.get(0));
+        assertEquals("/2/auth/sso_callback/v2/?platform=weixin&access_token=tok&expires_in=3600&uid=uid1",
+                requests.get(0));
         assertEquals(Integer.valueOf(0), codes.get(codes.size() - 1));
         assertTrue(manager.isLogin);
         assertEquals(42L, manager.userId);

@@ -3,7 +3,7 @@ package com.ss.android.account.customview.alert;
 import android.support.v4.app.FragmentActivity;
 
 import com.ss.android.account.activity.captcha.CaptchaSubmitter;
-import com.ss.android.account.activity.captcha.model.CaptchaResult;
+import com.ss.android.account.activity.api.AccountApi.CaptchaResult;
 import com.ss.android.account.v2.model.Callback;
 import com.ss.android.account.v2.model.RequestHelper;
 
@@ -37,6 +37,25 @@ public final class CaptchaDialogController {
             // opened with.
             captchaDialog.submit(captcha, ticket, captchaDialog.mode);
         }
+    }
+
+    /**
+     * Shows the captcha dialog (or a new captcha in the one shown).
+     */
+    public final void showCaptcha(String captcha, String message, int mode, CaptchaCallback callback) {
+        if (captchaDialog != null && activity.getSupportFragmentManager().findFragmentByTag("captcha") != null) {
+            captchaDialog.submit(captcha, message, mode);
+            return;
+        }
+        captchaDialog = CaptchaSubmitter.newInstance(captcha, message, mode, callback);
+        captchaDialog.show(activity.getSupportFragmentManager(), "captcha");
+    }
+
+    public final void dismiss() {
+        if (captchaDialog != null && activity.getSupportFragmentManager().findFragmentByTag("captcha") != null) {
+            captchaDialog.dismissAllowingStateLoss();
+        }
+        captchaDialog = null;
     }
 
     public interface CaptchaCallback {

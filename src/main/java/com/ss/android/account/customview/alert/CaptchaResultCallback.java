@@ -2,7 +2,7 @@ package com.ss.android.account.customview.alert;
 
 import com.bytedance.common.utility.DimensUtils;
 import com.ss.android.account.R;
-import com.ss.android.account.activity.captcha.model.CaptchaResult;
+import com.ss.android.account.activity.api.AccountApi.CaptchaResult;
 import com.ss.android.account.v2.model.Callback;
 
 /**

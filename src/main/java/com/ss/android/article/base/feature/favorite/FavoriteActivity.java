@@ -19,7 +19,7 @@ import com.bytedance.common.utility.DimensUtils;
 import com.bytedance.common.utility.compat.EditorCompat;
 import com.bytedance.frameworks.base.service.ServiceProvider;
 import com.ss.android.account.AccountManager2;
-import com.ss.android.account.callback.AccountListener;
+import com.ss.android.account.listener.AccountListener;
 import com.ss.android.account.v2.AccountLoginService;
 import com.ss.android.article.base.app.AppData;
 import com.ss.android.article.base.feature.splash.SplashAdActivity;

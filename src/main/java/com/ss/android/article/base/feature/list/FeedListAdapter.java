@@ -16,7 +16,7 @@ import com.bytedance.article.common.action.ActionConfig;
 import com.bytedance.article.common.util.ErrorCodeResolver;
 import com.bytedance.common.utility.NetworkUtils;
 import com.bytedance.common.utility.collection.WeakHandler;
-import com.ss.android.account.AccountManager;
+import com.ss.android.account.AccountManager2;
 import com.ss.android.account.relation.RelationHelper;
 import com.ss.android.account.model.PlatformUser;
 import com.ss.android.account.model.SpipeUser;
@@ -98,7 +98,7 @@ public final class FeedListAdapter extends ActionListAdapter implements
 		animators = new ConcurrentHashMap<View, Animator>();
 		firstDraw = true;
 		app = AppData.getInstance();
-        AccountManager.getInstance();
+        AccountManager2.getInstance();
 		this.rootView = rootView;
 		this.viewValidator = viewValidator;
 		this.trackingHelper = new WeakHandler(this);
@@ -186,7 +186,7 @@ public final class FeedListAdapter extends ActionListAdapter implements
                     AbstractAppData appData = AbstractAppData.getInstance();
                     Context context = this.context;
                     if (appData.accountState == null) {
-                        String str1 = AccountManager
+                        String str1 = AccountManager2
                                 .followingUrl;
                         appData.accountState = new RelationHelper(context);
                     }
@@ -202,7 +202,7 @@ public final class FeedListAdapter extends ActionListAdapter implements
                 } else {
                     // Arg1 105 also clears the account session before the failure toast.
                     if (msg.arg1 == 105) {
-                        AccountManager.getInstance().clearSession(true);
+                        AccountManager2.getInstance().clearSession(true);
                     }
                     if (rootView != null) {
                         presenterConfig.adapterHelper.showText(this.context.getString(R.string.social_toast_fail_action));

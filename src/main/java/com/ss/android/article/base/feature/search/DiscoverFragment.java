@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import bolts.AppLinkNavigation;
 
-import com.ss.android.account.AccountManager;
+import com.ss.android.account.AccountManager2;
 import com.ss.android.account.social.AccountListener;
 import com.ss.android.article.base.R;
 import com.ss.android.article.base.app.AppData;
@@ -41,11 +41,11 @@ public final class DiscoverFragment extends BaseFragment implements AccountListe
 	   private boolean newArch = false;
 
 	   private boolean dayMode = false;
-	   private AccountManager accountManager;
+	   private AccountManager2 accountManager;
 	   @Override
 	   public final View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
 	      View localView = paramLayoutInflater.inflate(R.layout.base_find_fragment, paramViewGroup, false);
-	      this.accountManager = AccountManager.getInstance();
+	      this.accountManager = AccountManager2.getInstance();
 	      Bundle localBundle = getArguments();
 	      if (localBundle != null)
 	         this.newArch = localBundle.getBoolean("new_arch", false);

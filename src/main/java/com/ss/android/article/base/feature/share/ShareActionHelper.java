@@ -5,7 +5,7 @@ import android.view.View;
 
 import bolts.AppLinkNavigation;
 
-import com.ss.android.account.AccountManager;
+import com.ss.android.account.AccountManager2;
 import com.ss.android.article.base.app.AppData;
 import com.ss.android.article.base.feature.update.user.UpdateItem;
 import com.ss.android.article.base.ui.BaseActionDialog;
@@ -29,7 +29,7 @@ public final class ShareActionHelper implements ShareActionListener {
 
     public ShareActionHelper(Activity act, UpdateItem info, String tag) {
         this.activity = act;
-        AccountManager.getInstance();
+        AccountManager2.getInstance();
         this.appContext = AppData.getInstance();
         this.updateInfo = info;
         this.eventTag = tag;

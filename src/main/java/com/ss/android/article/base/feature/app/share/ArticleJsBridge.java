@@ -17,7 +17,7 @@ import com.bytedance.frameworks.base.service.ServiceProvider;
 import com.bytedance.retrofit2.d;
 import com.bytedance.retrofit2.q;
 import com.ss.android.account.AccountManager2;
-import com.ss.android.account.api.AccountListener;
+import com.ss.android.account.listener.AccountListener;
 import com.ss.android.account.relation.UserRelationManager;
 import com.ss.android.account.model.BaseUser;
 import com.ss.android.account.v2.AccountLoginService;

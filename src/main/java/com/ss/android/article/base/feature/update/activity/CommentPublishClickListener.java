@@ -7,8 +7,8 @@ import android.view.View;
 import bolts.AppLinkNavigation;
 
 import com.bytedance.frameworks.base.service.ServiceProvider;
-import com.ss.android.account.AccountManager;
-import com.ss.android.account.v2.AccountService;
+import com.ss.android.account.AccountManager2;
+import com.ss.android.account.v2.AccountLoginService;
 
 final class CommentPublishClickListener implements View.OnClickListener {
     private UpdateCommentDialog owner;
@@ -26,9 +26,9 @@ final class CommentPublishClickListener implements View.OnClickListener {
         if (!dialog.accountManager.isLogin) {
             if (dialog.context instanceof Activity) {
                 Bundle extras = AppLinkNavigation.e("title_post", "post_comment");
-                AccountManager.getInstance().startLogin((Activity) dialog.context, extras);
+                AccountManager2.startAccountV2((Activity) dialog.context, extras);
             } else {
-                ServiceProvider.getService(AccountService.class).startLogin(dialog.context);
+                ServiceProvider.getService(AccountLoginService.class).startLogin(dialog.context);
             }
         } else {
             dialog.submitComment();

@@ -19,8 +19,8 @@ import bolts.AppLinkNavigation;
 
 import com.bytedance.common.utility.FileTextUtils;
 import com.bytedance.common.utility.DimensUtils;
-import com.ss.android.account.AccountManager;
-import com.ss.android.account.listener.OnAccountRefreshListener;
+import com.ss.android.account.AccountManager2;
+import com.ss.android.account.listener.AccountListener;
 import com.ss.android.action.ActionManager;
 import com.ss.android.article.base.R;
 import com.ss.android.article.base.app.AppData;
@@ -39,10 +39,10 @@ import java.lang.ref.WeakReference;
  * pendingAction value in static fields, so a draft outlives the dialog instance but is lost when
  * the process dies.
  */
-public final class UpdateCommentDialog extends Dialog implements OnAccountRefreshListener, ImeFrameLayout.OnImeEventListener {
+public final class UpdateCommentDialog extends Dialog implements AccountListener, ImeFrameLayout.OnImeEventListener {
     Context context;
     DiggRequest comment;
-    AccountManager accountManager;
+    AccountManager2 accountManager;
     Resources resources;
     PostSuccessListener postSuccessListener;
 
@@ -255,7 +255,7 @@ public final class UpdateCommentDialog extends Dialog implements OnAccountRefres
         };
         this.appConfig = AppData.getInstance();
         this.context = activity;
-        this.accountManager = AccountManager.getInstance();
+        this.accountManager = AccountManager2.getInstance();
         this.accountManager.addListener(this);
         this.resources = this.context.getResources();
         this.setOwnerActivity(activity);
