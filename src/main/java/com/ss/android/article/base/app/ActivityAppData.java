@@ -14,7 +14,8 @@ public final class ActivityAppData extends AppData {
         this.activityClass = activityClass$;
     }
 
-    public final Intent scheduleRefresh() {
+    @Override
+    public final Intent getMainIntent() {
         return new Intent(context, activityClass);
     }
 
