@@ -13,6 +13,7 @@ public class ActionAdCell extends AppAdTypes {
     public int actionType;
     public String phoneNumber;
     public String btnText;
+    public int mode;
 
     public ActionAdCell(int style) {
         super(style);

@@ -355,7 +355,7 @@ public class Article extends FeedItem implements ArticleContent, JsonSerializabl
                     // One-element array read back as ads[0] after the call to get the single track
                     // URL next to the list.
                     String[] ads = new String[1];
-                    adVideoClickTrackUrls = AdModel.parseTrackUrls(urlArray, ads);
+                    adVideoClickTrackUrls = AdModel.parseUrlList(urlArray, ads);
                     adVideoClickTrackUrl = ads[0];
                 }
             } catch (JSONException ignore) {
@@ -397,7 +397,7 @@ public class Article extends FeedItem implements ArticleContent, JsonSerializabl
         if (urlArray == null) {
             urlArray = json.opt("ad_track");
         }
-        adInfo.adTrackUrls = AdModel.parseTrackUrls(urlArray, ads);
+        adInfo.adTrackUrls = AdModel.parseUrlList(urlArray, ads);
         adInfo.adTrackUrl = ads[0];
         // Click track keys fall back the same way: ad_click_track_url_list, then
         // ad_click_track_url.
@@ -405,7 +405,7 @@ public class Article extends FeedItem implements ArticleContent, JsonSerializabl
         if (urlArray == null) {
             urlArray = json.opt("ad_click_track_url");
         }
-        adInfo.adClickTrackUrls = AdModel.parseTrackUrls(urlArray, ads);
+        adInfo.adClickTrackUrls = AdModel.parseUrlList(urlArray, ads);
         adInfo.adClickTrackUrl = ads[0];
         adInfo.goDetailCount = json.optLong("go_detail_count", 0);
         adInfo.label = json.optString("label");
@@ -546,7 +546,7 @@ public class Article extends FeedItem implements ArticleContent, JsonSerializabl
                 JSONArray urlArray = json.getJSONArray("ad_video_click_track_urls");
                 if (urlArray != null) {
                     String[] ads = new String[1];
-                    adVideoClickTrackUrls = AdModel.parseTrackUrls(urlArray, ads);
+                    adVideoClickTrackUrls = AdModel.parseUrlList(urlArray, ads);
                     adVideoClickTrackUrl = ads[0];
                 }
             } catch (JSONException ignore) {
@@ -1067,7 +1067,7 @@ public class Article extends FeedItem implements ArticleContent, JsonSerializabl
     public final String getAbstract() {
         // Only the first related article's description is used, and only when the list is
         // non-empty.
-        return isPgcArticle() && hasRelatedArticles() ? relatedArticles.get(0).description : abstractText;
+        return isPgcArticle() && hasRelatedArticles() ? relatedArticles.get(0).subAbstract : abstractText;
     }
 
     @Override
@@ -1129,6 +1129,12 @@ public class Article extends FeedItem implements ArticleContent, JsonSerializabl
         public long goDetailCount;
         public String label;
         public int labelStyle;
+
+        public String adDescription;
+        public String adExtraLabel;
+        public int[] adSizes;
+        public int[] adImageSizes;
+        public long adSeq;
     }
 
     public final long getPublisherId() {
@@ -1140,8 +1146,8 @@ public class Article extends FeedItem implements ArticleContent, JsonSerializabl
             return mediaInfo.userId;
         } else if (userInfo != null && userInfo.user_id != 0) {
             return userInfo.user_id;
-        } else if (mediaInfo != null && mediaInfo.id != 0) {
-            return mediaInfo.id;
+        } else if (mediaInfo != null && mediaInfo.mediaId != 0) {
+            return mediaInfo.mediaId;
         } else {
             return 0;
         }

@@ -4,10 +4,9 @@ import android.text.TextUtils;
 
 import bolts.AppLinkNavigation;
 
-import com.bytedance.article.common.action.CellPagerAdapter;
 import com.bytedance.article.delegate.JsonDelegate;
 import com.bytedance.common.utility.Logger;
-import com.ss.android.ad.util.AdUrlParser;
+import com.ss.android.ad.click.AdModel;
 import com.ss.android.article.base.app.AppData;
 import com.ss.android.article.base.feature.feed.ad.ActionItem;
 import com.ss.android.article.base.feature.feed.ad.DislikeItem;
@@ -50,7 +49,7 @@ public final class CellRef {
     public int[] adSizes;
     public List<ActionItem> actionList;
     public ActionAdCell actionAdCell;
-    public AdModel appAdCell;
+    public AppAd appAdCell;
     public long articleId;
     public CellPagerAdapter cellExtra;
     public String actionExtra;
@@ -93,7 +92,7 @@ public final class CellRef {
     private int feedFlags;
     public Article article;
     public long expireSeconds = 0L;
-    public CellExtraInfo extraInfo;
+    public CellExtra extraInfo;
     public String infoDesc;
     public List<String> statUrlList;
     public boolean isDeleted;
@@ -157,7 +156,7 @@ public final class CellRef {
         Article.AdDetail ad = article.adInfo;
         if (ad != null) {
             this.feedFlags = ad.tip;
-            this.articleId = ad.id;
+            this.articleId = ad.adId;
             this.adLabel = ad.adLabel;
             this.adTrackUrls = ad.adTrackUrls;
             this.adDescription = ad.adDescription;
@@ -193,15 +192,15 @@ public final class CellRef {
                     }
                     cellRef.article = article;
                     extractCommon(cellRef, json, true);
-                    if (cellRef.isSubscribe && cellRef.article.mediaInfo != null && cellRef.article.mediaInfo.followInfo != null) {
-                        cellRef.article.mediaInfo.followInfo.setSubscribed(cellRef.isSubscribe);
+                    if (cellRef.isSubscribe && cellRef.article.mediaInfo != null && cellRef.article.mediaInfo.entryItem != null) {
+                        cellRef.article.mediaInfo.entryItem.setSubscribed(cellRef.isSubscribe);
                     }
                     cellRef.cellKey = article.groupId + "-" + cellRef.cellId;
                     cellRef.groupId = article.createTime;
                     Article.AdDetail ad = article.adInfo;
                     if (ad != null) {
                         cellRef.feedFlags = ad.tip;
-                        cellRef.articleId = ad.id;
+                        cellRef.articleId = ad.adId;
                         cellRef.adLabel = ad.adLabel;
                         cellRef.adTrackUrls = ad.adTrackUrls;
                         cellRef.adDescription = ad.adDescription;
@@ -683,11 +682,11 @@ public final class CellRef {
             if (cellRef.article != null && json.has("ad_button")) {
                 itemJson = json.optJSONObject("ad_button");
                 DownloadAdInfo downloadAdInfo = new DownloadAdInfo();
-                downloadAdInfo.extractFields(itemJson);
-                if (downloadAdInfo.id <= 0 && cellRef.article.adInfo != null) {
-                    downloadAdInfo.id = cellRef.article.adInfo.id;
-                } else if (downloadAdInfo.id <= 0 && cellRef.articleId > 0) {
-                    downloadAdInfo.id = cellRef.articleId;
+                downloadAdInfo.parseFromJson(itemJson);
+                if (downloadAdInfo.creativeId <= 0 && cellRef.article.adInfo != null) {
+                    downloadAdInfo.creativeId = cellRef.article.adInfo.adId;
+                } else if (downloadAdInfo.creativeId <= 0 && cellRef.articleId > 0) {
+                    downloadAdInfo.creativeId = cellRef.articleId;
                 }
                 if (AppLinkNavigation.c(downloadAdInfo.logExtra)) {
                     downloadAdInfo.logExtra = cellRef.logExtra;
@@ -709,12 +708,12 @@ public final class CellRef {
             }
             if (json.has("ad_track_url")) {
                 extra = json.optString("ad_track_url");
-                cellRef.adTrackUrls = AdUrlParser.parseUrls(extra);
+                cellRef.adTrackUrls = AdModel.parseUrls(extra);
                 putExtra(extraObj, "ad_track_url", extra);
             }
             if (json.has("ad_click_track_url")) {
                 extra = json.optString("ad_click_track_url");
-                cellRef.adClickTrackUrls = AdUrlParser.parseUrls(extra);
+                cellRef.adClickTrackUrls = AdModel.parseUrls(extra);
                 putExtra(extraObj, "ad_click_track_url", extra);
             }
             if (json.has("slot_id")) {
@@ -846,9 +845,9 @@ public final class CellRef {
         if (cellRef != null && json != null && (cellRef.cellType == 10 || cellRef.cellType == 0)) {
             try {
                 int displayType = json.optInt("display_type");
-                if (AppAdTypes.isSupported(displayType)) {
-                    AdModel appAdModel = new AdModel(displayType);
-                    appAdModel.extractFields(json);
+                if (AppAdTypes.isSupportedType(displayType)) {
+                    AppAd appAdModel = new AppAd(displayType);
+                    appAdModel.parseFromJson(json);
                     extractSourceIcon(cellRef, json, extractArticle);
                     extractFilterWords(cellRef, json, extractArticle);
                     extractSourceOpenUrl(cellRef, json);
@@ -900,16 +899,16 @@ public final class CellRef {
         if (cellRef != null && json != null && (cellRef.cellType == 16 || cellRef.cellType == 0)) {
             try {
                 int displayType = json.optInt("display_type");
-                if (ActionAdCell.isSupported(displayType)) {
+                if (ActionAdCell.isSupportedType(displayType)) {
                     ActionAdCell actionAdCell = new ActionAdCell(displayType);
-                    actionAdCell.extractFields(json);
+                    actionAdCell.parseFromJson(json);
                     extractSourceIcon(cellRef, json, extractArticle);
                     extractSourceOpenUrl(cellRef, json);
                     extractSourceAvatar(cellRef, json);
                     extractFilterWords(cellRef, json, extractArticle);
                     extractStick(cellRef, json);
                     if (actionAdCell.isValid()) {
-                        cellRef.articleId = actionAdCell.id;
+                        cellRef.articleId = actionAdCell.creativeId;
                         cellRef.actionAdCell = actionAdCell;
                         if (cellRef.cellType == 16) {
                             String valueOf;
@@ -951,9 +950,9 @@ public final class CellRef {
         if (cellRef != null && json != null && cellRef.cellType == 30) {
             try {
                 ShopAdModel shopAdModel = new ShopAdModel();
-                shopAdModel.extractFields(json);
+                shopAdModel.parseFromJson(json);
                 if (shopAdModel.isValid()) {
-                    cellRef.articleId = shopAdModel.id;
+                    cellRef.articleId = shopAdModel.creativeId;
                     cellRef.lbsAdCell = shopAdModel;
                     String valueOf;
                     if (cellRef.articleId > 0) {

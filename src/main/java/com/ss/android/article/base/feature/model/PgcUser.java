@@ -2,7 +2,7 @@ package com.ss.android.article.base.feature.model;
 
 import bolts.AppLinkNavigation;
 
-import com.ss.android.article.base.feature.subscribe.model.EntryItem;
+import com.ss.android.article.common.share.entry.EntryItem;
 import com.ss.android.common.CancelableThread;
 
 import org.json.JSONObject;

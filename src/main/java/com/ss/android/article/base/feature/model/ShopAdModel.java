@@ -39,8 +39,8 @@ public final class ShopAdModel extends AdModel {
   }
 
   @Override
-  public final void updateFromJson(JSONObject paramJSONObject) {
-    super.updateFromJson(paramJSONObject);
+  public final void parseFromJson(JSONObject paramJSONObject) {
+    super.parseFromJson(paramJSONObject);
     this.distance = paramJSONObject.optString("distance");
     // optString yields an empty string for absent keys, so missing text fields never become null
     // here.

@@ -7,7 +7,7 @@ import org.json.JSONObject;
 
 import com.ss.android.action.comment.data.CommentItem;
 import com.ss.android.article.base.app.AppData;
-import com.ss.android.article.base.feature.model.AdModel;
+import com.ss.android.article.base.feature.model.AppAd;
 
 /**
  * One entry in the detail list, a comment, forum post or ad, picked by cellType 1 to 3.
@@ -15,7 +15,7 @@ import com.ss.android.article.base.feature.model.AdModel;
 public final class DetailCell
 {
   public int adType;
-  public AdModel appAd;
+  public AppAd appAd;
   public int cellType;
   public CommentItem comment;
   public ForumPost forum_post;
@@ -127,7 +127,7 @@ public final class DetailCell
           JSONObject appJson = adJson.optJSONObject("app");
           if (appJson != null)
           {
-            AdModel appAd = new AdModel(1);
+            AppAd appAd = new AppAd(1);
             appAd.extractFields(appJson);
             if (appAd.isValid())
             {

@@ -27,7 +27,7 @@ import android.widget.TextView;
 
 import bolts.AppLinkNavigation;
 
-import com.bytedance.article.common.action.CellPagerAdapter;
+import com.ss.android.article.base.feature.model.CellPagerAdapter;
 import com.bytedance.article.common.util.ErrorCodeResolver;
 import com.bytedance.article.common.util.EventParams;
 import com.bytedance.common.utility.DimensUtils;
@@ -59,7 +59,7 @@ import com.ss.android.article.base.feature.feed.presenter.ArticleQueryState;
 import com.ss.android.article.base.feature.list.FeedActionHandler;
 import com.ss.android.article.base.feature.list.FeedListAdapter;
 import com.ss.android.article.base.feature.model.ActionAdCell;
-import com.ss.android.article.base.feature.model.AdModel;
+import com.ss.android.article.base.feature.model.AppAd;
 import com.ss.android.article.base.feature.model.Article;
 import com.ss.android.article.base.feature.model.CellExtra;
 import com.ss.android.article.base.feature.model.CellRef;
@@ -1524,8 +1524,8 @@ public abstract class ArticleListFragment extends BaseFragment
             extras.put("aggrType", item.aggrType);
             JSONArray dislikeJsons = new JSONArray();
             for(DislikeItem iter : this.mPendingItem.filterWords){
-                if(iter.checked){
-                    dislikeJsons.put(iter.text);
+                if(iter.selected){
+                    dislikeJsons.put(iter.id);
                 }
             }
             extras.put("filter_words", dislikeJsons);
@@ -1652,7 +1652,7 @@ public abstract class ArticleListFragment extends BaseFragment
                             it.remove();
                             tobeRemoved = true;
                         } else {
-                            final AdModel adModel = cell.adModel;
+                            final AppAd adModel = cell.adModel;
                             if (adModel != null && adModel.isExpired(mContext)) {
                                 it.remove();
                                 tobeRemoved = true;
@@ -2272,8 +2272,8 @@ public abstract class ArticleListFragment extends BaseFragment
             obj.put("extra", this.mPendingItem.extraData);
             JSONArray jsonArray = new JSONArray();
             for (DislikeItem dislikeItem: this.mPendingItem.filterWords) {
-                if (dislikeItem.checked) {
-                    jsonArray.put(dislikeItem.text);
+                if (dislikeItem.selected) {
+                    jsonArray.put(dislikeItem.id);
                 }
             }
             obj.put("filter_words", jsonArray);

@@ -24,7 +24,7 @@ import com.ss.android.article.base.feature.feed.presenter.ArticleQueryObj;
 import com.ss.android.article.base.feature.feed.presenter.ArticleQueryState;
 import com.ss.android.article.base.feature.feed.presenter.FeedLoadTask;
 import com.ss.android.article.base.feature.feed.presenter.ReadHistoryCache;
-import com.ss.android.article.base.feature.model.AdModel;
+import com.ss.android.article.base.feature.model.AppAd;
 import com.ss.android.article.base.feature.model.Article;
 import com.ss.android.article.base.feature.model.CellRef;
 import com.ss.android.article.base.utils.EnterParamsBuilder;
@@ -797,7 +797,7 @@ public final class ArticleListPresenter implements com.bumptech.glide.request.b.
                             needRemove = true;
                         }
                     } else if (cell.cellType == 10) {
-                        AdModel adModel = cell.appAdCell;
+                        AppAd adModel = cell.appAdCell;
                         // An app-ad cell is kept only if it is an app ad that is either not
                         // installed or not set to hide once installed. Cells that are null, and
                         // article cells without an article, are always kept.

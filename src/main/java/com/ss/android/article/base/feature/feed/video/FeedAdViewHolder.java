@@ -29,7 +29,7 @@ import com.ss.android.article.base.feature.feed.Refreshable;
 import com.ss.android.article.base.feature.feed.activity.InfoLayout;
 import com.ss.android.article.base.feature.list.FeedActionHandler;
 import com.ss.android.article.base.feature.model.ActionAdCell;
-import com.ss.android.article.base.feature.model.AdModel;
+import com.ss.android.article.base.feature.model.AppAd;
 import com.ss.android.article.base.feature.model.Article;
 import com.ss.android.article.base.feature.model.CellRef;
 import com.ss.android.article.base.ui.DuplicatePressedRelativeLayout;
@@ -66,7 +66,7 @@ public final class FeedAdViewHolder extends ActionBaseFragment implements FeedCa
     private int imageWidth;
     private int imageHeight;
     public CellRef feedItem;
-    protected AdModel appAd;
+    protected AppAd appAd;
     protected ActionAdCell embedAd;
     private Article adData;
     private String feedSource;

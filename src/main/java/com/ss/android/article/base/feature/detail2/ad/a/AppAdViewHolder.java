@@ -23,7 +23,7 @@ import com.bytedance.common.utility.Logger;
 import com.bytedance.common.utility.concurrent.TaskExecutor;
 import com.ss.android.account.AccountManager2;
 import com.ss.android.article.base.app.AppData;
-import com.ss.android.article.base.feature.model.AdModel;
+import com.ss.android.article.base.feature.model.AppAd;
 import com.ss.android.article.base.feature.model.AppAdTypes;
 import com.ss.android.article.common.NightModeAsyncImageView;
 import com.ss.android.common.download.AppDownloadListener;
@@ -40,7 +40,7 @@ import com.ss.android.newmedia.util.AdUrlHandler;
  */
 public final class AppAdViewHolder
 {
-    public AdModel adInfo;
+    public AppAd adInfo;
     protected Context context;
     public DownloadStatus2 downloadInfo;
     public TextView downloadSizeView;
@@ -197,7 +197,7 @@ public final class AppAdViewHolder
     /**
      * A null model is ignored and the previous ad stays bound.
      */
-    public final void bind(final AdModel adModel) {
+    public final void bind(final AppAd adModel) {
         if (adModel == null) {
             return;
         }

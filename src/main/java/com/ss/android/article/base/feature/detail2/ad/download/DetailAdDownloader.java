@@ -9,7 +9,7 @@ import com.ss.android.article.base.app.AppData;
 import com.ss.android.article.base.app.ArticleBaseApplication;
 import com.ss.android.article.base.feature.detail2.ad.AdEventSender;
 import com.ss.android.article.base.feature.detail2.ad.view.IDetailAdLayout;
-import com.ss.android.article.base.feature.model.AdModel;
+import com.ss.android.article.base.feature.model.AppAd;
 import com.ss.android.article.base.feature.model.DownloadHolder;
 import com.ss.android.common.download.DownloadListener;
 import com.ss.android.common.download.DownloadManager;
@@ -32,7 +32,7 @@ public final class DetailAdDownloader {
     // 维持下载监听器
     public static final Map<Long, DownloadHolder> downloadCache = new HashMap<>();
     protected Context context;
-    AdModel adModel;
+    AppAd adModel;
     private DownloadProgressListener progressListener = null;
     DownloadStatusListener statusListener = null;
 
@@ -46,7 +46,7 @@ public final class DetailAdDownloader {
      * Reuses the cached holder for this group when there is one; then statusListener stays null,
      * so the install flags are not reset in onPostExecute for that instance.
      */
-    public DetailAdDownloader(Context context, AdModel adModel) {
+    public DetailAdDownloader(Context context, AppAd adModel) {
         this.context = context;
         AppData.getInstance3();
         this.context.getResources();

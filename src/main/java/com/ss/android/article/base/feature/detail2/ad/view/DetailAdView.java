@@ -16,7 +16,7 @@ import com.ss.android.article.base.feature.detail2.ad.AdEventSender;
 import com.ss.android.article.base.feature.detail2.ad.download.DetailAdDownloader;
 import com.ss.android.article.base.feature.detail2.widget.ProgressTextView;
 import com.ss.android.article.base.feature.detail2.widget.ad.AdBaseLayout;
-import com.ss.android.article.base.feature.model.AdModel;
+import com.ss.android.article.base.feature.model.AppAd;
 import com.ss.android.article.base.ui.EllipsisTextView;
 import com.ss.android.article.common.NightModeAsyncImageView;
 import com.ss.android.common.ad.AdEventLogger;
@@ -296,8 +296,8 @@ public final class DetailAdView extends AdBaseLayout implements IDetailAdLayout 
 
         boolean result = false;
 
-        if (model instanceof com.ss.android.article.base.feature.model.AdModel) {
-            AdModel ad = (AdModel) model;
+        if (model instanceof com.ss.android.article.base.feature.model.AppAd) {
+            AppAd ad = (AppAd) model;
             if (ad.hasValidImages() && layoutImages(ad.imageList)
                     && !AppLinkNavigation.c(ad.title) && !AppLinkNavigation.c(ad.description)) {
                 // Only this branch makes a downloader, so the card click and button drive the
