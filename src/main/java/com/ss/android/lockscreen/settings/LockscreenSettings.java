@@ -52,7 +52,7 @@ public final class LockscreenSettings {
                                 PrefsStore prefsStore = store.prefs;
                                 // A missing or non-boolean field is stored as disabled.
                                 boolean enabled = lockscreenSetting.optBoolean("is_lockscreen_enable", false);
-                                SharedPreferences.Editor editor = prefsStore.preferences.edit();
+                                SharedPreferences.Editor editor = prefsStore.prefs.edit();
                                 editor.putBoolean("is_lockscreen_enable", enabled);
                                 // apply writes asynchronously, so a read straight after this may
                                 // still see the old value in rare cases.

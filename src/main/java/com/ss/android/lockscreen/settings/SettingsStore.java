@@ -17,6 +17,6 @@ public final class SettingsStore {
 
     public final boolean isLockscreenEnabled() {
         // Defaults to disabled until a refresh has stored a value.
-        return this.prefs.preferences.getBoolean("is_lockscreen_enable", false);
+        return this.prefs.prefs.getBoolean("is_lockscreen_enable", false);
     }
 }

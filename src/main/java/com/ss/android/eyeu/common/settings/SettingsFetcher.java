@@ -23,6 +23,10 @@ public final class SettingsFetcher extends CancelableThread {
     public static final int SETTINGS_FETCH_FAILED = 10009;
     private Handler mHandler;
 
+    public SettingsFetcher(Handler handler) {
+        this.mHandler = handler;
+    }
+
     @Override
     public final void run() {
         // 17 is reported when the response is empty or not a success; retryErrorCode takes the

@@ -400,7 +400,7 @@ public class LockScreenActivity extends Activity implements View.OnClickListener
         ReadStateStore readStateStore = AppLinkNavigation.q;
         // An empty saved token is passed as is, and isValid decides whether a new token must be
         // fetched. The loading flag stops maybeLoadMore from requesting at the same time.
-        String savedToken = readStateStore.prefs.sharedPreferences.getString("lock_open_api_token", "");
+        String savedToken = readStateStore.prefs.prefs.getString("lock_open_api_token", "");
         long savedExpires = readStateStore.prefs.getLong("lock_open_api_token_expires");
         token = new AccessToken2(savedToken, savedExpires);
         isActive = true;
@@ -791,7 +791,7 @@ public class LockScreenActivity extends Activity implements View.OnClickListener
             if (tokenLoaded != null) {
                 PrefsStore prefs = readStateStore.prefs;
                 String accessToken = tokenLoaded.accessToken;
-                SharedPreferences.Editor editor = prefs.sharedPreferences.edit();
+                SharedPreferences.Editor editor = prefs.prefs.edit();
                 editor.putString("lock_open_api_token", accessToken);
                 editor.apply();
                 readStateStore.prefs.putLong("lock_open_api_token_expires", tokenLoaded.expires);

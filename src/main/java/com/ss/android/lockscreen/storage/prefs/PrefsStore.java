@@ -1,4 +1,4 @@
-package com.ss.android.lockscreen.model.prefs;
+package com.ss.android.lockscreen.storage.prefs;
 
 import android.content.Context;
 import android.content.SharedPreferences;
