@@ -47,9 +47,9 @@ public final class BitmapLoader {
             // A radius of zero or less returns the input bitmap unchanged.
             if (mRadius > 0) {
                 if (mRounded) {
-                    bitmap = ImageFileManager.toRoundBitmap(bitmap, mRadius);
+                    bitmap = ImageManager.toRoundBitmap(bitmap, mRadius);
                 } else {
-                    bitmap = ImageFileManager.toRoundCornerBitmap(bitmap, mRadius);
+                    bitmap = ImageManager.toRoundCornerBitmap(bitmap, mRadius);
                 }
             }
             return bitmap;
@@ -134,7 +134,7 @@ public final class BitmapLoader {
             // Downloads only when no file exists and the network is enabled.
             if (!fileExist && mNetworkEnabled) {//本地没文件但是网络可以使用，走下载流程
                 String imageDir = mPathResolver.getImageDir(str);
-                String imageSuffix = ImageFileManager.getImageSuffix(str);
+                String imageSuffix = ImageManager.getImageSuffix(str);
                 String imageName = mPathResolver.getImageName(str);
                 fileExist = ImageServiceDelegate.getInstance().startDownload(null, 512000, imageInfo.mUri, imageInfo.mUrlList, imageDir, imageName, imageSuffix, null, mNetworkHelper);
             }
@@ -168,12 +168,12 @@ public final class BitmapLoader {
      */
     public volatile boolean mNetworkEnabled;
     boolean mResumed;
-    private final ImageFileManager mPathResolver;
+    private final ImageManager mPathResolver;
     private final BitmapTransformer mTransformer;
     public boolean mShowDefault;
     public ImageLoadListener mListener;
 
-    private BitmapLoader(int placeholderResId, NetworkTask networkThread, ImageFileManager pathResolver, int targetSize, BitmapTransformer transformer, int maxThread, int maxStack) {
+    private BitmapLoader(int placeholderResId, NetworkTask networkThread, ImageManager pathResolver, int targetSize, BitmapTransformer transformer, int maxThread, int maxStack) {
         mPlaceholderResId = placeholderResId;
         mTargetSize = targetSize;
         mNetworkHelper = networkThread;
@@ -223,16 +223,16 @@ public final class BitmapLoader {
         mResumed = true;
     }
 
-    public BitmapLoader(int placeholderResId, NetworkTask networkThread, ImageFileManager pathResolver, int targetSize, int radius, int maxThread, int maxStack) {
+    public BitmapLoader(int placeholderResId, NetworkTask networkThread, ImageManager pathResolver, int targetSize, int radius, int maxThread, int maxStack) {
         // This overload always makes a circular transformer.
         this(placeholderResId, networkThread, pathResolver, targetSize, new RadiusTransformer(radius, true), maxThread, maxStack);
     }
 
-    public BitmapLoader(int placeholderResId, NetworkTask networkThread, ImageFileManager pathResolver, int targetSize, int radius, boolean circle) {
+    public BitmapLoader(int placeholderResId, NetworkTask networkThread, ImageManager pathResolver, int targetSize, int radius, boolean circle) {
         this(placeholderResId, networkThread, pathResolver, targetSize, new RadiusTransformer(radius, circle));
     }
 
-    public BitmapLoader(int placeholderResId, NetworkTask networkThread, ImageFileManager pathResolver, int targetSize, BitmapTransformer transformer) {
+    public BitmapLoader(int placeholderResId, NetworkTask networkThread, ImageManager pathResolver, int targetSize, BitmapTransformer transformer) {
         // Defaults to 16 for maxThread and 2 for maxStack.
         this(placeholderResId, networkThread, pathResolver, targetSize, transformer, 16, 2);
     }

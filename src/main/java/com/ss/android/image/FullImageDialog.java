@@ -25,7 +25,7 @@ import com.bytedance.common.utility.collection.WeakHandler;
 import com.bytedance.frameworks.base.service.ServiceProvider;
 import com.bytedance.frameworks.baselib.network.http.util.LoadProgressCallback;
 import com.ss.android.AppEventLogger;
-import com.ss.android.common.cache.MemoryCache;
+import com.ss.android.common.load.MemoryCache;
 import com.ss.android.common.imagezoom.ImageViewTouch;
 import com.ss.android.common.ui.view.ImageViewTouchViewPager;
 import com.ss.android.image.loader.ImageLoader;

@@ -30,7 +30,7 @@ import com.ss.android.cache.DbHelper;
 import com.ss.android.common.AppInfoProvider;
 import com.ss.android.common.app.ActivityHooks;
 import com.ss.android.common.applog.AppLog;
-import com.ss.android.common.bus.EventType;
+import com.ss.android.common.bus.EventBus.EventType;
 import com.ss.android.common.util.NetworkUtils;
 import com.ss.android.common.util.PrefsHelper;
 import com.ss.android.image.ImageCache;

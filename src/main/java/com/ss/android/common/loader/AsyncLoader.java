@@ -152,6 +152,11 @@ public class AsyncLoader<K, P, E, T, R> {
         notifyAll();
     }
 
+    /** Drops every waiting key; the loader goes on with the keys asked for later. */
+    public synchronized void clear() {
+        waiting.clear();
+    }
+
     /**
      * Drops every waiting key and ends the threads; results still loading are not delivered.
      */

@@ -23,7 +23,7 @@ import com.ss.android.common.loader.AsyncLoader;
 import com.ss.android.common.load.LruCache;
 import com.ss.android.common.util.NetworkUtils;
 import com.ss.android.image.ImageServiceDelegate;
-import com.ss.android.image.ImageStore;
+import com.ss.android.image.ImageManager;
 import com.ss.android.image.model.ImageInfo;
 
 import java.io.ByteArrayOutputStream;
@@ -50,7 +50,7 @@ public class BaseImageLoader implements MessageCallback {
 	private TaskInfo httpClient;
 	private int maxWidth;    // 图片最大宽度
 	private int maxHeight;   // 图片最大高度
-	public final ImageStore imageStore;
+	public final ImageManager imageStore;
 	
 	private int placeholderResId;
 	private boolean enabled;
@@ -227,7 +227,7 @@ public class BaseImageLoader implements MessageCallback {
 		}
 	}
 	
-	private AsyncLoader.LoaderProxy<String, ImageInfo, Boolean, ImageView, LoadedImage> requestFactory;
+	private AsyncLoader.LoaderCallback<String, ImageInfo, Boolean, ImageView, LoadedImage> requestFactory;
 	
 	public AsyncLoader<String, ImageInfo, Boolean, ImageView, LoadedImage> requestQueue;
 	
@@ -243,7 +243,7 @@ public class BaseImageLoader implements MessageCallback {
 		int memoryCacheSize,
 		int workerThreads,
 		int workerQueueSize, 
-		ImageStore imageStore, 
+		ImageManager imageStore, 
 		int maxWidth,
 		int maxHeight,
 		int placeholderResId) {
@@ -274,7 +274,7 @@ public class BaseImageLoader implements MessageCallback {
 			}
 		};
 		this.memoryCache = new LruCache<String, Bitmap>(memoryCacheSize);
-		this.requestFactory = new AsyncLoader.LoaderProxy<String, ImageInfo, Boolean, ImageView, LoadedImage>() {
+		this.requestFactory = new AsyncLoader.LoaderCallback<String, ImageInfo, Boolean, ImageView, LoadedImage>() {
     		@Override
 			public final LoadedImage doInBackground(String uri, ImageInfo info, Boolean loadAlways) {
 				return loadImageFile(uri, info, loadAlways);
@@ -297,7 +297,7 @@ public class BaseImageLoader implements MessageCallback {
 		TaskInfo httpClient, 
 		int workerThreads,
 		int workerQueueSize,
-		ImageStore imageStore, 
+		ImageManager imageStore, 
 		int maxWidth, 
 		int maxHeight,
 		int placeholderResId) {
@@ -320,7 +320,7 @@ public class BaseImageLoader implements MessageCallback {
 		int memoryCacheSize,
 		int workerThreads,
 		int workerQueueSize, 
-		ImageStore imageStore, 
+		ImageManager imageStore, 
 		int maxWidth,
 		int maxHeight) {
 		this(context, httpClient, memoryCacheSize, workerThreads, workerQueueSize, imageStore, maxWidth, maxHeight, 0);
@@ -415,7 +415,7 @@ public class BaseImageLoader implements MessageCallback {
 				String urlStr = info.mUri;
 				String tempFile = imageStore.getTempFilePath(uri);
 				String tempFile2 = imageStore.getAlternateTempFilePath(uri);
-				String backupUrls = ImageStore.getDownloadName(uri);
+				String backupUrls = ImageManager.getDownloadName(uri);
 				
 				exists = ImageServiceDelegate.getInstance().startDownloadWithName(
 					appContext, 

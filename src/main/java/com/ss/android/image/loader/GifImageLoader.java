@@ -4,7 +4,7 @@ import android.content.Context;
 import android.widget.ImageView;
 
 import com.bytedance.frameworks.baselib.network.http.util.TaskInfo;
-import com.ss.android.image.ImageStore;
+import com.ss.android.image.ImageManager;
 import com.ss.android.image.picasso.PicassoDataSource;
 
 import java.util.LinkedHashMap;
@@ -22,7 +22,7 @@ public class GifImageLoader extends BaseImageLoader {
 	 * Set only by the first getInstance call; later calls with other contexts do not change it.
 	 */
 	public static Context appContext2;
-	public static ImageStore imageStore2;
+	public static ImageManager imageStore2;
 	
 	/**
 	 * Not synchronized; it is read and written both from data sources and from the loader's
@@ -52,7 +52,7 @@ public class GifImageLoader extends BaseImageLoader {
 				if (instance == null) {
 					appContext2 = context;
 					httpClient2 = new TaskInfo();
-					imageStore2 = new ImageStore(appContext2);
+					imageStore2 = new ImageManager(appContext2);
 					int maxWidth = context.getResources().getDisplayMetrics().widthPixels;
 					instance = new GifImageLoader(appContext2, httpClient2, imageStore2, maxWidth);
 				}
@@ -61,7 +61,7 @@ public class GifImageLoader extends BaseImageLoader {
 		return instance;
 	}
 
-	private GifImageLoader(Context context, TaskInfo httpClient, ImageStore imageStore, int maxWidth) {
+	private GifImageLoader(Context context, TaskInfo httpClient, ImageManager imageStore, int maxWidth) {
 		// Cache size 4, 8 workers, queue size 2, max height -1 and no placeholder. maxWidth is the
 		// screen width and must be positive, or the base constructor throws.
 		super(context, httpClient, 4, 8, 2, imageStore, maxWidth, -1, 0);

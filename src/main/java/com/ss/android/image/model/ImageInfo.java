@@ -32,6 +32,11 @@ public class ImageInfo {
         this.mKey = TextUtils.isEmpty(uri) ? null : FileTextUtils.toKey(uri);
     }
 
+    /** The image is shown at the width and height it names. */
+    public boolean isFixedDisplaySize() {
+        return mWidth > 0 && mHeight > 0;
+    }
+
     public boolean isValid() {
         return !TextUtils.isEmpty(mUri) || !TextUtils.isEmpty(mUrl);
     }

@@ -4,7 +4,7 @@ package com.bytedance.frameworks.baselib.network.http.util;
  * The cancel token of a screen's or loader's requests: handed to the downloads and loads they
  * start, which stop once it is canceled. cancel, stop and release do the same.
  */
-public class TaskInfo {
+public class TaskInfo implements DownloadListener {
     private volatile boolean canceled;
 
     public final void cancel() {
