@@ -9,7 +9,7 @@ import android.util.Log;
 
 import bolts.AppLinkNavigation;
 
-import com.ss.android.common.download.DialogBuilder;
+import com.ss.android.common.dialog.alert.AlertDialogBuilder;
 
 /**
  * Asks the user to confirm deleting one download, identified by the data URI of the launching
@@ -58,7 +58,7 @@ public class DownloadDeleteActivity extends Activity {
                            // is left open.
                            if (!TextUtils.isEmpty(title)) {
                               String context = String.format(this.getString(R.string.notification_download_delete), title);
-                              DialogBuilder builder = AppLinkNavigation.E(this);
+                              AlertDialogBuilder builder = AppLinkNavigation.E(this);
                               builder.setTitle(R.string.tip).setMessage(context)
                                       .setPositiveButton(R.string.label_ok, new DownloadDeleteActivity$3(this, id))
                                       .setNegativeButton(R.string.label_cancel, new DownloadDeleteActivity$2(this))
