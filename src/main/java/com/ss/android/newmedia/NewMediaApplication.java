@@ -60,13 +60,15 @@ import com.bytedance.ttnet.TTNetInit;
 import com.bytedance.ttnet.config.TTNetConfig;
 import com.bytedance.ttnet.metrics.RequestInfo;
 import com.bytedance.ttstat.LaunchStat;
+import com.squareup.picasso.Cache;
+import com.squareup.picasso.LruCache;
 import com.squareup.picasso.Picasso;
 import com.ss.android.StatEventSender;
 import com.ss.android.account.AccountModule;
 import com.ss.android.account.NotifyPlatformConfig;
 import com.ss.android.account.model.SpipeCore;
 import com.ss.android.action.ActionManager;
-import com.ss.android.common.AppContext;
+import com.ss.android.common.AppInfoProvider;
 import com.ss.android.common.app.ActivityHooks;
 import com.ss.android.common.app.BaseApplication;
 import com.ss.android.common.app.permission.PermissionHelper;
@@ -101,7 +103,7 @@ import com.ss.android.newmedia.plugin.CrashReporter;
 import com.ss.android.newmedia.plugin.PluginManager;
 import com.ss.android.newmedia.plugin.ProcessInfo;
 import com.ss.android.newmedia.util.AdUrlHandler;
-import com.ss.android.newmedia.widget.ActivityTracker;
+import com.ss.android.newmedia.widget.AppLifecycleDispatcher;
 import com.ss.android.profile.StartupTrace;
 import com.ss.android.push.window.oppo.OppoWindow;
 import com.ss.android.push.window.oppo.OppoWindowConfig;
@@ -163,7 +165,7 @@ public abstract class NewMediaApplication extends BaseApplication implements Act
     try
     {
       StartupTrace.mark();
-      CrashReporter.install(ProcessInfo.create((AppContext) this));
+      CrashReporter.install(ProcessInfo.create((AppInfoProvider) this));
       StartupTrace.mark();
     }
     catch (Throwable e) {
@@ -381,7 +383,7 @@ public abstract class NewMediaApplication extends BaseApplication implements Act
     return this.versionName;
   }
 
-  public void asyncInit() {
+  protected void asyncInit() {
     int locationSwitch = 0;
     VersionTracker.setLastVersionCode(AppDataBase.getInstance().lastVersionCode);
     VersionTracker.init(this);
@@ -583,7 +585,7 @@ public abstract class NewMediaApplication extends BaseApplication implements Act
     AppLog.prepare();
     AppLog.setChannel(this.tweakedChannel);
     AppLog.setAid(this.aid);
-    AppLog.setAppContext((AppContext) this);
+    AppLog.setAppContext((AppInfoProvider) this);
     Account account = this.findAppAccount();
     if(account != null) {
         AppLog.setAccount(this, account);
@@ -608,7 +610,7 @@ public abstract class NewMediaApplication extends BaseApplication implements Act
         AppLog.onMainProcessStart();
         AdUrlHandler.init(this);
         ActivityHooks.init(this);
-        ActivityTracker tracker = ActivityTracker.INSTANCE;
+        AppLifecycleDispatcher tracker = AppLifecycleDispatcher.INSTANCE;
         AppLog.setLogHost("log.app.example");
         AppLog.setMonitorHost("mon.app.example");
         AppLog.setInstallHost("ib.app.example");
@@ -1067,7 +1069,7 @@ public abstract class NewMediaApplication extends BaseApplication implements Act
     }
 
     @Override
-    public final String getChannel() {
+    public String getChannel() {
         return this.channel;
     }
 
@@ -1081,8 +1083,8 @@ public abstract class NewMediaApplication extends BaseApplication implements Act
         return this.versionCode;
     }
 
-    @Override
-    public final String getDeviceId() {
+    // Not getDeviceId(): Context.getDeviceId() (API 34) returns the virtual device's int id
+    public final String getTelephonyDeviceId() {
         return deviceId;
     }
 
@@ -1146,12 +1148,13 @@ public abstract class NewMediaApplication extends BaseApplication implements Act
                         div = 100;
                     }
 
-                    picasso = Picasso.a(this);
-                    if(div > 1 && picasso.f instanceof com.squareup.picasso.n) {
+                    picasso = Picasso.with(this);
+                    Cache cache = memoryCache(picasso);
+                    if(div > 1 && cache instanceof LruCache) {
                         if(div >= 100) {
-                            ((com.squareup.picasso.n)picasso.f).a(-1);
+                            ((LruCache)cache).evictAll();
                         } else {
-                            ((com.squareup.picasso.n)picasso.f).a(picasso.f.a() / div);
+                            trimToSize((LruCache)cache, cache.size() / div);
                         }
                     }
 
@@ -1164,17 +1167,39 @@ public abstract class NewMediaApplication extends BaseApplication implements Act
                         }
                     }
 
-                    picasso = Picasso.a(this);
-                    if(picasso.f instanceof com.squareup.picasso.n) {
+                    picasso = Picasso.with(this);
+                    Cache cache = memoryCache(picasso);
+                    if(cache instanceof LruCache) {
                         if(div >= 100) {
-                            ((com.squareup.picasso.n)picasso.f).a(-1);
+                            ((LruCache)cache).evictAll();
                         } else {
-                            ((com.squareup.picasso.n)picasso.f).a(picasso.f.b() / div);
+                            trimToSize((LruCache)cache, cache.maxSize() / div);
                         }
                     }
 
                 }
             }
+        }
+    }
+
+    // Picasso keeps its memory cache and LruCache.trimToSize to itself
+    private static Cache memoryCache(Picasso picasso) {
+        try {
+            java.lang.reflect.Field field = Picasso.class.getDeclaredField("cache");
+            field.setAccessible(true);
+            return (Cache) field.get(picasso);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    private static void trimToSize(LruCache cache, int size) {
+        try {
+            java.lang.reflect.Method method = LruCache.class.getDeclaredMethod("trimToSize", int.class);
+            method.setAccessible(true);
+            method.invoke(cache, size);
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
