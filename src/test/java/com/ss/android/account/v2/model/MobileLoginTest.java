@@ -1,0 +1,122 @@
+package com.ss.android.account.v2.model;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+import android.os.Message;
+
+import com.bytedance.common.utility.collection.WeakHandler;
+import com.ss.android.account.AccountManager2;
+import com.ss.android.account.activity.api.AccountApi;
+import com.ss.android.account.customview.alert.CaptchaDialogController;
+import com.ss.android.account.social.PlatformAuthTask;
+import com.ss.android.common.util.UrlUtils;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+
+/**
+ * The phone login: the number and code posted to the account server's quick login, its answer
+ * taken by the account manager as the logged-in user, and an answer asking for a captcha.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MobileLoginTest {
+    // one server for the class: AccountUrls takes the API host when it loads
+    private static HttpServer server;
+    private static volatile String answer;
+    private static volatile String request;
+
+    private final Object[] result = new Object[3];
+
+    @Before
+    public void setUp() throws Exception {
+        if (server == null) {
+            server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            server.createContext("/", exchange -> {
+                ByteArrayOutputStream body = new ByteArrayOutputStream();
+                try (InputStream in = exchange.getRequestBody()) {
+                    byte[] buffer = new byte[1024];
+                    for (int n; (n = in.read(buffer)) > 0; ) {
+                        body.write(buffer, 0, n);
+                    }
+                }
+                request = exchange.getRequestMethod() + " " + exchange.getRequestURI() + " " + body;
+                byte[] out = answer.getBytes("UTF-8");
+                exchange.sendResponseHeaders(200, out.length);
+                try (OutputStream os = exchange.getResponseBody()) {
+                    os.write(out);
+                }
+            });
+            server.start();
+            UrlUtils.setApiHost("http://127.0.0.1:" + server.getAddress().getPort());
+        }
+        AccountManager2.init(RuntimeEnvironment.getApplication());
+    }
+
+    private void login(String mobile, String code) throws InterruptedException {
+        Context context = RuntimeEnvironment.getApplication();
+        RequestHelper helper = new RequestHelper(context);
+        LoginMessageHandler handler = new LoginMessageHandler(helper, new Callback<PlatformAuthTask.AuthResult>() {
+            @Override
+            public void onSuccess(PlatformAuthTask.AuthResult authResult) {
+                result[0] = authResult;
+                AccountManager2.getInstance().handleLoginResult(Message.obtain(null, 1001, authResult));
+            }
+
+            @Override
+            public void onFailure(int error, String message, Object data) {
+                result[0] = error;
+                result[1] = message;
+                result[2] = data;
+            }
+        });
+        assertTrue(helper.checkNetworkAndNotify(handler));
+        new AccountApi.MobileLoginTask(helper.api.contextRef.get(), new WeakHandler(Looper.getMainLooper(), handler),
+                RequestHelper.stripCountryCode(mobile), code).start();
+        for (int i = 0; i < 500 && result[0] == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void loginAnswerLogsTheUserIn() throws Exception {
+        answer = "{\"message\":\"success\",\"data\":{\"user_id\":7001,\"screen_name\":\"Bob\",\"session_key\":\"s9\","
+                + "\"mobile\":\"13800000000\",\"new_user\":1,\"connects\":[]}}";
+        login("+8613800000000", "1234");
+
+        assertEquals("POST /user/mobile/quick_login/ mobile=13800000000&code=1234", request);
+        assertTrue(((PlatformAuthTask.AuthResult) result[0]).isNewUser);
+        AccountManager2 manager = AccountManager2.getInstance();
+        assertTrue(manager.isLogin);
+        assertEquals(7001L, manager.userId);
+        assertEquals("s9", manager.sessionKey);
+        assertTrue(manager.isPlatformLoggedIn("mobile"));
+        manager.clearSession(false);
+    }
+
+    @Test
+    public void captchaAnswerAsksForTheCaptcha() throws Exception {
+        answer = "{\"message\":\"error\",\"data\":{\"error_code\":1101,\"description\":\"Enter the captcha\","
+                + "\"captcha\":\"aW1n\"}}";
+        login("13800000000", "1234");
+
+        assertEquals(1101, result[0]);
+        assertEquals("Enter the captcha", result[1]);
+        assertEquals("aW1n", ((AccountApi.CaptchaResult) result[2]).captcha);
+        assertTrue(CaptchaDialogController.isCaptchaError(1101, result[2]));
+        assertTrue(!AccountManager2.getInstance().isLogin);
+    }
+}
