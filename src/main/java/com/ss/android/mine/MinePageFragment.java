@@ -171,7 +171,7 @@ public class MinePageFragment extends BaseFragment
   }
 
   /**
-   * Remembers which platform the user chose so that onLoginStatusChanged can tag the result.
+   * Remembers which platform the user chose so that onAccountRefresh can tag the result.
    * Nothing happens when the fragment is detached from its activity.
    */
   final void startLogin(String paramString)
@@ -420,7 +420,7 @@ public class MinePageFragment extends BaseFragment
    * tagged with the platform recorded by startLogin.
    */
   @Override
-  public final void onLoginStatusChanged(boolean paramBoolean, int paramInt)
+  public final void onAccountRefresh(boolean paramBoolean, int paramInt)
   {
     if (isViewValid())
     {

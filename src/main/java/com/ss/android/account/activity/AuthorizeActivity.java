@@ -256,7 +256,7 @@ public class AuthorizeActivity extends BaseTitleActivity implements WeakHandler.
 	}
 	
 	@Override
-	public final void onAuthFailed(boolean needPrompt, int promptCode) {
+	public final void onAccountRefresh(boolean needPrompt, int promptCode) {
 		EventBus.post(new AuthSuccessEvent());
 		// A logged-in platform counts as success whatever path brought us here, and the prompt
 		// code is passed back to the caller when requested.

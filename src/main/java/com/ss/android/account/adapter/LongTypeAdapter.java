@@ -22,9 +22,9 @@ public final class LongTypeAdapter extends TypeAdapter {
     public final void write(JsonWriter out, Object value) throws IOException {
         Long tmp = (Long)value;
         if (tmp == null) {
-            out.e();
+            out.nullValue();
         } else {
-            out.b(String.valueOf(tmp));
+            out.value(String.valueOf(tmp));
         }
     }
     
@@ -34,14 +34,14 @@ public final class LongTypeAdapter extends TypeAdapter {
      */
     private static Long readLong(JsonReader reader) throws IOException {
         Long result = null;
-        if (reader.f() == JsonToken.NULL) {
-            reader.k();
+        if (reader.peek() == JsonToken.NULL) {
+            reader.nextNull();
         } else {
             try {
-                if (reader.f() == JsonToken.NUMBER) {
-                    result = Long.valueOf(reader.m());
+                if (reader.peek() == JsonToken.NUMBER) {
+                    result = Long.valueOf(reader.nextLong());
                 } else {
-                    String value = reader.i().trim();
+                    String value = reader.nextString().trim();
                     result = Long.parseLong(value);
                 }
             } catch (Exception e) {

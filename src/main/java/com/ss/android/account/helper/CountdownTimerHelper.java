@@ -42,7 +42,7 @@ public final class CountdownTimerHelper {
         }
     }
     public final class CountdownTask extends TimerTask {
-        private CountdownTask() {
+        public CountdownTask() {
         }
 
         @Override

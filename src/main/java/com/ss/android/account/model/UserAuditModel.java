@@ -14,19 +14,19 @@ public class UserAuditModel extends BaseModel implements Parcelable {
     /**
      * 当前用户信息
      */
-    @SerializedName(a = "current_info")
+    @SerializedName("current_info")
     private UserModel currentModel;
 
     /**
      * pgc身份审核信息【可能不存在，则为空】
      */
-    @SerializedName(a = "pgc_audit_info")
+    @SerializedName("pgc_audit_info")
     private AuditModel pgcAuditModel;
 
     /**
      * 个人认证审核信息【可能不存在，则为空】
      */
-    @SerializedName(a = "verified_audit_info")
+    @SerializedName("verified_audit_info")
     private AuditModel verifiedAuditModel;
 
     public UserModel getCurrentModel() {
@@ -101,20 +101,20 @@ public class UserAuditModel extends BaseModel implements Parcelable {
         /**
          * 申请到什么时候过期
          */
-        @SerializedName(a = "audit_expire_time")
+        @SerializedName("audit_expire_time")
         private long auditExpireTime;
 
         /**
          * 是否正在审核中
          */
-        @SerializedName(a = "is_auditing")
+        @SerializedName("is_auditing")
         private boolean isAuditing;
 
 
         /**
          * 审核中信息
          */
-        @SerializedName(a = "audit_info")
+        @SerializedName("audit_info")
         private UserModel auditModel;
 
         public long getAuditExpireTime() {

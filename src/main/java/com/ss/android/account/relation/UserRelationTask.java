@@ -104,7 +104,7 @@ public final class UserRelationTask extends CancelableThread {
             }
             list.add(new HttpParam("new_source", mAction.mNewSource));
 
-            final String result = NetworkUtils.fetch(4096, url, list);
+            final String result = NetworkUtils.executePost(4096, url, list);
             if (!AppLinkNavigation.c(result)) {
                 final JSONObject obj = new JSONObject(result);
                 if (CancelableThread.isApiSuccess(obj)) {
@@ -179,7 +179,7 @@ public final class UserRelationTask extends CancelableThread {
             builder.baseUrl = url;
             builder.addParam("block_user_id", mAction.mUserId + "");
             final String url_ = builder.build();
-            final String result = NetworkUtils.fetch(-1, url_);
+            final String result = NetworkUtils.executeGet(-1, url_);
 
             // Unlike follow, the block request passes the user id as a query parameter on the URL.
             if (!AppLinkNavigation.c(result)) {

@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-public final class FollowedUserList extends ListLoader<SpipeUser>
+public final class FollowedUserList extends BaseListLoader<SpipeUser>
 {
   static
   {

@@ -165,7 +165,7 @@ public abstract class LoginPresenter<V extends LoginView> extends BasePresenter<
     }
 
     final void onLoginSuccess(String str, PlatformAuthTask.AuthResult authResult) {
-        // Cleared first so onLoginStatusChanged does not post a second result for the same login.
+        // Cleared first so onAccountRefresh does not post a second result for the same login.
         this.pendingNotify = false;
         AccountDelegateProxy.getInstance().handleUrl(str);
         AccountManager2.getInstance().handleLoginResult(Message.obtain(getHandler(), 1001, authResult));
@@ -204,7 +204,7 @@ public abstract class LoginPresenter<V extends LoginView> extends BasePresenter<
     }
 
     @Override
-    public void onLoginStatusChanged(boolean z, int i) {
+    public void onAccountRefresh(boolean z, int i) {
         // Posts only for logins not finished through onLoginSuccess, such as third-party
         // authorization.
         if (z && this.pendingNotify) {

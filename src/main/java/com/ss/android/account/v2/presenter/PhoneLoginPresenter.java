@@ -91,7 +91,7 @@ public final class PhoneLoginPresenter extends LoginPresenter<LoginView> {
                 // Restarts a 60-second countdown ticking every 1000 ms, starting immediately.
                 countdownTimerHelper.countdownTimer = new Timer();
                 countdownTimerHelper.remainingSeconds = 60;
-                countdownTimerHelper.countdownTimer.scheduleAtFixedRate(countdownTimerHelper.new CountdownTask((byte) 0), 0L, 1000L);
+                countdownTimerHelper.countdownTimer.scheduleAtFixedRate(countdownTimerHelper.new CountdownTask(), 0L, 1000L);
                 if (PhoneLoginPresenter.this.isViewAttached()) {
                     ((LoginView) PhoneLoginPresenter.this.view).hideLoading();
                     ((LoginView) PhoneLoginPresenter.this.view).dismissCaptcha();
@@ -209,8 +209,8 @@ public final class PhoneLoginPresenter extends LoginPresenter<LoginView> {
     }
 
     @Override
-    public final void onLoginStatusChanged(boolean z, int i) {
-        super.onLoginStatusChanged(z, i);
+    public final void onAccountRefresh(boolean z, int i) {
+        super.onAccountRefresh(z, i);
         if (z) {
             sendLoginSuccessEvent();
         }

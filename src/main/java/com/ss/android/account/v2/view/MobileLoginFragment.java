@@ -71,17 +71,17 @@ public final class MobileLoginFragment extends MvpFragment implements WeakHandle
 
     @NonNull
     @Override
-    protected Presenter createPresenter(Context context) {
+    public Presenter createPresenter(Context context) {
         return new PhoneLoginPresenter(context);
     }
 
     @Override
-    protected int getLayoutId() {
+    public int getLayoutId() {
         return R.layout.account_mobile_login_fragment;
     }
 
     @Override
-    protected void initViews(View view) {
+    public void initViews(View view) {
         mobileNumLayout = view.findViewById(R.id.mobile_num_layout);
         titleView = (TextView) view.findViewById(R.id.tv_title);
         sendCodeView = (TextView) view.findViewById(R.id.tv_send_auth_code);
@@ -95,24 +95,24 @@ public final class MobileLoginFragment extends MvpFragment implements WeakHandle
         rootContent = getActivity().getWindow().getDecorView().findViewById(android.R.id.content);
 
         confirmButton.setText(
-                ServiceProvider.getService(AccountLoginService.class).getLoginConfig().getConfirmButtonText()
+                ServiceProvider.getService(AccountLoginService.class).getConfig().getSessionId()
         );
     }
 
     @Override
-    protected void initData() {
+    public void initData() {
         handler = new WeakHandler(this);
         getArguments().getString("extra_source");
         captchaDialog = new CaptchaDialogController(getActivity());
     }
 
     @Override
-    protected void bindViews(View view) {
+    public void bindViews(View view) {
         thirdPartyLoginLayout = (RelativeLayout) view.findViewById(R.id.third_party_login_layout);
         thirdPartyLoginView = AppLinkNavigation
                 .a(getActivity(), thirdPartyLoginLayout, iconsStart, (ShareCallback) presenter);
-        titleView.setText(((PhoneLoginPresenter) presenter).titleProvider
-                .getTitle(getArguments().getString("extra_title_type")));
+        titleView.setText(((PhoneLoginPresenter) presenter).config
+                .getValue(getArguments().getString("extra_title_type")));
         arrowImage = (ImageView) thirdPartyLoginLayout.findViewById(R.id.img_arrow);
         // Runs once at bind time so the button state and the StartInputEvent match any text
         // already in the fields.
@@ -120,7 +120,7 @@ public final class MobileLoginFragment extends MvpFragment implements WeakHandle
     }
 
     @Override
-    protected void setListeners() {
+    public void setListeners() {
         mobileNumInput.setOnTouchListener(touchListener);
         authCodeInput.setOnTouchListener(touchListener);
 
@@ -377,7 +377,7 @@ public final class MobileLoginFragment extends MvpFragment implements WeakHandle
     }
 
     final void trackEvent(String label) {
-        ((PhoneLoginPresenter) presenter).logEvent(label);
+        ((PhoneLoginPresenter) presenter).openLink(label);
     }
 
     @Override
