@@ -64,7 +64,7 @@ import com.squareup.picasso.Cache;
 import com.squareup.picasso.LruCache;
 import com.squareup.picasso.Picasso;
 import com.ss.android.StatEventSender;
-import com.ss.android.account.AccountModule;
+import com.ss.android.account.AccountManager2;
 import com.ss.android.account.NotifyPlatformConfig;
 import com.ss.android.account.model.SpipeCore;
 import com.ss.android.action.ActionManager;
@@ -577,7 +577,7 @@ public abstract class NewMediaApplication extends BaseApplication implements Act
 
     EventLogger.setAppVersion(this.packageVersionName, this.packageVersionCode);
     StartupTrace.mark();
-    AccountModule.init(this);
+    AccountManager2.init(this);
     StartupTrace.mark();
     this.initNetwork();
     StartupTrace.mark();

@@ -27,7 +27,7 @@ import com.bytedance.common.utility.compat.EditorCompat;
 import com.bytedance.frameworks.baselib.network.http.util.NetworkParams;
 import com.bytedance.frameworks.base.service.ServiceProvider;
 import com.ss.android.AppInfo;
-import com.ss.android.account.AccountSession;
+import com.ss.android.account.AccountManager2;
 import com.ss.android.action.ActionManager;
 import com.ss.android.action.base.ActionBaseFragment;
 import com.ss.android.action.comment.CommentActionThread;
@@ -67,7 +67,7 @@ import java.util.List;
  */
 public final class CommentItemHolder extends ActionBaseFragment implements View.OnClickListener, View.OnLongClickListener, Refreshable, EllipsisTextView.OnEllipsisStatusChangeListener {
    private final int avatarSize;
-   private AccountSession accountManager;
+   private AccountManager2 accountManager;
    private AppData appConfig;
    public AsyncImageView avatarImage;
    public View avatarLayout;
@@ -111,7 +111,7 @@ public final class CommentItemHolder extends ActionBaseFragment implements View.
       new NetworkParams();
       new ImageManager(context);
       this.dateFormatter = DateFormatter.getInstance(this.context);
-      this.accountManager = AccountSession.getInstance();
+      this.accountManager = AccountManager2.getInstance();
       this.avatarSize = (int)DimensUtils.dipToPx(this.context, 13.0F);
       this.compactMode = compactMode;
    }

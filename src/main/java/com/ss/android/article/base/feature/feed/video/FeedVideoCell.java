@@ -21,7 +21,7 @@ import bolts.AppLinkNavigation;
 
 import com.bytedance.common.utility.DimensUtils;
 import com.bytedance.common.utility.Logger;
-import com.ss.android.account.AccountData;
+import com.ss.android.account.AccountManager2;
 import com.ss.android.account.helper.ViewAnimator;
 import com.ss.android.action.ActionController;
 import com.ss.android.action.comment.data.CommentItem;
@@ -308,7 +308,7 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
             entityLike.setText(selected ? R.string.liked : R.string.like);
             Context context = FeedVideoCell.this.context;
             Article article = feedItem2;
-            AccountData accountData = AccountData.getInstance();
+            AccountManager2 accountData = AccountManager2.getInstance();
             if (context != null && article != null) {
                 JSONObject object = new JSONObject();
                 try {
