@@ -24,7 +24,7 @@ import com.ss.android.account.v2.AccountNavigator;
 import com.ss.android.article.base.app.AppData;
 import com.ss.android.article.base.app.AppMonitorSettings;
 import com.ss.android.article.base.app.ArticleBaseApplication;
-import com.ss.android.article.base.app.ArticleBaseApplication$2;
+import com.ss.android.article.base.app.PullAnimationFactoryPublic;
 import com.ss.android.article.base.app.ArticleBaseApplication$3;
 import com.ss.android.article.base.app.account.LoginDialogTextConfig;
 import com.ss.android.article.base.feature.detail2.DetailIntentFactory;
@@ -331,7 +331,7 @@ public class ArticleApplication extends ArticleBaseApplication {
         DbProfiler.mark();
         initImageSettings();
         DbProfiler.mark();
-        PullToRefreshBase.setAnimationStyle(new ArticleBaseApplication$2());
+        PullToRefreshBase.setAnimationStyle(new PullAnimationFactoryPublic());
         DbProfiler.mark();
     }
 

@@ -1127,6 +1127,51 @@ public class CameraFragment extends BaseFragment {
         });
     }
 
+    /**
+     * Whether the camera takes the page's touches: while its bottom sheet is up.
+     */
+    public boolean handlesTouch;
+
+    /**
+     * The feed came over the camera: the sheet goes down.
+     */
+    public void onFeedShown() {
+        hideBottomSheet();
+        handlesTouch = false;
+    }
+
+    /**
+     * The feed covers the camera: the preview stops.
+     */
+    public void update() {
+        pauseCamera();
+        hideGlSurface();
+    }
+
+    /**
+     * The feed went away: the preview runs again.
+     */
+    public void onFeedDismissed() {
+        showGlSurface();
+        startCamera();
+    }
+
+    /**
+     * Every screen above the camera is closed.
+     */
+    public void onBackStackCleared() {
+        showGlSurface();
+        hideSystemUi();
+    }
+
+    /**
+     * The main page's filter button: the filter sheet comes up.
+     */
+    public void onFilterClick() {
+        showBottomSheetInline();
+        handlesTouch = true;
+    }
+
     public void showGlSurface() {
         if (mGlSurfaceView != null) {
             mGlSurfaceView.setVisibility(View.VISIBLE);

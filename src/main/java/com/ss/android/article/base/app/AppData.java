@@ -18,6 +18,7 @@ import com.ss.android.article.base.feature.model.Article;
 import com.ss.android.article.base.feature.model.CellRef;
 import com.ss.android.article.common.share.entry.EntryItem;
 import com.ss.android.common.AppInfoProvider;
+import com.ss.android.common.app.BaseApplication;
 import com.ss.android.common.event.EventLogger;
 import com.ss.android.common.util.NetworkMonitor;
 import com.ss.android.dialog.DialogFactory;
@@ -64,6 +65,7 @@ public abstract class AppData extends AbstractAppData {
     private final AbSettings abSettings = new AbSettings$$Impl();
     private final AppSettings appSettings = new AppSettings$$Impl();
     public final Context appContext;
+    public final int appVersion;
 
     // display and feed
     public int fontSize = 0;
@@ -224,7 +226,22 @@ public abstract class AppData extends AbstractAppData {
         super(info, imgDir, wxAppId);
         this.appContext = context;
         this.currentVersionCode = info.getVersionCode();
+        this.appVersion = versionCode;
         this.networkMonitor = new NetworkMonitor(appContext);
+    }
+
+    /**
+     * Binds the data to the application: the settings are read from the preferences.
+     */
+    public final void attachApplication(BaseApplication app) {
+        loadAndApplyPrefs(app);
+    }
+
+    /**
+     * After the settings are read: the one-time start (logging, version) once the network is allowed.
+     */
+    public final void postInit() {
+        initOnce(appContext);
     }
 
     /**

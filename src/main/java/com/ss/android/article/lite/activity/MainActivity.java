@@ -3,14 +3,14 @@ package com.ss.android.article.lite.activity;
 import android.app.Activity;
 import android.os.Bundle;
 
-import com.ss.android.article.base.feature.main.BaseMainActivity;
+import com.ss.android.article.base.feature.main.MainActivity2;
 import com.ss.android.profiler.Profiler;
 
 import java.lang.ref.WeakReference;
 import java.util.HashSet;
 import java.util.Set;
 
-public class MainActivity extends BaseMainActivity {
+public class MainActivity extends MainActivity2 {
   // 所有的实例
   private static Set<WeakReference<MainActivity>> instances = new HashSet<>();
   // 引用自己的弱引用对象
@@ -48,14 +48,14 @@ public class MainActivity extends BaseMainActivity {
   }
 
   @Override
-  protected void onResume() {
+  public void onResume() {
     com.bytedance.ttstat.LaunchTracer.onMainResumeStart(this);
     super.onResume();
     com.bytedance.ttstat.LaunchTracer.onMainResumeEnd(this);
   }
 
   @Override
-  protected void onDestroy() {
+  public void onDestroy() {
     super.onDestroy();
     // 移除当前实例
     try {

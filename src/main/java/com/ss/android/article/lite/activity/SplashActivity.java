@@ -103,7 +103,7 @@ public class SplashActivity extends BaseSplashActivity {
   }
 
   @Override
-  protected void onResume() {
+  public void onResume() {
     com.bytedance.ttstat.LaunchTracer.onSplashResumeStart(this);
     super.onResume();
     com.bytedance.ttstat.LaunchTracer.onSplashResumeEnd(this);
@@ -114,7 +114,7 @@ public class SplashActivity extends BaseSplashActivity {
    * thread, instead.
    */
   @Override
-  protected final boolean shouldGoToMainEarly() {
+  public final boolean shouldGoToMainEarly() {
     try {
       if (!initLatch.await(100, TimeUnit.MILLISECONDS)) {
         initExtendIntent(); // 异步初始化尚未完成，触发一次解析
@@ -127,7 +127,7 @@ public class SplashActivity extends BaseSplashActivity {
   }
 
   @Override
-  protected final Intent buildMainIntent() {
+  public final Intent buildMainIntent() {
     Intent intent;
     // An extend intent replaces the plain main-page intent.
     if (this.extendIntent != null) {
@@ -159,13 +159,13 @@ public class SplashActivity extends BaseSplashActivity {
   }
 
   @Override
-  protected void onStop() {
+  public void onStop() {
     super.onStop();
     com.bytedance.ttstat.LaunchTracer.onSplashStop(this);
   }
 
   @Override
-  protected StatusBarHelper.Config getImmersedStatusBarConfig() {
+  public StatusBarHelper.Config getImmersedStatusBarConfig() {
     StatusBarHelper.Config config =
         new StatusBarHelper.Config().setStatusBarColorRes(R.color.transparent);
     config.darkStatusText = false;

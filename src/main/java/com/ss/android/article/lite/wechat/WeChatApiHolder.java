@@ -1,7 +1,7 @@
 package com.ss.android.article.lite.wechat;
 
 import com.ss.android.abtest.AbTestManager;
-import com.ss.android.article.base.app.ArticleAppData;
+import com.ss.android.article.base.app.ActivityAppData;
 import com.ss.android.article.base.feature.app.GroupJsonCreator;
 import com.ss.android.article.lite.ArticleApplication;
 import com.ss.android.article.lite.activity.MainActivity;
@@ -12,11 +12,11 @@ import com.ss.android.newmedia.ItemProvider;
 import com.ss.android.newmedia.AppDataBase;
 import com.ss.android.profiler.Profiler;
 
-public class WeChatApiHolder implements ItemProvider<ArticleAppData> {
-  private static volatile ArticleAppData apiInstance;
+public class WeChatApiHolder implements ItemProvider<ActivityAppData> {
+  private static volatile ActivityAppData apiInstance;
 
   @Override
-  public final ArticleAppData get() {
+  public final ActivityAppData get() {
     return getOrCreateApi();
   }
 
@@ -25,12 +25,12 @@ public class WeChatApiHolder implements ItemProvider<ArticleAppData> {
    * reference. The object is published before postInit runs, so a re-entrant get() from inside
    * setup returns it instead of building a second one.
    */
-  private static ArticleAppData getOrCreateApi() {
+  private static ActivityAppData getOrCreateApi() {
     if (apiInstance == null) {
       synchronized (WeChatApiHolder.class) {
         if (apiInstance == null) {
-          ArticleAppData appData =
-              new ArticleAppData(
+          ActivityAppData appData =
+              new ActivityAppData(
                   ArticleApplication.getInstance(),
                   AppConstants.appConfig,
                   "YOUR_WECHAT_APP_ID",

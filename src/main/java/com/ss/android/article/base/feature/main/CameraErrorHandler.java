@@ -1,10 +1,12 @@
 package com.ss.android.article.base.feature.main;
 
+import rx.functions.Action1;
+
 import android.widget.Toast;
 
 import com.bytedance.common.utility.Logger;
 
-final class CameraErrorHandler implements rx.a.a {
+final class CameraErrorHandler implements Action1<Object> {
     private final MainActivity2 activity;
 
     CameraErrorHandler(MainActivity2 activity) {

@@ -1,10 +1,12 @@
 package com.ss.android.article.base.feature.main;
 
+import rx.functions.Action1;
+
 import com.bytedance.common.utility.Logger;
 import com.ss.android.bling.utils.MediaInfo;
 import com.ss.android.bling.utils.MediaNavigator;
 
-final class CameraResultHandler implements rx.a.a {
+final class CameraResultHandler implements Action1<Object> {
     private final MainActivity2 activity;
 
     CameraResultHandler(MainActivity2 activity) {
@@ -17,6 +19,6 @@ final class CameraResultHandler implements rx.a.a {
         MediaInfo info = (MediaInfo) object;
         Logger.d("ArticleMainActivity", "mediaInfo\u4e3a:" + info);
         // The camera result is passed on to MediaNavigator with source "home_camera".
-        MediaNavigator.navigate(activity, info, "home_camera", null);
+        MediaNavigator.openMedia(activity, info, "home_camera", null);
     }
 }

@@ -1,23 +1,23 @@
 package com.ss.android.article.base.feature.main;
 
 final class DeferredViewRunnable implements Runnable {
-  private final MainActivity2.HostTaskRunnable owner;
+  private final HostTaskRunnable owner;
 
   @Override
   public final void run() {
     // Skips the update when the activity's view is no longer valid or the camera fragment has not
     // been created, since this may run after teardown.
-    MainActivity2.HostTaskRunnable owner = this.owner;
-    if (owner.outer.activity.isViewValid() && owner.outer.activity.cameraFragment != null) {
-      owner.outer.activity.cameraFragment.update();
+    HostTaskRunnable owner = this.owner;
+    if (owner.owner.activity.isViewValid() && owner.owner.activity.cameraFragment != null) {
+      owner.owner.activity.cameraFragment.update();
     }
   }
 
-  private DeferredViewRunnable(MainActivity2.HostTaskRunnable owner) {
+  private DeferredViewRunnable(HostTaskRunnable owner) {
     this.owner = owner;
   }
 
-  public static Runnable create(MainActivity2.HostTaskRunnable host) {
+  public static Runnable create(HostTaskRunnable host) {
     return new DeferredViewRunnable(host);
   }
 }

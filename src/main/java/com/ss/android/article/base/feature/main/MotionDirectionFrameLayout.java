@@ -51,6 +51,13 @@ public class MotionDirectionFrameLayout extends FrameLayout {
         return true;
     }
 
+    /**
+     * The plain frame layout dispatch, past the helper (used when the helper hands the gesture on).
+     */
+    public final boolean superDispatchTouchEvent(MotionEvent ev) {
+        return super.dispatchTouchEvent(ev);
+    }
+
     @Override
     public void computeScroll() {
         super.computeScroll();

@@ -1,6 +1,9 @@
 package com.ss.android.article.base.feature.main;
 
+import android.content.Context;
 import android.view.View;
+
+import com.ss.android.article.base.app.AppData;
 
 final class RefreshClickListener implements View.OnClickListener {
     private final MainActivity2 activity;
@@ -11,11 +14,18 @@ final class RefreshClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        // The cast assumes every page is a RefreshableTab; a null page is skipped.
-        RefreshableTab tab = (RefreshableTab) activity.pagerAdapter.getPageAt(activity.viewPager.getCurrentItem());
+        // The cast assumes every page is a PrimaryPage; a null page is skipped.
+        PrimaryPage tab = (PrimaryPage) activity.pagerAdapter.getFragmentAt(activity.viewPager.getCurrentItem());
         if (tab != null) {
             tab.handleRefreshClick(2);
         }
+    }
+
+    /**
+     * On leaving the main page the app's settings are saved.
+     */
+    static void onAppExit(Context context) {
+        AppData.getInstance().commitSettings(context);
     }
 
     /**

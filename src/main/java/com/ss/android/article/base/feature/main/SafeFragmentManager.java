@@ -51,6 +51,16 @@ public final class SafeFragmentManager extends FragmentManager {
   }
 
   @Override
+  public final Fragment getPrimaryNavigationFragment() {
+    return delegate.getPrimaryNavigationFragment();
+  }
+
+  @Override
+  public final boolean isStateSaved() {
+    return delegate.isStateSaved();
+  }
+
+  @Override
   public final Fragment findFragmentById(@IdRes int id) {
     return delegate.findFragmentById(id);
   }

@@ -811,7 +811,7 @@ public class SplashAdActivity extends BaseToastActivity implements WeakHandler.M
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 101) {
             handler.sendEmptyMessage(MSG_BANNER_WAIT_FINISH);
         } else {
@@ -829,7 +829,7 @@ public class SplashAdActivity extends BaseToastActivity implements WeakHandler.M
     }
 
     @Override
-    protected StatusBarHelper.Config getImmersedStatusBarConfig() {
+    public StatusBarHelper.Config getImmersedStatusBarConfig() {
         StatusBarHelper.Config config = new StatusBarHelper.Config().setStatusBarColorRes(R.color.transparent);
         config.darkStatusText = false;
         config.immersive = false;
@@ -858,7 +858,7 @@ public class SplashAdActivity extends BaseToastActivity implements WeakHandler.M
     }
 
     @Override
-    protected void onStop() {
+    public void onStop() {
         if (videoController != null && videoController.isVideoVisible()) {
             // Stopping while not finishing, for example after Home is pressed, is recorded as
             // close type 7.

@@ -65,7 +65,7 @@ public class MiscBrowserActivity extends BrowserActivity {
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
 
         // Only source 5 reacts, closing this page when request 100 returns with result_key_finish

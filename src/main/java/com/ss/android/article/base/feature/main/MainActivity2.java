@@ -1,0 +1,263 @@
+package com.ss.android.article.base.feature.main;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+
+import bolts.AppLinkNavigation;
+
+import com.ss.android.article.base.app.AppData;
+import com.ss.android.article.base.feature.category.activity.CategoryTabStrip;
+import com.ss.android.article.base.feature.category.manager.CategoryManager;
+import com.ss.android.article.base.feature.feed.presenter.WebArticlePreloadHelper;
+import com.ss.android.article.base.feature.model.CategoryItem;
+import com.ss.android.article.base.feature.video.IVideoController;
+import com.ss.android.common.app.BaseActivity;
+import com.ss.android.common.event.EventLogger;
+import com.ss.android.eyeu.camera.CameraFragment;
+import com.ss.android.feed.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+
+/**
+ * The app's main page: the camera fills the screen, and the feed's category pages lie below it;
+ * pulling up brings the feed over the camera, pulling down dismisses it again.
+ */
+public class MainActivity2 extends BaseActivity implements MainPageHost, CategoryManager.CategoryListener {
+    public final Handler handler = new Handler(Looper.getMainLooper());
+    public AppData app;
+    public CameraFragment cameraFragment;
+    public IVideoController videoController;
+
+    public ScrollLayoutForHuoshan scrollLayout;
+    public ScrollTopLayout scrollTopLayout;
+    public MotionDirectionFrameLayout motionLayout;
+    public FeedDirectionCallback motionListener;
+    public View floatBottomBar;
+    public View feedBigCategoryLayout;
+    public ViewPager viewPager;
+    public CategoryTabStrip categoryStrip;
+    public CategoryPagerAdapter pagerAdapter;
+    public final List<CategoryItem> categoryList = new ArrayList<>();
+
+    /**
+     * True while the feed is dismissed (the camera shows); the feed shows at the top offset.
+     */
+    public boolean feedOpened = true;
+    public boolean feedEnabled = true;
+    public int feedOffset = 0;
+    public boolean firstDrawDone;
+    public boolean tabEnableFloatRefresh;
+
+    // how the current category was entered: 1 flip, 2 tab click, 3 panel
+    public int enterType = 0;
+    public int pendingEnterType = 0;
+    public boolean initTopVideo = true;
+    public int switchSource;
+    public int switchType;
+    public boolean switchBySlide = true;
+
+    private String currentCategory;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        app = AppData.getInstance();
+        setContentView(R.layout.main_activity2);
+        scrollLayout = (ScrollLayoutForHuoshan) findViewById(R.id.scroll_layout);
+        scrollTopLayout = (ScrollTopLayout) findViewById(R.id.banner_view);
+        motionLayout = (MotionDirectionFrameLayout) findViewById(R.id.motion_layout);
+        floatBottomBar = findViewById(R.id.float_bottom_bar);
+        feedBigCategoryLayout = findViewById(R.id.feed_big_category_layout);
+        viewPager = (ViewPager) findViewById(R.id.view_pager);
+        categoryStrip = (CategoryTabStrip) findViewById(R.id.category_strip);
+
+        motionListener = new FeedDirectionCallback(this);
+        motionLayout.touchHandler = new SwipeDirectionHelper(this, motionLayout,
+                new SwipeDirectionHelper.LayoutTouchForwarder(motionLayout));
+        motionLayout.touchHandler.callback = motionListener;
+        scrollLayout.setOnFirstLayoutListener(new ScrollLayoutForHuoshan.FirstLayoutCallback(this));
+        scrollTopLayout.setDispatchTouchListener(new TouchDispatcher(this));
+
+        findViewById(R.id.main_filter).setOnClickListener(new FilterClickListener(this));
+        findViewById(R.id.main_refresh).setOnClickListener(RefreshClickListener.create(this));
+        findViewById(R.id.main_mine).setOnClickListener(new MineClickListener(this));
+
+        pagerAdapter = new CategoryPagerAdapter(getSupportFragmentManager(), categoryList, viewPager,
+                new CategoryPagerAdapter.PageSelectionTracker(this));
+        viewPager.setAdapter(pagerAdapter);
+        viewPager.addOnPageChangeListener(new MainPageChangeListener(this));
+        categoryStrip.setViewPager(viewPager);
+        categoryStrip.setOnTabClickListener(new CategoryTabStrip.TabClickHandler(this));
+
+        if (savedInstanceState == null) {
+            cameraFragment = new CameraFragment();
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.banner, cameraFragment, "fragment_camera").commitAllowingStateLoss();
+        } else {
+            cameraFragment = (CameraFragment) getSupportFragmentManager().findFragmentByTag("fragment_camera");
+        }
+        CategoryManager.getInstance(this).mListeners.add(this);
+        getWindow().getDecorView().getViewTreeObserver().addOnPreDrawListener(new FirstDrawListener(this));
+    }
+
+    @Override
+    public void onDestroy() {
+        CategoryManager.getInstance(this).mListeners.remove(this);
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
+    @Override
+    public void onCategoriesChanged(boolean hasNewData) {
+        if (firstDrawDone) {
+            refreshCategories();
+        }
+    }
+
+    /**
+     * Shows the subscribed categories as the feed's pages, keeping the selected one.
+     */
+    public final void refreshCategories() {
+        CategoryManager manager = CategoryManager.getInstance(this);
+        manager.refreshIfNeeded();
+        String selected = currentCategory;
+        categoryList.clear();
+        categoryList.addAll(manager.subscribed.values());
+        pagerAdapter.notifyDataSetChanged();
+        categoryStrip.populateTabs();
+        if (selected != null) {
+            for (int i = 0; i < categoryList.size(); i++) {
+                if (selected.equals(categoryList.get(i).category)) {
+                    viewPager.setCurrentItem(i, false);
+                    break;
+                }
+            }
+        }
+    }
+
+    public final void onCategorySelected(int position) {
+        if (position >= 0 && position < categoryList.size()) {
+            currentCategory = categoryList.get(position).category;
+        }
+        switchBySlide = true;
+    }
+
+    public final void refreshCurrentCategory(boolean fromTab) {
+        Fragment fragment = getCurrentFragment();
+        if (fragment instanceof PrimaryPage) {
+            ((PrimaryPage) fragment).handleRefreshClick(fromTab ? 1 : 2);
+        }
+    }
+
+    public final void updateRefreshButton() {
+        findViewById(R.id.main_refresh).setVisibility(tabEnableFloatRefresh ? View.VISIBLE : View.GONE);
+    }
+
+    /**
+     * Before the feed comes over the camera: the categories are loaded once the page has drawn.
+     */
+    public final void prepareForFeedShow() {
+        if (categoryList.isEmpty()) {
+            refreshCategories();
+        }
+    }
+
+    public final void hideBottomBarAndStopFling() {
+        floatBottomBar.animate().cancel();
+        floatBottomBar.setVisibility(View.GONE);
+    }
+
+    /**
+     * Moves the page content by offset (negative moves it up), as the screens on top ask.
+     */
+    public final void setHomeTopOffset(int offset) {
+        scrollTopLayout.setTranslationY(offset);
+    }
+
+    public final IVideoController getVideoController() {
+        return videoController;
+    }
+
+    public final void reportCategoryEvent(String category, String tag, int position) {
+        EventLogger.onEvent(this, category, tag, position, 0L);
+    }
+
+    public static void reportCategoryEnter(String event, int enterType, CategoryItem item) {
+        JSONObject params = new JSONObject();
+        try {
+            params.put("category_name", item.category);
+            params.put("enter_type", enterType == 2 ? "click" : enterType == 3 ? "panel" : "flip");
+        } catch (Exception e) {
+        }
+        AppLinkNavigation.c(event, params);
+    }
+
+    // MainPageHost
+
+    @Override
+    public void setCurrentCategory(String category) {
+        currentCategory = category;
+    }
+
+    @Override
+    public boolean canRefresh() {
+        return !feedOpened;
+    }
+
+    @Override
+    public int getCurrentIndex() {
+        return viewPager.getCurrentItem();
+    }
+
+    @Override
+    public WebArticlePreloadHelper getPreloadHelper() {
+        return null;
+    }
+
+    @Override
+    public boolean addPage(PrimaryPage page) {
+        return hasCategory(page.getCategory());
+    }
+
+    @Override
+    public void removePage(PrimaryPage page) {
+    }
+
+    @Override
+    public boolean hasCategory(String category) {
+        for (CategoryItem item : categoryList) {
+            if (item.category.equals(category)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public boolean isInMainTab() {
+        return true;
+    }
+
+    @Override
+    public Fragment getCurrentFragment() {
+        return pagerAdapter != null ? pagerAdapter.getFragmentAt(viewPager.getCurrentItem()) : null;
+    }
+
+    @Override
+    public void selectPage(PrimaryPage page) {
+        for (int i = 0; i < categoryList.size(); i++) {
+            if (categoryList.get(i).category.equals(page.getCategory())) {
+                pendingEnterType = 1;
+                viewPager.setCurrentItem(i, false);
+                return;
+            }
+        }
+    }
+}
