@@ -14,7 +14,7 @@ import com.bytedance.common.utility.Logger;
 import com.ss.android.common.util.UrlBuilder;
 import com.ss.android.action.base.ActionBaseFragment;
 import com.ss.android.article.base.app.AppData;
-import com.ss.android.article.base.feature.app.constant.ApiUrls;
+import com.ss.android.article.base.feature.app.config.ApiUrls;
 import com.ss.android.article.base.feature.app.config.FeedDimens;
 import com.ss.android.article.base.feature.app.schema.AdsAppActivity;
 import com.ss.android.article.base.feature.feed.FeedCardState;

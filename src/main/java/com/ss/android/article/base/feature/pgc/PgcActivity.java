@@ -17,7 +17,7 @@ import com.bytedance.ttnet.config.TtNetStatus;
 import com.ss.android.account.AccountManager2;
 import com.ss.android.article.base.R;
 import com.ss.android.article.base.app.AppData;
-import com.ss.android.article.base.feature.app.api.ApiUrls;
+import com.ss.android.article.base.feature.app.config.ApiUrls;
 import com.ss.android.article.base.feature.app.image.ImageCache;
 import com.ss.android.article.base.feature.share.ActivityAppNameHelper;
 import com.ss.android.article.base.feature.share.WeixinShare;
@@ -173,7 +173,7 @@ public class PgcActivity extends BrowserActivity
     {
       // Profile URL for the media id, forced to https, with common app parameters and a day or
       // night fragment set before the base init loads it.
-      Uri.Builder localBuilder = Uri.parse(TtNetStatus.getInstance(this).filterUrl(String.format(ApiUrls.MEDIA_PROFILE_URL, Long.valueOf(this.mediaId)))).buildUpon();
+      Uri.Builder localBuilder = Uri.parse(TtNetStatus.getInstance(this).filterUrl(String.format(ApiUrls.EntryProfileUrl, Long.valueOf(this.mediaId)))).buildUpon();
       localBuilder.scheme("https");
       if (this.pageType >= 0) {
         localBuilder.appendQueryParameter("page_type", String.valueOf(this.pageType));

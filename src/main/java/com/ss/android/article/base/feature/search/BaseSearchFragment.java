@@ -29,7 +29,7 @@ import com.bytedance.common.utility.collection.WeakHandler;
 import com.ss.android.article.base.app.AppData;
 import com.ss.android.article.base.feature.app.browser.FeedLoader;
 import com.ss.android.article.base.feature.app.cache.ArticleCache;
-import com.ss.android.article.base.feature.app.constant.ApiUrls;
+import com.ss.android.article.base.feature.app.config.ApiUrls;
 import com.ss.android.common.app.BaseFragment;
 import com.ss.android.common.dialog.SSAlertDialog;
 import com.ss.android.common.dialog.SSAlertDialog.AlertDialogBuilder;

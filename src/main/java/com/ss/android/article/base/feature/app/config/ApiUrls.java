@@ -81,5 +81,20 @@ public final class ApiUrls extends com.ss.android.newmedia.ApiUrls {
     public static final int sizeSetM[] = {14, 12, 16, 19};
     public static final int sizeSetN[] = {12, 10, 14, 17};
 
+    /**
+     * The size sets under the names the screens read them by (feed titles, large titles,
+     * abstracts and comments; answer sub texts; comment contents; the article header's abstract).
+     */
+    public static final int[] titleTextSizes = sizeSetG;
+    public static final int[] titleFontSizes = sizeSetG;
+    public static final int[] largeTitleTextSizes = sizeSetH;
+    public static final int[] commentTextSizes = sizeSetI;
+    public static final int[] commentFontSizes = sizeSetI;
+    public static final int[] contentTextSizes = sizeSetJ;
+    public static final int[] FONT_SIZES = sizeSetK;
+    public static final int[] abstractTextSizes = sizeSetM;
+    public static final int[] abstractFontSizes = sizeSetM;
+    public static final int[] subFontSizes = sizeSetN;
+
     public static final String VideoPlayUrl = buildUrl("/video/play/");
 }

@@ -18,7 +18,7 @@ import com.bytedance.common.utility.Logger;
 import com.ss.android.common.util.UrlBuilder;
 import com.ss.android.action.base.ActionBaseFragment;
 import com.ss.android.article.base.app.AppData;
-import com.ss.android.article.base.feature.app.constant.ApiUrls;
+import com.ss.android.article.base.feature.app.config.ApiUrls;
 import com.ss.android.article.base.feature.detail.model.DetailCell;
 import com.ss.android.article.base.feature.detail.model.ForumPost;
 import com.ss.android.article.base.utils.EnterParamsBuilder;

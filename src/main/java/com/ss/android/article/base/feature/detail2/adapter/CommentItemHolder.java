@@ -34,7 +34,7 @@ import com.ss.android.action.comment.CommentActionThread;
 import com.ss.android.action.comment.data.CommentItem;
 import com.ss.android.dialog.DialogFactory;
 import com.ss.android.article.base.app.AppData;
-import com.ss.android.article.base.feature.app.constant.ApiUrls;
+import com.ss.android.article.base.feature.app.config.ApiUrls;
 import com.ss.android.article.base.feature.detail.model.DetailCell;
 import com.ss.android.article.base.feature.detail2.config.DetailStyleApplier;
 import com.ss.android.article.base.feature.feed.Refreshable;

@@ -27,7 +27,7 @@ import com.ss.android.action.impression.ActionBaseFragment;
 import com.ss.android.action.impression.ActionCache;
 import com.ss.android.action.impression.ActionSession;
 import com.ss.android.article.base.app.AppData;
-import com.ss.android.article.base.feature.app.constant.ApiUrls;
+import com.ss.android.article.base.feature.app.config.ApiUrls;
 import com.ss.android.article.base.feature.detail.model.DetailCell;
 import com.ss.android.article.base.feature.detail.presenter.CommentAdHolder;
 import com.ss.android.article.base.feature.detail.presenter.CommentAdPresenter;

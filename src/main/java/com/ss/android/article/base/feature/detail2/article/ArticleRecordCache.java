@@ -3,7 +3,7 @@ package com.ss.android.article.base.feature.detail2.article;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 
-import com.ss.android.article.base.feature.app.constant.ApiUrls;
+import com.ss.android.article.base.feature.app.config.ApiUrls;
 import com.ss.android.article.base.utils.prefs.PrefsStore;
 import com.ss.android.common.CancelableThread;
 import com.ss.android.common.util.NetworkUtils;
@@ -129,7 +129,7 @@ public class ArticleRecordCache {
 
         @Override
         public final void run() {
-            UrlBuilder urlBuilder = new UrlBuilder(ApiUrls.ARTICLE_POSITION_URL);
+            UrlBuilder urlBuilder = new UrlBuilder(ApiUrls.ArticleReadPositionUrl);
             urlBuilder.addParam("item_id", this.itemId);
             urlBuilder.addParam("article_position", this.position);
             try {

@@ -30,7 +30,7 @@ import com.ss.android.article.base.IArticleApi;
 import com.ss.android.article.base.app.AppData;
 import com.ss.android.article.base.app.FeedSignUtils;
 import com.ss.android.article.base.feature.app.cache.ArticleCache;
-import com.ss.android.article.base.feature.app.constant.ApiUrls;
+import com.ss.android.article.base.feature.app.config.ApiUrls;
 import com.ss.android.article.base.feature.category.manager.CategoryManager;
 import com.ss.android.article.base.feature.command.GroupCommandHandler;
 import com.ss.android.article.base.feature.detail.model.ArticleDetailModel;

@@ -27,7 +27,7 @@ import com.ss.android.action.ActionController;
 import com.ss.android.action.comment.data.CommentItem;
 import com.ss.android.article.base.app.AppData;
 import com.ss.android.article.base.feature.app.cache.ArticleCache;
-import com.ss.android.article.base.feature.app.constants.ApiUrls;
+import com.ss.android.article.base.feature.app.config.ApiUrls;
 import com.ss.android.article.base.feature.app.config.FeedDimens;
 import com.ss.android.article.base.feature.favorite.FavoriteActivity;
 import com.ss.android.article.base.feature.feed.FeedCardState;
@@ -335,7 +335,7 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
                         System.currentTimeMillis());
                 request.data = object.toString();
                 request.type = 1;
-                request.url = ApiUrls.entityLikeUrl;
+                request.url = ApiUrls.EntityLikeUrl;
                 ArticleCache.getInstance(context).updateArticle(article);
                 AppData.getInstance().addPendingRequest(request);
                 // startService can throw, for example when background starts are refused. That

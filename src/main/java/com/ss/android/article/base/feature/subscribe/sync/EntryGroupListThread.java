@@ -8,7 +8,7 @@ import bolts.AppLinkNavigation;
 import com.bytedance.article.common.util.ErrorCodeResolver;
 import com.ss.android.account.AccountManager2;
 import com.ss.android.article.base.app.AppData;
-import com.ss.android.article.base.feature.app.api.ApiUrls;
+import com.ss.android.article.base.feature.app.config.ApiUrls;
 import com.ss.android.article.base.feature.app.cache.ArticleCache;
 import com.ss.android.article.base.feature.subscribe.model.EntryGroup;
 import com.ss.android.common.CancelableThread;

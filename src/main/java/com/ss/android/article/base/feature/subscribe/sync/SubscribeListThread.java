@@ -6,7 +6,7 @@ import android.os.Handler;
 import bolts.AppLinkNavigation;
 
 import com.bytedance.article.common.util.ErrorCodeResolver;
-import com.ss.android.article.base.feature.app.api.ApiUrls;
+import com.ss.android.article.base.feature.app.config.ApiUrls;
 import com.ss.android.article.base.feature.app.cache.ArticleCache;
 import com.ss.android.article.base.feature.subscribe.model.SubscribeEntry;
 import com.ss.android.common.CancelableThread;

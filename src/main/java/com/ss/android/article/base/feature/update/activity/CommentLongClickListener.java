@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.bytedance.common.utility.clipboard.ClipboardUtil;
 import com.ss.android.article.base.R;
-import com.ss.android.article.base.feature.app.constant.ApiUrls;
+import com.ss.android.article.base.feature.app.config.ApiUrls;
 import com.ss.android.article.base.feature.update.user.UpdateComment;
 import com.ss.android.article.base.feature.user.social.ReportActivity;
 import com.ss.android.common.dialog.ThemedAlertDialog;

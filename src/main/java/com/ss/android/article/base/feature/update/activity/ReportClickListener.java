@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.ss.android.article.base.feature.user.social.ReportActivity;
 import com.ss.android.common.util.UrlBuilder;
-import com.ss.android.article.base.feature.app.constant.ApiUrls;
+import com.ss.android.article.base.feature.app.config.ApiUrls;
 
 /**
  * Opens the report page for the author of the update.

@@ -24,7 +24,7 @@ import com.ss.android.account.AccountManager2;
 import com.ss.android.account.model.BaseUser;
 import com.ss.android.account.relation.UserRelationManager;
 import com.ss.android.article.base.app.AppData;
-import com.ss.android.article.base.feature.app.constant.ApiUrls;
+import com.ss.android.article.base.feature.app.config.ApiUrls;
 import com.ss.android.article.base.feature.feed.video.ViewPool;
 import com.ss.android.article.base.feature.update.detail.UpdateDetailHolder;
 import com.ss.android.article.base.feature.update.detail.UpdateManager;
@@ -252,7 +252,7 @@ public final class UpdateDetailFragment extends BaseFragment implements WeakHand
                 req.responseCode = 12;
                 return false;
             }
-            UrlBuilder builder = new UrlBuilder(ApiUrls.CommentListUrl);
+            UrlBuilder builder = new UrlBuilder(ApiUrls.DongtaiCommentListUrl);
             builder.addParam("id", req.itemId);
             builder.addParam("count", req.count);
             builder.addParam("offset", req.offset);

@@ -11,7 +11,7 @@ import com.ss.android.article.base.feature.update.user.UpdateItem;
 import com.ss.android.common.CancelableThread;
 import com.ss.android.common.util.NetworkUtils;
 import com.ss.android.common.util.UrlBuilder;
-import com.ss.android.article.base.feature.app.api.ApiUrls;
+import com.ss.android.article.base.feature.app.config.ApiUrls;
 
 import org.json.JSONObject;
 
@@ -60,14 +60,14 @@ public final class ActionThread extends CancelableThread {
             if (action.id <= 0L) {
               return false;
             }
-            url = ApiUrls.UPDATE_DIGG_URL;
+            url = ApiUrls.DongtaiDiggActionUrl;
             builder.addParam("id", action.id);
             break;
           case 1:
             if (action.id <= 0L) {
               return false;
             }
-            url = ApiUrls.UPDATE_COMMENT_URL;
+            url = ApiUrls.DongtaiCommentActionUrl;
             builder.addParam("id", action.id);
             builder.addParam("content", action.content);
             builder.addParam("reply_comment_id", action.replyCommentId);
@@ -77,7 +77,7 @@ public final class ActionThread extends CancelableThread {
             if (action.commentId <= 0L) {
               return false;
             }
-            url = ApiUrls.COMMENT_DIGG_URL;
+            url = ApiUrls.DongtaiCommentDiggUrl;
             builder.addParam("comment_id", action.commentId);
             break;
           default:

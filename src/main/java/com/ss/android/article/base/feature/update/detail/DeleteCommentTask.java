@@ -6,7 +6,7 @@ import android.os.Message;
 import android.util.Pair;
 
 import com.bytedance.article.common.util.ErrorCodeResolver;
-import com.ss.android.article.base.feature.app.api.ApiUrls;
+import com.ss.android.article.base.feature.app.config.ApiUrls;
 import com.ss.android.common.CancelableThread;
 import com.ss.android.common.util.NetworkUtils;
 import com.ss.android.common.util.UrlBuilder;
@@ -50,11 +50,11 @@ public final class DeleteCommentTask extends CancelableThread {
     result.type = this.type;
     UrlBuilder builder = new UrlBuilder();
     if (this.type == 5) {
-      builder.url = ApiUrls.DELETE_URL;
+      builder.url = ApiUrls.DongtaiDeleteUrl;
     } else if (this.type == 6) {
-      builder.url = ApiUrls.DELETE_REPLY_URL;
+      builder.url = ApiUrls.DongtaiGroupCommentDeleteUrl;
     } else if (this.type == 4) {
-      builder.url = ApiUrls.DELETE_COMMENT_URL;
+      builder.url = ApiUrls.DongtaiCommentDeleteUrl;
     } else {
       return;
     }

@@ -21,7 +21,7 @@ import com.ss.android.account.AccountManager2;
 import com.ss.android.action.ActionManager;
 import com.ss.android.article.base.R;
 import com.ss.android.article.base.app.AppData;
-import com.ss.android.article.base.feature.app.api.ApiUrls;
+import com.ss.android.article.base.feature.app.config.ApiUrls;
 import com.ss.android.article.base.feature.app.cache.ArticleCache;
 import com.ss.android.article.base.feature.message.MessageManager;
 import com.ss.android.article.base.feature.update.user.PostWrapper;

@@ -26,7 +26,7 @@ import com.bytedance.common.utility.collection.WeakHandler;
 import com.bytedance.retrofit2.q;
 import com.ss.android.article.base.R;
 import com.ss.android.article.base.app.AppData;
-import com.ss.android.article.base.feature.app.constant.ApiUrls;
+import com.ss.android.article.base.feature.app.config.ApiUrls;
 import com.ss.android.article.base.feature.model.Article;
 import com.ss.android.article.base.feature.share.ShareReportTask;
 import com.ss.android.article.common.forum.ForumModel;

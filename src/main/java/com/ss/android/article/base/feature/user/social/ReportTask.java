@@ -71,7 +71,7 @@ public final class ReportTask extends CancelableThread {
         if (!AppLinkNavigation.c(content)) {
           params.add(new HttpParam("content", content));
         }
-        String json = NetworkUtils.executePost(-1, ApiUrls.REPORT_USER_URL, params);
+        String json = NetworkUtils.executePost(-1, ApiUrls.FEEDBACK_USER_PATH, params);
         if (!AppLinkNavigation.c(json)) {
           JSONObject obj = new JSONObject(json);
           success = isApiSuccess(obj);

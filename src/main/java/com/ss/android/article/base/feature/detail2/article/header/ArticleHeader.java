@@ -22,7 +22,7 @@ import com.facebook.drawee.generic.RoundingParams;
 import com.ss.android.ad.click.AdClickHandler;
 import com.ss.android.ad.click.AdModel;
 import com.ss.android.article.base.app.AppData;
-import com.ss.android.article.base.feature.app.constant.ApiUrls;
+import com.ss.android.article.base.feature.app.config.ApiUrls;
 import com.ss.android.article.base.feature.app.monitor.ItemReadMonitor;
 import com.ss.android.article.base.feature.detail.model.ArticleInfo;
 import com.ss.android.article.base.feature.detail.model.ArticleWebLink;
