@@ -1,5 +1,7 @@
 package com.ss.android.common;
 
+import com.bytedance.frameworks.baselib.network.dispatcher.IRequest;
+
 import org.json.JSONObject;
 
 /**
@@ -16,6 +18,49 @@ public class CancelableThread extends Thread {
 
     public CancelableThread(String name) {
         super(name);
+    }
+
+    public CancelableThread(IRequest.Priority priority) {
+        super();
+        if (priority == IRequest.Priority.IMMEDIATE) {
+            setPriority(Thread.MAX_PRIORITY);
+        }
+    }
+
+    /**
+     * Starts the thread; a thread that needs to try the local data first runs run4Local on a
+     * helper thread before its own run starts.
+     */
+    @Override
+    public synchronized void start() {
+        if (!needTryLocal()) {
+            super.start();
+            return;
+        }
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    run4Local();
+                } finally {
+                    CancelableThread.super.start();
+                }
+            }
+        }).start();
+    }
+
+    /**
+     * Whether run4Local is to run before run; none by default.
+     */
+    public boolean needTryLocal() {
+        return false;
+    }
+
+    /**
+     * Serves the request from the local data, true when it could.
+     */
+    public boolean run4Local() {
+        return false;
     }
 
     public void cancel() {

@@ -24,7 +24,9 @@ import com.bytedance.retrofit2.http.POST;
 import com.bytedance.retrofit2.http.PUT;
 import com.bytedance.retrofit2.http.PartMap;
 import com.bytedance.retrofit2.http.Query;
+import com.bytedance.retrofit2.http.QueryMap;
 import com.bytedance.retrofit2.http.Streaming;
+import com.bytedance.retrofit2.http.Url;
 import com.bytedance.retrofit2.mime.TypedInput;
 import com.bytedance.retrofit2.mime.TypedOutput;
 import com.google.gson.Gson;
@@ -196,7 +198,15 @@ public final class n {
         }
 
         k toRequest(Object[] args) throws IOException {
-            StringBuilder url = new StringBuilder(joinUrl(retrofit.baseUrl, path));
+            String target = path;
+            for (int i = 0; i < parameterAnnotations.length; i++) {
+                for (Annotation annotation : parameterAnnotations[i]) {
+                    if (annotation instanceof Url && args[i] != null) {
+                        target = String.valueOf(args[i]);
+                    }
+                }
+            }
+            StringBuilder url = new StringBuilder(joinUrl(retrofit.baseUrl, target));
             boolean hasQuery = url.indexOf("?") >= 0;
             StringBuilder form = formEncoded ? new StringBuilder() : null;
             Map<String, g> parts = null;
@@ -210,6 +220,17 @@ public final class n {
                             url.append(hasQuery ? '&' : '?');
                             hasQuery = true;
                             url.append(encode(pick(query.value(), query.a()))).append('=').append(encode(String.valueOf(item)));
+                        }
+                    } else if (annotation instanceof QueryMap) {
+                        if (value != null) {
+                            for (Map.Entry<?, ?> entry : ((Map<?, ?>) value).entrySet()) {
+                                if (entry.getValue() != null) {
+                                    url.append(hasQuery ? '&' : '?');
+                                    hasQuery = true;
+                                    url.append(encode(String.valueOf(entry.getKey()))).append('=')
+                                            .append(encode(String.valueOf(entry.getValue())));
+                                }
+                            }
                         }
                     } else if (annotation instanceof Field) {
                         Field field = (Field) annotation;

@@ -1,6 +1,6 @@
 // Replaces the maker's obfuscated com.bytedance.retrofit2.q (not served by any registry): the
 // answer to a REST call: a() its headers, b() its status code, d() whether it succeeded, e() the
-// converted body, f() the raw body of a failed answer; q.a(body, headers) makes a successful one.
+// converted body, f() the raw body of a failed answer, raw() the answer itself (its URL); q.a(body, headers) makes a successful one.
 package com.bytedance.retrofit2;
 
 import com.bytedance.retrofit2.b.f;
@@ -34,6 +34,10 @@ public final class q<T> implements SsResponse<T> {
 
     public boolean d() {
         return raw.status >= 200 && raw.status < 300;
+    }
+
+    public Response raw() {
+        return raw;
     }
 
     public T e() {

@@ -178,6 +178,9 @@ public class Article extends FeedItem implements ArticleContent, JsonSerializabl
     @KeyName(value = "ignore_web_transform")
     public boolean                ignoreWebTransform = true;
     public String videoDetailJson;
+    public boolean deleted;
+    public int displayStatus;
+    public String webContent;
 
     public Article(long groupId, long itemId, int aggrType) {
         super(ItemType.ARTICLE, groupId, itemId, aggrType);

@@ -106,6 +106,12 @@ public final class CellRef {
     public long ownerGroup;
     public JSONObject logPb;
     public int readCount;
+    public long cursor;
+    public long readDate;
+    public String readHeadText;
+    public long pushDate;
+    public long pushCount;
+    public String pushHeadText;
     public int videoChannelAdType = 0;
     public int videoStyle = -1;
     public List<CellRef> subCells;

@@ -44,6 +44,11 @@ public final class ArticleDetailModel
   public String wendaQid;
   public String wendaExtra;
   public SpipeUser wendaUser;
+  public String content;
+  public List<ImageInfo> imageList;
+  public String etag;
+  public long timestamp;
+  public boolean deleted;
 
   /**
    * Gallery and wenda extra are parsed first because extraData at the end is built from the fields

@@ -445,8 +445,8 @@ public abstract class ArticleListFragment extends BaseFragment
             // it.
             if (mNoNetView == null) {
                 mNoNetView = AppLinkNavigation.a(getActivity(), getView(),
-                        NoDataImageFactory.create(NoDataViewFactory.ImgType.NOT_NETWORK),
-                        NoDataTextFactory.create(getString(R.string.not_network_tip)), null);
+                        NoDataImageFactory.withImage(NoDataViewFactory.ImgType.NOT_NETWORK),
+                        NoDataTextFactory.withText(getString(R.string.not_network_tip)), null);
             }
             // The loading placeholder and the no-network view must never show together.
             if (mEmptyView != null && mEmptyView.getVisibility() == View.VISIBLE) {
@@ -469,8 +469,8 @@ public abstract class ArticleListFragment extends BaseFragment
     public void showNoDataView() {
         if (null == mNoDataView) {
             mNoDataView = AppLinkNavigation.a(getActivity(), getView(),
-                    NoDataImageFactory.create(NoDataViewFactory.ImgType.NOT_FOUND),
-                    NoDataTextFactory.create(getString(R.string.not_found_tip)), null);
+                    NoDataImageFactory.withImage(NoDataViewFactory.ImgType.NOT_FOUND),
+                    NoDataTextFactory.withText(getString(R.string.not_found_tip)), null);
         }
         DimensUtils.setVisibility(mEmptyView, View.GONE);
 

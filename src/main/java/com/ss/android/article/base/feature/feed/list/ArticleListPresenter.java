@@ -233,7 +233,7 @@ public final class ArticleListPresenter implements com.bumptech.glide.request.b.
                 refer = 6;
                 break;
         }
-        articleQueryObj.versionCode = refer;
+        articleQueryObj.refreshReason = refer;
         articleQueryObj.isPullDown = key.enabled;
         FeedLoadTask queryTask = new FeedLoadTask(NewMediaApplication.getInstance(), queryListener, articleQueryObj);
         // The new task is started before cancelQuery runs. That call therefore cancels only the
@@ -301,7 +301,7 @@ public final class ArticleListPresenter implements com.bumptech.glide.request.b.
     public final void onArticleQueryResult(boolean success, ArticleQueryObj queryObj) {
         // Drops replies from superseded requests; only the reply whose categoryId equals the
         // current queryId is applied.
-        if (queryObj != null && queryId == queryObj.categoryId) {
+        if (queryObj != null && queryId == queryObj.queryId) {
             boolean isPullDown = queryObj.isPullDown;
             queryObj.isPullDown = false;
             if (AppData.getInstance3().isLazyLoadEnabled() && queryObj.isPreload && listParams.concernMode == 1) {
@@ -360,7 +360,7 @@ public final class ArticleListPresenter implements com.bumptech.glide.request.b.
                 // Bit 1 of keyword marks that local data exists for the "news_local" category.
                 hasLocalData.set(Boolean.valueOf((queryObj.keyword & 1) > 0));
             }
-            if (queryObj.maxTime > 0) {
+            if (queryObj.maxBehotTime > 0) {
                 reportLoadPerformance(queryObj);
             }
             if (refreshing.get().booleanValue()) {
@@ -460,7 +460,7 @@ public final class ArticleListPresenter implements com.bumptech.glide.request.b.
                         // false). This happens only if minTime is above 0 or both bounds are 0,
                         // and the category records last-read. The previous lastReadTime becomes
                         // prevReadTime before now is stored.
-                        if ((queryObj.minTime > 0 || (queryObj.minTime == 0 && queryObj.maxTime == 0)) && shouldRecordLastRead()) {
+                        if ((queryObj.minBehotTime > 0 || (queryObj.minBehotTime == 0 && queryObj.maxBehotTime == 0)) && shouldRecordLastRead()) {
                             if (lastReadTime > 0) {
                                 prevReadTime = lastReadTime;
                             }
@@ -483,7 +483,7 @@ public final class ArticleListPresenter implements com.bumptech.glide.request.b.
                             String category = listParams.category;
                             long readTime = prevReadTime;
                             boolean clickable = queryObj.clickable;
-                            long behotTime = queryObj.minTime;
+                            long behotTime = queryObj.minBehotTime;
                             long nextBehotTime = lastReadTime;
                             long cursor = queryObj.cursor;
                             // A record is saved only for a non-blank category and a readTime of 0
@@ -544,7 +544,7 @@ public final class ArticleListPresenter implements com.bumptech.glide.request.b.
                     // pullRefreshPos counts the merged cells minus those whose article has a
                     // publishTime above 0, and never goes below 0. For example, 5 merged cells of
                     // which 2 have a publishTime gives 3. It is used for the "N updates" tip.
-                    if (!isListEmpty() && !recyleItems.isEmpty() && (queryObj.minTime <= 0 || !queryObj.isFromNetwork && queryObj.hasMore)) {
+                    if (!isListEmpty() && !recyleItems.isEmpty() && (queryObj.minBehotTime <= 0 || !queryObj.isFromNetwork && queryObj.hasMore)) {
                         List<CellRef> duplicated = AppLinkNavigation.a(items, recyleItems, false);
                         pullRefreshPos = duplicated.size();
                         for (CellRef cell : duplicated) {
@@ -625,7 +625,7 @@ public final class ArticleListPresenter implements com.bumptech.glide.request.b.
                         tipInfo.set(adTip);
                         tipHandled = true;
                     }
-                    String categoryKey = queryObj.categoryKey;
+                    String categoryKey = queryObj.category;
                     // In the two clear-refresh modes, displayedItems is rebuilt to hold only the
                     // merged new cells (or all new cells), and the current items are then dropped.
                     if (AppData.getInstance3().getAbSettings().isFeedClearRefreshEnable()) {
@@ -818,7 +818,7 @@ public final class ArticleListPresenter implements com.bumptech.glide.request.b.
 
     @Override
     public final void onArticleQuery(ArticleQueryObj queryObj) {
-        if (queryObj != null && queryId == queryObj.categoryId) {
+        if (queryObj != null && queryId == queryObj.queryId) {
             if (listView.get() != null) {
                 listView.get().onQueryNetwork(queryObj.isPreload);
             }
@@ -861,7 +861,7 @@ public final class ArticleListPresenter implements com.bumptech.glide.request.b.
             // ms is added to each. All the start times are reset afterwards, so each is reported
             // at most once.
             long now = System.currentTimeMillis() + 200L;
-            if (queryObj.maxTime > 0) {
+            if (queryObj.maxBehotTime > 0) {
                 if (refreshStartTime > 0) {
                     durationTotal = now - refreshStartTime;
                 }
@@ -884,7 +884,7 @@ public final class ArticleListPresenter implements com.bumptech.glide.request.b.
                     } else {
                         obj.put("category", listParams.category);
                     }
-                    if (queryObj.maxTime > 0) {
+                    if (queryObj.maxBehotTime > 0) {
                         obj.put("is_refresh", 0);
                     } else {
                         obj.put("is_refresh", 1);
@@ -900,7 +900,7 @@ public final class ArticleListPresenter implements com.bumptech.glide.request.b.
                         obj.put("is_prefetch", 0);
                     }
                     obj.put("total", durationTotal);
-                    if (queryObj.maxTime <= 0 && gestureTime > 0 && gestureEndTime > gestureTime) {
+                    if (queryObj.maxBehotTime <= 0 && gestureTime > 0 && gestureEndTime > gestureTime) {
                         obj.put("gesture_duration", gestureEndTime - gestureTime);
                     }
                     if (queryObj.networkCost > 0) {
@@ -917,7 +917,7 @@ public final class ArticleListPresenter implements com.bumptech.glide.request.b.
                     } else {
                         stat = "channel_fetch";
                     }
-                    if (queryObj.maxTime > 0) {
+                    if (queryObj.maxBehotTime > 0) {
                         obj.put("db_to_show", now - queryObj.dbEndTime);
                     }
                 } catch (JSONException e) {

@@ -88,7 +88,7 @@ public final class ArticleDetailFetcher {
         }
 
         ArticleInfo articleInfo = new ArticleInfo(article.groupId, article.itemId, (byte) 0);
-        articleInfo.parseFromJson(json, false);
+        articleInfo.parseInfo(json, false);
 
         // 文章删除
         if (articleInfo.deleted && cache != null) {

@@ -5,6 +5,7 @@ import bolts.AppLinkNavigation;
 import com.ss.android.ad.click.AdClickHandler;
 import com.ss.android.article.base.feature.model.CellRef;
 import com.ss.android.article.common.entity.FeedEntity;
+import com.ss.android.article.common.entity.SubEntranceItem;
 
 import java.util.ArrayList;
 import java.util.EnumSet;
@@ -17,14 +18,14 @@ import org.json.JSONObject;
 
 public final class ArticleQueryObj
 {
-    public final String  categoryKey;
-    public final int     categoryId;
-    public final int     type;
-    public final boolean isRefresh;
-    public final String  listName;
+    public final String  category;
+    public final int     queryId;
+    public final int     listType;
+    public final boolean tryLocal;
+    public final String  fromSource;
     public final int     count;
     public final String extraParam;
-    public final int pageSize;
+    public final int refer;
     public boolean isFirstLoad;
     public boolean isLocal;
     public int resultType;
@@ -43,8 +44,8 @@ public final class ArticleQueryObj
     public String  channelName;
     public String  categoryName;
     public String  message;
-    public AdClickHandler adClickHandler;
-    public int     versionCode;
+    public AdClickHandler tips;
+    public int     refreshReason = -1;
     public long startTime;
     public long endTime;
     public long requestStartTime;
@@ -63,10 +64,56 @@ public final class ArticleQueryObj
     public List<CellRef> articles;
     public List<CellRef> pinnedArticles;
     public List<CellRef> topArticles;
-    public RequestStatList requestStat = new RequestStatList();
+    public RequestStatList statRecorder = new RequestStatList();
 
 
-    public final long queryId;
+    public final long concernId;
+    public String userCity;
+    public long movieId;
+    public String verticalVideoParams;
+    public String historyType;
+    public String apiParam;
+    public String queryExtra;
+    public String clientExtra;
+    public boolean preload;
+    public boolean notifyLoadStart;
+    public boolean isPullRefresh;
+    public boolean isRefreshing;
+    public int action;
+    public List<CellRef> lastStickList;
+    public List<CellRef> data;
+    public List<CellRef> stickCells;
+    public final List<SubEntranceItem> subEntranceList = new ArrayList<SubEntranceItem>();
+    public boolean subEntranceEmpty;
+    public boolean fromLocal;
+    public boolean hasMore;
+    public boolean hasMoreToRefresh;
+    public boolean isLogin;
+    public boolean hasShowEt;
+    public boolean retried;
+    public int feedFlag;
+    public int showEtStatus;
+    public String postContentHint;
+    public int actionToLastStick;
+    public int responseOffset;
+    public long metaConcernId;
+    public long topTime;
+    public long bottomTime;
+    public long persistTime;
+    public long localMaxRepinTime;
+    public long localLoadTime;
+    public long networkTime;
+    public long parseStartTime;
+    public long parseEndTime;
+    public long parseTime;
+    public long dbStartTime;
+    public long dbEndTime;
+    public long dbTime;
+    public int errorStatus;
+    public String errorMessage;
+    public String errorExtra;
+    public String exceptionString;
+
     public long createTime;
     public List<FeedEntity> cellRefs;
     public EnumSet<CtrlFlag> ctrlFlags;
@@ -76,12 +123,12 @@ public final class ArticleQueryObj
     public long lastMaxBehotTime = -1L;
     public long lastMinBehotTime = -1L;
     public String feedbackParam;
-    public String extraParams;
+    public String extra;
     public final long cursor;
-    public final long maxTime;
-    public final long minTime;
+    public final long maxBehotTime;
+    public final long minBehotTime;
     public final int offset;
-    public final boolean isMixed;
+    public final boolean useLocalCache;
     /**
      * Shared by every public constructor; type selects the query kind and createTime is stamped at
      * construction.
@@ -90,23 +137,23 @@ public final class ArticleQueryObj
                             int paramInt3, int paramInt4, boolean paramBoolean2, String paramString2, String paramString3, long paramLong3,
                             int paramInt5, long paramLong4)
     {
-        this.type = paramInt1;
-        this.categoryId = paramInt2;
-        this.categoryKey = paramString1;
-        this.isRefresh = paramBoolean1;
-        this.minTime = paramLong1;
-        this.maxTime = paramLong2;
+        this.listType = paramInt1;
+        this.queryId = paramInt2;
+        this.category = paramString1;
+        this.tryLocal = paramBoolean1;
+        this.minBehotTime = paramLong1;
+        this.maxBehotTime = paramLong2;
         this.offset = paramInt3;
         this.count = paramInt4;
-        this.isMixed = paramBoolean2;
-        this.listName = paramString2;
+        this.useLocalCache = paramBoolean2;
+        this.fromSource = paramString2;
         this.extraParam = paramString3;
         this.cursor = paramLong3;
 
         this.createTime = System.currentTimeMillis();
         this.cellRefs = new ArrayList();
-        this.pageSize = paramInt5;
-        this.queryId = paramLong4;
+        this.refer = paramInt5;
+        this.concernId = paramLong4;
     }
 
     /**
@@ -115,7 +162,7 @@ public final class ArticleQueryObj
     public ArticleQueryObj(int paramInt1, String paramString1, boolean paramBoolean1, long paramLong1, long paramLong2, boolean paramBoolean2, String paramString2, String paramString3, EnumSet<CtrlFlag> paramEnumSet, int paramInt2, long paramLong3)
     {
         this(1, paramInt1, paramString1, paramBoolean1, paramLong1, paramLong2, 0, 20, paramBoolean2, paramString2, null, -1L, paramInt2, paramLong3);
-        this.extraParams = paramString3;
+        this.extra = paramString3;
         this.ctrlFlags = paramEnumSet;
     }
 
@@ -125,7 +172,7 @@ public final class ArticleQueryObj
     public ArticleQueryObj(int paramInt1, String paramString1, boolean paramBoolean1, long paramLong1, long paramLong2, int paramInt2, boolean paramBoolean2, String paramString2, String paramString3, EnumSet<CtrlFlag> paramEnumSet, int paramInt3, long paramLong3, String paramString4)
     {
         this(5, paramInt1, paramString1, paramBoolean1, paramLong1, paramLong2, paramInt2, 20, paramBoolean2, paramString2, null, -1L, paramInt3,paramLong3);
-        this.extraParams = paramString3;
+        this.extra = paramString3;
         this.ctrlFlags = paramEnumSet;
         this.feedbackParam = paramString4;
     }
@@ -160,7 +207,7 @@ public final class ArticleQueryObj
     public ArticleQueryObj(int paramInt1, String paramString1, boolean paramBoolean1, long paramLong1, long paramLong2, boolean paramBoolean2, String paramString2, String paramString3, int paramInt2, long paramLong3, String paramString4, long paramLong4)
     {
         this(7, paramInt1, paramString1, paramBoolean1, paramLong1, paramLong2, 0, 20, paramBoolean2, paramString2, null, -1L, paramInt2, paramLong3);
-        this.extraParams = paramString3;
+        this.extra = paramString3;
         this.listParam = paramString4;
         this.userId = paramLong4;
     }
@@ -174,21 +221,30 @@ public final class ArticleQueryObj
 
     public static final class RequestStat {
         public boolean bodyIsJson;
-        public boolean contentHijack;
+        public boolean hijacked;
 
         public boolean https2http;
-        public int status;
+        public int statusCode;
         public String remoteIp;
-        public long reqTime;
+        public long duration;
         public String ssSign;
-        public String exception;
+        public String errorClass;
         public String rawSign;
         public String localSign;
-        public String exceptionMsg;
+        public String errorMessage;
         public boolean is2g;
         public boolean showHijack;
         public boolean isStrict;
         public boolean usingHttps;
+        public String signDetail;
+        public boolean isWifi;
+        public boolean fallbackEnabled;
+        public boolean hijackRetryEnabled;
+        public boolean hijackIgnored;
+        public int requestCount;
+        public String serverInfo;
+        public boolean altChannel;
+        public String requestId;
 
         public int httpsFailTimes;
         public int httpQuestTime;
@@ -196,27 +252,27 @@ public final class ArticleQueryObj
         public long decodeTime;
         public RequestStat()
         {
-            this.contentHijack = false;
+            this.hijacked = false;
         }
     }
 
     public static final class RequestStatList
     {
-        LinkedList<RequestStat> stats = new LinkedList();
+        LinkedList<RequestStat> records = new LinkedList();
 
         /**
          * Returns null only when stats is null; an empty list gives {"stat_list": []}.
          */
         public final JSONObject toJson() {
             JSONObject localJSONObject1;
-            if (this.stats == null) {
+            if (this.records == null) {
                 localJSONObject1 = null;
             } else {
                 localJSONObject1 = new JSONObject();
                 JSONArray localJSONArray = new JSONArray();
                 try
                 {
-                    Iterator localIterator = this.stats.iterator();
+                    Iterator localIterator = this.records.iterator();
                     while (true)
                     {
                         if (!localIterator.hasNext())
@@ -230,10 +286,10 @@ public final class ArticleQueryObj
                         RequestStat localRequestStat = (RequestStat)localIterator.next();
                         JSONObject localJSONObject2 = new JSONObject();
                         localJSONObject2.put("using_https", localRequestStat.usingHttps);
-                        localJSONObject2.put("status", localRequestStat.status);
+                        localJSONObject2.put("status", localRequestStat.statusCode);
                         localJSONObject2.put("remote_ip", localRequestStat.remoteIp);
-                        localJSONObject2.put("req_time", localRequestStat.reqTime);
-                        localJSONObject2.put("content_hijack", localRequestStat.contentHijack);
+                        localJSONObject2.put("req_time", localRequestStat.duration);
+                        localJSONObject2.put("content_hijack", localRequestStat.hijacked);
                         localJSONObject2.put("ss_sign", localRequestStat.ssSign);
                         localJSONObject2.put("local_sign", localRequestStat.localSign);
                         localJSONObject2.put("raw_sign", localRequestStat.rawSign);
@@ -248,11 +304,11 @@ public final class ArticleQueryObj
                         localJSONObject2.put("decode_time",localRequestStat.decodeTime);
                         // exception and exception_msg are written only when AppLinkNavigation.c
                         // does not reject them; the other keys are always present.
-                        if (!AppLinkNavigation.c(localRequestStat.exception)) {
-                            localJSONObject2.put("exception", localRequestStat.exception);
+                        if (!AppLinkNavigation.c(localRequestStat.errorClass)) {
+                            localJSONObject2.put("exception", localRequestStat.errorClass);
                         }
-                        if (!AppLinkNavigation.c(localRequestStat.exceptionMsg)) {
-                            localJSONObject2.put("exception_msg", localRequestStat.exceptionMsg);
+                        if (!AppLinkNavigation.c(localRequestStat.errorMessage)) {
+                            localJSONObject2.put("exception_msg", localRequestStat.errorMessage);
                         }
 
                         localJSONArray.put(localJSONObject2);

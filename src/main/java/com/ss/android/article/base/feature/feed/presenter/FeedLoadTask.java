@@ -30,7 +30,7 @@ import com.ss.android.article.base.IArticleApi;
 import com.ss.android.article.base.app.AppData;
 import com.ss.android.article.base.app.FeedSignUtils;
 import com.ss.android.article.base.feature.app.cache.ArticleCache;
-import com.ss.android.article.base.feature.app.constant.ApiUrls;
+import com.ss.android.article.base.feature.app.config.ApiUrls;
 import com.ss.android.article.base.feature.category.manager.CategoryManager;
 import com.ss.android.article.base.feature.command.GroupCommandHandler;
 import com.ss.android.article.base.feature.detail.model.ArticleDetailModel;
@@ -46,6 +46,7 @@ import com.ss.android.common.location.LocationHelper;
 import com.ss.android.common.util.AppUtils;
 import com.ss.android.common.util.NetworkUtils;
 import com.ss.android.common.util.UrlBuilder;
+import com.ss.android.common.util.UrlUtils;
 import com.ss.android.common.util.json.JsonArticleParser;
 import com.ss.android.http.legacy.Header;
 import com.ss.android.http.legacy.HttpResponse;
@@ -84,7 +85,6 @@ public final class FeedLoadTask extends CancelableThread {
     private final int[] locationInfo;
 
     static {
-        defaultHosts.add("api.feed.example");
         lastLocationTime = new AtomicLong();
         cachedLocationInfo = new int[]{-1, -1, -1};
     }
@@ -257,7 +257,7 @@ public final class FeedLoadTask extends CancelableThread {
             String domain;
             String urlPath;
             if (queryObj.listType == 2) {
-                domain = "http://sub.feed.example";
+                domain = UrlUtils.buildSecondaryUrl("");
                 urlPath = "/2/data/v46/favorites/";
                 params.addParam("order", "desc");
                 if (queryObj.refreshReason >= 0) {
@@ -270,7 +270,7 @@ public final class FeedLoadTask extends CancelableThread {
                     params.addParam("count", queryObj.count);
                 }
             } else if (queryObj.listType == 8 || queryObj.listType == 9) {
-                domain = "http://sub.feed.example";
+                domain = UrlUtils.buildSecondaryUrl("");
                 urlPath = "/2/data/v46/history/list";
                 params.addParam("order", "desc");
                 if (queryObj.maxBehotTime > 0) {
@@ -308,7 +308,7 @@ public final class FeedLoadTask extends CancelableThread {
                         }
                     }
                 }
-                domain = "http://api.feed.example";
+                domain = UrlUtils.buildApiUrl("");
                 urlPath = "/vertical/video/1/";
             } else if (queryObj.listType == 1 || queryObj.listType == 4) {
                 boolean isAllCategory = "__all__".equals(queryObj.category);
@@ -362,8 +362,8 @@ public final class FeedLoadTask extends CancelableThread {
                     if (locTime > 0) {
                         params.addParam("loc_time", locTime);
                     }
-                    params.addParam("latitude", address.getLatitude());
-                    params.addParam("longitude", address.getLongitude());
+                    params.addParam("latitude", String.valueOf(address.getLatitude()));
+                    params.addParam("longitude", String.valueOf(address.getLongitude()));
                     String city = address.getLocality();
                     if (!AppLinkNavigation.c(city)) {
                         params.addParam("city", city);
@@ -403,14 +403,14 @@ public final class FeedLoadTask extends CancelableThread {
                     }
                 }
                 params.addParam("cp", com.bumptech.glide.load.a.a_2.d());
-                domain = "http://api.feed.example";
+                domain = UrlUtils.buildApiUrl("");
                 urlPath = "/api/news/feed/v46/";
             } else if (queryObj.listType == 3) {
                 if (AppLinkNavigation.c(queryObj.category)) {
                     queryObj.errorMessage = "query params category is null.";
                     return false;
                 }
-                domain = "http://api.feed.example";
+                domain = UrlUtils.buildApiUrl("");
                 urlPath = "/2/article/v46/search/";
                 params.addParam("keyword", queryObj.category);
                 params.addParam("offset", queryObj.offset);
@@ -419,7 +419,7 @@ public final class FeedLoadTask extends CancelableThread {
                     params.addParam("from", queryObj.fromSource);
                 }
             } else if (queryObj.listType == 7) {
-                domain = "http://api.feed.example";
+                domain = UrlUtils.buildApiUrl("");
                 switch (queryObj.refer) {
                     case 0:
                         urlPath = "/wenda/v1/native/feedbrow/";
@@ -511,7 +511,7 @@ public final class FeedLoadTask extends CancelableThread {
                         resp = retrofitService.getArticleList(-1, urlPath, params.getParams(), config).a();
                         AppData.getInstance3().onFeedRequest();
                     }
-                    responseUrl = resp.a().a();
+                    responseUrl = resp.raw().url;
                     responseText = resp.e();
                     requestError = null;
                     statusCode = 200;
@@ -709,7 +709,7 @@ public final class FeedLoadTask extends CancelableThread {
                                     cellRef.cursor = cursor;
                                     if ("read".equals(queryObj.historyType)) {
                                         cellRef.readDate = recommendDate;
-                                        cellRef.readCount = articleCount;
+                                        cellRef.readCount = (int) articleCount;
                                         cellRef.readHeadText = headText;
                                     } else if ("push".equals(queryObj.historyType)) {
                                         cellRef.pushDate = recommendDate;
@@ -767,27 +767,27 @@ public final class FeedLoadTask extends CancelableThread {
                     } else if (cellType == 10) {
                         cellRef = new CellRef(cellType, categoryName, behot);
                         cellRef.videoChannelAdType = videoChannelAdType;
-                        if (!CellRef.extractAdCell(cellRef, itemJson, true)) {
+                        if (!CellRef.extractAd(cellRef, itemJson, true)) {
                             continue;
                         }
-                        CellRef.extractCommonFields(cellRef, itemJson, true);
+                        CellRef.extractCommon(cellRef, itemJson, true);
                     } else if (cellType == 16) {
                         cellRef = new CellRef(cellType, categoryName, behot);
-                        if (!CellRef.extractUgcCell(cellRef, itemJson, true)) {
+                        if (!CellRef.extractAd(cellRef, itemJson, true)) {
                             continue;
                         }
-                        CellRef.extractCommonFields(cellRef, itemJson, true);
+                        CellRef.extractCommon(cellRef, itemJson, true);
                     } else if (cellType == 30) {
                         cellRef = new CellRef(cellType, categoryName, behot);
-                        if (!CellRef.extractCardCell(cellRef, itemJson, true)) {
+                        if (!CellRef.extractLbsAd(cellRef, itemJson, true)) {
                             continue;
                         }
                     } else if (cellType == 36) {
                         cellRef = new CellRef(cellType, categoryName, behot);
-                        if (!CellRef.extractWendaCell(cellRef, itemJson)) {
+                        if (!CellRef.extractWenda(cellRef, itemJson)) {
                             continue;
                         }
-                        CellRef.extractCommonFields(cellRef, itemJson, true);
+                        CellRef.extractCommon(cellRef, itemJson, true);
                     } else {
                         cellRef = null;
                     }
@@ -1015,6 +1015,11 @@ public final class FeedLoadTask extends CancelableThread {
         }
         if (hosts == null || hosts.isEmpty()) {
             hosts = defaultHosts;
+            if (hosts.isEmpty()) {
+                // The API host setting, without its scheme (added again below).
+                hosts = new ArrayList<>();
+                hosts.add(UrlUtils.buildApiUrl("").replaceFirst("^https?://", ""));
+            }
         }
         int size = hosts.size();
         int i = 0;
@@ -1134,7 +1139,7 @@ public final class FeedLoadTask extends CancelableThread {
             detailModel.groupId = feedItem.groupId;
             detailModel.content = content;
             detailModel.etag = extra;
-            detailModel.fetchTime = t;
+            detailModel.timestamp = t;
             detailModel.deleted = isAdDelete;
             String imageJsonString = "";
             String thumbImageJsonString = "";
@@ -1154,11 +1159,11 @@ public final class FeedLoadTask extends CancelableThread {
                 } catch (Exception e2) {
                 }
             }
-            detailModel.extractFields(dataObj);
+            detailModel.fillFromJson(dataObj);
             int articleType = dataObj.optInt("article_type");
             boolean isGalleryArticle = (detailModel.groupId & 0x20000L) > 0 && articleType == 1;
             if (!detailModel.deleted && AppLinkNavigation.c(content) && !isGalleryArticle
-                    && (detailModel.contentPages == null || detailModel.contentPages.isEmpty())) {
+                    && (detailModel.pictureList == null || detailModel.pictureList.isEmpty())) {
                 continue;
             }
             Article article = new Article(feedItem.groupId, feedItem.itemId, feedItem.aggrType);
@@ -1322,7 +1327,7 @@ public final class FeedLoadTask extends CancelableThread {
             if (isLocalCategory && !AppLinkNavigation.c(tipQuery.userCity)) {
                 b.addParam("user_city", tipQuery.userCity);
             }
-            q<String> resp = RetrofitUtils.createService("http://api.feed.example", IArticleApi.class).articleTip(-1, b.getParams()).a();
+            q<String> resp = RetrofitUtils.createService(UrlUtils.buildApiUrl(""), IArticleApi.class).articleTip(-1, b.getParams()).a();
             String responseString = (String) resp.e();
             tipQuery.success = false;
             if (!AppLinkNavigation.c(responseString)) {

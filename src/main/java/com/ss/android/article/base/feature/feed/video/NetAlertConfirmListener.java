@@ -5,8 +5,13 @@ import android.content.DialogInterface;
 
 import com.ss.android.common.event.EventLogger;
 
+/**
+ * Confirm button of the mobile-network alert, for a VideoFeedCell or a FeedVideoCell: allows
+ * mobile playback, refreshes or starts the video, then logs the event.
+ */
 final class NetAlertConfirmListener implements DialogInterface.OnClickListener {
   private VideoFeedCell outer;
+  private FeedVideoCell feedVideoCell;
   private Context context;
   private long adId;
   private long logExtra;
@@ -18,12 +23,26 @@ final class NetAlertConfirmListener implements DialogInterface.OnClickListener {
 	this.logExtra = logExtra;
   }
 
+  NetAlertConfirmListener(FeedVideoCell paramFeedVideoCell, Context paramContext, long paramLong1, long paramLong2)
+  {
+    this.feedVideoCell = paramFeedVideoCell;
+    this.context = paramContext;
+    this.adId = paramLong1;
+    this.logExtra = paramLong2;
+  }
+
   @Override
   public final void onClick(DialogInterface dialog, int which) {
-	// The permission is set on the shared config before refreshing, so updateAbstractComment
-	// already sees it. The event is logged last.
-	this.outer.appConfig.allowPlayWithMobile = true;
-	this.outer.updateAbstractComment();
+	if (this.feedVideoCell != null) {
+	  // Must be set before playVideo(), or playback would stop at the same network check again.
+	  this.feedVideoCell.videoConfig.allowMobilePlay = true;
+	  this.feedVideoCell.playVideo();
+	} else {
+	  // The permission is set on the shared config before refreshing, so updateAbstractComment
+	  // already sees it. The event is logged last.
+	  this.outer.appConfig.allowPlayWithMobile = true;
+	  this.outer.updateAbstractComment();
+	}
 	EventLogger.onEvent(context, "video", "net_alert_confirm", adId, logExtra);
   }
 }

@@ -1,0 +1,45 @@
+package com.ss.android.article.base.feature.detail.model;
+
+import org.json.JSONObject;
+
+/**
+ * An article's information from the article information API: its counts, the user's digg and bury,
+ * its share and display links, and whether the article was deleted.
+ */
+public final class ArticleInfo {
+    public final long groupId;
+    public final long itemId;
+    public final int aggrType;
+    public int diggCount;
+    public int buryCount;
+    public boolean userDigg;
+    public boolean userBury;
+    public String shareUrl;
+    public String displayUrl;
+    public String displayTitle;
+    public boolean deleted;
+
+    public ArticleInfo(long groupId, long itemId, int aggrType) {
+        this.groupId = groupId;
+        this.itemId = itemId;
+        this.aggrType = aggrType;
+    }
+
+    /**
+     * Reads the API's data object; forward marks the newer API version, whose fields are the same
+     * here. A null object leaves the fields as they are.
+     */
+    public final void parseInfo(JSONObject data, boolean forward) {
+        if (data == null) {
+            return;
+        }
+        deleted = data.optInt("delete") > 0;
+        diggCount = data.optInt("digg_count");
+        buryCount = data.optInt("bury_count");
+        userDigg = data.optInt("user_digg") > 0;
+        userBury = data.optInt("user_bury") > 0;
+        shareUrl = data.optString("share_url");
+        displayUrl = data.optString("display_url");
+        displayTitle = data.optString("display_title");
+    }
+}

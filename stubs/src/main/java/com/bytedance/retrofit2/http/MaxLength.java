@@ -1,0 +1,14 @@
+// Replaces the maker's com.bytedance.retrofit2.http.MaxLength (not served by any registry): a parameter giving the longest answer the caller accepts (not enforced here).
+package com.bytedance.retrofit2.http;
+
+import java.lang.annotation.Documented;
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Documented
+@Target(ElementType.PARAMETER)
+@Retention(RetentionPolicy.RUNTIME)
+public @interface MaxLength {
+}
