@@ -19,13 +19,13 @@ public final class WendaApiInterceptor extends a {
         super.a(call, response);
         if (response != null) {
             Object entity = response.e();
-            if (entity instanceof com.ss.android.article.common.http.ApiResponse) {
-                int code = ((com.ss.android.article.common.http.ApiResponse) entity).getErrorCode();
+            if (entity instanceof com.ss.android.article.common.http.ErrorResponse) {
+                int code = ((com.ss.android.article.common.http.ErrorResponse) entity).getErrorCode();
                 // Only a positive error code counts as failure, so zero and negative codes pass
                 // through as success. The ApiError thrown here reaches the caller as a failed
                 // call.
                 if (code > 0) {
-                    String tips = ((com.ss.android.article.common.http.ApiResponse) entity).getErrorTips();
+                    String tips = ((com.ss.android.article.common.http.ErrorResponse) entity).getErrorTips();
                     throw new ApiError(code, tips);
                 }
             }

@@ -8,7 +8,7 @@ import bolts.AppLinkNavigation;
 import com.ss.android.article.base.app.AppData;
 import com.ss.android.article.common.model.ShareData;
 import com.ss.android.article.common.share.base.ShareEventReporter;
-import com.ss.android.article.common.share.content.ShareContent;
+import com.ss.android.article.common.share.tracking.ShareContent;
 import com.ss.android.article.common.share.handlers.CopyShareHandler;
 import com.ss.android.article.share.dialog.ShareDialog;
 import com.ss.android.article.share.handler.ShareBuilder;

@@ -17,7 +17,7 @@ import bolts.AppLinkNavigation;
 
 import com.ss.android.article.share.R;
 import com.ss.android.article.share.entity.ShareItem;
-import com.ss.android.article.share.listener.OnShareItemClickListener;
+import com.ss.android.article.share.listener.ShareActionListener;
 import com.ss.android.article.share.ui.RecyclerViewWrapper;
 import com.ss.android.dialog.DialogFactory;
 import com.ss.android.image.ImageLoader;
@@ -32,7 +32,7 @@ import java.util.List;
 public final class ShareAdapter extends RecyclerViewWrapper.Adapter implements View.OnClickListener {
   private List<ShareItem> items;
   private LayoutInflater inflater;
-  private OnShareItemClickListener listener;
+  private ShareActionListener listener;
   private ImageLoader imageLoader;
   private Resources resources;
 
@@ -60,8 +60,8 @@ public final class ShareAdapter extends RecyclerViewWrapper.Adapter implements V
       DialogFactory.init();
 
       Context context = vh.icon.getContext();
-      if (curItem.iconRes != 0) {
-        vh.icon.setImageResource(curItem.iconRes);
+      if (curItem.iconId != 0) {
+        vh.icon.setImageResource(curItem.iconId);
         // Non-stateful icons are rebuilt as vectors under two themes and combined into a
         // selected/default state list; drawables that are already stateful are kept as they are.
         if (vh.icon.getDrawable() != null && vh.icon.getDrawable().isStateful()) {
@@ -71,13 +71,13 @@ public final class ShareAdapter extends RecyclerViewWrapper.Adapter implements V
               DrawableCompat.wrap(
                   VectorDrawableCompat.create(
                       vh.icon.getResources(),
-                      curItem.iconRes,
+                      curItem.iconId,
                       new ContextThemeWrapper(context, R.style.ActionIconSelected).getTheme()));
           Drawable off =
               DrawableCompat.wrap(
                   VectorDrawableCompat.create(
                       vh.icon.getResources(),
-                      curItem.iconRes,
+                      curItem.iconId,
                       new ContextThemeWrapper(context, R.style.ActionIcon).getTheme()));
           StateListDrawable stateful = new StateListDrawable();
           // Order matters: a state list uses the first match, so the empty catch-all state must
@@ -89,8 +89,8 @@ public final class ShareAdapter extends RecyclerViewWrapper.Adapter implements V
       }
 
       // A positive text resource wins over the plain text field.
-      if (curItem.textRes > 0) {
-        vh.text.setText(curItem.textRes);
+      if (curItem.textId > 0) {
+        vh.text.setText(curItem.textId);
       } else {
         vh.text.setText(curItem.text);
       }
@@ -107,7 +107,7 @@ public final class ShareAdapter extends RecyclerViewWrapper.Adapter implements V
         if (imageLoader == null) {
           return;
         }
-        imageLoader.loadImage(vh.icon, curItem.imageUrl);
+        imageLoader.loadImage(vh.icon, curItem.iconUrl);
       }
       vh.icon.setColorFilter(null);
     }
@@ -116,7 +116,7 @@ public final class ShareAdapter extends RecyclerViewWrapper.Adapter implements V
   public ShareAdapter(
       Context context,
       List<ShareItem> items,
-      OnShareItemClickListener listener,
+      ShareActionListener listener,
       ImageLoader imageLoader) {
     this.items = new ArrayList<>();
     this.inflater = LayoutInflater.from(context);
@@ -142,7 +142,7 @@ public final class ShareAdapter extends RecyclerViewWrapper.Adapter implements V
     if (this.listener != null && tag instanceof ShareViewHolder) {
       ShareItem item = getItem(((ShareViewHolder) tag).position);
       if (item != null) {
-        this.listener.onItemClick(item, v, null);
+        this.listener.onShareAction(item, v, null);
       }
     }
   }

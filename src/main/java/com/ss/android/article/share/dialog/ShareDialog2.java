@@ -23,8 +23,8 @@ import com.ss.android.article.base.ui.SafeDialog;
 import com.ss.android.article.share.R;
 import com.ss.android.article.share.adapter.ShareAdapter;
 import com.ss.android.article.share.adapter.ShareAdapter.ShareViewHolder;
-import com.ss.android.article.share.core.ShareActionItem;
-import com.ss.android.article.share.core.ShareActionListener;
+import com.ss.android.article.share.action.ShareActionItem;
+import com.ss.android.article.share.listener.ShareActionListener;
 import com.ss.android.article.share.entity.ShareItem;
 import com.ss.android.article.share.image.ImageFetcher;
 import com.ss.android.article.share.ui.RecyclerViewWrapper;
@@ -305,10 +305,10 @@ public class ShareDialog2 extends SafeDialog implements ShareActionListener {
 
                 if (isOK) {
                     ShareItem entity = new ShareItem();
-                    entity.itemId = id;
+                    entity.type = id;
                     entity.iconId = item.getIconId();
                     entity.textId = item.getTextId();
-                    entity.status = item.getStatus();
+                    entity.selected = item.getStatus();
                     entity.extra = item.getExtra();
                     entity.iconUrl = item.getIconUrl();
                     ret.add(entity);

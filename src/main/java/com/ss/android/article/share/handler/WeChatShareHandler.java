@@ -5,8 +5,8 @@ import android.text.TextUtils;
 
 import bolts.AppLinkNavigation;
 
-import com.bumptech.glide.b.h;
 import com.bytedance.common.utility.DimensUtils;
+import com.ss.android.article.common.share.tracking.ShareContent;
 import com.ss.android.article.share.R;
 import com.ss.android.article.share.config.ShareConfig;
 import com.ss.android.article.share.core.ShareHandler;
@@ -89,7 +89,7 @@ public final class WeChatShareHandler extends ShareHandler {
                 : SendMessageToWX.Req.WXSceneSession;
     }
 
-    public static h glideHelper;
+    public static ShareContent glideHelper;
 
     @Override
     public final boolean share(BaseShareContent content) {
@@ -101,7 +101,7 @@ public final class WeChatShareHandler extends ShareHandler {
         // Also creates and registers wxApi when needed, so it must run before wxApi is used.
         if (!isAvailable()) {
             DimensUtils.showIconToast(this.appContext, R.drawable.close_popup_textpage,
-                    ShareConfig.isWeixinNotInstalled() ? R.string.toast_weixin_not_install
+                    ShareConfig.isConfigured() ? R.string.toast_weixin_not_install
                             : R.string.toast_weixin_not_work);
             success = false;
         } else if (content != null && this.wxApi != null) {
@@ -235,10 +235,14 @@ public final class WeChatShareHandler extends ShareHandler {
             if (wxApiImplClass == null) {
                 validateResultString = "cannot get WXApiImplComm class";
             } else {
-                Object obj = AppLinkNavigation.a(wxApiImplClass,
-                        "validateAppSignatureForPackage",
-                        new Class[]{Context.class, String.class, Boolean.TYPE},
-                        new Object[]{this.appContext, "com.tencent.mm", true}, new Object[0]);
+                Object obj = null;
+                try {
+                    obj = AppLinkNavigation.a(wxApiImplClass,
+                            "validateAppSignatureForPackage",
+                            new Class[]{Context.class, String.class, Boolean.TYPE},
+                            new Object[]{this.appContext, "com.tencent.mm", true}, new Object[0]);
+                } catch (Exception ignored) {
+                }
                 if (obj instanceof Boolean) {
                     validateResultString = (Boolean) obj
                             ? "validateAppSignature success"

@@ -12,7 +12,7 @@ import com.ss.android.account.model.SpipeUser;
 import com.ss.android.action.comment.data.CommentItem;
 import com.ss.android.ad.click.AdModel;
 import com.ss.android.article.base.feature.detail.model.GalleryItem;
-import com.ss.android.article.common.share.entity.ArticleContent;
+import com.ss.android.article.common.share.model.ArticleContent;
 import com.ss.android.common.CancelableThread;
 import com.ss.android.common.util.json.CacheMember;
 import com.ss.android.common.util.json.JsonCacheable;

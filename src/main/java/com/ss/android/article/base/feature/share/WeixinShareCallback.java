@@ -7,7 +7,7 @@ import bolts.AppLinkNavigation;
 import com.ss.android.account.activity.WxEntryActivity;
 import com.ss.android.article.base.app.AppData;
 import com.ss.android.article.common.share.base.ShareEventReporter;
-import com.ss.android.article.common.share.model.ShareContent;
+import com.ss.android.article.common.share.tracking.ShareContent;
 import com.ss.android.article.share.handler.WeChatShareHandler;
 import com.ss.android.common.event.EventLogger;
 import com.tencent.mm.opensdk.modelbase.BaseReq;

@@ -1,6 +1,6 @@
 package com.ss.android.article.common.share.base;
 
-import com.ss.android.article.common.share.event.ShareContent;
+import com.ss.android.article.common.share.tracking.ShareContent;
 import com.ss.android.article.common.share.model.ArticleContent;
 import com.ss.android.article.common.share.model.CommonShareItem;
 import com.ss.android.article.common.share.model.EssayItem;
@@ -11,7 +11,7 @@ import com.ss.android.article.common.share.model.ShareWebContent;
 import org.json.JSONObject;
 
 /**
- * Base for share handlers that records the last share event in the static shareContent, so each
+ * Base for share handlers that records the last share event in the static lastEvent, so each
  * report call replaces what any handler reported before.
  */
 public abstract class ShareEventReporter<T> implements ShareHandler<T> {
@@ -20,7 +20,7 @@ public abstract class ShareEventReporter<T> implements ShareHandler<T> {
     public long startTime;
     public boolean withDetail;
 
-    public static ShareContent shareContent;
+    public static ShareContent lastEvent;
 
     public JSONObject extraData;
 
@@ -32,22 +32,22 @@ public abstract class ShareEventReporter<T> implements ShareHandler<T> {
         String uniqueId = String.valueOf(System.currentTimeMillis());
         // The action type comes from the actionType field, so it must be set before this call; the
         // detail is copied only when withDetail is true.
-        shareContent = new ShareContent(actionType, target);
+        lastEvent = new ShareContent(actionType, target);
 
-        shareContent.title = article.getTitle();
-        shareContent.time = startTime;
-        shareContent.groupId = article.getGroupId();
-        shareContent.itemId = article.getItemId();
-        shareContent.extra = extraData;
+        lastEvent.title = article.getTitle();
+        lastEvent.time = startTime;
+        lastEvent.groupId = article.getGroupId();
+        lastEvent.itemId = article.getItemId();
+        lastEvent.extraJson = extraData;
         if (withDetail) {
-            shareContent.detail = article.getDetail();
+            lastEvent.detail = article.getDetailLabel();
         }
     }
 
     public final void reportAction(int shareTarget) {
         // Always uses action type 202, whatever actionType holds.
-        shareContent = new ShareContent(202, shareTarget);
-        shareContent.extra = extraData;
+        lastEvent = new ShareContent(202, shareTarget);
+        lastEvent.extraJson = extraData;
     }
 
     public final void reportResult(ShareWebContent webContent, int shareTarget) {
@@ -58,25 +58,25 @@ public abstract class ShareEventReporter<T> implements ShareHandler<T> {
         } else {
             actionType = 203;
         }
-        shareContent = new ShareContent(actionType, shareTarget);
+        lastEvent = new ShareContent(actionType, shareTarget);
 
-        shareContent.tag = webContent.getTag();
-        shareContent.extra = extraData;
+        lastEvent.tag = webContent.getTag();
+        lastEvent.extraJson = extraData;
 
     }
 
     public final void reportItem(MediaAccountItem accountItem, int shareTarget) {
         // Always uses action type 205 and records the account id as mediaId.
-        shareContent = new ShareContent(205,shareTarget);
-        shareContent.mediaId = accountItem.getId();
-        shareContent.extra = extraData;
+        lastEvent = new ShareContent(205,shareTarget);
+        lastEvent.mediaId = accountItem.getId();
+        lastEvent.extraJson = extraData;
 
     }
 
     public final void reportPhoto(EssayItem photoItem, int shareTarget) {
-        shareContent = new ShareContent(actionType,shareTarget);
-        shareContent.groupId = photoItem.getGroupId();
-        shareContent.extra = extraData;
+        lastEvent = new ShareContent(actionType,shareTarget);
+        lastEvent.groupId = photoItem.getGroupId();
+        lastEvent.extraJson = extraData;
     }
 
     public final void reportLink(CommonShareItem item, int shareTarget) {
@@ -87,10 +87,10 @@ public abstract class ShareEventReporter<T> implements ShareHandler<T> {
             actionType = 207;
         }
 
-        shareContent = new ShareContent(actionType, shareTarget);
+        lastEvent = new ShareContent(actionType, shareTarget);
         // The item's source goes into groupId and the category is fixed at 33; extraData is not
         // attached here, unlike the other report methods.
-        shareContent.groupId = item.getSource();
-        shareContent.category = 33;
+        lastEvent.groupId = item.getSource();
+        lastEvent.category = 33;
     }
 }

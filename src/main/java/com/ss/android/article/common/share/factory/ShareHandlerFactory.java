@@ -39,11 +39,11 @@ public class ShareHandlerFactory {
         switch (action.getItemId()) {
             case 1:
                 //微信好友
-                handler = WeixinShareHelper.getHandler(context, listener, 1);
+                handler = WeixinShareHelper.getInstance(context, listener, 1);
                 break;
             case 2:
                 //微信朋友圈
-                handler = WeixinShareHelper.getHandler(context, listener, 0);
+                handler = WeixinShareHelper.getInstance(context, listener, 0);
                 break;
             case 3:
                 //QQ

@@ -23,7 +23,7 @@ import com.ss.android.article.common.share.model.MediaAccountItem;
 import com.ss.android.article.common.share.model.PhotoItem;
 import com.ss.android.article.common.share.model.ShareWebContent;
 import com.ss.android.article.common.share.model.TextContent;
-import com.ss.android.article.common.share.event.ShareContent;
+import com.ss.android.article.common.share.tracking.ShareContent;
 import com.ss.android.article.share.config.ShareConfig;
 import com.ss.android.article.share.handler.ShareBuilder;
 import com.ss.android.article.share.handler.WeChatShareHandler;
@@ -180,7 +180,7 @@ public final class WeixinShareHelper extends
     public boolean isWeixinAvailable() {
         WeChatShareHandler handler = WeChatShareHandler.getInstance(
                 appContext, contentProvider.useAlternateAppId());
-        return handler.ensureRegistered();
+        return handler.isAvailable();
     }
 
     @Override
@@ -433,8 +433,8 @@ public final class WeixinShareHelper extends
                 shareTitle = appContext.getString(R.string.wenda_share_title_format,
                         shareTitle, wendaCountText, wendaCount);
             } else {
-                if (!AppLinkNavigation.c(articleItem.getSourceName())) {
-                    shareTitle = "【" + articleItem.getSourceName() + "】" + shareTitle;
+                if (!AppLinkNavigation.c(articleItem.getMediaName())) {
+                    shareTitle = "【" + articleItem.getMediaName() + "】" + shareTitle;
                 }
             }
 
@@ -509,7 +509,7 @@ public final class WeixinShareHelper extends
     }
 
     @Override
-    public boolean shareContent(ShareItem shareItem, Object... data) {
+    public boolean handle(ShareItem shareItem, Object... data) {
         boolean shareSuccess = false;
         if (data.length > 0 && data[0] instanceof Integer) {
             shareType = (Integer) data[0];

@@ -1,13 +1,11 @@
 package com.ss.android.article.common.share.tracking;
 
-import com.bumptech.glide.b.h;
-
 import org.json.JSONObject;
 
 /**
- * styleType and position come from the constructor. Every timestamp starts at 0.
+ * sourceType and shareTarget come from the constructor. Every timestamp starts at 0.
  */
-public final class ShareContent implements h {
+public final class ShareContent {
     public long enterTime;
     public long exitTime;
     public JSONObject extraJson;
@@ -24,11 +22,31 @@ public final class ShareContent implements h {
      */
     public String source = "NULL";
     public int shareType;
-    public int styleType = 0;
-    public int position = 0;
+    public int sourceType = 0;
+    public int shareTarget = 0;
+    public String title;
+    public long time;
+    public long groupId;
+    public long itemId;
+    public int groupType;
+    public String detail;
+    public JSONObject detailExtra;
+    public JSONObject textExtra;
+    public JSONObject photoExtra;
+    public String tag;
+    public long mediaId;
+    public int category;
+    public String categoryName;
+    public long sourceId;
+    public long postId;
+    public long profileId;
+    public long concernId;
+    public long answerId;
+    public long liveId;
+    public long extValue;
 
     public ShareContent(int type, int pos) {
-        this.styleType = type;
-        this.position = pos;
+        this.sourceType = type;
+        this.shareTarget = pos;
     }
 }

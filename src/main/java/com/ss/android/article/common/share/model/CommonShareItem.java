@@ -1,0 +1,8 @@
+package com.ss.android.article.common.share.model;
+
+/**
+ * A generic item (a video, ...) whose share texts the app builds from the item itself.
+ */
+public interface CommonShareItem extends ShareItem {
+    long getSource();
+}

@@ -1,0 +1,10 @@
+package com.ss.android.article.common.share.model;
+
+import org.json.JSONObject;
+
+/**
+ * A photo to share; its texts and image are built by the app from the item.
+ */
+public interface PhotoItem extends ShareItem {
+    JSONObject getExtra();
+}
