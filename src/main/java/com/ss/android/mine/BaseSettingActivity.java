@@ -22,7 +22,7 @@ import com.ss.android.article.base.feature.settings.MoreMenuHelper;
 import com.ss.android.article.base.feature.settings.MoreMenuHelper$2;
 import com.ss.android.article.base.feature.splash.SplashAdActivity;
 import com.ss.android.article.base.feature.user.account.view.AccountEditActivity;
-import com.ss.android.article.common.lockscreen.LockScreenManager;
+import com.ss.android.article.common.module.LockScreenManager;
 import com.ss.android.common.applog.AppLog;
 import com.ss.android.common.dialog.ThemedAlertDialog;
 import com.ss.android.common.event.MobClickCombiner;

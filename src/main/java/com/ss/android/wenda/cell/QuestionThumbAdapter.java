@@ -70,7 +70,7 @@ public final class QuestionThumbAdapter extends ListPresenter implements View.On
 
       holder.gifOverlay.setVisibility(image.isGif() ? 0 : 8);
       // Very wide or very tall images get the long-image overlay
-      float aspectRatio = ImageSizeUtils.getAspectRatio(new ImageSizeUtils.Size(image.width, image.height));
+      float aspectRatio = ImageSizeUtils.getAspectRatio(new ImageSizeUtils.ImageSize(image.width, image.height));
       // Example: 900x200 gives 4.5, beyond 3, so the overlay shows; 1/3 and 3 themselves do not.
       if(aspectRatio < 0.33333334F || aspectRatio > 3.0F) {
          holder.largeImageOverlay.setVisibility(0);

@@ -258,10 +258,14 @@ public final class WeixinShare {
             String package_name = "com.tencent.mm";
             // Calls the method reflectively; any non-Boolean result, including null, is reported
             // as an unexpected return type.
-            Object valid = AppLinkNavigation.a(wxApiImplClass,
+            Object valid = null;
+            try {
+                valid = AppLinkNavigation.a(wxApiImplClass,
                             "validateAppSignatureForPackage", new Class[] {Context.class,
                                     String.class, Boolean.TYPE}, new Object[] {appContext,
                                     package_name, Boolean.TRUE}, new Object[] {});
+            } catch (Exception ignored) {
+            }
             if (valid instanceof Boolean) {
                 if ((Boolean) valid) {
                     result = "validateAppSignature success";

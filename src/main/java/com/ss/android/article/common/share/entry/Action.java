@@ -3,7 +3,7 @@ package com.ss.android.article.common.share.entry;
 import android.graphics.drawable.Drawable;
 
 import com.ss.android.article.common.share.R;
-import com.ss.android.article.share.model.ShareActionItem;
+import com.ss.android.article.share.action.ShareActionItem;
 
 public enum Action implements ShareActionItem {
     /**

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.ss.android.common.util.Registry;
 import com.ss.android.article.common.share.R;
 import com.ss.android.article.common.share.base.ShareEventReporter;
-import com.ss.android.article.common.share.entry.ShareEntry;
+import com.ss.android.article.common.share.entry.ShareActionArgs;
 import com.ss.android.article.common.share.model.ArticleContent;
 import com.ss.android.article.common.share.model.EssayItem;
 import com.ss.android.article.common.share.model.LinkContent;
@@ -33,16 +33,16 @@ public final class CopyShareHandler extends ShareEventReporter<ShareItem> {
         boolean result = false;
         if (context != null && item != null) {
             if (item instanceof ArticleContent) {
-                ShareEntry entry = null;
+                ShareActionArgs entry = null;
                 ArticleContent article = (ArticleContent) item;
                 // articles can only be copied with a share entry passed as the first extra
-                if (extras != null && extras.length > 0 && (extras[0] instanceof ShareEntry)) {
-                    entry = (ShareEntry) extras[0];
+                if (extras != null && extras.length > 0 && (extras[0] instanceof ShareActionArgs)) {
+                    entry = (ShareActionArgs) extras[0];
                 }
                 if (entry != null) {
                     // Without a ShareEntry as the first extra, nothing is copied and the result
                     // stays false.
-                    result = Registry.a(context, entry.source, entry.position, article, entry.extra);
+                    result = Registry.a(context, entry.openUrl, entry.actionType, article, entry.viewValid);
                 }
 
             } else if (item instanceof EssayItem) {
