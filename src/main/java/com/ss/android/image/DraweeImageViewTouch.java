@@ -4,11 +4,10 @@ import android.content.Context;
 import android.support.annotation.Nullable;
 import android.util.AttributeSet;
 
-import bolts.AppLinkNavigation;
-
-import com.facebook.drawee.c.a;
-import com.facebook.drawee.c.c;
-import com.facebook.drawee.view.b;
+import com.facebook.common.internal.Objects;
+import com.facebook.drawee.interfaces.DraweeController;
+import com.facebook.drawee.interfaces.DraweeHierarchy;
+import com.facebook.drawee.view.DraweeHolder;
 import com.ss.android.common.imagezoom.ImageViewTouch;
 
 /**
@@ -16,40 +15,40 @@ import com.ss.android.common.imagezoom.ImageViewTouch;
  * must be told about every attach and detach of this view.
  */
 public class DraweeImageViewTouch extends ImageViewTouch {
-    private b<c> mDraweeHolder;
+    private DraweeHolder<DraweeHierarchy> mDraweeHolder;
 
     public DraweeImageViewTouch(Context ctx, AttributeSet attrs) {
         super(ctx, attrs);
-        mDraweeHolder = b.b();
+        mDraweeHolder = new DraweeHolder<DraweeHierarchy>(null);
     }
 
-    public void setHierarchy(c hierarchy) {
-        mDraweeHolder.a(hierarchy);
+    public void setHierarchy(DraweeHierarchy hierarchy) {
+        mDraweeHolder.setHierarchy(hierarchy);
         // The view's drawable is re-read from the holder after each hierarchy change.
-        super.setImageDrawable(mDraweeHolder.f());
+        super.setImageDrawable(mDraweeHolder.getTopLevelDrawable());
     }
 
-    public void setController(@Nullable a controller) {
-        mDraweeHolder.a(controller);
+    public void setController(@Nullable DraweeController controller) {
+        mDraweeHolder.setController(controller);
         // Same re-read after each controller change.
-        super.setImageDrawable(mDraweeHolder.f());
+        super.setImageDrawable(mDraweeHolder.getTopLevelDrawable());
     }
 
     @Nullable
-    public a getController() {
-        return mDraweeHolder.e();
+    public DraweeController getController() {
+        return mDraweeHolder.getController();
     }
 
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        mDraweeHolder.c();
+        mDraweeHolder.onAttach();
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        mDraweeHolder.d();
+        mDraweeHolder.onDetach();
     }
 
     @Override
@@ -57,20 +56,20 @@ public class DraweeImageViewTouch extends ImageViewTouch {
         super.onStartTemporaryDetach();
         // Temporary detach and finish are paired with the same holder calls as full detach and
         // attach, keeping them balanced.
-        mDraweeHolder.d();
+        mDraweeHolder.onDetach();
     }
 
     @Override
     public void onFinishTemporaryDetach() {
         super.onFinishTemporaryDetach();
-        mDraweeHolder.c();
+        mDraweeHolder.onAttach();
     }
 
     @Override
     public String toString() {
         // The placeholder text shows only if toString runs before the constructor assigns the
         // holder.
-        return AppLinkNavigation.b((Object) this).
-                a("holder", mDraweeHolder != null ? mDraweeHolder.toString() : "<no holder set>").toString();
+        return Objects.toStringHelper(this).
+                add("holder", mDraweeHolder != null ? mDraweeHolder.toString() : "<no holder set>").toString();
     }
 }

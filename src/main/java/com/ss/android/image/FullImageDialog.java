@@ -28,7 +28,7 @@ import com.ss.android.AppEventLogger;
 import com.ss.android.common.load.MemoryCache;
 import com.ss.android.common.imagezoom.ImageViewTouch;
 import com.ss.android.common.ui.view.ImageViewTouchViewPager;
-import com.ss.android.image.loader.ImageLoader;
+import com.ss.android.image.loader.LargeImageLoader;
 import com.ss.android.image.model.ImageInfo;
 
 import java.util.ArrayList;
@@ -39,7 +39,7 @@ import pl.droidsonroids.gif.GifDrawable;
 
 /*** Display an image fullscreen. Support image list paging. */
 public final class FullImageDialog extends Dialog implements WeakHandler.MessageCallback,
-        LoadProgressCallback, ImageLoader.Callback {
+        LoadProgressCallback, LargeImageLoader.Callback {
 
     final Context context;
     ImageViewTouchViewPager viewPager;
@@ -66,7 +66,7 @@ public final class FullImageDialog extends Dialog implements WeakHandler.Message
 
     private WeakHandler handler = new WeakHandler(this);
 
-    public ImageLoader imageLoader;
+    public LargeImageLoader imageLoader;
 
     public FullImageDialog(Context context, ImageManager downloader) {
         super(context, android.R.style.Theme_NoTitleBar);
@@ -143,7 +143,7 @@ public final class FullImageDialog extends Dialog implements WeakHandler.Message
                     if (null != curHolder && null != curHolder.imageView.getDrawable() && curHolder.imageView.getDrawable() instanceof GifDrawable) {
                         try {
 
-                            ((GifDrawable) curHolder.imageView.getDrawable()).a();
+                            ((GifDrawable) curHolder.imageView.getDrawable()).reset();
                             ((GifDrawable) curHolder.imageView.getDrawable()).start();
                         } catch (Throwable e) {
                         }
@@ -403,8 +403,14 @@ public final class FullImageDialog extends Dialog implements WeakHandler.Message
                 holder.progressBar.setVisibility(View.GONE);
 
                 holder.imageView.setMyOnClickListener(dismissListener);
-                holder.imageView.setDoubleTapListener(
-                        new ImageViewTouch.DoubleTapListener(holder));
+                final ImageViewTouch pageImage = holder.imageView;
+                // a double tap zooms the page in, or back to its whole image
+                holder.imageView.setDoubleTapListener(new ImageViewTouch.DoubleTapListener() {
+                    @Override
+                    public void onDoubleTap() {
+                        pageImage.zoomTo(pageImage.getScale() > 1f ? 1f : 2f, 300);
+                    }
+                });
 
                 view.setTag(holder);
             } else {
@@ -446,7 +452,7 @@ public final class FullImageDialog extends Dialog implements WeakHandler.Message
                         onImageResult(holder.imageInfo.mUri, null);
                     } else {
                         DimensUtils.setViewVisibility(holder.thumbView, View.GONE);
-                        ImageLoader loader = imageLoader;
+                        LargeImageLoader loader = imageLoader;
                         String uri = holder.imageInfo.mUri;
                         String urlList = holder.imageInfo.mUrlList;
                         if (loader.enabled) {
@@ -456,7 +462,7 @@ public final class FullImageDialog extends Dialog implements WeakHandler.Message
                                 // a failure.
                                 loader.callback.onImageResult(uri, null);
                             } else {
-                                loader.fetcher.fetch(key, uri, urlList, null);
+                                loader.fetcher.loadData(key, uri, urlList, null);
                             }
                         }
                     }

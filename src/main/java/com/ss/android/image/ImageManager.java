@@ -19,20 +19,23 @@ import java.io.File;
 
 /**
  * Where the app keeps downloaded images: a file per image key (the MD5 of its URL), in a folder
- * named by the key's first two characters, under the external cache (the primary place) or the
- * internal cache (the alternate place, used when no external storage is mounted).
+ * named by the key's first two characters, in the app's image folder (imageDir, set at the app's
+ * start) of the external cache (the primary place) or of the internal cache (the alternate place,
+ * used when no external storage is mounted).
  */
 public class ImageManager {
 
     private static final String SUFFIX = ".dat";
+
+    public static String imageDir = "images";
 
     private final File primaryRoot;
     private final File alternateRoot;
 
     public ImageManager(Context context) {
         File external = context.getExternalCacheDir();
-        alternateRoot = new File(context.getCacheDir(), "images");
-        primaryRoot = external != null ? new File(external, "images") : alternateRoot;
+        alternateRoot = new File(context.getCacheDir(), imageDir);
+        primaryRoot = external != null ? new File(external, imageDir) : alternateRoot;
     }
 
     public static boolean isStorageAvailable() {
@@ -84,6 +87,27 @@ public class ImageManager {
 
     public String getAlternateImagePath(String key) {
         return new File(getAlternateTempFilePath(key), getImageName(key)).getPath();
+    }
+
+    /** The bytes the cached images take, in both places. */
+    public long calcCacheSize() {
+        long size = sizeOf(primaryRoot);
+        if (!alternateRoot.equals(primaryRoot)) {
+            size += sizeOf(alternateRoot);
+        }
+        return size;
+    }
+
+    private static long sizeOf(File file) {
+        File[] children = file.listFiles();
+        if (children == null) {
+            return file.isFile() ? file.length() : 0;
+        }
+        long size = 0;
+        for (File child : children) {
+            size += sizeOf(child);
+        }
+        return size;
     }
 
     /** Copies the cached image of the key into the public pictures folder, for the gallery. */

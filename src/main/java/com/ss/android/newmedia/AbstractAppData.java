@@ -32,8 +32,8 @@ import com.ss.android.common.app.ActivityHooks;
 import com.ss.android.common.applog.AppLog;
 import com.ss.android.common.bus.EventBus.EventType;
 import com.ss.android.common.util.NetworkUtils;
-import com.ss.android.common.util.PrefsHelper;
-import com.ss.android.image.ImageCache;
+import com.ss.android.common.util.SettingsHelper;
+import com.ss.android.image.ImageManager;
 import com.ss.android.model.FeedItem;
 import com.ss.android.model.ImpressionData;
 import com.ss.android.newmedia.activity.SplashActivity;
@@ -210,7 +210,7 @@ public abstract class AbstractAppData extends AppDataBase
     @Override
     public void initOnce(Context context) {
         super.initOnce(context);
-        ImageCache.imageDir = imageDirectory;
+        ImageManager.imageDir = imageDirectory;
         System.currentTimeMillis();
     }
 
@@ -1007,7 +1007,7 @@ public abstract class AbstractAppData extends AppDataBase
         // <env>_<release_build>".
         buffer.append(verName != null ? verName : "1.0");
         buffer.append(" Build ").append(appInfoProvider.getEnvironment()).append("_");
-        String buildSuffix = PrefsHelper.getInstance(context).getString("release_build", "");
+        String buildSuffix = SettingsHelper.getInstance(context).getString("release_build", "");
         buffer.append(buildSuffix);
         String info = buffer.toString();
         return info;
@@ -1035,7 +1035,7 @@ public abstract class AbstractAppData extends AppDataBase
             synchronized (cacheLock) {
                 if (pendingCacheRequests != lastCacheRequest) {
                     lastCacheRequest = pendingCacheRequests;
-                    ImageCache im = null;
+                    ImageManager im = null;
                     if (cacheSizeTarget != null) {
                         im = cacheSizeTarget.get();
                     }
@@ -1050,7 +1050,7 @@ public abstract class AbstractAppData extends AppDataBase
     };
 
     private final AtomicLong cacheSize = new AtomicLong(0);
-    WeakReference<ImageCache> cacheSizeTarget;
+    WeakReference<ImageManager> cacheSizeTarget;
     public boolean cacheSizeReady = false;
 
     /**
@@ -1059,7 +1059,7 @@ public abstract class AbstractAppData extends AppDataBase
      * measurement only.
      */
     final class CacheSizeThread extends Thread {
-        public CacheSizeThread(ImageCache im) {
+        public CacheSizeThread(ImageManager im) {
             super("CacheSizeThread");
             imageCache = im;
         }
@@ -1077,7 +1077,7 @@ public abstract class AbstractAppData extends AppDataBase
             handler2.post(cacheSizeCallback);
         }
 
-        private ImageCache imageCache;
+        private ImageManager imageCache;
     }
 
     public final IWXAPI createWxApi(Context context) {
@@ -1107,7 +1107,7 @@ public abstract class AbstractAppData extends AppDataBase
      * once for all queued requests. The return value is the request number, for example 3 after
      * the third call, or 0 when im is null.
      */
-    public final int requestCacheSize(ImageCache im) {
+    public final int requestCacheSize(ImageManager im) {
         int result = 0;
         if (im != null) {
             new StringBuilder("requestCalcCacheSize ").append(pendingCacheRequests);
@@ -1118,7 +1118,7 @@ public abstract class AbstractAppData extends AppDataBase
                 pendingCacheRequests++;
                 // Later requests replace the target. The recalculation after a queued request
                 // therefore measures the most recently passed cache, if it is still reachable.
-                cacheSizeTarget = new WeakReference<ImageCache>(im);
+                cacheSizeTarget = new WeakReference<ImageManager>(im);
                 if (!pending) {
                     lastCacheRequest = pendingCacheRequests;
                     new CacheSizeThread(im).start();

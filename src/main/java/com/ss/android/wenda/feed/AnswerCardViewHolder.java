@@ -12,7 +12,7 @@ import bolts.AppLinkNavigation;
 import com.bytedance.common.utility.DimensUtils;
 import com.bytedance.common.utility.Logger;
 import com.ss.android.common.util.UrlBuilder;
-import com.ss.android.action.base.ActionBaseFragment;
+import com.ss.android.action.impression.ActionBaseFragment;
 import com.ss.android.article.base.app.AppData;
 import com.ss.android.article.base.feature.app.constant.ApiUrls;
 import com.ss.android.article.base.feature.app.config.FeedDimens;

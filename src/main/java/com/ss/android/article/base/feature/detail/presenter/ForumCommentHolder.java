@@ -16,7 +16,7 @@ import com.bytedance.common.utility.clipboard.ClipboardUtil;
 import com.bytedance.common.utility.DimensUtils;
 import com.bytedance.common.utility.Logger;
 import com.ss.android.common.util.UrlBuilder;
-import com.ss.android.action.base.ActionBaseFragment;
+import com.ss.android.action.impression.ActionBaseFragment;
 import com.ss.android.article.base.app.AppData;
 import com.ss.android.article.base.feature.app.constant.ApiUrls;
 import com.ss.android.article.base.feature.detail.model.DetailCell;

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import bolts.AppLinkNavigation;
 
-import com.ss.android.action.base.ActionBaseFragment;
+import com.ss.android.action.impression.ActionBaseFragment;
 import com.ss.android.article.base.app.AppData;
 import com.ss.android.article.base.feature.detail2.DetailView;
 import com.ss.android.article.base.feature.detail2.view.NewDetailActivity;

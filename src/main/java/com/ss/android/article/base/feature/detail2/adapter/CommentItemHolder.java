@@ -29,7 +29,7 @@ import com.bytedance.frameworks.base.service.ServiceProvider;
 import com.ss.android.AppInfo;
 import com.ss.android.account.AccountSession;
 import com.ss.android.action.ActionManager;
-import com.ss.android.action.base.ActionBaseFragment;
+import com.ss.android.action.impression.ActionBaseFragment;
 import com.ss.android.action.comment.CommentActionThread;
 import com.ss.android.action.comment.data.CommentItem;
 import com.ss.android.dialog.DialogFactory;

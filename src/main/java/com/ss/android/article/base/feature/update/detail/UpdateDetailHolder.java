@@ -12,7 +12,7 @@ import bolts.AppLinkNavigation;
 
 import com.bytedance.common.utility.DimensUtils;
 import com.ss.android.account.AccountManager2;
-import com.ss.android.action.base.ActionBaseFragment;
+import com.ss.android.action.impression.ActionBaseFragment;
 import com.ss.android.article.base.R;
 import com.ss.android.article.base.app.AppData;
 import com.ss.android.article.base.feature.share.ShareActionHelper;

@@ -11,10 +11,10 @@ import android.widget.TextView;
 import bolts.AppLinkNavigation;
 
 import com.bytedance.common.utility.UIUtils;
-import com.ss.android.action.session.ActionBaseFragment;
-import com.ss.android.action.session.ActionCache;
+import com.ss.android.action.impression.ActionBaseFragment;
+import com.ss.android.action.impression.ActionCache;
 import com.ss.android.action.session.ActionItemProvider;
-import com.ss.android.action.session.ActionSession;
+import com.ss.android.action.impression.ActionSession;
 import com.ss.android.article.base.app.AppData;
 import com.ss.android.article.base.feature.detail.model.ArticleInfo;
 import com.ss.android.article.base.feature.detail2.config.DetailStyleApplier;

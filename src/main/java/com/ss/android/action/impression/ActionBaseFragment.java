@@ -1,0 +1,21 @@
+package com.ss.android.action.impression;
+
+/**
+ * One item of a list whose showing is recorded (an impression): its type and id, and since when
+ * it shows while it does. The view holders of the lists extend it.
+ */
+public class ActionBaseFragment {
+
+    int type;
+    String id;
+    long startTime;
+
+    public final void init(int type, String id) {
+        this.type = type;
+        this.id = id;
+    }
+
+    public final boolean isStarted() {
+        return startTime > 0;
+    }
+}
