@@ -30,9 +30,9 @@ import com.ss.android.cache.DbHelper;
 import com.ss.android.common.AppInfoProvider;
 import com.ss.android.common.app.ActivityHooks;
 import com.ss.android.common.applog.AppLog;
-import com.ss.android.common.bus.EventType;
+import com.ss.android.common.bus.EventBus.EventType;
 import com.ss.android.common.util.NetworkUtils;
-import com.ss.android.common.util.PrefsHelper;
+import com.ss.android.common.util.SettingsHelper;
 import com.ss.android.image.ImageCache;
 import com.ss.android.model.FeedItem;
 import com.ss.android.model.ImpressionData;
@@ -372,6 +372,43 @@ public abstract class AbstractAppData extends AppDataBase
     /**
      * Same lazy default as isPushConfirmed: unset counts as selected.
      */
+    /** Whether the user has agreed on the welcome screen (kept in the app settings). */
+    public static boolean isWelcomeConfirmed(Context context) {
+        return context.getSharedPreferences("app_setting", 0).getBoolean("welcome_confirmed", false);
+    }
+
+    public static void setWelcomeConfirmed(Context context, boolean confirmed) {
+        SharedPreferences.Editor editor = context.getSharedPreferences("app_setting", 0).edit();
+        editor.putBoolean("welcome_confirmed", confirmed);
+        EditorCompat.apply(editor);
+    }
+
+    /** The image mode (load images or not) once chosen; -1 while none is stored. */
+    private static int imageSetting = -1;
+
+    public static synchronized boolean hasImageSetting() {
+        return imageSetting >= 0;
+    }
+
+    /** No image mode is stored yet (first start): the start sets the default. */
+    public static boolean shouldResetImageSetting(Context context) {
+        return !context.getSharedPreferences("app_setting", 0).contains("image_setting");
+    }
+
+    public static synchronized void setImageSetting(Context context, boolean noImage) {
+        imageSetting = noImage ? 1 : 0;
+        SharedPreferences.Editor editor = context.getSharedPreferences("app_setting", 0).edit();
+        editor.putInt("image_setting", imageSetting);
+        EditorCompat.apply(editor);
+    }
+
+    /** Whether the API requests go to the fallback host (set while the API is not ready). */
+    public static void setApiFallback(Context context, boolean fallback) {
+        SharedPreferences.Editor editor = context.getSharedPreferences("app_setting", 0).edit();
+        editor.putBoolean("api_fallback", fallback);
+        EditorCompat.apply(editor);
+    }
+
     public static synchronized boolean isCheckboxSelected() {
         boolean selected;
         try {
@@ -1007,7 +1044,7 @@ public abstract class AbstractAppData extends AppDataBase
         // <env>_<release_build>".
         buffer.append(verName != null ? verName : "1.0");
         buffer.append(" Build ").append(appInfoProvider.getEnvironment()).append("_");
-        String buildSuffix = PrefsHelper.getInstance(context).getString("release_build", "");
+        String buildSuffix = SettingsHelper.getInstance(context).getString("release_build", "");
         buffer.append(buildSuffix);
         String info = buffer.toString();
         return info;

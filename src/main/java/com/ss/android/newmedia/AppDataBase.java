@@ -367,6 +367,12 @@ public abstract class AppDataBase implements WeakHandler.MessageCallback, AppInf
         return true;
     }
 
+    /** The resumed screen and when it resumed, from which onActivityPaused counts the time in front. */
+    public void onActivityResumed(Activity activity) {
+        this.currentActivityRef = new WeakReference<>(activity);
+        this.activityResumeTime = System.currentTimeMillis();
+    }
+
     @Override
     public void onActivityPaused(Activity activity) {
         if ((activity instanceof BaseActivity) && ((BaseActivity) activity).enableMobClick()) {
@@ -855,6 +861,19 @@ public abstract class AppDataBase implements WeakHandler.MessageCallback, AppInf
     @Override
     public final JSONObject getSettingsJson() {
         return this.settingsResult != null ? this.settingsResult.appSettings : null;
+    }
+
+    /** The server's switch for trimming the image memory cache by the system's trim level. */
+    public final boolean isTrimCacheEnabled() {
+        JSONObject settings = getSettingsJson();
+        return settings != null && settings.optInt("trim_cache_enable", 0) > 0;
+    }
+
+    /** The splash screen has handed over to the main screen: the server settings are fetched (when due). */
+    public void onSplashExit(Context context) {
+        if (context instanceof Activity) {
+            fetchSettings((Activity) context);
+        }
     }
 
     public boolean applyRepostFavor(JSONObject json, boolean applyDefault) {

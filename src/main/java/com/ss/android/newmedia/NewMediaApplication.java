@@ -255,7 +255,7 @@ public abstract class NewMediaApplication extends BaseApplication implements Act
 
   @Override
   public final void initAppData(Context context) {
-    AbstractAppData.getInstance().initWithContext(context);
+    AbstractAppData.getInstance().initOnce(context);
   }
 
   @Override

@@ -184,7 +184,7 @@ public abstract class SplashActivity extends BaseToastActivity implements WeakHa
         getApplicationContext();
         this.notificationEnabled = AbstractAppData.isPushConfirmed();
         getApplicationContext();
-        this.remindChecked = AbstractAppData.isSelectCheckboxChecked();
+        this.remindChecked = AbstractAppData.isCheckboxSelected();
         setContentView(R.layout.splash_activity);
         this.active = true;
         this.firstLaunch = true;
@@ -497,7 +497,7 @@ public abstract class SplashActivity extends BaseToastActivity implements WeakHa
 
                     @Override
                     public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-                        AbstractAppData.setSelectCheckboxChecked(SplashActivity.this.getApplicationContext(), isChecked);
+                        AbstractAppData.setCheckboxSelected(SplashActivity.this.getApplicationContext(), isChecked);
                     }
                 });
                 remind.setChecked(this.remindChecked);
@@ -533,7 +533,7 @@ public abstract class SplashActivity extends BaseToastActivity implements WeakHa
 
                     @Override
                     public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-                        AbstractAppData.setSelectCheckboxChecked(SplashActivity.this.getApplicationContext(), isChecked);
+                        AbstractAppData.setCheckboxSelected(SplashActivity.this.getApplicationContext(), isChecked);
                     }
                 });
                 remind2.setChecked(this.remindChecked);

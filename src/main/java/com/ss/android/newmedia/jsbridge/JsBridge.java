@@ -224,7 +224,7 @@ public class JsBridge implements WeakHandler.MessageCallback {
                                 if(!disallowed) {
                                     // Old pages without JS SDK are checked against the legacy list, others against the granted call list.
                                     boolean permitted;
-                                    if(this.appConfig.jsBridgeLevel <= 0 && jsMessage.jsSdkVersion < 2) {
+                                    if(this.appConfig.forceJsPermission <= 0 && jsMessage.jsSdkVersion < 2) {
                                         List<String> legacyMethods = this.getMethodList("legacy");
                                         permitted = legacyMethods != null && legacyMethods.contains(jsMessage.func);
                                     } else {
@@ -1070,7 +1070,7 @@ public class JsBridge implements WeakHandler.MessageCallback {
             }
         }
 
-        AppInfoProvider appInfo = this.appConfig.getAppInfoProvider();
+        AppInfoProvider appInfo = this.appConfig.getAppContext();
         String value = this.getCustomAppName();
         result.put("appName", AppLinkNavigation.c(value)?appInfo.getAppName():value);
         result.put("aid", appInfo.getAid());
@@ -1197,7 +1197,7 @@ public class JsBridge implements WeakHandler.MessageCallback {
                 return false;
             } else {
                 this.wxInitAttempted = true;
-                String appId = this.appConfig.weixinAppId;
+                String appId = this.appConfig.wechatAppId;
                 if(!AppLinkNavigation.c(appId)) {
                     System.currentTimeMillis();
 
@@ -1243,7 +1243,7 @@ public class JsBridge implements WeakHandler.MessageCallback {
             if(this.wxApi != null) {
                 installed = this.wxApi.isWXAppInstalled();
             } else {
-                String appId = this.appConfig.weixinAppId;
+                String appId = this.appConfig.wechatAppId;
                 if(!AppLinkNavigation.c(appId)) {
                     this.wxApi = WXAPIFactory.createWXAPI(this.contextRef.get(), appId, true);
                     installed = this.wxApi.isWXAppInstalled();

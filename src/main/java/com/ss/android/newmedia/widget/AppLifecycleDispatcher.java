@@ -32,8 +32,8 @@ public final class AppLifecycleDispatcher implements ActivityHooks.LifecycleHook
     }
 
     @Override
-    public final void onSessionBatch() {
-        AbstractAppData.getInstance2().onSessionBatch();
+    public final void flushStats() {
+        AbstractAppData.getInstance2().flushStats();
     }
 
     @Override
@@ -43,8 +43,8 @@ public final class AppLifecycleDispatcher implements ActivityHooks.LifecycleHook
     }
 
     @Override
-    public final void onAppInit() {
-        AbstractAppData.getInstance2().onAppInit();
+    public final void checkAppTrack() {
+        AbstractAppData.getInstance2().checkAppTrack();
     }
 
     @Override
@@ -53,8 +53,8 @@ public final class AppLifecycleDispatcher implements ActivityHooks.LifecycleHook
     }
 
     @Override
-    public final void onLogConfigUpdate(JSONObject json) {
-        AbstractAppData.getInstance2().onLogConfigUpdate(json);
+    public final void onConfigReceived(JSONObject json) {
+        AbstractAppData.getInstance2().onConfigReceived(json);
     }
 
     @Override
