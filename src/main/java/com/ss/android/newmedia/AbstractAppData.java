@@ -590,15 +590,15 @@ public abstract class AbstractAppData extends AppDataBase
     }
 
     /**
-     * Account fields are read from prefs only once per process, guarded by am.loaded. The ad
+     * Account fields are read from prefs only once per process, guarded by am.isInited. The ad
      * manager is initialised on every call.
      */
     @Override
     public final void loadAndApplyPrefs(Context context) {
         super.loadAndApplyPrefs(context);
         AccountManager2 am = AccountManager2.getInstance();
-        if (!am.loaded) {
-            am.loaded = true;
+        if (!am.isInited) {
+            am.isInited = true;
             SharedPreferences prefs = context.getSharedPreferences("com.ss.spipe_setting", 0);
             am.isLogin = prefs.getBoolean("is_login", false);
             am.userId = prefs.getLong("user_id", 0L);
@@ -612,7 +612,7 @@ public abstract class AbstractAppData extends AppDataBase
             am.userBirthday = prefs.getString("user_birthday", "");
             am.userLocation = prefs.getString("user_location", "");
             am.userScore = prefs.getInt("user_score", 0);
-            am.recommendAllowed = prefs.getBoolean("is_recommend_allowed", false);
+            am.isRecommendAllowed = prefs.getBoolean("is_recommend_allowed", false);
             am.recommendHintMessage = prefs.getString("recommend_hint_message", "");
             am.lastShowWeiboExpiredTime = prefs.getLong("last_show_weibo_expired_time", 0L);
             am.mediaId = prefs.getLong("media_id", 0L);
@@ -625,9 +625,9 @@ public abstract class AbstractAppData extends AppDataBase
             } else if (!am.isLogin && am.userId > 0L) {
                 am.userId = 0L;
             }
-            // Bumped after loading so readers of stateVersion can see that the account state
+            // Bumped after loading so readers of loginSequence can see that the account state
             // changed.
-            am.stateVersion++;
+            am.loginSequence++;
             try {
                 HashMap<String, String> map = new HashMap<>();
                 String platforms = prefs.getString("platforms", null);
