@@ -20,8 +20,8 @@ import com.bytedance.common.utility.collection.ListenerList;
 import com.bytedance.common.utility.compat.EditorCompat;
 import com.bytedance.frameworks.base.service.ServiceProvider;
 import com.ss.android.account.AccountManager2;
-import com.ss.android.account.callback.AccountListener;
-import com.ss.android.account.callback.AccountState;
+import com.ss.android.account.listener.AccountListener;
+import com.ss.android.account.relation.RelationHelper;
 import com.ss.android.account.model.PlatformItem;
 import com.ss.android.account.model.SpipeCore;
 import com.ss.android.action.impression.ActionCache;
@@ -149,7 +149,7 @@ public abstract class AbstractAppData extends AppDataBase
     public static final AtomicLong cacheSizeOffset = new AtomicLong();
     private static int confirmPushSetting = -1;
     private static int selectCheckboxSetting = -1;
-    public AccountState accountState;
+    public RelationHelper accountState;
     public final ImpressionHelper impressionHelper;
     /**
      * 是否启用appsee开关
@@ -895,7 +895,7 @@ public abstract class AbstractAppData extends AppDataBase
     @Override
     public final void packImpressions(long itemId, String sessionId, JSONObject bridge) {
         ActionCache ac = ActionCache.getInstance();
-        DbHelper db = unregisterDownloads();
+        DbHelper db = getDbHelper();
         // Nothing is packed without both a bridge to write into and a database helper.
         if (bridge != null && db != null) {
             List<ImpressionData> wrImpressions = null;

@@ -62,8 +62,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public abstract class AppDataBase implements WeakHandler.MessageCallback, AppInfo,
-        ActivityHooks.ActivityResultListener, ActivityHooks.ActivityCreatedListener,
-        ActivityHooks.ActivityPausedListener, AppLog.ConfigUpdateListener {
+        ActivityHooks.ActivityListener, AppLog.ConfigUpdateListener {
     public static AppDataBase instance;
     private static boolean networkAllowed = false;
     private static int allowNetworkState = -1;
@@ -176,7 +175,7 @@ public abstract class AppDataBase implements WeakHandler.MessageCallback, AppInf
     }
 
     @Override
-    public void onConfigUpdated(FeedItem feedItem) {
+    public void refreshItem(FeedItem feedItem) {
     }
 
     public AppDataBase(AppInfoProvider appInfoProvider) {
@@ -328,7 +327,7 @@ public abstract class AppDataBase implements WeakHandler.MessageCallback, AppInf
      * The preference handle is cached on first use from the application instance.
      */
     @Override
-    public final SharedPreferences unregister() {
+    public final SharedPreferences getSharedPreferences() {
         if (this.appSettingPrefs == null) {
             this.appSettingPrefs = BaseApplication.getInstance().getSharedPreferences("app_setting", 0);
         }
@@ -340,7 +339,7 @@ public abstract class AppDataBase implements WeakHandler.MessageCallback, AppInf
      * unifyApiUseragent.
      */
     protected void loadAndApplyPrefs(Context context) {
-        loadSettings(unregister());
+        loadSettings(getSharedPreferences());
         applyUserAgent();
     }
 
@@ -359,7 +358,6 @@ public abstract class AppDataBase implements WeakHandler.MessageCallback, AppInf
         AppLog.init(context);
     }
 
-    @Override
     public void onActivityCreated(Activity activity) {
     }
 
@@ -368,6 +366,7 @@ public abstract class AppDataBase implements WeakHandler.MessageCallback, AppInf
     }
 
     /** The resumed screen and when it resumed, from which onActivityPaused counts the time in front. */
+    @Override
     public void onActivityResumed(Activity activity) {
         this.currentActivityRef = new WeakReference<>(activity);
         this.activityResumeTime = System.currentTimeMillis();
@@ -411,7 +410,6 @@ public abstract class AppDataBase implements WeakHandler.MessageCallback, AppInf
         }
     }
 
-    @Override
     public boolean onActivityResult(Activity activity, int requestCode, int resultCode, Intent intent) {
         return false;
     }
@@ -535,7 +533,6 @@ public abstract class AppDataBase implements WeakHandler.MessageCallback, AppInf
         }
     }
 
-    @Override
     public final void addSettingItem(String key, int value) {
         try {
             this.settingsJson.put(key, value);
@@ -587,7 +584,6 @@ public abstract class AppDataBase implements WeakHandler.MessageCallback, AppInf
         }
     }
 
-    @Override
     public final void reportVersionChange() {
         int lastCode;
         // Before settings are loaded, the stored value is read directly so the report is correct
@@ -600,7 +596,6 @@ public abstract class AppDataBase implements WeakHandler.MessageCallback, AppInf
         AppStartTracker.reportStartDuration(lastCode, this.versionCode);
     }
 
-    @Override
     public final void finishLogin() {
         for (RefreshListener refreshListener : this.listeners) {
             if (refreshListener != null) {
@@ -617,7 +612,6 @@ public abstract class AppDataBase implements WeakHandler.MessageCallback, AppInf
         return this.currentActivityRef != null ? this.currentActivityRef.get() : null;
     }
 
-    @Override
     public String getExtraString() {
         return null;
     }
@@ -630,19 +624,19 @@ public abstract class AppDataBase implements WeakHandler.MessageCallback, AppInf
     }
 
     @Override
-    public DbHelper unregisterDownloads() {
+    public DbHelper getDbHelper() {
         return null;
     }
 
     public final void notifyItemChanged(PendingRequest pendingRequest) {
-        DbHelper dbHelper = unregisterDownloads();
+        DbHelper dbHelper = getDbHelper();
         if (dbHelper != null) {
             dbHelper.onItemChanged(pendingRequest);
         }
     }
 
     public final void notifyItemDeleted(PendingRequest pendingRequest) {
-        DbHelper dbHelper = unregisterDownloads();
+        DbHelper dbHelper = getDbHelper();
         if (dbHelper != null) {
             dbHelper.onItemDeleted(pendingRequest);
         }
@@ -859,13 +853,13 @@ public abstract class AppDataBase implements WeakHandler.MessageCallback, AppInf
     }
 
     @Override
-    public final JSONObject getSettingsJson() {
+    public final JSONObject getSettings() {
         return this.settingsResult != null ? this.settingsResult.appSettings : null;
     }
 
     /** The server's switch for trimming the image memory cache by the system's trim level. */
     public final boolean isTrimCacheEnabled() {
-        JSONObject settings = getSettingsJson();
+        JSONObject settings = getSettings();
         return settings != null && settings.optInt("trim_cache_enable", 0) > 0;
     }
 

@@ -631,10 +631,8 @@ public abstract class NewMediaApplication extends BaseApplication implements Act
                 EventLogger.onEvent(context, "get_domain_stat", "", 0L, 0L, stat);
             }
         });
-        ActivityHooks.register((ActivityHooks.CreateHook) tracker);
-        ActivityHooks.register((ActivityHooks.ResumeHook) tracker);
-        ActivityHooks.register((ActivityHooks.PauseHook) tracker);
-        ActivityHooks.register((ActivityHooks.DestroyHook) tracker);
+        ActivityHooks.register((ActivityHooks.ActivityListener) tracker);
+        ActivityHooks.register((ActivityHooks.ResultHandler) tracker);
         UpdateHelper.init(this, tracker);
         AppLog.setSessionHook((AppLog.SessionHook) tracker);
         AppLog.setConfigUpdateListener((AppLog.ConfigUpdateListener) tracker);

@@ -11,13 +11,12 @@ import com.ss.android.update.UpdateHelper;
 
 import org.json.JSONObject;
 
-public final class AppLifecycleDispatcher implements ActivityHooks.LifecycleHook, ActivityHooks.ResultHook,
-        ActivityHooks.StateHook, ActivityHooks.AppHook, AppLog.SessionHook, AppLog.ConfigHook,
-        UpdateHelper.UpdateHook {
+public final class AppLifecycleDispatcher implements ActivityHooks.ActivityListener, ActivityHooks.ResultHandler,
+        AppLog.SessionHook, AppLog.ConfigUpdateListener, UpdateHelper.UpdateHook {
     public static final AppLifecycleDispatcher INSTANCE = new AppLifecycleDispatcher();
 
     @Override
-    public final boolean onActivityResult(Activity activity, int requestCode, int resultCode, Intent intent) {
+    public final boolean handleActivityResult(Activity activity, int requestCode, int resultCode, Intent intent) {
         return AbstractAppData.getInstance2().onActivityResult(activity, requestCode, resultCode, intent);
     }
 
