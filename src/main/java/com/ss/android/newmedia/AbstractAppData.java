@@ -372,6 +372,43 @@ public abstract class AbstractAppData extends AppDataBase
     /**
      * Same lazy default as isPushConfirmed: unset counts as selected.
      */
+    /** Whether the user has agreed on the welcome screen (kept in the app settings). */
+    public static boolean isWelcomeConfirmed(Context context) {
+        return context.getSharedPreferences("app_setting", 0).getBoolean("welcome_confirmed", false);
+    }
+
+    public static void setWelcomeConfirmed(Context context, boolean confirmed) {
+        SharedPreferences.Editor editor = context.getSharedPreferences("app_setting", 0).edit();
+        editor.putBoolean("welcome_confirmed", confirmed);
+        EditorCompat.apply(editor);
+    }
+
+    /** The image mode (load images or not) once chosen; -1 while none is stored. */
+    private static int imageSetting = -1;
+
+    public static synchronized boolean hasImageSetting() {
+        return imageSetting >= 0;
+    }
+
+    /** No image mode is stored yet (first start): the start sets the default. */
+    public static boolean shouldResetImageSetting(Context context) {
+        return !context.getSharedPreferences("app_setting", 0).contains("image_setting");
+    }
+
+    public static synchronized void setImageSetting(Context context, boolean noImage) {
+        imageSetting = noImage ? 1 : 0;
+        SharedPreferences.Editor editor = context.getSharedPreferences("app_setting", 0).edit();
+        editor.putInt("image_setting", imageSetting);
+        EditorCompat.apply(editor);
+    }
+
+    /** Whether the API requests go to the fallback host (set while the API is not ready). */
+    public static void setApiFallback(Context context, boolean fallback) {
+        SharedPreferences.Editor editor = context.getSharedPreferences("app_setting", 0).edit();
+        editor.putBoolean("api_fallback", fallback);
+        EditorCompat.apply(editor);
+    }
+
     public static synchronized boolean isCheckboxSelected() {
         boolean selected;
         try {
@@ -553,15 +590,15 @@ public abstract class AbstractAppData extends AppDataBase
     }
 
     /**
-     * Account fields are read from prefs only once per process, guarded by am.loaded. The ad
+     * Account fields are read from prefs only once per process, guarded by am.isInited. The ad
      * manager is initialised on every call.
      */
     @Override
     public final void loadAndApplyPrefs(Context context) {
         super.loadAndApplyPrefs(context);
         AccountManager2 am = AccountManager2.getInstance();
-        if (!am.loaded) {
-            am.loaded = true;
+        if (!am.isInited) {
+            am.isInited = true;
             SharedPreferences prefs = context.getSharedPreferences("com.ss.spipe_setting", 0);
             am.isLogin = prefs.getBoolean("is_login", false);
             am.userId = prefs.getLong("user_id", 0L);
@@ -575,7 +612,7 @@ public abstract class AbstractAppData extends AppDataBase
             am.userBirthday = prefs.getString("user_birthday", "");
             am.userLocation = prefs.getString("user_location", "");
             am.userScore = prefs.getInt("user_score", 0);
-            am.recommendAllowed = prefs.getBoolean("is_recommend_allowed", false);
+            am.isRecommendAllowed = prefs.getBoolean("is_recommend_allowed", false);
             am.recommendHintMessage = prefs.getString("recommend_hint_message", "");
             am.lastShowWeiboExpiredTime = prefs.getLong("last_show_weibo_expired_time", 0L);
             am.mediaId = prefs.getLong("media_id", 0L);
@@ -588,9 +625,9 @@ public abstract class AbstractAppData extends AppDataBase
             } else if (!am.isLogin && am.userId > 0L) {
                 am.userId = 0L;
             }
-            // Bumped after loading so readers of stateVersion can see that the account state
+            // Bumped after loading so readers of loginSequence can see that the account state
             // changed.
-            am.stateVersion++;
+            am.loginSequence++;
             try {
                 HashMap<String, String> map = new HashMap<>();
                 String platforms = prefs.getString("platforms", null);
@@ -858,7 +895,7 @@ public abstract class AbstractAppData extends AppDataBase
     @Override
     public final void packImpressions(long itemId, String sessionId, JSONObject bridge) {
         ActionCache ac = ActionCache.getInstance();
-        DbHelper db = unregisterDownloads();
+        DbHelper db = getDbHelper();
         // Nothing is packed without both a bridge to write into and a database helper.
         if (bridge != null && db != null) {
             List<ImpressionData> wrImpressions = null;
