@@ -15,7 +15,7 @@ public final class NotifyPlatformConfig implements AccountCallbacks {
     private static NotifyPlatformConfig instance = null;
 
     /**
-     * Defaults to 5, matching the fallback used by loadSettings.
+     * Defaults to 5, matching the fallback used by onLoadSettings.
      */
     int expiredPeriod = 5;
 
@@ -34,7 +34,7 @@ public final class NotifyPlatformConfig implements AccountCallbacks {
     }
 
     @Override
-    public boolean tryUpdateSettings(JSONObject data) {
+    public boolean onSettingsUpdated(JSONObject data) {
         boolean configChanged = false;
 
         // A missing key gives -1, so it is ignored; 0 is accepted as a valid value.
@@ -50,30 +50,30 @@ public final class NotifyPlatformConfig implements AccountCallbacks {
     }
 
     @Override
-    public void saveSettings(SharedPreferences.Editor editor) {
-        // Uses the same key as the settings JSON and loadSettings, so all three must stay in sync.
+    public void onSaveSettings(SharedPreferences.Editor editor) {
+        // Uses the same key as the settings JSON and onLoadSettings, so all three must stay in sync.
         editor.putInt("notify_platform_expired_period", expiredPeriod);
     }
 
     @Override
-    public void loadSettings(SharedPreferences pref) {
+    public void onLoadSettings(SharedPreferences pref) {
         expiredPeriod = pref.getInt("notify_platform_expired_period", 5);
     }
 
     @Override
-    public void onSettingsLoaded() {
+    public void onAppStart() {
     }
 
     @Override
-    public void onSettingsUpdated() {
+    public void onSettingsFetched() {
     }
 
     @Override
-    public void onSettingsSaved() {
+    public void onLogout() {
     }
 
     @Override
-    public void onAccountRefresh(boolean login) {
+    public void onCollectSettings(boolean all) {
     }
 
 }

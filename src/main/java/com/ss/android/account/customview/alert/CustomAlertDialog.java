@@ -55,12 +55,14 @@ public final class CustomAlertDialog extends Dialog {
     }
 
     /**
-     * Holds builder values only; nothing shown here reads them.
+     * Holds the dialog's values; build makes the dialog from them (the title, else the message, is
+     * its text).
      */
     public static final class Builder {
         public Context context;
         public CharSequence message;
         public CharSequence title;
+        public CharSequence positiveText;
         public CharSequence negativeText;
         public DialogInterface.OnClickListener positiveListener;
         public DialogInterface.OnClickListener negativeListener;
@@ -69,5 +71,41 @@ public final class CustomAlertDialog extends Dialog {
             this.context = context;
         }
 
+        public Builder setPositiveListener(CharSequence text, DialogInterface.OnClickListener listener) {
+            positiveText = text;
+            positiveListener = listener;
+            return this;
+        }
+
+        public Builder setNegativeListener(CharSequence text, DialogInterface.OnClickListener listener) {
+            negativeText = text;
+            negativeListener = listener;
+            return this;
+        }
+
+        public CustomAlertDialog build() {
+            final CustomAlertDialog dialog = new CustomAlertDialog(context);
+            dialog.messageView.setText(title != null ? title : message);
+            bind(dialog, dialog.positiveButton, positiveText, positiveListener, DialogInterface.BUTTON_POSITIVE);
+            bind(dialog, dialog.negativeButton, negativeText, negativeListener, DialogInterface.BUTTON_NEGATIVE);
+            return dialog;
+        }
+
+        private static void bind(final CustomAlertDialog dialog, Button button, CharSequence text,
+                                 final DialogInterface.OnClickListener listener, final int which) {
+            if (text != null) {
+                button.setText(text);
+            }
+            button.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (listener != null) {
+                        listener.onClick(dialog, which);
+                    } else {
+                        dialog.dismiss();
+                    }
+                }
+            });
+        }
     }
 }
