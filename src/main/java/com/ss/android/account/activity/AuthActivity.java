@@ -48,13 +48,13 @@ public class AuthActivity extends BaseTitleActivity
   private CheckBox checkBox;
 
   @Override
-  protected int getLayout()
+  public int getLayout()
   {
     return R.layout.ss_auth_activity;
   }
 
   @Override
-  protected void init()
+  public void init()
   {
     super.init();
 
@@ -163,14 +163,14 @@ public class AuthActivity extends BaseTitleActivity
   }
 
   @Override
-  protected void onPause()
+  public void onPause()
   {
     super.onPause();
     WebViewHelper.pauseWebView(this, this.webView);
   }
 
   @Override
-  protected void onDestroy() {
+  public void onDestroy() {
     WebViewHelper.destroyWebView(this.webView);
 
     super.onDestroy();

@@ -64,12 +64,12 @@ public class AuthorizeActivity extends BaseTitleActivity implements WeakHandler.
 	}
 	
 	@Override
-	protected int getLayout() {
+	public int getLayout() {
 		return R.layout.ss_authorize_activity;
 	}
 	
 	@Override
-	protected void init() {
+	public void init() {
 		super.init();
 		mTitleView.setText(R.string.ss_authorize_title);
 		this.platformManager = AccountManager2.getInstance();
@@ -110,7 +110,7 @@ public class AuthorizeActivity extends BaseTitleActivity implements WeakHandler.
 	}
 	
 	@Override
-	protected void onResume() {
+	public void onResume() {
 		super.onResume();
 		// Coming back from the Weixin app with no login result means the user left without
 		// authorizing, so the activity closes.
@@ -149,7 +149,7 @@ public class AuthorizeActivity extends BaseTitleActivity implements WeakHandler.
 	}
 	
 	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		// Cleared so a resume after a returned result does not launch the login a second time.
 		this.resumePending = false;
 		// 32974 carries the QQ SSO result; 32972 is the request code used for AuthActivity in
@@ -316,7 +316,7 @@ public class AuthorizeActivity extends BaseTitleActivity implements WeakHandler.
 	}
 	
 	@Override
-	protected void onDestroy() {
+	public void onDestroy() {
 		super.onDestroy();
 		EventBus.unregister(this);
 		if (this.platformManager != null) {

@@ -23,7 +23,7 @@ public class WxEntryActivity extends BaseToastActivity implements IWXAPIEventHan
 	private ActivityHolder authHandler = new ActivityHolder(this);
 	
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		IWXAPI wxApi = null;
 		String appId = AccountDelegateProxy.getInstance().getAccessToken();

@@ -55,12 +55,12 @@ public class AccountLoginActivity extends BaseToastActivity {
     }
 
     @Override
-    protected StatusBarHelper.Config getImmersedStatusBarConfig() {
+    public StatusBarHelper.Config getImmersedStatusBarConfig() {
         return new StatusBarHelper.Config().setStatusBarColorRes(R.color.status_bar_color_white);
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // Set before super.onCreate so the base activity sees this animation type while it is
         // being created.
         mActivityAnimType = 1;
@@ -205,7 +205,7 @@ public class AccountLoginActivity extends BaseToastActivity {
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         // Unregistering and dismissing the dialog here prevents events reaching, and a window
         // leaking from, a destroyed activity.
         super.onDestroy();
