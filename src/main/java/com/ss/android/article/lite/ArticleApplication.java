@@ -75,7 +75,10 @@ import im.quar.autolayout.utils.ScreenUtils;
 import java.io.File;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.u_2;
+import okhttp3.OkHttpClient;
+
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
 
 import solid.rx.RxTasks;
 import solid.rx.SimpleSubscriber;
@@ -202,11 +205,11 @@ public class ArticleApplication extends ArticleBaseApplication {
         new TtnetConfig();
         OkHttpClientBuilder okHttpClientBuilder = new OkHttpClientBuilder();
         // Each of the three builder calls sets a 10 second timeout.
-        okHttpClientBuilder.clientBuilder.a(10L, TimeUnit.SECONDS).b(10L, TimeUnit.SECONDS).c(10L, TimeUnit.SECONDS);
+        okHttpClientBuilder.clientBuilder.connectTimeout(10L, TimeUnit.SECONDS).readTimeout(10L, TimeUnit.SECONDS).writeTimeout(10L, TimeUnit.SECONDS);
         // The HTTP response cache lives in the "OkHttp" directory under the app cache dir.
         OkHttpClientBuilder cachedBuilder = okHttpClientBuilder.withCache(new File(applicationContext.getCacheDir(), "OkHttp"));
         cachedBuilder.pinCertificate = false;
-        u_2 okHttpClient = cachedBuilder.build();
+        OkHttpClient okHttpClient = cachedBuilder.build();
         // ApiCenter uses this client. UpdateStore reuses the same ApiCenter instance.
         ApiCenter apiCenter = new ApiCenter(apiBaseUrl, okHttpClient);
         beanManager.registerBean(BeanManager.BeanScope.App, "api", apiCenter);
@@ -226,13 +229,13 @@ public class ArticleApplication extends ArticleBaseApplication {
         beanManager.registerBean(BeanManager.BeanScope.App, "schema_kit", AppLinkNavigation.t());
         BlingDataRefresher.activateAppIfNeeded();
         BlingDataRefresher.refreshTemplates();
-        rx.b_2 launchObservable = RxTasks.create(new AppInit$1()).a(rx.android.b.a.a());
+        Observable launchObservable = RxTasks.create(new AppInit$1()).observeOn(AndroidSchedulers.mainThread());
         // The launch task is subscribed with a SimpleSubscriber, so its results are not consumed
         // here.
-        rx.b_2.a(new SimpleSubscriber(), launchObservable);
+        launchObservable.subscribe(new SimpleSubscriber());
         appInit.loadChannel();
-        LifeCycleMonitor.getLifeCycleSubject().a(LogAction.getInstance());
-        ImageMonitor.getChanges().b(3L, TimeUnit.SECONDS).a(UriAction.getInstance());
+        LifeCycleMonitor.getLifeCycleSubject().subscribe(LogAction.getInstance());
+        ImageMonitor.getChanges().debounce(3L, TimeUnit.SECONDS).subscribe(UriAction.getInstance());
         if (mainProcess) {
             // This blocks the main thread until initLatch counts down. An interruption is only
             // printed, and startup continues.
@@ -283,7 +286,7 @@ public class ArticleApplication extends ArticleBaseApplication {
     }
 
     @Override
-    protected final void initModules() {
+    public final void initModules() {
         super.initModules();
         // The lock screen is prepared before modules are loaded.
         LockScreenManager.getInstance().prepare();
@@ -291,7 +294,7 @@ public class ArticleApplication extends ArticleBaseApplication {
     }
 
     @Override
-    protected final void asyncInitNecessary() {
+    public final void asyncInitNecessary() {
         DbProfiler.mark();
         // The welcome configuration is applied first, before base async initialization.
         WelcomeLauncher.showWelcome();
@@ -300,7 +303,7 @@ public class ArticleApplication extends ArticleBaseApplication {
         DbProfiler dbProfiler = DbProfiler.INSTANCE;
         DbProfiler.mark();
         AccountLoginService accountService = AccountNavigator.getInstance();
-        accountService.setLoginDialogTextConfig(new LoginDialogTextConfig(this));
+        accountService.setConfig(new LoginDialogTextConfig(this));
         ServiceProvider.register(AccountLoginService.class, accountService);
         dbProfiler = DbProfiler.INSTANCE;
         DbProfiler.mark();
@@ -336,7 +339,7 @@ public class ArticleApplication extends ArticleBaseApplication {
     }
 
     @Override
-    protected final void startAppLogInit() {
+    public final void startAppLogInit() {
         super.startAppLogInit();
         registerKillReceiver();
     }

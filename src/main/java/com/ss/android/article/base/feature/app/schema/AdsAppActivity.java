@@ -26,7 +26,7 @@ import com.ss.android.common.applog.AppLog;
 import com.ss.android.common.event.EventLogger;
 import com.ss.android.common.util.AppUtils;
 import com.ss.android.common.util.json.JsonArticleParser;
-import com.ss.android.newmedia.activity.BaseAppActivity;
+import com.ss.android.newmedia.widget.SchemeRouteActivity;
 
 import java.util.HashSet;
 import java.util.List;
@@ -39,7 +39,7 @@ import org.json.JSONObject;
  * Builds an intent for the host and path of a schema URI and starts it, falling back to the app's
  * launch intent when nothing matches.
  */
-public class AdsAppActivity extends BaseAppActivity {
+public class AdsAppActivity extends SchemeRouteActivity {
 
     /**
      * Hosts that isStayHost reports as handled here; filled once in the static block and never
@@ -80,7 +80,7 @@ public class AdsAppActivity extends BaseAppActivity {
     }
 
     @Override
-    protected final void startTarget() {
+    public final void openMainPage() {
         // A null from buildIntent means no host matched or building failed, so the launch intent
         // is used instead.
         Intent i = buildIntent();
@@ -90,10 +90,10 @@ public class AdsAppActivity extends BaseAppActivity {
         try {
             // Notification extras are added to whichever intent is used, the fallback launch
             // intent included.
-            if (mFromNotification) {
+            if (fromNotification) {
                 i.putExtra("from_notification", true);
-                if (!AppLinkNavigation.c(mNotificationSource)) {
-                    i.putExtra("notification_source", mNotificationSource);
+                if (!AppLinkNavigation.c(notificationSource)) {
+                    i.putExtra("notification_source", notificationSource);
                 }
 
                 // 如果是点击通知栏消息启动应用，就设置source为2
@@ -102,10 +102,10 @@ public class AdsAppActivity extends BaseAppActivity {
 
             // stay_tt 0 means the target stays in the current task; 1 means it is started in a new
             // task via FLAG_ACTIVITY_NEW_TASK.
-            boolean stayTT = isStayInApp(mUri);
+            boolean stayTT = isStayInApp(uri);
             // An inner launch always gets stay_tt 1 and no NEW_TASK flag, whatever isStayInApp
             // returns.
-            if (!mInnerLaunch) {
+            if (!fromSelf) {
                 if (isAppRunning()) {
                     if (stayTT) {
                         i.putExtra("stay_tt", 0);
@@ -151,6 +151,24 @@ public class AdsAppActivity extends BaseAppActivity {
     }
 
     /**
+     * Whether the app was already running: one of its tasks holds a screen besides this router.
+     */
+    private boolean isAppRunning() {
+        try {
+            ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
+            for (ActivityManager.AppTask task : am.getAppTasks()) {
+                ActivityManager.RecentTaskInfo info = task.getTaskInfo();
+                if (info.numActivities > 1 || info.topActivity != null
+                        && !getClass().getName().equals(info.topActivity.getClassName())) {
+                    return true;
+                }
+            }
+        } catch (Exception e) {
+        }
+        return false;
+    }
+
+    /**
      * Each host block may overwrite i, and later blocks run after earlier ones, so the last
      * matching block wins. Any exception makes the whole result null.
      */
@@ -160,53 +178,53 @@ public class AdsAppActivity extends BaseAppActivity {
         try {
             // For home with an unknown path, i stays null; addClearFlags accepts null and the
             // caller then falls back to the launch intent.
-            if ("home".equals(mHost)) {
-                if ("/news".equals(mPath)) {
+            if ("home".equals(host)) {
+                if ("/news".equals(path)) {
                     i = AppData.getInstance().getMainIntent();
                     i.putExtra("open_category_name", "__all__");
                 }
-                if ("/activity".equals(mPath)) {
+                if ("/activity".equals(path)) {
                     i = AppData.getInstance().getMainIntent();
                     i.putExtra("view_update", true);
                 }
-                if ("/category".equals(mPath)) {
+                if ("/category".equals(path)) {
                     i = AppData.getInstance().getMainIntent();
                     i.putExtra("view_category", true);
                 }
                 addClearFlags(i);
-                String growthFrom = (mUri == null) ? "" : mUri.getQueryParameter("growth_from");
+                String growthFrom = (uri == null) ? "" : uri.getQueryParameter("growth_from");
                 if (!AppLinkNavigation.c(growthFrom)) {
                     EventLogger.logEvent(this, "launch", growthFrom);
                 }
             }
 
             // @@ detail
-            if ("detail".equals(mHost)) {
+            if ("detail".equals(host)) {
                 int group_flag = getIntParamOr("group_flags", 0);
                 int article_type = getIntParamOr("article_type", -1);
                 long flags = getLongParam("flags");
 
                 // Ids come through getIdParam, and only values above zero count as present:
                 // group_id, ad_id, entry_id and media_id are all checked with > 0.
-                long group_id = getIdParam("groupid");
+                long group_id = getLongParam("groupid");
                 long item_id = getLongParam("item_id");
                 int aggr_type = getIntParamOr("aggr_type", 0);
                 //  ad_id
-                long ad_id = getIdParam("ad_id");
-                long fromGid = getIdParam("from_gid");
-                boolean showcomment = mUri != null &&
-                        parseBoolean(mUri.getQueryParameter("showcomment"));
-                boolean no_hw = mUri != null &&
-                        parseBoolean(mUri.getQueryParameter("no_hw"));
+                long ad_id = getLongParam("ad_id");
+                long fromGid = getLongParam("from_gid");
+                boolean showcomment = uri != null &&
+                        isTrueFlag(uri.getQueryParameter("showcomment"));
+                boolean no_hw = uri != null &&
+                        isTrueFlag(uri.getQueryParameter("no_hw"));
 
                 // Without a positive groupid the detail host builds nothing, so the generic launch
                 // intent is used.
                 if (group_id > 0) {
                     // 用于替换source的内容
-                    String gdLabel = getParam("gd_label");
+                    String gdLabel = getStringParam("gd_label");
 
                     // 以便要打开文章的url
-                    String article_url = getParam("article_url");
+                    String article_url = getStringParam("article_url");
 
                     Intent detailIntent = new Intent();
                     detailIntent.putExtra("view_single_id", true);// 单 id 模式
@@ -218,18 +236,18 @@ public class AdsAppActivity extends BaseAppActivity {
                     detailIntent.putExtra("flags", flags);
 
                     // 埋点， 加入enter_from
-                    String enter_from = getParam("enter_from");
+                    String enter_from = getStringParam("enter_from");
                     detailIntent.putExtra("enter_from", enter_from);
                     detailIntent.putExtra("from_gid", fromGid);
-                    detailIntent.putExtra("extra_schema_uri", mUri);
+                    detailIntent.putExtra("extra_schema_uri", uri);
 
                     // An explicit gd_label takes priority over the notification type; notification
                     // types other than 1 and 2 set no detail_source.
                     if (!AppLinkNavigation.c(gdLabel)) {
                         detailIntent.putExtra("detail_source", gdLabel);
-                    } else if (mFromNotification) {
+                    } else if (fromNotification) {
                         // 否则就检查一下是否需要替换source的文字
-                        switch (mNotificationType) {
+                        switch (msgFrom) {
                             case 1:
                                 detailIntent.putExtra("detail_source", "click_news_notify");
                                 break;
@@ -243,8 +261,8 @@ public class AdsAppActivity extends BaseAppActivity {
                         if (!AppLinkNavigation.c(article_url)) {
                             detailIntent.putExtra("article_url", article_url);
                         }
-                        if (!AppLinkNavigation.c(mDownloadAppExtra)) {
-                            detailIntent.putExtra("bundle_download_app_extra", mDownloadAppExtra);
+                        if (!AppLinkNavigation.c(downloadAppLogExtra)) {
+                            detailIntent.putExtra("bundle_download_app_extra", downloadAppLogExtra);
                         }
                     }
                     if (no_hw) {
@@ -267,9 +285,9 @@ public class AdsAppActivity extends BaseAppActivity {
             }
 
             // @@ search
-            if ("search".equals(mHost)) {
+            if ("search".equals(host)) {
                 // 如果是search页面，那么再处理一下
-                if (mUri == null) {
+                if (uri == null) {
                     i = null;
                 } else {
                     i = new Intent();
@@ -280,30 +298,30 @@ public class AdsAppActivity extends BaseAppActivity {
                     } else {
                         i.setClassName(this, "com.ss.android.article.base.feature.search.SearchActivity");
                     }
-                    i.putExtra("keyword", mUri.getQueryParameter("keyword"));
-                    i.putExtra("from", mUri.getQueryParameter("from"));
+                    i.putExtra("keyword", uri.getQueryParameter("keyword"));
+                    i.putExtra("from", uri.getQueryParameter("from"));
                 }
             }
 
             // @@ more
-            if ("more".equals(mHost)) {
+            if ("more".equals(host)) {
                 i = new Intent();
                 i.setClassName(this, "com.ss.android.mine.BaseSettingActivity");
                 i.putExtra("tag", "news");
             }
 
             // @@ notification
-            if ("notification".equals(mHost)) {
+            if ("notification".equals(host)) {
                 i = MessageTabActvity.createIntent(this, "notify");
             }
 
             // @@ msg
-            if ("msg".equals(mHost)) {
+            if ("msg".equals(host)) {
                 i = MessageTabActvity.createIntent(this, "reply");
             }
 
             // @@ favorite
-            if ("favorite".equals(mHost)) {
+            if ("favorite".equals(host)) {
                 i = new Intent();
                 i.setClassName(this, "com.ss.android.article.base.feature.favorite.FavoriteActivity");
                 // 131072 is Intent.FLAG_ACTIVITY_REORDER_TO_FRONT, which brings an existing
@@ -312,22 +330,22 @@ public class AdsAppActivity extends BaseAppActivity {
             }
 
             // @@ add_entry
-            if ("add_entry".equals(mHost)) {
-                String enterFrom = getParam("enter_from");
+            if ("add_entry".equals(host)) {
+                String enterFrom = getStringParam("enter_from");
                 if ("feed_header_footer_click".equals(enterFrom)) {
                     JSONObject extra = new JSONObject();
                     extra.put("source", "card");
-                    long cardId = getIdParam("card_id");
+                    long cardId = getLongParam("card_id");
                     EventLogger.logEvent(this, "subscription", "enter", cardId, 0, extra);
                 }
                 i = new Intent(this, EntryGroupListActivity.class);
             }
 
             // @@ category_feed
-            if ("category_feed".equals(mHost)) {
-                String categoryId = getParam("category");
-                String categoryType = getParam("type");
-                String categoryName = getParam("name");
+            if ("category_feed".equals(host)) {
+                String categoryId = getStringParam("category");
+                String categoryType = getStringParam("type");
+                String categoryName = getStringParam("name");
                 // Without a category id no intent is built, so a category_feed link then opens the
                 // launch intent.
                 if (!AppLinkNavigation.c(categoryId)) {
@@ -345,15 +363,15 @@ public class AdsAppActivity extends BaseAppActivity {
             }
 
             // @@ media_account
-            if ("media_account".equals(mHost) || "pgcprofile".equals(mHost)) {
+            if ("media_account".equals(host) || "pgcprofile".equals(host)) {
                 i = new Intent(this, PgcActivity.class);
-                long entry_id = getIdParam("entry_id");
-                long media_id = getIdParam("media_id");
-                String gdExtJson = getParam("gd_ext_json");
+                long entry_id = getLongParam("entry_id");
+                long media_id = getLongParam("media_id");
+                String gdExtJson = getStringParam("gd_ext_json");
 
                 // media_id is preferred and mediaid is the fallback; entry_id, when positive, wins
                 // over both.
-                long mediaId = media_id != -1 ? media_id : getIdParam("mediaid");
+                long mediaId = media_id != -1 ? media_id : getLongParam("mediaid");
                 if (entry_id > 0) {
                     i.putExtra("mediaid", entry_id);
                 } else if (mediaId > 0) {
@@ -365,9 +383,9 @@ public class AdsAppActivity extends BaseAppActivity {
                 }
 
                 int pageType = -1;
-                // Reads mUri with no null check, so a null URI goes to the outer catch and the
+                // Reads uri with no null check, so a null URI goes to the outer catch and the
                 // result is null.
-                String page_type = mUri.getQueryParameter("page_type");
+                String page_type = uri.getQueryParameter("page_type");
                 if (!AppLinkNavigation.c(page_type)) {
                     pageType = getIntParam("page_type");
                 }
@@ -379,56 +397,56 @@ public class AdsAppActivity extends BaseAppActivity {
             }
 
             // @@ wenda_list
-            if ("wenda_list".equals(mHost)) {
+            if ("wenda_list".equals(host)) {
                 i = WendaIntentFactory.getInstance().createListIntent(this);
                 if (i != null) {
-                    String listAnsid = getParam("enterfrom_answerid");
-                    String scope = getParam("scope");
+                    String listAnsid = getStringParam("enterfrom_answerid");
+                    String scope = getStringParam("scope");
                     // The ext JSON is built from gd_ext_json or enter_from, then scope and ansid
                     // are merged into it.
                     String gdExtJson = JsonArticleParser.putJsonField(JsonArticleParser.putJsonField(buildExtJson(), "scope", scope), "ansid", listAnsid);
                     i.putExtra("gd_ext_json", gdExtJson);
-                    i.putExtra("qid", getParam("qid"));
+                    i.putExtra("qid", getStringParam("qid"));
                     i = appendApiParam(i);
                 }
             }
             // @@ wenda_list_more
-            if ("wenda_list_more".equals(mHost)) {
+            if ("wenda_list_more".equals(host)) {
                 i = WendaIntentFactory.getInstance().createMoreIntent(this);
                 if (i != null) {
                     i.putExtra("gd_ext_json", buildExtJson());
-                    i.putExtra("qid", getParam("qid"));
+                    i.putExtra("qid", getStringParam("qid"));
                     i = appendApiParam(i);
                 }
             }
 
             // @@ wenda_detail
-            if ("wenda_detail".equals(mHost)) {
+            if ("wenda_detail".equals(host)) {
                 int group_flag = getIntParamOr("group_flags", 0);
                 int article_type = getIntParamOr("article_type", -1);
                 long flags = getLongParam("flags");
 
                 // The answer id is preferred and groupid is the fallback; either one must be
                 // positive to build a detail intent.
-                long qid = getIdParam("ansid");
+                long qid = getLongParam("ansid");
                 if (qid == -1) {
-                    qid = getIdParam("groupid");
+                    qid = getLongParam("groupid");
                 }
                 long item_id = getLongParam("item_id");
                 int aggr_type = getIntParamOr("aggr_type", 0);
                 //  ad_id
-                long ad_id = getIdParam("ad_id");
-                long fromGid = getIdParam("from_gid");
-                boolean showcomment = mUri != null &&
-                        parseBoolean(mUri.getQueryParameter("showcomment"));
-                boolean no_hw = mUri != null &&
-                        parseBoolean(mUri.getQueryParameter("no_hw"));
+                long ad_id = getLongParam("ad_id");
+                long fromGid = getLongParam("from_gid");
+                boolean showcomment = uri != null &&
+                        isTrueFlag(uri.getQueryParameter("showcomment"));
+                boolean no_hw = uri != null &&
+                        isTrueFlag(uri.getQueryParameter("no_hw"));
 
                 if (qid > 0) {
                     // 用于替换source的内容
-                    String gd_label = getParam("gd_label");
+                    String gd_label = getStringParam("gd_label");
                     // 以便要打开文章的url
-                    String articleUrl = getParam("article_url");
+                    String articleUrl = getStringParam("article_url");
 
                     Intent detailIntent = new Intent();
                     detailIntent.putExtra("view_single_id", true);// 单 id 模式
@@ -440,18 +458,18 @@ public class AdsAppActivity extends BaseAppActivity {
                     detailIntent.putExtra("flags", flags);
 
                     // 埋点， 加入enter_from
-                    String enter_from = getParam("enter_from");
+                    String enter_from = getStringParam("enter_from");
                     detailIntent.putExtra("enter_from", enter_from);
                     detailIntent.putExtra("from_gid", fromGid);
-                    String scope = getParam("scope");
+                    String scope = getStringParam("scope");
                     String gdExtJson = JsonArticleParser.putJsonField(buildExtJson(), "scope", scope);
                     detailIntent.putExtra("gd_ext_json", gdExtJson);
 
                     if (!AppLinkNavigation.c(gd_label)) {
                         detailIntent.putExtra("detail_source", gd_label);
-                    } else if (mFromNotification) {
+                    } else if (fromNotification) {
                         // 否则就检查一下是否需要替换source的文字
-                        switch (mNotificationType) {
+                        switch (msgFrom) {
                             case 1:
                                 detailIntent.putExtra("detail_source", "click_news_notify");
                                 break;
@@ -465,8 +483,8 @@ public class AdsAppActivity extends BaseAppActivity {
                         if (!AppLinkNavigation.c(articleUrl)) {
                             detailIntent.putExtra("article_url", articleUrl);
                         }
-                        if (!AppLinkNavigation.c(mDownloadAppExtra)) {
-                            detailIntent.putExtra("bundle_download_app_extra", mDownloadAppExtra);
+                        if (!AppLinkNavigation.c(downloadAppLogExtra)) {
+                            detailIntent.putExtra("bundle_download_app_extra", downloadAppLogExtra);
                         }
                     }
                     if (no_hw) {
@@ -485,27 +503,27 @@ public class AdsAppActivity extends BaseAppActivity {
 
             }
             // @@ talk update
-            if ("talk".equals(mHost)) {
+            if ("talk".equals(host)) {
                 i = new Intent(this, UpdateDetailActivity.class);
                 // A missing or non-numeric id throws outside the inner try, so the whole talk link
                 // yields null.
-                i.putExtra("id", Long.valueOf(getParam("id")).longValue());
+                i.putExtra("id", Long.valueOf(getStringParam("id")).longValue());
 
                 try {
                     // A bad is_from_u11 only drops the u11 extras; the intent for the id is still
                     // returned.
-                    int is_from_u11 = Integer.valueOf(getParam("is_from_u11"));
+                    int is_from_u11 = Integer.valueOf(getStringParam("is_from_u11"));
                     if (is_from_u11 > 0) {
                         i.putExtra("is_from_u11", is_from_u11);
-                        i.putExtra("item_id", Long.valueOf(getParam("item_id")).longValue());
+                        i.putExtra("item_id", Long.valueOf(getStringParam("item_id")).longValue());
                     }
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
                 }
             }
 
-            if ("login".equals(mHost)) {
-                String platform = getParam("platform");
+            if ("login".equals(host)) {
+                String platform = getStringParam("platform");
 
                 // 保证platform能和Login platform保持一致
                 if (!TextUtils.isEmpty(platform)) {
@@ -524,8 +542,8 @@ public class AdsAppActivity extends BaseAppActivity {
                     }
                 }
 
-                String titleType = mUri.getQueryParameter("title_type");
-                String loginSource = mUri.getQueryParameter("login_source");
+                String titleType = uri.getQueryParameter("title_type");
+                String loginSource = uri.getQueryParameter("login_source");
 
                 AccountService accountInstance = ServiceProvider.getService(AccountService.class);
                 if ("mobile".equals(platform)) {
@@ -544,7 +562,7 @@ public class AdsAppActivity extends BaseAppActivity {
             }
 
             // @@ home feed
-            if ("main_feed".equals(mHost)) {
+            if ("main_feed".equals(host)) {
                 i = new Intent();
                 i.setComponent(new ComponentName(getPackageName(), "com.ss.android.article.lite.activity.MainActivity"));
                 // 67108864 is the same value as FLAG_ACTIVITY_CLEAR_TOP, so OR-ing it again
@@ -559,23 +577,23 @@ public class AdsAppActivity extends BaseAppActivity {
             } else {
 
                 // 全局处理
-                String growthFrom = mUri.getQueryParameter("growth_from");
+                String growthFrom = uri.getQueryParameter("growth_from");
                 if (!TextUtils.isEmpty(growthFrom)) {
                     i.putExtra("growth_from", growthFrom);
                 }
 
 
-                String categoryId = getParam("category_id");
+                String categoryId = getStringParam("category_id");
                 if (!AppLinkNavigation.c(categoryId)) {
                     i.putExtra("category_id", categoryId);
                 }
 
-                String fromCategory = getParam("from_category");
+                String fromCategory = getStringParam("from_category");
                 if (!AppLinkNavigation.c(fromCategory)) {
                     i.putExtra("from_category", fromCategory);
                 }
 
-                String gdExtJson = getParam("gd_ext_json");
+                String gdExtJson = getStringParam("gd_ext_json");
                 String iGdExtJson = null;
                 Bundle b = i.getExtras();
                 if (b != null) {
@@ -595,7 +613,7 @@ public class AdsAppActivity extends BaseAppActivity {
 
                 // Applied to every built intent, after the host-specific extras.
                 i.putExtra("swipe_mode", 2);
-                applyUriParams(i, mUri);
+                applyUriParams(i, uri);
             }
 
         } catch (Exception e) {
@@ -611,10 +629,10 @@ public class AdsAppActivity extends BaseAppActivity {
      * is "{}" when that is empty.
      */
     private String buildExtJson() {
-        String gdExtJson = getParam("gd_ext_json");
+        String gdExtJson = getStringParam("gd_ext_json");
         if (TextUtils.isEmpty(gdExtJson)) {
             JSONObject extJson = new JSONObject();
-            String enterFrom = getParam("enter_from");
+            String enterFrom = getStringParam("enter_from");
             if (!TextUtils.isEmpty(enterFrom)) {
                 try {
                     extJson.put("enter_from", enterFrom);
@@ -631,7 +649,7 @@ public class AdsAppActivity extends BaseAppActivity {
      * Returns the same intent it was given, so callers can chain the call.
      */
     private Intent appendApiParam(Intent i) {
-        String apiParam = getParam("api_param");
+        String apiParam = getStringParam("api_param");
         if (!TextUtils.isEmpty(apiParam)){
             i.putExtra("api_param", apiParam);
         }
@@ -648,7 +666,6 @@ public class AdsAppActivity extends BaseAppActivity {
         }
     }
 
-    @Override
     protected final boolean isStayInApp(Uri uri) {
         if (uri != null) {
             String gdLabel = uri.getQueryParameter("gd_label");

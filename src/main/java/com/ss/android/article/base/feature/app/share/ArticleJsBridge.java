@@ -136,7 +136,7 @@ public class ArticleJsBridge extends JsBridge implements UserRelationManager.Rel
     }
 
     @Override
-    protected final String getCustomAppName() {
+    public final String getCustomAppName() {
         return "NewsArticle";
     }
 
@@ -189,7 +189,7 @@ public class ArticleJsBridge extends JsBridge implements UserRelationManager.Rel
     }
 
     @Override
-    protected final void addLegacyMethods(List<String> result) {
+    public final void addLegacyMethods(List<String> result) {
         super.addLegacyMethods(result);
         result.add("pay");
     }
@@ -200,7 +200,7 @@ public class ArticleJsBridge extends JsBridge implements UserRelationManager.Rel
         ShareActionHelper helper = null;
         boolean handled = false;
         final Context context = this.contextRef != null ? this.contextRef.get() : null;
-        if ("pay".equals(msg.funcName)) {
+        if ("pay".equals(msg.func)) {
             JSONObject params = msg.params;
             final String jsCallbackId = msg.callbackId;
             // Pay needs an Activity. With no context, or a context that is not an Activity, the
@@ -249,15 +249,15 @@ public class ArticleJsBridge extends JsBridge implements UserRelationManager.Rel
                     DimensUtils.showIconToast(this.contextRef.get(), R.drawable.close_popup_textpage, R.string.error_param);
                 }
             }
-        } else if ("media_like".equals(msg.funcName)) {
+        } else if ("media_like".equals(msg.func)) {
             updateMediaLike(true, msg.params);
-        } else if ("media_unlike".equals(msg.funcName)) {
+        } else if ("media_unlike".equals(msg.func)) {
             updateMediaLike(false, msg.params);
-        } else if ("do_media_like".equals(msg.funcName)) {
+        } else if ("do_media_like".equals(msg.func)) {
             handled = doMediaLike(true, msg.params, ret, msg.callbackId);
-        } else if ("do_media_unlike".equals(msg.funcName)) {
+        } else if ("do_media_unlike".equals(msg.func)) {
             handled = doMediaLike(false, msg.params, ret, msg.callbackId);
-        } else if ("is_visible".equals(msg.funcName)) {
+        } else if ("is_visible".equals(msg.func)) {
             Fragment topFragment = this.fragment != null ? this.fragment.get() : null;
             if (!AppLinkNavigation.a(topFragment)) {
                 ret.put("code", 0);
@@ -273,12 +273,12 @@ public class ArticleJsBridge extends JsBridge implements UserRelationManager.Rel
                 ret.put("code", ret_code);
                 handled = true;
             }
-        } else if ("is_login".equals(msg.funcName)) {
+        } else if ("is_login".equals(msg.func)) {
             // Uses the cached state kept by onAccountRefresh, not a fresh read from the account
             // manager.
             ret.put("code", this.loggedIn ? 1 : 0);
             handled = true;
-        } else if ("sharePanel".equals(msg.funcName)) {
+        } else if ("sharePanel".equals(msg.func)) {
             long itemId = msg.params != null ? parseLongField(msg.params, "id") : 0L;
             String source = msg.params != null ? msg.params.optString("type") : "";
             // Any positive id answers code 1, even when neither PgcActivity nor a share handler is
@@ -296,9 +296,9 @@ public class ArticleJsBridge extends JsBridge implements UserRelationManager.Rel
                 ret.put("code", 0);
                 handled = true;
             }
-        } else if ("slideableWidget".equals(msg.funcName)) {
+        } else if ("slideableWidget".equals(msg.func)) {
             ShareHandler handler = ensureWxApi();
-        } else if ("share_pgc".equals(msg.funcName)) {
+        } else if ("share_pgc".equals(msg.func)) {
             long id = msg.params != null ? parseLongField(msg.params, "id") : 0L;
             if (id > 0) {
                 Activity activity4 = getActivity();
@@ -313,7 +313,7 @@ public class ArticleJsBridge extends JsBridge implements UserRelationManager.Rel
                 ret.put("code", 0);
                 handled = true;
             }
-        } else if ("shareInfo".equals(msg.funcName)) {
+        } else if ("shareInfo".equals(msg.func)) {
             if (msg.params != null) {
                 BaseShareContent content = new BaseShareContent();
                 String title = msg.params.optString("title");
@@ -335,7 +335,7 @@ public class ArticleJsBridge extends JsBridge implements UserRelationManager.Rel
                     handler2.share(content);
                 }
             }
-        } else if ("addEventListener".equals(msg.funcName)) {
+        } else if ("addEventListener".equals(msg.func)) {
             String name = null;
             if (msg.params != null) {
                 name = msg.params.optString("name");
@@ -348,7 +348,7 @@ public class ArticleJsBridge extends JsBridge implements UserRelationManager.Rel
             }
             ret.put("code", 1);
             handled = true;
-        } else if ("page_state_change".equals(msg.funcName)) {
+        } else if ("page_state_change".equals(msg.func)) {
             ret.put("code", 1);
             if (msg.params != null) {
                 String action = msg.params.optString("type");
@@ -358,21 +358,21 @@ public class ArticleJsBridge extends JsBridge implements UserRelationManager.Rel
                 }
             }
             handled = true;
-        } else if ("panelDislike".equals(msg.funcName) || "panelClose".equals(msg.funcName)) {
+        } else if ("panelDislike".equals(msg.func) || "panelClose".equals(msg.func)) {
             long itemId2 = msg.params != null ? parseLongField(msg.params, "id") : 0L;
             String category = msg.params != null ? msg.params.optString("category") : null;
             // Needs a positive id and a non-empty category, otherwise nothing is sent.
             if (itemId2 > 0 && !AppLinkNavigation.c(category)) {
-                this.app.sendItemEvent(itemId2, category, true, "panelDislike".equals(msg.funcName));
+                this.app.sendItemEvent(itemId2, category, true, "panelDislike".equals(msg.func));
             }
-        } else if ("panelRefresh".equals(msg.funcName)) {
+        } else if ("panelRefresh".equals(msg.func)) {
             long itemId3 = msg.params != null ? parseLongField(msg.params, "id") : 0L;
             String category2 = msg.params != null ? msg.params.optString("category") : null;
             if (itemId3 > 0 && !AppLinkNavigation.c(category2)) {
                 // Unlike the dislike and close path, refresh passes false and then true.
                 this.app.sendItemEvent(itemId3, category2, false, true);
             }
-        } else if ("search".equals(msg.funcName)) {
+        } else if ("search".equals(msg.func)) {
             if (msg.params != null) {
                 String keyword = msg.params.optString("keyword");
                 msg.params.optString("type");
@@ -381,13 +381,13 @@ public class ArticleJsBridge extends JsBridge implements UserRelationManager.Rel
                     handler3.setSource(keyword);
                 }
             }
-        } else if ("panelHeight".equals(msg.funcName)) {
+        } else if ("panelHeight".equals(msg.func)) {
             JSONObject object = msg.params;
             ShareHandler handler4 = ensureWxApi();
             if (object != null && handler4 != null) {
                 int height = object.optInt("value");
             }
-        } else if ("update_share".equals(msg.funcName)) {
+        } else if ("update_share".equals(msg.func)) {
             JSONObject params2 = msg.params;
             Activity activity5 = getActivity();
             if (params2 != null && activity5 != null) {
@@ -414,7 +414,7 @@ public class ArticleJsBridge extends JsBridge implements UserRelationManager.Rel
                     }
                 }
             }
-        } else if ("displayRefreshTip".equals(msg.funcName)) {
+        } else if ("displayRefreshTip".equals(msg.func)) {
             JSONObject params3 = msg.params;
             Activity activity6 = getActivity();
             if (params3 != null && activity6 != null) {
@@ -423,9 +423,9 @@ public class ArticleJsBridge extends JsBridge implements UserRelationManager.Rel
                     ensureWxApi();
                 }
             }
-        } else if ("refreshdone".equals(msg.funcName) || "onLoaded".equals(msg.funcName)) {
+        } else if ("refreshdone".equals(msg.func) || "onLoaded".equals(msg.func)) {
         } else {
-            if ("toast".equals(msg.funcName)) {
+            if ("toast".equals(msg.func)) {
                 JSONObject params4 = msg.params;
                 Activity activity7 = getActivity();
                 if (params4 != null && activity7 != null) {
@@ -443,7 +443,7 @@ public class ArticleJsBridge extends JsBridge implements UserRelationManager.Rel
                     } catch (Exception e4) {
                     }
                 }
-            } else if ("gamePause".equals(msg.funcName)) {
+            } else if ("gamePause".equals(msg.func)) {
                 Activity activity8 = getActivity();
                 JSONObject params5 = msg.params;
                 if (params5 != null) {
@@ -463,7 +463,7 @@ public class ArticleJsBridge extends JsBridge implements UserRelationManager.Rel
                         }
                     }
                 }
-            } else if ("gameContinue".equals(msg.funcName)) {
+            } else if ("gameContinue".equals(msg.func)) {
                 Activity activity9 = getActivity();
                 JSONObject params6 = msg.params;
                 if (params6 != null) {
@@ -490,7 +490,7 @@ public class ArticleJsBridge extends JsBridge implements UserRelationManager.Rel
                         }
                     }
                 }
-            } else if ("requestChangeOrientation".equals(msg.funcName)) {
+            } else if ("requestChangeOrientation".equals(msg.func)) {
                 if (msg.params != null) {
                     int orientation = msg.params.optInt("orientation");
                     // Only 0 and 1 are accepted. They are passed on as 1 and 2 to
@@ -506,7 +506,7 @@ public class ArticleJsBridge extends JsBridge implements UserRelationManager.Rel
                         }
                     }
                 }
-            } else if ("openCommodity".equals(msg.funcName)) {
+            } else if ("openCommodity".equals(msg.func)) {
                 JSONObject object2 = msg.params;
                 if (object2 != null) {
                     Context browserContext2 = this.contextRef != null ? this.contextRef.get() : null;
@@ -540,13 +540,13 @@ public class ArticleJsBridge extends JsBridge implements UserRelationManager.Rel
                         }
                     }
                 }
-            } else if ("adInfo".equals(msg.funcName)) {
+            } else if ("adInfo".equals(msg.func)) {
                 Object cid = getJsValue("cid");
                 Object logExtra = getJsValue("log_extra");
                 ret.put("cid", cid);
                 ret.put("log_extra", logExtra);
                 handled = true;
-            } else if ("user_follow_action".equals(msg.funcName)) {
+            } else if ("user_follow_action".equals(msg.func)) {
                 JSONObject params7 = msg.params;
                 String callbackId = msg.callbackId;
                 if (params7 != null && ret != null) {
@@ -598,7 +598,7 @@ public class ArticleJsBridge extends JsBridge implements UserRelationManager.Rel
                         }
                     }
                 }
-            } else if ("openHotsoon".equals(msg.funcName)) {
+            } else if ("openHotsoon".equals(msg.func)) {
                 JSONObject params8 = msg.params;
                 if (params8 != null && this.contextRef != null && this.contextRef.get() != null) {
                     String type2 = params8.optString("type");
@@ -631,7 +631,7 @@ public class ArticleJsBridge extends JsBridge implements UserRelationManager.Rel
     }
 
     @Override
-    protected final void onClosePage(JSONObject ret) {
+    public final void onClosePage(JSONObject ret) {
         super.onClosePage(ret);
         ensureWxApi();
     }

@@ -37,7 +37,7 @@ public final class BrowserJsBridge extends ArticleJsBridge {
     }
 
     @Override
-    protected final boolean handleJsMessage(JsMessage jsMessage, JSONObject jsObject) throws Exception {
+    public final boolean invokeMethod(JsMessage jsMessage, JSONObject jsObject) throws Exception {
         boolean result = false;
         // A switch on a null String throws, so a null or empty funcName is mapped to "", which
         // falls through to the parent handler in default.
@@ -132,14 +132,14 @@ public final class BrowserJsBridge extends ArticleJsBridge {
                 break;
             default:
                 // Any other name is handled by ArticleJsBridge, which decides the result.
-                result = super.handleJsMessage(jsMessage, jsObject);
+                result = super.invokeMethod(jsMessage, jsObject);
                 break;
         }
         return result;
     }
 
     @Override
-    public final void handleUrl(Uri uri) {
+    public final void handleUri(Uri uri) {
         // A null uri is ignored, and any exception thrown while handling is swallowed so it never
         // reaches the caller.
         if (uri != null) {
@@ -158,7 +158,7 @@ public final class BrowserJsBridge extends ArticleJsBridge {
                             ActionListener actionListener = (ActionListener) act;
                             actionListener.onAction();
                         }
-                    } else super.handleUrl(uri);
+                    } else super.handleUri(uri);
                 }
             } catch (Exception ignored) {
             }
@@ -166,9 +166,9 @@ public final class BrowserJsBridge extends ArticleJsBridge {
     }
 
     @Override
-    protected final void addSupportedMethods(List<String> list) {
-        // Keep these names in step with the case labels in handleJsMessage.
-        super.addSupportedMethods(list);
+    public final void addPublicMethods(List<String> list) {
+        // Keep these names in step with the case labels in invokeMethod.
+        super.addPublicMethods(list);
         list.add("setBrowserOpBtnVisible");
         list.add("disableHistory");
         list.add("statusBar");
@@ -176,8 +176,8 @@ public final class BrowserJsBridge extends ArticleJsBridge {
     }
 
     @Override
-    protected final void addReadableMethods(List<String> list) {
-        super.addReadableMethods(list);
+    public final void addProtectedMethods(List<String> list) {
+        super.addProtectedMethods(list);
         // Registered as readable rather than supported, unlike the other methods added here.
         list.add("getStatusBarInfo");
     }
