@@ -20,8 +20,8 @@ import com.bytedance.common.utility.collection.ListenerList;
 import com.bytedance.common.utility.compat.EditorCompat;
 import com.bytedance.frameworks.base.service.ServiceProvider;
 import com.ss.android.account.AccountManager2;
-import com.ss.android.account.callback.AccountListener;
-import com.ss.android.account.callback.AccountState;
+import com.ss.android.account.listener.AccountListener;
+import com.ss.android.account.relation.RelationHelper;
 import com.ss.android.account.model.PlatformItem;
 import com.ss.android.account.model.SpipeCore;
 import com.ss.android.action.impression.ActionCache;
@@ -32,8 +32,8 @@ import com.ss.android.common.app.ActivityHooks;
 import com.ss.android.common.applog.AppLog;
 import com.ss.android.common.bus.EventBus.EventType;
 import com.ss.android.common.util.NetworkUtils;
-import com.ss.android.common.util.PrefsHelper;
-import com.ss.android.image.ImageCache;
+import com.ss.android.common.util.SettingsHelper;
+import com.ss.android.image.ImageManager;
 import com.ss.android.model.FeedItem;
 import com.ss.android.model.ImpressionData;
 import com.ss.android.newmedia.activity.SplashActivity;
@@ -149,7 +149,7 @@ public abstract class AbstractAppData extends AppDataBase
     public static final AtomicLong cacheSizeOffset = new AtomicLong();
     private static int confirmPushSetting = -1;
     private static int selectCheckboxSetting = -1;
-    public AccountState accountState;
+    public RelationHelper accountState;
     public final ImpressionHelper impressionHelper;
     /**
      * 是否启用appsee开关
@@ -210,7 +210,7 @@ public abstract class AbstractAppData extends AppDataBase
     @Override
     public void initOnce(Context context) {
         super.initOnce(context);
-        ImageCache.imageDir = imageDirectory;
+        ImageManager.imageDir = imageDirectory;
         System.currentTimeMillis();
     }
 
@@ -372,6 +372,43 @@ public abstract class AbstractAppData extends AppDataBase
     /**
      * Same lazy default as isPushConfirmed: unset counts as selected.
      */
+    /** Whether the user has agreed on the welcome screen (kept in the app settings). */
+    public static boolean isWelcomeConfirmed(Context context) {
+        return context.getSharedPreferences("app_setting", 0).getBoolean("welcome_confirmed", false);
+    }
+
+    public static void setWelcomeConfirmed(Context context, boolean confirmed) {
+        SharedPreferences.Editor editor = context.getSharedPreferences("app_setting", 0).edit();
+        editor.putBoolean("welcome_confirmed", confirmed);
+        EditorCompat.apply(editor);
+    }
+
+    /** The image mode (load images or not) once chosen; -1 while none is stored. */
+    private static int imageSetting = -1;
+
+    public static synchronized boolean hasImageSetting() {
+        return imageSetting >= 0;
+    }
+
+    /** No image mode is stored yet (first start): the start sets the default. */
+    public static boolean shouldResetImageSetting(Context context) {
+        return !context.getSharedPreferences("app_setting", 0).contains("image_setting");
+    }
+
+    public static synchronized void setImageSetting(Context context, boolean noImage) {
+        imageSetting = noImage ? 1 : 0;
+        SharedPreferences.Editor editor = context.getSharedPreferences("app_setting", 0).edit();
+        editor.putInt("image_setting", imageSetting);
+        EditorCompat.apply(editor);
+    }
+
+    /** Whether the API requests go to the fallback host (set while the API is not ready). */
+    public static void setApiFallback(Context context, boolean fallback) {
+        SharedPreferences.Editor editor = context.getSharedPreferences("app_setting", 0).edit();
+        editor.putBoolean("api_fallback", fallback);
+        EditorCompat.apply(editor);
+    }
+
     public static synchronized boolean isCheckboxSelected() {
         boolean selected;
         try {
@@ -553,15 +590,15 @@ public abstract class AbstractAppData extends AppDataBase
     }
 
     /**
-     * Account fields are read from prefs only once per process, guarded by am.loaded. The ad
+     * Account fields are read from prefs only once per process, guarded by am.isInited. The ad
      * manager is initialised on every call.
      */
     @Override
     public final void loadAndApplyPrefs(Context context) {
         super.loadAndApplyPrefs(context);
         AccountManager2 am = AccountManager2.getInstance();
-        if (!am.loaded) {
-            am.loaded = true;
+        if (!am.isInited) {
+            am.isInited = true;
             SharedPreferences prefs = context.getSharedPreferences("com.ss.spipe_setting", 0);
             am.isLogin = prefs.getBoolean("is_login", false);
             am.userId = prefs.getLong("user_id", 0L);
@@ -575,7 +612,7 @@ public abstract class AbstractAppData extends AppDataBase
             am.userBirthday = prefs.getString("user_birthday", "");
             am.userLocation = prefs.getString("user_location", "");
             am.userScore = prefs.getInt("user_score", 0);
-            am.recommendAllowed = prefs.getBoolean("is_recommend_allowed", false);
+            am.isRecommendAllowed = prefs.getBoolean("is_recommend_allowed", false);
             am.recommendHintMessage = prefs.getString("recommend_hint_message", "");
             am.lastShowWeiboExpiredTime = prefs.getLong("last_show_weibo_expired_time", 0L);
             am.mediaId = prefs.getLong("media_id", 0L);
@@ -588,9 +625,9 @@ public abstract class AbstractAppData extends AppDataBase
             } else if (!am.isLogin && am.userId > 0L) {
                 am.userId = 0L;
             }
-            // Bumped after loading so readers of stateVersion can see that the account state
+            // Bumped after loading so readers of loginSequence can see that the account state
             // changed.
-            am.stateVersion++;
+            am.loginSequence++;
             try {
                 HashMap<String, String> map = new HashMap<>();
                 String platforms = prefs.getString("platforms", null);
@@ -858,7 +895,7 @@ public abstract class AbstractAppData extends AppDataBase
     @Override
     public final void packImpressions(long itemId, String sessionId, JSONObject bridge) {
         ActionCache ac = ActionCache.getInstance();
-        DbHelper db = unregisterDownloads();
+        DbHelper db = getDbHelper();
         // Nothing is packed without both a bridge to write into and a database helper.
         if (bridge != null && db != null) {
             List<ImpressionData> wrImpressions = null;
@@ -1007,7 +1044,7 @@ public abstract class AbstractAppData extends AppDataBase
         // <env>_<release_build>".
         buffer.append(verName != null ? verName : "1.0");
         buffer.append(" Build ").append(appInfoProvider.getEnvironment()).append("_");
-        String buildSuffix = PrefsHelper.getInstance(context).getString("release_build", "");
+        String buildSuffix = SettingsHelper.getInstance(context).getString("release_build", "");
         buffer.append(buildSuffix);
         String info = buffer.toString();
         return info;
@@ -1035,7 +1072,7 @@ public abstract class AbstractAppData extends AppDataBase
             synchronized (cacheLock) {
                 if (pendingCacheRequests != lastCacheRequest) {
                     lastCacheRequest = pendingCacheRequests;
-                    ImageCache im = null;
+                    ImageManager im = null;
                     if (cacheSizeTarget != null) {
                         im = cacheSizeTarget.get();
                     }
@@ -1050,7 +1087,7 @@ public abstract class AbstractAppData extends AppDataBase
     };
 
     private final AtomicLong cacheSize = new AtomicLong(0);
-    WeakReference<ImageCache> cacheSizeTarget;
+    WeakReference<ImageManager> cacheSizeTarget;
     public boolean cacheSizeReady = false;
 
     /**
@@ -1059,7 +1096,7 @@ public abstract class AbstractAppData extends AppDataBase
      * measurement only.
      */
     final class CacheSizeThread extends Thread {
-        public CacheSizeThread(ImageCache im) {
+        public CacheSizeThread(ImageManager im) {
             super("CacheSizeThread");
             imageCache = im;
         }
@@ -1077,7 +1114,7 @@ public abstract class AbstractAppData extends AppDataBase
             handler2.post(cacheSizeCallback);
         }
 
-        private ImageCache imageCache;
+        private ImageManager imageCache;
     }
 
     public final IWXAPI createWxApi(Context context) {
@@ -1107,7 +1144,7 @@ public abstract class AbstractAppData extends AppDataBase
      * once for all queued requests. The return value is the request number, for example 3 after
      * the third call, or 0 when im is null.
      */
-    public final int requestCacheSize(ImageCache im) {
+    public final int requestCacheSize(ImageManager im) {
         int result = 0;
         if (im != null) {
             new StringBuilder("requestCalcCacheSize ").append(pendingCacheRequests);
@@ -1118,7 +1155,7 @@ public abstract class AbstractAppData extends AppDataBase
                 pendingCacheRequests++;
                 // Later requests replace the target. The recalculation after a queued request
                 // therefore measures the most recently passed cache, if it is still reachable.
-                cacheSizeTarget = new WeakReference<ImageCache>(im);
+                cacheSizeTarget = new WeakReference<ImageManager>(im);
                 if (!pending) {
                     lastCacheRequest = pendingCacheRequests;
                     new CacheSizeThread(im).start();
