@@ -25,7 +25,7 @@ import com.ss.android.article.common.topic.TopicDepend;
 import com.ss.android.article.common.topic.TopicManager;
 import com.ss.android.common.extend.manager.ExtendManager;
 import com.ss.android.common.util.AppUtils;
-import com.ss.android.common.util.ImmersionSwitch;
+import com.ss.android.common.util.StatusBarHelper.ImmersionSwitch;
 import com.ss.android.image.ImageInitializer;
 import com.ss.android.newmedia.AppDataBase;
 import com.ss.android.newmedia.NewMediaApplication;

@@ -356,32 +356,32 @@ public class ReportActivity extends BaseTitleActivity implements WeakHandler.Mes
 
   // 举报内容
   private List<ReportOption> getTotalReportList(AppData appSettings) {
-    if (appSettings.reportOptions != null) {
-      return appSettings.reportOptions;
+    if (appSettings.reportOptionList != null) {
+      return appSettings.reportOptionList;
     }
-    appSettings.reportOptions = new ArrayList<>();
-    AbstractAppData.parseReportOptions(appSettings.reportOptionsData, appSettings.reportOptions);
-    return appSettings.reportOptions;
+    appSettings.reportOptionList = new ArrayList<>();
+    AbstractAppData.parseReportOptions(appSettings.reportOptions, appSettings.reportOptionList);
+    return appSettings.reportOptionList;
   }
 
   // 用户举报
   private List<ReportOption> getReportUserList(AppData appSettings) {
-    if (appSettings.reportUserOptions != null) {
-      return appSettings.reportUserOptions;
+    if (appSettings.reportUserOptionList != null) {
+      return appSettings.reportUserOptionList;
     }
-    appSettings.reportUserOptions = new ArrayList<>();
-    AbstractAppData.parseReportOptions(appSettings.reportUserOptionsData, appSettings.reportUserOptions);
-    return appSettings.reportUserOptions;
+    appSettings.reportUserOptionList = new ArrayList<>();
+    AbstractAppData.parseReportOptions(appSettings.reportUserOptions, appSettings.reportUserOptionList);
+    return appSettings.reportUserOptionList;
   }
 
   // 视频举报
   private List<ReportOption> getReportVideoList(AppData appSettings) {
-    if (appSettings.reportVideoOptions != null) {
-      return appSettings.reportVideoOptions;
+    if (appSettings.reportVideoOptionList != null) {
+      return appSettings.reportVideoOptionList;
     }
-    appSettings.reportVideoOptions = new ArrayList<>();
-    AbstractAppData.parseReportOptions(appSettings.reportVideoOptionsData, appSettings.reportVideoOptions);
-    return appSettings.reportVideoOptions;
+    appSettings.reportVideoOptionList = new ArrayList<>();
+    AbstractAppData.parseReportOptions(appSettings.reportVideoOptions, appSettings.reportVideoOptionList);
+    return appSettings.reportVideoOptionList;
   }
 
 
