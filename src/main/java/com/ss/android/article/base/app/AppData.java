@@ -95,7 +95,6 @@ public abstract class AppData extends AbstractAppData {
     public boolean lastHasCategoryTip = false;
     public boolean silenceRefreshPending = false;
     public long silenceRefreshInterval = 0;
-    public long lastPauseTimeForRefresh = 0;
     public int showDislikeTip = 1;
     public int tryShowDislikeCount = 0;
     public boolean hasShownDislikeDialog = false;
@@ -205,7 +204,6 @@ public abstract class AppData extends AbstractAppData {
     public int videoDebugInfoLevel = 0;
     public final NetworkMonitor networkMonitor;
     public final Map<Long, EntryItem> entryItemCache = new HashMap<>();
-    private final List<PendingRequest> pendingRequests = new ArrayList<>();
     private long feedRequestCount = 0;
     private long feedLoadMoreCount = 0;
 
@@ -1007,14 +1005,13 @@ public abstract class AppData extends AbstractAppData {
         }
     }
 
+    /**
+     * A request a cell made (a digg, a favorite, ...) is handed to the database, which sends it later.
+     */
     public final void addPendingRequest(PendingRequest request) {
-        if (request == null) {
-            return;
+        if (request != null) {
+            notifyItemChanged(request);
         }
-        synchronized (pendingRequests) {
-            pendingRequests.add(request);
-        }
-        notifyItemChanged(request);
     }
 
     public final void updateEntryCache(long id, boolean hasComments, int diggCount, int commentCount) {

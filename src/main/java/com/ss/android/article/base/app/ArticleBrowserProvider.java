@@ -3,7 +3,6 @@ package com.ss.android.article.base.app;
 import android.webkit.WebViewClient;
 
 import com.ss.android.BrowserProvider;
-import com.ss.android.article.base.feature.app.browser.BrowserChromeClient;
 import com.ss.android.article.base.feature.app.browser.ErrorPageWebViewClient;
 import com.ss.android.newmedia.activity.browser.BaseChromeClient;
 
@@ -24,6 +23,6 @@ public final class ArticleBrowserProvider implements BrowserProvider {
 
     @Override
     public final BaseChromeClient createChromeClient() {
-        return new BrowserChromeClient();
+        return new BaseChromeClient();
     }
 }
