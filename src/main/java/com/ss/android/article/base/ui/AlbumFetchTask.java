@@ -6,7 +6,7 @@ import bolts.AppLinkNavigation;
 
 import com.ss.android.common.CancelableThread;
 import com.ss.android.common.util.NetworkUtils;
-import com.ss.android.article.base.feature.app.constant.ApiUrls;
+import com.ss.android.article.base.feature.app.config.ApiUrls;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

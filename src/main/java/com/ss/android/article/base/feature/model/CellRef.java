@@ -272,7 +272,7 @@ public final class CellRef {
      */
     private static void extractCellFlags(CellRef cellRef, JSONObject json, boolean extractArticle) {
         if (cellRef != null && json != null) {
-            if (DebugHelper.isDebug() || Logger.isDebug()) {
+            if (DebugHelper.isLocalTest() || Logger.isDebug()) {
                 // Read only in debug builds; the value is not used.
                 int abTestCount = AppData.getInstance().abTestCount;
             }
@@ -658,7 +658,7 @@ public final class CellRef {
                 StringBuilder stringBuilder = new StringBuilder("exception in appendExtraData : ");
                 stringBuilder.append(e.toString());
             }
-            if (DebugHelper.isDebug() || Logger.isDebug()) {
+            if (DebugHelper.isLocalTest() || Logger.isDebug()) {
                 // Read only in debug builds; the value is not used.
                 int abTestCount = AppData.getInstance().abTestCount;
             }
@@ -1330,7 +1330,7 @@ public final class CellRef {
      * Needs both the global setting at 0 and bit 64 of cellFlag.
      */
     public final boolean isPlayVideoInFeed() {
-        return AppData.getInstance().getSettings().mPlayVideoInFeed == 0 && (this.cellFlag & 64) > 0;
+        return AppData.getInstance().getAppSettings().mPlayVideoInFeed == 0 && (this.cellFlag & 64) > 0;
     }
 
     public final boolean isShowVideoTag() {

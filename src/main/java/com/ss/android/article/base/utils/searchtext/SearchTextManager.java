@@ -3,6 +3,7 @@ package com.ss.android.article.base.utils.searchtext;
 import android.content.Context;
 
 import com.bytedance.ttnet.utils.RetrofitUtils;
+import com.ss.android.common.util.UrlUtils;
 
 /**
  * Singleton holding the search hint api
@@ -35,7 +36,8 @@ public class SearchTextManager {
     private SearchTextManager(Context context) {
         // Keeps the application context so an activity passed in is not held by the singleton.
         appContext = context.getApplicationContext();
-        api = RetrofitUtils.a(RetrofitUtils.a("http://search.example", null, null), SearchTextApi.class);
+        // The search API is on the app's API host (its setting).
+        api = RetrofitUtils.a(RetrofitUtils.a(UrlUtils.buildApiUrl(""), null, null), SearchTextApi.class);
     }
 
 

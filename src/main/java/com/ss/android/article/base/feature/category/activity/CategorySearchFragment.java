@@ -3,7 +3,7 @@ package com.ss.android.article.base.feature.category.activity;
 import bolts.AppLinkNavigation;
 
 import com.ss.android.article.base.app.AppData;
-import com.ss.android.article.base.feature.app.constants.ApiUrls;
+import com.ss.android.article.base.feature.app.config.ApiUrls;
 import com.ss.android.article.base.feature.subscribe.activity.PgcSearchFragment;
 import com.ss.android.newmedia.util.AdUrlHandler;
 

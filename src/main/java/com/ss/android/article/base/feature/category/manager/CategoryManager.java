@@ -18,7 +18,7 @@ import com.bytedance.common.utility.collection.ListenerList;
 import com.bytedance.common.utility.collection.WeakHandler;
 import com.ss.android.article.base.R;
 import com.ss.android.article.base.app.AppData;
-import com.ss.android.article.base.feature.app.constants.ApiUrls;
+import com.ss.android.article.base.feature.app.config.ApiUrls;
 import com.ss.android.article.base.feature.model.CategoryItem;
 import com.ss.android.article.base.utils.prefs.PrefsStore;
 import com.ss.android.common.CancelableThread;

@@ -1,6 +1,6 @@
 package com.ss.android.article.base.feature.detail.model;
 
-import com.ss.android.ad.model.BaseAd;
+import com.ss.android.ad.click.AdModel;
 import com.ss.android.image.model.ImageInfo;
 
 import java.util.List;
@@ -11,7 +11,7 @@ import org.json.JSONObject;
 /**
  * Base for the ad cells; styleType is fixed by each subclass's constructor.
  */
-public class AdCellBase extends BaseAd
+public class AdCellBase extends AdModel
 {
   private int styleType;
   public String label;
@@ -24,11 +24,11 @@ public class AdCellBase extends BaseAd
   }
 
   @Override
-  public void extractFields(JSONObject object)
+  public void parseFromJson(JSONObject object)
   {
     if (object == null)
       return;
-    super.extractFields(object);
+    super.parseFromJson(object);
     this.label = object.optString("label");
     this.title = object.optString("title");
     JSONArray imageArray = object.optJSONArray("image_list");

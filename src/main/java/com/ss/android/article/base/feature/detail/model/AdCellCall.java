@@ -29,11 +29,11 @@ public final class AdCellCall extends AdCellBase
   }
 
   @Override
-  public final void extractFields(JSONObject object)
+  public final void parseFromJson(JSONObject object)
   {
     if (object == null)
       return;
-    super.extractFields(object);
+    super.parseFromJson(object);
     this.imageUrl = object.optString("image");
     this.imageWidth = object.optInt("image_width");
     this.imageHeight = object.optInt("image_height");

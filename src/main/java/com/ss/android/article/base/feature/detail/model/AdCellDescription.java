@@ -18,11 +18,11 @@ public final class AdCellDescription extends AdCellBase
   }
 
   @Override
-  public final void extractFields(JSONObject object)
+  public final void parseFromJson(JSONObject object)
   {
     if (object == null)
       return;
-    super.extractFields(object);
+    super.parseFromJson(object);
     this.description = object.optString("description");
     this.image = object.optString("image");
     // Missing sizes default to 0.

@@ -17,11 +17,11 @@ public final class AdCellImage extends AdCellBase
   }
 
   @Override
-  public final void extractFields(JSONObject object)
+  public final void parseFromJson(JSONObject object)
   {
     if (object == null)
       return;
-    super.extractFields(object);
+    super.parseFromJson(object);
     object.optString("description");
     this.image = object.optString("image");
     this.imageWidth = object.optInt("image_width");

@@ -13,10 +13,10 @@ public final class AdCellLargeImage extends AdCellBase
   }
 
   @Override
-  public final void extractFields(JSONObject object)
+  public final void parseFromJson(JSONObject object)
   {
     // No null check here, unlike its siblings; the base extractFields returns early on null.
-    super.extractFields(object);
+    super.parseFromJson(object);
     object.optInt("image_height");
     object.optInt("image_width");
     object.optString("image");

@@ -23,9 +23,9 @@ public final class AdCellPoster extends AdCellBase
   }
 
   @Override
-  public final void extractFields(JSONObject object)
+  public final void parseFromJson(JSONObject object)
   {
-    super.extractFields(object);
+    super.parseFromJson(object);
     // A missing image object keeps the earlier image, which may still pass isValid.
     JSONObject imageJson = object.optJSONObject("image");
     if (imageJson != null)

@@ -28,11 +28,11 @@ public final class AdCellVideo extends AdCellBase
   }
 
   @Override
-  public final void extractFields(JSONObject object)
+  public final void parseFromJson(JSONObject object)
   {
     if (object == null)
       return;
-    super.extractFields(object);
+    super.parseFromJson(object);
     this.imageUrl = object.optString("image");
     this.imageWidth = object.optInt("image_width");
     this.imageHeight = object.optInt("image_height");

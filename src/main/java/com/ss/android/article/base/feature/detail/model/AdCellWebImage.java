@@ -19,10 +19,10 @@ public final class AdCellWebImage extends AdCellBase
   }
 
   @Override
-  public final void extractFields(JSONObject object)
+  public final void parseFromJson(JSONObject object)
   {
     // Missing keys give empty strings and zero sizes, never null.
-    super.extractFields(object);
+    super.parseFromJson(object);
     this.image = object.optString("image");
     this.description = object.optString("description");
     this.webUrl = object.optString("web_url");

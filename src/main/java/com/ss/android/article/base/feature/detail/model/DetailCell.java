@@ -113,7 +113,7 @@ public final class DetailCell
           if ((taobaoJson != null) && (AppData.getInstance().isTaobaoSdkEnabled()))
           {
             TaobaoAd taobaoAd = new TaobaoAd();
-            taobaoAd.extractFields(taobaoJson);
+            taobaoAd.parseFromJson(taobaoJson);
             if (taobaoAd.isValid())
             {
               cell = new DetailCell();
@@ -128,14 +128,14 @@ public final class DetailCell
           if (appJson != null)
           {
             AppAd appAd = new AppAd(1);
-            appAd.extractFields(appJson);
+            appAd.parseFromJson(appJson);
             if (appAd.isValid())
             {
               cell = new DetailCell();
               cell.cellType = cellType;
               cell.adType = 2;
               cell.appAd = appAd;
-              cell.itemId = appAd.id;
+              cell.itemId = appAd.creativeId;
               break;
             }
           }
@@ -143,14 +143,14 @@ public final class DetailCell
           if (mixedJson != null)
           {
             AdCellVideo mixedAd = new AdCellVideo();
-            mixedAd.extractFields(mixedJson);
+            mixedAd.parseFromJson(mixedJson);
             if (mixedAd.isValid())
             {
               cell = new DetailCell();
               cell.cellType = cellType;
               cell.adType = 3;
               cell.mixedAd = mixedAd;
-              cell.itemId = mixedAd.id;
+              cell.itemId = mixedAd.creativeId;
               break;
             }
           }

@@ -1,13 +1,13 @@
 package com.ss.android.article.base.feature.detail.model;
 
-import com.ss.android.ad.model.BaseAd;
+import com.ss.android.ad.click.AdModel;
 
 import org.json.JSONObject;
 
 /**
  * Taobao ad entry; valid only when type is 3, adId is positive and the base check passes.
  */
-public final class TaobaoAd extends BaseAd
+public final class TaobaoAd extends AdModel
 {
   public long adId;
 
@@ -18,11 +18,11 @@ public final class TaobaoAd extends BaseAd
   }
 
   @Override
-  public final void extractFields(JSONObject object)
+  public final void parseFromJson(JSONObject object)
   {
     if (object == null)
       return;
-    super.extractFields(object);
+    super.parseFromJson(object);
     this.adId = object.optLong("ad_id");
     object.optString("slot_id");
   }

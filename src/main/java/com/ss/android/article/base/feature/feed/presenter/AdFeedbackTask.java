@@ -6,7 +6,7 @@ import bolts.AppLinkNavigation;
 
 import com.bytedance.article.common.util.ErrorCodeResolver;
 import com.bytedance.frameworks.baselib.network.dispatcher.IRequest;
-import com.ss.android.article.base.feature.app.api.ApiUrls;
+import com.ss.android.article.base.feature.app.config.ApiUrls;
 import com.ss.android.common.CancelableThread;
 import com.ss.android.common.util.NetworkUtils;
 import com.ss.android.http.legacy.HttpParam;

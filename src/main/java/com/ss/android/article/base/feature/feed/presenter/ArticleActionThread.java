@@ -8,7 +8,7 @@ import bolts.AppLinkNavigation;
 
 import com.bytedance.article.common.util.ErrorCodeResolver;
 import com.ss.android.account.AccountManager2;
-import com.ss.android.article.base.feature.app.api.ApiUrls;
+import com.ss.android.article.base.feature.app.config.ApiUrls;
 import com.ss.android.article.base.feature.model.Article;
 import com.ss.android.common.CancelableThread;
 import com.ss.android.common.util.NetworkUtils;

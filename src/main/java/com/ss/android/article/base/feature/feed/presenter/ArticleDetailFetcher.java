@@ -3,7 +3,7 @@ package com.ss.android.article.base.feature.feed.presenter;
 import bolts.AppLinkNavigation;
 
 import com.bytedance.frameworks.baselib.network.http.exception.HttpResponseException;
-import com.ss.android.article.base.feature.app.api.ApiUrls;
+import com.ss.android.article.base.feature.app.config.ApiUrls;
 import com.ss.android.article.base.feature.app.cache.ArticleCache;
 import com.ss.android.article.base.feature.detail.model.ArticleDetailModel;
 import com.ss.android.article.base.feature.detail.model.ArticleInfo;

@@ -16,7 +16,7 @@ import com.bytedance.common.utility.concurrent.NamedThread;
 import com.bytedance.common.utility.compat.EditorCompat;
 import com.bytedance.common.utility.collection.WeakHandler;
 import com.ss.android.article.base.app.AppData;
-import com.ss.android.article.base.feature.app.constant.ApiUrls;
+import com.ss.android.article.base.feature.app.config.ApiUrls;
 import com.ss.android.article.base.feature.category.manager.CategoryManager;
 import com.ss.android.article.base.feature.model.CategoryItem;
 import com.ss.android.common.CancelableThread;

@@ -33,7 +33,7 @@ import com.ss.android.account.AccountManager2;
 import com.ss.android.action.ActionController;
 import com.ss.android.action.base.ActionBaseFragment;
 import com.ss.android.article.base.app.AppData;
-import com.ss.android.article.base.feature.app.constants.ApiUrls;
+import com.ss.android.article.base.feature.app.config.ApiUrls;
 import com.ss.android.article.base.feature.app.cache.ArticleCache;
 import com.ss.android.article.base.feature.feed.FeedCellStyleConfig;
 import com.ss.android.article.base.feature.feed.Refreshable;

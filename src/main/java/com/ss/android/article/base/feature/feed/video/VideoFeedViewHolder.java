@@ -31,7 +31,7 @@ import com.ss.android.account.AccountManager2;
 import com.ss.android.action.ActionController;
 import com.ss.android.action.base.ActionBaseFragment;
 import com.ss.android.article.base.app.AppData;
-import com.ss.android.article.base.feature.app.constant.ApiUrls;
+import com.ss.android.article.base.feature.app.config.ApiUrls;
 import com.ss.android.article.base.feature.app.cache.ArticleCache;
 import com.ss.android.article.base.feature.feed.Refreshable;
 import com.ss.android.article.base.feature.feed.activity.InfoLayout;
