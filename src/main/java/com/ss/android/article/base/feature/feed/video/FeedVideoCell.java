@@ -335,7 +335,7 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
                         System.currentTimeMillis());
                 request.data = object.toString();
                 request.type = 1;
-                request.url = ApiUrls.entityLikeUrl;
+                request.url = ApiUrls.EntityLikeUrl;
                 ArticleCache.getInstance(context).updateArticle(article);
                 AppData.getInstance().addPendingRequest(request);
                 // startService can throw, for example when background starts are refused. That
