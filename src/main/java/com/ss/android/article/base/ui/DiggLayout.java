@@ -319,13 +319,13 @@ public class DiggLayout extends ViewGroup {
                     // Moves the digg view so it is horizontally centered over the icon and nudged
                     // 4dp right. The negated relative location cancels the offset between the two
                     // views.
-                    params.leftMargin = offsetX + (-location[0] + (parentView.getWidth() - DiggAnimationView.animationWidth) / 2) + leftMargin;
+                    params.leftMargin = offsetX + (-location[0] + (parentView.getWidth() - DiggAnimationView.measuredWidth) / 2) + leftMargin;
                     int topMargin = params.topMargin;
                     // Lifts the animation so it ends above the icon, by its own height plus 2dp.
-                    int offsetTop = -location[1] - DiggAnimationView.animationHeight - offsetY;
+                    int offsetTop = -location[1] - DiggAnimationView.measuredHeight - offsetY;
                     params.topMargin = parentView.getPaddingTop() + offsetTop + topMargin;
                     diggView.setLayoutParams(params);
-                    diggView.startAnimation(diggView.diggAnimation);
+                    diggView.startAnimation(diggView.scaleInAnimation);
                 }
             }
 
@@ -385,7 +385,7 @@ public class DiggLayout extends ViewGroup {
 
         // 点赞动画
         if (null != diggAnimationView) {
-            diggAnimationView.refreshTheme();
+            diggAnimationView.updateDrawable();
         }
         invalidate();
     }

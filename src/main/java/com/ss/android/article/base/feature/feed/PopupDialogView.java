@@ -97,7 +97,7 @@ public interface PopupDialogView {
             if (owner.mFeedActionDialogManager != null && dialog instanceof FeedActionDialog) {
                 final FeedActionDialogHolder h = owner.mFeedActionDialogManager;
                 final FragmentActivity context = owner.getActivity();
-                final FeedActionPopup d = (FeedActionDialog) dialog;
+                final FeedActionDialog d = (FeedActionDialog) dialog;
                 final View icon = owner.mClickedPopIcon;
                 if (d != null && icon != null && context != null) {
                     d.prepare();

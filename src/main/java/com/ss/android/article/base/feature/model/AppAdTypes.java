@@ -15,7 +15,7 @@ import com.ss.android.article.base.app.AppData;
 import com.ss.android.article.base.feature.adstat.AdStayRecord;
 import com.ss.android.common.ad.AdEventLogger;
 import com.ss.android.common.app.permission.PermissionCallback;
-import com.ss.android.common.app.permission.PermissionManager;
+import com.ss.android.common.app.permission.PermissionsManager;
 import com.ss.android.common.download.DownloadListener;
 import com.ss.android.common.download.DownloadManager;
 import com.ss.android.common.download.DownloadStatus2;
@@ -156,9 +156,9 @@ public class AppAdTypes extends AdModel {
             // Taken only when a status exists and the app is not installed; otherwise a new
             // download is started below.
             if (downloadStatus != null && !AdUrlHandler.isAppInstalled(context, version, packageName)) {
-                DownloadManager.getInstance().handleStatusClick(context, downloadStatus.status, downloadStatus.downloadId, null);
+                DownloadManager.getInstance().handleStatusClick(context, downloadStatus.status, downloadStatus.id, null);
 
-                if (downloadStatus.downloadId >= 0) {
+                if (downloadStatus.id >= 0) {
                     // A known download with zero total bytes is treated as failed, so it falls
                     // into case 16 and logs download_failed.
                     if (downloadStatus.totalBytes == 0) {
@@ -210,8 +210,8 @@ public class AppAdTypes extends AdModel {
                     }
                 }
                 // Negative download ids are never registered.
-                if (downloadStatus.downloadId >= 0 && listener != null) {
-                    DownloadManager.getInstance().registerDownloadListener(context, downloadStatus.downloadId, listener, String.valueOf(creativeId), buttonFrom, this.logExtra);
+                if (downloadStatus.id >= 0 && listener != null) {
+                    DownloadManager.getInstance().registerDownloadListener(context, downloadStatus.id, listener, String.valueOf(creativeId), buttonFrom, this.logExtra);
                 }
             } else {
                 final Activity activity = (context instanceof Activity) ? (Activity) context : null;
@@ -248,7 +248,7 @@ public class AppAdTypes extends AdModel {
                 } else {
                     // Without an Activity, no permission request is made and no download starts.
                     if (activity != null) {
-                        PermissionManager.getInstance().requestPermissions(activity, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"},
+                        PermissionsManager.getInstance().requestPermissions(activity, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"},
                                 new DownloadPermissionListener(this, context, downloadExtra, listener, buttonFrom, feedLabel, logExtra, actionType, feedClick)
                         );
                     }
@@ -276,10 +276,10 @@ public class AppAdTypes extends AdModel {
                 }
             } else {
                 if (activity != null) {
-                    PermissionManager.getInstance().requestPermissions(activity, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"},
+                    PermissionsManager.getInstance().requestPermissions(activity, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"},
                             new PermissionCallback() {
                                 @Override
-                                public void onGranted() {
+                                public void onPermissionGranted() {
                                     long extValue = AdUrlHandler.startDownload(downloadUrl, appName, ctx, downloadExtra);
                                     if (extValue >= 0) {
                                         AppLinkNavigation.a(new AdStayRecord(creativeId, System.currentTimeMillis()), false);
@@ -287,7 +287,7 @@ public class AppAdTypes extends AdModel {
                                 }
 
                                 @Override
-                                public void onDenied() {
+                                public void onPermissionDenied() {
 
                                 }
                             }

@@ -42,7 +42,7 @@ final class DownloadPermissionListener extends PermissionCallback {
     }
 
     @Override
-    public final void onGranted() {
+    public final void onPermissionGranted() {
         long extValue = AdUrlHandler.startDownload(owner.downloadUrl, owner.appName, context, logExtra);
         // A valid id with a null listener logs nothing; a negative id logs download_failed.
         if (extValue >= 0 && downloadListener != null) {
@@ -63,7 +63,7 @@ final class DownloadPermissionListener extends PermissionCallback {
     }
 
     @Override
-    public final void onDenied() {
+    public final void onPermissionDenied() {
 
     }
 }

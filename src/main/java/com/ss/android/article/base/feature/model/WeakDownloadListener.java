@@ -23,12 +23,12 @@ public final class WeakDownloadListener implements DownloadListener {
     }
 
     @Override
-    public final void onDownloadProgress(long progress) {
+    public final void setDownloadId(long progress) {
         if (delegate != null) {
-            delegate.onDownloadProgress(progress);
+            delegate.setDownloadId(progress);
         }
         if (weakListener != null && weakListener.get() != null) {
-            weakListener.get().onDownloadProgress(progress);
+            weakListener.get().setDownloadId(progress);
         }
         this.progress = progress;
     }

@@ -86,7 +86,7 @@ import com.ss.android.article.common.module.SubChannel;
 import com.ss.android.article.common.module.VideoManager;
 import com.ss.android.article.common.view.IAssociatedScrollDownLayout;
 import com.ss.android.common.app.BaseApplication;
-import com.ss.android.common.app.permission.PermissionManager;
+import com.ss.android.common.app.permission.PermissionsManager;
 import com.ss.android.common.event.EventLogger;
 import com.ss.android.common.bus.ActionCallback;
 import com.ss.android.common.callback.EventBus;
@@ -630,7 +630,7 @@ public class ArticleRecentFragment extends ArticleListFragment implements
                     bundle.putString("location_permission", "location");
                     AppLinkNavigation.a("show_permission_dialog", bundle);
 
-                    PermissionManager.getInstance().requestPermission(this,
+                    PermissionsManager.getInstance().requestPermission(this,
                             new String[]{"android.permission.ACCESS_COARSE_LOCATION"},
                             new LocationPermissionCallback()
                     );
@@ -640,7 +640,7 @@ public class ArticleRecentFragment extends ArticleListFragment implements
                     return;
                 }
             }
-            if (PermissionManager.getInstance().hasPermission(mContext, "android.permission.ACCESS_COARSE_LOCATION")) {
+            if (PermissionsManager.getInstance().hasPermission(mContext, "android.permission.ACCESS_COARSE_LOCATION")) {
                 LocationHelper.getInstance(getActivity()).start();
             }
         }
@@ -648,7 +648,7 @@ public class ArticleRecentFragment extends ArticleListFragment implements
 
     static void onLocationPermissionEvent() {
         Bundle bundle = new Bundle();
-        bundle.putInt("grant_location", PermissionManager.getInstance().hasPermission(BaseApplication.getInstance(), "android.permission.ACCESS_COARSE_LOCATION") ? 1 : 0);
+        bundle.putInt("grant_location", PermissionsManager.getInstance().hasPermission(BaseApplication.getInstance(), "android.permission.ACCESS_COARSE_LOCATION") ? 1 : 0);
         AppLinkNavigation.a("request_permission", bundle);
     }
 
@@ -2664,12 +2664,12 @@ public class ArticleRecentFragment extends ArticleListFragment implements
 
     private void getSearchText() {
         if (AppData.inst().getAbSettings().isSearchRecommendEnable()
-                && getActivity() instanceof SearchTextManager.HintReceiver) {
+                && getActivity() instanceof SearchTextManager.SearchHintListener) {
             try {
                 SearchTextManager manager = SearchTextManager.getInstance(mContext);
                 String category = getCategory();
-                SearchTextManager.HintReceiver receiver = (SearchTextManager.HintReceiver) getActivity();
-                if (NetworkUtils.isNetworkAvailable(manager.context)) {
+                SearchTextManager.SearchHintListener receiver = (SearchTextManager.SearchHintListener) getActivity();
+                if (NetworkUtils.isNetworkAvailable(manager.appContext)) {
                     JSONObject params = new JSONObject();
                     if (category != null) {
                         try {

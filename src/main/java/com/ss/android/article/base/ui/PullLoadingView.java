@@ -1,0 +1,47 @@
+package com.ss.android.article.base.ui;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.RectF;
+import android.util.AttributeSet;
+import android.view.View;
+
+/**
+ * The pull-to-refresh header's loading mark: a ring drawn as far as the pull has gone (0 to 1), in
+ * the day or night colour.
+ */
+public class PullLoadingView extends View {
+    private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final RectF bounds = new RectF();
+    private float progress;
+
+    public PullLoadingView(Context context) {
+        this(context, null);
+    }
+
+    public PullLoadingView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        paint.setStyle(Paint.Style.STROKE);
+        paint.setStrokeWidth(2 * getResources().getDisplayMetrics().density);
+        setTheme(false);
+    }
+
+    public void setPullProgress(float progress) {
+        this.progress = Math.max(0f, Math.min(1f, progress));
+        invalidate();
+    }
+
+    public void setTheme(boolean night) {
+        paint.setColor(night ? 0xFF707070 : 0xFF999999);
+        invalidate();
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        float inset = paint.getStrokeWidth();
+        bounds.set(inset, inset, getWidth() - inset, getHeight() - inset);
+        canvas.drawArc(bounds, -90f, 360f * progress, false, paint);
+    }
+}
