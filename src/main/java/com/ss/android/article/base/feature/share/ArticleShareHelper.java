@@ -29,7 +29,7 @@ import com.ss.android.article.common.ErrorToast;
 import com.ss.android.article.common.api.AnswerApi;
 import com.ss.android.article.common.http.ApiError;
 import com.ss.android.article.common.model.ActionResponse;
-import com.ss.android.article.common.model.EventLabel;
+import com.ss.android.article.common.model.FallbackString;
 import com.ss.android.article.common.share.handlers.CopyLinkHandler;
 import com.ss.android.article.common.share.handlers.CopyShareHandler;
 import com.ss.android.article.common.share.handlers.QqShareHandler;
@@ -53,7 +53,7 @@ import org.json.JSONObject;
 
 public final class ArticleShareHelper {
 
-    public static final EventLabel VIDEO_LIST_SHARE_BUTTON = new EventLabel("video_list_share_button");
+    public static final FallbackString VIDEO_LIST_SHARE_BUTTON = new FallbackString("video_list_share_button");
 
     public int fromType;
     public boolean isVideo;
@@ -103,7 +103,7 @@ public final class ArticleShareHelper {
 
                         @Override
                         public final void a(Throwable e) {
-                            new ErrorToast(ArticleShareHelper.this.activity, R.string.network_error).show(e);
+                            new ErrorToast(ArticleShareHelper.this.activity, R.string.network_error).showError(e);
                         }
                     });
                 }
@@ -167,7 +167,7 @@ public final class ArticleShareHelper {
 
     public final void showShareDialog(final Article item, long groupId, boolean showRepin,
                                       BaseActionDialog.DisplayMode mode, boolean showSetting,
-                                      EventLabel buttonType) {
+                                      FallbackString buttonType) {
         // Pinned items, a missing item or a missing activity show no dialog at all.
         if (item != null && !item.pinned && activity != null && AppLinkNavigation.A(activity)) {
             EventBus.post(AbstractAppData.typeShareMiniVideo, Boolean.valueOf(false));
@@ -217,7 +217,7 @@ public final class ArticleShareHelper {
                     } else {
                         page = "list_share";
                     }
-                    String eventName = buttonType == null ? "share_button" : buttonType.getLabel("share_button");
+                    String eventName = buttonType == null ? "share_button" : buttonType.valueOrDefault("share_button");
                     EventLogger.onEvent(activity, page, eventName, this.item.groupId, this.groupId, buildExtras());
                     break;
                 case VIDEO_MORE_NO_PGC:
@@ -231,7 +231,7 @@ public final class ArticleShareHelper {
                     } else {
                         page = "list_share";
                     }
-                    String videoEventName = buttonType == null ? "share_button" : buttonType.getLabel("share_button");
+                    String videoEventName = buttonType == null ? "share_button" : buttonType.valueOrDefault("share_button");
                     EventLogger.onEvent(activity, page, videoEventName, this.item.groupId, this.groupId, buildExtras());
                     // The video "more" menus never enable the Weixin flag, whatever the platform
                     // availability.
@@ -249,7 +249,7 @@ public final class ArticleShareHelper {
                     } else {
                         page = "list_share";
                     }
-                    String evt2 = buttonType == null ? "share_button" : buttonType.getLabel("share_button");
+                    String evt2 = buttonType == null ? "share_button" : buttonType.valueOrDefault("share_button");
                     EventLogger.onEvent(activity, page, evt2, this.item.groupId, this.groupId, buildExtras());
                     break;
             }
@@ -326,7 +326,7 @@ public final class ArticleShareHelper {
             if (shareListener != null && shareListener.onShareAction(item, view, dialog)) {
                 return true;
             }
-            switch (item.actionId) {
+            switch (item.type) {
                 case 1:
                     shareToWeixin(1);
                     break;
@@ -363,14 +363,14 @@ public final class ArticleShareHelper {
                         int goTabType = (displayMode == BaseActionDialog.DisplayMode.VIDEO_MORE) ? 0 : -1;
                         PgcActivity.startProfile(activity,
                                 ArticleShareHelper.this.item.mediaInfo.mediaId, ArticleShareHelper.this.item.itemId, AppLinkNavigation.c(fromPage) ? "article_more" : fromPage, goTabType);
-                        logEvent(Integer.valueOf(3), item.data, ArticleShareHelper.this);
+                        logEvent(Integer.valueOf(3), item.extra, ArticleShareHelper.this);
                     } else if (articleInfo != null && articleInfo.pgcInfo != null) {
                         int goTabType = (displayMode == BaseActionDialog.DisplayMode.VIDEO_MORE) ? 0 : -1;
                         long itemId = ArticleShareHelper.this.item != null ? ArticleShareHelper.this.item.itemId : articleInfo.itemId;
                         PgcActivity.startProfile(activity,
                                 articleInfo.pgcInfo.mediaId, itemId,
                                 AppLinkNavigation.c(fromPage) ? "article_more" : fromPage, goTabType);
-                        logEvent(Integer.valueOf(3), item.data, ArticleShareHelper.this);
+                        logEvent(Integer.valueOf(3), item.extra, ArticleShareHelper.this);
                     } else {
                         return false;
                     }
@@ -393,8 +393,8 @@ public final class ArticleShareHelper {
                         Object tag = view.getTag();
                         if (tag instanceof ShareAdapter.ShareViewHolder) {
                             ShareAdapter.ShareViewHolder holder = (ShareAdapter.ShareViewHolder) tag;
-                            holder.titleView.setText(item.text);
-                            holder.iconView.setSelected(false);
+                            holder.text.setText(item.text);
+                            holder.icon.setSelected(false);
                         }
                     } else {
                         ArticleShareHelper.this.item.userRepin = true;
@@ -410,8 +410,8 @@ public final class ArticleShareHelper {
                         Object tag = view.getTag();
                         if (tag instanceof ShareAdapter.ShareViewHolder) {
                             ShareAdapter.ShareViewHolder holder2 = (ShareAdapter.ShareViewHolder) tag;
-                            holder2.titleView.setText(item.text);
-                            holder2.iconView.setSelected(true);
+                            holder2.text.setText(item.text);
+                            holder2.icon.setSelected(true);
                         }
                     }
                     // Favoriting keeps the sheet open so the toggled label and icon stay visible.

@@ -5,14 +5,14 @@ import android.view.View;
 
 import bolts.AppLinkNavigation;
 
-import com.ss.android.account.AccountManager;
+import com.ss.android.account.AccountManager2;
 import com.ss.android.article.base.app.AppData;
 import com.ss.android.article.base.feature.update.user.UpdateItem;
 import com.ss.android.article.base.ui.BaseActionDialog;
 import com.ss.android.article.common.share.handlers.QqShareHandler;
 import com.ss.android.article.common.share.handlers.QzoneShareHandler;
 import com.ss.android.article.common.share.handlers.WeixinShareHelper;
-import com.ss.android.article.share.dialog.ShareDialog;
+import com.ss.android.article.share.dialog.ShareDialog2;
 import com.ss.android.article.share.listener.ShareActionListener;
 import com.ss.android.article.share.entity.ShareItem;
 import com.ss.android.common.event.EventLogger;
@@ -29,7 +29,7 @@ public final class ShareActionHelper implements ShareActionListener {
 
     public ShareActionHelper(Activity act, UpdateItem info, String tag) {
         this.activity = act;
-        AccountManager.getInstance();
+        AccountManager2.getInstance();
         this.appContext = AppData.getInstance();
         this.updateInfo = info;
         this.eventTag = tag;
@@ -52,7 +52,7 @@ public final class ShareActionHelper implements ShareActionListener {
     }
 
     @Override
-    public final boolean onShareItemSelected(ShareItem item, View view, ShareDialog shareDialog) {
+    public final boolean onShareAction(ShareItem item, View view, ShareDialog2 shareDialog) {
         boolean handled = false;
         if (item != null) {
             QzoneShareHandler handler;
@@ -70,14 +70,14 @@ public final class ShareActionHelper implements ShareActionListener {
                     break;
                 case 3:
                     handler2 = new QqShareHandler(this.activity);
-                    handler2.callback = null;
+                    handler2.actionListener = null;
                     handler2.share(this.updateInfo);
                     reportShareClick("share_qq");
                     handled = true;
                     break;
                 case 4:
                     handler = new QzoneShareHandler(this.activity);
-                    handler.callback = null;
+                    handler.actionListener = null;
                     handler.share(this.updateInfo);
                     reportShareClick("share_qzone");
                     handled = true;
@@ -101,11 +101,11 @@ public final class ShareActionHelper implements ShareActionListener {
      */
     private void shareToPlatform(int vendor) {
         reportShareClick(WeixinShare.getEventName(vendor));
-        WeixinShareHelper handler = WeixinShareHelper.create(this.activity, this.appContext, vendor);
+        WeixinShareHelper handler = WeixinShareHelper.getInstance(this.activity, this.appContext, vendor);
         // reset clears state left on the helper from an earlier share before the new content is
         // sent.
         handler.reset();
-        handler.callback = null;
-        handler.shareContent(this.updateInfo, new Object[0]);
+        handler.actionListener = null;
+        handler.handle(this.updateInfo, new Object[0]);
     }
 }
