@@ -10,7 +10,7 @@ import com.ss.android.article.common.model.ShareData;
 import com.ss.android.article.common.share.base.ShareEventReporter;
 import com.ss.android.article.common.share.tracking.ShareContent;
 import com.ss.android.article.common.share.handlers.CopyShareHandler;
-import com.ss.android.article.share.dialog.ShareDialog;
+import com.ss.android.article.share.dialog.ShareDialog2;
 import com.ss.android.article.share.handler.ShareBuilder;
 import com.ss.android.article.share.listener.ShareActionListener;
 import com.ss.android.article.share.entity.ShareAction;
@@ -42,7 +42,7 @@ public final class QuestionShareHandler implements ShareActionListener {
     }
 
     @Override
-    public boolean onShareItemClick(ShareItem item, View itemView, ShareDialog dialog) {
+    public boolean onShareAction(ShareItem item, View itemView, ShareDialog2 dialog) {
         // When shareData is null, no item does anything, including copy (type 11), and the method
         // still returns false.
         if (shareData != null) {

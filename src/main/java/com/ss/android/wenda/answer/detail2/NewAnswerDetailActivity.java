@@ -270,7 +270,7 @@ public class NewAnswerDetailActivity extends BaseToastActivity implements WeakHa
         actionHelper.shareListener = new ShareActionListener() {
 
             @Override
-            public boolean onShareItemClick(final ShareItem shareItem, View contentView, ShareDialog2 shareDialog2) {
+            public boolean onShareAction(final ShareItem shareItem, View contentView, ShareDialog2 shareDialog2) {
                 boolean dismiss = true;
                 if (shareItem == null) {
                     return false;
@@ -278,7 +278,7 @@ public class NewAnswerDetailActivity extends BaseToastActivity implements WeakHa
                 // Ids 1, 2 and 3 match the ids passed to performAction by the WeChat timeline,
                 // WeChat and QQ buttons. Remembering them lets onShareClicked repeat the last way
                 // through "recent_share_way".
-                switch (shareItem.actionId) {
+                switch (shareItem.type) {
                 case 1:
                     dismiss = false;
                     toolBar.saveShareWay(1);

@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.ss.android.article.common.model.ShareData;
 import com.ss.android.article.share.dialog.ShareDialog2;
-import com.ss.android.article.share.action.ShareActionListener;
+import com.ss.android.article.share.listener.ShareActionListener;
 import com.ss.android.article.share.entity.ShareItem;
 import com.ss.android.wenda.model.Question;
 import com.ss.android.wenda.share.QuestionShareHandler;
@@ -42,7 +42,7 @@ public final class QuestionShareListener implements ShareActionListener {
     }
 
     @Override
-    public final boolean handleShareClick(ShareItem shareItem, View v, ShareDialog2 dialog) {
-        return shareHelper.onShareItemClick(shareItem, v, dialog);
+    public final boolean onShareAction(ShareItem shareItem, View v, ShareDialog2 dialog) {
+        return shareHelper.onShareAction(shareItem, v, dialog);
     }
 }

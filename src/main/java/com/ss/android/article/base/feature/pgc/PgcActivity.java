@@ -422,7 +422,7 @@ public class PgcActivity extends BrowserActivity
     if (this.entryItem != null)
     {
       ShareHandlerFactory.getInstance();
-      if (ShareHandlerFactory.createHandler(this, paramShareAction, AppData.getInstance3()).share(this.entryItem))
+      if (ShareHandlerFactory.createHandler(this, paramShareAction, AppData.getInstance3()).handle(this.entryItem))
         reportShareEvent(paramString);
     }
   }

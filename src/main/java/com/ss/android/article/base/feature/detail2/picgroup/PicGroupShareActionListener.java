@@ -23,7 +23,7 @@ final class PicGroupShareActionListener implements ShareActionListener {
      * Return true when the action is handled here, false to let the share dialog run its default
      * handling.
      */
-    public final boolean a(ShareItem shareItem, final View view, ShareDialog2 shareDialog) {
+    public final boolean onShareAction(ShareItem shareItem, final View view, ShareDialog2 shareDialog) {
         if (shareItem == null) {
             return false;
         }

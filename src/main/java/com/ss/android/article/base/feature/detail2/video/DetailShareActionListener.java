@@ -22,14 +22,14 @@ final class DetailShareActionListener implements ShareActionListener {
     }
 
     @Override
-    public final boolean onShareItemClick(ShareItem shareItem, View dialog, ShareDialog2 shareDialog) {
+    public final boolean onShareAction(ShareItem shareItem, View dialog, ShareDialog2 shareDialog) {
         if (shareItem == null) {
             return false;
         }
         // True means the tap is handled here and the share dialog should take no further default
         // action.
         boolean consumed = true;
-        switch (shareItem.actionId) {
+        switch (shareItem.type) {
         // Actions 1 to 4 only record a code on the host activity and let the dialog go on with its
         // own share handling; 3 and 4 record the same code.
         case 1:

@@ -22,7 +22,7 @@ final class ShareCallback implements ShareActionListener {
     }
 
     // 分享面板条目点击回调
-    @Override public boolean onShareItemSelected(ShareItem item, View view, ShareDialog2 dialog) {
+    @Override public boolean onShareAction(ShareItem item, View view, ShareDialog2 dialog) {
         if (item == null) {
             return false;
         }
