@@ -258,7 +258,7 @@ public final class ActionManager implements AccountCallbacks
      * the values need saving. A missing policy becomes -1.
      */
     @Override
-    public final boolean parseJson(JSONObject jsonobject)
+    public final boolean onSettingsUpdated(JSONObject jsonobject)
     {
         boolean flag = false;
         String s = jsonobject.optString("repost_input_hint");
@@ -279,14 +279,14 @@ public final class ActionManager implements AccountCallbacks
     }
 
     @Override
-    public final void saveTo(android.content.SharedPreferences.Editor editor)
+    public final void onSaveSettings(android.content.SharedPreferences.Editor editor)
     {
         editor.putString("repost_input_hint", repostInputHint);
         editor.putInt("impression_policy", impressionPolicy);
     }
 
     @Override
-    public final void onLogin()
+    public final void onAppStart()
     {
     }
 
@@ -296,12 +296,12 @@ public final class ActionManager implements AccountCallbacks
     }
 
     @Override
-    public final void onSessionChanged(boolean flag)
+    public final void onCollectSettings(boolean flag)
     {
     }
 
     @Override
-    public final void onRefresh()
+    public final void onSettingsFetched()
     {
     }
 
@@ -309,7 +309,7 @@ public final class ActionManager implements AccountCallbacks
      * The cache flag starts equal to the stored shown flag. Defaults are false, null and -1.
      */
     @Override
-    public final void loadFrom(SharedPreferences sharedpreferences)
+    public final void onLoadSettings(SharedPreferences sharedpreferences)
     {
         commentHintShown = sharedpreferences.getBoolean("comment_hint_showed",
                 false);

@@ -82,7 +82,7 @@ public abstract class CommentActionDialog extends Dialog implements AccountListe
     }
     
     @Override
-    public void onAccountStateChanged(boolean success, int state) {
+    public void onAccountRefresh(boolean success, int state) {
         if (!this.active) {
             return;
         }

@@ -440,7 +440,7 @@ public abstract class CommentDialog extends CommentActionDialog {
    }
 
    @Override
-   protected final void onSendSuccess(Message message) {
+   protected final void showSendSuccess(Message message) {
       // This undoes the lock set in submitComment: the dialog becomes cancelable again and the
       // cover is hidden.
       this.setCancelable(true);
@@ -522,8 +522,8 @@ public abstract class CommentDialog extends CommentActionDialog {
    }
 
    @Override
-   public final void onKeyboardChanged(boolean success, int code) {
-      super.onKeyboardChanged(success, code);
+   public final void onAccountRefresh(boolean success, int code) {
+      super.onAccountRefresh(success, code);
       if(success && this.awaitingLogin) {
          this.submitComment();
       }
@@ -544,7 +544,7 @@ public abstract class CommentDialog extends CommentActionDialog {
          this.inputMethodManager.hideSoftInputFromWindow(this.commentInput.getWindowToken(), 0);
          this.coverView.setVisibility(0);
          // The visible cover and the non-cancelable state block edits and dismissal until
-         // onSendSuccess or showSendError runs.
+         // showSendSuccess or showSendError runs.
          this.setCancelable(false);
          String action;
          if(this.isShare) {
