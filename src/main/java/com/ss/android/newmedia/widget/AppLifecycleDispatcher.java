@@ -11,13 +11,12 @@ import com.ss.android.update.UpdateHelper;
 
 import org.json.JSONObject;
 
-public final class AppLifecycleDispatcher implements ActivityHooks.LifecycleHook, ActivityHooks.ResultHook,
-        ActivityHooks.StateHook, ActivityHooks.AppHook, AppLog.SessionHook, AppLog.ConfigHook,
-        UpdateHelper.UpdateHook {
+public final class AppLifecycleDispatcher implements ActivityHooks.ActivityListener, ActivityHooks.ResultHandler,
+        AppLog.SessionHook, AppLog.ConfigUpdateListener, UpdateHelper.UpdateHook {
     public static final AppLifecycleDispatcher INSTANCE = new AppLifecycleDispatcher();
 
     @Override
-    public final boolean onActivityResult(Activity activity, int requestCode, int resultCode, Intent intent) {
+    public final boolean handleActivityResult(Activity activity, int requestCode, int resultCode, Intent intent) {
         return AbstractAppData.getInstance2().onActivityResult(activity, requestCode, resultCode, intent);
     }
 
@@ -32,8 +31,8 @@ public final class AppLifecycleDispatcher implements ActivityHooks.LifecycleHook
     }
 
     @Override
-    public final void onSessionBatch() {
-        AbstractAppData.getInstance2().onSessionBatch();
+    public final void flushStats() {
+        AbstractAppData.getInstance2().flushStats();
     }
 
     @Override
@@ -43,8 +42,8 @@ public final class AppLifecycleDispatcher implements ActivityHooks.LifecycleHook
     }
 
     @Override
-    public final void onAppInit() {
-        AbstractAppData.getInstance2().onAppInit();
+    public final void checkAppTrack() {
+        AbstractAppData.getInstance2().checkAppTrack();
     }
 
     @Override
@@ -53,8 +52,8 @@ public final class AppLifecycleDispatcher implements ActivityHooks.LifecycleHook
     }
 
     @Override
-    public final void onLogConfigUpdate(JSONObject json) {
-        AbstractAppData.getInstance2().onLogConfigUpdate(json);
+    public final void onConfigReceived(JSONObject json) {
+        AbstractAppData.getInstance2().onConfigReceived(json);
     }
 
     @Override
