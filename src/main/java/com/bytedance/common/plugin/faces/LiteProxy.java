@@ -1,8 +1,12 @@
 package com.bytedance.common.plugin.faces;
 
+import android.content.Context;
+import android.content.Intent;
+
 /**
  * The host's handle on the lite plug-in. With the plug-in not installed the proxy offers none of
- * the plug-in's interfaces (callers test it with instanceof).
+ * the plug-in's interfaces (callers test it with instanceof), and the push service's life events
+ * it hands on reach no plug-in.
  */
 public class LiteProxy {
     private static volatile LiteProxy sInstance;
@@ -19,5 +23,14 @@ public class LiteProxy {
             }
         }
         return sInstance;
+    }
+
+    public void onNotifyServiceCreate(Context context) {
+    }
+
+    public void onNotifyServiceStart(Intent intent) {
+    }
+
+    public void onNotifyDestroy() {
     }
 }
