@@ -33,7 +33,7 @@ import com.ss.android.common.applog.AppLog;
 import com.ss.android.common.bus.EventBus.EventType;
 import com.ss.android.common.util.NetworkUtils;
 import com.ss.android.common.util.SettingsHelper;
-import com.ss.android.image.ImageCache;
+import com.ss.android.image.ImageManager;
 import com.ss.android.model.FeedItem;
 import com.ss.android.model.ImpressionData;
 import com.ss.android.newmedia.activity.SplashActivity;
@@ -210,7 +210,7 @@ public abstract class AbstractAppData extends AppDataBase
     @Override
     public void initOnce(Context context) {
         super.initOnce(context);
-        ImageCache.imageDir = imageDirectory;
+        ImageManager.imageDir = imageDirectory;
         System.currentTimeMillis();
     }
 
@@ -1072,7 +1072,7 @@ public abstract class AbstractAppData extends AppDataBase
             synchronized (cacheLock) {
                 if (pendingCacheRequests != lastCacheRequest) {
                     lastCacheRequest = pendingCacheRequests;
-                    ImageCache im = null;
+                    ImageManager im = null;
                     if (cacheSizeTarget != null) {
                         im = cacheSizeTarget.get();
                     }
@@ -1087,7 +1087,7 @@ public abstract class AbstractAppData extends AppDataBase
     };
 
     private final AtomicLong cacheSize = new AtomicLong(0);
-    WeakReference<ImageCache> cacheSizeTarget;
+    WeakReference<ImageManager> cacheSizeTarget;
     public boolean cacheSizeReady = false;
 
     /**
@@ -1096,7 +1096,7 @@ public abstract class AbstractAppData extends AppDataBase
      * measurement only.
      */
     final class CacheSizeThread extends Thread {
-        public CacheSizeThread(ImageCache im) {
+        public CacheSizeThread(ImageManager im) {
             super("CacheSizeThread");
             imageCache = im;
         }
@@ -1114,7 +1114,7 @@ public abstract class AbstractAppData extends AppDataBase
             handler2.post(cacheSizeCallback);
         }
 
-        private ImageCache imageCache;
+        private ImageManager imageCache;
     }
 
     public final IWXAPI createWxApi(Context context) {
@@ -1144,7 +1144,7 @@ public abstract class AbstractAppData extends AppDataBase
      * once for all queued requests. The return value is the request number, for example 3 after
      * the third call, or 0 when im is null.
      */
-    public final int requestCacheSize(ImageCache im) {
+    public final int requestCacheSize(ImageManager im) {
         int result = 0;
         if (im != null) {
             new StringBuilder("requestCalcCacheSize ").append(pendingCacheRequests);
@@ -1155,7 +1155,7 @@ public abstract class AbstractAppData extends AppDataBase
                 pendingCacheRequests++;
                 // Later requests replace the target. The recalculation after a queued request
                 // therefore measures the most recently passed cache, if it is still reachable.
-                cacheSizeTarget = new WeakReference<ImageCache>(im);
+                cacheSizeTarget = new WeakReference<ImageManager>(im);
                 if (!pending) {
                     lastCacheRequest = pendingCacheRequests;
                     new CacheSizeThread(im).start();
