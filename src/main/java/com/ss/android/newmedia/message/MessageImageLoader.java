@@ -26,7 +26,7 @@ public final class MessageImageLoader extends BaseImageLoader
     }
 
     @Override
-    protected final void onBitmapLoaded(String url, ImageView imageView, boolean flag)
+    public final void onBitmapLoaded(String url, ImageView imageView, boolean flag)
     {
         super.onBitmapLoaded(url, imageView, flag);
         // Only a failed load (flag false, url null) on a RecycleMarker view clears its drawable,
@@ -36,7 +36,7 @@ public final class MessageImageLoader extends BaseImageLoader
     }
 
     @Override
-    protected final void onGifReady(String url, ImageView imageView, String path)
+    public final void onGifReady(String url, ImageView imageView, String path)
     {
         super.onGifReady(url, imageView, path);
         // A RecycleMarker view is always cleared once the GIF is ready, after the base class has

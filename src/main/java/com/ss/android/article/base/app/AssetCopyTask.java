@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 
 import com.bytedance.common.utility.compat.EditorCompat;
 import com.ss.android.common.util.AppUtils;
-import com.ss.android.newmedia.FeatureConfig;
+import com.ss.android.newmedia.AppDataBase;
 
 import java.io.File;
 
@@ -30,7 +30,7 @@ final class AssetCopyTask extends AsyncTask<Void, Void, Boolean> {
         if (bool.booleanValue()) {
             this.owner.assetVersion = this.targetVersion;
             try {
-                SharedPreferences.Editor edit = FeatureConfig.getAppSettingPrefsCompat(this.manager.context).edit();
+                SharedPreferences.Editor edit = AppDataBase.getAppSettingPrefsCompat(this.manager.context).edit();
                 edit.putInt(this.owner.assetVersionKey, this.owner.assetVersion);
                 EditorCompat.apply(edit);
             } catch (Exception e) {

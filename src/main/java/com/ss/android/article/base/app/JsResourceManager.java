@@ -16,7 +16,7 @@ import com.bytedance.frameworks.baselib.network.dispatcher.IRequest;
 import com.bytedance.ttnet.config.TtNetStatus;
 import com.ss.android.common.util.AppUtils;
 import com.ss.android.common.util.NetworkUtils;
-import com.ss.android.newmedia.FeatureConfig;
+import com.ss.android.newmedia.AppDataBase;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -299,7 +299,7 @@ public final class JsResourceManager {
                 this.fetchedMd5 = null;
             }
             try {
-                SharedPreferences.Editor edit = FeatureConfig.getAppSettingPrefsCompat(JsResourceManager.this.context).edit();
+                SharedPreferences.Editor edit = AppDataBase.getAppSettingPrefsCompat(JsResourceManager.this.context).edit();
                 edit.putInt(this.savedVersionKey, this.fetchedVersion);
                 edit.putString(this.savedMd5Key, this.fetchedMd5);
                 EditorCompat.apply(edit);
