@@ -1356,7 +1356,7 @@ public class NewAnswerDetailActivity extends BaseToastActivity implements WeakHa
                         dialog.dismiss();
                     }
                     NewAnswerDetailActivity.this.app.prepareLogin();
-                    AccountManager2.startAccount(NewAnswerDetailActivity.this, null);
+                    AccountManager2.startAccountV2(NewAnswerDetailActivity.this, null);
                     EventLogger.onEvent(NewAnswerDetailActivity.this, "auth", "login_detail_favor_done");
                 }
 

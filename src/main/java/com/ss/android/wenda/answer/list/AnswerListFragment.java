@@ -739,7 +739,7 @@ public final class AnswerListFragment extends BaseListFragment<QuestionAnswerLoa
         // Users who are not logged in are sent to login instead of changing the follow state. The
         // selected state of the button decides whether this call unfollows (0) or follows (1).
         if (!AccountManager2.getInstance().isLogin) {
-            ServiceProvider.getService(AccountLoginService.class).gotoLogin(this.activity);
+            ServiceProvider.getService(AccountLoginService.class).startLogin(this.activity);
         } else {
             if (view.isSelected()) {
                 AppLinkNavigation.a(this.questionId, 0, new d<com.ss.android.article.common.model.ActionResponse>() {

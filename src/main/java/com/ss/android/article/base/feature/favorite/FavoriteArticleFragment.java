@@ -127,7 +127,7 @@ public final class FavoriteArticleFragment extends ArticleListFragment implement
 
         mIsLoading = false;
         // Records the login state so onResume can reload when the user logs in or out while away.
-        mLastSpipeState = mSpipe.mIsLogin;
+        mLastSpipeState = mSpipe.isLogin;
     }
 
     @Override
@@ -136,14 +136,14 @@ public final class FavoriteArticleFragment extends ArticleListFragment implement
         int selection = this.refreshList(-1, false);
 
         long lastUpdateTime = mAppData.lastUpdateTime;
-        boolean changed = mLastSpipeState != mSpipe.mIsLogin;
+        boolean changed = mLastSpipeState != mSpipe.isLogin;
         // Reloads only when idle, when the shared lastUpdateTime or the login state has changed,
         // and when not coming back from a detail page, whose result is handled in
         // onActivityResult.
         if (!mIsLoading && (lastUpdateTime != mLastLoadedTime || changed) && mOpenedDetail != 1) {
             mLastLoadedTime = lastUpdateTime;
             mIsRefresh = true;
-            mLastSpipeState = mSpipe.mIsLogin;
+            mLastSpipeState = mSpipe.isLogin;
             queryData();
         }
 

@@ -146,7 +146,7 @@ public class ReadHistoryFragment extends ArticleListFragment implements AccountL
             }
         });
         mIsLoading = false;
-        this.mLastLoginState = mAccountManager.mIsLogin;
+        this.mLastLoginState = mAccountManager.isLogin;
         // Logged-out users see the login tip in place of the list and empty view.
         if (!mLastLoginState) {
             mLoginTipView.setVisibility(View.VISIBLE);
@@ -161,10 +161,10 @@ public class ReadHistoryFragment extends ArticleListFragment implements AccountL
         int selection = this.refreshList(-1, false);
         // Loads once per fragment instance, because mLastLoadedTime becomes 0, and again whenever
         // the login state changed; never right after returning from detail.
-        if (!mIsLoading && (mLastLoadedTime < 0 || mLastLoginState != mAccountManager.mIsLogin) && mOpenedDetail != 1) {
+        if (!mIsLoading && (mLastLoadedTime < 0 || mLastLoginState != mAccountManager.isLogin) && mOpenedDetail != 1) {
             mLastLoadedTime = 0;
             mIsRefresh = true;
-            mLastLoginState = mAccountManager.mIsLogin;
+            mLastLoginState = mAccountManager.isLogin;
             queryData();
         }
 
@@ -355,7 +355,7 @@ public class ReadHistoryFragment extends ArticleListFragment implements AccountL
         if (this.mData.isEmpty()) {
             // The empty view appears only for logged-in users; logged-out users get the login tip
             // instead.
-            if (mAccountManager.mIsLogin) {
+            if (mAccountManager.isLogin) {
                 showNoDataView();
             }
         } else {
@@ -424,7 +424,7 @@ public class ReadHistoryFragment extends ArticleListFragment implements AccountL
         // Views may not exist yet or may already be gone when the login state changes, so nothing
         // is toggled then.
         if(mLoginTipView != null && mPullRefreshList != null){
-            if(mAccountManager.mIsLogin){
+            if(mAccountManager.isLogin){
                 mLoginTipView.setVisibility(View.GONE);
                 mPullRefreshList.setVisibility(View.VISIBLE);
             }else{

@@ -256,7 +256,7 @@ public final class UpdateCommentDialog extends Dialog implements AccountListener
         this.appConfig = AppData.getInstance();
         this.context = activity;
         this.accountManager = AccountManager2.getInstance();
-        this.accountManager.addListener(this);
+        this.accountManager.addAccountListener(this);
         this.resources = this.context.getResources();
         this.setOwnerActivity(activity);
         if (activity instanceof PostSuccessListener) {
@@ -367,7 +367,7 @@ public final class UpdateCommentDialog extends Dialog implements AccountListener
 
                     // Stops listening for account refreshes so a later login does not submit this
                     // comment a second time.
-                    this.accountManager.removeListener(this);
+                    this.accountManager.removeAccountListener(this);
                 }
             } else {
                 this.editText.setText("");

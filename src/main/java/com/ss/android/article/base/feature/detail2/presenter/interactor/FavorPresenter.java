@@ -210,7 +210,7 @@ public final class FavorPresenter extends AbsMvpInteractor implements AccountLis
             if (!TextUtils.isEmpty("detail")) {
                 strategyConfig.loadStrategies();
                 AccountLoginService loginService = ServiceProvider.getService(AccountLoginService.class);
-                if (loginService != null && loginService.getLoginConfig() != null) {
+                if (loginService != null && loginService.getConfig() != null) {
                     if ("detail".equals("detail")) {
                         // These locals are assigned and never read.
                         int detailStrategy = strategyConfig.appData.detailLoginStrategy;

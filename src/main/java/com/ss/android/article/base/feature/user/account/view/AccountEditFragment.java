@@ -172,7 +172,7 @@ public final class AccountEditFragment extends AbsMvpFragment implements WeakHan
                         // that is still unsaved reappears when the dialog is reopened. Line breaks
                         // are removed, the text is trimmed and runs of spaces become single
                         // spaces, matching onNicknameSaved.
-                        String desc = (!TextUtils.isEmpty(((AccountEditPresenter) fragment2.getPresenter()).pendingUserName) ? ((AccountEditPresenter) fragment2.getPresenter()).pendingUserName : ((AccountEditPresenter) fragment2.getPresenter()).accountUser.description).replaceAll("\n", "").trim().replaceAll(" +", " ");
+                        String desc = (!TextUtils.isEmpty(((AccountEditPresenter) fragment2.getPresenter()).pendingUserName) ? ((AccountEditPresenter) fragment2.getPresenter()).pendingUserName : ((AccountEditPresenter) fragment2.getPresenter()).accountUser.userDescription).replaceAll("\n", "").trim().replaceAll(" +", " ");
                         if (fragment2.descDialog == null) {
                             fragment2.descDialog = new InputUserInfoDialog(fragment2.getActivity(), 1, ((AccountEditPresenter) fragment2.getPresenter()).userType);
                         }
@@ -196,7 +196,7 @@ public final class AccountEditFragment extends AbsMvpFragment implements WeakHan
                                     // The description is null-checked here but the user name is
                                     // not. A user whose description is null always goes down the
                                     // save path.
-                                    if (((AccountEditPresenter) fragment2.getPresenter()).accountUser.description != null && ((AccountEditPresenter) fragment2.getPresenter()).accountUser.description.equals(desc)) {
+                                    if (((AccountEditPresenter) fragment2.getPresenter()).accountUser.userDescription != null && ((AccountEditPresenter) fragment2.getPresenter()).accountUser.userDescription.equals(desc)) {
                                         ((AccountEditPresenter) fragment2.getPresenter()).showToast(R.drawable.close_popup_textpage, fragment2.getString(R.string.account_desc_same_as_last));
                                         fragment2.descDialog.dismissDialog();
                                     } else {
@@ -244,7 +244,7 @@ public final class AccountEditFragment extends AbsMvpFragment implements WeakHan
                     if (!TextUtils.isEmpty(((AccountEditPresenter) fragment3.getPresenter()).pendingGender)) {
                         gender = ((AccountEditPresenter) fragment3.getPresenter()).pendingGender;
                     } else {
-                        gender = String.valueOf(((AccountEditPresenter) fragment3.getPresenter()).accountUser.gender);
+                        gender = String.valueOf(((AccountEditPresenter) fragment3.getPresenter()).accountUser.userGender);
                     }
                     // Gender codes map to list positions as "1" to 0 and "2" to 1. Any other code,
                     // including "0" for unset, preselects position 0.
@@ -271,7 +271,7 @@ public final class AccountEditFragment extends AbsMvpFragment implements WeakHan
                     if (!TextUtils.isEmpty(((AccountEditPresenter) fragment4.getPresenter()).pendingBirthday)) {
                         text = ((AccountEditPresenter) fragment4.getPresenter()).pendingBirthday;
                     } else {
-                        text = ((AccountEditPresenter) fragment4.getPresenter()).accountUser.birthday;
+                        text = ((AccountEditPresenter) fragment4.getPresenter()).accountUser.userBirthday;
                     }
                     Calendar instance = Calendar.getInstance();
                     int initialYear = instance.get(1);
