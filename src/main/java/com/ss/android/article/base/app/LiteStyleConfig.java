@@ -11,7 +11,7 @@ import java.lang.ref.WeakReference;
 public final class LiteStyleConfig {
     private static final LazyValue<LiteStyleConfig> instanceHolder = new LazyValue<LiteStyleConfig>() {
         @Override
-        protected final LiteStyleConfig create() {
+        public final LiteStyleConfig create() {
             return new LiteStyleConfig();
         }
     };

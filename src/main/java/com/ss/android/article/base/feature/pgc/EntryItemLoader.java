@@ -12,7 +12,7 @@ import com.bytedance.common.utility.collection.TaskCache;
 import com.bytedance.common.utility.collection.WeakHandler;
 import com.bytedance.frameworks.baselib.network.dispatcher.IRequest;
 import com.bytedance.frameworks.baselib.network.dispatcher.NetworkTask;
-import com.ss.android.article.base.feature.subscribe.model.EntryItem;
+import com.ss.android.article.common.share.entry.EntryItem;
 import com.ss.android.common.bus.ActionCallback;
 
 import java.util.ArrayList;

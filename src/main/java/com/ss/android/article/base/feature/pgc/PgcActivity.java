@@ -21,7 +21,7 @@ import com.ss.android.article.base.feature.app.config.ApiUrls;
 import com.ss.android.article.base.feature.app.image.ImageCache;
 import com.ss.android.article.base.feature.share.ActivityAppNameHelper;
 import com.ss.android.article.base.feature.share.WeixinShare;
-import com.ss.android.article.base.feature.subscribe.model.EntryItem;
+import com.ss.android.article.common.share.entry.EntryItem;
 import com.ss.android.article.base.ui.BaseActionDialog;
 import com.ss.android.article.common.share.factory.ShareHandlerFactory;
 import com.ss.android.article.common.share.handlers.WeixinShareHelper;

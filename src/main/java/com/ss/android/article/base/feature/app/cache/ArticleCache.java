@@ -23,7 +23,7 @@ import com.ss.android.article.base.feature.model.CellRef;
 import com.ss.android.article.base.feature.model.PgcUser;
 import com.ss.android.article.base.feature.model.UgcUser;
 import com.ss.android.article.base.feature.subscribe.model.EntryGroup;
-import com.ss.android.article.base.feature.subscribe.model.EntryItem;
+import com.ss.android.article.common.share.entry.EntryItem;
 import com.ss.android.article.base.feature.subscribe.model.SubscribeEntry;
 import com.ss.android.article.base.feature.update.user.UpdateItem;
 import com.ss.android.cache.ItemTable;

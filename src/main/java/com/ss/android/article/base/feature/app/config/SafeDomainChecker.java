@@ -21,7 +21,7 @@ public final class SafeDomainChecker {
 
     private static final LazyValue<List<String>> safeDomains = new LazyValue() {
         @Override
-        protected final Object create() {
+        public final Object create() {
             return Arrays.asList("first.example", "second.example", "third.example", "fourth.example", "fifth.example", "sixth.example", "seventh.example", "eighth.example", "ninth.example");
         }
     };

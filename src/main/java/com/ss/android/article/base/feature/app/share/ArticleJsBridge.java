@@ -32,7 +32,7 @@ import com.ss.android.article.base.feature.main.PrimaryPage;
 import com.ss.android.article.base.feature.pgc.PgcActivity;
 import com.ss.android.article.base.feature.search.BaseDiscoverActivity;
 import com.ss.android.article.base.feature.share.ShareActionHelper;
-import com.ss.android.article.base.feature.subscribe.model.EntryItem;
+import com.ss.android.article.common.share.entry.EntryItem;
 import com.ss.android.article.base.feature.subscribe.model.SubscribeEvent;
 import com.ss.android.article.base.feature.subscribe.sync.SubscribeManager;
 import com.ss.android.article.base.feature.update.detail.UpdateManager;

@@ -12,7 +12,7 @@ import com.bytedance.article.common.action.EventReporter;
 import com.ss.android.account.model.BaseUser;
 import com.ss.android.article.base.app.AppData;
 import com.ss.android.article.base.feature.app.cache.ArticleCache;
-import com.ss.android.article.base.feature.subscribe.model.EntryItem;
+import com.ss.android.article.common.share.entry.EntryItem;
 import com.ss.android.newmedia.jsbridge.JsBridge.JsMessage;
 import com.ss.android.newmedia.jsbridge.JsBridge.ShareInfo;
 

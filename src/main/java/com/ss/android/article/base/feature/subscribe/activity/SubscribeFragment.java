@@ -35,7 +35,7 @@ import com.ss.android.article.base.feature.main.PrimaryPage;
 import com.ss.android.article.base.feature.pgc.PgcActivity;
 import com.ss.android.article.base.feature.subscribe.event.EnforceLoginSuccessEvent;
 import com.ss.android.article.base.feature.subscribe.model.AvatarOptions;
-import com.ss.android.article.base.feature.subscribe.model.EntryItem;
+import com.ss.android.article.common.share.entry.EntryItem;
 import com.ss.android.article.base.feature.subscribe.model.SubscribeEntry;
 import com.ss.android.article.base.feature.subscribe.model.SubscribeEvent;
 import com.ss.android.article.base.feature.subscribe.sync.SubscribeManager;

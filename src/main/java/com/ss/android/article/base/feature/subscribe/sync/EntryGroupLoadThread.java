@@ -1,7 +1,7 @@
 package com.ss.android.article.base.feature.subscribe.sync;
 
 import com.ss.android.article.base.feature.app.cache.ArticleCache;
-import com.ss.android.article.base.feature.subscribe.model.EntryItem;
+import com.ss.android.article.common.share.entry.EntryItem;
 import com.ss.android.article.base.feature.subscribe.model.SubscribeEvent;
 import com.ss.android.common.CancelableThread;
 

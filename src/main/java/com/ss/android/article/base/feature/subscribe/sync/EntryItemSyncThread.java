@@ -3,7 +3,7 @@ package com.ss.android.article.base.feature.subscribe.sync;
 import bolts.AppLinkNavigation;
 
 import com.ss.android.article.base.feature.app.cache.ArticleCache;
-import com.ss.android.article.base.feature.subscribe.model.EntryItem;
+import com.ss.android.article.common.share.entry.EntryItem;
 import com.ss.android.common.CancelableThread;
 import com.ss.android.common.util.NetworkUtils;
 

@@ -8,7 +8,7 @@ import com.ss.android.account.AccountManager2;
 import com.ss.android.account.listener.AccountListener;
 import com.ss.android.article.base.app.AppData;
 import com.ss.android.article.base.feature.app.cache.ArticleCache;
-import com.ss.android.article.base.feature.subscribe.model.EntryItem;
+import com.ss.android.article.common.share.entry.EntryItem;
 import com.ss.android.article.base.feature.subscribe.model.SubscribeEntry;
 import com.ss.android.article.base.feature.subscribe.model.SubscribeEvent;
 

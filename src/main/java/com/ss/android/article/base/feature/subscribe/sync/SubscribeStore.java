@@ -13,7 +13,7 @@ import com.bytedance.common.utility.compat.EditorCompat;
 import com.ss.android.article.base.app.AppData;
 import com.ss.android.article.base.feature.app.cache.ArticleCache;
 import com.ss.android.article.base.feature.subscribe.model.EntryGroup;
-import com.ss.android.article.base.feature.subscribe.model.EntryItem;
+import com.ss.android.article.common.share.entry.EntryItem;
 import com.ss.android.article.base.feature.subscribe.model.SubscribeEntry;
 import com.ss.android.article.base.feature.subscribe.model.SubscribeEvent;
 import com.ss.android.common.CancelableThread;

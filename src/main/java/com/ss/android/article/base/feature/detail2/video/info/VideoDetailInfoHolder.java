@@ -30,7 +30,7 @@ import com.ss.android.article.base.feature.detail2.view.NewDetailActivity;
 import com.ss.android.article.base.feature.model.Article;
 import com.ss.android.article.base.feature.model.PgcUser;
 import com.ss.android.article.base.feature.pgc.PgcActivity;
-import com.ss.android.article.base.feature.subscribe.model.EntryItem;
+import com.ss.android.article.common.share.entry.EntryItem;
 import com.ss.android.article.base.feature.subscribe.model.SubscribeEvent;
 import com.ss.android.article.base.feature.subscribe.sync.SubscribeManager;
 import com.ss.android.article.base.feature.video.IVideoController;
