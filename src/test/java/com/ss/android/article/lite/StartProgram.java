@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -30,11 +31,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The start command (README, "Starting the program"): the Application from the manifest, then the
  * launcher activity or the one named by -Dstart.activity, following the activities it starts; prints
- * the texts on the last screen and writes a PNG of it (-Dstart.png, default target/screen.png).
+ * the texts on the last screen (and of a dialog it shows) and writes a PNG of it (-Dstart.png, default
+ * target/screen.png).
  * Not a test of the normal run (its name matches none of surefire's patterns).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -62,6 +65,14 @@ public class StartProgram {
         System.out.println("Screen: " + activity.getClass().getName());
         for (String text : texts(root, new ArrayList<>())) {
             System.out.println("  " + text);
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            root = dialog.getWindow().getDecorView();
+            System.out.println("Dialog:");
+            for (String text : texts(root, new ArrayList<>())) {
+                System.out.println("  " + text);
+            }
         }
         File png = new File(System.getProperty("start.png", "target/screen.png"));
         ImageIO.write(draw(root), "png", png);
