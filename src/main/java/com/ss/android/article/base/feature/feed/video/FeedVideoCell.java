@@ -143,7 +143,7 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
                 JSONObject enterParams = new EnterParamsBuilder()
                         .put("pgc", 0)
                         .put("video_subject_id", feedItem2.videoSubjectId)
-                        .json;
+                        .params;
                 EventLogger.onEvent(context, "video", "feed_enter_pgc", feedItem2.groupId, 0L, enterParams);
                 SchemeRouteActivity.openUrl(context, feedItem.openUrl, null);
             } else {
@@ -161,7 +161,7 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
                             JSONObject enterParams = new EnterParamsBuilder()
                                     .put("pgc", displayType == 7 ? 0 : 1)
                                     .put("video_subject_id", feedItem2.videoSubjectId)
-                                    .json;
+                                    .params;
                             EventLogger.onEvent(context, "video", "feed_enter_pgc", feedItem2.groupId, pgcUser.id, enterParams);
                             break;
                         default:
@@ -675,7 +675,7 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
     final void sendVideoEvent(String eventName) {
         if (context != null && !AppLinkNavigation.c(eventName)) {
             if (feedItem2 != null && feedItem2.videoSubjectId > 0L) {
-                JSONObject params = new EnterParamsBuilder().put("video_subject_id", feedItem2.videoSubjectId).json;
+                JSONObject params = new EnterParamsBuilder().put("video_subject_id", feedItem2.videoSubjectId).params;
                 EventLogger.onEvent(context, "xiangping", eventName, 0L, 0L, params);
             } else {
                 EventLogger.onEvent(context, "xiangping", eventName);

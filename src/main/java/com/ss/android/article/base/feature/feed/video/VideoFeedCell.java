@@ -147,7 +147,7 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                         case 9:
                             showSource = false;
                         case 7: {
-                            JSONObject jsonObj = new EnterParamsBuilder().add("pgc", showSource ? 0 : 1).params;
+                            JSONObject jsonObj = new EnterParamsBuilder().put("pgc", showSource ? 0 : 1).params;
                             EventLogger.logEvent(context, "video", "feed_enter_pgc", videoItem.groupId, mediaUser.mediaId, jsonObj);
                             break;
                         }

@@ -1,0 +1,81 @@
+package com.ss.android.article.base.utils;
+
+import android.view.View;
+import android.widget.ImageView;
+
+import com.ss.android.article.base.R;
+import com.ss.android.image.model.ImageInfo;
+
+import java.util.Locale;
+
+/**
+ * The feed cells' small helpers: a video's duration as text, the image a cell's view is to load
+ * (kept in the view's tag_image_info tag until it is loaded), and a cover's height from its image.
+ */
+public final class TimeFormatter {
+
+    private TimeFormatter() {
+    }
+
+    /**
+     * Seconds as "m:ss", or "h:mm:ss" from an hour on; 0 or less gives "00:00".
+     */
+    public static String formatDuration(int seconds) {
+        if (seconds <= 0) {
+            return "00:00";
+        }
+        int hours = seconds / 3600;
+        int minutes = seconds % 3600 / 60;
+        int rest = seconds % 60;
+        if (hours > 0) {
+            return String.format(Locale.US, "%d:%02d:%02d", hours, minutes, rest);
+        }
+        return String.format(Locale.US, "%02d:%02d", minutes, rest);
+    }
+
+    /**
+     * Marks the image the view is to load; a null image clears the mark.
+     */
+    public static void bindImage(View view, ImageInfo image) {
+        if (view != null) {
+            view.setTag(R.id.tag_image_info, image);
+        }
+    }
+
+    public static void setImageInfo(View view, ImageInfo image) {
+        bindImage(view, image);
+    }
+
+    public static ImageInfo getImageInfo(View view) {
+        if (view == null) {
+            return null;
+        }
+        Object tag = view.getTag(R.id.tag_image_info);
+        return tag instanceof ImageInfo ? (ImageInfo) tag : null;
+    }
+
+    /**
+     * Drops the view's image and its mark, for a view that is reused.
+     */
+    public static void recycleImage(View view) {
+        if (view == null) {
+            return;
+        }
+        view.setTag(R.id.tag_image_info, null);
+        if (view instanceof ImageView) {
+            ((ImageView) view).setImageDrawable(null);
+        }
+    }
+
+    /**
+     * The height of an image shown across width less a margin on each side, in the image's own
+     * proportions (16:9 when the image gives no size).
+     */
+    public static int calcImageHeight(ImageInfo image, int width, boolean isAd, int margin) {
+        int contentWidth = Math.max(0, width - 2 * margin);
+        if (image != null && image.mWidth > 0 && image.mHeight > 0) {
+            return contentWidth * image.mHeight / image.mWidth;
+        }
+        return contentWidth * 9 / 16;
+    }
+}
