@@ -21,7 +21,14 @@ public class CancelableThread extends Thread {
     }
 
     public CancelableThread(IRequest.Priority priority) {
+        this(null, priority);
+    }
+
+    public CancelableThread(String name, IRequest.Priority priority) {
         super();
+        if (name != null) {
+            setName(name);
+        }
         if (priority == IRequest.Priority.IMMEDIATE) {
             setPriority(Thread.MAX_PRIORITY);
         }

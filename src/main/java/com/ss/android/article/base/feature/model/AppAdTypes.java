@@ -298,6 +298,13 @@ public class AppAdTypes extends AdModel {
         }
     }
 
+    /**
+     * The ad is dismissed from the feed; the dismiss is accepted for a valid ad.
+     */
+    public boolean onDismiss(Context context) {
+        return isValid();
+    }
+
     @Override
     public boolean isValid() {
         // Only type 1 ads are valid here, and then only if the AdModel checks pass.

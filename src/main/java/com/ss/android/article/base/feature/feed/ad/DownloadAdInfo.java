@@ -26,7 +26,7 @@ public final class DownloadAdInfo extends ActionAdCell {
      * the empty label.
      */
     @Override
-    protected final void logDownloadStatus(DownloadStatus2 statusCode, Context context, String label,
+    public final void logButtonEvent(DownloadStatus2 statusCode, Context context, String label,
                                            long adId, long extValue, JSONObject extJson, int adKind) {
         String tag = label;
         if (TextUtils.isEmpty(label)) {
@@ -39,7 +39,7 @@ public final class DownloadAdInfo extends ActionAdCell {
 
         // Status codes 1 and 2 both log "click_pause" and 4 logs "click_continue"; other codes log
         // nothing.
-        switch (statusCode.statusCode) {
+        switch (statusCode.status) {
             case 2:
                 AdEventLogger.logEvent(context, tag, "click_pause", adId, extValue, extJson, logType);
                 break;
@@ -56,7 +56,7 @@ public final class DownloadAdInfo extends ActionAdCell {
      * Events with adKind 6 are dropped here and never reach the parent logger.
      */
     @Override
-    protected final void logAdEvent(Context context, String tag, String label, long adId, long extValue, JSONObject extJson, int adKind) {
+    public final void logAdEvent(Context context, String tag, String label, long adId, long extValue, JSONObject extJson, int adKind) {
         if (adKind == 6)
             return;
         super.logAdEvent(context, tag, label, adId, extValue, extJson, adKind);
@@ -86,15 +86,15 @@ public final class DownloadAdInfo extends ActionAdCell {
      * Parent fields are filled first; the "action" type then overrides cellType to 1.
      */
     @Override
-    public final void updateFromJson(JSONObject json) {
-        super.updateFromJson(json);
+    public final void parseFromJson(JSONObject json) {
+        super.parseFromJson(json);
         if (null != json) {
             try {
                 this.type = json.optString("type");
                 this.buttonText = json.optString("button_text");
                 if ("action".equals(this.type)) {
                     json.optString("display_info");
-                    this.cellType = 1;
+                    this.mode = 1;
                 }
                 this.source = json.optString("source");
                 this.uiType = json.optInt("ui_type", 0);
