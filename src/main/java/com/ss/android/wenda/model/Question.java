@@ -6,15 +6,15 @@ import android.os.Parcelable;
 import bolts.AppLinkNavigation;
 
 import com.ss.android.article.common.model.ShareData;
-import com.ss.android.article.common.share.link.ShareLinkContent;
+import com.ss.android.article.common.share.model.LinkContent;
 
 import java.util.List;
 
 /**
- * A question, with its share data exposed through ShareLinkContent. The share getters return ""
+ * A question, with its share data exposed through LinkContent. The share getters return ""
  * when mShareData is null.
  */
-public class Question implements Parcelable, ShareLinkContent {
+public class Question implements Parcelable, LinkContent {
 
     /**
      * Values stored in mStatus.

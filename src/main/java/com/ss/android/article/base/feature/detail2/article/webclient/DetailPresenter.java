@@ -13,7 +13,7 @@ import com.ss.android.article.base.feature.detail2.article.view.ArticleDetailVie
 import com.ss.android.article.base.feature.detail2.jsbridge.ArticleJsBridge;
 import com.ss.android.article.base.feature.detail2.loader.ArticleDetailLoader;
 import com.ss.android.article.base.feature.detail2.loader.ArticleDetailParams;
-import com.ss.android.article.common.share.callback.ShareCallback;
+import com.ss.android.article.common.share.tracking.ShareResultCallback;
 
 /**
  * Owns the loader and the interactors for one article page and forwards lifecycle events to them.
@@ -95,10 +95,10 @@ public final class DetailPresenter extends MvpPresenter<ArticleDetailView> {
         super.onActivityResult(requestCode, resultCode, data);
         if (this.favorPresenter != null) {
             FavorPresenter favorPresenter = this.favorPresenter;
-            // The first attempt uses a ShareCallback flagged false; if it does not handle the
+            // The first attempt uses a ShareResultCallback flagged false; if it does not handle the
             // result, the result is retried with true.
-            if (!QqShareHelper.handleResult(requestCode, resultCode, data, new ShareCallback(favorPresenter.getHost(), false))) {
-                QqShareHelper.handleResult(requestCode, resultCode, data, new ShareCallback(favorPresenter.getHost(), true), true);
+            if (!QqShareHelper.handleResult(requestCode, resultCode, data, new ShareResultCallback(favorPresenter.getHost(), false))) {
+                QqShareHelper.handleResult(requestCode, resultCode, data, new ShareResultCallback(favorPresenter.getHost(), true), true);
             }
         }
         DetailWebClient detailWebClient = this.webPresenter;
