@@ -28,15 +28,14 @@ public final class ShareImageBean {
     private static final int THUMB_SIZE = 150;
 
     private String url;
-    private boolean hasCover;
 
     public ShareImageBean(String url) {
         this(url, false);
     }
 
+    /** Whether the image is the item's cover makes no difference to the thumbnail. */
     public ShareImageBean(String url, boolean hasCover) {
         this.url = url;
-        this.hasCover = hasCover;
     }
 
     public String getUrl() {
