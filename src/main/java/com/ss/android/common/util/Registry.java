@@ -107,6 +107,40 @@ public final class Registry {
         return com.ss.android.image.model.ImageInfo.getUrlFromImageInfo(info, true);
     }
 
+    /** The share text of a media account: its name, description and link, worded for one's own account or another's. */
+    public static String a(Context context, com.ss.android.article.common.share.model.MediaAccountItem item, boolean isSelf) {
+        String format = context.getString(isSelf ? com.ss.android.article.common.share.R.string.pgc_share_my_content_fmt
+                : com.ss.android.article.common.share.R.string.pgc_share_other_content_fmt);
+        return String.format(format, item.getName(), item.getDescription(), item.getShareUrl());
+    }
+
+    /** The share text of a media account, worded for one's own account when it is the signed-in user's. */
+    public static String a(Context context, com.ss.android.article.common.share.model.MediaAccountItem item) {
+        return a(context, item, com.ss.android.account.AccountManager2.getInstance().pgcMediaId == item.getId());
+    }
+
+    /** The share text of an essay: its content, a photo tip when it has an image, and its link. */
+    public static String a(Context context, com.ss.android.article.common.share.model.EssayItem item) {
+        String photoTip = item.getImage() != null
+                ? context.getString(com.ss.android.article.common.share.R.string.share_photo_tip) : "";
+        return String.format(context.getString(com.ss.android.article.common.share.R.string.quickaction_copy_pattern),
+                item.getContent(), photoTip, item.getShareLink());
+    }
+
+    /** The URL of an essay's image to share, or null when it has none. */
+    public static String a(com.ss.android.article.common.share.model.EssayItem item) {
+        return item.getImage() == null ? null : a(item.getImage());
+    }
+
+    /** The URL of a web page's image to share: its image URL, else the first of its images; null when it has none. */
+    public static String a(com.ss.android.article.common.share.model.ShareWebContent content) {
+        if (!TextUtils.isEmpty(content.getImageUrl())) {
+            return content.getImageUrl();
+        }
+        java.util.List<com.ss.android.image.model.ImageInfo> images = content.getImageList();
+        return images == null || images.isEmpty() ? null : a(images.get(0));
+    }
+
     /** Appends the share channel to the URL as utm_source and utm_medium. */
     public static String a(String url, String source, String medium) {
         if (TextUtils.isEmpty(url)) {
