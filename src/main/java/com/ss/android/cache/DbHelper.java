@@ -349,7 +349,7 @@ public abstract class DbHelper implements WeakHandler.MessageCallback {
         if (value instanceof List) {
           // The list is assumed to hold ImpressionData. Posted impressions are always appended
           // after the old row is removed.
-          saveImpressions((List<ImpressionData>) value, true /*appendNew*/);
+          insertImpressions((List<ImpressionData>) value, true /*appendNew*/);
         }
         return;
       default:
@@ -614,7 +614,7 @@ public abstract class DbHelper implements WeakHandler.MessageCallback {
     }
   }
 
-  public final synchronized void loadImpressions(long sessionId, List<ImpressionData> datas) {
+  public final synchronized void queryImpressions(long sessionId, List<ImpressionData> datas) {
     // A session id of 0 or less, or a null output list, leaves the table untouched.
     if (sessionId <= 0 || datas == null) {
       return;
@@ -679,7 +679,7 @@ public abstract class DbHelper implements WeakHandler.MessageCallback {
     }
   }
 
-  public final synchronized void saveImpressions(List<ImpressionData> datas, boolean appendNew) {
+  public final synchronized void insertImpressions(List<ImpressionData> datas, boolean appendNew) {
     if (datas == null || datas.isEmpty()) {
       return;
     }

@@ -17,6 +17,13 @@ public final class ActivityHooks {
     /** Screens between onStart and onStop; 0 means the app is in the background. */
     public static int startedCount;
 
+    /** The app data's part: the class of the home screen, and network changes. */
+    public interface Callbacks {
+        Class<?> getHomeActivityClass();
+
+        void onNetworkChanged(boolean connected, int type);
+    }
+
     public interface HookListener {
         void onActivityInit(Context context);
 

@@ -55,6 +55,42 @@ public class AppLog {
 
     private static AppLog sInstance;
 
+    /**
+     * The app's part in the log client's session: told when a session starts (the first screen of
+     * the process comes to the front) and when the client is ready (the device is registered),
+     * asked to flush its stats and to pack the session's impressions into each batch sent.
+     */
+    public interface SessionHook {
+        void onSessionStart(long startTime);
+
+        void packImpressions(long time, String sessionId, JSONObject json);
+
+        void flushStats();
+
+        void onAppLogReady();
+
+        void checkAppTrack();
+    }
+
+    /** The app data's part in a session: its start and end, and its impressions packed into a batch. */
+    public interface SessionCallback {
+        void onSessionStart(long startTime);
+
+        void onSessionEnd();
+
+        void packImpressions(long time, String sessionId, JSONObject json);
+    }
+
+    /** Told of the settings ("config") the log server sends back with a batch. */
+    public interface ConfigUpdateListener {
+        void onConfigReceived(JSONObject config);
+    }
+
+    private static volatile SessionHook sSessionHook;
+    private static volatile ConfigUpdateListener sConfigUpdateListener;
+    private static volatile long sSessionStartTime;
+    private static volatile String sSessionId;
+
     private final Context context;
     private final List<JSONObject> pendingEvents = new ArrayList<>();
     private volatile JSONObject timeSync;
@@ -91,6 +127,14 @@ public class AppLog {
 
     public static void setMonitorHost(String host) {
         sMonitorHost = host;
+    }
+
+    public static void setSessionHook(SessionHook hook) {
+        sSessionHook = hook;
+    }
+
+    public static void setConfigUpdateListener(ConfigUpdateListener listener) {
+        sConfigUpdateListener = listener;
     }
 
     public static void setChannel(String channel) {
@@ -205,6 +249,15 @@ public class AppLog {
         }
         init(context);
         final AppLog appLog = getInstance(context);
+        SessionHook hook = sSessionHook;
+        if (sSessionId == null) {
+            sSessionStartTime = System.currentTimeMillis();
+            sSessionId = java.util.UUID.randomUUID().toString();
+            if (hook != null) {
+                hook.onSessionStart(sSessionStartTime);
+                hook.checkAppTrack();
+            }
+        }
         new Thread("AppLogFlush") {
             @Override
             public void run() {
@@ -332,6 +385,10 @@ public class AppLog {
             String resolved = DeviceIdManager.getInstance(context).getDeviceId(prefs);
             sDeviceId = resolved != null ? resolved : String.valueOf(deviceId);
             sInstallId = String.valueOf(installId);
+            SessionHook hook = sSessionHook;
+            if (hook != null) {
+                hook.onAppLogReady();
+            }
             return true;
         } catch (Exception e) {
             sLastErrorCode = 1;
@@ -416,6 +473,11 @@ public class AppLog {
                 events.put(e);
             }
             body.put("event", events);
+            SessionHook hook = sSessionHook;
+            if (hook != null) {
+                hook.flushStats();
+                hook.packImpressions(sSessionStartTime, sSessionId, body);
+            }
             long localTime = System.currentTimeMillis() / 1000L;
             body.put("_gen_time", localTime);
             String response = NetworkUtils.executePost(-1, url, body.toString().getBytes("UTF-8"),
@@ -430,6 +492,11 @@ public class AppLog {
                 sync.put("server_time", serverTime);
                 sync.put("local_time", localTime);
                 timeSync = sync;
+            }
+            JSONObject config = json.optJSONObject("config");
+            ConfigUpdateListener listener = sConfigUpdateListener;
+            if (config != null && listener != null) {
+                listener.onConfigReceived(config);
             }
             synchronized (pendingEvents) {
                 pendingEvents.removeAll(batch);
