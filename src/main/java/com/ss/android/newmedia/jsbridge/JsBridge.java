@@ -37,10 +37,10 @@ import com.ss.android.article.share.config.ShareConfig;
 import com.ss.android.common.AppInfoProvider;
 import com.ss.android.common.ad.AdEventLogger;
 import com.ss.android.common.app.permission.PermissionsResultAction;
-import com.ss.android.common.app.permission.PermissonsManager;
+import com.ss.android.common.app.permission.PermissionsManager;
 import com.ss.android.common.applog.AppLog;
 import com.ss.android.common.dialog.BuiltinDialog;
-import com.ss.android.common.download.DownloadDispatcher;
+import com.ss.android.common.download.DownloadManager;
 import com.ss.android.common.download.DownloadListener;
 import com.ss.android.common.download.DownloadStatus2;
 import com.ss.android.common.event.EventLogger;
@@ -361,7 +361,7 @@ public class JsBridge implements WeakHandler.MessageCallback {
 
                 if(Build.VERSION.SDK_INT >= 23) {
                     if(contextRef.get() instanceof Activity) {
-                        PermissonsManager.getInstance().requestPermissions((Activity)contextRef.get(), new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, new PermissionsResultAction() {
+                        PermissionsManager.getInstance().requestPermissions((Activity)contextRef.get(), new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, new PermissionsResultAction() {
                             @Override
                             public final void onGranted() {
                                 AdUrlHandler.startDownload(downloadUrl, appName, bridge.contextRef.get(), extra);
@@ -582,7 +582,7 @@ public class JsBridge implements WeakHandler.MessageCallback {
         }
         if (getActivity() != null && downloadId != null && !AppLinkNavigation.c(extra)) {
             GameDownloadListener listener = new GameDownloadListener();
-            DownloadDispatcher.getInstance().registerDownloadListener(this.getActivity(), downloadId, listener, extra, 4, null);
+            DownloadManager.getInstance().registerDownloadListener(this.getActivity(), downloadId, listener, extra, 4, null);
             downloadListeners.put(downloadId, listener);
         }
 
@@ -595,7 +595,7 @@ public class JsBridge implements WeakHandler.MessageCallback {
             while(iterator.hasNext()) {
                 Map.Entry<Long, JsBridge.GameDownloadListener> entry = iterator.next();
                 if(entry != null) {
-                    DownloadDispatcher.getInstance().unregisterDownloadListener(this.getActivity(), entry.getKey(), entry.getValue());
+                    DownloadManager.getInstance().unregisterDownloadListener(this.getActivity(), entry.getKey(), entry.getValue());
                 }
             }
 
@@ -851,12 +851,12 @@ public class JsBridge implements WeakHandler.MessageCallback {
             AccountManager2 accountManager = AccountManager2.getInstance();
             int code = 0;
             if(AppLinkNavigation.c(this.loginPlatform)) {
-                if(!accountManager.isLoggedIn() && !accountManager.isPlatformBound("mobile")) {
+                if(!accountManager.isLogin && !accountManager.isPlatformLoggedIn("mobile")) {
                     code = 0;
                 } else {
                     code = 1;
                 }
-            } else if(accountManager.isPlatformBound(this.loginPlatform)) {
+            } else if(accountManager.isPlatformLoggedIn(this.loginPlatform)) {
                 code = 1;
             }
 
@@ -1095,7 +1095,7 @@ public class JsBridge implements WeakHandler.MessageCallback {
         }
 
         AccountManager2 accountManager = AccountManager2.getInstance();
-        if(accountManager.loggedIn && withUserId) {
+        if(accountManager.isLogin && withUserId) {
             result.put("user_id", accountManager.userId);
         }
 
@@ -1428,7 +1428,7 @@ public class JsBridge implements WeakHandler.MessageCallback {
                                 urlBuilder.addParam(key, ((Long)value).longValue());
                             } else if(value instanceof Double) {
                                 double doubleValue = (Double)value;
-                                urlBuilder.params.add(new HttpParam(key, String.valueOf(doubleValue)));
+                                urlBuilder.addParam(key, String.valueOf(doubleValue));
                             } else if(value instanceof String) {
                                 urlBuilder.addParam(key, (String)value);
                             }
@@ -1505,13 +1505,13 @@ public class JsBridge implements WeakHandler.MessageCallback {
         private int lastProgress = 0;
 
         @Override
-        public final void onDownloadRemoved(long id) {
+        public final void setDownloadId(long id) {
         }
 
         @Override
-        public final void onDownloadStatusChanged(DownloadStatus2 status, int eventType, long totalBytes, long currentBytes, long extraValue) {
+        public final void onStatusChanged(DownloadStatus2 status, int eventType, long totalBytes, long currentBytes, long extraValue) {
             if(status != null && bridge.getActivity() != null) {
-                String downloadExtra = DownloadDispatcher.getInstance().getDownloadExtra(bridge.getActivity(), status.id);
+                String downloadExtra = DownloadManager.getInstance().getDownloadExtra(bridge.getActivity(), status.id);
                 if(!AppLinkNavigation.c(downloadExtra)) {
                     String[] parts = downloadExtra.split("##");
                     if(parts != null && parts.length > 0) {
@@ -1542,7 +1542,7 @@ public class JsBridge implements WeakHandler.MessageCallback {
                             }
                         }
                     } else {
-                        DownloadDispatcher.getInstance().unregisterDownloadListener(bridge.getActivity(), status.id, this);
+                        DownloadManager.getInstance().unregisterDownloadListener(bridge.getActivity(), status.id, this);
                         bridge.downloadListeners.remove(Long.valueOf(status.id));
                     }
                 }
