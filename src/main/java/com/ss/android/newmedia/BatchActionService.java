@@ -303,7 +303,7 @@ public class BatchActionService extends Service {
                 // A record with no URL can never be sent, so it is removed rather than retried.
                 if (request == null || AppLinkNavigation.c(request.url)) {
                     // obviously the pending record is invalid, remove it from db
-                    service.cache.removePendingRequest(request);
+                    service.cache.notifyItemDeleted(request);
                 } else {
                     boolean succ = false;//是否成功
                     new StringBuilder("开始发送请求:").append(request.toString());
@@ -327,7 +327,7 @@ public class BatchActionService extends Service {
                         }
                         try {
                             String result = NetworkUtils.executePost(1048576, request.url, params);
-                            succ = isApiSuccess(result);
+                            succ = isApiSuccess(new JSONObject(result));
                         } catch (Exception e) {
                             e.printStackTrace();
                             succ = false;
@@ -335,14 +335,14 @@ public class BatchActionService extends Service {
                     } else {//get请求
                         try {
                             String result = NetworkUtils.executeGet(1048576, request.url);
-                            succ = isApiSuccess(result);
+                            succ = isApiSuccess(new JSONObject(result));
                         } catch (Exception e) {
                             e.printStackTrace();
                             succ = false;
                         }
                     }
                     if (succ) {//删除本地记录
-                        service.cache.removePendingRequest(request);
+                        service.cache.notifyItemDeleted(request);
                         new StringBuilder("发送成功; ").append(request.url);
                     } else {
                         new StringBuilder("发送失败; ").append(request.url).append(";已重试的次数:")
@@ -351,9 +351,9 @@ public class BatchActionService extends Service {
                         // A request is dropped after its sixth failure; below that its retry count
                         // is saved for the next run.
                         if (request.retryCount > 5) {//超过重发次数，删除本地记录
-                            service.cache.removePendingRequest(request);
+                            service.cache.notifyItemDeleted(request);
                         } else {
-                            service.cache.updatePendingRequest(request);
+                            service.cache.notifyItemChanged(request);
                         }
                     }
 
@@ -483,7 +483,7 @@ public class BatchActionService extends Service {
                     }
 
                     byte[] content = request.toString().getBytes("UTF-8");
-                    String res = NetworkUtils.postData(-1, AccountManager2.BATCH_ACTION_URL, content,
+                    String res = NetworkUtils.executePost(-1, AccountManager2.BATCH_ACTION_URL, content,
                             CompressType.GZIP, "application/json; charset=utf-8");
                     if (res != null && res.length() != 0) {
                         return isApiSuccess(new JSONObject(res));
