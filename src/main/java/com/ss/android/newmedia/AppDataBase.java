@@ -62,7 +62,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public abstract class AppDataBase implements WeakHandler.MessageCallback, AppInfo,
-        ActivityHooks.ActivityListener, AppLog.ConfigUpdateListener {
+        ActivityHooks.ActivityListener, AppLog.ConfigUpdateListener, AppLog.SessionHook {
     public static AppDataBase instance;
     private static boolean networkAllowed = false;
     private static int allowNetworkState = -1;
