@@ -616,7 +616,7 @@ public abstract class AppDataBase implements WeakHandler.MessageCallback, AppInf
         return null;
     }
 
-    public Class<?> getEntryActivityClass() {
+    public Class<?> getHomeActivityClass() {
         return null;
     }
 
