@@ -30,7 +30,7 @@ public class AppLog {
 
     public static int launchFrom;
 
-    static final String PREFS_NAME = "applog_stats";
+    public static final String PREFS_NAME = "applog_stats";
     private static final String KEY_DEVICE_ID = "device_id";
     private static final String KEY_INSTALL_ID = "install_id";
     static final String REGISTER_PATH = "/service/2/device_register/";
