@@ -36,10 +36,10 @@ import com.bytedance.common.utility.collection.WeakHandler;
 import com.bytedance.ttstat.LaunchMonitor;
 import com.ss.android.ad.SplashAdManager;
 import com.ss.android.common.ad.AdEventLogger;
-import com.ss.android.common.app.permission.PermissionResultAction;
+import com.ss.android.common.app.permission.PermissionsResultAction;
 import com.ss.android.common.app.permission.PermissionsManager;
 import com.ss.android.common.applog.AppLog;
-import com.ss.android.common.dialog.CommonDialog;
+import com.ss.android.common.dialog.alert.AlertDialogBuilder;
 import com.ss.android.common.event.EventLogger;
 import com.ss.android.common.util.AppUtils;
 import com.ss.android.profiler.DbProfiler;
@@ -105,7 +105,7 @@ public abstract class SplashActivity extends BaseToastActivity implements WeakHa
     }
 
     @Override
-    protected boolean enableInitHook() {
+    public boolean enableInitHook() {
         return false;
     }
 
@@ -217,7 +217,7 @@ public abstract class SplashActivity extends BaseToastActivity implements WeakHa
     }
 
     @Override
-    protected void onSaveInstanceState(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putBoolean("key_pending_go_to_main", this.pendingGoToMain);
     }
@@ -293,7 +293,7 @@ public abstract class SplashActivity extends BaseToastActivity implements WeakHa
                         // Both callbacks continue the launch, so a denial never blocks startup.
                         // They only differ in checking the phone permission again before loading
                         // the device id.
-                        PermissionsManager.getInstance().requestPermissions(this, (String[]) missingPermissions.toArray(new String[0]), new PermissionResultAction() {
+                        PermissionsManager.getInstance().requestPermissions(this, (String[]) missingPermissions.toArray(new String[0]), new PermissionsResultAction() {
 
                             @Override
                             public final void onGranted() {
@@ -489,7 +489,7 @@ public abstract class SplashActivity extends BaseToastActivity implements WeakHa
         Dialog dlg;
         try {
             if (welcomeType != ConfirmWelcomeType.FULL_SCREEN_WELCOME) {
-                CommonDialog.Builder builder = DialogFactory.createDialogBuilder(this);
+                AlertDialogBuilder builder = DialogFactory.createDialogBuilder(this);
                 View checkBoxView = LayoutInflater.from(this).inflate(R.layout.alert_notify_switch_dlg, null);
                 CheckBox remind = (CheckBox) checkBoxView.findViewById(R.id.remind);
                 remind.setVisibility(View.GONE);
@@ -601,7 +601,7 @@ public abstract class SplashActivity extends BaseToastActivity implements WeakHa
             View dlgView = LayoutInflater.from(this).inflate(R.layout.alert_notify_switch_dlg, null);
             ((TextView) dlgView.findViewById(R.id.content)).setText(R.string.ss_hint_notify_dialog);
             ((CheckBox) dlgView.findViewById(R.id.remind)).setVisibility(View.GONE);
-            CommonDialog.Builder builder = DialogFactory.createDialogBuilder(this);
+            AlertDialogBuilder builder = DialogFactory.createDialogBuilder(this);
             builder.setTitle(R.string.ss_hint);
             builder.setView(dlgView);
             builder.setPositiveButton(R.string.ss_hint_permission, new DialogInterface.OnClickListener() {
@@ -620,7 +620,7 @@ public abstract class SplashActivity extends BaseToastActivity implements WeakHa
                     MessageConfig.getInstance().setNotifyEnabled(Boolean.valueOf(false));
                 }
             });
-            CommonDialog dlg = builder.create();
+            android.app.AlertDialog dlg = builder.create();
             this.notifyDialogListener = new DialogEventListener() {
 
                 @Override
@@ -972,7 +972,7 @@ public abstract class SplashActivity extends BaseToastActivity implements WeakHa
                 // it leaves the splash open with no timer running.
                 if (AppLinkNavigation.c(ad.downloadAlertText)) {
                     final SplashActivity activity = this;
-                    PermissionsManager.getInstance().requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, new PermissionResultAction() {
+                    PermissionsManager.getInstance().requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, new PermissionsResultAction() {
 
                         @Override
                         public final void onGranted() {
@@ -987,14 +987,14 @@ public abstract class SplashActivity extends BaseToastActivity implements WeakHa
                     AdEventLogger.logEvent(this, "splash_ad", "download_confirm", ad.id, 0, extValue, 3);
                     return true;
                 }
-                CommonDialog.Builder builder = DialogFactory.createDialogBuilder(this);
+                AlertDialogBuilder builder = DialogFactory.createDialogBuilder(this);
                 builder.setMessage(ad.downloadAlertText);
                 builder.setCancelable(false);
                 builder.setPositiveButton(R.string.splash_app_download_confirm, new DialogInterface.OnClickListener() {
 
                     @Override
                     public final void onClick(DialogInterface dialog, int which) {
-                        PermissionsManager.getInstance().requestPermissions(SplashActivity.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, new PermissionResultAction() {
+                        PermissionsManager.getInstance().requestPermissions(SplashActivity.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, new PermissionsResultAction() {
 
                             @Override
                             public final void onGranted() {
