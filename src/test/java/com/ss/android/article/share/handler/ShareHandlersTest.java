@@ -11,7 +11,9 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 
+import com.ss.android.article.share.config.ShareConfig;
 import com.ss.android.article.share.entity.BaseShareContent;
+import com.ss.android.article.share.entity.ShareAction;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,5 +59,17 @@ public class ShareHandlersTest {
 
         assertTrue(new CopyLinkHandler(app).share(content(null, "some text", null)));
         assertEquals("some text", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
+    public void bothWeChatTargetsShareUnderTheOneAppId() {
+        ShareConfig.setAppId("wx0123");
+        assertEquals("wx0123", ShareConfig.getAppId(ShareAction.wx));
+        assertEquals("wx0123", ShareConfig.getAppId(ShareAction.wxtimeline));
+        assertNull(ShareConfig.getAppId(ShareAction.qq));
+        assertTrue(ShareConfig.isConfigured());
+
+        ShareConfig.setAppId("");
+        assertFalse(ShareConfig.isConfigured());
     }
 }
