@@ -612,7 +612,7 @@ public class ArticleJsBridge extends JsBridge implements UserRelationManager.Rel
                         }
                     } else if ("charge".equals(type2)) {
                         if (!AccountManager2.getInstance().isLogin) {
-                            ServiceProvider.getService(AccountLoginService.class).showLogin(getActivity());
+                            ServiceProvider.getService(AccountLoginService.class).startLogin(getActivity());
                         } else {
                             UrlBuilder builder2 = new UrlBuilder("sslocal://huoshancharge");
                             AdUrlHandler.handleUrl(this.contextRef.get(), builder2.build());

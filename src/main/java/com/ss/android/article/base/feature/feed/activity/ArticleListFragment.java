@@ -1554,7 +1554,7 @@ public abstract class ArticleListFragment extends BaseFragment
         }
         mLastDislikedItem = cellRef;
         int resId = mSpipe == null
-                || !mSpipe.loggedIn ? R.string.toast_dislike_success_anonymous : R.string.toast_dislike_success;
+                || !mSpipe.isLogin ? R.string.toast_dislike_success_anonymous : R.string.toast_dislike_success;
         // The dislike tip shows for 5 s with an undo button; handleCancelDislike restores the cell
         // if it is pressed.
         doShowNotify(NOTIFY_ACTION_DISLIKE, null, resId, true, 5*1000,

@@ -793,7 +793,7 @@ public class ArticleRecentFragment extends ArticleListFragment implements
                 position = temp.position;
                 if (temp.items.size() > getData().size()) {
                     boolean itemsEmpty = temp.items == null || temp.items.isEmpty();
-                    boolean validState = mSpipe.loggedIn
+                    boolean validState = mSpipe.isLogin
                             ? itemsEmpty || temp.loadState == 0
                             : itemsEmpty || temp.loadState == 1;
                     if (validState) {
@@ -840,7 +840,7 @@ public class ArticleRecentFragment extends ArticleListFragment implements
                 getData().clear();
                 getListData().clear();
                 refreshList();
-                if (mSpipe.loggedIn) {
+                if (mSpipe.isLogin) {
                     getListData().loadState = 0;
                 } else {
                     getListData().loadState = 1;
@@ -956,7 +956,7 @@ public class ArticleRecentFragment extends ArticleListFragment implements
      * The stored id is updated so the next call returns false.
      */
     boolean checkLoginStatus() {
-        if (AccountManager2.getInstance().loggedIn) {
+        if (AccountManager2.getInstance().isLogin) {
             if (mUserId != AccountManager2.getInstance().userId) {
                 mUserId = AccountManager2.getInstance().userId;
                 return true;
@@ -1251,7 +1251,7 @@ public class ArticleRecentFragment extends ArticleListFragment implements
                 getData().clear();
                 getListData().clear();
                 refreshList();
-                if (mSpipe.loggedIn) {
+                if (mSpipe.isLogin) {
                     getListData().loadState = 0;
                 } else {
                     getListData().loadState = 1;
@@ -1472,7 +1472,7 @@ public class ArticleRecentFragment extends ArticleListFragment implements
                 getData().clear();
                 getListData().clear();
                 refreshList();
-                if (mSpipe.loggedIn) {
+                if (mSpipe.isLogin) {
                     getListData().loadState = 0;
                 } else {
                     getListData().loadState = 1;
