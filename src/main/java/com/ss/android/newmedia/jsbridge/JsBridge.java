@@ -326,7 +326,7 @@ public class JsBridge implements WeakHandler.MessageCallback {
                     }
                 }
 
-                AdEventLogger.onEvent(contextRef.get(), category, tag, label, value, extValue, extra, 4);
+                AdEventLogger.logEvent(contextRef.get(), category, tag, label, value, extValue, extra, 4);
             } else if("log_event_v3".equals(host)) {
                 String event = uri.getQueryParameter("event");
                 String paramsText = uri.getQueryParameter("params");
@@ -690,7 +690,7 @@ public class JsBridge implements WeakHandler.MessageCallback {
                         // Cached records expire after 10 minutes, or 20 minutes while offline.
                         if(record == null || now - record.fetchTime >= 600000L && (networkAvailable || now - record.fetchTime >= 1200000L)) {
                             if(networkAvailable) {
-                                cache.loader.load(key, host, clientId, null);
+                                cache.loader.loadData(key, host, clientId, null);
                             }
                             record = null;
                         }
@@ -1262,7 +1262,7 @@ public class JsBridge implements WeakHandler.MessageCallback {
 
         if(context != null) {
             if(!this.isWxInstalled()) {
-                int messageId = ShareConfig.showNotInstalledHint()?R.string.toast_weixin_not_install:R.string.toast_weixin_not_work;
+                int messageId = ShareConfig.isConfigured()?R.string.toast_weixin_not_install:R.string.toast_weixin_not_work;
                 DimensUtils.showToast(context, R.drawable.close_popup_textpage, messageId);
             } else if(!this.ensureWxApi()) {
                 DimensUtils.showToast(context, R.drawable.close_popup_textpage, R.string.toast_weixin_not_available);
@@ -1305,11 +1305,11 @@ public class JsBridge implements WeakHandler.MessageCallback {
             }
 
             if(activity != null) {
-                if(!QqShareHelper.isQqInstalled(activity)) {
+                if(!QqShareHelper.isQqShareSupported(activity)) {
                     DimensUtils.showToast(activity, R.drawable.close_popup_textpage, R.string.toast_qq_not_install);
                 } else {
                     String appName = activity.getString(R.string.app_name);
-                    new StringBuilder().append(appName).append(QqShareHelper.getShareAction());
+                    new StringBuilder().append(appName).append(QqShareHelper.getAppId());
                     if(toQzone) {
                         QqShareHelper.shareToQzone(activity, targetUrl, title, description, imageUrl, imagePath, appName);
                     } else {
@@ -1335,13 +1335,13 @@ public class JsBridge implements WeakHandler.MessageCallback {
                     return false;
                 }
 
-                if(!QqShareHelper.isQqInstalled(context)) {
+                if(!QqShareHelper.isQqShareSupported(context)) {
                     DimensUtils.showToast(context, R.drawable.close_popup_textpage, R.string.toast_qq_not_install);
                     return true;
                 }
             } else {
                 if(!this.isWxInstalled()) {
-                    DimensUtils.showToast(context, R.drawable.close_popup_textpage, ShareConfig.showNotInstalledHint()?R.string.toast_weixin_not_install:R.string.toast_weixin_not_work);
+                    DimensUtils.showToast(context, R.drawable.close_popup_textpage, ShareConfig.isConfigured()?R.string.toast_weixin_not_install:R.string.toast_weixin_not_work);
                     return true;
                 }
 
