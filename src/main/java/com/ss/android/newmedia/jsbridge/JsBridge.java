@@ -1262,7 +1262,7 @@ public class JsBridge implements WeakHandler.MessageCallback {
 
         if(context != null) {
             if(!this.isWxInstalled()) {
-                int messageId = ShareConfig.isConfigured()?R.string.toast_weixin_not_install:R.string.toast_weixin_not_work;
+                int messageId = ShareConfig.showNotInstalledHint()?R.string.toast_weixin_not_install:R.string.toast_weixin_not_work;
                 DimensUtils.showToast(context, R.drawable.close_popup_textpage, messageId);
             } else if(!this.ensureWxApi()) {
                 DimensUtils.showToast(context, R.drawable.close_popup_textpage, R.string.toast_weixin_not_available);
@@ -1309,7 +1309,7 @@ public class JsBridge implements WeakHandler.MessageCallback {
                     DimensUtils.showToast(activity, R.drawable.close_popup_textpage, R.string.toast_qq_not_install);
                 } else {
                     String appName = activity.getString(R.string.app_name);
-                    new StringBuilder().append(appName).append(QqShareHelper.getAppId());
+                    new StringBuilder().append(appName).append(QqShareHelper.getShareAction());
                     if(toQzone) {
                         QqShareHelper.shareToQzone(activity, targetUrl, title, description, imageUrl, imagePath, appName);
                     } else {
@@ -1341,7 +1341,7 @@ public class JsBridge implements WeakHandler.MessageCallback {
                 }
             } else {
                 if(!this.isWxInstalled()) {
-                    DimensUtils.showToast(context, R.drawable.close_popup_textpage, ShareConfig.isConfigured()?R.string.toast_weixin_not_install:R.string.toast_weixin_not_work);
+                    DimensUtils.showToast(context, R.drawable.close_popup_textpage, ShareConfig.showNotInstalledHint()?R.string.toast_weixin_not_install:R.string.toast_weixin_not_work);
                     return true;
                 }
 

@@ -8,7 +8,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.webkit.WebView;
 
-import com.bytedance.ttnet.utils.RetrofitUtils;
 import com.ss.android.http.legacy.Header;
 import com.ss.android.http.legacy.HttpHeader;
 import com.ss.android.newmedia.UrlUtils;
@@ -185,19 +184,6 @@ public final class AdUrlHandler {
             }
         }
         return result;
-    }
-
-    /**
-     * Downloads the URL into saveDir/fileName, refusing a body longer than maxLength; the further
-     * options are unused. True when the file was written.
-     */
-    public static boolean downloadFile(Context context, int maxLength, String url, String extra, String saveDir,
-                                       String tempDir, String fileName, Object... options) {
-        try {
-            return RetrofitUtils.downloadFile(maxLength, url, saveDir, tempDir, fileName);
-        } catch (Exception e) {
-            return false;
-        }
     }
 
     public static String getUserAgent(Context context, WebView webView) {
