@@ -18,7 +18,7 @@ import com.ss.android.common.ad.AdEventLogger;
 import com.ss.android.common.app.BaseApplication;
 import com.ss.android.common.app.permission.PermissionsManager;
 import com.ss.android.common.app.permission.PermissionsResultAction;
-import com.ss.android.common.dialog.CustomAlertDialog;
+import com.ss.android.common.dialog.alert.AlertDialogBuilder;
 import com.ss.android.common.event.EventLogger;
 import com.ss.android.common.util.AppUtils;
 import com.ss.android.common.util.UrlBuilder;
@@ -368,7 +368,7 @@ public class AdClickHandler {
 					// ignore
 				}
 			} else {
-				CustomAlertDialog.AlertDialogBuilder b = DialogFactory.createDialogBuilder(context);
+				AlertDialogBuilder b = DialogFactory.createDialogBuilder(context);
 				// "app" ads show a dialog offering web and/or download. Events are logged only
 				// when adId is positive.
 				b.setMessage(String.format(context.getString(R.string.adsapp_tip_app), appName));
@@ -498,7 +498,7 @@ public class AdClickHandler {
 			}
 			title = String.format(context.getString(R.string.adsappitem_download_info), actionTitle, actionOkTitle);
 		}
-		CustomAlertDialog.AlertDialogBuilder builder = DialogFactory.createDialogBuilder(context);
+		AlertDialogBuilder builder = DialogFactory.createDialogBuilder(context);
 		builder.setMessage(title)
 				.setPositiveButton(R.string.label_ok, new DialogInterface.OnClickListener() {
 					@Override

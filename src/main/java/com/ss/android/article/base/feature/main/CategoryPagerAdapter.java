@@ -39,7 +39,7 @@ public final class CategoryPagerAdapter extends BaseFragmentPagerAdapter impleme
 	@Override
   public final CharSequence getPageTitle(int position) {
 		return position >= 0 && position < categories.size()
-			? categories.get(position).title : "";
+			? categories.get(position).name : "";
 	}
 
 	public CategoryPagerAdapter(FragmentManager fm, List<CategoryItem> categories, ViewPager pager, PageSelectionTracker pageSelectionTracker) {
@@ -70,7 +70,7 @@ public final class CategoryPagerAdapter extends BaseFragmentPagerAdapter impleme
 		new StringBuilder("getItem ").append(item.category);
 		Bundle bundle = new Bundle();
 		bundle.putString("category", item.category);
-		bundle.putInt("category_article_type", item.articleType);
+		bundle.putInt("category_article_type", item.type);
 		bundle.putString("category_id", item.categoryId);
 		try {
 			// A concern id that does not parse as a long is left out of the arguments rather than
@@ -80,15 +80,15 @@ public final class CategoryPagerAdapter extends BaseFragmentPagerAdapter impleme
 
 		// Article types 4, 3 and 1 all map to the feed fragment. Any other type yields a fragment
 		// only for "subscription", otherwise null is returned.
-		if (item.articleType == 4) {
+		if (item.type == 4) {
 			if ("question_and_answer".equals(item.category)) {
 				bundle.putInt("wenda_refer_type", 0);
 			}
 			fragment = new ArticleRecentFragment();
-		} else if (item.articleType == 3) {
+		} else if (item.type == 3) {
 			fragment = new ArticleRecentFragment();
 
-		} else if (item.articleType == 1) {
+		} else if (item.type == 1) {
 			fragment = new ArticleRecentFragment();
 		} else if (item.category.equals("subscription")) {
 			fragment = new SubscribeFragment();

@@ -472,7 +472,7 @@ public class ArticleCache extends BaseContextHelper {
             }
             break;
             // Removes one cell from a category list. Besides the three keys being present, the
-            // cell type must pass CellRef.isValidCellType.
+            // cell type must pass CellRef.isKnownCellTypeStatic.
             case 111: {
                 if (values.size() >= 3 && values.containsKey("category") && values.containsKey("cell_type")
                         && values.containsKey("cell_id")) {
@@ -480,7 +480,7 @@ public class ArticleCache extends BaseContextHelper {
                     int cellType = values.getAsInteger("cell_type");
                     String category = values.getAsString("category");
                     if (!AppLinkNavigation.c(cellId) && !AppLinkNavigation.c(category)
-                            && CellRef.isValidCellType(cellType)) {
+                            && CellRef.isKnownCellTypeStatic(cellType)) {
                         String[] whereArgs = new String[]{
                                 cellId,
                                 category,
@@ -1087,7 +1087,7 @@ public class ArticleCache extends BaseContextHelper {
      * categories are dropped without queuing anything.
      */
     public final void recordCellOp(int cellType, String cellId, String category) {
-        if (!CellRef.isKnownCellType(cellType) || AppLinkNavigation.c(cellId) || AppLinkNavigation.c(category)) {
+        if (!CellRef.isKnownCellTypeStatic(cellType) || AppLinkNavigation.c(cellId) || AppLinkNavigation.c(category)) {
             return;
         }
         ContentValues values = new ContentValues();
@@ -1160,15 +1160,15 @@ public class ArticleCache extends BaseContextHelper {
             return;
         }
         new StringBuilder("deleteOrCancelLastStickData; isRefreshing:").append(queryObj.isRefreshing).append
-                (", category:").append(queryObj.category).append(", action: ").append(queryObj.action);
+                (", category:").append(queryObj.category).append(", action: ").append(queryObj.loadMode);
         // A non-positive action means there is nothing to delete or cancel, so the database is not
         // even opened.
-        if (queryObj.action <= 0 || !ensureOpen()) {
+        if (queryObj.loadMode <= 0 || !ensureOpen()) {
             return;
         }
-        int action = queryObj.action;
+        int action = queryObj.loadMode;
         String category = queryObj.category;
-        List<CellRef> lastStick = queryObj.lastStickList;
+        List<CellRef> lastStick = queryObj.topArticles;
         if (lastStick == null || lastStick.size() == 0) {
             return;
         }
@@ -1199,7 +1199,7 @@ public class ArticleCache extends BaseContextHelper {
                         }
                         break;
                     default:
-                        if (CellRef.isKnownCellType(cell.cellType)) {
+                        if (CellRef.isKnownCellTypeStatic(cell.cellType)) {
                             cellId = cell.cellKey;
                         }
                         break;
@@ -1915,7 +1915,7 @@ public class ArticleCache extends BaseContextHelper {
                     int cellType = resultList.getInt(1);
                     // A row is skipped, rather than failing the load, if its cell type is unknown,
                     // its id or data fails the check, or extractOther rejects its JSON.
-                    if (!CellRef.isKnownCellType(cellType)) {
+                    if (!CellRef.isKnownCellTypeStatic(cellType)) {
                         continue;
                     }
 
@@ -2495,7 +2495,7 @@ public class ArticleCache extends BaseContextHelper {
             article.videoId = extra.optString("video_id");
             article.videoDuration = extra.optInt("video_duration");
             article.adVideoClickTrackUrl = extra.optString("ad_video_click_track_urls");
-            article.adVideoClickTrackUrls = AdModel.parseClickTrackUrls(article.adVideoClickTrackUrl);
+            article.adVideoClickTrackUrls = AdModel.parseUrls(article.adVideoClickTrackUrl);
             article.fetchTime = extra.optLong("impression_timestamp");
             article.mediaName = extra.optString("media_name");
             article.original = extra.optBoolean("is_original");
@@ -3146,7 +3146,7 @@ public class ArticleCache extends BaseContextHelper {
                 HashMap<Long, SubscribeEntry> oldData = new HashMap<Long, SubscribeEntry>();
                 if (!data.isEmpty()) {
                     for (SubscribeEntry se : data) {
-                        oldData.put(se.entryId, se);
+                        oldData.put(se.id, se);
                     }
                 }
                 database.beginTransaction();
@@ -3185,7 +3185,7 @@ public class ArticleCache extends BaseContextHelper {
                     order++;
                     values.clear();
                     values.put("e_group_id", -1);
-                    values.put("e_entry_id", entry.entryId);
+                    values.put("e_entry_id", entry.id);
                     values.put("e_list_order", order);
                     values.put("e_int_value", entry.intValue);
                     values.put("e_str_value", entry.strValue);
@@ -3364,7 +3364,7 @@ public class ArticleCache extends BaseContextHelper {
         }
         // Cells without a key, extra data, a positive behot time or a known type are never stored.
         if (AppLinkNavigation.c(cell.cellKey) || cell.behotTime <= 0
-                || AppLinkNavigation.c(cell.extraData) || !CellRef.isKnownCellType(cell.cellType)) {
+                || AppLinkNavigation.c(cell.extraData) || !CellRef.isKnownCellTypeStatic(cell.cellType)) {
             return;
         }
 
@@ -3372,17 +3372,17 @@ public class ArticleCache extends BaseContextHelper {
         String where = "cell_id =?  AND category =?  AND cell_type =?";
         // The key and type are set after the array is built; order must match the three
         // placeholders in where.
-        String[] params = new String[] { "0", cell.category, "0" };
+        String[] params = new String[] { "0", cell.cellId, "0" };
         params[0] = cell.cellKey;
         params[2] = String.valueOf(cell.cellType);
 
         values.put("cate_behot_time", cell.behotTime);
         values.put("cate_cursor", cell.cursor);
         values.put("cell_data", cell.extraData);
-        values.put("ad_id", cell.getAdId());
+        values.put("ad_id", cell.getArticleId());
         int c = database.update("v30_category_list", values, where, params);
         if (c <= 0 && !update) {
-            values.put("category", cell.category);
+            values.put("category", cell.cellId);
             values.put("cell_type", cell.cellType);
             values.put("cell_id", cell.cellKey);
             database.insert("v30_category_list", null, values);

@@ -289,7 +289,7 @@ public class CategoryTabStrip extends HorizontalScrollView {
         for (int i = 0; i < this.tabCount; i++) {
             // Duplicate category names map to one view, so only the first such position reuses it
             // and later ones inflate a new tab.
-            View view = (View) linkedHashMap.remove(((TabItemProvider) adapter).getItem(i).categoryName);
+            View view = (View) linkedHashMap.remove(((TabItemProvider) adapter).getItem(i).category);
             CharSequence pageTitle2 = adapter.getPageTitle(i);
             CategoryItem item = ((TabItemProvider) adapter).getItem(i);
             TabViewHolder tabViewHolder;

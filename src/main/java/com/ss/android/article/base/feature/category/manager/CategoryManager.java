@@ -10,7 +10,7 @@ import android.os.Message;
 import bolts.AppLinkNavigation;
 
 import com.bytedance.article.common.util.ErrorCodeResolver;
-import com.bytedance.common.utility.DimensUtils;
+import com.bytedance.common.utility.UIUtils;
 import com.bytedance.common.utility.compat.EditorCompat;
 import com.bytedance.common.utility.Logger;
 import com.bytedance.common.utility.concurrent.NamedThread;
@@ -356,7 +356,7 @@ public final class CategoryManager implements WeakHandler.MessageCallback
                     paramList.add(new HttpParam("categories", categories));
                     paramList.add(new HttpParam("version", response.version));
 
-                    String s = NetworkUtils.executeGet(-1, url, paramList);
+                    String s = NetworkUtils.doGet(-1, url, paramList);
 
                     if (!AppLinkNavigation.c(s))
                     {
@@ -578,7 +578,7 @@ public final class CategoryManager implements WeakHandler.MessageCallback
             if (subed.size() == 1)  //只有全部
             {
                 EventLogger.onEvent(mContext, "category", "pref_save_empty");
-                DimensUtils.showToast(mContext, mContext.getResources().getString(R.string.category_null_error));
+                UIUtils.showToast(mContext, R.string.category_null_error);
             }
             new SaveCategoriesTask(KeyType.SUBSCRIBED_LIST).execute(CategoryManager.listToJsonString(subed));
         }

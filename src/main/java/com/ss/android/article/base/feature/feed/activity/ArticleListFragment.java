@@ -1483,7 +1483,7 @@ public abstract class ArticleListFragment extends BaseFragment
                 ArticleCache.getInstance(mContext);
 
         // Records the operation for persisted cell types so the cached feed keeps the dislike.
-        if (cache != null && CellRef.isKnownCellType(type)) {
+        if (cache != null && CellRef.isKnownCellTypeStatic(type)) {
             cache.recordCellOp(type, mPendingItem.cellKey, mPendingItem.cellId);
         }
 

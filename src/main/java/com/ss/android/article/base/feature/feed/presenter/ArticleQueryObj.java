@@ -4,7 +4,6 @@ import bolts.AppLinkNavigation;
 
 import com.ss.android.ad.click.AdClickHandler;
 import com.ss.android.article.base.feature.model.CellRef;
-import com.ss.android.article.common.entity.FeedEntity;
 import com.ss.android.article.common.entity.SubEntranceItem;
 
 import java.util.ArrayList;
@@ -79,10 +78,7 @@ public final class ArticleQueryObj
     public boolean notifyLoadStart;
     public boolean isPullRefresh;
     public boolean isRefreshing;
-    public int action;
-    public List<CellRef> lastStickList;
     public List<CellRef> data;
-    public List<CellRef> stickCells;
     public final List<SubEntranceItem> subEntranceList = new ArrayList<SubEntranceItem>();
     public boolean subEntranceEmpty;
     public boolean fromLocal;
@@ -94,7 +90,6 @@ public final class ArticleQueryObj
     public int feedFlag;
     public int showEtStatus;
     public String postContentHint;
-    public int actionToLastStick;
     public int responseOffset;
     public long metaConcernId;
     public long topTime;
@@ -115,7 +110,7 @@ public final class ArticleQueryObj
     public String exceptionString;
 
     public long createTime;
-    public List<FeedEntity> cellRefs;
+    public List<CellRef> cellRefs;
     public EnumSet<CtrlFlag> ctrlFlags;
     public String listParam;
 

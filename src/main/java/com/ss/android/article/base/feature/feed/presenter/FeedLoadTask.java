@@ -38,6 +38,7 @@ import com.ss.android.article.base.feature.detail.model.ArticleInfo;
 import com.ss.android.article.base.feature.model.Article;
 import com.ss.android.article.base.feature.model.ArticleTipQuery;
 import com.ss.android.article.base.feature.model.CellRef;
+import com.ss.android.article.base.utils.ClientTimeParam;
 import com.ss.android.article.common.entity.SubEntranceItem;
 import com.ss.android.common.CancelableThread;
 import com.ss.android.common.applog.AppLog;
@@ -204,10 +205,10 @@ public final class FeedLoadTask extends CancelableThread {
                                 ? appData.appContext.getSharedPreferences("app_setting", 0).getInt(threadSetting, 0) : 0;
                         for (CellRef cell : list) {
                             if (cell.stickStyle > 0) {
-                                if (queryObj.stickCells == null) {
-                                    queryObj.stickCells = new ArrayList<>();
+                                if (queryObj.pinnedArticles == null) {
+                                    queryObj.pinnedArticles = new ArrayList<>();
                                 }
-                                queryObj.stickCells.add(cell);
+                                queryObj.pinnedArticles.add(cell);
                             }
                         }
                         boolean lazyLoad = AppData.getInstance3().isLazyLoadEnabled();
@@ -402,7 +403,7 @@ public final class FeedLoadTask extends CancelableThread {
                         }
                     }
                 }
-                params.addParam("cp", com.bumptech.glide.load.a.a_2.d());
+                params.addParam("cp", ClientTimeParam.get());
                 domain = UrlUtils.buildApiUrl("");
                 urlPath = "/api/news/feed/v46/";
             } else if (queryObj.listType == 3) {
@@ -641,7 +642,7 @@ public final class FeedLoadTask extends CancelableThread {
             jsonObject.optInt("total_count", 0);
             queryObj.feedFlag = jsonObject.optInt("feed_flag", 0);
             optBoolean(jsonObject, "show_top_pgc_list", false);
-            queryObj.actionToLastStick = jsonObject.optInt("action_to_last_stick", 0);
+            queryObj.loadMode = jsonObject.optInt("action_to_last_stick", 0);
             queryObj.showEtStatus = jsonObject.optInt("show_et_status");
             queryObj.postContentHint = jsonObject.optString("post_content_hint");
             queryObj.responseOffset = jsonObject.optInt("offset");
@@ -815,10 +816,10 @@ public final class FeedLoadTask extends CancelableThread {
             if (queryObj.isPullRefresh) {
                 for (CellRef cellRef2 : filteredItems) {
                     if (cellRef2.stickStyle > 0) {
-                        if (queryObj.stickCells == null) {
-                            queryObj.stickCells = new ArrayList<>();
+                        if (queryObj.pinnedArticles == null) {
+                            queryObj.pinnedArticles = new ArrayList<>();
                         }
-                        queryObj.stickCells.add(cellRef2);
+                        queryObj.pinnedArticles.add(cellRef2);
                     }
                 }
             }
@@ -837,7 +838,7 @@ public final class FeedLoadTask extends CancelableThread {
                         }
                     }
                     if (!filteredItems.isEmpty()) {
-                        cache.insertArticles(articles);
+                        cache.insertFavorites(articles);
                     }
                     queryObj.bottomTime = minRepinTime;
                 }
@@ -847,7 +848,7 @@ public final class FeedLoadTask extends CancelableThread {
                 }
             } else if (queryObj.listType == 1 || (queryObj.listType == 7 && queryObj.refer == 0)) {
                 if (filteredItems.isEmpty()) {
-                    cache.clearCategory(categoryName);
+                    cache.updateCategoryRefreshTime(categoryName);
                 } else {
                     long[] range = new long[]{filteredItems.get(0).behotTime, filteredItems.get(filteredItems.size() - 1).behotTime};
                     long top = range[0];
@@ -862,9 +863,9 @@ public final class FeedLoadTask extends CancelableThread {
                     queryObj.topTime = range[0];
                     queryObj.bottomTime = range[1];
                     boolean fullRefresh = queryObj.minBehotTime <= 0 && queryObj.maxBehotTime <= 0;
-                    cache.onQueryLoaded(queryObj);
+                    cache.clearLastStick(queryObj);
                     long dbStartTime = queryObj.dbStartTime = System.currentTimeMillis();
-                    cache.saveCategoryItems(filteredItems, categoryName, top, bottom, fullRefresh, hasShowEt);
+                    cache.insertListWithRange(filteredItems, categoryName, top, bottom, fullRefresh, hasShowEt);
                     queryObj.dbEndTime = System.currentTimeMillis();
                     queryObj.dbTime = queryObj.dbEndTime - dbStartTime;
                 }
@@ -878,9 +879,9 @@ public final class FeedLoadTask extends CancelableThread {
                     values.put("post_content_hint", postContentHint);
                     values.put("refresh_time", Long.valueOf(System.currentTimeMillis()));
                     try {
-                        if (cache.db.update("v38_category_meta", values, "category_name=?", whereArgs) <= 0) {
+                        if (cache.database.update("v38_category_meta", values, "category_name=?", whereArgs) <= 0) {
                             values.put("category_name", categoryName);
-                            cache.db.insert("v38_category_meta", null, values);
+                            cache.database.insert("v38_category_meta", null, values);
                         }
                     } catch (Exception e) {
                         new StringBuilder("insert or update category meta exception: ").append(e);
@@ -896,9 +897,9 @@ public final class FeedLoadTask extends CancelableThread {
                     values.put("post_content_hint", postContentHint);
                     values.put("refresh_time", Long.valueOf(System.currentTimeMillis()));
                     try {
-                        if (cache.db.update("v38_category_meta", values, "concern_id=?", whereArgs) <= 0) {
+                        if (cache.database.update("v38_category_meta", values, "concern_id=?", whereArgs) <= 0) {
                             values.put("concern_id", Long.valueOf(concernId));
-                            cache.db.insert("v38_category_meta", null, values);
+                            cache.database.insert("v38_category_meta", null, values);
                         }
                     } catch (Exception e) {
                         new StringBuilder("insert or update category meta exception: ").append(e);
@@ -906,7 +907,7 @@ public final class FeedLoadTask extends CancelableThread {
                 }
             } else if (queryObj.listType == 3 || queryObj.listType == 4) {
                 if (!filteredItems.isEmpty()) {
-                    cache.saveCells(filteredItems);
+                    cache.insertList(filteredItems);
                 }
             }
             try {
@@ -1037,7 +1038,7 @@ public final class FeedLoadTask extends CancelableThread {
             }
             urlBuilder.append(feedItem.groupId).append("/").append(feedItem.itemId).append("/").append(feedItem.aggrType).append("/");
             if (detailOnly) {
-                long adDeletedTime = GroupCommandHandler.notifyAdDeleted(new Article(feedItem.groupId, feedItem.itemId, feedItem.aggrType).getItemKey());
+                long adDeletedTime = GroupCommandHandler.getSyncTime(new Article(feedItem.groupId, feedItem.itemId, feedItem.aggrType).getItemKey());
                 if (adDeletedTime < 0) {
                     adDeletedTime = 0;
                 }
@@ -1084,7 +1085,7 @@ public final class FeedLoadTask extends CancelableThread {
                             time = 0;
                         }
                         if (cache != null) {
-                            cache.updateDetailCheckTime(feedItem.groupId, feedItem.itemId, feedItem.aggrType, etag, t, time);
+                            cache.saveEntry(feedItem.groupId, feedItem.itemId, feedItem.aggrType, etag, t, time);
                         }
                         if (Logger.debug()) {
                             new StringBuilder("item detail get 304 ").append(feedItem.groupId).append(" ").append(extra);
@@ -1175,18 +1176,18 @@ public final class FeedLoadTask extends CancelableThread {
                 } else {
                     ArrayList<CellRef> list = new ArrayList<>();
                     list.add(new CellRef("", article.behotTime, article));
-                    cache.saveCells(list);
+                    cache.insertList(list);
                 }
                 detailModel.article = article;
             }
             if (detailModel.deleted) {
-                cache.deleteArticle(article);
+                cache.recordArticleOp(article);
                 logDetailEvent("delete", feedItem.groupId, null);
             } else {
                 Header header = response.getFirstHeader("ETag");
                 String etagString = header != null ? header.getValue() : null;
                 long lastModifiedTime = NetworkUtils.getLastModified(response);
-                cache.saveArticleDetail(article, detailModel, etagString, imageJsonString, thumbImageJsonString, lastModifiedTime < 0 ? 0 : lastModifiedTime);
+                cache.insertDetail(article, detailModel, etagString, imageJsonString, thumbImageJsonString, lastModifiedTime < 0 ? 0 : lastModifiedTime);
             }
             JSONObject logObj;
             if (articleType == 1 && (detailModel.article == null || AppLinkNavigation.c(detailModel.article.webContent))) {
@@ -1287,7 +1288,7 @@ public final class FeedLoadTask extends CancelableThread {
                 if (articleInfo.deleted) {
                     article.deleted = true;
                     if (cache != null) {
-                        cache.deleteArticle(article);
+                        cache.recordArticleOp(article);
                     }
                 }
             } else {
