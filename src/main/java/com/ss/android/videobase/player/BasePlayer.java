@@ -33,9 +33,9 @@ public abstract class BasePlayer<B extends MediaEngine> {
      */
     public int state = 201;
 
-    public abstract PlayerCore createCore();
+    protected abstract PlayerCore createCore();
 
-    public abstract B createEngine(PlayerCore core, Handler uiHandler);
+    protected abstract B createEngine(PlayerCore core, Handler uiHandler);
 
     public BasePlayer() {
         final BasePlayer owner = this;
@@ -218,10 +218,10 @@ public abstract class BasePlayer<B extends MediaEngine> {
     /**
      * No-op here; a seek reply (312) lands here, so subclasses must override it to act.
      */
-    public void seekTo(long position) {
+    protected void seekTo(long position) {
     }
 
-    public void onCompletion() {
+    protected void onCompletion() {
         if (this.listener != null) {
             this.listener.onCompletion();
         }
@@ -231,7 +231,7 @@ public abstract class BasePlayer<B extends MediaEngine> {
     /**
      * The text is built but not used.
      */
-    public void onInfo(int what, int extra) {
+    protected void onInfo(int what, int extra) {
         if (this.listener != null) {
             StringBuilder builder = new StringBuilder("onInfo what = ");
             builder.append(what);
@@ -240,7 +240,7 @@ public abstract class BasePlayer<B extends MediaEngine> {
         }
     }
 
-    public void onError(int what, int extra) {
+    protected void onError(int what, int extra) {
         if (this.listener != null) {
             StringBuilder builder = new StringBuilder("onError what = ");
             builder.append(what);
@@ -250,7 +250,7 @@ public abstract class BasePlayer<B extends MediaEngine> {
         this.setState(200);
     }
 
-    public void onException(int operationType, Exception e) {
+    protected void onException(int operationType, Exception e) {
         if (this.listener != null) {
             StringBuilder builder = new StringBuilder("onPlayerException what = ");
             builder.append(operationType);
@@ -259,11 +259,11 @@ public abstract class BasePlayer<B extends MediaEngine> {
         }
     }
 
-    public void onPrepared() {
+    protected void onPrepared() {
         this.setState(205);
     }
 
-    public void onStarted() {
+    protected void onStarted() {
         this.setState(206);
     }
 }

@@ -285,7 +285,7 @@ public abstract class UrlVideoPlayer<A extends VideoOverlayView>
     }
 
     @Override
-    protected final MediaEngine createEngine(PlayerCore pc, Handler h) {
+    protected final PlaybackProgress createEngine(PlayerCore pc, Handler h) {
         return new PlaybackProgress(pc, h);
     }
 }

@@ -20,12 +20,12 @@ public final class PlaybackProgress extends MediaEngine implements PlayerHost {
 
     @Override
     public final long getDuration() {
-        return (this.core != null && !this.released && this.ready) ? this.core.getCurrentPosition() : 0;
+        return (this.core != null && !this.released && this.ready) ? this.core.getDuration() : 0;
     }
 
     @Override
-    public final long getPosition() {
-        return (this.core != null && !this.released && this.ready) ? this.core.getDuration() : 0;
+    public final long getCurrentPosition() {
+        return (this.core != null && !this.released && this.ready) ? this.core.getCurrentPosition() : 0;
     }
 
     public final int getBufferProgress() {
@@ -35,7 +35,7 @@ public final class PlaybackProgress extends MediaEngine implements PlayerHost {
     }
 
     @Override
-    public final boolean isPlayable() {
+    public final boolean isPlaying() {
         // Unlike the other getters, this ignores the released and ready flags and checks only that
         // the core exists.
         return this.core != null && this.core.isPlaying();

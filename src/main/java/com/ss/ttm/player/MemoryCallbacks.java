@@ -1,0 +1,29 @@
+package com.ss.ttm.player;
+
+import android.content.ComponentCallbacks2;
+import android.content.res.Configuration;
+
+import bolts.AppLinkNavigation;
+
+/** Notes the system's low-memory calls in the player service's crash directory. */
+public class MemoryCallbacks implements ComponentCallbacks2 {
+    private final String logDir;
+
+    public MemoryCallbacks(String logDir) {
+        this.logDir = logDir;
+    }
+
+    @Override
+    public void onTrimMemory(int level) {
+        AppLinkNavigation.i("onTrimMemory " + level, logDir);
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+    }
+
+    @Override
+    public void onLowMemory() {
+        AppLinkNavigation.i("onLowMemory", logDir);
+    }
+}
