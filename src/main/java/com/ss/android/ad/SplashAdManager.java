@@ -30,7 +30,8 @@ import com.ss.android.ad.click.VideoInfo;
 import com.ss.android.common.util.AppUtils;
 import com.ss.android.common.util.BoundedIdCache;
 import com.ss.android.common.util.NetworkUtils;
-import com.ss.android.image.ImageStorage;
+import com.ss.android.common.event.EventLogger;
+import com.ss.android.image.ImageManager;
 import com.ss.android.image.model.ImageInfo;
 
 import java.io.File;
@@ -45,6 +46,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import pl.droidsonroids.gif.AnimationListener;
 import pl.droidsonroids.gif.GifDrawable;
 
 /**
@@ -52,6 +54,13 @@ import pl.droidsonroids.gif.GifDrawable;
  * the main-looper handler are applied in handleMsg.
  */
 public final class SplashAdManager implements WeakHandler.MessageCallback {
+    /** Told of a splash GIF: a() once it is shown, b() each time its animation completes. */
+    public interface ImageListener {
+        void a();
+
+        void b();
+    }
+
 	public Context appContext;
 	final WeakHandler handler = new WeakHandler(Looper.getMainLooper(), this);
 	private final ListenerList<Object> observers = new ListenerList<>();
@@ -711,10 +720,10 @@ public final class SplashAdManager implements WeakHandler.MessageCallback {
         // Each evaluation is counted, successes under code 0 included, and the entry is created
         // the first time an ad id is seen.
         if (this.historyMap != null) {
-			if (!this.historyMap.containsKey(Long.valueOf(splashAd.adId2))) {
-				this.historyMap.put(Long.valueOf(splashAd.adId2), new ShowHistory());
+			if (!this.historyMap.containsKey(Long.valueOf(splashAd.adId))) {
+				this.historyMap.put(Long.valueOf(splashAd.adId), new ShowHistory());
 			}
-            ShowHistory showHistory = this.historyMap.get(Long.valueOf(splashAd.adId2));
+            ShowHistory showHistory = this.historyMap.get(Long.valueOf(splashAd.adId));
             if (showHistory != null && result >= 0) {
                 int count = 0;
                 if (showHistory.counts.containsKey(result)) {
@@ -766,6 +775,11 @@ public final class SplashAdManager implements WeakHandler.MessageCallback {
 	public final SplashAd pickSplashAdNow() {
         return this.pickSplashAd(true, AdManager.getInstance().getAdEndTime());
     }
+
+    /** Logs a splash event (such as no ad being shown) with its tag and label. */
+    public final void trackEvent(String tag, String label) {
+        EventLogger.onEvent(this.appContext, tag, label);
+    }
 	
 	/**
 	 * Returns at once with no network or unwritable storage. Downloads run on a WorkerThread,
@@ -776,9 +790,9 @@ public final class SplashAdManager implements WeakHandler.MessageCallback {
             return;
         }
         try {
-            final ImageStorage imageLoader = new ImageStorage(this.appContext);
+            final ImageManager imageLoader = new ImageManager(this.appContext);
 			final VideoCache videoCache = new VideoCache(this.appContext);
-            if (!ImageStorage.isStorageWritable()) {
+            if (!ImageManager.isStorageAvailable()) {
                 return;
             }
             final List<SplashAd> splashAds = adBundle.splashAds;
@@ -831,13 +845,13 @@ public final class SplashAdManager implements WeakHandler.MessageCallback {
                         if (splashAd.splashType == 0) {
                             boolean loaded = loadImageAd(imageLoader, splashAd.image);
                             if (loaded) {
-                                SplashAdManager.this.preloadIds.add(splashAd.adId2);
+                                SplashAdManager.this.preloadIds.add(splashAd.adId);
 							}
                             // Interval creatives are fetched only on Wi-Fi.
                             if (isWifi && !splashAd.intervalCreatives.isEmpty()) {
                                 for (SplashAd intervalCreative : splashAd.intervalCreatives) {
                                     if (intervalCreative == null || !intervalCreative.isValid() || !loadImageAd(imageLoader, intervalCreative.image)) continue;
-                                    SplashAdManager.this.preloadIds.add(splashAd.adId2);
+                                    SplashAdManager.this.preloadIds.add(splashAd.adId);
                                 }
                             }
 							if (loaded) {
@@ -848,7 +862,7 @@ public final class SplashAdManager implements WeakHandler.MessageCallback {
 							if (isWifi || splashCount <= 0) continue;
                         } else if (isWifi) {
                             if (loadSplashAd(videoCache, imageLoader, splashAd)) {
-                                SplashAdManager.this.preloadIds.add(splashAd.adId2);
+                                SplashAdManager.this.preloadIds.add(splashAd.adId);
                                 ++splashCount;
                             }
                             continue;
@@ -935,7 +949,7 @@ public final class SplashAdManager implements WeakHandler.MessageCallback {
     }
 	
 	/**
-	 * False for a missing image or key. Otherwise the result is ImageStorage's answer for the key.
+	 * False for a missing image or key. Otherwise whether the image of the key is in the image cache.
 	 */
 	public final boolean isImageAdCached(ImageInfo imageInfo) {
     	if (imageInfo == null || AppLinkNavigation.c(imageInfo.mKey)) {
@@ -952,12 +966,18 @@ public final class SplashAdManager implements WeakHandler.MessageCallback {
         return new VideoCache(this.appContext).hasVideo(videoInfo.videoId);
     }
     
+    /** True when the image of the key is in the image cache, in either of its places. */
+    private static boolean isImageCached(ImageManager imageManager, String key) {
+        return new File(imageManager.getImagePath(key)).isFile()
+                || new File(imageManager.getAlternateImagePath(key)).isFile();
+    }
+
     private boolean isFileCached(String key) {
         if (AppLinkNavigation.c(key)) {
             return false;
         }
         
-        return new ImageStorage(this.appContext).isImageCached(key);
+        return isImageCached(new ImageManager(this.appContext), key);
     }
 	
 	/**
@@ -965,7 +985,7 @@ public final class SplashAdManager implements WeakHandler.MessageCallback {
 	 * runs when the first returns false, or when it throws and AdManager.isEnabled accepts the
 	 * error code. Anything thrown by the second attempt yields false.
 	 */
-	final boolean loadImageAd(ImageStorage imageLoader, ImageInfo imageInfo) {
+	final boolean loadImageAd(ImageManager imageLoader, ImageInfo imageInfo) {
         boolean retry = true;
         boolean loadSuccess = false;
         if (imageInfo == null) {
@@ -974,14 +994,14 @@ public final class SplashAdManager implements WeakHandler.MessageCallback {
         try {
             String imageKey = imageInfo.mKey;
             String dirPath = imageLoader.getImageDir(imageKey);
-            String tmpDirPath = imageLoader.getInternalImageDir(imageKey);
-            String imageName = ImageStorage.getFileName(imageKey);
+            String tmpDirPath = imageLoader.getAlternateTempFilePath(imageKey);
+            String imageName = ImageManager.getImageName(imageKey);
 
-            if (imageLoader.isImageCached(imageKey)) {
+            if (isImageCached(imageLoader, imageKey)) {
                 loadSuccess = true;
             } else {
                 try {
-                    loadSuccess = AdManager.getInstance().downloadFiles(null, -1, imageInfo.mUri, imageInfo.mUrlList,
+                    loadSuccess = AdManager.getInstance().downloadFiles(null, -1, imageInfo.mUri, AdModel.parseUrls(imageInfo.mUrlList),
                                                                         dirPath, tmpDirPath, imageName, null, null);
                 } catch (Throwable throwable) {
                     int retCode = AdManager.getInstance().handleException(this.appContext, throwable);
@@ -991,7 +1011,7 @@ public final class SplashAdManager implements WeakHandler.MessageCallback {
                 }
 
                 if (!loadSuccess && retry) {
-                    loadSuccess = AdManager.getInstance().downloadFiles(null, -1, imageInfo.mUri, imageInfo.mUrlList, dirPath,
+                    loadSuccess = AdManager.getInstance().downloadFiles(null, -1, imageInfo.mUri, AdModel.parseUrls(imageInfo.mUrlList), dirPath,
                                                                         tmpDirPath, imageName, null, null);
                 }
             }
@@ -1006,7 +1026,7 @@ public final class SplashAdManager implements WeakHandler.MessageCallback {
 	 * false. splashUrl is Base64-decoded and passed where loadImageAd passes mUri, with videoUrls
 	 * as the list.
 	 */
-	final boolean loadSplashAd(VideoCache videoCache, ImageStorage imageLoader, SplashAd splashAd) {
+	final boolean loadSplashAd(VideoCache videoCache, ImageManager imageLoader, SplashAd splashAd) {
         boolean hasVideo = false;
         if (splashAd == null || videoCache == null) {
             return false;
@@ -1119,7 +1139,7 @@ public final class SplashAdManager implements WeakHandler.MessageCallback {
 	 */
 	@SuppressLint("UseSparseArrays")
     public final boolean showImageSplash(Context context, SplashAd splashAd, ImageView bg,
-    		ImageView splashView, pl.droidsonroids.gif.a gifListener, Boolean[] outIsGif) {
+    		ImageView splashView, final ImageListener gifListener, Boolean[] outIsGif) {
         boolean showed = false;
 		
         if (context == null || splashAd == null || splashView == null) {
@@ -1157,8 +1177,8 @@ public final class SplashAdManager implements WeakHandler.MessageCallback {
                 return false;
             }
             
-            final ImageStorage imageLoader = new ImageStorage(context);
-            if (!ImageStorage.isStorageReadable()) {
+            final ImageManager imageLoader = new ImageManager(context);
+            if (!ImageManager.isStorageAvailable()) {
                 return false;
             }
 			
@@ -1166,7 +1186,7 @@ public final class SplashAdManager implements WeakHandler.MessageCallback {
             File imageFile = new File(imageFilePath);
             // Falls back to the internal-storage copy when the external file is missing.
             if (!imageFile.isFile()) {
-                imageFilePath = imageLoader.getInternalImagePath(key);
+                imageFilePath = imageLoader.getAlternateImagePath(key);
             }
 
             boolean isGif = false;
@@ -1180,10 +1200,20 @@ public final class SplashAdManager implements WeakHandler.MessageCallback {
             if (isGif) {
                 try {
                     GifDrawable gifDrawable = new GifDrawable(imageFilePath);
-					gifDrawable.a(gifListener);
+					gifDrawable.addAnimationListener(new AnimationListener() {
+						@Override
+						public void onAnimationCompleted(int loopNumber) {
+							if (gifListener != null) {
+								gifListener.b();
+							}
+						}
+					});
                     splashView.setImageDrawable(gifDrawable);
 					if (splashAd.repeat == 0) {
-						gifDrawable.b();
+						gifDrawable.setLoopCount(1);
+					}
+					if (gifListener != null) {
+						gifListener.a();
 					}
                     
                     showed = true;
@@ -1196,7 +1226,7 @@ public final class SplashAdManager implements WeakHandler.MessageCallback {
                 Bitmap bitmap = null;
                 
                 try {
-					bitmap = imageLoader.loadBitmap(key, 640, 960);
+					bitmap = AppLinkNavigation.a(imageFilePath, 640, 960);
                 } catch (Throwable e) {
                     new StringBuilder("load splash bitmap exception: ").append(e);
                 }

@@ -240,7 +240,7 @@ public abstract class NewMediaApplication extends BaseApplication implements Act
   }
 
   private static void initDialogAndPermission() {
-    DialogHelper.setFactory(new com.bumptech.glide.b.h() {
+    DialogHelper.setFactory(new DialogHelper.Factory() {
     });
     PermissionHelper.setConfig(new PermissionHelper.DefaultConfig());
   }
@@ -611,9 +611,11 @@ public abstract class NewMediaApplication extends BaseApplication implements Act
         AdUrlHandler.init(this);
         ActivityHooks.init(this);
         AppLifecycleDispatcher tracker = AppLifecycleDispatcher.INSTANCE;
-        AppLog.setLogHost("log.app.example");
-        AppLog.setMonitorHost("mon.app.example");
-        AppLog.setInstallHost("ib.app.example");
+        // The log, monitor and install hosts are the build's settings (ss.properties); unset, no log is sent
+        SettingsHelper hostSettings = SettingsHelper.getInstance(this);
+        AppLog.setLogHost(hostSettings.getString("log_host", ""));
+        AppLog.setMonitorHost(hostSettings.getString("monitor_host", ""));
+        AppLog.setInstallHost(hostSettings.getString("install_host", ""));
         AppLog.setSessionProvider(new AppLog.ContextSessionProvider(this));
         ServiceRegistry.register(StatEventSender.class, new StatEventSender() {
             @Override
@@ -927,7 +929,7 @@ public abstract class NewMediaApplication extends BaseApplication implements Act
             param.toString();
         }
         MonitorUtils.initMonitor(BaseApplication.sInstance.getApplicationContext(), param, new MonitorUtils.DefaultConfig());
-        EventReporter.setMonitorEnabled(false);
+        EventReporter.setEnabled(false);
     }
 
     public void initModules() {

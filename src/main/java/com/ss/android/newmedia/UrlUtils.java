@@ -444,7 +444,7 @@ public class UrlUtils {
                     // Retried only on connect or socket timeouts
                     for(int i = 0; i <= 0; ++i) {
                         try {
-                            NetworkUtils.executeGet(40960, url, false);
+                            NetworkUtils.executeGet(40960, url);
                             JSONObject trackJson = new JSONObject();
                             trackJson.put("url", url);
                             // Success is logged with the value 200. Only HttpResponseException

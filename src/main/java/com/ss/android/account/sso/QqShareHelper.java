@@ -274,6 +274,11 @@ public final class QqShareHelper {
         return false;
     }
 
+    /** The key action of a share to a QQ friend, as the QQ client's agent activity takes it. */
+    public static String getShareAction() {
+        return "action_share_qq";
+    }
+
     public static boolean isQqShareSupported(Context context) {
         return isQqSsoSupported(context);
     }

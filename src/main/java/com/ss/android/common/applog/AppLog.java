@@ -1,5 +1,7 @@
 package com.ss.android.common.applog;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
@@ -9,6 +11,7 @@ import android.text.TextUtils;
 
 import com.ss.android.common.AppInfoProvider;
 import com.ss.android.common.util.NetworkUtils;
+import com.ss.android.deviceregister.config.DefaultDeviceConfig;
 import com.ss.android.deviceregister.ids.DeviceIdManager;
 
 import org.json.JSONArray;
@@ -52,6 +55,11 @@ public class AppLog {
     private static volatile String sReleaseBuild;
     private static volatile String sVersionName;
     private static volatile int sVersionCode;
+    private static volatile Account sAccount;
+    private static volatile JSONObject sAppTrack;
+    private static volatile DefaultDeviceConfig sDeviceConfig;
+    private static volatile AppLogConfig sLogConfig;
+    private static volatile ContextSessionProvider sSessionProvider;
 
     private static AppLog sInstance;
 
@@ -127,6 +135,70 @@ public class AppLog {
 
     public static void setMonitorHost(String host) {
         sMonitorHost = host;
+    }
+
+    /** A new process's log client: the session of an earlier process is not carried on. */
+    public static void prepare() {
+        sSessionId = null;
+        sSessionStartTime = 0L;
+    }
+
+    /** The app's system account, in which the device's id is kept when the app's data is cleared. */
+    public static void setAccount(Context context, Account account) {
+        sAccount = account;
+        if (context == null || account == null || TextUtils.isEmpty(sDeviceId)) {
+            return;
+        }
+        try {
+            AccountManager.get(context).setUserData(account, KEY_DEVICE_ID, sDeviceId);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /** A process other than the main one reads the ids the main process stored. */
+    public static void initInOtherProcess(Context context) {
+        if (context != null) {
+            getInstance(context);
+        }
+    }
+
+    public static void setDeviceConfig(DefaultDeviceConfig config) {
+        sDeviceConfig = config;
+    }
+
+    public static void setLogConfig(AppLogConfig config) {
+        sLogConfig = config;
+    }
+
+    public static void setSessionProvider(ContextSessionProvider provider) {
+        sSessionProvider = provider;
+    }
+
+    /**
+     * The install's tracking values (read from the package at the first start): kept in the log
+     * client's preferences ("app_track") and sent in the header of each request.
+     */
+    public static void setAppTrack(JSONObject appTrack) {
+        sAppTrack = appTrack;
+        AppLog appLog = sInstance;
+        if (appLog != null && appTrack != null) {
+            appLog.prefs().edit().putString("app_track", appTrack.toString()).apply();
+        }
+    }
+
+    /** The version name the app set for its logs (setAppVersion), or null. */
+    public static String getCustomVersion() {
+        return sVersionName;
+    }
+
+    /** Gives the session of the log client to the app's context. */
+    public static class ContextSessionProvider {
+        private final Context context;
+
+        public ContextSessionProvider(Context context) {
+            this.context = context;
+        }
     }
 
     public static void setSessionHook(SessionHook hook) {
@@ -352,6 +424,9 @@ public class AppLog {
         }
         if (!TextUtils.isEmpty(sReleaseBuild)) {
             header.put("release_build", sReleaseBuild);
+        }
+        if (sAppTrack != null) {
+            header.put("app_track", sAppTrack);
         }
         return header;
     }

@@ -673,7 +673,7 @@ public abstract class SplashActivity extends BaseToastActivity implements WeakHa
             shown = false;
         } else {
             boolean adShown = false;
-            SplashAdManager.SplashAd ad = SplashAdManager.getInstance(this).getSplashAd();
+            SplashAdManager.SplashAd ad = SplashAdManager.getInstance(this).pickSplashAdNow();
             if (ad != null && showAd(ad)) {
                 adShown = true;
             }
@@ -780,7 +780,7 @@ public abstract class SplashActivity extends BaseToastActivity implements WeakHa
         if (ad == null) {
             return false;
         }
-        pl.droidsonroids.gif.a callback = new pl.droidsonroids.gif.a() {
+        SplashAdManager.ImageListener callback = new SplashAdManager.ImageListener() {
 
             @Override
             public final void a() {
@@ -793,7 +793,7 @@ public abstract class SplashActivity extends BaseToastActivity implements WeakHa
             }
         };
         Boolean[] outLoadStatus = {false};
-        if (!SplashAdManager.getInstance(this).showSplashAd(this, ad, this.bannerView, this.splashView, callback, outLoadStatus)) {
+        if (!SplashAdManager.getInstance(this).showImageSplash(this, ad, this.bannerView, this.splashView, callback, outLoadStatus)) {
             return false;
         }
         View.OnClickListener listener = new View.OnClickListener() {
@@ -805,13 +805,13 @@ public abstract class SplashActivity extends BaseToastActivity implements WeakHa
         };
         // clickButtonType 2 shows the small click icon and 1 shows the larger click area. 0 and 8
         // are VISIBLE and GONE.
-        this.adClickSmallView.setVisibility(ad.clickButtonType == 2 ? 0 : 8);
+        this.adClickSmallView.setVisibility(ad.clickBtn == 2 ? 0 : 8);
         this.adClickSmallView.setOnClickListener(listener);
-        this.adClickLayout.setVisibility(ad.clickButtonType == 1 ? 0 : 8);
+        this.adClickLayout.setVisibility(ad.clickBtn == 1 ? 0 : 8);
         this.adClickLayout.setOnClickListener(listener);
         int i = 8;
         View view = this.adIgnoreView;
-        if (ad.skipButtonType == 1) {
+        if (ad.skipBtn == 1) {
             i = 0;
         }
         view.setVisibility(i);
@@ -836,8 +836,8 @@ public abstract class SplashActivity extends BaseToastActivity implements WeakHa
         // Two timers. Example: duration 3000 and show time 5000 means the load check (103) fires
         // at 3000 ms and the hard end (102) at 5000 ms, so the ad never outlasts the longer of the
         // two.
-        this.handler.sendEmptyMessageDelayed(102, Math.max(ad.duration, ad.getShowTime()));
-        this.handler.sendMessageDelayed(this.handler.obtainMessage(103, outLoadStatus[0]), Math.min(ad.duration, ad.getShowTime()));
+        this.handler.sendEmptyMessageDelayed(102, Math.max(ad.getMaxDisplayTimeMs(), ad.getDisplayTimeMs()));
+        this.handler.sendMessageDelayed(this.handler.obtainMessage(103, outLoadStatus[0]), Math.min(ad.getMaxDisplayTimeMs(), ad.getDisplayTimeMs()));
         onAdShown();
         return true;
     }
@@ -872,8 +872,8 @@ public abstract class SplashActivity extends BaseToastActivity implements WeakHa
         JSONObject extValue;
         try {
             extValue = new JSONObject();
-            if (ad.showType == 0) {
-                extValue.put("show_time", ad.getShowTime());
+            if (ad.splashType == 0) {
+                extValue.put("show_time", ad.getDisplayTimeMs());
             }
             if (!AppLinkNavigation.c(ad.logExtra)) {
                 extValue.put("log_extra", ad.logExtra);
@@ -881,7 +881,7 @@ public abstract class SplashActivity extends BaseToastActivity implements WeakHa
         } catch (Exception e2) {
             extValue = null;
         }
-        AdEventLogger.logEvent(this, "splash_ad", "skip", ad.id, 0, extValue, 3);
+        AdEventLogger.logEvent(this, "splash_ad", "skip", ad.adId, 0, extValue, 3);
         LaunchMonitor.onSplashAdSkip();
         LaunchMonitor.onSplashAdSkipEnd();
         // The ad counts as handled so late load events are ignored. Both timers are cancelled and
@@ -908,7 +908,7 @@ public abstract class SplashActivity extends BaseToastActivity implements WeakHa
         if (!this.adClicked) {
             try {
                 extValue = new JSONObject();
-                extValue.put("show_time", ad.getShowTime());
+                extValue.put("show_time", ad.getDisplayTimeMs());
                 // area 0 is a tap on the splash image and 1 is a tap on the click button.
                 extValue.put("area", onSplashArea ? 0 : 1);
                 if (!AppLinkNavigation.c(ad.logExtra)) {
@@ -917,7 +917,7 @@ public abstract class SplashActivity extends BaseToastActivity implements WeakHa
             } catch (Exception e2) {
                 extValue = null;
             }
-            AdEventLogger.logEvent(this, "splash_ad", "click", ad.id, 0, extValue, 3);
+            AdEventLogger.logEvent(this, "splash_ad", "click", ad.adId, 0, extValue, 3);
             handleAdAction(ad, extValue);
         }
     }
@@ -934,7 +934,7 @@ public abstract class SplashActivity extends BaseToastActivity implements WeakHa
         this.handler.removeMessages(102);
         try {
             if (!TextUtils.isEmpty(ad.openUrl)) {
-                openLink = AppLinkNavigation.a(this, ad.openUrl, ad.logExtra, ad.id, ad.forbidJump);
+                openLink = AppLinkNavigation.a(this, ad.openUrl, ad.logExtra, ad.adId, ad.forbidJump);
             }
             if (openLink) {
                 // The main screen is opened on return through onResume, not now.
@@ -942,19 +942,19 @@ public abstract class SplashActivity extends BaseToastActivity implements WeakHa
             } else if (TextUtils.isEmpty(ad.webUrl)) {
                 // An ad with no web URL waits 4 s and then goes to the main screen.
                 this.handler.sendEmptyMessageDelayed(100, 4000L);
-            } else if (2 == ad.actionType && ErrorCodeResolver.isValidUrl(ad.webUrl)) {
+            } else if (2 == ad.type && ErrorCodeResolver.isValidUrl(ad.webUrl)) {
                 Intent intent = new Intent(this, BrowserActivity.class);
                 intent.setData(Uri.parse(ad.webUrl));
                 if (!AppLinkNavigation.c(ad.webTitle)) {
                     intent.putExtra("title", ad.webTitle);
                 }
-                intent.putExtra("ad_id", ad.id);
+                intent.putExtra("ad_id", ad.adId);
                 intent.putExtra("bundle_download_app_log_extra", ad.logExtra);
                 intent.putExtra("bundle_forbid_jump", ad.forbidJump);
                 intent.putExtra("orientation", ad.orientation);
                 startActivityForResult(intent, 101);
                 openLink = true;
-            } else if (1 != ad.actionType) {
+            } else if (1 != ad.type) {
                 this.handler.sendEmptyMessage(102);
             } else {
                 if (!AppLinkNavigation.c(ad.packageName) && AppUtils.isAppInstalled(this, ad.packageName)) {
@@ -970,7 +970,7 @@ public abstract class SplashActivity extends BaseToastActivity implements WeakHa
                 }
                 // With no confirm text, the storage permission is requested straight away. Denying
                 // it leaves the splash open with no timer running.
-                if (AppLinkNavigation.c(ad.downloadAlertText)) {
+                if (AppLinkNavigation.c(ad.alertText)) {
                     final SplashActivity activity = this;
                     PermissionsManager.getInstance().requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, new PermissionsResultAction() {
 
@@ -984,11 +984,11 @@ public abstract class SplashActivity extends BaseToastActivity implements WeakHa
                         public final void onDenied() {
                         }
                     });
-                    AdEventLogger.logEvent(this, "splash_ad", "download_confirm", ad.id, 0, extValue, 3);
+                    AdEventLogger.logEvent(this, "splash_ad", "download_confirm", ad.adId, 0, extValue, 3);
                     return true;
                 }
                 AlertDialogBuilder builder = DialogFactory.createDialogBuilder(this);
-                builder.setMessage(ad.downloadAlertText);
+                builder.setMessage(ad.alertText);
                 builder.setCancelable(false);
                 builder.setPositiveButton(R.string.splash_app_download_confirm, new DialogInterface.OnClickListener() {
 
@@ -1006,7 +1006,7 @@ public abstract class SplashActivity extends BaseToastActivity implements WeakHa
                             public final void onDenied() {
                             }
                         });
-                        AdEventLogger.logEvent(SplashActivity.this, "splash_ad", "download_confirm", ad.id, 0, extValue, 3);
+                        AdEventLogger.logEvent(SplashActivity.this, "splash_ad", "download_confirm", ad.adId, 0, extValue, 3);
                     }
                 });
                 final SplashActivity splashActivity = this;
@@ -1015,7 +1015,7 @@ public abstract class SplashActivity extends BaseToastActivity implements WeakHa
                     @Override
                     public final void onClick(DialogInterface dialog, int which) {
                         splashActivity.handler.sendEmptyMessage(102);
-                        AdEventLogger.logEvent(splashActivity, "splash_ad", "download_cancel", ad.id, 0, extValue, 3);
+                        AdEventLogger.logEvent(splashActivity, "splash_ad", "download_cancel", ad.adId, 0, extValue, 3);
                     }
                 });
                 Dialog dlg = builder.create();

@@ -1,6 +1,7 @@
 package com.ss.android.newmedia.jsbridge;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.Context;
@@ -39,7 +40,6 @@ import com.ss.android.common.ad.AdEventLogger;
 import com.ss.android.common.app.permission.PermissionsResultAction;
 import com.ss.android.common.app.permission.PermissionsManager;
 import com.ss.android.common.applog.AppLog;
-import com.ss.android.common.dialog.BuiltinDialog;
 import com.ss.android.common.download.DownloadManager;
 import com.ss.android.common.download.DownloadListener;
 import com.ss.android.common.download.DownloadStatus2;
@@ -97,7 +97,7 @@ public class JsBridge implements WeakHandler.MessageCallback {
     protected Map<Long, JsBridge.GameDownloadListener> downloadListeners = new HashMap<>();
     private WeakReference<WebView> webView;
     private WeakReference<ImageLoader> imageLoader;
-    private WeakReference<BuiltinDialog> geoDialog;
+    private WeakReference<AlertDialog> geoDialog;
     private Handler handler;
     private String pendingUrl;
     private String pendingCallbackId;
@@ -326,7 +326,7 @@ public class JsBridge implements WeakHandler.MessageCallback {
                     }
                 }
 
-                AdEventLogger.onEvent(contextRef.get(), category, tag, label, value, extValue, extra, 4);
+                AdEventLogger.logEvent(contextRef.get(), category, tag, label, value, extValue, extra, 4);
             } else if("log_event_v3".equals(host)) {
                 String event = uri.getQueryParameter("event");
                 String paramsText = uri.getQueryParameter("params");
@@ -690,7 +690,7 @@ public class JsBridge implements WeakHandler.MessageCallback {
                         // Cached records expire after 10 minutes, or 20 minutes while offline.
                         if(record == null || now - record.fetchTime >= 600000L && (networkAvailable || now - record.fetchTime >= 1200000L)) {
                             if(networkAvailable) {
-                                cache.loader.load(key, host, clientId, null);
+                                cache.loader.loadData(key, host, clientId, null);
                             }
                             record = null;
                         }
@@ -877,7 +877,7 @@ public class JsBridge implements WeakHandler.MessageCallback {
         if(!AppLinkNavigation.c(origin) && callback != null) {
             Activity activity = this.getActivity();
             if(activity != null) {
-                BuiltinDialog dialog = null;
+                AlertDialog dialog = null;
                 if(this.geoDialog != null) {
                     dialog = this.geoDialog.get();
                 }
@@ -886,7 +886,7 @@ public class JsBridge implements WeakHandler.MessageCallback {
                     dialog.dismiss();
                 }
 
-                BuiltinDialog.Builder builder = DialogFactory.createBuilder(activity);
+                AlertDialog.Builder builder = DialogFactory.createBuilder(activity);
                 builder.setTitle(R.string.geo_dlg_title);
                 builder.setMessage(activity.getString(R.string.geo_dlg_message, new Object[]{origin}));
                 GeoPermissionClickListener listener = new GeoPermissionClickListener(callback, origin);
@@ -901,7 +901,7 @@ public class JsBridge implements WeakHandler.MessageCallback {
     }
 
     public final void dismissGeoDialog() {
-        BuiltinDialog dialog = null;
+        AlertDialog dialog = null;
         if(this.geoDialog != null) {
             dialog = this.geoDialog.get();
         }
@@ -1305,7 +1305,7 @@ public class JsBridge implements WeakHandler.MessageCallback {
             }
 
             if(activity != null) {
-                if(!QqShareHelper.isQqInstalled(activity)) {
+                if(!QqShareHelper.isQqShareSupported(activity)) {
                     DimensUtils.showToast(activity, R.drawable.close_popup_textpage, R.string.toast_qq_not_install);
                 } else {
                     String appName = activity.getString(R.string.app_name);
@@ -1335,7 +1335,7 @@ public class JsBridge implements WeakHandler.MessageCallback {
                     return false;
                 }
 
-                if(!QqShareHelper.isQqInstalled(context)) {
+                if(!QqShareHelper.isQqShareSupported(context)) {
                     DimensUtils.showToast(context, R.drawable.close_popup_textpage, R.string.toast_qq_not_install);
                     return true;
                 }

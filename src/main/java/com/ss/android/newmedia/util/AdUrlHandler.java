@@ -1,5 +1,7 @@
 package com.ss.android.newmedia.util;
 
+import com.bytedance.ttnet.utils.RetrofitUtils;
+
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
@@ -212,6 +214,20 @@ public final class AdUrlHandler {
             return manager.enqueue(request);
         } catch (Throwable t) {
             return -1L;
+        }
+    }
+
+    /**
+     * Downloads the URL into saveDir/fileName (through tempDir when given), at most maxLength bytes
+     * when positive; true when the file was written. The other options are not used.
+     */
+    public static boolean downloadFile(Context context, int maxLength, String url, String service, String saveDir,
+                                       String tempDir, String fileName, Object extra, Object callback, Object requestInfo) {
+        try {
+            return RetrofitUtils.downloadFile(maxLength, url, saveDir, tempDir, fileName);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return false;
         }
     }
 }

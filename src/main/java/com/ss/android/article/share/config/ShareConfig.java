@@ -59,4 +59,12 @@ public final class ShareConfig {
   public static boolean isConfigured() {
     return !TextUtils.isEmpty(getAppId(ShareAction.wx));
   }
+
+  /**
+   * Whether a missing WeChat is told as "not installed" (the app has a WeChat app ID) rather than
+   * as sharing not working.
+   */
+  public static boolean showNotInstalledHint() {
+    return isConfigured();
+  }
 }

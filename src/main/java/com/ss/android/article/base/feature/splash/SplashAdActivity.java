@@ -268,7 +268,7 @@ public class SplashAdActivity extends BaseToastActivity implements WeakHandler.M
                             info,
                             bannerView,
                             splashView,
-                            new pl.droidsonroids.gif.a() {
+                            new SplashAdManager.ImageListener() {
                                 @Override
                                 public final void a() {
                                     SplashAdActivity.this.onSplashReady();
