@@ -282,7 +282,7 @@ public final class WeChatShareHandler extends ShareHandler {
         if (wxApiImplClass == null) {
             try {
                 // if the clz not found, exception will auto thrown.
-                wxApiImplClass = Class.forName("com.tencent.mm.sdk.openapi.WXApiImplComm");
+                wxApiImplClass = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm");
             } catch (Throwable ignored) {
             }
         }

@@ -237,7 +237,7 @@ public final class WeixinShare {
     private static synchronized void loadWxApiClass() {
         if (wxApiImplClass == null) {
             try {
-                wxApiImplClass = Class.forName("com.tencent.mm.sdk.openapi.WXApiImplComm");
+                wxApiImplClass = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm");
             } catch (Throwable e) {
                 // do nothing
             }
