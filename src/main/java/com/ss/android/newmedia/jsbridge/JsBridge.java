@@ -326,7 +326,7 @@ public class JsBridge implements WeakHandler.MessageCallback {
                     }
                 }
 
-                AdEventLogger.onEvent(contextRef.get(), category, tag, label, value, extValue, extra, 4);
+                AdEventLogger.logEvent(contextRef.get(), category, tag, label, value, extValue, extra, 4);
             } else if("log_event_v3".equals(host)) {
                 String event = uri.getQueryParameter("event");
                 String paramsText = uri.getQueryParameter("params");
@@ -690,7 +690,7 @@ public class JsBridge implements WeakHandler.MessageCallback {
                         // Cached records expire after 10 minutes, or 20 minutes while offline.
                         if(record == null || now - record.fetchTime >= 600000L && (networkAvailable || now - record.fetchTime >= 1200000L)) {
                             if(networkAvailable) {
-                                cache.loader.load(key, host, clientId, null);
+                                cache.loader.loadData(key, host, clientId, null);
                             }
                             record = null;
                         }
@@ -1305,7 +1305,7 @@ public class JsBridge implements WeakHandler.MessageCallback {
             }
 
             if(activity != null) {
-                if(!QqShareHelper.isQqInstalled(activity)) {
+                if(!QqShareHelper.isQqShareSupported(activity)) {
                     DimensUtils.showToast(activity, R.drawable.close_popup_textpage, R.string.toast_qq_not_install);
                 } else {
                     String appName = activity.getString(R.string.app_name);
@@ -1335,7 +1335,7 @@ public class JsBridge implements WeakHandler.MessageCallback {
                     return false;
                 }
 
-                if(!QqShareHelper.isQqInstalled(context)) {
+                if(!QqShareHelper.isQqShareSupported(context)) {
                     DimensUtils.showToast(context, R.drawable.close_popup_textpage, R.string.toast_qq_not_install);
                     return true;
                 }
