@@ -48,6 +48,7 @@ public class AdClickHandler {
 	public String displayTemplate;
 	public long displayDuration;
 	public long adId;
+	public boolean hasShowEt;
 
 	public List<String> trackUrls;
 

@@ -284,6 +284,11 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         }
     }
 
+    // Moves the header to the given scroll value (negative values show the header).
+    public final void b(int value) {
+        scrollTo(0, value);
+    }
+
     public final void setRefreshing(boolean notify) {
         if (!c()) {
             setState(State.MANUAL_REFRESHING, notify);

@@ -40,6 +40,7 @@ public class EntryItem implements Parcelable {
     public boolean mShowNewTip;
     public String mWapUrl;
     public long mGroupId;
+    public long mUserId;
     public int mPosition = -1;
     public transient boolean mIsLoading = false;
     private transient int mSubTag = 0;

@@ -866,7 +866,7 @@ public class ArticleCache extends BaseContextHelper {
                     "group_id =? " + " AND item_id = ?", selectionArgs, null, null, null, "1");
             if (cursor.moveToNext()) {
                 article.content = AppLinkNavigation.a(cursor, "content");
-                article.cacheToken = AppLinkNavigation.a(cursor, "cache_token");
+                article.etag = AppLinkNavigation.a(cursor, "cache_token");
                 article.timestamp = AppLinkNavigation.b(cursor, "timestamp");
                 article.expireSeconds = AppLinkNavigation.b(cursor, "expire_seconds");
 
@@ -875,7 +875,7 @@ public class ArticleCache extends BaseContextHelper {
                 // detail.
                 if (!(AppLinkNavigation.c(imagesDetail))) {
                     try {
-                        article.imageDetailList = ImageInfo.parseImageList(new JSONArray(imagesDetail),
+                        article.imageList = ImageInfo.parseImageList(new JSONArray(imagesDetail),
                                 false);
                     } catch (Exception e) {
                     }
@@ -890,12 +890,12 @@ public class ArticleCache extends BaseContextHelper {
                     }
                 }
 
-                article.extJson = AppLinkNavigation.a(cursor, "ext_json");
+                article.extraData = AppLinkNavigation.a(cursor, "ext_json");
                 // Any JSON error in ext_json stops parsing of the remaining ext fields, but fields
                 // set before the error and the rest of the detail are kept.
-                if (!(AppLinkNavigation.c(article.extJson))) {
+                if (!(AppLinkNavigation.c(article.extraData))) {
                     try {
-                        JSONObject extObject = new JSONObject(article.extJson);
+                        JSONObject extObject = new JSONObject(article.extraData);
                         article.pictureListJson = extObject.optString("picture_list_item");
                         String picRoot = article.pictureListJson;
 
@@ -927,8 +927,8 @@ public class ArticleCache extends BaseContextHelper {
                         if (mediaUserObj != null) {
                             article.mediaId = mediaUserObj.optLong("media_id");
                             article.mediaName = mediaUserObj.optString("name");
-                            article.userVerified = mediaUserObj.optBoolean("user_verified");
-                            article.avatarUrl = mediaUserObj.optString("avatar_url");
+                            article.mediaUserVerified = mediaUserObj.optBoolean("user_verified");
+                            article.mediaAvatarUrl = mediaUserObj.optString("avatar_url");
 
                             article.canBePraised = UIUtils.optBoolean(
                                     mediaUserObj, "can_be_praised", false);
@@ -955,12 +955,12 @@ public class ArticleCache extends BaseContextHelper {
                     }
                 }
 
-                article.serialData = AppLinkNavigation.a(cursor, "serial_data");
+                article.novelDataJson = AppLinkNavigation.a(cursor, "serial_data");
                 // A serial_data value that is not a JSON object leaves novelInfo null, since the
                 // model is assigned only after parsing succeeds.
-                if (!TextUtils.isEmpty(article.serialData)) {
+                if (!TextUtils.isEmpty(article.novelDataJson)) {
                     try{
-                        JSONObject extObject = new JSONObject(article.serialData);
+                        JSONObject extObject = new JSONObject(article.novelDataJson);
                         article.novelInfo = new ArticleDetailModel.NovelInfo();
                         article.novelInfo.fillFromJson(extObject);
                     } catch (JSONException e) {
@@ -1051,11 +1051,11 @@ public class ArticleCache extends BaseContextHelper {
             values.put("cache_token", cacheToken);
             values.put("timestamp", detailModel.timestamp);
             values.put("expire_seconds", expireSeconds);
-            if (!AppLinkNavigation.c(detailModel.extJson)) {
-                values.put("ext_json", detailModel.extJson);
+            if (!AppLinkNavigation.c(detailModel.extraData)) {
+                values.put("ext_json", detailModel.extraData);
             }
-            if (!TextUtils.isEmpty(detailModel.serialData)) {
-                values.put("serial_data", detailModel.serialData);
+            if (!TextUtils.isEmpty(detailModel.novelDataJson)) {
+                values.put("serial_data", detailModel.novelDataJson);
             }
             // Delete and insert are not in a transaction; if the insert fails after the delete,
             // the article simply has no cached detail.
@@ -3113,7 +3113,7 @@ public class ArticleCache extends BaseContextHelper {
     }
 
 	@Override
-	public final void deletePendingRequest(final PendingRequest pr) {
+	public final void onItemDeleted(final PendingRequest pr) {
 		ContentValues values = new ContentValues();
 		values.put("ss_op_key", 11);
 		values.put("type", pr.type);
@@ -3123,7 +3123,7 @@ public class ArticleCache extends BaseContextHelper {
 	}
 
 	@Override
-	public final void addPendingRequest(PendingRequest pr) {
+	public final void onItemChanged(PendingRequest pr) {
 		ContentValues values = new ContentValues();
 		values.put("ss_op_key", 12);
 		values.put("type", pr.type);

@@ -11,12 +11,12 @@ import org.json.JSONObject;
 
 public class CategorySearchActivity extends PgcSearchActivity {
     @Override
-    protected final Fragment createFragment() {
+    public final Fragment createFragment() {
         return new CategorySearchFragment();
     }
 
     @Override
-    protected void init() {
+    public void init() {
         super.init();
         // Logs the enter event only when extraJson is non-empty; if it fails to parse, the event
         // is still sent with null extra data.

@@ -12,7 +12,7 @@ import java.net.URLEncoder;
 
 public final class CategorySearchFragment extends PgcSearchFragment {
     @Override
-    protected final String buildSearchUrl() {
+    public final String buildSearchUrl() {
         if (!AppLinkNavigation.c(this.mQuery)) {
             try {
                 // Returns null for an empty query or an encoding failure. The query is URL-encoded

@@ -48,6 +48,7 @@ public final class ArticleDetailModel
   public List<ImageInfo> imageList;
   public String etag;
   public long timestamp;
+  public long expireSeconds;
   public boolean deleted;
 
   /**

@@ -441,8 +441,8 @@ public final class ArticleListPresenter implements com.bumptech.glide.request.b.
                 boolean current = isListEmpty();
                 // Ad and app-ad cells that must not be shown are removed before filtering and
                 // merging.
-                removeInvalidItems(queryObj.cellRefs);
-                List<CellRef> recyleItems = AppData.getInstance3().filterCells(queryObj.cellRefs);
+                removeInvalidItems(queryObj.data);
+                List<CellRef> recyleItems = AppData.getInstance3().filterCells(queryObj.data);
                 new ArrayList<CellRef>();
                 placeholderCleared = false;
                 // Placeholder cells are dropped before new content is merged. placeholderCleared
@@ -592,9 +592,9 @@ public final class ArticleListPresenter implements com.bumptech.glide.request.b.
                                 feedState.get().canLoadMore = false;
                             }
                         } else if (listView.get() != null) {
-                            if (queryObj.retryCount != null) {
+                            if (queryObj.tips != null) {
                                 TipInfo adTip = new TipInfo();
-                                adTip.ad = queryObj.retryCount;
+                                adTip.ad = queryObj.tips;
                                 tipInfo.set(adTip);
                             } else {
                                 TipInfo noDataTip = new TipInfo();
@@ -618,9 +618,9 @@ public final class ArticleListPresenter implements com.bumptech.glide.request.b.
                         return;
                     }
                     boolean tipHandled = false;
-                    if (queryObj.retryCount != null) {
+                    if (queryObj.tips != null) {
                         TipInfo adTip = new TipInfo();
-                        adTip.ad = queryObj.retryCount;
+                        adTip.ad = queryObj.tips;
                         adTip.count = removeCount;
                         tipInfo.set(adTip);
                         tipHandled = true;

@@ -16,7 +16,7 @@ public final class PreloadManager {
      */
     private static LazyValue<PreloadManager> sInstance = new LazyValue<PreloadManager>() {
         @Override
-        protected PreloadManager create() { return new PreloadManager(); }
+        public PreloadManager create() { return new PreloadManager(); }
     };
 
     public static PreloadManager getInstance() { return sInstance.get(); }

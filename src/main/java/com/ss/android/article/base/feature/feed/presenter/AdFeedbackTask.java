@@ -50,7 +50,7 @@ public final class AdFeedbackTask extends CancelableThread {
                 }
                 // An empty response is not retried-blocking: it falls through to the second
                 // attempt.
-                String result = NetworkUtils.executeRequest(20480, url, params);
+                String result = NetworkUtils.executePost(20480, url, params);
                 if (!AppLinkNavigation.c(result)) {
                     return true;
                 }

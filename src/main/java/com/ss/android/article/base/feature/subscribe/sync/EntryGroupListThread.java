@@ -65,7 +65,7 @@ final class EntryGroupListThread extends CancelableThread
     try
     {
       // The response is capped at 204800 bytes; an empty or null response leaves success false.
-      String response = NetworkUtils.download(204800, ApiUrls.EntryListUrl);
+      String response = NetworkUtils.executeGet(204800, ApiUrls.EntryListUrl);
       if ((response != null) && (response.length() != 0))
       {
         JSONObject json = new JSONObject(response);

@@ -50,7 +50,7 @@ final class SubscribeListThread extends CancelableThread
         urlBuilder.addParam("version", request.requestVersion);
       if (request.hasTipNew)
         urlBuilder.addParam("has_tip_new", 1);
-      String response = NetworkUtils.download(204800, urlBuilder.build());
+      String response = NetworkUtils.executeGet(204800, urlBuilder.build());
       if ((response != null) && (response.length() != 0))
       {
         JSONObject json = new JSONObject(response);
