@@ -56,7 +56,7 @@ public class MediaPlayerActivity extends VideoPlayerActivity {
     private long resumeTime = 0;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Touch the AppData singleton before any other use in this screen.
         AppData.inst();
@@ -141,7 +141,7 @@ public class MediaPlayerActivity extends VideoPlayerActivity {
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         // 恢复进度刷新
         handler.sendEmptyMessage(104);
@@ -149,7 +149,7 @@ public class MediaPlayerActivity extends VideoPlayerActivity {
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         super.onPause();
         // Time is counted only for a group id above 0 and only since the last resume; clock steps
         // backwards are ignored.

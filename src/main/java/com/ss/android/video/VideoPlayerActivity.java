@@ -15,8 +15,10 @@ import bolts.AppLinkNavigation;
 import com.bytedance.article.common.util.ErrorCodeResolver;
 import com.bytedance.common.utility.DimensUtils;
 import com.bytedance.common.utility.collection.WeakHandler;
+import com.bytedance.frameworks.baselib.network.dispatcher.IRequest;
 import com.ss.android.common.CancelableThread;
 import com.ss.android.common.util.NetworkUtils;
+import com.ss.android.common.util.UrlUtils;
 import com.ss.android.http.legacy.HttpParam;
 import com.ss.android.newmedia.activity.BaseToastActivity;
 
@@ -138,7 +140,7 @@ public abstract class VideoPlayerActivity extends BaseToastActivity implements
 	 * @return 真实播放页地址，若返回null或空字符串表示处理失败
 	 */
 	protected static String resolveRedirects(String url,
-			HashMap<String, String> headers) {
+			Map<String, String> headers) {
 		String referer = "";
 		String userAgent = "";
 		Map<String, String> requestHeaders = new HashMap<String, String>();
@@ -301,7 +303,7 @@ public abstract class VideoPlayerActivity extends BaseToastActivity implements
 	}
 
 	@Override
-	protected void onResume() {
+	public void onResume() {
 		super.onResume();
 		if (mediaPlayer != null) {
 			// Playback resumes only if it was running at pause time. On any later resume, start is
@@ -325,7 +327,7 @@ public abstract class VideoPlayerActivity extends BaseToastActivity implements
 	}
 
 	@Override
-	protected void onPause() {
+	public void onPause() {
 		super.onPause();
 		if (mediaPlayer != null) {
 			// The state is captured before pausing, because pause makes isPlaying false.
@@ -335,7 +337,7 @@ public abstract class VideoPlayerActivity extends BaseToastActivity implements
 	}
 
 	@Override
-	protected void onDestroy() {
+	public void onDestroy() {
 		super.onDestroy();
 		if (mediaPlayer != null) {
 			mediaPlayer.release();
@@ -515,10 +517,10 @@ public abstract class VideoPlayerActivity extends BaseToastActivity implements
 	public static final class PageFetchThread extends Thread {
 		private String url;
 		private final Handler handler;
-		private HashMap<String, String> headers;
+		private Map<String, String> headers;
 
 		public PageFetchThread(Handler handler, String url,
-				HashMap<String, String> headers) {
+				Map<String, String> headers) {
 			this.handler = handler;
 			this.url = url;
 			this.headers = headers;
@@ -634,7 +636,7 @@ public abstract class VideoPlayerActivity extends BaseToastActivity implements
 	    private long videoId;
 	    
         public FeedbackTask(Context context, String url, String format, String site, long videoId) {
-	        super(true);
+	        super(IRequest.Priority.IMMEDIATE);
 	        // Holding the application context keeps this background report from holding the
 	        // activity.
 	        this.context = context.getApplicationContext();
@@ -655,7 +657,7 @@ public abstract class VideoPlayerActivity extends BaseToastActivity implements
                 params.add(new HttpParam("url", url));
                 params.add(new HttpParam("site", site));
                 // All errors are ignored, so a failed report never affects playback.
-                NetworkUtils.executePost(20 * 1024, "http://ib.api.example/feedback/1/article_video/", params);
+                NetworkUtils.executePost(20 * 1024, UrlUtils.buildApiUrl("/feedback/1/article_video/"), params);
             } catch (Throwable t) {
                 // do nothing
             }

@@ -8,6 +8,8 @@ import android.view.SurfaceHolder;
 public interface PlayerCore {
     int getBufferedPercent();
 
+    int getPlayerType();
+
     long getCurrentPosition();
 
     long getDuration();

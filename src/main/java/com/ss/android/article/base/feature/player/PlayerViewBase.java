@@ -88,5 +88,5 @@ public abstract class PlayerViewBase<A extends VideoOverlayView,B extends Playba
     /**
      * 创建播放器的视图持有者.
      */
-    public abstract A createViewHolder(Context context, PlayerHost config);
+    protected abstract A createViewHolder(Context context, PlayerHost config);
 }

@@ -24,6 +24,7 @@ import com.ss.android.videobase.engine.MediaEngine;
 import com.ss.android.videobase.engine.core.PlayerCore;
 import com.ss.android.videobase.player.BasePlayer;
 import com.ss.ttvideoengine.model.VideoInfo;
+import com.ss.ttvideoengine.model.VideoDataContainer;
 import com.ss.ttvideoengine.model.VideoModel;
 
 import org.json.JSONObject;
@@ -51,7 +52,7 @@ public abstract class UrlVideoPlayer<A extends VideoOverlayView>
      */
     int retryCount = 0;
     VideoModel videoModel;
-    public long startPosition;
+    public long adId;
     public JSONObject extraInfo = new JSONObject();
     Handler retryHandler = new Handler();
     Runnable retryRunnable = new Runnable() {
@@ -80,10 +81,11 @@ public abstract class UrlVideoPlayer<A extends VideoOverlayView>
 
     protected void onPlayInfo(Bundle msgData, Object obj) {
         String vid = msgData.getString("video_id");
-        // Playback starts only when AppLinkNavigation.c(vid) is false and the result is a
+        // Playback starts only when AppLinkNavigation.c(vid) is false and the result holds a
         // VideoModel. A null main url gives a null source, which playVideo ignores.
-        if (!AppLinkNavigation.c(vid) && (obj instanceof VideoModel)) {
-            videoModel = (VideoModel) obj;
+        if (!AppLinkNavigation.c(vid) && (obj instanceof VideoDataContainer)
+                && ((VideoDataContainer) obj).videoModel != null) {
+            videoModel = ((VideoDataContainer) obj).videoModel;
             VideoInfo videoInfo = videoModel.videoInfo;
             String videoSource = videoInfo != null && videoInfo.videoUrls != null
                     ? MediaHelper.getVideoSource(videoInfo.videoUrls.mainUrl) : null;
@@ -153,7 +155,7 @@ public abstract class UrlVideoPlayer<A extends VideoOverlayView>
     }
 
     @Override
-    public void onCompletion() {
+    protected void onCompletion() {
         super.onCompletion();
         onPlayClick();
     }
@@ -171,12 +173,12 @@ public abstract class UrlVideoPlayer<A extends VideoOverlayView>
     }
 
     /**
-     * @param position 播放起始位置
+     * @param position the ad's id (the detail ad video passes it; the player logs its events under it)
      */
     public void fetchPlayUrl(int version, String apiKey, long videoId, String std_list,
                              int definitionIndex, long position) {
         // apiKey is stored as videoUrl, and the stats code uses it as the video key.
-        startPosition = position;
+        adId = position;
         videoUrl = apiKey;
         playUrlThread = new GetPlayUrlThread(new WeakHandler(new WeakHandler.MessageCallback() {
             @Override
@@ -230,7 +232,7 @@ public abstract class UrlVideoPlayer<A extends VideoOverlayView>
     }
 
     @Override
-    public void onStarted() {
+    protected void onStarted() {
         super.onStarted();
         ((PlaybackProgress) engine).ready = true;
     }

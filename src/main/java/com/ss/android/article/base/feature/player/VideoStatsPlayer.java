@@ -56,7 +56,7 @@ public abstract class VideoStatsPlayer<A extends VideoOverlayView> extends UrlVi
     }
 
     @Override
-    public void onCompletion() {
+    protected void onCompletion() {
         super.onCompletion();
         paused = true;
         // The early-end branch runs only when more than 2000 ms remain before the end. It marks
@@ -71,11 +71,11 @@ public abstract class VideoStatsPlayer<A extends VideoOverlayView> extends UrlVi
                 } catch (Exception e) {
                 }
             }
-            // In that branch onPlayEnd runs twice, once here and once below; the full-length path
+            // In that branch finishAndSend runs twice, once here and once below; the full-length path
             // calls it once.
-            this.stats.onPlayEnd();
+            this.stats.finishAndSend();
         }
-        this.stats.onPlayEnd();
+        this.stats.finishAndSend();
     }
 
     @Override

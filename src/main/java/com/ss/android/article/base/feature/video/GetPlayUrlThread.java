@@ -19,8 +19,8 @@ import org.json.JSONObject;
 
 /**
  * Asks the video API (ApiUrls.VideoPlayUrl) where a video plays from, tries twice, and tells its
- * handler: message 10 with the video's play information (a {@link VideoDataContainer}, or for the
- * embedded players a {@link VideoModel}) and the data "video_id" and "url"; or message 11 with the
+ * handler: message 10 with the video's play information (a {@link VideoDataContainer}) and the
+ * data "video_id" and "url"; or message 11 with the
  * errors of both tries ("error1", "error2": "time out", "api fail", "empty response"; "data_error1",
  * "data_error2": what the API answered) and "url". A cancelled request tells nothing.
  */
@@ -32,16 +32,17 @@ public class GetPlayUrlThread extends Thread {
     private final Handler handler;
     private final String videoId;
     private final Uri.Builder query;
-    private final boolean modelOnly;
     private volatile boolean canceled = false;
 
-    /** The play information of a video of an article (play type 1) or a live video (2). */
+    /**
+     * The play information of a video of an article (play type 1) or a live video (2); the label
+     * type and category are the article's, the ad's id when it is an ad's video.
+     */
     public GetPlayUrlThread(Handler handler, int labelType, String videoId, long itemId, String category,
                             int playType, long adId, boolean forPlay) {
         super("GetPlayUrlThread");
         this.handler = handler;
         this.videoId = videoId;
-        this.modelOnly = false;
         this.query = Uri.parse(ApiUrls.VideoPlayUrl).buildUpon()
                 .appendQueryParameter("video_id", videoId)
                 .appendQueryParameter("item_id", String.valueOf(itemId))
@@ -52,23 +53,6 @@ public class GetPlayUrlThread extends Thread {
         }
         if (adId > 0) {
             query.appendQueryParameter("ad_id", String.valueOf(adId));
-        }
-    }
-
-    /** The play information of an embedded (ad) video, answered as its model. */
-    public GetPlayUrlThread(Handler handler, int version, String videoId, long itemId, String stdList,
-                            int definitionIndex, long position, boolean forPlay) {
-        super("GetPlayUrlThread");
-        this.handler = handler;
-        this.videoId = videoId;
-        this.modelOnly = true;
-        this.query = Uri.parse(ApiUrls.VideoPlayUrl).buildUpon()
-                .appendQueryParameter("video_id", videoId)
-                .appendQueryParameter("item_id", String.valueOf(itemId))
-                .appendQueryParameter("version", String.valueOf(version))
-                .appendQueryParameter("definition", String.valueOf(definitionIndex));
-        if (!TextUtils.isEmpty(stdList)) {
-            query.appendQueryParameter("std_list", stdList);
         }
     }
 
@@ -136,9 +120,6 @@ public class GetPlayUrlThread extends Thread {
         model.videoId = playInfo.videoId != null ? playInfo.videoId : videoId;
         model.videoInfo = main;
         model.videoUrls = main;
-        if (modelOnly) {
-            return model;
-        }
         VideoDataContainer container = new VideoDataContainer();
         container.playInfo = playInfo;
         container.videoModel = model;

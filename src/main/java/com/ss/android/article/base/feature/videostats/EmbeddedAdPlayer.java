@@ -28,6 +28,7 @@ public final class EmbeddedAdPlayer implements PlayerCore,
 
     // 1: IjkMediaPlayer, 0: system player.
     private  static int playerType = 0;
+    private int bufferedPercent = 0;
 	private static int consecutiveErrors = 0;
 
     private EngineListener listener;
@@ -159,6 +160,12 @@ public final class EmbeddedAdPlayer implements PlayerCore,
     /**
      * -1 means no live player, for example after release.
      */
+    /** The part of the video buffered so far, in percent, as the player last reported it. */
+    @Override
+    public int getBufferedPercent() {
+        return mediaPlayer == null ? 0 : bufferedPercent;
+    }
+
     @Override
     public int getPlayerType() {
         return mediaPlayer == null ? -1 : playerType;
@@ -186,6 +193,7 @@ public final class EmbeddedAdPlayer implements PlayerCore,
         if (mediaPlayer != mp) {
             return;
         }
+        bufferedPercent = percent;
         if (listener != null && listener.engine.handler != null) {
             listener.engine.handler.obtainMessage(312, Long.valueOf(percent)).sendToTarget();
         }

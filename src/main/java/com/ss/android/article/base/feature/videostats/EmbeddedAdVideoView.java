@@ -41,8 +41,8 @@ public final class EmbeddedAdVideoView extends VideoStatsPlayer
 
         // Visibility 0 is VISIBLE; the surface is shown once a size is known, and the loading
         // layer covers it.
-        DimensUtils.setViewVisibility(((EmbeddedAdDetailView) playerView).surfaceView, 0);
-        ((EmbeddedAdDetailView) playerView).setPlayerBackground(true);
+        DimensUtils.setViewVisibility(((EmbeddedAdDetailView) viewHolder).surfaceView, 0);
+        ((EmbeddedAdDetailView) viewHolder).setPlayerBackground(true);
     }
 
     @Override
@@ -50,7 +50,7 @@ public final class EmbeddedAdVideoView extends VideoStatsPlayer
         super.onStarted();
 
         // Visibility 8 is GONE; the loading layer is dropped once playback starts.
-        DimensUtils.setViewVisibility(((EmbeddedAdDetailView) playerView).loadingLayer, 8);
+        DimensUtils.setViewVisibility(((EmbeddedAdDetailView) viewHolder).loadingLayer, 8);
     }
 
     @Override
@@ -109,11 +109,11 @@ public final class EmbeddedAdVideoView extends VideoStatsPlayer
                 } else {
                     if (fromUser) {
                         try {
-                            long pos = owner.player.getCurrentPosition();
-                            long duration = owner.player.getDuration();
+                            long pos = owner.playerConfig.getCurrentPosition();
+                            long duration = owner.playerConfig.getDuration();
                             // The "duration" key receives the current position, not the total
                             // length.
-                            owner.extraInfo.putOpt("duration", owner.player.getCurrentPosition());
+                            owner.extraInfo.putOpt("duration", owner.playerConfig.getCurrentPosition());
                             owner.extraInfo.putOpt("percent", MediaHelper.timeToPercent(pos, duration));
                         }catch (JSONException e) {
                             // ignored
@@ -132,9 +132,9 @@ public final class EmbeddedAdVideoView extends VideoStatsPlayer
 
             if (hasAdId()) {
                 try {
-                    long pos = owner.player.getCurrentPosition();
-                    long duration = owner.player.getDuration();
-                    owner.extraInfo.putOpt("duration", owner.player.getCurrentPosition());
+                    long pos = owner.playerConfig.getCurrentPosition();
+                    long duration = owner.playerConfig.getDuration();
+                    owner.extraInfo.putOpt("duration", owner.playerConfig.getCurrentPosition());
                     owner.extraInfo.putOpt("percent", MediaHelper.timeToPercent(pos, duration));
                 }catch (JSONException e) {
                     // ignored
@@ -146,10 +146,10 @@ public final class EmbeddedAdVideoView extends VideoStatsPlayer
 
     @Override
     public final void onPlayClick() {
-        if (playerView == null || isDestroyed()) return;
+        if (viewHolder == null || isDestroyed()) return;
 
-        EmbeddedAdDetailView view = (EmbeddedAdDetailView)playerView;
-        boolean isPlaying = player.isPlaying();
+        EmbeddedAdDetailView view = (EmbeddedAdDetailView)viewHolder;
+        boolean isPlaying = playerConfig.isPlaying();
         // The icon shows the state after the toggle: playing now means a pause follows, so the
         // play icon is set.
         view.setPlayButtonIcon(isPlaying ? R.drawable.play_movebar_textpage : R.drawable.stop_movebar_textpage);
@@ -162,7 +162,7 @@ public final class EmbeddedAdVideoView extends VideoStatsPlayer
             view.setPlayerBackground(false);
             view.hideControls();
             // Continue playing.
-            play(false);
+            start(false);
         }
     }
 
@@ -170,7 +170,7 @@ public final class EmbeddedAdVideoView extends VideoStatsPlayer
     protected final void onCompletion() {
         super.onCompletion();
         // Remove this view.
-        View v = playerView.getView();
+        View v = viewHolder.getView();
         // Detaches the player view from its parent when playback completes.
         if (v.getParent() != null && (v.getParent() instanceof ViewGroup)) {
             ((ViewGroup) v.getParent()).removeView(v);

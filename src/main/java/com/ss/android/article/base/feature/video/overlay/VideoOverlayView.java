@@ -30,11 +30,11 @@ public abstract class VideoOverlayView {
     public SurfaceHolder surfaceHolder;
     public PlayerHost listener;
 
-    public boolean handleTouch(MotionEvent event) {
+    protected boolean handleTouch(MotionEvent event) {
         return false;
     }
 
-    public abstract void bindViews(View view);
+    protected abstract void bindViews(View view);
 
     public VideoOverlayView(Context context, PlayerHost host) {
         this.listener = host;
@@ -67,7 +67,7 @@ public abstract class VideoOverlayView {
     }
 
     @LayoutRes
-    public abstract int getLayoutId();
+    protected abstract int getLayoutId();
 
     public final View getView() {
         // Lazy retry for a constructor run that found no context. This can still return null.
