@@ -3,8 +3,9 @@ package com.ss.android.article.base.feature.detail.model;
 import org.json.JSONObject;
 
 /**
- * An article's information from the article information API: its counts, the user's digg and bury,
- * its share and display links, and whether the article was deleted.
+ * An article's information from the article information API: its counts (diggs, buries, video
+ * plays), the user's digg and bury, its share and display links, whether the article was deleted,
+ * is closed to comments or pinned.
  */
 public final class ArticleInfo {
     public final long groupId;
@@ -18,6 +19,9 @@ public final class ArticleInfo {
     public String displayUrl;
     public String displayTitle;
     public boolean deleted;
+    public int videoWatchCount;
+    public boolean banComment;
+    public boolean pinned;
 
     public ArticleInfo(long groupId, long itemId, int aggrType) {
         this.groupId = groupId;
@@ -41,5 +45,8 @@ public final class ArticleInfo {
         shareUrl = data.optString("share_url");
         displayUrl = data.optString("display_url");
         displayTitle = data.optString("display_title");
+        videoWatchCount = data.optInt("video_watch_count");
+        banComment = data.optInt("ban_comment") > 0;
+        pinned = data.optInt("pinned") > 0;
     }
 }

@@ -16,6 +16,7 @@ import com.ss.android.article.base.feature.detail2.article.view.ArticleDetailVie
 import com.ss.android.article.base.feature.detail2.article.webclient.DetailWebClient;
 import com.ss.android.article.base.feature.model.Article;
 import com.ss.android.common.util.NetworkUtils;
+import com.ss.android.common.util.WebViewLoader;
 import com.ss.android.detail.R;
 import com.ss.android.model.FeedItem;
 import com.ss.android.newmedia.UrlUtils;
@@ -279,12 +280,12 @@ public class ArticleDetailLoader implements ArticleDetailPresenter.DetailLoadLis
             // Results are ignored if they are for another group, or if the web client is no longer
             // active.
             if (!AppLinkNavigation.c(s) && imageResult != null) {
-                DetailViews views = holder.controller.detailViews;
+                DetailViews views = holder.controller.articleHolder;
                 if (views != null) {
                     Article article = holder.controller.detailParams.article;
                     if (article != null && article.groupId == groupId
-                            && DetailWebClient.isActive(holder.controller)) {
-                        holder.controller.imageResult = imageResult;
+                            && holder.controller.hasMvpView()) {
+                        holder.controller.originInfo = imageResult;
                         // Use the returned URL only when it differs from the requested one
                         // and the request was made for the article's own URL.
                         String redirectUrl;
@@ -298,9 +299,9 @@ public class ArticleDetailLoader implements ArticleDetailPresenter.DetailLoadLis
                         }
                         // Only load state 2 triggers a page load; in every case the state is reset
                         // to 0.
-                        if (holder.controller.loadState == 2) {
+                        if (holder.controller.pendingState == 2) {
                             boolean isHtmlArticle;
-                            if (article.isWebType()) {
+                            if (article.isWebArticle()) {
                                 pageUrl = article.articleUrl;
                                 isHtmlArticle = article.isHtmlArticle();
                                 if (redirectUrl != null) {
@@ -313,16 +314,16 @@ public class ArticleDetailLoader implements ArticleDetailPresenter.DetailLoadLis
                                 // Pages are loaded here only for non-ad articles, but the view
                                 // still gets buildPageUrl for ads.
                                 if (holder.controller.detailParams.adId <= 0L) {
-                                    holder.controller.webLoader.loadUrl(pageUrl);
+                                    WebViewLoader.loadUrl(views.webView, pageUrl);
                                 }
-                                if (DetailWebClient.hasView(holder.controller)) {
-                                    ((ArticleDetailView) DetailWebClient.getView(holder.controller))
+                                if (holder.controller.hasMvpView()) {
+                                    holder.controller.getMvpView()
                                             .buildPageUrl(views, pageUrl, isHtmlArticle);
                                 }
                             }
-                            holder.controller.loadState = 0;
+                            holder.controller.pendingState = 0;
                         } else {
-                            holder.controller.loadState = 0;
+                            holder.controller.pendingState = 0;
                         }
                     }
                 }

@@ -23,7 +23,7 @@ final class DetailBarsController$1 implements Animator.AnimatorListener {
      * inactive mid-fade stays inert.
      */
     public final void onAnimationEnd(Animator paramAnimator) {
-        if (this.controller.state.isActive()) {
+        if (this.controller.state.hasMvpView()) {
             this.controller.setChildrenEnabled(true);
         }
     }

@@ -21,7 +21,7 @@ final class DetailBarsController$2 implements Animator.AnimatorListener {
      * Nothing is reset when the presenter is no longer active, so the bars keep their faded alpha.
      */
     public final void onAnimationEnd(Animator paramAnimator) {
-        if (this.controller.state.isActive()) {
+        if (this.controller.state.hasMvpView()) {
             this.controller.setChildrenEnabled(true);
             // Only a bar whose alpha reached 0 is set INVISIBLE (4), which keeps its layout space;
             // a partly faded bar stays visible.

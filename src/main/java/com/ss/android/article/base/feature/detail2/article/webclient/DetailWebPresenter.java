@@ -34,21 +34,21 @@ public class DetailWebPresenter extends MvpInteractor<ArticleDetailView> impleme
 
     @Override
     public final void onPlayNativeVideo(String videoUrl, int hQPosition, int animate, int left, int top, String id) {
-        if (hasView()) {
+        if (hasMvpView()) {
             ((ArticleDetailView) getView()).onPlayNativeVideo(videoUrl, hQPosition, animate, left, top, id);
         }
     }
 
     @Override
     public final void onPlayVideo(String videoUrl, int hQPosition, int animate, String id) {
-        if (hasView()) {
+        if (hasMvpView()) {
             ((ArticleDetailView) getView()).onPlayVideo(videoUrl, hQPosition, animate, id);
         }
     }
 
     @Override
     public final void onTitleBarPgcChanged(boolean show) {
-        if (hasView()) {
+        if (hasMvpView()) {
             ((ArticleDetailView) getView()).onTitleBarPgcChanged(show);
         }
     }
@@ -56,21 +56,21 @@ public class DetailWebPresenter extends MvpInteractor<ArticleDetailView> impleme
     @Override
     public final void onContentHeightChanged(int height) {
         // Negative heights are ignored, and resizing is forwarded only when enabled in app config.
-        if (height >= 0 && this.appConfig.isResizeWebViewEnabled() && hasView()) {
+        if (height >= 0 && this.appConfig.isResizeWebViewEnabled() && hasMvpView()) {
             ((ArticleDetailView) getView()).onContentHeightChanged(height);
         }
     }
 
     @Override
     public final void onSeriesLinkPosition(int where) {
-        if (hasView()) {
+        if (hasMvpView()) {
             ((ArticleDetailView) getView()).onSeriesLinkPosition(where);
         }
     }
 
     @Override
     public final void onCommentSubmitted(String platform, String commentId, long commentCreateTime, int submitSource) {
-        if (hasView()) {
+        if (hasMvpView()) {
             ((ArticleDetailView) getView()).onCommentSubmitted(platform, commentId, commentCreateTime, submitSource);
         }
     }
@@ -96,7 +96,7 @@ public class DetailWebPresenter extends MvpInteractor<ArticleDetailView> impleme
             if (this.detailViews != null && this.detailParams.article.isWebArticle()) {
                 this.detailViews.stats.startTracking(web, this.detailParams.article, this.detailParams.adId, extras);
             }
-            if (hasView()) {
+            if (hasMvpView()) {
                 ((ArticleDetailView) getView()).showLoading();
             }
         }

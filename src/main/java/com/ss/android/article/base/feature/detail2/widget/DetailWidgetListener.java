@@ -1,0 +1,39 @@
+package com.ss.android.article.base.feature.detail2.widget;
+
+import org.json.JSONObject;
+
+/**
+ * What the detail screen hands on to its page when the title bar, the tool bar or the back key is
+ * used: going back, the page's menu and sharing, the comments, and the bars' events to log.
+ */
+public interface DetailWidgetListener {
+
+    /** The title bar's back button. */
+    void handleBack();
+
+    /** The system back key. */
+    void handleBackPressed();
+
+    /** The back button of the page's information layer. */
+    void handleInfoBack();
+
+    /** Closes the web page the article opened in. */
+    void closeWebpage();
+
+    void showMoreMenu();
+
+    void sharePage();
+
+    /** Shares the page straight to one channel (the title bar's WeChat, QQ and timeline buttons). */
+    void shareWithWay(int way);
+
+    void openComments();
+
+    void openCommentInput();
+
+    void logBarEvent(String label, JSONObject extra);
+
+    void logTitleBarEvent(String label, JSONObject extra);
+
+    void logToolBarEvent(String label, JSONObject extra);
+}
