@@ -1,9 +1,10 @@
 package solid.rx;
 
-import com.ss.android.article.base.feature.feed.activity.DislikeRelativeLayout;
-
-import rx.b_2;
-import rx.g;
+import rx.Observable;
+import rx.Subscription;
+import rx.functions.Action0;
+import rx.functions.Action1;
+import rx.internal.util.ActionSubscriber;
 
 /**
  * 功能： 统一管理 Rx Subscription 的订阅和解除。
@@ -13,7 +14,7 @@ public final class EventConnector {
     /**
      * Every subscribe overload registers here, and unsubscribeAll acts on the whole field at once.
      */
-    public rx.subscriptions.b subscriptions = new rx.subscriptions.b();
+    public rx.subscriptions.CompositeSubscription subscriptions = new rx.subscriptions.CompositeSubscription();
 
     public EventConnector() {
     }
@@ -21,21 +22,21 @@ public final class EventConnector {
     /**
      * The subscription is also returned, so a caller can keep a handle to this one stream.
      */
-    public final <T> g subscribe(b_2<T> observable, rx.a.a<? super T> onNext) {
-        g subscription = observable.a(onNext);
-        subscriptions.a(subscription);
+    public final <T> Subscription subscribe(Observable<T> observable, Action1<? super T> onNext) {
+        Subscription subscription = observable.subscribe(onNext);
+        subscriptions.add(subscription);
         return subscription;
     }
 
-    public final <T> g subscribe(b_2<T> observable, rx.a.a<? super T> onNext, rx.a.a<Throwable> onError) {
-        g subscription = observable.a(onNext, onError);
-        subscriptions.a(subscription);
+    public final <T> Subscription subscribe(Observable<T> observable, Action1<? super T> onNext, Action1<Throwable> onError) {
+        Subscription subscription = observable.subscribe(onNext, onError);
+        subscriptions.add(subscription);
         return subscription;
     }
 
-    public final <T> g subscribe(b_2<T> observable, rx.a.a<? super T> onNext, rx.a.a<Throwable> onError, DislikeRelativeLayout.Action0 onComplete) {
-        g subscription = b_2.a(new rx.internal.util.b(onNext, onError, onComplete), observable);
-        subscriptions.a(subscription);
+    public final <T> Subscription subscribe(Observable<T> observable, Action1<? super T> onNext, Action1<Throwable> onError, Action0 onComplete) {
+        Subscription subscription = observable.subscribe(new ActionSubscriber<T>(onNext, onError, onComplete));
+        subscriptions.add(subscription);
         return subscription;
     }
 
@@ -43,7 +44,7 @@ public final class EventConnector {
      * BaseBean.onDestroy calls this.
      */
     public final void unsubscribeAll() {
-        subscriptions.a();
+        subscriptions.clear();
     }
 
 }

@@ -1,10 +1,10 @@
 package com.ss.android.bling;
 
-public final class AppInitCallback implements com.bumptech.glide.b.h<Void> {
+public final class AppInitCallback implements rx.Observable.OnSubscribe<Void> {
 
     @Override
     public final void call(Object t) {
-        ((rx.f) t).onCompleted();
+        ((rx.Subscriber) t).onCompleted();
     }
 
 }

@@ -51,7 +51,7 @@ public class MainActivity extends BaseActivity {
     boolean updateAvailable = false;
 
     @Override
-    protected final boolean isImmersive() {
+    public final boolean isImmersiveEnabled() {
         return false;
     }
 

@@ -22,7 +22,7 @@ public class AboutUsActivity extends BaseActivity {
     private WebView webView;
 
     @Override
-    protected final boolean isImmersive() {
+    public final boolean isImmersiveEnabled() {
         return false;
     }
 

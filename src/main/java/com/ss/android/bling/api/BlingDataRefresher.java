@@ -33,7 +33,7 @@ import lorriren.presentation.glide.UrlKey;
 import java.util.List;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
-import rx.b_2;
+import rx.Observable;
 import rx.internal.operators.OperatorMerge;
 import rx.internal.operators.aa;
 import rx.internal.util.ScalarSynchronousObservable;
@@ -55,7 +55,7 @@ public final class BlingDataRefresher {
      * thread.
      */
     public static void refreshSettings(Context context) {
-        b_2 observable = b_2.a(subscriber -> {
+        Observable observable = Observable.a(subscriber -> {
                     int cpuCount = DeviceUtils.getCpuCount();
                     long totalMemory = DeviceUtils.getTotalMemory();
                     long memory = DeviceUtils.getAvailableMemory(context);
@@ -90,9 +90,9 @@ public final class BlingDataRefresher {
                         subscriber.onError(t);
                     }
                 })
-                .b(rx.d.a.b())
-                .a(rx.android.b.a.a());
-        b_2.a(new rx.f() {
+                .subscribeOn(rx.schedulers.Schedulers.computation())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
+        Observable.create(new rx.Subscriber() {
 
             @Override
             public void onCompleted() {
@@ -117,8 +117,8 @@ public final class BlingDataRefresher {
      * Runs activation on the background scheduler; nothing observes the result.
      */
     public static void activateAppIfNeeded() {
-        b_2 observable = b_2.a(ActivateAppAction.getInstance()).b(AppSchedulers.background());
-        b_2.a(new rx.f() {
+        Observable observable = Observable.a(ActivateAppAction.getInstance()).b(AppSchedulers.background());
+        Observable.create(new rx.Subscriber() {
 
             @Override
             public void onCompleted() {
@@ -162,10 +162,10 @@ public final class BlingDataRefresher {
      * downloads.
      */
     public static void refreshTemplates() {
-        b_2 observable = b_2.a(RefreshTemplatesAction.getInstance())
-                .b(rx.d.a.b())
-                .a(rx.android.b.a.a());
-        b_2.a(new rx.f() {
+        Observable observable = Observable.a(RefreshTemplatesAction.getInstance())
+                .subscribeOn(rx.schedulers.Schedulers.computation())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
+        Observable.create(new rx.Subscriber() {
 
             @Override
             public void onCompleted() {
@@ -241,29 +241,29 @@ public final class BlingDataRefresher {
      * download service.
      */
     public static void downloadTemplateAssets(NTemplateResponse response) {
-        b_2 templatesObservable = b_2.a(response.data.templates)
-                .a(rx.d.a.b())
+        Observable templatesObservable = Observable.a(response.data.templates)
+                .observeOn(rx.schedulers.Schedulers.computation())
                 .a(TemplateAssetsFilter.getInstance());
-        rx.a.e toAssets = new rx.a.e() {
+        rx.functions.Func1 toAssets = new rx.functions.Func1() {
             @Override
             public Object call(Object o) {
-                return b_2.a(((NTemplateResponse.Template) o).assets);
+                return Observable.a(((NTemplateResponse.Template) o).assets);
             }
         };
         // flat-map every template to its assets
-        b_2 assetsObservable;
+        Observable assetsObservable;
         // A single-item source is flat-mapped directly; otherwise the map is followed by a merge.
         if (templatesObservable.getClass() == ScalarSynchronousObservable.class) {
             assetsObservable = ((ScalarSynchronousObservable) templatesObservable).c(toAssets);
         } else {
-            b_2 mapped = templatesObservable.b(toAssets);
+            Observable mapped = templatesObservable.b(toAssets);
             assetsObservable = mapped.getClass() == ScalarSynchronousObservable.class
                     ? ((ScalarSynchronousObservable) mapped).c(AppLinkNavigation.S())
                     : mapped.b(OperatorMerge.a.a);
         }
         // collect all assets into a single list
-        b_2 assetListObservable = assetsObservable.b(aa.a.a);
-        b_2.a(new rx.f() {
+        Observable assetListObservable = assetsObservable.b(aa.a.a);
+        Observable.create(new rx.Subscriber() {
             @Override
             public void onCompleted() {
             }
@@ -310,7 +310,7 @@ public final class BlingDataRefresher {
      * Posts the template id as a multipart part; the result and any error are ignored.
      */
     public static void saveTemplate(final String tid) {
-        b_2 observable = b_2.a(subscriber -> {
+        Observable observable = Observable.a(subscriber -> {
                     ApiService api = (ApiService) BeanManager
                             .getInstance().getBean("api");
                     try {
@@ -323,8 +323,8 @@ public final class BlingDataRefresher {
                         subscriber.onError(t);
                     }
                 })
-                .b(rx.d.a.b())
-                .a(rx.android.b.a.a());
-        b_2.a(new EmptySubscriber(), observable);
+                .subscribeOn(rx.schedulers.Schedulers.computation())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
+        Observable.create(new EmptySubscriber(), observable);
     }
 }

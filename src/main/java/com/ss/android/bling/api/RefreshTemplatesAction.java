@@ -1,6 +1,6 @@
 package com.ss.android.bling.api;
 
-import com.bumptech.glide.b.h;
+import rx.Observable.OnSubscribe;
 import com.ss.android.bling.api.response.NTemplateResponse;
 
 import lorriren.model.AppModel;
@@ -32,8 +32,8 @@ final class RefreshTemplatesAction implements
      * emitted.
      */
     @Override
-    public void call_2(Object ob) {
-        rx.f subscriber = (rx.f) ob;
+    public void call(Object ob) {
+        rx.Subscriber subscriber = (rx.Subscriber) ob;
 
         ApiService api = (ApiService) BeanManager.getInstance()
                 .getBean("api");

@@ -6,14 +6,14 @@ import com.ss.android.bling.api.response.NTemplateResponse;
 /**
  * Predicate that keeps templates whose asset list is not empty.
  */
-final class TemplateAssetsFilter implements rx.a.e {
+final class TemplateAssetsFilter implements rx.functions.Func1 {
 
     private static final TemplateAssetsFilter INSTANCE = new TemplateAssetsFilter();
 
     private TemplateAssetsFilter() {
     }
 
-    public static rx.a.e getInstance() {
+    public static rx.functions.Func1 getInstance() {
         return INSTANCE;
     }
 

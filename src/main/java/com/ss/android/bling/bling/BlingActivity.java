@@ -40,8 +40,8 @@ import com.ss.android.bling.utils.MediaNavigator;
 import java.util.List;
 import java.util.Map;
 
-import rx.a.a;
-import rx.b_2;
+import rx.functions.Action1;
+import rx.Observable;
 
 /**
  * Preview screen: uploads the image, loads template groups for it, and renders the chosen template
@@ -178,8 +178,8 @@ public class BlingActivity extends BaseActivity {
 
             // Upload the image first, then load the template groups offered for it.
             subscribeWithError(presenter.upload(),
-                    response -> subscribeWithError(presenter.createBling(response).b(rx.d.a.b())
-                            .b(GroupMapper.getInstance()).a(rx.android.b.a.a()),
+                    response -> subscribeWithError(presenter.createBling(response).subscribeOn(rx.schedulers.Schedulers.computation())
+                            .b(GroupMapper.getInstance()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()),
                             new TemplatesLoadedAction(this), new TemplatesErrorAction(this)),
                     new UploadErrorAction(this));
 
@@ -447,7 +447,7 @@ public class BlingActivity extends BaseActivity {
         }
     }
 
-    final <T> void subscribe(b_2<T> observable, a<? super T> onNext, a<Throwable> onError) {
+    final <T> void subscribe(Observable<T> observable, a<? super T> onNext, a<Throwable> onError) {
         subscriptions2.a(observable, onNext, onError);
     }
 }

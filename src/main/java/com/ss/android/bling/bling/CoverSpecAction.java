@@ -9,15 +9,15 @@ import lorriren.model.data.Card;
 /**
  * Ensures image dimensions are known, stores the cover spec, then starts rendering.
  */
-final class CoverSpecAction implements com.bumptech.glide.b.h {
+final class CoverSpecAction implements rx.Observable.OnSubscribe {
     private final MediaBlingTask presenter;
     private final Card.CoverSpec coverSpec;
 
     @Override
-    public final void call_2(Object result) {
+    public final void call(Object result) {
         MediaBlingTask mediaBlingTask = this.presenter;
         Card.CoverSpec coverSpec = this.coverSpec;
-        rx.f type = (rx.f) result;
+        rx.Subscriber type = (rx.Subscriber) result;
         // Non-positive width or height is read from the media itself.
         if (mediaBlingTask.width <= 0 || mediaBlingTask.height <= 0) {
             Pair pair = AppLinkNavigation.a(mediaBlingTask.context, mediaBlingTask.mediaInfo);

@@ -18,7 +18,7 @@ final class CoverSpecAction2 implements Action1 {
     BlingActivity activity1 = activity;
     Card.CoverSpec data = ((NMediaTemplateResponse) o).data;
     activity1.subscribe(activity1.presenter.loadCoverSpec(data)
-        .b(rx.d.a.b())
+        .subscribeOn(rx.schedulers.Schedulers.computation())
         .a(AndroidSchedulers.mainThread()), drawable -> BlingActivity.showPreview(activity1, drawable),
         new LoadErrorAction(activity1));
   }

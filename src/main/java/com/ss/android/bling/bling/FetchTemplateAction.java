@@ -9,15 +9,15 @@ import lorriren.presentation.BeanManager;
 /**
  * Fetches one template's data for the current md5 and times the API call.
  */
-final class FetchTemplateAction implements com.bumptech.glide.b.h {
+final class FetchTemplateAction implements rx.Observable.OnSubscribe {
     private final MediaBlingTask presenter;
     private final String templateId;
 
     @Override
-    public final void call_2(Object result) {
+    public final void call(Object result) {
         MediaBlingTask mediaBlingTask = this.presenter;
         String templateId = this.templateId;
-        rx.f type = (rx.f) result;
+        rx.Subscriber type = (rx.Subscriber) result;
 
         // elapsed first holds the start time, then is overwritten with the duration, e.g. 1500 −
         // 1200 = 300 ms; read it only after onNext.

@@ -5,19 +5,19 @@ import android.util.Pair;
 
 import java.io.File;
 
-import rx.a.a;
+import rx.functions.Action1;
 
 /**
  * Stores the rendered file and placeholder on the task, then emits the drawable.
  */
-final class FileResultAction implements a {
+final class FileResultAction implements Action1 {
     private final MediaBlingTask presenter;
-    private final rx.f subscriber;
+    private final rx.Subscriber subscriber;
 
     @Override
-    public final void call_2(Object fileDrawablePair) {
+    public final void call(Object fileDrawablePair) {
         MediaBlingTask mediaBlingTask = this.presenter;
-        rx.f type = this.subscriber;
+        rx.Subscriber type = this.subscriber;
 
         Pair<File, Drawable> pair = (Pair<File, Drawable>) fileDrawablePair;
 
@@ -29,7 +29,7 @@ final class FileResultAction implements a {
         type.onCompleted();
     }
 
-    FileResultAction(MediaBlingTask mediaBlingTask, rx.f subscriber) {
+    FileResultAction(MediaBlingTask mediaBlingTask, rx.Subscriber subscriber) {
         this.presenter = mediaBlingTask;
         this.subscriber = subscriber;
     }

@@ -19,7 +19,7 @@ import lorriren.model.data.Sticker;
 import java.io.File;
 
 import rx.android.b.a;
-import rx.b_2;
+import rx.Observable;
 
 /**
  * Holds the state shared by the upload, template and cover-loading actions for one media item; the
@@ -57,15 +57,15 @@ public final class MediaBlingTask extends SubscriptionHolder {
      * Runs the 480p upload on the scheduler from rx.d.a and delivers the result on the one from
      * rx.android.b.a.
      */
-    public b_2<NUploadedMediaResultResponse> upload() {
-        return b_2.a(new MediaUploadAction(this))
-                .b(rx.d.a.b())
+    public Observable<NUploadedMediaResultResponse> upload() {
+        return Observable.create(new MediaUploadAction(this))
+                .subscribeOn(rx.schedulers.Schedulers.computation())
                 .a(a.a());
     }
 
-    public b_2<NUploadedMediaResultResponse> uploadOriginal() {
-        return b_2.a(new UploadMediaAction(this))
-                .b(rx.d.a.b())
+    public Observable<NUploadedMediaResultResponse> uploadOriginal() {
+        return Observable.create(new UploadMediaAction(this))
+                .subscribeOn(rx.schedulers.Schedulers.computation())
                 .a(a.a());
     }
 
@@ -77,27 +77,27 @@ public final class MediaBlingTask extends SubscriptionHolder {
         return AppConfig.getApiBaseUrl() + "/media/template/1080p?md5=" + md5 + "&tid=" + tid;
     }
 
-    public b_2<NMediaTemplateResponse> fetchTemplate(String tid) {
-        return b_2.a(new FetchTemplateAction(this, tid))
-                .b(rx.d.a.b())
+    public Observable<NMediaTemplateResponse> fetchTemplate(String tid) {
+        return Observable.create(new FetchTemplateAction(this, tid))
+                .subscribeOn(rx.schedulers.Schedulers.computation())
                 .a(a.a());
     }
 
     /**
      * No schedulers are applied here, so the caller decides which threads it runs on.
      */
-    public b_2<GroupedTemplates> createBling(NUploadedMediaResultResponse upload) {
-        return b_2.a(new ParseTemplateAction(this, upload));
+    public Observable<GroupedTemplates> createBling(NUploadedMediaResultResponse upload) {
+        return Observable.create(new ParseTemplateAction(this, upload));
     }
 
-    public b_2<Drawable> loadCover(Card.CoverSpec coverSpec) {
-        return b_2.a(new CoverSpecAction(this, coverSpec));
+    public Observable<Drawable> loadCover(Card.CoverSpec coverSpec) {
+        return Observable.create(new CoverSpecAction(this, coverSpec));
     }
 
     /**
      * Reads this.coverSpec, not a parameter, so it must be set before this is called.
      */
-    void startLoading(final rx.f<? super Drawable> subscriber) {
+    void startLoading(final rx.Subscriber<? super Drawable> subscriber) {
         Card.CoverSpec coverSpec = this.coverSpec;
         final Pair<Integer, Integer> size;
         // Without pipelines the media's own size is the target.
@@ -131,14 +131,14 @@ public final class MediaBlingTask extends SubscriptionHolder {
 
         // The subscription is kept in the holder's set so it can be cancelled along with the
         // others.
-        rx.g subscription = b_2.a(loader).a(new FileResultAction(this, subscriber), subscriber::onError);
+        rx.Subscription subscription = Observable.a(loader).a(new FileResultAction(this, subscriber), subscriber::onError);
         subscriptions.a(subscription);
 
     }
 
-    public b_2<File> writeTemplateImage(NTemplateResponse.Template template, Drawable drawable) {
-        return b_2.a(new SaveImageAction(this, template, drawable))
-                .b(rx.d.a.b())
+    public Observable<File> writeTemplateImage(NTemplateResponse.Template template, Drawable drawable) {
+        return Observable.create(new SaveImageAction(this, template, drawable))
+                .subscribeOn(rx.schedulers.Schedulers.computation())
                 .a(a.a());
     }
 

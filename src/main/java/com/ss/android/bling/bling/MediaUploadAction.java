@@ -20,7 +20,7 @@ import java.util.Map;
  * Emits the server result of uploading a 480p JPEG of the media plus its capture time, location
  * and size.
  */
-final class MediaUploadAction implements com.bumptech.glide.b.h {
+final class MediaUploadAction implements rx.Observable.OnSubscribe {
     private final MediaBlingTask owner;
 
     MediaUploadAction(MediaBlingTask task) {
@@ -28,9 +28,9 @@ final class MediaUploadAction implements com.bumptech.glide.b.h {
     }
 
     @Override
-    public final void call_2(Object upload) {
+    public final void call(Object upload) {
         MediaBlingTask task = this.owner;
-        rx.f subscriber = (rx.f) upload;
+        rx.Subscriber subscriber = (rx.Subscriber) upload;
 
         // The cache file is named from the media path, so a file made earlier for the same path is
         // reused and not built again.

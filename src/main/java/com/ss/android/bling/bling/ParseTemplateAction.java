@@ -15,16 +15,16 @@ import java.util.Iterator;
  * Builds template groups from the upload result, resolving server IDs against the locally cached
  * template list.
  */
-final class ParseTemplateAction implements com.bumptech.glide.b.h {
+final class ParseTemplateAction implements rx.Observable.OnSubscribe {
     private final MediaBlingTask presenter;
     private final NUploadedMediaResultResponse response;
 
     @Override
-    public final void call_2(Object result) {
+    public final void call(Object result) {
         GroupedTemplates groupedTemplates;
         MediaBlingTask mediaBlingTask = this.presenter;
         NUploadedMediaResultResponse response = this.response;
-        rx.f type = (rx.f) result;
+        rx.Subscriber type = (rx.Subscriber) result;
 
 
         NUploadedMediaResultResponse.UploadedMediaResult uploadedMediaResult = response.data;

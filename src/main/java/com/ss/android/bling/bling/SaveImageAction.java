@@ -11,24 +11,24 @@ import com.ss.android.bling.utils.StorageManager;
 
 import java.io.File;
 
-import rx.b_2;
+import rx.Observable;
 
 import solid.d.a;
 
 /**
  * Saves the result to DCIM and emits the saved file.
  */
-final class SaveImageAction implements com.bumptech.glide.b.h {
+final class SaveImageAction implements rx.Observable.OnSubscribe {
     private final MediaBlingTask presenter;
     private final NTemplateResponse.Template template;
     private final Drawable drawable;
 
     @Override
-    public final void call_2(Object result) {
+    public final void call(Object result) {
         MediaBlingTask mediaBlingTask = this.presenter;
         NTemplateResponse.Template template = this.template;
         Drawable drawable = this.drawable;
-        rx.f type = (rx.f) result;
+        rx.Subscriber type = (rx.Subscriber) result;
         try {
             String path = StorageManager.getDcimPath();
 
@@ -46,11 +46,11 @@ final class SaveImageAction implements com.bumptech.glide.b.h {
                 solid.util.b.a(mediaBlingTask.file, file);
             }
 
-            b_2 observable = AppLinkNavigation.a(mediaBlingTask.context, file.getPath(), mediaBlingTask.mediaInfo);
+            Observable observable = AppLinkNavigation.a(mediaBlingTask.context, file.getPath(), mediaBlingTask.mediaInfo);
 
             // The media-registration observable is subscribed with a separate subscriber, so the
             // file is emitted without waiting on it.
-            b_2.a(new a(), observable);
+            Observable.create(new a(), observable);
             type.onNext(file);
             type.onCompleted();
         } catch (Throwable throwable) {

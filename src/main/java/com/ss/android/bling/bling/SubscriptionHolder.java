@@ -1,5 +1,5 @@
 package com.ss.android.bling.bling;
 
 public class SubscriptionHolder {
-  final rx.subscriptions.b subscriptions = new rx.subscriptions.b();
+  final rx.subscriptions.CompositeSubscription subscriptions = new rx.subscriptions.CompositeSubscription();
 }

@@ -19,13 +19,13 @@ import java.util.Map;
 /**
  * Uploads a 1080p JPEG of the image together with capture time, location and md5.
  */
-final class UploadMediaAction implements com.bumptech.glide.b.h {
+final class UploadMediaAction implements rx.Observable.OnSubscribe {
     private final MediaBlingTask presenter;
 
     @Override
-    public final void call_2(Object result) {
+    public final void call(Object result) {
         MediaBlingTask mediaBlingTask = this.presenter;
-        rx.f type = (rx.f) result;
+        rx.Subscriber type = (rx.Subscriber) result;
 
         // The cache name comes from the source path, so later runs reuse an existing "-1080p.jpg"
         // file.

@@ -2,12 +2,12 @@ package com.ss.android.bling.called;
 
 import com.ss.android.bling.MainActivity;
 
-import rx.a.a;
+import rx.functions.Action1;
 
 /**
  * Handles a failure to resolve shared media by going back to the main screen.
  */
-final class OutBlingErrorAction implements a {
+final class OutBlingErrorAction implements Action1 {
     private final OutBlingActivity activity;
 
     OutBlingErrorAction(OutBlingActivity activity) {
@@ -15,7 +15,7 @@ final class OutBlingErrorAction implements a {
     }
 
     @Override
-    public final void call_2(Object throwable) {
+    public final void call(Object throwable) {
         OutBlingActivity outBlingActivity = this.activity;
 
         ((Throwable) throwable).printStackTrace();

@@ -103,7 +103,7 @@ public final class StickerPreloadService extends BaseService {
             (NetworkMonitor) BeanManager.getInstance().getBean("network_monitor");
         // Every network change posts MSG_PRELOAD, so preloading resumes when Wi-Fi returns.
         Observable networkChanges = networkMonitor.networkChanges.b(x.a.a).b(m.a.a);
-        subscription = Observable.a(new Subscriber() {
+        subscription = Observable.create(new Subscriber() {
                 @Override public void onNext(Object network) {
                     // Network changed, try to preload
                     handler.sendEmptyMessage(MSG_PRELOAD);

@@ -2,9 +2,9 @@ package com.ss.android.bling.editor;
 
 import com.ss.android.bling.editor.action.EditorActionList;
 
-import rx.a.a;
+import rx.functions.Action1;
 
-final class ArtTabAction implements a {
+final class ArtTabAction implements Action1 {
     private final EditorActivity activity;
 
     ArtTabAction(EditorActivity a) {this.activity = a;}
@@ -13,7 +13,7 @@ final class ArtTabAction implements a {
      * Switches to the art tab; an absent list is created empty, with no seed action.
      */
     @Override
-    public final void call_2(Object v) {
+    public final void call(Object v) {
         EditorActivity a = activity;
         a.tabType = EditorActivity.TabType.ART;
         if (a.actionList == null)

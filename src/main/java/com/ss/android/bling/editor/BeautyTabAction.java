@@ -3,9 +3,9 @@ package com.ss.android.bling.editor;
 import com.ss.android.bling.editor.action.BeautyAction;
 import com.ss.android.bling.editor.action.EditorActionList;
 
-import rx.a.a;
+import rx.functions.Action1;
 
-final class BeautyTabAction implements a {
+final class BeautyTabAction implements Action1 {
     private final EditorActivity activity;
 
     BeautyTabAction(EditorActivity a) {this.activity = a;}
@@ -13,7 +13,7 @@ final class BeautyTabAction implements a {
     /**
      * Switches to the beauty tab; an absent action list is seeded with a BeautyAction at level 0.
      */
-    @Override public final void call_2(Object v) {
+    @Override public final void call(Object v) {
         EditorActivity a = activity;
         a.tabType = EditorActivity.TabType.BEAUTY;
         if (a.actionList == null){

@@ -3,9 +3,9 @@ package com.ss.android.bling.editor;
 import com.ss.android.bling.editor.action.CropAction;
 import com.ss.android.bling.editor.action.EditorActionList;
 
-import rx.a.a;
+import rx.functions.Action1;
 
-final class CropTabAction implements a {
+final class CropTabAction implements Action1 {
     private final EditorActivity activity;
 
     CropTabAction(EditorActivity a) {this.activity = a;}
@@ -13,7 +13,7 @@ final class CropTabAction implements a {
     /**
      * Switches to the crop tab; only an absent action list is seeded with a CropAction.
      */
-    @Override public final void call_2(Object v) {
+    @Override public final void call(Object v) {
         EditorActivity a = activity;
         a.tabType = EditorActivity.TabType.CROP;
         if (a.actionList == null){

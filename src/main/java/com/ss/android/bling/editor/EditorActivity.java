@@ -698,7 +698,7 @@ public class EditorActivity extends BaseMvpActivity<BitmapUtils, EditorBottomBar
     }
 
     final Observable<String> createSaveObservable() {
-        return Observable.a(new ResultEmitterAction(this));
+        return Observable.create(new ResultEmitterAction(this));
     }
 
     // 合并默认操作
@@ -772,8 +772,8 @@ public class EditorActivity extends BaseMvpActivity<BitmapUtils, EditorBottomBar
     final void startSave() {
         // Save work runs on a background scheduler; the result is observed on the Android main
         // thread.
-        Observable<String> observable = createSaveObservable().b(rx.d.a.b()).b(result -> onSaveResult(result)).a(rx.android.b.a.a());
-        Observable.a(new SaveErrorSubscriber(this), observable);
+        Observable<String> observable = createSaveObservable().subscribeOn(rx.schedulers.Schedulers.computation()).b(result -> onSaveResult(result)).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
+        Observable.create(new SaveErrorSubscriber(this), observable);
     }
 
     private void saveEditedImage(String saveDir, final int resultCode) {

@@ -3,9 +3,9 @@ package com.ss.android.bling.editor;
 import com.ss.android.bling.editor.action.EditorActionList;
 import com.ss.android.bling.editor.action.PrettifyAction;
 
-import rx.a.a;
+import rx.functions.Action1;
 
-final class FilterTabAction implements a {
+final class FilterTabAction implements Action1 {
     private final EditorActivity activity;
 
     FilterTabAction(EditorActivity a) {this.activity = a;}
@@ -14,7 +14,7 @@ final class FilterTabAction implements a {
      * Switches to the filter tab; a fresh action list is seeded with a PrettifyAction at level 0
      * only when none exists.
      */
-    @Override public final void call_2(Object v) {
+    @Override public final void call(Object v) {
         EditorActivity a = activity;
         a.tabType = EditorActivity.TabType.FILTER;
         if (a.actionList == null){

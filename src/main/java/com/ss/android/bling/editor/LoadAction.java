@@ -13,10 +13,10 @@ final class LoadAction implements Action1 {
     @Override public final void call(Object obj) {
         EditorActivity activity = this.object;
         Observable observable = activity.createImageObservable()
-            .b(rx.d.a.b())
+            .subscribeOn(rx.schedulers.Schedulers.computation())
             .b(path -> activity.loadImage(path))
-            .a(rx.android.b.a.a());
-        Observable.a(new EditorActivity$5(activity), observable);
+            .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
+        Observable.create(new EditorActivity$5(activity), observable);
     }
 
     LoadAction(EditorActivity activity) {

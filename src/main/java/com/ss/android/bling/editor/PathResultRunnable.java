@@ -16,7 +16,7 @@ import com.ss.android.bling.utils.MediaInfo;
 
 import java.io.File;
 
-import rx.b_2;
+import rx.Observable;
 
 import solid.rx.DefaultSubscriber;
 import solid.util.FileUtils;
@@ -48,8 +48,8 @@ final class PathResultRunnable implements Runnable {
         // Source 1 hands the result to the main screen and closes the editor; every other value
         // reloads the result into the art plugin.
         if (source == 1) {
-            b_2 observable = AppLinkNavigation.c(a,a.resultPath,a.sourcePath);
-            b_2.a(new DefaultSubscriber(), observable);
+            Observable observable = AppLinkNavigation.c(a,a.resultPath,a.sourcePath);
+            Observable.create(new DefaultSubscriber(), observable);
             Intent toHome = new Intent();
             toHome.setClassName(a, "com.ss.android.article.lite.activity.MainActivity");
             toHome.putExtra("image_uri", Uri.fromFile(new File(a.resultPath)));

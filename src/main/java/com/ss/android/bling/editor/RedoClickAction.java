@@ -2,9 +2,9 @@ package com.ss.android.bling.editor;
 
 import com.ss.android.bling.editor.action.EditorActionList;
 
-import rx.a.a;
+import rx.functions.Action1;
 
-final class RedoClickAction implements a {
+final class RedoClickAction implements Action1 {
     private final EditorActivity activity;
 
     RedoClickAction(EditorActivity activity) {this.activity = activity;}
@@ -13,7 +13,7 @@ final class RedoClickAction implements a {
      * Mirror of undo: the current snapshot goes onto the undo stack after the redo entry is
      * restored.
      */
-    @Override public final void call_2(Object v) {
+    @Override public final void call(Object v) {
         EditorActivity a = activity;
         UndoRedoManager manager = a.undoRedoManager;
         EditorActionList current = new EditorActionList(a.actionList);

@@ -1,8 +1,8 @@
 package com.ss.android.bling.editor;
 
-import rx.a.a;
+import rx.functions.Action1;
 
-final class ReloadAction implements a {
+final class ReloadAction implements Action1 {
     private final EditorActivity activity;
 
     ReloadAction(EditorActivity a) {this.activity = a;}
@@ -10,7 +10,7 @@ final class ReloadAction implements a {
     /**
      * Click handler that reloads the editor content.
      */
-    @Override public final void call_2(Object v) {
+    @Override public final void call(Object v) {
         activity.reload();
     }
 }

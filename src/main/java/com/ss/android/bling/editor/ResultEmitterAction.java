@@ -8,7 +8,7 @@ import solid.util.FileUtils;
  * Emits the image path then completes, but only if the file exists; otherwise the subscriber gets
  * no event at all.
  */
-final class ResultEmitterAction implements com.bumptech.glide.b.h {
+final class ResultEmitterAction implements rx.Observable.OnSubscribe {
 
     private final EditorActivity object;
 

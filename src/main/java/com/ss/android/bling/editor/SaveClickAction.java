@@ -7,13 +7,13 @@ import bolts.AppLinkNavigation;
 
 import com.ss.android.bling.editor.plugins.ArtPlugin;
 
-import rx.a.a;
+import rx.functions.Action1;
 
 /**
  * Click handler for save: starts a background task for the activity, then logs a
  * "click_save_photo" event with the current filter and art ids.
  */
-final class SaveClickAction implements a {
+final class SaveClickAction implements Action1 {
     private final EditorActivity activity;
 
     SaveClickAction(EditorActivity a) {
@@ -21,7 +21,7 @@ final class SaveClickAction implements a {
     }
 
     @Override
-    public final void call_2(Object v) {
+    public final void call(Object v) {
         EditorActivity a = activity;
         Runnable runnable = ActivityRunnable.create(a);
         new Thread(runnable).start();

@@ -12,7 +12,7 @@ import com.ss.android.bling.utils.MediaInfo;
  * Reports the save result and dismisses the progress dialog; an error is reported as a failed
  * save.
  */
-public final class SaveSubscriber extends rx.f {
+public final class SaveSubscriber extends rx.Subscriber {
     private Activity          activity;
     private MediaInfo         info;
     private String            filterName;

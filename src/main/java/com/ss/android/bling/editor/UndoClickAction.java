@@ -2,9 +2,9 @@ package com.ss.android.bling.editor;
 
 import com.ss.android.bling.editor.action.EditorActionList;
 
-import rx.a.a;
+import rx.functions.Action1;
 
-final class UndoClickAction implements a {
+final class UndoClickAction implements Action1 {
     private final EditorActivity activity;
 
     UndoClickAction(EditorActivity activity) {this.activity = activity;}
@@ -13,7 +13,7 @@ final class UndoClickAction implements a {
      * Snapshots the current actions before popping, so redo can restore exactly this state. Pop
      * throws if the undo stack is empty.
      */
-    @Override public final void call_2(Object v) {
+    @Override public final void call(Object v) {
         EditorActivity a = activity;
         UndoRedoManager manager = a.undoRedoManager;
         EditorActionList current = new EditorActionList(a.actionList);

@@ -8,7 +8,7 @@ import com.bumptech.glide.load.resource.bitmap.f;
 
 import lorriren.model.data.Card;
 
-import rx.a.d;
+import rx.functions.Func0;
 
 /**
  * Deferred call that produces the cover described by {@link #spec}

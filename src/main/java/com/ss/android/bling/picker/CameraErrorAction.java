@@ -4,16 +4,16 @@ import android.widget.Toast;
 
 import com.ss.android.bling.utils.DebugLog;
 
-import rx.a.a;
+import rx.functions.Action1;
 
 /**
  * The photo could not be turned into media; the path is logged and the flags are left as they
  * were.
  */
-final class CameraErrorAction implements a {
+final class CameraErrorAction implements Action1 {
 	private final PickImgActivity activity;
 
-	@Override public final void call_2(Object obj) {
+	@Override public final void call(Object obj) {
 		PickImgActivity pickimgactivity = activity;
 		Throwable throwable = (Throwable)obj;
 		DebugLog.logError((new StringBuilder("mediaInfo为空:")).append(pickimgactivity.pendingPhotoPath).toString());

@@ -58,7 +58,7 @@ public class FolderActivity extends BaseActivity {
 		ImageMonitor.getChanges().b(3L, TimeUnit.SECONDS).a(new FolderReadyAction(this));
 	}
 
-	@Override protected final boolean isImmersive() {
+	@Override public final boolean isImmersiveEnabled() {
 		return false;
 	}
 

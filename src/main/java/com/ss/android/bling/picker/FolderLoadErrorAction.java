@@ -2,15 +2,15 @@ package com.ss.android.bling.picker;
 
 import android.widget.Toast;
 
-import rx.a.a;
+import rx.functions.Action1;
 
 /**
  * Ends the first folder load on failure so refreshes are no longer blocked by loading.
  */
-final class FolderLoadErrorAction implements a {
+final class FolderLoadErrorAction implements Action1 {
 	private final FolderActivity activity;
 
-	@Override public final void call_2(Object obj) {
+	@Override public final void call(Object obj) {
 		FolderActivity folderactivity = activity;
 		Throwable throwable = (Throwable)obj;
 		folderactivity.loading = false;

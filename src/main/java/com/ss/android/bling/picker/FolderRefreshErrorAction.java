@@ -2,15 +2,15 @@ package com.ss.android.bling.picker;
 
 import android.widget.Toast;
 
-import rx.a.a;
+import rx.functions.Action1;
 
 /**
  * Clears loading after a failed refresh, though a refresh itself never sets it.
  */
-final class FolderRefreshErrorAction implements a {
+final class FolderRefreshErrorAction implements Action1 {
 	private final FolderActivity activity;
 
-	@Override public final void call_2(Object obj) {
+	@Override public final void call(Object obj) {
 		FolderActivity folderactivity = activity;
 		Throwable throwable = (Throwable)obj;
 		folderactivity.loading = false;

@@ -1,13 +1,12 @@
 package com.ss.android.bling.picker;
 
-import com.ss.android.article.base.feature.feed.activity.DislikeRelativeLayout;
 import com.ss.android.bling.utils.DebugLog;
 
 /**
  * On completion clears both flags, so the next reload needs a fresh monitor signal or camera
  * result.
  */
-final class PickDoneCallback implements DislikeRelativeLayout.Action {
+final class PickDoneCallback implements rx.functions.Action0 {
 	private final PickImgActivity activity;
 
 	@Override public final void call() {

@@ -66,12 +66,11 @@ public class PickImgActivity extends BaseActivity {
 		// The first load passes reload true; later reloads from onRefreshRequested pass false.
 		requestPermissionAndLoad(true);
 
-		ImageMonitor.getChanges().b(3L, TimeUnit.SECONDS).a(
-			rx.android.b.a.a()).a(new PermissionGrantedAction(this));
+		ImageMonitor.getChanges().debounce(3L, TimeUnit.SECONDS).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new PermissionGrantedAction(this));
 		(new Object[1])[0] = from;
 	}
 
-	@Override protected final boolean isImmersive() {
+	@Override public final boolean isImmersiveEnabled() {
 		return false;
 	}
 
@@ -117,9 +116,9 @@ public class PickImgActivity extends BaseActivity {
 	 */
 	private void loadImages(final boolean reload) {
 		loadingImages = true;
-		subscriptions.subscribe(rx.b_2.a(new MediaInfoLoader(MediaInfoCache.getInstance(), reload, bucketId, this))
-			.b(rx.d.a.b()).a(rx.android.b.a.a()), new rx.a.a<List>() {
-			@Override public void call_2(final List mediaInfos) {
+		subscriptions.subscribe(rx.Observable.create(new MediaInfoLoader(MediaInfoCache.getInstance(), reload, bucketId, this))
+			.subscribeOn(rx.schedulers.Schedulers.computation()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()), new rx.functions.Action1<List>() {
+			@Override public void call(final List mediaInfos) {
 				adapter.photos.addAll(mediaInfos);
 				// Items were appended, so the inserted range starts at the old count; with 6
 				// photos and 3 new the start is 9 - 3 = 6.

@@ -2,7 +2,7 @@ package com.ss.android.bling.schema;
 
 import bolts.AppLinkNavigation;
 
-import rx.a.d;
+import rx.functions.Func0;
 
 /**
  * Stateless callable shared through one instance.

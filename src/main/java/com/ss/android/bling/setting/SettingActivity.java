@@ -41,7 +41,7 @@ public class SettingActivity extends BaseActivity {
     UpdateStore updateModel;
 
     @Override
-    protected final boolean isImmersive() {
+    public final boolean isImmersiveEnabled() {
         return false;
     }
 

@@ -9,19 +9,19 @@ import com.ss.android.common.util.Registry;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class MediaInfoLoader implements com.bumptech.glide.b.h {
+public final class MediaInfoLoader implements rx.Observable.OnSubscribe {
   private final MediaInfoCache cache;
   private final boolean forceReload;
   private final String key;
   private final Context context;
 
   @Override
-  public final void call_2(Object o0) {
+  public final void call(Object o0) {
     MediaInfoCache owner = this.cache;
     boolean forceReload = this.forceReload;
     String key = this.key;
     Context context = this.context;
-    rx.f subscriber = (rx.f) o0;
+    rx.Subscriber subscriber = (rx.Subscriber) o0;
 
     // Without forceReload the cache is emptied first, so false means fetch fresh and true means a
     // cache hit is allowed.

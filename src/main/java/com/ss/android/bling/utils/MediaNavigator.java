@@ -24,9 +24,8 @@ public final class MediaNavigator {
                                final Pair<View, String> sharedElement) {
     Observable<MediaInfo> observable =
         AppLinkNavigation.b(activity,
-            mediaInfo).a(
-            rx.android.b.a.a());
-    Observable.a(new rx.f() {
+            mediaInfo).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
+    Observable.create(new rx.Subscriber() {
       @Override
       public final void onNext(Object o) {
         MediaInfo loaded = (MediaInfo) o;

@@ -12,15 +12,15 @@ import bolts.AppLinkNavigation;
  */
 public final class MediaScanListener implements MediaScannerConnection.OnScanCompletedListener {
   private final Context context;
-  private final rx.f callback;
+  private final rx.Subscriber callback;
 
-  private MediaScanListener(Context context, rx.f callback) {
+  private MediaScanListener(Context context, rx.Subscriber callback) {
     this.context = context;
     this.callback = callback;
   }
 
   public static MediaScannerConnection.OnScanCompletedListener create(Context context,
-                                                                     rx.f callback) {
+                                                                     rx.Subscriber callback) {
     return new MediaScanListener(context, callback);
   }
 

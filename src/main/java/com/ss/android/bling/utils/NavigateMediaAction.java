@@ -7,7 +7,7 @@ import bolts.AppLinkNavigation;
 /**
  * Passes the stored media, path and context to a helper; the subscriber argument is ignored.
  */
-public final class NavigateMediaAction implements com.bumptech.glide.b.h {
+public final class NavigateMediaAction implements rx.Observable.OnSubscribe {
   private final MediaInfo media;
   private final String path;
   private final Context context;
@@ -19,7 +19,7 @@ public final class NavigateMediaAction implements com.bumptech.glide.b.h {
   }
 
   @Override
-  public final void call_2(Object o0) {
+  public final void call(Object o0) {
     AppLinkNavigation.a(this.media, this.path, this.context);
   }
 }

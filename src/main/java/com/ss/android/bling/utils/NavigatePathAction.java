@@ -7,7 +7,7 @@ import bolts.AppLinkNavigation;
 /**
  * Passes the stored paths and context to a helper; the subscriber argument is ignored.
  */
-public final class NavigatePathAction implements com.bumptech.glide.b.h {
+public final class NavigatePathAction implements rx.Observable.OnSubscribe {
   private final String sourcePath;
   private final String targetPath;
   private final Context context;
@@ -19,7 +19,7 @@ public final class NavigatePathAction implements com.bumptech.glide.b.h {
   }
 
   @Override
-  public final void call_2(Object o0) {
+  public final void call(Object o0) {
     AppLinkNavigation.a(this.sourcePath, this.targetPath,
         this.context);
   }

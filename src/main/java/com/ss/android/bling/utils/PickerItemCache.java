@@ -26,9 +26,9 @@ public final class PickerItemCache {
                                                         boolean reload) {
 
     return
-        Observable.a(new PickerLoader(this, reload,
-            context)).b(rx.d.a.b())
-            .a(rx.android.b.a.a());
+        Observable.create(new PickerLoader(this, reload,
+            context)).subscribeOn(rx.schedulers.Schedulers.computation())
+            .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
   }
 
   /**

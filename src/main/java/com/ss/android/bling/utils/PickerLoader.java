@@ -10,18 +10,18 @@ import com.ss.android.bling.picker.model.Bucket;
 import java.util.ArrayList;
 import java.util.List;
 
-final class PickerLoader implements com.bumptech.glide.b.h {
+final class PickerLoader implements rx.Observable.OnSubscribe {
   private final PickerItemCache owner;
   private final boolean forceReload;
   private final Context context;
 
   @Override
-  public final void call_2(Object o0) {
+  public final void call(Object o0) {
 
     PickerItemCache owner = this.owner;
     boolean forceReload = this.forceReload;
     Context context = this.context;
-    rx.f subscriber = (rx.f) o0;
+    rx.Subscriber subscriber = (rx.Subscriber) o0;
 
     // Without forceReload the cache is cleared first, so reload=false always reloads while
     // reload=true reuses a non-empty cache.

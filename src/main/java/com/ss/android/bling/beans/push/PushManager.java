@@ -29,8 +29,8 @@ import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 
-import rx.b_2;
-import rx.f;
+import rx.Observable;
+import rx.Subscriber;
 
 import solid.bean.Bean;
 import solid.rx.RxSchedulers;
@@ -42,7 +42,7 @@ public final class PushManager extends Bean {
 
     HashMap<String, PushInfo> pushInfos = null;
 
-    private rx.subscriptions.b subscriptions = new rx.subscriptions.b();
+    private rx.subscriptions.CompositeSubscription subscriptions = new rx.subscriptions.CompositeSubscription();
 
 
     public PushHelper pushHelper;
@@ -66,14 +66,14 @@ public final class PushManager extends Bean {
         String pushIdJsonStr = appModel.getStringProperty(AppModel.Property.PushId);
         pushInfos = PushInfo.jsonToHashMap(pushIdJsonStr);
 
-        subscriptions.a(b_2.a(new SimpleSubscriber() {
+        subscriptions.a(Observable.create(new SimpleSubscriber() {
             @Override
             public void onNext(Object state) {
                 if (((Integer) state).intValue() == 1) {
                     long lastSync = appModel.getLongProperty(AppModel.Property.PushIdLastSyncTime);
                     boolean sync = System.currentTimeMillis() - lastSync > 10 * 60 * 1000;
                     if (sync) {
-                        b_2 action = b_2
+                        Observable action = Observable
                                 .a(new Callable<Void>() {
                                     @Override
                                     public Void call() throws Exception {
@@ -83,7 +83,7 @@ public final class PushManager extends Bean {
                                     }
                                 }).b(RxSchedulers.background());
 
-                        b_2.a(new f() {
+                        Observable.create(new f() {
                             @Override
                             public void onCompleted() {
 
@@ -105,7 +105,7 @@ public final class PushManager extends Bean {
             }
         }, beans.stateSubject));
 
-        subscriptions.a(b_2.a(new SimpleSubscriber() {
+        subscriptions.a(Observable.create(new SimpleSubscriber() {
             @Override
             public void onNext(Object stage) {
                 if (((Integer) stage).intValue() == 1) {
@@ -114,7 +114,7 @@ public final class PushManager extends Bean {
             }
         }, beans.stateSubject));
 
-        b_2.a(10L, TimeUnit.SECONDS)
+        Observable.a(10L, TimeUnit.SECONDS)
                 .a(new PushSyncAction(this));
 
     }
@@ -132,14 +132,14 @@ public final class PushManager extends Bean {
         long lastSync = appModel.getLongProperty(AppModel.Property.PushChannelLastSyncTime);
         boolean sync = System.currentTimeMillis() - lastSync > 120 * 60 * 1000 || force;
         if (sync) {
-            b_2 getOnlinePushList = b_2.a(new Callable<List<String>>() {
+            Observable getOnlinePushList = Observable.create(new Callable<List<String>>() {
                 @Override
                 public List<String> call() throws Exception {
                     return null;
                 }
-            }).b(RxSchedulers.background()).a(rx.android.b.a.a());
+            }).b(RxSchedulers.background()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
 
-            b_2.a(new f() {
+            Observable.create(new f() {
                 @Override
                 public void onCompleted() {
                     pushInfos = new HashMap<>();

@@ -22,7 +22,7 @@ import com.ss.android.bling.utils.AppConfig;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
-import rx.subscriptions.b;
+import rx.subscriptions.CompositeSubscription;
 
 import solid.bean.Bean;
 

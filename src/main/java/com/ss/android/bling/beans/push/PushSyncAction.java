@@ -1,10 +1,10 @@
 package com.ss.android.bling.beans.push;
 
-import rx.a.a;
+import rx.functions.Action1;
 
 import solid.util.DebugLog;
 
-final class PushSyncAction implements a {
+final class PushSyncAction implements Action1 {
 
     private final PushManager pushManager;
 
@@ -13,7 +13,7 @@ final class PushSyncAction implements a {
     }
 
     @Override
-    public void call_2(Object o) {
+    public void call(Object o) {
         PushManager pushManager = this.pushManager;
         if (DebugLog.isEnabled()) {
             DebugLog.log("PushManager");

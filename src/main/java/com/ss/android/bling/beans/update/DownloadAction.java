@@ -5,7 +5,7 @@ import android.app.ProgressDialog;
 
 import bolts.AppLinkNavigation;
 
-import com.bumptech.glide.b.h;
+import rx.Observable.OnSubscribe;
 import com.ss.android.bling.download.DownloadManager;
 
 import lorriren.model.data.AppUpdateInfo;
@@ -14,7 +14,7 @@ import lorriren.presentation.c.HttpClients;
 
 import java.io.File;
 
-import rx.f;
+import rx.Subscriber;
 
 import solid.download.DownloadListener;
 import solid.download.DownloadProgress;
@@ -30,7 +30,7 @@ final class DownloadAction implements h {
     }
 
     @Override
-    public void call_2(Object o) {
+    public void call(Object o) {
         final f subscriber = (f) o;
         final ProgressDialog dialog = new ProgressDialog(activity);
         dialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);

@@ -2,14 +2,14 @@ package com.ss.android.bling.beans.update;
 
 import android.app.Activity;
 
-import com.bumptech.glide.b.h;
+import rx.Observable.OnSubscribe;
 import com.ss.android.bling.R;
 import com.ss.android.bling.ui.widget.dialogs.ConfirmDialog;
 import com.ss.android.bling.ui.widget.dialogs.TipDialog;
 
 import lorriren.model.data.AppUpdateInfo;
 
-import rx.f;
+import rx.Subscriber;
 
 final class UpdateDialogAction implements h {
 
@@ -22,7 +22,7 @@ final class UpdateDialogAction implements h {
     }
 
     @Override
-    public void call_2(Object o) {
+    public void call(Object o) {
         f subscriber = (f) o;
         if (info.isForce()) {
             TipDialog dialog = new TipDialog(activity);

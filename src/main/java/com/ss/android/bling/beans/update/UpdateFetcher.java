@@ -1,11 +1,11 @@
 package com.ss.android.bling.beans.update;
 
-import com.bumptech.glide.b.h;
+import rx.Observable.OnSubscribe;
 
 import lorriren.model.api.response.NUpdateResponse;
 import lorriren.model.util.RetrofitHelper;
 
-import rx.f;
+import rx.Subscriber;
 
 public final class UpdateFetcher implements h {
 
@@ -16,7 +16,7 @@ public final class UpdateFetcher implements h {
     }
 
     @Override
-    public void call_2(Object o) {
+    public void call(Object o) {
         f subscriber = (f) o;
         NUpdateResponse updateResponse = null;
         try {

@@ -1,6 +1,6 @@
 package com.ss.android.bling.beans.update;
 
-import rx.a.d;
+import rx.functions.Func0;
 
 public final class UpdateInfoSupplier implements d {
 

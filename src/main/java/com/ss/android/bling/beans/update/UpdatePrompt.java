@@ -11,24 +11,24 @@ import lorriren.model.util.CommonUtils;
 
 import java.io.File;
 
-import rx.b_2;
+import rx.Observable;
 import solid.rx.SimpleSubscriber;
 
 public final class UpdatePrompt {
 
     public static void show(final Activity activity, @NonNull final AppUpdateInfo info) {
-        b_2 dialogObservable = b_2
+        Observable dialogObservable = Observable
                 .a(new UpdateDialogAction(info, activity))
-                .b(rx.android.b.a.a())
-                .a(rx.android.b.a.a());
+                .subscribeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
 
-        b_2.a(new SimpleSubscriber() {
+        Observable.create(new SimpleSubscriber() {
             @Override
             public void onNext(Object ok) {
                 if ((Boolean) ok) {
-                    b_2 downloadObservable = b_2.a(new DownloadAction(activity, info)).b(rx.android.b.a.a());
+                    Observable downloadObservable = Observable.create(new DownloadAction(activity, info)).subscribeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
 
-                    b_2.a(new SimpleSubscriber() {
+                    Observable.create(new SimpleSubscriber() {
                         @Override
                         public void onNext(Object result) {
                             File file = (File) result;

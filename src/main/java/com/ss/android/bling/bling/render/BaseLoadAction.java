@@ -3,11 +3,11 @@ package com.ss.android.bling.bling.render;
 import android.graphics.drawable.Drawable;
 import android.util.Pair;
 
-import com.bumptech.glide.b.h;
+import rx.Observable.OnSubscribe;
 
 import java.io.File;
 
-import rx.f;
+import rx.Subscriber;
 
 /**
  * Keeps the subscriber so asynchronous callbacks can emit results or errors after call_2 returns.
@@ -18,7 +18,7 @@ public abstract class BaseLoadAction implements h<Pair<File, Drawable>> {
     abstract void doLoad();
 
     @Override
-    public void call_2(Object object) {
+    public void call(Object object) {
         subscriber = (f) object;
         // Notifies the subscriber before loading starts, and before doLoad can emit anything.
         subscriber.a();

@@ -4,11 +4,11 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
 import com.ss.android.common.util.Registry;
-import com.bumptech.glide.b.h;
+import rx.Observable.OnSubscribe;
 
 import java.io.File;
 
-import rx.f;
+import rx.Subscriber;
 
 /**
  * Converts the drawable to a bitmap and saves it as a JPEG, emitting the file on success.
@@ -23,7 +23,7 @@ final class FileWriteAction implements h {
     }
 
     @Override
-    public final void call_2(Object object) {
+    public final void call(Object object) {
         Drawable drawable = this.drawable;
         File file = this.file;
         f subscriber = (f) object;

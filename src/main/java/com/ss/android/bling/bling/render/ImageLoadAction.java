@@ -37,7 +37,7 @@ public final class ImageLoadAction extends BaseLoadAction {
         // Holds the start time until ImageLoadStarter turns it into a duration.
         downloadMillis = System.currentTimeMillis();
         AppLinkNavigation.a(context, coverSpec, new f[]{new k(context)})
-                .a(rx.android.b.a.a())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .a(new ImageLoadStarter(this), NoopAction.getInstance());
     }
 

@@ -15,13 +15,13 @@ import com.ss.android.bling.utils.StorageManager;
 
 import java.io.File;
 
-import rx.a.a;
+import rx.functions.Action1;
 
 /**
  * Once the cover transformation is ready, starts a Glide load of the image at the target size and
  * writes the result to a JPEG.
  */
-final class ImageLoadStarter implements a {
+final class ImageLoadStarter implements Action1 {
     private final ImageLoadAction loader;
 
     ImageLoadStarter(ImageLoadAction loader) {
@@ -29,7 +29,7 @@ final class ImageLoadStarter implements a {
     }
 
     @Override
-    public final void call_2(Object transformation) {
+    public final void call(Object transformation) {
         final h transformation2 = (h) transformation;
         final ImageLoadAction imageLoadAction = this.loader;
         // Nothing is loaded if the subscriber has already gone away.
@@ -54,7 +54,7 @@ final class ImageLoadStarter implements a {
                         // millisecond would use the same file.
                         final File file = new File(storageManager.shareDir, System.currentTimeMillis() + ".jpg");
                         solid.d.e.a(new FileWriteAction(drawable, file))
-                                .a(rx.android.b.a.a())
+                                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                                 .a(new PairEmitter(loader, drawable), throwable -> loader.onLoadError(throwable));
                     }
 

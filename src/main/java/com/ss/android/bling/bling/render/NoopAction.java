@@ -1,11 +1,11 @@
 package com.ss.android.bling.bling.render;
 
-import rx.a.a;
+import rx.functions.Action1;
 
 /**
  * Stateless shared instance used to ignore an error.
  */
-final class NoopAction implements a {
+final class NoopAction implements Action1 {
     private static final NoopAction INSTANCE = new NoopAction();
 
     private NoopAction() {
@@ -16,7 +16,7 @@ final class NoopAction implements a {
     }
 
     @Override
-    public final void call_2(Object throwable) {
+    public final void call(Object throwable) {
     }
 
 }

@@ -5,12 +5,12 @@ import android.util.Pair;
 
 import java.io.File;
 
-import rx.a.a;
+import rx.functions.Action1;
 
 /**
  * Emits the saved file together with its drawable, then completes the loader's subscriber.
  */
-final class PairEmitter implements a {
+final class PairEmitter implements Action1 {
     private final ImageLoadAction loader;
     private final Drawable drawable;
 
@@ -20,7 +20,7 @@ final class PairEmitter implements a {
     }
 
     @Override
-    public final void call_2(Object object) {
+    public final void call(Object object) {
         BaseLoadAction imageLoadAction = this.loader;
         Drawable drawable = this.drawable;
         File file = (File) object;

@@ -2,7 +2,7 @@ package com.ss.android.bling.editor.filters;
 
 import android.opengl.GLES20;
 
-import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
 /**
  * Slims the face and enlarges the eyes by warping where each pixel samples from. The landmark

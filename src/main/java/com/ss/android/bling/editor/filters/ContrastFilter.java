@@ -6,7 +6,7 @@ import android.opengl.GLES20;
 /**
  * Contrast via a second texture holding one curve per row; row is chosen by the contrast value.
  */
-public final class ContrastFilter extends BitmapInputFilter {
+public final class ContrastFilter extends BitmapLookupFilter {
 
     private int contrast;
     private int contrastLocation;
@@ -15,15 +15,15 @@ public final class ContrastFilter extends BitmapInputFilter {
      * The uniform can only be located once the parent has built the program.
      */
     @Override
-    public final void a() {
-        super.a();
-        contrastLocation = GLES20.glGetUniformLocation(h(), "contrast");
+    public final void onInit() {
+        super.onInit();
+        contrastLocation = GLES20.glGetUniformLocation(getProgram(), "contrast");
         setInteger(contrastLocation, contrast);
     }
 
     @Override
-    public final void b() {
-        super.b();
+    public final void onInitialized() {
+        super.onInitialized();
     }
 
 

@@ -9,7 +9,8 @@ import bolts.AppLinkNavigation;
 
 import com.ss.android.bling.R;
 
-import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageLookupFilter;
 
 public final class GPUImageFilterTools {
 
@@ -159,17 +160,17 @@ public final class GPUImageFilterTools {
             case LILY: {
                 // Non-positive strength is passed as 0 to the lookup filter; these cases never use
                 // a default above 0.
-                IntensityLookupFilter f = new IntensityLookupFilter(strength > 0 ? strength : 0);
+                GPUImageLookupFilter f = new GPUImageLookupFilter(strength > 0 ? strength : 0);
                 f.setBitmap(AppLinkNavigation.d(context, R.raw.lily));
                 return f;
             }
             case DUBAI: {
-                IntensityLookupFilter f = new IntensityLookupFilter(strength > 0 ? strength : 0);
+                GPUImageLookupFilter f = new GPUImageLookupFilter(strength > 0 ? strength : 0);
                 f.setBitmap(AppLinkNavigation.d(context, R.raw.vsco_g2));
                 return f;
             }
             case OKARA: {
-                IntensityLookupFilter f = new IntensityLookupFilter(strength > 0 ? strength : 0);
+                GPUImageLookupFilter f = new GPUImageLookupFilter(strength > 0 ? strength : 0);
                 f.setBitmap(AppLinkNavigation.d(context, R.raw.vsco_c1));
                 return f;
             }
@@ -190,12 +191,12 @@ public final class GPUImageFilterTools {
                 // Without a positive strength the filter keeps whatever intensity it was built
                 // with.
                 if (strength > 0) {
-                    f.setIntensity(strength);
+                    f.setStrength(strength);
                 }
                 return f;
             }
             case GARDENIA: {
-                IntensityLookupFilter f = new IntensityLookupFilter(strength > 0 ? strength : 0);
+                GPUImageLookupFilter f = new GPUImageLookupFilter(strength > 0 ? strength : 0);
                 f.setBitmap(AppLinkNavigation.d(context, R.raw.gardenia));
                 return f;
             }
@@ -206,18 +207,18 @@ public final class GPUImageFilterTools {
                         AppLinkNavigation.d(context, R.raw.vignette_map)
                 );
                 if (strength > 0) {
-                    f.setIntensity(strength);
+                    f.setStrength(strength);
                 }
                 return f;
             }
             case VALENCIA: {
                 // The order is the colour map, then the gradient map.
-                DualLookupFilter f = new DualLookupFilter(
+                MultiLookupFilter f = new MultiLookupFilter(
                         AppLinkNavigation.d(context, R.raw.valencia_map),
                         AppLinkNavigation.d(context, R.raw.valencia_gradientmap)
                 );
                 if (strength > 0) {
-                    f.setIntensity(strength);
+                    f.setStrength(strength);
                 }
                 return f;
             }
@@ -227,7 +228,7 @@ public final class GPUImageFilterTools {
                 ToneMapFilter f = new ToneMapFilter();
                 f.setBitmap(AppLinkNavigation.d(context, R.raw.inkwell_map));
                 if (strength > 0) {
-                    f.setIntensity(strength);
+                    f.setStrength(strength);
                 }
                 return f;
             }
@@ -235,28 +236,28 @@ public final class GPUImageFilterTools {
                 // A single map is wrapped in an array for the array constructor.
                 MultiLookupFilter f = new MultiLookupFilter(new Bitmap[]{AppLinkNavigation.d(context, R.raw.hawaii_map)});
                 if (strength > 0) {
-                    f.setIntensity(strength);
+                    f.setStrength(strength);
                 }
                 return f;
             }
             case HELSINKI: {
                 MultiLookupFilter f = new MultiLookupFilter(new Bitmap[]{AppLinkNavigation.d(context, R.raw.helsinki_map)});
                 if (strength > 0) {
-                    f.setIntensity(strength);
+                    f.setStrength(strength);
                 }
                 return f;
             }
             case SANTORINI: {
                 MultiLookupFilter f = new MultiLookupFilter(new Bitmap[]{AppLinkNavigation.d(context, R.raw.santorini_map)});
                 if (strength > 0) {
-                    f.setIntensity(strength);
+                    f.setStrength(strength);
                 }
                 return f;
             }
             case MELBOURNE: {
                 MultiLookupFilter f = new MultiLookupFilter(new Bitmap[]{AppLinkNavigation.d(context, R.raw.melbourne_map)});
                 if (strength > 0) {
-                    f.setIntensity(strength);
+                    f.setStrength(strength);
                 }
                 return f;
             }
@@ -264,87 +265,87 @@ public final class GPUImageFilterTools {
             case NICE: {
                 MultiLookupFilter f = new MultiLookupFilter(new Bitmap[]{AppLinkNavigation.d(context, R.raw.nice_map)});
                 if (strength > 0) {
-                    f.setIntensity(strength);
+                    f.setStrength(strength);
                 }
                 return f;
             }
             case ORPHALESE: {
                 MultiLookupFilter f = new MultiLookupFilter(new Bitmap[]{AppLinkNavigation.d(context, R.raw.orphalese_map)});
                 if (strength > 0) {
-                    f.setIntensity(strength);
+                    f.setStrength(strength);
                 }
                 return f;
             }
             case KYOTO: {
                 MultiLookupFilter f = new MultiLookupFilter(new Bitmap[]{AppLinkNavigation.d(context, R.raw.kyoto_map)});
                 if (strength > 0) {
-                    f.setIntensity(strength);
+                    f.setStrength(strength);
                 }
                 return f;
             }
             case HOKKAIDO: {
                 MultiLookupFilter f = new MultiLookupFilter(new Bitmap[]{AppLinkNavigation.d(context, R.raw.hokkaido_map)});
                 if (strength > 0) {
-                    f.setIntensity(strength);
+                    f.setStrength(strength);
                 }
                 return f;
             }
             case SAIPAN: {
                 MultiLookupFilter f = new MultiLookupFilter(new Bitmap[]{AppLinkNavigation.d(context, R.raw.saipan_map)});
                 if (strength > 0) {
-                    f.setIntensity(strength);
+                    f.setStrength(strength);
                 }
                 return f;
             }
 
             case HYACINTH: {
-                IntensityLookupFilter f = new IntensityLookupFilter(strength > 0 ? strength : 0);
+                GPUImageLookupFilter f = new GPUImageLookupFilter(strength > 0 ? strength : 0);
                 f.setBitmap(AppLinkNavigation.d(context, R.raw.hyacinth));
                 return f;
             }
             case LOTUS: {
-                IntensityLookupFilter f = new IntensityLookupFilter(strength > 0 ? strength : 0);
+                GPUImageLookupFilter f = new GPUImageLookupFilter(strength > 0 ? strength : 0);
                 f.setBitmap(AppLinkNavigation.d(context, R.raw.lotus));
                 return f;
             }
             case CHERRYBLOSSOMS: {
-                IntensityLookupFilter f = new IntensityLookupFilter(strength > 0 ? strength : 0);
+                GPUImageLookupFilter f = new GPUImageLookupFilter(strength > 0 ? strength : 0);
                 f.setBitmap(AppLinkNavigation.d(context, R.raw.cherry_blossoms));
                 return f;
             }
             case JASMINE: {
-                IntensityLookupFilter f = new IntensityLookupFilter(strength > 0 ? strength : 0);
+                GPUImageLookupFilter f = new GPUImageLookupFilter(strength > 0 ? strength : 0);
                 f.setBitmap(AppLinkNavigation.d(context, R.raw.jasmine));
                 return f;
             }
             case IRIS: {
-                IntensityLookupFilter f = new IntensityLookupFilter(strength > 0 ? strength : 0);
+                GPUImageLookupFilter f = new GPUImageLookupFilter(strength > 0 ? strength : 0);
                 f.setBitmap(AppLinkNavigation.d(context, R.raw.iris));
                 return f;
             }
             case PANSY: {
-                IntensityLookupFilter f = new IntensityLookupFilter(strength > 0 ? strength : 0);
+                GPUImageLookupFilter f = new GPUImageLookupFilter(strength > 0 ? strength : 0);
                 f.setBitmap(AppLinkNavigation.d(context, R.raw.pansy));
                 return f;
             }
             case ORCHID: {
-                IntensityLookupFilter f = new IntensityLookupFilter(strength > 0 ? strength : 0);
+                GPUImageLookupFilter f = new GPUImageLookupFilter(strength > 0 ? strength : 0);
                 f.setBitmap(AppLinkNavigation.d(context, R.raw.orchid));
                 return f;
             }
             case DATURA: {
-                IntensityLookupFilter f = new IntensityLookupFilter(strength > 0 ? strength : 0);
+                GPUImageLookupFilter f = new GPUImageLookupFilter(strength > 0 ? strength : 0);
                 f.setBitmap(AppLinkNavigation.d(context, R.raw.datura));
                 return f;
             }
             case REDBUD: {
-                IntensityLookupFilter f = new IntensityLookupFilter(strength > 0 ? strength : 0);
+                GPUImageLookupFilter f = new GPUImageLookupFilter(strength > 0 ? strength : 0);
                 f.setBitmap(AppLinkNavigation.d(context, R.raw.redbud));
                 return f;
             }
             case CUSTOM: {
                 // A null lookupUrl throws at the lower-casing below.
-                IntensityLookupFilter f = new IntensityLookupFilter(strength > 0 ? strength : 0);
+                GPUImageLookupFilter f = new GPUImageLookupFilter(strength > 0 ? strength : 0);
                 // The resource name is built but no lookup bitmap is applied
                 new StringBuilder("filter_").append(lookupUrl.toLowerCase());
                 return f;

@@ -4,7 +4,7 @@ import android.opengl.GLES20;
 
 import java.util.Locale;
 
-import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
 /**
  * Blurs along one axis only. Running one pass with direction 0 and another with 1 gives a

@@ -7,7 +7,7 @@ import android.opengl.GLES20;
  * read from a second lookup texture, and converts back to RGB. A ratio of zero leaves pixels
  * unchanged.
  */
-public final class HsvLookupFilter extends jp.co.cyberagent.android.gpuimage.d {
+public final class HsvLookupFilter extends jp.co.cyberagent.android.gpuimage.filter.GPUImageTwoInputFilter {
     /**
      * Value uploaded to the shader's ratio uniform; the shader uses its magnitude times 0.01 as
      * strength, so 100 or -100 applies the full shift.
@@ -144,11 +144,11 @@ public final class HsvLookupFilter extends jp.co.cyberagent.android.gpuimage.d {
      * location is queried.
      */
     @Override
-    public final void a() {
-        super.a();
+    public final void onInit() {
+        super.onInit();
         // The location lookup below relies on this program being current on this GL context.
-        GLES20.glUseProgram(this.h());
-        this.ratioLocation = GLES20.glGetUniformLocation(this.h(), "ratio");
+        GLES20.glUseProgram(this.getProgram());
+        this.ratioLocation = GLES20.glGetUniformLocation(this.getProgram(), "ratio");
     }
 
     /**
@@ -156,8 +156,8 @@ public final class HsvLookupFilter extends jp.co.cyberagent.android.gpuimage.d {
      * uniforms.
      */
     @Override
-    public final void b() {
-        super.b();
-        this.b(this.ratioLocation, this.ratio);
+    public final void onInitialized() {
+        super.onInitialized();
+        setInteger(this.ratioLocation, this.ratio);
     }
 }

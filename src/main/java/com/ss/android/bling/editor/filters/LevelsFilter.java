@@ -2,7 +2,7 @@ package com.ss.android.bling.editor.filters;
 
 import android.opengl.GLES20;
 
-import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
 /**
  * Stretches colour levels so minSet maps to black and maxSet to white, on a 0 to 255 scale.
@@ -63,10 +63,10 @@ public final class LevelsFilter extends GPUImageFilter {
      * super.a().
      */
     @Override
-    public final void a() {
-        super.a();
-        maxLocation = GLES20.glGetUniformLocation(h(), "maxValue");
-        minLocation = GLES20.glGetUniformLocation(h(), "minValue");
+    public final void onInit() {
+        super.onInit();
+        maxLocation = GLES20.glGetUniformLocation(getProgram(), "maxValue");
+        minLocation = GLES20.glGetUniformLocation(getProgram(), "minValue");
 
         setFloat(maxLocation, maxValue);
         setFloat(minLocation, minValue);

@@ -2,25 +2,25 @@ package com.ss.android.bling.editor.filters;
 
 import android.graphics.Bitmap;
 
-import jp.co.cyberagent.android.gpuimage.d;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageTwoInputFilter;
 
 /**
  * Soft light blend of the input with a second bitmap, weighted by mixturePercent.
  */
-public final class SoftLightFilter extends d {
+public final class SoftLightFilter extends GPUImageTwoInputFilter {
 
     /**
      * Left empty on purpose, overriding the parent's behaviour for this hook.
      */
     @Override
-    public final void t_() {
+    public final void recycleBitmap() {
     }
 
     /**
      * Supplies the second texture the blend reads as base.
      */
     public final void setSecondaryBitmap(Bitmap bm) {
-        super.b(bm);
+        super.setBitmap(bm);
     }
 
     /**

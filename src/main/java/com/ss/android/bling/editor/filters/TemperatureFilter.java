@@ -2,7 +2,7 @@ package com.ss.android.bling.editor.filters;
 
 import android.opengl.GLES20;
 
-import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
 /**
  * Warms or cools colour in YUV space, strongest at mid luma and zero at black and white.
@@ -97,9 +97,9 @@ public final class TemperatureFilter extends GPUImageFilter {
      * The location is read after super.a() links the program, then the stored value is pushed.
      */
     @Override
-    public final void a() {
-        super.a();
-        temperatureLocation = GLES20.glGetUniformLocation(h(), "temperature");
+    public final void onInit() {
+        super.onInit();
+        temperatureLocation = GLES20.glGetUniformLocation(getProgram(), "temperature");
         setFloat(temperatureLocation, temperature);
     }
 

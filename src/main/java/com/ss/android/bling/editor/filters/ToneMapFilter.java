@@ -7,7 +7,7 @@ import android.opengl.GLES20;
  * samples at y = 1/6, the middle of the top third, and blends with the input by strength. Output
  * alpha is always 1.
  */
-public final class ToneMapFilter extends jp.co.cyberagent.android.gpuimage.d {
+public final class ToneMapFilter extends jp.co.cyberagent.android.gpuimage.filter.GPUImageTwoInputFilter {
 
     private float strength = 1f;
     private int strengthLocation;

@@ -42,7 +42,7 @@ import com.ss.android.bling.utils.MediaInfo;
 import java.util.List;
 import java.util.Map;
 
-import rx.b_2;
+import rx.Observable;
 
 /**
  * Editor plugin that loads art templates, shows the result in the content view and saves the
@@ -136,9 +136,9 @@ public class ArtPlugin extends BasePlugin2 {
                 templateManager.upload(),
                 response -> subscribeWithError(
                         templateManager.createBling(response)
-                                .b(rx.d.a.b())
+                                .subscribeOn(rx.schedulers.Schedulers.computation())
                                 .b(TemplateResponseMapper.getInstance())
-                                .a(rx.android.b.a.a()),
+                                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()),
                         new TemplateListHandler(this),
                         new ErrorToastHandler(this)
                 ),
@@ -257,7 +257,7 @@ public class ArtPlugin extends BasePlugin2 {
         }
     }
 
-    final <T> void subscribeTo(b_2<T> observable, rx.a.a<? super T> onNext, rx.a.a<Throwable> onError) {
+    final <T> void subscribeTo(Observable<T> observable, rx.functions.Action1<? super T> onNext, rx.functions.Action1<Throwable> onError) {
         subscriptions3.a(observable, onNext, onError);
     }
 

@@ -229,7 +229,7 @@ public final class BeautyPlugin extends BasePlugin2 implements BeautyLevelBar.Le
     final float intensity = BeautyAction.level2Intensity(beautyLevel);
 
     // Processing runs off the main thread and the result is delivered on the main thread.
-    final Observable observable = Observable.a(new BeautyProcessTask(processor, originalBitmap, intensity)).b(rx.d.a.b()).a(AndroidSchedulers.mainThread());
+    final Observable observable = Observable.create(new BeautyProcessTask(processor, originalBitmap, intensity)).subscribeOn(rx.schedulers.Schedulers.computation()).a(AndroidSchedulers.mainThread());
     Observable.subscribe(this.subscription, observable);
   }
 

@@ -2,7 +2,7 @@ package com.ss.android.bling.editor.plugins;
 
 import android.graphics.Bitmap;
 
-import com.bumptech.glide.b.h;
+import rx.Observable.OnSubscribe;
 
 import jp.co.cyberagent.android.gpuimage.GPUImage;
 
@@ -23,7 +23,7 @@ import rx.Subscriber;
   /**
    * Errors, including renderer creation, go to onError rather than escaping the task.
    */
-  @Override public final void call_2(final Object value) {
+  @Override public final void call(final Object value) {
     final Subscriber subscriber = (Subscriber)value;
     try {
       // the GPU renderer is created lazily, once per processor

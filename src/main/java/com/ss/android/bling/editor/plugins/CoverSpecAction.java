@@ -20,7 +20,7 @@ final class CoverSpecAction implements Action1
 		ArtPlugin plugin = this.plugin;
 		NMediaTemplateResponse r = (NMediaTemplateResponse) p;
 		Card.CoverSpec data = r.data;
-		plugin.subscribe(plugin.templateManager.fetchCover(data).b(rx.d.a.b())
+		plugin.subscribe(plugin.templateManager.fetchCover(data).subscribeOn(rx.schedulers.Schedulers.computation())
 				.a(AndroidSchedulers.mainThread()),
 				drawable -> plugin.applyDrawable(drawable),
 				new ErrorToastAction(plugin));

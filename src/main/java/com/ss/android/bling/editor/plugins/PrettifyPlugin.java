@@ -148,8 +148,8 @@ public class PrettifyPlugin extends BasePlugin2 {
 
     // Thumbnail requests go through the chained schedulers and each result is handed to
     // ThumbnailBindAction.
-    subscribeTo(filterAdapter.thumbnailRequests.b(rx.d.a.b()).b(rx.internal.operators.x.a.a)
-        .a(rx.android.b.a.a()), new ThumbnailBindAction(this));
+    subscribeTo(filterAdapter.thumbnailRequests.subscribeOn(rx.schedulers.Schedulers.computation()).b(rx.internal.operators.x.a.a)
+        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()), new ThumbnailBindAction(this));
 
     // pair.first is the position to scroll to and pair.second is the filter index to render. The
     // old preview bitmap is taken before it is replaced, so it is recycled only after photoView

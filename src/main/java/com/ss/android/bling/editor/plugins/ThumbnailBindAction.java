@@ -73,7 +73,7 @@ final class ThumbnailBindAction implements Action1
 				// The subscription is stored in the tag so the next bind of this view can cancel
 				// it.
 				thumbnail.setTag(Observable.fromCallable(ThumbnailCallable.create(presenter, position))
-						.b(rx.d.a.b()).a(AndroidSchedulers.mainThread())
+						.subscribeOn(rx.schedulers.Schedulers.computation()).a(AndroidSchedulers.mainThread())
 						.subscribe(new ThumbnailLoadAction(presenter, position, thumbnail), new ErrorAction()));
 			}
 		}

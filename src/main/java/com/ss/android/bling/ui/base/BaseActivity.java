@@ -17,7 +17,10 @@ import cn.bingoogolapple.bgabanner.BGAViewPager;
 import java.util.ArrayList;
 import java.util.List;
 
-import rx.b_2;
+import rx.Observable;
+import rx.functions.Action1;
+
+import solid.rx.EventConnector;
 
 /**
  * Base for all screens. Applies immersive mode on every create and resume, and owns the Rx
@@ -30,15 +33,15 @@ public class BaseActivity extends RootActivity {
   /**
    * Only valid before onDestroy, because subscriptions is set to null there.
    */
-  public final <T> void subscribe(b_2<T> observable, rx.a.a<? super T> action) {
-    subscriptions.a(observable, action);
+  public final <T> void subscribe(Observable<T> observable, Action1<? super T> action) {
+    subscriptions.subscribe(observable, action);
   }
 
-  public final <T> void subscribeWithError(b_2<T> observable, rx.a.a<? super T> action,
-      rx.a.a<Throwable> error) {
-    subscriptions.a(observable, action, error);
+  public final <T> void subscribeWithError(Observable<T> observable, Action1<? super T> action,
+      Action1<Throwable> error) {
+    subscriptions.subscribe(observable, action, error);
   }
-  public solid.d.b subscriptions = new solid.d.b();
+  public EventConnector subscriptions = new EventConnector();
 
   /**
    * True only between onResume and onPause.
@@ -50,13 +53,13 @@ public class BaseActivity extends RootActivity {
     onRefreshRequested();
   }
 
-  @Override public void onResume() {
+  @Override protected void onResume() {
     super.onResume();
     onRefreshRequested();
     resumed = true;
   }
 
-  @Override public void onPause() {
+  @Override protected void onPause() {
     super.onPause();
     resumed = false;
   }
@@ -94,10 +97,10 @@ public class BaseActivity extends RootActivity {
     }
   }
 
-  @Override public void onDestroy() {
+  @Override protected void onDestroy() {
     // Release the subscriptions before dropping the reference, so no callbacks reach a destroyed
     // activity.
-    subscriptions.a();
+    subscriptions.unsubscribeAll();
     subscriptions = null;
 
     super.onDestroy();

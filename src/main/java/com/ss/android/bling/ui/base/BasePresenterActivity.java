@@ -7,7 +7,7 @@ package com.ss.android.bling.ui.base;
 public class BasePresenterActivity<PresenterType, ScreenType extends BaseScreen>
     extends BaseActivity {
 
-  @Override public void onDestroy() {
+  @Override protected void onDestroy() {
     super.onDestroy();
   }
 }

@@ -6,7 +6,7 @@ public class BaseScreen {
    * Creates a subscription holder, but keeps no reference to it.
    */
   public BaseScreen() {
-    new solid.d.b();
+    new solid.rx.EventConnector();
   }
 
 }
