@@ -8,13 +8,13 @@ import lorriren.model.util.PropertyStore.PropertyType;
 
 import rx.subjects.PublishSubject;
 
-import solid.c.b;
+import solid.bean.BaseBean;
 
 /**
  * Settings model backed by the private "settings" SharedPreferences file; every setter writes
  * through PropertyStore and then emits the changed key on propertyChangedEvent.
  */
-public final class AppModel extends b {
+public final class AppModel extends BaseBean {
 
   private static final String PREF_NAME = "settings";
   private static final String APP_VERSION = "_app_version_";

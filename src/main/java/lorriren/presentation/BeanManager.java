@@ -38,16 +38,16 @@ public final class BeanManager {
     switch (scope) {
 
       case Device:
-        deviceRegistry.register(name, bean);
+        deviceRegistry.addBean(name, bean);
         break;
       case App:
-        appRegistry.register(name, bean);
+        appRegistry.addBean(name, bean);
         break;
       case Session:
-        sessionRegistry.register(name, bean);
+        sessionRegistry.addBean(name, bean);
         break;
       case Guest:
-        guestRegistry.register(name, bean);
+        guestRegistry.addBean(name, bean);
         break;
       default:
         // Reached only if BeanScope gains a constant this switch does not handle.
@@ -72,11 +72,11 @@ public final class BeanManager {
         + "\nthread name = "
         + Thread.currentThread().getName()
         + "\nappBeanRegistry size: "
-        + appRegistry.size()
+        + appRegistry.beanCount()
         + "\nsessionBeanRegistry size: "
-        + sessionRegistry.size()
+        + sessionRegistry.beanCount()
         + "\nguestBeanRegistry size: "
-        + guestRegistry.size()
+        + guestRegistry.beanCount()
         + "\nremove bean backtrace: "
         + removedBacktrace);
   }
@@ -87,14 +87,14 @@ public final class BeanManager {
    */
   public synchronized <T extends Bean> T findBean(String name) {
     Bean bean = null;
-    if (deviceRegistry.contains(name)) {
-      bean = deviceRegistry.get(name);
-    } else if (appRegistry.contains(name)) {
-      bean = appRegistry.get(name);
-    } else if (sessionRegistry.contains(name)) {
-      bean = sessionRegistry.get(name);
-    } else if (guestRegistry.contains(name)) {
-      bean = guestRegistry.get(name);
+    if (deviceRegistry.containsBean(name)) {
+      bean = deviceRegistry.getBean(name);
+    } else if (appRegistry.containsBean(name)) {
+      bean = appRegistry.getBean(name);
+    } else if (sessionRegistry.containsBean(name)) {
+      bean = sessionRegistry.getBean(name);
+    } else if (guestRegistry.containsBean(name)) {
+      bean = guestRegistry.getBean(name);
     }
     return (T) bean;
   }

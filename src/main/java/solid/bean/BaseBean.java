@@ -1,8 +1,9 @@
 package solid.bean;
 
-import rx.b_2;
-import rx.f;
-import rx.g;
+import rx.Observable;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.functions.Action1;
 import solid.rx.EventConnector;
 
 /**
@@ -27,18 +28,18 @@ public abstract class BaseBean implements Bean {
         eventConnector.unsubscribeAll();
     }
 
-    protected final <T> void connect(b_2<T> observable, rx.a.a<? super T> onNext) {
+    protected final <T> void connect(Observable<T> observable, Action1<? super T> onNext) {
         eventConnector.subscribe(observable, onNext);
     }
 
-    protected final <T> void connect(b_2<T> observable, rx.a.a<? super T> onNext, rx.a.a<Throwable> onError) {
+    protected final <T> void connect(Observable<T> observable, Action1<? super T> onNext, Action1<Throwable> onError) {
         eventConnector.subscribe(observable, onNext, onError);
     }
 
-    protected final <T> void connect(b_2<T> observable, f<T> subscriber) {
+    protected final <T> void connect(Observable<T> observable, Subscriber<T> subscriber) {
         // The result goes into the same subscriptions field that unsubscribeAll uses, not through
         // EventConnector.subscribe.
-        g subscription = b_2.a(subscriber, observable);
-        eventConnector.subscriptions.a(subscription);
+        Subscription subscription = observable.subscribe(subscriber);
+        eventConnector.subscriptions.add(subscription);
     }
 }

@@ -2,14 +2,13 @@ package solid.rx;
 
 import android.support.annotation.NonNull;
 
-import com.bumptech.glide.b.h;
 
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 
-import rx.b_2;
-import rx.f;
+import rx.Observable;
+import rx.Subscriber;
 
 /**
  * 功能： 创建回调的 Rx 实现
@@ -31,13 +30,12 @@ public final class AsyncObservables {
     });
 
     /**
-     * 将调用采用 {@link b_2} 包装起来，已取消订阅时不再执行。
+     * 将调用采用 {@link Observable} 包装起来，已取消订阅时不再执行。
      */
-    public static <T> b_2<T> asyncCall(final rx.a.d<T> callable) {
-        return b_2.a(new h<T>() {
+    public static <T> Observable<T> asyncCall(final rx.functions.Func0<T> callable) {
+        return Observable.create(new Observable.OnSubscribe<T>() {
             @Override
-            public final void call_2(Object o) {
-                f subscriber = (f) o;
+            public final void call(Subscriber<? super T> subscriber) {
                 // This is checked only once, before the call. An unsubscribe during
                 // callable.call() still gets onNext invoked.
                 if (subscriber.isUnsubscribed()) return;
@@ -50,17 +48,16 @@ public final class AsyncObservables {
     }
 
     /**
-     * 用 {@link b_2#a(h)} 创建事件流，并在 {@link #computationScheduler()} 上订阅。
+     * 用 {@link Observable#create(Observable.OnSubscribe)} 创建事件流，并在 {@link #computationScheduler()} 上订阅。
      */
-    public static <T> b_2<T> fromEmitter(h<T> discrete) {
-        return b_2.a(discrete).b(computationScheduler());
+    public static <T> Observable<T> fromEmitter(Observable.OnSubscribe<T> discrete) {
+        return Observable.create(discrete).subscribeOn(computationScheduler());
     }
 
-    public static <T> b_2<T> syncCall(final rx.a.d<T> callable) {
-        return fromEmitter(new h<T>() {
+    public static <T> Observable<T> syncCall(final rx.functions.Func0<T> callable) {
+        return fromEmitter(new Observable.OnSubscribe<T>() {
             @Override
-            public final void call_2(Object o) {
-                f subscriber = (f) o;
+            public final void call(Subscriber<? super T> subscriber) {
                 // Unlike asyncCall, no isUnsubscribed check comes before the call.
                 subscriber.onNext(callable.call());
                 subscriber.onCompleted();
@@ -68,12 +65,12 @@ public final class AsyncObservables {
         });
     }
 
-    public static rx.e refreshScheduler() {
-        return rx.d.a.a(refreshExecutor);
+    public static rx.Scheduler refreshScheduler() {
+        return rx.schedulers.Schedulers.from(refreshExecutor);
     }
 
-    public static rx.e computationScheduler() {
-        return rx.d.a.b();
+    public static rx.Scheduler computationScheduler() {
+        return rx.schedulers.Schedulers.computation();
     }
 
 }

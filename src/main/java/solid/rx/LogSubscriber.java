@@ -1,12 +1,12 @@
 package solid.rx;
 
-import rx.f;
+import rx.Subscriber;
 import solid.util.LogUtils;
 
 /**
  * 功能： 仅打印所有错误的 {@link f} 实现。
  */
-public abstract class LogSubscriber<T> extends f<T> {
+public abstract class LogSubscriber<T> extends Subscriber<T> {
 
     /**
      * Completion is ignored. Subclasses supply onNext and may override both callbacks.

@@ -1,12 +1,12 @@
 package solid.rx;
 
-import rx.f;
+import rx.Subscriber;
 import solid.util.LogUtils;
 
 /**
- * 功能： 打印所有错误，忽略结束消息的 {@link rx.f} 实现。
+ * 功能： 打印所有错误，忽略结束消息的 {@link rx.Subscriber} 实现。
  */
-public final class LoggingSubscriber<T> extends f<T> {
+public final class LoggingSubscriber<T> extends Subscriber<T> {
 
     @Override
     public final void onCompleted() {

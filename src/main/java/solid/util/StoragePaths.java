@@ -27,6 +27,10 @@ public final class StoragePaths {
         return debugDir;
     }
 
+    public static String getDcimPath() {
+        return dcimDir;
+    }
+
     public static String getPicturesDir() {
         FileUtils2.ensureDir(picturesDir);
         return picturesDir;

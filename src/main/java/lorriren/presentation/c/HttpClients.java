@@ -4,24 +4,24 @@ import android.util.Pair;
 
 import lorriren.presentation.network.OkHttpClientBuilder;
 
-import okhttp3.u_2;
+import okhttp3.OkHttpClient;
 
 import rx.subjects.PublishSubject;
 
 public class HttpClients {
 
-  private static u_2 plainClient;
-  private static u_2 client;
+  private static OkHttpClient plainClient;
+  private static OkHttpClient client;
 
   /**
    * Not synchronized; a client set here replaces whatever getClient built, but the field is not
    * volatile, so other threads may not see the change at once.
    */
-  public static void setClient(u_2 client) {
+  public static void setClient(OkHttpClient client) {
     HttpClients.client = client;
   }
 
-  public static u_2 getClient() {
+  public static OkHttpClient getClient() {
     if (client == null) {
       synchronized (HttpClients.class) {
         if (client == null) {
@@ -33,7 +33,7 @@ public class HttpClients {
     return client;
   }
 
-  public static u_2 getPlainClient() {
+  public static OkHttpClient getPlainClient() {
     if (plainClient == null) {
       synchronized (HttpClients.class) {
         if (plainClient == null) {

@@ -11,7 +11,7 @@ import java.util.Locale;
 import java.util.Map;
 
 import solid.util.DeviceInfo;
-import solid.util.ignored;
+import solid.util.LogUtils;
 
 public final class RequestHeaders {
   public static String applicationName;
@@ -74,9 +74,9 @@ public final class RequestHeaders {
    */
   private RequestHeaders putHeader(String key, String value) {
     if (value == null) {
-      if (ignored.isDebugEnabled()) {
+      if (LogUtils.isEnabled()) {
         new StringBuilder("key: ").append(key).append(" value: ").append(value);
-        ignored.debug("GenericRequestBuilder");
+        LogUtils.logDebug("GenericRequestBuilder");
       }
     } else {
       this.headers.put(key, value);

@@ -13,7 +13,7 @@ import okhttp3.Interceptor;
 import okhttp3.Request;
 import okhttp3.Response;
 
-import solid.util.DeviceUtils;
+import solid.util.DeviceInfo;
 import solid.util.LogUtils;
 
 final class HeaderInterceptor implements Interceptor {
@@ -29,9 +29,9 @@ final class HeaderInterceptor implements Interceptor {
 
     @Override
     public final Response intercept(Chain chain) throws IOException {
-        Request originalRequest = chain.a();
+        Request originalRequest = chain.request();
         RequestHeaders headers = RequestHeaders.getInstance();
-        Request.Builder builder = originalRequest.b();
+        Request.Builder builder = originalRequest.newBuilder();
 
         String key;
         String value;
@@ -39,26 +39,26 @@ final class HeaderInterceptor implements Interceptor {
             key = entry.getKey();
             value = entry.getValue();
             if (key != null && value != null) {
-                builder.b(key).b(key, value);
-            } else if (LogUtils.isDebug()) {
+                builder.removeHeader(key).addHeader(key, value);
+            } else if (LogUtils.isEnabled()) {
                 new StringBuilder("key: ").append(key).append(" value: ").append(value);
                 LogUtils.logDebug("GenericRequestBuilder");
             }
         }
 
-        builder.b("Application").b("Application", RequestHeaders.applicationName);
+        builder.removeHeader("Application").addHeader("Application", RequestHeaders.applicationName);
         AppModel appModel = (AppModel) BeanManager.getInstance().getBean("app_model");
         key = appModel.getStringProperty(AppModel.Property.DeviceId);
         if (!TextUtils.isEmpty(key)) {
-            builder.b("X-Device-Id").b("X-Device-Id", key);
+            builder.removeHeader("X-Device-Id").addHeader("X-Device-Id", key);
         }
-        value = DeviceUtils.getDeviceUuid(RequestHeaders.appContext);
+        value = DeviceInfo.getUuid(RequestHeaders.appContext);
         if (!TextUtils.isEmpty(value)) {
-            builder.b("X-Device-UUID").b("X-Device-UUID", value);
+            builder.removeHeader("X-Device-UUID").addHeader("X-Device-UUID", value);
         }
 
-        builder.b("X-Timestamp-MS").b("X-Timestamp-MS",
+        builder.removeHeader("X-Timestamp-MS").addHeader("X-Timestamp-MS",
                 String.valueOf(System.currentTimeMillis()));
-        return chain.proceed(builder.a());
+        return chain.proceed(builder.build());
     }
 }

@@ -35,11 +35,10 @@ public final class OkHttpClientBuilder {
 
     public final OkHttpClientBuilder withCache(File cacheDirectory) {
         try {
-            okhttp3.c cache = new okhttp3.c(cacheDirectory);
-            this.clientBuilder.a(cache);
+            okhttp3.Cache cache = new okhttp3.Cache(cacheDirectory, 10L * 1024 * 1024);
+            this.clientBuilder.cache(cache);
         } catch (Throwable e) {
-            "create ok http cache fail: ".concat(String.valueOf(e.toString()));
-            LogUtils.logError("EPOkHttpClientBuilder");
+            LogUtils.logError("EPOkHttpClientBuilder", "create ok http cache fail: ".concat(String.valueOf(e.toString())));
         }
 
         return this;
@@ -50,18 +49,18 @@ public final class OkHttpClientBuilder {
             installPinnedCertificate();
         }
 
-        this.clientBuilder.a(HeaderInterceptor.getInstance());
+        this.clientBuilder.addInterceptor(HeaderInterceptor.getInstance());
         for (Interceptor networkInterceptor : this.networkInterceptors) {
-            this.clientBuilder.b(networkInterceptor);
+            this.clientBuilder.addNetworkInterceptor(networkInterceptor);
         }
 
         for (Interceptor interceptor : this.interceptors) {
-            this.clientBuilder.a(interceptor);
+            this.clientBuilder.addInterceptor(interceptor);
         }
 
-        this.clientBuilder.a(10L, TimeUnit.SECONDS)
-                .b(10L, TimeUnit.SECONDS).c(10L, TimeUnit.SECONDS);
-        return this.clientBuilder.a();
+        this.clientBuilder.connectTimeout(10L, TimeUnit.SECONDS)
+                .readTimeout(10L, TimeUnit.SECONDS).writeTimeout(10L, TimeUnit.SECONDS);
+        return this.clientBuilder.build();
     }
 
     private OkHttpClientBuilder installPinnedCertificate() {

@@ -1,6 +1,6 @@
 package com.ss.android.bling;
 
-public final class AppInitCallback implements rx.Observable.OnSubscribe<Void> {
+public final class AppInitCallback implements rx.Observable.OnSubscribe {
 
     @Override
     public final void call(Object t) {

@@ -22,10 +22,10 @@ final class LocationInterceptor implements Interceptor {
         // Each header is reported only when present and non-empty, keyed by the request's string
         // form.
         if (!TextUtils.isEmpty(location)) {
-            HttpClients.publishEvent(chain.request().a().toString(), location);
+            HttpClients.publishEvent(chain.request().url().toString(), location);
         }
         if (!TextUtils.isEmpty(stickerId)) {
-            HttpClients.reportEvent(chain.request().a().toString(), stickerId);
+            HttpClients.reportEvent(chain.request().url().toString(), stickerId);
         }
 
         return response;

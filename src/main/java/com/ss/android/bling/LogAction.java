@@ -6,14 +6,14 @@ import com.ss.android.bling.utils.DebugLog;
 
 import rx.functions.Action1;
 
-import solid.util.Pair;
+import solid.util.Triple;
 
 public final class LogAction implements Action1 {
     private static final LogAction INSTANCE = new LogAction();
 
     @Override
     public final void call(Object o) {
-        Pair pair = (Pair) o;
+        Triple pair = (Triple) o;
         // Expects a Pair of an Activity and an event value, and logs its class name, the event and
         // the current time in milliseconds.
         DebugLog.logError(((Activity) pair.first).getLocalClassName() + " " + pair.second + " " + System.currentTimeMillis());

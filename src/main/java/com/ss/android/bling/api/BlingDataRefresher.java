@@ -39,8 +39,8 @@ import rx.internal.operators.aa;
 import rx.internal.util.ScalarSynchronousObservable;
 import solid.rx.AppSchedulers;
 import solid.rx.EmptySubscriber;
-import solid.util.DeviceUtils;
-import solid.util.Logs;
+import solid.util.DeviceInfo;
+import solid.util.LogUtils;
 
 /**
  * helper for settings, activation and template refresh operations
@@ -56,10 +56,10 @@ public final class BlingDataRefresher {
      */
     public static void refreshSettings(Context context) {
         Observable observable = Observable.a(subscriber -> {
-                    int cpuCount = DeviceUtils.getCpuCount();
-                    long totalMemory = DeviceUtils.getTotalMemory();
-                    long memory = DeviceUtils.getAvailableMemory(context);
-                    String screenInfo = DeviceUtils.getResolution(context);
+                    int cpuCount = DeviceInfo.getCpuCount();
+                    long totalMemory = DeviceInfo.getTotalMemory();
+                    long memory = DeviceInfo.getAvailableMemory(context);
+                    String screenInfo = DeviceInfo.getResolution(context);
                     ApiService api = (ApiService) BeanManager
                             .getInstance()
                             .getBean("api");
@@ -300,7 +300,7 @@ public final class BlingDataRefresher {
                     requestManager.a(pool.queue.next(0, 0));
                 } catch (Throwable t) {
                     new StringBuilder("cancel fail: ").append(t);
-                    Logs.d("PreviewPreloader");
+                    LogUtils.logDebug("PreviewPreloader");
                 }
             }
         }

@@ -11,15 +11,15 @@ import java.util.WeakHashMap;
 
 import rx.subjects.PublishSubject;
 
-import solid.bean.Bean;
-import solid.util.Logger;
+import solid.bean.BaseBean;
+import solid.util.LogUtils;
 
 /**
  * 监控当前运行的Activity
  *
  * 通过 activitySubject 得到当前 Activity 生命周期的通知
  */
-public final class ActivityMonitor extends Bean {
+public final class ActivityMonitor extends BaseBean {
 
   /**
    * Emits 1 on the first create, 3 on the first start, 4 when none are started, and 2 when all are
@@ -57,11 +57,11 @@ public final class ActivityMonitor extends Bean {
           monitor.stateSubject.onNext(1);
         }
 
-        if (Logger.isLoggable()) {
+        if (LogUtils.isEnabled()) {
           StringBuilder builder = new StringBuilder();
           builder.append("enter activity ").append(activity.getClass().getSimpleName());
           // The built message is not passed in; only the tag is logged.
-          Logger.log("ActivityMonitor");
+          LogUtils.logVerbose("ActivityMonitor");
         }
 
         monitor.activitySubject.onNext(new ActivityEvent());
@@ -109,10 +109,10 @@ public final class ActivityMonitor extends Bean {
       }
 
       @Override public final void onActivityDestroyed(Activity activity) {
-        if (Logger.isLoggable()) {
+        if (LogUtils.isEnabled()) {
           StringBuilder builder = new StringBuilder();
           builder.append("leave activity ").append(activity.getClass().getSimpleName());
-          Logger.log("ActivityMonitor");
+          LogUtils.logVerbose("ActivityMonitor");
         }
 
         // The last destroy emits 2 while state becomes 1, meaning no activity exists.

@@ -3,7 +3,6 @@ package com.ss.android.bling.beans;
 import android.content.Context;
 
 import com.ss.android.bling.api.BlingDataRefresher;
-import com.ss.android.bling.app.BlingApplication;
 
 import lorriren.model.AppModel;
 
@@ -29,7 +28,7 @@ final class AppStateAction implements Action1<Integer> {
       case 3: // foreground
         me.appModel.setLongProperty(AppModel.Property.EnterForegroundTime, System.currentTimeMillis());
         // Settings are refreshed on every return to the foreground.
-        BlingDataRefresher.refreshSettings(BlingApplication.instance
+        BlingDataRefresher.refreshSettings(com.ss.android.bling.AppInit.instance.application
             .getApplicationContext());
         break;
       case 4: // background
@@ -43,7 +42,7 @@ final class AppStateAction implements Action1<Integer> {
    * The context is read but not used.
    */
   private void activateApp() {
-    Context context = BlingApplication.instance
+    Context context = com.ss.android.bling.AppInit.instance.application
         .getApplicationContext();
     BlingDataRefresher.activateAppIfNeeded();
   }

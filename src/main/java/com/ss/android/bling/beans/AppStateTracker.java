@@ -5,14 +5,14 @@ import lorriren.presentation.BeanManager;
 
 import java.util.concurrent.TimeUnit;
 
-import solid.bean.Bean;
+import solid.bean.BaseBean;
 
 /**
  * Listens to app state changes and records foreground/background times.
  */
-public final class AppStateTracker extends Bean {
+public final class AppStateTracker extends BaseBean {
 
-  private solid.rx.SubscriptionHolder subscriptions;
+  private solid.rx.EventConnector subscriptions;
 
   private final ActivityMonitor monitor;
   final AppModel appModel;
@@ -22,7 +22,7 @@ public final class AppStateTracker extends Bean {
    * checking.
    */
   public AppStateTracker() {
-    subscriptions = new solid.rx.SubscriptionHolder();
+    subscriptions = new solid.rx.EventConnector();
     monitor = (ActivityMonitor) BeanManager.getInstance().getBean("activity_monitor");
     appModel = (AppModel) BeanManager.getInstance().getBean("app_model");
   }
@@ -31,7 +31,7 @@ public final class AppStateTracker extends Bean {
     // Debounces state changes by one second, so quick background/foreground flips during activity
     // switches emit only the last state.
     subscriptions.subscribe(monitor.stateSubject
-            .b(1000L, TimeUnit.MILLISECONDS)
+            .debounce(1000L, TimeUnit.MILLISECONDS)
         , new AppStateAction(this));
   }
 

@@ -6,9 +6,9 @@ import android.net.NetworkInfo;
 
 import rx.subjects.PublishSubject;
 
-import solid.bean.Bean;
+import solid.bean.BaseBean;
 
-public final class NetworkMonitor extends Bean {
+public final class NetworkMonitor extends BaseBean {
 
   /**
    * Subject for network change signals; this class itself never emits on it.

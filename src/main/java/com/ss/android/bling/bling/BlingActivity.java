@@ -70,7 +70,7 @@ public class BlingActivity extends BaseActivity {
 
     NTemplateResponse.Template currentTemplate;
 
-    private final solid.d.b subscriptions2 = new solid.d.b();
+    private final solid.rx.EventConnector subscriptions2 = new solid.rx.EventConnector();
 
     private MediaInfo mediaInfo;
 

@@ -43,7 +43,7 @@ import rx.internal.operators.m;
 import rx.internal.operators.x;
 
 import solid.service.BaseService;
-import solid.util.FileUtils;
+import solid.util.FileUtils2;
 
 /**
  * 添加sticker到缓存
@@ -203,7 +203,7 @@ public final class StickerPreloadService extends BaseService {
             Request request = new Request.Builder().url(downloadUrl).build();
             Response response = client.newCall(request).execute();
             if (response.b()) {
-                if (FileUtils.copy(response.d().d(), new FileOutputStream(file))) {
+                if (FileUtils2.copyStream(response.d().d(), new FileOutputStream(file))) {
                     return true;
                 }
             }

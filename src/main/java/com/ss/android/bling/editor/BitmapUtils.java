@@ -8,7 +8,7 @@ import com.ss.android.common.util.Registry;
 
 import java.io.File;
 
-import solid.util.FileUtils;
+import solid.util.FileUtils2;
 
 public final class BitmapUtils {
     /**
@@ -40,7 +40,7 @@ public final class BitmapUtils {
      */
     public static Bitmap loadBitmapSafely(String filePath, String thumbnailFilePath) {
         Bitmap bitmap;
-        if (FileUtils.exists(filePath)) {
+        if (FileUtils2.fileExists(filePath)) {
             try {
                 bitmap = Registry.f(filePath);
                 if (bitmap == null) {
@@ -62,9 +62,9 @@ public final class BitmapUtils {
      */
     public static String createOutputFileName(String sourceFilePath) {
         File file = new File(sourceFilePath);
-        String name = FileUtils.getBaseName(file);
+        String name = FileUtils2.getNameWithoutExtension(file);
         name += "_bling_" + System.currentTimeMillis();
-        String extension = FileUtils.getExtension(file);
-        return FileUtils.toFileName(name) + "." + extension;
+        String extension = FileUtils2.getExtension(file);
+        return FileUtils2.identity(name) + "." + extension;
     }
 }

@@ -47,9 +47,9 @@ import java.util.List;
 import rx.Observable;
 
 import solid.util.Device;
-import solid.util.FileUtils;
-import solid.util.StorageDirs;
-import solid.util.ignored;
+import solid.util.FileUtils2;
+import solid.util.StoragePaths;
+import solid.util.LogUtils;
 
 /**
  * Photo editor screen. editActions is the committed action list; defaultActions come in with the
@@ -84,7 +84,7 @@ public class EditorActivity extends BaseMvpActivity<BitmapUtils, EditorBottomBar
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        ignored.debug("EditorActivity_TAG");
+        LogUtils.logDebug("EditorActivity_TAG");
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_editor);
         if (Device.supportsImmersive) {
@@ -190,7 +190,7 @@ public class EditorActivity extends BaseMvpActivity<BitmapUtils, EditorBottomBar
 
         MediaNavigator.navigationMode = 16777218;
         Object[] args = {from};
-        ignored.debug("EditorActivity_TAG");
+        LogUtils.logDebug("EditorActivity_TAG");
     }
 
     /**
@@ -347,7 +347,7 @@ public class EditorActivity extends BaseMvpActivity<BitmapUtils, EditorBottomBar
                 // The old edited bitmap is recycled only when the crop gave a result, it is not
                 // the source, and it is not the new bitmap itself.
                 if (newBitmap != null && editedBitmap != sourceBitmap && editedBitmap != newBitmap) {
-                    ignored.debug("EditorActivity_TAG");
+                    LogUtils.logDebug("EditorActivity_TAG");
                     Registry.b(editedBitmap);
                 }
                 editedBitmap = newBitmap;
@@ -388,13 +388,13 @@ public class EditorActivity extends BaseMvpActivity<BitmapUtils, EditorBottomBar
         selfie = getIntent().getBooleanExtra("if_selfie", false);
         // An empty or missing save_dir falls back to the default save directory.
         if (TextUtils.isEmpty(saveDir)) {
-            saveDir = StorageDirs.defaultSaveDir();
+            saveDir = StoragePaths.getPicturesDir();
         }
 
         boolean isSuccess = false;
         // Loading needs at least one of the preview or media files; the load prefers the two paths
         // in the order passed.
-        if (FileUtils.exists(previewPath) || FileUtils.exists(mediaPath)) {
+        if (FileUtils2.fileExists(previewPath) || FileUtils2.fileExists(mediaPath)) {
             try {
                 sourceBitmap = BitmapUtils.loadBitmapSafely(previewPath, mediaPath);
             } catch (Throwable e) {
@@ -433,7 +433,7 @@ public class EditorActivity extends BaseMvpActivity<BitmapUtils, EditorBottomBar
             bitmapUtils = new BitmapUtils();
             // 设置预览
             bottomBar.imageView.setImageBitmap(sourceBitmap);
-            FileUtils.mkdirs(StorageDirs.appDir(this));
+            FileUtils2.ensureDir(StoragePaths.externalDir);
 
         } else {
             // 源文件加载失败
@@ -514,7 +514,7 @@ public class EditorActivity extends BaseMvpActivity<BitmapUtils, EditorBottomBar
             public void onResult(Bitmap editedBitmap, int filterIndex, Bitmap filteredBitmap) {
                 if (EditorActivity.this.editedBitmap != editedBitmap &&
                         EditorActivity.this.editedBitmap != sourceBitmap) {
-                    ignored.debug("EditorActivity_TAG");
+                    LogUtils.logDebug("EditorActivity_TAG");
                     Registry.b(EditorActivity.this.editedBitmap);
                 }
                 EditorActivity.this.editedBitmap = editedBitmap;
@@ -670,7 +670,7 @@ public class EditorActivity extends BaseMvpActivity<BitmapUtils, EditorBottomBar
             CropAction cropAction = actions.findLastByClass(CropAction.class);
             if (cropAction != null) {
                 new StringBuilder("apply CropAction ").append(cropAction.cropViewRect);
-                ignored.debug("EditorActivity_TAG");
+                LogUtils.logDebug("EditorActivity_TAG");
                 bitmap = AppLinkNavigation.a(bitmap, cropAction, false);
             }
 
@@ -679,13 +679,13 @@ public class EditorActivity extends BaseMvpActivity<BitmapUtils, EditorBottomBar
             for (EditorAction action : actions.actions) {
                 if (action instanceof PrettifyAction) {
                     new StringBuilder("apply PrettifyAction ").append(((PrettifyAction) action).filterIndex);
-                    ignored.debug("EditorActivity_TAG");
+                    LogUtils.logDebug("EditorActivity_TAG");
                     filterIndex = ((PrettifyAction) action).filterIndex;
                     filteredBitmap = prettifyPlugin.applyFilter(filteredBitmap, action, false);
 
                 } else if (action instanceof BeautyAction) {
                     new StringBuilder("apply BeautyAction ").append(((BeautyAction) action).intensity);
-                    ignored.debug("EditorActivity_TAG");
+                    LogUtils.logDebug("EditorActivity_TAG");
                     filteredBitmap = beautyPlugin.applyBeauty(filteredBitmap, action);
                 }
             }
@@ -780,7 +780,7 @@ public class EditorActivity extends BaseMvpActivity<BitmapUtils, EditorBottomBar
         Bitmap bitmap;
         Bitmap finalBitmap;
 
-        if (!FileUtils.exists(mediaPath)) { // 是否存在源文件
+        if (!FileUtils2.fileExists(mediaPath)) { // 是否存在源文件
             runOnUiThread(SourceMissingRunnable.create(this));
             return;
         }
@@ -806,7 +806,7 @@ public class EditorActivity extends BaseMvpActivity<BitmapUtils, EditorBottomBar
                 if (action instanceof CropAction) {
                     CropAction cropAction = (CropAction) action;
                     if (bitmap != null && cropAction != null) {
-                        if (FileUtils.exists(previewPath)) {
+                        if (FileUtils2.fileExists(previewPath)) {
 
                             BitmapFactory.Options options = Registry.e(previewPath);
                             // Crop scale was set on the preview-sized image, so it is rescaled to

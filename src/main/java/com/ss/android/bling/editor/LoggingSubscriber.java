@@ -2,7 +2,7 @@ package com.ss.android.bling.editor;
 
 import rx.Subscriber;
 
-import solid.util.ignored;
+import solid.util.LogUtils;
 
 /**
  * Logs a stream error when one is given, then always closes the save dialog without a toast, even
@@ -30,7 +30,7 @@ final class LoggingSubscriber extends Subscriber {
         if (throwable != null) {
             throwable.printStackTrace();
             new StringBuilder().append("ignore error: ").append(throwable.toString());
-            ignored.warn("Subscriber");
+            LogUtils.logWarn("Subscriber");
         }
         activity.dismissSaveDialog(false);
     }

@@ -19,7 +19,7 @@ import java.io.File;
 import rx.Observable;
 
 import solid.rx.DefaultSubscriber;
-import solid.util.FileUtils;
+import solid.util.FileUtils2;
 
 final class PathResultRunnable implements Runnable {
 
@@ -66,7 +66,7 @@ final class PathResultRunnable implements Runnable {
             if (plugin.mediaInfo == null) {
                 Toast.makeText(plugin.rootView.getContext(), "\u8def\u5f84\u89e3\u6790\u5931\u8d25", 0).show();
             } else {
-                String mimeType = FileUtils.getMimeType(plugin.mediaInfo.path);
+                String mimeType = FileUtils2.getMimeType(plugin.mediaInfo.path);
                 // Only JPEG and PNG are accepted; any other or unknown mime type shows a toast.
                 if (!TextUtils.equals(mimeType, "image/jpeg") && !TextUtils.equals(mimeType, "image/png")) {
                     Toast.makeText(plugin.rootView.getContext(), "\u6587\u4ef6\u683c\u5f0f\u4e0d\u652f\u6301", 0).show();

@@ -2,7 +2,7 @@ package com.ss.android.bling.editor;
 
 import rx.Subscriber;
 
-import solid.util.FileUtils;
+import solid.util.FileUtils2;
 
 /**
  * Emits the image path then completes, but only if the file exists; otherwise the subscriber gets
@@ -15,7 +15,7 @@ final class ResultEmitterAction implements rx.Observable.OnSubscribe {
     @Override public final void call(Object o) {
         EditorActivity activity = this.object;
         Subscriber subscriber = (Subscriber) o;
-        if (FileUtils.exists(activity.imagePath)) {
+        if (FileUtils2.fileExists(activity.imagePath)) {
             subscriber.onNext(activity.imagePath);
             subscriber.onCompleted();
         }

@@ -9,7 +9,7 @@ import bolts.AppLinkNavigation;
 
 import com.ss.android.bling.ui.base.BaseActivity;
 
-import solid.util.d;
+import solid.util.LogUtils;
 
 /**
  * Entry point for deep links; it routes the incoming uri and always finishes itself.
@@ -29,9 +29,9 @@ public class SchemaActivity
     Uri fromUri = intent.getData();
     // Optional payload forwarded to the router along with the uri.
     Parcelable extraParcelable = intent.getParcelableExtra("extra.schema");
-    if (d.b()) {
+    if (LogUtils.isEnabled()) {
       new StringBuilder("receiver schema: ").append(fromUri);
-      d.c("SchemaActivity");
+      LogUtils.logInfo("SchemaActivity");
     }
     // Nothing to route without a uri, so the screen just closes.
     if (fromUri == null) {

@@ -28,7 +28,7 @@ import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.internal.util.ScalarSynchronousObservable;
 import rx.schedulers.Schedulers;
-import solid.util.FileUtils;
+import solid.util.FileUtils2;
 
 public class SettingActivity extends BaseActivity {
     private TextView backButton;
@@ -123,7 +123,7 @@ public class SettingActivity extends BaseActivity {
                                 // The delete runs right here on the calling thread when the value
                                 // is built; subscribeOn only moves delivery of the ready result.
                                 ScalarSynchronousObservable.create(
-                                        Boolean.valueOf(FileUtils.delete(Registry.getCacheDir().getAbsolutePath(), false)))
+                                        Boolean.valueOf(FileUtils2.deleteFile(Registry.getCacheDir().getAbsolutePath(), false)))
                                         .subscribeOn(Schedulers.io())
                                         .observeOn(AndroidSchedulers.mainThread())
                                         .subscribe(
@@ -181,7 +181,7 @@ public class SettingActivity extends BaseActivity {
             cacheAmountText.setVisibility(View.GONE);
         } else {
             cacheAmountText.setVisibility(View.VISIBLE);
-            cacheAmountText.setText(FileUtils.formatFileSize(FileUtils.getFileSize(Registry.getCacheDir())));
+            cacheAmountText.setText(FileUtils2.formatSize(FileUtils2.getDirSize(Registry.getCacheDir())));
         }
     }
 }

@@ -9,9 +9,10 @@ public final class AppConfig {
   public static final int placeholderIcon = R.drawable.lorriren;
 
   /**
-   * Returns a fixed base URL on every call.
+   * The API's base URL: the setting "bling.api.base_url" (a run or a test points it at its own
+   * server), else the service's address.
    */
   public static String getApiBaseUrl() {
-    return "https://api.gallery.example";
+    return System.getProperty("bling.api.base_url", "https://api.gallery.example");
   }
 }

@@ -9,14 +9,14 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import solid.util.DebugUtils;
-import solid.util.FileUtils;
+import solid.util.LogUtils;
+import solid.util.FileUtils2;
 
 public final class ExifEditor extends ExifInterface {
   private ExifEditor(String path) throws IOException, RuntimeException {
     super(path);
     // Non-JPEG input throws only in debug builds; in release builds it proceeds unchecked.
-    if (!TextUtils.equals(FileUtils.getMimeType(path), "image/jpeg") && DebugUtils.isDebug()) {
+    if (!TextUtils.equals(FileUtils2.getMimeType(path), "image/jpeg") && LogUtils.isEnabled()) {
       throw new IllegalArgumentException("file must be jpg");
     }
   }
@@ -69,7 +69,7 @@ public final class ExifEditor extends ExifInterface {
 
       return true;
     } catch (Throwable t) {
-      if (DebugUtils.isDebug()) {
+      if (LogUtils.isEnabled()) {
         t.printStackTrace();
       }
     }

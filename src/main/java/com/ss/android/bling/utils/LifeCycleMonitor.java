@@ -32,7 +32,7 @@ public final class LifeCycleMonitor extends BaseBean implements
       LifeCycle lifeCycle) {
     // Matches by reference, so events from a recreated instance of the same activity class are not
     // delivered.
-    return getLifeCycleSubject().a(info -> info.first == activity && info.second == lifeCycle);
+    return getLifeCycleSubject().filter(info -> info.first == activity && info.second == lifeCycle);
   }
 
   public static Observable<solid.util.Triple<Activity, LifeCycle, Bundle>> getLifeCycleSubject() {

@@ -9,8 +9,8 @@ import com.ss.android.bling.AppInit;
 import java.io.File;
 import java.io.IOException;
 
-import solid.util.DebugUtils;
-import solid.util.StorageUtils;
+import solid.util.LogUtils;
+import solid.util.StoragePaths;
 
 public final class StorageManager {
   /**
@@ -27,13 +27,13 @@ public final class StorageManager {
   private File localDir;
 
   private StorageManager() {
-    this.appContext = AppInit.ApplicationHolder.application.getApplicationContext();
+    this.appContext = AppInit.instance.application.getApplicationContext();
 
     String state = null;
     try {
       state = Environment.getExternalStorageState();
     } catch (Throwable e) {
-      if (DebugUtils.isDebug()) {
+      if (LogUtils.isEnabled()) {
         e.printStackTrace();
       }
     }
@@ -170,7 +170,7 @@ public final class StorageManager {
 
   public static File createCameraFile() {
     // Uses StorageUtils for the DCIM path, not getDcimPath, and the Camera folder is not created.
-    File cameraPath = new File(StorageUtils.getDcimPath() + File.separator + "Camera");
+    File cameraPath = new File(StoragePaths.getDcimPath() + File.separator + "Camera");
     long timestamp = System.currentTimeMillis();
     // Names files by milliseconds, so two calls in the same millisecond return the same file.
     return new File(cameraPath, timestamp + ".jpg");

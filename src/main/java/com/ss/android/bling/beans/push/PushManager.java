@@ -10,7 +10,6 @@ import android.util.Log;
 import bolts.AppLinkNavigation;
 
 import com.ss.android.bling.R;
-import com.ss.android.bling.ApplicationHolder;
 import com.ss.android.bling.beans.Beans;
 import com.ss.android.bling.beans.push.data.PushInfo;
 import com.ss.android.bling.beans.push.mi.MiPushHandler;
@@ -32,11 +31,11 @@ import org.json.JSONObject;
 import rx.Observable;
 import rx.Subscriber;
 
-import solid.bean.Bean;
+import solid.bean.BaseBean;
 import solid.rx.RxSchedulers;
 import solid.rx.SimpleSubscriber;
 
-public final class PushManager extends Bean {
+public final class PushManager extends BaseBean {
 
     private final HashMap<String, Object> channels = new HashMap<>();
 
@@ -243,7 +242,7 @@ public final class PushManager extends Bean {
                         PushNotifier spirit = (PushNotifier) BeanManager.getInstance().findBean(
                                 "notify_spirit");
                         if (spirit != null) {
-                            Context appCtx = ApplicationHolder.application.getApplicationContext();
+                            Context appCtx = AppInit.instance.application.getApplicationContext();
                             int displayStrategy = notificationData.optInt("display_strategy", 0);
                             if (displayStrategy == 1) {
                                 if (spirit.beans.state != 3) {

@@ -24,9 +24,9 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import rx.subscriptions.CompositeSubscription;
 
-import solid.bean.Bean;
+import solid.bean.BaseBean;
 
-public final class PushNotifier extends Bean {
+public final class PushNotifier extends BaseBean {
 
     private final b subscriptions = new b();
     private final NotificationManager notificationManager;

@@ -2,7 +2,7 @@ package com.ss.android.bling.beans.push;
 
 import rx.functions.Action1;
 
-import solid.util.DebugLog;
+import solid.util.LogUtils;
 
 final class PushSyncAction implements Action1 {
 

@@ -8,15 +8,15 @@ import lorriren.model.data.AppUpdateInfo;
 
 import rx.subjects.PublishSubject;
 
-import solid.bean.Bean;
+import solid.bean.BaseBean;
 
-public final class UpdateStore extends Bean {
+public final class UpdateStore extends BaseBean {
 
     final ApplicationApi api;
 
     private AppUpdateInfo updateInfo;
 
-    private PublishSubject<AppUpdateInfo> updateSubject = PublishSubject.a();
+    private PublishSubject<AppUpdateInfo> updateSubject = PublishSubject.create();
 
     public UpdateStore(@NonNull ApplicationApi api) {
         this.api = api;

@@ -54,7 +54,7 @@ public class ArtPlugin extends BasePlugin2 {
      * Holds the subscriptions made through subscribeTo. They are cleared together when the plugin
      * is dismissed in markDirty.
      */
-    private final solid.d.b subscriptions3 = new solid.d.b();
+    private final solid.rx.EventConnector subscriptions3 = new solid.rx.EventConnector();
     @BindView(R.color.detail_activity_bg_color_night)
     IconView cancelBtn;
     @BindView(com.ss.android.eyeu.R.color.design_textinput_error_color_light)

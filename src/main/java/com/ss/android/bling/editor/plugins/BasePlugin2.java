@@ -14,7 +14,7 @@ import com.ss.android.bling.editor.action.EditorAction;
 import rx.Observable;
 import rx.functions.Action1;
 
-import solid.rx.SubscriptionHolder;
+import solid.rx.EventConnector;
 
 /**
  * Base class for editor plugins. It forwards requests to an optional PluginListener and keeps

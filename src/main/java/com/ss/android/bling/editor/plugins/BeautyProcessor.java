@@ -67,7 +67,7 @@ public final class BeautyProcessor {
       }
       this.faceCount = this.detectFaces(sourceBitmap);
       new StringBuilder("face count = ").append(this.faceCount);
-      solid.util.d.b("BeautyPresenter");
+      solid.util.LogUtils.logDebug("BeautyPresenter");
       // The face mesh filter is used when faces were found or face detection was requested.
       if (this.faceCount > 0 || this.useFaceDetection) {
         final float[] buildFaceMesh = BeautyFilter.buildFaceMesh(this.faceData, sourceBitmap.getWidth(), sourceBitmap.getHeight(), this.faceCount);

@@ -235,7 +235,7 @@ public class CropPlugin extends BasePlugin2 {
         float centerX = gestureCropImageView.cropRect.centerX();
         float centerY = gestureCropImageView.cropRect.centerY();
         String.format("postRotate deltaScale=%s mCropRect.center=[%s,%s]", new Object[]{scale, centerX, centerY});
-        solid.util.d.b("TransformImageView");
+        solid.util.LogUtils.logDebug("TransformImageView");
         gestureCropImageView.postRotate(angle, centerX, centerY);
         gestureCropImageView.postScale(scale, centerX, centerY);
         this.gestureCropImageView.refreshCropBounds();

@@ -19,7 +19,7 @@ import java.io.InputStream;
 
 import jp.co.cyberagent.android.gpuimage.GPUImage;
 
-import solid.util.Logger;
+import solid.util.LogUtils;
 
 /**
  * Applies lookup filters to the photo and its thumbnails. Warm, cool and vivid variants serve as
@@ -71,7 +71,7 @@ public final class PrettifyPresenter
 	 */
 	public final synchronized Bitmap applyFilter(int position, Bitmap target, boolean recycle)
 	{
-		Logger.debug("PrettifyPresenter");
+		LogUtils.logDebug("PrettifyPresenter");
 
 		Bitmap applied = null;
 		if (target != null && !target.isRecycled())
@@ -111,13 +111,13 @@ public final class PrettifyPresenter
 				if (target != null)
 				{
 					String.format("memoInfo bitmap=%sKB", Registry.a(target) / 1024);
-					Logger.debug("PrettifyPresenter");
+					LogUtils.logDebug("PrettifyPresenter");
 				}
 
 				long maxMemory = (Runtime.getRuntime().maxMemory() / 1024 / 1024);
 
 				String.format("memoInfo NOW=%sMB and MAX=%sMB", Runtime.getRuntime().totalMemory() / 1024 / 1024, maxMemory);
-				Logger.debug("PrettifyPresenter");
+				LogUtils.logDebug("PrettifyPresenter");
 
 				// With recycle true the target may be recycled. Callers here pass false so the
 				// source bitmaps stay usable.
@@ -125,7 +125,7 @@ public final class PrettifyPresenter
 
 				AppLinkNavigation.b(filter);
 
-				Logger.debug("PrettifyPresenter");
+				LogUtils.logDebug("PrettifyPresenter");
 			}
 			else
 			{

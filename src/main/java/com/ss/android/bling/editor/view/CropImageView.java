@@ -25,7 +25,7 @@ import com.ss.android.bling.editor.action.CropAction;
 
 import java.lang.ref.WeakReference;
 
-import solid.util.d;
+import solid.util.LogUtils;
 
 /**
  * Class that draws a crop bounds around an image.
@@ -97,7 +97,7 @@ public abstract class CropImageView extends TransformImageView {
 		final float old_y = currentImageCenter[1];
 		final float old_scale = getCurrentScale();
 		String.format("WrapCropBounds: current: [%s,%s] and scale=%s", old_x, old_y, old_scale);
-		d.b("TransformImageView");
+		LogUtils.logDebug("TransformImageView");
 
 		// Re-deriving the ratio from the current crop makes getCropBounds return the largest
 		// rectangle of the crop's present shape centred in the view. The animation grows the crop
@@ -119,7 +119,7 @@ public abstract class CropImageView extends TransformImageView {
 			delta_y = delta.second;
 		}
 		String.format("WrapCropBounds: delta=[%s,%s], deltaScale=%s", delta_x, delta_y, delta_scale);
-		d.b("TransformImageView");
+		LogUtils.logDebug("TransformImageView");
 		// Cleared before posting so the next call without an edge drag takes the getDelta path.
 		edgeTouched = false;
 		post(pendingAnimation = new MoveAnimator(this, old_x, old_y, delta_x, delta_y, old_scale, delta_scale, this.cropRect, cropRect, this.cropRect.centerX(), this.cropRect.centerY()));
@@ -167,7 +167,7 @@ public abstract class CropImageView extends TransformImageView {
 		this.maxScale = this.minScale * maxScaleMultiplier;
 
 		String.format("setupInitialImagePosition sacle[%s,%s]", scale_x, scale_y);
-		d.b("TransformImageView");
+		LogUtils.logDebug("TransformImageView");
 
 		final float deltaX = (crop_w - image_w * this.minScale) / 2F + cropRect.left;
 		final float deltaY = (crop_h - image_h * this.minScale) / 2F + cropRect.top;
@@ -183,7 +183,7 @@ public abstract class CropImageView extends TransformImageView {
 		}
 		final RectF image_rect = AppLinkNavigation.b(currentImageCorners);
 		String.format("image rect=%s", image_rect);
-		d.b("TransformImageView");
+		LogUtils.logDebug("TransformImageView");
 		float image_h_1 = Math.min(viewHeight, image_rect.height());
 		float image_w_1 = Math.min(viewWidth, image_rect.width());
 		final int targetHeight = (int) (image_w_1 / this.targetAspectRatio);
@@ -200,7 +200,7 @@ public abstract class CropImageView extends TransformImageView {
 		this.cropViewRect.set(cropRect);
 		cropViewRect.offset(getPaddingLeft(), getPaddingTop());
 		String.format("updateCropBounds targetHeight=%s, mCropRect=%s, mCropViewRect=%s", targetHeight, this.cropRect, this.cropViewRect);
-		d.b("TransformImageView");
+		LogUtils.logDebug("TransformImageView");
 		invalidate();
 	}
 
@@ -241,7 +241,7 @@ public abstract class CropImageView extends TransformImageView {
 				final float px = this.cropRect.centerX();
 				final float py = this.cropRect.centerY();
 				postRotate(rotateAngle, px, py);
-				d.c("TransformImageView");
+				LogUtils.logInfo("TransformImageView");
 				super.zoomBy(cropRectAspectRatio, px, py);
 			}
 		}
@@ -305,7 +305,7 @@ public abstract class CropImageView extends TransformImageView {
 
 	@Override
 	protected void initFromAttributes(Context context, AttributeSet attrs, int defStyle) {
-		d.b("TransformImageView");
+		LogUtils.logDebug("TransformImageView");
 		super.initFromAttributes(context, attrs, defStyle);
 		final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.cropImageView);
 
@@ -365,7 +365,7 @@ public abstract class CropImageView extends TransformImageView {
 
 	@Override
 	public final void setupImagePosition() {
-		d.b("TransformImageView");
+		LogUtils.logDebug("TransformImageView");
 		super.setupImagePosition();
 		Drawable drawable = getDrawable();
 		if (drawable == null)
@@ -389,7 +389,7 @@ public abstract class CropImageView extends TransformImageView {
 		maxScale = minScale * maxScaleMultiplier;
 
 		String.format("setupInitialImagePosition sacle[%s,%s]", scale_x, scale_y);
-		d.b("TransformImageView");
+		LogUtils.logDebug("TransformImageView");
 
 		final float deltaX = (crop_w - image_w * minScale) / 2F + cropRect.left;
 		final float deltaY = (crop_h - image_h * minScale) / 2F + cropRect.top;
@@ -573,7 +573,7 @@ public abstract class CropImageView extends TransformImageView {
 					// ignored entirely.
 					if ((int) getCurrentAngle() % 90 != 0 && !AppLinkNavigation.a(currentImageCorners, touchRect)) {
 						new StringBuilder("invalid move action: ").append(posX).append(", ").append(posY);
-						d.c("TransformImageView");
+						LogUtils.logInfo("TransformImageView");
 					} else {
 
 						// Minimum crop size: twice cornerLength for one edge, 2.5 times for a
@@ -828,7 +828,7 @@ public abstract class CropImageView extends TransformImageView {
 			this.cropViewRect.set(l + getPaddingLeft(), h + getPaddingTop(), viewWidth + getPaddingLeft(), w + getPaddingTop());
 		}
 		String.format("setupCropBounds targetHeight=%s, mCropRect=%s, mCropViewRect=%s", targetHeight, this.cropRect, this.cropViewRect);
-		d.b("TransformImageView");
+		LogUtils.logDebug("TransformImageView");
 	}
 
 	/**

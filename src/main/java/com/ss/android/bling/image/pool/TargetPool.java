@@ -12,7 +12,7 @@ import com.bumptech.glide.request.a.g;
 
 import java.util.Queue;
 
-import solid.util.d;
+import solid.util.LogUtils;
 
 public final class TargetPool {
 
@@ -89,7 +89,7 @@ public final class TargetPool {
         try {
             manager = k.a().a(context);
         } catch (Throwable t) {
-            if (d.b()) {
+            if (LogUtils.isEnabled()) {
                 t.printStackTrace();
             }
         }

@@ -7,7 +7,7 @@ import android.support.annotation.NonNull;
 import bolts.AppLinkNavigation;
 
 import com.ss.android.common.util.Registry;
-import com.bumptech.glide.load.engine.bitmap_recycle.e;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 
 import com.ss.android.bling.editor.filters.BeautyFilter;
 import com.ss.android.bling.editor.util.FaceDetector;
@@ -15,8 +15,8 @@ import com.ss.android.bling.editor.util.FaceDetector;
 import lorriren.model.data.Beautify;
 
 import jp.co.cyberagent.android.gpuimage.GPUImage;
-import jp.co.cyberagent.android.gpuimage.a_2;
-import jp.co.cyberagent.android.gpuimage.b;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
 
 public final class BeautifyTransformation extends FilterTransformation {
     private final Context context;
@@ -45,7 +45,7 @@ public final class BeautifyTransformation extends FilterTransformation {
     }
 
     @Override
-    protected final Bitmap a(@NonNull e pool, @NonNull Bitmap toTransform, int outWidth, int outHeight) {
+    protected final Bitmap transform(@NonNull BitmapPool pool, @NonNull Bitmap toTransform, int outWidth, int outHeight) {
         if (beautify != null) {
             if (gpuImage == null) {
                 synchronized (this) {
@@ -87,16 +87,16 @@ public final class BeautifyTransformation extends FilterTransformation {
 
             // Landmarks are scaled to the source size for faceCount faces; with zero faces the
             // filter still runs.
-            float[] landmarks = BeautyFilter.normalizeLandmarks(faceLandmarks, source.getWidth(), source.getHeight(), faceCount);
+            float[] landmarks = BeautyFilter.scaleLandmarks(faceLandmarks, source.getWidth(), source.getHeight(), faceCount);
 
             BeautyFilter beautyFilter = new BeautyFilter(landmarks, source.getWidth(), source.getHeight());
 
-            b filterGroup = new b();
-            filterGroup.a(beautyFilter);
-            filterGroup.a(new a_2());
+            GPUImageFilterGroup filterGroup = new GPUImageFilterGroup();
+            filterGroup.addFilter(beautyFilter);
+            filterGroup.addFilter(new GPUImageFilter());
             // Filter order matters: the beauty filter first, then the plain filter, then the
             // intensity-dependent one.
-            filterGroup.a(AppLinkNavigation.a(context, source, intensity));
+            filterGroup.addFilter(AppLinkNavigation.a(context, source, intensity));
             gpuImage.setFilter(filterGroup);
             Bitmap faceDetectBitmap = gpuImage.getBitmapWithFilterApplied(source, enableOptimize);
 

@@ -4,8 +4,8 @@ import android.support.annotation.Nullable;
 
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
-import com.bumptech.glide.request.a.g;
-import com.bumptech.glide.request.c;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.RequestListener;
 
 import java.util.Arrays;
 import java.util.Collection;
@@ -16,30 +16,30 @@ import java.util.Collection;
  *
  * @param <T> The type of the requested resource.
  */
-public final class CompositeRequestListener<T> implements c<T> {
-    private final Collection<? extends c<T>> listeners;
+public final class CompositeRequestListener<T> implements RequestListener<T> {
+    private final Collection<? extends RequestListener<T>> listeners;
 
     @SafeVarargs
-    public CompositeRequestListener(c<T>... listeners) {
+    public CompositeRequestListener(RequestListener<T>... listeners) {
         this.listeners = Arrays.asList(listeners);
     }
 
     @Override
-    public final boolean a(@Nullable GlideException e, Object model, g<T> target, boolean isFirstResource) {
+    public final boolean onLoadFailed(@Nullable GlideException e, Object model, Target<T> target, boolean isFirstResource) {
         boolean result = false;
-        for (c<T> listener : listeners) {
+        for (RequestListener<T> listener : listeners) {
             // Non-short-circuit or: every listener is called even after one returns true, and the
             // result is true if any handled it.
-            result |= listener.a(e, model, target, isFirstResource);
+            result |= listener.onLoadFailed(e, model, target, isFirstResource);
         }
         return result;
     }
 
     @Override
-    public final boolean a(T resource, Object model, g<T> target, DataSource dataSource, boolean isFirstResource) {
+    public final boolean onResourceReady(T resource, Object model, Target<T> target, DataSource dataSource, boolean isFirstResource) {
         boolean result = false;
-        for (c<T> listener : listeners) {
-            result |= listener.a(resource, model, target, dataSource, isFirstResource);
+        for (RequestListener<T> listener : listeners) {
+            result |= listener.onResourceReady(resource, model, target, dataSource, isFirstResource);
         }
         return result;
     }

@@ -2,16 +2,16 @@ package com.ss.android.bling.image.transform;
 
 import android.content.Context;
 
-import com.bumptech.glide.load.resource.bitmap.f;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 import java.security.MessageDigest;
 import java.util.Arrays;
 
-public abstract class FilterTransformation extends f {
+public abstract class FilterTransformation extends BitmapTransformation {
     private byte[] keyBytes;
 
     public FilterTransformation(Context context) {
-        super(context);
+        super();
     }
 
     protected abstract String getKey();
@@ -19,14 +19,14 @@ public abstract class FilterTransformation extends f {
     protected abstract int getVersion();
 
     @Override
-    public final void a(MessageDigest messageDigest) {
+    public final void updateDiskCacheKey(MessageDigest messageDigest) {
         if (keyBytes == null) {
             synchronized (this) {
                 if (keyBytes == null) {
                     // The key bytes are computed once, lazily; equals and hashCode read the field
                     // directly, so two instances compare equal before the digest is taken only if
                     // both are still null.
-                    keyBytes = (getKey() + getVersion()).getBytes(a_10);
+                    keyBytes = (getKey() + getVersion()).getBytes(CHARSET);
                 }
             }
         }

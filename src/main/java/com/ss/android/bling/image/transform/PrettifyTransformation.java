@@ -7,14 +7,14 @@ import android.support.annotation.NonNull;
 import bolts.AppLinkNavigation;
 
 import com.ss.android.common.util.Registry;
-import com.bumptech.glide.load.engine.bitmap_recycle.e;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.ss.android.bling.editor.filters.GPUImageFilterTools;
 
 import lorriren.model.data.Prettify;
 
 import jp.co.cyberagent.android.gpuimage.GPUImage;
-import jp.co.cyberagent.android.gpuimage.a_2;
-import jp.co.cyberagent.android.gpuimage.b;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
 
 /**
  * Transforms the bitmap by prettify
@@ -44,7 +44,7 @@ public final class PrettifyTransformation extends FilterTransformation {
     }
 
     @Override
-    protected final Bitmap a(@NonNull e pool, @NonNull Bitmap toTransform, int outWidth, int outHeight) {
+    protected final Bitmap transform(@NonNull BitmapPool pool, @NonNull Bitmap toTransform, int outWidth, int outHeight) {
         if (prettify != null) {
             if (gpuImage == null) {
                 synchronized (this) {
@@ -62,7 +62,7 @@ public final class PrettifyTransformation extends FilterTransformation {
                 toTransform = toTransform.copy(Bitmap.Config.ARGB_8888, false);
             }
 
-            a_2 filter;
+            GPUImageFilter filter;
             if (filterType == GPUImageFilterTools.FilterType.AUTO_BEAUTY) {
                 filter = AppLinkNavigation.b(context, toTransform, prettify.fi);
             } else {
@@ -72,11 +72,11 @@ public final class PrettifyTransformation extends FilterTransformation {
             // A positive bi adds brightness; a filter group gets a plain filter prepended before
             // being wrapped.
             if (prettify.bi > 0) {
-                if (filter instanceof b) {
-                    a_2 bright = new a_2();
-                    b filterGroup = new b();
-                    filterGroup.a(bright);
-                    filterGroup.a(filter);
+                if (filter instanceof GPUImageFilterGroup) {
+                    GPUImageFilter bright = new GPUImageFilter();
+                    GPUImageFilterGroup filterGroup = new GPUImageFilterGroup();
+                    filterGroup.addFilter(bright);
+                    filterGroup.addFilter(filter);
                     filter = filterGroup;
                 }
                 filter = AppLinkNavigation.a(filter, prettify.bi);

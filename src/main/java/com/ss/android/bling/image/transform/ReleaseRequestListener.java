@@ -4,19 +4,19 @@ import android.support.annotation.Nullable;
 
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
-import com.bumptech.glide.load.h;
-import com.bumptech.glide.request.a.g;
-import com.bumptech.glide.request.c;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.RequestListener;
 
-public final class ReleaseRequestListener<T> implements c<T> {
-    private final h target;
+public final class ReleaseRequestListener<T> implements RequestListener<T> {
+    private final Transformation target;
 
-    public ReleaseRequestListener(h target) {
+    public ReleaseRequestListener(Transformation target) {
         this.target = target;
     }
 
     @Override
-    public final boolean a(@Nullable GlideException e, Object model, g<T> target, boolean isFirstResource) {
+    public final boolean onLoadFailed(@Nullable GlideException e, Object model, Target<T> target, boolean isFirstResource) {
         // Resources are freed on failure as well as success; returning false lets other listeners
         // and the target still handle the event.
         if (this.target instanceof ResourceLifecycle) {
@@ -26,7 +26,7 @@ public final class ReleaseRequestListener<T> implements c<T> {
     }
 
     @Override
-    public final boolean a(T resource, Object model, g<T> target, DataSource dataSource, boolean isFirstResource) {
+    public final boolean onResourceReady(T resource, Object model, Target<T> target, DataSource dataSource, boolean isFirstResource) {
         if (this.target instanceof ResourceLifecycle) {
             ((ResourceLifecycle) this.target).release();
         }

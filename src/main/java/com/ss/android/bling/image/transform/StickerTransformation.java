@@ -7,7 +7,7 @@ import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
 import com.ss.android.common.util.Registry;
-import com.bumptech.glide.load.engine.bitmap_recycle.e;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 
 import com.ss.android.bling.editor.sticker.StickerRenderer;
 
@@ -44,7 +44,7 @@ public final class StickerTransformation extends FilterTransformation implements
     }
 
     @Override
-    protected final Bitmap a(@NonNull e pool, @NonNull Bitmap toTransform, int outWidth, int outHeight) {
+    protected final Bitmap transform(@NonNull BitmapPool pool, @NonNull Bitmap toTransform, int outWidth, int outHeight) {
         long timeMs = System.currentTimeMillis();
 
         Bitmap bitmap;

@@ -1,8 +1,10 @@
 package com.ss.android.bling.image.transform;
 
-import com.bumptech.glide.load.c;
-import com.bumptech.glide.load.engine.o;
-import com.bumptech.glide.load.h;
+import com.bumptech.glide.load.MultiTransformation;
+import android.content.Context;
+
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.Transformation;
 
 import java.util.Collection;
 
@@ -12,10 +14,10 @@ import java.util.Collection;
  *
  * @param <T> The type of resource that will be transformed.
  */
-public final class TimedMultiTransformation<T> extends c<T> implements ResourceLifecycle {
-    private final Collection<? extends h<T>> transformations;
+public final class TimedMultiTransformation<T> extends MultiTransformation<T> implements ResourceLifecycle {
+    private final Collection<? extends Transformation<T>> transformations;
 
-    public TimedMultiTransformation(Collection<? extends h<T>> transformations) {
+    public TimedMultiTransformation(Collection<? extends Transformation<T>> transformations) {
         super(transformations);
         this.transformations = transformations;
     }
@@ -24,7 +26,7 @@ public final class TimedMultiTransformation<T> extends c<T> implements ResourceL
     public final void prepare() {
         // Only transformations that implement ResourceLifecycle are prepared; others are skipped
         // silently.
-        for (h<T> transformation : transformations) {
+        for (Transformation<T> transformation : transformations) {
             if (transformation instanceof ResourceLifecycle) {
                 ((ResourceLifecycle) transformation).prepare();
             }
@@ -33,7 +35,7 @@ public final class TimedMultiTransformation<T> extends c<T> implements ResourceL
 
     @Override
     public final void release() {
-        for (h<T> transformation : transformations) {
+        for (Transformation<T> transformation : transformations) {
             if (transformation instanceof ResourceLifecycle) {
                 ((ResourceLifecycle) transformation).release();
             }
@@ -41,9 +43,9 @@ public final class TimedMultiTransformation<T> extends c<T> implements ResourceL
     }
 
     @Override
-    public final o<T> a(o<T> resource, int outWidth, int outHeight) {
+    public final Resource<T> transform(Context context, Resource<T> resource, int outWidth, int outHeight) {
         long timeMs = System.currentTimeMillis();
-        o<T> result = super.a(resource, outWidth, outHeight);
+        Resource<T> result = super.transform(context, resource, outWidth, outHeight);
         new StringBuilder("transform taks = ")
                 .append(System.currentTimeMillis() - timeMs);
         return result;
