@@ -43,7 +43,7 @@ import rx.internal.operators.m;
 import rx.internal.operators.x;
 
 import solid.service.BaseService;
-import solid.util.FileUtils;
+import solid.util.FileUtils2;
 
 /**
  * 添加sticker到缓存
@@ -103,7 +103,7 @@ public final class StickerPreloadService extends BaseService {
             (NetworkMonitor) BeanManager.getInstance().getBean("network_monitor");
         // Every network change posts MSG_PRELOAD, so preloading resumes when Wi-Fi returns.
         Observable networkChanges = networkMonitor.networkChanges.b(x.a.a).b(m.a.a);
-        subscription = Observable.a(new Subscriber() {
+        subscription = Observable.create(new Subscriber() {
                 @Override public void onNext(Object network) {
                     // Network changed, try to preload
                     handler.sendEmptyMessage(MSG_PRELOAD);
@@ -203,7 +203,7 @@ public final class StickerPreloadService extends BaseService {
             Request request = new Request.Builder().url(downloadUrl).build();
             Response response = client.newCall(request).execute();
             if (response.b()) {
-                if (FileUtils.copy(response.d().d(), new FileOutputStream(file))) {
+                if (FileUtils2.copyStream(response.d().d(), new FileOutputStream(file))) {
                     return true;
                 }
             }
