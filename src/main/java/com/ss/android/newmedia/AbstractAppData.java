@@ -174,6 +174,11 @@ public abstract class AbstractAppData extends AppDataBase
      * Lazily fetches the instance from the registered ItemProvider. It throws if no provider is
      * registered, so it must not be called before the app registers one.
      */
+    /** The app's data as AbstractAppData (AppDataBase.getInstance() gives it as AppDataBase). */
+    public static AbstractAppData getInstance() {
+        return getInstance2();
+    }
+
     public static AbstractAppData getInstance2() {
         if (instance == null) {
             ItemProvider ip = ServiceProvider.getService(ItemProvider.class);
@@ -400,6 +405,17 @@ public abstract class AbstractAppData extends AppDataBase
         SharedPreferences.Editor editor = context.getSharedPreferences("app_setting", 0).edit();
         editor.putInt("image_setting", imageSetting);
         EditorCompat.apply(editor);
+    }
+
+    /**
+     * The display mode the articles are shown in, the image mode stored by setImageSetting: 1 shows
+     * them without images, 0 (also while none is stored) with.
+     */
+    public int getDisplaySetting() {
+        if (context == null) {
+            return 0;
+        }
+        return context.getSharedPreferences("app_setting", 0).getInt("image_setting", 0);
     }
 
     /** Whether the API requests go to the fallback host (set while the API is not ready). */

@@ -461,6 +461,45 @@ public abstract class NewMediaApplication extends BaseApplication implements Act
     return this;
   }
 
+  // AppInfoProvider reads these values under its own names
+
+  @Override
+  public String getFlavor() {
+    return this.appFlavor;
+  }
+
+  @Override
+  public String getAppKey() {
+    return this.appId;
+  }
+
+  // The build's channel ("local_test" and "local_dev" for test builds)
+  @Override
+  public String getEnvironment() {
+    return this.channel;
+  }
+
+  @Override
+  public String getUserAgent() {
+    return buildUserAgent();
+  }
+
+  @Override
+  public String getRegion() {
+    return java.util.Locale.getDefault().getCountry();
+  }
+
+  @Override
+  public int getMinSdkVersion() {
+    return getApplicationInfo().minSdkVersion;
+  }
+
+  // No caller reads a platform id; the one platform this app is built for gets 0
+  @Override
+  public int getPlatformId() {
+    return 0;
+  }
+
   @Override
   public void onCreate() {
     StartupTrace.mark();

@@ -64,6 +64,11 @@ public final class EventReporter {
         }
     }
 
+    /** Reports a service's status with its extra values (reportCountEvent under the video's name). */
+    public static void reportStatus(String service, int status, JSONObject extra) {
+        reportCountEvent(service, status, extra);
+    }
+
     public static void reportEventWithExtras(String key, JSONObject event, JSONObject extras) {
         try {
             AppLinkNavigation.a(key, event, extras);

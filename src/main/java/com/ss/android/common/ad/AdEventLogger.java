@@ -50,6 +50,23 @@ public final class AdEventLogger {
         logEvent(context, "umeng", category, tag, adId, extValue, extra, label);
     }
 
+    /** logEvent under the name the feed's and the video's ad views use. */
+    public static void onEvent(Context context, String category, String tag,
+                               long adId, long extValue, JSONObject extra, int label) {
+        logEvent(context, category, tag, adId, extValue, extra, label);
+    }
+
+    /** logEvent with the ad's log_extra, under the names the ad views use. */
+    public static void onEventWithLogExtra(Context context, String category, String tag,
+                                           long adId, long extValue, String logExtra, int label) {
+        logEvent(context, category, tag, adId, extValue, logExtra, label);
+    }
+
+    public static void logEventWithLogExtra(Context context, String category, String tag,
+                                            long adId, long extValue, String logExtra, int label) {
+        logEvent(context, category, tag, adId, extValue, logExtra, label);
+    }
+
     public static void logEvent(Context context, String eventType, String category, String tag,
                                 long adId, long extValue, JSONObject extra, int label) {
         // With a null context nothing is sent, not even the count event.

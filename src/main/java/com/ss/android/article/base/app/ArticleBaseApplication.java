@@ -6,8 +6,7 @@ import android.text.TextUtils;
 import bolts.AppLinkNavigation;
 
 import com.ss.android.common.util.Registry;
-import com.bytedance.article.common.action.EventReporter;
-import com.bytedance.article.common.action.EventReporterHolder;
+import com.bytedance.article.common.action.FeatureConfig;
 import com.bytedance.article.delegate.RenderScriptLoader;
 import com.bytedance.frameworks.base.service.ServiceProvider;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -93,12 +92,12 @@ public abstract class ArticleBaseApplication extends NewMediaApplication {
 
             ImageInitializer.init(this);
             Profiler.init();
-            EventReporter reporter = EventReporterHolder.INSTANCE;
-            EventReporter.DefaultConfig config = new EventReporter.DefaultConfig();
+            FeatureConfig reporter = FeatureConfig.getInstance();
+            FeatureConfig.Monitor config = new FeatureConfig.Monitor();
             // An existing reporter config is kept, and the default is installed only when none is
             // set.
-            if (reporter.config == null) {
-                reporter.config = config;
+            if (reporter.monitor == null) {
+                reporter.monitor = config;
             }
             Profiler.init();
             Profiler.init();
