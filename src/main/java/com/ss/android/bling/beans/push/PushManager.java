@@ -10,7 +10,6 @@ import android.util.Log;
 import bolts.AppLinkNavigation;
 
 import com.ss.android.bling.R;
-import com.ss.android.bling.ApplicationHolder;
 import com.ss.android.bling.beans.Beans;
 import com.ss.android.bling.beans.push.data.PushInfo;
 import com.ss.android.bling.beans.push.mi.MiPushHandler;
@@ -29,20 +28,20 @@ import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 
-import rx.b_2;
-import rx.f;
+import rx.Observable;
+import rx.Subscriber;
 
-import solid.bean.Bean;
+import solid.bean.BaseBean;
 import solid.rx.RxSchedulers;
 import solid.rx.SimpleSubscriber;
 
-public final class PushManager extends Bean {
+public final class PushManager extends BaseBean {
 
     private final HashMap<String, Object> channels = new HashMap<>();
 
     HashMap<String, PushInfo> pushInfos = null;
 
-    private rx.subscriptions.b subscriptions = new rx.subscriptions.b();
+    private rx.subscriptions.CompositeSubscription subscriptions = new rx.subscriptions.CompositeSubscription();
 
 
     public PushHelper pushHelper;
@@ -66,14 +65,14 @@ public final class PushManager extends Bean {
         String pushIdJsonStr = appModel.getStringProperty(AppModel.Property.PushId);
         pushInfos = PushInfo.jsonToHashMap(pushIdJsonStr);
 
-        subscriptions.a(b_2.a(new SimpleSubscriber() {
+        subscriptions.a(Observable.create(new SimpleSubscriber() {
             @Override
             public void onNext(Object state) {
                 if (((Integer) state).intValue() == 1) {
                     long lastSync = appModel.getLongProperty(AppModel.Property.PushIdLastSyncTime);
                     boolean sync = System.currentTimeMillis() - lastSync > 10 * 60 * 1000;
                     if (sync) {
-                        b_2 action = b_2
+                        Observable action = Observable
                                 .a(new Callable<Void>() {
                                     @Override
                                     public Void call() throws Exception {
@@ -83,7 +82,7 @@ public final class PushManager extends Bean {
                                     }
                                 }).b(RxSchedulers.background());
 
-                        b_2.a(new f() {
+                        Observable.create(new f() {
                             @Override
                             public void onCompleted() {
 
@@ -105,7 +104,7 @@ public final class PushManager extends Bean {
             }
         }, beans.stateSubject));
 
-        subscriptions.a(b_2.a(new SimpleSubscriber() {
+        subscriptions.a(Observable.create(new SimpleSubscriber() {
             @Override
             public void onNext(Object stage) {
                 if (((Integer) stage).intValue() == 1) {
@@ -114,7 +113,7 @@ public final class PushManager extends Bean {
             }
         }, beans.stateSubject));
 
-        b_2.a(10L, TimeUnit.SECONDS)
+        Observable.a(10L, TimeUnit.SECONDS)
                 .a(new PushSyncAction(this));
 
     }
@@ -132,14 +131,14 @@ public final class PushManager extends Bean {
         long lastSync = appModel.getLongProperty(AppModel.Property.PushChannelLastSyncTime);
         boolean sync = System.currentTimeMillis() - lastSync > 120 * 60 * 1000 || force;
         if (sync) {
-            b_2 getOnlinePushList = b_2.a(new Callable<List<String>>() {
+            Observable getOnlinePushList = Observable.create(new Callable<List<String>>() {
                 @Override
                 public List<String> call() throws Exception {
                     return null;
                 }
-            }).b(RxSchedulers.background()).a(rx.android.b.a.a());
+            }).b(RxSchedulers.background()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
 
-            b_2.a(new f() {
+            Observable.create(new f() {
                 @Override
                 public void onCompleted() {
                     pushInfos = new HashMap<>();
@@ -243,7 +242,7 @@ public final class PushManager extends Bean {
                         PushNotifier spirit = (PushNotifier) BeanManager.getInstance().findBean(
                                 "notify_spirit");
                         if (spirit != null) {
-                            Context appCtx = ApplicationHolder.application.getApplicationContext();
+                            Context appCtx = AppInit.instance.application.getApplicationContext();
                             int displayStrategy = notificationData.optInt("display_strategy", 0);
                             if (displayStrategy == 1) {
                                 if (spirit.beans.state != 3) {

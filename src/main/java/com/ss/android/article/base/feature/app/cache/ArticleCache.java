@@ -472,7 +472,7 @@ public class ArticleCache extends BaseContextHelper {
             }
             break;
             // Removes one cell from a category list. Besides the three keys being present, the
-            // cell type must pass CellRef.isValidCellType.
+            // cell type must pass CellRef.isKnownCellTypeStatic.
             case 111: {
                 if (values.size() >= 3 && values.containsKey("category") && values.containsKey("cell_type")
                         && values.containsKey("cell_id")) {
@@ -480,7 +480,7 @@ public class ArticleCache extends BaseContextHelper {
                     int cellType = values.getAsInteger("cell_type");
                     String category = values.getAsString("category");
                     if (!AppLinkNavigation.c(cellId) && !AppLinkNavigation.c(category)
-                            && CellRef.isValidCellType(cellType)) {
+                            && CellRef.isKnownCellTypeStatic(cellType)) {
                         String[] whereArgs = new String[]{
                                 cellId,
                                 category,
@@ -866,7 +866,7 @@ public class ArticleCache extends BaseContextHelper {
                     "group_id =? " + " AND item_id = ?", selectionArgs, null, null, null, "1");
             if (cursor.moveToNext()) {
                 article.content = AppLinkNavigation.a(cursor, "content");
-                article.cacheToken = AppLinkNavigation.a(cursor, "cache_token");
+                article.etag = AppLinkNavigation.a(cursor, "cache_token");
                 article.timestamp = AppLinkNavigation.b(cursor, "timestamp");
                 article.expireSeconds = AppLinkNavigation.b(cursor, "expire_seconds");
 
@@ -875,7 +875,7 @@ public class ArticleCache extends BaseContextHelper {
                 // detail.
                 if (!(AppLinkNavigation.c(imagesDetail))) {
                     try {
-                        article.imageDetailList = ImageInfo.parseImageList(new JSONArray(imagesDetail),
+                        article.imageList = ImageInfo.parseImageList(new JSONArray(imagesDetail),
                                 false);
                     } catch (Exception e) {
                     }
@@ -890,12 +890,12 @@ public class ArticleCache extends BaseContextHelper {
                     }
                 }
 
-                article.extJson = AppLinkNavigation.a(cursor, "ext_json");
+                article.extraData = AppLinkNavigation.a(cursor, "ext_json");
                 // Any JSON error in ext_json stops parsing of the remaining ext fields, but fields
                 // set before the error and the rest of the detail are kept.
-                if (!(AppLinkNavigation.c(article.extJson))) {
+                if (!(AppLinkNavigation.c(article.extraData))) {
                     try {
-                        JSONObject extObject = new JSONObject(article.extJson);
+                        JSONObject extObject = new JSONObject(article.extraData);
                         article.pictureListJson = extObject.optString("picture_list_item");
                         String picRoot = article.pictureListJson;
 
@@ -927,8 +927,8 @@ public class ArticleCache extends BaseContextHelper {
                         if (mediaUserObj != null) {
                             article.mediaId = mediaUserObj.optLong("media_id");
                             article.mediaName = mediaUserObj.optString("name");
-                            article.userVerified = mediaUserObj.optBoolean("user_verified");
-                            article.avatarUrl = mediaUserObj.optString("avatar_url");
+                            article.mediaUserVerified = mediaUserObj.optBoolean("user_verified");
+                            article.mediaAvatarUrl = mediaUserObj.optString("avatar_url");
 
                             article.canBePraised = UIUtils.optBoolean(
                                     mediaUserObj, "can_be_praised", false);
@@ -955,12 +955,12 @@ public class ArticleCache extends BaseContextHelper {
                     }
                 }
 
-                article.serialData = AppLinkNavigation.a(cursor, "serial_data");
+                article.novelDataJson = AppLinkNavigation.a(cursor, "serial_data");
                 // A serial_data value that is not a JSON object leaves novelInfo null, since the
                 // model is assigned only after parsing succeeds.
-                if (!TextUtils.isEmpty(article.serialData)) {
+                if (!TextUtils.isEmpty(article.novelDataJson)) {
                     try{
-                        JSONObject extObject = new JSONObject(article.serialData);
+                        JSONObject extObject = new JSONObject(article.novelDataJson);
                         article.novelInfo = new ArticleDetailModel.NovelInfo();
                         article.novelInfo.fillFromJson(extObject);
                     } catch (JSONException e) {
@@ -1051,11 +1051,11 @@ public class ArticleCache extends BaseContextHelper {
             values.put("cache_token", cacheToken);
             values.put("timestamp", detailModel.timestamp);
             values.put("expire_seconds", expireSeconds);
-            if (!AppLinkNavigation.c(detailModel.extJson)) {
-                values.put("ext_json", detailModel.extJson);
+            if (!AppLinkNavigation.c(detailModel.extraData)) {
+                values.put("ext_json", detailModel.extraData);
             }
-            if (!TextUtils.isEmpty(detailModel.serialData)) {
-                values.put("serial_data", detailModel.serialData);
+            if (!TextUtils.isEmpty(detailModel.novelDataJson)) {
+                values.put("serial_data", detailModel.novelDataJson);
             }
             // Delete and insert are not in a transaction; if the insert fails after the delete,
             // the article simply has no cached detail.
@@ -1087,7 +1087,7 @@ public class ArticleCache extends BaseContextHelper {
      * categories are dropped without queuing anything.
      */
     public final void recordCellOp(int cellType, String cellId, String category) {
-        if (!CellRef.isKnownCellType(cellType) || AppLinkNavigation.c(cellId) || AppLinkNavigation.c(category)) {
+        if (!CellRef.isKnownCellTypeStatic(cellType) || AppLinkNavigation.c(cellId) || AppLinkNavigation.c(category)) {
             return;
         }
         ContentValues values = new ContentValues();
@@ -1160,15 +1160,15 @@ public class ArticleCache extends BaseContextHelper {
             return;
         }
         new StringBuilder("deleteOrCancelLastStickData; isRefreshing:").append(queryObj.isRefreshing).append
-                (", category:").append(queryObj.category).append(", action: ").append(queryObj.action);
+                (", category:").append(queryObj.category).append(", action: ").append(queryObj.loadMode);
         // A non-positive action means there is nothing to delete or cancel, so the database is not
         // even opened.
-        if (queryObj.action <= 0 || !ensureOpen()) {
+        if (queryObj.loadMode <= 0 || !ensureOpen()) {
             return;
         }
-        int action = queryObj.action;
+        int action = queryObj.loadMode;
         String category = queryObj.category;
-        List<CellRef> lastStick = queryObj.lastStickList;
+        List<CellRef> lastStick = queryObj.topArticles;
         if (lastStick == null || lastStick.size() == 0) {
             return;
         }
@@ -1199,7 +1199,7 @@ public class ArticleCache extends BaseContextHelper {
                         }
                         break;
                     default:
-                        if (CellRef.isKnownCellType(cell.cellType)) {
+                        if (CellRef.isKnownCellTypeStatic(cell.cellType)) {
                             cellId = cell.cellKey;
                         }
                         break;
@@ -1915,7 +1915,7 @@ public class ArticleCache extends BaseContextHelper {
                     int cellType = resultList.getInt(1);
                     // A row is skipped, rather than failing the load, if its cell type is unknown,
                     // its id or data fails the check, or extractOther rejects its JSON.
-                    if (!CellRef.isKnownCellType(cellType)) {
+                    if (!CellRef.isKnownCellTypeStatic(cellType)) {
                         continue;
                     }
 
@@ -2495,7 +2495,7 @@ public class ArticleCache extends BaseContextHelper {
             article.videoId = extra.optString("video_id");
             article.videoDuration = extra.optInt("video_duration");
             article.adVideoClickTrackUrl = extra.optString("ad_video_click_track_urls");
-            article.adVideoClickTrackUrls = AdModel.parseClickTrackUrls(article.adVideoClickTrackUrl);
+            article.adVideoClickTrackUrls = AdModel.parseUrls(article.adVideoClickTrackUrl);
             article.fetchTime = extra.optLong("impression_timestamp");
             article.mediaName = extra.optString("media_name");
             article.original = extra.optBoolean("is_original");
@@ -3113,7 +3113,7 @@ public class ArticleCache extends BaseContextHelper {
     }
 
 	@Override
-	public final void deletePendingRequest(final PendingRequest pr) {
+	public final void onItemDeleted(final PendingRequest pr) {
 		ContentValues values = new ContentValues();
 		values.put("ss_op_key", 11);
 		values.put("type", pr.type);
@@ -3123,7 +3123,7 @@ public class ArticleCache extends BaseContextHelper {
 	}
 
 	@Override
-	public final void addPendingRequest(PendingRequest pr) {
+	public final void onItemChanged(PendingRequest pr) {
 		ContentValues values = new ContentValues();
 		values.put("ss_op_key", 12);
 		values.put("type", pr.type);
@@ -3146,7 +3146,7 @@ public class ArticleCache extends BaseContextHelper {
                 HashMap<Long, SubscribeEntry> oldData = new HashMap<Long, SubscribeEntry>();
                 if (!data.isEmpty()) {
                     for (SubscribeEntry se : data) {
-                        oldData.put(se.entryId, se);
+                        oldData.put(se.id, se);
                     }
                 }
                 database.beginTransaction();
@@ -3185,7 +3185,7 @@ public class ArticleCache extends BaseContextHelper {
                     order++;
                     values.clear();
                     values.put("e_group_id", -1);
-                    values.put("e_entry_id", entry.entryId);
+                    values.put("e_entry_id", entry.id);
                     values.put("e_list_order", order);
                     values.put("e_int_value", entry.intValue);
                     values.put("e_str_value", entry.strValue);
@@ -3364,7 +3364,7 @@ public class ArticleCache extends BaseContextHelper {
         }
         // Cells without a key, extra data, a positive behot time or a known type are never stored.
         if (AppLinkNavigation.c(cell.cellKey) || cell.behotTime <= 0
-                || AppLinkNavigation.c(cell.extraData) || !CellRef.isKnownCellType(cell.cellType)) {
+                || AppLinkNavigation.c(cell.extraData) || !CellRef.isKnownCellTypeStatic(cell.cellType)) {
             return;
         }
 
@@ -3372,17 +3372,17 @@ public class ArticleCache extends BaseContextHelper {
         String where = "cell_id =?  AND category =?  AND cell_type =?";
         // The key and type are set after the array is built; order must match the three
         // placeholders in where.
-        String[] params = new String[] { "0", cell.category, "0" };
+        String[] params = new String[] { "0", cell.cellId, "0" };
         params[0] = cell.cellKey;
         params[2] = String.valueOf(cell.cellType);
 
         values.put("cate_behot_time", cell.behotTime);
         values.put("cate_cursor", cell.cursor);
         values.put("cell_data", cell.extraData);
-        values.put("ad_id", cell.getAdId());
+        values.put("ad_id", cell.getArticleId());
         int c = database.update("v30_category_list", values, where, params);
         if (c <= 0 && !update) {
-            values.put("category", cell.category);
+            values.put("category", cell.cellId);
             values.put("cell_type", cell.cellType);
             values.put("cell_id", cell.cellKey);
             database.insert("v30_category_list", null, values);
