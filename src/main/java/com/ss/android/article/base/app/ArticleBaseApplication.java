@@ -13,7 +13,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.ss.android.abtest.AbTestManager;
 import com.ss.android.account.v2.AccountLoginService;
 import com.ss.android.account.v2.AccountNavigator;
-import com.ss.android.action.cache.ActionCache;
+import com.ss.android.action.impression.ActionCache;
 import com.ss.android.article.base.app.account.LoginDialogTextConfig;
 import com.ss.android.article.base.feature.detail2.DetailIntentFactory;
 import com.ss.android.article.base.feature.shrink.extend.ArticleBaseExtendManager;
@@ -22,10 +22,10 @@ import com.ss.android.article.base.utils.prefs.SpMigrator;
 import com.ss.android.article.common.module.ModuleManager;
 import com.ss.android.article.common.topic.TopicDepend;
 import com.ss.android.article.common.topic.TopicManager;
-import com.ss.android.common.extend.manager.ExtendManager;
+import com.ss.android.common.module.extend.BaseExtendManager;
 import com.ss.android.common.util.AppUtils;
 import com.ss.android.common.util.StatusBarHelper.ImmersionSwitch;
-import com.ss.android.image.ImageInitializer;
+import com.ss.android.newmedia.init.ImageInitializer;
 import com.ss.android.newmedia.AppDataBase;
 import com.ss.android.newmedia.NewMediaApplication;
 import com.ss.android.newmedia.depend.NewMediaDepend;
@@ -56,7 +56,7 @@ public abstract class ArticleBaseApplication extends NewMediaApplication {
             this.registerKillReceiver();
         }
 
-        ExtendManager extendManager = ArticleBaseExtendManager.getInstance();
+        BaseExtendManager extendManager = ArticleBaseExtendManager.getInstance();
         this.getApplicationContext();
         // Extensions are initialized before super.onCreate so the base setup can use them.
         extendManager.initAll();
@@ -90,7 +90,7 @@ public abstract class ArticleBaseApplication extends NewMediaApplication {
                         .getInt("monitor_image_fresco_SWITCH", 1);
             }
 
-            ImageInitializer.init(this);
+            ImageInitializer.init();
             Profiler.init();
             FeatureConfig reporter = FeatureConfig.getInstance();
             FeatureConfig.Monitor config = new FeatureConfig.Monitor();

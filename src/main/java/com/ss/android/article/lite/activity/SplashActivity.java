@@ -149,8 +149,8 @@ public class SplashActivity extends BaseSplashActivity {
   final void initExtendIntent() {
     try {
       if (!asyncInitDone) {
-        if (ArticleBaseExtendManager.getInstance().hasExtend(this)) {
-          extendIntent = ArticleBaseExtendManager.getInstance().buildIntent(this);
+        if (ArticleBaseExtendManager.getInstance().isReadApkAvailable(this)) {
+          extendIntent = ArticleBaseExtendManager.getInstance().getReadApkIntent(this);
         }
       }
     } finally {
