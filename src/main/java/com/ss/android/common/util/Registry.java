@@ -132,6 +132,40 @@ public final class Registry {
         return item.getImage() == null ? null : a(item.getImage());
     }
 
+    /** The share title of an item: its title, else the app's name. */
+    public static String a(Context context, com.ss.android.article.common.share.model.CommonShareItem item) {
+        return shareTitle(context, item.getTitle());
+    }
+
+    /** The share text of an item: its abstract, else its title. */
+    public static String a(com.ss.android.article.common.share.model.CommonShareItem item) {
+        return TextUtils.isEmpty(item.getAbstract()) ? item.getTitle() : item.getAbstract();
+    }
+
+    /** The URL of an item's image to share, or null when it has none. */
+    public static String b(com.ss.android.article.common.share.model.CommonShareItem item) {
+        return item.getImage() == null ? null : a(item.getImage());
+    }
+
+    /** The share title of a photo: its title, else the app's name. */
+    public static String a(Context context, com.ss.android.article.common.share.model.PhotoItem item) {
+        return shareTitle(context, item.getTitle());
+    }
+
+    /** The share text of a photo: its abstract, else its title. */
+    public static String a(com.ss.android.article.common.share.model.PhotoItem item) {
+        return TextUtils.isEmpty(item.getAbstract()) ? item.getTitle() : item.getAbstract();
+    }
+
+    /** The URL of the photo's image to share, or null when it has none. */
+    public static String b(com.ss.android.article.common.share.model.PhotoItem item) {
+        return item.getImage() == null ? null : a(item.getImage());
+    }
+
+    private static String shareTitle(Context context, String title) {
+        return TextUtils.isEmpty(title) ? context.getString(com.ss.android.article.common.share.R.string.app_name) : title;
+    }
+
     /** The URL of a web page's image to share: its image URL, else the first of its images; null when it has none. */
     public static String a(com.ss.android.article.common.share.model.ShareWebContent content) {
         if (!TextUtils.isEmpty(content.getImageUrl())) {

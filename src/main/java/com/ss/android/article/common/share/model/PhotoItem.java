@@ -1,5 +1,7 @@
 package com.ss.android.article.common.share.model;
 
+import com.ss.android.image.model.ImageInfo;
+
 import org.json.JSONObject;
 
 /**
@@ -7,4 +9,10 @@ import org.json.JSONObject;
  */
 public interface PhotoItem extends ShareItem {
     JSONObject getExtra();
+
+    String getTitle();
+
+    String getAbstract();
+
+    ImageInfo getImage();
 }

@@ -24,6 +24,18 @@ public class ShareEventReporterTest {
             public String getShareUrl() {
                 return "http://a.example/v";
             }
+
+            public String getTitle() {
+                return "video";
+            }
+
+            public String getAbstract() {
+                return null;
+            }
+
+            public com.ss.android.image.model.ImageInfo getImage() {
+                return null;
+            }
         };
     }
 
