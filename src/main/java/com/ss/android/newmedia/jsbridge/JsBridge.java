@@ -1,6 +1,7 @@
 package com.ss.android.newmedia.jsbridge;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.Context;
@@ -39,7 +40,6 @@ import com.ss.android.common.ad.AdEventLogger;
 import com.ss.android.common.app.permission.PermissionsResultAction;
 import com.ss.android.common.app.permission.PermissionsManager;
 import com.ss.android.common.applog.AppLog;
-import com.ss.android.common.dialog.BuiltinDialog;
 import com.ss.android.common.download.DownloadManager;
 import com.ss.android.common.download.DownloadListener;
 import com.ss.android.common.download.DownloadStatus2;
@@ -97,7 +97,7 @@ public class JsBridge implements WeakHandler.MessageCallback {
     protected Map<Long, JsBridge.GameDownloadListener> downloadListeners = new HashMap<>();
     private WeakReference<WebView> webView;
     private WeakReference<ImageLoader> imageLoader;
-    private WeakReference<BuiltinDialog> geoDialog;
+    private WeakReference<AlertDialog> geoDialog;
     private Handler handler;
     private String pendingUrl;
     private String pendingCallbackId;
@@ -877,7 +877,7 @@ public class JsBridge implements WeakHandler.MessageCallback {
         if(!AppLinkNavigation.c(origin) && callback != null) {
             Activity activity = this.getActivity();
             if(activity != null) {
-                BuiltinDialog dialog = null;
+                AlertDialog dialog = null;
                 if(this.geoDialog != null) {
                     dialog = this.geoDialog.get();
                 }
@@ -886,7 +886,7 @@ public class JsBridge implements WeakHandler.MessageCallback {
                     dialog.dismiss();
                 }
 
-                BuiltinDialog.Builder builder = DialogFactory.createBuilder(activity);
+                AlertDialog.Builder builder = DialogFactory.createBuilder(activity);
                 builder.setTitle(R.string.geo_dlg_title);
                 builder.setMessage(activity.getString(R.string.geo_dlg_message, new Object[]{origin}));
                 GeoPermissionClickListener listener = new GeoPermissionClickListener(callback, origin);
@@ -901,7 +901,7 @@ public class JsBridge implements WeakHandler.MessageCallback {
     }
 
     public final void dismissGeoDialog() {
-        BuiltinDialog dialog = null;
+        AlertDialog dialog = null;
         if(this.geoDialog != null) {
             dialog = this.geoDialog.get();
         }
