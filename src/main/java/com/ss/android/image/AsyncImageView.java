@@ -5,11 +5,10 @@ import android.net.Uri;
 import android.support.annotation.Nullable;
 import android.util.AttributeSet;
 
-import com.facebook.drawee.a.b;
-import com.facebook.drawee.a.c;
-import com.facebook.drawee.c.d;
+import com.facebook.drawee.controller.AbstractDraweeControllerBuilder;
+import com.facebook.drawee.controller.ControllerListener;
 import com.facebook.drawee.drawable.ScalingUtils;
-import com.facebook.drawee.generic.a;
+import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 /**
@@ -20,7 +19,7 @@ public class AsyncImageView extends SimpleDraweeView {
 
 
 
-	public AsyncImageView(Context context, a hierarchy) {
+	public AsyncImageView(Context context, GenericDraweeHierarchy hierarchy) {
         super(context, hierarchy);
         initHierarchy();
     }
@@ -44,21 +43,21 @@ public class AsyncImageView extends SimpleDraweeView {
      * The hierarchy may be null here; the setup is then skipped rather than failing.
      */
     private void initHierarchy() {
-        a hierarchy = getHierarchy();
+        GenericDraweeHierarchy hierarchy = getHierarchy();
         if (hierarchy != null) {
-            hierarchy.a(200);
+            hierarchy.setFadeDuration(200);
         }
     }
 
     @Override
-    public d getControllerBuilder() {
-        d builder = super.getControllerBuilder();
-        if (builder instanceof b) {
-            ((b) builder).a();
+    public AbstractDraweeControllerBuilder getControllerBuilder() {
+        AbstractDraweeControllerBuilder builder = super.getControllerBuilder();
+        if (builder instanceof AbstractDraweeControllerBuilder) {
+            ((AbstractDraweeControllerBuilder) builder).reset();
         }
         // Every builder returned here has been given the currently set controller first, so all
         // callers below start from it.
-        builder.b(getController());
+        builder.setOldController(getController());
         return builder;
     }
 
@@ -69,8 +68,8 @@ public class AsyncImageView extends SimpleDraweeView {
     }
 
     @Override
-    public void a(Uri uri, @Nullable Object callerContext) {
-        setController(getControllerBuilder().c(callerContext).a(uri).l());
+    public void setImageURI(Uri uri, @Nullable Object callerContext) {
+        setController(getControllerBuilder().setCallerContext(callerContext).setUri(uri).build());
     }
 
     public void setImage(Image image) {
@@ -84,11 +83,11 @@ public class AsyncImageView extends SimpleDraweeView {
     public final void setLocalImage(Image imageInfo, int aimWidth, int aimHeight) {
         if (imageInfo != null) {
             if (imageInfo.isLocal() && aimHeight > 0 && aimWidth > 0) {
-                d builder = getControllerBuilder();
-                if (builder instanceof b) {
-                    ((b) builder).a(getController()).d().a(ImageRequestFactory.createRequests(imageInfo,aimWidth, aimHeight));
+                AbstractDraweeControllerBuilder builder = getControllerBuilder();
+                if (builder instanceof AbstractDraweeControllerBuilder) {
+                    ((AbstractDraweeControllerBuilder) builder).setOldController(getController()).setAutoPlayAnimations(true).setFirstAvailableImageRequests(ImageRequestFactory.createRequests(imageInfo,aimWidth, aimHeight));
                 }
-                setController(builder.l());
+                setController(builder.build());
                 setVisibility(getVisibility());
             }
         }
@@ -97,22 +96,22 @@ public class AsyncImageView extends SimpleDraweeView {
     /**
      * callback may be null, as setImage passes.
      */
-    public void setImageWithCallbacks(Image image, c callback) {
-        d builder = getControllerBuilder();
+    public void setImageWithCallbacks(Image image, ControllerListener callback) {
+        AbstractDraweeControllerBuilder builder = getControllerBuilder();
 
-        if (builder instanceof b) {
-            ((b) builder).a(getController()).a(callback).d().a(ImageRequestFactory.createRequests(image));
+        if (builder instanceof AbstractDraweeControllerBuilder) {
+            ((AbstractDraweeControllerBuilder) builder).setOldController(getController()).setControllerListener(callback).setAutoPlayAnimations(true).setFirstAvailableImageRequests(ImageRequestFactory.createRequests(image));
         }
-        setController(builder.l());
+        setController(builder.build());
         setVisibility(getVisibility());
     }
 
     public void setPlaceHolderImage(int resId) {
-        getHierarchy().b(resId);
+        getHierarchy().setPlaceholderImage(resId);
     }
 
     public void setActualImageScaleType(ScalingUtils.ScaleType scaleType){
-        getHierarchy().a(scaleType);
+        getHierarchy().setActualImageScaleType(scaleType);
     }
 
 }

@@ -143,6 +143,11 @@ public class AsyncLoader<K, P, E, T, R> {
         }
     }
 
+    /** The key waits or loads. */
+    public synchronized boolean isLoading(K key) {
+        return waiting.containsKey(key) || loading.containsKey(key);
+    }
+
     public synchronized void pause() {
         paused = true;
     }

@@ -4,7 +4,12 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.bytedance.frameworks.baselib.network.http.exception.HttpResponseException;
+import com.bytedance.ttnet.http.RequestContext;
+import com.ss.android.http.legacy.BasicHeader;
+import com.ss.android.http.legacy.Header;
 import com.ss.android.http.legacy.HttpParam;
+import com.ss.android.http.legacy.HttpResponse;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -13,7 +18,12 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.TimeZone;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 
@@ -96,6 +106,73 @@ public final class NetworkUtils extends com.bytedance.common.utility.NetworkUtil
             return readResponse(conn, maxLength);
         } finally {
             conn.disconnect();
+        }
+    }
+
+    /** Asks the server to answer 304 while the content still has this ETag. */
+    public static void addEtagHeader(List<Header> headers, String etag) {
+        if (headers != null && etag != null && etag.length() > 0) {
+            headers.add(new BasicHeader("If-None-Match", etag));
+        }
+    }
+
+    /**
+     * GETs the url with the extra headers (gzip: a gzipped answer is accepted) and the timeouts of
+     * config when it sets them; the answer's headers go into response. Any status but 200 (a 304
+     * too) throws HttpResponseException with the status.
+     */
+    public static String executeGetWithHeaders(int maxLength, String url, boolean gzip, List<Header> headers,
+                                               HttpResponse response, RequestContext config) throws Exception {
+        HttpURLConnection conn = open(url);
+        try {
+            conn.setRequestMethod("GET");
+            if (!gzip) {
+                conn.setRequestProperty("Accept-Encoding", "identity");
+            }
+            if (config != null) {
+                if (config.connectTimeout > 0) {
+                    conn.setConnectTimeout((int) config.connectTimeout);
+                }
+                if (config.readTimeout > 0) {
+                    conn.setReadTimeout((int) config.readTimeout);
+                }
+            }
+            if (headers != null) {
+                for (Header header : headers) {
+                    conn.setRequestProperty(header.getName(), header.getValue());
+                }
+            }
+            int code = conn.getResponseCode();
+            if (response != null) {
+                for (Map.Entry<String, List<String>> field : conn.getHeaderFields().entrySet()) {
+                    if (field.getKey() != null) {
+                        for (String value : field.getValue()) {
+                            response.headers.add(new BasicHeader(field.getKey(), value));
+                        }
+                    }
+                }
+            }
+            if (code != HttpURLConnection.HTTP_OK) {
+                throw new HttpResponseException(code, "http status " + code + " for " + url);
+            }
+            return readResponse(conn, maxLength);
+        } finally {
+            conn.disconnect();
+        }
+    }
+
+    /** The time of the answer's Last-Modified header, in milliseconds; -1 without one. */
+    public static long getLastModified(HttpResponse response) {
+        Header header = response != null ? response.getFirstHeader("Last-Modified") : null;
+        if (header == null || header.getValue() == null) {
+            return -1;
+        }
+        try {
+            SimpleDateFormat format = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz", Locale.US);
+            format.setTimeZone(TimeZone.getTimeZone("GMT"));
+            return format.parse(header.getValue()).getTime();
+        } catch (ParseException e) {
+            return -1;
         }
     }
 

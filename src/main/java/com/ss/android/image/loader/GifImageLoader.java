@@ -92,9 +92,9 @@ public class GifImageLoader extends BaseImageLoader {
 		PendingRequest pendingRequest = pendingRequests.get(uri);
 		if (pendingRequest != null) {
 			if (gifDrawable != null) {
-				pendingRequest.dataSource.a(gifDrawable, true);
+				pendingRequest.dataSource.setResult(gifDrawable, true);
 			} else {
-				pendingRequest.dataSource.a(new Exception("loadImage exception"));
+				pendingRequest.dataSource.setFailure(new Exception("loadImage exception"));
 			}
 			// Removed after delivery, so each pending source gets at most one result.
 			pendingRequests.remove(uri);

@@ -5,19 +5,20 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 
 import com.facebook.common.internal.Preconditions;
-import com.squareup.picasso.Picasso;
-import com.squareup.picasso.r;
+import com.facebook.drawee.interfaces.DraweeController;
+
+import java.util.Collections;
 
 /**
  * {@link PicassoDraweeController} 构造
  *
  */
-public final class PicassoControllerBuilder extends com.facebook.drawee.a.b {
+public final class PicassoControllerBuilder extends com.facebook.drawee.controller.AbstractDraweeControllerBuilder<PicassoControllerBuilder, PicassoRequest, Drawable, Drawable> {
 
     private final PicassoConfig config;
 
     protected PicassoControllerBuilder(Context context, PicassoConfig config) {
-        super(context);
+        super(context, Collections.emptySet());
         this.config = config;
     }
 
@@ -26,47 +27,44 @@ public final class PicassoControllerBuilder extends com.facebook.drawee.a.b {
      * distinct.
      */
     @Override
-    public final com.facebook.drawee.c.d a(Uri uri) {
-        return a(Picasso.a(i()).a(uri).a(System.nanoTime()));
+    public final com.facebook.drawee.interfaces.SimpleDraweeControllerBuilder setUri(Uri uri) {
+        return setImageRequest(new PicassoRequest(uri, null, 0, 0, System.nanoTime()));
     }
 
     @Override
-    public final com.facebook.drawee.c.d a(String uriString) {
+    public final com.facebook.drawee.interfaces.SimpleDraweeControllerBuilder setUri(String uriString) {
         // Rejects null before Uri.parse sees it.
         Preconditions.checkNotNull(uriString);
-        return a(Picasso.a(i()).a(Uri.parse(uriString)).a(System.nanoTime()));
+        return setImageRequest(new PicassoRequest(Uri.parse(uriString), null, 0, 0, System.nanoTime()));
     }
 	
 	@Override
-	protected final com.facebook.drawee.a.a j() {
+	protected final com.facebook.drawee.controller.AbstractDraweeController obtainController() {
 		// An existing PicassoDraweeController is reinitialised and returned; any other controller
 		// type is replaced with a new one built from the shared config.
-		com.facebook.drawee.c.a oldController = e();
+		DraweeController oldController = getOldController();
+		String controllerId = generateUniqueControllerId();
 		PicassoDraweeController controller;
 		if (oldController instanceof PicassoDraweeController) {
 			controller = (PicassoDraweeController) oldController;
-			controller.initialize(h(), g(), b());
+			controller.initialize(obtainDataSourceSupplier(controller, controllerId), controllerId, getCallerContext());
 		} else {
 			PicassoConfig config = this.config;
-			com.facebook.common.internal.b<com.facebook.datasource.c<Drawable>> imageRequestsD = h();
-			String str = g();
-			Object callerContext = b();
+			com.facebook.common.internal.Supplier<com.facebook.datasource.DataSource<Drawable>> imageRequestsD = obtainDataSourceSupplier(oldController, controllerId);
+			String str = controllerId;
+			Object callerContext = getCallerContext();
 			controller = new PicassoDraweeController(config.components, config.executor, imageRequestsD, str, callerContext);
 		}
 		return controller;
 	}
 
 	@Override
-	protected final com.facebook.datasource.c a(Object inputImageRequest, boolean bitmapCacheOnly) {
-		// The request object is expected to be Picasso's r; any other type fails with
-		// ClassCastException.
-		r request = (r) inputImageRequest;
+	protected final com.facebook.datasource.DataSource<Drawable> getDataSourceForRequest(DraweeController controller, String controllerId,
+			PicassoRequest inputImageRequest, Object callerContext, CacheLevel cacheLevel) {
+		// Only the bitmap memory cache is asked at the level of the memory cache.
+		boolean bitmapCacheOnly = cacheLevel == CacheLevel.BITMAP_MEMORY_CACHE;
+		PicassoRequest request = inputImageRequest;
 		return new PicassoDataSource(request, bitmapCacheOnly);
-	}
-
-	@Override
-	protected final com.facebook.drawee.a.b k() {
-		return this;
 	}
 
 }

@@ -6,7 +6,7 @@ import android.content.Context;
  * {@link PicassoControllerBuilder} 提供者
  *
  */
-public final class PicassoControllerBuilderSupplier implements com.facebook.common.internal.b {
+public final class PicassoControllerBuilderSupplier implements com.facebook.common.internal.Supplier<PicassoControllerBuilder> {
 	
     private final Context context;
     private final PicassoConfig config;
@@ -19,8 +19,8 @@ public final class PicassoControllerBuilderSupplier implements com.facebook.comm
     	this.context = context;
     	// Called with a null context, this line throws right away.
     	context.getResources();
-    	com.facebook.drawee.components.a components = com.facebook.drawee.components.a.a();
-    	com.facebook.common.b.e executor = com.facebook.common.b.e.a();
+    	com.facebook.drawee.components.DeferredReleaser components = com.facebook.drawee.components.DeferredReleaser.getInstance();
+    	com.facebook.common.executors.UiThreadImmediateExecutorService executor = com.facebook.common.executors.UiThreadImmediateExecutorService.getInstance();
         this.config = new PicassoConfig(components, executor);
 	}
 
@@ -29,7 +29,7 @@ public final class PicassoControllerBuilderSupplier implements com.facebook.comm
     }
 
 	@Override
-	public final Object a() {
+	public final PicassoControllerBuilder get() {
 		return createBuilder();
 	}
 

@@ -1,6 +1,8 @@
 package com.ss.android.image.picasso;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
@@ -9,9 +11,7 @@ import bolts.AppLinkNavigation;
 import com.bytedance.common.utility.Logger;
 import com.squareup.picasso.NetworkPolicy;
 import com.squareup.picasso.Picasso;
-import com.squareup.picasso.r;
-import com.squareup.picasso.s;
-import com.squareup.picasso.y;
+import com.squareup.picasso.Target;
 import com.ss.android.image.Image;
 import com.ss.android.image.loader.GifImageLoader;
 import com.ss.android.image.model.ImageInfo;
@@ -20,16 +20,16 @@ import com.ss.android.image.model.ImageInfo;
  * Data source that produces one Drawable, either as a GIF through GifImageLoader or as a bitmap
  * through Picasso; only one of request and imageView is set, and h() cancels whichever it is.
  */
-public final class PicassoDataSource extends com.facebook.datasource.c<Drawable> {
+public final class PicassoDataSource extends com.facebook.datasource.AbstractDataSource<Drawable> {
 
-	private com.squareup.picasso.a<?> request;
+	private Target request;
 	private ImageView imageView;
 	
-	public PicassoDataSource(final r imageRequest, boolean memoryOnly) {
+	public PicassoDataSource(final PicassoRequest imageRequest, boolean memoryOnly) {
 		Context context = AppLinkNavigation.p_2;
 		// Without a context nothing is started, so the source never reports a result or failure.
 		if (context instanceof Context) {
-			Image image = imageRequest.s;
+			Image image = imageRequest.image;
 			if (image != null && image.isGif()) {
 				// async gif
 				ImageInfo imageInfo = image.gif_image_info != null ? image.gif_image_info: null;
@@ -45,7 +45,7 @@ public final class PicassoDataSource extends com.facebook.datasource.c<Drawable>
 						imageView = null;
 						// Fails with an exception rather than staying pending, so a cache-only
 						// lookup always finishes.
-						a(new NullPointerException("Image not found in bitmap-cache."));
+						setFailure(new NullPointerException("Image not found in bitmap-cache."));
 						return;
 					}
 				}
@@ -89,35 +89,42 @@ public final class PicassoDataSource extends com.facebook.datasource.c<Drawable>
 				if (memoryOnly) {
 					// Memory-only path for bitmaps: fail unless Picasso reports the request as
 					// already held in memory.
-					if (!Picasso.a(context).a(imageRequest)) {
+					if (!imageRequest.isInMemory(Picasso.with(context))) {
 						request = null;
-						a(new NullPointerException("Image not found in bitmap-cache."));
+						setFailure(new NullPointerException("Image not found in bitmap-cache."));
 						return;
 					}
 				}
 				long startTime = System.currentTimeMillis();
-				Picasso picasso = Picasso.a(context);
+				Picasso picasso = Picasso.with(context);
 				PicassoDataSource dataSource = this;
-				request = new s(picasso, imageRequest)
-                .a(NetworkPolicy.NO_CACHE, new NetworkPolicy[]{NetworkPolicy.NO_STORE})
-                .a(new com.squareup.picasso.e() {
-                  @Override public void a(Drawable result, Picasso.LoadedFrom from) {
+				// Picasso holds its targets weakly: the field keeps this one.
+				request = new Target() {
+                  @Override public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+                    Drawable result = new BitmapDrawable(context.getResources(), bitmap);
                 	if (Logger.debug()) {
                 		long cost = System.currentTimeMillis() - startTime;
                 		// The message is built but never logged.
                 		new StringBuilder("imageRequest = ").append(imageRequest.toString()).append(" success cost").append(" = ").append(cost).append(" ms");
                 	}
-                    dataSource.a(result, true);
+                    dataSource.setResult(result, true);
                   }
 
-                  @Override public void a(Exception e) {
+                  @Override public void onPrepareLoad(Drawable placeHolderDrawable) {
+                  }
+
+                  @Override public void onBitmapFailed(Drawable errorDrawable) {
+                    Exception e = new Exception("Image failed to load: " + imageRequest.uri);
                 	if (Logger.debug()) {
                 		long cost = System.currentTimeMillis() - startTime;
                 		new StringBuilder("imageRequest = ").append(imageRequest.toString()).append(" fail cost").append(" = ").append(cost).append(" ms");
                 	}
-                    dataSource.a(e);
+                    dataSource.setFailure(e);
                   }
-                });
+                };
+				imageRequest.creator(picasso)
+                .networkPolicy(NetworkPolicy.NO_CACHE, new NetworkPolicy[]{NetworkPolicy.NO_STORE})
+                .into(request);
 				if (Logger.debug()) {
 					new StringBuilder("imageRequest = ").append(imageRequest.toString()).append(" start");
 				}
@@ -125,18 +132,27 @@ public final class PicassoDataSource extends com.facebook.datasource.c<Drawable>
 		}
 	}
 
+	// Widened: the GIF loader delivers its result from another package.
 	@Override
-	protected final void h() {
+	public final boolean setResult(Drawable value, boolean isLast) {
+		return super.setResult(value, isLast);
+	}
+
+	@Override
+	public final boolean setFailure(Throwable throwable) {
+		return super.setFailure(throwable);
+	}
+
+	@Override
+	public final boolean close() {
 		try {
 			Context context = AppLinkNavigation.p_2;
 			if (context instanceof Context) {
 				if (request != null) {
-					Picasso picasso = Picasso.a(context);
-					com.squareup.picasso.a<?> request2 = request;
-					y.a();
+					Picasso picasso = Picasso.with(context);
+					Target request2 = request;
 					if (request2 != null) {
-						request2.a();
-						picasso.e.a(request2);
+						picasso.cancelRequest(request2);
 					}
 				}
 				if (imageView != null) {
@@ -151,7 +167,7 @@ public final class PicassoDataSource extends com.facebook.datasource.c<Drawable>
 							key = (String) localObject1;
 						}
 						if (key != null) {
-							imageLoader.requestQueue.cancelTask(key, imageView2);
+							imageLoader.requestQueue.cancel(key, imageView2);
 						}
 					}
 				}
@@ -159,6 +175,7 @@ public final class PicassoDataSource extends com.facebook.datasource.c<Drawable>
 		} catch (Throwable e) {
 			e.printStackTrace();
 		}
+		return super.close();
 	}
 	
 }

@@ -1,0 +1,137 @@
+package com.ss.android.image;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.Animatable;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
+import android.widget.ImageView;
+
+import bolts.AppLinkNavigation;
+
+import com.bytedance.frameworks.baselib.network.http.util.TaskInfo;
+import com.facebook.drawee.controller.BaseControllerListener;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.time.Duration;
+import java.io.File;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicReference;
+
+/**
+ * Images not yet in the cache, as the app's start sets the image module up: an avatar downloaded
+ * by the feed's loader through the image service (the first of its addresses that answers) and
+ * shown cut to a circle (kept so in the cache), and an image shown by an AsyncImageView through Picasso.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ImageDownloadTest {
+    private HttpServer server;
+    private String base;
+    private Context context;
+
+    @Before
+    public void setUp() throws Exception {
+        Bitmap red = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        red.compress(Bitmap.CompressFormat.PNG, 100, png);
+        final byte[] image = png.toByteArray();
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            boolean found = exchange.getRequestURI().getPath().equals("/red.png");
+            exchange.sendResponseHeaders(found ? 200 : 404, found ? image.length : -1);
+            try (OutputStream os = exchange.getResponseBody()) {
+                if (found) {
+                    os.write(image);
+                }
+            }
+        });
+        server.start();
+        base = "http://127.0.0.1:" + server.getAddress().getPort();
+        context = RuntimeEnvironment.getApplication();
+        // as the app's start does
+        AppLinkNavigation.V(RuntimeEnvironment.getApplication());
+        ImageInitializer.init(context);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop(0);
+    }
+
+    private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            // the clock moves too: Picasso hands its results over in timed batches
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+    }
+
+    @Test
+    public void avatarIsDownloadedFromTheFirstAnsweringAddressAndRounded() throws Throwable {
+        ImageManager imageManager = new ImageManager(context);
+        FeedLoader loader = new FeedLoader(0, new TaskInfo(), imageManager, 40, 40, true);
+        ImageView view = new ImageView(context);
+        loader.loadImage(view, base + "/red.png");
+        waitFor(() -> view.getDrawable() instanceof BitmapDrawable);
+
+        // cut to a square (the circle's), and kept so for the next load
+        Bitmap shown = ((BitmapDrawable) view.getDrawable()).getBitmap();
+        assertEquals(shown.getWidth(), shown.getHeight());
+        String key = com.bytedance.common.utility.DigestUtils.md5Hex(base + "/red.png");
+        assertTrue(new File(imageManager.getRoundImagePath(key)).isFile());
+
+        // the image's own address fails: the next one of its list is fetched
+        File dir = new File(context.getCacheDir(), "fallback");
+        assertTrue(ImageServiceDelegate.getInstance().startDownloadWithName(context, -1, base + "/missing.png",
+                "[{\"url\":\"" + base + "/red.png\"}]", dir.getPath(), null, "a.dat", null, "a", new TaskInfo()));
+        assertTrue(new File(dir, "a.dat").length() > 0);
+    }
+
+    @Test
+    public void asyncImageViewShowsTheImageOfItsUrl() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AsyncImageView view = new AsyncImageView(activity);
+        activity.setContentView(view);
+        Image image = new Image();
+        image.url = base + "/missing.png";
+        image.url_list = new ArrayList<>();
+        Image.UrlItem item = new Image.UrlItem();
+        item.url = base + "/red.png";
+        image.url_list.add(item);
+        AtomicReference<Object> loaded = new AtomicReference<>();
+        view.setImageWithCallbacks(image, new BaseControllerListener<Object>() {
+            @Override
+            public void onFinalImageSet(String id, Object info, Animatable animatable) {
+                loaded.set(info);
+            }
+        });
+        // Robolectric's window stays gone: the controller is attached as a shown view's is
+        view.getController().onAttach();
+        waitFor(() -> loaded.get() != null);
+
+        assertNotNull(loaded.get());
+        Bitmap bitmap = ((BitmapDrawable) (Drawable) loaded.get()).getBitmap();
+        assertEquals(60, bitmap.getWidth());
+        assertEquals(Color.RED, bitmap.getPixel(5, 5));
+    }
+}
