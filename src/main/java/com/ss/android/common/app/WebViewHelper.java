@@ -1,32 +1,42 @@
 package com.ss.android.common.app;
 
 import android.app.Activity;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 /**
- * The life of a screen's web view: paused with the screen (unless the screen is finishing, when
- * it is about to be destroyed), and taken off its parent and destroyed with it.
+ * The steps of a screen's WebView that follow the screen's life: paused with the screen,
+ * emptied and let go when the screen is destroyed.
  */
 public final class WebViewHelper {
 
     private WebViewHelper() {
     }
 
+    /** Pauses the WebView's timers and plug-ins while the screen is paused (not when it finishes). */
     public static void pauseWebView(Activity activity, WebView webView) {
-        if (webView == null || (activity != null && activity.isFinishing())) {
+        if (activity == null || webView == null || activity.isFinishing()) {
             return;
         }
-        webView.onPause();
+        try {
+            webView.onPause();
+        } catch (Throwable e) {
+            e.printStackTrace();
+        }
     }
 
+    /** Stops the WebView, takes it out of its parent and destroys it. */
     public static void destroyWebView(WebView webView) {
         if (webView == null) {
             return;
         }
-        if (webView.getParent() instanceof ViewGroup) {
-            ((ViewGroup) webView.getParent()).removeView(webView);
+        try {
+            webView.stopLoading();
+            if (webView.getParent() instanceof android.view.ViewGroup) {
+                ((android.view.ViewGroup) webView.getParent()).removeView(webView);
+            }
+            webView.destroy();
+        } catch (Throwable e) {
+            e.printStackTrace();
         }
-        webView.destroy();
     }
 }
