@@ -1,0 +1,89 @@
+package com.ss.android.newmedia.jsbridge;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.os.Looper;
+import android.util.Base64;
+import android.webkit.WebView;
+
+import com.ss.android.newmedia.AbstractAppData;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.nio.charset.StandardCharsets;
+
+/** The page's bridge: its queued calls are parsed, checked against the page's rights and answered. */
+@RunWith(RobolectricTestRunner.class)
+public class JsBridgeTest {
+    private Activity activity;
+    private WebView webView;
+    private JsBridge bridge;
+
+    @Before
+    public void setUp() {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        webView = new WebView(activity);
+        AbstractAppData appData = new AbstractAppData(null, null, null) {
+            @Override
+            public boolean isHostReady() {
+                return true;
+            }
+
+            @Override
+            public boolean handlesRedBadge(Activity a) {
+                return false;
+            }
+
+            @Override
+            public void onAccountRefresh(boolean success, int error) {
+            }
+
+            @Override
+            public void onAppLogReady() {
+            }
+
+            @Override
+            public void onUpdateFinished() {
+            }
+        };
+        bridge = new JsBridge(appData, activity);
+        bridge.setWebView(webView);
+    }
+
+    private String fetch(String queue) {
+        bridge.handleBridgeUrl("bytedance://private/setresult/SCENE_FETCHQUEUE&"
+                + Base64.encodeToString(queue.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP));
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(webView).getLastEvaluatedJavascript();
+    }
+
+    @Test
+    public void aQueuedCallIsAnsweredThroughItsCallback() {
+        bridge.handleBridgeUrl("bytedance://dispatch_message/");
+        assertEquals("javascript:ToutiaoJSBridge._fetchQueue()", shadowOf(webView).getLastEvaluatedJavascript());
+
+        String answer = fetch("[{\"__msg_type\":\"call\",\"__callback_id\":\"cb1\",\"func\":\"isAppInstalled\","
+                + "\"params\":{\"pkg_name\":\"" + activity.getPackageName() + "\"}}]");
+        assertEquals("javascript:ToutiaoJSBridge._handleMessageFromToutiao("
+                + "{\"__msg_type\":\"callback\",\"__callback_id\":\"cb1\",\"__params\":{\"installed\":1}})", answer);
+    }
+
+    @Test
+    public void aPageWithTheNewSdkIsRefusedAMethodItWasNotGranted() {
+        String answer = fetch("[{\"__msg_type\":\"call\",\"__callback_id\":\"cb2\",\"func\":\"copyToClipboard\","
+                + "\"params\":{\"content\":\"secret\"},\"JSSDK\":2}]");
+        assertEquals("javascript:ToutiaoJSBridge._handleMessageFromToutiao("
+                + "{\"__msg_type\":\"callback\",\"__callback_id\":\"cb2\",\"__params\":{\"code\":-1}})", answer);
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertNull(clipboard.getPrimaryClip());
+    }
+}
