@@ -16,10 +16,10 @@ import com.ss.android.bling.utils.MediaInfo;
 
 import java.io.File;
 
-import rx.b_2;
+import rx.Observable;
 
 import solid.rx.DefaultSubscriber;
-import solid.util.FileUtils;
+import solid.util.FileUtils2;
 
 final class PathResultRunnable implements Runnable {
 
@@ -48,8 +48,8 @@ final class PathResultRunnable implements Runnable {
         // Source 1 hands the result to the main screen and closes the editor; every other value
         // reloads the result into the art plugin.
         if (source == 1) {
-            b_2 observable = AppLinkNavigation.c(a,a.resultPath,a.sourcePath);
-            b_2.a(new DefaultSubscriber(), observable);
+            Observable observable = AppLinkNavigation.c(a,a.resultPath,a.sourcePath);
+            Observable.create(new DefaultSubscriber(), observable);
             Intent toHome = new Intent();
             toHome.setClassName(a, "com.ss.android.article.lite.activity.MainActivity");
             toHome.putExtra("image_uri", Uri.fromFile(new File(a.resultPath)));
@@ -66,7 +66,7 @@ final class PathResultRunnable implements Runnable {
             if (plugin.mediaInfo == null) {
                 Toast.makeText(plugin.rootView.getContext(), "\u8def\u5f84\u89e3\u6790\u5931\u8d25", 0).show();
             } else {
-                String mimeType = FileUtils.getMimeType(plugin.mediaInfo.path);
+                String mimeType = FileUtils2.getMimeType(plugin.mediaInfo.path);
                 // Only JPEG and PNG are accepted; any other or unknown mime type shows a toast.
                 if (!TextUtils.equals(mimeType, "image/jpeg") && !TextUtils.equals(mimeType, "image/png")) {
                     Toast.makeText(plugin.rootView.getContext(), "\u6587\u4ef6\u683c\u5f0f\u4e0d\u652f\u6301", 0).show();
