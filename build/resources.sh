@@ -35,9 +35,12 @@ for aar in "$target"/aar/*.aar; do
 done
 
 cp -ru "$target/aar-classes/." "$target/classes"
+# the app's assets go into the resource APK, where Robolectric's binary resources mode reads them
+assets=()
+[ -d "$base/src/main/assets" ] && assets=(-A "$base/src/main/assets")
 
 aapt package -f -m --auto-add-overlay --no-version-vectors \
-  -M "$base/src/main/AndroidManifest.xml" "${resources[@]}" -I "$framework" \
+  -M "$base/src/main/AndroidManifest.xml" "${resources[@]}" "${assets[@]}" -I "$framework" \
   -J "$target/generated-sources/r" --extra-packages "$packages" \
   -F "$target/resources.ap_"
 

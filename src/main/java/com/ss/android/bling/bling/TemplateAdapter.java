@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ss.android.common.util.Registry;
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 import com.ss.android.bling.R;
 import com.ss.android.bling.api.response.NTemplateResponse;
 import com.ss.android.bling.ui.widget.FilterCoverView;
@@ -173,10 +173,10 @@ public final class TemplateAdapter extends RecyclerView.Adapter {
         // returns for this context.
         int imageWidth = com.bumptech.glide.a.a.b.a(itemView.getContext(), 75.0F);
 
-        c_2.b(itemView.getContext())
-            .a(template.preview)
-            .a(Registry.d().a(imageWidth, imageWidth))
-            .a(cover);
+        Glide.with(itemView.getContext())
+            .load(template.preview)
+            .apply(Registry.d().override(imageWidth, imageWidth))
+            .into(cover);
       }
 
       // Selection is matched by id rather than by reference, so it survives a list replacement.

@@ -7,7 +7,7 @@ import android.widget.Toast;
 
 import bolts.AppLinkNavigation;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 import com.ss.android.bling.bling.MediaBlingTask;
 import com.ss.android.bling.editor.plugins.ArtPlugin;
 import com.ss.android.bling.editor.plugins.ArtPlugin$1;
@@ -72,7 +72,7 @@ final class PathResultRunnable implements Runnable {
                     Toast.makeText(plugin.rootView.getContext(), "\u6587\u4ef6\u683c\u5f0f\u4e0d\u652f\u6301", 0).show();
                 } else {
                     plugin.blingTask = new MediaBlingTask(plugin.rootView.getContext(), plugin.mediaInfo);
-                    c_2.b(plugin.rootView.getContext()).a(plugin.mediaInfo.uri).a(new ArtPlugin$1(plugin)).a(plugin.ivContent);
+                    Glide.with(plugin.rootView.getContext()).load(plugin.mediaInfo.uri).listener(new ArtPlugin$1(plugin)).into(plugin.ivContent);
                     // Selection and scroll reset to the first item so a new image starts with a
                     // clean list.
                     plugin.adapter.selectedPosition = 0;

@@ -55,7 +55,7 @@ public class FolderActivity extends BaseActivity {
 			},
 			new FolderLoadErrorAction(this));
 		cancelButton.setOnClickListener(FolderCancelListener.create(this));
-		ImageMonitor.getChanges().b(3L, TimeUnit.SECONDS).a(new FolderReadyAction(this));
+		ImageMonitor.getChanges().debounce(3L, TimeUnit.SECONDS).subscribe(new FolderReadyAction(this));
 	}
 
 	@Override public final boolean isImmersiveEnabled() {

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.ss.android.common.util.Registry;
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 import com.ss.android.bling.utils.MediaInfo;
 
 import java.util.List;
@@ -47,11 +47,11 @@ public final class MediaPagerAdapter extends PagerAdapter {
     container.addView(iv, 0);
 
     // Image loading is capped at 1080x1920 to bound memory per page.
-    c_2.b(context)
-        .a(mediaInfos.get(position).path)
-        .a(Registry.d()
-            .a(1080, 1920))
-        .a(iv);
+    Glide.with(context)
+        .load(mediaInfos.get(position).path)
+        .apply(Registry.d()
+            .override(1080, 1920))
+        .into(iv);
 
     return iv;
   }

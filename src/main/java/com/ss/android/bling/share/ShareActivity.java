@@ -18,7 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ss.android.common.util.Registry;
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 import com.ss.android.bling.MainActivity;
 import com.ss.android.bling.R;
 import com.ss.android.bling.picker.PickImgActivity;
@@ -110,7 +110,7 @@ public class ShareActivity extends BaseActivity {
       }
     });
     // Loads the file into the same preview view that the layout listener measures.
-    c_2.a(this).a(new File(imagePath)).a(Registry.d()).a(PreviewImage);
+    Glide.with(this).load(new File(imagePath)).apply(Registry.d()).into(PreviewImage);
 
     findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View view) {

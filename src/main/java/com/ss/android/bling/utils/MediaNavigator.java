@@ -25,7 +25,7 @@ public final class MediaNavigator {
     Observable<MediaInfo> observable =
         AppLinkNavigation.b(activity,
             mediaInfo).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
-    Observable.create(new rx.Subscriber() {
+    observable.subscribe(new rx.Subscriber() {
       @Override
       public final void onNext(Object o) {
         MediaInfo loaded = (MediaInfo) o;
@@ -50,7 +50,7 @@ public final class MediaNavigator {
         // Every load failure shows the same short toast, with no retry.
         Toast.makeText(activity, "获取文件信息失败", 0).show();
       }
-    }, observable);
+    });
   }
 
 }

@@ -4,7 +4,7 @@ import android.graphics.drawable.Drawable;
 import android.support.annotation.Nullable;
 
 import com.ss.android.common.util.Registry;
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.DecodeFormat;
 import com.bumptech.glide.load.engine.GlideException;
@@ -74,14 +74,14 @@ final class ImageLoadStarter implements Action1 {
                     return false;
                 }
             }, new ReleaseRequestListener<>(transformation2));
-            c_2.b(imageLoadAction.context)
-                    .a(imageLoadAction.uri)
-                    .a(((com.bumptech.glide.request.d) Registry.e().a()
+            Glide.with(imageLoadAction.context)
+                    .load(imageLoadAction.uri)
+                    .apply(((com.bumptech.glide.request.d) Registry.e().a()
                             .a(DecodeFormat.PREFER_ARGB_8888)
                             .a(imageLoadAction.targetWidth, imageLoadAction.targetHeight))
                             .b(imageLoadAction.context, transformation2))
-                    .a(requestListener)
-                    .a(new com.bumptech.glide.request.a.e<Drawable>(imageLoadAction.targetWidth, imageLoadAction.targetHeight) {
+                    .listener(requestListener)
+                    .into(new com.bumptech.glide.request.a.e<Drawable>(imageLoadAction.targetWidth, imageLoadAction.targetHeight) {
                         @Override
                         public final void a(Object resource) {
                         }

@@ -63,14 +63,14 @@ public final class EditorActionList {
         return 0;
     }
 
-    public final EditorAction findLastByClass(Class<? extends EditorAction> cls) {
+    public final <T extends EditorAction> T findLastByClass(Class<T> cls) {
         if (com.bumptech.glide.a.a.b.a(actions)){
             return null;
         }
         for (int i = actions.size() - 1; i >= 0; i--) {
             // This is an exact class match, so subclasses of cls are not found.
             if (actions.get(i).getClass().equals(cls)) {
-                return actions.get(i);
+                return cls.cast(actions.get(i));
             }
         }
         return null;

@@ -33,8 +33,8 @@ public final class TemplateAdapter extends RecyclerView.Adapter {
     // Templates without a preview get a fixed placeholder, so a recycled holder never keeps an old
     // image.
     if (!TextUtils.isEmpty(template.preview)) {
-      com.bumptech.glide.c_2.b(viewHolder.itemView.getContext())
-          .a(template.preview).a(viewHolder.thumbImage);
+      com.bumptech.glide.Glide.with(viewHolder.itemView.getContext())
+          .load(template.preview).into(viewHolder.thumbImage);
     } else {
       viewHolder.thumbImage.setImageResource(R.drawable.none_white);
     }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import bolts.AppLinkNavigation;
 
 import com.ss.android.common.util.Registry;
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 import com.ss.android.bling.R;
 import com.ss.android.bling.picker.FolderActivity;
 import com.ss.android.bling.picker.PickImgActivity;
@@ -62,10 +62,10 @@ public final class FolderAdapter extends RecyclerView.Adapter {
     holder.subTitle.setText(String.valueOf(bucket.imgCount));
     // Thumbnail is requested at a fixed 70-unit square, converted for the device before loading.
     int iconSize = AppLinkNavigation.a(holder.itemView.getContext(), 70f);
-    c_2.b(holder.itemView.getContext())
-        .a(bucket.newestImgUri)
-        .a(Registry.d().a(iconSize, iconSize))
-        .a(holder.icon);
+    Glide.with(holder.itemView.getContext())
+        .load(bucket.newestImgUri)
+        .apply(Registry.d().override(iconSize, iconSize))
+        .into(holder.icon);
     holder.itemView.setOnClickListener(onClickListener);
   }
 

@@ -11,7 +11,7 @@ import android.widget.Toast;
 import bolts.AppLinkNavigation;
 
 import com.ss.android.common.util.Registry;
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 import com.ss.android.bling.R;
 import com.ss.android.bling.picker.PickImgActivity;
 import com.ss.android.bling.picker.PreviewActivity;
@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-import solid.util.b;
+import solid.util.FileUtils2;
 
 /**
  * Adapter for the photo grid; a tap on the item opens the media, a tap on the badge opens the
@@ -51,7 +51,7 @@ public final class PhotoAdapter extends RecyclerView.Adapter {
 
     // A missing file is dropped from the list and its row removed, so later positions shift down
     // by one.
-    if (b.b(photos.get(position).path)) {
+    if (FileUtils2.fileExists(photos.get(position).path)) {
       return true;
     } else {
       Toast.makeText(activity, "文件不存在", Toast.LENGTH_LONG).show();
@@ -93,10 +93,10 @@ public final class PhotoAdapter extends RecyclerView.Adapter {
           section);
     };
 
-    c_2.b(holder.itemView.getContext())
-        .a(file.path)
-        .a(Registry.d())
-        .a(holder.icon);
+    Glide.with(holder.itemView.getContext())
+        .load(file.path)
+        .apply(Registry.d())
+        .into(holder.icon);
 
     holder.itemView.setOnClickListener(onSelectedClickListener);
     holder.badge.setOnClickListener(onPreviewClickListener);
