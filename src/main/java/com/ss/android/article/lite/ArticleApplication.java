@@ -80,8 +80,8 @@ import okhttp3.OkHttpClient;
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 
-import solid.rx.RxTasks;
-import solid.rx.SimpleSubscriber;
+import solid.rx.AsyncObservables;
+import solid.rx.LoggingSubscriber;
 import solid.util.SolidUtils;
 
 /**
@@ -229,10 +229,10 @@ public class ArticleApplication extends ArticleBaseApplication {
         beanManager.registerBean(BeanManager.BeanScope.App, "schema_kit", AppLinkNavigation.t());
         BlingDataRefresher.activateAppIfNeeded();
         BlingDataRefresher.refreshTemplates();
-        Observable launchObservable = RxTasks.create(new AppInit$1()).observeOn(AndroidSchedulers.mainThread());
-        // The launch task is subscribed with a SimpleSubscriber, so its results are not consumed
+        Observable launchObservable = AsyncObservables.syncCall(new AppInit$1()).observeOn(AndroidSchedulers.mainThread());
+        // The launch task is subscribed with a LoggingSubscriber, so its results are not consumed
         // here.
-        launchObservable.subscribe(new SimpleSubscriber());
+        launchObservable.subscribe(new LoggingSubscriber());
         appInit.loadChannel();
         LifeCycleMonitor.getLifeCycleSubject().subscribe(LogAction.getInstance());
         ImageMonitor.getChanges().debounce(3L, TimeUnit.SECONDS).subscribe(UriAction.getInstance());

@@ -22,6 +22,11 @@ public final class LaunchTracer {
         sStartTime = SystemClock.elapsedRealtime();
     }
 
+    /** True while the launch phase of that id is traced. */
+    public static synchronized boolean isTracing(int traceId) {
+        return sStartTime >= 0 && sTraceId == traceId;
+    }
+
     public static synchronized void stop() {
         if (sStartTime < 0) {
             return;
