@@ -1,7 +1,5 @@
 package com.ss.android.newmedia.util;
 
-import com.bytedance.ttnet.utils.RetrofitUtils;
-
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
@@ -10,6 +8,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.webkit.WebView;
 
+import com.bytedance.ttnet.utils.RetrofitUtils;
 import com.ss.android.http.legacy.Header;
 import com.ss.android.http.legacy.HttpHeader;
 import com.ss.android.newmedia.UrlUtils;
