@@ -31,6 +31,14 @@ public class UrlUtils {
         return build("https://", path);
     }
 
+    public static String buildSearchUrl(String path) {
+        return build("http://", path);
+    }
+
+    public static String buildActionUrl(String path) {
+        return build("http://", path);
+    }
+
     private static String build(String scheme, String path) {
         String host = sApiHost;
         if (TextUtils.isEmpty(host)) {

@@ -11,6 +11,7 @@ import com.bytedance.common.utility.NetworkUtils.NetworkType;
 import com.ss.android.account.model.SpipeUser;
 import com.ss.android.action.comment.data.CommentItem;
 import com.ss.android.ad.click.AdModel;
+import com.ss.android.article.base.app.AppData;
 import com.ss.android.article.base.feature.detail.model.GalleryItem;
 import com.ss.android.article.common.share.model.ArticleContent;
 import com.ss.android.common.CancelableThread;
@@ -1061,8 +1062,8 @@ public class Article extends FeedItem implements ArticleContent, JsonSerializabl
 
     @Override
     public final int getDisplaySetting() {
-        // Read from app-wide settings, not from this article.
-        return AbstractAppData.getInstance2().getDisplaySetting();
+        // Read from app-wide settings, not from this article: the image display preference.
+        return AppData.getInstance().loadImagePref;
     }
 
     // 原创文章优先使用第一篇相关文章的描述
