@@ -140,6 +140,12 @@ public abstract class AbstractAppData extends AppDataBase
     public static final EventType typeDiggBuryChange = new EventType("TYPE_DIGG_BURY_CHANGE");
     public static final EventType typeArticleSubOrUnsub = new EventType("TYPE_ARTICLE_SUB_OR_UNSUB");
     public static final EventType typeVideoSubOrUnsub = new EventType("TYPE_VIDEO_SUB_OR_UNSUB");
+    /** The feed posts the deleted answer under this name; the answer lists listen to typeDeleteAnswer. */
+    public static final EventType typeAnswerDeleted = typeDeleteAnswer;
+    /** The city the user chose for the local channel (the client's city change). */
+    public static final EventType EVENT_CITY_CHOSEN = typeCityChangeClient;
+    public static final EventType EVENT_FEED_SHOWN = new EventType("EVENT_FEED_SHOWN");
+    public static final EventType TYPE_UPDATE_DIGG = new EventType("TYPE_UPDATE_DIGG");
 
     static {
         new ColorMatrixColorFilter(
@@ -177,6 +183,10 @@ public abstract class AbstractAppData extends AppDataBase
     /** The app's data as AbstractAppData (AppDataBase.getInstance() gives it as AppDataBase). */
     public static AbstractAppData getInstance() {
         return getInstance2();
+    }
+
+    public AppInfoProvider getAppInfo() {
+        return appInfoProvider;
     }
 
     public static AbstractAppData getInstance2() {

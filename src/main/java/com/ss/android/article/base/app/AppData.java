@@ -16,6 +16,7 @@ import com.ss.android.article.base.app.setting.AppSettings$$Impl;
 import com.ss.android.article.base.feature.feed.presenter.ArticleQueryState;
 import com.ss.android.article.base.feature.model.Article;
 import com.ss.android.article.base.feature.model.CellRef;
+import com.ss.android.article.common.entity.digg.UserDiggState;
 import com.ss.android.article.common.share.entry.EntryItem;
 import com.ss.android.common.AppInfoProvider;
 import com.ss.android.common.app.BaseApplication;
@@ -204,6 +205,8 @@ public abstract class AppData extends AbstractAppData {
     public int videoDebugInfoLevel = 0;
     public final NetworkMonitor networkMonitor;
     public final Map<Long, EntryItem> entryItemCache = new HashMap<>();
+    /** The digg state the user set on an item, by item id; it overrides a stale list copy. */
+    public final Map<Long, UserDiggState> entryCache = new HashMap<>();
     private long feedRequestCount = 0;
     private long feedLoadMoreCount = 0;
 

@@ -231,7 +231,7 @@ public class ArticleJsBridge extends JsBridge implements UserRelationManager.Rel
                         PayTask task = PayManager.getInstance().createTask(activity, wxApi, jsres.toString(), this.payCallback);
                         // A null task means nothing starts and the page gets no callback.
                         if (task != null) {
-                            task.start();
+                            task.start2();
                         }
                     } catch (WXNotInstalledException e) {
                         DimensUtils.showIconToast(this.contextRef.get(), R.drawable.close_popup_textpage, R.string.toast_weixin_not_install);
