@@ -217,6 +217,10 @@ public class AppLog {
         sAid = aid;
     }
 
+    static int getAid() {
+        return sAid;
+    }
+
     public static void setAppContext(AppInfoProvider appContext) {
         sAppContext = appContext;
     }

@@ -3,6 +3,8 @@ package com.ss.android.common.util;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.telephony.TelephonyManager;
+import android.util.Pair;
 
 import com.bytedance.frameworks.baselib.network.http.exception.HttpResponseException;
 import com.bytedance.ttnet.http.RequestContext;
@@ -174,6 +176,42 @@ public final class NetworkUtils extends com.bytedance.common.utility.NetworkUtil
         } catch (ParseException e) {
             return -1;
         }
+    }
+
+    /** The answer's Content-Length; -1 when it has none. */
+    public static long getContentLength(HttpResponse response) {
+        Header header = response != null ? response.getFirstHeader("Content-Length") : null;
+        if (header == null || header.getValue() == null) {
+            return -1;
+        }
+        try {
+            return Long.parseLong(header.getValue().trim());
+        } catch (NumberFormatException e) {
+            return -1;
+        }
+    }
+
+    /** The MIME type and the charset (null when it names none) of a Content-Type value; null for none. */
+    public static Pair<String, String> parseContentType(String contentType) {
+        if (contentType == null || contentType.trim().length() == 0) {
+            return null;
+        }
+        String[] parts = contentType.split(";");
+        String charset = null;
+        for (int i = 1; i < parts.length; i++) {
+            String part = parts[i].trim();
+            if (part.regionMatches(true, 0, "charset=", 0, 8)) {
+                charset = part.substring(8).trim().replace("\"", "");
+            }
+        }
+        return new Pair<String, String>(parts[0].trim(), charset);
+    }
+
+    /** The name of the mobile network's operator; "" when the device tells none. */
+    public static String getNetworkOperatorName(Context context) {
+        TelephonyManager manager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        String name = manager != null ? manager.getNetworkOperatorName() : null;
+        return name != null ? name : "";
     }
 
     public static String executePost(int maxLength, String url, byte[] body, CompressType compressType,

@@ -9,11 +9,15 @@ import java.util.List;
  * Appends URL-encoded query parameters to a base URL, keeping a query the base already has.
  */
 public class UrlBuilder {
-    private final String url;
+    /** The URL the parameters are added to; the no-argument builder has it set afterwards. */
+    public String baseUrl;
     private final List<String[]> params = new ArrayList<>();
 
+    public UrlBuilder() {
+    }
+
     public UrlBuilder(String url) {
-        this.url = url;
+        this.baseUrl = url;
     }
 
     public void addParam(String name, String value) {
@@ -33,6 +37,7 @@ public class UrlBuilder {
     }
 
     public String build() {
+        String url = baseUrl != null ? baseUrl : "";
         if (params.isEmpty()) {
             return url;
         }
