@@ -44,6 +44,10 @@ public final class ActivityHooks {
         void onForegroundChanged(boolean background);
     }
 
+    public interface MessageServiceStarter {
+        void startMessageService(Context context);
+    }
+
     public interface ResultHandler {
         boolean handleActivityResult(Activity activity, int requestCode, int resultCode, Intent data);
     }
@@ -53,6 +57,7 @@ public final class ActivityHooks {
     private static ActivityListener sActivityListener;
     private static ForegroundListener sForegroundListener;
     private static ResultHandler sResultHandler;
+    private static MessageServiceStarter sMessageServiceStarter;
 
     private ActivityHooks() {
     }
@@ -95,5 +100,10 @@ public final class ActivityHooks {
 
     public static ResultHandler getResultHandler() {
         return sResultHandler;
+    }
+
+    /** The starter of the push message service that a sync asks for; none is registered, so the sync starts it itself. */
+    public static MessageServiceStarter getMessageServiceStarter() {
+        return sMessageServiceStarter;
     }
 }

@@ -31,6 +31,15 @@ public class UrlUtils {
         return build("https://", path);
     }
 
+    /** The URL trimmed, and reached over http when it names no scheme; null for an empty one. */
+    public static String normalizeUrl(String url) {
+        if (TextUtils.isEmpty(url) || url.trim().length() == 0) {
+            return null;
+        }
+        String trimmed = url.trim();
+        return trimmed.contains("://") ? trimmed : "http://" + trimmed;
+    }
+
     private static String build(String scheme, String path) {
         String host = sApiHost;
         if (TextUtils.isEmpty(host)) {

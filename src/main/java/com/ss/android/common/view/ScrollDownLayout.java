@@ -45,6 +45,15 @@ public class ScrollDownLayout extends FrameLayout {
         this.listView = listView;
     }
 
+    /** The list inside that the layout follows (a list view registers itself when attached). */
+    public void setAssociatedListView(View view) {
+        scrollView = view;
+        if (view instanceof AbsListView) {
+            attachListView((AbsListView) view);
+        }
+        refresh();
+    }
+
     /** Reads again whether the list stands at its top. */
     public void refresh() {
         listAtTop = listView == null || isAtTop(listView);
