@@ -23,7 +23,7 @@ public abstract class BaseFragmentPagerAdapter extends PagerAdapter {
     }
 
     /** The fragment of the page at the position. */
-    public abstract Fragment getItem(int position);
+    public abstract Fragment createItem(int position);
 
     public long getItemId(int position) {
         return position;
@@ -47,7 +47,7 @@ public abstract class BaseFragmentPagerAdapter extends PagerAdapter {
         if (fragment != null) {
             e.attach(fragment);
         } else {
-            fragment = getItem(position);
+            fragment = createItem(position);
             e.add(container.getId(), fragment, tag);
         }
         if (fragment != currentPrimaryItem) {

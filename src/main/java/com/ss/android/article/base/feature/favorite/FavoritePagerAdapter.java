@@ -100,7 +100,7 @@ public final class  FavoritePagerAdapter extends BaseFragmentPagerAdapter
 	}
 
 	@Override
-	public Fragment getItem(int paramInt){
+	public Fragment createItem(int paramInt){
 	    switch (paramInt){
 	    case 0:
 	    	return new FavoriteArticleFragment();

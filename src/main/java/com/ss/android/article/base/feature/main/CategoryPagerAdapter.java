@@ -64,7 +64,7 @@ public final class CategoryPagerAdapter extends BaseFragmentPagerAdapter impleme
   }
 
   @Override
-  public final Fragment getItem(int position) {
+  public final Fragment createItem(int position) {
     Fragment fragment = null;
     CategoryItem item = categories.get(position);
 		new StringBuilder("getItem ").append(item.category);

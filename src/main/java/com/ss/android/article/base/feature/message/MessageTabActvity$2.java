@@ -18,7 +18,7 @@ final class MessageTabActvity$2 extends BaseFragmentPagerAdapter {
     }
 
     @Override
-    public final Fragment getItem(int position) {
+    public final Fragment createItem(int position) {
         return this.activity.fragments[position];
     }
 
