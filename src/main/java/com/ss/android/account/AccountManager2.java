@@ -21,6 +21,7 @@ import com.bytedance.common.utility.collection.ListenerList;
 import com.bytedance.common.utility.collection.WeakHandler;
 import com.bytedance.frameworks.base.service.ServiceManager;
 import com.bytedance.frameworks.base.service.ServiceProvider;
+import com.ss.android.account.activity.AuthorizeActivity;
 import com.ss.android.AccountCallbacks;
 import com.ss.android.account.social.PlatformAuthTask;
 import com.ss.android.account.bus.event.AuthSuccessEvent;
@@ -898,8 +899,7 @@ public final class AccountManager2 implements WeakHandler.MessageCallback {
                         public void onClick(final DialogInterface dialog, final int which) {
                             dialog.dismiss();
                             if (account.pendingExpiredPlatform != null) {
-                                // By name: AuthorizeActivity waits on newmedia's BaseTitleActivity to build
-                                Intent intent = new Intent().setClassName(account.appContext, "com.ss.android.account.activity.AuthorizeActivity");
+                                Intent intent = new Intent(account.appContext, AuthorizeActivity.class);
                                 intent.putExtra("platform", account.pendingExpiredPlatform.mName);
                                 context.startActivity(intent);
                             }

@@ -132,6 +132,24 @@ public final class Registry {
         return item.getImage() == null ? null : a(item.getImage());
     }
 
+    /**
+     * Shares the article as text when the action is for it (its group id) and its screen is still
+     * there: its title and abstract, with the page it was opened from (else its share link).
+     */
+    public static boolean a(Context context, String openUrl, long groupId,
+            com.ss.android.article.common.share.model.ArticleContent article, boolean viewValid) {
+        if (!viewValid || article == null || article.getGroupId() != groupId) {
+            return false;
+        }
+        String url = TextUtils.isEmpty(openUrl) ? article.getShareUrl() : openUrl;
+        return new com.ss.android.article.share.handler.ShareBuilder(context)
+                .withAction(com.ss.android.article.share.entity.ShareAction.text)
+                .withTitle(article.getTitle())
+                .withText(article.getAbstract())
+                .withTargetUrl(url)
+                .share();
+    }
+
     /** The share title of an item: its title, else the app's name. */
     public static String a(Context context, com.ss.android.article.common.share.model.CommonShareItem item) {
         return shareTitle(context, item.getTitle());
