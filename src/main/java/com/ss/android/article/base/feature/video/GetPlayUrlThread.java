@@ -6,8 +6,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.ss.android.article.base.feature.app.config.ApiUrls;
 import com.ss.android.common.util.NetworkUtils;
+import com.ss.android.common.util.UrlUtils;
 import com.ss.ttvideoengine.model.VideoDataContainer;
 import com.ss.ttvideoengine.model.VideoInfo;
 import com.ss.ttvideoengine.model.VideoModel;
@@ -18,7 +18,8 @@ import java.net.SocketTimeoutException;
 import org.json.JSONObject;
 
 /**
- * Asks the video API (ApiUrls.VideoPlayUrl) where a video plays from, tries twice, and tells its
+ * Asks the video API (the path ApiUrls.VideoPlayUrl names, on the API host setting as it stands when
+ * the request is made) where a video plays from, tries twice, and tells its
  * handler: message 10 with the video's play information (a {@link VideoDataContainer}) and the
  * data "video_id" and "url"; or message 11 with the
  * errors of both tries ("error1", "error2": "time out", "api fail", "empty response"; "data_error1",
@@ -28,6 +29,7 @@ public class GetPlayUrlThread extends Thread {
     public static final int MSG_OK = 10;
     public static final int MSG_ERROR = 11;
     private static final int MAX_LENGTH = 1024 * 1024;
+    private static final String VIDEO_PLAY_PATH = "/video/play/";
 
     private final Handler handler;
     private final String videoId;
@@ -43,7 +45,7 @@ public class GetPlayUrlThread extends Thread {
         super("GetPlayUrlThread");
         this.handler = handler;
         this.videoId = videoId;
-        this.query = Uri.parse(ApiUrls.VideoPlayUrl).buildUpon()
+        this.query = Uri.parse(UrlUtils.buildUrl(VIDEO_PLAY_PATH)).buildUpon()
                 .appendQueryParameter("video_id", videoId)
                 .appendQueryParameter("item_id", String.valueOf(itemId))
                 .appendQueryParameter("play_type", String.valueOf(playType))
