@@ -35,7 +35,7 @@ import com.ss.android.bling.editor.plugins.PluginListener;
 import com.ss.android.bling.editor.plugins.PrettifyHideListener;
 import com.ss.android.bling.editor.plugins.PrettifyPlugin;
 import com.ss.android.bling.editor.plugins.PrettifySelectRunnable;
-import com.ss.android.bling.ui.base.BaseMvpActivity;
+import com.ss.android.bling.ui.base.BasePresenterActivity;
 import com.ss.android.bling.ui.widget.IconView;
 import com.ss.android.bling.utils.MediaNavigator;
 import com.ss.android.bling.utils.StorageManager;
@@ -55,7 +55,7 @@ import solid.util.LogUtils;
  * Photo editor screen. editActions is the committed action list; defaultActions come in with the
  * intent and are rendered until the first new action merges them into editActions.
  */
-public class EditorActivity extends BaseMvpActivity<BitmapUtils, EditorBottomBar> implements UndoRedoManager.ActionListener, UndoRedoManager.StateListener, PluginListener {
+public class EditorActivity extends BasePresenterActivity<BitmapUtils, EditorBottomBar> implements UndoRedoManager.ActionListener, UndoRedoManager.StateListener, PluginListener {
     EditorActionList editActions = new EditorActionList();
     String mediaPath;
     String previewPath;

@@ -64,14 +64,13 @@ public class NTemplateResponse extends NResponse {
   /**
    * Lets PropertyStore save and load this response as a JSON string.
    */
-  public static final class TemplateStringer implements PropertyStore.Stringer {
-    @Override public final Object readFromString(String supplier) {
+  public static final class TemplateStringer implements PropertyStore.Stringer<NTemplateResponse> {
+    @Override public final NTemplateResponse readFromString(String supplier) {
       return NTemplateResponse.fromJson(supplier);
     }
 
-    @Override public final String writeToString(Object target) {
-      // The cast fails with ClassCastException for any object that is not an NTemplateResponse.
-      return ((NTemplateResponse) target).toJson();
+    @Override public final String writeToString(NTemplateResponse target) {
+      return target.toJson();
     }
   }
 

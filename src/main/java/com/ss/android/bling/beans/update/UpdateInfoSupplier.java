@@ -2,7 +2,7 @@ package com.ss.android.bling.beans.update;
 
 import rx.functions.Func0;
 
-public final class UpdateInfoSupplier implements d {
+public final class UpdateInfoSupplier implements Func0 {
 
     private UpdateBeans beans;
 

@@ -11,7 +11,7 @@ final class NoopAction implements Action1 {
     private NoopAction() {
     }
 
-    public static a getInstance() {
+    public static Action1 getInstance() {
         return INSTANCE;
     }
 
