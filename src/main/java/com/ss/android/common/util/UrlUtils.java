@@ -40,6 +40,14 @@ public class UrlUtils {
         return trimmed.contains("://") ? trimmed : "http://" + trimmed;
     }
 
+    public static String buildSearchUrl(String path) {
+        return build("http://", path);
+    }
+
+    public static String buildActionUrl(String path) {
+        return build("http://", path);
+    }
+
     private static String build(String scheme, String path) {
         String host = sApiHost;
         if (TextUtils.isEmpty(host)) {
