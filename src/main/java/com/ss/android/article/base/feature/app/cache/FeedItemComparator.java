@@ -5,7 +5,7 @@ import com.ss.android.article.base.feature.model.CellRef;
 import java.util.Comparator;
 
 /**
- * Sorts feed cells newest first. sortType 0 orders by behotTime, 1 by sortValue, and anything else
+ * Sorts feed cells newest first. sortType 0 orders by behotTime, 1 by the sort value (a favorite's time, in groupId), and anything else
  * falls back to behotTime.
  */
 public final class FeedItemComparator implements Comparator {
@@ -31,8 +31,8 @@ public final class FeedItemComparator implements Comparator {
                 key2 = cellRef2.behotTime;
                 break;
             case 1:
-                key1 = cellRef1.sortValue;
-                key2 = cellRef2.sortValue;
+                key1 = cellRef1.groupId;
+                key2 = cellRef2.groupId;
                 break;
             default:
                 break;
