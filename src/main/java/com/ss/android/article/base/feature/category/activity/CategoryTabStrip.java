@@ -621,7 +621,7 @@ public class CategoryTabStrip extends HorizontalScrollView {
         if (tabViewHolder != null && tabViewHolder.item != null) {
             // The dot is shown for a new or updated tip; otherwise it is hidden but keeps its
             // space, since 4 is INVISIBLE.
-            tabViewHolder.dotView.setVisibility((tabViewHolder.item.showNewTip || tabViewHolder.item.showUpdateTip) ? 0 : 4);
+            tabViewHolder.dotView.setVisibility((tabViewHolder.item.tipNew || tabViewHolder.item.showUpdateTip) ? 0 : 4);
             if (this.style == Style.Light) {
                 tabViewHolder.titleView.setTextColor(getResources().getColor(AppLinkNavigation.f(R.color.ssxinzi2)));
                 if (tabViewHolder.dotView.getVisibility() == 0) {
