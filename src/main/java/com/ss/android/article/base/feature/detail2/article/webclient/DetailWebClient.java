@@ -18,7 +18,6 @@ import com.bytedance.frameworks.base.mvp.MvpPresenter;
 import com.ss.android.article.base.app.AppData;
 import com.ss.android.article.base.feature.app.config.SafeDomainChecker;
 import com.ss.android.article.base.feature.app.cache.ArticleCache;
-import com.ss.android.article.base.feature.app.webapp.WebAppHost;
 import com.ss.android.article.base.feature.detail.model.ArticleInfo;
 import com.ss.android.article.base.feature.detail.view.DefaultDetailViewController;
 import com.ss.android.article.base.feature.detail.view.DetailViewController;
@@ -137,7 +136,7 @@ public class DetailWebClient
     }
 
     @Override
-    public final WebAppHost getWebAppHost() {
+    public final ArticleJsBridge getWebAppHost() {
         return jsBridge;
     }
 
