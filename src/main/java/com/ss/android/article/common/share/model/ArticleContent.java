@@ -4,8 +4,6 @@ import com.ss.android.image.model.ImageInfo;
 
 import java.util.List;
 
-import org.json.JSONObject;
-
 /**
  * An article as the share handlers see it: its ids, title, abstract, source and images, and the
  * share url tagged for a channel.
@@ -40,16 +38,4 @@ public interface ArticleContent extends ShareItem {
     boolean isVideoArticle();
 
     String buildShareUrl(String shareChannel, String referName);
-
-    String getCoverUrl();
-
-    boolean hasImage();
-
-    int getUseImageForShare();
-
-    ImageInfo getCoverImage();
-
-    ImageInfo getFallbackImage();
-
-    JSONObject getDetailExtra();
 }
