@@ -20,31 +20,31 @@ import com.ss.android.eyeu.slide.BaseActivity;
  */
 public class AboutActivity extends BaseActivity implements View.OnClickListener, WeakHandler.MessageCallback {
 
-  @BindView(R.id.hs)
+  @BindView(com.ss.android.eyeu.R.id.back_btn)
   ImageView backBtn;
 
-  @BindView(com.ss.android.mine.R.id.item_line1)
+  @BindView(com.ss.android.eyeu.R.id.about_version)
   TextView version;
 
-  @BindView(com.ss.android.mine.R.id.item_line2)
+  @BindView(com.ss.android.eyeu.R.id.about_update)
   TextView update;
 
-  @BindView(R.id.hx)
+  @BindView(com.ss.android.eyeu.R.id.hide_info)
   TextView hideInfo;
 
-  @BindView(com.ss.android.mine.R.id.tv_gender_hint)
+  @BindView(com.ss.android.eyeu.R.id.hide_click)
   View hideClick;
 
-  @BindView(R.id.hv)
+  @BindView(com.ss.android.eyeu.R.id.about_url_text)
   View urlText;
 
-  @BindView(R.id.hy)
+  @BindView(com.ss.android.eyeu.R.id.event_content)
   View eventContent;
 
-  @BindView(R.id.hz)
+  @BindView(com.ss.android.eyeu.R.id.event_address)
   EditText eventAddress;
 
-  @BindView(R.id.i0)
+  @BindView(com.ss.android.eyeu.R.id.event_ok)
   View eventOk;
 
   @Override

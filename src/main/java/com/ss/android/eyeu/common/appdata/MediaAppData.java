@@ -17,7 +17,7 @@ import com.bytedance.common.utility.compat.EditorCompat;
 import com.bytedance.frameworks.base.service.ServiceProvider;
 import com.ss.android.common.AppInfoProvider;
 import com.ss.android.common.applog.AppLog;
-import com.ss.android.common.applog.AppLogInitializer;
+import com.ss.android.common.applog.AppLogManager;
 import com.ss.android.common.event.EventLogger;
 import com.ss.android.common.util.BoundedIdCache;
 import com.ss.android.common.util.NetworkUtils;
@@ -207,13 +207,13 @@ public class MediaAppData implements WeakHandler.MessageCallback, AppLog.ConfigU
         try {
             if (initState == -1) {
                 initState = 1;
-                if (!AppLogInitializer.getInstance(context).isInitialized()) {
-                    AppLogInitializer.getInstance(context).init();
-                    AppLogInitializer initializer = AppLogInitializer.getInstance(context);
+                if (!AppLogManager.getInstance(context).isReady()) {
+                    AppLogManager.getInstance(context).init();
+                    AppLogManager initializer = AppLogManager.getInstance(context);
                     if (instance == null) {
                         throw new IllegalStateException("MediaAppData not init");
                     }
-                    initializer.setAppInfoProvider(instance.getAppInfo());
+                    initializer.setAppInfo(instance.getAppInfo());
                 }
             }
             return initState > 0;
