@@ -178,11 +178,11 @@ public class EditorActivity extends BasePresenterActivity<BitmapUtils, EditorBot
         if (!animating) {
             // 顶部和底部栏淡入
             EditorBottomBar bar = bottomBar;
-            bar.topBar.setVisibility(View.VISIBLE);
-            bar.bottomLayout.setVisibility(View.VISIBLE);
+            bar.panelLayout.setVisibility(View.VISIBLE);
+            bar.toolsLayout.setVisibility(View.VISIBLE);
             AnimatorSet set = new AnimatorSet();
-            set.play(ObjectAnimator.ofFloat(bar.topBar, "alpha", 0.0F, 1.0F))
-                    .with(ObjectAnimator.ofFloat(bar.bottomLayout, "alpha", 0.0F, 1.0F));
+            set.play(ObjectAnimator.ofFloat(bar.panelLayout, "alpha", 0.0F, 1.0F))
+                    .with(ObjectAnimator.ofFloat(bar.toolsLayout, "alpha", 0.0F, 1.0F));
             set.setDuration(150L);
             set.addListener(new BottomBarShowListener(bar));
             set.start();
@@ -407,28 +407,28 @@ public class EditorActivity extends BasePresenterActivity<BitmapUtils, EditorBot
             bottomBar = new EditorBottomBar(this);
             EditorBottomBar bar = bottomBar;
             bar.activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-            bar.imageView = (ImageView) bar.findView(R.id.editor_preview);
-            bar.findView(R.id.cancel_action).setOnClickListener(CancelActionListener.create(bar));
-            bar.titleView = (TextView) bar.findView(R.id.save_action);
+            bar.imageView = (ImageView) bar.findViewById(R.id.editor_preview);
+            bar.findViewById(R.id.cancel_action).setOnClickListener(CancelActionListener.create(bar));
+            bar.titleView = (TextView) bar.findViewById(R.id.save_action);
             // Save, undo and redo start disabled; onStateChanged turns them on from undo state.
             bar.titleView.setEnabled(false);
             bar.titleView.setAlpha(0.5F);
-            bar.titleView.setOnClickListener(SaveActionListener.create(bar));
-            bar.iconViewFirst = (IconView) bar.findView(R.id.undo_btn);
+            bar.titleView.setOnClickListener(ClickForwardB.create(bar));
+            bar.iconViewFirst = (IconView) bar.findViewById(R.id.undo_btn);
             bar.iconViewFirst.setEnabled(false);
-            bar.iconViewFirst.setOnClickListener(UndoActionListener.create(bar));
-            bar.iconViewSecond = (IconView) bar.findView(R.id.redo_btn);
+            bar.iconViewFirst.setOnClickListener(ClickForwardC.create(bar));
+            bar.iconViewSecond = (IconView) bar.findViewById(R.id.redo_btn);
             bar.iconViewSecond.setEnabled(false);
-            bar.iconViewSecond.setOnClickListener(RedoActionListener.create(bar));
-            bar.findView(R.id.contrast_btn);
-            bar.topBar = (RelativeLayout) bar.findView(R.id.top_bar);
-            bar.bottomLayout = (LinearLayout) bar.findView(R.id.bottom_bar);
-            bar.filterLayout = bar.findView(R.id.filter_layout);
-            bar.filterLayout.setOnClickListener(FilterLayoutListener.create(bar));
-            bar.viewU = bar.findView(R.id.crop_layout);
-            bar.viewU.setOnClickListener(CropLayoutListener.create(bar));
-            bar.artLayout = bar.findView(R.id.art_layout);
-            bar.artLayout.setOnClickListener(ArtLayoutListener.create(bar));
+            bar.iconViewSecond.setOnClickListener(ClickForwardD.create(bar));
+            bar.findViewById(R.id.contrast_btn);
+            bar.panelLayout = (RelativeLayout) bar.findViewById(R.id.top_bar);
+            bar.toolsLayout = (LinearLayout) bar.findViewById(R.id.bottom_bar);
+            bar.viewT = bar.findViewById(R.id.filter_layout);
+            bar.viewT.setOnClickListener(ClickForwardE.create(bar));
+            bar.viewU = bar.findViewById(R.id.crop_layout);
+            bar.viewU.setOnClickListener(ClickForwardG.create(bar));
+            bar.viewV = bar.findViewById(R.id.art_layout);
+            bar.viewV.setOnClickListener(ClickForwardH.create(bar));
             isSuccess = true;
             bitmapUtils = new BitmapUtils();
             // 设置预览
@@ -772,8 +772,8 @@ public class EditorActivity extends BasePresenterActivity<BitmapUtils, EditorBot
     final void startSave() {
         // Save work runs on a background scheduler; the result is observed on the Android main
         // thread.
-        Observable<String> observable = createSaveObservable().subscribeOn(rx.schedulers.Schedulers.computation()).b(result -> onSaveResult(result)).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
-        Observable.create(new SaveErrorSubscriber(this), observable);
+        Observable<String> observable = createSaveObservable().subscribeOn(rx.schedulers.Schedulers.computation()).map(result -> onSaveResult(result)).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
+        observable.subscribe(new SaveErrorSubscriber(this));
     }
 
     private void saveEditedImage(String saveDir, final int resultCode) {
