@@ -1055,6 +1055,34 @@ public class Article extends FeedItem implements ArticleContent, JsonSerializabl
         return imageList;
     }
 
+    // What the share handlers read of an article (ArticleContent's share members): the cover a share
+    // shows is the article's thumbnail; the large image stands in without one.
+    public final ImageInfo getCoverImage() {
+        return middleImage;
+    }
+
+    public final ImageInfo getFallbackImage() {
+        return largeImageList;
+    }
+
+    public final String getCoverUrl() {
+        return ImageInfo.getUrlFromImageInfo(middleImage, false);
+    }
+
+    public final boolean hasImage() {
+        return hasImage;
+    }
+
+    // An article is shared with its picture.
+    public final int getUseImageForShare() {
+        return 1;
+    }
+
+    // Only a Q&A share sends detail extras; an article has none.
+    public final JSONObject getDetailExtra() {
+        return null;
+    }
+
     @Override
     public final String getTitle() {
         return title;
