@@ -13,7 +13,7 @@ import com.ss.android.lockscreen.activity.lock.LockScreenActivity;
 import com.ss.android.lockscreen.activity.lock.ScreenDataFetcher;
 import com.ss.android.lockscreen.component.DaemonService;
 
-import okhttp3.u_2;
+import okhttp3.OkHttpClient;
 
 /**
  * Process-wide singleton holding the application context and pluggable collaborators set through
@@ -115,7 +115,7 @@ public class LockscreenManager {
     }
 
     public static boolean isLockscreenEnabled() {
-        return com.ss.android.lockscreen.settings.LockscreenSettings.getSettingsStore().isLockScreenEnabled();
+        return com.ss.android.lockscreen.settings.LockscreenSettings.getSettingsStore().isLockscreenEnabled();
     }
 
     /**
@@ -125,7 +125,7 @@ public class LockscreenManager {
         // Both switches must be on. The local database flag alone does not activate the lock
         // screen.
         return com.ss.android.lockscreen.database.SettingDatabase.isLockScreenEnabled() &&
-               com.ss.android.lockscreen.settings.LockscreenSettings.getSettingsStore().isLockScreenEnabled();
+               com.ss.android.lockscreen.settings.LockscreenSettings.getSettingsStore().isLockscreenEnabled();
     }
 
     /**
@@ -194,7 +194,7 @@ public class LockscreenManager {
         }
 
         public Observer() {
-            new u_2();
+            new OkHttpClient();
         }
     }
     public static final class Receiver {}

@@ -2,6 +2,8 @@ package com.ss.android.lockscreen.a;
 
 import android.content.Context;
 
+import com.ss.android.common.util.NetworkUtils;
+import com.ss.android.common.util.UrlUtils;
 import com.ss.android.lockscreen.LockscreenManager;
 import com.ss.android.lockscreen.http.data.ScreenCell;
 import com.ss.android.lockscreen.utils.DebugUtils;
@@ -34,7 +36,7 @@ public final class DislikeReporter {
 	public static void reportDislike(final Context mContext, final ScreenCell mScreenCell) {
 		// Fields are copied into final locals so the worker thread reads values fixed at call
 		// time; a null cell throws here, on the calling thread.
-		final long mCellId=mScreenCell.cellId;//类似一个接口参数，使子线程中正常访问方法内已经有的数据
+		final long mCellId=mScreenCell.groupId;//类似一个接口参数，使子线程中正常访问方法内已经有的数据
 		final long mGroupId=mScreenCell.groupId;
 		// Captured before the thread starts, so the report carries the tap time, not the send
 		// time.
@@ -48,7 +50,7 @@ public final class DislikeReporter {
 		}
 		final String final_extra=extra.toString();
 		// Without a context, or when this check fails, nothing is sent and no thread is created.
-		if (mContext != null && com.bumptech.glide.a.a.b.c(mContext)) {
+		if (mContext != null && NetworkUtils.isNetworkAvailable(mContext)) {
 			Thread mDislikeThread = new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -78,12 +80,12 @@ public final class DislikeReporter {
 			String contentType = "application/json; charset=utf-8";
 			headerMap.put("Content-Type", contentType);
 			//未设置网络请求实现时不上报
-			LockscreenManager.NetworkClient networkClient = LockscreenManager.getInstance().networkClient;
+			LockscreenManager.Observer networkClient = LockscreenManager.getInstance().observer;
 			// With no network client set, the report is dropped.
 			if(networkClient==null){
 				return false;
 			}
-			String result = networkClient.post("http://api.example/data/stream/dislike/tt_sl/v1", postData, contentType);
+			String result = networkClient.post(UrlUtils.buildApiUrl("/data/stream/dislike/tt_sl/v1"), postData, contentType);
 			if(result==null||result.length()==0){
 				return false;
 			}
@@ -93,7 +95,7 @@ public final class DislikeReporter {
 			// returns false.
 			return "success".equals(message);
 		}catch (Throwable e) {
-			DebugUtils.log(TAG,"throwable in doSendActionsV3 : "+e.toString());
+			DebugUtils.logError(TAG,"throwable in doSendActionsV3 : "+e.toString());
 			return false;
 		}
 	}

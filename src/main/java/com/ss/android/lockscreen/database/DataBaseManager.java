@@ -210,22 +210,22 @@ public class DataBaseManager {
                         // Runs on the main thread. Cached cells are shown when any pass the unread
                         // filter; otherwise a feed load starts unless one is already running.
                         if (holder != null) {
-                            List<ScreenCell> filtered = LockScreenActivity.filterUnreadCells(list);
+                            List<ScreenCell> filtered = LockScreenActivity.skipReadCells(list);
                             if (filtered != null && filtered.size() > 0) {
-                                LockScreenActivity.getCellAdapter(holder.activity).setData(filtered, false, true);
+                                LockScreenActivity.getCellAdapter(holder.activity).setCells(filtered, false, true);
                                 LockScreenActivity.nudgePager(holder.activity);
                                 ScreenCell cell = filtered.get(0);
-                                AppLinkNavigation.q.a(cell.id);
+                                AppLinkNavigation.q.saveLastReadGroupId(cell.groupId);
                                 LockScreenActivity.maybeLoadMore(holder.activity, 0);
                             } else if (!LockScreenActivity.isLoading(holder.activity)) {
                                 // nothing usable stored, load from the feed instead
                                 if (LockScreenActivity.getToken(holder.activity) != null && LockScreenActivity.getToken(holder.activity).isValid()) {
-                                    LockScreenActivity.setLoading(holder.activity);
-                                    LockScreenActivity.getFeedLoader(holder.activity).loadMore(holder.activity.getApplicationContext(),
-                                            LockScreenActivity.getToken(holder.activity).value, LockScreenActivity.getCellAdapter(holder.activity).getData(), 0L);
+                                    LockScreenActivity.markLoading(holder.activity);
+                                    LockScreenActivity.getFeedLoader(holder.activity).fetchScreenData(holder.activity.getApplicationContext(),
+                                            LockScreenActivity.getToken(holder.activity).token, LockScreenActivity.getCellAdapter(holder.activity).getFirstTimestamp(), 0L);
                                 } else {
-                                    LockScreenActivity.setLoading(holder.activity);
-                                    LockScreenActivity.getFeedLoader(holder.activity).load(holder.activity.getApplicationContext());
+                                    LockScreenActivity.markLoading(holder.activity);
+                                    LockScreenActivity.getFeedLoader(holder.activity).fetchAccessToken(holder.activity.getApplicationContext());
                                 }
                             }
                         }
@@ -277,7 +277,7 @@ public class DataBaseManager {
             try {
                 db = helper.getWritableDatabase();
             } catch (Throwable e) {
-                DebugUtils.printError(e);
+                DebugUtils.rethrowIfDebug(e);
             }
         }
         return db;

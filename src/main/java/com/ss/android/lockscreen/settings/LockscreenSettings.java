@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import bolts.AppLinkNavigation;
 
 import com.ss.android.common.util.Registry;
+import com.ss.android.common.util.UrlUtils;
 import com.ss.android.lockscreen.LockscreenManager;
 import com.ss.android.lockscreen.storage.prefs.PrefsStore;
 
@@ -34,7 +35,7 @@ public final class LockscreenSettings {
             // Runs on the Timer thread, not the main thread.
             public final void run() {
                 Context context = appContext;
-                StringBuilder urlBuilder = new StringBuilder("https://open.settings.example/data/stream/tt_sl/app_setting/v1/?");
+                StringBuilder urlBuilder = new StringBuilder(UrlUtils.buildApiUrl("/data/stream/tt_sl/app_setting/v1/?"));
                 AppLinkNavigation.a(urlBuilder, context);
                 String spipeUrl = urlBuilder.toString();
                 if (LockscreenManager.getInstance().observer != null) {

@@ -39,4 +39,9 @@ public class FeedViewPager extends ViewPager {
     }
     return false;
   }
+
+  @Override
+  public void onPageScrolled(int position, float offset, int offsetPixels) {
+    super.onPageScrolled(position, offset, offsetPixels);
+  }
 }

@@ -2,7 +2,6 @@ package com.ss.android.lockscreen.views;
 
 import android.content.Context;
 import android.os.Build;
-import android.support.v4.view.KeyEventCompat;
 import android.support.v4.view.MotionEventCompat;
 import android.support.v4.view.VelocityTrackerCompat;
 import android.util.AttributeSet;
@@ -529,9 +528,9 @@ public class SwipeView extends RelativeLayout {
           break;
         case KeyEvent.KEYCODE_TAB:
           if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-            if (KeyEventCompat.hasNoModifiers(event)) {
+            if (event.hasNoModifiers()) {
               retval = moveFocus(FOCUS_FORWARD);
-            } else if (KeyEventCompat.hasModifiers(event, KeyEvent.META_SHIFT_ON)) {
+            } else if (event.hasModifiers(KeyEvent.META_SHIFT_ON)) {
               retval = moveFocus(FOCUS_BACKWARD);
             }
           }

@@ -31,9 +31,9 @@ public final class SwipeViewListener {
     }
 
     if (unlock) {
-      LockScreenActivity.fadeOutRoot(activity);
+      LockScreenActivity.fadeOutAndUnlock(activity);
     } else {
-      LockScreenActivity.animateIn(activity);
+      LockScreenActivity.restoreLayout(activity);
     }
   }
 

@@ -18,7 +18,7 @@ final class FooterLoadingHelper extends LoadingStateHelper {
 
     // Loads the next page again on retry
     @Override
-    protected final void onRetry() {
+    public final void onRetry() {
         this.fragment.dataProvider.loadMore();
     }
 }

@@ -1,17 +1,17 @@
 package com.ss.android.topic.wenda;
 
 import com.ss.android.article.common.provider.DataProvider;
-import com.ss.android.topic.wenda.model.Page;
+import com.ss.android.topic.model.response.ListResponse;
 
 import java.util.List;
 
 /**
  * 用于分页列表抓取数据的DataProvider
  *
- * @param <PAGE>  分页数据Model, {@link Page}
+ * @param <PAGE>  分页数据Model, {@link ListResponse}
  * @param <MODEL> 页面每项的数据
  */
-public abstract class PagedListFetcher<PAGE extends Page<MODEL>, MODEL> extends DataProvider {
+public abstract class PagedListFetcher<PAGE extends ListResponse<MODEL>, MODEL> extends DataProvider {
 
     @Override
     public void appendData(Object page, List list) {
@@ -22,7 +22,7 @@ public abstract class PagedListFetcher<PAGE extends Page<MODEL>, MODEL> extends 
 
     @Override
     protected final boolean hasMore(Object data) {
-        return ((Page<?>) data).hasMore();
+        return ((ListResponse<?>) data).hasMore();
     }
 
     /**

@@ -2,12 +2,12 @@ package com.ss.android.topic.wenda;
 
 import bolts.AppLinkNavigation;
 
-import com.bytedance.frameworks.baselib.network.http.util.h;
 import com.bytedance.retrofit2.a.c;
 import com.bytedance.retrofit2.k;
 import com.bytedance.retrofit2.q;
 import com.bytedance.ttnet.c.a;
 import com.ss.android.article.common.http.ApiError;
+import com.ss.android.common.util.UrlBuilder;
 
 /**
  * Interceptor for wenda requests: it tags /wenda/v1/ request URLs with a version parameter and
@@ -40,9 +40,9 @@ public final class WendaApiInterceptor extends a {
             // The emptiness check is done first, so contains is never reached for a URL it
             // rejects. Only paths containing "/wenda/v1/" get wd_version=1.
             if (!AppLinkNavigation.c(url) && url.contains("/wenda/v1/")) {
-                h urlBuilder = new h(url);
-                urlBuilder.a("wd_version", "1");
-                request.a(urlBuilder.b());
+                UrlBuilder urlBuilder = new UrlBuilder(url);
+                urlBuilder.addParam("wd_version", "1");
+                request.a(urlBuilder.build());
             }
         }
     }

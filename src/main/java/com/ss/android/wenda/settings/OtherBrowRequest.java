@@ -4,7 +4,8 @@ import bolts.AppLinkNavigation;
 
 import com.bytedance.retrofit2.b_2;
 import com.bytedance.retrofit2.d;
-import com.ss.android.topic.ApiFactory;
+import com.bytedance.ttnet.utils.RetrofitUtils;
+import com.ss.android.common.util.UrlUtils;
 import com.ss.android.topic.wenda.paging.PageLoader;
 import com.ss.android.wenda.IWendaApi;
 import com.ss.android.wenda.entity.response.WDQuestionOtherBrowResponseEntity;
@@ -23,7 +24,7 @@ public final class OtherBrowRequest extends PageLoader {
     @Override
     public final b_2 createLoader(String path, Map params) {
         // A null service means no loader.
-        IWendaApi wendaServer = ApiFactory.createService("http://api.example", IWendaApi.class);
+        IWendaApi wendaServer = RetrofitUtils.createService(UrlUtils.buildApiUrl(""), IWendaApi.class);
         if (wendaServer != null) {
             return wendaServer.normalAnswerPage("POST", path, null, buildParams(params));
         }

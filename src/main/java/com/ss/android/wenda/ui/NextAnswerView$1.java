@@ -2,8 +2,8 @@ package com.ss.android.wenda.ui;
 
 import android.view.View;
 
-import com.ss.android.article.base.feature.app.schema.AdsAppActivity;
 import com.ss.android.article.base.feature.detail.model.WendaNextPage;
+import com.ss.android.newmedia.util.AdUrlHandler;
 
 /**
  * Click handler that opens the next answer's schema from the given page in the view's context.
@@ -20,6 +20,6 @@ public final class NextAnswerView$1 implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // Uses the captured view's context, not the clicked view, to start the activity.
-        AdsAppActivity.startAdsAppActivity(this.view.getContext(), this.page.next_answer_schema, null);
+        AdUrlHandler.tryOpenUrl(this.view.getContext(), this.page.next_answer_schema, null);
     }
 }

@@ -1,5 +1,6 @@
 package com.ss.android.lockscreen.activity.lock;
 
+import com.ss.android.common.util.UrlUtils;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
@@ -32,7 +33,7 @@ public final class AppListSyncTask implements Runnable {
             return;
         }
         Context requestContext = context;
-        StringBuilder urlBuilder = new StringBuilder("https://open.feedhost.example/data/stream/tt_sl/app_list/v1/?");
+        StringBuilder urlBuilder = new StringBuilder(UrlUtils.buildApiUrl("/data/stream/tt_sl/app_list/v1/?"));
         AppLinkNavigation.a(urlBuilder, requestContext);
         String response = LockscreenManager.getInstance().observer.get(urlBuilder.toString());
         if (Registry.c(response)) {

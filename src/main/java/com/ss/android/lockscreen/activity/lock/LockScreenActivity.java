@@ -46,6 +46,7 @@ import com.ss.android.lockscreen.views.SwipeView;
 import com.ss.android.lockscreen.views.SwipeViewListener;
 import com.ss.android.lockscreen.wrapper.LockScreenSettingActivity;
 import com.ss.android.newmedia.activity.browser.BrowserActivity;
+import com.ss.android.newmedia.util.AdUrlHandler;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -275,7 +276,7 @@ public class LockScreenActivity extends Activity implements View.OnClickListener
                             super.onAnimationEnd(animation);
                             // The swipe state is reset only when the date/time animation ends. If
                             // datetimeLayout is null the swipe view is never reset here.
-                            getSwipeView(activity).resetState();
+                            getSwipeView(activity).showContent();
                         }
                     }).start();
         }
@@ -293,7 +294,7 @@ public class LockScreenActivity extends Activity implements View.OnClickListener
                 // tear the views down at once. The unlock event is sent only when a current cell
                 // exists and a listener is set.
                 activity.finishSafely();
-                getSwipeView(activity).resetState();
+                getSwipeView(activity).showContent();
                 ScreenCell cell = getCellAdapter(activity).getCell(getFeedView(activity).getCurrentItem());
                 if (cell != null && LockscreenManager.getInstance().listener != null) {
                     JSONObject jsonObject = new JSONObject();
@@ -301,7 +302,7 @@ public class LockScreenActivity extends Activity implements View.OnClickListener
                         jsonObject.put("action", "unlock_success");
                         jsonObject.put("group_id", String.valueOf(cell.groupId));
                         jsonObject.put("item_id", String.valueOf(cell.itemId));
-                        jsonObject.put("group_type", cell.isVideo ? "video" : "article");
+                        jsonObject.put("group_type", cell.hasVideo ? "video" : "article");
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -429,7 +430,7 @@ public class LockScreenActivity extends Activity implements View.OnClickListener
         // transformer's scale and mask.
         feedView.setOffscreenPageLimit(3);
         feedView.setAdapter(cellAdapter);
-        feedView.setPageMargin((int) ScreenUtils2.getPageMargin(this));
+        feedView.setPageMargin((int) ScreenUtils2.getPixelOffset(this));
         feedView.setPageTransformer(false, new ScaleAlphaPageTransformer());
         cellAdapter.updateListener = new ScreenPagerAdapter.UpdateListener() {
             @Override
@@ -472,7 +473,7 @@ public class LockScreenActivity extends Activity implements View.OnClickListener
                                 jsonObject.put("group_id", String.valueOf(cell.groupId));
                                 jsonObject.put("item_id", String.valueOf(cell.itemId));
                                 // 不是所有类型都是 article, 有可能是 video
-                                jsonObject.put("group_type", cell.isVideo ? "video" : "article");
+                                jsonObject.put("group_type", cell.hasVideo ? "video" : "article");
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -483,7 +484,7 @@ public class LockScreenActivity extends Activity implements View.OnClickListener
                             try {
                                 jsonObject.put("group_id", String.valueOf(cell.groupId));
                                 jsonObject.put("item_id", String.valueOf(cell.itemId));
-                                jsonObject.put("group_type", cell.isVideo ? "video" : "article");
+                                jsonObject.put("group_type", cell.hasVideo ? "video" : "article");
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -546,7 +547,7 @@ public class LockScreenActivity extends Activity implements View.OnClickListener
                         jsonObject.put("action", "config");
                         jsonObject.put("group_id", String.valueOf(cell.groupId));
                         jsonObject.put("item_id", String.valueOf(cell.itemId));
-                        jsonObject.put("group_type", cell.isVideo ? "video" : "article");
+                        jsonObject.put("group_type", cell.hasVideo ? "video" : "article");
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -575,7 +576,7 @@ public class LockScreenActivity extends Activity implements View.OnClickListener
             // the loop. The in-app browser is used only if none opens, an article URL exists, and
             // settings are present.
             for (String url : AppLinkNavigation.z(cell.openUrl)) {
-                if (AppLinkNavigation.o(this, url)) {
+                if (AdUrlHandler.tryOpenUrl(this, url)) {
                     openedOtherApp = true;
                     break;
                 }
@@ -630,7 +631,7 @@ public class LockScreenActivity extends Activity implements View.OnClickListener
                         }
                         if (index != -1) {
                             adapter.cells.remove(index);
-                            adapter.onCellRemoved(index);
+                            adapter.setOffset(index);
                         }
                     } else {
                         index = -1;
@@ -790,15 +791,15 @@ public class LockScreenActivity extends Activity implements View.OnClickListener
             ReadStateStore readStateStore = AppLinkNavigation.q;
             if (tokenLoaded != null) {
                 PrefsStore prefs = readStateStore.prefs;
-                String accessToken = tokenLoaded.accessToken;
+                String accessToken = tokenLoaded.token;
                 SharedPreferences.Editor editor = prefs.prefs.edit();
                 editor.putString("lock_open_api_token", accessToken);
                 editor.apply();
-                readStateStore.prefs.putLong("lock_open_api_token_expires", tokenLoaded.expires);
+                readStateStore.prefs.putLong("lock_open_api_token_expires", tokenLoaded.expireTime);
             }
             if (cellAdapter.getCellCount() == 0) {
                 loading = true;
-                feedLoader.fetchScreenData(getApplicationContext(), token.accessToken, cellAdapter.getFirstTimestamp(), 0L);
+                feedLoader.fetchScreenData(getApplicationContext(), token.token, cellAdapter.getFirstTimestamp(), 0L);
             }
         } else {
             finish();
@@ -855,9 +856,9 @@ public class LockScreenActivity extends Activity implements View.OnClickListener
                     // there are none. With no valid token, a token is fetched first, and
                     // onTokenLoaded loads only if the list is empty.
                     long lastTimestamp = adapter.cells != null && adapter.cells.size() != 0
-                            ? adapter.cells.get(adapter.cells.size() - 1).timestamp : 0L;
+                            ? adapter.cells.get(adapter.cells.size() - 1).behotTime : 0L;
                     ctx.feedLoader.fetchScreenData(
-                            ctx.getApplicationContext(), ctx.token.accessToken, 0L, lastTimestamp);
+                            ctx.getApplicationContext(), ctx.token.token, 0L, lastTimestamp);
                 } else {
                     ctx.loading = true;
                     ctx.feedLoader.fetchAccessToken(ctx.getApplicationContext());

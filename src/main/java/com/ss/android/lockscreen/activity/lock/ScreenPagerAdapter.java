@@ -86,7 +86,7 @@ public final class ScreenPagerAdapter extends PagerAdapter {
             // With no cells, falls back to the current time in seconds minus 10.
             return System.currentTimeMillis() / 1000L - 10L;
         }
-        return cells.get(0).timestamp;
+        return cells.get(0).behotTime;
     }
 
     @Override

@@ -6,8 +6,9 @@ import android.text.TextUtils;
 import bolts.AppLinkNavigation;
 
 import com.ss.android.common.util.Registry;
-import com.bumptech.glide.a.a;
 import com.ss.android.common.applog.AppLog;
+import com.ss.android.common.util.NetworkUtils;
+import com.ss.android.common.util.UrlUtils;
 import com.ss.android.lockscreen.LockscreenManager;
 import com.ss.android.lockscreen.LockscreenPackages;
 import com.ss.android.lockscreen.http.data.StreamData;
@@ -48,11 +49,11 @@ final class StreamFetchTask implements Runnable {
         String token = accessToken;
         long minTime = minBehotTime;
         long maxTime = maxBehotTime;
-        StringBuilder urlBuilder = new StringBuilder("https://open.feedhost.example/data/stream/v3/?");
+        StringBuilder urlBuilder = new StringBuilder(UrlUtils.buildApiUrl("/data/stream/v3/?"));
         String userId = "";
         // The user id is added only when settings exist and the id is non-empty.
         if (LockscreenManager.getInstance().settings != null) {
-            userId = AppLog.getUserId();
+            userId = String.valueOf(AppLog.getUserId());
             if (userId == null) {
                 userId = "";
             }
@@ -61,7 +62,7 @@ final class StreamFetchTask implements Runnable {
             urlBuilder.append("&litelock_uid=").append(userId);
         }
         urlBuilder.append("&category=screen_lock");
-        String networkType = a.b.a(a.b.d(requestContext));
+        String networkType = NetworkUtils.getNetworkAccessType(requestContext);
         if (!Registry.c(networkType)) {
             urlBuilder.append("&ac=").append(networkType);
         }

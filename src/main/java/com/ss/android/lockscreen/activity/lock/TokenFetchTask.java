@@ -5,6 +5,7 @@ import android.content.Context;
 import bolts.AppLinkNavigation;
 
 import com.ss.android.common.util.Registry;
+import com.ss.android.common.util.UrlUtils;
 import com.ss.android.lockscreen.LockscreenManager;
 import com.ss.android.lockscreen.http.data.AccessToken2;
 
@@ -32,7 +33,7 @@ final class TokenFetchTask implements Runnable {
             return;
         }
         Context requestContext = context;
-        StringBuilder urlBuilder = new StringBuilder("https://open.feedhost.example/auth/access/device/?");
+        StringBuilder urlBuilder = new StringBuilder(UrlUtils.buildApiUrl("/auth/access/device/?"));
         AppLinkNavigation.a(urlBuilder, requestContext);
         String response = LockscreenManager.getInstance().observer.get(urlBuilder.toString());
         // An empty response ends the task silently; the callback is never told of the failure.
@@ -46,7 +47,7 @@ final class TokenFetchTask implements Runnable {
             } else {
                 JSONObject data = jSONObject.getJSONObject("data");
                 AccessToken2 token2 = new AccessToken2();
-                token2.accessToken = data.optString("access_token");
+                token2.token = data.optString("access_token");
                 // expires_in is in seconds; for example 7200 becomes an absolute expiry 7,200,000
                 // ms after the current time.
                 token2.expireTime = data.optLong("expires_in") * 1000L + System.currentTimeMillis();

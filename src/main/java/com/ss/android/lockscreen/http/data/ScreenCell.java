@@ -7,6 +7,8 @@ import org.json.JSONObject;
 
 public class ScreenCell extends AbsDBData {
   public static ScreenCell EMPTY = null;
+  /** The cell on screen when the lock screen was brought up again. */
+  public static ScreenCell currentCell;
   public long behotTime;
   public String imageUrl;
   public long itemId;

@@ -87,7 +87,7 @@ public class ArticleCellHolder implements CellHolder {
                         ad_extra.put("action", "click_abstract_to_detail");
                         ad_extra.put("group_id", String.valueOf(cell.groupId));
                         ad_extra.put("item_id", String.valueOf(cell.itemId));
-                        ad_extra.put("group_type", cell.isVideo ? "video" : "article");
+                        ad_extra.put("group_type", cell.hasVideo ? "video" : "article");
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -122,7 +122,7 @@ public class ArticleCellHolder implements CellHolder {
                         try {
                             ad_extra.put("group_id", String.valueOf(cell.groupId));
                             ad_extra.put("item_id", String.valueOf(cell.itemId));
-                            ad_extra.put("group_type", cell.isVideo ? "video" : "article");
+                            ad_extra.put("group_type", cell.hasVideo ? "video" : "article");
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -131,7 +131,7 @@ public class ArticleCellHolder implements CellHolder {
 
                 }
                 if (cell != null && context != null) {
-                    DislikeReporter.handleDislike(context, cell);
+                    DislikeReporter.reportDislike(context, cell);
                 }
 
                 // The adapter gets the cell root view together with the cell, so it can animate
@@ -153,7 +153,7 @@ public class ArticleCellHolder implements CellHolder {
             Picasso.with(imageContext).load(imageUrl).into(imageView, null);
         }
         // The play icon is shown only for video cells, and its space collapses for articles.
-        ScreenUtils2.setVisibility(playIcon, cell.isVideo ? View.VISIBLE : View.GONE);
+        ScreenUtils2.setVisibilitySafe(playIcon, cell.hasVideo ? View.VISIBLE : View.GONE);
     }
 
     @Override

@@ -7,8 +7,8 @@ import bolts.AppLinkNavigation;
 import com.ss.android.lockscreen.http.data.ScreenCell;
 import com.ss.android.lockscreen.database.AbsDBData;
 import com.ss.android.lockscreen.database.DataTable;
-import com.ss.android.lockscreen.storage.db.params.DeleteParams;
-import com.ss.android.lockscreen.storage.db.params.QueryParams;
+import com.ss.android.lockscreen.data.database.params.DeleteParams;
+import com.ss.android.lockscreen.data.database.params.QueryParams;
 
 /**
  * Stores feed cells in the "feed" table, with extra columns for the category, group id and hot
@@ -23,9 +23,9 @@ public final class FeedCellTable extends DataTable {
     }
 
     @Override
-    public final void fillValues(ContentValues values, AbsDBData absDBData) {
+    public final void toValues(ContentValues values, AbsDBData absDBData) {
         ScreenCell screenCell = (ScreenCell) absDBData;
-        super.fillValues(values, screenCell);
+        super.toValues(values, screenCell);
         // Every row is written under the fixed category "all", which is the same value the query
         // and delete filters match on.
         values.put("category", "all");
@@ -34,7 +34,7 @@ public final class FeedCellTable extends DataTable {
     }
 
     @Override
-    protected final void configureQuery(QueryParams queryParams) {
+    public final void configureQuery(QueryParams queryParams) {
         queryParams.selection = "category=?";
         queryParams.selectionArgs = AppLinkNavigation.y("all");
         // Newest first, by behot_time.
@@ -42,9 +42,9 @@ public final class FeedCellTable extends DataTable {
     }
 
     @Override
-    protected final void configureDelete(DeleteParams deleteParams) {
-        deleteParams.selection = "category=?";
+    public final void configureDelete(DeleteParams deleteParams) {
+        deleteParams.whereClause = "category=?";
         // Deletes are limited to the "all" category, the same set of rows the query returns.
-        deleteParams.selectionArgs = AppLinkNavigation.y("all");
+        deleteParams.whereArgs = AppLinkNavigation.y("all");
     }
 }
