@@ -130,9 +130,8 @@ public final class ScreenPagerAdapter extends PagerAdapter {
     }
 
     private int getViewType(int position) {
-        // The last page is always the loading type, even when hasMore is false and it actually
-        // holds a cell.
-        return position == getCount() - 1 ? 1 : 0;
+        // Pages past the cells are the loading page; without more pages the last one holds a cell.
+        return position >= getCellCount() ? 1 : 0;
     }
 
     @Override

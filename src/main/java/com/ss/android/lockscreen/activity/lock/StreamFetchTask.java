@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import bolts.AppLinkNavigation;
 
+import com.ss.android.common.CancelableThread;
 import com.ss.android.common.util.Registry;
 import com.ss.android.common.applog.AppLog;
 import com.ss.android.common.util.NetworkUtils;
@@ -89,7 +90,7 @@ final class StreamFetchTask implements Runnable {
         }
         try {
             JSONObject jSONObject = new JSONObject(response);
-            if (!AppLinkNavigation.b(jSONObject)) {
+            if (!CancelableThread.isApiSuccess(jSONObject)) {
                 new StringBuilder("get article info error: ").append(jSONObject);
                 return;
             }

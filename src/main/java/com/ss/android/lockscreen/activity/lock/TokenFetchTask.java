@@ -4,6 +4,7 @@ import android.content.Context;
 
 import bolts.AppLinkNavigation;
 
+import com.ss.android.common.CancelableThread;
 import com.ss.android.common.util.Registry;
 import com.ss.android.common.util.UrlUtils;
 import com.ss.android.lockscreen.LockscreenManager;
@@ -42,7 +43,7 @@ final class TokenFetchTask implements Runnable {
         }
         try {
             JSONObject jSONObject = new JSONObject(response);
-            if (!AppLinkNavigation.b(jSONObject)) {
+            if (!CancelableThread.isApiSuccess(jSONObject)) {
                 new StringBuilder("get article info error: ").append(jSONObject);
             } else {
                 JSONObject data = jSONObject.getJSONObject("data");
