@@ -68,7 +68,7 @@ import com.ss.android.article.base.ui.AdButtonLayout;
 import com.ss.android.article.base.ui.DrawableButton;
 import com.ss.android.article.base.utils.TimeFormatter;
 import com.ss.android.article.common.AppConfig;
-import com.ss.android.common.dialog.ThemedAlertDialog;
+import com.ss.android.common.dialog.alert.AlertDialogBuilder;
 import com.ss.android.common.event.EventLogger;
 import com.ss.android.common.ui.view.AlphaImageView;
 import com.ss.android.image.AsyncImageView;
@@ -2629,7 +2629,7 @@ public final class VideoPlayerLayout
         boolean shown = false;
         if (context != null) {
             AppData.getInstance();
-            ThemedAlertDialog.Builder builder = ThemeConfig.getThemedAlertDlgBuilder(context);
+            AlertDialogBuilder builder = ThemeConfig.getThemedAlertDlgBuilder(context);
             builder.setMessage(R.string.video_mobile_play_dlg_content);
             builder.setPositiveButton(R.string.video_mobile_play, new DialogInterface.OnClickListener() {
                 @Override

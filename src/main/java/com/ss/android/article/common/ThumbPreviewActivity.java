@@ -28,7 +28,7 @@ import com.ss.android.common.util.StatusBarHelper;
 import com.ss.android.image.AsyncImageView;
 import com.ss.android.image.DraweeImageViewTouch;
 import com.ss.android.image.Image;
-import com.ss.android.image.drawee.controller.ControllerBuilder;
+import com.ss.android.image.picasso.PicassoControllerBuilder;
 import com.ss.android.messagebus.EventBus;
 import com.ss.android.newmedia.activity.BaseToastActivity;
 
@@ -313,7 +313,7 @@ public class ThumbPreviewActivity extends BaseActivity {
             holder.photoView.setVisibility(View.INVISIBLE);
             holder.progressBar.setVisibility(View.VISIBLE);
 
-            ControllerBuilder controller = (ControllerBuilder) ((ControllerBuilder) AppLinkNavigation.J().d())
+            PicassoControllerBuilder controller = (PicassoControllerBuilder) ((PicassoControllerBuilder) AppLinkNavigation.J().d())
                     .setImageRequest(com.ss.android.image.ImageRequestHelper.createRequest(largeImage));
             // Reusing the view's previous controller lets the new request replace it.
             if (holder.photoView.getController() != null) {

@@ -462,7 +462,7 @@ public class LargeVideoGrayAreaLayout extends RelativeLayout {
                                     getLayout().updateDownloadState(false);
                                 } else if (getLayout().downloadInfo.status == DownloadManager.STATUS_SUCCESSFUL) {
                                     if (AppUtils.canOpenFile(
-                                            getLayout().mContext, getLayout().downloadInfo.fileName)) {
+                                            getLayout().mContext, getLayout().downloadInfo.filePath)) {
                                         text = AppLinkNavigation.c(getLayout().ad.openText) ?
                                                 getLayout().getResources().getString(R.string.feed_appad_open) :
                                                     getLayout().ad.openText;

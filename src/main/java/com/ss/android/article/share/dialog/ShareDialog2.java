@@ -26,7 +26,7 @@ import com.ss.android.article.share.adapter.ShareAdapter.ShareViewHolder;
 import com.ss.android.article.share.action.ShareActionItem;
 import com.ss.android.article.share.listener.ShareActionListener;
 import com.ss.android.article.share.entity.ShareItem;
-import com.ss.android.article.share.image.ImageFetcher;
+import com.ss.android.image.ImageManager;
 import com.ss.android.article.share.ui.RecyclerViewWrapper;
 import com.ss.android.common.event.EventLogger;
 import com.ss.android.image.FeedLoader;
@@ -144,7 +144,7 @@ public class ShareDialog2 extends SafeDialog implements ShareActionListener {
         // The icon height is used both as the loader's target size and as the corner radius, so
         // icons come out rounded at their full size.
         this.iconImageLoader = new FeedLoader(R.drawable.user_subscribe, this.requestHelper,
-                new ImageFetcher(this.activity.getApplicationContext()), l,
+                new ImageManager(this.activity.getApplicationContext()), l,
                 new RoundedBitmapProcessor(l, l));
         // Must run after the recyclers and iconImageLoader are assigned, since setupRecycler uses
         // both.

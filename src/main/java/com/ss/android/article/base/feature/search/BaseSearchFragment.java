@@ -31,8 +31,8 @@ import com.ss.android.article.base.feature.app.browser.FeedLoader;
 import com.ss.android.article.base.feature.app.cache.ArticleCache;
 import com.ss.android.article.base.feature.app.config.ApiUrls;
 import com.ss.android.common.app.BaseFragment;
-import com.ss.android.common.dialog.SSAlertDialog;
-import com.ss.android.common.dialog.SSAlertDialog.AlertDialogBuilder;
+import android.app.AlertDialog;
+import com.ss.android.common.dialog.alert.AlertDialogBuilder;
 import com.ss.android.common.event.EventLogger;
 import com.ss.android.feed.R;
 import com.ss.android.newmedia.util.AdUrlHandler;
@@ -440,7 +440,7 @@ public class BaseSearchFragment extends BaseFragment implements WeakHandler.Mess
                 }
             }
         });
-        SSAlertDialog deleteHistoryDlg = builder.create();
+        AlertDialog deleteHistoryDlg = builder.create();
         // Kept in a field because the dialog holds it only weakly and it would otherwise be
         // collected.
         this.mDialogListener = new DialogEventListener() {

@@ -19,7 +19,7 @@ import com.ss.android.article.base.feature.app.browser.BrowserFragment;
 import com.ss.android.article.base.feature.app.config.ApiUrls;
 import com.ss.android.common.app.BaseFragment;
 import com.ss.android.common.event.EventLogger;
-import com.ss.android.newmedia.util.UrlUtils;
+import com.ss.android.newmedia.util.AdUrlHandler;
 
 /**
  * Hosts a BrowserFragment showing the discover page, re-skinning its title bar whenever
@@ -99,7 +99,7 @@ public final class DiscoverFragment extends BaseFragment implements AccountListe
 	      // Uses ApiUrls.DiscoverPageUrl when AppLinkNavigation.c(discoverUrl) holds, otherwise
 	      // the configured discoverUrl.
 	      StringBuilder localStringBuilder = new StringBuilder(AppLinkNavigation.c(AppData.getInstance3().discoverUrl) ? ApiUrls.DiscoverPageUrl : AppData.getInstance3().discoverUrl);
-          UrlUtils.appendCommonParams(localStringBuilder);
+          AdUrlHandler.appendCommonParams(localStringBuilder);
 	      // Continues an existing fragment with "&" when a '#' sits past index 0, else starts one.
 	      // "x#a=1" becomes "x#a=1&tt_daymode=0" when isGuardPassed() is true, and "x" becomes
 	      // "x#tt_daymode=1" when false.

@@ -19,7 +19,7 @@ import com.ss.android.article.base.feature.app.cache.ArticleCache;
 import com.ss.android.article.base.feature.app.config.ApiUrls;
 import com.ss.android.common.location.LocationHelper;
 import com.ss.android.feed.R;
-import com.ss.android.newmedia.util.UrlUtils;
+import com.ss.android.newmedia.util.AdUrlHandler;
 import com.ss.android.newmedia.widget.WebFragment;
 
 import java.io.UnsupportedEncodingException;
@@ -71,7 +71,7 @@ public final class SearchFragment extends BaseSearchFragment
         urlParams.addParam("sug_category", this.mInitCategory);
       }
       StringBuilder urlBuilder = new StringBuilder(urlParams.build());
-      UrlUtils.appendCommonParams(urlBuilder);
+      AdUrlHandler.appendCommonParams(urlBuilder);
       urlBuilder.append(urlBuilder.indexOf("#") > 0 ? "&" : "#").append("tt_daymode=").append(AppData.isGuardPassed() ? 0 : 1);
       String url = urlBuilder.toString();
       // Created once and shared with dismissSuggestions; later calls only reload the URL into the
@@ -246,7 +246,7 @@ public final class SearchFragment extends BaseSearchFragment
               // mFrom fills the first format slot and the UTF-8 encoded query the second. The
               // method returns null when AppLinkNavigation.c(mQuery) holds or encoding throws.
               StringBuilder builder = new StringBuilder(String.format(ApiUrls.SearchUrl, mFrom, URLEncoder.encode(this.mQuery, "UTF-8")));
-              UrlUtils.appendCommonParams(builder);
+              AdUrlHandler.appendCommonParams(builder);
               // Article context is sent only for a positive group id.
               if (this.mGroupId > 0L) {
               	builder.append("&gid=").append(this.mGroupId);

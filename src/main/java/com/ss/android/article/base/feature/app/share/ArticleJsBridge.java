@@ -44,7 +44,6 @@ import com.ss.android.article.common.module.sync.RelationSync;
 import com.ss.android.article.share.entity.BaseShareContent;
 import com.ss.android.article.share.entity.ShareImageBean;
 import com.ss.android.common.CancelableThread;
-import com.ss.android.common.callback.CallbackCenter;
 import com.ss.android.common.download.DownloadHelper;
 import com.ss.android.common.download.DownloadStatus2;
 import com.ss.android.common.event.EventLogger;
@@ -723,7 +722,7 @@ public class ArticleJsBridge extends JsBridge implements UserRelationManager.Rel
             // id.
             addPendingSubscribe(uid, callbackId);
             if (AppData.getInstance3().getAbSettings().isAppLogNew()) {
-                CallbackCenter.notifyCallback(AbstractAppData.typeArticleSubOrUnsub, AbstractAppData.typeArticleSubOrUnsub, Boolean.valueOf(like));
+                com.ss.android.common.bus.EventBus.post(AbstractAppData.typeArticleSubOrUnsub, AbstractAppData.typeArticleSubOrUnsub, Boolean.valueOf(like));
             }
             // item_id comes from the page URL, which the check above limits to the article asset
             // prefix.
@@ -926,7 +925,7 @@ public class ArticleJsBridge extends JsBridge implements UserRelationManager.Rel
                 if (AppLinkNavigation.B(getActivity()) || AppLinkNavigation.B(this.appConfig.getResumedActivity())) {
                     if ("pgc_action".equals(type)) {
                         boolean subscribed = status == 1;
-                        CallbackCenter.notifyCallback(AbstractAppData.typeSubscribePgcAddOrDelete, AbstractAppData.typeSubscribePgcAddOrDelete, Boolean.valueOf(subscribed), Long.valueOf(uid));
+                        com.ss.android.common.bus.EventBus.post(AbstractAppData.typeSubscribePgcAddOrDelete, AbstractAppData.typeSubscribePgcAddOrDelete, Boolean.valueOf(subscribed), Long.valueOf(uid));
                         SubscribeManager manager = SubscribeManager.getInstance();
                         SubscribeManager.ensureInit();
                         manager.subscribeCache.update(uid, subscribed);
@@ -964,7 +963,7 @@ public class ArticleJsBridge extends JsBridge implements UserRelationManager.Rel
                                         // Sends status 1 on success no matter what status the page
                                         // passed.
                                         self.sendPageStateChange(type, itemId, 1);
-                                        CallbackCenter.notifyCallback(AbstractAppData.typeDiggBuryChange, Long.valueOf(itemId), Integer.valueOf(1));
+                                        com.ss.android.common.bus.EventBus.post(AbstractAppData.typeDiggBuryChange, Long.valueOf(itemId), Integer.valueOf(1));
                                     }
 
                                     @Override
@@ -985,7 +984,7 @@ public class ArticleJsBridge extends JsBridge implements UserRelationManager.Rel
                                     @Override
                                     public final void a(q<ActionResponse> qVar) {
                                         self2.sendPageStateChange(type, itemId2, 1);
-                                        CallbackCenter.notifyCallback(AbstractAppData.typeDiggBuryChange, Long.valueOf(itemId2), Integer.valueOf(2));
+                                        com.ss.android.common.bus.EventBus.post(AbstractAppData.typeDiggBuryChange, Long.valueOf(itemId2), Integer.valueOf(2));
                                     }
 
                                     @Override

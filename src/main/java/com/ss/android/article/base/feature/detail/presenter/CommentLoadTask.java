@@ -101,7 +101,7 @@ public final class CommentLoadTask extends CancelableThread {
             }
 
             // The response is read with a 204800-byte limit.
-            text = NetworkUtils.fetchUrl(204800, urlBuilder.toString());
+            text = NetworkUtils.executeGet(204800, urlBuilder.toString());
             if (text != null && text.length() != 0) {
                JSONObject json = new JSONObject(text);
                // getString throws when "message" is missing; the outer catch then turns that into

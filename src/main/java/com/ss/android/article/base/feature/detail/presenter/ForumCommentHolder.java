@@ -27,7 +27,7 @@ import com.ss.android.common.bus.ActionCallback;
 import com.ss.android.common.event.EventLogger;
 import com.ss.android.common.dialog.alert.AlertDialogBuilder;
 import com.ss.android.dialog.DialogFactory;
-import com.ss.android.image.ImageHelper;
+import com.ss.android.image.ImageManager;
 import com.ss.android.image.loader.BaseImageLoader;
 import com.ss.android.image.model.ImageInfo;
 import com.ss.android.model.FeedItem;
@@ -68,7 +68,7 @@ public final class ForumCommentHolder extends ActionBaseFragment implements View
         this.appConfig = AppData.inst();
         this.imageFilter = NightModeHelper.getNightColorFilter();
         new UrlBuilder();
-        new ImageHelper(context);
+        new ImageManager(context);
         this.imageLoader = imageLoader;
     }
 

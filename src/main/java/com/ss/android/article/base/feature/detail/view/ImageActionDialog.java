@@ -16,7 +16,7 @@ import com.bytedance.article.common.util.ErrorCodeResolver;
 import com.bytedance.common.compat.DisplayCompat;
 import com.ss.android.article.base.ui.SafeDialog;
 import com.ss.android.detail.R;
-import com.ss.android.image.ImageSaver;
+import com.ss.android.image.ImageManager;
 import com.ss.android.image.model.ImageInfo;
 
 /**
@@ -26,7 +26,7 @@ public final class ImageActionDialog extends SafeDialog {
     private Resources resources;
     private TextView saveButton;
     private TextView cancelButton;
-    ImageSaver imageSaver;
+    ImageManager imageSaver;
     ImageInfo imageInfo;
     String imageUri;
 
@@ -37,7 +37,7 @@ public final class ImageActionDialog extends SafeDialog {
         super(activity);
         resources = activity.getResources();
         this.imageUri = imageUri;
-        this.imageSaver = new ImageSaver(activity);
+        this.imageSaver = new ImageManager(activity);
     }
 
     public ImageActionDialog(Activity activity, ImageInfo imageInfo) {
@@ -45,7 +45,7 @@ public final class ImageActionDialog extends SafeDialog {
         resources = activity.getResources();
 
         this.imageInfo = imageInfo;
-        this.imageSaver = new ImageSaver(activity);
+        this.imageSaver = new ImageManager(activity);
         // A null imageInfo leaves imageUri null.
         if (this.imageInfo != null) {
             this.imageUri = imageInfo.mUri;

@@ -56,8 +56,8 @@ import com.ss.android.common.event.EventLogger;
 import com.ss.android.common.util.UrlBuilder;
 import com.ss.android.detail.R;
 import com.ss.android.image.AsyncImageView;
-import com.ss.android.image.AvatarLoader;
-import com.ss.android.image.ImageHelper;
+import com.ss.android.image.FeedLoader;
+import com.ss.android.image.ImageManager;
 import com.ss.android.image.loader.BaseImageLoader;
 import com.ss.android.model.FeedItem;
 import com.ss.android.model.ForumLink;
@@ -82,14 +82,14 @@ public final class CommentListAdapter extends ActionBaseAdapter<ListView>
     public boolean updateMode;
     private BaseImageLoader imageLoader;
     private boolean imageEnabled;
-    private AvatarLoader avatarLoader;
+    private FeedLoader avatarLoader;
     private HashMap<String, Boolean> expandState = new HashMap();
     private Context context;
     private Fragment fragment;
     private DiggAnimationView popupListener;
     private TaskInfo httpClient;
     private CommentHost commentHost;
-    private ImageHelper imageHelper;
+    private ImageManager imageHelper;
     private AccountManager2 accountManager = AccountManager2.getInstance();
     private ViewPool<View> viewPool;
     private ActionCallback commentCallback = new ActionCallback() {
@@ -165,13 +165,13 @@ public final class CommentListAdapter extends ActionBaseAdapter<ListView>
         }
         AppData.getInstance();
         this.httpClient = new TaskInfo();
-        this.imageHelper = new ImageHelper(context);
+        this.imageHelper = new ImageManager(context);
         // Registered for the whole adapter lifetime. onDestroy must unregister it, or the bus
         // keeps this adapter reachable.
         EventBus.register(AbstractAppData.typeCommentExtraInfoChanged, this.actionCallback);
         int dimensionPixelSize = context.getResources().getDimensionPixelSize(R.dimen.comment_item_user_avatar_size);
         this.imageEnabled = true;
-        this.avatarLoader = new AvatarLoader(R.drawable.default_sdk_login, this.httpClient, this.imageHelper,
+        this.avatarLoader = new FeedLoader(R.drawable.default_sdk_login, this.httpClient, this.imageHelper,
                 dimensionPixelSize << 1, dimensionPixelSize / 2, true);
         DisplayMetrics displayMetrics = this.context.getResources().getDisplayMetrics();
         this.imageLoader =
@@ -728,7 +728,7 @@ public final class CommentListAdapter extends ActionBaseAdapter<ListView>
     public final void onDestroy() {
         this.httpClient.cancel();
         if (this.imageEnabled) {
-            this.avatarLoader.destroy();
+            this.avatarLoader.release();
         }
         if (this.imageLoader != null) {
             this.imageLoader.destroy();

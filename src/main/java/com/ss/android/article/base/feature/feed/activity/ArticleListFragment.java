@@ -39,7 +39,6 @@ import com.ss.android.account.AccountManager2;
 import com.ss.android.account.model.PlatformItem;
 import com.ss.android.action.ActionController;
 import com.ss.android.action.ActionManager;
-import com.ss.android.action.BatchActionHelper;
 import com.ss.android.action.SendActionThread;
 import com.ss.android.action.comment2.CommentDialog;
 import com.ss.android.ad.BackFlowConfig;
@@ -79,7 +78,6 @@ import com.ss.android.common.ad.AdEventLogger;
 import com.ss.android.common.app.BaseFragment;
 import com.ss.android.common.event.EventLogger;
 import com.ss.android.common.bus.ActionCallback;
-import com.ss.android.common.callback.CallbackCenter;
 import com.ss.android.common.ui.view.PinnedHeaderListView;
 import com.ss.android.common.util.NetworkMonitor;
 import com.ss.android.common.util.NetworkUtils;
@@ -337,7 +335,7 @@ public abstract class ArticleListFragment extends BaseFragment
         mWindowManager = (WindowManager) mContext
                 .getSystemService(Context.WINDOW_SERVICE);
         mActionHelper = new ArticleActionHandler(mContext);
-        batchActionHelper = new BatchActionHelper(mContext);
+        batchActionHelper = new ActionController(mContext);
         mShareHelper = new ShareHelper(mContext, this, mAppData);
 
         mNetworkMonitor = new NetworkMonitor(getActivity());
@@ -385,7 +383,7 @@ public abstract class ArticleListFragment extends BaseFragment
                     CellRef cellRef = (CellRef) params[1];
 
                     if (obj == ArticleListFragment.this) {
-                        CallbackCenter.abortBroadcast();
+                        com.ss.android.common.bus.EventBus.abort();
                         if (cellRef == null) {
                             Logger.warn("ref not valid!");
                         } else {
@@ -2020,7 +2018,7 @@ public abstract class ArticleListFragment extends BaseFragment
 
     public ActionController mArticleActionHelper;
     protected ArticleActionHandler mActionHelper;
-    protected BatchActionHelper batchActionHelper;
+    protected ActionController batchActionHelper;
 
     public ArticleShareHelper mArticleShareHelper;
 
@@ -2291,7 +2289,7 @@ public abstract class ArticleListFragment extends BaseFragment
         final ItemAction itemAction = new ItemAction("dislike", new ItemKey(groupId, itemId, aggrType),
                 type, nowMills, subData);
 
-        BatchActionHelper batchActionHelper = this.batchActionHelper;
+        ActionController batchActionHelper = this.batchActionHelper;
         CellRef itemForArticle = this.mPendingItem;
         Article article = null;
         switch (itemForArticle.cellType) {
@@ -2308,7 +2306,7 @@ public abstract class ArticleListFragment extends BaseFragment
             // The action is always recorded locally; it is sent at once only when the network is
             // available.
             if (batchActionHelper.context != null && NetworkUtils.isNetworkAvailable(batchActionHelper.context)){
-                (new SendActionThread(batchActionHelper.context, batchActionHelper.appContext, itemAction)).start();
+                (new SendActionThread(batchActionHelper.context, batchActionHelper.handler, itemAction)).start();
             }
         }
     }

@@ -89,12 +89,12 @@ import com.ss.android.common.app.BaseApplication;
 import com.ss.android.common.app.permission.PermissionsManager;
 import com.ss.android.common.event.EventLogger;
 import com.ss.android.common.bus.ActionCallback;
-import com.ss.android.common.callback.EventBus;
+import com.ss.android.common.bus.EventBus;
 import com.ss.android.common.location.LocationHelper;
 import com.ss.android.common.util.NetworkUtils;
 import com.ss.android.common.view.ScrollDownLayout;
 import com.ss.android.feed.R;
-import com.ss.android.image.AuthorAvatarLoader;
+import com.ss.android.image.FeedLoader;
 import com.ss.android.messagebus.MessageBus;
 import com.ss.android.model.ItemType;
 import com.ss.android.model.SpipeItem;
@@ -181,7 +181,7 @@ public class ArticleRecentFragment extends ArticleListFragment implements
     private Map<String, String> mEnterEventContext = new HashMap<>();
     private TaskInfo mTaskInfo;
     private ImageManager mImageManager;
-    private AuthorAvatarLoader mAuthorVideoAvatarLoader;
+    private FeedLoader mAuthorVideoAvatarLoader;
     private List<CellRef> mDraftsList = null;
     private AccountSyncAdapter mDataBinding;
     private long mResumeTime;
@@ -457,10 +457,10 @@ public class ArticleRecentFragment extends ArticleListFragment implements
         mTaskInfo = new TaskInfo();
         mImageManager = new ImageManager(activity);
         int size = activity.getResources().getDimensionPixelSize(R.dimen.video_digg_author_size);
-        mAuthorVideoAvatarLoader = new AuthorAvatarLoader(
+        mAuthorVideoAvatarLoader = new FeedLoader(
                 R.drawable.video_pgc_placeholder, mTaskInfo, mImageManager,
                 size << 1, size, 32, 4);
-        mAuthorVideoAvatarLoader.guardPassed = AppData.isGuardPassed();
+        mAuthorVideoAvatarLoader.nightMode = AppData.isGuardPassed();
 
         mLastReadLocalEnable = activity instanceof FeedPageView;
         Bundle args;
@@ -894,7 +894,7 @@ public class ArticleRecentFragment extends ArticleListFragment implements
         }
 
         if (mAuthorVideoAvatarLoader != null) {
-            mAuthorVideoAvatarLoader.start();
+            mAuthorVideoAvatarLoader.resume();
         }
 
         if ("__all__".equals(mCategoryName)) {
@@ -910,7 +910,7 @@ public class ArticleRecentFragment extends ArticleListFragment implements
     public void onStop() {
         super.onStop();
         if (mAuthorVideoAvatarLoader != null) {
-            mAuthorVideoAvatarLoader.stop();
+            mAuthorVideoAvatarLoader.pause();
         }
     }
 

@@ -23,7 +23,7 @@ import com.ss.android.ad.event.AdEventSender;
 import com.ss.android.article.base.app.AppData;
 import com.ss.android.article.base.app.ArticleBaseApplication;
 import com.ss.android.article.base.feature.app.cache.ArticleCache;
-import com.ss.android.article.base.feature.app.image.ImageRequestCache;
+import com.ss.android.image.ImageManager;
 import com.ss.android.article.base.feature.detail.model.ArticleDetailModel;
 import com.ss.android.article.base.feature.feed.FeedCardState;
 import com.ss.android.article.base.feature.feed.FeedCellStyleConfig;
@@ -130,7 +130,7 @@ public class FeedListAdapter implements FeedPresenter {
     Map<String, ArticleDetailModel> articleDetailCache;
     private WebArticlePreloadHelper webPreloadHelper;
     private List<CellRef> itemList;
-    private ImageRequestCache imageRequestCache;
+    private ImageManager imageRequestCache;
     private int singleImageWidth;
     private Resources resources;
     private PopupToast adManager;
@@ -228,7 +228,7 @@ public class FeedListAdapter implements FeedPresenter {
                 multiImageWidth = (listWidth > 0 ? listWidth : screenWidth) * 2;
             }
             networkClient = new TaskInfo();
-            imageRequestCache = new ImageRequestCache(this.context);
+            imageRequestCache = new ImageManager(this.context);
             coverImageLoader = new BaseImageLoader(
                     this.context, this.networkClient,
                     16, 20, 2,

@@ -778,7 +778,7 @@ public final class FeedAdViewHolder extends ActionBaseFragment implements FeedCa
                                 setActionTextColor(R.color.ad_action_btn_running_text_color);
                             }
                             else if (downloadInfo.status == 8) {
-                                btnText = AppUtils.isApkInstalled(context, downloadInfo.fileName)
+                                btnText = AppUtils.isApkInstalled(context, downloadInfo.filePath)
                                         ? (AppLinkNavigation.c(appAd.btnText) ? resources
                                                 .getString(R.string.feed_appad_open): appAd.btnText)
                                                 : resources.getString(R.string.feed_appad_action_complete);

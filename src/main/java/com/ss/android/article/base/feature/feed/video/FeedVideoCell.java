@@ -333,7 +333,7 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
                 // run.
                 PendingRequest request = new PendingRequest(1, String.valueOf(article.entityId),
                         System.currentTimeMillis());
-                request.data = object.toString();
+                request.entityJson = object.toString();
                 request.type = 1;
                 request.url = ApiUrls.EntityLikeUrl;
                 ArticleCache.getInstance(context).updateArticle(article);

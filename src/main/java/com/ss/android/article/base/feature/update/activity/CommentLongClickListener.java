@@ -8,7 +8,7 @@ import com.ss.android.article.base.R;
 import com.ss.android.article.base.feature.app.config.ApiUrls;
 import com.ss.android.article.base.feature.update.user.UpdateComment;
 import com.ss.android.article.base.feature.user.social.ReportActivity;
-import com.ss.android.common.dialog.ThemedAlertDialog;
+import com.ss.android.common.dialog.alert.AlertDialogBuilder;
 import com.ss.android.common.util.UrlBuilder;
 import com.ss.android.dialog.DialogFactory;
 import com.ss.android.article.base.app.AppData;
@@ -27,7 +27,7 @@ final class CommentLongClickListener implements View.OnLongClickListener {
 
     @Override public boolean onLongClick(View v) {
         AppData appData = adapter.fragment.app;
-        ThemedAlertDialog.Builder builder = DialogFactory.createBuilder(adapter.context);
+        AlertDialogBuilder builder = DialogFactory.createBuilder(adapter.context);
         builder.setTitle(R.string.comment_dlg_op_title);
         builder.setItems(new String[]{adapter.context.getString(R.string.comment_dlg_op_cppy), adapter.context.getString(R.string.action_report)},
                 new DialogInterface.OnClickListener() {

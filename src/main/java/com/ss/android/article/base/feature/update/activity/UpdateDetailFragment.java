@@ -47,7 +47,7 @@ import com.ss.android.common.ui.view.SectionedAdapter;
 import com.ss.android.common.util.NetworkUtils;
 import com.ss.android.common.util.UrlBuilder;
 import com.ss.android.image.AsyncImageView;
-import com.ss.android.image.ImageCache;
+import com.ss.android.image.ImageManager;
 import com.ss.android.image.loader.BaseImageLoader;
 import com.ss.android.newmedia.AbstractAppData;
 import com.ss.android.newmedia.widget.DateFormatter;
@@ -199,7 +199,7 @@ public final class UpdateDetailFragment extends BaseFragment implements WeakHand
     long updateId;
     public long commentId;
     boolean isReplyAllowed;
-    private ImageCache imageCache;
+    private ImageManager imageCache;
     private boolean commentsLoaded;
     boolean showCommentDialog;
     private boolean viewCreated;
@@ -442,7 +442,7 @@ public final class UpdateDetailFragment extends BaseFragment implements WeakHand
         replyDialog = new UpdateCommentDialog(activity);
         replyDialog.postSuccessListener = this;
         replyDialog.dismissCallback = this;
-        imageCache = new ImageCache(activity);
+        imageCache = new ImageManager(activity);
         DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
         imageLoader = new BaseImageLoader(activity, httpHelper, 16, 20, 2, imageCache, metrics.widthPixels, metrics.heightPixels);
     }

@@ -133,7 +133,7 @@ public final class UpdateManager implements MessageCallback {
             if (source >= 0) {
                 builder.addParam("source", source);
             }
-            String response = NetworkUtils.get(-1, builder.build());
+            String response = NetworkUtils.executeGet(-1, builder.build());
             // Empty or unusable responses leave the result null, which callers read as "nothing
             // fetched".
             if (!AppLinkNavigation.c(response)) {

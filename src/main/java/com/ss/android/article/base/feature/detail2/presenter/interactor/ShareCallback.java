@@ -6,7 +6,7 @@ import com.ss.android.article.base.app.AppData;
 import com.ss.android.article.share.dialog.ShareDialog2;
 import com.ss.android.article.share.entity.ShareItem;
 import com.ss.android.article.share.listener.ShareActionListener;
-import com.ss.android.common.event.AppEventBus;
+import com.ss.android.common.bus.EventBus;
 import com.ss.android.dialog.DialogFactory;
 
 /**
@@ -67,7 +67,7 @@ final class ShareCallback implements ShareActionListener {
             case 14:
                 AppData.isGuardPassed();
                 favorPresenter.app.onSettingsReset();
-                AppEventBus.post(DialogFactory.SETTINGS_RESET_EVENT);
+                EventBus.post(DialogFactory.SETTINGS_RESET_EVENT);
 
                 if (dialog != null) {
                     dialog.initAppLog();
