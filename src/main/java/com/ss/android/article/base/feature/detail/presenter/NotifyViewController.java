@@ -14,7 +14,7 @@ import com.ss.android.account.AccountManager2;
 import com.ss.android.action.ActionController;
 import com.ss.android.action.ActionManager;
 import com.ss.android.action.comment.data.CommentItem;
-import com.ss.android.action.comment2.OnCommentPostedListener;
+import com.ss.android.action.comment2.CommentDialog.OnCommentPostedListener;
 import com.ss.android.article.base.app.AppData;
 import com.ss.android.article.base.feature.detail.view.DetailCommentDialog;
 import com.ss.android.article.base.feature.detail2.DetailView;

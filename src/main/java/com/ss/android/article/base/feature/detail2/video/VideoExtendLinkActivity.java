@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.ss.android.article.base.R;
 import com.ss.android.article.base.feature.detail.model.ArticleInfo;
 import com.ss.android.article.base.ui.LoadingFlashView;
-import com.ss.android.common.app.WebViewReleaser;
+import com.ss.android.common.app.WebViewHelper;
 import com.ss.android.common.util.WebViewLoader;
 import com.ss.android.newmedia.activity.BaseTitleActivity;
 import com.ss.android.newmedia.webview.WebViewConfigurator;
@@ -115,7 +115,7 @@ public class VideoExtendLinkActivity extends BaseTitleActivity {
             try {
                 webView.stopLoading();
                 WebViewLoader.loadUrl(webView, "about:blank");
-                WebViewReleaser.release(webView);
+                WebViewHelper.destroyWebView(webView);
             } catch (Throwable e) {
 
             }

@@ -95,9 +95,8 @@ import com.ss.android.common.util.NetworkUtils;
 import com.ss.android.common.view.ScrollDownLayout;
 import com.ss.android.feed.R;
 import com.ss.android.image.FeedLoader;
-import com.ss.android.messagebus.MessageBus;
 import com.ss.android.model.ItemType;
-import com.ss.android.model.SpipeItem;
+import com.ss.android.model.FeedItem;
 import com.ss.android.newmedia.AbstractAppData;
 import com.ss.android.newmedia.NewMediaApplication;
 import com.ss.android.profiler.DbProfiler;
@@ -752,7 +751,7 @@ public class ArticleRecentFragment extends ArticleListFragment implements
                 }
             }
         }
-        MessageBus.unregister(this);
+        com.ss.android.messagebus.EventBus.unregister(this);
     }
 
 
@@ -1880,7 +1879,7 @@ public class ArticleRecentFragment extends ArticleListFragment implements
     }
 
     @Override
-    protected void onEvent(String label, SpipeItem item) {
+    protected void onEvent(String label, FeedItem item) {
         if (item != null && item.groupId > 0) {
             JSONObject extJson = new JSONObject();
             try {

@@ -64,7 +64,6 @@ import com.ss.android.common.bus.EventBus;
 import com.ss.android.common.dialog.alert.AlertDialogBuilder;
 import com.ss.android.common.download.DownloadManager;
 import com.ss.android.common.event.EventLogger;
-import com.ss.android.common.util.NetworkHelper;
 import com.ss.android.common.util.NetworkMonitor;
 import com.ss.android.dialog.DialogFactory;
 import com.ss.android.feed.R;
@@ -2959,9 +2958,9 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
      */
     public final void showNetworkAlert() {
         if (videoControllerContext != null && videoControllerContext.getVideoController() != null && videoItem != null) {
-            if (!NetworkHelper.isNetworkAvailable(this.context)) {
+            if (!com.ss.android.common.util.NetworkUtils.isNetworkAvailable(this.context)) {
                 DimensUtils.showToast(this.context, R.drawable.close_popup_textpage, R.string.network_unavailable);
-            } else if (!NetworkHelper.isWifi(this.context) && !appConfig.allowMobilePlay) {
+            } else if (!com.ss.android.common.util.NetworkUtils.isWifi(this.context) && !appConfig.allowMobilePlay) {
                 AlertDialogBuilder builder = DialogFactory.createDialog(this.context);
                 long itemId = -1L;
                 long groupId = -1L;
@@ -3025,7 +3024,7 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
             IVideoController videoController = videoControllerContext.getVideoController();
             if (videoController != null && videoItem != null && !AppLinkNavigation.c(videoItem.videoId)
                     && videoControllerContext.isStreamTab() && !videoController.isVideoPlaying()
-                    && (appConfig.allowMobilePlay && appConfig.autoPlayMode == 0 || NetworkHelper.isWifi(context))) {
+                    && (appConfig.allowMobilePlay && appConfig.autoPlayMode == 0 || com.ss.android.common.util.NetworkUtils.isWifi(context))) {
                 videoControllerContext.initVideoView();
                 appConfig.currentFeedItem = videoItem;
                 int width = this.coverWidth;

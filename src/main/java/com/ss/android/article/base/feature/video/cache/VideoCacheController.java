@@ -22,7 +22,7 @@ import com.ss.android.article.base.feature.model.Article;
 import com.ss.android.article.base.feature.model.CellRef;
 import com.ss.android.article.base.feature.video.GetPlayUrlThread;
 import com.ss.android.article.base.feature.video.MediaHelper;
-import com.ss.android.common.app.AbsApplication;
+import com.ss.android.common.app.BaseApplication;
 import com.ss.android.common.util.NetworkUtils;
 import com.ss.ttvideoengine.model.VideoDataContainer;
 import com.ss.ttvideoengine.model.VideoInfo;
@@ -153,7 +153,7 @@ public class VideoCacheController implements IReportCallback, MessageCallback {
         // checks.
         if(!hasProxySeerverStarted) {
             hasProxySeerverStarted = true;
-            VideoCacheManager.inst().startProxyServer(AbsApplication.getInstance(), this);
+            VideoCacheManager.inst().startProxyServer(BaseApplication.getInstance(), this);
         }
         VideoDataContainer dataContainer = getDataContainer(videoId);
         if (dataContainer != null) {

@@ -47,7 +47,7 @@ import com.ss.android.article.base.feature.model.Article;
 import com.ss.android.article.base.feature.update.user.UpdateUser;
 import com.ss.android.article.common.NightModeAsyncImageView;
 import com.ss.android.common.ad.AdEventLogger;
-import com.ss.android.common.app.LifeCycleMonitorHost;
+import com.ss.android.common.app.ActivityStateful;
 import com.ss.android.common.event.EventLogger;
 import com.ss.android.common.util.AppUtils;
 import com.ss.android.detail.R;
@@ -433,8 +433,8 @@ public final class ArticleHeader {
                             // so the host activity does not keep calling a stale monitor.
                             if (relatedMonitor != null) {
                                 relatedMonitor.release();
-                                if (activity instanceof LifeCycleMonitorHost) {
-                                    ((LifeCycleMonitorHost) activity).unregisterLifeCycleMonitor(relatedMonitor);
+                                if (activity instanceof ActivityStateful) {
+                                    ((ActivityStateful) activity).unregisterLifeCycleMonitor(relatedMonitor);
                                 }
                             }
 
@@ -462,8 +462,8 @@ public final class ArticleHeader {
                                 }
                             };
 
-                            if (activity instanceof LifeCycleMonitorHost) {
-                                ((LifeCycleMonitorHost) activity).registerLifeCycleMonitor(relatedMonitor);
+                            if (activity instanceof ActivityStateful) {
+                                ((ActivityStateful) activity).registerLifeCycleMonitor(relatedMonitor);
                             }
                             // The monitor is sized to the related list as it is at bind time.
                             relatedMonitor.init(relatedArticleCount, 37);
