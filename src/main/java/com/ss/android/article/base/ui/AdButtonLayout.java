@@ -22,7 +22,7 @@ import com.ss.android.article.base.feature.adstat.AdStayRecord;
 import com.ss.android.article.base.feature.feed.ad.DownloadAdInfo;
 import com.ss.android.article.base.feature.model.CellRef;
 import com.ss.android.common.ad.AdEventLogger;
-import com.ss.android.common.download.DownloadInfo;
+import com.ss.android.common.download.DownloadStatus2;
 import com.ss.android.common.download.DownloadListener;
 import com.ss.android.common.download.DownloadManager;
 import com.ss.android.common.util.AppUtils;
@@ -42,7 +42,7 @@ import org.json.JSONObject;
 public class AdButtonLayout extends RelativeLayout {
     protected Context context;
     protected DownloadAdInfo adData;
-    DownloadInfo downloadInfo;
+    DownloadStatus2 downloadInfo;
        
     /**
      * Last theme state passed to applyTheme. It is used only to skip repeated calls with the same
@@ -489,7 +489,7 @@ public class AdButtonLayout extends RelativeLayout {
         }
 
         @Override
-        public final void onStatusChanged(final DownloadInfo info, final int status, final long totalSize, final long finishedSize, final long speed) {
+        public final void onStatusChanged(final DownloadStatus2 info, final int status, final long totalSize, final long finishedSize, final long speed) {
             // Download callbacks may arrive on any thread, so the UI update is posted to the
             // view's thread.
             adLayout.post(
@@ -502,7 +502,7 @@ public class AdButtonLayout extends RelativeLayout {
                             if (info == null || info.id != downloadId)
                                 return;
                             new StringBuilder("mId = ").append(downloadId).append(" info.id = ").append(info.id).append(" fileName = ")
-                                .append(info.fileName);
+                                .append(info.filePath);
                             
                             try {
                                 String eventName = "feed_download_ad";
@@ -562,7 +562,7 @@ public class AdButtonLayout extends RelativeLayout {
                                         setProgressVisible(false);
                                     }
                                     else if (downloadInfo.status == 8) {
-                                        if (AppUtils.isApkFileInstalled(context, downloadInfo.fileName)) {
+                                        if (AppUtils.isApkFileInstalled(context, downloadInfo.filePath)) {
                                             if (!AppLinkNavigation.c(adData.callText))
                                                 textContent = adData.callText;
                                             else 
@@ -608,24 +608,24 @@ public class AdButtonLayout extends RelativeLayout {
         }
     }
     
-    public final class DownloadInfoTask extends AsyncTask<String, Void, DownloadInfo> {
+    public final class DownloadInfoTask extends AsyncTask<String, Void, DownloadStatus2> {
         @Override
-        protected final DownloadInfo doInBackground(String... params) {
+        protected final DownloadStatus2 doInBackground(String... params) {
             // Returns null when the URL is empty or there is no context. onPostExecute treats null
             // as "no download".
             if (params == null || (params.length > 0 && TextUtils.isEmpty(params[0])) || context == null)
                 return null;
             
             String url = params[0];
-            DownloadInfo result = DownloadManager.getInstance().queryDownloadInfo(context, url);
+            DownloadStatus2 result = DownloadManager.getInstance().queryDownloadInfo(context, url);
             if (result != null) {
-                new StringBuilder("result.id = ").append(result.id).append(" url = ").append(url).append(" fileName = ").append(result.fileName);
+                new StringBuilder("result.id = ").append(result.id).append(" url = ").append(url).append(" fileName = ").append(result.filePath);
             }       
             return result;
         }
 
         @Override
-        protected final void onPostExecute(DownloadInfo result) {
+        protected final void onPostExecute(DownloadStatus2 result) {
             super.onPostExecute(result);
             if (isCancelled())
                 return;
@@ -652,7 +652,7 @@ public class AdButtonLayout extends RelativeLayout {
                         DimensUtils.setText(actionText, getResources().getString(installedLatest ? R.string.feed_appad_update : R.string.feed_appad_download));
                     setProgressVisible(false);
                 } else {
-                    new StringBuilder("result.id = ").append(result.id).append(" fileName = ").append(result.fileName);
+                    new StringBuilder("result.id = ").append(result.id).append(" fileName = ").append(result.filePath);
                     int feedMode = isFeedMode() ? 7 : 6;
                     DownloadManager.getInstance().registerDownloadListener(context, result.id, downloadListener, String.valueOf(adData.adId),
                             feedMode, adData.logExtra);
@@ -676,7 +676,7 @@ public class AdButtonLayout extends RelativeLayout {
                             break;
                         case 8:
                             setProgressVisible(true);
-                            if (AppUtils.isApkFileInstalled(context, result.fileName)) {
+                            if (AppUtils.isApkFileInstalled(context, result.filePath)) {
                                 textContent = getResources().getString(R.string.feed_appad_open);
                             } else {
                                 textContent = getResources().getString(R.string.feed_appad_action_complete);
@@ -695,7 +695,7 @@ public class AdButtonLayout extends RelativeLayout {
                     if (result.totalBytes > 0 && DimensUtils.isViewVisible(progressBar)) {
                         // The progress is set only while the bar is visible. For example, 300 of
                         // 1200 bytes gives 25.
-                        int progress = (int)(result.downloadedBytes * 100 / result.totalBytes);
+                        int progress = (int)(result.currentBytes * 100 / result.totalBytes);
                         progressBar.setProgress(progress);
                     } else {
                         progressBar.setProgress(0);

@@ -12,7 +12,7 @@ import com.bytedance.common.utility.concurrent.NamedThread;
 import com.ss.android.ad.cache.AdCache;
 import com.ss.android.article.base.R;
 import com.ss.android.article.base.feature.video.cache.VideoCacheController;
-import com.ss.android.common.dialog.AlertDialog;
+import android.app.AlertDialog;
 import com.ss.android.common.util.FileUtils;
 import com.ss.android.dialog.DialogFactory;
 import com.ss.android.image.ImageCache;
