@@ -1489,6 +1489,10 @@ public abstract class AppDataBase implements WeakHandler.MessageCallback, AppInf
         return this.applogRecoverySwitch == 0;
     }
 
+    public boolean isLauncherAdsAllowed() {
+        return this.allowLauncherAds > 0;
+    }
+
     public void onPauseRedBadge(Activity activity) {
         SsRedbadgeManager.inst(activity).onPause();
     }

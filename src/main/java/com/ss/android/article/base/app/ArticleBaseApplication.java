@@ -25,6 +25,7 @@ import com.ss.android.article.common.topic.TopicManager;
 import com.ss.android.common.module.extend.BaseExtendManager;
 import com.ss.android.common.util.AppUtils;
 import com.ss.android.common.util.StatusBarHelper.ImmersionSwitch;
+import com.ss.android.newmedia.config.PushTrackConfig;
 import com.ss.android.newmedia.init.ImageInitializer;
 import com.ss.android.newmedia.AppDataBase;
 import com.ss.android.newmedia.NewMediaApplication;
@@ -68,6 +69,7 @@ public abstract class ArticleBaseApplication extends NewMediaApplication {
         } else {
             if (this.mainProcess) {
                 ServiceProvider.register(ImmersionSwitch.class, AppData.getInstance3().getAbSettings());
+                ServiceProvider.register(PushTrackConfig.class, AppData.getInstance3().getAbSettings());
             } else {
                 AccountLoginService loginService = AccountNavigator.getInstance();
                 loginService.setConfig(new LoginDialogTextConfig(this));
@@ -76,6 +78,7 @@ public abstract class ArticleBaseApplication extends NewMediaApplication {
                 ServiceProvider.register(DetailIntentFactory.class,
                         ModuleManager.getInstance().getDetailIntentFactory());
                 ServiceProvider.register(ImmersionSwitch.class, AppData.getInstance3().getAbSettings());
+                ServiceProvider.register(PushTrackConfig.class, AppData.getInstance3().getAbSettings());
                 SpMigrator.migrate();
                 PullToRefreshBase.setAnimationStyle(new PullAnimationFactory());
             }

@@ -45,6 +45,8 @@ public class AbSettings$$Impl extends AbSettings {
         // the server sends another value.
         this.mApplogEvent = sp.getInt("tt_lite_applog_event", 3);
         this.mShareWay = sp.getInt("tt_lite_share_way", 0);
+        this.mPushTrackEnable = sp.getInt("push_track_enable", 0);
+        this.mPushUseClickTrack = sp.getInt("push_use_click_track", 0);
         this.mSwipeBackEnabled = sp.getInt("is_gallery_up_return", 1);
         this.mLoadImageWhenFling = sp.getInt("tt_lite_fling_load_image", 0);
         this.mEnableLoginTipWhenFirstFavor = sp.getInt("tt_lite_first_favor_unlogin", 1);
@@ -126,6 +128,8 @@ public class AbSettings$$Impl extends AbSettings {
         editor.putInt("tt_lite_update_js", this.mUpdateJs);
         editor.putInt("tt_lite_applog_event", this.mApplogEvent);
         editor.putInt("tt_lite_share_way", this.mShareWay);
+        editor.putInt("push_track_enable", this.mPushTrackEnable);
+        editor.putInt("push_use_click_track", this.mPushUseClickTrack);
         editor.putInt("is_gallery_up_return", this.mSwipeBackEnabled);
         editor.putInt("tt_lite_fling_load_image", this.mLoadImageWhenFling);
         editor.putInt("tt_lite_first_favor_unlogin", this.mEnableLoginTipWhenFirstFavor);
@@ -329,6 +333,20 @@ public class AbSettings$$Impl extends AbSettings {
             int value = appSettingJson.optInt("tt_lite_applog_event");
             if (value != this.mApplogEvent) {
                 this.mApplogEvent = value;
+                changed = true;
+            }
+        }
+        if (appSettingJson.has("push_track_enable")) {
+            int value = appSettingJson.optInt("push_track_enable");
+            if (value != this.mPushTrackEnable) {
+                this.mPushTrackEnable = value;
+                changed = true;
+            }
+        }
+        if (appSettingJson.has("push_use_click_track")) {
+            int value = appSettingJson.optInt("push_use_click_track");
+            if (value != this.mPushUseClickTrack) {
+                this.mPushUseClickTrack = value;
                 changed = true;
             }
         }

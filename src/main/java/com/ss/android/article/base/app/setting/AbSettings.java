@@ -9,11 +9,12 @@ import com.bytedance.article.common.setting.ISettings;
 import com.bytedance.article.common.setting.SettingKey;
 import com.ss.android.article.base.app.AppData;
 import com.ss.android.common.util.StatusBarHelper;
+import com.ss.android.newmedia.config.PushTrackConfig;
 
 import org.json.JSONObject;
 
 @Keep
-public class AbSettings implements ISettings, StatusBarHelper.ImmersionSwitch {
+public class AbSettings implements ISettings, StatusBarHelper.ImmersionSwitch, PushTrackConfig {
     /**
      * Only a positive value counts as on; negative values behave like 0.
      */
@@ -54,6 +55,26 @@ public class AbSettings implements ISettings, StatusBarHelper.ImmersionSwitch {
      */
     public boolean isApplogStaging() {
         return (mApplogEvent & 3) == 3;
+    }
+
+    @Override
+    public boolean isStagingEnv() {
+        return isApplogStaging();
+    }
+
+    @SettingKey
+    int mPushTrackEnable;
+    @SettingKey
+    int mPushUseClickTrack;
+
+    @Override
+    public boolean isPushTrackEnabled() {
+        return mPushTrackEnable > 0;
+    }
+
+    @Override
+    public boolean isClickTrackEnabled() {
+        return mPushUseClickTrack > 0;
     }
 
     //  展示类型。0=normal  1=top 2=bottom 4=videolist 8=videoplayer 16=video fragment
