@@ -1,12 +1,13 @@
 package com.bytedance.common.plugin.faces;
 
+import com.bytedance.common.plugin.baseface.BaseProxy;
 import com.bytedance.frameworks.baselib.network.http.cronet.ICronetDepend;
 
 /**
  * The host's handle on the Cronet network plug-in: the app's depend is handed to it. The plug-in
  * does not ship with this build, so there is no plug-in behind the proxy.
  */
-public class CronetProxy {
+public class CronetProxy extends BaseProxy {
     private static volatile CronetProxy sInstance;
     private volatile ICronetDepend adapter;
 

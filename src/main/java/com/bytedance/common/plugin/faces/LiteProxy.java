@@ -1,5 +1,6 @@
 package com.bytedance.common.plugin.faces;
 
+import com.bytedance.common.plugin.baseface.BaseProxy;
 import android.content.Context;
 import android.content.Intent;
 
@@ -8,7 +9,7 @@ import android.content.Intent;
  * the plug-in's interfaces (callers test it with instanceof), and the push service's life events
  * it hands on reach no plug-in.
  */
-public class LiteProxy {
+public class LiteProxy extends BaseProxy {
     private static volatile LiteProxy sInstance;
 
     protected LiteProxy() {

@@ -323,7 +323,7 @@ public class PluginManager {
                 } else if (!plugin.isInstalled()) {
                     soPair = null;
                 } else {
-                    soPair = AppLinkNavigation.b(pluginContext, plugin.applicationInfo, new File(plugin.dexDir), new File(plugin.libDir));
+                    soPair = AppLinkNavigation.b(pluginContext, plugin.applicationInfo, new File(plugin.zipDir), new File(plugin.dataDir));
                 }
                 if (soPair != null) {
                     optLibList.add(soPair);

@@ -8,8 +8,8 @@ import com.ss.android.eyeu.common.main.dex.plugin.PluginInstallListener;
 
 /**
  * The host's side of the plug-ins (lite, push, cronet): which are installed, starting a process's
- * plug-ins and the plug-in processes. No plug-in package ships with this build, so none is
- * installed: starting a process's plug-ins only reports that their installation has finished.
+ * plug-ins and the plug-in processes. It hands on to the plug-in framework's manager, which loads
+ * the plug-ins installed under the app's files; no plug-in package ships with this build.
  */
 public final class PluginManager {
 
@@ -17,7 +17,7 @@ public final class PluginManager {
     }
 
     public static boolean isLitePluginInstalled() {
-        return false;
+        return com.bytedance.common.plugin.framework.PluginManager.getPlugin("com.bytedance.common.plugin.lite") != null;
     }
 
     public static boolean isPushPluginInstalled() {
@@ -36,6 +36,12 @@ public final class PluginManager {
         new Thread("PluginInstall") {
             @Override
             public void run() {
+                try {
+                    com.bytedance.common.plugin.framework.PluginManager.init(context);
+                    com.bytedance.common.plugin.framework.PluginManager.getInstance().initPlugins();
+                } catch (Throwable e) {
+                    Logger.e("PluginManager", "plug-in start failed", e);
+                }
                 try {
                     listener.onPluginInstallFinished();
                 } catch (Throwable e) {
