@@ -18,6 +18,7 @@ import com.ss.android.article.base.feature.model.Article;
 import com.ss.android.article.base.feature.model.CellRef;
 import com.ss.android.article.common.entity.digg.UserDiggState;
 import com.ss.android.article.common.share.entry.EntryItem;
+import com.ss.android.article.common.share.model.ShareListener;
 import com.ss.android.common.AppInfoProvider;
 import com.ss.android.common.app.BaseApplication;
 import com.ss.android.common.event.EventLogger;
@@ -43,7 +44,7 @@ import org.json.JSONObject;
  * and caches, and the switches the server sends, read from and saved to the "app_setting"
  * preferences. One instance per process, found through the registered ItemProvider.
  */
-public abstract class AppData extends AbstractAppData {
+public abstract class AppData extends AbstractAppData implements ShareListener {
     /**
      * A feed list's cached state: the list and when it was loaded.
      */
@@ -883,6 +884,7 @@ public abstract class AppData extends AbstractAppData {
         return !isTaobaoSdkDisabled();
     }
 
+    @Override
     public final boolean isExtendedObjectEnabled() {
         return serverSwitch("weixin_extended_object_enabled", false);
     }

@@ -1057,28 +1057,34 @@ public class Article extends FeedItem implements ArticleContent, JsonSerializabl
 
     // What the share handlers read of an article (ArticleContent's share members): the cover a share
     // shows is the article's thumbnail; the large image stands in without one.
+    @Override
     public final ImageInfo getCoverImage() {
         return middleImage;
     }
 
+    @Override
     public final ImageInfo getFallbackImage() {
         return largeImageList;
     }
 
+    @Override
     public final String getCoverUrl() {
         return ImageInfo.getUrlFromImageInfo(middleImage, false);
     }
 
+    @Override
     public final boolean hasImage() {
         return hasImage;
     }
 
     // An article is shared with its picture.
+    @Override
     public final int getUseImageForShare() {
         return 1;
     }
 
     // Only a Q&A share sends detail extras; an article has none.
+    @Override
     public final JSONObject getDetailExtra() {
         return null;
     }

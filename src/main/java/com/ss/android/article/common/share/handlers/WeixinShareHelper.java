@@ -145,7 +145,7 @@ public final class WeixinShareHelper extends
         // for the timeline.
         String url = (type == 0) ? Registry.a(shareUrl, "weixin", "weixin") : Registry.a(shareUrl, "weixin_moments", "weixin_moments");
 
-        boolean success = new ShareBuilder(appContext, contentProvider.useAlternateAppId())
+        boolean success = new ShareBuilder(appContext, contentProvider.isExtendedObjectEnabled())
                 .withAction(type == 0 ? ShareAction.wx : ShareAction.wxtimeline)
                 .withText(weixinShareText)
                 .withTitle(type == 0 ? shareTitle : weixinShareText)
@@ -163,13 +163,13 @@ public final class WeixinShareHelper extends
      */
     private boolean sendShare(int type) {
         WeChatShareHandler handler = WeChatShareHandler.getInstance(
-                appContext, contentProvider.useAlternateAppId());
+                appContext, contentProvider.isExtendedObjectEnabled());
         // Set before the builder shares, because the handler is a shared instance and reads these
         // flags during share().
         handler.preferTitle = isWebShare;
         // type 1 selects the timeline scene; every other value is treated as a chat.
         handler.setScene(type == 1);
-        ShareBuilder builder = new ShareBuilder(appContext, contentProvider.useAlternateAppId())
+        ShareBuilder builder = new ShareBuilder(appContext, contentProvider.isExtendedObjectEnabled())
                 .withAction(type == 0 ? ShareAction.wx : ShareAction.wxtimeline);
         builder.content.setExtraString(shareExtraJson);
         return builder.withTargetUrl(shareUrl).withText(shareDescription).withTitle(shareTitle)
@@ -179,7 +179,7 @@ public final class WeixinShareHelper extends
 
     public boolean isWeixinAvailable() {
         WeChatShareHandler handler = WeChatShareHandler.getInstance(
-                appContext, contentProvider.useAlternateAppId());
+                appContext, contentProvider.isExtendedObjectEnabled());
         return handler.isAvailable();
     }
 
@@ -210,7 +210,7 @@ public final class WeixinShareHelper extends
         wendaCount = 0;
         // Requires contentProvider to be set, otherwise this line throws. The handler is fetched
         // and warmed up so the next share starts with it ready.
-        WeChatShareHandler.getInstance(appContext, contentProvider.useAlternateAppId());
+        WeChatShareHandler.getInstance(appContext, contentProvider.isExtendedObjectEnabled());
         WeChatShareHandler.warmUp();
     }
 
@@ -549,7 +549,7 @@ public final class WeixinShareHelper extends
                     lastEvent = new ShareContent(actionType, type);
                     lastEvent.textExtra = textItem.getExtra();
 
-                    shareSuccess = new ShareBuilder(appContext, contentProvider.useAlternateAppId())
+                    shareSuccess = new ShareBuilder(appContext, contentProvider.isExtendedObjectEnabled())
                             .withAction(type == 0 ? ShareAction.wx : ShareAction.wxtimeline)
                             .withText(description)
                             .withTitle(title)

@@ -4,6 +4,8 @@ import com.ss.android.image.model.ImageInfo;
 
 import java.util.List;
 
+import org.json.JSONObject;
+
 /**
  * An article as the share handlers see it: its ids, title, abstract, source and images, and the
  * share url tagged for a channel.
@@ -38,4 +40,16 @@ public interface ArticleContent extends ShareItem {
     boolean isVideoArticle();
 
     String buildShareUrl(String shareChannel, String referName);
+
+    ImageInfo getCoverImage();
+
+    ImageInfo getFallbackImage();
+
+    String getCoverUrl();
+
+    boolean hasImage();
+
+    int getUseImageForShare();
+
+    JSONObject getDetailExtra();
 }

@@ -44,7 +44,7 @@ import com.ss.android.article.common.module.sync.RelationSync;
 import com.ss.android.article.share.entity.BaseShareContent;
 import com.ss.android.article.share.entity.ShareImageBean;
 import com.ss.android.common.CancelableThread;
-import com.ss.android.common.download.DownloadHelper;
+import com.ss.android.common.download.DownloadManager;
 import com.ss.android.common.download.DownloadStatus2;
 import com.ss.android.common.event.EventLogger;
 import com.ss.android.common.util.NetworkUtils;
@@ -448,11 +448,11 @@ public class ArticleJsBridge extends JsBridge implements UserRelationManager.Rel
                 if (params5 != null) {
                     String packageName = params5.optString("url");
                     if (activity8 != null && !AppLinkNavigation.c(packageName)) {
-                        DownloadStatus2 status = DownloadHelper.getInstance().queryDownloadInfo(activity8, packageName);
+                        DownloadStatus2 status = DownloadManager.getInstance().queryDownloadInfo(activity8, packageName);
                         // Only download statuses 1 and 2 are forwarded to handleStatusClick here.
                         // Status 1 goes back to the page.
                         if (status != null && (status.status == 2 || status.status == 1)) {
-                            DownloadHelper.getInstance().handleStatusClick(activity8, status.status, status.downloadId, null);
+                            DownloadManager.getInstance().handleStatusClick(activity8, status.status, status.id, null);
                             try {
                                 JSONObject obj = new JSONObject();
                                 obj.put("status", 1);
@@ -468,11 +468,11 @@ public class ArticleJsBridge extends JsBridge implements UserRelationManager.Rel
                 if (params6 != null) {
                     String packageName2 = params6.optString("url");
                     if (activity9 != null && !AppLinkNavigation.c(packageName2)) {
-                        DownloadStatus2 status2 = DownloadHelper.getInstance().queryDownloadInfo(activity9, packageName2);
+                        DownloadStatus2 status2 = DownloadManager.getInstance().queryDownloadInfo(activity9, packageName2);
                         // Status 4 is forwarded to handleStatusClick. Statuses 1 and 2 answer the
                         // same status 2 without forwarding anything.
                         if (status2 != null && status2.status == 4) {
-                            DownloadHelper.getInstance().handleStatusClick(activity9, status2.status, status2.downloadId, null);
+                            DownloadManager.getInstance().handleStatusClick(activity9, status2.status, status2.id, null);
                             try {
                                 JSONObject obj2 = new JSONObject();
                                 obj2.put("status", 2);
@@ -810,8 +810,8 @@ public class ArticleJsBridge extends JsBridge implements UserRelationManager.Rel
     public final void onSubscribeEvent(SubscribeEvent event) {
         // Only action 3 is handled, and only when the item is an EntryItem. Every other event is
         // ignored.
-        if (event != null && event.action == 3) {
-            EntryItem item = event.item instanceof EntryItem ? (EntryItem) event.item : null;
+        if (event != null && event.type == 3) {
+            EntryItem item = event.data instanceof EntryItem ? (EntryItem) event.data : null;
             if (item != null) {
                 Iterator<Pair<Long, String>> it = this.pendingSubscribes.iterator();
                 boolean hasCallback = false;
@@ -1039,7 +1039,7 @@ public class ArticleJsBridge extends JsBridge implements UserRelationManager.Rel
             if (host == null) {
                 return false;
             }
-            if (SafeDomainChecker.isSafeHost(host)) {
+            if (SafeDomainChecker.isSafeDomain(host)) {
                 return true;
             }
         } catch (Exception e) {

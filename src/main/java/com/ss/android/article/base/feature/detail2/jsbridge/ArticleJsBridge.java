@@ -133,15 +133,15 @@ public final class ArticleJsBridge extends com.ss.android.article.base.feature.a
     }
 
     @Override
-    protected final boolean isBrowserContext(Context context) {
+    public final boolean isBrowserContext(Context context) {
         return true;
     }
 
     @Override
-    protected final boolean invokeMethod(JsMessage message, JSONObject returnVal) throws Exception {
+    public final boolean invokeMethod(JsMessage message, JSONObject returnVal) throws Exception {
         boolean callbackNow = false;
         // A null or empty function name becomes "" and falls to the default branch.
-        String funcName = TextUtils.isEmpty(message.funcName) ? "" : message.funcName;
+        String funcName = TextUtils.isEmpty(message.func) ? "" : message.func;
         switch(funcName) {
             case "showTitleBarPgcLayout":
                 if (this.videoListener != null) {
@@ -347,7 +347,7 @@ public final class ArticleJsBridge extends com.ss.android.article.base.feature.a
     }
 
     @Override
-    protected final void addPublicMethods(List<String> methods) {
+    public final void addPublicMethods(List<String> methods) {
         super.addPublicMethods(methods);
         // These handlers are added to the base class public method list, on top of what the base
         // registers.
@@ -357,7 +357,7 @@ public final class ArticleJsBridge extends com.ss.android.article.base.feature.a
     }
 
     @Override
-    protected final void addProtectedMethods(List<String> methods) {
+    public final void addProtectedMethods(List<String> methods) {
         super.addProtectedMethods(methods);
         // systemShare is added to the protected list rather than the public one.
         methods.add("systemShare");
@@ -449,7 +449,7 @@ public final class ArticleJsBridge extends com.ss.android.article.base.feature.a
         if (jsonObject != null) {
             ShareInfo shareInfo = new ShareInfo();
             try {
-                shareInfo.fromJson(jsonObject);
+                shareInfo.parse(jsonObject);
 
                 // 如果没有平台或者地址为空，拒绝分享
                 if (AppLinkNavigation.c(shareInfo.platform)
