@@ -184,7 +184,7 @@ public final class ArticleShareHelper {
             displayMode = mode;
             switch (mode) {
                 case DETAIL_MENU:
-                    weixin = WeixinShareHelper.getInstance(activity, appConfig).isAvailable();
+                    weixin = WeixinShareHelper.getInstance(activity, appConfig).isWeixinAvailable();
                     // Only articleType 0 offers HTML sharing, and noHtmlShare can still suppress
                     // it below.
                     hasHtml = this.item.articleType == 0;
@@ -206,7 +206,7 @@ public final class ArticleShareHelper {
                     break;
                 case SHARE_VIDEO_DETAIL:
                 case SHARE:
-                    weixin = WeixinShareHelper.getInstance(activity, appConfig).isAvailable();
+                    weixin = WeixinShareHelper.getInstance(activity, appConfig).isWeixinAvailable();
                     hasHtml = this.item.articleType == 0;
                     // Page names: 200 gives "detail", 208 gives "slide_detail", anything else
                     // gives "list_share".
@@ -239,7 +239,7 @@ public final class ArticleShareHelper {
                     break;
                 }
                 case DETAIL_ALL:
-                    weixin = WeixinShareHelper.getInstance(activity, appConfig).isAvailable();
+                    weixin = WeixinShareHelper.getInstance(activity, appConfig).isWeixinAvailable();
                     hasHtml = this.item.articleType == 0;
                     if (showRepin && this.item.userRepin) {
                         ctrlFlags.add(BaseActionDialog.CtrlFlag.hasFavor);
@@ -513,8 +513,8 @@ public final class ArticleShareHelper {
             QqShareHandler handler = new QqShareHandler(activity);
             handler.setGroupId(groupId);
             handler.actionListener = actionHelper;
-            handler.extraJson = extraJson;
-            handler.fromType = fromType;
+            handler.extraData = extraJson;
+            handler.actionType = fromType;
             handler.share(item);
             logShareClick("share_qq");
             logShareEvent("rt_share_to_platform", position, "qq");
@@ -526,8 +526,8 @@ public final class ArticleShareHelper {
             QzoneShareHandler handler = new QzoneShareHandler(activity);
             handler.setGroupId(groupId);
             handler.actionListener = actionHelper;
-            handler.extraJson = extraJson;
-            handler.fromType = fromType;
+            handler.extraData = extraJson;
+            handler.actionType = fromType;
             handler.share(item);
             logShareClick("share_qzone");
             logShareEvent("rt_share_to_platform", position, "qzone");
@@ -544,25 +544,25 @@ public final class ArticleShareHelper {
                         destination == 0 ? "weixin" : "weixin_moments")) {
                     logShareClick(WeixinShare.getEventName(destination));
                     logShareEvent("rt_share_to_platform", position, destination == 0 ? "weixin" : "weixin_moments");
-                    WeixinShareHelper helper = WeixinShareHelper.getInstanceForTarget(activity, AppData.getInstance3(), destination);
+                    WeixinShareHelper helper = WeixinShareHelper.getInstance(activity, AppData.getInstance3(), destination);
                     // The helper is a shared instance, so it is reset before this share's fields
                     // are set.
                     helper.reset();
-                    helper.extraJson = extraJson;
+                    helper.extraData = extraJson;
                     helper.groupId = groupId;
                     helper.actionListener = actionHelper;
-                    helper.fromType = fromType;
+                    helper.actionType = fromType;
                     // Answer details are added only when both the wenda info and the wenda user
                     // are present.
                     if (isAnswer && articleInfo != null && articleInfo.wendaInfo != null && pgcData != null
                             && pgcData.wendaUser != null) {
                         String wenda = pgcData.wendaUser.mScreenName;
                         int wendaCount = articleInfo.wendaInfo.count;
-                        helper.isWenda = true;
+                        helper.withDetail = true;
                         helper.wendaCountText = wenda;
                         helper.wendaCount = wendaCount;
                     }
-                    helper.shareContent(item, destination);
+                    helper.handle(item, destination);
                 }
             } catch (Exception e) {
                 new StringBuilder("weixin share exception: ").append(e.toString());

@@ -24,8 +24,15 @@ public abstract class ShareEventReporter<T> implements ShareHandler<T> {
 
     public JSONObject extraData;
 
+    // The group the caller shares for; when set, the article share's event is reported under it.
+    public long groupId;
+
     public void setStartTime(long startTime) {
         this.startTime = startTime;
+    }
+
+    public void setGroupId(long groupId) {
+        this.groupId = groupId;
     }
 
     public final void reportContent(ArticleContent article, int target) {
@@ -36,7 +43,7 @@ public abstract class ShareEventReporter<T> implements ShareHandler<T> {
 
         lastEvent.title = article.getTitle();
         lastEvent.time = startTime;
-        lastEvent.groupId = article.getGroupId();
+        lastEvent.groupId = groupId > 0 ? groupId : article.getGroupId();
         lastEvent.itemId = article.getItemId();
         lastEvent.extraJson = extraData;
         if (withDetail) {

@@ -196,6 +196,7 @@ public final class WeixinShareHelper extends
         this.startTime = 0L;
         this.actionType = 0;
         this.extraData = null;
+        this.groupId = 0L;
         this.actionListener = null;
         isOwnContent = false;
         hasCover = false;
