@@ -12,11 +12,11 @@ import android.util.AttributeSet;
 
 import bolts.AppLinkNavigation;
 
-import com.bumptech.glide.b.h;
 import com.bytedance.article.common.util.ErrorCodeResolver;
 import com.bytedance.common.utility.NetworkUtils;
-import com.facebook.drawee.a.c;
-import com.facebook.drawee.generic.a;
+import com.facebook.drawee.controller.ControllerListener;
+import com.facebook.drawee.generic.GenericDraweeHierarchy;
+import com.facebook.drawee.interfaces.DraweeController;
 import com.ss.android.article.base.R;
 import com.ss.android.article.base.app.AppData;
 import com.ss.android.image.AsyncImageView;
@@ -30,7 +30,7 @@ import java.util.Collection;
  * Image view that tints itself in night mode, draws an optional rect border, and can block loads
  * on non-WiFi networks.
  */
-public class NightModeAsyncImageView extends AsyncImageView implements h {
+public class NightModeAsyncImageView extends AsyncImageView {
     // Uris of the image being set, checked against the cache before blocking a load on mobile networks.
     private ArrayList<Uri> imageUris = new ArrayList<>();
     private boolean loadAllowed;
@@ -54,7 +54,7 @@ public class NightModeAsyncImageView extends AsyncImageView implements h {
         applyAttributes(context, attrs);
     }
 
-    public NightModeAsyncImageView(Context context, a hierarchy) {
+    public NightModeAsyncImageView(Context context, GenericDraweeHierarchy hierarchy) {
         super(context, hierarchy);
         applyAttributes(context, null);
     }
@@ -76,19 +76,19 @@ public class NightModeAsyncImageView extends AsyncImageView implements h {
                 borderColor = a.getColor(R.styleable.NightModeAsyncImageView_border_color,
                         getResources().getColor(R.color.transparent));
                 int padding = a.getDimensionPixelSize(R.styleable.NightModeAsyncImageView_border_padding, 0);
-                useImagePolicy = a.getBoolean(R.styleable.AsyncImageView_useImagePolicy, true);
+                useImagePolicy = a.getBoolean(R.styleable.NightModeAsyncImageView_useImagePolicy, true);
 
-                final boolean isCircle = a.getBoolean(R.styleable.GenericDraweeView_roundAsCircle, false);
+                final boolean isCircle = a.getBoolean(R.styleable.NightModeAsyncImageView_roundAsCircle, false);
 
                 // A border color of 0 (transparent) means the own attribute was unset, so the
                 // Fresco attribute is used instead.
                 if (borderColor == 0) {
                     // 如果XML没有定义bordercolor，尝试使用Fresco里的bordercolor属性
-                    borderColor = a.getColor(R.styleable.GenericDraweeView_roundingBorderColor, getResources().getColor(R.color.transparent));
+                    borderColor = a.getColor(R.styleable.NightModeAsyncImageView_roundingBorderColor, getResources().getColor(R.color.transparent));
                 }
 
                 if (padding == 0) {
-                    padding = a.getDimensionPixelSize(R.styleable.GenericDraweeView_roundingBorderPadding, 0);
+                    padding = a.getDimensionPixelSize(R.styleable.NightModeAsyncImageView_roundingBorderPadding, 0);
                 }
 
                 // Circular images get no border paint, so neither onDraw nor updateNightMode draws
@@ -123,15 +123,15 @@ public class NightModeAsyncImageView extends AsyncImageView implements h {
     }
 
     @Override
-    public final void a(Uri uri, @Nullable Object callerContext) {
+    public final void setImageURI(Uri uri, @Nullable Object callerContext) {
         // Only the URI just set counts for the cache check in setController.
         imageUris.clear();
         imageUris.add(uri);
-        super.a(uri, callerContext);
+        super.setImageURI(uri, callerContext);
     }
 
     @Override
-    public final void setImage(Image image, c imageRequest) {
+    public final void setImageWithCallbacks(Image image, ControllerListener imageRequest) {
         imageUris.clear();
         // Null entries and empty URLs are skipped; an empty or null list leaves no URIs, so a
         // blocked load is never excused by the cache.
@@ -145,11 +145,11 @@ public class NightModeAsyncImageView extends AsyncImageView implements h {
                 }
             }
         }
-        super.setImage(image, imageRequest);
+        super.setImageWithCallbacks(image, imageRequest);
     }
 
     @Override
-    public void setController(com.facebook.drawee.c.a draweeController) {
+    public void setController(@Nullable DraweeController draweeController) {
         // On non-WiFi networks with loadImagePref 2, an image loads only if one of its URIs is
         // cached or 4G loading is allowed.
         if (useImagePolicy
@@ -166,9 +166,9 @@ public class NightModeAsyncImageView extends AsyncImageView implements h {
                 // The controller is rebuilt from the current one with an empty URI, so nothing is
                 // fetched.
                 draweeController = getControllerBuilder()
-                        .b(getController())
-                        .a("")
-                        .l();
+                        .setOldController(getController())
+                        .setUri("")
+                        .build();
             }
         }
         super.setController(draweeController);
@@ -177,9 +177,9 @@ public class NightModeAsyncImageView extends AsyncImageView implements h {
 
     public final void updateNightMode(boolean isDarkMode) {
         if (isDarkMode) {
-            getHierarchy().a(ErrorCodeResolver.getNightColorFilter());
+            getHierarchy().setActualImageColorFilter(ErrorCodeResolver.getNightColorFilter());
         } else {
-            getHierarchy().a((ColorFilter) null);
+            getHierarchy().setActualImageColorFilter((ColorFilter) null);
         }
 
         if (borderColor != 0 && borderPaint != null) {
