@@ -256,6 +256,14 @@ public abstract class AppData extends AbstractAppData implements ShareListener {
         return initialized;
     }
 
+    /**
+     * AppLog has its device id: the lifecycle dispatcher wakes the waiters of AppLog; the app data
+     * itself has nothing more to do then.
+     */
+    @Override
+    public void onAppLogReady() {
+    }
+
     @Override
     public boolean handlesRedBadge(Activity activity) {
         return false;
