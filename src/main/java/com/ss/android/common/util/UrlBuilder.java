@@ -1,5 +1,7 @@
 package com.ss.android.common.util;
 
+import com.ss.android.http.legacy.HttpParam;
+
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -11,7 +13,8 @@ import java.util.List;
 public class UrlBuilder {
     /** The URL the parameters are added to; the no-argument builder has it set afterwards. */
     public String baseUrl;
-    private final List<String[]> params = new ArrayList<>();
+    /** The parameters added so far, in order (requests that send them apart from the URL read them). */
+    public final List<HttpParam> params = new ArrayList<>();
 
     public UrlBuilder() {
     }
@@ -21,7 +24,7 @@ public class UrlBuilder {
     }
 
     public void addParam(String name, String value) {
-        params.add(new String[]{name, value});
+        params.add(new HttpParam(name, value));
     }
 
     public void addParam(String name, int value) {
@@ -49,14 +52,14 @@ public class UrlBuilder {
             sb.setLength(fragmentAt);
         }
         boolean hasQuery = sb.indexOf("?") >= 0;
-        for (String[] p : params) {
+        for (HttpParam p : params) {
             if (!hasQuery) {
                 sb.append('?');
                 hasQuery = true;
             } else if (sb.charAt(sb.length() - 1) != '?' && sb.charAt(sb.length() - 1) != '&') {
                 sb.append('&');
             }
-            sb.append(encode(p[0])).append('=').append(encode(p[1]));
+            sb.append(encode(p.getName())).append('=').append(encode(p.getValue()));
         }
         return sb.append(fragment).toString();
     }

@@ -115,7 +115,7 @@ public final class MessageListAdapter extends BaseAdapter implements AbsListView
         // A null wrapper gives a null message; the row is then returned with its recycled contents
         // unchanged.
         if (wrapper != null) {
-            message = wrapper.data;
+            message = wrapper.item;
         } else {
             message = null;
         }
@@ -286,7 +286,7 @@ public final class MessageListAdapter extends BaseAdapter implements AbsListView
             }
             // createTime is in seconds; the formatter takes milliseconds, e.g. 1500 becomes
             // 1500000.
-            holder.timeView.setText(this.dateFormatter.format(wrapper.data.createTime * 1000L));
+            holder.timeView.setText(this.dateFormatter.format(wrapper.item.createTime * 1000L));
         }
         return itemView;
     }

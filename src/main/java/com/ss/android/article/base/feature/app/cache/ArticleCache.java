@@ -638,7 +638,7 @@ public class ArticleCache extends BaseContextHelper {
                     if (msg.obj instanceof UpdateItem) {
                         final String whereClause = "update_id=?";
                         final String[] whereArgs = new String[] {
-                                String.valueOf(((UpdateItem) msg.obj).updateId)
+                                String.valueOf(((UpdateItem) msg.obj).id)
                         };
                         try {
                             c = database.query("update_item", updateItemColumns

@@ -401,7 +401,7 @@ public class ArticleJsBridge extends JsBridge implements UserRelationManager.Rel
                         long updateId = data.optLong("id");
                         if (updateId > 0) {
                             UpdateItem updateItem2 = new UpdateItem(updateId);
-                            if (updateItem2.parse(data)) {
+                            if (updateItem2.fromJson(data)) {
                                 long currentUserId = AccountManager2.getInstance().userId;
                                 updateItem = updateItem2;
                                 helper = new ShareActionHelper(activity5, updateItem, eventName);

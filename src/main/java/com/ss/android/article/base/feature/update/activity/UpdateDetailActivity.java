@@ -183,8 +183,8 @@ public class UpdateDetailActivity extends BaseTitleActivity implements UpdateMan
 
         // The pending entry is kept only if its data id matches the requested id; otherwise it is
         // dropped so a different post is not shown.
-        if (updateHolder != null && updateHolder.data != null && updateHolder.data.id == updateId) {
-            updateItem = updateHolder.data;
+        if (updateHolder != null && updateHolder.item != null && updateHolder.item.id == updateId) {
+            updateItem = updateHolder.item;
         } else {
             updateHolder = null;
         }
@@ -466,8 +466,8 @@ public class UpdateDetailActivity extends BaseTitleActivity implements UpdateMan
         if (updateItemSource == 5) {
             // Source 5 learns the real update id only from the fetched entry, so updateId is
             // adopted here before any id check.
-            if (entry != null && entry.data != null) {
-				this.updateId = entry.data.id;
+            if (entry != null && entry.item != null) {
+				this.updateId = entry.item.id;
 			}
 			updateHolder = entry;
 		} else if (updateId != this.updateId) {
@@ -480,7 +480,7 @@ public class UpdateDetailActivity extends BaseTitleActivity implements UpdateMan
             // The fetched entry becomes the manager's pending entry, so later launches for the
             // same id can show it without waiting.
             updateManager.pendingEntry = entry;
-			updateItem = entry.data;
+			updateItem = entry.item;
             if (fromU11 && updateItem != null) {
                 AppData.getInstance3().updateItemState(this.updateId,
                         updateItem.userDigg, updateItem.diggCount, updateItem.commentCount);
@@ -488,7 +488,7 @@ public class UpdateDetailActivity extends BaseTitleActivity implements UpdateMan
 			updateHolder = entry;
 
 			if (commentId > 0) {
-				// updateItem may be null if entry.data was null; this post then throws.
+				// updateItem may be null if entry.item was null; this post then throws.
 				EventBus.post(AbstractAppData.typeCommentExtraInfoChanged,
 						AbstractAppData.typeCommentExtraInfoChanged, commentId,
                         updateItem.commentCount,
@@ -507,7 +507,7 @@ public class UpdateDetailActivity extends BaseTitleActivity implements UpdateMan
                     fragment.updateId = currentId;
                     fragment.updateEntry = fragment.updateManager.getEntryById(fragment.updateId);
                     if (fragment.updateEntry != null) {
-                        fragment.updateItem = fragment.updateEntry.data;
+                        fragment.updateItem = fragment.updateEntry.item;
                         if (fragment.updateItem != null) {
                             fragment.itemInfo = fragment.updateItem.info;
                         }

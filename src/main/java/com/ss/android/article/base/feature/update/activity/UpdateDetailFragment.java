@@ -523,7 +523,7 @@ public final class UpdateDetailFragment extends BaseFragment implements WeakHand
             UpdateComment postedComment = request.comment;
             if (postedComment != null) {
                 item.commentCount++;
-                item.postWrapper.comments.add(0, postedComment);
+                item.post.comments.add(0, postedComment);
             }
             if (AppData.threadLocalInstance().entryItemCache.get(updateData.id) != null) {
                 AppData.threadLocalInstance().updateEntryCache(updateData.id, updateData.hasComments, updateData.diggCount, updateData.commentCount);
@@ -859,7 +859,7 @@ public final class UpdateDetailFragment extends BaseFragment implements WeakHand
             if (updateItem == null) {
                 allComments = new ArrayList<UpdateComment>();
             } else {
-                allComments = new ArrayList<UpdateComment>(updateItem.postWrapper.comments);
+                allComments = new ArrayList<UpdateComment>(updateItem.post.comments);
             }
             timeFormatter = new DateFormatter(activity);
             avatarSize = this.activity.getResources().getDimensionPixelSize(com.ss.android.article.base.R.dimen.update_avatar_size);

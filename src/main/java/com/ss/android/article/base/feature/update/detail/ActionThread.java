@@ -102,7 +102,7 @@ public final class ActionThread extends CancelableThread {
           case 1:
             JSONObject comment = data.optJSONObject("comment");
             if (comment != null) {
-              action.comment = UpdateComment.parse(comment);
+              action.comment = UpdateComment.fromJson(comment);
               JSONObject forwardItem = data.optJSONObject("forward_item");
               if (forwardItem == null) {
                 break;

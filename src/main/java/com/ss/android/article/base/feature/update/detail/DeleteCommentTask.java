@@ -50,16 +50,16 @@ public final class DeleteCommentTask extends CancelableThread {
     result.type = this.type;
     UrlBuilder builder = new UrlBuilder();
     if (this.type == 5) {
-      builder.url = ApiUrls.DongtaiDeleteUrl;
+      builder.baseUrl = ApiUrls.DongtaiDeleteUrl;
     } else if (this.type == 6) {
-      builder.url = ApiUrls.DongtaiGroupCommentDeleteUrl;
+      builder.baseUrl = ApiUrls.DongtaiGroupCommentDeleteUrl;
     } else if (this.type == 4) {
-      builder.url = ApiUrls.DongtaiCommentDeleteUrl;
+      builder.baseUrl = ApiUrls.DongtaiCommentDeleteUrl;
     } else {
       return;
     }
     builder.addParam("id", this.commentId);
-    String url = builder.url;
+    String url = builder.baseUrl;
     List<HttpParam> list = builder.params;
     int code = 18;
     int lastErrorCode = 18;
