@@ -12,6 +12,10 @@ public final class UrlLoaderFactory implements ModelLoaderFactory<UrlKey, InputS
         return new UrlModelLoader();
     }
 
+    @Override
+    public final void teardown() {
+    }
+
     private UrlLoaderFactory() {
     }
 

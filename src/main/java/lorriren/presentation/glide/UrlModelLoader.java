@@ -50,7 +50,7 @@ public final class UrlModelLoader implements ModelLoader<UrlKey, InputStream> {
                 URL url = this.model.url;
                 Request request = new Request.Builder()
                         .url(url)
-                        .a();
+                        .build();
                 OkHttpClient client;
                 if ("https".equalsIgnoreCase(url.getProtocol()) && !TextUtils.isEmpty(url.getHost())
                         && url.getHost().toLowerCase().endsWith("imagecloud.example")) {
@@ -58,20 +58,20 @@ public final class UrlModelLoader implements ModelLoader<UrlKey, InputStream> {
                 } else {
                     client = HttpClients.getPlainClient();
                 }
-                Call call = this.call = client.a(request);
-                Response response = call.a();
-                this.responseBody = response.d();
-                if (!response.b()) {
-                    if (LogUtils.isDebug()) {
-                        "Failed to load data for url due to error response: ".concat(String.valueOf(response.a()) + ", " + response.c());
+                Call call = this.call = client.newCall(request);
+                Response response = call.execute();
+                this.responseBody = response.body();
+                if (!response.isSuccessful()) {
+                    if (LogUtils.isEnabled()) {
+                        "Failed to load data for url due to error response: ".concat(String.valueOf(response.code()) + ", " + response.message());
                     }
 
-                    callback.onLoadFailed(EPClientError.of(response.a(), response.c()));
+                    callback.onLoadFailed(EPClientError.of(response.code(), response.message()));
                 } else {
-                    String contentLength = response.a("Content-Length");
-                    this.stream = ContentLengthInputStream.obtain(this.responseBody.d(),
+                    String contentLength = response.header("Content-Length");
+                    this.stream = ContentLengthInputStream.obtain(this.responseBody.byteStream(),
                             contentLength);
-                    if (LogUtils.isDebug()) {
+                    if (LogUtils.isEnabled()) {
                         "Finished http url fetcher fetch in ".concat(String.valueOf(LogTime.getElapsedMillis(startTime)) + " ms and loaded " + this.stream);
                     }
 
@@ -95,7 +95,7 @@ public final class UrlModelLoader implements ModelLoader<UrlKey, InputStream> {
         public final void cancel() {
             Call local = this.call;
             if (local != null) {
-                local.b();
+                local.cancel();
             }
 
         }

@@ -165,7 +165,7 @@ public final class n {
                 verb = "PUT";
                 relative = pick(put.value(), put.a());
             }
-            if (verb == null) {
+            if (verb == null && !hasMethodParameter(method)) {
                 throw new IllegalArgumentException("HTTP method annotation is required: " + method);
             }
             this.httpMethod = verb;
@@ -193,16 +193,32 @@ public final class n {
             this.parameterAnnotations = method.getParameterAnnotations();
         }
 
+        // A parameter marked @Method gives the HTTP method with each call.
+        private static boolean hasMethodParameter(Method method) {
+            for (Annotation[] annotations : method.getParameterAnnotations()) {
+                for (Annotation annotation : annotations) {
+                    if (annotation instanceof com.bytedance.retrofit2.http.Method) {
+                        return true;
+                    }
+                }
+            }
+            return false;
+        }
+
         private static String pick(String value, String obfuscated) {
             return value != null && !value.isEmpty() ? value : obfuscated;
         }
 
         k toRequest(Object[] args) throws IOException {
             String target = path;
+            String verb = httpMethod;
             for (int i = 0; i < parameterAnnotations.length; i++) {
                 for (Annotation annotation : parameterAnnotations[i]) {
                     if (annotation instanceof Url && args[i] != null) {
                         target = String.valueOf(args[i]);
+                    }
+                    if (annotation instanceof com.bytedance.retrofit2.http.Method && args[i] != null) {
+                        verb = String.valueOf(args[i]);
                     }
                 }
             }
@@ -265,7 +281,7 @@ public final class n {
             } else if (multipart) {
                 body = multipartBody(parts);
             }
-            k request = new k(httpMethod, url.toString());
+            k request = new k(verb, url.toString());
             request.headers.addAll(headers);
             request.body = body;
             return request;

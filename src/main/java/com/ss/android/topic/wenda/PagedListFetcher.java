@@ -30,10 +30,10 @@ public abstract class PagedListFetcher<PAGE extends ListResponse<MODEL>, MODEL> 
      * @param page 新page
      * @param allData 总数据
      */
-    public void appendPage(PAGE page, List<MODEL> allData) {
+    protected void appendPage(PAGE page, List<MODEL> allData) {
         // A refresh replaces the list, while loading more appends to it. If the clear were
         // dropped, a refresh would duplicate the old items.
-        if (isRefreshing()) {
+        if (isRefresh()) {
             // 清空, 认为是从新头开始
             allData.clear();
         }

@@ -4,7 +4,7 @@ import bolts.AppLinkNavigation;
 
 import com.bytedance.retrofit2.b_2;
 import com.ss.android.topic.wenda.PagedListFetcher;
-import com.ss.android.topic.wenda.response.BaseResponse;
+import com.ss.android.topic.model.response.ListResponse;
 import com.ss.android.wenda.model.Answer;
 import com.ss.android.wenda.model.response.AnswerListResponse;
 
@@ -20,11 +20,10 @@ public final class QuestionAnswerLoader extends PagedListFetcher {
     private String gdExtJson;
 
     @Override
-    protected final void appendPage(BaseResponse response, List list) {
+    protected final void appendPage(ListResponse response, List list) {
         appendAnswers((AnswerListResponse) response, list);
     }
 
-    @Override
     protected final void appendPage(Object response, List list) {
         appendAnswers((AnswerListResponse) response, list);
     }

@@ -1,0 +1,90 @@
+package com.ss.android.article.common.provider;
+
+import com.bytedance.retrofit2.b_2;
+import com.bytedance.retrofit2.d;
+import com.bytedance.retrofit2.q;
+import com.ss.android.article.common.loader.LoadListener;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Loads a paged list: each request (made by the subclass) answers one PAGE, whose items are added
+ * to the list of all items; a refresh starts again from the first page. The listeners are told of
+ * each load on the thread the answer comes on (the main thread).
+ */
+public abstract class DataProvider<PAGE, MODEL> implements d<PAGE> {
+    public final List<LoadListener> listeners = new ArrayList<>();
+    public final List<MODEL> pages = new ArrayList<>();
+    public boolean hasMore = true;
+    public boolean loading;
+    public PAGE lastResponse;
+    private boolean refresh;
+    private b_2<PAGE> request;
+
+    protected abstract b_2<PAGE> createRequest();
+
+    protected abstract void appendData(PAGE page, List<MODEL> list);
+
+    protected abstract boolean hasMore(PAGE page);
+
+    public final boolean isRefresh() {
+        return this.refresh;
+    }
+
+    public void refresh() {
+        // A refresh replaces a load that is still running.
+        if (this.loading && this.request != null) {
+            this.request.b();
+        }
+        load(true);
+    }
+
+    public void loadMore() {
+        if (!this.loading && this.hasMore) {
+            load(false);
+        }
+    }
+
+    private void load(boolean refresh) {
+        this.refresh = refresh;
+        this.loading = true;
+        for (LoadListener listener : new ArrayList<>(this.listeners)) {
+            listener.onLoadStart(refresh, false);
+        }
+        this.request = createRequest();
+        if (this.request == null) {
+            a(new IllegalStateException("no request"));
+        } else {
+            this.request.a(this);
+        }
+    }
+
+    /**
+     * Takes a page as if it had been loaded (a page that came with another answer).
+     */
+    public final void setResponse(PAGE page) {
+        this.loading = false;
+        this.lastResponse = page;
+        this.hasMore = page != null && hasMore(page);
+        if (page != null) {
+            appendData(page, this.pages);
+        }
+        for (LoadListener listener : new ArrayList<>(this.listeners)) {
+            listener.onLoadFinished(this.refresh, false);
+        }
+    }
+
+    @Override
+    public final void a(q<PAGE> response) {
+        setResponse(response != null ? response.e() : null);
+    }
+
+    @Override
+    public final void a(Throwable error) {
+        this.loading = false;
+        for (LoadListener listener : new ArrayList<>(this.listeners)) {
+            listener.onLoadError(this.refresh, error);
+        }
+    }
+}

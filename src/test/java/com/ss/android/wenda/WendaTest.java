@@ -1,0 +1,104 @@
+package com.ss.android.wenda;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.ss.android.common.util.UrlUtils;
+import com.ss.android.wenda.model.Answer;
+import com.ss.android.wenda.settings.QuestionAnswerLoader;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class WendaTest {
+    private HttpServer server;
+    private final List<String> requests = new CopyOnWriteArrayList<>();
+
+    @Before
+    public void startServer() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            String body = read(exchange.getRequestBody());
+            String path = exchange.getRequestURI().getPath();
+            requests.add(exchange.getRequestMethod() + " " + path + " " + body);
+            String reply;
+            if (path.equals("/wenda/v1/question/loadmore/")) {
+                reply = body.contains("offset=0")
+                        ? "{\"err_no\":0,\"has_more\":true,\"offset\":2,\"ans_list\":["
+                        + "{\"ansid\":\"a1\",\"content\":\"First answer\",\"digg_count\":3,\"user\":{\"user_id\":\"u1\",\"uname\":\"Ann\"}},"
+                        + "{\"ansid\":\"a2\",\"content\":\"Second answer\"}]}"
+                        : "{\"err_no\":0,\"has_more\":false,\"offset\":3,\"ans_list\":["
+                        + "{\"ansid\":\"a2\",\"content\":\"Second answer\"},{\"ansid\":\"a3\",\"content\":\"Third answer\"}]}";
+            } else {
+                reply = "{\"err_no\":0}";
+            }
+            byte[] bytes = reply.getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, bytes.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
+        });
+        server.start();
+        UrlUtils.setApiHost("127.0.0.1:" + server.getAddress().getPort());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop(0);
+    }
+
+    private static String read(InputStream in) throws java.io.IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            out.write(buffer, 0, n);
+        }
+        return out.toString("UTF-8");
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(30);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+    }
+
+    @Test
+    public void answerListLoadsItsPagesFromTheServer() throws Exception {
+        QuestionAnswerLoader loader = new QuestionAnswerLoader("q9", null, "{}");
+        loader.refresh();
+        await(() -> !loader.loading);
+        assertEquals(2, loader.pages.size());
+        Answer first = (Answer) loader.pages.get(0);
+        assertEquals("First answer", first.getContent());
+        assertEquals("Ann", first.getUser().mUserName);
+        assertEquals(3, first.getDiggCount());
+        assertTrue(requests.get(0).startsWith("POST /wenda/v1/question/loadmore/ "));
+        assertTrue(requests.get(0).contains("qid=q9"));
+
+        // the next page asks from the offset the first one gave; an answer seen before is not added twice
+        loader.loadMore();
+        await(() -> !loader.loading);
+        assertTrue(requests.get(1).contains("offset=2"));
+        assertEquals(3, loader.pages.size());
+        assertFalse(loader.hasMore);
+    }
+}
