@@ -5,7 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.bytedance.common.utility.view.DrawableCenterTextView;
+import com.ss.android.action.ActionAnimView;
+import com.ss.android.ugc.R;
+import com.ss.android.ui.CardBinder;
+import com.ss.android.wenda.cell.BuryButtonCell;
+import com.ss.android.wenda.cell.DiggButtonCell;
 
 import com.ss.android.common.util.UrlUtils;
 import com.ss.android.wenda.model.Answer;
@@ -26,6 +36,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class WendaTest {
@@ -100,5 +111,49 @@ public class WendaTest {
         assertTrue(requests.get(1).contains("offset=2"));
         assertEquals(3, loader.pages.size());
         assertFalse(loader.hasMore);
+    }
+
+    @Test
+    public void diggAndBurySendTheirRequestsOnce() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        LinearLayout row = new LinearLayout(context);
+        TextView digg = new DrawableCenterTextView(context);
+        digg.setId(R.id.digg_btn);
+        TextView bury = new DrawableCenterTextView(context);
+        bury.setId(R.id.bury_btn);
+        ActionAnimView diggAnim = new ActionAnimView(context);
+        diggAnim.setId(R.id.digg_anim);
+        ActionAnimView buryAnim = new ActionAnimView(context);
+        buryAnim.setId(R.id.bury_anim);
+        row.addView(digg, new LinearLayout.LayoutParams(100, 40));
+        row.addView(bury, new LinearLayout.LayoutParams(100, 40));
+        row.addView(diggAnim);
+        row.addView(buryAnim);
+        CardBinder binder = new CardBinder(row).addPresenter(R.id.digg_btn, new DiggButtonCell(1, "{}"))
+                .addPresenter(R.id.bury_btn, new BuryButtonCell(1, "{}"));
+
+        Answer answer = new Answer("d1");
+        answer.mIsShowBury = true;
+        binder.bind(answer);
+        digg.performClick();
+        await(() -> requests.size() == 1);
+        assertTrue(requests.get(0).startsWith("POST /wenda/v1/answer/digg/ "));
+        assertTrue(requests.get(0).contains("ansid=d1"));
+        assertEquals("1", digg.getText().toString());
+
+        // once dug, neither button sends anything more
+        digg.performClick();
+        bury.performClick();
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, requests.size());
+
+        Answer other = new Answer("d2");
+        other.mIsShowBury = true;
+        binder.bind(other);
+        bury.performClick();
+        await(() -> requests.size() == 2);
+        assertTrue(requests.get(1).startsWith("POST /wenda/v1/answer/bury/ "));
+        assertTrue(other.isBury());
     }
 }

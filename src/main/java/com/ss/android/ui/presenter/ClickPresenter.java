@@ -10,7 +10,7 @@ import com.ss.android.ui.Presenter;
 public abstract class ClickPresenter extends Presenter implements View.OnClickListener {
     private Object data;
 
-    public abstract void onItemClick(View view, Object obj);
+    protected abstract void onItemClick(View view, Object obj);
 
     public final void bind(Object data) {
         this.data = data;
@@ -20,7 +20,7 @@ public abstract class ClickPresenter extends Presenter implements View.OnClickLi
         getFinder().setClickListener(this);
     }
 
-    public void onBind(Object data) {
+    protected void onBind(Object data) {
     }
 
     public void onClick(View v) {

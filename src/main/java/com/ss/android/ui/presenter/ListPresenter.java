@@ -19,11 +19,11 @@ public abstract class ListPresenter extends Presenter {
     private RecycleBin<View> pool;
     private int viewType;
 
-    public abstract void bindChild(View view, int i, Object obj);
+    protected abstract void bindChild(View view, int i, Object obj);
 
-    public abstract int countItems(Object obj);
+    protected abstract int countItems(Object obj);
 
-    public abstract View createChild(ViewGroup viewGroup);
+    protected abstract View createChild(ViewGroup viewGroup);
 
     public void bind(Object data) {
         // The pool is tagged on the activity's list view, so every list presenter on that screen

@@ -69,7 +69,7 @@ public final class AnswerInfoCell extends Presenter {
                 TextView tvUserName = (TextView) getBinder().root.findViewById(R.id.user_name);
 
                 if (answer.mUser != null && !TextUtils.isEmpty(answer.mUser.mUserName)) {
-                    getFinder().setText2(answer.mUser.mUserName).setClickListener(null);
+                    getFinder().setText(answer.mUser.mUserName).setClickListener(null);
                 } else {
                     getFinder().setTextRes(R.string.unknown_user);
                 }
@@ -90,7 +90,7 @@ public final class AnswerInfoCell extends Presenter {
 
             case R.id.user_intro:
                 if (answer.mUser != null && !TextUtils.isEmpty(answer.mUser.mUserIntro)) {
-                    getFinder().setVisibility(View.VISIBLE).setText2(answer.mUser.mUserIntro).setClickListener(null);
+                    getFinder().setVisibility(View.VISIBLE).setText(answer.mUser.mUserIntro).setClickListener(null);
                 } else {
                     // INVISIBLE rather than GONE keeps the row's height fixed whether or not an
                     // intro exists.

@@ -14,7 +14,7 @@ import com.ss.android.action.ActionAnimView;
 import com.ss.android.common.event.EventLogger;
 import com.ss.android.article.common.model.ActionResponse;
 import com.ss.android.ugc.R;
-import com.ss.android.ui.presenter.ClickablePresenter;
+import com.ss.android.ui.presenter.ClickPresenter;
 import com.ss.android.wenda.model.Answer;
 
 import org.json.JSONException;
@@ -23,7 +23,7 @@ import org.json.JSONObject;
 /**
  * 模板 点踩按钮Cell
  */
-public final class BuryButtonCell extends ClickablePresenter {
+public final class BuryButtonCell extends ClickPresenter {
     private int listType;
     private String enterFrom;
 
@@ -48,7 +48,7 @@ public final class BuryButtonCell extends ClickablePresenter {
             } else {
                 getFinder().setSelected(answer.isBury());
                 if (answer.getBuryCount() > 0) {
-                    getFinder().setText2(String.valueOf(answer.getBuryCount()));
+                    getFinder().setText(String.valueOf(answer.getBuryCount()));
                 } else {
                     getFinder().setTextRes(R.string.bury);
                 }
@@ -90,11 +90,11 @@ public final class BuryButtonCell extends ClickablePresenter {
 
             // Digg and bury are mutually exclusive: once either is set, a tap only shows a toast.
             if (answer.isDigg()) {
-                AppLinkNavigation.e(getContext2(), R.string.already_digg);
+                AppLinkNavigation.e(getContext(), R.string.already_digg);
             } else if (answer.isBury()) {
-                AppLinkNavigation.e(getContext2(), R.string.already_bury);
+                AppLinkNavigation.e(getContext(), R.string.already_bury);
             } else {
-                ((ActionAnimView) getBinder().views.select(R.id.bury_anim).current).restartAnimation();
+                ((ActionAnimView) getBinder().finder.select(R.id.bury_anim).current).restartAnimation();
                 // The UI changes before the request is sent, and the request's result is ignored,
                 // so a failed request leaves the local bury state in place.
                 getFinder().setSelected(true);

@@ -12,7 +12,7 @@ import com.ss.android.action.ActionAnimView;
 import com.ss.android.article.common.model.ActionResponse;
 import com.ss.android.common.event.EventLogger;
 import com.ss.android.ugc.R;
-import com.ss.android.ui.presenter.ClickablePresenter;
+import com.ss.android.ui.presenter.ClickPresenter;
 import com.ss.android.wenda.model.Answer;
 
 import org.json.JSONException;
@@ -21,7 +21,7 @@ import org.json.JSONObject;
 /**
  * 模板 点赞按钮Cell
  */
-public final class DiggButtonCell extends ClickablePresenter {
+public final class DiggButtonCell extends ClickPresenter {
     private int listType;
     private String enterFrom;
 
@@ -37,7 +37,7 @@ public final class DiggButtonCell extends ClickablePresenter {
 
         getFinder().setSelected(answer.isDigg());
         if (answer.getDiggCount() > 0) {
-            getFinder().setText2(String.valueOf(answer.getDiggCount()));
+            getFinder().setText(String.valueOf(answer.getDiggCount()));
         } else {
             getFinder().setTextRes(R.string.digg);
         }
@@ -75,11 +75,11 @@ public final class DiggButtonCell extends ClickablePresenter {
 
             // A tap on an answer already dug or buried only shows a toast and sends nothing.
             if (answer.isDigg()) {
-                AppLinkNavigation.e(getContext2(), R.string.already_digg);
+                AppLinkNavigation.e(getContext(), R.string.already_digg);
             } else if (answer.isBury()) {
-                AppLinkNavigation.e(getContext2(), R.string.already_bury);
+                AppLinkNavigation.e(getContext(), R.string.already_bury);
             } else {
-                ActionAnimView diggAnimView = (ActionAnimView) getBinder().views.select(R.id.digg_anim).current;
+                ActionAnimView diggAnimView = (ActionAnimView) getBinder().finder.select(R.id.digg_anim).current;
                 diggAnimView.restartAnimation();
                 // The state changes locally first; on failure only a debug string is built and the
                 // local digg is not undone.

@@ -54,7 +54,7 @@ public final class FoldAnswerCell extends Presenter {
                 // missing key, the built-in Chinese text is used.
                 String foldText = question.mNormalAnswerCount + (config.json == null ? "个回答被折叠"
                         : config.json.optString("list_more_answer_count_text", "个回答被折叠"));
-                getFinder().setVisibility(View.VISIBLE).setText2(foldText);
+                getFinder().setVisibility(View.VISIBLE).setText(foldText);
                 break;
 
             case R.id.fold_reason_layout:

@@ -9,13 +9,13 @@ import com.ss.android.article.common.ThumbGridLayout;
 import com.ss.android.image.AsyncImageView;
 import com.ss.android.image.Image;
 import com.ss.android.ugc.R;
-import com.ss.android.ui.presenter.GroupPresenter;
+import com.ss.android.ui.presenter.ListPresenter;
 import com.ss.android.wenda.model.Answer;
 
 /**
  * 模板 答案缩略图 cell，最多展示一张图片
  */
-public final class ThumbGridCell extends GroupPresenter {
+public final class ThumbGridCell extends ListPresenter {
     private int listType;
 
     public ThumbGridCell(int type) {
@@ -66,7 +66,7 @@ public final class ThumbGridCell extends GroupPresenter {
         if (image.isLocal()) {
             // Local images are resized to a square of the child width before display.
             int imageSize = ((ThumbGridLayout) getView()).getChildWidth();
-            holder.imageView.setResizedImage(image, imageSize, imageSize);
+            holder.imageView.setLocalImage(image, imageSize, imageSize);
         } else {
             holder.imageView.setImage(image);
         }
