@@ -18,4 +18,12 @@ public class ActionBaseFragment {
     public final boolean isStarted() {
         return startTime > 0;
     }
+
+    // wenda:
+    /** Makes the holder free for another item (a recycled row). */
+    public final void reset() {
+        this.type = 0;
+        this.id = null;
+        this.startTime = 0;
+    }
 }

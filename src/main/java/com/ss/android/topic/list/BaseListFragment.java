@@ -31,7 +31,7 @@ import com.ss.android.article.base.ui.NoDataViewFactory;
 import com.ss.android.article.base.ui.NotifyViewController;
 import com.ss.android.article.base.ui.PopInterpolator;
 import com.ss.android.article.common.http.ApiError;
-import com.ss.android.article.common.loader.DataProvider;
+import com.ss.android.article.common.provider.DataProvider;
 import com.ss.android.article.common.loader.LoadListener;
 import com.ss.android.common.app.BaseFragment;
 import com.ss.android.common.util.NetworkUtils;
@@ -39,7 +39,7 @@ import com.ss.android.newmedia.widget.LoadingStateHelper;
 import com.ss.android.topic.adapter.CommentAdapter;
 import com.ss.android.topic.tips.TipsType;
 import com.ss.android.ugc.R;
-import com.ss.android.ui.adapter.IPageListAdapter;
+import com.ss.android.ui.adapter.ItemSink;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -141,14 +141,7 @@ public abstract class BaseListFragment<PAGE, MODEL> extends BaseFragment impleme
                     if (!NetworkUtils.isNetworkAvailable(baseListFragment.getContext())) {
                         // Switch the footer into its network error state
                         LoadingStateHelper footer = baseListFragment.footer;
-                        footer.state = 2;
-                        footer.textView.setText(R.string.ss_error_network_error);
-                        footer.contentView.setVisibility(0);
-                        footer.progressView.setVisibility(8);
-                        footer.retryView.setVisibility(0);
-                        footer.moreView.setVisibility(8);
-                        footer.noMoreView.setVisibility(8);
-                        footer.refreshLayout();
+                        footer.showError(R.string.ss_error_network_error);
                     } else if (visibleItemCount < baseListFragment.adapter.getCount() || baseListFragment.footer.state == 6) {
                         // Fires when the last row is visible; for example, first 10 + visible 5 ==
                         // total 15. The loading flag stops repeated scroll callbacks from stacking
@@ -248,8 +241,8 @@ public abstract class BaseListFragment<PAGE, MODEL> extends BaseFragment impleme
             if (!this.dataProvider.hasMore) {
                 this.footer.showMessage(R.string.no_more_data);
             }
-            if (this.adapter instanceof IPageListAdapter) {
-                IPageListAdapter selfAdapter = (IPageListAdapter) this.adapter;
+            if (this.adapter instanceof ItemSink) {
+                ItemSink selfAdapter = (ItemSink) this.adapter;
                 DataProvider<PAGE, MODEL> dataProvider = this.dataProvider;
                 // The adapter receives a copy, so later changes to the provider's page list do not
                 // alter its items directly.
@@ -354,7 +347,7 @@ public abstract class BaseListFragment<PAGE, MODEL> extends BaseFragment impleme
     public void showNoData() {
         // Created on the first offline error and reused afterwards.
         if (this.noDataView == null) {
-            this.noDataView = AppLinkNavigation.a(getActivity(), getView(), NoDataImageFactory.create(NoDataViewFactory.ImgType.NOT_NETWORK), NoDataTextFactory.create(getString(R.string.not_network_tip)), null);
+            this.noDataView = AppLinkNavigation.a(getActivity(), getView(), NoDataImageFactory.withImage(NoDataViewFactory.ImgType.NOT_NETWORK), NoDataTextFactory.withText(getString(R.string.not_network_tip)), null);
         }
         hideLoadingView();
         this.noDataView.refresh();

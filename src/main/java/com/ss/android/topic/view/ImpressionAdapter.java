@@ -8,7 +8,7 @@ import com.ss.android.action.impression.ActionBaseFragment;
 import com.ss.android.action.impression.ActionCache;
 import com.ss.android.action.impression.ActionSession;
 import com.ss.android.action.impression.FeedActionSession;
-import com.ss.android.action.impression.ImpressionGroup;
+import com.ss.android.action.impression.ImpressionTarget;
 import com.ss.android.common.app.LifeCycleMonitor2;
 import com.ss.android.ui.adapter.CardAdapter;
 import com.ss.android.ugc.R;
@@ -21,7 +21,7 @@ import java.util.List;
  * screen pauses or resumes.
  */
 public abstract class ImpressionAdapter<T> extends CardAdapter<T> implements AbsListView.RecyclerListener,
-    ImpressionGroup, LifeCycleMonitor2 {
+    ImpressionTarget, LifeCycleMonitor2 {
     private boolean attached = true;
     public ActionSession tracker;
     private boolean tracked = true;
@@ -29,7 +29,7 @@ public abstract class ImpressionAdapter<T> extends CardAdapter<T> implements Abs
 
     @Override
     public View getView(int position, View contentView, ViewGroup parent) {
-        // The list is kept from parent so getImpressionItems can read the visible children. It
+        // The list is kept from parent so getImpressions can read the visible children. It
         // assumes the adapter is only used by an AbsListView.
         listView = (AbsListView) parent;
         View view = super.getView(position, contentView, parent);
@@ -58,7 +58,7 @@ public abstract class ImpressionAdapter<T> extends CardAdapter<T> implements Abs
     public abstract ActionSession createTracker();
 
     @Override
-    public final boolean isItemVisible(int adapterViewHashCode, ActionBaseFragment item) {
+    public final boolean isImpressionable(int adapterViewHashCode, ActionBaseFragment item) {
         return attached;
     }
 
@@ -68,7 +68,7 @@ public abstract class ImpressionAdapter<T> extends CardAdapter<T> implements Abs
     }
 
     @Override
-    public final List<ActionBaseFragment> getImpressionItems() {
+    public final List<ActionBaseFragment> getImpressions() {
         if (listView == null) {
             return null;
         }
@@ -122,7 +122,7 @@ public abstract class ImpressionAdapter<T> extends CardAdapter<T> implements Abs
         attached = true;
         ensureTracker();
         if (tracker != null) {
-            tracker.attach(this);
+            tracker.onTargetResume(this);
             tracked = false;
         }
     }
@@ -134,7 +134,7 @@ public abstract class ImpressionAdapter<T> extends CardAdapter<T> implements Abs
         if (!tracked) {
             ensureTracker();
             if (tracker != null) {
-                tracker.detach(this);
+                tracker.onTargetPause(this);
                 tracked = true;
             }
         }
@@ -149,7 +149,7 @@ public abstract class ImpressionAdapter<T> extends CardAdapter<T> implements Abs
     public final void onDestroy() {
         // Only a FeedActionSession gets its impressions saved, under that session's key.
         if ((tracker instanceof FeedActionSession)) {
-            ActionCache.getInstance().saveImpressions(this.tracker, ((FeedActionSession) this.tracker).sessionKey);
+            ActionCache.getInstance().packAndClear(this.tracker, ((FeedActionSession) this.tracker).sessionKey);
         }
     }
 }

@@ -16,7 +16,7 @@ import java.util.List;
 public abstract class CardAdapter<T> extends BaseAdapter implements ItemSink<T> {
     public final List<T> items;
 
-    public abstract CardBinder createBinder(int position, ViewGroup parent);
+    protected abstract CardBinder createBinder(int position, ViewGroup parent);
 
     public CardAdapter() {
         this.items = new ArrayList();
@@ -59,7 +59,7 @@ public abstract class CardAdapter<T> extends BaseAdapter implements ItemSink<T> 
         return binder.root;
     }
 
-    public void bindView(int position, CardBinder binder) {
+    protected void bindView(int position, CardBinder binder) {
         binder.bind(getItem(position));
     }
 }

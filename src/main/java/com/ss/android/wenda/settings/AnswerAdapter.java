@@ -41,7 +41,7 @@ public final class AnswerAdapter extends ImpressionAdapter<Answer> {
             Answer answer = getItem(position);
             if (answer != null) {
                 // 39 is the impression type recorded for every answer row.
-                fragment.addImpression(39, answer.mAnsId);
+                fragment.init(39, answer.mAnsId);
             }
         }
     }
@@ -62,7 +62,7 @@ public final class AnswerAdapter extends ImpressionAdapter<Answer> {
                     break;
             }
 
-            this.tracker = cache.createSession(tabId, this.tag, null);
+            this.tracker = cache.newSession(tabId, this.tag, null);
         }
         return this.tracker;
     }
@@ -91,7 +91,7 @@ public final class AnswerAdapter extends ImpressionAdapter<Answer> {
                     @Override
                     public final void bind(Object data) {
                         if (data instanceof Answer) {
-                            TextView view = (TextView) getFinder().root;
+                            TextView view = (TextView) getView();
                             // When answerCount is not positive, the visible row count is used
                             // instead; a positive value set from outside takes priority.
                             answerCount = answerCount <= 0 ? getCount() : answerCount;
