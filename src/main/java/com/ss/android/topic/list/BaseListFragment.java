@@ -80,13 +80,13 @@ public abstract class BaseListFragment<PAGE, MODEL> extends BaseFragment impleme
         }
     };
 
-    public abstract BaseAdapter createAdapter();
+    protected abstract BaseAdapter createAdapter();
 
-    public abstract DataProvider<PAGE, MODEL> createDataLoader();
+    protected abstract DataProvider<PAGE, MODEL> createDataLoader();
 
-    public abstract int getLayoutId();
+    protected abstract int getLayoutId();
 
-    public boolean canPullToRefresh() {
+    protected boolean canPullToRefresh() {
         return true;
     }
 
@@ -175,7 +175,7 @@ public abstract class BaseListFragment<PAGE, MODEL> extends BaseFragment impleme
         }
     }
 
-    public void onListScrolled(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+    protected void onListScrolled(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
     }
 
     protected static void onLoadMoreHook() {

@@ -10,7 +10,7 @@ import com.bytedance.article.common.util.JsonBuilder;
 import com.bytedance.common.utility.Logger;
 import com.ss.android.article.base.app.AppData;
 import com.ss.android.common.event.EventLogger;
-import com.ss.android.topic.base.BaseActivity;
+import com.ss.android.common.app.BaseActivity;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -58,7 +58,7 @@ public class StayTimeActivity extends BaseActivity {
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         super.onPause();
         // Adds the resumed span; for example, resumed at 1000 and paused at 4500 adds 3500 ms.
         // This relies on onResume having set resumeTime before each pause.

@@ -34,7 +34,7 @@ final class EllipsisSuffixListener implements EllipsisAppendSuffixTextView.OnDis
       // Once the text is cut, show it in a second view whose trailing suffix is clickable
       if(this.suffixView.ellipsized || this.suffixView.forceEllipsized) {
          String text = this.suffixView.getText().toString();
-         ThumbGridLayout thumbContainer = (ThumbGridLayout)this.binder.getBinder().view.findViewById(R.id.question_thumb_container);
+         ThumbGridLayout thumbContainer = (ThumbGridLayout)this.binder.getBinder().root.findViewById(R.id.question_thumb_container);
          SpannableStringBuilder builder = new SpannableStringBuilder(text);
          DescSpanClickListener listener = new DescSpanClickListener(this, thumbContainer);
          // The span covers the last three characters, assumed to be the appended suffix text; flag

@@ -69,7 +69,7 @@ public final class QuestionHeaderBinder extends Presenter {
             titleView.invalidate();
             titleView.requestLayout();
          } else if(viewId == R.id.question_desc) {
-            View divideLine = this.getBinder().view.findViewById(R.id.divide_line);
+            View divideLine = this.getBinder().root.findViewById(R.id.divide_line);
             // A null description or one whose content the helper rejects hides both the
             // description and its divider.
             if(question.mQuestionDesc != null && !AppLinkNavigation.c(question.mQuestionDesc.mContent)) {
@@ -89,7 +89,7 @@ public final class QuestionHeaderBinder extends Presenter {
                }
 
                EllipsisAppendSuffixTextView descView = (EllipsisAppendSuffixTextView)this.getFinder().current;
-               TextView descAllView = (TextView)this.getBinder().view.findViewById(R.id.question_desc_all);
+               TextView descAllView = (TextView)this.getBinder().root.findViewById(R.id.question_desc_all);
                descView.setTextSize(WDFontUtils.contentTextSizes[fontSize]);
                descAllView.setTextSize(WDFontUtils.contentTextSizes[fontSize]);
                // Once expanded, the folded setup and the draw listener are skipped, leaving the

@@ -22,7 +22,7 @@ public class AnswerEntity {
     public long createTime;
     @SerializedName("user")
     public UserEntity user;
-    @SerializedName("abstract_text")
+    @SerializedName("abstract")
     public String abstractText;
     @SerializedName("thumb_image_list")
     public List<Image> thumbImageList;

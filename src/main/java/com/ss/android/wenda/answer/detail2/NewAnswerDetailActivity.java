@@ -173,7 +173,7 @@ public class NewAnswerDetailActivity extends BaseToastActivity implements WeakHa
     }
 
     @Override
-    protected StatusBarHelper.Config getImmersedStatusBarConfig() {
+    public StatusBarHelper.Config getImmersedStatusBarConfig() {
         return new StatusBarHelper.Config().setStatusBarColor(R.color.status_bar_color_white);
     }
 
@@ -380,13 +380,13 @@ public class NewAnswerDetailActivity extends BaseToastActivity implements WeakHa
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         titleBar.animateChildrenSlideIn();
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         super.onDestroy();
         // titleBar may already be gone, and any tip popup must be dismissed to avoid leaking its
         // window after destroy.

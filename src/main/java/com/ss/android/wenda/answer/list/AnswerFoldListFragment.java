@@ -13,20 +13,19 @@ import android.widget.TextView;
 
 import bolts.AppLinkNavigation;
 
-import com.bumptech.glide.b.h;
 import com.bytedance.common.utility.DimensUtils;
 import com.bytedance.retrofit2.q;
 import com.ss.android.article.base.app.AppData;
 import com.ss.android.article.base.feature.detail2.config.DetailStyleApplier;
 import com.ss.android.article.base.feature.detail2.widget.DetailTitleBar;
-import com.ss.android.article.base.ui.NoDataButtonFactory;
+import com.ss.android.article.base.ui.NoDataButtonOption;
 import com.ss.android.article.base.ui.NoDataImageFactory;
 import com.ss.android.article.base.ui.NoDataTextFactory;
 import com.ss.android.article.base.ui.NoDataView;
 import com.ss.android.article.base.ui.NoDataViewFactory;
 import com.ss.android.article.base.ui.RetryButtonItem;
 import com.ss.android.article.base.utils.EnterParamsBuilder;
-import com.ss.android.article.common.data.DataProvider;
+import com.ss.android.article.common.provider.DataProvider;
 import com.ss.android.common.bus.ActionCallback;
 import com.ss.android.common.bus.EventBus;
 import com.ss.android.common.event.EventLogger;
@@ -35,8 +34,8 @@ import com.ss.android.newmedia.AbstractAppData;
 import com.ss.android.topic.list.BaseListFragment;
 import com.ss.android.ugc.R;
 import com.ss.android.wenda.model.Answer;
-import com.ss.android.wenda.model.response.FoldAnswerData;
-import com.ss.android.wenda.model.response.FoldAnswerResponse;
+import com.ss.android.wenda.model.response.MutableAnswerFoldResponse;
+import com.ss.android.wenda.model.response.OtherQuestionResponse;
 import com.ss.android.wenda.settings.AnswerAdapter;
 import com.ss.android.wenda.settings.OtherAnswerLoader;
 import com.ss.android.wenda.settings.OtherBrowRequest;
@@ -48,8 +47,8 @@ import java.util.Map;
 /**
  * 问答折叠页
  */
-public final class AnswerFoldListFragment extends BaseListFragment implements ViewPager.OnPageChangeListener, h,
-		com.bytedance.retrofit2.d<FoldAnswerResponse>, DetailTitleBar.OnChildViewClickCallback, Answer.AnswerListener {
+public final class AnswerFoldListFragment extends BaseListFragment implements ViewPager.OnPageChangeListener,
+		com.bytedance.retrofit2.d<OtherQuestionResponse>, DetailTitleBar.OnChildViewClickCallback, Answer.AnswerListener {
 	/**
 	 * Held so SearchIconClickListener can reach the host activity. It is set in onCreate before
 	 * any view is built.
@@ -144,7 +143,7 @@ public final class AnswerFoldListFragment extends BaseListFragment implements Vi
 		}
 
 		// 底部栏样式
-		DetailStyleApplier.applyStyle(footer.container);
+		DetailStyleApplier.applyStyle(footer.contentView);
 
 		// Removes only the first answer whose id matches args[0]. If the list becomes empty the
 		// activity is finished; otherwise the list is redrawn.
@@ -199,7 +198,7 @@ public final class AnswerFoldListFragment extends BaseListFragment implements Vi
 			if (listView != null) {
 				// Setting the adapter again makes the list rebuild every row with the current
 				// colors.
-				listView.setAdapter(wrapperAdapter);
+				listView.setAdapter(footerAdapter);
 			}
 			if (rootView != null) {
 				rootView.setBackgroundColor(getResources().getColor(R.color.ssxinmian3));
@@ -215,11 +214,11 @@ public final class AnswerFoldListFragment extends BaseListFragment implements Vi
 				((TextView) footerView.findViewById(R.id.ss_text)).setTextColor(getResources().getColor(
 						AppLinkNavigation.f(R.color.list_footer_text)));
 				lint = AppLinkNavigation.f(R.color.comment_line);
-				if (footer.topDivider != null) {
-					footer.topDivider.setBackgroundResource(lint);
+				if (footer.footerTopDivider != null) {
+					footer.footerTopDivider.setBackgroundResource(lint);
 				}
-				if (footer.bottomDivider != null) {
-					footer.bottomDivider.setBackgroundResource(lint);
+				if (footer.footerBottomDivider != null) {
+					footer.footerBottomDivider.setBackgroundResource(lint);
 				}
 			}
 		}
@@ -243,21 +242,21 @@ public final class AnswerFoldListFragment extends BaseListFragment implements Vi
 	}
 
 	@Override
-	public final void a(q<FoldAnswerResponse> response) {
+	public final void a(q<OtherQuestionResponse> response) {
 		if (response != null) {
-			FoldAnswerResponse resultBody = response.e();
+			OtherQuestionResponse resultBody = response.e();
 			if (isViewValid()) {
 				DataProvider loader = (OtherAnswerLoader) getDataLoader();
-				FoldAnswerData data = new FoldAnswerData();
-				data.errNo = resultBody.errNo;
-				data.errTips = resultBody.errTips;
-				data.answerList = resultBody.answerList;
-				data.offset = resultBody.offset;
+				MutableAnswerFoldResponse data = new MutableAnswerFoldResponse();
+				data.errorCode = resultBody.errorCode;
+				data.errorTips = resultBody.errorTips;
+				data.answers = resultBody.answers;
+				data.total = resultBody.total;
 				data.hasMore = resultBody.hasMore;
 
-				loader.handleResponse(data);
-				hideNoData();
-				hideLoading();
+				loader.setResponse(data);
+				hideNoDataView();
+				hideLoadingView();
 			}
 		}
 	}
@@ -303,7 +302,7 @@ public final class AnswerFoldListFragment extends BaseListFragment implements Vi
 			params.put("api_param", apiParam);
 		}
 		params.put("gd_ext_json", buildEnterFromJson());
-		new OtherBrowRequest(params, this).send();
+		new OtherBrowRequest(params, this).load();
 	}
 
 	@Override
@@ -312,17 +311,17 @@ public final class AnswerFoldListFragment extends BaseListFragment implements Vi
 		// current mode.
 		if (emptyView == null) {
 			emptyView = AppLinkNavigation.a(getActivity(), rootView, NoDataImageFactory
-					.build(NoDataViewFactory.ImgType.NOT_NETWORK), NoDataTextFactory
-					.build(getString(R.string.not_network_tip)), NoDataButtonFactory
-					.build(new RetryButtonItem(getString(R.string.label_retry), mRetryListener)));
+					.withImage(NoDataViewFactory.ImgType.NOT_NETWORK), NoDataTextFactory
+					.withText(getString(R.string.not_network_tip)), NoDataButtonOption
+					.withButton(new RetryButtonItem(getString(R.string.label_retry), mRetryListener)));
 		}
-		hideLoading();
-		emptyView.refreshTheme();
+		hideLoadingView();
+		emptyView.applyActionStyle();
 		emptyView.setVisibility(View.VISIBLE);
 	}
 
 	@Override
-	public final void hideNoData() {
+	public final void hideNoDataView() {
 		DimensUtils.setViewVisibility(emptyView, View.GONE);
 	}
 
@@ -423,7 +422,7 @@ public final class AnswerFoldListFragment extends BaseListFragment implements Vi
 			// Sends the request first, then hides the empty page. The result returns later through
 			// one of the two a() callbacks.
 			refreshData();
-			hideNoData();
+			hideNoDataView();
 		}
 	};
 
@@ -434,7 +433,7 @@ public final class AnswerFoldListFragment extends BaseListFragment implements Vi
 	private static String buildEnterFromJson() {
 		EnterParamsBuilder builder = new EnterParamsBuilder();
 		builder.put("enter_from", "click_answer_fold");
-		return builder.json.toString();
+		return builder.params.toString();
 	}
 
 }

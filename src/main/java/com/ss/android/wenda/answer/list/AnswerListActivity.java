@@ -27,12 +27,12 @@ public class AnswerListActivity extends StayTimeActivity {
     private AnswerListFragment answerListFragment;
 
     @Override
-    protected Config getImmersedStatusBarConfig() {
+    public Config getImmersedStatusBarConfig() {
         return new Config().setStatusBarColorRes(R.color.status_bar_color_white);
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.answer_list_activity);
         titleBar = (DetailTitleBar) findViewById(R.id.title_bar);
@@ -59,19 +59,19 @@ public class AnswerListActivity extends StayTimeActivity {
 
 
     @Override
-    protected void onNewIntent(Intent intent) {
+    public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         // Only handleIntent runs again here; the fragment made in onCreate is kept as it is.
         handleIntent();
     }
 
     @Override
-    protected final String getCategory() {
+    public final String getCategory() {
         return "question";
     }
 
     @Override
-    protected final long getGroupId() {
+    public final long getGroupId() {
         return questionId;
     }
 
@@ -107,7 +107,7 @@ public class AnswerListActivity extends StayTimeActivity {
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Request code 100 with RESULT_OK counts as one new answer; the local count is bumped
         // instead of reloading the list.
@@ -124,7 +124,7 @@ public class AnswerListActivity extends StayTimeActivity {
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         super.onDestroy();
         // Removes this activity from the stack manager under the same type it was added with in
         // onCreate.

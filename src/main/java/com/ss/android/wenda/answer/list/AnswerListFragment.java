@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import bolts.AppLinkNavigation;
 
-import com.bumptech.glide.b.h;
 import com.bytedance.common.utility.UIUtils;
 import com.bytedance.frameworks.base.service.ServiceProvider;
 import com.bytedance.retrofit2.d;
@@ -27,8 +26,8 @@ import com.ss.android.article.base.feature.detail2.config.DetailStyleApplier;
 import com.ss.android.article.base.feature.detail2.config.DetailStyleConfig;
 import com.ss.android.article.base.feature.detail2.widget.DetailTitleBar;
 import com.ss.android.article.base.feature.detail2.widget.tagview.TagLayout;
-import com.ss.android.article.base.ui.NoDataViewFactory$ImgType;
-import com.ss.android.article.base.ui.NoDataButtonFactory;
+import com.ss.android.article.base.ui.NoDataViewFactory;
+import com.ss.android.article.base.ui.NoDataButtonOption;
 import com.ss.android.article.base.ui.NoDataImageFactory;
 import com.ss.android.article.base.ui.NoDataTextFactory;
 import com.ss.android.article.base.ui.NoDataView;
@@ -58,6 +57,7 @@ import com.ss.android.wenda.settings.QuestionBrowRequest;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -67,7 +67,7 @@ import org.json.JSONObject;
  * 回答列表页面
  */
 
-public final class AnswerListFragment extends BaseListFragment<QuestionAnswerLoader> implements h, d<QuestionResponse>, DetailTitleBar.OnChildViewClickCallback, DetailTitleBar.OnFollowQuestionListener, Answer.AnswerListener {
+public final class AnswerListFragment extends BaseListFragment<AnswerListResponse, Answer> implements d<QuestionResponse>, DetailTitleBar.OnChildViewClickCallback, DetailTitleBar.OnFollowQuestionListener, Answer.AnswerListener {
     private DetailTitleBar titleBar;
 
     private QuestionResponse questionResponse;
@@ -199,7 +199,7 @@ public final class AnswerListFragment extends BaseListFragment<QuestionAnswerLoa
                 // the fold view are not touched once torn down.
                 if (args != null && args.length >= 0 && !AnswerListFragment.this.isDestroyed()) {
                     String deleteId = args[0].toString();
-                    ArrayList<Answer> answers = AnswerListFragment.this.answerAdapter.items;
+                    List<Answer> answers = AnswerListFragment.this.answerAdapter.items;
                     Iterator iterator = answers.iterator();
                     boolean deleteTag = false;
                     while (iterator.hasNext()) {
@@ -271,7 +271,7 @@ public final class AnswerListFragment extends BaseListFragment<QuestionAnswerLoa
                 // Resetting the adapter forces every row to be re-inflated, so they pick up the
                 // new theme colors.
                 if (this.listView != null) {
-                    this.listView.setAdapter(this.wrapperAdapter);
+                    this.listView.setAdapter(this.footerAdapter);
                 }
                 if (this.rootView != null) {
                     this.rootView.setBackgroundColor(this.getResources().getColor(R.color.ssxinmian3));
@@ -279,9 +279,9 @@ public final class AnswerListFragment extends BaseListFragment<QuestionAnswerLoa
                 // The no-answer header is re-inflated so its layout takes the current theme. Note
                 // that the new view keeps its inflated height rather than the computed one.
                 if (this.noAnswerView != null) {
-                    this.wrapperAdapter.removeHeaderView(this.noAnswerView);
+                    this.footerAdapter.removeHeaderView(this.noAnswerView);
                     this.noAnswerView = LayoutInflater.from(this.getActivity()).inflate(R.layout.no_answer_layout, this.listView, false);
-                    this.wrapperAdapter.addHeaderView(this.noAnswerView);
+                    this.footerAdapter.addHeaderView(this.noAnswerView);
                 }
 
                 if (this.footer != null) {
@@ -291,11 +291,11 @@ public final class AnswerListFragment extends BaseListFragment<QuestionAnswerLoa
                     ((TextView) this.footerView.findViewById(R.id.ss_text)).setTextColor(this.getResources().getColor(AppLinkNavigation.f(R.color
                             .list_footer_text)));
                     int lineLid = AppLinkNavigation.f(R.color.comment_line);
-                    if (this.footer.topLine != null) {
-                        this.footer.topLine.setBackgroundResource(lineLid);
+                    if (this.footer.footerTopDivider != null) {
+                        this.footer.footerTopDivider.setBackgroundResource(lineLid);
                     }
-                    if (this.footer.bottomLine != null) {
-                        this.footer.bottomLine.setBackgroundResource(lineLid);
+                    if (this.footer.footerBottomDivider != null) {
+                        this.footer.footerBottomDivider.setBackgroundResource(lineLid);
                     }
                 }
             }
@@ -339,14 +339,14 @@ public final class AnswerListFragment extends BaseListFragment<QuestionAnswerLoa
                     // on to the binding below. That binding then sets deletedView back to GONE.
                     if (question.errorCode == 67686) {
                         if (this.deletedView == null) {
-                            this.deletedView = AppLinkNavigation.a(this.getActivity(), this.rootView, NoDataImageFactory.build(NoDataViewFactory$ImgType
+                            this.deletedView = AppLinkNavigation.a(this.getActivity(), this.rootView, NoDataImageFactory.withImage(NoDataViewFactory.ImgType
                                     .DELETE_ARTICLE), NoDataTextFactory
-                                    .build(getString(R.string.info_article_deleted)), null);
+                                    .withText(getString(R.string.info_article_deleted)), null);
                         }
 
-                        this.hideFoldView();
+                        this.removeFoldView();
 
-                        this.deletedView.refreshTheme();
+                        this.deletedView.applyActionStyle();
                         this.deletedView.setVisibility(View.VISIBLE);
                     }
 
@@ -388,8 +388,8 @@ public final class AnswerListFragment extends BaseListFragment<QuestionAnswerLoa
                             this.answerAdapter.answerCount = this.questionResponse.question.mNiceAnswerCount + this.questionResponse.question.mNormalAnswerCount;
                         }
                         UIUtils.setViewVisibility(this.deletedView, View.GONE);
-                        this.hideNoData();
-                        this.hideFoldView();
+                        this.hideNoDataView();
+                        this.removeFoldView();
                         this.bindQuestionHeader();
                         // If more pages exist, the no-answer header is hidden and the fold view
                         // stays off the list until loading finishes, which onLoadFinished handles.
@@ -426,7 +426,7 @@ public final class AnswerListFragment extends BaseListFragment<QuestionAnswerLoa
         // The fold view is attached to the list only once the loader reports no more pages, so it
         // always sits below the last loaded answer.
         if (!this.getDataLoader().hasMore) {
-            this.footer.hideLoading();
+            this.footer.hide();
             showFoldView(false);
         }
     }
@@ -452,26 +452,26 @@ public final class AnswerListFragment extends BaseListFragment<QuestionAnswerLoa
             params.put("api_param", this.apiParam);
         }
         params.put("gd_ext_json", this.buildExtJson());
-        new QuestionBrowRequest(params, this).start();
+        new QuestionBrowRequest(params, this).load();
     }
 
     @Override
     public final void showNoData() {
         if (this.networkErrorView == null) {
-            this.networkErrorView = AppLinkNavigation.a(this.getActivity(), this.rootView, NoDataImageFactory.build(NoDataViewFactory$ImgType
-                    .NOT_NETWORK), NoDataTextFactory.build(getString(R.string.not_network_tip)), NoDataButtonFactory
-                    .build(new RetryButtonItem(getString(R.string.label_retry), this.retryClickListener)));
+            this.networkErrorView = AppLinkNavigation.a(this.getActivity(), this.rootView, NoDataImageFactory.withImage(NoDataViewFactory.ImgType
+                    .NOT_NETWORK), NoDataTextFactory.withText(getString(R.string.not_network_tip)), NoDataButtonOption
+                    .withButton(new RetryButtonItem(getString(R.string.label_retry), this.retryClickListener)));
         }
 
-        this.hideFoldView();
+        this.removeFoldView();
 
-        this.networkErrorView.refreshTheme();
+        this.networkErrorView.applyActionStyle();
         this.networkErrorView.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public final void hideNoData() {
-        super.hideNoData();
+    public final void hideNoDataView() {
+        super.hideNoDataView();
         UIUtils.setViewVisibility(this.networkErrorView, View.GONE);
     }
 
@@ -488,7 +488,7 @@ public final class AnswerListFragment extends BaseListFragment<QuestionAnswerLoa
         @Override
         public final void onClick(View view) {
             AnswerListFragment.this.refreshData();
-            AnswerListFragment.this.hideNoData();
+            AnswerListFragment.this.hideNoDataView();
         }
     };
 
@@ -522,7 +522,7 @@ public final class AnswerListFragment extends BaseListFragment<QuestionAnswerLoa
                     this.noAnswerView.setLayoutParams(lp);
                     // This call adds the no-answer header every time this branch runs. It depends
                     // on hideNoAnswerView or the header-height check to avoid repeats.
-                    this.wrapperAdapter.addHeaderView(this.noAnswerView);
+                    this.footerAdapter.addHeaderView(this.noAnswerView);
                 } else {
                     this.hideNoAnswerView();
                     // There are no loaded answers but some normal answers exist. isTop makes the
@@ -545,7 +545,7 @@ public final class AnswerListFragment extends BaseListFragment<QuestionAnswerLoa
         if (this.question != null) {
             if (this.questionHeaderView == null) {
                 this.questionHeaderView = AppLinkNavigation.b(this.listView, R.layout.answer_list_question_header_layout);
-                this.wrapperAdapter.addHeaderView(this.questionHeaderView);
+                this.footerAdapter.addHeaderView(this.questionHeaderView);
                 // The listener stays attached for the life of the header view. lastHeaderHeight
                 // keeps it from recomputing the empty state on layouts that do not change the
                 // height.
@@ -593,16 +593,30 @@ public final class AnswerListFragment extends BaseListFragment<QuestionAnswerLoa
         }
     }
 
+    /**
+     * The question's answer count changed (an answer was written): the list's count and the folded
+     * answers' entry show it again.
+     */
+    final void refreshAnswerCount() {
+        if (this.question != null && this.answerAdapter != null) {
+            this.answerAdapter.answerCount = this.question.mNiceAnswerCount + this.question.mNormalAnswerCount;
+            this.answerAdapter.notifyDataSetChanged();
+        }
+        if (this.question != null && this.question.mNormalAnswerCount > 0) {
+            showFoldView(false);
+        }
+    }
+
     private void hideNoAnswerView() {
-        this.wrapperAdapter.removeHeaderView(this.noAnswerView);
+        this.footerAdapter.removeHeaderView(this.noAnswerView);
     }
 
     private void removeFoldView() {
         if (this.foldView != null) {
             // notifyDataSetChanged runs only when the fold view was actually in the footer list,
             // which avoids needless list refreshes.
-            if (this.wrapperAdapter.footerViews.remove(this.foldView)) {
-                this.wrapperAdapter.notifyDataSetChanged();
+            if (this.footerAdapter.footerViews.remove(this.foldView)) {
+                this.footerAdapter.notifyDataSetChanged();
             }
         }
     }
@@ -621,9 +635,9 @@ public final class AnswerListFragment extends BaseListFragment<QuestionAnswerLoa
                 this.foldDividerLine = this.foldView.findViewById(R.id.fold_layout_top_divider_line);
                 UIUtils.setViewVisibility(this.foldDividerLine, View.VISIBLE);
             }
-            if (!this.wrapperAdapter.footerViews.contains(this.foldView)) {
-                this.wrapperAdapter.footerViews.add(0, this.foldView);
-                this.wrapperAdapter.notifyDataSetChanged();
+            if (!this.footerAdapter.footerViews.contains(this.foldView)) {
+                this.footerAdapter.footerViews.add(0, this.foldView);
+                this.footerAdapter.notifyDataSetChanged();
             }
             UIUtils.setViewVisibility(this.foldView, View.VISIBLE);
             this.bindFoldView();
@@ -666,7 +680,7 @@ public final class AnswerListFragment extends BaseListFragment<QuestionAnswerLoa
             // other value means bury. Only the first matching answer in the list is changed.
             String ansId = args[0].toString();
             int style = ((Integer) args[1]).intValue();
-            ArrayList<Answer> items = AnswerListFragment.this.answerAdapter.items;
+            List<Answer> items = AnswerListFragment.this.answerAdapter.items;
             Iterator iterator = items.iterator();
             while (true) {
                 if (!iterator.hasNext()) {
@@ -821,7 +835,7 @@ public final class AnswerListFragment extends BaseListFragment<QuestionAnswerLoa
                 builder.put("log_pb", logPb);
             }
         }
-        return builder.jsonObject.toString();
+        return builder.params.toString();
     }
 
     private ActionCallback refreshListener = new ActionCallback() {

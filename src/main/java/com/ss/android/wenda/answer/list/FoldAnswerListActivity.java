@@ -21,12 +21,12 @@ public class FoldAnswerListActivity extends BaseToastActivity {
     DetailTitleBar titleBar;
 
     @Override
-    protected Config getImmersedStatusBarConfig() {
+    public Config getImmersedStatusBarConfig() {
         return new Config().setStatusBarColorRes(R.color.status_bar_color_white);
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.answer_list_activity);
         titleBar = (DetailTitleBar) findViewById(R.id.title_bar);
@@ -39,7 +39,7 @@ public class FoldAnswerListActivity extends BaseToastActivity {
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         titleBar.animateChildrenSlideIn();
     }

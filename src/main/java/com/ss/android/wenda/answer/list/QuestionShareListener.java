@@ -25,16 +25,16 @@ public final class QuestionShareListener implements ShareActionListener {
         // The question must not be null, because its mShareData is read here without a check.
         ShareData shareData = this.question.mShareData;
         shareHelper.shareData = shareData;
-        // extraJson is created only if the handler has none, so an existing object keeps its
+        // extras is created only if the handler has none, so an existing object keeps its
         // fields and only "source" is added.
-        if (shareHelper.extraJson == null) {
-            shareHelper.extraJson = new JSONObject();
+        if (shareHelper.extras == null) {
+            shareHelper.extras = new JSONObject();
         }
         // With no share data, no source is recorded; a failed put is ignored, so sharing still
         // works.
         if (shareData != null) {
             try {
-                shareHelper.extraJson.put("source", shareData.mShareSource);
+                shareHelper.extras.put("source", shareData.mShareSource);
             } catch (Exception e) {
                 //ignore
             }
