@@ -10,6 +10,7 @@ import android.content.Context;
 
 import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -105,7 +106,9 @@ public class AppLogTest {
         assertFalse(appLog.flush());
 
         assertEquals(2, requests.size());
-        JSONObject event = requests.get(1).getJSONArray("event").getJSONObject(0);
+        // events of earlier tests in this run may go in the same batch
+        JSONArray events = requests.get(1).getJSONArray("event");
+        JSONObject event = events.getJSONObject(events.length() - 1);
         assertEquals("/service/2/app_log/", requests.get(1).getString("path"));
         assertEquals("go_detail", event.getString("tag"));
         assertEquals(42L, event.getLong("value"));
