@@ -14,6 +14,7 @@ import com.bytedance.common.utility.concurrent.TaskExecutor;
 import com.bytedance.common.utility.compat.EditorCompat;
 import com.bytedance.frameworks.baselib.network.dispatcher.IRequest;
 import com.bytedance.ttnet.config.TtNetStatus;
+import com.bytedance.ttnet.utils.RetrofitUtils;
 import com.ss.android.common.util.AppUtils;
 import com.ss.android.common.util.NetworkUtils;
 import com.ss.android.newmedia.AppDataBase;
@@ -478,7 +479,7 @@ public final class JsResourceManager {
                     this.updated = true;
                 }
                 if (isDownload) {
-                    if (!NetworkUtils.downloadFile(1048576, this.url, dir.getAbsolutePath(), null, this.resource.getFileName(), null, null, null, null, null, null)) {
+                    if (!RetrofitUtils.downloadFile(1048576, this.url, dir.getAbsolutePath(), null, this.resource.getFileName(), null, null, null, null, null, null)) {
                         return false;
                     }
                     if (!file.isFile()) {
