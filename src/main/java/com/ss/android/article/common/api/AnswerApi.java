@@ -1,0 +1,55 @@
+package com.ss.android.article.common.api;
+
+import com.bytedance.retrofit2.b_2;
+import com.bytedance.retrofit2.d;
+import com.bytedance.retrofit2.http.Field;
+import com.bytedance.retrofit2.http.FormUrlEncoded;
+import com.bytedance.retrofit2.http.POST;
+import com.bytedance.ttnet.c.a;
+import com.bytedance.ttnet.utils.RetrofitUtils;
+import com.ss.android.article.common.model.ActionResponse;
+import com.ss.android.common.util.UrlUtils;
+import com.ss.android.topic.wenda.WendaApiInterceptor;
+
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * What the author of an answer may do with it from its detail page, on the wenda server (API host):
+ * delete it, and allow (0) or ban (1) comments on it. An answer with an error code fails the call
+ * with the server's tip.
+ */
+public final class AnswerApi {
+    private static AnswerApi instance;
+
+    interface AnswerService {
+        @FormUrlEncoded
+        @POST("/wenda/v1/answer/delete/")
+        b_2<ActionResponse> deleteAnswer(@Field("qid") String qid, @Field("ansid") String ansId);
+
+        @FormUrlEncoded
+        @POST("/wenda/v1/answer/comment_status/")
+        b_2<ActionResponse> setCommentStatus(@Field("status") int status, @Field("qid") String qid,
+                                             @Field("ansid") String ansId);
+    }
+
+    public static synchronized AnswerApi getInstance() {
+        if (instance == null) {
+            instance = new AnswerApi();
+        }
+        return instance;
+    }
+
+    public final void deleteAnswer(String questionId, String answerId, d<ActionResponse> callback) {
+        service().deleteAnswer(questionId, answerId).a(callback);
+    }
+
+    public final void setCommentStatus(int status, String questionId, String answerId, d<ActionResponse> callback) {
+        service().setCommentStatus(status, questionId, answerId).a(callback);
+    }
+
+    private static AnswerService service() {
+        List<a> interceptors = Collections.singletonList(new WendaApiInterceptor());
+        return RetrofitUtils.a(RetrofitUtils.a(UrlUtils.buildApiUrl(""), interceptors, null), AnswerService.class);
+    }
+}
