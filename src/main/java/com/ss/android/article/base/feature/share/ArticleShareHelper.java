@@ -282,7 +282,7 @@ public final class ArticleShareHelper {
                     if (dialog.cancelButton != null) {
                         dialog.cancelButton.setText(repinRes);
                     } else {
-                        dialog.cancelTextRes = repinRes;
+                        dialog.pendingTextResId = repinRes;
                     }
                 }
             }
@@ -290,9 +290,9 @@ public final class ArticleShareHelper {
             if (articleInfo != null && articleInfo.pgcInfo != null) {
                 PgcUser pgcUser = new PgcUser(articleInfo.pgcInfo.mediaId);
                 pgcUser.avatarUrl = articleInfo.pgcInfo.avatarUrl;
-                dialog.setPgcInfo(pgcUser.name, pgcUser.entryItem.isSubscribed(), pgcUser.avatarUrl);
+                dialog.setShareContent(pgcUser.name, pgcUser.entryItem.isSubscribed(), pgcUser.avatarUrl);
             } else if (this.item != null && this.item.mediaInfo != null) {
-                dialog.setPgcInfo(this.item.mediaInfo.name,
+                dialog.setShareContent(this.item.mediaInfo.name,
                         this.item.mediaInfo != null ? this.item.mediaInfo.entryItem.isSubscribed() : this.item.hasCover,
                         this.item.mediaInfo.avatarUrl);
             }
