@@ -37,6 +37,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.List;
 import java.util.zip.ZipFile;
 
 /**
@@ -619,5 +620,28 @@ public final class Registry {
         if (context != null && !TextUtils.isEmpty(message)) {
             Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
         }
+    }
+
+    // update:
+    /** The entries of newItems (in their order) whose item is in neither items nor earlier in newItems. */
+    public static <T extends com.ss.android.article.base.feature.update.user.UpdateEntry> List<com.ss.android.article.base.feature.update.user.PostWrapper<T>> a(
+            List<com.ss.android.article.base.feature.update.user.PostWrapper<T>> items,
+            List<com.ss.android.article.base.feature.update.user.PostWrapper<T>> newItems) {
+        if (newItems == null) {
+            return null;
+        }
+        java.util.HashSet<Long> ids = new java.util.HashSet<>();
+        for (com.ss.android.article.base.feature.update.user.PostWrapper<T> wrapper : items) {
+            if (wrapper.item != null) {
+                ids.add(wrapper.item.id);
+            }
+        }
+        List<com.ss.android.article.base.feature.update.user.PostWrapper<T>> result = new ArrayList<>();
+        for (com.ss.android.article.base.feature.update.user.PostWrapper<T> wrapper : newItems) {
+            if (wrapper != null && wrapper.item != null && ids.add(wrapper.item.id)) {
+                result.add(wrapper);
+            }
+        }
+        return result;
     }
 }

@@ -2,7 +2,7 @@ package com.ss.android.article.base.feature.message;
 
 import android.util.Pair;
 
-import com.ss.android.article.base.feature.update.user.UpdateItem2;
+import com.ss.android.article.base.feature.update.user.UpdateEntry;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -11,7 +11,7 @@ import org.json.JSONObject;
  * A message or notification entry with the post, forum and comment ids and the URLs used to open
  * it.
  */
-public final class MessageItem extends UpdateItem2 {
+public final class MessageItem extends UpdateEntry {
 	
 	/**
 	 * Inclusive type ranges. Callers test first <= type <= second.
@@ -32,6 +32,8 @@ public final class MessageItem extends UpdateItem2 {
 		public String openUrl;
 		/** 扩展打开url */
 		public String extraOpenUrl;
+		/** The post the message is about, as the server sends it. */
+		public JSONObject target;
 	
 		private MessageItem(long id) {
 	    	super(id);
@@ -46,6 +48,7 @@ public final class MessageItem extends UpdateItem2 {
 			dongtaiCommentId = data.optLong("dongtai_comment_id");
 			openUrl = data.optString("open_url");
 			extraOpenUrl = data.optString("extra_open_url");
+			target = data.optJSONObject("target");
 			return true;
 		}
 	    
@@ -80,6 +83,7 @@ public final class MessageItem extends UpdateItem2 {
 	        json.put("action_desc", actionDesc);
 	        json.put("open_url", openUrl);
 	        json.put("extra_open_url", extraOpenUrl);
+	        json.put("target", target);
 	        return json;
 	    }
 }

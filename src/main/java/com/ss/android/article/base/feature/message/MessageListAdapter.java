@@ -22,7 +22,7 @@ import com.bytedance.frameworks.baselib.network.http.util.TaskInfo;
 import com.ss.android.account.AccountManager2;
 import com.ss.android.article.base.R;
 import com.ss.android.article.base.app.AppData;
-import com.ss.android.article.base.feature.app.image.ImageConfig;
+import com.ss.android.image.ImageManager;
 import com.ss.android.article.base.feature.update.user.PostWrapper;
 import com.ss.android.article.common.NightModeAsyncImageView;
 import com.ss.android.article.common.model.UserRole;
@@ -54,7 +54,7 @@ public final class MessageListAdapter extends BaseAdapter implements AbsListView
     private Context context;
     private DateFormatter dateFormatter;
     private TaskInfo requestUtil;
-    private ImageConfig imageConfig;
+    private ImageManager imageConfig;
     private int viewType;
 
     public interface ActionListener {
@@ -79,7 +79,7 @@ public final class MessageListAdapter extends BaseAdapter implements AbsListView
         this.listener = listener;
         this.inflater = LayoutInflater.from(context);
         this.requestUtil = new TaskInfo();
-        this.imageConfig = new ImageConfig(context);
+        this.imageConfig = new ImageManager(context);
         this.resources = context.getResources();
         // Only one image loader is created, so the other stays null and lifecycle methods must
         // null-check both.
@@ -182,8 +182,8 @@ public final class MessageListAdapter extends BaseAdapter implements AbsListView
                 holder.avatarView.setImageDrawable(this.resources.getDrawable(R.drawable.system_notice_icon));
             } else {
                 // An empty sender name keeps whatever name the recycled row last showed.
-                if (message.user != null && !AppLinkNavigation.c(message.user.name)) {
-                    holder.nameView.setText(message.user.name);
+                if (message.user != null && !AppLinkNavigation.c(message.user.screenName)) {
+                    holder.nameView.setText(message.user.screenName);
                     holder.nameView.setTextColor(this.resources.getColor(R.color.ssxinzi5));
                 }
                 holder.roleView.setVisibility(8);
@@ -192,7 +192,7 @@ public final class MessageListAdapter extends BaseAdapter implements AbsListView
                     holder.roleView.setVisibility(0);
                     AppLinkNavigation.a(holder.roleView, userRole);
                 }
-                if (message.user != null && message.user.isVerified) {
+                if (message.user != null && message.user.userVerified) {
                     holder.verifiedMark.setVisibility(0);
                 } else {
                     holder.verifiedMark.setVisibility(8);
@@ -208,8 +208,8 @@ public final class MessageListAdapter extends BaseAdapter implements AbsListView
             int sizeIndex = fontSize < 0 || fontSize > 3 ? 0 : fontSize;
             holder.descriptionView.setTextSize(textSizes[sizeIndex]);
             // Like-type messages in the message view show only an icon with empty text.
-            if (this.viewType == 4 && message != null && message.type >= MessageItem.LikeTypes.first.intValue()
-                    && message.type <= MessageItem.LikeTypes.second.intValue()) {
+            if (this.viewType == 4 && message != null && message.type >= MessageItem.RANGE_DIGG.first.intValue()
+                    && message.type <= MessageItem.RANGE_DIGG.second.intValue()) {
                 holder.descriptionView.setCompoundDrawablesWithIntrinsicBounds(this.resources.getDrawable(R.drawable.comment_like_icon), null, null,
                         null);
                 holder.descriptionView.setText("");
@@ -286,13 +286,13 @@ public final class MessageListAdapter extends BaseAdapter implements AbsListView
             }
             // createTime is in seconds; the formatter takes milliseconds, e.g. 1500 becomes
             // 1500000.
-            holder.timeView.setText(this.dateFormatter.format(wrapper.item.createTime * 1000L));
+            holder.timeView.setText(this.dateFormatter.formatRelativeTime(wrapper.item.createTime * 1000L));
         }
         return itemView;
     }
 
     private static boolean isBadgeType(MessageItem messge) {
-        return messge != null && messge.type >= MessageItem.BadgeTypes.first.intValue() && messge.type <= MessageItem.BadgeTypes.second.intValue();
+        return messge != null && messge.type >= MessageItem.RANGE_OTHER.first.intValue() && messge.type <= MessageItem.RANGE_OTHER.second.intValue();
     }
 
     /**

@@ -107,7 +107,7 @@ public class MessageTabActvity extends BaseTitleActivity {
     }
 
     @Override
-    protected void init() {
+    public void init() {
         super.init();
         EventBus.register(this);
         findViewById(R.id.divide_line);
@@ -184,27 +184,27 @@ public class MessageTabActvity extends BaseTitleActivity {
     }
 
     @Override
-    protected int getLayout() {
+    public int getLayout() {
         return R.layout.message_tab_layout;
     }
 
     @Override
-    protected int getDayBackgroundRes() {
+    public int getDayBackgroundRes() {
         return R.color.dihuise1;
     }
 
     @Override
-    protected int getNightBackgroundRes() {
+    public int getNightBackgroundRes() {
         return R.color.yejiandise1;
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         super.onDestroy();
         EventBus.unregister(this);
     }

@@ -10,8 +10,8 @@ import com.bytedance.common.utility.Logger;
 import com.bytedance.common.utility.compat.EditorCompat;
 import com.ss.android.article.base.feature.app.config.ApiUrls;
 import com.ss.android.article.base.feature.update.user.PostWrapper;
-import com.ss.android.article.base.feature.update.user.RawUpdateItem;
-import com.ss.android.article.base.feature.update.user.UpdateItem2;
+import com.ss.android.article.base.feature.update.user.TopNItem;
+import com.ss.android.article.base.feature.update.user.UpdateEntry;
 import com.ss.android.article.base.feature.update.detail.UpdateListManager;
 import com.ss.android.article.base.utils.prefs.PrefsStore;
 import com.ss.android.common.util.NetworkUtils;
@@ -44,12 +44,12 @@ public final class MessageUpdateLoader extends UpdateListManager {
     }
 	
 	@Override
-    protected final UpdateItem2 parseItem(JSONObject obj) {
+    public final UpdateEntry parseItem(JSONObject obj) {
         return MessageItem.parse(obj);
     }
 	
 	@Override
-	protected final PostWrapper toEntry(UpdateItem2 item) {
+	public final PostWrapper toWrapper(UpdateEntry item) {
         MessageItem message = (MessageItem) item;
         return new PostWrapper<MessageItem>(message);
     }
@@ -60,12 +60,12 @@ public final class MessageUpdateLoader extends UpdateListManager {
     }
 	
 	@Override
-	protected final boolean isCacheEnabled() {
+	public final boolean isCacheEnabled() {
 		return true;
 	}
 	
 	@Override
-    protected final void onReset() {
+    public final void onReset() {
 		running = true;
         // Stays disabled until LoadCacheTask.onPostExecute clears it, so the cache is read before
         // any network load.
@@ -74,7 +74,7 @@ public final class MessageUpdateLoader extends UpdateListManager {
 	}
 	
 	@Override
-	protected final String buildUrl(FetchRequest request) {
+	public final String buildUrl(FetchRequest request) {
 		UrlBuilder url = new UrlBuilder();
 		if (listType == 4) {
 			url.baseUrl = ApiUrls.DongtaiMsgListUrl;
@@ -95,7 +95,7 @@ public final class MessageUpdateLoader extends UpdateListManager {
         	}
         	// A cursor of 0 sends no cursor, which asks for the newest page of 20.
         	if (request.cursor > 0) {
-            	url.addParam(request.useMinCursor ? "min_cursor" : "max_cursor", request.cursor);
+            	url.addParam(request.refreshing ? "max_cursor" : "min_cursor", request.cursor);
             }
         	if (!(AppLinkNavigation.c(actionType))) {
         		url.addParam("action_type", actionType);
@@ -115,7 +115,7 @@ public final class MessageUpdateLoader extends UpdateListManager {
 	}
 	
 	@Override
-    protected final void saveTopN(long userId, long lastTime, List items) {
+    public final void saveTopN(long userId, long lastTime, List items) {
         new SaveCacheTask(lastTime, items, userId).execute();
     }
 	
@@ -145,7 +145,7 @@ public final class MessageUpdateLoader extends UpdateListManager {
     }
 	
 	@Override
-    protected final void onNewItems(List items) {
+    public final void onNewItems(List items) {
         if (listType != 4 || items == null || !items.isEmpty())
             return;
         
@@ -192,7 +192,7 @@ public final class MessageUpdateLoader extends UpdateListManager {
 
             String itemString = PrefsStore.getInstance().getString2(name,
                     MessageUpdateLoader.cacheKey(name, "update_list"), null);
-            List<PostWrapper> items = new ArrayList<PostWrapper>();
+            List<PostWrapper<MessageItem>> items = new ArrayList<PostWrapper<MessageItem>>();
             if (!AppLinkNavigation.c(itemString)) {
                 try {
                 	if (Logger.isDebug()) {
@@ -218,7 +218,7 @@ public final class MessageUpdateLoader extends UpdateListManager {
             if (!items.isEmpty() && userId > 0) {
                 res = new FetchRequest(0, false, 0, userId, 2);
                 res.items = items;
-                res.lastTime = lastTime;
+                res.requestTime = lastTime;
             }
             return res;
         }
@@ -227,9 +227,9 @@ public final class MessageUpdateLoader extends UpdateListManager {
 	final class SaveCacheTask extends AsyncTask<Void, Void, Void> {
 		private final long userId;
 		private long lastTime;
-		private List<RawUpdateItem> items;
+		private List<TopNItem> items;
 
-		public SaveCacheTask(long lastTime, List<RawUpdateItem> items, long userId) {
+		public SaveCacheTask(long lastTime, List<TopNItem> items, long userId) {
 			this.userId = userId;
 			this.lastTime = lastTime;
 			this.items = items;
@@ -242,10 +242,10 @@ public final class MessageUpdateLoader extends UpdateListManager {
 			if (!items.isEmpty()) {
 				try {
 					JSONArray array = new JSONArray();
-					for (RawUpdateItem item : items) {
+					for (TopNItem item : items) {
 						// The server's raw JSON is stored, not toJson(), so fields toJson omits
 						// survive.
-						JSONObject obj = new JSONObject(item.rawJson);
+						JSONObject obj = new JSONObject(item.json);
 						array.put(obj);
 					}
 					String itemString = array.toString();

@@ -42,7 +42,7 @@ import java.util.List;
  * 5 is the notification list. It shows the shared MessageUpdateLoader's items and registers itself
  * as that loader's listener until onDestroy.
  */
-public final class UpdateMessageFragment extends BaseFragment implements MessageListAdapter.ItemActionListener,
+public final class UpdateMessageFragment extends BaseFragment implements MessageListAdapter.ActionListener,
 		UpdateListManager.Listener{
 	
 	private AccountManager2 accountManager;
@@ -325,7 +325,7 @@ public final class UpdateMessageFragment extends BaseFragment implements Message
 	}
 	
 	@Override
-	public final void onBecomeActive() {
+	public final void onDataReset() {
 		if (isViewValid()) {
             updateEmptyView(model.loading);
         }
@@ -339,7 +339,7 @@ public final class UpdateMessageFragment extends BaseFragment implements Message
 	}
 	
 	 @Override
-    public final void onDataUpdated() {
+    public final void onLoadStart() {
         if (isViewValid()) {
             updateLoadingState();
         }
@@ -600,7 +600,7 @@ public final class UpdateMessageFragment extends BaseFragment implements Message
 	        }
 
 	        @Override
-	        protected final void onRetry() {
+	        public final void onRetry() {
 	            loadMore();
 	        }
 
@@ -679,7 +679,7 @@ public final class UpdateMessageFragment extends BaseFragment implements Message
 	                            } catch (Exception e) { }
 	                        }
 	                        UpdateDetailActivity.startDetail(context, extra.dongtaiId,
-	                        		extra.detailSource, extra.dongtaiCommentId, usInfo);
+	                        		extra.createTime, extra.dongtaiCommentId, usInfo);
 	                	}
 	                	
 	                    // Type 115, inside the digg range 111 to 120, is logged as a reply digg.

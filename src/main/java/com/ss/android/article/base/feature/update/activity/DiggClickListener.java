@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.bytedance.common.utility.UIUtils;
 import com.ss.android.article.base.R;
-import com.ss.android.article.base.feature.update.detail.CommentDiggThread;
+import com.ss.android.article.base.feature.update.detail.ActionThread;
 import com.ss.android.article.base.feature.update.user.DiggRequest;
 import com.ss.android.article.base.feature.update.user.UpdateComment;
 import com.ss.android.common.util.NetworkUtils;
@@ -37,7 +37,7 @@ final class DiggClickListener implements View.OnClickListener {
             } else if (NetworkUtils.isNetworkAvailable(parent.context)) {
                 DiggRequest request = new DiggRequest(4);
                 request.commentId = comment.id;
-                new CommentDiggThread(parent.context, request).start();
+                new ActionThread(parent.context, request).start();
                 doDigg = true;
             }
         }

@@ -10,6 +10,7 @@ import bolts.AppLinkNavigation;
 import com.bytedance.common.utility.UIUtils;
 import com.ss.android.account.AccountManager2;
 import com.ss.android.article.base.R;
+import com.ss.android.article.base.feature.update.detail.UpdateDeleteClickListener;
 import com.ss.android.article.base.feature.update.detail.UpdateManager;
 import com.ss.android.article.base.feature.update.user.DiggRequest;
 import com.ss.android.article.base.feature.update.user.UpdateComment;
@@ -86,7 +87,7 @@ final class ReplyClickListener implements View.OnClickListener
                     long userId = comment.user != null ? comment.user.userId : 0;
                     if (model.checkCanOperate(userId))
                     {
-                        UpdateManager.showDeleteConfirm(context, new UpdateManager.UpdateDeleteClickListener(model, itemType, item, comment));
+                        UpdateManager.showDeleteConfirm(context, new UpdateDeleteClickListener(model, itemType, item, comment));
                     }
                 }
 

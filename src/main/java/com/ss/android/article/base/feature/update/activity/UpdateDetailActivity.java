@@ -129,7 +129,7 @@ public class UpdateDetailActivity extends BaseTitleActivity implements UpdateMan
     }
 
     @Override
-    protected int getLayout() {
+    public int getLayout() {
         return R.layout.update_detail_activity;
     }
 
@@ -150,7 +150,7 @@ public class UpdateDetailActivity extends BaseTitleActivity implements UpdateMan
     }
 
     @Override
-    protected void init() {
+    public void init() {
         super.init();
 
         context = this;
@@ -196,7 +196,7 @@ public class UpdateDetailActivity extends BaseTitleActivity implements UpdateMan
 
         if (fromU11 && updateItem != null) {
             AppData.getInstance3().updateItemState(updateId,
-                    updateItem.userDigg, updateItem.diggCount, updateItem.commentCount);
+                    updateItem.digged, updateItem.diggCount, updateItem.commentCount);
         }
 
         // Source 5 may arrive with updateId 0 because its key is the comment id; any other source
@@ -212,7 +212,7 @@ public class UpdateDetailActivity extends BaseTitleActivity implements UpdateMan
                 reloadDetail(false);
                 // The cached item is shown at once while a refresh runs; onUpdated then updates
                 // the fragment.
-                updateManager.refreshLoader.load(updateItem.id, updateItem, 4, null);
+                updateManager.batchFetcher.loadData(updateItem.id, updateItem, 4, null);
             }
 
             mBackBtn.setOnClickListener(new View.OnClickListener() {
@@ -254,17 +254,17 @@ public class UpdateDetailActivity extends BaseTitleActivity implements UpdateMan
     }
 
     @Override
-    protected int getDayBackgroundRes() {
+    public int getDayBackgroundRes() {
         return R.color.update_activity_bg;
     }
 
     @Override
-    protected int getNightBackgroundRes() {
+    public int getNightBackgroundRes() {
         return R.color.update_activity_bg_night;
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         resumeTimeMillis = System.currentTimeMillis();
 
@@ -277,7 +277,7 @@ public class UpdateDetailActivity extends BaseTitleActivity implements UpdateMan
     private long resumeTimeMillis = 0;
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         super.onPause();
         // A stay time is logged only after at least one resume has set resumeTimeMillis.
         if (resumeTimeMillis > 0) {
@@ -300,7 +300,7 @@ public class UpdateDetailActivity extends BaseTitleActivity implements UpdateMan
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         updateManager.updateListeners.remove(this);
         updateManager.detailListeners.remove(this);
         super.onDestroy();
@@ -362,16 +362,16 @@ public class UpdateDetailActivity extends BaseTitleActivity implements UpdateMan
     }
 
     @Override
-    public final void onCommentDeleted(long deletedCommentId) {
+    public final void onRemoved(long deletedCommentId) {
         // Removes every comment with the deleted id from the adapter, then refreshes the counts
         // shown.
         if (deletedCommentId > 0 && fragmentRef != null) {
             UpdateDetailFragment fragment = fragmentRef.get();
             if (fragment != null) {
                 if (deletedCommentId > 0 && fragment.commentAdapter != null
-                        && fragment.commentAdapter.comments != null
-                        && !fragment.commentAdapter.comments.isEmpty()) {
-                    Iterator iterator = fragment.commentAdapter.comments.iterator();
+                        && fragment.commentAdapter.allComments != null
+                        && !fragment.commentAdapter.allComments.isEmpty()) {
+                    Iterator iterator = fragment.commentAdapter.allComments.iterator();
                     while (iterator.hasNext()) {
                         if (deletedCommentId == ((UpdateComment) iterator.next()).id) {
                             iterator.remove();
@@ -382,7 +382,7 @@ public class UpdateDetailActivity extends BaseTitleActivity implements UpdateMan
                     if (fragment.commentId > 0) {
                         EventBus.post(AbstractAppData.typeCommentExtraInfoChanged,
                                 AbstractAppData.typeCommentExtraInfoChanged, fragment.commentId,
-                                fragment.updateItem.commentCount, -1, true);
+                                fragment.updateData.commentCount, -1, true);
                     }
                 }
                 fragment.refreshUpdateData();
@@ -447,8 +447,8 @@ public class UpdateDetailActivity extends BaseTitleActivity implements UpdateMan
         // show the deleted tip
         if (noDataView == null) {
             noDataView = AppLinkNavigation.a(this, mSwipeOverlay,
-                    NoDataImageFactory.build(NoDataViewFactory.ImgType.DELETE_ARTICLE),
-                    NoDataTextFactory.build(getString(R.string.comment_deleted_tip)));
+                    NoDataImageFactory.withImage(NoDataViewFactory.ImgType.DELETE_ARTICLE),
+                    NoDataTextFactory.withText(getString(R.string.comment_deleted_tip)), null);
         }
         noDataView.activate();
         noDataView.setVisibility(View.VISIBLE);
@@ -483,7 +483,7 @@ public class UpdateDetailActivity extends BaseTitleActivity implements UpdateMan
 			updateItem = entry.item;
             if (fromU11 && updateItem != null) {
                 AppData.getInstance3().updateItemState(this.updateId,
-                        updateItem.userDigg, updateItem.diggCount, updateItem.commentCount);
+                        updateItem.digged, updateItem.diggCount, updateItem.commentCount);
             }
 			updateHolder = entry;
 
@@ -493,7 +493,7 @@ public class UpdateDetailActivity extends BaseTitleActivity implements UpdateMan
 						AbstractAppData.typeCommentExtraInfoChanged, commentId,
                         updateItem.commentCount,
                         updateItem.diggCount,
-                        updateItem.userDigg);
+                        updateItem.digged);
 			}
 
             refreshWhenActive(false);
@@ -501,26 +501,23 @@ public class UpdateDetailActivity extends BaseTitleActivity implements UpdateMan
             UpdateDetailFragment fragment = fragmentRef != null ? fragmentRef.get() : null;
             if (fragment != null) {
                 long currentId = this.updateId;
-                if (fragment.updateManager != null) {
+                if (fragment.updateModel != null) {
                     // The fragment is pointed at the resolved id, which matters under source 5
                     // where it started with 0.
                     fragment.updateId = currentId;
-                    fragment.updateEntry = fragment.updateManager.getEntryById(fragment.updateId);
-                    if (fragment.updateEntry != null) {
-                        fragment.updateItem = fragment.updateEntry.item;
-                        if (fragment.updateItem != null) {
-                            fragment.itemInfo = fragment.updateItem.info;
-                        }
-                        if (fragment.showCommentDialog && fragment.commentDialog != null
-                                && !fragment.commentDialog.isShowing() && fragment.updateItem != null) {
-                            fragment.commentDialog.show(fragment.getCommentTarget());
+                    fragment.updateHolder = fragment.updateModel.getEntryById(fragment.updateId);
+                    if (fragment.updateHolder != null) {
+                        fragment.updateData = fragment.updateHolder.item;
+                        if (fragment.showCommentDialog && fragment.replyDialog != null
+                                && !fragment.replyDialog.isShowing() && fragment.updateData != null) {
+                            fragment.replyDialog.showForComment(fragment.createReplyBean());
                             // The comment dialog is shown at most once; the flag is cleared after
                             // the first show.
                             fragment.showCommentDialog = false;
                         }
                     }
                 }
-                fragment.headerView.bind(fragment.buildHeaderData());
+                fragment.headerBinder.bindPost(fragment.updateHolder);
                 fragment.refreshUpdateData();
                 fragment.loadComments();
             }
@@ -547,7 +544,7 @@ public class UpdateDetailActivity extends BaseTitleActivity implements UpdateMan
                 sb.append(updateId);
             }
             if (updateManager != null) {
-                updateManager.detailLoader.load(id, source, null, null);
+                updateManager.singleFetcher.loadData(id, source, null, null);
             }
             // The progress view is not shown for source 5.
             if (source != 5 && progressView != null) {
@@ -574,7 +571,7 @@ public class UpdateDetailActivity extends BaseTitleActivity implements UpdateMan
     }
 
     @Override
-    protected void onStop() {
+    public void onStop() {
         super.onStop();
         // Paired with activate() in showDeletedTip; deactivated whenever the page stops.
         if (noDataView != null) {

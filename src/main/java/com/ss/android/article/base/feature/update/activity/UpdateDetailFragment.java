@@ -196,7 +196,7 @@ public final class UpdateDetailFragment extends BaseFragment implements WeakHand
     DiggAnimationView diggAnimationView;
     ViewGroup rootView;
     private UpdateDetailHolder.ItemActions headerCallback;
-    long updateId;
+    public long updateId;
     public long commentId;
     boolean isReplyAllowed;
     private ImageManager imageCache;
@@ -451,7 +451,7 @@ public final class UpdateDetailFragment extends BaseFragment implements WeakHand
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = (ViewGroup)inflater.inflate(com.ss.android.article.base.R.layout.update_detail_fragment, container, false);
         listView = (PinnedHeaderListView)rootView.findViewById(com.ss.android.article.base.R.id.listview);
-        diggAnimationView = DiggAnimationView.attach(rootView);
+        diggAnimationView = DiggAnimationView.addToGroup(rootView);
         commentButton = (TextView)rootView.findViewById(com.ss.android.article.base.R.id.comment_btn);
         forwardButton = (ImageView)rootView.findViewById(com.ss.android.article.base.R.id.forward_btn);
         maskView = (ImageView)activity.findViewById(com.ss.android.article.base.R.id.mask);
@@ -505,7 +505,7 @@ public final class UpdateDetailFragment extends BaseFragment implements WeakHand
                         UpdateDetailHolder holder = headerBinder;
                         UpdateItem item = this.updateData;
                         if (item != null) {
-                            holder.itemBinder.bind(item);
+                            holder.bindPost(new PostWrapper<UpdateItem>(item));
                         }
                     }
                 }
@@ -820,7 +820,7 @@ public final class UpdateDetailFragment extends BaseFragment implements WeakHand
          * Retry asks for the next page from the current offset.
          */
         @Override
-        protected final void onRetry() {
+        public final void onRetry() {
             fragment.loadMoreComments(false);
         }
 
@@ -873,23 +873,23 @@ public final class UpdateDetailFragment extends BaseFragment implements WeakHand
         }
 
         @Override
-        public final void onFragmentResume() {
+        public final void onResume() {
         }
 
         @Override
-        public final void onFragmentPause() {
+        public final void onPause() {
         }
 
         @Override
-        public final void onFragmentStop() {
+        public final void onStop() {
         }
 
         @Override
-        public final void onFragmentDestroy() {
+        public final void onDestroy() {
         }
 
         @Override
-        protected final void buildSections() {
+        public final void buildSections() {
             super.buildSections();
             if (hotComments != null && hotComments.size() > 0) {
                 addSection(hotComments.size(), UpdateDetailFragment.this.getString(com.ss.android.article.base.R.string.update_hot_comments));
@@ -908,12 +908,12 @@ public final class UpdateDetailFragment extends BaseFragment implements WeakHand
         }
 
         @Override
-        protected final View createSectionView(Context context, ViewGroup parent) {
+        public final View createSectionView(Context context, ViewGroup parent) {
             return LayoutInflater.from(context).inflate(com.ss.android.article.base.R.layout.update_comment_section_item, parent, false);
         }
 
         @Override
-        protected final void bindSection(View view, Object section) {
+        public final void bindSectionView(View view, Object section) {
             String header = (String)section;
             TextView textView = (TextView)view.findViewById(com.ss.android.article.base.R.id.update_section_title);
             textView.setTextColor(context.getResources().getColor(AppLinkNavigation.f(com.ss.android.article.base.R.color.ssxinzi1)));
@@ -924,17 +924,17 @@ public final class UpdateDetailFragment extends BaseFragment implements WeakHand
         }
 
         @Override
-        protected final int getDataCount() {
+        public final int getDataCount() {
             return allComments.size();
         }
 
         @Override
-        protected final int getSectionViewTypeCount() {
+        public final int getSectionViewTypeCount() {
             return 2;
         }
 
         @Override
-        protected final View getItemView(final int position, View convertView, final ViewGroup parent) {
+        public final View getItemView(final int position, View convertView, final ViewGroup parent) {
             CommentViewHolder viewHolder;
             if (convertView == null) {
                 convertView = LayoutInflater.from(parent.getContext()).inflate(com.ss.android.article.base.R.layout.update_comment_item, parent, false);
@@ -1040,7 +1040,7 @@ public final class UpdateDetailFragment extends BaseFragment implements WeakHand
             viewHolder.contentView.setOnLongClickListener(new CommentLongClickListener(this, comment));
             viewHolder.timeView.setTextColor(context.getResources().getColor(AppLinkNavigation.f(com.ss.android.article.base.R.color.ssxinzi13)));
             // createTime is in seconds; the formatter takes milliseconds.
-            viewHolder.timeView.setText(timeFormatter.format(comment.createTime * 1000L));
+            viewHolder.timeView.setText(timeFormatter.formatRelativeTime(comment.createTime * 1000L));
             if (account.isLogin && account.userId == comment.user.mUserId) {
                 viewHolder.replyOrDeleteView.setText(com.ss.android.article.base.R.string.comment_delete);
             } else {

@@ -18,7 +18,7 @@ final class PostTextLinkHelper extends LinkOpener {
     }
 
     @Override
-    protected final void openUrl(LinkInfo ad) {
+    public final void openUrl(LinkInfo ad) {
         super.openUrl(ad);
         // Label is topic or update for feed mode, otherwise topic_list or update_list; isFeed is
         // set true in the holder constructor.

@@ -138,7 +138,7 @@ public final class UpdateDetailHolder extends ActionBaseFragment implements Ment
                         holder.logEvent("top_digg_click");
                     }
                     DiggRequest diggRequest = new DiggRequest(0);
-                    diggRequest.id = holder.post.itemId;
+                    diggRequest.id = holder.post.id;
                     // The pre-click state is kept here because the next line overwrites it, and
                     // the request and animation must follow the old state.
                     boolean originDigged = holder.post.digged;
@@ -155,20 +155,20 @@ public final class UpdateDetailHolder extends ActionBaseFragment implements Ment
                         UpdateDetailFragment host = holder.actions.host;
                         // Everything from here on needs a live host view and item; if either is
                         // gone, only the local flag and label have changed.
-                        if (host.isViewValid() && host.item != null && host.activity != null) {
+                        if (host.isViewValid() && host.updateData != null && host.activity != null) {
                             if (diggRequest.digged) {
-                                host.showToast(R.drawable.close_popup_textpage, R.string.update_toast_digged);
+                                host.openLink(R.drawable.close_popup_textpage, R.string.update_toast_digged);
                             } else {
                                 // The network request is sent only for a first digg, never when
                                 // the post was already digged.
-                                new DiggThread(host.activity, diggRequest).start();
+                                new ActionThread(host.activity, diggRequest).start();
                                 AccountManager2 account = AccountManager2.getInstance();
                                 if (account.isLogin) {
                                     UpdateUser self = new UpdateUser(account.userId);
                                     self.screenName = account.screenName;
                                     self.avatarUrl = account.avatarUrl;
                                     self.userVerified = account.userVerified;
-                                    UpdateItem item = host.item;
+                                    UpdateItem item = host.updateData;
                                     // Move the current user to the front of the digger list, or add them there
                                     int i = 0;
                                     while (true) {
@@ -189,20 +189,20 @@ public final class UpdateDetailHolder extends ActionBaseFragment implements Ment
                                 } else {
                                     // Logged-out users are counted but not listed among the
                                     // diggers.
-                                    host.item.diggCount++;
+                                    host.updateData.diggCount++;
                                 }
                                 // The event is posted only for a positive update id, so other
                                 // screens showing this update can sync their comment and digg
                                 // counts.
                                 if (host.updateId > 0L) {
                                     EventBus.postEvent(AbstractAppData.TYPE_UPDATE_DIGG, AbstractAppData.TYPE_UPDATE_DIGG,
-                                            Long.valueOf(host.updateId), Integer.valueOf(host.item.commentCount),
-                                            Integer.valueOf(host.item.diggCount), Boolean.valueOf(true));
+                                            Long.valueOf(host.updateId), Integer.valueOf(host.updateData.commentCount),
+                                            Integer.valueOf(host.updateData.diggCount), Boolean.valueOf(true));
                                 }
                                 if (host.activity != null) {
-                                    UpdateManager.getInstance(host.activity).updatePost(host.item);
+                                    UpdateManager.getInstance(host.activity).updatePost(host.updateData);
                                 }
-                                host.refreshView();
+                                host.refreshUpdateData();
                             }
                         }
                     }
@@ -281,7 +281,7 @@ public final class UpdateDetailHolder extends ActionBaseFragment implements Ment
             this.post = wrapper.item;
             // A digged state cached for this item overrides the post's own flag, but only to turn
             // it on, never off.
-            UserDiggState state = AppData.getInstance3().entryCache.get(this.post.itemId);
+            UserDiggState state = AppData.getInstance3().entryCache.get(this.post.id);
             if (!(state == null || !state.digged || this.post == null)) {
                 this.post.digged = state.digged;
             }
@@ -313,7 +313,7 @@ public final class UpdateDetailHolder extends ActionBaseFragment implements Ment
                 }
                 // Post time is in seconds and the formatter takes milliseconds, e.g. 1500000000
                 // becomes 1500000000000.
-                this.timeView.setText(this.timeFormatter.format(wrapper.item.time * 1000L));
+                this.timeView.setText(this.timeFormatter.formatRelativeTime(wrapper.item.createTime * 1000L));
             }
             AppLinkNavigation.a(this.nameLayout, this.imageLoader, null);
             if (this.post.user != null) {

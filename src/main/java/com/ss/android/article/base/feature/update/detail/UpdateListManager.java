@@ -70,7 +70,7 @@ public abstract class UpdateListManager<T extends UpdateEntry> implements Messag
   }
 
   @Override
-  public final void onAccountChanged(boolean flag, int reason) {
+  public final void onAccountRefresh(boolean flag, int reason) {
     Iterator localIterator = null;
     long l2 = this.userId;
     this.userId = 0L;

@@ -23,7 +23,7 @@ import com.ss.android.article.base.R;
 import com.ss.android.article.base.app.AppData;
 import com.ss.android.article.base.feature.app.config.ApiUrls;
 import com.ss.android.article.base.feature.app.cache.ArticleCache;
-import com.ss.android.article.base.feature.message.MessageManager;
+import com.ss.android.article.base.feature.message.MessageUpdateLoader;
 import com.ss.android.article.base.feature.update.user.PostWrapper;
 import com.ss.android.article.base.feature.update.user.UpdateComment;
 import com.ss.android.article.base.feature.update.user.UpdateItem;
@@ -50,10 +50,10 @@ import org.json.JSONObject;
  * changes and deletions.
  */
 public final class UpdateManager implements MessageCallback {
-    private static MessageManager commentMessages;
-    private static MessageManager diggMessages;
-    private static MessageManager allMessages;
-    private static MessageManager defaultMessages;
+    private static MessageUpdateLoader commentMessages;
+    private static MessageUpdateLoader diggMessages;
+    private static MessageUpdateLoader allMessages;
+    private static MessageUpdateLoader defaultMessages;
     private static UpdateManager instance;
     final Context context;
     Handler handler;
@@ -83,9 +83,9 @@ public final class UpdateManager implements MessageCallback {
         public void onUpdated(long paramLong);
     }
 
-    public static MessageManager getAllMessageManager(Context paramContext) {
+    public static MessageUpdateLoader getAllMessageManager(Context paramContext) {
         if (allMessages == null) {
-            allMessages = new MessageManager(paramContext.getApplicationContext());
+            allMessages = new MessageUpdateLoader(paramContext.getApplicationContext());
         }
         return allMessages;
     }
@@ -97,21 +97,21 @@ public final class UpdateManager implements MessageCallback {
         return instance;
     }
 
-    public static MessageManager getMessageManager(Context paramContext, String paramString) {
-        MessageManager localMessageManager = null;
+    public static MessageUpdateLoader getMessageManager(Context paramContext, String paramString) {
+        MessageUpdateLoader localMessageManager = null;
         if ("comment".equals(paramString)) {
             if (commentMessages == null) {
-                commentMessages = new MessageManager(paramContext.getApplicationContext(), "comment");
+                commentMessages = new MessageUpdateLoader(paramContext.getApplicationContext(), "comment");
             }
             localMessageManager = commentMessages;
         } else if ("digg".equals(paramString)) {
             if (diggMessages == null) {
-                diggMessages = new MessageManager(paramContext.getApplicationContext(), "digg");
+                diggMessages = new MessageUpdateLoader(paramContext.getApplicationContext(), "digg");
             }
             localMessageManager = diggMessages;
         } else {
             if (defaultMessages == null) {
-                defaultMessages = new MessageManager(paramContext.getApplicationContext(), "");
+                defaultMessages = new MessageUpdateLoader(paramContext.getApplicationContext(), "");
             }
             localMessageManager = defaultMessages;
         }
@@ -442,6 +442,20 @@ public final class UpdateManager implements MessageCallback {
             Iterator localIterator = this.pagerListeners.iterator();
             while (localIterator.hasNext())
                 localIterator.next();
+        }
+    }
+
+    /** Stores an update changed on a detail screen (a digg) and tells the update listeners. */
+    public final void updatePost(UpdateItem item) {
+        if (item != null) {
+            persistItem(item);
+            Iterator iterator = this.updateListeners.iterator();
+            while (iterator.hasNext()) {
+                UpdateListener listener = (UpdateListener) iterator.next();
+                if (listener != null) {
+                    listener.onUpdated(item.id);
+                }
+            }
         }
     }
 

@@ -21,7 +21,7 @@ public class AreaSelectedActivity extends BaseTitleActivity {
     private AreaAdapter.AreaSelectionHost resultHolder = new AreaAdapter.AreaSelectionHost(this);
 
     @Override
-    protected int getLayout() {
+    public int getLayout() {
         return R.layout.activity_area_select;
     }
 
@@ -43,7 +43,7 @@ public class AreaSelectedActivity extends BaseTitleActivity {
     }
 
     @Override
-    protected void init() {
+    public void init() {
         super.init();
         areaList = (ListView) findViewById(R.id.area_list);
         adapter = new AreaAdapter();

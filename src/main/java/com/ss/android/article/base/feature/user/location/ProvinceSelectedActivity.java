@@ -31,7 +31,7 @@ public class ProvinceSelectedActivity extends BaseTitleActivity {
     private ProvinceAdapter.ProvinceSelectionHost adapterHost = new ProvinceAdapter.ProvinceSelectionHost(this);
     LocationResult result;
     @Override
-    protected int getLayout() {
+    public int getLayout() {
         return R.layout.activity_location_seclect;
     }
 
@@ -50,7 +50,7 @@ public class ProvinceSelectedActivity extends BaseTitleActivity {
     }
 
     @Override
-    protected void init() {
+    public void init() {
         super.init();
         mTitleView.setText(R.string.title_select_area);
         provinceList = (ListView) findViewById(R.id.province_list);
@@ -141,7 +141,7 @@ public class ProvinceSelectedActivity extends BaseTitleActivity {
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 110 is the request code ProvinceAdapter uses to open AreaSelectedActivity; any other
         // result, including cancel, leaves this screen open.

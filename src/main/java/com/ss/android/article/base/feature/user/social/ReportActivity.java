@@ -84,7 +84,7 @@ public class ReportActivity extends BaseTitleActivity implements WeakHandler.Mes
   WeakHandler handler = new WeakHandler(this);
 
   @Override
-  protected int getLayout() {
+  public int getLayout() {
     return R.layout.report_activity;
   }
 
@@ -145,7 +145,7 @@ public class ReportActivity extends BaseTitleActivity implements WeakHandler.Mes
   }
 
   @Override
-  protected void init() {
+  public void init() {
     super.init();
     appSettings = AppData.getInstance();
     inputMethodManager = (InputMethodManager) this.getSystemService(INPUT_METHOD_SERVICE);
@@ -407,7 +407,7 @@ public class ReportActivity extends BaseTitleActivity implements WeakHandler.Mes
   }
 
   @Override
-  protected void onDestroy() {
+  public void onDestroy() {
     if (toaster != null) {
       toaster.cancel();
       toaster = null;
@@ -416,12 +416,12 @@ public class ReportActivity extends BaseTitleActivity implements WeakHandler.Mes
   }
 
   @Override
-  protected int getDayBackgroundRes() {
+  public int getDayBackgroundRes() {
     return R.color.ssxinmian4;
   }
 
   @Override
-  protected int getNightBackgroundRes() {
+  public int getNightBackgroundRes() {
     return R.color.ssxinmian4_night;
   }
 

@@ -16,7 +16,7 @@ public class AccountEditActivity extends BaseTitleActivity {
     private AccountEditFragment editFragment;
 
     @Override
-    protected int getLayout() {
+    public int getLayout() {
         return R.layout.fragment_activity;
     }
 
@@ -26,7 +26,7 @@ public class AccountEditActivity extends BaseTitleActivity {
     }
 
     @Override
-    protected void init() {
+    public void init() {
         super.init();
         if (mTitleBar != null) {
             mTitleBar.setVisibility(View.GONE);
