@@ -153,7 +153,7 @@ public final class MessageListAdapter extends BaseAdapter implements AbsListView
         }
         if (holder != null) {
             boolean nightMode = AppData.isNightModeToggled();
-            holder.avatarView.setNightMode(nightMode);
+            holder.avatarView.updateNightMode(nightMode);
             holder.verifiedMark.setImageDrawable(this.resources.getDrawable(R.drawable.all_newv_middle));
             // Styling reads the holder's previous message here, before it is replaced below, so
             // the name colour is set again once the new message is known.

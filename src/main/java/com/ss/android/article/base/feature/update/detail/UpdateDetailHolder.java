@@ -127,7 +127,7 @@ public final class UpdateDetailHolder extends ActionBaseFragment implements Ment
             public final void onClick(View v) {
                 // Uses whatever post is bound at click time, so the share reflects the latest
                 // bindPost call.
-                new ShareActionHelper(holder.activity, holder.post, "share_update_post").share();
+                new ShareActionHelper(holder.activity, holder.post, "share_update_post").showShareDialog();
             }
         };
         this.diggClickListener = new View.OnClickListener() {
@@ -195,7 +195,7 @@ public final class UpdateDetailHolder extends ActionBaseFragment implements Ment
                                 // screens showing this update can sync their comment and digg
                                 // counts.
                                 if (host.updateId > 0L) {
-                                    EventBus.postEvent(AbstractAppData.TYPE_UPDATE_DIGG, AbstractAppData.TYPE_UPDATE_DIGG,
+                                    EventBus.post(AbstractAppData.TYPE_UPDATE_DIGG, AbstractAppData.TYPE_UPDATE_DIGG,
                                             Long.valueOf(host.updateId), Integer.valueOf(host.updateData.commentCount),
                                             Integer.valueOf(host.updateData.diggCount), Boolean.valueOf(true));
                                 }
