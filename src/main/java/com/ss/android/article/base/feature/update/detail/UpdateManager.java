@@ -445,6 +445,20 @@ public final class UpdateManager implements MessageCallback {
         }
     }
 
+    /** Stores an update changed on a detail screen (a digg) and tells the update listeners. */
+    public final void updatePost(UpdateItem item) {
+        if (item != null) {
+            persistItem(item);
+            Iterator iterator = this.updateListeners.iterator();
+            while (iterator.hasNext()) {
+                UpdateListener listener = (UpdateListener) iterator.next();
+                if (listener != null) {
+                    listener.onUpdated(item.id);
+                }
+            }
+        }
+    }
+
     public final void refreshDetails(long paramLong) {
         if ((paramLong > 0L) && (!this.detailListeners.isEmpty())) {
             // Nothing is added to this set, so the loop over it below never runs; only onChanged
