@@ -3,8 +3,13 @@ package solid.router;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Base of the app's routers: a matched route's parameters are gathered in a ParamsBuilder. */
-public abstract class BaseRouter {
+import solid.bean.BaseBean;
+
+/**
+ * Base of the app's routers (beans the app registers): a matched route's parameters are gathered in
+ * a ParamsBuilder.
+ */
+public abstract class BaseRouter extends BaseBean {
 
     /** The parameters of one matched route, by name; a later put of the same name replaces. */
     public static class ParamsBuilder {

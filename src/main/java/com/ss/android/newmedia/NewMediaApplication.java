@@ -1274,4 +1274,29 @@ public abstract class NewMediaApplication extends BaseApplication implements Act
             Logger.throwException(e);
         }
     }
+
+    // start:
+    /** An activity of the app starts: it goes on once the app's necessary start-up is done. */
+    @Override
+    public void onActivityInit(Context context) {
+        if (initLatch != null) {
+            try {
+                initLatch.await();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /** A service of the app starts: it goes on once the app's necessary start-up is done. */
+    @Override
+    public void onServiceCreate(android.app.Service service) {
+        if (initLatch != null) {
+            try {
+                initLatch.await();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+        }
+    }
 }

@@ -12,7 +12,6 @@ import com.ss.android.common.util.Registry;
 import com.bytedance.article.common.launchcrash.CrashGuard;
 import com.bytedance.article.common.launchcrash.LaunchCrashHandler;
 import com.bytedance.common.utility.Logger;
-import com.bytedance.frameworks.baselib.network.http.call.OkHttpCallFactory;
 import com.bytedance.frameworks.base.service.ServiceManager;
 import com.bytedance.frameworks.base.service.ServiceProvider;
 import com.bytedance.ttnet.config.TtnetConfig;
@@ -200,7 +199,8 @@ public class ArticleApplication extends ArticleBaseApplication {
         beanManager.registerBean(BeanManager.BeanScope.App, "app_model", appModel);
         appInit.initHttpClient();
         String apiBaseUrl = AppConfig.getApiBaseUrl();
-        OkHttpCallFactory.getInstance(appInit.application.getApplicationContext());
+        // The app's own HTTP client (OkHttpCallFactory) is left out of the build (see the README):
+        // the camera's API client below runs its requests over OkHttp.
         applicationContext = appInit.application.getApplicationContext();
         new TtnetConfig();
         OkHttpClientBuilder okHttpClientBuilder = new OkHttpClientBuilder();
@@ -222,7 +222,7 @@ public class ArticleApplication extends ArticleBaseApplication {
         beanManager.registerBean(BeanManager.BeanScope.App, "activity_monitor", activityMonitor);
         beanManager.registerBean(BeanManager.BeanScope.App, "app_event_spirit", new AppStateTracker());
         PushManager pushManager = new PushManager(appInit.application, appModel, activityMonitor);
-        pushManager.callback = new PushManager.DefaultCallback();
+        pushManager.pushHelper = new PushManager.PushHelper();
         beanManager.registerBean(BeanManager.BeanScope.App, "push_spirit", pushManager);
         beanManager.registerBean(BeanManager.BeanScope.App, "notify_spirit", new PushNotifier(appInit.application, activityMonitor));
         beanManager.registerBean(BeanManager.BeanScope.App, "update_model", new UpdateStore(apiCenter));
@@ -249,7 +249,14 @@ public class ArticleApplication extends ArticleBaseApplication {
             dbProfiler = DbProfiler.INSTANCE;
             DbProfiler.mark();
             // Deferred init runs once the feed first shows, or after 10 s at the latest
-            ArticleApplication$2 startTask = new ArticleApplication$2(this);
+            Runnable startTask = new Runnable() {
+                @Override
+                public final void run() {
+                    // FeedLoader runs this at most once. It defers app log initialization until
+                    // after the first feed display.
+                    app.startAppLogInit();
+                }
+            };
             FeedLoader feedLoader = new FeedLoader(startTask);
             EventBus.register(feedLoader);
             // Message 0 is the fallback trigger after 10000 ms. The first feed visibility event

@@ -27,8 +27,8 @@ import lorriren.model.util.Jsons;
 import java.io.IOException;
 import java.util.Map;
 
-import okhttp3.u_2;
-import okhttp3.z;
+import okhttp3.OkHttpClient;
+import okhttp3.ResponseBody;
 
 /**
  * Single ApiService implementation that forwards each call to one of three Retrofit proxies built
@@ -44,7 +44,7 @@ public class ApiCenter implements ApiService {
      * The proxies are created here, so the host and converters are fixed for the lifetime of this
      * object.
      */
-    public ApiCenter(String host, u_2 okHttpClient) {
+    public ApiCenter(String host, OkHttpClient okHttpClient) {
         n.a builder = new n.a().a(host)
                 .a(new com.bytedance.frameworks.baselib.network.http.c.b())
                 .a(com.bytedance.frameworks.baselib.network.http.c.a.a.a
@@ -138,7 +138,7 @@ public class ApiCenter implements ApiService {
     }
 
     @Override
-    public b_2<z> downLoad1080(@Query(a = "md5") String md5,
+    public b_2<ResponseBody> downLoad1080(@Query(a = "md5") String md5,
                                          @Query(a = "tid") String previewPath) {
         return blingApi.downLoad1080(md5, previewPath);
     }

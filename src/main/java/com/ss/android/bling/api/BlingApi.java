@@ -17,7 +17,7 @@ import com.ss.android.bling.api.response.NUploadedMediaResultResponse;
 
 import java.util.Map;
 
-import okhttp3.z;
+import okhttp3.ResponseBody;
 
 /**
  * Retrofit declarations for media upload, template lookup and template download.
@@ -45,7 +45,7 @@ public interface BlingApi {
      */
     @Streaming
     @GET(a = "/media/template/1080p")
-    b_2<z> downLoad1080(@Query(a = "md5") String md5,
+    b_2<ResponseBody> downLoad1080(@Query(a = "md5") String md5,
                                   @Query(a = "tid") String previewPath);
 
     @POST(a = "/media/save_template")

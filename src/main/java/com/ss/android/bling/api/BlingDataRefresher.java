@@ -9,8 +9,10 @@ import bolts.AppLinkNavigation;
 
 import com.bumptech.glide.Priority;
 import com.ss.android.common.util.Registry;
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.f_2;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.ss.android.bling.AppInit;
 import com.ss.android.bling.R;
 import com.ss.android.bling.api.request.DefaultMultipartRequestBody;
@@ -35,10 +37,9 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 
 import rx.Observable;
 import rx.internal.operators.OperatorMerge;
-import rx.internal.operators.aa;
 import rx.internal.util.ScalarSynchronousObservable;
-import solid.rx.AppSchedulers;
-import solid.rx.EmptySubscriber;
+import solid.rx.AsyncObservables;
+import solid.rx.LoggingSubscriber;
 import solid.util.DeviceInfo;
 import solid.util.LogUtils;
 
@@ -55,7 +56,7 @@ public final class BlingDataRefresher {
      * thread.
      */
     public static void refreshSettings(Context context) {
-        Observable observable = Observable.a(subscriber -> {
+        Observable observable = Observable.create(subscriber -> {
                     int cpuCount = DeviceInfo.getCpuCount();
                     long totalMemory = DeviceInfo.getTotalMemory();
                     long memory = DeviceInfo.getAvailableMemory(context);
@@ -92,7 +93,7 @@ public final class BlingDataRefresher {
                 })
                 .subscribeOn(rx.schedulers.Schedulers.computation())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
-        Observable.create(new rx.Subscriber() {
+        observable.subscribe(new rx.Subscriber() {
 
             @Override
             public void onCompleted() {
@@ -110,15 +111,15 @@ public final class BlingDataRefresher {
             public void onNext(Object nSettingsResponse) {
 
             }
-        }, observable);
+        });
     }
 
     /**
      * Runs activation on the background scheduler; nothing observes the result.
      */
     public static void activateAppIfNeeded() {
-        Observable observable = Observable.a(ActivateAppAction.getInstance()).b(AppSchedulers.background());
-        Observable.create(new rx.Subscriber() {
+        Observable observable = Observable.fromCallable(ActivateAppAction.getInstance()).subscribeOn(AsyncObservables.refreshScheduler());
+        observable.subscribe(new rx.Subscriber() {
 
             @Override
             public void onCompleted() {
@@ -133,7 +134,7 @@ public final class BlingDataRefresher {
             public void onNext(Object nullResponse) {
 
             }
-        }, observable);
+        });
     }
 
     /**
@@ -150,8 +151,8 @@ public final class BlingDataRefresher {
             BeanManager.getInstance().getBean("api");
             // The same AppLog value is written both to the app model and through the
             // AppLinkNavigation call.
-            appModel.setStringProperty(AppModel.Property.DeviceId, AppLog.l());
-            AppLinkNavigation.c(AppLog.l(), true);
+            appModel.setStringProperty(AppModel.Property.DeviceId, AppLog.getDeviceId());
+            AppLinkNavigation.c(AppLog.getDeviceId(), true);
             activated = true;
         }
         return activated;
@@ -162,10 +163,10 @@ public final class BlingDataRefresher {
      * downloads.
      */
     public static void refreshTemplates() {
-        Observable observable = Observable.a(RefreshTemplatesAction.getInstance())
+        Observable observable = Observable.create(RefreshTemplatesAction.getInstance())
                 .subscribeOn(rx.schedulers.Schedulers.computation())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
-        Observable.create(new rx.Subscriber() {
+        observable.subscribe(new rx.Subscriber() {
 
             @Override
             public void onCompleted() {
@@ -186,7 +187,7 @@ public final class BlingDataRefresher {
                 preloadPreviews(response);
                 downloadTemplateAssets(response);
             }
-        }, observable);
+        });
     }
 
     /**
@@ -222,15 +223,15 @@ public final class BlingDataRefresher {
         for (NTemplateResponse.Template template : templates) {
             if (!TextUtils.isEmpty(template.preview)) {
                 String path = template.preview;
-                f_2 requestManager = TargetPool.getRequestManager(context);
-                e_2<Drawable> request = null;
+                RequestManager requestManager = TargetPool.getRequestManager(context);
+                RequestBuilder<Drawable> request = null;
                 if (requestManager != null) {
-                    request = requestManager.a(new UrlKey(path))
-                            .a(((com.bumptech.glide.request.d) com.bumptech.glide.request.d
-                                    .b(com.bumptech.glide.load.engine.f.b).a(Priority.NORMAL)).a(context));
+                    request = requestManager.load(new UrlKey(path))
+                            .apply(((RequestOptions) RequestOptions
+                                    .diskCacheStrategyOf(DiskCacheStrategy.NONE).priority(Priority.NORMAL)).centerCrop());
                 }
                 if (request != null) {
-                    request.a(previewPreloader.queue.next(previewPreloader.width, previewPreloader.height));
+                    request.into(previewPreloader.queue.obtain(previewPreloader.width, previewPreloader.height));
                 }
             }
         }
@@ -241,29 +242,29 @@ public final class BlingDataRefresher {
      * download service.
      */
     public static void downloadTemplateAssets(NTemplateResponse response) {
-        Observable templatesObservable = Observable.a(response.data.templates)
+        Observable templatesObservable = Observable.from(response.data.templates)
                 .observeOn(rx.schedulers.Schedulers.computation())
-                .a(TemplateAssetsFilter.getInstance());
+                .filter(TemplateAssetsFilter.getInstance());
         rx.functions.Func1 toAssets = new rx.functions.Func1() {
             @Override
             public Object call(Object o) {
-                return Observable.a(((NTemplateResponse.Template) o).assets);
+                return Observable.from(((NTemplateResponse.Template) o).assets);
             }
         };
         // flat-map every template to its assets
         Observable assetsObservable;
         // A single-item source is flat-mapped directly; otherwise the map is followed by a merge.
         if (templatesObservable.getClass() == ScalarSynchronousObservable.class) {
-            assetsObservable = ((ScalarSynchronousObservable) templatesObservable).c(toAssets);
+            assetsObservable = ((ScalarSynchronousObservable) templatesObservable).scalarFlatMap(toAssets);
         } else {
-            Observable mapped = templatesObservable.b(toAssets);
+            Observable mapped = templatesObservable.map(toAssets);
             assetsObservable = mapped.getClass() == ScalarSynchronousObservable.class
-                    ? ((ScalarSynchronousObservable) mapped).c(AppLinkNavigation.S())
-                    : mapped.b(OperatorMerge.a.a);
+                    ? ((ScalarSynchronousObservable) mapped).scalarFlatMap(AppLinkNavigation.S())
+                    : mapped.lift(OperatorMerge.instance(false));
         }
         // collect all assets into a single list
-        Observable assetListObservable = assetsObservable.b(aa.a.a);
-        Observable.create(new rx.Subscriber() {
+        Observable assetListObservable = assetsObservable.toList();
+        assetListObservable.subscribe(new rx.Subscriber() {
             @Override
             public void onCompleted() {
             }
@@ -279,12 +280,12 @@ public final class BlingDataRefresher {
                         getBean("download_kit");
                 // An empty asset list leaves the existing pending queue and handler alone.
                 if (!Registry.a(assets)) {
-                    stickerPreloadService.pendingAssets = new ConcurrentLinkedQueue<>(assets);
+                    stickerPreloadService.pendingUrls = new ConcurrentLinkedQueue<>(assets);
                     // Message 3 is what makes the download service start on pendingAssets.
                     stickerPreloadService.handler.sendEmptyMessage(3);
                 }
             }
-        }, assetListObservable);
+        });
     }
 
     /**
@@ -293,11 +294,11 @@ public final class BlingDataRefresher {
     public static void cancelPreloads() {
         if (previewPreloader != null) {
             TargetPool pool = previewPreloader;
-            f_2 requestManager = TargetPool.getRequestManager(AppInit.instance.application.getApplicationContext());
+            RequestManager requestManager = TargetPool.getRequestManager(AppInit.instance.application.getApplicationContext());
             for (int i = 0; i < pool.count; i++) {
                 try {
                     // Sizes of 0 are passed because the targets are only taken to be cleared.
-                    requestManager.a(pool.queue.next(0, 0));
+                    requestManager.clear(pool.queue.obtain(0, 0));
                 } catch (Throwable t) {
                     new StringBuilder("cancel fail: ").append(t);
                     LogUtils.logDebug("PreviewPreloader");
@@ -310,7 +311,7 @@ public final class BlingDataRefresher {
      * Posts the template id as a multipart part; the result and any error are ignored.
      */
     public static void saveTemplate(final String tid) {
-        Observable observable = Observable.a(subscriber -> {
+        Observable observable = Observable.create(subscriber -> {
                     ApiService api = (ApiService) BeanManager
                             .getInstance().getBean("api");
                     try {
@@ -325,6 +326,6 @@ public final class BlingDataRefresher {
                 })
                 .subscribeOn(rx.schedulers.Schedulers.computation())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
-        Observable.create(new EmptySubscriber(), observable);
+        observable.subscribe(new LoggingSubscriber());
     }
 }

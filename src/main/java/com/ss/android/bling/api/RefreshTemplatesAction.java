@@ -12,7 +12,7 @@ import lorriren.presentation.BeanManager;
  *
  */
 final class RefreshTemplatesAction implements
-        h {
+        OnSubscribe {
     /**
      * Stateless shared instance.
      */
@@ -23,7 +23,7 @@ final class RefreshTemplatesAction implements
 
     }
 
-    public static h getInstance() {
+    public static OnSubscribe getInstance() {
         return INSTANCE;
     }
 

@@ -39,16 +39,14 @@ import okhttp3.Response;
 import rx.Observable;
 import rx.Subscriber;
 import rx.Subscription;
-import rx.internal.operators.m;
-import rx.internal.operators.x;
 
-import solid.service.BaseService;
+import solid.bean.BaseBean;
 import solid.util.FileUtils2;
 
 /**
  * 添加sticker到缓存
  */
-public final class StickerPreloadService extends BaseService {
+public final class StickerPreloadService extends BaseBean {
 
     /**
      * The capture group holds everything after "stickers/" up to a query string, so
@@ -72,7 +70,7 @@ public final class StickerPreloadService extends BaseService {
     public Handler handler;
     private Subscription subscription;
 
-    private ArrayList<com.bumptech.glide.load.a.a> loadedItems;
+    private ArrayList<com.bumptech.glide.load.data.DataFetcher<?>> loadedItems;
     public Queue<String> pendingUrls;
 
     /**
@@ -102,8 +100,8 @@ public final class StickerPreloadService extends BaseService {
         NetworkMonitor networkMonitor =
             (NetworkMonitor) BeanManager.getInstance().getBean("network_monitor");
         // Every network change posts MSG_PRELOAD, so preloading resumes when Wi-Fi returns.
-        Observable networkChanges = networkMonitor.networkChanges.b(x.a.a).b(m.a.a);
-        subscription = Observable.create(new Subscriber() {
+        Observable networkChanges = networkMonitor.networkChanges.onBackpressureBuffer().asObservable();
+        subscription = networkChanges.subscribe(new Subscriber() {
                 @Override public void onNext(Object network) {
                     // Network changed, try to preload
                     handler.sendEmptyMessage(MSG_PRELOAD);
@@ -116,7 +114,7 @@ public final class StickerPreloadService extends BaseService {
                 @Override public void onError(Throwable e) {
 
                 }
-            }, networkChanges);
+            });
 
         loadedItems = new ArrayList<>();
 
@@ -202,8 +200,8 @@ public final class StickerPreloadService extends BaseService {
         try {
             Request request = new Request.Builder().url(downloadUrl).build();
             Response response = client.newCall(request).execute();
-            if (response.b()) {
-                if (FileUtils2.copyStream(response.d().d(), new FileOutputStream(file))) {
+            if (response.isSuccessful()) {
+                if (FileUtils2.copyStream(response.body().byteStream(), new FileOutputStream(file))) {
                     return true;
                 }
             }

@@ -620,4 +620,11 @@ public final class Registry {
             Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
         }
     }
+
+    // start:
+    /** Loads the image at the URL with the options into the target, telling the listener how it went. */
+    public static void a(Context context, String url, RequestOptions options, Target<Drawable> target,
+                         com.bumptech.glide.request.RequestListener<Drawable> listener) {
+        Glide.with(context).load(url).apply(options).listener(listener).into(target);
+    }
 }

@@ -1,8 +1,6 @@
 package com.ss.android.article.lite.wxapi;
 
-import com.ss.android.pay.BaseWXPayEntryActivity;
-
 /**
- * Entry point for pay callbacks; all behavior comes from BaseWXPayEntryActivity.
+ * Entry point for pay callbacks; all behavior comes from the pay module's WXPayEntryActivity.
  */
-public class WXPayEntryActivity extends BaseWXPayEntryActivity {}
+public class WXPayEntryActivity extends com.ss.android.pay.WXPayEntryActivity {}

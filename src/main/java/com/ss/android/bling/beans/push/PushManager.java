@@ -9,8 +9,9 @@ import android.util.Log;
 
 import bolts.AppLinkNavigation;
 
+import com.ss.android.bling.AppInit;
 import com.ss.android.bling.R;
-import com.ss.android.bling.beans.Beans;
+import com.ss.android.bling.beans.ActivityMonitor;
 import com.ss.android.bling.beans.push.data.PushInfo;
 import com.ss.android.bling.beans.push.mi.MiPushHandler;
 import com.ss.android.bling.beans.push.umeng.UmengPushHandler;
@@ -32,8 +33,8 @@ import rx.Observable;
 import rx.Subscriber;
 
 import solid.bean.BaseBean;
-import solid.rx.RxSchedulers;
-import solid.rx.SimpleSubscriber;
+import solid.rx.AsyncObservables;
+import solid.rx.LogSubscriber;
 
 public final class PushManager extends BaseBean {
 
@@ -48,9 +49,9 @@ public final class PushManager extends BaseBean {
 
     final AppModel appModel;
 
-    private final Beans beans;
+    private final ActivityMonitor beans;
 
-    public PushManager(Context context, AppModel appModel, Beans beans) {
+    public PushManager(Context context, AppModel appModel, ActivityMonitor beans) {
         context.getApplicationContext();
         this.appModel = appModel;
         this.beans = beans;
@@ -65,24 +66,24 @@ public final class PushManager extends BaseBean {
         String pushIdJsonStr = appModel.getStringProperty(AppModel.Property.PushId);
         pushInfos = PushInfo.jsonToHashMap(pushIdJsonStr);
 
-        subscriptions.a(Observable.create(new SimpleSubscriber() {
+        subscriptions.add(beans.stateSubject.subscribe(new LogSubscriber<Integer>() {
             @Override
-            public void onNext(Object state) {
+            public void onNext(Integer state) {
                 if (((Integer) state).intValue() == 1) {
                     long lastSync = appModel.getLongProperty(AppModel.Property.PushIdLastSyncTime);
                     boolean sync = System.currentTimeMillis() - lastSync > 10 * 60 * 1000;
                     if (sync) {
                         Observable action = Observable
-                                .a(new Callable<Void>() {
+                                .fromCallable(new Callable<Void>() {
                                     @Override
                                     public Void call() throws Exception {
                                         for (PushInfo i : pushInfos.values()) {
                                         }
                                         return null;
                                     }
-                                }).b(RxSchedulers.background());
+                                }).subscribeOn(AsyncObservables.refreshScheduler());
 
-                        Observable.create(new f() {
+                        action.subscribe(new Subscriber() {
                             @Override
                             public void onCompleted() {
 
@@ -98,23 +99,23 @@ public final class PushManager extends BaseBean {
                                 appModel.setLongProperty(AppModel.Property.PushIdLastSyncTime,
                                         System.currentTimeMillis());
                             }
-                        }, action);
+                        });
                     }
                 }
             }
-        }, beans.stateSubject));
+        }));
 
-        subscriptions.a(Observable.create(new SimpleSubscriber() {
+        subscriptions.add(beans.stateSubject.subscribe(new LogSubscriber<Integer>() {
             @Override
-            public void onNext(Object stage) {
+            public void onNext(Integer stage) {
                 if (((Integer) stage).intValue() == 1) {
                     syncChannels(false);
                 }
             }
-        }, beans.stateSubject));
+        }));
 
-        Observable.a(10L, TimeUnit.SECONDS)
-                .a(new PushSyncAction(this));
+        Observable.timer(10L, TimeUnit.SECONDS)
+                .subscribe(new PushSyncAction(this));
 
     }
 
@@ -124,21 +125,21 @@ public final class PushManager extends BaseBean {
     @Override
     public void onDestroy() {
         subscriptions.unsubscribe();
-        subscriptions.a();
+        subscriptions.clear();
     }
 
     void syncChannels(boolean force) {
         long lastSync = appModel.getLongProperty(AppModel.Property.PushChannelLastSyncTime);
         boolean sync = System.currentTimeMillis() - lastSync > 120 * 60 * 1000 || force;
         if (sync) {
-            Observable getOnlinePushList = Observable.create(new Callable<List<String>>() {
+            Observable getOnlinePushList = Observable.fromCallable(new Callable<List<String>>() {
                 @Override
                 public List<String> call() throws Exception {
                     return null;
                 }
-            }).b(RxSchedulers.background()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
+            }).subscribeOn(AsyncObservables.refreshScheduler()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
 
-            Observable.create(new f() {
+            getOnlinePushList.subscribe(new Subscriber() {
                 @Override
                 public void onCompleted() {
                     pushInfos = new HashMap<>();
@@ -191,7 +192,7 @@ public final class PushManager extends BaseBean {
                     }
 
                 }
-            }, getOnlinePushList);
+            });
         }
     }
 

@@ -14,10 +14,12 @@ import android.util.SparseArray;
 import com.ss.android.common.util.Registry;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
-import com.bumptech.glide.request.a.e;
-import com.bumptech.glide.request.a.g;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.transition.Transition;
 import com.ss.android.bling.R;
-import com.ss.android.bling.beans.Beans;
+import com.ss.android.bling.beans.ActivityMonitor;
 import com.ss.android.bling.utils.AppConfig;
 
 import java.util.concurrent.atomic.AtomicInteger;
@@ -28,7 +30,7 @@ import solid.bean.BaseBean;
 
 public final class PushNotifier extends BaseBean {
 
-    private final b subscriptions = new b();
+    private final CompositeSubscription subscriptions = new CompositeSubscription();
     private final NotificationManager notificationManager;
     SparseArray<NotificationEntry> notifications = new SparseArray<NotificationEntry>();
 
@@ -40,9 +42,9 @@ public final class PushNotifier extends BaseBean {
         public int id;
     }
 
-    final Beans beans;
+    final ActivityMonitor beans;
 
-    public PushNotifier(Context context, Beans beans) {
+    public PushNotifier(Context context, ActivityMonitor beans) {
         this.beans = beans;
         notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
     }
@@ -55,7 +57,7 @@ public final class PushNotifier extends BaseBean {
     @Override
     public void onDestroy() {
         subscriptions.unsubscribe();
-        subscriptions.a();
+        subscriptions.clear();
     }
 
     final void showNotification(final Context context, int notification_id, final Intent i,
@@ -122,18 +124,17 @@ public final class PushNotifier extends BaseBean {
                                    final String title, final String text, final long timestamp,
                                    final String statKey) {
 
-        Registry.a(context, url, Registry.d(), new e<Drawable>(){
+        Registry.a(context, url, Registry.d(), new SimpleTarget<Drawable>(){
             @Override
-            public void a(Object o) {
-                Drawable drawable = (Drawable) o;
+            public void onResourceReady(Drawable drawable, Transition<? super Drawable> transition) {
                 Bitmap image = Registry.a(drawable);
                 showNotification(context, notification_id, i, title, text, image, bigPicture ? image : null,
                         timestamp, statKey);
 
             }
-        }, new com.bumptech.glide.request.c() {
+        }, new RequestListener<Drawable>() {
             @Override
-            public boolean a(@Nullable GlideException e, Object model, g target,
+            public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target,
                                           boolean isFirstResource) {
                 showNotification(context, notification_id, i, title, text, null, null, timestamp,
                         statKey);
@@ -141,7 +142,7 @@ public final class PushNotifier extends BaseBean {
             }
 
             @Override
-            public boolean a(Object resource, Object model, g target,
+            public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target,
                                              DataSource dataSource, boolean isFirstResource) {
                 return false;
             }

@@ -15,8 +15,8 @@ final class PushSyncAction implements Action1 {
     @Override
     public void call(Object o) {
         PushManager pushManager = this.pushManager;
-        if (DebugLog.isEnabled()) {
-            DebugLog.log("PushManager");
+        if (LogUtils.isEnabled()) {
+            LogUtils.logVerbose("PushManager");
         }
         pushManager.syncChannels(true);
     }

@@ -1,0 +1,60 @@
+package com.bytedance.frameworks.baselib.network.http.c.a.a;
+
+import com.bytedance.retrofit2.b.d;
+import com.bytedance.retrofit2.b.f;
+import com.bytedance.retrofit2.b.g;
+import com.bytedance.retrofit2.e;
+import com.bytedance.retrofit2.n;
+import com.google.gson.Gson;
+
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.lang.annotation.Annotation;
+import java.lang.reflect.Type;
+import java.nio.charset.StandardCharsets;
+
+/**
+ * Gson converters: answers are read from their JSON body (in the charset of its MIME type), request
+ * bodies are written as JSON.
+ */
+public final class a extends e.a {
+    private final Gson gson;
+
+    private a(Gson gson) {
+        this.gson = gson;
+    }
+
+    public static a a(Gson gson) {
+        if (gson == null) {
+            throw new NullPointerException("gson == null");
+        }
+        return new a(gson);
+    }
+
+    @Override
+    public e<f, ?> a(final Type type, Annotation[] annotations, n retrofit) {
+        return new e<f, Object>() {
+            @Override
+            public Object convert(f body) throws IOException {
+                String charset = com.bytedance.retrofit2.b.b.a(body.a(), "UTF-8");
+                Reader reader = new InputStreamReader(body.c(), charset);
+                try {
+                    return gson.fromJson(reader, type);
+                } finally {
+                    reader.close();
+                }
+            }
+        };
+    }
+
+    @Override
+    public e<?, g> b(final Type type, Annotation[] annotations, n retrofit) {
+        return new e<Object, g>() {
+            @Override
+            public g convert(Object value) {
+                return new d("application/json; charset=UTF-8", gson.toJson(value, type).getBytes(StandardCharsets.UTF_8));
+            }
+        };
+    }
+}
