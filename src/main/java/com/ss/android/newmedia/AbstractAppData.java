@@ -1227,4 +1227,10 @@ public abstract class AbstractAppData extends AppDataBase
     public int localTestLevel;
     public int localTestFlags;
     public int localTestType;
+
+    // start:
+    /** Whether a launch ad may be shown: the server allows the launch ads. */
+    public boolean shouldShowAd() {
+        return isLauncherAdsAllowed();
+    }
 }

@@ -29,8 +29,8 @@ import com.bytedance.ttstat.TtStatMonitor;
 import com.ss.android.ad.AdManager;
 import com.ss.android.ad.SplashAdManager;
 import com.ss.android.ad.SplashAdManager.AdSettings;
-import com.ss.android.ad.SplashAdManager.SplashAdInfo;
-import com.ss.android.ad.click.VideoAdInfo;
+import com.ss.android.ad.SplashAdManager.SplashAd;
+import com.ss.android.ad.click.VideoInfo;
 import com.ss.android.article.base.R;
 import com.ss.android.article.base.app.AppData;
 import com.ss.android.article.base.feature.video.IMediaViewLayout;
@@ -38,7 +38,7 @@ import com.ss.android.article.base.feature.video.IVideoController;
 import com.ss.android.article.common.video.VideoManager;
 import com.ss.android.common.ad.AdEventLogger;
 import com.ss.android.common.app.permission.PermissionCallback;
-import com.ss.android.common.app.permission.PermissionManager;
+import com.ss.android.common.app.permission.PermissionsManager;
 import com.ss.android.common.dialog.alert.AlertDialogBuilder;
 import com.ss.android.common.util.AppUtils;
 import com.ss.android.common.util.NetworkUtils;
@@ -160,27 +160,27 @@ public class SplashAdActivity extends BaseToastActivity implements WeakHandler.M
 
         boolean splashAvailable = false;
         SplashAdManager splashAdManager = SplashAdManager.getInstance(context);
-        SplashAdInfo splashInfo = splashAdManager.fetchAdInfo(false, AdManager.getInstance().getAdEndTime());
+        SplashAd splashInfo = splashAdManager.pickSplashAd(false, AdManager.getInstance().getAdEndTime());
         if (splashInfo != null) {
-            if (splashInfo.displayType == 0) {
-                splashAvailable = splashAdManager.isImageReady(splashInfo.image);
-            } else if (splashInfo.displayType == 3) {
-                splashAvailable = splashAdManager.isImageReady(splashInfo.image) && splashAdManager.isVideoReady(splashInfo.video);
-            } else if (splashInfo.displayType == 2) {
-                splashAvailable = splashAdManager.isVideoReady(splashInfo.video);
+            if (splashInfo.splashType == 0) {
+                splashAvailable = splashAdManager.isImageAdCached(splashInfo.image);
+            } else if (splashInfo.splashType == 3) {
+                splashAvailable = splashAdManager.isImageAdCached(splashInfo.image) && splashAdManager.isVideoAdCached(splashInfo.videoInfo);
+            } else if (splashInfo.splashType == 2) {
+                splashAvailable = splashAdManager.isVideoAdCached(splashInfo.videoInfo);
             }
         }
 
         long now = System.currentTimeMillis();
         long adEndTime = AdManager.getInstance().getAdEndTime();
-        long lastShowTime = AdManager.getInstance().getLastShowTime();
-        long lastLaunchTime = AdManager.getInstance().getLastLaunchTime();
-        AdSettings adSettings = SplashAdManager.getInstance(splashAdManager.context).adSettings;
-        long endInterval = splashAdManager.adSettings.bannerConfig.endInterval;
-        long launchInterval = adSettings.bannerConfig.launchInterval;
-        long showInterval = adSettings.bannerConfig.showInterval;
-        int showMode = adSettings.bannerConfig.showMode;
-        boolean networkAvailable = NetworkUtils.isNetworkAvailable(splashAdManager.context);
+        long lastShowTime = splashAdManager.lastShowTime;
+        long lastLaunchTime = AdManager.getInstance().getAdStartTime();
+        AdSettings adSettings = SplashAdManager.getInstance(splashAdManager.appContext).adBundle.settings;
+        long endInterval = splashAdManager.adBundle.settings.leaveIntervalMs;
+        long launchInterval = adSettings.intervalMs;
+        long showInterval = adSettings.splashIntervalMs;
+        int showMode = adSettings.showMode;
+        boolean networkAvailable = NetworkUtils.isNetworkAvailable(splashAdManager.appContext);
         // Banner mode needs showMode 0 or 2, a network, and each elapsed time strictly above its
         // interval. For example, with launchInterval 60000 and the last launch 60000 ms ago, the
         // banner is not available, because the check is strictly greater than.
@@ -188,7 +188,7 @@ public class SplashAdActivity extends BaseToastActivity implements WeakHandler.M
                 && now - lastLaunchTime > launchInterval
                 && now - lastShowTime > showInterval
                 && now - adEndTime > endInterval
-                && splashAdManager.isEnabled();
+                && splashAdManager.hasAppAd();
 
         // Either kind of content is enough to launch. The activity then picks splash over banner
         // using the capability bits.
@@ -219,7 +219,7 @@ public class SplashAdActivity extends BaseToastActivity implements WeakHandler.M
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         TtStatMonitor.onSplashStart(this);
         System.currentTimeMillis();
         super.onCreate(savedInstanceState);
@@ -257,13 +257,13 @@ public class SplashAdActivity extends BaseToastActivity implements WeakHandler.M
             boolean shown = false;
 
             SplashAdManager splashAdManager = SplashAdManager.getInstance(this);
-            final SplashAdInfo info = splashAdManager.getCachedInfo();
+            final SplashAd info = splashAdManager.pickSplashAdNow();
             if (info != null) {
-                if (info.displayType == 0) {
+                if (info.splashType == 0) {
                     // A one-element array lets loadAd report whether the image is already
                     // rendered.
                     final Boolean[] rendered = {false};
-                    shown = splashAdManager.loadAd(
+                    shown = splashAdManager.showImageSplash(
                             this,
                             info,
                             bannerView,
@@ -283,7 +283,7 @@ public class SplashAdActivity extends BaseToastActivity implements WeakHandler.M
 
                     if (shown) {
                         rootLayout.setBackgroundResource(R.drawable.splash_bg_no_image);
-                        adClickSmall.setVisibility(info.clickAreaType == 2 ? View.VISIBLE : View.GONE);
+                        adClickSmall.setVisibility(info.clickBtn == 2 ? View.VISIBLE : View.GONE);
                         adClickSmall.setOnClickListener(
                                 new View.OnClickListener() {
                                     @Override
@@ -293,7 +293,7 @@ public class SplashAdActivity extends BaseToastActivity implements WeakHandler.M
                                 }
                         );
 
-                        adClick.setVisibility(info.clickAreaType == 1 ? View.VISIBLE : View.GONE);
+                        adClick.setVisibility(info.clickBtn == 1 ? View.VISIBLE : View.GONE);
                         adClick.setOnClickListener(
                                 new View.OnClickListener() {
                                     @Override
@@ -303,7 +303,7 @@ public class SplashAdActivity extends BaseToastActivity implements WeakHandler.M
                                 }
                         );
 
-                        adIgnore.setVisibility(info.ignoreFlag == 1 ? View.VISIBLE : View.GONE);
+                        adIgnore.setVisibility(info.skipBtn == 1 ? View.VISIBLE : View.GONE);
                         adIgnore.setOnClickListener(
                                 new View.OnClickListener() {
                                     @Override
@@ -325,16 +325,16 @@ public class SplashAdActivity extends BaseToastActivity implements WeakHandler.M
                         TtStatMonitor.onSplashShown(this);
                         // The finish timer uses the longer of the two durations. The wait check
                         // below uses the shorter one.
-                        scheduleFinish(Math.max(info.displayDuration, info.getShowTime()));
+                        scheduleFinish(Math.max(info.getDisplayTimeMs(), info.getMaxDisplayTimeMs()));
 
                         // 不管图片加载是否完成，最多只显示一定时间
                         Message message = handler.obtainMessage(MSG_SPLASH_WAIT, rendered[0]);
-                        // Example: with displayDuration 3000 and showTime 5000, the wait check
+                        // Example: with a display time of 3000 and a max display time of 5000, the wait check
                         // fires at 3000 ms and the finish message at 5000 ms, unless onSplashReady
                         // or the check moves the finish earlier.
-                        handler.sendMessageDelayed(message, Math.min(info.displayDuration, info.getShowTime()));
+                        handler.sendMessageDelayed(message, Math.min(info.getDisplayTimeMs(), info.getMaxDisplayTimeMs()));
                     }
-                } else if (info.displayType == 3 || info.displayType == 2) {// 检测是视频类型的
+                } else if (info.splashType == 3 || info.splashType == 2) {// 检测是视频类型的
                     shown = showVideoSplash(info);
                 }
             }
@@ -355,9 +355,9 @@ public class SplashAdActivity extends BaseToastActivity implements WeakHandler.M
     /**
      * 拼装短视频开屏页
      */
-    private boolean showVideoSplash(SplashAdInfo info) {
+    private boolean showVideoSplash(SplashAd info) {
         boolean showRet = false;
-        VideoAdInfo videoInfo = info.video;
+        VideoInfo videoInfo = info.videoInfo;
         // A video ad without video info cannot be shown, so the caller closes the activity.
         if (videoInfo == null) {
             return false;
@@ -374,7 +374,7 @@ public class SplashAdActivity extends BaseToastActivity implements WeakHandler.M
         }
 
         splashAdListener = new IVideoController.ISplashAdListener() {
-            private final VideoAdInfo video = videoInfo;
+            private final VideoInfo video = videoInfo;
             private final SplashAdActivity activity = SplashAdActivity.this;
 
             @Override
@@ -385,7 +385,7 @@ public class SplashAdActivity extends BaseToastActivity implements WeakHandler.M
             @Override
             public void onComplete(long posMillis, int totalDuration) {
                 videoCompleted = true;
-                AdUrlHandler.trackUrls(video.showTrackUrls, NewMediaApplication.getInstance());
+                AdUrlHandler.trackUrls(video.playTrackUrls, NewMediaApplication.getInstance());
                 activity.scheduleFinish(500);
             }
 
@@ -402,13 +402,13 @@ public class SplashAdActivity extends BaseToastActivity implements WeakHandler.M
 
             @Override
             public void onVideoClick(long position, int currentState) {
-                AdUrlHandler.trackUrls(video.clickTrackUrls, NewMediaApplication.getInstance());
+                AdUrlHandler.trackUrls(video.actionTrackUrls, NewMediaApplication.getInstance());
                 onBannerClick(info, true);
             }
         };
 
         videoController.setSplashAdListener(splashAdListener);
-        if (info.displayType == 3) {
+        if (info.splashType == 3) {
             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) videoLayout.getLayoutParams();
             lp.height = RelativeLayout.LayoutParams.MATCH_PARENT;
             lp.width = RelativeLayout.LayoutParams.MATCH_PARENT;
@@ -418,7 +418,7 @@ public class SplashAdActivity extends BaseToastActivity implements WeakHandler.M
             SplashAdManager splashAdManager = SplashAdManager.getInstance(SplashAdActivity.this);
             // The vertical space left for the video is the screen height minus the banner height
             // and its bottom margin.
-            int height = metrics.heightPixels - splashAdManager.getBannerHeight() - (int) (getResources().getDimension(R.dimen.splash_banner_margin_bottom));
+            int height = metrics.heightPixels - splashAdManager.getSplashHeight() - (int) (getResources().getDimension(R.dimen.splash_banner_margin_bottom));
             int width = info.image.mHeight;
             int videoHeight = videoInfo.videoHeight;
             // Both values are divisors or scale factors below. Zero would give a zero or undefined
@@ -427,7 +427,7 @@ public class SplashAdActivity extends BaseToastActivity implements WeakHandler.M
                 return false;
             }
 
-            boolean bannerShown = SplashAdManager.getInstance(SplashAdActivity.this).loadAd(SplashAdActivity.this, info,
+            boolean bannerShown = SplashAdManager.getInstance(SplashAdActivity.this).showImageSplash(SplashAdActivity.this, info,
                     bannerView, splashView, null, null);
             // The video is scaled by the ratio of the available height to the image mHeight. For
             // example, height 1600, mHeight 800 and videoHeight 720 give a playHeight of 1440, and
@@ -435,15 +435,15 @@ public class SplashAdActivity extends BaseToastActivity implements WeakHandler.M
             int playHeight = (int) (videoHeight * ((float) height / width));
 
             // 宽为屏幕宽度
-            showRet = videoController.playSplashUrl(videoInfo.videoUrl, videoInfo.coverUrl,
+            showRet = videoController.playSplashUrl(videoInfo.localPath, videoInfo.videoId,
                     null, null, info.adId, metrics.widthPixels, playHeight,
-                    videoInfo.videoId, null, info.logExtra, (height - playHeight) / 2, false, false);
+                    videoInfo.videoUrls, null, info.logExtra, (height - playHeight) / 2, false, false);
 
             // The image-plus-video form counts as shown only when both the video and the banner
             // loaded.
             showRet = showRet && bannerShown;
 
-            if (info.ignoreFlag == 1) {
+            if (info.skipBtn == 1) {
                 adIgnore.setVisibility(View.VISIBLE);
             } else {
                 adIgnore.setVisibility(View.GONE);
@@ -459,11 +459,11 @@ public class SplashAdActivity extends BaseToastActivity implements WeakHandler.M
             // In this form a tap anywhere on the root counts as a banner click, not a video-area
             // click.
             rootLayout.setOnClickListener(new View.OnClickListener() {
-                private final VideoAdInfo video = videoInfo;
+                private final VideoInfo video = videoInfo;
 
                 @Override
                 public void onClick(View v) {
-                    AdUrlHandler.trackUrls(video.clickTrackUrls, NewMediaApplication.getInstance());
+                    AdUrlHandler.trackUrls(video.actionTrackUrls, NewMediaApplication.getInstance());
                     onBannerClick(info, false);
                 }
             });
@@ -471,20 +471,20 @@ public class SplashAdActivity extends BaseToastActivity implements WeakHandler.M
             if (showRet) {
                 logAdEvent("splash_ad", "banner_show", info.adId, mInfoJson);
             }
-        } else if (info.displayType == 2) { // 纯视频形式
-            boolean isShowSkip = (info.ignoreFlag == 1);
-            showRet = videoController.playSplashUrl(videoInfo.videoUrl, videoInfo.coverUrl,
+        } else if (info.splashType == 2) { // 纯视频形式
+            boolean isShowSkip = (info.skipBtn == 1);
+            showRet = videoController.playSplashUrl(videoInfo.localPath, videoInfo.videoId,
                     null, null, info.adId, videoLayout.getWidth(), videoLayout.getHeight(),
-                    videoInfo.videoId, null, info.logExtra, 0, true, isShowSkip);
+                    videoInfo.videoUrls, null, info.logExtra, 0, true, isShowSkip);
             if (showRet) {
                 AdManager.getInstance().setLastAdId(System.currentTimeMillis());
             }
         }
 
-        // A successful video gets a fallback finish after the longer of displayDuration and the
-        // timeout. Listener callbacks can replace it with a 500 ms finish.
+        // A successful video gets a fallback finish after the longer of the display time and the
+        // max display time. Listener callbacks can replace it with a 500 ms finish.
         if (showRet) {
-            scheduleFinish(Math.max(info.displayDuration, info.getTimeout()));
+            scheduleFinish(Math.max(info.getDisplayTimeMs(), info.getMaxDisplayTimeMs()));
         }
         return showRet;
     }
@@ -524,12 +524,12 @@ public class SplashAdActivity extends BaseToastActivity implements WeakHandler.M
      * Logs the skip, then blocks further clicks, cancels the wait check, shows a spinner and
      * finishes on the next handler turn.
      */
-    protected final void skipAd(final SplashAdInfo info) {
+    protected final void skipAd(final SplashAd info) {
 
         JSONObject mInfoJson;
         try {
             mInfoJson = new JSONObject();
-            mInfoJson.put("show_time", info.getShowTime());
+            mInfoJson.put("show_time", info.getMaxDisplayTimeMs());
             if (!AppLinkNavigation.c(info.logExtra)) {
                 mInfoJson.put("log_extra", info.logExtra);
             }
@@ -563,14 +563,14 @@ public class SplashAdActivity extends BaseToastActivity implements WeakHandler.M
      * isBigImage is logged as area 0 for the full splash image and 1 for the click areas. After
      * the ad has finished, this method does nothing.
      */
-    protected final void onAdClick(final SplashAdInfo info, boolean isBigImage) {
+    protected final void onAdClick(final SplashAd info, boolean isBigImage) {
         if (adFinished) {
             return;
         }
         JSONObject mInfoJson;
         try {
             mInfoJson = new JSONObject();
-            mInfoJson.put("show_time", info.getShowTime());
+            mInfoJson.put("show_time", info.getMaxDisplayTimeMs());
             mInfoJson.put("area", isBigImage ? 0 : 1);
             if (!AppLinkNavigation.c(info.logExtra)) {
                 mInfoJson.put("log_extra", info.logExtra);
@@ -585,7 +585,7 @@ public class SplashAdActivity extends BaseToastActivity implements WeakHandler.M
     /**
      * closeType is set to 1 before the action, so onStop reports a jump-away close.
      */
-    protected final void onBannerClick(final SplashAdInfo info, boolean isVideoArea) {
+    protected final void onBannerClick(final SplashAd info, boolean isVideoArea) {
         if (adFinished) {
             return;
         }
@@ -611,7 +611,7 @@ public class SplashAdActivity extends BaseToastActivity implements WeakHandler.M
      * jump, browser or download dialog is in progress. Each branch below then sets its own way to
      * close.
      */
-    private void handleAdAction(@NonNull final SplashAdInfo info, boolean pauseVideo, JSONObject mInfoJson) {
+    private void handleAdAction(@NonNull final SplashAd info, boolean pauseVideo, JSONObject mInfoJson) {
         adFinished = true;
 
         handler.removeMessages(MSG_SPLASH_WAIT);
@@ -620,13 +620,13 @@ public class SplashAdActivity extends BaseToastActivity implements WeakHandler.M
 
         try {
             boolean jumped = false;
-            if (!TextUtils.isEmpty(info.appLinkUrl)) {
+            if (!TextUtils.isEmpty(info.openUrl)) {
                 jumped = AppLinkNavigation.a(
                         this,
-                        info.appLinkUrl,
+                        info.openUrl,
                         info.logExtra,
                         info.adId,
-                        info.bundleForbidJump);
+                        info.forbidJump);
 
                 if (jumped) {
                     if (pauseVideo && videoController != null) {
@@ -641,23 +641,23 @@ public class SplashAdActivity extends BaseToastActivity implements WeakHandler.M
                 return;
             }
 
-            if (TextUtils.isEmpty(info.openUrl)) {
+            if (TextUtils.isEmpty(info.webUrl)) {
                 // With no URL to open, the activity still closes after 4 seconds.
                 scheduleFinish(4000);
-            } else if (2 == info.actionType
-                    && UrlUtils.isBrowsable(info.openUrl)) {
+            } else if (2 == info.type
+                    && UrlUtils.isBrowsable(info.webUrl)) {
                 Intent intent = new Intent(this, BrowserActivity.class);
 
-                intent.setData(Uri.parse(info.openUrl));
+                intent.setData(Uri.parse(info.webUrl));
                 // 如果有标题，直接传进去
-                if (!AppLinkNavigation.c(info.title)) {
-                    intent.putExtra("title", info.title);
+                if (!AppLinkNavigation.c(info.webTitle)) {
+                    intent.putExtra("title", info.webTitle);
                 }
 
                 intent.putExtra("orientation", info.orientation);
                 intent.putExtra("ad_id", info.adId);
                 intent.putExtra("bundle_download_app_log_extra", info.logExtra);
-                intent.putExtra("bundle_forbid_jump", info.bundleForbidJump);
+                intent.putExtra("bundle_forbid_jump", info.forbidJump);
                 // Request code 101 is matched in onActivityResult, which closes the splash when
                 // the browser returns.
                 startActivityForResult(intent, 101);
@@ -665,7 +665,7 @@ public class SplashAdActivity extends BaseToastActivity implements WeakHandler.M
                     videoController.pauseVideo();
                 }
 
-            } else if (1 == info.actionType) {
+            } else if (1 == info.type) {
                 // If the package is already installed, the app is opened instead of offering a
                 // download. A failure there falls through to the download path.
                 if (!AppLinkNavigation.c(info.packageName) && AppUtils.isPackageInstalled(this, info.packageName)) {
@@ -679,7 +679,7 @@ public class SplashAdActivity extends BaseToastActivity implements WeakHandler.M
                 }
                 // A confirmation message decides whether a dialog is shown first. The download
                 // path itself is the same in both branches.
-                if (AppLinkNavigation.c(info.confirmMessage)) {
+                if (AppLinkNavigation.c(info.alertText)) {
                     final JSONObject finalMInfoJson = mInfoJson;
                     JSONObject params = new JSONObject();
                     JSONObject extParams = new JSONObject();
@@ -691,17 +691,17 @@ public class SplashAdActivity extends BaseToastActivity implements WeakHandler.M
                     } catch (JSONException e) {
                     }
                     final JSONObject finalDownloadParams = params;
-                    PermissionManager.getInstance().requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new PermissionCallback() {
+                    PermissionsManager.getInstance().requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new PermissionCallback() {
                         @Override
-                        public void onGranted() {
-                            AdUrlHandler.handleDownload(info.downloadUrl, info.appName, SplashAdActivity.this, finalDownloadParams);
+                        public void onPermissionGranted() {
+                            AdUrlHandler.startDownload(info.downloadUrl, info.appName, SplashAdActivity.this, finalDownloadParams);
                             // Close right after the download starts. On denial nothing is
                             // scheduled, because all finish messages were cleared above.
                             handler.sendEmptyMessage(MSG_SPLASH_WAIT_FINISH);
                         }
 
                         @Override
-                        public void onDenied() {
+                        public void onPermissionDenied() {
 
                         }
                     });
@@ -709,7 +709,7 @@ public class SplashAdActivity extends BaseToastActivity implements WeakHandler.M
                     AdEventLogger.logEvent(SplashAdActivity.this, "splash_ad", "download_confirm", info.adId, 0, finalMInfoJson, 3);
                 } else {
                     AlertDialogBuilder builder = DialogFactory.createDialogBuilder(this);
-                    builder.setMessage(info.confirmMessage);
+                    builder.setMessage(info.alertText);
                     // The dialog cannot be cancelled, so one of its buttons must close the splash.
                     builder.setCancelable(false);
                     builder.setPositiveButton(R.string.splash_app_download_confirm,
@@ -727,15 +727,15 @@ public class SplashAdActivity extends BaseToastActivity implements WeakHandler.M
                                             } catch (JSONException e) {
                                             }
                                             final JSONObject finalDownloadParams = params;
-                                            PermissionManager.getInstance().requestPermissions(SplashAdActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new PermissionCallback() {
+                                            PermissionsManager.getInstance().requestPermissions(SplashAdActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new PermissionCallback() {
                                                 @Override
-                                                public void onGranted() {
-                                                    AdUrlHandler.handleDownload(info.downloadUrl, info.appName, SplashAdActivity.this, finalDownloadParams);
+                                                public void onPermissionGranted() {
+                                                    AdUrlHandler.startDownload(info.downloadUrl, info.appName, SplashAdActivity.this, finalDownloadParams);
                                                     handler.sendEmptyMessage(MSG_SPLASH_WAIT_FINISH);
                                                 }
 
                                                 @Override
-                                                public void onDenied() {
+                                                public void onPermissionDenied() {
 
                                                 }
                                             });
@@ -838,7 +838,7 @@ public class SplashAdActivity extends BaseToastActivity implements WeakHandler.M
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         super.onDestroy();
         if (skipLoading != null) {
             skipLoading.clearAnimation();
