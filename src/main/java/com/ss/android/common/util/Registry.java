@@ -643,5 +643,10 @@ public final class Registry {
             }
         }
         return result;
+    // start:
+    /** Loads the image at the URL with the options into the target, telling the listener how it went. */
+    public static void a(Context context, String url, RequestOptions options, Target<Drawable> target,
+                         com.bumptech.glide.request.RequestListener<Drawable> listener) {
+        Glide.with(context).load(url).apply(options).listener(listener).into(target);
     }
 }
