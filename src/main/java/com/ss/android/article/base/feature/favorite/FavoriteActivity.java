@@ -83,7 +83,7 @@ public class FavoriteActivity extends BaseTitleActivity implements ViewPager.OnP
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         SplashAdActivity.handleResume(this, this.fromNotification);
         // Reset after use so later resumes, for example returning from another screen, are not
@@ -92,7 +92,7 @@ public class FavoriteActivity extends BaseTitleActivity implements ViewPager.OnP
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         // Must match the addAccountListener call in init; otherwise the account manager keeps a
         // reference to this finished activity.
         this.accountManager.removeAccountListener(this);
@@ -100,7 +100,7 @@ public class FavoriteActivity extends BaseTitleActivity implements ViewPager.OnP
     }
 
     @Override
-    protected void init() {
+    public void init() {
         super.init();
         this.appConfig = AppData.getInstance3();
         this.accountManager = AccountManager2.getInstance();
@@ -256,17 +256,17 @@ public class FavoriteActivity extends BaseTitleActivity implements ViewPager.OnP
     }
 
     @Override
-    protected int getLayout() {
+    public int getLayout() {
         return R.layout.favorite_activity;
     }
 
     @Override
-    protected int getDayBackgroundRes() {
+    public int getDayBackgroundRes() {
         return R.color.activity_bg_color;
     }
 
     @Override
-    protected int getNightBackgroundRes() {
+    public int getNightBackgroundRes() {
         return R.color.activity_bg_color;
     }
 
@@ -310,7 +310,7 @@ public class FavoriteActivity extends BaseTitleActivity implements ViewPager.OnP
     }
 
     @Override
-    public final void onLoginStateChanged(boolean isLogin, int loginState) {
+    public final void onAccountRefresh(boolean isLogin, int loginState) {
         // Reacts only to logging in, and only while the views are still valid. Logout does not
         // bring the banner back here.
         if (isViewValid() && isLogin) {

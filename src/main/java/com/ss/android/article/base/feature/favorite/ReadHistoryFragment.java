@@ -420,7 +420,7 @@ public class ReadHistoryFragment extends ArticleListFragment implements AccountL
     }
 
     @Override
-    public void onLoginStateChanged(boolean isLogout, int platform) {
+    public void onAccountRefresh(boolean isLogout, int platform) {
         // Views may not exist yet or may already be gone when the login state changes, so nothing
         // is toggled then.
         if(mLoginTipView != null && mPullRefreshList != null){

@@ -49,7 +49,7 @@ public final class RefreshHistoryFragment extends ReadHistoryFragment
     }
     
     @Override
-    public final void onLoginStateChanged(boolean loggedIn, int flags){
+    public final void onAccountRefresh(boolean loggedIn, int flags){
     	// This list is shown whatever the login state, so the login tip is always hidden.
     	if(mLoginTipView!=null && mPullRefreshList!=null){
     		mLoginTipView.setVisibility(View.GONE);

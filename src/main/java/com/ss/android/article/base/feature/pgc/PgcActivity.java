@@ -127,7 +127,7 @@ public class PgcActivity extends BrowserActivity
   }
 
   @Override
-  protected void init()
+  public void init()
   {
     new ActivityAppNameHelper(this);
     // Helpers are fetched before reading the intent since later steps and actions use them.

@@ -24,30 +24,30 @@ public class PgcSearchActivity extends BaseTitleActivity
   private boolean slideOutLeft = false;
 
   @Override
-  protected int getDayBackgroundRes()
+  public int getDayBackgroundRes()
   {
     return R.color.search_list_bg;
   }
 
   @Override
-  protected int getLayout()
+  public int getLayout()
   {
     return R.layout.fragment_activity;
   }
 
   @Override
-  protected int getNightBackgroundRes()
+  public int getNightBackgroundRes()
   {
     return R.color.search_list_bg_night;
   }
 
   @Override
-  protected void onCreateHook()
+  public void onCreateHook()
   {
   }
 
   @Override
-  protected boolean useSwipeRight()
+  public boolean useSwipeRight()
   {
     // Swipe-right is disabled when the page was opened to slide out left.
     return !this.slideOutLeft;
@@ -104,7 +104,7 @@ public class PgcSearchActivity extends BaseTitleActivity
   }
 
   @Override
-  protected void onCreate(Bundle paramBundle)
+  public void onCreate(Bundle paramBundle)
   {
     // Must run before the base onCreate builds the view hierarchy.
     requestDisableOptimizeViewHierarchy();
@@ -112,7 +112,7 @@ public class PgcSearchActivity extends BaseTitleActivity
   }
 
   @Override
-  protected void onResume()
+  public void onResume()
   {
     super.onResume();
     SplashAdActivity.startSplashIfNeeded(this, false);

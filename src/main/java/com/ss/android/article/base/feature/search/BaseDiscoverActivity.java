@@ -15,27 +15,27 @@ import com.ss.android.newmedia.activity.BaseTitleActivity;
  */
 public class BaseDiscoverActivity extends BaseTitleActivity {
     @Override
-    protected int getLayout() {
+    public int getLayout() {
         return R.layout.fragment_activity;
     }
 
     @Override
-    protected int getDayBackgroundRes() {
+    public int getDayBackgroundRes() {
         return R.color.search_list_bg;
     }
 
     @Override
-    protected int getNightBackgroundRes() {
+    public int getNightBackgroundRes() {
         return R.color.search_list_bg_night;
     }
 
     @Override
-    protected boolean useSwipeRight() {
+    public boolean useSwipeRight() {
         return true;
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // Must be requested before super.onCreate, which is where the base activity builds its
         // view hierarchy.
         requestDisableOptimizeViewHierarchy();
@@ -43,7 +43,7 @@ public class BaseDiscoverActivity extends BaseTitleActivity {
     }
 
     @Override
-    protected void init() {
+    public void init() {
         super.init();
         this.mTitleBar.setVisibility(8);
         Bundle bundle = new Bundle();
@@ -62,7 +62,7 @@ public class BaseDiscoverActivity extends BaseTitleActivity {
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         // Runs on every resume, not only the first, so returning from the background can show the
         // splash.

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import bolts.AppLinkNavigation;
 
 import com.ss.android.account.AccountManager2;
-import com.ss.android.account.social.AccountListener;
+import com.ss.android.account.listener.AccountListener;
 import com.ss.android.article.base.R;
 import com.ss.android.article.base.app.AppData;
 import com.ss.android.article.base.feature.app.browser.BrowserFragment;
@@ -61,7 +61,7 @@ public final class DiscoverFragment extends BaseFragment implements AccountListe
 	      this.browserContainer = ((FrameLayout)localView.findViewById(R.id.browser_fragment_container));
 	      this.titleLayout.setBackgroundColor(getResources().getColor(this.newArch ? R.color.discover_titlebar_new_bg : R.color.discover_titlebar_old_bg));
 	      this.inputView.setBackgroundResource(this.newArch ? R.drawable.base_discover_new_input : R.drawable.base_discover_old_input);
-	      // When the layout has no container, browserFragment stays null; onResume and onResult
+	      // When the layout has no container, browserFragment stays null; onResume and onAccountRefresh
 	      // both check for that.
 	      if (this.browserContainer != null) {
 	         this.browserFragment = (BrowserFragment)new BrowserFragment();
@@ -166,7 +166,7 @@ public final class DiscoverFragment extends BaseFragment implements AccountListe
 	   }
 
 	   @Override
-	   public final void onResult(boolean paramBoolean, int paramInt) {
+	   public final void onAccountRefresh(boolean paramBoolean, int paramInt) {
 	      // Any account result, whatever its arguments, reloads the page with freshly built
 	      // parameters.
 	      if (this.browserFragment != null)

@@ -66,15 +66,15 @@ public class SearchActivity extends BaseTitleActivity implements SearchHost, Fin
                 }
             };
             // Content drops 50dp and fades while the search bar shifts 50dp right and fades.
-            searchFragment.mContentLayout.animate().translationY(DimensUtils.dip2Px(searchFragment.mContext, 50.0f)).alpha(0.0f).setInterpolator(new DecelerateInterpolator()).setDuration(100).start();
-            searchFragment.mSearchBarLayout.animate().translationX(DimensUtils.dip2Px(searchFragment.mContext, 50.0f)).alpha(0.0f).setInterpolator(new DecelerateInterpolator()).setDuration(100).setListener(finishListener).start();
+            searchFragment.searchTipLayout.animate().translationY(DimensUtils.dip2Px(searchFragment.mContext, 50.0f)).alpha(0.0f).setInterpolator(new DecelerateInterpolator()).setDuration(100).start();
+            searchFragment.searchInputLayout.animate().translationX(DimensUtils.dip2Px(searchFragment.mContext, 50.0f)).alpha(0.0f).setInterpolator(new DecelerateInterpolator()).setDuration(100).setListener(finishListener).start();
         } else {
             finish();
         }
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         super.onDestroy();
     }
 
@@ -87,32 +87,32 @@ public class SearchActivity extends BaseTitleActivity implements SearchHost, Fin
     }
 
     @Override
-    protected int getLayout() {
+    public int getLayout() {
         return R.layout.fragment_activity;
     }
 
     @Override
-    protected void onCreateHook() {
+    public void onCreateHook() {
     }
 
     @Override
-    protected int getDayBackgroundRes() {
+    public int getDayBackgroundRes() {
         return R.color.search_list_bg;
     }
 
     @Override
-    protected int getNightBackgroundRes() {
+    public int getNightBackgroundRes() {
         return R.color.search_list_bg_night;
     }
 
     @Override
-    protected boolean useSwipeRight() {
+    public boolean useSwipeRight() {
         // A caller asking to slide out left disables the swipe-right exit.
         return !this.mSlideOutLeft;
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         requestDisableOptimizeViewHierarchy();
         super.onCreate(savedInstanceState);
         // Mode 48 is SOFT_INPUT_ADJUST_NOTHING; init later also sets the hidden state.
@@ -120,7 +120,7 @@ public class SearchActivity extends BaseTitleActivity implements SearchHost, Fin
     }
 
     @Override
-    protected void init() {
+    public void init() {
         super.init();
         this.mRootView.setBackgroundResource(getDayBackgroundRes());
         this.mTitleView.setText(R.string.title_search);
@@ -191,7 +191,7 @@ public class SearchActivity extends BaseTitleActivity implements SearchHost, Fin
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         SplashAdActivity.startSplashIfNeeded(this, false);
     }

@@ -49,7 +49,7 @@ public final class SearchFragment extends BaseSearchFragment
   }
 
   @Override
-  protected final int getLayoutId()
+  public final int getLayoutId()
   {
     return R.layout.search_fragment;
   }
@@ -142,7 +142,7 @@ public final class SearchFragment extends BaseSearchFragment
   }
 
   @Override
-  protected final int getSearchType() {
+  public final int getSearchType() {
       return 0;
   }
 
@@ -157,7 +157,7 @@ public final class SearchFragment extends BaseSearchFragment
   }
 
   @Override
-  protected final void fillKeyword()
+  public final void fillKeyword()
   {
     super.fillKeyword();
     // A passed-in keyword triggers an immediate search, showing tips only when web search is off.
@@ -168,7 +168,7 @@ public final class SearchFragment extends BaseSearchFragment
       if (this.firstLoad) {
         dismissSuggestions();
       }
-      search(this.mKeyword);
+      doSearch(this.mKeyword, false);
     }
   }
 
@@ -203,7 +203,7 @@ public final class SearchFragment extends BaseSearchFragment
   }
 
   @Override
-  protected final void updateSearchButtons()
+  public final void updateSearchButtons()
   {
     super.updateSearchButtons();
 
@@ -213,9 +213,9 @@ public final class SearchFragment extends BaseSearchFragment
         this.webContainer.setVisibility(View.GONE);
       }
       // INVISIBLE keeps the clear button's space so the layout does not shift.
-      this.mClearButton.setVisibility(View.INVISIBLE);
+      this.mCancelSearchButton.setVisibility(View.INVISIBLE);
     } else {
-      this.mClearButton.setVisibility(View.VISIBLE);
+      this.mCancelSearchButton.setVisibility(View.VISIBLE);
     }
 
     // Lets the user search on the suggested hint alone, without typing.
@@ -225,7 +225,7 @@ public final class SearchFragment extends BaseSearchFragment
     }
   }
 
-  public final boolean handleBackPress() {
+  public final boolean handleBackPressed() {
 	 boolean isHandled = false;
 	 if (this.mSearchInput != null && this.mInputMethodManager != null){
 		// The keyboard is hidden on every back press. True is returned only when the web fragment
@@ -239,7 +239,7 @@ public final class SearchFragment extends BaseSearchFragment
   }
 
   @Override
-  protected final String buildSearchUrl() {
+  public final String buildSearchUrl() {
       String url = null;
       if (!AppLinkNavigation.c(this.mQuery)) {
           try {
@@ -288,7 +288,7 @@ public final class SearchFragment extends BaseSearchFragment
   }
 
   @Override
-  protected final WebFragment createSuggestionProvider()
+  public final WebFragment createSuggestionProvider()
   {
     BrowserFragment browserFragment = new BrowserFragment();
     browserFragment.searchCallback = new BrowserFragment.SearchCallback(this);
@@ -312,7 +312,7 @@ public final class SearchFragment extends BaseSearchFragment
   }
 
   @Override
-  protected final void doSearch(String query, boolean suggestion) {
+  public final void doSearch(String query, boolean suggestion) {
       super.doSearch(query, suggestion);
       this.searchTipLayout.setVisibility(View.GONE);
       // An empty query falls back to the trimmed input text. Only a non-empty result is stored in
@@ -329,7 +329,7 @@ public final class SearchFragment extends BaseSearchFragment
   }
 
   @Override
-  protected final void onSearchStarted() {
+  public final void onSearchStarted() {
       super.onSearchStarted();
       this.mKeyword = null;
       // mFrom is "search_tab" when AppLinkNavigation.c(mFromOrigin) holds, otherwise it keeps the
@@ -342,7 +342,7 @@ public final class SearchFragment extends BaseSearchFragment
   }
 
   @Override
-  protected final void dismissSuggestions() {
+  public final void dismissSuggestions() {
       super.dismissSuggestions();
       // Shows the web container and loads the result URL, creating the shared web fragment on
       // first use.

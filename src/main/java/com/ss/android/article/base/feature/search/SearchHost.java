@@ -1,10 +1,10 @@
 package com.ss.android.article.base.feature.search;
 
 /**
- * Single no-argument callback; implementers receive no query text through it.
+ * The screen hosting a search box: leaves the search, logging the stay.
  */
 public interface SearchHost {
 	
-	void onSearch();
+	void exitWithStats();
 
 }

@@ -28,7 +28,7 @@ import com.ss.android.article.base.feature.model.AppAd;
 import com.ss.android.article.base.feature.model.Article;
 import com.ss.android.article.base.feature.model.CellRef;
 import com.ss.android.article.base.utils.EnterParamsBuilder;
-import com.ss.android.article.common.entity.TopCell;
+import com.ss.android.article.common.entity.SubEntranceItem;
 import com.ss.android.article.common.local.LocalInfoManager;
 import com.ss.android.common.app.BaseApplication;
 import com.ss.android.common.event.EventLogger;
@@ -46,7 +46,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class ArticleListPresenter implements com.bumptech.glide.request.b.b<FeedCellKey>, ArticleQueryCallback {
+public final class ArticleListPresenter implements ArticleQueryCallback {
     public final ObservableField<Long> concernId = new ObservableField<>(Long.valueOf(0L));
     private long lastReadTime;
     public final ObservableField<Boolean> loading = new ObservableField<>(Boolean.valueOf(false));
@@ -54,7 +54,7 @@ public final class ArticleListPresenter implements com.bumptech.glide.request.b.
     public WeakReference<ArticleListView> listView = new WeakReference<ArticleListView>(null);
     private ObservableField<Boolean> needLocalQuery = new ObservableField<>(Boolean.valueOf(false));
     public final ObservableField<Boolean> refreshing = new ObservableField<>(Boolean.valueOf(false));
-    public final ObservableArrayList<TopCell> topCells = new ObservableArrayList<>();
+    public final ObservableArrayList<SubEntranceItem> topCells = new ObservableArrayList<>();
     public final ObservableArrayList<CellRef> items = new ObservableArrayList<>();
     public final ObservableField<ArticleQueryState> feedState = new ObservableField<>(new ArticleQueryState());
     private ObservableField<Boolean> hasLocalData = new ObservableField<>(Boolean.valueOf(false));
@@ -89,12 +89,12 @@ public final class ArticleListPresenter implements com.bumptech.glide.request.b.
      * abandoned: loading is cleared and queryId is bumped, so the older reply no longer matches.
      * canLoad can then accept the new request.
      */
-    public final void a(FeedCellKey key, boolean force) {
+    public final void requestRefresh(FeedCellKey key, boolean force) {
         if (force) {
             loading.set(false);
             queryId++;
         }
-        if (canLoad(force, key.enabled)) {
+        if (canLoad(force, key.fromPreload)) {
             executeQuery(key);
         }
     }
@@ -106,7 +106,7 @@ public final class ArticleListPresenter implements com.bumptech.glide.request.b.
      */
     public final void executeQuery(FeedCellKey key) {
         int refer = 0;
-        if (key.enabled) {
+        if (key.fromPreload) {
             prefetchTime = System.currentTimeMillis();
         }
         pendingRetry = false;
@@ -155,10 +155,10 @@ public final class ArticleListPresenter implements com.bumptech.glide.request.b.
         if (!isListEmpty() && !feedState.get().loaded) {
             minTime = items.get(0).behotTime;
             ownerGroup = items.get(0).ownerGroup;
-            if (feedState.get().maxTime > minTime) {
-                minTime = feedState.get().maxTime;
+            if (feedState.get().lastBehotTime > minTime) {
+                minTime = feedState.get().lastBehotTime;
             }
-            new StringBuilder("query top: ").append(feedState.get().maxTime).append(" ").append(minTime);
+            new StringBuilder("query top: ").append(feedState.get().lastBehotTime).append(" ").append(minTime);
         }
         // Fills in a refresh type from the query type only when the key gave none. Types outside 4
         // to 7 leave it empty.
@@ -183,7 +183,7 @@ public final class ArticleListPresenter implements com.bumptech.glide.request.b.
         // feedState has a maxTime above 0, local is turned off. A custom query turns off both
         // noNetwork and local.
         boolean local = !noNetwork && isListEmpty();
-        if (feedState.get() != null && feedState.get().maxTime > 0) {
+        if (feedState.get() != null && feedState.get().lastBehotTime > 0) {
             local = false;
         }
         if (listParams.customQuery) {
@@ -234,7 +234,7 @@ public final class ArticleListPresenter implements com.bumptech.glide.request.b.
                 break;
         }
         articleQueryObj.refreshReason = refer;
-        articleQueryObj.isPullDown = key.enabled;
+        articleQueryObj.isPullDown = key.fromPreload;
         FeedLoadTask queryTask = new FeedLoadTask(NewMediaApplication.getInstance(), queryListener, articleQueryObj);
         // The new task is started before cancelQuery runs. That call therefore cancels only the
         // previous task still held in this.queryTask, and the new one is stored afterwards.
@@ -305,11 +305,11 @@ public final class ArticleListPresenter implements com.bumptech.glide.request.b.
             boolean isPullDown = queryObj.isPullDown;
             queryObj.isPullDown = false;
             if (AppData.getInstance3().isLazyLoadEnabled() && queryObj.isPreload && listParams.concernMode == 1) {
-                concernId.set(Long.valueOf(queryObj.timestamp));
+                concernId.set(Long.valueOf(queryObj.metaConcernId));
                 if ("news_local".equals(listParams.category)) {
                 }
             } else if (AppData.getInstance3().isLazyLoadEnabled() && queryObj.isPreload && (LocalInfoManager.getInstance().info != null) && listParams.concernMode == 2) {
-                concernId.set(Long.valueOf(queryObj.timestamp));
+                concernId.set(Long.valueOf(queryObj.metaConcernId));
                 if ("news_local".equals(listParams.category)) {
                 }
             }
@@ -358,7 +358,7 @@ public final class ArticleListPresenter implements com.bumptech.glide.request.b.
             }
             if (refreshing.get().booleanValue() && "news_local".equals(listParams.category)) {
                 // Bit 1 of keyword marks that local data exists for the "news_local" category.
-                hasLocalData.set(Boolean.valueOf((queryObj.keyword & 1) > 0));
+                hasLocalData.set(Boolean.valueOf((queryObj.feedFlag & 1) > 0));
             }
             if (queryObj.maxBehotTime > 0) {
                 reportLoadPerformance(queryObj);
@@ -426,7 +426,7 @@ public final class ArticleListPresenter implements com.bumptech.glide.request.b.
                         errorStat = "unknown_error";
                         break;
                 }
-                logEvent(NewMediaApplication.getInstance(), "load_status", tabName + "_" + looper + "_" + errorStat, queryObj.statusCode, AppLinkNavigation.a(NewMediaApplication.getInstance(), queryObj));
+                logEvent(NewMediaApplication.getInstance(), "load_status", tabName + "_" + looper + "_" + errorStat, queryObj.errorStatus, AppLinkNavigation.a(NewMediaApplication.getInstance(), queryObj));
                 if (clearDataChanged) {
                     refreshListView();
                 }
@@ -442,7 +442,7 @@ public final class ArticleListPresenter implements com.bumptech.glide.request.b.
                 // Ad and app-ad cells that must not be shown are removed before filtering and
                 // merging.
                 removeInvalidItems(queryObj.data);
-                List<CellRef> recyleItems = AppData.getInstance3().filterCells(queryObj.data);
+                List<CellRef> recyleItems = AppData.getInstance3().filterCellRefs(queryObj.data);
                 new ArrayList<CellRef>();
                 placeholderCleared = false;
                 // Placeholder cells are dropped before new content is merged. placeholderCleared
@@ -453,7 +453,7 @@ public final class ArticleListPresenter implements com.bumptech.glide.request.b.
                     placeholderShown = false;
                 }
                 if (recyleItems != null && !recyleItems.isEmpty()) {
-                    long lastRecord = queryObj.lastFetchTime;
+                    long lastRecord = queryObj.persistTime;
                     if (!queryObj.isSuccess) {
                         lastRecord = System.currentTimeMillis();
                         // The last-read record is written when cells arrived from cache (isSuccess
@@ -472,17 +472,17 @@ public final class ArticleListPresenter implements com.bumptech.glide.request.b.
                             // replaces it.
                             String clearCategory = listParams.category;
                             if (!AppLinkNavigation.c(clearCategory)) {
-                                if (clearCache.historyMap.containsKey(clearCategory)) {
-                                    clearCache.historyMap.put(clearCategory, null);
+                                if (clearCache.readHistory.containsKey(clearCategory)) {
+                                    clearCache.readHistory.put(clearCategory, null);
                                 }
                                 SharedPreferences.Editor editor = clearCache.preferences.edit();
-                                editor.putString("sp_key_last_read", ReadHistoryCache.serialize(clearCache.historyMap));
+                                editor.putString("sp_key_last_read", ReadHistoryCache.toJsonString(clearCache.readHistory));
                                 EditorCompat.apply(editor);
                             }
                             ReadHistoryCache historyCache = AppLinkNavigation.o();
                             String category = listParams.category;
                             long readTime = prevReadTime;
-                            boolean clickable = queryObj.clickable;
+                            boolean clickable = queryObj.hasMoreToRefresh;
                             long behotTime = queryObj.minBehotTime;
                             long nextBehotTime = lastReadTime;
                             long cursor = queryObj.cursor;
@@ -498,18 +498,18 @@ public final class ArticleListPresenter implements com.bumptech.glide.request.b.
                                 item.behotTime = behotTime;
                                 item.nextBehotTime = nextBehotTime;
                                 item.cursor = cursor;
-                                historyCache.historyMap.put(category, item);
+                                historyCache.readHistory.put(category, item);
                                 SharedPreferences.Editor editor = historyCache.preferences.edit();
-                                editor.putString("sp_key_last_read", ReadHistoryCache.serialize(historyCache.historyMap));
+                                editor.putString("sp_key_last_read", ReadHistoryCache.toJsonString(historyCache.readHistory));
                                 EditorCompat.apply(editor);
                             }
                         }
                     }
                     if (lastRecord > 0) {
-                        AppData.getInstance3().setLastRefreshTime(listParams.cacheKey, lastRecord);
+                        AppData.getInstance3().setLastRefreshTime(listParams.categoryKey, lastRecord);
                     }
                 } else if (refreshing.get().booleanValue() && !queryObj.isSuccess) {
-                    AppData.getInstance3().setLastRefreshTime(listParams.cacheKey, System.currentTimeMillis());
+                    AppData.getInstance3().setLastRefreshTime(listParams.categoryKey, System.currentTimeMillis());
                 }
                 boolean loadMoreAvailable;
                 if (refreshing.get().booleanValue()) {
@@ -518,10 +518,10 @@ public final class ArticleListPresenter implements com.bumptech.glide.request.b.
                     // For a first fill from an empty list, the reload is skipped when the last
                     // fetch falls inside the refresh interval. That interval is in seconds, so an
                     // interval of 600 means 600000 ms. A refer of 2 always forces the reload.
-                    if (current && !recyleItems.isEmpty() && queryObj.lastFetchTime > 0) {
+                    if (current && !recyleItems.isEmpty() && queryObj.persistTime > 0) {
                         long newRefreshTime = System.currentTimeMillis();
                         long interval = AppData.getInstance3().getRefreshInterval();
-                        long lastRefreshTime = queryObj.lastFetchTime;
+                        long lastRefreshTime = queryObj.persistTime;
                         new StringBuilder("lastTime is ").append(lastRefreshTime).append(" and interval is ").append(interval * 1000).append(" and ? ").append(newRefreshTime - lastRefreshTime);
                         if (newRefreshTime - lastRefreshTime < (interval * 1000)) {
                             needReload = false;
@@ -578,14 +578,14 @@ public final class ArticleListPresenter implements com.bumptech.glide.request.b.
                     }
                     int removeCount = recyleItems.size();
                     // maxTime only moves forward, to the newest startTime seen.
-                    if (feedState.get().maxTime < queryObj.startTime) {
-                        feedState.get().maxTime = queryObj.startTime;
+                    if (feedState.get().lastBehotTime < queryObj.topTime) {
+                        feedState.get().lastBehotTime = queryObj.topTime;
                     }
                     // Nothing new to show: this branch updates cursors, tips and the view, may
                     // start a reload for a pull-down, notifies the view and returns early.
                     if (removeCount <= 0) {
-                        if (current && queryObj.endTime > 0) {
-                            feedState.get().lastCursor = queryObj.endTime;
+                        if (current && queryObj.bottomTime > 0) {
+                            feedState.get().lastCursor = queryObj.bottomTime;
                         }
                         if (queryObj.isFromNetwork) {
                             if (current) {
@@ -681,8 +681,8 @@ public final class ArticleListPresenter implements com.bumptech.glide.request.b.
                             feedState.get().hasMore = true;
                         }
                     }
-                    if (queryObj.endTime > 0) {
-                        feedState.get().lastCursor = queryObj.endTime;
+                    if (queryObj.bottomTime > 0) {
+                        feedState.get().lastCursor = queryObj.bottomTime;
                     }
                     loadMoreAvailable = false;
                 } else {
@@ -701,12 +701,12 @@ public final class ArticleListPresenter implements com.bumptech.glide.request.b.
                         loadMoreAvailable = queryObj.hasMore;
                         feedState.get().hasMore = loadMoreAvailable;
                         feedState.get().updateLoadState(queryObj.hasCache);
-                        offset = queryObj.pageSize;
+                        offset = queryObj.responseOffset;
                     }
                     // lastCursor moves back to an older endTime. It moves to any endTime when the
                     // load-more-new-data setting is on.
-                    if (queryObj.endTime > 0 && (feedState.get().lastCursor > queryObj.endTime || AppData.getInstance3().getAbSettings().isFeedLoadMoreNewData())) {
-                        feedState.get().lastCursor = queryObj.endTime;
+                    if (queryObj.bottomTime > 0 && (feedState.get().lastCursor > queryObj.bottomTime || AppData.getInstance3().getAbSettings().isFeedLoadMoreNewData())) {
+                        feedState.get().lastCursor = queryObj.bottomTime;
                     }
                 }
                 if (!recyleItems.isEmpty()) {
@@ -716,9 +716,9 @@ public final class ArticleListPresenter implements com.bumptech.glide.request.b.
                     setLastLoadTime(loadMoreAvailable);
                     refreshListView();
                 }
-                if (queryObj.articles != null && !queryObj.topCellsHandled) {
+                if (!queryObj.subEntranceEmpty) {
                     topCells.clear();
-                    topCells.addAll(queryObj.articles);
+                    topCells.addAll(queryObj.subEntranceList);
                 }
                 feedState.notifyChange();
                 loading.set(false);
@@ -729,9 +729,9 @@ public final class ArticleListPresenter implements com.bumptech.glide.request.b.
                 } else {
                     pendingRetry = needReload;
                     if (!isListEmpty()) {
-                        long maxTime = feedState.get().maxTime;
+                        long maxTime = feedState.get().lastBehotTime;
                         AppData app = AppData.getInstance3();
-                        String category = listParams.cacheKey;
+                        String category = listParams.categoryKey;
                         if (!AppLinkNavigation.c(category)) {
                             // The cache entry for this key is created with the current maxTime. If
                             // maxTime has changed since, the entry's stored head and tail data and
@@ -773,10 +773,10 @@ public final class ArticleListPresenter implements com.bumptech.glide.request.b.
      */
     private void reloadNow() {
         refreshing.set(true);
-        FeedCellKey key = FeedCellKey.of(0, "");
-        key.enabled = listView.get() == null;
+        FeedCellKey key = FeedCellKey.create(0, "");
+        key.fromPreload = listView.get() == null;
         showPlaceholders();
-        a(key, false);
+        requestRefresh(key, false);
     }
 
     // Drops articles whose ad info filters them out and app ads that are no longer shown
@@ -874,7 +874,7 @@ public final class ArticleListPresenter implements com.bumptech.glide.request.b.
             }
             // Reports only when some network or local cost was measured and a start time was
             // known.
-            if (queryObj != null && (queryObj.networkCost > 0 || queryObj.localCost > 0) && durationTotal > 0) {
+            if (queryObj != null && (queryObj.networkTime > 0 || queryObj.localLoadTime > 0) && durationTotal > 0) {
                 String stat = "channel_fetch";
                 JSONObject obj = new JSONObject();
                 try {
@@ -903,17 +903,17 @@ public final class ArticleListPresenter implements com.bumptech.glide.request.b.
                     if (queryObj.maxBehotTime <= 0 && gestureTime > 0 && gestureEndTime > gestureTime) {
                         obj.put("gesture_duration", gestureEndTime - gestureTime);
                     }
-                    if (queryObj.networkCost > 0) {
-                        obj.put("gesture_to_net", queryObj.totalCost - gestureEndTime);
-                        obj.put("network", queryObj.networkCost);
-                        obj.put("net_to_parse", queryObj.requestEndTime - queryObj.cacheAge);
-                        obj.put("parse_data_duration", queryObj.requestStartTime);
-                        obj.put("parse_to_db", queryObj.dbCost - queryObj.parseCost);
-                        obj.put("db_duration", queryObj.renderCost);
+                    if (queryObj.networkTime > 0) {
+                        obj.put("gesture_to_net", queryObj.requestStartTime - gestureEndTime);
+                        obj.put("network", queryObj.networkTime);
+                        obj.put("net_to_parse", queryObj.parseStartTime - queryObj.requestEndTime);
+                        obj.put("parse_data_duration", queryObj.parseTime);
+                        obj.put("parse_to_db", queryObj.dbStartTime - queryObj.parseEndTime);
+                        obj.put("db_duration", queryObj.dbTime);
                     }
-                    if (queryObj.localCost > 0) {
+                    if (queryObj.localLoadTime > 0) {
                         stat = "channel_fetch_local";
-                        obj.put("local", queryObj.localCost);
+                        obj.put("local", queryObj.localLoadTime);
                     } else {
                         stat = "channel_fetch";
                     }
@@ -997,7 +997,7 @@ public final class ArticleListPresenter implements com.bumptech.glide.request.b.
         // Restores the read times saved for this category so the next last-read record can
         // continue from them.
         if (shouldRecordLastRead()) {
-            ReadHistoryCache.ReadHistoryItem item = AppLinkNavigation.o().getReadHistory(requestParams.category);
+            ReadHistoryCache.ReadHistoryItem item = AppLinkNavigation.o().getItem(requestParams.category);
             if (item != null) {
                 prevReadTime = item.time;
                 lastReadTime = item.nextBehotTime;

@@ -22,6 +22,18 @@ public final class FeedRequestState {
     public String title;
     public String tag;
     public String extra;
+    /** The key of the list's cached state and refresh time. */
+    public String categoryKey;
+    /** A list type other than -1 makes a query of that type. */
+    public int listType = -1;
+    public int refer;
+    public boolean onVideoTab;
+    public long lastReadTime;
+    public boolean customQuery;
+    public String customParam;
+    public String listExtra;
+    public int concernMode;
+    public boolean recordLastRead;
 
     public FeedRequestState(String category) { this.category = category; }
 }

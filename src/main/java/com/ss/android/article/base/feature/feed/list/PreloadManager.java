@@ -21,7 +21,7 @@ public final class PreloadManager {
 
     public static PreloadManager getInstance() { return sInstance.get(); }
 
-    public final HashMap<String, com.bumptech.glide.request.b.b> pendingTargets = new HashMap<>();
+    public final HashMap<String, ArticleListPresenter> pendingTargets = new HashMap<>();
 
     public boolean shouldPreload = true;
 

@@ -12,7 +12,7 @@ public final class ArticleQueryState {
     private int limit;
     public boolean hasMore;
     public boolean canLoadMore;
-    public boolean pendingLoad;
+    public boolean loaded;
     public int loadState;
     public long lastBehotTime;
     public long lastCursor;
@@ -47,7 +47,7 @@ public final class ArticleQueryState {
                 position = state.position;
                 hasMore = state.hasMore;
                 canLoadMore = state.canLoadMore;
-                pendingLoad = state.pendingLoad;
+                loaded = state.loaded;
                 loadState = state.loadState;
                 lastBehotTime = state.lastBehotTime;
                 lastCursor = state.lastCursor;
@@ -61,7 +61,7 @@ public final class ArticleQueryState {
                 // means never refreshed.
                 hasMore = true;
                 canLoadMore = true;
-                pendingLoad = false;
+                loaded = false;
                 loadState = 0;
                 lastBehotTime = 0;
                 lastCursor = 0;
@@ -83,7 +83,7 @@ public final class ArticleQueryState {
         position = 0;
         hasMore = true;
         canLoadMore = true;
-        pendingLoad = false;
+        loaded = false;
         loadState = 0;
         lastBehotTime = 0;
         lastCursor = 0;

@@ -29,7 +29,7 @@ public class PgcSearchFragment extends BaseSearchFragment {
     }
 
     @Override
-    protected int getLayoutId() {
+    public int getLayoutId() {
         return R.layout.pgc_search_fragment;
     }
 
@@ -40,7 +40,7 @@ public class PgcSearchFragment extends BaseSearchFragment {
     }
 
     @Override
-    protected void updateSearchButtons() {
+    public void updateSearchButtons() {
         super.updateSearchButtons();
         // An empty input resets the query and hides both the results and the cancel button.
         if (AppLinkNavigation.c(mSearchInput.getText().toString())) {
@@ -53,7 +53,7 @@ public class PgcSearchFragment extends BaseSearchFragment {
     }
 
     @Override
-    protected void fillKeyword() {
+    public void fillKeyword() {
         super.fillKeyword();
         if (!AppLinkNavigation.c(mKeyword)) {
             dismissSuggestions();
@@ -66,7 +66,7 @@ public class PgcSearchFragment extends BaseSearchFragment {
     }
 
     @Override
-    protected void doSearch(String query, boolean fromHistory) {
+    public void doSearch(String query, boolean fromHistory) {
         super.doSearch(query, fromHistory);
         // When no query is passed, the trimmed input text is used. A blank result does not start a
         // search.
@@ -80,7 +80,7 @@ public class PgcSearchFragment extends BaseSearchFragment {
     }
 
     @Override
-    protected void onSearchStarted() {
+    public void onSearchStarted() {
         super.onSearchStarted();
         mKeyword = null;
         mFrom = "media";
@@ -100,14 +100,14 @@ public class PgcSearchFragment extends BaseSearchFragment {
     }
 
     @Override
-    protected void reportEvent(String event) {
+    public void reportEvent(String event) {
         if ("clear_input".equals(event)) {
             EventLogger.onEvent(mContext, "sub_search_tab", "cancel_search");
         }
     }
 
     @Override
-    protected void dismissSuggestions() {
+    public void dismissSuggestions() {
         super.dismissSuggestions();
         // Guards against calls arriving before onCreateView has found the container.
         if (webContainer == null) {
@@ -131,7 +131,7 @@ public class PgcSearchFragment extends BaseSearchFragment {
     }
 
     @Override
-    protected int getSearchType() {
+    public int getSearchType() {
         return 2;
     }
 }

@@ -217,13 +217,13 @@ public final class SubscribeFragment extends BaseFragment implements PrimaryPage
 
                 // The event label is chosen before the badge is cleared, so it records whether a
                 // badge was showing at tap time.
-                boolean tip = (entry.isNew || entry.badgeCount > 0);
+                boolean tip = (entry.isNew || entry.intValue > 0);
                 String label = tip ? "click_pgc_tip" : "click_pgc";
-                fragment.trackEvent(label, entry.entryId);
+                fragment.trackEvent(label, entry.id);
                 
                 // The badge and new flag are cleared and persisted before the row is rebound, so
                 // the visible row and stored state agree.
-                entry.badgeCount = 0;
+                entry.intValue = 0;
                 entry.isNew = false;
                 SubscribeManager.persist();
                 subscribeManager.appendClickAction(entry);
@@ -633,11 +633,11 @@ public final class SubscribeFragment extends BaseFragment implements PrimaryPage
 
             avatarLoader.load(holder.icon, group.mIconUrl);
             holder.nameText.setText(group.mName);
-            holder.descText.setText(entry.description);
-            if (entry.updateTime > 0) {
+            holder.descText.setText(entry.strValue);
+            if (entry.timeValue > 0) {
                 // updateTime is stored in seconds and the formatter takes milliseconds. For
                 // example, 1500000000 becomes 1500000000000L.
-                holder.timeText.setText(timeFormatter.format(1000L * entry.updateTime));
+                holder.timeText.setText(timeFormatter.format(1000L * entry.timeValue));
             } else {
                 holder.timeText.setText("");
             }
@@ -696,12 +696,12 @@ public final class SubscribeFragment extends BaseFragment implements PrimaryPage
             }
 
             SubscribeEntry entry = holder.entry;
-            if (entry.badgeCount > 0 || entry.isNew) {
+            if (entry.intValue > 0 || entry.isNew) {
                 holder.badgeView.setVisibility(View.VISIBLE);
                 if (entry.isNew) {
                     holder.badgeView.setDrawText("NEW");
                 } else {
-                    holder.badgeView.setNumber(entry.badgeCount);
+                    holder.badgeView.setNumber(entry.intValue);
                 }
             } else {
                 holder.badgeView.setVisibility(View.INVISIBLE);

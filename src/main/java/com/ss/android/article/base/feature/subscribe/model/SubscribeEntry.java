@@ -12,6 +12,8 @@ public class SubscribeEntry {
     public int intValue;
     public String strValue;
     public long timeValue;
+    /** Newly subscribed or updated: shown with a "NEW" badge until opened. */
+    public boolean isNew;
 
     public SubscribeEntry(EntryItem entryItem) {
         this.entryItem = entryItem;

@@ -41,7 +41,7 @@ public final class SubscribeManager
       this.accountListener = new AccountListener()
       {
         @Override
-        public final void onLoginChanged(boolean success, int code)
+        public final void onAccountRefresh(boolean success, int code)
         {
           // Acts only when the login state really flipped, so repeated callbacks for the same
           // state do nothing.

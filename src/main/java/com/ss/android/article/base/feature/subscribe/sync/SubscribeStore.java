@@ -140,7 +140,7 @@ public final class SubscribeStore
           {
             for (SubscribeEntry entry : this.subscribeList)
             {
-              if (entry.subscribed)
+              if (entry.isNew)
                 flaggedIds.put(String.valueOf(entry.id), Boolean.TRUE);
             }
           }
@@ -151,7 +151,7 @@ public final class SubscribeStore
             for (SubscribeEntry entry : request.subscribeList)
             {
               if (flaggedIds.containsKey(String.valueOf(entry.id)))
-                entry.subscribed = true;
+                entry.isNew = true;
             }
             this.subscribeList.addAll(request.subscribeList);
           }
@@ -217,7 +217,7 @@ public final class SubscribeStore
           boolean anyFlagged = false;
           for (SubscribeEntry entry : this.subscribeList)
           {
-            if (entry.subscribed)
+            if (entry.isNew)
             {
               anyFlagged = true;
               break;
@@ -238,8 +238,8 @@ public final class SubscribeStore
             return;
         }
         SubscribeEntry newEntry = new SubscribeEntry(item);
-        newEntry.subscribed = true;
-        newEntry.description = item.mDescription;
+        newEntry.isNew = true;
+        newEntry.strValue = item.mDescription;
         // New subscriptions go to the front of the list and set tipNew.
         this.subscribeList.add(0, newEntry);
         SubscribeEvent event = SubscribeEvent.create(0);
