@@ -326,4 +326,14 @@ public class AdModel {
         // 2、上报第三方展示监测链接
         AdManager.getInstance().trackUrls(model.trackUrls, context);
     }
+
+    // feed:
+    public boolean isAppAd() {
+        return type == TYPE_APP;
+    }
+
+    /** Whether the ad is to be hidden once its app is installed ("hide_if_exists"). */
+    public boolean hideIfInstalled(Context context) {
+        return hideIfExists;
+    }
 }

@@ -51,6 +51,12 @@ public abstract class AppData extends AbstractAppData implements ShareListener {
     public static final class CacheEntry {
         public ArticleQueryState state;
         public long time;
+        // feed: the newest time the list reached, its cached head and tail pages and their range
+        public long maxTime;
+        public List<CellRef> headData;
+        public List<CellRef> tailData;
+        public long beginTime;
+        public long endTime;
     }
 
     /**
@@ -1145,5 +1151,16 @@ public abstract class AppData extends AbstractAppData implements ShareListener {
         } catch (Exception e) {
         }
         EventLogger.onEvent(getInstance().appContext, "detail", "enter_subject", docId, 0L, extra);
+    }
+
+    // feed:
+    /** Records when the list under the key was last refreshed. */
+    public final void setLastRefreshTime(String key, long time) {
+        CacheEntry entry = cacheEntries.get(key);
+        if (entry == null) {
+            entry = new CacheEntry();
+            cacheEntries.put(key, entry);
+        }
+        entry.time = time;
     }
 }

@@ -7,7 +7,7 @@ import android.support.v4.app.FragmentTransaction;
 
 import bolts.AppLinkNavigation;
 
-import com.ss.android.article.base.feature.feed.FragmentHost;
+import com.ss.android.article.base.feature.feed.FeedHost;
 import com.ss.android.article.base.feature.search.SearchFragment;
 import com.ss.android.article.base.feature.splash.SplashAdActivity;
 import com.ss.android.article.base.feature.subscribe.activity.PgcSearchFragment;
@@ -18,7 +18,7 @@ import com.ss.android.newmedia.activity.BaseTitleActivity;
  * Hosts the media search fragment with the title bar hidden.
  */
 public class PgcSearchActivity extends BaseTitleActivity
-  implements FragmentHost
+  implements FeedHost
 {
   public String extraJson;
   private boolean slideOutLeft = false;

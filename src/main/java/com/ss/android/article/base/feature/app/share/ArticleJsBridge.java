@@ -927,8 +927,8 @@ public class ArticleJsBridge extends JsBridge implements UserRelationManager.Rel
                         boolean subscribed = status == 1;
                         com.ss.android.common.bus.EventBus.post(AbstractAppData.typeSubscribePgcAddOrDelete, AbstractAppData.typeSubscribePgcAddOrDelete, Boolean.valueOf(subscribed), Long.valueOf(uid));
                         SubscribeManager manager = SubscribeManager.getInstance();
-                        SubscribeManager.ensureInit();
-                        manager.subscribeCache.update(uid, subscribed);
+                        SubscribeManager.checkMainThread();
+                        manager.store.updateSubscribed(uid, subscribed);
                         RelationSync.notifyChanged();
                     } else if ("forum_action".equals(type)) {
                     } else {

@@ -793,7 +793,7 @@ public final class ArticleListPresenter implements ArticleQueryCallback {
                             continue;
                         }
                         BaseApplication context = NewMediaApplication.getInstance();
-                        if (article.adTrackInfo != null ? article.adTrackInfo.isFiltered(context) : false) {
+                        if (article.adTrackInfo != null ? article.adTrackInfo.shouldSkipDownload(context) : false) {
                             needRemove = true;
                         }
                     } else if (cell.cellType == 10) {
