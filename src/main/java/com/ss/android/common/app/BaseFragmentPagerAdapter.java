@@ -14,9 +14,9 @@ import android.view.ViewGroup;
  */
 public abstract class BaseFragmentPagerAdapter extends PagerAdapter {
 
-    private final FragmentManager fragmentManager;
+    protected final FragmentManager fragmentManager;
     protected FragmentTransaction e;
-    private Fragment currentPrimaryItem;
+    protected Fragment currentPrimaryItem;
 
     public BaseFragmentPagerAdapter(FragmentManager fm) {
         this.fragmentManager = fm;
@@ -92,5 +92,13 @@ public abstract class BaseFragmentPagerAdapter extends PagerAdapter {
     @Override
     public boolean isViewFromObject(View view, Object object) {
         return ((Fragment) object).getView() == view;
+    }
+
+    /**
+     * The tag the page with the item id is registered under by default (getFragmentTag); pages of
+     * this adapter are told apart by their item id alone, so the pager's view id is not part of it.
+     */
+    protected static String makeFragmentName(int viewId, long id) {
+        return "android:switcher:" + id;
     }
 }

@@ -33,7 +33,7 @@ import com.ss.android.newmedia.activity.BaseTitleActivity;
  * Favorite activity.
  */
 public class FavoriteActivity extends BaseTitleActivity implements ViewPager.OnPageChangeListener,
-        com.bumptech.glide.request.b.b, AccountListener {
+        AccountListener {
 
     /**
      * Page indices used throughout: 0 favorites, 1 read history, 2 push history, 3 refresh history
@@ -85,7 +85,7 @@ public class FavoriteActivity extends BaseTitleActivity implements ViewPager.OnP
     @Override
     public void onResume() {
         super.onResume();
-        SplashAdActivity.handleResume(this, this.fromNotification);
+        SplashAdActivity.startSplashIfNeeded(this, this.fromNotification);
         // Reset after use so later resumes, for example returning from another screen, are not
         // treated as coming from a notification.
         this.fromNotification = false;

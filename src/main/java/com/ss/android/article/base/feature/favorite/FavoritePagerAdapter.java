@@ -33,11 +33,11 @@ public final class  FavoritePagerAdapter extends BaseFragmentPagerAdapter
 	private Context mContext;
 	private  Field mCurTransactionField;
 	private WeakReference<Object> primaryItemRef;
-	private  com.bumptech.glide.request.b.b imageTarget;
+	private  FavoriteActivity imageTarget;
 	private ViewPager viewPager;
 	
 	
-	public FavoritePagerAdapter(FragmentManager mFM, ViewPager paramViewPager, com.bumptech.glide.request.b.b imageTarget){
+	public FavoritePagerAdapter(FragmentManager mFM, ViewPager paramViewPager, FavoriteActivity imageTarget){
 		super(mFM);
 		this.mCurTransactionField = null;
 		new HashMap();
@@ -95,7 +95,7 @@ public final class  FavoritePagerAdapter extends BaseFragmentPagerAdapter
 	public Fragment getCurrentFragment(){
 	    // Looks up only the fragment at position 0, using the pager's tag scheme, not the
 	    // currently shown page.
-	    Fragment localFragment = this.mFragmentManager.findFragmentByTag(makeFragmentName(this.viewPager.getId(), 0));
+	    Fragment localFragment = this.fragmentManager.findFragmentByTag(makeFragmentName(this.viewPager.getId(), 0));
 	    return localFragment;
 	}
 
@@ -187,7 +187,7 @@ public final class  FavoritePagerAdapter extends BaseFragmentPagerAdapter
 	    Fragment localFragment = (Fragment)paramObject;
 	    // An empty enter context is passed only when the primary fragment actually changes and an
 	    // image target was supplied.
-	    if ((localFragment != this.mCurrentPrimaryItem) && ((localFragment instanceof FragmentStateful)) && (imageTarget != null)){
+	    if ((localFragment != this.currentPrimaryItem) && ((localFragment instanceof FragmentStateful)) && (imageTarget != null)){
 	        Map localHashMap = new HashMap();
 	        localHashMap.clear();
 	        ((FragmentStateful)localFragment).setEnterContext(localHashMap);

@@ -78,7 +78,7 @@ public class BaseDiscoverActivity extends BaseTitleActivity {
         if (fragment instanceof DiscoverFragment) {
             DiscoverFragment discoverFragment = (DiscoverFragment) fragment;
             // The page may not exist yet; while it is null every back press finishes the activity.
-            if (discoverFragment.mDiscoverPage != null && discoverFragment.mDiscoverPage.consumeBackPress()) {
+            if (discoverFragment.browserFragment != null && discoverFragment.browserFragment.onBackPressed()) {
                 b = true;
             }
         }
