@@ -7,7 +7,7 @@ import android.support.v4.app.FragmentTransaction;
 
 import bolts.AppLinkNavigation;
 
-import com.ss.android.article.base.feature.feed.FragmentHost;
+import com.ss.android.article.base.feature.feed.FeedHost;
 import com.ss.android.article.base.feature.search.SearchFragment;
 import com.ss.android.article.base.feature.splash.SplashAdActivity;
 import com.ss.android.article.base.feature.subscribe.activity.PgcSearchFragment;
@@ -18,36 +18,36 @@ import com.ss.android.newmedia.activity.BaseTitleActivity;
  * Hosts the media search fragment with the title bar hidden.
  */
 public class PgcSearchActivity extends BaseTitleActivity
-  implements FragmentHost
+  implements FeedHost
 {
   public String extraJson;
   private boolean slideOutLeft = false;
 
   @Override
-  protected int getDayBackgroundRes()
+  public int getDayBackgroundRes()
   {
     return R.color.search_list_bg;
   }
 
   @Override
-  protected int getLayout()
+  public int getLayout()
   {
     return R.layout.fragment_activity;
   }
 
   @Override
-  protected int getNightBackgroundRes()
+  public int getNightBackgroundRes()
   {
     return R.color.search_list_bg_night;
   }
 
   @Override
-  protected void onCreateHook()
+  public void onCreateHook()
   {
   }
 
   @Override
-  protected boolean useSwipeRight()
+  public boolean useSwipeRight()
   {
     // Swipe-right is disabled when the page was opened to slide out left.
     return !this.slideOutLeft;
@@ -104,7 +104,7 @@ public class PgcSearchActivity extends BaseTitleActivity
   }
 
   @Override
-  protected void onCreate(Bundle paramBundle)
+  public void onCreate(Bundle paramBundle)
   {
     // Must run before the base onCreate builds the view hierarchy.
     requestDisableOptimizeViewHierarchy();
@@ -112,7 +112,7 @@ public class PgcSearchActivity extends BaseTitleActivity
   }
 
   @Override
-  protected void onResume()
+  public void onResume()
   {
     super.onResume();
     SplashAdActivity.startSplashIfNeeded(this, false);
