@@ -15,8 +15,10 @@ import com.bytedance.article.common.helper.EventReporter;
 import com.bytedance.common.utility.Logger;
 import com.ss.android.article.base.app.AppData;
 import com.ss.android.common.CancelableThread;
+import com.ss.android.common.app.BaseApplication;
 import com.ss.android.common.applog.AppLog;
 import com.ss.android.common.util.NetworkUtils;
+import com.ss.android.common.util.SettingsHelper;
 import com.ss.android.newmedia.AbstractAppData;
 
 import java.net.HttpURLConnection;
@@ -63,7 +65,7 @@ public final class VideoStatistics {
         putString("n", NetworkUtils.getNetworkTypeName(appContext));
         putString("m", NetworkUtils.getNetworkOperatorName(appContext));
         putString("wid", playId);
-        if ((mediaConfig.videoStatisticsFlags & 1) > 0) {
+        if ((mediaConfig.videoStatisticsFlag & 1) > 0) {
             if (networkReceiver == null) networkReceiver = new NetworkReceiver();
             IntentFilter filter = new IntentFilter();
             filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
@@ -340,9 +342,13 @@ public final class VideoStatistics {
      * elements. The second lookup runs only if the first leaves either IP empty.
      */
     public static void fetchDnsIps(String[] info) {
-        try {
+        // The diagnosis hosts are the build's settings (ss.properties); unset, that lookup is skipped
+        SettingsHelper settings = SettingsHelper.getInstance(BaseApplication.getInstance());
+        String dnsUrl = settings.getString("video_dns_diagnosis_url", "");
+        String diagnosisUrl = settings.getString("video_cdn_diagnosis_url", "");
+        if (!TextUtils.isEmpty(dnsUrl)) try {
             String taobaoResult;
-            if (!TextUtils.isEmpty((taobaoResult = NetworkUtils.executeGet(200 * 1024, "http://trace-ldns.ksyun.com/getlocaldns", false)))) {
+            if (!TextUtils.isEmpty((taobaoResult = NetworkUtils.executeGet(200 * 1024, dnsUrl)))) {
                 JSONObject taobao = new JSONObject(taobaoResult);
                 info[0] = taobao.optString("ClientIP");
                 info[1] = taobao.optString("LocalDnsIP");
@@ -351,10 +357,10 @@ public final class VideoStatistics {
             // do nothing;
         }
 
-        if (TextUtils.isEmpty(info[0]) || TextUtils.isEmpty(info[1])) {
+        if ((TextUtils.isEmpty(info[0]) || TextUtils.isEmpty(info[1])) && !TextUtils.isEmpty(diagnosisUrl)) {
             try {
-                String logUrl = "http://tools.fastweb.com.cn/Index/Diag";
-                String html = NetworkUtils.executeGet(200 * 1024, logUrl, false);
+                String logUrl = diagnosisUrl;
+                String html = NetworkUtils.executeGet(200 * 1024, logUrl);
                 if (!AppLinkNavigation.c(html)) {
                     // Takes the first double-quoted value after the first "<iframe", normally its
                     // src. If no quote is found, the indexes go wrong and substring throws, which
@@ -363,13 +369,13 @@ public final class VideoStatistics {
                     int end = html.indexOf("\"", start);
                     String url = html.substring(start, end);
                     if (ErrorCodeResolver.isValidUrl(url)) {
-                        html = NetworkUtils.executeGet(200 * 1024, url, false);
+                        html = NetworkUtils.executeGet(200 * 1024, url);
                         if (!AppLinkNavigation.c(html)) {
                             start = html.indexOf("\"", html.indexOf("<iframe")) + 1;
                             end = html.indexOf("\"", start);
                             url = html.substring(start, end);
                             if (ErrorCodeResolver.isValidUrl(url)) {
-                                html = NetworkUtils.executeGet(200 * 1024, url, false);
+                                html = NetworkUtils.executeGet(200 * 1024, url);
                                 if (!AppLinkNavigation.c(html)) {
                                     Matcher matcher = ipMatcher(html);
                                     if (matcher != null) {
@@ -422,7 +428,7 @@ public final class VideoStatistics {
             // Flag bit 1 turns on the DNS lookup, and it runs only for sessions that buffered or
             // never started playing. The static IPs are cached across sessions, so the lookup runs
             // only while localDnsIp is still empty.
-            boolean trackHint = (AbstractAppData.getInstance().videoStatisticsFlags & 1) > 0 &&
+            boolean trackHint = (AbstractAppData.getInstance().videoStatisticsFlag & 1) > 0 &&
                     (bufferCount > 0 || hasEvent("lt"));
             String[] resultIpSet = new String[3];
             String url = this.url;
@@ -448,7 +454,7 @@ public final class VideoStatistics {
             try {
                 // Flag bit 2 turns on server-IP tracing, under the same condition of buffering or
                 // failing to start.
-                trackHint = (AbstractAppData.getInstance().videoStatisticsFlags & 2) > 0 &&
+                trackHint = (AbstractAppData.getInstance().videoStatisticsFlag & 2) > 0 &&
                         (bufferCount > 0 || hasEvent("lt"));
 
                 if (trackHint) {
@@ -465,7 +471,7 @@ public final class VideoStatistics {
                             // IP is wanted, can be read.
                             connection.setInstanceFollowRedirects(false);
                             connection.setConnectTimeout(5000);
-                            if ((AbstractAppData.getInstance().videoStatisticsFlags & 4) > 0 && url.contains("v2.video-cdn" +
+                            if ((AbstractAppData.getInstance().videoStatisticsFlag & 4) > 0 && url.contains("v2.video-cdn" +
                                     ".example")) {
                                 connection.setRequestMethod("HEAD");
                                 connection.connect();
@@ -523,7 +529,7 @@ public final class VideoStatistics {
                 /* do nothing */
             }
             // check for network capacity
-            if (timedOut && AbstractAppData.getInstance().isVideoNetworkCheckEnabled()) {
+            if (timedOut && AbstractAppData.getInstance().isVideoDiagnosisEnabled()) {
                 // Result codes: 1000 means the host is reachable, 1 means the URL could not be
                 // parsed, and 2 means the HEAD request failed or did not return 200.
                 int errorTypeCode = 1000;

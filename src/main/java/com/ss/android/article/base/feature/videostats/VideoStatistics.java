@@ -14,8 +14,10 @@ import bolts.AppLinkNavigation;
 import com.bytedance.article.common.util.UrlUtils;
 import com.bytedance.common.utility.Logger;
 import com.ss.android.common.CancelableThread;
+import com.ss.android.common.app.BaseApplication;
 import com.ss.android.common.applog.AppLog;
 import com.ss.android.common.util.NetworkUtils;
+import com.ss.android.common.util.SettingsHelper;
 import com.ss.android.newmedia.AbstractAppData;
 
 import java.net.HttpURLConnection;
@@ -72,8 +74,8 @@ public final class VideoStatistics {
         putString("", connectivity);
         putString("", operator);
         putString("", method);
-        putString("", NetworkUtils.getNetworkType(context));
-        putString("", NetworkUtils.getOperatorName(context));
+        putString("", NetworkUtils.getNetworkTypeName(context));
+        putString("", NetworkUtils.getNetworkOperatorName(context));
 
         if ((config.videoStatisticsFlag & ReportTask.FLAG_CONNECTIVITY_STATISTICS) > 0) {
             if (receiver == null) {
@@ -526,10 +528,14 @@ public final class VideoStatistics {
     static String localDnsIp;
 
     public static void fetchDnsIp(String[] DNSINFO) {
-        try {
-            // First of all, try fetching the dns ip from the ksyun local dns API.
-            String url = "http://trace-ldns.ksyun.com/getlocaldns";
-            String result = NetworkUtils.fetchUrl(1024 * 200/* 200K */, url, false);
+        // The diagnosis hosts are the build's settings (ss.properties); unset, that lookup is skipped
+        SettingsHelper settings = SettingsHelper.getInstance(BaseApplication.getInstance());
+        String dnsUrl = settings.getString("video_dns_diagnosis_url", "");
+        String diagnosisUrl = settings.getString("video_cdn_diagnosis_url", "");
+        if (!TextUtils.isEmpty(dnsUrl)) try {
+            // First of all, try fetching the dns ip from the local dns API.
+            String url = dnsUrl;
+            String result = NetworkUtils.executeGet(1024 * 200/* 200K */, url);
             if (!TextUtils.isEmpty(result)) {
                 JSONObject DNS = new JSONObject(result);
                 DNSINFO[0] = DNS.optString("ClientIP");
@@ -538,11 +544,11 @@ public final class VideoStatistics {
         } catch (Exception e) {
         }
 
-        if (TextUtils.isEmpty(DNSINFO[0]) || TextUtils.isEmpty(DNSINFO[1])) {
-            // Try to fetch the dns ip from the fastweb diagnosis page.
+        if ((TextUtils.isEmpty(DNSINFO[0]) || TextUtils.isEmpty(DNSINFO[1])) && !TextUtils.isEmpty(diagnosisUrl)) {
+            // Try to fetch the dns ip from the diagnosis page.
             try {
-                String url = "http://tools.fastweb.com.cn/Index/Diag";
-                String result = NetworkUtils.fetchUrl(1024 * 200/* 200k */, url, false);
+                String url = diagnosisUrl;
+                String result = NetworkUtils.executeGet(1024 * 200/* 200k */, url);
                 // get the ip fetch url
                 if (!AppLinkNavigation.c(result)) {
                     int iframe = result.indexOf("<iframe");
@@ -550,7 +556,7 @@ public final class VideoStatistics {
                     int end = result.indexOf("\"", start);
                     url = result.substring(start, end);
                     if (UrlUtils.isHttpUrl(url)) {
-                        result = NetworkUtils.fetchUrl(1024 * 200/* 200k */, url, false);
+                        result = NetworkUtils.executeGet(1024 * 200/* 200k */, url);
                         if (!AppLinkNavigation.c(result)) {
                             // Get the second iframe
                             iframe = result.indexOf("<iframe");
@@ -559,7 +565,7 @@ public final class VideoStatistics {
                             url = result.substring(start, end);
                             if (UrlUtils.isHttpUrl(url)) {
                                 // Finally, we get the ip from html information.
-                                result = NetworkUtils.fetchUrl(1024 * 200/* 200k */, url, false);
+                                result = NetworkUtils.executeGet(1024 * 200/* 200k */, url);
                                 if (!AppLinkNavigation.c(result)) {
                                     Matcher matcher = matchIpPattern(result);
                                     if (matcher != null) {

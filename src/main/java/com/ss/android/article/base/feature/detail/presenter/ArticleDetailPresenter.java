@@ -186,12 +186,12 @@ public final class ArticleDetailPresenter
       public final Object doInBackground(Object paramAnonymousString, Object paramAnonymousLong, Object paramAnonymousVoid)
       {
         String localUrl = (String)paramAnonymousString;
-        List<Header> localHeaders = new ArrayList<>();
+        List<HttpHeader> localHeaders = new ArrayList<>();
         localHeaders.add(new HttpHeader("Accept-Encoding", "gzip"));
         localHeaders.add(new HttpHeader("Accept", "text/html,application/xhtml+xml,application/xml;q=0.9,*/*;q=0.8"));
         // Runs after the two default headers are added, so it appends to them rather than starting
         // an empty list.
-        AdUrlHandler.appendHeaders(localHeaders, fromKey, hackHtml);
+        AdUrlHandler.appendRequestHeaders(localHeaders, fromKey, hackHtml);
         return AdUrlHandler.fetch(localUrl, localHeaders);
       }
 
@@ -261,7 +261,7 @@ public final class ArticleDetailPresenter
     ArticleDetailModel localArticleDetailModel = null;
     try
     {
-      localArticleDetailModel = detailStore.queryDetail(paramFeedItem, paramBoolean);
+      localArticleDetailModel = detailStore.loadArticleDetail(paramFeedItem, paramBoolean);
     }
     catch (Exception localException)
     {
