@@ -24,4 +24,7 @@ public interface DetailView extends CommentDialog.OnCommentPostedListener, Notif
 
     int getSourceType();
 
+    /** The ad shown by the page (0: none). */
+    long getAdId();
+
 }

@@ -11,7 +11,7 @@ final class NewArticleDetailFragment$8 implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        this.fragment.appConfig.saveData();
+        this.fragment.appConfig.commitSettings(this.fragment.context);
         this.fragment.reload();
     }
 }

@@ -672,12 +672,20 @@ public class NewDetailActivity extends BaseMvpActivity
   }
 
   @Override
-  public final FeedItem getFeedItem()
+  public final FeedItem getItem()
   {
     // Without a visible fragment the feed item is the article from the params, and it may be null.
     if ((this.detailFragment != null) && (this.detailFragment.isVisible()))
-      return this.detailFragment.getFeedItem();
+      return this.detailFragment.getItem();
     return getArticleItem();
+  }
+
+  @Override
+  public final long getThreadId()
+  {
+    if ((this.detailFragment != null) && (this.detailFragment.isVisible()))
+      return this.detailFragment.getThreadId();
+    return 0L;
   }
 
   @Override
@@ -689,10 +697,10 @@ public class NewDetailActivity extends BaseMvpActivity
   }
 
   @Override
-  public final int getDisplayMode()
+  public final int getMode()
   {
     if ((this.detailFragment != null) && (this.detailFragment.isVisible()))
-      return this.detailFragment.getDisplayMode();
+      return this.detailFragment.getMode();
     if (getArticleItem() == null)
       return 0;
     return getArticleItem().getDisplayType();

@@ -12,7 +12,7 @@ import com.ss.android.article.base.feature.detail.model.ArticleInfo;
 import com.ss.android.article.base.feature.detail.presenter.CommentLoadRequest;
 import com.ss.android.article.base.feature.detail2.article.header.DetailViews;
 import com.ss.android.article.base.feature.detail2.jsbridge.ArticleJsBridge;
-import com.ss.android.article.base.feature.detail2.view.DetailView;
+import com.ss.android.article.base.feature.detail2.DetailView;
 import com.ss.android.article.base.feature.model.Article;
 import com.ss.android.image.model.ImageInfo;
 
@@ -66,5 +66,13 @@ public interface ArticleDetailView extends MvpView, ArticleJsBridge.VideoListene
     Fragment getFragment();
 
     void startActivity(Intent intent);
+
+    /** The web view has started showing a page of the article. */
+    void bindWebView(WebView webView);
+
+    /** The web view follows a link to another page: the page shows it from the start. */
+    void refreshPage();
+
+    void setTitle(String title);
 
 }

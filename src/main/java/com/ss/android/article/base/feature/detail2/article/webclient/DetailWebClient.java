@@ -238,7 +238,7 @@ public class DetailWebClient
         articleHolder.pageCallbacks.onPageFinished(view, url);
 
         if (transformUrl || httpUrl) {
-            final ArticleInfo info = detailCallback.getInfo(article.groupId);
+            final ArticleInfo info = detailCallback.getCachedArticleInfo(article.groupId);
             long now = System.currentTimeMillis();
             // cached info younger than ten minutes is embedded directly, otherwise it is loaded again
             if (info != null && now - info.fetchTime < 600000L) {
@@ -277,7 +277,7 @@ public class DetailWebClient
                         }
                     }
                 };
-                detailCallback.loadInfo(article.getItemKey(), article,
+                detailCallback.loadArticleInfo(article.getItemKey(), article,
                         detailParams.fromNotification ? "apn" : detailParams.detailSource,
                         resultCallback);
             }
