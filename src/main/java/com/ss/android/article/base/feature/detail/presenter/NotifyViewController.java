@@ -16,7 +16,7 @@ import com.ss.android.action.ActionManager;
 import com.ss.android.action.comment.data.CommentItem;
 import com.ss.android.action.comment2.CommentDialog.OnCommentPostedListener;
 import com.ss.android.article.base.app.AppData;
-import com.ss.android.article.base.feature.detail.view.DetailCommentDialog;
+import com.ss.android.article.base.feature.detail.view.CommentDialog;
 import com.ss.android.article.base.feature.detail2.DetailView;
 import com.ss.android.article.base.feature.model.Article;
 import com.ss.android.article.base.feature.user.social.ReportActivity;
@@ -47,7 +47,7 @@ public final class NotifyViewController {
     private TextView cancelButton;
     TextView notifyText;
     private String cachedKey;
-    private DetailCommentDialog replyDialog;
+    private CommentDialog replyDialog;
 
     public NotifyViewController(Activity activity, ItemType itemType, Handler handler,
             ActionController actionHandler, String groupKey) {
@@ -81,7 +81,7 @@ public final class NotifyViewController {
         // Must run before replyTo, sendReply, ensureLoaded or setReadOnly can reach the dialog,
         // since replyDialog is created only here.
         Activity a = this.activity;
-        this.replyDialog = new DetailCommentDialog(a);
+        this.replyDialog = new CommentDialog(a);
         if (this.replyDialog != null && a instanceof OnCommentPostedListener) {
             this.replyDialog.postListener = (OnCommentPostedListener) a;
         }

@@ -54,12 +54,12 @@ public final class CommentDialog extends NightModeCommentDialog implements ImeFr
     }
 
     @Override
-    protected final void onCreate(Bundle savedInstanceState) {
+    public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getWindow().setBackgroundDrawableResource(R.drawable.transparent);
         getWindow().setLayout(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         getWindow().setGravity(Gravity.BOTTOM);
-        cancelable = false;
+        setCancelable(false);
         imeLayout = (ImeFrameLayout) findViewById(R.id.ime_layout);
         // The dialog listens for IME events so that closing the keyboard also dismisses it,
         // through onImeClosed.
@@ -73,10 +73,10 @@ public final class CommentDialog extends NightModeCommentDialog implements ImeFr
         publishButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
-                publishComment();
+                onSubmitClicked();
             }
         });
-        editText.addTextChangedListener(new TextWatcher() {
+        commentInput.addTextChangedListener(new TextWatcher() {
             @Override
             public final void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -101,8 +101,8 @@ public final class CommentDialog extends NightModeCommentDialog implements ImeFr
         // flag is reset even when the inner condition skips the log.
         if (hasFocus && !cancelLogged) {
             Activity context = activity;
-            if (context != null && !AppLinkNavigation.c("cancel") && appData != null) {
-                EventLogger.logEvent(context, "comment_add_topic", "cancel", 0l, appData.unusedText, getExtraJson());
+            if (context != null && !AppLinkNavigation.c("cancel") && item != null) {
+                EventLogger.logEvent(context, "comment_add_topic", "cancel", 0l, item.groupId, getExtraJson());
             }
             cancelLogged = true;
         }
@@ -114,45 +114,45 @@ public final class CommentDialog extends NightModeCommentDialog implements ImeFr
      */
     final void updatePublishButton() {
         // Whitespace-only input counts as empty, so "   " keeps the publish button disabled.
-        boolean len = editText.getText().toString().trim().length() > 0;
+        boolean len = commentInput.getText().toString().trim().length() > 0;
         publishButton.setEnabled(len);
     }
 
     @Override
-    protected final int getLayoutId() {
+    public final int getContentLayoutId() {
         return R.layout.article_comment_dialog;
     }
 
     @Override
-    protected final void updateTextCounter() {
+    public final void updateLimitText() {
         // The counter stays hidden until the limit is passed. With maxLength 100 and 103
         // characters it shows "-3". The count here includes surrounding whitespace, but
         // publishComment checks the trimmed length.
-        int left = maxLength - editText.getText().length();
+        int left = maxLength - commentInput.getText().length();
         if (left < 0) {
-            counterView.setVisibility(View.VISIBLE);
-            counterView.setText(String.valueOf(left));
+            limitText.setVisibility(View.VISIBLE);
+            limitText.setText(String.valueOf(left));
         } else {
-            counterView.setVisibility(View.GONE);
+            limitText.setVisibility(View.GONE);
         }
     }
 
     @Override
-    public final void publishComment() {
+    public final void onSubmitClicked() {
         // The length is checked after trimming. Text over the limit shows the tip and is not
         // published.
-        if (editText.getText().toString().trim().length() > maxLength) {
-            DimensUtils.showTips(tipsView, R.drawable.close_popup_textpage, tooLongMessage);
+        if (commentInput.getText().toString().trim().length() > maxLength) {
+            DimensUtils.showTips(rootView, R.drawable.close_popup_textpage, tooLongMessage);
         } else {
             // recommend is true only when the check box is both visible and checked. show() hides
             // it, so it stays false unless something makes the box visible again.
-            recommend = (recommendCheckBox.getVisibility() == View.VISIBLE) && recommendCheckBox.isChecked();
-            super.publishComment();
+            recommendToFans = (recommendCheckBox.getVisibility() == View.VISIBLE) && recommendCheckBox.isChecked();
+            super.onSubmitClicked();
         }
     }
 
     @Override
-    public final void onImeClosed() {
+    public final void onBackKey() {
         // This guard keeps dismiss from running on a dialog that is no longer showing.
         if (isShowing()) {
             dismiss();
@@ -163,13 +163,13 @@ public final class CommentDialog extends NightModeCommentDialog implements ImeFr
      * Applies the current theme's colours and backgrounds again after the parent has updated.
      */
     @Override
-    protected final void updateSubmitState() {
-        super.updateSubmitState();
+    public final void applyNightMode() {
+        super.applyNightMode();
         Resources res = getContext().getResources();
         DimensUtils.setBackground(publishButton, AppLinkNavigation.f(R.drawable.btn_publish));
         publishButton.setTextColor(res.getColorStateList(AppLinkNavigation.f(R.color.ssxinzi7)));
-        editText.setHintTextColor(res.getColor(AppLinkNavigation.f(R.color.ssxinzi9)));
-        editText.setTextColor(res.getColor(AppLinkNavigation.f(R.color.ssxinzi1)));
+        commentInput.setHintTextColor(res.getColor(AppLinkNavigation.f(R.color.ssxinzi9)));
+        commentInput.setTextColor(res.getColor(AppLinkNavigation.f(R.color.ssxinzi1)));
         DimensUtils.setBackground(inputLayout, AppLinkNavigation.f(R.drawable.detail_comment_edit_bg));
         recommendCheckBox.setTextColor(getContext().getResources().getColorStateList(R.color.ssxinzi1_selector));
         recommendCheckBox.setCompoundDrawablesWithIntrinsicBounds(getContext().getResources().getDrawable(R.drawable

@@ -1,10 +1,12 @@
 package com.ss.android.article.base.feature.detail.view;
 
 import android.app.Activity;
+import android.os.Bundle;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.view.animation.DecelerateInterpolator;
+import android.widget.TextView;
 
 import bolts.AppLinkNavigation;
 
@@ -30,9 +32,12 @@ public class DetailActionDialog extends BaseActionDialog {
         AppLinkNavigation.q();
     }
 
+    private TextView titleView;
+
     @Override
-    protected final void initViews() {
-        super.initViews();
+    protected final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        titleView = (TextView) findViewById(R.id.title);
         // A positive pending title is applied once and then reset to -1, so a later initViews
         // keeps whatever title is current.
         if (pendingTextResId > 0) {
@@ -48,14 +53,14 @@ public class DetailActionDialog extends BaseActionDialog {
     }
 
     @Override
-    protected final int getLayoutId() {
+    public final int getLayoutId() {
         return R.layout.detail_action_dialog;
     }
 
     @Override
-    protected final void updatePanel() {
+    public final void refreshLists() {
         if (isActivityAlive()) {
-            super.updatePanel();
+            super.refreshLists();
         }
     }
 
