@@ -20,7 +20,7 @@ final class ApplyErrorAction implements Action1 {
     AppLinkNavigation.a(blingActivity.progressDialog);
     if (blingActivity.currentTemplate != null) {
       Object[] objArr = new Object[3];
-      objArr[0] = blingActivity.presenter.pageName;
+      objArr[0] = blingActivity.fromSource;
       objArr[1] = (blingActivity.currentTemplate).id;
       objArr[2] = e.getMessage();
     }

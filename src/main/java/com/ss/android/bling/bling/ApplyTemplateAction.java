@@ -9,13 +9,13 @@ final class ApplyTemplateAction implements Action1 {
   private final NTemplateResponse.Template template;
 
   /**
-   * Sets mPending before calling onTemplateSelected, so TemplateSelectedAction takes the pending
+   * Sets pending before calling onTemplateSelected, so TemplateSelectedAction takes the pending
    * branch instead of loading the full-size preview again.
    */
   @Override public final void call(Object o) {
     BlingActivity activity1 = activity;
     NTemplateResponse.Template template1 = template;
-    activity1.mPending = true;
+    activity1.pending = true;
     activity1.onTemplateSelected(template1);
   }
 

@@ -26,7 +26,6 @@ import com.ss.android.common.util.Registry;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
-import com.bumptech.glide.request.a.e;
 import com.bumptech.glide.request.target.Target;
 import com.ss.android.bling.R;
 import com.ss.android.bling.api.response.NTemplateResponse;
@@ -79,7 +78,14 @@ public class BlingActivity extends BaseActivity {
     private View saveButton;
     PagerSlidingTabStrip categoryTabs;
 
-    private String fromSource;
+    String fromSource;
+
+    /**
+     * The template screen's tabs with the templates of each type.
+     */
+    public static Pair<GroupedTemplates, Map<String, List<NTemplateResponse.Template>>> groupTemplates(GroupedTemplates groups) {
+        return Pair.create(groups, GroupedTemplates.groupTemplatesByType());
+    }
 
     public static void start(Activity startingActivity, MediaInfo mediaInfo, String fromSource,
             Pair<View, String> testPair) {
@@ -109,7 +115,7 @@ public class BlingActivity extends BaseActivity {
         }
 
         // Only JPEG and PNG are processed; any other MIME type shows a toast and finishes.
-        String mimeType = solid.util.b.e(this.mediaInfo.path);
+        String mimeType = solid.util.FileUtils2.getMimeType(this.mediaInfo.path);
         if (TextUtils.equals(mimeType, "image/jpeg") || TextUtils.equals(mimeType, "image/png")) {
 
             moreButton = findViewById(R.id.more);
@@ -152,9 +158,9 @@ public class BlingActivity extends BaseActivity {
 
             final BlingActivity bridesmaid = this;
             Glide.with(this)
-                 .a(mediaInfo.uri)
-                 .a(Registry.d().a(mediaInfo.width, mediaInfo.height))
-                 .a(new RequestListener() {
+                 .load(mediaInfo.uri)
+                 .apply(Registry.d().override(mediaInfo.width, mediaInfo.height))
+                 .listener(new RequestListener() {
 
                      @Override
                      public final boolean onResourceReady(Object result, Object model, Target target,
@@ -172,9 +178,9 @@ public class BlingActivity extends BaseActivity {
                          return false;
                      }
                  })
-                 .a(previewImage);
+                 .into(previewImage);
 
-            adapter.selectionSubject.b(rx.internal.operators.m.a.a).a(new TemplateSelectedAction(this));
+            adapter.selectionSubject.distinctUntilChanged().subscribe(new TemplateSelectedAction(this));
 
             // Upload the image first, then load the template groups offered for it.
             subscribeWithError(presenter.upload(),
@@ -324,7 +330,7 @@ public class BlingActivity extends BaseActivity {
         BitmapCache.clearCache();
 
         if (presenter != null) {
-            presenter.subscription.a();
+            presenter.subscriptions.unsubscribe();
         }
         cancelRequests();
     }
@@ -333,7 +339,7 @@ public class BlingActivity extends BaseActivity {
         subscribe(presenter.fetchTemplate(template.id), new CoverSpecAction2(this), new ApplyErrorAction(this));
     }
 
-    private e<Drawable> previewTarget;
+    private com.bumptech.glide.request.target.SimpleTarget<Drawable> previewTarget;
 
     /**
      * Runs when a non-JSON template render finishes; enabling save here ensures a processed image
@@ -374,19 +380,19 @@ public class BlingActivity extends BaseActivity {
         String templateId = template.id;
 
         // Kept in a field so cancelRequests can clear this Glide target on teardown.
-        previewTarget = new e<Drawable>() {
+        previewTarget = new com.bumptech.glide.request.target.SimpleTarget<Drawable>() {
             @Override
-            public final void a(Object resource) {
-                Drawable drawable = (Drawable) resource;
+            public final void onResourceReady(Drawable resource, com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
+                Drawable drawable = resource;
                 BlingActivity.this.onPreviewLoaded(drawable);
             }
         };
 
         Glide.with(this)
-             .a(Uri.parse(presenter.buildTemplateUrl(templateId)))
-             .a(((com.bumptech.glide.request.d) Registry.e().a()).a(mediaInfo.width,
+             .load(Uri.parse(presenter.buildTemplateUrl(templateId)))
+             .apply(Registry.e().clone().override(mediaInfo.width,
                      mediaInfo.height))
-             .a(new RequestListener() {
+             .listener(new RequestListener() {
 
                  @Override
                  public final boolean onResourceReady(Object result, Object model, Target target,
@@ -408,7 +414,7 @@ public class BlingActivity extends BaseActivity {
                      AppLinkNavigation.a(progressDialog);
                      return false;
                  }
-             }).a(previewTarget);
+             }).into(previewTarget);
     }
 
     /**
@@ -440,14 +446,14 @@ public class BlingActivity extends BaseActivity {
     }
 
     final void cancelRequests() {
-        subscriptions2.a();
+        subscriptions2.unsubscribeAll();
         // Glide's clear is skipped when the guard call returns false.
         if (previewTarget != null && AppLinkNavigation.T(this)) {
-            Glide.with(this).a(previewTarget);
+            Glide.with(this).clear(previewTarget);
         }
     }
 
-    final <T> void subscribe(Observable<T> observable, a<? super T> onNext, a<Throwable> onError) {
-        subscriptions2.a(observable, onNext, onError);
+    final <T> void subscribe(Observable<T> observable, Action1<? super T> onNext, Action1<Throwable> onError) {
+        subscriptions2.subscribe(observable, onNext, onError);
     }
 }

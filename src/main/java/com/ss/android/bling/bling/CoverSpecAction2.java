@@ -17,7 +17,7 @@ final class CoverSpecAction2 implements Action1 {
   @Override public final void call(Object o) {
     BlingActivity activity1 = activity;
     Card.CoverSpec data = ((NMediaTemplateResponse) o).data;
-    activity1.subscribe(activity1.presenter.loadCoverSpec(data)
+    activity1.subscribe(activity1.presenter.loadCover(data)
         .subscribeOn(rx.schedulers.Schedulers.computation())
         .a(AndroidSchedulers.mainThread()), drawable -> BlingActivity.showPreview(activity1, drawable),
         new LoadErrorAction(activity1));

@@ -18,7 +18,7 @@ import lorriren.model.data.Sticker;
 
 import java.io.File;
 
-import rx.android.b.a;
+import rx.android.schedulers.AndroidSchedulers;
 import rx.Observable;
 
 /**
@@ -60,13 +60,13 @@ public final class MediaBlingTask extends SubscriptionHolder {
     public Observable<NUploadedMediaResultResponse> upload() {
         return Observable.create(new MediaUploadAction(this))
                 .subscribeOn(rx.schedulers.Schedulers.computation())
-                .a(a.a());
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     public Observable<NUploadedMediaResultResponse> uploadOriginal() {
         return Observable.create(new UploadMediaAction(this))
                 .subscribeOn(rx.schedulers.Schedulers.computation())
-                .a(a.a());
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -80,7 +80,7 @@ public final class MediaBlingTask extends SubscriptionHolder {
     public Observable<NMediaTemplateResponse> fetchTemplate(String tid) {
         return Observable.create(new FetchTemplateAction(this, tid))
                 .subscribeOn(rx.schedulers.Schedulers.computation())
-                .a(a.a());
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -131,15 +131,15 @@ public final class MediaBlingTask extends SubscriptionHolder {
 
         // The subscription is kept in the holder's set so it can be cancelled along with the
         // others.
-        rx.Subscription subscription = Observable.a(loader).a(new FileResultAction(this, subscriber), subscriber::onError);
-        subscriptions.a(subscription);
+        rx.Subscription subscription = Observable.create(loader).subscribe(new FileResultAction(this, subscriber), subscriber::onError);
+        subscriptions.add(subscription);
 
     }
 
     public Observable<File> writeTemplateImage(NTemplateResponse.Template template, Drawable drawable) {
         return Observable.create(new SaveImageAction(this, template, drawable))
                 .subscribeOn(rx.schedulers.Schedulers.computation())
-                .a(a.a());
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**

@@ -13,7 +13,7 @@ final class RefreshClickListener implements View.OnClickListener {
     blingActivity.finishWithTransition();
     if (blingActivity.currentTemplate != null) {
       Object[] objArr = new Object[2];
-      objArr[0] = blingActivity.presenter.pageName;
+      objArr[0] = blingActivity.fromSource;
       objArr[1] = (blingActivity.currentTemplate).id;
     }
   }

@@ -15,12 +15,12 @@ final class SaveClickListener implements View.OnClickListener {
     BlingActivity blingActivity = activity;
     if (v.isEnabled() && blingActivity.processedDrawable != null) {
       blingActivity.subscribeWithError(
-          blingActivity.presenter.saveEffect(blingActivity.currentTemplate,
+          blingActivity.presenter.writeTemplateImage(blingActivity.currentTemplate,
               blingActivity.processedDrawable), new ShareAction2(blingActivity),
           new SaveErrorAction(blingActivity));
       if (blingActivity.currentTemplate != null) {
         Object[] objArr = new Object[2];
-        objArr[0] = blingActivity.presenter.pageName;
+        objArr[0] = blingActivity.fromSource;
         objArr[1] = (blingActivity.currentTemplate).id;
         BlingDataRefresher.saveTemplate((blingActivity.currentTemplate).id);
       }

@@ -13,7 +13,7 @@ import java.io.File;
 
 import rx.Observable;
 
-import solid.d.a;
+import solid.rx.LoggingSubscriber;
 
 /**
  * Saves the result to DCIM and emits the saved file.
@@ -43,14 +43,14 @@ final class SaveImageAction implements rx.Observable.OnSubscribe {
                 Registry.b(bitmap, file, Bitmap.CompressFormat.JPEG);
             } else {
                 file = new File(path, mediaBlingTask.file.getName());
-                solid.util.b.a(mediaBlingTask.file, file);
+                solid.util.FileUtils2.copyFile(mediaBlingTask.file, file);
             }
 
             Observable observable = AppLinkNavigation.a(mediaBlingTask.context, file.getPath(), mediaBlingTask.mediaInfo);
 
             // The media-registration observable is subscribed with a separate subscriber, so the
             // file is emitted without waiting on it.
-            Observable.create(new a(), observable);
+            observable.subscribe(new LoggingSubscriber());
             type.onNext(file);
             type.onCompleted();
         } catch (Throwable throwable) {

@@ -21,10 +21,10 @@ final class TemplateSelectedAction implements Action1 {
     if ((activity1.currentTemplate).need_1080p) {
       DebugLog.logError("now we need 1080p");
       NTemplateResponse.Template template2 = activity1.currentTemplate;
-      if (activity1.mPending) {
+      if (activity1.pending) {
         activity1.onTemplateSelected(template2);
       } else if (activity1.originalDrawable != null) {
-        activity1.subscribe(activity1.presenter.loadFullSizePreview(),
+        activity1.subscribe(activity1.presenter.uploadOriginal(),
             new ApplyTemplateAction(activity1, template2), new PreviewErrorAction(activity1));
       }
     } else {

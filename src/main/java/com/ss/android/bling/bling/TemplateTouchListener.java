@@ -20,7 +20,7 @@ final class TemplateTouchListener implements View.OnTouchListener {
         activity1.updatePreviewImage(true);
         if (activity1.currentTemplate != null) {
           Object[] objArr = new Object[2];
-          objArr[0] = activity1.presenter.pageName;
+          objArr[0] = activity1.fromSource;
           objArr[1] = (activity1.currentTemplate).id;
         }
         z = true;

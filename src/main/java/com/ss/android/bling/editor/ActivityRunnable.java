@@ -15,6 +15,6 @@ final class ActivityRunnable implements Runnable {
     }
 
     @Override public final void run() {
-        EditorActivity.refreshBitmap(this.objectActivity);
+        this.objectActivity.startSave();
     }
 }

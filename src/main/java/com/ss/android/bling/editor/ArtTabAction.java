@@ -15,9 +15,9 @@ final class ArtTabAction implements Action1 {
     @Override
     public final void call(Object v) {
         EditorActivity a = activity;
-        a.tabType = EditorActivity.TabType.ART;
-        if (a.actionList == null)
-            a.actionList = new EditorActionList();
-        a.refreshView(true);
+        a.currentTab = EditorActivity.TabType.ART;
+        if (a.editActions == null)
+            a.editActions = new EditorActionList();
+        a.animateEditor(true);
     }
 }

@@ -15,11 +15,11 @@ final class BeautyTabAction implements Action1 {
      */
     @Override public final void call(Object v) {
         EditorActivity a = activity;
-        a.tabType = EditorActivity.TabType.BEAUTY;
-        if (a.actionList == null){
-            a.actionList = new EditorActionList();
-            a.actionList.add(new BeautyAction(0));
+        a.currentTab = EditorActivity.TabType.BEAUTY;
+        if (a.editActions == null){
+            a.editActions = new EditorActionList();
+            a.editActions.add(new BeautyAction(0));
         }
-        a.refreshView(true);
+        a.animateEditor(true);
     }
 }

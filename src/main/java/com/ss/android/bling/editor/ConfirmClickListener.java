@@ -10,7 +10,7 @@ final class ConfirmClickListener implements DialogInterface.OnClickListener {
     private final EditorActivity object;
 
     @Override public final void onClick(DialogInterface dialog, int whichButton) {
-        object.confirm();
+        object.cancelEditing();
     }
 
     private ConfirmClickListener(EditorActivity activity) {

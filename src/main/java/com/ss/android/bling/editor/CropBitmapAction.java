@@ -17,25 +17,25 @@ final class CropBitmapAction implements Action1 {
     @Override public final void call(Object o) {
         EditorActivity activity = this.object;
         // Reloads the original when it is missing or was recycled.
-        if (activity.originalBitmap == null || activity.originalBitmap.isRecycled()) {
-            activity.originalBitmap = BitmapLoader.load(activity.bitmapSize, activity.imagePath);
+        if (activity.sourceBitmap == null || activity.sourceBitmap.isRecycled()) {
+            activity.sourceBitmap = BitmapUtils.loadBitmapSafely(activity.previewPath, activity.mediaPath);
         }
         // Render all actions except the crop itself
-        Bitmap bitmap = activity.applyActions(activity.originalBitmap, new Class[] { CropAction.class });
+        Bitmap bitmap = activity.applyFilteredActions(activity.sourceBitmap, new Class[] { CropAction.class });
         // Falls back to the original when rendering gave nothing.
         if (bitmap == null || bitmap.isRecycled()) {
-            bitmap = activity.originalBitmap;
+            bitmap = activity.sourceBitmap;
         }
-        CropAction action = (CropAction) activity.actionList.findAction(CropAction.class);
-        activity.cropPlugin.bindAction(action);
+        CropAction action = activity.editActions.findLastByClass(CropAction.class);
+        activity.cropPlugin.onActionChanged(action);
         CropPlugin cropPlugin = activity.cropPlugin;
         cropPlugin.bitmap = bitmap;
         cropPlugin.gestureCropImageView.setImageBitmap(bitmap);
         // Each open starts from ratio index 0 with free ratio shown as selected.
-        cropPlugin.selectRatio(0);
-        cropPlugin.resetState();
+        cropPlugin.clearRatioSelection();
+        cropPlugin.updateRatioColors();
         cropPlugin.tvRatioFree.setSelected(true);
-        cropPlugin.setVisible(true);
+        cropPlugin.animateEditor(true);
         (new Object[1])[0] = cropPlugin.name;
     }
 

@@ -15,11 +15,11 @@ final class CropTabAction implements Action1 {
      */
     @Override public final void call(Object v) {
         EditorActivity a = activity;
-        a.tabType = EditorActivity.TabType.CROP;
-        if (a.actionList == null){
-            a.actionList = new EditorActionList();
-            a.actionList.add(new CropAction());
+        a.currentTab = EditorActivity.TabType.CROP;
+        if (a.editActions == null){
+            a.editActions = new EditorActionList();
+            a.editActions.add(new CropAction());
         }
-        a.refreshView(true);
+        a.animateEditor(true);
     }
 }

@@ -11,7 +11,7 @@ final class DismissClickListener implements DialogInterface.OnClickListener {
 
     @Override public final void onClick(DialogInterface dialog, int whichButton) {
         EditorActivity activity = this.editorActivity;
-        (new Object[1])[0] = activity.source;
+        (new Object[1])[0] = activity.from;
     }
 
     private DismissClickListener(EditorActivity editorActivity) {

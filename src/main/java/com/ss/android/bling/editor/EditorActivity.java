@@ -184,7 +184,7 @@ public class EditorActivity extends BasePresenterActivity<BitmapUtils, EditorBot
             set.play(ObjectAnimator.ofFloat(bar.panelLayout, "alpha", 0.0F, 1.0F))
                     .with(ObjectAnimator.ofFloat(bar.toolsLayout, "alpha", 0.0F, 1.0F));
             set.setDuration(150L);
-            set.addListener(new BottomBarShowListener(bar));
+            set.addListener(new NoOpAnimatorListener());
             set.start();
         }
 
@@ -408,7 +408,7 @@ public class EditorActivity extends BasePresenterActivity<BitmapUtils, EditorBot
             EditorBottomBar bar = bottomBar;
             bar.activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             bar.imageView = (ImageView) bar.findViewById(R.id.editor_preview);
-            bar.findViewById(R.id.cancel_action).setOnClickListener(CancelActionListener.create(bar));
+            bar.findViewById(R.id.cancel_action).setOnClickListener(ClickForwardA.create(bar));
             bar.titleView = (TextView) bar.findViewById(R.id.save_action);
             // Save, undo and redo start disabled; onStateChanged turns them on from undo state.
             bar.titleView.setEnabled(false);
@@ -559,7 +559,7 @@ public class EditorActivity extends BasePresenterActivity<BitmapUtils, EditorBot
         plugin.applying = false;
         plugin.originalBitmap = sourceBitmap;
         plugin.showEffect = true;
-        plugin.previewView.setImageBitmap(sourceBitmap);
+        plugin.previewImage.setImageBitmap(sourceBitmap);
         plugin.setContrastVisible(plugin.levelBar.getCurrentBeautyLevel());
         plugin.setRootVisibility(View.VISIBLE);
         plugin.confirmButton.setVisibility(View.VISIBLE);
@@ -584,10 +584,10 @@ public class EditorActivity extends BasePresenterActivity<BitmapUtils, EditorBot
         plugin.detailBar.measure(width, height);
         plugin.detailHeight = plugin.detailBar.getMeasuredHeight();
 
-        int contentTop = (b.b(plugin.rootView.getContext()) - (plugin.previewView.getDrawable().getIntrinsicWidth() == 0 ?
-                plugin.previewView.getDrawable().getIntrinsicHeight() :
-                plugin.previewView.getDrawable().getIntrinsicHeight() *
-                b.a(plugin.rootView.getContext()) / plugin.previewView.getDrawable().getIntrinsicWidth())) / 2;
+        int contentTop = (b.b(plugin.rootView.getContext()) - (plugin.previewImage.getDrawable().getIntrinsicWidth() == 0 ?
+                plugin.previewImage.getDrawable().getIntrinsicHeight() :
+                plugin.previewImage.getDrawable().getIntrinsicHeight() *
+                b.a(plugin.rootView.getContext()) / plugin.previewImage.getDrawable().getIntrinsicWidth())) / 2;
         contentTop = contentTop < 0 ? 0 : contentTop;
         // 预览需要平移的距离
         plugin.previewTranslation = plugin.detailHeight - contrastViewHeight;
@@ -597,7 +597,7 @@ public class EditorActivity extends BasePresenterActivity<BitmapUtils, EditorBot
         ObjectAnimator detailAnim = ObjectAnimator.ofFloat(plugin.detailBar, "translationY", plugin.detailHeight, 0);
         // The contrast layout moves up by the detail bar's extra height so it stays above the bar.
         ObjectAnimator contrastAnim = ObjectAnimator.ofFloat(plugin.contrastLayout, "translationY", 0, contrastViewHeight - plugin.detailHeight);
-        ObjectAnimator contentAnim = ObjectAnimator.ofFloat(plugin.previewView, "translationY", 0, -plugin.previewTranslation);
+        ObjectAnimator contentAnim = ObjectAnimator.ofFloat(plugin.previewImage, "translationY", 0, -plugin.previewTranslation);
         set.play(detailAnim).with(contrastAnim).with(contentAnim);
         set.addListener(new BeautyHideListener(plugin));
         set.setDuration(150L);

@@ -16,11 +16,11 @@ final class FilterTabAction implements Action1 {
      */
     @Override public final void call(Object v) {
         EditorActivity a = activity;
-        a.tabType = EditorActivity.TabType.FILTER;
-        if (a.actionList == null){
-            a.actionList = new EditorActionList();
-            a.actionList.add(new PrettifyAction(0));
+        a.currentTab = EditorActivity.TabType.FILTER;
+        if (a.editActions == null){
+            a.editActions = new EditorActionList();
+            a.editActions.add(new PrettifyAction(0));
         }
-        a.refreshView(true);
+        a.animateEditor(true);
     }
 }

@@ -12,11 +12,11 @@ final class LoadAction implements Action1 {
 
     @Override public final void call(Object obj) {
         EditorActivity activity = this.object;
-        Observable observable = activity.createImageObservable()
+        Observable observable = activity.createSaveObservable()
             .subscribeOn(rx.schedulers.Schedulers.computation())
-            .b(path -> activity.loadImage(path))
+            .map(path -> activity.ensureSaveDir(path))
             .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
-        Observable.create(new EditorActivity$5(activity), observable);
+        observable.subscribe(new SaveErrorSubscriber(activity));
     }
 
     LoadAction(EditorActivity activity) {

@@ -18,7 +18,7 @@ import java.io.File;
 
 import rx.Observable;
 
-import solid.rx.DefaultSubscriber;
+import solid.rx.LoggingSubscriber;
 import solid.util.FileUtils2;
 
 final class PathResultRunnable implements Runnable {
@@ -42,25 +42,24 @@ final class PathResultRunnable implements Runnable {
         int source = sourceType;
         // EXIF must be copied before the time stamp so the stamp is not overwritten by the
         // source's date.
-        ExifEditor.copyExifMetadata(a.sourcePath, a.resultPath, "");
-        ExifEditor.stampDateTime(a.resultPath);
-        a.loading = false;
+        ExifEditor.copyExifMetadata(a.mediaPath, a.outputPath, "");
+        ExifEditor.stampDateTime(a.outputPath);
+        a.dismissSaveDialog(false);
         // Source 1 hands the result to the main screen and closes the editor; every other value
         // reloads the result into the art plugin.
         if (source == 1) {
-            Observable observable = AppLinkNavigation.c(a,a.resultPath,a.sourcePath);
-            Observable.create(new DefaultSubscriber(), observable);
+            Observable observable = AppLinkNavigation.a(a, a.outputPath, AppLinkNavigation.r(a.mediaPath));
+            observable.subscribe(new LoggingSubscriber());
             Intent toHome = new Intent();
             toHome.setClassName(a, "com.ss.android.article.lite.activity.MainActivity");
-            toHome.putExtra("image_uri", Uri.fromFile(new File(a.resultPath)));
+            toHome.putExtra("image_uri", Uri.fromFile(new File(a.outputPath)));
             a.startActivity(toHome);
             a.finish();
         } else {
-            MediaInfo info = AppLinkNavigation.r(a.resultPath);
+            MediaInfo info = AppLinkNavigation.r(a.outputPath);
             ArtPlugin plugin = a.artPlugin;
             plugin.mediaInfo = info;
-            plugin.setMode(0);
-            plugin.showLoading(true);
+            plugin.showProgress();
             // A null media info means the path could not be parsed; the toast replaces loading and
             // the UI is still refreshed below.
             if (plugin.mediaInfo == null) {
@@ -71,7 +70,7 @@ final class PathResultRunnable implements Runnable {
                 if (!TextUtils.equals(mimeType, "image/jpeg") && !TextUtils.equals(mimeType, "image/png")) {
                     Toast.makeText(plugin.rootView.getContext(), "\u6587\u4ef6\u683c\u5f0f\u4e0d\u652f\u6301", 0).show();
                 } else {
-                    plugin.blingTask = new MediaBlingTask(plugin.rootView.getContext(), plugin.mediaInfo);
+                    plugin.templateManager = new MediaBlingTask(plugin.rootView.getContext(), plugin.mediaInfo);
                     Glide.with(plugin.rootView.getContext()).load(plugin.mediaInfo.uri).listener(new ArtPlugin$1(plugin)).into(plugin.ivContent);
                     // Selection and scroll reset to the first item so a new image starts with a
                     // clean list.
@@ -79,7 +78,7 @@ final class PathResultRunnable implements Runnable {
                     plugin.recyclerView.getLayoutManager().scrollToPosition(0);
                 }
             }
-            plugin.refreshUi();
+            plugin.animateEditor(true);
         }
     }
 }

@@ -15,11 +15,11 @@ final class RedoClickAction implements Action1 {
      */
     @Override public final void call(Object v) {
         EditorActivity a = activity;
-        UndoRedoManager manager = a.undoRedoManager;
-        EditorActionList current = new EditorActionList(a.actionList);
+        UndoRedoManager manager = a.undoManager;
+        EditorActionList current = new EditorActionList(a.editActions);
         EditorActionList next = manager.redoStack.pop();
-        manager.listener.onActionsRestored(next);
+        manager.actionListener.restoreActions(next);
         manager.undoStack.push(current);
-        manager.notifyStateChanged();
+        manager.notifyState();
     }
 }

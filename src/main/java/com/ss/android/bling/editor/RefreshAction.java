@@ -9,7 +9,7 @@ final class RefreshAction implements Action1 {
     private final EditorActivity object;
 
     @Override public final void call(Object obj) {
-        object.refresh();
+        object.showBeautyTab();
     }
 
     RefreshAction(EditorActivity activity) {

@@ -11,6 +11,6 @@ final class RefreshRunnable implements Runnable {
     public static Runnable create(EditorActivity a) { return new RefreshRunnable(a); }
 
     @Override public final void run() {
-        EditorActivity.access$2600(activity);
+        activity.dismissSaveDialog(true);
     }
 }

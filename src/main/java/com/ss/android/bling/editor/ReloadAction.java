@@ -11,6 +11,6 @@ final class ReloadAction implements Action1 {
      * Click handler that reloads the editor content.
      */
     @Override public final void call(Object v) {
-        activity.reload();
+        activity.showFilterTab();
     }
 }

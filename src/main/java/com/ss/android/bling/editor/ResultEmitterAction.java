@@ -15,8 +15,8 @@ final class ResultEmitterAction implements rx.Observable.OnSubscribe {
     @Override public final void call(Object o) {
         EditorActivity activity = this.object;
         Subscriber subscriber = (Subscriber) o;
-        if (FileUtils2.fileExists(activity.imagePath)) {
-            subscriber.onNext(activity.imagePath);
+        if (FileUtils2.fileExists(activity.mediaPath)) {
+            subscriber.onNext(activity.mediaPath);
             subscriber.onCompleted();
         }
     }

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import bolts.AppLinkNavigation;
 
+import com.ss.android.bling.editor.action.PrettifyAction;
 import com.ss.android.bling.editor.plugins.ArtPlugin;
 
 import rx.functions.Action1;
@@ -26,7 +27,8 @@ final class SaveClickAction implements Action1 {
         Runnable runnable = ActivityRunnable.create(a);
         new Thread(runnable).start();
         Bundle params = new Bundle();
-        String filterId = a.filterAction == null ? "" : a.filterAction.getFilterId();
+        PrettifyAction filterAction = a.editActions.findLastByClass(PrettifyAction.class);
+        String filterId = filterAction == null ? "" : filterAction.filterId;
         params.putString("filter_id", filterId);
         String artId;
         if (a.artPlugin == null) {
@@ -35,7 +37,7 @@ final class SaveClickAction implements Action1 {
             ArtPlugin plugin = a.artPlugin;
             // Without an art plugin the id is "", but with a plugin and no named selection it is
             // null, so the two cases log differently.
-            artId = plugin.selectedArt != null && !TextUtils.isEmpty(plugin.selectedArt.name) ? plugin.selectedArt.name : null;
+            artId = plugin.selectedTemplate != null && !TextUtils.isEmpty(plugin.selectedTemplate.name) ? plugin.selectedTemplate.name : null;
         }
         params.putString("art_id", artId);
         AppLinkNavigation.a("click_save_photo", params);

@@ -1,11 +1,11 @@
 package com.ss.android.bling.editor;
 
-import solid.rx.SimpleSubscriber;
+import solid.rx.LogSubscriber;
 
 /**
  * Closes the save dialog without a toast when the save stream fails.
  */
-final class SaveErrorSubscriber extends SimpleSubscriber {
+final class SaveErrorSubscriber extends LogSubscriber {
     private EditorActivity activity;
 
     SaveErrorSubscriber(EditorActivity activity) {

@@ -20,24 +20,24 @@ final class TagsStringAction implements Action1 {
 
     @Override public final void call(Object o) {
         EditorActivity activity = this.object;
-        activity.save();
+        activity.confirmCancel();
         Object[] params = new Object[2];
-        params[0] = activity.source;
+        params[0] = activity.from;
         String tags;
-        if (activity.actionList != null && !com.bumptech.glide.a.a.b.a(activity.actionList.actions)) {
+        if (activity.editActions != null && !com.bumptech.glide.a.a.b.a(activity.editActions.actions)) {
             List<String> list = new LinkedList<>();
-            int level = activity.actionList.getPrettifyLevel();
+            int level = activity.editActions.getBeautyLevel();
             // Level 0 means no prettify and adds no tag.
             if (level > 0) {
                 list.add(String.valueOf(level));
             }
             PrettifyPlugin prettifyPlugin = activity.prettifyPlugin;
-            int position = activity.actionList.getFilterPosition();
+            int position = activity.editActions.getFilterIndex();
             String nameEng;
             // Position 0 and out-of-range positions add no filter tag.
             if (position > 0 && position < prettifyPlugin.filterAdapter.getItemCount()) {
-                nameEng = FilterManager.getInstance().filters
-                    .get(prettifyPlugin.filterAdapter.getItem(position)).nameEng;
+                nameEng = FilterManager.getInstance().filtersById
+                    .get(prettifyPlugin.filterAdapter.getFilterName(position)).nameEng;
             } else {
                 nameEng = null;
             }

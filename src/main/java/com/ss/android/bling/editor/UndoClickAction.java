@@ -15,11 +15,11 @@ final class UndoClickAction implements Action1 {
      */
     @Override public final void call(Object v) {
         EditorActivity a = activity;
-        UndoRedoManager manager = a.undoRedoManager;
-        EditorActionList current = new EditorActionList(a.actionList);
+        UndoRedoManager manager = a.undoManager;
+        EditorActionList current = new EditorActionList(a.editActions);
         EditorActionList previous = manager.undoStack.pop();
-        manager.listener.onActionsRestored(previous);
+        manager.actionListener.restoreActions(previous);
         manager.redoStack.push(current);
-        manager.notifyStateChanged();
+        manager.notifyState();
     }
 }

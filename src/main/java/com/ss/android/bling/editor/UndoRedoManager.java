@@ -40,6 +40,6 @@ public final class UndoRedoManager {
     }
 
     public interface ActionListener {
-        void onAction(EditorActionList actionList);
+        void restoreActions(EditorActionList actionList);
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import bolts.AppLinkNavigation;
 
-import com.bumptech.glide.load.resource.bitmap.f;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 import lorriren.model.data.Card;
 
@@ -15,13 +15,13 @@ import rx.functions.Func0;
  * with the given transformations.
  */
 
-public final class CoverCallable implements d {
+public final class CoverCallable implements Func0 {
     private final Context context;
     private final Card.CoverSpec spec;
 
-    private final f[] filters;
+    private final BitmapTransformation[] filters;
 
-    private CoverCallable(Context context, Card.CoverSpec spec, f[] filters) {
+    private CoverCallable(Context context, Card.CoverSpec spec, BitmapTransformation[] filters) {
         this.context = context;
         this.spec = spec;
         this.filters = filters;
@@ -30,7 +30,7 @@ public final class CoverCallable implements d {
     /**
      * Returns the callable without doing any work; the filters array is kept as passed.
      */
-    public static d create(Context context, Card.CoverSpec spec, f[] filters) {
+    public static Func0 create(Context context, Card.CoverSpec spec, BitmapTransformation[] filters) {
         return new CoverCallable(context, spec, filters);
     }
 

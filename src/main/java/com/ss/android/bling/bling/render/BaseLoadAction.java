@@ -12,16 +12,16 @@ import rx.Subscriber;
 /**
  * Keeps the subscriber so asynchronous callbacks can emit results or errors after call_2 returns.
  */
-public abstract class BaseLoadAction implements h<Pair<File, Drawable>> {
-    f<? super Pair<File, Drawable>> subscriber;
+public abstract class BaseLoadAction implements OnSubscribe<Pair<File, Drawable>> {
+    Subscriber<? super Pair<File, Drawable>> subscriber;
 
     abstract void doLoad();
 
     @Override
-    public void call(Object object) {
-        subscriber = (f) object;
+    public void call(Subscriber<? super Pair<File, Drawable>> object) {
+        subscriber = object;
         // Notifies the subscriber before loading starts, and before doLoad can emit anything.
-        subscriber.a();
+        subscriber.onStart();
         doLoad();
     }
 

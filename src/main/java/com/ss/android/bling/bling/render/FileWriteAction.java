@@ -13,7 +13,7 @@ import rx.Subscriber;
 /**
  * Converts the drawable to a bitmap and saves it as a JPEG, emitting the file on success.
  */
-final class FileWriteAction implements h {
+final class FileWriteAction implements OnSubscribe {
     private final Drawable drawable;
     private final File file;
 
@@ -26,7 +26,7 @@ final class FileWriteAction implements h {
     public final void call(Object object) {
         Drawable drawable = this.drawable;
         File file = this.file;
-        f subscriber = (f) object;
+        Subscriber subscriber = (Subscriber) object;
 
         Bitmap bitmap = Registry.a(drawable);
         // A drawable that cannot give a bitmap ends with an error and no file is written.

@@ -5,8 +5,8 @@ import android.net.Uri;
 
 import bolts.AppLinkNavigation;
 
-import com.bumptech.glide.load.resource.bitmap.f;
-import com.bumptech.glide.load.resource.bitmap.k;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 
 import lorriren.model.data.Card;
 
@@ -36,9 +36,9 @@ public final class ImageLoadAction extends BaseLoadAction {
     protected final void doLoad() {
         // Holds the start time until ImageLoadStarter turns it into a duration.
         downloadMillis = System.currentTimeMillis();
-        AppLinkNavigation.a(context, coverSpec, new f[]{new k(context)})
+        AppLinkNavigation.a(context, coverSpec, new BitmapTransformation[]{new CenterCrop()})
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
-                .a(new ImageLoadStarter(this), NoopAction.getInstance());
+                .subscribe(new ImageLoadStarter(this), NoopAction.getInstance());
     }
 
 }

@@ -8,7 +8,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.DecodeFormat;
 import com.bumptech.glide.load.engine.GlideException;
-import com.bumptech.glide.load.h;
+import com.bumptech.glide.load.Transformation;
 import com.ss.android.bling.image.transform.CompositeRequestListener;
 import com.ss.android.bling.image.transform.ReleaseRequestListener;
 import com.ss.android.bling.utils.StorageManager;
@@ -30,15 +30,15 @@ final class ImageLoadStarter implements Action1 {
 
     @Override
     public final void call(Object transformation) {
-        final h transformation2 = (h) transformation;
+        final Transformation transformation2 = (Transformation) transformation;
         final ImageLoadAction imageLoadAction = this.loader;
         // Nothing is loaded if the subscriber has already gone away.
         if (!imageLoadAction.subscriber.isUnsubscribed()) {
             imageLoadAction.downloadMillis = System.currentTimeMillis() - imageLoadAction.downloadMillis;
-            CompositeRequestListener requestListener = new CompositeRequestListener(new com.bumptech.glide.request.c() {
+            CompositeRequestListener requestListener = new CompositeRequestListener(new com.bumptech.glide.request.RequestListener<Drawable>() {
                 @Override
-                public final boolean a(Object resource, Object model, com.bumptech.glide.request.a.g target, DataSource dataSource, boolean isFirstResource) {
-                    Drawable drawable = (Drawable) resource;
+                public final boolean onResourceReady(Drawable resource, Object model, com.bumptech.glide.request.target.Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                    Drawable drawable = resource;
                     // The built strings are never used, so these lines have no effect.
                     new StringBuilder("before write file = ").append(System.currentTimeMillis() - imageLoadAction.writeMillis);
                     final ImageLoadAction loader = imageLoadAction;
@@ -53,9 +53,9 @@ final class ImageLoadStarter implements Action1 {
                         // Named by the current time in milliseconds, so two writes in the same
                         // millisecond would use the same file.
                         final File file = new File(storageManager.shareDir, System.currentTimeMillis() + ".jpg");
-                        solid.d.e.a(new FileWriteAction(drawable, file))
+                        rx.Observable.create(new FileWriteAction(drawable, file))
                                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
-                                .a(new PairEmitter(loader, drawable), throwable -> loader.onLoadError(throwable));
+                                .subscribe(new PairEmitter(loader, drawable), throwable -> loader.onLoadError((Throwable) throwable));
                     }
 
                     new StringBuilder("after write file = ").append(System.currentTimeMillis() - imageLoadAction.writeMillis);
@@ -69,25 +69,25 @@ final class ImageLoadStarter implements Action1 {
                 }
 
                 @Override
-                public final boolean a(@Nullable GlideException e, Object model, com.bumptech.glide.request.a.g target, boolean isFirstResource) {
+                public final boolean onLoadFailed(@Nullable GlideException e, Object model, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
                     imageLoadAction.onLoadError(e);
                     return false;
                 }
             }, new ReleaseRequestListener<>(transformation2));
             Glide.with(imageLoadAction.context)
                     .load(imageLoadAction.uri)
-                    .apply(((com.bumptech.glide.request.d) Registry.e().a()
-                            .a(DecodeFormat.PREFER_ARGB_8888)
-                            .a(imageLoadAction.targetWidth, imageLoadAction.targetHeight))
-                            .b(imageLoadAction.context, transformation2))
+                    .apply(Registry.e().clone()
+                            .format(DecodeFormat.PREFER_ARGB_8888)
+                            .override(imageLoadAction.targetWidth, imageLoadAction.targetHeight)
+                            .transform(transformation2))
                     .listener(requestListener)
-                    .into(new com.bumptech.glide.request.a.e<Drawable>(imageLoadAction.targetWidth, imageLoadAction.targetHeight) {
+                    .into(new com.bumptech.glide.request.target.SimpleTarget<Drawable>(imageLoadAction.targetWidth, imageLoadAction.targetHeight) {
                         @Override
-                        public final void a(Object resource) {
+                        public final void onResourceReady(Drawable resource, com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
                         }
 
                         @Override
-                        public final void b(Drawable placeholder) {
+                        public final void onLoadCleared(Drawable placeholder) {
                         }
                     });
             imageLoadAction.writeMillis = System.currentTimeMillis();

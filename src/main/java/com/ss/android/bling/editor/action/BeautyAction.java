@@ -9,7 +9,7 @@ public class BeautyAction extends EditorAction {
      * Levels map by index to intensity in steps of 0.2, e.g. level 3 gives 0.6; valid levels are 0
      * to 5.
      */
-    static final float[] levels = new float[] { 0F, 0.2F, 0.4F, 0.6F, 0.8F, 1F };
+    public static final float[] levels = new float[] { 0F, 0.2F, 0.4F, 0.6F, 0.8F, 1F };
 
     /**
      * No bounds check, so a level outside 0..5 throws ArrayIndexOutOfBoundsException.

@@ -10,7 +10,7 @@ import com.bumptech.glide.load.engine.GlideException;
  * Glide listener that stores a successfully loaded drawable as the plugin's preview. Both
  * callbacks return false, so Glide's default handling still runs.
  */
-public final class ArtPlugin$1 implements com.bumptech.glide.request.c {
+public final class ArtPlugin$1 implements com.bumptech.glide.request.RequestListener<Drawable> {
     private ArtPlugin plugin;
 
     public ArtPlugin$1(ArtPlugin plugin) {
@@ -18,13 +18,13 @@ public final class ArtPlugin$1 implements com.bumptech.glide.request.c {
     }
 
     @Override
-    public final boolean a(Object resource, Object model, com.bumptech.glide.request.a.g target, DataSource dataSource, boolean isFirstResource) {
-        plugin.previewDrawable = (Drawable) resource;
+    public final boolean onResourceReady(Drawable resource, Object model, com.bumptech.glide.request.target.Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+        plugin.previewDrawable = resource;
         return false;
     }
 
     @Override
-    public final boolean a(@Nullable GlideException e, Object model, com.bumptech.glide.request.a.g target, boolean isFirstResource) {
+    public final boolean onLoadFailed(@Nullable GlideException e, Object model, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
         return false;
     }
 }

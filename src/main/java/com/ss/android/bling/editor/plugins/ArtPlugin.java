@@ -55,13 +55,13 @@ public class ArtPlugin extends BasePlugin2 {
      * is dismissed in markDirty.
      */
     private final solid.rx.EventConnector subscriptions3 = new solid.rx.EventConnector();
-    @BindView(R.color.detail_activity_bg_color_night)
+    @BindView(R.id.cancel_btn)
     IconView cancelBtn;
-    @BindView(com.ss.android.eyeu.R.color.design_textinput_error_color_light)
+    @BindView(R.id.confirm_btn)
     TextView confirmBtn;
     @BindView(R.id.modify_detail_bar)
     LinearLayout detailBar;
-    @BindView(com.facebook.R.color.com_facebook_blue)
+    @BindView(R.id.editor_preview)
     ImageView editorPreview;
     @BindView(R.id.rv_art)
     public RecyclerView recyclerView;
@@ -69,11 +69,11 @@ public class ArtPlugin extends BasePlugin2 {
      * Whether templates are ready to use.
      */
     boolean ready;
-    NTemplateResponse.Template selectedTemplate;
+    public NTemplateResponse.Template selectedTemplate;
     Drawable previewDrawable;
     Map<String, List<NTemplateResponse.Template>> templatesByKey;
     ProgressDialog progressDialog;
-    private com.bumptech.glide.request.a.e<Drawable> drawableTarget;
+    private com.bumptech.glide.request.target.SimpleTarget<Drawable> drawableTarget;
     public MediaInfo mediaInfo;
     @BindView(R.id.iv_content)
     public ImageView ivContent;
@@ -103,7 +103,7 @@ public class ArtPlugin extends BasePlugin2 {
         LinearLayoutManager layoutManager = new LinearLayoutManager(rootView.getContext(), LinearLayoutManager.HORIZONTAL, false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
-        adapter.thumbClicks.b(rx.internal.operators.m.a.a).a(new ArtTemplateSelectAction(this));
+        adapter.thumbClicks.distinctUntilChanged().subscribe(new ArtTemplateSelectAction(this));
     }
 
     final void onCancel() {
@@ -137,7 +137,7 @@ public class ArtPlugin extends BasePlugin2 {
                 response -> subscribeWithError(
                         templateManager.createBling(response)
                                 .subscribeOn(rx.schedulers.Schedulers.computation())
-                                .b(TemplateResponseMapper.getInstance())
+                                .map(TemplateResponseMapper.getInstance())
                                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()),
                         new TemplateListHandler(this),
                         new ErrorToastHandler(this)
@@ -147,7 +147,7 @@ public class ArtPlugin extends BasePlugin2 {
         showProgress();
     }
 
-    final void showProgress() {
+    public final void showProgress() {
         // Dismisses any dialog still open before a new one replaces the field, so no dialog is
         // left without a reference.
         AppLinkNavigation.a(progressDialog);
@@ -174,9 +174,9 @@ public class ArtPlugin extends BasePlugin2 {
         if (!animating) {
             super.markDirty();
             animateEditor(false);
-            subscriptions3.a();
+            subscriptions3.unsubscribeAll();
             if (drawableTarget != null) {
-                Glide.b(rootView.getContext()).a(drawableTarget);
+                Glide.with(rootView.getContext()).clear(drawableTarget);
             }
         }
     }
@@ -193,9 +193,9 @@ public class ArtPlugin extends BasePlugin2 {
     final void applyDrawable(Drawable resource) {
         this.currentDrawable = resource;
         if (resource == null) {
-            Glide.b(rootView.getContext())
-                    .a(mediaInfo.uri)
-                    .a(ivContent);
+            Glide.with(rootView.getContext())
+                    .load(mediaInfo.uri)
+                    .into(ivContent);
         } else {
             this.ivContent.setImageDrawable(resource);
         }
@@ -223,24 +223,24 @@ public class ArtPlugin extends BasePlugin2 {
         } else {
             String src = template.id;
             // Kept in a field so markDirty can cancel this load through Glide.
-            drawableTarget = new com.bumptech.glide.request.a.e<Drawable>() {
+            drawableTarget = new com.bumptech.glide.request.target.SimpleTarget<Drawable>() {
                 @Override
-                public final void a(Object resource) {
-                    Drawable drawable = (Drawable) resource;
+                public final void onResourceReady(Drawable resource, com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
+                    Drawable drawable = resource;
                     applyDrawable(drawable);
                 }
             };
-            Glide.b(rootView.getContext())
-                    .a(Uri.parse(templateManager.buildTemplateUrl(src)))
-                    .a(((com.bumptech.glide.request.d) Registry.e().a()).a(mediaInfo.width, mediaInfo.height))
-                    .a(new com.bumptech.glide.request.c() {
+            Glide.with(rootView.getContext())
+                    .load(Uri.parse(templateManager.buildTemplateUrl(src)))
+                    .apply(Registry.e().clone().override(mediaInfo.width, mediaInfo.height))
+                    .listener(new com.bumptech.glide.request.RequestListener<Drawable>() {
                                @Override
-                               public final boolean a(Object resource, Object model, com.bumptech.glide.request.a.g target, DataSource dataSource, boolean isFirstResource) {
+                               public final boolean onResourceReady(Drawable resource, Object model, com.bumptech.glide.request.target.Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                                    return false;
                                }
 
                                @Override
-                               public final boolean a(@Nullable GlideException e, Object model, com.bumptech.glide.request.a.g target, boolean isFirstResource) {
+                               public final boolean onLoadFailed(@Nullable GlideException e, Object model, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
                                    // The failure callback returns false so Glide still runs its
                                    // default failure handling. The dialog is dismissed even when
                                    // no exception is given.
@@ -253,12 +253,12 @@ public class ArtPlugin extends BasePlugin2 {
                                }
                            }
                     )
-                    .a(drawableTarget);
+                    .into(drawableTarget);
         }
     }
 
     final <T> void subscribeTo(Observable<T> observable, rx.functions.Action1<? super T> onNext, rx.functions.Action1<Throwable> onError) {
-        subscriptions3.a(observable, onNext, onError);
+        subscriptions3.subscribe(observable, onNext, onError);
     }
 
     /**

@@ -49,7 +49,7 @@ final class ArtTemplateSelectAction implements Action1
 				{
 					if (plugin.previewDrawable != null)
 					{
-						plugin.subscribe(plugin.templateManager.fetchTemplates(),
+						plugin.subscribeTo(plugin.templateManager.uploadOriginal(),
 								new TemplateUpgradeAction(plugin, selected),
 								new NetworkErrorAction(plugin));
 					}

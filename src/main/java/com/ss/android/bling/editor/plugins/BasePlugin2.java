@@ -32,7 +32,7 @@ public abstract class BasePlugin2
 
 	public View rootView;
 
-	private SubscriptionHolder subscriptions = new SubscriptionHolder();
+	private EventConnector subscriptions = new EventConnector();
 
 	public void onBitmapChanged(Bitmap bitmap)
 	{
@@ -135,6 +135,6 @@ public abstract class BasePlugin2
 
 	protected final <T> void subscribeWithError(Observable<T> source, Action1<? super T> subscriber, Action1<Throwable> onError)
 	{
-		subscriptions.subscribeWithError(source, subscriber, onError);
+		subscriptions.subscribe(source, subscriber, onError);
 	}
 }

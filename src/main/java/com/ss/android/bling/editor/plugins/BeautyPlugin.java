@@ -229,8 +229,8 @@ public final class BeautyPlugin extends BasePlugin2 implements BeautyLevelBar.Le
     final float intensity = BeautyAction.level2Intensity(beautyLevel);
 
     // Processing runs off the main thread and the result is delivered on the main thread.
-    final Observable observable = Observable.create(new BeautyProcessTask(processor, originalBitmap, intensity)).subscribeOn(rx.schedulers.Schedulers.computation()).a(AndroidSchedulers.mainThread());
-    Observable.subscribe(this.subscription, observable);
+    final Observable observable = Observable.create(new BeautyProcessTask(processor, originalBitmap, intensity)).subscribeOn(rx.schedulers.Schedulers.computation()).observeOn(AndroidSchedulers.mainThread());
+    observable.subscribe(this.subscription);
   }
 
   private void showPanel() {
@@ -260,7 +260,7 @@ public final class BeautyPlugin extends BasePlugin2 implements BeautyLevelBar.Le
         super.onAnimationEnd(animator);
         BeautyPlugin.this.animating = false;
         BeautyPlugin.this.setRootVisibility(8);
-        BeautyPlugin.this.onSaveIfDirty();
+        BeautyPlugin.this.notifySaveIfDirty();
         BeautyPlugin.this.requestRefresh();
       }
     });

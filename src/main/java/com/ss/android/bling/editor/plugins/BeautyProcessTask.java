@@ -8,7 +8,7 @@ import jp.co.cyberagent.android.gpuimage.GPUImage;
 
 import rx.Subscriber;
 
-/*package*/ final class BeautyProcessTask implements h<Bitmap> {
+/*package*/ final class BeautyProcessTask implements OnSubscribe {
   private float intensity;
   private BeautyProcessor processor;
   private Bitmap source;

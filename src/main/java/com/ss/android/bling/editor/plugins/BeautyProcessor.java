@@ -9,8 +9,8 @@ import com.ss.android.bling.editor.filters.BeautyFilter;
 import com.ss.android.bling.editor.util.FaceDetector;
 
 import jp.co.cyberagent.android.gpuimage.GPUImage;
-import jp.co.cyberagent.android.gpuimage.a_2;
-import jp.co.cyberagent.android.gpuimage.b;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
 
 /**
  * Holds detection results and the last rendered bitmap; processBitmap is synchronized because one
@@ -70,12 +70,12 @@ public final class BeautyProcessor {
       solid.util.LogUtils.logDebug("BeautyPresenter");
       // The face mesh filter is used when faces were found or face detection was requested.
       if (this.faceCount > 0 || this.useFaceDetection) {
-        final float[] buildFaceMesh = BeautyFilter.buildFaceMesh(this.faceData, sourceBitmap.getWidth(), sourceBitmap.getHeight(), this.faceCount);
+        final float[] buildFaceMesh = BeautyFilter.scaleLandmarks(this.faceData, sourceBitmap.getWidth(), sourceBitmap.getHeight(), this.faceCount);
         final BeautyFilter filter1 = new BeautyFilter(buildFaceMesh, sourceBitmap.getWidth(), sourceBitmap.getHeight());
-        final b filter2 = new b();
-        filter2.a(filter1);
-        filter2.a(new a_2());
-        filter2.a(AppLinkNavigation.a(context, sourceBitmap, intensity));
+        final GPUImageFilterGroup filter2 = new GPUImageFilterGroup();
+        filter2.addFilter(filter1);
+        filter2.addFilter(new GPUImageFilter());
+        filter2.addFilter(AppLinkNavigation.a(context, sourceBitmap, intensity));
         this.gpuImage.setFilter(filter2);
         final Bitmap filtered = this.gpuImage.getBitmapWithFilterApplied(sourceBitmap, false);
         // Each filter chain is released right after rendering one bitmap.
@@ -83,7 +83,7 @@ public final class BeautyProcessor {
         this.beautifiedBitmap = filtered;
       }
       else {
-        final b filter3 = AppLinkNavigation.b(this.context, sourceBitmap, intensity);
+        final GPUImageFilterGroup filter3 = AppLinkNavigation.b(this.context, sourceBitmap, intensity);
         this.gpuImage.setFilter(filter3);
         final Bitmap filtered = this.gpuImage.getBitmapWithFilterApplied(sourceBitmap, false);
         AppLinkNavigation.a(filter3);

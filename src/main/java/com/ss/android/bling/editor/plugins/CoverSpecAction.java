@@ -20,8 +20,8 @@ final class CoverSpecAction implements Action1
 		ArtPlugin plugin = this.plugin;
 		NMediaTemplateResponse r = (NMediaTemplateResponse) p;
 		Card.CoverSpec data = r.data;
-		plugin.subscribe(plugin.templateManager.fetchCover(data).subscribeOn(rx.schedulers.Schedulers.computation())
-				.a(AndroidSchedulers.mainThread()),
+		plugin.subscribeTo(plugin.templateManager.loadCover(data).subscribeOn(rx.schedulers.Schedulers.computation())
+				.observeOn(AndroidSchedulers.mainThread()),
 				drawable -> plugin.applyDrawable(drawable),
 				new ErrorToastAction(plugin));
 	}

@@ -44,15 +44,15 @@ public class CropPlugin extends BasePlugin2 {
 
     @BindView(R.id.gesture_crop_image_view)
     public GestureCropImageView gestureCropImageView;
-    @BindView(R.color.detail_activity_bg_color_night)
+    @BindView(R.id.cancel_btn)
     IconView cancelBtn;
-    @BindView(com.ss.android.eyeu.R.color.design_textinput_error_color_light)
+    @BindView(R.id.confirm_btn)
     IconView confirmBtn;
 
     @BindView(R.id.modify_detail_bar)
     LinearLayout detailBar;
 
-    @BindView(com.facebook.R.color.com_facebook_blue)
+    @BindView(R.id.editor_preview)
     ImageView editorPreview;
 
     @BindView(R.id.ratio_bar)
@@ -132,7 +132,7 @@ public class CropPlugin extends BasePlugin2 {
     final void applyCrop() {
         if (cropApplied) {
             CropAction cropAction = new CropAction();
-            gestureCropImageView.writeCropAction(cropAction);
+            gestureCropImageView.saveState(cropAction);
             try {
                 // A failed render is only logged. The crop is still restored and dispatched, and
                 // the preview keeps its previous bitmap.
@@ -178,7 +178,7 @@ public class CropPlugin extends BasePlugin2 {
      * Colours every child of ratioBar by its selected state. Every child must be a TextView or the
      * cast fails.
      */
-    final void updateRatioColors() {
+    public final void updateRatioColors() {
         int count = ratioBar.getChildCount();
         for (int i = 0; i < count; i++) {
             if (ratioBar.getChildAt(i).isSelected()) {
@@ -200,11 +200,11 @@ public class CropPlugin extends BasePlugin2 {
         // Any action that is not a CropAction, or a null one, resets the crop view to a free,
         // unfixed ratio and clears the pending change.
         if (action != null && (action instanceof CropAction)) {
-            gestureCropImageView.applyCropAction((CropAction) action);
+            gestureCropImageView.restoreState((CropAction) action);
         } else {
             gestureCropImageView.setFixedRatio(false);
             gestureCropImageView.setFixedAspsectRatio(0.0f);
-            gestureCropImageView.resetCrop();
+            gestureCropImageView.resetToInitial();
             this.cropApplied = false;
         }
     }

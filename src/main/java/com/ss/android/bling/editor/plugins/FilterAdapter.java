@@ -71,7 +71,7 @@ public final class FilterAdapter extends RecyclerView.Adapter
 
 			// The filter name must be a key in filterInfoMap, or the nameCH read below throws on
 			// null.
-			GPUImageFilterInfo filterInfo = FilterManager.getInstance().filterInfoMap.get(getFilterName(position));
+			GPUImageFilterInfo filterInfo = FilterManager.getInstance().filtersById.get(getFilterName(position));
 
 			holder.label.setText(filterInfo.nameCH);
 			// The position 0 label is overridden after the lookup, so the first filter's own name
@@ -133,28 +133,28 @@ public final class FilterAdapter extends RecyclerView.Adapter
 		super();
 
 		FilterManager filterManager = FilterManager.getInstance();
-		List<String> sorted;
+		ArrayList<String> sorted;
 		if (flagHolder.flag)
 		{
 			sorted = new ArrayList<>();
 			// With no filters the list stays empty, so getItemCount returns 0.
-			if (!filterManager.isEmpty())
+			if (!filterManager.hasEmptyCategory())
 			{
-				sorted.add(filterManager.filters.get(0).id);
-				filterManager.sortByPopularity(sorted);
-				filterManager.sortByRecent(sorted);
-				filterManager.sortByUsage(sorted);
+				sorted.add(filterManager.noneFilters.get(0).id);
+				filterManager.collectSelfieIds(sorted);
+				filterManager.collectFoodIds(sorted);
+				filterManager.collectSceneryIds(sorted);
 			}
 		}
 		else
 		{
 			sorted = new ArrayList<>();
-			if (!filterManager.isEmpty())
+			if (!filterManager.hasEmptyCategory())
 			{
-				sorted.add(filterManager.filters.get(0).id);
-				filterManager.sortByRecent(sorted);
-				filterManager.sortByUsage(sorted);
-				filterManager.sortByPopularity(sorted);
+				sorted.add(filterManager.noneFilters.get(0).id);
+				filterManager.collectFoodIds(sorted);
+				filterManager.collectSceneryIds(sorted);
+				filterManager.collectSelfieIds(sorted);
 			}
 		}
 

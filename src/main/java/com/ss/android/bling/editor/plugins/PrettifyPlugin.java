@@ -46,15 +46,15 @@ import java.util.Set;
  */
 public class PrettifyPlugin extends BasePlugin2 {
   public LinearLayout bottomBar;
-  @BindView(com.ss.android.camera.R.color.o0)
+  @BindView(R.id.modify_detail_bar)
   public LinearLayout detailBar;
-  @BindView(com.facebook.R.color.com_facebook_blue)
+  @BindView(R.id.editor_preview)
   public ImageView photoView;
   public int detailBarHeight;
   public Bitmap sourceBitmap;
   public Bitmap filteredBitmap;
   public int confirmedFilterIndex = 0;
-  @BindView(R.color.login_accent_color_night)
+  @BindView(R.id.filter_bar)
   public RecyclerView filterBar;
   /**
    * Starts at 1. The constructor overwrites it whenever an action is given, so 1 stays only when
@@ -65,9 +65,9 @@ public class PrettifyPlugin extends BasePlugin2 {
   public boolean confirmed;
   public int photoViewOffset;
   public FilterAdapter filterAdapter;
-  @BindView(R.color.detail_activity_bg_color_night)
+  @BindView(R.id.cancel_btn)
   IconView cancelBtn;
-  @BindView(com.ss.android.eyeu.R.color.design_textinput_error_color_light)
+  @BindView(R.id.confirm_btn)
   public IconView confirmBtn;
   PrettifyPresenter imageProcessor;
   private String sourceTag;
@@ -96,7 +96,7 @@ public class PrettifyPlugin extends BasePlugin2 {
     String filterId = action.filterId.toLowerCase();
     String matchedId = "default";
     Iterator<Map.Entry<String, GPUImageFilterInfo>> iter =
-      filterManager.filterInfos.entrySet().iterator();
+      filterManager.filtersById.entrySet().iterator();
     while (iter.hasNext()) {
       GPUImageFilterInfo info = iter.next().getValue();
       if (info.nameEng.endsWith(filterId)) {
@@ -148,7 +148,7 @@ public class PrettifyPlugin extends BasePlugin2 {
 
     // Thumbnail requests go through the chained schedulers and each result is handed to
     // ThumbnailBindAction.
-    subscribeTo(filterAdapter.thumbnailRequests.subscribeOn(rx.schedulers.Schedulers.computation()).b(rx.internal.operators.x.a.a)
+    subscribeTo(filterAdapter.thumbnailRequests.subscribeOn(rx.schedulers.Schedulers.computation()).onBackpressureBuffer()
         .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()), new ThumbnailBindAction(this));
 
     // pair.first is the position to scroll to and pair.second is the filter index to render. The
@@ -362,7 +362,7 @@ public class PrettifyPlugin extends BasePlugin2 {
    * Throws if the selected filter's name has no entry in filterInfos.
    */
   public final String currentFilterName() {
-    return FilterManager.getInstance().filterInfos.get(filterAdapter.getFilterName(
+    return FilterManager.getInstance().filtersById.get(filterAdapter.getFilterName(
       filterAdapter.selectedPosition)).nameEng;
   }
 

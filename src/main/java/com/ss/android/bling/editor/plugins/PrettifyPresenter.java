@@ -13,7 +13,7 @@ import com.ss.android.bling.AppInit;
 import com.ss.android.bling.editor.filters.FilterManager;
 import com.ss.android.bling.editor.filters.FlagHolder;
 import com.ss.android.bling.editor.filters.GPUImageFilterInfo;
-import com.ss.android.bling.editor.filters.IntensityLookupFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageLookupFilter;
 
 import java.io.InputStream;
 
@@ -78,28 +78,28 @@ public final class PrettifyPresenter
 		{
 			String filterName = filterAdapter.getFilterName(position);
 			FilterManager instance = FilterManager.getInstance();
-			if (instance.filterTypes.get(filterName) != 0)
+			if (instance.categoryById.get(filterName) != 0)
 			{
 				FlagHolder planB = filterSource;
 				FilterManager instance1 = FilterManager.getInstance();
 				String id = filterName;
-				GPUImageFilterInfo filterInfo = instance1.filterInfoMap.get(id);
+				GPUImageFilterInfo filterInfo = instance1.filtersById.get(id);
 				String nameEng = filterInfo.nameEng;
 				ApplicationInfo info = AppInit.instance.application.getApplicationInfo();
 				// The lookup table is a raw resource named after nameEng. An unknown name gives 0,
 				// and openRawResource then throws.
 				int resId = AppInit.instance.application.getResources().getIdentifier(nameEng, "raw", info.packageName);
 				// The lookup is blended at 0.85 intensity.
-				IntensityLookupFilter lookupFilter = new IntensityLookupFilter(0.85f);
+				GPUImageLookupFilter lookupFilter = new GPUImageLookupFilter(0.85f);
 
 				InputStream inputStream = AppInit.instance.application.getResources().openRawResource(resId);
-				lookupFilter.setLookupBitmap(BitmapFactory.decodeStream(inputStream));
-				jp.co.cyberagent.android.gpuimage.a_2 filter;
+				lookupFilter.setBitmap(BitmapFactory.decodeStream(inputStream));
+				jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter filter;
 				// The extra wrap applies only when the source flag is set and the filter type is
 				// not 0.
-				if (planB.flag && instance1.filterTypes.get(id) != 0)
+				if (planB.flag && instance1.categoryById.get(id) != 0)
 				{
-					filter = AppLinkNavigation.a(lookupFilter);
+					filter = AppLinkNavigation.withSkinSmoothing(lookupFilter);
 				}
 				else
 				{
@@ -144,7 +144,7 @@ public final class PrettifyPresenter
 		// 获得滤镜信息
 		Bitmap bitmap;
 		String filterName = filterAdapter.getFilterName(index);
-		int filterType = FilterManager.getInstance().filterTypes.get(filterName);
+		int filterType = FilterManager.getInstance().categoryById.get(filterName);
 
 		// Types 2, 3 and 4 start from the warm, cool and vivid variants. Every other type starts
 		// from originalBitmap.

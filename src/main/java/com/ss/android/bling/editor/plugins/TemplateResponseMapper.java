@@ -1,5 +1,6 @@
 package com.ss.android.bling.editor.plugins;
 
+import com.ss.android.bling.bling.BlingActivity;
 import com.ss.android.bling.bling.GroupedTemplates;
 
 import rx.functions.Func1;
@@ -26,6 +27,6 @@ import rx.functions.Func1;
    * Delegates to the plugin's grouping of templates by type; the value must be a GroupedTemplates.
    */
   @Override public final Object call(final Object value) {
-    return ArtPlugin.groupTemplatesByType((GroupedTemplates)value);
+    return BlingActivity.groupTemplates((GroupedTemplates)value);
   }
 }

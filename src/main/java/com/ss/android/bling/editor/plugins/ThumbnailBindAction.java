@@ -14,7 +14,7 @@ import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 
-import solid.rx.ErrorAction;
+import solid.rx.PrintErrorAction;
 
 /**
  * Binds a thumbnail for a (view, position) pair. It checks the cache first, then a bundled
@@ -54,7 +54,7 @@ final class ThumbnailBindAction implements Action1
 			}
 
 			String filterName = presenter.filterAdapter.getFilterName(position);
-			String nameEng = FilterManager.getInstance().filterInfoMap.get(
+			String nameEng = FilterManager.getInstance().filtersById.get(
 					filterName).nameEng;
 			ApplicationInfo info = AppInit.instance.application.getApplicationInfo();
 			// A bundled thumbnail is looked up by name, for example "filter_thumbnail_" followed
@@ -73,8 +73,8 @@ final class ThumbnailBindAction implements Action1
 				// The subscription is stored in the tag so the next bind of this view can cancel
 				// it.
 				thumbnail.setTag(Observable.fromCallable(ThumbnailCallable.create(presenter, position))
-						.subscribeOn(rx.schedulers.Schedulers.computation()).a(AndroidSchedulers.mainThread())
-						.subscribe(new ThumbnailLoadAction(presenter, position, thumbnail), new ErrorAction()));
+						.subscribeOn(rx.schedulers.Schedulers.computation()).observeOn(AndroidSchedulers.mainThread())
+						.subscribe(new ThumbnailLoadAction(presenter, position, thumbnail), new PrintErrorAction()));
 			}
 		}
 	}

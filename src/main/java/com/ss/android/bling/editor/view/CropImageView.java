@@ -39,7 +39,7 @@ public abstract class CropImageView extends TransformImageView {
 	 * the matching value to the other.
 	 */
 	public final RectF cropRect = new RectF();
-	private final RectF cropViewRect = new RectF();
+	public final RectF cropViewRect = new RectF();
 	private final RectF cropDeltaRect = new RectF();
 	private final Matrix tempMatrix = new Matrix();
 
@@ -50,7 +50,7 @@ public abstract class CropImageView extends TransformImageView {
 	private float minScale;
 	private float maxScale;
 	private float maxScaleMultiplier;
-	private float targetAspectRatio;
+	public float targetAspectRatio;
 	private float fixedAspectRatio;
 	private Paint framePaint;
 	private Paint cornerPaint;
@@ -1111,5 +1111,14 @@ public abstract class CropImageView extends TransformImageView {
 				view.setDimmedLayer(this.endColor);
 			}
 		}
+	}
+
+	/**
+	 * Takes the crop rectangle again from its view rectangle (less the padding).
+	 */
+	public final void refreshCropBounds() {
+		cropRect.set(cropViewRect.left - getPaddingLeft(), cropViewRect.top - getPaddingTop(),
+		             cropViewRect.right - getPaddingLeft(), cropViewRect.bottom - getPaddingTop());
+		invalidate();
 	}
 }
