@@ -4,11 +4,12 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.support.annotation.Nullable;
 
-import com.bumptech.glide.b.k;
-import com.bumptech.glide.f.h;
-import com.bumptech.glide.f_2;
-import com.bumptech.glide.request.a.f;
-import com.bumptech.glide.request.a.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.request.target.BaseTarget;
+import com.bumptech.glide.request.target.SizeReadyCallback;
+import com.bumptech.glide.request.transition.Transition;
+import com.bumptech.glide.util.Util;
 
 import java.util.Queue;
 
@@ -19,7 +20,7 @@ public final class TargetPool {
     /**
      * A target of fixed size that leaves the pool once its load has finished.
      */
-    public final class PooledTarget extends g<Object> {
+    public final class PooledTarget extends BaseTarget<Object> {
 
         int width, height;
 
@@ -27,15 +28,15 @@ public final class TargetPool {
         }
 
         @Override
-        public final void a(Object resource) {
+        public final void onResourceReady(Object resource, @Nullable Transition<? super Object> transition) {
             // Removing a finished target shrinks the queue; once every target has finished, obtain
             // gets null from poll.
             TargetPool.this.queue.pool.remove(this);
         }
 
         @Override
-        public final void b(Drawable errorDrawable) {
-            super.b(errorDrawable);
+        public final void onLoadFailed(@Nullable Drawable errorDrawable) {
+            super.onLoadFailed(errorDrawable);
             TargetPool.this.queue.pool.remove(this);
         }
 
@@ -44,8 +45,12 @@ public final class TargetPool {
          * than the view.
          */
         @Override
-        public final void a(f cb) {
-            cb.a(width, height);
+        public final void getSize(SizeReadyCallback cb) {
+            cb.onSizeReady(width, height);
+        }
+
+        @Override
+        public final void removeCallback(SizeReadyCallback cb) {
         }
     }
 
@@ -53,7 +58,7 @@ public final class TargetPool {
         final Queue<PooledTarget> pool;
 
         public TargetQueue(int size) {
-            this.pool = h.a(size);
+            this.pool = Util.createQueue(size);
             for (int index = 0; index < size; index++) {
                 this.pool.offer(new PooledTarget());
             }
@@ -84,10 +89,10 @@ public final class TargetPool {
     }
 
     @Nullable
-    public static f_2 getRequestManager(Context context) {
-        f_2 manager = null;
+    public static RequestManager getRequestManager(Context context) {
+        RequestManager manager = null;
         try {
-            manager = k.a().a(context);
+            manager = Glide.with(context);
         } catch (Throwable t) {
             if (LogUtils.isEnabled()) {
                 t.printStackTrace();
