@@ -185,7 +185,7 @@ public class BlingActivity extends BaseActivity {
             // Upload the image first, then load the template groups offered for it.
             subscribeWithError(presenter.upload(),
                     response -> subscribeWithError(presenter.createBling(response).subscribeOn(rx.schedulers.Schedulers.computation())
-                            .b(GroupMapper.getInstance()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()),
+                            .map(GroupMapper.getInstance()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()),
                             new TemplatesLoadedAction(this), new TemplatesErrorAction(this)),
                     new UploadErrorAction(this));
 
@@ -345,7 +345,7 @@ public class BlingActivity extends BaseActivity {
      * Runs when a non-JSON template render finishes; enabling save here ensures a processed image
      * exists to save.
      */
-    private void onPreviewLoaded(Drawable drawable) {
+    void onPreviewLoaded(Drawable drawable) {
         this.processedDrawable = drawable;
         this.previewImage.setImageDrawable(drawable);
 

@@ -1,5 +1,7 @@
 package com.ss.android.bling.bling;
 
+import android.graphics.drawable.Drawable;
+
 import com.ss.android.bling.api.response.NMediaTemplateResponse;
 
 import lorriren.model.data.Card;
@@ -19,7 +21,7 @@ final class CoverSpecAction2 implements Action1 {
     Card.CoverSpec data = ((NMediaTemplateResponse) o).data;
     activity1.subscribe(activity1.presenter.loadCover(data)
         .subscribeOn(rx.schedulers.Schedulers.computation())
-        .a(AndroidSchedulers.mainThread()), drawable -> BlingActivity.showPreview(activity1, drawable),
+        .observeOn(AndroidSchedulers.mainThread()), drawable -> activity1.onPreviewLoaded((Drawable) drawable),
         new LoadErrorAction(activity1));
   }
 

@@ -59,7 +59,7 @@ final class MediaUploadAction implements rx.Observable.OnSubscribe {
 
             // Blocks the calling thread, so this must run off the main thread, as upload()
             // arranges.
-            NUploadedMediaResultResponse result = RetrofitHelper.execute(((ApiService) BeanManager.getInstance().getBean("api")).uploadMedia(params));
+            NUploadedMediaResultResponse result = (NUploadedMediaResultResponse) RetrofitHelper.execute(((ApiService) BeanManager.getInstance().getBean("api")).uploadMedia(params));
 
             subscriber.onNext(result);
             subscriber.onCompleted();

@@ -39,7 +39,7 @@ public final class MediaInfoLoader implements rx.Observable.OnSubscribe {
         List medias = null;
         try {
           // Any fetch error ends the stream; pages already emitted are not cached.
-          medias = AppLinkNavigation.a(context, key, offset);
+          medias = AppLinkNavigation.folderPage(context, key, offset);
         } catch (Exception e) {
           subscriber.onError(e);
           return;

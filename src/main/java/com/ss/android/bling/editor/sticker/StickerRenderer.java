@@ -43,7 +43,7 @@ public final class StickerRenderer {
         for (Sticker sticker : stickers) {
             // Self-drawn stickers and ones without a url need no bitmap.
             if (sticker.isDrawSelf() || TextUtils.isEmpty(sticker.url)) { continue; }
-            futures.add(downloadService.executor.submit(downloadService.new BitmapLoadTask(sticker.url)));
+            futures.add(downloadService.executor.submit(downloadService.new LoadBitmapCallable(sticker.url)));
         }
         for (Future<Pair<String, Bitmap>> future : futures) {
             try {

@@ -20,7 +20,7 @@ public final class TargetPool {
     /**
      * A target of fixed size that leaves the pool once its load has finished.
      */
-    public final class PooledTarget extends BaseTarget<Object> {
+    public final class PooledTarget extends BaseTarget<Drawable> {
 
         int width, height;
 
@@ -28,7 +28,7 @@ public final class TargetPool {
         }
 
         @Override
-        public final void onResourceReady(Object resource, @Nullable Transition<? super Object> transition) {
+        public final void onResourceReady(Drawable resource, @Nullable Transition<? super Drawable> transition) {
             // Removing a finished target shrinks the queue; once every target has finished, obtain
             // gets null from poll.
             TargetPool.this.queue.pool.remove(this);
