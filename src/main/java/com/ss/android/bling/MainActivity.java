@@ -15,7 +15,7 @@ import android.widget.Toast;
 import bolts.AppLinkNavigation;
 
 import com.ss.android.bling.api.ApiManager;
-import com.ss.android.bling.beans.update.CheckUpdateTask;
+import com.ss.android.bling.beans.update.UpdateInfoSupplier;
 import com.ss.android.bling.beans.update.UpdateBeans;
 import com.ss.android.bling.picker.PickImgActivity;
 import com.ss.android.bling.ui.base.BaseActivity;
@@ -30,8 +30,8 @@ import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.subjects.PublishSubject;
 
-import solid.rx.EmptySubscriber;
-import solid.rx.RxUtils;
+import solid.rx.AsyncObservables;
+import solid.rx.LoggingSubscriber;
 
 public class MainActivity extends BaseActivity {
 
@@ -90,8 +90,8 @@ public class MainActivity extends BaseActivity {
         settingBadgeView.setToView(settingView);
         settingBadgeView.setVisibility(View.GONE);
         settingView.setOnClickListener(SettingClickListener.createListener(this));
-        Observable emptyTask = RxUtils.fromFunc(new EmptyCallable());
-        Observable.subscribe(new EmptySubscriber(), emptyTask);
+        Observable emptyTask = AsyncObservables.syncCall(new EmptyCallable());
+        emptyTask.subscribe(new LoggingSubscriber());
         appBean = new UpdateBeans();
     }
 
@@ -158,11 +158,11 @@ public class MainActivity extends BaseActivity {
         super.onResume();
 
         UpdateBeans appBean = MainActivity.this.appBean;
-        CheckUpdateTask checkUpdateTask = new CheckUpdateTask(appBean);
+        UpdateInfoSupplier checkUpdateTask = new UpdateInfoSupplier(appBean);
         // The update check runs on the background scheduler and is delivered on the main thread,
         // because UpdateObserver touches views. It runs on every resume.
-        Observable updateObservable = RxUtils.create(checkUpdateTask).b(RxUtils.backgroundScheduler()).a(AndroidSchedulers.mainThread());
-        Observable.subscribe(new UpdateObserver(MainActivity.this), updateObservable);
+        Observable updateObservable = AsyncObservables.asyncCall(checkUpdateTask).subscribeOn(AsyncObservables.refreshScheduler()).observeOn(AndroidSchedulers.mainThread());
+        updateObservable.subscribe(new UpdateObserver(MainActivity.this));
     }
 
     @Override

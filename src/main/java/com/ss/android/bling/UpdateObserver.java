@@ -10,10 +10,10 @@ import com.ss.android.bling.ui.widget.BadgeView;
 import lorriren.model.AppModel;
 import lorriren.model.data.AppUpdateInfo;
 
-import solid.rx.SimpleSubscriber;
+import solid.rx.LogSubscriber;
 
 //有新版本时显示设置角标并弹出更新提示
-final class UpdateObserver extends SimpleSubscriber {
+final class UpdateObserver extends LogSubscriber {
 
     private MainActivity activity;
 

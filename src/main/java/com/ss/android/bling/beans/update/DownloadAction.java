@@ -17,9 +17,9 @@ import java.io.File;
 import rx.Subscriber;
 
 import solid.download.DownloadListener;
-import solid.download.DownloadProgress;
+import solid.download.DownloadTask;
 
-final class DownloadAction implements h {
+final class DownloadAction implements OnSubscribe {
 
     private final Activity activity;
     private final AppUpdateInfo info;
@@ -31,7 +31,7 @@ final class DownloadAction implements h {
 
     @Override
     public void call(Object o) {
-        final f subscriber = (f) o;
+        final Subscriber subscriber = (Subscriber) o;
         final ProgressDialog dialog = new ProgressDialog(activity);
         dialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         dialog.setIndeterminate(false);
@@ -47,12 +47,7 @@ final class DownloadAction implements h {
                 CommonUtils.extractFileName(info.appLink),
                 new DownloadListener() {
                     @Override
-                    public void onProgress(DownloadProgress progress) {
-                        dialog.setProgress(progress.getPercent());
-                    }
-
-                    @Override
-                    public void onComplete(DownloadProgress progress, File file) {
+                    public void onSuccess(DownloadTask task, File file) {
                         AppLinkNavigation.a(dialog);
                         subscriber.onNext(file);
                         subscriber.onCompleted();
@@ -60,12 +55,16 @@ final class DownloadAction implements h {
                     }
 
                     @Override
-                    public void onStart() {
+                    public void onStart(DownloadTask task) {
                         dialog.show();
                     }
 
                     @Override
-                    public void onError(int errorCode) {
+                    public void onCancel() {
+                    }
+
+                    @Override
+                    public void onFailure(int errorCode) {
                         AppLinkNavigation.a(dialog);
                         subscriber.onNext(null);
                         subscriber.onCompleted();

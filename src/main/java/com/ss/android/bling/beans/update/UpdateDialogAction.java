@@ -11,7 +11,7 @@ import lorriren.model.data.AppUpdateInfo;
 
 import rx.Subscriber;
 
-final class UpdateDialogAction implements h {
+final class UpdateDialogAction implements OnSubscribe {
 
     private final AppUpdateInfo info;
     private final Activity activity;
@@ -23,7 +23,7 @@ final class UpdateDialogAction implements h {
 
     @Override
     public void call(Object o) {
-        f subscriber = (f) o;
+        Subscriber subscriber = (Subscriber) o;
         if (info.isForce()) {
             TipDialog dialog = new TipDialog(activity);
             dialog.ivImage.setImageResource(R.drawable.img_update);

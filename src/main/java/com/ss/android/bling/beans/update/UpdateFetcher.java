@@ -7,7 +7,7 @@ import lorriren.model.util.RetrofitHelper;
 
 import rx.Subscriber;
 
-public final class UpdateFetcher implements h {
+public final class UpdateFetcher implements OnSubscribe {
 
     private final UpdateStore store;
 
@@ -17,7 +17,7 @@ public final class UpdateFetcher implements h {
 
     @Override
     public void call(Object o) {
-        f subscriber = (f) o;
+        Subscriber subscriber = (Subscriber) o;
         NUpdateResponse updateResponse = null;
         try {
             updateResponse = RetrofitHelper.execute(store.api.update());

@@ -12,23 +12,23 @@ import lorriren.model.util.CommonUtils;
 import java.io.File;
 
 import rx.Observable;
-import solid.rx.SimpleSubscriber;
+import solid.rx.LogSubscriber;
 
 public final class UpdatePrompt {
 
     public static void show(final Activity activity, @NonNull final AppUpdateInfo info) {
         Observable dialogObservable = Observable
-                .a(new UpdateDialogAction(info, activity))
+                .create(new UpdateDialogAction(info, activity))
                 .subscribeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
 
-        Observable.create(new SimpleSubscriber() {
+        dialogObservable.subscribe(new LogSubscriber() {
             @Override
             public void onNext(Object ok) {
                 if ((Boolean) ok) {
                     Observable downloadObservable = Observable.create(new DownloadAction(activity, info)).subscribeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
 
-                    Observable.create(new SimpleSubscriber() {
+                    downloadObservable.subscribe(new LogSubscriber() {
                         @Override
                         public void onNext(Object result) {
                             File file = (File) result;
@@ -39,9 +39,9 @@ public final class UpdatePrompt {
                                         Toast.LENGTH_SHORT).show();
                             }
                         }
-                    }, downloadObservable);
+                    });
                 }
             }
-        }, dialogObservable);
+        });
     }
 }
