@@ -89,9 +89,19 @@ public class AppLog {
         void packImpressions(long time, String sessionId, JSONObject json);
     }
 
-    /** Told of the settings ("config") the log server sends back with a batch. */
+    /**
+     * Told of the settings ("config") the log server sends back with a batch, and when the
+     * device's ids were updated (the device registered); a listener takes the calls it needs.
+     */
     public interface ConfigUpdateListener {
-        void onConfigReceived(JSONObject config);
+        default void onConfigReceived(JSONObject config) {
+        }
+
+        default void onConfigUpdate() {
+        }
+
+        default void onConfigReset() {
+        }
     }
 
     private static volatile SessionHook sSessionHook;
@@ -468,6 +478,10 @@ public class AppLog {
             if (hook != null) {
                 hook.onAppLogReady();
             }
+            ConfigUpdateListener listener = sConfigUpdateListener;
+            if (listener != null) {
+                listener.onConfigUpdate();
+            }
             return true;
         } catch (Exception e) {
             sLastErrorCode = 1;
@@ -637,5 +651,15 @@ public class AppLog {
         } catch (Exception e) {
             return null;
         }
+    }
+
+    // eyeu:
+    /** The app data's part in the log client's data: cleared, an app's data, the app id changed. */
+    public interface AppDataListener {
+        void onDataCleared();
+
+        void onAppData(long appId, String key, JSONObject json);
+
+        void onAppIdChanged(long appId);
     }
 }

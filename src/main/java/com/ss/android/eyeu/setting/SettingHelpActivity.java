@@ -31,22 +31,22 @@ import java.util.ArrayList;
  */
 public class SettingHelpActivity extends BaseActivity implements View.OnClickListener {
   
-  @BindView(R.id.hs)
+  @BindView(R.id.back_btn)
   ImageView backBtn;
 
-  @BindView(R.id.i5)
+  @BindView(R.id.setting_help_email)
   EditText emailEdt;
 
-  @BindView(R.id.i4)
+  @BindView(R.id.setting_help_feedback)
   EditText feedBackEdt;
 
-  @BindView(R.id.i3)
+  @BindView(R.id.setting_help_add)
   View addView;
 
-  @BindView(R.id.i2)
+  @BindView(R.id.setting_help_group)
   LinearLayout addGroupView;
 
-  @BindView(com.ss.android.mine.R.id.tv_birthday_hint)
+  @BindView(com.ss.android.mine.R.id.setting_help_submit)
   TextView submitView;
 
   /**

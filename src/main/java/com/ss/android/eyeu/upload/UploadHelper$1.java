@@ -9,8 +9,6 @@ import com.ss.baselibrary.retrofitMode.mode.base.ModeFirst;
 
 import java.io.File;
 
-import okhttp3.y;
-
 /**
  * Background image upload. Every posted callback runs through BaseTask.post.
  */
@@ -56,7 +54,7 @@ final class UploadHelper$1
             if (!TextUtils.isEmpty(request.path) && !TextUtils.isEmpty(request.url)) {
                 request.file = new File(request.path);
                 if (request.file.exists()) {
-                    localCallResult = UploadHelper.gson.fromJson(((y) null).d().f(), ModeFirst.class);
+                    localCallResult = UploadHelper.gson.fromJson(Registry.a(request.url, request.file, "UTF-8"), ModeFirst.class);
                 }
             }
             if (callback != null) {

@@ -4,14 +4,15 @@ import android.text.TextUtils;
 
 import bolts.AppLinkNavigation;
 
+import com.bytedance.ttnet.utils.RetrofitUtils;
+import com.ss.android.common.util.Registry;
+import com.ss.android.common.util.UrlUtils;
 import com.ss.android.eyeu.task.BaseTask;
 import com.ss.android.eyeu.upload.fileupload.FileUploadRequest;
 import com.ss.baselibrary.retrofitMode.api.SNSApi;
 import com.ss.baselibrary.retrofitMode.mode.base.ModeSecond;
 
 import java.io.File;
-
-import okhttp3.y;
 
 /**
  * Background video upload: get an address, then upload the file and report the outcome through the
@@ -47,8 +48,8 @@ final class UploadHelper$2
             UploadClient uploadClient = UploadHelper.client;
             // An address is requested only when one of the two strings tests true under d.
             if (AppLinkNavigation.d((CharSequence) localUploadConfig.defaultUrl) || AppLinkNavigation.d((CharSequence) null)) {
-                AppLinkNavigation.a(((SNSApi) null).getUploadVideoUrl());
-                if (AppLinkNavigation.I()) {
+                Object answer = AppLinkNavigation.a(RetrofitUtils.createService(UrlUtils.buildApiUrl(""), SNSApi.class).getUploadVideoUrl());
+                if (answer != null) {
                     localUploadConfig.defaultUrl = null;
                     hasUploadUrl = 1;
                 }
@@ -67,7 +68,7 @@ final class UploadHelper$2
                 if (!TextUtils.isEmpty(uploadRequest.path) && !TextUtils.isEmpty(uploadRequest.url)) {
                     uploadRequest.file = new File(uploadRequest.path);
                     if (uploadRequest.file.exists()) {
-                        localCallResult = UploadHelper.gson.fromJson(((y) null).d().f(), ModeSecond.class);
+                        localCallResult = UploadHelper.gson.fromJson(Registry.a(uploadRequest.url, uploadRequest.file, "UTF-8"), ModeSecond.class);
                     }
                 }
                 if (callback != null) {

@@ -256,12 +256,12 @@ public class MediaAppData implements WeakHandler.MessageCallback, AppLog.ConfigU
             case 102: {
                 // Skipped when AppLinkNavigation.c is true for either id.
                 if (!AppLinkNavigation.c(AppLog.getDeviceId()) && !AppLinkNavigation.c(AppLog.getInstallId())) {
-                    // updateExtraParams runs off the main thread.
+                    // fillDeviceParams runs off the main thread.
                     TaskExecutor.execute(new AsyncTask<Void, Void, Void>() {
                         @Override
                         protected Void doInBackground(Void... params) {
                             HashMap tmp = new HashMap();
-                            AppLog.updateExtraParams(tmp);
+                            AppLog.fillDeviceParams(tmp);
                             return null;
                         }
                     }, new Void[0]);
