@@ -1,5 +1,6 @@
 package com.ss.android.mine;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -17,19 +18,19 @@ import com.ss.android.account.AccountManager2;
 import com.ss.android.account.helper.ClickThrottleListener;
 import com.ss.android.account.listener.AccountListener;
 import com.ss.android.article.base.app.AppData;
-import com.ss.android.article.base.feature.app.cache.CacheSizeCalculator;
 import com.ss.android.article.base.feature.settings.MoreMenuHelper;
-import com.ss.android.article.base.feature.settings.MoreMenuHelper$2;
+import com.ss.android.article.base.feature.settings.UpdateCheckThread;
 import com.ss.android.article.base.feature.splash.SplashAdActivity;
 import com.ss.android.article.base.feature.user.account.view.AccountEditActivity;
 import com.ss.android.article.common.module.LockScreenManager;
 import com.ss.android.common.applog.AppLog;
-import com.ss.android.common.dialog.ThemedAlertDialog;
+import com.ss.android.common.dialog.alert.AlertDialogBuilder;
 import com.ss.android.common.event.MobClickCombiner;
 import com.ss.android.common.ui.view.SwitchButton;
 import com.ss.android.common.util.AppUtils;
 import com.ss.android.common.util.NetworkUtils;
 import com.ss.android.newmedia.AbstractAppData;
+import com.ss.android.newmedia.ApiUrls;
 import com.ss.android.newmedia.AppDataBase;
 import com.ss.android.newmedia.activity.BaseTitleActivity;
 import com.ss.android.newmedia.activity.browser.BrowserActivity;
@@ -37,6 +38,7 @@ import com.ss.android.newmedia.jsbridge.PagePreloader;
 import com.ss.android.newmedia.message.MessageConfig;
 import com.ss.android.newmedia.util.AdUrlHandler;
 import com.ss.android.dialog.DialogFactory;
+import com.ss.android.image.ImageManager;
 import com.ss.android.update.UpdateChecker;
 import com.ss.android.update.UpdateHelper;
 
@@ -60,7 +62,7 @@ public class BaseSettingActivity extends BaseTitleActivity implements AccountLis
         public final void onSafeClick(View v) {
             if (v.getId() == R.id.layout_logout) {
                 BaseSettingActivity activity = BaseSettingActivity.this;
-                ThemedAlertDialog.AlertDialogBuilder builder = AccountDelegateProxy.getInstance().createDialogBuilder(activity);
+                AlertDialogBuilder builder = AccountDelegateProxy.getInstance().createDialogBuilder(activity);
                 builder.setMessage(R.string.ss_logout_long_tip);
                 builder.setTitle(R.string.ss_logout_confirm);
                 builder.setPositiveButton(R.string.ss_logout_confirm1, new LogoutListener(activity));
@@ -276,7 +278,7 @@ public class BaseSettingActivity extends BaseTitleActivity implements AccountLis
     }
 
     @Override
-    protected void onResume()
+    public void onResume()
     {
     	super.onResume();
         JSONObject extObj;
@@ -314,7 +316,7 @@ public class BaseSettingActivity extends BaseTitleActivity implements AccountLis
 
 
     @Override
-    protected void init()
+    public void init()
     {
         super.init();
         this.app = AppData.getInstance();
@@ -322,8 +324,8 @@ public class BaseSettingActivity extends BaseTitleActivity implements AccountLis
         // Registration here must be matched by removal in onDestroy, or these singletons will keep
         // holding the activity.
         this.accountManager.addAccountListener(this);
-        app.cacheSizeListeners.addListener(this);
-        app.listeners.addListener(this);
+        app.cacheSizeListeners.add(this);
+        app.listeners.add(this);
         boolean switchDomanSuccessBoolean = this.app.switchDomain;
         updateChecker = new MoreMenuHelper(this, this, this);
 
@@ -382,7 +384,7 @@ public class BaseSettingActivity extends BaseTitleActivity implements AccountLis
             @Override
             public final void onClick(View view) {
                 final BaseSettingActivity activity = BaseSettingActivity.this;
-                final ThemedAlertDialog.AlertDialogBuilder builder = DialogFactory.createBuilder(activity);
+                final AlertDialogBuilder builder = DialogFactory.createBuilder(activity);
                 builder.setTitle(R.string.tip);
                 builder.setMessage(R.string.hint_confirm_clear);
                 builder.setNegativeButton(R.string.cancel, null);
@@ -405,7 +407,7 @@ public class BaseSettingActivity extends BaseTitleActivity implements AccountLis
 						// download is running nor the network is unavailable does a background
 						// thread start.
 						helper.updateChecker = helper.appConfig.createUpdateChecker();
-						final UpdateChecker checker = helper.updateChecker;
+						final UpdateHelper checker = helper.updateChecker;
 						if (checker.isDownloading()) {
 							DialogFactory.createBuilder(helper.context).setTitle(com.ss.android.article.base.R.string.tip)
 									.setMessage(com.ss.android.article.base.R.string.info_downloading)
@@ -415,13 +417,13 @@ public class BaseSettingActivity extends BaseTitleActivity implements AccountLis
 									.setMessage(com.ss.android.article.base.R.string.network_unavailable)
 									.setPositiveButton(com.ss.android.article.base.R.string.confirm, null).show();
 						} else {
-							final ThemedAlertDialog dialog = DialogFactory.createBuilder(helper.context)
+							final AlertDialog dialog = DialogFactory.createBuilder(helper.context)
 									.setTitle(com.ss.android.article.base.R.string.tip)
 									.setMessage(com.ss.android.article.base.R.string.checking_update).setCancelable(false).show();
 							// A weak reference, so the non-cancelable progress dialog does not
 							// keep the activity alive while the thread runs.
 							helper.dialogRef = new WeakReference<>(dialog);
-							new MoreMenuHelper$2(helper, "CheckVersionUpdate", checker).start();
+							new UpdateCheckThread(helper, "CheckVersionUpdate", checker).start();
 						}
 					}
 				});
@@ -437,9 +439,9 @@ public class BaseSettingActivity extends BaseTitleActivity implements AccountLis
             DimensUtils.setViewVisibility(developLayout, View.VISIBLE);
         }
         // The update entry is hidden for listed channels and when no update source is configured
-        AppDataBase appDataBase = this.app;
+        AbstractAppData appDataBase = this.app;
         String model = appDataBase.appInfoProvider.getChannel();
-        String[] array = AbstractAppData.NO_UPDATE_CHANNELS;
+        String[] array = ApiUrls.MANUFACTURERS;
         boolean channelMatched = false;
         // Exactly four entries of NO_UPDATE_CHANNELS are checked, so the array must hold at least
         // four elements.
@@ -536,7 +538,7 @@ public class BaseSettingActivity extends BaseTitleActivity implements AccountLis
             public final void onClick(View view) {
                 final BaseSettingActivity activity = BaseSettingActivity.this;
                 final int curSelectIndex = activity.fontSizeIndex;
-                final ThemedAlertDialog.AlertDialogBuilder builder = DialogFactory.createBuilder(activity);
+                final AlertDialogBuilder builder = DialogFactory.createBuilder(activity);
                 builder.setTitle(R.string.setting_font_size);
                 builder.setSingleChoiceItems(R.array.fontsize_choices, curSelectIndex, new FontSizeListener(activity));
                 builder.setCancelable(true);
@@ -561,7 +563,7 @@ public class BaseSettingActivity extends BaseTitleActivity implements AccountLis
             public final void onClick(View view) {
                 final BaseSettingActivity activity = BaseSettingActivity.this;
                 final int curSelectIndex = activity.listCommentIndex;
-                final ThemedAlertDialog.AlertDialogBuilder builder = DialogFactory.createBuilder(activity);
+                final AlertDialogBuilder builder = DialogFactory.createBuilder(activity);
                 builder.setTitle(R.string.setting_list_comment);
                 builder.setSingleChoiceItems(R.array.list_comment_choices, curSelectIndex, new CommentModeListener(activity));
                 builder.setCancelable(true);
@@ -593,7 +595,7 @@ public class BaseSettingActivity extends BaseTitleActivity implements AccountLis
             public final void onClick(View view) {
                 final BaseSettingActivity activity = BaseSettingActivity.this;
                 int curSelectIndex = activity.refreshListIndex;
-                final ThemedAlertDialog.AlertDialogBuilder builder = DialogFactory.createBuilder(activity);
+                final AlertDialogBuilder builder = DialogFactory.createBuilder(activity);
                 builder.setTitle(R.string.setting_refresh_list);
                 builder.setSingleChoiceItems(R.array.refresh_list_choices, curSelectIndex, new RefreshModeListener(activity));
                 builder.setCancelable(true);
@@ -684,7 +686,7 @@ public class BaseSettingActivity extends BaseTitleActivity implements AccountLis
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         super.onPause();
         // Clearing the flag before sending ensures a second pause without new changes does not
         // send again.
@@ -696,17 +698,17 @@ public class BaseSettingActivity extends BaseTitleActivity implements AccountLis
     }
 
     @Override
-    protected int getLayout() {
+    public int getLayout() {
         return R.layout.setting_activity;
     }
 
     @Override
-    protected int getDayBackgroundRes() {
+    public int getDayBackgroundRes() {
         return R.color.ssxinmian3;
     }
 
     @Override
-    protected int getNightBackgroundRes() {
+    public int getNightBackgroundRes() {
         return R.color.ssxinmian3_night;
     }
 
@@ -721,13 +723,13 @@ public class BaseSettingActivity extends BaseTitleActivity implements AccountLis
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         // Removing the listeners stops AppData and AccountManager2 from calling back into a
         // destroyed activity.
         super.onDestroy();
         if (this.app != null) {
-            this.app.cacheSizeListeners.removeListener(this);
-            app.listeners.removeListener(this);
+            this.app.cacheSizeListeners.remove(this);
+            app.listeners.remove(this);
         }
         if (this.accountManager != null) {
             this.accountManager.removeAccountListener(this);
@@ -739,7 +741,7 @@ public class BaseSettingActivity extends BaseTitleActivity implements AccountLis
 		this.updateLogoutVisibility();
     }
 
-    public static void placeholder() {}
+    public static void refreshBindMobile() {}
 
     /**
      * Returns null when AppData or its version info is missing. Otherwise it appends uid, device
@@ -755,7 +757,7 @@ public class BaseSettingActivity extends BaseTitleActivity implements AccountLis
 			info = info + "\ndevice_id: " + AppLog.getDeviceId();
 			info = info + "\nuser_city: " + this.app.localCityName;
 			info = info + "\ncurrent_city: " + this.app.currentCityName;
-			info = info + "\nmanifest_version: " + this.app.getAppContext().getManifestVersion();
+			info = info + "\nmanifest_version: " + this.app.getAppContext().getVersion();
 			info = info + "\napi_version: " + this.app.getAppContext().getVersionCode();
 		}
 		return info;
@@ -853,7 +855,7 @@ public class BaseSettingActivity extends BaseTitleActivity implements AccountLis
     final void showLoadImageDialog()
 	{
 		final int loadImageIndex = this.loadImageIndex;
-		final ThemedAlertDialog.AlertDialogBuilder builder = DialogFactory.createBuilder(this);
+		final AlertDialogBuilder builder = DialogFactory.createBuilder(this);
 		if (this.app.getAbSettings().isLoadImage4G()) {
 			builder.setTitle(R.string.setting_load_image_2g);
 		}
@@ -1001,8 +1003,8 @@ public class BaseSettingActivity extends BaseTitleActivity implements AccountLis
             // Recording the time before recalculating makes updateCacheSize show 0 for the next
             // five minutes, whatever size is calculated.
             this.app.lastCacheClearTime = System.currentTimeMillis();
-            CacheSizeCalculator calculator = new CacheSizeCalculator((Context)this);
-            this.app.calculateCacheSize(calculator);
+            ImageManager calculator = new ImageManager((Context)this);
+            this.app.requestCacheSize(calculator);
         }
     }
 

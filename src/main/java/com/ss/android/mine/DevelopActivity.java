@@ -15,12 +15,12 @@ import com.ss.android.newmedia.activity.BaseTitleActivity;
 public class DevelopActivity extends BaseTitleActivity {
 
     @Override
-    protected int getLayout() {
+    public int getLayout() {
         return R.layout.develop_activity;
     }
 
     @Override
-    protected void init() {
+    public void init() {
         super.init();
         
         mTitleView.setText(R.string.setting_develop);

@@ -16,13 +16,13 @@ public class MineActivity extends BaseTitleActivity {
     private MinePageFragment mineFragment = null;
 
     @Override
-    protected int getLayout()
+    public int getLayout()
     {
         return R.layout.mine_activity;
     }
 
     @Override
-    protected void init()
+    public void init()
     {
         super.init();
         mRootView.setBackgroundResource(getDayBackgroundRes());
@@ -60,12 +60,12 @@ public class MineActivity extends BaseTitleActivity {
     }
     
     @Override
-    protected int getDayBackgroundRes() {
+    public int getDayBackgroundRes() {
         return R.color.activity_bg_color;
     }
     
     @Override
-    protected int getNightBackgroundRes() {
+    public int getNightBackgroundRes() {
         return R.color.activity_bg_color_night;
     }
     
@@ -90,7 +90,7 @@ public class MineActivity extends BaseTitleActivity {
     }
     
     @Override
-    protected StatusBarHelper.Config getImmersedStatusBarConfig() {
+    public StatusBarHelper.Config getImmersedStatusBarConfig() {
         StatusBarHelper.Config config = new StatusBarHelper.Config();
         config.fullscreen = false;
         // A light status bar puts dark icons on the white bar color so they stay readable.

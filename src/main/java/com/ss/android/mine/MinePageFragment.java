@@ -24,7 +24,7 @@ import bolts.AppLinkNavigation;
 
 import com.bytedance.common.utility.DimensUtils;
 import com.bytedance.frameworks.base.service.ServiceProvider;
-import com.bytedance.frameworks.baselib.network.http.util.TaskController;
+import com.bytedance.frameworks.baselib.network.http.util.NetworkTask;
 import com.ss.android.account.activity.AuthorizeActivity;
 import com.ss.android.account.AccountManager2;
 import com.ss.android.account.listener.AccountListener;
@@ -32,14 +32,14 @@ import com.ss.android.account.helper.ClickThrottleListener;
 import com.ss.android.account.v2.AccountLoginService;
 import com.ss.android.account.v2.AccountNavigator;
 import com.ss.android.article.base.app.AppData;
-import com.ss.android.article.base.feature.app.image.AvatarRequestFactory;
 import com.ss.android.article.base.feature.feed.FeedPageView;
 import com.ss.android.article.base.feature.message.MessageTabActvity;
 import com.ss.android.article.base.feature.settings.MoreMenuHelper;
 import com.ss.android.article.base.feature.user.account.view.AccountEditActivity;
 import com.ss.android.article.base.ui.CircularImageView;
 import com.ss.android.common.app.BaseFragment;
-import com.ss.android.image.FeedLoader;
+import com.ss.android.image.BitmapLoader;
+import com.ss.android.image.ImageManager;
 
 import java.util.HashMap;
 
@@ -49,7 +49,7 @@ public class MinePageFragment extends BaseFragment
   private AccountManager2 accountManager;
   private Activity activity;
   AppData articleApp;
-  private FeedLoader avatarLoader;
+  private BitmapLoader avatarLoader;
   private CircularImageView avatarView;
   /**
    * One throttled listener handles every clickable row, dispatching by view id. Rows that launch
@@ -125,10 +125,10 @@ public class MinePageFragment extends BaseFragment
   EditText detailEdit;
   public RelativeLayout headerLayout;
   EditText hostEdit;
-  private FeedLoader latestAvatarLoader;
+  private BitmapLoader latestAvatarLoader;
   private View loginLayout;
   private ImageView mobileBtn;
-  private TaskController networkHelper;
+  private NetworkTask networkHelper;
   private String pendingPlatform = null;
   private Resources resources;
   private View rootScrollView;
@@ -159,7 +159,7 @@ public class MinePageFragment extends BaseFragment
         DimensUtils.setViewVisibility(this.loginLayout, 8);
         // The avatar and name are bound only when logged in. When logged out, the hidden user-info
         // block keeps whatever it showed last.
-        this.avatarLoader.bindImage(this.avatarView, this.accountManager.avatarUrl);
+        this.avatarLoader.loadImage(this.avatarView, this.accountManager.avatarUrl);
         this.userNameView.setText(this.accountManager.userName);
       }
       else
@@ -215,18 +215,18 @@ public class MinePageFragment extends BaseFragment
     // Paired with removeAccountListener in onDestroy. Without that removal, the singleton would
     // keep this fragment alive.
     this.accountManager.addAccountListener(this);
-    this.networkHelper = new TaskController();
-    AvatarRequestFactory localAvatarRequestFactory = new AvatarRequestFactory(this.activity);
+    this.networkHelper = new NetworkTask();
+    ImageManager localAvatarRequestFactory = new ImageManager(this.activity);
     this.resources = this.activity.getResources();
     new HashMap();
     int i = this.resources.getDimensionPixelSize(R.dimen.my_page_max_avatar_size);
     // The main avatar is capped at my_page_max_avatar_size, with 0 passed as the second size. The
     // latest-user loader uses the same value for both sizes.
-    this.avatarLoader = new FeedLoader(R.drawable.social_profile_avatar_bg, this.networkHelper, localAvatarRequestFactory, i, 0, false);
+    this.avatarLoader = new BitmapLoader(R.drawable.social_profile_avatar_bg, this.networkHelper, localAvatarRequestFactory, i, 0, false);
     int j = this.resources.getDimensionPixelSize(R.dimen.my_page_lastest_user_max_avatar_size);
-    this.latestAvatarLoader = new FeedLoader(R.drawable.social_profile_avatar_bg, this.networkHelper, localAvatarRequestFactory, j, j, true);
-    // Both loaders share one TaskController, so stopping it in onDestroy halts requests from both.
-    this.avatarLoader.callback = new FeedLoader.Callback(this);
+    this.latestAvatarLoader = new BitmapLoader(R.drawable.social_profile_avatar_bg, this.networkHelper, localAvatarRequestFactory, j, j, true);
+    // Both loaders share one NetworkTask, so stopping it in onDestroy halts requests from both.
+    this.avatarLoader.mListener = new BitmapLoader.ImageLoadListener(this);
     DisplayMetrics localDisplayMetrics = new DisplayMetrics();
     this.activity.getWindowManager().getDefaultDisplay().getMetrics(localDisplayMetrics);
     TypedValue.applyDimension(1, 80.0F, localDisplayMetrics);
@@ -406,9 +406,9 @@ public class MinePageFragment extends BaseFragment
   {
     super.onDestroy();
     if (this.avatarLoader != null)
-      this.avatarLoader.destroy();
+      this.avatarLoader.release();
     if (this.latestAvatarLoader != null)
-      this.latestAvatarLoader.destroy();
+      this.latestAvatarLoader.release();
     if (this.networkHelper != null)
       this.networkHelper.stop();
     if (this.accountManager != null)
@@ -469,8 +469,8 @@ public class MinePageFragment extends BaseFragment
   {
     super.onStop();
     if (this.avatarLoader != null)
-      this.avatarLoader.stop();
+      this.avatarLoader.pause();
     if (this.latestAvatarLoader != null)
-      this.latestAvatarLoader.stop();
+      this.latestAvatarLoader.pause();
   }
 }

@@ -229,4 +229,10 @@ public final class AdUrlHandler {
             return false;
         }
     }
+
+    // mine:
+    /** Clears the cache of the web pages the ads open (the WebView's cache). */
+    public static void clearCache(Context context) {
+        new WebView(context).clearCache(true);
+    }
 }

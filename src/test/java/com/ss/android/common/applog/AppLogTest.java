@@ -95,6 +95,10 @@ public class AppLogTest {
     @Test
     public void eventsAreSentInABatchAndKeptUntilAccepted() throws Exception {
         AppLog appLog = AppLog.getInstance(RuntimeEnvironment.getApplication());
+        // events other tests recorded in this process are sent first
+        answer = "{\"magic_tag\":\"ss_app_log\",\"message\":\"success\"}";
+        appLog.flush();
+        requests.clear();
         AppLog.onEvent("detail", "go_detail", null, 42L, 0L, null);
 
         answer = "{\"magic_tag\":\"ss_app_log\",\"message\":\"error\"}";
