@@ -129,8 +129,9 @@ public class WendaTest {
         row.addView(bury, new LinearLayout.LayoutParams(100, 40));
         row.addView(diggAnim);
         row.addView(buryAnim);
-        CardBinder binder = new CardBinder(row).addPresenter(R.id.digg_btn, new DiggButtonCell(1, "{}"))
-                .addPresenter(R.id.bury_btn, new BuryButtonCell(1, "{}"));
+        // list type 0 logs no event (the app log's queue is shared with the other tests)
+        CardBinder binder = new CardBinder(row).addPresenter(R.id.digg_btn, new DiggButtonCell(0, "{}"))
+                .addPresenter(R.id.bury_btn, new BuryButtonCell(0, "{}"));
 
         Answer answer = new Answer("d1");
         answer.mIsShowBury = true;
