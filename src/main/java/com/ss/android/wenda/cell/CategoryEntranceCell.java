@@ -136,7 +136,7 @@ public final class CategoryEntranceCell extends Presenter {
                     EventLogger.onEvent(v.getContext(), "question", "fold_answer");
                 }
 
-                NewAnswerDetailActivity.start(v.getContext(), answer.mSchema);
+                NewAnswerDetailActivity.openUrl(v.getContext(), answer.mSchema);
             }
         }
     }

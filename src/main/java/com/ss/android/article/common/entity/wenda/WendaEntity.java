@@ -19,6 +19,7 @@ public class WendaEntity {
     public WendaExtra extra;
 
     public static class Question {
+        public String qid;
         public String title;
         public int nice_ans_count;
         public int normal_ans_count;
@@ -32,6 +33,7 @@ public class WendaEntity {
     }
 
     public static class WendaExtra {
+        public String schema;
         public boolean show_answer;
         public WendaImage wenda_image;
     }
