@@ -17,6 +17,7 @@ import com.ss.android.ui.CardBinder;
 import com.ss.android.wenda.cell.BuryButtonCell;
 import com.ss.android.wenda.cell.DiggButtonCell;
 
+import com.ss.android.article.common.loader.LoadListener;
 import com.ss.android.common.util.UrlUtils;
 import com.ss.android.wenda.model.Answer;
 import com.ss.android.wenda.settings.QuestionAnswerLoader;
@@ -42,6 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 public class WendaTest {
     private HttpServer server;
     private final List<String> requests = new CopyOnWriteArrayList<>();
+    private volatile int failures;
 
     @Before
     public void startServer() throws Exception {
@@ -51,6 +53,12 @@ public class WendaTest {
             String path = exchange.getRequestURI().getPath();
             requests.add(exchange.getRequestMethod() + " " + path + " " + body);
             String reply;
+            if (failures > 0) {
+                failures--;
+                exchange.sendResponseHeaders(500, -1);
+                exchange.close();
+                return;
+            }
             if (path.equals("/wenda/v1/question/loadmore/")) {
                 reply = body.contains("offset=0")
                         ? "{\"err_no\":0,\"has_more\":true,\"offset\":2,\"ans_list\":["
@@ -111,6 +119,36 @@ public class WendaTest {
         assertTrue(requests.get(1).contains("offset=2"));
         assertEquals(3, loader.pages.size());
         assertFalse(loader.hasMore);
+    }
+
+    @Test
+    public void aFailedPageIsAnErrorAndLoadsAgain() throws Exception {
+        QuestionAnswerLoader loader = new QuestionAnswerLoader("q9", null, "{}");
+        List<Throwable> errors = new CopyOnWriteArrayList<>();
+        loader.listeners.add(new LoadListener() {
+            @Override
+            public void onLoadStart(boolean isHead, boolean fromCache) {
+            }
+
+            @Override
+            public void onLoadFinished(boolean refreshHead, boolean fromCache) {
+            }
+
+            @Override
+            public void onLoadError(boolean refreshHead, Throwable error) {
+                errors.add(error);
+            }
+        });
+        failures = 1;
+        loader.refresh();
+        await(() -> !loader.loading);
+        assertEquals(1, errors.size());
+        assertTrue(loader.pages.isEmpty());
+        assertTrue(loader.hasMore);
+
+        loader.refresh();
+        await(() -> !loader.loading);
+        assertEquals(2, loader.pages.size());
     }
 
     @Test

@@ -5,6 +5,7 @@ import com.bytedance.retrofit2.d;
 import com.bytedance.retrofit2.q;
 import com.ss.android.article.common.loader.LoadListener;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -75,9 +76,15 @@ public abstract class DataProvider<PAGE, MODEL> implements d<PAGE> {
         }
     }
 
+    /** An answer without a page (the server failed) is a failed load. */
     @Override
     public final void a(q<PAGE> response) {
-        setResponse(response != null ? response.e() : null);
+        PAGE page = response != null ? response.e() : null;
+        if (page == null) {
+            a(new IOException("no page in the answer"));
+        } else {
+            setResponse(page);
+        }
     }
 
     @Override
