@@ -66,7 +66,7 @@ import com.ss.android.article.share.dialog.ShareDialog2;
 import com.ss.android.article.share.entity.ShareItem;
 import com.ss.android.article.share.listener.ShareActionListener;
 import com.ss.android.common.dialog.alert.AlertDialogBuilder;
-import com.ss.android.common.event.EventDispatcher;
+import com.ss.android.common.bus.EventBus;
 import com.ss.android.common.event.EventLogger;
 import com.ss.android.common.ui.view.SwipeOverlayFrameLayout;
 import com.ss.android.common.util.AppUtils;
@@ -174,7 +174,7 @@ public class NewAnswerDetailActivity extends BaseToastActivity implements WeakHa
 
     @Override
     public StatusBarHelper.Config getImmersedStatusBarConfig() {
-        return new StatusBarHelper.Config().setStatusBarColor(R.color.status_bar_color_white);
+        return new StatusBarHelper.Config().setStatusBarColorRes(R.color.status_bar_color_white);
     }
 
     @Override
@@ -303,7 +303,7 @@ public class NewAnswerDetailActivity extends BaseToastActivity implements WeakHa
                     boolean dayModeOn = AppData.isGuardPassed();
                     dayModeOn = !dayModeOn;
                     app.onSettingsReset();
-                    EventDispatcher.post(DialogFactory.nightModeChanged);
+                    EventBus.post(DialogFactory.nightModeChanged);
                     logDetailEvent(dayModeOn ? "click_to_night" : "click_to_day");
                     if (shareDialog2 != null) {
                         // markSkipDismiss keeps the dialog open after the theme flips, even though
@@ -843,7 +843,7 @@ public class NewAnswerDetailActivity extends BaseToastActivity implements WeakHa
         // the one-time pref is still true. showWriteAnswerTips clears that pref.
         if (detailData != null && detailData.wendaUser != null && detailData.wendaUser.mUserId == accountManager.userId) { // 该问答为我提问回答
             PrefsStore.getInstance();
-            if (PrefsStore.getBoolean("first_write_answer")) {
+            if (PrefsStore.getBoolean2("first_write_answer")) {
                 showWriteAnswerTips();
             }
         }
@@ -949,7 +949,7 @@ public class NewAnswerDetailActivity extends BaseToastActivity implements WeakHa
 
         if (detailData != null && detailData.wendaUser != null && detailData.wendaUser.mUserId == accountManager.userId) { // 该问答为我提问回答
             PrefsStore.getInstance();
-            if (PrefsStore.getBoolean("first_write_answer")) {
+            if (PrefsStore.getBoolean2("first_write_answer")) {
                 showWriteAnswerTips();
             }
         }
@@ -1118,7 +1118,7 @@ public class NewAnswerDetailActivity extends BaseToastActivity implements WeakHa
         });
         bar.tipsWindowRef = new WeakReference<>(window);
         PrefsStore.getInstance();
-        SharedPreferences.Editor editor = PrefsStore.getPreferences(null).edit();
+        SharedPreferences.Editor editor = PrefsStore.getPrefs(null).edit();
         editor.putBoolean("first_write_answer", false);
         editor.commit();
     }
