@@ -53,11 +53,27 @@ public abstract class DataProvider<PAGE, MODEL> implements d<PAGE> {
         for (LoadListener listener : new ArrayList<>(this.listeners)) {
             listener.onLoadStart(refresh, false);
         }
-        this.request = createRequest();
-        if (this.request == null) {
+        final b_2<PAGE> current = createRequest();
+        this.request = current;
+        if (current == null) {
             a(new IllegalStateException("no request"));
         } else {
-            this.request.a(this);
+            // Only the answer of the latest request counts (a refresh replaces a running load).
+            current.a(new d<PAGE>() {
+                @Override
+                public void a(q<PAGE> response) {
+                    if (DataProvider.this.request == current) {
+                        DataProvider.this.a(response);
+                    }
+                }
+
+                @Override
+                public void a(Throwable error) {
+                    if (DataProvider.this.request == current) {
+                        DataProvider.this.a(error);
+                    }
+                }
+            });
         }
     }
 
