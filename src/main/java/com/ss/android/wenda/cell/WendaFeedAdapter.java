@@ -244,10 +244,10 @@ public class WendaFeedAdapter implements FeedPresenter {
          Object tag = view.getTag();
          if(tag instanceof FeedCardState) {
             FeedCardState state = (FeedCardState)tag;
-            // Only active card states are released and reset.
-            if(state.isActive()) {
-               state.release();
-               state.reset();
+            // Only card states with images still to load load them and are reset.
+            if(state.isLoaded()) {
+               state.loadImages();
+               state.resetLoaded();
             }
          }
       }

@@ -32,7 +32,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Binds a question or answer feed card. When visibleFlag is true, image loading is deferred; the
- * pending Image is kept in each view's tag until restoreImages runs.
+ * pending Image is kept in each view's tag until loadImages runs.
  */
 public final class AnswerCardViewHolder extends ActionBaseFragment implements FeedCardState, Refreshable {
 	/**
@@ -228,7 +228,7 @@ public final class AnswerCardViewHolder extends ActionBaseFragment implements Fe
 			// When visibleFlag is false, images load now and nothing is pending. When it is true,
 			// each Image stays in its tag and imageLoaded marks it pending.
 			if (!visible) {
-				restoreImages();
+				loadImages();
 				imageLoaded = false;
 			} else {
 				imageLoaded = true;
@@ -273,7 +273,7 @@ public final class AnswerCardViewHolder extends ActionBaseFragment implements Fe
 	 * 是否有待加载的图片
 	 */
 	@Override
-	public final boolean hasPendingImage() {
+	public final boolean isLoaded() {
 		return imageLoaded;
 	}
 
@@ -281,7 +281,7 @@ public final class AnswerCardViewHolder extends ActionBaseFragment implements Fe
 	 * 清除待加载标记
 	 */
 	@Override
-	public final void clearPendingImage() {
+	public final void resetLoaded() {
 		imageLoaded = false;
 	}
 
@@ -289,7 +289,7 @@ public final class AnswerCardViewHolder extends ActionBaseFragment implements Fe
 	 * 还原图片
 	 */
 	@Override
-	public final void restoreImages() {
+	public final void loadImages() {
 		restoreImage(smallImage);
 		restoreImage(mediumImage);
 		restoreImage(largeImage);
