@@ -5,6 +5,7 @@ import com.bytedance.retrofit2.d;
 import com.bytedance.retrofit2.q;
 import com.ss.android.article.common.loader.LoadListener;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -52,11 +53,27 @@ public abstract class DataProvider<PAGE, MODEL> implements d<PAGE> {
         for (LoadListener listener : new ArrayList<>(this.listeners)) {
             listener.onLoadStart(refresh, false);
         }
-        this.request = createRequest();
-        if (this.request == null) {
+        final b_2<PAGE> current = createRequest();
+        this.request = current;
+        if (current == null) {
             a(new IllegalStateException("no request"));
         } else {
-            this.request.a(this);
+            // Only the answer of the latest request counts (a refresh replaces a running load).
+            current.a(new d<PAGE>() {
+                @Override
+                public void a(q<PAGE> response) {
+                    if (DataProvider.this.request == current) {
+                        DataProvider.this.a(response);
+                    }
+                }
+
+                @Override
+                public void a(Throwable error) {
+                    if (DataProvider.this.request == current) {
+                        DataProvider.this.a(error);
+                    }
+                }
+            });
         }
     }
 
@@ -75,9 +92,15 @@ public abstract class DataProvider<PAGE, MODEL> implements d<PAGE> {
         }
     }
 
+    /** An answer without a page (the server failed) is a failed load. */
     @Override
     public final void a(q<PAGE> response) {
-        setResponse(response != null ? response.e() : null);
+        PAGE page = response != null ? response.e() : null;
+        if (page == null) {
+            a(new IOException("no page in the answer"));
+        } else {
+            setResponse(page);
+        }
     }
 
     @Override
