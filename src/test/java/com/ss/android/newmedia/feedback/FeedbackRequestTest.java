@@ -6,11 +6,13 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.Uri;
 import android.os.Looper;
 import android.os.Message;
 
 import com.bytedance.common.utility.collection.WeakHandler;
 import com.ss.android.common.util.UrlUtils;
+import com.ss.android.newmedia.ApiUrls;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
@@ -36,6 +38,13 @@ public class FeedbackRequestTest {
             return;
         }
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        UrlUtils.setApiHost("http://127.0.0.1:" + server.getAddress().getPort());
+        // an earlier test of this run may have loaded ApiUrls: serve on the port it holds
+        int port = Uri.parse(ApiUrls.FEEDBACK_LIST_PATH).getPort();
+        if (port != server.getAddress().getPort()) {
+            server.stop(0);
+            server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        }
         server.createContext("/feedback/2/list/", exchange -> {
             synchronized (queries) {
                 queries.add(exchange.getRequestURI().getQuery());
@@ -47,7 +56,6 @@ public class FeedbackRequestTest {
             }
         });
         server.start();
-        UrlUtils.setApiHost("http://127.0.0.1:" + server.getAddress().getPort());
     }
 
     private static Message load(FeedbackRequest request) throws Exception {
