@@ -194,7 +194,7 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                             }
                             break;
                         case 6:
-                            if (switchVideoLayout != null) {
+                            if (switchInfosLayout != null) {
                                 bindDiggText(switchDiggLayout, switchBuryLayout);
                             }
                             break;
@@ -397,10 +397,10 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                 // Style 9 reveals the switch panel and hides any other open switch panel in the
                 // list.
                 if (itemType == 9) {
-                    DimensUtils.setViewVisibility(switchVideoLayout, View.VISIBLE);
+                    DimensUtils.setViewVisibility(switchInfosLayout, View.VISIBLE);
                     dividerView.setVisibility(View.GONE);
                     updateAbstractCommentLayout();
-                    hideSiblingInfo(feedItemContainer);
+                    hideSiblingInfo(rootLayout);
                 }
                 // Records this cell as the custom entry so bind can restore the switch panel on
                 // rebind; see updateRightImageAd.
@@ -415,10 +415,10 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
         public final boolean onPreDraw() {
             boolean proceed = true;
             // One-shot: removed first so the listener runs for a single frame only.
-            shortTitleText.getViewTreeObserver().removeOnPreDrawListener(this);
+            rightTitleText.getViewTreeObserver().removeOnPreDrawListener(this);
             // The title measures more than two lines: the info row moves from beside the image to
             // below the title, and this frame is cancelled so the new layout is drawn.
-            if (shortTitleText.getLineCount() > 2) {
+            if (rightTitleText.getLineCount() > 2) {
                 // long title: move the info below the title
                 rightInfoLayout.setVisibility(View.GONE);
                 rightInfoLayout.reset();
@@ -435,7 +435,7 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                 fillDiggInfo(tempData);
                 topInfoLayout.bindData(tempData);
                 alignBottomInfo();
-                ((ViewGroup.MarginLayoutParams) shortTitleView.getLayoutParams()).bottomMargin = 0;
+                ((ViewGroup.MarginLayoutParams) rightTitleLayout.getLayoutParams()).bottomMargin = 0;
                 ViewGroup.MarginLayoutParams lpShort = (ViewGroup.MarginLayoutParams) topInfoLayout.getLayoutParams();
                 if (appConfig.getCellSpacingSettings().isFeedCellSpacingChange()) {
                     if (appConfig.getCellSpacingSettings().isMaxCellSpacingChange()) {
@@ -448,10 +448,10 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                 }
                 // Returning false skips this draw; the next pass uses the moved info row.
                 proceed = false;
-            } else if (shortTitleText.getLineCount() <= 1 && DimensUtils.isVisible(topSourceLayout)) {
+            } else if (rightTitleText.getLineCount() <= 1 && DimensUtils.isVisible(topSourceLayout)) {
                 // A one-line title next to the top source is padded to two lines to keep the row
                 // height.
-                shortTitleText.setMinLines(2);
+                rightTitleText.setMinLines(2);
             }
             return proceed;
         }
@@ -463,8 +463,8 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
             // A one-line title redraws with the comment moved into the short comment slot; the
             // frame is skipped until then.
             boolean proceed = false;
-            shortTitleText.getViewTreeObserver().removeOnPreDrawListener(this);
-            if (shortTitleText.getLineCount() == 1) {
+            rightTitleText.getViewTreeObserver().removeOnPreDrawListener(this);
+            if (rightTitleText.getLineCount() == 1) {
                 titleSingleLine = true;
                 updateAbstractCommentLayout();
             } else {
@@ -652,9 +652,9 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                 EventBus.register(AbstractAppData.typeFeedArticleUmeng, favoriteEventCallback);
             }
             EventBus.register(AbstractAppData.typeSpipeItemStateChanged, diggEventCallback);
-            layoutType = computeLayoutType(feedItem, coverWidth, imageMargin, networkMonitor);
-            pgcClickTarget.setOnClickListener(deleteClickListener);
-            this.feedItemContainer.setOnClickListener(itemClickListener);
+            layoutType = computeLayoutType(feedItem, imageWidth, imageMargin, utilsHelper);
+            deleteView.setOnClickListener(deleteClickListener);
+            this.rootLayout.setOnClickListener(itemClickListener);
             hasPlayableVideo = feedItem.hasPlayableVideo();
             itemType = feedItem.videoStyle;
             layoutStyle = feedItem.gallaryStyle;
@@ -669,11 +669,11 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
             }
             if (feedItem.isLargeImageLayout()) {
                 hasNewInfoLayout = true;
-                infoStub = (ViewStub) this.feedItemContainer.findViewById(R.id.new_info_layout_stub);
+                infoStub = (ViewStub) this.rootLayout.findViewById(R.id.new_info_layout_stub);
                 // The stub is inflated once; later binds reuse the inflated layout.
                 if (newInfoLayout == null) {
                     infoStub.inflate();
-                    newInfoLayout = (NewInfoLayout) this.feedItemContainer.findViewById(R.id.new_info_layout_group);
+                    newInfoLayout = (NewInfoLayout) this.rootLayout.findViewById(R.id.new_info_layout_group);
                     if (appConfig.getCellSpacingSettings().isFeedCellSpacingChange()) {
                         if (appConfig.getCellSpacingSettings().isMaxCellSpacingChange()) {
                             // A value of -3 leaves that margin unchanged.
@@ -693,10 +693,10 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
             // title inside the grid.
             if (layoutType == 4) {
                 if (layoutStyle == 0) {
-                    DimensUtils.setLayoutMargins(itemTitleText, -3, (int) DimensUtils.dipToPx(this.context, 13.0F), -3,
+                    DimensUtils.setLayoutMargins(titleText, -3, (int) DimensUtils.dipToPx(this.context, 13.0F), -3,
                             -3);
-                    itemTitleText.setMaxLines(2);
-                    bindTitleText(itemTitleText);
+                    titleText.setMaxLines(2);
+                    bindTitleText(titleText);
                     InfoLayout.InfoLayoutData tempData = InfoLayout.InfoLayoutData.create();
                     fillCreativeFlag(tempData);
                     fillAuthorInfo(tempData);
@@ -717,7 +717,7 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                     int padding = (int) DimensUtils.dipToPx(this.context, 0.5F);
                     dividerView.setPadding(0, padding, 0, padding);
                 } else if (layoutStyle == 1) {
-                    itemTitleText.setVisibility(View.GONE);
+                    titleText.setVisibility(View.GONE);
                     inflateGridImage();
                     gridImageContainer.setVisibility(View.VISIBLE);
                     gridTitleText.setVisibility(View.VISIBLE);
@@ -752,16 +752,16 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                 // Playable videos and style 5 draw their title on the cover, so the plain title is
                 // hidden.
                 if (!feedItem.hasPlayableVideo() && itemType != 5) {
-                    itemTitleText.setVisibility(View.VISIBLE);
-                    bindTitleText(itemTitleText);
+                    titleText.setVisibility(View.VISIBLE);
+                    bindTitleText(titleText);
                     if (showAdLabel) {
                         inflateTopSource();
                         if (bindTopSource(topSourceLayout, topSourceIcon, topSourceIconText, topSourceText)) {
-                            DimensUtils.setLayoutMargins(itemTitleText, -3, 0, -3, -3);
+                            DimensUtils.setLayoutMargins(titleText, -3, 0, -3, -3);
                         }
                     }
                 } else {
-                    itemTitleText.setVisibility(View.GONE);
+                    titleText.setVisibility(View.GONE);
                 }
                 // viewType: 0 plain, 1 digg row, 2 no-digg row, 3 comment tags, 4 author with
                 // digg, 5 author with watch count, 6 switch panel.
@@ -818,11 +818,11 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                 } else if (this.viewType == 1) {
                     // The digg row stub is inflated only on the first bind that needs it.
                     if (diggInfoLayout == null) {
-                        diggInfoLayout = ((ViewStub) this.feedItemContainer.findViewById(R.id.digg_info_layout_stub))
+                        diggInfoLayout = ((ViewStub) this.rootLayout.findViewById(R.id.digg_info_layout_stub))
                                 .inflate();
                         videoDiggLayout = (DiggLayout) diggInfoLayout.findViewById(R.id.digg_layout);
                         videoBuryLayout = (DiggLayout) diggInfoLayout.findViewById(R.id.bury_layout);
-                        int diggWidth = DimensUtils.getDiggLayoutWidth(this.feedItemContainer.getContext());
+                        int diggWidth = DimensUtils.getDiggLayoutWidth(this.rootLayout.getContext());
                         videoDiggLayout.getLayoutParams().width = diggWidth;
                         videoBuryLayout.getLayoutParams().width = diggWidth;
                         videoCommentCountText = (TextView) diggInfoLayout.findViewById(R.id.cover_action_comment_count);
@@ -939,7 +939,7 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                     dividerView.setPadding(0, padding, 0, padding);
                 } else if (this.viewType == 2) {
                     if (noDiggInfoLayout == null) {
-                        noDiggInfoLayout = ((ViewStub) this.feedItemContainer
+                        noDiggInfoLayout = ((ViewStub) this.rootLayout
                                 .findViewById(R.id.no_digg_info_layout_stub)).inflate();
                         videoSourceText = (TextView) noDiggInfoLayout.findViewById(R.id.video_source_in_no_digg);
                         videoDurationText = (TextView) noDiggInfoLayout.findViewById(R.id.video_duration_in_no_digg);
@@ -959,7 +959,7 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                     videoRepostButton.setOnClickListener(diggClickListener);
                 } else if (this.viewType == 3) {
                     if (this.commentTagHolder == null) {
-                        ViewStub moreCommentDiggStub = (ViewStub) this.feedItemContainer
+                        ViewStub moreCommentDiggStub = (ViewStub) this.rootLayout
                                 .findViewById(R.id.more_comments_digg_info_layout_stub);
                         this.commentTagHolder = new FeedCellHolder.CommentTagHolder();
                         FeedCellHolder.CommentTagHolder holder = this.commentTagHolder;
@@ -1056,7 +1056,7 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                     switchBuryLayout.setOnClickListener(diggClickListener);
                     switchCommentButton.setOnClickListener(diggClickListener);
                     switchActionButton.setOnClickListener(diggClickListener);
-                    switchVideoLayout.setVisibility(View.GONE);
+                    switchInfosLayout.setVisibility(View.GONE);
                     DimensUtils.setLayoutMargins(dividerView, 0, -3, 0, -3);
                     DimensUtils.setLayoutSize(dividerView, -3, (int) DimensUtils.dipToPx(this.context, 2.0F));
                     dividerView.setBackgroundResource(AppLinkNavigation.f(R.color.ssxinmian4));
@@ -1069,13 +1069,13 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                 }
                 dividerView.setVisibility(large ? View.GONE : View.VISIBLE);
             } else if (layoutType == 0) {
-                itemTitleText.setVisibility(View.GONE);
-                inflateRightImageLayout();
-                shortTitleView.setVisibility(View.VISIBLE);
+                titleText.setVisibility(View.GONE);
+                inflateRightTitle();
+                rightTitleLayout.setVisibility(View.VISIBLE);
                 if (showAdLabel) {
                     inflateTopSource();
                     if (bindTopSource(topSourceLayout, topSourceIcon, topSourceIconText, topSourceText)) {
-                        DimensUtils.setLayoutMargins(shortTitleView, -3, 0, -3, -3);
+                        DimensUtils.setLayoutMargins(rightTitleLayout, -3, 0, -3, -3);
                     }
                 }
                 InfoLayout.InfoLayoutData tempData = InfoLayout.InfoLayoutData.create();
@@ -1089,9 +1089,9 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                 // With pre-draw on, line count is measured by the listeners at draw time;
                 // otherwise it is measured now with a StaticLayout.
                 if (appConfig.getAbSettings().isFeedPreDrawEnable()) {
-                    bindTitleText(shortTitleText);
+                    bindTitleText(rightTitleText);
                 } else {
-                    TextView titleView = shortTitleText;
+                    TextView titleView = rightTitleText;
                     String title = videoItem.title;
                     if (AppLinkNavigation.c(title)) {
                         DimensUtils.setViewVisibility(titleView, View.GONE);
@@ -1125,7 +1125,7 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                         }
                         applyTextSizes();
                         AppData.isGuardPassed();
-                        titleView.setText(buildHighlight(this.context, title, feedItem.adSizes));
+                        titleView.setText(highlightKeywords(this.context, title, feedItem.adSizes));
                         titleView.setEnabled(videoItem.preloadTime <= 0L);
                         titleView.requestLayout();
                         int rightImageWidth = AppLinkNavigation.w(this.context) ? FeedDimens.itemImageWidth
@@ -1157,29 +1157,29 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                 if (hasShortTitle) {
                     dividerView.setVisibility(View.GONE);
                     fillTimeInfo(tempData);
-                    shortTitleText.setMaxLines(2);
-                    DimensUtils.setLayoutMargins(shortTitleView, -3, (int) DimensUtils.dipToPx(this.context, 10.0F), -3,
+                    rightTitleText.setMaxLines(2);
+                    DimensUtils.setLayoutMargins(rightTitleLayout, -3, (int) DimensUtils.dipToPx(this.context, 10.0F), -3,
                             -3);
-                    DimensUtils.setLayoutMargins(shortTitleView, -3, -3, -3,
+                    DimensUtils.setLayoutMargins(rightTitleLayout, -3, -3, -3,
                             (int) DimensUtils.dipToPx(this.context, 10.0F));
                 }
                 if (hasNewInfoLayout) {
                     // This listener decides after layout whether the comment goes beside a
                     // one-line title.
-                    shortTitleText.getViewTreeObserver().addOnPreDrawListener(shortTitlePreDrawListener);
+                    rightTitleText.getViewTreeObserver().addOnPreDrawListener(shortTitlePreDrawListener);
                     fillTimeInfo(tempData);
                     fillInfoLayoutExtras(tempData);
                     DimensUtils.setLayoutMargins(dividerView, 0, (int) DimensUtils.dipToPx(this.context, 0.0F), 0, -3);
-                    RelativeLayout.LayoutParams shortLP = (RelativeLayout.LayoutParams) shortTitleContainer
+                    RelativeLayout.LayoutParams shortLP = (RelativeLayout.LayoutParams) rightContentsWrapper
                             .getLayoutParams();
                     shortLP.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-                    shortTitleContainer.setLayoutParams(shortLP);
+                    rightContentsWrapper.setLayoutParams(shortLP);
                 } else if (appConfig.getAbSettings().isFeedPreDrawEnable()) {
-                    shortTitleText.getViewTreeObserver().addOnPreDrawListener(longTitlePreDrawListener);
-                    RelativeLayout.LayoutParams shortLP = (RelativeLayout.LayoutParams) shortTitleContainer
+                    rightTitleText.getViewTreeObserver().addOnPreDrawListener(longTitlePreDrawListener);
+                    RelativeLayout.LayoutParams shortLP = (RelativeLayout.LayoutParams) rightContentsWrapper
                             .getLayoutParams();
                     shortLP.addRule(RelativeLayout.CENTER_VERTICAL);
-                    shortTitleContainer.setLayoutParams(shortLP);
+                    rightContentsWrapper.setLayoutParams(shortLP);
                     rightInfoLayout.setVisibility(View.VISIBLE);
                     rightInfoLayout.setDislikeOnClickListener(dislikeClickListener);
                     rightInfoLayout.setMoreActionClickListener(moreClickListener);
@@ -1195,7 +1195,7 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                     fillTimeInfo(tempData);
                     topInfoLayout.bindData(tempData);
                     alignBottomInfo();
-                    ((ViewGroup.MarginLayoutParams) shortTitleView.getLayoutParams()).bottomMargin = 0;
+                    ((ViewGroup.MarginLayoutParams) rightTitleLayout.getLayoutParams()).bottomMargin = 0;
                     ViewGroup.MarginLayoutParams lpShort = (ViewGroup.MarginLayoutParams) topInfoLayout.getLayoutParams();
                     if (appConfig.getCellSpacingSettings().isFeedCellSpacingChange()) {
                         if (appConfig.getCellSpacingSettings().isMaxCellSpacingChange()) {
@@ -1210,10 +1210,10 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                 } else {
                     topInfoLayout.setVisibility(View.GONE);
                     topInfoLayout.reset();
-                    RelativeLayout.LayoutParams shortLP = (RelativeLayout.LayoutParams) shortTitleContainer
+                    RelativeLayout.LayoutParams shortLP = (RelativeLayout.LayoutParams) rightContentsWrapper
                             .getLayoutParams();
                     shortLP.addRule(RelativeLayout.CENTER_VERTICAL);
-                    shortTitleContainer.setLayoutParams(shortLP);
+                    rightContentsWrapper.setLayoutParams(shortLP);
                     rightInfoLayout.setVisibility(View.VISIBLE);
                     rightInfoLayout.setDislikeOnClickListener(dislikeClickListener);
                     rightInfoLayout.setMoreActionClickListener(moreClickListener);
@@ -1221,8 +1221,8 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                     DimensUtils.setLayoutMargins(dividerView, horizontalMargin,
                             (int) DimensUtils.dipToPx(this.context, 0.0F), horizontalMargin, -3);
                     // Line count here is from the last layout of this view, not of the new text.
-                    if (shortTitleText.getLineCount() <= 1 && DimensUtils.isVisible(topSourceLayout)) {
-                        shortTitleText.setMinLines(2);
+                    if (rightTitleText.getLineCount() <= 1 && DimensUtils.isVisible(topSourceLayout)) {
+                        rightTitleText.setMinLines(2);
                     }
                 }
                 if (appConfig.getCellSpacingSettings().isFeedCellSpacingChange()) {
@@ -1236,11 +1236,11 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                 }
             } else {
                 InfoLayout.InfoLayoutData tempData = InfoLayout.InfoLayoutData.create();
-                bindTitleText(itemTitleText);
+                bindTitleText(titleText);
                 if (showAdLabel) {
                     inflateTopSource();
                     if (bindTopSource(topSourceLayout, topSourceIcon, topSourceIconText, topSourceText)) {
-                        DimensUtils.setLayoutMargins(itemTitleText, -3, 0, -3, -3);
+                        DimensUtils.setLayoutMargins(titleText, -3, 0, -3, -3);
                     }
                 }
                 fillCreativeFlag(tempData);
@@ -1273,7 +1273,7 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                     } else {
                         lpShort.bottomMargin = (int) DimensUtils.dipToPx(this.context, 16.0F);
                     }
-                    itemTitleText.setMaxLines(2);
+                    titleText.setMaxLines(2);
                 } else if (layoutType == 1) {
                     ViewGroup.MarginLayoutParams lpShort = (ViewGroup.MarginLayoutParams) topInfoLayout.getLayoutParams();
                     if (appConfig.getCellSpacingSettings().isFeedCellSpacingChange()) {
@@ -1308,7 +1308,7 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                     inflateAbstractComment();
                     abstractCommentLayout.setVisibility(View.VISIBLE);
                     AppData.isGuardPassed();
-                    itemAbstractText.setText(buildHighlight(this.context, description, feedItem.adImageSizes));
+                    itemAbstractText.setText(highlightKeywords(this.context, description, feedItem.adImageSizes));
                     itemAbstractText.setEnabled(videoItem.preloadTime <= 0L);
                     LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) abstractCommentLayout
                             .getLayoutParams();
@@ -1336,7 +1336,7 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
             if (videoItem.entityStyle > 0 && videoItem.entityStyle <= 2 && layoutType != 4
                     && (layoutType != 2 || this.viewType == 0)) {
                 if (entityLayout == null) {
-                    entityLayout = (ViewGroup) ((ViewStub) this.feedItemContainer.findViewById(R.id.entity_layout_stub))
+                    entityLayout = (ViewGroup) ((ViewStub) this.rootLayout.findViewById(R.id.entity_layout_stub))
                             .inflate();
                     entityDescText = (TextView) entityLayout.findViewById(R.id.desc);
                     entityDivider = entityLayout.findViewById(R.id.divider);
@@ -1372,7 +1372,7 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                     categoryProvider.setSendActionState(1, feedItem, true);
                 }
                 AppData.isGuardPassed();
-                CharSequence value = buildHighlight(this.context, videoItem.entityWord, videoItem.entityMark,
+                CharSequence value = highlightKeywordsWithColor(this.context, videoItem.entityWord, videoItem.entityMark,
                         R.color.ssxinzi5);
                 entityDescText.setText(value);
                 entityLayout.setOnClickListener(labelClickListener);
@@ -1384,10 +1384,10 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
             if (abstractCommentLayout != null && abstractCommentLayout.getVisibility() != View.GONE
                     && itemAbstractText.getVisibility() == View.GONE
                     && commentContentText.getVisibility() == View.VISIBLE) {
-                if (shortTitleView != null) {
-                    ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) shortTitleView.getLayoutParams();
+                if (rightTitleLayout != null) {
+                    ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) rightTitleLayout.getLayoutParams();
                     lp.bottomMargin = 0;
-                    shortTitleView.setLayoutParams(lp);
+                    rightTitleLayout.setLayoutParams(lp);
                 }
                 if (topInfoLayout.getVisibility() == View.VISIBLE) {
                     ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) topInfoLayout.getLayoutParams();
@@ -1418,8 +1418,8 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
     }
 
     @Override
-    protected final void inflateRightImageLayout() {
-        super.inflateRightImageLayout();
+    protected final void inflateRightTitle() {
+        super.inflateRightTitle();
         if (rightInfoLayout != null && rightInfoLayout.imageLoader == null) {
             rightInfoLayout.imageLoader = placeholderLoader;
         }
@@ -1540,7 +1540,7 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
             boolean scrolling = isScrolling.get();
             ViewGroup.LayoutParams lp = largeImage.getLayoutParams();
             boolean load4GStyle = AppData.getInstance().getAbSettings().isLoadImage4G();
-            NetworkUtils.NetworkType networkType = networkMonitor.networkType;
+            NetworkUtils.NetworkType networkType = utilsHelper.networkType;
             // A 4G network counts as image-loading only when the 4G setting is on.
             boolean current4GStyle = load4GStyle && networkType == NetworkUtils.NetworkType.MOBILE_4G;
             if (AppLinkNavigation.w(context)) {
@@ -1557,28 +1557,28 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                 imageUrl = videoItem.imageList.get(0);
             }
             if (videoItem.isVideoArticle()) {
-                DimensUtils.setViewVisibility(largeImageVideoPlay, View.VISIBLE);
+                DimensUtils.setViewVisibility(largeVideoTime, View.VISIBLE);
                 if (!videoItem.isLiveVideo()) {
-                    largeImageVideoPlay.setButtonDrawable(resources.getDrawable(R.drawable.palyicon_video_textpage), false);
+                    largeVideoTime.setDrawable(resources.getDrawable(R.drawable.palyicon_video_textpage), false);
                     if (videoItem.videoDuration > 0) {
-                        largeImageVideoPlay.setButtonText(TimeFormatter.formatDuration(videoItem.videoDuration), true);
+                        largeVideoTime.setButtonText(TimeFormatter.formatDuration(videoItem.videoDuration), true);
                     } else {
-                        largeImageVideoPlay.setButtonText("", false);
-                        largeImageVideoPlay.setMinWidth(FeedDimens.dp20Px, true);
+                        largeVideoTime.setButtonText("", false);
+                        largeVideoTime.setMinWidth(FeedDimens.dp20Px, true);
                     }
                 } else {
-                    largeImageVideoPlay.setButtonDrawable(AppLinkNavigation.h(context, R.drawable.live_video_tip), true);
-                    largeImageVideoPlay.setButtonText(context.getString(R.string.live_video_tip), true);
+                    largeVideoTime.setDrawable(AppLinkNavigation.h(context, R.drawable.live_video_tip), true);
+                    largeVideoTime.setButtonText(context.getString(R.string.live_video_tip), true);
                 }
             } else if (videoItem.gallaryImageCount > 1 && networkMonitor != null && !networkMonitor.isWifi()
                     && !current4GStyle) {
-                DimensUtils.setViewVisibility(largeImageVideoPlay, View.VISIBLE);
-                largeImageVideoPlay.setButtonDrawable((Drawable) null, false);
+                DimensUtils.setViewVisibility(largeVideoTime, View.VISIBLE);
+                largeVideoTime.setDrawable((Drawable) null, false);
                 String text = resources.getString(R.string.image_count_str,
                         Integer.valueOf(videoItem.gallaryImageCount));
-                largeImageVideoPlay.setButtonText(text, true);
+                largeVideoTime.setButtonText(text, true);
             } else {
-                DimensUtils.setViewVisibility(largeImageVideoPlay, View.GONE);
+                DimensUtils.setViewVisibility(largeVideoTime, View.GONE);
             }
             if (imageUrl != null) {
                 TimeFormatter.bindImage(largeImage, imageUrl);
@@ -1600,13 +1600,13 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
             videoCoverLayout.setClickable(false);
             int imgHeight;
             // Playable videos set the cover per style; imgHeight of -1 means compute from
-            // coverWidth below.
+            // imageWidth below.
             if (this.feedItem.isPlayableVideo()) {
                 boolean playIconClickable = this.feedItem.adFlag;
                 videoCoverLayout.setOnClickListener(videoClickListener);
                 switch (this.feedItem.videoStyle) {
                     case 2: {
-                        DimensUtils.setViewVisibility(this.largeVideoPlayIcon, View.VISIBLE);
+                        DimensUtils.setViewVisibility(this.largeImageVideoPlay, View.VISIBLE);
                         if (this.feedItem.article != null && this.feedItem.article.adTrackInfo != null
                                 && this.feedItem.article.adTrackInfo instanceof DownloadAdInfo) {
                             // uiType 0 shows the action text; other values show the gray area
@@ -1621,64 +1621,64 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                         LargeVideoGrayAreaLayout grayArea = this.largeImageGrayArea;
                         CellRef cellRef = this.feedItem;
                         if (cellRef != null && cellRef.article != null) {
-                            grayArea.cellRef = cellRef;
+                            grayArea.feedItem = cellRef;
                             AdModel adModel = cellRef.article.adTrackInfo;
                             if (adModel != null && adModel instanceof DownloadAdInfo && adModel.adId > 0L) {
-                                grayArea.adInfo = (DownloadAdInfo) adModel;
-                                if (AppLinkNavigation.c(grayArea.adInfo.buttonText)) {
+                                grayArea.ad = (DownloadAdInfo) adModel;
+                                if (AppLinkNavigation.c(grayArea.ad.buttonText)) {
                                     // Missing button text is filled by ad type: app, action or
                                     // web.
-                                    if ("app".equals(grayArea.adInfo.type)) {
-                                        grayArea.adInfo.buttonText = grayArea.context.getResources()
+                                    if ("app".equals(grayArea.ad.type)) {
+                                        grayArea.ad.buttonText = grayArea.mContext.getResources()
                                                 .getString(com.ss.android.article.base.R.string.download_now);
-                                    } else if ("action".equals(grayArea.adInfo.type)) {
-                                        grayArea.adInfo.buttonText = grayArea.context.getResources()
+                                    } else if ("action".equals(grayArea.ad.type)) {
+                                        grayArea.ad.buttonText = grayArea.mContext.getResources()
                                                 .getString(com.ss.android.article.base.R.string.call_now);
-                                    } else if ("web".equals(grayArea.adInfo.type)) {
-                                        grayArea.adInfo.buttonText = grayArea.context.getResources()
+                                    } else if ("web".equals(grayArea.ad.type)) {
+                                        grayArea.ad.buttonText = grayArea.mContext.getResources()
                                                 .getString(com.ss.android.article.base.R.string.ad_label_detail);
                                     }
                                 }
-                                if ("app".equals(grayArea.adInfo.type)) {
+                                if ("app".equals(grayArea.ad.type)) {
                                     if (AppData.getInstance().isAppAdDownloadEnabled()) {
                                         if (grayArea.downloadInfo != null) {
-                                            DownloadManager.getInstance().unregisterDownloadListener(grayArea.context,
+                                            DownloadManager.getInstance().unregisterDownloadListener(grayArea.mContext,
                                                     grayArea.downloadInfo.id, grayArea.downloadListener);
                                         }
                                         // A previous query still running is cancelled before a new
                                         // one starts.
-                                        if (grayArea.queryTask != null
-                                                && grayArea.queryTask.getStatus() != AsyncTask.Status.FINISHED) {
-                                            grayArea.queryTask.cancel(true);
+                                        if (grayArea.downloadTask != null
+                                                && grayArea.downloadTask.getStatus() != AsyncTask.Status.FINISHED) {
+                                            grayArea.downloadTask.cancel(true);
                                         }
-                                        grayArea.queryTask = grayArea.new QueryDownloadTask();
-                                        AsyncTaskUtils.executeAsyncTask(grayArea.queryTask,
-                                                new String[]{grayArea.adInfo.downloadUrl});
+                                        grayArea.downloadTask = grayArea.new DownloadInfoTask();
+                                        AsyncTaskUtils.executeAsyncTask(grayArea.downloadTask,
+                                                new String[]{grayArea.ad.downloadUrl});
                                     }
                                 } else {
-                                    grayArea.bindActionButton();
+                                    grayArea.updateAdViews();
                                 }
                             }
                         }
                         playIconClickable = this.feedItem.adFlag;
-                        this.largeVideoPlayIcon.setOnClickListener(videoClickListener);
+                        this.largeImageVideoPlay.setOnClickListener(videoClickListener);
                         if (videoItem.videoDuration > 0) {
                             DimensUtils.setViewVisibility(largeButtonAd, View.VISIBLE);
                             largeButtonAd.setButtonText(TimeFormatter.formatDuration(videoItem.videoDuration), false);
-                            largeButtonAd.setButtonDrawable((Drawable) null, true);
+                            largeButtonAd.setDrawable((Drawable) null, true);
                         }
                         if (videoItem.isLiveVideo()) {
-                            largeButtonAd.setButtonDrawable(AppLinkNavigation.h(context, R.drawable.live_video_tip), true);
+                            largeButtonAd.setDrawable(AppLinkNavigation.h(context, R.drawable.live_video_tip), true);
                             largeButtonAd.setButtonText(context.getString(R.string.live_video_tip), true);
-                            this.largeVideoPlayIcon
+                            this.largeImageVideoPlay
                                     .setImageResource(AppLinkNavigation.f(R.drawable.playicon_volcanolivw_selector));
                             imgHeight = -1;
                             break;
                         }
                         if (DimensUtils.isVisible(largeButtonAd)) {
-                            largeButtonAd.setButtonDrawable((Drawable) null, true);
+                            largeButtonAd.setDrawable((Drawable) null, true);
                         }
-                        this.largeVideoPlayIcon.setImageResource(AppLinkNavigation.f(R.drawable.playicon_video_selector));
+                        this.largeImageVideoPlay.setImageResource(AppLinkNavigation.f(R.drawable.playicon_video_selector));
                         imgHeight = -1;
                         break;
                     }
@@ -1711,7 +1711,7 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                                 coverDuration.setVisibility(View.VISIBLE);
                                 coverDuration.setButtonText(durationText, true);
                             }
-                            creativityAdHolder.bindCell(this.feedItem);
+                            mCreativityAdHolder.bindCell(this.feedItem);
                         }
                         if (viewType == 6) {
                             if (switchSourceInfosLayout == null) {
@@ -1745,18 +1745,18 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                         }
                         if (videoItem.isLiveVideo()) {
                             DimensUtils.setViewVisibility(coverDuration, View.VISIBLE);
-                            coverDuration.setButtonDrawable(AppLinkNavigation.h(context, R.drawable.live_video_tip), true);
+                            coverDuration.setDrawable(AppLinkNavigation.h(context, R.drawable.live_video_tip), true);
                             coverDuration.setButtonText(context.getString(R.string.live_video_tip), true);
                             coverPlayIcon.setImageResource(AppLinkNavigation.f(R.drawable.playicon_volcanolivw_selector));
                         } else {
                             if (DimensUtils.isVisible(coverDuration)) {
-                                coverDuration.setButtonDrawable((Drawable) null, true);
+                                coverDuration.setDrawable((Drawable) null, true);
                             }
                             coverPlayIcon.setImageResource(AppLinkNavigation.f(R.drawable.playicon_video_selector));
                         }
                         playIconClickable = this.feedItem.adFlag;
                         coverPlayIcon.setOnClickListener(videoClickListener);
-                        // These styles size the cover from the full screen width, not coverWidth.
+                        // These styles size the cover from the full screen width, not imageWidth.
                         imgHeight = TimeFormatter.calcImageHeight(videoItem.largeImage,
                                 DimensUtils.getScreenWidth(context), isAdItem, imageMargin);
                         if (hasArticleId) {
@@ -1792,15 +1792,15 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                             coverDuration.setVisibility(View.VISIBLE);
                             coverDuration.setButtonText(durationText, true);
                         }
-                        creativityAdHolder.bindCell(this.feedItem);
+                        mCreativityAdHolder.bindCell(this.feedItem);
                         if (videoItem.isLiveVideo()) {
                             DimensUtils.setViewVisibility(coverDuration, View.VISIBLE);
-                            coverDuration.setButtonDrawable(AppLinkNavigation.h(context, R.drawable.live_video_tip), true);
+                            coverDuration.setDrawable(AppLinkNavigation.h(context, R.drawable.live_video_tip), true);
                             coverDuration.setButtonText(context.getString(R.string.live_video_tip), true);
                             coverPlayIcon.setImageResource(AppLinkNavigation.f(R.drawable.playicon_volcanolivw_selector));
                         } else {
                             if (DimensUtils.isVisible(coverDuration)) {
-                                coverDuration.setButtonDrawable((Drawable) null, true);
+                                coverDuration.setDrawable((Drawable) null, true);
                             }
                             coverPlayIcon.setImageResource(AppLinkNavigation.f(R.drawable.playicon_video_selector));
                         }
@@ -1831,26 +1831,26 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                 }
                 actionAdTextView.bindCell(this.feedItem);
                 if (videoItem.isLiveVideo()) {
-                    largeButtonAd.setButtonDrawable(AppLinkNavigation.h(context, R.drawable.live_video_tip), true);
+                    largeButtonAd.setDrawable(AppLinkNavigation.h(context, R.drawable.live_video_tip), true);
                     largeButtonAd.setButtonText(context.getString(R.string.live_video_tip), true);
-                    this.largeVideoPlayIcon
+                    this.largeImageVideoPlay
                             .setImageResource(AppLinkNavigation.f(R.drawable.playicon_volcanolivw_selector));
                     imgHeight = -1;
                 } else {
                     if (DimensUtils.isVisible(largeButtonAd)) {
-                        largeButtonAd.setButtonDrawable((Drawable) null, true);
+                        largeButtonAd.setDrawable((Drawable) null, true);
                     }
-                    this.largeVideoPlayIcon.setImageResource(AppLinkNavigation.f(R.drawable.playicon_video_selector));
+                    this.largeImageVideoPlay.setImageResource(AppLinkNavigation.f(R.drawable.playicon_video_selector));
                     imgHeight = -1;
                 }
             } else {
                 imgHeight = -1;
             }
-            // Negative height means no style chose one, so it is derived from coverWidth.
+            // Negative height means no style chose one, so it is derived from imageWidth.
             if (imgHeight < 0) {
-                imgHeight = TimeFormatter.calcImageHeight(videoItem.largeImage, coverWidth, isAdItem, imageMargin);
+                imgHeight = TimeFormatter.calcImageHeight(videoItem.largeImage, imageWidth, isAdItem, imageMargin);
             }
-            DimensUtils.setLayoutSize(videoCoverLayoutImage, -3, imgHeight);
+            DimensUtils.setLayoutSize(largeImage, -3, imgHeight);
             DimensUtils.setLayoutSize(relatedVideoContainer, -3, imgHeight);
             if (rightImageAdImageLayout != null && rightImageAdImageLayout.getVisibility() == View.VISIBLE) {
                 DimensUtils.setLayoutSize(rightImageAdImageLayout, -3, imgHeight);
@@ -1861,14 +1861,14 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                 // 9.
                 if (AppLinkNavigation.b(appConfig.getCustomEntry(this.feedItem.cellId), this.feedItem.cellKey)
                         && itemType == 9) {
-                    DimensUtils.setViewVisibility(switchVideoLayout, View.VISIBLE);
+                    DimensUtils.setViewVisibility(switchInfosLayout, View.VISIBLE);
                     updateAbstractCommentLayout();
                     dividerView.setVisibility(View.GONE);
-                    hideSiblingInfo(this.feedItemContainer);
+                    hideSiblingInfo(this.rootLayout);
                 }
             }
             ImageInfo coverImage = videoItem.largeImage;
-            TimeFormatter.bindImage(videoCoverLayoutImage, coverImage);
+            TimeFormatter.bindImage(largeImage, coverImage);
             if (this.feedItem.hasPlayableVideo() || itemType == 5) {
                 // Playable covers run edge to edge; refresh restores the side and top margins.
                 ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) videoCoverLayout.getLayoutParams();
@@ -1919,18 +1919,18 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                 largeImage.setTag(R.id.tag_image_info, null);
             }
         } else if (layoutType == 2) {
-            ImageInfo info = TimeFormatter.getImageInfo(videoCoverLayoutImage);
+            ImageInfo info = TimeFormatter.getImageInfo(largeImage);
             if (info != null) {
                 if (feedItem.hasPlayableVideo()) {
-                    coverTopShadow.setVisibility(View.VISIBLE);
+                    cover_top_shaow.setVisibility(View.VISIBLE);
                 }
-                AppLinkNavigation.a(videoCoverLayoutImage, info);
-                videoCoverLayoutImage.setTag(R.id.tag_image_info, null);
+                AppLinkNavigation.a(largeImage, info);
+                largeImage.setTag(R.id.tag_image_info, null);
             }
         }
-        if (feedItemContainer != null) {
+        if (rootLayout != null) {
             // Posted so preload runs after the current layout pass.
-            feedItemContainer.post(new Runnable() {
+            rootLayout.post(new Runnable() {
                 @Override
                 public final void run() {
                     VideoCacheController.getInstance().tryPreLoadVideoInCell(feedItem);
@@ -1990,9 +1990,9 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                 DimensUtils.setLayoutMargins(abstractCommentLayout, -3, -3, -3, 0);
             } else if (topInfoLayout != null && topInfoLayout.getVisibility() == View.VISIBLE) {
                 DimensUtils.setLayoutMargins(topInfoLayout, -3, -3, -3, 0);
-            } else if (shortTitleView != null && shortTitleView.getVisibility() == View.VISIBLE
+            } else if (rightTitleLayout != null && rightTitleLayout.getVisibility() == View.VISIBLE
                     && rightInfoLayout != null && rightInfoLayout.getVisibility() == View.VISIBLE) {
-                DimensUtils.setLayoutMargins(shortTitleView, -3, -3, -3, 0);
+                DimensUtils.setLayoutMargins(rightTitleLayout, -3, -3, -3, 0);
             }
         }
     }
@@ -2033,7 +2033,7 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
         // Comments show only for the large style one, not in style 5 or the gallery, and for style
         // 9 only with the switch panel open.
         if (isStyleOneLarge() && itemType != 5 && layoutType != 4
-                && (itemType != 9 || switchVideoLayout != null && switchVideoLayout.getVisibility() != View.GONE)
+                && (itemType != 9 || switchInfosLayout != null && switchInfosLayout.getVisibility() != View.GONE)
                 && (entityLayout == null || entityLayout.getVisibility() != View.VISIBLE)) {
             AppData.isGuardPassed();
             boolean hasPinComment = videoItem.pinnedList != null && !videoItem.pinnedList.isEmpty();
@@ -2043,14 +2043,14 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
             } else {
                 // A one-line title puts the comment in the short slot beside the title.
                 if (titleSingleLine) {
-                    shortCommentText.setVisibility(View.VISIBLE);
-                    shortCommentText.setOnClickListener(commentClickListener);
+                    rightCommentText.setVisibility(View.VISIBLE);
+                    rightCommentText.setOnClickListener(commentClickListener);
                     if (commentContentText.getVisibility() == View.VISIBLE) {
                         DimensUtils.setViewVisibility(commentContentText, View.GONE);
                     }
                 } else {
                     inflateAbstractComment();
-                    DimensUtils.setViewVisibility(shortCommentText, View.GONE);
+                    DimensUtils.setViewVisibility(rightCommentText, View.GONE);
                     commentContentText.setOnClickListener(commentClickListener);
                     abstractCommentLayout.setVisibility(View.VISIBLE);
                     DimensUtils.setViewVisibility(commentContentText, View.VISIBLE);
@@ -2125,19 +2125,19 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                         commentSpann.setSpan(new IconSpan(context,
                                 AppLinkNavigation.f(R.drawable.vicon_review_textpage)), entryLength, entryLength + 1, 33);
                     }
-                    if (hasNewInfoLayout && layoutType == 0 && shortTitleText != null
-                            && shortTitleText.getLineCount() == 1) {
-                        if (shortCommentText != null) {
-                            shortCommentText.setText(commentSpann);
+                    if (hasNewInfoLayout && layoutType == 0 && rightTitleText != null
+                            && rightTitleText.getLineCount() == 1) {
+                        if (rightCommentText != null) {
+                            rightCommentText.setText(commentSpann);
                         }
                     } else {
                         commentContentText.setText(commentSpann);
                     }
-                } else if (hasNewInfoLayout && layoutType == 0 && shortTitleText != null
-                        && shortTitleText.getLineCount() == 1) {
-                    if (shortCommentText != null) {
-                        shortCommentText.setTextColor(resources.getColor(R.color.ssxinzi2));
-                        shortCommentText.setText(commentBuilder.toString());
+                } else if (hasNewInfoLayout && layoutType == 0 && rightTitleText != null
+                        && rightTitleText.getLineCount() == 1) {
+                    if (rightCommentText != null) {
+                        rightCommentText.setTextColor(resources.getColor(R.color.ssxinzi2));
+                        rightCommentText.setText(commentBuilder.toString());
                     }
                 } else {
                     commentContentText.setTextColor(resources.getColor(R.color.ssxinzi2));
@@ -2357,7 +2357,7 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                 titleText.getPaint().setFakeBoldText(false);
             }
             AppData.isGuardPassed();
-            titleText.setText(buildHighlight(this.context, title, feedItem.adSizes));
+            titleText.setText(highlightKeywords(this.context, title, feedItem.adSizes));
             titleText.setEnabled(videoItem.preloadTime <= 0L);
             titleText.requestLayout();
         }
@@ -2366,7 +2366,7 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
     @Override
     public final void refresh() {
         super.refresh();
-        feedItemContainer.setOnClickListener(null);
+        rootLayout.setOnClickListener(null);
         if (actionHandler != null) {
             EventBus.unregister(AbstractAppData.typeFeedArticleUmeng, favoriteEventCallback);
         }
@@ -2376,12 +2376,12 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
         }
         imageLoaded = false;
         if (videoItem != null && videoItem.strikeThrough) {
-            int paintFlags = (layoutType == 0 ? shortTitleText : itemTitleText).getPaintFlags();
+            int paintFlags = (layoutType == 0 ? rightTitleText : titleText).getPaintFlags();
             // Clears strike-through (0x10) on the item title, reading flags from the short title
             // in layout 0.
-            itemTitleText.setPaintFlags(paintFlags & ~0x10);
+            titleText.setPaintFlags(paintFlags & ~0x10);
         }
-        DimensUtils.setViewVisibility(itemTitleText, View.VISIBLE);
+        DimensUtils.setViewVisibility(titleText, View.VISIBLE);
         if (layoutType != -1) {
             if (entityLayout != null && entityLayout.getVisibility() != View.GONE) {
                 if (abstractCommentLayout != null && abstractCommentLayout.getVisibility() == View.VISIBLE) {
@@ -2390,16 +2390,16 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                 } else if (topInfoLayout != null && topInfoLayout.getVisibility() == View.VISIBLE) {
                     DimensUtils.setLayoutMargins(topInfoLayout, -3, -3, -3,
                             this.context.getResources().getDimensionPixelOffset(R.dimen.feed_info_layout_margin_bottom));
-                } else if (shortTitleView != null && shortTitleView.getVisibility() == View.VISIBLE
+                } else if (rightTitleLayout != null && rightTitleLayout.getVisibility() == View.VISIBLE
                         && rightInfoLayout != null && rightInfoLayout.getVisibility() == View.VISIBLE) {
-                    DimensUtils.setLayoutMargins(shortTitleView, -3, -3, -3,
+                    DimensUtils.setLayoutMargins(rightTitleLayout, -3, -3, -3,
                             this.context.getResources().getDimensionPixelOffset(R.dimen.feed_info_layout_margin_bottom));
                 }
             }
             if (abstractCommentLayout != null && abstractCommentLayout.getVisibility() != View.GONE) {
                 if (itemAbstractText.getVisibility() == View.GONE && commentContentText.getVisibility() == View.VISIBLE) {
-                    if (shortTitleView != null) {
-                        ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) shortTitleView.getLayoutParams();
+                    if (rightTitleLayout != null) {
+                        ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) rightTitleLayout.getLayoutParams();
                         if (appConfig.getCellSpacingSettings().isFeedCellSpacingChange()) {
                             if (appConfig.getCellSpacingSettings().isMaxCellSpacingChange()) {
                                 lp.bottomMargin = (int) DimensUtils.dipToPx(this.context, 8.0F);
@@ -2409,7 +2409,7 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                         } else {
                             lp.bottomMargin = resources.getDimensionPixelSize(R.dimen.feed_item_vertical_margin);
                         }
-                        shortTitleView.setLayoutParams(lp);
+                        rightTitleLayout.setLayoutParams(lp);
                     }
                     if (topInfoLayout.getVisibility() == View.VISIBLE) {
                         ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) topInfoLayout.getLayoutParams();
@@ -2428,14 +2428,14 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                 abstractCommentLayout.setVisibility(View.GONE);
                 commentContentText.setOnClickListener(null);
             }
-            if (shortCommentText != null && shortCommentText.getVisibility() == View.VISIBLE) {
-                shortCommentText.setVisibility(View.GONE);
+            if (rightCommentText != null && rightCommentText.getVisibility() == View.VISIBLE) {
+                rightCommentText.setVisibility(View.GONE);
             }
             if (layoutType == 4) {
                 if (layoutStyle == 0) {
-                    DimensUtils.setLayoutMargins(itemTitleText, -3,
+                    DimensUtils.setLayoutMargins(titleText, -3,
                             this.context.getResources().getDimensionPixelSize(R.dimen.feed_title_margin_top), -3, -3);
-                    itemTitleText.setMaxLines(3);
+                    titleText.setMaxLines(3);
                     topInfoLayout.reset();
                     topInfoLayout.setVisibility(View.GONE);
                     ((ViewGroup.MarginLayoutParams) topInfoLayout.getLayoutParams()).topMargin = this.context
@@ -2484,14 +2484,14 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                     imageLoader.clearImage(topSourceIcon);
                     if (appConfig.getCellSpacingSettings().isFeedCellSpacingChange()) {
                         if (appConfig.getCellSpacingSettings().isMaxCellSpacingChange()) {
-                            DimensUtils.setLayoutMargins(itemTitleText, -3,
+                            DimensUtils.setLayoutMargins(titleText, -3,
                                     (int) DimensUtils.dipToPx(this.context, 10.0F), -3, -3);
                         } else {
-                            DimensUtils.setLayoutMargins(itemTitleText, -3,
+                            DimensUtils.setLayoutMargins(titleText, -3,
                                     (int) DimensUtils.dipToPx(this.context, 12.0F), -3, -3);
                         }
                     } else {
-                        DimensUtils.setLayoutMargins(itemTitleText, -3,
+                        DimensUtils.setLayoutMargins(titleText, -3,
                                 this.context.getResources().getDimensionPixelSize(R.dimen.feed_title_margin_top), -3,
                                 -3);
                     }
@@ -2589,7 +2589,7 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                     videoRepostButton.setOnClickListener(null);
                 } else if (viewType != 5 && viewType != 4) {
                     if (viewType == 6) {
-                        switchVideoLayout.setVisibility(View.GONE);
+                        switchInfosLayout.setVisibility(View.GONE);
                         imageLoader.clearImage(switchAvatar);
                         dividerView.setVisibility(View.VISIBLE);
                         DimensUtils.setLayoutMargins(dividerView, horizontalMargin, -3, horizontalMargin, -3);
@@ -2620,12 +2620,12 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                     dividerView.setBackgroundResource(AppLinkNavigation.f(R.color.divider));
                 }
                 alignTitleMargins();
-                DimensUtils.setViewVisibility(largeVideoPlayIcon, View.GONE);
+                DimensUtils.setViewVisibility(largeImageVideoPlay, View.GONE);
                 if (pinned && itemType == 2) {
                     if (largeButtonAd != null && largeButtonAd.getVisibility() == View.VISIBLE) {
                         DimensUtils.setViewVisibility(largeButtonAd, View.GONE);
                         AppData.isGuardPassed();
-                        largeButtonAd.setButtonDrawable(
+                        largeButtonAd.setDrawable(
                                 AppLinkNavigation.h(this.context, R.drawable.palyicon_video_textpage), false);
                     }
                 } else if (largeButtonAd != null && largeButtonAd.getVisibility() == View.VISIBLE) {
@@ -2638,8 +2638,8 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                 if (actionAdTextView != null && actionAdTextView.getVisibility() == View.VISIBLE) {
                     actionAdTextView.refreshState();
                 }
-                if (creativityAdHolder != null && creativityAdHolder.getVisibility() == View.VISIBLE) {
-                    creativityAdHolder.refreshState();
+                if (mCreativityAdHolder != null && mCreativityAdHolder.getVisibility() == View.VISIBLE) {
+                    mCreativityAdHolder.refreshState();
                 }
                 if (hasPlayableVideo) {
                     setDiggPadding(viewType, false);
@@ -2663,22 +2663,22 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                     imageLoader.clearImage(topSourceIcon);
                     if (appConfig.getCellSpacingSettings().isFeedCellSpacingChange()) {
                         if (appConfig.getCellSpacingSettings().isMaxCellSpacingChange()) {
-                            DimensUtils.setLayoutMargins(shortTitleView, -3,
+                            DimensUtils.setLayoutMargins(rightTitleLayout, -3,
                                     (int) DimensUtils.dipToPx(this.context, 8.0F), -3, -3);
                         } else {
-                            DimensUtils.setLayoutMargins(shortTitleView, -3,
+                            DimensUtils.setLayoutMargins(rightTitleLayout, -3,
                                     (int) DimensUtils.dipToPx(this.context, 10.0F), -3, -3);
                         }
                     } else {
-                        DimensUtils.setLayoutMargins(shortTitleView, -3,
+                        DimensUtils.setLayoutMargins(rightTitleLayout, -3,
                                 this.context.getResources().getDimensionPixelSize(R.dimen.feed_item_vertical_margin),
                                 -3, -3);
                     }
-                    if (shortTitleText != null) {
-                        shortTitleText.setMinLines(0);
+                    if (rightTitleText != null) {
+                        rightTitleText.setMinLines(0);
                     }
                 }
-                if (shortTitleView != null) {
+                if (rightTitleLayout != null) {
                     if (rightInfoLayout != null && rightInfoLayout.getVisibility() == View.VISIBLE) {
                         rightInfoLayout.reset();
                         rightInfoLayout.setVisibility(View.GONE);
@@ -2687,36 +2687,36 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                         topInfoLayout.reset();
                         topInfoLayout.setVisibility(View.GONE);
                     }
-                    if (largeImageVideoPlay.getVisibility() == View.VISIBLE) {
-                        CharSequence value = largeImageVideoPlay.getText();
+                    if (largeVideoTime.getVisibility() == View.VISIBLE) {
+                        CharSequence value = largeVideoTime.getText();
                         if (value == null || value.length() == 0) {
-                            largeImageVideoPlay.setMinWidth(FeedDimens.dp44Px, false);
+                            largeVideoTime.setMinWidth(FeedDimens.dp44Px, false);
                         }
                     }
                     if (hasShortTitle) {
-                        shortTitleText.setMaxLines(3);
+                        rightTitleText.setMaxLines(3);
                         int bottomMargin = this.context.getResources()
                                 .getDimensionPixelSize(R.dimen.feed_info_layout_margin_bottom);
                         if (appConfig.getCellSpacingSettings().isFeedCellSpacingChange()) {
                             if (appConfig.getCellSpacingSettings().isMaxCellSpacingChange()) {
-                                DimensUtils.setLayoutMargins(shortTitleView, -3,
+                                DimensUtils.setLayoutMargins(rightTitleLayout, -3,
                                         (int) DimensUtils.dipToPx(this.context, 10.0F), -3, -3);
                             } else {
-                                DimensUtils.setLayoutMargins(shortTitleView, -3,
+                                DimensUtils.setLayoutMargins(rightTitleLayout, -3,
                                         (int) DimensUtils.dipToPx(this.context, 12.0F), -3, -3);
                             }
                         } else {
-                            DimensUtils.setLayoutMargins(shortTitleView, -3, bottomMargin, -3, bottomMargin);
+                            DimensUtils.setLayoutMargins(rightTitleLayout, -3, bottomMargin, -3, bottomMargin);
                         }
                     }
-                    shortTitleView.setVisibility(View.GONE);
-                    shortTitleText.setVisibility(View.VISIBLE);
-                    shortTitleText.getViewTreeObserver().removeOnPreDrawListener(longTitlePreDrawListener);
+                    rightTitleLayout.setVisibility(View.GONE);
+                    rightTitleText.setVisibility(View.VISIBLE);
+                    rightTitleText.getViewTreeObserver().removeOnPreDrawListener(longTitlePreDrawListener);
                     alignTitleMargins();
-                    if (shortTitleText.getLineCount() > 2 && topInfoLayout != null) {
+                    if (rightTitleText.getLineCount() > 2 && topInfoLayout != null) {
                         topInfoLayout.reset();
                         topInfoLayout.setVisibility(View.GONE);
-                        ViewGroup.MarginLayoutParams rlp = (ViewGroup.MarginLayoutParams) shortTitleView
+                        ViewGroup.MarginLayoutParams rlp = (ViewGroup.MarginLayoutParams) rightTitleLayout
                                 .getLayoutParams();
                         ViewGroup.MarginLayoutParams lpShort = (ViewGroup.MarginLayoutParams) topInfoLayout
                                 .getLayoutParams();
@@ -2735,8 +2735,8 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                                     .getDimensionPixelSize(R.dimen.feed_info_layout_title_gap);
                         }
                     }
-                    if (shortTitleContainer != null) {
-                        RelativeLayout.LayoutParams shortLP = (RelativeLayout.LayoutParams) shortTitleContainer
+                    if (rightContentsWrapper != null) {
+                        RelativeLayout.LayoutParams shortLP = (RelativeLayout.LayoutParams) rightContentsWrapper
                                 .getLayoutParams();
                         // removeRule exists from API 17; older versions keep the rule.
                         if (Build.VERSION.SDK_INT >= 17) {
@@ -2745,7 +2745,7 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                             } catch (Throwable e) {
                             }
                         }
-                        shortTitleContainer.setLayoutParams(shortLP);
+                        rightContentsWrapper.setLayoutParams(shortLP);
                     }
                 }
             } else {
@@ -2755,14 +2755,14 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                     imageLoader.clearImage(topSourceIcon);
                     if (appConfig.getCellSpacingSettings().isFeedCellSpacingChange()) {
                         if (appConfig.getCellSpacingSettings().isMaxCellSpacingChange()) {
-                            DimensUtils.setLayoutMargins(itemTitleText, -3,
+                            DimensUtils.setLayoutMargins(titleText, -3,
                                     (int) DimensUtils.dipToPx(this.context, 10.0F), -3, -3);
                         } else {
-                            DimensUtils.setLayoutMargins(itemTitleText, -3,
+                            DimensUtils.setLayoutMargins(titleText, -3,
                                     (int) DimensUtils.dipToPx(this.context, 12.0F), -3, -3);
                         }
                     } else {
-                        DimensUtils.setLayoutMargins(itemTitleText, -3,
+                        DimensUtils.setLayoutMargins(titleText, -3,
                                 this.context.getResources().getDimensionPixelSize(R.dimen.feed_title_margin_top), -3,
                                 -3);
                     }
@@ -2786,8 +2786,8 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                         lpShort.bottomMargin = this.context.getResources()
                                 .getDimensionPixelSize(R.dimen.feed_info_layout_margin_bottom);
                     }
-                    if (itemTitleText != null) {
-                        itemTitleText.setMaxLines(3);
+                    if (titleText != null) {
+                        titleText.setMaxLines(3);
                     }
                 } else if (layoutType == 1) {
                     ViewGroup.MarginLayoutParams lpShort = (ViewGroup.MarginLayoutParams) topInfoLayout.getLayoutParams();
@@ -2825,10 +2825,10 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                 TimeFormatter.recycleImage(largeImage);
             } else if (layoutType == 2) {
                 if (hasPlayableVideo) {
-                    DimensUtils.setViewVisibility(coverTopShadow, View.GONE);
-                    DimensUtils.setViewVisibility(coverBottomShadow, View.GONE);
+                    DimensUtils.setViewVisibility(cover_top_shaow, View.GONE);
+                    DimensUtils.setViewVisibility(cover_bottom_shaow, View.GONE);
                 }
-                TimeFormatter.recycleImage(videoCoverLayoutImage);
+                TimeFormatter.recycleImage(largeImage);
                 DimensUtils.setViewVisibility(largeImageGrayArea, View.GONE);
             }
             alignTitleMargins();
@@ -2857,9 +2857,9 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                     View child = listView.getChildAt(i);
                     if (child != itemView && child != null && child.getTag() instanceof VideoFeedCell) {
                         VideoFeedCell siblingHolder = (VideoFeedCell) child.getTag();
-                        if (siblingHolder.switchVideoLayout != null
-                                && siblingHolder.switchVideoLayout.getVisibility() == View.VISIBLE) {
-                            siblingHolder.switchVideoLayout.setVisibility(View.GONE);
+                        if (siblingHolder.switchInfosLayout != null
+                                && siblingHolder.switchInfosLayout.getVisibility() == View.VISIBLE) {
+                            siblingHolder.switchInfosLayout.setVisibility(View.GONE);
                             siblingHolder.dividerView.setVisibility(View.VISIBLE);
                             DimensUtils.setLayoutMargins(siblingHolder.dividerView, 0, -3, 0, -3);
                             DimensUtils.setLayoutSize(siblingHolder.dividerView, -3,
@@ -3027,22 +3027,22 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                     && (appConfig.allowMobilePlay && appConfig.autoPlayMode == 0 || com.ss.android.common.util.NetworkUtils.isWifi(context))) {
                 videoControllerContext.initVideoView();
                 appConfig.currentFeedItem = videoItem;
-                int width = this.coverWidth;
-                int height = videoCoverLayoutImage.getHeight();
+                int width = this.imageWidth;
+                int height = largeImage.getHeight();
                 // The same video resumes when continue mode is 1 and it was paused from the list;
                 // otherwise it is released.
                 if (videoItem.videoId.equals(videoController.getVideoId())) {
                     if (appConfig.continuePlayMode == 1) {
                         if (videoController.isPauseFromList()) {
                             appConfig.currentFeedItem = videoItem;
-                            videoController.resumeMedia(videoCoverLayoutImage, relatedVideoContainer);
+                            videoController.resumeMedia(largeImage, relatedVideoContainer);
                             videoController.continuePlay(true);
                         }
                     } else {
                         videoController.releaseMedia();
                     }
                 } else {
-                    videoController.play(feedItem, width, height, videoCoverLayoutImage, relatedVideoContainer, true);
+                    videoController.play(feedItem, width, height, largeImage, relatedVideoContainer, true);
                 }
             }
         }
@@ -3055,12 +3055,12 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                     && videoControllerContext.isStreamTab()) {
                 videoControllerContext.initVideoView();
                 appConfig.currentFeedItem = videoItem;
-                int width = this.coverWidth;
-                int height = videoCoverLayoutImage.getHeight();
+                int width = this.imageWidth;
+                int height = largeImage.getHeight();
                 if (videoItem.videoId.equals(videoController.getVideoId())) {
                     playVideoInCell();
                 } else {
-                    videoController.play(feedItem, width, height, videoCoverLayoutImage, relatedVideoContainer, false);
+                    videoController.play(feedItem, width, height, largeImage, relatedVideoContainer, false);
                     videoController.setPlayCompleteListener(playCompleteListener);
                 }
             }
@@ -3079,7 +3079,7 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
             if (videoController != null && videoItem != null && !AppLinkNavigation.c(videoItem.videoId)) {
                 if (videoItem.videoId.equals(videoController.getVideoId())) {
                     appConfig.currentFeedItem = videoItem;
-                    videoController.resumeMedia(videoCoverLayoutImage, relatedVideoContainer);
+                    videoController.resumeMedia(largeImage, relatedVideoContainer);
                 } else {
                     alreadyPlay = false;
                 }
@@ -3140,4 +3140,20 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                     horizontalMargin, -3);
         }
     }
+
+    View diggInfoLayout;
+    View noDiggInfoLayout;
+    ViewGroup entityLayout;
+    TextView entityDescText;
+    View entityDivider;
+    TextView entityLikeText;
+    ImageView entityArrowIcon;
+    TextView switchSourceText;
+    TextView switchDurationText;
+    TextView switchCommentCountText;
+    TextView videoSourceText;
+    TextView videoDurationText;
+    ImageButton videoRepostButton;
+    TextView videoCommentText;
+    ForegroundColorSpan commentUserSpan;
 }
