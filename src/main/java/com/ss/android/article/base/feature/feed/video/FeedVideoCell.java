@@ -128,8 +128,8 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
 
         @Override
         public final void onClick(final View v) {
-            if (!AppLinkNavigation.c(feedItem.openUrl)) {
-                SchemeRouteActivity.openUrl(context, feedItem.openUrl, null);
+            if (!AppLinkNavigation.c(feedItem.sourceOpenUrl)) {
+                SchemeRouteActivity.openUrl(context, feedItem.sourceOpenUrl, null);
             }
         }
     };
@@ -139,17 +139,17 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
         public final void onClick(View v) {
             // A positive video subject id with an open URL goes to that URL. Otherwise the tap
             // falls back to the PGC page, which needs a media id greater than 0.
-            if (feedItem2.videoSubjectId > 0L && !AppLinkNavigation.c(feedItem.openUrl)) {
+            if (feedItem2.videoSubjectId > 0L && !AppLinkNavigation.c(feedItem.sourceOpenUrl)) {
                 JSONObject enterParams = new EnterParamsBuilder()
                         .put("pgc", 0)
                         .put("video_subject_id", feedItem2.videoSubjectId)
                         .params;
                 EventLogger.onEvent(context, "video", "feed_enter_pgc", feedItem2.groupId, 0L, enterParams);
-                SchemeRouteActivity.openUrl(context, feedItem.openUrl, null);
+                SchemeRouteActivity.openUrl(context, feedItem.sourceOpenUrl, null);
             } else {
                 PgcUser pgcUser = feedItem2.mediaInfo;
                 if (pgcUser != null && pgcUser.id > 0L) {
-                    int displayType = feedItem.displayType;
+                    int displayType = feedItem.videoStyle;
                     switch (displayType) {
                         // Only these display types (the author and switch cards) log the enter-pgc
                         // event. Type 7 is sent as pgc 0 and the others as pgc 1. The PGC page
@@ -195,8 +195,8 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
                             }
                             break;
                         case 3:
-                            if (moreCommentsHolder.container != null && moreCommentsHolder.container.getVisibility() != View.GONE) {
-                                updateDiggText(moreCommentsHolder.digg, moreCommentsHolder.bury);
+                            if (moreCommentsHolder.mRoot != null && moreCommentsHolder.mRoot.getVisibility() != View.GONE) {
+                                updateDiggText(moreCommentsHolder.mDigg, moreCommentsHolder.mBury);
                             }
                             break;
                         case 4:
@@ -374,7 +374,7 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
                 } catch (JSONException e) {
                 }
                 videoActionHelper.position = "list";
-                videoActionHelper.setExtraJson(jsonObject);
+                videoActionHelper.mergeExtra(jsonObject);
                 int id = view.getId();
                 if (id == R.id.feed_share_moment) {
                     videoActionHelper.shareTo(1, feedItem2);
@@ -399,11 +399,11 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
                 } else if (id == R.id.bury_layout) {
                     onDiggOrBury(false, buryLayout, diggLayout);
                 } else if (id == R.id.multi_video_bury_layout) {
-                    onDiggOrBury(false, moreCommentsHolder.bury, moreCommentsHolder.digg);
+                    onDiggOrBury(false, moreCommentsHolder.mBury, moreCommentsHolder.mDigg);
                 } else if (id == R.id.digg_layout) {
                     onDiggOrBury(true, buryLayout, diggLayout);
                 } else if (id == R.id.multi_video_digg_layout) {
-                    onDiggOrBury(true, moreCommentsHolder.bury, moreCommentsHolder.digg);
+                    onDiggOrBury(true, moreCommentsHolder.mBury, moreCommentsHolder.mDigg);
                 } else if (id == R.id.author_video_digg_layout) {
                     onDiggOrBury(true, authorVideoBury, authorVideoDigg);
                 } else if (id == R.id.author_video_bury_layout) {
@@ -423,24 +423,24 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
                     sendVideoEvent("video_list_enter_comment");
                 } else if (id == R.id.video_repost_in_no_digg) {
                     if (videoActionHelper != null && feedItem != null && feedItem.article != null) {
-                        long adId = feedItem != null ? feedItem.adId : 0L;
-                        videoActionHelper.showShareDialog(feedItem2, adId, false);
+                        long adId = feedItem != null ? feedItem.articleId : 0L;
+                        videoActionHelper.share(feedItem2, adId, false);
                     }
                 } else if (id == R.id.author_video_action && cellType2 == 4 || id == R.id.switch_video_action) {
                     if (videoActionHelper != null && feedItem != null && feedItem.article != null) {
-                        long adId = feedItem != null ? feedItem.adId : 0L;
+                        long adId = feedItem != null ? feedItem.articleId : 0L;
                         videoActionHelper.repost(feedItem2, adId);
                     }
                 } else if (id == R.id.more || id == R.id.cover_action_repost) {
                     if (videoActionHelper != null && feedItem != null && feedItem.article != null) {
-                        long adId = feedItem != null ? feedItem.adId : 0L;
-                        videoActionHelper.showActionDialog(feedItem2, adId);
+                        long adId = feedItem != null ? feedItem.articleId : 0L;
+                        videoActionHelper.showVideoMore(feedItem2, adId);
                     }
                 } else if (id == R.id.author_video_action && cellType2 == 5 && videoActionHelper != null
                         && feedItem != null && feedItem.article != null) {
                     long adId;
                     if (feedItem != null) {
-                        adId = feedItem.adId;
+                        adId = feedItem.articleId;
                     } else {
                         adId = 0L;
                     }
@@ -453,7 +453,7 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
                     } catch (JSONException e) {
                     }
                     videoActionHelper.position = "list";
-                    videoActionHelper.setExtraJson(jsonObject);
+                    videoActionHelper.mergeExtra(jsonObject);
                     // Items with a video subject show the subject dialog mode, all others the
                     // more-with-digg mode. The item holder is attached after the dialog is shown.
                     if (feedItem != null && feedItem.article != null && feedItem.article.videoSubjectId > 0L) {
@@ -461,17 +461,17 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
                         Article article = feedItem2;
                         FeedItemHolder holder = feedActionHandler;
                         helper.position = "list";
-                        helper.showModeDialog(article, adId, false, BaseActionDialog.DisplayMode.VIDEO_SUBJECT, true,
-                                ArticleShareHelper.dialogSource);
-                        helper.itemHolder = holder;
+                        helper.showShareDialog(article, adId, false, BaseActionDialog.DisplayMode.VIDEO_SUBJECT, true,
+                                ArticleShareHelper.VIDEO_LIST_SHARE_BUTTON);
+                        helper.popIconHelper = holder;
                     } else {
                         ArticleShareHelper helper = videoActionHelper;
                         Article article = feedItem2;
                         FeedItemHolder holder = feedActionHandler;
                         helper.position = "list";
-                        helper.showModeDialog(article, adId, false, BaseActionDialog.DisplayMode.VIDEO_MORE_WITH_DIGG,
-                                true, ArticleShareHelper.dialogSource);
-                        helper.itemHolder = holder;
+                        helper.showShareDialog(article, adId, false, BaseActionDialog.DisplayMode.VIDEO_MORE_WITH_DIGG,
+                                true, ArticleShareHelper.VIDEO_LIST_SHARE_BUTTON);
+                        helper.popIconHelper = holder;
                     }
                 }
             }
@@ -541,7 +541,7 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
                     } catch (JSONException e) {
                     }
 
-                    videoActionHelper.setExtraJson(jsonObject);
+                    videoActionHelper.mergeExtra(jsonObject);
                     videoActionHelper.position = "list";
                     videoActionHelper.shareTo(position1, article);
                 }
@@ -566,7 +566,7 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
                 } catch (JSONException e) {
                 }
 
-                videoActionHelper.setExtraJson(jsonObject);
+                videoActionHelper.mergeExtra(jsonObject);
                 videoActionHelper.position = "list";
                 sendShareAction(true);
             }
@@ -617,7 +617,7 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
             long adId = 0L;
             // The ad id is sent only when the bound feed item still owns this article.
             if (feedItem != null && feedItem.article == feedItem2) {
-                adId = feedItem.adId;
+                adId = feedItem.articleId;
             }
 
             if (actionHelper != null && appConfig != null && feedItem2 != null) {
@@ -690,28 +690,28 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
      */
     public final void startEntryAnimation(int duration) {
         boolean isQqInstalled = AppUtils.isAppInstalled(context, "com.tencent.mobileqq");
-        DimensUtils.setViewVisibility(shareQqView, isQqInstalled ? View.VISIBLE : View.GONE);
+        DimensUtils.setViewVisibility(feedShareQq, isQqInstalled ? View.VISIBLE : View.GONE);
         int wechatOffset = isQqInstalled ? 82 : 43;
         int momentOffset = isQqInstalled ? 43 : 4;
         int titleOffset = isQqInstalled ? 114 : 75;
         int qqOffset = isQqInstalled ? 4 : 0;
 
-        DimensUtils.setViewVisibility(shareWechatView, View.VISIBLE);
-        DimensUtils.setViewVisibility(shareTitleView, View.VISIBLE);
-        DimensUtils.setViewVisibility(shareMomentView, View.VISIBLE);
+        DimensUtils.setViewVisibility(feedShareWechat, View.VISIBLE);
+        DimensUtils.setViewVisibility(feedShareTv, View.VISIBLE);
+        DimensUtils.setViewVisibility(feedShareMoment, View.VISIBLE);
 
         Animator avatarFadeOut = ViewAnimator.fadeOut(authorAvatar);
         Animator nameFadeOut = ViewAnimator.fadeOut(authorName);
 
-        Animator titleFadeIn = ViewAnimator.fadeIn(shareTitleView);
-        Animator qqFadeIn = ViewAnimator.fadeIn(shareQqView);
-        Animator wechatFadeIn = ViewAnimator.fadeIn(shareWechatView);
-        Animator momentFadeIn = ViewAnimator.fadeIn(shareMomentView);
+        Animator titleFadeIn = ViewAnimator.fadeIn(feedShareTv);
+        Animator qqFadeIn = ViewAnimator.fadeIn(feedShareQq);
+        Animator wechatFadeIn = ViewAnimator.fadeIn(feedShareWechat);
+        Animator momentFadeIn = ViewAnimator.fadeIn(feedShareMoment);
 
-        Animator titleTranslate = ViewAnimator.translate(shareTitleView, 0, -(int) DimensUtils.dip2Px(context, titleOffset));
-        Animator qqTranslate = ViewAnimator.translate(shareQqView, 0, -(int) DimensUtils.dip2Px(context, qqOffset));
-        Animator wechatTranslate = ViewAnimator.translate(shareWechatView, 0, -(int) DimensUtils.dip2Px(context, wechatOffset));
-        Animator momentTranslate = ViewAnimator.translate(shareMomentView, 0, -(int) DimensUtils.dip2Px(context, momentOffset));
+        Animator titleTranslate = ViewAnimator.translate(feedShareTv, 0, -(int) DimensUtils.dip2Px(context, titleOffset));
+        Animator qqTranslate = ViewAnimator.translate(feedShareQq, 0, -(int) DimensUtils.dip2Px(context, qqOffset));
+        Animator wechatTranslate = ViewAnimator.translate(feedShareWechat, 0, -(int) DimensUtils.dip2Px(context, wechatOffset));
+        Animator momentTranslate = ViewAnimator.translate(feedShareMoment, 0, -(int) DimensUtils.dip2Px(context, momentOffset));
 
         // The start x positions are kept so the reverse animation in refresh can return from the
         // same places.
@@ -752,7 +752,7 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
             if (feedItem2.favorCount < 0) {
                 feedItem2.favorCount = 0;
             }
-            actionHelper.sendItemAction(5, feedItem2, feedItem.adId);
+            actionHelper.sendItemAction(5, feedItem2, feedItem.articleId);
             feedConfig.onDeleteFavorClick(feedItem);
         }
     }
@@ -782,12 +782,12 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
             rootLayout.setOnClickListener(itemClickListener);
 
             isGroupCell = feedItem.isVideoStyle();
-            itemType = feedItem.displayType;
+            itemType = feedItem.videoStyle;
             isPinned = feedItem2.isPinnedFlagged();
-            showDuration = feedItem.adId > 0L;
+            showDuration = feedItem.articleId > 0L;
             // The top source row appears only for items with flag bit 0x80 that are not ads (adId
             // is 0 or less).
-            hasAdId = feedItem != null && (feedItem.flags & 0x80) == 128 && !showDuration;
+            hasAdId = feedItem != null && (feedItem.cellFlag & 0x80) == 128 && !showDuration;
             if (infoLayout.avatarLoader == null) {
                 infoLayout.avatarLoader = infoAvatarLoader;
             }
@@ -800,10 +800,10 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
                     DimensUtils.setViewVisibility(textView, View.GONE);
                 } else {
                     Context context = this.context;
-                    int[] indices = feedItem.titleHighlightIndices;
+                    int[] indices = feedItem.adSizes;
 
                     AppData.isGuardPassed();
-                    textView.setText(buildHighlightText(context, targetText, indices));
+                    textView.setText(highlightKeywords(context, targetText, indices));
                     int flags = textView.getPaintFlags();
                     // The strikethrough flag is only ever added here. refresh removes it, because
                     // the paint flags survive recycling.
@@ -818,9 +818,9 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
                 if (hasAdId) {
                     inflateTopSource();
                     ViewGroup avatarSourceLayout = topSourceLayout;
-                    ForeGroundImageView avatarView = topSourceAvatar;
-                    TextView avatarNick = topSourceAvatarText;
-                    TextView avatarNickName = topSourceName;
+                    ForeGroundImageView avatarView = topSourceIcon;
+                    TextView avatarNick = topSourceIconTv;
+                    TextView avatarNickName = topSourceText;
                     boolean sourceShown;
                     if (avatarView != null && avatarNick != null && avatarNickName != null && avatarSourceLayout != null) {
                         String avatarUrl = null;
@@ -837,10 +837,10 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
                             sourceShown = false;
                         } else {
                             if (AppLinkNavigation.c(avatarUrl)) {
-                                avatarUrl = AppLinkNavigation.g(feedItem.avatarUrl);
+                                avatarUrl = AppLinkNavigation.g(feedItem.sourceAvatar);
                             }
                             avatarSourceLayout.setVisibility(View.VISIBLE);
-                            boolean clickable = !AppLinkNavigation.c(feedItem.openUrl);
+                            boolean clickable = !AppLinkNavigation.c(feedItem.sourceOpenUrl);
                             avatarSourceLayout.setOnClickListener(clickable ? openLinkListener : null);
                             avatarSourceLayout.setClickable(clickable);
 
@@ -881,7 +881,7 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
             if (itemType == 5) {
                 cellType2 = 3;
             } else if (feedItem.isVideoStyle()) {
-                int displayType = feedItem.displayType;
+                int displayType = feedItem.videoStyle;
                 if ((displayType == 3 || displayType == 6) && isPgcEnabled) {
                     cellType2 = 1;
                 } else if (((displayType == 3 || displayType == 6) && !isPgcEnabled) || displayType == 4) {
@@ -932,14 +932,14 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
                         source = context.getString(R.string.pgc_detail_count_prefix) + String.valueOf(feedItem.detailCount);
                     }
                     if (source != null && !AppLinkNavigation.c(source.trim())) {
-                        if (feedItem.showAvatar()) {
+                        if (feedItem.isShowAvatar()) {
                             PgcUser pgcUser = feedItem2.mediaInfo;
                             if (pgcUser != null && !AppLinkNavigation.c(pgcUser.avatarUrl)) {
                                 data.avatarUrl = AppLinkNavigation.g(pgcUser.avatarUrl);
-                            } else if (!AppLinkNavigation.c(feedItem.avatarUrl)) {
-                                data.avatarUrl = AppLinkNavigation.g(feedItem.avatarUrl);
+                            } else if (!AppLinkNavigation.c(feedItem.sourceAvatar)) {
+                                data.avatarUrl = AppLinkNavigation.g(feedItem.sourceAvatar);
                             }
-                            data.labelPosition = feedItem.labelPosition;
+                            data.sourceIconStyle = feedItem.sourceIconStyle;
                             data.flags |= 0x80;
                         }
                         data.flags |= 1;
@@ -967,19 +967,19 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
                 diggInfoLayout.setVisibility(View.VISIBLE);
                 diggLayout.setText(AppLinkNavigation.d(feedItem2.diggCount));
                 buryLayout.setText(AppLinkNavigation.d(feedItem2.buryCount));
-                AppLinkNavigation.a(diggInfoCommentCount, feedItem2.commentCount);
-                DimensUtils.setViewVisibility(diggInfoCommentCount, feedItem2.isLiveVideo() ? View.GONE : View.VISIBLE);
+                AppLinkNavigation.a(coverActionCommentCount, feedItem2.commentCount);
+                DimensUtils.setViewVisibility(coverActionCommentCount, feedItem2.isLiveVideo() ? View.GONE : View.VISIBLE);
                 diggLayout.setSelected(feedItem2.userDigg);
                 buryLayout.setSelected(feedItem2.userBury);
                 diggLayout.setOnClickListener(diggBuryListener);
                 buryLayout.setOnClickListener(diggBuryListener);
-                diggInfoCommentCount.setOnClickListener(diggBuryListener);
-                diggInfoRepost.setOnClickListener(diggBuryListener);
+                coverActionCommentCount.setOnClickListener(diggBuryListener);
+                coverActionRepost.setOnClickListener(diggBuryListener);
             } else if (cellType2 == 4) {
                 inflateAuthorVideo();
                 authorVideoLayout.setVisibility(View.VISIBLE);
                 PgcUser pgcUser = feedItem2.mediaInfo;
-                String avatarUrl = feedItem.avatarUrl;
+                String avatarUrl = feedItem.sourceAvatar;
                 if (pgcUser != null) {
                     DimensUtils.setViewVisibility(authorAvatar, View.GONE);
                     DimensUtils.setTextOrHide(authorName, pgcUser.name);
@@ -1002,11 +1002,11 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
                 }
                 // bindAd returning true means an ad button took this row. The digg, bury, comment
                 // and action views are then hidden in favor of the button.
-                if (!authorVideoButtonAd.bindAd(feedItem, feedItem2.adTrackInfo, true)) {
+                if (!feedVideoButtonAd.bindAd(feedItem, feedItem2.adTrackInfo, true)) {
                     DimensUtils.setViewVisibility(authorVideoDigg, View.VISIBLE);
                     DimensUtils.setViewVisibility(authorVideoBury, View.VISIBLE);
                     DimensUtils.setViewVisibility(authorVideoWatchCount, View.GONE);
-                    DimensUtils.setViewVisibility(authorVideoButtonAd, View.GONE);
+                    DimensUtils.setViewVisibility(feedVideoButtonAd, View.GONE);
                     DimensUtils.setViewVisibility(authorVideoCommentCount, View.VISIBLE);
                     DimensUtils.setViewVisibility(authorVideoAction, View.VISIBLE);
                     authorVideoDigg.setSelected(feedItem2.userDigg);
@@ -1014,7 +1014,7 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
                     authorVideoBury.setSelected(feedItem2.userBury);
                     AppLinkNavigation.a(authorVideoCommentCount, feedItem2.commentCount);
                     DimensUtils.setViewVisibility(authorVideoCommentCount, feedItem2.isLiveVideo() ? View.GONE : View.VISIBLE);
-                    DimensUtils.setViewVisibility(authorVideoDivider, View.VISIBLE);
+                    DimensUtils.setViewVisibility(authorDivider, View.VISIBLE);
                     authorVideoAction.setImageResource(AppLinkNavigation.f(R.drawable.video_cover_comm_repost));
                     int horizontalPadding = DimensUtils.getScreenWidthPercent(context, 0.0375F);
                     authorVideoAction.setPadding(horizontalPadding, 0, horizontalPadding, 0);
@@ -1029,21 +1029,21 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
                     DimensUtils.setViewVisibility(authorVideoWatchCount, View.GONE);
                     DimensUtils.setViewVisibility(authorVideoCommentCount, View.GONE);
                     DimensUtils.setViewVisibility(authorVideoAction, View.GONE);
-                    DimensUtils.setViewVisibility(authorVideoButtonAd, View.VISIBLE);
+                    DimensUtils.setViewVisibility(feedVideoButtonAd, View.VISIBLE);
                     // For ads with no media info and no avatar URL, the first character of the
                     // source stands in for the avatar.
                     if (pgcUser == null && feedItem2 != null && feedItem2.source != null && AppLinkNavigation.c(avatarUrl)) {
-                        DimensUtils.setViewVisibility(authorAvatarText, View.VISIBLE);
-                        DimensUtils.setText(authorAvatarText, feedItem2.source.substring(0, 1));
-                        AppLinkNavigation.b(authorAvatarText, feedItem.labelPosition);
+                        DimensUtils.setViewVisibility(adAvatarTv, View.VISIBLE);
+                        DimensUtils.setText(adAvatarTv, feedItem2.source.substring(0, 1));
+                        AppLinkNavigation.b(adAvatarTv, feedItem.sourceIconStyle);
                     }
                 }
                 authorAvatarWrapper.setOnClickListener(pgcClickListener);
                 authorAvatarWrapper.setOnTouchListener(touchListener);
                 authorName.setOnClickListener(pgcClickListener);
-                shareMomentView.setOnClickListener(shareClickListener);
-                shareQqView.setOnClickListener(shareClickListener);
-                shareWechatView.setOnClickListener(shareClickListener);
+                feedShareMoment.setOnClickListener(shareClickListener);
+                feedShareQq.setOnClickListener(shareClickListener);
+                feedShareWechat.setOnClickListener(shareClickListener);
                 DimensUtils.updateLayoutMargin(divider, 0, -3, 0, -3);
                 if (appConfig.getVideoSettings().isVideoCellChange()) {
                     DimensUtils.updateLayout(divider, -3, (int) DimensUtils.dip2Px(context, 5.0F));
@@ -1058,7 +1058,7 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
                 inflateAuthorVideo();
                 authorVideoLayout.setVisibility(View.VISIBLE);
                 PgcUser pgcUser = feedItem2.mediaInfo;
-                String avatarUrl = feedItem.avatarUrl;
+                String avatarUrl = feedItem.sourceAvatar;
                 if (!AppLinkNavigation.c(avatarUrl)) {
                     DimensUtils.setViewVisibility(authorAvatar, View.VISIBLE);
                     imageLoader.loadImage(authorAvatar, avatarUrl);
@@ -1087,25 +1087,25 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
                 }
                 if (!AppLinkNavigation.c(feedItem.label)) {
                     authorName.setMaxWidth((int) DimensUtils.dip2Px(context, 85.0F));
-                    DimensUtils.setViewVisibility(authorLabel, View.VISIBLE);
-                    AppLinkNavigation.a(context, authorLabel, feedItem.labelStyle, feedItem.label, R.drawable.label_bg);
+                    DimensUtils.setViewVisibility(videoType, View.VISIBLE);
+                    AppLinkNavigation.a(context, videoType, feedItem.labelStyle, feedItem.label, R.drawable.label_bg);
                 } else if (!AppLinkNavigation.c(feedItem.subLabel)) {
                     authorName.setMaxWidth((int) DimensUtils.dip2Px(context, 85.0F));
-                    DimensUtils.setViewVisibility(authorLabel, View.VISIBLE);
-                    AppLinkNavigation.a(context, authorLabel, feedItem.labelStyle, feedItem.subLabel, R.drawable.label_bg);
+                    DimensUtils.setViewVisibility(videoType, View.VISIBLE);
+                    AppLinkNavigation.a(context, videoType, feedItem.labelStyle, feedItem.subLabel, R.drawable.label_bg);
                 } else {
-                    DimensUtils.setViewVisibility(authorLabel, View.GONE);
+                    DimensUtils.setViewVisibility(videoType, View.GONE);
                 }
-                if (!authorVideoButtonAd.bindAd(feedItem, feedItem2.adTrackInfo, true)) {
+                if (!feedVideoButtonAd.bindAd(feedItem, feedItem2.adTrackInfo, true)) {
                     DimensUtils.setViewVisibility(authorVideoWatchCount, View.GONE);
                     DimensUtils.setViewVisibility(authorVideoDigg, View.VISIBLE);
                     DimensUtils.setViewVisibility(authorVideoBury, View.GONE);
                     AppLinkNavigation.a(authorVideoCommentCount, feedItem2.commentCount);
                     DimensUtils.setViewVisibility(authorVideoCommentCount, feedItem2.isLiveVideo() ? View.GONE : View.VISIBLE);
-                    DimensUtils.setViewVisibility(authorVideoDivider, View.GONE);
+                    DimensUtils.setViewVisibility(authorDivider, View.GONE);
                     DimensUtils.setViewVisibility(authorVideoCommentCount, View.VISIBLE);
                     DimensUtils.setViewVisibility(authorVideoAction, View.VISIBLE);
-                    DimensUtils.setViewVisibility(authorVideoButtonAd, View.GONE);
+                    DimensUtils.setViewVisibility(feedVideoButtonAd, View.GONE);
                     authorVideoAction.setImageResource(AppLinkNavigation.f(R.drawable.more_video_selector));
                     int paddingLeft = DimensUtils.getScreenWidthPercent(context, 0.015625F);
                     int paddingRight = DimensUtils.getScreenWidthPercent(context, 0.046875F);
@@ -1120,28 +1120,28 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
                     authorVideoDigg.setText(String.valueOf(feedItem2.diggCount));
                     DimensUtils.updateLayoutMargin(authorVideoDigg, 0, 0, (int) DimensUtils.dip2Px(context, 12.0F), 0);
                     authorVideoDigg.setOnClickListener(diggBuryListener);
-                    shareMomentView.setOnClickListener(shareClickListener);
-                    shareQqView.setOnClickListener(shareClickListener);
-                    shareWechatView.setOnClickListener(shareClickListener);
+                    feedShareMoment.setOnClickListener(shareClickListener);
+                    feedShareQq.setOnClickListener(shareClickListener);
+                    feedShareWechat.setOnClickListener(shareClickListener);
                 } else {
                     if (pgcUser == null && feedItem2 != null && feedItem2.source != null && AppLinkNavigation.c(avatarUrl)) {
-                        DimensUtils.setViewVisibility(authorAvatarText, View.VISIBLE);
-                        DimensUtils.setText(authorAvatarText, feedItem2.source.substring(0, 1));
-                        AppLinkNavigation.b(authorAvatarText, feedItem.labelPosition);
+                        DimensUtils.setViewVisibility(adAvatarTv, View.VISIBLE);
+                        DimensUtils.setText(adAvatarTv, feedItem2.source.substring(0, 1));
+                        AppLinkNavigation.b(adAvatarTv, feedItem.sourceIconStyle);
                     }
                     // Ads with no sub label get a fixed label text.
                     if (AppLinkNavigation.c(feedItem.subLabel)) {
-                        DimensUtils.setViewVisibility(authorLabel, View.VISIBLE);
-                        AppLinkNavigation.a(context, authorLabel, feedItem.labelStyle, "\u5e7f\u544a", R.drawable.label_bg);
+                        DimensUtils.setViewVisibility(videoType, View.VISIBLE);
+                        AppLinkNavigation.a(context, videoType, feedItem.labelStyle, "\u5e7f\u544a", R.drawable.label_bg);
                     }
                     authorName.setMaxWidth((int) DimensUtils.dip2Px(context, 150.0F));
                     DimensUtils.setViewVisibility(authorVideoWatchCount, View.GONE);
                     DimensUtils.setViewVisibility(authorVideoDigg, View.GONE);
                     DimensUtils.setViewVisibility(authorVideoBury, View.GONE);
                     DimensUtils.setViewVisibility(authorVideoCommentCount, View.GONE);
-                    DimensUtils.setViewVisibility(authorVideoDivider, View.GONE);
+                    DimensUtils.setViewVisibility(authorDivider, View.GONE);
                     DimensUtils.setViewVisibility(authorVideoAction, View.GONE);
-                    DimensUtils.setViewVisibility(authorVideoButtonAd, View.VISIBLE);
+                    DimensUtils.setViewVisibility(feedVideoButtonAd, View.VISIBLE);
                     authorAvatarWrapper.setOnClickListener(itemClickListener);
                     authorName.setOnClickListener(itemClickListener);
                 }
@@ -1156,8 +1156,8 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
                 int horizonPadding = (int) DimensUtils.dip2Px(context, 0.5F);
                 divider.setPadding(0, horizonPadding, 0, horizonPadding);
             } else if (cellType2 == 2) {
-                inflateVideoInfo();
-                videoInfoLayout.setVisibility(View.VISIBLE);
+                inflateNoDiggInfo();
+                noDiggInfoLayout.setVisibility(View.VISIBLE);
                 videoSourceInNoDigg.setText(feedItem2.source);
                 videoDurationInNoDigg.setText(TimeFormatter.formatDuration(feedItem2.videoDuration));
                 DimensUtils.setViewVisibility(coverVideoInfo, View.GONE);
@@ -1168,24 +1168,24 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
                 videoRepostInNoDigg.setOnClickListener(diggBuryListener);
             } else if (cellType2 == 3) {
                 inflateMoreComments();
-                moreCommentsHolder.container.setVisibility(View.VISIBLE);
-                DimensUtils.setTextOrHide(moreCommentsHolder.title, feedItem2.title);
-                moreCommentsHolder.title.setEnabled(feedItem2.lockUntil <= 0L);
-                moreCommentsHolder.digg.setText(AppLinkNavigation.d(feedItem2.diggCount));
-                moreCommentsHolder.bury.setText(AppLinkNavigation.d(feedItem2.buryCount));
-                AppLinkNavigation.a(moreCommentsHolder.commentCount, feedItem2.commentCount);
-                DimensUtils.setViewVisibility(moreCommentsHolder.commentCount, feedItem2.isLiveVideo() ? View.GONE : View.VISIBLE);
-                moreCommentsHolder.digg.setSelected(feedItem2.userDigg);
-                moreCommentsHolder.bury.setSelected(feedItem2.userBury);
-                moreCommentsHolder.digg.setOnClickListener(diggBuryListener);
-                moreCommentsHolder.bury.setOnClickListener(diggBuryListener);
-                moreCommentsHolder.commentWrapper.setOnClickListener(diggBuryListener);
-                moreCommentsHolder.repost.setOnClickListener(diggBuryListener);
+                moreCommentsHolder.mRoot.setVisibility(View.VISIBLE);
+                DimensUtils.setTextOrHide(moreCommentsHolder.mVideoTitle, feedItem2.title);
+                moreCommentsHolder.mVideoTitle.setEnabled(feedItem2.lockUntil <= 0L);
+                moreCommentsHolder.mDigg.setText(AppLinkNavigation.d(feedItem2.diggCount));
+                moreCommentsHolder.mBury.setText(AppLinkNavigation.d(feedItem2.buryCount));
+                AppLinkNavigation.a(moreCommentsHolder.mCommentView, feedItem2.commentCount);
+                DimensUtils.setViewVisibility(moreCommentsHolder.mCommentView, feedItem2.isLiveVideo() ? View.GONE : View.VISIBLE);
+                moreCommentsHolder.mDigg.setSelected(feedItem2.userDigg);
+                moreCommentsHolder.mBury.setSelected(feedItem2.userBury);
+                moreCommentsHolder.mDigg.setOnClickListener(diggBuryListener);
+                moreCommentsHolder.mBury.setOnClickListener(diggBuryListener);
+                moreCommentsHolder.mCommentWrapper.setOnClickListener(diggBuryListener);
+                moreCommentsHolder.mCommentMore.setOnClickListener(diggBuryListener);
                 // Comment views come from a shared pool. applySwitchSourceTheme hands them back to
                 // it on unbind. Skipping that would leak views from one bind to the next.
                 if (feedItem2.commentList != null && feedItem2.commentList.size() > 0) {
-                    moreCommentsHolder.commentsLayout.setVisibility(View.VISIBLE);
-                    moreCommentsHolder.commentsLayout.setOnClickListener(diggBuryListener);
+                    moreCommentsHolder.mCommentsWrapper.setVisibility(View.VISIBLE);
+                    moreCommentsHolder.mCommentsWrapper.setOnClickListener(diggBuryListener);
                     for (CommentItem comment : feedItem2.commentList) {
                         if (comment != null && !AppLinkNavigation.c(comment.text)) {
                             TextView commentView = CommentViewPool.INSTANCE.obtain(context);
@@ -1201,16 +1201,16 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
                             }
                             builder.append(comment.text);
                             commentView.setText(builder);
-                            moreCommentsHolder.commentsLayout.addView(commentView);
-                            moreCommentsHolder.commentViews.add(commentView);
+                            moreCommentsHolder.mCommentsWrapper.addView(commentView);
+                            moreCommentsHolder.mCommentViews.add(commentView);
                         }
                     }
                 } else {
-                    moreCommentsHolder.commentsLayout.setVisibility(View.GONE);
+                    moreCommentsHolder.mCommentsWrapper.setVisibility(View.GONE);
                 }
                 if (feedItem.hideBottomDivider) {
-                    moreCommentsHolder.dividerTop.setVisibility(View.GONE);
-                    moreCommentsHolder.dividerBottom.setVisibility(View.GONE);
+                    moreCommentsHolder.mDividerSpace.setVisibility(View.GONE);
+                    moreCommentsHolder.mBottomDivider.setVisibility(View.GONE);
                 }
             } else if (cellType2 == 6) {
                 inflateSwitchInfos();
@@ -1224,11 +1224,11 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
                         DimensUtils.setViewVisibility(switchAvatar, View.GONE);
                     }
                     DimensUtils.setTextOrHide(switchName, pgcUser.name);
-                    switchAvatarWrapper.setOnClickListener(pgcClickListener);
+                    headNameInfos.setOnClickListener(pgcClickListener);
                 } else {
                     DimensUtils.setViewVisibility(switchAvatar, View.GONE);
                     DimensUtils.setTextOrHide(switchName, feedItem2.source);
-                    switchAvatarWrapper.setOnClickListener(null);
+                    headNameInfos.setOnClickListener(null);
                 }
                 switchVideoDigg.setSelected(feedItem2.userDigg);
                 switchVideoBury.setSelected(feedItem2.userBury);
@@ -1258,12 +1258,12 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
             }
 
             divider.setVisibility(dividerNotVisible ? View.GONE : View.VISIBLE);
-            if (moreCommentsHolder != null && moreCommentsHolder.digg != null) {
-                moreCommentsHolder.digg.setDiggAnimationView(diggAnimationHelper);
+            if (moreCommentsHolder != null && moreCommentsHolder.mDigg != null) {
+                moreCommentsHolder.mDigg.setDiggAnimationView(diggAnimationHelper);
             }
-            if (moreCommentsHolder != null && moreCommentsHolder.bury != null) {
-                moreCommentsHolder.bury.setDiggAnimationView(diggAnimationHelper);
-                moreCommentsHolder.bury.setResources(
+            if (moreCommentsHolder != null && moreCommentsHolder.mBury != null) {
+                moreCommentsHolder.mBury.setDiggAnimationView(diggAnimationHelper);
+                moreCommentsHolder.mBury.setResources(
                         R.drawable.digdown_video_pressed,
                         R.drawable.digdown_video_normal, AppData.isGuardPassed());
             }
@@ -1301,7 +1301,7 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
             // The auto-play flag is read once per bind. It decides whether the image is loaded now
             // (applyMoreCommentsTheme) or later, with the cell marked as pending.
             final boolean shouldAutoPlay = autoPlayFlag.get();
-            final boolean isAdVideo = feedItem.adId > 0L;
+            final boolean isAdVideo = feedItem.articleId > 0L;
             inflateLargeImage();
             largeImageLayout.setVisibility(View.VISIBLE);
             largeImageLayout.setClickable(false);
@@ -1312,7 +1312,7 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
             boolean needPlayingArrow;
             if (feedItem.hasLargeVideoImage()) {
                 largeImageLayout.setOnClickListener(playClickListener);
-                switch (feedItem.displayType) {
+                switch (feedItem.videoStyle) {
                     case 2:
                         DimensUtils.setViewVisibility(largeImageVideoPlay, View.VISIBLE);
                         largeImageVideoPlay.setOnClickListener(playClickListener);
@@ -1340,8 +1340,8 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
                     case 8:
                     case 9:
                     case 12:
-                        inflateCover();
-                        DimensUtils.setViewVisibility(coverLayout, View.VISIBLE);
+                        inflateVideoCover();
+                        DimensUtils.setViewVisibility(videoCoverLayout, View.VISIBLE);
                         DimensUtils.setTextOrHide(coverTitle, feedItem2.title);
                         if (cellType2 != 5 && cellType2 != 4) {
                             if (cellType2 == 6) {
@@ -1366,8 +1366,8 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
                             coverButtonAd.bindAd(feedItem);
                         }
                         if (cellType2 == 6) {
-                            inflateSwitchSource();
-                            switchSourceLayout.setVisibility(View.VISIBLE);
+                            inflateSwitchSourceInfos();
+                            switchSourceInfos.setVisibility(View.VISIBLE);
                             String duration = TimeFormatter.formatDuration(feedItem2.videoDuration);
                             if (feedItem2.videoDuration == 0) {
                                 switchVideoDuration.setVisibility(View.GONE);
@@ -1383,7 +1383,7 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
                             DimensUtils.setTextOrHide(switchSource, feedItem2.source);
                         }
                         if (feedConfig.contextType() != 1) {
-                            coverLayout.setBackgroundColor(0);
+                            videoCoverLayout.setBackgroundColor(0);
                         }
                         if (feedItem2.isLiveVideo()) {
                             DimensUtils.setViewVisibility(coverDuration, View.VISIBLE);
@@ -1414,11 +1414,11 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
                         }
                         break;
                     case 5: {
-                        inflateCover();
-                        DimensUtils.setViewVisibility(coverLayout, View.VISIBLE);
+                        inflateVideoCover();
+                        DimensUtils.setViewVisibility(videoCoverLayout, View.VISIBLE);
 
                         if (feedConfig.contextType() != 1) {
-                            coverLayout.setBackgroundColor(0);
+                            videoCoverLayout.setBackgroundColor(0);
                         }
                         coverTitle.setVisibility(View.GONE);
 
@@ -1480,9 +1480,9 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
             }
 
             DimensUtils.updateLayout(largeImage, -3, layoutHeight);
-            DimensUtils.updateLayout(videoContainer, -3, layoutHeight);
-            if (coverLayout != null && coverLayout.getVisibility() == View.VISIBLE) {
-                DimensUtils.updateLayout(coverLayout, -3, layoutHeight);
+            DimensUtils.updateLayout(relatedVideoContainer, -3, layoutHeight);
+            if (videoCoverLayout != null && videoCoverLayout.getVisibility() == View.VISIBLE) {
+                DimensUtils.updateLayout(videoCoverLayout, -3, layoutHeight);
             }
 
             // When the controller is still bound to this article in the same category, the player
@@ -1494,7 +1494,7 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
                             && !AppLinkNavigation.c(feedItem.category)
                             && feedItem.category.equals(iVideoController.getCategory())) {
                         appConfig.currentFeedItem = feedItem2;
-                        iVideoController.resumeMedia(largeImage, videoContainer);
+                        iVideoController.resumeMedia(largeImage, relatedVideoContainer);
                         if (iVideoController.isPauseFromList()) {
                             iVideoController.continuePlay(false);
                         }
@@ -1527,11 +1527,11 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
                 playPending = true;
             }
 
-            if (feedItem2 != null && canShowAbstract() && !feedItem.isVideoStyle() && feedItem.displayType != 5) {
+            if (feedItem2 != null && canShowAbstract() && !feedItem.isVideoStyle() && feedItem.videoStyle != 5) {
                 // Search results that highlight only the abstract always show it, even when the
                 // item would not show an abstract otherwise.
-                boolean hasSearchAbstract = (feedItem.titleHighlightIndices == null || feedItem.titleHighlightIndices.length == 0)
-                        && feedItem.abstractHighlightIndices != null && feedItem.abstractHighlightIndices.length > 0;
+                boolean hasSearchAbstract = (feedItem.adSizes == null || feedItem.adSizes.length == 0)
+                        && feedItem.adImageSizes != null && feedItem.adImageSizes.length > 0;
                 AppData.isDebugEnabled();
                 String itemAbstractSource;
                 if (!hasSearchAbstract && !feedItem.showAbstract()) {
@@ -1544,9 +1544,9 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
                     abstractCommentLayout.setVisibility(View.VISIBLE);
                     TextView abstractView = itemAbstract;
                     Context context = this.context;
-                    int[] indices = feedItem.abstractHighlightIndices;
+                    int[] indices = feedItem.adImageSizes;
                     AppData.isGuardPassed();
-                    abstractView.setText(buildHighlightText(context, itemAbstractSource, indices));
+                    abstractView.setText(highlightKeywords(context, itemAbstractSource, indices));
                     boolean valid = feedItem2.lockUntil <= 0L;
                     itemAbstract.setEnabled(valid);
                     DimensUtils.setViewVisibility(itemAbstract, View.VISIBLE);
@@ -1611,7 +1611,7 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
             if (DimensUtils.isViewVisible(topSourceLayout)) {
                 DimensUtils.setViewVisibility(topSourceLayout, View.GONE);
                 topSourceLayout.setOnClickListener(null);
-                imageLoader.clearImage(topSourceAvatar);
+                imageLoader.clearImage(topSourceIcon);
                 if (appConfig.getVideoSettings().isVideoCellChange()) {
                     DimensUtils.updateLayoutMargin(titleView, -3, (int) DimensUtils.dip2Px(context, 10.0F), -3, -3);
                 } else {
@@ -1620,9 +1620,9 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
                 }
             }
 
-            if (coverLayout != null && coverLayout.getVisibility() == View.VISIBLE) {
-                coverLayout.setVisibility(View.GONE);
-                coverLayout.setBackgroundColor(AppLinkNavigation.f(context, R.color.video_cover_layout_background));
+            if (videoCoverLayout != null && videoCoverLayout.getVisibility() == View.VISIBLE) {
+                videoCoverLayout.setVisibility(View.GONE);
+                videoCoverLayout.setBackgroundColor(AppLinkNavigation.f(context, R.color.video_cover_layout_background));
             }
 
             if (coverVideoInfo != null) {
@@ -1630,25 +1630,25 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
             }
 
             if (itemType == 5) {
-                moreCommentsHolder.container.setVisibility(View.GONE);
+                moreCommentsHolder.mRoot.setVisibility(View.GONE);
                 coverTitle.setVisibility(View.VISIBLE);
                 VideoFeedViewHolder.MoreCommentsHolder holder = moreCommentsHolder;
-                holder.digg.setOnClickListener(null);
-                holder.commentWrapper.setOnClickListener(null);
-                holder.repost.setOnClickListener(null);
-                holder.bury.setOnClickListener(null);
-                holder.dividerTop.setVisibility(View.VISIBLE);
-                holder.dividerBottom.setVisibility(View.VISIBLE);
-                int childCount = holder.commentsLayout.getChildCount();
+                holder.mDigg.setOnClickListener(null);
+                holder.mCommentWrapper.setOnClickListener(null);
+                holder.mCommentMore.setOnClickListener(null);
+                holder.mBury.setOnClickListener(null);
+                holder.mDividerSpace.setVisibility(View.VISIBLE);
+                holder.mBottomDivider.setVisibility(View.VISIBLE);
+                int childCount = holder.mCommentsWrapper.getChildCount();
                 if (childCount > 0) {
                     // Views are removed from the end backwards so the indexes of the remaining
                     // children stay valid.
                     for (int i = childCount - 1; i >= 0; i--) {
-                        TextView child = (TextView) holder.commentsLayout.getChildAt(i);
-                        holder.commentsLayout.removeViewAt(i);
-                        VideoFeedViewHolder.MoreCommentsHolder.viewPool.recycle(child);
+                        TextView child = (TextView) holder.mCommentsWrapper.getChildAt(i);
+                        holder.mCommentsWrapper.removeViewAt(i);
+                        VideoFeedViewHolder.MoreCommentsHolder.pool.recycle(child);
                     }
-                    holder.commentViews.clear();
+                    holder.mCommentViews.clear();
                 }
             }
 
@@ -1709,7 +1709,7 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
                 largeImageLayout.setVisibility(View.GONE);
                 largeImageLayout.setOnClickListener(null);
                 largeImageLayout.setClickable(false);
-                videoContainer.setVisibility(View.GONE);
+                relatedVideoContainer.setVisibility(View.GONE);
             }
 
             // Cards 4 and 5 share the author-row cleanup in the last branch. Card 3 is handled by
@@ -1724,11 +1724,11 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
                     diggInfoLayout.setVisibility(View.GONE);
                     diggLayout.setOnClickListener(null);
                     buryLayout.setOnClickListener(null);
-                    diggInfoCommentCount.setOnClickListener(null);
-                    diggInfoRepost.setOnClickListener(null);
+                    coverActionCommentCount.setOnClickListener(null);
+                    coverActionRepost.setOnClickListener(null);
                 }
             } else if (cellType2 == 2) {
-                videoInfoLayout.setVisibility(View.GONE);
+                noDiggInfoLayout.setVisibility(View.GONE);
                 videoCommentInNoDigg.setOnClickListener(null);
                 videoRepostInNoDigg.setOnClickListener(null);
             } else if (cellType2 != 5 && cellType2 != 4) {
@@ -1739,7 +1739,7 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
                     DimensUtils.updateLayoutMargin(divider, horizontalMargin, -3, horizontalMargin, -3);
                     DimensUtils.updateLayout(divider, -3, (int) DimensUtils.dip2Px(context, 0.5F));
                     divider.setBackgroundResource(AppLinkNavigation.f(R.color.divider));
-                    switchSourceLayout.setVisibility(View.GONE);
+                    switchSourceInfos.setVisibility(View.GONE);
                     coverTitle.setTextSize(17.0F);
                     coverTitle.setLineSpacing(0.0F, 1.0F);
                     switchSource.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
@@ -1753,9 +1753,9 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
                 authorAvatarWrapper.setOnClickListener(null);
                 authorName.setOnClickListener(null);
                 authorVideoWatchCount.setOnClickListener(null);
-                shareMomentView.setOnClickListener(null);
-                shareQqView.setOnClickListener(null);
-                shareWechatView.setOnClickListener(null);
+                feedShareMoment.setOnClickListener(null);
+                feedShareQq.setOnClickListener(null);
+                feedShareWechat.setOnClickListener(null);
 
                 coverTitle.setTextSize(17.0F);
                 coverTitle.setTextColor(AppLinkNavigation.g(context, R.color.article_video_cover_txt_color));
@@ -1792,11 +1792,11 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
             if (coverButtonAd != null && coverButtonAd.getVisibility() == View.VISIBLE) {
                 coverButtonAd.unbind();
             }
-            if (authorAvatarText != null && authorAvatarText.getVisibility() == View.VISIBLE) {
-                DimensUtils.setViewVisibility(authorAvatarText, View.GONE);
+            if (adAvatarTv != null && adAvatarTv.getVisibility() == View.VISIBLE) {
+                DimensUtils.setViewVisibility(adAvatarTv, View.GONE);
             }
-            if (authorVideoButtonAd != null && authorVideoButtonAd.getVisibility() == View.VISIBLE) {
-                authorVideoButtonAd.unbind();
+            if (feedVideoButtonAd != null && feedVideoButtonAd.getVisibility() == View.VISIBLE) {
+                feedVideoButtonAd.unbind();
             }
 
             if (isGroupCell) {
@@ -1883,8 +1883,8 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
             int[] entityMark = feedItem2.entityMark;
             int colorRes = R.color.ssxinzi5;
             AppData.isGuardPassed();
-            CharSequence sequence = buildHighlightText(context, entityText, entityMark, colorRes);
-            entityTextView.setText(sequence);
+            CharSequence sequence = highlightKeywordsWithColor(context, entityText, entityMark, colorRes);
+            entityDesc.setText(sequence);
             entityLayout.setOnClickListener(openInfoListener);
         }
     }
@@ -2044,10 +2044,10 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
         if (appConfig.getAbSettings().isVideoListShare()) {
             if (isShareOpened) {
                 boolean isQqInstalled = AppUtils.isAppInstalled(context, "com.tencent.mobileqq");
-                DimensUtils.setViewVisibility(shareTitleView, View.GONE);
-                DimensUtils.setViewVisibility(shareWechatView, View.GONE);
-                DimensUtils.setViewVisibility(shareQqView, View.GONE);
-                DimensUtils.setViewVisibility(shareMomentView, View.GONE);
+                DimensUtils.setViewVisibility(feedShareTv, View.GONE);
+                DimensUtils.setViewVisibility(feedShareWechat, View.GONE);
+                DimensUtils.setViewVisibility(feedShareQq, View.GONE);
+                DimensUtils.setViewVisibility(feedShareMoment, View.GONE);
                 int wechatOffset = isQqInstalled ? 82 : 43;
                 int momentOffset = isQqInstalled ? 43 : 4;
                 int titleOffset = isQqInstalled ? 114 : 75;
@@ -2056,15 +2056,15 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
                 Animator avatarFadeIn = ViewAnimator.fadeIn(authorAvatar);
                 Animator nameFadeIn = ViewAnimator.fadeIn(authorName);
 
-                Animator titleFadeOut = ViewAnimator.fadeOut(shareTitleView);
-                Animator qqFadeOut = ViewAnimator.fadeOut(shareQqView);
-                Animator wechatFadeOut = ViewAnimator.fadeOut(shareWechatView);
-                Animator momentFadeOut = ViewAnimator.fadeOut(shareMomentView);
+                Animator titleFadeOut = ViewAnimator.fadeOut(feedShareTv);
+                Animator qqFadeOut = ViewAnimator.fadeOut(feedShareQq);
+                Animator wechatFadeOut = ViewAnimator.fadeOut(feedShareWechat);
+                Animator momentFadeOut = ViewAnimator.fadeOut(feedShareMoment);
 
-                Animator titleTranslate = ViewAnimator.translate(shareTitleView, 0, (int) DimensUtils.dip2Px(context, titleOffset));
-                Animator qqTranslate = ViewAnimator.translate(shareQqView, 0, (int) DimensUtils.dip2Px(context, qqOffset));
-                Animator wechatTranslate = ViewAnimator.translate(shareWechatView, 0, (int) DimensUtils.dip2Px(context, wechatOffset));
-                Animator momentTranslate = ViewAnimator.translate(shareMomentView, 0, (int) DimensUtils.dip2Px(context, momentOffset));
+                Animator titleTranslate = ViewAnimator.translate(feedShareTv, 0, (int) DimensUtils.dip2Px(context, titleOffset));
+                Animator qqTranslate = ViewAnimator.translate(feedShareQq, 0, (int) DimensUtils.dip2Px(context, qqOffset));
+                Animator wechatTranslate = ViewAnimator.translate(feedShareWechat, 0, (int) DimensUtils.dip2Px(context, wechatOffset));
+                Animator momentTranslate = ViewAnimator.translate(feedShareMoment, 0, (int) DimensUtils.dip2Px(context, momentOffset));
 
                 Animator diggTranslate = ViewAnimator.translate(authorVideoDigg,
                         (int) DimensUtils.dip2Px(context, 15.0F) - digBaseLeft, 0);
@@ -2212,7 +2212,7 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
                 if (feedItem.article != null
                         && feedItem.isAd()
                         && feedItem.article.groupId > 0L
-                        && feedItem.adId > 0L) {
+                        && feedItem.articleId > 0L) {
                     JSONObject obj = null;
                     try {
                         if (!AppLinkNavigation.c(feedItem.logExtra)) {
@@ -2222,7 +2222,7 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
                     } catch (Exception e) {
                         obj = null;
                     }
-                    EventLogger.onEvent(context, "embeded_ad", "click", feedItem.adId, 0L, obj);
+                    EventLogger.onEvent(context, "embeded_ad", "click", feedItem.articleId, 0L, obj);
                 }
 
                 if (!NetworkUtils.isNetworkAvailable(context)) {
@@ -2265,7 +2265,7 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
                 appConfig.currentFeedItem = feedItem2;
                 int viewMode = this.viewMode;
                 int playHeight = largeImage.getHeight();
-                iVideoController.play(feedItem, viewMode, playHeight, largeImage, videoContainer, false);
+                iVideoController.play(feedItem, viewMode, playHeight, largeImage, relatedVideoContainer, false);
                 iVideoController.setPlayCompleteListener(playCompleteListener);
                 iVideoController.setShareListener(playerShareListener);
             }
@@ -2276,11 +2276,13 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
         Article article = feedItem2;
         if (videoActionHelper != null && article != null) {
             if (isFullScreen) {
-                videoActionHelper.showFullScreenDialog(article, null, feedItem.adId);
+                videoActionHelper.showFullScreenDialog(article, null, feedItem.articleId);
             } else {
-                long adId = feedItem.adId;
+                long adId = feedItem.articleId;
                 videoActionHelper.showShareDialog(article, adId, true);
             }
         }
     }
+
+    ForegroundColorSpan commentNameSpan;
 }

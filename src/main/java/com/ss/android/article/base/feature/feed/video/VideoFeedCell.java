@@ -357,13 +357,13 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                             if (id == R.id.author_video_action && viewType == 5 && actionHandler != null
                                     && feedItem != null && feedItem.article != null) {
                                 long adId = feedItem != null ? feedItem.articleId : 0L;
-                                actionHandler.showActionDialog(videoItem, adId, false,
+                                actionHandler.showShareDialog(videoItem, adId, false,
                                         BaseActionDialog.DisplayMode.VIDEO_MORE_WITH_DIGG, true,
-                                        ArticleShareHelper.EVENT_SOURCE_LIST);
+                                        ArticleShareHelper.VIDEO_LIST_SHARE_BUTTON);
                             }
                         } else if (actionHandler != null && feedItem != null && feedItem.article != null) {
                             long adId = feedItem != null ? feedItem.articleId : 0L;
-                            actionHandler.showActionDialog(videoItem, adId);
+                            actionHandler.showVideoMore(videoItem, adId);
                         }
                     } else {
                         FeedCellHolder.recordReadTime(context, feedItem);
@@ -508,9 +508,9 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                         object.put("icon_seat", "exposed");
                     } catch (JSONException e) {
                     }
-                    actionHandler.setExtraParams(object);
-                    actionHandler.sharePosition = "list";
-                    actionHandler.shareToChannel(channel, article);
+                    actionHandler.mergeExtra(object);
+                    actionHandler.position = "list";
+                    actionHandler.shareTo(channel, article);
                 }
             }
         }
@@ -661,9 +661,9 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
             pinned = videoItem.isPinnedFlagged();
             hasArticleId = feedItem.articleId > 0L;
             // Flag 0x80 marks an ad label, shown only on non-ad items (articleId of 0 or less).
-            showAdLabel = (feedItem != null && (feedItem.flags & 0x80) == 128) && !hasArticleId;
+            showAdLabel = (feedItem != null && (feedItem.cellFlag & 0x80) == 128) && !hasArticleId;
             // Flag 0x10 asks for a short title, honored only in layout 0.
-            hasShortTitle = (feedItem.flags & 0x10) > 0 && layoutType == 0;
+            hasShortTitle = (feedItem.cellFlag & 0x10) > 0 && layoutType == 0;
             if (topInfoLayout.imageLoader == null) {
                 topInfoLayout.imageLoader = placeholderLoader;
             }
@@ -1025,7 +1025,7 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                     } else {
                         this.commentTagHolder.tagTextContainer.setVisibility(View.GONE);
                     }
-                    if (feedItem.isNormalCell) {
+                    if (feedItem.isNormalCell()) {
                         this.commentTagHolder.tagFooterView.setVisibility(View.GONE);
                         this.commentTagHolder.tagDividerView.setVisibility(View.GONE);
                     }
@@ -1063,8 +1063,8 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                 }
                 // The divider hides for normal cells, playable videos and style 5, except that
                 // non-normal cells in view types 4 to 6 keep it.
-                boolean large = feedItem.isNormalCell || feedItem.hasPlayableVideo() || itemType == 5;
-                if (!feedItem.isNormalCell && (this.viewType == 4 || this.viewType == 5 || this.viewType == 6)) {
+                boolean large = feedItem.isNormalCell() || feedItem.hasPlayableVideo() || itemType == 5;
+                if (!feedItem.isNormalCell() && (this.viewType == 4 || this.viewType == 5 || this.viewType == 6)) {
                     large = false;
                 }
                 dividerView.setVisibility(large ? View.GONE : View.VISIBLE);
