@@ -302,8 +302,8 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
         public final void onClick(View v) {
             // Toggles between 0 and 1. Any nonzero status counts as liked, so a stored 2 would
             // become 0.
-            feedItem2.entityLikeStatus = feedItem2.entityLikeStatus == 0 ? 1 : 0;
-            boolean selected = feedItem2.entityLikeStatus > 0;
+            feedItem2.entityFollowed = feedItem2.entityFollowed == 0 ? 1 : 0;
+            boolean selected = feedItem2.entityFollowed > 0;
             entityLike.setSelected(selected);
             entityLike.setText(selected ? R.string.liked : R.string.like);
             Context context = FeedVideoCell.this.context;
@@ -324,7 +324,7 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
                     object.put("entity_id", String.valueOf(article.entityId));
                     object.put("entity_full_name", article.entityWord);
                     object.put("entity_name", article.entityWord);
-                    object.put("like_status", String.valueOf(article.entityLikeStatus));
+                    object.put("like_status", String.valueOf(article.entityFollowed));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -648,9 +648,9 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
                 if (otherBury != authorVideoBury && userDiggLayout != authorVideoDigg) {
                     userDiggLayout.setText(AppLinkNavigation.d(feedItem2.diggCount));
                     otherBury.setText(AppLinkNavigation.d(feedItem2.buryCount));
-                    animLayout.startDiggAnimation();
+                    animLayout.playAnimation();
                 } else {
-                    animLayout.startDiggAnimation();
+                    animLayout.playAnimation();
                 }
                 userDiggLayout.setSelected(feedItem2.userDigg);
                 otherBury.setSelected(feedItem2.userBury);
@@ -708,19 +708,19 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
         Animator wechatFadeIn = ViewAnimator.fadeIn(feedShareWechat);
         Animator momentFadeIn = ViewAnimator.fadeIn(feedShareMoment);
 
-        Animator titleTranslate = ViewAnimator.translate(feedShareTv, 0, -(int) DimensUtils.dip2Px(context, titleOffset));
-        Animator qqTranslate = ViewAnimator.translate(feedShareQq, 0, -(int) DimensUtils.dip2Px(context, qqOffset));
-        Animator wechatTranslate = ViewAnimator.translate(feedShareWechat, 0, -(int) DimensUtils.dip2Px(context, wechatOffset));
-        Animator momentTranslate = ViewAnimator.translate(feedShareMoment, 0, -(int) DimensUtils.dip2Px(context, momentOffset));
+        Animator titleTranslate = ViewAnimator.translateX(feedShareTv, 0, -(int) DimensUtils.dip2Px(context, titleOffset));
+        Animator qqTranslate = ViewAnimator.translateX(feedShareQq, 0, -(int) DimensUtils.dip2Px(context, qqOffset));
+        Animator wechatTranslate = ViewAnimator.translateX(feedShareWechat, 0, -(int) DimensUtils.dip2Px(context, wechatOffset));
+        Animator momentTranslate = ViewAnimator.translateX(feedShareMoment, 0, -(int) DimensUtils.dip2Px(context, momentOffset));
 
         // The start x positions are kept so the reverse animation in refresh can return from the
         // same places.
         digBaseLeft = authorVideoDigg.getLeft();
         repostBaseLeft = authorVideoCommentCount.getLeft();
 
-        Animator diggTranslate = ViewAnimator.translate(authorVideoDigg, 0,
+        Animator diggTranslate = ViewAnimator.translateX(authorVideoDigg, 0,
                 (int) DimensUtils.dip2Px(context, 15.0F) - digBaseLeft);
-        Animator repostTranslate = ViewAnimator.translate(authorVideoCommentCount, 0,
+        Animator repostTranslate = ViewAnimator.translateX(authorVideoCommentCount, 0,
                 (int) DimensUtils.dip2Px(context, 76.0F) - repostBaseLeft);
 
         AnimatorSet animatorSet = new AnimatorSet();
@@ -747,10 +747,10 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
      */
     final void deleteFavorite() {
         if (feedItem != null && feedItem2 != null) {
-            feedItem2.userFavor = false;
-            feedItem2.favorCount--;
-            if (feedItem2.favorCount < 0) {
-                feedItem2.favorCount = 0;
+            feedItem2.userRepin = false;
+            feedItem2.repinCount--;
+            if (feedItem2.repinCount < 0) {
+                feedItem2.repinCount = 0;
             }
             actionHelper.sendItemAction(5, feedItem2, feedItem.articleId);
             feedConfig.onDeleteFavorClick(feedItem);
@@ -912,8 +912,8 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
                     } else {
                         int commentCount = feedItem2.commentCount;
                         // List type 4 shows the repin count instead of the comment count.
-                        if (listType == 4) {
-                            int rePinCount = feedItem2.favorCount;
+                        if (cellType == 4) {
+                            int rePinCount = feedItem2.repinCount;
                             data.infoText = context.getString(R.string.pgc_repin) + AppLinkNavigation.d(rePinCount);
                             data.flags |= 2;
                         } else {
@@ -928,7 +928,7 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
                 // showing it.
                 if (!feedItem.isVideoStyle() && feedItem.showSource() && !DimensUtils.isViewVisible(topSourceLayout)) {
                     String source = AppLinkNavigation.g(feedItem2.source);
-                    if (listType == 4) {
+                    if (cellType == 4) {
                         source = context.getString(R.string.pgc_detail_count_prefix) + String.valueOf(feedItem.detailCount);
                     }
                     if (source != null && !AppLinkNavigation.c(source.trim())) {
@@ -953,7 +953,7 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
                 if (feedItem.showDiggCount()) {
                     int updateDiggCount = feedItem2.diggCount;
                     // Digg counts are left out on list type 4 and when the count is 0.
-                    if (updateDiggCount > 0 && listType != 4) {
+                    if (updateDiggCount > 0 && cellType != 4) {
                         String updateBury = context.getString(R.string.update_digg);
                         data.diggText = AppLinkNavigation.d(updateDiggCount) + updateBury;
                         data.flags |= 0x200;
@@ -1183,10 +1183,10 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
                 moreCommentsHolder.mCommentMore.setOnClickListener(diggBuryListener);
                 // Comment views come from a shared pool. applySwitchSourceTheme hands them back to
                 // it on unbind. Skipping that would leak views from one bind to the next.
-                if (feedItem2.commentList != null && feedItem2.commentList.size() > 0) {
+                if (feedItem2.comments != null && feedItem2.comments.size() > 0) {
                     moreCommentsHolder.mCommentsWrapper.setVisibility(View.VISIBLE);
                     moreCommentsHolder.mCommentsWrapper.setOnClickListener(diggBuryListener);
-                    for (CommentItem comment : feedItem2.commentList) {
+                    for (CommentItem comment : feedItem2.comments) {
                         if (comment != null && !AppLinkNavigation.c(comment.text)) {
                             TextView commentView = CommentViewPool.INSTANCE.obtain(context);
                             SpannableStringBuilder builder = new SpannableStringBuilder();
@@ -1263,7 +1263,7 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
             }
             if (moreCommentsHolder != null && moreCommentsHolder.mBury != null) {
                 moreCommentsHolder.mBury.setDiggAnimationView(diggAnimationHelper);
-                moreCommentsHolder.mBury.setResources(
+                moreCommentsHolder.mBury.setAnimationDrawables(
                         R.drawable.digdown_video_pressed,
                         R.drawable.digdown_video_normal, AppData.isGuardPassed());
             }
@@ -1274,7 +1274,7 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
 
             if (buryLayout != null) {
                 buryLayout.setDiggAnimationView(diggAnimationHelper);
-                buryLayout.setResources(
+                buryLayout.setAnimationDrawables(
                         R.drawable.digdown_video_pressed,
                         R.drawable.digdown_video_normal, AppData.isGuardPassed());
             }
@@ -1284,7 +1284,7 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
             }
             if (authorVideoBury != null) {
                 authorVideoBury.setDiggAnimationView(diggAnimationHelper);
-                authorVideoBury.setResources(
+                authorVideoBury.setAnimationDrawables(
                         R.drawable.digdown_video_pressed,
                         R.drawable.digdown_video_normal, AppData.isGuardPassed());
             }
@@ -1293,7 +1293,7 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
             }
             if (switchVideoBury != null) {
                 switchVideoBury.setDiggAnimationView(diggAnimationHelper);
-                switchVideoBury.setResources(
+                switchVideoBury.setAnimationDrawables(
                         R.drawable.digdown_video_pressed,
                         R.drawable.digdown_video_normal, AppData.isGuardPassed());
             }
@@ -1862,7 +1862,7 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
                     entityDivider.setVisibility(View.VISIBLE);
                     entityLike.setVisibility(View.VISIBLE);
                     entityArrow.setVisibility(View.GONE);
-                    if (feedItem2.entityLikeStatus > 0) {
+                    if (feedItem2.entityFollowed > 0) {
                         selected = true;
                     }
                     entityLike.setSelected(selected);
@@ -1899,7 +1899,7 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
         if (!(context instanceof FavoriteActivity)) {
             String sourceText = null;
             int tag = 0;
-            if (feedItem2 != null && feedItem2.userFavor) {
+            if (feedItem2 != null && feedItem2.userRepin) {
                 sourceText = context.getResources().getString(R.string.collected_article);
                 tag = 12;
             } else {
@@ -1947,7 +1947,7 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
                     start = builder.length();
                     builder.append(comment.userName);
                     end = builder.length();
-                    if (comment.isVerified) {
+                    if (comment.userVerified) {
                         // A placeholder character is added after verified names. The icon span
                         // below replaces exactly that one character, which is why the span runs
                         // from end to end + 1.
@@ -1961,7 +1961,7 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
                 if (end > 0) {
                     SpannableString text = new SpannableString(builder.toString());
                     text.setSpan(new ForegroundColorSpan(resources.getColor(AppLinkNavigation.f(R.color.ssxinzi5))), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    if (comment.isVerified) {
+                    if (comment.userVerified) {
                         text.setSpan(new ReviewIconSpan(context, AppLinkNavigation.f(R.drawable.vicon_review_textpage)), end, end + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     }
                     commentContent.setText(text);
@@ -2061,14 +2061,14 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
                 Animator wechatFadeOut = ViewAnimator.fadeOut(feedShareWechat);
                 Animator momentFadeOut = ViewAnimator.fadeOut(feedShareMoment);
 
-                Animator titleTranslate = ViewAnimator.translate(feedShareTv, 0, (int) DimensUtils.dip2Px(context, titleOffset));
-                Animator qqTranslate = ViewAnimator.translate(feedShareQq, 0, (int) DimensUtils.dip2Px(context, qqOffset));
-                Animator wechatTranslate = ViewAnimator.translate(feedShareWechat, 0, (int) DimensUtils.dip2Px(context, wechatOffset));
-                Animator momentTranslate = ViewAnimator.translate(feedShareMoment, 0, (int) DimensUtils.dip2Px(context, momentOffset));
+                Animator titleTranslate = ViewAnimator.translateX(feedShareTv, 0, (int) DimensUtils.dip2Px(context, titleOffset));
+                Animator qqTranslate = ViewAnimator.translateX(feedShareQq, 0, (int) DimensUtils.dip2Px(context, qqOffset));
+                Animator wechatTranslate = ViewAnimator.translateX(feedShareWechat, 0, (int) DimensUtils.dip2Px(context, wechatOffset));
+                Animator momentTranslate = ViewAnimator.translateX(feedShareMoment, 0, (int) DimensUtils.dip2Px(context, momentOffset));
 
-                Animator diggTranslate = ViewAnimator.translate(authorVideoDigg,
+                Animator diggTranslate = ViewAnimator.translateX(authorVideoDigg,
                         (int) DimensUtils.dip2Px(context, 15.0F) - digBaseLeft, 0);
-                Animator repostTranslate = ViewAnimator.translate(authorVideoCommentCount,
+                Animator repostTranslate = ViewAnimator.translateX(authorVideoCommentCount,
                         (int) DimensUtils.dip2Px(context, 76.0F) - repostBaseLeft, 0);
 
                 AnimatorSet animatorSet = new AnimatorSet();

@@ -311,7 +311,7 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
         @Override
         public final void onClick(View view) {
             EventLogger.logEvent(context, "like", "list_click", videoItem.groupId, 0L, buildLikeParams());
-            String entityUrl = videoItem.entityUrl;
+            String entityUrl = videoItem.entityScheme;
             if (!AppLinkNavigation.c(entityUrl)) {
                 AdUrlHandler.openAdUrl(context, entityUrl);
             }
@@ -590,9 +590,9 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                 if (buryLayout != authorBuryLayout && diggLayout != authorDiggLayout) {
                     diggLayout.setText(AppLinkNavigation.d(this.videoItem.diggCount));
                     buryLayout.setText(AppLinkNavigation.d(this.videoItem.buryCount));
-                    animLayout.playDiggAnimation();
+                    animLayout.playAnimation();
                 } else {
-                    animLayout.playDiggAnimation();
+                    animLayout.playAnimation();
                 }
                 diggLayout.setSelected(this.videoItem.userDigg);
                 buryLayout.setSelected(this.videoItem.userBury);
@@ -629,7 +629,7 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
 
     final void deleteFavor() {
         if (feedItem != null && videoItem != null) {
-            videoItem.userFavor = false;
+            videoItem.userRepin = false;
             // The repin count is clamped at 0 so a repeat delete cannot go negative.
             videoItem.repinCount--;
             if (videoItem.repinCount < 0) {
@@ -1030,7 +1030,7 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                         this.commentTagHolder.tagDividerView.setVisibility(View.GONE);
                     }
                 } else if (this.viewType == 6) {
-                    inflateSwitchVideo();
+                    inflateSwitchInfos();
                     PgcUser mediaInfo = videoItem.mediaInfo;
                     if (mediaInfo != null) {
                         String mediaAvatar = mediaInfo.avatarUrl;
@@ -1757,7 +1757,7 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                         playIconClickable = this.feedItem.adFlag;
                         coverPlayIcon.setOnClickListener(videoClickListener);
                         // These styles size the cover from the full screen width, not imageWidth.
-                        imgHeight = TimeFormatter.calcImageHeight(videoItem.largeImage,
+                        imgHeight = TimeFormatter.calcImageHeight(videoItem.largeImageList,
                                 DimensUtils.getScreenWidth(context), isAdItem, imageMargin);
                         if (hasArticleId) {
                             if (viewType == 6) {
@@ -1804,7 +1804,7 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                             }
                             coverPlayIcon.setImageResource(AppLinkNavigation.f(R.drawable.playicon_video_selector));
                         }
-                        imgHeight = TimeFormatter.calcImageHeight(videoItem.largeImage,
+                        imgHeight = TimeFormatter.calcImageHeight(videoItem.largeImageList,
                                 DimensUtils.getScreenWidth(context), isAdItem, imageMargin);
                         if (hasArticleId) {
                             coverSourceText.setVisibility(View.VISIBLE);
@@ -1848,7 +1848,7 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
             }
             // Negative height means no style chose one, so it is derived from imageWidth.
             if (imgHeight < 0) {
-                imgHeight = TimeFormatter.calcImageHeight(videoItem.largeImage, imageWidth, isAdItem, imageMargin);
+                imgHeight = TimeFormatter.calcImageHeight(videoItem.largeImageList, imageWidth, isAdItem, imageMargin);
             }
             DimensUtils.setLayoutSize(largeImage, -3, imgHeight);
             DimensUtils.setLayoutSize(relatedVideoContainer, -3, imgHeight);
@@ -1867,7 +1867,7 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                     hideSiblingInfo(this.rootLayout);
                 }
             }
-            ImageInfo coverImage = videoItem.largeImage;
+            ImageInfo coverImage = videoItem.largeImageList;
             TimeFormatter.bindImage(largeImage, coverImage);
             if (this.feedItem.hasPlayableVideo() || itemType == 5) {
                 // Playable covers run edge to edge; refresh restores the side and top margins.
@@ -1945,7 +1945,7 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
         }
         if (commentTagHolder != null && commentTagHolder.tagBuryLayout != null) {
             commentTagHolder.tagBuryLayout.setDiggAnimationView(diggAnimator);
-            commentTagHolder.tagBuryLayout.setDrawables(R.drawable.digdown_video_pressed,
+            commentTagHolder.tagBuryLayout.setAnimationDrawables(R.drawable.digdown_video_pressed,
                     R.drawable.digdown_video_normal, AppData.isGuardPassed());
         }
         if (videoDiggLayout != null) {
@@ -1953,7 +1953,7 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
         }
         if (videoBuryLayout != null) {
             videoBuryLayout.setDiggAnimationView(diggAnimator);
-            videoBuryLayout.setDrawables(R.drawable.digdown_video_pressed, R.drawable.digdown_video_normal,
+            videoBuryLayout.setAnimationDrawables(R.drawable.digdown_video_pressed, R.drawable.digdown_video_normal,
                     AppData.isGuardPassed());
         }
         if (authorDiggLayout != null) {
@@ -1961,7 +1961,7 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
         }
         if (authorBuryLayout != null) {
             authorBuryLayout.setDiggAnimationView(diggAnimator);
-            authorBuryLayout.setDrawables(R.drawable.digdown_video_pressed, R.drawable.digdown_video_normal,
+            authorBuryLayout.setAnimationDrawables(R.drawable.digdown_video_pressed, R.drawable.digdown_video_normal,
                     AppData.isGuardPassed());
         }
         if (switchDiggLayout != null) {
@@ -1969,7 +1969,7 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
         }
         if (switchBuryLayout != null) {
             switchBuryLayout.setDiggAnimationView(diggAnimator);
-            switchBuryLayout.setDrawables(R.drawable.digdown_video_pressed, R.drawable.digdown_video_normal,
+            switchBuryLayout.setAnimationDrawables(R.drawable.digdown_video_pressed, R.drawable.digdown_video_normal,
                     AppData.isGuardPassed());
         }
     }
@@ -2003,7 +2003,7 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
         if (!(context instanceof FeedContext)) {
             String tagTxt = null;
             int tagId = 0;
-            if (videoItem != null && videoItem.userFavor) {
+            if (videoItem != null && videoItem.userRepin) {
                 tagTxt = context.getResources().getString(R.string.collected_article);
                 tagId = 12;
             } else {
@@ -2164,7 +2164,7 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
             object.put("source", categoryProvider.getCategoryName());
             object.put("like", videoItem.entityStyle == 2 ? 1 : 0);
             object.put("item_id", videoItem.itemId);
-            object.put("keyword", videoItem.keyword);
+            object.put("keyword", videoItem.keywords);
         } catch (JSONException e) {
             Logger.logException(e);
         }
@@ -2897,7 +2897,7 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                         boolean hasLargeImage = true;
                         boolean hasGroupImage = true;
                         boolean hasMiddleImage = true;
-                        if (TimeFormatter.calcImageHeight(itemData.largeImage, imgWidth, isPreloadItem, imgMargin) <= 0) {
+                        if (TimeFormatter.calcImageHeight(itemData.largeImageList, imgWidth, isPreloadItem, imgMargin) <= 0) {
                             hasLargeImage = false;
                         }
                         if (itemData.imageList == null || itemData.imageList.isEmpty()) {
@@ -3109,9 +3109,9 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
             data.verifiedText = verified;
             data.flags |= 0x1000;
         }
-        if (!AppLinkNavigation.c(videoItem.keyword)) {
+        if (!AppLinkNavigation.c(videoItem.keywords)) {
             data.flags |= 0x2000;
-            data.keyword = videoItem.keyword;
+            data.keyword = videoItem.keywords;
         }
         if (!AppLinkNavigation.c(videoItem.tinyToutiaoUrl)) {
             data.extraText = videoItem.tinyToutiaoUrl;
