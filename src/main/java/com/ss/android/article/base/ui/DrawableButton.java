@@ -122,4 +122,13 @@ public class DrawableButton extends View {
             canvas.drawText(text, x, baseline, textPaint);
         }
     }
+
+    public CharSequence getText() {
+        return text;
+    }
+
+    public void setMinWidth(int minWidth, boolean relayout) {
+        setMinimumWidth(minWidth);
+        update(relayout);
+    }
 }

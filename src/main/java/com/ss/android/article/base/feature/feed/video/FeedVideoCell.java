@@ -1456,7 +1456,7 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
                     largeVideoTime.setText(TimeFormatter.formatDuration(feedItem2.videoDuration), true);
                 } else {
                     largeVideoTime.setText("", false);
-                    largeVideoTime.setDrawable(FeedDimens.dp20Px, true);
+                    largeVideoTime.setMinWidth(FeedDimens.dp20Px, true);
                 }
                 largeButtonAd.bindAd(feedItem);
                 if (feedItem2.isLiveVideo()) {
@@ -1781,7 +1781,7 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
                 if (cs == null || cs.length() == 0) {
                     // An empty time label gets placeholder text before it is hidden, so it is not
                     // empty on the next bind.
-                    largeVideoTime.setText(FeedDimens.dp44Px, false);
+                    largeVideoTime.setMinWidth(FeedDimens.dp44Px, false);
                 }
                 DimensUtils.setViewVisibility(largeVideoTime, View.GONE);
             }

@@ -1663,20 +1663,20 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                         playIconClickable = this.feedItem.adFlag;
                         this.largeImageVideoPlay.setOnClickListener(videoClickListener);
                         if (videoItem.videoDuration > 0) {
-                            DimensUtils.setViewVisibility(largeButtonAd, View.VISIBLE);
-                            largeButtonAd.setButtonText(TimeFormatter.formatDuration(videoItem.videoDuration), false);
-                            largeButtonAd.setDrawable((Drawable) null, true);
+                            DimensUtils.setViewVisibility(coverDuration, View.VISIBLE);
+                            coverDuration.setButtonText(TimeFormatter.formatDuration(videoItem.videoDuration), false);
+                            coverDuration.setDrawable((Drawable) null, true);
                         }
                         if (videoItem.isLiveVideo()) {
-                            largeButtonAd.setDrawable(AppLinkNavigation.h(context, R.drawable.live_video_tip), true);
-                            largeButtonAd.setButtonText(context.getString(R.string.live_video_tip), true);
+                            coverDuration.setDrawable(AppLinkNavigation.h(context, R.drawable.live_video_tip), true);
+                            coverDuration.setButtonText(context.getString(R.string.live_video_tip), true);
                             this.largeImageVideoPlay
                                     .setImageResource(AppLinkNavigation.f(R.drawable.playicon_volcanolivw_selector));
                             imgHeight = -1;
                             break;
                         }
-                        if (DimensUtils.isVisible(largeButtonAd)) {
-                            largeButtonAd.setDrawable((Drawable) null, true);
+                        if (DimensUtils.isVisible(coverDuration)) {
+                            coverDuration.setDrawable((Drawable) null, true);
                         }
                         this.largeImageVideoPlay.setImageResource(AppLinkNavigation.f(R.drawable.playicon_video_selector));
                         imgHeight = -1;
@@ -1822,23 +1822,23 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                 }
                 playbackStarted = true;
             } else if (videoItem.isVideoArticle()) {
-                DimensUtils.setViewVisibility(largeButtonAd, View.VISIBLE);
+                DimensUtils.setViewVisibility(coverDuration, View.VISIBLE);
                 if (videoItem.videoDuration > 0) {
-                    largeButtonAd.setButtonText(TimeFormatter.formatDuration(videoItem.videoDuration), true);
+                    coverDuration.setButtonText(TimeFormatter.formatDuration(videoItem.videoDuration), true);
                 } else {
-                    largeButtonAd.setButtonText("", false);
-                    largeButtonAd.setMinWidth(FeedDimens.dp20Px, true);
+                    coverDuration.setButtonText("", false);
+                    coverDuration.setMinWidth(FeedDimens.dp20Px, true);
                 }
                 actionAdTextView.bindCell(this.feedItem);
                 if (videoItem.isLiveVideo()) {
-                    largeButtonAd.setDrawable(AppLinkNavigation.h(context, R.drawable.live_video_tip), true);
-                    largeButtonAd.setButtonText(context.getString(R.string.live_video_tip), true);
+                    coverDuration.setDrawable(AppLinkNavigation.h(context, R.drawable.live_video_tip), true);
+                    coverDuration.setButtonText(context.getString(R.string.live_video_tip), true);
                     this.largeImageVideoPlay
                             .setImageResource(AppLinkNavigation.f(R.drawable.playicon_volcanolivw_selector));
                     imgHeight = -1;
                 } else {
-                    if (DimensUtils.isVisible(largeButtonAd)) {
-                        largeButtonAd.setDrawable((Drawable) null, true);
+                    if (DimensUtils.isVisible(coverDuration)) {
+                        coverDuration.setDrawable((Drawable) null, true);
                     }
                     this.largeImageVideoPlay.setImageResource(AppLinkNavigation.f(R.drawable.playicon_video_selector));
                     imgHeight = -1;
@@ -2622,18 +2622,18 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                 alignTitleMargins();
                 DimensUtils.setViewVisibility(largeImageVideoPlay, View.GONE);
                 if (pinned && itemType == 2) {
-                    if (largeButtonAd != null && largeButtonAd.getVisibility() == View.VISIBLE) {
-                        DimensUtils.setViewVisibility(largeButtonAd, View.GONE);
+                    if (coverDuration != null && coverDuration.getVisibility() == View.VISIBLE) {
+                        DimensUtils.setViewVisibility(coverDuration, View.GONE);
                         AppData.isGuardPassed();
-                        largeButtonAd.setDrawable(
+                        coverDuration.setDrawable(
                                 AppLinkNavigation.h(this.context, R.drawable.palyicon_video_textpage), false);
                     }
-                } else if (largeButtonAd != null && largeButtonAd.getVisibility() == View.VISIBLE) {
-                    CharSequence value = largeButtonAd.getText();
+                } else if (coverDuration != null && coverDuration.getVisibility() == View.VISIBLE) {
+                    CharSequence value = coverDuration.getText();
                     if (value == null || value.length() == 0) {
-                        largeButtonAd.setMinWidth(FeedDimens.dp44Px, false);
+                        coverDuration.setMinWidth(FeedDimens.dp44Px, false);
                     }
-                    DimensUtils.setViewVisibility(largeButtonAd, View.GONE);
+                    DimensUtils.setViewVisibility(coverDuration, View.GONE);
                 }
                 if (actionAdTextView != null && actionAdTextView.getVisibility() == View.VISIBLE) {
                     actionAdTextView.refreshState();
