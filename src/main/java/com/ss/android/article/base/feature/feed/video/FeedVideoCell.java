@@ -108,8 +108,8 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
     private int digBaseLeft;
     private int repostBaseLeft;
     /**
-     * Set when a bind happens while autoPlayFlag is on. The owner reads it through isPlayPending
-     * and clears it with clearPlayPending. refresh always resets it.
+     * Set when a bind happens while autoPlayFlag is on. The owner reads it through isLoaded
+     * and clears it with resetLoaded. refresh always resets it.
      */
     private boolean playPending = false;
 
@@ -1002,7 +1002,7 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
                 }
                 // bindAd returning true means an ad button took this row. The digg, bury, comment
                 // and action views are then hidden in favor of the button.
-                if (!feedVideoButtonAd.bindAd(feedItem, feedItem2.adTrackInfo, true)) {
+                if (!feedVideoButtonAd.bindAdWithItem(feedItem, feedItem2.adTrackInfo, true)) {
                     DimensUtils.setViewVisibility(authorVideoDigg, View.VISIBLE);
                     DimensUtils.setViewVisibility(authorVideoBury, View.VISIBLE);
                     DimensUtils.setViewVisibility(authorVideoWatchCount, View.GONE);
@@ -1096,7 +1096,7 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
                 } else {
                     DimensUtils.setViewVisibility(videoType, View.GONE);
                 }
-                if (!feedVideoButtonAd.bindAd(feedItem, feedItem2.adTrackInfo, true)) {
+                if (!feedVideoButtonAd.bindAdWithItem(feedItem, feedItem2.adTrackInfo, true)) {
                     DimensUtils.setViewVisibility(authorVideoWatchCount, View.GONE);
                     DimensUtils.setViewVisibility(authorVideoDigg, View.VISIBLE);
                     DimensUtils.setViewVisibility(authorVideoBury, View.GONE);
@@ -1299,7 +1299,7 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
             }
 
             // The auto-play flag is read once per bind. It decides whether the image is loaded now
-            // (applyMoreCommentsTheme) or later, with the cell marked as pending.
+            // (loadImages) or later, with the cell marked as pending.
             final boolean shouldAutoPlay = autoPlayFlag.get();
             final boolean isAdVideo = feedItem.articleId > 0L;
             inflateLargeImage();
@@ -1331,7 +1331,7 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
                             }
                             largeImageVideoPlay.setImageResource(AppLinkNavigation.f(R.drawable.playicon_video_selector));
                         }
-                        largeButtonAd.bindAd(feedItem);
+                        largeButtonAd.bindFeedItem(feedItem);
                         break;
                     case 3:
                     case 4:
@@ -1363,7 +1363,7 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
                                 coverDuration.setVisibility(View.VISIBLE);
                                 coverDuration.setText(duration, true);
                             }
-                            coverButtonAd.bindAd(feedItem);
+                            coverButtonAd.bindFeedItem(feedItem);
                         }
                         if (cellType2 == 6) {
                             inflateSwitchSourceInfos();
@@ -1443,7 +1443,7 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
                         layoutHeight = TimeFormatter.getVideoHeight(feedItem2.largeImageList,
                                 DimensUtils.getScreenWidth(context), isAdVideo, categoryId);
                         coverVideoInfo.setVisibility(View.GONE);
-                        coverButtonAd.bindAd(feedItem);
+                        coverButtonAd.bindFeedItem(feedItem);
                         break;
                     }
                     default:
@@ -1458,7 +1458,7 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
                     largeVideoTime.setText("", false);
                     largeVideoTime.setMinWidth(FeedDimens.dp20Px, true);
                 }
-                largeButtonAd.bindAd(feedItem);
+                largeButtonAd.bindFeedItem(feedItem);
                 if (feedItem2.isLiveVideo()) {
                     largeVideoTime.setDrawable(AppLinkNavigation.h(context, R.drawable.live_video_tip), true);
                     largeVideoTime.setText(context.getString(R.string.live_video_tip), true);
@@ -1521,7 +1521,7 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
                 layoutParams.topMargin = 0;
             }
             if (!shouldAutoPlay) {
-                applyMoreCommentsTheme();
+                loadImages();
                 playPending = false;
             } else {
                 playPending = true;
@@ -1824,7 +1824,7 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
      * current layout pass.
      */
     @Override
-    public final void applyMoreCommentsTheme() {
+    public final void loadImages() {
         if (bindState == 2) {
             ImageInfo imageInfo = TimeFormatter.getImageInfo(largeImage);
             if (imageInfo != null) {
@@ -2154,12 +2154,12 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
     }
 
     @Override
-    public final boolean isPlayPending() {
+    public final boolean isLoaded() {
         return playPending;
     }
 
     @Override
-    public final void clearPlayPending() {
+    public final void resetLoaded() {
         playPending = false;
     }
 
@@ -2279,7 +2279,7 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
                 videoActionHelper.showFullScreenDialog(article, null, feedItem.articleId);
             } else {
                 long adId = feedItem.articleId;
-                videoActionHelper.showShareDialog(article, adId, true);
+                videoActionHelper.share(article, adId, true);
             }
         }
     }

@@ -1504,7 +1504,7 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
             // When not scrolling, images load at once; while scrolling they are marked pending for
             // a later load.
             if (!isScrolling.get()) {
-                clearImages();
+                loadImages();
                 imageLoaded = false;
             } else {
                 imageLoaded = true;
@@ -1528,7 +1528,7 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                 TimeFormatter.bindImage(multiImageItem1, img1);
                 TimeFormatter.bindImage(multiImageItem2, img2);
                 if (!isScrolling.get()) {
-                    clearImages();
+                    loadImages();
                     imageLoaded = false;
                 } else {
                     imageLoaded = true;
@@ -1587,7 +1587,7 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                 DimensUtils.setViewVisibility(largeImage, View.GONE);
             }
             if (!scrolling) {
-                clearImages();
+                loadImages();
                 imageLoaded = false;
             } else {
                 imageLoaded = true;
@@ -1877,7 +1877,7 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                 mlp.topMargin = 0;
             }
             if (!scrolling) {
-                clearImages();
+                loadImages();
                 imageLoaded = false;
             } else {
                 imageLoaded = true;
@@ -1886,7 +1886,7 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
     }
 
     @Override
-    public final void clearImages() {
+    public final void loadImages() {
         if (layoutType == 4) {
             GridImageLayout gridImage = this.gridImage;
             // Mode 1 loads only the first slot; other modes load all three.
@@ -2836,12 +2836,12 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
     }
 
     @Override
-    public final boolean isImageLoadPending() {
+    public final boolean isLoaded() {
         return imageLoaded;
     }
 
     @Override
-    public final void resetImageLoadPending() {
+    public final void resetLoaded() {
         imageLoaded = false;
     }
 
@@ -2999,12 +2999,12 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
     }
 
     @Override
-    public final CellRef getCellRef() {
+    public final CellRef getItem() {
         return feedItem;
     }
 
     @Override
-    public final View getVideoCoverView() {
+    public final View getItemView() {
         return videoCoverLayout;
     }
 
