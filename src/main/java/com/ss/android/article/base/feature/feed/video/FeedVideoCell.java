@@ -148,7 +148,7 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
                 SchemeRouteActivity.openUrl(context, feedItem.sourceOpenUrl, null);
             } else {
                 PgcUser pgcUser = feedItem2.mediaInfo;
-                if (pgcUser != null && pgcUser.id > 0L) {
+                if (pgcUser != null && pgcUser.mediaId > 0L) {
                     int displayType = feedItem.videoStyle;
                     switch (displayType) {
                         // Only these display types (the author and switch cards) log the enter-pgc
@@ -162,12 +162,12 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
                                     .put("pgc", displayType == 7 ? 0 : 1)
                                     .put("video_subject_id", feedItem2.videoSubjectId)
                                     .params;
-                            EventLogger.onEvent(context, "video", "feed_enter_pgc", feedItem2.groupId, pgcUser.id, enterParams);
+                            EventLogger.onEvent(context, "video", "feed_enter_pgc", feedItem2.groupId, pgcUser.mediaId, enterParams);
                             break;
                         default:
                             break;
                     }
-                    PgcActivity.start(context, pgcUser.id, feedItem2.itemId, "video_feed_author", 0);
+                    PgcActivity.start(context, pgcUser.mediaId, feedItem2.itemId, "video_feed_author", 0);
                 }
             }
         }
@@ -483,7 +483,7 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
         public final void onClick(View v) {
             // A deleted item, or one with no video controller, opens the detail page instead of
             // playing inline.
-            if (!feedItem.isDeleted() && videoContext != null && videoContext.getVideoController() != null) {
+            if (!feedItem.isDeleted && videoContext != null && videoContext.getVideoController() != null) {
                 // Switch cards (type 9) reveal their info row and hide the digg rows of the other
                 // cells in the list, so only the playing card shows them.
                 if (itemType == 9) {
@@ -1401,7 +1401,7 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
 
                         // Cover height is derived from the image info and the screen width, so the
                         // cover, image and player container all share one height.
-                        layoutHeight = TimeFormatter.getVideoHeight(feedItem2.largeImageList,
+                        layoutHeight = TimeFormatter.calcImageHeight(feedItem2.largeImageList,
                                 DimensUtils.getScreenWidth(context), isAdVideo, categoryId);
                         // Ad switch cards show the source row with an ad icon. The source may be
                         // empty text.
@@ -1440,7 +1440,7 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
                             }
                             coverPlayIcon.setImageResource(AppLinkNavigation.f(R.drawable.playicon_video_selector));
                         }
-                        layoutHeight = TimeFormatter.getVideoHeight(feedItem2.largeImageList,
+                        layoutHeight = TimeFormatter.calcImageHeight(feedItem2.largeImageList,
                                 DimensUtils.getScreenWidth(context), isAdVideo, categoryId);
                         coverVideoInfo.setVisibility(View.GONE);
                         coverButtonAd.bindFeedItem(feedItem);
@@ -1476,7 +1476,7 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
             }
 
             if (layoutHeight < 0) {
-                layoutHeight = TimeFormatter.getVideoHeight(feedItem2.largeImageList, viewMode, isAdVideo, categoryId);
+                layoutHeight = TimeFormatter.calcImageHeight(feedItem2.largeImageList, viewMode, isAdVideo, categoryId);
             }
 
             DimensUtils.updateLayout(largeImage, -3, layoutHeight);
@@ -1907,7 +1907,7 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
                 if ((data.flags & 0x20) > 0 || !canShowTag()) {
                     return;
                 }
-                if (feedItem.isRecommend()) {
+                if (feedItem.isRecommended()) {
                     sourceText = context.getResources().getString(R.string.recommend_article);
                     tag = 11;
                 } else if (feedItem.isHot()) {

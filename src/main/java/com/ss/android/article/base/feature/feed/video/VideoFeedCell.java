@@ -224,19 +224,19 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                                 // its media user.
                                 if (target == videoItem) {
                                     EventLogger.logEvent(context, "xiangping", "video_list_favorite");
-                                    EventBus.flush();
+                                    EventBus.abort();
                                 }
                                 break;
                             case 2:
                                 if (target == videoItem) {
                                     EventLogger.logEvent(context, "xiangping", "video_list_unfavorite");
-                                    EventBus.flush();
+                                    EventBus.abort();
                                 }
                                 break;
                             case 3:
                                 if (videoItem.mediaInfo == target) {
                                     EventLogger.logEvent(context, "xiangping", "video_list_pgc_button");
-                                    EventBus.flush();
+                                    EventBus.abort();
                                 }
                                 break;
                             default:
@@ -1570,7 +1570,7 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                     largeVideoTime.setDrawable(AppLinkNavigation.h(context, R.drawable.live_video_tip), true);
                     largeVideoTime.setButtonText(context.getString(R.string.live_video_tip), true);
                 }
-            } else if (videoItem.gallaryImageCount > 1 && networkMonitor != null && !networkMonitor.isWifi()
+            } else if (videoItem.gallaryImageCount > 1 && utilsHelper != null && !utilsHelper.isWifi()
                     && !current4GStyle) {
                 DimensUtils.setViewVisibility(largeVideoTime, View.VISIBLE);
                 largeVideoTime.setDrawable((Drawable) null, false);
@@ -2372,7 +2372,7 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
         }
         EventBus.unregister(AbstractAppData.typeSpipeItemStateChanged, diggEventCallback);
         if (videoItem != null && videoItem.isPlayableVideoOrNot()) {
-            networkMonitor.isConnected();
+            utilsHelper.isConnected();
         }
         imageLoaded = false;
         if (videoItem != null && videoItem.strikeThrough) {
@@ -3019,7 +3019,7 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                     videoController.releaseMedia();
                 }
             }
-        } else if (videoControllerContext != null && networkMonitor.isConnected() && appConfig.autoPlayMode != 2
+        } else if (videoControllerContext != null && utilsHelper.isConnected() && appConfig.autoPlayMode != 2
                 && appConfig.isAutoPlayEnabled()) {
             IVideoController videoController = videoControllerContext.getVideoController();
             if (videoController != null && videoItem != null && !AppLinkNavigation.c(videoItem.videoId)
