@@ -1379,7 +1379,7 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
                             String playText = context.getString(R.string.video_play_prefix);
                             String commentCount = AppLinkNavigation.d(feedItem2.commentCount);
                             String commentText = context.getString(R.string.comment_prefix);
-                            switchSourceInfos.setText(count + playText + "  " + commentCount + commentText);
+                            switchCommentCount.setText(count + playText + "  " + commentCount + commentText);
                             DimensUtils.setTextOrHide(switchSource, feedItem2.source);
                         }
                         if (feedConfig.contextType() != 1) {

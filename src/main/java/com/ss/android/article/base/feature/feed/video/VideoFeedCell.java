@@ -1711,7 +1711,7 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                                 coverDuration.setVisibility(View.VISIBLE);
                                 coverDuration.setButtonText(durationText, true);
                             }
-                            mCreativityAdHolder.bindCell(this.feedItem);
+                            creativityAdHolder.bindCell(this.feedItem);
                         }
                         if (viewType == 6) {
                             if (switchSourceInfosLayout == null) {
@@ -1792,7 +1792,7 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                             coverDuration.setVisibility(View.VISIBLE);
                             coverDuration.setButtonText(durationText, true);
                         }
-                        mCreativityAdHolder.bindCell(this.feedItem);
+                        creativityAdHolder.bindCell(this.feedItem);
                         if (videoItem.isLiveVideo()) {
                             DimensUtils.setViewVisibility(coverDuration, View.VISIBLE);
                             coverDuration.setDrawable(AppLinkNavigation.h(context, R.drawable.live_video_tip), true);
@@ -2638,8 +2638,8 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                 if (actionAdTextView != null && actionAdTextView.getVisibility() == View.VISIBLE) {
                     actionAdTextView.refreshState();
                 }
-                if (mCreativityAdHolder != null && mCreativityAdHolder.getVisibility() == View.VISIBLE) {
-                    mCreativityAdHolder.refreshState();
+                if (creativityAdHolder != null && creativityAdHolder.getVisibility() == View.VISIBLE) {
+                    creativityAdHolder.refreshState();
                 }
                 if (hasPlayableVideo) {
                     setDiggPadding(viewType, false);
