@@ -190,7 +190,7 @@ public class ShareDialog2 extends SafeDialog implements ShareActionListener {
     /**
      * setup RecyclerView.
      */
-    public void setupRecycler(RecyclerViewWrapper recyclerView, List<ShareItem> entities,
+    protected void setupRecycler(RecyclerViewWrapper recyclerView, List<ShareItem> entities,
             boolean ignoreMaxLimit, boolean centerMode) {
         // Empty or null entities hide the recycler and leave its old adapter and decoration
         // untouched.
