@@ -1,0 +1,56 @@
+package com.ss.android.bling.beans.push;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.os.Message;
+import android.util.Pair;
+
+import com.ss.android.bling.AppInit;
+import com.ss.android.bling.beans.ActivityMonitor;
+
+import lorriren.model.AppModel;
+import lorriren.presentation.BeanManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class PushMessageTest {
+
+    private static void deliver(PushManager pushManager, Context context, String json) {
+        Message message = Message.obtain();
+        message.obj = new Pair<Context, String>(context, json);
+        new PushManager.PushMessageHandler(pushManager).handleMessage(message);
+    }
+
+    @Test
+    public void aPushMessageShowsItsNotificationAndASilentOneNothing() {
+        Application app = RuntimeEnvironment.getApplication();
+        AppInit.instance = new AppInit(app);
+        ActivityMonitor monitor = new ActivityMonitor(app);
+        if (BeanManager.getInstance().findBean("notify_spirit") == null) {
+            BeanManager.getInstance().registerBean(BeanManager.BeanScope.App, "notify_spirit", new PushNotifier(app, monitor));
+        }
+        PushManager pushManager = new PushManager(app, new AppModel(app, 1), monitor);
+        pushManager.pushHelper = new PushManager.PushHelper();
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+
+        deliver(pushManager, app, "{\"alert_id\":\"1\",\"stat_key\":\"silent\",\"title\":\"Quiet\"}");
+        assertEquals(0, shadowOf(notifications).size());
+
+        deliver(pushManager, app, "{\"alert_id\":\"2\",\"stat_key\":\"news\",\"title\":\"New stickers\","
+                + "\"alert\":\"Ten new stickers are waiting\",\"timestamp\":1700000000}");
+        assertEquals(1, shadowOf(notifications).size());
+        Notification notification = shadowOf(notifications).getAllNotifications().get(0);
+        assertEquals("New stickers", shadowOf(notification).getContentTitle());
+        assertEquals("Ten new stickers are waiting", shadowOf(notification).getContentText());
+        assertEquals(1700000000000L, notification.when);
+    }
+}
