@@ -22,6 +22,25 @@ public final class ArticleInfo {
     public int videoWatchCount;
     public boolean banComment;
     public boolean pinned;
+    /** The media account behind the page, from the info's "media_info". */
+    public PgcInfo pgcInfo;
+    /** The answer's own switches when the item is a Q&A answer (no file names their keys). */
+    public WendaInfo wendaInfo;
+
+    /** A media account: its id and avatar. */
+    public static final class PgcInfo {
+        public long mediaId;
+        public String avatarUrl;
+    }
+
+    /** A Q&A answer's id and what the reader may do with it. */
+    public static final class WendaInfo {
+        public String id;
+        public boolean deleted;
+        public boolean canBanComment;
+        public boolean commentBanned;
+        public boolean canDeleteAnswer;
+    }
 
     public ArticleInfo(long groupId, long itemId, int aggrType) {
         this.groupId = groupId;
@@ -48,5 +67,11 @@ public final class ArticleInfo {
         videoWatchCount = data.optInt("video_watch_count");
         banComment = data.optInt("ban_comment") > 0;
         pinned = data.optInt("pinned") > 0;
+        JSONObject mediaInfo = data.optJSONObject("media_info");
+        if (mediaInfo != null) {
+            pgcInfo = new PgcInfo();
+            pgcInfo.mediaId = mediaInfo.optLong("media_id");
+            pgcInfo.avatarUrl = mediaInfo.optString("avatar_url");
+        }
     }
 }

@@ -121,13 +121,13 @@ public final class ForumCommentHolder extends ActionBaseFragment implements View
      * null.
      */
     public final void bindItem(FeedItem feedItem, DetailCell detailItem, boolean logFirstView) {
-        if (detailItem != null && detailItem.forumPost != null && feedItem != null) {
+        if (detailItem != null && detailItem.forum_post != null && feedItem != null) {
             this.detailItem = detailItem;
             // Runs before the images are bound because the image color filter below reads the
             // nightMode flag that this call updates.
             applyNightTheme();
 
-            ForumPost forumPost = detailItem.forumPost;
+            ForumPost forumPost = detailItem.forum_post;
 
             String forumName = null;
             if (forumPost.forumLink != null) {
@@ -149,7 +149,7 @@ public final class ForumCommentHolder extends ActionBaseFragment implements View
                     long fid = AppLinkNavigation.c(f) ? 0 : Long.valueOf(f).longValue();
                     long cid = AppLinkNavigation.c(c) ? 0 : Long.valueOf(c).longValue();
 
-                    JSONObject extJson = new EnterParamsBuilder().put("thread_id", tid).jsonObject;
+                    JSONObject extJson = new EnterParamsBuilder().put("thread_id", tid).params;
                     boolean lazyLoad = AppData.inst().isLazyLoadEnabled();
                     // With lazy load enabled the event is tagged concern_page and carries cid;
                     // otherwise it is tagged forum_detail and carries fid. The thread id is always

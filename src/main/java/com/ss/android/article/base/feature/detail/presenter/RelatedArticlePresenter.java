@@ -18,7 +18,7 @@ import com.ss.android.article.common.NightModeAsyncImageView;
 import com.ss.android.common.event.EventLogger;
 import com.ss.android.detail.R;
 import com.ss.android.newmedia.util.AdUrlHandler;
-import com.ss.android.newmedia.widget.UrlUtils;
+import com.ss.android.common.util.UrlUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
