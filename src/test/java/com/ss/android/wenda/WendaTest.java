@@ -17,6 +17,7 @@ import com.ss.android.ui.CardBinder;
 import com.ss.android.wenda.cell.BuryButtonCell;
 import com.ss.android.wenda.cell.DiggButtonCell;
 
+import com.ss.android.article.common.loader.LoadListener;
 import com.ss.android.common.util.UrlUtils;
 import com.ss.android.wenda.model.Answer;
 import com.ss.android.wenda.settings.QuestionAnswerLoader;
@@ -42,6 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 public class WendaTest {
     private HttpServer server;
     private final List<String> requests = new CopyOnWriteArrayList<>();
+    private volatile int failures;
 
     @Before
     public void startServer() throws Exception {
@@ -51,6 +53,12 @@ public class WendaTest {
             String path = exchange.getRequestURI().getPath();
             requests.add(exchange.getRequestMethod() + " " + path + " " + body);
             String reply;
+            if (failures > 0) {
+                failures--;
+                exchange.sendResponseHeaders(500, -1);
+                exchange.close();
+                return;
+            }
             if (path.equals("/wenda/v1/question/loadmore/")) {
                 reply = body.contains("offset=0")
                         ? "{\"err_no\":0,\"has_more\":true,\"offset\":2,\"ans_list\":["
@@ -114,6 +122,36 @@ public class WendaTest {
     }
 
     @Test
+    public void aFailedPageIsAnErrorAndLoadsAgain() throws Exception {
+        QuestionAnswerLoader loader = new QuestionAnswerLoader("q9", null, "{}");
+        List<Throwable> errors = new CopyOnWriteArrayList<>();
+        loader.listeners.add(new LoadListener() {
+            @Override
+            public void onLoadStart(boolean isHead, boolean fromCache) {
+            }
+
+            @Override
+            public void onLoadFinished(boolean refreshHead, boolean fromCache) {
+            }
+
+            @Override
+            public void onLoadError(boolean refreshHead, Throwable error) {
+                errors.add(error);
+            }
+        });
+        failures = 1;
+        loader.refresh();
+        await(() -> !loader.loading);
+        assertEquals(1, errors.size());
+        assertTrue(loader.pages.isEmpty());
+        assertTrue(loader.hasMore);
+
+        loader.refresh();
+        await(() -> !loader.loading);
+        assertEquals(2, loader.pages.size());
+    }
+
+    @Test
     public void diggAndBurySendTheirRequestsOnce() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         LinearLayout row = new LinearLayout(context);
@@ -129,8 +167,9 @@ public class WendaTest {
         row.addView(bury, new LinearLayout.LayoutParams(100, 40));
         row.addView(diggAnim);
         row.addView(buryAnim);
-        CardBinder binder = new CardBinder(row).addPresenter(R.id.digg_btn, new DiggButtonCell(1, "{}"))
-                .addPresenter(R.id.bury_btn, new BuryButtonCell(1, "{}"));
+        // list type 0 logs no event (the app log's queue is shared with the other tests)
+        CardBinder binder = new CardBinder(row).addPresenter(R.id.digg_btn, new DiggButtonCell(0, "{}"))
+                .addPresenter(R.id.bury_btn, new BuryButtonCell(0, "{}"));
 
         Answer answer = new Answer("d1");
         answer.mIsShowBury = true;
