@@ -14,7 +14,7 @@ import bolts.AppLinkNavigation;
 import com.bytedance.common.utility.DimensUtils;
 import com.ss.android.article.base.app.AppData;
 import com.ss.android.article.base.ui.LoadingFlashView;
-import com.ss.android.article.base.ui.NoDataButtonFactory;
+import com.ss.android.article.base.ui.NoDataButtonOption;
 import com.ss.android.article.base.ui.NoDataImageFactory;
 import com.ss.android.article.base.ui.NoDataTextFactory;
 import com.ss.android.article.base.ui.NoDataView;
@@ -69,7 +69,7 @@ public class DetailErrorView
     this.loadingView = ((LoadingFlashView)findViewById(R.id.loading_view));
     // The no-data view is built with a not-network image, tip text and a retry button wired to the
     // internal listener.
-    this.emptyView = AppLinkNavigation.a(getContext(), this, NoDataImageFactory.createImage(NoDataViewFactory.ImgType.NOT_NETWORK), NoDataTextFactory.createText(getContext().getString(R.string.not_network_tip)), NoDataButtonFactory.createButton(new RetryButtonItem(getContext().getString(R.string.label_retry), this.internalClickListener)));
+    this.emptyView = AppLinkNavigation.a(getContext(), this, NoDataImageFactory.withImage(NoDataViewFactory.ImgType.NOT_NETWORK), NoDataTextFactory.withText(getContext().getString(R.string.not_network_tip)), NoDataButtonOption.withButton(new RetryButtonItem(getContext().getString(R.string.label_retry), this.internalClickListener)));
     FrameLayout.LayoutParams localLayoutParams = (FrameLayout.LayoutParams)this.emptyView.getLayoutParams();
     // Width and height -2 are WRAP_CONTENT and gravity 17 is CENTER, which keeps the empty view
     // centered in the frame instead of filling it.
@@ -136,7 +136,7 @@ public class DetailErrorView
       }
       else
       {
-        this.emptyView.applyNormalTheme();
+        this.emptyView.applyActionStyle();
       }
     }
   }

@@ -20,8 +20,9 @@ import android.widget.TextView;
 import bolts.AppLinkNavigation;
 
 import com.bytedance.common.utility.DimensUtils;
+import com.facebook.drawee.controller.BaseControllerListener;
 import com.facebook.drawee.generic.RoundingParams;
-import com.squareup.picasso.r;
+import com.facebook.drawee.interfaces.DraweeController;
 import com.ss.android.account.helper.ClickThrottleListener;
 import com.ss.android.account.helper.ViewAnimator;
 import com.ss.android.article.base.app.AppData;
@@ -159,7 +160,7 @@ public class DetailTitleBar extends RelativeLayout {
         // Dispatches child view clicks to the registered callbacks
         clickListener = new ClickThrottleListener() {
             @Override
-            public final void doClick(View view) {
+            public final void onSafeClick(View view) {
                 int id = view.getId();
                 if (id == R.id.back) {
                     if (childClickCallback != null) {
@@ -423,15 +424,15 @@ public class DetailTitleBar extends RelativeLayout {
         // 设置pgc名字颜色，认证icon icon
         this.userVerifiedIcon.setImageResource(R.drawable.all_newv_small);
         this.pgcName.setTextColor(getResources().getColor(R.color.ssxinzi1));
-        this.pgcAvatar.setNightMode(isNightModeToggled);
+        this.pgcAvatar.updateNightMode(isNightModeToggled);
 
-        this.midAdImage.setNightMode(isNightModeToggled);
-        RoundingParams roundingParams = this.pgcAvatar.getHierarchy().g();
+        this.midAdImage.updateNightMode(isNightModeToggled);
+        RoundingParams roundingParams = this.pgcAvatar.getHierarchy().getRoundingParams();
         // Keeps the RGB of ssxinxian1 and forces alpha to 0x80, e.g. 0xFFE8E8E8 becomes
         // 0x80E8E8E8; the border width is 1dp in pixels.
-        roundingParams.a(getResources().getColor(R.color.ssxinxian1) & 0xffffff | 0x80000000,
+        roundingParams.setBorder(getResources().getColor(R.color.ssxinxian1) & 0xffffff | 0x80000000,
                 TypedValue.applyDimension(1, 1.0f, getResources().getDisplayMetrics()));
-        this.pgcAvatar.getHierarchy().a(roundingParams);
+        this.pgcAvatar.getHierarchy().setRoundingParams(roundingParams);
         this.searchIcon.setImageResource(AppLinkNavigation.f(R.drawable.search_topic));
         this.followQuestionButton.setTextColor(getResources().getColorStateList(AppLinkNavigation.f(R.color.follow_question_text_color)));
         this.followQuestionButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.follow_question_bg));
@@ -519,16 +520,16 @@ public class DetailTitleBar extends RelativeLayout {
                 avatarImage.url = avatarUrl;
                 avatarImage.type = 0;
 
-                com.facebook.drawee.a.c listener = new com.facebook.drawee.a.c() {
+                BaseControllerListener<Object> listener = new BaseControllerListener<Object>() {
                     @Override
-                    public final void a(String s, Object o, Animatable anim) {
-                        super.a(s, (Drawable) o, anim);
+                    public final void onFinalImageSet(String s, Object o, Animatable anim) {
+                        super.onFinalImageSet(s, (Drawable) o, anim);
                         imageLoaded = true;
                     }
                 };
 
-                com.facebook.drawee.c.a controller = ((PicassoControllerBuilder) AppLinkNavigation.J().a(listener))
-                        .a(Uri.parse(avatarUrl)).l();
+                DraweeController controller = ((PicassoControllerBuilder) AppLinkNavigation.J().setControllerListener(listener))
+                        .setUri(Uri.parse(avatarUrl)).build();
                 this.originalAuthorAvatar.setController(controller);
 
             }
@@ -591,8 +592,10 @@ public class DetailTitleBar extends RelativeLayout {
     }
 
     public void setPgcAvatar(Uri imageUri) {
-        com.facebook.drawee.c.a controller = ((PicassoControllerBuilder) AppLinkNavigation.J().b(
-                new r.a(R.drawable.big_defaulthead_head).b())).a(imageUri).b(this.pgcAvatar.getController()).l();
+        // the default head shows until the avatar has loaded
+        this.pgcAvatar.getHierarchy().setPlaceholderImage(R.drawable.big_defaulthead_head);
+        DraweeController controller = AppLinkNavigation.J().setUri(imageUri)
+                .setOldController(this.pgcAvatar.getController()).build();
         this.pgcAvatar.setController(controller);
     }
 
