@@ -149,10 +149,10 @@ public class ArticleRecordCache {
             // Values default to the empty string, which makes new JSONObject throw; that is caught
             // below and leaves the maps empty.
             PrefsStore.getInstance();
-            String articleRecord = PrefsStore.getString("sp_article_record", "sp_article_record@article_record", "");
+            String articleRecord = PrefsStore.getString2("sp_article_record", "sp_article_record@article_record", "");
             PrefsStore.getInstance();
             return new String[]{articleRecord,
-                    PrefsStore.getString("sp_article_record", "sp_article_record@serial_record", "")};
+                    PrefsStore.getString2("sp_article_record", "sp_article_record@serial_record", "")};
         }
 
         @Override
