@@ -36,6 +36,13 @@ public class FeedbackRequestTest {
             return;
         }
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        UrlUtils.setApiHost("http://127.0.0.1:" + server.getAddress().getPort());
+        // another test class may have loaded ApiUrls first: serve the port it names
+        int port = android.net.Uri.parse(com.ss.android.newmedia.ApiUrls.FEEDBACK_LIST_PATH).getPort();
+        if (port != server.getAddress().getPort()) {
+            server.stop(0);
+            server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        }
         server.createContext("/feedback/2/list/", exchange -> {
             synchronized (queries) {
                 queries.add(exchange.getRequestURI().getQuery());
@@ -47,7 +54,6 @@ public class FeedbackRequestTest {
             }
         });
         server.start();
-        UrlUtils.setApiHost("http://127.0.0.1:" + server.getAddress().getPort());
     }
 
     private static Message load(FeedbackRequest request) throws Exception {
