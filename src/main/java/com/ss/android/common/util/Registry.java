@@ -643,6 +643,8 @@ public final class Registry {
             }
         }
         return result;
+    }
+
     // start:
     /** Loads the image at the URL with the options into the target, telling the listener how it went. */
     public static void a(Context context, String url, RequestOptions options, Target<Drawable> target,
