@@ -458,7 +458,7 @@ public final class CommentListAdapter extends ActionBaseAdapter<ListView>
             updateUser.verifiedReason = commentItem.verifiedReason;
             updateItem.user = updateUser;
             updateItem.diggCount = commentItem.diggCount;
-            updateItem.replyCount = commentItem.replyCount;
+            updateItem.commentCount = commentItem.replyCount;
             updateItem.content = commentItem.text;
             updateItem.createTime = commentItem.createTime;
             if (this.article != null) {
