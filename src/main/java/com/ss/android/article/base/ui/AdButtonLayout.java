@@ -484,7 +484,7 @@ public class AdButtonLayout extends RelativeLayout {
         long downloadId;
 
         @Override
-        public final void setId(long id) {
+        public final void setDownloadId(long id) {
             downloadId = id;
         }
 

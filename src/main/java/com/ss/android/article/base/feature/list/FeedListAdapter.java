@@ -21,7 +21,7 @@ import com.ss.android.account.relation.RelationHelper;
 import com.ss.android.account.model.PlatformUser;
 import com.ss.android.account.model.SpipeUser;
 import com.ss.android.action.ActionController;
-import com.ss.android.action.session.ActionBaseFragment;
+import com.ss.android.action.impression.ActionBaseFragment;
 import com.ss.android.action.session.ActionCache;
 import com.ss.android.action.session.ActionListAdapter;
 import com.ss.android.action.session.ActionSession;

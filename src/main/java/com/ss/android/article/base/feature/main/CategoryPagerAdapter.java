@@ -290,11 +290,11 @@ public final class CategoryPagerAdapter extends BaseFragmentPagerAdapter impleme
             SubscribeManager subscribeManager = SubscribeManager.getInstance();
             String enterName;
             if (host.enterType == 2) {
-              enterName = subscribeManager.tipState.hasNewTip ? "enter_click_tip" : "enter_click";
+              enterName = subscribeManager.store.tipNew ? "enter_click_tip" : "enter_click";
             } else if (host.enterType == 3) {
               enterName = "enter_panel";
             } else {
-              enterName = subscribeManager.tipState.hasNewTip ? "enter_flip_tip" : "enter_flip";
+              enterName = subscribeManager.store.tipNew ? "enter_flip_tip" : "enter_flip";
             }
 
             host.reportCategoryEvent("subscription", enterName, position);

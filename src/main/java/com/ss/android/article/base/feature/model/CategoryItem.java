@@ -50,4 +50,7 @@ public final class CategoryItem {
         return !(o instanceof CategoryItem) ? false : ((CategoryItem) o).category.equals(
                 this.category);
     }
+
+    // feed: the tab strip shows its dot for an updated category too
+    public boolean showUpdateTip;
 }

@@ -167,7 +167,7 @@ public final class EntryItemLoader
       EntryItem localEntryItem = null;
       try
       {
-        localEntryItem = AppLinkNavigation.d(this.mediaId);
+        localEntryItem = AppLinkNavigation.fetchEntryItem(this.mediaId);
       }
       catch (Throwable localThrowable)
       {

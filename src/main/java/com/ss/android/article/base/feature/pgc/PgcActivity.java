@@ -88,7 +88,7 @@ public class PgcActivity extends BrowserActivity
   }
 
   @Override
-  protected StatusBarHelper.Config getImmersedStatusBarConfig()
+  public StatusBarHelper.Config getImmersedStatusBarConfig()
   {
     return new StatusBarHelper.Config().setStatusBarColorRes(R.color.status_bar_color_white);
   }
@@ -374,7 +374,7 @@ public class PgcActivity extends BrowserActivity
    * Sends an "enter" event with enter_from and, when non-zero, item_id; JSON errors are silently
    * dropped.
    */
-  private void reportEnterEvent(String paramString1, String paramString2)
+  protected void reportEnterEvent(String paramString1, String paramString2)
   {
     try
     {
@@ -431,7 +431,7 @@ public class PgcActivity extends BrowserActivity
    * The intent's enter_from wins; otherwise it is taken from gd_ext_json, and a missing key leaves
    * the empty result.
    */
-  private String getEnterFrom(Intent paramIntent)
+  protected String getEnterFrom(Intent paramIntent)
   {
     if (paramIntent == null)
       return null;
@@ -492,7 +492,7 @@ public class PgcActivity extends BrowserActivity
       {
         try
         {
-          localEntryItem = AppLinkNavigation.d(paramArrayOfLong[0].longValue());
+          localEntryItem = AppLinkNavigation.fetchEntryItem(paramArrayOfLong[0].longValue());
         }
         catch (Throwable localThrowable)
         {

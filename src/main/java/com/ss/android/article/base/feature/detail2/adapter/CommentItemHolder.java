@@ -189,7 +189,7 @@ public final class CommentItemHolder extends ActionBaseFragment implements View.
          // times 1000 to give milliseconds, so 1700000000 becomes 1700000000000.
          String displayTime = timeText;
          if(AppLinkNavigation.c(timeText)) {
-            displayTime = this.dateFormatter.format(comment.createTime * 1000L);
+            displayTime = this.dateFormatter.formatRelativeTime(comment.createTime * 1000L);
          }
 
          if(!AppLinkNavigation.c(displayTime)) {

@@ -18,7 +18,7 @@ import com.bytedance.common.utility.DimensUtils;
 import com.bytedance.common.utility.Logger;
 import com.bytedance.frameworks.baselib.network.http.util.TaskInfo;
 import com.ss.android.action.ActionController;
-import com.ss.android.action.base.ActionBaseFragment;
+import com.ss.android.action.impression.ActionBaseFragment;
 import com.ss.android.ad.event.AdEventSender;
 import com.ss.android.article.base.app.AppData;
 import com.ss.android.article.base.app.ArticleBaseApplication;

@@ -47,7 +47,7 @@ public final class WebArticlePreloadHelper implements LifeCycleMonitor2 {
         }
 
         @Override
-        public final void onLoaded(String paramAnonymousString, Article paramAnonymousArticle, Void paramAnonymousVoid, Integer paramAnonymousInteger)
+        public final void onLoaded(String paramAnonymousString, Article paramAnonymousArticle, java.util.Collection<Void> paramAnonymousVoid, Integer paramAnonymousInteger)
         {
             // A null result counts as 0, which the check below treats like HTTP 200.
             int i;
@@ -90,8 +90,8 @@ public final class WebArticlePreloadHelper implements LifeCycleMonitor2 {
         this.context = context.getApplicationContext();
         this.networkInfo = networkMonitor;
         this.appConfig = AppData.getInstance3();
-        this.userAgent = this.appConfig.getUserAgent(this.context, null);
-        this.webUserAgent = AdUrlHandler.getWebUserAgent(this.context, (WebView) null);
+        this.userAgent = this.appConfig.getUserAgent();
+        this.webUserAgent = AdUrlHandler.getUserAgent(this.context, (WebView) null);
     }
 
     @Override

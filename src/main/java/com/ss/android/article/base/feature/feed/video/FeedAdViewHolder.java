@@ -20,7 +20,7 @@ import com.bytedance.common.utility.DimensUtils;
 import com.bytedance.common.utility.Logger;
 import com.bytedance.common.utility.concurrent.TaskExecutor;
 import com.ss.android.account.AccountManager2;
-import com.ss.android.action.base.ActionBaseFragment;
+import com.ss.android.action.impression.ActionBaseFragment;
 import com.ss.android.article.base.app.AppData;
 import com.ss.android.article.base.feature.adstat.AdStayRecord;
 import com.ss.android.article.base.feature.app.cache.ArticleCache;

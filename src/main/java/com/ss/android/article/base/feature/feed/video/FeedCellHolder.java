@@ -31,7 +31,7 @@ import com.bytedance.common.utility.Logger;
 import com.bytedance.common.utility.collection.ListenerList;
 import com.ss.android.account.AccountManager2;
 import com.ss.android.action.ActionController;
-import com.ss.android.action.base.ActionBaseFragment;
+import com.ss.android.action.impression.ActionBaseFragment;
 import com.ss.android.article.base.app.AppData;
 import com.ss.android.article.base.feature.app.config.ApiUrls;
 import com.ss.android.article.base.feature.app.cache.ArticleCache;
@@ -862,7 +862,7 @@ public class FeedCellHolder extends ActionBaseFragment implements Refreshable {
         	// example, 1000 becomes 1000000.
         	layoutData.flags |= 8;
             long time = feedItem.behotTime * 1000L;
-            layoutData.timeText = timeFormatter.format(time);
+            layoutData.timeText = timeFormatter.formatRelativeTime(time);
         }
     }
     

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import bolts.AppLinkNavigation;
 
 import com.bytedance.common.utility.DimensUtils;
-import com.ss.android.action.base.ActionBaseFragment;
+import com.ss.android.action.impression.ActionBaseFragment;
 import com.ss.android.article.base.app.AppData;
 import com.ss.android.article.base.feature.list.FeedActionHandler;
 import com.ss.android.article.base.feature.model.CellRef;

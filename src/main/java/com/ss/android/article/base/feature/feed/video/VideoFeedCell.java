@@ -590,9 +590,9 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                 if (buryLayout != authorBuryLayout && diggLayout != authorDiggLayout) {
                     diggLayout.setText(AppLinkNavigation.d(this.videoItem.diggCount));
                     buryLayout.setText(AppLinkNavigation.d(this.videoItem.buryCount));
-                    animLayout.playDiggAnimation();
+                    animLayout.playAnimation();
                 } else {
-                    animLayout.playDiggAnimation();
+                    animLayout.playAnimation();
                 }
                 diggLayout.setSelected(this.videoItem.userDigg);
                 buryLayout.setSelected(this.videoItem.userBury);

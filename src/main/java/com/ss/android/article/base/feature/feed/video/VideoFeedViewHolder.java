@@ -29,7 +29,7 @@ import com.bytedance.common.utility.Logger;
 import com.bytedance.common.utility.collection.ListenerList;
 import com.ss.android.account.AccountManager2;
 import com.ss.android.action.ActionController;
-import com.ss.android.action.base.ActionBaseFragment;
+import com.ss.android.action.impression.ActionBaseFragment;
 import com.ss.android.article.base.app.AppData;
 import com.ss.android.article.base.feature.app.config.ApiUrls;
 import com.ss.android.article.base.feature.app.cache.ArticleCache;
@@ -462,7 +462,7 @@ public class VideoFeedViewHolder extends ActionBaseFragment implements Refreshab
     protected final void fillDuration(InfoLayout.InfoLayoutData data) {
         if (feedItem.isShowGroupImages()) {
             data.flags |= 8;
-            data.timeText = dateFormatter.format(feedItem.behotTime * 1000L);
+            data.timeText = dateFormatter.formatRelativeTime(feedItem.behotTime * 1000L);
         }
     }
 
@@ -814,8 +814,8 @@ public class VideoFeedViewHolder extends ActionBaseFragment implements Refreshab
     private void applyDiggTheme() {
         if (diggInfoLayout != null) {
             diggInfoLayout.setBackgroundColor(AppLinkNavigation.f(context, R.color.ssxinmian4));
-            diggLayout.updateNightMode(nightMode);
-            buryLayout.updateNightMode(nightMode);
+            diggLayout.applyTheme(nightMode);
+            buryLayout.applyTheme(nightMode);
             int resId = AppLinkNavigation.f(R.drawable.video_cover_comm_count);
             coverActionCommentCount.setCompoundDrawablesWithIntrinsicBounds(resId, 0, 0, 0);
             int colorId = AppLinkNavigation.f(R.color.video_comments_info);
@@ -835,8 +835,8 @@ public class VideoFeedViewHolder extends ActionBaseFragment implements Refreshab
             holder.mDividerSpace.setBackgroundColor(AppLinkNavigation.f(context, R.color.ssxinmian2));
 
             // Setup diggs
-            holder.mDigg.updateNightMode(nightMode);
-            holder.mBury.updateNightMode(nightMode);
+            holder.mDigg.applyTheme(nightMode);
+            holder.mBury.applyTheme(nightMode);
 
             // comments
             holder.mCommentView.setCompoundDrawablesWithIntrinsicBounds(
@@ -877,8 +877,8 @@ public class VideoFeedViewHolder extends ActionBaseFragment implements Refreshab
             switchName.setTextColor(AppLinkNavigation.g(context, R.color.ssxinzi1));
 
             ColorStateList colorList = AppLinkNavigation.g(context, R.color.ssxinzi3);
-            switchVideoDigg.updateNightMode(nightMode);
-            switchVideoBury.updateNightMode(nightMode);
+            switchVideoDigg.applyTheme(nightMode);
+            switchVideoBury.applyTheme(nightMode);
             switchVideoCommentCount.setDrawableTop(AppLinkNavigation.h(context, R.drawable.video_cover_comm_count));
             switchVideoAction.setDrawableTop(AppLinkNavigation.h(context, R.drawable.video_cover_comm_repost));
             switchVideoCommentCount.setTextColor(colorList, true);
@@ -902,8 +902,8 @@ public class VideoFeedViewHolder extends ActionBaseFragment implements Refreshab
             authorAvatar.setColorFilter(nightColorFilter);
             adAvatarTv.setTextColor(AppLinkNavigation.f(context, R.color.ssxinzi7));
             adAvatarTv.setBackgroundResource(AppLinkNavigation.f(R.drawable.circle_solid_mian7));
-            authorVideoDigg.updateNightMode(nightMode);
-            authorVideoBury.updateNightMode(nightMode);
+            authorVideoDigg.applyTheme(nightMode);
+            authorVideoBury.applyTheme(nightMode);
             authorVideoCommentCount.setTextColor(AppLinkNavigation.g(context, R.color.video_comments_info));
             authorVideoCommentCount.setCompoundDrawablesWithIntrinsicBounds(AppLinkNavigation.f(R.drawable.video_cover_comm_count),
                     0, 0, 0);

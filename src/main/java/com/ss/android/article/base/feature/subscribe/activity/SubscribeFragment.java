@@ -637,7 +637,7 @@ public final class SubscribeFragment extends BaseFragment implements PrimaryPage
             if (entry.timeValue > 0) {
                 // updateTime is stored in seconds and the formatter takes milliseconds. For
                 // example, 1500000000 becomes 1500000000000L.
-                holder.timeText.setText(timeFormatter.format(1000L * entry.timeValue));
+                holder.timeText.setText(timeFormatter.formatRelativeTime(1000L * entry.timeValue));
             } else {
                 holder.timeText.setText("");
             }

@@ -41,7 +41,7 @@ final class EntryItemSyncThread extends CancelableThread
       }
       else if (NetworkUtils.isNetworkAvailable(this.store.context))
       {
-        EntryItem fetched = AppLinkNavigation.d(this.id);
+        EntryItem fetched = AppLinkNavigation.fetchEntryItem(this.id);
         if (fetched != null)
         {
           cache.setEntrySubscribed(fetched, fetched.isSubscribed());

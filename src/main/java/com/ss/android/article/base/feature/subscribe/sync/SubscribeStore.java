@@ -285,7 +285,7 @@ public final class SubscribeStore
             {
               if (NetworkUtils.isNetworkAvailable(SubscribeStore.this.context))
               {
-                EntryItem fetched = AppLinkNavigation.d(id);
+                EntryItem fetched = AppLinkNavigation.fetchEntryItem(id);
                 if (fetched != null)
                 {
                   ArticleCache.getInstance(SubscribeStore.this.context).setEntrySubscribed(fetched, fetched.isSubscribed());

@@ -1040,7 +1040,7 @@ public final class UpdateDetailFragment extends BaseFragment implements WeakHand
             viewHolder.contentView.setOnLongClickListener(new CommentLongClickListener(this, comment));
             viewHolder.timeView.setTextColor(context.getResources().getColor(AppLinkNavigation.f(com.ss.android.article.base.R.color.ssxinzi13)));
             // createTime is in seconds; the formatter takes milliseconds.
-            viewHolder.timeView.setText(timeFormatter.format(comment.createTime * 1000L));
+            viewHolder.timeView.setText(timeFormatter.formatRelativeTime(comment.createTime * 1000L));
             if (account.isLogin && account.userId == comment.user.mUserId) {
                 viewHolder.replyOrDeleteView.setText(com.ss.android.article.base.R.string.comment_delete);
             } else {

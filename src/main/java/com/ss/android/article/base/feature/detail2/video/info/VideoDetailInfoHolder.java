@@ -637,7 +637,7 @@ public final class VideoDetailInfoHolder implements UserRelationManager.Relation
             digglayout.setText(AppLinkNavigation.d(article.diggCount));
             digglayout1.setText(AppLinkNavigation.d(article.buryCount));
             if (flag1)
-                digglayout2.playDiggAnimation();
+                digglayout2.playAnimation();
             if (digglayout != null)
                 digglayout.setSelected(article.userDigg);
             if (digglayout1 != null)
