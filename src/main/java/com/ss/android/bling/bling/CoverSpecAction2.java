@@ -1,5 +1,7 @@
 package com.ss.android.bling.bling;
 
+import android.graphics.drawable.Drawable;
+
 import com.ss.android.bling.api.response.NMediaTemplateResponse;
 
 import lorriren.model.data.Card;
@@ -17,9 +19,9 @@ final class CoverSpecAction2 implements Action1 {
   @Override public final void call(Object o) {
     BlingActivity activity1 = activity;
     Card.CoverSpec data = ((NMediaTemplateResponse) o).data;
-    activity1.subscribe(activity1.presenter.loadCoverSpec(data)
+    activity1.subscribe(activity1.presenter.loadCover(data)
         .subscribeOn(rx.schedulers.Schedulers.computation())
-        .a(AndroidSchedulers.mainThread()), drawable -> BlingActivity.showPreview(activity1, drawable),
+        .observeOn(AndroidSchedulers.mainThread()), drawable -> activity1.onPreviewLoaded((Drawable) drawable),
         new LoadErrorAction(activity1));
   }
 
