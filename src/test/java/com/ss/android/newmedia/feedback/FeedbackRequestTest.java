@@ -11,6 +11,7 @@ import android.os.Message;
 
 import com.bytedance.common.utility.collection.WeakHandler;
 import com.ss.android.common.util.UrlUtils;
+import com.ss.android.newmedia.ApiUrls;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
@@ -35,7 +36,16 @@ public class FeedbackRequestTest {
         if (server != null) {
             return;
         }
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        HttpServer first = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        UrlUtils.setApiHost("http://127.0.0.1:" + first.getAddress().getPort());
+        // another test class may have loaded ApiUrls first: the server takes the port it names
+        int port = android.net.Uri.parse(ApiUrls.FEEDBACK_LIST_PATH).getPort();
+        if (port == first.getAddress().getPort()) {
+            server = first;
+        } else {
+            first.stop(0);
+            server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        }
         server.createContext("/feedback/2/list/", exchange -> {
             synchronized (queries) {
                 queries.add(exchange.getRequestURI().getQuery());
@@ -47,7 +57,6 @@ public class FeedbackRequestTest {
             }
         });
         server.start();
-        UrlUtils.setApiHost("http://127.0.0.1:" + server.getAddress().getPort());
     }
 
     private static Message load(FeedbackRequest request) throws Exception {

@@ -11,7 +11,7 @@ import com.ss.android.account.sso.QqShareHelper;
 import com.ss.android.article.common.share.R;
 import com.ss.android.article.common.share.entry.Action;
 import com.ss.android.article.share.action.ShareActionItem;
-import com.ss.android.article.share.action.ShareActionListener;
+import com.ss.android.article.share.listener.ShareActionListener;
 import com.ss.android.article.share.adapter.ShareAdapter;
 import com.ss.android.article.share.dialog.ShareDialog2;
 import com.ss.android.article.share.entity.ShareAction;
@@ -281,7 +281,7 @@ public class BaseActionDialog extends ShareDialog2 implements ShareActionListene
     }
 
     @Override
-    protected final void setupRecycler(RecyclerViewWrapper recycler, List<ShareItem> items, boolean needSplit, boolean split) {
+    public final void setupRecycler(RecyclerViewWrapper recycler, List<ShareItem> items, boolean needSplit, boolean split) {
         if (recycler == null) {
             return;
         }
@@ -383,7 +383,7 @@ public class BaseActionDialog extends ShareDialog2 implements ShareActionListene
     }
 
     @Override
-    protected final List<ShareItem> convertToEntities(List<ShareActionItem> items) {
+    public final List<ShareItem> convertToEntities(List<ShareActionItem> items) {
         if (items == null || items.isEmpty()) {
             return null;
         }
@@ -444,7 +444,7 @@ public class BaseActionDialog extends ShareDialog2 implements ShareActionListene
                 continue;
             }
             ShareItem entity = new ShareItem();
-            entity.actionId = actionId;
+            entity.type = actionId;
             entity.iconId = itemData.getIconId();
             entity.textId = itemData.getTextId();
             entity.selected = false;
@@ -453,7 +453,7 @@ public class BaseActionDialog extends ShareDialog2 implements ShareActionListene
             switch (actionId) {
                 case 12: {// carries the share content
                     entity.extra = shareContent;
-                    entity.picUrl = shareContent.picUrl;
+                    entity.iconUrl = shareContent.iconUrl;
                     break;
                 }
                 case 13: {// shown as unfavor when already favored
@@ -516,7 +516,7 @@ public class BaseActionDialog extends ShareDialog2 implements ShareActionListene
             EventLogger.onEvent(this.activity, this.url, "share_cancel_button", groupId, itemId, this.extraJson);
         }
         if (this.iconImageLoader != null) {
-            this.iconImageLoader.stop();
+            this.iconImageLoader.cancel();
         }
 
         if (requestHelper != null) {
@@ -536,7 +536,12 @@ public class BaseActionDialog extends ShareDialog2 implements ShareActionListene
     public final void setShareContent(String s, boolean b, String picUrl) {
         shareContent = new ShareItem();
         shareContent.text = s;
-        shareContent.picUrl = picUrl;
+        shareContent.iconUrl = picUrl;
         shareContent.extra = b;
+    }
+
+    /** Whether the screen the dialog belongs to is still alive to take the action. */
+    private boolean isViewValid() {
+        return activity != null && !activity.isFinishing();
     }
 }

@@ -297,7 +297,7 @@ public final class ArticleShareHelper {
                         this.item.mediaInfo.avatarUrl);
             }
             if (this.item != null) {
-                dialog.articleGroupId = this.item.groupId;
+                dialog.groupId = this.item.groupId;
             }
             dialog.extraJson = buildExtras();
             // isShowing is cleared on dismiss and set after show, so it tracks whether this

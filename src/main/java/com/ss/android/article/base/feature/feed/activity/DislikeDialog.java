@@ -464,7 +464,7 @@ public final class DislikeDialog extends SafeDialog implements PopupDialogView {
       if (!this.feedItem.filterWords.isEmpty()) {
          long value;
          if (this.feedItem.article != null) {
-            value = this.feedItem.article.unusedText;
+            value = this.feedItem.article.groupId;
          } else {
             value = 0L;
          }
@@ -473,7 +473,7 @@ public final class DislikeDialog extends SafeDialog implements PopupDialogView {
       } else {
          long value;
          if (this.feedItem.article != null) {
-            value = this.feedItem.article.unusedText;
+            value = this.feedItem.article.groupId;
          } else {
             value = 0L;
          }
@@ -535,7 +535,7 @@ public final class DislikeDialog extends SafeDialog implements PopupDialogView {
 
       long value;
       if (this.feedItem.article != null) {
-         value = this.feedItem.article.unusedText;
+         value = this.feedItem.article.groupId;
       } else {
          value = 0L;
       }
