@@ -1,14 +1,15 @@
 package com.ss.android.article.base.feature.feed.activity;
 
 import android.content.Context;
+import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.RelativeLayout;
 
 /**
- * The root of the feed's popup dialogs (dislike, item actions): it holds the view the dialog
- * animates, and a tap on it outside its children asks the dialog, through the callback, to close.
+ * The root of the feed's popup dialogs (dislike, item actions): a tap outside the dialog's body
+ * asks the dialog, through the callback, to close.
  */
 public class DislikeRelativeLayout extends RelativeLayout {
 
@@ -17,7 +18,9 @@ public class DislikeRelativeLayout extends RelativeLayout {
     }
 
     private Callback callback;
-    private View animationView;
+    /** The dialog's own body: a tap on it does not close the dialog. */
+    private View contentView;
+    private final Rect contentRect = new Rect();
 
     public DislikeRelativeLayout(Context context) {
         super(context);
@@ -36,13 +39,21 @@ public class DislikeRelativeLayout extends RelativeLayout {
     }
 
     public void setAnimationView(View animationView) {
-        this.animationView = animationView;
+        this.contentView = animationView;
     }
 
-    /** Touches its children (the list, the arrows) do not take end here: a tap outside closes. */
+    public void setContentLayout(View contentLayout) {
+        this.contentView = contentLayout;
+    }
+
+    /** Touches its children (the list, the grid) do not take end here: a tap outside the body closes. */
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_UP && callback != null) {
+            if (contentView != null && contentView.getGlobalVisibleRect(contentRect)
+                    && contentRect.contains((int) event.getRawX(), (int) event.getRawY())) {
+                return true;
+            }
             callback.call();
             return true;
         }

@@ -29,7 +29,7 @@ import com.ss.android.article.base.feature.app.config.FeedDimens;
 import com.ss.android.article.base.feature.feed.FeedDialogApi;
 import com.ss.android.article.base.feature.feed.ad.ActionItem;
 import com.ss.android.article.base.feature.feed.ad.DislikeItem;
-import com.ss.android.article.base.feature.feed.DislikePopupPositioner;
+import com.ss.android.article.base.feature.feed.PopupDialogView.DislikePopupPositioner;
 import com.ss.android.article.base.feature.model.CellRef;
 import com.ss.android.article.base.ui.SafeDialog;
 import com.ss.android.common.bus.ActionCallback;

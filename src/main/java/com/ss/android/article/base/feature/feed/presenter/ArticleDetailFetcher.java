@@ -152,9 +152,9 @@ public final class ArticleDetailFetcher {
                 long start = System.currentTimeMillis();
                 // A request slower than 3000 ms is reported as "loading", but its result is still
                 // used.
-                data = NetworkUtils.executeGet(-1, reqUrl, true, null, response, null);
+                data = NetworkUtils.executeGetWithHeaders(-1, reqUrl, true, null, response, null);
                 if (System.currentTimeMillis() - start > 3000) {
-                	FeedLoadTask.reportDetailEvent("loading", item.groupId, null);
+                	FeedLoadTask.logDetailEvent("loading", item.groupId, null);
                 }
                 
             } catch (Exception ex) {
@@ -165,7 +165,7 @@ public final class ArticleDetailFetcher {
                     JSONObject jo = new JSONObject();
                     jo.put("error_type", 0);
                     jo.put("status", status);
-                    FeedLoadTask.reportDetailEvent("error", item.groupId, jo);
+                    FeedLoadTask.logDetailEvent("error", item.groupId, jo);
                 }
                 continue;
             }
@@ -174,7 +174,7 @@ public final class ArticleDetailFetcher {
                 JSONObject jo = new JSONObject();
                 jo.put("error_type", 1);
                 jo.put("error_msg", "missing response");
-                FeedLoadTask.reportDetailEvent("error", item.groupId, jo);
+                FeedLoadTask.logDetailEvent("error", item.groupId, jo);
                 continue;
             }
             JSONObject jsonObj = null;
@@ -186,8 +186,8 @@ public final class ArticleDetailFetcher {
                     e.printStackTrace();
                     
                     String domain = null;
-                    FeedLoadTask.reportParseError(domain, reqUrl, data);
-                    FeedLoadTask.reportInvalidJson(reqUrl, data);
+                    FeedLoadTask.reportApiError(null, reqUrl, data);
+                    FeedLoadTask.reportBadResponse(reqUrl, data);
                     continue;
                 }
                 
@@ -197,7 +197,7 @@ public final class ArticleDetailFetcher {
                     JSONObject jo = new JSONObject();
                     jo.put("error_type", 1);
                     jo.put("error_msg", "api message error");
-                    FeedLoadTask.reportDetailEvent("error", item.groupId, jo);
+                    FeedLoadTask.logDetailEvent("error", item.groupId, jo);
                     continue;
                 }
                 // getJSONObject throws when "data" is absent. The outer catch reports that as
@@ -207,7 +207,7 @@ public final class ArticleDetailFetcher {
                 JSONObject jo = new JSONObject();
                 jo.put("error_type", 1);
                 jo.put("error_msg", "missing field data");
-                FeedLoadTask.reportDetailEvent("error", item.groupId, jo);
+                FeedLoadTask.logDetailEvent("error", item.groupId, jo);
                 continue;
             }
             if (dataObj == null) {
@@ -301,7 +301,7 @@ public final class ArticleDetailFetcher {
             	// A top/deleted item records the op and a "delete" event instead of caching the
             	// detail.
             	cache.recordArticleOp(ari);
-            	FeedLoadTask.reportDetailEvent("delete", item.groupId, null);
+            	FeedLoadTask.logDetailEvent("delete", item.groupId, null);
             } else {
                 String etag = null;
                 HttpHeader header = response.getHeader("ETag");
@@ -319,7 +319,7 @@ public final class ArticleDetailFetcher {
                 JSONObject jo = new JSONObject();
                 jo.put("error_type", 1);
                 jo.put("error_msg", "webContent with no content");
-                FeedLoadTask.reportDetailEvent("error", item.groupId, jo);
+                FeedLoadTask.logDetailEvent("error", item.groupId, jo);
             } else if (articleType == 0
                     && AppLinkNavigation.c(detail.sourceUrl)
                     && (detail.galleryImages == null || detail.galleryImages.isEmpty())) {
@@ -331,7 +331,7 @@ public final class ArticleDetailFetcher {
                 } else {
                     jo.put("error_msg", "nativeGallery with no gallery");
                 }
-                FeedLoadTask.reportDetailEvent("error", item.groupId, jo);
+                FeedLoadTask.logDetailEvent("error", item.groupId, jo);
             }
 
             return detail;

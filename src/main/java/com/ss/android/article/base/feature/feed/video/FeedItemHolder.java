@@ -79,7 +79,7 @@ public final class FeedItemHolder extends ActionBaseFragment {
         try
         {
             OriginalIconSpan localOriginalIconSpan = new OriginalIconSpan(this.context, paramInt);
-            localOriginalIconSpan.iconWidth = (int)DimensUtils.dipToPixels(this.context, 6.0F);
+            localOriginalIconSpan.rightPadding = (int)DimensUtils.dipToPixels(this.context, 6.0F);
             // Span covers chars 0 to 4, exactly the "icon" prefix; flag 33 is
             // SPAN_EXCLUSIVE_EXCLUSIVE, so text typed at either edge does not extend the span.
             localSpannableString.setSpan(localOriginalIconSpan, 0, 4, 33);
