@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.Uri;
 import android.os.Looper;
 import android.os.Message;
 
@@ -36,14 +37,12 @@ public class FeedbackRequestTest {
         if (server != null) {
             return;
         }
-        HttpServer first = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        UrlUtils.setApiHost("http://127.0.0.1:" + first.getAddress().getPort());
-        // another test class may have loaded ApiUrls first: the server takes the port it names
-        int port = android.net.Uri.parse(ApiUrls.FEEDBACK_LIST_PATH).getPort();
-        if (port == first.getAddress().getPort()) {
-            server = first;
-        } else {
-            first.stop(0);
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        UrlUtils.setApiHost("http://127.0.0.1:" + server.getAddress().getPort());
+        // an earlier test of this run may have loaded ApiUrls: serve on the port it holds
+        int port = Uri.parse(ApiUrls.FEEDBACK_LIST_PATH).getPort();
+        if (port != server.getAddress().getPort()) {
+            server.stop(0);
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         }
         server.createContext("/feedback/2/list/", exchange -> {
