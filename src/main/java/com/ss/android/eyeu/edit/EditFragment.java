@@ -531,7 +531,7 @@ public class EditFragment extends Fragment {
           sharePopup = (SharePopupView) mSharePopupStub.inflate();
         }
         sharePopup.show();
-        sharePopup.bind(mediaType, outputUri, noOpClickListener);
+        sharePopup.setItems(mediaType, outputUri, noOpClickListener);
       } else if (mode == MODE_SAVE) {
         // Marks the output as saved so later runs skip rendering it again.
         shared = true;
