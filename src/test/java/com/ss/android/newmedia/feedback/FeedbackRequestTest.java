@@ -43,15 +43,6 @@ public class FeedbackRequestTest {
         int port = Uri.parse(ApiUrls.FEEDBACK_LIST_PATH).getPort();
         if (port != server.getAddress().getPort()) {
             server.stop(0);
-        HttpServer first = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        UrlUtils.setApiHost("http://127.0.0.1:" + first.getAddress().getPort());
-        // ApiUrls builds its URLs once, when it loads (maybe in an earlier test): the server takes
-        // the port they name
-        int port = android.net.Uri.parse(com.ss.android.newmedia.ApiUrls.FEEDBACK_LIST_PATH).getPort();
-        if (port == first.getAddress().getPort()) {
-            server = first;
-        } else {
-            first.stop(0);
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         }
         server.createContext("/feedback/2/list/", exchange -> {
