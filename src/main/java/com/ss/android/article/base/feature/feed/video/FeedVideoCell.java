@@ -167,7 +167,7 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
                         default:
                             break;
                     }
-                    PgcActivity.start(context, pgcUser.mediaId, feedItem2.itemId, "video_feed_author", 0);
+                    PgcActivity.startProfile(context, pgcUser.mediaId, feedItem2.itemId, "video_feed_author", 0);
                 }
             }
         }
@@ -640,7 +640,7 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
                 // this one included through diggCallback, shows the new counts at once.
                 EventBus.post(AbstractAppData.typeSpipeItemStateChanged, AbstractAppData.typeSpipeItemStateChanged,
                         Long.valueOf(feedItem2.groupId), updater);
-                actionHelper.sendItemAction(actionType, feedItem2, adId);
+                actionHelper.sendActionAt(actionType, feedItem2, adId);
             }
             DiggLayout animLayout = isDigg ? userDiggLayout : otherBury;
             if (feedItem2 != null && otherBury != null && userDiggLayout != null && animLayout != null) {
@@ -752,7 +752,7 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
             if (feedItem2.repinCount < 0) {
                 feedItem2.repinCount = 0;
             }
-            actionHelper.sendItemAction(5, feedItem2, feedItem.articleId);
+            actionHelper.sendActionAt(5, feedItem2, feedItem.articleId);
             feedConfig.onDeleteFavorClick(feedItem);
         }
     }
@@ -1450,7 +1450,7 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
                         break;
                 }
                 needPlayingArrow = true;
-            } else if (feedItem2.hasVideoInfo()) {
+            } else if (feedItem2.isVideoArticle()) {
                 DimensUtils.setViewVisibility(largeVideoTime, View.VISIBLE);
                 if (feedItem2.videoDuration > 0) {
                     largeVideoTime.setText(TimeFormatter.formatDuration(feedItem2.videoDuration), true);

@@ -2371,7 +2371,7 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
             EventBus.unregister(AbstractAppData.typeFeedArticleUmeng, favoriteEventCallback);
         }
         EventBus.unregister(AbstractAppData.typeSpipeItemStateChanged, diggEventCallback);
-        if (videoItem != null && videoItem.isPlayableVideoOrNot()) {
+        if (videoItem != null && videoItem.hasPlayableVideo()) {
             utilsHelper.isConnected();
         }
         imageLoaded = false;
