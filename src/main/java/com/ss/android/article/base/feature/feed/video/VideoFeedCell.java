@@ -428,7 +428,7 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                 InfoLayout.InfoLayoutData tempData = InfoLayout.InfoLayoutData.create();
                 fillCreativeFlag(tempData);
                 fillTimeInfo(tempData);
-                fillSourceIcon(tempData);
+                fillTopInfo(tempData);
                 fillCommentInfo(tempData);
                 fillAuthorInfo(tempData);
                 fillReasonInfo(tempData);
@@ -735,7 +735,7 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                     fillDiggInfo(tempData);
                     if (hasNewInfoLayout) {
                         fillTimeInfo(tempData);
-                        fillTagInfo(tempData);
+                        fillSourceInfo(tempData);
                         fillInfoLayoutExtras(tempData);
                         DimensUtils.setLayoutMargins(dividerView, 0, (int) DimensUtils.dipToPx(this.context, 14.0F), 0,
                                 -3);
@@ -788,7 +788,7 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                     InfoLayout.InfoLayoutData tempData = InfoLayout.InfoLayoutData.create();
                     fillCreativeFlag(tempData);
                     fillTimeInfo(tempData);
-                    fillSourceIcon(tempData);
+                    fillTopInfo(tempData);
                     fillCommentInfo(tempData);
                     fillAuthorInfo(tempData);
                     fillReasonInfo(tempData);
@@ -1080,7 +1080,7 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                 }
                 InfoLayout.InfoLayoutData tempData = InfoLayout.InfoLayoutData.create();
                 fillCreativeFlag(tempData);
-                fillSourceIcon(tempData);
+                fillTopInfo(tempData);
                 fillCommentInfo(tempData);
                 fillDiggInfo(tempData);
                 fillAuthorInfo(tempData);
@@ -1245,7 +1245,7 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                 }
                 fillCreativeFlag(tempData);
                 fillTimeInfo(tempData);
-                fillSourceIcon(tempData);
+                fillTopInfo(tempData);
                 fillCommentInfo(tempData);
                 fillAuthorInfo(tempData);
                 fillReasonInfo(tempData);
@@ -1426,7 +1426,7 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
     }
 
     @Override
-    protected final void fillSourceIcon(InfoLayout.InfoLayoutData tempData) {
+    protected final void fillTopInfo(InfoLayout.InfoLayoutData tempData) {
         // Short-title cells show no source icon.
         if (!hasShortTitle) {
             if (feedItem.isDownloadAd()) {
@@ -1434,7 +1434,7 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                 tempData.flags |= 0x10;
                 tempData.sourceIcon = feedItem.sourceIcon;
             } else {
-                super.fillSourceIcon(tempData);
+                super.fillTopInfo(tempData);
             }
         }
     }
@@ -1998,7 +1998,7 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
     }
 
     @Override
-    protected final void fillTagInfo(InfoLayout.InfoLayoutData tempData) {
+    protected final void fillSourceInfo(InfoLayout.InfoLayoutData tempData) {
         // Feed contexts skip the tag, and favorites take it before the base tag.
         if (!(context instanceof FeedContext)) {
             String tagTxt = null;
@@ -2007,7 +2007,7 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                 tagTxt = context.getResources().getString(R.string.collected_article);
                 tagId = 12;
             } else {
-                super.fillTagInfo(tempData);
+                super.fillSourceInfo(tempData);
                 // Recommend and pinned tags are added only when no tag was set and the style is
                 // compact one.
                 if ((tempData.flags & 0x20) > 0 || !isStyleOneCompact()) {
