@@ -288,29 +288,29 @@ public class VideoController implements WeakHandler.MessageCallback, IMediaCallb
                   mediaPlayer.reset();
                   SSMediaPlayerWrapper.increaseNewPlayerFailTime();
                   if(playLogger != null) {
-                     playLogger.markRetry();
+                     playLogger.reportNetworkTimeout();
                      VideoStatistics logger = playLogger;
                      String currentVideoId = videoId;
                      long prepareTime;
                      // The prepare time of the failed attempt is read before the logger is
                      // restarted, because restarting clears statJson. It is then carried into the
                      // fresh stats as "retry_pt".
-                     if(logger.statJson == null) {
+                     if(logger.stats == null) {
                         prepareTime = 0L;
                      } else {
-                        prepareTime = logger.statJson.optLong("pt");
+                        prepareTime = logger.stats.optLong("pt");
                      }
 
-                     logger.stopTiming();
+                     logger.markLoadFinish();
                      logger.flush();
                      logger.bufferCount = -1;
-                     logger.statJson = null;
-                     logger.reported = false;
-                     logger.start(currentVideoId);
-                     logger.setUrl(source);
+                     logger.stats = null;
+                     logger.hasConnected = false;
+                     logger.init(currentVideoId);
+                     logger.setVideoUrl(source);
                      logger.setPlayId(logger.playId);
-                     if(logger.statJson != null && prepareTime > 0L) {
-                        VideoStatistics.putSafely(logger.statJson, "retry_pt", Long.valueOf(prepareTime));
+                     if(logger.stats != null && prepareTime > 0L) {
+                        logger.putTime("retry_pt", prepareTime);
                      }
                   }
 
@@ -333,9 +333,9 @@ public class VideoController implements WeakHandler.MessageCallback, IMediaCallb
                mediaLayout.dismissLoading();
                mediaLayout.showRetry();
                if(playLogger != null) {
-                  playLogger.markRetry();
-                  playLogger.stopTiming();
-                  playLogger.report(playCompleted);
+                  playLogger.reportNetworkTimeout();
+                  playLogger.markLoadFinish();
+                  playLogger.endPlay(playCompleted);
                   if(mediaPlayer != null) {
                      mediaPlayer.release();
                   }
@@ -1712,7 +1712,7 @@ public class VideoController implements WeakHandler.MessageCallback, IMediaCallb
 
                bufferingFlag = false;
                if(playLogger != null) {
-                  playLogger.onSeek(videoId, videoSource);
+                  playLogger.startPlay(videoId, videoSource);
                }
             }
          }
@@ -1852,7 +1852,7 @@ public class VideoController implements WeakHandler.MessageCallback, IMediaCallb
 
             bufferingFlag = false;
             if(playLogger != null) {
-               playLogger.onSeek(videoId, videoSource);
+               playLogger.startPlay(videoId, videoSource);
             }
          }
       }
@@ -2610,7 +2610,7 @@ public class VideoController implements WeakHandler.MessageCallback, IMediaCallb
 
          bindedTag = null;
          if(playLogger != null && !AppLinkNavigation.c(videoId)) {
-            playLogger.report(playCompleted);
+            playLogger.endPlay(playCompleted);
          }
 
          if(!isSplash) {
@@ -2952,7 +2952,7 @@ public class VideoController implements WeakHandler.MessageCallback, IMediaCallb
                }
             });
             if(playLogger != null) {
-               playLogger.setUrl(source);
+               playLogger.setVideoUrl(source);
             }
          }
       }
@@ -3045,8 +3045,8 @@ public class VideoController implements WeakHandler.MessageCallback, IMediaCallb
             }
 
             if(playLogger != null) {
-               playLogger.putLong("ad_exist", hasPatchVideos() ? 1L : noAd);
-               playLogger.setPlayType(isAd() ? 65537 : 65536);
+               playLogger.putTime("ad_exist", hasPatchVideos() ? 1L : noAd);
+               playLogger.setType(isAd() ? 65537 : 65536);
             }
 
             setDataSourceAndPlay(MediaHelper.getVideoSource(videoInfo.mainUrl));
@@ -3106,7 +3106,7 @@ public class VideoController implements WeakHandler.MessageCallback, IMediaCallb
                AdUrlHandler.sendTrackUrls(patchAd.trackUrls, NewMediaApplication.getInstance());
                useCache = false;
                if(playLogger != null) {
-                  playLogger.setPlayType(beforeVideo ? 196608 : 196609);
+                  playLogger.setType(beforeVideo ? 196608 : 196609);
                }
 
                setDataSourceAndPlay(MediaHelper.getVideoSource(patchAd.videoInfo.mainUrl));
@@ -3371,10 +3371,10 @@ public class VideoController implements WeakHandler.MessageCallback, IMediaCallb
             if(playLogger != null) {
                // Counts a play as unfinished when more than 2000 ms of its duration were left.
                if(duration - currentPosition > 2000L) {
-                  playLogger.markUnfinished();
+                  playLogger.markBuffering();
                }
 
-               statJson = playLogger.getStatJson();
+               statJson = playLogger.finish();
                if(statJson != null && statJson.has("vt")) {
                   try {
                      videoTime = statJson.getLong("vt");
@@ -3601,8 +3601,8 @@ public class VideoController implements WeakHandler.MessageCallback, IMediaCallb
                playedDuration = 0L;
                smallPlayTime = 0L;
                if(playLogger != null) {
-                  playLogger.start(videoId);
-                  playLogger.setLastVideoTime(videoTime);
+                  playLogger.init(videoId);
+                  playLogger.setAdLeaveTime(videoTime);
                }
 
                if(article != null) {
@@ -3618,7 +3618,7 @@ public class VideoController implements WeakHandler.MessageCallback, IMediaCallb
                   playedDuration = 0L;
                   smallPlayTime = 0L;
                   if(playLogger != null) {
-                     playLogger.start(videoId);
+                     playLogger.init(videoId);
                   }
 
                   playNextPatch(false);
@@ -3680,7 +3680,7 @@ public class VideoController implements WeakHandler.MessageCallback, IMediaCallb
                   Bundle data = message.getData();
                   if(!AppLinkNavigation.c(data.getString("video_id"))) {
                      if(playLogger != null) {
-                        playLogger.markTime("at");
+                        playLogger.putCurrentTime("at");
                      }
 
                      if(message.obj instanceof VideoDataContainer) {
@@ -3729,7 +3729,7 @@ public class VideoController implements WeakHandler.MessageCallback, IMediaCallb
                                     playedDuration = 0L;
                                     hasError = false;
                                     if(playLogger != null) {
-                                       playLogger.setPlayType(131072);
+                                       playLogger.setType(131072);
                                     }
 
                                     useCache = false;
@@ -3754,7 +3754,7 @@ public class VideoController implements WeakHandler.MessageCallback, IMediaCallb
                   String dataError1 = data.getString("data_error1");
                   String url = data.getString("url");
                   if(playLogger != null && (!TextUtils.isEmpty(error1) || !TextUtils.isEmpty(dataError1))) {
-                     playLogger.setFetchError(url, error1, "", dataError1, "");
+                     playLogger.reportApiError(url, error1, "", dataError1, "");
                   }
                }
                break;
@@ -3790,8 +3790,8 @@ public class VideoController implements WeakHandler.MessageCallback, IMediaCallb
                mediaLayout.dismissLoading();
                mediaLayout.showRetry();
                if(playLogger != null) {
-                  playLogger.stopTiming();
-                  playLogger.setFetchError(url, error1, error2, dataError1, dataError2);
+                  playLogger.markLoadFinish();
+                  playLogger.reportApiError(url, error1, error2, dataError1, dataError2);
                   playLogger.flush();
                }
 
@@ -3815,8 +3815,8 @@ public class VideoController implements WeakHandler.MessageCallback, IMediaCallb
                if(!bufferingFlag && playLogger != null) {
                   VideoStatistics logger = playLogger;
                   boolean finished;
-                  if(!logger.loading) {
-                     logger.finishLoading();
+                  if(!logger.sdkAtLeast17) {
+                     logger.markVideoStart();
                      finished = true;
                   } else {
                      finished = false;
@@ -3844,7 +3844,7 @@ public class VideoController implements WeakHandler.MessageCallback, IMediaCallb
                   int bufferPercent = (Integer)message.obj;
                   // The "bft" time is marked once the buffer reaches 90%.
                   if(playLogger != null && bufferPercent >= 90) {
-                     playLogger.markTime("bft");
+                     playLogger.putCurrentTime("bft");
                   }
 
                   mediaLayout.setSeekSecondaryProgress(bufferPercent);
@@ -3861,8 +3861,8 @@ public class VideoController implements WeakHandler.MessageCallback, IMediaCallb
                Logger.debug("VideoController", errorMessage);
                hasError = true;
                if(playLogger != null) {
-                  playLogger.put("video_error_what", Integer.valueOf(errorWhat));
-                  playLogger.put("video_error_extra", Integer.valueOf(errorExtra));
+                  playLogger.putError("video_error_what", Integer.valueOf(errorWhat));
+                  playLogger.putError("video_error_extra", Integer.valueOf(errorExtra));
                   VideoStatistics logger = playLogger;
                   int errorType;
                   // The player error code is mapped to a stats error type, with 1000 for unknown
@@ -3910,14 +3910,14 @@ public class VideoController implements WeakHandler.MessageCallback, IMediaCallb
                      break;
                   }
 
-                  if(logger.statJson != null) {
+                  if(logger.stats != null) {
                      try {
-                        if(logger.hasTime("vt")) {
+                        if(logger.hasKey("vt")) {
                            errorType += 5000;
-                           logger.statJson.put("br", 1);
+                           logger.stats.put("br", 1);
                         }
 
-                        logger.statJson.put("errt", errorType);
+                        logger.stats.put("errt", errorType);
                      } catch (Exception e) {
                      }
                   }
@@ -4080,14 +4080,14 @@ public class VideoController implements WeakHandler.MessageCallback, IMediaCallb
                      logger.bufferCount++;
                      finished = false;
                   } else if(infoWhat == 702) {
-                     if(logger.loading) {
-                        logger.finishLoading();
+                     if(logger.sdkAtLeast17) {
+                        logger.markVideoStart();
                         finished = true;
                      } else {
                         finished = false;
                      }
-                  } else if(logger.loading && infoWhat == 3) {
-                     logger.finishLoading();
+                  } else if(logger.sdkAtLeast17 && infoWhat == 3) {
+                     logger.markVideoStart();
                      finished = true;
                   } else {
                      finished = false;
@@ -4100,15 +4100,15 @@ public class VideoController implements WeakHandler.MessageCallback, IMediaCallb
                         && playLogger != null) {
                      VideoStatistics debugLogger = playLogger;
                      boolean shown;
-                     if(debugLogger.statJson != null && context != null) {
-                        if(!debugLogger.statJson.has("vt")) {
+                     if(debugLogger.stats != null && context != null) {
+                        if(!debugLogger.stats.has("vt")) {
                            shown = false;
                         } else {
-                           String playerVersion = debugLogger.statJson.optString("sv");
-                           long prepareTime = debugLogger.statJson.optLong("pt");
+                           String playerVersion = debugLogger.stats.optString("sv");
+                           long prepareTime = debugLogger.stats.optLong("pt");
                            DimensUtils.showToast(context,
-                                 playerVersion + " api:" + (debugLogger.statJson.optLong("at") - prepareTime) + " vv:"
-                                 + (debugLogger.statJson.optLong("vt") - prepareTime));
+                                 playerVersion + " api:" + (debugLogger.stats.optLong("at") - prepareTime) + " vv:"
+                                 + (debugLogger.stats.optLong("vt") - prepareTime));
                            shown = true;
                         }
                      } else {
@@ -4173,7 +4173,7 @@ public class VideoController implements WeakHandler.MessageCallback, IMediaCallb
             case 308:
                if(message.obj instanceof Integer && playLogger != null) {
                   int state = (Integer)message.obj;
-                  playLogger.put("video_error_what", (Object)("video state error: " + state));
+                  playLogger.putError("video_error_what", (Object)("video state error: " + state));
                }
                break;
             case 309:
@@ -4185,11 +4185,11 @@ public class VideoController implements WeakHandler.MessageCallback, IMediaCallb
                if(message.obj instanceof Integer && playLogger != null) {
                   int exceptionCode = (Integer)message.obj;
                   VideoStatistics logger = playLogger;
-                  if(logger.statJson != null) {
+                  if(logger.stats != null) {
                      try {
                         // Exception codes get the same +5000 shift once video time is recorded.
-                        int errorType = logger.hasTime("vt") ? exceptionCode + 5000 : exceptionCode;
-                        logger.statJson.put("errt", errorType);
+                        int errorType = logger.hasKey("vt") ? exceptionCode + 5000 : exceptionCode;
+                        logger.stats.put("errt", errorType);
                      } catch (Exception e) {
                      }
                   }

@@ -56,7 +56,7 @@ import com.ss.android.article.base.app.AppData;
 import com.ss.android.article.base.app.ArticleBaseApplication;
 import com.ss.android.article.base.feature.app.image.ImageManager;
 import com.ss.android.article.base.feature.autoplay.AutoPlayContext;
-import com.ss.android.article.base.feature.autoplay.VideoAutoPlayHelperDetail;
+import com.ss.android.article.base.feature.share.AutoPlayManager;
 import com.ss.android.article.base.feature.feed.ad.DownloadAdInfo;
 import com.ss.android.article.base.feature.model.Article;
 import com.ss.android.article.base.feature.model.CellRef;
@@ -517,14 +517,14 @@ public final class VideoPlayerLayout
                 if (autoPlayCountdown == 0) {
                     dismissAllEndCover();
                     if (hasCallback() && !cellType) {
-                        VideoAutoPlayHelperDetail videoAutoPlayHelperDetail = callback.getVideoAutoPlayHelperDetail();
+                        AutoPlayManager videoAutoPlayHelperDetail = callback.getVideoAutoPlayHelperDetail();
                         if (videoAutoPlayHelperDetail != null) {
-                            videoAutoPlayHelperDetail.reportPlayNext(appContext, fullScreen, true, true);
+                            videoAutoPlayHelperDetail.reportRelatedClick(appContext, fullScreen, true, true);
                         }
                         UIUtils.setViewVisibility(endCoverLayout, View.GONE);
-                        VideoAutoPlayHelperDetail nextHelper = callback.getVideoAutoPlayHelperDetail();
+                        AutoPlayManager nextHelper = callback.getVideoAutoPlayHelperDetail();
                         if (nextHelper != null) {
-                            nextHelper.playNext(callback);
+                            nextHelper.recordPlayedItem(callback);
                         }
                     }
                 } else {
@@ -1176,10 +1176,10 @@ public final class VideoPlayerLayout
                         appContext.getString(R.string.will_play_next));
                 dismissAllEndCover();
                 if (hasCallback() && !cellType) {
-                    VideoAutoPlayHelperDetail videoAutoPlayHelperDetail = callback.getVideoAutoPlayHelperDetail();
+                    AutoPlayManager videoAutoPlayHelperDetail = callback.getVideoAutoPlayHelperDetail();
                     if (videoAutoPlayHelperDetail != null) {
-                        videoAutoPlayHelperDetail.reportPlayNext(appContext, fullScreen, false, countingDown);
-                        videoAutoPlayHelperDetail.playNext(callback);
+                        videoAutoPlayHelperDetail.reportRelatedClick(appContext, fullScreen, false, countingDown);
+                        videoAutoPlayHelperDetail.recordPlayedItem(callback);
                     }
                 }
             }
@@ -1191,10 +1191,10 @@ public final class VideoPlayerLayout
                         appContext.getString(R.string.will_play_next));
                 dismissAllEndCover();
                 if (hasCallback() && !cellType) {
-                    VideoAutoPlayHelperDetail videoAutoPlayHelperDetail = callback.getVideoAutoPlayHelperDetail();
+                    AutoPlayManager videoAutoPlayHelperDetail = callback.getVideoAutoPlayHelperDetail();
                     if (videoAutoPlayHelperDetail != null) {
-                        videoAutoPlayHelperDetail.reportPlayNext(appContext, fullScreen, false, countingDown);
-                        videoAutoPlayHelperDetail.playNext(callback);
+                        videoAutoPlayHelperDetail.reportRelatedClick(appContext, fullScreen, false, countingDown);
+                        videoAutoPlayHelperDetail.recordPlayedItem(callback);
                     }
                 }
             }
@@ -1210,15 +1210,15 @@ public final class VideoPlayerLayout
                     // callback is dereferenced before hasCallback is checked, so outside list
                     // cells a callback must already be set.
                     if (!cellType) {
-                        VideoAutoPlayHelperDetail videoAutoPlayHelperDetail = callback.getVideoAutoPlayHelperDetail();
+                        AutoPlayManager videoAutoPlayHelperDetail = callback.getVideoAutoPlayHelperDetail();
                         if (videoAutoPlayHelperDetail != null) {
-                            videoAutoPlayHelperDetail.reportCancelPlayNext(appContext, fullScreen, countingDown);
+                            videoAutoPlayHelperDetail.reportCancelRelated(appContext, fullScreen, countingDown);
                         }
                         if (!cellType && (isEndCoverVisible() || isFullScreenEndCoverVisible())) {
                             if (hasCallback()) {
-                                VideoAutoPlayHelperDetail helperDetail = callback.getVideoAutoPlayHelperDetail();
+                                AutoPlayManager helperDetail = callback.getVideoAutoPlayHelperDetail();
                                 if (helperDetail != null) {
-                                    helperDetail.cancelPlayNext(appContext);
+                                    helperDetail.stopAutoPlayOnQuit(appContext);
                                 }
                             }
                             dismissAllEndCover();
@@ -1238,9 +1238,9 @@ public final class VideoPlayerLayout
                 boolean countingDown = !AppLinkNavigation.b(autoPlayFsTimeTip.getText().toString(),
                         appContext.getString(R.string.will_play_next));
                 if (!cellType) {
-                    VideoAutoPlayHelperDetail videoAutoPlayHelperDetail = callback.getVideoAutoPlayHelperDetail();
+                    AutoPlayManager videoAutoPlayHelperDetail = callback.getVideoAutoPlayHelperDetail();
                     if (videoAutoPlayHelperDetail != null) {
-                        videoAutoPlayHelperDetail.reportCancelPlayNext(appContext, fullScreen, countingDown);
+                        videoAutoPlayHelperDetail.reportCancelRelated(appContext, fullScreen, countingDown);
                     }
                     // The fullscreen cancel leaves fullscreen through the back-click path before
                     // showing the replay cover.
@@ -2068,9 +2068,9 @@ public final class VideoPlayerLayout
             // keepFullScreen applies to one fullscreen entry only.
             keepFullScreen = false;
             if (hasCallback()) {
-                VideoAutoPlayHelperDetail videoAutoPlayHelperDetail = callback.getVideoAutoPlayHelperDetail();
+                AutoPlayManager videoAutoPlayHelperDetail = callback.getVideoAutoPlayHelperDetail();
                 if (videoAutoPlayHelperDetail != null) {
-                    videoAutoPlayHelperDetail.onFullScreenChanged(fullScreen, cellType, liveVideo, splashAdVideo);
+                    videoAutoPlayHelperDetail.updateAutoPlayState(fullScreen, cellType, liveVideo, splashAdVideo);
                 }
             }
         }
@@ -2130,9 +2130,9 @@ public final class VideoPlayerLayout
             }
             clarityButton.setVisibility(View.GONE);
             if (hasCallback()) {
-                VideoAutoPlayHelperDetail videoAutoPlayHelperDetail = callback.getVideoAutoPlayHelperDetail();
+                AutoPlayManager videoAutoPlayHelperDetail = callback.getVideoAutoPlayHelperDetail();
                 if (videoAutoPlayHelperDetail != null) {
-                    videoAutoPlayHelperDetail.onFullScreenChanged(fullScreen, cellType, liveVideo, splashAdVideo);
+                    videoAutoPlayHelperDetail.updateAutoPlayState(fullScreen, cellType, liveVideo, splashAdVideo);
                 }
             }
         }
@@ -3037,7 +3037,7 @@ public final class VideoPlayerLayout
             autoPlayCountdown = 5;
             if (!cellType) {
                 this.endCoverItem = endCoverItem;
-                VideoAutoPlayHelperDetail videoAutoPlayHelperDetail = callback.getVideoAutoPlayHelperDetail();
+                AutoPlayManager videoAutoPlayHelperDetail = callback.getVideoAutoPlayHelperDetail();
                 if (videoAutoPlayHelperDetail != null) {
                     AutoPlayContext host = null;
                     if (videoAutoPlayHelperDetail.hostRef != null) {
@@ -3052,7 +3052,7 @@ public final class VideoPlayerLayout
                         callback.registerStopEndCoverCallback();
                         callback.registerReshowEndCoverCallback();
                         showEndCoverNormal(this.endCoverItem);
-                        videoAutoPlayHelperDetail.reportEndCoverShow(appContext, fullScreen, false);
+                        videoAutoPlayHelperDetail.reportShowRelated(appContext, fullScreen, false);
                         return;
                     }
                 }
@@ -3065,9 +3065,9 @@ public final class VideoPlayerLayout
                 showEndCoverNormal(this.endCoverItem);
             }
             if (!cellType) {
-                VideoAutoPlayHelperDetail videoAutoPlayHelperDetail = callback.getVideoAutoPlayHelperDetail();
+                AutoPlayManager videoAutoPlayHelperDetail = callback.getVideoAutoPlayHelperDetail();
                 if (videoAutoPlayHelperDetail != null) {
-                    videoAutoPlayHelperDetail.reportEndCoverShow(appContext, fullScreen, true);
+                    videoAutoPlayHelperDetail.reportShowRelated(appContext, fullScreen, true);
                 }
             }
             // List cells count down only in fullscreen. Detail pages always do.
