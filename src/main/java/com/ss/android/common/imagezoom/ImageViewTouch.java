@@ -194,4 +194,15 @@ public class ImageViewTouch extends ImageView {
         }
         return true;
     }
+
+    // detail:
+    /** True while the image is at its fitted scale, not zoomed in or out by the user. */
+    public boolean isAtInitialScale() {
+        return Math.abs(getScale() - 1f) < 0.01f;
+    }
+
+    /** Fits the whole image in the view when true, otherwise fits its width. */
+    public void setFitToScreen(boolean fitToScreen) {
+        setFitToWidth(!fitToScreen);
+    }
 }

@@ -41,13 +41,15 @@ import com.ss.android.article.base.feature.detail2.view.NewDetailActivity;
 import com.ss.android.article.base.feature.model.Article;
 import com.ss.android.article.base.ui.GridViewWithHeaderAndFooter;
 import com.ss.android.article.base.ui.OriginalIconSpan;
-import com.ss.android.article.base.ui.ZoomImageView;
+import com.facebook.drawee.interfaces.DraweeController;
+import com.facebook.drawee.interfaces.SettableDraweeHierarchy;
+import com.ss.android.image.DraweeImageViewTouch;
 import com.ss.android.common.app.ActivityStateful;
 import com.ss.android.common.event.EventLogger;
 import com.ss.android.common.util.NetworkUtils;
 import com.ss.android.detail.R;
 import com.ss.android.image.Image;
-import com.ss.android.image.ImageRequestUtils;
+import com.ss.android.image.ImageRequestFactory;
 import com.ss.android.image.picasso.PicassoControllerBuilder;
 import com.ss.android.image.model.ImageInfo;
 import com.ss.android.messagebus.EventBus;
@@ -239,7 +241,7 @@ public class PictureDetailLayout extends RelativeLayout {
             int imgStart = builder.length();
             builder.append("icon");
             OriginalIconSpan span = new OriginalIconSpan(this.activity, R.drawable.pgc_original_all);
-            span.padding = (int)DimensUtils.dipToPx(this.activity, 8.0F);
+            span.leftPadding = span.rightPadding = (int)DimensUtils.dipToPx(this.activity, 8.0F);
             // 33 is SPAN_EXCLUSIVE_INCLUSIVE; the four placeholder characters are drawn as the
             // icon span.
             builder.setSpan(span, imgStart, builder.length(), 33);
@@ -558,7 +560,7 @@ public class PictureDetailLayout extends RelativeLayout {
         } else if (view != null && this.adapter != null) {
             final PictureViewHolder holder = this.adapter.currentHolder();
             if (holder != null && holder.imageView != null) {
-                final com.facebook.drawee.c.a controller = holder.imageView.getController();
+                final DraweeController controller = holder.imageView.getController();
                 if (controller != null) {
                     // Re-setting the existing controller is how the current image load is
                     // restarted.
@@ -710,7 +712,7 @@ public class PictureDetailLayout extends RelativeLayout {
 
     static final class PictureViewHolder {
         LinearLayout retryLayout;
-        ZoomImageView imageView;
+        DraweeImageViewTouch imageView;
         ProgressBar progressBar;
         /**
          * True after a failed load; setPrimaryItem retries such pages when they become current and
@@ -817,7 +819,7 @@ public class PictureDetailLayout extends RelativeLayout {
                     if (view == null) {
                         view = this.inflater.inflate(R.layout.picture_detail_item, viewGroup, false);
                         holder = new PictureViewHolder();
-                        holder.imageView = (ZoomImageView) view.findViewById(R.id.zoomimageview);
+                        holder.imageView = (DraweeImageViewTouch) view.findViewById(R.id.zoomimageview);
                         holder.retryLayout = (LinearLayout) view.findViewById(R.id.picture_item_retry_layout);
                         holder.progressBar = (ProgressBar) view.findViewById(R.id.picture_item_progress_bar);
                         view.setTag(R.id.picture_detail_holder_tag, holder);
@@ -869,7 +871,7 @@ public class PictureDetailLayout extends RelativeLayout {
                         if (view == null) {
                             view = this.inflater.inflate(R.layout.picture_detail_recommend, viewGroup, false);
                             holder = new PictureViewHolder();
-                            holder.imageView = (ZoomImageView) view.findViewById(R.id.zoomimageview);
+                            holder.imageView = (DraweeImageViewTouch) view.findViewById(R.id.zoomimageview);
                             holder.retryLayout = (LinearLayout) view.findViewById(R.id.picture_item_retry_layout);
                             holder.progressBar = (ProgressBar) view.findViewById(R.id.picture_item_progress_bar);
                             holder.borderLayout = (PictureRecommendBorderLayout) view.findViewById(R.id.picture_recom_border);
@@ -1014,8 +1016,8 @@ public class PictureDetailLayout extends RelativeLayout {
             if (imageInfo != null) {
                 Image image = AppLinkNavigation.a(imageInfo);
                 if (image != null) {
-                    PicassoControllerBuilder builder = (PicassoControllerBuilder)((PicassoControllerBuilder)((PicassoControllerBuilder) AppLinkNavigation.J().get())
-                            .reset()).setImageRequest(ImageRequestUtils.createImageRequest(image));
+                    PicassoControllerBuilder builder = (PicassoControllerBuilder)((PicassoControllerBuilder)((PicassoControllerBuilder) AppLinkNavigation.J())
+                            .reset()).setFirstAvailableImageRequests(ImageRequestFactory.createRequests(image));
                     // Passing the old controller lets the image library reuse it instead of
                     // starting from a blank one.
                     if (holder.imageView.getController() != null) {
@@ -1023,16 +1025,16 @@ public class PictureDetailLayout extends RelativeLayout {
                     }
                     holder.imageView.setController(builder.build());
                     holder.imageView.setFitToScreen(true);
-                    holder.imageView.setHierarchy(new com.facebook.drawee.c.c() {
+                    holder.imageView.setHierarchy(new SettableDraweeHierarchy() {
                         @Override
-                        public final Drawable a() {
+                        public final Drawable getTopLevelDrawable() {
                             return PictureDetailLayout.this.getResources().getDrawable(R.color.transparent);
                         }
 
                         @Override
-                        public final void a(Drawable drawable, float progress, boolean immediate) {
+                        public final void setImage(Drawable drawable, float progress, boolean immediate) {
                             if (drawable == null) {
-                                this.d();
+                                this.setFailure(null);
                             } else if (!(progress < 1.0F)) {
                                 holder.imageView.setImageDrawable(drawable);
                                 holder.setLoaded(true);
@@ -1041,25 +1043,25 @@ public class PictureDetailLayout extends RelativeLayout {
 
                         }
 
-                        @Override public final void b() {
+                        @Override public final void reset() {
                         }
 
-                        @Override public final void c() {
+                        @Override public final void setProgress(float progress, boolean immediate) {
                         }
 
                         @Override
-                        public final void d() {
+                        public final void setFailure(Throwable throwable) {
                             holder.setLoaded(false);
                             holder.progressBar.setVisibility(View.GONE);
                         }
 
                         @Override
-                        public final void e() {
+                        public final void setRetry(Throwable throwable) {
                             holder.setLoaded(false);
                             holder.progressBar.setVisibility(View.GONE);
                         }
 
-                        @Override public final void f() {
+                        @Override public final void setControllerOverlay(Drawable overlay) {
                         }
                     });
                 }
