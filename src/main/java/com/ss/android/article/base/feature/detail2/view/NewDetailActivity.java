@@ -60,6 +60,7 @@ import com.ss.android.article.base.utils.prefs.PrefsStore;
 import com.ss.android.common.app.LifeCycleAware;
 import com.ss.android.common.event.EventLogger;
 import com.ss.android.common.ui.view.SwipeOverlayFrameLayout;
+import com.ss.android.common.util.StatusBarHelper;
 import com.ss.android.common.util.AppUtils;
 import com.ss.android.detail.R;
 import com.ss.android.messagebus.EventBus;
@@ -94,6 +95,7 @@ public class NewDetailActivity extends BaseMvpActivity
   private DeleteView deleteView;
   private DetailLinkHelper addressEditHelper;
   private boolean transitionOverridden;
+  public StatusBarHelper statusBar;
 
   @Override
   @NonNull
@@ -150,6 +152,8 @@ public class NewDetailActivity extends BaseMvpActivity
     // Window features have to be requested before super.onCreate sets the content view, or the
     // platform throws.
     requestWindowFeature(8 | 0x2);
+    this.statusBar = new StatusBarHelper(this, new StatusBarHelper.Config());
+    this.statusBar.applyImmersive();
     super.onCreate(paramBundle);
     if (!isFinishing())
     {
@@ -801,15 +805,15 @@ public class NewDetailActivity extends BaseMvpActivity
   {
     if ((isGalleryMode()) && (!isWapMode()))
     {
-      this.statusBar.setStatusBarColor(R.color.status_bar_color_gallery);
+      this.statusBar.setStatusBarColorRes(R.color.status_bar_color_gallery);
       return;
     }
     if (isVideoMode())
     {
-      this.statusBar.setStatusBarColor(R.color.status_bar_color_black);
+      this.statusBar.setStatusBarColorRes(R.color.status_bar_color_black);
       return;
     }
-    this.statusBar.setStatusBarColor(R.color.status_bar_color_white);
+    this.statusBar.setStatusBarColorRes(R.color.status_bar_color_white);
   }
 
   /**

@@ -13,8 +13,8 @@ import bolts.AppLinkNavigation;
 import com.bytedance.common.utility.UIUtils;
 import com.ss.android.action.impression.ActionBaseFragment;
 import com.ss.android.action.impression.ActionCache;
-import com.ss.android.action.session.ActionItemProvider;
 import com.ss.android.action.impression.ActionSession;
+import com.ss.android.action.impression.ImpressionTarget;
 import com.ss.android.article.base.app.AppData;
 import com.ss.android.article.base.feature.detail.model.ArticleInfo;
 import com.ss.android.article.base.feature.detail2.config.DetailStyleApplier;
@@ -30,7 +30,7 @@ import java.util.List;
 /**
  * 图集的评论栏组件.
  */
-public final class PictureCommentBar implements ActionItemProvider {
+public final class PictureCommentBar implements ImpressionTarget {
 
     // 对应资源
     public Resources resources;
@@ -70,7 +70,7 @@ public final class PictureCommentBar implements ActionItemProvider {
     public String articleUrl;//对应的文章的URL,用于加载评论
     /**
      * Active model for the comment bar; commentItems is built once per bar in loadComments and
-     * returned by getItems.
+     * returned by getImpressions.
      */
     public ArticleInfo articleInfo;//对应的文章
     private List<ActionBaseFragment> commentItems;//评论的列表
@@ -166,7 +166,7 @@ public final class PictureCommentBar implements ActionItemProvider {
                     // Skips the status bar change while the activity is finishing, since
                     // getActivity may no longer be a usable NewDetailActivity.
                     if (!bar.host.isActivityFinishing()) {
-                        ((NewDetailActivity)bar.host.getActivity()).statusBarHelper.setStatusBarColor(R.color.status_bar_color_white);
+                        ((NewDetailActivity)bar.host.getActivity()).statusBar.setStatusBarColorRes(R.color.status_bar_color_white);
                     }
                 }
 
@@ -181,7 +181,7 @@ public final class PictureCommentBar implements ActionItemProvider {
                         bar.host.openCommentInput();
                         bar.isPendingClose = false;
                     }
-                    // Unregisters from the loader while the panel is open; isAvailable also
+                    // Unregisters from the loader while the panel is open; isVisible also
                     // returns false while comments are visible.
                     bar.notifyClosed();
                     // 图集详情也不能滚动
@@ -204,7 +204,7 @@ public final class PictureCommentBar implements ActionItemProvider {
                 @Override
                 public void onAnimationStart(Animation animation) {
                     if (!bar.host.isActivityFinishing()) {
-                        ((NewDetailActivity)bar.host.getActivity()).statusBarHelper.setStatusBarColor(R.color.status_bar_color_gallery);
+                        ((NewDetailActivity)bar.host.getActivity()).statusBar.setStatusBarColorRes(R.color.status_bar_color_gallery);
                     }
                     bar.isAnimating = true;
                 }
@@ -245,20 +245,20 @@ public final class PictureCommentBar implements ActionItemProvider {
                 detailLayout.setScrollEnabled(true);
             }
             if (needRedrawTitleBar) {
-                ((NewDetailActivity)host.getActivity()).statusBarHelper.setStatusBarColor(R.color.status_bar_color_gallery);
+                ((NewDetailActivity)host.getActivity()).statusBar.setStatusBarColorRes(R.color.status_bar_color_gallery);
             }
         }
     }
 
     public final void notifyOpened() {
         if (commentLoader != null) {
-            commentLoader.register(this);
+            commentLoader.onTargetResume(this);
         }
     }
 
     public final void notifyClosed() {
         if (commentLoader != null) {
-            commentLoader.unregister(this);
+            commentLoader.onTargetPause(this);
         }
     }
     ///////////////////////////////////////////////////////////////////////////
@@ -274,7 +274,7 @@ public final class PictureCommentBar implements ActionItemProvider {
         if (commentLoader == null && !AppLinkNavigation.c(articleUrl)) {
             this.articleUrl = articleUrl;
             // Session type 12 keyed by the article URL.
-            commentLoader = ActionCache.getInstance().getSession(12, articleUrl, null);
+            commentLoader = ActionCache.getInstance().newSession(12, articleUrl, null);
         }
         // Items are built only on the first call; later article lists are ignored. A null
         // articleList on that first call throws.
@@ -284,7 +284,7 @@ public final class PictureCommentBar implements ActionItemProvider {
                 ActionBaseFragment commentItem = new ActionBaseFragment();
                 // Each item carries under key 37 a value derived from the article's group id and
                 // item id.
-                commentItem.set(37, AppLinkNavigation.a(article.groupId, article.itemId));
+                commentItem.init(37, AppLinkNavigation.a(article.groupId, article.itemId));
                 commentItems.add(commentItem);
             }
         }
@@ -292,13 +292,13 @@ public final class PictureCommentBar implements ActionItemProvider {
 
 
     @Override
-    public final boolean isItemAvailable(int index, ActionBaseFragment item) {
+    public final boolean isImpressionable(int index, ActionBaseFragment item) {
         // Availability is the same for every item and ignores index and item.
-        return isAvailable();
+        return isVisible();
     }
 
     @Override
-    public final boolean isAvailable() {
+    public final boolean isVisible() {
         // Items count only while the page is alive and visible, the bar may be shown, and the
         // comment panel is closed.
         return !host.isActivityFinishing() && host.isVisible() &&
@@ -307,7 +307,7 @@ public final class PictureCommentBar implements ActionItemProvider {
     }
 
     @Override
-    public final List<ActionBaseFragment> getItems() {
+    public final List<ActionBaseFragment> getImpressions() {
         return this.commentItems;
     }
 }
