@@ -94,7 +94,7 @@ public class DrawableButton extends View {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int textWidth = TextUtils.isEmpty(text) ? 0 : (int) Math.ceil(textPaint.measureText(text));
         int gap = icon != null && textWidth > 0 ? iconSpacing : 0;
-        int width = getPaddingLeft() + iconWidth() + gap + textWidth + getPaddingRight();
+        int width = Math.max(getSuggestedMinimumWidth(), getPaddingLeft() + iconWidth() + gap + textWidth + getPaddingRight());
         Paint.FontMetricsInt metrics = textPaint.getFontMetricsInt();
         int textHeight = metrics.bottom - metrics.top;
         int height = getPaddingTop() + Math.max(textHeight, icon == null ? 0 : icon.getBounds().height())
