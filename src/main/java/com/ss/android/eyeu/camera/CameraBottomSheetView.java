@@ -115,7 +115,7 @@ public class CameraBottomSheetView extends RelativeLayout {
                 });
         // Index 0 is always the "original image" entry, so real sticker positions start at 1.
         StickerItem stickerOrigin = new StickerItem();
-        stickerOrigin.iconUri = ImageUtils.getResourceUri(getContext(), R.drawable.none_white);
+        stickerOrigin.icon = ImageUtils.getResourceUri(getContext(), R.drawable.none_white);
         stickerOrigin.name = "原始图像";
         stickerItems.clear();
         stickerItems.add(stickerOrigin);
@@ -190,7 +190,7 @@ public class CameraBottomSheetView extends RelativeLayout {
                     if (selectListener != null) {
                         SelectItemListener listener = selectListener;
                         listener.fragment.beautyLevel = progress;
-                        listener.fragment.setBeautyLevel(progress);
+                        listener.fragment.applyFilterLevel(progress);
                     }
                 }
             }
@@ -216,7 +216,7 @@ public class CameraBottomSheetView extends RelativeLayout {
                     if (selectListener != null) {
                         SelectItemListener listener = selectListener;
                         listener.fragment.faceLevel = progress;
-                        listener.fragment.setFaceLevel(progress);
+                        listener.fragment.applyBeautyLevel(progress);
                     }
                 }
             }
@@ -382,7 +382,7 @@ public class CameraBottomSheetView extends RelativeLayout {
                             return;
                         }
                     } else {
-                        FileUtils2.deleteFile(file);
+                        FileUtils2.deleteRecursively(file);
                     }
                     // Three download threads at most, created lazily and shared by every sticker
                     // of this view.
@@ -444,7 +444,7 @@ public class CameraBottomSheetView extends RelativeLayout {
         }
         stickerItems.clear();
         StickerItem stickerOrigin = new StickerItem();
-        stickerOrigin.iconUri = ImageUtils.getResourceUri(getContext(), R.drawable.none_white);
+        stickerOrigin.icon = ImageUtils.getResourceUri(getContext(), R.drawable.none_white);
         stickerOrigin.name = "原始图像";
         stickerItems.add(stickerOrigin);
         stickerItems.addAll(stickers);
@@ -492,7 +492,7 @@ public class CameraBottomSheetView extends RelativeLayout {
          */
         public final void a(FilterItem item, int position) {
             fragment.filterId = position;
-            fragment.switchFilter(item);
+            fragment.applyFilter(item);
         }
 
         /**
@@ -505,7 +505,7 @@ public class CameraBottomSheetView extends RelativeLayout {
             // Position -1 marks an empty placeholder sticker used while the real one downloads.
             fragment.pendantId = position;
             new StringBuilder("onStickerSelect: ").append(item.toString());
-            fragment.switchSticker(item);
+            fragment.applySticker(item);
         }
 
         SelectItemListener(CameraFragment fragment) {

@@ -51,7 +51,7 @@ import com.ss.android.article.base.app.AppData;
 import com.ss.android.article.base.app.LiteStyleConfig;
 import com.ss.android.bling.picker.PickImgActivity;
 import com.ss.android.bling.utils.MediaNavigator;
-import com.ss.android.camera.R;
+import com.ss.android.eyeu.R;
 import com.ss.android.common.app.permission.PermissionsManager;
 import com.ss.android.common.app.permission.PermissionsResultAction;
 import com.ss.android.eyeu.base.BaseFragment;
@@ -67,7 +67,7 @@ import com.ss.android.eyeu.common.CommonConstants;
 import com.ss.android.eyeu.common.data.DataManager;
 import com.ss.android.eyeu.common.data.provider.StickerDataProvider;
 import com.ss.android.eyeu.common.event.EventTracker;
-import com.ss.android.eyeu.common.executor.BackgroundExecutor;
+import com.ss.android.eyeu.common.download.BackgroundExecutor;
 import com.ss.android.eyeu.common.main.AppPrefs;
 import com.ss.android.eyeu.edit.ClassifyAdapter;
 import com.ss.android.eyeu.edit.EditActivity;
@@ -168,97 +168,97 @@ public class CameraFragment extends BaseFragment {
 
     EffectPreset cameraParams;
 
-    @BindView(R.id.u0)
+    @BindView(R.id.camera_action_container)
     View mActionContainer;
 
-    @BindView(R.id.tp)
+    @BindView(R.id.gl_surface)
     GLSurfaceView mGlSurfaceView;
 
-    @BindView(R.id.tn)
+    @BindView(R.id.fragment_camera_root)
     RelativeLayout mRoot;
 
-    @BindView(R.id.to)
+    @BindView(R.id.fl_preview)
     View mPreviewFrameLayout;
 
-    @BindView(R.id.tq)
+    @BindView(R.id.iv_blur)
     ImageView mBlurImage;
 
-    @BindView(R.id.tr)
+    @BindView(R.id.fl_shelter)
     View mShelterLayout;
 
-    @BindView(R.id.ts)
+    @BindView(R.id.iv_top_shelter)
     ImageView mTopShelter;
 
-    @BindView(R.id.tt)
+    @BindView(R.id.iv_bottom_shelter)
     ImageView mBottomShelter;
 
-    @BindView(R.id.ty)
+    @BindView(R.id.rv_classify)
     RecyclerView mClassifyRecycleView;
 
-    @BindView(R.id.tz)
+    @BindView(R.id.customProgressButton)
     CustomProgressButton mCustomProgressButton;
 
-    @BindView(R.id.u1)
+    @BindView(R.id.filter_icon)
     AppCompatImageView mFilterIconView;
 
-    @BindView(R.id.u2)
+    @BindView(R.id.sticker_icon)
     AppCompatImageView mStickerIconView;
 
-    @BindView(R.id.u3)
+    @BindView(R.id.face_icon)
     AppCompatImageView mFaceIconView;
 
-    @BindView(com.ss.android.mine.R.id.txt_back_img_verify_status)
+    @BindView(R.id.bottom_bar)
     View mBottomBar;
 
-    @BindView(R.id.tu)
+    @BindView(R.id.iv_more)
     ImageView mMore;
 
-    @BindView(com.ss.android.eyeu.R.id.avatar_left)
+    @BindView(R.id.iv_touch)
     ImageView mTouchShot;
 
-    @BindView(com.ss.android.eyeu.R.id.feedback_item_area)
+    @BindView(R.id.iv_flash)
     ImageView mFlash;
 
-    @BindView(com.ss.android.eyeu.R.id.feedback_image)
+    @BindView(R.id.iv_setting)
     ImageView mSetting;
 
-    @BindView(com.ss.android.eyeu.R.id.feedback_item_text)
+    @BindView(R.id.ll_setting)
     View mSettingRootView;
 
-    @BindView(com.ss.android.eyeu.R.id.iv_image)
+    @BindView(R.id.iv_change_preview_size)
     ImageView mChangePreviewSize;
 
-    @BindView(com.ss.android.eyeu.R.id.content_title)
+    @BindView(R.id.mine_icon)
     View mMineIconView;
 
-    @BindView(com.ss.android.eyeu.R.id.top_image)
+    @BindView(R.id.feed_icon)
     View mFeedIconView;
 
-    @BindView(com.ss.android.eyeu.R.id.left_margin)
+    @BindView(R.id.ll_flash)
     View mFlashRootView;
 
-    @BindView(com.ss.android.eyeu.R.id.top_margin_layout)
+    @BindView(R.id.ll_touch)
     View mTouchShotRootView;
 
-    @BindView(com.ss.android.eyeu.R.id.dialog_confirm)
+    @BindView(R.id.take_photo_view)
     View mTakePhotoView;
 
-    @BindView(com.ss.android.eyeu.R.id.dialog_cancel)
+    @BindView(R.id.tv_layout_tips)
     View mTipsLayout;
 
-    @BindView(com.ss.android.eyeu.R.id.content_text)
+    @BindView(R.id.camera_bottom_sheet_view)
     CameraBottomSheetView mBottomSheetView;
 
-    @BindView(com.ss.android.eyeu.R.id.tv_description2)
+    @BindView(R.id.ll_pop_more)
     View mPopMore;
 
-    @BindView(com.ss.android.eyeu.R.id.tv_description3)
+    @BindView(R.id.iv_image_tips)
     ImageView mTipsImageView;
 
-    @BindView(com.ss.android.eyeu.R.id.tv_description4)
+    @BindView(R.id.tv_text_tips)
     TextView mTipsTextView;
 
-    @BindView(com.ss.android.eyeu.R.id.tv_description1)
+    @BindView(R.id.iv_reverse)
     ImageView mReverse;
 
     @Override
@@ -350,13 +350,13 @@ public class CameraFragment extends BaseFragment {
 
         classifyAdapter = new ClassifyAdapter(getContext(), mClassifyNames, new ClassifyAdapter.OnScrollRequestListener() {
             @Override
-            public void onScrollRequest(int pos, int itemCenter) {
+            public void onItemClick(int pos, int itemCenter) {
                 mClassifyRecycleView.smoothScrollBy(itemCenter - screenCenterX, 0);
             }
         });
         classifyAdapter.textSize = 12;
-        classifyAdapter.textScale = 0.9f;
-        classifyAdapter.itemSpacing = (int) DimensUtils.dpToPx(getContext(), 23);
+        classifyAdapter.unselectedAlpha = 0.9f;
+        classifyAdapter.fixedHeight = (int) DimensUtils.dpToPx(getContext(), 23);
         mClassifyRecycleView.setAdapter(classifyAdapter);
         mClassifyRecycleView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
@@ -524,7 +524,7 @@ public class CameraFragment extends BaseFragment {
         // On Android 6 and later, a granted camera permission starts the camera. cameraStarted
         // keeps a second call from starting it twice.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            PermissionsManager.getInstance().requestPermissions(this,
+            PermissionsManager.getInstance().requestPermissions(getActivity(),
                     new String[]{Manifest.permission.CAMERA},
                     new PermissionsResultAction() {
                         @Override
@@ -666,7 +666,7 @@ public class CameraFragment extends BaseFragment {
         @Override
         public void onClick(View view) {
             if (view == mMore) {
-                MediaNavigator.mediaFlags = 16777218;
+                MediaNavigator.navigationMode = 16777218;
                 PickImgActivity.start(getContext(), "all_piv_id", "\u6240\u6709\u7167\u7247", "home");
                 AppLinkNavigation.c("click_upload_photo", null);
             } else if (view == mTouchShotRootView) {
@@ -740,7 +740,7 @@ public class CameraFragment extends BaseFragment {
                                 // The bitmap is built from the frame buffer rewound to position 0.
                                 // The animation starts only after the blur is queued, so the blur
                                 // layer is shown during onAnimationStart.
-                                Blurry.with(getContext()).a().from(bitmap).into(mBlurImage);
+                                Blurry.with(getContext()).async().from(bitmap).into(mBlurImage);
                                 animatorSet.start();
                             }
                         });
@@ -756,7 +756,7 @@ public class CameraFragment extends BaseFragment {
                     cameraController.mode = 1 - cameraController.mode;
                     cameraController.paused = true;
                     cameraController.cameraManager.openCamera(cameraController.mode);
-                    cameraController.glView.queueEvent(new CameraGLRenderer.RestartTask(cameraController));
+                    cameraController.glView.queueEvent(new RestartTask(cameraController));
                     cameraController.glView.requestRender();
                 }
                 // The front camera has no flash, so its control is hidden. Analytics labels front
@@ -863,8 +863,8 @@ public class CameraFragment extends BaseFragment {
                             pressStartTime = System.currentTimeMillis();
                             downRawY = event.getRawY();
                             downRawX = event.getRawX();
-                            ScaleAnimation animation = new ScaleAnimation(1.0F, CommonConstants.BUTTON_PRESS_SCALE, 1.0F,
-                                    CommonConstants.BUTTON_PRESS_SCALE, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
+                            ScaleAnimation animation = new ScaleAnimation(1.0F, CommonConstants.scale, 1.0F,
+                                    CommonConstants.scale, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
                             animation.setDuration(500L);
                             animation.setInterpolator(new BounceInterpolator());
                             animation.setAnimationListener(new Animation.AnimationListener() {
@@ -1282,7 +1282,7 @@ public class CameraFragment extends BaseFragment {
             ClassifyAdapter.ClassifyViewHolder holder = (ClassifyAdapter.ClassifyViewHolder) mClassifyRecycleView.findViewHolderForLayoutPosition(i);
             if (holder != null) {
                 Rect rect = new Rect();
-                holder.itemLayout.getGlobalVisibleRect(rect);
+                holder.textView.getGlobalVisibleRect(rect);
                 // distance is positive when the item centre lies left of the screen centre. The
                 // sign matters because the retry scrolls by -distance.
                 int distance = screenCenterX - (rect.right + rect.left) / 2;
@@ -1318,7 +1318,7 @@ public class CameraFragment extends BaseFragment {
                         ClassifyAdapter.ClassifyViewHolder holder = (ClassifyAdapter.ClassifyViewHolder) mClassifyRecycleView.findViewHolderForLayoutPosition(i);
                         if (holder != null) {
                             Rect rect = new Rect();
-                            holder.itemLayout.getGlobalVisibleRect(rect);
+                            holder.textView.getGlobalVisibleRect(rect);
                             int distance = screenCenterX - (rect.right + rect.left) / 2;
                             if (Math.abs(distance) < Math.abs(shortestDistance)) {
                                 shortestDistance = distance;
@@ -1485,7 +1485,7 @@ public class CameraFragment extends BaseFragment {
                 if (filters == null) {
                     filters = new ArrayList<>();
                     FilterItem defaultItem = new FilterItem();
-                    defaultItem.icon = ImageUtils.decodeResource(getContext(), com.ss.android.eyeu.R.drawable.ic_take_picture);
+                    defaultItem.fileUri = ImageUtils.getResourceUri(getContext(), com.ss.android.eyeu.R.drawable.ic_take_picture);
                     filters.add(defaultItem);
                     mStickerMap.put(regex, filters);
                 }
@@ -1495,7 +1495,7 @@ public class CameraFragment extends BaseFragment {
 
         mClassifyKeys.clear();
         mClassifyNames.clear();
-        String[] classifyKeys = CommonConstants.CLASSIFY_KEYS;
+        String[] classifyKeys = CommonConstants.categories;
         String[] classifyKeyTips = context.getApplicationContext().getResources().getStringArray(com.ss.android.eyeu.R.array.classify_arrays);
         // This reads exactly 21 entries from CLASSIFY_KEYS and classify_arrays. Both arrays must
         // have at least 21 elements and be index-aligned, or this throws or mislabels classes.
@@ -1655,7 +1655,7 @@ public class CameraFragment extends BaseFragment {
                 cameraController.mode = 1 - cameraController.mode;
                 cameraController.paused = true;
                 cameraController.cameraManager.openCamera(cameraController.mode);
-                cameraController.glView.queueEvent(new CameraGLRenderer.RestartTask(cameraController));
+                cameraController.glView.queueEvent(new RestartTask(cameraController));
                 cameraController.glView.requestRender();
             }
             if (cameraController.cameraManager.isFrontCamera()) {

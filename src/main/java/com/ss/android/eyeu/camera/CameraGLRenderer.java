@@ -209,14 +209,14 @@ public final class CameraGLRenderer implements GLSurfaceView.Renderer {
             CameraGLRenderer.this.setLookup(effectPreset.reshape.name, effectPreset.reshape.strength);
           }
           if (effectPreset.sticker != null) {
-            CameraGLRenderer.this.setStickerPath(effectPreset.sticker.fileUri);
+            CameraGLRenderer.this.setStickerPath(effectPreset.sticker.localDir);
           } else {
             CameraGLRenderer.this.setStickerPath("");
           }
           if (effectPreset.filter != null) {
             // A present filter always runs at full strength 1.0, and an absent one is cleared with
             // strength 0.
-            CameraGLRenderer.this.setFilter(effectPreset.filter.name, 1.0f);
+            CameraGLRenderer.this.setFilter(effectPreset.filter.dirPath, 1.0f);
           } else {
             CameraGLRenderer.this.setFilter("", 0.0f);
           }
@@ -506,6 +506,28 @@ public final class CameraGLRenderer implements GLSurfaceView.Renderer {
     }
   }
 
+  /**
+   * Opens the camera of the current mode and resumes the GL thread, whose new surface sets the
+   * camera up; the rotation sensor feeds the effects meanwhile.
+   */
+  public final void onResume() {
+    this.cameraManager.openCamera(this.mode);
+    if (this.rotationSensor != null) {
+      this.sensorManager.registerListener(this.sensorListener, this.rotationSensor, SensorManager.SENSOR_DELAY_GAME);
+    }
+    this.glView.onResume();
+  }
+
+  /**
+   * Frees the GL state on the GL thread, closes the camera and pauses the GL thread.
+   */
+  public final void onPause() {
+    this.sensorManager.unregisterListener(this.sensorListener);
+    this.glView.queueEvent(new CleanupTask(this));
+    this.cameraManager.releaseCamera();
+    this.glView.onPause();
+  }
+
   final void setupCamera() {
     // The requested preview is capped at 1280 on the screen height side and 720 on the width side.
     int previewWidth = 1280;
@@ -560,9 +582,6 @@ public final class CameraGLRenderer implements GLSurfaceView.Renderer {
             EventTracker.a("preview", "preview", "start preview fail");
             e.printStackTrace();
           }
-        }
-        if (CameraGLRenderer.this.fragmentHolder != null && CameraGLRenderer.this.fragmentHolder.fragment.isResumed()) {
-          CameraFragment.access$5500();
         }
       }
     });

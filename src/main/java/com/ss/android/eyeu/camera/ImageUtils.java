@@ -1,5 +1,6 @@
 package com.ss.android.eyeu.camera;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 
 import java.io.ByteArrayOutputStream;
@@ -33,5 +34,12 @@ public class ImageUtils {
     }
 
     public static void recycleBitmap(Bitmap bitmap) {
+    }
+
+    /**
+     * The image loader's address of a drawable of the app ("res://package/id").
+     */
+    public static String getResourceUri(Context context, int resId) {
+        return "res://" + context.getPackageName() + "/" + resId;
     }
 }

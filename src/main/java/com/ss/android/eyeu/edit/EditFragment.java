@@ -35,9 +35,11 @@ import com.ss.android.common.util.Registry;
 import com.bytedance.common.utility.DimensUtils;
 import com.bytedance.common.utility.io.FileUtils;
 import com.facebook.FacebookException;
-import com.facebook.d;
+import com.facebook.CallbackManager;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.facebook.f;
+import com.facebook.FacebookCallback;
+import com.facebook.share.Sharer;
+import com.facebook.share.widget.MessageDialog;
 import com.facebook.share.widget.ShareDialog;
 import com.ss.android.eyeu.common.event.EventTracker;
 import com.ss.android.bling.newshare.ShareActivity;
@@ -69,15 +71,15 @@ import org.json.JSONObject;
 public class EditFragment extends Fragment {
   static final String TAG = EditFragment.class.getSimpleName();
 
-  @BindView(R.id.digg_burry_comment_layout) VideoView mVideoView;
-  @BindView(R.id.dislike_dialog_title_layout) RelativeLayout mActionBar;
-  @BindView(R.id.cover_action_repost) FrameLayout mWriterPainterCapturingLayer;
-  @BindView(R.id.top_arrow) FrameLayout mPainterLayout;
-  @BindView(R.id.title_ok_btn) ImageView mBackImageView;
-  @BindView(R.id.dislike_dialog_title) ImageView mSaveImageView;
-  @BindView(R.id.dislike_item_gridview) ViewStub mSharePopupStub;
+  @BindView(R.id.video_view) VideoView mVideoView;
+  @BindView(R.id.bottomActionBar) RelativeLayout mActionBar;
+  @BindView(R.id.fl_painter_writer_capture_layer) FrameLayout mWriterPainterCapturingLayer;
+  @BindView(R.id.fl_painter_layout) FrameLayout mPainterLayout;
+  @BindView(R.id.iv_back) ImageView mBackImageView;
+  @BindView(R.id.iv_save) ImageView mSaveImageView;
+  @BindView(R.id.share_popup_stub) ViewStub mSharePopupStub;
 
-  @BindView(R.id.cover_action_comment_count) SimpleDraweeView mImage;
+  @BindView(R.id.simpledraweeview_image) SimpleDraweeView mImage;
 
   /**
    * 1-image，2-video
@@ -113,16 +115,19 @@ public class EditFragment extends Fragment {
   private float previewRatio;
 
   private ShareDialog shareDialog;
-  private d callbackManager;
+  private CallbackManager callbackManager;
   private boolean shared;
 
   private Bitmap capturedBitmap;
   private SharePopupView sharePopup;
-  private f<com.facebook.share.a> shareCallback = new f<com.facebook.share.a>() {
-    @Override public void a() {
+  private FacebookCallback<Sharer.Result> shareCallback = new FacebookCallback<Sharer.Result>() {
+    @Override public void onSuccess(Sharer.Result result) {
     }
 
-    @Override public void a(FacebookException error) {
+    @Override public void onCancel() {
+    }
+
+    @Override public void onError(FacebookException error) {
       error.printStackTrace();
     }
   };
@@ -131,7 +136,7 @@ public class EditFragment extends Fragment {
 
     }
   };
-  private com.facebook.share.widget.a nativeShareDialog;
+  private MessageDialog nativeShareDialog;
 
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -229,10 +234,10 @@ public class EditFragment extends Fragment {
     // Both share dialogs report through the same callback manager and callback.
     callbackManager = AppLinkNavigation.i();
     shareDialog = new ShareDialog(this);
-    shareDialog.a(callbackManager, shareCallback);
+    shareDialog.registerCallback(callbackManager, shareCallback);
 
-    nativeShareDialog = new com.facebook.share.widget.a(this);
-    nativeShareDialog.a(callbackManager, shareCallback);
+    nativeShareDialog = new MessageDialog(this);
+    nativeShareDialog.registerCallback(callbackManager, shareCallback);
   }
 
   @Override

@@ -49,9 +49,11 @@ import com.ss.android.common.util.Registry;
 import com.bytedance.common.utility.DimensUtils;
 import com.bytedance.common.utility.io.FileUtils;
 import com.facebook.FacebookException;
-import com.facebook.d;
+import com.facebook.CallbackManager;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.facebook.f;
+import com.facebook.FacebookCallback;
+import com.facebook.share.Sharer;
+import com.facebook.share.widget.MessageDialog;
 import com.facebook.share.widget.ShareDialog;
 import com.ss.android.eyeu.common.event.EventTracker;
 import com.ss.android.dialog.DialogFactory;
@@ -75,25 +77,25 @@ public class EditGifFragment extends Fragment {
     static final String TAG = EditGifFragment.class.getSimpleName();
     int centerX;
     int selectedSpeed;
-    @BindView(R.id.dislike_dialog_title_layout)
+    @BindView(R.id.bottomActionBar)
     RelativeLayout mActionBar;
-    @BindView(R.id.title_ok_btn)
+    @BindView(R.id.iv_back)
     ImageView mBack;
-    @BindView(R.id.dislike_tv)
+    @BindView(R.id.gif_simpleDraweeView)
     SimpleDraweeView gifSimpleDraweeView;
-    @BindView(R.id.dislike_dialog_title)
+    @BindView(R.id.iv_save)
     ImageView mSaveImageView;
-    @BindView(R.id.desc)
+    @BindView(R.id.iv_share)
     ImageView mShareImageView;
-    @BindView(R.id.dislike_item_gridview)
+    @BindView(R.id.share_popup_stub)
     ViewStub mSharePopupStub;
-    @BindView(R.id.action)
+    @BindView(R.id.rv_speed_chooser)
     RecyclerView mSpeedChooser;
-    @BindView(R.id.textview)
+    @BindView(R.id.iv_water_mark)
     ImageView mWaterMark;
-    @BindView(R.id.art_plugin)
+    @BindView(R.id.shelter)
     View shelter;
-    @BindView(R.id.art_title)
+    @BindView(R.id.tv_text_add)
     EditText textAdd;
     private ProgressDialog progressDialog;
     private int mediaType;
@@ -106,29 +108,33 @@ public class EditGifFragment extends Fragment {
     private Uri outputUri;
     private String gifDir;
     private Bitmap captionBitmap;
-    @BindView(R.id.cover_action_repost)
+    @BindView(R.id.fl_painter_writer_capture_layer)
     FrameLayout painterWriterCaptureLayer;
     private Bitmap watermarkBitmap;
     boolean saved;
     String cachedPath;
     private ShareDialog shareDialog;
     private boolean shared;
-    private com.facebook.share.widget.a shareWidget;
-    private d callbackManager;
+    private MessageDialog shareWidget;
+    private CallbackManager callbackManager;
     private View.OnClickListener emptyClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
 
         }
     };
-    private f<com.facebook.share.a> shareCallback = new f<com.facebook.share.a>() {
+    private FacebookCallback<Sharer.Result> shareCallback = new FacebookCallback<Sharer.Result>() {
         @Override
-        public void a() {
+        public void onSuccess(Sharer.Result result) {
+        }
+
+        @Override
+        public void onCancel() {
             shared = true;
         }
 
         @Override
-        public void a(FacebookException error) {
+        public void onError(FacebookException error) {
             error.printStackTrace();
         }
     };
@@ -159,7 +165,7 @@ public class EditGifFragment extends Fragment {
         speedLabels = new String[]{getString(R.string.quick_speed), getString(R.string.normal_speed)};
         speedAdapter = new ClassifyAdapter(getContext(), Arrays.asList(speedLabels), new ClassifyAdapter.OnScrollRequestListener() {
             @Override
-            public void onScrollRequest(int position, int offsetX) {
+            public void onItemClick(int position, int offsetX) {
                 selectedSpeed = position;
                 // offsetX is the tapped item's horizontal position; subtracting centerX scrolls
                 // that item to the screen centre. The resulting idle state runs snapToCenter.
@@ -168,9 +174,9 @@ public class EditGifFragment extends Fragment {
             }
         });
 
-        speedAdapter.padding = 16;
-        speedAdapter.alpha = 0.5f;
-        speedAdapter.itemWidth = (int) DimensUtils.dpToPx(getContext(), 32);
+        speedAdapter.textSize = 16;
+        speedAdapter.unselectedAlpha = 0.5f;
+        speedAdapter.fixedHeight = (int) DimensUtils.dpToPx(getContext(), 32);
         mSpeedChooser.setAdapter(speedAdapter);
 
         mSpeedChooser.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -290,9 +296,9 @@ public class EditGifFragment extends Fragment {
         snapToCenter();
         callbackManager = AppLinkNavigation.i();
         shareDialog = new ShareDialog(this);
-        shareDialog.a(callbackManager, shareCallback);
-        shareWidget = new com.facebook.share.widget.a(this);
-        shareWidget.a(callbackManager, shareCallback);
+        shareDialog.registerCallback(callbackManager, shareCallback);
+        shareWidget = new MessageDialog(this);
+        shareWidget.registerCallback(callbackManager, shareCallback);
 
         EventTracker.a("edit", "gif", "enter");
     }
@@ -310,7 +316,7 @@ public class EditGifFragment extends Fragment {
             if (holder == null) continue;
 
             Rect rect = new Rect();
-            holder.labelView.getGlobalVisibleRect(rect);
+            holder.textView.getGlobalVisibleRect(rect);
 
             int itemCenter = (rect.left + rect.right) / 2;
             if (Math.abs(itemCenter - centerX) < Math.abs(minVal)) {
@@ -337,7 +343,7 @@ public class EditGifFragment extends Fragment {
             if (holder == null) continue;
 
             Rect rect = new Rect();
-            holder.labelView.getGlobalVisibleRect(rect);
+            holder.textView.getGlobalVisibleRect(rect);
 
             int itemCenter = (rect.left + rect.right) / 2;
             if (Math.abs(itemCenter - centerX) < Math.abs(minVal)) {
@@ -350,7 +356,7 @@ public class EditGifFragment extends Fragment {
         // scroll state calls this method again, so the chooser settles in two passes.
         if (Math.abs(minVal) <= 2) {
             selectedSpeed = posInRange;
-            ((ClassifyAdapter) mSpeedChooser.getAdapter()).setSelected(selectedSpeed);
+            ((ClassifyAdapter) mSpeedChooser.getAdapter()).setSelectedPosition(selectedSpeed);
 
             int speed = selectedSpeed;
             String filePath;
@@ -400,7 +406,7 @@ public class EditGifFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        callbackManager.a(requestCode, resultCode, data);
+        callbackManager.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
@@ -413,7 +419,7 @@ public class EditGifFragment extends Fragment {
         super.onDestroy();
     }
 
-    @OnClick({R.id.painter_writer_back})
+    @OnClick({R.id.iv_back})
     public void onViewClicked() {
         handleBack();
     }
@@ -431,7 +437,7 @@ public class EditGifFragment extends Fragment {
         }
     }
 
-    @OnClick({R.id.painter_writer_btn_save, R.id.painter_writer_btn_share})
+    @OnClick({R.id.iv_save, R.id.iv_share})
     public void onViewClicked(View view) {
         if (textAdd.getText().toString().isEmpty()) {
             captionBitmap = null;

@@ -1,0 +1,76 @@
+package com.ss.android.eyeu.watermark;
+
+import android.graphics.Bitmap;
+
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Puts the editor's overlays on a recorded video and writes the result to the output path. The
+ * video engine that drew the overlays into the frames is the maker's own (not served): this plain
+ * stand-in writes the video through unchanged, so the camera's editor runs; the overlays it is
+ * given are kept but not drawn.
+ */
+public final class VideoWatermarker {
+    private static VideoWatermarker instance;
+
+    private String videoPath;
+    private String outputPath;
+    private final List<Bitmap> bitmaps = new ArrayList<>();
+
+    public static synchronized VideoWatermarker getInstance() {
+        if (instance == null) {
+            instance = new VideoWatermarker();
+        }
+        return instance;
+    }
+
+    public void setVideoPath(String videoPath) {
+        this.videoPath = videoPath;
+    }
+
+    public void setOutputPath(String outputPath) {
+        this.outputPath = outputPath;
+    }
+
+    public void addBitmap(Bitmap bitmap) {
+        bitmaps.add(bitmap);
+    }
+
+    /**
+     * Writes the output (blocking) and forgets the overlays; false when the video could not be read
+     * or written.
+     */
+    public boolean process() {
+        bitmaps.clear();
+        if (videoPath == null || outputPath == null) {
+            return false;
+        }
+        try {
+            InputStream in = new FileInputStream(videoPath);
+            try {
+                OutputStream out = new FileOutputStream(outputPath);
+                try {
+                    byte[] buffer = new byte[8192];
+                    int n;
+                    while ((n = in.read(buffer)) != -1) {
+                        out.write(buffer, 0, n);
+                    }
+                } finally {
+                    out.close();
+                }
+            } finally {
+                in.close();
+            }
+            return true;
+        } catch (IOException e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+}
