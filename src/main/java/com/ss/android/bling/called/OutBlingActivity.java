@@ -15,7 +15,7 @@ import com.ss.android.bling.bling.BlingActivity;
 import com.ss.android.bling.ui.base.BaseActivity;
 import com.ss.android.bling.utils.MediaInfo;
 
-import rx.android.b.a;
+import rx.android.schedulers.AndroidSchedulers;
 
 /**
  * Receives images shared from other apps and opens them once their media info has been resolved.
@@ -49,8 +49,8 @@ public class OutBlingActivity extends BaseActivity {
             // to OutBlingErrorAction.
             try {
                 AppLinkNavigation.b(this, AppLinkNavigation.a((Context) this, uri))
-                        .a(a.a())
-                        .a(info -> {
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(info -> {
                             onMediaReady(info);
                             // The activity finishes after handing off, so Back does not return to
                             // it.

@@ -16,7 +16,7 @@ public class ShareActivity extends BaseToastActivity {
   private static String fragmentTag = "SHARE_FRAGMENT_TAG";
 
   @Override
-  protected void onCreate(Bundle savedInstanceState) {
+  public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_edit);
     ShareFragment fragment = new ShareFragment();
