@@ -1,6 +1,7 @@
 package com.ss.android.eyeu.common.download;
 
 import android.content.Context;
+import android.os.Handler;
 
 import com.ss.android.eyeu.camera.utils.FileUtils2;
 
@@ -17,7 +18,8 @@ import okhttp3.Response;
 
 /**
  * Fetches a sticker package (a zip) into its file and unpacks it beside it, in the folder the
- * effect renderer reads; then tells the callback and leaves the executor's running tasks.
+ * effect renderer reads; then, on the main thread, leaves the executor's running tasks and tells
+ * the callback.
  */
 public final class DownloadTask implements Runnable {
     private static OkHttpClient client;
@@ -78,14 +80,24 @@ public final class DownloadTask implements Runnable {
         } catch (Exception e) {
             failure = e;
         }
-        synchronized (executor) {
-            executor.futures.remove(BackgroundExecutor.keyOf(key));
-        }
-        if (failure == null) {
-            callback.onSuccess();
-        } else {
+        if (failure != null) {
             file.delete();
-            callback.onFailure(failure);
         }
+        final Exception result = failure;
+        // On the main thread, where the task was entered under its key: the key is freed after
+        // that, then the callback may start the download again.
+        new Handler(context.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                synchronized (executor) {
+                    executor.futures.remove(BackgroundExecutor.keyOf(key));
+                }
+                if (result == null) {
+                    callback.onSuccess();
+                } else {
+                    callback.onFailure(result);
+                }
+            }
+        });
     }
 }
