@@ -7,7 +7,7 @@ import rx.functions.Func0;
 /**
  * Stateless callable shared through one instance.
  */
-public final class SingletonCallable implements d {
+public final class SingletonCallable implements Func0 {
   private static final SingletonCallable INSTANCE = new SingletonCallable();
 
   private SingletonCallable() {
@@ -16,7 +16,7 @@ public final class SingletonCallable implements d {
   /**
    * Returns the shared instance; no new objects are made.
    */
-  public static d getInstance() {
+  public static Func0 getInstance() {
     return INSTANCE;
   }
 
