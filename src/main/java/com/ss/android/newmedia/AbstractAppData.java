@@ -1233,4 +1233,7 @@ public abstract class AbstractAppData extends AppDataBase
     public boolean shouldShowAd() {
         return isLauncherAdsAllowed();
     }
+
+    // comments: the login scheme does not open the mobile-number login when it is blocked
+    public boolean mobileLoginBlocked;
 }

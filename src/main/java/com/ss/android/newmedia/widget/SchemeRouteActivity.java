@@ -35,7 +35,7 @@ public abstract class SchemeRouteActivity extends BaseToastActivity {
 
     public String host;
     public String path;
-    private AbstractAppData appConfig;
+    protected AbstractAppData appConfig;
     private boolean registered = false;
     public boolean fromSelf = false;
     public boolean fromNotification = false;

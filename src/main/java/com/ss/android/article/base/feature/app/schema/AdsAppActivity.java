@@ -14,9 +14,9 @@ import bolts.AppLinkNavigation;
 
 import com.bytedance.common.utility.Logger;
 import com.bytedance.frameworks.base.service.ServiceProvider;
-import com.ss.android.account.v2.AccountService;
+import com.ss.android.account.v2.AccountLoginService;
 import com.ss.android.article.base.app.AppData;
-import com.ss.android.article.base.feature.detail2.DetailIntentProvider;
+import com.ss.android.article.base.feature.detail2.DetailIntentFactory;
 import com.ss.android.article.base.feature.message.MessageTabActvity;
 import com.ss.android.article.base.feature.pgc.PgcActivity;
 import com.ss.android.article.base.feature.subscribe.activity.EntryGroupListActivity;
@@ -275,9 +275,9 @@ public class AdsAppActivity extends SchemeRouteActivity {
                     // Either the flags or the group_flags value can select the video detail
                     // screen; otherwise the regular detail screen is used.
                     if (AppLinkNavigation.b(flags) || AppLinkNavigation.b(group_flag)) {
-                        i = ServiceProvider.getService(DetailIntentProvider.class).createVideoDetailIntent(this, detailIntent.getExtras());
+                        i = ServiceProvider.getService(DetailIntentFactory.class).createVideoDetailIntent(this, detailIntent.getExtras());
                     } else{
-                        i = ServiceProvider.getService(DetailIntentProvider.class).createDetailIntent(this, detailIntent.getExtras());
+                        i = ServiceProvider.getService(DetailIntentFactory.class).createDetailIntent(this, detailIntent.getExtras());
                     }
 
                 }
@@ -545,17 +545,17 @@ public class AdsAppActivity extends SchemeRouteActivity {
                 String titleType = uri.getQueryParameter("title_type");
                 String loginSource = uri.getQueryParameter("login_source");
 
-                AccountService accountInstance = ServiceProvider.getService(AccountService.class);
+                AccountLoginService accountInstance = ServiceProvider.getService(AccountLoginService.class);
                 if ("mobile".equals(platform)) {
                     // When mobile login is blocked, i is left as it was, which is normally null,
                     // so the launch intent is used.
                     if(!appConfig.mobileLoginBlocked) {
-                        i = accountInstance.createLoginIntent(this, platform);
+                        i = accountInstance.getLoginIntent(this, platform);
                         i.putExtras(AppLinkNavigation.e(titleType, loginSource));
                     }
                 } else if ("weixin".equals(platform) ||
                         "qzone_sns".equals(platform)) {
-                    i = accountInstance.createLoginIntent(this, platform);
+                    i = accountInstance.getLoginIntent(this, platform);
                     i.putExtras(AppLinkNavigation.e(titleType, loginSource));
                 }
 

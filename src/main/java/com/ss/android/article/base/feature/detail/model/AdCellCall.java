@@ -14,6 +14,7 @@ public final class AdCellCall extends AdCellBase
   public int imageHeight;
   public int imageWidth;
   public String cellLabel;
+  public String description;
   public String phoneNumber;
   public String sourceName;
   public String cellTitle;
@@ -39,7 +40,7 @@ public final class AdCellCall extends AdCellBase
     this.imageHeight = object.optInt("image_height");
     // display_subtype defaults to 3 when absent.
     this.displaySubtype = object.optInt("display_subtype", 3);
-    object.optString("description");
+    this.description = object.optString("description");
     this.cellLabel = object.optString("label", "");
     this.sourceName = object.optString("source_name", "");
     this.videoInfo = object.optJSONObject("video_info");

@@ -14,6 +14,7 @@ public final class AdCellVideo extends AdCellBase
   public int imageWidth;
   public boolean isTongtouAd = false;
   public String cellLabel;
+  public String description;
   public String sourceName;
   public String cellTitle;
   public int videoDuration;
@@ -38,7 +39,7 @@ public final class AdCellVideo extends AdCellBase
     this.imageHeight = object.optInt("image_height");
     // display_subtype defaults to 3 when absent.
     this.displaySubtype = object.optInt("display_subtype", 3);
-    object.optString("description");
+    this.description = object.optString("description");
     this.cellLabel = object.optString("label", "");
     this.sourceName = object.optString("source_name", "");
     this.videoInfo = object.optJSONObject("video_info");

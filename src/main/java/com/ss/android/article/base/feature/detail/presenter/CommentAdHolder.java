@@ -54,13 +54,13 @@ public final class CommentAdHolder implements View.OnClickListener, Refreshable 
             AdModel ad = this.adInfo;
             if (ad != null) {
                 if (ad.type == 1) {
-                    AdClickHandler.startDownload(context, ad.openUrl, ad.appName, ad.packageName, ad.url, ad.id,
-                            ad.downloadUrl, this.logTag, null, "download_confirm", ad.downloadUrl, "",
-                            ad.source, ad.logExtra);
+                    AdClickHandler.handleAdClick(context, ad.openUrl, ad.packageName, ad.downloadUrl, ad.webUrl, ad.creativeId,
+                            ad.appName, this.logTag, null, "download_confirm", ad.appName, "",
+                            this.adInfo.sourceName, ad.logExtra);
                 } else if (ad.type == 2) {
-                    AdClickHandler.AdEventInfo eventInfo = new AdClickHandler.AdEventInfo(this.context, this.logTag,
-                            "click", ad.id, ad.logExtra);
-                    AdClickHandler.openWebItem(context, ad.openUrl, ad.url, ad.webTitle, ad.orientation, eventInfo);
+                    AdClickHandler.ClickAction eventInfo = new AdClickHandler.ClickAction(this.context, this.logTag,
+                            "click", ad.creativeId, ad.logExtra);
+                    AdClickHandler.openUrl(context, ad.openUrl, ad.webUrl, ad.webTitle, ad.orientation, eventInfo);
                 }
             }
         }
@@ -123,7 +123,7 @@ public final class CommentAdHolder implements View.OnClickListener, Refreshable 
             }
 
             this.root.setOnClickListener(this);
-            String actionStr = adCell.label2;
+            String actionStr = adCell.cellLabel;
             // An empty label2 falls back to the default ad label string.
             if (AppLinkNavigation.c(actionStr)) {
                 actionStr = this.context.getString(com.ss.android.detail.R.string.ad_label_info);
@@ -132,7 +132,7 @@ public final class CommentAdHolder implements View.OnClickListener, Refreshable 
 
             // The show event is sent once per bind, and only when the caller asked for logging.
             if (this.showLog) {
-                AdModel.sendShowEvent(this.context, this.logTag, adCell, 0);
+                AdModel.reportShow(this.context, this.logTag, adCell, 0);
             }
         } else {
             this.root.setVisibility(View.GONE);

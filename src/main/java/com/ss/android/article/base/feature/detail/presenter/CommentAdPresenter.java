@@ -25,18 +25,18 @@ import com.bytedance.common.utility.Logger;
 import com.bytedance.common.utility.UIUtils;
 import com.bytedance.common.utility.concurrent.AsyncTaskUtils;
 import com.ss.android.account.AccountManager2;
-import com.ss.android.ad.model.AdModel;
+import com.ss.android.ad.click.AdModel;
 import com.ss.android.article.base.app.AppData;
 import com.ss.android.article.base.feature.detail.model.DetailCell;
 import com.ss.android.article.base.feature.model.AppAd;
-import com.ss.android.article.base.feature.model.BaseAd;
-import com.ss.android.common.download.AppDownloadListener;
-import com.ss.android.common.download.AppDownloadManager;
-import com.ss.android.common.download.DownloadShortInfo;
-import com.ss.android.common.util.PackageUtils;
+import com.ss.android.article.base.feature.model.AppAdTypes;
+import com.ss.android.common.download.DownloadListener;
+import com.ss.android.common.download.DownloadManager;
+import com.ss.android.common.download.DownloadStatus2;
+import com.ss.android.common.util.AppUtils;
 import com.ss.android.detail.R;
-import com.ss.android.image.loader.ImageLoader;
-import com.ss.android.newmedia.util.AppUtil;
+import com.ss.android.image.loader.BaseImageLoader;
+import com.ss.android.newmedia.util.AdUrlHandler;
 
 /**
  * 评论的app广告presenter
@@ -62,18 +62,18 @@ public final class CommentAdPresenter {
     public TextView actionButton;
     public TextView downloadSuccessSize;
     public TextView downloadSizeView;
-    public DownloadShortInfo downloadInfo;
+    public DownloadStatus2 downloadInfo;
     private View.OnClickListener adClickListener;
     private boolean nightMode;
     private DownloadInfoTask downloadInfoTask;
     private String adTag;
     private boolean shouldLogShow;
 
-    private ImageLoader imageLoader;
+    private BaseImageLoader imageLoader;
 
     private View.OnClickListener actionClickListener;
 
-    public CommentAdPresenter(Context context, ImageLoader imageLoader) {
+    public CommentAdPresenter(Context context, BaseImageLoader imageLoader) {
         this.nightMode = false;
         this.downloadListener = new DownloadStatusListener();
         // A tap anywhere on the ad passes 1 to handleClick, and a tap on the action button passes
@@ -83,14 +83,14 @@ public final class CommentAdPresenter {
             public final void onClick(View view) {
                 if (CommentAdPresenter.this.adModel != null) {
                     if (AppData.inst().isAppDownloadEnabled()) {
-                        CommentAdPresenter.this.adModel.handleClick(
+                        CommentAdPresenter.this.adModel.handleAdClick(
                                 CommentAdPresenter.this.context,
                                 1,
                                 CommentAdPresenter.this.downloadInfo,
                                 CommentAdPresenter.this.downloadListener,
                                 3);
                     } else {
-                        CommentAdPresenter.this.adModel.handleClick(
+                        CommentAdPresenter.this.adModel.handleAdClick(
                                 CommentAdPresenter.this.context,
                                 1,
                                 null,
@@ -105,14 +105,14 @@ public final class CommentAdPresenter {
             public final void onClick(View view) {
                 if (CommentAdPresenter.this.adModel != null) {
                     if (AppData.inst().isAppDownloadEnabled()) {
-                        CommentAdPresenter.this.adModel.handleClick(
+                        CommentAdPresenter.this.adModel.handleAdClick(
                                 CommentAdPresenter.this.context,
                                 2,
                                 CommentAdPresenter.this.downloadInfo,
                                 CommentAdPresenter.this.downloadListener,
                                 3);
                     } else {
-                        CommentAdPresenter.this.adModel.handleClick(
+                        CommentAdPresenter.this.adModel.handleAdClick(
                                 CommentAdPresenter.this.context,
                                 2,
                                 null,
@@ -234,7 +234,7 @@ public final class CommentAdPresenter {
                     if (downloadInfo != null) {
                         switch (downloadInfo.status) {
                             case 8: {//下载完成
-                                if (PackageUtils.isAppInstalled(context, downloadInfo.fileName)) {
+                                if (AppUtils.isApkInstalled(context, downloadInfo.filePath)) {
                                     UIUtils.setViewBackground(
                                             actionButton,
                                             AppLinkNavigation.f(R.drawable.appadv18_action_open_bg));
@@ -295,7 +295,7 @@ public final class CommentAdPresenter {
 
                 if (adModel != null) {
                     int imageHeight = 0;
-                    BaseAd appAdTypes = adModel;
+                    AppAdTypes appAdTypes = adModel;
                     // The image height keeps the image's aspect ratio at 62% of the screen width.
                     // For example, a 1080 px screen gives a width of 669. A 600 by 300 image then
                     // gives 669*300/600 = 334. When the width is zero or missing, the height stays
@@ -317,7 +317,7 @@ public final class CommentAdPresenter {
                     }
 
                     if (imageLoader != null && adModel.imageInfo != null) {
-                        imageLoader.bindImage(appIconView, adModel.imageInfo, false);
+                        imageLoader.displayImage(appIconView, adModel.imageInfo, false);
                     }
 
                     // adModel cannot be null here, since the enclosing check already ensured it.
@@ -328,7 +328,7 @@ public final class CommentAdPresenter {
                         UIUtils.setViewVisibility(appAdLayout, 0);
 
                         if (shouldLogShow) {
-                            AdModel.sendShowEvent(context, adTag, adModel, 0);
+                            AdModel.reportShow(context, adTag, adModel, 0);
                         }
 
                         appNameView.setText(adModel.appName);
@@ -354,7 +354,7 @@ public final class CommentAdPresenter {
                                 sb.append(" appName = ");
                                 sb.append(adModel.appName);
 
-                                AppDownloadManager.getInstance().unregisterDownloadListener(
+                                DownloadManager.getInstance().unregisterDownloadListener(
                                         context,
                                         downloadInfo.id,
                                         this.downloadListener);
@@ -392,7 +392,7 @@ public final class CommentAdPresenter {
 
             // Display type 2 hides the divider but keeps its space. Any other type shows it. The
             // divider is used here without the null check applied earlier.
-            this.dividerView.setVisibility(detailCell.displayType == 2 ? View.INVISIBLE : View.VISIBLE);
+            this.dividerView.setVisibility(detailCell.viewType == 2 ? View.INVISIBLE : View.VISIBLE);
         }
     }
 
@@ -402,7 +402,7 @@ public final class CommentAdPresenter {
      * negative rating shows the hot label instead of stars.
      */
     final void updateRatingOrTitle() {
-        int intRating = adModel.rating > 10 ? 10 : adModel.rating;
+        int intRating = adModel.rate > 10 ? 10 : adModel.rate;
         float rating = intRating / 2.0f;
         if (Logger.debug()) {
             StringBuilder sb = new StringBuilder();
@@ -437,7 +437,7 @@ public final class CommentAdPresenter {
      * This listener receives download updates for one download id, set through setDownloadId. It
      * mirrors each update into the presenter's progress rows and action button.
      */
-    final class DownloadStatusListener implements AppDownloadListener {
+    final class DownloadStatusListener implements DownloadListener {
         long downloadId;
 
         @Override
@@ -446,8 +446,8 @@ public final class CommentAdPresenter {
         }
 
         @Override
-        public final void onDownloadStatus(
-                final DownloadShortInfo info,
+        public final void onStatusChanged(
+                final DownloadStatus2 info,
                 final int status,
                 final long totalBytes,
                 final long downloadedBytes,
@@ -520,9 +520,9 @@ public final class CommentAdPresenter {
                                             outerPresenter().resources.getColor(
                                                     AppLinkNavigation.f(R.color.ad_action_btn_running_text_color)));
                                 } else if (outerPresenter().downloadInfo.status == 8) {
-                                    if (PackageUtils.isAppInstalled(
+                                    if (AppUtils.isApkInstalled(
                                             outerPresenter().context,
-                                            outerPresenter().downloadInfo.fileName)) {
+                                            outerPresenter().downloadInfo.filePath)) {
                                         if (!AppLinkNavigation.c(outerPresenter().adModel.buttonText)) {
                                             actionTip = outerPresenter().adModel.buttonText;
                                         } else {
@@ -589,7 +589,7 @@ public final class CommentAdPresenter {
      * This task looks up the download record for the ad's download URL off the main thread. It
      * then sets the action button and progress rows from that record on the main thread.
      */
-    final class DownloadInfoTask extends AsyncTask<String, Void, DownloadShortInfo> {
+    final class DownloadInfoTask extends AsyncTask<String, Void, DownloadStatus2> {
         private CommentAdPresenter owner;
 
         DownloadInfoTask() {
@@ -597,8 +597,8 @@ public final class CommentAdPresenter {
         }
 
         @Override
-        protected final DownloadShortInfo doInBackground(String... params) {
-            DownloadShortInfo downloadInfo;
+        protected final DownloadStatus2 doInBackground(String... params) {
+            DownloadStatus2 downloadInfo;
 
             // The URL is taken only when params is non-null and the context is set. If params is
             // empty, params[0] throws, because the length check lets an empty array through to the
@@ -609,20 +609,20 @@ public final class CommentAdPresenter {
             if (TextUtils.isEmpty(authority)) {
                 downloadInfo = null;
             } else {
-                downloadInfo = AppDownloadManager.getInstance()
+                downloadInfo = DownloadManager.getInstance()
                         .queryDownloadInfo(this.owner.context, authority);
             }
             return downloadInfo;
         }
 
         @Override
-        protected final void onPostExecute(DownloadShortInfo result) {
+        protected final void onPostExecute(DownloadStatus2 result) {
             super.onPostExecute(result);
             // A cancelled task must not touch the views. A newer updateAd may already have started
             // a task for a different ad.
             if (!isCancelled()) {
-                boolean needsUpdate = AppUtil.isUpdateAvailable(this.owner.context, this.owner.adModel.packageName,
-                        this.owner.adModel.versionCode);
+                boolean needsUpdate = AdUrlHandler.isAppInstalled(this.owner.context, this.owner.adModel.version,
+                        this.owner.adModel.packageName);
                 try {
                     // Download progress is shown only when app download is enabled, a download
                     // record exists with an id of 0 or more, and that record is not a finished
@@ -630,7 +630,7 @@ public final class CommentAdPresenter {
                     // Otherwise the button falls back to the begin-download or update state.
                     boolean isAppInstall = AppData.inst().isAppDownloadEnabled()
                             && result != null && result.id > -1
-                            && !AppDownloadManager.getInstance().isDownloadSuccessAndFileNotExist(
+                            && !DownloadManager.getInstance().isDownloadSuccessAndFileNotExist(
                             this.owner.context, result)
                             && !needsUpdate;
                     String actionTip;
@@ -644,11 +644,11 @@ public final class CommentAdPresenter {
                             sb.append(" appName = ");
                             sb.append(this.owner.adModel.appName);
 
-                            AppDownloadManager.getInstance().registerDownloadListener(
+                            DownloadManager.getInstance().registerDownloadListener(
                                     this.owner.context,
                                     result.id,
                                     this.owner.downloadListener,
-                                    String.valueOf(this.owner.adModel.id),
+                                    String.valueOf(this.owner.adModel.creativeId),
                                     3,
                                     this.owner.adModel.logExtra);
                         }
@@ -674,11 +674,11 @@ public final class CommentAdPresenter {
                                     this.owner.resources.getColor(
                                             AppLinkNavigation.f(R.color.ad_action_btn_pause_text_color)));
 
-                            AppDownloadManager.getInstance().registerDownloadListener(
+                            DownloadManager.getInstance().registerDownloadListener(
                                     this.owner.context,
                                     result.id,
                                     this.owner.downloadListener,
-                                    String.valueOf(this.owner.adModel.id),
+                                    String.valueOf(this.owner.adModel.creativeId),
                                     3,
                                     this.owner.adModel.logExtra);
                         } else if (result.status == 4) {
@@ -704,9 +704,9 @@ public final class CommentAdPresenter {
                             this.owner.actionButton.setTextColor(this.owner.resources.getColor(
                                     AppLinkNavigation.f(R.color.ad_action_btn_running_text_color)));
                         } else if (result.status == 8) {
-                            if (PackageUtils.isAppInstalled(
+                            if (AppUtils.isApkInstalled(
                                     this.owner.context,
-                                    result.fileName)) {
+                                    result.filePath)) {
                                 actionTip = this.owner.resources.getString(R.string.feed_appad_open);
                             } else {
                                 actionTip =
@@ -747,7 +747,7 @@ public final class CommentAdPresenter {
                         // The listener is removed from the previous download id before
                         // downloadInfo is cleared, because after that the id is no longer known.
                         if (this.owner.downloadInfo != null) {
-                            AppDownloadManager.getInstance().unregisterDownloadListener(
+                            DownloadManager.getInstance().unregisterDownloadListener(
                                     this.owner.context,
                                     this.owner.downloadInfo.id,
                                     this.owner.downloadListener);

@@ -34,6 +34,8 @@ public final class RelatedArticlePresenter extends ActionBaseFragment {
    public boolean loading = false;
    long fromGroupId;
    int displayMode = 1;
+   // The night mode the row was last coloured for (the related pictures grid)
+   boolean nightMode;
    /**
     * Click handler for a related-article row; the row view's tag must hold the presenter whose
     * article is opened.

@@ -17,8 +17,9 @@ import com.bytedance.common.utility.DimensUtils;
 import com.ss.android.action.impression.ActionBaseFragment;
 import com.ss.android.action.impression.ActionCache;
 import com.ss.android.action.impression.ActionSession;
-import com.ss.android.action.impression.ImpressionAdapter;
+import com.ss.android.action.impression.ActionBaseAdapter;
 import com.ss.android.article.base.app.AppData;
+import com.ss.android.article.base.feature.app.config.ApiUrls;
 import com.ss.android.article.base.feature.model.Article;
 import com.ss.android.article.common.NightModeAsyncImageView;
 import com.ss.android.common.app.LifeCycleMonitor2;
@@ -30,7 +31,7 @@ import java.util.List;
 /**
  * Two-column grid of related pictures that records impressions only while canLoadMore is true.
  */
-public final class RelatedPictureAdapter extends ImpressionAdapter<GridView>
+public final class RelatedPictureAdapter extends ActionBaseAdapter<GridView>
   implements LifeCycleMonitor2
 {
   private Article currentArticle;
@@ -125,14 +126,14 @@ public final class RelatedPictureAdapter extends ImpressionAdapter<GridView>
       if ((localArticle != null) && (localArticle.groupId > 0L))
       {
         localRelatedArticlePresenter.article = localArticle;
-        localRelatedArticlePresenter.sourceGroupId = l;
+        localRelatedArticlePresenter.fromGroupId = l;
         if (localRelatedArticlePresenter.article != null)
         {
-          if (localRelatedArticlePresenter.displayType == 2)
+          if (localRelatedArticlePresenter.displayMode == 2)
           {
             localRelatedArticlePresenter.titleView.setText(localRelatedArticlePresenter.article.title);
           }
-          else if (localRelatedArticlePresenter.displayType == 1)
+          else if (localRelatedArticlePresenter.displayMode == 1)
           {
             String title = localRelatedArticlePresenter.article.title;
             // A trailing space is added only to titles that already contain a space.
@@ -151,27 +152,27 @@ public final class RelatedPictureAdapter extends ImpressionAdapter<GridView>
             {
               localRelatedArticlePresenter.titleView.setText(title);
             }
-            localRelatedArticlePresenter.titleView.setEnabled(localRelatedArticlePresenter.article.readTimestamp <= 0L);
+            localRelatedArticlePresenter.titleView.setEnabled(localRelatedArticlePresenter.article.publishTime <= 0L);
           }
         }
         NightModeAsyncImageView imageView = localRelatedArticlePresenter.imageView;
         if ((imageView != null) && (localArticle != null) && (localArticle.middleImage != null))
           AppLinkNavigation.a(imageView, localArticle.middleImage);
-        if (localRelatedArticlePresenter.displayType != 2)
+        if (localRelatedArticlePresenter.displayMode != 2)
         {
           int fontSize = localRelatedArticlePresenter.appConfig.fontSize;
           // Font sizes outside 0 to 3 fall back to index 0.
           int i = (fontSize < 0) || (fontSize > 3) ? 0 : fontSize;
-          localRelatedArticlePresenter.titleView.setTextSize(RelatedTextSizes.sizes[i]);
+          localRelatedArticlePresenter.titleView.setTextSize(ApiUrls.sizeSetL[i]);
         }
         // Colors are reapplied only when night mode differs from the state this presenter last
         // saw, which avoids restyling every bind.
-        if ((localRelatedArticlePresenter.displayType != 2) && (localRelatedArticlePresenter.nightMode != AppData.isGuardPassed()))
+        if ((localRelatedArticlePresenter.displayMode != 2) && (localRelatedArticlePresenter.nightMode != AppData.isGuardPassed()))
         {
           localRelatedArticlePresenter.nightMode = AppData.isGuardPassed();
           boolean nightMode = localRelatedArticlePresenter.nightMode;
           NightModeHelper.setNightMode(localRelatedArticlePresenter.itemView, nightMode);
-          if (localRelatedArticlePresenter.article.readTimestamp > 0L)
+          if (localRelatedArticlePresenter.article.publishTime > 0L)
             localRelatedArticlePresenter.titleView.setTextColor(localRelatedArticlePresenter.resources.getColor(AppLinkNavigation.f(R.color.ssxinzi2_press)));
           else
             localRelatedArticlePresenter.titleView.setTextColor(localRelatedArticlePresenter.resources.getColor(AppLinkNavigation.f(R.color.ssxinzi2)));
@@ -182,9 +183,9 @@ public final class RelatedPictureAdapter extends ImpressionAdapter<GridView>
         }
       }
       // The key combines groupId and itemId, so impressions are tracked for each article.
-      localRelatedArticlePresenter.setImpressionKey(37, AppLinkNavigation.a(localArticle.groupId, localArticle.itemId));
+      localRelatedArticlePresenter.init(37, AppLinkNavigation.a(localArticle.groupId, localArticle.itemId));
       if (canRecord())
-        bindHolder(localRelatedArticlePresenter);
+        startTracking(localRelatedArticlePresenter);
     }
     return convertView;
   }
@@ -201,7 +202,7 @@ public final class RelatedPictureAdapter extends ImpressionAdapter<GridView>
   {
     // The session is saved only if one exists and cacheKey passes the check.
     if ((session != null) && (!AppLinkNavigation.c(cacheKey)))
-      ActionCache.getInstance().saveSession(session, cacheKey);
+      ActionCache.getInstance().packAndClear(session, cacheKey);
   }
 
   @Override
@@ -236,7 +237,7 @@ public final class RelatedPictureAdapter extends ImpressionAdapter<GridView>
     // Created lazily under type 12 and reused afterwards; it stays null while cacheKey fails the
     // check.
     if ((session == null) && (!AppLinkNavigation.c(cacheKey)))
-      session = ActionCache.getInstance().getSession(12, cacheKey, null);
+      session = ActionCache.getInstance().newSession(12, cacheKey, null);
     return session;
   }
 }

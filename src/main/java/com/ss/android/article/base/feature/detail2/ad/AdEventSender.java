@@ -2,7 +2,7 @@ package com.ss.android.article.base.feature.detail2.ad;
 
 import bolts.AppLinkNavigation;
 
-import com.ss.android.ad.click.AdInfo;
+import com.ss.android.ad.click.AdModel;
 import com.ss.android.article.base.app.ArticleBaseApplication;
 import com.ss.android.common.ad.AdEventLogger;
 
@@ -14,11 +14,11 @@ import org.json.JSONObject;
  * a single send per instance.
  */
 public final class AdEventSender {
-    public AdInfo ad;
+    public AdModel ad;
     public boolean installFinishSent;
     public boolean pending;
 
-    public AdEventSender(final AdInfo adInfo) {
+    public AdEventSender(final AdModel adInfo) {
         installFinishSent = false;
         pending = false;
         this.ad = adInfo;
@@ -45,7 +45,7 @@ public final class AdEventSender {
             catch (JSONException ex) {
                 ex.printStackTrace();
             }
-            AdEventLogger.logEvent(ArticleBaseApplication.getInstance(), tag, label, this.ad.id, 0L, jsonObject, 1);
+            AdEventLogger.logEvent(ArticleBaseApplication.getInstance(), tag, label, this.ad.creativeId, 0L, jsonObject, 1);
         }
     }
 }

@@ -32,7 +32,7 @@ import com.ss.android.article.base.feature.detail.model.DetailCell;
 import com.ss.android.article.base.feature.detail.presenter.CommentAdHolder;
 import com.ss.android.article.base.feature.detail.presenter.CommentAdPresenter;
 import com.ss.android.article.base.feature.detail.presenter.CommentPresenter;
-import com.ss.android.article.base.feature.detail.presenter.DetailPresenter;
+import com.ss.android.article.base.feature.detail.presenter.NotifyViewController;
 import com.ss.android.article.base.feature.detail.presenter.ForumCommentHolder;
 import com.ss.android.article.base.feature.detail2.config.DetailStyleApplier;
 import com.ss.android.article.base.feature.feed.Refreshable;
@@ -77,6 +77,8 @@ public final class CommentListAdapter extends ActionBaseAdapter<ListView>
     public boolean showDetail;
     public boolean showDivider;
     public boolean hasMore = false;
+    // Set once the list has been scrolled (the answer page's comment list)
+    public boolean loaded;
     public CommentPresenter presenter;
     public String categoryName;
     public boolean updateMode;
@@ -284,8 +286,8 @@ public final class CommentListAdapter extends ActionBaseAdapter<ListView>
                     commentItemHolder.contentText.setOnLongClickListener(commentItemHolder);
                     commentItemHolder.diggView.setDiggAnimationView(
                             commentItemHolder.layoutHelper);
-                    DetailStyleApplier.applyTextSize(5, commentItemHolder.userName);
-                    DetailStyleApplier.applyTextStyle(5, commentItemHolder.userName);
+                    DetailStyleApplier.setTextSizeByType(5, commentItemHolder.userName);
+                    DetailStyleApplier.setTextColorByType(5, commentItemHolder.userName);
                     commentItemHolder.imageLoader = this.imageLoader;
                     commentItemHolder.listener = this.commentCallback;
                 } else {
@@ -309,8 +311,8 @@ public final class CommentListAdapter extends ActionBaseAdapter<ListView>
                 } else {
                     commentItemHolder.bind(this.article, comment, true, this.showDivider);
                 }
-                commentItemHolder.setEventParam(20, String.valueOf(comment.comment.commentId));
-                if (isItemAvailable(i, commentItemHolder)) {
+                commentItemHolder.init(20, String.valueOf(comment.comment.commentId));
+                if (canRecord(i, commentItemHolder)) {
                     startTracking(commentItemHolder);
                 }
                 return commentItemHolder.avatarLayout;
@@ -377,17 +379,34 @@ public final class CommentListAdapter extends ActionBaseAdapter<ListView>
                         // Ad rows ignore convertView and always inflate a fresh view. Their view
                         // types (2 and 3) still take part in recycling, but the recycled view is
                         // never reused.
-                        CommentAdPresenter commentAdPresenter =
-                                new CommentAdPresenter(this.context, this.imageLoader);
-                        commentAdPresenter.adView = LayoutInflater.from(commentAdPresenter.context)
+                        CommentAdHolder commentAdHolder =
+                                new CommentAdHolder(this.context, this.imageLoader);
+                        commentAdHolder.root = LayoutInflater.from(commentAdHolder.context)
                                 .inflate(R.layout.comment_ad_banner, viewGroup, false);
-                        commentAdPresenter.adView.setTag(commentAdPresenter);
-                        View adView = commentAdPresenter.adView;
-                        commentAdPresenter.adLayout = adView.findViewById(R.id.ad_layout);
-                        commentAdPresenter.adImage = (AdjustImageView) adView.findViewById(R.id.ad_image);
-                        commentAdPresenter.adImageLabel = (TextView) adView.findViewById(R.id.ad_image_lable);
-                        commentAdPresenter.adDesc = (TextView) adView.findViewById(R.id.ad_desc);
-                        commentAdPresenter.divider = commentAdPresenter.adView.findViewById(R.id.divider);
+                        commentAdHolder.root.setTag(commentAdHolder);
+                        View adView = commentAdHolder.root;
+                        commentAdHolder.titleBar = adView.findViewById(R.id.ad_layout);
+                        commentAdHolder.adImage = (AdjustImageView) adView.findViewById(R.id.ad_image);
+                        commentAdHolder.actionText = (TextView) adView.findViewById(R.id.ad_image_lable);
+                        commentAdHolder.titleText = (TextView) adView.findViewById(R.id.ad_desc);
+                        commentAdHolder.divider = commentAdHolder.root.findViewById(R.id.divider);
+                        if (this.commentHost != null) {
+                            if (this.commentHost.isExpandable()) {
+                                boolean expanded = this.commentHost.isExpanded(comment);
+                                z = !expanded;
+                                if (!expanded) {
+                                    this.commentHost.setExpanded(comment);
+                                }
+                            }
+                            commentAdHolder.bindItem(comment, z);
+                        } else {
+                            commentAdHolder.bindItem(comment, true);
+                        }
+                        return commentAdHolder.root;
+                    }
+                    case 2: {
+                        CommentAdPresenter commentAdPresenter = new CommentAdPresenter(this.context, this.imageLoader);
+                        commentAdPresenter.bind(viewGroup);
                         if (this.commentHost != null) {
                             if (this.commentHost.isExpandable()) {
                                 boolean expanded = this.commentHost.isExpanded(comment);
@@ -401,23 +420,6 @@ public final class CommentListAdapter extends ActionBaseAdapter<ListView>
                             commentAdPresenter.updateAd(comment, true);
                         }
                         return commentAdPresenter.adView;
-                    }
-                    case 2: {
-                        CommentAdHolder commentAdHolder = new CommentAdHolder(this.context, this.imageLoader);
-                        commentAdHolder.inflateView(viewGroup);
-                        if (this.commentHost != null) {
-                            if (this.commentHost.isExpandable()) {
-                                boolean expanded = this.commentHost.isExpanded(comment);
-                                z = !expanded;
-                                if (!expanded) {
-                                    this.commentHost.setExpanded(comment);
-                                }
-                            }
-                            commentAdHolder.updateAd(comment, z);
-                        } else {
-                            commentAdHolder.updateAd(comment, true);
-                        }
-                        return commentAdHolder.adView;
                     }
                     default:
                         break;
@@ -435,7 +437,7 @@ public final class CommentListAdapter extends ActionBaseAdapter<ListView>
     }
 
     @Override
-    public final boolean isAvailable() {
+    public final boolean canRecord() {
         // More items are reported as available only while resumed and while the server signalled
         // more.
         return !this.resumed ? false : this.hasMore;
@@ -446,8 +448,8 @@ public final class CommentListAdapter extends ActionBaseAdapter<ListView>
             if (this.presenter != null) {
                 this.presenter.reportComment(commentItem);
             }
-        } else if ((!(this.context instanceof DetailPresenter.NotifyHost)
-                || !((DetailPresenter.NotifyHost) this.context).getFeedItem().banComment)
+        } else if ((!(this.context instanceof NotifyViewController.NotifyHost)
+                || !((NotifyViewController.NotifyHost) this.context).getItem().banComment)
                 && commentItem != null && this.showDetail) {
             // Builds a local post from the comment so the detail screen can show it before
             // loading. An id of -1 marks it as not a real post id.
@@ -500,16 +502,16 @@ public final class CommentListAdapter extends ActionBaseAdapter<ListView>
                 int intValue = ((Integer) objArr[0]).intValue();
                 ForumCommentHolder forumCommentHolder = (ForumCommentHolder) objArr[1];
                 if (intValue == 3) {
-                    ForumLink forumLink = forumCommentHolder.detailItem.forumPost.forumLink;
+                    ForumLink forumLink = forumCommentHolder.detailItem.forum_post.forumLink;
                     if (forumLink != null && forumLink.url != null) {
                         AdUrlHandler.openUrl(this.context, forumLink.url);
                         EventLogger.logEvent(this.context, "forum_detail", "click_detail_comment_ad", 0,
                                 this.article.groupId, new EnterParamsBuilder()
-                                        .put("forum_id", forumCommentHolder.detailItem.forumPost.forumId).params);
+                                        .put("forum_id", forumCommentHolder.detailItem.forum_post.id).params);
                     }
                 } else if (intValue == 1 || intValue == 2) {
-                    if (!AppLinkNavigation.c(forumCommentHolder.detailItem.forumPost.openUrl)) {
-                        AdUrlHandler.openUrl(this.context, forumCommentHolder.detailItem.forumPost.openUrl);
+                    if (!AppLinkNavigation.c(forumCommentHolder.detailItem.forum_post.contentLink)) {
+                        AdUrlHandler.openUrl(this.context, forumCommentHolder.detailItem.forum_post.contentLink);
                     }
                 }
             } catch (Exception e) {
@@ -655,7 +657,7 @@ public final class CommentListAdapter extends ActionBaseAdapter<ListView>
     }
 
     @Override
-    public final boolean isItemAvailable(int i, ActionBaseFragment actionBaseFragment) {
+    public final boolean canRecord(int i, ActionBaseFragment actionBaseFragment) {
         return !this.resumed ? false : this.hasMore;
     }
 
@@ -699,7 +701,7 @@ public final class CommentListAdapter extends ActionBaseAdapter<ListView>
         // is shown.
         this.resumed = true;
         if (!this.items.isEmpty()) {
-            showDetailFragment();
+            startRecord();
         }
         if (this.imageLoader != null) {
             this.imageLoader.resume();
@@ -710,7 +712,7 @@ public final class CommentListAdapter extends ActionBaseAdapter<ListView>
     public final void onPause() {
         // Statistics are flushed before clearing the resumed flag so the pending impressions are
         // still counted.
-        flushStats();
+        stopRecord();
         this.resumed = false;
     }
 
@@ -735,8 +737,8 @@ public final class CommentListAdapter extends ActionBaseAdapter<ListView>
         }
         // The session is released only when it exists and has a category, the same key used in
         // createSession.
-        if (this.actionSession != null && !AppLinkNavigation.c(this.categoryName)) {
-            ActionCache.getInstance().release(this.actionSession, this.categoryName);
+        if (this.session != null && !AppLinkNavigation.c(this.categoryName)) {
+            ActionCache.getInstance().packAndClear(this.session, this.categoryName);
         }
         EventBus.unregister(AbstractAppData.typeCommentExtraInfoChanged, this.actionCallback);
     }
@@ -750,10 +752,10 @@ public final class CommentListAdapter extends ActionBaseAdapter<ListView>
     }
 
     @Override
-    public final ActionSession getStatHelper() {
+    public final ActionSession getSession() {
         // The session is created lazily once. Its extra params come from the article present at
         // first call, and are null if there is no article.
-        if (this.actionSession == null) {
+        if (this.session == null) {
             String str;
             if (this.article != null) {
                 EnterParamsBuilder enterParamsBuilder = new EnterParamsBuilder();
@@ -763,9 +765,9 @@ public final class CommentListAdapter extends ActionBaseAdapter<ListView>
             } else {
                 str = null;
             }
-            this.actionSession = ActionCache.getInstance().createSession(2, this.categoryName, str);
+            this.session = ActionCache.getInstance().newSession(2, this.categoryName, str);
         }
-        return this.actionSession;
+        return this.session;
     }
 
     /**

@@ -26,8 +26,8 @@ import com.ss.android.article.base.app.AppData;
 import com.ss.android.article.base.feature.model.AppAd;
 import com.ss.android.article.base.feature.model.AppAdTypes;
 import com.ss.android.article.common.NightModeAsyncImageView;
-import com.ss.android.common.download.AppDownloadListener;
-import com.ss.android.common.download.AppDownloadManager;
+import com.ss.android.common.download.DownloadListener;
+import com.ss.android.common.download.DownloadManager;
 import com.ss.android.common.download.DownloadStatus2;
 import com.ss.android.common.util.AppUtils;
 import com.ss.android.detail.R;
@@ -75,10 +75,10 @@ public final class AppAdViewHolder
             public final void onClick(final View view) {
                 if (AppAdViewHolder.this.adInfo != null) {
                     if (AppData.getInstance3().readWeixinName()) {
-                        AppAdViewHolder.this.adInfo.handleClick(AppAdViewHolder.this.context, 1, AppAdViewHolder.this.downloadInfo, AppAdViewHolder.this.downloadListener, 2);
+                        AppAdViewHolder.this.adInfo.handleAdClick(AppAdViewHolder.this.context, 1, AppAdViewHolder.this.downloadInfo, AppAdViewHolder.this.downloadListener, 2);
                     }
                     else {
-                        AppAdViewHolder.this.adInfo.handleClick(AppAdViewHolder.this.context, 1, null, null, 2);
+                        AppAdViewHolder.this.adInfo.handleAdClick(AppAdViewHolder.this.context, 1, null, null, 2);
                     }
                 }
             }
@@ -88,10 +88,10 @@ public final class AppAdViewHolder
             public final void onClick(final View view) {
                 if (AppAdViewHolder.this.adInfo != null) {
                     if (AppData.getInstance3().readWeixinName()) {
-                        AppAdViewHolder.this.adInfo.handleClick(AppAdViewHolder.this.context, 2, AppAdViewHolder.this.downloadInfo, AppAdViewHolder.this.downloadListener, 2);
+                        AppAdViewHolder.this.adInfo.handleAdClick(AppAdViewHolder.this.context, 2, AppAdViewHolder.this.downloadInfo, AppAdViewHolder.this.downloadListener, 2);
                     }
                     else {
-                        AppAdViewHolder.this.adInfo.handleClick(AppAdViewHolder.this.context, 2, null, null, 2);
+                        AppAdViewHolder.this.adInfo.handleAdClick(AppAdViewHolder.this.context, 2, null, null, 2);
                     }
                 }
             }
@@ -175,7 +175,7 @@ public final class AppAdViewHolder
                     break;
                 }
                 case 8: {
-                    if (AppUtils.isInstalledApp(this.context, this.downloadInfo.packageName)) {
+                    if (AppUtils.isInstalledApp(this.context, this.adInfo.packageName)) {
                         DimensUtils.setViewBackground((View) this.actionButton, AppLinkNavigation.f(R.drawable.appadv18_action_open_bg));
                         this.actionButton.setTextColor(this.resources.getColor(AppLinkNavigation.f(R.color.appad_v18_action_open_text)));
                         break;
@@ -240,7 +240,7 @@ public final class AppAdViewHolder
         if (this.adInfo != null) {
             DimensUtils.setViewVisibility(this.layout, 0);
             this.appNameView.setText(this.adInfo.appName);
-            final String label = this.adInfo.labelInfo;
+            final String label = this.adInfo.label;
             if (!AppLinkNavigation.c(label)) {
                 this.appIconLabel.setText(label);
             }
@@ -251,7 +251,7 @@ public final class AppAdViewHolder
                 // registers it again when a download still exists.
                 if (this.downloadInfo != null) {
                     new StringBuilder("downloadShortInfo.id = ").append(this.downloadInfo.id).append(" appName = ").append(this.adInfo.appName);
-                    AppDownloadManager.getInstance().unregisterDownloadListener(this.context, this.downloadInfo.id, this.downloadListener);
+                    DownloadManager.getInstance().unregisterDownloadListener(this.context, this.downloadInfo.id, this.downloadListener);
                     this.starRating.setVisibility(8);
                     this.hotView.setVisibility(8);
                 }
@@ -282,8 +282,8 @@ public final class AppAdViewHolder
     final void bindRating() {
         float rating = 0.0f;
         int score;
-        if (this.adInfo.rating <= 10) {
-            score = this.adInfo.rating;
+        if (this.adInfo.rate <= 10) {
+            score = this.adInfo.rate;
         }
         else {
             score = 10;
@@ -293,12 +293,12 @@ public final class AppAdViewHolder
             new StringBuilder("rating = ").append(rating).append(" appName = ").append(this.adInfo.appName);
         }
         // When infoText is not empty it replaces both the stars and the hot label.
-        if (!AppLinkNavigation.c(this.adInfo.infoText)) {
+        if (!AppLinkNavigation.c(this.adInfo.appSize)) {
             DimensUtils.setViewVisibility(this.successView, 0);
             DimensUtils.setViewVisibility(this.downloadSuccessSize, 0);
             DimensUtils.setViewVisibility(this.starRating, 8);
             DimensUtils.setViewVisibility(this.hotView, 8);
-            this.downloadSuccessSize.setText(this.adInfo.infoText);
+            this.downloadSuccessSize.setText(this.adInfo.appSize);
         }
         else {
             DimensUtils.setViewVisibility(this.successView, 8);
@@ -314,7 +314,7 @@ public final class AppAdViewHolder
         }
     }
     
-    final class DownloadProgressListener implements AppDownloadListener
+    final class DownloadProgressListener implements DownloadListener
     {
         long downloadId;
         
@@ -372,7 +372,7 @@ public final class AppAdViewHolder
                                 AppAdViewHolder.this.actionButton.setTextColor(AppAdViewHolder.this.resources.getColor(AppLinkNavigation.f(R.color.ad_action_btn_running_text_color)));
                             }
                             else if (AppAdViewHolder.this.downloadInfo.status == 8) {
-                                if (AppUtils.isInstalledApp(AppAdViewHolder.this.context, AppAdViewHolder.this.downloadInfo.packageName)) {
+                                if (AppUtils.isInstalledApp(AppAdViewHolder.this.context, AppAdViewHolder.this.adInfo.packageName)) {
                                     if (!AppLinkNavigation.c(AppAdViewHolder.this.adInfo.buttonText)) {
                                         actionText = AppAdViewHolder.this.adInfo.buttonText;
                                     }
@@ -426,7 +426,7 @@ public final class AppAdViewHolder
                 return null;
             }
             final String url = array[0];
-            return AppDownloadManager.getInstance().queryDownloadInfo(AppAdViewHolder.this.context, url);
+            return DownloadManager.getInstance().queryDownloadInfo(AppAdViewHolder.this.context, url);
         }
         
         @Override
@@ -435,13 +435,13 @@ public final class AppAdViewHolder
             if (!this.isCancelled()) {
                 // Checks whether the installed version of the ad's package needs updating; if so,
                 // the start button is shown with the update label.
-                final boolean updateAvailable = AdUrlHandler.needsUpdate(AppAdViewHolder.this.context, AppAdViewHolder.this.adInfo.packageName, AppAdViewHolder.this.adInfo.versionCode);
+                final boolean updateAvailable = AdUrlHandler.isAppInstalled(AppAdViewHolder.this.context, AppAdViewHolder.this.adInfo.version, AppAdViewHolder.this.adInfo.packageName);
                 try {
                     AppAdViewHolder.this.downloadInfo = result;
                     // Without a valid, still present download (or when an update is offered) show the start button
-                    if (!AppData.getInstance3().readWeixinName() || result == null || result.id <= -1L || AppDownloadManager.getInstance().isDownloadSuccessAndFileNotExist(AppAdViewHolder.this.context, result) || updateAvailable) {
+                    if (!AppData.getInstance3().readWeixinName() || result == null || result.id <= -1L || DownloadManager.getInstance().isDownloadSuccessAndFileNotExist(AppAdViewHolder.this.context, result) || updateAvailable) {
                         if (AppAdViewHolder.this.downloadInfo != null) {
-                            AppDownloadManager.getInstance().unregisterDownloadListener(AppAdViewHolder.this.context, AppAdViewHolder.this.downloadInfo.id, AppAdViewHolder.this.downloadListener);
+                            DownloadManager.getInstance().unregisterDownloadListener(AppAdViewHolder.this.context, AppAdViewHolder.this.downloadInfo.id, AppAdViewHolder.this.downloadListener);
                         }
                         AppAdViewHolder.this.downloadInfo = null;
                         // A non-empty server buttonText takes priority over the default download
@@ -469,7 +469,7 @@ public final class AppAdViewHolder
                     else {
                         if (result != null) {
                             new StringBuilder("result.id = ").append(result.id).append(" appName = ").append(AppAdViewHolder.this.adInfo.appName);
-                            AppDownloadManager.getInstance().registerDownloadListener(AppAdViewHolder.this.context, result.id, AppAdViewHolder.this.downloadListener, String.valueOf(AppAdViewHolder.this.adInfo.id), 2, AppAdViewHolder.this.adInfo.logExtra);
+                            DownloadManager.getInstance().registerDownloadListener(AppAdViewHolder.this.context, result.id, AppAdViewHolder.this.downloadListener, String.valueOf(AppAdViewHolder.this.adInfo.creativeId), 2, AppAdViewHolder.this.adInfo.logExtra);
                         }
                         AppAdViewHolder.this.starRating.setVisibility(8);
                         AppAdViewHolder.this.hotView.setVisibility(8);
@@ -499,11 +499,11 @@ public final class AppAdViewHolder
                                 AppAdViewHolder.this.actionButton.setTextColor(AppAdViewHolder.this.resources.getColor(AppLinkNavigation.f(R.color.ad_action_btn_pause_text_color)));
                                 // For running or paused downloads the listener is registered a
                                 // second time here, after the registration above.
-                                AppDownloadManager.getInstance().registerDownloadListener(AppAdViewHolder.this.context, result.id, AppAdViewHolder.this.downloadListener, String.valueOf(AppAdViewHolder.this.adInfo.id), 2, AppAdViewHolder.this.adInfo.logExtra);
+                                DownloadManager.getInstance().registerDownloadListener(AppAdViewHolder.this.context, result.id, AppAdViewHolder.this.downloadListener, String.valueOf(AppAdViewHolder.this.adInfo.creativeId), 2, AppAdViewHolder.this.adInfo.logExtra);
                                 break;
                             }
                             case 8: {
-                                if (AppUtils.isInstalledApp(AppAdViewHolder.this.context, result.packageName)) {
+                                if (AppUtils.isInstalledApp(AppAdViewHolder.this.context, AppAdViewHolder.this.adInfo.packageName)) {
                                     actionText = AppAdViewHolder.this.resources.getString(R.string.feed_appad_open);
                                 }
                                 else {

@@ -43,7 +43,7 @@ public final class DetailAdDownloader {
     private DownloadHolder downloadHolder = null;
 
     /**
-     * Reuses the cached holder for this group when there is one; then statusListener stays null,
+     * Reuses the cached holder for this ad when there is one; then statusListener stays null,
      * so the install flags are not reset in onPostExecute for that instance.
      */
     public DetailAdDownloader(Context context, AppAd adModel) {
@@ -51,7 +51,7 @@ public final class DetailAdDownloader {
         AppData.getInstance3();
         this.context.getResources();
         this.adModel = adModel;
-        downloadHolder = downloadCache.get(adModel.groupId);
+        downloadHolder = downloadCache.get(adModel.adId);
         if (downloadHolder == null) {
             statusListener = new DownloadStatusListener(adModel);
             downloadHolder = new DownloadHolder(statusListener);
@@ -60,11 +60,11 @@ public final class DetailAdDownloader {
 
     /**
      * Called through the event bus while attached; registers the shared holder for the new
-     * download id under the group id.
+     * download id under the ad id.
      */
     @Subscriber
     public final void getDownloadId(DownloadEvent ev) {
-        DownloadManager.getInstance().registerDownloadListener(context, ev.downloadId, downloadHolder, String.valueOf(adModel.groupId), 5, adModel.logExtra);
+        DownloadManager.getInstance().registerDownloadListener(context, ev.downloadId, downloadHolder, String.valueOf(adModel.adId), 5, adModel.logExtra);
     }
 
     /**
@@ -76,15 +76,15 @@ public final class DetailAdDownloader {
         }
         // The holder is cached only once a download is asked for, so merely showing an ad leaves
         // no entry.
-        if (downloadCache.get(adModel.groupId) == null) {
-            downloadCache.put(adModel.groupId, downloadHolder);
+        if (downloadCache.get(adModel.adId) == null) {
+            downloadCache.put(adModel.adId, downloadHolder);
         }
         // Only when this flag is set are the current status and holder passed on; otherwise the
         // action runs without progress tracking.
         if (AppData.getInstance3().readWeixinName()) {
-            adModel.performAction(context, 1, downloadInfo, downloadHolder, 5);
+            adModel.handleAdClick(context, 1, downloadInfo, downloadHolder, 5);
         } else {
-            adModel.performAction(context, 1, null, null, 5);
+            adModel.handleAdClick(context, 1, null, null, 5);
         }
     }
 
@@ -95,13 +95,13 @@ public final class DetailAdDownloader {
         if (this.adModel == null || adLayout == null) {
             return;
         }
-        if (downloadCache.get(adModel.groupId) == null) {
-            downloadCache.put(adModel.groupId, downloadHolder);
+        if (downloadCache.get(adModel.adId) == null) {
+            downloadCache.put(adModel.adId, downloadHolder);
         }
         if (AppData.getInstance3().readWeixinName()) {
-            adModel.performAction(context, 2, downloadInfo, downloadHolder, 5);
+            adModel.handleAdClick(context, 2, downloadInfo, downloadHolder, 5);
         } else {
-            adModel.performAction(context, 2, null, null, 5);
+            adModel.handleAdClick(context, 2, null, null, 5);
         }
     }
 
@@ -129,7 +129,7 @@ public final class DetailAdDownloader {
         }
         progressListener = new DownloadProgressListener();
         downloadHolder.listenerRef = new WeakReference<DownloadListener>(progressListener);
-        progressListener.onDownloadId(downloadHolder.downloadId);
+        progressListener.setDownloadId(downloadHolder.downloadId);
         // Cancels an unfinished query so a stale result cannot overwrite a newer one.
         if (queryTask != null && queryTask.getStatus() != AsyncTask.Status.FINISHED) {
             queryTask.cancel(true);
@@ -160,11 +160,11 @@ public final class DetailAdDownloader {
             if (isCancelled() || adLayout == null) {
                 return;
             }
-            boolean deepLinkAvailable = AdUrlHandler.isDeepLinkAvailable(context, adModel.deepLink, adModel.packageName);
+            boolean deepLinkAvailable = AdUrlHandler.canHandleUrl(context, adModel.packageName, adModel.openUrl);
             try {
                 // Shows the stored download only when it has an id, no deep link can open the app,
                 // and the finished file is not gone unless the app is already installed.
-                if (result != null && result.downloadId > -1L && !deepLinkAvailable && (!DownloadManager.getInstance().isDownloadSuccessAndFileNotExist(context, result) || AppUtils.isAppInstalled(ArticleBaseApplication.getInstance(), adModel.packageName))) {
+                if (result != null && result.id > -1L && !deepLinkAvailable && (!DownloadManager.getInstance().isDownloadSuccessAndFileNotExist(context, result) || AppUtils.isAppInstalled(ArticleBaseApplication.getInstance(), adModel.packageName))) {
                     // 16: failed
                     if (downloadInfo != null && downloadInfo.status == 16) {
                         // A failed earlier state clears the cache instead of taking the new
@@ -183,7 +183,7 @@ public final class DetailAdDownloader {
                         downloadInfo = null;
                         if (statusListener != null) {
                             AdEventSender tracker = statusListener.tracker;
-                            tracker.installPending = false;
+                            tracker.pending = false;
                             tracker.installFinishSent = false;
                         }
                         adLayout.onDownloadChanged(null);
@@ -205,14 +205,14 @@ public final class DetailAdDownloader {
         }
 
         @Override
-        public final void onDownloadId(long downloadId) {
+        public final void setDownloadId(long downloadId) {
             this.downloadId = downloadId;
         }
 
         @Override
-        public final void onDownloadUpdate(DownloadStatus2 downloadStatus, int event, long totalBytes, long currentBytes, long speedInSeconds) {
+        public final void onStatusChanged(DownloadStatus2 downloadStatus, int event, long totalBytes, long currentBytes, long speedInSeconds) {
             // Ignores updates for other ids and updates that arrive after detach.
-            if (downloadStatus == null || downloadStatus.downloadId != downloadId || outer.adLayout == null) {
+            if (downloadStatus == null || downloadStatus.id != downloadId || outer.adLayout == null) {
                 return;
             }
             outer.adLayout.onDownloadProgress(downloadStatus, event, totalBytes, currentBytes);
@@ -240,13 +240,13 @@ public final class DetailAdDownloader {
         }
 
         @Override
-        public final void onDownloadId(long downloadId) {
+        public final void setDownloadId(long downloadId) {
             this.downloadId = downloadId;
         }
 
         @Override
-        public final void onDownloadUpdate(DownloadStatus2 taskStatus, int eventType, long totalBytes, long currentBytes, long speedInSeconds) {
-            if (taskStatus == null || taskStatus.downloadId != downloadId) {
+        public final void onStatusChanged(DownloadStatus2 taskStatus, int eventType, long totalBytes, long currentBytes, long speedInSeconds) {
+            if (taskStatus == null || taskStatus.id != downloadId) {
                 return;
             }
             // 3: download finished
@@ -265,13 +265,13 @@ public final class DetailAdDownloader {
                 }
                 // installPending keeps download_finish from being logged twice for the same
                 // download.
-                if (status == 8 && !tracker.installPending) {
+                if (status == 8 && !tracker.pending) {
                     tracker.sendEvent("detail_download_ad", "download_finish");
-                    tracker.installPending = true;
+                    tracker.pending = true;
                 } else if (status == 16) {
                     tracker.sendEvent("detail_download_ad", "download_failed");
                 }
-                // The entry is removed by ad id, while it was stored by group id.
+                // The entry is removed by the ad id it was stored under.
                 downloadCache.remove(tracker.ad.adId);
             }
         }

@@ -298,7 +298,7 @@ public final class DetailAdView extends AdBaseLayout implements IDetailAdLayout 
 
         if (model instanceof com.ss.android.article.base.feature.model.AppAd) {
             AppAd ad = (AppAd) model;
-            if (ad.hasValidImages() && layoutImages(ad.imageList)
+            if (ad.hasThreeImages() && layoutImages(ad.imageList)
                     && !AppLinkNavigation.c(ad.title) && !AppLinkNavigation.c(ad.description)) {
                 // Only this branch makes a downloader, so the card click and button drive the
                 // download only for this kind.
@@ -320,7 +320,7 @@ public final class DetailAdView extends AdBaseLayout implements IDetailAdLayout 
                         }
                     }
                 });
-                sourceName.setText(ad.sourceName);
+                sourceName.setText(ad.source);
                 downloadArea.setVisibility(VISIBLE);
             }
         } else if (model instanceof AdCellVideo) {
@@ -330,8 +330,8 @@ public final class DetailAdView extends AdBaseLayout implements IDetailAdLayout 
 
                 if(paddingMode == 0){
                     titleText.setText(ad.title);
-                    if (!AppLinkNavigation.c(ad.label2)) {
-                        labelInfo.setText(ad.label2);
+                    if (!AppLinkNavigation.c(ad.cellLabel)) {
+                        labelInfo.setText(ad.cellLabel);
                     }
 
                     // not show in video ad
@@ -348,8 +348,8 @@ public final class DetailAdView extends AdBaseLayout implements IDetailAdLayout 
 
                     labelInfoMix = findViewById(R.id.ad_label_info_mix);
                     sourceNameMix = findViewById(R.id.ad_source_tv_name_mix);
-                    if (!AppLinkNavigation.c(ad.label2)) {
-                        labelInfoMix.setText(ad.label2);
+                    if (!AppLinkNavigation.c(ad.cellLabel)) {
+                        labelInfoMix.setText(ad.cellLabel);
                     }
 
                     sourceNameMix.setText(ad.sourceName);
@@ -366,8 +366,8 @@ public final class DetailAdView extends AdBaseLayout implements IDetailAdLayout 
 
                 downloadArea.setVisibility(VISIBLE);
 
-                if (!AppLinkNavigation.c(ad.label3)) {
-                    labelInfo.setText(ad.label3);
+                if (!AppLinkNavigation.c(ad.cellLabel)) {
+                    labelInfo.setText(ad.cellLabel);
                 }
                 sourceName.setText(ad.sourceName);
 

@@ -282,7 +282,7 @@ public final class LargePicAdView extends AdBaseLayout implements IDetailAdLayou
 
             actionButton.setText(AppLinkNavigation.c(adModel.buttonText) ? getResources().getString(R.string.download_now) : adModel.buttonText);
             actionButton.setOnClickListener(new LargePicDownloadClickListener(this));
-            sourceView.setText(adModel.sourceName);
+            sourceView.setText(adModel.source);
 
             if (adModel.imageInfo != null) {
                 imageHeight = calcImageHeight(adModel.imageInfo.mWidth, adModel.imageInfo.mHeight);
@@ -311,8 +311,8 @@ public final class LargePicAdView extends AdBaseLayout implements IDetailAdLayou
                 sourceMixView = (TextView)findViewById(R.id.ad_source_tv_name_mix);
 
                 titleView.setText(noradAd.title);
-                if (!AppLinkNavigation.c(noradAd.label2)) {
-                    labelMixView.setText(noradAd.label2);
+                if (!AppLinkNavigation.c(noradAd.cellLabel)) {
+                    labelMixView.setText(noradAd.cellLabel);
                 }
                 sourceMixView.setText(noradAd.sourceName);
 
@@ -323,8 +323,8 @@ public final class LargePicAdView extends AdBaseLayout implements IDetailAdLayou
 
             downloadArea.setVisibility(View.VISIBLE);
 
-            if (!AppLinkNavigation.c(call.label3)) {
-                labelView.setText(call.label3);
+            if (!AppLinkNavigation.c(call.cellLabel)) {
+                labelView.setText(call.cellLabel);
             }
 
             imageHeight = calcImageHeight(call.imageWidth, call.imageHeight);
@@ -352,7 +352,7 @@ public final class LargePicAdView extends AdBaseLayout implements IDetailAdLayou
                 if (adController != null) {
                     adController.startDownload();
                 } else {
-                    AdClickHandler.ClickAction clickAction = new AdClickHandler.ClickAction(getContext(), tag, "click", ad.id, ad.logExtra);
+                    AdClickHandler.ClickAction clickAction = new AdClickHandler.ClickAction(getContext(), tag, "click", ad.creativeId, ad.logExtra);
                     AdClickHandler.openUrl(getContext(), ad.openUrl, ad.webUrl, ad.webTitle, ad.orientation, clickAction);
                 }
             }

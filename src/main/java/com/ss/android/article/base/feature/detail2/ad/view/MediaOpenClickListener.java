@@ -24,12 +24,12 @@ public final class MediaOpenClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        String openUrl = AppLog.appendCommonParams(AdsAppActivity.applyTaskFlags(info.mediaAd.schemaUrl),
+        String openUrl = AppLog.appendCommonParams(AdsAppActivity.applyTaskFlags(info.mediaAdModel.schemaUrl),
                 false);
 
         // Nothing is logged or opened when the resulting URL is empty.
         if (!AppLinkNavigation.c(openUrl)) {
-            EventLogger.onEvent(owner.getContext(), "detail_ad", "click", info.mediaAd.id,
+            EventLogger.onEvent(owner.getContext(), "detail_ad", "click", info.mediaAdModel.id,
                     0L, owner.logExtra);
             AdUrlHandler.openUrl(owner.getContext(), openUrl);
         }

@@ -271,7 +271,7 @@ public final class SmallPicAdView extends AdBaseLayout implements IDetailAdLayou
             actionView.setText(AppLinkNavigation.c(adModel.buttonText) ? getResources().getString(R.string.download_now) : adModel.buttonText);
             // description stores the source name so that later download callbacks can show it
             // again.
-            description = adModel.sourceName;
+            description = adModel.source;
             titleView.setText(adModel.title);
             sourceView.setText(description);
 
@@ -286,8 +286,8 @@ public final class SmallPicAdView extends AdBaseLayout implements IDetailAdLayou
             AdCellVideo norad = (AdCellVideo) ad;
 
             sourceView.setText(norad.sourceName);
-            if (!AppLinkNavigation.c(norad.label2)) {
-                labelView.setText(norad.label2);
+            if (!AppLinkNavigation.c(norad.cellLabel)) {
+                labelView.setText(norad.cellLabel);
             }
 
             updateImageSize(norad.imageWidth, norad.imageHeight);
@@ -306,8 +306,8 @@ public final class SmallPicAdView extends AdBaseLayout implements IDetailAdLayou
 
             sourceView.setText(call.sourceName);
 
-            if (!AppLinkNavigation.c(call.label3)) {
-                labelView.setText(call.label3);
+            if (!AppLinkNavigation.c(call.cellLabel)) {
+                labelView.setText(call.cellLabel);
             }
 
             updateImageSize(call.imageWidth, call.imageHeight);
@@ -335,7 +335,7 @@ public final class SmallPicAdView extends AdBaseLayout implements IDetailAdLayou
                 if (adController != null) {
                     adController.startDownload();
                 } else {
-                    AdClickHandler.ClickAction clickAction = new AdClickHandler.ClickAction(getContext(), tag, "click", ad.id, ad.logExtra);
+                    AdClickHandler.ClickAction clickAction = new AdClickHandler.ClickAction(getContext(), tag, "click", ad.creativeId, ad.logExtra);
                     AdClickHandler.openUrl(getContext(), ad.openUrl, ad.webUrl, ad.webTitle, ad.orientation, clickAction);
                 }
             }

@@ -40,7 +40,7 @@ public final class AdMixBannerLayout extends AdBaseLayout {
 		// A null cell leaves the previous texts in place.
 		if (paramAdCellVideo != null) {
 			descView.setText(paramAdCellVideo.title);
-			labelView.setText(paramAdCellVideo.label2);
+			labelView.setText(paramAdCellVideo.cellLabel);
 		}
 	}
 
