@@ -380,7 +380,7 @@ public final class CommentItemHolder extends ActionBaseFragment implements View.
                // The "view all" row shows the full replyCount, not the number loaded.
                moreView.setText(String.format(this.contentText.getResources().getString(R.string.comment_view_all_replies), new Object[]{Integer.valueOf(comment.replyCount)}));
                DetailStyleApplier.setTextSizeByTypeWithDefault(8, moreView, 15);
-               DetailStyleApplier.setBackgroundColorWithFallback(moreView, AppLinkNavigation.g(this.context, R.color.zi5));
+               DetailStyleApplier.setBackgroundColorWithFallback(moreView, AppLinkNavigation.f(this.context, R.color.zi5));
                final CommentItemHolder holder = this;
                moreView.setOnClickListener(new View.OnClickListener() {
                   @Override
@@ -447,15 +447,15 @@ public final class CommentItemHolder extends ActionBaseFragment implements View.
                EventLogger.onEvent(this.context, "comment", "digg_button", groupId, commentId);
                // Remember that the comment hint has been shown
                ActionManager actionManager = ActionManager.getInstance();
-               actionManager.hintShown = true;
+               actionManager.commentHintShown = true;
                // The flag is written to preferences only when it differs from the saved value, so
                // this runs once.
-               if(actionManager.hintShown != actionManager.hintShownSaved) {
-                  actionManager.hintShownSaved = actionManager.hintShown;
+               if(actionManager.commentHintShown != actionManager.commentHintCache) {
+                  actionManager.commentHintCache = actionManager.commentHintShown;
                   AppInfo appInfo = ServiceProvider.getService(AppInfo.class);
                   if(appInfo != null) {
                      SharedPreferences.Editor editor = appInfo.getSharedPreferences().edit();
-                     editor.putBoolean("comment_hint_showed", actionManager.hintShownSaved);
+                     editor.putBoolean("comment_hint_showed", actionManager.commentHintCache);
                      EditorCompat.apply(editor);
                   }
                }

@@ -258,7 +258,7 @@ public final class LargePicAdView extends AdBaseLayout implements IDetailAdLayou
             return;
         }
 
-        adId = ad.id;
+        adId = ad.creativeId;
         try {
             // The log extras are wrapped under the key "log_extra" for the call listener's events.
             logExtra = new JSONObject();

@@ -250,7 +250,7 @@ public final class SmallPicAdView extends AdBaseLayout implements IDetailAdLayou
             return;
         }
 
-        this.adId = ad.id;
+        this.adId = ad.creativeId;
         try {
             this.logExtra = new JSONObject();
             this.logExtra.put("log_extra", ad.logExtra);
