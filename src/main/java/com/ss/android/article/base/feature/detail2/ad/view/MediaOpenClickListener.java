@@ -24,7 +24,7 @@ public final class MediaOpenClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        String openUrl = AppLog.appendCommonParams(AdsAppActivity.applyTaskFlags(info.mediaAdModel.schemaUrl),
+        String openUrl = AppLog.appendCommonParams(AdsAppActivity.normalizeScheme(info.mediaAdModel.schemaUrl),
                 false);
 
         // Nothing is logged or opened when the resulting URL is empty.
