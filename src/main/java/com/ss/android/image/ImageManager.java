@@ -155,4 +155,10 @@ public class ImageManager {
         canvas.drawBitmap(bitmap, 0, 0, paint);
         return output;
     }
+
+    // feedlists:
+    /** Whether the image of the key is in the cache, in either place. */
+    public boolean isImageCached(String key) {
+        return new File(getImagePath(key)).isFile() || new File(getAlternateImagePath(key)).isFile();
+    }
 }

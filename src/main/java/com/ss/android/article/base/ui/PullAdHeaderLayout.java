@@ -96,4 +96,10 @@ public final class PullAdHeaderLayout extends PullLoadingHeaderLayout {
             PullRefreshAdManager.getInstance(context).showAd(context, this.currentAd, b_3);
         }
     }
+
+    // feedlists:
+    /** The image view the ad shows in. */
+    public final ImageView getAdView() {
+        return b_3;
+    }
 }

@@ -602,7 +602,7 @@ public class ArticleRecentFragment extends ArticleListFragment implements
         mPullRefreshList.getLoadingLayoutProxy().setReleaseLabel(getString(R.string.label_pull_to_refresh_release));
         if (mPullRefreshList.getHeaderLayout() instanceof PullAdHeaderLayout) {
             mAdHeader = (PullAdHeaderLayout) mPullRefreshList.getHeaderLayout();
-            PullRefreshAdManager.PullAdItem ad = PullRefreshAdManager.getInstance(activity).getAd(mCategoryName);
+            PullRefreshAdManager.AdItem ad = PullRefreshAdManager.getInstance(activity).getAd(mCategoryName);
             if (mAdHeader != null && ad != null) {
                 mAdHeader.bindAd(ad, mCategoryName);
             }
@@ -1042,7 +1042,7 @@ public class ArticleRecentFragment extends ArticleListFragment implements
         }
 
         if (mAdHeader != null) {
-            PullRefreshAdManager.PullAdItem ad = PullRefreshAdManager.getInstance(mContext).getAd(mCategoryName);
+            PullRefreshAdManager.AdItem ad = PullRefreshAdManager.getInstance(mContext).getAd(mCategoryName);
             if (ad != null) {
                 mAdHeader.bindAd(ad, mCategoryName);
             } else {
@@ -2354,7 +2354,7 @@ public class ArticleRecentFragment extends ArticleListFragment implements
                 // 完全显示广告
                 mIsAdShowFull = true;
                 if (mAdHeader.currentAd != null) {
-                    PullRefreshAdManager.reportShowFull(mContext, mAdHeader.currentAd, mAdHeader.adCategory);
+                    PullRefreshAdManager.reportShowFull(mContext, mAdHeader.currentAd, mAdHeader.adTag);
                 }
             }
 
@@ -2362,7 +2362,7 @@ public class ArticleRecentFragment extends ArticleListFragment implements
                 // 开始显示广告
                 mIsAdShowPart = true;
                 if (mAdHeader.currentAd != null) {
-                    PullRefreshAdManager.reportShow(mContext, mAdHeader.currentAd, mAdHeader.adCategory);
+                    PullRefreshAdManager.reportShow(mContext, mAdHeader.currentAd, mAdHeader.adTag);
                 }
             }
 
@@ -2390,7 +2390,7 @@ public class ArticleRecentFragment extends ArticleListFragment implements
             }
             mIsAdShowPct = true;
             if (mAdHeader.currentAd != null) {
-                PullRefreshAdManager.reportShowDone(mContext, mAdHeader.currentAd, mAdHeader.adCategory, pct);
+                PullRefreshAdManager.reportShowDone(mContext, mAdHeader.currentAd, mAdHeader.adTag, pct);
             }
             // mMaxOffset is reset after each report so the next pull measures afresh.
             mMaxOffset = 0;
@@ -2437,7 +2437,7 @@ public class ArticleRecentFragment extends ArticleListFragment implements
         if (mAdHeader != null && mAdHeader.hasAd()) {
             if (ad_id == mAdHeader.getCurrentAd().creativeId) {
                 mAdHeader.currentAd = null;
-                mAdHeader.adView.setVisibility(View.INVISIBLE);
+                mAdHeader.getAdView().setVisibility(View.INVISIBLE);
             }
         }
     }

@@ -150,7 +150,7 @@ public class NewInfoLayout extends LinearLayout {
                 fakePgcImg.setBackgroundResource(AppLinkNavigation.f(R.drawable.circle_solid_mian7));
                 fakePgcImg.setGravity(Gravity.CENTER);
                 fakePgcImg.getPaint().setFakeBoldText(true);
-                AppLinkNavigation.b(fakePgcImg, this.info.fakeAvatarStyle);
+                AppLinkNavigation.b(fakePgcImg, this.info.sourceIconStyle);
             }
         } else {
             headImg.setVisibility(GONE);
@@ -168,10 +168,10 @@ public class NewInfoLayout extends LinearLayout {
         }
 
         // auth_info
-        if (info.showAuthInfo && !AppLinkNavigation.c(this.info.authInfo)) {
+        if (info.showAuthInfo && !AppLinkNavigation.c(this.info.verifiedText)) {
             setDividerVisible(nameDivider, hasPrev);
             authInfoView.setVisibility(VISIBLE);
-            authInfoView.setText(this.info.authInfo);
+            authInfoView.setText(this.info.verifiedText);
             // 优先显示合作方v
             if (this.info.showVerifiedIcon) {
                 authInfoView.setCompoundDrawablesWithIntrinsicBounds(0, 0,
@@ -200,10 +200,10 @@ public class NewInfoLayout extends LinearLayout {
         }
 
         // shitici
-        if (info.showShitici && !AppLinkNavigation.c(this.info.shitici)) {
+        if (info.showShitici && !AppLinkNavigation.c(this.info.keyword)) {
             setDividerVisible(shiticiDivider, hasPrev);
             shiticiView.setVisibility(VISIBLE);
-            shiticiView.setText(this.info.shitici);
+            shiticiView.setText(this.info.keyword);
         } else {
             shiticiDivider.setVisibility(GONE);
             shiticiView.setVisibility(GONE);
@@ -228,10 +228,10 @@ public class NewInfoLayout extends LinearLayout {
         }
 
         // comment
-        if (info.showCommentCount && !AppLinkNavigation.c(this.info.commentCount)) {
+        if (info.showInfoDesc && !AppLinkNavigation.c(this.info.infoDesc)) {
             setDividerVisible(commentDivider, hasPrev);
             commentView.setVisibility(VISIBLE);
-            commentView.setText(this.info.commentCount);
+            commentView.setText(this.info.infoDesc);
             hasPrev = true;
         } else {
             commentDivider.setVisibility(GONE);
@@ -239,10 +239,10 @@ public class NewInfoLayout extends LinearLayout {
         }
 
         // digg
-        if (info.showDiggCount && !AppLinkNavigation.c(this.info.diggCount)) {
+        if (info.showDiggCount && !AppLinkNavigation.c(this.info.diggText)) {
             setDividerVisible(diggDivider, hasPrev);
             diggView.setVisibility(VISIBLE);
-            diggView.setText(this.info.diggCount);
+            diggView.setText(this.info.diggText);
             hasPrev = true;
         } else {
             diggDivider.setVisibility(GONE);
@@ -250,10 +250,10 @@ public class NewInfoLayout extends LinearLayout {
         }
 
         // readed num
-        if (info.showReadNum && !AppLinkNavigation.c(this.info.readNum)) {
+        if (info.showReadNum && !AppLinkNavigation.c(this.info.countText)) {
             setDividerVisible(readedNumDivider, hasPrev);
             readedNumView.setVisibility(VISIBLE);
-            readedNumView.setText(this.info.readNum);
+            readedNumView.setText(this.info.countText);
             hasPrev = true;
         } else {
             readedNumDivider.setVisibility(GONE);
@@ -261,10 +261,10 @@ public class NewInfoLayout extends LinearLayout {
         }
 
         // time
-        if (info.showTime && !AppLinkNavigation.c(this.info.time)) {
+        if (info.showTime && !AppLinkNavigation.c(this.info.timeText)) {
             setDividerVisible(timeDivider, hasPrev);
             timeView.setVisibility(VISIBLE);
-            timeView.setText(this.info.time);
+            timeView.setText(this.info.timeText);
             hasPrev = true;
         } else {
             timeDivider.setVisibility(GONE);
@@ -290,9 +290,9 @@ public class NewInfoLayout extends LinearLayout {
         }
 
         // There is no else branch; hiding vttImg after an earlier bind is left to clearInfo.
-        if (info.showVtt && !AppLinkNavigation.c(this.info.vttUrl)) { // vtt
+        if (info.showVtt && !AppLinkNavigation.c(this.info.extraText)) { // vtt
             vttImg.setVisibility(VISIBLE);
-            vttImg.setUrl(this.info.vttUrl);
+            vttImg.setUrl(this.info.extraText);
             if (nightMode) {
                 vttImg.setColorFilter(nightColorFilter);
             }

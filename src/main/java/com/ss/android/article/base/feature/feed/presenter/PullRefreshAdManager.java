@@ -23,7 +23,9 @@ import com.ss.android.common.CancelableThread;
 import com.ss.android.common.event.EventLogger;
 import com.ss.android.common.util.NetworkUtils;
 import com.ss.android.http.legacy.HttpParam;
-import com.ss.android.image.ImageHelper;
+import com.ss.android.ad.AdManager;
+import com.ss.android.ad.click.AdModel;
+import com.ss.android.image.ImageManager;
 import com.ss.android.image.model.ImageInfo;
 import com.ss.android.newmedia.util.AdUrlHandler;
 
@@ -135,8 +137,8 @@ public final class PullRefreshAdManager implements WeakHandler.MessageCallback, 
                     String responseStr;
                     List<HttpParam> params = new ArrayList<>();
 
-                    CategoryManager categoryManager = CategoryManager.inst(mContext);
-                    Map<String, CategoryItem> categories = categoryManager.mCategories;
+                    CategoryManager categoryManager = CategoryManager.getInstance(mContext);
+                    Map<String, CategoryItem> categories = categoryManager.categories;
                     if (categories.isEmpty()) {
                         EventLogger.alogEvent(categoryManager.mContext, "category", "get_subscribe_empty");
                     }
@@ -151,7 +153,7 @@ public final class PullRefreshAdManager implements WeakHandler.MessageCallback, 
                         return;
                     }
 
-                    responseStr = NetworkUtils.executeRequest(-1, url, params);
+                    responseStr = NetworkUtils.doPost(-1, url, params);
 
                     if (AppLinkNavigation.c(responseStr)) {
                         return;
@@ -313,7 +315,7 @@ public final class PullRefreshAdManager implements WeakHandler.MessageCallback, 
         if (AppLinkNavigation.c(imgKey)) {
             return false;
         }
-        ImageHelper imageHelper = new ImageHelper(mContext);
+        ImageManager imageHelper = new ImageManager(mContext);
 
         // Only ads whose image is already in the local cache qualify, so a fresh list yields
         // nothing until cacheImages has downloaded the images.
@@ -329,8 +331,8 @@ public final class PullRefreshAdManager implements WeakHandler.MessageCallback, 
         }
         try {
 
-            final ImageHelper imageHelper = new ImageHelper(mContext);
-            if (!ImageHelper.isCacheAvailable()) {
+            final ImageManager imageHelper = new ImageManager(mContext);
+            if (!ImageManager.isStorageAvailable()) {
                 return;
             }
             final List<AdItem> ads = adList.ads;
@@ -369,7 +371,7 @@ public final class PullRefreshAdManager implements WeakHandler.MessageCallback, 
         }
     }
 
-    final boolean cacheImage(ImageHelper imageHelper, ImageInfo imageInfo) {
+    final boolean cacheImage(ImageManager imageHelper, ImageInfo imageInfo) {
         if (imageInfo == null) {
             // no image needed to be cached
             return false;
@@ -377,9 +379,9 @@ public final class PullRefreshAdManager implements WeakHandler.MessageCallback, 
 
         try {
             String key = imageInfo.mKey;
-            String imgPath = imageHelper.getFilePath(key);
-            String tmpPath = imageHelper.getTempPath(key);
-            String imgDir = ImageHelper.getDirPath(key);
+            String imgPath = imageHelper.getImageDir(key);
+            String tmpPath = imageHelper.getAlternateTempFilePath(key);
+            String imgDir = ImageManager.getImageName(key);
 
             // Images already cached are not downloaded again.
             if (imageHelper.isImageCached(key)) {
@@ -388,8 +390,8 @@ public final class PullRefreshAdManager implements WeakHandler.MessageCallback, 
 
             boolean success = false;
             try {
-                success = AdUrlHandler.handleAdUrl(null,
-                        -1, imageInfo.mUri, imageInfo.mUrlList, imgPath, tmpPath, imgDir,
+                success = AdManager.getInstance().downloadFiles(null,
+                        -1, imageInfo.mUri, AdModel.parseUrls(imageInfo.mUrlList), imgPath, tmpPath, imgDir,
                         null, null);
             } catch (Throwable t) {
                 success = false;
@@ -402,8 +404,8 @@ public final class PullRefreshAdManager implements WeakHandler.MessageCallback, 
                 }
             }
             if (!success) {
-                success = AdUrlHandler.handleAdUrl(null,
-                        -1, imageInfo.mUri, imageInfo.mUrlList, imgPath, tmpPath, imgDir,
+                success = AdManager.getInstance().downloadFiles(null,
+                        -1, imageInfo.mUri, AdModel.parseUrls(imageInfo.mUrlList), imgPath, tmpPath, imgDir,
                         null, null);
                 if (!success) {
                     return false;
@@ -431,12 +433,12 @@ public final class PullRefreshAdManager implements WeakHandler.MessageCallback, 
             if (AppLinkNavigation.c(imgKey)) {
                 return false;
             }
-            ImageHelper imageHelper = new ImageHelper(activity);
-            if (!ImageHelper.isCacheEnabled()) {
+            ImageManager imageHelper = new ImageManager(activity);
+            if (!ImageManager.isStorageAvailable()) {
                 return false;
             }
             // The bitmap is loaded at 750 by 750 from the cache only. Nothing is downloaded here.
-            Bitmap bitmap = imageHelper.loadBitmap(imgKey, 750, 750);
+            Bitmap bitmap = AppLinkNavigation.a(imageHelper.getImagePath(imgKey), 750, 750);
             if (bitmap == null) {
                 return false;
             }
