@@ -22,14 +22,13 @@ import com.ss.android.account.model.PlatformUser;
 import com.ss.android.account.model.SpipeUser;
 import com.ss.android.action.ActionController;
 import com.ss.android.action.impression.ActionBaseFragment;
-import com.ss.android.action.session.ActionCache;
+import com.ss.android.action.impression.ActionCache;
+import com.ss.android.action.impression.ActionSession;
+import com.ss.android.action.impression.FeedActionSession;
 import com.ss.android.action.session.ActionListAdapter;
-import com.ss.android.action.session.ActionSession;
-import com.ss.android.action.session.FeedActionSession;
 import com.ss.android.article.base.app.AppData;
 import com.ss.android.article.base.feature.feed.FeedItemProvider;
 import com.ss.android.article.base.feature.feed.FeedListListener;
-import com.ss.android.article.base.feature.feed.presenter.FeedCellPresenter;
 import com.ss.android.article.base.feature.model.CellRef;
 import com.ss.android.article.base.feature.share.ArticleShareHelper;
 import com.ss.android.article.base.ui.DiggAnimationView;
@@ -49,6 +48,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -113,7 +113,7 @@ public final class FeedListAdapter extends ActionListAdapter implements
 		// Loads the preload counts before the presenters exist; onResume calls it again to pick up
 		// changed settings.
 		loadSettings();
-        registerPresenterClass(FeedCellPresenter.class);
+        registerPresenterClass(com.ss.android.article.base.feature.feed.presenter.FeedListAdapter.class);
         // Reflective lookup, so the feed still builds with only FeedCellPresenter when this class
         // is not in the build.
         try {
@@ -165,7 +165,7 @@ public final class FeedListAdapter extends ActionListAdapter implements
 				e.printStackTrace();
 			}
 		}
-		AppLinkNavigation.a(presenters);
+		Collections.sort(presenters, new ItemOrderComparator((byte) 0));
 	}
 
 	@SuppressWarnings("SameParameterValue")
@@ -278,6 +278,9 @@ public final class FeedListAdapter extends ActionListAdapter implements
 		// Picks the image policy on every row from the current network state.
 		updateImageLoadPolicy();
 		View convertedView = null;
+		if (parentView instanceof ListView) {
+			listViewRef = new WeakReference<ListView>((ListView) parentView);
+		}
 
 		int size = getCount();
 		for (int i = 0; i < presenters.size(); i++) {
@@ -309,7 +312,7 @@ public final class FeedListAdapter extends ActionListAdapter implements
 				if (canSendAction()) {
 					super.resetSession();
 					if ((actionSession != null) && (fragment != null)) {
-						actionSession.attach(fragment);
+						actionSession.startImpression(fragment);
 						dirty = false;
 					}
 				}

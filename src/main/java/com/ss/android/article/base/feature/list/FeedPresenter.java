@@ -19,6 +19,8 @@ public interface FeedPresenter extends LifeCycleMonitor2 {
 
 	void onDataChanged();
 
+	void onStart();
+
 	boolean isItemSupported(CellRef cell);
 
 	/**

@@ -46,9 +46,9 @@ import com.ss.android.ad.click.AdClickHandler;
 import com.ss.android.article.base.app.AppData;
 import com.ss.android.article.base.feature.app.cache.ArticleCache;
 import com.ss.android.article.base.feature.command.GroupCommandHandler;
-import com.ss.android.article.base.feature.detail.presenter.DetailHelper;
-import com.ss.android.article.base.feature.feed.ActivityWrapper;
-import com.ss.android.article.base.feature.feed.DislikePopupPositioner;
+import com.ss.android.article.base.feature.detail.presenter.NotifyViewController;
+import com.ss.android.article.base.feature.feed.PopupDialogView.ActivityWrapper;
+import com.ss.android.article.base.feature.feed.PopupDialogView.DislikePopupPositioner;
 import com.ss.android.article.base.feature.feed.ad.ActionItem;
 import com.ss.android.article.base.feature.feed.ad.DislikeItem;
 import com.ss.android.article.base.feature.feed.presenter.AdFeedbackTask;
@@ -520,7 +520,7 @@ public abstract class ArticleListFragment extends BaseFragment
         // ones and holds no reference to this fragment's dialogs.
         if (dislikeDialogManager != null) {
             ArticleActivityRef.instance = null;
-            dislikeDialogManager.mActivityRef = null;
+            dislikeDialogManager.activityRef = null;
         }
 
         if (mFeedActionDialogManager != null) {
@@ -702,7 +702,7 @@ public abstract class ArticleListFragment extends BaseFragment
                         // Bit 0x4 of grpFlg2 on a web article sends it straight to the in-app
                         // browser and skips the open_url path below.
                         boolean openDetailInQQBrowser =
-                                article.isWebArticle() && (article.grpFlg2 & 0x4) > 0;
+                                article.isWebArticle() && (article.groupFlags2 & 0x4) > 0;
                         if (openDetailInQQBrowser) {
                             try {
                                 final String label = getGoDetailLabel();
@@ -735,7 +735,7 @@ public abstract class ArticleListFragment extends BaseFragment
                         } else {
                             // Bit 0x40000 (262144) marks a Q&A answer. With no open URL yet, a
                             // local wenda_detail URL is built with the same flag as group_flags.
-                            boolean answerWenda = (article.grpFlg2 & 0x40000) > 0
+                            boolean answerWenda = (article.groupFlags2 & 0x40000) > 0
                                     && article.articleType == 0;
                             if (answerWenda && AppLinkNavigation.c(article.openUrl)) {
                                 UrlBuilder builder = new UrlBuilder("sslocal://wenda_detail");
@@ -776,7 +776,7 @@ public abstract class ArticleListFragment extends BaseFragment
                                     // The "__back_url__" placeholder is replaced by a URL-encoded
                                     // back-flow URL that carries the ad id and log_extra.
                                     if (url2.contains("__back_url__")) {
-                                        UrlBuilder backFlowUrlBuilder = new UrlBuilder(BackFlowConfig.backFlowUrl);
+                                        UrlBuilder backFlowUrlBuilder = new UrlBuilder(BackFlowConfig.feedBackFlowUrl);
                                         backFlowUrlBuilder.addParam("adId", cellRef.articleId);
                                         backFlowUrlBuilder.addParam("log_extra", cellRef.logExtra);
                                         String backUlr = backFlowUrlBuilder.build();
@@ -1026,25 +1026,25 @@ public abstract class ArticleListFragment extends BaseFragment
                 // For example, screen 1080, anchor width 60 at x=1000 gives a margin of 20, which
                 // lines the dialog arrows up with the icon.
                 int margin = DimensUtils.getScreenWidth(getActivity()) - convertView.getWidth() - location[0];
-                mFeedActionDialogManager.margin = margin;
+                mFeedActionDialogManager.state = margin;
 
                 final FeedActionDialogHolder dialogHolder = mFeedActionDialogManager;
                 // Only one more-action dialog is shown at a time; an older one is dismissed first.
-                if (dialogHolder.mDialogRef != null && dialogHolder.mDialogRef.get() != null) {
-                    dialogHolder.mDialogRef.get().dismiss();
+                if (dialogHolder.dialogRef != null && dialogHolder.dialogRef.get() != null) {
+                    dialogHolder.dialogRef.get().dismiss();
                 }
                 FeedActionDialog dialog = new FeedActionDialog(getActivity(), item, mMoreActionCallback);
                 dialog.windowFocusListener = mWindowFocusChangeListener;
-                int rightMargin = dialogHolder.margin;
-                if (dialog.upArrow != null
-                        && dialog.upArrow.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
-                    ((ViewGroup.MarginLayoutParams) dialog.upArrow.getLayoutParams()).setMargins(0, 0, rightMargin, 0);
+                int rightMargin = dialogHolder.state;
+                if (dialog.topArrow != null
+                        && dialog.topArrow.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
+                    ((ViewGroup.MarginLayoutParams) dialog.topArrow.getLayoutParams()).setMargins(0, 0, rightMargin, 0);
                 }
-                if (dialog.downArrow != null
-                        && dialog.downArrow.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
-                    ((ViewGroup.MarginLayoutParams) dialog.downArrow.getLayoutParams()).setMargins(0, 0, rightMargin, 0);
+                if (dialog.bottomArrow != null
+                        && dialog.bottomArrow.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
+                    ((ViewGroup.MarginLayoutParams) dialog.bottomArrow.getLayoutParams()).setMargins(0, 0, rightMargin, 0);
                 }
-                dialogHolder.mDialogRef = new WeakReference<>(dialog);
+                dialogHolder.dialogRef = new WeakReference<>(dialog);
                 dialog.show();
 
                 // remove the  message
@@ -1127,16 +1127,16 @@ public abstract class ArticleListFragment extends BaseFragment
                 final String categoryName = getCategoryName();
                 if (convertView != null && item != null && activity != null && focusListener != null
                         && clickListener != null) {
-                    if (dialogManager.mActivityRef != null && dialogManager.mActivityRef.get() != null) {
-                        dialogManager.mActivityRef.get().dismiss();
+                    if (dialogManager.activityRef != null && dialogManager.activityRef.get() != null) {
+                        dialogManager.activityRef.get().dismiss();
                     }
-                    Object sharedTag = DislikeDialog.sharedTag;
+                    Object sharedTag = DislikeDialog.selectedItems;
                     convertView.getId();
                     DislikeDialog dialog = new DislikeDialog(activity, item, categoryName);
-                    dialog.applyNightMode(nightMode);
-                    dialog.windowFocusListener = focusListener;
-                    dialog.dislikeClickListener = clickListener;
-                    dialogManager.mActivityRef = new WeakReference<>(dialog);
+                    dialog.setArrowUp(nightMode);
+                    dialog.radius = focusListener;
+                    dialog.sViewRestoreOnDetachLis = clickListener;
+                    dialogManager.activityRef = new WeakReference<>(dialog);
                     dialog.show();
                 }
                 mHandler.removeCallbacks(mHideNotifyTask);
@@ -1154,7 +1154,7 @@ public abstract class ArticleListFragment extends BaseFragment
         }
         DislikeEmptyPopup popup = new DislikeEmptyPopup(act);
         if (mDislikeListener != null && popup.dislikeTextView != null) {
-            DislikeEmptyPopup.ConfirmClickListener listener = new DislikeEmptyPopup.ConfirmClickListener(popup, mDislikeListener);
+            ConfirmClickListener listener = new ConfirmClickListener(popup, mDislikeListener);
             popup.dislikeTextView.setOnClickListener(listener);
         }
 
@@ -1320,31 +1320,31 @@ public abstract class ArticleListFragment extends BaseFragment
         // time, saves the shown flag and offers the share dialog.
         if (article.userRepin) {
             if (mAppData.shareWhenFavor && !logins.isEmpty()) {
-                mActionHelper.sendAction(action, article, itemId, logins);
+                mActionHelper.sendActionWithPlatforms(action, article, itemId, logins);
             } else {
-                mActionHelper.sendAction(action, article, itemId);
+                mActionHelper.sendActionAt(action, article, itemId);
                 final ShareHelper shareHelper = mShareHelper;
                 if (article != null && article.userRepin) {
-                    if (shareHelper.appData.shareWhenFavor) {
+                    if (shareHelper.config.shareWhenFavor) {
                         EventLogger.logEvent(shareHelper.context, "xiangping", "favorite_forward");
-                        if (shareHelper.accountHelper.hasBoundPlatform()) {
+                        if (shareHelper.accountManager.hasAnyPlatformLogin()) {
                             shareHelper.shareToPlatforms(article, itemId);
                         } else {
-                            shareHelper.showShareDialog(article, itemId);
+                            shareHelper.promptShareOnFavorite(article, itemId);
                         }
-                    } else if (!shareHelper.appData.shareWhenFavorShowed) {
-                        final AppDataBase appData = shareHelper.appData;
+                    } else if (!shareHelper.config.shareWhenFavorShowed) {
+                        final AppDataBase appData = shareHelper.config;
                         final Context context = shareHelper.context;
                         appData.shareWhenFavorShowed = true;
                         SharedPreferences.Editor editor = context.getSharedPreferences("app_setting", 0).edit();
                         editor.putBoolean("share_when_favor_showed", appData.shareWhenFavorShowed);
                         EditorCompat.apply(editor);
-                        shareHelper.showShareDialog(article, itemId);
+                        shareHelper.promptShareOnFavorite(article, itemId);
                     }
                 }
             }
         } else {
-            mActionHelper.sendAction(action, article, itemId);
+            mActionHelper.sendActionAt(action, article, itemId);
         }
 
         if (mAdapter != null) {
@@ -1392,8 +1392,8 @@ public abstract class ArticleListFragment extends BaseFragment
             dislike = false;
             article = null;
         } else {
-            mPendingItem.needsSync = !mPendingItem.needsSync;
-            dislike = mPendingItem.needsSync;
+            mPendingItem.isDeleted = !mPendingItem.isDeleted;
+            dislike = mPendingItem.isDeleted;
             long itemId = mPendingItem.articleId;
             onCategoryEvent("dislike_menu", false);
             new AdFeedbackTask(mContext, itemId, "dislike").start();
@@ -1646,12 +1646,12 @@ public abstract class ArticleListFragment extends BaseFragment
                         }
                         break;
                     case 10:
-                        if (cell.needsSync) {
+                        if (cell.isDeleted) {
                             it.remove();
                             tobeRemoved = true;
                         } else {
-                            final AppAd adModel = cell.adModel;
-                            if (adModel != null && adModel.isExpired(mContext)) {
+                            final AppAd adModel = cell.appAdCell;
+                            if (adModel != null && adModel.shouldSkipDownload(mContext)) {
                                 it.remove();
                                 tobeRemoved = true;
                             }
@@ -1661,7 +1661,7 @@ public abstract class ArticleListFragment extends BaseFragment
                     case 9:
                     case 16:
                     case 30:
-                        if (cell.needsSync) {
+                        if (cell.isDeleted) {
                             it.remove();
                             tobeRemoved = true;
                         }
@@ -1935,7 +1935,7 @@ public abstract class ArticleListFragment extends BaseFragment
             }
 
             article.hidden = false;
-            mActionHelper.sendAction(10,
+            mActionHelper.sendActionAt(10,
                     article,
                     item.articleId);
         } else {
@@ -1951,11 +1951,11 @@ public abstract class ArticleListFragment extends BaseFragment
             if (index > getData().size()) {
                 return;
             }
-            item.needsSync = false;
+            item.isDeleted = false;
         }
         if (item.cellType == 10) {
             AdEventLogger.logEvent(mContext, "feed_download_ad",
-                    "undislike", item.adModel.adId, item.adModel.logExtra);
+                    "undislike", item.appAdCell.adId, item.appAdCell.logExtra);
         } else if (item.cellType == 16 && item.actionAdCell != null) {
             AdEventLogger.logEvent(mContext, "feed_call",
                             "undislike", item.actionAdCell.adId,
@@ -2022,7 +2022,7 @@ public abstract class ArticleListFragment extends BaseFragment
 
     public ArticleShareHelper mArticleShareHelper;
 
-    public DetailHelper mDetailHelper;
+    public NotifyViewController mDetailHelper;
 
     public AdClickHandler mAdsAppItem;
 
@@ -2067,7 +2067,7 @@ public abstract class ArticleListFragment extends BaseFragment
         }
 
         @Override
-        protected final void onRetry() {
+        public final void onRetry() {
             onLoadMoreClick();
         }
 
@@ -2322,14 +2322,14 @@ public abstract class ArticleListFragment extends BaseFragment
             mPendingItem = null;
             for (CellRef cellRef: getData()) {
                 if (cellRef != null && cellRef.isPlayableVideo()
-                        && !cellRef.needsSync) {
+                        && !cellRef.isDeleted) {
                     CellPagerAdapter extra = cellRef.cellExtra;
                     // A cell matches only when cellRefId is 0, but the guard above requires a
                     // positive id, so with these checks no cell is matched.
                     if (extra != null && !extra.consumed && 0L == cellRefId) {
                         extra.consumed = true;
                         // 删除
-                        cellRef.needsSync = true;
+                        cellRef.isDeleted = true;
                         mPendingItem = cellRef;
                         found = true;
                         break;
@@ -2351,7 +2351,7 @@ public abstract class ArticleListFragment extends BaseFragment
         if (cellRefId > 0 && getData() != null && !getData().isEmpty()) {
             boolean found = false;
             for (CellRef cellRef: getData()) {
-                if (cellRef != null && cellRef.isPlayableVideo() && !cellRef.needsSync) {
+                if (cellRef != null && cellRef.isPlayableVideo() && !cellRef.isDeleted) {
                     CellPagerAdapter extra = cellRef.cellExtra;
                     if (extra != null && !extra.consumed && 0L == cellRefId) {
                         found = true;

@@ -39,8 +39,8 @@ import com.bytedance.frameworks.base.service.ServiceProvider;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.ss.android.account.AccountManager2;
 import com.ss.android.action.ActionController;
-import com.ss.android.action.session.ActionCache;
-import com.ss.android.action.session.FeedActionSession;
+import com.ss.android.action.impression.ActionCache;
+import com.ss.android.action.impression.FeedActionSession;
 import com.ss.android.article.base.app.AppData;
 import com.ss.android.article.base.feature.app.PushGuideClickListener;
 import com.ss.android.article.base.feature.app.PushGuideDialog;
@@ -1332,8 +1332,8 @@ public class ArticleRecentFragment extends ArticleListFragment implements
         if (mAdapter != null && "news_local".equals(mCategoryName)) {
             FeedListAdapter adapter = mAdapter;
             String city = mCategoryCity;
-            if (!AppLinkNavigation.b(adapter.city, city)) {
-                adapter.city = city;
+            if (!AppLinkNavigation.b(adapter.localId, city)) {
+                adapter.localId = city;
                 if ("news_local".equals(adapter.category) && adapter.actionSession != null) {
                     adapter.flushSession();
                     String sessionKey;
@@ -1343,7 +1343,7 @@ public class ArticleRecentFragment extends ArticleListFragment implements
                         sessionKey = null;
                     }
                     if (!AppLinkNavigation.c(sessionKey)) {
-                        ActionCache.getInstance().save(adapter.actionSession, sessionKey);
+                        ActionCache.getInstance().packAndClear(adapter.actionSession, sessionKey);
                     }
                     adapter.actionSession = null;
                 }
@@ -2084,10 +2084,10 @@ public class ArticleRecentFragment extends ArticleListFragment implements
             // scrollState 2 is AbsListView.OnScrollListener.SCROLL_STATE_FLING.
             boolean fling = scrollState == 2;
             for (int i = 0; i < adapter.presenters.size(); i++) {
-                adapter.presenters.get(i).setFling(fling);
+                adapter.presenters.get(i).setScrollingState(fling);
             }
-            if (adapter.scrolling.get() != fling) {
-                adapter.scrolling.set(fling);
+            if (adapter.pending.get() != fling) {
+                adapter.pending.set(fling);
                 // When a fling ends, every visible child is handed to each presenter for idle
                 // work.
                 if (!fling) {
@@ -2097,7 +2097,7 @@ public class ArticleRecentFragment extends ArticleListFragment implements
                         for (int i = 0; i < childCount; i++) {
                             View child = listView.getChildAt(i);
                             for (int j = 0; j < adapter.presenters.size(); j++) {
-                                adapter.presenters.get(j).onScrollIdle(child);
+                                adapter.presenters.get(j).onViewRecycled(child);
                             }
                         }
                     }
@@ -2121,21 +2121,21 @@ public class ArticleRecentFragment extends ArticleListFragment implements
                     // ahead, clamped to the adapter size.
                     int position = mListView.getLastVisiblePosition()
                             - mListView.getHeaderViewsCount();
-                    if (!adapter.paused && position >= 0 && position < adapter.items.size()
+                    if (adapter.active && position >= 0 && position < adapter.items.size()
                             && adapter.networkMonitor != null) {
                         NetworkType networkType = adapter.networkMonitor.networkType;
-                        boolean load4G = adapter.appData.getAbSettings().isLoadImage4G()
+                        boolean load4G = adapter.app.getAbSettings().isLoadImage4G()
                                 && networkType == NetworkType.MOBILE_4G;
                         if (networkType != null && networkType != NetworkType.NONE) {
-                            int preloadCount = adapter.preloadCount;
+                            int preloadCount = adapter.preloadCountMax;
                             // On mobile networks other than 4G-with-flag, the count follows the
                             // image preference: 0 uses the normal count and 2 the saving count.
                             if (networkType != NetworkType.WIFI && !load4G) {
-                                int loadImagePref = adapter.appData.loadImagePref;
+                                int loadImagePref = adapter.app.loadImagePref;
                                 if (loadImagePref == 0) {
                                     preloadCount = adapter.preloadCountNormal;
                                 } else if (loadImagePref == 2) {
-                                    preloadCount = adapter.preloadCountSaving;
+                                    preloadCount = adapter.preloadCountMin;
                                 }
                             }
                             if (preloadCount > 0) {
@@ -2144,7 +2144,7 @@ public class ArticleRecentFragment extends ArticleListFragment implements
                                 for (; position < end; position++) {
                                     CellRef cellRef = adapter.items.get(position);
                                     for (int i = 0; i < adapter.presenters.size(); i++) {
-                                        loaded = loaded || adapter.presenters.get(i).preloadImage(cellRef);
+                                        loaded = loaded || adapter.presenters.get(i).isItemSupported(cellRef);
                                     }
                                 }
                             }

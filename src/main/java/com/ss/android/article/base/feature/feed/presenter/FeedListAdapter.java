@@ -272,6 +272,10 @@ public class FeedListAdapter implements FeedPresenter {
     }
 
     @Override
+    public void onStop() {
+    }
+
+    @Override
     public int getViewTypeCount() {
         // Must stay above every value getItemViewType returns (the highest is 9), or the list's
         // recycler indexes out of range.
@@ -283,7 +287,7 @@ public class FeedListAdapter implements FeedPresenter {
      * type is only handed to a binder of the same kind.
      */
     @Override
-    public int getItemViewType(CellRef cell) {
+    public int getItemViewTypeFor(CellRef cell) {
         int type;
         switch (cell.cellType) {
             case -1:
@@ -1258,7 +1262,7 @@ public class FeedListAdapter implements FeedPresenter {
     }
 
     @Override
-    public void pauseLoaders() {
+    public void onPause() {
         if (detailLoader != null) {
             detailLoader.pause();
         }
@@ -1281,7 +1285,7 @@ public class FeedListAdapter implements FeedPresenter {
     }
 
     @Override
-    public void resumeLoaders() {
+    public void onResume() {
         if (coverImageLoader != null) {
             coverImageLoader.clearMemory();
         }
@@ -1300,7 +1304,7 @@ public class FeedListAdapter implements FeedPresenter {
     }
 
     @Override
-    public void releaseResources() {
+    public void onDestroy() {
         if (adManager != null) {
             adManager.cancel();
         }
