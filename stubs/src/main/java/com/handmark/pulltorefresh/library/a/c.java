@@ -184,4 +184,15 @@ public abstract class c extends FrameLayout {
             f.setVisibility(TextUtils.isEmpty(text) ? View.GONE : View.VISIBLE);
         }
     }
+
+    // feedlists:
+    // The header's labels take the colour.
+    public void setTextColor(int color) {
+        if (f != null) {
+            f.setTextColor(color);
+        }
+        if (g_3 != null) {
+            g_3.setTextColor(color);
+        }
+    }
 }

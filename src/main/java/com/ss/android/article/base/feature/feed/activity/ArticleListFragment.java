@@ -46,7 +46,6 @@ import com.ss.android.ad.click.AdClickHandler;
 import com.ss.android.article.base.app.AppData;
 import com.ss.android.article.base.feature.app.cache.ArticleCache;
 import com.ss.android.article.base.feature.command.GroupCommandHandler;
-import com.ss.android.article.base.feature.detail.presenter.NotifyViewController;
 import com.ss.android.article.base.feature.feed.PopupDialogView.ActivityWrapper;
 import com.ss.android.article.base.feature.feed.PopupDialogView.DislikePopupPositioner;
 import com.ss.android.article.base.feature.feed.ad.ActionItem;
@@ -297,7 +296,7 @@ public abstract class ArticleListFragment extends BaseFragment
         super.onStop();
 
         if (null != mNoNetView) {
-            mNoNetView.stop();
+            mNoNetView.clearImageBackground();
         }
 
         if (mNotifyViewHelper != null) {
@@ -450,7 +449,7 @@ public abstract class ArticleListFragment extends BaseFragment
             if (mEmptyView != null && mEmptyView.getVisibility() == View.VISIBLE) {
                 mEmptyView.setVisibility(View.GONE);
             }
-            mNoNetView.refresh();
+            mNoNetView.applyActionStyle();
             mNoNetView.setVisibility(View.VISIBLE);
             // Only the "__all__" category posts the visibility event, with false, when this
             // placeholder covers the list.
@@ -472,7 +471,7 @@ public abstract class ArticleListFragment extends BaseFragment
         }
         DimensUtils.setVisibility(mEmptyView, View.GONE);
 
-        mNoDataView.refresh();
+        mNoDataView.applyActionStyle();
         mNoDataView.setVisibility(View.VISIBLE);
         if ("__all__".equals(getCategoryName())) {
             EventBus.post(new FeedListAdapter.VisibilityEvent(false));
@@ -558,10 +557,10 @@ public abstract class ArticleListFragment extends BaseFragment
         mPullRefreshList.getLoadingLayoutProxy().setTheme(isNightMode);
 
         if (mNoNetView != null) {
-            mNoNetView.refresh();
+            mNoNetView.applyActionStyle();
         }
         if (mNoDataView != null) {
-            mNoDataView.refresh();
+            mNoDataView.applyActionStyle();
         }
     }
 
@@ -665,18 +664,18 @@ public abstract class ArticleListFragment extends BaseFragment
                         // do nothing
                     }
 
-                    if (actionAdCell.extraId == 1) {
+                    if (actionAdCell.actionType == 1) {
                         AdEventLogger
                                 .logEvent(mContext, "feed_call", "card_show",
                                         actionAdCell.adId,
-                                        actionAdCell.extraId,
+                                        actionAdCell.actionType,
                                         logJson, 2);
                     }
 
                     openDetailPage(mContext, actionAdCell);
                 }
             } else {
-                if (cellRef.cellType == 0 && cellRef.adSource == 3) {
+                if (cellRef.cellType == 0 && cellRef.adKind == 3) {
                     final ActionAdCell ad = cellRef.actionAdCell;
                     if (ad != null && ad.isValid()) {
                         JSONObject logJson = new JSONObject();
@@ -1412,7 +1411,7 @@ public abstract class ArticleListFragment extends BaseFragment
             } else if (type == 16 && mPendingItem.actionAdCell != null) {
                 AdEventLogger
                         .logEvent(mContext, "feed_call",
-                                "dislike", itemId, mPendingItem.actionAdCell.extraId, json,
+                                "dislike", itemId, mPendingItem.actionAdCell.actionType, json,
                                 2);
             }
             article = null;
@@ -1869,7 +1868,7 @@ public abstract class ArticleListFragment extends BaseFragment
             case NOTIFY_ACTION_ADS_TIP: {
                 if (activity != null && mAdsAppItem != null) {
                     if (!AdUrlHandler
-                            .isAppInstalledAndOpened(activity,
+                            .tryOpenApp(activity,
                                     mAdsAppItem.openUrl,
                                     mAdsAppItem.appPackageName)) {
                         mAdsAppItem.openOrDownload(activity);
@@ -1959,7 +1958,7 @@ public abstract class ArticleListFragment extends BaseFragment
         } else if (item.cellType == 16 && item.actionAdCell != null) {
             AdEventLogger.logEvent(mContext, "feed_call",
                             "undislike", item.actionAdCell.adId,
-                            item.actionAdCell.extraId, item.actionAdCell.logExtra, 2);
+                            item.actionAdCell.actionType, item.actionAdCell.logExtra, 2);
         }
 
         getData().add(index, item);
@@ -2022,7 +2021,7 @@ public abstract class ArticleListFragment extends BaseFragment
 
     public ArticleShareHelper mArticleShareHelper;
 
-    public NotifyViewController mDetailHelper;
+    public com.ss.android.article.base.feature.detail.presenter.NotifyViewController mDetailHelper;
 
     public AdClickHandler mAdsAppItem;
 

@@ -44,7 +44,7 @@ import com.ss.android.action.impression.FeedActionSession;
 import com.ss.android.article.base.app.AppData;
 import com.ss.android.article.base.feature.app.PushGuideClickListener;
 import com.ss.android.article.base.feature.app.PushGuideDialog;
-import com.ss.android.article.base.feature.app.image.ImageManager;
+import com.ss.android.image.ImageManager;
 import com.ss.android.article.base.feature.category.manager.CategoryManager;
 import com.ss.android.article.base.feature.detail.presenter.NotifyViewController;
 import com.ss.android.article.base.feature.detail2.DetailIntentFactory;
@@ -55,12 +55,12 @@ import com.ss.android.article.base.feature.feed.FeedItemViewProvider;
 import com.ss.android.article.base.feature.feed.FeedPageView;
 import com.ss.android.article.base.feature.feed.video.VideoFeedCell;
 import com.ss.android.article.base.feature.feed.list.ArticleListPresenter;
+import com.ss.android.article.base.feature.feed.list.FeedCellKey;
 import com.ss.android.article.base.feature.feed.list.FeedRequestState;
 import com.ss.android.article.base.feature.feed.list.PreloadManager;
-import com.ss.android.article.base.feature.feed.list.RefreshRequest;
 import com.ss.android.article.base.feature.feed.presenter.ArticleQueryObj;
 import com.ss.android.article.base.feature.feed.presenter.ArticleQueryState;
-import com.ss.android.article.base.feature.feed.presenter.DislikeDialogManager;
+import com.ss.android.article.base.feature.feed.presenter.ArticleActivityRef;
 import com.ss.android.article.base.feature.feed.presenter.FeedLoadTask;
 import com.ss.android.article.base.feature.feed.presenter.PullRefreshAdManager;
 import com.ss.android.article.base.feature.feed.presenter.ReadHistoryCache;
@@ -82,8 +82,8 @@ import com.ss.android.article.base.utils.TimeFormatter;
 import com.ss.android.article.base.utils.ViewDepthChecker;
 import com.ss.android.article.base.utils.searchtext.SearchHintCallback;
 import com.ss.android.article.base.utils.searchtext.SearchTextManager;
-import com.ss.android.article.common.module.SubChannel;
-import com.ss.android.article.common.module.VideoManager;
+import com.ss.android.article.common.entity.SubEntranceItem;
+import com.ss.android.model.ItemKey;
 import com.ss.android.article.common.view.IAssociatedScrollDownLayout;
 import com.ss.android.common.app.BaseApplication;
 import com.ss.android.common.app.permission.PermissionsManager;
@@ -306,7 +306,7 @@ public class ArticleRecentFragment extends ArticleListFragment implements
         if (AppLinkNavigation.m() || mAppData.getAppSettings().isShowSubChannel()) {
             //判断订阅是否打开
             int tempSubHeight = getResources().getDimensionPixelSize(R.dimen.sub_tag_layout_height);
-            final List<SubChannel> mapSet = mFeedDataProvider == null ? null : mFeedDataProvider.topCells;
+            final List<SubEntranceItem> mapSet = mFeedDataProvider == null ? null : mFeedDataProvider.topCells;
             mSearchLayout.setData(mapSet);
             if (mapSet != null && mapSet.size() != 0) {
                 onSubChannelShowEvent(mapSet);
@@ -328,7 +328,7 @@ public class ArticleRecentFragment extends ArticleListFragment implements
 
     }
 
-    private void onSubChannelShowEvent(final List<SubChannel> mapSet) {
+    private void onSubChannelShowEvent(final List<SubEntranceItem> mapSet) {
         if (mapSet.size() != 0) {
             mSearchLayout.post(new Runnable() {
                 @Override
@@ -339,7 +339,7 @@ public class ArticleRecentFragment extends ArticleListFragment implements
                     // itemCount comes from the layout's displayed count and is used as an index
                     // into mapSet.
                     for (int i = 0; i < itemCount; i++) {
-                        SubChannel subChannel = mapSet.get(i);
+                        SubEntranceItem subChannel = mapSet.get(i);
                         if (i != itemCount - 1) {
                             wordBuilder.append(subChannel.word + ",");
                         } else {
@@ -378,15 +378,15 @@ public class ArticleRecentFragment extends ArticleListFragment implements
                 }
                 if (!AppLinkNavigation.c(tempString)) {
                     final JSONArray array = new JSONArray(tempString);
-                    final List<SubChannel> subChannelMapSet = mFeedDataProvider.topCells;
+                    final List<SubEntranceItem> subChannelMapSet = mFeedDataProvider.topCells;
                     // Existing subchannels are replaced; entries without both word and url are
                     // dropped.
                     subChannelMapSet.clear();
                     for (int i = 0; i < array.length(); i++) {
                         final JSONObject object = array.getJSONObject(i);
                         if (object != null) {
-                            SubChannel subChannelObject = new SubChannel();
-                            subChannelObject.parse(object);
+                            SubEntranceItem subChannelObject = new SubEntranceItem();
+                            subChannelObject.parseJson(object);
                             boolean wordIsOk = !AppLinkNavigation.c(subChannelObject.word) && !AppLinkNavigation
                                     .c(subChannelObject.url);
                             if (wordIsOk) {
@@ -408,7 +408,7 @@ public class ArticleRecentFragment extends ArticleListFragment implements
     }
 
     @Override
-    protected int getViewLayout() {
+    public int getViewLayout() {
         return R.layout.article_list;
     }
 
@@ -492,26 +492,26 @@ public class ArticleRecentFragment extends ArticleListFragment implements
 
         mCateMgr = CategoryManager.getInstance(activity);
         FeedRequestState params = new FeedRequestState(mCategoryName);
-        params.city = categoryName;
-        params.referType = mReferType;
-        params.fromConcernVideo = mIsFromConcernDetailVideo;
+        params.categoryKey = categoryName;
+        params.refer = mReferType;
+        params.customQuery = mIsFromConcernDetailVideo;
         params.movieId = movieId;
         params.extra = extra;
         params.onVideoTab = mOnVideoTab;
-        params.concernVideoQueryDict = mConcernDetailVideoQueryDict;
+        params.customParam = mConcernDetailVideoQueryDict;
         params.wendaReferType = mWendaReferType;
-        params.apiParam = mApiParam;
-        params.lastReadLocalEnable = mLastReadLocalEnable;
+        params.listExtra = mApiParam;
+        params.recordLastRead = mLastReadLocalEnable;
         params.listType = 1;
         PreloadManager preloadManager = PreloadManager.getInstance();
         String providerCategory = mCategoryName;
         // The preload switch is toggled only when it differs from settings.
-        if (AppData.inst().getAppSettings().shouldPreloadFeed() != preloadManager.preloadEnabled) {
-            PreloadManager.setPreloadEnabled(!preloadManager.preloadEnabled);
+        if (AppData.inst().getAppSettings().shouldPreloadFeed() != preloadManager.shouldPreload) {
+            PreloadManager.setShouldPreload(!preloadManager.shouldPreload);
         }
         // A preloaded presenter for this category is reused if present; onDestroyView removes it
         // from the preload map again.
-        mFeedDataProvider = (ArticleListPresenter) preloadManager.providers.get(providerCategory);
+        mFeedDataProvider = (ArticleListPresenter) preloadManager.pendingTargets.get(providerCategory);
         if (mFeedDataProvider == null) {
             mFeedDataProvider = new ArticleListPresenter();
         }
@@ -742,11 +742,11 @@ public class ArticleRecentFragment extends ArticleListFragment implements
             ArticleListPresenter provider = mFeedDataProvider;
             // Only the entry that holds this fragment's presenter is removed; the loop breaks
             // right after removal, so the live iterator is not advanced again.
-            Iterator<? extends Map.Entry<String, ?>> iterator = preloadManager.providers.entrySet().iterator();
+            Iterator<? extends Map.Entry<String, ?>> iterator = preloadManager.pendingTargets.entrySet().iterator();
             while (iterator.hasNext()) {
                 Map.Entry<String, ?> entry = iterator.next();
                 if (entry.getValue() == provider) {
-                    preloadManager.providers.remove(entry.getKey());
+                    preloadManager.pendingTargets.remove(entry.getKey());
                     break;
                 }
             }
@@ -761,7 +761,7 @@ public class ArticleRecentFragment extends ArticleListFragment implements
         super.onResume();
 
         if (IsLastReadEnable()) {
-            ReadHistoryCache.ReadHistoryItem item = AppLinkNavigation.o().a(mCategoryName);
+            ReadHistoryCache.ReadHistoryItem item = AppLinkNavigation.o().getItem(mCategoryName);
             if (item != null) {
                 mLastReadTime = item.time;
                 mLastMaxBehotTime = item.nextBehotTime;
@@ -837,7 +837,7 @@ public class ArticleRecentFragment extends ArticleListFragment implements
                     && !getData().isEmpty()
                     && mNetworkMonitor.isConnected()) {
                 getData().clear();
-                getListData().clear();
+                getListData().copyFrom(null);
                 refreshList();
                 if (mSpipe.isLogin) {
                     getListData().loadState = 0;
@@ -987,7 +987,7 @@ public class ArticleRecentFragment extends ArticleListFragment implements
     }
 
     @Override
-    protected void onDayNightThemeChanged(Resources resources,
+    public void onDayNightThemeChanged(Resources resources,
                                           boolean dontChangeBg) {
         super.onDayNightThemeChanged(resources, dontChangeBg);
 
@@ -1052,7 +1052,7 @@ public class ArticleRecentFragment extends ArticleListFragment implements
     }
 
     @Override
-    protected void refreshListHook() {
+    public void refreshListHook() {
 
     }
 
@@ -1248,7 +1248,7 @@ public class ArticleRecentFragment extends ArticleListFragment implements
             if (loginChanged && !getData().isEmpty()
                     && mNetworkMonitor.isConnected()) {
                 getData().clear();
-                getListData().clear();
+                getListData().copyFrom(null);
                 refreshList();
                 if (mSpipe.isLogin) {
                     getListData().loadState = 0;
@@ -1326,7 +1326,7 @@ public class ArticleRecentFragment extends ArticleListFragment implements
     private void setCategoryCity(String category) {
         mCategoryCity = category;
         if (mFeedDataProvider != null) {
-            mFeedDataProvider.params.city = category;
+            mFeedDataProvider.listParams.categoryKey = category;
         }
 
         if (mAdapter != null && "news_local".equals(mCategoryName)) {
@@ -1469,7 +1469,7 @@ public class ArticleRecentFragment extends ArticleListFragment implements
             // A login change clears data before the forced query.
             if (checkLoginStatus() && !getData().isEmpty()) {
                 getData().clear();
-                getListData().clear();
+                getListData().copyFrom(null);
                 refreshList();
                 if (mSpipe.isLogin) {
                     getListData().loadState = 0;
@@ -1509,7 +1509,7 @@ public class ArticleRecentFragment extends ArticleListFragment implements
     }
 
     @Override
-    protected void doHandleItemClick(int position, CellRef cellRef, View view, boolean viewComments,
+    public void doHandleItemClick(int position, CellRef cellRef, View view, boolean viewComments,
                                      boolean showWriteCommentDialog) {
         FragmentActivity activity = getActivity();
         if (activity == null || cellRef == null) {
@@ -1553,7 +1553,7 @@ public class ArticleRecentFragment extends ArticleListFragment implements
                     // played (or finished) and the host is a FeedPageView; otherwise the player is
                     // released.
                     if (currentPlayPosition <= 0
-                            && !VideoManager.getInstance().getCurrentVideo().isVideoPlaybackCompleted()
+                            && !videoController.isVideoPlaybackCompleted()
                             || !(getActivity() instanceof FeedPageView)) {
                         videoController.releaseMedia();
                     } else {
@@ -1670,15 +1670,15 @@ public class ArticleRecentFragment extends ArticleListFragment implements
         }
         // Refreshes are handed to the presenter in full; only load-more is built by hand below.
         if (mIsPullingToRefresh) {
-            mFeedDataProvider.refresh(RefreshRequest.create(refreshFrom, refreshFromString), force);
+            mFeedDataProvider.requestRefresh(FeedCellKey.create(refreshFrom, refreshFromString), force);
             return;
         }
 
         // 加载更多
         ArticleListPresenter provider = mFeedDataProvider;
-        RefreshRequest request = new RefreshRequest();
-        request.refreshType = refreshFromString;
-        if (!provider.beforeQuery(false, request.clientExtra)) {
+        FeedCellKey request = new FeedCellKey();
+        request.name = refreshFromString;
+        if (!provider.canLoad(false, false)) {
             return;
         }
         // While a refresh is running, load-more requests are queued on the presenter instead of
@@ -1690,17 +1690,17 @@ public class ArticleRecentFragment extends ArticleListFragment implements
         if (!provider.canLoadMore()) {
             return;
         }
-        String from = request.refreshType;
+        String from = request.name;
         if (!"pre_load_more".equals(from)) {
             from = "load_more";
             if (AppData.inst().getAbSettings().isAppLogOld()) {
                 provider.logCategoryEvent("load_more");
             }
             if (AppData.inst().getAbSettings().isAppLogNew()) {
-                provider.logRefreshEvent("load_more", null);
+                provider.logRefreshType("load_more", null);
             }
         }
-        provider.moreFailed = false;
+        provider.pendingRetry = false;
         // loading is set and queryId bumped before the task starts, so results tagged with an
         // older queryId can be told apart from this one.
         provider.loading.set(true);
@@ -1711,7 +1711,7 @@ public class ArticleRecentFragment extends ArticleListFragment implements
             // 1, so it relies on the earlier isEmpty checks in onScrollBottom, and an empty list
             // would throw here.
             long lastBehotTime = provider.items.get(provider.items.size() - 1).behotTime;
-            long bottomTime = provider.feedState.get().bottomTime;
+            long bottomTime = provider.feedState.get().lastCursor;
             // Prefer the state's bottomTime when it is set and older than the last item, or when
             // the last item has no time; e.g. bottomTime 900 and last item 1000 gives 900, while
             // bottomTime 0 always falls back to the last item.
@@ -1720,10 +1720,10 @@ public class ArticleRecentFragment extends ArticleListFragment implements
             } else {
                 maxBehotTime = lastBehotTime;
             }
-            new StringBuilder("query bottom: ").append(provider.feedState.get().bottomTime).append(" ")
+            new StringBuilder("query bottom: ").append(provider.feedState.get().lastCursor).append(" ")
                     .append(lastBehotTime);
             if (maxBehotTime > 0) {
-                provider.loadMoreStartTime = System.currentTimeMillis();
+                provider.refreshStartTime = System.currentTimeMillis();
             }
         }
         boolean tryLocal = false;
@@ -1732,14 +1732,14 @@ public class ArticleRecentFragment extends ArticleListFragment implements
         if (NetworkUtils.getNetworkType(NewMediaApplication.getAppContext()) == NetworkType.NONE) {
             tryLocal = true;
         }
-        if (provider.params.fromConcernVideo) {
+        if (provider.listParams.customQuery) {
             tryLocal = false;
         }
-        FeedRequestState params = provider.params;
+        FeedRequestState params = provider.listParams;
         ArticleQueryObj queryObj = new ArticleQueryObj(provider.queryId, params.category, tryLocal,
                 0L, maxBehotTime, false, from, params.extra,
                 params.onVideoTab ? EnumSet.of(ArticleQueryObj.CtrlFlag.onVideoTab) : null,
-                params.referType, provider.concernId.get().longValue());
+                params.refer, provider.concernId.get().longValue());
         queryObj.queryExtra = provider.queryExtra;
         queryObj.preload = false;
         if (params.movieId > 0) {
@@ -1747,30 +1747,30 @@ public class ArticleRecentFragment extends ArticleListFragment implements
         }
         // Concern-video and wenda lists replace the generic query object; if both apply, the wenda
         // form wins because it is built last.
-        if (params.fromConcernVideo) {
+        if (params.customQuery) {
             int size = provider.items.size();
             // The count sent is the cached count when positive, else the current item count; e.g.
             // 0 cached with 20 items sends 20.
-            int count = provider.cachedCount > 0 ? provider.cachedCount : size;
+            int count = provider.cachedItems.size() > 0 ? provider.cachedItems.size() : size;
             queryObj = new ArticleQueryObj(provider.queryId, params.category, tryLocal, 0L, maxBehotTime, count,
                     false, from, params.extra,
                     params.onVideoTab ? EnumSet.of(ArticleQueryObj.CtrlFlag.onVideoTab) : null,
-                    params.referType, provider.concernId.get().longValue(),
-                    params.concernVideoQueryDict);
+                    params.refer, provider.concernId.get().longValue(),
+                    params.customParam);
         }
         if (params.wendaReferType != -1) {
             queryObj = new ArticleQueryObj(provider.queryId, params.category, tryLocal, 0L, maxBehotTime,
                     false, from, params.extra, params.wendaReferType,
-                    provider.concernId.get().longValue(), params.apiParam, 0L);
+                    provider.concernId.get().longValue(), params.listExtra, 0L);
         }
         queryObj.clientExtra = request.clientExtra;
         FeedLoadTask task = new FeedLoadTask(NewMediaApplication.getAppContext(),
-                provider.handler, queryObj);
+                provider.queryListener, queryObj);
         task.start();
         // The previous task is cancelled only after the new one is started, and queryRef then
         // points at the new task.
-        provider.cancelPrevQuery();
-        provider.queryRef = new WeakReference<>(task);
+        provider.cancelQuery();
+        provider.queryTask = new WeakReference<>(task);
         if ("__all__".equals(params.category)) {
             AppData.inst().onFeedLoadMore();
         }
@@ -1804,8 +1804,8 @@ public class ArticleRecentFragment extends ArticleListFragment implements
             }
         }
         if (dislikeDialogManager != null) {
-            DislikeDialogManager manager = dislikeDialogManager;
-            DislikeDialog dialog = manager.dialogRef != null ? manager.dialogRef.get() : null;
+            ArticleActivityRef manager = dislikeDialogManager;
+            DislikeDialog dialog = manager.activityRef != null ? manager.activityRef.get() : null;
             if (dialog != null && dialog.isShowing()) {
                 dialog.dismiss();
             }
@@ -1832,7 +1832,7 @@ public class ArticleRecentFragment extends ArticleListFragment implements
         boolean isEmpty = getData() == null || getData().size() <= 0;
         // The refreshing header is shown for network refreshes that have data and are not silent.
         if (isRefresh && isLoading() && mPullRefreshList != null && !mPullRefreshList.c() && !isEmpty
-                && !mFeedDataProvider.silentLoading) {
+                && !mFeedDataProvider.deferLogs) {
             mPullRefreshList.e();
         }
     }
@@ -1874,12 +1874,12 @@ public class ArticleRecentFragment extends ArticleListFragment implements
     }
 
     @Override
-    protected void onEvent(String label) {
+    public void onEvent(String label) {
         EventLogger.logEvent(getActivity(), "new_tab", label);
     }
 
     @Override
-    protected void onEvent(String label, FeedItem item) {
+    public void onEvent(String label, ItemKey item) {
         if (item != null && item.groupId > 0) {
             JSONObject extJson = new JSONObject();
             try {
@@ -1922,12 +1922,12 @@ public class ArticleRecentFragment extends ArticleListFragment implements
     }
 
     @Override
-    protected int getListType() {
+    public int getListType() {
         return 1;
     }
 
     @Override
-    protected String getListCategory() {
+    public String getListCategory() {
         return mCategoryName;
     }
 
@@ -1972,7 +1972,7 @@ public class ArticleRecentFragment extends ArticleListFragment implements
                 }
             }
         }
-        ReadHistoryCache.ReadHistoryItem item = AppLinkNavigation.o().a(mCategoryName);
+        ReadHistoryCache.ReadHistoryItem item = AppLinkNavigation.o().getItem(mCategoryName);
         if (item != null) {
             int index = -1;
             int read = -1;

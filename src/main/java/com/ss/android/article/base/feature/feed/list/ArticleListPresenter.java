@@ -78,7 +78,7 @@ public final class ArticleListPresenter implements ArticleQueryCallback {
     public long prefetchStartTime = 0;
     private long prefetchTime = 0;
     public long refreshStartTime = 0;
-    private ArrayList<CellRef> cachedItems = new ArrayList<>();
+    public final ArrayList<CellRef> cachedItems = new ArrayList<>();
 
     private static String getAppString(@StringRes int resId) {
         return NewMediaApplication.getInstance().getResources().getString(resId);
@@ -1076,6 +1076,28 @@ public final class ArticleListPresenter implements ArticleQueryCallback {
             TipInfo tipInfo = new TipInfo();
             tipInfo.text = tip;
             return tipInfo;
+        }
+    }
+
+    // feedlists:
+    /** The query's extra a load-more sends (the query's queryExtra). */
+    public String queryExtra;
+    /** A load-more asked for while a refresh runs; the next one replaces it. */
+    public FeedCellKey pendingLoadMore;
+
+    /** A load-more can start: there are params, no load runs and the list has real cells to go on from. */
+    public final boolean canLoadMore() {
+        return listParams != null && !loading.get().booleanValue() && !isListEmpty();
+    }
+
+    public final void enqueue(FeedCellKey key) {
+        pendingLoadMore = key;
+    }
+
+    /** The view is attached: cells loaded before it (a preload) are shown at once. */
+    public final void onAttached() {
+        if (listView.get() != null && !isListEmpty()) {
+            refreshListView();
         }
     }
 }
