@@ -78,4 +78,19 @@ public final class TimeFormatter {
         }
         return contentWidth * 9 / 16;
     }
+
+    // feedlists:
+    /** Set to ask the feed to put its list back at the top on its next refresh. */
+    public static boolean forceSelectionTop;
+
+    /**
+     * The label a feed list adds to the ad pages it opens: "headline" for the main feed, the
+     * category for another feed list, none for other lists.
+     */
+    public static String buildSuffixLabel(int listType, String category) {
+        if (listType != 1 || category == null || category.length() == 0) {
+            return null;
+        }
+        return "__all__".equals(category) ? "headline" : category;
+    }
 }

@@ -27,6 +27,9 @@ public interface FeedPageView {
 
     void refresh();
 
+    /** The refresh the back key asked for is done (it brought nothing new or there is no network). */
+    void onBackRefreshHandled();
+
     void showDialog(String message, String okButton, String cancelButton);
 
     /**

@@ -1799,6 +1799,11 @@ public abstract class ArticleListFragment extends BaseFragment
         doShowNotify(NOTIFY_ACTION_NONE, msg, 0, saveLatest, 2 * 1000, false, 0);
     }
 
+    /** Shows the message for the duration in milliseconds, or the usual 2 s when it is 0 or less. */
+    public void showNotify(String msg, boolean saveLatest, int duration) {
+        doShowNotify(NOTIFY_ACTION_NONE, msg, 0, saveLatest, duration > 0 ? duration : 2 * 1000, false, 0);
+    }
+
     protected void doShowNotify(final int action, final String msg, final int msgResId,
                                 final boolean saveLatest, final long duration,
                                 final boolean showCancel, final int cancelTextId) {

@@ -273,14 +273,14 @@ public class ArticleRecentFragment extends ArticleListFragment implements
         if (mRootView instanceof ViewGroup && !(mRootView instanceof AdapterView<?>)) {
             try {
                 mDiggAnimationView = DiggAnimationView
-                        .create((ViewGroup) mRootView);
+                        .addToGroup((ViewGroup) mRootView);
             } catch (Exception e) {
                 // ignore it
             }
         }
         super.doOnViewCreated(view);
 
-        FeedCellStyleConfig.applyListStyle(mListView);
+        FeedCellStyleConfig.applyCellBackground(mListView);
         mSearchLayout = (SingleLineLinerLayout) mRootView
                 .findViewById(R.id.content_subtag);
         mSearchLayout.setCategoryName(mCategoryName);
@@ -629,7 +629,7 @@ public class ArticleRecentFragment extends ArticleListFragment implements
                     bundle.putString("location_permission", "location");
                     AppLinkNavigation.a("show_permission_dialog", bundle);
 
-                    PermissionsManager.getInstance().requestPermission(this,
+                    PermissionsManager.getInstance().requestPermissions(getActivity(),
                             new String[]{"android.permission.ACCESS_COARSE_LOCATION"},
                             new LocationPermissionCallback()
                     );
@@ -991,7 +991,7 @@ public class ArticleRecentFragment extends ArticleListFragment implements
                                           boolean dontChangeBg) {
         super.onDayNightThemeChanged(resources, dontChangeBg);
 
-        FeedCellStyleConfig.applyListStyle(mListView);
+        FeedCellStyleConfig.applyCellBackground(mListView);
 
         if (mSubchannelLayoutList != null && mSubchannelLayoutList.size() > 0) {
             for (int count = 0; count < mSubchannelLayoutList.size(); count++) {
@@ -999,7 +999,7 @@ public class ArticleRecentFragment extends ArticleListFragment implements
 
                 if (sublayout != null) {
                     FeedCellStyleConfig
-                            .setBackgroundColor(sublayout,
+                            .applyCellBackgroundOrDefault(sublayout,
                                     getResources()
                                             .getColor(
                                                     AppLinkNavigation.f(R.color.activity_bg_color)));
@@ -1008,7 +1008,7 @@ public class ArticleRecentFragment extends ArticleListFragment implements
                             .getParent();
                     if (contentLayout != null) {
                         FeedCellStyleConfig
-                                .setBackgroundColor(contentLayout,
+                                .applyCellBackgroundOrDefault(contentLayout,
                                         getResources()
                                                 .getColor(
                                                         AppLinkNavigation.f(R.color.activity_bg_color)));
@@ -1600,9 +1600,9 @@ public class ArticleRecentFragment extends ArticleListFragment implements
         if (mFeedDataProvider == null || isLoading() || getData().isEmpty()) {
             return;
         }
-        mFooter.hideLoading();
+        mFooter.hide();
         if (!getListData().hasMore && !getListData().canLoadMore) {
-            mFooter.hideLoading();
+            mFooter.hide();
         } else if (mNetworkMonitor.isConnected()) {
             if (getListData().hasMore) {
                 if (isActive() && mFeedDataProvider.canLoadMore()) {
@@ -1618,10 +1618,10 @@ public class ArticleRecentFragment extends ArticleListFragment implements
                     queryData();
                 }
             } else {
-                mFooter.showText(R.string.no_more_content);
+                mFooter.showMessage(R.string.no_more_content);
             }
         } else if (getListData().canLoadMore) {
-            mFooter.hideLoading();
+            mFooter.hide();
             mRefreshFromString = "pre_load_more";
             if (mAppData.getAbSettings().isAppLogOld()) {
                 onCategoryEvent("pre_load_more");
@@ -2518,13 +2518,13 @@ public class ArticleRecentFragment extends ArticleListFragment implements
             public void onChanged() {
                 if (isViewValid() && isLoading()) {
                     if (mFeedDataProvider.refreshing.get() || getData().isEmpty()) {
-                        mFooter.hideLoading();
+                        mFooter.hide();
                     } else {
                         mFooter.showLoading();
                         if (AppData.inst().getAbSettings().isFeedLoadMoreNewData()) {
-                            mFooter.showLoadingText(R.string.loading_more_new_data_label);
+                            mFooter.setMessage(R.string.loading_more_new_data_label);
                         } else {
-                            mFooter.showLoadingText(R.string.loading_article_label);
+                            mFooter.setMessage(R.string.loading_article_label);
                         }
                     }
                 }
@@ -2541,13 +2541,13 @@ public class ArticleRecentFragment extends ArticleListFragment implements
                     if (getListData().hasMore || getListData().canLoadMore) {
                         if (mFooter != null && mAdapter.getCount() > 0) {
                             if (lastCount != 0) {
-                                mFooter.showEnd();
+                                mFooter.showMore();
                             }
                         }
                     } else if (mFooter != null) {
                         if (mWendaReferType != -1) {
                             if (mNetworkMonitor.isConnected()) {
-                                mFooter.showText(R.string.no_more_content);
+                                mFooter.showMessage(R.string.no_more_content);
                             }
                         }
                     }
@@ -2581,16 +2581,16 @@ public class ArticleRecentFragment extends ArticleListFragment implements
                 // null.
                 if (isViewValid() && mFeedDataProvider.tipInfo.get() != null && !mFeedDataProvider.placeholderCleared) {
                     if (mFeedDataProvider.tipInfo.get().text != null) {
-                        int duration = mFeedDataProvider.tipInfo.get().duration;
+                        int duration = mFeedDataProvider.tipInfo.get().count;
                         if (AppData.inst().getAppSettings().getRefreshStrategy() == 0) {
                             // A text tip is shown only under refresh strategy 0, and a duration of
                             // 0 or less is passed as -1.
                             showNotify(mFeedDataProvider.tipInfo.get().text, false, duration <= 0 ? -1 : duration);
                         }
-                    } else if (mFeedDataProvider.tipInfo.get().customText != null) {
-                        showNotify(mFeedDataProvider.tipInfo.get().customText);
+                    } else if (mFeedDataProvider.tipInfo.get().ad != null) {
+                        showNotify(mFeedDataProvider.tipInfo.get().ad, false);
                     } else {
-                        showNotify(mFeedDataProvider.tipInfo.get().text, mFeedDataProvider.tipInfo.get().autoHide);
+                        showNotify(mFeedDataProvider.tipInfo.get().text, mFeedDataProvider.tipInfo.get().showNoData);
                     }
                     mFeedDataProvider.tipInfo.set(null);
                 }
