@@ -168,6 +168,11 @@ public final class FeedListAdapter extends ActionListAdapter implements
 		Collections.sort(presenters, new ItemOrderComparator((byte) 0));
 	}
 
+	/** The list the adapter fills, which the session's impressions and the visible rows are read from. */
+	public final void initPresenters(ListView listView) {
+		listViewRef = new WeakReference<ListView>(listView);
+	}
+
 	@SuppressWarnings("SameParameterValue")
     private static void registerPresenterClass(Class<?> clz) {
 		if (clz != null) {

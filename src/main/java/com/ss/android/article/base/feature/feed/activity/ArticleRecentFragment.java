@@ -1518,7 +1518,7 @@ public class ArticleRecentFragment extends ArticleListFragment implements
         Article article = cellRef.article;
         String goDetailLabel = getGoDetailLabel();
         if (viewComments && article != null && article.groupId > 0) {
-            long extValue = article.pgcUser != null ? article.pgcUser.id : 0L;
+            long extValue = article.mediaInfo != null ? article.mediaInfo.mediaId : 0L;
             JSONObject extJson = new JSONObject();
             try {
                 extJson.put("item_id", article.itemId);
@@ -1573,10 +1573,10 @@ public class ArticleRecentFragment extends ArticleListFragment implements
                 }
             }
             detailIntent = ServiceProvider.getService(DetailIntentFactory.class)
-                    .buildVideoDetailIntent(activity, intent.getExtras());
+                    .createVideoDetailIntent(activity, intent.getExtras());
         } else {
             detailIntent = ServiceProvider.getService(DetailIntentFactory.class)
-                    .buildDetailIntent(activity, intent.getExtras());
+                    .createDetailIntent(activity, intent.getExtras());
         }
         startActivityForResult(detailIntent, 110);
     }
@@ -1945,7 +1945,7 @@ public class ArticleRecentFragment extends ArticleListFragment implements
         // it is passed to VideoFeedCell.resolveStyle.
         int height = (screenHeight > 0 ? screenHeight : screenWidth) * 2;
         return cellRef.cellType == 0
-                && VideoFeedCell.resolveStyle(cellRef, width, height, mNetworkMonitor) == 2
+                && VideoFeedCell.computeLayoutType(cellRef, width, height, mNetworkMonitor) == 2
                 && cellRef.videoStyle > 2;
     }
 

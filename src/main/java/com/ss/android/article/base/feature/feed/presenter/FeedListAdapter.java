@@ -306,7 +306,7 @@ public class FeedListAdapter implements FeedPresenter {
                     }
                 } else if (cell.stickStyle == 2) {
                     type = 7;
-                } else if (VideoFeedCell.getLayoutType(cell, contentWidth, multiImageWidth, networkMonitor) == 2
+                } else if (VideoFeedCell.computeLayoutType(cell, contentWidth, multiImageWidth, networkMonitor) == 2
                         && cell.videoStyle > 2) {
                     type = 8;
                 } else {
@@ -420,7 +420,7 @@ public class FeedListAdapter implements FeedPresenter {
                                 }
                             } else if (cell.stickStyle == 2) {
                                 convertView = bindStickItem(position, item, convertView, parent);
-                            } else if (VideoFeedCell.getLayoutType(cell, contentWidth, multiImageWidth, networkMonitor) == 2
+                            } else if (VideoFeedCell.computeLayoutType(cell, contentWidth, multiImageWidth, networkMonitor) == 2
                                     && cell.videoStyle > 2) {
                                 convertView = bindVideoItem(position, cell, convertView, parent);
                             } else if (cell.videoChannelAdType == 1) {
@@ -1205,7 +1205,7 @@ public class FeedListAdapter implements FeedPresenter {
         String refer = article.getItemKey();
 
         AppLinkNavigation.a(cell, holder, forceRefresh,
-                VideoFeedCell.getLayoutType(cell, contentWidth, multiImageWidth, networkMonitor));
+                VideoFeedCell.computeLayoutType(cell, contentWidth, multiImageWidth, networkMonitor));
         holder.bindLogInfo(1, refer, String.valueOf(article.groupId), adId, "item_id", article.itemId, "aggr_type", article.aggrType, cell.logExtra);
         holder.adIdText = adId;
         // The impression time is recorded only once per article and written to the cache under
