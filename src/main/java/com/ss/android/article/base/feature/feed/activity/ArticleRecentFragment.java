@@ -2400,7 +2400,7 @@ public class ArticleRecentFragment extends ArticleListFragment implements
 
     public void notifyAdapterListScroll() {
         if (mAdapter != null) {
-            mAdapter.setScrolling(mNotifyViewHelper != null && mNotifyViewHelper.getCount() != 0);
+            mAdapter.setScrolling(mNotifyViewHelper != null && mNotifyViewHelper.getVisibleHeight() != 0);
         }
     }
 

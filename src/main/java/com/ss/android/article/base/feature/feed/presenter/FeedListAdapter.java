@@ -19,7 +19,7 @@ import com.bytedance.common.utility.Logger;
 import com.bytedance.frameworks.baselib.network.http.util.TaskInfo;
 import com.ss.android.action.ActionController;
 import com.ss.android.action.impression.ActionBaseFragment;
-import com.ss.android.ad.event.AdEventSender;
+import com.ss.android.ad.click.AdModel;
 import com.ss.android.article.base.app.AppData;
 import com.ss.android.article.base.app.ArticleBaseApplication;
 import com.ss.android.article.base.feature.app.cache.ArticleCache;
@@ -920,7 +920,7 @@ public class FeedListAdapter implements FeedPresenter {
             feedHolder.logExtra = cell.lbsAdCell.logExtra;
         }
         if ((appConfig.isPreloadCountEnabled() || !visited) && cell.lbsAdCell != null) {
-            AdEventSender.sendShowEvent(context, "embeded_ad", cell.lbsAdCell, 0);
+            AdModel.reportShow(context, "embeded_ad", cell.lbsAdCell, 0);
         }
         String adId = "";
         if (cell.lbsAdCell != null) {
@@ -1250,12 +1250,12 @@ public class FeedListAdapter implements FeedPresenter {
         if (webPreloadHelper != null && cell.articleId <= 0) {
             WebArticlePreloadHelper helper = webPreloadHelper;
             // queue the article again so it moves to the end of the pending ones
-            if (article != null && article.isWebArticle() && article.matchesPreloadType(helper.config.preloadType)
-                    && article != helper.loadingArticle) {
+            if (article != null && article.isWebArticle() && article.shouldPreloadWeb(helper.networkInfo.networkType)
+                    && article != helper.currentItem) {
                 // Removing the entry before putting it back moves the article to the end of the
                 // pending queue.
-                helper.pendingArticles.remove(Long.valueOf(article.groupId));
-                helper.pendingArticles.put(article.groupId, article);
+                helper.preloadQueue.remove(Long.valueOf(article.groupId));
+                helper.preloadQueue.put(article.groupId, article);
             }
             helper.preloadNext();
         }
@@ -1544,7 +1544,7 @@ public class FeedListAdapter implements FeedPresenter {
                 }
 
                 if (detailModel == null || AppLinkNavigation.c(detailModel.sourceUrl)) {
-                    detailModel = FeedLoadTask.loadArticleDetail(cache, article, false, null);
+                    detailModel = FeedLoadTask.fetchArticleDetail(cache, article, false, null);
                 }
             } catch (Throwable t) {
                 new StringBuilder("get article detail exception: ").append(t);
