@@ -26,4 +26,39 @@ public class ActionBaseFragment {
         this.id = null;
         this.startTime = 0;
     }
+
+    // feedlists:
+    /** The ad id of the shown item ("" for none) and its ad log extra. */
+    public String adIdText;
+    public String logExtra;
+    /** What the item's impression carries besides its id: its ad id, log extra and named values. */
+    org.json.JSONObject extra;
+
+    /** An ad item (type 2) or another one: its id, ad id and log extra. */
+    public final void bindLogInfo(int type, String id, String adId, String logExtra) {
+        init(type, id);
+        this.logExtra = logExtra;
+        extra = new org.json.JSONObject();
+        putExtra("aid", adId);
+        putExtra("log_extra", logExtra);
+    }
+
+    /** An article (type 1) of the list refer: its group id, ad id, two named values and log extra. */
+    public final void bindLogInfo(int type, String refer, String id, String adId, String key1, long value1,
+                                  String key2, int value2, String logExtra) {
+        bindLogInfo(type, id, adId, logExtra);
+        putExtra("refer", refer);
+        putExtra(key1, value1);
+        putExtra(key2, value2);
+    }
+
+    private void putExtra(String key, Object value) {
+        if (key == null || value == null || "".equals(value)) {
+            return;
+        }
+        try {
+            extra.put(key, value);
+        } catch (org.json.JSONException ignored) {
+        }
+    }
 }

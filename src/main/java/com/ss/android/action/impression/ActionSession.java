@@ -40,6 +40,9 @@ public class ActionSession {
             impression.put("type", item.type);
             impression.put("time", item.startTime / 1000);
             impression.put("duration", now - item.startTime);
+            if (item.extra != null && item.extra.length() > 0) {
+                impression.put("extra", item.extra);
+            }
             impressions.put(impression);
         } catch (JSONException ignored) {
         }

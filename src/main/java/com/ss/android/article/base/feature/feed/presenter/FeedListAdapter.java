@@ -491,7 +491,7 @@ public class FeedListAdapter implements FeedPresenter {
                     preloadManager.preload(cell.article.articleUrl, preloadHeaders);
                 }
             } else if (cell.cellType == 10) {
-                if (cell.appAdCell != null && cell.appAdCell.adType == 3 && networkMonitor.isWifi()) {
+                if (cell.appAdCell != null && cell.appAdCell.preloadWeb == 3 && networkMonitor.isWifi()) {
                     Map<String, String> preloadHeaders = new HashMap<>();
                     preloadHeaders.put("TOUTIAO-PRELOAD", "*");
                     preloadManager.preload(cell.appAdCell.webUrl, preloadHeaders);
@@ -644,7 +644,7 @@ public class FeedListAdapter implements FeedPresenter {
 
                 if ((appConfig.isPreloadCountEnabled() || !visited) && cell.actionAdCell != null) {
                     EventLogger.logEvent(context, "embeded_ad", "show", cell.actionAdCell.adId, 0, object);
-                    cell.actionAdCell.reportEvent(context, "card_show");
+                    cell.actionAdCell.onCallClick(context, "card_show");
                     AdUrlHandler.handleUrls(cell.actionAdCell.trackUrls, context);
                 }
 
@@ -673,7 +673,7 @@ public class FeedListAdapter implements FeedPresenter {
                     adManager, feedStyleHelper);
             videoHoloder.videoActionHelper = itemMonitor;
             videoHoloder.imageLoader = pgcImageLoader;
-            videoHoloder.fallbackImageLoader = pgcPlaceholderLoader;
+            videoHoloder.infoAvatarLoader = pgcPlaceholderLoader;
             videoHoloder.bindViews(convertView);
             convertView.setTag(videoHoloder);
         } else {
@@ -740,7 +740,7 @@ public class FeedListAdapter implements FeedPresenter {
         boolean isSameCell = cellHolder.feedItem == cell && AppLinkNavigation.c(convertView);
         try {
             cell.needsRefresh = isSameCell;
-            cellHolder.bind(cell, position);
+            cellHolder.bindData(cell, position);
         } catch (Exception e) {
             Logger.handleException(e);
         }
@@ -780,7 +780,7 @@ public class FeedListAdapter implements FeedPresenter {
         }
         boolean visited = feedHolder.feedItem == cell && AppLinkNavigation.c(convertView);
         try {
-            feedHolder.bind(cell, position);
+            feedHolder.bindData(cell, position);
         } catch (Exception e) {
             Logger.handleException(e);
         }
@@ -795,7 +795,7 @@ public class FeedListAdapter implements FeedPresenter {
         }
         if ((appConfig.isPreloadCountEnabled() || !visited) && cell.actionAdCell != null) {
             AdEventLogger.logEvent(context, "embeded_ad", "show", cell.actionAdCell.adId, 0, object, 2);
-            cell.actionAdCell.reportEvent(context, "card_show");
+            cell.actionAdCell.onCallClick(context, "card_show");
             AdUrlHandler.handleUrls(cell.actionAdCell.trackUrls, context);
         }
         String adId = "";
@@ -911,7 +911,7 @@ public class FeedListAdapter implements FeedPresenter {
         }
         boolean visited = feedHolder.feedItem == cell && AppLinkNavigation.c(convertView);
         try {
-            feedHolder.bind(cell, position);
+            feedHolder.bindData(cell, position);
         } catch (Exception e) {
             Logger.handleException(e);
         }
@@ -989,12 +989,12 @@ public class FeedListAdapter implements FeedPresenter {
             holderView = layoutInflater.inflate(R.layout.feed_stick_layout, parent, false);
             holder = new FeedItemHolder(context, feedCallback);
             if (holderView != null) {
-                holder.rootView = holderView;
+                holder.contentView = holderView;
                 holder.titleView = (TextView) holderView.findViewById(R.id.feed_stick_content_title);
-                holder.popIconView = (ImageView) holderView.findViewById(R.id.feed_stick_pop_icon);
-                holder.dividerView = (ImageView) holderView.findViewById(R.id.feed_stick_divider);
-                holder.rootView.setOnClickListener(holder.itemClickListener);
-                holder.popIconView.setOnClickListener(holder.popIconClickListener);
+                holder.iconView = (ImageView) holderView.findViewById(R.id.feed_stick_pop_icon);
+                holder.imageView = (ImageView) holderView.findViewById(R.id.feed_stick_divider);
+                holder.contentView.setOnClickListener(holder.itemClickListener);
+                holder.iconView.setOnClickListener(holder.popIconClickListener);
             }
             holderView.setTag(holder);
         } else {
@@ -1003,23 +1003,23 @@ public class FeedListAdapter implements FeedPresenter {
 
         // Computed before the null check, but the line right after that check reads cell.article,
         // so a null cell still throws there.
-        boolean visited = holder.cell == cell && AppLinkNavigation.c(holderView);
+        boolean visited = holder.cellRef == cell && AppLinkNavigation.c(holderView);
         if (cell != null) {
             try {
                 holder.position = position;
-                holder.cell = cell;
+                holder.cellRef = cell;
                 boolean nightMode = AppData.isGuardPassed();
                 // Colors and icons are reapplied only when night mode changes from the holder's
                 // last applied state.
-                if (nightMode != holder.nightMode) {
-                    holder.nightMode = nightMode;
+                if (nightMode != holder.guardPassed) {
+                    holder.guardPassed = nightMode;
                     holder.titleView.setTextColor(holder.resources.getColorStateList(AppLinkNavigation.f(R.color.item_text)));
-                    holder.dividerView.setBackgroundColor(AppLinkNavigation.f(holder.context, R.color.divider));
-                    holder.popIconView.setImageDrawable(AppLinkNavigation.h(holder.context, R.drawable.add_textpage_normal));
-                    NightModeHelper.applyNightMode(holder.rootView, holder.nightMode);
+                    holder.imageView.setBackgroundColor(AppLinkNavigation.f(holder.context, R.color.divider));
+                    holder.iconView.setImageDrawable(AppLinkNavigation.h(holder.context, R.drawable.add_textpage_normal));
+                    NightModeHelper.applyNightMode(holder.contentView, holder.guardPassed);
                 }
                 if (cell.article != null && !AppLinkNavigation.c(cell.article.title)) {
-                    holder.titleView.setText(holder.buildTopTitle(cell.article.title, R.drawable.zhiding_top));
+                    holder.titleView.setText(holder.createIconSpan(cell.article.title, R.drawable.zhiding_top));
                 }
             } catch (Exception e) {
                 Logger.handleException(e);
