@@ -11,7 +11,7 @@ import android.widget.TextView;
 import bolts.AppLinkNavigation;
 
 import com.ss.android.article.base.R;
-import com.ss.android.article.common.model.TagItem;
+import com.ss.android.article.common.entity.SubEntranceItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,7 +46,7 @@ public class SingleLineLinerLayout extends LinearLayout{
 	private List<List<View>> rows = new ArrayList<List<View>>();//每一行的child view
 	private List<Integer> rowTops = new ArrayList<Integer>();//每一行的高度
 	private LayoutInflater inflater;
-	List<TagItem> items;
+	List<SubEntranceItem> items;
 	private int lineCount;
 	
 	private void initInflater() {
@@ -198,14 +198,14 @@ public class SingleLineLinerLayout extends LinearLayout{
 	 * Replaces all tag views; a null or empty list leaves the layout empty. Skipped items keep
 	 * their index i, so each listener reads its own item.
 	 */
-	public void setData(List<TagItem> items){
+	public void setData(List<SubEntranceItem> items){
 		this.items = items;
 		removeAllViews();
 		if(items == null || items.size() == 0){
 			return;
 		}
 		for(int i = 0; i < items.size(); i++){
-			String tag = this.items.get(i).name;
+			String tag = this.items.get(i).word;
 			String url = this.items.get(i).url;
 			if(tag == null || AppLinkNavigation.c(tag)){
 				continue ;
@@ -216,7 +216,7 @@ public class SingleLineLinerLayout extends LinearLayout{
 			// Inflated with no parent; addView then gives the root default LinearLayout params.
 			View tagView = inflater.inflate(R.layout.sub_tag_item, null);
 			TextView tvTag = (TextView)tagView.findViewById(R.id.tv_attr_tag);
-			tvTag.setText(this.items.get(i).name);
+			tvTag.setText(this.items.get(i).word);
 			// The click listener reads the URL back from this tag.
 			tvTag.setTag(this.items.get(i).url);
 			tvTag.setOnClickListener(new SingleLineLinerLayout$1(this, i));

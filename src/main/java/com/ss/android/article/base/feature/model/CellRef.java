@@ -1393,4 +1393,19 @@ public final class CellRef {
     public final boolean hasFilterWords() {
         return this.filterWords.size() > 0;
     }
+
+    // feedlists:
+    /** The cell's dislike panel was dealt with: its extra counts as consumed. */
+    public final void onDislikeHandled() {
+        if (cellExtra != null) {
+            cellExtra.consumed = true;
+        }
+    }
+
+    /** An action of the cell's action panel was picked: its extra counts as consumed. */
+    public final void onActionClick() {
+        if (cellExtra != null) {
+            cellExtra.consumed = true;
+        }
+    }
 }
