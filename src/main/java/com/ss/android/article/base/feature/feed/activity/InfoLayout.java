@@ -232,7 +232,18 @@ public class InfoLayout extends LinearLayout {
         public boolean showVtt;
         public boolean showLocation;
 
-        public static InfoLayoutData create() {
+        /** Freed objects kept for reuse, as rows are bound many times while the list scrolls. */
+        private static final java.util.ArrayDeque<InfoLayoutData> POOL = new java.util.ArrayDeque<>();
+        private static final int POOL_SIZE = 16;
+
+        /** A cleared object, from the freed ones when there is one. */
+        public static InfoLayoutData obtain() {
+            synchronized (POOL) {
+                InfoLayoutData data = POOL.poll();
+                if (data != null) {
+                    return data;
+                }
+            }
             return new InfoLayoutData();
         }
 
@@ -254,7 +265,7 @@ public class InfoLayout extends LinearLayout {
             showLocation = !AppLinkNavigation.c(location);
         }
 
-        /** Clears every part, so the object can be filled again for another cell. */
+        /** Clears every part and frees the object for the next obtain. */
         public final void release() {
             flags = 0;
             sourceName = infoDesc = reason = timeText = bottomInfo = label = avatarUrl = null;
@@ -263,6 +274,11 @@ public class InfoLayout extends LinearLayout {
             labelStyle = sourceIconStyle = 0;
             forceShowDislike = false;
             prepare();
+            synchronized (POOL) {
+                if (POOL.size() < POOL_SIZE && !POOL.contains(this)) {
+                    POOL.push(this);
+                }
+            }
         }
     }
 }
