@@ -30,7 +30,7 @@ import com.ss.android.article.base.feature.feed.FeedCellStyleConfig;
 import com.ss.android.article.base.feature.feed.Refreshable;
 import com.ss.android.article.base.feature.feed.video.ActionAdCell;
 import com.ss.android.article.base.feature.feed.video.AppAdCell;
-import com.ss.android.article.base.feature.feed.video.CommentCell;
+import com.ss.android.article.base.feature.feed.video.ImageAdCell;
 import com.ss.android.article.base.feature.feed.video.EmbeddedAdCard;
 import com.ss.android.article.base.feature.feed.video.FeedCellHolder;
 import com.ss.android.article.base.feature.feed.video.FeedItemHolder;
@@ -934,11 +934,11 @@ public class FeedListAdapter implements FeedPresenter {
 
     private View bindCommentItem(int position, CellRef cell, View convertView, ViewGroup parent) {
         FeedCellHolder holder;
-        CommentCell commentCell;
+        ImageAdCell commentCell;
         convertView = convertView != null && !(convertView.getTag() instanceof FeedCellHolder) ? null : convertView;
         if (convertView == null) {
             convertView = layoutInflater.inflate(R.layout.feed_item, parent, false);
-            commentCell = new CommentCell(context, networkMonitor,
+            commentCell = new ImageAdCell(context, networkMonitor,
                     feedCallback, actionListener, categoryType,
                     downloadManager, singleImageWidth, singleImageHeight,
                     contentWidth, multiImageWidth, isFlinging);
@@ -946,14 +946,14 @@ public class FeedListAdapter implements FeedPresenter {
             convertView.setTag(commentCell);
         } else {
             holder = (FeedCellHolder) convertView.getTag();
-            if (!(holder instanceof CommentCell)) {
-                commentCell = new CommentCell(context, networkMonitor, feedCallback,
+            if (!(holder instanceof ImageAdCell)) {
+                commentCell = new ImageAdCell(context, networkMonitor, feedCallback,
                         actionListener, categoryType, downloadManager, singleImageWidth,
                         singleImageHeight, contentWidth, multiImageWidth, isFlinging);
                 commentCell.bindFrom(holder);
                 convertView.setTag(commentCell);
             } else {
-                commentCell = (CommentCell) holder;
+                commentCell = (ImageAdCell) holder;
             }
         }
 
@@ -962,7 +962,7 @@ public class FeedListAdapter implements FeedPresenter {
             AppLinkNavigation.c(convertView);
         }
         try {
-            commentCell.bind(cell, position);
+            commentCell.bindData(cell, position);
         } catch (Exception e) {
             Logger.handleException(e);
         }
