@@ -19,7 +19,9 @@ public interface FeedPresenter extends LifeCycleMonitor2 {
 
 	void onDataChanged();
 
-	void onStart();
+	/** The screen starts; a presenter with nothing to start leaves it as it is. */
+	default void onStart() {
+	}
 
 	boolean isItemSupported(CellRef cell);
 
