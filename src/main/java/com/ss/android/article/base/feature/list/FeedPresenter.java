@@ -19,6 +19,10 @@ public interface FeedPresenter extends LifeCycleMonitor2 {
 
 	void onDataChanged();
 
+	/** The screen starts; a presenter with nothing to start leaves it as it is. */
+	default void onStart() {
+	}
+
 	boolean isItemSupported(CellRef cell);
 
 	/**

@@ -39,12 +39,12 @@ import com.bytedance.frameworks.base.service.ServiceProvider;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.ss.android.account.AccountManager2;
 import com.ss.android.action.ActionController;
-import com.ss.android.action.session.ActionCache;
-import com.ss.android.action.session.FeedActionSession;
+import com.ss.android.action.impression.ActionCache;
+import com.ss.android.action.impression.FeedActionSession;
 import com.ss.android.article.base.app.AppData;
 import com.ss.android.article.base.feature.app.PushGuideClickListener;
 import com.ss.android.article.base.feature.app.PushGuideDialog;
-import com.ss.android.article.base.feature.app.image.ImageManager;
+import com.ss.android.image.ImageManager;
 import com.ss.android.article.base.feature.category.manager.CategoryManager;
 import com.ss.android.article.base.feature.detail.presenter.NotifyViewController;
 import com.ss.android.article.base.feature.detail2.DetailIntentFactory;
@@ -55,12 +55,12 @@ import com.ss.android.article.base.feature.feed.FeedItemViewProvider;
 import com.ss.android.article.base.feature.feed.FeedPageView;
 import com.ss.android.article.base.feature.feed.video.VideoFeedCell;
 import com.ss.android.article.base.feature.feed.list.ArticleListPresenter;
+import com.ss.android.article.base.feature.feed.list.FeedCellKey;
 import com.ss.android.article.base.feature.feed.list.FeedRequestState;
 import com.ss.android.article.base.feature.feed.list.PreloadManager;
-import com.ss.android.article.base.feature.feed.list.RefreshRequest;
 import com.ss.android.article.base.feature.feed.presenter.ArticleQueryObj;
 import com.ss.android.article.base.feature.feed.presenter.ArticleQueryState;
-import com.ss.android.article.base.feature.feed.presenter.DislikeDialogManager;
+import com.ss.android.article.base.feature.feed.presenter.ArticleActivityRef;
 import com.ss.android.article.base.feature.feed.presenter.FeedLoadTask;
 import com.ss.android.article.base.feature.feed.presenter.PullRefreshAdManager;
 import com.ss.android.article.base.feature.feed.presenter.ReadHistoryCache;
@@ -82,8 +82,8 @@ import com.ss.android.article.base.utils.TimeFormatter;
 import com.ss.android.article.base.utils.ViewDepthChecker;
 import com.ss.android.article.base.utils.searchtext.SearchHintCallback;
 import com.ss.android.article.base.utils.searchtext.SearchTextManager;
-import com.ss.android.article.common.module.SubChannel;
-import com.ss.android.article.common.module.VideoManager;
+import com.ss.android.article.common.entity.SubEntranceItem;
+import com.ss.android.model.ItemKey;
 import com.ss.android.article.common.view.IAssociatedScrollDownLayout;
 import com.ss.android.common.app.BaseApplication;
 import com.ss.android.common.app.permission.PermissionsManager;
@@ -273,14 +273,14 @@ public class ArticleRecentFragment extends ArticleListFragment implements
         if (mRootView instanceof ViewGroup && !(mRootView instanceof AdapterView<?>)) {
             try {
                 mDiggAnimationView = DiggAnimationView
-                        .create((ViewGroup) mRootView);
+                        .addToGroup((ViewGroup) mRootView);
             } catch (Exception e) {
                 // ignore it
             }
         }
         super.doOnViewCreated(view);
 
-        FeedCellStyleConfig.applyListStyle(mListView);
+        FeedCellStyleConfig.applyCellBackground(mListView);
         mSearchLayout = (SingleLineLinerLayout) mRootView
                 .findViewById(R.id.content_subtag);
         mSearchLayout.setCategoryName(mCategoryName);
@@ -306,7 +306,7 @@ public class ArticleRecentFragment extends ArticleListFragment implements
         if (AppLinkNavigation.m() || mAppData.getAppSettings().isShowSubChannel()) {
             //判断订阅是否打开
             int tempSubHeight = getResources().getDimensionPixelSize(R.dimen.sub_tag_layout_height);
-            final List<SubChannel> mapSet = mFeedDataProvider == null ? null : mFeedDataProvider.topCells;
+            final List<SubEntranceItem> mapSet = mFeedDataProvider == null ? null : mFeedDataProvider.topCells;
             mSearchLayout.setData(mapSet);
             if (mapSet != null && mapSet.size() != 0) {
                 onSubChannelShowEvent(mapSet);
@@ -328,7 +328,7 @@ public class ArticleRecentFragment extends ArticleListFragment implements
 
     }
 
-    private void onSubChannelShowEvent(final List<SubChannel> mapSet) {
+    private void onSubChannelShowEvent(final List<SubEntranceItem> mapSet) {
         if (mapSet.size() != 0) {
             mSearchLayout.post(new Runnable() {
                 @Override
@@ -339,7 +339,7 @@ public class ArticleRecentFragment extends ArticleListFragment implements
                     // itemCount comes from the layout's displayed count and is used as an index
                     // into mapSet.
                     for (int i = 0; i < itemCount; i++) {
-                        SubChannel subChannel = mapSet.get(i);
+                        SubEntranceItem subChannel = mapSet.get(i);
                         if (i != itemCount - 1) {
                             wordBuilder.append(subChannel.word + ",");
                         } else {
@@ -378,15 +378,15 @@ public class ArticleRecentFragment extends ArticleListFragment implements
                 }
                 if (!AppLinkNavigation.c(tempString)) {
                     final JSONArray array = new JSONArray(tempString);
-                    final List<SubChannel> subChannelMapSet = mFeedDataProvider.topCells;
+                    final List<SubEntranceItem> subChannelMapSet = mFeedDataProvider.topCells;
                     // Existing subchannels are replaced; entries without both word and url are
                     // dropped.
                     subChannelMapSet.clear();
                     for (int i = 0; i < array.length(); i++) {
                         final JSONObject object = array.getJSONObject(i);
                         if (object != null) {
-                            SubChannel subChannelObject = new SubChannel();
-                            subChannelObject.parse(object);
+                            SubEntranceItem subChannelObject = new SubEntranceItem();
+                            subChannelObject.parseJson(object);
                             boolean wordIsOk = !AppLinkNavigation.c(subChannelObject.word) && !AppLinkNavigation
                                     .c(subChannelObject.url);
                             if (wordIsOk) {
@@ -408,7 +408,7 @@ public class ArticleRecentFragment extends ArticleListFragment implements
     }
 
     @Override
-    protected int getViewLayout() {
+    public int getViewLayout() {
         return R.layout.article_list;
     }
 
@@ -492,26 +492,26 @@ public class ArticleRecentFragment extends ArticleListFragment implements
 
         mCateMgr = CategoryManager.getInstance(activity);
         FeedRequestState params = new FeedRequestState(mCategoryName);
-        params.city = categoryName;
-        params.referType = mReferType;
-        params.fromConcernVideo = mIsFromConcernDetailVideo;
+        params.categoryKey = categoryName;
+        params.refer = mReferType;
+        params.customQuery = mIsFromConcernDetailVideo;
         params.movieId = movieId;
         params.extra = extra;
         params.onVideoTab = mOnVideoTab;
-        params.concernVideoQueryDict = mConcernDetailVideoQueryDict;
+        params.customParam = mConcernDetailVideoQueryDict;
         params.wendaReferType = mWendaReferType;
-        params.apiParam = mApiParam;
-        params.lastReadLocalEnable = mLastReadLocalEnable;
+        params.listExtra = mApiParam;
+        params.recordLastRead = mLastReadLocalEnable;
         params.listType = 1;
         PreloadManager preloadManager = PreloadManager.getInstance();
         String providerCategory = mCategoryName;
         // The preload switch is toggled only when it differs from settings.
-        if (AppData.inst().getAppSettings().shouldPreloadFeed() != preloadManager.preloadEnabled) {
-            PreloadManager.setPreloadEnabled(!preloadManager.preloadEnabled);
+        if (AppData.inst().getAppSettings().shouldPreloadFeed() != preloadManager.shouldPreload) {
+            PreloadManager.setShouldPreload(!preloadManager.shouldPreload);
         }
         // A preloaded presenter for this category is reused if present; onDestroyView removes it
         // from the preload map again.
-        mFeedDataProvider = (ArticleListPresenter) preloadManager.providers.get(providerCategory);
+        mFeedDataProvider = (ArticleListPresenter) preloadManager.pendingTargets.get(providerCategory);
         if (mFeedDataProvider == null) {
             mFeedDataProvider = new ArticleListPresenter();
         }
@@ -602,7 +602,7 @@ public class ArticleRecentFragment extends ArticleListFragment implements
         mPullRefreshList.getLoadingLayoutProxy().setReleaseLabel(getString(R.string.label_pull_to_refresh_release));
         if (mPullRefreshList.getHeaderLayout() instanceof PullAdHeaderLayout) {
             mAdHeader = (PullAdHeaderLayout) mPullRefreshList.getHeaderLayout();
-            PullRefreshAdManager.PullAdItem ad = PullRefreshAdManager.getInstance(activity).getAd(mCategoryName);
+            PullRefreshAdManager.AdItem ad = PullRefreshAdManager.getInstance(activity).getAd(mCategoryName);
             if (mAdHeader != null && ad != null) {
                 mAdHeader.bindAd(ad, mCategoryName);
             }
@@ -629,7 +629,7 @@ public class ArticleRecentFragment extends ArticleListFragment implements
                     bundle.putString("location_permission", "location");
                     AppLinkNavigation.a("show_permission_dialog", bundle);
 
-                    PermissionsManager.getInstance().requestPermission(this,
+                    PermissionsManager.getInstance().requestPermissions(getActivity(),
                             new String[]{"android.permission.ACCESS_COARSE_LOCATION"},
                             new LocationPermissionCallback()
                     );
@@ -742,11 +742,11 @@ public class ArticleRecentFragment extends ArticleListFragment implements
             ArticleListPresenter provider = mFeedDataProvider;
             // Only the entry that holds this fragment's presenter is removed; the loop breaks
             // right after removal, so the live iterator is not advanced again.
-            Iterator<? extends Map.Entry<String, ?>> iterator = preloadManager.providers.entrySet().iterator();
+            Iterator<? extends Map.Entry<String, ?>> iterator = preloadManager.pendingTargets.entrySet().iterator();
             while (iterator.hasNext()) {
                 Map.Entry<String, ?> entry = iterator.next();
                 if (entry.getValue() == provider) {
-                    preloadManager.providers.remove(entry.getKey());
+                    preloadManager.pendingTargets.remove(entry.getKey());
                     break;
                 }
             }
@@ -761,7 +761,7 @@ public class ArticleRecentFragment extends ArticleListFragment implements
         super.onResume();
 
         if (IsLastReadEnable()) {
-            ReadHistoryCache.ReadHistoryItem item = AppLinkNavigation.o().a(mCategoryName);
+            ReadHistoryCache.ReadHistoryItem item = AppLinkNavigation.o().getItem(mCategoryName);
             if (item != null) {
                 mLastReadTime = item.time;
                 mLastMaxBehotTime = item.nextBehotTime;
@@ -837,7 +837,7 @@ public class ArticleRecentFragment extends ArticleListFragment implements
                     && !getData().isEmpty()
                     && mNetworkMonitor.isConnected()) {
                 getData().clear();
-                getListData().clear();
+                getListData().copyFrom(null);
                 refreshList();
                 if (mSpipe.isLogin) {
                     getListData().loadState = 0;
@@ -987,11 +987,11 @@ public class ArticleRecentFragment extends ArticleListFragment implements
     }
 
     @Override
-    protected void onDayNightThemeChanged(Resources resources,
+    public void onDayNightThemeChanged(Resources resources,
                                           boolean dontChangeBg) {
         super.onDayNightThemeChanged(resources, dontChangeBg);
 
-        FeedCellStyleConfig.applyListStyle(mListView);
+        FeedCellStyleConfig.applyCellBackground(mListView);
 
         if (mSubchannelLayoutList != null && mSubchannelLayoutList.size() > 0) {
             for (int count = 0; count < mSubchannelLayoutList.size(); count++) {
@@ -999,7 +999,7 @@ public class ArticleRecentFragment extends ArticleListFragment implements
 
                 if (sublayout != null) {
                     FeedCellStyleConfig
-                            .setBackgroundColor(sublayout,
+                            .applyCellBackgroundOrDefault(sublayout,
                                     getResources()
                                             .getColor(
                                                     AppLinkNavigation.f(R.color.activity_bg_color)));
@@ -1008,7 +1008,7 @@ public class ArticleRecentFragment extends ArticleListFragment implements
                             .getParent();
                     if (contentLayout != null) {
                         FeedCellStyleConfig
-                                .setBackgroundColor(contentLayout,
+                                .applyCellBackgroundOrDefault(contentLayout,
                                         getResources()
                                                 .getColor(
                                                         AppLinkNavigation.f(R.color.activity_bg_color)));
@@ -1042,7 +1042,7 @@ public class ArticleRecentFragment extends ArticleListFragment implements
         }
 
         if (mAdHeader != null) {
-            PullRefreshAdManager.PullAdItem ad = PullRefreshAdManager.getInstance(mContext).getAd(mCategoryName);
+            PullRefreshAdManager.AdItem ad = PullRefreshAdManager.getInstance(mContext).getAd(mCategoryName);
             if (ad != null) {
                 mAdHeader.bindAd(ad, mCategoryName);
             } else {
@@ -1052,7 +1052,7 @@ public class ArticleRecentFragment extends ArticleListFragment implements
     }
 
     @Override
-    protected void refreshListHook() {
+    public void refreshListHook() {
 
     }
 
@@ -1248,7 +1248,7 @@ public class ArticleRecentFragment extends ArticleListFragment implements
             if (loginChanged && !getData().isEmpty()
                     && mNetworkMonitor.isConnected()) {
                 getData().clear();
-                getListData().clear();
+                getListData().copyFrom(null);
                 refreshList();
                 if (mSpipe.isLogin) {
                     getListData().loadState = 0;
@@ -1326,14 +1326,14 @@ public class ArticleRecentFragment extends ArticleListFragment implements
     private void setCategoryCity(String category) {
         mCategoryCity = category;
         if (mFeedDataProvider != null) {
-            mFeedDataProvider.params.city = category;
+            mFeedDataProvider.listParams.categoryKey = category;
         }
 
         if (mAdapter != null && "news_local".equals(mCategoryName)) {
             FeedListAdapter adapter = mAdapter;
             String city = mCategoryCity;
-            if (!AppLinkNavigation.b(adapter.city, city)) {
-                adapter.city = city;
+            if (!AppLinkNavigation.b(adapter.localId, city)) {
+                adapter.localId = city;
                 if ("news_local".equals(adapter.category) && adapter.actionSession != null) {
                     adapter.flushSession();
                     String sessionKey;
@@ -1343,7 +1343,7 @@ public class ArticleRecentFragment extends ArticleListFragment implements
                         sessionKey = null;
                     }
                     if (!AppLinkNavigation.c(sessionKey)) {
-                        ActionCache.getInstance().save(adapter.actionSession, sessionKey);
+                        ActionCache.getInstance().packAndClear(adapter.actionSession, sessionKey);
                     }
                     adapter.actionSession = null;
                 }
@@ -1469,7 +1469,7 @@ public class ArticleRecentFragment extends ArticleListFragment implements
             // A login change clears data before the forced query.
             if (checkLoginStatus() && !getData().isEmpty()) {
                 getData().clear();
-                getListData().clear();
+                getListData().copyFrom(null);
                 refreshList();
                 if (mSpipe.isLogin) {
                     getListData().loadState = 0;
@@ -1509,7 +1509,7 @@ public class ArticleRecentFragment extends ArticleListFragment implements
     }
 
     @Override
-    protected void doHandleItemClick(int position, CellRef cellRef, View view, boolean viewComments,
+    public void doHandleItemClick(int position, CellRef cellRef, View view, boolean viewComments,
                                      boolean showWriteCommentDialog) {
         FragmentActivity activity = getActivity();
         if (activity == null || cellRef == null) {
@@ -1518,7 +1518,7 @@ public class ArticleRecentFragment extends ArticleListFragment implements
         Article article = cellRef.article;
         String goDetailLabel = getGoDetailLabel();
         if (viewComments && article != null && article.groupId > 0) {
-            long extValue = article.pgcUser != null ? article.pgcUser.id : 0L;
+            long extValue = article.mediaInfo != null ? article.mediaInfo.mediaId : 0L;
             JSONObject extJson = new JSONObject();
             try {
                 extJson.put("item_id", article.itemId);
@@ -1553,7 +1553,7 @@ public class ArticleRecentFragment extends ArticleListFragment implements
                     // played (or finished) and the host is a FeedPageView; otherwise the player is
                     // released.
                     if (currentPlayPosition <= 0
-                            && !VideoManager.getInstance().getCurrentVideo().isVideoPlaybackCompleted()
+                            && !videoController.isVideoPlaybackCompleted()
                             || !(getActivity() instanceof FeedPageView)) {
                         videoController.releaseMedia();
                     } else {
@@ -1573,10 +1573,10 @@ public class ArticleRecentFragment extends ArticleListFragment implements
                 }
             }
             detailIntent = ServiceProvider.getService(DetailIntentFactory.class)
-                    .buildVideoDetailIntent(activity, intent.getExtras());
+                    .createVideoDetailIntent(activity, intent.getExtras());
         } else {
             detailIntent = ServiceProvider.getService(DetailIntentFactory.class)
-                    .buildDetailIntent(activity, intent.getExtras());
+                    .createDetailIntent(activity, intent.getExtras());
         }
         startActivityForResult(detailIntent, 110);
     }
@@ -1600,9 +1600,9 @@ public class ArticleRecentFragment extends ArticleListFragment implements
         if (mFeedDataProvider == null || isLoading() || getData().isEmpty()) {
             return;
         }
-        mFooter.hideLoading();
+        mFooter.hide();
         if (!getListData().hasMore && !getListData().canLoadMore) {
-            mFooter.hideLoading();
+            mFooter.hide();
         } else if (mNetworkMonitor.isConnected()) {
             if (getListData().hasMore) {
                 if (isActive() && mFeedDataProvider.canLoadMore()) {
@@ -1618,10 +1618,10 @@ public class ArticleRecentFragment extends ArticleListFragment implements
                     queryData();
                 }
             } else {
-                mFooter.showText(R.string.no_more_content);
+                mFooter.showMessage(R.string.no_more_content);
             }
         } else if (getListData().canLoadMore) {
-            mFooter.hideLoading();
+            mFooter.hide();
             mRefreshFromString = "pre_load_more";
             if (mAppData.getAbSettings().isAppLogOld()) {
                 onCategoryEvent("pre_load_more");
@@ -1670,15 +1670,15 @@ public class ArticleRecentFragment extends ArticleListFragment implements
         }
         // Refreshes are handed to the presenter in full; only load-more is built by hand below.
         if (mIsPullingToRefresh) {
-            mFeedDataProvider.refresh(RefreshRequest.create(refreshFrom, refreshFromString), force);
+            mFeedDataProvider.requestRefresh(FeedCellKey.create(refreshFrom, refreshFromString), force);
             return;
         }
 
         // 加载更多
         ArticleListPresenter provider = mFeedDataProvider;
-        RefreshRequest request = new RefreshRequest();
-        request.refreshType = refreshFromString;
-        if (!provider.beforeQuery(false, request.clientExtra)) {
+        FeedCellKey request = new FeedCellKey();
+        request.name = refreshFromString;
+        if (!provider.canLoad(false, false)) {
             return;
         }
         // While a refresh is running, load-more requests are queued on the presenter instead of
@@ -1690,17 +1690,17 @@ public class ArticleRecentFragment extends ArticleListFragment implements
         if (!provider.canLoadMore()) {
             return;
         }
-        String from = request.refreshType;
+        String from = request.name;
         if (!"pre_load_more".equals(from)) {
             from = "load_more";
             if (AppData.inst().getAbSettings().isAppLogOld()) {
                 provider.logCategoryEvent("load_more");
             }
             if (AppData.inst().getAbSettings().isAppLogNew()) {
-                provider.logRefreshEvent("load_more", null);
+                provider.logRefreshType("load_more", null);
             }
         }
-        provider.moreFailed = false;
+        provider.pendingRetry = false;
         // loading is set and queryId bumped before the task starts, so results tagged with an
         // older queryId can be told apart from this one.
         provider.loading.set(true);
@@ -1711,7 +1711,7 @@ public class ArticleRecentFragment extends ArticleListFragment implements
             // 1, so it relies on the earlier isEmpty checks in onScrollBottom, and an empty list
             // would throw here.
             long lastBehotTime = provider.items.get(provider.items.size() - 1).behotTime;
-            long bottomTime = provider.feedState.get().bottomTime;
+            long bottomTime = provider.feedState.get().lastCursor;
             // Prefer the state's bottomTime when it is set and older than the last item, or when
             // the last item has no time; e.g. bottomTime 900 and last item 1000 gives 900, while
             // bottomTime 0 always falls back to the last item.
@@ -1720,10 +1720,10 @@ public class ArticleRecentFragment extends ArticleListFragment implements
             } else {
                 maxBehotTime = lastBehotTime;
             }
-            new StringBuilder("query bottom: ").append(provider.feedState.get().bottomTime).append(" ")
+            new StringBuilder("query bottom: ").append(provider.feedState.get().lastCursor).append(" ")
                     .append(lastBehotTime);
             if (maxBehotTime > 0) {
-                provider.loadMoreStartTime = System.currentTimeMillis();
+                provider.refreshStartTime = System.currentTimeMillis();
             }
         }
         boolean tryLocal = false;
@@ -1732,14 +1732,14 @@ public class ArticleRecentFragment extends ArticleListFragment implements
         if (NetworkUtils.getNetworkType(NewMediaApplication.getAppContext()) == NetworkType.NONE) {
             tryLocal = true;
         }
-        if (provider.params.fromConcernVideo) {
+        if (provider.listParams.customQuery) {
             tryLocal = false;
         }
-        FeedRequestState params = provider.params;
+        FeedRequestState params = provider.listParams;
         ArticleQueryObj queryObj = new ArticleQueryObj(provider.queryId, params.category, tryLocal,
                 0L, maxBehotTime, false, from, params.extra,
                 params.onVideoTab ? EnumSet.of(ArticleQueryObj.CtrlFlag.onVideoTab) : null,
-                params.referType, provider.concernId.get().longValue());
+                params.refer, provider.concernId.get().longValue());
         queryObj.queryExtra = provider.queryExtra;
         queryObj.preload = false;
         if (params.movieId > 0) {
@@ -1747,30 +1747,30 @@ public class ArticleRecentFragment extends ArticleListFragment implements
         }
         // Concern-video and wenda lists replace the generic query object; if both apply, the wenda
         // form wins because it is built last.
-        if (params.fromConcernVideo) {
+        if (params.customQuery) {
             int size = provider.items.size();
             // The count sent is the cached count when positive, else the current item count; e.g.
             // 0 cached with 20 items sends 20.
-            int count = provider.cachedCount > 0 ? provider.cachedCount : size;
+            int count = provider.cachedItems.size() > 0 ? provider.cachedItems.size() : size;
             queryObj = new ArticleQueryObj(provider.queryId, params.category, tryLocal, 0L, maxBehotTime, count,
                     false, from, params.extra,
                     params.onVideoTab ? EnumSet.of(ArticleQueryObj.CtrlFlag.onVideoTab) : null,
-                    params.referType, provider.concernId.get().longValue(),
-                    params.concernVideoQueryDict);
+                    params.refer, provider.concernId.get().longValue(),
+                    params.customParam);
         }
         if (params.wendaReferType != -1) {
             queryObj = new ArticleQueryObj(provider.queryId, params.category, tryLocal, 0L, maxBehotTime,
                     false, from, params.extra, params.wendaReferType,
-                    provider.concernId.get().longValue(), params.apiParam, 0L);
+                    provider.concernId.get().longValue(), params.listExtra, 0L);
         }
         queryObj.clientExtra = request.clientExtra;
         FeedLoadTask task = new FeedLoadTask(NewMediaApplication.getAppContext(),
-                provider.handler, queryObj);
+                provider.queryListener, queryObj);
         task.start();
         // The previous task is cancelled only after the new one is started, and queryRef then
         // points at the new task.
-        provider.cancelPrevQuery();
-        provider.queryRef = new WeakReference<>(task);
+        provider.cancelQuery();
+        provider.queryTask = new WeakReference<>(task);
         if ("__all__".equals(params.category)) {
             AppData.inst().onFeedLoadMore();
         }
@@ -1804,8 +1804,8 @@ public class ArticleRecentFragment extends ArticleListFragment implements
             }
         }
         if (dislikeDialogManager != null) {
-            DislikeDialogManager manager = dislikeDialogManager;
-            DislikeDialog dialog = manager.dialogRef != null ? manager.dialogRef.get() : null;
+            ArticleActivityRef manager = dislikeDialogManager;
+            DislikeDialog dialog = manager.activityRef != null ? manager.activityRef.get() : null;
             if (dialog != null && dialog.isShowing()) {
                 dialog.dismiss();
             }
@@ -1832,7 +1832,7 @@ public class ArticleRecentFragment extends ArticleListFragment implements
         boolean isEmpty = getData() == null || getData().size() <= 0;
         // The refreshing header is shown for network refreshes that have data and are not silent.
         if (isRefresh && isLoading() && mPullRefreshList != null && !mPullRefreshList.c() && !isEmpty
-                && !mFeedDataProvider.silentLoading) {
+                && !mFeedDataProvider.deferLogs) {
             mPullRefreshList.e();
         }
     }
@@ -1874,12 +1874,12 @@ public class ArticleRecentFragment extends ArticleListFragment implements
     }
 
     @Override
-    protected void onEvent(String label) {
+    public void onEvent(String label) {
         EventLogger.logEvent(getActivity(), "new_tab", label);
     }
 
     @Override
-    protected void onEvent(String label, FeedItem item) {
+    public void onEvent(String label, ItemKey item) {
         if (item != null && item.groupId > 0) {
             JSONObject extJson = new JSONObject();
             try {
@@ -1922,12 +1922,12 @@ public class ArticleRecentFragment extends ArticleListFragment implements
     }
 
     @Override
-    protected int getListType() {
+    public int getListType() {
         return 1;
     }
 
     @Override
-    protected String getListCategory() {
+    public String getListCategory() {
         return mCategoryName;
     }
 
@@ -1945,7 +1945,7 @@ public class ArticleRecentFragment extends ArticleListFragment implements
         // it is passed to VideoFeedCell.resolveStyle.
         int height = (screenHeight > 0 ? screenHeight : screenWidth) * 2;
         return cellRef.cellType == 0
-                && VideoFeedCell.resolveStyle(cellRef, width, height, mNetworkMonitor) == 2
+                && VideoFeedCell.computeLayoutType(cellRef, width, height, mNetworkMonitor) == 2
                 && cellRef.videoStyle > 2;
     }
 
@@ -1972,7 +1972,7 @@ public class ArticleRecentFragment extends ArticleListFragment implements
                 }
             }
         }
-        ReadHistoryCache.ReadHistoryItem item = AppLinkNavigation.o().a(mCategoryName);
+        ReadHistoryCache.ReadHistoryItem item = AppLinkNavigation.o().getItem(mCategoryName);
         if (item != null) {
             int index = -1;
             int read = -1;
@@ -2084,10 +2084,10 @@ public class ArticleRecentFragment extends ArticleListFragment implements
             // scrollState 2 is AbsListView.OnScrollListener.SCROLL_STATE_FLING.
             boolean fling = scrollState == 2;
             for (int i = 0; i < adapter.presenters.size(); i++) {
-                adapter.presenters.get(i).setFling(fling);
+                adapter.presenters.get(i).setScrollingState(fling);
             }
-            if (adapter.scrolling.get() != fling) {
-                adapter.scrolling.set(fling);
+            if (adapter.pending.get() != fling) {
+                adapter.pending.set(fling);
                 // When a fling ends, every visible child is handed to each presenter for idle
                 // work.
                 if (!fling) {
@@ -2097,7 +2097,7 @@ public class ArticleRecentFragment extends ArticleListFragment implements
                         for (int i = 0; i < childCount; i++) {
                             View child = listView.getChildAt(i);
                             for (int j = 0; j < adapter.presenters.size(); j++) {
-                                adapter.presenters.get(j).onScrollIdle(child);
+                                adapter.presenters.get(j).onViewRecycled(child);
                             }
                         }
                     }
@@ -2121,21 +2121,21 @@ public class ArticleRecentFragment extends ArticleListFragment implements
                     // ahead, clamped to the adapter size.
                     int position = mListView.getLastVisiblePosition()
                             - mListView.getHeaderViewsCount();
-                    if (!adapter.paused && position >= 0 && position < adapter.items.size()
+                    if (adapter.active && position >= 0 && position < adapter.items.size()
                             && adapter.networkMonitor != null) {
                         NetworkType networkType = adapter.networkMonitor.networkType;
-                        boolean load4G = adapter.appData.getAbSettings().isLoadImage4G()
+                        boolean load4G = adapter.app.getAbSettings().isLoadImage4G()
                                 && networkType == NetworkType.MOBILE_4G;
                         if (networkType != null && networkType != NetworkType.NONE) {
-                            int preloadCount = adapter.preloadCount;
+                            int preloadCount = adapter.preloadCountMax;
                             // On mobile networks other than 4G-with-flag, the count follows the
                             // image preference: 0 uses the normal count and 2 the saving count.
                             if (networkType != NetworkType.WIFI && !load4G) {
-                                int loadImagePref = adapter.appData.loadImagePref;
+                                int loadImagePref = adapter.app.loadImagePref;
                                 if (loadImagePref == 0) {
                                     preloadCount = adapter.preloadCountNormal;
                                 } else if (loadImagePref == 2) {
-                                    preloadCount = adapter.preloadCountSaving;
+                                    preloadCount = adapter.preloadCountMin;
                                 }
                             }
                             if (preloadCount > 0) {
@@ -2144,7 +2144,7 @@ public class ArticleRecentFragment extends ArticleListFragment implements
                                 for (; position < end; position++) {
                                     CellRef cellRef = adapter.items.get(position);
                                     for (int i = 0; i < adapter.presenters.size(); i++) {
-                                        loaded = loaded || adapter.presenters.get(i).preloadImage(cellRef);
+                                        loaded = loaded || adapter.presenters.get(i).isItemSupported(cellRef);
                                     }
                                 }
                             }
@@ -2354,7 +2354,7 @@ public class ArticleRecentFragment extends ArticleListFragment implements
                 // 完全显示广告
                 mIsAdShowFull = true;
                 if (mAdHeader.currentAd != null) {
-                    PullRefreshAdManager.reportShowFull(mContext, mAdHeader.currentAd, mAdHeader.adCategory);
+                    PullRefreshAdManager.reportShowFull(mContext, mAdHeader.currentAd, mAdHeader.adTag);
                 }
             }
 
@@ -2362,7 +2362,7 @@ public class ArticleRecentFragment extends ArticleListFragment implements
                 // 开始显示广告
                 mIsAdShowPart = true;
                 if (mAdHeader.currentAd != null) {
-                    PullRefreshAdManager.reportShow(mContext, mAdHeader.currentAd, mAdHeader.adCategory);
+                    PullRefreshAdManager.reportShow(mContext, mAdHeader.currentAd, mAdHeader.adTag);
                 }
             }
 
@@ -2390,7 +2390,7 @@ public class ArticleRecentFragment extends ArticleListFragment implements
             }
             mIsAdShowPct = true;
             if (mAdHeader.currentAd != null) {
-                PullRefreshAdManager.reportShowDone(mContext, mAdHeader.currentAd, mAdHeader.adCategory, pct);
+                PullRefreshAdManager.reportShowDone(mContext, mAdHeader.currentAd, mAdHeader.adTag, pct);
             }
             // mMaxOffset is reset after each report so the next pull measures afresh.
             mMaxOffset = 0;
@@ -2400,7 +2400,7 @@ public class ArticleRecentFragment extends ArticleListFragment implements
 
     public void notifyAdapterListScroll() {
         if (mAdapter != null) {
-            mAdapter.setScrolling(mNotifyViewHelper != null && mNotifyViewHelper.getCount() != 0);
+            mAdapter.setScrolling(mNotifyViewHelper != null && mNotifyViewHelper.getVisibleHeight() != 0);
         }
     }
 
@@ -2437,7 +2437,7 @@ public class ArticleRecentFragment extends ArticleListFragment implements
         if (mAdHeader != null && mAdHeader.hasAd()) {
             if (ad_id == mAdHeader.getCurrentAd().creativeId) {
                 mAdHeader.currentAd = null;
-                mAdHeader.adView.setVisibility(View.INVISIBLE);
+                mAdHeader.getAdView().setVisibility(View.INVISIBLE);
             }
         }
     }
@@ -2518,13 +2518,13 @@ public class ArticleRecentFragment extends ArticleListFragment implements
             public void onChanged() {
                 if (isViewValid() && isLoading()) {
                     if (mFeedDataProvider.refreshing.get() || getData().isEmpty()) {
-                        mFooter.hideLoading();
+                        mFooter.hide();
                     } else {
                         mFooter.showLoading();
                         if (AppData.inst().getAbSettings().isFeedLoadMoreNewData()) {
-                            mFooter.showLoadingText(R.string.loading_more_new_data_label);
+                            mFooter.setMessage(R.string.loading_more_new_data_label);
                         } else {
-                            mFooter.showLoadingText(R.string.loading_article_label);
+                            mFooter.setMessage(R.string.loading_article_label);
                         }
                     }
                 }
@@ -2541,13 +2541,13 @@ public class ArticleRecentFragment extends ArticleListFragment implements
                     if (getListData().hasMore || getListData().canLoadMore) {
                         if (mFooter != null && mAdapter.getCount() > 0) {
                             if (lastCount != 0) {
-                                mFooter.showEnd();
+                                mFooter.showMore();
                             }
                         }
                     } else if (mFooter != null) {
                         if (mWendaReferType != -1) {
                             if (mNetworkMonitor.isConnected()) {
-                                mFooter.showText(R.string.no_more_content);
+                                mFooter.showMessage(R.string.no_more_content);
                             }
                         }
                     }
@@ -2581,16 +2581,16 @@ public class ArticleRecentFragment extends ArticleListFragment implements
                 // null.
                 if (isViewValid() && mFeedDataProvider.tipInfo.get() != null && !mFeedDataProvider.placeholderCleared) {
                     if (mFeedDataProvider.tipInfo.get().text != null) {
-                        int duration = mFeedDataProvider.tipInfo.get().duration;
+                        int duration = mFeedDataProvider.tipInfo.get().count;
                         if (AppData.inst().getAppSettings().getRefreshStrategy() == 0) {
                             // A text tip is shown only under refresh strategy 0, and a duration of
                             // 0 or less is passed as -1.
                             showNotify(mFeedDataProvider.tipInfo.get().text, false, duration <= 0 ? -1 : duration);
                         }
-                    } else if (mFeedDataProvider.tipInfo.get().customText != null) {
-                        showNotify(mFeedDataProvider.tipInfo.get().customText);
+                    } else if (mFeedDataProvider.tipInfo.get().ad != null) {
+                        showNotify(mFeedDataProvider.tipInfo.get().ad, false);
                     } else {
-                        showNotify(mFeedDataProvider.tipInfo.get().text, mFeedDataProvider.tipInfo.get().autoHide);
+                        showNotify(mFeedDataProvider.tipInfo.get().text, mFeedDataProvider.tipInfo.get().showNoData);
                     }
                     mFeedDataProvider.tipInfo.set(null);
                 }

@@ -19,7 +19,7 @@ import com.bytedance.common.utility.Logger;
 import com.bytedance.frameworks.baselib.network.http.util.TaskInfo;
 import com.ss.android.action.ActionController;
 import com.ss.android.action.impression.ActionBaseFragment;
-import com.ss.android.ad.event.AdEventSender;
+import com.ss.android.ad.click.AdModel;
 import com.ss.android.article.base.app.AppData;
 import com.ss.android.article.base.app.ArticleBaseApplication;
 import com.ss.android.article.base.feature.app.cache.ArticleCache;
@@ -30,7 +30,7 @@ import com.ss.android.article.base.feature.feed.FeedCellStyleConfig;
 import com.ss.android.article.base.feature.feed.Refreshable;
 import com.ss.android.article.base.feature.feed.video.ActionAdCell;
 import com.ss.android.article.base.feature.feed.video.AppAdCell;
-import com.ss.android.article.base.feature.feed.video.CommentCell;
+import com.ss.android.article.base.feature.feed.video.ImageAdCell;
 import com.ss.android.article.base.feature.feed.video.EmbeddedAdCard;
 import com.ss.android.article.base.feature.feed.video.FeedCellHolder;
 import com.ss.android.article.base.feature.feed.video.FeedItemHolder;
@@ -272,6 +272,10 @@ public class FeedListAdapter implements FeedPresenter {
     }
 
     @Override
+    public void onStop() {
+    }
+
+    @Override
     public int getViewTypeCount() {
         // Must stay above every value getItemViewType returns (the highest is 9), or the list's
         // recycler indexes out of range.
@@ -283,7 +287,7 @@ public class FeedListAdapter implements FeedPresenter {
      * type is only handed to a binder of the same kind.
      */
     @Override
-    public int getItemViewType(CellRef cell) {
+    public int getItemViewTypeFor(CellRef cell) {
         int type;
         switch (cell.cellType) {
             case -1:
@@ -302,7 +306,7 @@ public class FeedListAdapter implements FeedPresenter {
                     }
                 } else if (cell.stickStyle == 2) {
                     type = 7;
-                } else if (VideoFeedCell.getLayoutType(cell, contentWidth, multiImageWidth, networkMonitor) == 2
+                } else if (VideoFeedCell.computeLayoutType(cell, contentWidth, multiImageWidth, networkMonitor) == 2
                         && cell.videoStyle > 2) {
                     type = 8;
                 } else {
@@ -416,7 +420,7 @@ public class FeedListAdapter implements FeedPresenter {
                                 }
                             } else if (cell.stickStyle == 2) {
                                 convertView = bindStickItem(position, item, convertView, parent);
-                            } else if (VideoFeedCell.getLayoutType(cell, contentWidth, multiImageWidth, networkMonitor) == 2
+                            } else if (VideoFeedCell.computeLayoutType(cell, contentWidth, multiImageWidth, networkMonitor) == 2
                                     && cell.videoStyle > 2) {
                                 convertView = bindVideoItem(position, cell, convertView, parent);
                             } else if (cell.videoChannelAdType == 1) {
@@ -487,7 +491,7 @@ public class FeedListAdapter implements FeedPresenter {
                     preloadManager.preload(cell.article.articleUrl, preloadHeaders);
                 }
             } else if (cell.cellType == 10) {
-                if (cell.appAdCell != null && cell.appAdCell.adType == 3 && networkMonitor.isWifi()) {
+                if (cell.appAdCell != null && cell.appAdCell.preloadWeb == 3 && networkMonitor.isWifi()) {
                     Map<String, String> preloadHeaders = new HashMap<>();
                     preloadHeaders.put("TOUTIAO-PRELOAD", "*");
                     preloadManager.preload(cell.appAdCell.webUrl, preloadHeaders);
@@ -640,7 +644,7 @@ public class FeedListAdapter implements FeedPresenter {
 
                 if ((appConfig.isPreloadCountEnabled() || !visited) && cell.actionAdCell != null) {
                     EventLogger.logEvent(context, "embeded_ad", "show", cell.actionAdCell.adId, 0, object);
-                    cell.actionAdCell.reportEvent(context, "card_show");
+                    cell.actionAdCell.onCallClick(context, "card_show");
                     AdUrlHandler.handleUrls(cell.actionAdCell.trackUrls, context);
                 }
 
@@ -669,7 +673,7 @@ public class FeedListAdapter implements FeedPresenter {
                     adManager, feedStyleHelper);
             videoHoloder.videoActionHelper = itemMonitor;
             videoHoloder.imageLoader = pgcImageLoader;
-            videoHoloder.fallbackImageLoader = pgcPlaceholderLoader;
+            videoHoloder.infoAvatarLoader = pgcPlaceholderLoader;
             videoHoloder.bindViews(convertView);
             convertView.setTag(videoHoloder);
         } else {
@@ -736,7 +740,7 @@ public class FeedListAdapter implements FeedPresenter {
         boolean isSameCell = cellHolder.feedItem == cell && AppLinkNavigation.c(convertView);
         try {
             cell.needsRefresh = isSameCell;
-            cellHolder.bind(cell, position);
+            cellHolder.bindData(cell, position);
         } catch (Exception e) {
             Logger.handleException(e);
         }
@@ -776,7 +780,7 @@ public class FeedListAdapter implements FeedPresenter {
         }
         boolean visited = feedHolder.feedItem == cell && AppLinkNavigation.c(convertView);
         try {
-            feedHolder.bind(cell, position);
+            feedHolder.bindData(cell, position);
         } catch (Exception e) {
             Logger.handleException(e);
         }
@@ -791,7 +795,7 @@ public class FeedListAdapter implements FeedPresenter {
         }
         if ((appConfig.isPreloadCountEnabled() || !visited) && cell.actionAdCell != null) {
             AdEventLogger.logEvent(context, "embeded_ad", "show", cell.actionAdCell.adId, 0, object, 2);
-            cell.actionAdCell.reportEvent(context, "card_show");
+            cell.actionAdCell.onCallClick(context, "card_show");
             AdUrlHandler.handleUrls(cell.actionAdCell.trackUrls, context);
         }
         String adId = "";
@@ -907,7 +911,7 @@ public class FeedListAdapter implements FeedPresenter {
         }
         boolean visited = feedHolder.feedItem == cell && AppLinkNavigation.c(convertView);
         try {
-            feedHolder.bind(cell, position);
+            feedHolder.bindData(cell, position);
         } catch (Exception e) {
             Logger.handleException(e);
         }
@@ -916,7 +920,7 @@ public class FeedListAdapter implements FeedPresenter {
             feedHolder.logExtra = cell.lbsAdCell.logExtra;
         }
         if ((appConfig.isPreloadCountEnabled() || !visited) && cell.lbsAdCell != null) {
-            AdEventSender.sendShowEvent(context, "embeded_ad", cell.lbsAdCell, 0);
+            AdModel.reportShow(context, "embeded_ad", cell.lbsAdCell, 0);
         }
         String adId = "";
         if (cell.lbsAdCell != null) {
@@ -930,11 +934,11 @@ public class FeedListAdapter implements FeedPresenter {
 
     private View bindCommentItem(int position, CellRef cell, View convertView, ViewGroup parent) {
         FeedCellHolder holder;
-        CommentCell commentCell;
+        ImageAdCell commentCell;
         convertView = convertView != null && !(convertView.getTag() instanceof FeedCellHolder) ? null : convertView;
         if (convertView == null) {
             convertView = layoutInflater.inflate(R.layout.feed_item, parent, false);
-            commentCell = new CommentCell(context, networkMonitor,
+            commentCell = new ImageAdCell(context, networkMonitor,
                     feedCallback, actionListener, categoryType,
                     downloadManager, singleImageWidth, singleImageHeight,
                     contentWidth, multiImageWidth, isFlinging);
@@ -942,14 +946,14 @@ public class FeedListAdapter implements FeedPresenter {
             convertView.setTag(commentCell);
         } else {
             holder = (FeedCellHolder) convertView.getTag();
-            if (!(holder instanceof CommentCell)) {
-                commentCell = new CommentCell(context, networkMonitor, feedCallback,
+            if (!(holder instanceof ImageAdCell)) {
+                commentCell = new ImageAdCell(context, networkMonitor, feedCallback,
                         actionListener, categoryType, downloadManager, singleImageWidth,
                         singleImageHeight, contentWidth, multiImageWidth, isFlinging);
                 commentCell.bindFrom(holder);
                 convertView.setTag(commentCell);
             } else {
-                commentCell = (CommentCell) holder;
+                commentCell = (ImageAdCell) holder;
             }
         }
 
@@ -958,7 +962,7 @@ public class FeedListAdapter implements FeedPresenter {
             AppLinkNavigation.c(convertView);
         }
         try {
-            commentCell.bind(cell, position);
+            commentCell.bindData(cell, position);
         } catch (Exception e) {
             Logger.handleException(e);
         }
@@ -985,12 +989,12 @@ public class FeedListAdapter implements FeedPresenter {
             holderView = layoutInflater.inflate(R.layout.feed_stick_layout, parent, false);
             holder = new FeedItemHolder(context, feedCallback);
             if (holderView != null) {
-                holder.rootView = holderView;
+                holder.contentView = holderView;
                 holder.titleView = (TextView) holderView.findViewById(R.id.feed_stick_content_title);
-                holder.popIconView = (ImageView) holderView.findViewById(R.id.feed_stick_pop_icon);
-                holder.dividerView = (ImageView) holderView.findViewById(R.id.feed_stick_divider);
-                holder.rootView.setOnClickListener(holder.itemClickListener);
-                holder.popIconView.setOnClickListener(holder.popIconClickListener);
+                holder.iconView = (ImageView) holderView.findViewById(R.id.feed_stick_pop_icon);
+                holder.imageView = (ImageView) holderView.findViewById(R.id.feed_stick_divider);
+                holder.contentView.setOnClickListener(holder.itemClickListener);
+                holder.iconView.setOnClickListener(holder.popIconClickListener);
             }
             holderView.setTag(holder);
         } else {
@@ -999,23 +1003,23 @@ public class FeedListAdapter implements FeedPresenter {
 
         // Computed before the null check, but the line right after that check reads cell.article,
         // so a null cell still throws there.
-        boolean visited = holder.cell == cell && AppLinkNavigation.c(holderView);
+        boolean visited = holder.cellRef == cell && AppLinkNavigation.c(holderView);
         if (cell != null) {
             try {
                 holder.position = position;
-                holder.cell = cell;
+                holder.cellRef = cell;
                 boolean nightMode = AppData.isGuardPassed();
                 // Colors and icons are reapplied only when night mode changes from the holder's
                 // last applied state.
-                if (nightMode != holder.nightMode) {
-                    holder.nightMode = nightMode;
+                if (nightMode != holder.guardPassed) {
+                    holder.guardPassed = nightMode;
                     holder.titleView.setTextColor(holder.resources.getColorStateList(AppLinkNavigation.f(R.color.item_text)));
-                    holder.dividerView.setBackgroundColor(AppLinkNavigation.f(holder.context, R.color.divider));
-                    holder.popIconView.setImageDrawable(AppLinkNavigation.h(holder.context, R.drawable.add_textpage_normal));
-                    NightModeHelper.applyNightMode(holder.rootView, holder.nightMode);
+                    holder.imageView.setBackgroundColor(AppLinkNavigation.f(holder.context, R.color.divider));
+                    holder.iconView.setImageDrawable(AppLinkNavigation.h(holder.context, R.drawable.add_textpage_normal));
+                    NightModeHelper.applyNightMode(holder.contentView, holder.guardPassed);
                 }
                 if (cell.article != null && !AppLinkNavigation.c(cell.article.title)) {
-                    holder.titleView.setText(holder.buildTopTitle(cell.article.title, R.drawable.zhiding_top));
+                    holder.titleView.setText(holder.createIconSpan(cell.article.title, R.drawable.zhiding_top));
                 }
             } catch (Exception e) {
                 Logger.handleException(e);
@@ -1201,7 +1205,7 @@ public class FeedListAdapter implements FeedPresenter {
         String refer = article.getItemKey();
 
         AppLinkNavigation.a(cell, holder, forceRefresh,
-                VideoFeedCell.getLayoutType(cell, contentWidth, multiImageWidth, networkMonitor));
+                VideoFeedCell.computeLayoutType(cell, contentWidth, multiImageWidth, networkMonitor));
         holder.bindLogInfo(1, refer, String.valueOf(article.groupId), adId, "item_id", article.itemId, "aggr_type", article.aggrType, cell.logExtra);
         holder.adIdText = adId;
         // The impression time is recorded only once per article and written to the cache under
@@ -1246,19 +1250,19 @@ public class FeedListAdapter implements FeedPresenter {
         if (webPreloadHelper != null && cell.articleId <= 0) {
             WebArticlePreloadHelper helper = webPreloadHelper;
             // queue the article again so it moves to the end of the pending ones
-            if (article != null && article.isWebArticle() && article.matchesPreloadType(helper.config.preloadType)
-                    && article != helper.loadingArticle) {
+            if (article != null && article.isWebArticle() && article.shouldPreloadWeb(helper.networkInfo.networkType)
+                    && article != helper.currentItem) {
                 // Removing the entry before putting it back moves the article to the end of the
                 // pending queue.
-                helper.pendingArticles.remove(Long.valueOf(article.groupId));
-                helper.pendingArticles.put(article.groupId, article);
+                helper.preloadQueue.remove(Long.valueOf(article.groupId));
+                helper.preloadQueue.put(article.groupId, article);
             }
             helper.preloadNext();
         }
     }
 
     @Override
-    public void pauseLoaders() {
+    public void onPause() {
         if (detailLoader != null) {
             detailLoader.pause();
         }
@@ -1281,7 +1285,7 @@ public class FeedListAdapter implements FeedPresenter {
     }
 
     @Override
-    public void resumeLoaders() {
+    public void onResume() {
         if (coverImageLoader != null) {
             coverImageLoader.clearMemory();
         }
@@ -1300,7 +1304,7 @@ public class FeedListAdapter implements FeedPresenter {
     }
 
     @Override
-    public void releaseResources() {
+    public void onDestroy() {
         if (adManager != null) {
             adManager.cancel();
         }
@@ -1540,7 +1544,7 @@ public class FeedListAdapter implements FeedPresenter {
                 }
 
                 if (detailModel == null || AppLinkNavigation.c(detailModel.sourceUrl)) {
-                    detailModel = FeedLoadTask.loadArticleDetail(cache, article, false, null);
+                    detailModel = FeedLoadTask.fetchArticleDetail(cache, article, false, null);
                 }
             } catch (Throwable t) {
                 new StringBuilder("get article detail exception: ").append(t);
