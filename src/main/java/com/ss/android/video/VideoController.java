@@ -12,11 +12,11 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
 import android.os.SystemClock;
-import android.support.v7.app.SSAppCompatViewInflater;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Surface;
 import android.view.SurfaceHolder;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -467,7 +467,7 @@ public class VideoController implements WeakHandler.MessageCallback, IMediaCallb
          builder.put("group_id", Long.valueOf(article != null ? article.groupId : 0L)).put("item_id", Long.valueOf(article != null ? article.itemId : 0L))
                .put("aggr_type", Integer.valueOf(article != null ? article.aggrType : 0)).put("ad_id", Long.valueOf(adId)).put("log_pb", logPb);
          if(article != null) {
-            builder.put("author_id", Long.valueOf(article.getAuthorId()));
+            builder.put("author_id", Long.valueOf(article.getPublisherId()));
          }
 
          String categoryName;
@@ -529,7 +529,7 @@ public class VideoController implements WeakHandler.MessageCallback, IMediaCallb
 
    private void createMediaLayout(Context context, boolean isFeed, EnumSet<IMediaViewLayout.CtrlFlag> set) {
       this.mediaLayout = new VideoPlayerLayout(context,
-            SSAppCompatViewInflater.from(context.getApplicationContext()).inflate(R.layout.media_play_layout, null, false), isFeed, set);
+            LayoutInflater.from(context.getApplicationContext()).inflate(R.layout.media_play_layout, null, false), isFeed, set);
       IMediaLayout layout = this.mediaLayout;
       AppData.getInstance();
       layout.setTheme(AppData.isGuardPassed());
@@ -625,7 +625,7 @@ public class VideoController implements WeakHandler.MessageCallback, IMediaCallb
                pendingResume = false;
                entryLabel = null;
                activityDestroyed = false;
-               adId = cellRef.getAdId();
+               adId = cellRef.articleId;
                this.directPlay = directPlay;
                logExtra = cellRef.logExtra;
                logPb = cellRef.logPb;
@@ -1195,7 +1195,7 @@ public class VideoController implements WeakHandler.MessageCallback, IMediaCallb
       } else {
          mediaLayout.disableAutoRotate();
          if(article != null) {
-            mediaLayout.showCover(article.largeImage, false);
+            mediaLayout.showCover(article.largeImageList, false);
          }
       }
    }
@@ -2018,7 +2018,7 @@ public class VideoController implements WeakHandler.MessageCallback, IMediaCallb
          }
 
          landingClicked = true;
-         AdsAppActivity.open(context, adGoLandingUrl, null);
+         AdsAppActivity.openUrl(context, adGoLandingUrl, null);
       }
    }
 
@@ -2258,7 +2258,7 @@ public class VideoController implements WeakHandler.MessageCallback, IMediaCallb
 
          if(article != null) {
             ServiceProvider.getService(DetailIntentFactory.class)
-                  .startDetail(NewMediaApplication.getInstance(), article, adId, category);
+                  .openDetail(NewMediaApplication.getInstance(), article, adId, category);
          }
       }
    }
@@ -2393,7 +2393,7 @@ public class VideoController implements WeakHandler.MessageCallback, IMediaCallb
                mediaLayout.showNewCover(article);
             }
          } else if(playType == 2 || playType == 3 && !hasSecondaryPatch()) {
-            mediaLayout.showCover(article.largeImage, isFeed);
+            mediaLayout.showCover(article.largeImageList, isFeed);
             if(AppData.getInstance().getAbSettings().isUseVideoFinishNewUI() && adId <= 0L && !isLive && thirdPartnerData == null) {
                mediaLayout.showNewCover(article);
             }
@@ -2827,8 +2827,8 @@ public class VideoController implements WeakHandler.MessageCallback, IMediaCallb
          EventLogger.onEventWithValue(NewMediaApplication.getInstance(), "live", "loading", article != null ? article.groupId : 0L, 0L);
       }
 
-      if(article != null && article.videoImage != null) {
-         mediaLayout.showLoadingCover(article.videoImage);
+      if(article != null && article.detailVideoLargeImage != null) {
+         mediaLayout.showLoadingCover(article.detailVideoLargeImage);
       }
 
       mediaLayout.showLoading();
@@ -3235,10 +3235,10 @@ public class VideoController implements WeakHandler.MessageCallback, IMediaCallb
 
             // The cover prefers the large image, then the video image, then the middle image.
             if(this.article != null) {
-               if(this.article.largeImage != null) {
-                  mediaLayout.showCover(this.article.largeImage, isFeed);
-               } else if(this.article.videoImage != null) {
-                  mediaLayout.showCover(this.article.videoImage, isFeed);
+               if(this.article.largeImageList != null) {
+                  mediaLayout.showCover(this.article.largeImageList, isFeed);
+               } else if(this.article.detailVideoLargeImage != null) {
+                  mediaLayout.showCover(this.article.detailVideoLargeImage, isFeed);
                } else if(this.article.middleImage != null) {
                   mediaLayout.showCover(this.article.middleImage, isFeed);
                }
@@ -3357,7 +3357,7 @@ public class VideoController implements WeakHandler.MessageCallback, IMediaCallb
                      mediaLayout.showNewCover(article);
                   }
                } else if(playType == 2 || playType == 3 && !hasSecondaryPatch()) {
-                  mediaLayout.showCover(article.largeImage, isFeed);
+                  mediaLayout.showCover(article.largeImageList, isFeed);
                   if(AppData.getInstance().getAbSettings().isUseVideoFinishNewUI() && adId <= 0L && !isLive
                         && thirdPartnerData == null) {
                      mediaLayout.showNewCover(article);

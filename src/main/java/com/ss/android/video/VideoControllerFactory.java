@@ -25,7 +25,7 @@ public class VideoControllerFactory implements VideoControllerProvider {
         if (AppData.inst().dismissGeoDialog()) {
             VideoPlaybackController.clearInstance();
         } else {
-            VideoController.clearInstance();
+            VideoController.resetInstance();
         }
     }
 

@@ -54,8 +54,7 @@ import com.bytedance.frameworks.baselib.network.http.util.TaskInfo;
 import com.ss.android.ad.click.AdModel;
 import com.ss.android.article.base.app.AppData;
 import com.ss.android.article.base.app.ArticleBaseApplication;
-import com.ss.android.article.base.feature.app.image.ImageManager;
-import com.ss.android.article.base.feature.autoplay.AutoPlayContext;
+import com.ss.android.article.base.feature.detail2.DetailModelHolder;
 import com.ss.android.article.base.feature.share.AutoPlayManager;
 import com.ss.android.article.base.feature.feed.ad.DownloadAdInfo;
 import com.ss.android.article.base.feature.model.Article;
@@ -72,12 +71,14 @@ import com.ss.android.common.dialog.alert.AlertDialogBuilder;
 import com.ss.android.common.event.EventLogger;
 import com.ss.android.common.ui.view.AlphaImageView;
 import com.ss.android.image.AsyncImageView;
-import com.ss.android.image.loader.ImageLoader;
+import com.ss.android.image.ImageManager;
+import com.ss.android.image.loader.BaseImageLoader;
 import com.ss.android.image.model.ImageInfo;
 import com.ss.android.newmedia.NewMediaApplication;
 import com.ss.android.theme.ThemeConfig;
 import com.ss.android.video.renderview.RenderView;
 import com.ss.android.video.renderview.RenderViewCallback;
+import com.ss.ttvideoengine.model.VideoInfo;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -258,7 +259,7 @@ public final class VideoPlayerLayout
     Context appContext;
     private View mediaView;
     private View containerView;
-    private ImageLoader imageLoader;
+    private BaseImageLoader imageLoader;
     private EnumSet<IMediaViewLayout.CtrlFlag> ctrlFlags;
 
     /**
@@ -266,8 +267,8 @@ public final class VideoPlayerLayout
      */
     static boolean isEdgeTouch(MotionEvent event) {
         if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
-            int width = UIUtils.getScreenWidth(NewMediaApplication.getInst());
-            int height = UIUtils.getScreenHeight(NewMediaApplication.getInst());
+            int width = UIUtils.getScreenWidth(NewMediaApplication.getInstance());
+            int height = UIUtils.getScreenHeight(NewMediaApplication.getInstance());
             float rawX = event.getRawX();
             float rawY = event.getRawY();
             // The band is 1% of each screen dimension. For example, on a 1080-wide screen, x <=
@@ -550,14 +551,14 @@ public final class VideoPlayerLayout
         windowManager = context instanceof Activity ? ((Activity) context).getWindowManager() : manager;
         // Views are bound from the passed context, but resources and receivers use the application
         // context, so registrations do not hold the Activity.
-        appContext = ArticleBaseApplication.getInst();
+        appContext = ArticleBaseApplication.getInstance();
         this.mediaView = mediaView;
         containerView = this.mediaView;
         this.cellType = listCell;
         DisplayMetrics displayMetrics = appContext.getResources().getDisplayMetrics();
         screenWidth = displayMetrics.widthPixels;
         screenHeight = displayMetrics.heightPixels;
-        imageLoader = new ImageLoader(context, new TaskInfo(), 16,
+        imageLoader = new BaseImageLoader(context, new TaskInfo(), 16,
                 20, 2, new ImageManager(context), screenWidth, screenHeight);
         // A null flags argument becomes an empty set, so later ctrlFlags.contains calls never need
         // a null check.
@@ -755,7 +756,7 @@ public final class VideoPlayerLayout
         splashSkipLoading = holder.splashSkipLoading;
         liveBottomLayout = holder.liveBottomLayout;
         liveTipButton = holder.liveTipButton;
-        liveTipButton.setup();
+        liveTipButton.init();
         liveFullscreenButton = holder.liveFullscreenButton;
         liveCoverContainer = holder.liveCoverContainer;
         liveStatusText = holder.liveStatusText;
@@ -786,7 +787,7 @@ public final class VideoPlayerLayout
             backView.setCompoundDrawablesWithIntrinsicBounds(AppLinkNavigation.f(R.drawable.shadow_btn_back), 0, 0, 0);
             fullscreenBackButton.setImageResource(AppLinkNavigation.f(R.drawable.leftbackbutton_titlebar_photo_preview));
             closeButton.setImageResource(AppLinkNavigation.f(R.drawable.close_move_detail));
-            largeButtonAd.refreshTheme(theme);
+            largeButtonAd.applyTheme(theme);
         }
     }
 
@@ -1604,10 +1605,10 @@ public final class VideoPlayerLayout
             // Only DownloadAdInfo can bind the large button. displayType 1 also disables the
             // go-detail button on the related-video cover until release.
             if (!(adModel instanceof DownloadAdInfo)) {
-                largeButtonAd.hideButton();
+                largeButtonAd.hideAdButton();
                 btnAdShown = false;
-            } else if (((DownloadAdInfo) adModel).displayType == 1) {
-                largeButtonAd.hideButton();
+            } else if (((DownloadAdInfo) adModel).mode == 1) {
+                largeButtonAd.hideAdButton();
                 btnAdShown = false;
                 goDetailEnabled = false;
             } else {
@@ -1622,9 +1623,9 @@ public final class VideoPlayerLayout
     public final void handleBtnAdShowOrHide(Boolean show) {
         if (largeButtonAd != null) {
             if (show && btnAdShown) {
-                largeButtonAd.setButtonShown(Boolean.valueOf(true));
+                largeButtonAd.setTextVisible(Boolean.valueOf(true));
             } else {
-                largeButtonAd.setButtonShown(Boolean.valueOf(false));
+                largeButtonAd.setTextVisible(Boolean.valueOf(false));
             }
         }
     }
@@ -1800,10 +1801,10 @@ public final class VideoPlayerLayout
             // The cover image is chosen in order: large image, then video image, then middle
             // image.
             if (article != null) {
-                if (article.largeImage != null) {
-                    AppLinkNavigation.a(finishCoverImage, article.largeImage);
-                } else if (article.videoImageInfo != null) {
-                    AppLinkNavigation.a(finishCoverImage, article.videoImageInfo);
+                if (article.largeImageList != null) {
+                    AppLinkNavigation.a(finishCoverImage, article.largeImageList);
+                } else if (article.detailVideoLargeImage != null) {
+                    AppLinkNavigation.a(finishCoverImage, article.detailVideoLargeImage);
                 } else if (article.middleImage != null) {
                     AppLinkNavigation.a(finishCoverImage, article.middleImage);
                 }
@@ -2534,7 +2535,7 @@ public final class VideoPlayerLayout
         if (item instanceof Article && !patchVideo && !splashAdVideo && !btnAdShown) {
             coverContainer.setVisibility(View.VISIBLE);
             Article article = (Article) item;
-            imageLoader.bindImage(coverImage, article.largeImage, false);
+            imageLoader.displayImage(coverImage, article.largeImageList, false);
             // The go-detail button is hidden for direct play and whenever setBtnAdInfo disabled
             // it.
             coverGoDetailButton.setVisibility(directPlay ? View.GONE : View.VISIBLE);
@@ -2765,7 +2766,7 @@ public final class VideoPlayerLayout
     public final void setIsLiveVideo(boolean liveVideo) {
         this.liveVideo = liveVideo;
         // The live tip is set whether liveVideo is true or false.
-        liveTipButton.setDrawableLeft(AppLinkNavigation.h(appContext, R.drawable.live_video_tip), true);
+        liveTipButton.setDrawable(AppLinkNavigation.h(appContext, R.drawable.live_video_tip), true);
         liveTipButton.setText(appContext.getString(R.string.live_video_tip), true);
     }
 
@@ -2785,7 +2786,7 @@ public final class VideoPlayerLayout
     @Override
     public final void showCover(ImageInfo info, boolean showGoDetail) {
         coverContainer.setVisibility(View.VISIBLE);
-        imageLoader.bindImage(coverImage, info, false);
+        imageLoader.displayImage(coverImage, info, false);
         coverGoDetailButton.setVisibility(showGoDetail && !fullScreen ? View.VISIBLE : View.GONE);
         UIUtils.setViewVisibility(coverBackButton, showGoDetail ? View.GONE : View.VISIBLE);
     }
@@ -2804,7 +2805,7 @@ public final class VideoPlayerLayout
     }
 
     @Override
-    public final void restoreClaritySelectByCache(String definition, SparseArray<com.ss.ttvideoengine.b.d> array) {
+    public final void restoreClaritySelectByCache(String definition, SparseArray<VideoInfo> array) {
         // An empty definition leaves the existing list untouched.
         if (!TextUtils.isEmpty(definition)) {
             if (this.clarityContainer.getChildCount() > 0) {
@@ -2812,7 +2813,7 @@ public final class VideoPlayerLayout
             }
             clarityCount = 0;
             for (int index = 0; index < array.size(); index++) {
-                com.ss.ttvideoengine.b.d videoInfo = array.get(index);
+                VideoInfo videoInfo = array.get(index);
                 if (videoInfo != null) {
                     ViewGroup container = this.clarityContainer;
                     TextView view = (TextView) LayoutInflater.from(this.appContext)
@@ -2825,29 +2826,29 @@ public final class VideoPlayerLayout
                     view.setSelected(false);
                     // The three known resolutions get localized labels. Any other value is shown
                     // as-is.
-                    if (TextUtils.equals(videoInfo.h, "720p")) {
+                    if (TextUtils.equals(videoInfo.definition, "720p")) {
                         view.setText("\u8d85\u6e05");
-                    } else if (TextUtils.equals(videoInfo.h, "480p")) {
+                    } else if (TextUtils.equals(videoInfo.definition, "480p")) {
                         view.setText("\u9ad8\u6e05");
-                    } else if (TextUtils.equals(videoInfo.h, "360p")) {
+                    } else if (TextUtils.equals(videoInfo.definition, "360p")) {
                         view.setText("\u6807\u6e05");
                     } else {
-                        view.setText(videoInfo.h);
+                        view.setText(videoInfo.definition);
                     }
                     view.setTag(videoInfo);
                     view.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public final void onClick(View clicked) {
                             Object tag = clicked.getTag();
-                            if (tag instanceof com.ss.ttvideoengine.b.d) {
-                                setSelectClarityItem((com.ss.ttvideoengine.b.d) tag, clicked);
+                            if (tag instanceof VideoInfo) {
+                                setSelectClarityItem((VideoInfo) tag, clicked);
                             }
                         }
                     });
                     container.addView(view);
                     // Selection is set after the item is added, so the child whose value matches
                     // the cached definition is marked selected.
-                    view.setSelected(TextUtils.equals(definition, videoInfo.h));
+                    view.setSelected(TextUtils.equals(definition, videoInfo.definition));
                     clarityCount++;
                 }
             }
@@ -2900,7 +2901,7 @@ public final class VideoPlayerLayout
     }
 
     @Override
-    public final void setSelectClarityItem(com.ss.ttvideoengine.b.d videoInfo, View view) {
+    public final void setSelectClarityItem(VideoInfo videoInfo, View view) {
         // A null view means the selection is being restored in code. It is not logged, does not
         // fire handleClarityChange and does not close the panel.
         if (videoInfo != null) {
@@ -2908,7 +2909,7 @@ public final class VideoPlayerLayout
                 try {
                     JSONObject object = new JSONObject();
                     object.put("num", clarityCount);
-                    object.put("definition", videoInfo.h);
+                    object.put("definition", videoInfo.definition);
                     EventLogger.onEvent(appContext, "video", "clarity_select", getGroupId(), 0L, object);
                     EventReporter.reportStatus("video_clarity", 1, null);
                 } catch (JSONException ignored) {
@@ -2916,16 +2917,16 @@ public final class VideoPlayerLayout
             }
             // The previous selection is read before the selection flags change. Read afterward, it
             // would already equal the new choice and the change would be missed.
-            com.ss.ttvideoengine.b.d selectClarity = getSelectClarity();
+            VideoInfo selectClarity = getSelectClarity();
             for (int index = 0; index < clarityContainer.getChildCount(); index++) {
                 View childAt = clarityContainer.getChildAt(index);
-                if (childAt.getTag() instanceof com.ss.ttvideoengine.b.d) {
-                    childAt.setSelected(TextUtils.equals(((com.ss.ttvideoengine.b.d) childAt.getTag()).h, videoInfo.h));
+                if (childAt.getTag() instanceof VideoInfo) {
+                    childAt.setSelected(TextUtils.equals(((VideoInfo) childAt.getTag()).definition, videoInfo.definition));
                 }
             }
             // handleClarityChange fires only on a user click that actually changes the selection.
             // Re-picking the current clarity does nothing.
-            if (selectClarity != null && view != null && !TextUtils.equals(selectClarity.h, videoInfo.h)) {
+            if (selectClarity != null && view != null && !TextUtils.equals(selectClarity.definition, videoInfo.definition)) {
                 callback.handleClarityChange();
             }
             updateClarityButtonColor();
@@ -2936,11 +2937,11 @@ public final class VideoPlayerLayout
     }
 
     @Override
-    public final com.ss.ttvideoengine.b.d getSelectClarity() {
+    public final VideoInfo getSelectClarity() {
         for (int index = 0; index < clarityContainer.getChildCount(); index++) {
             View childAt = clarityContainer.getChildAt(index);
-            if (childAt.isSelected() && childAt.getTag() instanceof com.ss.ttvideoengine.b.d) {
-                return (com.ss.ttvideoengine.b.d) childAt.getTag();
+            if (childAt.isSelected() && childAt.getTag() instanceof VideoInfo) {
+                return (VideoInfo) childAt.getTag();
             }
         }
         return null;
@@ -3039,14 +3040,14 @@ public final class VideoPlayerLayout
                 this.endCoverItem = endCoverItem;
                 AutoPlayManager videoAutoPlayHelperDetail = callback.getVideoAutoPlayHelperDetail();
                 if (videoAutoPlayHelperDetail != null) {
-                    AutoPlayContext host = null;
-                    if (videoAutoPlayHelperDetail.hostRef != null) {
-                        host = videoAutoPlayHelperDetail.hostRef.get();
+                    DetailModelHolder host = null;
+                    if (videoAutoPlayHelperDetail.detailRef != null) {
+                        host = videoAutoPlayHelperDetail.detailRef.get();
                     }
                     // On a detail page covered by a blocking host state or a dialog, the cover is
                     // shown frozen ("will play next", countdown 0) and no countdown is posted.
                     // reshowEndCover can restart it later.
-                    if ((host != null && host.blocked || DialogShowHelper.getInst().isDlgShow())
+                    if ((host != null && host.isBlocked() || DialogShowHelper.getInst().isDlgShow())
                             && !isFullScreen()) {
                         autoPlayCountdown = 0;
                         callback.registerStopEndCoverCallback();
@@ -3107,7 +3108,7 @@ public final class VideoPlayerLayout
                     UIUtils.setViewVisibility(autoPlayEndCoverFullscreen, View.GONE);
                     UIUtils.setViewVisibility(autoPlayEndCover, View.VISIBLE);
                     if (article != null) {
-                        ImageInfo imageInfo = article.videoImageInfo;
+                        ImageInfo imageInfo = article.detailVideoLargeImage;
                         int widthPixels = this.appContext.getResources().getDisplayMetrics().widthPixels;
                         int heightPixels = this.appContext.getResources().getDisplayMetrics().heightPixels;
                         // The thumbnail is a third of the short screen side minus padding, in
@@ -3157,7 +3158,7 @@ public final class VideoPlayerLayout
             UIUtils.setViewVisibility(autoPlayEndCoverFullscreen, View.VISIBLE);
             UIUtils.setViewVisibility(backView, View.VISIBLE);
             if (article != null) {
-                ImageInfo imageInfo = article.videoImageInfo;
+                ImageInfo imageInfo = article.detailVideoLargeImage;
                 int widthPixels = this.appContext.getResources().getDisplayMetrics().widthPixels;
                 int heightPixels = this.appContext.getResources().getDisplayMetrics().heightPixels;
                 int imageWidth = ((widthPixels <= heightPixels ? widthPixels : heightPixels)

@@ -576,4 +576,10 @@ public class BaseImageLoader implements MessageCallback {
 	}
 	
 	final WeakHandler mainHandler = new WeakHandler(Looper.getMainLooper(), this);
+
+	/** Holds the loads back until resume. */
+	public final void stop() {
+		this.running = false;
+		this.requestQueue.pause();
+	}
 }

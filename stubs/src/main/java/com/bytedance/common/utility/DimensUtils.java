@@ -300,4 +300,8 @@ public class DimensUtils extends UIUtils {
             displayToastWithIcon(anchor.getContext(), iconRes, text);
         }
     }
+
+    public static void showToast(Context context, String text) {
+        displayToastWithIcon(context, 0, text);
+    }
 }

@@ -78,4 +78,7 @@ public final class TimeFormatter {
         }
         return contentWidth * 9 / 16;
     }
+
+    /** Set once a related video of a feed player is opened. */
+    public static boolean relatedVideoClicked;
 }

@@ -38,4 +38,16 @@ public final class VideoManager {
         }
         return provider.createControllerWithFlags(context, rootView, isFullScreen, flags);
     }
+
+    /** The video module's shared controller, or null without the module. */
+    public synchronized IVideoController getVideoController() {
+        if (provider == null) {
+            try {
+                provider = (VideoControllerProvider) Class.forName(VIDEO_CONTROLLER_PROVIDER).newInstance();
+            } catch (Throwable ignored) {
+                return null;
+            }
+        }
+        return provider.getController();
+    }
 }

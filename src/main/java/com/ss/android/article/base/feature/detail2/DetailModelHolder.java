@@ -15,4 +15,14 @@ public interface DetailModelHolder {
     void setRefreshing(boolean refreshing);
 
     void reset();
+
+    /** The video player asks the page for its video's play info (a play click before it came). */
+    void requestVideoInfo();
+
+    void setVideoCompleted(boolean completed);
+
+    void onFullscreenChanged(boolean fullScreen);
+
+    /** True while the page is covered (not in the foreground): the next video's countdown waits. */
+    boolean isBlocked();
 }

@@ -33,7 +33,7 @@ public class AutoPlayManager {
     private int sessionPlayCount = 0;
     private Article currentItem;
     private Article nextItem;
-    private WeakReference<DetailModelHolder> detailRef;
+    public WeakReference<DetailModelHolder> detailRef;
     private int sourceType = 0;
     /**
      * Limit on playedIds; the oldest id is dropped once 25 are stored.

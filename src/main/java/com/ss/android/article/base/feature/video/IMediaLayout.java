@@ -10,6 +10,7 @@ import com.ss.android.ad.click.AdModel;
 import com.ss.android.article.base.feature.model.Article;
 import com.ss.android.article.base.feature.model.CellRef;
 import com.ss.android.image.model.ImageInfo;
+import com.ss.ttvideoengine.model.VideoInfo;
 
 import java.lang.ref.WeakReference;
 
@@ -160,7 +161,7 @@ public interface IMediaLayout {
 
     void setTitleTextSize(int size);
 
-    void restoreClaritySelectByCache(String definition, SparseArray<com.ss.ttvideoengine.b.d> array);
+    void restoreClaritySelectByCache(String definition, SparseArray<VideoInfo> array);
 
     void resetClaritySelectors();
 
@@ -168,9 +169,9 @@ public interface IMediaLayout {
 
     void enableAutoRotate();
 
-    void setSelectClarityItem(com.ss.ttvideoengine.b.d videoInfo, View view);
+    void setSelectClarityItem(VideoInfo videoInfo, View view);
 
-    com.ss.ttvideoengine.b.d getSelectClarity();
+    VideoInfo getSelectClarity();
 
     void dismissAllEndCover();
 

@@ -11,7 +11,7 @@ import bolts.AppLinkNavigation;
 
 import com.ss.android.ad.click.AdClickHandler;
 import com.ss.android.ad.click.AdModel;
-import com.ss.android.ad.click.ClickAction;
+import com.ss.android.ad.click.AdClickHandler.ClickAction;
 import com.ss.android.article.base.app.AppData;
 import com.ss.android.article.base.feature.detail.model.AdCellCall;
 import com.ss.android.article.base.feature.detail.model.AdCellVideo;
@@ -20,7 +20,7 @@ import com.ss.android.article.base.feature.detail2.ad.download.DetailAdDownloade
 import com.ss.android.article.base.feature.detail2.widget.ProgressTextView;
 import com.ss.android.article.base.feature.detail2.widget.ProgressTextView.Status;
 import com.ss.android.article.base.feature.detail2.widget.ad.AdBaseLayout;
-import com.ss.android.article.base.feature.model.AppAdModel;
+import com.ss.android.article.base.feature.model.AppAd;
 import com.ss.android.article.base.feature.model.Article;
 import com.ss.android.article.base.feature.videostats.EmbeddedAdVideoView;
 import com.ss.android.article.base.feature.player.PlayerViewBase;
@@ -120,7 +120,7 @@ public final class DetailAdVideoView extends AdBaseLayout implements IDetailAdLa
             videoController = VideoManager.getInstance().getVideoController();
             VideoManager.getInstance().getVideoController().initMediaView(getContext(), this, false, null);
         } else {
-            videoController = VideoManager.getInstance().createVideoController(getContext(), this, false,
+            videoController = VideoManager.getInstance().createController(getContext(), this, false,
                                                  EnumSet.of(IMediaViewLayout.CtrlFlag.hideCloseBtn, IMediaViewLayout.CtrlFlag.fixedSize));
         }
     }
@@ -240,7 +240,7 @@ public final class DetailAdVideoView extends AdBaseLayout implements IDetailAdLa
      */
     public final void bindAd(AdModel model) {
         if (model != null) {
-            adId = model.id;
+            adId = model.adId;
             try {
                 // logExtraJson wraps the raw log_extra for the event logger, while logExtraText
                 // keeps the string for the player.
@@ -254,8 +254,8 @@ public final class DetailAdVideoView extends AdBaseLayout implements IDetailAdLa
 
             adTracker = new AdEventSender(model);
 
-            if (model instanceof AppAdModel) {
-                AppAdModel ad = (AppAdModel) model;
+            if (model instanceof AppAd) {
+                AppAd ad = (AppAd) model;
 
                 downloadArea.setVisibility(View.VISIBLE);
                 actionHandler = new DetailAdDownloader(getContext(), ad);
@@ -272,16 +272,16 @@ public final class DetailAdVideoView extends AdBaseLayout implements IDetailAdLa
                     labelView.setText(ad.label);
                 }
 
-                coverHeight = computeCoverHeight(ad.imageWidth, ad.imageHeight);
+                coverHeight = computeCoverHeight(ad.videoWidth, ad.videoHeight);
                 setCoverSize(coverWidth, coverHeight);
                 coverImage.setUrl(ad.coverUrl);
                 coverTitle.setText(ad.title);
-                videoUrl = ad.videoUrl;
+                videoUrl = ad.videoId;
 
-                String duration = TimeFormatter.formatDuration(ad.duration);
+                String duration = TimeFormatter.formatDuration(ad.videoDuration);
                 // The duration is formatted before the zero check, but it is shown only when it is
                 // non-zero.
-                if (ad.duration == 0) {
+                if (ad.videoDuration == 0) {
                     durationButton.setVisibility(View.GONE);
                 } else {
                     durationButton.setVisibility(View.VISIBLE);
@@ -299,10 +299,10 @@ public final class DetailAdVideoView extends AdBaseLayout implements IDetailAdLa
                 setCoverSize(coverWidth, coverHeight);
                 coverImage.setUrl(video.coverUrl);
                 coverTitle.setText(video.title);
-                videoUrl = video.videoUrl;
+                videoUrl = video.videoId;
 
-                String duration = TimeFormatter.formatDuration(video.duration);
-                if (video.duration == 0) {
+                String duration = TimeFormatter.formatDuration(video.videoDuration);
+                if (video.videoDuration == 0) {
                     durationButton.setVisibility(View.GONE);
                 } else {
                     durationButton.setVisibility(View.VISIBLE);
@@ -320,11 +320,11 @@ public final class DetailAdVideoView extends AdBaseLayout implements IDetailAdLa
                 setCoverSize(coverWidth, coverHeight);
                 coverImage.setUrl(call.coverUrl);
                 coverTitle.setText(call.title);
-                videoUrl = call.videoUrl;
+                videoUrl = call.videoId;
                 sourceNameView.setText(call.sourceName);
 
-                String duration = TimeFormatter.formatDuration(call.duration);
-                if (call.duration == 0) {
+                String duration = TimeFormatter.formatDuration(call.videoDuration);
+                if (call.videoDuration == 0) {
                     durationButton.setVisibility(View.GONE);
                 } else {
                     durationButton.setVisibility(View.VISIBLE);
@@ -332,10 +332,10 @@ public final class DetailAdVideoView extends AdBaseLayout implements IDetailAdLa
                 }
 
                 // The call button is hidden unless both the number and its text are present.
-                if (TextUtils.isEmpty(call.phoneNumber) || TextUtils.isEmpty(call.callButtonText)) {
+                if (TextUtils.isEmpty(call.phoneNumber) || TextUtils.isEmpty(call.buttonText)) {
                     downloadProgress.setVisibility(View.GONE);
                 } else {
-                    downloadProgress.setText(call.callButtonText);
+                    downloadProgress.setText(call.buttonText);
                     downloadProgress.setOnClickListener(new CallClickListener(this, call));
                 }
             }
@@ -349,9 +349,9 @@ public final class DetailAdVideoView extends AdBaseLayout implements IDetailAdLa
                     if (actionHandler != null) {
                         actionHandler.startDownload();
                     } else {
-                        ClickAction clickAction = new ClickAction(getContext(), tag, "click", model.id,
+                        ClickAction clickAction = new ClickAction(getContext(), tag, "click", model.adId,
                                                                   model.logExtra, 1);
-                        AdClickHandler.openUrl(getContext(), model.openUrl, model.webUrl, model.webTitle, model.displayType, clickAction);
+                        AdClickHandler.openUrl(getContext(), model.openUrl, model.webUrl, model.webTitle, model.orientation, clickAction);
                     }
 
                 }
@@ -400,7 +400,7 @@ public final class DetailAdVideoView extends AdBaseLayout implements IDetailAdLa
         int bgResId = AppLinkNavigation.f(R.drawable.detail_ad_bg);
         sourceNameView.setTextColor(resources.getColorStateList(R.color.ssxinzi1));
         coverTitle.setTextColor(resources.getColorStateList(R.color.ssxinzi8));
-        downloadProgress.updateTheme();
+        downloadProgress.refreshStatusStyle();
 
         // paddingMode picks the article or video background for the download area, mapped through
         // the night-mode resource lookup.
@@ -438,7 +438,7 @@ public final class DetailAdVideoView extends AdBaseLayout implements IDetailAdLa
         if (preloadView != null) {
             PlayerViewBase pluginView = preloadView;
             if (this != null) {
-                View layout = pluginView.viewHolder.getLayout();
+                View layout = pluginView.viewHolder.getView();
                 // The player layout is added only once; a layout that already has a parent is left
                 // where it is.
                 if (layout != null && layout.getParent() == null) {
@@ -464,8 +464,8 @@ public final class DetailAdVideoView extends AdBaseLayout implements IDetailAdLa
 
     public final void releaseVideo() {
         // Player state 207 is excluded from release.
-        if (preloadView != null && preloadView.playerState != 207) {
-            preloadView.release(false);
+        if (preloadView != null && preloadView.state != 207) {
+            preloadView.release();
         }
         // The shared controller is released only while its video is visible.
         if (videoController != null && videoController.isVideoVisible()) {
