@@ -18,8 +18,8 @@ import java.lang.ref.WeakReference;
 public abstract class BaseDialog implements WeakHandler.MessageCallback {
     public WeakReference<Activity> activityRef;
     public final WeakHandler handler = new WeakHandler(this);
-    private ViewGroup contentView;
-    private WindowDialog windowDialog;
+    protected ViewGroup contentView;
+    protected WindowDialog windowDialog;
 
     public BaseDialog(Activity activity) {
         this.activityRef = new WeakReference<Activity>(activity);

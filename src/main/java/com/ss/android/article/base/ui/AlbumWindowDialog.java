@@ -6,14 +6,22 @@ import android.view.WindowManager;
 import com.ss.android.article.base.app.ArticleBaseApplication;
 import com.ss.android.common.dialog.WindowDialog;
 
-final class AlbumWindowDialog extends WindowDialog {
+public final class AlbumWindowDialog extends WindowDialog {
     
+    /** The window's layout params, made once; a caller may change them before the window shows. */
+    public final WindowManager.LayoutParams layoutParams;
+
     AlbumWindowDialog(final Context context) {
         super(context);
+        layoutParams = makeLayoutParams();
     }
     
     @Override
     public final WindowManager.LayoutParams createLayoutParams() {
+        return layoutParams;
+    }
+
+    private static WindowManager.LayoutParams makeLayoutParams() {
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
         // Full-width, full-height window anchored to the bottom (gravity 80), using the
         // input-method slide animation.

@@ -80,7 +80,9 @@ public final class VideoAlbumDialog extends BaseDialog implements IVideoFullscre
     /**
      * 当前文章对应专辑的序号
      */
-    public int albumIndex;
+    public int panelHeight;
+    /** The window the album opens in; its layout params may be set before showAlbum. */
+    public final AlbumWindowDialog albumPanel;
     /**
      * 专辑信息
      */
@@ -102,7 +104,7 @@ public final class VideoAlbumDialog extends BaseDialog implements IVideoFullscre
     public VideoAlbumDialog(final Activity activity, final NetworkMonitor imageConfig,
             final BaseImageLoader coverImageLoader, final BaseImageLoader largeImageLoader,
             final int imageWidth, final int imageHeight, final int imageQuality, final int imageStyle,
-            final long currentItemId, final int albumIndex, final ArticleInfo2 album) {
+            final long currentItemId, final int panelHeight, final ArticleInfo2 album) {
         super(activity);
         context = activity;
         resources = activity.getResources();
@@ -115,7 +117,8 @@ public final class VideoAlbumDialog extends BaseDialog implements IVideoFullscre
         this.coverImageLoader = coverImageLoader;
         this.largeImageLoader = largeImageLoader;
         this.currentItemId = currentItemId;
-        this.albumIndex = albumIndex;
+        this.panelHeight = panelHeight;
+        this.albumPanel = new AlbumWindowDialog(NewMediaApplication.getInstance());
         this.album = album;
         if (activity instanceof DetailView) {
             ((DetailView) activity).setVideoFullscreen(this);
@@ -198,7 +201,7 @@ public final class VideoAlbumDialog extends BaseDialog implements IVideoFullscre
     @Override
     public WindowDialog createDialog() {
         if (windowDialog == null) {
-            windowDialog = new AlbumWindowDialog(NewMediaApplication.getInstance());
+            windowDialog = albumPanel;
         }
         return windowDialog;
     }
@@ -583,6 +586,10 @@ public final class VideoAlbumDialog extends BaseDialog implements IVideoFullscre
         }
     }
     
+    public void showAlbum() {
+        show();
+    }
+
     @Override
     public void onFullscreen(boolean isFullscreen) {
         dismiss();

@@ -22,7 +22,7 @@ public class TabVideoFragment extends ArticleRecentFragment implements ITabVideo
     }
 
     @Override
-    protected Bundle getExtraArguments() {
+    public Bundle getExtraArguments() {
         Bundle bundle = new Bundle();
         bundle.putString("category", "video");
         // These arguments make the shared feed fragment load the "video" category.

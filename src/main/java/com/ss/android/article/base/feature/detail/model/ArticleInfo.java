@@ -74,4 +74,41 @@ public final class ArticleInfo {
             pgcInfo.avatarUrl = mediaInfo.optString("avatar_url");
         }
     }
+
+    /** A video's extended link: the web page the video detail opens beside the video, with its title. */
+    public static final class VideoExtendLink implements android.os.Parcelable {
+        public String url;
+        public String wapTitle;
+
+        public VideoExtendLink() {
+        }
+
+        VideoExtendLink(android.os.Parcel in) {
+            url = in.readString();
+            wapTitle = in.readString();
+        }
+
+        @Override
+        public int describeContents() {
+            return 0;
+        }
+
+        @Override
+        public void writeToParcel(android.os.Parcel dest, int flags) {
+            dest.writeString(url);
+            dest.writeString(wapTitle);
+        }
+
+        public static final Creator<VideoExtendLink> CREATOR = new Creator<VideoExtendLink>() {
+            @Override
+            public VideoExtendLink createFromParcel(android.os.Parcel in) {
+                return new VideoExtendLink(in);
+            }
+
+            @Override
+            public VideoExtendLink[] newArray(int size) {
+                return new VideoExtendLink[size];
+            }
+        };
+    }
 }

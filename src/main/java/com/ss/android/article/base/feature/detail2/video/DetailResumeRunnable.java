@@ -15,7 +15,7 @@ final class DetailResumeRunnable implements Runnable {
         if (act != null) {
             // Runs only while the fragment is attached to an activity; the pending comment scroll
             // happens once, because the flag is cleared first.
-            act.toolBar.ready = true;
+            act.toolBar.commentClicked = true;
             if (fragment.commentsLoadedOnce) {
                 fragment.commentsLoadedOnce = false;
                 fragment.scheduleCommentScroll();

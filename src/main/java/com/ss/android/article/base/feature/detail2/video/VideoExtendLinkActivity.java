@@ -43,7 +43,7 @@ public class VideoExtendLinkActivity extends BaseTitleActivity {
 
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Intent intent = getIntent();
         if (intent == null) {
@@ -76,13 +76,13 @@ public class VideoExtendLinkActivity extends BaseTitleActivity {
     }
 
     @Override
-    protected int getLayout() {
+    public int getLayout() {
         return R.layout.video_detail_web_extend_page;
     }
 
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         super.onPause();
         if (webView != null) {
             // WebView lifecycle calls are wrapped so a failing WebView cannot crash the activity
@@ -95,7 +95,7 @@ public class VideoExtendLinkActivity extends BaseTitleActivity {
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         if (webView != null) {
             try {
@@ -107,7 +107,7 @@ public class VideoExtendLinkActivity extends BaseTitleActivity {
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         // webview清理
         if (webView != null) {
             // Stops loading and switches to a blank page before release, so the old page stops
