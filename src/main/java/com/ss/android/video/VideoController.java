@@ -351,7 +351,7 @@ public class VideoController implements WeakHandler.MessageCallback, IMediaCallb
    ViewGroup mediaContainer;
    public boolean isFeed;
 
-   private VideoController() {
+   protected VideoController() {
       initPlayers();
    }
 

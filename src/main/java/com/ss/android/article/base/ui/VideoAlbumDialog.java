@@ -553,11 +553,11 @@ public final class VideoAlbumDialog extends BaseDialog implements IVideoFullscre
                         DimensUtils.setImageResource(tagHolder.itemImage2, id);
                         DimensUtils.setImageResource(tagHolder.rightImage, id);
                         
-                        tagHolder.rightVideoTime.setIconSpacing(AppLinkNavigation.g(tagHolder.context, R.color.ssxinzi8), false);
+                        tagHolder.rightVideoTime.setTextColor(AppLinkNavigation.g(tagHolder.context, R.color.ssxinzi8), false);
                         tagHolder.rightVideoTime.setIcon(AppLinkNavigation.h(tagHolder.context, R.drawable.palyicon_video_textpage), true);
                         tagHolder.rightVideoTime.setBackgroundResource(AppLinkNavigation.f(R.drawable.video_time_length_bg));
 
-                        tagHolder.largeVideoTime.setIconSpacing(AppLinkNavigation.g(tagHolder.context, R.color.ssxinzi8), false);
+                        tagHolder.largeVideoTime.setTextColor(AppLinkNavigation.g(tagHolder.context, R.color.ssxinzi8), false);
                         tagHolder.largeVideoTime.setIcon(AppLinkNavigation.h(tagHolder.context, R.drawable.palyicon_video_textpage), true);
                         tagHolder.largeVideoTime.setBackgroundResource(AppLinkNavigation.f(R.drawable.video_time_length_bg));
                         ColorFilter filter = isNightMode ? ErrorCodeResolver.getNightColorFilter() : null;

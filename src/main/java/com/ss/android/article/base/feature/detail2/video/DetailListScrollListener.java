@@ -7,14 +7,14 @@ import android.widget.ListView;
 
 import bolts.AppLinkNavigation;
 
-import com.ss.android.ad.event.AdEventHelper;
+import com.ss.android.ad.click.AdModel;
 import com.ss.android.article.base.feature.detail.model.AdCellCall;
 import com.ss.android.article.base.feature.detail.model.ArticleInfo;
 import com.ss.android.article.base.feature.detail2.video.info.InfoHolder;
 import com.ss.android.article.base.feature.detail2.video.info.RelatedVideoSection;
 import com.ss.android.article.base.feature.feed.ad.DownloadAdInfo;
 import com.ss.android.article.base.feature.model.AppAd;
-import com.ss.android.article.base.feature.model.VideoAlbum;
+import com.ss.android.article.base.feature.model.ArticleInfo2;
 import com.ss.android.article.base.feature.video.IVideoController;
 import com.ss.android.common.bus.EventBus;
 import com.ss.android.common.ad.AdEventLogger;
@@ -102,7 +102,7 @@ final class DetailListScrollListener implements AbsListView.OnScrollListener {
                             || bundle.imageAd != null && bundle.imageAd.isValid()
                             || bundle.formAd != null && bundle.formAd.isValid()
                             || bundle.appAd != null && bundle.appAd.isValid()
-                            && !AppUtils.isPackageInstalled(section.context, bundle.appAd.packageName);
+                            && !AppUtils.isPackageInstalled(section.activity, bundle.appAd.packageName);
                 } else {
                     hasValidAd = false;
                 }
@@ -122,11 +122,11 @@ final class DetailListScrollListener implements AbsListView.OnScrollListener {
                         if (appAd != null && appAd.isValid()
                                 && !AppUtils.isPackageInstalled(fragment.context, appAd.packageName)
                                 && appAd.needShowEvent) {
-                            AdEventHelper.sendShowEvent(fragment.context, "detail_ad", appAd, 1);
+                            AdModel.reportShow(fragment.context, "detail_ad", appAd, 1);
                         }
                         AdCellCall callAd = detailViewInfoHolder.videoInfo.articleInfo.callAd;
                         if (callAd != null && callAd.isValid() && callAd.needShowEvent) {
-                            AdEventHelper.sendShowEvent(fragment.context, "detail_call", callAd, 1);
+                            AdModel.reportShow(fragment.context, "detail_call", callAd, 1);
                         }
                         fragment.reportAdShow(detailViewInfoHolder.videoInfo.articleInfo.formAd);
                         ArticleInfo info = detailViewInfoHolder.videoInfo.articleInfo;
@@ -136,8 +136,8 @@ final class DetailListScrollListener implements AbsListView.OnScrollListener {
                                 extObj = new JSONObject();
                                 extObj.put("log_extra", info.detailAd.logExtra);
                                 extObj.put("item_id", info.itemId);
-                                if (info.pgcMedia != null) {
-                                    extObj.put("media_id", info.pgcMedia.mediaId);
+                                if (info.pgcInfo != null) {
+                                    extObj.put("media_id", info.pgcInfo.mediaId);
                                 }
                             } catch (JSONException ex) {
                                 ex.printStackTrace();
@@ -165,18 +165,18 @@ final class DetailListScrollListener implements AbsListView.OnScrollListener {
                 // is attached only when the event is logged.
                 if (location[1] >= 0 && location[1] < bottom) {
                     detailViewInfoHolder.albumShown = true;
-                    VideoAlbum album = detailViewInfoHolder.videoInfo.articleInfo.albums.get(0);
+                    ArticleInfo2 album = detailViewInfoHolder.videoInfo.articleInfo.albums.get(0);
                     if (album != null && !fragment.disableAlbumEvent) {
                         JSONObject extObj = null;
-                        if (album.subjectId > 0L) {
+                        if (album.videoSubjectId > 0L) {
                             extObj = new JSONObject();
                             try {
-                                extObj.put("video_subject_id", album.subjectId);
+                                extObj.put("video_subject_id", album.videoSubjectId);
                             } catch (JSONException ex) {
                             }
                         }
                         EventLogger.onEvent(fragment.context, "video", "detail_album_show",
-                                album.groupId, 0L, extObj);
+                                album.mediaId, 0L, extObj);
                         album.albumListener = fragment;
                     }
                 }
@@ -235,19 +235,19 @@ final class DetailListScrollListener implements AbsListView.OnScrollListener {
             if (detailViewInfoHolder.videoInfo != null) {
                 RelatedVideoSection section = detailViewInfoHolder.videoInfo;
                 int[] region = fragment.visibleRegion;
-                if (section.visibilityListener != null && region != null) {
+                if (section.relatedPager != null && region != null) {
                     ViewGroup container;
-                    switch (section.layoutType) {
+                    switch (section.relatedStyle) {
                     // Only layout type 8 has a measured container; for all other types the visible
                     // range is not reported.
                     case 8:
-                        container = section.relatedContainer;
+                        container = section.relatedVideosContents;
                         break;
                     case 9:
                         container = null;
                         break;
                     case 10:
-                        section.context.getResources()
+                        section.activity.getResources()
                                 .getDimensionPixelOffset(R.dimen.related_grid_view_vertical_spacing);
                         // falls through
                     default:
@@ -268,10 +268,10 @@ final class DetailListScrollListener implements AbsListView.OnScrollListener {
                                 // are counted from the first child's top.
                                 int height = firstChild.getHeight();
                                 if (height > 0) {
-                                    firstChild.getLocationInWindow(section.tmpLocation);
-                                    int childTop = section.tmpLocation[1];
-                                    lastChild.getLocationInWindow(section.tmpLocation);
-                                    int childBottom = section.tmpLocation[1] + height;
+                                    firstChild.getLocationInWindow(section.screenLocation);
+                                    int childTop = section.screenLocation[1];
+                                    lastChild.getLocationInWindow(section.screenLocation);
+                                    int childBottom = section.screenLocation[1] + height;
                                     if (childTop <= region[1] && childBottom >= region[0]) {
                                         // Example: with childTop 100, a height of 200 and a region
                                         // of [300, 900], first is (300 - 100) / 200 = 1.
@@ -291,10 +291,10 @@ final class DetailListScrollListener implements AbsListView.OnScrollListener {
                                         }
                                         last = Math.min(count - adjust, childCount - 1);
                                     }
-                                    section.visibilityListener.onVisibleRangeChanged(first, last);
+                                    section.relatedPager.updateVisibleRange(first, last);
                                 }
                             } else {
-                                section.visibilityListener.onVisibleRangeChanged(first, last);
+                                section.relatedPager.updateVisibleRange(first, last);
                             }
                         }
                     }

@@ -14,7 +14,7 @@ final class DetailReportClickListener implements View.OnClickListener {
         // Opens the comment dialog with empty text and id 0; nothing happens while the presenter
         // is null.
         if (fragment.detailActionPresenter != null) {
-            fragment.detailActionPresenter.openCommentDialog("", 0L, true);
+            fragment.detailActionPresenter.sendReply("", 0L, true);
         }
     }
 }

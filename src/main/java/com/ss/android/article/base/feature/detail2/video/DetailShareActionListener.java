@@ -98,7 +98,7 @@ final class DetailShareActionListener implements ShareActionListener {
                 fragment.logDetailAction("report_button");
                 Article article = fragment.article;
                 if (fragment.detailActionPresenter != null) {
-                    fragment.detailActionPresenter.report(article, fragment.reportExtra);
+                    fragment.detailActionPresenter.reportItem(article, fragment.reportExtra);
                 }
             }
             break;

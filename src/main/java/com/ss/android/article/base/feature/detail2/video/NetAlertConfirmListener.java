@@ -23,7 +23,7 @@ final class NetAlertConfirmListener implements DialogInterface.OnClickListener {
     public final void onClick(DialogInterface dialog, int which) {
         // Sets the allow-on-mobile-data flag before starting playback, so the replayed start does
         // not hit the network check and raise this alert again.
-        fragment.appConfig.playAllowedOnNoneWifi = true;
+        fragment.appConfig.ready = true;
         fragment.startPlayback();
         EventLogger.onEvent(context, "video",
                 "net_alert_confirm", groupId, itemId);
