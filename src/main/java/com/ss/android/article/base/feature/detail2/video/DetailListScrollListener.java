@@ -73,7 +73,7 @@ final class DetailListScrollListener implements AbsListView.OnScrollListener {
             if (scrollState != 0) {
                 fragment.jumpToComment = true;
                 if (fragment.loadingView != null) {
-                    fragment.loadingView.hide();
+                    fragment.loadingView.setVisibility(View.GONE);
                 }
             }
         }

@@ -1,0 +1,506 @@
+package com.ss.android.article.base.feature.detail2.video;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Message;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.bytedance.common.utility.collection.WeakHandler;
+import com.ss.android.action.ActionController;
+import com.ss.android.action.comment.data.CommentItem;
+import com.ss.android.ad.click.AdModel;
+import com.ss.android.article.base.app.AppData;
+import com.ss.android.article.base.feature.detail.model.ArticleDetailModel;
+import com.ss.android.article.base.feature.detail.model.ArticleInfo;
+import com.ss.android.article.base.feature.detail.presenter.CommentLoadRequest;
+import com.ss.android.article.base.feature.detail.presenter.NotifyViewController;
+import com.ss.android.article.base.feature.detail2.DetailModelHolder;
+import com.ss.android.article.base.feature.detail2.DetailPageView;
+import com.ss.android.article.base.feature.detail2.loader.ArticleDetailParams;
+import com.ss.android.article.base.feature.detail2.video.info.InfoHolder;
+import com.ss.android.article.base.feature.detail2.view.NewDetailActivity;
+import com.ss.android.article.base.feature.detail2.widget.DetailErrorView;
+import com.ss.android.article.base.feature.model.Article;
+import com.ss.android.article.base.feature.share.ArticleShareHelper;
+import com.ss.android.article.base.feature.video.IMediaViewLayout;
+import com.ss.android.article.base.feature.video.IVideoController;
+import com.ss.android.article.base.feature.video.IVideoFullscreen;
+import com.ss.android.article.common.video.VideoManager;
+import com.ss.android.common.event.EventLogger;
+import com.ss.android.common.ui.view.SwipeOverlayFrameLayout;
+import com.ss.android.common.util.NetworkUtils;
+import com.ss.android.detail.R;
+import com.ss.android.model.FeedItem;
+import com.ss.android.model.ItemType;
+import com.ss.android.newmedia.net.ImageResult;
+
+import java.util.EnumSet;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * The video page of the detail screen: the article's video in the player at the top (played at
+ * once on Wi-Fi or once allowed, asked first on a mobile network), the page's information and
+ * comments below it (its InfoHolder), the extended link's panel under the player; a swipe to the
+ * right closes the page.
+ */
+public class VideoDetailFragment extends Fragment implements DetailPageView, DetailModelHolder {
+    public Context context;
+    public AppData appConfig;
+    public ArticleDetailParams detailParams;
+    public Article article;
+    public long groupId;
+    long itemId;
+    long adId;
+    /** The detail's content (its praise link). */
+    public ArticleDetailModel detailExtra;
+    /** The page's information, related videos and comments under the player. */
+    public InfoHolder detailViews;
+    /** The window's top and bottom of the page's list, once laid out. */
+    public int[] visibleRegion;
+    /** The extended link's panel, kept just below the player. */
+    public View extendView;
+    public DetailErrorView loadingView;
+    public NotifyViewController detailActionPresenter;
+    public ArticleShareHelper adPresenter;
+    /** The ad id a report of the page goes with. */
+    public long reportExtra;
+    public boolean shouldResumeVideo;
+    public boolean commentsLoadedOnce;
+    public boolean jumpToComment;
+    public boolean disableAlbumEvent;
+    public boolean isFullscreenOpen;
+    public boolean relatedPlayed;
+    public int scrollPosition;
+    public int scrollTop;
+
+    private final WeakHandler handler = new WeakHandler(this);
+    private ViewGroup playerContainer;
+    private IVideoController videoController;
+    private IVideoFullscreen videoFullscreen;
+    private boolean videoCompleted;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.context = getActivity();
+        this.appConfig = AppData.getInstance();
+        this.detailParams = ((NewDetailActivity) getActivity()).getDetailParams();
+        this.article = detailParams.article;
+        this.groupId = detailParams.groupId;
+        this.itemId = detailParams.itemId;
+        this.adId = detailParams.adId;
+        this.reportExtra = detailParams.adId;
+        this.detailExtra = detailParams.detailInfo;
+        this.detailActionPresenter = new NotifyViewController(getActivity(), ItemType.ARTICLE, handler,
+                new ActionController(context), null);
+        this.adPresenter = new ArticleShareHelper(getActivity(), new ActionController(context), detailActionPresenter, 200);
+        this.adPresenter.shareListener = new DetailShareActionListener(this);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.video_detail_fragment, container, false);
+        ((SwipeOverlayFrameLayout) view).setOnSwipeListener(new DetailSwipeBackListener(this));
+        playerContainer = (ViewGroup) view.findViewById(R.id.video_detail_player);
+        extendView = view.findViewById(R.id.video_detail_extend);
+        loadingView = (DetailErrorView) view.findViewById(R.id.video_detail_loading);
+        loadingView.setOnRetryClickListener(new DetailBackClickListener(this));
+        playerContainer.getViewTreeObserver().addOnGlobalLayoutListener(new AnchorLayoutListener(this, playerContainer));
+        detailViews = new InfoHolder(this, (ViewGroup) view.findViewById(R.id.video_detail_content));
+        if (detailViews.listView != null) {
+            detailViews.listView.setOnScrollListener(new DetailListScrollListener(this));
+            detailViews.listView.getViewTreeObserver().addOnGlobalLayoutListener(new DetailAnchorLayoutListener(this));
+        }
+        return view;
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        detailActionPresenter.initViews();
+        videoController = VideoManager.getInstance().createController(context, playerContainer, false,
+                EnumSet.noneOf(IMediaViewLayout.CtrlFlag.class));
+        if (videoController != null) {
+            videoController.setDetailPageListener(this);
+        }
+        if (article != null) {
+            startPlayback();
+        } else {
+            loadingView.showLoading();
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (shouldResumeVideo && !videoCompleted && videoController != null && videoController.isVideoPaused()) {
+            videoController.resumeVideo();
+        }
+        shouldResumeVideo = false;
+        if (jumpToComment) {
+            handler.post(new DetailResumeRunnable(this));
+        }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (videoController != null && videoController.isVideoPlaying()) {
+            videoController.pauseVideo();
+            shouldResumeVideo = true;
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (videoController != null) {
+            videoController.releaseMedia();
+        }
+        super.onDestroy();
+    }
+
+    /**
+     * Plays the article's video in the page's player: at once on Wi-Fi or once playing on a mobile
+     * network was allowed; otherwise the user is asked first.
+     */
+    public void startPlayback() {
+        if (article == null || videoController == null) {
+            return;
+        }
+        if (!NetworkUtils.isWifi(context) && !appConfig.ready) {
+            EventLogger.onEvent(context, "video", "net_alert_show", groupId, itemId);
+            new AlertDialog.Builder(getActivity())
+                    .setMessage(R.string.video_mobile_play_dlg_content)
+                    .setPositiveButton(R.string.video_mobile_play, new NetAlertConfirmListener(this, context, groupId, itemId))
+                    .setNegativeButton(R.string.video_mobile_stop, new NetAlertCancelListener(context, groupId, itemId))
+                    .setCancelable(false)
+                    .show();
+            return;
+        }
+        loadingView.setVisibility(View.GONE);
+        videoCompleted = false;
+        int width = getResources().getDisplayMetrics().widthPixels;
+        videoController.play(null, detailParams.category, article.title, adId, article, article.videoId, 0,
+                width, width * 9 / 16, null, 0L, null, article.directPlay, null, null, null);
+    }
+
+    /** Plays the video again (the error view's retry, a play click before the video came). */
+    public void refreshDetailViews() {
+        if (article == null) {
+            loadingView.showLoading();
+            return;
+        }
+        if (!NetworkUtils.isNetworkAvailable(context)) {
+            loadingView.showError(false);
+            return;
+        }
+        startPlayback();
+    }
+
+    /** A play state of the page's cover: 1 plays; the holder keeps whether the video plays. */
+    public void setPlayState(int state, InfoHolder views) {
+        if (state == 1) {
+            startPlayback();
+        }
+        if (views != null) {
+            views.isPlaying = videoController != null && videoController.isVideoPlaying();
+        }
+    }
+
+    /** Scrolls the list to the comments, once the list has its rows. */
+    public void scheduleCommentScroll() {
+        if (detailViews == null || detailViews.listView == null || jumpToComment) {
+            return;
+        }
+        if (detailViews.listView.getCount() > detailViews.listView.getHeaderViewsCount()) {
+            commentsLoadedOnce = true;
+            detailViews.listView.setSelection(detailViews.listView.getHeaderViewsCount());
+            jumpToComment = true;
+        }
+    }
+
+    /** Logs the show of a valid ad of the page. */
+    public void reportAdShow(AdModel ad) {
+        AdModel.reportShow(context, "detail_ad", ad, 1);
+    }
+
+    public void logTrackEvent(String label, Article item) {
+        EventLogger.onEvent(context, "detail", label, item.groupId, item.itemId);
+    }
+
+    public void logDetailAction(String label) {
+        EventLogger.onEvent(context, "detail", label, groupId, itemId);
+    }
+
+    /** The page's banner and abstract clicks. */
+    public void logBannerEvent(String label) {
+        EventLogger.onEvent(context, "video", label, groupId, itemId);
+    }
+
+    public void toggleFavorite() {
+        NewDetailActivity activity = (NewDetailActivity) getActivity();
+        if (activity != null) {
+            activity.onFavorClicked();
+        }
+    }
+
+    /** Where the page was opened from (the screen's "enter_from"). */
+    public String getEnterFrom() {
+        Bundle args = getArguments();
+        return args != null ? args.getString("enter_from") : null;
+    }
+
+    public void closePage() {
+        if (videoController != null) {
+            videoController.releaseMedia();
+        }
+        if (getActivity() != null) {
+            getActivity().finish();
+        }
+    }
+
+    // DetailModelHolder: the player and the auto play ask the page
+
+    @Override
+    public Article getArticle() {
+        return article;
+    }
+
+    @Override
+    public void setArticle(Article article) {
+        this.article = article;
+        if (article != null) {
+            this.groupId = article.groupId;
+            this.itemId = article.itemId;
+        }
+    }
+
+    @Override
+    public void setMenuVisible(boolean visible) {
+        NewDetailActivity activity = (NewDetailActivity) getActivity();
+        if (activity != null) {
+            activity.setToolBarVisible(visible);
+        }
+    }
+
+    @Override
+    public void setRefreshing(boolean refreshing) {
+        if (refreshing) {
+            loadingView.showLoading();
+        } else {
+            loadingView.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    public void reset() {
+        scrollPosition = 0;
+        scrollTop = 0;
+        jumpToComment = false;
+        commentsLoadedOnce = false;
+        relatedPlayed = false;
+        videoCompleted = false;
+    }
+
+    @Override
+    public void requestVideoInfo() {
+        refreshDetailViews();
+    }
+
+    @Override
+    public void setVideoCompleted(boolean completed) {
+        this.videoCompleted = completed;
+    }
+
+    @Override
+    public void onFullscreenChanged(boolean fullScreen) {
+        if (videoFullscreen != null) {
+            videoFullscreen.onFullscreen(fullScreen);
+        }
+    }
+
+    @Override
+    public boolean isBlocked() {
+        return !isResumed();
+    }
+
+    // DetailPageView
+
+    @Override
+    public void refreshContent() {
+        refreshDetailViews();
+    }
+
+    @Override
+    public void handleMsg(Message msg) {
+    }
+
+    @Override
+    public void onPosted(CommentItem comment) {
+        NewDetailActivity activity = (NewDetailActivity) getActivity();
+        if (activity != null && activity.toolBar != null) {
+            activity.setCommentCount(activity.toolBar.commentCount + 1);
+        }
+    }
+
+    @Override
+    public FeedItem getItem() {
+        return article;
+    }
+
+    @Override
+    public long getThreadId() {
+        return 0L;
+    }
+
+    @Override
+    public int getMode() {
+        return 0;
+    }
+
+    @Override
+    public void onCollectStateChanged(CommentLoadRequest request, boolean success) {
+    }
+
+    @Override
+    public void onDetailByIdLoaded(String key, Article article, ArticleDetailModel model) {
+        onDetailLoaded(article, model);
+    }
+
+    @Override
+    public void onDetailLoaded(Article article, ArticleDetailModel model) {
+        if (model != null) {
+            detailExtra = model;
+        }
+        if (article != null && this.article == null) {
+            setArticle(article);
+            startPlayback();
+        }
+    }
+
+    @Override
+    public void onHtmlLoaded(String url, long groupId, ImageResult result) {
+    }
+
+    @Override
+    public void onInfoLoaded(Article article, ArticleInfo articleInfo) {
+    }
+
+    @Override
+    public void onLocalDetailLoaded(Article article, FeedItem item, ArticleDetailModel model) {
+        onDetailLoaded(article, model);
+    }
+
+    @Override
+    public void setVideoFullscreen(IVideoFullscreen videoFullscreen) {
+        this.videoFullscreen = videoFullscreen;
+    }
+
+    @Override
+    public boolean canShowArticle(Article item) {
+        return item != null && article != null && item.groupId == article.groupId;
+    }
+
+    @Override
+    public boolean canShowArticleAt(Article item, int position) {
+        return canShowArticle(item);
+    }
+
+    @Override
+    public int getItemType() {
+        return 0;
+    }
+
+    @Override
+    public long getGroupId() {
+        return groupId;
+    }
+
+    @Override
+    public int getSourceType() {
+        return 0;
+    }
+
+    @Override
+    public long getAdId() {
+        return adId;
+    }
+
+    // DetailWidgetListener: the screen's bars
+
+    @Override
+    public void handleBack() {
+        handleBackPressed();
+    }
+
+    @Override
+    public void handleBackPressed() {
+        if (videoController != null && videoController.backPress(getActivity())) {
+            return;
+        }
+        closePage();
+    }
+
+    @Override
+    public void handleInfoBack() {
+        handleBackPressed();
+    }
+
+    @Override
+    public void closeWebpage() {
+        closePage();
+    }
+
+    @Override
+    public void showMoreMenu() {
+        if (article != null) {
+            adPresenter.showVideoMore(article, groupId);
+        }
+    }
+
+    @Override
+    public void sharePage() {
+        if (article != null) {
+            adPresenter.share(article, groupId, true);
+        }
+    }
+
+    @Override
+    public void shareWithWay(int way) {
+        if (article != null) {
+            adPresenter.shareTo(way, article);
+        }
+    }
+
+    @Override
+    public void openComments() {
+        jumpToComment = false;
+        scheduleCommentScroll();
+    }
+
+    @Override
+    public void openCommentInput() {
+        detailActionPresenter.sendReply("", 0L, true);
+    }
+
+    @Override
+    public void logBarEvent(String label, JSONObject extra) {
+        EventLogger.onEvent(context, "detail", label, groupId, itemId, extra);
+    }
+
+    @Override
+    public void logTitleBarEvent(String label, JSONObject extra) {
+        logBarEvent(label, extra);
+    }
+
+    @Override
+    public void logToolBarEvent(String label, JSONObject extra) {
+        logBarEvent(label, extra);
+    }
+}
