@@ -142,7 +142,7 @@ final class DetailListScrollListener implements AbsListView.OnScrollListener {
                             } catch (JSONException ex) {
                                 ex.printStackTrace();
                             }
-                            AdEventLogger.onAdEvent(fragment.context, "detail_ad", "show",
+                            AdEventLogger.onEvent(fragment.context, "detail_ad", "show",
                                     info.detailAd.adId, 0L, extObj, 1);
                         }
                         detailViewInfoHolder.adShown = true;
@@ -221,7 +221,7 @@ final class DetailListScrollListener implements AbsListView.OnScrollListener {
                             if (!AppLinkNavigation.c(adInfo.logExtra)) {
                                 extObj.put("log_extra", adInfo.logExtra);
                             }
-                            AdEventLogger.onAdEvent(fragment.context, "embeded_ad", "detail_show",
+                            AdEventLogger.onEvent(fragment.context, "embeded_ad", "detail_show",
                                     adInfo.adId, 0L, extObj, 1);
                         } catch (Exception ex) {
                         }

@@ -48,7 +48,7 @@ final class DetailShareActionListener implements ShareActionListener {
         // The publisher button event is logged only when the article has a publisher user, with
         // the item id as extra data.
         case 12: {
-            if (fragment.article != null && fragment.article.pgcUser != null) {
+            if (fragment.article != null && fragment.article.mediaInfo != null) {
                 JSONObject extObj = new JSONObject();
                 try {
                     extObj.put("item_id", fragment.article.itemId);
@@ -56,7 +56,7 @@ final class DetailShareActionListener implements ShareActionListener {
                     ex.printStackTrace();
                 }
                 EventLogger.onEvent(fragment.context, "detail", "pgc_button",
-                        fragment.article.pgcUser.id, 0L, extObj);
+                        fragment.article.mediaInfo.mediaId, 0L, extObj);
             }
             consumed = false;
             break;
