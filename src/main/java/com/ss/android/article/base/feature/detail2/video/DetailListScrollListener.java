@@ -325,8 +325,8 @@ final class DetailListScrollListener implements AbsListView.OnScrollListener {
                         && NetworkUtils.isNetworkAvailable(fragment.context)) {
                     if (detailViewInfoHolder != null && detailViewInfoHolder.commentData != null
                             && !fragment.isLoadingComments()
-                            && !detailViewInfoHolder.commentData.loadingFlags[0]
-                            && detailViewInfoHolder.commentData.commentLists[0].hasMore) {
+                            && !detailViewInfoHolder.commentData.loadedFlags[0]
+                            && detailViewInfoHolder.commentData.tabs[0].hasMore) {
                         fragment.loadMoreComments();
                     }
                 }

@@ -16,7 +16,9 @@ import com.ss.android.ad.click.AdModel;
 import com.ss.android.article.base.app.AppData;
 import com.ss.android.article.base.feature.detail.model.ArticleDetailModel;
 import com.ss.android.article.base.feature.detail.model.ArticleInfo;
+import com.ss.android.article.base.feature.detail.presenter.CommentListState;
 import com.ss.android.article.base.feature.detail.presenter.CommentLoadRequest;
+import com.ss.android.article.base.feature.detail.presenter.CommentLoadTask;
 import com.ss.android.article.base.feature.detail.presenter.NotifyViewController;
 import com.ss.android.article.base.feature.detail2.DetailModelHolder;
 import com.ss.android.article.base.feature.detail2.DetailPageView;
@@ -84,6 +86,7 @@ public class VideoDetailFragment extends Fragment implements DetailPageView, Det
     private IVideoController videoController;
     private IVideoFullscreen videoFullscreen;
     private boolean videoCompleted;
+    private CommentLoadTask commentTask;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -230,6 +233,23 @@ public class VideoDetailFragment extends Fragment implements DetailPageView, Det
         AdModel.reportShow(context, "detail_ad", ad, 1);
     }
 
+    public boolean isLoadingComments() {
+        return commentTask != null;
+    }
+
+    /** Loads the next page of the first comment tab (its result comes back to handleMsg). */
+    public void loadMoreComments() {
+        if (article == null || detailViews == null || detailViews.commentData == null || commentTask != null) {
+            return;
+        }
+        CommentListState state = detailViews.commentData.tabs[0];
+        CommentLoadRequest request = new CommentLoadRequest(state.nextFetchIndex(), article, 0,
+                state.comments.size(), 0L);
+        detailViews.commentData.loadedFlags[0] = true;
+        commentTask = new CommentLoadTask(context, handler, request);
+        commentTask.start();
+    }
+
     public void logTrackEvent(String label, Article item) {
         EventLogger.onEvent(context, "detail", label, item.groupId, item.itemId);
     }
@@ -337,8 +357,23 @@ public class VideoDetailFragment extends Fragment implements DetailPageView, Det
         refreshDetailViews();
     }
 
+    /** A comment page loaded (1003) or failed (1004): merged into its tab and shown. */
     @Override
     public void handleMsg(Message msg) {
+        if ((msg.what == 1003 || msg.what == 1004) && msg.obj instanceof CommentLoadRequest) {
+            commentTask = null;
+            CommentLoadRequest request = (CommentLoadRequest) msg.obj;
+            if (detailViews == null || detailViews.commentData == null) {
+                return;
+            }
+            detailViews.commentData.loadedFlags[request.tabIndex] = false;
+            if (msg.what == 1003 && request.commentState != null) {
+                detailViews.commentData.tabs[request.tabIndex].mergeFrom(request.commentState);
+                if (detailViews.commentAdapter != null) {
+                    detailViews.commentAdapter.notifyDataSetChanged();
+                }
+            }
+        }
     }
 
     @Override
