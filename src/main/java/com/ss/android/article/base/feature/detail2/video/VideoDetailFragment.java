@@ -357,9 +357,15 @@ public class VideoDetailFragment extends Fragment implements DetailPageView, Det
         refreshDetailViews();
     }
 
-    /** A comment page loaded (1003) or failed (1004): merged into its tab and shown. */
+    /**
+     * The dislike bar's messages go to the page's NotifyViewController; a comment page loaded (1003)
+     * or failed (1004) is merged into its tab and shown.
+     */
     @Override
     public void handleMsg(Message msg) {
+        if (detailActionPresenter != null && detailActionPresenter.handleMessage(msg)) {
+            return;
+        }
         if ((msg.what == 1003 || msg.what == 1004) && msg.obj instanceof CommentLoadRequest) {
             commentTask = null;
             CommentLoadRequest request = (CommentLoadRequest) msg.obj;
