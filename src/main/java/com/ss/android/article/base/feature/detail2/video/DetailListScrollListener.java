@@ -92,12 +92,12 @@ final class DetailListScrollListener implements AbsListView.OnScrollListener {
                     && detailViewInfoHolder.videoInfo.articleInfo != null) {
                 RelatedVideoSection section = detailViewInfoHolder.videoInfo;
                 boolean hasValidAd;
-                if (section.articleInfo != null && section.articleInfo.adBundle != null) {
-                    ArticleInfo.AdBundle bundle = section.articleInfo.adBundle;
+                if (section.articleInfo != null && section.articleInfo.adInfo != null) {
+                    ArticleInfo.AdInfo bundle = section.articleInfo.adInfo;
                     // Because && binds tighter than ||, the installed-package check applies only
                     // to the app ad; any other valid ad is enough on its own.
                     hasValidAd = bundle.mixedAd != null && bundle.mixedAd.isValid()
-                            || bundle.phoneAd != null && bundle.phoneAd.isValid()
+                            || bundle.callAd != null && bundle.callAd.isValid()
                             || bundle.videoAd != null && bundle.videoAd.isValid()
                             || bundle.imageAd != null && bundle.imageAd.isValid()
                             || bundle.formAd != null && bundle.formAd.isValid()
@@ -115,16 +115,16 @@ final class DetailListScrollListener implements AbsListView.OnScrollListener {
                     // bottom of the root view. The flag set below makes this happen once per
                     // holder.
                     if (location[1] >= 0 && location[1] <= bottom) {
-                        fragment.reportAdShow(detailViewInfoHolder.videoInfo.articleInfo.pictureAd);
+                        fragment.reportAdShow(detailViewInfoHolder.videoInfo.articleInfo.adInfo.imageAd);
                         fragment.reportAdShow(detailViewInfoHolder.videoInfo.articleInfo.textAd);
-                        fragment.reportAdShow(detailViewInfoHolder.videoInfo.articleInfo.bannerAd);
-                        AppAd appAd = detailViewInfoHolder.videoInfo.articleInfo.appAd;
+                        fragment.reportAdShow(detailViewInfoHolder.videoInfo.articleInfo.adInfo.bannerAd);
+                        AppAd appAd = detailViewInfoHolder.videoInfo.articleInfo.adInfo.appAd;
                         if (appAd != null && appAd.isValid()
                                 && !AppUtils.isPackageInstalled(fragment.context, appAd.packageName)
                                 && appAd.needShowEvent) {
                             AdModel.reportShow(fragment.context, "detail_ad", appAd, 1);
                         }
-                        AdCellCall callAd = detailViewInfoHolder.videoInfo.articleInfo.callAd;
+                        AdCellCall callAd = detailViewInfoHolder.videoInfo.articleInfo.adInfo.callAd;
                         if (callAd != null && callAd.isValid() && callAd.needShowEvent) {
                             AdModel.reportShow(fragment.context, "detail_call", callAd, 1);
                         }
@@ -155,7 +155,7 @@ final class DetailListScrollListener implements AbsListView.OnScrollListener {
             // album impression
             if (detailViewInfoHolder != null && detailViewInfoHolder.videoInfo != null
                     && detailViewInfoHolder.videoInfo.articleInfo != null
-                    && !detailViewInfoHolder.videoInfo.articleInfo.albums.isEmpty()
+                    && !detailViewInfoHolder.videoInfo.articleInfo.albumList.isEmpty()
                     && !detailViewInfoHolder.albumShown) {
                 int[] location = new int[2];
                 detailViewInfoHolder.rootView.getLocationOnScreen(location);
@@ -165,7 +165,7 @@ final class DetailListScrollListener implements AbsListView.OnScrollListener {
                 // is attached only when the event is logged.
                 if (location[1] >= 0 && location[1] < bottom) {
                     detailViewInfoHolder.albumShown = true;
-                    ArticleInfo2 album = detailViewInfoHolder.videoInfo.articleInfo.albums.get(0);
+                    ArticleInfo2 album = detailViewInfoHolder.videoInfo.articleInfo.albumList.get(0);
                     if (album != null && !fragment.disableAlbumEvent) {
                         JSONObject extObj = null;
                         if (album.videoSubjectId > 0L) {
@@ -186,7 +186,8 @@ final class DetailListScrollListener implements AbsListView.OnScrollListener {
             if (detailViewInfoHolder != null && !detailViewInfoHolder.videoAdShown
                     && detailViewInfoHolder.videoInfo != null
                     && detailViewInfoHolder.videoInfo.articleInfo != null
-                    && detailViewInfoHolder.videoInfo.articleInfo.adVideo != null) {
+                    && detailViewInfoHolder.videoInfo.articleInfo.adInfo != null
+                    && detailViewInfoHolder.videoInfo.articleInfo.adInfo.videoAd != null) {
                 int[] location = new int[2];
                 detailViewInfoHolder.rootView.getLocationOnScreen(location);
                 int bottom = location[1] + detailViewInfoHolder.rootView.getHeight();
