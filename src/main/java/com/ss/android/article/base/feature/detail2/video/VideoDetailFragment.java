@@ -101,7 +101,7 @@ public class VideoDetailFragment extends Fragment implements DetailPageView, Det
         this.reportExtra = detailParams.adId;
         this.detailExtra = detailParams.detailInfo;
         this.detailActionPresenter = new NotifyViewController(getActivity(), ItemType.ARTICLE, handler,
-                new ActionController(context), null);
+                new ActionController(context), "detail");
         this.adPresenter = new ArticleShareHelper(getActivity(), new ActionController(context), detailActionPresenter, 200);
         this.adPresenter.shareListener = new DetailShareActionListener(this);
     }
