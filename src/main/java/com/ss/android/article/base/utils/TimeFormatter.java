@@ -93,4 +93,6 @@ public final class TimeFormatter {
         }
         return "__all__".equals(category) ? "headline" : category;
     }
+    /** Set once a related video of a feed player is opened. */
+    public static boolean relatedVideoClicked;
 }

@@ -7,14 +7,14 @@ import android.widget.ListView;
 
 import bolts.AppLinkNavigation;
 
-import com.ss.android.ad.event.AdEventHelper;
+import com.ss.android.ad.click.AdModel;
 import com.ss.android.article.base.feature.detail.model.AdCellCall;
 import com.ss.android.article.base.feature.detail.model.ArticleInfo;
 import com.ss.android.article.base.feature.detail2.video.info.InfoHolder;
 import com.ss.android.article.base.feature.detail2.video.info.RelatedVideoSection;
 import com.ss.android.article.base.feature.feed.ad.DownloadAdInfo;
 import com.ss.android.article.base.feature.model.AppAd;
-import com.ss.android.article.base.feature.model.VideoAlbum;
+import com.ss.android.article.base.feature.model.ArticleInfo2;
 import com.ss.android.article.base.feature.video.IVideoController;
 import com.ss.android.common.bus.EventBus;
 import com.ss.android.common.ad.AdEventLogger;
@@ -73,7 +73,7 @@ final class DetailListScrollListener implements AbsListView.OnScrollListener {
             if (scrollState != 0) {
                 fragment.jumpToComment = true;
                 if (fragment.loadingView != null) {
-                    fragment.loadingView.hide();
+                    fragment.loadingView.setVisibility(View.GONE);
                 }
             }
         }
@@ -92,17 +92,17 @@ final class DetailListScrollListener implements AbsListView.OnScrollListener {
                     && detailViewInfoHolder.videoInfo.articleInfo != null) {
                 RelatedVideoSection section = detailViewInfoHolder.videoInfo;
                 boolean hasValidAd;
-                if (section.articleInfo != null && section.articleInfo.adBundle != null) {
-                    ArticleInfo.AdBundle bundle = section.articleInfo.adBundle;
+                if (section.articleInfo != null && section.articleInfo.adInfo != null) {
+                    ArticleInfo.AdInfo bundle = section.articleInfo.adInfo;
                     // Because && binds tighter than ||, the installed-package check applies only
                     // to the app ad; any other valid ad is enough on its own.
                     hasValidAd = bundle.mixedAd != null && bundle.mixedAd.isValid()
-                            || bundle.phoneAd != null && bundle.phoneAd.isValid()
+                            || bundle.callAd != null && bundle.callAd.isValid()
                             || bundle.videoAd != null && bundle.videoAd.isValid()
                             || bundle.imageAd != null && bundle.imageAd.isValid()
                             || bundle.formAd != null && bundle.formAd.isValid()
                             || bundle.appAd != null && bundle.appAd.isValid()
-                            && !AppUtils.isPackageInstalled(section.context, bundle.appAd.packageName);
+                            && !AppUtils.isPackageInstalled(section.activity, bundle.appAd.packageName);
                 } else {
                     hasValidAd = false;
                 }
@@ -115,18 +115,18 @@ final class DetailListScrollListener implements AbsListView.OnScrollListener {
                     // bottom of the root view. The flag set below makes this happen once per
                     // holder.
                     if (location[1] >= 0 && location[1] <= bottom) {
-                        fragment.reportAdShow(detailViewInfoHolder.videoInfo.articleInfo.pictureAd);
+                        fragment.reportAdShow(detailViewInfoHolder.videoInfo.articleInfo.adInfo.imageAd);
                         fragment.reportAdShow(detailViewInfoHolder.videoInfo.articleInfo.textAd);
-                        fragment.reportAdShow(detailViewInfoHolder.videoInfo.articleInfo.bannerAd);
-                        AppAd appAd = detailViewInfoHolder.videoInfo.articleInfo.appAd;
+                        fragment.reportAdShow(detailViewInfoHolder.videoInfo.articleInfo.adInfo.bannerAd);
+                        AppAd appAd = detailViewInfoHolder.videoInfo.articleInfo.adInfo.appAd;
                         if (appAd != null && appAd.isValid()
                                 && !AppUtils.isPackageInstalled(fragment.context, appAd.packageName)
                                 && appAd.needShowEvent) {
-                            AdEventHelper.sendShowEvent(fragment.context, "detail_ad", appAd, 1);
+                            AdModel.reportShow(fragment.context, "detail_ad", appAd, 1);
                         }
-                        AdCellCall callAd = detailViewInfoHolder.videoInfo.articleInfo.callAd;
+                        AdCellCall callAd = detailViewInfoHolder.videoInfo.articleInfo.adInfo.callAd;
                         if (callAd != null && callAd.isValid() && callAd.needShowEvent) {
-                            AdEventHelper.sendShowEvent(fragment.context, "detail_call", callAd, 1);
+                            AdModel.reportShow(fragment.context, "detail_call", callAd, 1);
                         }
                         fragment.reportAdShow(detailViewInfoHolder.videoInfo.articleInfo.formAd);
                         ArticleInfo info = detailViewInfoHolder.videoInfo.articleInfo;
@@ -136,13 +136,13 @@ final class DetailListScrollListener implements AbsListView.OnScrollListener {
                                 extObj = new JSONObject();
                                 extObj.put("log_extra", info.detailAd.logExtra);
                                 extObj.put("item_id", info.itemId);
-                                if (info.pgcMedia != null) {
-                                    extObj.put("media_id", info.pgcMedia.mediaId);
+                                if (info.pgcInfo != null) {
+                                    extObj.put("media_id", info.pgcInfo.mediaId);
                                 }
                             } catch (JSONException ex) {
                                 ex.printStackTrace();
                             }
-                            AdEventLogger.onAdEvent(fragment.context, "detail_ad", "show",
+                            AdEventLogger.onEvent(fragment.context, "detail_ad", "show",
                                     info.detailAd.adId, 0L, extObj, 1);
                         }
                         detailViewInfoHolder.adShown = true;
@@ -155,7 +155,7 @@ final class DetailListScrollListener implements AbsListView.OnScrollListener {
             // album impression
             if (detailViewInfoHolder != null && detailViewInfoHolder.videoInfo != null
                     && detailViewInfoHolder.videoInfo.articleInfo != null
-                    && !detailViewInfoHolder.videoInfo.articleInfo.albums.isEmpty()
+                    && !detailViewInfoHolder.videoInfo.articleInfo.albumList.isEmpty()
                     && !detailViewInfoHolder.albumShown) {
                 int[] location = new int[2];
                 detailViewInfoHolder.rootView.getLocationOnScreen(location);
@@ -165,18 +165,18 @@ final class DetailListScrollListener implements AbsListView.OnScrollListener {
                 // is attached only when the event is logged.
                 if (location[1] >= 0 && location[1] < bottom) {
                     detailViewInfoHolder.albumShown = true;
-                    VideoAlbum album = detailViewInfoHolder.videoInfo.articleInfo.albums.get(0);
+                    ArticleInfo2 album = detailViewInfoHolder.videoInfo.articleInfo.albumList.get(0);
                     if (album != null && !fragment.disableAlbumEvent) {
                         JSONObject extObj = null;
-                        if (album.subjectId > 0L) {
+                        if (album.videoSubjectId > 0L) {
                             extObj = new JSONObject();
                             try {
-                                extObj.put("video_subject_id", album.subjectId);
+                                extObj.put("video_subject_id", album.videoSubjectId);
                             } catch (JSONException ex) {
                             }
                         }
                         EventLogger.onEvent(fragment.context, "video", "detail_album_show",
-                                album.groupId, 0L, extObj);
+                                album.mediaId, 0L, extObj);
                         album.albumListener = fragment;
                     }
                 }
@@ -186,7 +186,8 @@ final class DetailListScrollListener implements AbsListView.OnScrollListener {
             if (detailViewInfoHolder != null && !detailViewInfoHolder.videoAdShown
                     && detailViewInfoHolder.videoInfo != null
                     && detailViewInfoHolder.videoInfo.articleInfo != null
-                    && detailViewInfoHolder.videoInfo.articleInfo.adVideo != null) {
+                    && detailViewInfoHolder.videoInfo.articleInfo.adInfo != null
+                    && detailViewInfoHolder.videoInfo.articleInfo.adInfo.videoAd != null) {
                 int[] location = new int[2];
                 detailViewInfoHolder.rootView.getLocationOnScreen(location);
                 int bottom = location[1] + detailViewInfoHolder.rootView.getHeight();
@@ -221,7 +222,7 @@ final class DetailListScrollListener implements AbsListView.OnScrollListener {
                             if (!AppLinkNavigation.c(adInfo.logExtra)) {
                                 extObj.put("log_extra", adInfo.logExtra);
                             }
-                            AdEventLogger.onAdEvent(fragment.context, "embeded_ad", "detail_show",
+                            AdEventLogger.onEvent(fragment.context, "embeded_ad", "detail_show",
                                     adInfo.adId, 0L, extObj, 1);
                         } catch (Exception ex) {
                         }
@@ -235,19 +236,19 @@ final class DetailListScrollListener implements AbsListView.OnScrollListener {
             if (detailViewInfoHolder.videoInfo != null) {
                 RelatedVideoSection section = detailViewInfoHolder.videoInfo;
                 int[] region = fragment.visibleRegion;
-                if (section.visibilityListener != null && region != null) {
+                if (section.relatedPager != null && region != null) {
                     ViewGroup container;
-                    switch (section.layoutType) {
+                    switch (section.relatedStyle) {
                     // Only layout type 8 has a measured container; for all other types the visible
                     // range is not reported.
                     case 8:
-                        container = section.relatedContainer;
+                        container = section.relatedVideosContents;
                         break;
                     case 9:
                         container = null;
                         break;
                     case 10:
-                        section.context.getResources()
+                        section.activity.getResources()
                                 .getDimensionPixelOffset(R.dimen.related_grid_view_vertical_spacing);
                         // falls through
                     default:
@@ -268,10 +269,10 @@ final class DetailListScrollListener implements AbsListView.OnScrollListener {
                                 // are counted from the first child's top.
                                 int height = firstChild.getHeight();
                                 if (height > 0) {
-                                    firstChild.getLocationInWindow(section.tmpLocation);
-                                    int childTop = section.tmpLocation[1];
-                                    lastChild.getLocationInWindow(section.tmpLocation);
-                                    int childBottom = section.tmpLocation[1] + height;
+                                    firstChild.getLocationInWindow(section.screenLocation);
+                                    int childTop = section.screenLocation[1];
+                                    lastChild.getLocationInWindow(section.screenLocation);
+                                    int childBottom = section.screenLocation[1] + height;
                                     if (childTop <= region[1] && childBottom >= region[0]) {
                                         // Example: with childTop 100, a height of 200 and a region
                                         // of [300, 900], first is (300 - 100) / 200 = 1.
@@ -291,10 +292,10 @@ final class DetailListScrollListener implements AbsListView.OnScrollListener {
                                         }
                                         last = Math.min(count - adjust, childCount - 1);
                                     }
-                                    section.visibilityListener.onVisibleRangeChanged(first, last);
+                                    section.relatedPager.updateVisibleRange(first, last);
                                 }
                             } else {
-                                section.visibilityListener.onVisibleRangeChanged(first, last);
+                                section.relatedPager.updateVisibleRange(first, last);
                             }
                         }
                     }
@@ -325,8 +326,8 @@ final class DetailListScrollListener implements AbsListView.OnScrollListener {
                         && NetworkUtils.isNetworkAvailable(fragment.context)) {
                     if (detailViewInfoHolder != null && detailViewInfoHolder.commentData != null
                             && !fragment.isLoadingComments()
-                            && !detailViewInfoHolder.commentData.loadingFlags[0]
-                            && detailViewInfoHolder.commentData.commentLists[0].hasMore) {
+                            && !detailViewInfoHolder.commentData.loadedFlags[0]
+                            && detailViewInfoHolder.commentData.tabs[0].hasMore) {
                         fragment.loadMoreComments();
                     }
                 }
