@@ -141,5 +141,9 @@ public class Image implements Parcelable, Serializable {
                 return new UrlItem[size];
             }
         };
+
+        public UrlItem(String url) {
+            this.url = url;
+        }
     }
 }

@@ -155,4 +155,16 @@ public class ImageManager {
         canvas.drawBitmap(bitmap, 0, 0, paint);
         return output;
     }
+
+    /** The cached image of the key (primary place, else alternate), scaled down to about the size; null when not cached. */
+    public Bitmap getBitmap(String key, int width, int height) {
+        if (key == null) {
+            return null;
+        }
+        File file = new File(getImagePath(key));
+        if (!file.isFile()) {
+            file = new File(getAlternateImagePath(key));
+        }
+        return file.isFile() ? bolts.AppLinkNavigation.a(file.getPath(), width, height) : null;
+    }
 }

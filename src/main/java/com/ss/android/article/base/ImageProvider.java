@@ -17,7 +17,7 @@ import com.ss.android.article.base.feature.app.image.AppImageView;
 import com.ss.android.common.applog.AppLog;
 import com.ss.android.common.loader.AsyncLoader;
 import com.ss.android.common.util.NetworkUtils;
-import com.ss.android.image.model.ImageUrl;
+import com.ss.android.image.Image.UrlItem;
 import com.ss.android.newmedia.util.AdUrlHandler;
 
 import java.io.File;
@@ -143,8 +143,8 @@ public class ImageProvider extends ContentProvider {
 
             }
 
-            List<ImageUrl> origin = new ArrayList<ImageUrl>();
-            List<ImageUrl> thumb = new ArrayList<ImageUrl>();
+            List<UrlItem> origin = new ArrayList<UrlItem>();
+            List<UrlItem> thumb = new ArrayList<UrlItem>();
             // The data is URL-safe Base64 wrapped around zlib-compressed JSON.
             byte[] raw = Base64.decode(data, Base64.URL_SAFE);
             Inflater inf = new Inflater();
@@ -180,7 +180,7 @@ public class ImageProvider extends ContentProvider {
                         if (AppLinkNavigation.c(url)) {
                             continue;
                         }
-                        origin.add(new ImageUrl(url));
+                        origin.add(new UrlItem(url));
                     }
                 }
 
@@ -197,7 +197,7 @@ public class ImageProvider extends ContentProvider {
                         if (AppLinkNavigation.c(url)) {
                             continue;
                         }
-                        thumb.add(new ImageUrl(url));
+                        thumb.add(new UrlItem(url));
                     }
                 }
 
@@ -210,7 +210,7 @@ public class ImageProvider extends ContentProvider {
                 } else {
                     src = new File(cache.getImagePath(originKey));
                     if (!src.isFile()) {
-                        src = new File(cache.getInternalImagePath(originKey));
+                        src = new File(cache.getAlternateImagePath(originKey));
                         if (!src.isFile()) {
                             src = null;
                         }
@@ -227,7 +227,7 @@ public class ImageProvider extends ContentProvider {
                 } else {
                     thumbSrc = new File(cache.getImagePath(thumbKey));
                     if (!thumbSrc.isFile()) {
-                        thumbSrc = new File(cache.getInternalImagePath(thumbKey));
+                        thumbSrc = new File(cache.getAlternateImagePath(thumbKey));
                         if (!thumbSrc.isFile()) {
                             thumbSrc = null;
                         }
@@ -247,7 +247,7 @@ public class ImageProvider extends ContentProvider {
                 }
 
                 boolean isOrigin = true;
-                List<ImageUrl> fetchUrls = null;
+                List<UrlItem> fetchUrls = null;
                 String fetchKey;
                 String fetchUri;
                 if (preferLarge) {
@@ -275,7 +275,7 @@ public class ImageProvider extends ContentProvider {
                 synchronized (ImageProvider.class) {
                     if (sFetcher == null) {
                         sFetcher = new ImageFetcher(context, cache);
-                        sLoader = new AsyncLoader<String, String, ImageProvider.RequestInfo, Void, String>(80, 2, sFetcher, true);
+                        sLoader = new AsyncLoader<String, String, ImageProvider.RequestInfo, Void, String>(80, 2, sFetcher);
                     }
                 }
 
@@ -299,10 +299,10 @@ public class ImageProvider extends ContentProvider {
     static final class RequestInfo {
         public final long timestamp;
         public final int index;
-        public final List<ImageUrl> imageUrls;
+        public final List<UrlItem> imageUrls;
         public final boolean isOrigin;
 
-        public RequestInfo(long timestamp, int index, List<ImageUrl> imageUrls, boolean isOrigin) {
+        public RequestInfo(long timestamp, int index, List<UrlItem> imageUrls, boolean isOrigin) {
             this.timestamp = timestamp;
             this.index = index;
             this.imageUrls = imageUrls;
@@ -377,7 +377,7 @@ public class ImageProvider extends ContentProvider {
                     return path;
                 }
 
-                String internalPath = cache.getInternalImagePath(key);
+                String internalPath = cache.getAlternateImagePath(key);
                 if (new File(internalPath).isFile()) {
                     return internalPath;
                 }
@@ -387,7 +387,7 @@ public class ImageProvider extends ContentProvider {
                 }
 
                 String dir = cache.getImageDir(key);
-                String internalDir = cache.getInternalImageDir(key);
+                String internalDir = cache.getAlternateTempFilePath(key);
                 String fileName = AppImageView.getImageName(key);
                 // After a reported success, both locations are checked again, because the file may
                 // land in either directory.

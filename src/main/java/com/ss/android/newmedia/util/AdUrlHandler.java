@@ -9,8 +9,14 @@ import android.os.Environment;
 import android.webkit.WebView;
 
 import com.bytedance.ttnet.utils.RetrofitUtils;
+import com.bytedance.frameworks.baselib.network.http.util.DownloadListener;
+import com.bytedance.frameworks.baselib.network.http.util.LoadProgressCallback;
 import com.ss.android.http.legacy.Header;
 import com.ss.android.http.legacy.HttpHeader;
+import com.ss.android.image.Image;
+import com.ss.android.image.ImageManager;
+import com.ss.android.image.ImageServiceDelegate;
+import com.ss.android.image.model.ImageInfo;
 import com.ss.android.newmedia.UrlUtils;
 import com.ss.android.newmedia.net.ImageResult;
 import com.ss.android.newmedia.widget.SchemeRouteActivity;
@@ -21,6 +27,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -234,5 +241,51 @@ public final class AdUrlHandler {
     /** Clears the cache of the web pages the ads open (the WebView's cache). */
     public static void clearCache(Context context) {
         new WebView(context).clearCache(true);
+    }
+
+    /**
+     * Downloads an image into dir/fileName (else alternateDir) from its URLs, through the image
+     * service; true when the file was written.
+     */
+    public static boolean downloadImage(Context context, int maxLength, String uri, List<Image.UrlItem> urls, String dir,
+                                        String alternateDir, String fileName, LoadProgressCallback<String> callback,
+                                        String key, DownloadListener listener) {
+        JSONArray urlList = new JSONArray();
+        if (urls != null) {
+            for (Image.UrlItem item : urls) {
+                if (item != null) {
+                    urlList.put(item.url);
+                }
+            }
+        }
+        try {
+            return ImageServiceDelegate.getInstance().startDownloadWithName(context, maxLength, uri, urlList.toString(),
+                    dir, alternateDir, fileName, callback, key, listener);
+        } catch (Throwable e) {
+            return false;
+        }
+    }
+
+    /** Downloads the image into the image cache in the background, unless it is cached already. */
+    public static void fetchImage(final Context context, final ImageInfo info, final ImageManager cache) {
+        if (info == null || info.mKey == null || cache == null) {
+            return;
+        }
+        final String key = info.mKey;
+        if (new java.io.File(cache.getImagePath(key)).isFile() || new java.io.File(cache.getAlternateImagePath(key)).isFile()) {
+            return;
+        }
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    ImageServiceDelegate.getInstance().startDownloadWithName(context, -1,
+                            info.mUrl != null ? info.mUrl : info.mUri, info.mUrlList, cache.getImageDir(key),
+                            cache.getAlternateTempFilePath(key), ImageManager.getImageName(key), null, key, null);
+                } catch (Throwable e) {
+                    // not cached: the caller's later read finds no image
+                }
+            }
+        }, "fetch_image").start();
     }
 }

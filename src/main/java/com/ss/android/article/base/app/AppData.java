@@ -1163,4 +1163,15 @@ public abstract class AppData extends AbstractAppData implements ShareListener {
         }
         entry.time = time;
     }
+
+    /** The account changed (login, logout, refresh): posted on the event bus as typeAccountRefresh. */
+    @Override
+    public void onAccountRefresh(boolean success, int code) {
+        com.ss.android.common.bus.EventBus.post(typeAccountRefresh, typeAccountRefresh, Boolean.valueOf(success), Integer.valueOf(code));
+    }
+
+    /** An update check ended; its answer is read when the hint is shown (checkUpdateAndHint), as the app's dispatcher does. */
+    @Override
+    public void onUpdateFinished() {
+    }
 }

@@ -131,4 +131,25 @@ public final class NoDataView extends LinearLayout {
     public void clearImageBackground() {
         imageView.setBackgroundResource(0);
     }
+
+    /** Shows the view's picture (again, after stop()) and the action button in the current theme. */
+    public void refresh() {
+        if (imageResId != 0) {
+            imageView.setImageResource(AppLinkNavigation.f(imageResId));
+        }
+        applyActionStyle();
+    }
+
+    /** The page stopped: the picture is let go until the view is refreshed or its window shown again. */
+    public void stop() {
+        imageView.setImageDrawable(null);
+    }
+
+    @Override
+    protected void onWindowVisibilityChanged(int visibility) {
+        super.onWindowVisibilityChanged(visibility);
+        if (visibility == VISIBLE && imageView.getDrawable() == null && imageResId != 0) {
+            refresh();
+        }
+    }
 }

@@ -78,4 +78,17 @@ public final class TimeFormatter {
         }
         return contentWidth * 9 / 16;
     }
+
+    /**
+     * The opened article's favorite state: a list sets it before opening the detail page, the
+     * detail's favorite action sets it, and the favorites list drops the item when it comes back
+     * cleared.
+     */
+    public static boolean isFavored;
+
+    /** The feed list scrolls to its top at its next resume (cleared when read). */
+    public static boolean forceSelectionTop;
+
+    /** A related video of the inline player was opened. */
+    public static boolean relatedVideoClicked;
 }

@@ -54,11 +54,11 @@ public final class FavoriteArticleFragment extends ArticleListFragment implement
     private long mTargetTime = -1L;
     private boolean mLastSpipeState = false;
     @Override
-    protected void onEvent(String str) {
+    public void onEvent(String str) {
         EventLogger.logEvent(getActivity(),getCategoryName(), str);
     }
     @Override
-    protected void onEvent(String str, ItemKey itemKey) {
+    public void onEvent(String str, ItemKey itemKey) {
         // Only items with a positive groupId are logged; item id and aggregation type go in the
         // extra JSON, and a put failure is ignored so the event is still sent.
         if (itemKey != null && itemKey.groupId > 0) {
@@ -108,7 +108,7 @@ public final class FavoriteArticleFragment extends ArticleListFragment implement
                 "__favor__");
         registerLifeCycleMonitor(mAdapter);
 
-        mAdapter.attachListView(mListView);
+        mAdapter.initPresenters(mListView);
 
         mListView.setRecyclerListener(mAdapter);
         mListView.setAdapter(mAdapter);
@@ -151,12 +151,12 @@ public final class FavoriteArticleFragment extends ArticleListFragment implement
         // only one resume.
         mOpenedDetail = 0;
         mClickedItem = null;
-        TimeFormatter.detailOpened = true;
+        TimeFormatter.isFavored = true;
         this.setSelectionFromTop(selection);
     }
 
     @Override
-    protected final void onDayNightThemeChanged(Resources resources, boolean nightTheme) {
+    public final void onDayNightThemeChanged(Resources resources, boolean nightTheme) {
         super.onDayNightThemeChanged(resources, nightTheme);
         if(mListView != null) {
             mListView.setBackgroundColor(resources.getColor(AppLinkNavigation.f(R.color.activity_bg_color)));
@@ -164,7 +164,7 @@ public final class FavoriteArticleFragment extends ArticleListFragment implement
     }
 
     @Override
-    protected final int getViewLayout() {
+    public final int getViewLayout() {
         return R.layout.favorite_article_fragment;
     }
 
@@ -187,7 +187,7 @@ public final class FavoriteArticleFragment extends ArticleListFragment implement
     }
 
     @Override
-    protected final void doHandleItemClick(int position, CellRef cellRef, View view, boolean forComments, boolean directWriteComment) {
+    public final void doHandleItemClick(int position, CellRef cellRef, View view, boolean forComments, boolean directWriteComment) {
         // An empty list or null activity or cell ends the click without opening detail.
         if (mData == null || mData.isEmpty()) {
             return;
@@ -204,7 +204,7 @@ public final class FavoriteArticleFragment extends ArticleListFragment implement
         // The clicked item is remembered so it can be removed on return if it was unfavorited in
         // detail.
         mClickedItem = mData.get(position);
-        TimeFormatter.detailOpened = true;
+        TimeFormatter.isFavored = true;
         Intent intent = new Intent();
         intent.putExtra("tag",mTag);
         intent.putExtra("list_type", 2);
@@ -222,7 +222,7 @@ public final class FavoriteArticleFragment extends ArticleListFragment implement
         }
         // A cleared detailOpened flag after return is taken as the item having been removed, so it
         // is dropped from the list locally.
-        if (mOpenedDetail == 1 && !TimeFormatter.detailOpened) {
+        if (mOpenedDetail == 1 && !TimeFormatter.isFavored) {
             mData.remove(mClickedItem);
             mAdapter.setItems(mData);
         }
@@ -237,7 +237,7 @@ public final class FavoriteArticleFragment extends ArticleListFragment implement
     }
 
     @Override
-    protected final void queryData() {
+    public final void queryData() {
         boolean loadCache = false;
         // An empty list always forces a refresh; only the very first such load may read the local
         // cache.
@@ -282,9 +282,9 @@ public final class FavoriteArticleFragment extends ArticleListFragment implement
         mIsLoading = true;
         this.hideNoDataView();
         if (!mData.isEmpty() && !mIsRefresh) {
-            mFooter.showLoadMore();
+            mFooter.showLoading();
         } else {
-            mFooter.hideLoadMore();
+            mFooter.hide();
         }
         if (mIsRefresh) {
             mPullRefreshList.e();
@@ -299,14 +299,14 @@ public final class FavoriteArticleFragment extends ArticleListFragment implement
         // Ignores stale results (categoryId not equal to the latest mRequestCount) and results
         // that arrive after the view is gone.
         if (!isViewValid() || articleQueryObj == null
-            || articleQueryObj.categoryId != mRequestCount) {
+            || articleQueryObj.queryId != mRequestCount) {
             return;
         }
-        mFooter.hideLoadMore();
+        mFooter.hide();
         mIsLoading = false;
         // A failed load shows the resolved error message and keeps the current items.
         if (!hasLocalCache) {
-            String notifyStr = getString(ErrorCodeResolver.resolve(articleQueryObj.statusCode));
+            String notifyStr = getString(ErrorCodeResolver.resolve(articleQueryObj.errorCode));
             showNotify(notifyStr, true);
             if (mIsRefresh) {
                 mPullRefreshList.d();
@@ -319,15 +319,15 @@ public final class FavoriteArticleFragment extends ArticleListFragment implement
             mTargetTime = -1;
             return;
         }
-        if (articleQueryObj.articles != null) {
-            for (CellRef cellRef : articleQueryObj.articles) {
+        if (articleQueryObj.data != null) {
+            for (CellRef cellRef : articleQueryObj.data) {
                 // Negative videoStyle values are clamped to 0 before processing.
                 if (cellRef.videoStyle < 0) {
                     cellRef.videoStyle = 0;
                 }
             }
         }
-        List<CellRef> articles = mAppData.processArticles(articleQueryObj.articles);
+        List<CellRef> articles = mAppData.processArticles(articleQueryObj.data);
         List<CellRef> filterArticles = new ArrayList<CellRef>();
         boolean isFirst = false;
         boolean trigLoadMore = false;
@@ -339,26 +339,26 @@ public final class FavoriteArticleFragment extends ArticleListFragment implement
             filterArticles = AppLinkNavigation.a(mData, articles);
             isFirst = true;
             mIsRefresh = false;
-            if (!articleQueryObj.isRefresh) {
-                mListData.hasMore = articleQueryObj.hasNewData;
+            if (!articleQueryObj.tryLocal) {
+                mListData.hasMore = articleQueryObj.hasMore;
             }
             if (filterArticles.isEmpty()) {
                 mListData.canLoadMore = false;
             }
             // A mixed, successful, non-refresh first load starts one more refresh right away.
-            trigLoadMore = !articleQueryObj.isRefresh && articleQueryObj.isMixed && articleQueryObj.isSuccess;
-            mAdsAppItem = articleQueryObj.adsAppItem;
-            if (articleQueryObj.adsAppItem != null) {
+            trigLoadMore = !articleQueryObj.tryLocal && articleQueryObj.useLocalCache && articleQueryObj.isSuccess;
+            mAdsAppItem = articleQueryObj.tips;
+            if (articleQueryObj.tips != null) {
                 showNotify(mAdsAppItem, false);
             }
             mPullRefreshList.d();
         } else {
-            if (!articleQueryObj.isRefresh) {
-                mListData.hasMore = articleQueryObj.hasNewData;
+            if (!articleQueryObj.tryLocal) {
+                mListData.hasMore = articleQueryObj.hasMore;
             }
             filterArticles = AppLinkNavigation.a(mData, articles);
             if (filterArticles.isEmpty()) {
-                if (articleQueryObj.isRefresh) {
+                if (articleQueryObj.tryLocal) {
                     mListData.canLoadMore = false;
                 }
             } else {
@@ -373,8 +373,8 @@ public final class FavoriteArticleFragment extends ArticleListFragment implement
         // The cursor moves to the response's endTime when that is older than the current cursor.
         // Otherwise it steps back by one and stops at 0. For example, cursor 0 with endTime 500
         // gives 500, while cursor 300 with endTime 0 gives 299.
-        if (articleQueryObj.endTime > 0 && (mListData.lastCursor <= 0 || mListData.lastCursor > articleQueryObj.endTime)) {
-            mListData.lastCursor = articleQueryObj.endTime;
+        if (articleQueryObj.bottomTime > 0 && (mListData.lastCursor <= 0 || mListData.lastCursor > articleQueryObj.bottomTime)) {
+            mListData.lastCursor = articleQueryObj.bottomTime;
         } else {
             mListData.lastCursor = Math.max(0, mListData.lastCursor -1);
         }
@@ -427,12 +427,12 @@ public final class FavoriteArticleFragment extends ArticleListFragment implement
     }
 
     @Override
-    protected final boolean getRemoveDislikedItem() {
+    public final boolean getRemoveDislikedItem() {
         return false;
     }
 
     @Override
-    protected final void refreshListHook() {
+    public final void refreshListHook() {
         if (this.mData.isEmpty()) {
             showNoDataView();
         } else {
@@ -458,12 +458,12 @@ public final class FavoriteArticleFragment extends ArticleListFragment implement
 
 
     @Override
-    protected final int getListType() {
+    public final int getListType() {
         return 2;
     }
 
     @Override
-    protected final String getListCategory() {
+    public final String getListCategory() {
         return null;
     }
 

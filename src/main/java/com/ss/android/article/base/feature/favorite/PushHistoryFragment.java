@@ -69,12 +69,12 @@ public final class PushHistoryFragment extends ArticleListFragment
     }
 
     @Override
-    protected final void onEvent(String eventName){
+    public final void onEvent(String eventName){
     	EventLogger.logEvent(getActivity(), "push_history", eventName);
     }
 
     @Override
-    protected final void onEvent(String eventName, ItemKey itemKey){
+    public final void onEvent(String eventName, ItemKey itemKey){
     	// Events without a positive groupId are dropped entirely, not logged without an item.
     	if(itemKey!=null && itemKey.groupId >0L){
     		JSONObject localJSONObject = new JSONObject();
@@ -120,7 +120,7 @@ public final class PushHistoryFragment extends ArticleListFragment
         		this.mRootView, this, 9, this.mDiggAnimationView, this.mArticleActionHelper, 
         		this.mArticleShareHelper, "__favor__");
         registerLifeCycleMonitor(this.mAdapter);
-        mAdapter.attachListView(mListView);
+        mAdapter.initPresenters(mListView);
         mListView.setRecyclerListener(mAdapter);
         mListView.setAdapter(mAdapter);
         mPullRefreshList.setMode(PullToRefreshBase.Mode.DISABLED);
@@ -167,16 +167,16 @@ public final class PushHistoryFragment extends ArticleListFragment
     public final void onStop(){
         super.onStop();
         if (this.mNoDataView != null)
-            this.mNoDataView.onActivityStop();
+            this.mNoDataView.stop();
     }
 
     @Override
-    protected final int getViewLayout(){
+    public final int getViewLayout(){
         return R.layout.favorite_history_fragment;
     }
 
     @Override
-    protected final void doHandleItemClick(int paramInt, CellRef paramCellRef, View paramView, boolean paramBoolean1, boolean paramBoolean2){
+    public final void doHandleItemClick(int paramInt, CellRef paramCellRef, View paramView, boolean paramBoolean1, boolean paramBoolean2){
     	if (mData.isEmpty()) {
             return;
         }
@@ -185,12 +185,12 @@ public final class PushHistoryFragment extends ArticleListFragment
             return;
         // The current list and the clicked index are stored under list type 9, so the detail
         // screen can page through the same items.
-        this.mListData.clickedPosition = paramInt;
-        this.mListData.dataList = this.mData;
+        this.mListData.position = paramInt;
+        this.mListData.items = this.mData;
         mAppData.putListData(this.mListData, 9, null);
         this.skipRefresh = 1;
         // Leaving skipRefresh at 1 keeps the list and scroll position when returning from detail.
-        TimeFormatter.fromDetail = true;
+        TimeFormatter.isFavored = true;
         Intent localIntent = new Intent();
         localIntent.putExtra("tag", this.tag);
         localIntent.putExtra("list_type", 9);
@@ -202,12 +202,12 @@ public final class PushHistoryFragment extends ArticleListFragment
     }
 
     @Override
-    protected final boolean getRemoveDislikedItem(){
+    public final boolean getRemoveDislikedItem(){
         return false;
     }
 
     @Override
-    protected final void refreshListHook(){
+    public final void refreshListHook(){
         if (this.mData.isEmpty())
         	showNoDataView();
         else
@@ -215,7 +215,7 @@ public final class PushHistoryFragment extends ArticleListFragment
     }
 
     @Override
-    protected final int getListType(){
+    public final int getListType(){
         return 9;
     }
 
@@ -225,12 +225,12 @@ public final class PushHistoryFragment extends ArticleListFragment
     }
 
     @Override
-    protected final String getListCategory(){
+    public final String getListCategory(){
         return null;
     }
 
     @Override
-    protected final void queryData(){
+    public final void queryData(){
         // Nothing is loaded yet, so a next page has no cursor; force a first-page load.
         if (mData.isEmpty()){
           this.firstPage = true;
@@ -256,7 +256,7 @@ public final class PushHistoryFragment extends ArticleListFragment
           }
           if (l1 <= 0L){
             this.mListData.hasMore = false;
-            this.mListData.hasMoreLocal = false;
+            this.mListData.canLoadMore = false;
             return;
           }
         }
@@ -278,7 +278,7 @@ public final class PushHistoryFragment extends ArticleListFragment
         }
         // The cursor stays 0 for a first-page request.
         ArticleQueryObj localArticleQueryObj = new ArticleQueryObj(this.pageIndex, l1, 9);
-        localArticleQueryObj.searchId = "push";
+        localArticleQueryObj.historyType = "push";
         FeedLoadTask localFeedLoadTask = new FeedLoadTask(this.mContext, this.queryPresenter, localArticleQueryObj);
         localFeedLoadTask.start();
     }
@@ -290,7 +290,7 @@ public final class PushHistoryFragment extends ArticleListFragment
     @Override
     public final void onArticleQueryResult(boolean success, ArticleQueryObj queryObj){
         // Drops results arriving after the view is gone, and stale results from an older request.
-        if (!this.isViewValid() || (queryObj == null) || (queryObj.categoryId != this.pageIndex)){
+        if (!this.isViewValid() || (queryObj == null) || (queryObj.queryId != this.pageIndex)){
             return;
         }
         this.mFooter.hide();
@@ -298,7 +298,7 @@ public final class PushHistoryFragment extends ArticleListFragment
         boolean prefetchFeeds = false;
         boolean forceMixList = false;
         if (!success){
-        	int errorStringRes = ErrorCodeResolver.getErrorStringRes(queryObj.statusCode);
+        	int errorStringRes = ErrorCodeResolver.getErrorStringRes(queryObj.errorCode);
         	String text = getString(errorStringRes);
         	showNotify(text, true);
             // After a failed first page, firstPage is cleared, so a later scroll-triggered load is
@@ -311,40 +311,40 @@ public final class PushHistoryFragment extends ArticleListFragment
             if (this.mData.isEmpty());
         }
         else{
-        	List<CellRef> responseList = this.mAppData.filterCellRefs(queryObj.articles);
+        	List<CellRef> responseList = this.mAppData.filterCellRefs(queryObj.data);
             List<CellRef> dataList;
             if (this.firstPage){
-                this.mListData.lastTime = 0L;
+                this.mListData.lastBehotTime = 0L;
                 // The first page replaces the list, so old items are cleared before the response
                 // is merged in.
                 this.mData.clear();
                 dataList = AppLinkNavigation.a(this.mData, responseList);
                 this.firstPage = false;
-                if(!queryObj.isRefresh){
-                	this.mListData.hasMore = queryObj.hasNewData;
+                if(!queryObj.tryLocal){
+                	this.mListData.hasMore = queryObj.hasMore;
                 }
                 if(dataList.isEmpty()){
-                	this.mListData.hasMoreLocal = false;
+                	this.mListData.canLoadMore = false;
                 }
                 // A mixed first-page result immediately triggers another first-page load, but only
                 // if the network is available.
-                forceMixList = !queryObj.isRefresh && queryObj.isMixed && queryObj.isSuccess;
-                this.mAdsAppItem = queryObj.adsAppItem;
-                if (queryObj.adsAppItem != null){
+                forceMixList = !queryObj.tryLocal && queryObj.useLocalCache && queryObj.isSuccess;
+                this.mAdsAppItem = queryObj.tips;
+                if (queryObj.tips != null){
                 	showNotify(this.mAdsAppItem , false);
                 }
                 this.mPullRefreshList.d();
                 prefetchFeeds = true;
             }else{
-            	if (!queryObj.isRefresh){
-            		this.mListData.hasMore = queryObj.hasNewData;
+            	if (!queryObj.tryLocal){
+            		this.mListData.hasMore = queryObj.hasMore;
             	}
             	dataList = AppLinkNavigation.a(this.mData, responseList);
             	if (!dataList.isEmpty()){
-            		this.mListData.hasMoreLocal = true;
+            		this.mListData.canLoadMore = true;
             	}else{
-            		if (queryObj.isRefresh){
-            			this.mListData.hasMoreLocal = false;
+            		if (queryObj.tryLocal){
+            			this.mListData.canLoadMore = false;
                 	}
             	}
             }
@@ -355,10 +355,10 @@ public final class PushHistoryFragment extends ArticleListFragment
             // lastTime keeps the smallest positive endTime seen. Without a usable endTime, it
             // steps down by 1 and never goes below 0. For example, lastTime 5 with endTime 3
             // becomes 3; lastTime 5 with endTime 0 becomes 4.
-            if (queryObj.endTime > 0L && (this.mListData.lastTime <= 0L || this.mListData.lastTime > queryObj.endTime)){
-            	this.mListData.lastTime = queryObj.endTime;
+            if (queryObj.bottomTime > 0L && (this.mListData.lastBehotTime <= 0L || this.mListData.lastBehotTime > queryObj.bottomTime)){
+            	this.mListData.lastBehotTime = queryObj.bottomTime;
             }else{
-            	this.mListData.lastTime = Math.max(0L, -1L + this.mListData.lastTime);
+            	this.mListData.lastBehotTime = Math.max(0L, -1L + this.mListData.lastBehotTime);
             }
             this.refreshList();
             // Jumps to the top only after a first page, not after appending.

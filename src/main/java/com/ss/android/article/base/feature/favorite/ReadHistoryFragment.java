@@ -59,11 +59,11 @@ public class ReadHistoryFragment extends ArticleListFragment implements AccountL
     private final AccountManager2 mAccountManager = AccountManager2.getInstance();
 
     @Override
-    protected void onEvent(String str) {
+    public void onEvent(String str) {
         EventLogger.logEvent(getActivity(),"read_history", str);
     }
     @Override
-    protected void onEvent(String str, ItemKey itemKey) {
+    public void onEvent(String str, ItemKey itemKey) {
         if (itemKey != null && itemKey.groupId > 0) {
             JSONObject extro = new JSONObject();
             try {
@@ -127,7 +127,7 @@ public class ReadHistoryFragment extends ArticleListFragment implements AccountL
         FragmentActivity context = this.getActivity();
         mAdapter = new FeedListAdapter(context, this, mNetworkMonitor, mRootView, this, 8, mDiggAnimationView, mArticleActionHelper, mArticleShareHelper, "__favor__");
         registerLifeCycleMonitor(mAdapter);
-        mAdapter.attachListView(mListView);
+        mAdapter.initPresenters(mListView);
 
         mListView.setRecyclerListener(mAdapter);
         mListView.setAdapter(mAdapter);
@@ -176,7 +176,7 @@ public class ReadHistoryFragment extends ArticleListFragment implements AccountL
     public void onStop() {
         super.onStop();
         if (mNoDataView != null) {
-            mNoDataView.release();
+            mNoDataView.stop();
         }
     }
 
@@ -187,12 +187,12 @@ public class ReadHistoryFragment extends ArticleListFragment implements AccountL
     }
 
     @Override
-    protected int getViewLayout() {
+    public int getViewLayout() {
         return R.layout.favorite_history_fragment;
     }
 
     @Override
-    protected void doHandleItemClick(int position, CellRef cellRef, View view, boolean forComments, boolean directWriteComment) {
+    public void doHandleItemClick(int position, CellRef cellRef, View view, boolean forComments, boolean directWriteComment) {
         if (mData.isEmpty()) {
             return;
         }
@@ -204,7 +204,7 @@ public class ReadHistoryFragment extends ArticleListFragment implements AccountL
         mListData.items = mData;
         mAppData.setListState(mListData, 8, null);
         mOpenedDetail = 1;
-        TimeFormatter.detailOpened = true;
+        TimeFormatter.isFavored = true;
         Intent intent = new Intent();
         intent.putExtra("tag",mTag);
         intent.putExtra("list_type", 8);
@@ -214,7 +214,7 @@ public class ReadHistoryFragment extends ArticleListFragment implements AccountL
     }
 
     @Override
-    protected void queryData() {
+    public void queryData() {
         if (mData.isEmpty()) {
             mIsRefresh = true;
             if (mFirstLoad) {
@@ -246,16 +246,16 @@ public class ReadHistoryFragment extends ArticleListFragment implements AccountL
         mIsLoading = true;
         this.hideNoDataView();
         if (!mData.isEmpty() && !mIsRefresh) {
-            mFooter.showLoadMore();
+            mFooter.showLoading();
         } else {
-            mFooter.hideLoadMore();
+            mFooter.hide();
         }
         if (mIsRefresh) {
             mPullRefreshList.e();
         }
         // searchId "read" together with list type 8 selects the read history query.
         ArticleQueryObj queryObj = new ArticleQueryObj(mRequestCount, behotTime, 8);
-        queryObj.searchId = "read";
+        queryObj.historyType = "read";
         FeedLoadTask loadThread = new FeedLoadTask(mContext, mPresenter,queryObj);
         loadThread.start();
     }
@@ -263,13 +263,13 @@ public class ReadHistoryFragment extends ArticleListFragment implements AccountL
     @Override
     public void onArticleQueryResult(boolean hasLocalCache, ArticleQueryObj articleQueryObj) {
         if (!isViewValid() || articleQueryObj == null
-                || articleQueryObj.categoryId != mRequestCount) {
+                || articleQueryObj.queryId != mRequestCount) {
             return;
         }
-        mFooter.hideLoadMore();
+        mFooter.hide();
         mIsLoading = false;
         if (!hasLocalCache) {
-            String notifyStr = getString(ErrorCodeResolver.resolve(articleQueryObj.statusCode));
+            String notifyStr = getString(ErrorCodeResolver.resolve(articleQueryObj.errorCode));
             showNotify(notifyStr, true);
             if (mIsRefresh) {
                 mPullRefreshList.d();
@@ -279,7 +279,7 @@ public class ReadHistoryFragment extends ArticleListFragment implements AccountL
             if (!mData.isEmpty()) {
             }
         } else {
-            List<CellRef> articles = mAppData.processArticles(articleQueryObj.articles);
+            List<CellRef> articles = mAppData.processArticles(articleQueryObj.data);
             List<CellRef> filterArticles = null;
             boolean isFirst = false;
             boolean trigLoadMore = false;
@@ -289,25 +289,25 @@ public class ReadHistoryFragment extends ArticleListFragment implements AccountL
                 filterArticles = AppLinkNavigation.a(mData, articles);
                 isFirst = true;
                 mIsRefresh = false;
-                if (!articleQueryObj.isRefresh) {
-                    mListData.hasMore = articleQueryObj.hasNewData;
+                if (!articleQueryObj.tryLocal) {
+                    mListData.hasMore = articleQueryObj.hasMore;
                 }
                 if (filterArticles.isEmpty()) {
                     mListData.canLoadMore = false;
                 }
-                trigLoadMore = !articleQueryObj.isRefresh && articleQueryObj.isMixed && articleQueryObj.isSuccess;
-                mAdsAppItem = articleQueryObj.adsAppItem;
-                if (articleQueryObj.adsAppItem != null) {
+                trigLoadMore = !articleQueryObj.tryLocal && articleQueryObj.useLocalCache && articleQueryObj.isSuccess;
+                mAdsAppItem = articleQueryObj.tips;
+                if (articleQueryObj.tips != null) {
                     showNotify(mAdsAppItem, false);
                 }
                 mPullRefreshList.d();
             } else {
-                if (!articleQueryObj.isRefresh) {
-                    mListData.hasMore = articleQueryObj.hasNewData;
+                if (!articleQueryObj.tryLocal) {
+                    mListData.hasMore = articleQueryObj.hasMore;
                 }
                 filterArticles = AppLinkNavigation.a(mData, articles);
                 if (filterArticles.isEmpty()) {
-                    if (articleQueryObj.isRefresh) {
+                    if (articleQueryObj.tryLocal) {
                         mListData.canLoadMore = false;
                     }
                 } else {
@@ -321,8 +321,8 @@ public class ReadHistoryFragment extends ArticleListFragment implements AccountL
 
             // Uses the same cursor rule as a refresh: move to an older positive endTime, or else
             // step back by one and stop at 0.
-            if (articleQueryObj.endTime > 0 && (mListData.lastCursor <= 0 || mListData.lastCursor > articleQueryObj.endTime)) {
-                mListData.lastCursor = articleQueryObj.endTime;
+            if (articleQueryObj.bottomTime > 0 && (mListData.lastCursor <= 0 || mListData.lastCursor > articleQueryObj.bottomTime)) {
+                mListData.lastCursor = articleQueryObj.bottomTime;
             } else {
                 mListData.lastCursor = Math.max(0, mListData.lastCursor -1);
             }
@@ -346,12 +346,12 @@ public class ReadHistoryFragment extends ArticleListFragment implements AccountL
     }
 
     @Override
-    protected boolean getRemoveDislikedItem() {
+    public boolean getRemoveDislikedItem() {
         return false;
     }
 
     @Override
-    protected void refreshListHook() {
+    public void refreshListHook() {
         if (this.mData.isEmpty()) {
             // The empty view appears only for logged-in users; logged-out users get the login tip
             // instead.
@@ -377,12 +377,12 @@ public class ReadHistoryFragment extends ArticleListFragment implements AccountL
         return;
     }
     @Override
-    protected int getListType() {
+    public int getListType() {
         return 8;
     }
 
     @Override
-    protected String getListCategory() {
+    public String getListCategory() {
         return null;
     }
 

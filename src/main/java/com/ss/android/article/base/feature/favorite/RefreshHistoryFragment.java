@@ -32,16 +32,16 @@ public final class RefreshHistoryFragment extends ReadHistoryFragment
     @Override
     public final void onArticleQueryResult(boolean success, ArticleQueryObj queryObj){
         // Same stale-request guard as the push history tab: only the latest pageIndex is applied.
-        if ((!isViewValid()) || (queryObj == null) || (queryObj.categoryId != this.pageIndex)){
+        if ((!isViewValid()) || (queryObj == null) || (queryObj.queryId != this.pageIndex)){
           return;
         }
         // Failures are ignored. The list and footer stay as they were, with no message shown.
         if (success){
-        List<CellRef> responseList = mAppData.filterCellRefs(queryObj.articles);
+        List<CellRef> responseList = mAppData.filterCellRefs(queryObj.data);
         List<CellRef> dataList = AppLinkNavigation.a(mData,responseList);
-        mListData.hasMore = queryObj.hasNewData;
+        mListData.hasMore = queryObj.hasMore;
         if (dataList.isEmpty()){
-        	mListData.hasMoreLocal = false;
+        	mListData.canLoadMore = false;
         }
         mData.addAll(dataList);
         refreshList();
@@ -83,22 +83,22 @@ public final class RefreshHistoryFragment extends ReadHistoryFragment
 
 
 	@Override
-	protected final void onEvent(String eventName){
+	public final void onEvent(String eventName){
 		
 	}
 
 	@Override
-	protected final void onEvent(String eventName, ItemKey itemKey){
+	public final void onEvent(String eventName, ItemKey itemKey){
 
 	}
 
 	@Override
-	protected final int getViewLayout(){
+	public final int getViewLayout(){
 	    return R.layout.favorite_history_fragment;
 	}
 
 	@Override
-	protected final void refreshListHook(){
+	public final void refreshListHook(){
 	    if (this.mData.isEmpty()){
 	    	showNoDataView();
 	    }else{
@@ -107,17 +107,17 @@ public final class RefreshHistoryFragment extends ReadHistoryFragment
 	}
 
 	@Override
-	protected final int getListType(){
+	public final int getListType(){
 	    return 10;
 	}
 
 	@Override
-	protected final String getListCategory(){
+	public final String getListCategory(){
 	    return null;
 	}
 
 	@Override
-	protected final void queryData(){
+	public final void queryData(){
         // Each request gets a new id. The cursor is 0 when empty, otherwise the last item's
         // behotTime.
         this.pageIndex = (1 + this.pageIndex);

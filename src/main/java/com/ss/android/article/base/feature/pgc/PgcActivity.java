@@ -18,7 +18,6 @@ import com.ss.android.account.AccountManager2;
 import com.ss.android.article.base.R;
 import com.ss.android.article.base.app.AppData;
 import com.ss.android.article.base.feature.app.config.ApiUrls;
-import com.ss.android.article.base.feature.app.image.ImageCache;
 import com.ss.android.article.base.feature.share.ActivityAppNameHelper;
 import com.ss.android.article.base.feature.share.WeixinShare;
 import com.ss.android.article.common.share.entry.EntryItem;
@@ -34,6 +33,7 @@ import com.ss.android.common.event.EventLogger;
 import com.ss.android.common.util.AppUtils;
 import com.ss.android.common.util.NetworkUtils;
 import com.ss.android.common.util.StatusBarHelper;
+import com.ss.android.image.ImageManager;
 import com.ss.android.image.model.ImageInfo;
 import com.ss.android.newmedia.activity.browser.BrowserActivity;
 import com.ss.android.newmedia.util.AdUrlHandler;
@@ -347,7 +347,7 @@ public class PgcActivity extends BrowserActivity
             if ((this.entryItem != null) && (!AppLinkNavigation.c(this.entryItem.mIconUrl)))
             {
               ImageInfo localImageInfo = new ImageInfo(this.entryItem.mIconUrl, null);
-              ImageCache localImageCache = new ImageCache(this);
+              ImageManager localImageCache = new ImageManager(this);
               // The icon is read from the image cache at 48dp square; it may be null if not
               // cached.
               int i = (int)DimensUtils.dip2Px(this, 48.0F);
@@ -411,9 +411,9 @@ public class PgcActivity extends BrowserActivity
 
   private void shareByType(int paramInt)
   {
-    WeixinShareHelper localWeixinShareHelper = WeixinShareHelper.create(this, AppData.getInstance3(), paramInt);
+    WeixinShareHelper localWeixinShareHelper = WeixinShareHelper.getInstance(this, AppData.getInstance3(), paramInt);
     localWeixinShareHelper.reset();
-    localWeixinShareHelper.shareContent(this.entryItem, new Object[0]);
+    localWeixinShareHelper.handle(this.entryItem, new Object[0]);
     reportShareEvent(WeixinShareHelper.getShareEventName(paramInt));
   }
 
@@ -511,7 +511,7 @@ public class PgcActivity extends BrowserActivity
         if (this.activity.mTitleView != null)
           this.activity.mTitleView.setText(this.activity.entryItem.mName);
         if (!AppLinkNavigation.c(paramEntryItem.mIconUrl))
-          AdUrlHandler.fetchImage(this.activity, new ImageInfo(paramEntryItem.mIconUrl, null), new ImageCache(this.activity));
+          AdUrlHandler.fetchImage(this.activity, new ImageInfo(paramEntryItem.mIconUrl, null), new ImageManager(this.activity));
       }
     }
   }

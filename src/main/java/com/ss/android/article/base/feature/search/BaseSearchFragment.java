@@ -27,7 +27,6 @@ import com.ss.android.common.util.Registry;
 import com.bytedance.common.utility.Logger;
 import com.bytedance.common.utility.collection.WeakHandler;
 import com.ss.android.article.base.app.AppData;
-import com.ss.android.article.base.feature.app.browser.FeedLoader;
 import com.ss.android.article.base.feature.app.cache.ArticleCache;
 import com.ss.android.article.base.feature.app.config.ApiUrls;
 import com.ss.android.common.app.BaseFragment;
@@ -37,7 +36,7 @@ import com.ss.android.common.event.EventLogger;
 import com.ss.android.feed.R;
 import com.ss.android.newmedia.util.AdUrlHandler;
 import com.ss.android.newmedia.widget.DialogEventListener;
-import com.ss.android.newmedia.widget.SuggestionProvider;
+import com.ss.android.newmedia.widget.WebFragment;
 import com.ss.android.newmedia.widget.WeakDialogListener;
 import com.ss.android.dialog.DialogFactory;
 
@@ -502,7 +501,7 @@ public class BaseSearchFragment extends BaseFragment implements WeakHandler.Mess
         }
     }
 
-    public SuggestionProvider createSuggestionProvider() {
-        return new FeedLoader();
+    public WebFragment createSuggestionProvider() {
+        return new WebFragment();
     }
 }

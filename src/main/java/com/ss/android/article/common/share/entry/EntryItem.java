@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.bytedance.common.utility.collection.CacheMap;
+import com.ss.android.article.common.share.model.MediaAccountItem;
 import com.ss.android.common.CancelableThread;
 
 import java.util.concurrent.atomic.AtomicInteger;
@@ -14,7 +15,7 @@ import org.json.JSONObject;
  * Instances from obtain are shared per id. Equality and hash depend only on mId, so a fake or
  * parceled copy equals the cached one.
  */
-public class EntryItem implements Parcelable {
+public class EntryItem implements Parcelable, MediaAccountItem {
 
     public static final int TYPE_PGC_MEDIA = 1;
     public static final int TYPE_CATEGORY = 2;
@@ -222,4 +223,37 @@ public class EntryItem implements Parcelable {
         }
     };
 
+    // The account's profile as a share item (PgcActivity shares its entry)
+    /** Whether a QQ share of the account shows its icon; no file sets it (no key of the entry JSON names it). */
+    public int mUseImage4QQShare;
+
+    @Override
+    public long getId() {
+        return mId;
+    }
+
+    @Override
+    public String getName() {
+        return mName;
+    }
+
+    @Override
+    public String getDescription() {
+        return mDescription;
+    }
+
+    @Override
+    public String getIconUrl() {
+        return mIconUrl;
+    }
+
+    @Override
+    public int getUseImage4QQShare() {
+        return mUseImage4QQShare;
+    }
+
+    @Override
+    public String getShareUrl() {
+        return mShareUrl;
+    }
 }

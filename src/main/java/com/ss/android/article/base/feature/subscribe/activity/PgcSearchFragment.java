@@ -11,14 +11,14 @@ import bolts.AppLinkNavigation;
 import com.ss.android.article.base.feature.search.BaseSearchFragment;
 import com.ss.android.common.event.EventLogger;
 import com.ss.android.feed.R;
-import com.ss.android.newmedia.widget.SearchWebFragment;
+import com.ss.android.newmedia.widget.WebFragment;
 
 /**
  * Media search page. Results come from a SearchWebFragment that is created once and placed into
  * the searchWebView container.
  */
 public class PgcSearchFragment extends BaseSearchFragment {
-    private SearchWebFragment searchWebFragment;
+    private WebFragment searchWebFragment;
     private FrameLayout webContainer;
 
     @Override
@@ -127,7 +127,7 @@ public class PgcSearchFragment extends BaseSearchFragment {
             getFragmentManager().beginTransaction().replace(R.id.searchWebView, searchWebFragment,
                     "pgc_search_webview").commitAllowingStateLoss();
         }
-        searchWebFragment.load(url, true);
+        searchWebFragment.loadUrl(url, true);
     }
 
     @Override

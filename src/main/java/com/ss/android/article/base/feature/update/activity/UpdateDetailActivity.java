@@ -195,7 +195,7 @@ public class UpdateDetailActivity extends BaseTitleActivity implements UpdateMan
 
 
         if (fromU11 && updateItem != null) {
-            AppData.getInstance3().updateItemState(updateId,
+            AppData.getInstance3().updateEntryCache(updateId,
                     updateItem.digged, updateItem.diggCount, updateItem.commentCount);
         }
 
@@ -450,7 +450,7 @@ public class UpdateDetailActivity extends BaseTitleActivity implements UpdateMan
                     NoDataImageFactory.withImage(NoDataViewFactory.ImgType.DELETE_ARTICLE),
                     NoDataTextFactory.withText(getString(R.string.comment_deleted_tip)), null);
         }
-        noDataView.activate();
+        noDataView.refresh();
         noDataView.setVisibility(View.VISIBLE);
         if (fromU11) {
             EventBus.post(AbstractAppData.typeU11UpdateDetailDeleted, updateId);
@@ -482,7 +482,7 @@ public class UpdateDetailActivity extends BaseTitleActivity implements UpdateMan
             updateManager.pendingEntry = entry;
 			updateItem = entry.item;
             if (fromU11 && updateItem != null) {
-                AppData.getInstance3().updateItemState(this.updateId,
+                AppData.getInstance3().updateEntryCache(this.updateId,
                         updateItem.digged, updateItem.diggCount, updateItem.commentCount);
             }
 			updateHolder = entry;
@@ -575,7 +575,7 @@ public class UpdateDetailActivity extends BaseTitleActivity implements UpdateMan
         super.onStop();
         // Paired with activate() in showDeletedTip; deactivated whenever the page stops.
         if (noDataView != null) {
-            noDataView.deactivate();
+            noDataView.stop();
         }
     }
 
