@@ -110,6 +110,13 @@ public abstract class c extends FrameLayout {
         a(drawable);
     }
 
+    // The progress shown while refreshing takes the drawable (the subscribe page's theme).
+    public void setProgressDrawable(Drawable drawable) {
+        if (e instanceof ProgressBar) {
+            ((ProgressBar) e).setIndeterminateDrawable(drawable);
+        }
+    }
+
     public void setPullLabel(CharSequence label) {
         pullLabel = label;
     }
@@ -182,6 +189,17 @@ public abstract class c extends FrameLayout {
         if (f != null) {
             f.setText(text);
             f.setVisibility(TextUtils.isEmpty(text) ? View.GONE : View.VISIBLE);
+        }
+    }
+
+    // feedlists:
+    // The header's labels take the colour.
+    public void setTextColor(int color) {
+        if (f != null) {
+            f.setTextColor(color);
+        }
+        if (g_3 != null) {
+            g_3.setTextColor(color);
         }
     }
 }

@@ -24,12 +24,11 @@ import bolts.AppLinkNavigation;
 
 import com.bytedance.article.common.util.ErrorCodeResolver;
 import com.bytedance.common.utility.DimensUtils;
-import com.bytedance.frameworks.baselib.network.http.util.RequestHelper;
+import com.bytedance.frameworks.baselib.network.http.util.TaskInfo;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ss.android.article.base.R;
 import com.ss.android.article.base.app.AppData;
-import com.ss.android.article.base.feature.app.image.ImageCache;
 import com.ss.android.article.base.feature.main.MainPageHost;
 import com.ss.android.article.base.feature.main.PrimaryPage;
 import com.ss.android.article.base.feature.pgc.PgcActivity;
@@ -46,6 +45,7 @@ import com.ss.android.common.event.EventLogger;
 import com.ss.android.common.util.NetworkUtils;
 import com.ss.android.theme.NightModeHelper;
 import com.ss.android.image.ImageLoader;
+import com.ss.android.image.ImageManager;
 import com.ss.android.messagebus.EventBus;
 import com.ss.android.messagebus.Subscriber;
 import com.ss.android.newmedia.AbstractAppData;
@@ -245,10 +245,10 @@ public final class SubscribeFragment extends BaseFragment implements PrimaryPage
 
         // Cached entries are shown at once. A load starts here only when nothing is cached, the
         // host allows auto-load and the store has not reached its end.
-        subscribeManager.fillEntries(pendingEntries);
+        subscribeManager.copySubscribeList(pendingEntries);
         if (pendingEntries.isEmpty()) {
-            if (canAutoLoad() && !subscribeManager.store.endReached) {
-                subscribeManager.loadEntries();
+            if (canAutoLoad() && !subscribeManager.store.loaded) {
+                subscribeManager.refreshSubscribeList();
             }
         } else {
             adapter.setEntries(pendingEntries);
@@ -320,7 +320,7 @@ public final class SubscribeFragment extends BaseFragment implements PrimaryPage
                 refreshIfPending();
             }
         }
-        com.ss.android.common.notify.Notifier.post(
+        com.ss.android.common.bus.EventBus.post(
                 AbstractAppData.typeEnablePostStateChanged,
                 0,
                 "",
@@ -338,20 +338,20 @@ public final class SubscribeFragment extends BaseFragment implements PrimaryPage
     }
 
     @Override
-    public final void onSubscribeUpdate(SubscribeEvent event) {
+    public final void onSubscribeEvent(SubscribeEvent event) {
         if (isViewValid()) {
             // Type 1 rebuilds the list from the manager when status is 0. For any status, it
             // finishes the refresh indicator once loading has stopped. Type 5 only finishes the
             // indicator. Other types are ignored.
             if (event.type == 1) {
-                if (event.status == 0) {
+                if (event.errorCode == 0) {
                     pendingEntries.clear();
-                    subscribeManager.fillEntries(pendingEntries);
+                    subscribeManager.copySubscribeList(pendingEntries);
                     adapter.setEntries(pendingEntries);
                     pendingEntries.clear();
                     adapter.notifyDataSetChanged();
                     // A groupId of 1 scrolls back to the top after reloading.
-                    if (event.groupId == 1L) {
+                    if (event.extra == 1L) {
                         listView.setSelection(0);
                     }
                 }
@@ -398,7 +398,7 @@ public final class SubscribeFragment extends BaseFragment implements PrimaryPage
             work = true;
             if (!subscribeManager.store.loading) {
                 trackEvent("pull_refresh");
-                subscribeManager.loadEntries();
+                subscribeManager.refreshSubscribeList();
                 notifyHostVisible();
             }
         }
@@ -421,7 +421,7 @@ public final class SubscribeFragment extends BaseFragment implements PrimaryPage
                 }
             
             }
-            subscribeManager.loadEntries();
+            subscribeManager.refreshSubscribeList();
             notifyHostVisible();
         }
     }
@@ -457,7 +457,7 @@ public final class SubscribeFragment extends BaseFragment implements PrimaryPage
             needsRefreshOnResume = false;
             refreshIfPending();
 
-            com.ss.android.common.notify.Notifier.post(
+            com.ss.android.common.bus.EventBus.post(
                     AbstractAppData.typeEnablePostStateChanged,
                     0,
                     "",
@@ -472,13 +472,13 @@ public final class SubscribeFragment extends BaseFragment implements PrimaryPage
      */
     private void refreshIfPending() {
         if (subscribeManager != null) {
-            if (subscribeManager.store.pendingRefresh) {
-                subscribeManager.store.pendingRefresh = false;
+            if (subscribeManager.store.tipVisible) {
+                subscribeManager.store.tipVisible = false;
             }
-            if (!subscribeManager.store.loading && subscribeManager.store.hasMore
+            if (!subscribeManager.store.loading && subscribeManager.store.tipNew
                     && NetworkUtils.isNetworkAvailable(getActivity())) {
-                subscribeManager.loadEntries();
-                subscribeManager.store.notifyChanged();
+                subscribeManager.refreshSubscribeList();
+                subscribeManager.store.clearTip();
             }
         }
     }
@@ -550,14 +550,14 @@ public final class SubscribeFragment extends BaseFragment implements PrimaryPage
 
         private List<SubscribeEntry> entries = new ArrayList<SubscribeEntry>();
         private ImageLoader avatarLoader;
-        private ImageCache imageCache;
-        private RequestHelper requestHelper;
+        private ImageManager imageCache;
+        private TaskInfo requestHelper;
         private DateFormatter timeFormatter;
         private Resources resources;
 
         public EntryListAdapter(Context context) {
-            imageCache = new ImageCache(context);
-            requestHelper = new RequestHelper();
+            imageCache = new ImageManager(context);
+            requestHelper = new TaskInfo();
             int avatarCorner = context.getResources().getDimensionPixelSize(
                     R.dimen.subscribe_avatar_list_corner);
             int avatarSize = context.getResources().getDimensionPixelSize(
@@ -663,7 +663,7 @@ public final class SubscribeFragment extends BaseFragment implements PrimaryPage
                     holder.descText.setTextColor(resources.getColor(AppLinkNavigation.f(R.color.entry_subscribe_list_item_desc)));
                     holder.timeText.setTextColor(resources.getColor(AppLinkNavigation.f(R.color.entry_subscribe_list_item_desc)));
                     holder.dividerView.setBackgroundColor(resources.getColor(AppLinkNavigation.f(R.color.divider)));
-                    holder.badgeView.reset();
+                    holder.badgeView.refreshColors();
                     NightModeHelper.applyNightMode(holder.background, isBlackModeTheme);
                 }
             }
@@ -709,25 +709,25 @@ public final class SubscribeFragment extends BaseFragment implements PrimaryPage
         }
 
         @Override
-        public final void onResumeLoad() {
+        public final void onResume() {
             if (avatarLoader != null) {
                 avatarLoader.resume();
             }
         }
 
         @Override
-        public final void onPauseLoad() {
+        public final void onPause() {
             if (avatarLoader != null) {
                 avatarLoader.pause();
             }
         }
 
         @Override
-        public final void onIdle() {
+        public final void onStop() {
         }
 
         @Override
-        public final void onReleaseLoad() {
+        public final void onDestroy() {
             if (avatarLoader != null) {
                 avatarLoader.release();
             }

@@ -175,4 +175,39 @@ public final class SubscribeManager
   {
     void onSubscribeEvent(SubscribeEvent event);
   }
+
+  /**
+   * Saves the subscription list as it stands (an opened entry's badge cleared) to the cache, off
+   * the main thread.
+   */
+  public static void persist()
+  {
+    checkMainThread();
+    final SubscribeManager manager = getInstance();
+    final List<SubscribeEntry> entries = new ArrayList<>(manager.store.subscribeList);
+    final String version = manager.store.version;
+    new Thread(new Runnable()
+    {
+      @Override
+      public final void run()
+      {
+        ArticleCache.getInstance(manager.context).insertSubscribeList(entries, version);
+      }
+    }, "subscribe_persist").start();
+  }
+
+  /**
+   * An entry of the list was opened (its badge cleared): once no entry is flagged any more, the
+   * list's new tip goes away.
+   */
+  public final void appendClickAction(SubscribeEntry opened)
+  {
+    checkMainThread();
+    for (SubscribeEntry entry : this.store.subscribeList)
+    {
+      if (entry.isNew || entry.intValue > 0)
+        return;
+    }
+    this.store.tipNew = false;
+  }
 }

@@ -784,7 +784,7 @@ public final class AccountEditPresenter extends AbsMvpPresenter<AccountEditView>
                 auditModel.setAuditExpireTime(auditExpireTime);
                 // The nested audit model is merged with the same rules, down as deep as the server
                 // nests it.
-                auditModel.setAuditModel(mergeAuditModel(auditModel.getAuditModel(), currentInfo.getAuditModel()));
+                auditModel.setAuditModel(mergeUserModel(auditModel.getAuditModel(), currentInfo.getAuditModel()));
                 auditModel.isAuditing();
                 // Unlike the expire time, the auditing flag is always taken from the newer
                 // response, even when it turns back to false.
