@@ -979,4 +979,10 @@ public final class AccountManager2 implements WeakHandler.MessageCallback {
         service.startLogin(context, bundle);
     }
 
+
+    // screens:
+    /** The account API's address (the isub host setting) that the profile editor's Retrofit service takes. */
+    public static String getApiBaseUrl() {
+        return hostUrl(isubHost, "/");
+    }
 }

@@ -36,6 +36,8 @@ public class ImageManager {
         File external = context.getExternalCacheDir();
         alternateRoot = new File(context.getCacheDir(), imageDir);
         primaryRoot = external != null ? new File(external, imageDir) : alternateRoot;
+        cacheDir = alternateRoot.getPath();
+        sdcardCacheDir = primaryRoot.getPath();
     }
 
     public static boolean isStorageAvailable() {
@@ -167,4 +169,8 @@ public class ImageManager {
         }
         return file.isFile() ? bolts.AppLinkNavigation.a(file.getPath(), width, height) : null;
     }
+
+    /** The image folder of the internal cache (the alternate place) and of the external one (the primary place), for clearing. */
+    public final String cacheDir;
+    public final String sdcardCacheDir;
 }

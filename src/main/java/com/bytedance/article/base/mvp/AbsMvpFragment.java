@@ -97,4 +97,9 @@ public abstract class AbsMvpFragment extends Fragment implements MvpView {
         super.onActivityResult(requestCode, resultCode, data);
         this.presenter.onActivityResult(requestCode, resultCode, data);
     }
+
+    /** The fragment is added and its view is there (callbacks arriving later leave the views alone). */
+    public boolean isViewValid() {
+        return isAdded() && !isDetached() && getView() != null;
+    }
 }

@@ -30,7 +30,7 @@ final class AlbumFetchTask implements Runnable {
             String feedUrl = dialog.album.url;
             // Empty responses and non-success API replies end the task without posting a message,
             // so the list stays empty and shows no error text.
-            String resultString = NetworkUtils.executeGet(-1, ApiUrls.CategoryLightUrl(feedUrl));
+            String resultString = NetworkUtils.executeGet(-1, ApiUrls.buildUrl(feedUrl));
             if (AppLinkNavigation.c(resultString)) {
                 return;
             }

@@ -111,7 +111,7 @@ public class WatermarkImageView extends NightModeAsyncImageView {
     }
 
     @Override
-    protected void onDraw(Canvas canvas) {
+    public void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         if (prepareWatermark(false)) {
             canvas.drawRect(watermarkRect, backgroundPaint);

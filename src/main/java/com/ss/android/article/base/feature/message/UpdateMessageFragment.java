@@ -668,7 +668,7 @@ public final class UpdateMessageFragment extends BaseFragment implements Message
 	                            us.addParam("refer", "click_message");
 	                        }
 	                		
-	                		AdsAppActivity.open(context, us.build(), null);
+	                		AdsAppActivity.openUrl(context, us.build(), null);
 	                	} else {
 	                		// If user serialization fails, the detail page gets null user info
 	                		// instead of failing.

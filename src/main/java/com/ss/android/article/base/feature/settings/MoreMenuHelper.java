@@ -9,13 +9,13 @@ import bolts.AppLinkNavigation;
 import com.bytedance.common.utility.DimensUtils;
 import com.bytedance.common.utility.collection.WeakHandler;
 import com.bytedance.common.utility.concurrent.NamedThread;
-import com.ss.android.ad.cache.AdCache;
+import com.ss.android.ad.cache.VideoCache;
 import com.ss.android.article.base.R;
 import com.ss.android.article.base.feature.video.cache.VideoCacheController;
 import android.app.AlertDialog;
-import com.ss.android.common.util.FileUtils;
 import com.ss.android.dialog.DialogFactory;
-import com.ss.android.image.ImageCache;
+import com.ss.android.eyeu.camera.utils.FileUtils2;
+import com.ss.android.image.ImageManager;
 import com.ss.android.image.ImageCacheManager;
 import com.ss.android.newmedia.AbstractAppData;
 import com.ss.android.newmedia.feedback.FeedbackActivity;
@@ -113,7 +113,7 @@ public final class MoreMenuHelper implements WeakHandler.MessageCallback {
 	public final void openFeedback() {
 		Intent intent = new Intent(context, FeedbackActivity.class);
 		intent.putExtra("key_appkey",
-				appConfig.getAppInfo().getFeedbackAppKey());
+				appConfig.getAppInfo().getAppKey());
 		intent.putExtra("use_swipe", true);
 		context.startActivity(intent);
 	}
@@ -133,25 +133,25 @@ public final class MoreMenuHelper implements WeakHandler.MessageCallback {
 			@Override
 			public final void run() {
 				long startTime = System.currentTimeMillis();
-				ImageCache imageCache = new ImageCache(context);
+				ImageManager imageCache = new ImageManager(context);
 				// A failure while deleting the image cache is swallowed so the ad and video caches
 				// are still cleared.
 				try {
 					if (!AppLinkNavigation.c(imageCache.cacheDir)) {
-						FileUtils.deleteDir(imageCache.cacheDir);
+						FileUtils2.deleteRecursively(new java.io.File(imageCache.cacheDir));
 					}
-					if (ImageCache.isSdcardAvailable()) {
-						FileUtils.deleteDir(imageCache.sdcardCacheDir);
+					if (ImageManager.isStorageAvailable()) {
+						FileUtils2.deleteRecursively(new java.io.File(imageCache.sdcardCacheDir));
 					}
 				} catch (Exception e) {
 				}
-				AdCache adCache = new AdCache(context);
+				VideoCache adCache = new VideoCache(context);
 				try {
-					if (!AppLinkNavigation.c(adCache.cacheDir)) {
-						FileUtils.deleteDir(adCache.cacheDir);
+					if (!AppLinkNavigation.c(adCache.internalVideoDir)) {
+						FileUtils2.deleteRecursively(new java.io.File(adCache.internalVideoDir));
 					}
-					if (AdCache.isSdcardAvailable()) {
-						FileUtils.deleteDir(adCache.sdcardCacheDir);
+					if (VideoCache.isStorageMounted()) {
+						FileUtils2.deleteRecursively(new java.io.File(adCache.videoDir));
 					}
 				} catch (Exception e) {
 				}

@@ -707,7 +707,7 @@ public final class AccountEditPresenter extends AbsMvpPresenter<AccountEditView>
         // already running, and only when the view is absent or reports isNicknameChanged.
         if (accountUser != null && accountUser.isLogin && accountUser.userId > 0 && !auditInFlight && (getMvpView() == null || getMvpView().isNicknameChanged())) {
             auditInFlight = true;
-            auditCall = RetrofitServiceCache.createService("https://api.example", IAccountApi.class).getUserAuditInfo();
+            auditCall = RetrofitServiceCache.createService(AccountManager2.getApiBaseUrl(), IAccountApi.class).getUserAuditInfo();
             // The call is kept in auditCall so that onDestroy can cancel it. Save calls are not
             // kept, so they are not cancelled.
             auditCall.enqueue(AppLinkNavigation.c(auditCallback));
@@ -733,7 +733,7 @@ public final class AccountEditPresenter extends AbsMvpPresenter<AccountEditView>
         if (accountUser != null && accountUser.isLogin && accountUser.userId > 0 && !saveInFlight && (getMvpView() == null || getMvpView().isNicknameChanged())) {
             saveInFlight = true;
             // The pending values are sent as they are, and any of them may be null.
-            Call<AccountResponseModel<UserAuditModel>> call = RetrofitServiceCache.createService("https://api.example", IAccountApi.class).saveUserInfo(pendingAvatarUrl, pendingUserName, pendingDescription);
+            Call<AccountResponseModel<UserAuditModel>> call = RetrofitServiceCache.createService(AccountManager2.getApiBaseUrl(), IAccountApi.class).saveUserInfo(pendingUserName, pendingDescription, pendingAvatarUrl);
             call.enqueue(AppLinkNavigation.c(saveCallback));
         }
     }
@@ -741,7 +741,7 @@ public final class AccountEditPresenter extends AbsMvpPresenter<AccountEditView>
     public final void saveExtraUserInfo() {
         if (accountUser != null && accountUser.isLogin && accountUser.userId > 0 && !saveInFlight && (getMvpView() == null || getMvpView().isNicknameChanged())) {
             saveInFlight = true;
-            IAccountApi api = RetrofitServiceCache.createService("https://api.example", IAccountApi.class);
+            IAccountApi api = RetrofitServiceCache.createService(AccountManager2.getApiBaseUrl(), IAccountApi.class);
             // Only the values that pass the AppLinkNavigation.c check are put into the map. The
             // map can therefore be empty and still be sent.
             Map<String, String> map = new HashMap<>();

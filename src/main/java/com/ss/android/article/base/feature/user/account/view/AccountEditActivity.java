@@ -21,7 +21,7 @@ public class AccountEditActivity extends BaseTitleActivity {
     }
 
     @Override
-    protected boolean useSwipeRight() {
+    public boolean useSwipeRight() {
         return true;
     }
 

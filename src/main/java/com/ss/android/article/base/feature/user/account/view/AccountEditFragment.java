@@ -101,7 +101,7 @@ public final class AccountEditFragment extends AbsMvpFragment implements WeakHan
             } else if (i == R.id.layout_user_avatar) {
                 AccountEditPresenter presenter = (AccountEditPresenter) AccountEditFragment.this.getPresenter();
                 presenter.sendEditEvent("account_setting_avatar");
-                AvatarPicker picker = presenter.avatarPicker;
+                AvatarPicker picker = presenter.accountConfig;
                 String[] avatarTypes = picker.resources.getStringArray(com.ss.android.account.R.array.account_avatar_type);
                 AlertDialogBuilder avatarDialogBuilder = DialogFactory.createBuilder(picker.context);
                 avatarDialogBuilder.setItems(avatarTypes, new AvatarTypeClickListener(picker));
@@ -142,7 +142,7 @@ public final class AccountEditFragment extends AbsMvpFragment implements WeakHan
                                     fragment.userNameDialog.dismissDialog();
                                 } else {
                                     AccountEditPresenter presenter = (AccountEditPresenter) fragment.getPresenter();
-                                    presenter.pendingName = name;
+                                    presenter.pendingUserName = name;
                                     if (presenter.hasMvpView()) {
                                         presenter.getMvpView().setLoading(true);
                                     }
@@ -156,7 +156,7 @@ public final class AccountEditFragment extends AbsMvpFragment implements WeakHan
                                         fragment.setLoading(true);
                                     } else if (((AccountEditPresenter) fragment.getPresenter()).userType == 1 || ((AccountEditPresenter) fragment.getPresenter()).userType == 2) {
                                         fragment.userNameProgress.setVisibility(0);
-                                        ((AccountEditPresenter) fragment.getPresenter()).saveUserInfo2();
+                                        ((AccountEditPresenter) fragment.getPresenter()).saveUserInfo();
                                     }
                                     fragment.userNameDialog.dismissDialog();
                                 }
@@ -172,7 +172,7 @@ public final class AccountEditFragment extends AbsMvpFragment implements WeakHan
                         // that is still unsaved reappears when the dialog is reopened. Line breaks
                         // are removed, the text is trimmed and runs of spaces become single
                         // spaces, matching onNicknameSaved.
-                        String desc = (!TextUtils.isEmpty(((AccountEditPresenter) fragment2.getPresenter()).pendingUserName) ? ((AccountEditPresenter) fragment2.getPresenter()).pendingUserName : ((AccountEditPresenter) fragment2.getPresenter()).accountUser.userDescription).replaceAll("\n", "").trim().replaceAll(" +", " ");
+                        String desc = (!TextUtils.isEmpty(((AccountEditPresenter) fragment2.getPresenter()).pendingDescription) ? ((AccountEditPresenter) fragment2.getPresenter()).pendingDescription : ((AccountEditPresenter) fragment2.getPresenter()).accountUser.userDescription).replaceAll("\n", "").trim().replaceAll(" +", " ");
                         if (fragment2.descDialog == null) {
                             fragment2.descDialog = new InputUserInfoDialog(fragment2.getActivity(), 1, ((AccountEditPresenter) fragment2.getPresenter()).userType);
                         }
@@ -201,7 +201,7 @@ public final class AccountEditFragment extends AbsMvpFragment implements WeakHan
                                         fragment2.descDialog.dismissDialog();
                                     } else {
                                         AccountEditPresenter presenter = (AccountEditPresenter) fragment2.getPresenter();
-                                        presenter.pendingUserName = desc;
+                                        presenter.pendingDescription = desc;
                                         if (presenter.hasMvpView()) {
                                             presenter.getMvpView().setLoading(true);
                                         }
@@ -213,7 +213,7 @@ public final class AccountEditFragment extends AbsMvpFragment implements WeakHan
                                             fragment2.setLoading(true);
                                         } else if (((AccountEditPresenter) fragment2.getPresenter()).userType == 1 || ((AccountEditPresenter) fragment2.getPresenter()).userType == 2) {
                                             fragment2.descProgress.setVisibility(0);
-                                            ((AccountEditPresenter) fragment2.getPresenter()).saveUserInfo2();
+                                            ((AccountEditPresenter) fragment2.getPresenter()).saveUserInfo();
                                         }
                                         fragment2.descDialog.dismissDialog();
                                     }
@@ -229,7 +229,7 @@ public final class AccountEditFragment extends AbsMvpFragment implements WeakHan
                     AccountEditFragment.showSaveConfirmDialog(AccountEditFragment.this.getActivity(), new DialogInterface.OnClickListener() {
                         @Override
                         public final void onClick(DialogInterface dialogInterface, int which) {
-                            ((AccountEditPresenter) AccountEditFragment.this.getPresenter()).saveUserInfo2();
+                            ((AccountEditPresenter) AccountEditFragment.this.getPresenter()).saveUserInfo();
                             ((AccountEditPresenter) AccountEditFragment.this.getPresenter()).sendEvent("pgc_profile_confirm", "confirm");
                         }
                     }, new DialogInterface.OnClickListener() {
@@ -446,12 +446,12 @@ public final class AccountEditFragment extends AbsMvpFragment implements WeakHan
             // Non-http URIs, such as a newly picked local file, are passed to Picasso before
             // display.
             if (uri.getScheme() == null || !uri.getScheme().startsWith("http")) {
-                Picasso.with(getActivity()).b(uri);
+                Picasso.with(getActivity()).invalidate(uri);
             }
             accountResult.avatarUrl = uri.toString();
         }
         // The image URI is cleared first so the view reloads even when the same URI is set again.
-        this.avatarImage.setImageURI(null);
+        this.avatarImage.setImageURI((Uri) null);
         this.avatarImage.setImageURI(uri);
         this.avatarLayout.setEnabled(enable);
         // While an avatar is under verification it is dimmed to half opacity.
@@ -618,7 +618,7 @@ public final class AccountEditFragment extends AbsMvpFragment implements WeakHan
                     if (msg.obj instanceof ImageModel) {
                         ImageModel model = (ImageModel) msg.obj;
                         AccountEditPresenter presenter = (AccountEditPresenter) getPresenter();
-                        presenter.pendingAvatarUri = model.getUriStr();
+                        presenter.pendingAvatarUrl = model.getUriStr();
                         if (presenter.hasMvpView()) {
                             presenter.getMvpView().setLoading(true);
                         }
@@ -629,7 +629,7 @@ public final class AccountEditFragment extends AbsMvpFragment implements WeakHan
                             this.showAvatar(false, model.getLocalUri(), true);
                             this.setLoading(true);
                         } else if (storageType == 2 || storageType == 1) {
-                            ((AccountEditPresenter) getPresenter()).saveUserInfo2();
+                            ((AccountEditPresenter) getPresenter()).saveUserInfo();
                         }
                     }
                     ((AccountEditPresenter) getPresenter()).sendEditEvent("changed_avatar");
@@ -697,5 +697,17 @@ public final class AccountEditFragment extends AbsMvpFragment implements WeakHan
             return false;
         }
         return true;
+    }
+
+    /**
+     * Back with unsaved edits (the save button enabled) asks whether to save them first
+     * (ConfirmSaveListener, CancelSaveListener) and keeps the screen; true then.
+     */
+    public final boolean onBackPressed() {
+        if (this.rightText != null && this.rightText.getVisibility() == View.VISIBLE && this.rightText.isEnabled()) {
+            showSaveConfirmDialog(getActivity(), new ConfirmSaveListener(this), new CancelSaveListener(this));
+            return true;
+        }
+        return false;
     }
 }

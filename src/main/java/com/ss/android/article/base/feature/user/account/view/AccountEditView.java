@@ -3,7 +3,7 @@ package com.ss.android.article.base.feature.user.account.view;
 import android.net.Uri;
 
 import com.bytedance.frameworks.base.mvp.MvpView;
-import com.ss.android.account.model.AvatarPicker;
+import com.ss.android.account.avatar.AvatarPicker;
 
 /**
  * Callbacks the account edit presenter uses to push results and state to the screen.

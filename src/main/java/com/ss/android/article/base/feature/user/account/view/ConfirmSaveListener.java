@@ -17,7 +17,7 @@ final class ConfirmSaveListener implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface paramDialogInterface, int paramInt) {
-        ((AccountEditPresenter) this.fragment.getPresenter()).saveUserInfo2();
+        ((AccountEditPresenter) this.fragment.getPresenter()).saveUserInfo();
         ((AccountEditPresenter) this.fragment.getPresenter()).sendEvent("pgc_profile_confirm", "confirm");
     }
 }
