@@ -448,7 +448,7 @@ public final class ArticleShareHelper {
                 case 38:
                     if (popIconHelper != null) {
                         FeedItemHolder holder = popIconHelper;
-                        holder.item.popIconController.handlePopIconClick(holder.item.popIconAnchor, holder.item.popIconData, 0);
+                        holder.item.feedConfig.handlePopIconClick(holder.item.position, holder.item.infoLayout.popIcon, 0);
                     }
                     break;
                 // Unknown actions keep the dialog open and report the action as not handled.

@@ -40,6 +40,8 @@ public final class ArticleInfo {
         public boolean canBanComment;
         public boolean commentBanned;
         public boolean canDeleteAnswer;
+        /** The answer count of the question (the share text's count). */
+        public int count;
     }
 
     public ArticleInfo(long groupId, long itemId, int aggrType) {

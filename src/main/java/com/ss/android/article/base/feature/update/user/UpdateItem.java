@@ -1,5 +1,7 @@
 package com.ss.android.article.base.feature.update.user;
 
+import com.ss.android.article.common.share.model.ShareWebContent;
+import com.ss.android.image.model.ImageInfo;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -12,7 +14,7 @@ import org.json.JSONObject;
  * update_item rows): its counts, diggers, comments, the update it forwards and the local state
  * (when it was fetched, deleted, changed on the detail screen).
  */
-public class UpdateItem extends UpdateEntry {
+public class UpdateItem extends UpdateEntry implements ShareWebContent {
     public long modifyTime;
     public long refreshTime;
     public boolean deleted;
@@ -71,6 +73,7 @@ public class UpdateItem extends UpdateEntry {
         digged = data.optInt("user_digg") > 0;
         device = data.optString("device");
         adId = data.optLong("ad_id");
+        shareUrl = data.optString("share_url");
         diggInfo.diggUsers.clear();
         JSONArray diggers = data.optJSONArray("digg_list");
         if (diggers != null) {
@@ -108,6 +111,7 @@ public class UpdateItem extends UpdateEntry {
         json.put("user_digg", digged ? 1 : 0);
         json.put("device", device);
         json.put("ad_id", adId);
+        json.put("share_url", shareUrl);
         JSONArray diggers = new JSONArray();
         for (UpdateUser user : diggInfo.diggUsers) {
             diggers.put(user.toJson());
@@ -153,5 +157,60 @@ public class UpdateItem extends UpdateEntry {
         if (other.nextItem != null) {
             nextItem = other.nextItem;
         }
+    }
+
+    // The update as the share handlers' post (ShareActionHelper): action type 203, the author's
+    // name and avatar, the text and the page of the update.
+    /** The address of the update's page (its "share_url"). */
+    public String shareUrl;
+
+    @Override
+    public long getId() {
+        return id;
+    }
+
+    @Override
+    public int getType() {
+        return type;
+    }
+
+    @Override
+    public int getActionType() {
+        return 203;
+    }
+
+    @Override
+    public String getTag() {
+        return getItemKey();
+    }
+
+    @Override
+    public String getTitle() {
+        return user != null ? user.screenName : null;
+    }
+
+    @Override
+    public String getContent() {
+        return content;
+    }
+
+    @Override
+    public String getImageUrl() {
+        return user != null ? user.avatarUrl : null;
+    }
+
+    @Override
+    public List<ImageInfo> getImageList() {
+        return null;
+    }
+
+    @Override
+    public int getUseImageForShare() {
+        return getImageUrl() != null && getImageUrl().length() > 0 ? 1 : 0;
+    }
+
+    @Override
+    public String getShareUrl() {
+        return shareUrl;
     }
 }
