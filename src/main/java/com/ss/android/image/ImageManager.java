@@ -36,6 +36,8 @@ public class ImageManager {
         File external = context.getExternalCacheDir();
         alternateRoot = new File(context.getCacheDir(), imageDir);
         primaryRoot = external != null ? new File(external, imageDir) : alternateRoot;
+        cacheDir = alternateRoot.getPath();
+        sdcardCacheDir = primaryRoot.getPath();
     }
 
     public static boolean isStorageAvailable() {
@@ -161,4 +163,19 @@ public class ImageManager {
     public boolean isImageCached(String key) {
         return new File(getImagePath(key)).isFile() || new File(getAlternateImagePath(key)).isFile();
     }
+    /** The cached image of the key (primary place, else alternate), scaled down to about the size; null when not cached. */
+    public Bitmap getBitmap(String key, int width, int height) {
+        if (key == null) {
+            return null;
+        }
+        File file = new File(getImagePath(key));
+        if (!file.isFile()) {
+            file = new File(getAlternateImagePath(key));
+        }
+        return file.isFile() ? bolts.AppLinkNavigation.a(file.getPath(), width, height) : null;
+    }
+
+    /** The image folder of the internal cache (the alternate place) and of the external one (the primary place), for clearing. */
+    public final String cacheDir;
+    public final String sdcardCacheDir;
 }

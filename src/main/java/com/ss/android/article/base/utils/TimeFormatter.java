@@ -94,5 +94,16 @@ public final class TimeFormatter {
         return "__all__".equals(category) ? "headline" : category;
     }
     /** Set once a related video of a feed player is opened. */
+    /**
+     * The opened article's favorite state: a list sets it before opening the detail page, the
+     * detail's favorite action sets it, and the favorites list drops the item when it comes back
+     * cleared.
+     */
+    public static boolean isFavored;
+
+    /** The feed list scrolls to its top at its next resume (cleared when read). */
+    public static boolean forceSelectionTop;
+
+    /** A related video of the inline player was opened. */
     public static boolean relatedVideoClicked;
 }

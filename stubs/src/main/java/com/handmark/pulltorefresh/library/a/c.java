@@ -110,6 +110,13 @@ public abstract class c extends FrameLayout {
         a(drawable);
     }
 
+    // The progress shown while refreshing takes the drawable (the subscribe page's theme).
+    public void setProgressDrawable(Drawable drawable) {
+        if (e instanceof ProgressBar) {
+            ((ProgressBar) e).setIndeterminateDrawable(drawable);
+        }
+    }
+
     public void setPullLabel(CharSequence label) {
         pullLabel = label;
     }
