@@ -80,9 +80,6 @@ public final class TimeFormatter {
     }
 
     // feedlists:
-    /** Set to ask the feed to put its list back at the top on its next refresh. */
-    public static boolean forceSelectionTop;
-
     /**
      * The label a feed list adds to the ad pages it opens: "headline" for the main feed, the
      * category for another feed list, none for other lists.
@@ -93,7 +90,6 @@ public final class TimeFormatter {
         }
         return "__all__".equals(category) ? "headline" : category;
     }
-    /** Set once a related video of a feed player is opened. */
     /**
      * The opened article's favorite state: a list sets it before opening the detail page, the
      * detail's favorite action sets it, and the favorites list drops the item when it comes back
