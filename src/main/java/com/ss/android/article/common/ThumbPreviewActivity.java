@@ -54,7 +54,7 @@ public class ThumbPreviewActivity extends BaseActivity {
     List<Image> smallImages;
     private TextView pageNumberView;
     private TextView saveView;
-    com.ss.android.image.ImageSaveHelper imageSaver;
+    com.ss.android.image.ImageManager imageSaver;
 
     int screenWidth;
     int screenHeight;
@@ -121,7 +121,7 @@ public class ThumbPreviewActivity extends BaseActivity {
     }
 
     @Override
-    protected StatusBarHelper.Config getImmersedStatusBarConfig() {
+    public StatusBarHelper.Config getImmersedStatusBarConfig() {
         return new StatusBarHelper.Config().setStatusBarColorRes(R.color.status_bar_color_black);
     }
 
@@ -130,7 +130,7 @@ public class ThumbPreviewActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.image_preview_view);
 
-        imageSaver = new com.ss.android.image.ImageSaveHelper(this);
+        imageSaver = new com.ss.android.image.ImageManager(this);
         loadStatus = new SparseBooleanArray();
         pageNumberView = (TextView) findViewById(R.id.page_number);
         saveView = (TextView) findViewById(R.id.save_textview);
@@ -182,7 +182,7 @@ public class ThumbPreviewActivity extends BaseActivity {
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
 
         // The resume right after creation posts nothing. Later resumes post status 0, pairing with
@@ -195,7 +195,7 @@ public class ThumbPreviewActivity extends BaseActivity {
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         super.onPause();
 
         // No pause event is posted while finishing, so no resume is expected to pair with it.
@@ -204,7 +204,7 @@ public class ThumbPreviewActivity extends BaseActivity {
         }
     }
 
-    @Override protected void onDestroy() {
+    @Override public void onDestroy() {
         super.onDestroy();
 
         // adapter is null when onCreate finished early, so there is no observer to unregister.
@@ -313,23 +313,23 @@ public class ThumbPreviewActivity extends BaseActivity {
             holder.photoView.setVisibility(View.INVISIBLE);
             holder.progressBar.setVisibility(View.VISIBLE);
 
-            PicassoControllerBuilder controller = (PicassoControllerBuilder) ((PicassoControllerBuilder) AppLinkNavigation.J().d())
-                    .setImageRequest(com.ss.android.image.ImageRequestHelper.createRequest(largeImage));
+            PicassoControllerBuilder controller = (PicassoControllerBuilder) ((PicassoControllerBuilder) AppLinkNavigation.J().reset())
+                    .setFirstAvailableImageRequests(com.ss.android.image.ImageRequestFactory.createRequests(largeImage));
             // Reusing the view's previous controller lets the new request replace it.
             if (holder.photoView.getController() != null) {
                 controller.setOldController(holder.photoView.getController());
             }
-            holder.photoView.setHierarchy(new com.facebook.drawee.c.c() {
+            holder.photoView.setHierarchy(new com.facebook.drawee.interfaces.SettableDraweeHierarchy() {
                 @Override
-                public Drawable a() {
+                public Drawable getTopLevelDrawable() {
                     return getOuter().getResources().getDrawable(R.color.bg_place_holder);
                 }
-                @Override public void b() {
+                @Override public void reset() {
                     holder.photoView.setImageDrawable(null);
                 }
-                @Override public void a(Drawable drawable, float progress, boolean delayed) {
+                @Override public void setImage(Drawable drawable, float progress, boolean delayed) {
                     if (drawable == null) {
-                        d();
+                        setFailure(null);
                     } else {
                         // progress达到1时显示大图
                         if (!(progress < 1f)) {
@@ -344,14 +344,14 @@ public class ThumbPreviewActivity extends BaseActivity {
                         }
                     }
                 }
-                @Override public void c() {
+                @Override public void setProgress(float progress, boolean immediate) {
                 }
-                @Override public void e() {
+                @Override public void setRetry(Throwable throwable) {
                 }
                 // Failure marks the page as not saveable, hides the spinner and keeps the photo
                 // hidden. A toast is shown for each failed page, including pages preloaded off
                 // screen.
-                @Override public void d() {
+                @Override public void setFailure(Throwable throwable) {
                     holder.photoView.setVisibility(View.INVISIBLE);
                     holder.progressBar.setVisibility(View.GONE);
 
@@ -360,7 +360,7 @@ public class ThumbPreviewActivity extends BaseActivity {
 
                     Toast.makeText(getOuter(), R.string.loading_failed, Toast.LENGTH_SHORT).show();
                 }
-                @Override public void f() { }
+                @Override public void setControllerOverlay(Drawable overlay) { }
             });
             holder.photoView.setController(controller.build());
             container.addView(holder.itemView);
