@@ -26,4 +26,14 @@ public class ActionBaseFragment {
         this.id = null;
         this.startTime = 0;
     }
+
+    String value;
+    String logExtra;
+
+    /** An item with the value and the ad's log extra its impression carries (a feed cell). */
+    public final void init(int type, String id, String value, String logExtra) {
+        init(type, id);
+        this.value = value;
+        this.logExtra = logExtra;
+    }
 }

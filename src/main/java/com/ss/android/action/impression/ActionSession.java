@@ -40,6 +40,12 @@ public class ActionSession {
             impression.put("type", item.type);
             impression.put("time", item.startTime / 1000);
             impression.put("duration", now - item.startTime);
+            if (item.value != null && !item.value.isEmpty()) {
+                impression.put("value", item.value);
+            }
+            if (item.logExtra != null && !item.logExtra.isEmpty()) {
+                impression.put("log_extra", item.logExtra);
+            }
             impressions.put(impression);
         } catch (JSONException ignored) {
         }

@@ -203,7 +203,7 @@ public class WendaFeedAdapter implements FeedPresenter {
 
       // Impressions are recorded only for cells that carry a question entity.
       if(cellRef != null && cellRef.wendaEntity != null) {
-         holder.bindImpression(1, String.valueOf(cellRef.wendaEntity.id), "", cellRef.logExtra);
+         holder.init(1, String.valueOf(cellRef.wendaEntity.id), "", cellRef.logExtra);
       }
 
       return itemView;

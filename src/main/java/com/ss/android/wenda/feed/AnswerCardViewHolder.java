@@ -160,7 +160,7 @@ public final class AnswerCardViewHolder extends ActionBaseFragment implements Fe
 			if (fontSize < 0 || fontSize > 3) {
 				fontSize = 0;
 			}
-			FeedCellStyleConfig.applyTitleTextSize(questionTitle, ApiUrls.titleFontSizes[fontSize]);
+			FeedCellStyleConfig.setTextSize(questionTitle, ApiUrls.titleFontSizes[fontSize]);
 			if (DimensUtils.isViewVisible(answerCountText)) {
 				answerCountText.setTextSize(ApiUrls.subFontSizes[fontSize]);
 			}
@@ -394,7 +394,7 @@ public final class AnswerCardViewHolder extends ActionBaseFragment implements Fe
 		public final void onClick(View view) {
 			// An empty schema makes the click do nothing.
 			if (!TextUtils.isEmpty(schema)) {
-				AdsAppActivity.openSchema(context, schema, null);
+				AdsAppActivity.open(context, schema, null);
 			}
 		}
 	}

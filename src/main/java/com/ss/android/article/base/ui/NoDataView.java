@@ -131,4 +131,21 @@ public final class NoDataView extends LinearLayout {
     public void clearImageBackground() {
         imageView.setBackgroundResource(0);
     }
+
+    /** Shows the image again (its animation, if it has one, runs from the start). */
+    public void refresh() {
+        if (imageResId != 0) {
+            imageView.setImageResource(imageResId);
+        }
+        if (imageView.getDrawable() instanceof android.graphics.drawable.Animatable) {
+            ((android.graphics.drawable.Animatable) imageView.getDrawable()).start();
+        }
+    }
+
+    /** Stops the image's animation, if it has one. */
+    public void stop() {
+        if (imageView.getDrawable() instanceof android.graphics.drawable.Animatable) {
+            ((android.graphics.drawable.Animatable) imageView.getDrawable()).stop();
+        }
+    }
 }

@@ -111,8 +111,8 @@ public final class AnswerFoldListFragment extends BaseListFragment implements Vi
 	@Override
 	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		rootView = super.onCreateView(inflater, container, savedInstanceState);
-		DetailStyleApplier.applyStyle(rootView);
-		DetailStyleApplier.applyStyle(listView);
+		DetailStyleApplier.setBackgroundColor(rootView);
+		DetailStyleApplier.setBackgroundColor(listView);
 
 		// 滑动返回布局
 		swipeContainer = (SwipeOverlayFrameLayout) activity.findViewById(R.id.fragment_container);
@@ -143,7 +143,7 @@ public final class AnswerFoldListFragment extends BaseListFragment implements Vi
 		}
 
 		// 底部栏样式
-		DetailStyleApplier.applyStyle(footer.contentView);
+		DetailStyleApplier.setBackgroundColor(footer.contentView);
 
 		// Removes only the first answer whose id matches args[0]. If the list becomes empty the
 		// activity is finished; otherwise the list is redrawn.

@@ -564,7 +564,7 @@ public final class AnswerListFragment extends BaseListFragment<AnswerListRespons
                 });
 
             }
-            DetailStyleApplier.applyBackgroundColor(this.questionHeaderView, this.activity.getResources().getColor(R.color.ssxinmian4));
+            DetailStyleApplier.setBackgroundColorWithFallback(this.questionHeaderView, this.activity.getResources().getColor(R.color.ssxinmian4));
 
             // The binder is built once per header view and reused on later binds, such as on a
             // font size change or a night mode switch.
@@ -643,8 +643,8 @@ public final class AnswerListFragment extends BaseListFragment<AnswerListRespons
             this.bindFoldView();
             this.foldBinder.bind(this.question);
             if (this.foldView != null) {
-                DetailStyleConfig.applyBackground(this.foldView.findViewById(R.id.folder_answer_tv_container));
-                DetailStyleApplier.applyBackground(this.foldView.findViewById(R.id.fold_reason_layout));
+                DetailStyleApplier.setBackgroundDrawable(this.foldView.findViewById(R.id.folder_answer_tv_container));
+                DetailStyleApplier.setBackgroundColor(this.foldView.findViewById(R.id.fold_reason_layout));
             }
         }
     }

@@ -23,12 +23,12 @@ public final class QuestionActionDialog extends DetailActionDialog {
     }
 
     @Override
-    protected final void configureButtons() {
-        cancelBtn.setText(R.string.favorite_btn_cancel);
-        shareActions = AppLinkNavigation.a(new ShareActionItem[]{
+    public final void buildActionLists() {
+        cancelButton.setText(R.string.favorite_btn_cancel);
+        primaryItems = AppLinkNavigation.a(new ShareActionItem[]{
                 ShareAction.wxtimeline, ShareAction.wx, ShareAction.qq
         });
         // An empty list, rather than null, means no extra action buttons appear.
-        extraActions = new ArrayList<>();
+        secondaryItems = new ArrayList<>();
     }
 }
