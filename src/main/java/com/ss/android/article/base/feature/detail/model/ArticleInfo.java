@@ -74,4 +74,32 @@ public final class ArticleInfo {
             pgcInfo.avatarUrl = mediaInfo.optString("avatar_url");
         }
     }
+
+    // wenda: the video page's related area (RelatedVideoSection); not parsed yet: no file names the
+    // keys the info API gives them in.
+    public String alertMessage;
+    public java.util.List<com.ss.android.article.base.feature.model.ArticleInfo2> albumList = new java.util.ArrayList<>();
+    public java.util.List<com.ss.android.article.base.feature.model.FeedCell> relatedCells = new java.util.ArrayList<>();
+    public int relatedFoldCount;
+    public java.util.List<com.ss.android.article.base.feature.model.Article> articleList = new java.util.ArrayList<>();
+    public java.util.List<com.ss.android.article.base.feature.model.Article> extraArticleList = new java.util.ArrayList<>();
+    public java.util.List<com.ss.android.article.base.feature.model.ExtraInfo> fanInfoList = new java.util.ArrayList<>();
+    public com.ss.android.image.model.ImageInfo largeVideoImage;
+    public String largeVideoTitle;
+    public long largeVideoGroupId;
+    public long largeVideoItemId;
+    public int largeVideoAggrType;
+    public String largeVideoWebUrl;
+    public String largeVideoOpenUrl;
+    public AdInfo adInfo;
+    public ArticleWebLink webLink;
+
+    /** The page's ads: the app ad and the video, call, image and banner ad cells. */
+    public static final class AdInfo {
+        public com.ss.android.article.base.feature.model.AppAd appAd;
+        public AdCellVideo videoAd;
+        public AdCellCall callAd;
+        public AdCellImage imageAd;
+        public AdCellDescription bannerAd;
+    }
 }

@@ -11,9 +11,8 @@ import bolts.AppLinkNavigation;
 import com.bytedance.common.utility.DimensUtils;
 import com.ss.android.ad.click.AdModel;
 import com.ss.android.ad.click.AdClickHandler;
-import com.ss.android.ad.click.ClickAction;
 import com.ss.android.article.base.app.AppData;
-import com.ss.android.article.base.feature.detail.model.DetailModel;
+import com.ss.android.article.base.feature.detail.model.AdDetailModel;
 import com.ss.android.article.base.feature.feed.ad.DownloadAdInfo;
 import com.ss.android.article.base.ui.AdButtonDetailLayout;
 import com.ss.android.article.common.NightModeAsyncImageView;
@@ -31,7 +30,7 @@ import org.json.JSONObject;
 public final class DetailAdCard {
 
 	public DownloadAdInfo adModel;
-	DetailModel detailModel;
+	AdDetailModel detailModel;
 	public RelativeLayout rootLayout;
 	public NightModeAsyncImageView image;
 	public TextView iconText;
@@ -51,7 +50,7 @@ public final class DetailAdCard {
 	 * stored adModel is replaced only when model is a DownloadAdInfo; any other value keeps the
 	 * previous ad.
 	 */
-	public final void bind(AdModel model, DetailModel detailModel) {
+	public final void bind(AdModel model, AdDetailModel detailModel) {
 		if(detailModel == null) {
 			this.adModel = null;
 			this.detailModel = null;
@@ -113,7 +112,7 @@ public final class DetailAdCard {
 				// The button is made visible only when bindAdModel accepts the ad. If it refuses,
 				// the button keeps its previous visibility.
 				if (adModel != null) {
-					if (buttonLayout.bindAdModel(adModel) ) {
+					if (buttonLayout.bindAd(adModel) ) {
 						DimensUtils.setVisibility(buttonLayout, View.VISIBLE);
 					}
 				} else {
@@ -152,16 +151,16 @@ public final class DetailAdCard {
 				}
 
 				if (adModel != null) {
-					ClickAction clickAction;
+					AdClickHandler.ClickAction clickAction;
 					if ("app".equals(adModel.type)) {
 						if (TextUtils.isEmpty(adModel.webUrl)) {
 							// An empty webUrl is filled from the detail openUrl before the
 							// download starts, so the ad model itself is changed.
 							adModel.webUrl = detailModel.openUrl;
 						}
-						adModel.startDownload(context, 1);
+						adModel.openInBrowser(context, 1);
 					} else {
-						clickAction = new ClickAction(context, "detail_ad", null, adModel.creativeId, adModel.logExtra);
+						clickAction = new AdClickHandler.ClickAction(context, "detail_ad", null, adModel.creativeId, adModel.logExtra);
 						AdClickHandler.openUrl(context, "", detailModel.openUrl, "", adModel.orientation, clickAction);
 					}
 				} else {

@@ -7,7 +7,6 @@ import android.view.View;
 import com.bytedance.common.utility.DimensUtils;
 import com.ss.android.ad.click.AdModel;
 import com.ss.android.ad.click.AdClickHandler;
-import com.ss.android.ad.click.ClickAction;
 import com.ss.android.article.base.feature.model.Article;
 import com.ss.android.article.base.feature.model.FeedCell;
 import com.ss.android.common.ad.AdEventLogger;
@@ -55,7 +54,7 @@ public final class RelatedAdCard extends RelatedVideoCard {
                 AdEventLogger.logEvent(context, "detail_ad_list", "click", adModel.creativeId, 0, download_tag, 1);
             } catch (JSONException e) {
             }
-            ClickAction clickAction = new ClickAction(context, "detail_ad", null, adModel.creativeId, adModel.logExtra);
+            AdClickHandler.ClickAction clickAction = new AdClickHandler.ClickAction(context, "detail_ad", null, adModel.creativeId, adModel.logExtra);
             AdClickHandler.openUrl(context, adModel.openUrl, adModel.webUrl, item.title, 0, clickAction);
         }
     }
@@ -79,8 +78,8 @@ public final class RelatedAdCard extends RelatedVideoCard {
             adModel = cell.adModel;
             item = cell.entry;
             // fall back to default group flags
-            if (item.mGroupFlags2 <= 0) {
-                item.mGroupFlags2 = 32865;
+            if (item.groupFlags2 <= 0) {
+                item.groupFlags2 = 32865;
             }
             bindTitle();
             bindImages();

@@ -178,7 +178,7 @@ public class RelatedVideoCard {
      * A null article or a non-positive group id is ignored, leaving the previous binding shown.
      */
     public void bindModel(Article article, long gid, int displayType) {
-        if (article != null && article.mGroupId > 0) {
+        if (article != null && article.groupId > 0) {
             item = article;
             fromGid = gid;
             this.displayType = displayType;
@@ -204,8 +204,8 @@ public class RelatedVideoCard {
                 titleView.setText(AppLinkNavigation.a(item.title, item.tags, tagColor));
             }
             // Items already clicked (clickTime > 0) get a disabled title in the pressed colour.
-            titleView.setEnabled(item.clickTime <= 0);
-            if (item.clickTime > 0) {
+            titleView.setEnabled(item.readTimestamp <= 0);
+            if (item.readTimestamp > 0) {
                 DetailStyleApplier.setTextColorByTypeWithDefault(3, titleView,
                         resources.getColor(AppLinkNavigation.f(R.color.ssxinzi1_press)));
             } else {
@@ -238,11 +238,11 @@ public class RelatedVideoCard {
         boolean isWifi = networkMonitor.isWifi();
         boolean isConnected = networkMonitor.isConnected();
         int largeImageHeight;
-        if (item.largeImageInfo != null) {
+        if (item.largeImageList != null) {
             // The large image is scaled to maxWidth, keeping its aspect ratio, and capped at
             // maxHeight. For example, maxWidth 1080 and a 640x360 image give 1080 * 360 / 640 =
             // 607. With maxHeight 500 the result is 500.
-            largeImageHeight = maxWidth * item.largeImageInfo.mHeight / item.largeImageInfo.mWidth;
+            largeImageHeight = maxWidth * item.largeImageList.mHeight / item.largeImageList.mWidth;
             if (largeImageHeight > maxHeight) {
                 largeImageHeight = maxHeight;
             }
@@ -287,7 +287,7 @@ public class RelatedVideoCard {
         if (showLargeImage) {
             DimensUtils.setVisibility(largeImageLayout, View.VISIBLE);
             setImageSize(largeImage, 0, largeImageHeight);
-            ImageInfo largeImageInfo = item.largeImageInfo;
+            ImageInfo largeImageInfo = item.largeImageList;
             // Only a placeholder is set here. The stored ImageInfo tag is what loadImages later
             // reads to load the real image.
             largeImage.setImageResource(AppLinkNavigation.f(R.drawable.clip_progress_listpage));
@@ -483,18 +483,18 @@ public class RelatedVideoCard {
             if (tag instanceof RelatedVideoCard) {
                 cardData = (RelatedVideoCard)tag;
             }
-            if (cardData == null || cardData.item == null || cardData.item.mGroupId <= 0) {
+            if (cardData == null || cardData.item == null || cardData.item.groupId <= 0) {
                 return;
             }
-            long groupId = cardData.item.mGroupId;
-            long itemId = cardData.item.mItemId;
-            int aggrType = cardData.item.mAggrType;
+            long groupId = cardData.item.groupId;
+            long itemId = cardData.item.itemId;
+            int aggrType = cardData.item.aggrType;
             // Marking the item clicked here makes later bindTitle and applyNightMode calls use the
             // pressed colour.
-            cardData.item.clickTime = System.currentTimeMillis();
+            cardData.item.readTimestamp = System.currentTimeMillis();
             cardData.titleView.setSelected(false);
 
-            if (cardData.item.clickTime > 0) {
+            if (cardData.item.readTimestamp > 0) {
                 cardData.titleView.setTextColor(resources.getColorStateList(AppLinkNavigation.f(R.color.ssxinzi1_press)));
             }
 
@@ -526,7 +526,7 @@ public class RelatedVideoCard {
                         extJson.put("log_extra", TextUtils.isEmpty(logExtra) ? "{}" : logExtra);
                     } catch (JSONException e) {
                     }
-                    cardData.item.mExtraText = logExtra;
+                    cardData.item.extraText = logExtra;
                     AdEventLogger.logEvent(context, "embeded_ad", "click", adId, 0, extJson, 2);
                 } else {
                 	EventLogger.logEvent(context, "detail", "click_related_video", fromGid, 0);
@@ -554,11 +554,11 @@ public class RelatedVideoCard {
                     i.putExtra("item_id", itemId);
                     i.putExtra("aggr_type", aggrType);
                     i.putExtra("detail_source", "click_related");
-                    i.putExtra("group_flags",cardData.item.mGroupFlags2);
+                    i.putExtra("group_flags",cardData.item.groupFlags2);
                     if(adId > 0) {
                         i.putExtra("ad_id", adId);
                     }
-                    if(AppLinkNavigation.b(cardData.item.mGroupFlags2)) {
+                    if(AppLinkNavigation.b(cardData.item.groupFlags2)) {
                         i.setClass(context, NewVideoDetailActivity.class);
                     }
 
@@ -574,7 +574,7 @@ public class RelatedVideoCard {
     }
 
     /**
-     * Restyles only when the night state changed. Reads item.clickTime, so an item must be bound
+     * Restyles only when the night state changed. Reads item.readTimestamp, so an item must be bound
      * first.
      */
     public final void applyNightMode() {
@@ -585,7 +585,7 @@ public class RelatedVideoCard {
         nightMode = appConfig.isGuardPassed();
 
         NightModeHelper.applyClickableBackground(rootView, nightMode);
-        if (item.clickTime > 0) {
+        if (item.readTimestamp > 0) {
             DetailStyleApplier.setTextColorByTypeWithDefault(3, titleView,
                     resources.getColor(AppLinkNavigation.f(R.color.ssxinzi1_press)));
         } else {

@@ -33,6 +33,7 @@ import com.ss.android.article.base.feature.detail2.widget.ad.AdBannerLayout;
 import com.ss.android.article.base.feature.detail2.widget.ad.AdImageLayout;
 import com.ss.android.article.base.feature.detail2.widget.ad.AdMixBannerLayout;
 import com.ss.android.article.base.feature.detail2.widget.ad.AdTextLinkLayout;
+import com.ss.android.article.base.feature.model.AppAd;
 import com.ss.android.article.base.feature.model.Article;
 import com.ss.android.common.ad.AdEventLogger;
 import com.ss.android.common.app.ActivityStateful;
@@ -289,7 +290,7 @@ public final class RelatedVideoSection {
 
         // This local categoryType shadows the field. The local constant is passed to bind(), while
         // the field is passed to the holder constructors.
-        int categoryType = RelatedVideoItemHolder.CATEGORY_TYPE;
+        int categoryType = RelatedVideoCard.videoStyle;
 
         /*set pager for related_title*/
         int size = info.relatedCells.size();
@@ -323,9 +324,9 @@ public final class RelatedVideoSection {
             }
 
 
-            RelatedVideoItemHolder holder = null;
+            RelatedVideoCard holder = null;
             RelatedAlbumHolder albumHolder = null;
-            DetailVideoHolder detailVideoHolder = null;
+            RelatedAdCard detailVideoHolder = null;
             for (int i = 0, count = Math.max(relatedChildCount, relatedSize);
                  i < count; i++) {
                 holder = null;
@@ -347,7 +348,7 @@ public final class RelatedVideoSection {
                             }
 
                             convertView.setVisibility(View.VISIBLE);
-                            holder = (RelatedVideoItemHolder) convertView.getTag();
+                            holder = (RelatedVideoCard) convertView.getTag();
                         } else {
                             final View convertView = inflater.inflate(R.layout.new_related_videos_item,
                                     relatedVideosContents, false);
@@ -358,17 +359,17 @@ public final class RelatedVideoSection {
 
                             relatedVideosContents.addView(convertView, LinearLayout.LayoutParams.MATCH_PARENT,
                                     LinearLayout.LayoutParams.WRAP_CONTENT);
-                            holder = new RelatedVideoItemHolder(activity, statHelper, thumbLoader, iconLoader,
+                            holder = new RelatedVideoCard(activity, statHelper, thumbLoader, iconLoader,
                                     titleStyle, descStyle, imageStyle, this.categoryType);
                             holder.bindViews(convertView);
                             convertView.setTag(holder);
                         }
 
                         if (null != holder) {
-                            holder.name = info.relatedCells.get(i).name;
-                            holder.bind(info.relatedCells.get(i).entry,
+                            holder.logExtra = info.relatedCells.get(i).name;
+                            holder.bindModel(info.relatedCells.get(i).entry,
                                     detailItem != null ? detailItem.groupId : 0L, categoryType);
-                            holder.label = info.relatedCells.get(i).label;
+                            holder.tagText = info.relatedCells.get(i).label;
                         }
                     } else if (info.relatedCells.get(i).cellType == 3) {
                         if (i < relatedChildCount) {
@@ -379,7 +380,7 @@ public final class RelatedVideoSection {
                             }
 
                             convertView.setVisibility(View.VISIBLE);
-                            detailVideoHolder = (DetailVideoHolder) convertView.getTag();
+                            detailVideoHolder = (RelatedAdCard) convertView.getTag();
                         } else {
                             final View convertView = inflater.inflate(R.layout.new_related_videos_item,
                                     relatedVideosContents, false);
@@ -390,16 +391,16 @@ public final class RelatedVideoSection {
 
                             relatedVideosContents.addView(convertView, LinearLayout.LayoutParams.MATCH_PARENT,
                                     LinearLayout.LayoutParams.WRAP_CONTENT);
-                            detailVideoHolder = new DetailVideoHolder(activity, statHelper, thumbLoader, iconLoader,
+                            detailVideoHolder = new RelatedAdCard(activity, statHelper, thumbLoader, iconLoader,
                                     titleStyle, descStyle, imageStyle, this.categoryType);
                             detailVideoHolder.bindViews(convertView);
                             convertView.setTag(detailVideoHolder);
                         }
 
                         if (null != detailVideoHolder) {
-                            detailVideoHolder.name = info.relatedCells.get(i).name;
-                            detailVideoHolder.label = info.relatedCells.get(i).label;
-                            detailVideoHolder.bind(info.relatedCells.get(i));
+                            detailVideoHolder.logExtra = info.relatedCells.get(i).name;
+                            detailVideoHolder.tagText = info.relatedCells.get(i).label;
+                            detailVideoHolder.bindAdItem(info.relatedCells.get(i));
                         }
                     } else {
                         if (i < relatedChildCount) {
@@ -457,16 +458,16 @@ public final class RelatedVideoSection {
 
                             relatedVideosContents.addView(convertView, LinearLayout.LayoutParams.MATCH_PARENT,
                                     LinearLayout.LayoutParams.WRAP_CONTENT);
-                            RelatedVideoItemHolder holder = new RelatedVideoItemHolder(activity, statHelper, thumbLoader,
+                            RelatedVideoCard holder = new RelatedVideoCard(activity, statHelper, thumbLoader,
                                     iconLoader, titleStyle, descStyle, imageStyle,
                                     RelatedVideoSection.this.categoryType);
                             holder.bindViews(convertView);
                             convertView.setTag(holder);
 
-                            holder.name = info.relatedCells.get(i).name;
-                            holder.bind(info.relatedCells.get(i).entry,
+                            holder.logExtra = info.relatedCells.get(i).name;
+                            holder.bindModel(info.relatedCells.get(i).entry,
                                     detailItem != null ? detailItem.groupId : 0L,
-                                    RelatedVideoItemHolder.CATEGORY_TYPE);
+                                    RelatedVideoCard.videoStyle);
                         } else if (info.relatedCells.get(i).cellType == 3) {
                             final View convertView = inflater.inflate(R.layout.new_related_videos_item,
                                     relatedVideosContents, false);
@@ -477,15 +478,15 @@ public final class RelatedVideoSection {
 
                             relatedVideosContents.addView(convertView, LinearLayout.LayoutParams.MATCH_PARENT,
                                     LinearLayout.LayoutParams.WRAP_CONTENT);
-                            DetailVideoHolder detailVideoHolder = new DetailVideoHolder(activity, statHelper,
+                            RelatedAdCard detailVideoHolder = new RelatedAdCard(activity, statHelper,
                                     thumbLoader, iconLoader,
                                     titleStyle, descStyle, imageStyle, RelatedVideoSection.this.categoryType);
                             detailVideoHolder.bindViews(convertView);
                             convertView.setTag(detailVideoHolder);
 
-                            detailVideoHolder.name = info.relatedCells.get(i).name;
-                            detailVideoHolder.label = info.relatedCells.get(i).label;
-                            detailVideoHolder.bind(info.relatedCells.get(i));
+                            detailVideoHolder.logExtra = info.relatedCells.get(i).name;
+                            detailVideoHolder.tagText = info.relatedCells.get(i).label;
+                            detailVideoHolder.bindAdItem(info.relatedCells.get(i));
                         } else {
                             final View convertView = inflater.inflate(R.layout.related_album_layout,
                                     relatedVideosContents, false);
@@ -615,13 +616,13 @@ public final class RelatedVideoSection {
             fullMarginParsm.rightMargin = (int) DimensUtils.dip2Px(activity, 15.0F);
 
             // 详情页广告位
-            AdModel adModel = adInfo.appAd;
+            AppAd adModel = adInfo.appAd;
             if (adModel != null && adModel.isValid()) {
                 // If the advertised app is already installed and the ad asks to be hidden, no view
                 // is added and only the hide event is reported. Track URLs are not sent in that
                 // case.
                 if (AppUtils.isAppInstalled(activity, adModel.packageName)
-                        && adModel.isHiddenWhenInstalled(activity)) {
+                        && adModel.hideIfInstalled(activity)) {
                     // 应用已安装且广告要求隐藏时，只上报 hide 事件
                     JSONObject extra = new JSONObject();
                     try {
@@ -629,9 +630,9 @@ public final class RelatedVideoSection {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    AdEventLogger.onEvent(activity, "detail_ad", "hide", adModel.id, 0L, extra, 1);
+                    AdEventLogger.onEvent(activity, "detail_ad", "hide", adModel.creativeId, 0L, extra, 1);
                 } else {
-                    switch (adModel.displayType) {
+                    switch (adModel.displaySubtype) {
                         case 0:
                             feedAdView = new AdAppLayout(activity);
                             feedAdView.setLayoutParams(fullMarginParsm);
@@ -667,10 +668,10 @@ public final class RelatedVideoSection {
                             // Unknown display types are flagged as not to be shown. Types 0 to 4
                             // fall through to sending track URLs, including type 2, which adds no
                             // view.
-                            adModel.shouldShow = false;
+                            adModel.valid = false;
                             break;
                     }
-                    AdUrlHandler.sendTrackUrls(adModel.trackUrlList, activity);
+                    AdUrlHandler.sendTrackUrls(adModel.trackUrls, activity);
                 }
             }
 
@@ -699,18 +700,18 @@ public final class RelatedVideoSection {
                     // The video, call, image and banner ads bind models taken from articleInfo's
                     // *AdModel fields, not the AdCell objects checked above. Since articleInfo was
                     // just set to info, those are info's fields.
-                    downloadAdView.bindAd(articleInfo.videoAdModel);
+                    downloadAdView.bindAd(articleInfo.adInfo.videoAd);
 
                     downloadAdView.setLayoutParams(fullParsm);
                     adContainer.addView(downloadAdView);
                 } else if (adModel2.displaySubtype == 2) {
                 } else if (adModel2.displaySubtype == 4) {
                     actionAdView = new DetailAdView(activity, (byte) 0);
-                    actionAdView.bindAd(articleInfo.videoAdModel);
+                    actionAdView.bindAd(articleInfo.adInfo.videoAd);
                     actionAdView.setLayoutParams(fullParsm);
                     adContainer.addView(actionAdView);
                 } else {
-                    adInfo.videoAd.shouldShow = false;
+                    adInfo.videoAd.valid = false;
                 }
             }
 
@@ -718,22 +719,22 @@ public final class RelatedVideoSection {
                 AdCellCall callAdModel = adInfo.callAd;
                 if (callAdModel.displaySubtype == 1) {
                     downloadAdView = new SmallPicAdView(activity, (byte) 0);
-                    downloadAdView.bindAd(articleInfo.callAdModel);
+                    downloadAdView.bindAd(articleInfo.adInfo.callAd);
                     downloadAdView.setLayoutParams(fullParsm);
                     adContainer.addView(downloadAdView);
                 } else if (callAdModel.displaySubtype == 2) {
                 } else if (callAdModel.displaySubtype == 3) {
                     landingAdView = new LargePicAdView(activity, (byte) 0);
-                    landingAdView.bindAd(articleInfo.callAdModel);
+                    landingAdView.bindAd(articleInfo.adInfo.callAd);
                     landingAdView.setLayoutParams(fullParsm);
                     adContainer.addView(landingAdView);
                 } else if (callAdModel.displaySubtype == 4) {
                     actionAdView = new DetailAdView(activity, (byte) 0);
-                    actionAdView.bindAd(articleInfo.callAdModel);
+                    actionAdView.bindAd(articleInfo.adInfo.callAd);
                     actionAdView.setLayoutParams(fullParsm);
                     adContainer.addView(actionAdView);
                 } else {
-                    adInfo.callAd.shouldShow = false;
+                    adInfo.callAd.valid = false;
                 }
             }
 
@@ -742,11 +743,11 @@ public final class RelatedVideoSection {
                 textAdView.setLayoutParams(fullMarginParsm);
                 adContainer.addView(textAdView);
 
-                textAdView.setImage(adInfo.imageAd.imageUrl,
+                textAdView.setImage(adInfo.imageAd.image,
                         adInfo.imageAd.imageWidth,
                         adInfo.imageAd.imageHeight);
 
-                textAdView.setText(adInfo.imageAd.text);
+                textAdView.setText(adInfo.imageAd.title);
 
                 textAdView.setVisibility(View.VISIBLE);
                 textAdView.setOnClickListener(new ActionAdClickListener(this));
@@ -757,7 +758,7 @@ public final class RelatedVideoSection {
                 titleAdView.setLayoutParams(fullMarginParsm);
                 adContainer.addView(titleAdView);
 
-                titleAdView.setImage(adInfo.bannerAd.imageUrl,
+                titleAdView.setImage(adInfo.bannerAd.image,
                         adInfo.bannerAd.imageWidth,
                         adInfo.bannerAd.imageHeight);
 
@@ -803,14 +804,14 @@ public final class RelatedVideoSection {
      */
     protected final void openAdAction(Context context, AdModel adModel){
         if (adModel!=null) {
-            if (adModel.actionType == 1) {
+            if (adModel.type == 1) {
                 AdClickHandler.handleAdClick(context,adModel.openUrl,adModel.packageName,adModel.downloadUrl,
-                        adModel.webUrl,adModel.id,
+                        adModel.webUrl,adModel.creativeId,
                         adModel.appName,"detail_ad",null,
-                        "download_confirm",adModel.appName,"",adModel.downloadSource,adModel.logExtra);
-            } else if(adModel.actionType == 2){
+                        "download_confirm",adModel.appName,"",adModel.buttonText,adModel.logExtra);
+            } else if(adModel.type == 2){
                 AdClickHandler.ClickAction action = new AdClickHandler.ClickAction(context,
-                        "detail_ad","click",adModel.id,adModel.logExtra,1);
+                        "detail_ad","click",adModel.creativeId,adModel.logExtra,1);
                 AdClickHandler.openUrl(context,adModel.openUrl,adModel.webUrl,adModel.webTitle,
                         adModel.orientation,action);
             }

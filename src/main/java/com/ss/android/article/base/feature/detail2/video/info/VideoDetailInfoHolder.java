@@ -112,7 +112,7 @@ public final class VideoDetailInfoHolder implements UserRelationManager.Relation
     private android.view.View.OnTouchListener touchListener;
     public AsyncImageView partnerImageView;
     private ActionController actionCallback;
-    public AdButtonHelper adButtonHelper;
+    public DetailAdCard adButtonHelper;
 
     public VideoDetailInfoHolder(Context context1, View rootView1, BaseImageLoader imageLoader1, FeedLoader avatarLoader1, ActionController actionCallback1, DiggAnimationView videoDiggLayout)
     {
@@ -139,15 +139,15 @@ public final class VideoDetailInfoHolder implements UserRelationManager.Relation
                             boolean flag;
                             long l;
                             // Without a loaded entry the click is treated as a follow request.
-                            if (pgcData != null && pgcData.entry != null)
-                                flag = pgcData.entry.isSubscribed();
+                            if (pgcData != null && pgcData.entryItem != null)
+                                flag = pgcData.entryItem.isSubscribed();
                             else
                                 flag = false;
                             l = 0L;
                             if (article != null && article.getPublisherId() > 0L)
                                 l = article.getPublisherId();
                             // The follow toggle goes to the article's publisher id, not to
-                            // pgcData.id; with no positive publisher id the click does nothing.
+                            // pgcData.mediaId; with no positive publisher id the click does nothing.
                             if (l > 0L)
                             {
                                 BaseUser baseuser = new BaseUser(l);
@@ -156,9 +156,9 @@ public final class VideoDetailInfoHolder implements UserRelationManager.Relation
                                 // The loading state is only shown when the relation manager
                                 // accepted the request and there is an entry to mark;
                                 // onRelationChanged clears it again.
-                                if (userrelationmanager.toggleFollow(baseuser, !flag, null, userrelationmanager.context, true) && pgcData != null && pgcData.entry != null)
+                                if (userrelationmanager.toggleFollow(baseuser, !flag, null, userrelationmanager.context, true) && pgcData != null && pgcData.entryItem != null)
                                 {
-                                    pgcData.entry.mIsLoading = true;
+                                    pgcData.entryItem.mIsLoading = true;
                                     refreshSubscribeState();
                                     String s2;
                                     if (!flag)
@@ -167,7 +167,7 @@ public final class VideoDetailInfoHolder implements UserRelationManager.Relation
                                         s2 = "detail_unsubscribe_pgc";
                                     // Logging is skipped when the article has no pgcUser, because
                                     // the old log event needs its id.
-                                    if (article.pgcUser != null)
+                                    if (article.mediaInfo != null)
                                     {
                                         JSONObject jsonobject = new JSONObject();
                                         try
@@ -179,7 +179,7 @@ public final class VideoDetailInfoHolder implements UserRelationManager.Relation
                                             exception1.printStackTrace();
                                         }
                                         if (AppData.getInstance().getAbSettings().isAppLogOld())
-                                            EventLogger.onEvent(context, "video", s2, article.pgcUser.id, 0L, jsonobject);
+                                            EventLogger.onEvent(context, "video", s2, article.mediaInfo.mediaId, 0L, jsonobject);
                                         if (AppData.getInstance().getAbSettings().isAppLogNew())
                                             EventBus.post(AbstractAppData.typeVideoSubOrUnsub, AbstractAppData.typeVideoSubOrUnsub, Boolean.valueOf(flag), article);
                                     }
@@ -241,9 +241,9 @@ public final class VideoDetailInfoHolder implements UserRelationManager.Relation
                         if (i == R.id.video_share_qq && delegate != null)
                             delegate.onShareClick(3);
                     } else
-                    if (pgcData != null && pgcData.id > 0L && article != null)
+                    if (pgcData != null && pgcData.mediaId > 0L && article != null)
                     {
-                        PgcActivity.startProfile(context, pgcData.id, article.itemId, "video_article_top_author");
+                        PgcActivity.startProfile(context, pgcData.mediaId, article.itemId, "video_article_top_author");
                         logEvent("detail_enter_pgc");
                     }
                 } else
@@ -366,7 +366,7 @@ public final class VideoDetailInfoHolder implements UserRelationManager.Relation
             try
             {
                 OriginalIconSpan originaliconspan = new OriginalIconSpan(context, i);
-                originaliconspan.iconMargin = (int)DimensUtils.dip2Px(context, 6F);
+                originaliconspan.leftPadding = (int)DimensUtils.dip2Px(context, 6F);
                 // Flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE, so text typed at either edge does not join
                 // the icon span.
                 spannablestring.setSpan(originaliconspan, s.length(), s.length() + "icon".length(), 33);
@@ -411,22 +411,22 @@ public final class VideoDetailInfoHolder implements UserRelationManager.Relation
     @Override
     public final void onRelationChanged(int i, int j, BaseUser baseuser)
     {
-        // Reacts only to changes for the shown publisher. The body uses pgcData.entry without a
+        // Reacts only to changes for the shown publisher. The body uses pgcData.entryItem without a
         // null check, so pgcUserId should only be set once pgcData and its entry exist.
         if (article != null && baseuser != null && pgcUserId > 0L && baseuser.mUserId > 0L && pgcUserId == baseuser.mUserId && AppLinkNavigation.A(context))
         {
-            pgcData.entry.mIsLoading = false;
+            pgcData.entryItem.mIsLoading = false;
             // When the state already matches, the loading flag is still cleared but the view is
             // not refreshed.
-            if (pgcData.entry.isSubscribed() != baseuser.isFollowing())
+            if (pgcData.entryItem.isSubscribed() != baseuser.isFollowing())
             {
-                pgcData.entry.setSubscribed(baseuser.isFollowing());
+                pgcData.entryItem.setSubscribed(baseuser.isFollowing());
                 refreshSubscribeState();
                 // 1009 marks a successful change; any other code shows the failure toast, with the
                 // new follow state still applied.
                 if (i == 1009)
                 {
-                    if (pgcData.entry.isSubscribed())
+                    if (pgcData.entryItem.isSubscribed())
                     {
                         EventBus.post(AbstractAppData.typeSubscribePgcAddOrDelete, AbstractAppData.typeSubscribePgcAddOrDelete, Boolean.valueOf(true), Long.valueOf(pgcUserId));
                         showHintToast(AppLinkNavigation.f(R.drawable.doneicon_popup_textpage), useFollowText ? R.string.video_detail_pgc_follow_success : R.string.video_detail_pgc_subscribe_success);
@@ -465,16 +465,16 @@ public final class VideoDetailInfoHolder implements UserRelationManager.Relation
                 entryitem = (EntryItem)subscribeevent.data;
             else
                 entryitem = null;
-            if (pgcData != null && entryitem != null && entryitem.mId == pgcData.entry.mId)
+            if (pgcData != null && entryitem != null && entryitem.mId == pgcData.entryItem.mId)
             {
                 // An event carrying a different entry object only copies its state over and shows
                 // no toast. An event carrying our own entry object comes from this screen's
                 // action, so it gets a success or failure toast.
-                if (pgcData.entry != entryitem)
+                if (pgcData.entryItem != entryitem)
                 {
-                    if (pgcData.entry.isSubscribed() == entryitem.isSubscribed())
+                    if (pgcData.entryItem.isSubscribed() == entryitem.isSubscribed())
                         return;
-                    pgcData.entry.setSubscribed(entryitem.isSubscribed());
+                    pgcData.entryItem.setSubscribed(entryitem.isSubscribed());
                     flag = false;
                 } else
                 {
@@ -510,14 +510,14 @@ public final class VideoDetailInfoHolder implements UserRelationManager.Relation
      */
     public final void refreshSubscribeState()
     {
-        if (pgcData != null && pgcData.entry != null && article != null && article.showPgcSubscribe)
+        if (pgcData != null && pgcData.entryItem != null && article != null && article.showPgcSubscribe)
         {
             DimensUtils.setViewVisibility(pgcInfoLayout, 0);
             DimensUtils.setViewVisibility(pgcTopDivider, 0);
             DimensUtils.setViewVisibility(pgcBottomDivider, 0);
-            boolean flag = pgcData.entry.mIsLoading;
+            boolean flag = pgcData.entryItem.mIsLoading;
             DimensUtils.setViewVisibility(subscribeProgress, flag ? 0 : 8);
-            boolean flag1 = pgcData.entry.isSubscribed();
+            boolean flag1 = pgcData.entryItem.isSubscribed();
             if (flag)
             {
                 int j;
@@ -608,9 +608,9 @@ public final class VideoDetailInfoHolder implements UserRelationManager.Relation
                     i = 2;
                 }
                 FeedItem.StatsUpdater statsupdater = new FeedItem.StatsUpdater();
-                statsupdater.diggState = article1.userDigg ? 1 : 0;
+                statsupdater.userDigg = article1.userDigg ? 1 : 0;
                 statsupdater.diggCount = article1.diggCount;
-                statsupdater.buryState = article1.userBury ? 1 : 0;
+                statsupdater.userBury = article1.userBury ? 1 : 0;
                 statsupdater.buryCount = article1.buryCount;
                 EventBus.post(AbstractAppData.typeSpipeItemStateChanged, AbstractAppData.typeSpipeItemStateChanged, Long.valueOf(article1.groupId), statsupdater);
                 if (actionCallback != null)
@@ -761,16 +761,16 @@ public final class VideoDetailInfoHolder implements UserRelationManager.Relation
     {
         if (adButtonHelper == null && context != null)
         {
-            adButtonHelper = new AdButtonHelper(context);
-            AdButtonHelper adbuttonhelper = adButtonHelper;
+            adButtonHelper = new DetailAdCard(context);
+            DetailAdCard adbuttonhelper = adButtonHelper;
             View view = rootView;
             if (view != null)
             {
                 adbuttonhelper.rootLayout = (RelativeLayout)view.findViewById(R.id.detail_btn_ad_root);
-                adbuttonhelper.imageView = (NightModeAsyncImageView)view.findViewById(R.id.detail_btn_ad_image);
-                adbuttonhelper.imageTextView = (TextView)view.findViewById(R.id.detail_btn_ad_image_tv);
-                adbuttonhelper.titleView = (TextView)view.findViewById(R.id.detail_btn_ad_title);
-                adbuttonhelper.descView = (TextView)view.findViewById(R.id.detail_btn_ad_desc);
+                adbuttonhelper.image = (NightModeAsyncImageView)view.findViewById(R.id.detail_btn_ad_image);
+                adbuttonhelper.iconText = (TextView)view.findViewById(R.id.detail_btn_ad_image_tv);
+                adbuttonhelper.titleText = (TextView)view.findViewById(R.id.detail_btn_ad_title);
+                adbuttonhelper.descText = (TextView)view.findViewById(R.id.detail_btn_ad_desc);
                 adbuttonhelper.buttonLayout = (AdButtonDetailLayout)view.findViewById(R.id.detail_ad_button);
             }
         }
