@@ -78,4 +78,7 @@ public final class TimeFormatter {
         }
         return contentWidth * 9 / 16;
     }
+
+    // wenda: whether the reader's last favorite action on an answer page favored (true) or unfavored it.
+    public static boolean favored;
 }

@@ -36,7 +36,7 @@ import com.bytedance.common.utility.collection.WeakHandler;
 import com.ss.android.account.AccountManager2;
 import com.ss.android.account.model.PlatformItem;
 import com.ss.android.action.ActionController;
-import com.ss.android.action.data.model.ActionItem;
+import com.ss.android.action.comment.data.CommentItem;
 import com.ss.android.article.base.app.AppData;
 import com.ss.android.article.base.feature.app.schema.AdsAppActivity;
 import com.ss.android.article.base.feature.detail.model.ArticleDetailModel;
@@ -323,7 +323,7 @@ public class NewAnswerDetailActivity extends BaseToastActivity implements WeakHa
                     dismiss = false;
                     break;
                 case 16:
-                    if (getCurrentAnswer() != null) {
+                    if (getItem() != null) {
                         logDetailEvent("report_button");
                         if (detailPresenter != null) {
                             detailPresenter.reportItem(answerModel, adId);
@@ -606,7 +606,7 @@ public class NewAnswerDetailActivity extends BaseToastActivity implements WeakHa
         if (showDetailMenu) {
             // Detail types 1 and 2 get the full menu. Other types get the plain menu for web news
             // or type-one items, and the menu with controls otherwise.
-            switch (getItemType2()) {
+            switch (getMode()) {
                 case 1:
                 case 2:
                     actionHelper.category = category;
@@ -614,7 +614,7 @@ public class NewAnswerDetailActivity extends BaseToastActivity implements WeakHa
                     break;
 
                 default:
-                    if (answerModel.isWebNews() || answerModel.isTypeOneFlagged()) {
+                    if (answerModel.isWebArticle() || answerModel.isTypeOne()) {
                         actionHelper.showDetailMenu(answerModel, null, adId);
                     } else {
                         actionHelper.showDetailMenuWithCtrl(answerModel, null, adId);
@@ -738,7 +738,7 @@ public class NewAnswerDetailActivity extends BaseToastActivity implements WeakHa
     @Override
     public final int getItemType() {
         // While no visible fragment exists, this returns 0 rather than a type from answerModel.
-        // Compare getItemType2, which does fall back to the model.
+        // Compare getMode, which does fall back to the model.
         return detailFragment != null && detailFragment.isVisible() ? detailFragment.getItemType() : 0;
     }
 
@@ -753,8 +753,8 @@ public class NewAnswerDetailActivity extends BaseToastActivity implements WeakHa
     }
 
     @Override
-    public final long getCommentItemId() {
-        return detailFragment != null && detailFragment.isVisible() ? detailFragment.getCommentItemId() : 0;
+    public final long getThreadId() {
+        return detailFragment != null && detailFragment.isVisible() ? detailFragment.getThreadId() : 0;
     }
 
     @Override
@@ -772,8 +772,8 @@ public class NewAnswerDetailActivity extends BaseToastActivity implements WeakHa
     }
 
     @Override
-    public final FeedItem getCurrentAnswer() {
-        return detailFragment != null && detailFragment.isVisible() ? detailFragment.getCurrentAnswer() : answerModel;
+    public final FeedItem getItem() {
+        return detailFragment != null && detailFragment.isVisible() ? detailFragment.getItem() : answerModel;
     }
 
     @Override
@@ -781,9 +781,9 @@ public class NewAnswerDetailActivity extends BaseToastActivity implements WeakHa
     }
 
     @Override
-    public final int getItemType2() {
-        return detailFragment != null && detailFragment.isVisible() ? detailFragment.getItemType2() :
-                answerModel == null ? 0 : answerModel.getDetailType();
+    public final int getMode() {
+        return detailFragment != null && detailFragment.isVisible() ? detailFragment.getMode() :
+                answerModel == null ? 0 : answerModel.getDisplayType();
     }
 
     private void applyTransition(int themeId, int titleId) {
@@ -793,10 +793,15 @@ public class NewAnswerDetailActivity extends BaseToastActivity implements WeakHa
     }
 
     @Override
-    public final void handleAction(ActionItem item) {
+    public final void onPosted(CommentItem item) {
         if (detailFragment != null && detailFragment.isVisible()) {
-            detailFragment.handleAction(item);
+            detailFragment.onPosted(item);
         }
+    }
+
+    @Override
+    public final long getAdId() {
+        return detailFragment != null && detailFragment.isVisible() ? detailFragment.getAdId() : 0L;
     }
 
     /**
@@ -1098,25 +1103,25 @@ public class NewAnswerDetailActivity extends BaseToastActivity implements WeakHa
      */
     private void showWriteAnswerTips() {
         DetailTitleBar bar = this.titleBar;
-        Context context = bar.tipsAnchor.getContext();
-        bar.tipsView = LayoutInflater.from(context).inflate(com.ss.android.detail.R.layout.new_detail_title_bar_tips, null);
-        final PopupWindow window = new PopupWindow(bar.tipsView, -2, -2, false);
+        Context context = bar.popupAnchor.getContext();
+        View tipsView = LayoutInflater.from(context).inflate(com.ss.android.detail.R.layout.new_detail_title_bar_tips, null);
+        final PopupWindow window = new PopupWindow(tipsView, -2, -2, false);
         window.setBackgroundDrawable(new ColorDrawable(0));
         window.setOutsideTouchable(false);
-        View anchor = bar.tipsAnchor;
+        View anchor = bar.popupAnchor;
         int[] location = new int[2];
         anchor.getLocationOnScreen(location);
         int x = location[0] + anchor.getWidth() / 2;
         int y = location[1] + anchor.getHeight() / 2;
         window.showAtLocation(anchor, 0, x, (int) DimensUtils.dip2Px(context, 2.0F) + y);
-        bar.tipsView.postDelayed(bar.hideTipsRunnable, 10000L);
-        bar.tipsView.setOnClickListener(new View.OnClickListener() {
+        bar.popupAnchor.postDelayed(bar.dismissPopupTask, 10000L);
+        tipsView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 window.dismiss();
             }
         });
-        bar.tipsWindowRef = new WeakReference<>(window);
+        bar.popupWindowRef = new WeakReference<>(window);
         PrefsStore.getInstance();
         SharedPreferences.Editor editor = PrefsStore.getPrefs(null).edit();
         editor.putBoolean("first_write_answer", false);
@@ -1133,7 +1138,7 @@ public class NewAnswerDetailActivity extends BaseToastActivity implements WeakHa
     @Override
     public final void onBackClicked() {
         if (detailFragment != null && !articleDeleted) {
-            detailFragment.onBackClicked();
+            detailFragment.handleBack();
         } else {
             closeWithEvent("page_close_button");
         }
@@ -1142,7 +1147,7 @@ public class NewAnswerDetailActivity extends BaseToastActivity implements WeakHa
     @Override
     public final void onCloseWebpageClicked() {
         if (detailFragment != null && detailFragment.isVisible()) {
-            detailFragment.onCloseWebpageClicked();
+            detailFragment.closeWebpage();
         }
     }
 
@@ -1238,7 +1243,7 @@ public class NewAnswerDetailActivity extends BaseToastActivity implements WeakHa
     public final void onMoreClicked() {
         logClickEvent("click_more", "detail_top_bar");
         if (detailFragment != null && detailFragment.isVisible()) {
-            detailFragment.onMoreClicked();
+            detailFragment.showMoreMenu();
         } else if (shareHelper != null) {
             performShare(true);
         }
@@ -1255,14 +1260,14 @@ public class NewAnswerDetailActivity extends BaseToastActivity implements WeakHa
     @Override
     public final void onInfoBackClicked() {
         if (detailFragment != null && detailFragment.isVisible()) {
-            detailFragment.onInfoBackClicked();
+            detailFragment.handleInfoBack();
         }
     }
 
     @Override
     public final void onWriteCommentClicked() {
         if (detailFragment != null && detailFragment.isVisible()) {
-            detailFragment.onWriteCommentClicked();
+            detailFragment.openCommentInput();
         } else {
             AppLinkNavigation.e(this, R.string.network_unavailable);
         }
@@ -1271,7 +1276,7 @@ public class NewAnswerDetailActivity extends BaseToastActivity implements WeakHa
     @Override
     public final void onViewCommentClicked() {
         if (detailFragment != null && detailFragment.isVisible()) {
-            detailFragment.onViewCommentClicked();
+            detailFragment.openComments();
         } else {
             AppLinkNavigation.e(this, R.string.network_unavailable);
         }
@@ -1417,7 +1422,7 @@ public class NewAnswerDetailActivity extends BaseToastActivity implements WeakHa
     public final void onRepostClicked() {
         logClickEvent("detail_share_button", "detail_bottom_bar");
         if (detailFragment != null && detailFragment.isVisible()) {
-            detailFragment.onRepostClicked();
+            detailFragment.sharePage();
         } else if (shareHelper != null) {
             // The AB setting picks between the detail menu and a direct share.
             if (app.getAbSettings().isQQTopShare()) {
