@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.bumptech.glide.b.h;
 import com.bytedance.common.utility.DimensUtils;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.ss.android.article.base.R;
@@ -16,12 +15,13 @@ import com.ss.android.article.base.app.AppData;
 import com.ss.android.article.base.ui.LoadingFlashView;
 import com.ss.android.common.util.WebViewLoader;
 import com.ss.android.dialog.DialogFactory;
+import com.ss.android.image.loader.ImageLoader;
 import com.ss.android.newmedia.widget.BrowserFragment;
 import com.ss.android.newmedia.webview.SSWebView;
 
 import java.util.List;
 
-public abstract class BaseWebFragment extends BrowserFragment implements h, BrowserFragment.PageLoadListener {
+public abstract class BaseWebFragment extends BrowserFragment implements ImageLoader, BrowserFragment.PageLoadListener {
     private LoadingFlashView loadingFlashView;
     private PullToRefreshSSWebView pullToRefreshView;
     private FrameLayout loadAnimFrame;
@@ -121,7 +121,7 @@ public abstract class BaseWebFragment extends BrowserFragment implements h, Brow
     public void initJsBridge() {
         if (jsBridge == null) {
             ArticleJsBridge bridge = new ArticleJsBridge(AppData.getInstance3(), getActivity());
-            bridge.setImageLoader((com.ss.android.image.loader.ImageLoaderProvider)this);
+            bridge.setImageLoader((ImageLoader)this);
             bridge.setWebView(webView);
             bridge.setFragment((Fragment) this);
             jsBridge = bridge;

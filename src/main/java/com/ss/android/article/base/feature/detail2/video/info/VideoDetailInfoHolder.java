@@ -243,7 +243,7 @@ public final class VideoDetailInfoHolder implements UserRelationManager.Relation
                     } else
                     if (pgcData != null && pgcData.mediaId > 0L && article != null)
                     {
-                        PgcActivity.startProfile(context, pgcData.mediaId, article.itemId, "video_article_top_author");
+                        PgcActivity.startProfileWithItem(context, pgcData.mediaId, article.itemId, "video_article_top_author");
                         logEvent("detail_enter_pgc");
                     }
                 } else
