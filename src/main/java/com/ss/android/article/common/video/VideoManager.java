@@ -19,6 +19,8 @@ public final class VideoManager {
 
     private VideoControllerProvider provider;
 
+    private IVideoController videoController;
+
     private VideoManager() {
     }
 
@@ -36,6 +38,12 @@ public final class VideoManager {
                 return null;
             }
         }
-        return provider.createControllerWithFlags(context, rootView, isFullScreen, flags);
+        videoController = provider.createControllerWithFlags(context, rootView, isFullScreen, flags);
+        return videoController;
+    }
+
+    /** The controller made last (the one the lists and pages share), or null before any. */
+    public synchronized IVideoController getVideoController() {
+        return videoController;
     }
 }

@@ -107,6 +107,13 @@ public final class RelatedVideoSection {
 
     public int[] screenLocation = new int[2];
 
+    /** Told which related rows (first to last, -1 for none) show on screen as the page scrolls. */
+    public interface OnVisibleRangeChangedListener {
+        void onVisibleRangeChanged(int first, int last);
+    }
+
+    public OnVisibleRangeChangedListener visibilityListener;
+
     final NetworkMonitor statHelper;
     public final LinearLayout rootContainer;
     public final Activity activity;
