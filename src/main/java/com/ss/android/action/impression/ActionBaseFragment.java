@@ -60,5 +60,13 @@ public class ActionBaseFragment {
             extra.put(key, value);
         } catch (org.json.JSONException ignored) {
         }
+    String value;
+    String logExtra;
+
+    /** An item with the value and the ad's log extra its impression carries (a feed cell). */
+    public final void init(int type, String id, String value, String logExtra) {
+        init(type, id);
+        this.value = value;
+        this.logExtra = logExtra;
     }
 }

@@ -102,4 +102,6 @@ public final class TimeFormatter {
 
     /** A related video of the inline player was opened. */
     public static boolean relatedVideoClicked;
+    // wenda: whether the reader's last favorite action on an answer page favored (true) or unfavored it.
+    public static boolean favored;
 }
