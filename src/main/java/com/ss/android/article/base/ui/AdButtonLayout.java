@@ -154,7 +154,7 @@ public class AdButtonLayout extends RelativeLayout {
             return;
         }
         isDetailAd = item.needsRefresh;
-        bindAdWithItem(null, item.article.adModel, false);
+        bindAdWithItem(null, item.article.adTrackInfo, false);
     }
     
     public final boolean bindAd(AdModel data) {
@@ -314,11 +314,11 @@ public class AdButtonLayout extends RelativeLayout {
         if ("app".equals(adData.type)) {
             // The click time is recorded before the download is handled, including when the
             // download manager path is skipped.
-            adData.lastClickTime = System.currentTimeMillis();
+            adData.clickTime = System.currentTimeMillis();
             if (AppData.getInstance3().isDownloadManagerAllowed())
-                adData.handleDownloadClick(getClickContext(), 2, downloadInfo, downloadListener, mode);
+                adData.handleAdClick(getClickContext(), 2, downloadInfo, downloadListener, mode);
             else
-                adData.handleDownloadClick(getClickContext(), 2, null, null, mode);
+                adData.handleAdClick(getClickContext(), 2, null, null, mode);
         } else if ("action".equals(adData.type)) {
             JSONObject extra = new JSONObject();
             try {
@@ -365,7 +365,7 @@ public class AdButtonLayout extends RelativeLayout {
             }
             
             AdClickHandler.ClickAction action = new AdClickHandler.ClickAction(context, "embeded_ad", null, adData.adId, adData.logExtra);
-            AdClickHandler.openAdUrl(getClickContext(), adData.openUrl, adData.webUrl, adData.webTitle, adData.appName, action);
+            AdClickHandler.openUrl(getClickContext(), adData.openUrl, adData.webUrl, adData.webTitle, adData.orientation, action);
         }
     }
     
@@ -563,8 +563,8 @@ public class AdButtonLayout extends RelativeLayout {
                                     }
                                     else if (downloadInfo.status == 8) {
                                         if (AppUtils.isApkFileInstalled(context, downloadInfo.filePath)) {
-                                            if (!AppLinkNavigation.c(adData.callText))
-                                                textContent = adData.callText;
+                                            if (!AppLinkNavigation.c(adData.buttonText))
+                                                textContent = adData.buttonText;
                                             else 
                                                 textContent = getResources().getString(R.string.feed_appad_open);
                                         } else {
@@ -633,7 +633,7 @@ public class AdButtonLayout extends RelativeLayout {
             showAppAdButton();
             // Despite its name, a true result is treated as "update available". It forces the
             // no-download branch and the update label.
-            boolean installedLatest = AdUrlHandler.isUpdateAvailable(context, adData.schemeUrl, adData.appPackageName);
+            boolean installedLatest = AdUrlHandler.isAppInstalled(context, adData.version, adData.packageName);
             
             try {
                 // Any of these conditions clears tracking and shows open, update or download based
@@ -646,7 +646,7 @@ public class AdButtonLayout extends RelativeLayout {
                         DownloadManager.getInstance().unregisterDownloadListener(context, downloadInfo.id, downloadListener);
                     }
                     downloadInfo = null;
-                    if (AppUtils.isAppInstalled(context, adData.appPackageName))
+                    if (AppUtils.isAppInstalled(context, adData.packageName))
                         DimensUtils.setText(actionText, getResources().getString(R.string.feed_appad_open));
                     else 
                         DimensUtils.setText(actionText, getResources().getString(installedLatest ? R.string.feed_appad_update : R.string.feed_appad_download));

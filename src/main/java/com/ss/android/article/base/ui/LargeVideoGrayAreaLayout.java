@@ -23,7 +23,6 @@ import com.ss.android.article.base.feature.adstat.AdStayRecord;
 import com.ss.android.article.base.feature.feed.ad.DownloadAdInfo;
 import com.ss.android.article.base.feature.model.CellRef;
 import com.ss.android.common.ad.AdEventLogger;
-import com.ss.android.common.download.DownloadController;
 import com.ss.android.common.download.DownloadListener;
 import com.ss.android.common.download.DownloadStatus2;
 import com.ss.android.common.event.EventLogger;
@@ -157,10 +156,10 @@ public class LargeVideoGrayAreaLayout extends RelativeLayout {
                     // When this flag is off, the download starts without a status object or
                     // listener, so the button does not track its progress.
                     if (AppData.getInstance().readWeixinName()) {
-                        ad.startDownload(getSafeContext(), 2,
+                        ad.handleAdClick(getSafeContext(), 2,
                                             downloadInfo, downloadListener, 7);
                     } else {
-                        ad.startDownload(getSafeContext(), 2,
+                        ad.handleAdClick(getSafeContext(), 2,
                                             null, null, 7);
                     }
                 }
@@ -280,11 +279,11 @@ public class LargeVideoGrayAreaLayout extends RelativeLayout {
             if (urls != null && (urls.length <= 0 || !TextUtils.isEmpty(urls[0]))
                     && outerLayout.mContext != null) {
                 final String url = urls[0];
-                result = DownloadController.getInstance()
+                result = com.ss.android.common.download.DownloadManager.getInstance()
                         .queryDownloadInfo(outerLayout.mContext, url);
                 if (result != null) {
                     new StringBuilder("result.id = ").append(result.id).append(" url = ")
-                            .append(url).append(" fileName = ").append(result.fileName);
+                            .append(url).append(" fileName = ").append(result.filePath);
                 }
             }
             return result;
@@ -298,20 +297,20 @@ public class LargeVideoGrayAreaLayout extends RelativeLayout {
             // another item.
             if (!isCancelled()) {
                 outerLayout.updateAdViews();
-                final boolean hasUpdate = AdUrlHandler.hasUpdate(outerLayout.mContext,
-                        outerLayout.ad.appUrl, outerLayout.ad.appPackageName);
+                final boolean hasUpdate = AdUrlHandler.isAppInstalled(outerLayout.mContext,
+                        outerLayout.ad.version, outerLayout.ad.packageName);
                 try {
                     // The download is tracked only when it exists (id > -1), is not a finished
                     // download whose file is gone, and no app update is pending; otherwise the
                     // button falls back to open, update or download.
                     if (AppData.getInstance().readWeixinName() && info != null && info.id > -1
-                            && (!DownloadController.getInstance()
+                            && (!com.ss.android.common.download.DownloadManager.getInstance()
                                     .isDownloadSuccessAndFileNotExist(outerLayout.mContext, info))
                             && !hasUpdate) {
                         new StringBuilder("result.id = ").append(info.id)
                                 .append(" fileName = ")
-                                .append(info.fileName);
-                        DownloadController
+                                .append(info.filePath);
+                        com.ss.android.common.download.DownloadManager
                                 .getInstance()
                                 .registerDownloadListener(outerLayout.mContext, info.id,
                                         outerLayout.downloadListener, String.valueOf(outerLayout.ad.adId),
@@ -337,7 +336,7 @@ public class LargeVideoGrayAreaLayout extends RelativeLayout {
                         case DownloadManager.STATUS_SUCCESSFUL:
                             outerLayout.updateDownloadState(true);
                             if (AppUtils.canOpenFile(outerLayout.mContext,
-                                    info.fileName)) {
+                                    info.filePath)) {
                                 text = outerLayout.getResources().getString(R.string.feed_appad_open);
                             } else {
                                 text = outerLayout.getResources().getString(R.string.feed_appad_action_complete);
@@ -348,7 +347,7 @@ public class LargeVideoGrayAreaLayout extends RelativeLayout {
                         if (info.totalBytes > 0 && UIUtils.isViewVisible(outerLayout.adProgressBar)) {
                             // The product is computed in long before dividing, so large byte
                             // counts do not overflow; 3 MB of 12 MB gives 25.
-                            final int percent = (int) (100 * info.downloadedBytes / info.totalBytes);
+                            final int percent = (int) (100 * info.currentBytes / info.totalBytes);
                             outerLayout.adProgressBar.setProgress(percent);
                         } else {
                             outerLayout.adProgressBar.setProgress(0);
@@ -357,14 +356,14 @@ public class LargeVideoGrayAreaLayout extends RelativeLayout {
                         // Detaches the listener from the previous download so stale updates stop
                         // reaching this view.
                         if (outerLayout.downloadInfo != null) {
-                            DownloadController
+                            com.ss.android.common.download.DownloadManager
                                     .getInstance()
                                     .unregisterDownloadListener(outerLayout.mContext,
                                             outerLayout.downloadInfo.id, outerLayout.downloadListener);
                         }
                         outerLayout.downloadInfo = null;
                         UIUtils.setText(outerLayout.actionButton,
-                                AppUtils.isPackageInstalled(outerLayout.mContext, outerLayout.ad.appPackageName)
+                                AppUtils.isPackageInstalled(outerLayout.mContext, outerLayout.ad.packageName)
                                         ? outerLayout.getResources().getString(R.string.feed_appad_open)
                                         : outerLayout.getResources().getString(hasUpdate ? R.string.feed_appad_update
                                                 : R.string.feed_appad_download));
@@ -389,7 +388,7 @@ public class LargeVideoGrayAreaLayout extends RelativeLayout {
         }
 
         @Override
-        public final void onIdChanged(long id) {
+        public final void setDownloadId(long id) {
             this.downloadId = id;
         }
 
@@ -405,7 +404,7 @@ public class LargeVideoGrayAreaLayout extends RelativeLayout {
                             && info.id == downloadId) {
                         new StringBuilder("mId = ").append(downloadId)
                                 .append(" info.id = ").append(info.id)
-                                .append(" fileName = ").append(info.fileName);
+                                .append(" fileName = ").append(info.filePath);
                         String text = "";
                         try {
                             getLayout().downloadInfo = info;
@@ -443,7 +442,7 @@ public class LargeVideoGrayAreaLayout extends RelativeLayout {
                                         // earlier intervals stored in spendTime.
                                         final long duration = System.currentTimeMillis()
                                                 - record.startTime + record.spendTime;
-                                        final String failedReason = DownloadController
+                                        final String failedReason = com.ss.android.common.download.DownloadManager
                                                 .getInstance().getFailedReson(
                                                         getLayout().mContext, getLayout().downloadInfo.id);
                                         final JSONObject object = new JSONObject();
@@ -463,9 +462,9 @@ public class LargeVideoGrayAreaLayout extends RelativeLayout {
                                 } else if (getLayout().downloadInfo.status == DownloadManager.STATUS_SUCCESSFUL) {
                                     if (AppUtils.canOpenFile(
                                             getLayout().mContext, getLayout().downloadInfo.filePath)) {
-                                        text = AppLinkNavigation.c(getLayout().ad.openText) ?
+                                        text = AppLinkNavigation.c(getLayout().ad.buttonText) ?
                                                 getLayout().getResources().getString(R.string.feed_appad_open) :
-                                                    getLayout().ad.openText;
+                                                    getLayout().ad.buttonText;
                                     } else {
                                         text = getLayout().getResources().getString(R.string.feed_appad_action_complete);
                                     }

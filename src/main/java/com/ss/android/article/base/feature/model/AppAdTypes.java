@@ -43,6 +43,8 @@ public class AppAdTypes extends AdModel {
     public String title;
     public String description;
     public boolean isDownloadStarted = false;
+    /** When the ad's download button was last clicked. */
+    public long clickTime;
 
     private boolean isClickTracked = false;
 

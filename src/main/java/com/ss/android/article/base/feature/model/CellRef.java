@@ -39,7 +39,7 @@ public final class CellRef {
     public int[] adImageSizes;
     public String adLabel;
     private String adDescription;
-    private String adExtraLabel;
+    public String adExtraLabel;
     public List<String> adClickTrackUrls;
     public List<String> adTrackUrls;
     public int adKind;

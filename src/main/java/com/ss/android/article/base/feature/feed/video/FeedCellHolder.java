@@ -658,7 +658,7 @@ public class FeedCellHolder extends ActionBaseFragment implements Refreshable {
             largeImageGrayArea.setBackgroundResource(AppLinkNavigation.f(R.color.ssxinmian3));
             DimensUtils.setViewBackgroundWithPadding(largeVideoTime, AppLinkNavigation.f(R.drawable.video_time_length_bg));
             largeVideoTime.setTextColor(AppLinkNavigation.g(context, R.color.ssxinzi12), false);
-            largeVideoTime.setIconDrawable(AppLinkNavigation.h(context, R.drawable.palyicon_video_textpage), false);
+            largeVideoTime.setIcon(AppLinkNavigation.h(context, R.drawable.palyicon_video_textpage), false);
             largeVideoTime.setBackgroundResource(AppLinkNavigation.f(R.drawable.video_time_length_bg));
             largeButtonAd.applyTheme(nightMode);
             largeImageGrayArea.setNightMode(nightMode);
@@ -757,7 +757,7 @@ public class FeedCellHolder extends ActionBaseFragment implements Refreshable {
             FeedCellStyleConfig.setTextColors(rightTitleText, resources.getColorStateList(AppLinkNavigation.f(R.color.item_text)));
             DimensUtils.setViewBackgroundWithPadding(rightVideoTime, AppLinkNavigation.f(R.drawable.video_time_length_bg));
             rightVideoTime.setTextColor(AppLinkNavigation.g(context, R.color.ssxinzi12), false);
-            rightVideoTime.setIconDrawable(AppLinkNavigation.h(context, R.drawable.palyicon_video_textpage), false);
+            rightVideoTime.setIcon(AppLinkNavigation.h(context, R.drawable.palyicon_video_textpage), false);
             rightVideoTime.setBackgroundResource(AppLinkNavigation.f(R.drawable.video_time_length_bg));
             ((NightModeAsyncImageView)rightPicView).updateNightMode(nightMode);
             InfoLayout.updateTheme();
@@ -824,8 +824,8 @@ public class FeedCellHolder extends ActionBaseFragment implements Refreshable {
             String topSource = null;
             if (feedItem.stickStyle > 0 && !AppLinkNavigation.c(feedItem.stickLabel)) {
                 topSource = feedItem.stickLabel;
-            } else if (!AppLinkNavigation.c(feedItem.extraLabel)) {
-                topSource = feedItem.extraLabel;
+            } else if (!AppLinkNavigation.c(feedItem.adExtraLabel)) {
+                topSource = feedItem.adExtraLabel;
             } else if (!AppLinkNavigation.c(feedItem.label)) {
                 topSource = feedItem.label;
             }
@@ -1677,9 +1677,9 @@ public class FeedCellHolder extends ActionBaseFragment implements Refreshable {
         	switchBuryLayout.applyTheme(nightMode);
             
         	Drawable drawableTop = AppLinkNavigation.h(context, R.drawable.video_cover_comm_count);
-        	switchCommentButton.setDrawableTop(drawableTop);
+        	switchCommentButton.setDrawable(drawableTop, true);
         	drawableTop = AppLinkNavigation.h(context, R.drawable.video_cover_comm_repost);
-        	switchActionButton.setDrawableTop(drawableTop);
+        	switchActionButton.setDrawable(drawableTop, true);
             
         	switchCommentButton.setTextColor(textColors, true);
         	switchActionButton.setTextColor(textColors, true);
@@ -1791,7 +1791,7 @@ public class FeedCellHolder extends ActionBaseFragment implements Refreshable {
                 if (cellRef.cellType == 0) {
                     Article article = cellRef.article;
                     if (article != null) {
-                        article.readTime = time;
+                        article.publishTime = time;
                         articleCache.markItemRead(article);
                     }
                 } else {

@@ -407,8 +407,8 @@ public class VideoFeedViewHolder extends ActionBaseFragment implements Refreshab
             String text = null;
             if (feedItem.stickStyle > 0 && ! AppLinkNavigation.c(feedItem.stickLabel)) {
                 text = feedItem.stickLabel;
-            } else if (! AppLinkNavigation.c(feedItem.fallbackSource)) {
-                text = feedItem.fallbackSource;
+            } else if (! AppLinkNavigation.c(feedItem.adExtraLabel)) {
+                text = feedItem.adExtraLabel;
             } else if (! AppLinkNavigation.c(feedItem.label)) {
                 text = feedItem.label;
             }
@@ -806,7 +806,7 @@ public class VideoFeedViewHolder extends ActionBaseFragment implements Refreshab
             largeVideoTime.setBackgroundResource(AppLinkNavigation.f(R.drawable.video_time_length_bg));
 
 
-            largeButtonAd.updateNightMode(nightMode);
+            largeButtonAd.applyTheme(nightMode);
 
         }
     }
@@ -879,8 +879,8 @@ public class VideoFeedViewHolder extends ActionBaseFragment implements Refreshab
             ColorStateList colorList = AppLinkNavigation.g(context, R.color.ssxinzi3);
             switchVideoDigg.applyTheme(nightMode);
             switchVideoBury.applyTheme(nightMode);
-            switchVideoCommentCount.setDrawableTop(AppLinkNavigation.h(context, R.drawable.video_cover_comm_count));
-            switchVideoAction.setDrawableTop(AppLinkNavigation.h(context, R.drawable.video_cover_comm_repost));
+            switchVideoCommentCount.setDrawable(AppLinkNavigation.h(context, R.drawable.video_cover_comm_count), true);
+            switchVideoAction.setDrawable(AppLinkNavigation.h(context, R.drawable.video_cover_comm_repost), true);
             switchVideoCommentCount.setTextColor(colorList, true);
             switchVideoAction.setTextColor(colorList, true);
         }
@@ -922,7 +922,7 @@ public class VideoFeedViewHolder extends ActionBaseFragment implements Refreshab
             coverTopShadow.setBackgroundResource(AppLinkNavigation.f(R.drawable.thr_shadow_video));
             coverBottomShadow.setBackgroundResource(AppLinkNavigation.f(R.drawable.two_shadow_video));
             videoCoverLayout.setBackgroundColor(AppLinkNavigation.f(context, R.color.video_cover_layout_background));
-            coverButtonAd.updateNightMode(nightMode);
+            coverButtonAd.applyTheme(nightMode);
         }
     }
     
@@ -941,8 +941,8 @@ public class VideoFeedViewHolder extends ActionBaseFragment implements Refreshab
             cell.setReadTime(now);
             if (cell.cellType == 0) {
                 if (cell.article != null) {
-                    cell.article.readTimestamp = now;
-                    articleCache.markArticleRead(cell.article);
+                    cell.article.publishTime = now;
+                    articleCache.markItemRead(cell.article);
                 }
             } else {
                 articleCache.saveCellItem(cell);
