@@ -79,18 +79,18 @@ public interface PopupDialogView {
                     // The dialog goes below the icon only when the space underneath strictly
                     // exceeds its reserved height; otherwise it is placed above.
                     if(availableBottomHeight > dialogAvailableHeight){
-                        d.setAbove(true);
+                        d.setArrowOnTop(true);
                         // Y is relative to the content area, so the status bar height is
                         // subtracted from the screen coordinate.
                         positionY = xy[1] - statusBarHeight + icon.getHeight() - icon.getPaddingBottom() + FeedDimens.dislikeDialogToPopIconSpace;
                         d.setXOffset(positionX);
                     }else{
-                        d.setAbove(false);
+                        d.setArrowOnTop(false);
                         positionY = xy[1] - dialogAvailableHeight - statusBarHeight + icon.getPaddingTop() - FeedDimens.dislikeDialogToPopIconSpace;
                         d.setOffset(positionX);
                     }
                     d.update();
-                    d.setYPosition(positionY);
+                    d.showAt(positionY);
                 }
                 owner.mClickedPopIcon = null;
             }
@@ -100,7 +100,7 @@ public interface PopupDialogView {
                 final FeedActionDialog d = (FeedActionDialog) dialog;
                 final View icon = owner.mClickedPopIcon;
                 if (d != null && icon != null && context != null) {
-                    d.prepare();
+                    d.adjustLayoutWidth();
                     //计算显示在屏幕的下部还是上部
                     int[] xy = new int[2];
                     icon.getLocationOnScreen(xy);
@@ -115,22 +115,22 @@ public interface PopupDialogView {
                     // this gets the dialog underneath.
                     int availableHeight = (screenHeight - statusBarHeight)/2;
 
-                    int dialogAvailableHeight = d.getDialogHeight();
-                    // An expanded dialog is positioned using its expanded height.
-                    if(d.isExpanded()){
-                        dialogAvailableHeight= d.getExpandedHeight();
+                    int dialogAvailableHeight = d.getAnchorOffset();
+                    // Once measured, the dialog is positioned using its measured height.
+                    if(d.isMeasured()){
+                        dialogAvailableHeight= d.getContentHeight();
                     }
                     if(availableTopHeight > availableHeight){
                         // 最上面的话，则出现在下方
-                        d.setAbove(true);
+                        d.setArrowOnTop(true);
                         positionY = xy[1] - statusBarHeight + icon.getHeight() - icon.getPaddingBottom() + FeedDimens.feedActionDialogToPopIconSpaceBottom;
                     }else{
                         // 最下面的话，则出现在上方
-                        d.setAbove(false);
+                        d.setArrowOnTop(false);
                         positionY = xy[1] - dialogAvailableHeight - statusBarHeight + icon.getPaddingTop() - FeedDimens.feedActionDialogToPopIconSpaceTop;
                     }
-                    d.refreshLayout();
-                    d.setYPosition(positionY);
+                    d.clearCallback();
+                    d.showAt(positionY);
                 }
                 owner.mClickedPopIcon = null;
             }

@@ -59,7 +59,7 @@ public final class CellRef {
     public String cellId;
     public int cellType;
     public int cellFlag = 267;
-    private int cellLayoutStyle = 1;
+    public int cellLayoutStyle = 1;
     public long groupId;
     public String label;
     public int labelStyle;
@@ -72,14 +72,14 @@ public final class CellRef {
     public boolean isSubscribe;
     private String recommendUrl;
     public long playCount;
-    private String reason;
+    public String reason;
     public String shareText;
     public String shareUrl;
     public String sourceOpenUrl;
     public String sourceAvatar;
     public int stickStyle;
     public String stickLabel;
-    private String source;
+    public String source;
     private String slotId;
     public String cellKey;
     public String extraData;
@@ -1392,5 +1392,25 @@ public final class CellRef {
 
     public final boolean hasFilterWords() {
         return this.filterWords.size() > 0;
+    }
+
+    /** The cell carries a recommendation reason to show under it. */
+    public final boolean hasReason() {
+        return !AppLinkNavigation.c(this.reason);
+    }
+
+    /** The cell's article is marked hot by the server. */
+    public final boolean isHot() {
+        return this.article != null && this.article.hot > 0;
+    }
+
+    /** The cell's article has an abstract to show. */
+    public final boolean showAbstract() {
+        return this.article != null && !AppLinkNavigation.c(this.article.abstractText);
+    }
+
+    /** The cell has a label to show. */
+    public final boolean showLabel() {
+        return !AppLinkNavigation.c(this.label);
     }
 }

@@ -57,4 +57,9 @@ public final class ShopAdModel extends AdModel {
     // The image is null when the "image" object is absent, which makes isValid fail.
     this.image = ImageInfo.fromJson(paramJSONObject.optJSONObject("image"), false);
   }
+
+  /** The shop's distance from the user is known. */
+  public final boolean hasLocation() {
+    return !AppLinkNavigation.c(this.distance);
+  }
 }

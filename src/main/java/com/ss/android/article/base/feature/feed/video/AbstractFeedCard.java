@@ -48,14 +48,14 @@ public abstract class AbstractFeedCard extends FeedCellHolder implements FeedCar
         public final void onClick(View view) {
             // The value passed as the third argument comes from the subclass through
             // updateRightTitle().
-            feedActionHandler.handlePopIconClick(position, view, updateRightTitle());
+            categoryProvider.handlePopIconClick(feedPosition, view, updateRightTitle());
         }
     };
     
     final View.OnClickListener moreActionListener = new View.OnClickListener() {
         @Override
         public final void onClick(View view) {
-            feedActionHandler.handleMoreActionClick(position, view);
+            categoryProvider.handleMoreActionClick(feedPosition, view);
         }
     };
     
@@ -64,7 +64,7 @@ public abstract class AbstractFeedCard extends FeedCellHolder implements FeedCar
         public final void onClick(View view) {
             // The item is marked as clicked before the subclass handles the click, so the read
             // state is set even if onItemClick does nothing.
-            FeedCellHolder.markItemClicked(context, feedItem);
+            FeedCellHolder.recordReadTime(context, feedItem);
             onItemClick(view);
         }
     };
@@ -198,12 +198,12 @@ public abstract class AbstractFeedCard extends FeedCellHolder implements FeedCar
                     // Cell type 10 takes images from imageGroup; cell type 0 with image style 3
                     // takes them from the article image list. Anything else hides the row.
                     if (this.feedItem.cellType == 10) {
-                        if (this.feedItem.imageGroup != null && this.feedItem.imageGroup.images != null) {
-                            images = this.feedItem.imageGroup.images;
+                        if (this.feedItem.appAdCell != null && this.feedItem.appAdCell.imageList != null) {
+                            images = this.feedItem.appAdCell.imageList;
                         } else {
                             images = null;
                         }
-                    } else if (this.feedItem.cellType == 0 && this.feedItem.imageStyle == 3 && this.feedItem.article != null && this.feedItem.article.imageList != null) {
+                    } else if (this.feedItem.cellType == 0 && this.feedItem.cellLayoutStyle == 3 && this.feedItem.article != null && this.feedItem.article.imageList != null) {
                         images = this.feedItem.article.imageList;
                     } else {
                         images = null;
@@ -290,12 +290,12 @@ public abstract class AbstractFeedCard extends FeedCellHolder implements FeedCar
             if (AppLinkNavigation.c(title)) {
                 DimensUtils.setViewVisibility(view, 8);
             } else {
-                if (this.feedItem.useLargeTitle()) {
+                if (this.feedItem.isLargeImageLayout()) {
                     view.setTextSize(18.0F);
                     // The paint comes from titleText even when the chosen view is the right-image
                     // title, so for styles 1 and 4 the bold setting goes to the hidden view.
                     TextPaint paint = this.titleText.getPaint();
-                    if (this.appData.getAppSettings().isTitleBold()) {
+                    if (this.appConfig.getAbSettings().isTitleBold()) {
                         paint.setFakeBoldText(true);
                         // Extra line spacing of 2dp is added only with bold large titles and is
                         // not undone here in the other branches.
@@ -317,7 +317,7 @@ public abstract class AbstractFeedCard extends FeedCellHolder implements FeedCar
     }
     
     @Override
-    protected final void fillLabelInfo(InfoLayout.InfoLayoutData paramInfoLayoutData)
+    protected final void fillSourceInfo(InfoLayout.InfoLayoutData paramInfoLayoutData)
     {
         String label = updateMultiImageAd();
         if (!AppLinkNavigation.c(label)) {
@@ -364,7 +364,7 @@ public abstract class AbstractFeedCard extends FeedCellHolder implements FeedCar
     {
         fillSourceInfo(paramInfoLayoutData);
         fillExtraInfo(paramInfoLayoutData);
-        fillCommentInfo(paramInfoLayoutData);
+        fillCreativeFlag(paramInfoLayoutData);
         fillTimeInfo(paramInfoLayoutData);
     }
     
@@ -374,41 +374,41 @@ public abstract class AbstractFeedCard extends FeedCellHolder implements FeedCar
      */
     protected final void applyStyle(int style)
     {
-        FeedCellHolder.AdInfoViews views = null;
+        FeedCellHolder.AdHolder views = null;
         switch (style)
         {
             case 1:
-                views = this.rightImageAdInfoViews;
+                views = this.mRightAdHolder;
                 break;
             case 2:
-                views = this.largeImageAdInfoViews;
+                views = this.mLargeAdHolder;
                 break;
             case 3:
             case 4:
-                views = this.multiImageAdInfoViews;
+                views = this.mCreativityAdHolder;
                 break;
             default:
                 break;
         }
         if (views != null) {
-            this.actionAdBtnLayout = views.actionAdBtnLayout;
-            this.actionAdBtnIcon = views.actionAdBtnIcon;
-            this.actionAdBtnText = views.actionAdBtnText;
-            this.actionAdSourceText = views.actionAdSourceText;
-            this.actionAdInfoText = views.actionAdInfoText;
-            this.appAdInfoLayout = views.appAdInfoLayout;
-            this.appAdNameText = views.appAdNameText;
-            this.actionAdDivider = views.actionAdDivider;
-            this.appAdDownloadLayout = views.appAdDownloadLayout;
-            this.appAdDownloadIcon = views.appAdDownloadIcon;
-            this.appAdDownloadText = views.appAdDownloadText;
-            this.appAdSourceText = views.appAdSourceText;
-            this.appAdDivider = views.appAdDivider;
-            this.lbsAdInfoLayout = views.lbsAdInfoLayout;
-            this.lbsAdAddressText = views.lbsAdAddressText;
-            this.lbsAdCurrentPriceText = views.lbsAdCurrentPriceText;
-            this.lbsAdOriginPriceText = views.lbsAdOriginPriceText;
-            this.lbsAdSoldNumberText = views.lbsAdSoldNumberText;
+            this.actionAdBtnLayout = views.actionLayout;
+            this.actionAdIcon = views.actionIcon;
+            this.actionAdText = views.actionText;
+            this.actionAdProgress = views.actionProgress;
+            this.actionAdInfoText = views.actionInfoText;
+            this.appAdInfoLayout = views.appInfoLayout;
+            this.adNameText = views.appNameText;
+            this.actionAdDivider = views.actionDivider;
+            this.adDownloadLayout = views.downloadLayout;
+            this.adDownloadProgress = views.downloadProgress;
+            this.adDownloadStatusText = views.downloadStatusText;
+            this.adDetailText = views.appDetailText;
+            this.adDownloadSizeText = views.downloadSizeText;
+            this.lbsAdInfoLayout = views.lbsLayout;
+            this.lbsAdAddressText = views.lbsAddressText;
+            this.lbsAdCurrentPriceText = views.lbsCurrentPriceText;
+            this.lbsAdOriginPriceText = views.lbsOriginPriceText;
+            this.lbsAdSoldNumberText = views.lbsSoldNumberText;
         }
     }
     
@@ -470,7 +470,7 @@ public abstract class AbstractFeedCard extends FeedCellHolder implements FeedCar
             this.rightCreativityInfoLayout.setVisibility(8);
         }
         if (this.newInfoLayout != null) {
-            this.newInfoLayout.reset();
+            this.newInfoLayout.clearInfo();
             this.newInfoLayout.setVisibility(8);
         }
         if (this.rightImageAdInfoLayout != null) {

@@ -31,7 +31,7 @@ import org.json.JSONObject;
  */
 public final class ActionAdCell extends AbstractFeedCard {
   private View.OnClickListener actionClickListener;
-  public AdModel adModel;
+  public com.ss.android.article.base.feature.model.ActionAdCell adModel;
 
   public ActionAdCell(Context context, NetworkMonitor networkMonitor, FeedActionHandler actionHandler, ActionController actionController,
 					  int serverType, DateFormatter dateFormatter, int position, int titleLineCount, int bottomMargin, int topMargin, int headerHeight,
@@ -82,32 +82,32 @@ public final class ActionAdCell extends AbstractFeedCard {
   }
 
   @Override
-  protected final void bindData() {
-	super.bindData();
+  protected final void updateDividerAndFilter() {
+	super.updateDividerAndFilter();
 	// The assignment inside the condition refreshes adModel from the current item. With no feed
 	// item, the previous model stays in place.
-	if ((this.feedItem == null) || ((adModel = this.feedItem.actionAd) == null)) {
+	if ((this.feedItem == null) || ((adModel = this.feedItem.actionAdCell) == null)) {
 	  return;
 	}
 	// adStyle 1 to 4 chooses the layout to inflate. Any other value inflates nothing here, but the
 	// calls below still run with that style.
 	switch (this.adModel.adStyle) {
 	  case 1:
-		inflateLargeImageLayout();
+		inflateRightImageAd();
 		break;
 	  case 2:
-		inflateSmallImageLayout();
+		inflateLargeImageAdInfo();
 		break;
 	  case 3:
-		inflateLargeCreativeLayout();
+		inflateMultiImageAd();
 		break;
 	  case 4:
-		inflateRightCreativeLayout();
+		inflateRightImageCreativity();
 		break;
 	}
 	applyLbsColors();
 	showImage(adModel.imageInfo);
-	bindActionAdInfo(adModel.adStyle);
+	inflateActionAdInfo(adModel.adStyle);
 	inflateActionAd(adModel.adStyle);
 	applyStyle(adModel.adStyle);
 	// -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
@@ -119,8 +119,8 @@ public final class ActionAdCell extends AbstractFeedCard {
 	  case 1:
 	  case 2:
 		l = this.topInfoLayout;
-		if (appConfig.getAbSettings().isFeedCellSpacingChange()) {
-		  if (appConfig.getAbSettings().isMaxCellSpacingChange()) {
+		if (appConfig.getAppSettings().isFeedCellSpacingChange()) {
+		  if (appConfig.getAppSettings().isMaxCellSpacingChange()) {
 			// Margins are left, top, right, bottom. Only the bottom margin changes between the
 			// spacing variants: 6dp, 7dp or the dimen resource.
 			layoutParams.setMargins(
@@ -171,7 +171,7 @@ public final class ActionAdCell extends AbstractFeedCard {
 	  case 4:
 		// Style 4 places the info row beside the right-hand creative, not above the title.
 		l = this.rightCreativityInfoLayout;
-		if (appConfig.getAbSettings().isSingleImageGravityChange()) {
+		if (appConfig.getAppSettings().isSingleImageGravityChange()) {
 		  layoutParams.setMargins(
 				  (int) DimensUtils.dip2Px(context, 10.0F),
 				  context.getResources().getDimensionPixelOffset(
@@ -202,8 +202,8 @@ public final class ActionAdCell extends AbstractFeedCard {
 	  l.bind(infoLayoutData);
 	  // This top margin is set after the switch, so it overrides the top value set there.
 	  ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) l.getLayoutParams();
-	  if (appConfig.getAbSettings().isFeedCellSpacingChange()) {
-		if (appConfig.getAbSettings().isMaxCellSpacingChange()) {
+	  if (appConfig.getAppSettings().isFeedCellSpacingChange()) {
+		if (appConfig.getAppSettings().isMaxCellSpacingChange()) {
 		  params.topMargin = (int) DimensUtils.dip2Px(context, 5.0F);
 		} else {
 		  params.topMargin = (int) DimensUtils.dip2Px(context, 6.0F);
@@ -214,7 +214,7 @@ public final class ActionAdCell extends AbstractFeedCard {
 	  }
 	}
 	setTitle(adModel.title, adModel.adStyle);
-	bindClickListeners();
+	updateLargeImageAdInfo();
 	// The feed item's own source text takes precedence, and the ad's source is the fallback.
 	if ((this.feedItem != null) && (this.adModel != null) && (this.actionAdInfoText != null)) {
 	  String sourceText = this.feedItem.source;
@@ -234,7 +234,7 @@ public final class ActionAdCell extends AbstractFeedCard {
 		this.actionAdText.setText(resources.getString(R.string.actionad_action_text));
 	  }
 	}
-	setImageMargin(this.actionAdInfoText, adModel.adStyle);
+	adjustAdInfoMargin(this.actionAdInfoText, adModel.adStyle);
 	DimensUtils.setViewVisibility(this.lbsAdInfoLayout, View.GONE);
 	DimensUtils.setViewVisibility(this.appAdInfoLayout, View.GONE);
 	DimensUtils.setViewVisibility(this.actionAdInfoText, View.VISIBLE);
@@ -254,8 +254,8 @@ public final class ActionAdCell extends AbstractFeedCard {
   }
 
   @Override
-  protected final void applyTheme() {
-	super.applyTheme();
+  protected final void refreshActionAdColors() {
+	super.refreshActionAdColors();
 	if (this.actionAdInfoText != null) {
 	  this.actionAdInfoText.setTextColor(AppLinkNavigation.f(context, R.color.ssxinzi3));
 	}
@@ -269,8 +269,8 @@ public final class ActionAdCell extends AbstractFeedCard {
   }
 
   @Override
-  protected final void updateButtonStyle() {
-	super.updateButtonStyle();
+  protected final void applyActionAdStyle() {
+	super.applyActionAdStyle();
 	int textColor = R.color.ad_action_btn_begin_text_color;
 	// Large styles (3 and 4) get a transparent button with 17sp text. The others get the begin
 	// background with 12sp text.
@@ -344,7 +344,7 @@ public final class ActionAdCell extends AbstractFeedCard {
 	  return;
 	}
 	// No source data is added unless the item asks for its source to be shown.
-	if (!feedItem.showSource()) {
+	if (!feedItem.isNormalCell()) {
 	  return;
 	}
 	String s = adModel.source;
@@ -358,7 +358,7 @@ public final class ActionAdCell extends AbstractFeedCard {
 		  }
 		  infoLayoutData.flags |= 256;
 		}
-		if (hasSourceText(adModel.adStyle, feedItem.source)) {
+		if (isTitleEmpty(adModel.adStyle, feedItem.source)) {
 		  infoLayoutData.flags |= 256;
 		}
 		// Bit 1 marks the source as present for InfoLayout.
@@ -369,8 +369,8 @@ public final class ActionAdCell extends AbstractFeedCard {
   }
 
   @Override
-  protected final void bindClickListeners() {
-	super.bindClickListeners();
+  protected final void updateLargeImageAdInfo() {
+	super.updateLargeImageAdInfo();
 	setOnClickIfValid(actionAdBtnLayout, actionClickListener);
   }
 
@@ -405,8 +405,8 @@ public final class ActionAdCell extends AbstractFeedCard {
 	if (topInfoLayout != null) {
 	  ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) topInfoLayout
 			  .getLayoutParams();
-	  if (appConfig.getAbSettings().isFeedCellSpacingChange()) {
-		if (appConfig.getAbSettings().isMaxCellSpacingChange()) {
+	  if (appConfig.getAppSettings().isFeedCellSpacingChange()) {
+		if (appConfig.getAppSettings().isMaxCellSpacingChange()) {
 		  layoutParams.topMargin = (int) DimensUtils.dip2Px(context, 5.0F);
 		  layoutParams.bottomMargin = (int) DimensUtils.dip2Px(context, 6.0F);
 		} else {

@@ -24,7 +24,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import org.json.JSONObject;
 
 /**
- * Location-based shop ad card; adData.displayType chooses the layout style.
+ * Location-based shop ad card; adData.mode chooses the layout style.
  */
 public final class EmbeddedAdCard
   extends AbstractFeedCard
@@ -42,21 +42,21 @@ public final class EmbeddedAdCard
     if (this.feedItem != null)
     {
       // With no shop ad nothing is bound, not even the base divider and filter.
-      this.adData = this.feedItem.shopAd;
+      this.adData = this.feedItem.lbsAdCell;
       if (this.adData != null)
       {
         super.updateDividerAndFilter();
         inflateRightImageAd();
         // The views for the style are inflated before applyStyle points the shared fields at them.
-        inflateLbsAdInfo(this.adData.displayType);
-        applyStyle(this.adData.displayType);
+        inflateLbsAdInfo(this.adData.mode);
+        applyStyle(this.adData.mode);
         DimensUtils.setViewVisibility(this.largeImageAdInfoLayout, 8);
         DimensUtils.setViewVisibility(this.largeImageLayout, 8);
         DimensUtils.setViewVisibility(this.rightImageAdLayout, 0);
         DimensUtils.setViewVisibility(this.adInfoLayout, 0);
         DimensUtils.setViewVisibility(this.largeImageAdInfoView, 0);
         showImage(this.adData.image);
-        setTitle(this.adData.title, this.adData.displayType);
+        setTitle(this.adData.description, this.adData.mode);
         this.topInfoLayout.setVisibility(0);
         // layoutData is filled and bound only after the click listeners are attached.
         InfoLayout.InfoLayoutData layoutData = InfoLayout.InfoLayoutData.obtain();
@@ -67,7 +67,7 @@ public final class EmbeddedAdCard
         String address;
         if ((this.adData != null) && (this.adData.hasLocation())) {
           // Example: "500m / Area Street 1"; built only when the ad has a location.
-          address = this.adData.distance + " / " + this.adData.area + " " + this.adData.address;
+          address = this.adData.distance + " / " + this.adData.merchantArea + " " + this.adData.shop;
         } else {
           address = null;
         }
@@ -80,16 +80,16 @@ public final class EmbeddedAdCard
             this.lbsAdInfoLayout.setVisibility(0);
           }
           if (this.lbsAdCurrentPriceText != null) {
-            this.lbsAdCurrentPriceText.setText(this.adData.currentPrice);
+            this.lbsAdCurrentPriceText.setText(this.adData.price);
           }
           if (this.lbsAdOriginPriceText != null)
           {
-            this.lbsAdOriginPriceText.setText(this.adData.originPrice);
+            this.lbsAdOriginPriceText.setText(this.adData.value);
             // Paint flag 16 is strike-through, used for the original price.
             this.lbsAdOriginPriceText.getPaint().setFlags(16);
           }
-          if ((this.lbsAdSoldNumberText != null) && (!AppLinkNavigation.c(this.adData.soldCount))) {
-            this.lbsAdSoldNumberText.setText(this.adData.soldCount);
+          if ((this.lbsAdSoldNumberText != null) && (!AppLinkNavigation.c(this.adData.sales))) {
+            this.lbsAdSoldNumberText.setText(this.adData.sales);
           }
         }
         updateLargeImageAdInfo();
@@ -109,11 +109,11 @@ public final class EmbeddedAdCard
     if ((this.adData != null) && (this.rightImageAdTagIcon != null) && (paramImageInfo != null))
     {
       super.bindImage(paramImageInfo);
-      if (AppLinkNavigation.c(this.adData.tagText)) {
+      if (AppLinkNavigation.c(this.adData.appointment)) {
         DimensUtils.setViewVisibility(this.rightImageAdTagIcon, 8);
       } else {
         DimensUtils.setViewVisibility(this.rightImageAdTagIcon, 0);
-        this.rightImageAdTagIcon.setText(this.adData.tagText);
+        this.rightImageAdTagIcon.setText(this.adData.appointment);
       }
     }
   }
@@ -168,7 +168,7 @@ public final class EmbeddedAdCard
     {
       String str;
       if (AppLinkNavigation.c(this.adData.source)) {
-        str = this.adData.defaultSource;
+        str = this.adData.shop;
       } else {
         str = this.adData.source;
       }
@@ -183,7 +183,7 @@ public final class EmbeddedAdCard
   @Override
   protected final String updateMultiImageAd()
   {
-    return this.adData == null ? null : this.adData.label;
+    return this.adData == null ? null : this.adData.adLabel;
   }
   
   @Override
@@ -197,7 +197,7 @@ public final class EmbeddedAdCard
   protected final int refreshAdViews()
   {
     // Returns 0 with no ad, which makes every style switch a no-op.
-    return this.adData != null ? this.adData.displayType : 0;
+    return this.adData != null ? this.adData.mode : 0;
   }
   
   @Override

@@ -135,8 +135,8 @@ public final class FeedAdViewHolder extends ActionBaseFragment implements FeedCa
                     if (item.cellType == 0) {
                         final Article article = item.article;
                         if (article != null) {
-                            article.lastClickTime = maskCurTime;
-                            cache.markArticleRead(article);
+                            article.publishTime = maskCurTime;
+                            cache.markItemRead(article);
                         }
                     } else {
                         cache.saveCellItem(item);
@@ -210,17 +210,17 @@ public final class FeedAdViewHolder extends ActionBaseFragment implements FeedCa
     }
     
     @Override
-    public final boolean isImageReady() {
+    public final boolean isLoaded() {
         return imageReady;
     }
 
     @Override
-    public final void resetImageReady() {
+    public final void resetLoaded() {
         this.imageReady = false;
     }
 
     @Override
-    public final void clearLargeImageTag() {
+    public final void loadImages() {
         final ImageInfo oldInfo = TimeFormatter.getImageInfo(largeImage);
         if (oldInfo != null) {
             AppLinkNavigation.a(largeImage, oldInfo);
@@ -232,7 +232,7 @@ public final class FeedAdViewHolder extends ActionBaseFragment implements FeedCa
     private void applyNightMode() {
         if (largeImageLayout != null) {
             NightModeAsyncImageView niv = (NightModeAsyncImageView) largeImage;
-            niv.setNightMode(nightMode);
+            niv.updateNightMode(nightMode);
             adTitle.setTextColor(AppLinkNavigation.g(context, R.color.ssxinzi10));
             coverTopView.setBackgroundResource(AppLinkNavigation.f(R.drawable.thr_shadow_video));
         }
@@ -258,7 +258,7 @@ public final class FeedAdViewHolder extends ActionBaseFragment implements FeedCa
         // imageReady follows loadFlag alone, not whether info was valid. When loading is off, the
         // image tag is cleared so the picture is bound again later.
         if (!loadFlag.get()) {
-            clearLargeImageTag();
+            loadImages();
             imageReady = false;
         }
         else {
@@ -441,7 +441,7 @@ public final class FeedAdViewHolder extends ActionBaseFragment implements FeedCa
                     if (appAd != null) {
                         bindLabel(appAd.label, feedItem.labelStyle);
                         bindLargeImage(largeImage, appAd.imageInfo);
-                        bindActionButton(appAd.title, appAd.btnText, appAd.sourceName, feedSource);
+                        bindActionButton(appAd.title, appAd.buttonText, appAd.source, feedSource);
                         DimensUtils.setViewVisibility(progressBar, 0);
                     }
                 }
@@ -547,7 +547,7 @@ public final class FeedAdViewHolder extends ActionBaseFragment implements FeedCa
 
                     if (result != null) {
                         new StringBuilder("result.id = ").append(result.id).append(" url = ").append(url)
-                                .append(" fileName = ").append(result.fileName);
+                                .append(" fileName = ").append(result.filePath);
                     }
                 }
             }
@@ -580,7 +580,7 @@ public final class FeedAdViewHolder extends ActionBaseFragment implements FeedCa
                         if (!markRead){
                             if (result != null) {
                                 new StringBuilder("result.id = ").append(result.id)
-                                        .append(" fileName = ").append(result.fileName);
+                                        .append(" fileName = ").append(result.filePath);
                                 DownloadManager.getInstance().registerDownloadListener(this.holder.context,
                                         result.id, downloadListener,
                                         String.valueOf(this.holder.appAd.adId), 1,
@@ -613,7 +613,7 @@ public final class FeedAdViewHolder extends ActionBaseFragment implements FeedCa
                             case 8:
                                 String btnText3 = AppUtils
                                 .isApkInstalled(this.holder.context,
-                                        result.fileName) ? this.holder.resources
+                                        result.filePath) ? this.holder.resources
                                                 .getString(R.string.feed_appad_open)
                                                 : this.holder.resources
                                                 .getString(R.string.feed_appad_action_complete);
@@ -638,7 +638,7 @@ public final class FeedAdViewHolder extends ActionBaseFragment implements FeedCa
                             // counts do not overflow. Example: 3,000,000 of 12,000,000 bytes gives
                             // 25. A total of 0 or less shows 0 and avoids dividing by zero.
                             if (result.totalBytes > 0) {
-                                int progress = (int) (result.downloadedBytes
+                                int progress = (int) (result.currentBytes
                                         * 100 / result.totalBytes);
                                 this.holder.progressBar.setProgress(progress);
                             } else {
@@ -715,7 +715,7 @@ public final class FeedAdViewHolder extends ActionBaseFragment implements FeedCa
                         return;
                     }
                     new StringBuilder("mId = ").append(downloadId).append(" info.id = ").append(info.id)
-                            .append(" fileName = ").append(info.fileName);
+                            .append(" fileName = ").append(info.filePath);
                     try {
                         downloadInfo = info;
                         String btnText = "";
@@ -779,8 +779,8 @@ public final class FeedAdViewHolder extends ActionBaseFragment implements FeedCa
                             }
                             else if (downloadInfo.status == 8) {
                                 btnText = AppUtils.isApkInstalled(context, downloadInfo.filePath)
-                                        ? (AppLinkNavigation.c(appAd.btnText) ? resources
-                                                .getString(R.string.feed_appad_open): appAd.btnText)
+                                        ? (AppLinkNavigation.c(appAd.buttonText) ? resources
+                                                .getString(R.string.feed_appad_open): appAd.buttonText)
                                                 : resources.getString(R.string.feed_appad_action_complete);
                                         setActionTextColor(R.color.ad_action_btn_open_text_color);
                                         DimensUtils.setViewBackgroundWithPadding(btnLayout, AppLinkNavigation.f(R.drawable.ad_action_btn_open_bg));

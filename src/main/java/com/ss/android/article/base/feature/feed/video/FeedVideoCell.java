@@ -45,7 +45,7 @@ import com.ss.android.article.base.ui.DiggAnimationView;
 import com.ss.android.article.base.ui.DiggLayout;
 import com.ss.android.article.base.ui.DrawableButton;
 import com.ss.android.article.base.ui.ForeGroundImageView;
-import com.ss.android.article.base.ui.ReviewIconSpan;
+import com.ss.android.article.base.ui.OriginalIconSpan;
 import com.ss.android.article.base.utils.EnterParamsBuilder;
 import com.ss.android.article.base.utils.TimeFormatter;
 import com.ss.android.common.applog.AppLog;
@@ -274,7 +274,7 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
         @Override
         public final void onClick(View v) {
             VideoFeedViewHolder.recordRead(context, feedItem);
-            appConfig.markCategoryClicked(feedItem.category);
+            appConfig.putCustomEntry(feedItem.cellId);
             feedConfig.handleItemClick(position, v);
         }
     };
@@ -334,9 +334,9 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
                 PendingRequest request = new PendingRequest(1, String.valueOf(article.entityId),
                         System.currentTimeMillis());
                 request.entityJson = object.toString();
-                request.type = 1;
+                request.requestMethod = 1;
                 request.url = ApiUrls.EntityLikeUrl;
-                ArticleCache.getInstance(context).updateArticle(article);
+                ArticleCache.getInstance(context).saveArticle(article);
                 AppData.getInstance().addPendingRequest(request);
                 // startService can throw, for example when background starts are refused. That
                 // failure must not break the click.
@@ -412,7 +412,7 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
                         || id == R.id.comment_wrapper || id == R.id.comments_wrapper
                         || id == R.id.author_video_comment_count || id == R.id.switch_video_comment_count) {
                     VideoFeedViewHolder.recordRead(context, feedItem);
-                    appConfig.markCategoryClicked(feedItem.category);
+                    appConfig.putCustomEntry(feedItem.cellId);
                     // With no comments yet, an extra flag is passed to handleItemClick. The
                     // comment path is the same either way.
                     if (feedItem2 != null && feedItem2.commentCount == 0) {
@@ -429,7 +429,7 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
                 } else if (id == R.id.author_video_action && cellType2 == 4 || id == R.id.switch_video_action) {
                     if (videoActionHelper != null && feedItem != null && feedItem.article != null) {
                         long adId = feedItem != null ? feedItem.articleId : 0L;
-                        videoActionHelper.repost(feedItem2, adId);
+                        videoActionHelper.showVideoMore(feedItem2, adId);
                     }
                 } else if (id == R.id.more || id == R.id.cover_action_repost) {
                     if (videoActionHelper != null && feedItem != null && feedItem.article != null) {
@@ -494,7 +494,7 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
                 }
                 // The playing item must be recorded before applyCoverThemeIfVisible starts
                 // playback, because rebinding checks getPlayingItem to restore the switch row.
-                appConfig.setPlayingItem(feedItem.category, feedItem.itemKeyId);
+                appConfig.setCustomEntry(feedItem.cellId, feedItem.cellKey);
                 applyCoverThemeIfVisible();
                 // The share row animates in at most once per bind. isShareOpened is reset only by
                 // refresh.
@@ -503,7 +503,7 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
                     isShareOpened = true;
                 }
             } else {
-                appConfig.markCategoryClicked(feedItem.category);
+                appConfig.putCustomEntry(feedItem.cellId);
                 VideoFeedViewHolder.recordRead(context, feedItem);
                 feedConfig.handleItemClick(position, v);
             }
@@ -781,7 +781,7 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
             deleteView.setOnClickListener(deleteFavorListener);
             rootLayout.setOnClickListener(itemClickListener);
 
-            isGroupCell = feedItem.isVideoStyle();
+            isGroupCell = feedItem.hasPlayableVideo();
             itemType = feedItem.videoStyle;
             isPinned = feedItem2.isPinnedFlagged();
             showDuration = feedItem.articleId > 0L;
@@ -791,7 +791,7 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
             if (infoLayout.avatarLoader == null) {
                 infoLayout.avatarLoader = infoAvatarLoader;
             }
-            if (!feedItem.isVideoStyle() && itemType != 5) {
+            if (!feedItem.hasPlayableVideo() && itemType != 5) {
                 titleView.setVisibility(View.VISIBLE);
                 TextView textView = titleView;
                 String targetText = feedItem2.title;
@@ -807,11 +807,11 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
                     int flags = textView.getPaintFlags();
                     // The strikethrough flag is only ever added here. refresh removes it, because
                     // the paint flags survive recycling.
-                    if (feedItem2.strikethroughTitle) {
+                    if (feedItem2.deleted) {
                         textView.setPaintFlags(flags | Paint.STRIKE_THRU_TEXT_FLAG);
                     }
                     // Items with a positive lockUntil are drawn disabled.
-                    boolean visible = feedItem2.lockUntil <= 0L;
+                    boolean visible = feedItem2.publishTime <= 0L;
                     textView.setEnabled(visible);
                     textView.requestLayout();
                 }
@@ -880,7 +880,7 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
             // below, and everything else keeps 0, the generic info row.
             if (itemType == 5) {
                 cellType2 = 3;
-            } else if (feedItem.isVideoStyle()) {
+            } else if (feedItem.hasPlayableVideo()) {
                 int displayType = feedItem.videoStyle;
                 if ((displayType == 3 || displayType == 6) && isPgcEnabled) {
                     cellType2 = 1;
@@ -904,8 +904,8 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
                 fillDuration(data);
                 fillTitleInfo(data);
 
-                if (feedItem.showSubtitle()) {
-                    String cellSubtitle = feedItem.cellSubtitle;
+                if (feedItem.isShowGroupImages()) {
+                    String cellSubtitle = feedItem.infoDesc;
                     if (!AppLinkNavigation.c(cellSubtitle)) {
                         data.infoText = cellSubtitle;
                         data.flags |= 2;
@@ -926,10 +926,10 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
 
                 // The source goes into the info row only when the top source row is not already
                 // showing it.
-                if (!feedItem.isVideoStyle() && feedItem.showSource() && !DimensUtils.isViewVisible(topSourceLayout)) {
+                if (!feedItem.hasPlayableVideo() && feedItem.isNormalCell() && !DimensUtils.isViewVisible(topSourceLayout)) {
                     String source = AppLinkNavigation.g(feedItem2.source);
                     if (cellType == 4) {
-                        source = context.getString(R.string.pgc_detail_count_prefix) + String.valueOf(feedItem.detailCount);
+                        source = context.getString(R.string.pgc_detail_count_prefix) + String.valueOf(feedItem.readCount);
                     }
                     if (source != null && !AppLinkNavigation.c(source.trim())) {
                         if (feedItem.isShowAvatar()) {
@@ -950,7 +950,7 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
                     data.flags |= 4;
                     data.reason = feedItem2.reason;
                 }
-                if (feedItem.showDiggCount()) {
+                if (feedItem.isShowSingleImage()) {
                     int updateDiggCount = feedItem2.diggCount;
                     // Digg counts are left out on list type 4 and when the count is 0.
                     if (updateDiggCount > 0 && cellType != 4) {
@@ -1089,10 +1089,10 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
                     authorName.setMaxWidth((int) DimensUtils.dip2Px(context, 85.0F));
                     DimensUtils.setViewVisibility(videoType, View.VISIBLE);
                     AppLinkNavigation.a(context, videoType, feedItem.labelStyle, feedItem.label, R.drawable.label_bg);
-                } else if (!AppLinkNavigation.c(feedItem.subLabel)) {
+                } else if (!AppLinkNavigation.c(feedItem.adLabel)) {
                     authorName.setMaxWidth((int) DimensUtils.dip2Px(context, 85.0F));
                     DimensUtils.setViewVisibility(videoType, View.VISIBLE);
-                    AppLinkNavigation.a(context, videoType, feedItem.labelStyle, feedItem.subLabel, R.drawable.label_bg);
+                    AppLinkNavigation.a(context, videoType, feedItem.labelStyle, feedItem.adLabel, R.drawable.label_bg);
                 } else {
                     DimensUtils.setViewVisibility(videoType, View.GONE);
                 }
@@ -1130,7 +1130,7 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
                         AppLinkNavigation.b(adAvatarTv, feedItem.sourceIconStyle);
                     }
                     // Ads with no sub label get a fixed label text.
-                    if (AppLinkNavigation.c(feedItem.subLabel)) {
+                    if (AppLinkNavigation.c(feedItem.adLabel)) {
                         DimensUtils.setViewVisibility(videoType, View.VISIBLE);
                         AppLinkNavigation.a(context, videoType, feedItem.labelStyle, "\u5e7f\u544a", R.drawable.label_bg);
                     }
@@ -1160,7 +1160,7 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
                 noDiggInfoLayout.setVisibility(View.VISIBLE);
                 videoSourceInNoDigg.setText(feedItem2.source);
                 videoDurationInNoDigg.setText(TimeFormatter.formatDuration(feedItem2.videoDuration));
-                DimensUtils.setViewVisibility(coverVideoInfo, View.GONE);
+                DimensUtils.setViewVisibility(coverSource, View.GONE);
                 DimensUtils.setViewVisibility(coverDuration, View.GONE);
                 AppLinkNavigation.a(videoCommentInNoDigg, feedItem2.commentCount);
                 DimensUtils.setViewVisibility(videoCommentInNoDigg, feedItem2.isLiveVideo() ? View.GONE : View.VISIBLE);
@@ -1170,7 +1170,7 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
                 inflateMoreComments();
                 moreCommentsHolder.mRoot.setVisibility(View.VISIBLE);
                 DimensUtils.setTextOrHide(moreCommentsHolder.mVideoTitle, feedItem2.title);
-                moreCommentsHolder.mVideoTitle.setEnabled(feedItem2.lockUntil <= 0L);
+                moreCommentsHolder.mVideoTitle.setEnabled(feedItem2.publishTime <= 0L);
                 moreCommentsHolder.mDigg.setText(AppLinkNavigation.d(feedItem2.diggCount));
                 moreCommentsHolder.mBury.setText(AppLinkNavigation.d(feedItem2.buryCount));
                 AppLinkNavigation.a(moreCommentsHolder.mCommentView, feedItem2.commentCount);
@@ -1208,7 +1208,7 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
                 } else {
                     moreCommentsHolder.mCommentsWrapper.setVisibility(View.GONE);
                 }
-                if (feedItem.hideBottomDivider) {
+                if (feedItem.isLocal) {
                     moreCommentsHolder.mDividerSpace.setVisibility(View.GONE);
                     moreCommentsHolder.mBottomDivider.setVisibility(View.GONE);
                 }
@@ -1248,10 +1248,10 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
 
             // The bottom divider is hidden for video-style and type 5 cards, but the author and
             // switch cards (4, 5, 6) show it unless the item asks to hide it.
-            boolean dividerNotVisible = feedItem.hideBottomDivider
-                    || feedItem.isVideoStyle()
+            boolean dividerNotVisible = feedItem.isLocal
+                    || feedItem.hasPlayableVideo()
                     || itemType == 5;
-            if (!feedItem.hideBottomDivider && (cellType2 == 4
+            if (!feedItem.isLocal && (cellType2 == 4
                     || cellType2 == 5
                     || cellType2 == 6)) {
                 dividerNotVisible = false;
@@ -1310,7 +1310,7 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
             // width fill it in, and the fallback below uses viewMode.
             int layoutHeight = -1;
             boolean needPlayingArrow;
-            if (feedItem.hasLargeVideoImage()) {
+            if (feedItem.isPlayableVideo()) {
                 largeImageLayout.setOnClickListener(playClickListener);
                 switch (feedItem.videoStyle) {
                     case 2:
@@ -1353,7 +1353,7 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
                             coverTitle.setTextColor(AppLinkNavigation.g(context, R.color.ssxinzi10));
                         }
                         if (cellType2 != 1 && cellType2 != 4 && cellType2 != 5) {
-                            DimensUtils.setViewVisibility(coverVideoInfo, View.GONE);
+                            DimensUtils.setViewVisibility(coverSource, View.GONE);
                             DimensUtils.setViewVisibility(coverDuration, View.GONE);
                         } else {
                             String duration = TimeFormatter.formatDuration(feedItem2.videoDuration);
@@ -1442,7 +1442,7 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
                         }
                         layoutHeight = TimeFormatter.calcImageHeight(feedItem2.largeImageList,
                                 DimensUtils.getScreenWidth(context), isAdVideo, categoryId);
-                        coverVideoInfo.setVisibility(View.GONE);
+                        coverSource.setVisibility(View.GONE);
                         coverButtonAd.bindFeedItem(feedItem);
                         break;
                     }
@@ -1491,8 +1491,8 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
                 if (videoContext != null) {
                     IVideoController iVideoController = videoContext.getVideoController();
                     if (iVideoController != null && feedItem2 != null && iVideoController.getBindedTag() == feedItem2
-                            && !AppLinkNavigation.c(feedItem.category)
-                            && feedItem.category.equals(iVideoController.getCategory())) {
+                            && !AppLinkNavigation.c(feedItem.cellId)
+                            && feedItem.cellId.equals(iVideoController.getCategory())) {
                         appConfig.currentFeedItem = feedItem2;
                         iVideoController.resumeMedia(largeImage, relatedVideoContainer);
                         if (iVideoController.isPauseFromList()) {
@@ -1503,7 +1503,7 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
 
                 // A switch card that is the playing item gets its expanded state back after
                 // recycling.
-                if (AppLinkNavigation.b(appConfig.getPlayingItem(feedItem.category), feedItem.itemKeyId)
+                if (AppLinkNavigation.b(appConfig.getCustomEntry(feedItem.cellId), feedItem.cellKey)
                         && itemType == 9) {
                     DimensUtils.setViewVisibility(switchInfosLayout, View.VISIBLE);
                     applyCoverTheme();
@@ -1514,7 +1514,7 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
             final ImageInfo imageInfo = feedItem2.largeImageList;
             TimeFormatter.setImageInfo(largeImage, imageInfo);
 
-            if (feedItem.isVideoStyle() || itemType == 5) {
+            if (feedItem.hasPlayableVideo() || itemType == 5) {
                 ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) largeImageLayout.getLayoutParams();
                 layoutParams.leftMargin = 0;
                 layoutParams.rightMargin = 0;
@@ -1527,7 +1527,7 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
                 playPending = true;
             }
 
-            if (feedItem2 != null && canShowAbstract() && !feedItem.isVideoStyle() && feedItem.videoStyle != 5) {
+            if (feedItem2 != null && isTypeOneOther() && !feedItem.hasPlayableVideo() && feedItem.videoStyle != 5) {
                 // Search results that highlight only the abstract always show it, even when the
                 // item would not show an abstract otherwise.
                 boolean hasSearchAbstract = (feedItem.adSizes == null || feedItem.adSizes.length == 0)
@@ -1547,7 +1547,7 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
                     int[] indices = feedItem.adImageSizes;
                     AppData.isGuardPassed();
                     abstractView.setText(highlightKeywords(context, itemAbstractSource, indices));
-                    boolean valid = feedItem2.lockUntil <= 0L;
+                    boolean valid = feedItem2.publishTime <= 0L;
                     itemAbstract.setEnabled(valid);
                     DimensUtils.setViewVisibility(itemAbstract, View.VISIBLE);
                 } else {
@@ -1595,7 +1595,7 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
     protected final void fillTitleInfo(InfoLayout.InfoLayoutData data) {
         if (feedItem.hasReason()) {
             data.flags |= 0x10;
-            data.bottomInfo = feedItem.bottomInfo;
+            data.bottomInfo = feedItem.reason;
         } else {
             super.fillTitleInfo(data);
         }
@@ -1625,8 +1625,8 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
                 videoCoverLayout.setBackgroundColor(AppLinkNavigation.f(context, R.color.video_cover_layout_background));
             }
 
-            if (coverVideoInfo != null) {
-                coverVideoInfo.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+            if (coverSource != null) {
+                coverSource.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
             }
 
             if (itemType == 5) {
@@ -1787,16 +1787,16 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
             }
 
             if (largeButtonAd != null && largeButtonAd.getVisibility() == View.VISIBLE) {
-                largeButtonAd.unbind();
+                largeButtonAd.hideAdButton();
             }
             if (coverButtonAd != null && coverButtonAd.getVisibility() == View.VISIBLE) {
-                coverButtonAd.unbind();
+                coverButtonAd.hideAdButton();
             }
             if (adAvatarTv != null && adAvatarTv.getVisibility() == View.VISIBLE) {
                 DimensUtils.setViewVisibility(adAvatarTv, View.GONE);
             }
             if (feedVideoButtonAd != null && feedVideoButtonAd.getVisibility() == View.VISIBLE) {
-                feedVideoButtonAd.unbind();
+                feedVideoButtonAd.hideAdButton();
             }
 
             if (isGroupCell) {
@@ -1828,8 +1828,8 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
         if (bindState == 2) {
             ImageInfo imageInfo = TimeFormatter.getImageInfo(largeImage);
             if (imageInfo != null) {
-                if (feedItem.isVideoStyle()) {
-                    playCount.setVisibility(View.VISIBLE);
+                if (feedItem.hasPlayableVideo()) {
+                    largeVideoTime.setVisibility(View.VISIBLE);
                 }
                 AppLinkNavigation.a(largeImage, imageInfo);
                 largeImage.setTag(R.id.tag_image_info, null);
@@ -1904,7 +1904,7 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
                 tag = 12;
             } else {
                 super.fillSourceInfo(data);
-                if ((data.flags & 0x20) > 0 || !canShowTag()) {
+                if ((data.flags & 0x20) > 0 || !isTypeOne()) {
                     return;
                 }
                 if (feedItem.isRecommended()) {
@@ -1926,7 +1926,7 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
     final void applyCoverTheme() {
         // The comment is left out for type 5, for switch cards whose info row is hidden, and while
         // the entity row is visible.
-        if (canShowComment() && itemType != 5
+        if (isTypeOneAlt() && itemType != 5
                 && (itemType != 9 || switchInfosLayout != null && switchInfosLayout.getVisibility() != View.GONE)
                 && (entityLayout == null || entityLayout.getVisibility() != View.VISIBLE)) {
             AppData.isGuardPassed();
@@ -1962,16 +1962,16 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
                     SpannableString text = new SpannableString(builder.toString());
                     text.setSpan(new ForegroundColorSpan(resources.getColor(AppLinkNavigation.f(R.color.ssxinzi5))), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     if (comment.userVerified) {
-                        text.setSpan(new ReviewIconSpan(context, AppLinkNavigation.f(R.drawable.vicon_review_textpage)), end, end + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        text.setSpan(new OriginalIconSpan(context, AppLinkNavigation.f(R.drawable.vicon_review_textpage)), end, end + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     }
                     commentContent.setText(text);
                 } else {
                     commentContent.setText(builder.toString());
                 }
-                boolean valid = feedItem2.lockUntil <= 0L;
+                boolean valid = feedItem2.publishTime <= 0L;
                 commentContent.setTextColor(context.getResources().getColor(valid ? AppLinkNavigation.f(R.color.ssxinzi1) : AppLinkNavigation.f(R.color.ssxinzi1_disable)));
 
-                if (bindState == 2 && feedItem.isVideoStyle()) {
+                if (bindState == 2 && feedItem.hasPlayableVideo()) {
                     setDiggBottomPadding(cellType2, true);
                     int bottomPadding = context.getResources().getDimensionPixelSize(R.dimen.feed_comment_video_padding_bottom);
                     commentContent.setPadding(0, 0, 0, bottomPadding);
@@ -2102,7 +2102,7 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
 
         playPending = false;
 
-        if (feedItem2 != null && feedItem2.strikethroughTitle) {
+        if (feedItem2 != null && feedItem2.deleted) {
             int flags = titleView.getPaintFlags();
             titleView.setPaintFlags(flags & (~Paint.STRIKE_THRU_TEXT_FLAG));
         }
@@ -2140,8 +2140,8 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
 
         if (bindState == 2) {
             if (isGroupCell) {
-                DimensUtils.setViewVisibility(playCount, View.GONE);
-                DimensUtils.setViewVisibility(playCountIcon, View.GONE);
+                DimensUtils.setViewVisibility(largeVideoTime, View.GONE);
+                DimensUtils.setViewVisibility(largeImageVideoPlay, View.GONE);
             }
 
             // 清理图片
@@ -2178,9 +2178,9 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
                             && v != null
                             && v.getTag() instanceof VideoFeedCell) {
                         VideoFeedCell vfc = (VideoFeedCell) v.getTag();
-                        if (vfc.moreActionListener != null
-                                && vfc.moreActionListener.getVisibility() == View.VISIBLE) {
-                            vfc.moreActionListener.setVisibility(View.GONE);
+                        if (vfc.videoCoverLayout != null
+                                && vfc.videoCoverLayout.getVisibility() == View.VISIBLE) {
+                            vfc.videoCoverLayout.setVisibility(View.GONE);
                             vfc.relatedVideoContainer.setVisibility(View.VISIBLE);
                             DimensUtils.updateLayoutMargin(vfc.relatedVideoContainer, 0, -3, 0, -3);
                             DimensUtils.updateLayout(vfc.relatedVideoContainer, -3,
@@ -2210,7 +2210,7 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
                     mController.handlePatchRootViewClick();
                 }
                 if (feedItem.article != null
-                        && feedItem.isAd()
+                        && feedItem.getArticleId() > 0
                         && feedItem.article.groupId > 0L
                         && feedItem.articleId > 0L) {
                     JSONObject obj = null;
@@ -2233,7 +2233,7 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
                     long listItemId = -1L;
                     long adId = -1L;
                     if (feedItem != null) {
-                        adId = feedItem.getAdId();
+                        adId = feedItem.getArticleId();
                         Article article = feedItem.article;
                         if (article != null) {
                             listItemId = article.groupId;
@@ -2276,7 +2276,7 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
         Article article = feedItem2;
         if (videoActionHelper != null && article != null) {
             if (isFullScreen) {
-                videoActionHelper.showFullScreenDialog(article, null, feedItem.articleId);
+                videoActionHelper.showDetailAll(article, null, feedItem.articleId);
             } else {
                 long adId = feedItem.articleId;
                 videoActionHelper.share(article, adId, true);

@@ -90,8 +90,8 @@ public final class ImageAdCell extends FeedCellHolder implements FeedCardState {
 		  ImageAdCell.this.topInfoLayout.bind(infoLayoutData);
 		  ((ViewGroup.MarginLayoutParams) ImageAdCell.this.rightTitleLayout.getLayoutParams()).bottomMargin = 0;
 		  ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) ((ViewGroup.MarginLayoutParams) ImageAdCell.this.topInfoLayout.getLayoutParams());
-		  if (appConfig.getAbSettings().isFeedCellSpacingChange()) {
-			if (appConfig.getAbSettings().isMaxCellSpacingChange()) {
+		  if (appConfig.getAppSettings().isFeedCellSpacingChange()) {
+			if (appConfig.getAppSettings().isMaxCellSpacingChange()) {
 			  params.topMargin = (int) DimensUtils.dip2Px(ImageAdCell.this.context, 5.0F);
 			} else {
 			  params.topMargin = (int) DimensUtils.dip2Px(ImageAdCell.this.context, 6.0F);
@@ -120,9 +120,9 @@ public final class ImageAdCell extends FeedCellHolder implements FeedCardState {
   }
 
   @Override
-  protected final void bindData() {
-	super.bindData();
-	this.imageModel = this.feedItem.cellExtra;
+  protected final void updateDividerAndFilter() {
+	super.updateDividerAndFilter();
+	this.imageModel = this.feedItem.extraInfo;
 	if (this.imageModel == null) {
 	  return;
 	}
@@ -132,7 +132,7 @@ public final class ImageAdCell extends FeedCellHolder implements FeedCardState {
 	boolean[] noImageOption = new boolean[2];
 	if (utilsHelper != null) {
 	  boolean wifi = utilsHelper.isWifi();
-	  boolean networkAvailable = utilsHelper.isNetworkAvailable();
+	  boolean networkAvailable = utilsHelper.isConnected();
 	  int loadImagePref = appConfig.loadImagePref;
 	  boolean showImage;
 	  // Images are allowed on Wi-Fi. Off Wi-Fi, they are allowed only when a network is available
@@ -162,11 +162,11 @@ public final class ImageAdCell extends FeedCellHolder implements FeedCardState {
 	  }
 	  rightPicView.setLayoutParams(layoutParams);
 	  ImageInfo imageInfo = new ImageInfo(null, null);
-	  TimeFormatter.a(rightPicView, imageInfo);
+	  TimeFormatter.bindImage(rightPicView, imageInfo);
 	  // When readyFlag is clear, the image is released at once and marked as not loaded, so it can
 	  // be loaded later.
 	  if (!readyFlag.get()) {
-		releaseImage();
+		loadImages();
 		imageLoaded = false;
 	  } else {
 		imageLoaded = true;
@@ -239,8 +239,8 @@ public final class ImageAdCell extends FeedCellHolder implements FeedCardState {
 	  topInfoLayout.reset();
 	  topInfoLayout.setVisibility(View.GONE);
 	  ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) topInfoLayout.getLayoutParams();
-	  if (appConfig.getAbSettings().isFeedCellSpacingChange()) {
-		if (appConfig.getAbSettings().isMaxCellSpacingChange()) {
+	  if (appConfig.getAppSettings().isFeedCellSpacingChange()) {
+		if (appConfig.getAppSettings().isMaxCellSpacingChange()) {
 		  layoutParams.bottomMargin = (int) DimensUtils.dip2Px(context, 6.0F);
 		} else {
 		  layoutParams.bottomMargin = (int) DimensUtils.dip2Px(context, 7.0F);
@@ -265,8 +265,8 @@ public final class ImageAdCell extends FeedCellHolder implements FeedCardState {
 		topInfoLayout.setVisibility(android.view.View.GONE);
 		ViewGroup.MarginLayoutParams rightTitleLayoutParams = ((ViewGroup.MarginLayoutParams) rightTitleLayout.getLayoutParams());
 		ViewGroup.MarginLayoutParams topInfoLayoutParams = ((ViewGroup.MarginLayoutParams) topInfoLayout.getLayoutParams());
-		if (appConfig.getAbSettings().isFeedCellSpacingChange()) {
-		  if (appConfig.getAbSettings().isMaxCellSpacingChange()) {
+		if (appConfig.getAppSettings().isFeedCellSpacingChange()) {
+		  if (appConfig.getAppSettings().isMaxCellSpacingChange()) {
 			rightTitleLayoutParams.bottomMargin = (int) DimensUtils.dip2Px(context, 8.0F);
 			topInfoLayoutParams.topMargin = (int) DimensUtils.dip2Px(context, 5.0F);
 		  } else {
@@ -285,8 +285,8 @@ public final class ImageAdCell extends FeedCellHolder implements FeedCardState {
 	  topInfoLayout.reset();
 	  topInfoLayout.setVisibility(View.GONE);
 	  ViewGroup.MarginLayoutParams params = ((ViewGroup.MarginLayoutParams) topInfoLayout.getLayoutParams());
-	  if (appConfig.getAbSettings().isFeedCellSpacingChange()) {
-		if (appConfig.getAbSettings().isMaxCellSpacingChange()) {
+	  if (appConfig.getAppSettings().isFeedCellSpacingChange()) {
+		if (appConfig.getAppSettings().isMaxCellSpacingChange()) {
 		  params.topMargin = (int) DimensUtils.dip2Px(context, 5.0F);
 		} else {
 		  params.topMargin = (int) DimensUtils.dip2Px(context, 6.0F);
@@ -307,28 +307,28 @@ public final class ImageAdCell extends FeedCellHolder implements FeedCardState {
   }
 
   @Override
-  public final boolean isImageLoaded() {
+  public final boolean isLoaded() {
 	return imageLoaded;
   }
 
   @Override
-  public final void resetImageLoaded() {
+  public final void resetLoaded() {
 	this.imageLoaded = false;
   }
 
   @Override
-  public final void releaseImage() {
+  public final void loadImages() {
 	ImageInfo imageInfo;
 	// Only modes 1 and 2 hold an image. Mode 0 releases nothing.
 	if (this.layoutMode == 1) {
-	  imageInfo = TimeFormatter.a(this.rightPicView);
+	  imageInfo = TimeFormatter.getImageInfo(this.rightPicView);
 	  if (imageInfo != null) {
 		AppLinkNavigation.a(this.rightPicView, imageInfo);
 		this.rightPicView.setTag(R.id.tag_image_info, null);
 		return;
 	  }
 	} else if (this.layoutMode == 2) {
-	  imageInfo = TimeFormatter.a(this.largeImage);
+	  imageInfo = TimeFormatter.getImageInfo(this.largeImage);
 	  if (imageInfo != null) {
 		AppLinkNavigation.a(this.largeImage, imageInfo);
 		this.largeImage.setTag(R.id.tag_image_info, null);
@@ -342,7 +342,7 @@ public final class ImageAdCell extends FeedCellHolder implements FeedCardState {
 	} else {
 	  textView.setText(null);
 	  // A positive readTimestamp marks the item as read and disables the title view.
-	  textView.setEnabled(feedItem.readTimestamp > 0 ? false : true);
+	  textView.setEnabled(feedItem.readTime > 0 ? false : true);
 	}
   }
 
@@ -350,7 +350,7 @@ public final class ImageAdCell extends FeedCellHolder implements FeedCardState {
    * Sets source bit 1 only when the item asks for its source to be shown.
    */
   final void setupTitleFlags(InfoLayout.InfoLayoutData infoLayoutData) {
-	if (feedItem.showSource()) {
+	if (feedItem.isNormalCell()) {
 	  String str = null;
 	  if (!AppLinkNavigation.c((String) null)) {
 		str = null;

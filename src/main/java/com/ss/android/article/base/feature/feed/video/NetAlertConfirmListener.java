@@ -35,13 +35,13 @@ final class NetAlertConfirmListener implements DialogInterface.OnClickListener {
   public final void onClick(DialogInterface dialog, int which) {
 	if (this.feedVideoCell != null) {
 	  // Must be set before playVideo(), or playback would stop at the same network check again.
-	  this.feedVideoCell.videoConfig.allowMobilePlay = true;
+	  this.feedVideoCell.appConfig.allowMobilePlay = true;
 	  this.feedVideoCell.playVideo();
 	} else {
-	  // The permission is set on the shared config before refreshing, so updateAbstractComment
+	  // The permission is set on the shared config before refreshing, so playVideoNow
 	  // already sees it. The event is logged last.
 	  this.outer.appConfig.allowPlayWithMobile = true;
-	  this.outer.updateAbstractComment();
+	  this.outer.playVideoNow();
 	}
 	EventLogger.onEvent(context, "video", "net_alert_confirm", adId, logExtra);
   }

@@ -55,7 +55,7 @@ import com.ss.android.article.base.ui.DiggAnimationView;
 import com.ss.android.article.base.ui.DiggLayout;
 import com.ss.android.article.base.ui.ForeGroundImageView;
 import com.ss.android.article.base.ui.GridImageLayout;
-import com.ss.android.article.base.ui.IconSpan;
+import com.ss.android.article.base.ui.OriginalIconSpan;
 import com.ss.android.article.base.ui.LargeVideoGrayAreaLayout;
 import com.ss.android.article.base.utils.EnterParamsBuilder;
 import com.ss.android.article.base.utils.TimeFormatter;
@@ -175,7 +175,7 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                 if (layoutType == 2) {
                     switch (viewType) {
                         case 1:
-                            if (diggInfoLayout != null && diggInfoLayout.getVisibility() != View.GONE) {
+                            if (videoFooterView != null && videoFooterView.getVisibility() != View.GONE) {
                                 bindDiggText(videoDiggLayout, videoBuryLayout);
                             }
                             break;
@@ -264,8 +264,8 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
         @Override
         public final void onClick(View view) {
             // Only counts that are already positive are bumped on click; zero stays zero.
-            if (feedItem.videoCount > 0) {
-                feedItem.videoCount++;
+            if (feedItem.readCount > 0) {
+                feedItem.readCount++;
             }
             FeedCellHolder.recordReadTime(context, feedItem);
             appConfig.putCustomEntry(feedItem.cellId);
@@ -300,8 +300,8 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
             // Toggles between 0 and 1; any other stored value becomes 0.
             videoItem.entityFollowed = videoItem.entityFollowed == 0 ? 1 : 0;
             boolean followed = videoItem.entityFollowed > 0;
-            entityLikeText.setSelected(followed);
-            entityLikeText.setText(followed ? R.string.topic_followed : R.string.topic_follow);
+            likeCountText.setSelected(followed);
+            likeCountText.setText(followed ? R.string.topic_followed : R.string.topic_follow);
             EventLogger.logEvent(context, "like", followed ? "list_like" : "list_unlike", videoItem.groupId, 0L,
                     buildLikeParams());
         }
@@ -351,7 +351,7 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                         } else if (id == R.id.author_video_action && viewType == 4 || id == R.id.switch_video_action) {
                             if (actionHandler != null && feedItem != null && feedItem.article != null) {
                                 long adId = feedItem != null ? feedItem.articleId : 0L;
-                                actionHandler.repost(videoItem, adId);
+                                actionHandler.showVideoMore(videoItem, adId);
                             }
                         } else if (id != R.id.more && id != R.id.cover_action_repost) {
                             if (id == R.id.author_video_action && viewType == 5 && actionHandler != null
@@ -389,7 +389,7 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
         public final void onClick(View view) {
             // When the cell should open the detail page the click goes there; otherwise the video
             // plays in the list.
-            if (feedItem.shouldOpenDetail()) {
+            if (!feedItem.isPlayVideoInFeed()) {
                 appConfig.putCustomEntry(feedItem.cellId);
                 FeedCellHolder.recordReadTime(context, feedItem);
                 categoryProvider.handleItemClick(feedPosition, view);
@@ -403,7 +403,7 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                     hideSiblingInfo(rootLayout);
                 }
                 // Records this cell as the custom entry so bind can restore the switch panel on
-                // rebind; see updateRightImageAd.
+                // rebind; see bindLayoutImages.
                 appConfig.setCustomEntry(feedItem.cellId, feedItem.cellKey);
                 showNetworkAlert();
             }
@@ -641,8 +641,8 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
     }
 
     @Override
-    protected final void bindItem() {
-        super.bindItem();
+    protected final void updateDividerAndFilter() {
+        super.updateDividerAndFilter();
         videoItem = feedItem.article;
         layoutType = -1;
         if (videoItem != null) {
@@ -817,21 +817,21 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                     }
                 } else if (this.viewType == 1) {
                     // The digg row stub is inflated only on the first bind that needs it.
-                    if (diggInfoLayout == null) {
-                        diggInfoLayout = ((ViewStub) this.rootLayout.findViewById(R.id.digg_info_layout_stub))
+                    if (videoFooterView == null) {
+                        videoFooterView = ((ViewStub) this.rootLayout.findViewById(R.id.digg_info_layout_stub))
                                 .inflate();
-                        videoDiggLayout = (DiggLayout) diggInfoLayout.findViewById(R.id.digg_layout);
-                        videoBuryLayout = (DiggLayout) diggInfoLayout.findViewById(R.id.bury_layout);
+                        videoDiggLayout = (DiggLayout) videoFooterView.findViewById(R.id.digg_layout);
+                        videoBuryLayout = (DiggLayout) videoFooterView.findViewById(R.id.bury_layout);
                         int diggWidth = DimensUtils.getDiggLayoutWidth(this.rootLayout.getContext());
                         videoDiggLayout.getLayoutParams().width = diggWidth;
                         videoBuryLayout.getLayoutParams().width = diggWidth;
-                        videoCommentCountText = (TextView) diggInfoLayout.findViewById(R.id.cover_action_comment_count);
-                        videoRepostIcon = (ImageView) diggInfoLayout.findViewById(R.id.cover_action_repost);
+                        videoCommentCountText = (TextView) videoFooterView.findViewById(R.id.cover_action_comment_count);
+                        videoRepostIcon = (ImageView) videoFooterView.findViewById(R.id.cover_action_repost);
                         if (nightMode) {
-                            super.applyDiggInfoTheme();
+                            super.updateVideoFooter();
                         }
                     }
-                    diggInfoLayout.setVisibility(View.VISIBLE);
+                    videoFooterView.setVisibility(View.VISIBLE);
                     videoDiggLayout.setText(AppLinkNavigation.d(videoItem.diggCount));
                     videoBuryLayout.setText(AppLinkNavigation.d(videoItem.buryCount));
                     AppLinkNavigation.a(videoCommentCountText, videoItem.commentCount);
@@ -938,25 +938,25 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                     int padding = (int) DimensUtils.dipToPx(this.context, 0.5F);
                     dividerView.setPadding(0, padding, 0, padding);
                 } else if (this.viewType == 2) {
-                    if (noDiggInfoLayout == null) {
-                        noDiggInfoLayout = ((ViewStub) this.rootLayout
+                    if (switchFooterView == null) {
+                        switchFooterView = ((ViewStub) this.rootLayout
                                 .findViewById(R.id.no_digg_info_layout_stub)).inflate();
-                        videoSourceText = (TextView) noDiggInfoLayout.findViewById(R.id.video_source_in_no_digg);
-                        videoDurationText = (TextView) noDiggInfoLayout.findViewById(R.id.video_duration_in_no_digg);
-                        videoRepostButton = (ImageButton) noDiggInfoLayout.findViewById(R.id.video_repost_in_no_digg);
-                        videoCommentText = (TextView) noDiggInfoLayout.findViewById(R.id.video_comment_in_no_digg);
+                        footerText1 = (TextView) switchFooterView.findViewById(R.id.video_source_in_no_digg);
+                        footerText2 = (TextView) switchFooterView.findViewById(R.id.video_duration_in_no_digg);
+                        footerRepostButton = (ImageButton) switchFooterView.findViewById(R.id.video_repost_in_no_digg);
+                        footerCommentCountText = (TextView) switchFooterView.findViewById(R.id.video_comment_in_no_digg);
                         if (nightMode) {
-                            super.applyNoDiggInfoTheme();
+                            super.updateSwitchFooter();
                         }
                     }
-                    noDiggInfoLayout.setVisibility(View.VISIBLE);
-                    videoSourceText.setText(videoItem.source);
-                    videoDurationText.setText(TimeFormatter.formatDuration(videoItem.videoDuration));
+                    switchFooterView.setVisibility(View.VISIBLE);
+                    footerText1.setText(videoItem.source);
+                    footerText2.setText(TimeFormatter.formatDuration(videoItem.videoDuration));
                     DimensUtils.setViewVisibility(coverSourceText, View.GONE);
                     DimensUtils.setViewVisibility(coverDuration, View.GONE);
-                    AppLinkNavigation.a(videoCommentText, videoItem.commentCount);
-                    videoCommentText.setOnClickListener(diggClickListener);
-                    videoRepostButton.setOnClickListener(diggClickListener);
+                    AppLinkNavigation.a(footerCommentCountText, videoItem.commentCount);
+                    footerCommentCountText.setOnClickListener(diggClickListener);
+                    footerRepostButton.setOnClickListener(diggClickListener);
                 } else if (this.viewType == 3) {
                     if (this.commentTagHolder == null) {
                         ViewStub moreCommentDiggStub = (ViewStub) this.rootLayout
@@ -979,12 +979,12 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                         holder.tagFooterView = commentView.findViewById(R.id.divider_space);
                         holder.tagTextContainer = (LinearLayout) commentView.findViewById(R.id.comments_wrapper);
                         if (nightMode) {
-                            super.applyCommentTagTheme();
+                            super.updateCommentTags();
                         }
                     }
                     this.commentTagHolder.tagContainer.setVisibility(View.VISIBLE);
                     DimensUtils.setTextIfValid(this.commentTagHolder.tagTitleText, videoItem.title);
-                    this.commentTagHolder.tagTitleText.setEnabled(videoItem.preloadTime <= 0L);
+                    this.commentTagHolder.tagTitleText.setEnabled(videoItem.publishTime <= 0L);
                     this.commentTagHolder.tagDiggLayout.setText(AppLinkNavigation.d(videoItem.diggCount));
                     this.commentTagHolder.tagBuryLayout.setText(AppLinkNavigation.d(videoItem.buryCount));
                     AppLinkNavigation.a(this.commentTagHolder.tagCommentCountText, videoItem.commentCount);
@@ -1126,7 +1126,7 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                         applyTextSizes();
                         AppData.isGuardPassed();
                         titleView.setText(highlightKeywords(this.context, title, feedItem.adSizes));
-                        titleView.setEnabled(videoItem.preloadTime <= 0L);
+                        titleView.setEnabled(videoItem.publishTime <= 0L);
                         titleView.requestLayout();
                         int rightImageWidth = AppLinkNavigation.w(this.context) ? FeedDimens.itemImageWidth
                                 : this.imageWidth;
@@ -1264,7 +1264,7 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                 if (layoutType == 3) {
                     ViewGroup.MarginLayoutParams lpShort = (ViewGroup.MarginLayoutParams) topInfoLayout.getLayoutParams();
                     if (appConfig.getCellSpacingSettings().isFeedCellSpacingChange()) {
-                        contentLayout.setMinimumHeight((int) DimensUtils.dipToPx(this.context, 30.0F));
+                        contentsWrapper.setMinimumHeight((int) DimensUtils.dipToPx(this.context, 30.0F));
                         if (appConfig.getCellSpacingSettings().isMaxCellSpacingChange()) {
                             lpShort.bottomMargin = (int) DimensUtils.dipToPx(this.context, 6.0F);
                         } else {
@@ -1289,7 +1289,7 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                 }
             }
             updateVideoCoverAndTitle();
-            updateRightImageAd();
+            bindLayoutImages();
             if (videoItem != null && isStyleOne() && layoutType != 4 && !feedItem.hasPlayableVideo()
                     && feedItem.videoStyle != 5) {
                 // Highlight is on when there are no title ad sizes but there are abstract image
@@ -1309,7 +1309,7 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                     abstractCommentLayout.setVisibility(View.VISIBLE);
                     AppData.isGuardPassed();
                     itemAbstractText.setText(highlightKeywords(this.context, description, feedItem.adImageSizes));
-                    itemAbstractText.setEnabled(videoItem.preloadTime <= 0L);
+                    itemAbstractText.setEnabled(videoItem.publishTime <= 0L);
                     LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) abstractCommentLayout
                             .getLayoutParams();
                     if (hasNewInfoLayout) {
@@ -1335,32 +1335,32 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
             // plain row in layout 2.
             if (videoItem.entityStyle > 0 && videoItem.entityStyle <= 2 && layoutType != 4
                     && (layoutType != 2 || this.viewType == 0)) {
-                if (entityLayout == null) {
-                    entityLayout = (ViewGroup) ((ViewStub) this.rootLayout.findViewById(R.id.entity_layout_stub))
+                if (likeBarLayout == null) {
+                    likeBarLayout = (ViewGroup) ((ViewStub) this.rootLayout.findViewById(R.id.entity_layout_stub))
                             .inflate();
-                    entityDescText = (TextView) entityLayout.findViewById(R.id.desc);
-                    entityDivider = entityLayout.findViewById(R.id.divider);
-                    entityLikeText = (TextView) entityLayout.findViewById(R.id.like);
-                    entityArrowIcon = (ImageView) entityLayout.findViewById(R.id.arrow);
+                    likeText = (TextView) likeBarLayout.findViewById(R.id.desc);
+                    likeDividerView = likeBarLayout.findViewById(R.id.divider);
+                    likeCountText = (TextView) likeBarLayout.findViewById(R.id.like);
+                    likeArrowIcon = (ImageView) likeBarLayout.findViewById(R.id.arrow);
                     if (nightMode) {
-                        super.applyEntityTheme();
+                        super.applyLikeBar();
                     }
                 }
-                entityLayout.setVisibility(View.VISIBLE);
+                likeBarLayout.setVisibility(View.VISIBLE);
                 switch (videoItem.entityStyle) {
                     case 1:
-                        entityDivider.setVisibility(View.GONE);
-                        entityLikeText.setVisibility(View.GONE);
-                        entityArrowIcon.setVisibility(View.VISIBLE);
+                        likeDividerView.setVisibility(View.GONE);
+                        likeCountText.setVisibility(View.GONE);
+                        likeArrowIcon.setVisibility(View.VISIBLE);
                         break;
                     case 2: {
-                        entityDivider.setVisibility(View.VISIBLE);
-                        entityLikeText.setVisibility(View.VISIBLE);
-                        entityArrowIcon.setVisibility(View.GONE);
+                        likeDividerView.setVisibility(View.VISIBLE);
+                        likeCountText.setVisibility(View.VISIBLE);
+                        likeArrowIcon.setVisibility(View.GONE);
                         boolean followed = videoItem.entityFollowed > 0;
-                        entityLikeText.setSelected(followed);
-                        entityLikeText.setText(followed ? R.string.label_entry_followed : R.string.label_entry_follow);
-                        entityLikeText.setOnClickListener(followClickListener);
+                        likeCountText.setSelected(followed);
+                        likeCountText.setText(followed ? R.string.label_entry_followed : R.string.label_entry_follow);
+                        likeCountText.setOnClickListener(followClickListener);
                         break;
                     }
                     default:
@@ -1374,8 +1374,8 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                 AppData.isGuardPassed();
                 CharSequence value = highlightKeywordsWithColor(this.context, videoItem.entityWord, videoItem.entityMark,
                         R.color.ssxinzi5);
-                entityDescText.setText(value);
-                entityLayout.setOnClickListener(labelClickListener);
+                likeText.setText(value);
+                likeBarLayout.setOnClickListener(labelClickListener);
             }
             alignBottomInfo();
             updateAbstractCommentLayout();
@@ -1443,7 +1443,7 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
      * Binds the images for the chosen layout; playbackStarted is set only when a playable cover is
      * shown.
      */
-    private void updateRightImageAd() {
+    private void bindLayoutImages() {
         playbackStarted = false;
         if (this.layoutType == 4) {
             inflateGridImage();
@@ -1602,7 +1602,7 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
             // Playable videos set the cover per style; imgHeight of -1 means compute from
             // imageWidth below.
             if (this.feedItem.isPlayableVideo()) {
-                boolean playIconClickable = this.feedItem.adFlag;
+                boolean playIconClickable = this.feedItem.isPlayVideoInFeed();
                 videoCoverLayout.setOnClickListener(videoClickListener);
                 switch (this.feedItem.videoStyle) {
                     case 2: {
@@ -1612,10 +1612,10 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                             // uiType 0 shows the action text; other values show the gray area
                             // instead.
                             if (((DownloadAdInfo) this.feedItem.article.adTrackInfo).uiType == 0) {
-                                actionAdTextView.bindCell(this.feedItem);
+                                largeButtonAd.bindFeedItem(this.feedItem);
                             } else {
                                 DimensUtils.setViewVisibility(this.largeImageGrayArea, View.VISIBLE);
-                                DimensUtils.setViewVisibility(actionAdTextView, View.GONE);
+                                DimensUtils.setViewVisibility(largeButtonAd, View.GONE);
                             }
                         }
                         LargeVideoGrayAreaLayout grayArea = this.largeImageGrayArea;
@@ -1660,7 +1660,7 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                                 }
                             }
                         }
-                        playIconClickable = this.feedItem.adFlag;
+                        playIconClickable = this.feedItem.isPlayVideoInFeed();
                         this.largeImageVideoPlay.setOnClickListener(videoClickListener);
                         if (videoItem.videoDuration > 0) {
                             DimensUtils.setViewVisibility(coverDuration, View.VISIBLE);
@@ -1711,34 +1711,34 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                                 coverDuration.setVisibility(View.VISIBLE);
                                 coverDuration.setButtonText(durationText, true);
                             }
-                            creativityAdHolder.bindCell(this.feedItem);
+                            cover_button_ad.bindFeedItem(this.feedItem);
                         }
                         if (viewType == 6) {
                             if (switchSourceInfosLayout == null) {
                                 switchSourceInfosLayout = (ViewGroup) ((ViewStub) rightImageAdImageLayout
                                         .findViewById(R.id.video_switch_source_infos_stub)).inflate();
-                                switchSourceText = (TextView) switchSourceInfosLayout.findViewById(R.id.switch_source);
-                                switchCommentCountText = (TextView) switchSourceInfosLayout
+                                switchSourceText1 = (TextView) switchSourceInfosLayout.findViewById(R.id.switch_source);
+                                switchSourceText2 = (TextView) switchSourceInfosLayout
                                         .findViewById(R.id.comment_count);
-                                switchDurationText = (TextView) switchSourceInfosLayout.findViewById(R.id.video_duration);
+                                switchSourceText3 = (TextView) switchSourceInfosLayout.findViewById(R.id.video_duration);
                                 if (nightMode) {
-                                    super.applySwitchSourceTheme();
+                                    super.applySwitchSourceInfos();
                                 }
                             }
                             switchSourceInfosLayout.setVisibility(View.VISIBLE);
                             String durationText = TimeFormatter.formatDuration(videoItem.videoDuration);
                             if (videoItem.videoDuration == 0) {
-                                switchDurationText.setVisibility(View.GONE);
+                                switchSourceText3.setVisibility(View.GONE);
                             } else {
-                                switchDurationText.setVisibility(View.VISIBLE);
-                                switchDurationText.setText(durationText);
+                                switchSourceText3.setVisibility(View.VISIBLE);
+                                switchSourceText3.setText(durationText);
                             }
                             String watchCount = AppLinkNavigation.d(videoItem.videoWatchCount);
                             String playPrefix = context.getString(R.string.video_play_prefix);
                             String commentCount = AppLinkNavigation.d(videoItem.commentCount);
                             String commentPrefix = context.getString(R.string.comment_prefix);
-                            switchCommentCountText.setText(watchCount + playPrefix + "  " + commentCount + commentPrefix);
-                            DimensUtils.setTextIfValid(switchSourceText, videoItem.source);
+                            switchSourceText2.setText(watchCount + playPrefix + "  " + commentCount + commentPrefix);
+                            DimensUtils.setTextIfValid(switchSourceText1, videoItem.source);
                         }
                         if (categoryProvider.contextType() != 1) {
                             rightImageAdImageLayout.setBackgroundColor(0);
@@ -1754,18 +1754,18 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                             }
                             coverPlayIcon.setImageResource(AppLinkNavigation.f(R.drawable.playicon_video_selector));
                         }
-                        playIconClickable = this.feedItem.adFlag;
+                        playIconClickable = this.feedItem.isPlayVideoInFeed();
                         coverPlayIcon.setOnClickListener(videoClickListener);
                         // These styles size the cover from the full screen width, not imageWidth.
                         imgHeight = TimeFormatter.calcImageHeight(videoItem.largeImageList,
                                 DimensUtils.getScreenWidth(context), isAdItem, imageMargin);
                         if (hasArticleId) {
                             if (viewType == 6) {
-                                if (switchSourceText.getVisibility() == View.GONE) {
-                                    switchSourceText.setVisibility(View.VISIBLE);
-                                    switchSourceText.setText("");
+                                if (switchSourceText1.getVisibility() == View.GONE) {
+                                    switchSourceText1.setVisibility(View.VISIBLE);
+                                    switchSourceText1.setText("");
                                 }
-                                switchSourceText.setCompoundDrawablesWithIntrinsicBounds(
+                                switchSourceText1.setCompoundDrawablesWithIntrinsicBounds(
                                         AppLinkNavigation.f(R.drawable.spread_video), 0, 0, 0);
                                 break;
                             }
@@ -1792,7 +1792,7 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                             coverDuration.setVisibility(View.VISIBLE);
                             coverDuration.setButtonText(durationText, true);
                         }
-                        creativityAdHolder.bindCell(this.feedItem);
+                        cover_button_ad.bindFeedItem(this.feedItem);
                         if (videoItem.isLiveVideo()) {
                             DimensUtils.setViewVisibility(coverDuration, View.VISIBLE);
                             coverDuration.setDrawable(AppLinkNavigation.h(context, R.drawable.live_video_tip), true);
@@ -1829,7 +1829,7 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                     coverDuration.setButtonText("", false);
                     coverDuration.setMinWidth(FeedDimens.dp20Px, true);
                 }
-                actionAdTextView.bindCell(this.feedItem);
+                largeButtonAd.bindFeedItem(this.feedItem);
                 if (videoItem.isLiveVideo()) {
                     coverDuration.setDrawable(AppLinkNavigation.h(context, R.drawable.live_video_tip), true);
                     coverDuration.setButtonText(context.getString(R.string.live_video_tip), true);
@@ -1975,8 +1975,8 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
     }
 
     @Override
-    protected final void bindFrom(FeedCellHolder itemHolder) {
-        super.bindFrom(itemHolder);
+    protected final void copyFields(FeedCellHolder itemHolder) {
+        super.copyFields(itemHolder);
         updateVideoCoverAndTitle();
     }
 
@@ -1985,7 +1985,7 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
      * refresh restores it.
      */
     final void alignBottomInfo() {
-        if (entityLayout != null && entityLayout.getVisibility() != View.GONE) {
+        if (likeBarLayout != null && likeBarLayout.getVisibility() != View.GONE) {
             if (abstractCommentLayout != null && abstractCommentLayout.getVisibility() == View.VISIBLE) {
                 DimensUtils.setLayoutMargins(abstractCommentLayout, -3, -3, -3, 0);
             } else if (topInfoLayout != null && topInfoLayout.getVisibility() == View.VISIBLE) {
@@ -2034,9 +2034,9 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
         // 9 only with the switch panel open.
         if (isStyleOneLarge() && itemType != 5 && layoutType != 4
                 && (itemType != 9 || switchInfosLayout != null && switchInfosLayout.getVisibility() != View.GONE)
-                && (entityLayout == null || entityLayout.getVisibility() != View.VISIBLE)) {
+                && (likeBarLayout == null || likeBarLayout.getVisibility() != View.VISIBLE)) {
             AppData.isGuardPassed();
-            boolean hasPinComment = videoItem.pinnedList != null && !videoItem.pinnedList.isEmpty();
+            boolean hasPinComment = videoItem.featuredComments != null && !videoItem.featuredComments.isEmpty();
             boolean hasComment = videoItem.comment != null;
             if (!hasPinComment && !hasComment) {
                 DimensUtils.setViewVisibility(commentContentText, View.GONE);
@@ -2072,7 +2072,7 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                 CommentItem comment;
                 // A pinned comment wins over the plain comment.
                 if (hasPinComment) {
-                    comment = videoItem.pinnedList.get(0);
+                    comment = videoItem.featuredComments.get(0);
                 } else {
                     if (!hasComment) {
                         return;
@@ -2122,7 +2122,7 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                     }
                     if (comment.userVerified) {
                         // The icon covers exactly the placeholder character at entryLength.
-                        commentSpann.setSpan(new IconSpan(context,
+                        commentSpann.setSpan(new OriginalIconSpan(context,
                                 AppLinkNavigation.f(R.drawable.vicon_review_textpage)), entryLength, entryLength + 1, 33);
                     }
                     if (hasNewInfoLayout && layoutType == 0 && rightTitleText != null
@@ -2179,7 +2179,7 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
         if (viewType == 1) {
             leftViews = new View[]{videoDiggLayout, videoBuryLayout};
         } else if (viewType == 2) {
-            leftViews = new View[]{videoSourceText, videoDurationText, videoCommentText, videoRepostButton};
+            leftViews = new View[]{footerText1, footerText2, footerCommentCountText, footerRepostButton};
         } else {
             leftViews = null;
         }
@@ -2198,7 +2198,7 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
 
     final void fillAuthorInfo(InfoLayout.InfoLayoutData tempData) {
         // Source is shown only for non-playable items with the top source hidden.
-        if (!feedItem.hasPlayableVideo() && feedItem.showSource() && !DimensUtils.isVisible(topSourceLayout)) {
+        if (!feedItem.hasPlayableVideo() && feedItem.isNormalCell() && !DimensUtils.isVisible(topSourceLayout)) {
             String authUserName = "";
             if (feedItem.isShowAvatar()) {
                 PgcUser pgc = videoItem.mediaInfo;
@@ -2227,7 +2227,7 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                 }
                 // Display style 4 replaces the source with the article count.
                 if (displayStyle == 4) {
-                    source = context.getString(R.string.pgc_detail_count_prefix) + String.valueOf(feedItem.articleCount);
+                    source = context.getString(R.string.pgc_detail_count_prefix) + String.valueOf(feedItem.readCount);
                 }
                 if (source != null && !AppLinkNavigation.c(source.trim())) {
                     tempData.flags |= 1;
@@ -2358,7 +2358,7 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
             }
             AppData.isGuardPassed();
             titleText.setText(highlightKeywords(this.context, title, feedItem.adSizes));
-            titleText.setEnabled(videoItem.preloadTime <= 0L);
+            titleText.setEnabled(videoItem.publishTime <= 0L);
             titleText.requestLayout();
         }
     }
@@ -2375,7 +2375,7 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
             utilsHelper.isConnected();
         }
         imageLoaded = false;
-        if (videoItem != null && videoItem.strikeThrough) {
+        if (videoItem != null && videoItem.deleted) {
             int paintFlags = (layoutType == 0 ? rightTitleText : titleText).getPaintFlags();
             // Clears strike-through (0x10) on the item title, reading flags from the short title
             // in layout 0.
@@ -2383,7 +2383,7 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
         }
         DimensUtils.setViewVisibility(titleText, View.VISIBLE);
         if (layoutType != -1) {
-            if (entityLayout != null && entityLayout.getVisibility() != View.GONE) {
+            if (likeBarLayout != null && likeBarLayout.getVisibility() != View.GONE) {
                 if (abstractCommentLayout != null && abstractCommentLayout.getVisibility() == View.VISIBLE) {
                     DimensUtils.setLayoutMargins(abstractCommentLayout, -3, -3, -3,
                             this.context.getResources().getDimensionPixelSize(R.dimen.feed_item_vertical_margin));
@@ -2576,17 +2576,17 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                                 .getDimensionPixelSize(R.dimen.feed_info_layout_title_gap);
                     }
                 } else if (viewType == 1) {
-                    if (diggInfoLayout != null) {
-                        diggInfoLayout.setVisibility(View.GONE);
+                    if (videoFooterView != null) {
+                        videoFooterView.setVisibility(View.GONE);
                         videoDiggLayout.setOnClickListener(null);
                         videoBuryLayout.setOnClickListener(null);
                         videoCommentCountText.setOnClickListener(null);
                         videoRepostIcon.setOnClickListener(null);
                     }
                 } else if (viewType == 2) {
-                    noDiggInfoLayout.setVisibility(View.GONE);
-                    videoCommentText.setOnClickListener(null);
-                    videoRepostButton.setOnClickListener(null);
+                    switchFooterView.setVisibility(View.GONE);
+                    footerCommentCountText.setOnClickListener(null);
+                    footerRepostButton.setOnClickListener(null);
                 } else if (viewType != 5 && viewType != 4) {
                     if (viewType == 6) {
                         switchInfosLayout.setVisibility(View.GONE);
@@ -2599,7 +2599,7 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                         switchSourceInfosLayout.setVisibility(View.GONE);
                         coverTitleText.setTextSize(17.0F);
                         coverTitleText.setLineSpacing(0.0F, 1.0F);
-                        switchSourceText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+                        switchSourceText1.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                     }
                 } else {
                     authorVideoLayout.setVisibility(View.GONE);
@@ -2635,11 +2635,11 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                     }
                     DimensUtils.setViewVisibility(coverDuration, View.GONE);
                 }
-                if (actionAdTextView != null && actionAdTextView.getVisibility() == View.VISIBLE) {
-                    actionAdTextView.refreshState();
+                if (largeButtonAd != null && largeButtonAd.getVisibility() == View.VISIBLE) {
+                    largeButtonAd.hideAdButton();
                 }
-                if (creativityAdHolder != null && creativityAdHolder.getVisibility() == View.VISIBLE) {
-                    creativityAdHolder.refreshState();
+                if (cover_button_ad != null && cover_button_ad.getVisibility() == View.VISIBLE) {
+                    cover_button_ad.hideAdButton();
                 }
                 if (hasPlayableVideo) {
                     setDiggPadding(viewType, false);
@@ -2807,10 +2807,10 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                     }
                 }
             }
-            if (entityLayout != null && entityLayout.getVisibility() != View.GONE) {
-                entityLayout.setOnClickListener(null);
-                entityLikeText.setOnClickListener(null);
-                entityLayout.setVisibility(View.GONE);
+            if (likeBarLayout != null && likeBarLayout.getVisibility() != View.GONE) {
+                likeBarLayout.setOnClickListener(null);
+                likeCountText.setOnClickListener(null);
+                likeBarLayout.setVisibility(View.GONE);
             }
             if (layoutType == 1) {
                 DimensUtils.setViewVisibility(multiImageAdLayout, View.GONE);
@@ -2879,7 +2879,7 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
         int layoutType;
         if (itemCell != null && itemCell.article != null) {
             // Only cell type 0 is laid out, and ads only with ad style 0.
-            if (itemCell.cellType == 0 && (itemCell.articleId <= 0L || itemCell.adStyle == 0)) {
+            if (itemCell.cellType == 0 && (itemCell.articleId <= 0L || itemCell.adKind == 0)) {
                 if (itemCell.article != null && itemCell.article.gallaryFlag > 0 && itemCell.article.imageList != null
                         && itemCell.article.imageList.size() != 0) {
                     layoutType = 4;
@@ -3093,15 +3093,15 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
     }
 
     private void fillInfoLayoutExtras(InfoLayout.InfoLayoutData data) {
-        if (feedItem.videoCount > 0) {
-            int videoCount = feedItem.videoCount;
+        if (feedItem.readCount > 0) {
+            int videoCount = feedItem.readCount;
             String videoTxt = videoItem.isVideoArticle() ? context.getString(R.string.feed_video_count)
                     : context.getString(R.string.pgc_detail_count_prefix);
             data.countText = AppLinkNavigation.d(videoCount) + videoTxt;
             data.flags |= 0x4000;
         }
         // Each set field adds its flag so the info layout knows what to show.
-        if (feedItem.sourceType == 1) {
+        if (feedItem.userVerified == 1) {
             data.flags |= 0x800;
         }
         String verified = feedItem.verifiedContent;
@@ -3141,19 +3141,5 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
         }
     }
 
-    View diggInfoLayout;
-    View noDiggInfoLayout;
-    ViewGroup entityLayout;
-    TextView entityDescText;
-    View entityDivider;
-    TextView entityLikeText;
-    ImageView entityArrowIcon;
-    TextView switchSourceText;
-    TextView switchDurationText;
-    TextView switchCommentCountText;
-    TextView videoSourceText;
-    TextView videoDurationText;
-    ImageButton videoRepostButton;
-    TextView videoCommentText;
     ForegroundColorSpan commentUserSpan;
 }
