@@ -79,18 +79,18 @@ public interface PopupDialogView {
                     // The dialog goes below the icon only when the space underneath strictly
                     // exceeds its reserved height; otherwise it is placed above.
                     if(availableBottomHeight > dialogAvailableHeight){
-                        d.setArrowOnTop(true);
+                        d.setAbove(true);
                         // Y is relative to the content area, so the status bar height is
                         // subtracted from the screen coordinate.
                         positionY = xy[1] - statusBarHeight + icon.getHeight() - icon.getPaddingBottom() + FeedDimens.dislikeDialogToPopIconSpace;
                         d.setXOffset(positionX);
                     }else{
-                        d.setArrowOnTop(false);
+                        d.setAbove(false);
                         positionY = xy[1] - dialogAvailableHeight - statusBarHeight + icon.getPaddingTop() - FeedDimens.dislikeDialogToPopIconSpace;
                         d.setOffset(positionX);
                     }
                     d.update();
-                    d.showAt(positionY);
+                    d.setYPosition(positionY);
                 }
                 owner.mClickedPopIcon = null;
             }

@@ -324,7 +324,7 @@ public abstract class AbstractFeedCard extends FeedCellHolder implements FeedCar
             // Flag 0x20 marks the label slot as filled; label style 3 is used when there is no
             // feed item.
             paramInfoLayoutData.flags |= 0x20;
-            paramInfoLayoutData.labelText = label;
+            paramInfoLayoutData.label = label;
             paramInfoLayoutData.labelStyle = this.feedItem == null ? 3 : this.feedItem.labelStyle;
         }
     }

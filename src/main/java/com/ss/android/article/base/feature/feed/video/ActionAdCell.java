@@ -196,10 +196,10 @@ public final class ActionAdCell extends AbstractFeedCard {
 	// skipped.
 	if (l != null) {
 	  l.setVisibility(View.VISIBLE);
-	  InfoLayout.InfoLayoutData infoLayoutData = InfoLayout.InfoLayoutData.obtain();
+	  InfoLayout.InfoLayoutData infoLayoutData = InfoLayout.InfoLayoutData.create();
 	  fillLayout(infoLayoutData);
 	  l.setDislikeOnClickListener(dislikeListener);
-	  l.bind(infoLayoutData);
+	  l.bindData(infoLayoutData);
 	  // This top margin is set after the switch, so it overrides the top value set there.
 	  ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) l.getLayoutParams();
 	  if (appConfig.getAppSettings().isFeedCellSpacingChange()) {
@@ -363,7 +363,7 @@ public final class ActionAdCell extends AbstractFeedCard {
 		}
 		// Bit 1 marks the source as present for InfoLayout.
 		infoLayoutData.flags |= 1;
-		infoLayoutData.source = s;
+		infoLayoutData.sourceName = s;
 	  }
 	}
   }

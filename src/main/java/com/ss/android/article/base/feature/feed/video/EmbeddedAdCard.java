@@ -59,11 +59,11 @@ public final class EmbeddedAdCard
         setTitle(this.adData.description, this.adData.mode);
         this.topInfoLayout.setVisibility(0);
         // layoutData is filled and bound only after the click listeners are attached.
-        InfoLayout.InfoLayoutData layoutData = InfoLayout.InfoLayoutData.obtain();
+        InfoLayout.InfoLayoutData layoutData = InfoLayout.InfoLayoutData.create();
         fillLayout(layoutData);
         this.topInfoLayout.setDislikeOnClickListener(this.dislikeListener);
         this.topInfoLayout.setMoreActionClickListener(this.moreActionListener);
-        this.topInfoLayout.bind(layoutData);
+        this.topInfoLayout.bindData(layoutData);
         String address;
         if ((this.adData != null) && (this.adData.hasLocation())) {
           // Example: "500m / Area Street 1"; built only when the ad has a location.
@@ -175,7 +175,7 @@ public final class EmbeddedAdCard
       if (!AppLinkNavigation.c(str))
       {
         paramInfoLayoutData.flags |= 0x1;
-        paramInfoLayoutData.sourceText = str;
+        paramInfoLayoutData.sourceName = str;
       }
     }
   }

@@ -833,7 +833,7 @@ public class FeedCellHolder extends ActionBaseFragment implements Refreshable {
             if (!AppLinkNavigation.c(topSource)) {
                 // Bit 32 marks a label, and it is set only when a label was found.
                 layoutData.flags |= 32;
-                layoutData.labelText = topSource;
+                layoutData.label = topSource;
                 layoutData.labelStyle = feedItem.labelStyle;
             }
         }

@@ -788,8 +788,8 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
             // The top source row appears only for items with flag bit 0x80 that are not ads (adId
             // is 0 or less).
             hasAdId = feedItem != null && (feedItem.cellFlag & 0x80) == 128 && !showDuration;
-            if (infoLayout.avatarLoader == null) {
-                infoLayout.avatarLoader = infoAvatarLoader;
+            if (infoLayout.imageLoader == null) {
+                infoLayout.imageLoader = infoAvatarLoader;
             }
             if (!feedItem.hasPlayableVideo() && itemType != 5) {
                 titleView.setVisibility(View.VISIBLE);
@@ -896,7 +896,7 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
             }
             if (cellType2 == 0) {
                 infoLayout.setVisibility(View.VISIBLE);
-                InfoLayout.InfoLayoutData data = InfoLayout.InfoLayoutData.obtain();
+                InfoLayout.InfoLayoutData data = InfoLayout.InfoLayoutData.create();
                 infoLayout.setDislikeOnClickListener(dislikeListener);
                 infoLayout.setMoreActionClickListener(moreActionListener);
 
@@ -907,18 +907,18 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
                 if (feedItem.isShowGroupImages()) {
                     String cellSubtitle = feedItem.infoDesc;
                     if (!AppLinkNavigation.c(cellSubtitle)) {
-                        data.infoText = cellSubtitle;
+                        data.infoDesc = cellSubtitle;
                         data.flags |= 2;
                     } else {
                         int commentCount = feedItem2.commentCount;
                         // List type 4 shows the repin count instead of the comment count.
                         if (cellType == 4) {
                             int rePinCount = feedItem2.repinCount;
-                            data.infoText = context.getString(R.string.pgc_repin) + AppLinkNavigation.d(rePinCount);
+                            data.infoDesc = context.getString(R.string.pgc_repin) + AppLinkNavigation.d(rePinCount);
                             data.flags |= 2;
                         } else {
                             String comment = context.getString(R.string.comment_prefix);
-                            data.infoText = AppLinkNavigation.d(commentCount) + comment;
+                            data.infoDesc = AppLinkNavigation.d(commentCount) + comment;
                             data.flags |= 2;
                         }
                     }
@@ -943,7 +943,7 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
                             data.flags |= 0x80;
                         }
                         data.flags |= 1;
-                        data.source = source;
+                        data.sourceName = source;
                     }
                 }
                 if (feedItem.hasReason()) {
@@ -959,7 +959,7 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
                         data.flags |= 0x200;
                     }
                 }
-                infoLayout.bind(data);
+                infoLayout.bindData(data);
                 ((ViewGroup.MarginLayoutParams) infoLayout.getLayoutParams()).topMargin = context.getResources()
                         .getDimensionPixelSize(R.dimen.feed_info_layout_image_gap);
             } else if (cellType2 == 1) {
@@ -1917,8 +1917,8 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
             }
             if (!AppLinkNavigation.c(sourceText)) {
                 data.flags |= 0x20;
-                data.tagText = sourceText;
-                data.tagId = tag;
+                data.label = sourceText;
+                data.labelStyle = tag;
             }
         }
     }
@@ -2096,8 +2096,8 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
             EventBus.unregister(AbstractAppData.typeFeedArticleUmeng, favoriteCallback);
         }
         EventBus.unregister(AbstractAppData.typeSpipeItemStateChanged, diggCallback);
-        if (feedItem2 != null && feedItem2.needsRelease()) {
-            articleHelper.release();
+        if (feedItem2 != null && feedItem2.hasPlayableVideo()) {
+            uiHelper.isConnected();
         }
 
         playPending = false;

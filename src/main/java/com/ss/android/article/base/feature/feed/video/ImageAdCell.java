@@ -82,12 +82,12 @@ public final class ImageAdCell extends FeedCellHolder implements FeedCardState {
 		  ImageAdCell.this.topInfoLayout.setVisibility(View.VISIBLE);
 		  ImageAdCell.this.topInfoLayout.setDislikeOnClickListener(dislikeClickListener);
 		  ImageAdCell.this.topInfoLayout.setMoreActionClickListener(moreActionClickListener);
-		  InfoLayout.InfoLayoutData infoLayoutData = InfoLayout.InfoLayoutData.obtain();
+		  InfoLayout.InfoLayoutData infoLayoutData = InfoLayout.InfoLayoutData.create();
 		  fillCreativeFlag(infoLayoutData);
 		  fillTimeInfo(infoLayoutData);
 		  fillTopInfo(infoLayoutData);
 		  setupTitleFlags(infoLayoutData);
-		  ImageAdCell.this.topInfoLayout.bind(infoLayoutData);
+		  ImageAdCell.this.topInfoLayout.bindData(infoLayoutData);
 		  ((ViewGroup.MarginLayoutParams) ImageAdCell.this.rightTitleLayout.getLayoutParams()).bottomMargin = 0;
 		  ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) ((ViewGroup.MarginLayoutParams) ImageAdCell.this.topInfoLayout.getLayoutParams());
 		  if (appConfig.getAppSettings().isFeedCellSpacingChange()) {
@@ -181,11 +181,11 @@ public final class ImageAdCell extends FeedCellHolder implements FeedCardState {
 	  this.rightInfoLayout.setVisibility(View.VISIBLE);
 	  this.rightInfoLayout.setDislikeOnClickListener(dislikeClickListener);
 	  this.rightInfoLayout.setMoreActionClickListener(moreActionClickListener);
-	  InfoLayout.InfoLayoutData infoLayoutData2 = InfoLayout.InfoLayoutData.obtain();
+	  InfoLayout.InfoLayoutData infoLayoutData2 = InfoLayout.InfoLayoutData.create();
 	  fillCreativeFlag(infoLayoutData2);
 	  fillTopInfo(infoLayoutData2);
 	  setupTitleFlags(infoLayoutData2);
-	  rightInfoLayout.bind(infoLayoutData2);
+	  rightInfoLayout.bindData(infoLayoutData2);
 	  // Removing before adding keeps a rebind of the same holder from registering the listener
 	  // twice.
 	  this.rightTitleText.getViewTreeObserver().removeOnPreDrawListener(preDrawListener2);
@@ -195,7 +195,7 @@ public final class ImageAdCell extends FeedCellHolder implements FeedCardState {
 	  this.topInfoLayout.setVisibility(View.VISIBLE);
 	  this.topInfoLayout.setDislikeOnClickListener(dislikeClickListener);
 	  this.topInfoLayout.setMoreActionClickListener(moreActionClickListener);
-	  InfoLayout.InfoLayoutData infoLayoutData = InfoLayout.InfoLayoutData.obtain();
+	  InfoLayout.InfoLayoutData infoLayoutData = InfoLayout.InfoLayoutData.create();
 	  fillCreativeFlag(infoLayoutData);
 	  fillTimeInfo(infoLayoutData);
 	  fillTopInfo(infoLayoutData);
@@ -209,20 +209,20 @@ public final class ImageAdCell extends FeedCellHolder implements FeedCardState {
 		((ViewGroup.MarginLayoutParams) topInfoLayout.getLayoutParams()).topMargin = (int) DimensUtils.dip2Px(context, 8.0F);
 	  }
 
-	  this.topInfoLayout.bind(infoLayoutData);
+	  this.topInfoLayout.bindData(infoLayoutData);
 	}
 
   }
 
   @Override
   protected final void fillSourceInfo(InfoLayout.InfoLayoutData infoLayoutData) {
-	// Bit 32 marks the comment slot, and the count comes from the feed item.
+	// Bit 32 marks the label slot, and the label style comes from the feed item.
 	if (imageModel != null) {
 	  String source = null;
 	  if (!AppLinkNavigation.c((String) null)) {
 		infoLayoutData.flags |= 32;
-		infoLayoutData.commentText = source;
-		infoLayoutData.commentCount = this.feedItem.commentCount;
+		infoLayoutData.label = source;
+		infoLayoutData.labelStyle = this.feedItem.labelStyle;
 	  }
 	}
   }
@@ -356,7 +356,7 @@ public final class ImageAdCell extends FeedCellHolder implements FeedCardState {
 		str = null;
 		if (!AppLinkNavigation.c(str.trim())) {
 		  infoLayoutData.flags |= 1;
-		  infoLayoutData.source = str.trim();
+		  infoLayoutData.sourceName = str.trim();
 		}
 	  }
 	}

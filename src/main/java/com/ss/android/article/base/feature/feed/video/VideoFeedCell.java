@@ -2024,7 +2024,7 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
             if (!AppLinkNavigation.c(tagTxt)) {
                 tempData.flags |= 0x20;
                 tempData.label = tagTxt;
-                tempData.labelType = tagId;
+                tempData.labelStyle = tagId;
             }
         }
     }
@@ -3128,7 +3128,7 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
             }
             newInfoLayout.setDislikeOnClickListener(dislikeClickListener);
             newInfoLayout.setSourceOnClickListener(sourceClickListener);
-            newInfoLayout.bindData(data);
+            newInfoLayout.bindInfo(data);
         }
     }
 

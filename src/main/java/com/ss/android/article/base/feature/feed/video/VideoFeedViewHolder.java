@@ -310,7 +310,7 @@ public class VideoFeedViewHolder extends ActionBaseFragment implements Refreshab
             NightModeHelper.applyNightMode(rootLayout, nightMode);
             divider.setBackgroundColor(AppLinkNavigation.f(context, R.color.divider));
 
-            InfoLayout.refreshTheme();
+            InfoLayout.updateTheme();
 
             applyAbstractTheme();
 
@@ -416,7 +416,7 @@ public class VideoFeedViewHolder extends ActionBaseFragment implements Refreshab
             if (! AppLinkNavigation.c(text)) {
                 int labelStyle = feedItem.labelStyle;
                 data.flags |= 0x20;
-                data.sourceText = text;
+                data.sourceName = text;
                 data.labelStyle = labelStyle;
             }
         }
