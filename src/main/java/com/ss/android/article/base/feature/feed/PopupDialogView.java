@@ -100,7 +100,7 @@ public interface PopupDialogView {
                 final FeedActionDialog d = (FeedActionDialog) dialog;
                 final View icon = owner.mClickedPopIcon;
                 if (d != null && icon != null && context != null) {
-                    d.adjustLayoutWidth();
+                    d.clearCallback();
                     //计算显示在屏幕的下部还是上部
                     int[] xy = new int[2];
                     icon.getLocationOnScreen(xy);
@@ -115,10 +115,10 @@ public interface PopupDialogView {
                     // this gets the dialog underneath.
                     int availableHeight = (screenHeight - statusBarHeight)/2;
 
-                    int dialogAvailableHeight = d.getAnchorOffset();
-                    // Once measured, the dialog is positioned using its measured height.
+                    int dialogAvailableHeight = d.getContentHeight();
+                    // An expanded dialog is positioned using its expanded height.
                     if(d.isMeasured()){
-                        dialogAvailableHeight= d.getContentHeight();
+                        dialogAvailableHeight= d.getAnchorOffset();
                     }
                     if(availableTopHeight > availableHeight){
                         // 最上面的话，则出现在下方
@@ -129,7 +129,7 @@ public interface PopupDialogView {
                         d.setArrowOnTop(false);
                         positionY = xy[1] - dialogAvailableHeight - statusBarHeight + icon.getPaddingTop() - FeedDimens.feedActionDialogToPopIconSpaceTop;
                     }
-                    d.clearCallback();
+                    d.adjustLayoutWidth();
                     d.showAt(positionY);
                 }
                 owner.mClickedPopIcon = null;

@@ -376,7 +376,7 @@ public final class ActionAdCell extends AbstractFeedCard {
 
   @Override
   protected final int refreshAdViews() {
-	// With no model this returns 0, which lands in bindData's default branch.
+	// With no model this returns 0, which lands in the bind hook's default branch.
 	if (adModel != null) {
 	  return adModel.adStyle;
 	}

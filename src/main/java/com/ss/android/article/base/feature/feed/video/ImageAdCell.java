@@ -25,7 +25,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Feed card for an image ad backed by the item's CellExtra. layoutMode records the chosen layout,
- * and refresh and releaseImage rely on it keeping the value from the last bind.
+ * and refresh and loadImages rely on it keeping the value from the last bind.
  */
 public final class ImageAdCell extends FeedCellHolder implements FeedCardState {
   private CellExtra imageModel;

@@ -83,8 +83,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Feed cell for video and image articles: bindItem chooses a layout from computeLayoutType and the
- * video style, and refresh undoes what bindItem set so the holder can be reused for another item.
+ * Feed cell for video and image articles: updateDividerAndFilter (its bind hook) chooses a layout
+ * from computeLayoutType and the video style, and refresh undoes what that hook set so the holder
+ * can be reused for another item.
  */
 public final class VideoFeedCell extends FeedCellHolder implements FeedItemView, FeedCardState {
 
