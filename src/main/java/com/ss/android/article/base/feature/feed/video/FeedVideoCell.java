@@ -45,7 +45,7 @@ import com.ss.android.article.base.ui.DiggAnimationView;
 import com.ss.android.article.base.ui.DiggLayout;
 import com.ss.android.article.base.ui.DrawableButton;
 import com.ss.android.article.base.ui.ForeGroundImageView;
-import com.ss.android.article.base.ui.OriginalIconSpan;
+import com.ss.android.article.base.ui.IconSpan;
 import com.ss.android.article.base.utils.EnterParamsBuilder;
 import com.ss.android.article.base.utils.TimeFormatter;
 import com.ss.android.common.applog.AppLog;
@@ -1962,7 +1962,7 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
                     SpannableString text = new SpannableString(builder.toString());
                     text.setSpan(new ForegroundColorSpan(resources.getColor(AppLinkNavigation.f(R.color.ssxinzi5))), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     if (comment.userVerified) {
-                        text.setSpan(new OriginalIconSpan(context, AppLinkNavigation.f(R.drawable.vicon_review_textpage)), end, end + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        text.setSpan(new IconSpan(context, AppLinkNavigation.f(R.drawable.vicon_review_textpage)), end, end + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     }
                     commentContent.setText(text);
                 } else {

@@ -55,7 +55,7 @@ import com.ss.android.article.base.ui.DiggAnimationView;
 import com.ss.android.article.base.ui.DiggLayout;
 import com.ss.android.article.base.ui.ForeGroundImageView;
 import com.ss.android.article.base.ui.GridImageLayout;
-import com.ss.android.article.base.ui.OriginalIconSpan;
+import com.ss.android.article.base.ui.IconSpan;
 import com.ss.android.article.base.ui.LargeVideoGrayAreaLayout;
 import com.ss.android.article.base.utils.EnterParamsBuilder;
 import com.ss.android.article.base.utils.TimeFormatter;
@@ -2123,7 +2123,7 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                     }
                     if (comment.userVerified) {
                         // The icon covers exactly the placeholder character at entryLength.
-                        commentSpann.setSpan(new OriginalIconSpan(context,
+                        commentSpann.setSpan(new IconSpan(context,
                                 AppLinkNavigation.f(R.drawable.vicon_review_textpage)), entryLength, entryLength + 1, 33);
                     }
                     if (hasNewInfoLayout && layoutType == 0 && rightTitleText != null
