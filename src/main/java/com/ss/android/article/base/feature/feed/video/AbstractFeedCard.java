@@ -195,7 +195,7 @@ public abstract class AbstractFeedCard extends FeedCellHolder implements FeedCar
                         break;
                     }
                     List<ImageInfo> images;
-                    // Cell type 10 takes images from imageGroup; cell type 0 with image style 3
+                    // Cell type 10 takes images from its app ad; cell type 0 with layout style 3
                     // takes them from the article image list. Anything else hides the row.
                     if (this.feedItem.cellType == 10) {
                         if (this.feedItem.appAdCell != null && this.feedItem.appAdCell.imageList != null) {

@@ -105,7 +105,7 @@ public final class EmbeddedAdCard
   @Override
   protected final void bindImage(ImageInfo paramImageInfo)
   {
-    // The base bind runs only when the tag icon exists, so the icon state always matches tagText.
+    // The base bind runs only when the tag icon exists, so the icon state always matches the appointment text.
     if ((this.adData != null) && (this.rightImageAdTagIcon != null) && (paramImageInfo != null))
     {
       super.bindImage(paramImageInfo);

@@ -122,7 +122,7 @@ public final class FeedAdViewHolder extends ActionBaseFragment implements FeedCa
 
         @Override
         public final void onClick(View view) {
-            // The same timestamp goes to the cell's read time and the article's lastClickTime. A
+            // The same timestamp goes to the cell's read time and the article's read mark. A
             // type 0 cell marks its article read, and other cells are saved whole. onItemClick
             // runs even when there is no context, item or cache.
             Context context = FeedAdViewHolder.this.context;

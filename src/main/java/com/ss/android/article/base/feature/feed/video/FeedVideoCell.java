@@ -493,7 +493,7 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
                     hideOtherListBury(rootLayout);
                 }
                 // The playing item must be recorded before applyCoverThemeIfVisible starts
-                // playback, because rebinding checks getPlayingItem to restore the switch row.
+                // playback, because rebinding checks getCustomEntry to restore the switch row.
                 appConfig.setCustomEntry(feedItem.cellId, feedItem.cellKey);
                 applyCoverThemeIfVisible();
                 // The share row animates in at most once per bind. isShareOpened is reset only by
@@ -810,7 +810,7 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
                     if (feedItem2.deleted) {
                         textView.setPaintFlags(flags | Paint.STRIKE_THRU_TEXT_FLAG);
                     }
-                    // Items with a positive lockUntil are drawn disabled.
+                    // Items already read (a positive read mark) are drawn disabled.
                     boolean visible = feedItem2.publishTime <= 0L;
                     textView.setEnabled(visible);
                     textView.requestLayout();

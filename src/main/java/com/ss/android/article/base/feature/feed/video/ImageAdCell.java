@@ -341,7 +341,7 @@ public final class ImageAdCell extends FeedCellHolder implements FeedCardState {
 	  textView.setVisibility(View.GONE);
 	} else {
 	  textView.setText(null);
-	  // A positive readTimestamp marks the item as read and disables the title view.
+	  // A positive read time marks the item as read and disables the title view.
 	  textView.setEnabled(feedItem.readTime > 0 ? false : true);
 	}
   }
