@@ -196,7 +196,7 @@ public final class ActionAdCell extends AbstractFeedCard {
 	// skipped.
 	if (l != null) {
 	  l.setVisibility(View.VISIBLE);
-	  InfoLayout.InfoLayoutData infoLayoutData = InfoLayout.InfoLayoutData.create();
+	  InfoLayout.InfoLayoutData infoLayoutData = InfoLayout.InfoLayoutData.obtain();
 	  fillLayout(infoLayoutData);
 	  l.setDislikeOnClickListener(dislikeListener);
 	  l.bindData(infoLayoutData);

@@ -110,7 +110,7 @@ public final class AppAdCell extends AbstractFeedCard {
         InfoLayout infoLayout = adModel.adStyle == 4 ? this.rightCreativityInfoLayout : this.topInfoLayout;
         if (infoLayout != null) {
             infoLayout.setVisibility(View.VISIBLE);
-            InfoLayout.InfoLayoutData data = InfoLayout.InfoLayoutData.create();
+            InfoLayout.InfoLayoutData data = InfoLayout.InfoLayoutData.obtain();
             fillLayout(data);
             infoLayout.setDislikeOnClickListener(dislikeListener);
             infoLayout.setMoreActionClickListener(moreActionListener);

@@ -59,7 +59,7 @@ public final class EmbeddedAdCard
         setTitle(this.adData.description, this.adData.mode);
         this.topInfoLayout.setVisibility(0);
         // layoutData is filled and bound only after the click listeners are attached.
-        InfoLayout.InfoLayoutData layoutData = InfoLayout.InfoLayoutData.create();
+        InfoLayout.InfoLayoutData layoutData = InfoLayout.InfoLayoutData.obtain();
         fillLayout(layoutData);
         this.topInfoLayout.setDislikeOnClickListener(this.dislikeListener);
         this.topInfoLayout.setMoreActionClickListener(this.moreActionListener);

@@ -308,7 +308,7 @@ public class FeedCellHolder extends ActionBaseFragment implements Refreshable {
 	public View likeDividerView;
     public TextView likeCountText;
     public ImageView likeArrowIcon;
-	private View commentLeftTip;
+	public View commentLeftTip;
 
     public FeedCellHolder(Context context, NetworkMonitor view, FeedActionHandler categoryProvider,
             ActionController actionHelper, int displayStyle, DateFormatter dateFormatter, int imageWidth, int imageHeight, int imageSpacing, int imageMargin) {

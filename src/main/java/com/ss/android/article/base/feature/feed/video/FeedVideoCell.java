@@ -896,7 +896,7 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
             }
             if (cellType2 == 0) {
                 infoLayout.setVisibility(View.VISIBLE);
-                InfoLayout.InfoLayoutData data = InfoLayout.InfoLayoutData.create();
+                InfoLayout.InfoLayoutData data = InfoLayout.InfoLayoutData.obtain();
                 infoLayout.setDislikeOnClickListener(dislikeListener);
                 infoLayout.setMoreActionClickListener(moreActionListener);
 

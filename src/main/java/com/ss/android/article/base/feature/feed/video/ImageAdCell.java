@@ -82,7 +82,7 @@ public final class ImageAdCell extends FeedCellHolder implements FeedCardState {
 		  ImageAdCell.this.topInfoLayout.setVisibility(View.VISIBLE);
 		  ImageAdCell.this.topInfoLayout.setDislikeOnClickListener(dislikeClickListener);
 		  ImageAdCell.this.topInfoLayout.setMoreActionClickListener(moreActionClickListener);
-		  InfoLayout.InfoLayoutData infoLayoutData = InfoLayout.InfoLayoutData.create();
+		  InfoLayout.InfoLayoutData infoLayoutData = InfoLayout.InfoLayoutData.obtain();
 		  fillCreativeFlag(infoLayoutData);
 		  fillTimeInfo(infoLayoutData);
 		  fillTopInfo(infoLayoutData);
@@ -181,7 +181,7 @@ public final class ImageAdCell extends FeedCellHolder implements FeedCardState {
 	  this.rightInfoLayout.setVisibility(View.VISIBLE);
 	  this.rightInfoLayout.setDislikeOnClickListener(dislikeClickListener);
 	  this.rightInfoLayout.setMoreActionClickListener(moreActionClickListener);
-	  InfoLayout.InfoLayoutData infoLayoutData2 = InfoLayout.InfoLayoutData.create();
+	  InfoLayout.InfoLayoutData infoLayoutData2 = InfoLayout.InfoLayoutData.obtain();
 	  fillCreativeFlag(infoLayoutData2);
 	  fillTopInfo(infoLayoutData2);
 	  setupTitleFlags(infoLayoutData2);
@@ -195,7 +195,7 @@ public final class ImageAdCell extends FeedCellHolder implements FeedCardState {
 	  this.topInfoLayout.setVisibility(View.VISIBLE);
 	  this.topInfoLayout.setDislikeOnClickListener(dislikeClickListener);
 	  this.topInfoLayout.setMoreActionClickListener(moreActionClickListener);
-	  InfoLayout.InfoLayoutData infoLayoutData = InfoLayout.InfoLayoutData.create();
+	  InfoLayout.InfoLayoutData infoLayoutData = InfoLayout.InfoLayoutData.obtain();
 	  fillCreativeFlag(infoLayoutData);
 	  fillTimeInfo(infoLayoutData);
 	  fillTopInfo(infoLayoutData);

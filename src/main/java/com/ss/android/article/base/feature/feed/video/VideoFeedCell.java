@@ -426,7 +426,7 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                 topInfoLayout.setVisibility(View.VISIBLE);
                 topInfoLayout.setDislikeOnClickListener(dislikeClickListener);
                 topInfoLayout.setMoreActionClickListener(moreClickListener);
-                InfoLayout.InfoLayoutData tempData = InfoLayout.InfoLayoutData.create();
+                InfoLayout.InfoLayoutData tempData = InfoLayout.InfoLayoutData.obtain();
                 fillCreativeFlag(tempData);
                 fillTimeInfo(tempData);
                 fillTopInfo(tempData);
@@ -698,7 +698,7 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                             -3);
                     titleText.setMaxLines(2);
                     bindTitleText(titleText);
-                    InfoLayout.InfoLayoutData tempData = InfoLayout.InfoLayoutData.create();
+                    InfoLayout.InfoLayoutData tempData = InfoLayout.InfoLayoutData.obtain();
                     fillCreativeFlag(tempData);
                     fillAuthorInfo(tempData);
                     fillCommentInfo(tempData);
@@ -729,7 +729,7 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                             DimensUtils.setLayoutMargins(gridTitleText, -3, 0, -3, -3);
                         }
                     }
-                    InfoLayout.InfoLayoutData tempData = InfoLayout.InfoLayoutData.create();
+                    InfoLayout.InfoLayoutData tempData = InfoLayout.InfoLayoutData.obtain();
                     fillCreativeFlag(tempData);
                     fillCommentInfo(tempData);
                     fillAuthorInfo(tempData);
@@ -786,7 +786,7 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                     }
                 }
                 if (this.viewType == 0) {
-                    InfoLayout.InfoLayoutData tempData = InfoLayout.InfoLayoutData.create();
+                    InfoLayout.InfoLayoutData tempData = InfoLayout.InfoLayoutData.obtain();
                     fillCreativeFlag(tempData);
                     fillTimeInfo(tempData);
                     fillTopInfo(tempData);
@@ -1079,7 +1079,7 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                         DimensUtils.setLayoutMargins(rightTitleLayout, -3, 0, -3, -3);
                     }
                 }
-                InfoLayout.InfoLayoutData tempData = InfoLayout.InfoLayoutData.create();
+                InfoLayout.InfoLayoutData tempData = InfoLayout.InfoLayoutData.obtain();
                 fillCreativeFlag(tempData);
                 fillTopInfo(tempData);
                 fillCommentInfo(tempData);
@@ -1236,7 +1236,7 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                     }
                 }
             } else {
-                InfoLayout.InfoLayoutData tempData = InfoLayout.InfoLayoutData.create();
+                InfoLayout.InfoLayoutData tempData = InfoLayout.InfoLayoutData.obtain();
                 bindTitleText(titleText);
                 if (showAdLabel) {
                     inflateTopSource();
