@@ -2178,9 +2178,9 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
                             && v != null
                             && v.getTag() instanceof VideoFeedCell) {
                         VideoFeedCell vfc = (VideoFeedCell) v.getTag();
-                        if (vfc.videoCoverLayout != null
-                                && vfc.videoCoverLayout.getVisibility() == View.VISIBLE) {
-                            vfc.videoCoverLayout.setVisibility(View.GONE);
+                        if (vfc.videoFooterView != null
+                                && vfc.videoFooterView.getVisibility() == View.VISIBLE) {
+                            vfc.videoFooterView.setVisibility(View.GONE);
                             vfc.relatedVideoContainer.setVisibility(View.VISIBLE);
                             DimensUtils.updateLayoutMargin(vfc.relatedVideoContainer, 0, -3, 0, -3);
                             DimensUtils.updateLayout(vfc.relatedVideoContainer, -3,
