@@ -25,7 +25,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Feed card for an image ad backed by the item's CellExtra. layoutMode records the chosen layout,
- * and refresh and releaseImage rely on it keeping the value from the last bind.
+ * and refresh and loadImages rely on it keeping the value from the last bind.
  */
 public final class ImageAdCell extends FeedCellHolder implements FeedCardState {
   private CellExtra imageModel;
@@ -87,11 +87,11 @@ public final class ImageAdCell extends FeedCellHolder implements FeedCardState {
 		  fillTimeInfo(infoLayoutData);
 		  fillTopInfo(infoLayoutData);
 		  setupTitleFlags(infoLayoutData);
-		  ImageAdCell.this.topInfoLayout.bind(infoLayoutData);
+		  ImageAdCell.this.topInfoLayout.bindData(infoLayoutData);
 		  ((ViewGroup.MarginLayoutParams) ImageAdCell.this.rightTitleLayout.getLayoutParams()).bottomMargin = 0;
 		  ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) ((ViewGroup.MarginLayoutParams) ImageAdCell.this.topInfoLayout.getLayoutParams());
-		  if (appConfig.getAbSettings().isFeedCellSpacingChange()) {
-			if (appConfig.getAbSettings().isMaxCellSpacingChange()) {
+		  if (appConfig.getAppSettings().isFeedCellSpacingChange()) {
+			if (appConfig.getAppSettings().isMaxCellSpacingChange()) {
 			  params.topMargin = (int) DimensUtils.dip2Px(ImageAdCell.this.context, 5.0F);
 			} else {
 			  params.topMargin = (int) DimensUtils.dip2Px(ImageAdCell.this.context, 6.0F);
@@ -120,9 +120,9 @@ public final class ImageAdCell extends FeedCellHolder implements FeedCardState {
   }
 
   @Override
-  protected final void bindData() {
-	super.bindData();
-	this.imageModel = this.feedItem.cellExtra;
+  protected final void updateDividerAndFilter() {
+	super.updateDividerAndFilter();
+	this.imageModel = this.feedItem.extraInfo;
 	if (this.imageModel == null) {
 	  return;
 	}
@@ -132,7 +132,7 @@ public final class ImageAdCell extends FeedCellHolder implements FeedCardState {
 	boolean[] noImageOption = new boolean[2];
 	if (utilsHelper != null) {
 	  boolean wifi = utilsHelper.isWifi();
-	  boolean networkAvailable = utilsHelper.isNetworkAvailable();
+	  boolean networkAvailable = utilsHelper.isConnected();
 	  int loadImagePref = appConfig.loadImagePref;
 	  boolean showImage;
 	  // Images are allowed on Wi-Fi. Off Wi-Fi, they are allowed only when a network is available
@@ -162,11 +162,11 @@ public final class ImageAdCell extends FeedCellHolder implements FeedCardState {
 	  }
 	  rightPicView.setLayoutParams(layoutParams);
 	  ImageInfo imageInfo = new ImageInfo(null, null);
-	  TimeFormatter.a(rightPicView, imageInfo);
+	  TimeFormatter.bindImage(rightPicView, imageInfo);
 	  // When readyFlag is clear, the image is released at once and marked as not loaded, so it can
 	  // be loaded later.
 	  if (!readyFlag.get()) {
-		releaseImage();
+		loadImages();
 		imageLoaded = false;
 	  } else {
 		imageLoaded = true;
@@ -185,7 +185,7 @@ public final class ImageAdCell extends FeedCellHolder implements FeedCardState {
 	  fillCreativeFlag(infoLayoutData2);
 	  fillTopInfo(infoLayoutData2);
 	  setupTitleFlags(infoLayoutData2);
-	  rightInfoLayout.bind(infoLayoutData2);
+	  rightInfoLayout.bindData(infoLayoutData2);
 	  // Removing before adding keeps a rebind of the same holder from registering the listener
 	  // twice.
 	  this.rightTitleText.getViewTreeObserver().removeOnPreDrawListener(preDrawListener2);
@@ -209,20 +209,20 @@ public final class ImageAdCell extends FeedCellHolder implements FeedCardState {
 		((ViewGroup.MarginLayoutParams) topInfoLayout.getLayoutParams()).topMargin = (int) DimensUtils.dip2Px(context, 8.0F);
 	  }
 
-	  this.topInfoLayout.bind(infoLayoutData);
+	  this.topInfoLayout.bindData(infoLayoutData);
 	}
 
   }
 
   @Override
   protected final void fillSourceInfo(InfoLayout.InfoLayoutData infoLayoutData) {
-	// Bit 32 marks the comment slot, and the count comes from the feed item.
+	// Bit 32 marks the label slot, and the label style comes from the feed item.
 	if (imageModel != null) {
 	  String source = null;
 	  if (!AppLinkNavigation.c((String) null)) {
 		infoLayoutData.flags |= 32;
-		infoLayoutData.commentText = source;
-		infoLayoutData.commentCount = this.feedItem.commentCount;
+		infoLayoutData.label = source;
+		infoLayoutData.labelStyle = this.feedItem.labelStyle;
 	  }
 	}
   }
@@ -239,8 +239,8 @@ public final class ImageAdCell extends FeedCellHolder implements FeedCardState {
 	  topInfoLayout.reset();
 	  topInfoLayout.setVisibility(View.GONE);
 	  ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) topInfoLayout.getLayoutParams();
-	  if (appConfig.getAbSettings().isFeedCellSpacingChange()) {
-		if (appConfig.getAbSettings().isMaxCellSpacingChange()) {
+	  if (appConfig.getAppSettings().isFeedCellSpacingChange()) {
+		if (appConfig.getAppSettings().isMaxCellSpacingChange()) {
 		  layoutParams.bottomMargin = (int) DimensUtils.dip2Px(context, 6.0F);
 		} else {
 		  layoutParams.bottomMargin = (int) DimensUtils.dip2Px(context, 7.0F);
@@ -265,8 +265,8 @@ public final class ImageAdCell extends FeedCellHolder implements FeedCardState {
 		topInfoLayout.setVisibility(android.view.View.GONE);
 		ViewGroup.MarginLayoutParams rightTitleLayoutParams = ((ViewGroup.MarginLayoutParams) rightTitleLayout.getLayoutParams());
 		ViewGroup.MarginLayoutParams topInfoLayoutParams = ((ViewGroup.MarginLayoutParams) topInfoLayout.getLayoutParams());
-		if (appConfig.getAbSettings().isFeedCellSpacingChange()) {
-		  if (appConfig.getAbSettings().isMaxCellSpacingChange()) {
+		if (appConfig.getAppSettings().isFeedCellSpacingChange()) {
+		  if (appConfig.getAppSettings().isMaxCellSpacingChange()) {
 			rightTitleLayoutParams.bottomMargin = (int) DimensUtils.dip2Px(context, 8.0F);
 			topInfoLayoutParams.topMargin = (int) DimensUtils.dip2Px(context, 5.0F);
 		  } else {
@@ -285,8 +285,8 @@ public final class ImageAdCell extends FeedCellHolder implements FeedCardState {
 	  topInfoLayout.reset();
 	  topInfoLayout.setVisibility(View.GONE);
 	  ViewGroup.MarginLayoutParams params = ((ViewGroup.MarginLayoutParams) topInfoLayout.getLayoutParams());
-	  if (appConfig.getAbSettings().isFeedCellSpacingChange()) {
-		if (appConfig.getAbSettings().isMaxCellSpacingChange()) {
+	  if (appConfig.getAppSettings().isFeedCellSpacingChange()) {
+		if (appConfig.getAppSettings().isMaxCellSpacingChange()) {
 		  params.topMargin = (int) DimensUtils.dip2Px(context, 5.0F);
 		} else {
 		  params.topMargin = (int) DimensUtils.dip2Px(context, 6.0F);
@@ -307,28 +307,28 @@ public final class ImageAdCell extends FeedCellHolder implements FeedCardState {
   }
 
   @Override
-  public final boolean isImageLoaded() {
+  public final boolean isLoaded() {
 	return imageLoaded;
   }
 
   @Override
-  public final void resetImageLoaded() {
+  public final void resetLoaded() {
 	this.imageLoaded = false;
   }
 
   @Override
-  public final void releaseImage() {
+  public final void loadImages() {
 	ImageInfo imageInfo;
 	// Only modes 1 and 2 hold an image. Mode 0 releases nothing.
 	if (this.layoutMode == 1) {
-	  imageInfo = TimeFormatter.a(this.rightPicView);
+	  imageInfo = TimeFormatter.getImageInfo(this.rightPicView);
 	  if (imageInfo != null) {
 		AppLinkNavigation.a(this.rightPicView, imageInfo);
 		this.rightPicView.setTag(R.id.tag_image_info, null);
 		return;
 	  }
 	} else if (this.layoutMode == 2) {
-	  imageInfo = TimeFormatter.a(this.largeImage);
+	  imageInfo = TimeFormatter.getImageInfo(this.largeImage);
 	  if (imageInfo != null) {
 		AppLinkNavigation.a(this.largeImage, imageInfo);
 		this.largeImage.setTag(R.id.tag_image_info, null);
@@ -341,8 +341,8 @@ public final class ImageAdCell extends FeedCellHolder implements FeedCardState {
 	  textView.setVisibility(View.GONE);
 	} else {
 	  textView.setText(null);
-	  // A positive readTimestamp marks the item as read and disables the title view.
-	  textView.setEnabled(feedItem.readTimestamp > 0 ? false : true);
+	  // A positive read time marks the item as read and disables the title view.
+	  textView.setEnabled(feedItem.readTime > 0 ? false : true);
 	}
   }
 
@@ -350,13 +350,13 @@ public final class ImageAdCell extends FeedCellHolder implements FeedCardState {
    * Sets source bit 1 only when the item asks for its source to be shown.
    */
   final void setupTitleFlags(InfoLayout.InfoLayoutData infoLayoutData) {
-	if (feedItem.showSource()) {
+	if (feedItem.isNormalCell()) {
 	  String str = null;
 	  if (!AppLinkNavigation.c((String) null)) {
 		str = null;
 		if (!AppLinkNavigation.c(str.trim())) {
 		  infoLayoutData.flags |= 1;
-		  infoLayoutData.source = str.trim();
+		  infoLayoutData.sourceName = str.trim();
 		}
 	  }
 	}
