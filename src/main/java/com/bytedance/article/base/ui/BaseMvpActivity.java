@@ -3,19 +3,27 @@ package com.bytedance.article.base.ui;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 
 import com.bytedance.frameworks.base.mvp.AbsMvpPresenter;
 import com.bytedance.frameworks.base.mvp.MvpView;
+import com.ss.android.common.app.LifeCycleAware;
 
 /**
  * An activity driven by its presenter: onCreate makes the presenter (getPresenter(Context)),
  * attaches the activity as its view, sets the layout, then binds the views, runs the screen's
- * first setup (sendDetailLog) and initViews before the presenter's onCreate; the rest of the
- * activity's life is handed on to the presenter.
+ * first setup (sendDetailLog), initViews and the swipe listener (setSwipeListener) before the
+ * presenter's onCreate; the rest of the activity's life is handed on to the presenter. A screen that
+ * plays its own enter and exit animations sets useCustomTransition.
  */
-public abstract class BaseMvpActivity extends FragmentActivity implements MvpView {
+public abstract class BaseMvpActivity extends FragmentActivity implements MvpView, LifeCycleAware {
     private AbsMvpPresenter presenter;
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private boolean active;
+    private boolean destroyed;
+    protected boolean useCustomTransition;
 
     protected abstract AbsMvpPresenter getPresenter(Context context);
 
@@ -34,6 +42,25 @@ public abstract class BaseMvpActivity extends FragmentActivity implements MvpVie
     public void showLoading() {
     }
 
+    /** Hook for a screen that listens to swipes; called once its views are bound. */
+    protected void setSwipeListener() {
+    }
+
+    /** Runs the task on the main thread, after what is already queued there. */
+    public void postToMain(Runnable task) {
+        this.mainHandler.post(task);
+    }
+
+    @Override
+    public boolean isActive() {
+        return this.active;
+    }
+
+    @Override
+    public boolean isViewValid() {
+        return !this.destroyed;
+    }
+
     @Override
     @SuppressWarnings("unchecked")
     public void onCreate(Bundle savedInstanceState) {
@@ -44,6 +71,7 @@ public abstract class BaseMvpActivity extends FragmentActivity implements MvpVie
         bindViews();
         sendDetailLog();
         initViews();
+        setSwipeListener();
         this.presenter.onCreate(getIntent().getExtras(), savedInstanceState);
     }
 
@@ -56,6 +84,7 @@ public abstract class BaseMvpActivity extends FragmentActivity implements MvpVie
     @Override
     protected void onResume() {
         super.onResume();
+        this.active = true;
         this.presenter.onResume();
     }
 
@@ -68,12 +97,15 @@ public abstract class BaseMvpActivity extends FragmentActivity implements MvpVie
     @Override
     protected void onStop() {
         super.onStop();
+        this.active = false;
         this.presenter.onStop();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        this.destroyed = true;
+        this.mainHandler.removeCallbacksAndMessages(null);
         this.presenter.onDestroy();
         this.presenter.detachView();
     }

@@ -90,4 +90,9 @@ public class LoadingFlashView extends FrameLayout {
     	super.setVisibility(visibility);
     	
     }
+
+    /** Stops the animation the loading view plays, if any (the screen is no longer shown). */
+    public void stopAnimation() {
+        loadingView.clearAnimation();
+    }
 }

@@ -42,6 +42,17 @@ public final class ArticleInfo {
         public boolean canDeleteAnswer;
     }
 
+    /** One related article listed under the page: its group, title, label and colours. */
+    public static final class RelatedNews {
+        public long groupId;
+        public String title;
+        public String label;
+        public String url;
+        /** The label's colours ("#rrggbb"); no highlight colour: the label's plain style. */
+        public String highlightColor;
+        public String baseColor;
+    }
+
     public ArticleInfo(long groupId, long itemId, int aggrType) {
         this.groupId = groupId;
         this.itemId = itemId;

@@ -303,7 +303,7 @@ public class ArticleDetailLoader implements ArticleDetailPresenter.DetailLoadLis
                             boolean isHtmlArticle;
                             if (article.isWebArticle()) {
                                 pageUrl = article.articleUrl;
-                                isHtmlArticle = article.isHtmlArticle();
+                                isHtmlArticle = article.isWebArticleFlagged();
                                 if (redirectUrl != null) {
                                     pageUrl = redirectUrl;
                                 }

@@ -36,6 +36,7 @@ public final class ArticleDetailParams {
   public String downloadAppExtra;
   public String source;
   public String detailSource;
+  public String enterSource;
   public String query;
   public long searchResultId;
   public long commentGroupId;
@@ -86,7 +87,7 @@ public final class ArticleDetailParams {
   }
 
   public final boolean isArticleReady() {
-    return article != null && article.hasContent();
+    return article != null && article.isWebArticle();
   }
 
   public final boolean isSpecialLayout() {
@@ -105,12 +106,12 @@ public final class ArticleDetailParams {
     validFlag = AppLinkNavigation.b(groupFlags);
     if (validFlag) {
       if(singleItem) {
-        if(article == null || article.canIntercept())
+        if(article == null || article.hasPlayableVideo())
           return validFlag;
         else
           validFlag = false;
       } else {
-        if(article != null && article.canIntercept())
+        if(article != null && article.hasPlayableVideo())
           return validFlag;
         else
           validFlag = false;
@@ -132,8 +133,7 @@ public final class ArticleDetailParams {
     fromNotification = bundle.getBoolean("from_notification", false);
     extJson = bundle.getString("gd_ext_json");
     category = bundle.getString("category");
-    // The enter_from value is read but not stored.
-    bundle.getString("enter_from");
+    enterSource = bundle.getString("enter_from");
     this.jumpComment = bundle.getBoolean("is_jump_comment", false);
     // Keeps the first value of jumpComment so the original request survives later changes to
     // jumpComment.

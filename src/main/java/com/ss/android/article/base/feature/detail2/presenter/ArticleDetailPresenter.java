@@ -80,21 +80,21 @@ public final class ArticleDetailPresenter extends AbsPresenter<DetailActivityVie
         // The null check covers the early-finish path in onCreate, where no loader was ever
         // created.
         if (dataLoader != null) {
-            dataLoader.lifecycleHelper.onStart();
+            dataLoader.loadPresenter.resumeAll();
         }
     }
 
     @Override public void onResume() {
         super.onResume();
         if (dataLoader != null) {
-            dataLoader.lifecycleHelper.onResume();
+            dataLoader.loadPresenter.resumeAll();
         }
     }
 
     @Override public void onPause() {
         super.onPause();
         if (dataLoader != null) {
-            dataLoader.lifecycleHelper.onPause();
+            dataLoader.loadPresenter.pauseAll();
         }
     }
 
@@ -173,7 +173,7 @@ public final class ArticleDetailPresenter extends AbsPresenter<DetailActivityVie
             presenter.contentLoader.isVideo = isVideo;
             ArticleInfo articleInfo = ((DetailView)presenter.getMvpView()).getArticleInfo();
             if (isVideo) {
-                switch (((DetailView)presenter.getMvpView()).getPosition()) {
+                switch (((DetailView)presenter.getMvpView()).getMode()) {
                     case 1:
                     case 2:
                         presenter.contentLoader.category = presenter.params.category;
@@ -182,7 +182,7 @@ public final class ArticleDetailPresenter extends AbsPresenter<DetailActivityVie
                     default:
                         // Articles that are neither web news nor type-one flagged get the menu
                         // with controls. All others fall through to the plain detail menu.
-                        if (!presenter.params.article.isWebNews() && !presenter.params.article.isTypeOneFlagged()) {
+                        if (!presenter.params.article.isWebArticle() && !presenter.params.article.isTypeOne()) {
                             presenter.contentLoader.showDetailMenuWithCtrl(presenter.params.article, articleInfo, presenter.params.adId);
                             break;
                         }
@@ -218,7 +218,7 @@ public final class ArticleDetailPresenter extends AbsPresenter<DetailActivityVie
 
     public void updateItem(int action, Article article) {
         if (favorPresenter.contentLoader != null) {
-            favorPresenter.contentLoader.onShareRemind(action, article);
+            favorPresenter.contentLoader.shareTo(action, article);
         }
     }
 
@@ -229,7 +229,7 @@ public final class ArticleDetailPresenter extends AbsPresenter<DetailActivityVie
         // When detailSource fails AppLinkNavigation.c, no event is reported.
         if (!AppLinkNavigation.c(detailSource)) {
             EnterParamsBuilder builder = new EnterParamsBuilder();
-            String enterFrom = infoPresenter.params.getEnterFrom();
+            String enterFrom = infoPresenter.params.resolveDetailSource();
             String categoryName = infoPresenter.params.category;
             if (enterFrom != null) {
                 // An enter_from equal to "click_" plus the current category is reported as
@@ -243,7 +243,7 @@ public final class ArticleDetailPresenter extends AbsPresenter<DetailActivityVie
                 }
             }
             // With no article present, user_id is sent as 0.
-            long userId = infoPresenter.params.article != null ? infoPresenter.params.article.getUserId() : 0L;
+            long userId = infoPresenter.params.article != null ? infoPresenter.params.article.getPublisherId() : 0L;
             builder.put("enter_from", enterFrom).put("category_name", categoryName).put("user_id", userId)
                     .put("position", position).put("share_platform", null)
                     .put("group_id", infoPresenter.params.groupId).put("item_id", infoPresenter.params.itemId)
@@ -272,7 +272,7 @@ public final class ArticleDetailPresenter extends AbsPresenter<DetailActivityVie
             if(!NetworkUtils.isNetworkAvailable(getContext())) {
                 // Check network to decide whether switch to error page
                 if (hasMvpView()) {
-                    ((DetailActivityView)getMvpView()).showError();
+                    ((DetailActivityView)getMvpView()).showErrorView();
                 }
             }else {
                 if (hasMvpView()) {
@@ -282,7 +282,7 @@ public final class ArticleDetailPresenter extends AbsPresenter<DetailActivityVie
             return;
         } else {
             if (hasMvpView()) {
-                ((DetailActivityView)getMvpView()).hideError();
+                ((DetailActivityView)getMvpView()).showLoadingView();
             }
             // A single-item request builds a fresh Article from the group and item ids with no
             // source article. Otherwise the loaded article is passed in both roles.
@@ -304,9 +304,9 @@ public final class ArticleDetailPresenter extends AbsPresenter<DetailActivityVie
     public ArticleDetailLoader.ResultCallback<Article, ArticleDetailModel> loadCallback = new ArticleDetailLoader.ResultCallback() {
         @Override public void onResult(final Object article, final Object model) {
             // A null or unloaded model hides the loading indicator instead of binding data.
-            if (((ArticleDetailModel)model != null) && ((ArticleDetailModel)model).loaded) {
+            if (((ArticleDetailModel)model != null) && !((ArticleDetailModel)model).deleted) {
                 if (hasMvpView()) {
-                    ((DetailActivityView)getMvpView()).bindData((Article)article);
+                    ((DetailActivityView)getMvpView()).setLoadingVisible(true);
                 }
             } else {
                 if (hasMvpView()) {

@@ -11,21 +11,21 @@ import com.ss.android.article.base.feature.model.Article;
 public abstract interface DetailActivityView
   extends DetailView
 {
-  public abstract void bindData(Article paramArticle);
+  public abstract void setLoadingVisible(boolean paramBoolean);
   
   public abstract void finish();
   
   public abstract String getPackageName();
   
-  public abstract void hideLoading();
+  public abstract void showLoadingView();
   
   public abstract boolean isTaskRoot();
   
   public abstract void setResult(int paramInt, Intent paramIntent);
   
-  public abstract void showDeleteView();
+  public abstract void onArticleDeleted(Article paramArticle);
   
-  public abstract void showError(boolean paramBoolean);
+  public abstract void showErrorView();
   
   public abstract void showLoading();
   

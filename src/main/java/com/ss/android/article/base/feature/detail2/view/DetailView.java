@@ -20,13 +20,13 @@ public abstract interface DetailView
   
   public abstract DetailPageView getDetailData();
   
-  public abstract String getGroupId2();
+  public abstract String getFavorKey();
   
-  public abstract int getPosition();
+  public abstract int getMode();
   
   public abstract LifeCycleAware getTitleBarHost();
   
-  public abstract void refreshState();
+  public abstract void clearFavorAnimation();
   
   public abstract void setBottomBarVisible(boolean paramBoolean);
 }

@@ -126,7 +126,7 @@ public class NewDetailActivity extends BaseMvpActivity
     Intent localIntent = new Intent(paramContext, NewDetailActivity.class);
     // Articles that pass this check open in the video subclass instead. All the extras below are
     // the same for both screens.
-    if (AppLinkNavigation.a(paramArticle))
+    if (AppLinkNavigation.b(paramArticle.groupFlags2))
       localIntent.setClass(paramContext, NewVideoDetailActivity.class);
     localIntent.putExtra("view_single_id", true);
     localIntent.putExtra("group_id", paramArticle.groupId);
@@ -316,7 +316,7 @@ public class NewDetailActivity extends BaseMvpActivity
         catch (Exception localException)
         {
         }
-        LogParams localLogParams = new LogParams().put("group_id", Long.valueOf(localItemKey.groupId)).put("ad_id", Long.valueOf(l2)).put("log_pb", localDetailInfoPresenter.params.logPb).put("enter_from", str2).put("category_name", str3).put(localJSONObject1);
+        LogParams localLogParams = new LogParams().put("group_id", Long.valueOf(localItemKey.groupId)).put("ad_id", Long.valueOf(l2)).put("log_pb", localDetailInfoPresenter.params.logPb).put("enter_from", str2).put("category_name", str3).putAll(localJSONObject1);
         if (AppData.getInstance().getAbSettings().isApplogStaging())
           localLogParams.put("_staging_flag", Integer.valueOf(1));
         // Search fields are sent only when the page was opened from a search result, marked by a
@@ -449,8 +449,8 @@ public class NewDetailActivity extends BaseMvpActivity
           // click is ignored.
           if ((localArticleDetailPresenter.params.singleItem) || (localArticle1 != null))
           {
-            if (localArticleDetailPresenter.isActivityValid())
-              localArticleDetailPresenter.getActivityRef().showLoadingView();
+            if (localArticleDetailPresenter.hasMvpView())
+              localArticleDetailPresenter.getMvpView().showLoadingView();
             String itemKey;
             Article localArticle2;
             if (localArticle1 != null)
@@ -463,7 +463,7 @@ public class NewDetailActivity extends BaseMvpActivity
               itemKey = Article.buildItemKey(localArticleDetailPresenter.params.groupId, localArticleDetailPresenter.params.itemId);
               localArticle2 = new Article(localArticleDetailPresenter.params.groupId, localArticleDetailPresenter.params.itemId, localArticleDetailPresenter.params.aggrType);
             }
-            localArticleDetailPresenter.detailLoader.loadDetail(itemKey, localArticle1, localArticle2, false, localArticleDetailPresenter.detailCallback);
+            localArticleDetailPresenter.dataLoader.loadArticle(itemKey, localArticle1, localArticle2, false, localArticleDetailPresenter.loadCallback);
           }
         }
       });
@@ -552,26 +552,26 @@ public class NewDetailActivity extends BaseMvpActivity
       isVideoMode();
     ArticleDetailPresenter localArticleDetailPresenter = (ArticleDetailPresenter)getPresenter();
     // Does nothing once the presenter no longer holds a valid activity.
-    if (!localArticleDetailPresenter.isActivityValid())
+    if (!localArticleDetailPresenter.hasMvpView())
       return;
     if (!localArticleDetailPresenter.params.singleItem)
     {
       Intent localIntent2 = new Intent();
-      localArticleDetailPresenter.getActivityRef().setResult(-1, localIntent2);
-      localArticleDetailPresenter.getActivityRef().finish();
+      localArticleDetailPresenter.getMvpView().setResult(-1, localIntent2);
+      localArticleDetailPresenter.getMvpView().finish();
       return;
     }
     // stayTt is true when the param equals 0. The launch intent is used only if this screen is the
     // task root and stayTt is false, so leaving does not close the app outright.
     boolean stayTt = localArticleDetailPresenter.params.stayTt == 0;
     Intent localIntent1;
-    if ((localArticleDetailPresenter.getActivityRef().isTaskRoot()) && (!stayTt))
-      localIntent1 = AppUtils.getLaunchIntent(localArticleDetailPresenter.getContext(), localArticleDetailPresenter.getActivityRef().getPackageName());
+    if ((localArticleDetailPresenter.getMvpView().isTaskRoot()) && (!stayTt))
+      localIntent1 = AppUtils.getLaunchIntent(localArticleDetailPresenter.getContext(), localArticleDetailPresenter.getMvpView().getPackageName());
     else
       localIntent1 = null;
     if (localIntent1 != null)
     {
-      localArticleDetailPresenter.getActivityRef().finish();
+      localArticleDetailPresenter.getMvpView().finish();
       if (localArticleDetailPresenter.appInstance != null)
       {
         System.currentTimeMillis();
@@ -579,7 +579,7 @@ public class NewDetailActivity extends BaseMvpActivity
       }
       // quick_launch is put on the launch intent used to reopen the app after this page.
       localIntent1.putExtra("quick_launch", true);
-      localArticleDetailPresenter.getActivityRef().startActivity(localIntent1);
+      localArticleDetailPresenter.getMvpView().startActivity(localIntent1);
       return;
     }
     // go back to the task this page was opened from, if it is the previous recent task
@@ -607,8 +607,8 @@ public class NewDetailActivity extends BaseMvpActivity
           // only the activity that started the previous task is brought back
           if ((baseComponent != null) && (baseComponent.equals(localIntent3.getComponent())))
           {
-            localArticleDetailPresenter.getActivityRef().finish();
-            localArticleDetailPresenter.getActivityRef().startActivity(localIntent3);
+            localArticleDetailPresenter.getMvpView().finish();
+            localArticleDetailPresenter.getMvpView().startActivity(localIntent3);
             launchedPreviousTask = true;
           }
         }
@@ -620,7 +620,7 @@ public class NewDetailActivity extends BaseMvpActivity
     // If the previous task was started, finish() has already run, so it is not called a second
     // time.
     if (!launchedPreviousTask)
-      localArticleDetailPresenter.getActivityRef().finish();
+      localArticleDetailPresenter.getMvpView().finish();
   }
 
   /**
@@ -840,12 +840,12 @@ public class NewDetailActivity extends BaseMvpActivity
   {
     // Negative counts are ignored, and so is a call made before the tool bar is bound.
     if ((paramInt >= 0) && (this.toolBar != null))
-      this.toolBar.setCommentCount(paramInt);
+      this.toolBar.saveShareWay(paramInt);
   }
 
   public final void setDiggCount(int paramInt)
   {
-    this.toolBar.setDiggCount(paramInt);
+    this.toolBar.updateCommentCount(paramInt);
   }
 
   public final int getTitleBarHeight()
@@ -886,15 +886,15 @@ public class NewDetailActivity extends BaseMvpActivity
   {
     DetailBarsController localDetailBarsController = this.animHelper;
     if (localDetailBarsController.fadeInListener == null)
-      localDetailBarsController.fadeInListener = new DetailBarsController.FadeInEndListener(localDetailBarsController);
+      localDetailBarsController.fadeInListener = new DetailBarsController$1(localDetailBarsController);
     if (localDetailBarsController.fadeOutListener == null)
-      localDetailBarsController.fadeOutListener = new DetailBarsController.FadeOutEndListener(localDetailBarsController);
+      localDetailBarsController.fadeOutListener = new DetailBarsController$2(localDetailBarsController);
     if (paramBoolean)
     {
       if (localDetailBarsController.fadeOutAnimator == null)
       {
         localDetailBarsController.fadeOutAnimator = ValueAnimator.ofFloat(new float[] { 1.0F, 0.0F });
-        localDetailBarsController.fadeOutAnimator.addUpdateListener(new DetailBarsController.FadeOutUpdateListener(localDetailBarsController));
+        localDetailBarsController.fadeOutAnimator.addUpdateListener(new DetailBarsController$4(localDetailBarsController));
         localDetailBarsController.fadeOutAnimator.setDuration(400L);
         localDetailBarsController.fadeOutAnimator.addListener(localDetailBarsController.fadeOutListener);
       }
@@ -904,7 +904,7 @@ public class NewDetailActivity extends BaseMvpActivity
     if (localDetailBarsController.fadeInAnimator == null)
     {
       localDetailBarsController.fadeInAnimator = ValueAnimator.ofFloat(new float[] { 0.0F, 1.0F });
-      localDetailBarsController.fadeInAnimator.addUpdateListener(new DetailBarsController.FadeInUpdateListener(localDetailBarsController));
+      localDetailBarsController.fadeInAnimator.addUpdateListener(new DetailBarsController$3(localDetailBarsController));
       localDetailBarsController.fadeInAnimator.setDuration(400L);
       localDetailBarsController.fadeInAnimator.addListener(localDetailBarsController.fadeInListener);
     }
@@ -1047,9 +1047,9 @@ public class NewDetailActivity extends BaseMvpActivity
       this.detailFragment.logBarEvent(paramString, paramJSONObject);
       return;
     }
-    ((ArticleDetailPresenter)getPresenter()).logDetailAction(paramString);
-    ((ArticleDetailPresenter)getPresenter()).sendPlayerEvent(paramJSONObject);
-    ((ArticleDetailPresenter)getPresenter()).sendEvent(2, getArticleItem());
+    ((ArticleDetailPresenter)getPresenter()).setRefer(paramString);
+    ((ArticleDetailPresenter)getPresenter()).setExtra(paramJSONObject);
+    ((ArticleDetailPresenter)getPresenter()).updateItem(2, getArticleItem());
   }
 
   public final void logToolBarEvent(String paramString, JSONObject paramJSONObject)
@@ -1059,9 +1059,9 @@ public class NewDetailActivity extends BaseMvpActivity
       this.detailFragment.logToolBarEvent(paramString, paramJSONObject);
       return;
     }
-    ((ArticleDetailPresenter)getPresenter()).logDetailAction(paramString);
-    ((ArticleDetailPresenter)getPresenter()).sendPlayerEvent(paramJSONObject);
-    ((ArticleDetailPresenter)getPresenter()).sendEvent(3, getArticleItem());
+    ((ArticleDetailPresenter)getPresenter()).setRefer(paramString);
+    ((ArticleDetailPresenter)getPresenter()).setExtra(paramJSONObject);
+    ((ArticleDetailPresenter)getPresenter()).updateItem(3, getArticleItem());
   }
 
   public final void logTitleBarEvent(String paramString, JSONObject paramJSONObject)
@@ -1071,9 +1071,9 @@ public class NewDetailActivity extends BaseMvpActivity
       this.detailFragment.logTitleBarEvent(paramString, paramJSONObject);
       return;
     }
-    ((ArticleDetailPresenter)getPresenter()).logDetailAction(paramString);
-    ((ArticleDetailPresenter)getPresenter()).sendPlayerEvent(paramJSONObject);
-    ((ArticleDetailPresenter)getPresenter()).sendEvent(1, getArticleItem());
+    ((ArticleDetailPresenter)getPresenter()).setRefer(paramString);
+    ((ArticleDetailPresenter)getPresenter()).setExtra(paramJSONObject);
+    ((ArticleDetailPresenter)getPresenter()).updateItem(1, getArticleItem());
   }
 
   @Override
@@ -1082,14 +1082,28 @@ public class NewDetailActivity extends BaseMvpActivity
     PrefsStore.getInstance();
     // The last share channel is read from prefs. For non-article fragments it picks the share
     // target, and otherwise it is passed to sendEvent as the event kind.
-    int i = PrefsStore.getInt("recent_share_way");
+    int i = PrefsStore.getInt2("recent_share_way");
     if ((this.detailFragment != null) && (this.detailFragment.isVisible()) && (!(this.detailFragment instanceof NewArticleDetailFragment)))
     {
       this.detailFragment.shareWithWay(i);
       return;
     }
-    ((ArticleDetailPresenter)getPresenter()).logDetailAction("detail_top_bar_out");
-    ((ArticleDetailPresenter)getPresenter()).sendEvent(i, getArticleItem());
+    ((ArticleDetailPresenter)getPresenter()).setRefer("detail_top_bar_out");
+    ((ArticleDetailPresenter)getPresenter()).updateItem(i, getArticleItem());
+  }
+
+  /**
+   * A share panel's platform item (1 to 4): the visible page other than the article page shares
+   * it itself, else the presenter shares the article there.
+   */
+  public final void onShareItemClick(int paramInt)
+  {
+    if ((this.detailFragment != null) && (this.detailFragment.isVisible()) && (!(this.detailFragment instanceof NewArticleDetailFragment)))
+    {
+      this.detailFragment.shareWithWay(paramInt);
+      return;
+    }
+    ((ArticleDetailPresenter)getPresenter()).updateItem(paramInt, getArticleItem());
   }
 
   @Override
@@ -1134,9 +1148,9 @@ public class NewDetailActivity extends BaseMvpActivity
       localEditText.setTextColor(localDetailLinkHelper.activity.getResources().getColor(AppLinkNavigation.f(R.color.detail_title_bar_url)));
       localImageView.setImageResource(AppLinkNavigation.f(R.drawable.titlebar_refresh_detail_cancel));
       localTextView.setCompoundDrawablesWithIntrinsicBounds(AppLinkNavigation.f(R.drawable.btn_back), 0, 0, 0);
-      localEditText.setOnEditorActionListener(new DetailLinkHelper.AddressEditorActionListener(localDetailLinkHelper, localEditText, localDialog));
-      localImageView.setOnClickListener(new DetailLinkHelper.ClearAddressClickListener(localEditText));
-      localTextView.setOnClickListener(new DetailLinkHelper.DismissDialogClickListener(localDialog));
+      localEditText.setOnEditorActionListener(new DetailLinkHelper$1(localDetailLinkHelper, localEditText, localDialog));
+      localImageView.setOnClickListener(new DetailLinkHelper$2(localEditText));
+      localTextView.setOnClickListener(new DetailLinkHelper$3(localDialog));
       // Top gravity, full width with wrap-content height. Soft input mode 5 keeps the keyboard
       // visible while the dialog is shown.
       localDialog.getWindow().setGravity(48);
@@ -1217,16 +1231,16 @@ public class NewDetailActivity extends BaseMvpActivity
 
   private boolean isVideoMode()
   {
-    return ((ArticleDetailPresenter)getPresenter()).params.isVideoReady();
+    return ((ArticleDetailPresenter)getPresenter()).params.isInterceptable();
   }
 
   private boolean isNativeMode()
   {
-    return ((ArticleDetailPresenter)getPresenter()).params.isPictureNative();
+    return ((ArticleDetailPresenter)getPresenter()).params.isTypeZeroFlagged();
   }
 
   @Override
-  public final void onViewCommentsClicked()
+  public final void onViewCommentClicked()
   {
     if ((this.detailFragment != null) && (this.detailFragment.isVisible()))
     {
@@ -1254,7 +1268,7 @@ public class NewDetailActivity extends BaseMvpActivity
   }
 
   @Override
-  public final String getPageType()
+  public final String getUrl()
   {
     return "detail";
   }
@@ -1325,8 +1339,8 @@ public class NewDetailActivity extends BaseMvpActivity
             String className = localComponentName.getClassName();
             if ((!TextUtils.isEmpty(host)) && (!TextUtils.isEmpty(className)) && (host.equals("detail"))
                 && (className.equals(AdsAppActivity.class.getName())) && (localArticleDetailPresenter.params.detailInfo != null)
-                && (localArticleDetailPresenter.params.detailInfo.adInfo != null) && (localArticleDetailPresenter.isActivityValid()))
-              localArticleDetailPresenter.getActivityRef().finish();
+                && (localArticleDetailPresenter.params.detailInfo.adInfo != null) && (localArticleDetailPresenter.hasMvpView()))
+              localArticleDetailPresenter.getMvpView().finish();
           }
         }
       }

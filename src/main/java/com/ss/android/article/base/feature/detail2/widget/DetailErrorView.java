@@ -30,7 +30,7 @@ public class DetailErrorView
   extends FrameLayout
 {
   public NoDataView emptyView;
-  private LoadingFlashView loadingView;
+  public LoadingFlashView loadingView;
   View.OnClickListener retryClickListener;
   /**
    * Fixed listener given to the retry button when the view is built; it forwards to whatever

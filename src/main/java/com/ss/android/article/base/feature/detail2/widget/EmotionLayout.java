@@ -54,7 +54,7 @@ public final class EmotionLayout extends RelativeLayout {
 	    this.likeView.setTextColors(R.color.ssxinzi4, R.color.ssxinzi14_selector);
 	    
 		likeView.nightMode = NightModeSetting.isNightMode();
-		likeView.diggIcon.setIconRes(R.drawable.details_like_icon_press, R.drawable.details_like_icon, likeView.nightMode);
+		likeView.animationView.setResources(R.drawable.details_like_icon_press, R.drawable.details_like_icon, likeView.nightMode);
 		likeView.invalidate();
 	    
 		divider = findViewById(R.id.divider);
@@ -180,10 +180,10 @@ public final class EmotionLayout extends RelativeLayout {
                 LinearLayout container = this.avatarContainer;
                 Context avatarContext = getContext();
                 NightModeAsyncImageView avatarView = new NightModeAsyncImageView(avatarContext);
-                RoundingParams roundingParams = RoundingParams.a();
+                RoundingParams roundingParams = RoundingParams.asCircle();
                 int borderSize = (int) DimensUtils.dip2Px(avatarContext, 1.0f);
-                roundingParams.a(getResources().getColor(R.color.ssxinxian12), borderSize);
-                avatarView.getHierarchy().a(roundingParams);
+                roundingParams.setBorder(getResources().getColor(R.color.ssxinxian12), borderSize);
+                avatarView.getHierarchy().setRoundingParams(roundingParams);
                 avatarView.setPlaceHolderImage(R.drawable.big_defaulthead_head);
                 avatarView.setImageURI(uri);
 

@@ -23,7 +23,7 @@ import com.ss.android.account.v2.AccountLoginService;
 import com.ss.android.action.ActionController;
 import com.ss.android.article.base.app.AppData;
 import com.ss.android.article.base.app.account.LoginDialogStrategyConfig;
-import com.ss.android.article.base.app.account.LoginStrategy;
+import com.ss.android.article.base.app.account.DialogActionStrategy;
 import com.ss.android.article.base.feature.detail.presenter.NotifyViewController;
 import com.ss.android.article.base.feature.detail2.DetailPageView;
 import com.ss.android.article.base.feature.detail2.FeatureConfig;
@@ -109,15 +109,15 @@ public final class FavorPresenter extends AbsMvpInteractor implements AccountLis
         final ShareCallback shareCallback = new ShareCallback(this);
         actionManager = new ActionController(getContext());
 
-        new ShareHelper(getContext(), ((DetailView)getMvpView()).getShareView(), app);
+        new ShareHelper(getContext(), ((DetailView)getMvpView()).getTitleBarHost(), app);
 
-        actionHelper = new NotifyViewController(((DetailView)getMvpView()).getHostActivity(), ItemType.ARTICLE, messageHandler,
+        actionHelper = new NotifyViewController(((DetailView)getMvpView()).getActivity2(), ItemType.ARTICLE, messageHandler,
                 actionManager, "detail");
         actionHelper.initViews();
-        this.contentLoader = new ArticleShareHelper(((DetailView)getMvpView()).getHostActivity(), actionManager, actionHelper, 200);
+        this.contentLoader = new ArticleShareHelper(((DetailView)getMvpView()).getActivity2(), actionManager, actionHelper, 200);
 
         contentLoader.shareMode = 1;
-        contentLoader.sharePlatformChecker = null;
+        contentLoader.platformChecker = null;
         contentLoader.itemCallback = new StayTimeListener(this);
         contentLoader.shareListener = shareCallback;
         contentLoader.extraJson = params.toJsonExtras();
@@ -191,7 +191,7 @@ public final class FavorPresenter extends AbsMvpInteractor implements AccountLis
         if (!hasMvpView()) {
             return;
         }
-        DetailPageView detailPageView = ((DetailView)getMvpView()).getCurrentPage();
+        DetailPageView detailPageView = ((DetailView)getMvpView()).getDetailData();
         if (detailPageView != null && detailPageView.isVisible() && !(detailPageView instanceof NewArticleDetailFragment)) {
             if (detailPageView instanceof FeatureConfig) {
                 FeatureConfig processor = (FeatureConfig)detailPageView;
@@ -208,7 +208,7 @@ public final class FavorPresenter extends AbsMvpInteractor implements AccountLis
             LoginDialogStrategyConfig strategyConfig = loginStrategy;
             int requres = 0;
             if (!TextUtils.isEmpty("detail")) {
-                strategyConfig.loadStrategies();
+                strategyConfig.load();
                 AccountLoginService loginService = ServiceProvider.getService(AccountLoginService.class);
                 if (loginService != null && loginService.getConfig() != null) {
                     if ("detail".equals("detail")) {
@@ -217,10 +217,10 @@ public final class FavorPresenter extends AbsMvpInteractor implements AccountLis
                         int favorStrategy = strategyConfig.appData.detailLoginStrategy;
                         int repinStrategy = strategyConfig.appData.detailLoginStrategy;
                     }
-                    LoginStrategy strategy = strategyConfig.strategyMap.get("detail");
+                    DialogActionStrategy strategy = strategyConfig.strategies.get("detail");
                     int type;
                     if (strategy != null) {
-                        type = strategy.type;
+                        type = strategy.actionType;
                     } else {
                         type = 0;
                     }
@@ -230,17 +230,17 @@ public final class FavorPresenter extends AbsMvpInteractor implements AccountLis
                     if (type == 1) {
                         requres = REQURE_FORCING;
                     } else if (type == 2) {
-                        SharedPreferences preferences = AppData.getAppPreferences(strategyConfig.context);
+                        SharedPreferences preferences = AppData.getAppPreferences(strategyConfig.appContext);
                         int count = preferences.getInt("sp_favor_" + "detail", 0) + 1;
                         SharedPreferences.Editor editor = preferences.edit();
                         editor.putInt("sp_favor_" + "detail", count);
                         // The count is stored before it is compared, so every attempt is counted
                         // even if no login is prompted.
                         EditorCompat.apply(editor);
-                        LoginStrategy current = strategyConfig.strategyMap.get("detail");
-                        if (current != null && current.triggerCounts != null && current.triggerCounts.length > 0) {
-                            for (int index = 0; index < current.triggerCounts.length; index++) {
-                                if (count == current.triggerCounts[index]) {
+                        DialogActionStrategy current = strategyConfig.strategies.get("detail");
+                        if (current != null && current.actionTicks != null && current.actionTicks.length > 0) {
+                            for (int index = 0; index < current.actionTicks.length; index++) {
+                                if (count == current.actionTicks[index]) {
                                     requres = REQURE_EVERY_TIME;
                                     break;
                                 }
@@ -252,7 +252,7 @@ public final class FavorPresenter extends AbsMvpInteractor implements AccountLis
             if(requres == REQURE_FORCING || requres == REQURE_EVERY_TIME) {
                 needLogin = true;
                 if (hasMvpView()) {
-                    Bundle args = AppLinkNavigation.e("title_favor", ((DetailView)getMvpView()).getFavorSource());
+                    Bundle args = AppLinkNavigation.e("title_favor", ((DetailView)getMvpView()).getFavorKey());
                     if (getContext() instanceof Activity) {
                         AccountManager2.startAccountV2((Activity) getContext(), args);
                     }
@@ -260,8 +260,8 @@ public final class FavorPresenter extends AbsMvpInteractor implements AccountLis
                     // onCloseEvent use it to decide whether to resume the favor.
                     favorState = requres;
                     if (hasMvpView()) {
-                        ((DetailView)getMvpView()).onLoginRequired();
-                        ((DetailView)getMvpView()).setFavorIconSelected(false);
+                        ((DetailView)getMvpView()).clearFavorAnimation();
+                        ((DetailView)getMvpView()).setBottomBarVisible(false);
                     }
                     if (requres == REQURE_EVERY_TIME && app.isWxInstalled()) {
                         app.unloginFavorFirst = false;
@@ -282,7 +282,7 @@ public final class FavorPresenter extends AbsMvpInteractor implements AccountLis
     private void toggleFavor() {
         favorState = REQURE_NONE;
         if (hasMvpView()) {
-            DetailPageView view = ((DetailView)getMvpView()).getCurrentPage();
+            DetailPageView view = ((DetailView)getMvpView()).getDetailData();
             if (view != null && view.isVisible() && !(view instanceof NewArticleDetailFragment)) {
                 view.onFavorClick();
             } else {
@@ -293,8 +293,8 @@ public final class FavorPresenter extends AbsMvpInteractor implements AccountLis
                 long adid = params.adId;
                 int action;
                 article.userRepin = !article.userRepin;
-                if (((DetailView)getMvpView()).getPosition() == 0) {
-                    ((DetailView)getMvpView()).setFavorIconSelected(article.userRepin);
+                if (((DetailView)getMvpView()).getMode() == 0) {
+                    ((DetailView)getMvpView()).setBottomBarVisible(article.userRepin);
                 }
 
                 AppData.isGuardPassed();
@@ -337,7 +337,7 @@ public final class FavorPresenter extends AbsMvpInteractor implements AccountLis
                 if (app.isWxInstalled() && params.article.userRepin && !accountManager.isLogin && app.isWxInstalled()) {
                     if (hasMvpView()) {
                         Bundle args = AppLinkNavigation.e("title_favor", "detail_first_favor");
-                        AccountManager2.startAccountV2(((DetailView)getMvpView()).getHostActivity(), args);
+                        AccountManager2.startAccountV2(((DetailView)getMvpView()).getActivity2(), args);
                     }
                     app.unloginFavorFirst = false;
                 }
@@ -361,7 +361,7 @@ public final class FavorPresenter extends AbsMvpInteractor implements AccountLis
                 toggleFavor();
             } else if (favorState == REQURE_FORCING) {
                 if (hasMvpView()) {
-                    ((DetailView) getMvpView()).setFavorIconSelected(false);
+                    ((DetailView) getMvpView()).setBottomBarVisible(false);
                 }
                 favorState = REQURE_NONE;
             }
@@ -371,16 +371,16 @@ public final class FavorPresenter extends AbsMvpInteractor implements AccountLis
     /**
      * AccountListener
      */
-    @Override public void onLoginResult(boolean success, int platformId) {
+    @Override public void onAccountRefresh(boolean success, int platformId) {
         // All per-scene favor counters are reset to 0 on login, so trigger counts start over.
         if (success && accountManager.isLogin) {
             if (loginStrategy != null) {
                 // 登录后清空各场景的收藏计数
                 LoginDialogStrategyConfig strategyConfig = loginStrategy;
-                strategyConfig.loadStrategies();
-                SharedPreferences.Editor editor = AppData.getAppPreferences(strategyConfig.context).edit();
-                if (strategyConfig.strategyMap != null) {
-                    Iterator iterator = strategyConfig.strategyMap.keySet().iterator();
+                strategyConfig.load();
+                SharedPreferences.Editor editor = AppData.getAppPreferences(strategyConfig.appContext).edit();
+                if (strategyConfig.strategies != null) {
+                    Iterator iterator = strategyConfig.strategies.keySet().iterator();
                     while (iterator.hasNext()) {
                         editor.putInt("sp_favor_" + (String) iterator.next(), 0);
                     }
