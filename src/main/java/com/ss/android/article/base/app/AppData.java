@@ -1163,4 +1163,9 @@ public abstract class AppData extends AbstractAppData implements ShareListener {
         }
         entry.time = time;
     }
+
+    /** The app's settings store ("app_setting"), the one NewMediaApplication.getAppPreferences hands out. */
+    public static SharedPreferences getAppPreferences(Context context) {
+        return context.getSharedPreferences("app_setting", Context.MODE_PRIVATE);
+    }
 }

@@ -78,4 +78,7 @@ public final class TimeFormatter {
         }
         return contentWidth * 9 / 16;
     }
+
+    /** Whether the reader's last favor action on a detail page favored (true) or unfavored it. */
+    public static boolean isFavored;
 }

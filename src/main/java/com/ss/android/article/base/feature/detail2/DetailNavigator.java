@@ -18,7 +18,7 @@ public final class DetailNavigator implements DetailIntentFactory {
 
         // Delegates entirely to NewDetailActivity, so groupId and extraJson are passed through
         // unchanged.
-        NewDetailActivity.openDetail(context, article, groupId, extraJson);
+        NewDetailActivity.openArticle(context, article, groupId, extraJson);
     }
 
     @Override

@@ -1393,4 +1393,9 @@ public final class CellRef {
     public final boolean hasFilterWords() {
         return this.filterWords.size() > 0;
     }
+
+    /** A plain article cell (type 0), the kind a detail page can be opened on. */
+    public boolean isArticleCell() {
+        return cellType == 0;
+    }
 }

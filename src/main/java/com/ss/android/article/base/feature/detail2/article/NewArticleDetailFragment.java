@@ -457,6 +457,10 @@ public class NewArticleDetailFragment extends AbsMvpFragment implements ArticleD
     }
 
     @Override
+    public void onFavorClick() {
+    }
+
+    @Override
     public void openComments() {
     }
 

@@ -24,6 +24,9 @@ public interface DetailWidgetListener {
 
     void sharePage();
 
+    /** The tool bar's favor button, handed to a page that favors its item itself. */
+    void onFavorClick();
+
     /** Shares the page straight to one channel (the title bar's WeChat, QQ and timeline buttons). */
     void shareWithWay(int way);
 

@@ -50,7 +50,7 @@ public final class DetailPresenter extends MvpPresenter<ArticleDetailView> {
     @Override
     public final void onResume() {
         super.onResume();
-        this.detailModel.loadPresenter.onResume();
+        this.detailModel.loadPresenter.resumeAll();
         this.webPresenter.jsBridge.onResume();
     }
 
@@ -58,15 +58,15 @@ public final class DetailPresenter extends MvpPresenter<ArticleDetailView> {
     public final void onPause() {
         // Pausing stops all JS bridges, not just this page's, while resume restarts only this one.
         super.onPause();
-        this.detailModel.loadPresenter.onPause();
-        ArticleJsBridge.pauseAll();
+        this.detailModel.loadPresenter.pauseAll();
+        ArticleJsBridge.reset();
     }
 
     @Override
     public final void onDestroy() {
         super.onDestroy();
-        this.detailModel.loadPresenter.onDestroy();
-        this.webPresenter.jsBridge.onDestroy();
+        this.detailModel.loadPresenter.cancelAll();
+        this.webPresenter.jsBridge.unregister();
     }
 
     /**
@@ -87,7 +87,7 @@ public final class DetailPresenter extends MvpPresenter<ArticleDetailView> {
         };
         ArticleDetailLoader articleDetailLoader = this.detailModel;
         articleDetailLoader.pageCallback = callback;
-        articleDetailLoader.loadPresenter.load(articleUrl, request);
+        articleDetailLoader.loadPresenter.loadCollectState(articleUrl, request);
     }
 
     @Override
@@ -97,8 +97,8 @@ public final class DetailPresenter extends MvpPresenter<ArticleDetailView> {
             FavorPresenter favorPresenter = this.favorPresenter;
             // The first attempt uses a ShareResultCallback flagged false; if it does not handle the
             // result, the result is retried with true.
-            if (!QqShareHelper.handleResult(requestCode, resultCode, data, new ShareResultCallback(favorPresenter.getHost(), false))) {
-                QqShareHelper.handleResult(requestCode, resultCode, data, new ShareResultCallback(favorPresenter.getHost(), true), true);
+            if (!QqShareHelper.handleShareResult(requestCode, resultCode, data, new ShareResultCallback(favorPresenter.getContext(), false))) {
+                QqShareHelper.handleShareResult(requestCode, resultCode, data, new ShareResultCallback(favorPresenter.getContext(), true), true);
             }
         }
         DetailWebClient detailWebClient = this.webPresenter;

@@ -27,7 +27,7 @@ final class ShareCallback implements ShareActionListener {
             return false;
         }
         boolean isFlushAfterToast = false;
-        switch (item.itemType) {
+        switch (item.type) {
             case 1:
                 // Types 1 to 4 are forwarded to the activity only when activityRef has been set.
                 // Otherwise they are ignored.
