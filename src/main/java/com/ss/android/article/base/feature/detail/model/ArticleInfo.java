@@ -22,6 +22,11 @@ public final class ArticleInfo {
     public int videoWatchCount;
     public boolean banComment;
     public boolean pinned;
+    /** When the information was fetched (ms); the page embeds a cached one younger than ten minutes. */
+    public long fetchTime;
+    /** The page's context block and script the info hands to the article's web page (not parsed: no file names their keys). */
+    public String divHtml;
+    public String scriptText;
     /** The media account behind the page, from the info's "media_info". */
     public PgcInfo pgcInfo;
     /** The answer's own switches when the item is a Q&A answer (no file names their keys). */
@@ -67,6 +72,7 @@ public final class ArticleInfo {
         if (data == null) {
             return;
         }
+        fetchTime = System.currentTimeMillis();
         deleted = data.optInt("delete") > 0;
         diggCount = data.optInt("digg_count");
         buryCount = data.optInt("bury_count");

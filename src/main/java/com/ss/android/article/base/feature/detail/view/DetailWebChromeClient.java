@@ -58,7 +58,7 @@ public final class DetailWebChromeClient extends BaseWebChromeClient {
             DetailWebViewCallbacks listener = listenerRef.get();
             ArticleJsBridge host = listener != null ? listener.getWebAppHost() : null;
             if (host != null) {
-                host.handleConsoleMessage(message);
+                host.handleBridgeUrl(message);
             }
         } catch (Exception e) {
         }
@@ -93,7 +93,7 @@ public final class DetailWebChromeClient extends BaseWebChromeClient {
         // With no host, the geolocation callback is never invoked, so the permission prompt gets
         // no answer from here.
         if (host != null) {
-            host.handleGeolocationPrompt(origin, callback);
+            host.showGeoPermissionDialog(origin, callback);
         }
     }
 
@@ -102,7 +102,7 @@ public final class DetailWebChromeClient extends BaseWebChromeClient {
         DetailWebViewCallbacks listener = listenerRef.get();
         ArticleJsBridge host = listener != null ? listener.getWebAppHost() : null;
         if (host != null) {
-            host.hideGeolocationPrompt();
+            host.dismissGeoDialog();
         }
     }
 

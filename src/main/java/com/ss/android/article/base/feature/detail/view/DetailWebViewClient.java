@@ -39,7 +39,7 @@ public class DetailWebViewClient extends ErrorPageWebViewClient {
         if (host != null) {
             // Failures from the bridge are ignored, so one resource cannot break loading.
             try {
-                host.handleResourceUrl(url);
+                host.checkBridgeUrl(url);
             } catch (Exception e) {
             }
         }
@@ -50,7 +50,7 @@ public class DetailWebViewClient extends ErrorPageWebViewClient {
         super.onPageStarted(view, url, favicon);
         DetailWebViewCallbacks listener = hostRef.get();
         if (listener != null) {
-            listener.onLoadUrl(view, url);
+            listener.onReceivedTitle(view, url);
         }
     }
 
@@ -101,7 +101,7 @@ public class DetailWebViewClient extends ErrorPageWebViewClient {
         DetailWebViewCallbacks listener = hostRef.get();
         if (listener != null) {
             view.getTag(R.id.webview_history_key);
-            listener.onHistoryUpdated(view, url);
+            listener.onLoadUrl(view, url);
         }
         // Marks the view as having recorded at least one history update. This is set after the
         // listener has been notified.

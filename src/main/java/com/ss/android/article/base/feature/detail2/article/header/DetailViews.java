@@ -23,6 +23,8 @@ public final class DetailViews {
     public CommentTabGroup commentTabs;
     public View contentView;
     public boolean contentsTransformed;
+    /** The web view has finished showing the article's page (false again when the next page starts). */
+    public boolean contentLoaded;
     public boolean dirty;
     public boolean footerVisible;
     public boolean headerVisible;

@@ -111,7 +111,7 @@ public class DetailWebClient
         jsBridge.setWebView(articleHolder.webView);
         jsBridge.imageListener = this;
         jsBridge.paramProvider = this;
-        jsBridge.setWebEventListener(domReadyListener);
+        jsBridge.setImageLoader(domReadyListener);
     }
 
     @Override
@@ -162,9 +162,9 @@ public class DetailWebClient
         // For bundled asset pages the title itself is reported as the page URL; for other pages
         // the article URL is reported instead.
         if (title.startsWith("file:///android_asset/article/")) {
-            articleHolder.pageCallbacks.onPageStarted(view, title, isTransformed, title);
+            articleHolder.stats.onPageStarted(view, title, isTransformed, title);
         } else {
-            articleHolder.pageCallbacks.onPageStarted(view, title, isTransformed,
+            articleHolder.stats.onPageStarted(view, title, isTransformed,
                     detailParams.article.articleUrl);
         }
 
@@ -235,7 +235,7 @@ public class DetailWebClient
         detailParams.article.isWebArticle();
         WebViewHelper.prepareWebView(view);
 
-        articleHolder.pageCallbacks.onPageFinished(view, url);
+        articleHolder.stats.onPageFinished(view, url);
 
         if (transformUrl || httpUrl) {
             final ArticleInfo info = detailCallback.getCachedArticleInfo(article.groupId);
@@ -532,7 +532,7 @@ public class DetailWebClient
                         getMvpView().setTitle(url);
                     }
                     if (articleHolder != null) {
-                        articleHolder.pageCallbacks.onPageNavigated(webView, url);
+                        articleHolder.stats.onUrlLoading(webView, url);
                     }
                     return false;
                 } else if ((!scheme.equals("about") && !"about:blank".equals(url))) {
@@ -575,7 +575,7 @@ public class DetailWebClient
         }
         if (hasMvpView()) {
             if (articleHolder != null) {
-                articleHolder.pageCallbacks.onError(reason);
+                articleHolder.stats.onReceivedError(reason);
             }
         }
     }
@@ -594,7 +594,7 @@ public class DetailWebClient
 
             // The loading callback fires only for ad pages (adId > 0).
             if (detailParams.adId > 0) {
-                articleHolder.pageCallbacks.onPageLoading(webView, url);
+                articleHolder.stats.countPageVisit(webView, url);
             }
         }
     }

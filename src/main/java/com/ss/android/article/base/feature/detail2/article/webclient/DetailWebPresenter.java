@@ -94,7 +94,7 @@ public class DetailWebPresenter extends MvpInteractor<ArticleDetailView> impleme
             // Page stats are tracked only for web articles, but loading is shown for any article
             // type.
             if (this.detailViews != null && this.detailParams.article.isWebArticle()) {
-                this.detailViews.stats.startTracking(web, this.detailParams.article, this.detailParams.adId, extras);
+                this.detailViews.stats.reportDomReady(web, this.detailParams.article, this.detailParams.adId, extras);
             }
             if (hasMvpView()) {
                 ((ArticleDetailView) getView()).showLoading();
