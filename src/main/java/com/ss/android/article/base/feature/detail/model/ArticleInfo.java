@@ -27,6 +27,10 @@ public final class ArticleInfo {
     /** The page's context block and script the info hands to the article's web page (not parsed: no file names their keys). */
     public String divHtml;
     public String scriptText;
+    /** The picture page's sofa bar link (not parsed: no file names its keys). */
+    public SofaLink sofaLink;
+    /** The ad poster the picture page shows after its pictures (not parsed: no file names its key). */
+    public AdCellPoster adCell;
     /** The media account behind the page, from the info's "media_info". */
     public PgcInfo pgcInfo;
     /** The answer's own switches when the item is a Q&A answer (no file names their keys). */
@@ -45,6 +49,12 @@ public final class ArticleInfo {
         public boolean canBanComment;
         public boolean commentBanned;
         public boolean canDeleteAnswer;
+    }
+
+    /** The link the picture page's sofa bar opens: its title and address (http: the in-app browser). */
+    public static final class SofaLink {
+        public String title;
+        public String url;
     }
 
     /** One related article listed under the page: its group, title, label and colours. */

@@ -45,8 +45,8 @@ final class DetailReportClickListener implements AbsListView.OnScrollListener {
             if (totalItemCount > i + ((ListView)absListView).getFooterViewsCount() && NetworkUtils.isNetworkAvailable(fragment.context)) {
                 PictureDetailFragment pictureDetailFragment2 = fragment;
                 // -1 when no further comment page can be requested right now
-                if ((pictureDetailHolder == null || pictureDetailHolder.commentLoader == null || pictureDetailFragment2.isLoadingComments()
-                        || pictureDetailHolder.commentLoader.isLoading[0] || !pictureDetailHolder.commentLoader.tabs[0].hasMore ? -1 : 0) >= 0) {
+                if ((pictureDetailHolder == null || pictureDetailHolder.presenter == null || pictureDetailFragment2.isLoadingComments()
+                        || pictureDetailHolder.presenter.loadedFlags[0] || !pictureDetailHolder.presenter.tabs[0].hasMore ? -1 : 0) >= 0) {
                     fragment.loadMoreComments();
                 }
             }

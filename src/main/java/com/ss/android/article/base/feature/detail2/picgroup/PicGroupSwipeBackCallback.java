@@ -9,7 +9,7 @@ import com.ss.android.article.base.feature.detail2.picgroup.view.PictureDetailLa
 import com.ss.android.article.base.feature.detail2.view.NewDetailActivity;
 import com.ss.android.article.base.ui.SwipeBackLayout;
 
-final class PicGroupSwipeBackCallback implements SwipeBackLayout.SwipeCallback {
+final class PicGroupSwipeBackCallback implements SwipeBackLayout.SwipeBackDelegate {
     
     private boolean allowAll;
     final PictureDetailFragment fragment;
@@ -19,20 +19,20 @@ final class PicGroupSwipeBackCallback implements SwipeBackLayout.SwipeCallback {
         allowAll = flag;
     }
     
-    public final boolean canSwipe(MotionEvent motionEvent, int type) {
+    public final boolean shouldIntercept(MotionEvent motionEvent, int type) {
         boolean flag = false;
         // Web pages let the picture layout decide; native pages use the comment bar state. No
         // swipe is allowed while the bar is animating or dragging.
         if (fragment.isPictureInWebView() && fragment.ensureDetailLayout(fragment.pageState)) {
             if (!fragment.pageState.commentBar.isAnimating && !fragment.pageState.commentBar.isDragging) {
-                PictureDetailLayout pictureDetailLayout = fragment.pageState.commentBar.pictureLayout;
+                PictureDetailLayout pictureDetailLayout = fragment.pageState.commentBar.detailLayout;
                 // On the first touch down either direction may start; later events must match the
                 // type, unless allowAll is set.
                 if (motionEvent.getActionMasked() == 0) {
-                    if (pictureDetailLayout.canDrag(2, motionEvent.getY()) || pictureDetailLayout.canDrag(0, motionEvent.getY())) {
+                    if (pictureDetailLayout.canScrollTo(2, motionEvent.getY()) || pictureDetailLayout.canScrollTo(0, motionEvent.getY())) {
                         flag = true;
                     }
-                } else if ((allowAll || type == 0) && pictureDetailLayout.canDrag(type, motionEvent.getY())) {
+                } else if ((allowAll || type == 0) && pictureDetailLayout.canScrollTo(type, motionEvent.getY())) {
                     flag = true;
                 }
             }
@@ -56,42 +56,42 @@ final class PicGroupSwipeBackCallback implements SwipeBackLayout.SwipeCallback {
         return flag;
     }
     
-    public final void onSwipe(int direction, int totalDistance) {
+    public final void onSwiping(int direction, int totalDistance) {
         if (fragment.isActivityFinishing()) {
             return;
         }
-        if (fragment.pageState.commentBar.pictureLayout.dragTo(direction, totalDistance, false)) {
+        if (fragment.pageState.commentBar.detailLayout.moveContent(direction, totalDistance, false)) {
             NewDetailActivity activity = (NewDetailActivity)fragment.getActivity();
             int abs = Math.abs(direction);
             // This value is overwritten whenever the content view has a height; its integer
             // division makes it 0 for distances under 255.
             float max = totalDistance / 255;
-            if (!(activity.contentView == null || activity.contentView.getHeight() == 0)) {
+            if (!(activity.rootView == null || activity.rootView.getHeight() == 0)) {
                 // Alpha fades 10 times faster than the drag covers the height: a 50px drag on a
                 // 1000px view gives 1 - 500/1000 = 0.5, and it is clamped at 0.
-                max = Math.max(1.0F - ((float)abs * 10.0F) / ((float)activity.contentView.getHeight()), 0.0F);
+                max = Math.max(1.0F - ((float)abs * 10.0F) / ((float)activity.rootView.getHeight()), 0.0F);
             }
-            activity.topBar.setAlpha(max);
-            activity.bottomBar.setAlpha(max);
-            AppLinkNavigation.a((View)activity.contentView, totalDistance);
+            activity.titleBar.setAlpha(max);
+            activity.toolBar.setAlpha(max);
+            AppLinkNavigation.a((View)activity.rootView, totalDistance);
         }
     }
     
-    public final void onRelease(int direction, int type) {
+    public final void onSwipeReleased(int direction, int type) {
         if (fragment.isActivityFinishing()) {
             return;
         }
-        if (fragment.pageState.commentBar.pictureLayout.release(direction, null)) {
+        if (fragment.pageState.commentBar.detailLayout.animateContent(direction, null)) {
             // A release under one sixth of the root height brings the bars back and restores full
             // opacity. For a 1200px root, |direction| below 200 snaps back.
             if (Math.abs(direction) * 6 < fragment.rootView.getHeight()) {
                 ((NewDetailActivity)fragment.getActivity()).animateBars(0, type, 255);
-                fragment.pageState.commentBar.pictureLayout.dragTo(0, 255, true);
+                fragment.pageState.commentBar.detailLayout.moveContent(0, 255, true);
                 return;
             }
             ((NewDetailActivity)fragment.getActivity()).animateBars(fragment.rootView.getHeight(), type, 0);
             // Longer releases hide the bars and finish the activity when the exit animation ends.
-            fragment.pageState.commentBar.pictureLayout.release(direction, new PicGroupSwipeExitListener(this));
+            fragment.pageState.commentBar.detailLayout.animateContent(direction, new PicGroupSwipeExitListener(this));
         }
     }
 }

@@ -3,7 +3,7 @@ package com.ss.android.article.base.feature.detail2.picgroup;
 import com.ss.android.article.base.feature.detail2.picgroup.panel.PictureDetailHolder;
 import com.ss.android.article.base.ui.SwipeBackLayout;
 
-final class PicGroupSwipeBackListener implements SwipeBackLayout.OnSwipeFinishListener {
+final class PicGroupSwipeBackListener implements SwipeBackLayout.OnFinishListener {
     
     private PictureDetailHolder holder;
     
@@ -11,9 +11,9 @@ final class PicGroupSwipeBackListener implements SwipeBackLayout.OnSwipeFinishLi
         holder = pictureDetailHolder;
     }
     
-    public final void onSwipeFinish() {
+    public final void onFinish() {
         // When a swipe finishes, the comment panel is closed with animation instead of the
         // activity ending.
-        holder.commentBar.closeComments(true);
+        holder.commentBar.closeCommentPanel(true);
     }
 }

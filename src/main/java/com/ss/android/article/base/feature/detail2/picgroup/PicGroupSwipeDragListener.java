@@ -7,7 +7,7 @@ import com.bytedance.common.utility.DimensUtils;
 import com.ss.android.article.base.feature.detail2.picgroup.panel.PictureDetailHolder;
 import com.ss.android.article.base.ui.SwipeBackLayout;
 
-final class PicGroupSwipeDragListener implements SwipeBackLayout.SwipeCallback {
+final class PicGroupSwipeDragListener implements SwipeBackLayout.SwipeBackDelegate {
     
     final PictureDetailHolder holder;
     private PictureDetailFragment fragment;
@@ -17,7 +17,7 @@ final class PicGroupSwipeDragListener implements SwipeBackLayout.SwipeCallback {
         holder = pictureDetailHolder;
     }
     
-    public final boolean canSwipe(MotionEvent motionEvent, int direction) {
+    public final boolean shouldIntercept(MotionEvent motionEvent, int direction) {
         boolean flag = false;
         // Direction 0 is always allowed; direction 2 only once the list is scrolled to its top, so
         // dragging cannot steal the list's own scrolling.
@@ -27,7 +27,7 @@ final class PicGroupSwipeDragListener implements SwipeBackLayout.SwipeCallback {
         return flag;
     }
     
-    public final void onSwipe(int paramInt1, int paramInt2) {
+    public final void onSwiping(int paramInt1, int paramInt2) {
         // Upward drags are clamped to 0, so the panel never moves above its resting place.
         if (paramInt1 < 0) {
             paramInt1 = 0;
@@ -36,7 +36,7 @@ final class PicGroupSwipeDragListener implements SwipeBackLayout.SwipeCallback {
         this.holder.contentView.setTranslationY(paramInt1);
     }
     
-    public final void onRelease(int paramInt1, int paramInt2) {
+    public final void onSwipeReleased(int paramInt1, int paramInt2) {
         // Releases shorter than 30dp snap back over 200ms; longer ones slide the whole layout off
         // screen.
         if (paramInt1 < DimensUtils.dip2Px(this.fragment.context, 30.0F)) {
@@ -53,7 +53,7 @@ final class PicGroupSwipeDragListener implements SwipeBackLayout.SwipeCallback {
             public final void onAnimationEnd(Animator paramAnonymousAnimator) {
                 self.holder.listView.setTranslationY(0.0F);
                 self.holder.contentView.setTranslationY(0.0F);
-                self.holder.commentBar.closeComments(true);
+                self.holder.commentBar.closeCommentPanel(true);
                 self.holder.swipeBackLayout.setTranslationY(0.0F);
             }
             

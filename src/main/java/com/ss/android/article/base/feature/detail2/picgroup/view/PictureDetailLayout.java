@@ -76,6 +76,7 @@ public class PictureDetailLayout extends RelativeLayout {
     private boolean adShowLogged;
     private ProgressBar progressBar;
     private boolean contentShown = true; //主题是否显示
+    private boolean scrollEnabled = true;
     TextView contentText;  //主题
     int currentPage = 0;  // current page index
     public ViewPager viewPager;
@@ -652,6 +653,24 @@ public class PictureDetailLayout extends RelativeLayout {
         if (!AppLinkNavigation.c(event)) {
             EventLogger.logEvent(this.activity, "slide_detail", event);
         }
+    }
+
+    /**
+     * While false (the comment panel covers the gallery) the pictures and the caption take no
+     * touch: the layout keeps every event to itself.
+     */
+    public void setScrollEnabled(boolean enabled) {
+        this.scrollEnabled = enabled;
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent event) {
+        return !this.scrollEnabled || super.onInterceptTouchEvent(event);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        return !this.scrollEnabled || super.onTouchEvent(event);
     }
 
     public void setBottomLayoutVisibility(int visibility) {
