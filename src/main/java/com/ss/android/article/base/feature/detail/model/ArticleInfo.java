@@ -29,6 +29,17 @@ public final class ArticleInfo {
     public String scriptText;
     /** The picture page's sofa bar link (not parsed: no file names its keys). */
     public SofaLink sofaLink;
+    /** The article's type (101: a talk) and its abstract, shown above the header's blocks. */
+    public int articleType;
+    public String abstractText;
+    /**
+     * The header's blocks in the order they are shown, by name: "labels" (a list of Label), "ad",
+     * "like_and_rewards" (LikeAndRewards), "related_news" (a list of RelatedNews), "admin_debug"
+     * (an ArticleWebLink). Not parsed: no file names the keys the info API gives them in.
+     */
+    public final java.util.Map<String, Object> sections = new java.util.LinkedHashMap<>();
+    public LikeAndRewards likeAndRewards;
+    public java.util.List<RelatedNews> relatedArticles;
     /** The ad poster the picture page shows after its pictures (not parsed: no file names its key). */
     public AdCellPoster adCell;
     /** The media account behind the page, from the info's "media_info". */
@@ -57,12 +68,26 @@ public final class ArticleInfo {
         public String url;
     }
 
+    /** A word tag of the article (its concern words): the word and the page it opens. */
+    public static final class Label {
+        public String word;
+        public String openUrl;
+    }
+
+    /** The likes of the article: whether the reader liked it and how many did. */
+    public static final class LikeAndRewards {
+        public boolean liked;
+        public int likeCount;
+    }
+
     /** One related article listed under the page: its group, title, label and colours. */
     public static final class RelatedNews {
         public long groupId;
         public String title;
         public String label;
         public String url;
+        /** The impression id the related-news read monitor reports for the row. */
+        public String impressionId;
         /** The label's colours ("#rrggbb"); no highlight colour: the label's plain style. */
         public String highlightColor;
         public String baseColor;

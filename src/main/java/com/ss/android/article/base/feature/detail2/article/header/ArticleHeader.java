@@ -381,8 +381,8 @@ public final class ArticleHeader {
                                 mediaAdView.eventExtra = new JSONObject();
                                 mediaAdView.eventExtra.put("log_extra", currentInfo.mediaAdModel.logExtra);
                                 mediaAdView.eventExtra.put("item_id", currentInfo.itemId);
-                                if (currentInfo.mediaInfo != null) {
-                                    mediaAdView.eventExtra.put("media_id", currentInfo.mediaInfo.mediaId);
+                                if (currentInfo.pgcInfo != null) {
+                                    mediaAdView.eventExtra.put("media_id", currentInfo.pgcInfo.mediaId);
                                 }
                             } catch (JSONException e1) {
                                 e1.printStackTrace();
@@ -418,8 +418,8 @@ public final class ArticleHeader {
                     break;
                 }
                 case "related_news": {
-                    final List<com.ss.android.article.base.feature.model.Article> relatedArticles =
-                            (List<com.ss.android.article.base.feature.model.Article>) value;
+                    final List<ArticleInfo.RelatedNews> relatedArticles =
+                            (List<ArticleInfo.RelatedNews>) value;
                     // An empty related list adds no block and leaves any existing monitor as it
                     // was.
                     if (relatedArticles.isEmpty()) {
@@ -612,9 +612,9 @@ public final class ArticleHeader {
             if (newAvatarCount < maxAvatarCount) { // 超过最大数，不显示头像
                 EmotionLayout emotionLayout = likeAndRewardView;
                 emotionLayout.avatarCount++;
-                emotionLayout.avatarContainer.addView(emotionLayout.createAvatarView(user));
-                if (emotionLayout.avatarLayout.getVisibility() != View.VISIBLE) {
-                    emotionLayout.avatarLayout.setVisibility(View.VISIBLE);
+                emotionLayout.avatarContainer.addView(emotionLayout.createRewardAvatar(user));
+                if (emotionLayout.avatarsLayout.getVisibility() != View.VISIBLE) {
+                    emotionLayout.avatarsLayout.setVisibility(View.VISIBLE);
                 }
             }
         }
@@ -687,13 +687,13 @@ public final class ArticleHeader {
 
         if (likeAndRewardView != null) {
             EmotionLayout emotionLayout = likeAndRewardView;
-            emotionLayout.dividerView.setBackgroundColor(emotionLayout.getResources().getColor(R.color.ssxinxian1));
+            emotionLayout.divider.setBackgroundColor(emotionLayout.getResources().getColor(R.color.ssxinxian1));
             emotionLayout.admireView.setTextColor(emotionLayout.getResources().getColorStateList(R.color.ssxinzi14));
             emotionLayout.admireView.setCompoundDrawablesWithIntrinsicBounds(
                     emotionLayout.getResources().getDrawable(R.drawable.details_admire_icon), null, null, null);
-            emotionLayout.likeView.applyNightMode(nightModeToggled);
+            emotionLayout.likeView.applyTheme(nightModeToggled);
             emotionLayout.reportView.setTextColor(emotionLayout.getResources().getColorStateList(R.color.ssxinzi14_selector));
-            emotionLayout.rewardTextView.setTextColor(emotionLayout.getResources().getColor(R.color.ssxinzi14_selector));
+            emotionLayout.admireCountView.setTextColor(emotionLayout.getResources().getColor(R.color.ssxinzi14_selector));
             int avatarChildCount = emotionLayout.avatarContainer.getChildCount();
             if (avatarChildCount > 0) {
                 for (int i = 0; i < avatarChildCount; i++) {
@@ -707,7 +707,7 @@ public final class ArticleHeader {
                                 TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 0.5F,
                                         emotionLayout.getResources().getDisplayMetrics()));
                         avatarView.getHierarchy().setRoundingParams(roundingParams);
-                        avatarView.onNightModeChanged(nightModeToggled);
+                        avatarView.updateNightMode(nightModeToggled);
                     }
                     ImageView markView = (ImageView) avatarItem.findViewById(R.id.mark_v);
                     if (markView != null) {
@@ -726,7 +726,7 @@ public final class ArticleHeader {
             // Each related-news row's tag is cast to RelatedNewsItem, so every child must carry
             // one.
             for (int i = 0; i < relatedChildCount; i++) {
-                ((RelatedNewsItem) relatedLayout.getChildAt(i).getTag()).applyTheme();
+                ((RelatedNewsItem) relatedLayout.getChildAt(i).getTag()).refreshTheme();
             }
         }
 
