@@ -14,7 +14,7 @@ final class DetailBackClickListener implements View.OnClickListener {
         if (fragment.commentPresenter != null) {
             // Opens an empty comment input that replies to no comment (id 0) and then clears any
             // pending comment type.
-            fragment.commentPresenter.openCommentInput("", 0L, true);
+            fragment.commentPresenter.sendReply("", 0L, true);
             fragment.pendingCommentType = 0;
         }
     }

@@ -48,7 +48,7 @@ final class PicGroupShareActionListener implements ShareActionListener {
                 final Article article = fragment.article;
                 if (article != null) {
                     String s;
-                    if (article.favorited) {
+                    if (article.userRepin) {
                         s = "unfavorite_button";
                     } else {
                         s = "favorite_button";
@@ -61,7 +61,7 @@ final class PicGroupShareActionListener implements ShareActionListener {
                 // The flag is read before toggling, so it decides whether this click logs the
                 // switch into night mode or back to day.
                 boolean flag = !AppData.isGuardPassed();
-                fragment.appSettings.toggleNightMode();
+                fragment.appSettings.onSettingsReset();
                 EventBus.post(ThemeEvents.NIGHT_MODE_CHANGED);
                 String s1;
                 if (flag) {
@@ -88,7 +88,7 @@ final class PicGroupShareActionListener implements ShareActionListener {
                     if (pictureDetailFragment1.commentPresenter != null) {
                         // With no comment presenter, the click is still logged but no report is
                         // filed.
-                        pictureDetailFragment1.commentPresenter.report(article1, pictureDetailFragment1.adId);
+                        pictureDetailFragment1.commentPresenter.reportItem(article1, pictureDetailFragment1.adId);
                     }
                 }
                 return true;
