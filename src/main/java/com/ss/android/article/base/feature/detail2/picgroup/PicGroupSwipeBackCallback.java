@@ -24,7 +24,7 @@ final class PicGroupSwipeBackCallback implements SwipeBackLayout.SwipeBackDelega
         // Web pages let the picture layout decide; native pages use the comment bar state. No
         // swipe is allowed while the bar is animating or dragging.
         if (fragment.isPictureInWebView() && fragment.ensureDetailLayout(fragment.pageState)) {
-            if (!fragment.pageState.commentBar.isAnimating && !fragment.pageState.commentBar.isDragging) {
+            if (!fragment.pageState.commentBar.isAnimating && !fragment.pageState.commentBar.isCommentVisible) {
                 PictureDetailLayout pictureDetailLayout = fragment.pageState.commentBar.detailLayout;
                 // On the first touch down either direction may start; later events must match the
                 // type, unless allowAll is set.
@@ -37,7 +37,7 @@ final class PicGroupSwipeBackCallback implements SwipeBackLayout.SwipeBackDelega
                 }
             }
         } else if (fragment.isPictureNative() && fragment.ensureDetailViewHolder(fragment.pageState)
-                && !fragment.pageState.commentBar.isAnimating && !fragment.pageState.commentBar.isDragging) {
+                && !fragment.pageState.commentBar.isAnimating && !fragment.pageState.commentBar.isCommentVisible) {
             if (motionEvent.getActionMasked() == 0) {
                 // A native touch down counts only above maxScrollOffset, and only while at the top
                 // or with no scroll pending.

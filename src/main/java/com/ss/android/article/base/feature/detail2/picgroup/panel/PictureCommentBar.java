@@ -91,6 +91,8 @@ public final class PictureCommentBar implements ImpressionTarget {
     public boolean isPendingClose = false;
 
     public int scrollOffset = 0;
+    /** The comment list stands at its top (kept by the page as the list scrolls). */
+    public boolean atTop = true;
     public int scrollDistance = 0;
 
     /**
