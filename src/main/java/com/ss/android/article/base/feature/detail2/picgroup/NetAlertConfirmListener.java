@@ -15,6 +15,6 @@ final class NetAlertConfirmListener implements DialogInterface.OnClickListener {
      * the dialog nor reloads anything.
      */
     public final void onClick(DialogInterface dialog, int which) {
-        fragment.appSettings.confirmNetworkAlert();
+        fragment.appSettings.allowMobilePlay = true;
     }
 }

@@ -14,7 +14,7 @@ final class PicGroupProgressListener implements ScrollNotifyWebView.OnScrollChan
         // The timer progress is updated on every scroll, even before a page state or web view
         // exists.
         fragment.updateTimerProgress(scrollY);
-        if (fragment.pageState == null || fragment.pageState.webView == null) {
+        if (fragment.pageState == null || fragment.pageState.titleBar == null) {
             return;
         }
         PictureDetailFragment.PageUrlEntry pageUrlEntry = fragment.getOrCreatePageEntry();
