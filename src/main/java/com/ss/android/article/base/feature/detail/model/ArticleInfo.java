@@ -1,5 +1,7 @@
 package com.ss.android.article.base.feature.detail.model;
 
+import com.ss.android.article.base.feature.model.AppAdModel;
+
 import org.json.JSONObject;
 
 /**
@@ -40,6 +42,15 @@ public final class ArticleInfo {
     public final java.util.Map<String, Object> sections = new java.util.LinkedHashMap<>();
     public LikeAndRewards likeAndRewards;
     public java.util.List<RelatedNews> relatedArticles;
+    /** The header's ads (not parsed: no file names the keys the info API gives them in). */
+    public DetailAd adInfo;
+    /** The ads the header's cards and links open, by kind. */
+    public com.ss.android.ad.click.AdModel mixedAdModel;
+    public com.ss.android.ad.click.AdModel cellAdModel;
+    public com.ss.android.ad.click.AdModel imageAdModel;
+    public com.ss.android.ad.click.AdModel bannerAdModel;
+    public AppAdModel mediaAdModel;
+    public AppAdModel appAdModel;
     /** The ad poster the picture page shows after its pictures (not parsed: no file names its key). */
     public AdCellPoster adCell;
     /** The media account behind the page, from the info's "media_info". */
@@ -78,6 +89,17 @@ public final class ArticleInfo {
     public static final class LikeAndRewards {
         public boolean liked;
         public int likeCount;
+    }
+
+    /** The header's ads by kind: an app's, a mixed card, a cell card, a picture, a banner, a media link and another. */
+    public static final class DetailAd {
+        public AppAdModel appAd;
+        public AppAdModel mixedAd;
+        public AppAdModel cellAd;
+        public AppAdModel imageAd;
+        public AppAdModel bannerAd;
+        public AppAdModel mediaAd;
+        public AppAdModel extraAd;
     }
 
     /** One related article listed under the page: its group, title, label and colours. */

@@ -778,10 +778,10 @@ public final class ArticleHeader {
         if (ad != null) {
             // actionType 1 starts the app download or open flow. actionType 2 opens a URL with a
             // click event. Any other value does nothing.
-            if (ad.actionType == 1) {
+            if (ad.type == 1) {
                 AdClickHandler.handleAdClick(context, ad.openUrl, ad.packageName, ad.downloadUrl, ad.webUrl, ad.adId,
-                        ad.appName, "detail_ad", null, "download_confirm", ad.appName, "", ad.downloadMode, ad.logExtra);
-            } else if (ad.actionType == 2) {
+                        ad.appName, "detail_ad", null, "download_confirm", ad.appName, "", ad.buttonText, ad.logExtra);
+            } else if (ad.type == 2) {
                 AdClickHandler.ClickAction action = new AdClickHandler.ClickAction(activity, "detail_ad", "click", ad.adId, ad.logExtra);
                 AdClickHandler.openUrl(context, ad.openUrl, ad.webUrl, ad.webTitle, ad.orientation, action);
             }
