@@ -1,6 +1,6 @@
 package com.ss.android.article.base.feature.detail.model;
 
-import com.ss.android.article.base.feature.model.AppAdModel;
+import com.ss.android.article.base.feature.model.AppAd;
 
 import org.json.JSONObject;
 
@@ -49,8 +49,8 @@ public final class ArticleInfo {
     public com.ss.android.ad.click.AdModel cellAdModel;
     public com.ss.android.ad.click.AdModel imageAdModel;
     public com.ss.android.ad.click.AdModel bannerAdModel;
-    public AppAdModel mediaAdModel;
-    public AppAdModel appAdModel;
+    public AdItem mediaAdModel;
+    public AppAd appAdModel;
     /** The ad poster the picture page shows after its pictures (not parsed: no file names its key). */
     public AdCellPoster adCell;
     /** The media account behind the page, from the info's "media_info". */
@@ -91,15 +91,26 @@ public final class ArticleInfo {
         public int likeCount;
     }
 
-    /** The header's ads by kind: an app's, a mixed card, a cell card, a picture, a banner, a media link and another. */
+    /** The header's ads by kind: an app's, a mixed card and a cell card (video cells), a picture, a banner, a media link and another. */
     public static final class DetailAd {
-        public AppAdModel appAd;
-        public AppAdModel mixedAd;
-        public AppAdModel cellAd;
-        public AppAdModel imageAd;
-        public AppAdModel bannerAd;
-        public AppAdModel mediaAd;
-        public AppAdModel extraAd;
+        public AppAd appAd;
+        public AdCellVideo mixedAd;
+        public AdCellVideo cellAd;
+        public AdItem imageAd;
+        public AdItem bannerAd;
+        public AdItem mediaAd;
+        public AdItem extraAd;
+    }
+
+    /** A picture ad of the header (a picture, a banner, a media link): its picture and texts. */
+    public static class AdItem extends com.ss.android.ad.click.AdModel {
+        public String imageUrl;
+        public int imageWidth;
+        public int imageHeight;
+        public String title;
+        public String description;
+        public String label;
+        public String text;
     }
 
     /** One related article listed under the page: its group, title, label and colours. */

@@ -42,7 +42,7 @@ import com.ss.android.article.base.feature.detail2.widget.ad.AdImageLayout;
 import com.ss.android.article.base.feature.detail2.widget.ad.AdMixBannerLayout;
 import com.ss.android.article.base.feature.detail2.widget.ad.AdTextLinkLayout;
 import com.ss.android.article.base.feature.detail2.widget.tagview.TagLayout;
-import com.ss.android.article.base.feature.model.AppAdModel;
+import com.ss.android.article.base.feature.model.AppAd;
 import com.ss.android.article.base.feature.model.Article;
 import com.ss.android.article.base.feature.update.user.UpdateUser;
 import com.ss.android.article.common.NightModeAsyncImageView;
@@ -207,12 +207,12 @@ public final class ArticleHeader {
                         // last child gets fresh params after all ads are added, so the final ad
                         // has no trailing gap.
                         params.bottomMargin = (int) DimensUtils.dip2Px(activity, 8f);
-                        AppAdModel appAd = ad.appAd;
+                        AppAd appAd = ad.appAd;
                         if (appAd != null && appAd.isValid()) {
                             // If the advertised app is already installed and can be opened,
                             // nothing is shown. Instead a "hide" event is logged with the ad's
                             // log_extra.
-                            if (AppUtils.isAppInstalled(activity, appAd.packageName) && appAd.isOpenable(activity)) {
+                            if (AppUtils.isAppInstalled(activity, appAd.packageName) && appAd.hideIfInstalled(activity)) {
                                 JSONObject extra = new JSONObject();
                                 try {
                                     extra.put("log_extra", appAd.logExtra);
@@ -224,36 +224,36 @@ public final class ArticleHeader {
                             } else {
                                 // displayType selects the card style. Values 0 to 4 build a view.
                                 // Any other value marks the ad not showable and adds no view.
-                                if (appAd.displayType == 0) {
+                                if (appAd.displaySubtype == 0) {
                                     downloadAdView = new AdAppLayout(activity);
                                     downloadAdView.setLayoutParams(params);
                                     adContainer.addView(downloadAdView);
                                     adPresenter = new AppAdViewHolder(activity);
                                     adPresenter.bindView(downloadAdView);
                                     adPresenter.bind(appAd);
-                                } else if (appAd.displayType == 1) {
+                                } else if (appAd.displaySubtype == 1) {
                                     adCardView = new SmallPicAdView(activity);
                                     adCardView.bindAd(appAd);
                                     adCardView.setLayoutParams(params);
                                     adContainer.addView(adCardView);
-                                } else if (appAd.displayType == 2) { // 视频
+                                } else if (appAd.displaySubtype == 2) { // 视频
                                     videoAdView = new DetailAdVideoView(activity);
                                     videoAdView.setArticle(article);
                                     videoAdView.bindAd(appAd);
                                     videoAdView.setLayoutParams(params);
                                     adContainer.addView(videoAdView);
-                                } else if (appAd.displayType == 3) {
+                                } else if (appAd.displaySubtype == 3) {
                                     adBannerView = new LargePicAdView(activity);
                                     adBannerView.bindAd(appAd);
                                     adBannerView.setLayoutParams(params);
                                     adContainer.addView(adBannerView);
-                                } else if (appAd.displayType == 4) {
+                                } else if (appAd.displaySubtype == 4) {
                                     adImageView = new DetailAdView(activity);
                                     adImageView.bindAd(appAd);
                                     adImageView.setLayoutParams(params);
                                     adContainer.addView(adImageView);
                                 } else {
-                                    appAd.showable = false;
+                                    appAd.valid = false;
                                 }
                                 // Track URLs are sent for every valid, non-installed app ad,
                                 // including one whose display type is unknown and adds no view.
@@ -261,7 +261,7 @@ public final class ArticleHeader {
                             }
                         }
                         if (ad.mixedAd != null && ad.mixedAd.isValid()) {
-                            if (ad.mixedAd.displayType == 3) {
+                            if (ad.mixedAd.displaySubtype == 3) {
                                 appDownloadView = new AdMixBannerLayout(activity);
                                 appDownloadView.setLayoutParams(params);
                                 adContainer.addView(appDownloadView);
@@ -281,7 +281,7 @@ public final class ArticleHeader {
                                     }
                                 });
                             } else {
-                                if (ad.mixedAd.displayType == 1) {
+                                if (ad.mixedAd.displaySubtype == 1) {
                                     adCardView = new SmallPicAdView(activity);
                                     // The mixed ad's card views are bound from
                                     // articleInfo.mixedAdModel, while type 3 is bound from
@@ -289,46 +289,46 @@ public final class ArticleHeader {
                                     adCardView.bindAd(articleInfo.mixedAdModel);
                                     adCardView.setLayoutParams(params);
                                     adContainer.addView(adCardView);
-                                } else if (ad.mixedAd.displayType == 2) {
+                                } else if (ad.mixedAd.displaySubtype == 2) {
                                     videoAdView = new DetailAdVideoView(activity);
                                     videoAdView.setArticle(article);
                                     videoAdView.bindAd(articleInfo.mixedAdModel);
                                     videoAdView.setLayoutParams(params);
                                     adContainer.addView(videoAdView);
-                                } else if (ad.mixedAd.displayType == 4) {
+                                } else if (ad.mixedAd.displaySubtype == 4) {
                                     adImageView = new DetailAdView(activity);
                                     adImageView.bindAd(articleInfo.mixedAdModel);
                                     adImageView.setLayoutParams(params);
                                     adContainer.addView(adImageView);
                                 } else {
-                                    ad.mixedAd.showable = false;
+                                    ad.mixedAd.valid = false;
                                 }
                             }
                         }
                         if (ad.cellAd != null && ad.cellAd.isValid()) {
-                            if (ad.cellAd.displayType == 1) {
+                            if (ad.cellAd.displaySubtype == 1) {
                                 adCardView = new SmallPicAdView(activity);
                                 adCardView.bindAd(articleInfo.cellAdModel);
                                 adCardView.setLayoutParams(params);
                                 adContainer.addView(adCardView);
-                            } else if (ad.cellAd.displayType == 2) { // 视频
+                            } else if (ad.cellAd.displaySubtype == 2) { // 视频
                                 videoAdView = new DetailAdVideoView(activity);
                                 videoAdView.setArticle(article);
                                 videoAdView.bindAd(articleInfo.cellAdModel);
                                 videoAdView.setLayoutParams(params);
                                 adContainer.addView(videoAdView);
-                            } else if (ad.cellAd.displayType == 3) {
+                            } else if (ad.cellAd.displaySubtype == 3) {
                                 adBannerView = new LargePicAdView(activity);
                                 adBannerView.bindAd(articleInfo.cellAdModel);
                                 adBannerView.setLayoutParams(params);
                                 adContainer.addView(adBannerView);
-                            } else if (ad.cellAd.displayType == 4) {
+                            } else if (ad.cellAd.displaySubtype == 4) {
                                 adImageView = new DetailAdView(activity);
                                 adImageView.bindAd(articleInfo.cellAdModel);
                                 adImageView.setLayoutParams(params);
                                 adContainer.addView(adImageView);
                             } else {
-                                ad.cellAd.showable = false;
+                                ad.cellAd.valid = false;
                             }
                         }
                         if (ad.imageAd != null && ad.imageAd.isValid()) {
