@@ -130,7 +130,7 @@ public final class ArticleHeader {
     public void refreshLikes() {
         final ArticleInfo articleInfo = this.articleInfo;
         if (articleInfo != null && likeAndRewardView != null) {
-            likeAndRewardView.likeView.refresh();
+            likeAndRewardView.likeView.applyTheme(likeAndRewardView.likeView.nightMode);
             likeAndRewardView.setLikeNum(articleInfo.likeAndRewards != null ?
                     articleInfo.likeAndRewards.likeCount : 0);
         }
@@ -372,17 +372,17 @@ public final class ArticleHeader {
                             // this.articleInfo was set to articleInfo above, so this is the info
                             // being bound.
                             ArticleInfo currentInfo = this.articleInfo;
-                            mediaAdView.imageView.setUrl(currentInfo.mediaAdModel.imageUrl);
-                            mediaAdView.imageView.setAspectRatio(
+                            mediaAdView.picView.setUrl(currentInfo.mediaAdModel.imageUrl);
+                            mediaAdView.picView.setAspectRatio(
                                     (float) currentInfo.mediaAdModel.imageWidth / currentInfo.mediaAdModel.imageHeight);
                             mediaAdView.titleView.setText(currentInfo.mediaAdModel.title);
-                            mediaAdView.descView.setText(currentInfo.mediaAdModel.description);
+                            mediaAdView.contentView.setText(currentInfo.mediaAdModel.description);
                             try {
-                                mediaAdView.eventExtra = new JSONObject();
-                                mediaAdView.eventExtra.put("log_extra", currentInfo.mediaAdModel.logExtra);
-                                mediaAdView.eventExtra.put("item_id", currentInfo.itemId);
+                                mediaAdView.logExtra = new JSONObject();
+                                mediaAdView.logExtra.put("log_extra", currentInfo.mediaAdModel.logExtra);
+                                mediaAdView.logExtra.put("item_id", currentInfo.itemId);
                                 if (currentInfo.pgcInfo != null) {
-                                    mediaAdView.eventExtra.put("media_id", currentInfo.pgcInfo.mediaId);
+                                    mediaAdView.logExtra.put("media_id", currentInfo.pgcInfo.mediaId);
                                 }
                             } catch (JSONException e1) {
                                 e1.printStackTrace();
@@ -765,7 +765,7 @@ public final class ArticleHeader {
         }
 
         if (adLinkView != null) {
-            adLinkView.updateNightMode(nightModeToggled);
+            adLinkView.applyNightMode(nightModeToggled);
         }
 
         if (adImageView != null) {
