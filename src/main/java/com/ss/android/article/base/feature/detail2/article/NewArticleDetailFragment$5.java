@@ -30,7 +30,7 @@ final class NewArticleDetailFragment$5 extends ClickThrottleListener {
             // animation with the fade.
             this.fragment.startActivity(intent);
             ((NewDetailActivity) this.fragment.getActivity()).overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
-            ((NewDetailActivity) this.fragment.getActivity()).hasPendingResult = true;
+            ((NewDetailActivity) this.fragment.getActivity()).titleBar.needsSlideIn = true;
             EventLogger.onEvent(this.fragment.context, "search", "detail_icon_article");
         }
     }
