@@ -51,7 +51,7 @@ public final class DetailPresenter extends MvpPresenter<ArticleDetailView> {
     public final void onResume() {
         super.onResume();
         this.detailModel.loadPresenter.resumeAll();
-        this.webPresenter.jsBridge.onResume();
+        this.webPresenter.jsBridge.finishLogin();
     }
 
     @Override
