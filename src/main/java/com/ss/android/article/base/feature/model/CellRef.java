@@ -1425,5 +1425,8 @@ public final class CellRef {
     /** The cell has a label to show. */
     public final boolean showLabel() {
         return !AppLinkNavigation.c(this.label);
+    /** A plain article cell (type 0), the kind a detail page can be opened on. */
+    public boolean isArticleCell() {
+        return cellType == 0;
     }
 }

@@ -1,5 +1,7 @@
 package com.ss.android.article.base.feature.detail.model;
 
+import com.ss.android.article.base.feature.model.AppAd;
+
 import org.json.JSONObject;
 
 /**
@@ -22,6 +24,35 @@ public final class ArticleInfo {
     public int videoWatchCount;
     public boolean banComment;
     public boolean pinned;
+    /** When the information was fetched (ms); the page embeds a cached one younger than ten minutes. */
+    public long fetchTime;
+    /** The page's context block and script the info hands to the article's web page (not parsed: no file names their keys). */
+    public String divHtml;
+    public String scriptText;
+    /** The picture page's sofa bar link (not parsed: no file names its keys). */
+    public SofaLink sofaLink;
+    /** The article's type (101: a talk) and its abstract, shown above the header's blocks. */
+    public int articleType;
+    public String abstractText;
+    /**
+     * The header's blocks in the order they are shown, by name: "labels" (a list of Label), "ad",
+     * "like_and_rewards" (LikeAndRewards), "related_news" (a list of RelatedNews), "admin_debug"
+     * (an ArticleWebLink). Not parsed: no file names the keys the info API gives them in.
+     */
+    public final java.util.Map<String, Object> sections = new java.util.LinkedHashMap<>();
+    public LikeAndRewards likeAndRewards;
+    public java.util.List<RelatedNews> relatedArticles;
+    /** The header's ads (not parsed: no file names the keys the info API gives them in). */
+    public DetailAd adInfo;
+    /** The ads the header's cards and links open, by kind. */
+    public com.ss.android.ad.click.AdModel mixedAdModel;
+    public com.ss.android.ad.click.AdModel cellAdModel;
+    public com.ss.android.ad.click.AdModel imageAdModel;
+    public com.ss.android.ad.click.AdModel bannerAdModel;
+    public AdItem mediaAdModel;
+    public AppAd appAdModel;
+    /** The ad poster the picture page shows after its pictures (not parsed: no file names its key). */
+    public AdCellPoster adCell;
     /** The media account behind the page, from the info's "media_info". */
     public PgcInfo pgcInfo;
     /** The answer's own switches when the item is a Q&A answer (no file names their keys). */
@@ -44,6 +75,59 @@ public final class ArticleInfo {
         public int count;
     }
 
+    /** The link the picture page's sofa bar opens: its title and address (http: the in-app browser). */
+    public static final class SofaLink {
+        public String title;
+        public String url;
+    }
+
+    /** A word tag of the article (its concern words): the word and the page it opens. */
+    public static final class Label {
+        public String word;
+        public String openUrl;
+    }
+
+    /** The likes of the article: whether the reader liked it and how many did. */
+    public static final class LikeAndRewards {
+        public boolean liked;
+        public int likeCount;
+    }
+
+    /** The header's ads by kind: an app's, a mixed card and a cell card (video cells), a picture, a banner, a media link and another. */
+    public static final class DetailAd {
+        public AppAd appAd;
+        public AdCellVideo mixedAd;
+        public AdCellVideo cellAd;
+        public AdItem imageAd;
+        public AdItem bannerAd;
+        public AdItem mediaAd;
+        public AdItem extraAd;
+    }
+
+    /** A picture ad of the header (a picture, a banner, a media link): its picture and texts. */
+    public static class AdItem extends com.ss.android.ad.click.AdModel {
+        public String imageUrl;
+        public int imageWidth;
+        public int imageHeight;
+        public String title;
+        public String description;
+        public String label;
+        public String text;
+    }
+
+    /** One related article listed under the page: its group, title, label and colours. */
+    public static final class RelatedNews {
+        public long groupId;
+        public String title;
+        public String label;
+        public String url;
+        /** The impression id the related-news read monitor reports for the row. */
+        public String impressionId;
+        /** The label's colours ("#rrggbb"); no highlight colour: the label's plain style. */
+        public String highlightColor;
+        public String baseColor;
+    }
+
     public ArticleInfo(long groupId, long itemId, int aggrType) {
         this.groupId = groupId;
         this.itemId = itemId;
@@ -58,6 +142,7 @@ public final class ArticleInfo {
         if (data == null) {
             return;
         }
+        fetchTime = System.currentTimeMillis();
         deleted = data.optInt("delete") > 0;
         diggCount = data.optInt("digg_count");
         buryCount = data.optInt("bury_count");

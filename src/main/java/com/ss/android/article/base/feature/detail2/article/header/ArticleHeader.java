@@ -42,7 +42,7 @@ import com.ss.android.article.base.feature.detail2.widget.ad.AdImageLayout;
 import com.ss.android.article.base.feature.detail2.widget.ad.AdMixBannerLayout;
 import com.ss.android.article.base.feature.detail2.widget.ad.AdTextLinkLayout;
 import com.ss.android.article.base.feature.detail2.widget.tagview.TagLayout;
-import com.ss.android.article.base.feature.model.AppAdModel;
+import com.ss.android.article.base.feature.model.AppAd;
 import com.ss.android.article.base.feature.model.Article;
 import com.ss.android.article.base.feature.update.user.UpdateUser;
 import com.ss.android.article.common.NightModeAsyncImageView;
@@ -130,7 +130,7 @@ public final class ArticleHeader {
     public void refreshLikes() {
         final ArticleInfo articleInfo = this.articleInfo;
         if (articleInfo != null && likeAndRewardView != null) {
-            likeAndRewardView.likeView.refresh();
+            likeAndRewardView.likeView.applyTheme(likeAndRewardView.likeView.nightMode);
             likeAndRewardView.setLikeNum(articleInfo.likeAndRewards != null ?
                     articleInfo.likeAndRewards.likeCount : 0);
         }
@@ -207,12 +207,12 @@ public final class ArticleHeader {
                         // last child gets fresh params after all ads are added, so the final ad
                         // has no trailing gap.
                         params.bottomMargin = (int) DimensUtils.dip2Px(activity, 8f);
-                        AppAdModel appAd = ad.appAd;
+                        AppAd appAd = ad.appAd;
                         if (appAd != null && appAd.isValid()) {
                             // If the advertised app is already installed and can be opened,
                             // nothing is shown. Instead a "hide" event is logged with the ad's
                             // log_extra.
-                            if (AppUtils.isAppInstalled(activity, appAd.packageName) && appAd.isOpenable(activity)) {
+                            if (AppUtils.isAppInstalled(activity, appAd.packageName) && appAd.hideIfInstalled(activity)) {
                                 JSONObject extra = new JSONObject();
                                 try {
                                     extra.put("log_extra", appAd.logExtra);
@@ -224,36 +224,36 @@ public final class ArticleHeader {
                             } else {
                                 // displayType selects the card style. Values 0 to 4 build a view.
                                 // Any other value marks the ad not showable and adds no view.
-                                if (appAd.displayType == 0) {
+                                if (appAd.displaySubtype == 0) {
                                     downloadAdView = new AdAppLayout(activity);
                                     downloadAdView.setLayoutParams(params);
                                     adContainer.addView(downloadAdView);
                                     adPresenter = new AppAdViewHolder(activity);
                                     adPresenter.bindView(downloadAdView);
                                     adPresenter.bind(appAd);
-                                } else if (appAd.displayType == 1) {
+                                } else if (appAd.displaySubtype == 1) {
                                     adCardView = new SmallPicAdView(activity);
                                     adCardView.bindAd(appAd);
                                     adCardView.setLayoutParams(params);
                                     adContainer.addView(adCardView);
-                                } else if (appAd.displayType == 2) { // 视频
+                                } else if (appAd.displaySubtype == 2) { // 视频
                                     videoAdView = new DetailAdVideoView(activity);
                                     videoAdView.setArticle(article);
                                     videoAdView.bindAd(appAd);
                                     videoAdView.setLayoutParams(params);
                                     adContainer.addView(videoAdView);
-                                } else if (appAd.displayType == 3) {
+                                } else if (appAd.displaySubtype == 3) {
                                     adBannerView = new LargePicAdView(activity);
                                     adBannerView.bindAd(appAd);
                                     adBannerView.setLayoutParams(params);
                                     adContainer.addView(adBannerView);
-                                } else if (appAd.displayType == 4) {
+                                } else if (appAd.displaySubtype == 4) {
                                     adImageView = new DetailAdView(activity);
                                     adImageView.bindAd(appAd);
                                     adImageView.setLayoutParams(params);
                                     adContainer.addView(adImageView);
                                 } else {
-                                    appAd.showable = false;
+                                    appAd.valid = false;
                                 }
                                 // Track URLs are sent for every valid, non-installed app ad,
                                 // including one whose display type is unknown and adds no view.
@@ -261,7 +261,7 @@ public final class ArticleHeader {
                             }
                         }
                         if (ad.mixedAd != null && ad.mixedAd.isValid()) {
-                            if (ad.mixedAd.displayType == 3) {
+                            if (ad.mixedAd.displaySubtype == 3) {
                                 appDownloadView = new AdMixBannerLayout(activity);
                                 appDownloadView.setLayoutParams(params);
                                 adContainer.addView(appDownloadView);
@@ -281,7 +281,7 @@ public final class ArticleHeader {
                                     }
                                 });
                             } else {
-                                if (ad.mixedAd.displayType == 1) {
+                                if (ad.mixedAd.displaySubtype == 1) {
                                     adCardView = new SmallPicAdView(activity);
                                     // The mixed ad's card views are bound from
                                     // articleInfo.mixedAdModel, while type 3 is bound from
@@ -289,46 +289,46 @@ public final class ArticleHeader {
                                     adCardView.bindAd(articleInfo.mixedAdModel);
                                     adCardView.setLayoutParams(params);
                                     adContainer.addView(adCardView);
-                                } else if (ad.mixedAd.displayType == 2) {
+                                } else if (ad.mixedAd.displaySubtype == 2) {
                                     videoAdView = new DetailAdVideoView(activity);
                                     videoAdView.setArticle(article);
                                     videoAdView.bindAd(articleInfo.mixedAdModel);
                                     videoAdView.setLayoutParams(params);
                                     adContainer.addView(videoAdView);
-                                } else if (ad.mixedAd.displayType == 4) {
+                                } else if (ad.mixedAd.displaySubtype == 4) {
                                     adImageView = new DetailAdView(activity);
                                     adImageView.bindAd(articleInfo.mixedAdModel);
                                     adImageView.setLayoutParams(params);
                                     adContainer.addView(adImageView);
                                 } else {
-                                    ad.mixedAd.showable = false;
+                                    ad.mixedAd.valid = false;
                                 }
                             }
                         }
                         if (ad.cellAd != null && ad.cellAd.isValid()) {
-                            if (ad.cellAd.displayType == 1) {
+                            if (ad.cellAd.displaySubtype == 1) {
                                 adCardView = new SmallPicAdView(activity);
                                 adCardView.bindAd(articleInfo.cellAdModel);
                                 adCardView.setLayoutParams(params);
                                 adContainer.addView(adCardView);
-                            } else if (ad.cellAd.displayType == 2) { // 视频
+                            } else if (ad.cellAd.displaySubtype == 2) { // 视频
                                 videoAdView = new DetailAdVideoView(activity);
                                 videoAdView.setArticle(article);
                                 videoAdView.bindAd(articleInfo.cellAdModel);
                                 videoAdView.setLayoutParams(params);
                                 adContainer.addView(videoAdView);
-                            } else if (ad.cellAd.displayType == 3) {
+                            } else if (ad.cellAd.displaySubtype == 3) {
                                 adBannerView = new LargePicAdView(activity);
                                 adBannerView.bindAd(articleInfo.cellAdModel);
                                 adBannerView.setLayoutParams(params);
                                 adContainer.addView(adBannerView);
-                            } else if (ad.cellAd.displayType == 4) {
+                            } else if (ad.cellAd.displaySubtype == 4) {
                                 adImageView = new DetailAdView(activity);
                                 adImageView.bindAd(articleInfo.cellAdModel);
                                 adImageView.setLayoutParams(params);
                                 adContainer.addView(adImageView);
                             } else {
-                                ad.cellAd.showable = false;
+                                ad.cellAd.valid = false;
                             }
                         }
                         if (ad.imageAd != null && ad.imageAd.isValid()) {
@@ -372,17 +372,17 @@ public final class ArticleHeader {
                             // this.articleInfo was set to articleInfo above, so this is the info
                             // being bound.
                             ArticleInfo currentInfo = this.articleInfo;
-                            mediaAdView.imageView.setUrl(currentInfo.mediaAdModel.imageUrl);
-                            mediaAdView.imageView.setAspectRatio(
+                            mediaAdView.picView.setUrl(currentInfo.mediaAdModel.imageUrl);
+                            mediaAdView.picView.setAspectRatio(
                                     (float) currentInfo.mediaAdModel.imageWidth / currentInfo.mediaAdModel.imageHeight);
                             mediaAdView.titleView.setText(currentInfo.mediaAdModel.title);
-                            mediaAdView.descView.setText(currentInfo.mediaAdModel.description);
+                            mediaAdView.contentView.setText(currentInfo.mediaAdModel.description);
                             try {
-                                mediaAdView.eventExtra = new JSONObject();
-                                mediaAdView.eventExtra.put("log_extra", currentInfo.mediaAdModel.logExtra);
-                                mediaAdView.eventExtra.put("item_id", currentInfo.itemId);
-                                if (currentInfo.mediaInfo != null) {
-                                    mediaAdView.eventExtra.put("media_id", currentInfo.mediaInfo.mediaId);
+                                mediaAdView.logExtra = new JSONObject();
+                                mediaAdView.logExtra.put("log_extra", currentInfo.mediaAdModel.logExtra);
+                                mediaAdView.logExtra.put("item_id", currentInfo.itemId);
+                                if (currentInfo.pgcInfo != null) {
+                                    mediaAdView.logExtra.put("media_id", currentInfo.pgcInfo.mediaId);
                                 }
                             } catch (JSONException e1) {
                                 e1.printStackTrace();
@@ -418,8 +418,8 @@ public final class ArticleHeader {
                     break;
                 }
                 case "related_news": {
-                    final List<com.ss.android.article.base.feature.model.Article> relatedArticles =
-                            (List<com.ss.android.article.base.feature.model.Article>) value;
+                    final List<ArticleInfo.RelatedNews> relatedArticles =
+                            (List<ArticleInfo.RelatedNews>) value;
                     // An empty related list adds no block and leaves any existing monitor as it
                     // was.
                     if (relatedArticles.isEmpty()) {
@@ -612,9 +612,9 @@ public final class ArticleHeader {
             if (newAvatarCount < maxAvatarCount) { // 超过最大数，不显示头像
                 EmotionLayout emotionLayout = likeAndRewardView;
                 emotionLayout.avatarCount++;
-                emotionLayout.avatarContainer.addView(emotionLayout.createAvatarView(user));
-                if (emotionLayout.avatarLayout.getVisibility() != View.VISIBLE) {
-                    emotionLayout.avatarLayout.setVisibility(View.VISIBLE);
+                emotionLayout.avatarContainer.addView(emotionLayout.createRewardAvatar(user));
+                if (emotionLayout.avatarsLayout.getVisibility() != View.VISIBLE) {
+                    emotionLayout.avatarsLayout.setVisibility(View.VISIBLE);
                 }
             }
         }
@@ -687,13 +687,13 @@ public final class ArticleHeader {
 
         if (likeAndRewardView != null) {
             EmotionLayout emotionLayout = likeAndRewardView;
-            emotionLayout.dividerView.setBackgroundColor(emotionLayout.getResources().getColor(R.color.ssxinxian1));
+            emotionLayout.divider.setBackgroundColor(emotionLayout.getResources().getColor(R.color.ssxinxian1));
             emotionLayout.admireView.setTextColor(emotionLayout.getResources().getColorStateList(R.color.ssxinzi14));
             emotionLayout.admireView.setCompoundDrawablesWithIntrinsicBounds(
                     emotionLayout.getResources().getDrawable(R.drawable.details_admire_icon), null, null, null);
-            emotionLayout.likeView.applyNightMode(nightModeToggled);
+            emotionLayout.likeView.applyTheme(nightModeToggled);
             emotionLayout.reportView.setTextColor(emotionLayout.getResources().getColorStateList(R.color.ssxinzi14_selector));
-            emotionLayout.rewardTextView.setTextColor(emotionLayout.getResources().getColor(R.color.ssxinzi14_selector));
+            emotionLayout.admireCountView.setTextColor(emotionLayout.getResources().getColor(R.color.ssxinzi14_selector));
             int avatarChildCount = emotionLayout.avatarContainer.getChildCount();
             if (avatarChildCount > 0) {
                 for (int i = 0; i < avatarChildCount; i++) {
@@ -707,7 +707,7 @@ public final class ArticleHeader {
                                 TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 0.5F,
                                         emotionLayout.getResources().getDisplayMetrics()));
                         avatarView.getHierarchy().setRoundingParams(roundingParams);
-                        avatarView.onNightModeChanged(nightModeToggled);
+                        avatarView.updateNightMode(nightModeToggled);
                     }
                     ImageView markView = (ImageView) avatarItem.findViewById(R.id.mark_v);
                     if (markView != null) {
@@ -726,7 +726,7 @@ public final class ArticleHeader {
             // Each related-news row's tag is cast to RelatedNewsItem, so every child must carry
             // one.
             for (int i = 0; i < relatedChildCount; i++) {
-                ((RelatedNewsItem) relatedLayout.getChildAt(i).getTag()).applyTheme();
+                ((RelatedNewsItem) relatedLayout.getChildAt(i).getTag()).refreshTheme();
             }
         }
 
@@ -765,7 +765,7 @@ public final class ArticleHeader {
         }
 
         if (adLinkView != null) {
-            adLinkView.updateNightMode(nightModeToggled);
+            adLinkView.applyNightMode(nightModeToggled);
         }
 
         if (adImageView != null) {
@@ -778,10 +778,10 @@ public final class ArticleHeader {
         if (ad != null) {
             // actionType 1 starts the app download or open flow. actionType 2 opens a URL with a
             // click event. Any other value does nothing.
-            if (ad.actionType == 1) {
+            if (ad.type == 1) {
                 AdClickHandler.handleAdClick(context, ad.openUrl, ad.packageName, ad.downloadUrl, ad.webUrl, ad.adId,
-                        ad.appName, "detail_ad", null, "download_confirm", ad.appName, "", ad.downloadMode, ad.logExtra);
-            } else if (ad.actionType == 2) {
+                        ad.appName, "detail_ad", null, "download_confirm", ad.appName, "", ad.buttonText, ad.logExtra);
+            } else if (ad.type == 2) {
                 AdClickHandler.ClickAction action = new AdClickHandler.ClickAction(activity, "detail_ad", "click", ad.adId, ad.logExtra);
                 AdClickHandler.openUrl(context, ad.openUrl, ad.webUrl, ad.webTitle, ad.orientation, action);
             }
