@@ -60,8 +60,10 @@ public class ActionBaseFragment {
             extra.put(key, value);
         } catch (org.json.JSONException ignored) {
         }
+    }
+
+    // wenda:
     String value;
-    String logExtra;
 
     /** An item with the value and the ad's log extra its impression carries (a feed cell). */
     public final void init(int type, String id, String value, String logExtra) {

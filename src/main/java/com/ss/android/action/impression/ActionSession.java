@@ -42,6 +42,7 @@ public class ActionSession {
             impression.put("duration", now - item.startTime);
             if (item.extra != null && item.extra.length() > 0) {
                 impression.put("extra", item.extra);
+            }
             if (item.value != null && !item.value.isEmpty()) {
                 impression.put("value", item.value);
             }

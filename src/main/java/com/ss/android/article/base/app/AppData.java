@@ -1173,6 +1173,8 @@ public abstract class AppData extends AbstractAppData implements ShareListener {
     /** An update check ended; its answer is read when the hint is shown (checkUpdateAndHint), as the app's dispatcher does. */
     @Override
     public void onUpdateFinished() {
+    }
+
     /** The app's settings store ("app_setting"), the one NewMediaApplication.getAppPreferences hands out. */
     public static SharedPreferences getAppPreferences(Context context) {
         return context.getSharedPreferences("app_setting", Context.MODE_PRIVATE);

@@ -150,20 +150,6 @@ public final class NoDataView extends LinearLayout {
         super.onWindowVisibilityChanged(visibility);
         if (visibility == VISIBLE && imageView.getDrawable() == null && imageResId != 0) {
             refresh();
-    /** Shows the image again (its animation, if it has one, runs from the start). */
-    public void refresh() {
-        if (imageResId != 0) {
-            imageView.setImageResource(imageResId);
-        }
-        if (imageView.getDrawable() instanceof android.graphics.drawable.Animatable) {
-            ((android.graphics.drawable.Animatable) imageView.getDrawable()).start();
-        }
-    }
-
-    /** Stops the image's animation, if it has one. */
-    public void stop() {
-        if (imageView.getDrawable() instanceof android.graphics.drawable.Animatable) {
-            ((android.graphics.drawable.Animatable) imageView.getDrawable()).stop();
         }
     }
 }

@@ -102,8 +102,4 @@ public final class TimeFormatter {
 
     /** A related video of the inline player was opened. */
     public static boolean relatedVideoClicked;
-    // wenda: whether the reader's last favorite action on an answer page favored (true) or unfavored it.
-    public static boolean favored;
-    /** Whether the reader's last favor action on a detail page favored (true) or unfavored it. */
-    public static boolean isFavored;
 }

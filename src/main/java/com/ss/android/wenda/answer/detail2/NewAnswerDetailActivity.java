@@ -1321,7 +1321,7 @@ public class NewAnswerDetailActivity extends BaseToastActivity implements WeakHa
 
                     favorArticle.repinCount++;
                     action = 4;
-                    TimeFormatter.favored = true;
+                    TimeFormatter.isFavored = true;
                 } else {
                     int updateNum = R.drawable.doneicon_popup_textpage;
                     int titleId = R.string.toast_unfavor;
@@ -1332,7 +1332,7 @@ public class NewAnswerDetailActivity extends BaseToastActivity implements WeakHa
                         favorArticle.repinCount = 0;
                     }
                     action = 5;
-                    TimeFormatter.favored = false;
+                    TimeFormatter.isFavored = false;
                 }
 
                 app.loadTimestamp = System.currentTimeMillis();

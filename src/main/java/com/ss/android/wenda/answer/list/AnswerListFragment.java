@@ -266,7 +266,7 @@ public final class AnswerListFragment extends BaseListFragment<AnswerListRespons
                 }
                 this.bindQuestionHeader();
                 if (this.questionHeaderView != null) {
-                    ((TagLayout) this.questionHeaderView.findViewById(R.id.tag_layout)).applyNightMode();
+                    ((TagLayout) this.questionHeaderView.findViewById(R.id.tag_layout)).refreshTheme();
                 }
                 // Resetting the adapter forces every row to be re-inflated, so they pick up the
                 // new theme colors.

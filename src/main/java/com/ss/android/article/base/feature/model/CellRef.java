@@ -1407,6 +1407,7 @@ public final class CellRef {
         if (cellExtra != null) {
             cellExtra.consumed = true;
         }
+    }
     /** The cell carries a recommendation reason to show under it. */
     public final boolean hasReason() {
         return !AppLinkNavigation.c(this.reason);
@@ -1425,6 +1426,7 @@ public final class CellRef {
     /** The cell has a label to show. */
     public final boolean showLabel() {
         return !AppLinkNavigation.c(this.label);
+    }
     /** A plain article cell (type 0), the kind a detail page can be opened on. */
     public boolean isArticleCell() {
         return cellType == 0;

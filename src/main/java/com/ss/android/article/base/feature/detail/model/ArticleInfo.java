@@ -197,6 +197,7 @@ public final class ArticleInfo {
                 return new VideoExtendLink[size];
             }
         };
+    }
     // wenda: the video page's related area (RelatedVideoSection); not parsed yet: no file names the
     // keys the info API gives them in.
     public String alertMessage;

@@ -1,7 +1,6 @@
 package com.ss.android.article.base.feature.detail2.widget.tagview;
 
 import android.content.Context;
-import android.graphics.drawable.GradientDrawable;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -9,12 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.bytedance.common.utility.DimensUtils;
-import com.ss.android.article.base.R;
-
-/**
- * A row of tags (a question's concern tags) that wraps onto more lines when it is full, with the
- * given spacing between tags and between lines.
 import com.ss.android.detail.R;
 
 /**
@@ -33,34 +26,6 @@ public class TagLayout extends ViewGroup {
         super(context, attrs);
     }
 
-    public TagLayout(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-    }
-
-    /** A tag's view: its name in a rounded frame. */
-    public static TextView createTagView(Context context, String name) {
-        TextView tagView = new TextView(context);
-        tagView.setText(name);
-        tagView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
-        tagView.setGravity(Gravity.CENTER);
-        tagView.setSingleLine(true);
-        int paddingH = (int) DimensUtils.dip2Px(context, 8f);
-        int paddingV = (int) DimensUtils.dip2Px(context, 3f);
-        tagView.setPadding(paddingH, paddingV, paddingH, paddingV);
-        applyTagStyle(tagView);
-        return tagView;
-    }
-
-    private static void applyTagStyle(TextView tagView) {
-        GradientDrawable background = new GradientDrawable();
-        background.setCornerRadius(DimensUtils.dip2Px(tagView.getContext(), 2f));
-        background.setStroke(1, tagView.getResources().getColor(R.color.ssxinxian1));
-        tagView.setBackgroundDrawable(background);
-        tagView.setTextColor(tagView.getResources().getColor(R.color.ssxinzi2));
-    }
-
-    public void setHorizontalSpacing(int spacing) {
-        horizontalSpacing = spacing;
     public TagLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
     }
@@ -90,20 +55,6 @@ public class TagLayout extends ViewGroup {
     }
 
     public void setVerticalSpacing(int spacing) {
-        verticalSpacing = spacing;
-        requestLayout();
-    }
-
-    public void addTag(View tagView, View.OnClickListener listener) {
-        tagView.setOnClickListener(listener);
-        addView(tagView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
-    }
-
-    /** The tags take the colours of the current day or night mode. */
-    public void applyNightMode() {
-        for (int i = 0; i < getChildCount(); i++) {
-            if (getChildAt(i) instanceof TextView) {
-                applyTagStyle((TextView) getChildAt(i));
         this.verticalSpacing = spacing;
         requestLayout();
     }
@@ -126,13 +77,6 @@ public class TagLayout extends ViewGroup {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int widthSize = MeasureSpec.getSize(widthMeasureSpec);
-        boolean bounded = MeasureSpec.getMode(widthMeasureSpec) != MeasureSpec.UNSPECIFIED;
-        int maxWidth = widthSize - getPaddingLeft() - getPaddingRight();
-        int x = 0;
-        int y = 0;
-        int lineHeight = 0;
-        int usedWidth = 0;
         int widthMode = MeasureSpec.getMode(widthMeasureSpec);
         int maxWidth = widthMode == MeasureSpec.UNSPECIFIED ? Integer.MAX_VALUE
                 : MeasureSpec.getSize(widthMeasureSpec) - getPaddingLeft() - getPaddingRight();
@@ -148,18 +92,6 @@ public class TagLayout extends ViewGroup {
             measureChild(child, widthMeasureSpec, heightMeasureSpec);
             int w = child.getMeasuredWidth();
             int h = child.getMeasuredHeight();
-            if (bounded && x > 0 && x + w > maxWidth) {
-                x = 0;
-                y += lineHeight + verticalSpacing;
-                lineHeight = 0;
-            }
-            x += w + horizontalSpacing;
-            usedWidth = Math.max(usedWidth, x - horizontalSpacing);
-            lineHeight = Math.max(lineHeight, h);
-        }
-        int width = bounded ? widthSize : usedWidth + getPaddingLeft() + getPaddingRight();
-        int height = y + lineHeight + getPaddingTop() + getPaddingBottom();
-        setMeasuredDimension(width, resolveSize(height, heightMeasureSpec));
             if (lineWidth > 0 && lineWidth + this.horizontalSpacing + w > maxWidth) {
                 usedWidth = Math.max(usedWidth, lineWidth);
                 height += lineHeight + this.verticalSpacing;
@@ -177,9 +109,6 @@ public class TagLayout extends ViewGroup {
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        int maxWidth = r - l - getPaddingLeft() - getPaddingRight();
-        int x = 0;
-        int y = 0;
         int maxRight = r - l - getPaddingRight();
         int x = getPaddingLeft();
         int y = getPaddingTop();
@@ -191,13 +120,6 @@ public class TagLayout extends ViewGroup {
             }
             int w = child.getMeasuredWidth();
             int h = child.getMeasuredHeight();
-            if (x > 0 && x + w > maxWidth) {
-                x = 0;
-                y += lineHeight + verticalSpacing;
-                lineHeight = 0;
-            }
-            child.layout(getPaddingLeft() + x, getPaddingTop() + y, getPaddingLeft() + x + w, getPaddingTop() + y + h);
-            x += w + horizontalSpacing;
             if (x > getPaddingLeft() && x + w > maxRight) {
                 x = getPaddingLeft();
                 y += lineHeight + this.verticalSpacing;
