@@ -1179,4 +1179,26 @@ public abstract class AppData extends AbstractAppData implements ShareListener {
     public static SharedPreferences getAppPreferences(Context context) {
         return context.getSharedPreferences("app_setting", Context.MODE_PRIVATE);
     }
+
+    // unknowns (round 2):
+    /**
+     * The JS bundled in the assets (android.js.dat), whose version JsResourceManager compares with
+     * its copy on disk. A choice (no file names it): the build gives that version as the
+     * application's meta-data JS_VERSION_CODE.
+     */
+    public final BundledJs getVideoCellShowPlayCountEnabled() {
+        return new BundledJs(appContext);
+    }
+
+    public static final class BundledJs {
+        private final Context context;
+
+        BundledJs(Context context) {
+            this.context = context;
+        }
+
+        public int getJsVersion() {
+            return bolts.AppLinkNavigation.c(context, "JS_VERSION_CODE");
+        }
+    }
 }
