@@ -899,4 +899,20 @@ public class EditorActivity extends BasePresenterActivity<BitmapUtils, EditorBot
         // Closes the save dialog. The toast is shown only when the caller asks for it.
         AppLinkNavigation.a((Dialog) null);
     }
+
+    /** The default actions' crop (the last crop among them), applied as if chosen in the crop tab. */
+    static void applyDefaultCrop(EditorActivity activity) {
+        if (!EditorActionList.isNullOrEmpty(activity.defaultActions)) {
+            CropAction cropAction = activity.defaultActions.findLastByClass(CropAction.class);
+            if (cropAction != null) {
+                activity.onActionRequested(cropAction);
+            }
+        }
+    }
+
+    /** The picture is saved: the save dialog goes and a toast tells it. */
+    static void showSaveResult(EditorActivity activity) {
+        activity.dismissSaveDialog(false);
+        Toast.makeText(activity, R.string.image_save_success, Toast.LENGTH_SHORT).show();
+    }
 }
