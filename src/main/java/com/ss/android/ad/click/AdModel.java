@@ -336,4 +336,7 @@ public class AdModel {
     public boolean hideIfInstalled(Context context) {
         return hideIfExists;
     }
+
+    // video detail: whether the page logs the ad's show when the ad comes on screen.
+    public boolean needShowEvent = true;
 }

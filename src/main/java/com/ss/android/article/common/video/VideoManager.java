@@ -42,13 +42,14 @@ public final class VideoManager {
         return videoController;
     }
 
-    /** The controller made last (the one the lists and pages share), or null before any. */
+    /**
+     * The controller made last (the one the lists and pages share), before any the video module's
+     * shared controller; null without the module.
+     */
     public synchronized IVideoController getVideoController() {
-        return videoController;
-    }
-
-    /** The video module's shared controller, or null without the module. */
-    public synchronized IVideoController getVideoController() {
+        if (videoController != null) {
+            return videoController;
+        }
         if (provider == null) {
             try {
                 provider = (VideoControllerProvider) Class.forName(VIDEO_CONTROLLER_PROVIDER).newInstance();

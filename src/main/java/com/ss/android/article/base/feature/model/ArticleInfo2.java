@@ -1,6 +1,6 @@
 package com.ss.android.article.base.feature.model;
 
-import com.ss.android.article.base.feature.detail.model.ArticleDetailModel;
+import com.ss.android.article.base.feature.detail2.video.VideoDetailFragment;
 import com.ss.android.image.model.ImageInfo;
 
 import org.json.JSONObject;
@@ -12,7 +12,8 @@ public final class ArticleInfo2
 {
   public int colNo;
   public int commentCount;
-  public ArticleDetailModel detail;
+  /** The video page the album is shown on (told of the album's click and of its dialog's close). */
+  public VideoDetailFragment detail;
   public ImageInfo middleImage;
   public long mediaId;
   public String showTag;

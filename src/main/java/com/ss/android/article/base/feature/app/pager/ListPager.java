@@ -21,6 +21,9 @@ public abstract class ListPager implements LifeCycleMonitor2, ImpressionTarget {
     private ActionSession session;
     private final List<ActionBaseFragment> items = new ArrayList<>();
     private boolean visible = true;
+    /** The positions on screen (all of them until the page tells a range). */
+    private int firstVisible = 0;
+    private int lastVisible = Integer.MAX_VALUE;
 
     protected ListPager(String key, int listType, byte unused) {
         this.key = key;
@@ -60,7 +63,7 @@ public abstract class ListPager implements LifeCycleMonitor2, ImpressionTarget {
 
     @Override
     public boolean isImpressionable(int position, ActionBaseFragment item) {
-        return true;
+        return position >= firstVisible && position <= lastVisible;
     }
 
     @Override
@@ -96,5 +99,21 @@ public abstract class ListPager implements LifeCycleMonitor2, ImpressionTarget {
     @Override
     public void onDestroy() {
         release();
+    }
+
+    /** The positions from first to last are on screen now (-1: none): those leaving end, those coming start. */
+    public void updateVisibleRange(int first, int last) {
+        firstVisible = first < 0 ? Integer.MAX_VALUE : first;
+        lastVisible = last;
+        if (session == null) {
+            return;
+        }
+        for (int i = 0; i < items.size(); i++) {
+            if (!isImpressionable(i, items.get(i))) {
+                session.endImpression(items.get(i));
+            } else if (visible) {
+                session.startImpression(items.get(i));
+            }
+        }
     }
 }

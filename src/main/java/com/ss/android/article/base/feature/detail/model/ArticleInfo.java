@@ -93,11 +93,14 @@ public final class ArticleInfo {
         public int likeCount;
     }
 
-    /** The header's ads by kind: an app's, a mixed card and a cell card (video cells), a picture, a banner, a media link and another. */
+    /**
+     * The page's ads by kind (the article header's and the video page's related area): an app's, a
+     * mixed card (a video cell), a call card, a picture, a banner, a media link and another.
+     */
     public static final class DetailAd {
         public AppAd appAd;
         public AdCellVideo mixedAd;
-        public AdCellVideo cellAd;
+        public AdCellCall cellAd;
         public AdItem imageAd;
         public AdItem bannerAd;
         public AdItem mediaAd;
@@ -214,15 +217,5 @@ public final class ArticleInfo {
     public int largeVideoAggrType;
     public String largeVideoWebUrl;
     public String largeVideoOpenUrl;
-    public AdInfo adInfo;
     public ArticleWebLink webLink;
-
-    /** The page's ads: the app ad and the video, call, image and banner ad cells. */
-    public static final class AdInfo {
-        public com.ss.android.article.base.feature.model.AppAd appAd;
-        public AdCellVideo videoAd;
-        public AdCellCall callAd;
-        public AdCellImage imageAd;
-        public AdCellDescription bannerAd;
-    }
 }

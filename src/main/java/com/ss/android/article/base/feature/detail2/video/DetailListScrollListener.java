@@ -51,8 +51,8 @@ final class DetailListScrollListener implements AbsListView.OnScrollListener {
                 }
             }
 
-            if (!holder.commentAdapter.userScrolled) {
-                holder.commentAdapter.userScrolled = true;
+            if (!holder.commentAdapter.loaded) {
+                holder.commentAdapter.loaded = true;
             }
 
             // The absolute offset of the first child drives auto-play, for example a top of -300
@@ -93,14 +93,14 @@ final class DetailListScrollListener implements AbsListView.OnScrollListener {
                 RelatedVideoSection section = detailViewInfoHolder.videoInfo;
                 boolean hasValidAd;
                 if (section.articleInfo != null && section.articleInfo.adInfo != null) {
-                    ArticleInfo.AdInfo bundle = section.articleInfo.adInfo;
+                    ArticleInfo.DetailAd bundle = section.articleInfo.adInfo;
                     // Because && binds tighter than ||, the installed-package check applies only
                     // to the app ad; any other valid ad is enough on its own.
                     hasValidAd = bundle.mixedAd != null && bundle.mixedAd.isValid()
-                            || bundle.callAd != null && bundle.callAd.isValid()
-                            || bundle.videoAd != null && bundle.videoAd.isValid()
+                            || bundle.cellAd != null && bundle.cellAd.isValid()
+                            || bundle.bannerAd != null && bundle.bannerAd.isValid()
                             || bundle.imageAd != null && bundle.imageAd.isValid()
-                            || bundle.formAd != null && bundle.formAd.isValid()
+                            || bundle.extraAd != null && bundle.extraAd.isValid()
                             || bundle.appAd != null && bundle.appAd.isValid()
                             && !AppUtils.isPackageInstalled(section.activity, bundle.appAd.packageName);
                 } else {
@@ -115,26 +115,26 @@ final class DetailListScrollListener implements AbsListView.OnScrollListener {
                     // bottom of the root view. The flag set below makes this happen once per
                     // holder.
                     if (location[1] >= 0 && location[1] <= bottom) {
-                        fragment.reportAdShow(detailViewInfoHolder.videoInfo.articleInfo.adInfo.imageAd);
-                        fragment.reportAdShow(detailViewInfoHolder.videoInfo.articleInfo.textAd);
-                        fragment.reportAdShow(detailViewInfoHolder.videoInfo.articleInfo.adInfo.bannerAd);
-                        AppAd appAd = detailViewInfoHolder.videoInfo.articleInfo.adInfo.appAd;
+                        fragment.reportAdShow(detailViewInfoHolder.videoInfo.articleInfo.mixedAdModel);
+                        fragment.reportAdShow(detailViewInfoHolder.videoInfo.articleInfo.imageAdModel);
+                        fragment.reportAdShow(detailViewInfoHolder.videoInfo.articleInfo.bannerAdModel);
+                        AppAd appAd = detailViewInfoHolder.videoInfo.articleInfo.appAdModel;
                         if (appAd != null && appAd.isValid()
                                 && !AppUtils.isPackageInstalled(fragment.context, appAd.packageName)
                                 && appAd.needShowEvent) {
                             AdModel.reportShow(fragment.context, "detail_ad", appAd, 1);
                         }
-                        AdCellCall callAd = detailViewInfoHolder.videoInfo.articleInfo.adInfo.callAd;
+                        AdCellCall callAd = detailViewInfoHolder.videoInfo.articleInfo.adInfo.cellAd;
                         if (callAd != null && callAd.isValid() && callAd.needShowEvent) {
                             AdModel.reportShow(fragment.context, "detail_call", callAd, 1);
                         }
-                        fragment.reportAdShow(detailViewInfoHolder.videoInfo.articleInfo.formAd);
+                        fragment.reportAdShow(detailViewInfoHolder.videoInfo.articleInfo.adInfo.extraAd);
                         ArticleInfo info = detailViewInfoHolder.videoInfo.articleInfo;
-                        if (info != null && info.detailAd != null && info.detailAd.isValid()) {
+                        if (info != null && info.mediaAdModel != null && info.mediaAdModel.isValid()) {
                             JSONObject extObj = null;
                             try {
                                 extObj = new JSONObject();
-                                extObj.put("log_extra", info.detailAd.logExtra);
+                                extObj.put("log_extra", info.mediaAdModel.logExtra);
                                 extObj.put("item_id", info.itemId);
                                 if (info.pgcInfo != null) {
                                     extObj.put("media_id", info.pgcInfo.mediaId);
@@ -143,7 +143,7 @@ final class DetailListScrollListener implements AbsListView.OnScrollListener {
                                 ex.printStackTrace();
                             }
                             AdEventLogger.onEvent(fragment.context, "detail_ad", "show",
-                                    info.detailAd.adId, 0L, extObj, 1);
+                                    info.mediaAdModel.adId, 0L, extObj, 1);
                         }
                         detailViewInfoHolder.adShown = true;
                     }
@@ -177,7 +177,7 @@ final class DetailListScrollListener implements AbsListView.OnScrollListener {
                         }
                         EventLogger.onEvent(fragment.context, "video", "detail_album_show",
                                 album.mediaId, 0L, extObj);
-                        album.albumListener = fragment;
+                        album.detail = fragment;
                     }
                 }
             }
@@ -186,12 +186,11 @@ final class DetailListScrollListener implements AbsListView.OnScrollListener {
             if (detailViewInfoHolder != null && !detailViewInfoHolder.videoAdShown
                     && detailViewInfoHolder.videoInfo != null
                     && detailViewInfoHolder.videoInfo.articleInfo != null
-                    && detailViewInfoHolder.videoInfo.articleInfo.adInfo != null
-                    && detailViewInfoHolder.videoInfo.articleInfo.adInfo.videoAd != null) {
+                    && detailViewInfoHolder.videoInfo.articleInfo.largeVideoImage != null) {
                 int[] location = new int[2];
                 detailViewInfoHolder.rootView.getLocationOnScreen(location);
                 int bottom = location[1] + detailViewInfoHolder.rootView.getHeight();
-                detailViewInfoHolder.videoInfo.videoAdView.getLocationOnScreen(location);
+                detailViewInfoHolder.videoInfo.videoLayout.getLocationOnScreen(location);
                 // The video ad impression fires once per holder, when the top of its view enters
                 // the root view.
                 if (location[1] >= 0 && location[1] < bottom) {
@@ -202,15 +201,15 @@ final class DetailListScrollListener implements AbsListView.OnScrollListener {
 
             // embedded ad impression, reported again after it leaves the screen
             if (detailViewInfoHolder != null && detailViewInfoHolder.adSection != null
-                    && detailViewInfoHolder.adSection.adView != null
-                    && detailViewInfoHolder.adSection.adView.container != null
-                    && detailViewInfoHolder.adSection.adView.adInfo != null) {
-                DownloadAdInfo adInfo = detailViewInfoHolder.adSection.adView.adInfo;
+                    && detailViewInfoHolder.adSection.adButtonHelper != null
+                    && detailViewInfoHolder.adSection.adButtonHelper.rootLayout != null
+                    && detailViewInfoHolder.adSection.adButtonHelper.adModel != null) {
+                DownloadAdInfo adInfo = detailViewInfoHolder.adSection.adButtonHelper.adModel;
                 int[] location = new int[2];
                 detailViewInfoHolder.rootView.getLocationOnScreen(location);
                 int top = location[1];
                 int bottom = detailViewInfoHolder.rootView.getHeight() + top;
-                detailViewInfoHolder.adSection.adView.container.getLocationOnScreen(location);
+                detailViewInfoHolder.adSection.adButtonHelper.rootLayout.getLocationOnScreen(location);
                 // Unlike the other impressions, this flag is cleared when the ad leaves the root
                 // view, so each new entry logs another show event.
                 if (location[1] >= top && location[1] < bottom) {

@@ -31,6 +31,7 @@ import com.ss.android.article.base.feature.share.ArticleShareHelper;
 import com.ss.android.article.base.feature.video.IMediaViewLayout;
 import com.ss.android.article.base.feature.video.IVideoController;
 import com.ss.android.article.base.feature.video.IVideoFullscreen;
+import com.ss.android.article.base.feature.video.ThirdVideoPartnerData;
 import com.ss.android.article.common.video.VideoManager;
 import com.ss.android.common.event.EventLogger;
 import com.ss.android.common.ui.view.SwipeOverlayFrameLayout;
@@ -39,6 +40,10 @@ import com.ss.android.detail.R;
 import com.ss.android.model.FeedItem;
 import com.ss.android.model.ItemType;
 import com.ss.android.newmedia.net.ImageResult;
+import com.ss.android.newmedia.util.AdUrlHandler;
+import com.ss.android.common.util.AppUtils;
+
+import bolts.AppLinkNavigation;
 
 import java.util.EnumSet;
 
@@ -80,6 +85,8 @@ public class VideoDetailFragment extends Fragment implements DetailPageView, Det
     public boolean relatedPlayed;
     public int scrollPosition;
     public int scrollTop;
+    /** The partner app the page's video comes from (its banner in the info panel), when it has one. */
+    public ThirdVideoPartnerData thirdPartnerData;
 
     private final WeakHandler handler = new WeakHandler(this);
     private ViewGroup playerContainer;
@@ -270,6 +277,81 @@ public class VideoDetailFragment extends Fragment implements DetailPageView, Det
         }
     }
 
+    /** The list scrolled away from the player's top: the auto play's countdown over the ended video stops. */
+    public void updateAutoPlayOnScroll(int scrollDelta) {
+        if (scrollDelta > 0 && videoController != null) {
+            videoController.stopAutoPlayAnimation();
+        }
+    }
+
+    /** The info panel's play state follows the page's player (the cover's play click reads it). */
+    public void bindDetailInfo(InfoHolder views) {
+        if (views != null) {
+            views.isPlaying = videoController != null && videoController.isVideoPlaying();
+        }
+    }
+
+    /** The related rows' impressions run only while the related area is inside the list on screen. */
+    public void reportRelatedVisibility(InfoHolder views) {
+        if (views == null || views.videoInfo == null || views.videoInfo.relatedPager == null || visibleRegion == null) {
+            return;
+        }
+        View area = views.videoInfo.rootContainer;
+        int[] location = new int[2];
+        area.getLocationInWindow(location);
+        if (area.getVisibility() == View.VISIBLE && location[1] < visibleRegion[1]
+                && location[1] + area.getHeight() > visibleRegion[0]) {
+            views.videoInfo.relatedPager.onResume();
+        } else {
+            views.videoInfo.relatedPager.onPause();
+        }
+    }
+
+    /**
+     * The partner banner of the page's video was clicked (fromPlayer: in the player, else in the info
+     * panel): the video opens in the partner app when it is installed, else the app's download page opens.
+     */
+    public void onThirdPartnerClick(boolean fromPlayer) {
+        ThirdVideoPartnerData partner = thirdPartnerData;
+        if (partner == null || getActivity() == null) {
+            return;
+        }
+        boolean installed = !AppLinkNavigation.c(partner.packageName)
+                && AppUtils.isPackageInstalled(context, partner.packageName);
+        String url = installed ? partner.androidOpenUrl : partner.androidDownloadUrl;
+        if (!AppLinkNavigation.c(url)) {
+            AdUrlHandler.openUrl(getActivity(), url);
+        }
+    }
+
+    /** An album of the page was clicked (its dialog opens over the page): its show is not logged meanwhile. */
+    public void setClicked(boolean clicked) {
+        disableAlbumEvent = clicked;
+    }
+
+    /** The album dialog over the page shows (true) or closed (false): album shows are logged again once it closed. */
+    public void toggleNotifyView(boolean show) {
+        disableAlbumEvent = show;
+    }
+
+    /** Favors the page's video, or takes the favor back, and tells the server (the favor button, through the screen's FavorPresenter). */
+    @Override
+    public void onFavorClick() {
+        Article item = article;
+        if (item == null) {
+            return;
+        }
+        item.userRepin = !item.userRepin;
+        if (item.userRepin) {
+            item.repinCount++;
+        } else if (item.repinCount > 0) {
+            item.repinCount--;
+        }
+        new ActionController(context).sendActionAt(item.userRepin ? 4 : 5, item, adId);
+        AppLinkNavigation.a(context, item.userRepin ? R.string.toast_favor : R.string.toast_unfavor,
+                AppLinkNavigation.f(R.drawable.doneicon_popup_textpage));
+    }
+
     /** Where the page was opened from (the screen's "enter_from"). */
     public String getEnterFrom() {
         Bundle args = getArguments();
@@ -431,6 +513,11 @@ public class VideoDetailFragment extends Fragment implements DetailPageView, Det
 
     @Override
     public void onInfoLoaded(Article article, ArticleInfo articleInfo) {
+        if (detailViews != null && articleInfo != null) {
+            detailViews.videoInfo.detailItem = article != null ? article : this.article;
+            detailViews.adSection.article = detailViews.videoInfo.detailItem;
+            detailViews.videoInfo.bindArticle(articleInfo);
+        }
     }
 
     @Override

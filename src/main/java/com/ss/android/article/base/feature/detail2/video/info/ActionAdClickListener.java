@@ -15,7 +15,7 @@ final class ActionAdClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         if (this.owner.articleInfo != null) {
-            this.owner.openAdAction(this.owner.activity, this.owner.articleInfo.adInfo.imageAd);
+            this.owner.openAdAction(this.owner.activity, this.owner.articleInfo.imageAdModel);
         }
     }
 }

@@ -15,7 +15,7 @@ final class DownloadAdClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         if (this.owner.articleInfo != null) {
-            this.owner.openAdAction(this.owner.activity, this.owner.articleInfo.adInfo.videoAd);
+            this.owner.openAdAction(this.owner.activity, this.owner.articleInfo.mixedAdModel);
         }
     }
 }

@@ -596,7 +596,7 @@ public final class RelatedVideoSection {
             DimensUtils.setViewVisibility(videoLayout, View.GONE);
         }
 
-        ArticleInfo.AdInfo adInfo = info.adInfo;
+        ArticleInfo.DetailAd adInfo = info.adInfo;
         if (adInfo != null) {
             // A single ad container is reused across binds. It is removed and added again so that
             // it always ends up as the last child of rootContainer.
@@ -682,12 +682,12 @@ public final class RelatedVideoSection {
                 }
             }
 
-            if (adInfo.videoAd != null && adInfo.videoAd.isValid()) {
-                AdCellVideo adModel2 = adInfo.videoAd;
+            if (adInfo.mixedAd != null && adInfo.mixedAd.isValid()) {
+                AdCellVideo adModel2 = adInfo.mixedAd;
                 if (adModel2.displaySubtype == 3) {
                     if (adModel2.isTongtouAd) {
                         landingAdView = new LargePicAdView(activity, (byte) 0);
-                        landingAdView.bindAd(adInfo.videoAd);
+                        landingAdView.bindAd(adInfo.mixedAd);
                         landingAdView.setLayoutParams(fullParsm);
                         adContainer.addView(landingAdView);
                     } else {
@@ -695,9 +695,9 @@ public final class RelatedVideoSection {
                         appAdView.setLayoutParams(fullMarginParsm);
                         adContainer.addView(appAdView);
 
-                        appAdView.bind(adInfo.videoAd);
-                        appAdView.setImage(adInfo.videoAd.imageUrl, adInfo.videoAd.imageWidth,
-                                adInfo.videoAd.imageHeight);
+                        appAdView.bind(adInfo.mixedAd);
+                        appAdView.setImage(adInfo.mixedAd.imageUrl, adInfo.mixedAd.imageWidth,
+                                adInfo.mixedAd.imageHeight);
 
                         appAdView.setVisibility(View.VISIBLE);
                         appAdView.setOnClickListener(new DownloadAdClickListener(this));
@@ -707,41 +707,41 @@ public final class RelatedVideoSection {
                     // The video, call, image and banner ads bind models taken from articleInfo's
                     // *AdModel fields, not the AdCell objects checked above. Since articleInfo was
                     // just set to info, those are info's fields.
-                    downloadAdView.bindAd(articleInfo.adInfo.videoAd);
+                    downloadAdView.bindAd(articleInfo.mixedAdModel);
 
                     downloadAdView.setLayoutParams(fullParsm);
                     adContainer.addView(downloadAdView);
                 } else if (adModel2.displaySubtype == 2) {
                 } else if (adModel2.displaySubtype == 4) {
                     actionAdView = new DetailAdView(activity, (byte) 0);
-                    actionAdView.bindAd(articleInfo.adInfo.videoAd);
+                    actionAdView.bindAd(articleInfo.mixedAdModel);
                     actionAdView.setLayoutParams(fullParsm);
                     adContainer.addView(actionAdView);
                 } else {
-                    adInfo.videoAd.valid = false;
+                    adInfo.mixedAd.valid = false;
                 }
             }
 
-            if (adInfo.callAd != null && adInfo.callAd.isValid()) {
-                AdCellCall callAdModel = adInfo.callAd;
+            if (adInfo.cellAd != null && adInfo.cellAd.isValid()) {
+                AdCellCall callAdModel = adInfo.cellAd;
                 if (callAdModel.displaySubtype == 1) {
                     downloadAdView = new SmallPicAdView(activity, (byte) 0);
-                    downloadAdView.bindAd(articleInfo.adInfo.callAd);
+                    downloadAdView.bindAd(articleInfo.cellAdModel);
                     downloadAdView.setLayoutParams(fullParsm);
                     adContainer.addView(downloadAdView);
                 } else if (callAdModel.displaySubtype == 2) {
                 } else if (callAdModel.displaySubtype == 3) {
                     landingAdView = new LargePicAdView(activity, (byte) 0);
-                    landingAdView.bindAd(articleInfo.adInfo.callAd);
+                    landingAdView.bindAd(articleInfo.cellAdModel);
                     landingAdView.setLayoutParams(fullParsm);
                     adContainer.addView(landingAdView);
                 } else if (callAdModel.displaySubtype == 4) {
                     actionAdView = new DetailAdView(activity, (byte) 0);
-                    actionAdView.bindAd(articleInfo.adInfo.callAd);
+                    actionAdView.bindAd(articleInfo.cellAdModel);
                     actionAdView.setLayoutParams(fullParsm);
                     adContainer.addView(actionAdView);
                 } else {
-                    adInfo.callAd.valid = false;
+                    adInfo.cellAd.valid = false;
                 }
             }
 
@@ -750,11 +750,11 @@ public final class RelatedVideoSection {
                 textAdView.setLayoutParams(fullMarginParsm);
                 adContainer.addView(textAdView);
 
-                textAdView.setImage(adInfo.imageAd.image,
+                textAdView.setImage(adInfo.imageAd.imageUrl,
                         adInfo.imageAd.imageWidth,
                         adInfo.imageAd.imageHeight);
 
-                textAdView.setText(adInfo.imageAd.title);
+                textAdView.setText(adInfo.imageAd.text);
 
                 textAdView.setVisibility(View.VISIBLE);
                 textAdView.setOnClickListener(new ActionAdClickListener(this));
@@ -765,7 +765,7 @@ public final class RelatedVideoSection {
                 titleAdView.setLayoutParams(fullMarginParsm);
                 adContainer.addView(titleAdView);
 
-                titleAdView.setImage(adInfo.bannerAd.image,
+                titleAdView.setImage(adInfo.bannerAd.imageUrl,
                         adInfo.bannerAd.imageWidth,
                         adInfo.bannerAd.imageHeight);
 

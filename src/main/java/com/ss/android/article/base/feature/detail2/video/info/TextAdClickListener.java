@@ -15,7 +15,7 @@ final class TextAdClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         if (this.owner.articleInfo != null) {
-            this.owner.openAdAction(this.owner.activity, this.owner.articleInfo.adInfo.bannerAd);
+            this.owner.openAdAction(this.owner.activity, this.owner.articleInfo.bannerAdModel);
         }
     }
 }

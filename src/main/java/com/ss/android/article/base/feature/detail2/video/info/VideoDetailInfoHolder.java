@@ -219,8 +219,8 @@ public final class VideoDetailInfoHolder implements UserRelationManager.Relation
                             if (delegate != null)
                             {
                                 ActionDelegate actiondelegate2 = delegate;
-                                if (actiondelegate2.videoController.detailExtra != null && actiondelegate2.videoController.detailExtra.praiseInfo != null && !AppLinkNavigation.c(actiondelegate2.videoController.detailExtra.praiseInfo.url))
-                                    AdUrlHandler.openUrl((NewDetailActivity)actiondelegate2.videoController.getActivity(), actiondelegate2.videoController.detailExtra.praiseInfo.url);
+                                if (actiondelegate2.videoController.detailExtra != null && actiondelegate2.videoController.detailExtra.praiseInfo != null && !AppLinkNavigation.c(actiondelegate2.videoController.detailExtra.praiseInfo.selectLink))
+                                    AdUrlHandler.openUrl((NewDetailActivity)actiondelegate2.videoController.getActivity(), actiondelegate2.videoController.detailExtra.praiseInfo.selectLink);
                             }
                         } else
                         if (i == R.id.third_partner_image_view)
@@ -802,8 +802,8 @@ public final class VideoDetailInfoHolder implements UserRelationManager.Relation
                 }
                 catch (JSONException jsonexception) { }
                 videoController.adPresenter.source = "detail";
-                videoController.adPresenter.setExtraJson(jsonobject);
-                videoController.adPresenter.share(i, videoController.article);
+                videoController.adPresenter.extraJson = jsonobject;
+                videoController.adPresenter.shareTo(i, videoController.article);
             }
         }
 
