@@ -141,6 +141,7 @@ public class VideoDetailFragment extends Fragment implements DetailPageView, Det
         }
         if (article != null) {
             startPlayback();
+            loadMoreComments();
         } else {
             loadingView.showLoading();
         }
@@ -458,6 +459,7 @@ public class VideoDetailFragment extends Fragment implements DetailPageView, Det
             if (msg.what == 1003 && request.commentState != null) {
                 detailViews.commentData.tabs[request.tabIndex].mergeFrom(request.commentState);
                 if (detailViews.commentAdapter != null) {
+                    detailViews.commentAdapter.setItems(detailViews.commentData.tabs[0].comments);
                     detailViews.commentAdapter.notifyDataSetChanged();
                 }
             }
@@ -504,6 +506,7 @@ public class VideoDetailFragment extends Fragment implements DetailPageView, Det
         if (article != null && this.article == null) {
             setArticle(article);
             startPlayback();
+            loadMoreComments();
         }
     }
 
