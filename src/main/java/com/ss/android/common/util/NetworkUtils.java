@@ -269,7 +269,7 @@ public final class NetworkUtils extends com.bytedance.common.utility.NetworkUtil
         return executeGet(maxLength, url);
     }
 
-    private static String encodeParams(List<HttpParam> params) throws IOException {
+    public static String encodeParams(List<HttpParam> params) throws IOException {
         StringBuilder sb = new StringBuilder();
         if (params != null) {
             for (HttpParam param : params) {
@@ -316,6 +316,15 @@ public final class NetworkUtils extends com.bytedance.common.utility.NetworkUtil
             return bos.toString("UTF-8");
         } finally {
             in.close();
+        }
+    }
+
+    // feedrest:
+    /** Adds the ids and app fields the servers expect (AppLog's common parameters) to the list. */
+    public static void addCommonParams(List<HttpParam> params) {
+        android.net.Uri common = android.net.Uri.parse(com.ss.android.common.applog.AppLog.addCommonParams("", true));
+        for (String name : common.getQueryParameterNames()) {
+            params.add(new HttpParam(name, common.getQueryParameter(name)));
         }
     }
 }

@@ -288,4 +288,34 @@ public final class AdUrlHandler {
             }
         }, "fetch_image").start();
     }
+
+    // feedrest:
+    /**
+     * Loads the image of the info into the image cache on the caller's (background) thread, unless
+     * it is cached already; with save, the cached image then goes to the gallery
+     * (ImageManager.saveImage, on the activity's main thread).
+     */
+    public static void openImage(final android.app.Activity activity, final ImageInfo info, final ImageManager cache, boolean save) {
+        if (activity == null || info == null || info.mKey == null || cache == null) {
+            return;
+        }
+        final String key = info.mKey;
+        if (!cache.isImageCached(key)) {
+            try {
+                ImageServiceDelegate.getInstance().startDownloadWithName(activity, -1,
+                        info.mUrl != null ? info.mUrl : info.mUri, info.mUrlList, cache.getImageDir(key),
+                        cache.getAlternateTempFilePath(key), ImageManager.getImageName(key), null, key, null);
+            } catch (Throwable e) {
+                // not cached: the save below tells the image could not be saved
+            }
+        }
+        if (save) {
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    cache.saveImage(activity, key, info.mUri);
+                }
+            });
+        }
+    }
 }

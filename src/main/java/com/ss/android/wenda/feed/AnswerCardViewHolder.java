@@ -394,7 +394,7 @@ public final class AnswerCardViewHolder extends ActionBaseFragment implements Fe
 		public final void onClick(View view) {
 			// An empty schema makes the click do nothing.
 			if (!TextUtils.isEmpty(schema)) {
-				AdsAppActivity.open(context, schema, null);
+				AdsAppActivity.openUrl(context, schema, null);
 			}
 		}
 	}

@@ -1,6 +1,6 @@
 package com.ss.android.article.base.feature.model;
 
-import com.ss.android.article.base.feature.detail.model.ArticleDetailModel;
+import com.ss.android.article.base.feature.detail2.ArticleDetail;
 import com.ss.android.image.model.ImageInfo;
 
 import org.json.JSONObject;
@@ -12,7 +12,7 @@ public final class ArticleInfo2
 {
   public int colNo;
   public int commentCount;
-  public ArticleDetailModel detail;
+  public ArticleDetail detail;
   public ImageInfo middleImage;
   public long mediaId;
   public String showTag;

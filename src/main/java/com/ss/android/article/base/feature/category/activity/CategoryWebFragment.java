@@ -68,7 +68,7 @@ public final class CategoryWebFragment extends BrowserFragment {
                             List arrayList2 = new ArrayList();
                             NetworkUtils.addCommonParams(arrayList2);
                             arrayList2.add(new HttpParam("common_params_tag", "common_params_tag"));
-                            str = str + com.bumptech.glide.a.a.b.a(arrayList2, "UTF-8");
+                            str = str + NetworkUtils.encodeParams(arrayList2);
                         }
                     }
                 } catch (Exception e) {

@@ -50,6 +50,11 @@ public final class ArticleDetailModel
   public long timestamp;
   public long expireSeconds;
   public boolean deleted;
+  /**
+   * The ads of the page this detail shows (an ad's landing detail): set, its page makes way for the
+   * detail page an ad opens. Not parsed: no file names its key in the detail's content.
+   */
+  public ArticleInfo.AdInfo adInfo;
 
   /**
    * Gallery and wenda extra are parsed first because extraData at the end is built from the fields

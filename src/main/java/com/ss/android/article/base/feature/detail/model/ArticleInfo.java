@@ -41,9 +41,10 @@ public final class ArticleInfo {
      */
     public final java.util.Map<String, Object> sections = new java.util.LinkedHashMap<>();
     public LikeAndRewards likeAndRewards;
-    public java.util.List<RelatedNews> relatedArticles;
-    /** The header's ads (not parsed: no file names the keys the info API gives them in). */
-    public DetailAd adInfo;
+    /** The picture page's related galleries (not parsed: no file names their key). */
+    public java.util.List<com.ss.android.article.base.feature.model.Article> relatedArticles;
+    /** The page's ads (not parsed: no file names the keys the info API gives them in). */
+    public AdInfo adInfo;
     /** The ads the header's cards and links open, by kind. */
     public com.ss.android.ad.click.AdModel mixedAdModel;
     public com.ss.android.ad.click.AdModel cellAdModel;
@@ -91,17 +92,6 @@ public final class ArticleInfo {
     public static final class LikeAndRewards {
         public boolean liked;
         public int likeCount;
-    }
-
-    /** The header's ads by kind: an app's, a mixed card and a cell card (video cells), a picture, a banner, a media link and another. */
-    public static final class DetailAd {
-        public AppAd appAd;
-        public AdCellVideo mixedAd;
-        public AdCellVideo cellAd;
-        public AdItem imageAd;
-        public AdItem bannerAd;
-        public AdItem mediaAd;
-        public AdItem extraAd;
     }
 
     /** A picture ad of the header (a picture, a banner, a media link): its picture and texts. */
@@ -214,15 +204,22 @@ public final class ArticleInfo {
     public int largeVideoAggrType;
     public String largeVideoWebUrl;
     public String largeVideoOpenUrl;
-    public AdInfo adInfo;
     public ArticleWebLink webLink;
 
-    /** The page's ads: the app ad and the video, call, image and banner ad cells. */
+    /**
+     * The page's ads by kind: the app ad; the video page's video, call, image and banner ad cells;
+     * the article header's mixed and cell cards (video cells), the same image and banner cells, a
+     * media link and another.
+     */
     public static final class AdInfo {
         public com.ss.android.article.base.feature.model.AppAd appAd;
         public AdCellVideo videoAd;
         public AdCellCall callAd;
         public AdCellImage imageAd;
         public AdCellDescription bannerAd;
+        public AdCellVideo mixedAd;
+        public AdCellVideo cellAd;
+        public AdItem mediaAd;
+        public AdItem extraAd;
     }
 }

@@ -86,6 +86,16 @@ public final class DetailWebChromeClient extends BaseWebChromeClient {
         }
     }
 
+    /** A file input of the page: its web client's interactor opens the chooser. */
+    @Override
+    public final boolean onShowFileChooser(WebView webView, android.webkit.ValueCallback<android.net.Uri[]> filePathCallback,
+            WebChromeClient.FileChooserParams fileChooserParams) {
+        DetailWebViewCallbacks listener = listenerRef.get();
+        WebInteractor interactor = listener instanceof com.ss.android.article.base.feature.detail2.article.webclient.DetailWebClient
+                ? ((com.ss.android.article.base.feature.detail2.article.webclient.DetailWebClient) listener).webInteractor : null;
+        return interactor != null && interactor.showFileChooser(filePathCallback, fileChooserParams);
+    }
+
     @Override
     public final void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
         DetailWebViewCallbacks listener = listenerRef.get();

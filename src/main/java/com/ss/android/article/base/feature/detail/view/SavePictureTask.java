@@ -25,7 +25,7 @@ final class SavePictureTask implements Runnable {
         // A cached file is saved directly. Otherwise the image goes through openImage, using
         // imageInfo or a new ImageInfo wrapping the URI.
         if (resourceLoader != null && resourceLoader.exists()) {
-            owner.dialog.imageSaver.saveCachedImage(owner.dialog.activity, fileName, owner.dialog.imageUri);
+            owner.dialog.imageSaver.saveImage(owner.dialog.activity, fileName, owner.dialog.imageUri);
 
         } else {
             if (owner.dialog.imageInfo == null) {

@@ -24,7 +24,7 @@ public final class SerialCatalogView$2 implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        AdsAppActivity.startAdsAppActivity(serialCatalogView.getContext(), novelInfo.preGroupUrl, null);
+        AdsAppActivity.openUrl(serialCatalogView.getContext(), novelInfo.preGroupUrl, null);
         serialCatalogView.logEvent("click_pre_group", groupId, itemId);
     }
 }

@@ -24,7 +24,7 @@ public final class SerialCatalogView$3 implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        AdsAppActivity.startAdsAppActivity(serialCatalogView.getContext(), novelInfo.nextGroupUrl, null);
+        AdsAppActivity.openUrl(serialCatalogView.getContext(), novelInfo.nextGroupUrl, null);
         serialCatalogView.logEvent("click_next_group", groupId, itemId);
     }
 }

@@ -24,7 +24,7 @@ public final class SerialCatalogView$4 implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        AdsAppActivity.startAdsAppActivity(serialCatalogView.getContext(), novelInfo.url, null);
+        AdsAppActivity.openUrl(serialCatalogView.getContext(), novelInfo.url, null);
         serialCatalogView.logEvent("click_catalog", groupId, itemId);
     }
 }

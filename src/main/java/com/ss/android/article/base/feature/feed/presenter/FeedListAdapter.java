@@ -36,7 +36,7 @@ import com.ss.android.article.base.feature.feed.video.FeedCellHolder;
 import com.ss.android.article.base.feature.feed.video.FeedItemHolder;
 import com.ss.android.article.base.feature.feed.video.FeedVideoCell;
 import com.ss.android.article.base.feature.feed.video.LastReadViewHolder;
-import com.ss.android.article.base.feature.feed.video.NewAdCell;
+import com.ss.android.article.base.feature.feed.video.FeedAdViewHolder;
 import com.ss.android.article.base.feature.feed.video.PlaceholderHolder;
 import com.ss.android.article.base.feature.feed.video.RefreshHistoryEntryHolder;
 import com.ss.android.article.base.feature.feed.video.VideoFeedCell;
@@ -521,46 +521,46 @@ public class FeedListAdapter implements FeedPresenter {
     }
 
     private View bindAdItem(int position, CellRef cell, View convertView, ViewGroup parent) {
-        NewAdCell holder;
+        FeedAdViewHolder holder;
         View itemView;
         // The null check inside the parentheses can never be true here; the condition comes down
-        // to "non-null with a NewAdCell tag".
-        if (convertView != null && (convertView == null || convertView.getTag() instanceof NewAdCell)) {
-            NewAdCell oldHolder = (NewAdCell) convertView.getTag();
-            if (!(oldHolder instanceof NewAdCell)) {
-                holder = new NewAdCell(context, feedCallback, contentWidth, multiImageWidth, isFlinging);
+        // to "non-null with a FeedAdViewHolder tag".
+        if (convertView != null && (convertView == null || convertView.getTag() instanceof FeedAdViewHolder)) {
+            FeedAdViewHolder oldHolder = (FeedAdViewHolder) convertView.getTag();
+            if (!(oldHolder instanceof FeedAdViewHolder)) {
+                holder = new FeedAdViewHolder(context, feedCallback, contentWidth, multiImageWidth, isFlinging);
 
-                holder.headerView = oldHolder.headerView;
+                holder.largeImageLayout = oldHolder.largeImageLayout;
                 holder.rootLayout = oldHolder.rootLayout;
-                holder.contentsWrapper = oldHolder.contentsWrapper;
+                holder.container = oldHolder.container;
                 holder.deleteView = oldHolder.deleteView;
-                holder.dividerView = oldHolder.dividerView;
-                holder.footerView = oldHolder.footerView;
-                holder.actionButton = oldHolder.actionButton;
-                holder.titleView = oldHolder.titleView;
-                holder.closeView = oldHolder.closeView;
-                holder.sourceView = oldHolder.sourceView;
-                holder.timeView = oldHolder.timeView;
-                holder.iconView = oldHolder.iconView;
+                holder.spacerView = oldHolder.spacerView;
+                holder.bottomLayout = oldHolder.bottomLayout;
+                holder.btnLayout = oldHolder.btnLayout;
+                holder.adTitle = oldHolder.adTitle;
+                holder.progressBar = oldHolder.progressBar;
+                holder.sourceNameView = oldHolder.sourceNameView;
+                holder.actionText = oldHolder.actionText;
+                holder.avatarView = oldHolder.avatarView;
                 holder.imageWidth = oldHolder.imageWidth;
                 holder.imageHeight = oldHolder.imageHeight;
-                holder.tagView = oldHolder.tagView;
-                holder.coverView = oldHolder.coverView;
-                holder.adLabelView = oldHolder.adLabelView;
-                holder.extraView = oldHolder.extraView;
+                holder.avatarText = oldHolder.avatarText;
+                holder.coverTopView = oldHolder.coverTopView;
+                holder.labelView = oldHolder.labelView;
+                holder.infoLayout = oldHolder.infoLayout;
                 convertView.setTag(holder);
                 itemView = convertView;
             } else {
-                holder = (NewAdCell) convertView.getTag();
+                holder = (FeedAdViewHolder) convertView.getTag();
                 itemView = convertView;
             }
         } else {
             itemView = layoutInflater.inflate(R.layout.new_ad_item_in_video_feed, parent, false);
-            holder = new NewAdCell(context, feedCallback, contentWidth, multiImageWidth, isFlinging);
+            holder = new FeedAdViewHolder(context, feedCallback, contentWidth, multiImageWidth, isFlinging);
             holder.imageLoader = adImageLoader;
             holder.rootLayout = (DuplicatePressedRelativeLayout) itemView.findViewById(R.id.root);
-            holder.contentsWrapper = (ViewGroup) itemView.findViewById(R.id.contents_wrapper);
-            holder.dividerView = (ImageView) itemView.findViewById(R.id.divider);
+            holder.container = (ViewGroup) itemView.findViewById(R.id.contents_wrapper);
+            holder.spacerView = (ImageView) itemView.findViewById(R.id.divider);
             holder.deleteView = itemView.findViewById(R.id.delete);
             holder.rootLayout.setOnLongClickListener(null);
             itemView.setTag(holder);
@@ -569,11 +569,11 @@ public class FeedListAdapter implements FeedPresenter {
         if (cell != null) {
             // visited is true when the same cell is rebound onto a view the helper accepts; it
             // suppresses repeated show events unless preload counting is on.
-            boolean visited = holder.cellRef == cell && AppLinkNavigation.c(itemView);
+            boolean visited = holder.feedItem == cell && AppLinkNavigation.c(itemView);
             if (cell.cellType == 0 && cell.adKind == 0) {
                 try {
                     cell.needsRefresh = visited;
-                    holder.bind(cell, position);
+                    holder.bindFeedItem(cell, position);
                 } catch (Exception e) {
                     Logger.handleException(e);
                 }
@@ -583,11 +583,11 @@ public class FeedListAdapter implements FeedPresenter {
             } else if (cell.cellType == 10) {
                 // A new cell drops the holder's pending reference before binding.
                 if (!visited) {
-                    holder.pendingRef = null;
+                    holder.itemView = null;
                 }
 
                 try {
-                    holder.bind(cell, position);
+                    holder.bindFeedItem(cell, position);
                 } catch (Exception e) {
                     Logger.handleException(e);
                 }
@@ -627,7 +627,7 @@ public class FeedListAdapter implements FeedPresenter {
                 holder.adIdText = adId;
             } else if (cell.cellType == 0 && cell.adKind == 3) {
                 try {
-                    holder.bind(cell, position);
+                    holder.bindFeedItem(cell, position);
                 } catch (Exception e) {
                     Logger.handleException(e);
                 }
@@ -842,7 +842,7 @@ public class FeedListAdapter implements FeedPresenter {
                 feedHolder.commentLeftTip = null;
             }
             try {
-                feedHolder.bind(cell, position);
+                feedHolder.bindData(cell, position);
             } catch (Exception e) {
                 Logger.handleException(e);
             }

@@ -43,7 +43,7 @@ import com.ss.android.common.ui.view.UnPressableRelativeLayout;
 import com.ss.android.common.util.AppUtils;
 import com.ss.android.feed.R;
 import com.ss.android.image.AsyncImageView;
-import com.ss.android.image.BitmapLoader;
+import com.ss.android.image.FeedLoader;
 import com.ss.android.image.model.ImageInfo;
 import com.ss.android.newmedia.util.AdUrlHandler;
 import com.ss.android.theme.NightModeHelper;
@@ -63,8 +63,8 @@ public final class FeedAdViewHolder extends ActionBaseFragment implements FeedCa
     private FeedActionHandler clickHandler;
     private AppData appInstance;
 
-    private int imageWidth;
-    private int imageHeight;
+    public int imageWidth;
+    public int imageHeight;
     public CellRef feedItem;
     protected AppAd appAd;
     protected ActionAdCell embedAd;
@@ -86,7 +86,7 @@ public final class FeedAdViewHolder extends ActionBaseFragment implements FeedCa
     public TextView labelView;
     public RelativeLayout largeImageLayout;
     public ViewGroup container;
-    public BitmapLoader imageLoader;
+    public FeedLoader imageLoader;
     public InfoLayout infoLayout;
     public ImageView spacerView;
 
@@ -860,4 +860,7 @@ public final class FeedAdViewHolder extends ActionBaseFragment implements FeedCa
         }
     }
 
+    // feedrest:
+    /** The cover the list shows over a row it is deleting (layout id "delete"); the list adapter sets it. */
+    public View deleteView;
 }

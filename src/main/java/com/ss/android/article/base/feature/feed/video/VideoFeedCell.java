@@ -37,7 +37,7 @@ import com.ss.android.article.base.app.AppData;
 import com.ss.android.article.base.feature.app.config.FeedDimens;
 import com.ss.android.article.base.feature.feed.FeedCardState;
 import com.ss.android.article.base.feature.feed.FeedCellStyleConfig;
-import com.ss.android.article.base.feature.feed.FeedContext;
+import com.ss.android.article.base.feature.favorite.FavoriteActivity;
 import com.ss.android.article.base.feature.feed.FeedItemView;
 import com.ss.android.article.base.feature.feed.activity.InfoLayout;
 import com.ss.android.article.base.feature.feed.activity.NewInfoLayout;
@@ -2000,8 +2000,8 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
 
     @Override
     protected final void fillSourceInfo(InfoLayout.InfoLayoutData tempData) {
-        // Feed contexts skip the tag, and favorites take it before the base tag.
-        if (!(context instanceof FeedContext)) {
+        // The favorites screen gets no tag; elsewhere favorited items are tagged as collected.
+        if (!(context instanceof FavoriteActivity)) {
             String tagTxt = null;
             int tagId = 0;
             if (videoItem != null && videoItem.userRepin) {

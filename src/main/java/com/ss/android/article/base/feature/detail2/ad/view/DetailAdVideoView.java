@@ -76,7 +76,7 @@ public final class DetailAdVideoView extends AdBaseLayout implements IDetailAdLa
     private int coverHeight;
     private String videoUrl;
 
-    private IVideoController videoController;
+    public IVideoController videoController;
     private EmbeddedAdVideoView preloadView;
     private AdEventSender adTracker;
 

@@ -24,12 +24,12 @@ public final class MediaOpenClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        String openUrl = AppLog.appendCommonParams(AdsAppActivity.normalizeScheme(info.mediaAdModel.schemaUrl),
+        String openUrl = AppLog.addCommonParams(AdsAppActivity.normalizeScheme(info.mediaAdModel.openUrl),
                 false);
 
         // Nothing is logged or opened when the resulting URL is empty.
         if (!AppLinkNavigation.c(openUrl)) {
-            EventLogger.onEvent(owner.getContext(), "detail_ad", "click", info.mediaAdModel.id,
+            EventLogger.onEvent(owner.getContext(), "detail_ad", "click", info.mediaAdModel.creativeId,
                     0L, owner.logExtra);
             AdUrlHandler.openUrl(owner.getContext(), openUrl);
         }

@@ -189,7 +189,7 @@ public final class ArticleHeader {
                     break;
                 }
                 case "ad": {
-                    ArticleInfo.DetailAd ad = (ArticleInfo.DetailAd) value;
+                    ArticleInfo.AdInfo ad = (ArticleInfo.AdInfo) value;
                     if (ad != null) {
                         // The ad container is created once and reused. On later binds only its
                         // children are cleared, and new ad views are built each time.
@@ -335,8 +335,8 @@ public final class ArticleHeader {
                             titleAdView = new AdImageLayout(activity);
                             titleAdView.setLayoutParams(params);
                             adContainer.addView(titleAdView);
-                            titleAdView.setImage(ad.imageAd.imageUrl, ad.imageAd.imageWidth, ad.imageAd.imageHeight);
-                            titleAdView.setText(ad.imageAd.text);
+                            titleAdView.setImage(ad.imageAd.image, ad.imageAd.imageWidth, ad.imageAd.imageHeight);
+                            titleAdView.setText(ad.imageAd.title);
                             titleAdView.setVisibility(View.VISIBLE);
                             titleAdView.setOnClickListener(new View.OnClickListener() {
                                 @Override
@@ -351,7 +351,7 @@ public final class ArticleHeader {
                             adTextView = new AdBannerLayout(activity);
                             adTextView.setLayoutParams(params);
                             adContainer.addView(adTextView);
-                            adTextView.setImage(ad.bannerAd.imageUrl, ad.bannerAd.imageWidth, ad.bannerAd.imageHeight);
+                            adTextView.setImage(ad.bannerAd.image, ad.bannerAd.imageWidth, ad.bannerAd.imageHeight);
                             adTextView.setTitleText(ad.bannerAd.title);
                             adTextView.setDescText(ad.bannerAd.description);
                             adTextView.setLabelText(ad.bannerAd.label);
@@ -451,7 +451,7 @@ public final class ArticleHeader {
                                     // string. That case is also reported as an event.
                                     String impressionId = "";
                                     try {
-                                        impressionId = ArticleHeader.this.articleInfo.relatedArticles.get(position).impressionId;
+                                        impressionId = relatedArticles.get(position).impressionId;
                                     } catch (Exception e) {
                                         Logger.logException(e);
                                     }
@@ -633,7 +633,7 @@ public final class ArticleHeader {
      */
     public boolean hasAd() {
         if (articleInfo != null && articleInfo.adInfo != null) {
-            final ArticleInfo.DetailAd adShareInfo = articleInfo.adInfo;
+            final ArticleInfo.AdInfo adShareInfo = articleInfo.adInfo;
             if ((adShareInfo.bannerAd != null && adShareInfo.bannerAd.isValid()) ||
                 (adShareInfo.mixedAd != null && adShareInfo.mixedAd.isValid()) ||
                 (adShareInfo.imageAd != null && adShareInfo.imageAd.isValid()) ||
