@@ -1,6 +1,7 @@
 package com.ss.android.article.base.feature.model;
 
 import com.ss.android.article.base.feature.detail2.video.VideoDetailFragment;
+import com.ss.android.article.base.feature.detail2.ArticleDetail;
 import com.ss.android.image.model.ImageInfo;
 
 import org.json.JSONObject;
@@ -14,6 +15,7 @@ public final class ArticleInfo2
   public int commentCount;
   /** The video page the album is shown on (told of the album's click and of its dialog's close). */
   public VideoDetailFragment detail;
+  public ArticleDetail detail;
   public ImageInfo middleImage;
   public long mediaId;
   public String showTag;
