@@ -1,6 +1,5 @@
 package com.ss.android.article.base.feature.model;
 
-import com.ss.android.article.base.feature.detail2.video.VideoDetailFragment;
 import com.ss.android.article.base.feature.detail2.ArticleDetail;
 import com.ss.android.image.model.ImageInfo;
 
@@ -14,7 +13,6 @@ public final class ArticleInfo2
   public int colNo;
   public int commentCount;
   /** The video page the album is shown on (told of the album's click and of its dialog's close). */
-  public VideoDetailFragment detail;
   public ArticleDetail detail;
   public ImageInfo middleImage;
   public long mediaId;

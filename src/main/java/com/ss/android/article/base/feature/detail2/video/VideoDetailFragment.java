@@ -56,7 +56,7 @@ import org.json.JSONObject;
  * comments below it (its InfoHolder), the extended link's panel under the player; a swipe to the
  * right closes the page.
  */
-public class VideoDetailFragment extends Fragment implements DetailPageView, DetailModelHolder {
+public class VideoDetailFragment extends Fragment implements DetailPageView, DetailModelHolder, com.ss.android.article.base.feature.detail2.ArticleDetail {
     public Context context;
     public AppData appConfig;
     public ArticleDetailParams detailParams;
