@@ -94,20 +94,6 @@ public final class ArticleInfo {
         public int likeCount;
     }
 
-    /**
-     * The page's ads by kind (the article header's and the video page's related area): an app's, a
-     * mixed card (a video cell), a call card, a picture, a banner, a media link and another.
-     */
-    public static final class DetailAd {
-        public AppAd appAd;
-        public AdCellVideo mixedAd;
-        public AdCellCall cellAd;
-        public AdItem imageAd;
-        public AdItem bannerAd;
-        public AdItem mediaAd;
-        public AdItem extraAd;
-    }
-
     /** A picture ad of the header (a picture, a banner, a media link): its picture and texts. */
     public static class AdItem extends com.ss.android.ad.click.AdModel {
         public String imageUrl;

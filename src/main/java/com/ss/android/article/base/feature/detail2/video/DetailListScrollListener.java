@@ -93,7 +93,7 @@ final class DetailListScrollListener implements AbsListView.OnScrollListener {
                 RelatedVideoSection section = detailViewInfoHolder.videoInfo;
                 boolean hasValidAd;
                 if (section.articleInfo != null && section.articleInfo.adInfo != null) {
-                    ArticleInfo.DetailAd bundle = section.articleInfo.adInfo;
+                    ArticleInfo.AdInfo bundle = section.articleInfo.adInfo;
                     // Because && binds tighter than ||, the installed-package check applies only
                     // to the app ad; any other valid ad is enough on its own.
                     hasValidAd = bundle.mixedAd != null && bundle.mixedAd.isValid()
@@ -124,7 +124,7 @@ final class DetailListScrollListener implements AbsListView.OnScrollListener {
                                 && appAd.needShowEvent) {
                             AdModel.reportShow(fragment.context, "detail_ad", appAd, 1);
                         }
-                        AdCellCall callAd = detailViewInfoHolder.videoInfo.articleInfo.adInfo.cellAd;
+                        AdCellCall callAd = detailViewInfoHolder.videoInfo.articleInfo.adInfo.callAd;
                         if (callAd != null && callAd.isValid() && callAd.needShowEvent) {
                             AdModel.reportShow(fragment.context, "detail_call", callAd, 1);
                         }

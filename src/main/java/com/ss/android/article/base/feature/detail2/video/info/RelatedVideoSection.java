@@ -596,7 +596,7 @@ public final class RelatedVideoSection {
             DimensUtils.setViewVisibility(videoLayout, View.GONE);
         }
 
-        ArticleInfo.DetailAd adInfo = info.adInfo;
+        ArticleInfo.AdInfo adInfo = info.adInfo;
         if (adInfo != null) {
             // A single ad container is reused across binds. It is removed and added again so that
             // it always ends up as the last child of rootContainer.
@@ -722,8 +722,8 @@ public final class RelatedVideoSection {
                 }
             }
 
-            if (adInfo.cellAd != null && adInfo.cellAd.isValid()) {
-                AdCellCall callAdModel = adInfo.cellAd;
+            if (adInfo.callAd != null && adInfo.callAd.isValid()) {
+                AdCellCall callAdModel = adInfo.callAd;
                 if (callAdModel.displaySubtype == 1) {
                     downloadAdView = new SmallPicAdView(activity, (byte) 0);
                     downloadAdView.bindAd(articleInfo.cellAdModel);
@@ -741,7 +741,7 @@ public final class RelatedVideoSection {
                     actionAdView.setLayoutParams(fullParsm);
                     adContainer.addView(actionAdView);
                 } else {
-                    adInfo.cellAd.valid = false;
+                    adInfo.callAd.valid = false;
                 }
             }
 
@@ -750,11 +750,11 @@ public final class RelatedVideoSection {
                 textAdView.setLayoutParams(fullMarginParsm);
                 adContainer.addView(textAdView);
 
-                textAdView.setImage(adInfo.imageAd.imageUrl,
+                textAdView.setImage(adInfo.imageAd.image,
                         adInfo.imageAd.imageWidth,
                         adInfo.imageAd.imageHeight);
 
-                textAdView.setText(adInfo.imageAd.text);
+                textAdView.setText(adInfo.imageAd.title);
 
                 textAdView.setVisibility(View.VISIBLE);
                 textAdView.setOnClickListener(new ActionAdClickListener(this));
@@ -765,7 +765,7 @@ public final class RelatedVideoSection {
                 titleAdView.setLayoutParams(fullMarginParsm);
                 adContainer.addView(titleAdView);
 
-                titleAdView.setImage(adInfo.bannerAd.imageUrl,
+                titleAdView.setImage(adInfo.bannerAd.image,
                         adInfo.bannerAd.imageWidth,
                         adInfo.bannerAd.imageHeight);
 
