@@ -1179,4 +1179,9 @@ public abstract class AppData extends AbstractAppData implements ShareListener {
     public static SharedPreferences getAppPreferences(Context context) {
         return context.getSharedPreferences("app_setting", Context.MODE_PRIVATE);
     }
+
+    /** Images load on any network again (2 kept them to Wi-Fi): the reader allowed them in a detail page's prompt. */
+    public final void enableLoadImageFlow() {
+        loadImagePref = 0;
+    }
 }

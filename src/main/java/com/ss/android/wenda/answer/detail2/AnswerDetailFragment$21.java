@@ -24,7 +24,7 @@ final class AnswerDetailFragment$21 extends ClickThrottleListener {
             intent.putExtra("from", "detail");
             this.fragment.startActivity(intent);
             ((NewAnswerDetailActivity) this.fragment.getActivity()).superOverridePendingTransition(R.anim.fade_in, R.anim.fade_out);
-            ((NewAnswerDetailActivity) this.fragment.getActivity()).titleBar.searchSelected = true;
+            ((NewAnswerDetailActivity) this.fragment.getActivity()).titleBar.needsSlideIn = true;
             EventLogger.onEvent(this.fragment.context, "search", "detail_icon_wenda");
         }
     }

@@ -46,12 +46,12 @@ final class AnswerDetailFragment$23 implements ShareActionListener {
                 break;
             case 16:
                 this.fragment.reportDetailEvent("report_button");
-                this.fragment.requestComments();
+                this.fragment.reportAnswer();
                 break;
             case 14:
                 // Read before toggling so the logged event names the mode being switched to.
                 boolean toNightMode = !AppData.isNightModeOnTmp();
-                this.fragment.appData.toggleNightMode();
+                this.fragment.appData.onSettingsReset();
                 EventBus.post(DialogFactory.THEME_CHANGED_EVENT);
                 String str = toNightMode ? "click_to_night" : "click_to_day";
                 this.fragment.reportDetailEvent(str);
@@ -65,7 +65,7 @@ final class AnswerDetailFragment$23 implements ShareActionListener {
             case 13:
                 Article article = this.fragment.articleItem;
                 if (article != null) {
-                    String str2 = article.favorited ? "unfavorite_button" : "favorite_button";
+                    String str2 = article.userRepin ? "unfavorite_button" : "favorite_button";
                     this.fragment.reportItemEvent(str2, article);
                     this.fragment.toggleFavorite();
                     break;

@@ -4,9 +4,9 @@ import android.view.View;
 
 import bolts.AppLinkNavigation;
 
-import com.ss.android.article.base.feature.app.schema.AdsAppActivity;
 import com.ss.android.article.base.feature.detail2.DetailUrlProvider;
 import com.ss.android.common.event.EventLogger;
+import com.ss.android.newmedia.util.AdUrlHandler;
 
 final class AnswerDetailFragment$25 implements View.OnClickListener {
     private AnswerDetailFragment fragment;
@@ -26,7 +26,7 @@ final class AnswerDetailFragment$25 implements View.OnClickListener {
         if ("click_answer".equals(optString) || "click_answer_fold".equals(optString)) {
             this.fragment.getActivity().finish();
         } else if (this.fragment.detailInfo != null && !AppLinkNavigation.c(this.fragment.detailInfo.wendaQid)) {
-            AdsAppActivity.open(this.fragment.getActivity(), this.fragment.buildWendaListUrl(), null);
+            AdUrlHandler.tryOpenUrl(this.fragment.getActivity(), this.fragment.buildWendaListUrl(), null);
         }
     }
 }

@@ -34,8 +34,8 @@ final class AnswerDetailFragment$7 implements AbsListView.OnScrollListener {
             this.fragment.updateTitleOnScroll(detailViews);
             this.fragment.updateBottomBarOnScroll(detailViews);
             this.fragment.reportRelatedShown(detailViews);
-            if (detailViews.headerHelper != null) {
-                detailViews.headerHelper.setHeaderLocation(this.fragment.headerLocation);
+            if (detailViews.articleHeader != null) {
+                detailViews.articleHeader.reportImpressions(this.fragment.headerLocation);
             }
             AnswerDetailFragment answerDetailFragment = this.fragment;
             // Past the header only when visible rows extend beyond the header views and the scroll
@@ -72,7 +72,7 @@ final class AnswerDetailFragment$7 implements AbsListView.OnScrollListener {
                     int i5 = -1;
                     // More comments are loaded only with network, comments enabled and the first
                     // comment entry allowed.
-                    if (!(detailViews == null || detailViews.commentInfo == null || answerDetailFragment2.hasCommentDisabled() || detailViews.commentInfo.flags[0] || !detailViews.commentInfo.entries[0].enabled)) {
+                    if (!(detailViews == null || detailViews.commentTabs == null || answerDetailFragment2.hasCommentDisabled() || detailViews.commentTabs.loadedFlags[0] || !detailViews.commentTabs.tabs[0].hasMore)) {
                         i5 = 0;
                     }
                     if (i5 >= 0) {

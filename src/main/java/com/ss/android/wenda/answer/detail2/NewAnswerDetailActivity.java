@@ -1290,7 +1290,7 @@ public class NewAnswerDetailActivity extends BaseToastActivity implements WeakHa
     @Override
     public final void onFavorClicked() {
         if (detailFragment != null && detailFragment.isVisible()) {
-            detailFragment.onFavorClicked();
+            detailFragment.onFavorClick();
             return;
         }
         if (answerModel != null) {
