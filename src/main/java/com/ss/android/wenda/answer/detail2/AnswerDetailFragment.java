@@ -97,7 +97,10 @@ public class AnswerDetailFragment extends Fragment implements DetailPageView {
     public boolean headerPassed;
     public boolean listDataLoaded;
     public boolean scrolledPastHeader;
-    /** The page jumped to its comments (openComments): pulling the list back to its top returns to the answer's top. */
+    /**
+     * Pulling the comment list back to its top returns to the answer's top: off on this page (its
+     * list scrolls under the answer; the tool bar's comment button goes back and forth).
+     */
     public boolean canAutoScroll;
 
     private long groupId;
@@ -113,6 +116,7 @@ public class AnswerDetailFragment extends Fragment implements DetailPageView {
     private ArticleShareHelper shareHelper;
     private CommentLoadTask commentTask;
     private PageRecord pageRecord;
+    private ScrollNotifyWebView.OnScrollChangeListener readListener;
     private final WeakHandler handler = new WeakHandler(this);
 
     /** How far the reader scrolled the answer's page (the web view's address). */
@@ -204,7 +208,8 @@ public class AnswerDetailFragment extends Fragment implements DetailPageView {
         views.webView.setWebViewClient(new AnswerWebViewClient());
         views.webView.setWebChromeClient(new AnswerChromeClient());
         views.webView.setDownloadListener(new AnswerDetailFragment$3(this));
-        views.webView.setOnScrollChangeListener(new AnswerDetailFragment$4(this));
+        this.readListener = new AnswerDetailFragment$4(this);
+        views.webView.setOnScrollChangeListener(this.readListener);
         views.listView.getViewTreeObserver().addOnGlobalLayoutListener(new AnswerDetailFragment$6(this));
         views.listView.setOnScrollListener(new AnswerDetailFragment$7(this));
         views.scrollView.setScrollCallback(new AnswerDetailFragment$13(this, views));
@@ -352,8 +357,13 @@ public class AnswerDetailFragment extends Fragment implements DetailPageView {
 
     // scrolling
 
-    /** The page (the scroll view) moved: the comment rows it brought into view are shown. */
+    /**
+     * The page (the scroll view) moved: the answer's page is as tall as its content, so this is its
+     * reading (followed as the web view's own scroll); the comment rows it brought into view are
+     * shown.
+     */
     public void onScrolled(DetailViews views) {
+        this.readListener.onScrolled(views.scrollView.getScrollY());
         reportLikeShown(views);
     }
 
@@ -720,16 +730,20 @@ public class AnswerDetailFragment extends Fragment implements DetailPageView {
         }
     }
 
-    /** Goes down to the comments (loading them if not yet). */
+    /** Goes down to the comments (loading them if not yet), or from them back to the answer's top. */
     @Override
     public void openComments() {
         DetailViews views = this.detailState;
         if (views == null) {
             return;
         }
-        this.canAutoScroll = true;
-        views.scrollView.smoothScrollTo(0, views.listView.getTop());
-        ensureCommentsLoaded();
+        if (views.scrollView.getScrollY() >= views.listView.getTop()) {
+            this.headerPassed = false;
+            views.scrollView.resetScrollState(true);
+        } else {
+            views.scrollView.smoothScrollTo(0, views.listView.getTop());
+            ensureCommentsLoaded();
+        }
     }
 
     @Override
