@@ -1200,6 +1200,8 @@ public abstract class AppData extends AbstractAppData implements ShareListener {
         public int getJsVersion() {
             return bolts.AppLinkNavigation.c(context, "JS_VERSION_CODE");
         }
+    }
+
     /** Images load on any network again (2 kept them to Wi-Fi): the reader allowed them in a detail page's prompt. */
     public final void enableLoadImageFlow() {
         loadImagePref = 0;
