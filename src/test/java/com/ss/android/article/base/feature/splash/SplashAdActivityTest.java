@@ -1,0 +1,220 @@
+package com.ss.android.article.base.feature.splash;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.ss.android.ad.SplashAdManager;
+import com.ss.android.article.base.R;
+import com.ss.android.article.base.app.AppData;
+import com.ss.android.article.lite.ArticleApplication;
+import com.ss.android.image.ImageManager;
+import com.ss.android.newmedia.activity.browser.BrowserActivity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+/**
+ * The splash ad: an ad the server handed out earlier, kept in the preferences "ss_splash_ad" with
+ * its image in the image cache, is shown by SplashAdActivity, which leads on (closes) after its
+ * display time or opens its landing page when tapped; and the rules by which SplashAdManager
+ * picks an ad (its time window, its shape, its cached image).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ArticleApplication.class)
+public class SplashAdActivityTest {
+    private Context context;
+    private SplashAdManager manager;
+    private SplashAdManager.AdBundle stored;
+
+    @Before
+    public void setUp() throws Exception {
+        context = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState("mounted");
+        // the splash closes at once when the app was never paused (nothing to time against)
+        AppData.getInstance().lastPauseTime = System.currentTimeMillis() - 60_000L;
+        // the ads the server handed out at the last fetch, as the app keeps them
+        context.getSharedPreferences("ss_splash_ad", 0).edit()
+                .putString("splash_str", new JSONArray().put(ad(501L, "splash/501")).toString())
+                .putLong("fetch_time", System.currentTimeMillis() - 1000L)
+                .commit();
+        manager = SplashAdManager.getInstance(context);
+        // read once by the manager (the first test of the run that gets here reads them)
+        manager.loadFromPrefs();
+        stored = manager.adBundle;
+    }
+
+    @After
+    public void tearDown() {
+        manager.adBundle = stored;
+    }
+
+    /** An image splash ad as the ad API gives it. */
+    private static JSONObject ad(long id, String uri) throws Exception {
+        return new JSONObject()
+                .put("id", id).put("ad_id", id).put("type", "web")
+                .put("web_url", "http://127.0.0.1/landing/" + id).put("web_title", "Landing")
+                .put("display_time", 3).put("max_display_time_ms", 5000)
+                .put("expire_seconds", 86400)
+                .put("display_density", "1080x1920")
+                .put("click_btn", 1).put("skip_btn", 1)
+                .put("image_info", new JSONObject().put("uri", uri).put("width", 1080).put("height", 1920));
+    }
+
+    /** Puts a picture in the image cache under the key of the ad's image. */
+    private void cacheImage(SplashAdManager.SplashAd ad) throws Exception {
+        File file = new File(new ImageManager(context).getImagePath(ad.image.mKey));
+        file.getParentFile().mkdirs();
+        Bitmap bitmap = Bitmap.createBitmap(108, 192, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    private static ActivityController<SplashAdActivity> start() {
+        Intent intent = new Intent().putExtra("show_type_capability", 1);
+        return Robolectric.buildActivity(SplashAdActivity.class, intent).setup();
+    }
+
+    @Test
+    public void aStoredAdIsShownAndTheSplashLeadsOnAfterItsDisplayTimeOrToItsPage() throws Exception {
+        assertEquals(1, manager.adBundle.splashAds.size());
+        assertEquals(501L, manager.adBundle.splashAds.get(0).adId);
+        cacheImage(manager.adBundle.splashAds.get(0));
+
+        ActivityController<SplashAdActivity> controller = start();
+        SplashAdActivity activity = controller.get();
+        assertFalse(activity.isFinishing());
+        ImageView splash = activity.findViewById(R.id.splash_view);
+        assertEquals(View.VISIBLE, splash.getVisibility());
+        assertNotNull(splash.getDrawable());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.ad_click).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.ad_click_small).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.ad_ignore).getVisibility());
+
+        // the display time (3 s) passes: the splash closes, the app goes on
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2900));
+        assertFalse(activity.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertTrue(activity.isFinishing());
+
+        // shown again and tapped: its landing page opens in the browser
+        activity = start().get();
+        activity.findViewById(R.id.splash_view).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(BrowserActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("http://127.0.0.1/landing/501", next.getDataString());
+        assertEquals(501L, next.getLongExtra("ad_id", 0));
+        // the page's answer closes the splash; the display timer no longer does before it
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertFalse(activity.isFinishing());
+        shadowOf(activity).receiveResult(next, 0, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void theSkipButtonClosesTheSplashAndTapsAfterItAreIgnored() throws Exception {
+        useAds(ad(601L, "splash/601"));
+        SplashAdActivity activity = start().get();
+        assertFalse(activity.isFinishing());
+        activity.findViewById(R.id.ad_ignore).performClick();
+        activity.findViewById(R.id.splash_view).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void withoutAnAdToShowTheSplashClosesAtOnce() throws Exception {
+        // the image is not cached
+        SplashAdManager.AdBundle bundle = new SplashAdManager.AdBundle();
+        bundle.parseSplashAds(new JSONArray().put(ad(701L, "splash/701")), System.currentTimeMillis() - 1000L);
+        manager.adBundle = bundle;
+        assertTrue(start().get().isFinishing());
+    }
+
+    /** Hands the manager ads as a fetch does, with their images cached. */
+    private SplashAdManager useAds(JSONObject... ads) throws Exception {
+        SplashAdManager.AdBundle bundle = new SplashAdManager.AdBundle();
+        JSONArray array = new JSONArray();
+        for (JSONObject ad : ads) {
+            array.put(ad);
+        }
+        bundle.parseSplashAds(array, System.currentTimeMillis() - 1000L);
+        for (SplashAdManager.SplashAd ad : bundle.splashAds) {
+            cacheImage(ad);
+        }
+        manager.adBundle = bundle;
+        return manager;
+    }
+
+    @Test
+    public void anAdIsPickedOnlyInItsTimeWindowInPortraitAndItsPicksAreCounted() throws Exception {
+        JSONObject later = ad(801L, "splash/801").put("display_after", 3600);
+        JSONObject expired = ad(802L, "splash/802").put("expire_seconds", 0).put("display_after", 0);
+        JSONObject landscape = ad(803L, "splash/803").put("display_density", "1920x1080");
+        JSONObject ok = ad(804L, "splash/804");
+        // a bad display_density drops it and the ads after it from the list
+        JSONObject broken = ad(805L, "splash/805").put("display_density", "axb");
+        useAds(later, expired, landscape, ok, broken);
+        assertEquals(4, manager.adBundle.splashAds.size());
+
+        SplashAdManager.SplashAd picked = manager.pickSplashAdNow();
+        assertNotNull(picked);
+        assertEquals(804L, picked.adId);
+        assertEquals(3000L, picked.getDisplayTimeMs());
+        assertEquals(5000L, picked.getMaxDisplayTimeMs());
+
+        // each ad's check was counted under its result: 1 not yet, 2 expired, 7 not portrait, 0 shown
+        JSONArray logs = new JSONArray(context.getSharedPreferences("ss_splash_ad", 0).getString("last_logs", "[]"));
+        assertEquals("1", onlyResult(logs, 801L));
+        assertEquals("2", onlyResult(logs, 802L));
+        assertEquals("7", onlyResult(logs, 803L));
+        assertEquals("0", onlyResult(logs, 804L));
+
+        // display times: at least 1 s, at most 40 s
+        SplashAdManager.SplashAd shortAd = new SplashAdManager.SplashAd();
+        shortAd.parseFromJson(ad(900L, "splash/900").put("display_time", 0).put("display_time_ms", 500), 0L);
+        assertEquals(1000L, shortAd.getDisplayTimeMs());
+        SplashAdManager.SplashAd longAd = new SplashAdManager.SplashAd();
+        longAd.parseFromJson(ad(901L, "splash/901").put("display_time", 50), 0L);
+        assertEquals(40000L, longAd.getDisplayTimeMs());
+    }
+
+    private static String onlyResult(JSONArray logs, long id) throws Exception {
+        for (int i = 0; i < logs.length(); i++) {
+            JSONObject entry = logs.getJSONObject(i);
+            if (entry.getLong("id") == id) {
+                JSONArray history = entry.getJSONArray("history");
+                assertEquals(entry.toString(), 1, history.length());
+                return history.getJSONObject(0).getString("status");
+            }
+        }
+        throw new AssertionError("no log of ad " + id + " in " + logs);
+    }
+}
