@@ -1,0 +1,148 @@
+package com.ss.android.article.base.feature.model;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.ss.android.article.base.app.AppData;
+import com.ss.android.article.base.feature.adstat.AdStayRecord;
+import com.ss.android.article.lite.ArticleApplication;
+import com.ss.android.common.download.DownloadListener;
+import com.ss.android.common.download.DownloadStatus2;
+import com.ss.android.newmedia.activity.browser.BrowserActivity;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
+
+import java.time.Duration;
+
+import bolts.AppLinkNavigation;
+
+/**
+ * An app ad of the feed: its download button starts the app's download (after the storage
+ * permission) and keeps the download's stay record, in the preferences "ad_stay_records" under
+ * the ad's id, where it survives; a click on the card opens its page or asks first.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ArticleApplication.class)
+public class AppAdDownloadTest {
+    private Application app;
+    private Activity activity;
+
+    private final DownloadListener listener = new DownloadListener() {
+        @Override
+        public void setDownloadId(long id) {
+        }
+
+        @Override
+        public void onStatusChanged(DownloadStatus2 status, int event, long totalBytes, long currentBytes, long speed) {
+        }
+    };
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        // the app's own downloader is off (the server's "read_weixin_name" setting): the system's
+        AppData.getInstance().readWeixinName = 0;
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    private static AppAdTypes ad(long id, String alertText) throws Exception {
+        AppAdTypes ad = new AppAdTypes(0);
+        ad.parseFromJson(new JSONObject().put("id", id).put("ad_id", id).put("type", "app")
+                .put("package", "com.example.game").put("app_name", "Game")
+                .put("download_url", "http://127.0.0.1/apps/game.apk")
+                .put("alert_text", alertText)
+                .put("web_url", "http://127.0.0.1/ads/" + id).put("web_title", "Game")
+                .put("log_extra", "{\"rit\":1}"));
+        return ad;
+    }
+
+    private ShadowDownloadManager downloads() {
+        return shadowOf((android.app.DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE));
+    }
+
+    @Test
+    public void theDownloadButtonStartsTheDownloadAndKeepsItsStayRecord() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        AppAdTypes ad = ad(3001L, "");
+        long clicked = System.currentTimeMillis();
+        ad.handleAdClick(activity, 2, null, listener, 1);
+
+        assertEquals(1, downloads().getRequestCount());
+        assertEquals("http://127.0.0.1/apps/game.apk",
+                shadowOf(downloads().getRequest(0)).getUri().toString());
+
+        AdStayRecord record = AppLinkNavigation.c(3001L);
+        assertNotNull(record);
+        assertEquals(3001L, record.adId);
+        assertTrue(record.startTime >= clicked);
+        assertEquals(0L, record.spendTime);
+
+        // the record is in the preferences, where the download's later states find it
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        String kept = app.getSharedPreferences("ad_stay_records", Context.MODE_PRIVATE).getString("3001", null);
+        assertNotNull(kept);
+        AdStayRecord read = AdStayRecord.fromJson(new JSONObject(kept));
+        assertEquals(record.startTime, read.startTime);
+        assertEquals(0L, read.spendTime);
+    }
+
+    @Test
+    public void withoutTheStoragePermissionNothingIsDownloadedOrRecorded() throws Exception {
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ad(3002L, "").handleAdClick(activity, 2, null, listener, 1);
+        assertEquals(0, downloads().getRequestCount());
+        assertNull(AppLinkNavigation.c(3002L));
+    }
+
+    @Test
+    public void aClickOnTheCardOpensItsPageOrAsksBeforeDownloading() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // no alert text: the ad's page
+        ad(3003L, "").handleAdClick(activity, 1, null, listener, 1);
+        Intent page = shadowOf(activity).getNextStartedActivity();
+        assertEquals(BrowserActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("http://127.0.0.1/ads/3003", page.getDataString());
+        assertNull(AppLinkNavigation.c(3003L));
+
+        // an alert text: asked first; cancelled, nothing starts
+        ad(3004L, "Download Game?").handleAdClick(activity, 1, null, listener, 1);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull(dialog);
+        assertEquals("Download Game?", shadowOf(dialog).getMessage().toString());
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, downloads().getRequestCount());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        // confirmed: the download starts and its stay is recorded
+        ad(3005L, "Download Game?").handleAdClick(activity, 1, null, listener, 1);
+        dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, downloads().getRequestCount());
+        assertNotNull(AppLinkNavigation.c(3005L));
+        assertFalse(activity.isFinishing());
+    }
+}
