@@ -122,6 +122,10 @@ public class GetPlayUrlThread extends Thread {
         model.videoId = playInfo.videoId != null ? playInfo.videoId : videoId;
         model.videoInfo = main;
         model.videoUrls = main;
+        // the encodings the player picks its clarity from: video_1 fast, video_2 fluent, video_3 HD
+        model.fastVideoInfo = playInfo.videoInfo1;
+        model.fluencyVideoInfo = playInfo.videoInfo2;
+        model.hdVideoInfo = playInfo.videoInfo3;
         VideoDataContainer container = new VideoDataContainer();
         container.playInfo = playInfo;
         container.videoModel = model;

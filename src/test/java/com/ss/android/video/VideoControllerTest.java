@@ -1,0 +1,189 @@
+package com.ss.android.video;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.widget.FrameLayout;
+
+import com.ss.android.article.base.feature.model.Article;
+import com.ss.android.article.lite.ArticleApplication;
+import com.ss.android.common.app.BaseActivity;
+import com.ss.android.common.applog.AppLog;
+import com.ss.android.common.util.UrlUtils;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.zip.GZIPInputStream;
+
+/**
+ * The inline player of the detail page: given a video id it asks the video API (a server on
+ * 127.0.0.1) where the video plays from, plays that URL, and reports its play and its end in the
+ * app's event log.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ArticleApplication.class)
+public class VideoControllerTest {
+    /** A page of the app (the player reports a play's end on the app's pages). */
+    public static class Page extends BaseActivity {
+    }
+
+    private HttpServer server;
+    private String host;
+    private final List<Uri> playRequests = new ArrayList<>();
+    private final List<JSONObject> events = new ArrayList<>();
+    private volatile String playAnswer;
+
+    @Before
+    public void startServer() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/video/play/", exchange -> {
+            synchronized (playRequests) {
+                playRequests.add(Uri.parse(exchange.getRequestURI().toString()));
+            }
+            byte[] out = playAnswer.getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, out.length);
+            try (OutputStream os = exchange.getResponseBody()) {
+                os.write(out);
+            }
+        });
+        server.createContext("/service/2/app_log/", exchange -> {
+            try (InputStream in = new GZIPInputStream(exchange.getRequestBody())) {
+                ByteArrayOutputStream bos = new ByteArrayOutputStream();
+                byte[] buf = new byte[4096];
+                int n;
+                while ((n = in.read(buf)) > 0) {
+                    bos.write(buf, 0, n);
+                }
+                JSONArray batch = new JSONObject(bos.toString("UTF-8")).optJSONArray("event");
+                synchronized (events) {
+                    for (int i = 0; batch != null && i < batch.length(); i++) {
+                        events.add(batch.getJSONObject(i));
+                    }
+                }
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+            byte[] out = "{\"magic_tag\":\"ss_app_log\",\"message\":\"success\"}".getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, out.length);
+            try (OutputStream os = exchange.getResponseBody()) {
+                os.write(out);
+            }
+        });
+        server.start();
+        host = "http://127.0.0.1:" + server.getAddress().getPort();
+        UrlUtils.setApiHost(host);
+        AppLog.setLogHost(host);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop(0);
+    }
+
+    private static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** Lets the request threads and the player's thread work, the main looper taking their answers. */
+    private static void await(java.util.function.BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private JSONObject event(String tag) {
+        synchronized (events) {
+            for (JSONObject event : events) {
+                if (tag.equals(event.optString("tag")) || tag.equals(event.optString("label"))) {
+                    return event;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aVideoPlaysFromTheUrlTheVideoApiGivesAndItsPlayAndEndAreReported() throws Exception {
+        String videoUrl = host + "/media/v100.mp4";
+        playAnswer = new JSONObject().put("message", "success").put("data", new JSONObject()
+                .put("video_id", "v100")
+                .put("video_list", new JSONObject().put("video_1", new JSONObject()
+                        .put("main_url", videoUrl).put("definition", "360p")
+                        .put("vwidth", 640).put("vheight", 360)))).toString();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(videoUrl), new ShadowMediaPlayer.MediaInfo(4000, 100));
+
+        Activity activity = Robolectric.buildActivity(Page.class).setup().get();
+        FrameLayout container = new FrameLayout(activity);
+        activity.setContentView(container);
+        AppLog appLog = AppLog.getInstance(activity.getApplicationContext());
+        VideoController controller = new VideoController(activity, container, false);
+        Article article = new Article(11L, 12L, 0);
+        assertTrue(controller.play(null, "video", "A clip", 0L, article, "v100", 0, 640, 360, null, 0L,
+                "click_video", false, null, null, null));
+
+        await(() -> !playRequests.isEmpty());
+        Uri request = playRequests.get(0);
+        assertEquals("v100", request.getQueryParameter("video_id"));
+        assertEquals("12", request.getQueryParameter("item_id"));
+        assertEquals("1", request.getQueryParameter("play_type"));
+
+        // the surface of the player's view comes up: the player starts on the URL the API gave
+        VideoPlayerLayout layout = (VideoPlayerLayout) controller.getMediaViewLayout();
+        await(() -> {
+            for (SurfaceHolder.Callback callback : shadowOf(layout.videoSurface).getFakeSurfaceHolder().getCallbacks()) {
+                callback.surfaceCreated(layout.videoSurface.getHolder());
+            }
+            return controller.isVideoPlaying();
+        });
+        idle(1000);
+        assertTrue(controller.isVideoPlaying());
+
+        // it plays to its end
+        await(() -> {
+            idle(500);
+            return controller.isVideoPlaybackCompleted();
+        });
+        assertFalse(controller.isVideoPlaying());
+
+        appLog.flush();
+        // the play and its end, in the app's event log: the article's, on the detail page
+        JSONObject play = event("video_play");
+        assertNotNull(play);
+        assertEquals(11L, play.getJSONObject("extra").getLong("group_id"));
+        assertEquals("detail", play.getJSONObject("extra").getString("position"));
+        JSONObject over = event("video_over");
+        assertNotNull(over);
+        assertEquals(12L, over.getJSONObject("extra").getLong("item_id"));
+        assertEquals("detail", over.getJSONObject("extra").getString("position"));
+        assertEquals(11L, event("detail_play").getLong("value"));
+        assertEquals(11L, event("detail_over").getLong("value"));
+    }
+}
