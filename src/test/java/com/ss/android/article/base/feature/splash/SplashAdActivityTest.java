@@ -7,8 +7,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
@@ -106,8 +108,17 @@ public class SplashAdActivityTest {
         assertEquals(501L, manager.adBundle.splashAds.get(0).adId);
         cacheImage(manager.adBundle.splashAds.get(0));
 
-        ActivityController<SplashAdActivity> controller = start();
-        SplashAdActivity activity = controller.get();
+        // a page of the app asks for the splash: the action of this app's splash ad starts it
+        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+        SplashAdActivity.startSplashIfNeeded(page, false);
+        Intent intent = shadowOf(page).getNextStartedActivity();
+        assertNotNull(intent);
+        assertEquals(1, intent.getIntExtra("show_type_capability", 0));
+        ResolveInfo target = page.getPackageManager().resolveActivity(intent, 0);
+        assertEquals(SplashAdActivity.class.getName(), target.activityInfo.name);
+
+        intent.setClassName(target.activityInfo.packageName, target.activityInfo.name);
+        SplashAdActivity activity = Robolectric.buildActivity(SplashAdActivity.class, intent).setup().get();
         assertFalse(activity.isFinishing());
         ImageView splash = activity.findViewById(R.id.splash_view);
         assertEquals(View.VISIBLE, splash.getVisibility());
