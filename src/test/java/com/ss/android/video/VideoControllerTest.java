@@ -10,9 +10,11 @@ import android.app.Activity;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.SurfaceHolder;
+import android.view.View;
 import android.widget.FrameLayout;
 
 import com.ss.android.article.base.feature.model.Article;
+import com.ss.android.article.base.R;
 import com.ss.android.article.lite.ArticleApplication;
 import com.ss.android.common.app.BaseActivity;
 import com.ss.android.common.applog.AppLog;
@@ -30,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.ByteArrayOutputStream;
@@ -185,5 +188,49 @@ public class VideoControllerTest {
         assertEquals("detail", over.getJSONObject("extra").getString("position"));
         assertEquals(11L, event("detail_play").getLong("value"));
         assertEquals(11L, event("detail_over").getLong("value"));
+    }
+
+    /** The text of the last toast (the app's toasts show an icon above their text). */
+    private static String toastText() {
+        android.widget.Toast toast = ShadowToast.getLatestToast();
+        if (toast == null || !(toast.getView() instanceof android.view.ViewGroup)) {
+            return "";
+        }
+        android.view.ViewGroup view = (android.view.ViewGroup) toast.getView();
+        for (int i = 0; i < view.getChildCount(); i++) {
+            if (view.getChildAt(i) instanceof android.widget.TextView) {
+                return ((android.widget.TextView) view.getChildAt(i)).getText().toString();
+            }
+        }
+        return "";
+    }
+
+    @Test
+    public void whenTheVideoApiGivesNoUrlThePlayerOffersARetryAndSaysWhy() throws Exception {
+        Activity activity = Robolectric.buildActivity(Page.class).setup().get();
+        FrameLayout container = new FrameLayout(activity);
+        activity.setContentView(container);
+        Article article = new Article(21L, 22L, 0);
+
+        // the API fails twice (no data): "api fail", code -980
+        playAnswer = "{\"message\":\"error\"}";
+        VideoController controller = new VideoController(activity, container, false);
+        assertTrue(controller.play(null, "video", "A clip", 0L, article, "v200", 0, 640, 360, null, 0L,
+                "click_video", false, null, null, null));
+        await(() -> toastText().endsWith("-980"));
+        assertEquals(2, playRequests.size());
+        View retry = container.findViewById(R.id.video_loading_retry);
+        assertEquals(View.VISIBLE, retry.getVisibility());
+        assertFalse(controller.isVideoPlaying());
+
+        // the API answers, but names no URL to play: "empty response", code -979
+        playAnswer = new JSONObject().put("message", "success").put("data", new JSONObject()
+                .put("video_id", "v201").put("video_list", new JSONObject())).toString();
+        VideoController second = new VideoController(activity, container, false);
+        assertTrue(second.play(null, "video", "A clip", 0L, article, "v201", 0, 640, 360, null, 0L,
+                "click_video", false, null, null, null));
+        await(() -> toastText().endsWith("-979"));
+        assertEquals(4, playRequests.size());
+        assertFalse(second.isVideoPlaying());
     }
 }
