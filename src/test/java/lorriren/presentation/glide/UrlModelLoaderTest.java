@@ -10,9 +10,6 @@ import android.os.Looper;
 import com.bumptech.glide.Glide;
 import com.sun.net.httpserver.HttpServer;
 
-import lorriren.model.AppModel;
-import lorriren.presentation.BeanManager;
-import lorriren.presentation.c.RequestHeaders;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -58,14 +55,8 @@ public class UrlModelLoaderTest {
 
     @Test
     public void aUrlKeyLoadsThroughTheAppsLoader() throws Exception {
+        // the app's start set the request headers and registered the app_model bean
         Context context = RuntimeEnvironment.getApplication();
-        // as the app's start sets them (the headers of the app's requests)
-        RequestHeaders.appContext = context;
-        RequestHeaders.versionName = "";
-        RequestHeaders.versionCode = -1;
-        RequestHeaders.apiVersion = "20170315";
-        RequestHeaders.applicationName = context.getPackageName();
-        BeanManager.getInstance().registerBean(BeanManager.BeanScope.App, "app_model", new AppModel(context, 1));
         String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/cover/7.png";
         Future<File> file = Glide.with(context).downloadOnly().load(new UrlKey(url)).submit();
         FutureTask<File> waiting = new FutureTask<>(() -> file.get(10, TimeUnit.SECONDS));

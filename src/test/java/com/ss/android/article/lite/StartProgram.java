@@ -54,9 +54,21 @@ public class StartProgram {
         if (intent == null) {
             throw new IllegalStateException("the manifest names no launcher activity; name one with -Dstart.activity");
         }
+        // the user grants what the app asks for at its start (the splash's permission dialog)
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA);
         long wait = Long.parseLong(System.getProperty("start.wait", "3"));
         Activity activity = null;
         for (int i = 0; i < 5 && intent != null; i++) {
+            if (intent.getComponent() == null) {
+                // an implicit intent (a scheme, an action): the activity the manifest gives it
+                android.content.pm.ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+                if (info == null) {
+                    System.out.println("No activity for " + intent);
+                    break;
+                }
+                intent.setClassName(info.activityInfo.packageName, info.activityInfo.name);
+            }
             activity = launch(intent);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(wait));
             intent = shadowOf(app).getNextStartedActivity();

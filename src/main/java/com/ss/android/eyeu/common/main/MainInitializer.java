@@ -1,10 +1,20 @@
 package com.ss.android.eyeu.common.main;
 
+import com.ss.android.common.app.BaseApplication;
+import com.ss.android.eyeu.common.appdata.AppLauncher;
+
 /**
- * The main process's last start-up step, run by the Application after its own set-up. No file
- * tells what it sets up, so init() does nothing.
+ * The main process's last start-up step, run by the Application after its own set-up: the camera
+ * part's app data (AppPrefs, the shared SettingsAppData the camera screens read) is made and set
+ * through its launcher.
  */
 public class MainInitializer {
     public void init() {
+        new AppLauncher() {
+            @Override
+            public AppPrefs getTarget() {
+                return new AppPrefs(BaseApplication.getInstance());
+            }
+        }.launch();
     }
 }

@@ -1,0 +1,36 @@
+package com.ss.android.article.lite;
+
+import com.ss.android.eyeu.common.appdata.MediaAppData;
+
+import java.lang.reflect.Field;
+
+import lorriren.presentation.BeanManager;
+import solid.bean.BeanRegistry;
+
+/**
+ * The tests' Application: Robolectric makes it (by its name) in place of ArticleApplication for every
+ * test, in a sandbox whose static state outlives the test. Before the app's own start it forgets what
+ * the last test's start set once per process and refuses to set twice: BeanManager's beans and the
+ * camera part's app data.
+ */
+public class TestArticleApplication extends ArticleApplication {
+
+    @Override
+    public void onCreate() {
+        try {
+            for (String registry : new String[]{"deviceRegistry", "appRegistry", "sessionRegistry", "guestRegistry"}) {
+                set(BeanManager.class, BeanManager.getInstance(), registry, new BeanRegistry());
+            }
+            set(MediaAppData.class, null, "instance", null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        super.onCreate();
+    }
+
+    private static void set(Class<?> type, Object owner, String name, Object value) throws ReflectiveOperationException {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(owner, value);
+    }
+}
