@@ -81,6 +81,7 @@ import com.ss.android.common.location.LocationHelper;
 import com.ss.android.common.settings.SettingsUpdater;
 import com.ss.android.common.util.AppUtils;
 import com.ss.android.common.util.SettingsHelper;
+import com.ss.android.common.util.UrlUtils;
 import com.ss.android.deviceregister.config.DefaultDeviceConfig;
 import com.ss.android.eyeu.common.main.dex.plugin.PluginInstallListener;
 import com.ss.android.framework.bridge.FrameworkBridge;
@@ -655,6 +656,15 @@ public abstract class NewMediaApplication extends BaseApplication implements Act
         AppLog.setLogHost(hostSettings.getString("log_host", ""));
         AppLog.setMonitorHost(hostSettings.getString("monitor_host", ""));
         AppLog.setInstallHost(hostSettings.getString("install_host", ""));
+        // so are the API server's and the account servers' hosts, when the build names them
+        String apiHost = hostSettings.getString("api_host", null);
+        if (apiHost != null) {
+            UrlUtils.setApiHost(apiHost);
+        }
+        String accountHost = hostSettings.getString("isub_host", null);
+        if (accountHost != null) {
+            AccountManager2.setHosts(hostSettings.getString("ib_host", accountHost), accountHost);
+        }
         AppLog.setSessionProvider(new AppLog.ContextSessionProvider(this));
         ServiceRegistry.register(StatEventSender.class, new StatEventSender() {
             @Override

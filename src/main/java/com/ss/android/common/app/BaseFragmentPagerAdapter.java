@@ -84,7 +84,7 @@ public abstract class BaseFragmentPagerAdapter extends PagerAdapter {
     @Override
     public void finishUpdate(ViewGroup container) {
         if (e != null) {
-            e.commitNowAllowingStateLoss();
+            e.commitAllowingStateLoss();
             e = null;
         }
     }
