@@ -118,7 +118,7 @@ public final class FeedListAdapter extends ActionListAdapter implements
         // is not in the build.
         try {
             registerPresenterClass(
-                    Class.forName("com.ss.android.wenda.c.i"));
+                    Class.forName("com.ss.android.wenda.cell.WendaFeedAdapter"));
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         }

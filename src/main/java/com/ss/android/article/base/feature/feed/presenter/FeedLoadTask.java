@@ -147,7 +147,7 @@ public final class FeedLoadTask extends CancelableThread {
             if (this.queryObj.statRecorder != null) {
                 boolean success;
                 String catName = "__all__".equals(this.queryObj.category) ? "feed" : "channel";
-                ArticleQueryObj.RequestStat stat = this.queryObj.statRecorder.records.getLast();
+                ArticleQueryObj.RequestStat stat = this.queryObj.statRecorder.records.peekLast();
                 if (stat == null || stat.statusCode != 200) {
                     success = false;
                 } else {
