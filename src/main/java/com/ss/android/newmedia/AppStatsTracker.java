@@ -22,7 +22,8 @@ final class AppStatsTracker {
 
     static void flush() {
         final Context context = BaseApplication.getAppContext();
-        if (!started || context == null) {
+        // AppLog's flush asks for this flush while it sends what was recorded: no second send then
+        if (!started || context == null || AppLog.getInstance(context).isFlushing()) {
             return;
         }
         new NamedThread("AppStatsFlush") {

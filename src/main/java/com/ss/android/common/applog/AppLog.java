@@ -112,6 +112,8 @@ public class AppLog {
     private final Context context;
     private final List<JSONObject> pendingEvents = new ArrayList<>();
     private volatile JSONObject timeSync;
+    /** Flushes sending now: the stats hook they call must not start another (it would loop). */
+    private final java.util.concurrent.atomic.AtomicInteger flushing = new java.util.concurrent.atomic.AtomicInteger();
 
     private AppLog(Context context) {
         this.context = context.getApplicationContext();
@@ -557,6 +559,7 @@ public class AppLog {
             }
             batch = new ArrayList<>(pendingEvents);
         }
+        flushing.incrementAndGet();
         try {
             JSONObject body = new JSONObject();
             body.put("magic_tag", "ss_app_log");
@@ -599,7 +602,13 @@ public class AppLog {
             sLastErrorCode = 1;
             e.printStackTrace();
             return false;
+        } finally {
+            flushing.decrementAndGet();
         }
+    }
+
+    public boolean isFlushing() {
+        return flushing.get() > 0;
     }
 
     /**
