@@ -3,7 +3,6 @@ package com.ss.android.lockscreen;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,10 +10,13 @@ import android.widget.TextView;
 
 import com.ss.android.common.util.UrlUtils;
 import com.ss.android.lockscreen.activity.lock.LockScreenActivity;
+import com.ss.android.lockscreen.settings.LockscreenSettings;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
+import java.util.TimerTask;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class LockScreenTest {
@@ -59,8 +60,11 @@ public class LockScreenTest {
 
     @Test
     public void enabledLockScreenShowsTheServersNews() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        LockscreenManager.getInstance().setObserver(new LockscreenManager.Observer()).init(app);
+        // The app's start set the lock screen going (its network client, its settings refresh) before
+        // this test's server was up: the refresh's next tick asks the server
+        Field task = LockscreenSettings.class.getDeclaredField("refreshTask");
+        task.setAccessible(true);
+        ((TimerTask) task.get(null)).run();
         for (int i = 0; i < 100 && !LockscreenManager.isLockscreenEnabled(); i++) {
             Thread.sleep(50);
         }

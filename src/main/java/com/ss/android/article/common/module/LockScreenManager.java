@@ -36,6 +36,13 @@ public final class LockScreenManager {
     }
 
     public void init(Context context) {
+        // The module's requests (settings, token, news, app list) go through its Observer, the
+        // network client: set before init, whose first settings fetch needs it
+        try {
+            Class<?> observer = Class.forName(MODULE + "$Observer");
+            callOnManager("setObserver", new Class[]{observer}, observer.getConstructor().newInstance());
+        } catch (Throwable ignored) {
+        }
         callOnManager("init", new Class[]{Context.class}, context);
     }
 
