@@ -3,12 +3,9 @@ package com.ss.android.bling.api;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Looper;
 
-import com.ss.android.bling.AppInit;
 import com.ss.android.bling.api.response.NTemplateResponse;
-import com.ss.android.bling.beans.NetworkMonitor;
 import com.ss.android.bling.download.StickerPreloadService;
 import com.sun.net.httpserver.HttpServer;
 
@@ -20,21 +17,19 @@ import java.util.ArrayList;
 import lorriren.model.AppModel;
 import lorriren.presentation.BeanManager;
 
-import okhttp3.OkHttpClient;
-
-import org.junit.After;
-import org.junit.Before;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class BlingDataRefresherTest {
-    private HttpServer server;
+    private static HttpServer server;
 
-    @Before
-    public void startServer() throws Exception {
+    /** Up before the app's start, which builds the API client on the setting "bling.api.base_url". */
+    @BeforeClass
+    public static void startServer() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/template", exchange -> {
             byte[] answer = ("{\"code\":0,\"data\":{\"templates\":["
@@ -48,35 +43,21 @@ public class BlingDataRefresherTest {
             }
         });
         server.start();
+        System.setProperty("bling.api.base_url", "http://127.0.0.1:" + server.getAddress().getPort());
     }
 
-    @After
-    public void stopServer() {
+    @AfterClass
+    public static void stopServer() {
+        System.clearProperty("bling.api.base_url");
         server.stop(0);
-    }
-
-    /** The beans the app's start registers, unless it already did. */
-    private static <T extends solid.bean.Bean> T bean(String name, T bean) {
-        BeanManager beans = BeanManager.getInstance();
-        if (beans.findBean(name) == null) {
-            beans.registerBean(BeanManager.BeanScope.App, name, bean);
-        }
-        return beans.getBean(name);
     }
 
     @Test
     public void refreshedTemplatesAreKeptAndTheirAssetsQueuedForPreload() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        AppInit.instance = new AppInit(app);
-        AppModel appModel = bean("app_model", new AppModel(app, 1));
-        String base = "http://127.0.0.1:" + server.getAddress().getPort();
-        if (BeanManager.getInstance().findBean("api") == null) {
-            BeanManager.getInstance().registerBean(BeanManager.BeanScope.App, "api", new ApiCenter(base, new OkHttpClient()));
-        }
-        bean("network_monitor", new NetworkMonitor(app));
-        StickerPreloadService preload = bean("download_kit", new StickerPreloadService());
+        // the app's start refreshes the templates with the beans it registered
+        AppModel appModel = BeanManager.getInstance().getBean("app_model");
+        StickerPreloadService preload = BeanManager.getInstance().getBean("download_kit");
 
-        BlingDataRefresher.refreshTemplates();
         long end = System.currentTimeMillis() + 10000;
         while ((preload.pendingUrls == null || preload.pendingUrls.size() < 3) && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
