@@ -15,7 +15,6 @@ import android.widget.FrameLayout;
 
 import com.ss.android.article.base.feature.model.Article;
 import com.ss.android.article.base.R;
-import com.ss.android.article.lite.ArticleApplication;
 import com.ss.android.common.app.BaseActivity;
 import com.ss.android.common.applog.AppLog;
 import com.ss.android.common.util.UrlUtils;
@@ -30,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -50,7 +48,6 @@ import java.util.zip.GZIPInputStream;
  * app's event log.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ArticleApplication.class)
 public class VideoControllerTest {
     /** A page of the app (the player reports a play's end on the app's pages). */
     public static class Page extends BaseActivity {

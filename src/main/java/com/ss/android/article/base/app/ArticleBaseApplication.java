@@ -9,9 +9,6 @@ import com.ss.android.common.util.Registry;
 import com.bytedance.article.common.action.FeatureConfig;
 import com.bytedance.article.delegate.RenderScriptLoader;
 import com.bytedance.frameworks.base.service.ServiceProvider;
-import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilderSupplier;
-import com.facebook.drawee.view.SimpleDraweeView;
-import com.facebook.imagepipeline.core.ImagePipelineFactory;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.ss.android.abtest.AbTestManager;
 import com.ss.android.account.v2.AccountLoginService;
@@ -64,10 +61,6 @@ public abstract class ArticleBaseApplication extends NewMediaApplication {
         this.getApplicationContext();
         // Extensions are initialized before super.onCreate so the base setup can use them.
         extendManager.initAll();
-        // the image views of every screen (AsyncImageView is Fresco's drawee view) need Fresco's
-        // pipeline set going (its native decoders are not loaded: the app's images are plain ones)
-        ImagePipelineFactory.initialize(this);
-        SimpleDraweeView.initialize(new PipelineDraweeControllerBuilderSupplier(this));
         super.onCreate();
         System.currentTimeMillis();
         // Outside the main process the launch trace stops here and the rest of setup is skipped.

@@ -18,7 +18,6 @@ import android.os.Looper;
 
 import com.ss.android.article.base.app.AppData;
 import com.ss.android.article.base.feature.adstat.AdStayRecord;
-import com.ss.android.article.lite.ArticleApplication;
 import com.ss.android.common.download.DownloadListener;
 import com.ss.android.common.download.DownloadStatus2;
 import com.ss.android.newmedia.activity.browser.BrowserActivity;
@@ -30,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 
@@ -44,7 +42,6 @@ import bolts.AppLinkNavigation;
  * the ad's id, where it survives; a click on the card opens its page or asks first.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ArticleApplication.class)
 public class AppAdDownloadTest {
     private Application app;
     private Activity activity;

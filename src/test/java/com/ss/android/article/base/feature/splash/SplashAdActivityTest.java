@@ -19,7 +19,6 @@ import android.widget.ImageView;
 import com.ss.android.ad.SplashAdManager;
 import com.ss.android.article.base.R;
 import com.ss.android.article.base.app.AppData;
-import com.ss.android.article.lite.ArticleApplication;
 import com.ss.android.image.ImageManager;
 import com.ss.android.newmedia.activity.browser.BrowserActivity;
 
@@ -33,7 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -47,7 +45,6 @@ import java.time.Duration;
  * picks an ad (its time window, its shape, its cached image).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ArticleApplication.class)
 public class SplashAdActivityTest {
     private Context context;
     private SplashAdManager manager;
@@ -59,12 +56,13 @@ public class SplashAdActivityTest {
         ShadowEnvironment.setExternalStorageState("mounted");
         // the splash closes at once when the app was never paused (nothing to time against)
         AppData.getInstance().lastPauseTime = System.currentTimeMillis() - 60_000L;
-        // the ads the server handed out at the last fetch, as the app keeps them
-        context.getSharedPreferences("ss_splash_ad", 0).edit()
+        // the ads the server handed out at the last fetch, as the app keeps them (in the
+        // preferences of the context the manager holds: the app's that first asked for it)
+        manager = SplashAdManager.getInstance(context);
+        manager.appContext.getSharedPreferences("ss_splash_ad", 0).edit()
                 .putString("splash_str", new JSONArray().put(ad(501L, "splash/501")).toString())
                 .putLong("fetch_time", System.currentTimeMillis() - 1000L)
                 .commit();
-        manager = SplashAdManager.getInstance(context);
         // read once by the manager (the first test of the run that gets here reads them)
         manager.loadFromPrefs();
         stored = manager.adBundle;
@@ -202,7 +200,8 @@ public class SplashAdActivityTest {
         assertEquals(5000L, picked.getMaxDisplayTimeMs());
 
         // each ad's check was counted under its result: 1 not yet, 2 expired, 7 not portrait, 0 shown
-        JSONArray logs = new JSONArray(context.getSharedPreferences("ss_splash_ad", 0).getString("last_logs", "[]"));
+        // (in the preferences of the context the manager holds: the app's, the first test's here)
+        JSONArray logs = new JSONArray(manager.appContext.getSharedPreferences("ss_splash_ad", 0).getString("last_logs", "[]"));
         assertEquals("1", onlyResult(logs, 801L));
         assertEquals("2", onlyResult(logs, 802L));
         assertEquals("7", onlyResult(logs, 803L));
