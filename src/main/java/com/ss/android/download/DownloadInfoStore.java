@@ -60,8 +60,27 @@ public final class DownloadInfoStore {
                     return;
                 }
                 infos.put(status.id, new TimedStatus(status, now));
+                // the listeners' events: 1 running or waiting, 2 paused, 3 ended (successful or failed)
+                int event = status.status == 4 ? 2 : status.status >= 8 ? 3 : 1;
                 for (DownloadListener listener : new ArrayList<>(set.keySet())) {
-                    listener.onStatusChanged(status, status.status, status.totalBytes, status.currentBytes, speed);
+                    listener.onStatusChanged(status, event, status.totalBytes, status.currentBytes, speed);
+                }
+            }
+        });
+    }
+
+    /** Tells the download's listeners an event with its last state (4: the app of its APK is installed). */
+    public void a(final long downloadId, final int event) {
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                WeakHashMap<DownloadListener, Boolean> set = listeners.get(downloadId);
+                DownloadStatus2 last = infos.get(downloadId);
+                if (set == null || last == null) {
+                    return;
+                }
+                for (DownloadListener listener : new ArrayList<>(set.keySet())) {
+                    listener.onStatusChanged(last, event, last.totalBytes, last.currentBytes, 0);
                 }
             }
         });
