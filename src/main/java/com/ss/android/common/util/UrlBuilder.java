@@ -4,8 +4,12 @@ import com.ss.android.http.legacy.HttpParam;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.util.AbstractMap;
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 /**
  * Appends URL-encoded query parameters to a base URL, keeping a query the base already has.
@@ -37,6 +41,26 @@ public class UrlBuilder {
 
     public void addIntParam(String name, int value) {
         addParam(name, String.valueOf(value));
+    }
+
+    /** The parameters as a map: what is put in it is added to them. */
+    public Map<String, String> getParams() {
+        return new AbstractMap<String, String>() {
+            @Override
+            public String put(String name, String value) {
+                addParam(name, value);
+                return null;
+            }
+
+            @Override
+            public Set<Entry<String, String>> entrySet() {
+                Set<Entry<String, String>> entries = new LinkedHashSet<>();
+                for (HttpParam p : params) {
+                    entries.add(new SimpleEntry<>(p.getName(), p.getValue()));
+                }
+                return entries;
+            }
+        };
     }
 
     public String build() {
