@@ -23,6 +23,7 @@ import com.ss.android.common.download.DownloadStatus2;
 import com.ss.android.newmedia.activity.browser.BrowserActivity;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,7 +40,8 @@ import bolts.AppLinkNavigation;
 /**
  * An app ad of the feed: its download button starts the app's download (after the storage
  * permission) and keeps the download's stay record, in the preferences "ad_stay_records" under
- * the ad's id, where it survives; a click on the card opens its page or asks first.
+ * the ad's id, where it survives; with the app's own downloader a pause adds the time spent and a
+ * resume restarts the clock; a click on the card opens its page or asks first.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppAdDownloadTest {
@@ -56,12 +58,20 @@ public class AppAdDownloadTest {
         }
     };
 
+    private int ownDownloader;
+
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         // the app's own downloader is off (the server's "read_weixin_name" setting): the system's
+        ownDownloader = AppData.getInstance().readWeixinName;
         AppData.getInstance().readWeixinName = 0;
         activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        AppData.getInstance().readWeixinName = ownDownloader;
     }
 
     private static AppAdTypes ad(long id, String alertText) throws Exception {
@@ -141,5 +151,34 @@ public class AppAdDownloadTest {
         assertEquals(1, downloads().getRequestCount());
         assertNotNull(AppLinkNavigation.c(3005L));
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void withTheAppsOwnDownloaderAPauseAddsTheTimeSpentAndAResumeRestartsTheClock() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        AppData.getInstance().readWeixinName = 1;
+        AppAdTypes ad = ad(3006L, "");
+        // started 5 s ago and running: the button pauses it
+        AppLinkNavigation.a(new AdStayRecord(3006L, System.currentTimeMillis() - 5000L), false);
+        DownloadStatus2 status = new DownloadStatus2();
+        status.id = 77L;
+        status.status = 2;
+        status.totalBytes = 1000L;
+        ad.handleAdClick(activity, 2, status, listener, 1);
+        AdStayRecord paused = AppLinkNavigation.c(3006L);
+        assertTrue(paused.spendTime >= 5000L && paused.spendTime < 7000L);
+
+        // paused, the button resumes it: the clock restarts, the time spent stays
+        long resumed = System.currentTimeMillis();
+        status.status = 4;
+        ad.handleAdClick(activity, 2, status, listener, 1);
+        AdStayRecord running = AppLinkNavigation.c(3006L);
+        assertEquals(paused.spendTime, running.spendTime);
+        assertTrue(running.startTime >= resumed);
+
+        // a download that failed starts a new record
+        status.status = 16;
+        ad.handleAdClick(activity, 2, status, listener, 1);
+        assertEquals(0L, AppLinkNavigation.c(3006L).spendTime);
     }
 }
