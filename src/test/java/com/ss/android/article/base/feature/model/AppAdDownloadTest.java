@@ -20,6 +20,7 @@ import com.ss.android.article.base.app.AppData;
 import com.ss.android.article.base.feature.adstat.AdStayRecord;
 import com.ss.android.common.download.DownloadListener;
 import com.ss.android.common.download.DownloadStatus2;
+import com.ss.android.download.SsDownloadManager;
 import com.ss.android.newmedia.activity.browser.BrowserActivity;
 
 import org.json.JSONObject;
@@ -70,8 +71,13 @@ public class AppAdDownloadTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         AppData.getInstance().readWeixinName = ownDownloader;
+        // the app's download engine keeps the context of the test that made it: the next test's
+        // app makes its own
+        java.lang.reflect.Field engine = SsDownloadManager.class.getDeclaredField("sInstance");
+        engine.setAccessible(true);
+        engine.set(null, null);
     }
 
     private static AppAdTypes ad(long id, String alertText) throws Exception {
