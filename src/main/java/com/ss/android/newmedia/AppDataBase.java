@@ -43,6 +43,7 @@ import com.ss.android.deviceregister.prefs.DeviceRegisterPrefs;
 import com.ss.android.messagebus.EventBus;
 import com.ss.android.model.FeedItem;
 import com.ss.android.model.PendingRequest;
+import com.ss.android.newmedia.config.WebViewConfig;
 import com.ss.android.newmedia.task.SendSettingsTask;
 import com.ss.android.newmedia.task.SettingsFetchTask;
 import com.ss.android.newmedia.task.WhiteListFetchTask;
@@ -62,7 +63,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public abstract class AppDataBase implements WeakHandler.MessageCallback, AppInfo,
-        ActivityHooks.ActivityListener, AppLog.ConfigUpdateListener, AppLog.SessionHook {
+        ActivityHooks.ActivityListener, AppLog.ConfigUpdateListener, AppLog.SessionHook, WebViewConfig {
     public static AppDataBase instance;
     private static boolean networkAllowed = false;
     private static int allowNetworkState = -1;
@@ -81,6 +82,7 @@ public abstract class AppDataBase implements WeakHandler.MessageCallback, AppInf
     private volatile int androidHotfixSwitch;
     private SharedPreferences appSettingPrefs;
     public volatile int retryHtmlLoadSwitch;
+    public volatile int retryHtmlLoadDelaySeconds;
     public WeakReference<Activity> currentActivityRef;
     public volatile long activityResumeTime;
     public long clearCacheTime;
@@ -256,6 +258,7 @@ public abstract class AppDataBase implements WeakHandler.MessageCallback, AppInf
         // Registering in the constructor exposes this instance before subclass constructors
         // finish.
         ServiceProvider.register(AppInfo.class, this);
+        ServiceProvider.register(WebViewConfig.class, this);
     }
 
     /**
@@ -1328,6 +1331,7 @@ public abstract class AppDataBase implements WeakHandler.MessageCallback, AppInf
         // This switch and the one below are overwritten on every pass and never counted as a
         // change, so they are not persisted by saveSettings.
         this.retryHtmlLoadSwitch = json.optInt("retry_html_load_switch_android", 1);
+        this.retryHtmlLoadDelaySeconds = json.optInt("retry_html_load_delay_android", 0);
         json.optInt("report_html_traffic", 0);
         stringValue = json.optString("lite_plugin_check_url", "");
         // The URL is also written to the multi-process provider so other processes see it. A
@@ -1502,4 +1506,13 @@ public abstract class AppDataBase implements WeakHandler.MessageCallback, AppInf
      * handling runs.
      */
     public abstract boolean handlesRedBadge(Activity activity);
+
+    /**
+     * How long a web page may load before it is checked (WebPageStats): the server's
+     * retry_html_load_delay_android, like the retry switch; 0 (unset) leaves the page's default.
+     */
+    @Override
+    public int getRetryDelaySeconds() {
+        return this.retryHtmlLoadDelaySeconds;
+    }
 }

@@ -159,12 +159,16 @@ public class NewArticleDetailFragment extends AbsMvpFragment implements ArticleD
         MediaHelper.startActivity(this.context, url, null, article != null ? article.articleUrl : null, null, extras);
     }
 
-    /** The article page shows no title bar menu of its own (the screen's bars serve it). */
+    /**
+     * The screen's load is done and this preloaded page is its page: no title bar menu of its own
+     * (the screen's bars serve it), and the detail the screen loaded is shown.
+     */
     public void hideTitleBarMenu() {
         NewDetailActivity activity = (NewDetailActivity) getActivity();
         if (activity != null && activity.titleBar != null) {
             activity.titleBar.setMoreBtnVisibility(false);
         }
+        refreshContent();
     }
 
     @Override
