@@ -172,11 +172,12 @@ public class PictureDetailFragment extends Fragment
             layout.article = this.article;
             layout.setArticleDetail(detail);
             if (layout.adapter == null) {
-                layout.adapter = layout.new PictureAdapter(this.context, this.article);
+                // the group's pictures are the article's gallery, which the layout's pages and
+                // captions read
                 if (detail != null && detail.pictureList != null) {
-                    layout.adapter.galleryItems.addAll(detail.pictureList);
-                    layout.pageCount = layout.adapter.galleryItems.size();
+                    this.article.relatedArticles = detail.pictureList;
                 }
+                layout.adapter = layout.new PictureAdapter(this.context, this.article);
                 layout.viewPager.setAdapter(layout.adapter);
                 layout.viewPager.addOnPageChangeListener(new PictureDetailPageChangeListener(layout));
                 layout.updateCaption();
@@ -254,6 +255,7 @@ public class PictureDetailFragment extends Fragment
             state.mergeFrom(request.commentState);
             holder.commentBar.commentTotal = state.totalNumber;
             holder.detailAdapter.setItems(state.comments);
+            holder.detailAdapter.notifyDataSetChanged();
         }
     }
 

@@ -1,0 +1,141 @@
+package com.ss.android.article.base.feature.detail2.picgroup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ss.android.account.AccountManager2;
+import com.ss.android.article.base.feature.detail2.picgroup.view.PictureDetailLayout;
+import com.ss.android.article.base.feature.detail2.view.NewDetailActivity;
+import com.ss.android.common.util.UrlUtils;
+import com.ss.android.detail.R;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+/**
+ * A picture group opened on its intent: the screen asks the group's detail of the server on
+ * 127.0.0.1 and shows it in the picture page (its pictures and the caption of the first one); the
+ * page asks the group's comments and shows them in its comment list.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = com.ss.android.article.lite.ArticleApplication.class)
+public class PictureDetailFragmentTest {
+    private HttpServer server;
+    private final List<Uri> requests = new CopyOnWriteArrayList<>();
+    /** The comments are answered once the test has laid out the empty list. */
+    private final CountDownLatch commentsAsked = new CountDownLatch(1);
+
+    private static final String DETAIL = "{\"message\":\"success\",\"data\":{\"group_id\":2002,\"item_id\":2002,"
+            + "\"title\":\"Harbour\",\"article_type\":0,\"group_flags\":131072,\"content\":\"\",\"gallery\":["
+            + "{\"sub_title\":\"Boats at dawn\",\"sub_abstract\":\"\",\"sub_image\":{\"url\":\"http://127.0.0.1/1.jpg\",\"width\":4,\"height\":3}},"
+            + "{\"sub_title\":\"The quay\",\"sub_abstract\":\"\",\"sub_image\":{\"url\":\"http://127.0.0.1/2.jpg\",\"width\":4,\"height\":3}}]}}";
+    private static final String COMMENTS = "{\"message\":\"success\",\"total_number\":2,\"has_more\":false,\"data\":["
+            + "{\"cell_type\":1,\"comment\":{\"id\":71,\"text\":\"Lovely light\",\"user_name\":\"Ann\"}},"
+            + "{\"cell_type\":1,\"comment\":{\"id\":72,\"text\":\"Where is this?\",\"user_name\":\"Bo\"}}]}";
+
+    @Before
+    public void startServer() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            Uri uri = Uri.parse(exchange.getRequestURI().toString());
+            requests.add(uri);
+            boolean comments = uri.getPath().startsWith("/article/v1/tab_comments/");
+            if (comments) {
+                try {
+                    commentsAsked.await(5, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    throw new IOException(e);
+                }
+            }
+            byte[] out = (comments ? COMMENTS : DETAIL).getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, out.length);
+            try (OutputStream os = exchange.getResponseBody()) {
+                os.write(out);
+            }
+        });
+        server.start();
+        String host = "http://127.0.0.1:" + server.getAddress().getPort();
+        UrlUtils.setApiHost(host);
+        AccountManager2.setHosts(host, host);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop(0);
+        AccountManager2.setHosts(null, null);
+    }
+
+    private static void await(BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void layOut(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 480, 1600);
+    }
+
+    @Test
+    public void aPictureGroupShowsItsPicturesAndItsComments() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewDetailActivity.class);
+        intent.putExtra("view_single_id", true);
+        intent.putExtra("group_id", 2002L);
+        intent.putExtra("item_id", 2002L);
+        intent.putExtra("group_flags", 0x20000);
+        intent.putExtra("article_type", 0);
+        NewDetailActivity activity = Robolectric.buildActivity(NewDetailActivity.class, intent).setup().get();
+        await(() -> activity.getSupportFragmentManager().findFragmentById(R.id.frame) instanceof PictureDetailFragment);
+        PictureDetailFragment page = (PictureDetailFragment) activity.getSupportFragmentManager().findFragmentById(R.id.frame);
+        ListView comments = (ListView) page.getView().findViewById(R.id.picture_comment_list);
+        layOut(comments);
+        assertEquals(0, comments.getChildCount());
+        commentsAsked.countDown();
+        await(() -> comments.getAdapter().getCount() == 2);
+
+        assertEquals("/article/full/lite/14/1/2002/2002/0/0/", requests.get(0).getPath());
+        PictureDetailLayout pictures = (PictureDetailLayout) page.getView().findViewById(R.id.picture_detail_layout);
+        assertEquals(View.VISIBLE, pictures.getVisibility());
+        assertEquals(2, pictures.pageCount);
+        assertEquals(2, pictures.viewPager.getAdapter().getCount());
+        TextView caption = (TextView) pictures.findViewById(R.id.picture_content_tv);
+        assertTrue(String.valueOf(caption.getText()), caption.getText().toString().contains("Boats at dawn"));
+
+        Uri asked = requests.get(requests.size() - 1);
+        assertEquals("/article/v1/tab_comments/", asked.getPath());
+        assertEquals("2002", asked.getQueryParameter("group_id"));
+        assertEquals("0", asked.getQueryParameter("offset"));
+        // the list is told of the rows the answer gave and lays them out on its next pass
+        layOut(comments);
+        assertEquals(2, comments.getChildCount());
+        TextView text = (TextView) comments.getChildAt(0).findViewById(R.id.content);
+        assertEquals("Lovely light", text.getText().toString());
+    }
+}
