@@ -178,6 +178,7 @@ public class Article extends FeedItem implements ArticleContent, JsonSerializabl
     public JSONObject wapHeaders;
     @KeyName(value = "ignore_web_transform")
     public boolean                ignoreWebTransform = true;
+    @KeyName(value = "video_detail_info")
     public String videoDetailJson;
     public boolean deleted;
     public int displayStatus;
@@ -561,6 +562,14 @@ public class Article extends FeedItem implements ArticleContent, JsonSerializabl
             userInfo = UgcUser.extractFromUserInfoJson(userInfoJson);
             if (userInfo != null) {
                 this.userInfoJson = userInfoJson.toString();
+            }
+
+        } else if ("video_detail_info".equals(key)) {
+            // the video's detail (its id, cover and play flags), as updateFromJson reads it
+            JSONObject videoDetail = json.optJSONObject("video_detail_info");
+            if (videoDetail != null) {
+                parseVideoDetail(videoDetail);
+                this.videoDetailJson = videoDetail.toString();
             }
 
         } else {
