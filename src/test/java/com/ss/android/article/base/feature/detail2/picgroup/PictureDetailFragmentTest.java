@@ -25,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -42,7 +41,6 @@ import java.util.function.BooleanSupplier;
  * page asks the group's comments and shows them in its comment list.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = com.ss.android.article.lite.ArticleApplication.class)
 public class PictureDetailFragmentTest {
     private HttpServer server;
     private final List<Uri> requests = new CopyOnWriteArrayList<>();

@@ -30,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -47,7 +46,6 @@ import java.util.function.BooleanSupplier;
  * shows the video's comments; on a mobile network the page asks before it plays.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = com.ss.android.article.lite.ArticleApplication.class)
 public class VideoDetailFragmentTest {
     private HttpServer server;
     private final List<Uri> requests = new CopyOnWriteArrayList<>();

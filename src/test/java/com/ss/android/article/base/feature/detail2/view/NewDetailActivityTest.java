@@ -24,7 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.OutputStream;
@@ -39,7 +38,6 @@ import java.util.function.BooleanSupplier;
  * view.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = com.ss.android.article.lite.ArticleApplication.class)
 public class NewDetailActivityTest {
     private HttpServer server;
     private final List<String> paths = new CopyOnWriteArrayList<>();
