@@ -1,0 +1,127 @@
+package com.ss.android.article.common;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.TextView;
+
+import com.ss.android.article.base.R;
+import com.ss.android.image.Image;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The full-screen preview of a page's pictures (ThumbPreviewActivity.start): it opens on the chosen
+ * picture, shows which of how many it is, asks the picture of the server on 127.0.0.1 and offers no
+ * saving before it has loaded; without pictures it closes.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ThumbPreviewActivityTest {
+    private HttpServer server;
+    private String host;
+    private final List<String> paths = new CopyOnWriteArrayList<>();
+
+    @Before
+    public void startServer() throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
+        byte[] body = png.toByteArray();
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            paths.add(exchange.getRequestURI().getPath());
+            if (!exchange.getRequestURI().getPath().startsWith("/img/")) {
+                exchange.sendResponseHeaders(404, -1);
+                exchange.close();
+                return;
+            }
+            exchange.getResponseHeaders().add("Content-Type", "image/png");
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream os = exchange.getResponseBody()) {
+                os.write(body);
+            }
+        });
+        server.start();
+        host = "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop(0);
+    }
+
+    private static void await(BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private Image image(String path) {
+        Image image = new Image();
+        image.url = host + path;
+        image.width = 400;
+        image.height = 300;
+        return image;
+    }
+
+    private static Intent started(List<Image> images, int index) {
+        Application app = RuntimeEnvironment.getApplication();
+        ThumbPreviewActivity.start(app, images, index);
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertNotNull(intent);
+        return intent;
+    }
+
+    @Test
+    public void thePreviewOpensOnTheChosenPictureAndAsksItOfItsServer() throws Exception {
+        List<Image> images = new ArrayList<>();
+        images.add(image("/img/1.png"));
+        images.add(image("/img/2.png"));
+        images.add(image("/img/3.png"));
+        ThumbPreviewActivity activity = Robolectric.buildActivity(ThumbPreviewActivity.class, started(images, 1)).setup().get();
+        TextView page = (TextView) activity.findViewById(R.id.page_number);
+        View save = activity.findViewById(R.id.save_textview);
+
+        assertFalse(activity.isFinishing());
+        assertEquals("2/3", page.getText().toString());
+        assertEquals(1, ((ViewPager) activity.findViewById(R.id.screenshot_gallery)).getCurrentItem());
+        assertFalse("nothing to save before the picture came", save.isEnabled());
+
+        // the chosen picture is asked of its server
+        await(() -> paths.contains("/img/2.png"));
+        assertTrue(paths.contains("/img/2.png"));
+    }
+
+    @Test
+    public void withoutPicturesThePreviewCloses() {
+        ThumbPreviewActivity activity = Robolectric.buildActivity(ThumbPreviewActivity.class,
+                started(new ArrayList<Image>(), 0)).create().get();
+        assertTrue(activity.isFinishing());
+    }
+}
