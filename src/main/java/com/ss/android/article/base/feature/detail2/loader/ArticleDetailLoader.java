@@ -96,10 +96,12 @@ public class ArticleDetailLoader implements ArticleDetailPresenter.DetailLoadLis
 
         if (detailModel != null) {
             host.detailInfo = detailModel;
-            sourceUrl = detailModel.sourceUrl;
-            // Top entries return immediately, without a network reload and without copying the
+            // the detail's content (sourceUrl and isTop are content and deleted under the other
+            // fetcher's names, ArticleDetailFetcher)
+            sourceUrl = detailModel.content;
+            // Deleted entries return immediately, without a network reload and without copying the
             // article into host.
-            if (detailModel.isTop) {
+            if (detailModel.deleted) {
                 if (this.pendingCallback != null) {
                     this.pendingCallback.onResult(article, detailModel);
                 }

@@ -42,6 +42,7 @@ public class NewDetailActivityTest {
     private HttpServer server;
     private final List<String> paths = new CopyOnWriteArrayList<>();
     private volatile String answer;
+    private volatile int status = 200;
 
     @Before
     public void startServer() throws Exception {
@@ -49,7 +50,7 @@ public class NewDetailActivityTest {
         server.createContext("/", exchange -> {
             paths.add(exchange.getRequestURI().getPath());
             byte[] out = answer.getBytes("UTF-8");
-            exchange.sendResponseHeaders(200, out.length);
+            exchange.sendResponseHeaders(status, out.length);
             try (OutputStream os = exchange.getResponseBody()) {
                 os.write(out);
             }
@@ -101,5 +102,83 @@ public class NewDetailActivityTest {
         assertFalse(activity.isFinishing());
         assertEquals(View.VISIBLE, activity.toolBar.getVisibility());
         assertTrue(activity.getErrorView().getVisibility() != View.VISIBLE);
+    }
+
+    private static String detail(long groupId, String content) {
+        return "{\"message\":\"success\",\"data\":{\"group_id\":" + groupId + ",\"item_id\":" + groupId + ","
+                + "\"title\":\"T" + groupId + "\",\"article_url\":\"http://127.0.0.1/a/" + groupId + "\","
+                + "\"content\":\"" + content + "\"}}";
+    }
+
+    /** The error view's shown retry button (the button with the retry label). */
+    private static View retryButton(View view) {
+        if (view instanceof android.widget.TextView && view.isShown()
+                && view.getContext().getString(R.string.label_retry).contentEquals(((android.widget.TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = retryButton(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static WebView pageWebView(NewDetailActivity activity) {
+        NewArticleDetailFragment page = (NewArticleDetailFragment)
+                activity.getSupportFragmentManager().findFragmentById(R.id.frame);
+        return (WebView) page.getView().findViewById(R.id.detail_web_view);
+    }
+
+    @Test
+    public void anArticleReadOnceOpensAgainFromTheLocalStore() throws Exception {
+        answer = detail(1101L, "<p>Kept</p>");
+        NewDetailActivity first = Robolectric.buildActivity(NewDetailActivity.class, articleIntent(1101L)).setup().get();
+        await(() -> shadowOf(pageWebView(first)).getLastLoadDataWithBaseURL() != null);
+        assertEquals(1, paths.size());
+
+        // the server now fails: the second page shows what the first one stored
+        status = 500;
+        answer = "";
+        NewDetailActivity second = Robolectric.buildActivity(NewDetailActivity.class, articleIntent(1101L)).setup().get();
+        WebView webView = pageWebView(second);
+        await(() -> shadowOf(webView).getLastLoadDataWithBaseURL() != null);
+        assertEquals("<p>Kept</p>", shadowOf(webView).getLastLoadDataWithBaseURL().data);
+        assertEquals("T1101", second.getArticleItem().title);
+        assertEquals("the stored detail is not asked again", 1, paths.size());
+    }
+
+    @Test
+    public void aFailedLoadShowsTheErrorViewWhoseRetryLoadsThePage() throws Exception {
+        status = 500;
+        answer = "";
+        NewDetailActivity activity = Robolectric.buildActivity(NewDetailActivity.class, articleIntent(1202L)).setup().get();
+        await(() -> !paths.isEmpty() && activity.getErrorView().getVisibility() == View.VISIBLE
+                && retryButton(activity.getErrorView()) != null);
+        assertEquals(View.VISIBLE, activity.getErrorView().getVisibility());
+        WebView webView = pageWebView(activity);
+        assertEquals(null, shadowOf(webView).getLastLoadDataWithBaseURL());
+
+        status = 200;
+        answer = detail(1202L, "<p>Back</p>");
+        int asked = paths.size();
+        retryButton(activity.getErrorView()).performClick();
+        await(() -> shadowOf(webView).getLastLoadDataWithBaseURL() != null);
+        assertTrue(paths.size() > asked);
+        assertEquals("<p>Back</p>", shadowOf(webView).getLastLoadDataWithBaseURL().data);
+        assertTrue(activity.getErrorView().getVisibility() != View.VISIBLE);
+    }
+
+    @Test
+    public void anIntentWithoutAnArticleClosesTheScreen() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewDetailActivity.class);
+        intent.putExtra("view_single_id", true);
+        NewDetailActivity activity = Robolectric.buildActivity(NewDetailActivity.class, intent).create().get();
+        assertTrue(activity.isFinishing());
+        assertTrue(paths.isEmpty());
     }
 }
