@@ -181,4 +181,27 @@ public class NewDetailActivityTest {
         assertTrue(activity.isFinishing());
         assertTrue(paths.isEmpty());
     }
+
+    @Test
+    public void theSchemasParametersGoOnlyToAWhitelistedPage() throws Exception {
+        android.net.Uri schema = android.net.Uri.parse("sslocal://detail?groupid=1301&utm=push");
+        answer = "{\"message\":\"success\",\"data\":{\"group_id\":1301,\"item_id\":1301,"
+                + "\"article_url\":\"http://www.shop.example/item/1\",\"content\":\"<p>Shop</p>\"}}";
+        Intent shop = articleIntent(1301L);
+        shop.putExtra("extra_schema_uri", schema);
+        NewDetailActivity first = Robolectric.buildActivity(NewDetailActivity.class, shop).setup().get();
+        await(() -> shadowOf(pageWebView(first)).getLastLoadDataWithBaseURL() != null);
+        android.net.Uri base = android.net.Uri.parse(shadowOf(pageWebView(first)).getLastLoadDataWithBaseURL().baseUrl);
+        assertEquals("www.shop.example", base.getHost());
+        assertEquals("push", base.getQueryParameter("utm"));
+        assertEquals("1301", base.getQueryParameter("groupid"));
+
+        answer = "{\"message\":\"success\",\"data\":{\"group_id\":1302,\"item_id\":1302,"
+                + "\"article_url\":\"http://news.example/item/2\",\"content\":\"<p>News</p>\"}}";
+        Intent news = articleIntent(1302L);
+        news.putExtra("extra_schema_uri", schema);
+        NewDetailActivity second = Robolectric.buildActivity(NewDetailActivity.class, news).setup().get();
+        await(() -> shadowOf(pageWebView(second)).getLastLoadDataWithBaseURL() != null);
+        assertEquals("http://news.example/item/2", shadowOf(pageWebView(second)).getLastLoadDataWithBaseURL().baseUrl);
+    }
 }
