@@ -183,7 +183,8 @@ public class PictureDetailFragment extends Fragment
                 layout.updateCaption();
             }
         } else {
-            String url = detail != null && !AppLinkNavigation.c(detail.sourceUrl) ? detail.sourceUrl : this.article.articleUrl;
+            // (a detail's sourceUrl is its content, not an address)
+            String url = this.article.articleUrl;
             if (!AppLinkNavigation.c(url) && !url.equals(holder.titleBar.getUrl())) {
                 holder.titleBar.loadUrl(url);
             }

@@ -44,6 +44,9 @@ import java.util.function.BooleanSupplier;
 public class PictureDetailFragmentTest {
     private HttpServer server;
     private final List<Uri> requests = new CopyOnWriteArrayList<>();
+    private volatile boolean webGallery;
+    private static final String WEB_DETAIL = "{\"message\":\"success\",\"data\":{\"group_id\":2003,\"item_id\":2003,"
+            + "\"title\":\"Markets\",\"article_type\":1,\"group_flags\":131072,\"article_url\":\"http://127.0.0.1/gallery/2003\",\"content\":\"<p>g</p>\"}}";
     /** The comments are answered once the test has laid out the empty list. */
     private final CountDownLatch commentsAsked = new CountDownLatch(1);
 
@@ -69,7 +72,7 @@ public class PictureDetailFragmentTest {
                     throw new IOException(e);
                 }
             }
-            byte[] out = (comments ? COMMENTS : DETAIL).getBytes("UTF-8");
+            byte[] out = (comments ? COMMENTS : webGallery ? WEB_DETAIL : DETAIL).getBytes("UTF-8");
             exchange.sendResponseHeaders(200, out.length);
             try (OutputStream os = exchange.getResponseBody()) {
                 os.write(out);
@@ -135,5 +138,24 @@ public class PictureDetailFragmentTest {
         assertEquals(2, comments.getChildCount());
         TextView text = (TextView) comments.getChildAt(0).findViewById(R.id.content);
         assertEquals("Lovely light", text.getText().toString());
+    }
+
+    @Test
+    public void aWebGalleryShowsItsPageInThePicturePage() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewDetailActivity.class);
+        intent.putExtra("view_single_id", true);
+        intent.putExtra("group_id", 2003L);
+        intent.putExtra("item_id", 2003L);
+        intent.putExtra("flags", 65537L);
+        webGallery = true;
+        commentsAsked.countDown();
+        NewDetailActivity activity = Robolectric.buildActivity(NewDetailActivity.class, intent).setup().get();
+        await(() -> activity.getSupportFragmentManager().findFragmentById(R.id.frame) instanceof PictureDetailFragment);
+        PictureDetailFragment page = (PictureDetailFragment) activity.getSupportFragmentManager().findFragmentById(R.id.frame);
+
+        android.webkit.WebView web = (android.webkit.WebView) page.getView().findViewById(R.id.picture_web_view);
+        assertEquals(View.VISIBLE, web.getVisibility());
+        assertEquals(View.GONE, page.getView().findViewById(R.id.picture_detail_layout).getVisibility());
+        assertEquals("http://127.0.0.1/gallery/2003", shadowOf(web).getLastLoadedUrl());
     }
 }
