@@ -90,12 +90,14 @@ public class VideoDetailFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The intent the app opens a video article with (it picks the video screen by the article's flags). */
     private static Intent videoIntent() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewVideoDetailActivity.class);
-        intent.putExtra("view_single_id", true);
-        intent.putExtra("group_id", 3003L);
-        intent.putExtra("item_id", 3003L);
-        intent.putExtra("group_flags", 4096);
+        com.ss.android.article.base.feature.model.Article video =
+                new com.ss.android.article.base.feature.model.Article(3003L, 3003L, 0);
+        video.groupFlags2 = 4096;
+        NewDetailActivity.openArticle(RuntimeEnvironment.getApplication(), video, 0L, "video");
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(NewVideoDetailActivity.class.getName(), intent.getComponent().getClassName());
         return intent;
     }
 

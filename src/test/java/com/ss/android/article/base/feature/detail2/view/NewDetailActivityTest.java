@@ -72,11 +72,12 @@ public class NewDetailActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The intent the app opens an article with by its ids. */
     private static Intent articleIntent(long groupId) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewDetailActivity.class);
-        intent.putExtra("view_single_id", true);
-        intent.putExtra("group_id", groupId);
-        intent.putExtra("item_id", groupId);
+        NewDetailActivity.openArticle(RuntimeEnvironment.getApplication(),
+                new com.ss.android.article.base.feature.model.Article(groupId, groupId, 0), 0L, null);
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(NewDetailActivity.class.getName(), intent.getComponent().getClassName());
         return intent;
     }
 
