@@ -6,10 +6,14 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.LinearInterpolator;
+import android.view.animation.RotateAnimation;
 
 /**
  * The pull-to-refresh header's loading mark: a ring drawn as far as the pull has gone (0 to 1), in
- * the day or night colour.
+ * the day or night colour. Its header starts it with startAnimation(null) while the list refreshes: the ring
+ * then turns on itself until clearAnimation().
  */
 public class PullLoadingView extends View {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -35,6 +39,17 @@ public class PullLoadingView extends View {
     public void setTheme(boolean night) {
         paint.setColor(night ? 0xFF707070 : 0xFF999999);
         invalidate();
+    }
+
+    @Override
+    public void startAnimation(Animation animation) {
+        if (animation == null) {
+            animation = new RotateAnimation(0f, 360f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+            animation.setDuration(800);
+            animation.setRepeatCount(Animation.INFINITE);
+            animation.setInterpolator(new LinearInterpolator());
+        }
+        super.startAnimation(animation);
     }
 
     @Override

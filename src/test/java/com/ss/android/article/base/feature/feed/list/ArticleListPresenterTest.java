@@ -1,0 +1,102 @@
+package com.ss.android.article.base.feature.feed.list;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.net.Uri;
+
+import com.ss.android.article.base.app.FeedSignUtils;
+import com.ss.android.article.base.feature.FeedTestServer;
+import com.ss.android.article.base.feature.model.CellRef;
+import com.ss.android.article.base.feature.FeedTestApplication;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * A category's feed loaded through the list presenter: its FeedLoadTask asks the feed API on
+ * 127.0.0.1 for the category, and the articles of the answer land in the presenter's list, newest
+ * first; a failed answer leaves the list as it was and ends the load.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = FeedTestApplication.class)
+public class ArticleListPresenterTest {
+    private static final String FEED = "/api/news/feed/v46/";
+
+    @AfterClass
+    public static void stopServer() {
+        FeedTestServer.stop();
+    }
+
+    /** One feed cell as the feed API sends it: the article's JSON as the text of "content". */
+    static JSONObject cell(long groupId, String title, long behotTime) throws Exception {
+        JSONObject article = new JSONObject()
+                .put("cell_type", 0)
+                .put("group_id", groupId)
+                .put("item_id", groupId)
+                .put("title", title)
+                .put("behot_time", behotTime)
+                .put("cursor", behotTime);
+        return new JSONObject().put("content", article.toString());
+    }
+
+    static String feed(JSONObject... cells) throws Exception {
+        JSONArray data = new JSONArray();
+        for (JSONObject c : cells) {
+            data.put(c);
+        }
+        return new JSONObject().put("message", "success").put("has_more", true).put("data", data).toString();
+    }
+
+    private static ArticleListPresenter presenter(String category) {
+        ArticleListPresenter presenter = new ArticleListPresenter();
+        presenter.listParams = new FeedRequestState(category);
+        presenter.listParams.categoryKey = category;
+        return presenter;
+    }
+
+    @Test
+    public void aCategorysArticlesComeFromTheFeedServerIntoTheList() throws Exception {
+        FeedSignUtils.init();
+        FeedTestServer.start();
+        FeedTestServer.answers.put(FEED, feed(cell(101L, "First news", 2000L), cell(102L, "Second news", 1500L)));
+        ArticleListPresenter presenter = presenter("news_tech");
+
+        presenter.requestRefresh(FeedCellKey.create(7, "pull"), false);
+        assertTrue(presenter.loading.get());
+        assertTrue(FeedTestServer.await(() -> !presenter.loading.get()));
+
+        Uri query = FeedTestServer.queries.get(FEED);
+        assertNotNull(query);
+        assertEquals("news_tech", query.getQueryParameter("category"));
+        assertEquals("1", query.getQueryParameter("refresh_reason"));
+        assertEquals(2, presenter.items.size());
+        CellRef first = presenter.items.get(0);
+        assertEquals("First news", first.article.title);
+        assertEquals(101L, first.article.groupId);
+        assertEquals(1500L, presenter.items.get(1).behotTime);
+        assertFalse(presenter.refreshing.get());
+    }
+
+    @Test
+    public void anErrorAnswerKeepsTheListAndEndsTheLoad() throws Exception {
+        FeedSignUtils.init();
+        FeedTestServer.start();
+        FeedTestServer.answers.put(FEED, "{\"message\":\"error\"}");
+        ArticleListPresenter presenter = presenter("news_game");
+
+        presenter.requestRefresh(FeedCellKey.create(7, "pull"), false);
+        assertTrue(FeedTestServer.await(() -> !presenter.loading.get()));
+
+        assertEquals("news_game", FeedTestServer.queries.get(FEED).getQueryParameter("category"));
+        assertTrue(presenter.items.isEmpty());
+        assertFalse(presenter.refreshing.get());
+    }
+}
