@@ -1,21 +1,76 @@
 package com.ss.android.article.base.feature.favorite;
 
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.ss.android.article.base.feature.FeedTestApplication;
+import com.ss.android.article.base.feature.FeedTestServer;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.AfterClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+/**
+ * The favorites screen opened on its intent: its first page asks the favorites API on 127.0.0.1
+ * and lists the saved articles, newest saved first.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = FeedTestApplication.class)
 public class FavoriteActivityTest {
+    private static final String PATH = "/2/data/v46/favorites/";
+
+    @AfterClass
+    public static void stopServer() {
+        FeedTestServer.stop();
+    }
+
     @Test
-    public void opens() throws Exception {
+    public void theFavoritesScreenListsTheSavedArticles() throws Exception {
+        FeedTestServer.start();
+        FeedTestServer.answers.put(PATH, "{\"message\":\"success\",\"has_more\":false,\"data\":["
+                + "{\"group_id\":301,\"item_id\":301,\"title\":\"Saved later\",\"behot_time\":900,\"user_repin\":1,\"user_repin_time\":5000},"
+                + "{\"group_id\":302,\"item_id\":302,\"title\":\"Saved first\",\"behot_time\":800,\"user_repin\":1,\"user_repin_time\":4000}]}");
+
         FavoriteActivity activity = Robolectric.buildActivity(FavoriteActivity.class).setup().get();
-        assertNotNull(activity.pager);
+        assertEquals(0, activity.pager.getCurrentItem());
+        Fragment page = activity.pagerAdapter.getCurrentFragment();
+        assertTrue(String.valueOf(page), page instanceof FavoriteArticleFragment);
+        FavoriteArticleFragment favorites = (FavoriteArticleFragment) page;
+
+        assertTrue(FeedTestServer.await(() -> favorites.mData.size() == 2));
+        assertEquals("desc", FeedTestServer.queries.get(PATH).getQueryParameter("order"));
+        assertEquals("Saved later", favorites.mData.get(0).article.title);
+        assertTrue(favorites.mData.get(0).article.userRepin);
+        assertEquals("Saved first", favorites.mData.get(1).article.title);
+        // the rows drawn on screen show the titles
+        favorites.mListView.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        favorites.mListView.layout(0, 0, 720, 1280);
+        List<String> texts = texts(favorites.mListView, new ArrayList<>());
+        assertTrue(texts.toString(), texts.contains("Saved later"));
+        assertTrue(texts.toString(), texts.contains("Saved first"));
+    }
+
+    static List<String> texts(View view, List<String> out) {
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+        return out;
     }
 }
