@@ -173,7 +173,7 @@ public class PgcActivity extends BrowserActivity
     {
       // Profile URL for the media id, forced to https, with common app parameters and a day or
       // night fragment set before the base init loads it.
-      Uri.Builder localBuilder = Uri.parse(TtNetStatus.getInstance(this).filterUrl(String.format(ApiUrls.EntryProfileUrl, Long.valueOf(this.mediaId)))).buildUpon();
+      Uri.Builder localBuilder = Uri.parse(TtNetStatus.getInstance(this).filterUrl(String.format(ApiUrls.PgcUrl, Long.valueOf(this.mediaId)))).buildUpon();
       localBuilder.scheme("https");
       if (this.pageType >= 0) {
         localBuilder.appendQueryParameter("page_type", String.valueOf(this.pageType));
