@@ -9,6 +9,7 @@ import android.net.Uri;
 
 import com.ss.android.article.base.app.FeedSignUtils;
 import com.ss.android.article.base.feature.FeedTestServer;
+import com.ss.android.article.base.feature.feed.presenter.ArticleQueryObj;
 import com.ss.android.article.base.feature.model.CellRef;
 import com.ss.android.article.base.feature.FeedTestApplication;
 
@@ -17,6 +18,8 @@ import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+
+import java.util.ArrayList;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -98,5 +101,48 @@ public class ArticleListPresenterTest {
         assertEquals("news_game", FeedTestServer.queries.get(FEED).getQueryParameter("category"));
         assertTrue(presenter.items.isEmpty());
         assertFalse(presenter.refreshing.get());
+    }
+
+    @Test
+    public void aCategoryLoadedOnceIsShownFromTheCacheWhenTheServerFails() throws Exception {
+        FeedSignUtils.init();
+        FeedTestServer.start();
+        FeedTestServer.answers.put(FEED, feed(cell(201L, "Kept news", 3000L)));
+        ArticleListPresenter online = presenter("news_cached");
+        online.requestRefresh(FeedCellKey.create(7, "pull"), false);
+        assertTrue(FeedTestServer.await(() -> !online.loading.get()));
+        assertEquals(1, online.items.size());
+
+        FeedTestServer.answers.put(FEED, "{\"message\":\"error\"}");
+        ArticleListPresenter later = presenter("news_cached");
+        later.requestRefresh(FeedCellKey.create(0, ""), false);
+        assertTrue(FeedTestServer.await(() -> !later.loading.get() && !later.items.isEmpty()));
+        assertEquals("Kept news", later.items.get(0).article.title);
+    }
+
+    @Test
+    public void onlyTheAnswerToTheLatestRequestIsTaken() throws Exception {
+        ArticleListPresenter presenter = presenter("news_old");
+        presenter.queryId = 5;
+        presenter.loading.set(true);
+        // a request is running: another is refused
+        assertFalse(presenter.canLoad(false, true));
+
+        ArticleQueryObj stale = new ArticleQueryObj(4, "news_old", false, 0L, 0L, false, "pull", null, null, 0, 0L);
+        stale.data = new ArrayList<>();
+        stale.data.add(new CellRef(0, "news_old", 100L));
+        presenter.onArticleQueryResult(true, stale);
+        assertTrue(presenter.items.isEmpty());
+        assertTrue(presenter.loading.get());
+
+        // no more pages: a load-more is refused, a refresh is not
+        presenter.loading.set(false);
+        presenter.items.add(new CellRef(0, "news_old", 100L));
+        presenter.feedState.get().hasMore = false;
+        assertFalse(presenter.canLoad(false, true));
+        assertTrue(presenter.canLoad(true, true));
+        // without a list to load into there is nothing to do
+        presenter.listParams = null;
+        assertFalse(presenter.canLoad(true, true));
     }
 }
