@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.ss.android.article.base.feature.FeedTestApplication;
 import com.ss.android.article.base.feature.FeedTestServer;
 
 import java.util.ArrayList;
@@ -19,14 +18,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /**
  * The favorites screen opened on its intent: its first page asks the favorites API on 127.0.0.1
  * and lists the saved articles, newest saved first.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = FeedTestApplication.class)
 public class FavoriteActivityTest {
     private static final String PATH = "/2/data/v46/favorites/";
 

@@ -12,7 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
-import com.ss.android.article.base.feature.FeedTestApplication;
 import com.ss.android.article.base.feature.FeedTestServer;
 
 import org.junit.AfterClass;
@@ -21,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
  * An account's (pgc) page opened on its intent: the web view loads the account's own page on the
@@ -29,7 +27,6 @@ import org.robolectric.annotation.Config;
  * 127.0.0.1; without an account id the page closes.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = FeedTestApplication.class)
 public class PgcActivityTest {
     private static final String PROFILE = "/entry/profile/v1/";
 

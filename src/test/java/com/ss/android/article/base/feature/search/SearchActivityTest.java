@@ -12,7 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
-import com.ss.android.article.base.feature.FeedTestApplication;
 import com.ss.android.article.base.feature.FeedTestServer;
 import com.ss.android.article.base.feature.app.config.ApiUrls;
 
@@ -22,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
  * The search screen opened on its intent with a keyword: the keyword is in the search box and the
@@ -30,7 +28,6 @@ import org.robolectric.annotation.Config;
  * in its web view.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = FeedTestApplication.class)
 public class SearchActivityTest {
 
     @AfterClass

@@ -10,7 +10,6 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.Looper;
 
-import com.ss.android.article.base.feature.FeedTestApplication;
 import com.ss.android.article.base.feature.FeedTestServer;
 import com.ss.android.article.base.feature.model.CategoryItem;
 import com.ss.android.article.base.utils.prefs.PrefsStore;
@@ -21,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -36,7 +34,6 @@ import java.util.Map;
  * server's items are kept only when their type is one the feed shows.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = FeedTestApplication.class)
 public class CategoryManagerTest {
     private static final String PATH = "/category/get_light/1/";
 

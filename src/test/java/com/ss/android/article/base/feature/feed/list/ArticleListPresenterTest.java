@@ -11,7 +11,6 @@ import com.ss.android.article.base.app.FeedSignUtils;
 import com.ss.android.article.base.feature.FeedTestServer;
 import com.ss.android.article.base.feature.feed.presenter.ArticleQueryObj;
 import com.ss.android.article.base.feature.model.CellRef;
-import com.ss.android.article.base.feature.FeedTestApplication;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -21,7 +20,6 @@ import org.junit.runner.RunWith;
 
 import java.util.ArrayList;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /**
  * A category's feed loaded through the list presenter: its FeedLoadTask asks the feed API on
@@ -29,7 +27,6 @@ import org.robolectric.annotation.Config;
  * first; a failed answer leaves the list as it was and ends the load.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = FeedTestApplication.class)
 public class ArticleListPresenterTest {
     private static final String FEED = "/api/news/feed/v46/";
 
