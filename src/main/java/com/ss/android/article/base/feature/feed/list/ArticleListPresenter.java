@@ -199,13 +199,14 @@ public final class ArticleListPresenter implements ArticleQueryCallback {
         if (listParams.lastReadTime > 0) {
             articleQueryObj.lastReadTime = listParams.lastReadTime;
         }
-        // Each later constructor replaces the object built above rather than changing it. A
-        // listType other than -1 takes precedence over a custom query because it is checked last.
+        // Each later constructor replaces the object built above rather than changing it. A wenda
+        // refer type other than -1 (the fragment's wendaReferType, as its load-more reads it) takes
+        // precedence over a custom query because it is checked last.
         if (listParams.customQuery) {
             articleQueryObj = new ArticleQueryObj(queryId, listParams.category, noNetwork, minTime, 0L, 0, local, refreshType, listParams.extra, listParams.onVideoTab ? EnumSet.of(ArticleQueryObj.CtrlFlag.onVideoTab) : null, listParams.refer, concernId.get().longValue(), listParams.customParam);
         }
-        if (listParams.listType != -1) {
-            articleQueryObj = new ArticleQueryObj(queryId, listParams.category, noNetwork, minTime, 0L, local, refreshType, listParams.extra, listParams.listType, concernId.get().longValue(), listParams.listExtra, ownerGroup);
+        if (listParams.wendaReferType != -1) {
+            articleQueryObj = new ArticleQueryObj(queryId, listParams.category, noNetwork, minTime, 0L, local, refreshType, listParams.extra, listParams.wendaReferType, concernId.get().longValue(), listParams.listExtra, ownerGroup);
         }
         // Maps the key type onto the refer code sent in versionCode. Types 0, 4 and 5 give 5;
         // types 1 and 3 give 2; type 2 gives 4; type 6 gives 3; type 7 gives 1; type 10 gives 6.

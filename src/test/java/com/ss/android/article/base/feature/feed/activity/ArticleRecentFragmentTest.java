@@ -1,0 +1,90 @@
+package com.ss.android.article.base.feature.feed.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.ss.android.article.base.app.FeedSignUtils;
+import com.ss.android.article.base.feature.FeedTestServer;
+
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A category's page of the feed: opened on its category and made the pager's primary page, it loads
+ * the category from the feed API on 127.0.0.1 (a plain feed query, not a wenda one) and its list shows
+ * the articles' titles.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ArticleRecentFragmentTest {
+    private static final String FEED = "/api/news/feed/v46/";
+
+    @AfterClass
+    public static void stopServer() {
+        FeedTestServer.stop();
+    }
+
+    private static JSONObject cell(long groupId, String title, long behotTime) throws Exception {
+        JSONObject article = new JSONObject().put("cell_type", 0).put("group_id", groupId).put("item_id", groupId)
+                .put("title", title).put("behot_time", behotTime).put("cursor", behotTime);
+        return new JSONObject().put("content", article.toString());
+    }
+
+    static List<String> texts(View view, List<String> out) {
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+        return out;
+    }
+
+    @Test
+    public void theCategoryPageListsTheArticlesOfItsCategory() throws Exception {
+        FeedSignUtils.init();
+        FeedTestServer.start();
+        FeedTestServer.answers.put(FEED, "{\"message\":\"success\",\"has_more\":true,\"data\":["
+                + cell(401L, "Rockets fly", 7000L) + "," + cell(402L, "Rivers rise", 6000L) + "]}");
+
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FrameLayout container = new FrameLayout(activity);
+        container.setId(View.generateViewId());
+        activity.setContentView(container);
+        ArticleRecentFragment fragment = new ArticleRecentFragment();
+        Bundle args = new Bundle();
+        args.putString("category", "news_science");
+        fragment.setArguments(args);
+        activity.getSupportFragmentManager().beginTransaction().add(container.getId(), fragment).commitNow();
+        // the category pager makes the page shown its primary page
+        fragment.onSetAsPrimaryPage(2);
+
+        assertTrue(FeedTestServer.await(() -> fragment.getData() != null && fragment.getData().size() == 2));
+        assertEquals("news_science", FeedTestServer.queries.get(FEED).getQueryParameter("category"));
+        assertEquals("Rockets fly", fragment.getData().get(0).article.title);
+
+        assertNotNull(fragment.mListView);
+        fragment.mListView.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2560, View.MeasureSpec.EXACTLY));
+        fragment.mListView.layout(0, 0, 720, 2560);
+        List<String> shown = texts(fragment.mListView, new ArrayList<>());
+        assertTrue(shown.toString(), shown.contains("Rockets fly"));
+        assertTrue(shown.toString(), shown.contains("Rivers rise"));
+    }
+}
