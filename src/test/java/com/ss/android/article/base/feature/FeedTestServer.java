@@ -15,6 +15,7 @@ import java.net.InetSocketAddress;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
+import java.util.function.Function;
 
 /**
  * The feed's servers on 127.0.0.1 for the feed tests: the API host (UrlUtils) pointed at it, on the
@@ -25,6 +26,8 @@ public final class FeedTestServer {
     private static HttpServer server;
     public static final Map<String, String> answers = new ConcurrentHashMap<>();
     public static final Map<String, Uri> queries = new ConcurrentHashMap<>();
+    /** Answers made from the request's query, before the fixed answers. */
+    public static final Map<String, Function<Uri, String>> responders = new ConcurrentHashMap<>();
 
     private FeedTestServer() {
     }
@@ -50,8 +53,10 @@ public final class FeedTestServer {
             if ("POST".equals(exchange.getRequestMethod())) {
                 query = new String(exchange.getRequestBody().readAllBytes(), "UTF-8");
             }
-            queries.put(path, Uri.parse("?" + (query == null ? "" : query)));
-            String answer = answers.get(path);
+            Uri asked = Uri.parse("?" + (query == null ? "" : query));
+            queries.put(path, asked);
+            Function<Uri, String> responder = responders.get(path);
+            String answer = responder != null ? responder.apply(asked) : answers.get(path);
             byte[] out = (answer == null ? "" : answer).getBytes("UTF-8");
             exchange.sendResponseHeaders(answer == null ? 404 : 200, out.length == 0 ? -1 : out.length);
             if (out.length > 0) {
@@ -65,6 +70,7 @@ public final class FeedTestServer {
     }
 
     public static synchronized void stop() {
+        responders.clear();
         if (server != null) {
             server.stop(0);
             server = null;

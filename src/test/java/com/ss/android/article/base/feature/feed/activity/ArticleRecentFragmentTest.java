@@ -26,8 +26,8 @@ import java.util.List;
 
 /**
  * A category's page of the feed: opened on its category and made the pager's primary page, it loads
- * the category from the feed API on 127.0.0.1 (a plain feed query, not a wenda one) and its list shows
- * the articles' titles.
+ * the category from the feed API on 127.0.0.1 (a plain feed query, not a wenda one), its list shows
+ * the articles' titles, and the next page (older than its last article) goes after them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ArticleRecentFragmentTest {
@@ -60,8 +60,14 @@ public class ArticleRecentFragmentTest {
     public void theCategoryPageListsTheArticlesOfItsCategory() throws Exception {
         FeedSignUtils.init();
         FeedTestServer.start();
-        FeedTestServer.answers.put(FEED, "{\"message\":\"success\",\"has_more\":true,\"data\":["
-                + cell(401L, "Rockets fly", 7000L) + "," + cell(402L, "Rivers rise", 6000L) + "]}");
+        // the first page, then the page before the last article's time (the list's load-more), then nothing
+        String first = "{\"message\":\"success\",\"has_more\":true,\"data\":["
+                + cell(401L, "Rockets fly", 7000L) + "," + cell(402L, "Rivers rise", 6000L) + "]}";
+        String older = "{\"message\":\"success\",\"has_more\":true,\"data\":["
+                + cell(403L, "Roads open", 5000L) + "," + cell(404L, "Rain ends", 4000L) + "]}";
+        FeedTestServer.responders.put(FEED, query -> query.getQueryParameter("max_behot_time") == null ? first
+                : "6000".equals(query.getQueryParameter("max_behot_time")) ? older
+                : "{\"message\":\"success\",\"has_more\":false,\"data\":[]}");
 
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         FrameLayout container = new FrameLayout(activity);
@@ -75,7 +81,7 @@ public class ArticleRecentFragmentTest {
         // the category pager makes the page shown its primary page
         fragment.onSetAsPrimaryPage(2);
 
-        assertTrue(FeedTestServer.await(() -> fragment.getData() != null && fragment.getData().size() == 2));
+        assertTrue(FeedTestServer.await(() -> fragment.getData() != null && fragment.getData().size() >= 2));
         assertEquals("news_science", FeedTestServer.queries.get(FEED).getQueryParameter("category"));
         assertEquals("Rockets fly", fragment.getData().get(0).article.title);
 
@@ -86,5 +92,11 @@ public class ArticleRecentFragmentTest {
         List<String> shown = texts(fragment.mListView, new ArrayList<>());
         assertTrue(shown.toString(), shown.contains("Rockets fly"));
         assertTrue(shown.toString(), shown.contains("Rivers rise"));
+
+        // at the list's end the next page is asked from the last article's time and goes after it
+        assertTrue(FeedTestServer.await(() -> fragment.getData().size() == 4));
+        assertEquals("Rivers rise", fragment.getData().get(1).article.title);
+        assertEquals("Roads open", fragment.getData().get(2).article.title);
+        assertEquals("Rain ends", fragment.getData().get(3).article.title);
     }
 }
