@@ -6,6 +6,9 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.LinearInterpolator;
+import android.view.animation.RotateAnimation;
 
 /**
  * The pull-to-refresh header's loading mark: a ring drawn as far as the pull has gone (0 to 1), in
@@ -35,6 +38,22 @@ public class PullLoadingView extends View {
     public void setTheme(boolean night) {
         paint.setColor(night ? 0xFF707070 : 0xFF999999);
         invalidate();
+    }
+
+    /**
+     * The header starts the loading with no animation of its own (null): the mark then spins
+     * round its centre until the header clears it.
+     */
+    @Override
+    public void startAnimation(Animation animation) {
+        if (animation == null) {
+            animation = new RotateAnimation(0f, 360f, Animation.RELATIVE_TO_SELF, 0.5f,
+                    Animation.RELATIVE_TO_SELF, 0.5f);
+            animation.setDuration(800);
+            animation.setRepeatCount(Animation.INFINITE);
+            animation.setInterpolator(new LinearInterpolator());
+        }
+        super.startAnimation(animation);
     }
 
     @Override
