@@ -42,7 +42,6 @@ public abstract class AbsMvpFragment extends Fragment implements MvpView {
         super.onCreate(savedInstanceState);
         this.presenter = createPresenter(getActivity());
         this.presenter.attachView(this);
-        this.presenter.onCreate(getArguments(), savedInstanceState);
     }
 
     @Override
@@ -58,6 +57,8 @@ public abstract class AbsMvpFragment extends Fragment implements MvpView {
         super.onActivityCreated(savedInstanceState);
         initData();
         setInitialState();
+        // the presenter starts on the views (its onCreate shows its state on them)
+        this.presenter.onCreate(getArguments(), savedInstanceState);
         this.presenter.onViewCreated(getArguments(), savedInstanceState);
     }
 

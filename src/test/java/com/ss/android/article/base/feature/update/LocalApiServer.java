@@ -89,6 +89,28 @@ public final class LocalApiServer {
         }
     }
 
+    /** The texts of the shown text views under the view. */
+    public static List<String> texts(android.view.View view) {
+        List<String> out = new java.util.ArrayList<>();
+        texts(view, out);
+        return out;
+    }
+
+    private static void texts(android.view.View view, List<String> out) {
+        if (view.getVisibility() != android.view.View.VISIBLE) {
+            return;
+        }
+        if (view instanceof android.widget.TextView) {
+            out.add(((android.widget.TextView) view).getText().toString());
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                texts(group.getChildAt(i), out);
+            }
+        }
+    }
+
     private static String read(InputStream in) throws java.io.IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[4096];

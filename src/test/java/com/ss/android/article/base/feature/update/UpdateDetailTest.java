@@ -1,0 +1,72 @@
+package com.ss.android.article.base.feature.update;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+
+import com.ss.android.account.AccountManager2;
+import com.ss.android.article.base.feature.update.activity.UpdateDetailActivity;
+import com.ss.android.article.lite.ArticleApplication;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+
+/**
+ * An update's detail: UpdateDetailActivity, opened the way the lists open it (startDetail), asks
+ * the update server for the update and its comments and shows its author, text and the comments.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ArticleApplication.class)
+public class UpdateDetailTest {
+    private LocalApiServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new LocalApiServer();
+        AccountManager2.init(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void anUpdatesDetailIsFetchedAndShown() throws Exception {
+        server.answers.put("/dongtai/detail/v7/", "{\"message\":\"success\",\"data\":{\"id\":77,\"type\":1,"
+                + "\"content\":\"Sunset over the lake\",\"create_time\":1500000000,\"digg_count\":4,"
+                + "\"comment_count\":1,\"user\":{\"user_id\":8,\"screen_name\":\"Ann\"}}}");
+        server.answers.put("/dongtai/comment/list/v3/", "{\"message\":\"success\",\"data\":{\"has_more\":false,"
+                + "\"data\":[{\"id\":501,\"content\":\"Lovely colours\",\"create_time\":1500000100,"
+                + "\"user\":{\"user_id\":9,\"screen_name\":\"Bob\"}}]}}");
+        Application app = RuntimeEnvironment.getApplication();
+        UpdateDetailActivity.startDetail(app, 77L, 1500000000L, 0L, null);
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertNotNull(intent);
+        UpdateDetailActivity activity = Robolectric.buildActivity(UpdateDetailActivity.class, intent).setup().get();
+        LocalApiServer.await(() -> LocalApiServer.texts(activity.getWindow().getDecorView()).contains("Lovely colours"));
+
+        String detail = server.request("/dongtai/detail/v7/");
+        assertNotNull(server.requests.toString(), detail);
+        assertTrue(detail, detail.contains("id=77"));
+        String comments = server.request("/dongtai/comment/list/v3/");
+        assertNotNull(server.requests.toString(), comments);
+        assertTrue(comments, comments.contains("id=77") && comments.contains("offset=0"));
+        List<String> shown = LocalApiServer.texts(activity.getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.contains("Ann"));
+        assertTrue(shown.toString(), shown.contains("Sunset over the lake"));
+        assertTrue(shown.toString(), shown.contains("Bob"));
+        assertTrue(shown.toString(), shown.contains("Lovely colours"));
+    }
+}

@@ -1,0 +1,84 @@
+package com.ss.android.article.base.feature.user.account.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.ss.android.account.AccountManager2;
+import com.ss.android.article.base.R;
+import com.ss.android.article.base.feature.update.LocalApiServer;
+import com.ss.android.article.lite.ArticleApplication;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The profile editor: AccountEditActivity shows the logged-in user's name; a new name typed in the
+ * name dialog is posted to the account server's update call, and the name the server answers
+ * becomes the account's and is shown.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ArticleApplication.class)
+public class AccountEditTest {
+    private LocalApiServer server;
+    private AccountManager2 account;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new LocalApiServer();
+        AccountManager2.setHosts(server.host(), server.host());
+        AccountManager2.init(RuntimeEnvironment.getApplication());
+        account = AccountManager2.getInstance();
+        account.isLogin = true;
+        account.userId = 5L;
+        account.userName = "Ann";
+        account.screenName = "Ann";
+        account.userDescription = "Painter";
+    }
+
+    @After
+    public void tearDown() {
+        account.isLogin = false;
+        account.userId = 0L;
+        server.stop();
+    }
+
+    @Test
+    public void aNewNameIsPostedAndTheServersNameShown() throws Exception {
+        server.answers.put("/2/user/audit_info/", "{\"message\":\"success\",\"data\":{\"current_info\":"
+                + "{\"user_id\":5,\"name\":\"Ann\",\"description\":\"Painter\"}}}");
+        server.answers.put("/2/user/update/v3/", "{\"message\":\"success\",\"data\":{\"current_info\":"
+                + "{\"user_id\":5,\"name\":\"Annie\",\"description\":\"Painter\"}}}");
+        AccountEditActivity activity = Robolectric.buildActivity(AccountEditActivity.class).setup().get();
+        AccountEditFragment fragment = (AccountEditFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("account_edit_fragment");
+        LocalApiServer.await(() -> server.request("/2/user/audit_info/") != null);
+        assertEquals("Ann", fragment.userNameText.getText().toString());
+
+        activity.findViewById(R.id.layout_user_name).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        ((EditText) dialog.findViewById(R.id.edit_user_info)).setText("Annie");
+        ((TextView) dialog.findViewById(R.id.confirm_user_info)).performClick();
+        LocalApiServer.await(() -> "Annie".equals(account.userName));
+
+        String post = server.request("/2/user/update/v3/");
+        assertNotNull(server.requests.toString(), post);
+        assertTrue(post, post.startsWith("POST "));
+        assertTrue(post, post.contains("name=Annie"));
+        assertEquals("Annie", account.userName);
+        LocalApiServer.await(() -> "Annie".equals(fragment.userNameText.getText().toString()));
+        assertEquals("Annie", fragment.userNameText.getText().toString());
+    }
+}
