@@ -29,6 +29,7 @@ public final class LocalApiServer {
     public final List<String> requests = new CopyOnWriteArrayList<>();
     public final Map<String, String> answers = new ConcurrentHashMap<>();
     private final HttpServer server;
+    private final List<HttpServer> others = new CopyOnWriteArrayList<>();
 
     public LocalApiServer() throws Exception {
         HttpServer first = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -41,7 +42,31 @@ public final class LocalApiServer {
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
             UrlUtils.setApiHost("http://127.0.0.1:" + port);
         }
-        server.createContext("/", exchange -> {
+        server.createContext("/", this::answer);
+        server.start();
+    }
+
+    /**
+     * Serves also at the port the URL names (a class that built its URLs from an earlier test's
+     * API host keeps that port).
+     */
+    public void alsoAt(String url) throws java.io.IOException {
+        int port = Uri.parse(url).getPort();
+        if (port == server.getAddress().getPort()) {
+            return;
+        }
+        for (HttpServer other : others) {
+            if (other.getAddress().getPort() == port) {
+                return;
+            }
+        }
+        HttpServer other = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        other.createContext("/", this::answer);
+        other.start();
+        others.add(other);
+    }
+
+    private void answer(com.sun.net.httpserver.HttpExchange exchange) throws java.io.IOException {
             String path = exchange.getRequestURI().getPath();
             String query = exchange.getRequestURI().getRawQuery();
             requests.add(exchange.getRequestMethod() + " " + path + (query == null ? "" : "?" + query)
@@ -58,8 +83,6 @@ public final class LocalApiServer {
             try (OutputStream os = exchange.getResponseBody()) {
                 os.write(out);
             }
-        });
-        server.start();
     }
 
     public String host() {
@@ -79,6 +102,9 @@ public final class LocalApiServer {
 
     public void stop() {
         server.stop(0);
+        for (HttpServer other : others) {
+            other.stop(0);
+        }
     }
 
     /** Runs the main looper until the condition holds (at most ~10 s). */

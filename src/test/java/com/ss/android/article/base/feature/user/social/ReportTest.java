@@ -1,0 +1,70 @@
+package com.ss.android.article.base.feature.user.social;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import com.ss.android.article.base.R;
+import com.ss.android.article.base.feature.update.LocalApiServer;
+import com.ss.android.article.lite.ArticleApplication;
+import com.ss.android.newmedia.ApiUrls;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * A report: ReportActivity on a user shows the report reasons; a reason picked and committed is
+ * posted to the feedback server with the user and the reason, and the server's success closes
+ * the screen with RESULT_OK.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ArticleApplication.class)
+public class ReportTest {
+    private LocalApiServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new LocalApiServer();
+        server.alsoAt(ApiUrls.FEEDBACK_USER_PATH);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void aUserReportIsPostedAndTheScreenCloses() throws Exception {
+        server.answers.put("/feedback/1/report_user/", "{\"message\":\"success\"}");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReportActivity.class)
+                .putExtra("report_type", 1).putExtra("user_id", 42L).putExtra("report_user_update_id", 77L);
+        ReportActivity activity = Robolectric.buildActivity(ReportActivity.class, intent).setup().get();
+        LinearLayout options = activity.findViewById(R.id.report_options);
+        assertEquals(4, options.getChildCount());
+        View fakeIdentity = options.getChildAt(1);
+        assertEquals(2, fakeIdentity.getTag());
+        fakeIdentity.performClick();
+        activity.mRightBtn.performClick();
+        LocalApiServer.await(activity::isFinishing);
+
+        String post = server.request("/feedback/1/report_user/");
+        assertNotNull(server.requests.toString(), post);
+        assertTrue(post, post.startsWith("POST "));
+        assertTrue(post, post.contains("user_id=42"));
+        assertTrue(post, post.contains("update_id=77"));
+        assertTrue(post, post.contains("report_type=2"));
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, org.robolectric.Shadows.shadowOf(activity).getResultCode());
+    }
+}
