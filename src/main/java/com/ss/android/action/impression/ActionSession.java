@@ -61,7 +61,8 @@ public class ActionSession {
             return;
         }
         List<ActionBaseFragment> items = target.getImpressions();
-        for (int i = 0; i < items.size(); i++) {
+        // a list not shown yet has no impressions (null)
+        for (int i = 0; items != null && i < items.size(); i++) {
             if (target.isImpressionable(i, items.get(i))) {
                 startImpression(items.get(i));
             }
@@ -70,8 +71,9 @@ public class ActionSession {
 
     /** The list is hidden: its shown items end. */
     public final void onTargetPause(ImpressionTarget target) {
-        for (ActionBaseFragment item : target.getImpressions()) {
-            endImpression(item);
+        List<ActionBaseFragment> items = target.getImpressions();
+        for (int i = 0; items != null && i < items.size(); i++) {
+            endImpression(items.get(i));
         }
     }
 

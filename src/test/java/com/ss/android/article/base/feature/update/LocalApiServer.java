@@ -128,6 +128,17 @@ public final class LocalApiServer {
         }
         if (view instanceof android.widget.TextView) {
             out.add(((android.widget.TextView) view).getText().toString());
+        } else if (view instanceof com.ss.android.wenda.ui.MultiStyleTextView) {
+            out.add(((com.ss.android.wenda.ui.MultiStyleTextView) view).questionText);
+        } else if (view instanceof com.ss.android.article.base.ui.MultiStyleTextView) {
+            try {
+                // the text it draws (no getter)
+                java.lang.reflect.Field text = view.getClass().getDeclaredField("text");
+                text.setAccessible(true);
+                out.add(String.valueOf(text.get(view)));
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
         }
         if (view instanceof android.view.ViewGroup) {
             android.view.ViewGroup group = (android.view.ViewGroup) view;

@@ -1,0 +1,68 @@
+package com.ss.android.wenda.answer.list;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.ss.android.article.base.feature.update.LocalApiServer;
+import com.ss.android.article.common.wenda.WendaIntentFactory;
+import com.ss.android.article.lite.ArticleApplication;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+
+/**
+ * The answer list: AnswerListActivity, opened by the intent the scheme router builds
+ * (WendaIntentFactory, a question id), asks the Q&A server for the question and its answers and
+ * shows the question's title and each answer's author and text.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ArticleApplication.class)
+public class AnswerListTest {
+    private LocalApiServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new LocalApiServer();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void aQuestionsAnswersLoadAndShow() throws Exception {
+        server.answers.put("/wenda/v1/question/brow/", "{\"err_no\":0,\"has_more\":false,\"offset\":2,"
+                + "\"question\":{\"qid\":\"6100\",\"title\":\"How do herons fish?\",\"nice_ans_count\":2,"
+                + "\"normal_ans_count\":0,\"user\":{\"user_id\":\"7\",\"uname\":\"Cid\"}},"
+                + "\"ans_list\":[{\"ansid\":\"a1\",\"content\":\"They wait very still.\",\"abstract\":\"They wait very still.\","
+                + "\"user\":{\"user_id\":\"8\",\"uname\":\"Ann\"}},"
+                + "{\"ansid\":\"a2\",\"content\":\"With a quick strike.\",\"abstract\":\"With a quick strike.\","
+                + "\"user\":{\"user_id\":\"9\",\"uname\":\"Bob\"}}]}");
+        Intent intent = WendaIntentFactory.getInstance().createListIntent(RuntimeEnvironment.getApplication())
+                .putExtra("qid", "6100");
+        AnswerListActivity activity = Robolectric.buildActivity(AnswerListActivity.class, intent).setup().get();
+        LocalApiServer.await(() -> LocalApiServer.texts(activity.getWindow().getDecorView()).contains("Bob"));
+
+        String request = server.request("/wenda/v1/question/brow/");
+        assertNotNull(server.requests.toString(), request);
+        assertTrue(request, request.startsWith("POST ") && request.contains("qid=6100"));
+        List<String> shown = LocalApiServer.texts(activity.getWindow().getDecorView());
+        // the title and the answers' text are drawn by the multi-style text views
+        assertTrue(shown.toString(), shown.contains("How do herons fish?"));
+        assertTrue(shown.toString(), shown.contains("Ann"));
+        assertTrue(shown.toString(), shown.toString().contains("They wait very still."));
+        assertTrue(shown.toString(), shown.contains("Bob"));
+        assertTrue(shown.toString(), shown.toString().contains("With a quick strike."));
+    }
+}
