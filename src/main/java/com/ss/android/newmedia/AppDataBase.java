@@ -62,7 +62,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public abstract class AppDataBase implements WeakHandler.MessageCallback, AppInfo,
-        ActivityHooks.ActivityListener, AppLog.ConfigUpdateListener, AppLog.SessionHook {
+        com.ss.android.newmedia.config.WebViewConfig, ActivityHooks.ActivityListener, AppLog.ConfigUpdateListener, AppLog.SessionHook {
     public static AppDataBase instance;
     private static boolean networkAllowed = false;
     private static int allowNetworkState = -1;
@@ -121,6 +121,8 @@ public abstract class AppDataBase implements WeakHandler.MessageCallback, AppInf
     public int videoStatisticsFlag;
     public int videoPlayRetryInterval;
     public int videoPlayRetryPolicy;
+    /** The server's delay before a web page still loading is retried (WebViewConfig); 0: the default. */
+    public int webViewRetryDelaySeconds;
     public long wapLoadTimeLimitWifi;
     public long wapLoadTimeLimitMobile;
     public int monitorImageFrescoSwitch;
@@ -256,6 +258,12 @@ public abstract class AppDataBase implements WeakHandler.MessageCallback, AppInf
         // Registering in the constructor exposes this instance before subclass constructors
         // finish.
         ServiceProvider.register(AppInfo.class, this);
+        ServiceProvider.register(com.ss.android.newmedia.config.WebViewConfig.class, this);
+    }
+
+    @Override
+    public int getRetryDelaySeconds() {
+        return this.webViewRetryDelaySeconds;
     }
 
     /**
@@ -751,6 +759,7 @@ public abstract class AppDataBase implements WeakHandler.MessageCallback, AppInf
         this.pluginAvailableFlag = sharedPreferences.getBoolean("plugin_available_flag", true);
         this.videoPlayRetryInterval = sharedPreferences.getInt("video_play_retry_interval", 15);
         this.videoPlayRetryPolicy = sharedPreferences.getInt("video_play_retry_policy", 1);
+        this.webViewRetryDelaySeconds = sharedPreferences.getInt("webview_retry_delay", 0);
         this.showVideoSeekbar = sharedPreferences.getInt("show_video_seekbar", 1);
         this.downloadWhiteListFileUrl = sharedPreferences.getString("download_white_list_file_url", "");
         this.downloadWhiteListFileMd5 = sharedPreferences.getString("download_white_list_file_md5", "");
@@ -827,6 +836,7 @@ public abstract class AppDataBase implements WeakHandler.MessageCallback, AppInf
         editor.putBoolean("plugin_available_flag", this.pluginAvailableFlag);
         editor.putInt("video_play_retry_interval", this.videoPlayRetryInterval);
         editor.putInt("video_play_retry_policy", this.videoPlayRetryPolicy);
+        editor.putInt("webview_retry_delay", this.webViewRetryDelaySeconds);
         editor.putInt("show_video_seekbar", this.showVideoSeekbar);
         editor.putString("download_white_list_file_url", this.downloadWhiteListFileUrl);
         // The checksum is written only when a downloaded list string exists. This keeps a checksum
@@ -1228,6 +1238,11 @@ public abstract class AppDataBase implements WeakHandler.MessageCallback, AppInf
         intValue = json.optInt("video_play_retry_policy", -1);
         if (intValue != this.videoPlayRetryPolicy) {
             this.videoPlayRetryPolicy = intValue;
+            changed = true;
+        }
+        intValue = json.optInt("webview_retry_delay", 0);
+        if (intValue != this.webViewRetryDelaySeconds) {
+            this.webViewRetryDelaySeconds = intValue;
             changed = true;
         }
         intValue = json.optInt("show_video_seekbar", -1);
