@@ -12,7 +12,6 @@ import com.ss.android.article.base.R;
 import com.ss.android.article.base.feature.feed.presenter.ArticleDetailFetcher;
 import com.ss.android.article.base.feature.update.LocalApiServer;
 import com.ss.android.article.common.wenda.WendaIntentFactory;
-import com.ss.android.article.lite.ArticleApplication;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.Collections;
 import java.util.List;
@@ -32,7 +30,6 @@ import java.util.List;
  * shows the question's title and the answer's page in its web view.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ArticleApplication.class)
 public class AnswerDetailTest {
     private LocalApiServer server;
 

@@ -7,7 +7,6 @@ import android.content.Intent;
 
 import com.ss.android.article.base.feature.update.LocalApiServer;
 import com.ss.android.article.common.wenda.WendaIntentFactory;
-import com.ss.android.article.lite.ArticleApplication;
 
 import org.junit.After;
 import org.junit.Before;
@@ -16,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.List;
 
@@ -26,7 +24,6 @@ import java.util.List;
  * shows the question's title and each answer's author and text.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ArticleApplication.class)
 public class AnswerListTest {
     private LocalApiServer server;
 

@@ -20,8 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import com.ss.android.article.lite.ArticleApplication;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,7 +29,6 @@ import java.util.List;
  * server for the logged-in user's replies and shows the sender and text of each.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ArticleApplication.class)
 public class MessageListTest {
     private LocalApiServer server;
     private AccountManager2 account;

@@ -9,7 +9,6 @@ import android.content.Intent;
 
 import com.ss.android.account.AccountManager2;
 import com.ss.android.article.base.feature.update.activity.UpdateDetailActivity;
-import com.ss.android.article.lite.ArticleApplication;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.List;
 
@@ -27,7 +25,6 @@ import java.util.List;
  * the update server for the update and its comments and shows its author, text and the comments.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ArticleApplication.class)
 public class UpdateDetailTest {
     private LocalApiServer server;
 

@@ -11,7 +11,6 @@ import android.widget.LinearLayout;
 
 import com.ss.android.article.base.R;
 import com.ss.android.article.base.feature.update.LocalApiServer;
-import com.ss.android.article.lite.ArticleApplication;
 import com.ss.android.newmedia.ApiUrls;
 
 import org.junit.After;
@@ -21,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
  * A report: ReportActivity on a user shows the report reasons; a reason picked and committed is
@@ -29,7 +27,6 @@ import org.robolectric.annotation.Config;
  * the screen with RESULT_OK.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ArticleApplication.class)
 public class ReportTest {
     private LocalApiServer server;
 

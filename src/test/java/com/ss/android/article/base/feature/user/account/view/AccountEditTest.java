@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.ss.android.account.AccountManager2;
 import com.ss.android.article.base.R;
 import com.ss.android.article.base.feature.update.LocalApiServer;
-import com.ss.android.article.lite.ArticleApplication;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -29,7 +27,6 @@ import org.robolectric.shadows.ShadowDialog;
  * becomes the account's and is shown.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ArticleApplication.class)
 public class AccountEditTest {
     private LocalApiServer server;
     private AccountManager2 account;
