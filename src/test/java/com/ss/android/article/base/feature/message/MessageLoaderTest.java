@@ -1,0 +1,165 @@
+package com.ss.android.article.base.feature.message;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.ss.android.account.AccountManager2;
+import com.ss.android.ad.click.AdClickHandler;
+import com.ss.android.article.base.feature.update.LocalApiServer;
+import com.ss.android.article.base.feature.update.detail.UpdateListManager;
+import com.ss.android.article.base.feature.update.user.PostWrapper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * The rules under the update lists (MessageUpdateLoader over UpdateListManager): the cursors a
+ * first page, a next page and a refresh send and how their items join the list; the server's
+ * refusals and a logged-out list; the first page kept for the next start and shown from the cache.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MessageLoaderTest {
+    private static final String LIST = "/dongtai/msg/list/v2/";
+    private LocalApiServer server;
+    private AccountManager2 account;
+    private final List<Integer> errors = new CopyOnWriteArrayList<>();
+
+    private final UpdateListManager.Listener listener = new UpdateListManager.Listener() {
+        @Override
+        public void onDataReset() {
+        }
+
+        @Override
+        public void onLoadFinished(boolean homePage, int errorCode, int count, AdClickHandler tips) {
+            errors.add(errorCode);
+        }
+
+        @Override
+        public void onLoadStart() {
+        }
+    };
+
+    @Before
+    public void setUp() throws Exception {
+        server = new LocalApiServer();
+        AccountManager2.init(RuntimeEnvironment.getApplication());
+        account = AccountManager2.getInstance();
+        account.isLogin = true;
+        account.userId = 5L;
+    }
+
+    @After
+    public void tearDown() {
+        account.isLogin = false;
+        account.userId = 0L;
+        server.stop();
+    }
+
+    private static String page(boolean hasMore, long... cursors) {
+        StringBuilder items = new StringBuilder();
+        for (long cursor : cursors) {
+            items.append(items.length() == 0 ? "" : ",").append("{\"id\":").append(cursor + 1000)
+                    .append(",\"type\":101,\"content\":\"m").append(cursor).append("\",\"cursor\":").append(cursor)
+                    .append(",\"user\":{\"user_id\":8,\"screen_name\":\"Ann\"}}");
+        }
+        return "{\"message\":\"success\",\"data\":{\"has_more\":" + hasMore + ",\"data\":[" + items + "]}}";
+    }
+
+    private MessageUpdateLoader start(String actionType) throws InterruptedException {
+        MessageUpdateLoader loader = new MessageUpdateLoader(RuntimeEnvironment.getApplication(), actionType);
+        loader.listeners.add(listener);
+        LocalApiServer.await(() -> !loader.disabled);
+        return loader;
+    }
+
+    private void await(MessageUpdateLoader loader, int answers) throws InterruptedException {
+        LocalApiServer.await(() -> errors.size() >= answers && !loader.loading);
+    }
+
+    private static long cursor(MessageUpdateLoader loader, int i) {
+        return ((PostWrapper<?>) loader.items.get(i)).cursor;
+    }
+
+    @Test
+    public void pagesAskByCursorAndJoinTheList() throws Exception {
+        server.answers.put(LIST, page(true, 90, 80));
+        MessageUpdateLoader loader = start("digg");
+        // an empty list with nothing cached asks for the newest page itself, without a cursor
+        await(loader, 1);
+        assertEquals(1, server.requests.size());
+        assertFalse(server.requests.get(0), server.requests.get(0).contains("cursor="));
+        assertTrue(server.requests.get(0), server.requests.get(0).contains("action_type=digg"));
+        assertEquals(2, loader.items.size());
+        assertEquals(90L, loader.maxCursor);
+        assertEquals(80L, loader.minCursor);
+
+        // the next page asks below the last item; an item already held is not added twice
+        server.answers.put(LIST, page(false, 80, 70));
+        loader.startLoad(false, 1);
+        await(loader, 2);
+        assertTrue(server.requests.get(1), server.requests.get(1).contains("min_cursor=80"));
+        assertEquals(3, loader.items.size());
+        assertEquals(70L, cursor(loader, 2));
+
+        // a refresh asks above the first item and puts the new ones on top
+        server.answers.put(LIST, page(false, 95));
+        loader.startLoad(true, 1);
+        await(loader, 3);
+        assertTrue(server.requests.get(2), server.requests.get(2).contains("max_cursor=90"));
+        assertEquals(4, loader.items.size());
+        assertEquals(95L, cursor(loader, 0));
+        assertEquals(90L, cursor(loader, 1));
+        assertEquals(Integer.valueOf(0), errors.get(2));
+    }
+
+    @Test
+    public void refusalsAndALoggedOutListAreErrors() throws Exception {
+        server.answers.put(LIST, "{\"message\":\"error\",\"data\":{\"name\":\"session_expired\"}}");
+        MessageUpdateLoader loader = start("comment");
+        await(loader, 1);
+        assertEquals(Integer.valueOf(105), errors.get(0));
+        assertTrue(loader.items.isEmpty());
+
+        server.answers.put(LIST, "{\"message\":\"error\",\"data\":{\"name\":\"other\"}}");
+        loader.startLoad(true, 1);
+        await(loader, 2);
+        assertEquals(Integer.valueOf(18), errors.get(1));
+
+        // logged out, nothing is asked and the load fails
+        account.isLogin = false;
+        Thread.sleep(200);
+        int asked = server.requests.size();
+        loader.startLoad(true, 1);
+        await(loader, 3);
+        assertEquals(server.requests.toString(), asked, server.requests.size());
+        assertEquals(Integer.valueOf(18), errors.get(2));
+    }
+
+    @Test
+    public void theFirstPageIsKeptAndShownFromTheCacheOnTheNextStart() throws Exception {
+        server.answers.put(LIST, page(true, 60, 50));
+        MessageUpdateLoader first = start(null);
+        await(first, 1);
+        assertEquals(2, first.items.size());
+        Thread.sleep(300); // the cache is written in the background
+
+        int asked = server.requests.size();
+        server.answers.remove(LIST);
+        errors.clear();
+        MessageUpdateLoader next = start(null);
+        LocalApiServer.await(() -> next.items.size() == 2);
+        assertEquals(asked, server.requests.size());
+        assertEquals(60L, cursor(next, 0));
+        assertEquals("m50", ((PostWrapper<?>) next.items.get(1)).item.content);
+        assertEquals(60L, next.maxCursor);
+        assertEquals(50L, next.minCursor);
+    }
+}
