@@ -94,9 +94,9 @@ public class MessageLoaderTest {
         MessageUpdateLoader loader = start("digg");
         // an empty list with nothing cached asks for the newest page itself, without a cursor
         await(loader, 1);
-        assertEquals(1, server.requests.size());
-        assertFalse(server.requests.get(0), server.requests.get(0).contains("cursor="));
-        assertTrue(server.requests.get(0), server.requests.get(0).contains("action_type=digg"));
+        assertEquals(1, server.requestsTo(LIST).size());
+        assertFalse(server.requestsTo(LIST).get(0), server.requestsTo(LIST).get(0).contains("cursor="));
+        assertTrue(server.requestsTo(LIST).get(0), server.requestsTo(LIST).get(0).contains("action_type=digg"));
         assertEquals(2, loader.items.size());
         assertEquals(90L, loader.maxCursor);
         assertEquals(80L, loader.minCursor);
@@ -105,7 +105,7 @@ public class MessageLoaderTest {
         server.answers.put(LIST, page(false, 80, 70));
         loader.startLoad(false, 1);
         await(loader, 2);
-        assertTrue(server.requests.get(1), server.requests.get(1).contains("min_cursor=80"));
+        assertTrue(server.requestsTo(LIST).get(1), server.requestsTo(LIST).get(1).contains("min_cursor=80"));
         assertEquals(3, loader.items.size());
         assertEquals(70L, cursor(loader, 2));
 
@@ -113,7 +113,7 @@ public class MessageLoaderTest {
         server.answers.put(LIST, page(false, 95));
         loader.startLoad(true, 1);
         await(loader, 3);
-        assertTrue(server.requests.get(2), server.requests.get(2).contains("max_cursor=90"));
+        assertTrue(server.requestsTo(LIST).get(2), server.requestsTo(LIST).get(2).contains("max_cursor=90"));
         assertEquals(4, loader.items.size());
         assertEquals(95L, cursor(loader, 0));
         assertEquals(90L, cursor(loader, 1));
@@ -135,11 +135,10 @@ public class MessageLoaderTest {
 
         // logged out, nothing is asked and the load fails
         account.isLogin = false;
-        Thread.sleep(200);
-        int asked = server.requests.size();
+        int asked = server.requestsTo(LIST).size();
         loader.startLoad(true, 1);
         await(loader, 3);
-        assertEquals(server.requests.toString(), asked, server.requests.size());
+        assertEquals(server.requestsTo(LIST).toString(), asked, server.requestsTo(LIST).size());
         assertEquals(Integer.valueOf(18), errors.get(2));
     }
 
@@ -151,12 +150,12 @@ public class MessageLoaderTest {
         assertEquals(2, first.items.size());
         Thread.sleep(300); // the cache is written in the background
 
-        int asked = server.requests.size();
+        int asked = server.requestsTo(LIST).size();
         server.answers.remove(LIST);
         errors.clear();
         MessageUpdateLoader next = start(null);
         LocalApiServer.await(() -> next.items.size() == 2);
-        assertEquals(asked, server.requests.size());
+        assertEquals(asked, server.requestsTo(LIST).size());
         assertEquals(60L, cursor(next, 0));
         assertEquals("m50", ((PostWrapper<?>) next.items.get(1)).item.content);
         assertEquals(60L, next.maxCursor);

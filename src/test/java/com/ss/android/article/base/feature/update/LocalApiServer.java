@@ -91,13 +91,20 @@ public final class LocalApiServer {
 
     /** The first request to the path, or null. */
     public String request(String path) {
+        List<String> to = requestsTo(path);
+        return to.isEmpty() ? null : to.get(0);
+    }
+
+    /** The requests to the path (the app's own start also asks the API host for other things). */
+    public List<String> requestsTo(String path) {
+        List<String> to = new java.util.ArrayList<>();
         for (String r : requests) {
             String p = r.substring(r.indexOf(' ') + 1);
             if (p.startsWith(path + "?") || p.startsWith(path + " ")) {
-                return r;
+                to.add(r);
             }
         }
-        return null;
+        return to;
     }
 
     public void stop() {
