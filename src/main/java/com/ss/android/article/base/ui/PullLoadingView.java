@@ -41,6 +41,22 @@ public class PullLoadingView extends View {
         invalidate();
     }
 
+    /**
+     * The header starts the loading with no animation of its own (null): the mark then spins
+     * round its centre until the header clears it.
+     */
+    @Override
+    public void startAnimation(Animation animation) {
+        if (animation == null) {
+            animation = new RotateAnimation(0f, 360f, Animation.RELATIVE_TO_SELF, 0.5f,
+                    Animation.RELATIVE_TO_SELF, 0.5f);
+            animation.setDuration(800);
+            animation.setRepeatCount(Animation.INFINITE);
+            animation.setInterpolator(new LinearInterpolator());
+        }
+        super.startAnimation(animation);
+    }
+
     @Override
     public void startAnimation(Animation animation) {
         if (animation == null) {
