@@ -43,7 +43,6 @@ import com.ss.android.deviceregister.prefs.DeviceRegisterPrefs;
 import com.ss.android.messagebus.EventBus;
 import com.ss.android.model.FeedItem;
 import com.ss.android.model.PendingRequest;
-import com.ss.android.newmedia.config.WebViewConfig;
 import com.ss.android.newmedia.task.SendSettingsTask;
 import com.ss.android.newmedia.task.SettingsFetchTask;
 import com.ss.android.newmedia.task.WhiteListFetchTask;
@@ -63,7 +62,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public abstract class AppDataBase implements WeakHandler.MessageCallback, AppInfo,
-        ActivityHooks.ActivityListener, AppLog.ConfigUpdateListener, AppLog.SessionHook, WebViewConfig {
+        com.ss.android.newmedia.config.WebViewConfig, ActivityHooks.ActivityListener, AppLog.ConfigUpdateListener, AppLog.SessionHook {
     public static AppDataBase instance;
     private static boolean networkAllowed = false;
     private static int allowNetworkState = -1;
@@ -82,7 +81,6 @@ public abstract class AppDataBase implements WeakHandler.MessageCallback, AppInf
     private volatile int androidHotfixSwitch;
     private SharedPreferences appSettingPrefs;
     public volatile int retryHtmlLoadSwitch;
-    public volatile int retryHtmlLoadDelaySeconds;
     public WeakReference<Activity> currentActivityRef;
     public volatile long activityResumeTime;
     public long clearCacheTime;
@@ -123,6 +121,8 @@ public abstract class AppDataBase implements WeakHandler.MessageCallback, AppInf
     public int videoStatisticsFlag;
     public int videoPlayRetryInterval;
     public int videoPlayRetryPolicy;
+    /** The server's delay before a web page still loading is retried (WebViewConfig); 0: the default. */
+    public int webViewRetryDelaySeconds;
     public long wapLoadTimeLimitWifi;
     public long wapLoadTimeLimitMobile;
     public int monitorImageFrescoSwitch;
@@ -258,7 +258,12 @@ public abstract class AppDataBase implements WeakHandler.MessageCallback, AppInf
         // Registering in the constructor exposes this instance before subclass constructors
         // finish.
         ServiceProvider.register(AppInfo.class, this);
-        ServiceProvider.register(WebViewConfig.class, this);
+        ServiceProvider.register(com.ss.android.newmedia.config.WebViewConfig.class, this);
+    }
+
+    @Override
+    public int getRetryDelaySeconds() {
+        return this.webViewRetryDelaySeconds;
     }
 
     /**
@@ -754,6 +759,7 @@ public abstract class AppDataBase implements WeakHandler.MessageCallback, AppInf
         this.pluginAvailableFlag = sharedPreferences.getBoolean("plugin_available_flag", true);
         this.videoPlayRetryInterval = sharedPreferences.getInt("video_play_retry_interval", 15);
         this.videoPlayRetryPolicy = sharedPreferences.getInt("video_play_retry_policy", 1);
+        this.webViewRetryDelaySeconds = sharedPreferences.getInt("webview_retry_delay", 0);
         this.showVideoSeekbar = sharedPreferences.getInt("show_video_seekbar", 1);
         this.downloadWhiteListFileUrl = sharedPreferences.getString("download_white_list_file_url", "");
         this.downloadWhiteListFileMd5 = sharedPreferences.getString("download_white_list_file_md5", "");
@@ -830,6 +836,7 @@ public abstract class AppDataBase implements WeakHandler.MessageCallback, AppInf
         editor.putBoolean("plugin_available_flag", this.pluginAvailableFlag);
         editor.putInt("video_play_retry_interval", this.videoPlayRetryInterval);
         editor.putInt("video_play_retry_policy", this.videoPlayRetryPolicy);
+        editor.putInt("webview_retry_delay", this.webViewRetryDelaySeconds);
         editor.putInt("show_video_seekbar", this.showVideoSeekbar);
         editor.putString("download_white_list_file_url", this.downloadWhiteListFileUrl);
         // The checksum is written only when a downloaded list string exists. This keeps a checksum
@@ -1233,6 +1240,11 @@ public abstract class AppDataBase implements WeakHandler.MessageCallback, AppInf
             this.videoPlayRetryPolicy = intValue;
             changed = true;
         }
+        intValue = json.optInt("webview_retry_delay", 0);
+        if (intValue != this.webViewRetryDelaySeconds) {
+            this.webViewRetryDelaySeconds = intValue;
+            changed = true;
+        }
         intValue = json.optInt("show_video_seekbar", -1);
         if (intValue != this.showVideoSeekbar) {
             this.showVideoSeekbar = intValue;
@@ -1331,7 +1343,6 @@ public abstract class AppDataBase implements WeakHandler.MessageCallback, AppInf
         // This switch and the one below are overwritten on every pass and never counted as a
         // change, so they are not persisted by saveSettings.
         this.retryHtmlLoadSwitch = json.optInt("retry_html_load_switch_android", 1);
-        this.retryHtmlLoadDelaySeconds = json.optInt("retry_html_load_delay_android", 0);
         json.optInt("report_html_traffic", 0);
         stringValue = json.optString("lite_plugin_check_url", "");
         // The URL is also written to the multi-process provider so other processes see it. A
@@ -1506,13 +1517,4 @@ public abstract class AppDataBase implements WeakHandler.MessageCallback, AppInf
      * handling runs.
      */
     public abstract boolean handlesRedBadge(Activity activity);
-
-    /**
-     * How long a web page may load before it is checked (WebPageStats): the server's
-     * retry_html_load_delay_android, like the retry switch; 0 (unset) leaves the page's default.
-     */
-    @Override
-    public int getRetryDelaySeconds() {
-        return this.retryHtmlLoadDelaySeconds;
-    }
 }
