@@ -58,17 +58,6 @@ public class PullLoadingView extends View {
     }
 
     @Override
-    public void startAnimation(Animation animation) {
-        if (animation == null) {
-            animation = new RotateAnimation(0f, 360f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-            animation.setDuration(800);
-            animation.setRepeatCount(Animation.INFINITE);
-            animation.setInterpolator(new LinearInterpolator());
-        }
-        super.startAnimation(animation);
-    }
-
-    @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         float inset = paint.getStrokeWidth();
