@@ -26,7 +26,7 @@ import com.ss.android.common.module.extend.BaseExtendManager;
 import com.ss.android.common.util.AppUtils;
 import com.ss.android.common.util.StatusBarHelper.ImmersionSwitch;
 import com.ss.android.newmedia.config.PushTrackConfig;
-import com.ss.android.newmedia.init.ImageInitializer;
+import com.ss.android.image.ImageInitializer;
 import com.ss.android.newmedia.AppDataBase;
 import com.ss.android.newmedia.NewMediaApplication;
 import com.ss.android.newmedia.depend.NewMediaDepend;
@@ -93,7 +93,7 @@ public abstract class ArticleBaseApplication extends NewMediaApplication {
                         .getInt("monitor_image_fresco_SWITCH", 1);
             }
 
-            ImageInitializer.init();
+            ImageInitializer.init(this);
             Profiler.init();
             FeatureConfig reporter = FeatureConfig.getInstance();
             FeatureConfig.Monitor config = new FeatureConfig.Monitor();

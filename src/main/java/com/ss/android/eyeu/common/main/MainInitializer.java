@@ -1,10 +1,29 @@
 package com.ss.android.eyeu.common.main;
 
+import com.ss.android.common.app.BaseApplication;
+import com.ss.android.eyeu.camera.utils.FileUtils2;
+import com.ss.android.eyeu.common.appdata.AppLauncher;
+
 /**
- * The main process's last start-up step, run by the Application after its own set-up. No file
- * tells what it sets up, so init() does nothing.
+ * The main process's last start-up step, run by the Application after its own set-up: the camera
+ * part's app data (AppPrefs, through AppLauncher) is launched once, the camera's files get their
+ * folder (FileUtils2's paths are null until then) and the built-in effects are put into it.
  */
 public class MainInitializer {
     public void init() {
+        final BaseApplication app = BaseApplication.getInstance();
+        try {
+            AppPrefs.init();
+        } catch (IllegalStateException notLaunched) {
+            new AppLauncher() {
+                @Override
+                public AppPrefs getTarget() {
+                    return new AppPrefs(app);
+                }
+            }.launch();
+        }
+        if (FileUtils2.initBaseDir(app)) {
+            FileUtils2.copyBuiltinAssets(app);
+        }
     }
 }
