@@ -1,0 +1,89 @@
+package com.ss.android.eyeu.edit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.facebook.internal.FacebookInitProvider;
+import com.ss.android.bling.newshare.ShareActivity;
+import com.ss.android.eyeu.R;
+import com.ss.android.eyeu.camera.utils.FileUtils2;
+import com.ss.android.image.ImageInitializer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class EditAfterShotTest {
+
+    @Before
+    public void theAppsImages() {
+        // the Application's start sets up the drawee views
+        ImageInitializer.init(RuntimeEnvironment.getApplication());
+        // the platform creates the providers the manifest declares: the Facebook SDK's starts it
+        Robolectric.setupContentProvider(FacebookInitProvider.class, "com.ss.android.article.lite.FacebookInitProvider");
+    }
+
+    static File shot(String name, int width, int height) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file;
+    }
+
+    static Intent waitForStart(android.app.Activity activity) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 5000;
+        Intent next = null;
+        while (next == null && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Thread.sleep(20);
+            next = shadowOf(activity).getNextStartedActivity();
+        }
+        return next;
+    }
+
+    @Test
+    public void thePhotoJustTakenIsSavedAtItsSizeIntoTheCameraFolderAndShared() throws Exception {
+        File photo = shot("lastImage.jpg", 90, 160);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditActivity.class)
+                .putExtra("meida_type_key", 1)
+                .putExtra("CAMERA_ROTATION", 0)
+                .putExtra("IMAGE_WIDTH", 90)
+                .putExtra("IMAGE_HEIGHT", 160)
+                .putExtra("IMAGE_PATH", photo.getPath())
+                .putExtra("preview_size", 0);
+        EditActivity editor = Robolectric.buildActivity(EditActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(editor.findViewById(R.id.simpledraweeview_image).isShown());
+
+        editor.findViewById(R.id.iv_save).performClick();
+        Intent share = waitForStart(editor);
+        assertNotNull("the saved photo goes to the share page", share);
+        assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
+        Uri saved = share.getParcelableExtra("image_uri");
+        File file = new File(saved.getPath());
+        assertEquals(FileUtils2.getPhotoDir(), file.getParentFile());
+        assertTrue(file.getName().matches("eyeu_\\d{8}_\\d{6}\\.jpg"));
+        BitmapFactory.Options size = new BitmapFactory.Options();
+        size.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(file.getPath(), size);
+        assertEquals(90, size.outWidth);
+        assertEquals(160, size.outHeight);
+    }
+}
