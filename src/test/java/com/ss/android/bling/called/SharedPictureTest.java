@@ -28,6 +28,47 @@ import org.robolectric.annotation.Config;
 @Config(application = ArticleApplication.class)
 public class SharedPictureTest {
 
+    /** The gallery: its pictures' files by their content uris (the preview's stream is not served). */
+    public static final class Gallery extends android.content.ContentProvider {
+        static final java.util.Map<String, String> files = new java.util.HashMap<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public android.database.Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            String file = files.get(uri.toString());
+            if (file == null) {
+                return null;
+            }
+            android.database.MatrixCursor cursor = new android.database.MatrixCursor(projection);
+            cursor.addRow(new Object[]{file});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public Uri insert(Uri uri, android.content.ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, android.content.ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
     private static Intent share(String type, Uri picture) {
         Intent send = new Intent(Intent.ACTION_SEND).setType(type)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
@@ -54,7 +95,10 @@ public class SharedPictureTest {
         try (FileOutputStream out = new FileOutputStream(picture)) {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        Intent send = share("image/jpeg", Uri.fromFile(picture));
+        Robolectric.setupContentProvider(Gallery.class, "media");
+        Uri shared = Uri.parse("content://media/external/images/media/7");
+        Gallery.files.put(shared.toString(), picture.getPath());
+        Intent send = share("image/jpeg", shared);
         // the manifest offers the app's editor to the other app's share
         boolean offered = false;
         for (ResolveInfo info : RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(send, 0)) {
@@ -81,7 +125,11 @@ public class SharedPictureTest {
         assertEquals(start, shadowOf(text).getNextStartedActivity().getComponent().getClassName());
         assertTrue(text.isFinishing());
 
-        Uri missing = Uri.fromFile(new File(RuntimeEnvironment.getApplication().getFilesDir(), "missing.jpg"));
+        // a gallery picture whose file is gone
+        Robolectric.setupContentProvider(Gallery.class, "media");
+        File gone = new File(RuntimeEnvironment.getApplication().getFilesDir(), "gone.jpg");
+        Uri missing = Uri.parse("content://media/external/images/media/8");
+        Gallery.files.put(missing.toString(), gone.getPath());
         OutEditActivity unreadable = Robolectric.buildActivity(OutEditActivity.class,
                 share("image/jpeg", missing).setClass(RuntimeEnvironment.getApplication(), OutEditActivity.class)).setup().get();
         Intent back = nextStarted(unreadable);
