@@ -12,7 +12,6 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.ss.android.bling.R;
-import com.ss.android.article.lite.ArticleApplication;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -24,11 +23,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ArticleApplication.class)
 public class SharePageTest {
 
     private File saved;

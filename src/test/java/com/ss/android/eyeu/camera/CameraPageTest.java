@@ -10,7 +10,6 @@ import android.hardware.Camera;
 import android.os.Looper;
 import android.view.View;
 
-import com.ss.android.article.lite.ArticleApplication;
 import com.ss.android.eyeu.MainActivity;
 import com.ss.android.eyeu.R;
 
@@ -22,11 +21,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamera;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ArticleApplication.class)
 public class CameraPageTest {
 
     @Before

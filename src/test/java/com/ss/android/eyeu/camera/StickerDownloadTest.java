@@ -9,7 +9,6 @@ import android.Manifest;
 import android.hardware.Camera;
 
 import com.sun.net.httpserver.HttpServer;
-import com.ss.android.article.lite.ArticleApplication;
 import com.ss.android.eyeu.R;
 import com.ss.android.eyeu.camera.effect.StickerItem;
 import com.ss.android.eyeu.camera.utils.FileUtils2;
@@ -30,11 +29,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamera;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ArticleApplication.class)
 public class StickerDownloadTest {
 
     private HttpServer server;

@@ -15,7 +15,6 @@ import com.facebook.internal.FacebookInitProvider;
 import com.ss.android.bling.newshare.ShareActivity;
 import com.ss.android.eyeu.R;
 import com.ss.android.eyeu.camera.utils.FileUtils2;
-import com.ss.android.image.ImageInitializer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -33,8 +32,6 @@ public class EditAfterShotTest {
 
     @Before
     public void theAppsImages() {
-        // the Application's start sets up the drawee views
-        ImageInitializer.init(RuntimeEnvironment.getApplication());
         // the platform creates the providers the manifest declares: the Facebook SDK's starts it
         Robolectric.setupContentProvider(FacebookInitProvider.class, "com.ss.android.article.lite.FacebookInitProvider");
     }

@@ -6,22 +6,19 @@ import com.ss.android.eyeu.common.appdata.AppLauncher;
 
 /**
  * The main process's last start-up step, run by the Application after its own set-up: the camera
- * part's app data (AppPrefs, through AppLauncher) is launched once, the camera's files get their
- * folder (FileUtils2's paths are null until then) and the built-in effects are put into it.
+ * part's app data (AppPrefs, the shared SettingsAppData the camera screens read) is made and set
+ * through its launcher; the camera's files get their folder (FileUtils2's paths are null until then)
+ * and the built-in effects are put into it.
  */
 public class MainInitializer {
     public void init() {
-        final BaseApplication app = BaseApplication.getInstance();
-        try {
-            AppPrefs.init();
-        } catch (IllegalStateException notLaunched) {
-            new AppLauncher() {
-                @Override
-                public AppPrefs getTarget() {
-                    return new AppPrefs(app);
-                }
-            }.launch();
-        }
+        new AppLauncher() {
+            @Override
+            public AppPrefs getTarget() {
+                return new AppPrefs(BaseApplication.getInstance());
+            }
+        }.launch();
+        BaseApplication app = BaseApplication.getInstance();
         if (FileUtils2.initBaseDir(app)) {
             FileUtils2.copyBuiltinAssets(app);
         }
