@@ -39,6 +39,12 @@ public class CameraEffectsTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
     }
 
+    /** The camera's folder is the process's (set once at the first start): no sticker of another test. */
+    static void noStickersOnDisk() {
+        RuntimeEnvironment.getApplication();
+        FileUtils2.deleteRecursively(new File(FileUtils2.getUnzipDir("stickers", "")));
+    }
+
     static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
@@ -101,7 +107,7 @@ public class CameraEffectsTest {
 
     @Test
     public void aStickerOnDiskIsOfferedChosenAndCanBeTakenOff() throws Exception {
-        RuntimeEnvironment.getApplication();
+        noStickersOnDisk();
         zip(new File(FileUtils2.getUnzipFilePath("stickers", "cat.zip")), "cat.json");
 
         CameraFragment page = openCameraPage();
