@@ -63,4 +63,27 @@ public class CameraPageTest {
         assertTrue(!page.cameraController.cameraManager.isFrontCamera());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_flash).getVisibility());
     }
+
+    @Test
+    public void thePagesTouchShotAndPreviewSizeAreKeptForItsNextOpening() {
+        org.robolectric.android.controller.ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        CameraFragment page = (CameraFragment) first.get().getSupportFragmentManager().findFragmentByTag("CAMERA_FRAGMENT");
+        first.get().findViewById(R.id.ll_touch).performClick();
+        assertEquals(1.0f, first.get().findViewById(R.id.ll_touch).getAlpha(), 0f);
+        // full screen, then 3:4
+        first.get().findViewById(R.id.iv_change_preview_size).performClick();
+        assertEquals(1, page.previewSizeMode);
+        first.pause().stop().destroy();
+
+        MainActivity second = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        CameraFragment again = (CameraFragment) second.getSupportFragmentManager().findFragmentByTag("CAMERA_FRAGMENT");
+        assertEquals(1, again.previewSizeMode);
+        assertTrue(com.ss.android.eyeu.common.main.AppPrefs.getInstance().getPrefs().getBoolean("camera_touch_shot", false));
+        // 3:4: the bottom shelter rises until the picture between them is 3:4
+        float bottom = second.findViewById(R.id.iv_bottom_shelter).getTranslationY();
+        assertTrue(bottom < 0);
+        assertEquals(0f, second.findViewById(R.id.iv_top_shelter).getTranslationY(), 0f);
+    }
 }

@@ -83,4 +83,33 @@ public class EditAfterShotTest {
         assertEquals(90, size.outWidth);
         assertEquals(160, size.outHeight);
     }
+
+    @Test
+    public void aVideoIsWrittenThroughIntoTheVideoFolderAndShared() throws Exception {
+        File video = new File(RuntimeEnvironment.getApplication().getFilesDir(), "record.mp4");
+        byte[] frames = "not really frames".getBytes("UTF-8");
+        java.nio.file.Files.write(video.toPath(), frames);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditActivity.class)
+                .putExtra("meida_type_key", 2)
+                .putExtra("VIDEO_PATH", video.getPath())
+                .putExtra("VIDEO_WIDTH", 72)
+                .putExtra("VIDEO_HEIGHT", 128)
+                .putExtra("preview_size", 1);
+        EditActivity editor = Robolectric.buildActivity(EditActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(editor.findViewById(R.id.video_view).isShown());
+        assertTrue(!editor.findViewById(R.id.simpledraweeview_image).isShown());
+
+        editor.findViewById(R.id.iv_save).performClick();
+        Intent share = waitForStart(editor);
+        assertNotNull(share);
+        File file = new File(((Uri) share.getParcelableExtra("image_uri")).getPath());
+        assertEquals(FileUtils2.getVideoDir(), file.getParentFile());
+        assertTrue(file.getName().matches("eyeu_\\d{8}_\\d{6}\\.mp4"));
+        assertEquals(new String(frames, "UTF-8"), new String(java.nio.file.Files.readAllBytes(file.toPath()), "UTF-8"));
+
+        // back closes the editor
+        editor.onBackPressed();
+        assertTrue(editor.isFinishing());
+    }
 }
