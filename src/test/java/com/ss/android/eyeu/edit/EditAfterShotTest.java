@@ -32,7 +32,7 @@ public class EditAfterShotTest {
 
     @Before
     public void theAppsImages() {
-        // the platform creates the providers the manifest declares: the Facebook SDK's starts it
+        // the Facebook SDK's library starts it through its init provider, as on a phone
         Robolectric.setupContentProvider(FacebookInitProvider.class, "com.ss.android.article.lite.FacebookInitProvider");
     }
 
