@@ -41,7 +41,7 @@ public class AppDataSettingsTest {
     private static volatile String query;
 
     /** The app's data as the start makes it (the app's info from the Application when it gives it). */
-    static AppData newAppData() {
+    public static AppData newAppData() {
         Application app = RuntimeEnvironment.getApplication();
         AccountManager2.init(app);
         AppInfoProvider info = app instanceof AppInfoProvider ? (AppInfoProvider) app : new TestInfo(app);
