@@ -26,6 +26,7 @@ import com.ss.android.common.module.extend.BaseExtendManager;
 import com.ss.android.common.util.AppUtils;
 import com.ss.android.common.util.StatusBarHelper.ImmersionSwitch;
 import com.ss.android.newmedia.config.PushTrackConfig;
+import com.ss.android.newmedia.service.ShareConfigService;
 import com.ss.android.newmedia.init.ImageInitializer;
 import com.ss.android.newmedia.AppDataBase;
 import com.ss.android.newmedia.NewMediaApplication;
@@ -70,6 +71,7 @@ public abstract class ArticleBaseApplication extends NewMediaApplication {
             if (this.mainProcess) {
                 ServiceProvider.register(ImmersionSwitch.class, AppData.getInstance3().getAbSettings());
                 ServiceProvider.register(PushTrackConfig.class, AppData.getInstance3().getAbSettings());
+                ServiceProvider.register(ShareConfigService.class, AppData.getInstance3().getAbSettings());
             } else {
                 AccountLoginService loginService = AccountNavigator.getInstance();
                 loginService.setConfig(new LoginDialogTextConfig(this));
@@ -79,6 +81,7 @@ public abstract class ArticleBaseApplication extends NewMediaApplication {
                         ModuleManager.getInstance().getDetailIntentFactory());
                 ServiceProvider.register(ImmersionSwitch.class, AppData.getInstance3().getAbSettings());
                 ServiceProvider.register(PushTrackConfig.class, AppData.getInstance3().getAbSettings());
+                ServiceProvider.register(ShareConfigService.class, AppData.getInstance3().getAbSettings());
                 SpMigrator.migrate();
                 PullToRefreshBase.setAnimationStyle(new PullAnimationFactory());
             }

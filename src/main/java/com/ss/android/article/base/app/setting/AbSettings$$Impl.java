@@ -47,6 +47,7 @@ public class AbSettings$$Impl extends AbSettings {
         this.mShareWay = sp.getInt("tt_lite_share_way", 0);
         this.mPushTrackEnable = sp.getInt("push_track_enable", 0);
         this.mPushUseClickTrack = sp.getInt("push_use_click_track", 0);
+        this.mQzoneShareDisabled = sp.getInt("qzone_share_disabled", 0);
         this.mSwipeBackEnabled = sp.getInt("is_gallery_up_return", 1);
         this.mLoadImageWhenFling = sp.getInt("tt_lite_fling_load_image", 0);
         this.mEnableLoginTipWhenFirstFavor = sp.getInt("tt_lite_first_favor_unlogin", 1);
@@ -130,6 +131,7 @@ public class AbSettings$$Impl extends AbSettings {
         editor.putInt("tt_lite_share_way", this.mShareWay);
         editor.putInt("push_track_enable", this.mPushTrackEnable);
         editor.putInt("push_use_click_track", this.mPushUseClickTrack);
+        editor.putInt("qzone_share_disabled", this.mQzoneShareDisabled);
         editor.putInt("is_gallery_up_return", this.mSwipeBackEnabled);
         editor.putInt("tt_lite_fling_load_image", this.mLoadImageWhenFling);
         editor.putInt("tt_lite_first_favor_unlogin", this.mEnableLoginTipWhenFirstFavor);
@@ -347,6 +349,13 @@ public class AbSettings$$Impl extends AbSettings {
             int value = appSettingJson.optInt("push_use_click_track");
             if (value != this.mPushUseClickTrack) {
                 this.mPushUseClickTrack = value;
+                changed = true;
+            }
+        }
+        if (appSettingJson.has("qzone_share_disabled")) {
+            int value = appSettingJson.optInt("qzone_share_disabled");
+            if (value != this.mQzoneShareDisabled) {
+                this.mQzoneShareDisabled = value;
                 changed = true;
             }
         }

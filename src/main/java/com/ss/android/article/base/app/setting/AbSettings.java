@@ -10,11 +10,12 @@ import com.bytedance.article.common.setting.SettingKey;
 import com.ss.android.article.base.app.AppData;
 import com.ss.android.common.util.StatusBarHelper;
 import com.ss.android.newmedia.config.PushTrackConfig;
+import com.ss.android.newmedia.service.ShareConfigService;
 
 import org.json.JSONObject;
 
 @Keep
-public class AbSettings implements ISettings, StatusBarHelper.ImmersionSwitch, PushTrackConfig {
+public class AbSettings implements ISettings, StatusBarHelper.ImmersionSwitch, PushTrackConfig, ShareConfigService {
     /**
      * Only a positive value counts as on; negative values behave like 0.
      */
@@ -75,6 +76,15 @@ public class AbSettings implements ISettings, StatusBarHelper.ImmersionSwitch, P
     @Override
     public boolean isClickTrackEnabled() {
         return mPushUseClickTrack > 0;
+    }
+
+    /** The server's switch "qzone_share_disabled": the share dialogs leave out QZone when it is on. */
+    @SettingKey
+    int mQzoneShareDisabled;
+
+    @Override
+    public boolean isQzoneShareDisabled() {
+        return mQzoneShareDisabled > 0;
     }
 
     //  展示类型。0=normal  1=top 2=bottom 4=videolist 8=videoplayer 16=video fragment
