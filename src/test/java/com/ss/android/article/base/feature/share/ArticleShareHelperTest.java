@@ -15,13 +15,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.bytedance.frameworks.base.service.ServiceProvider;
 import com.ss.android.article.base.R;
-import com.ss.android.article.base.app.AppData;
-import com.ss.android.article.base.app.AppDataSettingsTest;
 import com.ss.android.article.base.feature.model.Article;
-import com.ss.android.newmedia.AppDataBase;
-import com.ss.android.newmedia.service.ShareConfigService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,13 +36,9 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ArticleShareHelperTest {
     private Activity activity;
-    private AppData app;
 
     @Before
     public void setUp() {
-        app = AppDataSettingsTest.newAppData();
-        AppDataBase.instance = app;
-        ServiceProvider.register(ShareConfigService.class, app.getAbSettings());
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 

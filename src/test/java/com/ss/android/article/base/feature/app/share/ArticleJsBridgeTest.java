@@ -10,7 +10,6 @@ import android.util.Base64;
 import android.webkit.WebView;
 
 import com.ss.android.article.base.app.AppData;
-import com.ss.android.article.base.app.AppDataSettingsTest;
 import com.ss.android.article.share.entity.BaseShareContent;
 
 import org.json.JSONObject;
@@ -44,7 +43,7 @@ public class ArticleJsBridgeTest {
     public void setUp() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         webView = new WebView(activity);
-        app = AppDataSettingsTest.newAppData();
+        app = AppData.getInstance();
         bridge = new ArticleJsBridge(app, activity);
         bridge.setWebView(webView);
         bridge.setImageLoader(new ShareHandler() {
@@ -106,7 +105,7 @@ public class ArticleJsBridgeTest {
     @Test
     public void thePanelsDislikeAndRefreshReachTheFeed() throws Exception {
         List<String> events = new ArrayList<>();
-        app.panelListeners.add(new AppData.PanelActionListener() {
+        AppData.PanelActionListener listener = new AppData.PanelActionListener() {
             @Override
             public void onPanelDislike(long cellRefId, boolean needDislikeTips) {
                 events.add("dislike " + cellRefId + " " + needDislikeTips);
@@ -116,11 +115,16 @@ public class ArticleJsBridgeTest {
             public void onPanelRefresh(long cellRefId) {
                 events.add("refresh " + cellRefId);
             }
-        });
-        call(ARTICLE_PAGE, "panelDislike", "{\"id\":5,\"category\":\"news\"}");
-        call(ARTICLE_PAGE, "panelClose", "{\"id\":6,\"category\":\"news\"}");
-        call(ARTICLE_PAGE, "panelRefresh", "{\"id\":7,\"category\":\"news\"}");
-        call(ARTICLE_PAGE, "panelDislike", "{\"id\":8,\"category\":\"\"}");
+        };
+        app.panelListeners.add(listener);
+        try {
+            call(ARTICLE_PAGE, "panelDislike", "{\"id\":5,\"category\":\"news\"}");
+            call(ARTICLE_PAGE, "panelClose", "{\"id\":6,\"category\":\"news\"}");
+            call(ARTICLE_PAGE, "panelRefresh", "{\"id\":7,\"category\":\"news\"}");
+            call(ARTICLE_PAGE, "panelDislike", "{\"id\":8,\"category\":\"\"}");
+        } finally {
+            app.panelListeners.remove(listener);
+        }
         assertEquals(List.of("dislike 5 true", "dislike 6 false", "refresh 7"), events);
     }
 
