@@ -11,6 +11,8 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.bytedance.frameworks.base.service.ServiceProvider;
+import com.ss.android.AppInfo;
 import com.ss.android.account.AccountManager2;
 import com.ss.android.common.AppInfoProvider;
 import com.ss.android.common.util.UrlUtils;
@@ -20,6 +22,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,19 +43,30 @@ public class AppDataSettingsTest {
     private static volatile String answer;
     private static volatile String query;
 
-    /** The app's data as the start makes it (the app's info from the Application when it gives it). */
+    /**
+     * A second AppData as the next start makes it (the app's info from the Application when it gives
+     * it); the app's own AppData stays the one the app's services name.
+     */
     public static AppData newAppData() {
         Application app = RuntimeEnvironment.getApplication();
         AccountManager2.init(app);
         AppInfoProvider info = app instanceof AppInfoProvider ? (AppInfoProvider) app : new TestInfo(app);
-        return new ActivityAppData(info, "images", "wx_app_id", Object.class);
+        AppInfo current = ServiceProvider.getService(AppInfo.class);
+        AppData data = new ActivityAppData(info, "images", "wx_app_id", Object.class);
+        if (current != null) {
+            ServiceProvider.register(AppInfo.class, current);
+        }
+        return data;
     }
 
     private static SharedPreferences prefs() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("app_setting", Context.MODE_PRIVATE);
     }
 
-    private static synchronized void startServer() throws Exception {
+    // ApiUrls builds its endpoints once, when it loads (the app's start loads it): the host is set
+    // before the first test's Application, and the server takes the port the endpoints name
+    @BeforeClass
+    public static synchronized void startServer() throws Exception {
         if (server != null) {
             return;
         }
@@ -123,7 +137,6 @@ public class AppDataSettingsTest {
 
     @Test
     public void theServersSettingsAnswerUpdatesTheSwitchesAndIsSaved() throws Exception {
-        startServer();
         AppData data = newAppData();
         data.loadSettings(prefs());
         assertFalse(data.getAbSettings().isPushTrackEnabled());
@@ -149,7 +162,6 @@ public class AppDataSettingsTest {
 
     @Test
     public void aRefusedAnswerChangesNothingAndALaterPartialAnswerKeepsTheEarlierKeys() throws Exception {
-        startServer();
         AppData data = newAppData();
         data.loadSettings(prefs());
         answer = "{\"message\":\"error\",\"data\":{\"app\":{\"push_track_enable\":1,\"comment_hint\":\"no\"}}}";
