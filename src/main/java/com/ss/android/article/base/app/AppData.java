@@ -8,6 +8,8 @@ import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 
 import com.bytedance.common.utility.Logger;
+import com.ss.android.article.base.feature.app.schema.AdsAppActivity;
+import com.ss.android.newmedia.widget.SchemeRouteActivity;
 import com.bytedance.common.utility.collection.ListenerList;
 import com.ss.android.article.base.app.setting.AbSettings;
 import com.ss.android.article.base.app.setting.AbSettings$$Impl;
@@ -273,6 +275,12 @@ public abstract class AppData extends AbstractAppData implements ShareListener {
     @Override
     public boolean handlesRedBadge(Activity activity) {
         return false;
+    }
+
+    /** The app's scheme router: the links of the app's own schemes (sslocal, snssdk) open through it. */
+    @Override
+    public Class<? extends SchemeRouteActivity> getPushReceiverClass() {
+        return AdsAppActivity.class;
     }
 
     public static AppData getInstance() {

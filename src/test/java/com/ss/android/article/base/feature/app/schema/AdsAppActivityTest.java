@@ -1,0 +1,49 @@
+package com.ss.android.article.base.feature.app.schema;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.ss.android.article.base.app.AppData;
+import com.ss.android.newmedia.widget.SchemeRouteActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The app's scheme router: a link of the app's own scheme opened in the app goes to AdsAppActivity,
+ * which opens the screen its host and path name (home/news: the main page on the whole feed); a
+ * detail link without a group id falls back to the app's launch.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AdsAppActivityTest {
+
+    private static Intent route(String link) {
+        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+        assertTrue(SchemeRouteActivity.openUrl(page, link, null));
+        Intent toRouter = shadowOf(page).getNextStartedActivity();
+        assertEquals(AdsAppActivity.class.getName(), toRouter.getComponent().getClassName());
+        assertEquals(link, toRouter.getDataString());
+        AdsAppActivity router = Robolectric.buildActivity(AdsAppActivity.class, toRouter).setup().get();
+        return shadowOf(router).getNextStartedActivity();
+    }
+
+    @Test
+    public void aHomeLinkOpensTheMainPageOnTheWholeFeed() {
+        Intent main = route("sslocal://home/news");
+        assertEquals(AppData.getInstance().getMainIntent().getComponent(), main.getComponent());
+        assertEquals("__all__", main.getStringExtra("open_category_name"));
+        assertEquals(1, main.getIntExtra("stay_tt", -1));
+    }
+
+    @Test
+    public void aDetailLinkWithoutAGroupOpensTheAppsLaunch() {
+        Intent launch = route("sslocal://detail?item_id=5");
+        assertEquals(Intent.ACTION_MAIN, launch.getAction());
+    }
+}
