@@ -28,7 +28,6 @@ import com.ss.android.common.util.StatusBarHelper.ImmersionSwitch;
 import com.ss.android.newmedia.config.PushTrackConfig;
 import com.ss.android.image.ImageInitializer;
 import com.ss.android.newmedia.service.ShareConfigService;
-import com.ss.android.newmedia.init.ImageInitializer;
 import com.ss.android.newmedia.AppDataBase;
 import com.ss.android.newmedia.NewMediaApplication;
 import com.ss.android.newmedia.depend.NewMediaDepend;
