@@ -1,0 +1,208 @@
+package com.ss.android.article.base.feature.detail2.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+
+import com.ss.android.article.base.feature.detail2.article.NewArticleDetailFragment;
+import com.ss.android.common.util.UrlUtils;
+import com.ss.android.detail.R;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The article's detail screen opened on its intent (a single article by its ids): the page asks the
+ * article's detail of the server on 127.0.0.1 and shows the content it answers in the page's web
+ * view.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NewDetailActivityTest {
+    private HttpServer server;
+    private final List<String> paths = new CopyOnWriteArrayList<>();
+    private volatile String answer;
+    private volatile int status = 200;
+
+    @Before
+    public void startServer() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            paths.add(exchange.getRequestURI().getPath());
+            byte[] out = answer.getBytes("UTF-8");
+            exchange.sendResponseHeaders(status, out.length);
+            try (OutputStream os = exchange.getResponseBody()) {
+                os.write(out);
+            }
+        });
+        server.start();
+        UrlUtils.setApiHost("http://127.0.0.1:" + server.getAddress().getPort());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop(0);
+    }
+
+    static void await(BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The intent the app opens an article with by its ids. */
+    private static Intent articleIntent(long groupId) {
+        NewDetailActivity.openArticle(RuntimeEnvironment.getApplication(),
+                new com.ss.android.article.base.feature.model.Article(groupId, groupId, 0), 0L, null);
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(NewDetailActivity.class.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    @Test
+    public void anArticleOpensAndShowsTheContentTheServerGives() throws Exception {
+        answer = "{\"message\":\"success\",\"data\":{\"group_id\":1001,\"item_id\":1001,"
+                + "\"title\":\"Rain in spring\",\"article_url\":\"http://127.0.0.1/a/1001\","
+                + "\"content\":\"<p>It rained all day.</p>\"}}";
+        ActivityController<NewDetailActivity> controller =
+                Robolectric.buildActivity(NewDetailActivity.class, articleIntent(1001L)).setup();
+        NewDetailActivity activity = controller.get();
+        NewArticleDetailFragment page = (NewArticleDetailFragment)
+                activity.getSupportFragmentManager().findFragmentById(R.id.frame);
+        assertNotNull(page);
+        WebView webView = (WebView) page.getView().findViewById(R.id.detail_web_view);
+        await(() -> shadowOf(webView).getLastLoadDataWithBaseURL() != null);
+
+        assertEquals("/article/full/lite/14/1/1001/1001/0/0/", paths.get(0));
+        ShadowWebView.LoadDataWithBaseURL shown = shadowOf(webView).getLastLoadDataWithBaseURL();
+        assertEquals("<p>It rained all day.</p>", shown.data);
+        assertEquals("http://127.0.0.1/a/1001", shown.baseUrl);
+        assertEquals("Rain in spring", activity.getArticleItem().title);
+        assertFalse(activity.isFinishing());
+        assertEquals(View.VISIBLE, activity.toolBar.getVisibility());
+        assertTrue(activity.getErrorView().getVisibility() != View.VISIBLE);
+    }
+
+    private static String detail(long groupId, String content) {
+        return "{\"message\":\"success\",\"data\":{\"group_id\":" + groupId + ",\"item_id\":" + groupId + ","
+                + "\"title\":\"T" + groupId + "\",\"article_url\":\"http://127.0.0.1/a/" + groupId + "\","
+                + "\"content\":\"" + content + "\"}}";
+    }
+
+    /** The error view's shown retry button (the button with the retry label). */
+    private static View retryButton(View view) {
+        if (view instanceof android.widget.TextView && view.isShown()
+                && view.getContext().getString(R.string.label_retry).contentEquals(((android.widget.TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = retryButton(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static WebView pageWebView(NewDetailActivity activity) {
+        NewArticleDetailFragment page = (NewArticleDetailFragment)
+                activity.getSupportFragmentManager().findFragmentById(R.id.frame);
+        return (WebView) page.getView().findViewById(R.id.detail_web_view);
+    }
+
+    @Test
+    public void anArticleReadOnceOpensAgainFromTheLocalStore() throws Exception {
+        answer = detail(1101L, "<p>Kept</p>");
+        NewDetailActivity first = Robolectric.buildActivity(NewDetailActivity.class, articleIntent(1101L)).setup().get();
+        await(() -> shadowOf(pageWebView(first)).getLastLoadDataWithBaseURL() != null);
+        assertEquals(1, paths.size());
+
+        // the server now fails: the second page shows what the first one stored
+        status = 500;
+        answer = "";
+        NewDetailActivity second = Robolectric.buildActivity(NewDetailActivity.class, articleIntent(1101L)).setup().get();
+        WebView webView = pageWebView(second);
+        await(() -> shadowOf(webView).getLastLoadDataWithBaseURL() != null);
+        assertEquals("<p>Kept</p>", shadowOf(webView).getLastLoadDataWithBaseURL().data);
+        assertEquals("T1101", second.getArticleItem().title);
+        assertEquals("the stored detail is not asked again", 1, paths.size());
+    }
+
+    @Test
+    public void aFailedLoadShowsTheErrorViewWhoseRetryLoadsThePage() throws Exception {
+        status = 500;
+        answer = "";
+        NewDetailActivity activity = Robolectric.buildActivity(NewDetailActivity.class, articleIntent(1202L)).setup().get();
+        await(() -> !paths.isEmpty() && activity.getErrorView().getVisibility() == View.VISIBLE
+                && retryButton(activity.getErrorView()) != null);
+        assertEquals(View.VISIBLE, activity.getErrorView().getVisibility());
+        WebView webView = pageWebView(activity);
+        assertEquals(null, shadowOf(webView).getLastLoadDataWithBaseURL());
+
+        status = 200;
+        answer = detail(1202L, "<p>Back</p>");
+        int asked = paths.size();
+        retryButton(activity.getErrorView()).performClick();
+        await(() -> shadowOf(webView).getLastLoadDataWithBaseURL() != null);
+        assertTrue(paths.size() > asked);
+        assertEquals("<p>Back</p>", shadowOf(webView).getLastLoadDataWithBaseURL().data);
+        assertTrue(activity.getErrorView().getVisibility() != View.VISIBLE);
+    }
+
+    @Test
+    public void anIntentWithoutAnArticleClosesTheScreen() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewDetailActivity.class);
+        intent.putExtra("view_single_id", true);
+        NewDetailActivity activity = Robolectric.buildActivity(NewDetailActivity.class, intent).create().get();
+        assertTrue(activity.isFinishing());
+        assertTrue(paths.isEmpty());
+    }
+
+    @Test
+    public void theSchemasParametersGoOnlyToAWhitelistedPage() throws Exception {
+        android.net.Uri schema = android.net.Uri.parse("sslocal://detail?groupid=1301&utm=push");
+        answer = "{\"message\":\"success\",\"data\":{\"group_id\":1301,\"item_id\":1301,"
+                + "\"article_url\":\"http://www.shop.example/item/1\",\"content\":\"<p>Shop</p>\"}}";
+        Intent shop = articleIntent(1301L);
+        shop.putExtra("extra_schema_uri", schema);
+        NewDetailActivity first = Robolectric.buildActivity(NewDetailActivity.class, shop).setup().get();
+        await(() -> shadowOf(pageWebView(first)).getLastLoadDataWithBaseURL() != null);
+        android.net.Uri base = android.net.Uri.parse(shadowOf(pageWebView(first)).getLastLoadDataWithBaseURL().baseUrl);
+        assertEquals("www.shop.example", base.getHost());
+        assertEquals("push", base.getQueryParameter("utm"));
+        assertEquals("1301", base.getQueryParameter("groupid"));
+
+        answer = "{\"message\":\"success\",\"data\":{\"group_id\":1302,\"item_id\":1302,"
+                + "\"article_url\":\"http://news.example/item/2\",\"content\":\"<p>News</p>\"}}";
+        Intent news = articleIntent(1302L);
+        news.putExtra("extra_schema_uri", schema);
+        NewDetailActivity second = Robolectric.buildActivity(NewDetailActivity.class, news).setup().get();
+        await(() -> shadowOf(pageWebView(second)).getLastLoadDataWithBaseURL() != null);
+        assertEquals("http://news.example/item/2", shadowOf(pageWebView(second)).getLastLoadDataWithBaseURL().baseUrl);
+    }
+}
