@@ -121,7 +121,9 @@ public class VideoControllerTest {
 
     private JSONObject event(String tag) {
         synchronized (events) {
-            for (JSONObject event : events) {
+            // the latest first: the batch also holds what earlier tests logged
+            for (int i = events.size() - 1; i >= 0; i--) {
+                JSONObject event = events.get(i);
                 if (tag.equals(event.optString("tag")) || tag.equals(event.optString("label"))) {
                     return event;
                 }
