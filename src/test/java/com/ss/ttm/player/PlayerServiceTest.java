@@ -19,7 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 
 /** The players whose engines run in the player service: each handle reaches its own engine, a released one none. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,8 +56,8 @@ public class PlayerServiceTest {
         assertNull(RemotePlayer.create(CLIENT, app));
         shadowOf(Looper.getMainLooper()).idle();
         RemotePlayer first = RemotePlayer.create(CLIENT, app);
-        // a player's handle is the time it is made at (Robolectric's clock stands still until moved)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
+        // a player's handle is the millisecond it is made in
+        Thread.sleep(2);
         RemotePlayer second = RemotePlayer.create(CLIENT, app);
         assertNotNull(first);
         assertNotNull(second);
