@@ -478,11 +478,14 @@ public final class SplashAdManager implements WeakHandler.MessageCallback {
 	}
 	
 	/**
-	 * Only the application context is kept, so the caller's Context is not held by the singleton.
+	 * Only the application context is kept, so the caller's Context is not held by the singleton;
+	 * the first call loads the stored ads.
 	 */
 	public static synchronized SplashAdManager getInstance(Context context) {
         if (instance == null) {
             instance = new SplashAdManager(context);
+            // the stored ads, which the splash reads (adBundle) as soon as it has the manager
+            instance.loadFromPrefs();
         }
         return instance;
     }

@@ -35,6 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
@@ -56,15 +57,16 @@ public class SplashAdActivityTest {
         ShadowEnvironment.setExternalStorageState("mounted");
         // the splash closes at once when the app was never paused (nothing to time against)
         AppData.getInstance().lastPauseTime = System.currentTimeMillis() - 60_000L;
-        // the ads the server handed out at the last fetch, as the app keeps them (in the
-        // preferences of the context the manager holds: the app's that first asked for it)
-        manager = SplashAdManager.getInstance(context);
-        manager.appContext.getSharedPreferences("ss_splash_ad", 0).edit()
+        // the ads the server handed out at the last fetch, as the app keeps them
+        context.getSharedPreferences("ss_splash_ad", 0).edit()
                 .putString("splash_str", new JSONArray().put(ad(501L, "splash/501")).toString())
                 .putLong("fetch_time", System.currentTimeMillis() - 1000L)
                 .commit();
-        // read once by the manager (the first test of the run that gets here reads them)
-        manager.loadFromPrefs();
+        // the process's manager, made once, reads them when it is made: the test's process is new
+        Field instance = SplashAdManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        manager = SplashAdManager.getInstance(context);
         stored = manager.adBundle;
     }
 
