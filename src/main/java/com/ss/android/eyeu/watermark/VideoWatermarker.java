@@ -2,13 +2,12 @@ package com.ss.android.eyeu.watermark;
 
 import android.graphics.Bitmap;
 
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
+import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
+
+import solid.util.FileUtils2;
 
 /**
  * Puts the editor's overlays on a recorded video and writes the result to the output path. The
@@ -52,21 +51,7 @@ public final class VideoWatermarker {
             return false;
         }
         try {
-            InputStream in = new FileInputStream(videoPath);
-            try {
-                OutputStream out = new FileOutputStream(outputPath);
-                try {
-                    byte[] buffer = new byte[8192];
-                    int n;
-                    while ((n = in.read(buffer)) != -1) {
-                        out.write(buffer, 0, n);
-                    }
-                } finally {
-                    out.close();
-                }
-            } finally {
-                in.close();
-            }
+            FileUtils2.copyFile(new File(videoPath), new File(outputPath));
             return true;
         } catch (IOException e) {
             e.printStackTrace();
