@@ -2,6 +2,8 @@ package com.ss.android.wenda.answer.detail2;
 
 import android.webkit.DownloadListener;
 
+import com.ss.android.article.base.feature.detail2.BaseDetailPageView;
+
 final class AnswerDetailFragment$3 implements DownloadListener {
     private AnswerDetailFragment fragment;
 
@@ -11,7 +13,7 @@ final class AnswerDetailFragment$3 implements DownloadListener {
 
     @Override
     public final void onDownloadStart(String str, String str2, String str3, String str4, long j) {
-        // The content-length argument is not passed on.
-        this.fragment.handleDownload(str, str2, str4);
+        // Only the address and the MIME type are passed on.
+        BaseDetailPageView.openDownload(this.fragment.getActivity(), str, str4);
     }
 }

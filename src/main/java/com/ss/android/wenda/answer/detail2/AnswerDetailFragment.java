@@ -1,7 +1,6 @@
 package com.ss.android.wenda.answer.detail2;
 
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
@@ -34,7 +33,7 @@ import com.ss.android.article.base.feature.detail.presenter.CommentLoadRequest;
 import com.ss.android.article.base.feature.detail.presenter.CommentLoadTask;
 import com.ss.android.article.base.feature.detail.presenter.CommentTabGroup;
 import com.ss.android.article.base.feature.detail.view.DetailScrollView;
-import com.ss.android.article.base.feature.detail2.DetailPageView;
+import com.ss.android.article.base.feature.detail2.BaseDetailPageView;
 import com.ss.android.article.base.feature.detail2.adapter.CommentListAdapter;
 import com.ss.android.article.base.feature.detail2.article.header.DetailViews;
 import com.ss.android.article.base.feature.model.Article;
@@ -51,7 +50,6 @@ import com.ss.android.common.util.NetworkUtils;
 import com.ss.android.common.util.UrlBuilder;
 import com.ss.android.dialog.DialogFactory;
 import com.ss.android.model.FeedItem;
-import com.ss.android.newmedia.net.ImageResult;
 import com.ss.android.newmedia.util.AdUrlHandler;
 import com.ss.android.ugc.R;
 import com.ss.android.wenda.ui.NextAnswerView;
@@ -69,7 +67,7 @@ import org.json.JSONObject;
  * was read, which a posted comment carries (getItemType and getGroupId, read by the comment
  * dialog through the activity).
  */
-public class AnswerDetailFragment extends Fragment implements DetailPageView {
+public class AnswerDetailFragment extends Fragment implements BaseDetailPageView {
     private static final int MSG_COMMENTS_LOADED = 1003;
     private static final int MSG_COMMENTS_FAILED = 1004;
     /** The scroll offset from which the question's title shows in the title bar. */
@@ -118,16 +116,6 @@ public class AnswerDetailFragment extends Fragment implements DetailPageView {
     private PageRecord pageRecord;
     private ScrollNotifyWebView.OnScrollChangeListener readListener;
     private final WeakHandler handler = new WeakHandler(this);
-
-    /** How far the reader scrolled the answer's page (the web view's address). */
-    public static final class PageRecord {
-        public final String url;
-        public int maxScrollHeight;
-
-        PageRecord(String url) {
-            this.url = url;
-        }
-    }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -421,14 +409,8 @@ public class AnswerDetailFragment extends Fragment implements DetailPageView {
     }
 
     public PageRecord getPageRecord() {
-        if (this.detailState == null || AppLinkNavigation.c(this.detailState.webView.getUrl())) {
-            return null;
-        }
-        String url = this.detailState.webView.getUrl();
-        if (this.pageRecord == null || !url.equals(this.pageRecord.url)) {
-            this.pageRecord = new PageRecord(url);
-        }
-        return this.pageRecord;
+        PageRecord record = PageRecord.of(this.pageRecord, this.detailState != null ? this.detailState.webView : null);
+        return record != null ? (this.pageRecord = record) : null;
     }
 
     // comments
@@ -451,11 +433,7 @@ public class AnswerDetailFragment extends Fragment implements DetailPageView {
         if (views == null || this.articleItem == null || this.commentTask != null) {
             return;
         }
-        CommentListState state = views.commentTabs.tabs[0];
-        CommentLoadRequest request = new CommentLoadRequest(state.nextFetchIndex(), this.articleItem, 0, state.comments.size(), 0L);
-        views.commentTabs.loadedFlags[0] = true;
-        this.commentTask = new CommentLoadTask(this.context, this.handler, request);
-        this.commentTask.start();
+        this.commentTask = BaseDetailPageView.loadComments(this.context, this.handler, views.commentTabs, this.articleItem);
     }
 
     @Override
@@ -523,36 +501,10 @@ public class AnswerDetailFragment extends Fragment implements DetailPageView {
         if (item == null) {
             return;
         }
-        item.userRepin = !item.userRepin;
-        if (item.userRepin) {
-            item.repinCount++;
-        } else if (item.repinCount > 0) {
-            item.repinCount--;
-        }
-        new ActionController(this.context).sendActionAt(item.userRepin ? 4 : 5, item, this.adId);
-        AppLinkNavigation.a(this.context, item.userRepin ? R.string.toast_favor : R.string.toast_unfavor,
-                AppLinkNavigation.f(R.drawable.doneicon_popup_textpage));
+        BaseDetailPageView.toggleFavor(this.context, item, this.adId);
         this.appData.loadTimestamp = System.currentTimeMillis();
         if (!isActivityFinished()) {
             getAnswerActivity().setFavorSelected(item.userRepin);
-        }
-    }
-
-    /** A file the answer's page links to is handed to the system. */
-    public void handleDownload(String url, String userAgent, String mimeType) {
-        if (AppLinkNavigation.c(url) || isActivityFinished()) {
-            return;
-        }
-        Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.parse(url), mimeType);
-        try {
-            startActivity(intent);
-        } catch (Exception e) {
-            intent.setDataAndType(Uri.parse(url), null);
-            try {
-                startActivity(intent);
-            } catch (Exception ignored) {
-            }
         }
     }
 
@@ -759,31 +711,11 @@ public class AnswerDetailFragment extends Fragment implements DetailPageView {
         EventLogger.onEvent(this.context, "detail", label, this.groupId, this.itemId, extra);
     }
 
-    @Override
-    public void logTitleBarEvent(String label, JSONObject extra) {
-        logBarEvent(label, extra);
-    }
-
-    @Override
-    public void logToolBarEvent(String label, JSONObject extra) {
-        logBarEvent(label, extra);
-    }
-
     // DetailView, NotifyHost and the comments posted
 
     @Override
     public void setVideoFullscreen(IVideoFullscreen videoFullscreen) {
         this.videoFullscreen = videoFullscreen;
-    }
-
-    @Override
-    public boolean canShowArticle(Article article) {
-        return article != null && this.articleItem != null && article.groupId == this.articleItem.groupId;
-    }
-
-    @Override
-    public boolean canShowArticleAt(Article item, int position) {
-        return canShowArticle(item);
     }
 
     /**
@@ -805,11 +737,6 @@ public class AnswerDetailFragment extends Fragment implements DetailPageView {
     @Override
     public long getGroupId() {
         return this.articleMonitor != null ? this.articleMonitor.getStayTime() : 0L;
-    }
-
-    @Override
-    public int getSourceType() {
-        return 0;
     }
 
     @Override
@@ -853,15 +780,6 @@ public class AnswerDetailFragment extends Fragment implements DetailPageView {
     // ArticleDetailPresenter.DetailLoadListener
 
     @Override
-    public void onCollectStateChanged(CommentLoadRequest request, boolean collected) {
-    }
-
-    @Override
-    public void onDetailByIdLoaded(String key, Article article, ArticleDetailModel model) {
-        onDetailLoaded(article, model);
-    }
-
-    @Override
     public void onDetailLoaded(Article article, ArticleDetailModel model) {
         if (model != null) {
             setDetailInfo(model);
@@ -870,15 +788,6 @@ public class AnswerDetailFragment extends Fragment implements DetailPageView {
     }
 
     @Override
-    public void onHtmlLoaded(String url, long groupId, ImageResult result) {
-    }
-
-    @Override
     public void onInfoLoaded(Article article, ArticleInfo info) {
-    }
-
-    @Override
-    public void onLocalDetailLoaded(Article article, FeedItem item, ArticleDetailModel model) {
-        onDetailLoaded(article, model);
     }
 }

@@ -21,7 +21,7 @@ import com.ss.android.article.base.feature.detail.presenter.CommentLoadRequest;
 import com.ss.android.article.base.feature.detail.view.DetailScrollView;
 import com.ss.android.article.base.feature.detail.view.DetailWebChromeClient;
 import com.ss.android.article.base.feature.detail.view.DetailWebViewClient;
-import com.ss.android.article.base.feature.detail2.DetailPageView;
+import com.ss.android.article.base.feature.detail2.BaseDetailPageView;
 import com.ss.android.article.base.feature.detail2.article.header.DetailViews;
 import com.ss.android.article.base.feature.detail2.article.view.ArticleDetailView;
 import com.ss.android.article.base.feature.detail2.article.webclient.DetailPresenter;
@@ -37,7 +37,6 @@ import com.ss.android.common.util.NetworkUtils;
 import com.ss.android.detail.R;
 import com.ss.android.image.model.ImageInfo;
 import com.ss.android.model.FeedItem;
-import com.ss.android.newmedia.net.ImageResult;
 
 import java.util.List;
 
@@ -48,7 +47,7 @@ import org.json.JSONObject;
  * server gave it, else the article's page), loaded by its DetailPresenter over the screen's
  * ArticleDetailParams.
  */
-public class NewArticleDetailFragment extends AbsMvpFragment implements ArticleDetailView, DetailPageView {
+public class NewArticleDetailFragment extends AbsMvpFragment implements ArticleDetailView, BaseDetailPageView {
     public Context context;
     public AppData appConfig;
     public ArticleDetailParams detailParams;
@@ -250,20 +249,6 @@ public class NewArticleDetailFragment extends AbsMvpFragment implements ArticleD
     }
 
     @Override
-    public void onDetailByIdLoaded(String key, Article article, ArticleDetailModel model) {
-        onLoadResult(model);
-    }
-
-    @Override
-    public void onLocalDetailLoaded(Article article, FeedItem item, ArticleDetailModel model) {
-        onLoadResult(model);
-    }
-
-    @Override
-    public void onHtmlLoaded(String url, long groupId, ImageResult result) {
-    }
-
-    @Override
     public void showImageGallery(List<ImageInfo> images, int originIndex) {
     }
 
@@ -358,28 +343,8 @@ public class NewArticleDetailFragment extends AbsMvpFragment implements ArticleD
     }
 
     @Override
-    public boolean canShowArticle(Article article) {
-        return article != null && this.detailParams.article != null && article.groupId == this.detailParams.article.groupId;
-    }
-
-    @Override
-    public boolean canShowArticleAt(Article item, int position) {
-        return canShowArticle(item);
-    }
-
-    @Override
-    public int getItemType() {
-        return 0;
-    }
-
-    @Override
     public long getGroupId() {
         return this.detailParams.groupId;
-    }
-
-    @Override
-    public int getSourceType() {
-        return 0;
     }
 
     // NotifyViewController.NotifyHost
@@ -387,11 +352,6 @@ public class NewArticleDetailFragment extends AbsMvpFragment implements ArticleD
     @Override
     public FeedItem getItem() {
         return this.detailParams.article;
-    }
-
-    @Override
-    public long getThreadId() {
-        return 0L;
     }
 
     @Override
@@ -422,11 +382,6 @@ public class NewArticleDetailFragment extends AbsMvpFragment implements ArticleD
     // DetailWidgetListener: the screen's bars
 
     @Override
-    public void handleBack() {
-        handleBackPressed();
-    }
-
-    @Override
     public void handleBackPressed() {
         WebView webView = this.detailViews.webView;
         if (webView != null && webView.canGoBack()) {
@@ -434,11 +389,6 @@ public class NewArticleDetailFragment extends AbsMvpFragment implements ArticleD
         } else if (getActivity() != null) {
             getActivity().finish();
         }
-    }
-
-    @Override
-    public void handleInfoBack() {
-        handleBackPressed();
     }
 
     @Override
@@ -475,16 +425,6 @@ public class NewArticleDetailFragment extends AbsMvpFragment implements ArticleD
     @Override
     public void logBarEvent(String label, JSONObject extra) {
         EventLogger.onEvent(this.context, "detail", label, this.detailParams.groupId, this.detailParams.itemId, extra);
-    }
-
-    @Override
-    public void logTitleBarEvent(String label, JSONObject extra) {
-        logBarEvent(label, extra);
-    }
-
-    @Override
-    public void logToolBarEvent(String label, JSONObject extra) {
-        logBarEvent(label, extra);
     }
 
     @Override

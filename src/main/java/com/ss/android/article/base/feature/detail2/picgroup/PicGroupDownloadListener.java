@@ -2,6 +2,8 @@ package com.ss.android.article.base.feature.detail2.picgroup;
 
 import android.webkit.DownloadListener;
 
+import com.ss.android.article.base.feature.detail2.BaseDetailPageView;
+
 final class PicGroupDownloadListener implements DownloadListener {
     
     private PictureDetailFragment fragment;
@@ -12,8 +14,7 @@ final class PicGroupDownloadListener implements DownloadListener {
     
     public final void onDownloadStart(String url, String userAgent, String contentDisposition,
             String mimeType, long contentLength) {
-        // Content disposition and length are dropped; the fragment decides from url, user agent
-        // and MIME type alone.
-        fragment.handleDownload(url, userAgent, mimeType);
+        // User agent, content disposition and length are dropped; url and MIME type decide.
+        BaseDetailPageView.openDownload(fragment.getActivity(), url, mimeType);
     }
 }

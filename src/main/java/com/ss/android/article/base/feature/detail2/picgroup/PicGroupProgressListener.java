@@ -17,7 +17,7 @@ final class PicGroupProgressListener implements ScrollNotifyWebView.OnScrollChan
         if (fragment.pageState == null || fragment.pageState.titleBar == null) {
             return;
         }
-        PictureDetailFragment.PageUrlEntry pageUrlEntry = fragment.getOrCreatePageEntry();
+        PictureDetailFragment.PageRecord pageUrlEntry = fragment.getOrCreatePageEntry();
         if (pageUrlEntry == null) {
             return;
         }

@@ -1,8 +1,6 @@
 package com.ss.android.article.base.feature.detail2.picgroup;
 
 import android.content.Context;
-import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Message;
 import android.support.v4.app.Fragment;
@@ -22,10 +20,9 @@ import com.ss.android.article.base.feature.detail.model.ArticleDetailModel;
 import com.ss.android.article.base.feature.detail.model.ArticleInfo;
 import com.ss.android.article.base.feature.detail.presenter.CommentListState;
 import com.ss.android.article.base.feature.detail.presenter.CommentLoadRequest;
-import com.ss.android.article.base.feature.detail.presenter.CommentLoadTask;
 import com.ss.android.article.base.feature.detail.presenter.CommentTabGroup;
 import com.ss.android.article.base.feature.detail.presenter.NotifyViewController;
-import com.ss.android.article.base.feature.detail2.DetailPageView;
+import com.ss.android.article.base.feature.detail2.BaseDetailPageView;
 import com.ss.android.article.base.feature.detail2.adapter.CommentListAdapter;
 import com.ss.android.article.base.feature.detail2.loader.ArticleDetailParams;
 import com.ss.android.article.base.feature.detail2.picgroup.panel.PictureCommentBar;
@@ -45,7 +42,6 @@ import com.ss.android.common.util.NetworkUtils;
 import com.ss.android.detail.R;
 import com.ss.android.model.FeedItem;
 import com.ss.android.model.ItemType;
-import com.ss.android.newmedia.net.ImageResult;
 
 import org.json.JSONObject;
 
@@ -55,7 +51,7 @@ import org.json.JSONObject;
  * open the comment panel over the gallery, whose list loads the group's comments page by page.
  */
 public class PictureDetailFragment extends Fragment
-        implements DetailPageView, DetailTitleBar.OnUserAvatarClickListener {
+        implements BaseDetailPageView, DetailTitleBar.OnUserAvatarClickListener {
     private static final int MSG_COMMENTS_LOADED = 1003;
     private static final int MSG_COMMENTS_FAILED = 1004;
 
@@ -77,20 +73,10 @@ public class PictureDetailFragment extends Fragment
     public boolean hasPendingScroll;
     /** Only a touch above this height starts the screen's swipe back on a native gallery. */
     public int maxScrollOffset;
-    private PageUrlEntry pageEntry;
+    private PageRecord pageEntry;
     private int maxScrollY;
     private IVideoFullscreen videoFullscreen;
     private final WeakHandler handler = new WeakHandler(this);
-
-    /** How far the reader scrolled the gallery's page. */
-    public static final class PageUrlEntry {
-        public final String url;
-        public int maxScrollHeight;
-
-        PageUrlEntry(String url) {
-            this.url = url;
-        }
-    }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -231,11 +217,8 @@ public class PictureDetailFragment extends Fragment
         if (holder == null || this.article == null || isLoadingComments()) {
             return;
         }
-        CommentListState state = holder.presenter.tabs[0];
-        holder.presenter.loadedFlags[0] = true;
         holder.commentBar.isLoadingComments = true;
-        CommentLoadRequest request = new CommentLoadRequest(state.nextFetchIndex(), this.article, 0, state.comments.size(), 0L);
-        new CommentLoadTask(this.context, this.handler, request).start();
+        BaseDetailPageView.loadComments(this.context, this.handler, holder.presenter, this.article);
     }
 
     @Override
@@ -260,38 +243,14 @@ public class PictureDetailFragment extends Fragment
         }
     }
 
-    /** A file the gallery's page links to is handed to the system. */
-    public void handleDownload(String url, String userAgent, String mimeType) {
-        if (AppLinkNavigation.c(url) || isActivityFinishing()) {
-            return;
-        }
-        Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.parse(url), mimeType);
-        try {
-            startActivity(intent);
-        } catch (Exception e) {
-            intent.setDataAndType(Uri.parse(url), null);
-            try {
-                startActivity(intent);
-            } catch (Exception ignored) {
-            }
-        }
-    }
-
     /** The deepest the reader scrolled the gallery's page. */
     public void updateTimerProgress(int scrollY) {
         this.maxScrollY = Math.max(this.maxScrollY, scrollY);
     }
 
-    public PageUrlEntry getOrCreatePageEntry() {
-        if (this.pageState == null || this.pageState.titleBar == null || AppLinkNavigation.c(this.pageState.titleBar.getUrl())) {
-            return null;
-        }
-        String url = this.pageState.titleBar.getUrl();
-        if (this.pageEntry == null || !url.equals(this.pageEntry.url)) {
-            this.pageEntry = new PageUrlEntry(url);
-        }
-        return this.pageEntry;
+    public PageRecord getOrCreatePageEntry() {
+        PageRecord entry = PageRecord.of(this.pageEntry, this.pageState != null ? this.pageState.titleBar : null);
+        return entry != null ? (this.pageEntry = entry) : null;
     }
 
     public void logSlideDetail(String label) {
@@ -324,15 +283,7 @@ public class PictureDetailFragment extends Fragment
         if (item == null) {
             return;
         }
-        item.userRepin = !item.userRepin;
-        if (item.userRepin) {
-            item.repinCount++;
-        } else if (item.repinCount > 0) {
-            item.repinCount--;
-        }
-        new ActionController(this.context).sendActionAt(item.userRepin ? 4 : 5, item, this.adId);
-        AppLinkNavigation.a(this.context, item.userRepin ? R.string.toast_favor : R.string.toast_unfavor,
-                AppLinkNavigation.f(R.drawable.doneicon_popup_textpage));
+        BaseDetailPageView.toggleFavor(this.context, item, this.adId);
         if (!isActivityFinishing()) {
             ((NewDetailActivity) getActivity()).setBottomBarVisible(item.userRepin);
         }
@@ -374,22 +325,12 @@ public class PictureDetailFragment extends Fragment
     }
 
     @Override
-    public void handleBack() {
-        handleBackPressed();
-    }
-
-    @Override
     public void handleBackPressed() {
         if (this.pageState != null && this.pageState.commentBar.isCommentVisible) {
             closeComments();
         } else if (!isActivityFinishing()) {
             ((NewDetailActivity) getActivity()).exitDetail();
         }
-    }
-
-    @Override
-    public void handleInfoBack() {
-        handleBackPressed();
     }
 
     @Override
@@ -434,16 +375,6 @@ public class PictureDetailFragment extends Fragment
     }
 
     @Override
-    public void logTitleBarEvent(String label, JSONObject extra) {
-        logEvent("slide_detail", label, extra);
-    }
-
-    @Override
-    public void logToolBarEvent(String label, JSONObject extra) {
-        logEvent("slide_detail", label, extra);
-    }
-
-    @Override
     public void onUserAvatarClicked() {
         logSlideDetail("head_image_click");
     }
@@ -456,28 +387,8 @@ public class PictureDetailFragment extends Fragment
     }
 
     @Override
-    public boolean canShowArticle(Article item) {
-        return item != null && this.article != null && item.groupId == this.article.groupId;
-    }
-
-    @Override
-    public boolean canShowArticleAt(Article item, int position) {
-        return canShowArticle(item);
-    }
-
-    @Override
-    public int getItemType() {
-        return 0;
-    }
-
-    @Override
     public long getGroupId() {
         return this.detailParams.groupId;
-    }
-
-    @Override
-    public int getSourceType() {
-        return 0;
     }
 
     @Override
@@ -488,11 +399,6 @@ public class PictureDetailFragment extends Fragment
     @Override
     public FeedItem getItem() {
         return this.article;
-    }
-
-    @Override
-    public long getThreadId() {
-        return 0L;
     }
 
     @Override
@@ -509,24 +415,11 @@ public class PictureDetailFragment extends Fragment
     }
 
     @Override
-    public void onCollectStateChanged(com.ss.android.article.base.feature.detail.presenter.CommentLoadRequest request, boolean collected) {
-    }
-
-    @Override
-    public void onDetailByIdLoaded(String key, Article item, ArticleDetailModel model) {
-        onDetailLoaded(item, model);
-    }
-
-    @Override
     public void onDetailLoaded(Article item, ArticleDetailModel model) {
         if (model != null) {
             this.detailParams.detailInfo = model;
             refreshContent();
         }
-    }
-
-    @Override
-    public void onHtmlLoaded(String url, long groupId, ImageResult result) {
     }
 
     @Override
@@ -536,10 +429,5 @@ public class PictureDetailFragment extends Fragment
             holder.commentBar.articleInfo = info;
             holder.commentBar.detailLayout.setBindArticleInfo(info);
         }
-    }
-
-    @Override
-    public void onLocalDetailLoaded(Article item, FeedItem feedItem, ArticleDetailModel model) {
-        onDetailLoaded(item, model);
     }
 }

@@ -16,12 +16,11 @@ import com.ss.android.ad.click.AdModel;
 import com.ss.android.article.base.app.AppData;
 import com.ss.android.article.base.feature.detail.model.ArticleDetailModel;
 import com.ss.android.article.base.feature.detail.model.ArticleInfo;
-import com.ss.android.article.base.feature.detail.presenter.CommentListState;
 import com.ss.android.article.base.feature.detail.presenter.CommentLoadRequest;
 import com.ss.android.article.base.feature.detail.presenter.CommentLoadTask;
 import com.ss.android.article.base.feature.detail.presenter.NotifyViewController;
 import com.ss.android.article.base.feature.detail2.DetailModelHolder;
-import com.ss.android.article.base.feature.detail2.DetailPageView;
+import com.ss.android.article.base.feature.detail2.BaseDetailPageView;
 import com.ss.android.article.base.feature.detail2.loader.ArticleDetailParams;
 import com.ss.android.article.base.feature.detail2.video.info.InfoHolder;
 import com.ss.android.article.base.feature.detail2.view.NewDetailActivity;
@@ -39,7 +38,6 @@ import com.ss.android.common.util.NetworkUtils;
 import com.ss.android.detail.R;
 import com.ss.android.model.FeedItem;
 import com.ss.android.model.ItemType;
-import com.ss.android.newmedia.net.ImageResult;
 import com.ss.android.newmedia.util.AdUrlHandler;
 import com.ss.android.common.util.AppUtils;
 
@@ -56,7 +54,7 @@ import org.json.JSONObject;
  * comments below it (its InfoHolder), the extended link's panel under the player; a swipe to the
  * right closes the page.
  */
-public class VideoDetailFragment extends Fragment implements DetailPageView, DetailModelHolder, com.ss.android.article.base.feature.detail2.ArticleDetail {
+public class VideoDetailFragment extends Fragment implements BaseDetailPageView, DetailModelHolder, com.ss.android.article.base.feature.detail2.ArticleDetail {
     public Context context;
     public AppData appConfig;
     public ArticleDetailParams detailParams;
@@ -250,12 +248,7 @@ public class VideoDetailFragment extends Fragment implements DetailPageView, Det
         if (article == null || detailViews == null || detailViews.commentData == null || commentTask != null) {
             return;
         }
-        CommentListState state = detailViews.commentData.tabs[0];
-        CommentLoadRequest request = new CommentLoadRequest(state.nextFetchIndex(), article, 0,
-                state.comments.size(), 0L);
-        detailViews.commentData.loadedFlags[0] = true;
-        commentTask = new CommentLoadTask(context, handler, request);
-        commentTask.start();
+        commentTask = BaseDetailPageView.loadComments(context, handler, detailViews.commentData, article);
     }
 
     public void logTrackEvent(String label, Article item) {
@@ -342,15 +335,7 @@ public class VideoDetailFragment extends Fragment implements DetailPageView, Det
         if (item == null) {
             return;
         }
-        item.userRepin = !item.userRepin;
-        if (item.userRepin) {
-            item.repinCount++;
-        } else if (item.repinCount > 0) {
-            item.repinCount--;
-        }
-        new ActionController(context).sendActionAt(item.userRepin ? 4 : 5, item, adId);
-        AppLinkNavigation.a(context, item.userRepin ? R.string.toast_favor : R.string.toast_unfavor,
-                AppLinkNavigation.f(R.drawable.doneicon_popup_textpage));
+        BaseDetailPageView.toggleFavor(context, item, adId);
     }
 
     /** Where the page was opened from (the screen's "enter_from"). */
@@ -480,22 +465,8 @@ public class VideoDetailFragment extends Fragment implements DetailPageView, Det
     }
 
     @Override
-    public long getThreadId() {
-        return 0L;
-    }
-
-    @Override
     public int getMode() {
         return 0;
-    }
-
-    @Override
-    public void onCollectStateChanged(CommentLoadRequest request, boolean success) {
-    }
-
-    @Override
-    public void onDetailByIdLoaded(String key, Article article, ArticleDetailModel model) {
-        onDetailLoaded(article, model);
     }
 
     @Override
@@ -511,10 +482,6 @@ public class VideoDetailFragment extends Fragment implements DetailPageView, Det
     }
 
     @Override
-    public void onHtmlLoaded(String url, long groupId, ImageResult result) {
-    }
-
-    @Override
     public void onInfoLoaded(Article article, ArticleInfo articleInfo) {
         if (detailViews != null && articleInfo != null) {
             detailViews.videoInfo.detailItem = article != null ? article : this.article;
@@ -524,38 +491,13 @@ public class VideoDetailFragment extends Fragment implements DetailPageView, Det
     }
 
     @Override
-    public void onLocalDetailLoaded(Article article, FeedItem item, ArticleDetailModel model) {
-        onDetailLoaded(article, model);
-    }
-
-    @Override
     public void setVideoFullscreen(IVideoFullscreen videoFullscreen) {
         this.videoFullscreen = videoFullscreen;
     }
 
     @Override
-    public boolean canShowArticle(Article item) {
-        return item != null && article != null && item.groupId == article.groupId;
-    }
-
-    @Override
-    public boolean canShowArticleAt(Article item, int position) {
-        return canShowArticle(item);
-    }
-
-    @Override
-    public int getItemType() {
-        return 0;
-    }
-
-    @Override
     public long getGroupId() {
         return groupId;
-    }
-
-    @Override
-    public int getSourceType() {
-        return 0;
     }
 
     @Override
@@ -566,21 +508,11 @@ public class VideoDetailFragment extends Fragment implements DetailPageView, Det
     // DetailWidgetListener: the screen's bars
 
     @Override
-    public void handleBack() {
-        handleBackPressed();
-    }
-
-    @Override
     public void handleBackPressed() {
         if (videoController != null && videoController.backPress(getActivity())) {
             return;
         }
         closePage();
-    }
-
-    @Override
-    public void handleInfoBack() {
-        handleBackPressed();
     }
 
     @Override
@@ -623,15 +555,5 @@ public class VideoDetailFragment extends Fragment implements DetailPageView, Det
     @Override
     public void logBarEvent(String label, JSONObject extra) {
         EventLogger.onEvent(context, "detail", label, groupId, itemId, extra);
-    }
-
-    @Override
-    public void logTitleBarEvent(String label, JSONObject extra) {
-        logBarEvent(label, extra);
-    }
-
-    @Override
-    public void logToolBarEvent(String label, JSONObject extra) {
-        logBarEvent(label, extra);
     }
 }

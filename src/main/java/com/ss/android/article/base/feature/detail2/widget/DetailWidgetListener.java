@@ -8,14 +8,18 @@ import org.json.JSONObject;
  */
 public interface DetailWidgetListener {
 
-    /** The title bar's back button. */
-    void handleBack();
+    /** The title bar's back button (as the back key, unless the page tells them apart). */
+    default void handleBack() {
+        handleBackPressed();
+    }
 
     /** The system back key. */
     void handleBackPressed();
 
     /** The back button of the page's information layer. */
-    void handleInfoBack();
+    default void handleInfoBack() {
+        handleBackPressed();
+    }
 
     /** Closes the web page the article opened in. */
     void closeWebpage();
@@ -36,7 +40,11 @@ public interface DetailWidgetListener {
 
     void logBarEvent(String label, JSONObject extra);
 
-    void logTitleBarEvent(String label, JSONObject extra);
+    default void logTitleBarEvent(String label, JSONObject extra) {
+        logBarEvent(label, extra);
+    }
 
-    void logToolBarEvent(String label, JSONObject extra);
+    default void logToolBarEvent(String label, JSONObject extra) {
+        logBarEvent(label, extra);
+    }
 }

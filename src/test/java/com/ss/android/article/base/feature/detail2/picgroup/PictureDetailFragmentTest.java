@@ -6,17 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ss.android.account.AccountManager2;
+import com.ss.android.article.base.feature.FeedTestServer;
+import com.ss.android.article.base.feature.app.config.ApiUrls;
 import com.ss.android.article.base.feature.detail2.picgroup.view.PictureDetailLayout;
 import com.ss.android.article.base.feature.detail2.view.NewDetailActivity;
-import com.ss.android.common.util.UrlUtils;
 import com.ss.android.detail.R;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,14 +25,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 /**
  * A picture group opened on its intent: the screen asks the group's detail of the server on
@@ -42,9 +35,7 @@ import java.util.function.BooleanSupplier;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PictureDetailFragmentTest {
-    private HttpServer server;
-    private final List<Uri> requests = new CopyOnWriteArrayList<>();
-    private volatile boolean webGallery;
+    private static final String COMMENTS_PATH = "/article/v1/tab_comments/";
     private static final String WEB_DETAIL = "{\"message\":\"success\",\"data\":{\"group_id\":2003,\"item_id\":2003,"
             + "\"title\":\"Markets\",\"article_type\":1,\"group_flags\":131072,\"article_url\":\"http://127.0.0.1/gallery/2003\",\"content\":\"<p>g</p>\"}}";
     /** The comments are answered once the test has laid out the empty list. */
@@ -60,42 +51,26 @@ public class PictureDetailFragmentTest {
 
     @Before
     public void startServer() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            Uri uri = Uri.parse(exchange.getRequestURI().toString());
-            requests.add(uri);
-            boolean comments = uri.getPath().startsWith("/article/v1/tab_comments/");
-            if (comments) {
-                try {
-                    commentsAsked.await(5, TimeUnit.SECONDS);
-                } catch (InterruptedException e) {
-                    throw new IOException(e);
-                }
+        FeedTestServer.start();
+        FeedTestServer.queries.clear();
+        FeedTestServer.answers.put("/article/full/lite/14/1/2002/2002/0/0/", DETAIL);
+        FeedTestServer.answers.put("/article/full/lite/14/1/2003/2003/0/0/", WEB_DETAIL);
+        FeedTestServer.responders.put(COMMENTS_PATH, query -> {
+            try {
+                commentsAsked.await(5, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
             }
-            byte[] out = (comments ? COMMENTS : webGallery ? WEB_DETAIL : DETAIL).getBytes("UTF-8");
-            exchange.sendResponseHeaders(200, out.length);
-            try (OutputStream os = exchange.getResponseBody()) {
-                os.write(out);
-            }
+            return COMMENTS;
         });
-        server.start();
-        String host = "http://127.0.0.1:" + server.getAddress().getPort();
-        UrlUtils.setApiHost(host);
+        String host = "http://127.0.0.1:" + Uri.parse(ApiUrls.CategoryLightUrl).getPort();
         AccountManager2.setHosts(host, host);
     }
 
     @After
     public void stopServer() {
-        server.stop(0);
+        FeedTestServer.stop();
         AccountManager2.setHosts(null, null);
-    }
-
-    private static void await(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void layOut(View view) {
@@ -113,15 +88,14 @@ public class PictureDetailFragmentTest {
         intent.putExtra("group_flags", 0x20000);
         intent.putExtra("article_type", 0);
         NewDetailActivity activity = Robolectric.buildActivity(NewDetailActivity.class, intent).setup().get();
-        await(() -> activity.getSupportFragmentManager().findFragmentById(R.id.frame) instanceof PictureDetailFragment);
+        assertTrue(FeedTestServer.await(() -> activity.getSupportFragmentManager().findFragmentById(R.id.frame) instanceof PictureDetailFragment));
         PictureDetailFragment page = (PictureDetailFragment) activity.getSupportFragmentManager().findFragmentById(R.id.frame);
         ListView comments = (ListView) page.getView().findViewById(R.id.picture_comment_list);
         layOut(comments);
         assertEquals(0, comments.getChildCount());
         commentsAsked.countDown();
-        await(() -> comments.getAdapter().getCount() == 2);
+        assertTrue(FeedTestServer.await(() -> comments.getAdapter().getCount() == 2));
 
-        assertEquals("/article/full/lite/14/1/2002/2002/0/0/", requests.get(0).getPath());
         PictureDetailLayout pictures = (PictureDetailLayout) page.getView().findViewById(R.id.picture_detail_layout);
         assertEquals(View.VISIBLE, pictures.getVisibility());
         assertEquals(2, pictures.pageCount);
@@ -129,8 +103,7 @@ public class PictureDetailFragmentTest {
         TextView caption = (TextView) pictures.findViewById(R.id.picture_content_tv);
         assertTrue(String.valueOf(caption.getText()), caption.getText().toString().contains("Boats at dawn"));
 
-        Uri asked = requests.get(requests.size() - 1);
-        assertEquals("/article/v1/tab_comments/", asked.getPath());
+        Uri asked = FeedTestServer.queries.get(COMMENTS_PATH);
         assertEquals("2002", asked.getQueryParameter("group_id"));
         assertEquals("0", asked.getQueryParameter("offset"));
         // the list is told of the rows the answer gave and lays them out on its next pass
@@ -147,10 +120,9 @@ public class PictureDetailFragmentTest {
         intent.putExtra("group_id", 2003L);
         intent.putExtra("item_id", 2003L);
         intent.putExtra("flags", 65537L);
-        webGallery = true;
         commentsAsked.countDown();
         NewDetailActivity activity = Robolectric.buildActivity(NewDetailActivity.class, intent).setup().get();
-        await(() -> activity.getSupportFragmentManager().findFragmentById(R.id.frame) instanceof PictureDetailFragment);
+        assertTrue(FeedTestServer.await(() -> activity.getSupportFragmentManager().findFragmentById(R.id.frame) instanceof PictureDetailFragment));
         PictureDetailFragment page = (PictureDetailFragment) activity.getSupportFragmentManager().findFragmentById(R.id.frame);
 
         android.webkit.WebView web = (android.webkit.WebView) page.getView().findViewById(R.id.picture_web_view);
