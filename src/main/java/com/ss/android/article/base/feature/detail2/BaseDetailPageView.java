@@ -55,6 +55,11 @@ public interface BaseDetailPageView extends DetailPageView {
     }
 
     @Override
+    default int getMode() {
+        return 0;
+    }
+
+    @Override
     default void onCollectStateChanged(CommentLoadRequest request, boolean collected) {
     }
 

@@ -355,11 +355,6 @@ public class NewArticleDetailFragment extends AbsMvpFragment implements ArticleD
     }
 
     @Override
-    public int getMode() {
-        return 0;
-    }
-
-    @Override
     public long getAdId() {
         return this.detailParams.adId;
     }

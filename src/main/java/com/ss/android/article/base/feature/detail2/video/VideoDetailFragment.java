@@ -465,11 +465,6 @@ public class VideoDetailFragment extends Fragment implements BaseDetailPageView,
     }
 
     @Override
-    public int getMode() {
-        return 0;
-    }
-
-    @Override
     public void onDetailLoaded(Article article, ArticleDetailModel model) {
         if (model != null) {
             detailExtra = model;

@@ -52,7 +52,6 @@ public class PictureDetailFragmentTest {
     @Before
     public void startServer() throws Exception {
         FeedTestServer.start();
-        FeedTestServer.queries.clear();
         FeedTestServer.answers.put("/article/full/lite/14/1/2002/2002/0/0/", DETAIL);
         FeedTestServer.answers.put("/article/full/lite/14/1/2003/2003/0/0/", WEB_DETAIL);
         FeedTestServer.responders.put(COMMENTS_PATH, query -> {
