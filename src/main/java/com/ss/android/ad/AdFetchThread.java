@@ -14,6 +14,7 @@ import com.bytedance.common.utility.compat.EditorCompat;
 import com.bytedance.frameworks.baselib.network.dispatcher.IRequest;
 import com.ss.android.common.CancelableThread;
 import com.ss.android.common.util.NetworkUtils;
+import com.ss.android.common.util.UrlUtils;
 import com.ss.android.http.legacy.HttpParam;
 
 import java.util.ArrayList;
@@ -43,7 +44,7 @@ extends CancelableThread {
 
         int errMsg;
         try {
-            StringBuilder builder = new StringBuilder("https://ads.example/service/14/app_ad/");
+            StringBuilder builder = new StringBuilder(UrlUtils.buildSecureUrl("/service/14/app_ad/"));
             builder.append("?_unused=0");
             try {
                 // Carrier info is optional, and any failure here only leaves those parameters out.

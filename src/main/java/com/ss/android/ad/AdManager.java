@@ -39,13 +39,6 @@ public final class AdManager implements AdService {
 		return instance;
 	}
 
-	/**
-	 * Sets the ads up at the app's start. The ad service (the delegate) comes with the ad part,
-	 * which this build does not start: there is nothing to set up.
-	 */
-	public final void init() {
-	}
-
 	@Override
 	public final boolean isEnabled(int feature) {
 		return delegate != null && delegate.isEnabled(feature);

@@ -24,6 +24,7 @@ import com.bytedance.common.utility.collection.ListenerList;
 import com.bytedance.common.utility.collection.WeakHandler;
 import com.bytedance.common.utility.compat.EditorCompat;
 import com.bytedance.common.utility.io.FileUtils;
+import com.bytedance.frameworks.baselib.network.dispatcher.IRequest;
 import com.ss.android.ad.cache.VideoCache;
 import com.ss.android.ad.click.AdModel;
 import com.ss.android.ad.click.VideoInfo;
@@ -490,6 +491,16 @@ public final class SplashAdManager implements WeakHandler.MessageCallback {
         return instance;
     }
 	
+	/**
+	 * The app's start (AbstractAppData.loadAndApplyPrefs): fetches the ads from the ad API unless a
+	 * fetch runs; AdFetchThread posts its result back as message 10 or 11.
+	 */
+	public final void init() {
+		if (this.requesting) return;
+		this.requesting = true;
+		new AdFetchThread(this, "SplashAdFetch", IRequest.Priority.NORMAL, getSplashHeight()).start();
+	}
+
 	/**
 	 * Runs once per instance. Prefs are read under LOCK, and parsing and preloading happen after
 	 * the lock is released.

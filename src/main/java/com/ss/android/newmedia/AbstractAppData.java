@@ -26,6 +26,7 @@ import com.ss.android.account.model.PlatformItem;
 import com.ss.android.account.model.SpipeCore;
 import com.ss.android.action.impression.ActionCache;
 import com.ss.android.ad.AdManager;
+import com.ss.android.ad.SplashAdManager;
 import com.ss.android.cache.DbHelper;
 import com.ss.android.common.AppInfoProvider;
 import com.ss.android.common.app.ActivityHooks;
@@ -755,7 +756,7 @@ public abstract class AbstractAppData extends AppDataBase
                 AppLog.setSessionKey(am.sessionKey);
             }
         }
-        AdManager.getInstance(context).init();
+        SplashAdManager.getInstance(context).init();
     }
 
     public void initProvSetting() {

@@ -1817,6 +1817,14 @@ public class ArticleRecentFragment extends ArticleListFragment implements
         } else if (mPendingPullRefresh && isLocal) {
             refreshByCategoryTip();
         }
+        // a load-more queued on the presenter while the refresh ran goes now that it has ended
+        FeedCellKey pending = mFeedDataProvider.pendingLoadMore;
+        if (pending != null && !mFeedDataProvider.refreshing.get()) {
+            mFeedDataProvider.pendingLoadMore = null;
+            mRefreshFromString = pending.name;
+            mIsPullingToRefresh = false;
+            queryData();
+        }
     }
 
     @Override

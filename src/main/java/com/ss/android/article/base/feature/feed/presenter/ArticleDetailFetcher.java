@@ -10,6 +10,7 @@ import com.ss.android.article.base.feature.detail.model.ArticleInfo;
 import com.ss.android.article.base.feature.model.Article;
 import com.ss.android.article.base.feature.model.CellRef;
 import com.ss.android.common.util.NetworkUtils;
+import com.ss.android.common.util.UrlUtils;
 import com.ss.android.common.util.UrlBuilder;
 import com.ss.android.common.util.json.JsonArticleParser;
 import com.ss.android.http.legacy.HttpHeader;
@@ -19,6 +20,7 @@ import com.ss.android.image.model.ImageInfo;
 import com.ss.android.model.FeedItem;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -44,10 +46,9 @@ public final class ArticleDetailFetcher {
         ArticleDetailFetcher.hosts = hosts;
     }
 
-    // 兜底域名(如果上面2个列表都为空的话, 就采用这个)
-    private static final List<String> defaultHosts = new ArrayList<>();
-    static {
-        defaultHosts.add("feed-api.example");
+    // 兜底域名(如果上面2个列表都为空的话, 就采用这个): the API host setting, without its scheme (added again below)
+    private static List<String> defaultHosts() {
+        return Collections.singletonList(UrlUtils.buildApiUrl("").replaceFirst("^https?://", ""));
     }
 
     /**
@@ -115,7 +116,7 @@ public final class ArticleDetailFetcher {
         List<String> hostList = wenda ? wendaHosts : ArticleDetailFetcher.hosts;
 
         if (hostList == null || hostList.isEmpty()) {
-            hostList = defaultHosts;
+            hostList = defaultHosts();
         }
 
         // The counter is incremented before the check, so at most two hosts are tried. With a

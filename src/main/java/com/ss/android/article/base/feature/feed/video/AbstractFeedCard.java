@@ -83,6 +83,31 @@ public abstract class AbstractFeedCard extends FeedCellHolder implements FeedCar
     }
     
     /**
+     * An ad card's layout by its adStyle, 1 to 4 (any other value inflates nothing), then its
+     * visibilities and image.
+     */
+    protected final void inflateAdStyle(int adStyle, ImageInfo imageInfo)
+    {
+        switch (adStyle)
+        {
+            case 1:
+                inflateRightImageAd();
+                break;
+            case 2:
+                inflateLargeImageAdInfo();
+                break;
+            case 3:
+                inflateMultiImageAd();
+                break;
+            case 4:
+                inflateRightImageCreativity();
+                break;
+        }
+        applyLbsColors();
+        showImage(imageInfo);
+    }
+    
+    /**
      * Shows exactly one group of layouts per style and hides the rest, so a recycled card never
      * keeps views from its previous style. Styles outside 1 to 4 leave all visibilities as they
      * were; 0 means visible and 8 means gone.

@@ -89,24 +89,8 @@ public final class ActionAdCell extends AbstractFeedCard {
 	if ((this.feedItem == null) || ((adModel = this.feedItem.actionAdCell) == null)) {
 	  return;
 	}
-	// adStyle 1 to 4 chooses the layout to inflate. Any other value inflates nothing here, but the
-	// calls below still run with that style.
-	switch (this.adModel.adStyle) {
-	  case 1:
-		inflateRightImageAd();
-		break;
-	  case 2:
-		inflateLargeImageAdInfo();
-		break;
-	  case 3:
-		inflateMultiImageAd();
-		break;
-	  case 4:
-		inflateRightImageCreativity();
-		break;
-	}
-	applyLbsColors();
-	showImage(adModel.imageInfo);
+	// Any other adStyle than 1 to 4 inflates nothing here, but the calls below still run with it.
+	inflateAdStyle(this.adModel.adStyle, adModel.imageInfo);
 	inflateActionAdInfo(adModel.adStyle);
 	inflateActionAd(adModel.adStyle);
 	applyStyle(adModel.adStyle);

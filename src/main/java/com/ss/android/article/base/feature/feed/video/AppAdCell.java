@@ -87,22 +87,7 @@ public final class AppAdCell extends AbstractFeedCard {
         if (this.feedItem == null || (adModel = this.feedItem.appAdCell) == null) {
             return;
         }
-        switch (adModel.adStyle) {
-            case 1:
-                inflateRightImageAd();
-                break;
-            case 2:
-                inflateLargeImageAdInfo();
-                break;
-            case 3:
-                inflateMultiImageAd();
-                break;
-            case 4:
-                inflateRightImageCreativity();
-                break;
-        }
-        applyLbsColors();
-        showImage(adModel.imageInfo);
+        inflateAdStyle(adModel.adStyle, adModel.imageInfo);
         inflateAppAdInfo(adModel.adStyle);
         inflateActionAd(adModel.adStyle);
         applyStyle(adModel.adStyle);
