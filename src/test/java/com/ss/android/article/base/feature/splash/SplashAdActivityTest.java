@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import com.ss.android.ad.SplashAdManager;
 import com.ss.android.article.base.R;
 import com.ss.android.article.base.app.AppData;
+import com.ss.android.article.base.feature.FeedTestServer;
 import com.ss.android.image.ImageManager;
 import com.ss.android.newmedia.activity.browser.BrowserActivity;
 
@@ -47,6 +48,7 @@ import java.time.Duration;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SplashAdActivityTest {
+    private static final String AD_API = "/service/14/app_ad/";
     private Context context;
     private SplashAdManager manager;
     private SplashAdManager.AdBundle stored;
@@ -62,12 +64,16 @@ public class SplashAdActivityTest {
                 .putString("splash_str", new JSONArray().put(ad(501L, "splash/501")).toString())
                 .putLong("fetch_time", System.currentTimeMillis() - 1000L)
                 .commit();
-        // the process's manager, made once, reads them when it is made: the test's process is new
+        manager = newManager();
+        stored = manager.adBundle;
+    }
+
+    /** The process's manager, made once, reads the stored ads when it is made: made anew, as in a new process. */
+    private SplashAdManager newManager() throws Exception {
         Field instance = SplashAdManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
-        manager = SplashAdManager.getInstance(context);
-        stored = manager.adBundle;
+        return SplashAdManager.getInstance(context);
     }
 
     @After
@@ -85,6 +91,22 @@ public class SplashAdActivityTest {
                 .put("display_density", "1080x1920")
                 .put("click_btn", 1).put("skip_btn", 1)
                 .put("image_info", new JSONObject().put("uri", uri).put("width", 1080).put("height", 1920));
+    }
+
+    @Test
+    public void theAppsStartFetchesTheAdsFromTheApiHostAndTheNextStartReadsThem() throws Exception {
+        FeedTestServer.start();
+        FeedTestServer.answers.put(AD_API, new JSONObject().put("message", "success").put("data",
+                new JSONObject().put("splash", new JSONArray().put(ad(901L, "splash/901")))).toString());
+        try {
+            // the app's start sets its ads up (AbstractAppData.loadAndApplyPrefs)
+            AppData.getInstance().loadAndApplyPrefs(context);
+            assertTrue(FeedTestServer.await(() -> manager.adBundle.splashAds.get(0).adId == 901L));
+        } finally {
+            FeedTestServer.answers.remove(AD_API);
+            FeedTestServer.stop();
+        }
+        assertEquals(901L, newManager().adBundle.splashAds.get(0).adId);
     }
 
     /** Puts a picture in the image cache under the key of the ad's image. */

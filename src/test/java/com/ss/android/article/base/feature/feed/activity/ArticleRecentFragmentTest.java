@@ -56,8 +56,8 @@ public class ArticleRecentFragmentTest {
         return out;
     }
 
-    @Test
-    public void theCategoryPageListsTheArticlesOfItsCategory() throws Exception {
+    /** The category's page on the activity, the feed API answering its first and next page. */
+    private static ArticleRecentFragment open(FragmentActivity activity, String category) throws Exception {
         FeedSignUtils.init();
         FeedTestServer.start();
         // the first page, then the page before the last article's time (the list's load-more), then nothing
@@ -68,19 +68,22 @@ public class ArticleRecentFragmentTest {
         FeedTestServer.responders.put(FEED, query -> query.getQueryParameter("max_behot_time") == null ? first
                 : "6000".equals(query.getQueryParameter("max_behot_time")) ? older
                 : "{\"message\":\"success\",\"has_more\":false,\"data\":[]}");
-
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         FrameLayout container = new FrameLayout(activity);
         container.setId(View.generateViewId());
         activity.setContentView(container);
         ArticleRecentFragment fragment = new ArticleRecentFragment();
         Bundle args = new Bundle();
-        args.putString("category", "news_science");
+        args.putString("category", category);
         fragment.setArguments(args);
         activity.getSupportFragmentManager().beginTransaction().add(container.getId(), fragment).commitNow();
         // the category pager makes the page shown its primary page
         fragment.onSetAsPrimaryPage(2);
+        return fragment;
+    }
 
+    @Test
+    public void theCategoryPageListsTheArticlesOfItsCategory() throws Exception {
+        ArticleRecentFragment fragment = open(Robolectric.buildActivity(FragmentActivity.class).setup().get(), "news_science");
         assertTrue(FeedTestServer.await(() -> fragment.getData() != null && fragment.getData().size() >= 2));
         assertEquals("news_science", FeedTestServer.queries.get(FEED).getQueryParameter("category"));
         assertEquals("Rockets fly", fragment.getData().get(0).article.title);
@@ -93,10 +96,20 @@ public class ArticleRecentFragmentTest {
         assertTrue(shown.toString(), shown.contains("Rockets fly"));
         assertTrue(shown.toString(), shown.contains("Rivers rise"));
 
-        // at the list's end the next page is asked from the last article's time and goes after it
+        // the next page is asked from the last article's time and goes after it
         assertTrue(FeedTestServer.await(() -> fragment.getData().size() == 4));
         assertEquals("Rivers rise", fragment.getData().get(1).article.title);
         assertEquals("Roads open", fragment.getData().get(2).article.title);
         assertEquals("Rain ends", fragment.getData().get(3).article.title);
+    }
+
+    @Test
+    public void aLoadMoreAskedDuringTheFirstRefreshGoesWhenItEnds() throws Exception {
+        // not shown: the list is never laid out, so never scrolled to its end; the empty page's
+        // resume asks a load-more, which waits on the presenter while the first refresh runs
+        ArticleRecentFragment fragment = open(Robolectric.buildActivity(FragmentActivity.class)
+                .create().start().resume().get(), "news_space");
+        assertTrue(FeedTestServer.await(() -> fragment.getData() != null && fragment.getData().size() == 4));
+        assertEquals("Roads open", fragment.getData().get(2).article.title);
     }
 }
