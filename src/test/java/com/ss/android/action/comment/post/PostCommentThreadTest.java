@@ -11,9 +11,9 @@ import android.os.Message;
 
 import com.ss.android.account.AccountManager2;
 import com.ss.android.action.comment.data.CommentItem;
+import com.ss.android.article.base.feature.FeedTestServer;
 import com.ss.android.model.FeedItem;
 import com.ss.android.model.ItemType;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,10 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -38,42 +34,23 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PostCommentThreadTest {
-    private HttpServer server;
-    private volatile String answer;
-    private volatile String path;
-    private volatile Uri form;
     private final List<Message> results = new ArrayList<>();
+    private Uri form;
 
     @Before
     public void setUp() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            path = exchange.getRequestURI().getPath();
-            try (InputStream in = exchange.getRequestBody()) {
-                ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-                byte[] chunk = new byte[4096];
-                for (int n; (n = in.read(chunk)) > 0; ) {
-                    buffer.write(chunk, 0, n);
-                }
-                form = Uri.parse("?" + buffer.toString("UTF-8"));
-            }
-            byte[] out = answer.getBytes("UTF-8");
-            exchange.sendResponseHeaders(200, out.length);
-            try (OutputStream os = exchange.getResponseBody()) {
-                os.write(out);
-            }
-        });
-        server.start();
-        String host = "http://127.0.0.1:" + server.getAddress().getPort();
-        AccountManager2.setHosts(host, host);
+        FeedTestServer.start();
+        AccountManager2.setHosts(FeedTestServer.host(), FeedTestServer.host());
     }
 
     @After
     public void tearDown() {
-        server.stop(0);
+        FeedTestServer.stop();
     }
 
-    private Message post(long replyTo) {
+    private Message post(long replyTo, String answer) {
+        String path = Uri.parse(AccountManager2.postMessageUrl).getPath();
+        FeedTestServer.answers.put(path, answer);
         Handler handler = new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
@@ -87,15 +64,13 @@ public class PostCommentThreadTest {
         new PostCommentThread(RuntimeEnvironment.getApplication(), handler, Arrays.asList("weixin", "qzone"),
                 "nice", item, 0L, null, true, 7, replyTo).run();
         shadowOf(Looper.getMainLooper()).idle();
+        form = FeedTestServer.queries.get(path);
         return results.get(results.size() - 1);
     }
 
     @Test
     public void commentIsPostedAndTheServersCommentHandedBack() {
-        answer = "{\"message\":\"success\",\"data\":{\"id\":99,\"text\":\"nice\",\"user_name\":\"u\"}}";
-        Message done = post(5L);
-
-        assertEquals(Uri.parse(AccountManager2.postMessageUrl).getPath(), path);
+        Message done = post(5L, "{\"message\":\"success\",\"data\":{\"id\":99,\"text\":\"nice\",\"user_name\":\"u\"}}");
         assertEquals("weixin,qzone", form.getQueryParameter("platform"));
         assertEquals("42", form.getQueryParameter("group_id"));
         assertEquals("43", form.getQueryParameter("item_id"));
@@ -112,14 +87,12 @@ public class PostCommentThreadTest {
 
     @Test
     public void expiredSessionsAreReportedAsTheirErrorCodes() {
-        answer = "{\"message\":\"error\",\"data\":{\"name\":\"session_expired\"}}";
-        Message account = post(0L);
+        Message account = post(0L, "{\"message\":\"error\",\"data\":{\"name\":\"session_expired\"}}");
         assertNull(form.getQueryParameter("reply_to_comment_id"));
         assertEquals(1010, account.what);
         assertEquals(105, account.arg1);
 
-        answer = "{\"message\":\"error\",\"expired_platform\":\"weixin\",\"data\":{\"name\":\"session_expired\"}}";
-        Message platform = post(0L);
+        Message platform = post(0L, "{\"message\":\"error\",\"expired_platform\":\"weixin\",\"data\":{\"name\":\"session_expired\"}}");
         assertEquals(1010, platform.what);
         assertEquals(108, platform.arg1);
         assertEquals("weixin", platform.obj);

@@ -8,17 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.net.Uri;
 import android.os.Looper;
 
 import com.bytedance.frameworks.base.service.ServiceProvider;
 import com.ss.android.AppInfo;
 import com.ss.android.account.AccountManager2;
+import com.ss.android.article.base.feature.FeedTestServer;
 import com.ss.android.common.AppInfoProvider;
-import com.ss.android.common.util.UrlUtils;
 import com.ss.android.newmedia.ApiUrls;
 import com.ss.android.newmedia.task.SettingsFetchTask;
-import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.junit.AfterClass;
@@ -28,8 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.util.Arrays;
 
 /**
@@ -39,9 +35,7 @@ import java.util.Arrays;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppDataSettingsTest {
-    private static HttpServer server;
-    private static volatile String answer;
-    private static volatile String query;
+    private static final String SETTINGS = "/service/settings/v2/";
 
     /**
      * A second AppData as the next start makes it (the app's info from the Application when it gives
@@ -64,39 +58,16 @@ public class AppDataSettingsTest {
     }
 
     // ApiUrls builds its endpoints once, when it loads (the app's start loads it): the host is set
-    // before the first test's Application, and the server takes the port the endpoints name
+    // before the first test's Application
     @BeforeClass
-    public static synchronized void startServer() throws Exception {
-        if (server != null) {
-            return;
-        }
-        HttpServer first = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        UrlUtils.setApiHost("http://127.0.0.1:" + first.getAddress().getPort());
-        Uri url = Uri.parse(ApiUrls.SETTINGS_PATH);
-        assertEquals("127.0.0.1", url.getHost());
-        if (url.getPort() == first.getAddress().getPort()) {
-            server = first;
-        } else {
-            first.stop(0);
-            server = HttpServer.create(new InetSocketAddress("127.0.0.1", url.getPort()), 0);
-        }
-        server.createContext("/service/settings/v2/", exchange -> {
-            query = exchange.getRequestURI().getRawQuery();
-            byte[] out = answer.getBytes("UTF-8");
-            exchange.sendResponseHeaders(200, out.length);
-            try (OutputStream os = exchange.getResponseBody()) {
-                os.write(out);
-            }
-        });
-        server.start();
+    public static void startServer() throws Exception {
+        FeedTestServer.start();
+        assertEquals(FeedTestServer.host() + SETTINGS, ApiUrls.SETTINGS_PATH);
     }
 
     @AfterClass
     public static void stopServer() {
-        if (server != null) {
-            server.stop(0);
-            server = null;
-        }
+        FeedTestServer.stop();
     }
 
     private static void fetch(AppData data, boolean withDefault) throws Exception {
@@ -140,12 +111,12 @@ public class AppDataSettingsTest {
         AppData data = newAppData();
         data.loadSettings(prefs());
         assertFalse(data.getAbSettings().isPushTrackEnabled());
-        answer = "{\"message\":\"success\",\"data\":{\"app\":{\"push_track_enable\":1,\"push_use_click_track\":1,"
+        FeedTestServer.answers.put(SETTINGS, "{\"message\":\"success\",\"data\":{\"app\":{\"push_track_enable\":1,\"push_use_click_track\":1,"
                 + "\"tt_lite_share_way\":3,\"bold_font_flag\":1,\"show_push_guide\":1,\"push_guide_style\":2,"
-                + "\"comment_hint\":\"From the server\"}}}";
+                + "\"comment_hint\":\"From the server\"}}}");
         fetch(data, true);
 
-        assertEquals("default=1", query);
+        assertEquals("default=1", FeedTestServer.queries.get(SETTINGS).getEncodedQuery());
         assertTrue(data.getAbSettings().isPushTrackEnabled());
         assertTrue(data.getAbSettings().isClickTrackEnabled());
         assertTrue(data.getAbSettings().isTopShare());
@@ -164,15 +135,15 @@ public class AppDataSettingsTest {
     public void aRefusedAnswerChangesNothingAndALaterPartialAnswerKeepsTheEarlierKeys() throws Exception {
         AppData data = newAppData();
         data.loadSettings(prefs());
-        answer = "{\"message\":\"error\",\"data\":{\"app\":{\"push_track_enable\":1,\"comment_hint\":\"no\"}}}";
+        FeedTestServer.answers.put(SETTINGS, "{\"message\":\"error\",\"data\":{\"app\":{\"push_track_enable\":1,\"comment_hint\":\"no\"}}}");
         fetch(data, false);
-        assertEquals("default=0", query);
+        assertEquals("default=0", FeedTestServer.queries.get(SETTINGS).getEncodedQuery());
         assertFalse(data.getAbSettings().isPushTrackEnabled());
         assertEquals("", data.getCommentHint());
 
-        answer = "{\"message\":\"success\",\"data\":{\"app\":{\"comment_hint\":\"first\",\"quick_login\":1}}}";
+        FeedTestServer.answers.put(SETTINGS, "{\"message\":\"success\",\"data\":{\"app\":{\"comment_hint\":\"first\",\"quick_login\":1}}}");
         fetch(data, false);
-        answer = "{\"message\":\"success\",\"data\":{\"app\":{\"comment_hint\":\"second\"}}}";
+        FeedTestServer.answers.put(SETTINGS, "{\"message\":\"success\",\"data\":{\"app\":{\"comment_hint\":\"second\"}}}");
         fetch(data, false);
         assertEquals("second", data.getCommentHint());
         assertEquals(1, data.quickLogin);

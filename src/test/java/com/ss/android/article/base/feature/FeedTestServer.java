@@ -8,19 +8,27 @@ import android.os.Looper;
 
 import com.ss.android.article.base.feature.app.config.ApiUrls;
 import com.ss.android.common.util.UrlUtils;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 import java.util.function.Function;
+import java.util.zip.GZIPInputStream;
 
 /**
  * The feed's servers on 127.0.0.1 for the feed tests: the API host (UrlUtils) pointed at it, on the
  * port ApiUrls keeps in its static finals; each path answers the text set for it (404 for none) and
- * keeps the last query it was asked.
+ * keeps the last query it was asked. The one server of all the tests: a path can also answer bytes
+ * (files) or be answered by a test's own handler; every request is kept until stop().
  */
 public final class FeedTestServer {
     private static HttpServer server;
@@ -28,6 +36,12 @@ public final class FeedTestServer {
     public static final Map<String, Uri> queries = new ConcurrentHashMap<>();
     /** Answers made from the request's query, before the fixed answers. */
     public static final Map<String, Function<Uri, String>> responders = new ConcurrentHashMap<>();
+    /** Paths answered with bytes (pictures, files). */
+    public static final Map<String, byte[]> files = new ConcurrentHashMap<>();
+    /** Paths a test answers itself (status, headers), before all the rest. */
+    public static final Map<String, HttpHandler> handlers = new ConcurrentHashMap<>();
+    /** The requests, "METHOD path?query body" (a gzipped body unpacked). */
+    public static final List<String> requests = new CopyOnWriteArrayList<>();
 
     private FeedTestServer() {
     }
@@ -49,16 +63,28 @@ public final class FeedTestServer {
         }
         server.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath();
+            HttpHandler own = handlers.get(path);
+            if (own != null) {
+                own.handle(exchange);
+                return;
+            }
             String query = exchange.getRequestURI().getRawQuery();
+            InputStream in = exchange.getRequestBody();
+            boolean gzip = "gzip".equals(exchange.getRequestHeaders().getFirst("Content-Encoding"));
+            String body = new String((gzip ? new GZIPInputStream(in) : in).readAllBytes(), "UTF-8");
+            requests.add(exchange.getRequestMethod() + " " + path + (query == null ? "" : "?" + query) + " " + body);
             if ("POST".equals(exchange.getRequestMethod())) {
-                query = new String(exchange.getRequestBody().readAllBytes(), "UTF-8");
+                query = body;
             }
             Uri asked = Uri.parse("?" + (query == null ? "" : query));
             queries.put(path, asked);
             Function<Uri, String> responder = responders.get(path);
             String answer = responder != null ? responder.apply(asked) : answers.get(path);
-            byte[] out = (answer == null ? "" : answer).getBytes("UTF-8");
-            exchange.sendResponseHeaders(answer == null ? 404 : 200, out.length == 0 ? -1 : out.length);
+            byte[] out = files.containsKey(path) ? files.get(path) : (answer == null ? "" : answer).getBytes("UTF-8");
+            if (answer != null) {
+                exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+            }
+            exchange.sendResponseHeaders(answer == null && out.length == 0 ? 404 : 200, out.length == 0 ? -1 : out.length);
             if (out.length > 0) {
                 try (OutputStream os = exchange.getResponseBody()) {
                     os.write(out);
@@ -71,21 +97,83 @@ public final class FeedTestServer {
 
     public static synchronized void stop() {
         responders.clear();
+        files.clear();
+        handlers.clear();
+        requests.clear();
+        queries.clear();
         if (server != null) {
             server.stop(0);
             server = null;
         }
     }
 
-    /** Runs the main looper until the condition holds (at most 5 s); false if it never did. */
+    /** The server's address, "http://127.0.0.1:port". */
+    public static String host() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    /** The requests to the path (the app's own start also asks the API host for other things). */
+    public static List<String> requestsTo(String path) {
+        List<String> to = new ArrayList<>();
+        for (String r : requests) {
+            if (r.startsWith(path + "?", r.indexOf(' ') + 1) || r.startsWith(path + " ", r.indexOf(' ') + 1)) {
+                to.add(r);
+            }
+        }
+        return to;
+    }
+
+    /** The first request to the path, or null. */
+    public static String request(String path) {
+        List<String> to = requestsTo(path);
+        return to.isEmpty() ? null : to.get(0);
+    }
+
+    /**
+     * Runs the main looper, its clock moving 10 ms a turn, until the condition holds (at most 5 s); false
+     * if it never did.
+     */
     public static boolean await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             if (done.getAsBoolean()) {
                 return true;
             }
             Thread.sleep(10);
         }
         return false;
+    }
+
+    /** The texts of the shown text views under the view (what a screen shows of the answers). */
+    public static List<String> texts(android.view.View view) {
+        List<String> out = new ArrayList<>();
+        texts(view, out);
+        return out;
+    }
+
+    private static void texts(android.view.View view, List<String> out) {
+        if (view.getVisibility() != android.view.View.VISIBLE) {
+            return;
+        }
+        if (view instanceof android.widget.TextView) {
+            out.add(((android.widget.TextView) view).getText().toString());
+        } else if (view instanceof com.ss.android.wenda.ui.MultiStyleTextView) {
+            out.add(((com.ss.android.wenda.ui.MultiStyleTextView) view).questionText);
+        } else if (view instanceof com.ss.android.article.base.ui.MultiStyleTextView) {
+            try {
+                // the text it draws (no getter)
+                java.lang.reflect.Field text = view.getClass().getDeclaredField("text");
+                text.setAccessible(true);
+                out.add(String.valueOf(text.get(view)));
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                texts(group.getChildAt(i), out);
+            }
+        }
     }
 }

@@ -7,8 +7,7 @@ import com.ss.android.article.base.feature.app.cache.ArticleCache;
 import com.ss.android.article.base.feature.detail.model.ArticleDetailModel;
 import com.ss.android.article.base.feature.feed.presenter.ArticleDetailFetcher;
 import com.ss.android.article.base.feature.model.Article;
-import com.ss.android.article.base.feature.update.LocalApiServer;
-import com.sun.net.httpserver.HttpServer;
+import com.ss.android.article.base.feature.FeedTestServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.net.InetSocketAddress;
 import java.util.Arrays;
 
 /**
@@ -28,29 +26,19 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class AnswerDetailFetchTest {
     private static final String PATH = "/wenda/v1/answer/detail/6300/";
-    private LocalApiServer good;
-    private HttpServer refusing;
-    private int refusals;
+    // the refusing host: the same server under a path of its own
+    private static final String REFUSED = "/refusing" + PATH;
 
     @Before
     public void setUp() throws Exception {
-        good = new LocalApiServer();
-        refusing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        refusing.createContext("/", exchange -> {
-            refusals++;
-            byte[] out = "{\"err_no\":1}".getBytes("UTF-8");
-            exchange.sendResponseHeaders(200, out.length);
-            exchange.getResponseBody().write(out);
-            exchange.close();
-        });
-        refusing.start();
+        FeedTestServer.start();
+        FeedTestServer.answers.put(REFUSED, "{\"err_no\":1}");
     }
 
     @After
     public void tearDown() {
         ArticleDetailFetcher.setWendaHosts(null);
-        refusing.stop(0);
-        good.stop();
+        FeedTestServer.stop();
     }
 
     private ArticleDetailModel fetch(String... hosts) throws Throwable {
@@ -61,20 +49,20 @@ public class AnswerDetailFetchTest {
 
     @Test
     public void aRefusingHostHandsOnAndAtMostTwoAreAsked() throws Throwable {
-        String bad = "127.0.0.1:" + refusing.getAddress().getPort();
-        String ok = good.host().substring("http://".length());
-        good.answers.put(PATH, "{\"err_no\":0,\"data\":{\"content\":\"http://127.0.0.1/a.html\"}}");
+        String ok = FeedTestServer.host().substring("http://".length());
+        String bad = ok + "/refusing";
+        FeedTestServer.answers.put(PATH, "{\"err_no\":0,\"data\":{\"content\":\"http://127.0.0.1/a.html\"}}");
         ArticleDetailModel detail = fetch(bad, ok);
-        assertEquals(1, refusals);
+        assertEquals(1, FeedTestServer.requestsTo(REFUSED).size());
         assertEquals("http://127.0.0.1/a.html", detail.sourceUrl);
-        assertEquals(1, good.requestsTo(PATH).size());
+        assertEquals(1, FeedTestServer.requestsTo(PATH).size());
 
         assertNull(fetch(bad, bad, ok));
-        assertEquals(3, refusals);
-        assertEquals(1, good.requestsTo(PATH).size());
+        assertEquals(3, FeedTestServer.requestsTo(REFUSED).size());
+        assertEquals(1, FeedTestServer.requestsTo(PATH).size());
 
         // an answer without a page
-        good.answers.put(PATH, "{\"err_no\":0,\"data\":{\"content\":\"\"}}");
+        FeedTestServer.answers.put(PATH, "{\"err_no\":0,\"data\":{\"content\":\"\"}}");
         assertNull(fetch(ok));
     }
 }

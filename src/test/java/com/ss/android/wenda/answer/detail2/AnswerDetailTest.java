@@ -10,7 +10,7 @@ import android.webkit.WebView;
 
 import com.ss.android.article.base.R;
 import com.ss.android.article.base.feature.feed.presenter.ArticleDetailFetcher;
-import com.ss.android.article.base.feature.update.LocalApiServer;
+import com.ss.android.article.base.feature.FeedTestServer;
 import com.ss.android.article.common.wenda.WendaIntentFactory;
 
 import org.junit.After;
@@ -31,24 +31,23 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AnswerDetailTest {
-    private LocalApiServer server;
 
     @Before
     public void setUp() throws Exception {
-        server = new LocalApiServer();
-        ArticleDetailFetcher.setWendaHosts(Collections.singletonList(server.host().substring("http://".length())));
+        FeedTestServer.start();
+        ArticleDetailFetcher.setWendaHosts(Collections.singletonList(FeedTestServer.host().substring("http://".length())));
     }
 
     @After
     public void tearDown() {
         ArticleDetailFetcher.setWendaHosts(null);
-        server.stop();
+        FeedTestServer.stop();
     }
 
     @Test
     public void anAnswersPageOpensAndShowsTheAnswer() throws Exception {
-        String page = server.host() + "/wenda/page/6200.html";
-        server.answers.put("/wenda/v1/answer/detail/6200/", "{\"err_no\":0,\"data\":{\"content\":\"" + page + "\","
+        String page = FeedTestServer.host() + "/wenda/page/6200.html";
+        FeedTestServer.answers.put("/wenda/v1/answer/detail/6200/", "{\"err_no\":0,\"data\":{\"content\":\"" + page + "\","
                 + "\"title\":\"How do herons fish?\",\"abstract\":\"They wait very still.\","
                 + "\"wenda_extra\":{\"qid\":\"6100\",\"title\":\"How do herons fish?\"}}}");
         Bundle extras = new Bundle();
@@ -58,13 +57,13 @@ public class AnswerDetailTest {
         NewAnswerDetailActivity activity = Robolectric.buildActivity(NewAnswerDetailActivity.class,
                 WendaIntentFactory.getInstance().createDetailIntent(RuntimeEnvironment.getApplication(), extras))
                 .setup().get();
-        LocalApiServer.await(() -> LocalApiServer.texts(activity.getWindow().getDecorView())
+        FeedTestServer.await(() -> FeedTestServer.texts(activity.getWindow().getDecorView())
                 .contains("How do herons fish?"));
 
-        String request = server.request("/wenda/v1/answer/detail/6200/");
-        assertNotNull(server.requests.toString(), request);
+        String request = FeedTestServer.request("/wenda/v1/answer/detail/6200/");
+        assertNotNull(FeedTestServer.requests.toString(), request);
         assertTrue(request, request.contains("group_id=6200"));
-        List<String> shown = LocalApiServer.texts(activity.getWindow().getDecorView());
+        List<String> shown = FeedTestServer.texts(activity.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.contains("How do herons fish?"));
         WebView web = activity.findViewById(R.id.detail_web_view);
         assertNotNull(web);

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
-import com.ss.android.article.base.feature.update.LocalApiServer;
+import com.ss.android.article.base.feature.FeedTestServer;
 import com.ss.android.article.common.wenda.WendaIntentFactory;
 
 import org.junit.After;
@@ -25,21 +25,20 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AnswerListTest {
-    private LocalApiServer server;
 
     @Before
     public void setUp() throws Exception {
-        server = new LocalApiServer();
+        FeedTestServer.start();
     }
 
     @After
     public void tearDown() {
-        server.stop();
+        FeedTestServer.stop();
     }
 
     @Test
     public void aQuestionsAnswersLoadAndShow() throws Exception {
-        server.answers.put("/wenda/v1/question/brow/", "{\"err_no\":0,\"has_more\":false,\"offset\":2,"
+        FeedTestServer.answers.put("/wenda/v1/question/brow/", "{\"err_no\":0,\"has_more\":false,\"offset\":2,"
                 + "\"question\":{\"qid\":\"6100\",\"title\":\"How do herons fish?\",\"nice_ans_count\":2,"
                 + "\"normal_ans_count\":0,\"user\":{\"user_id\":\"7\",\"uname\":\"Cid\"}},"
                 + "\"ans_list\":[{\"ansid\":\"a1\",\"content\":\"They wait very still.\",\"abstract\":\"They wait very still.\","
@@ -49,12 +48,12 @@ public class AnswerListTest {
         Intent intent = WendaIntentFactory.getInstance().createListIntent(RuntimeEnvironment.getApplication())
                 .putExtra("qid", "6100");
         AnswerListActivity activity = Robolectric.buildActivity(AnswerListActivity.class, intent).setup().get();
-        LocalApiServer.await(() -> LocalApiServer.texts(activity.getWindow().getDecorView()).contains("Bob"));
+        FeedTestServer.await(() -> FeedTestServer.texts(activity.getWindow().getDecorView()).contains("Bob"));
 
-        String request = server.request("/wenda/v1/question/brow/");
-        assertNotNull(server.requests.toString(), request);
+        String request = FeedTestServer.request("/wenda/v1/question/brow/");
+        assertNotNull(FeedTestServer.requests.toString(), request);
         assertTrue(request, request.startsWith("POST ") && request.contains("qid=6100"));
-        List<String> shown = LocalApiServer.texts(activity.getWindow().getDecorView());
+        List<String> shown = FeedTestServer.texts(activity.getWindow().getDecorView());
         // the title and the answers' text are drawn by the multi-style text views
         assertTrue(shown.toString(), shown.contains("How do herons fish?"));
         assertTrue(shown.toString(), shown.contains("Ann"));

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ss.android.account.AccountManager2;
-import com.ss.android.article.base.feature.update.LocalApiServer;
+import com.ss.android.article.base.feature.FeedTestServer;
 import com.ss.android.article.base.feature.update.detail.UpdateManager;
 
 import org.junit.After;
@@ -30,12 +30,11 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessageListTest {
-    private LocalApiServer server;
     private AccountManager2 account;
 
     @Before
     public void setUp() throws Exception {
-        server = new LocalApiServer();
+        FeedTestServer.start();
         AccountManager2.init(RuntimeEnvironment.getApplication());
         account = AccountManager2.getInstance();
         account.isLogin = true;
@@ -46,7 +45,7 @@ public class MessageListTest {
     public void tearDown() {
         account.isLogin = false;
         account.userId = 0L;
-        server.stop();
+        FeedTestServer.stop();
     }
 
     private static void texts(View view, List<String> out) {
@@ -65,7 +64,7 @@ public class MessageListTest {
 
     @Test
     public void theReplyListLoadsFromTheServerAndShows() throws Exception {
-        server.answers.put("/dongtai/msg/list/v2/", "{\"message\":\"success\",\"data\":{\"has_more\":false,"
+        FeedTestServer.answers.put("/dongtai/msg/list/v2/", "{\"message\":\"success\",\"data\":{\"has_more\":false,"
                 + "\"data\":[{\"id\":301,\"type\":101,\"content\":\"Nice photo!\",\"cursor\":90,"
                 + "\"create_time\":1500000000,\"user\":{\"user_id\":8,\"screen_name\":\"Ann\"}},"
                 + "{\"id\":302,\"type\":101,\"content\":\"Where is it?\",\"cursor\":80,"
@@ -73,10 +72,10 @@ public class MessageListTest {
         Intent intent = MessageTabActvity.createIntent(RuntimeEnvironment.getApplication(), "reply");
         MessageTabActvity activity = Robolectric.buildActivity(MessageTabActvity.class, intent).setup().get();
         MessageUpdateLoader loader = UpdateManager.getMessageManager(activity, "comment");
-        LocalApiServer.await(() -> loader.items.size() == 2 && !loader.loading);
+        FeedTestServer.await(() -> loader.items.size() == 2 && !loader.loading);
 
-        String request = server.request("/dongtai/msg/list/v2/");
-        assertNotNull(server.requests.toString(), request);
+        String request = FeedTestServer.request("/dongtai/msg/list/v2/");
+        assertNotNull(FeedTestServer.requests.toString(), request);
         assertTrue(request, request.contains("action_type=comment"));
         assertTrue(request, request.contains("count=20"));
         assertEquals(0, activity.viewPager.getCurrentItem());

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.ss.android.account.AccountManager2;
 import com.ss.android.ad.click.AdClickHandler;
-import com.ss.android.article.base.feature.update.LocalApiServer;
+import com.ss.android.article.base.feature.FeedTestServer;
 import com.ss.android.article.base.feature.update.detail.UpdateListManager;
 import com.ss.android.article.base.feature.update.user.PostWrapper;
 
@@ -28,7 +28,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class MessageLoaderTest {
     private static final String LIST = "/dongtai/msg/list/v2/";
-    private LocalApiServer server;
     private AccountManager2 account;
     private final List<Integer> errors = new CopyOnWriteArrayList<>();
 
@@ -49,7 +48,7 @@ public class MessageLoaderTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new LocalApiServer();
+        FeedTestServer.start();
         AccountManager2.init(RuntimeEnvironment.getApplication());
         account = AccountManager2.getInstance();
         account.isLogin = true;
@@ -60,7 +59,7 @@ public class MessageLoaderTest {
     public void tearDown() {
         account.isLogin = false;
         account.userId = 0L;
-        server.stop();
+        FeedTestServer.stop();
     }
 
     private static String page(boolean hasMore, long... cursors) {
@@ -76,12 +75,12 @@ public class MessageLoaderTest {
     private MessageUpdateLoader start(String actionType) throws InterruptedException {
         MessageUpdateLoader loader = new MessageUpdateLoader(RuntimeEnvironment.getApplication(), actionType);
         loader.listeners.add(listener);
-        LocalApiServer.await(() -> !loader.disabled);
+        FeedTestServer.await(() -> !loader.disabled);
         return loader;
     }
 
     private void await(MessageUpdateLoader loader, int answers) throws InterruptedException {
-        LocalApiServer.await(() -> errors.size() >= answers && !loader.loading);
+        FeedTestServer.await(() -> errors.size() >= answers && !loader.loading);
     }
 
     private static long cursor(MessageUpdateLoader loader, int i) {
@@ -90,30 +89,30 @@ public class MessageLoaderTest {
 
     @Test
     public void pagesAskByCursorAndJoinTheList() throws Exception {
-        server.answers.put(LIST, page(true, 90, 80));
+        FeedTestServer.answers.put(LIST, page(true, 90, 80));
         MessageUpdateLoader loader = start("digg");
         // an empty list with nothing cached asks for the newest page itself, without a cursor
         await(loader, 1);
-        assertEquals(1, server.requestsTo(LIST).size());
-        assertFalse(server.requestsTo(LIST).get(0), server.requestsTo(LIST).get(0).contains("cursor="));
-        assertTrue(server.requestsTo(LIST).get(0), server.requestsTo(LIST).get(0).contains("action_type=digg"));
+        assertEquals(1, FeedTestServer.requestsTo(LIST).size());
+        assertFalse(FeedTestServer.requestsTo(LIST).get(0), FeedTestServer.requestsTo(LIST).get(0).contains("cursor="));
+        assertTrue(FeedTestServer.requestsTo(LIST).get(0), FeedTestServer.requestsTo(LIST).get(0).contains("action_type=digg"));
         assertEquals(2, loader.items.size());
         assertEquals(90L, loader.maxCursor);
         assertEquals(80L, loader.minCursor);
 
         // the next page asks below the last item; an item already held is not added twice
-        server.answers.put(LIST, page(false, 80, 70));
+        FeedTestServer.answers.put(LIST, page(false, 80, 70));
         loader.startLoad(false, 1);
         await(loader, 2);
-        assertTrue(server.requestsTo(LIST).get(1), server.requestsTo(LIST).get(1).contains("min_cursor=80"));
+        assertTrue(FeedTestServer.requestsTo(LIST).get(1), FeedTestServer.requestsTo(LIST).get(1).contains("min_cursor=80"));
         assertEquals(3, loader.items.size());
         assertEquals(70L, cursor(loader, 2));
 
         // a refresh asks above the first item and puts the new ones on top
-        server.answers.put(LIST, page(false, 95));
+        FeedTestServer.answers.put(LIST, page(false, 95));
         loader.startLoad(true, 1);
         await(loader, 3);
-        assertTrue(server.requestsTo(LIST).get(2), server.requestsTo(LIST).get(2).contains("max_cursor=90"));
+        assertTrue(FeedTestServer.requestsTo(LIST).get(2), FeedTestServer.requestsTo(LIST).get(2).contains("max_cursor=90"));
         assertEquals(4, loader.items.size());
         assertEquals(95L, cursor(loader, 0));
         assertEquals(90L, cursor(loader, 1));
@@ -122,40 +121,40 @@ public class MessageLoaderTest {
 
     @Test
     public void refusalsAndALoggedOutListAreErrors() throws Exception {
-        server.answers.put(LIST, "{\"message\":\"error\",\"data\":{\"name\":\"session_expired\"}}");
+        FeedTestServer.answers.put(LIST, "{\"message\":\"error\",\"data\":{\"name\":\"session_expired\"}}");
         MessageUpdateLoader loader = start("comment");
         await(loader, 1);
         assertEquals(Integer.valueOf(105), errors.get(0));
         assertTrue(loader.items.isEmpty());
 
-        server.answers.put(LIST, "{\"message\":\"error\",\"data\":{\"name\":\"other\"}}");
+        FeedTestServer.answers.put(LIST, "{\"message\":\"error\",\"data\":{\"name\":\"other\"}}");
         loader.startLoad(true, 1);
         await(loader, 2);
         assertEquals(Integer.valueOf(18), errors.get(1));
 
         // logged out, nothing is asked and the load fails
         account.isLogin = false;
-        int asked = server.requestsTo(LIST).size();
+        int asked = FeedTestServer.requestsTo(LIST).size();
         loader.startLoad(true, 1);
         await(loader, 3);
-        assertEquals(server.requestsTo(LIST).toString(), asked, server.requestsTo(LIST).size());
+        assertEquals(FeedTestServer.requestsTo(LIST).toString(), asked, FeedTestServer.requestsTo(LIST).size());
         assertEquals(Integer.valueOf(18), errors.get(2));
     }
 
     @Test
     public void theFirstPageIsKeptAndShownFromTheCacheOnTheNextStart() throws Exception {
-        server.answers.put(LIST, page(true, 60, 50));
+        FeedTestServer.answers.put(LIST, page(true, 60, 50));
         MessageUpdateLoader first = start(null);
         await(first, 1);
         assertEquals(2, first.items.size());
         Thread.sleep(300); // the cache is written in the background
 
-        int asked = server.requestsTo(LIST).size();
-        server.answers.remove(LIST);
+        int asked = FeedTestServer.requestsTo(LIST).size();
+        FeedTestServer.answers.remove(LIST);
         errors.clear();
         MessageUpdateLoader next = start(null);
-        LocalApiServer.await(() -> next.items.size() == 2);
-        assertEquals(asked, server.requestsTo(LIST).size());
+        FeedTestServer.await(() -> next.items.size() == 2);
+        assertEquals(asked, FeedTestServer.requestsTo(LIST).size());
         assertEquals(60L, cursor(next, 0));
         assertEquals("m50", ((PostWrapper<?>) next.items.get(1)).item.content);
         assertEquals(60L, next.maxCursor);

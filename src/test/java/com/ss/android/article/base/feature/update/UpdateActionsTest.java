@@ -2,30 +2,26 @@ package com.ss.android.article.base.feature.update;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.ss.android.article.base.feature.app.config.ApiUrls;
+import com.ss.android.article.base.feature.FeedTestServer;
 import com.ss.android.article.base.feature.update.detail.ActionThread;
 import com.ss.android.article.base.feature.update.detail.DeleteCommentTask;
 import com.ss.android.article.base.feature.update.user.DiggRequest;
 import com.ss.android.article.base.feature.update.user.UpdateComment;
 import com.ss.android.article.base.feature.update.user.UpdateUser;
-import com.ss.android.common.util.UrlUtils;
-import com.sun.net.httpserver.HttpServer;
 
-import org.junit.AfterClass;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -36,51 +32,21 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateActionsTest {
-    // ApiUrls builds its endpoints once, when it loads: the server takes the port they name
-    private static HttpServer server;
-    private static volatile String answer;
-    private static volatile String path;
-    private static volatile Uri query;
+    private static final String ACTION = "/dongtai/comment/action/";
+    private static final String DELETE = "/dongtai/group_comment/delete/";
 
-    private static synchronized void startServer() throws Exception {
-        if (server != null) {
-            return;
-        }
-        HttpServer first = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        UrlUtils.setApiHost("http://127.0.0.1:" + first.getAddress().getPort());
-        Uri url = Uri.parse(ApiUrls.DongtaiCommentActionUrl);
-        assertEquals("127.0.0.1", url.getHost());
-        if (url.getPort() == first.getAddress().getPort()) {
-            server = first;
-        } else {
-            first.stop(0);
-            server = HttpServer.create(new InetSocketAddress("127.0.0.1", url.getPort()), 0);
-        }
-        server.createContext("/", exchange -> {
-            path = exchange.getRequestURI().getPath();
-            query = Uri.parse("?" + exchange.getRequestURI().getRawQuery());
-            byte[] out = answer.getBytes("UTF-8");
-            exchange.sendResponseHeaders(200, out.length);
-            try (OutputStream os = exchange.getResponseBody()) {
-                os.write(out);
-            }
-        });
-        server.start();
+    @Before
+    public void startServer() throws Exception {
+        FeedTestServer.start();
     }
 
-    @AfterClass
-    public static void stopServer() {
-        if (server != null) {
-            server.stop(0);
-            server = null;
-        }
+    @After
+    public void stopServer() {
+        FeedTestServer.stop();
     }
 
     private static Message await(List<Message> got) throws Exception {
-        for (int i = 0; i < 500 && got.isEmpty(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        FeedTestServer.await(() -> !got.isEmpty());
         assertEquals(1, got.size());
         return got.get(0);
     }
@@ -104,15 +70,14 @@ public class UpdateActionsTest {
 
     @Test
     public void aReplyIsPostedWithItsTargetAndTheServersCommentComesBack() throws Exception {
-        startServer();
-        answer = "{\"message\":\"success\",\"data\":{\"comment\":{\"id\":55,\"content\":\"nice post\","
-                + "\"create_time\":1500,\"user\":{\"user_id\":3,\"screen_name\":\"Ann\"}}}}";
+        FeedTestServer.answers.put(ACTION, "{\"message\":\"success\",\"data\":{\"comment\":{\"id\":55,\"content\":\"nice post\","
+                + "\"create_time\":1500,\"user\":{\"user_id\":3,\"screen_name\":\"Ann\"}}}}");
         List<Message> got = new ArrayList<>();
         DiggRequest request = reply();
         new ActionThread(RuntimeEnvironment.getApplication(), collector(got), request).start();
         Message msg = await(got);
 
-        assertEquals("/dongtai/comment/action/", path);
+        Uri query = FeedTestServer.queries.get(ACTION);
         assertEquals("7", query.getQueryParameter("id"));
         assertEquals("nice post", query.getQueryParameter("content"));
         assertEquals("11", query.getQueryParameter("reply_comment_id"));
@@ -126,8 +91,7 @@ public class UpdateActionsTest {
 
     @Test
     public void aReplyTheServerRefusesIsReportedAsFailed() throws Exception {
-        startServer();
-        answer = "{\"message\":\"error\",\"data\":{\"name\":\"ban\"}}";
+        FeedTestServer.answers.put(ACTION, "{\"message\":\"error\",\"data\":{\"name\":\"ban\"}}");
         List<Message> got = new ArrayList<>();
         DiggRequest request = reply();
         new ActionThread(RuntimeEnvironment.getApplication(), collector(got), request).start();
@@ -138,15 +102,13 @@ public class UpdateActionsTest {
 
     @Test
     public void aDeletedReplyHandsOnTheUpdatesTheServerNames() throws Exception {
-        startServer();
-        answer = "{\"message\":\"success\",\"data\":{\"dongtai_id\":21,\"dongtai_comment_id\":11,"
-                + "\"reply_dongtai_id\":7}}";
+        FeedTestServer.answers.put(DELETE, "{\"message\":\"success\",\"data\":{\"dongtai_id\":21,\"dongtai_comment_id\":11,"
+                + "\"reply_dongtai_id\":7}}");
         List<Message> got = new ArrayList<>();
         new DeleteCommentTask(RuntimeEnvironment.getApplication(), collector(got), 11L, 6).start();
         Message msg = await(got);
 
-        assertEquals("/dongtai/group_comment/delete/", path);
-        assertEquals("11", query.getQueryParameter("id"));
+        assertEquals("11", FeedTestServer.queries.get(DELETE).getQueryParameter("id"));
         assertEquals(10001, msg.what);
         DeleteCommentTask.Result result = (DeleteCommentTask.Result) msg.obj;
         assertEquals(0, result.errorCode);

@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.ss.android.account.AccountManager2;
+import com.ss.android.article.base.feature.FeedTestServer;
 import com.ss.android.article.base.feature.update.activity.UpdateDetailActivity;
 
 import org.junit.After;
@@ -26,25 +27,24 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateDetailTest {
-    private LocalApiServer server;
 
     @Before
     public void setUp() throws Exception {
-        server = new LocalApiServer();
+        FeedTestServer.start();
         AccountManager2.init(RuntimeEnvironment.getApplication());
     }
 
     @After
     public void tearDown() {
-        server.stop();
+        FeedTestServer.stop();
     }
 
     @Test
     public void anUpdatesDetailIsFetchedAndShown() throws Exception {
-        server.answers.put("/dongtai/detail/v7/", "{\"message\":\"success\",\"data\":{\"id\":77,\"type\":1,"
+        FeedTestServer.answers.put("/dongtai/detail/v7/", "{\"message\":\"success\",\"data\":{\"id\":77,\"type\":1,"
                 + "\"content\":\"Sunset over the lake\",\"create_time\":1500000000,\"digg_count\":4,"
                 + "\"comment_count\":1,\"user\":{\"user_id\":8,\"screen_name\":\"Ann\"}}}");
-        server.answers.put("/dongtai/comment/list/v3/", "{\"message\":\"success\",\"data\":{\"has_more\":false,"
+        FeedTestServer.answers.put("/dongtai/comment/list/v3/", "{\"message\":\"success\",\"data\":{\"has_more\":false,"
                 + "\"data\":[{\"id\":501,\"content\":\"Lovely colours\",\"create_time\":1500000100,"
                 + "\"user\":{\"user_id\":9,\"screen_name\":\"Bob\"}}]}}");
         Application app = RuntimeEnvironment.getApplication();
@@ -52,15 +52,15 @@ public class UpdateDetailTest {
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertNotNull(intent);
         UpdateDetailActivity activity = Robolectric.buildActivity(UpdateDetailActivity.class, intent).setup().get();
-        LocalApiServer.await(() -> LocalApiServer.texts(activity.getWindow().getDecorView()).contains("Lovely colours"));
+        FeedTestServer.await(() -> FeedTestServer.texts(activity.getWindow().getDecorView()).contains("Lovely colours"));
 
-        String detail = server.request("/dongtai/detail/v7/");
-        assertNotNull(server.requests.toString(), detail);
+        String detail = FeedTestServer.request("/dongtai/detail/v7/");
+        assertNotNull(FeedTestServer.requests.toString(), detail);
         assertTrue(detail, detail.contains("id=77"));
-        String comments = server.request("/dongtai/comment/list/v3/");
-        assertNotNull(server.requests.toString(), comments);
+        String comments = FeedTestServer.request("/dongtai/comment/list/v3/");
+        assertNotNull(FeedTestServer.requests.toString(), comments);
         assertTrue(comments, comments.contains("id=77") && comments.contains("offset=0"));
-        List<String> shown = LocalApiServer.texts(activity.getWindow().getDecorView());
+        List<String> shown = FeedTestServer.texts(activity.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.contains("Ann"));
         assertTrue(shown.toString(), shown.contains("Sunset over the lake"));
         assertTrue(shown.toString(), shown.contains("Bob"));

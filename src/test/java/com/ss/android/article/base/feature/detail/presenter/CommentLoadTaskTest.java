@@ -12,8 +12,8 @@ import android.net.Uri;
 
 import com.ss.android.account.AccountManager2;
 import com.ss.android.action.comment.data.CommentItem;
+import com.ss.android.article.base.feature.FeedTestServer;
 import com.ss.android.article.base.feature.model.Article;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,11 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * One page of an article's comments asked of the comment server on 127.0.0.1 (CommentLoadTask): the
@@ -35,29 +31,17 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 @RunWith(RobolectricTestRunner.class)
 public class CommentLoadTaskTest {
-    private HttpServer server;
-    private final List<Uri> requests = new CopyOnWriteArrayList<>();
-    private volatile String answer;
+    private static final String TAB = "/article/v1/tab_comments/";
 
     @Before
     public void startServer() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            requests.add(Uri.parse(exchange.getRequestURI().toString()));
-            byte[] out = answer.getBytes("UTF-8");
-            exchange.sendResponseHeaders(200, out.length);
-            try (OutputStream os = exchange.getResponseBody()) {
-                os.write(out);
-            }
-        });
-        server.start();
-        String host = "http://127.0.0.1:" + server.getAddress().getPort();
-        AccountManager2.setHosts(host, host);
+        FeedTestServer.start();
+        AccountManager2.setHosts(FeedTestServer.host(), FeedTestServer.host());
     }
 
     @After
     public void stopServer() {
-        server.stop(0);
+        FeedTestServer.stop();
         AccountManager2.setHosts(null, null);
     }
 
@@ -76,16 +60,15 @@ public class CommentLoadTaskTest {
 
     @Test
     public void aPageOfCommentsIsAskedForTheArticleAndRead() {
-        answer = "{\"message\":\"success\",\"has_more\":true,\"total_number\":42,\"ban_comment\":1,"
+        FeedTestServer.answers.put(TAB, "{\"message\":\"success\",\"has_more\":true,\"total_number\":42,\"ban_comment\":1,"
                 + "\"tab_info\":{\"tabs\":[\"Hot\",\"New\"]},\"data\":["
                 + "{\"cell_type\":1,\"comment\":{\"id\":71,\"text\":\"First\",\"group_id\":0}},"
                 + "{\"cell_type\":9,\"comment\":{\"id\":72,\"text\":\"unknown cell\"}},"
-                + "{\"cell_type\":1,\"comment\":{\"id\":73,\"text\":\"Other group\",\"group_id\":5}}]}";
+                + "{\"cell_type\":1,\"comment\":{\"id\":73,\"text\":\"Other group\",\"group_id\":5}}]}");
         CommentLoadRequest request = new CommentLoadRequest(1, article(), 5, 20, 33L);
         assertTrue(CommentLoadTask.fetchComments(RuntimeEnvironment.getApplication(), request));
 
-        Uri asked = requests.get(0);
-        assertEquals("/article/v1/tab_comments/", asked.getPath());
+        Uri asked = FeedTestServer.queries.get(TAB);
         assertEquals("600", asked.getQueryParameter("group_id"));
         assertEquals("601", asked.getQueryParameter("item_id"));
         assertEquals("2", asked.getQueryParameter("aggr_type"));
@@ -110,13 +93,13 @@ public class CommentLoadTaskTest {
 
     @Test
     public void aRefusedAnswerOrNoNetworkLeaveAnErrorCode() {
-        answer = "{\"message\":\"error\"}";
+        FeedTestServer.answers.put(TAB, "{\"message\":\"error\"}");
         CommentLoadRequest refused = new CommentLoadRequest(0, new Article(600L, 601L, 0), 0, 0, 0L);
         assertFalse(CommentLoadTask.fetchComments(RuntimeEnvironment.getApplication(), refused));
         assertEquals(18, refused.errorCode);
         assertNull(refused.commentState);
-        assertNull("no featured comments, no zzids", requests.get(0).getQueryParameter("zzids"));
-        assertNull(requests.get(0).getQueryParameter("top_comment_id"));
+        assertNull("no featured comments, no zzids", FeedTestServer.queries.get(TAB).getQueryParameter("zzids"));
+        assertNull(FeedTestServer.queries.get(TAB).getQueryParameter("top_comment_id"));
 
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -124,6 +107,6 @@ public class CommentLoadTaskTest {
         CommentLoadRequest offline = new CommentLoadRequest(0, new Article(600L, 601L, 0), 0, 0, 0L);
         assertFalse(CommentLoadTask.fetchComments(RuntimeEnvironment.getApplication(), offline));
         assertEquals(12, offline.errorCode);
-        assertEquals(1, requests.size());
+        assertEquals(1, FeedTestServer.requestsTo(TAB).size());
     }
 }

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.ss.android.article.base.feature.update.LocalApiServer;
+import com.ss.android.article.base.feature.FeedTestServer;
 import com.ss.android.article.base.feature.update.user.UpdateItem;
 
 import org.junit.After;
@@ -22,26 +22,25 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class UpdateDetailRequestTest {
     private static final String DETAIL = "/dongtai/detail/v7/";
-    private LocalApiServer server;
 
     @Before
     public void setUp() throws Exception {
-        server = new LocalApiServer();
+        FeedTestServer.start();
     }
 
     @After
     public void tearDown() {
-        server.stop();
+        FeedTestServer.stop();
     }
 
     @Test
     public void anUpdateIsAskedByItsIdOrByACommentsId() throws Exception {
-        server.answers.put(DETAIL, "{\"message\":\"success\",\"data\":{\"id\":77,\"content\":\"Sunset\","
+        FeedTestServer.answers.put(DETAIL, "{\"message\":\"success\",\"data\":{\"id\":77,\"content\":\"Sunset\","
                 + "\"modify_time\":31,\"digg_count\":4,\"comment_count\":2,\"user_digg\":1}}");
         UpdateItem held = new UpdateItem(77L);
         held.modifyTime = 30L;
         UpdateItem got = UpdateManager.requestUpdateDetail(77L, held, 4);
-        String request = server.requestsTo(DETAIL).get(0);
+        String request = FeedTestServer.requestsTo(DETAIL).get(0);
         assertTrue(request, request.contains("id=77") && request.contains("modify_time=30")
                 && request.contains("source=4"));
         assertFalse(request, request.contains("comment_id"));
@@ -54,21 +53,21 @@ public class UpdateDetailRequestTest {
 
         // source 5: the id is a comment's; the answer names the update
         UpdateManager.requestUpdateDetail(501L, null, 5);
-        request = server.requestsTo(DETAIL).get(1);
+        request = FeedTestServer.requestsTo(DETAIL).get(1);
         assertTrue(request, request.contains("comment_id=501") && request.contains("source=5"));
         assertFalse(request, request.contains("modify_time"));
     }
 
     @Test
     public void aRefusedEmptyOrBrokenAnswerGivesNoUpdate() throws Exception {
-        server.answers.put(DETAIL, "{\"message\":\"error\",\"data\":{\"id\":77}}");
+        FeedTestServer.answers.put(DETAIL, "{\"message\":\"error\",\"data\":{\"id\":77}}");
         assertNull(UpdateManager.requestUpdateDetail(77L, null, 4));
-        server.answers.put(DETAIL, "{\"message\":\"success\",\"data\":{}}");
+        FeedTestServer.answers.put(DETAIL, "{\"message\":\"success\",\"data\":{}}");
         assertNull(UpdateManager.requestUpdateDetail(77L, null, 4));
-        server.answers.put(DETAIL, "not json");
+        FeedTestServer.answers.put(DETAIL, "not json");
         assertNull(UpdateManager.requestUpdateDetail(77L, null, 4));
-        server.answers.remove(DETAIL);
+        FeedTestServer.answers.remove(DETAIL);
         assertNull(UpdateManager.requestUpdateDetail(77L, null, 4));
-        assertEquals(4, server.requestsTo(DETAIL).size());
+        assertEquals(4, FeedTestServer.requestsTo(DETAIL).size());
     }
 }

@@ -8,8 +8,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.ss.android.article.base.feature.update.LocalApiServer;
-import com.ss.android.newmedia.ApiUrls;
+import com.ss.android.article.base.feature.FeedTestServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,7 +28,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class ReportTaskTest {
     private static final String REPORT = "/feedback/1/report_user/";
-    private LocalApiServer server;
     private final List<Message> got = new CopyOnWriteArrayList<>();
     private final Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
@@ -40,13 +38,12 @@ public class ReportTaskTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new LocalApiServer();
-        server.alsoAt(ApiUrls.FEEDBACK_USER_PATH);
+        FeedTestServer.start();
     }
 
     @After
     public void tearDown() {
-        server.stop();
+        FeedTestServer.stop();
     }
 
     private Message report(long userId, long commentId) throws InterruptedException {
@@ -54,25 +51,25 @@ public class ReportTaskTest {
         ReportTask task = new ReportTask(RuntimeEnvironment.getApplication(), handler, 3, "", userId);
         task.commentId = commentId;
         task.start();
-        LocalApiServer.await(() -> !got.isEmpty());
+        FeedTestServer.await(() -> !got.isEmpty());
         assertEquals(1, got.size());
         return got.get(0);
     }
 
     @Test
     public void aReportSendsWhatItNamesAndFailsWithoutAUserOrOnARefusal() throws Exception {
-        server.answers.put(REPORT, "{\"message\":\"success\"}");
+        FeedTestServer.answers.put(REPORT, "{\"message\":\"success\"}");
         assertEquals(1034, report(42L, 11L).what);
-        String post = server.request(REPORT);
+        String post = FeedTestServer.request(REPORT);
         assertTrue(post, post.contains("user_id=42") && post.contains("comment_id=11") && post.contains("report_type=3"));
         assertFalse(post, post.contains("group_id") || post.contains("update_id") || post.contains("content="));
 
         Message noUser = report(0L, 11L);
         assertEquals(1035, noUser.what);
         assertEquals(18, noUser.arg1);
-        assertEquals(1, server.requestsTo(REPORT).size());
+        assertEquals(1, FeedTestServer.requestsTo(REPORT).size());
 
-        server.answers.put(REPORT, "{\"message\":\"error\"}");
+        FeedTestServer.answers.put(REPORT, "{\"message\":\"error\"}");
         Message refused = report(42L, 0L);
         assertEquals(1035, refused.what);
         assertEquals(17, refused.arg1);

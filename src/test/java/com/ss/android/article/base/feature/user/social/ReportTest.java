@@ -10,8 +10,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.ss.android.article.base.R;
-import com.ss.android.article.base.feature.update.LocalApiServer;
-import com.ss.android.newmedia.ApiUrls;
+import com.ss.android.article.base.feature.FeedTestServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,22 +27,20 @@ import org.robolectric.RuntimeEnvironment;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReportTest {
-    private LocalApiServer server;
 
     @Before
     public void setUp() throws Exception {
-        server = new LocalApiServer();
-        server.alsoAt(ApiUrls.FEEDBACK_USER_PATH);
+        FeedTestServer.start();
     }
 
     @After
     public void tearDown() {
-        server.stop();
+        FeedTestServer.stop();
     }
 
     @Test
     public void aUserReportIsPostedAndTheScreenCloses() throws Exception {
-        server.answers.put("/feedback/1/report_user/", "{\"message\":\"success\"}");
+        FeedTestServer.answers.put("/feedback/1/report_user/", "{\"message\":\"success\"}");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReportActivity.class)
                 .putExtra("report_type", 1).putExtra("user_id", 42L).putExtra("report_user_update_id", 77L);
         ReportActivity activity = Robolectric.buildActivity(ReportActivity.class, intent).setup().get();
@@ -53,10 +50,10 @@ public class ReportTest {
         assertEquals(2, fakeIdentity.getTag());
         fakeIdentity.performClick();
         activity.mRightBtn.performClick();
-        LocalApiServer.await(activity::isFinishing);
+        FeedTestServer.await(activity::isFinishing);
 
-        String post = server.request("/feedback/1/report_user/");
-        assertNotNull(server.requests.toString(), post);
+        String post = FeedTestServer.request("/feedback/1/report_user/");
+        assertNotNull(FeedTestServer.requests.toString(), post);
         assertTrue(post, post.startsWith("POST "));
         assertTrue(post, post.contains("user_id=42"));
         assertTrue(post, post.contains("update_id=77"));

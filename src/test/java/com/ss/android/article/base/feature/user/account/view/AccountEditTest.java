@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.ss.android.account.AccountManager2;
 import com.ss.android.article.base.R;
-import com.ss.android.article.base.feature.update.LocalApiServer;
+import com.ss.android.article.base.feature.FeedTestServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,13 +28,12 @@ import org.robolectric.shadows.ShadowDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountEditTest {
-    private LocalApiServer server;
     private AccountManager2 account;
 
     @Before
     public void setUp() throws Exception {
-        server = new LocalApiServer();
-        AccountManager2.setHosts(server.host(), server.host());
+        FeedTestServer.start();
+        AccountManager2.setHosts(FeedTestServer.host(), FeedTestServer.host());
         AccountManager2.init(RuntimeEnvironment.getApplication());
         account = AccountManager2.getInstance();
         account.isLogin = true;
@@ -48,19 +47,19 @@ public class AccountEditTest {
     public void tearDown() {
         account.isLogin = false;
         account.userId = 0L;
-        server.stop();
+        FeedTestServer.stop();
     }
 
     @Test
     public void aNewNameIsPostedAndTheServersNameShown() throws Exception {
-        server.answers.put("/2/user/audit_info/", "{\"message\":\"success\",\"data\":{\"current_info\":"
+        FeedTestServer.answers.put("/2/user/audit_info/", "{\"message\":\"success\",\"data\":{\"current_info\":"
                 + "{\"user_id\":5,\"name\":\"Ann\",\"description\":\"Painter\"}}}");
-        server.answers.put("/2/user/update/v3/", "{\"message\":\"success\",\"data\":{\"current_info\":"
+        FeedTestServer.answers.put("/2/user/update/v3/", "{\"message\":\"success\",\"data\":{\"current_info\":"
                 + "{\"user_id\":5,\"name\":\"Annie\",\"description\":\"Painter\"}}}");
         AccountEditActivity activity = Robolectric.buildActivity(AccountEditActivity.class).setup().get();
         AccountEditFragment fragment = (AccountEditFragment) activity.getSupportFragmentManager()
                 .findFragmentByTag("account_edit_fragment");
-        LocalApiServer.await(() -> server.request("/2/user/audit_info/") != null);
+        FeedTestServer.await(() -> FeedTestServer.request("/2/user/audit_info/") != null);
         assertEquals("Ann", fragment.userNameText.getText().toString());
 
         activity.findViewById(R.id.layout_user_name).performClick();
@@ -68,14 +67,14 @@ public class AccountEditTest {
         assertNotNull(dialog);
         ((EditText) dialog.findViewById(R.id.edit_user_info)).setText("Annie");
         ((TextView) dialog.findViewById(R.id.confirm_user_info)).performClick();
-        LocalApiServer.await(() -> "Annie".equals(account.userName));
+        FeedTestServer.await(() -> "Annie".equals(account.userName));
 
-        String post = server.request("/2/user/update/v3/");
-        assertNotNull(server.requests.toString(), post);
+        String post = FeedTestServer.request("/2/user/update/v3/");
+        assertNotNull(FeedTestServer.requests.toString(), post);
         assertTrue(post, post.startsWith("POST "));
         assertTrue(post, post.contains("name=Annie"));
         assertEquals("Annie", account.userName);
-        LocalApiServer.await(() -> "Annie".equals(fragment.userNameText.getText().toString()));
+        FeedTestServer.await(() -> "Annie".equals(fragment.userNameText.getText().toString()));
         assertEquals("Annie", fragment.userNameText.getText().toString());
     }
 }
