@@ -129,6 +129,11 @@ public final class FeedTestServer {
         return to.isEmpty() ? null : to.get(0);
     }
 
+    /** The body of a kept request. */
+    public static String body(String request) {
+        return request.substring(request.indexOf(' ', request.indexOf(' ') + 1) + 1);
+    }
+
     /**
      * Runs the main looper, its clock moving 10 ms a turn, until the condition holds (at most 5 s); false
      * if it never did.
