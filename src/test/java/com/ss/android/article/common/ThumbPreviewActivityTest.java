@@ -9,14 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
 import com.ss.android.article.base.R;
+import com.ss.android.article.base.feature.FeedTestServer;
 import com.ss.android.image.Image;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,12 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 /**
  * The full-screen preview of a page's pictures (ThumbPreviewActivity.start): it opens on the chosen
@@ -41,50 +36,26 @@ import java.util.function.BooleanSupplier;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ThumbPreviewActivityTest {
-    private HttpServer server;
-    private String host;
-    private final List<String> paths = new CopyOnWriteArrayList<>();
+    private byte[] png;
 
     @Before
     public void startServer() throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888);
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
-        byte[] body = png.toByteArray();
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            paths.add(exchange.getRequestURI().getPath());
-            if (!exchange.getRequestURI().getPath().startsWith("/img/")) {
-                exchange.sendResponseHeaders(404, -1);
-                exchange.close();
-                return;
-            }
-            exchange.getResponseHeaders().add("Content-Type", "image/png");
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream os = exchange.getResponseBody()) {
-                os.write(body);
-            }
-        });
-        server.start();
-        host = "http://127.0.0.1:" + server.getAddress().getPort();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        png = out.toByteArray();
+        FeedTestServer.start();
     }
 
     @After
     public void stopServer() {
-        server.stop(0);
-    }
-
-    private static void await(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        FeedTestServer.stop();
     }
 
     private Image image(String path) {
+        FeedTestServer.files.put(path, png);
         Image image = new Image();
-        image.url = host + path;
+        image.url = FeedTestServer.host() + path;
         image.width = 400;
         image.height = 300;
         return image;
@@ -114,8 +85,8 @@ public class ThumbPreviewActivityTest {
         assertFalse("nothing to save before the picture came", save.isEnabled());
 
         // the chosen picture is asked of its server
-        await(() -> paths.contains("/img/2.png"));
-        assertTrue(paths.contains("/img/2.png"));
+        FeedTestServer.await(() -> FeedTestServer.request("/img/2.png") != null);
+        assertTrue(FeedTestServer.request("/img/2.png") != null);
     }
 
     @Test

@@ -5,13 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.ss.android.article.base.feature.FeedTestServer;
 import com.ss.android.bling.api.response.NTemplateResponse;
 import com.ss.android.bling.download.StickerPreloadService;
-import com.sun.net.httpserver.HttpServer;
 
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
 import lorriren.model.AppModel;
@@ -25,31 +22,21 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class BlingDataRefresherTest {
-    private static HttpServer server;
-
     /** Up before the app's start, which builds the API client on the setting "bling.api.base_url". */
     @BeforeClass
     public static void startServer() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/template", exchange -> {
-            byte[] answer = ("{\"code\":0,\"data\":{\"templates\":["
-                    + "{\"id\":\"t1\",\"assets\":[\"http://127.0.0.1:1/stickers/a.png\",\"http://127.0.0.1:1/stickers/b.png\"]},"
-                    + "{\"id\":\"t2\",\"assets\":[]},"
-                    + "{\"id\":\"t3\",\"assets\":[\"http://127.0.0.1:1/stickers/c.png\"]}]}}").getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().add("Content-Type", "application/json");
-            exchange.sendResponseHeaders(200, answer.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(answer);
-            }
-        });
-        server.start();
-        System.setProperty("bling.api.base_url", "http://127.0.0.1:" + server.getAddress().getPort());
+        FeedTestServer.start();
+        FeedTestServer.answers.put("/template", "{\"code\":0,\"data\":{\"templates\":["
+                + "{\"id\":\"t1\",\"assets\":[\"http://127.0.0.1:1/stickers/a.png\",\"http://127.0.0.1:1/stickers/b.png\"]},"
+                + "{\"id\":\"t2\",\"assets\":[]},"
+                + "{\"id\":\"t3\",\"assets\":[\"http://127.0.0.1:1/stickers/c.png\"]}]}}");
+        System.setProperty("bling.api.base_url", FeedTestServer.host());
     }
 
     @AfterClass
     public static void stopServer() {
         System.clearProperty("bling.api.base_url");
-        server.stop(0);
+        FeedTestServer.stop();
     }
 
     @Test

@@ -4,9 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 import com.bytedance.frameworks.baselib.network.http.exception.HttpResponseException;
+import com.ss.android.article.base.feature.FeedTestServer;
 import com.ss.android.http.legacy.Header;
 import com.ss.android.http.legacy.HttpResponse;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -15,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -26,13 +25,12 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkUtilsTest {
-    private HttpServer server;
     private String url;
 
     @Before
     public void setUp() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
+        FeedTestServer.start();
+        FeedTestServer.handlers.put("/article/content/", exchange -> {
             String etag = exchange.getRequestHeaders().getFirst("If-None-Match");
             if ("\"v1\"".equals(etag)) {
                 exchange.sendResponseHeaders(304, -1);
@@ -47,13 +45,12 @@ public class NetworkUtilsTest {
                 os.write(body);
             }
         });
-        server.start();
-        url = "http://127.0.0.1:" + server.getAddress().getPort() + "/article/content/";
+        url = FeedTestServer.host() + "/article/content/";
     }
 
     @After
     public void tearDown() {
-        server.stop(0);
+        FeedTestServer.stop();
     }
 
     private static String get(String url, String etag, HttpResponse response) throws Exception {

@@ -7,14 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 
+import com.ss.android.article.base.feature.FeedTestServer;
 import com.ss.android.article.base.feature.detail2.article.NewArticleDetailFragment;
-import com.ss.android.common.util.UrlUtils;
 import com.ss.android.detail.R;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,12 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
 
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
-
 /**
  * The article's detail screen opened on its intent (a single article by its ids): the page asks the
  * article's detail of the server on 127.0.0.1 and shows the content it answers in the page's web
@@ -39,37 +31,19 @@ import java.util.function.BooleanSupplier;
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewDetailActivityTest {
-    private HttpServer server;
-    private final List<String> paths = new CopyOnWriteArrayList<>();
-    private volatile String answer;
-    private volatile int status = 200;
-
     @Before
     public void startServer() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            paths.add(exchange.getRequestURI().getPath());
-            byte[] out = answer.getBytes("UTF-8");
-            exchange.sendResponseHeaders(status, out.length);
-            try (OutputStream os = exchange.getResponseBody()) {
-                os.write(out);
-            }
-        });
-        server.start();
-        UrlUtils.setApiHost("http://127.0.0.1:" + server.getAddress().getPort());
+        FeedTestServer.start();
     }
 
     @After
     public void stopServer() {
-        server.stop(0);
+        FeedTestServer.stop();
     }
 
-    static void await(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+    /** The path the page asks an article's detail at. */
+    private static String full(long groupId) {
+        return "/article/full/lite/14/1/" + groupId + "/" + groupId + "/0/0/";
     }
 
     /** The intent the app opens an article with by its ids. */
@@ -83,9 +57,9 @@ public class NewDetailActivityTest {
 
     @Test
     public void anArticleOpensAndShowsTheContentTheServerGives() throws Exception {
-        answer = "{\"message\":\"success\",\"data\":{\"group_id\":1001,\"item_id\":1001,"
+        FeedTestServer.answers.put("/article/full/lite/14/1/1001/1001/0/0/", "{\"message\":\"success\",\"data\":{\"group_id\":1001,\"item_id\":1001,"
                 + "\"title\":\"Rain in spring\",\"article_url\":\"http://127.0.0.1/a/1001\","
-                + "\"content\":\"<p>It rained all day.</p>\"}}";
+                + "\"content\":\"<p>It rained all day.</p>\"}}");
         ActivityController<NewDetailActivity> controller =
                 Robolectric.buildActivity(NewDetailActivity.class, articleIntent(1001L)).setup();
         NewDetailActivity activity = controller.get();
@@ -93,9 +67,8 @@ public class NewDetailActivityTest {
                 activity.getSupportFragmentManager().findFragmentById(R.id.frame);
         assertNotNull(page);
         WebView webView = (WebView) page.getView().findViewById(R.id.detail_web_view);
-        await(() -> shadowOf(webView).getLastLoadDataWithBaseURL() != null);
+        FeedTestServer.await(() -> shadowOf(webView).getLastLoadDataWithBaseURL() != null);
 
-        assertEquals("/article/full/lite/14/1/1001/1001/0/0/", paths.get(0));
         ShadowWebView.LoadDataWithBaseURL shown = shadowOf(webView).getLastLoadDataWithBaseURL();
         assertEquals("<p>It rained all day.</p>", shown.data);
         assertEquals("http://127.0.0.1/a/1001", shown.baseUrl);
@@ -105,10 +78,10 @@ public class NewDetailActivityTest {
         assertTrue(activity.getErrorView().getVisibility() != View.VISIBLE);
     }
 
-    private static String detail(long groupId, String content) {
-        return "{\"message\":\"success\",\"data\":{\"group_id\":" + groupId + ",\"item_id\":" + groupId + ","
+    private static void serve(long groupId, String content) {
+        FeedTestServer.answers.put(full(groupId), "{\"message\":\"success\",\"data\":{\"group_id\":" + groupId + ",\"item_id\":" + groupId + ","
                 + "\"title\":\"T" + groupId + "\",\"article_url\":\"http://127.0.0.1/a/" + groupId + "\","
-                + "\"content\":\"" + content + "\"}}";
+                + "\"content\":\"" + content + "\"}}");
     }
 
     /** The error view's shown retry button (the button with the retry label). */
@@ -137,39 +110,35 @@ public class NewDetailActivityTest {
 
     @Test
     public void anArticleReadOnceOpensAgainFromTheLocalStore() throws Exception {
-        answer = detail(1101L, "<p>Kept</p>");
+        serve(1101L, "<p>Kept</p>");
         NewDetailActivity first = Robolectric.buildActivity(NewDetailActivity.class, articleIntent(1101L)).setup().get();
-        await(() -> shadowOf(pageWebView(first)).getLastLoadDataWithBaseURL() != null);
-        assertEquals(1, paths.size());
+        FeedTestServer.await(() -> shadowOf(pageWebView(first)).getLastLoadDataWithBaseURL() != null);
+        assertEquals(1, FeedTestServer.requestsTo(full(1101L)).size());
 
         // the server now fails: the second page shows what the first one stored
-        status = 500;
-        answer = "";
+        FeedTestServer.answers.remove(full(1101L));
         NewDetailActivity second = Robolectric.buildActivity(NewDetailActivity.class, articleIntent(1101L)).setup().get();
         WebView webView = pageWebView(second);
-        await(() -> shadowOf(webView).getLastLoadDataWithBaseURL() != null);
+        FeedTestServer.await(() -> shadowOf(webView).getLastLoadDataWithBaseURL() != null);
         assertEquals("<p>Kept</p>", shadowOf(webView).getLastLoadDataWithBaseURL().data);
         assertEquals("T1101", second.getArticleItem().title);
-        assertEquals("the stored detail is not asked again", 1, paths.size());
+        assertEquals("the stored detail is not asked again", 1, FeedTestServer.requestsTo(full(1101L)).size());
     }
 
     @Test
     public void aFailedLoadShowsTheErrorViewWhoseRetryLoadsThePage() throws Exception {
-        status = 500;
-        answer = "";
         NewDetailActivity activity = Robolectric.buildActivity(NewDetailActivity.class, articleIntent(1202L)).setup().get();
-        await(() -> !paths.isEmpty() && activity.getErrorView().getVisibility() == View.VISIBLE
-                && retryButton(activity.getErrorView()) != null);
+        FeedTestServer.await(() -> !FeedTestServer.requestsTo(full(1202L)).isEmpty()
+                && activity.getErrorView().getVisibility() == View.VISIBLE && retryButton(activity.getErrorView()) != null);
         assertEquals(View.VISIBLE, activity.getErrorView().getVisibility());
         WebView webView = pageWebView(activity);
         assertEquals(null, shadowOf(webView).getLastLoadDataWithBaseURL());
 
-        status = 200;
-        answer = detail(1202L, "<p>Back</p>");
-        int asked = paths.size();
+        serve(1202L, "<p>Back</p>");
+        int asked = FeedTestServer.requestsTo(full(1202L)).size();
         retryButton(activity.getErrorView()).performClick();
-        await(() -> shadowOf(webView).getLastLoadDataWithBaseURL() != null);
-        assertTrue(paths.size() > asked);
+        FeedTestServer.await(() -> shadowOf(webView).getLastLoadDataWithBaseURL() != null);
+        assertTrue(FeedTestServer.requestsTo(full(1202L)).size() > asked);
         assertEquals("<p>Back</p>", shadowOf(webView).getLastLoadDataWithBaseURL().data);
         assertTrue(activity.getErrorView().getVisibility() != View.VISIBLE);
     }
@@ -180,29 +149,29 @@ public class NewDetailActivityTest {
         intent.putExtra("view_single_id", true);
         NewDetailActivity activity = Robolectric.buildActivity(NewDetailActivity.class, intent).create().get();
         assertTrue(activity.isFinishing());
-        assertTrue(paths.isEmpty());
+        assertTrue(FeedTestServer.requests.stream().noneMatch(r -> r.contains("/article/")));
     }
 
     @Test
     public void theSchemasParametersGoOnlyToAWhitelistedPage() throws Exception {
         android.net.Uri schema = android.net.Uri.parse("sslocal://detail?groupid=1301&utm=push");
-        answer = "{\"message\":\"success\",\"data\":{\"group_id\":1301,\"item_id\":1301,"
-                + "\"article_url\":\"http://www.shop.example/item/1\",\"content\":\"<p>Shop</p>\"}}";
+        FeedTestServer.answers.put(full(1301L), "{\"message\":\"success\",\"data\":{\"group_id\":1301,\"item_id\":1301,"
+                + "\"article_url\":\"http://www.shop.example/item/1\",\"content\":\"<p>Shop</p>\"}}");
         Intent shop = articleIntent(1301L);
         shop.putExtra("extra_schema_uri", schema);
         NewDetailActivity first = Robolectric.buildActivity(NewDetailActivity.class, shop).setup().get();
-        await(() -> shadowOf(pageWebView(first)).getLastLoadDataWithBaseURL() != null);
+        FeedTestServer.await(() -> shadowOf(pageWebView(first)).getLastLoadDataWithBaseURL() != null);
         android.net.Uri base = android.net.Uri.parse(shadowOf(pageWebView(first)).getLastLoadDataWithBaseURL().baseUrl);
         assertEquals("www.shop.example", base.getHost());
         assertEquals("push", base.getQueryParameter("utm"));
         assertEquals("1301", base.getQueryParameter("groupid"));
 
-        answer = "{\"message\":\"success\",\"data\":{\"group_id\":1302,\"item_id\":1302,"
-                + "\"article_url\":\"http://news.example/item/2\",\"content\":\"<p>News</p>\"}}";
+        FeedTestServer.answers.put(full(1302L), "{\"message\":\"success\",\"data\":{\"group_id\":1302,\"item_id\":1302,"
+                + "\"article_url\":\"http://news.example/item/2\",\"content\":\"<p>News</p>\"}}");
         Intent news = articleIntent(1302L);
         news.putExtra("extra_schema_uri", schema);
         NewDetailActivity second = Robolectric.buildActivity(NewDetailActivity.class, news).setup().get();
-        await(() -> shadowOf(pageWebView(second)).getLastLoadDataWithBaseURL() != null);
+        FeedTestServer.await(() -> shadowOf(pageWebView(second)).getLastLoadDataWithBaseURL() != null);
         assertEquals("http://news.example/item/2", shadowOf(pageWebView(second)).getLastLoadDataWithBaseURL().baseUrl);
     }
 }
