@@ -14,8 +14,8 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.ss.android.article.base.feature.FeedTestServer;
 import com.ss.android.common.download.DownloadStatus2;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,8 +28,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 
 /**
@@ -40,25 +38,18 @@ import java.nio.file.Files;
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
     private static final byte[] CONTENT = "apk bytes".getBytes();
-    private HttpServer server;
     private Context context;
 
     @Before
     public void setUp() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            exchange.sendResponseHeaders(200, CONTENT.length);
-            try (OutputStream os = exchange.getResponseBody()) {
-                os.write(CONTENT);
-            }
-        });
-        server.start();
+        FeedTestServer.start();
+        FeedTestServer.files.put("/app.apk", CONTENT);
         context = RuntimeEnvironment.getApplication();
     }
 
     @After
     public void tearDown() {
-        server.stop(0);
+        FeedTestServer.stop();
     }
 
     private void network(int type) {
@@ -82,7 +73,7 @@ public class DownloadTest {
     @Test
     public void apkWaitsForWifiThenDownloadsAndIsDeletedFromTheConfirmation() throws Exception {
         network(ConnectivityManager.TYPE_MOBILE);
-        String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/app.apk";
+        String url = FeedTestServer.host() + "/app.apk";
         File file = new File(context.getExternalFilesDir(null), "app.apk");
         SsDownloadManager manager = SsDownloadManager.getInstance(context);
         SsDownloadManager.Request request = new SsDownloadManager.Request(Uri.parse(url));

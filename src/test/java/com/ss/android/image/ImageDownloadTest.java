@@ -19,7 +19,7 @@ import bolts.AppLinkNavigation;
 
 import com.bytedance.frameworks.baselib.network.http.util.TaskInfo;
 import com.facebook.drawee.controller.BaseControllerListener;
-import com.sun.net.httpserver.HttpServer;
+import com.ss.android.article.base.feature.FeedTestServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,8 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.ByteArrayOutputStream;
 import java.time.Duration;
 import java.io.File;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -44,7 +42,6 @@ import java.util.concurrent.atomic.AtomicReference;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ImageDownloadTest {
-    private HttpServer server;
     private String base;
     private Context context;
 
@@ -54,19 +51,9 @@ public class ImageDownloadTest {
         red.eraseColor(Color.RED);
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         red.compress(Bitmap.CompressFormat.PNG, 100, png);
-        final byte[] image = png.toByteArray();
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            boolean found = exchange.getRequestURI().getPath().equals("/red.png");
-            exchange.sendResponseHeaders(found ? 200 : 404, found ? image.length : -1);
-            try (OutputStream os = exchange.getResponseBody()) {
-                if (found) {
-                    os.write(image);
-                }
-            }
-        });
-        server.start();
-        base = "http://127.0.0.1:" + server.getAddress().getPort();
+        FeedTestServer.start();
+        FeedTestServer.files.put("/red.png", png.toByteArray());
+        base = FeedTestServer.host();
         context = RuntimeEnvironment.getApplication();
         // as the app's start does
         AppLinkNavigation.V(RuntimeEnvironment.getApplication());
@@ -75,7 +62,7 @@ public class ImageDownloadTest {
 
     @After
     public void tearDown() {
-        server.stop(0);
+        FeedTestServer.stop();
     }
 
     private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {

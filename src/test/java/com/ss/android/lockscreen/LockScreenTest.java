@@ -8,14 +8,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.ss.android.common.util.UrlUtils;
+import com.ss.android.article.base.feature.FeedTestServer;
 import com.ss.android.lockscreen.activity.lock.LockScreenActivity;
 import com.ss.android.lockscreen.settings.LockscreenSettings;
-import com.sun.net.httpserver.HttpServer;
 
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.InetSocketAddress;
 import java.util.TimerTask;
 
 import org.junit.After;
@@ -27,35 +24,21 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class LockScreenTest {
-    private HttpServer server;
-
     @Before
     public void startServer() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        answer("/data/stream/tt_sl/app_setting/v1/",
+        FeedTestServer.start();
+        FeedTestServer.answers.put("/data/stream/tt_sl/app_setting/v1/",
                 "{\"message\":\"success\",\"lockscreen_setting\":{\"is_lockscreen_enable\":true}}");
-        answer("/data/stream/tt_sl/app_list/v1/", "{\"message\":\"success\"}");
-        answer("/auth/access/device/",
+        FeedTestServer.answers.put("/data/stream/tt_sl/app_list/v1/", "{\"message\":\"success\"}");
+        FeedTestServer.answers.put("/auth/access/device/",
                 "{\"message\":\"success\",\"data\":{\"access_token\":\"t1\",\"expires_in\":7200}}");
-        answer("/data/stream/v3/", "{\"message\":\"success\",\"has_more\":false,\"data\":["
+        FeedTestServer.answers.put("/data/stream/v3/", "{\"message\":\"success\",\"has_more\":false,\"data\":["
                 + "{\"title\":\"Rain expected tonight\",\"group_id\":7,\"item_id\":8}]}");
-        server.start();
-        UrlUtils.setApiHost("127.0.0.1:" + server.getAddress().getPort());
-    }
-
-    private void answer(String path, String body) {
-        server.createContext(path, exchange -> {
-            byte[] reply = body.getBytes("UTF-8");
-            exchange.sendResponseHeaders(200, reply.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(reply);
-            }
-        });
     }
 
     @After
     public void stopServer() {
-        server.stop(0);
+        FeedTestServer.stop();
     }
 
     @Test

@@ -4,11 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.sun.net.httpserver.HttpServer;
-
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.util.concurrent.atomic.AtomicReference;
+import com.ss.android.article.base.feature.FeedTestServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,29 +15,18 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class UpdateHelperTest {
-    private HttpServer server;
-    private final AtomicReference<String> reply = new AtomicReference<>();
-    private final AtomicReference<String> query = new AtomicReference<>();
+    private static final String CHECK = "/check_version/";
 
     @Before
     public void startServer() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/check_version/", exchange -> {
-            query.set(exchange.getRequestURI().getQuery());
-            byte[] body = reply.get().getBytes("UTF-8");
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
-        });
-        server.start();
-        UpdateConfig.checkUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/check_version/";
+        FeedTestServer.start();
+        UpdateConfig.checkUrl = FeedTestServer.host() + CHECK;
         UpdateHelper.init(RuntimeEnvironment.getApplication(), null);
     }
 
     @After
     public void stopServer() {
-        server.stop(0);
+        FeedTestServer.stop();
         UpdateConfig.checkUrl = "";
     }
 
@@ -53,18 +38,18 @@ public class UpdateHelperTest {
     @Test
     public void anUpdateIsOnlyANewerVersionThanTheInstalledOne() {
         UpdateHelper checker = UpdateChecker.defaultChecker;
-        reply.set(answer("success", 2));
+        FeedTestServer.answers.put(CHECK, answer("success", 2));
         assertTrue(checker.checkUpdate());
-        assertEquals("version_code=1", query.get());
+        assertEquals("version_code=1", FeedTestServer.queries.get(CHECK).getEncodedQuery());
         assertTrue(UpdateManager.getInstance().hasUpdate());
         assertEquals(2, UpdateManager.getInstance().getVersionCode());
         assertTrue(UpdateManager.getInstance().isPreDownloadAllowed());
 
-        reply.set(answer("success", 1));
+        FeedTestServer.answers.put(CHECK, answer("success", 1));
         assertTrue(checker.checkUpdate());
         assertFalse(UpdateHelper.getInstance().hasUpdate());
 
-        reply.set(answer("error", 5));
+        FeedTestServer.answers.put(CHECK, answer("error", 5));
         assertFalse(checker.checkUpdate());
         assertFalse(UpdateHelper.getInstance().hasUpdate());
     }

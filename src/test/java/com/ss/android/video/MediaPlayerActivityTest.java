@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -16,9 +15,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.ss.android.article.base.feature.FeedTestServer;
 import com.ss.android.article.base.feature.video.MediaHelper;
-import com.ss.android.common.util.UrlUtils;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,11 +29,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
@@ -46,53 +40,39 @@ import java.util.function.BooleanSupplier;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MediaPlayerActivityTest {
-    private HttpServer server;
-    private String host;
-    /** path -> status and body ("302 /x" redirects to /x) */
-    private final Map<String, String[]> answers = new ConcurrentHashMap<>();
-    private final List<Uri> requests = new CopyOnWriteArrayList<>();
     private final List<String> referers = new CopyOnWriteArrayList<>();
+    private String host;
 
     @Before
     public void startServer() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            Uri uri = Uri.parse(exchange.getRequestURI().toString());
-            requests.add(uri);
-            String referer = exchange.getRequestHeaders().getFirst("Referer");
-            if (referer != null) {
-                referers.add(referer);
-            }
-            String[] answer = answers.getOrDefault(uri.getPath(), new String[]{"404", ""});
-            int status = Integer.parseInt(answer[0]);
-            if (status == 302) {
-                exchange.getResponseHeaders().add("Location", answer[1]);
-                exchange.sendResponseHeaders(302, -1);
-                exchange.close();
-                return;
-            }
-            byte[] out = answer[1].getBytes("UTF-8");
-            exchange.sendResponseHeaders(status, out.length == 0 ? -1 : out.length);
-            try (OutputStream os = exchange.getResponseBody()) {
-                os.write(out);
-            }
-        });
-        server.start();
-        host = "http://127.0.0.1:" + server.getAddress().getPort();
-        UrlUtils.setApiHost(host);
+        FeedTestServer.start();
+        host = FeedTestServer.host();
     }
 
     @After
     public void stopServer() {
-        server.stop(0);
+        FeedTestServer.stop();
+    }
+
+    /** Answers the path with the status and the body (302 redirects to the body), keeping the referer sent. */
+    private void answer(String path, int status, String body) {
+        FeedTestServer.handlers.put(path, exchange -> {
+            String referer = exchange.getRequestHeaders().getFirst("Referer");
+            if (referer != null) {
+                referers.add(referer);
+            }
+            byte[] out = status == 302 ? new byte[0] : body.getBytes("UTF-8");
+            if (status == 302) {
+                exchange.getResponseHeaders().add("Location", body);
+            }
+            exchange.sendResponseHeaders(status, out.length == 0 ? -1 : out.length);
+            exchange.getResponseBody().write(out);
+            exchange.close();
+        });
     }
 
     private static void await(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        FeedTestServer.await(done);
     }
 
     /** The intent MediaHelper starts for a play URL. */
@@ -116,22 +96,17 @@ public class MediaPlayerActivityTest {
         return ((TextView) layout.getChildAt(layout.getChildCount() - 1)).getText().toString();
     }
 
-    private boolean asked(String path) {
-        for (Uri uri : requests) {
-            if (uri.getPath().equals(path)) {
-                return true;
-            }
-        }
-        return false;
+    private static boolean asked(String path) {
+        return FeedTestServer.request(path) != null;
     }
 
     @Test
     public void theVideosSourceIsFollowedToItsAddressAndPlayed() throws Exception {
-        answers.put("/video/info", new String[]{"200", "{\"message\":\"success\",\"video_id\":77,\"data\":["
-                + "{\"url\":\"" + "http://127.0.0.1:" + server.getAddress().getPort() + "/flash\",\"format\":\"flv\"},"
-                + "{\"url\":\"" + "http://127.0.0.1:" + server.getAddress().getPort() + "/page/v\",\"format\":\"mp4\",\"site\":\"s\"}]}"});
-        answers.put("/page/v", new String[]{"302", "movie.mp4"});
-        answers.put("/page/movie.mp4", new String[]{"200", "x"});
+        answer("/video/info", 200, "{\"message\":\"success\",\"video_id\":77,\"data\":["
+                + "{\"url\":\"" + host + "/flash\",\"format\":\"flv\"},"
+                + "{\"url\":\"" + host + "/page/v\",\"format\":\"mp4\",\"site\":\"s\"}]}");
+        answer("/page/v", 302, "movie.mp4");
+        answer("/page/movie.mp4", 200, "x");
         String address = host + "/page/movie.mp4";
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(address), new ShadowMediaPlayer.MediaInfo(60000, 0));
 
@@ -152,8 +127,8 @@ public class MediaPlayerActivityTest {
 
     @Test
     public void aPageUrlIsReadWithItsRefererAndPlayedWhereItLeads() throws Exception {
-        answers.put("/watch", new String[]{"302", host + "/files/clip.mp4"});
-        answers.put("/files/clip.mp4", new String[]{"200", "x"});
+        answer("/watch", 302, host + "/files/clip.mp4");
+        answer("/files/clip.mp4", 200, "x");
         String address = host + "/files/clip.mp4";
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(address), new ShadowMediaPlayer.MediaInfo(1000, 0));
 
@@ -169,8 +144,8 @@ public class MediaPlayerActivityTest {
     @Test
     public void withoutAPlayableSourceTheScreenReportsItAndCloses() throws Exception {
         // only a source it cannot play
-        answers.put("/video/info", new String[]{"200", "{\"message\":\"success\",\"video_id\":78,\"data\":["
-                + "{\"url\":\"" + host + "/flash\",\"format\":\"flv\"}]}"});
+        answer("/video/info", 200, "{\"message\":\"success\",\"video_id\":78,\"data\":["
+                + "{\"url\":\"" + host + "/flash\",\"format\":\"flv\"}]}");
         MediaPlayerActivity activity = Robolectric.buildActivity(MediaPlayerActivity.class,
                 playerIntent(host + "/video/info", "1", null)).setup().get();
         await(() -> activity.isFinishing() && asked("/feedback/1/article_video/"));

@@ -13,14 +13,12 @@ import android.view.SurfaceHolder;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import com.ss.android.article.base.feature.FeedTestServer;
 import com.ss.android.article.base.feature.model.Article;
 import com.ss.android.article.base.R;
 import com.ss.android.common.app.BaseActivity;
 import com.ss.android.common.applog.AppLog;
-import com.ss.android.common.util.UrlUtils;
-import com.sun.net.httpserver.HttpServer;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -33,14 +31,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.zip.GZIPInputStream;
 
 /**
  * The inline player of the detail page: given a video id it asks the video API (a server on
@@ -53,57 +45,19 @@ public class VideoControllerTest {
     public static class Page extends BaseActivity {
     }
 
-    private HttpServer server;
-    private String host;
-    private final List<Uri> playRequests = new ArrayList<>();
-    private final List<JSONObject> events = new ArrayList<>();
-    private volatile String playAnswer;
+    private static final String PLAY = "/video/play/";
+    private static final String LOG = "/service/2/app_log/";
 
     @Before
     public void startServer() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/video/play/", exchange -> {
-            synchronized (playRequests) {
-                playRequests.add(Uri.parse(exchange.getRequestURI().toString()));
-            }
-            byte[] out = playAnswer.getBytes("UTF-8");
-            exchange.sendResponseHeaders(200, out.length);
-            try (OutputStream os = exchange.getResponseBody()) {
-                os.write(out);
-            }
-        });
-        server.createContext("/service/2/app_log/", exchange -> {
-            try (InputStream in = new GZIPInputStream(exchange.getRequestBody())) {
-                ByteArrayOutputStream bos = new ByteArrayOutputStream();
-                byte[] buf = new byte[4096];
-                int n;
-                while ((n = in.read(buf)) > 0) {
-                    bos.write(buf, 0, n);
-                }
-                JSONArray batch = new JSONObject(bos.toString("UTF-8")).optJSONArray("event");
-                synchronized (events) {
-                    for (int i = 0; batch != null && i < batch.length(); i++) {
-                        events.add(batch.getJSONObject(i));
-                    }
-                }
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-            byte[] out = "{\"magic_tag\":\"ss_app_log\",\"message\":\"success\"}".getBytes("UTF-8");
-            exchange.sendResponseHeaders(200, out.length);
-            try (OutputStream os = exchange.getResponseBody()) {
-                os.write(out);
-            }
-        });
-        server.start();
-        host = "http://127.0.0.1:" + server.getAddress().getPort();
-        UrlUtils.setApiHost(host);
-        AppLog.setLogHost(host);
+        FeedTestServer.start();
+        FeedTestServer.answers.put(LOG, "{\"magic_tag\":\"ss_app_log\",\"message\":\"success\"}");
+        AppLog.setLogHost(FeedTestServer.host());
     }
 
     @After
     public void stopServer() {
-        server.stop(0);
+        FeedTestServer.stop();
     }
 
     private static void idle(long ms) {
@@ -112,21 +66,16 @@ public class VideoControllerTest {
 
     /** Lets the request threads and the player's thread work, the main looper taking their answers. */
     private static void await(java.util.function.BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
+        assertTrue(FeedTestServer.await(done));
     }
 
-    private JSONObject event(String tag) {
-        synchronized (events) {
-            // the latest first: the batch also holds what earlier tests logged
-            for (int i = events.size() - 1; i >= 0; i--) {
-                JSONObject event = events.get(i);
-                if (tag.equals(event.optString("tag")) || tag.equals(event.optString("label"))) {
-                    return event;
-                }
+    private JSONObject event(String tag) throws Exception {
+        // the latest first: the batch also holds what earlier tests logged
+        List<JSONObject> events = FeedTestServer.events();
+        for (int i = events.size() - 1; i >= 0; i--) {
+            JSONObject event = events.get(i);
+            if (tag.equals(event.optString("tag")) || tag.equals(event.optString("label"))) {
+                return event;
             }
         }
         return null;
@@ -134,12 +83,12 @@ public class VideoControllerTest {
 
     @Test
     public void aVideoPlaysFromTheUrlTheVideoApiGivesAndItsPlayAndEndAreReported() throws Exception {
-        String videoUrl = host + "/media/v100.mp4";
-        playAnswer = new JSONObject().put("message", "success").put("data", new JSONObject()
+        String videoUrl = FeedTestServer.host() + "/media/v100.mp4";
+        FeedTestServer.answers.put(PLAY, new JSONObject().put("message", "success").put("data", new JSONObject()
                 .put("video_id", "v100")
                 .put("video_list", new JSONObject().put("video_1", new JSONObject()
                         .put("main_url", videoUrl).put("definition", "360p")
-                        .put("vwidth", 640).put("vheight", 360)))).toString();
+                        .put("vwidth", 640).put("vheight", 360)))).toString());
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(videoUrl), new ShadowMediaPlayer.MediaInfo(4000, 100));
 
         Activity activity = Robolectric.buildActivity(Page.class).setup().get();
@@ -151,8 +100,8 @@ public class VideoControllerTest {
         assertTrue(controller.play(null, "video", "A clip", 0L, article, "v100", 0, 640, 360, null, 0L,
                 "click_video", false, null, null, null));
 
-        await(() -> !playRequests.isEmpty());
-        Uri request = playRequests.get(0);
+        await(() -> FeedTestServer.queries.containsKey(PLAY));
+        Uri request = FeedTestServer.queries.get(PLAY);
         assertEquals("v100", request.getQueryParameter("video_id"));
         assertEquals("12", request.getQueryParameter("item_id"));
         assertEquals("1", request.getQueryParameter("play_type"));
@@ -212,24 +161,24 @@ public class VideoControllerTest {
         Article article = new Article(21L, 22L, 0);
 
         // the API fails twice (no data): "api fail", code -980
-        playAnswer = "{\"message\":\"error\"}";
+        FeedTestServer.answers.put(PLAY, "{\"message\":\"error\"}");
         VideoController controller = new VideoController(activity, container, false);
         assertTrue(controller.play(null, "video", "A clip", 0L, article, "v200", 0, 640, 360, null, 0L,
                 "click_video", false, null, null, null));
         await(() -> toastText().endsWith("-980"));
-        assertEquals(2, playRequests.size());
+        assertEquals(2, FeedTestServer.requestsTo(PLAY).size());
         View retry = container.findViewById(R.id.video_loading_retry);
         assertEquals(View.VISIBLE, retry.getVisibility());
         assertFalse(controller.isVideoPlaying());
 
         // the API answers, but names no URL to play: "empty response", code -979
-        playAnswer = new JSONObject().put("message", "success").put("data", new JSONObject()
-                .put("video_id", "v201").put("video_list", new JSONObject())).toString();
+        FeedTestServer.answers.put(PLAY, new JSONObject().put("message", "success").put("data", new JSONObject()
+                .put("video_id", "v201").put("video_list", new JSONObject())).toString());
         VideoController second = new VideoController(activity, container, false);
         assertTrue(second.play(null, "video", "A clip", 0L, article, "v201", 0, 640, 360, null, 0L,
                 "click_video", false, null, null, null));
         await(() -> toastText().endsWith("-979"));
-        assertEquals(4, playRequests.size());
+        assertEquals(4, FeedTestServer.requestsTo(PLAY).size());
         assertFalse(second.isVideoPlaying());
     }
 }

@@ -17,20 +17,14 @@ import com.ss.android.ui.CardBinder;
 import com.ss.android.wenda.cell.BuryButtonCell;
 import com.ss.android.wenda.cell.DiggButtonCell;
 
+import com.ss.android.article.base.feature.FeedTestServer;
 import com.ss.android.article.common.loader.LoadListener;
-import com.ss.android.common.util.UrlUtils;
 import com.ss.android.wenda.model.Answer;
 import com.ss.android.wenda.settings.QuestionAnswerLoader;
-import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,82 +35,50 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class WendaTest {
-    private HttpServer server;
-    private final List<String> requests = new CopyOnWriteArrayList<>();
     private volatile int failures;
 
     @Before
     public void startServer() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            String body = read(exchange.getRequestBody());
-            String path = exchange.getRequestURI().getPath();
-            requests.add(exchange.getRequestMethod() + " " + path + " " + body);
-            String reply;
-            if (failures > 0) {
-                failures--;
-                exchange.sendResponseHeaders(500, -1);
-                exchange.close();
-                return;
-            }
-            if (path.equals("/wenda/v1/question/loadmore/")) {
-                reply = body.contains("offset=0")
-                        ? "{\"err_no\":0,\"has_more\":true,\"offset\":2,\"ans_list\":["
-                        + "{\"ansid\":\"a1\",\"content\":\"First answer\",\"digg_count\":3,\"user\":{\"user_id\":\"u1\",\"uname\":\"Ann\"}},"
-                        + "{\"ansid\":\"a2\",\"content\":\"Second answer\"}]}"
-                        : "{\"err_no\":0,\"has_more\":false,\"offset\":3,\"ans_list\":["
-                        + "{\"ansid\":\"a2\",\"content\":\"Second answer\"},{\"ansid\":\"a3\",\"content\":\"Third answer\"}]}";
-            } else {
-                reply = "{\"err_no\":0}";
-            }
-            byte[] bytes = reply.getBytes("UTF-8");
-            exchange.sendResponseHeaders(200, bytes.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(bytes);
-            }
-        });
-        server.start();
-        UrlUtils.setApiHost("127.0.0.1:" + server.getAddress().getPort());
+        FeedTestServer.start();
+        // a failing answer: none (404)
+        FeedTestServer.responders.put("/wenda/v1/question/loadmore/", query -> failures-- > 0 ? null
+                : "0".equals(query.getQueryParameter("offset"))
+                ? "{\"err_no\":0,\"has_more\":true,\"offset\":2,\"ans_list\":["
+                + "{\"ansid\":\"a1\",\"content\":\"First answer\",\"digg_count\":3,\"user\":{\"user_id\":\"u1\",\"uname\":\"Ann\"}},"
+                + "{\"ansid\":\"a2\",\"content\":\"Second answer\"}]}"
+                : "{\"err_no\":0,\"has_more\":false,\"offset\":3,\"ans_list\":["
+                + "{\"ansid\":\"a2\",\"content\":\"Second answer\"},{\"ansid\":\"a3\",\"content\":\"Third answer\"}]}");
+        FeedTestServer.answers.put("/wenda/v1/answer/digg/", "{\"err_no\":0}");
+        FeedTestServer.answers.put("/wenda/v1/answer/bury/", "{\"err_no\":0}");
     }
 
     @After
     public void stopServer() {
-        server.stop(0);
+        FeedTestServer.stop();
     }
 
-    private static String read(InputStream in) throws java.io.IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
-        }
-        return out.toString("UTF-8");
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(30);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
+    /** The requests to the Q&A server (the app's start also asks the API host for other things). */
+    private static List<String> requests() {
+        return FeedTestServer.requests.stream().filter(r -> r.contains(" /wenda/")).collect(Collectors.toList());
     }
 
     @Test
     public void answerListLoadsItsPagesFromTheServer() throws Exception {
         QuestionAnswerLoader loader = new QuestionAnswerLoader("q9", null, "{}");
         loader.refresh();
-        await(() -> !loader.loading);
+        FeedTestServer.await(() -> !loader.loading);
         assertEquals(2, loader.pages.size());
         Answer first = (Answer) loader.pages.get(0);
         assertEquals("First answer", first.getContent());
         assertEquals("Ann", first.getUser().mUserName);
         assertEquals(3, first.getDiggCount());
-        assertTrue(requests.get(0).startsWith("POST /wenda/v1/question/loadmore/ "));
-        assertTrue(requests.get(0).contains("qid=q9"));
+        assertTrue(requests().get(0).startsWith("POST /wenda/v1/question/loadmore/ "));
+        assertTrue(requests().get(0).contains("qid=q9"));
 
         // the next page asks from the offset the first one gave; an answer seen before is not added twice
         loader.loadMore();
-        await(() -> !loader.loading);
-        assertTrue(requests.get(1).contains("offset=2"));
+        FeedTestServer.await(() -> !loader.loading);
+        assertTrue(requests().get(1).contains("offset=2"));
         assertEquals(3, loader.pages.size());
         assertFalse(loader.hasMore);
     }
@@ -141,13 +103,13 @@ public class WendaTest {
         });
         failures = 1;
         loader.refresh();
-        await(() -> !loader.loading);
+        FeedTestServer.await(() -> !loader.loading);
         assertEquals(1, errors.size());
         assertTrue(loader.pages.isEmpty());
         assertTrue(loader.hasMore);
 
         loader.refresh();
-        await(() -> !loader.loading);
+        FeedTestServer.await(() -> !loader.loading);
         assertEquals(2, loader.pages.size());
     }
 
@@ -175,9 +137,9 @@ public class WendaTest {
         answer.mIsShowBury = true;
         binder.bind(answer);
         digg.performClick();
-        await(() -> requests.size() == 1);
-        assertTrue(requests.get(0).startsWith("POST /wenda/v1/answer/digg/ "));
-        assertTrue(requests.get(0).contains("ansid=d1"));
+        FeedTestServer.await(() -> requests().size() == 1);
+        assertTrue(requests().get(0).startsWith("POST /wenda/v1/answer/digg/ "));
+        assertTrue(requests().get(0).contains("ansid=d1"));
         assertEquals("1", digg.getText().toString());
 
         // once dug, neither button sends anything more
@@ -185,14 +147,14 @@ public class WendaTest {
         bury.performClick();
         Thread.sleep(200);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, requests.size());
+        assertEquals(1, requests().size());
 
         Answer other = new Answer("d2");
         other.mIsShowBury = true;
         binder.bind(other);
         bury.performClick();
-        await(() -> requests.size() == 2);
-        assertTrue(requests.get(1).startsWith("POST /wenda/v1/answer/bury/ "));
+        FeedTestServer.await(() -> requests().size() == 2);
+        assertTrue(requests().get(1).startsWith("POST /wenda/v1/answer/bury/ "));
         assertTrue(other.isBury());
     }
 }

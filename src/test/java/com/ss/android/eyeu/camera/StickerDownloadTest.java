@@ -8,7 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.hardware.Camera;
 
-import com.sun.net.httpserver.HttpServer;
+import com.ss.android.article.base.feature.FeedTestServer;
 import com.ss.android.eyeu.R;
 import com.ss.android.eyeu.camera.effect.StickerItem;
 import com.ss.android.eyeu.camera.utils.FileUtils2;
@@ -16,10 +16,7 @@ import com.ss.baselibrary.retrofitMode.mode.ShareInfo;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.util.Collections;
-import java.util.concurrent.atomic.AtomicInteger;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -33,9 +30,6 @@ import org.robolectric.shadows.ShadowCamera;
 
 @RunWith(RobolectricTestRunner.class)
 public class StickerDownloadTest {
-
-    private HttpServer server;
-    private final AtomicInteger requests = new AtomicInteger();
 
     @Before
     public void serveStickers() throws Exception {
@@ -55,32 +49,19 @@ public class StickerDownloadTest {
                 zip.closeEntry();
             }
         }
-        final byte[] body = bytes.toByteArray();
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            requests.incrementAndGet();
-            if (exchange.getRequestURI().getPath().equals("/stickers/dog.zip")) {
-                exchange.sendResponseHeaders(200, body.length);
-                try (OutputStream out = exchange.getResponseBody()) {
-                    out.write(body);
-                }
-            } else {
-                exchange.sendResponseHeaders(404, -1);
-                exchange.close();
-            }
-        });
-        server.start();
+        FeedTestServer.start();
+        FeedTestServer.files.put("/stickers/dog.zip", bytes.toByteArray());
     }
 
     @After
     public void stop() {
-        server.stop(0);
+        FeedTestServer.stop();
     }
 
     private StickerItem offer(CameraFragment page, String name) {
         ShareInfo info = new ShareInfo();
         info.text1 = name;
-        info.text2 = "http://127.0.0.1:" + server.getAddress().getPort() + "/stickers/" + name + ".zip";
+        info.text2 = FeedTestServer.host() + "/stickers/" + name + ".zip";
         info.text3 = name;
         info.text4 = "fx_sticker";
         StickerItem item = new StickerItem(info);
@@ -89,9 +70,13 @@ public class StickerDownloadTest {
         return item;
     }
 
+    private static long stickerRequests() {
+        return FeedTestServer.requests.stream().filter(r -> r.contains(" /stickers/")).count();
+    }
+
     private void waitFor(CameraFragment page, int requestCount, int status, StickerItem item) throws Exception {
         long deadline = System.currentTimeMillis() + 5000;
-        while (System.currentTimeMillis() < deadline && (requests.get() < requestCount || item.status != status
+        while (System.currentTimeMillis() < deadline && (stickerRequests() < requestCount || item.status != status
                 || page.mBottomSheetView.stickerAdapter.items.get(1).status != status)) {
             Thread.sleep(20);
             CameraEffectsTest.idle();
@@ -109,7 +94,7 @@ public class StickerDownloadTest {
         CameraEffectsTest.clickItem(page.getView(), R.id.stickers_rv, 1);
         waitFor(page, 1, StickerItem.STATUS_DOWNLOADED, dog);
 
-        assertEquals(1, requests.get());
+        assertEquals(1, stickerRequests());
         File folder = new File(FileUtils2.getUnzipDir("stickers", "dog"));
         assertTrue(new File(folder, "dog.zip").isFile());
         assertEquals("dog.json", new String(java.nio.file.Files.readAllBytes(new File(folder, "dog.json").toPath()), "UTF-8"));
@@ -127,7 +112,7 @@ public class StickerDownloadTest {
         CameraEffectsTest.clickItem(page.getView(), R.id.stickers_rv, 1);
         waitFor(page, 2, 0, gone);
 
-        assertEquals(2, requests.get());
+        assertEquals(2, stickerRequests());
         assertFalse(new File(FileUtils2.getUnzipFilePath("stickers", "gone.zip")).exists());
         // the page wears no sticker meanwhile; the item can be tapped again
         assertEquals(-1, page.pendantId);

@@ -11,6 +11,10 @@ import com.ss.android.common.util.UrlUtils;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -63,11 +67,6 @@ public final class FeedTestServer {
         }
         server.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath();
-            HttpHandler own = handlers.get(path);
-            if (own != null) {
-                own.handle(exchange);
-                return;
-            }
             String query = exchange.getRequestURI().getRawQuery();
             InputStream in = exchange.getRequestBody();
             boolean gzip = "gzip".equals(exchange.getRequestHeaders().getFirst("Content-Encoding"));
@@ -78,6 +77,11 @@ public final class FeedTestServer {
             }
             Uri asked = Uri.parse("?" + (query == null ? "" : query));
             queries.put(path, asked);
+            HttpHandler own = handlers.get(path);
+            if (own != null) {
+                own.handle(exchange);
+                return;
+            }
             Function<Uri, String> responder = responders.get(path);
             String answer = responder != null ? responder.apply(asked) : answers.get(path);
             byte[] out = files.containsKey(path) ? files.get(path) : (answer == null ? "" : answer).getBytes("UTF-8");
@@ -132,6 +136,18 @@ public final class FeedTestServer {
     /** The body of a kept request. */
     public static String body(String request) {
         return request.substring(request.indexOf(' ', request.indexOf(' ') + 1) + 1);
+    }
+
+    /** The events the app log sent (the "event" entries of its batches), the latest last. */
+    public static List<JSONObject> events() throws JSONException {
+        List<JSONObject> events = new ArrayList<>();
+        for (String sent : requestsTo("/service/2/app_log/")) {
+            JSONArray batch = new JSONObject(body(sent)).optJSONArray("event");
+            for (int i = 0; batch != null && i < batch.length(); i++) {
+                events.add(batch.getJSONObject(i));
+            }
+        }
+        return events;
     }
 
     /**

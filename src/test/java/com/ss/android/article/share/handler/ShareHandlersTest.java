@@ -12,15 +12,13 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 
+import com.ss.android.article.base.feature.FeedTestServer;
 import com.ss.android.article.share.config.ShareConfig;
 import com.ss.android.common.applog.AppLog;
-import com.sun.net.httpserver.HttpServer;
 import com.ss.android.article.share.entity.BaseShareContent;
 import com.ss.android.article.share.entity.ShareAction;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,11 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.util.zip.GZIPInputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShareHandlersTest {
@@ -88,75 +81,37 @@ public class ShareHandlersTest {
         assertFalse(ShareConfig.isConfigured());
     }
 
-    private static byte[] readAll(InputStream in) throws java.io.IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        int n;
-        while ((n = in.read(buf)) > 0) {
-            out.write(buf, 0, n);
-        }
-        return out.toByteArray();
-    }
-
     @Test
     public void textShareReadsThePageWhileTheLoadingDialogShowsThenOpensTheShareSheet() throws Exception {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/page", exchange -> {
-            byte[] out = "<html><body>The page</body></html>".getBytes("UTF-8");
-            exchange.sendResponseHeaders(200, out.length);
-            try (OutputStream os = exchange.getResponseBody()) {
-                os.write(out);
-            }
-        });
-        server.start();
+        FeedTestServer.start();
+        FeedTestServer.answers.put("/page", "<html><body>The page</body></html>");
         try {
             Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-            String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/page";
+            String url = FeedTestServer.host() + "/page";
             assertTrue(new LoadingDialogHandler(activity).share(content("Title", "Read this", url)));
             Dialog dialog = ShadowDialog.getLatestDialog();
             assertTrue(dialog.isShowing());
 
-            Intent chooser = null;
-            for (int i = 0; i < 200 && chooser == null; i++) {
-                Thread.sleep(10);
-                shadowOf(Looper.getMainLooper()).idle();
-                chooser = shadowOf(activity).getNextStartedActivity();
-            }
+            Intent[] chooser = new Intent[1];
+            FeedTestServer.await(() -> (chooser[0] = shadowOf(activity).getNextStartedActivity()) != null);
             assertFalse(dialog.isShowing());
-            Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+            Intent send = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
             assertEquals("text/html", send.getType());
             assertEquals("Title", send.getStringExtra(Intent.EXTRA_SUBJECT));
             assertEquals("Read this\n" + url, send.getStringExtra(Intent.EXTRA_TEXT));
             assertEquals("<html><body>The page</body></html>", send.getStringExtra(Intent.EXTRA_HTML_TEXT));
         } finally {
-            server.stop(0);
+            FeedTestServer.stop();
         }
     }
 
     @Test
     public void weChatShareWithoutTheAppFailsAndReportsTheSignatureCheck() throws Exception {
-        final JSONArray events = new JSONArray();
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            try {
-                JSONObject body = new JSONObject(new String(readAll(new GZIPInputStream(exchange.getRequestBody())), "UTF-8"));
-                JSONArray batch = body.getJSONArray("event");
-                for (int i = 0; i < batch.length(); i++) {
-                    events.put(batch.get(i));
-                }
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-            byte[] out = "{\"magic_tag\":\"ss_app_log\",\"message\":\"success\"}".getBytes("UTF-8");
-            exchange.sendResponseHeaders(200, out.length);
-            try (OutputStream os = exchange.getResponseBody()) {
-                os.write(out);
-            }
-        });
-        server.start();
+        FeedTestServer.start();
+        FeedTestServer.answers.put("/service/2/app_log/", "{\"magic_tag\":\"ss_app_log\",\"message\":\"success\"}");
         try {
             Application app = RuntimeEnvironment.getApplication();
-            AppLog.setLogHost("http://127.0.0.1:" + server.getAddress().getPort());
+            AppLog.setLogHost(FeedTestServer.host());
             ShareConfig.setAppId("wx0123");
             WeChatShareHandler handler = WeChatShareHandler.getInstance(app, false);
             handler.setScene(false);
@@ -164,9 +119,9 @@ public class ShareHandlersTest {
 
             assertTrue(AppLog.getInstance(app).flush());
             JSONObject check = null;
-            for (int i = 0; i < events.length(); i++) {
-                if ("wei_share_check".equals(events.getJSONObject(i).optString("tag"))) {
-                    check = events.getJSONObject(i).getJSONObject("extra");
+            for (JSONObject event : FeedTestServer.events()) {
+                if ("wei_share_check".equals(event.optString("tag"))) {
+                    check = event.getJSONObject("extra");
                 }
             }
             // WeChat's own check of its app's signature ran (the app is not installed here)
@@ -174,7 +129,7 @@ public class ShareHandlersTest {
             assertEquals("wx0123", check.getString("wxAppId"));
         } finally {
             ShareConfig.setAppId("");
-            server.stop(0);
+            FeedTestServer.stop();
         }
     }
 }
