@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -13,6 +11,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 
 import com.ss.android.bling.picker.model.Bucket;
+import com.ss.android.bling.utils.FolderPicturesTest;
 import com.ss.android.bling.utils.PickerItemCache;
 
 import java.util.ArrayList;
@@ -28,33 +27,13 @@ import org.robolectric.RuntimeEnvironment;
 public class PickerFoldersTest {
 
     /** The device's pictures, newest first, as the media store answers the picker. */
-    public static class Pictures extends ContentProvider {
-        @Override public boolean onCreate() {
-            return true;
-        }
-
+    public static class Pictures extends FolderPicturesTest.Pictures {
         @Override public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(columns);
             cursor.addRow(new Object[] {3L, "camera", "Camera", 300L});
             cursor.addRow(new Object[] {2L, "shots", "Screenshots", 200L});
             cursor.addRow(new Object[] {1L, "camera", "Camera", 100L});
             return cursor;
-        }
-
-        @Override public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 

@@ -28,11 +28,9 @@ public class JsBridgeTest {
     private WebView webView;
     private JsBridge bridge;
 
-    @Before
-    public void setUp() {
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        webView = new WebView(activity);
-        AbstractAppData appData = new AbstractAppData(null, null, null) {
+    /** The app's data with its host ready (the app's events do nothing). */
+    public static AbstractAppData appData() {
+        return new AbstractAppData(null, null, null) {
             @Override
             public boolean isHostReady() {
                 return true;
@@ -55,7 +53,13 @@ public class JsBridgeTest {
             public void onUpdateFinished() {
             }
         };
-        bridge = new JsBridge(appData, activity);
+    }
+
+    @Before
+    public void setUp() {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        webView = new WebView(activity);
+        bridge = new JsBridge(appData(), activity);
         bridge.setWebView(webView);
     }
 

@@ -13,6 +13,7 @@ import com.bytedance.frameworks.base.service.ServiceProvider;
 import com.ss.android.newmedia.AbstractAppData;
 import com.ss.android.newmedia.ItemProvider;
 import com.ss.android.newmedia.activity.browser.BrowserActivity;
+import com.ss.android.newmedia.jsbridge.JsBridgeTest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,29 +28,7 @@ public class SchemeRouteActivityTest {
 
     @Before
     public void setUp() {
-        AbstractAppData appData = new AbstractAppData(null, null, null) {
-            @Override
-            public boolean isHostReady() {
-                return true;
-            }
-
-            @Override
-            public boolean handlesRedBadge(Activity a) {
-                return false;
-            }
-
-            @Override
-            public void onAccountRefresh(boolean success, int error) {
-            }
-
-            @Override
-            public void onAppLogReady() {
-            }
-
-            @Override
-            public void onUpdateFinished() {
-            }
-        };
+        AbstractAppData appData = JsBridgeTest.appData();
         ServiceProvider.register(ItemProvider.class, () -> appData);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }

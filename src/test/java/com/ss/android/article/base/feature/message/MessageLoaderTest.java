@@ -2,18 +2,23 @@ package com.ss.android.article.base.feature.message;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
 
 import com.ss.android.account.AccountManager2;
 import com.ss.android.ad.click.AdClickHandler;
 import com.ss.android.article.base.feature.FeedTestServer;
 import com.ss.android.article.base.feature.update.detail.UpdateListManager;
+import com.ss.android.article.base.feature.update.detail.UpdateManager;
 import com.ss.android.article.base.feature.update.user.PostWrapper;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -21,9 +26,11 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * The rules under the update lists (MessageUpdateLoader over UpdateListManager): the cursors a
- * first page, a next page and a refresh send and how their items join the list; the server's
- * refusals and a logged-out list; the first page kept for the next start and shown from the cache.
+ * The update (message) list: MessageTabActvity opens on the reply tab, its list asks the update
+ * server for the logged-in user's replies and shows the sender and text of each. The rules under
+ * the update lists (MessageUpdateLoader over UpdateListManager): the cursors a first page, a next
+ * page and a refresh send and how their items join the list; the server's refusals and a
+ * logged-out list; the first page kept for the next start and shown from the cache.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessageLoaderTest {
@@ -159,5 +166,29 @@ public class MessageLoaderTest {
         assertEquals("m50", ((PostWrapper<?>) next.items.get(1)).item.content);
         assertEquals(60L, next.maxCursor);
         assertEquals(50L, next.minCursor);
+    }
+
+    @Test
+    public void theReplyListLoadsFromTheServerAndShows() throws Exception {
+        FeedTestServer.answers.put(LIST, "{\"message\":\"success\",\"data\":{\"has_more\":false,"
+                + "\"data\":[{\"id\":301,\"type\":101,\"content\":\"Nice photo!\",\"cursor\":90,"
+                + "\"create_time\":1500000000,\"user\":{\"user_id\":8,\"screen_name\":\"Ann\"}},"
+                + "{\"id\":302,\"type\":101,\"content\":\"Where is it?\",\"cursor\":80,"
+                + "\"create_time\":1500000100,\"user\":{\"user_id\":9,\"screen_name\":\"Bob\"}}]}}");
+        Intent intent = MessageTabActvity.createIntent(RuntimeEnvironment.getApplication(), "reply");
+        MessageTabActvity activity = Robolectric.buildActivity(MessageTabActvity.class, intent).setup().get();
+        MessageUpdateLoader loader = UpdateManager.getMessageManager(activity, "comment");
+        FeedTestServer.await(() -> loader.items.size() == 2 && !loader.loading);
+
+        String request = FeedTestServer.request(LIST);
+        assertNotNull(FeedTestServer.requests.toString(), request);
+        assertTrue(request, request.contains("action_type=comment"));
+        assertTrue(request, request.contains("count=20"));
+        assertEquals(0, activity.viewPager.getCurrentItem());
+        List<String> shown = FeedTestServer.texts(activity.fragments[0].getView());
+        assertTrue(shown.toString(), shown.contains("Ann"));
+        assertTrue(shown.toString(), shown.contains("Nice photo!"));
+        assertTrue(shown.toString(), shown.contains("Bob"));
+        assertTrue(shown.toString(), shown.contains("Where is it?"));
     }
 }

@@ -35,7 +35,8 @@ public class PgcActivityTest {
         FeedTestServer.stop();
     }
 
-    private static WebView findWebView(View view) {
+    /** The web view under the view. */
+    public static WebView findWebView(View view) {
         if (view instanceof WebView) {
             return (WebView) view;
         }
