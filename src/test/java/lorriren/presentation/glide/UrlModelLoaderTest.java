@@ -18,8 +18,8 @@ import java.util.concurrent.Future;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,16 +28,11 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class UrlModelLoaderTest {
     private static final byte[] IMAGE = {1, 2, 3, 4, 5};
+    @Rule public final FeedTestServer.Up server = new FeedTestServer.Up();
 
     @Before
     public void startServer() throws Exception {
-        FeedTestServer.start();
         FeedTestServer.files.put("/cover/7.png", IMAGE);
-    }
-
-    @After
-    public void stopServer() {
-        FeedTestServer.stop();
     }
 
     @Test

@@ -13,6 +13,7 @@ import com.ss.android.article.base.feature.FeedTestServer;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,13 +30,13 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class AccountManager2Test {
     private static final String INFO = "/2/user/info/";
+    @Rule public final FeedTestServer.Up server = new FeedTestServer.Up();
     private final List<Integer> codes = new ArrayList<>();
     private AccountManager2 manager;
     private final AccountListener listener = (success, code) -> codes.add(success ? 0 : code);
 
     @Before
     public void setUp() throws Exception {
-        FeedTestServer.start();
         AccountManager2.setHosts(FeedTestServer.host(), FeedTestServer.host());
         AccountManager2.init(RuntimeEnvironment.getApplication());
         manager = AccountManager2.getInstance();
@@ -46,7 +47,6 @@ public class AccountManager2Test {
     public void tearDown() {
         manager.removeAccountListener(listener);
         manager.clearSession(false);
-        FeedTestServer.stop();
     }
 
     private void waitForAnswer(int before) throws InterruptedException {

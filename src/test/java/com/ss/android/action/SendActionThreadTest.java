@@ -12,8 +12,8 @@ import com.ss.android.article.base.feature.FeedTestServer;
 import com.ss.android.model.ItemAction;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,17 +30,12 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class SendActionThreadTest {
     private static final String ACTION = "/2/data/item_action/";
+    @Rule public final FeedTestServer.Up server = new FeedTestServer.Up();
     private final List<Integer> results = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
-        FeedTestServer.start();
         AccountManager2.setHosts(FeedTestServer.host(), FeedTestServer.host());
-    }
-
-    @After
-    public void tearDown() {
-        FeedTestServer.stop();
     }
 
     private void send(ItemAction action) {

@@ -17,8 +17,8 @@ import android.os.Looper;
 import com.ss.android.article.base.feature.FeedTestServer;
 import com.ss.android.common.download.DownloadStatus2;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,18 +38,13 @@ import java.nio.file.Files;
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
     private static final byte[] CONTENT = "apk bytes".getBytes();
+    @Rule public final FeedTestServer.Up server = new FeedTestServer.Up();
     private Context context;
 
     @Before
     public void setUp() throws Exception {
-        FeedTestServer.start();
         FeedTestServer.files.put("/app.apk", CONTENT);
         context = RuntimeEnvironment.getApplication();
-    }
-
-    @After
-    public void tearDown() {
-        FeedTestServer.stop();
     }
 
     private void network(int type) {

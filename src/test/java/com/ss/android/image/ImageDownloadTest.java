@@ -21,8 +21,8 @@ import com.bytedance.frameworks.baselib.network.http.util.TaskInfo;
 import com.facebook.drawee.controller.BaseControllerListener;
 import com.ss.android.article.base.feature.FeedTestServer;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,6 +42,8 @@ import java.util.concurrent.atomic.AtomicReference;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ImageDownloadTest {
+    @Rule public final FeedTestServer.Up server = new FeedTestServer.Up();
+
     private String base;
     private Context context;
 
@@ -51,18 +53,12 @@ public class ImageDownloadTest {
         red.eraseColor(Color.RED);
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         red.compress(Bitmap.CompressFormat.PNG, 100, png);
-        FeedTestServer.start();
         FeedTestServer.files.put("/red.png", png.toByteArray());
         base = FeedTestServer.host();
         context = RuntimeEnvironment.getApplication();
         // as the app's start does
         AppLinkNavigation.V(RuntimeEnvironment.getApplication());
         ImageInitializer.init(context);
-    }
-
-    @After
-    public void tearDown() {
-        FeedTestServer.stop();
     }
 
     private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {

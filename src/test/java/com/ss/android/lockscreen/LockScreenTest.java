@@ -15,8 +15,8 @@ import com.ss.android.lockscreen.settings.LockscreenSettings;
 import java.lang.reflect.Field;
 import java.util.TimerTask;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,9 +24,10 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class LockScreenTest {
+    @Rule public final FeedTestServer.Up server = new FeedTestServer.Up();
+
     @Before
     public void startServer() throws Exception {
-        FeedTestServer.start();
         FeedTestServer.answers.put("/data/stream/tt_sl/app_setting/v1/",
                 "{\"message\":\"success\",\"lockscreen_setting\":{\"is_lockscreen_enable\":true}}");
         FeedTestServer.answers.put("/data/stream/tt_sl/app_list/v1/", "{\"message\":\"success\"}");
@@ -34,11 +35,6 @@ public class LockScreenTest {
                 "{\"message\":\"success\",\"data\":{\"access_token\":\"t1\",\"expires_in\":7200}}");
         FeedTestServer.answers.put("/data/stream/v3/", "{\"message\":\"success\",\"has_more\":false,\"data\":["
                 + "{\"title\":\"Rain expected tonight\",\"group_id\":7,\"item_id\":8}]}");
-    }
-
-    @After
-    public void stopServer() {
-        FeedTestServer.stop();
     }
 
     @Test

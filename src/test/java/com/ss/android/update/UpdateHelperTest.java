@@ -8,6 +8,7 @@ import com.ss.android.article.base.feature.FeedTestServer;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,17 +17,16 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class UpdateHelperTest {
     private static final String CHECK = "/check_version/";
+    @Rule public final FeedTestServer.Up server = new FeedTestServer.Up();
 
     @Before
     public void startServer() throws Exception {
-        FeedTestServer.start();
         UpdateConfig.checkUrl = FeedTestServer.host() + CHECK;
         UpdateHelper.init(RuntimeEnvironment.getApplication(), null);
     }
 
     @After
     public void stopServer() {
-        FeedTestServer.stop();
         UpdateConfig.checkUrl = "";
     }
 

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -18,8 +17,8 @@ import android.widget.Toast;
 import com.ss.android.article.base.feature.FeedTestServer;
 import com.ss.android.article.base.feature.video.MediaHelper;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,18 +39,14 @@ import java.util.function.BooleanSupplier;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MediaPlayerActivityTest {
+    @Rule public final FeedTestServer.Up server = new FeedTestServer.Up();
+
     private final List<String> referers = new CopyOnWriteArrayList<>();
     private String host;
 
     @Before
     public void startServer() throws Exception {
-        FeedTestServer.start();
         host = FeedTestServer.host();
-    }
-
-    @After
-    public void stopServer() {
-        FeedTestServer.stop();
     }
 
     /** Answers the path with the status and the body (302 redirects to the body), keeping the referer sent. */

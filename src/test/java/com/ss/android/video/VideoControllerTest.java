@@ -20,8 +20,8 @@ import com.ss.android.common.app.BaseActivity;
 import com.ss.android.common.applog.AppLog;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,6 +41,8 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoControllerTest {
+    @Rule public final FeedTestServer.Up server = new FeedTestServer.Up();
+
     /** A page of the app (the player reports a play's end on the app's pages). */
     public static class Page extends BaseActivity {
     }
@@ -50,14 +52,8 @@ public class VideoControllerTest {
 
     @Before
     public void startServer() throws Exception {
-        FeedTestServer.start();
         FeedTestServer.answers.put(LOG, "{\"magic_tag\":\"ss_app_log\",\"message\":\"success\"}");
         AppLog.setLogHost(FeedTestServer.host());
-    }
-
-    @After
-    public void stopServer() {
-        FeedTestServer.stop();
     }
 
     private static void idle(long ms) {

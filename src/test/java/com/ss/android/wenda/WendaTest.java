@@ -26,8 +26,8 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.stream.Collectors;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,11 +35,12 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class WendaTest {
+    @Rule public final FeedTestServer.Up server = new FeedTestServer.Up();
+
     private volatile int failures;
 
     @Before
     public void startServer() throws Exception {
-        FeedTestServer.start();
         // a failing answer: none (404)
         FeedTestServer.responders.put("/wenda/v1/question/loadmore/", query -> failures-- > 0 ? null
                 : "0".equals(query.getQueryParameter("offset"))
@@ -50,11 +51,6 @@ public class WendaTest {
                 + "{\"ansid\":\"a2\",\"content\":\"Second answer\"},{\"ansid\":\"a3\",\"content\":\"Third answer\"}]}");
         FeedTestServer.answers.put("/wenda/v1/answer/digg/", "{\"err_no\":0}");
         FeedTestServer.answers.put("/wenda/v1/answer/bury/", "{\"err_no\":0}");
-    }
-
-    @After
-    public void stopServer() {
-        FeedTestServer.stop();
     }
 
     /** The requests to the Q&A server (the app's start also asks the API host for other things). */

@@ -12,27 +12,23 @@ import com.ss.android.article.base.feature.FeedTestServer;
 import java.util.Arrays;
 import java.util.Collections;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class ArticleNetworkClientTest {
+    @Rule public final FeedTestServer.Up server = new FeedTestServer.Up();
+
     private String base;
 
     @Before
     public void startServer() throws Exception {
-        FeedTestServer.start();
         FeedTestServer.answers.put("/echo", "ok");
         base = FeedTestServer.host();
         NetworkClient.setDefault(new ArticleNetworkClient());
-    }
-
-    @After
-    public void stopServer() {
-        FeedTestServer.stop();
     }
 
     @Test

@@ -17,8 +17,8 @@ import com.ss.android.article.base.R;
 import com.ss.android.article.base.feature.FeedTestServer;
 import com.ss.android.image.Image;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,6 +36,8 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ThumbPreviewActivityTest {
+    @Rule public final FeedTestServer.Up server = new FeedTestServer.Up();
+
     private byte[] png;
 
     @Before
@@ -44,12 +46,6 @@ public class ThumbPreviewActivityTest {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         png = out.toByteArray();
-        FeedTestServer.start();
-    }
-
-    @After
-    public void stopServer() {
-        FeedTestServer.stop();
     }
 
     private Image image(String path) {

@@ -9,25 +9,21 @@ import lorriren.model.util.RetrofitHelper;
 
 import okhttp3.OkHttpClient;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class ApiCenterTest {
+    @Rule public final FeedTestServer.Up server = new FeedTestServer.Up();
+
     @Before
     public void startServer() throws Exception {
-        FeedTestServer.start();
         FeedTestServer.answers.put("/template", "{\"code\":0,\"data\":{\"templates\":[{\"id\":\"t1\",\"preview\":\"p.png\","
                 + "\"assets\":[\"a/stickers/1.png\"]}]}}");
         FeedTestServer.answers.put("/push/token", "{\"code\":0,\"message\":\"ok\"}");
-    }
-
-    @After
-    public void stopServer() {
-        FeedTestServer.stop();
     }
 
     @Test

@@ -12,8 +12,8 @@ import com.ss.android.article.base.feature.FeedTestServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,20 +21,14 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppLogTest {
-
     private static final String REGISTER = "/service/2/device_register/";
     private static final String LOG = "/service/2/app_log/";
+    @Rule public final FeedTestServer.Up server = new FeedTestServer.Up();
 
     @Before
     public void startServer() throws Exception {
-        FeedTestServer.start();
         AppLog.setInstallHost(FeedTestServer.host());
         AppLog.setLogHost(FeedTestServer.host());
-    }
-
-    @After
-    public void stopServer() {
-        FeedTestServer.stop();
     }
 
     @Test

@@ -8,8 +8,8 @@ import com.ss.android.article.base.feature.FeedTestServer;
 import com.ss.android.http.legacy.Header;
 import com.ss.android.http.legacy.HttpResponse;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,11 +25,12 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkUtilsTest {
+    @Rule public final FeedTestServer.Up server = new FeedTestServer.Up();
+
     private String url;
 
     @Before
     public void setUp() throws Exception {
-        FeedTestServer.start();
         FeedTestServer.handlers.put("/article/content/", exchange -> {
             String etag = exchange.getRequestHeaders().getFirst("If-None-Match");
             if ("\"v1\"".equals(etag)) {
@@ -46,11 +47,6 @@ public class NetworkUtilsTest {
             }
         });
         url = FeedTestServer.host() + "/article/content/";
-    }
-
-    @After
-    public void tearDown() {
-        FeedTestServer.stop();
     }
 
     private static String get(String url, String etag, HttpResponse response) throws Exception {

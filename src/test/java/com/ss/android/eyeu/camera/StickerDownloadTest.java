@@ -20,8 +20,8 @@ import java.util.Collections;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowCamera;
 
 @RunWith(RobolectricTestRunner.class)
 public class StickerDownloadTest {
+    @Rule public final FeedTestServer.Up server = new FeedTestServer.Up();
 
     @Before
     public void serveStickers() throws Exception {
@@ -49,13 +50,7 @@ public class StickerDownloadTest {
                 zip.closeEntry();
             }
         }
-        FeedTestServer.start();
         FeedTestServer.files.put("/stickers/dog.zip", bytes.toByteArray());
-    }
-
-    @After
-    public void stop() {
-        FeedTestServer.stop();
     }
 
     private StickerItem offer(CameraFragment page, String name) {

@@ -11,6 +11,7 @@ import com.ss.android.eyeu.R;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,17 +23,16 @@ import java.io.FileOutputStream;
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackUploadTest {
     private static final String UPLOAD = "/2/user/upload_image/";
+    @Rule public final FeedTestServer.Up server = new FeedTestServer.Up();
 
     @Before
     public void startServer() throws Exception {
-        FeedTestServer.start();
         FeedTestServer.answers.put(UPLOAD, "{\"message\":\"success\"}");
         AccountManager2.setHosts(null, FeedTestServer.host());
     }
 
     @After
     public void stopServer() {
-        FeedTestServer.stop();
         AccountManager2.setHosts(null, null);
     }
 

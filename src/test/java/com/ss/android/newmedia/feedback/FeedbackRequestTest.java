@@ -11,7 +11,7 @@ import android.os.Message;
 import com.bytedance.common.utility.collection.WeakHandler;
 import com.ss.android.article.base.feature.FeedTestServer;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,14 +24,9 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackRequestTest {
     private static final String LIST = "/feedback/2/list/";
-
-    @After
-    public void stopServer() {
-        FeedTestServer.stop();
-    }
+    @Rule public final FeedTestServer.Up server = new FeedTestServer.Up();
 
     private static Message load(FeedbackRequest request, String answer) throws Exception {
-        FeedTestServer.start();
         FeedTestServer.answers.put(LIST, answer);
         final List<Message> got = new ArrayList<>();
         WeakHandler.MessageCallback callback = msg -> got.add(Message.obtain(msg));

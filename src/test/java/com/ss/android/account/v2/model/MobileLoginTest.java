@@ -14,8 +14,8 @@ import com.ss.android.account.customview.alert.CaptchaDialogController;
 import com.ss.android.account.social.PlatformAuthTask;
 import com.ss.android.article.base.feature.FeedTestServer;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,18 +28,13 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class MobileLoginTest {
     private static final String LOGIN = "/user/mobile/quick_login/";
+    @Rule public final FeedTestServer.Up server = new FeedTestServer.Up();
 
     private final Object[] result = new Object[3];
 
     @Before
     public void setUp() throws Exception {
-        FeedTestServer.start();
         AccountManager2.init(RuntimeEnvironment.getApplication());
-    }
-
-    @After
-    public void tearDown() {
-        FeedTestServer.stop();
     }
 
     private void login(String mobile, String code) throws InterruptedException {

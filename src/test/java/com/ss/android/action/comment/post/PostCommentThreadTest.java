@@ -15,8 +15,8 @@ import com.ss.android.article.base.feature.FeedTestServer;
 import com.ss.android.model.FeedItem;
 import com.ss.android.model.ItemType;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,18 +34,14 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PostCommentThreadTest {
+    @Rule public final FeedTestServer.Up server = new FeedTestServer.Up();
+
     private final List<Message> results = new ArrayList<>();
     private Uri form;
 
     @Before
     public void setUp() throws Exception {
-        FeedTestServer.start();
         AccountManager2.setHosts(FeedTestServer.host(), FeedTestServer.host());
-    }
-
-    @After
-    public void tearDown() {
-        FeedTestServer.stop();
     }
 
     private Message post(long replyTo, String answer) {

@@ -14,6 +14,7 @@ import com.sun.net.httpserver.HttpServer;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.junit.rules.ExternalResource;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -48,6 +49,19 @@ public final class FeedTestServer {
     public static final List<String> requests = new CopyOnWriteArrayList<>();
 
     private FeedTestServer() {
+    }
+
+    /** The server up for each test: {@code @Rule public final FeedTestServer.Up server = new FeedTestServer.Up();} */
+    public static final class Up extends ExternalResource {
+        @Override
+        protected void before() throws Exception {
+            start();
+        }
+
+        @Override
+        protected void after() {
+            stop();
+        }
     }
 
     public static synchronized void start() throws Exception {

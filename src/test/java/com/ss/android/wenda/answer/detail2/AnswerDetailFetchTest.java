@@ -11,6 +11,7 @@ import com.ss.android.article.base.feature.FeedTestServer;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,17 +29,16 @@ public class AnswerDetailFetchTest {
     private static final String PATH = "/wenda/v1/answer/detail/6300/";
     // the refusing host: the same server under a path of its own
     private static final String REFUSED = "/refusing" + PATH;
+    @Rule public final FeedTestServer.Up server = new FeedTestServer.Up();
 
     @Before
     public void setUp() throws Exception {
-        FeedTestServer.start();
         FeedTestServer.answers.put(REFUSED, "{\"err_no\":1}");
     }
 
     @After
     public void tearDown() {
         ArticleDetailFetcher.setWendaHosts(null);
-        FeedTestServer.stop();
     }
 
     private ArticleDetailModel fetch(String... hosts) throws Throwable {

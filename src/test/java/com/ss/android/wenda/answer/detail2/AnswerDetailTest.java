@@ -15,6 +15,7 @@ import com.ss.android.article.common.wenda.WendaIntentFactory;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,17 +32,16 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AnswerDetailTest {
+    @Rule public final FeedTestServer.Up server = new FeedTestServer.Up();
 
     @Before
     public void setUp() throws Exception {
-        FeedTestServer.start();
         ArticleDetailFetcher.setWendaHosts(Collections.singletonList(FeedTestServer.host().substring("http://".length())));
     }
 
     @After
     public void tearDown() {
         ArticleDetailFetcher.setWendaHosts(null);
-        FeedTestServer.stop();
     }
 
     @Test

@@ -8,8 +8,7 @@ import android.content.Intent;
 import com.ss.android.article.base.feature.FeedTestServer;
 import com.ss.android.article.common.wenda.WendaIntentFactory;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,16 +24,7 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AnswerListTest {
-
-    @Before
-    public void setUp() throws Exception {
-        FeedTestServer.start();
-    }
-
-    @After
-    public void tearDown() {
-        FeedTestServer.stop();
-    }
+    @Rule public final FeedTestServer.Up server = new FeedTestServer.Up();
 
     @Test
     public void aQuestionsAnswersLoadAndShow() throws Exception {

@@ -13,7 +13,7 @@ import com.ss.android.article.base.feature.FeedTestServer;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.AfterClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,14 +27,10 @@ import org.robolectric.RobolectricTestRunner;
 public class FavoriteActivityTest {
     private static final String PATH = "/2/data/v46/favorites/";
 
-    @AfterClass
-    public static void stopServer() {
-        FeedTestServer.stop();
-    }
+    @Rule public final FeedTestServer.Up server = new FeedTestServer.Up();
 
     @Test
     public void theFavoritesScreenListsTheSavedArticles() throws Exception {
-        FeedTestServer.start();
         FeedTestServer.answers.put(PATH, "{\"message\":\"success\",\"has_more\":false,\"data\":["
                 + "{\"group_id\":301,\"item_id\":301,\"title\":\"Saved later\",\"behot_time\":900,\"user_repin\":1,\"user_repin_time\":5000},"
                 + "{\"group_id\":302,\"item_id\":302,\"title\":\"Saved first\",\"behot_time\":800,\"user_repin\":1,\"user_repin_time\":4000}]}");

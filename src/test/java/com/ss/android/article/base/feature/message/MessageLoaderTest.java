@@ -16,6 +16,7 @@ import com.ss.android.article.base.feature.update.user.PostWrapper;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,6 +36,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class MessageLoaderTest {
     private static final String LIST = "/dongtai/msg/list/v2/";
+    @Rule public final FeedTestServer.Up server = new FeedTestServer.Up();
     private AccountManager2 account;
     private final List<Integer> errors = new CopyOnWriteArrayList<>();
 
@@ -55,7 +57,6 @@ public class MessageLoaderTest {
 
     @Before
     public void setUp() throws Exception {
-        FeedTestServer.start();
         AccountManager2.init(RuntimeEnvironment.getApplication());
         account = AccountManager2.getInstance();
         account.isLogin = true;
@@ -66,7 +67,6 @@ public class MessageLoaderTest {
     public void tearDown() {
         account.isLogin = false;
         account.userId = 0L;
-        FeedTestServer.stop();
     }
 
     private static String page(boolean hasMore, long... cursors) {

@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.ss.android.article.base.feature.FeedTestServer;
 import com.ss.android.article.common.share.entry.EntryItem;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,15 +22,10 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class EntryItemLoaderTest {
     private static final String PROFILE = "/entry/profile/v1/";
-
-    @After
-    public void stopServer() {
-        FeedTestServer.stop();
-    }
+    @Rule public final FeedTestServer.Up server = new FeedTestServer.Up();
 
     /** The callback's arguments once the loader answered. */
     private static Object[] load(long mediaId, String answer) throws Exception {
-        FeedTestServer.start();
         FeedTestServer.answers.put(PROFILE, answer);
         List<Object[]> got = new ArrayList<>();
         EntryItemLoader.getInstance().loadEntryItem(mediaId, args -> got.add(args));

@@ -14,7 +14,7 @@ import android.webkit.WebView;
 
 import com.ss.android.article.base.feature.FeedTestServer;
 
-import org.junit.AfterClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,10 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 public class PgcActivityTest {
     private static final String PROFILE = "/entry/profile/v1/";
 
-    @AfterClass
-    public static void stopServer() {
-        FeedTestServer.stop();
-    }
+    @Rule public final FeedTestServer.Up server = new FeedTestServer.Up();
 
     /** The web view under the view. */
     public static WebView findWebView(View view) {
@@ -53,7 +50,6 @@ public class PgcActivityTest {
 
     @Test
     public void anAccountsPageShowsItsPageAndName() throws Exception {
-        FeedTestServer.start();
         FeedTestServer.answers.put(PROFILE, "{\"message\":\"success\",\"data\":{\"name\":\"Daily Tech\","
                 + "\"description\":\"Gadgets\",\"subscribe_count\":12}}");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PgcActivity.class)

@@ -15,8 +15,7 @@ import com.ss.android.article.base.feature.update.user.DiggRequest;
 import com.ss.android.article.base.feature.update.user.UpdateComment;
 import com.ss.android.article.base.feature.update.user.UpdateUser;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,16 +33,7 @@ import java.util.List;
 public class UpdateActionsTest {
     private static final String ACTION = "/dongtai/comment/action/";
     private static final String DELETE = "/dongtai/group_comment/delete/";
-
-    @Before
-    public void startServer() throws Exception {
-        FeedTestServer.start();
-    }
-
-    @After
-    public void stopServer() {
-        FeedTestServer.stop();
-    }
+    @Rule public final FeedTestServer.Up server = new FeedTestServer.Up();
 
     private static Message await(List<Message> got) throws Exception {
         FeedTestServer.await(() -> !got.isEmpty());

@@ -11,8 +11,8 @@ import com.ss.android.account.AccountManager2;
 import com.ss.android.article.base.feature.FeedTestServer;
 import com.ss.android.article.base.feature.update.activity.UpdateDetailActivity;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,16 +27,11 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateDetailTest {
+    @Rule public final FeedTestServer.Up server = new FeedTestServer.Up();
 
     @Before
     public void setUp() throws Exception {
-        FeedTestServer.start();
         AccountManager2.init(RuntimeEnvironment.getApplication());
-    }
-
-    @After
-    public void tearDown() {
-        FeedTestServer.stop();
     }
 
     @Test

@@ -12,7 +12,7 @@ import com.ss.ttvideoengine.model.VideoDataContainer;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,11 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class GetPlayUrlThreadTest {
     private static final String PLAY = "/video/play/";
-
-    @After
-    public void tearDown() {
-        FeedTestServer.stop();
-    }
+    @Rule public final FeedTestServer.Up server = new FeedTestServer.Up();
 
     private Message fetch(String videoId) throws Exception {
         final AtomicReference<Message> result = new AtomicReference<>();
@@ -43,7 +39,6 @@ public class GetPlayUrlThreadTest {
 
     @Test
     public void theVideoApiAnswersWhereTheVideoPlaysFromAndAFailureIsTriedTwice() throws Exception {
-        FeedTestServer.start();
         // an unknown video: no answer (404)
         FeedTestServer.responders.put(PLAY, query -> !"v1".equals(query.getQueryParameter("video_id")) ? null
                 : "{\"message\":\"success\",\"data\":{\"video_id\":\"v1\",\"video_list\":{\"video_1\":"

@@ -8,8 +8,7 @@ import com.bytedance.retrofit2.d;
 import com.bytedance.retrofit2.q;
 import com.ss.android.article.base.feature.FeedTestServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,16 +23,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 @RunWith(RobolectricTestRunner.class)
 public class SearchHintTest {
     private static final String SUGGEST = "/search/suggest/homepage_suggest/";
-
-    @Before
-    public void startServer() throws Exception {
-        FeedTestServer.start();
-    }
-
-    @After
-    public void stopServer() {
-        FeedTestServer.stop();
-    }
+    @Rule public final FeedTestServer.Up server = new FeedTestServer.Up();
 
     /** Runs the hint request through the app's callback; the number of listener calls it made. */
     private int loadHint(String body) throws InterruptedException {

@@ -15,7 +15,7 @@ import com.ss.android.article.base.feature.model.CategoryItem;
 import com.ss.android.article.base.utils.prefs.PrefsStore;
 
 import org.json.JSONArray;
-import org.junit.AfterClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,10 +37,7 @@ import java.util.Map;
 public class CategoryManagerTest {
     private static final String PATH = "/category/get_light/1/";
 
-    @AfterClass
-    public static void stopServer() {
-        FeedTestServer.stop();
-    }
+    @Rule public final FeedTestServer.Up server = new FeedTestServer.Up();
 
     /** A new start of the manager: no instance yet, nothing saved. */
     private static CategoryManager freshStart() throws Exception {
@@ -55,7 +52,6 @@ public class CategoryManagerTest {
 
     @Test
     public void theServersListIsTakenAndSavedForTheNextStart() throws Exception {
-        FeedTestServer.start();
         FeedTestServer.answers.put(PATH, "{\"message\":\"success\",\"data\":{\"version\":\"7\",\"data\":["
                 + "{\"category\":\"news_tech\",\"name\":\"Tech\",\"type\":4,\"default_add\":true},"
                 + "{\"category\":\"news_game\",\"name\":\"Games\",\"type\":1}]}}");
@@ -80,7 +76,6 @@ public class CategoryManagerTest {
 
     @Test
     public void anErrorAnswerKeepsTheBuiltInList() throws Exception {
-        FeedTestServer.start();
         FeedTestServer.answers.put(PATH, "{\"message\":\"error\"}");
         CategoryManager manager = freshStart();
 

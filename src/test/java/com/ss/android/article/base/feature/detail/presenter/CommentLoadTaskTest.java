@@ -17,6 +17,7 @@ import com.ss.android.article.base.feature.model.Article;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,16 +33,15 @@ import java.util.ArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class CommentLoadTaskTest {
     private static final String TAB = "/article/v1/tab_comments/";
+    @Rule public final FeedTestServer.Up server = new FeedTestServer.Up();
 
     @Before
     public void startServer() throws Exception {
-        FeedTestServer.start();
         AccountManager2.setHosts(FeedTestServer.host(), FeedTestServer.host());
     }
 
     @After
     public void stopServer() {
-        FeedTestServer.stop();
         AccountManager2.setHosts(null, null);
     }
 

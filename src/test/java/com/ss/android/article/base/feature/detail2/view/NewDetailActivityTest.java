@@ -14,8 +14,7 @@ import com.ss.android.article.base.feature.FeedTestServer;
 import com.ss.android.article.base.feature.detail2.article.NewArticleDetailFragment;
 import com.ss.android.detail.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,15 +30,7 @@ import org.robolectric.shadows.ShadowWebView;
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewDetailActivityTest {
-    @Before
-    public void startServer() throws Exception {
-        FeedTestServer.start();
-    }
-
-    @After
-    public void stopServer() {
-        FeedTestServer.stop();
-    }
+    @Rule public final FeedTestServer.Up server = new FeedTestServer.Up();
 
     /** The path the page asks an article's detail at. */
     private static String full(long groupId) {

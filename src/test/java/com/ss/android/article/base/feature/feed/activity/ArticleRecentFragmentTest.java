@@ -15,7 +15,7 @@ import com.ss.android.article.base.app.FeedSignUtils;
 import com.ss.android.article.base.feature.FeedTestServer;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,10 +33,7 @@ import java.util.List;
 public class ArticleRecentFragmentTest {
     private static final String FEED = "/api/news/feed/v46/";
 
-    @AfterClass
-    public static void stopServer() {
-        FeedTestServer.stop();
-    }
+    @Rule public final FeedTestServer.Up server = new FeedTestServer.Up();
 
     private static JSONObject cell(long groupId, String title, long behotTime) throws Exception {
         JSONObject article = new JSONObject().put("cell_type", 0).put("group_id", groupId).put("item_id", groupId)
@@ -59,7 +56,6 @@ public class ArticleRecentFragmentTest {
     @Test
     public void theCategoryPageListsTheArticlesOfItsCategory() throws Exception {
         FeedSignUtils.init();
-        FeedTestServer.start();
         // the first page, then the page before the last article's time (the list's load-more), then nothing
         String first = "{\"message\":\"success\",\"has_more\":true,\"data\":["
                 + cell(401L, "Rockets fly", 7000L) + "," + cell(402L, "Rivers rise", 6000L) + "]}";

@@ -14,7 +14,7 @@ import com.ss.android.article.base.feature.model.CellRef;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.AfterClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -30,10 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 public class ArticleListPresenterTest {
     private static final String FEED = "/api/news/feed/v46/";
 
-    @AfterClass
-    public static void stopServer() {
-        FeedTestServer.stop();
-    }
+    @Rule public final FeedTestServer.Up server = new FeedTestServer.Up();
 
     /** One feed cell as the feed API sends it: the article's JSON as the text of "content". */
     static JSONObject cell(long groupId, String title, long behotTime) throws Exception {
@@ -65,7 +62,6 @@ public class ArticleListPresenterTest {
     @Test
     public void aCategorysArticlesComeFromTheFeedServerIntoTheList() throws Exception {
         FeedSignUtils.init();
-        FeedTestServer.start();
         FeedTestServer.answers.put(FEED, feed(cell(101L, "First news", 2000L), cell(102L, "Second news", 1500L)));
         ArticleListPresenter presenter = presenter("news_tech");
 
@@ -88,7 +84,6 @@ public class ArticleListPresenterTest {
     @Test
     public void anErrorAnswerKeepsTheListAndEndsTheLoad() throws Exception {
         FeedSignUtils.init();
-        FeedTestServer.start();
         FeedTestServer.answers.put(FEED, "{\"message\":\"error\"}");
         ArticleListPresenter presenter = presenter("news_game");
 
@@ -103,7 +98,6 @@ public class ArticleListPresenterTest {
     @Test
     public void aCategoryLoadedOnceIsShownFromTheCacheWhenTheServerFails() throws Exception {
         FeedSignUtils.init();
-        FeedTestServer.start();
         FeedTestServer.answers.put(FEED, feed(cell(201L, "Kept news", 3000L)));
         ArticleListPresenter online = presenter("news_cached");
         online.requestRefresh(FeedCellKey.create(7, "pull"), false);

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.ss.android.article.base.feature.FeedTestServer;
 import com.ss.android.article.base.feature.subscribe.model.SubscribeEntry;
 
-import org.junit.AfterClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,10 +22,7 @@ import java.util.List;
 public class SubscribeManagerTest {
     private static final String PATH = "/entry/subscription_list/v1/";
 
-    @AfterClass
-    public static void stopServer() {
-        FeedTestServer.stop();
-    }
+    @Rule public final FeedTestServer.Up server = new FeedTestServer.Up();
 
     private static List<SubscribeEntry> refresh(SubscribeManager manager, String answer) throws Exception {
         FeedTestServer.answers.put(PATH, answer);
@@ -39,7 +36,6 @@ public class SubscribeManagerTest {
 
     @Test
     public void theSubscriptionsComeFromTheServerAndAnUnchangedAnswerKeepsThem() throws Exception {
-        FeedTestServer.start();
         SubscribeManager manager = SubscribeManager.getInstance();
 
         List<SubscribeEntry> list = refresh(manager, "{\"message\":\"success\",\"data\":{\"version\":\"3\",\"refresh\":true,"

@@ -8,8 +8,7 @@ import static org.junit.Assert.assertTrue;
 import com.ss.android.article.base.feature.FeedTestServer;
 import com.ss.android.article.base.feature.update.user.UpdateItem;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,16 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class UpdateDetailRequestTest {
     private static final String DETAIL = "/dongtai/detail/v7/";
-
-    @Before
-    public void setUp() throws Exception {
-        FeedTestServer.start();
-    }
-
-    @After
-    public void tearDown() {
-        FeedTestServer.stop();
-    }
+    @Rule public final FeedTestServer.Up server = new FeedTestServer.Up();
 
     @Test
     public void anUpdateIsAskedByItsIdOrByACommentsId() throws Exception {

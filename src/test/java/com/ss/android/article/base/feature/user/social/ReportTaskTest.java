@@ -10,8 +10,7 @@ import android.os.Message;
 
 import com.ss.android.article.base.feature.FeedTestServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,6 +27,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class ReportTaskTest {
     private static final String REPORT = "/feedback/1/report_user/";
+    @Rule public final FeedTestServer.Up server = new FeedTestServer.Up();
     private final List<Message> got = new CopyOnWriteArrayList<>();
     private final Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
@@ -35,16 +35,6 @@ public class ReportTaskTest {
             got.add(Message.obtain(msg));
         }
     };
-
-    @Before
-    public void setUp() throws Exception {
-        FeedTestServer.start();
-    }
-
-    @After
-    public void tearDown() {
-        FeedTestServer.stop();
-    }
 
     private Message report(long userId, long commentId) throws InterruptedException {
         got.clear();

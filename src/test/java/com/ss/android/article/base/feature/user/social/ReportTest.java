@@ -12,8 +12,7 @@ import android.widget.LinearLayout;
 import com.ss.android.article.base.R;
 import com.ss.android.article.base.feature.FeedTestServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,16 +26,7 @@ import org.robolectric.RuntimeEnvironment;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReportTest {
-
-    @Before
-    public void setUp() throws Exception {
-        FeedTestServer.start();
-    }
-
-    @After
-    public void tearDown() {
-        FeedTestServer.stop();
-    }
+    @Rule public final FeedTestServer.Up server = new FeedTestServer.Up();
 
     @Test
     public void aUserReportIsPostedAndTheScreenCloses() throws Exception {

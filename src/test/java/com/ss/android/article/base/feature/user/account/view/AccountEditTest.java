@@ -14,6 +14,7 @@ import com.ss.android.article.base.feature.FeedTestServer;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,11 +29,12 @@ import org.robolectric.shadows.ShadowDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountEditTest {
+    @Rule public final FeedTestServer.Up server = new FeedTestServer.Up();
+
     private AccountManager2 account;
 
     @Before
     public void setUp() throws Exception {
-        FeedTestServer.start();
         AccountManager2.setHosts(FeedTestServer.host(), FeedTestServer.host());
         AccountManager2.init(RuntimeEnvironment.getApplication());
         account = AccountManager2.getInstance();
@@ -47,7 +49,6 @@ public class AccountEditTest {
     public void tearDown() {
         account.isLogin = false;
         account.userId = 0L;
-        FeedTestServer.stop();
     }
 
     @Test
