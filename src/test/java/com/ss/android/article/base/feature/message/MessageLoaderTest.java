@@ -2,18 +2,24 @@ package com.ss.android.article.base.feature.message;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
 
 import com.ss.android.account.AccountManager2;
 import com.ss.android.ad.click.AdClickHandler;
-import com.ss.android.article.base.feature.update.LocalApiServer;
+import com.ss.android.article.base.feature.FeedTestServer;
 import com.ss.android.article.base.feature.update.detail.UpdateListManager;
+import com.ss.android.article.base.feature.update.detail.UpdateManager;
 import com.ss.android.article.base.feature.update.user.PostWrapper;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -21,14 +27,16 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * The rules under the update lists (MessageUpdateLoader over UpdateListManager): the cursors a
- * first page, a next page and a refresh send and how their items join the list; the server's
- * refusals and a logged-out list; the first page kept for the next start and shown from the cache.
+ * The update (message) list: MessageTabActvity opens on the reply tab, its list asks the update
+ * server for the logged-in user's replies and shows the sender and text of each. The rules under
+ * the update lists (MessageUpdateLoader over UpdateListManager): the cursors a first page, a next
+ * page and a refresh send and how their items join the list; the server's refusals and a
+ * logged-out list; the first page kept for the next start and shown from the cache.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessageLoaderTest {
     private static final String LIST = "/dongtai/msg/list/v2/";
-    private LocalApiServer server;
+    @Rule public final FeedTestServer.Up server = new FeedTestServer.Up();
     private AccountManager2 account;
     private final List<Integer> errors = new CopyOnWriteArrayList<>();
 
@@ -49,7 +57,6 @@ public class MessageLoaderTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new LocalApiServer();
         AccountManager2.init(RuntimeEnvironment.getApplication());
         account = AccountManager2.getInstance();
         account.isLogin = true;
@@ -60,7 +67,6 @@ public class MessageLoaderTest {
     public void tearDown() {
         account.isLogin = false;
         account.userId = 0L;
-        server.stop();
     }
 
     private static String page(boolean hasMore, long... cursors) {
@@ -76,12 +82,12 @@ public class MessageLoaderTest {
     private MessageUpdateLoader start(String actionType) throws InterruptedException {
         MessageUpdateLoader loader = new MessageUpdateLoader(RuntimeEnvironment.getApplication(), actionType);
         loader.listeners.add(listener);
-        LocalApiServer.await(() -> !loader.disabled);
+        FeedTestServer.await(() -> !loader.disabled);
         return loader;
     }
 
     private void await(MessageUpdateLoader loader, int answers) throws InterruptedException {
-        LocalApiServer.await(() -> errors.size() >= answers && !loader.loading);
+        FeedTestServer.await(() -> errors.size() >= answers && !loader.loading);
     }
 
     private static long cursor(MessageUpdateLoader loader, int i) {
@@ -90,30 +96,30 @@ public class MessageLoaderTest {
 
     @Test
     public void pagesAskByCursorAndJoinTheList() throws Exception {
-        server.answers.put(LIST, page(true, 90, 80));
+        FeedTestServer.answers.put(LIST, page(true, 90, 80));
         MessageUpdateLoader loader = start("digg");
         // an empty list with nothing cached asks for the newest page itself, without a cursor
         await(loader, 1);
-        assertEquals(1, server.requestsTo(LIST).size());
-        assertFalse(server.requestsTo(LIST).get(0), server.requestsTo(LIST).get(0).contains("cursor="));
-        assertTrue(server.requestsTo(LIST).get(0), server.requestsTo(LIST).get(0).contains("action_type=digg"));
+        assertEquals(1, FeedTestServer.requestsTo(LIST).size());
+        assertFalse(FeedTestServer.requestsTo(LIST).get(0), FeedTestServer.requestsTo(LIST).get(0).contains("cursor="));
+        assertTrue(FeedTestServer.requestsTo(LIST).get(0), FeedTestServer.requestsTo(LIST).get(0).contains("action_type=digg"));
         assertEquals(2, loader.items.size());
         assertEquals(90L, loader.maxCursor);
         assertEquals(80L, loader.minCursor);
 
         // the next page asks below the last item; an item already held is not added twice
-        server.answers.put(LIST, page(false, 80, 70));
+        FeedTestServer.answers.put(LIST, page(false, 80, 70));
         loader.startLoad(false, 1);
         await(loader, 2);
-        assertTrue(server.requestsTo(LIST).get(1), server.requestsTo(LIST).get(1).contains("min_cursor=80"));
+        assertTrue(FeedTestServer.requestsTo(LIST).get(1), FeedTestServer.requestsTo(LIST).get(1).contains("min_cursor=80"));
         assertEquals(3, loader.items.size());
         assertEquals(70L, cursor(loader, 2));
 
         // a refresh asks above the first item and puts the new ones on top
-        server.answers.put(LIST, page(false, 95));
+        FeedTestServer.answers.put(LIST, page(false, 95));
         loader.startLoad(true, 1);
         await(loader, 3);
-        assertTrue(server.requestsTo(LIST).get(2), server.requestsTo(LIST).get(2).contains("max_cursor=90"));
+        assertTrue(FeedTestServer.requestsTo(LIST).get(2), FeedTestServer.requestsTo(LIST).get(2).contains("max_cursor=90"));
         assertEquals(4, loader.items.size());
         assertEquals(95L, cursor(loader, 0));
         assertEquals(90L, cursor(loader, 1));
@@ -122,43 +128,67 @@ public class MessageLoaderTest {
 
     @Test
     public void refusalsAndALoggedOutListAreErrors() throws Exception {
-        server.answers.put(LIST, "{\"message\":\"error\",\"data\":{\"name\":\"session_expired\"}}");
+        FeedTestServer.answers.put(LIST, "{\"message\":\"error\",\"data\":{\"name\":\"session_expired\"}}");
         MessageUpdateLoader loader = start("comment");
         await(loader, 1);
         assertEquals(Integer.valueOf(105), errors.get(0));
         assertTrue(loader.items.isEmpty());
 
-        server.answers.put(LIST, "{\"message\":\"error\",\"data\":{\"name\":\"other\"}}");
+        FeedTestServer.answers.put(LIST, "{\"message\":\"error\",\"data\":{\"name\":\"other\"}}");
         loader.startLoad(true, 1);
         await(loader, 2);
         assertEquals(Integer.valueOf(18), errors.get(1));
 
         // logged out, nothing is asked and the load fails
         account.isLogin = false;
-        int asked = server.requestsTo(LIST).size();
+        int asked = FeedTestServer.requestsTo(LIST).size();
         loader.startLoad(true, 1);
         await(loader, 3);
-        assertEquals(server.requestsTo(LIST).toString(), asked, server.requestsTo(LIST).size());
+        assertEquals(FeedTestServer.requestsTo(LIST).toString(), asked, FeedTestServer.requestsTo(LIST).size());
         assertEquals(Integer.valueOf(18), errors.get(2));
     }
 
     @Test
     public void theFirstPageIsKeptAndShownFromTheCacheOnTheNextStart() throws Exception {
-        server.answers.put(LIST, page(true, 60, 50));
+        FeedTestServer.answers.put(LIST, page(true, 60, 50));
         MessageUpdateLoader first = start(null);
         await(first, 1);
         assertEquals(2, first.items.size());
         Thread.sleep(300); // the cache is written in the background
 
-        int asked = server.requestsTo(LIST).size();
-        server.answers.remove(LIST);
+        int asked = FeedTestServer.requestsTo(LIST).size();
+        FeedTestServer.answers.remove(LIST);
         errors.clear();
         MessageUpdateLoader next = start(null);
-        LocalApiServer.await(() -> next.items.size() == 2);
-        assertEquals(asked, server.requestsTo(LIST).size());
+        FeedTestServer.await(() -> next.items.size() == 2);
+        assertEquals(asked, FeedTestServer.requestsTo(LIST).size());
         assertEquals(60L, cursor(next, 0));
         assertEquals("m50", ((PostWrapper<?>) next.items.get(1)).item.content);
         assertEquals(60L, next.maxCursor);
         assertEquals(50L, next.minCursor);
+    }
+
+    @Test
+    public void theReplyListLoadsFromTheServerAndShows() throws Exception {
+        FeedTestServer.answers.put(LIST, "{\"message\":\"success\",\"data\":{\"has_more\":false,"
+                + "\"data\":[{\"id\":301,\"type\":101,\"content\":\"Nice photo!\",\"cursor\":90,"
+                + "\"create_time\":1500000000,\"user\":{\"user_id\":8,\"screen_name\":\"Ann\"}},"
+                + "{\"id\":302,\"type\":101,\"content\":\"Where is it?\",\"cursor\":80,"
+                + "\"create_time\":1500000100,\"user\":{\"user_id\":9,\"screen_name\":\"Bob\"}}]}}");
+        Intent intent = MessageTabActvity.createIntent(RuntimeEnvironment.getApplication(), "reply");
+        MessageTabActvity activity = Robolectric.buildActivity(MessageTabActvity.class, intent).setup().get();
+        MessageUpdateLoader loader = UpdateManager.getMessageManager(activity, "comment");
+        FeedTestServer.await(() -> loader.items.size() == 2 && !loader.loading);
+
+        String request = FeedTestServer.request(LIST);
+        assertNotNull(FeedTestServer.requests.toString(), request);
+        assertTrue(request, request.contains("action_type=comment"));
+        assertTrue(request, request.contains("count=20"));
+        assertEquals(0, activity.viewPager.getCurrentItem());
+        List<String> shown = FeedTestServer.texts(activity.fragments[0].getView());
+        assertTrue(shown.toString(), shown.contains("Ann"));
+        assertTrue(shown.toString(), shown.contains("Nice photo!"));
+        assertTrue(shown.toString(), shown.contains("Bob"));
+        assertTrue(shown.toString(), shown.contains("Where is it?"));
     }
 }
