@@ -1,0 +1,70 @@
+package com.ss.android.bling.setting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.ss.android.bling.MainActivity;
+import com.ss.android.bling.R;
+import com.ss.android.bling.about.AboutUsActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingActivityTest {
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    @Test
+    public void theSettingsShowTheCacheClearItAndOpenTheAboutPage() throws Exception {
+        try (FileOutputStream out = new FileOutputStream(new File(RuntimeEnvironment.getApplication().getCacheDir(), "pic.jpg"))) {
+            out.write(new byte[3 * 1024 * 1024]);
+        }
+        // the camera home's setting button
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        home.findViewById(R.id.setting).performClick();
+        Intent started = shadowOf(home).getNextStartedActivity();
+        assertEquals(SettingActivity.class.getName(), started.getComponent().getClassName());
+
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, started).setup().get();
+        TextView amount = settings.findViewById(R.id.cache_amount);
+        assertTrue(amount.getText().toString(), amount.getText().toString().endsWith(" MB"));
+        assertFalse("0 MB".equals(amount.getText().toString()));
+        assertEquals(View.GONE, ((View) settings.updateText.getTag(R.id.badge_tag)).getVisibility());
+
+        settings.findViewById(R.id.clear_cache).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("删除缓存完成", ShadowToast.getTextOfLatestToast());
+        assertEquals("0 MB", amount.getText().toString());
+
+        settings.findViewById(R.id.about_us).performClick();
+        Intent about = shadowOf(settings).getNextStartedActivity();
+        AboutUsActivity aboutUs = Robolectric.buildActivity(AboutUsActivity.class, about).setup().get();
+        assertEquals("1.0", ((TextView) aboutUs.findViewById(R.id.version_name)).getText().toString());
+        assertTrue(shadowOf((WebView) aboutUs.findViewById(R.id.webview)).getLastLoadedUrl().endsWith("?v=1.0"));
+        aboutUs.findViewById(R.id.back).performClick();
+        assertTrue(aboutUs.isFinishing());
+    }
+}
