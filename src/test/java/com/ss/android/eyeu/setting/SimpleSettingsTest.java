@@ -1,0 +1,58 @@
+package com.ss.android.eyeu.setting;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.ss.android.eyeu.MainActivity;
+import com.ss.android.eyeu.R;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCamera;
+
+@RunWith(RobolectricTestRunner.class)
+public class SimpleSettingsTest {
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    @Test
+    public void theCameraPagesSettingsOpenShareFeedbackAndAbout() {
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, front);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        MainActivity camera = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        camera.findViewById(R.id.ll_setting).performClick();
+        Intent started = shadowOf(camera).getNextStartedActivity();
+        assertEquals(SimpleSettingsActivity.class.getName(), started.getComponent().getClassName());
+
+        SimpleSettingsActivity settings = Robolectric.buildActivity(SimpleSettingsActivity.class, started).setup().get();
+        assertEquals(settings.getString(R.string.settings), ((TextView) settings.findViewById(R.id.bar_title)).getText().toString());
+
+        settings.findViewById(R.id.setting_share).performClick();
+        Intent share = shadowOf(settings).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("text/plain", share.getType());
+        assertEquals(settings.getString(R.string.sms_share), share.getStringExtra(Intent.EXTRA_TEXT));
+        idle();
+        settings.findViewById(R.id.setting_help_feedback).performClick();
+        assertEquals(SettingHelpActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+        idle();
+        settings.findViewById(R.id.setting_about).performClick();
+        assertEquals(AboutActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+    }
+}
