@@ -28,7 +28,7 @@ public class SharedPictureTest {
 
     /** The gallery: its pictures' files by their content uris (the preview's stream is not served). */
     public static final class Gallery extends android.content.ContentProvider {
-        static final java.util.Map<String, String> files = new java.util.HashMap<>();
+        public static final java.util.Map<String, String> files = new java.util.HashMap<>();
 
         @Override
         public boolean onCreate() {
