@@ -8,29 +8,49 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.ss.android.article.base.feature.FeedTestServer;
+import com.ss.android.article.base.feature.app.config.ApiUrls;
 import com.ss.android.bling.MainActivity;
 import com.ss.android.bling.R;
 import com.ss.android.bling.about.AboutUsActivity;
+import com.ss.android.bling.ui.widget.dialogs.ConfirmDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
+
+    /** Up before the app's start, which builds the camera's API client on the setting "bling.api.base_url". */
+    @BeforeClass
+    public static void server() throws Exception {
+        FeedTestServer.start();
+        System.setProperty("bling.api.base_url", "http://127.0.0.1:" + Uri.parse(ApiUrls.CategoryLightUrl).getPort());
+    }
+
+    @AfterClass
+    public static void clear() {
+        System.clearProperty("bling.api.base_url");
+        FeedTestServer.answers.remove("/application/update");
+    }
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
@@ -66,5 +86,25 @@ public class SettingActivityTest {
         assertTrue(shadowOf((WebView) aboutUs.findViewById(R.id.webview)).getLastLoadedUrl().endsWith("?v=1.0"));
         aboutUs.findViewById(R.id.back).performClick();
         assertTrue(aboutUs.isFinishing());
+    }
+
+    @Test
+    public void theUpdateCheckAsksTheServerAndOffersANewVersion() throws Exception {
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        home.findViewById(R.id.setting).performClick();
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+
+        FeedTestServer.answers.put("/application/update", "{\"code\":0,\"data\":{\"need_update\":false}}");
+        settings.findViewById(R.id.update).performClick();
+        assertTrue(FeedTestServer.await(() -> "当前已是最新版本".equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse(settings.hasNewVersion);
+
+        FeedTestServer.answers.put("/application/update", "{\"code\":0,\"data\":{\"need_update\":true,"
+                + "\"title\":\"Version 1.1\",\"description\":\"faster\",\"app_link\":\"http://127.0.0.1:1/a.apk\"}}");
+        settings.findViewById(R.id.update).performClick();
+        assertTrue(FeedTestServer.await(() -> ShadowDialog.getLatestDialog() instanceof ConfirmDialog));
+        assertEquals("Version 1.1", ((ConfirmDialog) ShadowDialog.getLatestDialog()).tvTitle.getText().toString());
+        assertTrue(settings.hasNewVersion);
     }
 }
