@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 
@@ -65,7 +66,14 @@ public class BlingActivityTest {
         Uri uri = Uri.parse("content://media/external/images/media/" + name);
         SharedPictureTest.Gallery.files.put(uri.toString(), picture.getPath());
         Intent send = new Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, uri)
-                .setClass(RuntimeEnvironment.getApplication(), OutBlingActivity.class);
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        // the manifest offers the template screen to the other app's share
+        boolean offered = false;
+        for (ResolveInfo info : RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(send, 0)) {
+            offered |= OutBlingActivity.class.getName().equals(info.activityInfo.name);
+        }
+        assertTrue(offered);
+        send.setClass(RuntimeEnvironment.getApplication(), OutBlingActivity.class);
         OutBlingActivity out = Robolectric.buildActivity(OutBlingActivity.class, send).setup().get();
         Intent[] next = new Intent[1];
         assertTrue(FeedTestServer.await(() -> (next[0] = shadowOf(out).getNextStartedActivity()) != null));
