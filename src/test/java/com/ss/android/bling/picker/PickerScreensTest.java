@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -39,12 +37,8 @@ import org.robolectric.RuntimeEnvironment;
 public class PickerScreensTest {
 
     /** Three pictures on disk in the camera folder, newest first, as the media store answers a folder's page. */
-    public static class Photos extends ContentProvider {
+    public static class Photos extends PickerFoldersTest.Pictures {
         static File[] files;
-
-        @Override public boolean onCreate() {
-            return true;
-        }
 
         @Override public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(columns);
@@ -52,22 +46,6 @@ public class PickerScreensTest {
                 cursor.addRow(new Object[] {i + 1, files[i].getPath(), 0, 1000L * (3 - i), "camera", "Camera", 40, 30});
             }
             return cursor;
-        }
-
-        @Override public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 
