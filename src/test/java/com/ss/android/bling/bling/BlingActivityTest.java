@@ -50,6 +50,7 @@ public class BlingActivityTest {
         System.clearProperty("bling.api.base_url");
         FeedTestServer.answers.remove("/template");
         FeedTestServer.answers.remove("/media");
+        FeedTestServer.stop();
     }
 
     /** The picture another app shares: the template screen's intent OutBlingActivity starts on it. */

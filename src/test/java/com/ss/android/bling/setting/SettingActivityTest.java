@@ -50,6 +50,7 @@ public class SettingActivityTest {
     public static void clear() {
         System.clearProperty("bling.api.base_url");
         FeedTestServer.answers.remove("/application/update");
+        FeedTestServer.stop();
     }
 
     private static void idle() {
