@@ -37,6 +37,7 @@ public class PgcSearchFragment extends BaseSearchFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         updateSearchButtons();
+        fillKeyword();
     }
 
     @Override
