@@ -1,0 +1,66 @@
+package com.ss.android.article.base.feature.subscribe.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ss.android.article.base.R;
+import com.ss.android.article.base.feature.FeedTestServer;
+import com.ss.android.article.base.feature.app.schema.AdsAppActivity;
+import com.ss.android.article.base.feature.pgc.PgcActivity;
+import com.ss.android.newmedia.widget.SchemeRouteActivity;
+
+import org.junit.AfterClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The add-subscription page opened by the app's add_entry link: the groups of accounts of the
+ * entry list API on 127.0.0.1 are listed, a group's name before its accounts; an account opens its
+ * profile page.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EntryGroupListActivityTest {
+    private static final String PATH = "/entry/list/v1/";
+
+    @AfterClass
+    public static void stopServer() {
+        FeedTestServer.stop();
+    }
+
+    @Test
+    public void theLinkListsTheServersGroupsAndAnAccountOpensItsPage() throws Exception {
+        FeedTestServer.start();
+        FeedTestServer.answers.put(PATH, "{\"message\":\"success\",\"data\":[{\"id\":1,\"name\":\"Technology\","
+                + "\"list\":[{\"id\":7001,\"name\":\"Daily Tech\",\"description\":\"Gadgets\"}]},"
+                + "{\"id\":2,\"name\":\"Home\",\"list\":[{\"id\":7002,\"name\":\"Garden Life\"}]}]}");
+        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+        assertTrue(SchemeRouteActivity.openUrl(page, "sslocal://add_entry", null));
+        AdsAppActivity router = Robolectric.buildActivity(AdsAppActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        Intent intent = shadowOf(router).getNextStartedActivity();
+        assertEquals(EntryGroupListActivity.class.getName(), intent.getComponent().getClassName());
+
+        EntryGroupListActivity activity = Robolectric.buildActivity(EntryGroupListActivity.class, intent).setup().get();
+        ListView list = (ListView) activity.findViewById(R.id.entry_group_list);
+        assertTrue(FeedTestServer.await(() -> list.getAdapter().getCount() == 4));
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 1600);
+        assertEquals("Technology", ((TextView) list.getChildAt(0)).getText().toString());
+        assertEquals("Daily Tech", ((TextView) list.getChildAt(1).findViewById(R.id.entry_name)).getText().toString());
+        assertEquals("Gadgets", ((TextView) list.getChildAt(1).findViewById(R.id.description)).getText().toString());
+        assertEquals("Home", ((TextView) list.getChildAt(2)).getText().toString());
+        assertEquals("Garden Life", ((TextView) list.getChildAt(3).findViewById(R.id.entry_name)).getText().toString());
+
+        list.performItemClick(list.getChildAt(3), 3, 3);
+        Intent profile = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PgcActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals(7002L, profile.getLongExtra("mediaid", 0));
+    }
+}
