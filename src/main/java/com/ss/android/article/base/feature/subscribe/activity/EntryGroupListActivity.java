@@ -16,6 +16,7 @@ import com.ss.android.article.base.feature.pgc.PgcActivity;
 import com.ss.android.article.base.feature.subscribe.model.AvatarOptions;
 import com.ss.android.article.base.feature.subscribe.model.EntryGroup;
 import com.ss.android.article.base.feature.subscribe.model.SubscribeEvent;
+import com.ss.android.article.base.feature.subscribe.sync.EntryGroupLoadThread;
 import com.ss.android.article.base.feature.subscribe.sync.SubscribeManager;
 import com.ss.android.article.common.share.entry.EntryItem;
 import com.ss.android.image.ImageLoader;
@@ -62,8 +63,21 @@ public class EntryGroupListActivity extends BaseTitleActivity implements Subscri
 
     @Override
     public void onSubscribeEvent(SubscribeEvent event) {
-        // type 2: the groups were loaded
+        // type 2: the groups were loaded (from the cache without their accounts: each such group's
+        // accounts come from the cache as a type 4 event)
         if (event != null && event.type == 2 && adapter != null) {
+            for (EntryGroup group : subscribeManager.store.groups) {
+                if (group.entries.isEmpty()) {
+                    new EntryGroupLoadThread(subscribeManager.store, group.id).start();
+                }
+            }
+            adapter.setGroups(subscribeManager.store.groups);
+        } else if (event != null && event.type == 4 && adapter != null) {
+            for (EntryGroup group : subscribeManager.store.groups) {
+                if (group.id == event.extra && group.entries.isEmpty()) {
+                    group.entries.addAll((List<EntryItem>) event.data);
+                }
+            }
             adapter.setGroups(subscribeManager.store.groups);
         }
     }
