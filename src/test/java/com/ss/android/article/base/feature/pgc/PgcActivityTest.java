@@ -8,11 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.ss.android.article.base.feature.FeedTestServer;
+import com.ss.android.article.base.feature.search.SearchActivityTest;
 
 import org.junit.AfterClass;
 import org.junit.Test;
@@ -35,21 +34,6 @@ public class PgcActivityTest {
         FeedTestServer.stop();
     }
 
-    private static WebView findWebView(View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                WebView found = findWebView(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     @Test
     public void anAccountsPageShowsItsPageAndName() throws Exception {
         FeedTestServer.start();
@@ -62,7 +46,7 @@ public class PgcActivityTest {
 
         assertTrue(FeedTestServer.await(() -> "Daily Tech".equals(String.valueOf(activity.mTitleView.getText()))));
         assertEquals("6001", FeedTestServer.queries.get(PROFILE).getQueryParameter("id"));
-        WebView web = findWebView(activity.getWindow().getDecorView());
+        WebView web = SearchActivityTest.findWebView(activity.getWindow().getDecorView());
         assertNotNull(web);
         String loaded = shadowOf(web).getLastLoadedUrl();
         assertNotNull(loaded);

@@ -12,7 +12,7 @@ import android.webkit.WebView;
 import com.ss.android.article.base.feature.FeedTestServer;
 import com.ss.android.article.base.feature.app.config.ApiUrls;
 import com.ss.android.article.base.feature.category.activity.CategorySearchActivity;
-import com.ss.android.article.base.feature.search.SearchScreensTest;
+import com.ss.android.article.base.feature.search.SearchActivityTest;
 import com.ss.android.article.base.feature.subscribe.activity.PgcSearchFragment;
 import com.ss.android.feed.R;
 
@@ -46,7 +46,7 @@ public class PgcSearchActivityTest {
             activity.findViewById(R.id.btn_search).performClick();
             shadowOf(Looper.getMainLooper()).idle();
         }
-        WebView web = SearchScreensTest.findWebView(activity.getWindow().getDecorView());
+        WebView web = SearchActivityTest.findWebView(activity.getWindow().getDecorView());
         assertNotNull(web);
         Uri url = Uri.parse(shadowOf(web).getLastLoadedUrl());
         assertEquals(Uri.parse(ApiUrls.SearchUrl).getHost(), url.getHost());

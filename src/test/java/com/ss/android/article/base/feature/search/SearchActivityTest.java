@@ -35,7 +35,7 @@ public class SearchActivityTest {
         FeedTestServer.stop();
     }
 
-    private static WebView findWebView(View view) {
+    public static WebView findWebView(View view) {
         if (view instanceof WebView) {
             return (WebView) view;
         }

@@ -9,8 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.ss.android.article.base.feature.FeedTestServer;
@@ -35,21 +33,6 @@ public class SearchScreensTest {
     @AfterClass
     public static void stopServer() {
         FeedTestServer.stop();
-    }
-
-    public static WebView findWebView(View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                WebView found = findWebView(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     @Test
@@ -78,7 +61,7 @@ public class SearchScreensTest {
         BaseDiscoverActivity activity = Robolectric.buildActivity(BaseDiscoverActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag("find_fragment") instanceof DiscoverFragment);
-        WebView web = findWebView(activity.getWindow().getDecorView());
+        WebView web = SearchActivityTest.findWebView(activity.getWindow().getDecorView());
         assertNotNull(web);
         Uri url = Uri.parse(shadowOf(web).getLastLoadedUrl());
         assertEquals(Uri.parse(ApiUrls.DiscoverPageUrl).getHost(), url.getHost());
