@@ -37,7 +37,7 @@ import com.ss.android.common.applog.AppLog;
 import com.ss.android.common.applog.AppLogManager;
 import com.ss.android.common.event.EventLogger;
 import com.ss.android.common.util.BoundedIdCache;
-import com.ss.android.common.util.MultiProcessSharedProvider;
+import com.bytedance.common.plugin.interfaces.pushmanager.setting.PushMultiProcessSharedProvider;
 import com.ss.android.common.util.NetworkUtils;
 import com.ss.android.deviceregister.prefs.DeviceRegisterPrefs;
 import com.ss.android.messagebus.EventBus;
@@ -1350,8 +1350,7 @@ public abstract class AppDataBase implements WeakHandler.MessageCallback, AppInf
         if (!(AppLinkNavigation.c(stringValue) || stringValue.equals(this.litePluginCheckUrl))) {
             this.litePluginCheckUrl = stringValue;
             try {
-                MultiProcessSharedProvider.Info info = MultiProcessSharedProvider.getInfo(this.context);
-                MultiProcessSharedProvider.Editor editor = new MultiProcessSharedProvider.Editor(info.uri);
+                PushMultiProcessSharedProvider.Editor editor = PushMultiProcessSharedProvider.edit(this.context);
                 editor.putString("lite_plugin_check_url", this.litePluginCheckUrl);
                 editor.apply();
             } catch (Throwable th) {

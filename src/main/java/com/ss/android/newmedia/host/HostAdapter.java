@@ -10,7 +10,7 @@ import com.bytedance.ttnet.CellPagerAdapter;
 import com.ss.android.FeedLoader;
 import com.ss.android.common.applog.AppLogUtils;
 import com.ss.android.common.location.LocationHelper;
-import com.ss.android.common.util.MultiProcessSharedProvider;
+import com.bytedance.common.plugin.interfaces.pushmanager.setting.PushMultiProcessSharedProvider;
 import com.ss.android.common.util.NetworkUtils;
 import com.ss.android.newmedia.NewMediaApplication;
 
@@ -93,12 +93,12 @@ public class HostAdapter implements CellPagerAdapter {
 
   @Override
   public final int getProviderInt(Context context, String key, int defaultValue) {
-    return MultiProcessSharedProvider.getReader(context).getInt(key,defaultValue);
+    return PushMultiProcessSharedProvider.getMultiprocessShared(context).getInt(key,defaultValue);
   }
 
   @Override
   public final String getProviderString(Context context, String key, String defaultValue) {
-    return MultiProcessSharedProvider.getReader(context).getString(key,defaultValue);
+    return PushMultiProcessSharedProvider.getMultiprocessShared(context).getString(key,defaultValue);
   }
 
   /**
@@ -110,7 +110,7 @@ public class HostAdapter implements CellPagerAdapter {
     // Any failure, including a null map, is swallowed, so the caller gets no sign that saving
     // failed.
     try {
-      final MultiProcessSharedProvider.Editor editor = MultiProcessSharedProvider.getEditor(context);
+      final PushMultiProcessSharedProvider.Editor editor = PushMultiProcessSharedProvider.edit(context);
       for (final Map.Entry<String, ?> entry : map.entrySet()) {
         final Object value = entry.getValue();
         if (value instanceof Integer) {

@@ -11,7 +11,7 @@ import com.ss.android.common.util.UrlBuilder;
 import com.bytedance.ttnet.utils.RetrofitUtils;
 import com.ss.android.common.AppInfoProvider;
 import com.ss.android.common.util.AppUtils;
-import com.ss.android.common.util.MultiProcessSharedProvider;
+import com.bytedance.common.plugin.interfaces.pushmanager.setting.PushMultiProcessSharedProvider;
 import com.ss.android.common.util.NetworkUtils;
 
 import java.io.File;
@@ -99,7 +99,7 @@ public class PluginConfigProvider implements PluginDepend {
     // host callback, the fixed default is used.
     if(mHostCallback != null){
       Context appContext = mHostCallback.getContext();
-      String url = MultiProcessSharedProvider.getReader(appContext)
+      String url = PushMultiProcessSharedProvider.getMultiprocessShared(appContext)
               .getString("lite_plugin_check_url", "");
       if(!AppLinkNavigation.c(url) &&
           ErrorCodeResolver.isValidUrl(url)){

@@ -15,12 +15,14 @@ import com.ss.android.article.base.app.setting.AbSettings;
 import com.ss.android.article.base.app.setting.AbSettings$$Impl;
 import com.ss.android.article.base.app.setting.AppSettings;
 import com.ss.android.article.base.app.setting.AppSettings$$Impl;
+import com.ss.android.article.base.feature.app.cache.ArticleCache;
 import com.ss.android.article.base.feature.feed.presenter.ArticleQueryState;
 import com.ss.android.article.base.feature.model.Article;
 import com.ss.android.article.base.feature.model.CellRef;
 import com.ss.android.article.common.entity.digg.UserDiggState;
 import com.ss.android.article.common.share.entry.EntryItem;
 import com.ss.android.article.common.share.model.ShareListener;
+import com.ss.android.cache.DbHelper;
 import com.ss.android.common.AppInfoProvider;
 import com.ss.android.common.app.BaseApplication;
 import com.ss.android.common.event.EventLogger;
@@ -281,6 +283,12 @@ public abstract class AppData extends AbstractAppData implements ShareListener {
     @Override
     public Class<? extends SchemeRouteActivity> getPushReceiverClass() {
         return AdsAppActivity.class;
+    }
+
+    /** The app's database: the pending requests and actions the batch service sends. */
+    @Override
+    public DbHelper getDbHelper() {
+        return ArticleCache.getInstance(appContext);
     }
 
     public static AppData getInstance() {

@@ -1,0 +1,69 @@
+package com.ss.android.newmedia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.ss.android.article.base.app.AppData;
+import com.ss.android.article.base.feature.FeedTestServer;
+import com.ss.android.article.base.feature.app.cache.ArticleCache;
+import com.ss.android.article.base.feature.app.config.ApiUrls;
+import com.ss.android.model.PendingRequest;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The batch service sends the requests a cell queued (a video's like, as FeedVideoCell queues it
+ * and starts the service) to the server on 127.0.0.1: a request the server accepts leaves the
+ * queue; a refused one stays with one more try counted.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BatchActionServiceTest {
+    @After
+    public void stopServer() {
+        FeedTestServer.stop();
+    }
+
+    @Test
+    public void aQueuedLikeIsSentAndLeavesTheQueueOnlyWhenAccepted() throws Exception {
+        FeedTestServer.start();
+        String path = Uri.parse(ApiUrls.EntityLikeUrl).getPath();
+        Context app = RuntimeEnvironment.getApplication();
+        ArticleCache db = ArticleCache.getInstance(app);
+
+        FeedTestServer.answers.put(path, "{\"message\":\"error\"}");
+        PendingRequest refused = send(app, db, "41");
+        assertEquals("41", FeedTestServer.queries.get(path).getQueryParameter("entity_id"));
+        assertTrue(FeedTestServer.await(() -> db.getItem(0) != null && db.getItem(0).retryCount == 1));
+        assertEquals(refused, db.getItem(0));
+
+        FeedTestServer.answers.put(path, "{\"message\":\"success\"}");
+        send(app, db, "42");
+        assertEquals("1", FeedTestServer.queries.get(path).getQueryParameter("like_status"));
+        assertTrue(FeedTestServer.await(() -> db.getItem(0) == null));
+    }
+
+    /** Queues the like as FeedVideoCell does, starts the service and waits for it to stop. */
+    private static PendingRequest send(Context app, ArticleCache db, String entityId) throws Exception {
+        PendingRequest request = new PendingRequest(1, entityId, System.currentTimeMillis());
+        request.entityJson = "{\"entity_id\":\"" + entityId + "\",\"like_status\":\"1\"}";
+        request.requestMethod = 1;
+        request.url = ApiUrls.EntityLikeUrl;
+        AppData.getInstance().addPendingRequest(request);
+        assertTrue(FeedTestServer.await(() -> request.equals(db.getItem(request.time - 1))));
+        FeedTestServer.queries.clear();
+        BatchActionService service = Robolectric.buildService(BatchActionService.class,
+                new Intent(app, BatchActionService.class)).create().startCommand(0, 1).get();
+        assertTrue(FeedTestServer.await(() -> service.syncThread == null));
+        return request;
+    }
+}
