@@ -37,10 +37,13 @@ public final class LockScreenManager {
 
     public void init(Context context) {
         // The module's requests (settings, token, news, app list) go through its Observer, the
-        // network client: set before init, whose first settings fetch needs it
+        // network client: set before init, whose first settings fetch needs it. The app's settings
+        // (Settings2) give the lock screen its settings button and the articles' browser
         try {
             Class<?> observer = Class.forName(MODULE + "$Observer");
             callOnManager("setObserver", new Class[]{observer}, observer.getConstructor().newInstance());
+            Class<?> settings = Class.forName(MODULE + "$Settings2");
+            callOnManager("setSettings", new Class[]{settings}, settings.getConstructor().newInstance());
         } catch (Throwable ignored) {
         }
         callOnManager("init", new Class[]{Context.class}, context);
