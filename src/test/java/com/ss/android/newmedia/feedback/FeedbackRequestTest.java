@@ -15,7 +15,6 @@ import com.ss.android.common.util.UrlUtils;
 import com.ss.android.newmedia.ApiUrls;
 import com.sun.net.httpserver.HttpServer;
 
-import org.junit.AfterClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -57,15 +56,6 @@ public class FeedbackRequestTest {
             }
         });
         server.start();
-    }
-
-    // the port is the API host's, which other tests' servers take too
-    @AfterClass
-    public static synchronized void stopServer() {
-        if (server != null) {
-            server.stop(0);
-            server = null;
-        }
     }
 
     private static Message load(FeedbackRequest request) throws Exception {
