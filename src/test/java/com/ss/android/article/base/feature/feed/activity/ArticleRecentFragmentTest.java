@@ -15,7 +15,7 @@ import com.ss.android.article.base.app.FeedSignUtils;
 import com.ss.android.article.base.feature.FeedTestServer;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,10 +33,7 @@ import java.util.List;
 public class ArticleRecentFragmentTest {
     private static final String FEED = "/api/news/feed/v46/";
 
-    @AfterClass
-    public static void stopServer() {
-        FeedTestServer.stop();
-    }
+    @Rule public final FeedTestServer.Up server = new FeedTestServer.Up();
 
     private static JSONObject cell(long groupId, String title, long behotTime) throws Exception {
         JSONObject article = new JSONObject().put("cell_type", 0).put("group_id", groupId).put("item_id", groupId)
@@ -56,10 +53,9 @@ public class ArticleRecentFragmentTest {
         return out;
     }
 
-    @Test
-    public void theCategoryPageListsTheArticlesOfItsCategory() throws Exception {
+    /** The category's page on the activity, the feed API answering its first and next page. */
+    private static ArticleRecentFragment open(FragmentActivity activity, String category) throws Exception {
         FeedSignUtils.init();
-        FeedTestServer.start();
         // the first page, then the page before the last article's time (the list's load-more), then nothing
         String first = "{\"message\":\"success\",\"has_more\":true,\"data\":["
                 + cell(401L, "Rockets fly", 7000L) + "," + cell(402L, "Rivers rise", 6000L) + "]}";
@@ -68,19 +64,22 @@ public class ArticleRecentFragmentTest {
         FeedTestServer.responders.put(FEED, query -> query.getQueryParameter("max_behot_time") == null ? first
                 : "6000".equals(query.getQueryParameter("max_behot_time")) ? older
                 : "{\"message\":\"success\",\"has_more\":false,\"data\":[]}");
-
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         FrameLayout container = new FrameLayout(activity);
         container.setId(View.generateViewId());
         activity.setContentView(container);
         ArticleRecentFragment fragment = new ArticleRecentFragment();
         Bundle args = new Bundle();
-        args.putString("category", "news_science");
+        args.putString("category", category);
         fragment.setArguments(args);
         activity.getSupportFragmentManager().beginTransaction().add(container.getId(), fragment).commitNow();
         // the category pager makes the page shown its primary page
         fragment.onSetAsPrimaryPage(2);
+        return fragment;
+    }
 
+    @Test
+    public void theCategoryPageListsTheArticlesOfItsCategory() throws Exception {
+        ArticleRecentFragment fragment = open(Robolectric.buildActivity(FragmentActivity.class).setup().get(), "news_science");
         assertTrue(FeedTestServer.await(() -> fragment.getData() != null && fragment.getData().size() >= 2));
         assertEquals("news_science", FeedTestServer.queries.get(FEED).getQueryParameter("category"));
         assertEquals("Rockets fly", fragment.getData().get(0).article.title);
@@ -93,10 +92,20 @@ public class ArticleRecentFragmentTest {
         assertTrue(shown.toString(), shown.contains("Rockets fly"));
         assertTrue(shown.toString(), shown.contains("Rivers rise"));
 
-        // at the list's end the next page is asked from the last article's time and goes after it
+        // the next page is asked from the last article's time and goes after it
         assertTrue(FeedTestServer.await(() -> fragment.getData().size() == 4));
         assertEquals("Rivers rise", fragment.getData().get(1).article.title);
         assertEquals("Roads open", fragment.getData().get(2).article.title);
         assertEquals("Rain ends", fragment.getData().get(3).article.title);
+    }
+
+    @Test
+    public void aLoadMoreAskedDuringTheFirstRefreshGoesWhenItEnds() throws Exception {
+        // not shown: the list is never laid out, so never scrolled to its end; the empty page's
+        // resume asks a load-more, which waits on the presenter while the first refresh runs
+        ArticleRecentFragment fragment = open(Robolectric.buildActivity(FragmentActivity.class)
+                .create().start().resume().get(), "news_space");
+        assertTrue(FeedTestServer.await(() -> fragment.getData() != null && fragment.getData().size() == 4));
+        assertEquals("Roads open", fragment.getData().get(2).article.title);
     }
 }
