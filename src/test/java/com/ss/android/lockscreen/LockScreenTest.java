@@ -28,8 +28,6 @@ public class LockScreenTest {
 
     @Before
     public void startServer() throws Exception {
-        FeedTestServer.answers.put("/data/stream/tt_sl/app_setting/v1/",
-                "{\"message\":\"success\",\"lockscreen_setting\":{\"is_lockscreen_enable\":true}}");
         FeedTestServer.answers.put("/data/stream/tt_sl/app_list/v1/", "{\"message\":\"success\"}");
         FeedTestServer.answers.put("/auth/access/device/",
                 "{\"message\":\"success\",\"data\":{\"access_token\":\"t1\",\"expires_in\":7200}}");
@@ -37,16 +35,21 @@ public class LockScreenTest {
                 + "{\"title\":\"Rain expected tonight\",\"group_id\":7,\"item_id\":8}]}");
     }
 
-    @Test
-    public void enabledLockScreenShowsTheServersNews() throws Exception {
+    /** The server's settings turn the lock screen on. */
+    public static void enableOnServer() throws Exception {
+        FeedTestServer.answers.put("/data/stream/tt_sl/app_setting/v1/",
+                "{\"message\":\"success\",\"lockscreen_setting\":{\"is_lockscreen_enable\":true}}");
         // The app's start set the lock screen going (its network client, its settings refresh) before
         // this test's server was up: the refresh's next tick asks the server
         Field task = LockscreenSettings.class.getDeclaredField("refreshTask");
         task.setAccessible(true);
         ((TimerTask) task.get(null)).run();
-        for (int i = 0; i < 100 && !LockscreenManager.isLockscreenEnabled(); i++) {
-            Thread.sleep(50);
-        }
+        assertTrue(FeedTestServer.await(LockscreenManager::isLockscreenEnabled));
+    }
+
+    @Test
+    public void enabledLockScreenShowsTheServersNews() throws Exception {
+        enableOnServer();
         assertTrue(LockscreenManager.isLockscreenActive());
 
         LockScreenActivity activity = Robolectric.buildActivity(LockScreenActivity.class).setup().get();

@@ -17,7 +17,7 @@ import com.ss.android.action.ActionManager;
 import com.ss.android.model.ItemAction;
 import com.ss.android.model.PendingRequest;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,14 +32,10 @@ import org.robolectric.RuntimeEnvironment;
  */
 @RunWith(RobolectricTestRunner.class)
 public class BatchActionServiceTest {
-    @After
-    public void stopServer() {
-        FeedTestServer.stop();
-    }
+    @Rule public final FeedTestServer.Up server = new FeedTestServer.Up();
 
     @Test
     public void aQueuedLikeIsSentAndLeavesTheQueueOnlyWhenAccepted() throws Exception {
-        FeedTestServer.start();
         String path = Uri.parse(ApiUrls.EntityLikeUrl).getPath();
         Context app = RuntimeEnvironment.getApplication();
         ArticleCache db = ArticleCache.getInstance(app);
@@ -60,7 +56,6 @@ public class BatchActionServiceTest {
 
     @Test
     public void storedActionsAreSentInOneBatchAndKeptUntilAccepted() throws Exception {
-        FeedTestServer.start();
         Uri api = Uri.parse(ApiUrls.EntityLikeUrl);
         AccountManager2.setHosts(api.getScheme() + "://" + api.getAuthority(), api.getScheme() + "://" + api.getAuthority());
         String path = Uri.parse(AccountManager2.BATCH_ACTION_URL).getPath();

@@ -13,14 +13,11 @@ import android.os.Looper;
 import bolts.AppLinkNavigation;
 
 import com.ss.android.article.base.feature.FeedTestServer;
+import com.ss.android.lockscreen.LockScreenTest;
 import com.ss.android.lockscreen.LockscreenManager;
 import com.ss.android.lockscreen.activity.lock.LockScreenActivity;
-import com.ss.android.lockscreen.settings.LockscreenSettings;
 
-import java.lang.reflect.Field;
-import java.util.TimerTask;
-
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,26 +32,11 @@ import org.robolectric.android.controller.ServiceController;
  */
 @RunWith(RobolectricTestRunner.class)
 public class DaemonServiceTest {
-    @After
-    public void stopServer() {
-        FeedTestServer.stop();
-    }
-
-    /** The server's settings turn the lock screen on (as the app's start lets it ask them). */
-    public static void enableOnServer() throws Exception {
-        FeedTestServer.start();
-        FeedTestServer.answers.put("/data/stream/tt_sl/app_setting/v1/",
-                "{\"message\":\"success\",\"lockscreen_setting\":{\"is_lockscreen_enable\":true}}");
-        // the settings refresh's next tick (the app's start scheduled it) asks the server
-        Field task = LockscreenSettings.class.getDeclaredField("refreshTask");
-        task.setAccessible(true);
-        ((TimerTask) task.get(null)).run();
-        assertTrue(FeedTestServer.await(LockscreenManager::isLockscreenEnabled));
-    }
+    @Rule public final FeedTestServer.Up server = new FeedTestServer.Up();
 
     @Test
     public void theEnabledLockScreenShowsWhenTheScreenGoesOff() throws Exception {
-        enableOnServer();
+        LockScreenTest.enableOnServer();
         Application started = (Application) LockscreenManager.getInstance().appContext;
         Intent service = new Intent(started, DaemonService.class);
         assertTrue(FeedTestServer.await(() -> shadowOf(started).getAllStartedServices().stream()

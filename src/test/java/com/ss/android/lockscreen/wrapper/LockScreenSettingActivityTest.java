@@ -11,13 +11,13 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 
 import com.ss.android.article.base.feature.FeedTestServer;
+import com.ss.android.lockscreen.LockScreenTest;
 import com.ss.android.lockscreen.LockscreenManager;
 import com.ss.android.lockscreen.R;
 import com.ss.android.lockscreen.activity.lock.LockScreenActivity;
-import com.ss.android.lockscreen.component.DaemonServiceTest;
 import com.ss.android.lockscreen.component.TmpActivityTest;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,14 +30,11 @@ import org.robolectric.RuntimeEnvironment;
  */
 @RunWith(RobolectricTestRunner.class)
 public class LockScreenSettingActivityTest {
-    @After
-    public void stopServer() {
-        FeedTestServer.stop();
-    }
+    @Rule public final FeedTestServer.Up server = new FeedTestServer.Up();
 
     @Test
     public void theSwitchTurnsTheLockScreenOffAndOn() throws Exception {
-        DaemonServiceTest.enableOnServer();
+        LockScreenTest.enableOnServer();
         Context app = RuntimeEnvironment.getApplication();
         LockScreenActivity lock = Robolectric.buildActivity(LockScreenActivity.class).setup().get();
         lock.findViewById(R.id.img_locker_setting).performClick();

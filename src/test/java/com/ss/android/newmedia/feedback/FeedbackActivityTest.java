@@ -15,7 +15,7 @@ import com.ss.android.newmedia.ApiUrls;
 
 import java.util.ArrayList;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,14 +24,10 @@ import org.robolectric.RobolectricTestRunner;
 /** The settings screen's feedback button opens the user's feedback conversation, asked of the server. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackActivityTest {
-    @After
-    public void stopServer() {
-        FeedTestServer.stop();
-    }
+    @Rule public final FeedTestServer.Up server = new FeedTestServer.Up();
 
     @Test
     public void theSettingsFeedbackButtonShowsTheConversation() throws Exception {
-        FeedTestServer.start();
         String path = Uri.parse(ApiUrls.FEEDBACK_LIST_PATH).getPath();
         FeedTestServer.answers.put(path, "{\"message\":\"success\",\"has_more\":false,\"data\":["
                 + "{\"id\":7,\"type\":0,\"content\":\"the app crashes\",\"timestamp\":100},"
