@@ -67,7 +67,8 @@ public class BatchActionServiceTest {
 
         FeedTestServer.answers.put(path, "{\"message\":\"error\"}");
         runService(app);
-        assertTrue(FeedTestServer.queries.containsKey(path));
+        String batch = FeedTestServer.body(FeedTestServer.request(path));
+        assertTrue(batch, batch.contains("{\"action\":\"delete\",\"type\":5,\"id\":99,"));
         assertTrue(deleteQueued(db));
 
         FeedTestServer.answers.put(path, "{\"message\":\"success\"}");
