@@ -390,6 +390,12 @@ public abstract class AppData extends AbstractAppData implements ShareListener {
         favorFirstUnlogin = pref.getBoolean("favor_first_unlogin", favorFirstUnlogin);
         showLoginTip = pref.getBoolean("show_login_tip", showLoginTip);
         lastCacheClearTime = pref.getLong("last_cache_clear_time", lastCacheClearTime);
+        useTTEngine = pref.getBoolean("use_ttengine", useTTEngine);
+        useTTPlayer = pref.getBoolean("use_ttplayer", useTTPlayer);
+        ttPlayerIP = pref.getBoolean("ttplayer_ip", ttPlayerIP);
+        searchRecommend = pref.getBoolean("search_recommend", searchRecommend);
+        searchRecommendCount = pref.getBoolean("search_recommend_count", searchRecommendCount);
+        searchRecommendTextCount = pref.getInt("search_recommend_text_count", searchRecommendTextCount);
         readServerSettings(pref);
     }
 

@@ -223,7 +223,7 @@ public class MainActivity2 extends BaseActivity implements MainPageHost, Categor
 
     @Override
     public boolean addPage(PrimaryPage page) {
-        return hasCategory(page.getCategory());
+        return pagerAdapter != null && pagerAdapter.getCurrentPage() == page;
     }
 
     @Override
@@ -247,13 +247,13 @@ public class MainActivity2 extends BaseActivity implements MainPageHost, Categor
 
     @Override
     public Fragment getCurrentFragment() {
-        return pagerAdapter != null ? pagerAdapter.getFragmentAt(viewPager.getCurrentItem()) : null;
+        return pagerAdapter != null ? (Fragment) pagerAdapter.getCurrentPage() : null;
     }
 
     @Override
     public void selectPage(PrimaryPage page) {
         for (int i = 0; i < categoryList.size(); i++) {
-            if (categoryList.get(i).category.equals(page.getCategory())) {
+            if (categoryList.get(i).category.equals(page.getCategory()) && page.getCategory().equals(currentCategory)) {
                 pendingEnterType = 1;
                 viewPager.setCurrentItem(i, false);
                 return;

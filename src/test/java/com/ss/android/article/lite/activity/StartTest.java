@@ -1,0 +1,74 @@
+package com.ss.android.article.lite.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.ss.android.article.base.feature.FeedTestServer;
+import com.ss.android.article.base.feature.update.LocalApiServer;
+import com.ss.android.feed.R;
+
+import org.junit.AfterClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.List;
+
+/**
+ * The program's start: the launcher's splash, its permissions granted, relaunches itself in a task of
+ * its own and leads to the feed's main page, which stays on its first category (the whole feed, asked
+ * from the feed API on 127.0.0.1), asks for no other page's feed nor a permission, and whose mine
+ * button opens the mine page.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    @AfterClass
+    public static void stopServer() {
+        FeedTestServer.stop();
+    }
+
+    @Test
+    public void theSplashLeadsToTheFeed() throws Exception {
+        FeedTestServer.start();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        assertTrue(Robolectric.buildActivity(SplashActivity.class, launch).setup().get().isFinishing());
+        Intent again = shadowOf(app).getNextStartedActivity();
+        assertEquals(SplashActivity.class.getName(), again.getComponent().getClassName());
+        assertTrue((again.getFlags() & Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED) != 0);
+
+        Robolectric.buildActivity(SplashActivity.class, again).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Intent main = shadowOf(app).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+
+        MainActivity page = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        assertTrue(FeedTestServer.await(() -> FeedTestServer.queries.containsKey("/api/news/feed/v46/")));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        List<String> shown = LocalApiServer.texts(page.getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.contains("Recommended") && shown.contains("Camera") && shown.contains("Mine"));
+        assertEquals(0, page.viewPager.getCurrentItem());
+        // the whole feed (no category) was the only one asked; no page asked for a permission
+        Uri asked = FeedTestServer.queries.get("/api/news/feed/v46/");
+        assertNull(asked.toString(), asked.getQueryParameter("category"));
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        page.findViewById(R.id.main_mine).performClick();
+        assertEquals("com.ss.android.mine.MineActivity", shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+}
