@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.ViewGroup;
 
 import com.ss.android.article.base.feature.FeedTestServer;
 import com.ss.android.article.base.feature.update.LocalApiServer;
@@ -28,8 +29,8 @@ import java.util.List;
 /**
  * The program's start: the launcher's splash, its permissions granted, relaunches itself in a task of
  * its own and leads to the feed's main page, which stays on its first category (the whole feed, asked
- * from the feed API on 127.0.0.1), asks for no other page's feed nor a permission, and whose mine
- * button opens the mine page.
+ * from the feed API on 127.0.0.1), asks for no other page's feed nor a permission; a click on its
+ * tab refreshes it, and the mine button opens the mine page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -67,6 +68,12 @@ public class StartTest {
         Uri asked = FeedTestServer.queries.get("/api/news/feed/v46/");
         assertNull(asked.toString(), asked.getQueryParameter("category"));
         assertNull(shadowOf(app).getNextStartedActivity());
+
+        // a click on the shown category's tab refreshes it: its feed is asked again
+        FeedTestServer.queries.clear();
+        ((ViewGroup) page.categoryStrip.getChildAt(0)).getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(FeedTestServer.await(() -> FeedTestServer.queries.containsKey("/api/news/feed/v46/")));
 
         page.findViewById(R.id.main_mine).performClick();
         assertEquals("com.ss.android.mine.MineActivity", shadowOf(app).getNextStartedActivity().getComponent().getClassName());
