@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.ss.android.account.AccountManager2;
+import com.ss.android.account.helper.ClickThrottleListener;
 import com.ss.android.article.base.feature.update.LocalApiServer;
 
 import org.junit.After;
@@ -18,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 /**
@@ -40,8 +42,12 @@ public class MineActivityTest {
     }
 
     @Test
-    public void theMinePageShowsItsRowsAndLeadsToTheSettings() {
+    public void theMinePageShowsItsRowsAndLeadsToTheSettings() throws Exception {
         MineActivity activity = open();
+        // the rows' click throttle is the process's: an earlier test's click may have left it shut
+        Field enabled = ClickThrottleListener.class.getDeclaredField("clickEnabled");
+        enabled.setAccessible(true);
+        enabled.set(null, true);
         List<String> shown = LocalApiServer.texts(activity.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.containsAll(List.of("Following", "Favorites", "Notifications", "Settings")));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.login_layout).getVisibility());
