@@ -9,9 +9,9 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.view.View;
 
+import com.ss.android.article.base.feature.FeedTestServer;
 import com.ss.android.article.base.app.AppData;
 import com.ss.android.article.base.app.AppDataSettingsTest;
-import com.ss.android.article.base.feature.update.LocalApiServer;
 import com.ss.android.common.ui.view.SwitchButton;
 
 import org.junit.After;
@@ -45,7 +45,7 @@ public class DevelopActivityTest {
 
         AppData.getInstance().useTTEngine = false;
         DevelopActivity screen = Robolectric.buildActivity(DevelopActivity.class, intent).setup().get();
-        assertTrue(LocalApiServer.texts(screen.getWindow().getDecorView()).contains("Developer mode"));
+        assertTrue(FeedTestServer.texts(screen.getWindow().getDecorView()).contains("Developer mode"));
         SwitchButton engine = screen.findViewById(R.id.ttengine_switcher);
         assertFalse(engine.isChecked());
         engine.toggle();

@@ -8,9 +8,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import com.ss.android.article.base.feature.FeedTestServer;
 import com.ss.android.account.AccountManager2;
-import com.ss.android.account.helper.ClickThrottleListener;
-import com.ss.android.article.base.feature.update.LocalApiServer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -19,7 +18,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 /**
@@ -44,11 +42,7 @@ public class MineActivityTest {
     @Test
     public void theMinePageShowsItsRowsAndLeadsToTheSettings() throws Exception {
         MineActivity activity = open();
-        // the rows' click throttle is the process's: an earlier test's click may have left it shut
-        Field enabled = ClickThrottleListener.class.getDeclaredField("clickEnabled");
-        enabled.setAccessible(true);
-        enabled.set(null, true);
-        List<String> shown = LocalApiServer.texts(activity.getWindow().getDecorView());
+        List<String> shown = FeedTestServer.texts(activity.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.containsAll(List.of("Following", "Favorites", "Notifications", "Settings")));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.login_layout).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.usr_info_layout).getVisibility());
@@ -67,6 +61,6 @@ public class MineActivityTest {
         MineActivity activity = open();
         assertEquals(View.GONE, activity.findViewById(R.id.login_layout).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.usr_info_layout).getVisibility());
-        assertTrue(LocalApiServer.texts(activity.getWindow().getDecorView()).contains("Wren"));
+        assertTrue(FeedTestServer.texts(activity.getWindow().getDecorView()).contains("Wren"));
     }
 }

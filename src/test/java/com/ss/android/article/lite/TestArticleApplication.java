@@ -1,5 +1,6 @@
 package com.ss.android.article.lite;
 
+import com.ss.android.account.helper.ClickThrottleListener;
 import com.ss.android.eyeu.common.appdata.MediaAppData;
 
 import java.lang.reflect.Field;
@@ -11,7 +12,8 @@ import solid.bean.BeanRegistry;
  * The tests' Application: Robolectric makes it (by its name) in place of ArticleApplication for every
  * test, in a sandbox whose static state outlives the test. Before the app's own start it forgets what
  * the last test's start set once per process and refuses to set twice: BeanManager's beans and the
- * camera part's app data.
+ * camera part's app data; and it opens the clicks' throttle, which a click of the last test left shut
+ * (its reopening was queued on that test's looper).
  */
 public class TestArticleApplication extends ArticleApplication {
 
@@ -22,6 +24,7 @@ public class TestArticleApplication extends ArticleApplication {
                 set(BeanManager.class, BeanManager.getInstance(), registry, new BeanRegistry());
             }
             set(MediaAppData.class, null, "instance", null);
+            set(ClickThrottleListener.class, null, "clickEnabled", true);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

@@ -13,7 +13,6 @@ import android.os.Looper;
 import android.view.ViewGroup;
 
 import com.ss.android.article.base.feature.FeedTestServer;
-import com.ss.android.article.base.feature.update.LocalApiServer;
 import com.ss.android.feed.R;
 
 import org.junit.AfterClass;
@@ -61,7 +60,7 @@ public class StartTest {
         MainActivity page = Robolectric.buildActivity(MainActivity.class, main).setup().get();
         assertTrue(FeedTestServer.await(() -> FeedTestServer.queries.containsKey("/api/news/feed/v46/")));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        List<String> shown = LocalApiServer.texts(page.getWindow().getDecorView());
+        List<String> shown = FeedTestServer.texts(page.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.contains("Recommended") && shown.contains("Camera") && shown.contains("Mine"));
         assertEquals(0, page.viewPager.getCurrentItem());
         // the whole feed (no category) was the only one asked; no page asked for a permission

@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.ss.android.article.base.feature.FeedTestServer;
-import com.ss.android.article.base.feature.update.LocalApiServer;
 
 import org.junit.AfterClass;
 import org.junit.Test;
@@ -43,9 +42,9 @@ public class FoldAnswerListTest {
         assertEquals(FoldAnswerListActivity.class.getName(), intent.getComponent().getClassName());
 
         FoldAnswerListActivity activity = Robolectric.buildActivity(FoldAnswerListActivity.class, intent).setup().get();
-        assertTrue(FeedTestServer.await(() -> LocalApiServer.texts(activity.getWindow().getDecorView()).contains("Dora")));
+        assertTrue(FeedTestServer.await(() -> FeedTestServer.texts(activity.getWindow().getDecorView()).contains("Dora")));
         assertEquals("6200", FeedTestServer.queries.get("/wenda/v1/questionother/brow/").getQueryParameter("qid"));
-        List<String> shown = LocalApiServer.texts(activity.getWindow().getDecorView());
+        List<String> shown = FeedTestServer.texts(activity.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.toString().contains("To hold their ground."));
     }
 }

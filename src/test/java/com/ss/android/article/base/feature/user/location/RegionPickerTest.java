@@ -12,7 +12,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ss.android.account.AccountManager2;
-import com.ss.android.account.helper.ClickThrottleListener;
 import com.ss.android.article.base.feature.FeedTestServer;
 import com.ss.android.article.base.feature.app.config.ApiUrls;
 import com.ss.android.article.base.feature.user.account.view.AccountEditActivity;
@@ -62,10 +61,6 @@ public class RegionPickerTest {
 
     @Test
     public void aCityPickedIsPostedByTheProfileEditor() throws Exception {
-        // the editor's clicks wait 500 ms after one; an earlier test's click leaves the wait unended
-        java.lang.reflect.Field clickEnabled = ClickThrottleListener.class.getDeclaredField("clickEnabled");
-        clickEnabled.setAccessible(true);
-        clickEnabled.setBoolean(null, true);
         FeedTestServer.start();
         String host = "http://127.0.0.1:" + Uri.parse(ApiUrls.CategoryLightUrl).getPort();
         AccountManager2.setHosts(host, host);
