@@ -64,7 +64,9 @@ import com.squareup.picasso.Cache;
 import com.squareup.picasso.LruCache;
 import com.squareup.picasso.Picasso;
 import com.ss.android.StatEventSender;
+import com.ss.android.account.AccountDelegateProxy;
 import com.ss.android.account.AccountManager2;
+import com.ss.android.account.AppAccountDelegate;
 import com.ss.android.account.NotifyPlatformConfig;
 import com.ss.android.account.model.SpipeCore;
 import com.ss.android.action.ActionManager;
@@ -618,6 +620,7 @@ public abstract class NewMediaApplication extends BaseApplication implements Act
     EventLogger.setAppVersion(this.packageVersionName, this.packageVersionCode);
     StartupTrace.mark();
     AccountManager2.init(this);
+    AccountDelegateProxy.getInstance().delegate = new AppAccountDelegate();
     StartupTrace.mark();
     this.initNetwork();
     StartupTrace.mark();

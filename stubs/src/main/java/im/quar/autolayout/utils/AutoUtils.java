@@ -8,20 +8,24 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.util.Collections;
+import java.util.Set;
+import java.util.WeakHashMap;
+
 import im.quar.autolayout.config.AutoLayoutConfig;
 
 public class AutoUtils {
-    private static final Object SCALED = new Object();
+    // (a view's tag key must be an id of the app's own: the views scaled are kept here)
+    private static final Set<View> SCALED = Collections.newSetFromMap(new WeakHashMap<View, Boolean>());
 
     public static int scaleValue(int designValue) {
         return AutoLayoutConfig.getInstance().scale(designValue);
     }
 
     public static void auto(View view) {
-        if (view == null || view.getTag(android.R.id.custom) == SCALED) {
+        if (view == null || !SCALED.add(view)) {
             return;
         }
-        view.setTag(android.R.id.custom, SCALED);
         ViewGroup.LayoutParams params = view.getLayoutParams();
         if (params != null) {
             if (params.width > 0) {
