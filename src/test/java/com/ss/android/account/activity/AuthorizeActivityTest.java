@@ -41,14 +41,18 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class AuthorizeActivityTest {
 
-    @Before
-    public void setUp() throws Exception {
+    /** Points the account server at FeedTestServer, whose path answers the platform's login. */
+    public static void serveLogin(String path, long userId, String platform) throws Exception {
         FeedTestServer.start();
         String host = UrlUtils.buildApiUrl("").replaceAll("/+$", "");
         AccountManager2.setHosts(host, host);
-        FeedTestServer.answers.put("/2/user/info/", "{\"message\":\"success\",\"data\":{\"user_id\":77,"
-                + "\"screen_name\":\"Qi\",\"session_key\":\"sk7\",\"connects\":[{\"platform\":\"qzone_sns\","
-                + "\"platform_screen_name\":\"qi_qq\",\"expires_in\":3600}]}}");
+        FeedTestServer.answers.put(path, "{\"message\":\"success\",\"data\":{\"user_id\":" + userId
+                + ",\"session_key\":\"sk\",\"connects\":[{\"platform\":\"" + platform + "\",\"expires_in\":3600}]}}");
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        serveLogin("/2/user/info/", 77, "qzone_sns");
     }
 
     @After

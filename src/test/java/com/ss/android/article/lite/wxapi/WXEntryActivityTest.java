@@ -13,8 +13,8 @@ import bolts.AppLinkNavigation;
 
 import com.ss.android.account.AccountManager2;
 import com.ss.android.account.activity.AuthorizeActivity;
+import com.ss.android.account.activity.AuthorizeActivityTest;
 import com.ss.android.article.base.feature.FeedTestServer;
-import com.ss.android.common.util.UrlUtils;
 import com.ss.android.newmedia.AbstractAppData;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
@@ -55,12 +55,7 @@ public class WXEntryActivityTest {
 
     @Test
     public void weChatLoginAnswerLogsTheUserIn() throws Exception {
-        FeedTestServer.start();
-        String host = UrlUtils.buildApiUrl("").replaceAll("/+$", "");
-        AccountManager2.setHosts(host, host);
-        FeedTestServer.answers.put("/2/auth/sso_callback/v2/", "{\"message\":\"success\",\"data\":{\"user_id\":88,"
-                + "\"screen_name\":\"Wei\",\"session_key\":\"sk8\",\"connects\":[{\"platform\":\"weixin\","
-                + "\"platform_screen_name\":\"wei_wx\",\"expires_in\":3600}]}}");
+        AuthorizeActivityTest.serveLogin("/2/auth/sso_callback/v2/", 88, "weixin");
         Application app = RuntimeEnvironment.getApplication();
         AuthorizeActivity login = Robolectric.buildActivity(AuthorizeActivity.class,
                 new Intent(app, AuthorizeActivity.class).putExtra("platform", "weixin")).create().get();
