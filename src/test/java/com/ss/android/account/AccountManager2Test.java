@@ -9,17 +9,17 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 
 import com.ss.android.account.listener.AccountListener;
-import com.sun.net.httpserver.HttpServer;
+import com.ss.android.article.base.feature.FeedTestServer;
+import com.ss.android.common.util.UrlUtils;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -30,28 +30,15 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountManager2Test {
-    private HttpServer server;
-    private volatile String answer;
-    private final List<String> requests = new ArrayList<>();
+    private static final String USER_INFO = "/2/user/info/";
     private final List<Integer> codes = new ArrayList<>();
     private AccountManager2 manager;
     private final AccountListener listener = (success, code) -> codes.add(success ? 0 : code);
 
     @Before
     public void setUp() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            synchronized (requests) {
-                requests.add(exchange.getRequestURI().toString());
-            }
-            byte[] out = answer.getBytes("UTF-8");
-            exchange.sendResponseHeaders(200, out.length);
-            try (OutputStream os = exchange.getResponseBody()) {
-                os.write(out);
-            }
-        });
-        server.start();
-        String host = "http://127.0.0.1:" + server.getAddress().getPort();
+        FeedTestServer.start();
+        String host = UrlUtils.buildApiUrl("").replaceAll("/+$", "");
         AccountManager2.setHosts(host, host);
         AccountManager2.init(RuntimeEnvironment.getApplication());
         manager = AccountManager2.getInstance();
@@ -62,7 +49,11 @@ public class AccountManager2Test {
     public void tearDown() {
         manager.removeAccountListener(listener);
         manager.clearSession(false);
-        server.stop(0);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        FeedTestServer.stop();
     }
 
     private void waitForAnswer(int before) throws InterruptedException {
@@ -80,15 +71,15 @@ public class AccountManager2Test {
 
     @Test
     public void platformLoginAnswerLogsTheUserInAndIsSaved() throws Exception {
-        answer = "{\"message\":\"success\",\"data\":{\"user_id\":42,\"name\":\"ann\",\"screen_name\":\"Ann\","
+        FeedTestServer.answers.put("/2/auth/sso_callback/v2/", "{\"message\":\"success\",\"data\":{\"user_id\":42,\"name\":\"ann\",\"screen_name\":\"Ann\","
                 + "\"session_key\":\"sk1\",\"mobile\":\"13800000000\",\"media_id\":7,"
-                + "\"connects\":[{\"platform\":\"weixin\",\"platform_screen_name\":\"ann_wx\",\"expires_in\":3600}]}}";
+                + "\"connects\":[{\"platform\":\"weixin\",\"platform_screen_name\":\"ann_wx\",\"expires_in\":3600}]}}");
         int before = codes.size();
         manager.startPlatformAuth(RuntimeEnvironment.getApplication(), "weixin", "tok", "3600", "uid1");
         waitForAnswer(before);
 
-        assertEquals("/2/auth/sso_callback/v2/?platform=weixin&access_token=tok&expires_in=3600&uid=uid1",
-                requests.get(0));
+        assertEquals("platform=weixin&access_token=tok&expires_in=3600&uid=uid1",
+                FeedTestServer.queries.get("/2/auth/sso_callback/v2/").getEncodedQuery());
         assertEquals(Integer.valueOf(0), codes.get(codes.size() - 1));
         assertTrue(manager.isLogin);
         assertEquals(42L, manager.userId);
@@ -106,11 +97,11 @@ public class AccountManager2Test {
 
     @Test
     public void sessionExpiredAnswerLogsOut() throws Exception {
-        answer = "{\"message\":\"success\",\"data\":{\"user_id\":42,\"session_key\":\"sk1\",\"connects\":[]}}";
+        FeedTestServer.answers.put(USER_INFO, "{\"message\":\"success\",\"data\":{\"user_id\":42,\"session_key\":\"sk1\",\"connects\":[]}}");
         refreshAndWait();
         assertTrue(manager.isLogin);
 
-        answer = "{\"message\":\"error\",\"data\":{\"name\":\"session_expired\"}}";
+        FeedTestServer.answers.put(USER_INFO, "{\"message\":\"error\",\"data\":{\"name\":\"session_expired\"}}");
         refreshAndWait();
 
         assertEquals(Integer.valueOf(R.string.ss_states_fail_session_expire), codes.get(codes.size() - 1));

@@ -13,19 +13,14 @@ import com.ss.android.account.AccountManager2;
 import com.ss.android.account.activity.api.AccountApi;
 import com.ss.android.account.customview.alert.CaptchaDialogController;
 import com.ss.android.account.social.PlatformAuthTask;
-import com.ss.android.common.util.UrlUtils;
-import com.sun.net.httpserver.HttpServer;
+import com.ss.android.article.base.feature.FeedTestServer;
 
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 
 /**
  * The phone login: the number and code posted to the account server's quick login, its answer
@@ -33,36 +28,19 @@ import java.net.InetSocketAddress;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MobileLoginTest {
-    // one server for the class: AccountUrls takes the API host when it loads
-    private static HttpServer server;
-    private static volatile String answer;
-    private static volatile String request;
+    private static final String LOGIN = "/user/mobile/quick_login/";
 
     private final Object[] result = new Object[3];
 
     @Before
     public void setUp() throws Exception {
-        if (server == null) {
-            server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-            server.createContext("/", exchange -> {
-                ByteArrayOutputStream body = new ByteArrayOutputStream();
-                try (InputStream in = exchange.getRequestBody()) {
-                    byte[] buffer = new byte[1024];
-                    for (int n; (n = in.read(buffer)) > 0; ) {
-                        body.write(buffer, 0, n);
-                    }
-                }
-                request = exchange.getRequestMethod() + " " + exchange.getRequestURI() + " " + body;
-                byte[] out = answer.getBytes("UTF-8");
-                exchange.sendResponseHeaders(200, out.length);
-                try (OutputStream os = exchange.getResponseBody()) {
-                    os.write(out);
-                }
-            });
-            server.start();
-            UrlUtils.setApiHost("http://127.0.0.1:" + server.getAddress().getPort());
-        }
+        FeedTestServer.start();
         AccountManager2.init(RuntimeEnvironment.getApplication());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        FeedTestServer.stop();
     }
 
     private void login(String mobile, String code) throws InterruptedException {
@@ -93,11 +71,12 @@ public class MobileLoginTest {
 
     @Test
     public void loginAnswerLogsTheUserIn() throws Exception {
-        answer = "{\"message\":\"success\",\"data\":{\"user_id\":7001,\"screen_name\":\"Bob\",\"session_key\":\"s9\","
-                + "\"mobile\":\"13800000000\",\"new_user\":1,\"connects\":[]}}";
+        FeedTestServer.answers.put(LOGIN, "{\"message\":\"success\",\"data\":{\"user_id\":7001,\"screen_name\":\"Bob\",\"session_key\":\"s9\","
+                + "\"mobile\":\"13800000000\",\"new_user\":1,\"connects\":[]}}");
         login("+8613800000000", "1234");
 
-        assertEquals("POST /user/mobile/quick_login/ mobile=13800000000&code=1234", request);
+        assertEquals("13800000000", FeedTestServer.queries.get(LOGIN).getQueryParameter("mobile"));
+        assertEquals("1234", FeedTestServer.queries.get(LOGIN).getQueryParameter("code"));
         assertTrue(((PlatformAuthTask.AuthResult) result[0]).isNewUser);
         AccountManager2 manager = AccountManager2.getInstance();
         assertTrue(manager.isLogin);
@@ -109,8 +88,8 @@ public class MobileLoginTest {
 
     @Test
     public void captchaAnswerAsksForTheCaptcha() throws Exception {
-        answer = "{\"message\":\"error\",\"data\":{\"error_code\":1101,\"description\":\"Enter the captcha\","
-                + "\"captcha\":\"aW1n\"}}";
+        FeedTestServer.answers.put(LOGIN, "{\"message\":\"error\",\"data\":{\"error_code\":1101,\"description\":\"Enter the captcha\","
+                + "\"captcha\":\"aW1n\"}}");
         login("13800000000", "1234");
 
         assertEquals(1101, result[0]);
