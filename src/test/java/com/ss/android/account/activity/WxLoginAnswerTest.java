@@ -45,7 +45,7 @@ public class WxLoginAnswerTest {
     @Test
     public void weChatsAnswerReachesTheWaitingLoginScreenOnce() {
         Application app = RuntimeEnvironment.getApplication();
-        // (not created: its base screen needs the app's start-up, which the manifest does not name yet)
+        // (not created: its onCreate hands WeChat's intent to onResp; here the answers are handed to onResp)
         WxEntryActivity entry = Robolectric.buildActivity(WxEntryActivity.class).get();
 
         // the login screen asks WeChat for a code (WeChat is not installed here: the request

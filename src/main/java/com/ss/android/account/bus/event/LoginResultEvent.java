@@ -1,12 +1,11 @@
 package com.ss.android.account.bus.event;
 
 /**
- * Posted when a login through the login screen ends, telling whether it succeeded.
+ * Posted when a login through the login screen succeeds: a FinishEvent that closes the screen,
+ * with its drawer animation after a phone login, at once after a platform's.
  */
-public class LoginResultEvent {
-    public final boolean success;
-
-    public LoginResultEvent(boolean success) {
-        this.success = success;
+public class LoginResultEvent extends FinishEvent {
+    public LoginResultEvent(boolean closeAnimated) {
+        this.closeAnimated = closeAnimated;
     }
 }
