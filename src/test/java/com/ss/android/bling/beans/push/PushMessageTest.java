@@ -7,10 +7,14 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Message;
 import android.util.Pair;
 
+import com.ss.android.article.base.app.AppData;
+import com.ss.android.article.base.feature.app.schema.AdsAppActivity;
 import com.ss.android.bling.AppInit;
+import com.ss.android.bling.R;
 import com.ss.android.bling.beans.ActivityMonitor;
 
 import lorriren.model.AppModel;
@@ -18,6 +22,7 @@ import lorriren.presentation.BeanManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -52,5 +57,25 @@ public class PushMessageTest {
         assertEquals("New stickers", shadowOf(notification).getContentTitle());
         assertEquals("Ten new stickers are waiting", shadowOf(notification).getContentText());
         assertEquals(1700000000000L, notification.when);
+    }
+
+    /** Through the push manager the app's start registers: the link opens in the app's scheme router. */
+    @Test
+    public void anOpenedPushRoutesItsLinkAndAnInFrontOnlyOneWaitsForTheApp() {
+        Application app = RuntimeEnvironment.getApplication();
+        PushManager pushManager = BeanManager.getInstance().findBean("push_spirit");
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        deliver(pushManager, app, "{\"alert_id\":\"3\",\"display_strategy\":1,\"title\":\"Live\"}");
+        assertEquals(0, shadowOf(notifications).size());
+
+        deliver(pushManager, app, "{\"alert_id\":\"4\",\"alert\":\"Breaking\",\"o_url\":\"sslocal://home/news\"}");
+        Notification notification = shadowOf(notifications).getAllNotifications().get(0);
+        assertEquals(app.getString(R.string.app_name), shadowOf(notification).getContentTitle());
+        Intent open = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals(AdsAppActivity.class.getName(), app.getPackageManager().resolveActivity(open, 0).activityInfo.name);
+        AdsAppActivity router = Robolectric.buildActivity(AdsAppActivity.class, open).setup().get();
+        Intent main = shadowOf(router).getNextStartedActivity();
+        assertEquals(AppData.getInstance().getMainIntent().getComponent(), main.getComponent());
+        assertEquals("__all__", main.getStringExtra("open_category_name"));
     }
 }
