@@ -10,11 +10,13 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.ss.android.article.base.feature.FeedTestServer;
 import com.ss.android.feed.R;
 
+import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,8 +30,9 @@ import java.util.List;
 /**
  * The program's start: the launcher's splash, its permissions granted, relaunches itself in a task of
  * its own and leads to the feed's main page, which stays on its first category (the whole feed, asked
- * from the feed API on 127.0.0.1), asks for no other page's feed nor a permission; a click on its
- * tab refreshes it, and the mine button opens the mine page.
+ * from the feed API on 127.0.0.1, its article shown and the page settled), asks for no other page's
+ * feed nor a permission; a click on its tab refreshes it, another page selected shows the refresh
+ * button, and the mine button opens the mine page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -42,6 +45,10 @@ public class StartTest {
     @Test
     public void theSplashLeadsToTheFeed() throws Exception {
         FeedTestServer.start();
+        String feed = "{\"message\":\"success\",\"has_more\":false,\"data\":[{\"content\":"
+                + JSONObject.quote(new JSONObject().put("cell_type", 0).put("group_id", 501L).put("item_id", 501L)
+                .put("title", "Comets pass").put("behot_time", 9000L).put("cursor", 9000L).toString()) + "}]}";
+        FeedTestServer.responders.put("/api/news/feed/v46/", query -> feed);
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
@@ -61,7 +68,8 @@ public class StartTest {
         assertTrue(FeedTestServer.await(() -> FeedTestServer.queries.containsKey("/api/news/feed/v46/")));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         List<String> shown = FeedTestServer.texts(page.getWindow().getDecorView());
-        assertTrue(shown.toString(), shown.contains("Recommended") && shown.contains("Camera") && shown.contains("Mine"));
+        assertTrue(shown.toString(), shown.contains("Recommended") && shown.contains("Comets pass")
+                && shown.contains("Camera") && shown.contains("Mine"));
         assertEquals(0, page.viewPager.getCurrentItem());
         // the whole feed (no category) was the only one asked; no page asked for a permission
         Uri asked = FeedTestServer.queries.get("/api/news/feed/v46/");
@@ -73,6 +81,10 @@ public class StartTest {
         ((ViewGroup) page.categoryStrip.getChildAt(0)).getChildAt(0).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(FeedTestServer.await(() -> FeedTestServer.queries.containsKey("/api/news/feed/v46/")));
+
+        // another category's page, once selected, shows the refresh button it supports
+        page.viewPager.setCurrentItem(1, false);
+        assertEquals(View.VISIBLE, page.findViewById(R.id.main_refresh).getVisibility());
 
         page.findViewById(R.id.main_mine).performClick();
         assertEquals("com.ss.android.mine.MineActivity", shadowOf(app).getNextStartedActivity().getComponent().getClassName());

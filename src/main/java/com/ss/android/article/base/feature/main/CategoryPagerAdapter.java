@@ -173,9 +173,7 @@ public final class CategoryPagerAdapter extends BaseFragmentPagerAdapter impleme
   }
 
   public final Fragment getFragmentAt(int position) {
-    // The lookup uses the position-based name, not the category tag above, so it finds only
-    // fragments registered under that name.
-    String tag = makeFragmentName(pager.getId(), position);
+    String tag = getFragmentTag(position);
     return fragmentManager.findFragmentByTag(tag);
   }
 

@@ -1600,7 +1600,11 @@ public class ArticleRecentFragment extends ArticleListFragment implements
         if (mFeedDataProvider == null || isLoading() || getData().isEmpty()) {
             return;
         }
-        mFooter.hide();
+        // the "no more" footer already shown stays as it is: flipping it on each scroll pass
+        // (onScroll runs in the list's layout) would ask for a new layout on every pass
+        if (mFooter.state != 5) {
+            mFooter.hide();
+        }
         if (!getListData().hasMore && !getListData().canLoadMore) {
             mFooter.hide();
         } else if (mNetworkMonitor.isConnected()) {
@@ -1617,7 +1621,7 @@ public class ArticleRecentFragment extends ArticleListFragment implements
                     mFooter.showLoading();
                     queryData();
                 }
-            } else {
+            } else if (mFooter.state != 5) {
                 mFooter.showMessage(R.string.no_more_content);
             }
         } else if (getListData().canLoadMore) {
