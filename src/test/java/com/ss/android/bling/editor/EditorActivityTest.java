@@ -66,7 +66,8 @@ public class EditorActivityTest {
         idle();
 
         Bitmap preview = ((BitmapDrawable) ((ImageView) editor.findViewById(R.id.editor_preview)).getDrawable()).getBitmap();
-        assertEquals(preview.getWidth(), preview.getHeight());
+        assertEquals(200, preview.getWidth());
+        assertEquals(200, preview.getHeight());
         assertTrue(editor.findViewById(R.id.save_action).isEnabled());
 
         editor.findViewById(R.id.save_action).performClick();

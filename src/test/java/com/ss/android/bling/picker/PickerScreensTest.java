@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.ss.android.bling.MainActivity;
 import com.ss.android.bling.R;
 import com.ss.android.bling.bling.BlingActivity;
+import com.ss.android.bling.utils.FolderPicturesTest;
 import com.ss.android.bling.utils.MediaInfo;
 import com.ss.android.bling.utils.MediaInfoCache;
 import com.ss.android.bling.utils.PickerItemCache;
@@ -36,8 +37,19 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class PickerScreensTest {
 
+    /** The device's pictures, newest first, as the media store answers the picker. */
+    public static class Pictures extends FolderPicturesTest.Pictures {
+        @Override public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(columns);
+            cursor.addRow(new Object[] {3L, "camera", "Camera", 300L});
+            cursor.addRow(new Object[] {2L, "shots", "Screenshots", 200L});
+            cursor.addRow(new Object[] {1L, "camera", "Camera", 100L});
+            return cursor;
+        }
+    }
+
     /** Three pictures on disk in the camera folder, newest first, as the media store answers a folder's page. */
-    public static class Photos extends PickerFoldersTest.Pictures {
+    public static class Photos extends Pictures {
         static File[] files;
 
         @Override public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
@@ -65,7 +77,7 @@ public class PickerScreensTest {
 
     @Test
     public void theFolderListShowsEachFolderAndOpensItsPictures() throws Exception {
-        Robolectric.setupContentProvider(PickerFoldersTest.Pictures.class, MediaStore.AUTHORITY);
+        Robolectric.setupContentProvider(Pictures.class, MediaStore.AUTHORITY);
         PickerItemCache.getInstance().clearPickerItems();
         FolderActivity folders = Robolectric.buildActivity(FolderActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), FolderActivity.class).putExtra("from", "home")).setup().get();
@@ -74,6 +86,7 @@ public class PickerScreensTest {
         assertEquals(3, list.getAdapter().getItemCount());
 
         RecyclerView.ViewHolder camera = laidOut(list).findViewHolderForAdapterPosition(1);
+        assertEquals("3", ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.sub_title)).getText().toString());
         assertEquals("Camera", ((TextView) camera.itemView.findViewById(R.id.title)).getText().toString());
         assertEquals("2", ((TextView) camera.itemView.findViewById(R.id.sub_title)).getText().toString());
         camera.itemView.performClick();

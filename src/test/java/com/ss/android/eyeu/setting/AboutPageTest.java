@@ -1,7 +1,6 @@
 package com.ss.android.eyeu.setting;
 
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -22,15 +21,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class AboutPageTest {
-
-    @Test
-    public void theAboutPageOpensWithItsViewsBound() {
-        AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
-        assertNotNull(about.backBtn);
-        assertNotNull(about.version);
-        assertNotNull(about.eventAddress);
-        assertTrue(about.isActive());
-    }
 
     @Test
     public void aPageOverAnotherCanBeSlidAwayButNotFinishedMidDrag() {

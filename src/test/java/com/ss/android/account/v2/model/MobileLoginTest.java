@@ -22,8 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The phone login: the number and code posted to the account server's quick login, its answer
- * taken by the account manager as the logged-in user, and an answer asking for a captcha.
+ * The phone login's answer asking for a captcha (the login itself: AccountLoginActivityTest).
  */
 @RunWith(RobolectricTestRunner.class)
 public class MobileLoginTest {
@@ -58,22 +57,6 @@ public class MobileLoginTest {
         new AccountApi.MobileLoginTask(helper.api.contextRef.get(), new WeakHandler(Looper.getMainLooper(), handler),
                 RequestHelper.stripCountryCode(mobile), code).start();
         FeedTestServer.await(() -> result[0] != null);
-    }
-
-    @Test
-    public void loginAnswerLogsTheUserIn() throws Exception {
-        FeedTestServer.answers.put(LOGIN, "{\"message\":\"success\",\"data\":{\"user_id\":7001,\"screen_name\":\"Bob\",\"session_key\":\"s9\","
-                + "\"mobile\":\"13800000000\",\"new_user\":1,\"connects\":[]}}");
-        login("+8613800000000", "1234");
-
-        assertEquals("POST /user/mobile/quick_login/ mobile=13800000000&code=1234", FeedTestServer.request(LOGIN));
-        assertTrue(((PlatformAuthTask.AuthResult) result[0]).isNewUser);
-        AccountManager2 manager = AccountManager2.getInstance();
-        assertTrue(manager.isLogin);
-        assertEquals(7001L, manager.userId);
-        assertEquals("s9", manager.sessionKey);
-        assertTrue(manager.isPlatformLoggedIn("mobile"));
-        manager.clearSession(false);
     }
 
     @Test

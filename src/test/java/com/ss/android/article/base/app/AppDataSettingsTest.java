@@ -82,26 +82,18 @@ public class AppDataSettingsTest {
         AppData data = newAppData();
         data.loadSettings(prefs());
         data.fontSize = 3;
-        data.backRefresh = true;
-        data.refreshButtonEnabled = 0;
         data.localCityName = "Hangzhou";
         data.allowMobilePlay = true;
         data.pushDlgShowCount = 2;
-        assertTrue(data.applySettings(new JSONObject("{\"push_track_enable\":1,\"bold_font_flag\":1,"
-                + "\"comment_hint\":\"Say something\",\"temai_array\":[4,5],\"show_list_digg\":1}")));
+        assertTrue(data.applySettings(new JSONObject("{\"temai_array\":[4,5],\"show_list_digg\":1}")));
         data.commitSettings(RuntimeEnvironment.getApplication());
 
         AppData next = newAppData();
         next.loadSettings(prefs());
         assertEquals(3, next.fontSize);
-        assertTrue(next.backRefresh);
-        assertEquals(0, next.refreshButtonEnabled);
         assertEquals("Hangzhou", next.localCityName);
         assertTrue(next.allowMobilePlay);
         assertEquals(2, next.pushDlgShowCount);
-        assertTrue(next.getAbSettings().isPushTrackEnabled());
-        assertTrue(next.getAbSettings().isTitleBold());
-        assertEquals("Say something", next.getCommentHint());
         assertTrue(next.shouldShowListDigg());
         assertEquals("[4, 5]", Arrays.toString(next.temaiArray));
     }

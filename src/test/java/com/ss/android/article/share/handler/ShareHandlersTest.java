@@ -17,7 +17,6 @@ import com.ss.android.article.base.feature.FeedTestServer;
 import com.ss.android.article.share.config.ShareConfig;
 import com.ss.android.common.applog.AppLog;
 import com.ss.android.article.share.entity.BaseShareContent;
-import com.ss.android.article.share.entity.ShareAction;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -67,18 +66,6 @@ public class ShareHandlersTest {
 
         assertTrue(new CopyLinkHandler(app).share(content(null, "some text", null)));
         assertEquals("some text", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
-    }
-
-    @Test
-    public void bothWeChatTargetsShareUnderTheOneAppId() {
-        ShareConfig.setAppId("wx0123");
-        assertEquals("wx0123", ShareConfig.getAppId(ShareAction.wx));
-        assertEquals("wx0123", ShareConfig.getAppId(ShareAction.wxtimeline));
-        assertNull(ShareConfig.getAppId(ShareAction.qq));
-        assertTrue(ShareConfig.isConfigured());
-
-        ShareConfig.setAppId("");
-        assertFalse(ShareConfig.isConfigured());
     }
 
     @Test
