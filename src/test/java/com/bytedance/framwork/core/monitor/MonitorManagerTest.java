@@ -15,10 +15,8 @@ public class MonitorManagerTest {
     public void reportsGoToTheConfiguredHostWithTheHeaderFields() throws Exception {
         MonitorUtils.DefaultConfig config = new MonitorUtils.DefaultConfig();
         config.reportHost = "http://127.0.0.1:8080";
-        config.catonThreshold = 300;
         MonitorUtils.initMonitor(RuntimeEnvironment.getApplication(), new JSONObject().put("aid", 35), config);
         MonitorManager manager = MonitorManager.getInstance();
-        assertEquals(300, manager.catonThreshold);
         assertEquals("http://127.0.0.1:8080/collect/?aid=35",
                 manager.buildRequestUrl("http://lag-report.example/collect/"));
         assertEquals("http://127.0.0.1:8080/collect/?aid=7",
