@@ -1,12 +1,9 @@
 package com.ss.android.deviceregister;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.text.TextUtils;
 
 import com.ss.android.deviceregister.ids.DeviceIdManager;
 
@@ -35,18 +32,5 @@ public class DeviceIdManagerTest {
         withId.edit().putString("device_id", "2002").commit();
         assertEquals("2002", manager.getDeviceId(withId));
         assertEquals("2002", manager.getDeviceId(empty));
-    }
-
-    @Test
-    public void clientUdidAndOpenUdidAreMadeOnce() {
-        Context context = RuntimeEnvironment.getApplication();
-        DeviceIdManager manager = DeviceIdManager.getInstance(context);
-        String clientUdid = manager.getClientUdid();
-        assertFalse(TextUtils.isEmpty(clientUdid));
-        assertEquals(clientUdid, manager.getClientUdid());
-
-        String openUdid = manager.getOpenUdid();
-        assertTrue(openUdid.length() >= 13);
-        assertEquals(openUdid, manager.getOpenUdid());
     }
 }

@@ -3,6 +3,7 @@ package com.ss.android.bling.utils;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -10,35 +11,41 @@ import android.app.Activity;
 import android.net.Uri;
 import android.provider.MediaStore;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.article.base.feature.FeedTestServer;
+import com.ss.android.bling.MainActivity;
+import com.ss.android.bling.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-
-import java.io.File;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 
 @RunWith(RobolectricTestRunner.class)
 public class CameraCaptureTest {
 
     @Test
-    public void takingAPhotoStartsTheCameraIntoTheFileOnceTheCameraMayBeUsed() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        Uri output = Uri.fromFile(new File(activity.getCacheDir(), "capture.jpg"));
+    public void takingAPhotoStartsTheCameraIntoTheFileOnceTheCameraMayBeUsed() throws Exception {
+        // the camera home's take-photo button
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
 
         // not allowed yet: the permission is asked for, no camera starts
-        AppLinkNavigation.a(activity, output);
-        ShadowActivity.IntentForResult asked = shadowOf(activity).getNextStartedActivityForResult();
+        home.findViewById(R.id.take_photo).performClick();
+        ShadowActivity.IntentForResult asked = shadowOf(home).getNextStartedActivityForResult();
         assertNotEquals(MediaStore.ACTION_IMAGE_CAPTURE, asked.intent.getAction());
-        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+        assertNull(shadowOf(home).getNextStartedActivityForResult());
 
-        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        AppLinkNavigation.a(activity, output);
-        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(home.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        home.findViewById(R.id.take_photo).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(home).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, started.intent.getAction());
-        assertEquals(output, started.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+        Uri output = started.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertTrue(output.getPath().endsWith(".jpg"));
         assertEquals(513, started.requestCode);
+
+        // the photo taken: the home puts that file into the gallery, to open it
+        shadowOf(home).receiveResult(started.intent, Activity.RESULT_OK, null);
+        assertTrue(FeedTestServer.await(() -> ShadowMediaScannerConnection.getSavedPaths().contains(output.getPath())));
     }
 }

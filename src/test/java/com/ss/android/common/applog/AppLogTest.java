@@ -46,6 +46,7 @@ public class AppLogTest {
 
         JSONObject request = new JSONObject(FeedTestServer.body(FeedTestServer.requestsTo(REGISTER).get(1)));
         assertFalse(request.getJSONObject("header").optString("openudid").isEmpty());
+        assertFalse(request.getJSONObject("header").optString("clientudid").isEmpty());
 
         StringBuilder url = new StringBuilder("http://example.test/api?x=1");
         AppLog.appendCommonParams(url);
