@@ -572,6 +572,7 @@ public abstract class AppData extends AbstractAppData implements ShareListener {
             "show_last_read", "silence_refresh_interval", "sync_interval_seconds", "discover_refresh_seconds",
             "push_dlg_max_show_count", "push_dlg_interval_days", "per_dlg_interval_days", "push_guide_style",
             "show_push_guide", "push_interest_text", "video_auto_play_enabled", "video_auto_play_mode",
+            "video_preloading_enabled",
             "continue_play_mode", "video_cell_show_play_count", "ad_blocked", "js_actlog_url",
             "resize_webview_enabled", "temai_array", "article_comment_max_text_length",
             "article_comment_too_long_tips", "comment_hint", "detail_report_type", "detail_report_text",

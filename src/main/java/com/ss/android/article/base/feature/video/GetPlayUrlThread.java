@@ -6,8 +6,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
+import com.ss.android.article.base.feature.app.config.ApiUrls;
 import com.ss.android.common.util.NetworkUtils;
-import com.ss.android.common.util.UrlUtils;
 import com.ss.ttvideoengine.model.VideoDataContainer;
 import com.ss.ttvideoengine.model.VideoInfo;
 import com.ss.ttvideoengine.model.VideoModel;
@@ -18,34 +18,36 @@ import java.net.SocketTimeoutException;
 import org.json.JSONObject;
 
 /**
- * Asks the video API (the path ApiUrls.VideoPlayUrl names, on the API host setting as it stands when
- * the request is made) where a video plays from, tries twice, and tells its
+ * Asks the video API (ApiUrls.VideoPlayUrl) where a video plays from, tries twice for a video to play
+ * now (once for a preload, whose caller reads no error and moves on to its next video), and tells its
  * handler: message 10 with the video's play information (a {@link VideoDataContainer}) and the
  * data "video_id" and "url"; or message 11 with the
- * errors of both tries ("error1", "error2": "time out", "api fail", "empty response"; "data_error1",
+ * errors of the tries ("error1", "error2": "time out", "api fail", "empty response"; "data_error1",
  * "data_error2": what the API answered) and "url". A cancelled request tells nothing.
  */
 public class GetPlayUrlThread extends Thread {
     public static final int MSG_OK = 10;
     public static final int MSG_ERROR = 11;
     private static final int MAX_LENGTH = 1024 * 1024;
-    private static final String VIDEO_PLAY_PATH = "/video/play/";
 
     private final Handler handler;
     private final String videoId;
     private final Uri.Builder query;
+    private final int tries;
     private volatile boolean canceled = false;
 
     /**
      * The play information of a video of an article (play type 1) or a live video (2); the label
-     * type and category are the article's, the ad's id when it is an ad's video.
+     * type and category are the article's, the ad's id when it is an ad's video; forPlay false for a
+     * preload.
      */
     public GetPlayUrlThread(Handler handler, int labelType, String videoId, long itemId, String category,
                             int playType, long adId, boolean forPlay) {
         super("GetPlayUrlThread");
         this.handler = handler;
         this.videoId = videoId;
-        this.query = Uri.parse(UrlUtils.buildUrl(VIDEO_PLAY_PATH)).buildUpon()
+        this.tries = forPlay ? 2 : 1;
+        this.query = Uri.parse(ApiUrls.VideoPlayUrl).buildUpon()
                 .appendQueryParameter("video_id", videoId)
                 .appendQueryParameter("item_id", String.valueOf(itemId))
                 .appendQueryParameter("play_type", String.valueOf(playType))
@@ -68,7 +70,7 @@ public class GetPlayUrlThread extends Thread {
         String[] errors = new String[2];
         String[] dataErrors = new String[2];
         Object result = null;
-        for (int i = 0; i < 2 && result == null && !canceled; i++) {
+        for (int i = 0; i < tries && result == null && !canceled; i++) {
             try {
                 String body = NetworkUtils.executeGet(MAX_LENGTH, url);
                 if (TextUtils.isEmpty(body)) {
