@@ -9,6 +9,8 @@ import android.util.Pair;
 import android.webkit.WebView;
 
 import com.bytedance.article.common.util.ErrorCodeResolver;
+import com.bytedance.frameworks.base.service.ServiceProvider;
+import com.ss.android.account.v2.AccountLoginService;
 import com.ss.android.common.dialog.alert.AlertDialogBuilder;
 import com.ss.android.dialog.DialogFactory;
 import com.ss.android.newmedia.AbstractAppData;
@@ -19,8 +21,8 @@ import java.util.regex.Pattern;
 /**
  * The app's AccountDelegate, installed at the start: the WeChat app id of the app's data (the
  * login screen and WeChat's entry activity make their WeChat API with it), the web login page
- * loaded as it is, the app's error codes and dialogs. What no screen of the app asks for is
- * left as the proxy answers without a delegate.
+ * loaded as it is, the app's error codes and dialogs, its login screen. What no screen of the app
+ * asks for is left as the proxy answers without a delegate.
  */
 public final class AppAccountDelegate implements AccountDelegate {
 
@@ -38,9 +40,11 @@ public final class AppAccountDelegate implements AccountDelegate {
         return DialogFactory.createDialogBuilder(context);
     }
 
+    /** The app's login screen (the duplicate-login dialog's help button opens it). */
     @Override
     public Intent getLoginIntent(Context context, boolean fromTokenSdk) {
-        return null;
+        AccountLoginService service = ServiceProvider.getService(AccountLoginService.class);
+        return service != null ? service.getLoginIntent(context, "mobile") : null;
     }
 
     @Override

@@ -5,10 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 
 import com.ss.android.account.listener.AccountListener;
+import com.ss.android.account.v2.view.AccountLoginActivity;
 import com.ss.android.article.base.feature.FeedTestServer;
 
 import org.junit.After;
@@ -16,8 +21,10 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,7 +32,8 @@ import java.util.List;
 /**
  * The session the account manager keeps: a platform login request to the account server, its
  * answer taken as the logged-in user and saved, and the server's session-expired answer to the
- * user info request logging out.
+ * user info request logging out; the dialog of an account bound to another user, whose help
+ * button opens the login screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountManager2Test {
@@ -99,5 +107,18 @@ public class AccountManager2Test {
         assertEquals(0L, manager.userId);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(manager.appContext.getSharedPreferences("com.ss.spipe_setting", 0).getBoolean("is_login", true));
+    }
+
+    @Test
+    public void theDuplicateLoginDialogsHelpOpensTheLoginScreen() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AccountManager2.showDuplicateLoginDialog(activity);
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.ss_states_fail_bind_account), shadowOf(dialog).getMessage().toString());
+
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent login = shadowOf(activity).getNextStartedActivity();
+        assertEquals(AccountLoginActivity.class.getName(), login.getComponent().getClassName());
     }
 }
