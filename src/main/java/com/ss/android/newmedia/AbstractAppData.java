@@ -915,7 +915,8 @@ public abstract class AbstractAppData extends AppDataBase
         AdManager.getInstance(context).lastRefreshTime = 0L;
     }
 
-    public JsBridge createImpressionRecorder(Context context) {
+    /** The JS bridge of a web page shown in the context (the app's data gives its own kind). */
+    public JsBridge createJsBridge(Context context) {
         return new JsBridge(this, context);
     }
 

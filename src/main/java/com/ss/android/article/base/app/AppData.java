@@ -15,6 +15,7 @@ import com.ss.android.article.base.app.setting.AbSettings;
 import com.ss.android.article.base.app.setting.AbSettings$$Impl;
 import com.ss.android.article.base.app.setting.AppSettings;
 import com.ss.android.article.base.app.setting.AppSettings$$Impl;
+import com.ss.android.article.base.feature.app.browser.jsbridge.BrowserJsBridge;
 import com.ss.android.article.base.feature.app.cache.ArticleCache;
 import com.ss.android.article.base.feature.feed.presenter.ArticleQueryState;
 import com.ss.android.article.base.feature.model.Article;
@@ -30,7 +31,9 @@ import com.ss.android.common.util.NetworkMonitor;
 import com.ss.android.dialog.DialogFactory;
 import com.ss.android.model.PendingRequest;
 import com.ss.android.newmedia.AbstractAppData;
+import com.ss.android.newmedia.activity.browser.BrowserPageController;
 import com.ss.android.newmedia.activity.report.ReportOption;
+import com.ss.android.newmedia.jsbridge.JsBridge;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -468,6 +471,16 @@ public abstract class AppData extends AbstractAppData implements ShareListener {
             applyServerSettings(new JSONObject(json));
         } catch (Exception e) {
         }
+    }
+
+    /** The browser's bridge: a page's calls also change the browser page that shows it. */
+    @Override
+    public JsBridge createJsBridge(Context context) {
+        BrowserJsBridge bridge = new BrowserJsBridge(this, context);
+        if (context instanceof BrowserPageController) {
+            bridge.browserView = (BrowserPageController) context;
+        }
+        return bridge;
     }
 
     @Override

@@ -5,6 +5,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
@@ -17,12 +18,17 @@ import android.widget.FrameLayout;
 import android.widget.PopupMenu;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.bytedance.frameworks.base.service.ServiceManager;
+import com.ss.android.BrowserProvider;
 import com.ss.android.common.event.EventLogger;
+import com.ss.android.newmedia.AbstractAppData;
 import com.ss.android.newmedia.R;
 import com.ss.android.newmedia.activity.BaseToastActivity;
+import com.ss.android.newmedia.jsbridge.JsBridge;
 import com.ss.android.newmedia.webview.SSWebView;
 
 import java.util.EnumSet;
@@ -35,7 +41,9 @@ import org.json.JSONObject;
 
 /**
  * The in-app browser: it shows the page given as the intent's data, with a title bar (back,
- * title, a "more" button with the operation buttons) and a load progress bar.
+ * title, a "more" button with the operation buttons) and a load progress bar. The page's clients
+ * come from the app's BrowserProvider (its error page, its chrome client), its JS bridge from the
+ * app's data; the bridge's bytedance:// links go to the bridge.
  * Intent extras it reads: "title", "wap_headers" (a JSON object of request headers),
  * "orientation" (0 sensor, 1 portrait, 2 landscape), "bundle_no_hw_acceleration", "key_hide_bar",
  * "hide_more", "back_button_disable_history", "back_button_icon", "back_button_color",
@@ -53,6 +61,7 @@ public class BrowserActivity extends BaseToastActivity implements BrowserPageCon
     public View mTitleBar;
     public ProgressBar mProgressBar;
     public SSWebView mWebView;
+    public JsBridge jsBridge;
     private final WebHelper webHelper = new WebHelper();
     private final EnumSet<OperationButton> operationButtons = EnumSet.allOf(OperationButton.class);
     private boolean historyDisabled;
@@ -116,14 +125,40 @@ public class BrowserActivity extends BaseToastActivity implements BrowserPageCon
         }
 
         getWebHelper().configure(mWebView, intent.getBooleanExtra("bundle_no_hw_acceleration", false));
+        BrowserProvider provider = ServiceManager.getService(BrowserProvider.class);
+        final WebViewClient pageClient = provider != null ? provider.createWebViewClient() : new WebViewClient();
+        jsBridge = AbstractAppData.getInstance2().createJsBridge(this);
+        jsBridge.setWebView(mWebView);
         mWebView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                Uri uri = Uri.parse(url);
+                if (JsBridge.isBridgeUri(uri)) {
+                    jsBridge.handleUri(uri);
+                    return true;
+                }
                 return openOutside(url);
             }
+
+            @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                pageClient.onPageStarted(view, url, favicon);
+            }
+
+            @Override
+            public void onPageFinished(WebView view, String url) {
+                pageClient.onPageFinished(view, url);
+            }
+
+            @Override
+            public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+                pageClient.onReceivedError(view, errorCode, description, failingUrl);
+            }
         });
-        BaseChromeClient chromeClient = new BaseChromeClient();
-        chromeClient.activity = this;
+        WebChromeClient chromeClient = provider != null ? provider.createChromeClient() : new BaseChromeClient();
+        if (chromeClient instanceof BaseChromeClient) {
+            ((BaseChromeClient) chromeClient).activity = this;
+        }
         mWebView.setWebChromeClient(chromeClient);
 
         Uri uri = intent.getData();
@@ -332,6 +367,9 @@ public class BrowserActivity extends BaseToastActivity implements BrowserPageCon
 
     @Override
     public void onDestroy() {
+        if (jsBridge != null) {
+            jsBridge.unregister();
+        }
         if (mWebView != null) {
             mWebView.destroy();
         }
