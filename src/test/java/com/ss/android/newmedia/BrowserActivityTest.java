@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.util.Base64;
+import android.view.View;
 import android.webkit.WebViewClient;
 
 import com.ss.android.common.util.StatusBarHelper;
@@ -25,7 +26,8 @@ import java.nio.charset.StandardCharsets;
 /**
  * The in-app browser opens the page its intent names, with the intent's title and headers; the
  * page's bridge calls (bytedance:// links) reach the app's bridge, which answers through their
- * callbacks and changes the browser page as they ask.
+ * callbacks and changes the browser page as they ask; a page that fails to load shows the app's
+ * error page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BrowserActivityTest {
@@ -67,5 +69,14 @@ public class BrowserActivityTest {
                 shadowOf(activity.mWebView).getLastEvaluatedJavascript());
         assertEquals(activity.getString(R.string.browser_close), activity.mBackBtn.getText().toString());
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void aPageThatFailsToLoadShowsTheErrorPage() {
+        BrowserActivity activity = open();
+        WebViewClient client = shadowOf(activity.mWebView).getWebViewClient();
+        client.onReceivedError(activity.mWebView, WebViewClient.ERROR_HOST_LOOKUP, "no host", "http://127.0.0.1/help.html");
+
+        assertEquals(View.VISIBLE, activity.mWebView.findViewById(R.id.tips).getVisibility());
     }
 }
