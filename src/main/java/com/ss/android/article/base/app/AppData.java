@@ -15,6 +15,7 @@ import com.ss.android.article.base.app.setting.AbSettings;
 import com.ss.android.article.base.app.setting.AbSettings$$Impl;
 import com.ss.android.article.base.app.setting.AppSettings;
 import com.ss.android.article.base.app.setting.AppSettings$$Impl;
+import com.ss.android.article.base.feature.app.browser.jsbridge.BrowserJsBridge;
 import com.ss.android.article.base.feature.app.cache.ArticleCache;
 import com.ss.android.article.base.feature.feed.presenter.ArticleQueryState;
 import com.ss.android.article.base.feature.model.Article;
@@ -30,7 +31,9 @@ import com.ss.android.common.util.NetworkMonitor;
 import com.ss.android.dialog.DialogFactory;
 import com.ss.android.model.PendingRequest;
 import com.ss.android.newmedia.AbstractAppData;
+import com.ss.android.newmedia.activity.browser.BrowserPageController;
 import com.ss.android.newmedia.activity.report.ReportOption;
+import com.ss.android.newmedia.jsbridge.JsBridge;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -470,6 +473,16 @@ public abstract class AppData extends AbstractAppData implements ShareListener {
         }
     }
 
+    /** The browser's bridge: a page's calls also change the browser page that shows it. */
+    @Override
+    public JsBridge createJsBridge(Context context) {
+        BrowserJsBridge bridge = new BrowserJsBridge(this, context);
+        if (context instanceof BrowserPageController) {
+            bridge.browserView = (BrowserPageController) context;
+        }
+        return bridge;
+    }
+
     @Override
     public boolean applySettings(JSONObject data) {
         boolean changed = super.applySettings(data);
@@ -572,6 +585,7 @@ public abstract class AppData extends AbstractAppData implements ShareListener {
             "show_last_read", "silence_refresh_interval", "sync_interval_seconds", "discover_refresh_seconds",
             "push_dlg_max_show_count", "push_dlg_interval_days", "per_dlg_interval_days", "push_guide_style",
             "show_push_guide", "push_interest_text", "video_auto_play_enabled", "video_auto_play_mode",
+            "video_preloading_enabled",
             "continue_play_mode", "video_cell_show_play_count", "ad_blocked", "js_actlog_url",
             "resize_webview_enabled", "temai_array", "article_comment_max_text_length",
             "article_comment_too_long_tips", "comment_hint", "detail_report_type", "detail_report_text",
