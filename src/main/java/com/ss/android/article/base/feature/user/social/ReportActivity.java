@@ -506,9 +506,6 @@ public class ReportActivity extends BaseTitleActivity implements WeakHandler.Mes
         showToast(0, R.string.network_unavailable);
         return;
       }
-      // committing is set before validation, and the early returns below never reset it; only
-      // onReportResult clears it.
-      committing = true;
       if (selectedType < 0) {
         DimensUtils.displayToast(ReportActivity.this, R.drawable.close_popup_textpage,
             R.string.toast_report_no_type);
@@ -523,6 +520,7 @@ public class ReportActivity extends BaseTitleActivity implements WeakHandler.Mes
           return;
         }
       }
+      committing = true;
       ProgressDialog pd = DialogFactory.createProgressDialog(ReportActivity.this);
       pd.setMessage(getString(R.string.info_is_committing_report));
       pd.setCancelable(false);

@@ -1,6 +1,7 @@
 package com.ss.android.article.base.feature.user.social;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -18,18 +19,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /**
- * A report: ReportActivity on a user shows the report reasons; a reason picked and committed is
- * posted to the feedback server with the user and the reason, and the server's success closes
- * the screen with RESULT_OK.
+ * A report: ReportActivity on a user shows the report reasons; a commit with no reason is refused
+ * with a toast; a reason then picked and committed is posted to the feedback server with the
+ * user and the reason, and the server's success closes the screen with RESULT_OK.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReportTest {
     @Rule public final FeedTestServer.Up server = new FeedTestServer.Up();
 
     @Test
-    public void aUserReportIsPostedAndTheScreenCloses() throws Exception {
+    public void aReportRefusedForNoReasonIsPostedOnceAReasonIsPicked() throws Exception {
         FeedTestServer.answers.put("/feedback/1/report_user/", "{\"message\":\"success\"}");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReportActivity.class)
                 .putExtra("report_type", 1).putExtra("user_id", 42L).putExtra("report_user_update_id", 77L);
@@ -38,6 +40,10 @@ public class ReportTest {
         assertEquals(4, options.getChildCount());
         View fakeIdentity = options.getChildAt(1);
         assertEquals(2, fakeIdentity.getTag());
+        activity.mRightBtn.performClick();
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertFalse(activity.isFinishing());
+
         fakeIdentity.performClick();
         activity.mRightBtn.performClick();
         FeedTestServer.await(activity::isFinishing);
