@@ -23,9 +23,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The profile editor: AccountEditActivity shows the logged-in user's name; a new name typed in the
- * name dialog is posted to the account server's update call, and the name the server answers
- * becomes the account's and is shown.
+ * The profile editor: AccountEditActivity shows the logged-in user's name, and a gender, birthday
+ * and region the server has not as not set; a new name typed in the name dialog is posted to the
+ * account server's update call, and the name the server answers becomes the account's and is
+ * shown.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountEditTest {
@@ -54,7 +55,7 @@ public class AccountEditTest {
     @Test
     public void aNewNameIsPostedAndTheServersNameShown() throws Exception {
         FeedTestServer.answers.put("/2/user/audit_info/", "{\"message\":\"success\",\"data\":{\"current_info\":"
-                + "{\"user_id\":5,\"name\":\"Ann\",\"description\":\"Painter\"}}}");
+                + "{\"user_id\":5,\"name\":\"Ann\",\"description\":\"Painter\",\"gender\":\"0\"}}}");
         FeedTestServer.answers.put("/2/user/update/v3/", "{\"message\":\"success\",\"data\":{\"current_info\":"
                 + "{\"user_id\":5,\"name\":\"Annie\",\"description\":\"Painter\"}}}");
         AccountEditActivity activity = Robolectric.buildActivity(AccountEditActivity.class).setup().get();
@@ -62,6 +63,11 @@ public class AccountEditTest {
                 .findFragmentByTag("account_edit_fragment");
         FeedTestServer.await(() -> FeedTestServer.request("/2/user/audit_info/") != null);
         assertEquals("Ann", fragment.userNameText.getText().toString());
+        TextView gender = activity.findViewById(R.id.tv_current_gender);
+        FeedTestServer.await(() -> gender.getText().length() > 0);
+        for (int row : new int[]{R.id.tv_current_gender, R.id.tv_current_birthday, R.id.tv_current_location}) {
+            assertEquals("Not set", ((TextView) activity.findViewById(row)).getText().toString());
+        }
 
         activity.findViewById(R.id.layout_user_name).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
