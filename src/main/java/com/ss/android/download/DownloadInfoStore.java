@@ -60,8 +60,8 @@ public final class DownloadInfoStore {
                     return;
                 }
                 infos.put(status.id, new TimedStatus(status, now));
-                // the listeners' events: 1 running or waiting, 2 paused, 3 ended (successful or failed)
-                int event = status.status == 4 ? 2 : status.status >= 8 ? 3 : 1;
+                // the listeners' events are the notifier's types: running, paused, ended
+                int event = DownloadNotifier.typeOf(status.status);
                 for (DownloadListener listener : new ArrayList<>(set.keySet())) {
                     listener.onStatusChanged(status, event, status.totalBytes, status.currentBytes, speed);
                 }

@@ -30,7 +30,7 @@ import java.util.concurrent.Executors;
 /**
  * The app's own download manager, in the manner of the platform's: requests are kept in a table
  * (status, reason, sizes, the file) and fetched over HTTP one at a time into their destination
- * file; DownloadInfoStore tells the listeners of each change.
+ * file; DownloadInfoStore tells the listeners of each change and DownloadNotifier shows it.
  */
 public final class SsDownloadManager {
 
@@ -228,6 +228,8 @@ public final class SsDownloadManager {
 
     private static final class DownloadStatus extends com.ss.android.common.download.DownloadStatus2 {
         String uri;
+        String title;
+        int visibility;
         String mimeType;
         String headers;
         int allowedNetworkTypes;
@@ -242,6 +244,8 @@ public final class SsDownloadManager {
         status.currentBytes = cursor.getLong(cursor.getColumnIndexOrThrow("current_bytes"));
         status.filePath = cursor.getString(cursor.getColumnIndexOrThrow("local_filename"));
         status.uri = cursor.getString(cursor.getColumnIndexOrThrow("uri"));
+        status.title = cursor.getString(cursor.getColumnIndexOrThrow("title"));
+        status.visibility = cursor.getInt(cursor.getColumnIndexOrThrow("visibility"));
         status.mimeType = cursor.getString(cursor.getColumnIndexOrThrow("mimetype"));
         status.headers = cursor.getString(cursor.getColumnIndexOrThrow("headers"));
         status.allowedNetworkTypes = cursor.getInt(cursor.getColumnIndexOrThrow("allowed_network_types"));
@@ -269,9 +273,24 @@ public final class SsDownloadManager {
             values.put("current_bytes", currentBytes);
         }
         dbHelper.getWritableDatabase().update(TABLE, values, "_id = ?", new String[]{String.valueOf(id)});
+        changed(id);
+    }
+
+    /** The bytes fetched so far of a running download (a pause or delete meanwhile stays). */
+    private void progress(long id, long totalBytes, long currentBytes) {
+        ContentValues values = new ContentValues();
+        values.put("total_bytes", totalBytes);
+        values.put("current_bytes", currentBytes);
+        dbHelper.getWritableDatabase().update(TABLE, values, "_id = ? AND status = ?",
+                new String[]{String.valueOf(id), String.valueOf(STATUS_RUNNING)});
+        changed(id);
+    }
+
+    private void changed(long id) {
         DownloadStatus row = read(id);
         if (row != null) {
             DownloadInfoStore.getInstance(context).onStatusChanged(context, row);
+            DownloadNotifier.show(context, row, row.title, row.visibility);
         }
     }
 
@@ -326,6 +345,7 @@ public final class SsDownloadManager {
                 return;
             }
             long current = 0;
+            long percent = -1;
             try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(file)) {
                 byte[] buffer = new byte[8192];
                 int n;
@@ -336,6 +356,11 @@ public final class SsDownloadManager {
                     if (now == null || now.status != STATUS_RUNNING) {
                         // paused or deleted while it ran
                         return;
+                    }
+                    // the progress is told at each whole percent of a known length
+                    if (total > 0 && current < total && current * 100 / total != percent) {
+                        percent = current * 100 / total;
+                        progress(id, total, current);
                     }
                 }
             }

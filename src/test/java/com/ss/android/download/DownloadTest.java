@@ -3,10 +3,12 @@ package com.ss.android.download;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.ContentUris;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -26,14 +28,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.io.File;
 import java.nio.file.Files;
 
 /**
  * A download of the app: fetched over HTTP into its file once the network allows it (an APK
- * download waits for Wi-Fi on a metered network), then deleted with its file from the delete
- * confirmation screen.
+ * download waits for Wi-Fi on a metered network), shown in its notification meanwhile and once
+ * done; a tap on the notification opens the delete confirmation, whose OK deletes it with its file
+ * and its notification.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
@@ -65,6 +69,11 @@ public class DownloadTest {
         return info;
     }
 
+    private static String shown(ShadowNotificationManager notifications, long id) {
+        Notification notification = notifications.getNotification((int) id);
+        return notification == null ? null : String.valueOf(shadowOf(notification).getContentText());
+    }
+
     @Test
     public void apkWaitsForWifiThenDownloadsAndIsDeletedFromTheConfirmation() throws Exception {
         network(ConnectivityManager.TYPE_MOBILE);
@@ -79,6 +88,10 @@ public class DownloadTest {
 
         assertEquals(SsDownloadManager.STATUS_PAUSED, await(manager, url, SsDownloadManager.STATUS_PAUSED).status);
         assertFalse(file.exists());
+        ShadowNotificationManager notifications = shadowOf((NotificationManager) context.getSystemService(
+                Context.NOTIFICATION_SERVICE));
+        assertTrue(FeedTestServer.await(() -> "Paused".equals(shown(notifications, id))));
+        assertEquals("The app", shadowOf(notifications.getNotification((int) id)).getContentTitle().toString());
 
         network(ConnectivityManager.TYPE_WIFI);
         context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
@@ -87,15 +100,18 @@ public class DownloadTest {
         assertEquals(SsDownloadManager.STATUS_SUCCESSFUL, done.status);
         assertEquals(CONTENT.length, done.totalBytes);
         assertEquals(new String(CONTENT), new String(Files.readAllBytes(file.toPath())));
+        assertTrue(FeedTestServer.await(() -> "Download complete".equals(shown(notifications, id))));
 
-        Intent intent = new Intent(context, DownloadDeleteActivity.class)
-                .setData(ContentUris.withAppendedId(Uri.parse("content://downloads/my_downloads"), id));
+        Intent intent = shadowOf(notifications.getNotification((int) id).contentIntent).getSavedIntent();
+        assertEquals(DownloadDeleteActivity.class.getName(), intent.getComponent().getClassName());
         Robolectric.buildActivity(DownloadDeleteActivity.class, intent).setup();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals("Delete the download of The app?", shadowOf(dialog).getMessage().toString());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
         assertNull(manager.getDownloadInfo(url));
         assertFalse(file.exists());
+        assertNull(notifications.getNotification((int) id));
     }
 }

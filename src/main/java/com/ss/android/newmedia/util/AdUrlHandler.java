@@ -1,16 +1,15 @@
 package com.ss.android.newmedia.util;
 
-import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
-import android.os.Environment;
 import android.webkit.WebView;
 
 import com.bytedance.ttnet.utils.RetrofitUtils;
 import com.bytedance.frameworks.baselib.network.http.util.DownloadListener;
 import com.bytedance.frameworks.baselib.network.http.util.LoadProgressCallback;
+import com.ss.android.common.download.DownloadManager;
 import com.ss.android.http.legacy.Header;
 import com.ss.android.http.legacy.HttpHeader;
 import com.ss.android.image.Image;
@@ -199,28 +198,17 @@ public final class AdUrlHandler {
     }
 
     /**
-     * Queues the app's package download with the system download manager, titled with the app's
-     * name and described by its extra data; returns the download id, or -1 when it could not be
-     * queued.
+     * Queues the app's package download with the app's own download engine (whose listeners the ad
+     * buttons register with the id), titled with the app's name, kept in its notification once
+     * complete; returns the download id, or -1 when it could not be queued. The extra is not kept:
+     * the download's extra is the one its listener registers with.
      */
     public static long startDownload(String url, String appName, Context context, JSONObject extra) {
         Context ctx = context != null ? context : appContext;
         if (ctx == null || url == null || url.length() == 0) {
             return -1L;
         }
-        try {
-            DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
-            request.setTitle(appName);
-            if (extra != null) {
-                request.setDescription(extra.toString());
-            }
-            request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
-            request.setDestinationInExternalFilesDir(ctx, Environment.DIRECTORY_DOWNLOADS, Uri.parse(url).getLastPathSegment());
-            DownloadManager manager = (DownloadManager) ctx.getSystemService(Context.DOWNLOAD_SERVICE);
-            return manager.enqueue(request);
-        } catch (Throwable t) {
-            return -1L;
-        }
+        return DownloadManager.getInstance().addDownloadTask(url, appName, true, ctx, null, null, true, false, false);
     }
 
     /**

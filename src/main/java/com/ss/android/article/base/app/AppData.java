@@ -634,7 +634,8 @@ public abstract class AppData extends AbstractAppData implements ShareListener {
     }
 
     /**
-     * Whether the app's own downloader and Weixin name lookup are used (the server's switch).
+     * Whether the ad buttons follow their downloads' state (the app's download engine's listeners)
+     * and Weixin name lookup are used (the server's switch).
      */
     public final boolean readWeixinName() {
         return readWeixinName > 0;

@@ -14,38 +14,54 @@ import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ProgressBar;
+import android.widget.TextView;
 
+import com.ss.android.article.base.R;
 import com.ss.android.article.base.app.AppData;
+import com.ss.android.article.base.feature.FeedTestServer;
+import com.ss.android.article.base.feature.feed.ad.DownloadAdInfo;
 import com.ss.android.article.base.feature.adstat.AdStayRecord;
 import com.ss.android.common.download.DownloadListener;
 import com.ss.android.common.download.DownloadStatus2;
+import com.ss.android.article.base.ui.AdButtonLayout;
 import com.ss.android.download.SsDownloadManager;
 import com.ss.android.newmedia.activity.browser.BrowserActivity;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.io.OutputStream;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import bolts.AppLinkNavigation;
 
 /**
- * An app ad of the feed: its download button starts the app's download (after the storage
- * permission) and keeps the download's stay record, in the preferences "ad_stay_records" under
- * the ad's id, where it survives; with the app's own downloader a pause adds the time spent and a
- * resume restarts the clock; a click on the card opens its page or asks first.
+ * An app ad of the feed: its download button starts the app's download in the app's download
+ * engine (after the storage permission) and keeps the download's stay record, in the preferences
+ * "ad_stay_records" under the ad's id, where it survives; with the downloads' state followed
+ * ("read_weixin_name") the feed's ad button shows the download's progress, then "Install", a pause
+ * adds the time spent and a resume restarts the clock; a click on the card opens its page or asks
+ * first.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppAdDownloadTest {
+    @Rule public final FeedTestServer.Up server = new FeedTestServer.Up();
     private Application app;
     private Activity activity;
 
@@ -64,7 +80,8 @@ public class AppAdDownloadTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        // the app's own downloader is off (the server's "read_weixin_name" setting): the system's
+        // the downloads' state is not followed (the server's "read_weixin_name" setting): a click
+        // only starts the download
         ownDownloader = AppData.getInstance().readWeixinName;
         AppData.getInstance().readWeixinName = 0;
         activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -91,8 +108,9 @@ public class AppAdDownloadTest {
         return ad;
     }
 
-    private ShadowDownloadManager downloads() {
-        return shadowOf((android.app.DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE));
+    /** The app's download engine's download of the ad's app, or null. */
+    private DownloadStatus2 queued() {
+        return SsDownloadManager.getInstance(app).getDownloadInfo("http://127.0.0.1/apps/game.apk");
     }
 
     @Test
@@ -102,9 +120,7 @@ public class AppAdDownloadTest {
         long clicked = System.currentTimeMillis();
         ad.handleAdClick(activity, 2, null, listener, 1);
 
-        assertEquals(1, downloads().getRequestCount());
-        assertEquals("http://127.0.0.1/apps/game.apk",
-                shadowOf(downloads().getRequest(0)).getUri().toString());
+        assertNotNull(queued());
 
         AdStayRecord record = AppLinkNavigation.c(3001L);
         assertNotNull(record);
@@ -125,7 +141,7 @@ public class AppAdDownloadTest {
     public void withoutTheStoragePermissionNothingIsDownloadedOrRecorded() throws Exception {
         shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ad(3002L, "").handleAdClick(activity, 2, null, listener, 1);
-        assertEquals(0, downloads().getRequestCount());
+        assertNull(queued());
         assertNull(AppLinkNavigation.c(3002L));
     }
 
@@ -146,7 +162,7 @@ public class AppAdDownloadTest {
         assertEquals("Download Game?", shadowOf(dialog).getMessage().toString());
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(0, downloads().getRequestCount());
+        assertNull(queued());
         assertNull(shadowOf(activity).getNextStartedActivity());
 
         // confirmed: the download starts and its stay is recorded
@@ -154,9 +170,52 @@ public class AppAdDownloadTest {
         dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, downloads().getRequestCount());
+        assertNotNull(queued());
         assertNotNull(AppLinkNavigation.c(3005L));
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void theFeedAdButtonShowsTheDownloadsProgressThenInstall() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
+                        true, NetworkInfo.State.CONNECTED));
+        AppData.getInstance().readWeixinName = 1;
+        // the APK comes in two halves, the second when the test lets it
+        CountDownLatch secondHalf = new CountDownLatch(1);
+        FeedTestServer.handlers.put("/apps/game.apk", exchange -> {
+            exchange.sendResponseHeaders(200, 1000);
+            OutputStream out = exchange.getResponseBody();
+            out.write(new byte[500]);
+            out.flush();
+            try {
+                secondHalf.await(5, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            out.write(new byte[500]);
+            out.close();
+        });
+        DownloadAdInfo ad = new DownloadAdInfo();
+        ad.parseFromJson(new JSONObject().put("id", 3007L).put("ad_id", 3007L).put("type", "app")
+                .put("package", "com.example.game").put("app_name", "Game")
+                .put("download_url", FeedTestServer.host() + "/apps/game.apk"));
+        AdButtonLayout button = new AdButtonLayout(activity);
+        activity.setContentView(button);
+        TextView text = button.findViewById(R.id.btn_ad_tv);
+        ProgressBar progress = button.findViewById(R.id.btn_ad_progress_bar);
+        assertTrue(button.bindAd(ad));
+        assertTrue(FeedTestServer.await(() -> "Download".equals(text.getText().toString())));
+
+        button.performClick();
+        assertTrue(FeedTestServer.await(() -> progress.getProgress() == 50));
+        assertEquals("Pause", text.getText().toString());
+        assertEquals(View.VISIBLE, progress.getVisibility());
+
+        secondHalf.countDown();
+        assertTrue(FeedTestServer.await(() -> "Install".equals(text.getText().toString())));
+        assertEquals(100, progress.getProgress());
     }
 
     @Test
