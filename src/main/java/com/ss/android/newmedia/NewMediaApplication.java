@@ -100,7 +100,7 @@ import com.ss.android.newmedia.init.WebInitializer;
 import com.ss.android.newmedia.message.MessageDependImpl;
 import com.ss.android.newmedia.message.MessageManager;
 import com.ss.android.newmedia.message.MessageSettings;
-import com.ss.android.newmedia.net.NetworkDepend;
+import com.ss.android.newmedia.host.HostAdapter;
 import com.ss.android.newmedia.net.plugin.PluginNetworkLoader;
 import com.ss.android.newmedia.plugin.CrashReporter;
 import com.ss.android.newmedia.plugin.PluginManager;
@@ -1162,7 +1162,7 @@ public abstract class NewMediaApplication extends BaseApplication implements Act
 
     private void initNetwork() {
         try {
-            TTNetInit.setDepend(NetworkDepend.getInstance());
+            TTNetInit.setDepend(HostAdapter.getInstance());
         } catch (Throwable e) {
             e.printStackTrace();
         }
