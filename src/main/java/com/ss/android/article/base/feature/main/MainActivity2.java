@@ -29,7 +29,8 @@ import org.json.JSONObject;
  * The app's main page: the camera fills the screen, and the feed's category pages lie below it;
  * pulling up brings the feed over the camera, pulling down dismisses it again.
  */
-public class MainActivity2 extends BaseActivity implements MainPageHost, CategoryManager.CategoryListener {
+public class MainActivity2 extends BaseActivity implements MainPageHost, CategoryManager.CategoryListener,
+        CameraFragment.FeedHost {
     public final Handler handler = new Handler(Looper.getMainLooper());
     public AppData app;
     public CameraFragment cameraFragment;
@@ -169,9 +170,22 @@ public class MainActivity2 extends BaseActivity implements MainPageHost, Categor
         }
     }
 
+    /**
+     * The camera tab: the feed's bar goes and the feed slides off the camera, which starts again
+     * once the feed is away (FeedDirectionCallback.dismissFeed).
+     */
     public final void hideBottomBarAndStopFling() {
         floatBottomBar.animate().cancel();
         floatBottomBar.setVisibility(View.GONE);
+        motionListener.onClose();
+    }
+
+    /**
+     * The camera's feed button: the feed comes over the camera.
+     */
+    @Override
+    public void openFeed() {
+        motionListener.onOpen();
     }
 
     /**
