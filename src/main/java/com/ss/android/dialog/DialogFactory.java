@@ -31,7 +31,9 @@ public final class DialogFactory extends NightModeHelper {
         return isNightMode();
     }
 
+    /** Switches night mode over (the share panel's night item); returns whether it is now on. */
     public static boolean refresh() {
+        setNightMode(!isNightMode());
         return isNightMode();
     }
 

@@ -895,8 +895,8 @@ public abstract class AbstractAppData extends AppDataBase
 
     @Override
     public final void onSettingsReset() {
-        // Night mode is queued to be saved again and dialogs are refreshed to match the reset
-        // settings.
+        // Night mode is switched over, queued for the server's settings and saved at the next
+        // pause.
         pendingSettingKeys.add("night_mode");
         DialogFactory.refresh();
         needsSettingsSave = true;

@@ -558,9 +558,7 @@ public abstract class AppDataBase implements WeakHandler.MessageCallback, AppInf
         // nothing, and sendUserSettings then skips the upload.
         if (all || !this.pendingSettingKeys.isEmpty()) {
             if (all || this.pendingSettingKeys.contains("night_mode")) {
-                DialogFactory.isNightMode();
-                // Night mode is always reported as 0, whatever isNightMode returns.
-                addSettingItem("night_mode", 0);
+                addSettingItem("night_mode", DialogFactory.isNightMode() ? 1 : 0);
             }
             if (all || this.pendingSettingKeys.contains("repost_favor")) {
                 addSettingItem("repost_favor", this.shareWhenFavor ? 1 : 0);
@@ -714,8 +712,7 @@ public abstract class AppDataBase implements WeakHandler.MessageCallback, AppInf
         this.preDownloadDelaySecond = sharedPreferences.getLong("pre_download_delay_second", -1);
         this.shareWhenFavor = sharedPreferences.getBoolean("share_when_favor", false);
         this.shareWhenFavorShowed = sharedPreferences.getBoolean("share_when_favor_showed", false);
-        sharedPreferences.getBoolean("night_mode_toggled", false);
-        DialogFactory.init();
+        DialogFactory.setNightMode(sharedPreferences.getBoolean("night_mode_toggled", false));
         this.appShortcutShowed = sharedPreferences.getBoolean("app_shortcut_showed", false);
         sharedPreferences.getBoolean("show_recommand_tab", false);
         this.shareTemplates = sharedPreferences.getString("share_templates", getDefaultShareTemplates());
