@@ -111,6 +111,7 @@ import com.ss.android.profile.StartupTrace;
 import com.ss.android.push.window.oppo.OppoWindow;
 import com.ss.android.push.window.oppo.OppoWindowConfig;
 import com.ss.android.statistic.VersionTracker;
+import com.ss.android.update.UpdateConfig;
 import com.ss.android.update.UpdateHelper;
 
 import java.io.File;
@@ -668,6 +669,8 @@ public abstract class NewMediaApplication extends BaseApplication implements Act
         if (accountHost != null) {
             AccountManager2.setHosts(hostSettings.getString("ib_host", accountHost), accountHost);
         }
+        // and the update check's address (unset: no check)
+        UpdateConfig.checkUrl = hostSettings.getString("update_check_url", "");
         AppLog.setSessionProvider(new AppLog.ContextSessionProvider(this));
         ServiceRegistry.register(StatEventSender.class, new StatEventSender() {
             @Override

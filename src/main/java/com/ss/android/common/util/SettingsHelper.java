@@ -6,8 +6,10 @@ import java.io.InputStream;
 import java.util.Properties;
 
 /**
- * The build's settings (channel, release build, ...), read once from the asset ss.properties; a
- * missing asset or key gives the default.
+ * The build's settings (channel, release build, the servers' hosts, ...), read once from the asset
+ * ss.properties; a missing asset or key gives the default. A run may set any of them as a Java
+ * system property of the key's name, which wins over the asset (the start command does so for its
+ * server's hosts).
  */
 public final class SettingsHelper {
 
@@ -30,6 +32,7 @@ public final class SettingsHelper {
     }
 
     public String getString(String key, String defaultValue) {
-        return properties.getProperty(key, defaultValue);
+        String run = System.getProperty(key);
+        return run != null ? run : properties.getProperty(key, defaultValue);
     }
 }

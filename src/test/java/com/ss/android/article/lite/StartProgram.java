@@ -18,30 +18,61 @@ import java.awt.BasicStroke;
 import java.awt.Color;
 import java.awt.Font;
 import java.awt.Graphics2D;
+import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Properties;
 
 import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import stubserver.StubServer;
+
 /**
- * The start command (README, "Starting the program"): the Application from the manifest, then the
- * launcher activity or the one named by -Dstart.activity, following the activities it starts; prints
- * the texts on the last screen (and of a dialog it shows) and writes a PNG of it (-Dstart.png, default
- * target/screen.png).
+ * The start command (README, "Starting the program"): the stand-in for the app's servers (stubs/server,
+ * its store -Dserver.store) on a free port of 127.0.0.1, the build's host settings pointed at it; the
+ * Application from the manifest, then the launcher activity or the one named by -Dstart.activity,
+ * following the activities it starts; prints the texts on the last screen (and of a dialog it shows)
+ * and writes a PNG of it (-Dstart.png, default target/screen.png).
  * Not a test of the normal run (its name matches none of surefire's patterns).
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(StartProgram.WithServer.class)
+@Config(application = ArticleApplication.class)
 public class StartProgram {
+
+    /** Starts the server before Robolectric makes the Application, and points the hosts at it. */
+    public static final class WithServer extends RobolectricTestRunner {
+        public WithServer(Class<?> testClass) throws Exception {
+            super(testClass);
+            StubServer server = StubServer.start(0, System.getProperty("server.store", StubServer.DEFAULT_STORE));
+            // the build's settings that name the server's own port name this run's instead
+            Properties settings = new Properties();
+            try (InputStream in = new FileInputStream("src/main/assets/ss.properties")) {
+                settings.load(in);
+            }
+            String own = "127.0.0.1:" + StubServer.DEFAULT_PORT;
+            for (String key : settings.stringPropertyNames()) {
+                if (settings.getProperty(key).contains(own)) {
+                    System.setProperty(key, settings.getProperty(key).replace(own, "127.0.0.1:" + server.port()));
+                }
+            }
+            System.out.println("Server: " + server.address() + " (store " + System.getProperty("server.store",
+                    StubServer.DEFAULT_STORE) + ")");
+        }
+    }
 
     @Test
     public void start() throws Exception {
@@ -124,17 +155,27 @@ public class StartProgram {
         g.setColor(Color.WHITE);
         g.fillRect(0, 0, image.getWidth(), image.getHeight());
         g.setStroke(new BasicStroke(1));
-        drawView(g, root);
+        drawView(g, root, new Rectangle(0, 0, image.getWidth(), image.getHeight()));
         g.dispose();
         return image;
     }
 
-    private static void drawView(Graphics2D g, View view) {
+    /**
+     * Draws the view within the visible part of its parent (clip), and its children within its own
+     * visible part: what a view lays out beyond its parent (a list's pull header above the list's top)
+     * is not painted over its neighbours.
+     */
+    private static void drawView(Graphics2D g, View view, Rectangle clip) {
         if (view.getVisibility() != View.VISIBLE || view.getWidth() == 0 || view.getHeight() == 0) {
             return;
         }
         int[] at = new int[2];
         view.getLocationInWindow(at);
+        Rectangle visible = clip.intersection(new Rectangle(at[0], at[1], view.getWidth(), view.getHeight()));
+        if (visible.isEmpty()) {
+            return;
+        }
+        g.setClip(clip);
         Drawable background = view.getBackground();
         if (background instanceof ColorDrawable) {
             g.setColor(new Color(((ColorDrawable) background).getColor(), true));
@@ -153,7 +194,7 @@ public class StartProgram {
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                drawView(g, group.getChildAt(i));
+                drawView(g, group.getChildAt(i), visible);
             }
         }
     }

@@ -1,7 +1,6 @@
 package com.ss.android.article.base.feature.settings;
 
 import com.ss.android.common.CancelableThread;
-import com.ss.android.common.util.NetworkUtils;
 import com.ss.android.update.UpdateHelper;
 
 /**
@@ -16,8 +15,8 @@ public final class UpdateCheckThread extends CancelableThread {
 	
 	@Override
 	public void run() {
-		// A failed check is told apart from "no update" by network state: offline shows the
-		// network error, online shows no update.
+		// A failed check (no answer, or none the checker could read) shows the network error, never
+		// "no update".
 		if (updateChecker.checkUpdate()) {
 			if (updateChecker.hasUpdate()) {
 				helper.handler.sendEmptyMessage(MoreMenuHelper.MSG_UPDATE_VERSION_CONFIRM);
@@ -25,11 +24,7 @@ public final class UpdateCheckThread extends CancelableThread {
 				helper.handler.sendEmptyMessage(MoreMenuHelper.MSG_NO_UPDATE_VERSION);
 			}
 		} else {
-			// 检测失败时按网络状态区分提示
-			if (!NetworkUtils.isNetworkAvailable(helper.context))
-				helper.handler.sendEmptyMessage(MoreMenuHelper.MSG_NETWORK_ERROR);
-			else
-				helper.handler.sendEmptyMessage(MoreMenuHelper.MSG_NO_UPDATE_VERSION);
+			helper.handler.sendEmptyMessage(MoreMenuHelper.MSG_NETWORK_ERROR);
 		}
 	}
 
