@@ -110,7 +110,8 @@ public final class StubServer {
     private final Map<String, Route> prefixes = new LinkedHashMap<>();
     final Store store;
     private HttpServer http;
-    private volatile boolean verbose;
+    /** Prints every request (-Dserver.log=true; always when it runs by itself), else those it has no answer for. */
+    private volatile boolean verbose = Boolean.getBoolean("server.log");
 
     StubServer(Store store) {
         this.store = store;

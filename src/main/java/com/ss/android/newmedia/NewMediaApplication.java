@@ -983,7 +983,10 @@ public abstract class NewMediaApplication extends BaseApplication implements Act
         if (param.length() > 0) {
             param.toString();
         }
-        MonitorUtils.initMonitor(BaseApplication.sInstance.getApplicationContext(), param, new MonitorUtils.DefaultConfig());
+        MonitorUtils.DefaultConfig config = new MonitorUtils.DefaultConfig();
+        // the monitor's reports go to the build's monitor host (the setting AppLog's monitor host holds)
+        config.reportHost = SettingsHelper.getInstance(BaseApplication.sInstance).getString("monitor_host", "");
+        MonitorUtils.initMonitor(BaseApplication.sInstance.getApplicationContext(), param, config);
         EventReporter.setEnabled(false);
     }
 

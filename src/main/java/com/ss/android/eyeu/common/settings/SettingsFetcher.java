@@ -8,6 +8,7 @@ import bolts.AppLinkNavigation;
 import com.ss.android.common.CancelableThread;
 import com.ss.android.common.applog.AppLog;
 import com.ss.android.common.util.NetworkUtils;
+import com.ss.android.common.util.UrlUtils;
 import com.ss.android.eyeu.common.utils.NetworkErrorUtils;
 
 import org.json.JSONException;
@@ -44,7 +45,8 @@ public final class SettingsFetcher extends CancelableThread {
                         errorCode = 12;
                         break;
                     }
-                    String urlString = "http://settings.example/service/settings/v2/" + "?app=1";
+                    // the settings API on the app's API host (its setting)
+                    String urlString = UrlUtils.buildApiUrl("/service/settings/v2/") + "?app=1";
                     // the first attempt goes over https, a retry falls back to http
                     if (attempt == 0 && !AppLinkNavigation.c(urlString) && !urlString.startsWith("https") && urlString.startsWith("http")) {
                         urlString = urlString.replaceFirst("http", "https");
