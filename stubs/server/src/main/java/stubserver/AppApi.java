@@ -130,10 +130,14 @@ final class AppApi {
             List<Object> images = new ArrayList<>(asList(a.get("large_image_list")));
             if (images.isEmpty() && !asList(a.get("image_list")).isEmpty()) {
                 images.add(asList(a.get("image_list")).get(0));
+            } else if (images.isEmpty() && a.get("middle_image") != null) {
+                images.add(a.get("middle_image"));
+            } else if (images.isEmpty() && !asList(a.get("gallery")).isEmpty()) {
+                images.add(asList(a.get("gallery")).get(0).get("sub_image"));
             }
             data.add(resolve(Json.obj("title", a.get("title"), "group_id", id, "item_id", a.getOrDefault("item_id", id),
                     "behot_time", store.time(a), "has_video", "video".equals(a.get("kind")),
-                    "article_url", base(req) + "/page/article/" + id + "/", "schema_url", "sslocal://detail?groupid=" + id,
+                    "article_url", base(req) + "/page/article/" + id + "/", "schema_url", FeedApi.detailLink(a),
                     "large_image_list", images), base(req)));
         }
         return Json.obj("message", "success", "has_more", left > 0, "data", data);

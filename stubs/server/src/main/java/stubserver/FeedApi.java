@@ -249,11 +249,19 @@ final class FeedApi {
         return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
-    /** A list of links that open the articles in the app (its scheme's detail link). */
+    /** The app's scheme link that opens the article's detail (a picture group's or a video's page by its flags). */
+    static String detailLink(Map<String, Object> a) {
+        String kind = str(a.get("kind"));
+        String flags = "pictures".equals(kind) ? "&group_flags=" + GALLERY_FLAGS + "&article_type=0"
+                : "video".equals(kind) ? "&group_flags=" + VIDEO_FLAGS : "";
+        return "sslocal://detail?groupid=" + num(a.get("group_id")) + flags;
+    }
+
+    /** A list of links that open the articles in the app. */
     private static String links(List<Map<String, Object>> articles) {
         StringBuilder out = new StringBuilder("<ul>");
         for (Map<String, Object> a : articles) {
-            out.append("<li><a href=\"sslocal://detail?groupid=").append(num(a.get("group_id"))).append("\">")
+            out.append("<li><a href=\"").append(escape(detailLink(a))).append("\">")
                     .append(escape(str(a.get("title")))).append("</a></li>");
         }
         return out.append("</ul>").toString();
