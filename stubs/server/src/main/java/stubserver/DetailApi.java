@@ -41,6 +41,7 @@ final class DetailApi {
         server.on("/2/data/batch_item_action/", req -> Json.obj("message", "success"));
         server.on("/user_data/batch_action/", this::itemAction);
         server.on("/article/read_position/v1/", req -> Json.obj("message", "success"));
+        server.on("/api/2/wap/entity_like/", this::entityLike);
     }
 
     private Map<String, Object> article(long id) {
@@ -144,6 +145,20 @@ final class DetailApi {
             store.unmark(id, action.substring(7));
         }
         return Json.obj("message", "success", "digg_count", store.count(id, null, "digg"), "user_digg", store.mine(id, "digg"));
+    }
+
+    /** An entity's like (like_status 1) or its end, counted by its id. */
+    private Object entityLike(StubServer.Req req) {
+        long id = req.l("entity_id", 0);
+        if (id <= 0) {
+            return error("no entity");
+        }
+        if ("1".equals(req.p("like_status"))) {
+            store.mark(id, "like");
+        } else {
+            store.unmark(id, "like");
+        }
+        return Json.obj("message", "success", "like_count", store.count(id, null, "like"));
     }
 
     /** One action as a form (action, group_id), or a batch as JSON ({"actions": [{action, id}]}). */

@@ -329,6 +329,7 @@ final class FeedApi {
         String action = subscribed ? "/2/pgc/unlike/" : "/2/pgc/like/";
         return StubServer.Reply.html(page(str(media.get("name")), "<p>" + escape(str(media.get("description"))) + "</p>"
                 + "<form method=\"post\" action=\"" + action + "\"><input type=\"hidden\" name=\"id\" value=\"" + id + "\">"
+                + "<input type=\"hidden\" name=\"back\" value=\"/pgc/m" + id + "/\">"
                 + "<button>" + (subscribed ? "Unsubscribe" : "Subscribe") + "</button></form>" + links(own)));
     }
 
@@ -375,6 +376,11 @@ final class FeedApi {
             store.subscriptions.add(id);
         } else {
             store.subscriptions.remove(id);
+        }
+        String back = req.p("back");
+        if (back != null && back.startsWith("/pgc/m")) {
+            // the account page's own form: back to the page
+            return new StubServer.Reply(303, "text/html", new byte[0]).header("Location", base(req) + back);
         }
         return success(entry(media(id), base(req)));
     }
