@@ -662,11 +662,11 @@ public abstract class NewMediaApplication extends BaseApplication implements Act
         AppLog.setInstallHost(hostSettings.getString("install_host", ""));
         // so are the API server's and the account servers' hosts, when the build names them
         String apiHost = hostSettings.getString("api_host", null);
-        if (apiHost != null) {
+        if (!AppLinkNavigation.c(apiHost)) {
             UrlUtils.setApiHost(apiHost);
         }
         String accountHost = hostSettings.getString("isub_host", null);
-        if (accountHost != null) {
+        if (!AppLinkNavigation.c(accountHost)) {
             AccountManager2.setHosts(hostSettings.getString("ib_host", accountHost), accountHost);
         }
         // and the update check's address (unset: no check)

@@ -36,7 +36,7 @@ public class UpdateCheckTest {
 
     @AfterClass
     public static void clear() {
-        System.clearProperty("update_check_url");
+        System.setProperty("update_check_url", "");
         FeedTestServer.stop();
     }
 

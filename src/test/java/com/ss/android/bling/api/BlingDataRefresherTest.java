@@ -35,7 +35,7 @@ public class BlingDataRefresherTest {
 
     @AfterClass
     public static void stopServer() {
-        System.clearProperty("bling.api.base_url");
+        System.setProperty("bling.api.base_url", "");
         FeedTestServer.stop();
     }
 

@@ -47,7 +47,7 @@ public class BlingActivityTest {
 
     @AfterClass
     public static void clear() {
-        System.clearProperty("bling.api.base_url");
+        System.setProperty("bling.api.base_url", "");
         FeedTestServer.answers.remove("/template");
         FeedTestServer.answers.remove("/media");
         FeedTestServer.stop();

@@ -48,7 +48,7 @@ public class SettingActivityTest {
 
     @AfterClass
     public static void clear() {
-        System.clearProperty("bling.api.base_url");
+        System.setProperty("bling.api.base_url", "");
         FeedTestServer.answers.remove("/application/update");
         FeedTestServer.stop();
     }

@@ -66,8 +66,6 @@ public final class FeedTestServer {
 
     public static synchronized void start() throws Exception {
         if (server != null) {
-            // the test's app start pointed the API host at the build's setting
-            UrlUtils.setApiHost(host());
             return;
         }
         HttpServer first = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
