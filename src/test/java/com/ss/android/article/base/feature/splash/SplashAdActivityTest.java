@@ -7,7 +7,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -16,10 +18,13 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.ss.android.ad.AdManager;
 import com.ss.android.ad.SplashAdManager;
 import com.ss.android.article.base.R;
 import com.ss.android.article.base.app.AppData;
 import com.ss.android.article.base.feature.FeedTestServer;
+import com.ss.android.article.lite.activity.MainActivity;
+import com.ss.android.article.lite.activity.SplashActivity;
 import com.ss.android.image.ImageManager;
 import com.ss.android.newmedia.activity.browser.BrowserActivity;
 
@@ -35,14 +40,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
 /**
- * The splash ad: an ad the server handed out earlier, kept in the preferences "ss_splash_ad" with
- * its image in the image cache, is shown by SplashAdActivity, which leads on (closes) after its
+ * The splash ad: the app's start fetches the ads and their pictures (AdManager's AdService, set at
+ * the start), and the next start's launcher splash shows one; an ad the server handed out earlier,
+ * kept in the preferences "ss_splash_ad" with its image in the image cache, is shown by
+ * SplashAdActivity, which leads on (closes) after its
  * display time or opens its landing page when tapped; and the rules by which SplashAdManager
  * picks an ad (its time window, its shape, its cached image).
  */
@@ -57,8 +65,9 @@ public class SplashAdActivityTest {
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState("mounted");
-        // the splash closes at once when the app was never paused (nothing to time against)
-        AppData.getInstance().lastPauseTime = System.currentTimeMillis() - 60_000L;
+        // the splash closes at once when the app was never paused (nothing to time against); the
+        // user left it a quarter of an hour ago, past the ads' leave interval (10 min)
+        AppData.getInstance().lastPauseTime = System.currentTimeMillis() - 900_000L;
         // the ads the server handed out at the last fetch, as the app keeps them
         context.getSharedPreferences("ss_splash_ad", 0).edit()
                 .putString("splash_str", new JSONArray().put(ad(501L, "splash/501")).toString())
@@ -94,19 +103,43 @@ public class SplashAdActivityTest {
     }
 
     @Test
-    public void theAppsStartFetchesTheAdsFromTheApiHostAndTheNextStartReadsThem() throws Exception {
+    public void theAppsStartFetchesTheAdsAndTheirPicturesAndTheNextStartShowsTheAd() throws Exception {
         FeedTestServer.start();
+        FeedTestServer.files.put("/pictures/901.png", png());
+        JSONObject served = ad(901L, "splash/901");
+        served.getJSONObject("image_info").put("url_list",
+                new JSONArray().put(new JSONObject().put("url", FeedTestServer.host() + "/pictures/901.png")));
         FeedTestServer.answers.put(AD_API, new JSONObject().put("message", "success").put("data",
-                new JSONObject().put("splash", new JSONArray().put(ad(901L, "splash/901")))).toString());
+                new JSONObject().put("splash", new JSONArray().put(served.put("predownload", 31)))).toString());
         try {
-            // the app's start sets its ads up (AbstractAppData.loadAndApplyPrefs)
+            // the app's start sets its ads up (AbstractAppData.loadAndApplyPrefs) and fetches their pictures
             AppData.getInstance().loadAndApplyPrefs(context);
-            assertTrue(FeedTestServer.await(() -> manager.adBundle.splashAds.get(0).adId == 901L));
+            assertTrue(FeedTestServer.await(() -> manager.adBundle.splashAds.get(0).adId == 901L
+                    && manager.isImageAdCached(manager.adBundle.splashAds.get(0).image)));
         } finally {
             FeedTestServer.answers.remove(AD_API);
             FeedTestServer.stop();
         }
         assertEquals(901L, newManager().adBundle.splashAds.get(0).adId);
+
+        // the next start: the launcher's splash shows the stored ad for its display time, then the feed
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
+                .addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+        Activity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNotNull(((ImageView) splash.findViewById(R.id.splash_view)).getDrawable());
+        assertNull(shadowOf(app).getNextStartedActivity());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static byte[] png() {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        Bitmap.createBitmap(108, 192, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        return out.toByteArray();
     }
 
     /** Puts a picture in the image cache under the key of the ad's image. */
@@ -155,7 +188,8 @@ public class SplashAdActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertTrue(activity.isFinishing());
 
-        // shown again and tapped: its landing page opens in the browser
+        // shown again past its splash interval (4 h) and tapped: its landing page opens in the browser
+        AdManager.getInstance().setLastAdId(System.currentTimeMillis() - 14_400_000L);
         activity = start().get();
         activity.findViewById(R.id.splash_view).performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
