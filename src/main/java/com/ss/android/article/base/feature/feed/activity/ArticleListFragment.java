@@ -1000,7 +1000,8 @@ public abstract class ArticleListFragment extends BaseFragment
     public void handleMoreActionClick(final int position, final View convertView,
             Object... params) {
         // The pressed cell becomes both mPendingItem and mCurrentCellRef, so later dialog
-        // callbacks act on it. Nothing happens for cells with an empty action list.
+        // callbacks act on it. A cell with an empty action list gets the dislike popup (the row's
+        // pop icon carries this listener over its dislike one).
         if (mAdapter == null || mFeedActionDialogManager == null) {
             return;
         }
@@ -1051,6 +1052,8 @@ public abstract class ArticleListFragment extends BaseFragment
 
                 ensureUgcEventHelper();
                 mUgcEventHelper.logEvent("click_more");
+            } else {
+                handlePopIconClick(position, convertView, 0);
             }
         }
     }

@@ -1,6 +1,7 @@
 package com.ss.android.article.base.feature.feed.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -11,15 +12,19 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.ss.android.account.AccountManager2;
+import com.ss.android.article.base.R;
 import com.ss.android.article.base.app.FeedSignUtils;
 import com.ss.android.article.base.feature.FeedTestServer;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,7 +32,8 @@ import java.util.List;
 /**
  * A category's page of the feed: opened on its category and made the pager's primary page, it loads
  * the category from the feed API on 127.0.0.1 (a plain feed query, not a wenda one), its list shows
- * the articles' titles, and the next page (older than its last article) goes after them.
+ * the articles' titles, and the next page (older than its last article) goes after them; a row's X
+ * opens its dislike reasons, whose OK removes the row and sends the dislike.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ArticleRecentFragmentTest {
@@ -37,7 +43,8 @@ public class ArticleRecentFragmentTest {
 
     private static JSONObject cell(long groupId, String title, long behotTime) throws Exception {
         JSONObject article = new JSONObject().put("cell_type", 0).put("group_id", groupId).put("item_id", groupId)
-                .put("title", title).put("behot_time", behotTime).put("cursor", behotTime);
+                .put("title", title).put("behot_time", behotTime).put("cursor", behotTime)
+                .put("filter_words", new JSONArray().put(new JSONObject().put("id", "1:12").put("name", "Seen it")));
         return new JSONObject().put("content", article.toString());
     }
 
@@ -107,5 +114,36 @@ public class ArticleRecentFragmentTest {
                 .create().start().resume().get(), "news_space");
         assertTrue(FeedTestServer.await(() -> fragment.getData() != null && fragment.getData().size() == 4));
         assertEquals("Roads open", fragment.getData().get(2).article.title);
+    }
+
+    @Test
+    public void aRowsDislikeRemovesItAndSendsTheDislike() throws Exception {
+        AccountManager2.setHosts(FeedTestServer.host(), FeedTestServer.host());
+        FeedTestServer.answers.put("/2/data/item_action/", "{\"message\":\"success\"}");
+        try {
+            ArticleRecentFragment fragment = open(Robolectric.buildActivity(FragmentActivity.class).setup().get(), "news_science");
+            assertTrue(FeedTestServer.await(() -> fragment.getData() != null && fragment.getData().size() >= 2));
+            fragment.mListView.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(2560, View.MeasureSpec.EXACTLY));
+            fragment.mListView.layout(0, 0, 720, 2560);
+
+            // the first row's X: its dislike reasons, then OK
+            fragment.mListView.findViewById(R.id.info_pop_icon).performClick();
+            DislikeDialog dialog = (DislikeDialog) ShadowDialog.getLatestDialog();
+            assertTrue(dialog.isShowing());
+            dialog.findViewById(R.id.title_ok_btn).performClick();
+
+            assertTrue(FeedTestServer.await(() -> FeedTestServer.request("/2/data/item_action/") != null
+                    && !fragment.getData().get(0).article.title.equals("Rockets fly")));
+            JSONObject action = new JSONObject(FeedTestServer.body(FeedTestServer.request("/2/data/item_action/")))
+                    .getJSONArray("actions").getJSONObject(0);
+            assertEquals("dislike", action.getString("action"));
+            assertEquals(401L, action.getLong("id"));
+            for (int i = 0; i < fragment.getData().size(); i++) {
+                assertFalse(fragment.getData().get(i).article.title.equals("Rockets fly"));
+            }
+        } finally {
+            AccountManager2.setHosts(null, null);
+        }
     }
 }
