@@ -1810,6 +1810,23 @@ public abstract class ArticleListFragment extends BaseFragment
     protected void doShowNotify(final int action, final String msg, final int msgResId,
                                 final boolean saveLatest, final long duration,
                                 final boolean showCancel, final int cancelTextId) {
+        // The bar over the list shows the text (the action its tag) until mHideNotifyTask hides it.
+        if (!isViewValid() || mNotifyView == null) {
+            return;
+        }
+        mHandler.removeCallbacks(mHideNotifyTask);
+        mNotifyView.setTag(action);
+        if (msg != null) {
+            mNotifyViewText.setText(msg);
+        } else {
+            mNotifyViewText.setText(msgResId);
+        }
+        int cancelVisibility = showCancel || cancelTextId != 0 ? View.VISIBLE : View.GONE;
+        DimensUtils.setViewVisibility(mNotifyViewCancelLayout, cancelVisibility);
+        DimensUtils.setViewVisibility(mNotifyDivider, cancelVisibility);
+        DimensUtils.setViewVisibility(mNotifyView, View.VISIBLE);
+        mNotifyViewHelper.showNotifyView();
+        mHandler.postDelayed(mHideNotifyTask, duration);
     }
 
     public void showNotify(AdClickHandler ad, boolean isNightMode) {

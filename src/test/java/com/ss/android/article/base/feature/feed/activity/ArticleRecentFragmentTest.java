@@ -32,8 +32,9 @@ import java.util.List;
 /**
  * A category's page of the feed: opened on its category and made the pager's primary page, it loads
  * the category from the feed API on 127.0.0.1 (a plain feed query, not a wenda one), its list shows
- * the articles' titles, and the next page (older than its last article) goes after them; a row's X
- * opens its dislike reasons, whose OK removes the row and sends the dislike.
+ * the articles' titles, and the next page (older than its last article) goes after them; a failed
+ * load shows the error in the bar over the list; a row's X opens its dislike reasons, whose OK
+ * removes the row and sends the dislike.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ArticleRecentFragmentTest {
@@ -60,7 +61,7 @@ public class ArticleRecentFragmentTest {
         return out;
     }
 
-    /** The category's page on the activity, the feed API answering its first and next page. */
+    /** The category's page on the activity, the feed API answering its first and next page (unless the test answers). */
     private static ArticleRecentFragment open(FragmentActivity activity, String category) throws Exception {
         FeedSignUtils.init();
         // the first page, then the page before the last article's time (the list's load-more), then nothing
@@ -68,7 +69,7 @@ public class ArticleRecentFragmentTest {
                 + cell(401L, "Rockets fly", 7000L) + "," + cell(402L, "Rivers rise", 6000L) + "]}";
         String older = "{\"message\":\"success\",\"has_more\":true,\"data\":["
                 + cell(403L, "Roads open", 5000L) + "," + cell(404L, "Rain ends", 4000L) + "]}";
-        FeedTestServer.responders.put(FEED, query -> query.getQueryParameter("max_behot_time") == null ? first
+        FeedTestServer.responders.putIfAbsent(FEED, query -> query.getQueryParameter("max_behot_time") == null ? first
                 : "6000".equals(query.getQueryParameter("max_behot_time")) ? older
                 : "{\"message\":\"success\",\"has_more\":false,\"data\":[]}");
         FrameLayout container = new FrameLayout(activity);
@@ -145,5 +146,16 @@ public class ArticleRecentFragmentTest {
         } finally {
             AccountManager2.setHosts(null, null);
         }
+    }
+
+    @Test
+    public void aFailedFirstLoadShowsItsErrorOverTheList() throws Exception {
+        FeedTestServer.responders.put(FEED, query -> "{\"message\":\"error\"}");
+        ArticleRecentFragment fragment = open(Robolectric.buildActivity(FragmentActivity.class).setup().get(), "news_world");
+        assertTrue(FeedTestServer.await(() -> fragment.mNotifyView.getVisibility() == View.VISIBLE));
+        assertTrue(fragment.getData().isEmpty());
+        assertEquals(fragment.getString(R.string.ss_error_server_error), fragment.mNotifyViewText.getText().toString());
+        // the bar goes after its 2 s
+        assertTrue(FeedTestServer.await(() -> fragment.mNotifyView.getVisibility() == View.GONE));
     }
 }
