@@ -386,14 +386,12 @@ public final class ArticleListPresenter implements ArticleQueryCallback {
                     placeholderShown = false;
                 }
                 // Error code 19 shows a tip only when the list is empty. Every other error code
-                // always shows one while a view is attached.
+                // always shows one: a page attached later (to the splash's preload) shows it then.
                 if (queryObj.errorCode != 19 || isListEmpty()) {
-                    if (listView.get() != null) {
-                        int messageRes = ErrorCodeResolver.getErrorMessageRes(queryObj.errorCode);
-                        TipInfo errorTip = new TipInfo();
-                        errorTip.text = BaseApplication.getInstance().getString(messageRes);
-                        tipInfo.set(errorTip);
-                    }
+                    int messageRes = ErrorCodeResolver.getErrorMessageRes(queryObj.errorCode);
+                    TipInfo errorTip = new TipInfo();
+                    errorTip.text = BaseApplication.getInstance().getString(messageRes);
+                    tipInfo.set(errorTip);
                 }
                 if (refreshing.get().booleanValue()) {
                     refreshing.set(false);

@@ -4,8 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +21,10 @@ import com.ss.android.account.AccountManager2;
 import com.ss.android.article.base.R;
 import com.ss.android.article.base.app.FeedSignUtils;
 import com.ss.android.article.base.feature.FeedTestServer;
+import com.ss.android.article.base.feature.feed.list.ArticleListPresenter;
+import com.ss.android.article.base.feature.feed.list.PreloadManager;
+import com.ss.android.article.lite.activity.MainActivity;
+import com.ss.android.article.lite.activity.SplashActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -24,8 +33,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -33,8 +44,8 @@ import java.util.List;
  * A category's page of the feed: opened on its category and made the pager's primary page, it loads
  * the category from the feed API on 127.0.0.1 (a plain feed query, not a wenda one), its list shows
  * the articles' titles, and the next page (older than its last article) goes after them; a failed
- * load shows the error in the bar over the list; a row's X opens its dislike reasons, whose OK
- * removes the row and sends the dislike.
+ * first load (the splash's preload) shows its error in the bar over the main page's list; a row's X
+ * opens its dislike reasons, whose OK removes the row and sends the dislike.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ArticleRecentFragmentTest {
@@ -61,7 +72,7 @@ public class ArticleRecentFragmentTest {
         return out;
     }
 
-    /** The category's page on the activity, the feed API answering its first and next page (unless the test answers). */
+    /** The category's page on the activity, the feed API answering its first and next page. */
     private static ArticleRecentFragment open(FragmentActivity activity, String category) throws Exception {
         FeedSignUtils.init();
         // the first page, then the page before the last article's time (the list's load-more), then nothing
@@ -69,7 +80,7 @@ public class ArticleRecentFragmentTest {
                 + cell(401L, "Rockets fly", 7000L) + "," + cell(402L, "Rivers rise", 6000L) + "]}";
         String older = "{\"message\":\"success\",\"has_more\":true,\"data\":["
                 + cell(403L, "Roads open", 5000L) + "," + cell(404L, "Rain ends", 4000L) + "]}";
-        FeedTestServer.responders.putIfAbsent(FEED, query -> query.getQueryParameter("max_behot_time") == null ? first
+        FeedTestServer.responders.put(FEED, query -> query.getQueryParameter("max_behot_time") == null ? first
                 : "6000".equals(query.getQueryParameter("max_behot_time")) ? older
                 : "{\"message\":\"success\",\"has_more\":false,\"data\":[]}");
         FrameLayout container = new FrameLayout(activity);
@@ -149,13 +160,23 @@ public class ArticleRecentFragmentTest {
     }
 
     @Test
-    public void aFailedFirstLoadShowsItsErrorOverTheList() throws Exception {
+    public void aFailedFirstLoadShowsItsErrorOnTheMainPage() throws Exception {
         FeedTestServer.responders.put(FEED, query -> "{\"message\":\"error\"}");
-        ArticleRecentFragment fragment = open(Robolectric.buildActivity(FragmentActivity.class).setup().get(), "news_world");
-        assertTrue(FeedTestServer.await(() -> fragment.mNotifyView.getVisibility() == View.VISIBLE));
-        assertTrue(fragment.getData().isEmpty());
-        assertEquals(fragment.getString(R.string.ss_error_server_error), fragment.mNotifyViewText.getText().toString());
-        // the bar goes after its 2 s
-        assertTrue(FeedTestServer.await(() -> fragment.mNotifyView.getVisibility() == View.GONE));
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
+                .addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+        Robolectric.buildActivity(SplashActivity.class, launch).setup();
+        // the splash's preload of the whole feed fails before the main page is there
+        assertTrue(FeedTestServer.await(() -> FeedTestServer.request(FEED) != null
+                && !((ArticleListPresenter) PreloadManager.getInstance().pendingTargets.get("__all__")).loading.get()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        MainActivity page = Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        String error = app.getString(R.string.ss_error_server_error);
+        assertTrue(FeedTestServer.texts(page.getWindow().getDecorView()).contains(error));
+        // the bar over the list goes after its 2 s
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertFalse(FeedTestServer.texts(page.getWindow().getDecorView()).contains(error));
     }
 }
