@@ -1810,8 +1810,9 @@ public abstract class ArticleListFragment extends BaseFragment
     protected void doShowNotify(final int action, final String msg, final int msgResId,
                                 final boolean saveLatest, final long duration,
                                 final boolean showCancel, final int cancelTextId) {
-        // The bar over the list shows the text (the action its tag) until mHideNotifyTask hides it.
-        if (!isViewValid() || mNotifyView == null) {
+        // The bar over the list shows the text (the action its tag) until mHideNotifyTask hides it;
+        // a tip without text (the presenter's no-data one) shows nothing here.
+        if (!isViewValid() || mNotifyView == null || (AppLinkNavigation.c(msg) && msgResId == 0)) {
             return;
         }
         mHandler.removeCallbacks(mHideNotifyTask);
