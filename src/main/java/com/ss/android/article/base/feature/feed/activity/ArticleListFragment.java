@@ -1000,7 +1000,8 @@ public abstract class ArticleListFragment extends BaseFragment
     public void handleMoreActionClick(final int position, final View convertView,
             Object... params) {
         // The pressed cell becomes both mPendingItem and mCurrentCellRef, so later dialog
-        // callbacks act on it. Nothing happens for cells with an empty action list.
+        // callbacks act on it. A cell with an empty action list gets the dislike popup (the row's
+        // pop icon carries this listener over its dislike one).
         if (mAdapter == null || mFeedActionDialogManager == null) {
             return;
         }
@@ -1051,6 +1052,8 @@ public abstract class ArticleListFragment extends BaseFragment
 
                 ensureUgcEventHelper();
                 mUgcEventHelper.logEvent("click_more");
+            } else {
+                handlePopIconClick(position, convertView, 0);
             }
         }
     }
@@ -1807,6 +1810,24 @@ public abstract class ArticleListFragment extends BaseFragment
     protected void doShowNotify(final int action, final String msg, final int msgResId,
                                 final boolean saveLatest, final long duration,
                                 final boolean showCancel, final int cancelTextId) {
+        // The bar over the list shows the text (the action its tag) until mHideNotifyTask hides it;
+        // a tip without text (the presenter's no-data one) shows nothing here.
+        if (!isViewValid() || mNotifyView == null || (AppLinkNavigation.c(msg) && msgResId == 0)) {
+            return;
+        }
+        mHandler.removeCallbacks(mHideNotifyTask);
+        mNotifyView.setTag(action);
+        if (msg != null) {
+            mNotifyViewText.setText(msg);
+        } else {
+            mNotifyViewText.setText(msgResId);
+        }
+        int cancelVisibility = showCancel || cancelTextId != 0 ? View.VISIBLE : View.GONE;
+        DimensUtils.setViewVisibility(mNotifyViewCancelLayout, cancelVisibility);
+        DimensUtils.setViewVisibility(mNotifyDivider, cancelVisibility);
+        DimensUtils.setViewVisibility(mNotifyView, View.VISIBLE);
+        mNotifyViewHelper.showNotifyView();
+        mHandler.postDelayed(mHideNotifyTask, duration);
     }
 
     public void showNotify(AdClickHandler ad, boolean isNightMode) {
