@@ -202,7 +202,7 @@ public class AdsAppActivity extends SchemeRouteActivity {
             if ("detail".equals(host)) {
                 int group_flag = getIntParamOr("group_flags", 0);
                 int article_type = getIntParamOr("article_type", -1);
-                long flags = getLongParam("flags");
+                long flags = getLongParamOrZero("flags");
 
                 // Ids come through getIdParam, and only values above zero count as present:
                 // group_id, ad_id, entry_id and media_id are all checked with > 0.
@@ -424,7 +424,7 @@ public class AdsAppActivity extends SchemeRouteActivity {
             if ("wenda_detail".equals(host)) {
                 int group_flag = getIntParamOr("group_flags", 0);
                 int article_type = getIntParamOr("article_type", -1);
-                long flags = getLongParam("flags");
+                long flags = getLongParamOrZero("flags");
 
                 // The answer id is preferred and groupid is the fallback; either one must be
                 // positive to build a detail intent.

@@ -1,6 +1,7 @@
 package com.ss.android.article.base.feature.app.schema;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,9 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.ss.android.article.base.app.AppData;
+import com.ss.android.article.base.feature.detail2.article.NewArticleDetailFragment;
+import com.ss.android.article.base.feature.detail2.view.NewDetailActivity;
+import com.ss.android.detail.R;
 import com.ss.android.newmedia.widget.SchemeRouteActivity;
 
 import org.junit.Test;
@@ -17,8 +21,9 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The app's scheme router: a link of the app's own scheme opened in the app goes to AdsAppActivity,
- * which opens the screen its host and path name (home/news: the main page on the whole feed); a
- * detail link without a group id falls back to the app's launch.
+ * which opens the screen its host and path name (home/news: the main page on the whole feed; detail:
+ * the article page, also when the link gives no flags); a detail link without a group id falls back
+ * to the app's launch.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdsAppActivityTest {
@@ -39,6 +44,15 @@ public class AdsAppActivityTest {
         assertEquals(AppData.getInstance().getMainIntent().getComponent(), main.getComponent());
         assertEquals("__all__", main.getStringExtra("open_category_name"));
         assertEquals(1, main.getIntExtra("stay_tt", -1));
+    }
+
+    @Test
+    public void aDetailLinkWithoutFlagsOpensTheArticlePage() {
+        Intent detail = route("sslocal://detail?groupid=601&item_id=601");
+        assertEquals(NewDetailActivity.class.getName(), detail.getComponent().getClassName());
+        NewDetailActivity page = Robolectric.buildActivity(NewDetailActivity.class, detail).setup().get();
+        assertFalse(page.getDetailParams().isSpecialLayout());
+        assertTrue(page.getSupportFragmentManager().findFragmentById(R.id.frame) instanceof NewArticleDetailFragment);
     }
 
     @Test
