@@ -51,7 +51,7 @@ import org.json.JSONObject;
  * open the comment panel over the gallery, whose list loads the group's comments page by page.
  */
 public class PictureDetailFragment extends Fragment
-        implements BaseDetailPageView, DetailTitleBar.OnUserAvatarClickListener {
+        implements BaseDetailPageView, DetailTitleBar.OnUserAvatarClickListener, PictureDetailLayout.PictureDetailCallback {
     private static final int MSG_COMMENTS_LOADED = 1003;
     private static final int MSG_COMMENTS_FAILED = 1004;
 
@@ -74,6 +74,8 @@ public class PictureDetailFragment extends Fragment
     /** Only a touch above this height starts the screen's swipe back on a native gallery. */
     public int maxScrollOffset;
     private PageRecord pageEntry;
+    /** The group's information (its related galleries and ad) was asked once its last picture showed. */
+    private boolean infoAsked;
     private int maxScrollY;
     private IVideoFullscreen videoFullscreen;
     private final WeakHandler handler = new WeakHandler(this);
@@ -125,6 +127,7 @@ public class PictureDetailFragment extends Fragment
         if (isPictureNative()) {
             PictureDetailLayout layout = (PictureDetailLayout) this.rootView.findViewById(R.id.picture_detail_layout);
             layout.setVisibility(View.VISIBLE);
+            layout.setCallback(this);
             holder.commentBar.detailLayout = layout;
         } else {
             holder.titleBar.setVisibility(View.VISIBLE);
@@ -419,6 +422,33 @@ public class PictureDetailFragment extends Fragment
         if (model != null) {
             this.detailParams.detailInfo = model;
             refreshContent();
+        }
+    }
+
+    // PictureDetailLayout.PictureDetailCallback: the gallery's retry and its end
+
+    /** The gallery's retry: the screen loads the group again (as its error view's retry does). */
+    @Override
+    public void onRetryClicked() {
+        if (!isActivityFinishing()) {
+            ((ArticleDetailPresenter) ((NewDetailActivity) getActivity()).getPresenter()).loadArticle();
+        }
+    }
+
+    /**
+     * The last page of the gallery shows: the group's information is asked once, whose related
+     * galleries and ad the gallery shows after its pictures (onInfoLoaded).
+     */
+    @Override
+    public void onReachedEnd() {
+        if (this.infoAsked || this.article == null || isActivityFinishing()) {
+            return;
+        }
+        ArticleDetailPresenter presenter = (ArticleDetailPresenter) ((NewDetailActivity) getActivity()).getPresenter();
+        if (presenter.dataLoader != null) {
+            this.infoAsked = true;
+            presenter.dataLoader.loadArticleInfo(this.article.getItemKey(), this.article, this.detailParams.detailSource,
+                    (item, info) -> onInfoLoaded(item, info));
         }
     }
 

@@ -31,7 +31,8 @@ import java.util.concurrent.TimeUnit;
 /**
  * A picture group opened on its intent: the screen asks the group's detail of the server on
  * 127.0.0.1 and shows it in the picture page (its pictures and the caption of the first one); the
- * page asks the group's comments and shows them in its comment list.
+ * page asks the group's comments and shows them in its comment list; its last picture asks the group's
+ * information.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PictureDetailFragmentTest {
@@ -110,6 +111,11 @@ public class PictureDetailFragmentTest {
         assertEquals(2, comments.getChildCount());
         TextView text = (TextView) comments.getChildAt(0).findViewById(R.id.content);
         assertEquals("Lovely light", text.getText().toString());
+
+        // the last picture: the group's information (its related galleries) is asked
+        pictures.viewPager.setCurrentItem(1);
+        assertTrue(FeedTestServer.await(() -> FeedTestServer.requests.stream()
+                .anyMatch(r -> r.contains("/2/article/information/") && r.contains("group_id=2002"))));
     }
 
     @Test
