@@ -64,7 +64,7 @@ import org.json.JSONObject;
  * detail's source URL in a web view), the answer's comments under it (loaded page by page as the
  * reader reaches them), the next answer's bar once the answer's end is in sight, and the actions of
  * the screen's bars (favor, share menu, comment, report). It keeps how far and how long the answer
- * was read, which a posted comment carries (getItemType and getGroupId, read by the comment
+ * was read, which a posted comment carries (getItemType and getStayTime, read by the comment
  * dialog through the activity).
  */
 public class AnswerDetailFragment extends Fragment implements BaseDetailPageView {
@@ -735,7 +735,7 @@ public class AnswerDetailFragment extends Fragment implements BaseDetailPageView
 
     /** How long the answer was read, in ms (the comment dialog posts it as the comment's stay time). */
     @Override
-    public long getGroupId() {
+    public long getStayTime() {
         return this.articleMonitor != null ? this.articleMonitor.getStayTime() : 0L;
     }
 

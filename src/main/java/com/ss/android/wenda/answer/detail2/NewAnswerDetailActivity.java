@@ -748,8 +748,8 @@ public class NewAnswerDetailActivity extends BaseToastActivity implements WeakHa
     }
 
     @Override
-    public final long getGroupId() {
-        return detailFragment != null && detailFragment.isVisible() ? detailFragment.getGroupId() : 0;
+    public final long getStayTime() {
+        return detailFragment != null && detailFragment.isVisible() ? detailFragment.getStayTime() : 0;
     }
 
     @Override

@@ -20,7 +20,8 @@ public interface DetailView extends CommentDialog.OnCommentPostedListener, Notif
 
     int getItemType();
 
-    long getGroupId();
+    /** How long the page was read, in ms (a posted comment's stay time). */
+    long getStayTime();
 
     int getSourceType();
 

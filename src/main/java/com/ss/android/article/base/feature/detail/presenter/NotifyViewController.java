@@ -169,7 +169,7 @@ public final class NotifyViewController {
             if (a instanceof DetailView) {
                 DetailView d = (DetailView) a;
                 int index = d.getItemType();
-                long id = d.getGroupId();
+                long id = d.getStayTime();
                 // Negative values from the DetailView leave the dialog's previous cursorPosition
                 // or replyId unchanged.
                 if (index >= 0) {

@@ -10,18 +10,28 @@ import android.text.TextUtils;
 import android.view.View;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
+import android.widget.ListView;
 
 import com.bytedance.article.base.mvp.AbsMvpFragment;
+import com.bytedance.common.utility.collection.WeakHandler;
 import com.bytedance.frameworks.base.mvp.AbsMvpPresenter;
+import com.ss.android.action.ActionController;
 import com.ss.android.action.comment.data.CommentItem;
 import com.ss.android.article.base.app.AppData;
+import com.ss.android.article.base.feature.app.monitor.ArticleMonitor;
 import com.ss.android.article.base.feature.detail.model.ArticleDetailModel;
 import com.ss.android.article.base.feature.detail.model.ArticleInfo;
+import com.ss.android.article.base.feature.detail.model.DetailCell;
+import com.ss.android.article.base.feature.detail.presenter.CommentListState;
 import com.ss.android.article.base.feature.detail.presenter.CommentLoadRequest;
+import com.ss.android.article.base.feature.detail.presenter.CommentLoadTask;
+import com.ss.android.article.base.feature.detail.presenter.CommentTabGroup;
+import com.ss.android.article.base.feature.detail.presenter.NotifyViewController;
 import com.ss.android.article.base.feature.detail.view.DetailScrollView;
 import com.ss.android.article.base.feature.detail.view.DetailWebChromeClient;
 import com.ss.android.article.base.feature.detail.view.DetailWebViewClient;
 import com.ss.android.article.base.feature.detail2.BaseDetailPageView;
+import com.ss.android.article.base.feature.detail2.adapter.CommentListAdapter;
 import com.ss.android.article.base.feature.detail2.article.header.DetailViews;
 import com.ss.android.article.base.feature.detail2.article.view.ArticleDetailView;
 import com.ss.android.article.base.feature.detail2.article.webclient.DetailPresenter;
@@ -32,12 +42,16 @@ import com.ss.android.article.base.feature.model.Article;
 import com.ss.android.article.base.feature.video.IVideoFullscreen;
 import com.ss.android.article.base.feature.video.MediaHelper;
 import com.ss.android.article.base.ui.ScrollNotifyWebView;
+import com.ss.android.article.common.ThumbPreviewActivity;
 import com.ss.android.common.event.EventLogger;
 import com.ss.android.common.util.NetworkUtils;
 import com.ss.android.detail.R;
+import com.ss.android.image.Image;
 import com.ss.android.image.model.ImageInfo;
 import com.ss.android.model.FeedItem;
+import com.ss.android.model.ItemType;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -45,9 +59,14 @@ import org.json.JSONObject;
 /**
  * The article page of the detail screen: the article's content in a web view (its own HTML when the
  * server gave it, else the article's page), loaded by its DetailPresenter over the screen's
- * ArticleDetailParams.
+ * ArticleDetailParams; the article's comments under it, loaded page by page into its comment list,
+ * the comment box of the screen's tool bar (its post counted on the bar), and the viewer of the
+ * article's pictures. It keeps how long the page was read, which a posted comment carries.
  */
 public class NewArticleDetailFragment extends AbsMvpFragment implements ArticleDetailView, BaseDetailPageView {
+    private static final int MSG_COMMENTS_LOADED = 1003;
+    private static final int MSG_COMMENTS_FAILED = 1004;
+
     public Context context;
     public AppData appConfig;
     public ArticleDetailParams detailParams;
@@ -55,6 +74,11 @@ public class NewArticleDetailFragment extends AbsMvpFragment implements ArticleD
     private View loadingView;
     private IVideoFullscreen videoFullscreen;
     private boolean destroyed;
+    private final WeakHandler handler = new WeakHandler(this);
+    /** The comment box and the dislike bar of the page. */
+    private NotifyViewController commentPresenter;
+    private CommentLoadTask commentTask;
+    private final ArticleMonitor readMonitor = new ArticleMonitor("article_detail");
 
     @Override
     protected AbsMvpPresenter createPresenter(Context context) {
@@ -80,6 +104,13 @@ public class NewArticleDetailFragment extends AbsMvpFragment implements ArticleD
         this.detailViews.scrollView = (DetailScrollView) view.findViewById(R.id.detail_scroll_view);
         this.detailViews.webView = (ScrollNotifyWebView) view.findViewById(R.id.detail_web_view);
         this.loadingView = view.findViewById(R.id.detail_loading_view);
+        this.detailViews.listView = (ListView) view.findViewById(R.id.detail_comment_list);
+        this.detailViews.commentTabs = new CommentTabGroup(this.detailParams.groupId);
+        this.detailViews.adapter = new CommentListAdapter(this.context, this, null);
+        this.detailViews.adapter.article = this.detailParams.article;
+        this.detailViews.adapter.groupId = this.detailParams.groupId;
+        this.detailViews.adapter.bindGridView(this.detailViews.listView);
+        this.detailViews.listView.setAdapter(this.detailViews.adapter);
     }
 
     @Override
@@ -109,6 +140,17 @@ public class NewArticleDetailFragment extends AbsMvpFragment implements ArticleD
         webView.setWebViewClient(new DetailWebViewClient(presenter.webPresenter));
         webView.setWebChromeClient(new DetailWebChromeClient(this, presenter.webPresenter));
         presenter.detailModel.imageLoadCallback = new ArticleDetailLoader.ArticleHolder(presenter.webPresenter);
+        this.commentPresenter = new NotifyViewController(getActivity(), ItemType.ARTICLE, this.handler,
+                new ActionController(this.context), "detail");
+        this.commentPresenter.initViews();
+        // the comment list takes one screen of the page: under the article, it scrolls its own rows
+        View root = getView();
+        root.post(() -> {
+            if (!isDestroyed() && root.getHeight() > 0) {
+                this.detailViews.listView.getLayoutParams().height = root.getHeight();
+                this.detailViews.listView.requestLayout();
+            }
+        });
         presenter.detailModel.loadCallback = new ArticleDetailLoader.ResultCallback<Article, ArticleDetailModel>() {
             @Override
             public void onResult(Article article, ArticleDetailModel model) {
@@ -125,8 +167,27 @@ public class NewArticleDetailFragment extends AbsMvpFragment implements ArticleD
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        this.readMonitor.start();
+        this.detailViews.adapter.onResume();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        this.readMonitor.stop();
+        this.detailViews.adapter.onPause();
+    }
+
+    @Override
     public void onDestroy() {
         this.destroyed = true;
+        if (this.commentTask != null) {
+            this.commentTask.cancel();
+            this.commentTask = null;
+        }
+        this.detailViews.adapter.onDestroy();
         super.onDestroy();
     }
 
@@ -214,7 +275,9 @@ public class NewArticleDetailFragment extends AbsMvpFragment implements ArticleD
 
     /**
      * Shows the loaded detail: the content the server gave (in the page's web view, with the
-     * article's address as its base), else the article's own page; neither: the error view.
+     * article's address as its base), else the article's own page; neither: the error view. Either
+     * page asks the first page of the article's comments; the content asks the article's
+     * information too (the article's own page asks it once finished, DetailWebClient).
      */
     @Override
     public void onLoadResult(ArticleDetailModel model) {
@@ -227,20 +290,50 @@ public class NewArticleDetailFragment extends AbsMvpFragment implements ArticleD
             String baseUrl = article != null ? article.articleUrl : null;
             this.detailViews.webView.loadDataWithBaseURL(baseUrl, model.content, "text/html", "utf-8", null);
             hideLoading();
+            loadInfo();
         } else if (this.detailParams.article != null && !TextUtils.isEmpty(this.detailParams.article.articleUrl)
                 && NetworkUtils.isNetworkAvailable(this.context)) {
             loadUrl(this.detailParams.article.articleUrl);
         } else {
             showError();
+            return;
         }
+        if (this.detailViews.commentTabs.tabs[0].comments.isEmpty()) {
+            loadMoreComments();
+        }
+    }
+
+    /** Asks the article's information (its answer comes to onInfoLoaded). */
+    private void loadInfo() {
+        Article article = this.detailParams.article;
+        if (article != null && NetworkUtils.isNetworkAvailable(this.context)) {
+            getDetailPresenter().detailModel.loadArticleInfo(article.getItemKey(), article,
+                    this.detailParams.fromNotification ? "apn" : this.detailParams.detailSource,
+                    (item, info) -> onInfoLoaded(item, info));
+        }
+    }
+
+    /** Asks the next page of the article's comments (the answer comes to handleMsg). */
+    public void loadMoreComments() {
+        Article article = this.detailParams.article;
+        if (article == null || this.commentTask != null) {
+            return;
+        }
+        this.commentTask = BaseDetailPageView.loadComments(this.context, this.handler, this.detailViews.commentTabs, article);
     }
 
     @Override
     public void onCollectStateChanged(CommentLoadRequest request, boolean success) {
     }
 
+    /** The article's information: an article closed to comments takes no new comment. */
     @Override
     public void onInfoLoaded(Article article, ArticleInfo articleInfo) {
+        NewDetailActivity activity = (NewDetailActivity) getActivity();
+        if (articleInfo != null && articleInfo.banComment && activity != null && !isDestroyed()) {
+            this.detailViews.commentTabs.tabs[0].banComment = true;
+            activity.setWriteCommentEnabled2(false);
+        }
     }
 
     @Override
@@ -248,8 +341,22 @@ public class NewArticleDetailFragment extends AbsMvpFragment implements ArticleD
         onLoadResult(articleDetailModel);
     }
 
+    /** A picture of the article was tapped: the article's pictures open in the viewer at it. */
     @Override
     public void showImageGallery(List<ImageInfo> images, int originIndex) {
+        if (images == null || images.isEmpty() || getActivity() == null) {
+            return;
+        }
+        List<Image> large = new ArrayList<>();
+        for (ImageInfo info : images) {
+            Image image = new Image();
+            image.url = ImageInfo.getUrlFromImageInfo(info, false);
+            image.uri = info.mUri;
+            image.width = info.mWidth;
+            image.height = info.mHeight;
+            large.add(image);
+        }
+        ThumbPreviewActivity.start(getActivity(), large, Math.max(0, Math.min(originIndex, large.size() - 1)));
     }
 
     @Override
@@ -342,9 +449,10 @@ public class NewArticleDetailFragment extends AbsMvpFragment implements ArticleD
         this.videoFullscreen = videoFullscreen;
     }
 
+    /** How long the page was read, in ms (a posted comment carries it). */
     @Override
-    public long getGroupId() {
-        return this.detailParams.groupId;
+    public long getStayTime() {
+        return this.readMonitor.getStayTime();
     }
 
     // NotifyViewController.NotifyHost
@@ -359,12 +467,49 @@ public class NewArticleDetailFragment extends AbsMvpFragment implements ArticleD
         return this.detailParams.adId;
     }
 
+    /**
+     * A page of comments loaded (1003) or failed (1004): merged into the list, whose total the
+     * tool bar counts; the rest are the dislike bar's.
+     */
     @Override
     public void handleMsg(Message msg) {
+        if ((msg.what != MSG_COMMENTS_LOADED && msg.what != MSG_COMMENTS_FAILED) || !(msg.obj instanceof CommentLoadRequest)) {
+            if (this.commentPresenter != null) {
+                this.commentPresenter.handleMessage(msg);
+            }
+            return;
+        }
+        this.commentTask = null;
+        CommentLoadRequest request = (CommentLoadRequest) msg.obj;
+        this.detailViews.commentTabs.loadedFlags[request.tabIndex] = false;
+        NewDetailActivity activity = (NewDetailActivity) getActivity();
+        if (msg.what == MSG_COMMENTS_LOADED && request.commentState != null && activity != null && !isDestroyed()) {
+            CommentListState state = this.detailViews.commentTabs.tabs[request.tabIndex];
+            state.mergeFrom(request.commentState);
+            this.detailViews.adapter.hasMore = state.hasMore;
+            this.detailViews.adapter.setItems(state.comments);
+            this.detailViews.adapter.notifyDataSetChanged();
+            // (setDiggCount is the tool bar's comment count)
+            activity.setDiggCount(state.totalNumber);
+        }
     }
 
+    /** The reader's comment goes on top of the list, and the tool bar counts one more. */
     @Override
     public void onPosted(CommentItem comment) {
+        DetailCell cell = DetailCell.fromComment(comment);
+        NewDetailActivity activity = (NewDetailActivity) getActivity();
+        if (cell == null || activity == null || isDestroyed()) {
+            return;
+        }
+        CommentListState state = this.detailViews.commentTabs.tabs[0];
+        state.comments.add(0, cell);
+        if (state.totalNumber >= 0) {
+            state.totalNumber++;
+        }
+        this.detailViews.adapter.setItems(state.comments);
+        this.detailViews.adapter.notifyDataSetChanged();
+        activity.setDiggCount(activity.toolBar.commentCount + 1);
     }
 
     @Override
@@ -393,6 +538,8 @@ public class NewArticleDetailFragment extends AbsMvpFragment implements ArticleD
         }
     }
 
+    // the menu, the share and the favor of the article page are the screen's own (its presenter)
+
     @Override
     public void showMoreMenu() {
     }
@@ -409,12 +556,26 @@ public class NewArticleDetailFragment extends AbsMvpFragment implements ArticleD
     public void onFavorClick() {
     }
 
+    /** Goes down to the comments (asking them if none came yet), or from them back to the top. */
     @Override
     public void openComments() {
+        DetailViews views = this.detailViews;
+        if (views.scrollView.getScrollY() >= views.listView.getTop() && views.listView.getTop() > 0) {
+            views.scrollView.resetScrollState(true);
+        } else {
+            views.scrollView.smoothScrollTo(0, views.listView.getTop());
+            if (views.commentTabs.tabs[0].comments.isEmpty()) {
+                loadMoreComments();
+            }
+        }
     }
 
+    /** The comment box, unless the article is closed to comments. */
     @Override
     public void openCommentInput() {
+        if (this.commentPresenter != null && !this.detailViews.commentTabs.tabs[0].banComment) {
+            this.commentPresenter.sendReply("", 0L, true);
+        }
     }
 
     @Override

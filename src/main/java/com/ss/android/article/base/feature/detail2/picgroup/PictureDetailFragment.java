@@ -16,6 +16,7 @@ import com.bytedance.common.utility.collection.WeakHandler;
 import com.ss.android.action.ActionController;
 import com.ss.android.action.comment.data.CommentItem;
 import com.ss.android.article.base.app.AppData;
+import com.ss.android.article.base.feature.app.monitor.ArticleMonitor;
 import com.ss.android.article.base.feature.detail.model.ArticleDetailModel;
 import com.ss.android.article.base.feature.detail.model.ArticleInfo;
 import com.ss.android.article.base.feature.detail.presenter.CommentListState;
@@ -79,6 +80,7 @@ public class PictureDetailFragment extends Fragment
     private int maxScrollY;
     private IVideoFullscreen videoFullscreen;
     private final WeakHandler handler = new WeakHandler(this);
+    private final ArticleMonitor readMonitor = new ArticleMonitor("picture_detail");
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -146,6 +148,18 @@ public class PictureDetailFragment extends Fragment
         activity.swipeView.setSwipeBackDelegate(new PicGroupSwipeBackCallback(this, false));
         refreshContent();
         loadMoreComments();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        this.readMonitor.start();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        this.readMonitor.stop();
     }
 
     /** Shows the loaded gallery: its pictures, or its page in the web view. */
@@ -389,9 +403,10 @@ public class PictureDetailFragment extends Fragment
         this.videoFullscreen = videoFullscreen;
     }
 
+    /** How long the gallery was looked at, in ms (a posted comment carries it). */
     @Override
-    public long getGroupId() {
-        return this.detailParams.groupId;
+    public long getStayTime() {
+        return this.readMonitor.getStayTime();
     }
 
     @Override

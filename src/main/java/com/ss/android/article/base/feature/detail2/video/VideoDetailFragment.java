@@ -14,6 +14,7 @@ import com.ss.android.action.ActionController;
 import com.ss.android.action.comment.data.CommentItem;
 import com.ss.android.ad.click.AdModel;
 import com.ss.android.article.base.app.AppData;
+import com.ss.android.article.base.feature.app.monitor.ArticleMonitor;
 import com.ss.android.article.base.feature.detail.model.ArticleDetailModel;
 import com.ss.android.article.base.feature.detail.model.ArticleInfo;
 import com.ss.android.article.base.feature.detail.presenter.CommentLoadRequest;
@@ -92,6 +93,7 @@ public class VideoDetailFragment extends Fragment implements BaseDetailPageView,
     private IVideoFullscreen videoFullscreen;
     private boolean videoCompleted;
     private CommentLoadTask commentTask;
+    private final ArticleMonitor readMonitor = new ArticleMonitor("video_detail");
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -148,6 +150,7 @@ public class VideoDetailFragment extends Fragment implements BaseDetailPageView,
     @Override
     public void onResume() {
         super.onResume();
+        readMonitor.start();
         if (shouldResumeVideo && !videoCompleted && videoController != null && videoController.isVideoPaused()) {
             videoController.resumeVideo();
         }
@@ -160,6 +163,7 @@ public class VideoDetailFragment extends Fragment implements BaseDetailPageView,
     @Override
     public void onPause() {
         super.onPause();
+        readMonitor.stop();
         if (videoController != null && videoController.isVideoPlaying()) {
             videoController.pauseVideo();
             shouldResumeVideo = true;
@@ -455,7 +459,8 @@ public class VideoDetailFragment extends Fragment implements BaseDetailPageView,
     public void onPosted(CommentItem comment) {
         NewDetailActivity activity = (NewDetailActivity) getActivity();
         if (activity != null && activity.toolBar != null) {
-            activity.setCommentCount(activity.toolBar.commentCount + 1);
+            // (setDiggCount is the tool bar's comment count; setCommentCount keeps the share way)
+            activity.setDiggCount(activity.toolBar.commentCount + 1);
         }
     }
 
@@ -490,9 +495,10 @@ public class VideoDetailFragment extends Fragment implements BaseDetailPageView,
         this.videoFullscreen = videoFullscreen;
     }
 
+    /** How long the page was watched, in ms (a posted comment carries it). */
     @Override
-    public long getGroupId() {
-        return groupId;
+    public long getStayTime() {
+        return readMonitor.getStayTime();
     }
 
     @Override

@@ -635,10 +635,10 @@ public class NewDetailActivity extends BaseMvpActivity
   }
 
   @Override
-  public final long getGroupId()
+  public final long getStayTime()
   {
     if ((this.detailFragment != null) && (this.detailFragment.isVisible()))
-      return this.detailFragment.getGroupId();
+      return this.detailFragment.getStayTime();
     return 0L;
   }
 

@@ -26,7 +26,8 @@ import org.robolectric.shadows.ShadowWebView;
 /**
  * The article's detail screen opened on its intent (a single article by its ids): the page asks the
  * article's detail of the server on 127.0.0.1 and shows the content it answers in the page's web
- * view.
+ * view; its comments are listed under it, the tool bar's comment box posts one more (counted on the
+ * bar, with the page's read time), and a picture tapped in the article opens the picture viewer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewDetailActivityTest {
@@ -132,6 +133,72 @@ public class NewDetailActivityTest {
         assertTrue(FeedTestServer.requestsTo(full(1202L)).size() > asked);
         assertEquals("<p>Back</p>", shadowOf(webView).getLastLoadDataWithBaseURL().data);
         assertTrue(activity.getErrorView().getVisibility() != View.VISIBLE);
+    }
+
+    /** The page's comment list, laid out on a screen of its own. */
+    private static android.widget.ListView commentList(NewDetailActivity activity) {
+        NewArticleDetailFragment page = (NewArticleDetailFragment)
+                activity.getSupportFragmentManager().findFragmentById(R.id.frame);
+        android.widget.ListView list = (android.widget.ListView) page.getView().findViewById(R.id.detail_comment_list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 1600);
+        return list;
+    }
+
+    @Test
+    public void anArticlesCommentsAreListedAndItsCommentBoxPostsOneMore() throws Exception {
+        serve(1401L, "<p>Snow</p>");
+        FeedTestServer.answers.put("/article/v1/tab_comments/", "{\"message\":\"success\",\"total_number\":2,\"has_more\":false,\"data\":["
+                + "{\"cell_type\":1,\"comment\":{\"id\":81,\"text\":\"Cold!\",\"user_name\":\"Ann\"}},"
+                + "{\"cell_type\":1,\"comment\":{\"id\":82,\"text\":\"Lovely\",\"user_name\":\"Bo\"}}]}");
+        FeedTestServer.answers.put("/2/data/post_message/", "{\"message\":\"success\",\"data\":{\"id\":83,\"text\":\"Me too\",\"user_name\":\"Cy\"}}");
+        com.ss.android.account.AccountManager2.setHosts(FeedTestServer.host(), FeedTestServer.host());
+        com.ss.android.account.AccountManager2 account = com.ss.android.account.AccountManager2.getInstance();
+        account.isLogin = true;
+        try {
+            NewDetailActivity activity = Robolectric.buildActivity(NewDetailActivity.class, articleIntent(1401L)).setup().get();
+            assertTrue(FeedTestServer.await(() -> commentList(activity).getChildCount() == 2));
+            assertEquals("1401", FeedTestServer.queries.get("/article/v1/tab_comments/").getQueryParameter("group_id"));
+            assertTrue(FeedTestServer.requests.stream().anyMatch(r -> r.contains("/2/article/information/") && r.contains("group_id=1401")));
+            assertEquals("Cold!", ((android.widget.TextView) commentList(activity).getChildAt(0).findViewById(R.id.content)).getText().toString());
+            assertEquals(2, activity.toolBar.commentCount);
+
+            // the tool bar's comment box posts the comment, with how long the page was read
+            activity.findViewById(R.id.write_comment_layout).performClick();
+            android.app.Dialog box = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            ((android.widget.EditText) box.findViewById(com.ss.android.article.base.R.id.ss_share_text)).setText("Me too");
+            box.findViewById(com.ss.android.article.base.R.id.publish_btn).performClick();
+            assertTrue(FeedTestServer.await(() -> activity.toolBar.commentCount == 3));
+            android.net.Uri form = FeedTestServer.queries.get("/2/data/post_message/");
+            assertEquals("1401", form.getQueryParameter("group_id"));
+            assertEquals("Me too", form.getQueryParameter("text"));
+            long stay = Long.parseLong(form.getQueryParameter("staytime_ms"));
+            assertTrue("read time, not the group id: " + stay, stay >= 0 && stay != 1401L);
+            assertEquals("Me too", ((android.widget.TextView) commentList(activity).getChildAt(0).findViewById(R.id.content)).getText().toString());
+        } finally {
+            account.isLogin = false;
+            com.ss.android.account.AccountManager2.setHosts(null, null);
+        }
+    }
+
+    @Test
+    public void aPictureTappedInAnArticleOpensThePictureViewer() throws Exception {
+        FeedTestServer.answers.put(full(1501L), "{\"message\":\"success\",\"data\":{\"group_id\":1501,\"item_id\":1501,"
+                + "\"article_url\":\"http://127.0.0.1/a/1501\",\"content\":\"<p><img src=1.jpg></p>\",\"image_detail\":["
+                + "{\"url\":\"http://127.0.0.1/1.jpg\",\"width\":4,\"height\":3},{\"url\":\"http://127.0.0.1/2.jpg\",\"width\":4,\"height\":3}]}}");
+        NewDetailActivity activity = Robolectric.buildActivity(NewDetailActivity.class, articleIntent(1501L)).setup().get();
+        WebView webView = pageWebView(activity);
+        FeedTestServer.await(() -> shadowOf(webView).getLastLoadDataWithBaseURL() != null);
+
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView,
+                "bytedance://large_image?url=http%3A%2F%2F127.0.0.1%2F2.jpg&index=1"));
+        Intent viewer = shadowOf(activity).getNextStartedActivity();
+        assertEquals(com.ss.android.article.common.ThumbPreviewActivity.class.getName(), viewer.getComponent().getClassName());
+        assertEquals(1, viewer.getIntExtra("selected_index", -1));
+        java.util.List<?> pictures = (java.util.List<?>) viewer.getSerializableExtra("large_images");
+        assertEquals(2, pictures.size());
+        assertEquals("http://127.0.0.1/2.jpg", ((com.ss.android.image.Image) pictures.get(1)).url);
     }
 
     @Test
