@@ -17,6 +17,7 @@ import com.ss.android.article.base.feature.model.CategoryItem;
 import com.ss.android.article.base.feature.video.IVideoController;
 import com.ss.android.common.app.BaseActivity;
 import com.ss.android.common.event.EventLogger;
+import com.ss.android.common.util.NetworkMonitor;
 import com.ss.android.eyeu.camera.CameraFragment;
 import com.ss.android.feed.R;
 
@@ -64,6 +65,9 @@ public class MainActivity2 extends BaseActivity implements MainPageHost, Categor
     public boolean switchBySlide = true;
 
     private String currentCategory;
+    private NetworkMonitor networkMonitor;
+    /** Preloads the web pages of the web articles the feed's rows show, while the page is resumed. */
+    private WebArticlePreloadHelper preloadHelper;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -103,6 +107,9 @@ public class MainActivity2 extends BaseActivity implements MainPageHost, Categor
         } else {
             cameraFragment = (CameraFragment) getSupportFragmentManager().findFragmentByTag("fragment_camera");
         }
+        networkMonitor = new NetworkMonitor(this);
+        preloadHelper = new WebArticlePreloadHelper(this, networkMonitor);
+        registerLifeCycleMonitor(preloadHelper);
         CategoryManager.getInstance(this).mListeners.add(this);
         getWindow().getDecorView().getViewTreeObserver().addOnPreDrawListener(new FirstDrawListener(this));
     }
@@ -111,6 +118,7 @@ public class MainActivity2 extends BaseActivity implements MainPageHost, Categor
     public void onDestroy() {
         CategoryManager.getInstance(this).mListeners.remove(this);
         handler.removeCallbacksAndMessages(null);
+        networkMonitor.unregister();
         super.onDestroy();
     }
 
@@ -218,7 +226,7 @@ public class MainActivity2 extends BaseActivity implements MainPageHost, Categor
 
     @Override
     public WebArticlePreloadHelper getPreloadHelper() {
-        return null;
+        return preloadHelper;
     }
 
     @Override
@@ -226,8 +234,12 @@ public class MainActivity2 extends BaseActivity implements MainPageHost, Categor
         return pagerAdapter != null && pagerAdapter.getCurrentPage() == page;
     }
 
+    /** A page's loading changed: the refresh button is usable while the shown page does not load. */
     @Override
     public void removePage(PrimaryPage page) {
+        if (pagerAdapter != null && pagerAdapter.getCurrentPage() == page) {
+            findViewById(R.id.main_refresh).setEnabled(!page.isLoading());
+        }
     }
 
     @Override

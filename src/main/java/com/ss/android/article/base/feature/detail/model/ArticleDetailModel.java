@@ -26,7 +26,6 @@ public final class ArticleDetailModel
   public long itemId;
   public String extraData;
   public String h5Extra;
-  public String sourceUrl;
   public long commentCount;
   public String sourceName;
   public boolean isOriginal;

@@ -159,10 +159,12 @@ public class NewArticleDetailFragment extends AbsMvpFragment implements ArticleD
                 }
             }
         };
+        // the screen loads the detail and shows it here once loaded (hideTitleBarMenu); a web
+        // article it does not load is the article's own page
         if (this.detailParams.detailInfo != null) {
             onLoadResult(this.detailParams.detailInfo);
-        } else {
-            reload();
+        } else if (this.detailParams.isArticleReady()) {
+            onLoadResult(null);
         }
     }
 

@@ -96,8 +96,7 @@ public class ArticleDetailLoader implements ArticleDetailPresenter.DetailLoadLis
 
         if (detailModel != null) {
             host.detailInfo = detailModel;
-            // the detail's content (sourceUrl and isTop are content and deleted under the other
-            // fetcher's names, ArticleDetailFetcher)
+            // the detail's content (isTop is deleted under the other fetcher's name, ArticleDetailFetcher)
             sourceUrl = detailModel.content;
             // Deleted entries return immediately, without a network reload and without copying the
             // article into host.

@@ -1511,7 +1511,7 @@ public class FeedListAdapter implements FeedPresenter {
             }
 
             FeedListAdapter presenter = presenterRef.get();
-            if (articleDetail != null && !AppLinkNavigation.c(articleDetail.sourceUrl) && article != null) {
+            if (articleDetail != null && !AppLinkNavigation.c(articleDetail.content) && article != null) {
                 article.dismissed = true;
                 String itemKey = article.getItemKey();
                 // Stores the result only if the key is still wanted, meaning it was not removed
@@ -1532,7 +1532,7 @@ public class FeedListAdapter implements FeedPresenter {
 
     /**
      * Tries the local cache first and goes to the network only when there is no detail or its
-     * source URL is empty; errors are swallowed and return null.
+     * content is empty; errors are swallowed and return null.
      */
     static ArticleDetailModel loadArticleDetail(Article article) {
         ArticleDetailModel detailModel = null;
@@ -1543,7 +1543,7 @@ public class FeedListAdapter implements FeedPresenter {
                     detailModel = cache.loadArticleDetail(article, false);
                 }
 
-                if (detailModel == null || AppLinkNavigation.c(detailModel.sourceUrl)) {
+                if (detailModel == null || AppLinkNavigation.c(detailModel.content)) {
                     detailModel = FeedLoadTask.fetchArticleDetail(cache, article, false, null);
                 }
             } catch (Throwable t) {

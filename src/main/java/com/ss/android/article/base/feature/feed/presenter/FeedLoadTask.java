@@ -1179,6 +1179,9 @@ public final class FeedLoadTask extends CancelableThread {
                     cache.insertList(list);
                 }
                 detailModel.article = article;
+            } else if (feedItem instanceof Article && AppLinkNavigation.c(((Article) feedItem).articleUrl)) {
+                // the content's address, when the feed gave its item none (the page's base)
+                ((Article) feedItem).articleUrl = dataObj.optString("article_url");
             }
             if (detailModel.deleted) {
                 cache.recordArticleOp(article);

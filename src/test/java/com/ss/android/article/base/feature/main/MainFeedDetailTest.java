@@ -1,0 +1,135 @@
+package com.ss.android.article.base.feature.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.BaseAdapter;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+
+import com.ss.android.article.base.feature.FeedTestServer;
+import com.ss.android.article.base.feature.detail2.article.NewArticleDetailFragment;
+import com.ss.android.article.base.feature.detail2.view.NewDetailActivity;
+import com.ss.android.article.base.feature.feed.activity.ArticleListFragment;
+import com.ss.android.article.lite.activity.MainActivity;
+import com.ss.android.article.lite.activity.SplashActivity;
+import com.ss.android.detail.R;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The feed's articles as the main page shows them: a native article's content is asked once, however
+ * often its row is shown again, and its page opens from the feed with that content (no new request),
+ * on the address the content gave; a web article's page is preloaded; the refresh button waits while
+ * the page loads.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MainFeedDetailTest {
+    private static final String CONTENT = "/article/content/lite/14/1/701/701/0/";
+
+    @Rule public final FeedTestServer.Up server = new FeedTestServer.Up();
+
+    private ActivityController<MainActivity> main;
+
+    /** The feed this test loaded is not the next test's: its page goes, and the list it kept with it. */
+    @After
+    public void closeTheFeed() {
+        if (main != null) {
+            main.pause().stop().destroy();
+        }
+    }
+
+    private static String cell(JSONObject article) throws Exception {
+        return new JSONObject().put("content", article.put("cell_type", 0).put("behot_time", 9000L).put("cursor", 9000L).toString()).toString();
+    }
+
+    private static void layOut(ListView list) {
+        ((BaseAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter()).notifyDataSetChanged();
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 1600);
+    }
+
+    @Test
+    public void aFeedArticlesContentIsAskedOnceAndOpensItsPage() throws Exception {
+        String feed = "{\"message\":\"success\",\"has_more\":false,\"data\":["
+                + cell(new JSONObject().put("group_id", 701L).put("item_id", 701L).put("title", "Tides turn")) + ","
+                + cell(new JSONObject().put("group_id", 702L).put("item_id", 702L).put("title", "Winds rise")
+                .put("article_type", 1).put("preload_web", 1).put("article_url", FeedTestServer.host() + "/page/702")) + "]}";
+        CountDownLatch answer = new CountDownLatch(1);
+        FeedTestServer.responders.put("/api/news/feed/v46/", query -> {
+            try {
+                answer.await(5, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            return query.getQueryParameter("max_behot_time") == null ? feed : "{\"message\":\"success\",\"has_more\":false,\"data\":[]}";
+        });
+        FeedTestServer.answers.put(CONTENT, "{\"message\":\"success\",\"data\":{\"group_id\":701,\"item_id\":701,"
+                + "\"article_url\":\"http://127.0.0.1/a/701\",\"content\":\"<p>High water</p>\"}}");
+        FeedTestServer.answers.put("/page/702", "<p>Winds</p>");
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        Robolectric.buildActivity(SplashActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
+        Robolectric.buildActivity(SplashActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        main = Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        MainActivity page = main.get();
+
+        // the feed refreshed (a click on its tab): its page may show what an earlier start stored;
+        // the refresh button waits while the page loads
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        ((ViewGroup) page.categoryStrip.getChildAt(0)).getChildAt(0).performClick();
+        View refresh = page.findViewById(com.ss.android.feed.R.id.main_refresh);
+        assertTrue(FeedTestServer.await(() -> !FeedTestServer.requestsTo("/api/news/feed/v46/").isEmpty() && !refresh.isEnabled()));
+        answer.countDown();
+        ListView list = ((ArticleListFragment) page.getCurrentFragment()).mListView;
+        assertTrue(FeedTestServer.await(() -> !FeedTestServer.requestsTo(CONTENT).isEmpty()));
+        // the web article's page is preloaded
+        assertTrue(FeedTestServer.await(() -> !FeedTestServer.requestsTo("/page/702").isEmpty()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        for (int i = 0; i < 3; i++) {
+            layOut(list);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        assertEquals(1, FeedTestServer.requestsTo(CONTENT).size());
+        assertTrue(refresh.isEnabled());
+
+        // the article's row opens its page with the content the feed holds
+        View row = null;
+        for (int i = 0; i < list.getChildCount() && row == null; i++) {
+            row = FeedTestServer.texts(list.getChildAt(i)).contains("Tides turn") ? list.getChildAt(i) : null;
+        }
+        row.performClick();
+        Intent open = shadowOf(page).getNextStartedActivity();
+        NewDetailActivity detail = Robolectric.buildActivity(NewDetailActivity.class, open).setup().get();
+        WebView web = (WebView) ((NewArticleDetailFragment) detail.getSupportFragmentManager().findFragmentById(R.id.frame))
+                .getView().findViewById(R.id.detail_web_view);
+        assertTrue(FeedTestServer.await(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null));
+        assertEquals("<p>High water</p>", shadowOf(web).getLastLoadDataWithBaseURL().data);
+        assertEquals("http://127.0.0.1/a/701", shadowOf(web).getLastLoadDataWithBaseURL().baseUrl);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(1, FeedTestServer.requestsTo(CONTENT).size());
+    }
+}
