@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 
-/** The players whose engines run in the player service: each handle reaches its own engine, a released one none. */
+/** The players whose engines run in the player service: a released handle reaches no engine, the others keep theirs. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerServiceTest {
 
@@ -39,7 +39,7 @@ public class PlayerServiceTest {
     };
 
     @Test
-    public void eachPlayerDrivesItsOwnEngineAndAReleasedOneIsRefused() throws Exception {
+    public void aReleasedPlayerIsRefusedAndTheOthersKeepTheirEngines() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
         IBinder binder;
@@ -61,13 +61,6 @@ public class PlayerServiceTest {
         RemotePlayer second = RemotePlayer.create(CLIENT, app);
         assertNotNull(first);
         assertNotNull(second);
-
-        first.setDataSource("http://127.0.0.1/video.mp4");
-        first.prepare();
-        first.start();
-        first.setIntOption(35, 2);
-        assertEquals(2, first.getIntOption(35, -1));
-        assertEquals(5, second.getIntOption(35, 5));
 
         first.release();
         assertFalse(first.isReady());

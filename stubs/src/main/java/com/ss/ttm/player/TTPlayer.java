@@ -1,3 +1,7 @@
+// Replaces com.ss.ttm.player.TTPlayer (the maker's native video engine; not served by any
+// registry): a plain stand-in that decodes and draws nothing. It keeps what its players hand it
+// (the source, the surface, the options, the position, the volume) and answers with it, so that
+// the players (LocalPlayer, RemotePlayer) and the player service run without the native engine.
 package com.ss.ttm.player;
 
 import android.content.Context;
@@ -8,11 +12,6 @@ import cn.bingoogolapple.bgabanner.BGAViewPager;
 import java.util.HashMap;
 import java.util.Map;
 
-/**
- * The maker's video engine, as a plain stand-in: it decodes and draws nothing. It keeps what its
- * players hand it (the source, the surface, the options, the position, the volume) and answers
- * with it, so that the players and the player service run without the native engine.
- */
 public class TTPlayer {
     private static String appPath = null;
     private static String tempFileDir = null;

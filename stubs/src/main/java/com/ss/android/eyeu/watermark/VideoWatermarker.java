@@ -1,3 +1,7 @@
+// Replaces com.ss.android.eyeu.watermark.VideoWatermarker (the maker's video engine that draws the
+// editor's overlays into a recorded video's frames; not served by any registry): a plain stand-in
+// that writes the video through unchanged, so the camera's editor runs; the overlays it is given
+// are kept but not drawn.
 package com.ss.android.eyeu.watermark;
 
 import android.graphics.Bitmap;
@@ -9,12 +13,7 @@ import java.util.List;
 
 import solid.util.FileUtils2;
 
-/**
- * Puts the editor's overlays on a recorded video and writes the result to the output path. The
- * video engine that drew the overlays into the frames is the maker's own (not served): this plain
- * stand-in writes the video through unchanged, so the camera's editor runs; the overlays it is
- * given are kept but not drawn.
- */
+/** Puts the editor's overlays on a recorded video and writes the result to the output path. */
 public final class VideoWatermarker {
     private static VideoWatermarker instance;
 
