@@ -78,6 +78,7 @@ public class NewArticleDetailFragment extends AbsMvpFragment implements ArticleD
     /** The comment box and the dislike bar of the page. */
     private NotifyViewController commentPresenter;
     private CommentLoadTask commentTask;
+    private boolean infoAsked;
     private final ArticleMonitor readMonitor = new ArticleMonitor("article_detail");
 
     @Override
@@ -305,10 +306,11 @@ public class NewArticleDetailFragment extends AbsMvpFragment implements ArticleD
         }
     }
 
-    /** Asks the article's information (its answer comes to onInfoLoaded). */
+    /** Asks the article's information once (its answer comes to onInfoLoaded). */
     private void loadInfo() {
         Article article = this.detailParams.article;
-        if (article != null && NetworkUtils.isNetworkAvailable(this.context)) {
+        if (article != null && !this.infoAsked && NetworkUtils.isNetworkAvailable(this.context)) {
+            this.infoAsked = true;
             getDetailPresenter().detailModel.loadArticleInfo(article.getItemKey(), article,
                     this.detailParams.fromNotification ? "apn" : this.detailParams.detailSource,
                     (item, info) -> onInfoLoaded(item, info));
