@@ -100,7 +100,7 @@ import com.ss.android.newmedia.init.WebInitializer;
 import com.ss.android.newmedia.message.MessageDependImpl;
 import com.ss.android.newmedia.message.MessageManager;
 import com.ss.android.newmedia.message.MessageSettings;
-import com.ss.android.newmedia.net.NetworkDepend;
+import com.ss.android.newmedia.host.HostAdapter;
 import com.ss.android.newmedia.net.plugin.PluginNetworkLoader;
 import com.ss.android.newmedia.plugin.CrashReporter;
 import com.ss.android.newmedia.plugin.PluginManager;
@@ -111,6 +111,7 @@ import com.ss.android.profile.StartupTrace;
 import com.ss.android.push.window.oppo.OppoWindow;
 import com.ss.android.push.window.oppo.OppoWindowConfig;
 import com.ss.android.statistic.VersionTracker;
+import com.ss.android.update.UpdateConfig;
 import com.ss.android.update.UpdateHelper;
 
 import java.io.File;
@@ -661,13 +662,15 @@ public abstract class NewMediaApplication extends BaseApplication implements Act
         AppLog.setInstallHost(hostSettings.getString("install_host", ""));
         // so are the API server's and the account servers' hosts, when the build names them
         String apiHost = hostSettings.getString("api_host", null);
-        if (apiHost != null) {
+        if (!AppLinkNavigation.c(apiHost)) {
             UrlUtils.setApiHost(apiHost);
         }
         String accountHost = hostSettings.getString("isub_host", null);
-        if (accountHost != null) {
+        if (!AppLinkNavigation.c(accountHost)) {
             AccountManager2.setHosts(hostSettings.getString("ib_host", accountHost), accountHost);
         }
+        // and the update check's address (unset: no check)
+        UpdateConfig.checkUrl = hostSettings.getString("update_check_url", "");
         AppLog.setSessionProvider(new AppLog.ContextSessionProvider(this));
         ServiceRegistry.register(StatEventSender.class, new StatEventSender() {
             @Override
@@ -980,7 +983,10 @@ public abstract class NewMediaApplication extends BaseApplication implements Act
         if (param.length() > 0) {
             param.toString();
         }
-        MonitorUtils.initMonitor(BaseApplication.sInstance.getApplicationContext(), param, new MonitorUtils.DefaultConfig());
+        MonitorUtils.DefaultConfig config = new MonitorUtils.DefaultConfig();
+        // the monitor's reports go to the build's monitor host (the setting AppLog's monitor host holds)
+        config.reportHost = SettingsHelper.getInstance(BaseApplication.sInstance).getString("monitor_host", "");
+        MonitorUtils.initMonitor(BaseApplication.sInstance.getApplicationContext(), param, config);
         EventReporter.setEnabled(false);
     }
 
@@ -1162,7 +1168,7 @@ public abstract class NewMediaApplication extends BaseApplication implements Act
 
     private void initNetwork() {
         try {
-            TTNetInit.setDepend(NetworkDepend.getInstance());
+            TTNetInit.setDepend(HostAdapter.getInstance());
         } catch (Throwable e) {
             e.printStackTrace();
         }
