@@ -17,7 +17,7 @@ final class AnswerDetailFragment$24 implements ArticleShareHelper.ItemCallback {
         if (!this.fragment.isActivityFinished()) {
             String str = null;
             if (this.fragment.detailInfo != null) {
-                str = this.fragment.detailInfo.content;
+                str = this.fragment.detailInfo.sourceUrl;
             }
             this.fragment.reportActionById(j, str);
         }

@@ -277,7 +277,7 @@ public class AnswerDetailFragment extends Fragment implements BaseDetailPageView
                     ? new NextAnswerView$1(this.nextAnswerView, this.nextPage)
                     : new NextAnswerView$2(this.nextAnswerView));
         }
-        String url = this.detailInfo != null ? this.detailInfo.content : null;
+        String url = this.detailInfo != null ? this.detailInfo.sourceUrl : null;
         if (AppLinkNavigation.c(url)) {
             showError();
         } else if (!url.equals(views.webView.getUrl())) {

@@ -258,7 +258,7 @@ public class NewAnswerDetailActivity extends BaseToastActivity implements WeakHa
 
             @Override
             public void onAction(long type) {
-                String openUrl = detailData != null ? detailData.content : null;
+                String openUrl = detailData != null ? detailData.sourceUrl : null;
                 CopyShareHandler copyShareHandler = new CopyShareHandler(NewAnswerDetailActivity.this);
                 ShareActionArgs arg = new ShareActionArgs();
                 arg.openUrl = openUrl;
@@ -818,7 +818,7 @@ public class NewAnswerDetailActivity extends BaseToastActivity implements WeakHa
         String infoUrl = null;
         if (detailModel != null) {
             detailData = detailModel;
-            url = detailModel.content;
+            url = detailModel.sourceUrl;
             if (detailModel.isTop) {
                 onAnswerDeleted(itemInfo);
                 return;
@@ -893,8 +893,8 @@ public class NewAnswerDetailActivity extends BaseToastActivity implements WeakHa
     }
 
     /**
-     * Requires a non-empty content (the answer page's address). Without one the error view is shown
-     * and no fragment is created. An existing DetailPageView in the frame is reused, and otherwise a new fragment
+     * Requires a non-empty sourceUrl. Without one the error view is shown and no fragment is
+     * created. An existing DetailPageView in the frame is reused, and otherwise a new fragment
      * receives the activity's extras with the resolved ids.
      */
     private void showAnswerFragment() {
@@ -902,7 +902,7 @@ public class NewAnswerDetailActivity extends BaseToastActivity implements WeakHa
             return;
         }
 
-        if (detailData == null || TextUtils.isEmpty(detailData.content)) {
+        if (detailData == null || TextUtils.isEmpty(detailData.sourceUrl)) {
             errorView.showError(false);
             return;
         }

@@ -54,7 +54,7 @@ public class AnswerDetailFetchTest {
         FeedTestServer.answers.put(PATH, "{\"err_no\":0,\"data\":{\"content\":\"http://127.0.0.1/a.html\"}}");
         ArticleDetailModel detail = fetch(bad, ok);
         assertEquals(1, FeedTestServer.requestsTo(REFUSED).size());
-        assertEquals("http://127.0.0.1/a.html", detail.content);
+        assertEquals("http://127.0.0.1/a.html", detail.sourceUrl);
         assertEquals(1, FeedTestServer.requestsTo(PATH).size());
 
         assertNull(fetch(bad, bad, ok));

@@ -865,7 +865,7 @@ public class ArticleCache extends BaseContextHelper {
             cursor = database.query(DETAIL_TABLE, detailColumns,
                     "group_id =? " + " AND item_id = ?", selectionArgs, null, null, null, "1");
             if (cursor.moveToNext()) {
-                article.content = AppLinkNavigation.a(cursor, "content");
+                article.sourceUrl = AppLinkNavigation.a(cursor, "content");
                 article.etag = AppLinkNavigation.a(cursor, "cache_token");
                 article.timestamp = AppLinkNavigation.b(cursor, "timestamp");
                 article.expireSeconds = AppLinkNavigation.b(cursor, "expire_seconds");
@@ -1034,7 +1034,7 @@ public class ArticleCache extends BaseContextHelper {
             values.put("group_id", baseArticle.groupId);
             values.put("item_id", baseArticle.itemId);
             values.put("aggr_type", baseArticle.aggrType);
-            values.put("content", detailModel.content);
+            values.put("content", detailModel.sourceUrl);
             // Null image, thumb and token values are stored as empty strings, while empty ext_json
             // and serial_data are left out so those columns keep their defaults.
             if (imageDetail == null) {

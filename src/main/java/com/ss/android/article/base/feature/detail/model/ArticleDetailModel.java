@@ -26,6 +26,7 @@ public final class ArticleDetailModel
   public long itemId;
   public String extraData;
   public String h5Extra;
+  public String sourceUrl;
   public long commentCount;
   public String sourceName;
   public boolean isOriginal;
@@ -43,7 +44,6 @@ public final class ArticleDetailModel
   public String wendaQid;
   public String wendaExtra;
   public SpipeUser wendaUser;
-  public String content;
   public List<ImageInfo> imageList;
   public String etag;
   public long timestamp;

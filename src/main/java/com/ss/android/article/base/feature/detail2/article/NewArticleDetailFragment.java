@@ -287,11 +287,11 @@ public class NewArticleDetailFragment extends AbsMvpFragment implements ArticleD
         if (isDestroyed() || this.detailViews.webView == null) {
             return;
         }
-        if (model != null && !TextUtils.isEmpty(model.content)) {
+        if (model != null && !TextUtils.isEmpty(model.sourceUrl)) {
             this.detailParams.detailInfo = model;
             Article article = model.article != null ? model.article : this.detailParams.article;
             String baseUrl = article != null ? article.articleUrl : null;
-            this.detailViews.webView.loadDataWithBaseURL(baseUrl, model.content, "text/html", "utf-8", null);
+            this.detailViews.webView.loadDataWithBaseURL(baseUrl, model.sourceUrl, "text/html", "utf-8", null);
             hideLoading();
             loadInfo();
         } else if (this.detailParams.article != null && !TextUtils.isEmpty(this.detailParams.article.articleUrl)

@@ -97,7 +97,7 @@ public class ArticleDetailLoader implements ArticleDetailPresenter.DetailLoadLis
         if (detailModel != null) {
             host.detailInfo = detailModel;
             // the detail's content (isTop is deleted under the other fetcher's name, ArticleDetailFetcher)
-            sourceUrl = detailModel.content;
+            sourceUrl = detailModel.sourceUrl;
             // Deleted entries return immediately, without a network reload and without copying the
             // article into host.
             if (detailModel.deleted) {

@@ -186,7 +186,7 @@ public class PictureDetailFragment extends Fragment
                 layout.updateCaption();
             }
         } else {
-            // (a detail's content is not an address)
+            // (a detail's sourceUrl is its content, not an address)
             String url = this.article.articleUrl;
             if (!AppLinkNavigation.c(url) && !url.equals(holder.titleBar.getUrl())) {
                 holder.titleBar.loadUrl(url);

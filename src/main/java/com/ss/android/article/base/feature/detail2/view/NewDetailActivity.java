@@ -729,7 +729,7 @@ public class NewDetailActivity extends BaseMvpActivity
     if ((isFinishing()) || (isDestroyed()))
       return;
     ArticleDetailParams localArticleDetailParams = ((ArticleDetailPresenter)getPresenter()).params;
-    boolean dataMissing = !((localArticleDetailParams.article != null) && (localArticleDetailParams.detailInfo != null) && (!TextUtils.isEmpty(localArticleDetailParams.detailInfo.content)));
+    boolean dataMissing = !((localArticleDetailParams.article != null) && (localArticleDetailParams.detailInfo != null) && (!TextUtils.isEmpty(localArticleDetailParams.detailInfo.sourceUrl)));
     if ((!paramBoolean) && (dataMissing))
     {
       getErrorView().showError(isGalleryMode());

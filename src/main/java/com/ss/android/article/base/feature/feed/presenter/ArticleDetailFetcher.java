@@ -224,7 +224,7 @@ public final class ArticleDetailFetcher {
             final ArticleDetailModel detail = new ArticleDetailModel();
 
             detail.itemId = item.groupId;
-            detail.content = content;
+            detail.sourceUrl = content;
             detail.commentCount = updateTime;
 
             detail.isTop = deleteFlag;
@@ -322,12 +322,12 @@ public final class ArticleDetailFetcher {
                 jo.put("error_msg", "webContent with no content");
                 FeedLoadTask.logDetailEvent("error", item.groupId, jo);
             } else if (articleType == 0
-                    && AppLinkNavigation.c(detail.content)
+                    && AppLinkNavigation.c(detail.sourceUrl)
                     && (detail.galleryImages == null || detail.galleryImages.isEmpty())) {
-                // nativeArticle的content为空, nativeGallery的galleryImages为空
+                // nativeArticle的sourceUrl为空, nativeGallery的galleryImages为空
                 JSONObject jo = new JSONObject();
                 jo.put("error_type", 1);
-                if (AppLinkNavigation.c(detail.content)) {
+                if (AppLinkNavigation.c(detail.sourceUrl)) {
                     jo.put("error_msg", "nativeArticle with no content");
                 } else {
                     jo.put("error_msg", "nativeGallery with no gallery");

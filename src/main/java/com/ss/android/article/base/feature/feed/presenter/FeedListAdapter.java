@@ -1511,7 +1511,7 @@ public class FeedListAdapter implements FeedPresenter {
             }
 
             FeedListAdapter presenter = presenterRef.get();
-            if (articleDetail != null && !AppLinkNavigation.c(articleDetail.content) && article != null) {
+            if (articleDetail != null && !AppLinkNavigation.c(articleDetail.sourceUrl) && article != null) {
                 article.dismissed = true;
                 String itemKey = article.getItemKey();
                 // Stores the result only if the key is still wanted, meaning it was not removed
@@ -1543,7 +1543,7 @@ public class FeedListAdapter implements FeedPresenter {
                     detailModel = cache.loadArticleDetail(article, false);
                 }
 
-                if (detailModel == null || AppLinkNavigation.c(detailModel.content)) {
+                if (detailModel == null || AppLinkNavigation.c(detailModel.sourceUrl)) {
                     detailModel = FeedLoadTask.fetchArticleDetail(cache, article, false, null);
                 }
             } catch (Throwable t) {

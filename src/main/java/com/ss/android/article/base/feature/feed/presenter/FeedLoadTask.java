@@ -1138,7 +1138,7 @@ public final class FeedLoadTask extends CancelableThread {
             long t = System.currentTimeMillis();
             ArticleDetailModel detailModel = new ArticleDetailModel();
             detailModel.groupId = feedItem.groupId;
-            detailModel.content = content;
+            detailModel.sourceUrl = content;
             detailModel.etag = extra;
             detailModel.timestamp = t;
             detailModel.deleted = isAdDelete;
@@ -1198,12 +1198,12 @@ public final class FeedLoadTask extends CancelableThread {
                 logObj.put("error_type", 1);
                 logObj.put("error_msg", "webContent with no content");
             } else {
-                if (articleType != 0 || !AppLinkNavigation.c(detailModel.content) || detailModel.imageList != null && !detailModel.imageList.isEmpty()) {
+                if (articleType != 0 || !AppLinkNavigation.c(detailModel.sourceUrl) || detailModel.imageList != null && !detailModel.imageList.isEmpty()) {
                     return detailModel;
                 }
                 logObj = new JSONObject();
                 logObj.put("error_type", 1);
-                if (AppLinkNavigation.c(detailModel.content)) {
+                if (AppLinkNavigation.c(detailModel.sourceUrl)) {
                     logObj.put("error_msg", "nativeArticle with no content");
                 } else {
                     logObj.put("error_msg", "nativeGallery with no gallery");

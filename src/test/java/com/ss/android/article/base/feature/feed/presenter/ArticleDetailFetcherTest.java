@@ -30,6 +30,6 @@ public class ArticleDetailFetcherTest {
         ArticleDetailFetcher.setWendaHosts(null);
         assertEquals("http://127.0.0.1/b.html", ArticleDetailFetcher.fetchArticleDetail(
                 ArticleCache.getInstance(RuntimeEnvironment.getApplication()), new Article(6400L, 6400L, 0),
-                6400L, "", true).content);
+                6400L, "", true).sourceUrl);
     }
 }

@@ -22,7 +22,7 @@ final class StayTimeListener implements ArticleShareHelper.ItemCallback {
             // sourceUrl stays null when no detail info is loaded.
             String sourceUrl = null;
             if (favorPresenter.params.detailInfo != null) {
-                sourceUrl= favorPresenter.params.detailInfo.content;
+                sourceUrl= favorPresenter.params.detailInfo.sourceUrl;
             }
 
             FavorPresenter presenter = this.favorPresenter;
