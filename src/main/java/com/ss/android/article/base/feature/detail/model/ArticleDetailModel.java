@@ -44,7 +44,6 @@ public final class ArticleDetailModel
   public String wendaQid;
   public String wendaExtra;
   public SpipeUser wendaUser;
-  public String content;
   public List<ImageInfo> imageList;
   public String etag;
   public long timestamp;

@@ -16,6 +16,7 @@ import com.bytedance.common.utility.collection.WeakHandler;
 import com.ss.android.action.ActionController;
 import com.ss.android.action.comment.data.CommentItem;
 import com.ss.android.article.base.app.AppData;
+import com.ss.android.article.base.feature.app.monitor.ArticleMonitor;
 import com.ss.android.article.base.feature.detail.model.ArticleDetailModel;
 import com.ss.android.article.base.feature.detail.model.ArticleInfo;
 import com.ss.android.article.base.feature.detail.presenter.CommentListState;
@@ -51,7 +52,7 @@ import org.json.JSONObject;
  * open the comment panel over the gallery, whose list loads the group's comments page by page.
  */
 public class PictureDetailFragment extends Fragment
-        implements BaseDetailPageView, DetailTitleBar.OnUserAvatarClickListener {
+        implements BaseDetailPageView, DetailTitleBar.OnUserAvatarClickListener, PictureDetailLayout.PictureDetailCallback {
     private static final int MSG_COMMENTS_LOADED = 1003;
     private static final int MSG_COMMENTS_FAILED = 1004;
 
@@ -74,9 +75,12 @@ public class PictureDetailFragment extends Fragment
     /** Only a touch above this height starts the screen's swipe back on a native gallery. */
     public int maxScrollOffset;
     private PageRecord pageEntry;
+    /** The group's information (its related galleries and ad) was asked once its last picture showed. */
+    private boolean infoAsked;
     private int maxScrollY;
     private IVideoFullscreen videoFullscreen;
     private final WeakHandler handler = new WeakHandler(this);
+    private final ArticleMonitor readMonitor = new ArticleMonitor("picture_detail");
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -125,6 +129,7 @@ public class PictureDetailFragment extends Fragment
         if (isPictureNative()) {
             PictureDetailLayout layout = (PictureDetailLayout) this.rootView.findViewById(R.id.picture_detail_layout);
             layout.setVisibility(View.VISIBLE);
+            layout.setCallback(this);
             holder.commentBar.detailLayout = layout;
         } else {
             holder.titleBar.setVisibility(View.VISIBLE);
@@ -143,6 +148,18 @@ public class PictureDetailFragment extends Fragment
         activity.swipeView.setSwipeBackDelegate(new PicGroupSwipeBackCallback(this, false));
         refreshContent();
         loadMoreComments();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        this.readMonitor.start();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        this.readMonitor.stop();
     }
 
     /** Shows the loaded gallery: its pictures, or its page in the web view. */
@@ -386,9 +403,10 @@ public class PictureDetailFragment extends Fragment
         this.videoFullscreen = videoFullscreen;
     }
 
+    /** How long the gallery was looked at, in ms (a posted comment carries it). */
     @Override
-    public long getGroupId() {
-        return this.detailParams.groupId;
+    public long getStayTime() {
+        return this.readMonitor.getStayTime();
     }
 
     @Override
@@ -419,6 +437,33 @@ public class PictureDetailFragment extends Fragment
         if (model != null) {
             this.detailParams.detailInfo = model;
             refreshContent();
+        }
+    }
+
+    // PictureDetailLayout.PictureDetailCallback: the gallery's retry and its end
+
+    /** The gallery's retry: the screen loads the group again (as its error view's retry does). */
+    @Override
+    public void onRetryClicked() {
+        if (!isActivityFinishing()) {
+            ((ArticleDetailPresenter) ((NewDetailActivity) getActivity()).getPresenter()).loadArticle();
+        }
+    }
+
+    /**
+     * The last page of the gallery shows: the group's information is asked once, whose related
+     * galleries and ad the gallery shows after its pictures (onInfoLoaded).
+     */
+    @Override
+    public void onReachedEnd() {
+        if (this.infoAsked || this.article == null || isActivityFinishing()) {
+            return;
+        }
+        ArticleDetailPresenter presenter = (ArticleDetailPresenter) ((NewDetailActivity) getActivity()).getPresenter();
+        if (presenter.dataLoader != null) {
+            this.infoAsked = true;
+            presenter.dataLoader.loadArticleInfo(this.article.getItemKey(), this.article, this.detailParams.detailSource,
+                    (item, info) -> onInfoLoaded(item, info));
         }
     }
 

@@ -635,10 +635,10 @@ public class NewDetailActivity extends BaseMvpActivity
   }
 
   @Override
-  public final long getGroupId()
+  public final long getStayTime()
   {
     if ((this.detailFragment != null) && (this.detailFragment.isVisible()))
-      return this.detailFragment.getGroupId();
+      return this.detailFragment.getStayTime();
     return 0L;
   }
 
@@ -729,7 +729,7 @@ public class NewDetailActivity extends BaseMvpActivity
     if ((isFinishing()) || (isDestroyed()))
       return;
     ArticleDetailParams localArticleDetailParams = ((ArticleDetailPresenter)getPresenter()).params;
-    boolean dataMissing = !((localArticleDetailParams.article != null) && (localArticleDetailParams.detailInfo != null) && (!TextUtils.isEmpty(localArticleDetailParams.detailInfo.content)));
+    boolean dataMissing = !((localArticleDetailParams.article != null) && (localArticleDetailParams.detailInfo != null) && (!TextUtils.isEmpty(localArticleDetailParams.detailInfo.sourceUrl)));
     if ((!paramBoolean) && (dataMissing))
     {
       getErrorView().showError(isGalleryMode());

@@ -1532,7 +1532,7 @@ public class FeedListAdapter implements FeedPresenter {
 
     /**
      * Tries the local cache first and goes to the network only when there is no detail or its
-     * source URL is empty; errors are swallowed and return null.
+     * content is empty; errors are swallowed and return null.
      */
     static ArticleDetailModel loadArticleDetail(Article article) {
         ArticleDetailModel detailModel = null;
