@@ -1,6 +1,7 @@
 package com.ss.android.article.lite;
 
 import com.ss.android.account.helper.ClickThrottleListener;
+import com.ss.android.article.base.feature.feed.list.PreloadManager;
 import com.ss.android.eyeu.common.appdata.MediaAppData;
 
 import java.lang.reflect.Field;
@@ -12,8 +13,9 @@ import solid.bean.BeanRegistry;
  * The tests' Application: Robolectric makes it (by its name) in place of ArticleApplication for every
  * test, in a sandbox whose static state outlives the test. Before the app's own start it forgets what
  * the last test's start set once per process and refuses to set twice: BeanManager's beans and the
- * camera part's app data; and it opens the clicks' throttle, which a click of the last test left shut
- * (its reopening was queued on that test's looper).
+ * camera part's app data; the feed a splash of the last test preloaded for its main page; and it opens
+ * the clicks' throttle, which a click of the last test left shut (its reopening was queued on that
+ * test's looper).
  */
 public class TestArticleApplication extends ArticleApplication {
 
@@ -29,6 +31,8 @@ public class TestArticleApplication extends ArticleApplication {
             throw new IllegalStateException(e);
         }
         super.onCreate();
+        PreloadManager.getInstance().pendingTargets.clear();
+        PreloadManager.getInstance().shouldPreload = true;
     }
 
     private static void set(Class<?> type, Object owner, String name, Object value) throws ReflectiveOperationException {

@@ -114,7 +114,8 @@ public class MainFeedDetailTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         }
         assertEquals(1, FeedTestServer.requestsTo(CONTENT).size());
-        assertTrue(refresh.isEnabled());
+        // the button is back once the page has loaded (a load of more rows the layout asked included)
+        assertTrue(FeedTestServer.await(refresh::isEnabled));
 
         // the article's row opens its page with the content the feed holds
         View row = null;

@@ -23,7 +23,6 @@ import com.ss.android.ad.SplashAdManager;
 import com.ss.android.article.base.R;
 import com.ss.android.article.base.app.AppData;
 import com.ss.android.article.base.feature.FeedTestServer;
-import com.ss.android.article.base.feature.feed.list.PreloadManager;
 import com.ss.android.article.lite.activity.MainActivity;
 import com.ss.android.article.lite.activity.SplashActivity;
 import com.ss.android.image.ImageManager;
@@ -135,8 +134,6 @@ public class SplashAdActivityTest {
         assertNull(shadowOf(app).getNextStartedActivity());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-        // the feed the splash preloaded for a main page no later test opens
-        PreloadManager.getInstance().pendingTargets.clear();
     }
 
     private static byte[] png() {

@@ -69,6 +69,7 @@ public class PictureDetailFragmentTest {
 
     @After
     public void stopServer() {
+        commentsAsked.countDown();
         FeedTestServer.stop();
         AccountManager2.setHosts(null, null);
     }

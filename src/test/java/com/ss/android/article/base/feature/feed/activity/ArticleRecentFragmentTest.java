@@ -162,9 +162,6 @@ public class ArticleRecentFragmentTest {
     @Test
     public void aFailedFirstLoadShowsItsErrorOnTheMainPage() throws Exception {
         FeedTestServer.responders.put(FEED, query -> "{\"message\":\"error\"}");
-        // the app's first start: nothing preloaded yet (the process's preload manager outlives tests)
-        PreloadManager.getInstance().pendingTargets.clear();
-        PreloadManager.getInstance().shouldPreload = true;
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
@@ -181,7 +178,5 @@ public class ArticleRecentFragmentTest {
         // the bar over the list goes after its 2 s
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertFalse(FeedTestServer.texts(page.getWindow().getDecorView()).contains(error));
-        // the preload the page took stays in the process's preload manager until the page goes
-        PreloadManager.getInstance().pendingTargets.clear();
     }
 }

@@ -61,7 +61,8 @@ public class AccountEditTest {
         AccountEditActivity activity = Robolectric.buildActivity(AccountEditActivity.class).setup().get();
         AccountEditFragment fragment = (AccountEditFragment) activity.getSupportFragmentManager()
                 .findFragmentByTag("account_edit_fragment");
-        FeedTestServer.await(() -> FeedTestServer.request("/2/user/audit_info/") != null);
+        FeedTestServer.await(() -> "Ann".equals(fragment.userNameText.getText().toString()));
+        assertNotNull(FeedTestServer.request("/2/user/audit_info/"));
         assertEquals("Ann", fragment.userNameText.getText().toString());
         TextView gender = activity.findViewById(R.id.tv_current_gender);
         FeedTestServer.await(() -> gender.getText().length() > 0);
