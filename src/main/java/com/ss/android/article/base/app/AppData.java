@@ -807,7 +807,8 @@ public abstract class AppData extends AbstractAppData implements ShareListener {
     }
 
     /**
-     * Keeps the cells that still hold an article, and caches each article by its key.
+     * Keeps the cells that hold their content (an article cell its article; an ad or other cell
+     * holds its own model), and caches each article by its key.
      */
     public final List<CellRef> processArticles(List<CellRef> cells) {
         List<CellRef> result = new ArrayList<>();
@@ -815,10 +816,10 @@ public abstract class AppData extends AbstractAppData implements ShareListener {
             return result;
         }
         for (CellRef cell : cells) {
-            if (cell == null || cell.article == null) {
+            if (cell == null || cell.article == null && cell.isArticleCell()) {
                 continue;
             }
-            String key = cell.article.getItemKey();
+            String key = cell.article != null ? cell.article.getItemKey() : null;
             synchronized (itemCache) {
                 Article cached = key != null ? itemCache.get(key) : null;
                 if (cached != null) {

@@ -44,8 +44,9 @@ import java.util.List;
  * A category's page of the feed: opened on its category and made the pager's primary page, it loads
  * the category from the feed API on 127.0.0.1 (a plain feed query, not a wenda one), its list shows
  * the articles' titles, and the next page (older than its last article) goes after them; a failed
- * first load (the splash's preload) shows its error in the bar over the main page's list; a row's X
- * opens its dislike reasons, whose OK removes the row and sends the dislike.
+ * first load (the splash's preload) shows its error in the bar over the main page's list; an app ad of
+ * the feed (cell type 10) shows on the main page with its download button; a row's X opens its dislike
+ * reasons, whose OK removes the row and sends the dislike.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ArticleRecentFragmentTest {
@@ -157,6 +158,29 @@ public class ArticleRecentFragmentTest {
         } finally {
             AccountManager2.setHosts(null, null);
         }
+    }
+
+    @Test
+    public void anAppAdOfTheFeedShowsOnTheMainPageWithItsDownloadButton() throws Exception {
+        JSONObject ad = new JSONObject().put("cell_type", 10).put("id", 4001L).put("type", "app").put("display_type", 2)
+                .put("title", "Weather at a glance").put("source", "Weather Now").put("app_name", "Weather Now")
+                .put("package", "com.example.weather").put("download_url", FeedTestServer.host() + "/apk/weather.apk")
+                .put("button_text", "Get it").put("behot_time", 6500L).put("cursor", 6500L);
+        FeedTestServer.answers.put(FEED, "{\"message\":\"success\",\"has_more\":false,\"data\":["
+                + cell(401L, "Rockets fly", 7000L) + ",{\"content\":" + JSONObject.quote(ad.toString()) + "}]}");
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        Robolectric.buildActivity(SplashActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
+        assertTrue(FeedTestServer.await(() -> FeedTestServer.request(FEED) != null
+                && !((ArticleListPresenter) PreloadManager.getInstance().pendingTargets.get("__all__")).loading.get()));
+        MainActivity page = Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        // the ad's row after the article's: its title, its app and its download button's text
+        assertTrue(FeedTestServer.await(() -> FeedTestServer.texts(page.getWindow().getDecorView()).contains("Get it")));
+        List<String> shown = FeedTestServer.texts(page.getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.indexOf("Weather at a glance") > shown.indexOf("Rockets fly")
+                && shown.contains("Rockets fly"));
+        assertTrue(shown.toString(), shown.contains("Weather Now"));
     }
 
     @Test
