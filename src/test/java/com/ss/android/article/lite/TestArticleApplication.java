@@ -2,6 +2,7 @@ package com.ss.android.article.lite;
 
 import com.ss.android.account.helper.ClickThrottleListener;
 import com.ss.android.article.base.feature.feed.list.PreloadManager;
+import com.ss.android.download.SsDownloadManager;
 import com.ss.android.eyeu.common.appdata.MediaAppData;
 
 import java.lang.reflect.Field;
@@ -13,7 +14,8 @@ import solid.bean.BeanRegistry;
  * The tests' Application: Robolectric makes it (by its name) in place of ArticleApplication for every
  * test, in a sandbox whose static state outlives the test. Before the app's own start it forgets what
  * the last test's start set once per process and refuses to set twice: BeanManager's beans and the
- * camera part's app data; the feed a splash of the last test preloaded for its main page; and it opens
+ * camera part's app data; the download engine, which keeps the last test's app (a feed's app ad asks it
+ * at its row's show); the feed a splash of the last test preloaded for its main page; and it opens
  * the clicks' throttle, which a click of the last test left shut (its reopening was queued on that
  * test's looper).
  */
@@ -26,6 +28,7 @@ public class TestArticleApplication extends ArticleApplication {
                 set(BeanManager.class, BeanManager.getInstance(), registry, new BeanRegistry());
             }
             set(MediaAppData.class, null, "instance", null);
+            set(SsDownloadManager.class, null, "sInstance", null);
             set(ClickThrottleListener.class, null, "clickEnabled", true);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);

@@ -90,11 +90,6 @@ public class AppAdDownloadTest {
     @After
     public void tearDown() throws Exception {
         AppData.getInstance().readWeixinName = ownDownloader;
-        // the app's download engine keeps the context of the test that made it: the next test's
-        // app makes its own
-        java.lang.reflect.Field engine = SsDownloadManager.class.getDeclaredField("sInstance");
-        engine.setAccessible(true);
-        engine.set(null, null);
     }
 
     private static AppAdTypes ad(long id, String alertText) throws Exception {
