@@ -1,6 +1,7 @@
 package com.ss.android.article.lite;
 
 import com.ss.android.account.helper.ClickThrottleListener;
+import com.ss.android.article.base.feature.app.cache.ArticleCache;
 import com.ss.android.article.base.feature.feed.list.PreloadManager;
 import com.ss.android.eyeu.common.appdata.MediaAppData;
 
@@ -13,9 +14,10 @@ import solid.bean.BeanRegistry;
  * The tests' Application: Robolectric makes it (by its name) in place of ArticleApplication for every
  * test, in a sandbox whose static state outlives the test. Before the app's own start it forgets what
  * the last test's start set once per process and refuses to set twice: BeanManager's beans and the
- * camera part's app data; the feed a splash of the last test preloaded for its main page; and it opens
- * the clicks' throttle, which a click of the last test left shut (its reopening was queued on that
- * test's looper).
+ * camera part's app data; the feed a splash of the last test preloaded for its main page; the articles'
+ * store, which kept the last test's Application and its database (a main page would show that test's
+ * stored feed); and it opens the clicks' throttle, which a click of the last test left shut (its
+ * reopening was queued on that test's looper).
  */
 public class TestArticleApplication extends ArticleApplication {
 
@@ -27,6 +29,7 @@ public class TestArticleApplication extends ArticleApplication {
             }
             set(MediaAppData.class, null, "instance", null);
             set(ClickThrottleListener.class, null, "clickEnabled", true);
+            set(ArticleCache.class, null, "sInstance", null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
