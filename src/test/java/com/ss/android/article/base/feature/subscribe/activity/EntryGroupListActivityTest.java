@@ -54,8 +54,8 @@ public class EntryGroupListActivityTest {
     public void theLinkListsTheServersGroupsAndAnAccountOpensItsPage() throws Exception {
         FeedTestServer.start();
         FeedTestServer.answers.put(PATH, "{\"message\":\"success\",\"data\":[{\"id\":1,\"name\":\"Technology\","
-                + "\"list\":[{\"id\":7001,\"name\":\"Daily Tech\",\"description\":\"Gadgets\"}]},"
-                + "{\"id\":2,\"name\":\"Home\",\"list\":[{\"id\":7002,\"name\":\"Garden Life\"}]}]}");
+                + "\"list\":[{\"id\":7101,\"name\":\"Daily Tech\",\"description\":\"Gadgets\"}]},"
+                + "{\"id\":2,\"name\":\"Home\",\"list\":[{\"id\":7102,\"name\":\"Garden Life\"}]}]}");
         Activity page = Robolectric.buildActivity(Activity.class).setup().get();
         assertTrue(SchemeRouteActivity.openUrl(page, "sslocal://add_entry", null));
         AdsAppActivity router = Robolectric.buildActivity(AdsAppActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
@@ -76,7 +76,7 @@ public class EntryGroupListActivityTest {
         list.performItemClick(list.getChildAt(3), 3, 3);
         Intent profile = shadowOf(activity).getNextStartedActivity();
         assertEquals(PgcActivity.class.getName(), profile.getComponent().getClassName());
-        assertEquals(7002L, profile.getLongExtra("mediaid", 0));
+        assertEquals(7102L, profile.getLongExtra("mediaid", 0));
     }
 
     private static String rows(ListView list) {
@@ -104,7 +104,7 @@ public class EntryGroupListActivityTest {
     public void savedGroupsShowWithoutAskingUntilTheSyncIsDueAndStayWhenTheServerFails() throws Exception {
         FeedTestServer.start();
         FeedTestServer.answers.put(PATH, "{\"message\":\"success\",\"data\":[{\"id\":1,\"name\":\"Technology\","
-                + "\"list\":[{\"id\":7001,\"name\":\"Daily Tech\"}]}]}");
+                + "\"list\":[{\"id\":7201,\"name\":\"Daily Tech\"}]}]}");
         assertEquals("Technology;Daily Tech;", rows(openPage(1)));
 
         FeedTestServer.answers.remove(PATH);
