@@ -38,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import stubserver.StubServer;
 
@@ -88,6 +89,8 @@ public class StartProgram {
         // the user grants what the app asks for at its start (the splash's permission dialog)
         shadowOf(app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE,
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA);
+        // the phone's storage is mounted (the splash ads' pictures are kept there)
+        ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         long wait = Long.parseLong(System.getProperty("start.wait", "3"));
         Activity activity = null;
         for (int i = 0; i < 5 && intent != null; i++) {
