@@ -62,6 +62,8 @@ public class AppLog {
     private static volatile ContextSessionProvider sSessionProvider;
 
     private static AppLog sInstance;
+    /** A register runs: the start's callers of init wait for its ids instead of asking again. */
+    private static final java.util.concurrent.atomic.AtomicBoolean sRegistering = new java.util.concurrent.atomic.AtomicBoolean();
 
     /**
      * The app's part in the log client's session: told when a session starts (the first screen of
@@ -392,11 +394,15 @@ public class AppLog {
      */
     public static void init(final Context context) {
         final AppLog appLog = getInstance(context);
-        if (TextUtils.isEmpty(sDeviceId) || TextUtils.isEmpty(sInstallId)) {
+        if ((TextUtils.isEmpty(sDeviceId) || TextUtils.isEmpty(sInstallId)) && sRegistering.compareAndSet(false, true)) {
             new Thread("AppLogRegister") {
                 @Override
                 public void run() {
-                    appLog.register();
+                    try {
+                        appLog.register();
+                    } finally {
+                        sRegistering.set(false);
+                    }
                 }
             }.start();
         }

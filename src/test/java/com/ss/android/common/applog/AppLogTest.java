@@ -19,6 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
+
 @RunWith(RobolectricTestRunner.class)
 public class AppLogTest {
     private static final String REGISTER = "/service/2/device_register/";
@@ -51,6 +53,33 @@ public class AppLogTest {
         StringBuilder url = new StringBuilder("http://example.test/api?x=1");
         AppLog.appendCommonParams(url);
         assertTrue(url.toString().contains("&iid=67890&device_id=12345"));
+    }
+
+    @Test
+    public void theStartsCallsOfInitRegisterTheDeviceOnce() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        AppLog.getInstance(context);
+        Field device = AppLog.class.getDeclaredField("sDeviceId");
+        Field install = AppLog.class.getDeclaredField("sInstallId");
+        device.setAccessible(true);
+        install.setAccessible(true);
+        Object deviceBefore = device.get(null);
+        Object installBefore = install.get(null);
+        try {
+            // a new device: no ids yet; the start calls init from AppDataBase, AppLogManager and AppLinkNavigation
+            device.set(null, "");
+            install.set(null, "");
+            FeedTestServer.answers.put(REGISTER, "{\"device_id\":281,\"install_id\":282}");
+            AppLog.init(context);
+            AppLog.init(context);
+            assertTrue(FeedTestServer.await(() -> "282".equals(AppLog.getInstallId())));
+            Thread.sleep(300);
+            assertEquals(1, FeedTestServer.requestsTo(REGISTER).size());
+            assertEquals("281", AppLog.getDeviceId());
+        } finally {
+            device.set(null, deviceBefore);
+            install.set(null, installBefore);
+        }
     }
 
     @Test
