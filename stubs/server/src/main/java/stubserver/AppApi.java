@@ -1,9 +1,9 @@
 // Part of the stand-in for the app's servers (see StubServer): what the app asks at its start and in
-// the background: the settings, device register (ids handed out), the app log's batches (kept) and
+// the background: the settings, device register (ids kept per device), the app log's batches (kept) and
 // the monitor's reports, the splash ads with their picture, the lock screen's token, settings and
 // stream, the update check (the version the store holds), the video play info and its file, the
-// feedback list and reports, and the server's files: pictures (drawn from their name), uploads,
-// app packages.
+// feedback list and reports, the stored articles' web pages, and the server's files: pictures (drawn
+// from their name), uploads, app packages.
 package stubserver;
 
 import static stubserver.FeedApi.base;
@@ -72,6 +72,7 @@ final class AppApi {
         server.on("/feedback/wap_list_report_user/", req -> StubServer.Reply.html(page("Reports", "")));
         server.on("/faq/v2/", req -> StubServer.Reply.html(page("FAQ", str(store.map("pages").getOrDefault("faq", "")))));
         server.under("/page/", req -> StubServer.Reply.html(page("", str(store.map("pages").getOrDefault("article", "")))));
+        server.under("/page/article/", this::articlePage);
         server.on("/client_auth/js_sdk/config/v1/", req -> success(Json.obj("call", new ArrayList<>(), "info", new ArrayList<>(),
                 "event", new ArrayList<>())));
         server.on("/hint_info/open_push_settings/v1/", req -> success(Json.obj()));
@@ -87,9 +88,29 @@ final class AppApi {
                 ("stand-in package " + req.path).getBytes(StandardCharsets.UTF_8)));
     }
 
+    /** A device's ids: those handed out before to its device id or openudid, else new ones. */
     private Object register(StubServer.Req req) {
-        long device = store.nextId();
-        return Json.obj("device_id", device, "install_id", device + 1, "server_time", Store.now(), "message", "success");
+        Map<String, Object> header = Store.asMap(Store.asMap(Json.parse(req.text())).get("header"));
+        long asked = num(header.get("device_id"));
+        long[] ids = null;
+        synchronized (store.devices) {
+            for (long[] known : store.devices.values()) {
+                if (asked > 0 && known[0] == asked) {
+                    ids = known;
+                }
+            }
+            if (ids == null) {
+                ids = store.devices.computeIfAbsent(str(header.get("openudid")), k -> new long[]{store.nextId(), store.nextId()});
+            }
+        }
+        return Json.obj("device_id", ids[0], "install_id", ids[1], "server_time", Store.now(), "message", "success");
+    }
+
+    /** /page/article/{group}/: the stored article's web page, its title and text. */
+    private Object articlePage(StubServer.Req req) {
+        Map<String, Object> a = store.find("articles", "group_id", num(req.segment(2)));
+        return a == null ? null : StubServer.Reply.html(page(str(a.get("title")), a.containsKey("content")
+                ? str(a.get("content")) : "<p>" + FeedApi.escape(str(a.get("abstract"))) + "</p>"));
     }
 
     private Object appLog(StubServer.Req req) {

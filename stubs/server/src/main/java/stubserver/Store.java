@@ -40,6 +40,8 @@ final class Store {
     volatile Map<String, Object> user;
     /** What was uploaded, by the path it is served under. */
     final Map<String, byte[]> uploads = new ConcurrentHashMap<>();
+    /** The devices registered: openudid to the device id and install id handed out. */
+    final Map<String, long[]> devices = new ConcurrentHashMap<>();
     /** The app log's batches, as sent. */
     final List<String> logBatches = new CopyOnWriteArrayList<>();
     /** The feedback posted. */
