@@ -42,7 +42,7 @@ public final class ArticleInfo {
     public final java.util.Map<String, Object> sections = new java.util.LinkedHashMap<>();
     public LikeAndRewards likeAndRewards;
     /** The picture page's related galleries (not parsed: no file names their key). */
-    public java.util.List<com.ss.android.article.base.feature.model.Article> relatedArticles;
+    public java.util.List<com.ss.android.article.base.feature.model.Article> relatedArticles = new java.util.ArrayList<>();
     /** The page's ads (not parsed: no file names the keys the info API gives them in). */
     public AdInfo adInfo;
     /** The ads the header's cards and links open, by kind. */

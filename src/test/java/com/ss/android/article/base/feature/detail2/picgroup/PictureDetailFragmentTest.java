@@ -55,6 +55,7 @@ public class PictureDetailFragmentTest {
         FeedTestServer.start();
         FeedTestServer.answers.put("/article/full/lite/14/1/2002/2002/0/0/", DETAIL);
         FeedTestServer.answers.put("/article/full/lite/14/1/2003/2003/0/0/", WEB_DETAIL);
+        FeedTestServer.responders.put("/2/article/information/v14/", query -> "{\"message\":\"success\",\"data\":{\"group_id\":2002}}");
         FeedTestServer.responders.put(COMMENTS_PATH, query -> {
             try {
                 commentsAsked.await(5, TimeUnit.SECONDS);
@@ -113,10 +114,12 @@ public class PictureDetailFragmentTest {
         TextView text = (TextView) comments.getChildAt(0).findViewById(R.id.content);
         assertEquals("Lovely light", text.getText().toString());
 
-        // the last picture: the group's information (its related galleries) is asked
+        // the last picture: the group's information (its related galleries) is asked and taken
         pictures.viewPager.setCurrentItem(1);
         assertTrue(FeedTestServer.await(() -> FeedTestServer.requests.stream()
                 .anyMatch(r -> r.contains("/2/article/information/") && r.contains("group_id=2002"))));
+        assertTrue(FeedTestServer.await(() -> page.pageState.commentBar.articleInfo != null));
+        assertEquals(2, pictures.viewPager.getAdapter().getCount());
     }
 
     @Test
