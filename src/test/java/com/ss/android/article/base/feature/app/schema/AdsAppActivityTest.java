@@ -7,13 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.webkit.WebView;
 
 import com.ss.android.article.base.app.AppData;
+import com.ss.android.article.base.feature.FeedTestServer;
 import com.ss.android.article.base.feature.detail2.article.NewArticleDetailFragment;
 import com.ss.android.article.base.feature.detail2.view.NewDetailActivity;
 import com.ss.android.detail.R;
 import com.ss.android.newmedia.widget.SchemeRouteActivity;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,11 +25,12 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * The app's scheme router: a link of the app's own scheme opened in the app goes to AdsAppActivity,
  * which opens the screen its host and path name (home/news: the main page on the whole feed; detail:
- * the article page, also when the link gives no flags); a detail link without a group id falls back
- * to the app's launch.
+ * the article page with its content, also when the link gives no flags or item id); a detail link
+ * without a group id falls back to the app's launch.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdsAppActivityTest {
+    @Rule public final FeedTestServer.Up server = new FeedTestServer.Up();
 
     private static Intent route(String link) {
         Activity page = Robolectric.buildActivity(Activity.class).setup().get();
@@ -47,12 +51,18 @@ public class AdsAppActivityTest {
     }
 
     @Test
-    public void aDetailLinkWithoutFlagsOpensTheArticlePage() {
-        Intent detail = route("sslocal://detail?groupid=601&item_id=601");
+    public void aDetailLinkWithoutFlagsOpensTheArticlePage() throws Exception {
+        // no item id: the router asks the group's content with item id -1
+        FeedTestServer.responders.put("/article/full/lite/14/1/601/-1/0/0/", query ->
+                "{\"message\":\"success\",\"data\":{\"group_id\":601,\"item_id\":601,\"content\":\"<p>Hall</p>\"}}");
+        Intent detail = route("sslocal://detail?groupid=601");
         assertEquals(NewDetailActivity.class.getName(), detail.getComponent().getClassName());
         NewDetailActivity page = Robolectric.buildActivity(NewDetailActivity.class, detail).setup().get();
         assertFalse(page.getDetailParams().isSpecialLayout());
-        assertTrue(page.getSupportFragmentManager().findFragmentById(R.id.frame) instanceof NewArticleDetailFragment);
+        NewArticleDetailFragment article = (NewArticleDetailFragment) page.getSupportFragmentManager().findFragmentById(R.id.frame);
+        WebView web = (WebView) article.getView().findViewById(R.id.detail_web_view);
+        assertTrue(FeedTestServer.await(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null));
+        assertEquals("<p>Hall</p>", shadowOf(web).getLastLoadDataWithBaseURL().data);
     }
 
     @Test
