@@ -188,6 +188,11 @@ public final class CategoryPagerAdapter extends BaseFragmentPagerAdapter impleme
       }
 
       if (current != object) {
+        // a page made in this update is added first, so the tracker and the page find it made
+        if (e != null && !((Fragment) object).isAdded()) {
+          e.commitNowAllowingStateLoss();
+          e = null;
+        }
         if (pageSelectionTracker != null) {
           pageSelectionTracker.onPageSelected(position);
         }

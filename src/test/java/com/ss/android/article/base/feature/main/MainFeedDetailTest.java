@@ -19,6 +19,7 @@ import com.ss.android.article.base.feature.FeedTestServer;
 import com.ss.android.article.base.feature.detail2.article.NewArticleDetailFragment;
 import com.ss.android.article.base.feature.detail2.view.NewDetailActivity;
 import com.ss.android.article.base.feature.feed.activity.ArticleListFragment;
+import com.ss.android.article.base.feature.feed.activity.ArticleRecentFragment;
 import com.ss.android.article.lite.activity.MainActivity;
 import com.ss.android.article.lite.activity.SplashActivity;
 import com.ss.android.detail.R;
@@ -70,6 +71,31 @@ public class MainFeedDetailTest {
         list.layout(0, 0, 480, 1600);
     }
 
+    private MainActivity openMain() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        Robolectric.buildActivity(SplashActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
+        Robolectric.buildActivity(SplashActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        main = Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        return main.get();
+    }
+
+    @Test
+    public void aTabTwoAwayLoadsItsCategoryWithTheRefreshButton() throws Exception {
+        FeedTestServer.answers.put("/api/news/feed/v46/", "{\"message\":\"success\",\"has_more\":false,\"data\":["
+                + cell(new JSONObject().put("group_id", 703L).put("item_id", 703L).put("title", "Tides turn")) + "]}");
+        MainActivity page = openMain();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        String far = page.categoryList.get(2).category;
+        ((ViewGroup) page.categoryStrip.getChildAt(0)).getChildAt(2).performClick();
+        assertTrue(FeedTestServer.await(() -> FeedTestServer.requestsTo("/api/news/feed/v46/").stream()
+                .anyMatch(request -> request.contains("category=" + far))));
+        assertTrue(FeedTestServer.await(() -> ((ArticleRecentFragment) page.getCurrentFragment()).getData().size() == 1));
+        assertEquals(View.VISIBLE, page.findViewById(com.ss.android.feed.R.id.main_refresh).getVisibility());
+    }
+
     @Test
     public void aFeedArticlesContentIsAskedOnceAndOpensItsPage() throws Exception {
         String feed = "{\"message\":\"success\",\"has_more\":false,\"data\":["
@@ -88,14 +114,7 @@ public class MainFeedDetailTest {
         FeedTestServer.answers.put(CONTENT, "{\"message\":\"success\",\"data\":{\"group_id\":701,\"item_id\":701,"
                 + "\"article_url\":\"http://127.0.0.1/a/701\",\"content\":\"<p>High water</p>\"}}");
         FeedTestServer.answers.put("/page/702", "<p>Winds</p>");
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
-        Robolectric.buildActivity(SplashActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
-        Robolectric.buildActivity(SplashActivity.class, shadowOf(app).getNextStartedActivity()).setup();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        main = Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup();
-        MainActivity page = main.get();
+        MainActivity page = openMain();
 
         // the feed refreshed (a click on its tab): its page may show what an earlier start stored;
         // the refresh button waits while the page loads
