@@ -1,11 +1,12 @@
 // Replaces com.handmark.pulltorefresh.library.PullToRefreshListView (not served by any registry):
-// a ListView that refreshes when pulled down from its top.
+// a ListView that refreshes when pulled down from its top; an empty view set on the list shows in its place.
 package com.handmark.pulltorefresh.library;
 
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 
 public class PullToRefreshListView extends PullToRefreshBase<ListView> {
@@ -33,7 +34,17 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 
     @Override
     protected View a(Context context, AttributeSet attrs) {
-        ListView listView = new ListView(context, attrs);
+        ListView listView = new ListView(context, attrs) {
+            // as the library's list does: the empty view goes where the list is (the list hides while empty)
+            @Override
+            public void setEmptyView(View emptyView) {
+                if (emptyView != null && emptyView.getParent() == null) {
+                    PullToRefreshListView.this.addView(emptyView,
+                            new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f));
+                }
+                super.setEmptyView(emptyView);
+            }
+        };
         listView.setId(android.R.id.list);
         return listView;
     }
