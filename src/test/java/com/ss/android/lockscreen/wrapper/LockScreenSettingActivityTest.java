@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+
+import java.time.Duration;
 
 import com.ss.android.article.base.feature.FeedTestServer;
 import com.ss.android.lockscreen.LockScreenTest;
@@ -54,8 +57,10 @@ public class LockScreenSettingActivityTest {
         assertFalse(switcher.isChecked());
 
         switcher.performClick();
-        assertTrue(FeedTestServer.await(() -> switcher.isChecked()));
-        assertEquals(1, TmpActivityTest.sharedState(app));
+        assertTrue(FeedTestServer.await(() -> TmpActivityTest.sharedState(app) == 1));
+        // the settings show the lock screen once their 8 s of setting are over
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+        assertTrue(switcher.isChecked());
         assertEquals(LockScreenActivity.class.getName(),
                 shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
     }
