@@ -104,7 +104,11 @@ public class StartProgram {
                 intent.setClassName(info.activityInfo.packageName, info.activityInfo.name);
             }
             activity = launch(intent);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(wait));
+            // the looper's clock keeps pace with the background threads' answers, as on a phone
+            for (long ms = 0; ms < wait * 1000; ms += 100) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(100);
+            }
             intent = shadowOf(app).getNextStartedActivity();
         }
         View root = activity.getWindow().getDecorView();
