@@ -2,8 +2,8 @@
 // stand-in of sign-in. send_code issues a code (printed by the server, as a phone would get it) that
 // quick_login then accepts; a wrong code is refused as a server would. The web/third-party login's
 // page leads to the app's callback with a session, and its SSO callback answers as quick_login
-// does. Also the signed-in user's info, logout, profile edits (audit info, update, avatar upload),
-// follows and blocks.
+// does. Also the signed-in user's info, logout, profile edits (audit info, update, area/birthday/gender,
+// avatar upload), follows and blocks.
 package stubserver;
 
 import static stubserver.FeedApi.base;
@@ -45,7 +45,7 @@ final class AccountApi {
         server.on("/2/user/audit_info/", req -> signedIn(req, () -> success(audit(req))));
         server.on("/2/user/update/v3/", this::update);
         server.on("/2/user/update/v2/", this::update);
-        server.on("/user/profile/update_extra/", req -> signedIn(req, () -> success(Json.obj())));
+        server.on("/user/profile/update_extra/", this::updateExtra);
         server.on("/2/user/upload_image/", this::upload);
         server.on("/2/user/upload_photo/", this::upload);
         server.on("/2/relation/follow/v2/", req -> relation(req, true));
@@ -189,6 +189,29 @@ final class AccountApi {
                 user.put("avatar_url", "/upload/" + avatar);
             }
             return success(audit(req));
+        });
+    }
+
+    /** The area (province and city), birthday and gender sent, kept on the user and answered as its "attrs". */
+    private Object updateExtra(StubServer.Req req) throws Exception {
+        return signedIn(req, () -> {
+            Map<String, Object> user = store.user;
+            if (req.p("province") != null) {
+                user.put("area", req.p("province") + req.p("city", ""));
+            }
+            if (req.p("birthday") != null) {
+                user.put("birthday", req.p("birthday"));
+            }
+            if (req.p("gender") != null) {
+                user.put("gender", req.l("gender", 0));
+            }
+            Map<String, Object> attrs = new LinkedHashMap<>();
+            for (String key : new String[] {"area", "birthday", "gender"}) {
+                if (user.containsKey(key)) {
+                    attrs.put(key, user.get(key));
+                }
+            }
+            return success(Json.obj("attrs", attrs));
         });
     }
 
