@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The favorites screen opened on its intent: its first page asks the favorites API on 127.0.0.1
- * and lists the saved articles, newest saved first.
+ * and lists the saved articles, newest saved first; an empty next page repeats none of them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FavoriteActivityTest {
@@ -53,6 +53,21 @@ public class FavoriteActivityTest {
         List<String> texts = texts(favorites.mListView, new ArrayList<>());
         assertTrue(texts.toString(), texts.contains("Saved later"));
         assertTrue(texts.toString(), texts.contains("Saved first"));
+    }
+
+    @Test
+    public void anEmptyNextPageRepeatsNoSavedArticle() throws Exception {
+        FeedTestServer.responders.put(PATH, uri -> uri.getQueryParameter("max_repin_time") != null
+                ? "{\"message\":\"success\",\"has_more\":false,\"data\":[]}"
+                : "{\"message\":\"success\",\"has_more\":true,\"data\":["
+                + "{\"group_id\":311,\"item_id\":311,\"title\":\"The harbour at dawn\",\"behot_time\":900,\"user_repin\":1,\"user_repin_time\":5000},"
+                + "{\"group_id\":312,\"item_id\":312,\"title\":\"A comet\",\"behot_time\":800,\"user_repin\":1,\"user_repin_time\":4000}]}");
+        FavoriteActivity activity = Robolectric.buildActivity(FavoriteActivity.class).setup().get();
+        FavoriteArticleFragment favorites = (FavoriteArticleFragment) activity.pagerAdapter.getCurrentFragment();
+
+        // the first page's last row shown asks the next page, before the oldest saved: it is empty
+        assertTrue(FeedTestServer.await(() -> FeedTestServer.requestsTo(PATH).size() > 1 && !favorites.mIsLoading));
+        assertEquals(2, favorites.mData.size());
     }
 
     static List<String> texts(View view, List<String> out) {

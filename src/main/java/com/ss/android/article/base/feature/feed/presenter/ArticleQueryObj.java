@@ -186,6 +186,9 @@ public final class ArticleQueryObj
     public ArticleQueryObj(int paramInt1, boolean paramBoolean1, long paramLong1, boolean paramBoolean2, long paramLong2)
     {
         this(2, paramInt1, "", paramBoolean1, 0L, paramLong1, 0, 20, paramBoolean2, null, null, paramLong2, 0,0L);
+        // the page's cursor (sent as max_repin_time) also bounds the stored favourites that an
+        // empty answer falls back to (FeedLoadTask)
+        this.localMaxRepinTime = paramLong1;
     }
 
     /**
