@@ -80,6 +80,8 @@ public abstract class CommentDialog extends CommentActionDialog {
          @Override
          public final void onDismiss(DialogInterface dialog) {
             CommentDialog owner = CommentDialog.this;
+            // A publish still waiting for its login ends with the dialog: a later login sends nothing.
+            owner.awaitingLogin = false;
             if(owner.draftType != 0) {
                String text;
                if(owner.commentInput != null) {
@@ -509,7 +511,7 @@ public abstract class CommentDialog extends CommentActionDialog {
       if(this.item == null) {
          this.dismiss();
       } else if(!this.accountService.isLogin) {
-         // The flag lets onKeyboardChanged finish the post once login succeeds.
+         // The flag lets onAccountRefresh finish the post once login succeeds, while the dialog is up.
          this.awaitingLogin = true;
          Bundle extras = new Bundle();
          extras.putString("extra_title_type", "title_post");

@@ -27,7 +27,8 @@ import org.robolectric.shadows.ShadowWebView;
  * The article's detail screen opened on its intent (a single article by its ids): the page asks the
  * article's detail of the server on 127.0.0.1 and shows the content it answers in the page's web
  * view; its comments are listed under it, the tool bar's comment box posts one more (counted on the
- * bar, with the page's read time), and a picture tapped in the article opens the picture viewer.
+ * bar, with the page's read time; logged out, once after the login), and a picture tapped in the
+ * article opens the picture viewer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewDetailActivityTest {
@@ -178,6 +179,52 @@ public class NewDetailActivityTest {
             assertEquals("Me too", ((android.widget.TextView) commentList(activity).getChildAt(0).findViewById(R.id.content)).getText().toString());
         } finally {
             account.isLogin = false;
+            com.ss.android.account.AccountManager2.setHosts(null, null);
+        }
+    }
+
+    /** The tool bar's comment box of the page, the text typed and published; the box. */
+    private static android.app.Dialog publish(NewDetailActivity activity, String text) throws Exception {
+        FeedTestServer.await(() -> shadowOf(pageWebView(activity)).getLastLoadDataWithBaseURL() != null);
+        // (the tool bar takes one click in 500 ms)
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        activity.findViewById(R.id.write_comment_layout).performClick();
+        android.app.Dialog box = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(box.isShowing());
+        ((android.widget.EditText) box.findViewById(com.ss.android.article.base.R.id.ss_share_text)).setText(text);
+        box.findViewById(com.ss.android.article.base.R.id.publish_btn).performClick();
+        return box;
+    }
+
+    @Test
+    public void aCommentPublishedLoggedOutIsPostedOnceAfterTheLogin() throws Exception {
+        serve(1402L, "<p>Snow</p>");
+        FeedTestServer.answers.put("/article/v1/tab_comments/", "{\"message\":\"success\",\"total_number\":0,\"has_more\":false,\"data\":[]}");
+        FeedTestServer.answers.put("/2/data/post_message/", "{\"message\":\"success\",\"data\":{\"id\":84,\"text\":\"Brr\",\"user_name\":\"Cy\"}}");
+        FeedTestServer.answers.put("/user/mobile/quick_login/", "{\"message\":\"success\",\"data\":{\"user_id\":7002,"
+                + "\"screen_name\":\"Cy\",\"session_key\":\"s8\",\"connects\":[]}}");
+        com.ss.android.account.AccountManager2.setHosts(FeedTestServer.host(), FeedTestServer.host());
+        try {
+            // a first publish opens the login, which the reader leaves, closing the comment box and the page
+            ActivityController<NewDetailActivity> first = Robolectric.buildActivity(NewDetailActivity.class, articleIntent(1402L)).setup();
+            android.app.Dialog box = publish(first.get(), "Brr");
+            assertNotNull(shadowOf(first.get()).getNextStartedActivity());
+            box.dismiss();
+            first.pause().stop().destroy();
+
+            // the page again: its publish opens the login, whose end posts the comment once
+            NewDetailActivity second = Robolectric.buildActivity(NewDetailActivity.class, articleIntent(1402L)).setup().get();
+            publish(second, "Brr");
+            Intent login = shadowOf(second).getNextStartedActivity();
+            android.app.Activity screen = Robolectric.buildActivity(com.ss.android.account.v2.view.AccountLoginActivity.class, login).setup().get();
+            ((android.widget.EditText) screen.findViewById(com.ss.android.account.R.id.edt_mobile_num)).setText("13800000000");
+            ((android.widget.EditText) screen.findViewById(com.ss.android.account.R.id.edt_auth_code)).setText("1234");
+            screen.findViewById(com.ss.android.account.R.id.btn_confirm).performClick();
+            assertTrue(FeedTestServer.await(() -> commentList(second).getChildCount() > 0 && "Brr".contentEquals(
+                    ((android.widget.TextView) commentList(second).getChildAt(0).findViewById(R.id.content)).getText())));
+            assertEquals(1, FeedTestServer.requestsTo("/2/data/post_message/").size());
+        } finally {
+            com.ss.android.account.AccountManager2.getInstance().clearSession(false);
             com.ss.android.account.AccountManager2.setHosts(null, null);
         }
     }
