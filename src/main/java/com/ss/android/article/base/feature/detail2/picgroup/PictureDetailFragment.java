@@ -19,6 +19,7 @@ import com.ss.android.article.base.app.AppData;
 import com.ss.android.article.base.feature.app.monitor.ArticleMonitor;
 import com.ss.android.article.base.feature.detail.model.ArticleDetailModel;
 import com.ss.android.article.base.feature.detail.model.ArticleInfo;
+import com.ss.android.article.base.feature.detail.model.DetailCell;
 import com.ss.android.article.base.feature.detail.presenter.CommentListState;
 import com.ss.android.article.base.feature.detail.presenter.CommentLoadRequest;
 import com.ss.android.article.base.feature.detail.presenter.CommentTabGroup;
@@ -427,8 +428,13 @@ public class PictureDetailFragment extends Fragment
     @Override
     public void onPosted(CommentItem comment) {
         PictureDetailHolder holder = this.pageState;
-        if (holder != null && comment != null) {
+        DetailCell cell = DetailCell.fromComment(comment);
+        if (holder != null && cell != null) {
             holder.commentBar.commentTotal++;
+            // the reader's comment goes on top of the list, as on the article page
+            holder.presenter.tabs[0].comments.add(0, cell);
+            holder.detailAdapter.setItems(holder.presenter.tabs[0].comments);
+            holder.detailAdapter.notifyDataSetChanged();
         }
     }
 

@@ -17,6 +17,7 @@ import com.ss.android.article.base.app.AppData;
 import com.ss.android.article.base.feature.app.monitor.ArticleMonitor;
 import com.ss.android.article.base.feature.detail.model.ArticleDetailModel;
 import com.ss.android.article.base.feature.detail.model.ArticleInfo;
+import com.ss.android.article.base.feature.detail.model.DetailCell;
 import com.ss.android.article.base.feature.detail.presenter.CommentLoadRequest;
 import com.ss.android.article.base.feature.detail.presenter.CommentLoadTask;
 import com.ss.android.article.base.feature.detail.presenter.NotifyViewController;
@@ -461,6 +462,13 @@ public class VideoDetailFragment extends Fragment implements BaseDetailPageView,
         if (activity != null && activity.toolBar != null) {
             // (setDiggCount is the tool bar's comment count; setCommentCount keeps the share way)
             activity.setDiggCount(activity.toolBar.commentCount + 1);
+        }
+        // the reader's comment goes on top of the list, as on the article page
+        DetailCell cell = DetailCell.fromComment(comment);
+        if (cell != null && detailViews != null && detailViews.commentData != null && detailViews.commentAdapter != null) {
+            detailViews.commentData.tabs[0].comments.add(0, cell);
+            detailViews.commentAdapter.setItems(detailViews.commentData.tabs[0].comments);
+            detailViews.commentAdapter.notifyDataSetChanged();
         }
     }
 

@@ -31,8 +31,8 @@ import java.util.concurrent.TimeUnit;
 /**
  * A picture group opened on its intent: the screen asks the group's detail of the server on
  * 127.0.0.1 and shows it in the picture page (its pictures and the caption of the first one); the
- * page asks the group's comments and shows them in its comment list; its last picture asks the group's
- * information.
+ * page asks the group's comments and shows them in its comment list, where a comment it posts goes on
+ * top; its last picture asks the group's information.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PictureDetailFragmentTest {
@@ -117,6 +117,21 @@ public class PictureDetailFragmentTest {
         pictures.viewPager.setCurrentItem(1);
         assertTrue(FeedTestServer.await(() -> FeedTestServer.requests.stream()
                 .anyMatch(r -> r.contains("/2/article/information/") && r.contains("group_id=2002"))));
+
+        // the comment bar's box posts one more, listed on top
+        FeedTestServer.answers.put("/2/data/post_message/", "{\"message\":\"success\",\"data\":{\"id\":73,\"text\":\"Calm sea\",\"user_name\":\"Cy\"}}");
+        AccountManager2.getInstance().isLogin = true;
+        try {
+            page.getView().findViewById(R.id.picture_article_write_comment_layout).performClick();
+            android.app.Dialog box = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            ((android.widget.EditText) box.findViewById(com.ss.android.article.base.R.id.ss_share_text)).setText("Calm sea");
+            box.findViewById(com.ss.android.article.base.R.id.publish_btn).performClick();
+            assertTrue(FeedTestServer.await(() -> comments.getAdapter().getCount() == 3));
+            layOut(comments);
+            assertEquals("Calm sea", ((TextView) comments.getChildAt(0).findViewById(R.id.content)).getText().toString());
+        } finally {
+            AccountManager2.getInstance().isLogin = false;
+        }
     }
 
     @Test

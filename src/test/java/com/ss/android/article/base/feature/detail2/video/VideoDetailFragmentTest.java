@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 /**
  * A video opened on its intent (NewVideoDetailActivity): the screen asks the video's detail of the
  * server on 127.0.0.1 and shows the video page, whose player asks the video's address and whose list
- * shows the video's comments; on a mobile network the page asks before it plays.
+ * shows the video's comments (a comment it posts on top); on a mobile network the page asks before it plays.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoDetailFragmentTest {
@@ -101,6 +101,21 @@ public class VideoDetailFragmentTest {
         assertEquals("3003", FeedTestServer.queries.get("/article/v1/tab_comments/").getQueryParameter("group_id"));
         View row = page.detailViews.commentAdapter.getView(0, null, page.detailViews.listView);
         assertEquals("Great wave", ((TextView) row.findViewById(R.id.content)).getText().toString());
+
+        // the tool bar's comment box posts one more, listed on top
+        FeedTestServer.answers.put("/2/data/post_message/", "{\"message\":\"success\",\"data\":{\"id\":82,\"text\":\"Nice ride\",\"user_name\":\"Di\"}}");
+        AccountManager2.getInstance().isLogin = true;
+        try {
+            activity.findViewById(R.id.write_comment_layout).performClick();
+            android.app.Dialog box = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            ((android.widget.EditText) box.findViewById(com.ss.android.article.base.R.id.ss_share_text)).setText("Nice ride");
+            box.findViewById(com.ss.android.article.base.R.id.publish_btn).performClick();
+            assertTrue(FeedTestServer.await(() -> page.detailViews.commentAdapter.getCount() == 2));
+            row = page.detailViews.commentAdapter.getView(0, null, page.detailViews.listView);
+            assertEquals("Nice ride", ((TextView) row.findViewById(R.id.content)).getText().toString());
+        } finally {
+            AccountManager2.getInstance().isLogin = false;
+        }
     }
 
     @Test
