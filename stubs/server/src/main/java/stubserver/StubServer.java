@@ -136,6 +136,8 @@ public final class StubServer {
     /** The server on 127.0.0.1 at the port (0: a free one), with the store of the file. */
     public static StubServer start(int port, String storeFile) throws IOException {
         StubServer server = new StubServer(Store.load(Paths.get(storeFile)));
+        // plain HTTP only: a connection that sends no request within 2 s (an https try) is closed
+        System.setProperty("sun.net.httpserver.maxReqTime", "2");
         server.http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.http.setExecutor(Executors.newFixedThreadPool(8, r -> {
             Thread t = new Thread(r, "stub-server");

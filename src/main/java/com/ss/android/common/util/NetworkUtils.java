@@ -8,6 +8,7 @@ import android.util.Pair;
 
 import com.bytedance.frameworks.baselib.network.http.exception.HttpResponseException;
 import com.bytedance.ttnet.http.RequestContext;
+import com.ss.android.common.app.BaseApplication;
 import com.ss.android.http.legacy.BasicHeader;
 import com.ss.android.http.legacy.Header;
 import com.ss.android.http.legacy.HttpParam;
@@ -47,7 +48,11 @@ public final class NetworkUtils extends com.bytedance.common.utility.NetworkUtil
         sUserAgent = userAgent;
     }
 
+    /** A null context means the application's. */
     private static NetworkInfo activeNetwork(Context context) {
+        if (context == null) {
+            context = BaseApplication.getAppContext();
+        }
         if (context == null) {
             return null;
         }

@@ -2,9 +2,11 @@ package com.ss.android.eyeu.base;
 
 import android.support.v7.app.AppCompatActivity;
 
+import com.ss.android.eyeu.common.appdata.SettingsAppData;
+
 /**
  * Base of the camera part's activities: tells whether the screen is in front and whether its views
- * may still be touched.
+ * may still be touched; a screen in front starts the camera part's app data (its settings fetch).
  */
 public class BaseActivity extends AppCompatActivity {
 
@@ -15,6 +17,7 @@ public class BaseActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         active = true;
+        SettingsAppData.getInstance().start(this);
     }
 
     @Override

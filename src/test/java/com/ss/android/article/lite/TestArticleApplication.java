@@ -1,12 +1,15 @@
 package com.ss.android.article.lite;
 
+import com.bytedance.frameworks.base.service.ServiceManager;
 import com.ss.android.account.helper.ClickThrottleListener;
 import com.ss.android.article.base.feature.app.cache.ArticleCache;
 import com.ss.android.article.base.feature.feed.list.PreloadManager;
 import com.ss.android.download.SsDownloadManager;
+import com.ss.android.eyeu.common.appdata.AppDataContract;
 import com.ss.android.eyeu.common.appdata.MediaAppData;
 
 import java.lang.reflect.Field;
+import java.util.Map;
 
 import lorriren.presentation.BeanManager;
 import solid.bean.BeanRegistry;
@@ -15,11 +18,11 @@ import solid.bean.BeanRegistry;
  * The tests' Application: Robolectric makes it (by its name) in place of ArticleApplication for every
  * test, in a sandbox whose static state outlives the test. Before the app's own start it forgets what
  * the last test's start set once per process and refuses to set twice: BeanManager's beans and the
- * camera part's app data; the download engine, which keeps the last test's app (a feed's app ad asks it
- * at its row's show); the feed a splash of the last test preloaded for its main page; the articles'
- * store, which kept the last test's Application and its database (a main page would show that test's
- * stored feed); and it opens the clicks' throttle, which a click of the last test left shut (its
- * reopening was queued on that test's looper).
+ * camera part's app data (and its service); the download engine, which keeps the last test's app (a
+ * feed's app ad asks it at its row's show); the feed a splash of the last test preloaded for its main
+ * page; the articles' store, which kept the last test's Application and its database (a main page
+ * would show that test's stored feed); and it opens the clicks' throttle, which a click of the last
+ * test left shut (its reopening was queued on that test's looper).
  */
 public class TestArticleApplication extends ArticleApplication {
 
@@ -30,6 +33,9 @@ public class TestArticleApplication extends ArticleApplication {
                 set(BeanManager.class, BeanManager.getInstance(), registry, new BeanRegistry());
             }
             set(MediaAppData.class, null, "instance", null);
+            Field services = ServiceManager.class.getDeclaredField("services");
+            services.setAccessible(true);
+            ((Map<?, ?>) services.get(null)).remove(AppDataContract.class);
             set(SsDownloadManager.class, null, "sInstance", null);
             set(ClickThrottleListener.class, null, "clickEnabled", true);
             set(ArticleCache.class, null, "sInstance", null);

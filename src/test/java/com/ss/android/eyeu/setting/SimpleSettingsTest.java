@@ -1,6 +1,7 @@
 package com.ss.android.eyeu.setting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -9,11 +10,17 @@ import android.hardware.Camera;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.ss.android.article.base.feature.FeedTestServer;
 import com.ss.android.eyeu.MainActivity;
 import com.ss.android.eyeu.R;
+import com.ss.android.eyeu.common.appdata.MediaAppData;
+import com.ss.android.eyeu.common.appdata.SettingsAppData;
+import com.ss.android.eyeu.common.settings.SettingsFetcher;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,6 +30,7 @@ import org.robolectric.shadows.ShadowCamera;
 
 @RunWith(RobolectricTestRunner.class)
 public class SimpleSettingsTest {
+    @Rule public final FeedTestServer.Up server = new FeedTestServer.Up();
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -54,5 +62,22 @@ public class SimpleSettingsTest {
         idle();
         settings.findViewById(R.id.setting_about).performClick();
         assertEquals(AboutActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aCameraScreenInFrontAsksTheCameraSettingsAndKeepsTheAnswer() throws Exception {
+        FeedTestServer.responders.put("/service/settings/v2/", q -> "1".equals(q.getQueryParameter("app"))
+                ? "{\"message\":\"success\",\"data\":{\"app\":{\"share_content\":\"hi\"}}}" : null);
+        Field payload = MediaAppData.class.getDeclaredField("settingsPayload");
+        payload.setAccessible(true);
+        Robolectric.buildActivity(SimpleSettingsActivity.class).setup();
+        assertTrue(FeedTestServer.await(() -> {
+            try {
+                return payload.get(SettingsAppData.getInstance()) != null;
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+        }));
+        assertEquals("hi", ((SettingsFetcher.SettingsPayload) payload.get(SettingsAppData.getInstance())).app.getString("share_content"));
     }
 }

@@ -68,6 +68,8 @@ public final class FeedTestServer {
         if (server != null) {
             return;
         }
+        // plain HTTP only: a connection that sends no request within 2 s (an https try) is closed
+        System.setProperty("sun.net.httpserver.maxReqTime", "2");
         HttpServer first = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         UrlUtils.setApiHost("http://127.0.0.1:" + first.getAddress().getPort());
         Uri url = Uri.parse(ApiUrls.CategoryLightUrl);
