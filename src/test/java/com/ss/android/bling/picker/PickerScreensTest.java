@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
@@ -26,6 +27,7 @@ import com.ss.android.bling.utils.PickerItemCache;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -33,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class PickerScreensTest {
@@ -100,7 +103,6 @@ public class PickerScreensTest {
 
     @Test
     public void aPreviewedPictureIsTakenToTheTemplateScreen() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         Photos.files = new File[3];
         for (int i = 0; i < 3; i++) {
             Photos.files[i] = new File(RuntimeEnvironment.getApplication().getFilesDir(), "photo" + i + ".jpg");
@@ -116,6 +118,18 @@ public class PickerScreensTest {
         home.findViewById(R.id.bling).performClick();
         PickImgActivity picker = Robolectric.buildActivity(PickImgActivity.class,
                 shadowOf(home).getNextStartedActivity()).setup().get();
+        // the user allows the picker's request in the phone's dialog (a phone grants only what the
+        // manifest declares)
+        shadowOf(picker).getNextStartedActivity();
+        ShadowActivity.PermissionsRequest asked = shadowOf(picker).getLastRequestedPermission();
+        assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, asked.requestedPermissions[0]);
+        boolean declared = Arrays.asList(picker.getPackageManager().getPackageInfo(picker.getPackageName(),
+                PackageManager.GET_PERMISSIONS).requestedPermissions).contains(asked.requestedPermissions[0]);
+        if (declared) {
+            shadowOf(picker.getApplication()).grantPermissions(asked.requestedPermissions[0]);
+        }
+        picker.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[] {declared ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED});
         RecyclerView grid = picker.findViewById(R.id.recycler_view);
         await(() -> grid.getAdapter().getItemCount() == 3);
         laidOut(grid).findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.badge_layout).performClick();
