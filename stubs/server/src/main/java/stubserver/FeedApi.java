@@ -122,6 +122,7 @@ final class FeedApi {
         String kind = str(a.getOrDefault("kind", "article"));
         long time = store.time(a);
         out.putIfAbsent("item_id", id);
+        out.putIfAbsent("article_url", "/page/article/" + id + "/");
         out.put("behot_time", time);
         out.put("publish_time", time);
         out.put("cursor", time);
