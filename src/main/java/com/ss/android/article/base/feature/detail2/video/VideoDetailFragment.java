@@ -24,6 +24,7 @@ import com.ss.android.article.base.feature.detail.presenter.NotifyViewController
 import com.ss.android.article.base.feature.detail2.DetailModelHolder;
 import com.ss.android.article.base.feature.detail2.BaseDetailPageView;
 import com.ss.android.article.base.feature.detail2.loader.ArticleDetailParams;
+import com.ss.android.article.base.feature.detail2.presenter.ArticleDetailPresenter;
 import com.ss.android.article.base.feature.detail2.video.info.InfoHolder;
 import com.ss.android.article.base.feature.detail2.view.NewDetailActivity;
 import com.ss.android.article.base.feature.detail2.widget.DetailErrorView;
@@ -143,6 +144,7 @@ public class VideoDetailFragment extends Fragment implements BaseDetailPageView,
         if (article != null) {
             startPlayback();
             loadMoreComments();
+            loadInfo();
         } else {
             loadingView.showLoading();
         }
@@ -254,6 +256,24 @@ public class VideoDetailFragment extends Fragment implements BaseDetailPageView,
             return;
         }
         commentTask = BaseDetailPageView.loadComments(context, handler, detailViews.commentData, article);
+    }
+
+    /**
+     * Shows the article's title, digg row and publisher state in the info panel and asks the article's
+     * information once (the answer comes to onInfoLoaded).
+     */
+    private void loadInfo() {
+        if (article == null || detailViews == null) {
+            return;
+        }
+        detailViews.adSection.article = article;
+        detailViews.adSection.titleView.setText(article.title);
+        detailViews.adSection.updateDiggCounts(true, detailViews.adSection.diggLayout, detailViews.adSection.buryLayout, false);
+        detailViews.adSection.refreshSubscribeState();
+        ArticleDetailPresenter presenter = (ArticleDetailPresenter) ((NewDetailActivity) getActivity()).getPresenter();
+        if (presenter.dataLoader != null) {
+            presenter.dataLoader.loadArticleInfo(article.getItemKey(), article, detailParams.detailSource, this::onInfoLoaded);
+        }
     }
 
     public void logTrackEvent(String label, Article item) {
@@ -486,6 +506,7 @@ public class VideoDetailFragment extends Fragment implements BaseDetailPageView,
             setArticle(article);
             startPlayback();
             loadMoreComments();
+            loadInfo();
         }
     }
 
@@ -495,6 +516,7 @@ public class VideoDetailFragment extends Fragment implements BaseDetailPageView,
             detailViews.videoInfo.detailItem = article != null ? article : this.article;
             detailViews.adSection.article = detailViews.videoInfo.detailItem;
             detailViews.videoInfo.bindArticle(articleInfo);
+            detailViews.adSection.updateDiggCounts(true, detailViews.adSection.diggLayout, detailViews.adSection.buryLayout, false);
         }
     }
 

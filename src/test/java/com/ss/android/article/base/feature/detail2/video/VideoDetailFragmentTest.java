@@ -37,11 +37,13 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 /**
  * A video opened on its intent (NewVideoDetailActivity): the screen asks the video's detail of the
  * server on 127.0.0.1 and shows the video page, whose player asks the video's address and whose list
- * shows the video's comments (a comment it posts on top); on a mobile network the page asks before it plays.
+ * shows the video's title and digg row (its information asked) and the video's comments (a comment it
+ * posts on top); on a mobile network the page asks before it plays.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoDetailFragmentTest {
     private static final String PLAY_PATH = "/video/play/";
+    private static final String INFO_PATH = "/2/article/information/v14/";
     private static final String DETAIL = "{\"message\":\"success\",\"data\":{\"group_id\":3003,\"item_id\":3003,"
             + "\"title\":\"Surf at noon\",\"group_flags\":4096,\"content\":\"<p>video</p>\",\"video_id\":\"v3003\","
             + "\"video_detail_info\":{\"video_id\":\"v3003\",\"detail_video_large_image\":{\"url\":\"http://127.0.0.1/c.jpg\",\"width\":640,\"height\":360}}}}";
@@ -55,6 +57,7 @@ public class VideoDetailFragmentTest {
         FeedTestServer.answers.put("/article/full/lite/14/1/3003/3003/0/0/", DETAIL);
         FeedTestServer.answers.put("/article/v1/tab_comments/", COMMENTS);
         FeedTestServer.answers.put(PLAY_PATH, "{}");
+        FeedTestServer.answers.put(INFO_PATH, "{\"message\":\"success\",\"data\":{\"group_id\":3003,\"digg_count\":7,\"user_digg\":1}}");
         String host = "http://127.0.0.1:" + Uri.parse(ApiUrls.CategoryLightUrl).getPort();
         AccountManager2.setHosts(host, host);
     }
@@ -97,6 +100,10 @@ public class VideoDetailFragmentTest {
         ViewGroup player = (ViewGroup) page.getView().findViewById(R.id.video_detail_player);
         assertEquals(1, player.getChildCount());
         assertEquals(View.GONE, activity.titleBar.getVisibility());
+        // the list's header: the video's title, and its digg row as the page's information gives it
+        assertTrue(FeedTestServer.await(() -> page.detailViews.adSection.diggLayout.animationView.isSelected()));
+        assertEquals("3003", FeedTestServer.queries.get(INFO_PATH).getQueryParameter("group_id"));
+        assertEquals("Surf at noon", page.detailViews.adSection.titleView.getText().toString());
         // the comments under it
         assertEquals("3003", FeedTestServer.queries.get("/article/v1/tab_comments/").getQueryParameter("group_id"));
         View row = page.detailViews.commentAdapter.getView(0, null, page.detailViews.listView);
