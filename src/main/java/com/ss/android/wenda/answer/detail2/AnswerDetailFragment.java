@@ -767,13 +767,7 @@ public class AnswerDetailFragment extends Fragment implements BaseDetailPageView
         if (views == null || cell == null) {
             return;
         }
-        CommentListState state = views.commentTabs.tabs[0];
-        state.comments.add(0, cell);
-        if (state.totalNumber >= 0) {
-            state.totalNumber++;
-        }
-        views.adapter.setItems(state.comments);
-        views.adapter.notifyDataSetChanged();
+        BaseDetailPageView.showPosted(views.commentTabs, views.adapter, cell);
         updateBottomBarOnScroll(views);
     }
 

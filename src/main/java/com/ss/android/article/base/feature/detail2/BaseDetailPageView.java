@@ -11,10 +11,12 @@ import bolts.AppLinkNavigation;
 import com.bytedance.common.utility.collection.WeakHandler;
 import com.ss.android.action.ActionController;
 import com.ss.android.article.base.feature.detail.model.ArticleDetailModel;
+import com.ss.android.article.base.feature.detail.model.DetailCell;
 import com.ss.android.article.base.feature.detail.presenter.CommentListState;
 import com.ss.android.article.base.feature.detail.presenter.CommentLoadRequest;
 import com.ss.android.article.base.feature.detail.presenter.CommentLoadTask;
 import com.ss.android.article.base.feature.detail.presenter.CommentTabGroup;
+import com.ss.android.article.base.feature.detail2.adapter.CommentListAdapter;
 import com.ss.android.article.base.feature.model.Article;
 import com.ss.android.detail.R;
 import com.ss.android.model.FeedItem;
@@ -23,8 +25,8 @@ import com.ss.android.newmedia.net.ImageResult;
 /**
  * What the detail screens' pages (article, picture group, video, answer) do alike: they show the
  * item getItem gives, the detail however loaded comes to their onDetailLoaded; a file their page
- * links to, the favor of their item, the next page of their comments and the record of how far
- * their page was read are done here once.
+ * links to, the favor of their item, the next page of their comments, the reader's posted comment
+ * and the record of how far their page was read are done here once.
  */
 public interface BaseDetailPageView extends DetailPageView {
 
@@ -116,6 +118,17 @@ public interface BaseDetailPageView extends DetailPageView {
                 new CommentLoadRequest(state.nextFetchIndex(), article, 0, state.comments.size(), 0L));
         task.start();
         return task;
+    }
+
+    /** The reader's posted comment goes on top of the first tab's list, which counts one more, and the list shows it. */
+    static void showPosted(CommentTabGroup tabs, CommentListAdapter adapter, DetailCell cell) {
+        CommentListState state = tabs.tabs[0];
+        state.comments.add(0, cell);
+        if (state.totalNumber >= 0) {
+            state.totalNumber++;
+        }
+        adapter.setItems(state.comments);
+        adapter.notifyDataSetChanged();
     }
 
     /** How far the reader scrolled a page (the web view's address). */

@@ -506,13 +506,7 @@ public class NewArticleDetailFragment extends AbsMvpFragment implements ArticleD
         if (cell == null || activity == null || isDestroyed()) {
             return;
         }
-        CommentListState state = this.detailViews.commentTabs.tabs[0];
-        state.comments.add(0, cell);
-        if (state.totalNumber >= 0) {
-            state.totalNumber++;
-        }
-        this.detailViews.adapter.setItems(state.comments);
-        this.detailViews.adapter.notifyDataSetChanged();
+        BaseDetailPageView.showPosted(this.detailViews.commentTabs, this.detailViews.adapter, cell);
         activity.setDiggCount(activity.toolBar.commentCount + 1);
     }
 

@@ -432,9 +432,7 @@ public class PictureDetailFragment extends Fragment
         if (holder != null && cell != null) {
             holder.commentBar.commentTotal++;
             // the reader's comment goes on top of the list, as on the article page
-            holder.presenter.tabs[0].comments.add(0, cell);
-            holder.detailAdapter.setItems(holder.presenter.tabs[0].comments);
-            holder.detailAdapter.notifyDataSetChanged();
+            BaseDetailPageView.showPosted(holder.presenter, holder.detailAdapter, cell);
         }
     }
 

@@ -486,9 +486,7 @@ public class VideoDetailFragment extends Fragment implements BaseDetailPageView,
         // the reader's comment goes on top of the list, as on the article page
         DetailCell cell = DetailCell.fromComment(comment);
         if (cell != null && detailViews != null && detailViews.commentData != null && detailViews.commentAdapter != null) {
-            detailViews.commentData.tabs[0].comments.add(0, cell);
-            detailViews.commentAdapter.setItems(detailViews.commentData.tabs[0].comments);
-            detailViews.commentAdapter.notifyDataSetChanged();
+            BaseDetailPageView.showPosted(detailViews.commentData, detailViews.commentAdapter, cell);
         }
     }
 
