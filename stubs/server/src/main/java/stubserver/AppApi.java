@@ -73,8 +73,7 @@ final class AppApi {
         server.on("/faq/v2/", req -> StubServer.Reply.html(page("FAQ", str(store.map("pages").getOrDefault("faq", "")))));
         server.under("/page/", req -> StubServer.Reply.html(page("", str(store.map("pages").getOrDefault("article", "")))));
         server.under("/page/article/", this::articlePage);
-        server.on("/client_auth/js_sdk/config/v1/", req -> success(Json.obj("call", new ArrayList<>(), "info", new ArrayList<>(),
-                "event", new ArrayList<>())));
+        server.on("/client_auth/js_sdk/config/v1/", this::jsSdkConfig);
         server.on("/hint_info/open_push_settings/v1/", req -> success(Json.obj()));
         server.on("/location/user_city/", req -> success(Json.obj("city", "")));
         server.on("/im/video/get_upload_url/", req -> success(Json.obj("upload_url", base(req) + "/upload/video")));
@@ -104,6 +103,16 @@ final class AppApi {
             }
         }
         return Json.obj("device_id", ids[0], "install_id", ids[1], "server_time", Store.now(), "message", "success");
+    }
+
+    /** A page's bridge rights: the store's first grant to its domain or client id (none: empty lists). */
+    private Object jsSdkConfig(StubServer.Req req) {
+        for (Map<String, Object> g : store.list("js_sdk_grants")) {
+            if (req.p("partner_domain", "").equals(g.get("domain")) || req.p("client_id", "").equals(g.get("client_id"))) {
+                return success(Json.obj("call", g.get("call"), "info", g.get("info"), "event", g.get("event")));
+            }
+        }
+        return success(Json.obj("call", List.of(), "info", List.of(), "event", List.of()));
     }
 
     /** /page/article/{group}/: the stored article's web page, its title and text. */

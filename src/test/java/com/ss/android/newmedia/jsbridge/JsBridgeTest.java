@@ -2,6 +2,7 @@ package com.ss.android.newmedia.jsbridge;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,9 +12,11 @@ import android.os.Looper;
 import android.util.Base64;
 import android.webkit.WebView;
 
+import com.ss.android.article.base.feature.FeedTestServer;
 import com.ss.android.newmedia.AbstractAppData;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,6 +30,8 @@ public class JsBridgeTest {
     private Activity activity;
     private WebView webView;
     private JsBridge bridge;
+    @Rule
+    public final FeedTestServer.Up server = new FeedTestServer.Up();
 
     /** The app's data with its host ready (the app's events do nothing). */
     public static AbstractAppData appData() {
@@ -89,5 +94,20 @@ public class JsBridgeTest {
                 + "{\"__msg_type\":\"callback\",\"__callback_id\":\"cb2\",\"__params\":{\"code\":-1}})", answer);
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         assertNull(clipboard.getPrimaryClip());
+    }
+
+    @Test
+    public void aPageGrantedACallByItsConfigMayMakeIt() throws Exception {
+        FeedTestServer.responders.put("/client_auth/js_sdk/config/v1/", q -> "{\"message\":\"success\",\"data\":{\"call\":"
+                + ("127.0.0.1".equals(q.getQueryParameter("partner_domain")) ? "[\"copyToClipboard\"]" : "[]") + "}}");
+        webView.loadUrl(FeedTestServer.host() + "/page/1/");
+        fetch("[{\"__msg_type\":\"call\",\"__callback_id\":\"cb3\",\"func\":\"config\",\"params\":{\"client_id\":\"c3\"},\"JSSDK\":2}]");
+        assertTrue(FeedTestServer.await(() -> String.valueOf(shadowOf(webView).getLastEvaluatedJavascript()).contains("\"cb3\",\"__params\":{\"code\":1}")));
+
+        String answer = fetch("[{\"__msg_type\":\"call\",\"__callback_id\":\"cb4\",\"func\":\"copyToClipboard\","
+                + "\"params\":{\"content\":\"shared\"},\"JSSDK\":2}]");
+        assertTrue(answer, answer.contains("\"cb4\",\"__params\":{\"code\":1}"));
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("shared", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 }
