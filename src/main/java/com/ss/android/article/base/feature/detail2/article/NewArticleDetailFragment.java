@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
+import android.widget.AbsListView;
 import android.widget.ListView;
 
 import com.bytedance.article.base.mvp.AbsMvpFragment;
@@ -120,6 +121,19 @@ public class NewArticleDetailFragment extends AbsMvpFragment implements ArticleD
         if (activity.titleBar != null) {
             activity.titleBar.setSearchClickListener(new NewArticleDetailFragment$5(this));
         }
+        // the list's end asks the next page of comments while the server has more
+        this.detailViews.listView.setOnScrollListener(new AbsListView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
+            }
+
+            @Override
+            public void onScroll(AbsListView view, int first, int visible, int total) {
+                if (first + visible >= total && detailViews.adapter.hasMore && NetworkUtils.isNetworkAvailable(context)) {
+                    loadMoreComments();
+                }
+            }
+        });
     }
 
     @Override

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowWebView;
 /**
  * The article's detail screen opened on its intent (a single article by its ids): the page asks the
  * article's detail of the server on 127.0.0.1 and shows the content it answers in the page's web
- * view; its comments are listed under it, the tool bar's comment box posts one more (counted on the
+ * view; its comments are listed under it (the next page at the list's end), the tool bar's comment box posts one more (counted on the
  * bar, with the page's read time; logged out, once after the login), and a picture tapped in the
  * article opens the picture viewer.
  */
@@ -179,6 +179,35 @@ public class NewDetailActivityTest {
             assertEquals("Me too", ((android.widget.TextView) commentList(activity).getChildAt(0).findViewById(R.id.content)).getText().toString());
         } finally {
             account.isLogin = false;
+            com.ss.android.account.AccountManager2.setHosts(null, null);
+        }
+    }
+
+    @Test
+    public void theCommentListsEndAsksTheNextPage() throws Exception {
+        serve(1403L, "<p>Hail</p>");
+        FeedTestServer.responders.put("/article/v1/tab_comments/", uri -> {
+            int offset = Integer.parseInt(uri.getQueryParameter("offset"));
+            StringBuilder rows = new StringBuilder();
+            for (int i = offset; i < Math.min(22, offset + 20); i++) {
+                rows.append(i > offset ? "," : "").append("{\"cell_type\":1,\"comment\":{\"id\":").append(900 + i)
+                        .append(",\"text\":\"C").append(i).append("\",\"user_name\":\"Ann\"}}");
+            }
+            return "{\"message\":\"success\",\"total_number\":22,\"has_more\":" + (offset == 0) + ",\"data\":[" + rows + "]}";
+        });
+        com.ss.android.account.AccountManager2.setHosts(FeedTestServer.host(), FeedTestServer.host());
+        try {
+            NewDetailActivity activity = Robolectric.buildActivity(NewDetailActivity.class, articleIntent(1403L)).setup().get();
+            assertTrue(FeedTestServer.await(() -> commentList(activity).getCount() == 20));
+            assertEquals(1, FeedTestServer.requestsTo("/article/v1/tab_comments/").size());
+
+            // the reader scrolls the list to its last row: the next page is asked and shown
+            commentList(activity).setSelection(19);
+            assertTrue(FeedTestServer.await(() -> commentList(activity).getCount() == 22));
+            assertEquals("20", FeedTestServer.queries.get("/article/v1/tab_comments/").getQueryParameter("offset"));
+            android.widget.ListView list = commentList(activity);
+            assertEquals("C21", ((android.widget.TextView) list.getChildAt(list.getChildCount() - 1).findViewById(R.id.content)).getText().toString());
+        } finally {
             com.ss.android.account.AccountManager2.setHosts(null, null);
         }
     }
