@@ -96,11 +96,12 @@ final class AccountApi {
         return success(signIn(user, req));
     }
 
-    /** The user of the stored accounts that the platform id names, else a new one made from the store's template. */
+    /** The user of the stored accounts that the platform id names, else a new one made from the store's template and kept. */
     private Map<String, Object> user(String platform, String platformId) {
         for (Map<String, Object> u : store.list("users")) {
             if (platformId.equals(str(u.get("mobile"))) || platformId.equals(str(u.get(platform + "_uid")))) {
-                return new LinkedHashMap<>(u);
+                u.put("new_user", 0L);
+                return u;
             }
         }
         Map<String, Object> user = new LinkedHashMap<>(store.map("new_user"));
@@ -109,6 +110,8 @@ final class AccountApi {
         String tail = platformId.length() > 4 ? platformId.substring(platformId.length() - 4) : platformId;
         user.put("screen_name", str(user.getOrDefault("screen_name", "User")) + " " + tail);
         user.put("new_user", 1L);
+        user.put(platform + "_uid", platformId);
+        store.list("users").add(user);
         return user;
     }
 
@@ -168,9 +171,22 @@ final class AccountApi {
 
     private Map<String, Object> audit(StubServer.Req req) {
         Map<String, Object> user = store.user;
-        return Json.obj("current_info", resolve(Json.obj("user_id", user.get("user_id"), "name", user.get("screen_name"),
+        Map<String, Object> info = Json.obj("user_id", user.get("user_id"), "name", user.get("screen_name"),
                 "screen_name", user.get("screen_name"), "description", str(user.get("description")),
-                "avatar_url", user.get("avatar_url")), base(req)));
+                "avatar_url", user.get("avatar_url"));
+        info.putAll(attrs(user));
+        return Json.obj("current_info", resolve(info, base(req)));
+    }
+
+    /** The area, birthday and gender the user holds. */
+    private static Map<String, Object> attrs(Map<String, Object> user) {
+        Map<String, Object> attrs = new LinkedHashMap<>();
+        for (String key : new String[] {"area", "birthday", "gender"}) {
+            if (user.containsKey(key)) {
+                attrs.put(key, user.get(key));
+            }
+        }
+        return attrs;
     }
 
     private Object update(StubServer.Req req) throws Exception {
@@ -205,13 +221,7 @@ final class AccountApi {
             if (req.p("gender") != null) {
                 user.put("gender", req.l("gender", 0));
             }
-            Map<String, Object> attrs = new LinkedHashMap<>();
-            for (String key : new String[] {"area", "birthday", "gender"}) {
-                if (user.containsKey(key)) {
-                    attrs.put(key, user.get(key));
-                }
-            }
-            return success(Json.obj("attrs", attrs));
+            return success(Json.obj("attrs", attrs(user)));
         });
     }
 

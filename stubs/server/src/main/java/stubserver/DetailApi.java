@@ -38,7 +38,7 @@ final class DetailApi {
         server.on("/2/data/comment_action/", this::commentAction);
         server.on("/2/data/item_action/", this::itemAction);
         server.on("/2/article/item_action/", this::itemAction);
-        server.on("/2/data/batch_item_action/", req -> Json.obj("message", "success"));
+        server.on("/2/data/batch_item_action/", this::batchItemAction);
         server.on("/user_data/batch_action/", this::itemAction);
         server.on("/article/read_position/v1/", req -> Json.obj("message", "success"));
         server.on("/api/2/wap/entity_like/", this::entityLike);
@@ -178,6 +178,15 @@ final class DetailApi {
         return success(Json.obj("digg_count", store.count(id, a, "digg"), "bury_count", store.count(id, a, "bury"),
                 "repin_count", store.count(id, a, "repin"), "comment_count", (long) store.comments(id, a).size(),
                 "like_count", store.count(id, a, "like")));
+    }
+
+    /** The queued actions as the form's "action_unit": "action-group-item-aggr-time", joined by "|". */
+    private Object batchItemAction(StubServer.Req req) {
+        for (String unit : req.p("action_unit", "").split("\\|")) {
+            String[] part = unit.split("-");
+            act(part[0], part.length > 1 ? num(part[1]) : 0);
+        }
+        return Json.obj("message", "success");
     }
 
     private boolean act(String action, long id) {
