@@ -3,16 +3,21 @@ package com.ss.android.newmedia;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 
 import com.ss.android.article.base.app.AppData;
 import com.ss.android.article.base.feature.FeedTestServer;
 import com.ss.android.article.base.feature.app.cache.ArticleCache;
 import com.ss.android.article.base.feature.app.config.ApiUrls;
+import com.ss.android.article.base.feature.model.Article;
 import com.ss.android.account.AccountManager2;
+import com.ss.android.action.ActionController;
 import com.ss.android.action.ActionManager;
 import com.ss.android.model.ItemAction;
 import com.ss.android.model.PendingRequest;
@@ -28,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
  * The batch service sends the requests a cell queued (a video's like, as FeedVideoCell queues it
  * and starts the service) to the server on 127.0.0.1: a request the server accepts leaves the
  * queue; a refused one stays with one more try counted. The stored item actions go in one batch,
- * kept until the server accepts it.
+ * kept until the server accepts it; a digg made offline goes in the item batch's "action_unit".
  */
 @RunWith(RobolectricTestRunner.class)
 public class BatchActionServiceTest {
@@ -74,6 +79,23 @@ public class BatchActionServiceTest {
         FeedTestServer.answers.put(path, "{\"message\":\"success\"}");
         runService(app);
         assertFalse(deleteQueued(db));
+    }
+
+    @Test
+    public void aDiggMadeOfflineIsSentInTheItemBatch() throws Exception {
+        Uri api = Uri.parse(ApiUrls.EntityLikeUrl);
+        AccountManager2.setHosts(api.getScheme() + "://" + api.getAuthority(), api.getScheme() + "://" + api.getAuthority());
+        Context app = RuntimeEnvironment.getApplication();
+        ConnectivityManager network = app.getSystemService(ConnectivityManager.class);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        new ActionController(app).sendActionAt(1, new Article(1002L, 1002L, 0), 0);
+        assertTrue(FeedTestServer.await(() -> !ArticleCache.getInstance(app).getPendingItemActions(0).isEmpty()));
+
+        shadowOf(network).setActiveNetworkInfo(online);
+        runService(app);
+        String unit = FeedTestServer.queries.get(Uri.parse(AccountManager2.BATCH_ITEM_ACTION_URL).getPath()).getQueryParameter("action_unit");
+        assertTrue(unit, unit.startsWith("digg-1002-1002-0-"));
     }
 
     private static boolean deleteQueued(ArticleCache db) {

@@ -23,10 +23,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The profile editor: AccountEditActivity shows the logged-in user's name, and a gender, birthday
- * and region the server has not as not set; a new name typed in the name dialog is posted to the
- * account server's update call, and the name the server answers becomes the account's and is
- * shown.
+ * The profile editor: AccountEditActivity shows the logged-in user's name, the gender, birthday and
+ * region the server's audit info holds, and those it has not as not set; a new name typed in the
+ * name dialog is posted to the account server's update call, and the name the server answers
+ * becomes the account's and is shown.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountEditTest {
@@ -48,8 +48,7 @@ public class AccountEditTest {
 
     @After
     public void tearDown() {
-        account.isLogin = false;
-        account.userId = 0L;
+        account.clearSession(false);
     }
 
     @Test
@@ -84,5 +83,17 @@ public class AccountEditTest {
         assertEquals("Annie", account.userName);
         FeedTestServer.await(() -> "Annie".equals(fragment.userNameText.getText().toString()));
         assertEquals("Annie", fragment.userNameText.getText().toString());
+    }
+
+    @Test
+    public void theServersRegionBirthdayAndGenderAreShown() throws Exception {
+        FeedTestServer.answers.put("/2/user/audit_info/", "{\"message\":\"success\",\"data\":{\"current_info\":"
+                + "{\"user_id\":5,\"name\":\"Ann\",\"area\":\"广东深圳\",\"birthday\":\"1991-02-03\",\"gender\":\"2\"}}}");
+        AccountEditActivity activity = Robolectric.buildActivity(AccountEditActivity.class).setup().get();
+        TextView location = activity.findViewById(R.id.tv_current_location);
+        FeedTestServer.await(() -> "广东深圳".equals(location.getText().toString()));
+        assertEquals("广东深圳", location.getText().toString());
+        assertEquals("1991-02-03", ((TextView) activity.findViewById(R.id.tv_current_birthday)).getText().toString());
+        assertEquals("Female", ((TextView) activity.findViewById(R.id.tv_current_gender)).getText().toString());
     }
 }
