@@ -69,6 +69,8 @@ public class NewDetailActivityTest {
         assertFalse(activity.isFinishing());
         assertEquals(View.VISIBLE, activity.toolBar.getVisibility());
         assertTrue(activity.getErrorView().getVisibility() != View.VISIBLE);
+        // the content shows under the title bar (the window is laid out as on a phone)
+        assertTrue(activity.findViewById(R.id.frame).getHeight() > 0);
     }
 
     private static void serve(long groupId, String content) {
