@@ -8,7 +8,9 @@ import android.app.Application;
 import android.app.WallpaperManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.net.Uri;
+import android.view.View;
 import android.widget.TextView;
 
 import com.ss.android.newmedia.R;
@@ -24,7 +26,7 @@ import org.robolectric.annotation.Implements;
 
 /**
  * A push shown over the lock screen: its title and text show; a click opens the push's link and
- * closes the screen; a push without a link to open shows nothing.
+ * closes the screen; a push without a link to open shows nothing; its big picture and the clock show.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = LockScreenNotificationActivityTest.NoWallpaper.class)
@@ -60,5 +62,18 @@ public class LockScreenNotificationActivityTest {
         assertTrue(screen.isFinishing());
 
         assertTrue(show(new Intent().putExtra("title", "No link").putExtra("text", "x")).isFinishing());
+    }
+
+    @Test
+    public void theBigPictureAndTheClockShowWhole() {
+        LockScreenNotificationActivity screen = show(new Intent().putExtra("title", "Rain tonight")
+                .putExtra("text", "Take an umbrella").putExtra("big_image_url", "http://127.0.0.1:1/b.png")
+                .putExtra("open_intent", "sslocal://detail?groupid=7"));
+        for (int id : new int[] {R.id.big_image, R.id.tv_time}) {
+            View view = screen.findViewById(id);
+            Rect shown = new Rect();
+            assertTrue(view.getHeight() > 0 && view.getGlobalVisibleRect(shown));
+            assertEquals(view.getHeight(), shown.height());
+        }
     }
 }
