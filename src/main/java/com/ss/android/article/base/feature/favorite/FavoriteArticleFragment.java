@@ -372,10 +372,11 @@ public final class FavoriteArticleFragment extends ArticleListFragment implement
 
         // The cursor moves to the response's endTime when that is older than the current cursor.
         // Otherwise it steps back by one and stops at 0. For example, cursor 0 with endTime 500
-        // gives 500, while cursor 300 with endTime 0 gives 299.
+        // gives 500, while cursor 300 with endTime 0 gives 299. A query comes twice (its local
+        // answer, then the server's in the same object): seen again, its endTime stays the cursor.
         if (articleQueryObj.bottomTime > 0 && (mListData.lastCursor <= 0 || mListData.lastCursor > articleQueryObj.bottomTime)) {
             mListData.lastCursor = articleQueryObj.bottomTime;
-        } else {
+        } else if (articleQueryObj.bottomTime != mListData.lastCursor) {
             mListData.lastCursor = Math.max(0, mListData.lastCursor -1);
         }
         this.refreshList();

@@ -21,7 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The favorites screen opened on its intent: its first page asks the favorites API on 127.0.0.1
- * and lists the saved articles, newest saved first; an empty next page repeats none of them.
+ * and lists the saved articles, newest saved first; the next page lists the older ones; an empty
+ * one repeats none of them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FavoriteActivityTest {
@@ -68,6 +69,28 @@ public class FavoriteActivityTest {
         // the first page's last row shown asks the next page, before the oldest saved: it is empty
         assertTrue(FeedTestServer.await(() -> FeedTestServer.requestsTo(PATH).size() > 1 && !favorites.mIsLoading));
         assertEquals(2, favorites.mData.size());
+    }
+
+    @Test
+    public void theNextPageListsWhatWasSavedASecondBeforeTheFirstPagesLast() throws Exception {
+        // the server pages strictly before max_repin_time
+        FeedTestServer.responders.put(PATH, uri -> uri.getQueryParameter("max_repin_time") == null
+                ? "{\"message\":\"success\",\"has_more\":true,\"data\":["
+                + "{\"group_id\":321,\"item_id\":321,\"title\":\"A comet\",\"behot_time\":900,\"user_repin\":1,\"user_repin_time\":5000},"
+                + "{\"group_id\":322,\"item_id\":322,\"title\":\"A ferry\",\"behot_time\":800,\"user_repin\":1,\"user_repin_time\":4000}]}"
+                : "{\"message\":\"success\",\"has_more\":false,\"data\":[" + (Long.parseLong(uri.getQueryParameter("max_repin_time")) > 3999
+                ? "{\"group_id\":323,\"item_id\":323,\"title\":\"The harbour at dawn\",\"behot_time\":700,\"user_repin\":1,\"user_repin_time\":3999}" : "") + "]}");
+        FavoriteActivity activity = Robolectric.buildActivity(FavoriteActivity.class).setup().get();
+        FavoriteArticleFragment favorites = (FavoriteArticleFragment) activity.pagerAdapter.getCurrentFragment();
+        // the server's answer is in the query before the screen takes its local answer (one object)
+        while (FeedTestServer.requestsTo(PATH).isEmpty()) {
+            Thread.sleep(10);
+        }
+        Thread.sleep(300);
+
+        assertTrue(FeedTestServer.await(() -> FeedTestServer.requestsTo(PATH).size() > 1 && !favorites.mIsLoading));
+        assertEquals(3, favorites.mData.size());
+        assertEquals("The harbour at dawn", favorites.mData.get(2).article.title);
     }
 
     static List<String> texts(View view, List<String> out) {
