@@ -15,6 +15,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.function.ToLongFunction;
 
 final class FeedApi {
     /** group_flags of a picture group (shown by the picture page) and of a video (the video page). */
@@ -294,12 +295,18 @@ final class FeedApi {
                 }
             }
         }
-        repinned.sort(Comparator.comparingLong((Map<String, Object> a) -> store.repins.get(num(a.get("group_id")))).reversed());
+        ToLongFunction<Map<String, Object>> time = a -> store.repins.get(num(a.get("group_id")));
+        repinned.sort(Comparator.comparingLong(time).reversed());
+        // the page ends with the whole second of its last row: the next page asks what is older than it
+        int end = Math.min(count, repinned.size());
+        while (end < repinned.size() && time.applyAsLong(repinned.get(end)) == time.applyAsLong(repinned.get(end - 1))) {
+            end++;
+        }
         List<Object> data = new ArrayList<>();
-        for (Map<String, Object> a : repinned.subList(0, Math.min(count, repinned.size()))) {
+        for (Map<String, Object> a : repinned.subList(0, end)) {
             data.add(article(a, base(req)));
         }
-        return Json.obj("message", "success", "has_more", repinned.size() > count, "data", data);
+        return Json.obj("message", "success", "has_more", repinned.size() > end, "data", data);
     }
 
     /** The entry (PGC account) as the entry parsers read it. */
