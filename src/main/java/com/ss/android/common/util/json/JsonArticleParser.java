@@ -19,7 +19,8 @@ import java.util.List;
 /**
  * Fills objects from the API's JSON by their fields marked with KeyName (the JSON key): strings,
  * numbers, flags, JSON objects, int arrays, images, lists and nested objects. An object that
- * implements JsonSerializable is asked first for each key and may parse it itself.
+ * implements JsonSerializable is asked first for each key and may parse it itself; one that implements
+ * JsonCacheable then reads the fields no KeyName marks (its counters, times, ad fields) by its parseJson.
  */
 public final class JsonArticleParser {
 
@@ -56,6 +57,9 @@ public final class JsonArticleParser {
                     e.printStackTrace();
                 }
             }
+        }
+        if (target instanceof JsonCacheable) {
+            ((JsonCacheable) target).parseJson(json);
         }
     }
 

@@ -43,7 +43,7 @@ import java.util.List;
 /**
  * A category's page of the feed: opened on its category and made the pager's primary page, it loads
  * the category from the feed API on 127.0.0.1 (a plain feed query, not a wenda one), its list shows
- * the articles' titles, and the next page (older than its last article) goes after them; a failed
+ * the articles' titles and comment counts, and the next page (older than its last article) goes after them; a failed
  * first load (the splash's preload) shows its error in the bar over the main page's list; an app ad of
  * the feed (cell type 10) shows on the main page with its download button; a row's X opens its dislike
  * reasons, whose OK removes the row and sends the dislike.
@@ -56,7 +56,7 @@ public class ArticleRecentFragmentTest {
 
     private static JSONObject cell(long groupId, String title, long behotTime) throws Exception {
         JSONObject article = new JSONObject().put("cell_type", 0).put("group_id", groupId).put("item_id", groupId)
-                .put("title", title).put("behot_time", behotTime).put("cursor", behotTime)
+                .put("title", title).put("behot_time", behotTime).put("cursor", behotTime).put("comment_count", 24)
                 .put("filter_words", new JSONArray().put(new JSONObject().put("id", "1:12").put("name", "Seen it")));
         return new JSONObject().put("content", article.toString());
     }
@@ -111,6 +111,7 @@ public class ArticleRecentFragmentTest {
         List<String> shown = texts(fragment.mListView, new ArrayList<>());
         assertTrue(shown.toString(), shown.contains("Rockets fly"));
         assertTrue(shown.toString(), shown.contains("Rivers rise"));
+        assertTrue(shown.toString(), shown.contains("24 comments"));
 
         // the next page is asked from the last article's time and goes after it
         assertTrue(FeedTestServer.await(() -> fragment.getData().size() == 4));
