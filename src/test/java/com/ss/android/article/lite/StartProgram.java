@@ -82,6 +82,7 @@ public class StartProgram {
         String name = System.getProperty("start.activity", "");
         Intent intent = name.isEmpty()
                 ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
+                : name.contains("://") ? new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(name))
                 : new Intent().setClassName(app, name);
         if (intent == null) {
             throw new IllegalStateException("the manifest names no launcher activity; name one with -Dstart.activity");
