@@ -68,15 +68,15 @@ public final class TimeFormatter {
     }
 
     /**
-     * The height of an image shown across width less a margin on each side, in the image's own
-     * proportions (16:9 when the image gives no size).
+     * The height of an image shown across width, in the image's own proportions (16:9 when the image
+     * gives no size), at most maxHeight; 0 when there is no image.
      */
-    public static int calcImageHeight(ImageInfo image, int width, boolean isAd, int margin) {
-        int contentWidth = Math.max(0, width - 2 * margin);
-        if (image != null && image.mWidth > 0 && image.mHeight > 0) {
-            return contentWidth * image.mHeight / image.mWidth;
+    public static int calcImageHeight(ImageInfo image, int width, boolean isAd, int maxHeight) {
+        if (image == null) {
+            return 0;
         }
-        return contentWidth * 9 / 16;
+        int height = image.mWidth > 0 && image.mHeight > 0 ? width * image.mHeight / image.mWidth : width * 9 / 16;
+        return Math.min(height, maxHeight);
     }
 
     // feedlists:

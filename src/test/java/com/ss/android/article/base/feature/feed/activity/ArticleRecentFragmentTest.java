@@ -84,6 +84,10 @@ public class ArticleRecentFragmentTest {
         FeedTestServer.responders.put(FEED, query -> query.getQueryParameter("max_behot_time") == null ? first
                 : "6000".equals(query.getQueryParameter("max_behot_time")) ? older
                 : "{\"message\":\"success\",\"has_more\":false,\"data\":[]}");
+        return show(activity, category);
+    }
+
+    private static ArticleRecentFragment show(FragmentActivity activity, String category) {
         FrameLayout container = new FrameLayout(activity);
         container.setId(View.generateViewId());
         activity.setContentView(container);
@@ -118,6 +122,27 @@ public class ArticleRecentFragmentTest {
         assertEquals("Rivers rise", fragment.getData().get(1).article.title);
         assertEquals("Roads open", fragment.getData().get(2).article.title);
         assertEquals("Rain ends", fragment.getData().get(3).article.title);
+    }
+
+    @Test
+    public void aVideoWithItsVideoStyleShowsAsAVideoCard() throws Exception {
+        JSONObject video = new JSONObject().put("cell_type", 0).put("group_id", 3001L).put("item_id", 3001L)
+                .put("title", "Surfing the noon waves").put("behot_time", 7000L).put("cursor", 7000L)
+                .put("comment_count", 1).put("group_flags", 0x1001).put("has_video", true).put("video_style", 9)
+                .put("video_duration", 120).put("video_detail_info", new JSONObject().put("video_watch_count", 340))
+                .put("large_image_list", new JSONArray().put(new JSONObject()
+                        .put("url", FeedTestServer.host() + "/image/surf.jpg").put("width", 640).put("height", 360)));
+        FeedTestServer.answers.put(FEED, "{\"message\":\"success\",\"has_more\":false,\"data\":[{\"content\":"
+                + JSONObject.quote(video.toString()) + "}]}");
+        FeedSignUtils.init();
+        ArticleRecentFragment fragment = show(Robolectric.buildActivity(FragmentActivity.class).setup().get(), "video");
+        assertTrue(FeedTestServer.await(() -> fragment.getData() != null && fragment.getData().size() == 1));
+        fragment.mListView.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2560, View.MeasureSpec.EXACTLY));
+        fragment.mListView.layout(0, 0, 720, 2560);
+        // the video card: its plays and comments over the cover, and its duration
+        List<String> shown = texts(fragment.mListView, new ArrayList<>());
+        assertTrue(shown.toString(), shown.contains("340 plays  1 comments") && shown.contains("02:00"));
     }
 
     @Test
