@@ -38,6 +38,8 @@ import com.ss.android.messagebus.EventBus;
  */
 public abstract class LoginPresenter<V extends LoginView> extends BasePresenter<V> implements AccountListener, ShareCallback {
     private Callback<PlatformAuthTask.AuthResult> callback;
+    /** The login request's handler, kept here: its WeakHandler holds it only weakly. */
+    private WeakHandler.MessageCallback loginMessageHandler;
     private String platform;
     private AccountManager2 sessionManager = AccountManager2.getInstance();
     protected String source;
@@ -156,7 +158,7 @@ public abstract class LoginPresenter<V extends LoginView> extends BasePresenter<
         };
         RequestHelper requestHelper = this.accountHelper;
         Callback<PlatformAuthTask.AuthResult> callback = this.callback;
-        LoginMessageHandler loginMessageHandler = new LoginMessageHandler(requestHelper, callback);
+        this.loginMessageHandler = new LoginMessageHandler(requestHelper, callback);
         // When offline, the failure is already delivered synchronously and no task is started.
         if (requestHelper.checkNetworkAndNotify(loginMessageHandler)) {
             AccountApi api = requestHelper.api;

@@ -27,6 +27,8 @@ import java.util.Timer;
  */
 public final class PhoneLoginPresenter extends LoginPresenter<LoginView> {
     private Callback<Void> sendCodeCallback;
+    /** The send-code request's handler, kept here: its WeakHandler holds it only weakly. */
+    private WeakHandler.MessageCallback sendCodeHandler;
     /**
      * Decides the code type of the send request and is cleared after the first successful send.
      */
@@ -124,7 +126,7 @@ public final class PhoneLoginPresenter extends LoginPresenter<LoginView> {
         // the first request uses code type 24, later resends use 25
         int codeType = this.firstSend ? 24 : 25;
         Callback<Void> callback = this.sendCodeCallback;
-        SendCodeHandler sendCodeHandler = new SendCodeHandler(requestHelper, callback);
+        this.sendCodeHandler = new SendCodeHandler(requestHelper, callback);
         if (requestHelper.checkNetworkAndNotify(sendCodeHandler)) {
             AccountApi api = requestHelper.api;
             WeakHandler weakHandler = new WeakHandler(Looper.getMainLooper(), sendCodeHandler);
