@@ -8,6 +8,8 @@ import android.Manifest;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Looper;
+import android.support.v7.widget.Toolbar;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.ss.android.article.base.feature.FeedTestServer;
@@ -62,6 +64,12 @@ public class SimpleSettingsTest {
         idle();
         settings.findViewById(R.id.setting_about).performClick();
         assertEquals(AboutActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+
+        Toolbar toolbar = (Toolbar) settings.findViewById(R.id.toolbar_back);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) toolbar.getChildAt(i).performClick();
+        }
+        assertTrue(settings.isFinishing());
     }
 
     @Test
