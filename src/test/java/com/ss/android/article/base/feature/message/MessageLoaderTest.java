@@ -5,11 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Intent;
+import android.widget.ListView;
 
 import com.ss.android.account.AccountManager2;
 import com.ss.android.ad.click.AdClickHandler;
+import com.ss.android.article.base.R;
 import com.ss.android.article.base.feature.FeedTestServer;
+import com.ss.android.article.base.feature.update.activity.UpdateDetailActivity;
 import com.ss.android.article.base.feature.update.detail.UpdateListManager;
 import com.ss.android.article.base.feature.update.detail.UpdateManager;
 import com.ss.android.article.base.feature.update.user.PostWrapper;
@@ -28,7 +33,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The update (message) list: MessageTabActvity opens on the reply tab, its list asks the update
- * server for the logged-in user's replies and shows the sender and text of each. The rules under
+ * server for the logged-in user's replies and shows the sender and text of each; a tap on a reply
+ * opens the update it concerns. The rules under
  * the update lists (MessageUpdateLoader over UpdateListManager): the cursors a first page, a next
  * page and a refresh send and how their items join the list; the server's refusals and a
  * logged-out list; the first page kept for the next start and shown from the cache.
@@ -172,7 +178,8 @@ public class MessageLoaderTest {
     public void theReplyListLoadsFromTheServerAndShows() throws Exception {
         FeedTestServer.answers.put(LIST, "{\"message\":\"success\",\"data\":{\"has_more\":false,"
                 + "\"data\":[{\"id\":301,\"type\":101,\"content\":\"Nice photo!\",\"cursor\":90,"
-                + "\"create_time\":1500000000,\"user\":{\"user_id\":8,\"screen_name\":\"Ann\"}},"
+                + "\"create_time\":1500000000,\"user\":{\"user_id\":8,\"screen_name\":\"Ann\"},"
+                + "\"dongtai_id\":7701,\"target\":{\"id\":7701}},"
                 + "{\"id\":302,\"type\":101,\"content\":\"Where is it?\",\"cursor\":80,"
                 + "\"create_time\":1500000100,\"user\":{\"user_id\":9,\"screen_name\":\"Bob\"}}]}}");
         Intent intent = MessageTabActvity.createIntent(RuntimeEnvironment.getApplication(), "reply");
@@ -190,5 +197,12 @@ public class MessageLoaderTest {
         assertTrue(shown.toString(), shown.contains("Nice photo!"));
         assertTrue(shown.toString(), shown.contains("Bob"));
         assertTrue(shown.toString(), shown.contains("Where is it?"));
+
+        // a tap on a reply opens the update it concerns
+        ListView list = activity.fragments[0].pullRefreshListView.getRefreshableView();
+        list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.msg_item_layout).performClick();
+        Intent detail = shadowOf(activity).getNextStartedActivity();
+        assertEquals(UpdateDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(7701L, detail.getLongExtra("id", 0));
     }
 }
