@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -95,5 +97,21 @@ public class AccountEditTest {
         assertEquals("广东深圳", location.getText().toString());
         assertEquals("1991-02-03", ((TextView) activity.findViewById(R.id.tv_current_birthday)).getText().toString());
         assertEquals("Female", ((TextView) activity.findViewById(R.id.tv_current_gender)).getText().toString());
+    }
+
+    @Test
+    public void aSavedBirthdayIsShownAsADateAndThePickerOpensOnIt() throws Exception {
+        FeedTestServer.answers.put("/2/user/audit_info/", "{\"message\":\"success\",\"data\":{\"current_info\":"
+                + "{\"user_id\":5,\"name\":\"Ann\",\"birthday\":\"19900517\"}}}");
+        AccountEditActivity activity = Robolectric.buildActivity(AccountEditActivity.class).setup().get();
+        TextView birthday = activity.findViewById(R.id.tv_current_birthday);
+        FeedTestServer.await(() -> birthday.getText().toString().startsWith("1990"));
+        assertEquals("1990-05-17", birthday.getText().toString());
+
+        activity.findViewById(R.id.layout_birthday).performClick();
+        DatePicker picker = ((DatePickerDialog) ShadowDialog.getLatestDialog()).getDatePicker();
+        assertEquals(1990, picker.getYear());
+        assertEquals(4, picker.getMonth());
+        assertEquals(17, picker.getDayOfMonth());
     }
 }
