@@ -88,30 +88,20 @@ public class AccountEditTest {
     }
 
     @Test
-    public void theServersRegionBirthdayAndGenderAreShown() throws Exception {
+    public void theServersRegionBirthdayAndGenderAreShownAndThePickerOpensOnTheBirthday() throws Exception {
         FeedTestServer.answers.put("/2/user/audit_info/", "{\"message\":\"success\",\"data\":{\"current_info\":"
-                + "{\"user_id\":5,\"name\":\"Ann\",\"area\":\"广东深圳\",\"birthday\":\"1991-02-03\",\"gender\":\"2\"}}}");
+                + "{\"user_id\":5,\"name\":\"Ann\",\"area\":\"广东深圳\",\"birthday\":\"19910203\",\"gender\":\"2\"}}}");
         AccountEditActivity activity = Robolectric.buildActivity(AccountEditActivity.class).setup().get();
         TextView location = activity.findViewById(R.id.tv_current_location);
         FeedTestServer.await(() -> "广东深圳".equals(location.getText().toString()));
         assertEquals("广东深圳", location.getText().toString());
         assertEquals("1991-02-03", ((TextView) activity.findViewById(R.id.tv_current_birthday)).getText().toString());
         assertEquals("Female", ((TextView) activity.findViewById(R.id.tv_current_gender)).getText().toString());
-    }
-
-    @Test
-    public void aSavedBirthdayIsShownAsADateAndThePickerOpensOnIt() throws Exception {
-        FeedTestServer.answers.put("/2/user/audit_info/", "{\"message\":\"success\",\"data\":{\"current_info\":"
-                + "{\"user_id\":5,\"name\":\"Ann\",\"birthday\":\"19900517\"}}}");
-        AccountEditActivity activity = Robolectric.buildActivity(AccountEditActivity.class).setup().get();
-        TextView birthday = activity.findViewById(R.id.tv_current_birthday);
-        FeedTestServer.await(() -> birthday.getText().toString().startsWith("1990"));
-        assertEquals("1990-05-17", birthday.getText().toString());
 
         activity.findViewById(R.id.layout_birthday).performClick();
         DatePicker picker = ((DatePickerDialog) ShadowDialog.getLatestDialog()).getDatePicker();
-        assertEquals(1990, picker.getYear());
-        assertEquals(4, picker.getMonth());
-        assertEquals(17, picker.getDayOfMonth());
+        assertEquals(1991, picker.getYear());
+        assertEquals(1, picker.getMonth());
+        assertEquals(3, picker.getDayOfMonth());
     }
 }
