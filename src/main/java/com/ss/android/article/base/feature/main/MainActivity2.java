@@ -1,5 +1,7 @@
 package com.ss.android.article.base.feature.main;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -12,8 +14,11 @@ import bolts.AppLinkNavigation;
 import com.ss.android.article.base.app.AppData;
 import com.ss.android.article.base.feature.category.activity.CategoryTabStrip;
 import com.ss.android.article.base.feature.category.manager.CategoryManager;
+import com.ss.android.article.base.feature.feed.FeedPageView;
+import com.ss.android.article.base.feature.feed.activity.ArticleRecentFragment;
 import com.ss.android.article.base.feature.feed.presenter.WebArticlePreloadHelper;
 import com.ss.android.article.base.feature.model.CategoryItem;
+import com.ss.android.article.base.feature.model.CellRef;
 import com.ss.android.article.base.feature.video.IVideoController;
 import com.ss.android.common.app.BaseActivity;
 import com.ss.android.common.event.EventLogger;
@@ -31,7 +36,7 @@ import org.json.JSONObject;
  * pulling up brings the feed over the camera, pulling down dismisses it again.
  */
 public class MainActivity2 extends BaseActivity implements MainPageHost, CategoryManager.CategoryListener,
-        CameraFragment.FeedHost {
+        CameraFragment.FeedHost, FeedPageView {
     public final Handler handler = new Handler(Looper.getMainLooper());
     public AppData app;
     public CameraFragment cameraFragment;
@@ -285,5 +290,56 @@ public class MainActivity2 extends BaseActivity implements MainPageHost, Categor
                 return;
             }
         }
+    }
+
+    // FeedPageView (isActive: BaseActivity's)
+
+    private final List<ActivityHolder> listeners = new ArrayList<>();
+
+    @Override
+    public void onStart2() {
+    }
+
+    @Override
+    public Activity getActivity3() {
+        return this;
+    }
+
+    /** The shown category page's list takes the items. */
+    @Override
+    public void setItems(List<CellRef> items) {
+        Fragment fragment = getCurrentFragment();
+        if (fragment instanceof ArticleRecentFragment) {
+            ArticleRecentFragment page = (ArticleRecentFragment) fragment;
+            page.getData().clear();
+            page.getData().addAll(items);
+            page.refreshList();
+        }
+    }
+
+    @Override
+    public void refresh() {
+        refreshCurrentCategory(false);
+    }
+
+    /** The main page asks no back-key refresh (nothing sets a page's back-refresh switch): nothing waits on it. */
+    @Override
+    public void onBackRefreshHandled() {
+    }
+
+    @Override
+    public void showDialog(String message, String okButton, String cancelButton) {
+        new AlertDialog.Builder(this).setMessage(message).setPositiveButton(okButton, null)
+                .setNegativeButton(cancelButton, null).show();
+    }
+
+    @Override
+    public void removeListener(ActivityHolder h) {
+        listeners.remove(h);
+    }
+
+    @Override
+    public void addListener(ActivityHolder h) {
+        listeners.add(h);
     }
 }

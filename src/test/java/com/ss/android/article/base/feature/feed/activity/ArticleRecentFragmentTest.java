@@ -46,7 +46,8 @@ import java.util.List;
  * the articles' titles and comment counts, and the next page (older than its last article) goes after them; a failed
  * first load (the splash's preload) shows its error in the bar over the main page's list; an app ad of
  * the feed (cell type 10) shows on the main page with its download button; a row's X opens its dislike
- * reasons, whose OK removes the row and sends the dislike.
+ * reasons, whose OK removes the row and sends the dislike; on the main page, a refresh with more than five
+ * newer rows shows the last-read row under them, and a tap on it refreshes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ArticleRecentFragmentTest {
@@ -228,5 +229,53 @@ public class ArticleRecentFragmentTest {
         // the bar over the list goes after its 2 s
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertFalse(FeedTestServer.texts(page.getWindow().getDecorView()).contains(error));
+    }
+
+    @Test
+    public void theMainPagesLastReadRowShowsUnderTheNewerRowsAndATapRefreshes() throws Exception {
+        long now = System.currentTimeMillis() / 1000;
+        String empty = "{\"message\":\"success\",\"has_more\":false,\"data\":[]}";
+        String first = "{\"message\":\"success\",\"has_more\":false,\"data\":["
+                + cell(401L, "Rockets fly", now - 600) + "," + cell(402L, "Rivers rise", now - 700) + "]}";
+        String one = "{\"message\":\"success\",\"has_more\":false,\"data\":[" + cell(411L, "Roads open", now - 300) + "]}";
+        StringBuilder six = new StringBuilder("{\"message\":\"success\",\"has_more\":false,\"has_more_to_refresh\":true,\"data\":[");
+        for (int i = 1; i <= 6; i++) {
+            six.append(i > 1 ? "," : "").append(cell(420L + i, "Newer " + i, now - i));
+        }
+        six.append("]}");
+        // the splash's list; the page's refresh at its start: one newer row (the read point saved); the
+        // refresh button's: six newer rows; then nothing newer
+        FeedTestServer.responders.put(FEED, query -> query.getQueryParameter("max_behot_time") != null ? empty
+                : query.getQueryParameter("min_behot_time") == null ? first
+                : String.valueOf(now - 600).equals(query.getQueryParameter("min_behot_time")) ? one
+                : String.valueOf(now - 300).equals(query.getQueryParameter("min_behot_time")) ? six.toString() : empty);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        Robolectric.buildActivity(SplashActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
+        assertTrue(FeedTestServer.await(() -> FeedTestServer.request(FEED) != null
+                && !((ArticleListPresenter) PreloadManager.getInstance().pendingTargets.get("__all__")).loading.get()));
+        MainActivity page = Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        assertTrue(FeedTestServer.await(() -> page.getCurrentFragment() != null
+                && ((ArticleRecentFragment) page.getCurrentFragment()).getData().size() == 3));
+        ArticleRecentFragment feed = (ArticleRecentFragment) page.getCurrentFragment();
+        // the button refreshes a page that does not load (its load of more rows, which its list asks, done)
+        assertTrue(FeedTestServer.await(() -> !feed.isLoading() && FeedTestServer.requestsTo(FEED).stream()
+                .anyMatch(request -> request.contains("max_behot_time="))));
+        page.findViewById(com.ss.android.feed.R.id.main_refresh).performClick();
+
+        // the row under the six newer rows and the top of the list before (the saved read point)
+        assertTrue(FeedTestServer.await(() -> feed.getData().size() == 10));
+        assertEquals("Roads open", feed.getData().get(6).article.title);
+        assertEquals(-1, feed.getData().get(7).cellType);
+        feed.mListView.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
+        feed.mListView.layout(0, 0, 720, 5000);
+        View row = feed.mListView.getChildAt(7 + feed.mListView.getHeaderViewsCount() - feed.mListView.getFirstVisiblePosition());
+        assertTrue(texts(row, new ArrayList<>()).contains(app.getString(R.string.feed_last_read_refresh)));
+        // a tap refreshes: newer than the list's top
+        row.performClick();
+        assertTrue(FeedTestServer.await(() -> FeedTestServer.requestsTo(FEED).stream().anyMatch(request ->
+                request.contains("tt_from=last_read") && request.contains("min_behot_time=" + (now - 1)))));
     }
 }
