@@ -41,13 +41,13 @@ final class FeedDirectionCallback extends SwipeDirectionHelper.DirectionCallback
             // Pops the mask entry and everything above it, so any feed screens opened on top are
             // closed as well.
             activity.getSupportFragmentManager().popBackStackImmediate("fragment_feed_dummy", FragmentManager.POP_BACK_STACK_INCLUSIVE);
-            if (activity.videoController != null)
-                activity.videoController.releaseMedia();
             if (activity.getSupportFragmentManager().getBackStackEntryCount() == 0 && activity.cameraFragment != null) {
                 activity.cameraFragment.onBackStackCleared();
                 activity.setHomeTopOffset(0);
             }
         }
+        if (activity.videoController != null)
+            activity.videoController.releaseMedia();
         // Unlike the calls above, this one is not null-checked, so it needs a camera fragment.
         activity.cameraFragment.onFeedDismissed();
     }

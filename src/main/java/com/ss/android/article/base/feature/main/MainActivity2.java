@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 
 import bolts.AppLinkNavigation;
 
@@ -14,7 +15,10 @@ import com.ss.android.article.base.feature.category.activity.CategoryTabStrip;
 import com.ss.android.article.base.feature.category.manager.CategoryManager;
 import com.ss.android.article.base.feature.feed.presenter.WebArticlePreloadHelper;
 import com.ss.android.article.base.feature.model.CategoryItem;
+import com.ss.android.article.base.feature.video.IMediaViewLayout;
 import com.ss.android.article.base.feature.video.IVideoController;
+import com.ss.android.article.base.feature.video.IVideoControllerContext;
+import com.ss.android.article.common.video.VideoManager;
 import com.ss.android.common.app.BaseActivity;
 import com.ss.android.common.event.EventLogger;
 import com.ss.android.common.util.NetworkMonitor;
@@ -22,6 +26,7 @@ import com.ss.android.eyeu.camera.CameraFragment;
 import com.ss.android.feed.R;
 
 import java.util.ArrayList;
+import java.util.EnumSet;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -31,7 +36,7 @@ import org.json.JSONObject;
  * pulling up brings the feed over the camera, pulling down dismisses it again.
  */
 public class MainActivity2 extends BaseActivity implements MainPageHost, CategoryManager.CategoryListener,
-        CameraFragment.FeedHost {
+        CameraFragment.FeedHost, IVideoControllerContext {
     public final Handler handler = new Handler(Looper.getMainLooper());
     public AppData app;
     public CameraFragment cameraFragment;
@@ -82,6 +87,7 @@ public class MainActivity2 extends BaseActivity implements MainPageHost, Categor
         feedBigCategoryLayout = findViewById(R.id.feed_big_category_layout);
         viewPager = (ViewPager) findViewById(R.id.view_pager);
         categoryStrip = (CategoryTabStrip) findViewById(R.id.category_strip);
+        initVideoView();
 
         motionListener = new FeedDirectionCallback(this);
         motionLayout.touchHandler = new SwipeDirectionHelper(this, motionLayout,
@@ -203,8 +209,24 @@ public class MainActivity2 extends BaseActivity implements MainPageHost, Categor
         scrollTopLayout.setTranslationY(offset);
     }
 
+    @Override
     public final IVideoController getVideoController() {
         return videoController;
+    }
+
+    /** The feed's list player (isFeed): its frame lies over the feed's pages. */
+    @Override
+    public void initVideoView() {
+        if (videoController == null) {
+            videoController = VideoManager.getInstance().createController(this, (ViewGroup) findViewById(R.id.video_frame),
+                    true, EnumSet.noneOf(IMediaViewLayout.CtrlFlag.class));
+        }
+    }
+
+    /** The main page's category pages are its stream. */
+    @Override
+    public boolean isStreamTab() {
+        return true;
     }
 
     public final void reportCategoryEvent(String category, String tag, int position) {

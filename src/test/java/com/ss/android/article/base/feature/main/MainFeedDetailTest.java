@@ -1,11 +1,16 @@
 package com.ss.android.article.base.feature.main;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -18,12 +23,15 @@ import android.widget.ListView;
 import com.ss.android.article.base.feature.FeedTestServer;
 import com.ss.android.article.base.feature.detail2.article.NewArticleDetailFragment;
 import com.ss.android.article.base.feature.detail2.view.NewDetailActivity;
+import com.ss.android.article.base.feature.detail2.view.NewVideoDetailActivity;
 import com.ss.android.article.base.feature.feed.activity.ArticleListFragment;
 import com.ss.android.article.base.feature.feed.activity.ArticleRecentFragment;
+import com.ss.android.article.base.feature.model.Article;
 import com.ss.android.article.lite.activity.MainActivity;
 import com.ss.android.article.lite.activity.SplashActivity;
 import com.ss.android.detail.R;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Rule;
@@ -33,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
@@ -42,7 +51,8 @@ import java.util.concurrent.TimeUnit;
  * The feed's articles as the main page shows them: a native article's content is asked once, however
  * often its row is shown again, and its page opens from the feed with that content (no new request),
  * on the address the content gave; a web article's page is preloaded; the refresh button waits while
- * the page loads.
+ * the page loads; a video card's play icon plays it over the card's cover (the card itself opens the video page),
+ * until the Camera tab takes the feed away.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainFeedDetailTest {
@@ -151,5 +161,46 @@ public class MainFeedDetailTest {
         assertEquals("http://127.0.0.1/a/701", shadowOf(web).getLastLoadDataWithBaseURL().baseUrl);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(1, FeedTestServer.requestsTo(CONTENT).size());
+    }
+
+    @Test
+    public void aVideoCardsPlayIconPlaysItInTheCardUntilTheCameraTab() throws Exception {
+        FeedTestServer.answers.put("/api/news/feed/v46/", "{\"message\":\"success\",\"has_more\":false,\"data\":["
+                + cell(new JSONObject().put("group_id", 3001L).put("item_id", 3001L).put("title", "Surfing the noon waves")
+                .put("group_flags", 0x1001).put("has_video", true).put("video_style", 9).put("video_id", "v3001")
+                .put("large_image_list", new JSONArray().put(new JSONObject().put("url", FeedTestServer.host() + "/image/surf.jpg")
+                        .put("width", 640).put("height", 360)))) + "]}");
+        MainActivity page = openMain();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(FeedTestServer.await(() -> ((ArticleRecentFragment) page.getCurrentFragment()).getData().size() == 1));
+        ListView list = ((ArticleListFragment) page.getCurrentFragment()).mListView;
+        layOut(list);
+        View card = null;
+        for (int i = 0; i < list.getChildCount() && card == null; i++) {
+            card = FeedTestServer.texts(list.getChildAt(i)).contains("Surfing the noon waves") ? list.getChildAt(i) : null;
+        }
+        card.performClick();
+        assertEquals(NewVideoDetailActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+
+        // its play icon: on the phone's mobile network the player asks first
+        card.findViewById(R.id.cover_play_icon).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(FeedTestServer.await(() -> FeedTestServer.queries.containsKey("/video/play/")));
+        assertEquals("v3001", FeedTestServer.queries.get("/video/play/").getQueryParameter("video_id"));
+        assertEquals(3001L, ((Article) page.getVideoController().getBindedTag()).groupId);
+        assertNull(shadowOf(page).getNextStartedActivity());
+        View player = ((ViewGroup) page.findViewById(com.ss.android.feed.R.id.video_frame)).getChildAt(0);
+        View cover = card.findViewById(R.id.large_image);
+        int[] at = new int[2], coverAt = new int[2];
+        player.getLocationInWindow(at);
+        cover.getLocationInWindow(coverAt);
+        assertTrue(player.isShown());
+        assertArrayEquals(coverAt, at);
+        assertEquals(cover.getHeight(), player.getHeight());
+
+        page.findViewById(com.ss.android.feed.R.id.main_filter).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(page.getVideoController().getBindedTag());
+        assertFalse(player.isShown());
     }
 }
