@@ -10,9 +10,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -27,9 +33,11 @@ import com.ss.android.article.base.feature.detail2.view.NewVideoDetailActivity;
 import com.ss.android.article.base.feature.feed.activity.ArticleListFragment;
 import com.ss.android.article.base.feature.feed.activity.ArticleRecentFragment;
 import com.ss.android.article.base.feature.model.Article;
+import com.ss.android.article.base.feature.video.IVideoController;
 import com.ss.android.article.lite.activity.MainActivity;
 import com.ss.android.article.lite.activity.SplashActivity;
 import com.ss.android.detail.R;
+import com.ss.android.video.VideoPlayerLayout;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -42,6 +50,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
@@ -52,7 +63,7 @@ import java.util.concurrent.TimeUnit;
  * often its row is shown again, and its page opens from the feed with that content (no new request),
  * on the address the content gave; a web article's page is preloaded; the refresh button waits while
  * the page loads; a video card's play icon plays it over the card's cover (the card itself opens the video page),
- * until the Camera tab takes the feed away.
+ * until the Camera tab takes the feed away; a video played in its card and then opened hands the video page its position.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainFeedDetailTest {
@@ -202,5 +213,45 @@ public class MainFeedDetailTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertNull(page.getVideoController().getBindedTag());
         assertFalse(player.isShown());
+    }
+
+    @Test
+    public void aVideoPlayedInItsCardAndThenOpenedHandsItsPositionToTheVideoPage() throws Exception {
+        String file = FeedTestServer.host() + "/video/file/v3001.mp4";
+        FeedTestServer.answers.put("/api/news/feed/v46/", "{\"message\":\"success\",\"has_more\":false,\"data\":["
+                + cell(new JSONObject().put("group_id", 3001L).put("item_id", 3001L).put("title", "Surfing the noon waves")
+                .put("group_flags", 0x1001).put("has_video", true).put("video_style", 9).put("video_id", "v3001")
+                .put("large_image_list", new JSONArray().put(new JSONObject().put("url", FeedTestServer.host() + "/image/surf.jpg")))) + "]}");
+        FeedTestServer.answers.put("/video/play/", new JSONObject().put("message", "success").put("data", new JSONObject()
+                .put("video_id", "v3001").put("video_list", new JSONObject().put("video_1", new JSONObject()
+                        .put("main_url", file).put("definition", "360p")))).toString());
+        // the file's first frame shows (a phone's player says so; the shadow player is told)
+        ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(120000, 0);
+        info.scheduleInfoAtOffset(100, MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file), info);
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                        ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        MainActivity page = openMain();
+        assertTrue(FeedTestServer.await(() -> ((ArticleRecentFragment) page.getCurrentFragment()).getData().size() == 1));
+        ListView list = ((ArticleListFragment) page.getCurrentFragment()).mListView;
+        layOut(list);
+        View card = list.getChildAt(list.getHeaderViewsCount());
+
+        // on Wi-Fi it plays in its card (the player's surface comes up), then the card opens the video page
+        card.findViewById(R.id.cover_play_icon).performClick();
+        IVideoController player = page.getVideoController();
+        assertTrue(FeedTestServer.await(() -> {
+            SurfaceView surface = ((VideoPlayerLayout) player.getMediaViewLayout()).videoSurface;
+            for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+                callback.surfaceCreated(surface.getHolder());
+            }
+            return player.getCurrentPlayPosition() > 0;
+        }));
+        long played = player.getCurrentPlayPosition();
+        card.performClick();
+        Intent open = shadowOf(page).getNextStartedActivity();
+        assertEquals(NewVideoDetailActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(played, open.getLongExtra("video_play_position", 0L));
     }
 }
