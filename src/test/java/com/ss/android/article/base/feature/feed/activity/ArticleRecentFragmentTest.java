@@ -196,12 +196,7 @@ public class ArticleRecentFragmentTest {
         FeedTestServer.answers.put(FEED, "{\"message\":\"success\",\"has_more\":false,\"data\":["
                 + cell(401L, "Rockets fly", 7000L) + ",{\"content\":" + JSONObject.quote(ad.toString()) + "}]}");
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
-        Robolectric.buildActivity(SplashActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
-        assertTrue(FeedTestServer.await(() -> FeedTestServer.request(FEED) != null
-                && !((ArticleListPresenter) PreloadManager.getInstance().pendingTargets.get("__all__")).loading.get()));
-        MainActivity page = Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        MainActivity page = startMainPage(app);
         // the ad's row after the article's: its title, its app and its download button's text
         assertTrue(FeedTestServer.await(() -> FeedTestServer.texts(page.getWindow().getDecorView()).contains("Get it")));
         List<String> shown = FeedTestServer.texts(page.getWindow().getDecorView());
@@ -250,12 +245,7 @@ public class ArticleRecentFragmentTest {
                 : String.valueOf(now - 600).equals(query.getQueryParameter("min_behot_time")) ? one
                 : String.valueOf(now - 300).equals(query.getQueryParameter("min_behot_time")) ? six.toString() : empty);
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
-        Robolectric.buildActivity(SplashActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
-        assertTrue(FeedTestServer.await(() -> FeedTestServer.request(FEED) != null
-                && !((ArticleListPresenter) PreloadManager.getInstance().pendingTargets.get("__all__")).loading.get()));
-        MainActivity page = Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        MainActivity page = startMainPage(app);
         assertTrue(FeedTestServer.await(() -> page.getCurrentFragment() != null
                 && ((ArticleRecentFragment) page.getCurrentFragment()).getData().size() == 3));
         ArticleRecentFragment feed = (ArticleRecentFragment) page.getCurrentFragment();
@@ -278,4 +268,15 @@ public class ArticleRecentFragmentTest {
         assertTrue(FeedTestServer.await(() -> FeedTestServer.requestsTo(FEED).stream().anyMatch(request ->
                 request.contains("tt_from=last_read") && request.contains("min_behot_time=" + (now - 1)))));
     }
+
+    /** The launcher's splash, its preload of the whole feed done, then the main page it starts. */
+    private static MainActivity startMainPage(Application app) throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        Robolectric.buildActivity(SplashActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
+        assertTrue(FeedTestServer.await(() -> FeedTestServer.request(FEED) != null
+                && !((ArticleListPresenter) PreloadManager.getInstance().pendingTargets.get("__all__")).loading.get()));
+        return Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+    }
+
 }
