@@ -32,7 +32,7 @@ import com.ss.android.bling.editor.plugins.BeautyHideListener;
 import com.ss.android.bling.editor.plugins.BeautyPlugin;
 import com.ss.android.bling.editor.plugins.CropPlugin;
 import com.ss.android.bling.editor.plugins.PluginListener;
-import com.ss.android.bling.editor.plugins.PrettifyHideListener;
+import com.ss.android.bling.editor.plugins.PrettifyPlugin$2;
 import com.ss.android.bling.editor.plugins.PrettifyPlugin;
 import com.ss.android.bling.editor.plugins.PrettifySelectRunnable;
 import com.ss.android.bling.ui.base.BasePresenterActivity;
@@ -500,7 +500,7 @@ public class EditorActivity extends BasePresenterActivity<BitmapUtils, EditorBot
         ObjectAnimator detailAnim = ObjectAnimator.ofFloat(plugin.detailBar, "translationY", plugin.detailBarHeight, 0);
         ObjectAnimator contentAnim = ObjectAnimator.ofFloat(plugin.photoView, "translationY", 0, -plugin.photoViewOffset);
         set.play(detailAnim).with(contentAnim);
-        set.addListener(new PrettifyHideListener(plugin));
+        set.addListener(new PrettifyPlugin$2(plugin));
         set.setDuration(150L);
         set.start();
         plugin.animating = true;
