@@ -187,10 +187,14 @@ final class AppApi {
         String id = req.p("video_id", "");
         for (Map<String, Object> a : store.list("articles")) {
             if (id.equals(str(a.get("video_id")))) {
-                Map<String, Object> video = Json.obj("main_url", base(req) + "/video/file/" + id + ".mp4", "definition", "360p",
-                        "vwidth", 640L, "vheight", 360L, "size", (long) videoBytes().length);
-                return success(Json.obj("video_id", id, "video_duration", num(a.get("video_duration")),
-                        "video_list", Json.obj("video_1", video)));
+                // the article's video_definitions (default 360p), as video_1, video_2, ... in their order
+                Map<String, Object> list = Json.obj();
+                for (Object d : (List<?>) a.getOrDefault("video_definitions", List.of("360p"))) {
+                    list.put("video_" + (list.size() + 1), Json.obj("main_url", base(req) + "/video/file/" + id
+                            + (list.isEmpty() ? "" : "_" + d) + ".mp4", "definition", str(d), "vwidth", 640L, "vheight", 360L,
+                            "size", (long) videoBytes().length));
+                }
+                return success(Json.obj("video_id", id, "video_duration", num(a.get("video_duration")), "video_list", list));
             }
         }
         return Json.obj("message", "error", "data", Json.obj("description", "no such video"));

@@ -2836,15 +2836,7 @@ public final class VideoPlayerLayout
                         view.setText(videoInfo.definition);
                     }
                     view.setTag(videoInfo);
-                    view.setOnClickListener(new View.OnClickListener() {
-                        @Override
-                        public final void onClick(View clicked) {
-                            Object tag = clicked.getTag();
-                            if (tag instanceof VideoInfo) {
-                                setSelectClarityItem((VideoInfo) tag, clicked);
-                            }
-                        }
-                    });
+                    view.setOnClickListener(new VideoPlayerLayout$29(this));
                     container.addView(view);
                     // Selection is set after the item is added, so the child whose value matches
                     // the cached definition is marked selected.

@@ -13,10 +13,13 @@ import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -26,6 +29,7 @@ import android.widget.BaseAdapter;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
+import com.ss.android.article.base.app.AppData;
 import com.ss.android.article.base.feature.FeedTestServer;
 import com.ss.android.article.base.feature.detail2.article.NewArticleDetailFragment;
 import com.ss.android.article.base.feature.detail2.view.NewDetailActivity;
@@ -49,9 +53,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
@@ -253,5 +259,69 @@ public class MainFeedDetailTest {
         Intent open = shadowOf(page).getNextStartedActivity();
         assertEquals(NewVideoDetailActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(played, open.getLongExtra("video_play_position", 0L));
+    }
+
+    @Test
+    public void aClarityPickedInFullScreenPlaysAndTheNextVideoStartsAtIt() throws Exception {
+        StringBuilder feed = new StringBuilder("{\"message\":\"success\",\"has_more\":false,\"data\":[");
+        for (long id : new long[]{3001L, 3002L}) {
+            feed.append(id == 3001L ? "" : ",").append(cell(new JSONObject().put("group_id", id).put("item_id", id).put("title", "Wave " + id)
+                    .put("group_flags", 0x1001).put("has_video", true).put("video_style", 9).put("video_id", "v" + id)
+                    .put("large_image_list", new JSONArray().put(new JSONObject().put("url", FeedTestServer.host() + "/image/surf.jpg")))));
+        }
+        FeedTestServer.answers.put("/api/news/feed/v46/", feed + "]}");
+        FeedTestServer.responders.put("/video/play/", query -> {
+            String file = FeedTestServer.host() + "/video/file/" + query.getQueryParameter("video_id") + "_%s.mp4";
+            return String.format("{\"message\":\"success\",\"data\":{\"video_list\":{\"video_1\":{\"definition\":\"360p\","
+                    + "\"main_url\":\"%s\"},\"video_2\":{\"definition\":\"480p\",\"main_url\":\"%s\"},"
+                    + "\"video_3\":{\"definition\":\"720p\",\"main_url\":\"%s\"}}}}",
+                    String.format(file, "360p"), String.format(file, "480p"), String.format(file, "720p"));
+        });
+        java.util.List<ShadowMediaPlayer> players = new java.util.concurrent.CopyOnWriteArrayList<>();
+        ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> players.add(shadow));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(120000, 0));
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                        ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        // the phone turns its screen with its sensor
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        Settings.System.putInt(app.getContentResolver(), "accelerometer_rotation", 1);
+        MainActivity page = openMain();
+        // the server's setting that shows the clarity panel in full screen
+        AppData.getInstance().getAbSettings().tryUpdateAppSetting(new JSONObject().put("video_multi_resolution_enabled", 1));
+        assertTrue(FeedTestServer.await(() -> ((ArticleRecentFragment) page.getCurrentFragment()).getData().size() == 2));
+        ListView list = ((ArticleListFragment) page.getCurrentFragment()).mListView;
+        layOut(list);
+        IVideoController player = page.getVideoController();
+        java.util.function.Function<String, Boolean> plays = file -> {
+            SurfaceView surface = ((VideoPlayerLayout) player.getMediaViewLayout()).videoSurface;
+            for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+                callback.surfaceCreated(surface.getHolder());
+            }
+            return !players.isEmpty() && DataSource.toDataSource(FeedTestServer.host() + "/video/file/" + file)
+                    .equals(players.get(players.size() - 1).getDataSource());
+        };
+
+        // the first card plays at the fast clarity; turned to landscape (full screen), its panel lists the three
+        list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.cover_play_icon).performClick();
+        assertTrue(FeedTestServer.await(() -> plays.apply("v3001_360p.mp4")));
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)).setValues(new float[]{9.8f, 0f, 0f}).build());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(player.isFullScreen());
+        View screen = page.getWindow().getDecorView();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.video_action_control_area_right).getVisibility());
+        ViewGroup panel = (ViewGroup) screen.findViewById(R.id.video_area_right);
+        assertEquals(3, panel.getChildCount());
+        // a pick plays that one; back from full screen, the next card's video starts at it
+        panel.getChildAt(0).performClick();
+        assertTrue(FeedTestServer.await(() -> plays.apply("v3001_720p.mp4")));
+        screen.findViewById(R.id.video_fullscreen_back).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        list.getChildAt(list.getHeaderViewsCount() + 1).findViewById(R.id.cover_play_icon).performClick();
+        assertTrue(FeedTestServer.await(() -> plays.apply("v3002_720p.mp4")));
+        AppData.getInstance().getAbSettings().tryUpdateAppSetting(new JSONObject().put("video_multi_resolution_enabled", 0));
     }
 }
