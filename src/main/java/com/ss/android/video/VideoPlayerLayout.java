@@ -2813,7 +2813,7 @@ public final class VideoPlayerLayout
             }
             clarityCount = 0;
             for (int index = 0; index < array.size(); index++) {
-                VideoInfo videoInfo = array.get(index);
+                VideoInfo videoInfo = array.valueAt(index);
                 if (videoInfo != null) {
                     ViewGroup container = this.clarityContainer;
                     TextView view = (TextView) LayoutInflater.from(this.appContext)

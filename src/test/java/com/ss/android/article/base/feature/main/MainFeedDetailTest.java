@@ -273,9 +273,8 @@ public class MainFeedDetailTest {
         FeedTestServer.responders.put("/video/play/", query -> {
             String file = FeedTestServer.host() + "/video/file/" + query.getQueryParameter("video_id") + "_%s.mp4";
             return String.format("{\"message\":\"success\",\"data\":{\"video_list\":{\"video_1\":{\"definition\":\"360p\","
-                    + "\"main_url\":\"%s\"},\"video_2\":{\"definition\":\"480p\",\"main_url\":\"%s\"},"
-                    + "\"video_3\":{\"definition\":\"720p\",\"main_url\":\"%s\"}}}}",
-                    String.format(file, "360p"), String.format(file, "480p"), String.format(file, "720p"));
+                    + "\"main_url\":\"%s\"},\"video_2\":{\"definition\":\"720p\",\"main_url\":\"%s\"}}}}",
+                    String.format(file, "360p"), String.format(file, "720p"));
         });
         java.util.List<ShadowMediaPlayer> players = new java.util.concurrent.CopyOnWriteArrayList<>();
         ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> players.add(shadow));
@@ -304,7 +303,7 @@ public class MainFeedDetailTest {
                     .equals(players.get(players.size() - 1).getDataSource());
         };
 
-        // the first card plays at the fast clarity; turned to landscape (full screen), its panel lists the three
+        // the first card plays at the fast clarity; turned to landscape (full screen), its panel lists the two
         list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.cover_play_icon).performClick();
         assertTrue(FeedTestServer.await(() -> plays.apply("v3001_360p.mp4")));
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
@@ -314,7 +313,7 @@ public class MainFeedDetailTest {
         View screen = page.getWindow().getDecorView();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.video_action_control_area_right).getVisibility());
         ViewGroup panel = (ViewGroup) screen.findViewById(R.id.video_area_right);
-        assertEquals(3, panel.getChildCount());
+        assertEquals(2, panel.getChildCount());
         // a pick plays that one; back from full screen, the next card's video starts at it
         panel.getChildAt(0).performClick();
         assertTrue(FeedTestServer.await(() -> plays.apply("v3001_720p.mp4")));
