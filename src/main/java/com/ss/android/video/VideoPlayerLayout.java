@@ -2813,7 +2813,7 @@ public final class VideoPlayerLayout
             }
             clarityCount = 0;
             for (int index = 0; index < array.size(); index++) {
-                VideoInfo videoInfo = array.get(index);
+                VideoInfo videoInfo = array.valueAt(index);
                 if (videoInfo != null) {
                     ViewGroup container = this.clarityContainer;
                     TextView view = (TextView) LayoutInflater.from(this.appContext)
@@ -2836,15 +2836,7 @@ public final class VideoPlayerLayout
                         view.setText(videoInfo.definition);
                     }
                     view.setTag(videoInfo);
-                    view.setOnClickListener(new View.OnClickListener() {
-                        @Override
-                        public final void onClick(View clicked) {
-                            Object tag = clicked.getTag();
-                            if (tag instanceof VideoInfo) {
-                                setSelectClarityItem((VideoInfo) tag, clicked);
-                            }
-                        }
-                    });
+                    view.setOnClickListener(new VideoPlayerLayout$29(this));
                     container.addView(view);
                     // Selection is set after the item is added, so the child whose value matches
                     // the cached definition is marked selected.
