@@ -66,6 +66,7 @@ final class AppApi {
         server.on("/feedback/1/report_json/", req -> keep("report", req));
         server.on("/feedback/1/report_user/", req -> keep("report_user", req));
         server.on("/feedback/1/article_video/", req -> keep("video", req));
+        server.on("/eyeu/feedback/", req -> keep("camera", req));
         server.on("/command/feedback/", req -> Json.obj("message", "success"));
         server.on("/questionnaire/uninstall/", req -> Json.obj("message", "success"));
         server.on("/feedback/wap_list_feedback/", req -> StubServer.Reply.html(page("Feedback", feedbackHtml())));

@@ -17,17 +17,22 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.bytedance.common.utility.DimensUtils;
+import com.bytedance.retrofit2.Callback;
+import com.bytedance.retrofit2.SsResponse;
+import com.bytedance.ttnet.utils.RetrofitUtils;
 import com.ss.android.camera.R;
+import com.ss.android.common.util.UrlUtils;
 import com.ss.android.eyeu.slide.BaseActivity;
 import com.ss.android.eyeu.upload.UploadCallback;
 import com.ss.android.eyeu.upload.UploadHelper;
+import com.ss.baselibrary.retrofitMode.api.SettingApi;
 
 import java.io.File;
 import java.util.ArrayList;
 
 /**
  * Feedback screen. Submit stays disabled until the feedback text is non-empty, and submitting
- * uploads each attached image.
+ * uploads each attached image and sends the feedback.
  */
 public class SettingHelpActivity extends BaseActivity implements View.OnClickListener {
   
@@ -108,7 +113,7 @@ public class SettingHelpActivity extends BaseActivity implements View.OnClickLis
     if (id == com.ss.android.eyeu.R.id.back_btn) {
       this.onBackPressed();
     } else if (id == com.ss.android.eyeu.R.id.setting_help_submit) {
-      new ArrayList<>();
+      final ArrayList<String> imageList = new ArrayList<>();
       // Only children whose tag is a String are uploaded, and that tag is used as a file path.
       // Other children are skipped.
       if (addGroupView != null && addGroupView.getChildCount() > 0) {
@@ -127,6 +132,17 @@ public class SettingHelpActivity extends BaseActivity implements View.OnClickLis
           }
         }
       }
+      // The feedback text, the e-mail and the pictures' links, sent in the background; the answer is not read.
+      RetrofitUtils.createService(UrlUtils.buildApiUrl(""), SettingApi.class).feedBack(inputText,
+              emailEdt.getText().toString(), imageList).enqueue(new Callback<Object>() {
+        @Override
+        public void onResponse(SsResponse<Object> response) {
+        }
+
+        @Override
+        public void onFailure(Throwable t) {
+        }
+      });
     }
   }
 }

@@ -1,5 +1,7 @@
 package com.ss.android.eyeu.setting;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -53,5 +55,18 @@ public class FeedbackUploadTest {
 
         assertTrue(FeedTestServer.await(() -> FeedTestServer.request(UPLOAD) != null));
         assertTrue(FeedTestServer.request(UPLOAD).contains("name=\"file\"; filename=\"shot.png\""));
+    }
+
+    @Test
+    public void submittingFeedbackSendsTheTextAndTheEmail() throws Exception {
+        SettingHelpActivity activity = Robolectric.buildActivity(SettingHelpActivity.class).setup().get();
+        activity.emailEdt.setText("me@example.com");
+        assertFalse(activity.submitView.isEnabled());
+        activity.feedBackEdt.setText("flash_broken");
+
+        activity.findViewById(R.id.setting_help_submit).performClick();
+
+        assertTrue(FeedTestServer.await(() -> FeedTestServer.request("/eyeu/feedback/") != null));
+        assertEquals("description=flash_broken&email=me%40example.com", FeedTestServer.body(FeedTestServer.request("/eyeu/feedback/")));
     }
 }
