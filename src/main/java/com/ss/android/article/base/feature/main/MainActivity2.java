@@ -79,6 +79,7 @@ public class MainActivity2 extends BaseActivity implements MainPageHost, Categor
     private NetworkMonitor networkMonitor;
     /** Preloads the web pages of the web articles the feed's rows show, while the page is resumed. */
     private WebArticlePreloadHelper preloadHelper;
+    private MainExitHelper exitHelper;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -121,6 +122,7 @@ public class MainActivity2 extends BaseActivity implements MainPageHost, Categor
         }
         networkMonitor = new NetworkMonitor(this);
         preloadHelper = new WebArticlePreloadHelper(this, networkMonitor);
+        exitHelper = new MainExitHelper(this);
         registerLifeCycleMonitor(preloadHelper);
         CategoryManager.getInstance(this).mListeners.add(this);
         getWindow().getDecorView().getViewTreeObserver().addOnPreDrawListener(new FirstDrawListener(this));
@@ -197,6 +199,29 @@ public class MainActivity2 extends BaseActivity implements MainPageHost, Categor
         floatBottomBar.animate().cancel();
         floatBottomBar.setVisibility(View.GONE);
         motionListener.onClose();
+    }
+
+    /**
+     * Back: a full-screen card leaves full screen; a screen above the feed closes; the feed goes off the
+     * camera as the Camera tab takes it; then the camera's rating dialog, its sheet (eyeu MainActivity's
+     * key 4); then MainExitHelper: a hint, and a second back within two seconds leaves.
+     */
+    @Override
+    public void onBackPressed() {
+        int count = getSupportFragmentManager().getBackStackEntryCount();
+        if (videoController != null && videoController.backPress(this)) {
+            // the card left full screen
+        } else if (count > 0 && !"fragment_feed_dummy".equals(getSupportFragmentManager().getBackStackEntryAt(count - 1).getName())) {
+            super.onBackPressed();
+        } else if (!feedOpened) {
+            hideBottomBarAndStopFling();
+        } else if (cameraFragment.ratingDialog != null && cameraFragment.ratingDialog.isShowing()) {
+            cameraFragment.ratingDialog.dismiss();
+        } else if (cameraFragment.isBottomSheetVisible) {
+            cameraFragment.hideBottomSheet();
+        } else {
+            exitHelper.onBackPressed();
+        }
     }
 
     /**

@@ -37,7 +37,12 @@ public final class MainExitHelper extends BackPressedHelper {
 
 	@Override
 	public final void onBackPressed() {
-		super.onBackPressed();
+		// The second press within two seconds leaves through exitMainPage (the settings saved too).
+		if (exitPending && System.currentTimeMillis() - lastBackTime <= 2000L) {
+			exitMainPage();
+		} else {
+			super.onBackPressed();
+		}
 	}
 
 	final void exitMainPage() {

@@ -17,6 +17,7 @@ import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -52,6 +53,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
@@ -63,7 +65,8 @@ import java.util.concurrent.TimeUnit;
  * often its row is shown again, and its page opens from the feed with that content (no new request),
  * on the address the content gave; a web article's page is preloaded; the refresh button waits while
  * the page loads; a video card's play icon plays it over the card's cover (the card itself opens the video page),
- * until the Camera tab takes the feed away; a video played in its card and then opened hands the video page its position.
+ * until the Camera tab takes the feed away; a video played in its card and then opened hands the video page its position;
+ * back leaves a card's full screen, then the feed, then hints and leaves the page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainFeedDetailTest {
@@ -253,5 +256,59 @@ public class MainFeedDetailTest {
         Intent open = shadowOf(page).getNextStartedActivity();
         assertEquals(NewVideoDetailActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(played, open.getLongExtra("video_play_position", 0L));
+    }
+
+    @Test
+    public void backLeavesTheCardsFullScreenThenTheFeedThenHintsAndLeavesTheMainPage() throws Exception {
+        FeedTestServer.answers.put("/api/news/feed/v46/", "{\"message\":\"success\",\"has_more\":false,\"data\":["
+                + cell(new JSONObject().put("group_id", 3001L).put("item_id", 3001L).put("title", "Surfing the noon waves")
+                .put("group_flags", 0x1001).put("has_video", true).put("video_style", 9).put("video_id", "v3001")
+                .put("large_image_list", new JSONArray().put(new JSONObject().put("url", FeedTestServer.host() + "/image/surf.jpg")))) + "]}");
+        String file = FeedTestServer.host() + "/video/file/v3001.mp4";
+        FeedTestServer.answers.put("/video/play/", new JSONObject().put("message", "success").put("data", new JSONObject()
+                .put("video_id", "v3001").put("video_list", new JSONObject().put("video_1", new JSONObject()
+                        .put("main_url", file).put("definition", "360p")))).toString());
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file), new ShadowMediaPlayer.MediaInfo(120000, 0));
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                        ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        MainActivity page = openMain();
+        assertTrue(FeedTestServer.await(() -> ((ArticleRecentFragment) page.getCurrentFragment()).getData().size() == 1));
+        ListView list = ((ArticleListFragment) page.getCurrentFragment()).mListView;
+        layOut(list);
+        list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.cover_play_icon).performClick();
+        IVideoController player = page.getVideoController();
+        assertTrue(FeedTestServer.await(() -> {
+            SurfaceView surface = ((VideoPlayerLayout) player.getMediaViewLayout()).videoSurface;
+            for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+                callback.surfaceCreated(surface.getHolder());
+            }
+            return player.isVideoPlaying();
+        }));
+
+        // the phone turns: the card plays full screen; back leaves full screen, the card plays on in the list
+        Settings.System.putInt(page.getContentResolver(), "accelerometer_rotation", 1);
+        ((VideoPlayerLayout) player.getMediaViewLayout()).onOrientationChanged(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(player.isFullScreen());
+        page.onBackPressed();
+        assertFalse(player.isFullScreen());
+        assertTrue(player.isVideoPlaying());
+
+        // back over the feed: the camera comes back, the player released
+        page.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(page.feedOpened);
+        assertEquals(0f, page.scrollTopLayout.getTranslationY(), 0f);
+        assertNull(player.getBindedTag());
+
+        // then a hint; a second back within two seconds leaves, the settings saved
+        page.onBackPressed();
+        assertEquals(page.getString(com.ss.android.newmedia.R.string.back_pressed_exit_hint), ShadowToast.getTextOfLatestToast());
+        assertFalse(page.isFinishing());
+        page.getSharedPreferences("app_setting", 0).edit().clear().commit();
+        page.onBackPressed();
+        assertTrue(page.isFinishing());
+        assertFalse(page.getSharedPreferences("app_setting", 0).getAll().isEmpty());
     }
 }
