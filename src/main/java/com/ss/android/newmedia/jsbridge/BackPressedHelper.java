@@ -12,7 +12,7 @@ import com.ss.android.newmedia.R;
  * within two seconds; then the screen releases what it holds and finishes.
  */
 public class BackPressedHelper {
-    private static final long EXIT_INTERVAL = 2000L;
+    protected static final long EXIT_INTERVAL = 2000L;
 
     protected final Activity activity;
     protected final NotificationManager notificationManager;

@@ -38,7 +38,7 @@ public final class MainExitHelper extends BackPressedHelper {
 	@Override
 	public final void onBackPressed() {
 		// The second press within two seconds leaves through exitMainPage (the settings saved too).
-		if (exitPending && System.currentTimeMillis() - lastBackTime <= 2000L) {
+		if (exitPending && System.currentTimeMillis() - lastBackTime <= EXIT_INTERVAL) {
 			exitMainPage();
 		} else {
 			super.onBackPressed();
