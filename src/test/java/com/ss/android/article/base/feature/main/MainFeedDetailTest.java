@@ -100,6 +100,49 @@ public class MainFeedDetailTest {
         list.layout(0, 0, 480, 1600);
     }
 
+    /** The feed: a video card (video_style 9, its cover 640x360) for each id, titled "Wave <id>". */
+    private static void videoFeed(long... ids) throws Exception {
+        StringBuilder feed = new StringBuilder("{\"message\":\"success\",\"has_more\":false,\"data\":[");
+        for (long id : ids) {
+            feed.append(id == ids[0] ? "" : ",").append(cell(new JSONObject().put("group_id", id).put("item_id", id).put("title", "Wave " + id)
+                    .put("group_flags", 0x1001).put("has_video", true).put("video_style", 9).put("video_id", "v" + id)
+                    .put("large_image_list", new JSONArray().put(new JSONObject().put("url", FeedTestServer.host() + "/image/surf.jpg")
+                            .put("width", 640).put("height", 360)))));
+        }
+        FeedTestServer.answers.put("/api/news/feed/v46/", feed + "]}");
+    }
+
+    /** v3001's play info: one 360p file, whose address it returns. */
+    private static String playsOneFile() throws Exception {
+        String file = FeedTestServer.host() + "/video/file/v3001.mp4";
+        FeedTestServer.answers.put("/video/play/", new JSONObject().put("message", "success").put("data", new JSONObject()
+                .put("video_id", "v3001").put("video_list", new JSONObject().put("video_1", new JSONObject()
+                        .put("main_url", file).put("definition", "360p")))).toString());
+        return file;
+    }
+
+    private static void onWifi() {
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                        ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    /** The player's surface comes up (on a phone the window makes it). */
+    private static void surfaceUp(IVideoController player) {
+        SurfaceView surface = ((VideoPlayerLayout) player.getMediaViewLayout()).videoSurface;
+        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(surface.getHolder());
+        }
+    }
+
+    /** The feed's list once it holds that many rows, laid out. */
+    private static ListView cards(MainActivity page, int count) throws Exception {
+        assertTrue(FeedTestServer.await(() -> ((ArticleRecentFragment) page.getCurrentFragment()).getData().size() == count));
+        ListView list = ((ArticleListFragment) page.getCurrentFragment()).mListView;
+        layOut(list);
+        return list;
+    }
+
     private MainActivity openMain() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
@@ -184,19 +227,13 @@ public class MainFeedDetailTest {
 
     @Test
     public void aVideoCardsPlayIconPlaysItInTheCardUntilTheCameraTab() throws Exception {
-        FeedTestServer.answers.put("/api/news/feed/v46/", "{\"message\":\"success\",\"has_more\":false,\"data\":["
-                + cell(new JSONObject().put("group_id", 3001L).put("item_id", 3001L).put("title", "Surfing the noon waves")
-                .put("group_flags", 0x1001).put("has_video", true).put("video_style", 9).put("video_id", "v3001")
-                .put("large_image_list", new JSONArray().put(new JSONObject().put("url", FeedTestServer.host() + "/image/surf.jpg")
-                        .put("width", 640).put("height", 360)))) + "]}");
+        videoFeed(3001L);
         MainActivity page = openMain();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertTrue(FeedTestServer.await(() -> ((ArticleRecentFragment) page.getCurrentFragment()).getData().size() == 1));
-        ListView list = ((ArticleListFragment) page.getCurrentFragment()).mListView;
-        layOut(list);
+        ListView list = cards(page, 1);
         View card = null;
         for (int i = 0; i < list.getChildCount() && card == null; i++) {
-            card = FeedTestServer.texts(list.getChildAt(i)).contains("Surfing the noon waves") ? list.getChildAt(i) : null;
+            card = FeedTestServer.texts(list.getChildAt(i)).contains("Wave 3001") ? list.getChildAt(i) : null;
         }
         card.performClick();
         assertEquals(NewVideoDetailActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
@@ -225,35 +262,22 @@ public class MainFeedDetailTest {
 
     @Test
     public void aVideoPlayedInItsCardAndThenOpenedHandsItsPositionToTheVideoPage() throws Exception {
-        String file = FeedTestServer.host() + "/video/file/v3001.mp4";
-        FeedTestServer.answers.put("/api/news/feed/v46/", "{\"message\":\"success\",\"has_more\":false,\"data\":["
-                + cell(new JSONObject().put("group_id", 3001L).put("item_id", 3001L).put("title", "Surfing the noon waves")
-                .put("group_flags", 0x1001).put("has_video", true).put("video_style", 9).put("video_id", "v3001")
-                .put("large_image_list", new JSONArray().put(new JSONObject().put("url", FeedTestServer.host() + "/image/surf.jpg")))) + "]}");
-        FeedTestServer.answers.put("/video/play/", new JSONObject().put("message", "success").put("data", new JSONObject()
-                .put("video_id", "v3001").put("video_list", new JSONObject().put("video_1", new JSONObject()
-                        .put("main_url", file).put("definition", "360p")))).toString());
+        videoFeed(3001L);
+        String file = playsOneFile();
         // the file's first frame shows (a phone's player says so; the shadow player is told)
         ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(120000, 0);
         info.scheduleInfoAtOffset(100, MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file), info);
-        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
-                .setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                        ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        onWifi();
         MainActivity page = openMain();
-        assertTrue(FeedTestServer.await(() -> ((ArticleRecentFragment) page.getCurrentFragment()).getData().size() == 1));
-        ListView list = ((ArticleListFragment) page.getCurrentFragment()).mListView;
-        layOut(list);
+        ListView list = cards(page, 1);
         View card = list.getChildAt(list.getHeaderViewsCount());
 
         // on Wi-Fi it plays in its card (the player's surface comes up), then the card opens the video page
         card.findViewById(R.id.cover_play_icon).performClick();
         IVideoController player = page.getVideoController();
         assertTrue(FeedTestServer.await(() -> {
-            SurfaceView surface = ((VideoPlayerLayout) player.getMediaViewLayout()).videoSurface;
-            for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
-                callback.surfaceCreated(surface.getHolder());
-            }
+            surfaceUp(player);
             return player.getCurrentPlayPosition() > 0;
         }));
         long played = player.getCurrentPlayPosition();
@@ -265,13 +289,7 @@ public class MainFeedDetailTest {
 
     @Test
     public void aClarityPickedInFullScreenPlaysAndTheNextVideoStartsAtIt() throws Exception {
-        StringBuilder feed = new StringBuilder("{\"message\":\"success\",\"has_more\":false,\"data\":[");
-        for (long id : new long[]{3001L, 3002L}) {
-            feed.append(id == 3001L ? "" : ",").append(cell(new JSONObject().put("group_id", id).put("item_id", id).put("title", "Wave " + id)
-                    .put("group_flags", 0x1001).put("has_video", true).put("video_style", 9).put("video_id", "v" + id)
-                    .put("large_image_list", new JSONArray().put(new JSONObject().put("url", FeedTestServer.host() + "/image/surf.jpg")))));
-        }
-        FeedTestServer.answers.put("/api/news/feed/v46/", feed + "]}");
+        videoFeed(3001L, 3002L);
         FeedTestServer.responders.put("/video/play/", query -> {
             String file = FeedTestServer.host() + "/video/file/" + query.getQueryParameter("video_id") + "_%s.mp4";
             return String.format("{\"message\":\"success\",\"data\":{\"video_list\":{\"video_1\":{\"definition\":\"360p\","
@@ -282,9 +300,7 @@ public class MainFeedDetailTest {
         ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> players.add(shadow));
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(120000, 0));
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE))
-                .setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                        ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        onWifi();
         // the phone turns its screen with its sensor
         SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
@@ -292,15 +308,10 @@ public class MainFeedDetailTest {
         MainActivity page = openMain();
         // the server's setting that shows the clarity panel in full screen
         AppData.getInstance().getAbSettings().tryUpdateAppSetting(new JSONObject().put("video_multi_resolution_enabled", 1));
-        assertTrue(FeedTestServer.await(() -> ((ArticleRecentFragment) page.getCurrentFragment()).getData().size() == 2));
-        ListView list = ((ArticleListFragment) page.getCurrentFragment()).mListView;
-        layOut(list);
+        ListView list = cards(page, 2);
         IVideoController player = page.getVideoController();
         java.util.function.Function<String, Boolean> plays = file -> {
-            SurfaceView surface = ((VideoPlayerLayout) player.getMediaViewLayout()).videoSurface;
-            for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
-                callback.surfaceCreated(surface.getHolder());
-            }
+            surfaceUp(player);
             return !players.isEmpty() && DataSource.toDataSource(FeedTestServer.host() + "/video/file/" + file)
                     .equals(players.get(players.size() - 1).getDataSource());
         };
@@ -328,29 +339,16 @@ public class MainFeedDetailTest {
 
     @Test
     public void backLeavesTheCardsFullScreenThenTheFeedThenHintsAndLeavesTheMainPage() throws Exception {
-        FeedTestServer.answers.put("/api/news/feed/v46/", "{\"message\":\"success\",\"has_more\":false,\"data\":["
-                + cell(new JSONObject().put("group_id", 3001L).put("item_id", 3001L).put("title", "Surfing the noon waves")
-                .put("group_flags", 0x1001).put("has_video", true).put("video_style", 9).put("video_id", "v3001")
-                .put("large_image_list", new JSONArray().put(new JSONObject().put("url", FeedTestServer.host() + "/image/surf.jpg")))) + "]}");
-        String file = FeedTestServer.host() + "/video/file/v3001.mp4";
-        FeedTestServer.answers.put("/video/play/", new JSONObject().put("message", "success").put("data", new JSONObject()
-                .put("video_id", "v3001").put("video_list", new JSONObject().put("video_1", new JSONObject()
-                        .put("main_url", file).put("definition", "360p")))).toString());
+        videoFeed(3001L);
+        String file = playsOneFile();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file), new ShadowMediaPlayer.MediaInfo(120000, 0));
-        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
-                .setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                        ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        onWifi();
         MainActivity page = openMain();
-        assertTrue(FeedTestServer.await(() -> ((ArticleRecentFragment) page.getCurrentFragment()).getData().size() == 1));
-        ListView list = ((ArticleListFragment) page.getCurrentFragment()).mListView;
-        layOut(list);
+        ListView list = cards(page, 1);
         list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.cover_play_icon).performClick();
         IVideoController player = page.getVideoController();
         assertTrue(FeedTestServer.await(() -> {
-            SurfaceView surface = ((VideoPlayerLayout) player.getMediaViewLayout()).videoSurface;
-            for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
-                callback.surfaceCreated(surface.getHolder());
-            }
+            surfaceUp(player);
             return player.isVideoPlaying();
         }));
 
