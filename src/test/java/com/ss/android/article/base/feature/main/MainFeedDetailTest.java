@@ -20,6 +20,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -324,13 +325,24 @@ public class MainFeedDetailTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(player.isFullScreen());
         View screen = page.getWindow().getDecorView();
-        assertEquals(View.VISIBLE, screen.findViewById(R.id.video_action_control_area_right).getVisibility());
+        // a tap on the video shows its controls; the clarity button slides the panel in
+        View button = screen.findViewById(R.id.video_action_control_area_right);
         ViewGroup panel = (ViewGroup) screen.findViewById(R.id.video_area_right);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            ((View) panel.getParent()).dispatchTouchEvent(MotionEvent.obtain(0L, 0L, action, 400f, 240f, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(button.isShown() && button.getWidth() > 0);
+        assertTrue(panel.getTranslationX() > 0);
+        button.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(panel.isShown());
+        assertEquals(0f, panel.getTranslationX(), 0f);
         assertEquals(2, panel.getChildCount());
         // a pick plays that one; back from full screen, the next card's video starts at it
         panel.getChildAt(0).performClick();
         assertTrue(FeedTestServer.await(() -> plays.apply("v3001_720p.mp4")));
-        screen.findViewById(R.id.video_fullscreen_back).performClick();
+        page.onBackPressed();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         list.getChildAt(list.getHeaderViewsCount() + 1).findViewById(R.id.cover_play_icon).performClick();
         assertTrue(FeedTestServer.await(() -> plays.apply("v3002_720p.mp4")));
