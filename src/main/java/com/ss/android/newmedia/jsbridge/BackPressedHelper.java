@@ -12,7 +12,7 @@ import com.ss.android.newmedia.R;
  * within two seconds; then the screen releases what it holds and finishes.
  */
 public class BackPressedHelper {
-    protected static final long EXIT_INTERVAL = 2000L;
+    private static final long EXIT_INTERVAL = 2000L;
 
     protected final Activity activity;
     protected final NotificationManager notificationManager;
@@ -33,14 +33,21 @@ public class BackPressedHelper {
     public void onBackPressed() {
         long now = System.currentTimeMillis();
         if (exitPending && now - lastBackTime <= EXIT_INTERVAL) {
-            releaseOnExit();
-            activity.finish();
-            lastBackTime = 0L;
-            exitPending = false;
+            exit();
             return;
         }
         exitPending = true;
         lastBackTime = now;
         Toast.makeText(activity, R.string.back_pressed_exit_hint, Toast.LENGTH_SHORT).show();
+    }
+
+    /**
+     * The second press: the screen releases what it holds and finishes; a subclass may leave its own way.
+     */
+    protected void exit() {
+        releaseOnExit();
+        activity.finish();
+        lastBackTime = 0L;
+        exitPending = false;
     }
 }

@@ -37,12 +37,13 @@ public final class MainExitHelper extends BackPressedHelper {
 
 	@Override
 	public final void onBackPressed() {
-		// The second press within two seconds leaves through exitMainPage (the settings saved too).
-		if (exitPending && System.currentTimeMillis() - lastBackTime <= EXIT_INTERVAL) {
-			exitMainPage();
-		} else {
-			super.onBackPressed();
-		}
+		super.onBackPressed();
+	}
+
+	/** The second press leaves through exitMainPage (the settings saved too). */
+	@Override
+	protected final void exit() {
+		exitMainPage();
 	}
 
 	final void exitMainPage() {
