@@ -9,7 +9,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -23,7 +22,6 @@ import com.ss.android.bling.ui.widget.dialogs.ConfirmDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -53,10 +51,6 @@ public class SettingActivityTest {
         FeedTestServer.stop();
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-    }
-
     @Test
     public void theSettingsShowTheCacheClearItAndOpenTheAboutPage() throws Exception {
         try (FileOutputStream out = new FileOutputStream(new File(RuntimeEnvironment.getApplication().getCacheDir(), "pic.jpg"))) {
@@ -76,8 +70,8 @@ public class SettingActivityTest {
 
         settings.findViewById(R.id.clear_cache).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-        assertEquals("删除缓存完成", ShadowToast.getTextOfLatestToast());
+        // the result comes back from the io scheduler: wait for it, not a fixed idle
+        assertTrue(FeedTestServer.await(() -> "删除缓存完成".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals("0 MB", amount.getText().toString());
 
         settings.findViewById(R.id.about_us).performClick();
