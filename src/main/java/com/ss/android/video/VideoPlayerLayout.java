@@ -504,7 +504,9 @@ public final class VideoPlayerLayout
                 }
             }
         };
-        autoRotateEnabled = true;
+        // off until the first play's enableAutoRotate registers the layout with the sensor (true here
+        // made that call a no-op: a new layout's first video did not turn to full screen)
+        autoRotateEnabled = false;
         // pendingOrientation holds the last orientation requested by the sensor. It is re-posted
         // after a surface change and reset to -1 once consumed.
         pendingOrientation = getScreenOrientation();

@@ -319,7 +319,7 @@ public class MainFeedDetailTest {
 
         // the first card plays at the fast clarity; turned to landscape (full screen), its panel lists the two
         list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.cover_play_icon).performClick();
-        assertTrue(FeedTestServer.await(() -> plays.apply("v3001_360p.mp4")));
+        assertTrue(FeedTestServer.await(() -> plays.apply("v3001_360p.mp4") && player.isVideoPlaying()));
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
                 .setSensor(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)).setValues(new float[]{9.8f, 0f, 0f}).build());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

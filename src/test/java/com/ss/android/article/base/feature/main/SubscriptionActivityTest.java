@@ -28,13 +28,15 @@ public class SubscriptionActivityTest {
     @Rule public final FeedTestServer.Up server = new FeedTestServer.Up();
 
     @Test
-    public void itShowsTheSubscribeListUnderItsTitleAndBackClosesIt() {
+    public void itShowsTheSubscribeListUnderItsTitleAndBackClosesIt() throws Exception {
         SubscriptionActivity screen = Robolectric.buildActivity(SubscriptionActivity.class).setup().get();
         assertEquals(screen.getString(R.string.title_add_subscribe_page),
                 ((TextView) screen.findViewById(R.id.title)).getText().toString());
         assertTrue(screen.getSupportFragmentManager().findFragmentByTag("tag_subscribe_fragment") instanceof SubscribeFragment);
         screen.findViewById(R.id.back).performClick();
         assertTrue(screen.isFinishing());
+        // the list's load ends here: left running, the manager (one for the process) asks nothing for the next test
+        assertTrue(FeedTestServer.await(() -> !SubscribeManager.getInstance().store.loading));
     }
 
     @Test

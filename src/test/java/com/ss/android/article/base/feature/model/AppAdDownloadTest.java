@@ -219,14 +219,15 @@ public class AppAdDownloadTest {
         AppData.getInstance().readWeixinName = 1;
         AppAdTypes ad = ad(3006L, "");
         // started 5 s ago and running: the button pauses it
-        AppLinkNavigation.a(new AdStayRecord(3006L, System.currentTimeMillis() - 5000L), false);
+        long started = System.currentTimeMillis() - 5000L;
+        AppLinkNavigation.a(new AdStayRecord(3006L, started), false);
         DownloadStatus2 status = new DownloadStatus2();
         status.id = 77L;
         status.status = 2;
         status.totalBytes = 1000L;
         ad.handleAdClick(activity, 2, status, listener, 1);
         AdStayRecord paused = AppLinkNavigation.c(3006L);
-        assertTrue(paused.spendTime >= 5000L && paused.spendTime < 7000L);
+        assertTrue(paused.spendTime >= 5000L && paused.spendTime <= System.currentTimeMillis() - started);
 
         // paused, the button resumes it: the clock restarts, the time spent stays
         long resumed = System.currentTimeMillis();
