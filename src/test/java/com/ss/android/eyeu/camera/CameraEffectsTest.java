@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.ss.android.article.base.feature.FeedTestServer;
 import com.ss.android.eyeu.MainActivity;
 import com.ss.android.eyeu.R;
 import com.ss.android.eyeu.camera.utils.FileUtils2;
@@ -113,7 +114,7 @@ public class CameraEffectsTest {
         CameraFragment page = openCameraPage();
         View root = page.getView();
         // the page picks the first sticker of the list it is given
-        assertEquals(1, page.pendantId);
+        assertTrue(FeedTestServer.await(() -> page.pendantId == 1));
         assertEquals(FileUtils2.getUnzipDir("stickers", "cat"), page.cameraParams.sticker.localDir);
 
         clickItem(root, R.id.stickers_rv, 0);

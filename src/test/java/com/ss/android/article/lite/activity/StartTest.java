@@ -65,7 +65,8 @@ public class StartTest {
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
 
         MainActivity page = Robolectric.buildActivity(MainActivity.class, main).setup().get();
-        assertTrue(FeedTestServer.await(() -> FeedTestServer.queries.containsKey("/api/news/feed/v46/")));
+        // the feed's answer is read on another thread: wait until its article shows
+        assertTrue(FeedTestServer.await(() -> FeedTestServer.texts(page.getWindow().getDecorView()).contains("Comets pass")));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         List<String> shown = FeedTestServer.texts(page.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.contains("Recommended") && shown.contains("Comets pass")
@@ -76,7 +77,8 @@ public class StartTest {
         assertNull(asked.toString(), asked.getQueryParameter("category"));
         assertNull(shadowOf(app).getNextStartedActivity());
 
-        // a click on the shown category's tab refreshes it: its feed is asked again
+        // a click on the shown category's tab, once the page's own refresh is done, refreshes it: its feed is asked again
+        assertTrue(FeedTestServer.await(() -> page.findViewById(R.id.main_refresh).isEnabled()));
         FeedTestServer.queries.clear();
         ((ViewGroup) page.categoryStrip.getChildAt(0)).getChildAt(0).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
