@@ -36,18 +36,21 @@ public class NightModeSwitchTest {
         View view = new View(context);
         assertFalse(DialogFactory.isNightMode());
         final List<Object> posted = new ArrayList<>();
-        EventBus.register(DialogFactory.EVENT_TYPE, new ActionCallback() {
+        // the bus holds its listeners weakly: the test keeps its own until it is done with it
+        ActionCallback listener = new ActionCallback() {
             @Override
             public Object onCallback(Object... args) {
                 posted.add(args[0]);
                 return null;
             }
-        });
+        };
+        EventBus.register(DialogFactory.EVENT_TYPE, listener);
 
         assertTrue(NightModeHelper.setNightMode(true));
         assertFalse(NightModeHelper.setNightMode(true));
         assertEquals(1, posted.size());
         assertEquals(Boolean.TRUE, posted.get(0));
+        EventBus.unregister(DialogFactory.EVENT_TYPE, listener);
         assertTrue(DialogFactory.isNightMode());
         assertTrue(NightModeManager.isEnabled());
         NightModeHelper.applyNightMode(view);

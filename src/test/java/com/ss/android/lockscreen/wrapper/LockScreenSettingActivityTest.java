@@ -58,8 +58,10 @@ public class LockScreenSettingActivityTest {
 
         switcher.performClick();
         assertTrue(FeedTestServer.await(() -> TmpActivityTest.sharedState(app) == 1));
-        // the settings show the lock screen once their 8 s of setting are over
+        // the settings show the lock screen once their 8 s of setting are over, or when the setting
+        // thread's answer (posted after the write the await saw) reaches the main thread
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+        assertTrue(FeedTestServer.await(() -> shadowOf(settings).peekNextStartedActivity() != null));
         assertTrue(switcher.isChecked());
         assertEquals(LockScreenActivity.class.getName(),
                 shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
