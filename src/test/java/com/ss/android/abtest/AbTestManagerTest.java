@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 
 /**
@@ -55,6 +56,10 @@ public class AbTestManagerTest {
                     }
                 });
         AbTestManager.setAppVersion(7);
+        // a new start: no manager yet (another test's screen may have made one)
+        Field instance = AbTestManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
 
         AbTestManager manager = AbTestManager.getInstance(host);
 

@@ -163,7 +163,7 @@ public class NewDetailActivityTest {
             NewDetailActivity activity = Robolectric.buildActivity(NewDetailActivity.class, articleIntent(1401L)).setup().get();
             assertTrue(FeedTestServer.await(() -> commentList(activity).getChildCount() == 2));
             assertEquals("1401", FeedTestServer.queries.get("/article/v1/tab_comments/").getQueryParameter("group_id"));
-            assertTrue(FeedTestServer.requests.stream().anyMatch(r -> r.contains("/2/article/information/") && r.contains("group_id=1401")));
+            assertTrue(FeedTestServer.await(() -> FeedTestServer.requests.stream().anyMatch(r -> r.contains("/2/article/information/") && r.contains("group_id=1401"))));
             assertEquals("Cold!", ((android.widget.TextView) commentList(activity).getChildAt(0).findViewById(R.id.content)).getText().toString());
             assertEquals(2, activity.toolBar.commentCount);
 
