@@ -513,8 +513,12 @@ public final class UpdateMessageFragment extends BaseFragment implements Message
 	 protected final void loadMoreIfNeeded() {
 	        if (!model.loading)
 	        {
-	            footerHolder.hide();
 	            boolean endReached = model.endReached;
+	            // hidden only where "more" does not show next (hidden and shown again, it asked each layout for another)
+	            if (!endReached || System.currentTimeMillis() - this.lastLoadTime > 1500 && (getActivity() == null
+	                    || NetworkUtils.isWifi(getActivity()) || !NetworkUtils.isNetworkAvailable(getActivity()))) {
+	                footerHolder.hide();
+	            }
 	            if (endReached)
 	            {
 	                boolean needsMore = (System.currentTimeMillis() - this.lastLoadTime) > 1500;
