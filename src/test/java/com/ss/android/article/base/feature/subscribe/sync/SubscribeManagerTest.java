@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -36,6 +37,10 @@ public class SubscribeManagerTest {
 
     @Test
     public void theSubscriptionsComeFromTheServerAndAnUnchangedAnswerKeepsThem() throws Exception {
+        // a new start: no manager yet (an earlier test's login may have left the old one loading, its answer dropped with that test's looper)
+        Field instance = SubscribeManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         SubscribeManager manager = SubscribeManager.getInstance();
 
         List<SubscribeEntry> list = refresh(manager, "{\"message\":\"success\",\"data\":{\"version\":\"3\",\"refresh\":true,"
