@@ -2,12 +2,14 @@ package com.ss.android.article.lite;
 
 import com.bytedance.frameworks.base.service.ServiceManager;
 import com.ss.android.account.helper.ClickThrottleListener;
+import com.ss.android.article.base.feature.FeedTestServer;
 import com.ss.android.article.base.feature.app.cache.ArticleCache;
 import com.ss.android.article.base.feature.feed.list.PreloadManager;
 import com.ss.android.download.SsDownloadManager;
 import com.ss.android.eyeu.common.appdata.AppDataContract;
 import com.ss.android.eyeu.common.appdata.MediaAppData;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.Map;
 
@@ -22,7 +24,8 @@ import solid.bean.BeanRegistry;
  * feed's app ad asks it at its row's show); the feed a splash of the last test preloaded for its main
  * page; the articles' store, which kept the last test's Application and its database (a main page
  * would show that test's stored feed); and it opens the clicks' throttle, which a click of the last
- * test left shut (its reopening was queued on that test's looper).
+ * test left shut (its reopening was queued on that test's looper). It points the API host, which the
+ * tests' build settings leave unset, at the test server's port before a screen builds ApiUrls on it.
  */
 public class TestArticleApplication extends ArticleApplication {
 
@@ -39,7 +42,8 @@ public class TestArticleApplication extends ArticleApplication {
             set(SsDownloadManager.class, null, "sInstance", null);
             set(ClickThrottleListener.class, null, "clickEnabled", true);
             set(ArticleCache.class, null, "sInstance", null);
-        } catch (ReflectiveOperationException e) {
+            FeedTestServer.port();
+        } catch (ReflectiveOperationException | IOException e) {
             throw new IllegalStateException(e);
         }
         super.onCreate();

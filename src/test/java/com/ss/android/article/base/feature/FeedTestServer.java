@@ -16,9 +16,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.rules.ExternalResource;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -37,6 +40,7 @@ import java.util.zip.GZIPInputStream;
  */
 public final class FeedTestServer {
     private static HttpServer server;
+    private static int port;
     public static final Map<String, String> answers = new ConcurrentHashMap<>();
     public static final Map<String, Uri> queries = new ConcurrentHashMap<>();
     /** Answers made from the request's query, before the fixed answers. */
@@ -70,17 +74,8 @@ public final class FeedTestServer {
         }
         // plain HTTP only: a connection that sends no request within 2 s (an https try) is closed
         System.setProperty("sun.net.httpserver.maxReqTime", "2");
-        HttpServer first = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        UrlUtils.setApiHost("http://127.0.0.1:" + first.getAddress().getPort());
-        Uri url = Uri.parse(ApiUrls.CategoryLightUrl);
-        assertEquals("127.0.0.1", url.getHost());
-        if (url.getPort() == first.getAddress().getPort()) {
-            server = first;
-        } else {
-            first.stop(0);
-            server = HttpServer.create(new InetSocketAddress("127.0.0.1", url.getPort()), 0);
-            UrlUtils.setApiHost("http://127.0.0.1:" + url.getPort());
-        }
+        assertEquals("http://127.0.0.1:" + port() + "/category/get_light/1/", ApiUrls.CategoryLightUrl);
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath();
             String query = exchange.getRequestURI().getRawQuery();
@@ -113,6 +108,21 @@ public final class FeedTestServer {
             exchange.close();
         });
         server.start();
+    }
+
+    /**
+     * The API host's port on 127.0.0.1, chosen at the first call (the first server or test Application of
+     * the JVM) and the API host pointed at it: ApiUrls and AccountUrls build their addresses once, when a
+     * screen first loads them, and keep them for the JVM.
+     */
+    public static synchronized int port() throws IOException {
+        if (port == 0) {
+            try (ServerSocket free = new ServerSocket(0, 0, InetAddress.getByName("127.0.0.1"))) {
+                port = free.getLocalPort();
+            }
+            UrlUtils.setApiHost("http://127.0.0.1:" + port);
+        }
+        return port;
     }
 
     public static synchronized void stop() {
