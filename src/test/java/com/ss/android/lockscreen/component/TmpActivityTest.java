@@ -12,6 +12,7 @@ import android.database.Cursor;
 import android.net.Uri;
 
 import com.ss.android.article.base.feature.FeedTestServer;
+import com.ss.android.lockscreen.database.SettingDatabase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +38,8 @@ public class TmpActivityTest {
     @Test
     public void anotherAppsSettingIsStoredAndAnswered() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
+        // the app stores its row as it reads its switch (alone, no earlier test's lock screen has)
+        SettingDatabase.isLockScreenEnabled();
         for (int state : new int[]{0, 1}) {
             // as SettingsBaseActivity.startTmpActivity starts it
             Intent intent = new Intent().setComponent(new ComponentName(app.getPackageName(), TmpActivity.class.getName()))
