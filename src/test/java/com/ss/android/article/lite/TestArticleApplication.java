@@ -9,6 +9,8 @@ import com.ss.android.download.SsDownloadManager;
 import com.ss.android.eyeu.common.appdata.AppDataContract;
 import com.ss.android.eyeu.common.appdata.MediaAppData;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.Map;
@@ -23,9 +25,10 @@ import solid.bean.BeanRegistry;
  * camera part's app data (and its service); the download engine, which keeps the last test's app (a
  * feed's app ad asks it at its row's show); the feed a splash of the last test preloaded for its main
  * page; the articles' store, which kept the last test's Application and its database (a main page
- * would show that test's stored feed); and it opens the clicks' throttle, which a click of the last
- * test left shut (its reopening was queued on that test's looper). It points the API host, which the
- * tests' build settings leave unset, at the test server's port before a screen builds ApiUrls on it.
+ * would show that test's stored feed); and it opens the clicks' throttle and Butter Knife's click
+ * listeners, which a click of the last test left shut (their reopening was queued on that test's
+ * looper). It points the API host, which the tests' build settings leave unset, at the test server's
+ * port before a screen builds ApiUrls on it.
  */
 public class TestArticleApplication extends ArticleApplication {
 
@@ -41,6 +44,7 @@ public class TestArticleApplication extends ArticleApplication {
             ((Map<?, ?>) services.get(null)).remove(AppDataContract.class);
             set(SsDownloadManager.class, null, "sInstance", null);
             set(ClickThrottleListener.class, null, "clickEnabled", true);
+            set(DebouncingOnClickListener.class, null, "enabled", true);
             set(ArticleCache.class, null, "sInstance", null);
             FeedTestServer.port();
         } catch (ReflectiveOperationException | IOException e) {

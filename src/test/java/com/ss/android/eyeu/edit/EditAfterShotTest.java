@@ -31,14 +31,9 @@ import org.robolectric.RuntimeEnvironment;
 public class EditAfterShotTest {
 
     @Before
-    public void theAppsImages() throws Exception {
+    public void theAppsImages() {
         // the Facebook SDK's library starts it through its init provider, as on a phone
         Robolectric.setupContentProvider(FacebookInitProvider.class, "com.ss.android.article.lite.FacebookInitProvider");
-        // Butter Knife's click listeners are turned off after a click until a posted runnable turns
-        // them on again; a test ending right after such a click (SimpleSettingsTest) loses that post
-        java.lang.reflect.Field enabled = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
-        enabled.setAccessible(true);
-        enabled.setBoolean(null, true);
     }
 
     static File shot(String name, int width, int height) throws Exception {
