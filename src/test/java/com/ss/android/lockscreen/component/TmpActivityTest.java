@@ -38,8 +38,9 @@ public class TmpActivityTest {
     @Test
     public void anotherAppsSettingIsStoredAndAnswered() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        // the app stores its row as it reads its switch (alone, no earlier test's lock screen has)
-        SettingDatabase.isLockScreenEnabled();
+        // the app stores its row as it reads its switch (alone, no earlier test's lock screen has), once
+        // the table is made (on a thread of the database's start)
+        assertTrue(FeedTestServer.await(() -> SettingDatabase.isLockScreenEnabled() && sharedState(app) == 1));
         for (int state : new int[]{0, 1}) {
             // as SettingsBaseActivity.startTmpActivity starts it
             Intent intent = new Intent().setComponent(new ComponentName(app.getPackageName(), TmpActivity.class.getName()))
