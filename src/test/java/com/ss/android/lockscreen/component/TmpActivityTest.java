@@ -9,6 +9,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteException;
 import android.net.Uri;
 
 import com.ss.android.article.base.feature.FeedTestServer;
@@ -40,7 +41,14 @@ public class TmpActivityTest {
         Context app = RuntimeEnvironment.getApplication();
         // the app stores its row as it reads its switch (alone, no earlier test's lock screen has), once
         // the table is made (on a thread of the database's start)
-        assertTrue(FeedTestServer.await(() -> SettingDatabase.isLockScreenEnabled() && sharedState(app) == 1));
+        assertTrue(FeedTestServer.await(() -> {
+            SettingDatabase.isLockScreenEnabled();
+            try {
+                return sharedState(app) == 1;
+            } catch (SQLiteException noTableYet) {
+                return false;
+            }
+        }));
         for (int state : new int[]{0, 1}) {
             // as SettingsBaseActivity.startTmpActivity starts it
             Intent intent = new Intent().setComponent(new ComponentName(app.getPackageName(), TmpActivity.class.getName()))
