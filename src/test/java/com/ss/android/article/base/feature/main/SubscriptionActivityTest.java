@@ -32,22 +32,21 @@ public class SubscriptionActivityTest {
 
     @Before
     public void newManager() throws Exception {
-        // a new start: no manager yet (an earlier test's login may have left the old one loading, its answer dropped with that test's looper)
+        // a new start: no manager yet (an earlier test's load may have left the old one loading, its
+        // answer dropped with that test's looper)
         Field instance = SubscribeManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
     }
 
     @Test
-    public void itShowsTheSubscribeListUnderItsTitleAndBackClosesIt() throws Exception {
+    public void itShowsTheSubscribeListUnderItsTitleAndBackClosesIt() {
         SubscriptionActivity screen = Robolectric.buildActivity(SubscriptionActivity.class).setup().get();
         assertEquals(screen.getString(R.string.title_add_subscribe_page),
                 ((TextView) screen.findViewById(R.id.title)).getText().toString());
         assertTrue(screen.getSupportFragmentManager().findFragmentByTag("tag_subscribe_fragment") instanceof SubscribeFragment);
         screen.findViewById(R.id.back).performClick();
         assertTrue(screen.isFinishing());
-        // the list's load ends here: left running, the manager (one for the process) asks nothing for the next test
-        assertTrue(FeedTestServer.await(() -> !SubscribeManager.getInstance().store.loading));
     }
 
     @Test

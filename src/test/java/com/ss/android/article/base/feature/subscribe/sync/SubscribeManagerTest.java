@@ -37,7 +37,8 @@ public class SubscribeManagerTest {
 
     @Test
     public void theSubscriptionsComeFromTheServerAndAnUnchangedAnswerKeepsThem() throws Exception {
-        // a new start: no manager yet (an earlier test's login may have left the old one loading, its answer dropped with that test's looper)
+        // a new start: no manager yet (an earlier test's load may have left the old one loading, its
+        // answer dropped with that test's looper)
         Field instance = SubscribeManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
