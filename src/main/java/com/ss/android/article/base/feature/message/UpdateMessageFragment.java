@@ -513,30 +513,32 @@ public final class UpdateMessageFragment extends BaseFragment implements Message
 	 protected final void loadMoreIfNeeded() {
 	        if (!model.loading)
 	        {
+	            // Each outcome sets the footer once: hidden where "more" does not show (hidden and shown
+	            // again, it asked each layout for another).
 	            boolean endReached = model.endReached;
-	            // hidden only where "more" does not show next (hidden and shown again, it asked each layout for another)
-	            if (!endReached || System.currentTimeMillis() - this.lastLoadTime > 1500 && (getActivity() == null
-	                    || NetworkUtils.isWifi(getActivity()) || !NetworkUtils.isNetworkAvailable(getActivity()))) {
-	                footerHolder.hide();
-	            }
 	            if (endReached)
 	            {
 	                boolean needsMore = (System.currentTimeMillis() - this.lastLoadTime) > 1500;
 	                if (needsMore)
 	                {
 	                    FragmentActivity activity = getActivity();
-	                    if (activity != null) {
-	                        if (NetworkUtils.isWifi(activity))
-	                        {
-	                            loadMore();
-	                        } else if (NetworkUtils.isNetworkAvailable(activity))
-	                        {
-	                            footerHolder.showMore();
-	                        }
+	                    if (activity == null) {
+	                        footerHolder.hide();
+	                    } else if (NetworkUtils.isWifi(activity))
+	                    {
+	                        footerHolder.hide();
+	                        loadMore();
+	                    } else if (NetworkUtils.isNetworkAvailable(activity))
+	                    {
+	                        footerHolder.showMore();
+	                    } else {
+	                        footerHolder.hide();
 	                    }
 	                } else {
 	                    footerHolder.showMore();
 	                }
+	            } else {
+	                footerHolder.hide();
 	            }
 	        }
 	    }
