@@ -13,7 +13,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 
 /**
@@ -56,10 +55,6 @@ public class AbTestManagerTest {
                     }
                 });
         AbTestManager.setAppVersion(7);
-        // a new start: no manager yet (another test's screen may have made one)
-        Field instance = AbTestManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
 
         AbTestManager manager = AbTestManager.getInstance(host);
 

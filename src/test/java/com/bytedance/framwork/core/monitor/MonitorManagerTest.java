@@ -2,8 +2,6 @@ package com.bytedance.framwork.core.monitor;
 
 import static org.junit.Assert.assertEquals;
 
-import java.lang.reflect.Field;
-
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,10 +13,6 @@ public class MonitorManagerTest {
 
     @Test
     public void reportsGoToTheConfiguredHostWithTheHeaderFields() throws Exception {
-        // a new start: no monitor yet (the app's own start may have made one)
-        Field instance = MonitorManager.class.getDeclaredField("sInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
         MonitorUtils.DefaultConfig config = new MonitorUtils.DefaultConfig();
         config.reportHost = "http://127.0.0.1:8080";
         MonitorUtils.initMonitor(RuntimeEnvironment.getApplication(), new JSONObject().put("aid", 35), config);

@@ -1,10 +1,13 @@
 package com.ss.android.article.lite;
 
 import com.bytedance.frameworks.base.service.ServiceManager;
+import com.bytedance.framwork.core.monitor.MonitorManager;
+import com.ss.android.abtest.AbTestManager;
 import com.ss.android.account.helper.ClickThrottleListener;
 import com.ss.android.article.base.feature.FeedTestServer;
 import com.ss.android.article.base.feature.app.cache.ArticleCache;
 import com.ss.android.article.base.feature.feed.list.PreloadManager;
+import com.ss.android.article.base.feature.subscribe.sync.SubscribeManager;
 import com.ss.android.download.SsDownloadManager;
 import com.ss.android.eyeu.common.appdata.AppDataContract;
 import com.ss.android.eyeu.common.appdata.MediaAppData;
@@ -25,7 +28,9 @@ import solid.bean.BeanRegistry;
  * camera part's app data (and its service); the download engine, which keeps the last test's app (a
  * feed's app ad asks it at its row's show); the feed a splash of the last test preloaded for its main
  * page; the articles' store, which kept the last test's Application and its database (a main page
- * would show that test's stored feed); and it opens the clicks' throttle and Butter Knife's click
+ * would show that test's stored feed); the A/B test manager, the monitor and the subscriptions' manager
+ * (a screen, the app's reports or a login of the last test made them, the last left loading when its
+ * answer was dropped with that test's looper); and it opens the clicks' throttle and Butter Knife's click
  * listeners, which a click of the last test left shut (their reopening was queued on that test's
  * looper). It points the API host, which the tests' build settings leave unset, at the test server's
  * port before a screen builds ApiUrls on it.
@@ -46,6 +51,9 @@ public class TestArticleApplication extends ArticleApplication {
             set(ClickThrottleListener.class, null, "clickEnabled", true);
             set(DebouncingOnClickListener.class, null, "enabled", true);
             set(ArticleCache.class, null, "sInstance", null);
+            set(AbTestManager.class, null, "instance", null);
+            set(MonitorManager.class, null, "sInstance", null);
+            set(SubscribeManager.class, null, "instance", null);
             FeedTestServer.port();
         } catch (ReflectiveOperationException | IOException e) {
             throw new IllegalStateException(e);

@@ -13,14 +13,11 @@ import com.ss.android.article.base.feature.subscribe.activity.EntryGroupListActi
 import com.ss.android.article.base.feature.subscribe.activity.SubscribeFragment;
 import com.ss.android.article.base.feature.subscribe.sync.SubscribeManager;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.lang.reflect.Field;
 
 /**
  * The subscriptions screen opens with its title and the subscribe list; its back button closes it;
@@ -29,15 +26,6 @@ import java.lang.reflect.Field;
 @RunWith(RobolectricTestRunner.class)
 public class SubscriptionActivityTest {
     @Rule public final FeedTestServer.Up server = new FeedTestServer.Up();
-
-    @Before
-    public void newManager() throws Exception {
-        // a new start: no manager yet (an earlier test's load may have left the old one loading, its
-        // answer dropped with that test's looper)
-        Field instance = SubscribeManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
 
     @Test
     public void itShowsTheSubscribeListUnderItsTitleAndBackClosesIt() {

@@ -11,7 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -37,11 +36,6 @@ public class SubscribeManagerTest {
 
     @Test
     public void theSubscriptionsComeFromTheServerAndAnUnchangedAnswerKeepsThem() throws Exception {
-        // a new start: no manager yet (an earlier test's load may have left the old one loading, its
-        // answer dropped with that test's looper)
-        Field instance = SubscribeManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
         SubscribeManager manager = SubscribeManager.getInstance();
 
         List<SubscribeEntry> list = refresh(manager, "{\"message\":\"success\",\"data\":{\"version\":\"3\",\"refresh\":true,"
