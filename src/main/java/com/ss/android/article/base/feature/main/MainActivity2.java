@@ -23,6 +23,7 @@ import com.ss.android.article.base.feature.model.CellRef;
 import com.ss.android.article.base.feature.video.IMediaViewLayout;
 import com.ss.android.article.base.feature.video.IVideoController;
 import com.ss.android.article.base.feature.video.IVideoControllerContext;
+import com.ss.android.article.base.feature.video.IVideoFullscreen;
 import com.ss.android.article.common.video.VideoManager;
 import com.ss.android.common.app.BaseActivity;
 import com.ss.android.common.event.EventLogger;
@@ -41,7 +42,7 @@ import org.json.JSONObject;
  * pulling up brings the feed over the camera, pulling down dismisses it again.
  */
 public class MainActivity2 extends BaseActivity implements MainPageHost, CategoryManager.CategoryListener,
-        CameraFragment.FeedHost, FeedPageView, IVideoControllerContext {
+        CameraFragment.FeedHost, FeedPageView, IVideoControllerContext, IVideoFullscreen {
     public final Handler handler = new Handler(Looper.getMainLooper());
     public AppData app;
     public CameraFragment cameraFragment;
@@ -250,7 +251,14 @@ public class MainActivity2 extends BaseActivity implements MainPageHost, Categor
         if (videoController == null) {
             videoController = VideoManager.getInstance().createController(this, (ViewGroup) findViewById(R.id.video_frame),
                     true, EnumSet.noneOf(IMediaViewLayout.CtrlFlag.class));
+            videoController.setFullScreenListener(this);
         }
+    }
+
+    /** A card's full screen hides the bottom bar over it; leaving it, the bar shows again while the feed is open. */
+    @Override
+    public void onFullscreen(boolean isFullscreen) {
+        floatBottomBar.setVisibility(isFullscreen || feedOpened ? View.GONE : View.VISIBLE);
     }
 
     /** The main page's category pages are its stream. */

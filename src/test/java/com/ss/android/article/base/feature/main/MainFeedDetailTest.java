@@ -334,7 +334,12 @@ public class MainFeedDetailTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(button.isShown() && button.getWidth() > 0);
         assertTrue(panel.getTranslationX() > 0);
-        button.performClick();
+        // a touch at the button's centre reaches it, the bottom bar gone while full screen
+        int[] at = new int[2];
+        button.getLocationInWindow(at);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            page.dispatchTouchEvent(MotionEvent.obtain(0L, 0L, action, at[0] + button.getWidth() / 2f, at[1] + button.getHeight() / 2f, 0));
+        }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(panel.isShown());
         assertEquals(0f, panel.getTranslationX(), 0f);
@@ -344,6 +349,7 @@ public class MainFeedDetailTest {
         assertTrue(FeedTestServer.await(() -> plays.apply("v3001_720p.mp4")));
         page.onBackPressed();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(page.floatBottomBar.isShown());
         list.getChildAt(list.getHeaderViewsCount() + 1).findViewById(R.id.cover_play_icon).performClick();
         assertTrue(FeedTestServer.await(() -> plays.apply("v3002_720p.mp4")));
         AppData.getInstance().getAbSettings().tryUpdateAppSetting(new JSONObject().put("video_multi_resolution_enabled", 0));
