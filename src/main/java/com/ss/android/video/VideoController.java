@@ -1872,7 +1872,7 @@ public class VideoController implements WeakHandler.MessageCallback, IMediaCallb
       if(isContextAlive()) {
          Context context = contextRef.get();
          if(duration > 0L) {
-            // Converts seek bar progress to milliseconds. With progress 500 on a 1000-step bar and
+            // Converts seek bar progress to milliseconds. With progress 50 on a 100-step bar and
             // a duration of 60000 ms, dragPosition is 30000. With an unknown duration it is 0.
             dragPosition = (int)((float)(progress * duration) / context.getResources().getInteger(R.integer.video_progress_max));
          } else {

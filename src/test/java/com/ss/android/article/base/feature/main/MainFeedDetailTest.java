@@ -136,6 +136,16 @@ public class MainFeedDetailTest {
         }
     }
 
+    /** A finger's tap at the view's centre, through the page's window. */
+    private static void touch(MainActivity page, View target) {
+        int[] at = new int[2];
+        target.getLocationInWindow(at);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            page.dispatchTouchEvent(MotionEvent.obtain(0L, 0L, action, at[0] + target.getWidth() / 2f, at[1] + target.getHeight() / 2f, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
     /** The feed's list once it holds that many rows, laid out. */
     private static ListView cards(MainActivity page, int count) throws Exception {
         assertTrue(FeedTestServer.await(() -> ((ArticleRecentFragment) page.getCurrentFragment()).getData().size() == count));
@@ -335,12 +345,7 @@ public class MainFeedDetailTest {
         assertTrue(button.isShown() && button.getWidth() > 0);
         assertTrue(panel.getTranslationX() > 0);
         // a touch at the button's centre reaches it, the bottom bar gone while full screen
-        int[] at = new int[2];
-        button.getLocationInWindow(at);
-        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            page.dispatchTouchEvent(MotionEvent.obtain(0L, 0L, action, at[0] + button.getWidth() / 2f, at[1] + button.getHeight() / 2f, 0));
-        }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        touch(page, button);
         assertTrue(panel.isShown());
         assertEquals(0f, panel.getTranslationX(), 0f);
         assertEquals(2, panel.getChildCount());
@@ -359,7 +364,9 @@ public class MainFeedDetailTest {
     public void backLeavesTheCardsFullScreenThenTheFeedThenHintsAndLeavesTheMainPage() throws Exception {
         videoFeed(3001L);
         String file = playsOneFile();
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file), new ShadowMediaPlayer.MediaInfo(120000, 0));
+        ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(120000, 0);
+        info.scheduleInfoAtOffset(100, MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file), info);
         onWifi();
         MainActivity page = openMain();
         ListView list = cards(page, 1);
@@ -375,6 +382,10 @@ public class MainFeedDetailTest {
         ((VideoPlayerLayout) player.getMediaViewLayout()).onOrientationChanged(0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(player.isFullScreen());
+        // a tap shows the controls; a touch at the seek bar's middle seeks half way
+        touch(page, page.getWindow().getDecorView());
+        touch(page, page.findViewById(R.id.video_seekbar));
+        assertTrue(FeedTestServer.await(() -> player.getCurrentPlayPosition() >= 60000));
         page.onBackPressed();
         assertFalse(player.isFullScreen());
         assertTrue(player.isVideoPlaying());
