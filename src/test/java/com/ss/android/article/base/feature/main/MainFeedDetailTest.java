@@ -113,13 +113,15 @@ public class MainFeedDetailTest {
         FeedTestServer.answers.put("/api/news/feed/v46/", feed + "]}");
     }
 
-    /** v3001's play info: one 360p file, whose address it returns. */
-    private static String playsOneFile() throws Exception {
+    /** v3001's play info: one 360p file, two minutes long; its first frame shows (a phone's player says so; the shadow player is told). */
+    private static void playsOneFile() throws Exception {
         String file = FeedTestServer.host() + "/video/file/v3001.mp4";
         FeedTestServer.answers.put("/video/play/", new JSONObject().put("message", "success").put("data", new JSONObject()
                 .put("video_id", "v3001").put("video_list", new JSONObject().put("video_1", new JSONObject()
                         .put("main_url", file).put("definition", "360p")))).toString());
-        return file;
+        ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(120000, 0);
+        info.scheduleInfoAtOffset(100, MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file), info);
     }
 
     private static void onWifi() {
@@ -274,11 +276,7 @@ public class MainFeedDetailTest {
     @Test
     public void aVideoPlayedInItsCardAndThenOpenedHandsItsPositionToTheVideoPage() throws Exception {
         videoFeed(3001L);
-        String file = playsOneFile();
-        // the file's first frame shows (a phone's player says so; the shadow player is told)
-        ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(120000, 0);
-        info.scheduleInfoAtOffset(100, MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file), info);
+        playsOneFile();
         onWifi();
         MainActivity page = openMain();
         ListView list = cards(page, 1);
@@ -363,10 +361,7 @@ public class MainFeedDetailTest {
     @Test
     public void backLeavesTheCardsFullScreenThenTheFeedThenHintsAndLeavesTheMainPage() throws Exception {
         videoFeed(3001L);
-        String file = playsOneFile();
-        ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(120000, 0);
-        info.scheduleInfoAtOffset(100, MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file), info);
+        playsOneFile();
         onWifi();
         MainActivity page = openMain();
         ListView list = cards(page, 1);
