@@ -336,10 +336,7 @@ public class MainFeedDetailTest {
         // a tap on the video shows its controls; the clarity button slides the panel in
         View button = screen.findViewById(R.id.video_action_control_area_right);
         ViewGroup panel = (ViewGroup) screen.findViewById(R.id.video_area_right);
-        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            ((View) panel.getParent()).dispatchTouchEvent(MotionEvent.obtain(0L, 0L, action, 400f, 240f, 0));
-        }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        touch(page, screen);
         assertTrue(button.isShown() && button.getWidth() > 0);
         assertTrue(panel.getTranslationX() > 0);
         // a touch at the button's centre reaches it, the bottom bar gone while full screen
