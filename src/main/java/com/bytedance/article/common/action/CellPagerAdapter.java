@@ -69,6 +69,12 @@ public final class CellPagerAdapter<T> implements h, WeakHandler.MessageCallback
     public String title;
     public int width;
 
+    public CellPagerAdapter() {
+        ReplaySubject$ReplaySizeAndTimeBoundBuffer$TimedNode<T> n = new ReplaySubject$ReplaySizeAndTimeBoundBuffer$TimedNode<>(null, 0L);
+        this.tail = n;
+        this.head = n;
+    }
+
     /**
      * Read and publish permissions are mutually exclusive; once publish is chosen, this throws.
      */
