@@ -43,9 +43,9 @@ public final class FeatureConfig implements AccountCallbacks {
 
     @Override
     public final boolean onSettingsUpdated(JSONObject settings) {
-        // Reports only once per instance: the first non-null settings set reported, whatever the
-        // switch says.
-        if (!(settings == null || this.reported)) {
+        // Reports only once per instance: the first non-null settings seen once a monitor is set
+        // mark it reported, whatever the switch says.
+        if (!(settings == null || this.reported || this.monitor == null)) {
             this.reported = true;
             // monitor_switch defaults to on; the task also needs a monitor and a device id that
             // passes the AppLinkNavigation.c check.
