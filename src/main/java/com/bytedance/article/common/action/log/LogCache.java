@@ -58,6 +58,8 @@ public final class LogCache {
                 }
                 // May run with an empty list, which uploadBatch turns into a no-op.
                 uploadBatch(batchLogs);
+            } catch (IllegalStateException e) {
+                throw new IOException(e);
             } finally {
                 if (inputStream != null) {
                     inputStream.close();
@@ -96,6 +98,7 @@ public final class LogCache {
             }
         } catch (Throwable e) {
             e.printStackTrace();
+            throw new IllegalStateException(e);
         }
     }
     
