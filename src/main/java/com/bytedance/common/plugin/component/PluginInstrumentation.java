@@ -19,6 +19,8 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
+import java.lang.reflect.InvocationTargetException;
+
 import com.bytedance.common.plugin.HookManager;
 import com.bytedance.common.plugin.framework.PluginManager;
 import com.bytedance.common.utility.reflect.Reflect;
@@ -79,11 +81,29 @@ public class PluginInstrumentation extends Instrumentation {
 								new Object[] { who, contextThread, token,
 										target, intent, requestCode }).get();
 			}
-		} catch (Throwable ignored) {
+		} catch (Throwable t) {
+			rethrowStartFailure(t);
 		}
-		// The result stays null when any reflective step throws, because every Throwable is
-		// swallowed. Callers must handle a null result.
+		// A failure in any reflective step is passed on to the caller, unwrapped to the original
+		// exception where one is found.
 		return r;
+	}
+
+	private static void rethrowStartFailure(Throwable t) {
+		for (Throwable c = t; c != null; c = c.getCause()) {
+			if (c instanceof InvocationTargetException) {
+				Throwable target = ((InvocationTargetException) c).getTargetException();
+				if (target instanceof RuntimeException)
+					throw (RuntimeException) target;
+				if (target instanceof Error)
+					throw (Error) target;
+			}
+		}
+		if (t instanceof RuntimeException)
+			throw (RuntimeException) t;
+		if (t instanceof Error)
+			throw (Error) t;
+		throw new RuntimeException(t);
 	}
 
 	@Override
@@ -119,7 +139,8 @@ public class PluginInstrumentation extends Instrumentation {
 										target, intent, requestCode, options })
 						.get();
 			}
-		} catch (Throwable ignored) {
+		} catch (Throwable t) {
+			rethrowStartFailure(t);
 		}
 		return r;
 	}
@@ -158,7 +179,8 @@ public class PluginInstrumentation extends Instrumentation {
 								new Object[] { who, contextThread, token,
 										target, intent, requestCode }).get();
 			}
-		} catch (Throwable ignored) {
+		} catch (Throwable t) {
+			rethrowStartFailure(t);
 		}
 		return r;
 	}
@@ -194,7 +216,8 @@ public class PluginInstrumentation extends Instrumentation {
 										target, intent, requestCode, options })
 						.get();
 			}
-		} catch (Throwable ignored) {
+		} catch (Throwable t) {
+			rethrowStartFailure(t);
 		}
 		return r;
 	}
@@ -236,7 +259,8 @@ public class PluginInstrumentation extends Instrumentation {
 										target, intent, requestCode, options, user })
 						.get();
 			}
-		} catch (Throwable ignored) {
+		} catch (Throwable t) {
+			rethrowStartFailure(t);
 		}
 		return r;
 	}
