@@ -41,6 +41,8 @@ import java.security.MessageDigest;
 import java.security.cert.Certificate;
 import java.security.cert.CertificateEncodingException;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Enumeration;
 import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -458,6 +460,17 @@ public class PluginUtil {
             JarFile jarFile = new JarFile(file);
             JarEntry jarEntry = jarFile.getJarEntry("AndroidManifest.xml");
             Certificate[] readCertificates = readCertificates(jarFile, jarEntry);
+            Enumeration<JarEntry> entries = jarFile.entries();
+            while (readCertificates != null && entries.hasMoreElements()) {
+                JarEntry entry = entries.nextElement();
+                if (entry.isDirectory() || entry.getName().startsWith("META-INF/")) {
+                    continue;
+                }
+                Certificate[] entryCerts = readCertificates(jarFile, entry);
+                if (entryCerts == null || !new HashSet<Certificate>(Arrays.asList(entryCerts)).equals(new HashSet<Certificate>(Arrays.asList(readCertificates)))) {
+                    readCertificates = null;
+                }
+            }
             jarFile.close();
             if (readCertificates != null && readCertificates.length > 0) {
                 signatureArr = new Signature[readCertificates.length];
