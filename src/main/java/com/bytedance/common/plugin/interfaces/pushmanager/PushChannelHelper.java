@@ -291,10 +291,10 @@ public class PushChannelHelper {
     }
 
     /**
-     * Unlike the other queries, this one does not load the set first, so it returns false until
-     * some other query or handlerApplogConfig has filled it.
+     * Like the other queries, this one loads the set first.
      */
     public static boolean isHWPushAvailable() {
+        initAllowPushSet();
         return mAllowPushSet.contains(HW_PUSH);
     }
 
