@@ -36,7 +36,7 @@ public abstract class AsyncTask<Params, Progress, Result> {
             TTPriority.ThreadType threadType = null;
             TTPriority.Priority priorityValue = TTPriority.Priority.NORMAL;
             if (runnable != null && runnable instanceof ApiRunnable) {
-                priorityValue = null;
+                threadType = TTPriority.ThreadType.API;
             } else {
                 threadType = TTPriority.ThreadType.DEFAULT;
             }
