@@ -219,9 +219,9 @@ public final class AbTestManager {
     }
 
     private boolean isHomeUiMainLayer(String layerName) {
-        // The condition is true for every layer name except "lite_feed_ui_old_user_layer_v2", so
-        // the checks below run for all other layers, including ones unrelated to the feed UI.
-        if ("lite_feed_ui_layer_v2".equals(layerName) || !"lite_feed_ui_old_user_layer_v2".equals(layerName)) {
+        // The condition is true only for the two v2 feed UI layers, so the checks below do not
+        // run for layers unrelated to the feed UI.
+        if ("lite_feed_ui_layer_v2".equals(layerName) || "lite_feed_ui_old_user_layer_v2".equals(layerName)) {
             if ("home_ui_main".equals(getPreferences().getString("homepage_ui_type_old_user", null))
                     || "home_ui_main_with_dot".equals(getPreferences().getString("homepage_ui_type_old_user", null))) {
                 return true;
