@@ -359,7 +359,8 @@ public final class AccountManager2 implements WeakHandler.MessageCallback {
 
             userId = 0L;
             AppLog.setUserId(userId);
-            // sessionKey is not cleared here, so AppLog keeps receiving the old key.
+            // sessionKey is cleared here, so AppLog stops receiving the old key.
+            sessionKey = "";
             AppLog.setSessionKey(sessionKey);
             userName = "";
             userGender = 0;
@@ -668,13 +669,12 @@ public final class AccountManager2 implements WeakHandler.MessageCallback {
     }
 
     /**
-     * Every notification also calls onLogout on any registered AccountCallbacks, regardless of
-     * whether isLogin is true or false.
+     * A notification while logged out also calls onLogout on any registered AccountCallbacks.
      */
     private void notifyListeners(boolean isLogin, int dispatchStateCode) {
         AccountDelegateProxy.getInstance().onLoginStateChanged(isLogin, dispatchStateCode);
         AccountCallbacks sm = ServiceManager.getService(AccountCallbacks.class);
-        if (sm != null) {
+        if (sm != null && !this.isLogin) {
             sm.onLogout();
         }
         for (AccountListener listener : accountListeners) {
