@@ -35,7 +35,16 @@ public final class CaptchaSubmitter extends DialogFragment {
         dialog.message = message;
         dialog.mode = mode;
         dialog.callback = callback;
+        dialog.setRetainInstance(true);
         return dialog;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (getDialog() != null && getRetainInstance()) {
+            getDialog().setDismissMessage(null);
+        }
+        super.onDestroyView();
     }
 
     @Override
