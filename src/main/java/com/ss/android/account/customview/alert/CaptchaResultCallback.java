@@ -24,10 +24,10 @@ public final class CaptchaResultCallback extends Callback {
 
     @Override
     public final void onFailure(int error, String msg, Object data) {
-        // Assumes failure data is a CaptchaResult; null data throws on the next line.
-        CaptchaResult result = (CaptchaResult) data;
+        // Failure data may be a CaptchaResult; anything else (including null) skips the retry path.
+        CaptchaResult result = data instanceof CaptchaResult ? (CaptchaResult) data : null;
         // The retry path reuses the failure message as the second argument of submitCaptcha.
-        if (result.shouldRetry()) {
+        if (result != null && result.shouldRetry()) {
             controller.submitCaptcha(result.captcha, msg);
         }
         // Skips the toast once the activity is finishing, but the error is still shown even after
