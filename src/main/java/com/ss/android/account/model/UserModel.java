@@ -320,8 +320,8 @@ public class UserModel extends BaseModel implements Parcelable {
             JSONObject auth_info = null;
             try {
                 // If userAuthInfo is not valid JSON, the exception is caught and the conversion
-                // carries on. In that case neither the auth type nor verifiedViewVisible is set,
-                // so isVerifiedViewVisible on the result throws while the field holds null.
+                // carries on. In that case the auth type is not set and verifiedViewVisible is
+                // set to false.
                 auth_info = new JSONObject(userAuthInfo);
                 // optString returns an empty string, not null, when auth_type is absent, so the
                 // check below always receives a String.
@@ -334,6 +334,7 @@ public class UserModel extends BaseModel implements Parcelable {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                userInfoModel.setVerifiedViewVisible(false);
             }
         } else {
             userInfoModel.setVerifiedViewVisible(false);
