@@ -64,7 +64,12 @@ public abstract class BaseListLoader<T> implements WeakHandler.MessageCallback
       return;
     if (flag)
     {
-      loadItems();
+      List<T> loaded = loadItems();
+      if (loaded != null && loaded != this.items)
+      {
+        this.items.clear();
+        this.items.addAll(loaded);
+      }
       // The list may have shrunk, so position is clamped to its new size.
       if (this.position > this.items.size())
       {
