@@ -369,8 +369,8 @@ public final class QqShareHelper {
                     context.startActivity(intent);
                 }
             }
-            // Also returns true when nothing resolved the intent and no activity was started.
-            return true;
+            // Returns false when nothing resolved the intent and no activity was started.
+            return intent != null;
         } catch (Exception e) {
         }
 

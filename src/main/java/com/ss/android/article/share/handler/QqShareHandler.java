@@ -37,7 +37,7 @@ public class QqShareHandler extends ShareHandler {
                 String appNameWithId = appName + QqShareHelper.getAppId();
                 if (timelineMode) {
                     // 分享到qq空间
-                    QqShareHelper.shareToQzone(context,
+                    result = QqShareHelper.shareToQzone(context,
                             qqShareContent.content.getTargetUrl(),
                             qqShareContent.content.getTitle(),
                             qqShareContent.content.getText(),
@@ -46,7 +46,7 @@ public class QqShareHandler extends ShareHandler {
                             appName);
                 } else {
                     // 分享给qq好友
-                    QqShareHelper.shareToQq(context,
+                    result = QqShareHelper.shareToQq(context,
                             qqShareContent.content.getTargetUrl(),
                             qqShareContent.content.getTitle(),
                             qqShareContent.content.getText(),
@@ -56,7 +56,6 @@ public class QqShareHandler extends ShareHandler {
 
                 }
                 // True means the request was handed to QQ, not that the share finished.
-                result = true;
             }
         }
         return result;
