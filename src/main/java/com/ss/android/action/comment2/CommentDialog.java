@@ -97,7 +97,9 @@ public abstract class CommentDialog extends CommentActionDialog {
                   case 1:
                      // The prefix ties the draft to this group, so restoreDraft can drop it when
                      // the dialog opens for a different group. This line needs a non-null item.
-                     CommentDialog.groupDraft = FileTextUtils.digest(String.valueOf(owner.item.groupId)) + "---" + text;
+                     if(owner.item != null) {
+                        CommentDialog.groupDraft = FileTextUtils.digest(String.valueOf(owner.item.groupId)) + "---" + text;
+                     }
                      break;
                   case 2:
                      CommentDialog.itemDraft = FileTextUtils.digest(String.valueOf(owner.repostId)) + "---" + text;
