@@ -13,6 +13,9 @@ public class ActionBaseFragment {
     public final void init(int type, String id) {
         this.type = type;
         this.id = id;
+        this.extra = null;
+        this.value = null;
+        this.logExtra = null;
     }
 
     public final boolean isStarted() {
@@ -25,6 +28,9 @@ public class ActionBaseFragment {
         this.type = 0;
         this.id = null;
         this.startTime = 0;
+        this.extra = null;
+        this.value = null;
+        this.logExtra = null;
     }
 
     // feedlists:
