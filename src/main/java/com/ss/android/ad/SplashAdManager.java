@@ -1329,7 +1329,7 @@ public final class SplashAdManager implements WeakHandler.MessageCallback {
     	ScreenUtils.getScreenSize(this.appContext, this.screenSize);
     	float density = this.appContext.getResources().getDisplayMetrics().density;
         if (density <= 1.1) {
-            dpi = 100;
+            dpi = 480;
         } else if (density <= 1.6) {
             dpi = 960;
         } else {
