@@ -174,7 +174,7 @@ public class AdClickHandler {
 				final String _downloadTag = downloadTag;
 				final JSONObject _jsonObject = jsonObject;
 				// The dialog callback gets logLabel both as its JSON label and as its event label.
-				showDownloadDialog(context, actionOkTitle, actionTitle, actionDesc, new DownloadClickCallback(_downloadUrl, _adId, _logLabel, _context, _appName, _logLabel, _downloadTag, _jsonObject));
+				showDownloadDialog(context, actionDesc, actionTitle, actionOkTitle, new DownloadClickCallback(_downloadUrl, _adId, _logLabel, _context, _appName, _logLabel, _downloadTag, _jsonObject));
 			}
 		} else if (!AppLinkNavigation.c(webUrl)) {
 			// The "click" action is logged again only after the web page has been launched.
