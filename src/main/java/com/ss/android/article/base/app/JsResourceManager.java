@@ -187,7 +187,7 @@ public final class JsResourceManager {
 
         @Override
         public final boolean updateFromJson(JSONObject info) {
-            if (JsResourceManager.this.app.getAbSettings().isUpdateJs()) {
+            if (JsResourceManager.this.app.getAbSettings().isUpdateJs() && !(this instanceof HijackJsResource)) {
                 return applyArticleAssetsUrl(info);
             }
             boolean updated = false;
@@ -359,12 +359,14 @@ public final class JsResourceManager {
                 if (now - this.lastDirCheckTime > 20000) {
                     this.lastDirCheckTime = now;
                     if (!this.versionDir.exists()) {
+                        this.lastDirCheckTime = 0;
                         return this.assetDir.getAbsolutePath();
                     }
                 }
                 if (now - this.lastVerifyTime > 60000) {
                     this.lastVerifyTime = now;
                     if (!isValidDir(this.versionDir)) {
+                        this.lastVerifyTime = 0;
                         return this.assetDir.getAbsolutePath();
                     }
                 }
