@@ -674,8 +674,9 @@ public class ArticleCache extends BaseContextHelper {
                     contentValues.put("scheme", user.openUrl);
                     contentValues.put("user_verified", user.verified ? 1 : 0);
                     contentValues.put("extraJson", PgcUser.getEmptyText());
-                    // replace keeps one row per id, so saving the same user again overwrites the
-                    // earlier row.
+                    // The table has no primary key (its id column reads "PRIMARK KEY"), so the id's
+                    // row is deleted first: saving the same user again overwrites the earlier row.
+                    database.delete("subscribed_video_pgc_user", "id=? ", new String[] { String.valueOf(user.mediaId) });
                     long count = database.replace("subscribed_video_pgc_user", null, contentValues);
                     new StringBuilder("video subscribe\uff0cadd data:").append(count).append("; id:").append(user.mediaId)
                             .append(",name:").append(user.name);
@@ -2642,9 +2643,9 @@ public class ArticleCache extends BaseContextHelper {
    private static ContentValues entryToValues(Article article, boolean ignoreEntityStyle, boolean fromStream) {
       ContentValues values = new ContentValues();
       if(!ignoreEntityStyle) {
-         values.put("item_id", Long.valueOf(article.itemId));
+         values.put("item_id", Long.valueOf(article.groupId));
          values.put("key", article.getItemKey());
-         values.put("group_item_id", Long.valueOf(article.groupId));
+         values.put("group_item_id", Long.valueOf(article.itemId));
          values.put("behot_time", Long.valueOf(article.behotTime));
       }
 
@@ -3863,9 +3864,8 @@ public class ArticleCache extends BaseContextHelper {
 				}
 
 				// Databases below 31 got v30_category_list with cate_cursor from the CREATE above.
-				// Version 31 is also excluded, so a version 31 database keeps whatever columns its
-				// table already had.
-				if (oldVersion > 31 && oldVersion < 40) {
+				// From version 31 on, the existing table gets the column added here.
+				if (oldVersion >= 31 && oldVersion < 40) {
 					db.execSQL("ALTER TABLE v30_category_list ADD COLUMN cate_cursor INTEGER NOT NULL DEFAULT 0");
 				}
 

@@ -112,6 +112,24 @@ public class ArticleListPresenterTest {
     }
 
     @Test
+    public void anArticleFromTheCacheKeepsItsGroupAndItemIds() throws Exception {
+        FeedSignUtils.init();
+        JSONObject article = new JSONObject().put("cell_type", 0).put("group_id", 301L).put("item_id", 302L)
+                .put("title", "Kept ids").put("behot_time", 4000L).put("cursor", 4000L);
+        FeedTestServer.answers.put(FEED, feed(new JSONObject().put("content", article.toString())));
+        ArticleListPresenter online = presenter("news_ids");
+        online.requestRefresh(FeedCellKey.create(7, "pull"), false);
+        assertTrue(FeedTestServer.await(() -> !online.loading.get()));
+
+        FeedTestServer.answers.put(FEED, "{\"message\":\"error\"}");
+        ArticleListPresenter later = presenter("news_ids");
+        later.requestRefresh(FeedCellKey.create(0, ""), false);
+        assertTrue(FeedTestServer.await(() -> !later.loading.get() && !later.items.isEmpty()));
+        assertEquals(301L, later.items.get(0).article.groupId);
+        assertEquals(302L, later.items.get(0).article.itemId);
+    }
+
+    @Test
     public void onlyTheAnswerToTheLatestRequestIsTaken() throws Exception {
         ArticleListPresenter presenter = presenter("news_old");
         presenter.queryId = 5;
