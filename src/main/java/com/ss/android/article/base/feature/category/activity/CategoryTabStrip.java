@@ -312,7 +312,7 @@ public class CategoryTabStrip extends HorizontalScrollView {
             if (this.tabTextSize > 0.0f) {
                 tabViewHolder.titleView.setTextSize(this.tabTextSize);
             } else {
-                this.tabTextSize = tabViewHolder.titleView.getTextSize();
+                this.tabTextSize = tabViewHolder.titleView.getTextSize() / getResources().getDisplayMetrics().scaledDensity;
             }
             tabViewHolder.index = i;
             // Search-enabled layouts with structure type 1 use the same padding as the Search
@@ -510,6 +510,8 @@ public class CategoryTabStrip extends HorizontalScrollView {
                         handler.host.switchType = 1;
                         handler.host.switchBySlide = false;
                         handler.host.viewPager.setCurrentItem(i2, false);
+                    } else {
+                        CategoryTabStrip.this.pager.setCurrentItem(i2, false);
                     }
                 } else {
                     // Clicking the tab that is already selected refreshes it
