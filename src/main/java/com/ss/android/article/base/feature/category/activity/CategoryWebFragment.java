@@ -59,6 +59,12 @@ public final class CategoryWebFragment extends BrowserFragment {
                             }
                         }
                         if (hostMatched && !str.contains("common_params_tag")) {
+                            String fragment = "";
+                            int hashIndex = str.indexOf('#');
+                            if (hashIndex >= 0) {
+                                fragment = str.substring(hashIndex);
+                                str = str.substring(0, hashIndex);
+                            }
                             // 63 is '?'; a query already present is extended with '&'.
                             if (str.indexOf(63) > 0) {
                                 str = str + "&";
@@ -68,7 +74,7 @@ public final class CategoryWebFragment extends BrowserFragment {
                             List arrayList2 = new ArrayList();
                             NetworkUtils.addCommonParams(arrayList2);
                             arrayList2.add(new HttpParam("common_params_tag", "common_params_tag"));
-                            str = str + NetworkUtils.encodeParams(arrayList2);
+                            str = str + NetworkUtils.encodeParams(arrayList2) + fragment;
                         }
                     }
                 } catch (Exception e) {
