@@ -343,13 +343,13 @@ public final class LargePicAdView extends AdBaseLayout implements IDetailAdLayou
             }
         }
 
-        // Tapping the whole card starts a download when a controller exists. Otherwise it opens
-        // the ad URL and logs under "detail_call" or "detail_ad".
+        // Tapping the whole card starts a download when an app ad with a controller is bound.
+        // Otherwise it opens the ad URL and logs under "detail_call" or "detail_ad".
         setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 String tag = ad instanceof AdCellCall ? "detail_call" : "detail_ad";
-                if (adController != null) {
+                if (ad instanceof AppAd && adController != null) {
                     adController.startDownload();
                 } else {
                     AdClickHandler.ClickAction clickAction = new AdClickHandler.ClickAction(getContext(), tag, "click", ad.creativeId, ad.logExtra);
