@@ -259,6 +259,10 @@ public final class SmallPicAdView extends AdBaseLayout implements IDetailAdLayou
         }
         this.packageName = ad.packageName;
         this.eventTracker = new AdEventSender(ad);
+        if (adController != null) {
+            adController.detachLayout();
+            adController = null;
+        }
         if (ad instanceof AppAd) {
             AppAd adModel = (AppAd) ad;
             adController = new DetailAdDownloader(getContext(), adModel);
