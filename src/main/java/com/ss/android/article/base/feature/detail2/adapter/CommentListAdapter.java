@@ -481,13 +481,13 @@ public final class CommentListAdapter extends ActionBaseAdapter<ListView>
                 return;
             }
             if (!AppLinkNavigation.c(commentItem.userProfileUrl)) {
-                // The URL is lowercased before validation and use, so case-sensitive path or query
-                // parts are changed.
+                // A lowercased copy is used for validation only. The original URL is opened so
+                // case-sensitive path or query parts are kept.
                 String toLowerCase = commentItem.userProfileUrl.toLowerCase();
                 if (ErrorCodeResolver.isValidUrl(toLowerCase)) {
                     try {
                         Intent intent = new Intent(this.context, BrowserActivity.class);
-                        intent.setData(Uri.parse(toLowerCase));
+                        intent.setData(Uri.parse(commentItem.userProfileUrl));
                         this.context.startActivity(intent);
                     } catch (Exception unused) {
                     }
