@@ -26,6 +26,7 @@ import org.json.JSONObject;
 public class ArticleRecordCache {
     private static volatile ArticleRecordCache instance;
     long lastSyncTime;
+    private volatile boolean loaded;
     private ExecutorService executor;
     Map<String, Integer> itemPositions;
     Map<String, RecordEntry> records;
@@ -35,6 +36,9 @@ public class ArticleRecordCache {
      * so in practice both branches save.
      */
     public final void syncRecords(boolean immediately) {
+        if (!loaded) {
+            return;
+        }
         if (immediately) {
             new SaveRecordTask().executeOnExecutor(this.executor, toJsonStrings());
         } else if (System.currentTimeMillis() - this.lastSyncTime > 0) {
@@ -185,6 +189,7 @@ public class ArticleRecordCache {
                 e.printStackTrace();
             }
             lastSyncTime = System.currentTimeMillis();
+            loaded = true;
         }
     }
 
