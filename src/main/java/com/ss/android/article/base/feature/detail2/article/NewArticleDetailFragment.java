@@ -284,6 +284,13 @@ public class NewArticleDetailFragment extends AbsMvpFragment implements ArticleD
     }
 
     @Override
+    public void onHideCustomView() {
+        if (this.videoFullscreen != null) {
+            this.videoFullscreen.onFullscreen(false);
+        }
+    }
+
+    @Override
     public void onWebProgress(WebView webView, int newProgress) {
         if (newProgress >= 100) {
             hideLoading();

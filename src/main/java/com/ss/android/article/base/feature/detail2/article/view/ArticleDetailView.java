@@ -38,6 +38,8 @@ public interface ArticleDetailView extends MvpView, ArticleJsBridge.VideoListene
 
     void onShowCustomView(View view, WebChromeClient.CustomViewCallback callback);
 
+    void onHideCustomView();
+
     void onWebProgress(WebView webView, int newProgress);
 
     void onLoadResult(ArticleDetailModel model);

@@ -131,7 +131,7 @@ public class DetailWebClient
     @Override
     public final void onHideCustomView() {
         if (hasMvpView()) {
-            getMvpView().hideLoading();
+            getMvpView().onHideCustomView();
         }
     }
 
