@@ -80,6 +80,8 @@ public final class ArticleJsBridge extends com.ss.android.article.base.feature.a
 
     private int commentIndex = 0;
 
+    private String commentCallbackId = null;
+
     private ShareInfo shareInfo = null;
 
     public ArticleJsBridge(AppData appData, Context context) {
@@ -280,6 +282,7 @@ public final class ArticleJsBridge extends com.ss.android.article.base.feature.a
                 // The counter goes up before parsing, so even a malformed comment uses an index;
                 // sendCommentResult only answers the latest one.
                 ++this.commentIndex;
+                this.commentCallbackId = message.callbackId;
                 long commentId = 0;
                 String userName = null;
                 String content = null;
@@ -324,11 +327,12 @@ public final class ArticleJsBridge extends com.ss.android.article.base.feature.a
                         String service = jsonObject.optString("service");
                         long value = jsonObject.optLong("value");
                         JSONObject metric = new JSONObject();
+                        metric.put("value", value);
                         JSONObject extras = jsonObject.optJSONObject("extra");
                         // Throws if extra is absent, which skips reporting.
                         extras.put("duration", value);
-                        // metric is new and empty here, so has("value") is false and this branch
-                        // never reports.
+                        // metric carries the value, so this branch reports whenever a service is
+                        // named.
                         if (!TextUtils.isEmpty(service) && metric.has("value")) {
                             EventReporter.reportEventWithExtras(service, metric, extras);
                         }
@@ -422,12 +426,12 @@ public final class ArticleJsBridge extends com.ss.android.article.base.feature.a
     public final void sendCommentResult(int index, long commentId) {
         // Only the newest comment, and only one with a positive id, gets a success callback; stale
         // indexes are dropped.
-        if ((index > 0) && (index == this.commentIndex) && (commentId > 0) && !AppLinkNavigation.c((String) null)) {
+        if ((index > 0) && (index == this.commentIndex) && (commentId > 0) && !AppLinkNavigation.c(this.commentCallbackId)) {
             try {
                 JSONObject json = new JSONObject();
                 json.put("code", 1);
                 json.put("comment_id", commentId);
-                sendCallback(null, json);
+                sendCallback(this.commentCallbackId, json);
             } catch (Exception localException) {
             }
         }
