@@ -1,5 +1,6 @@
 package com.ss.android.article.base.feature.detail2.picgroup.panel;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -39,7 +40,11 @@ public final class SofaLinkClickListener implements View.OnClickListener {
             } else {
                 Uri uri = Uri.parse(article.sofaLink.url);
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                sofaBar.activity.startActivity(intent);
+                try {
+                    sofaBar.activity.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    // No installed app handles this scheme; the click is a no-op.
+                }
             }
         }
     }
