@@ -1348,9 +1348,8 @@ public class NewAnswerDetailActivity extends BaseToastActivity implements WeakHa
                 }
             }
         }
-        // After a favour while logged out, a login prompt is offered. The second isWxInstalled
-        // call is redundant but harmless.
-        if (app.isWxInstalled() && answerModel != null && answerModel.userRepin && !accountManager.isLogin && app.isWxInstalled()) {
+        // After a first favour while logged out, a login prompt is offered once.
+        if (app.isWxInstalled() && answerModel != null && answerModel.userRepin && !accountManager.isLogin && app.unloginFavorFirst) {
             AlertDialogBuilder builder = DialogFactory.createDialogBuilder(this);
             builder.setMessage(R.string.permision_login_favor_content);
             builder.setPositiveButton(R.string.permision_login_favor_btn, new DialogInterface.OnClickListener() {

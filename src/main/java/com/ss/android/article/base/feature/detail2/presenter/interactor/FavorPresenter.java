@@ -334,7 +334,7 @@ public final class FavorPresenter extends AbsMvpInteractor implements AccountLis
 
                 // After a first favor made while logged out with WeChat installed, a login is
                 // offered once and unloginFavorFirst is cleared.
-                if (app.isWxInstalled() && params.article.userRepin && !accountManager.isLogin && app.isWxInstalled()) {
+                if (app.isWxInstalled() && params.article.userRepin && !accountManager.isLogin && app.unloginFavorFirst) {
                     if (hasMvpView()) {
                         Bundle args = AppLinkNavigation.e("title_favor", "detail_first_favor");
                         AccountManager2.startAccountV2(((DetailView)getMvpView()).getActivity2(), args);
