@@ -1,6 +1,7 @@
 package com.ss.android.article.base.feature.detail2.article.header;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -506,7 +507,10 @@ public final class ArticleHeader {
                                 } else {
                                     Uri uri = Uri.parse(adDebugLink.webUrl);
                                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                                    activity.startActivity(intent);
+                                    try {
+                                        activity.startActivity(intent);
+                                    } catch (ActivityNotFoundException e) {
+                                    }
                                 }
                             }
                         });

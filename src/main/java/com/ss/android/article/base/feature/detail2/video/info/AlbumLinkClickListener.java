@@ -1,5 +1,6 @@
 package com.ss.android.article.base.feature.detail2.video.info;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -32,10 +33,13 @@ final class AlbumLinkClickListener implements View.OnClickListener {
             this.owner.activity.startActivity(intent);
         } else {
             Uri uri = Uri.parse(this.album.webUrl);
-            // If no activity can handle the URI, startActivity throws, because nothing here
-            // catches the error.
+            // If no activity can handle the URI, startActivity throws, and the error is
+            // caught here so the click does nothing.
             Intent intent = new Intent("android.intent.action.VIEW", uri);
-            this.owner.activity.startActivity(intent);
+            try {
+                this.owner.activity.startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+            }
         }
     }
 }
