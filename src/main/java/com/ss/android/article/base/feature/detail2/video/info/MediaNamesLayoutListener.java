@@ -76,7 +76,7 @@ public final class MediaNamesLayoutListener
             if (stringbuilder.length() == 0)
             {
                 // shorten the single name until it fits with an ellipsis
-                while (textpaint.measureText(String.format(format, (new StringBuilder()).append(s.substring(0, j)).append("...").toString())) > (float)i)
+                while (j > 0 && textpaint.measureText(String.format(format, (new StringBuilder()).append(s.substring(0, j)).append("...").toString())) > (float)i)
                     j--;
                 stringbuilder.append(s.substring(0, j));
                 stringbuilder.append("...");
