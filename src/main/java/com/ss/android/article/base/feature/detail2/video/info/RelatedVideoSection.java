@@ -203,8 +203,16 @@ public final class RelatedVideoSection {
         DimensUtils.setViewVisibility(relatedVideosLayout, visibility);
     }
 
+    private void putRelatedRow(View row, int index, int oldCount) {
+        if (index < oldCount) {
+            relatedVideosContents.removeViewAt(index);
+        }
+        relatedVideosContents.addView(row, index, new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+    }
+
     /**
-     * The list rows are recycled. Child i is reused if it exists, a new row is inflated otherwise,
+     * The list rows are recycled. Child i is reused if it exists with a matching holder, a new row is inflated otherwise,
      * and any children past the new size are removed in one call. "dirty" is true only when info
      * is non-null and either no article was bound before or the groupId changed; only then is the
      * related pager rebuilt.
@@ -238,7 +246,7 @@ public final class RelatedVideoSection {
             // The loop runs up to the larger of the old and new counts. At the first index beyond
             // albumSize it removes all remaining stale children and stops. For example, 5 old rows
             // and 3 new ones means indexes 3 and 4 are removed at i == 3. If albumSize is 0 the
-            // block is skipped, and the old rows stay as they were.
+            // block is skipped and the album layout is hidden.
             for (int i = 0, count = Math.max(albumChildCount, albumSize);
                  i < count; i++) {
                 holder = null;
@@ -282,6 +290,8 @@ public final class RelatedVideoSection {
                     }
                 }
             }
+        } else {
+            DimensUtils.setViewVisibility(relatedAlbumLayout, View.GONE);
         }
 
         // 判断是否有相关视频列表
@@ -328,6 +338,8 @@ public final class RelatedVideoSection {
 
             if (info.relatedFoldCount > 0 && info.relatedFoldCount < size) {
                 relatedVideosMore.setVisibility(View.VISIBLE);
+            } else {
+                relatedVideosMore.setVisibility(View.GONE);
             }
 
 
@@ -340,14 +352,16 @@ public final class RelatedVideoSection {
                 albumHolder = null;
                 detailVideoHolder = null;
 
-                // The reused children in this container can be video rows or album rows. A child's
-                // tag is cast according to the new cell's type, so the type at position i must
-                // match the type of the view reused at that position.
+                // The reused children in this container can be video rows or album rows. A child is
+                // reused only when its tag matches the new cell's type; otherwise a new row
+                // replaces it at position i.
                 if (i < relatedSize && i < size) {
                     if (info.relatedCells.get(i).cellType == 0 ||
                             info.relatedCells.get(i).cellType == 2) {
 
-                        if (i < relatedChildCount) {
+                        if (i < relatedChildCount
+                                && relatedVideosContents.getChildAt(i).getTag() instanceof RelatedVideoCard
+                                && !(relatedVideosContents.getChildAt(i).getTag() instanceof RelatedAdCard)) {
                             final View convertView = relatedVideosContents.getChildAt(i);
                             final View divider = convertView.findViewById(R.id.divider);
                             if (i == 0) {
@@ -364,8 +378,7 @@ public final class RelatedVideoSection {
                                 divider.setVisibility(View.GONE);
                             }
 
-                            relatedVideosContents.addView(convertView, LinearLayout.LayoutParams.MATCH_PARENT,
-                                    LinearLayout.LayoutParams.WRAP_CONTENT);
+                            putRelatedRow(convertView, i, relatedChildCount);
                             holder = new RelatedVideoCard(activity, statHelper, thumbLoader, iconLoader,
                                     titleStyle, descStyle, imageStyle, this.categoryType);
                             holder.bindViews(convertView);
@@ -379,7 +392,8 @@ public final class RelatedVideoSection {
                             holder.tagText = info.relatedCells.get(i).label;
                         }
                     } else if (info.relatedCells.get(i).cellType == 3) {
-                        if (i < relatedChildCount) {
+                        if (i < relatedChildCount
+                                && relatedVideosContents.getChildAt(i).getTag() instanceof RelatedAdCard) {
                             final View convertView = relatedVideosContents.getChildAt(i);
                             final View divider = convertView.findViewById(R.id.divider);
                             if (i == 0) {
@@ -396,8 +410,7 @@ public final class RelatedVideoSection {
                                 divider.setVisibility(View.GONE);
                             }
 
-                            relatedVideosContents.addView(convertView, LinearLayout.LayoutParams.MATCH_PARENT,
-                                    LinearLayout.LayoutParams.WRAP_CONTENT);
+                            putRelatedRow(convertView, i, relatedChildCount);
                             detailVideoHolder = new RelatedAdCard(activity, statHelper, thumbLoader, iconLoader,
                                     titleStyle, descStyle, imageStyle, this.categoryType);
                             detailVideoHolder.bindViews(convertView);
@@ -410,7 +423,8 @@ public final class RelatedVideoSection {
                             detailVideoHolder.bindAdItem(info.relatedCells.get(i));
                         }
                     } else {
-                        if (i < relatedChildCount) {
+                        if (i < relatedChildCount
+                                && relatedVideosContents.getChildAt(i).getTag() instanceof RelatedAlbumHolder) {
                             final View convertView = relatedVideosContents.getChildAt(i);
                             final View divider = convertView.findViewById(R.id.divider);
                             if (i == 0) {
@@ -423,8 +437,7 @@ public final class RelatedVideoSection {
                             final View convertView = inflater.inflate(R.layout.related_album_layout,
                                     relatedVideosContents, false);
 
-                            relatedVideosContents.addView(convertView, LinearLayout.LayoutParams.MATCH_PARENT,
-                                    LinearLayout.LayoutParams.WRAP_CONTENT);
+                            putRelatedRow(convertView, i, relatedChildCount);
                             albumHolder = new RelatedAlbumHolder(activity, statHelper, thumbLoader, iconLoader,
                                     titleStyle, descStyle, imageStyle, this.categoryType);
                             albumHolder.bindViews(convertView);
@@ -449,13 +462,13 @@ public final class RelatedVideoSection {
 
         // The "more" listener appends the folded cells, from relatedFoldCount up to the end, as
         // new views and then hides the button. It does not check whether they were already added.
-        // Cell type 2 is not handled here and falls through to the album branch.
+        // Cell types 0 and 2 are shown as video rows, as in the main loop.
         relatedVideosMore.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
                 if (info != null && relatedVideosContents != null) {
                     for (int i = info.relatedFoldCount; i < info.relatedCells.size(); i++) {
-                        if (info.relatedCells.get(i).cellType == 0) {
+                        if (info.relatedCells.get(i).cellType == 0 || info.relatedCells.get(i).cellType == 2) {
                             final View convertView = inflater.inflate(R.layout.new_related_videos_item,
                                     relatedVideosContents, false);
                             final View divider = convertView.findViewById(R.id.divider);
@@ -776,6 +789,8 @@ public final class RelatedVideoSection {
                 titleAdView.setVisibility(View.VISIBLE);
                 titleAdView.setOnClickListener(new TextAdClickListener(this));
             }
+        } else if (adContainer != null) {
+            rootContainer.removeView(adContainer);
         }
 
         if (info.webLink != null) {
