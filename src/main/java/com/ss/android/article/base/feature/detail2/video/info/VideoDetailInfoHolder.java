@@ -465,7 +465,7 @@ public final class VideoDetailInfoHolder implements UserRelationManager.Relation
                 entryitem = (EntryItem)subscribeevent.data;
             else
                 entryitem = null;
-            if (pgcData != null && entryitem != null && entryitem.mId == pgcData.entryItem.mId)
+            if (pgcData != null && pgcData.entryItem != null && entryitem != null && entryitem.mId == pgcData.entryItem.mId)
             {
                 // An event carrying a different entry object only copies its state over and shows
                 // no toast. An event carrying our own entry object comes from this screen's
