@@ -58,12 +58,16 @@ public final class RelatedNewsLayout extends LinearLayout {
             	   item.info = newsInfo;
             	   item.groupId = groupId;
             	   // Colors are parsed only when a highlight color is present; a malformed color
-            	   // string makes Color.parseColor throw.
+            	   // string leaves the item without a stroke.
             	   if (!AppLinkNavigation.c(item.info.highlightColor)) {
+            		   try {
             		   item.strokeWidth = (int) DimensUtils.dip2Px(item.context, 0.5F);
             		   item.highlightColor = Color.parseColor(item.info.highlightColor);
             		   item.baseColor = Color.parseColor(item.info.baseColor);
             		   item.hasStroke = true;
+            		   } catch (RuntimeException e) {
+            			   item.hasStroke = false;
+            		   }
             	   } else {
             		   item.hasStroke = false;
             	   }
