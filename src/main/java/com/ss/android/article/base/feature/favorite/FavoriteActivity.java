@@ -352,7 +352,7 @@ public class FavoriteActivity extends BaseTitleActivity implements ViewPager.OnP
                 this.favoriteTab.setTextColor(ContextCompat.getColor(this, R.color.ssxinzi4));
                 this.historyTab.setTextColor(ContextCompat.getColor(this, R.color.ssxinzi1));
                 this.pushHistoryTab.setTextColor(ContextCompat.getColor(this, R.color.ssxinzi1));
-                if (isRefreshTabEnabled()) {
+                if (this.refreshHistoryTab != null) {
                     this.refreshHistoryTab
                             .setTextColor(ContextCompat.getColor(this, R.color.ssxinzi1));
                 }
@@ -367,7 +367,7 @@ public class FavoriteActivity extends BaseTitleActivity implements ViewPager.OnP
                 this.favoriteTab.setTextColor(ContextCompat.getColor(this, R.color.ssxinzi1));
                 this.historyTab.setTextColor(ContextCompat.getColor(this, R.color.ssxinzi4));
                 this.pushHistoryTab.setTextColor(ContextCompat.getColor(this, R.color.ssxinzi1));
-                if (isRefreshTabEnabled()) {
+                if (this.refreshHistoryTab != null) {
                     this.refreshHistoryTab
                             .setTextColor(ContextCompat.getColor(this, R.color.ssxinzi1));
                 }
@@ -382,7 +382,7 @@ public class FavoriteActivity extends BaseTitleActivity implements ViewPager.OnP
                 this.favoriteTab.setTextColor(ContextCompat.getColor(this, R.color.ssxinzi1));
                 this.historyTab.setTextColor(ContextCompat.getColor(this, R.color.ssxinzi1));
                 this.pushHistoryTab.setTextColor(ContextCompat.getColor(this, R.color.ssxinzi4));
-                if (isRefreshTabEnabled()) {
+                if (this.refreshHistoryTab != null) {
                     this.refreshHistoryTab
                             .setTextColor(ContextCompat.getColor(this, R.color.ssxinzi1));
                 }
@@ -396,7 +396,7 @@ public class FavoriteActivity extends BaseTitleActivity implements ViewPager.OnP
             case 3:
                 // Without the refresh tab, page 3 cannot be selected through normal use, and
                 // nothing is updated.
-                if (isRefreshTabEnabled()) {
+                if (this.refreshHistoryTab != null) {
                     updateEditButton(false);
                     this.favoriteTab.setTextColor(ContextCompat.getColor(this, R.color.ssxinzi1));
                     this.historyTab.setTextColor(ContextCompat.getColor(this, R.color.ssxinzi1));
@@ -444,8 +444,8 @@ public class FavoriteActivity extends BaseTitleActivity implements ViewPager.OnP
     }
 
     private static boolean isRefreshTabEnabled() {
-        // Read fresh on every call, so a settings change can alter the behavior mid-session even
-        // though init has already picked a tab layout.
+        // Read when init picks the tab layout; the page handlers go by the tab views that layout
+        // holds, so a later settings change leaves them as they are.
         return AppData.getInstance3().getAbSettings().isFeedClearAllRefreshEnable();
     }
 }
