@@ -514,6 +514,9 @@ public abstract class ArticleListFragment extends BaseFragment
         if (mCmdHandler != null) {
             mCmdHandler.listeners.remove(this);
         }
+        if (mAppData != null) {
+            mAppData.panelListeners.remove(this);
+        }
 
         // Clears the shared singletons that onActivityCreated set, so the next fragment builds new
         // ones and holds no reference to this fragment's dialogs.
@@ -643,11 +646,11 @@ public abstract class ArticleListFragment extends BaseFragment
                 cellRef.expireSeconds = 0;
                 cellRef.adHasExpire = false;
             }
-            // cellType 1 only goes to handleAdClick, and passes null even though cellExtra is
-            // read; handleAdClick does nothing for a null extra.
+            // cellType 1 only goes to handleAdClick with the cell's extra; handleAdClick does
+            // nothing for a null extra.
             if (cellRef.cellType == 1) {
                 final CellExtra cellExtra = cellRef.extraInfo;
-                handleAdClick(mContext, null);
+                handleAdClick(mContext, cellExtra);
             } else if (cellRef.cellType == 16) {
                 final ActionAdCell actionAdCell = cellRef.actionAdCell;
                 if (actionAdCell != null) {
