@@ -1255,6 +1255,7 @@ public class ArticleRecentFragment extends ArticleListFragment implements
                 } else {
                     getListData().loadState = 1;
                 }
+                mIsPullingToRefresh = true;
                 queryData();
                 tryRefresh = false;
             } else {

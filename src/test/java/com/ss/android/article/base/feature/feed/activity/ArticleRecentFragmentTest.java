@@ -157,6 +157,23 @@ public class ArticleRecentFragmentTest {
     }
 
     @Test
+    public void aLoginWhileTheListIsShownLoadsTheCategoryAgain() throws Exception {
+        ArticleRecentFragment fragment = open(Robolectric.buildActivity(FragmentActivity.class).setup().get(), "news_science");
+        assertTrue(FeedTestServer.await(() -> fragment.getData() != null && fragment.getData().size() == 4 && !fragment.isLoading()));
+        AccountManager2.getInstance().isLogin = true;
+        AccountManager2.getInstance().userId = 5L;
+        try {
+            // the user signed in elsewhere; the page is shown again: its list is emptied and loaded anew
+            fragment.onSetAsPrimaryPage(2);
+            assertTrue(FeedTestServer.await(() -> fragment.getData().size() == 4 && !fragment.isLoading()));
+            assertEquals("Rockets fly", fragment.getData().get(0).article.title);
+        } finally {
+            AccountManager2.getInstance().isLogin = false;
+            AccountManager2.getInstance().userId = 0L;
+        }
+    }
+
+    @Test
     public void aRowsDislikeRemovesItAndSendsTheDislike() throws Exception {
         AccountManager2.setHosts(FeedTestServer.host(), FeedTestServer.host());
         FeedTestServer.answers.put("/2/data/item_action/", "{\"message\":\"success\"}");
