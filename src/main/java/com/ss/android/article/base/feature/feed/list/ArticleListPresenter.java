@@ -340,7 +340,10 @@ public final class ArticleListPresenter implements ArticleQueryCallback {
                             if (items.size() > 0 && items.contains(item2)) {
                                 items.get(items.indexOf(item2)).stickStyle = 0;
                                 clearDataChanged = true;
-                                displayedItems.get(displayedItems.indexOf(item2)).stickStyle = 0;
+                                int displayedIndex = displayedItems.indexOf(item2);
+                                if (displayedIndex >= 0) {
+                                    displayedItems.get(displayedIndex).stickStyle = 0;
+                                }
                             }
                         }
                         break;
