@@ -513,9 +513,9 @@ public class FeedListAdapter implements FeedPresenter {
                 break;
             }
         }
-        // Needs at least two rows above the notice; with the notice at index 0 or 1,
+        // Needs at least one row above the notice; with the notice at index 0,
         // lastNormalItem is left unchanged.
-        if (lastReadItem != null && index > 1) {
+        if (lastReadItem != null && index > 0) {
             lastNormalItem = itemList.get(index - 1);
         }
     }
