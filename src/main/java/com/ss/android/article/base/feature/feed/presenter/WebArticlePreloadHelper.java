@@ -96,7 +96,8 @@ public final class WebArticlePreloadHelper implements LifeCycleMonitor2 {
 
     @Override
     public final void onResume() {
-        // paused is never reset here, so once onPause runs preloadNext always returns early.
+        // paused is reset here, so preloadNext can run again after onPause.
+        this.paused = false;
         this.resumed = true;
         this.loader.resume();
         preloadNext();
