@@ -239,8 +239,8 @@ public abstract class AbstractFeedCard extends FeedCellHolder implements FeedCar
                     }
                     DimensUtils.setViewVisibility(this.multiImageAdLayout, 0);
                     int size = images.size();
-                    // The list is assumed non-empty: an empty list throws here.
-                    ImageInfo firstImage = images.get(0);
+                    // An empty list leaves all three slots cleared.
+                    ImageInfo firstImage = size > 0 ? images.get(0) : null;
                     ImageInfo secondImage;
                     // Each later slot is only filled when the one before it is, so [a, null, c]
                     // shows only a and clears the other two slots.
