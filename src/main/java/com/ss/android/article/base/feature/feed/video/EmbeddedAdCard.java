@@ -71,7 +71,7 @@ public final class EmbeddedAdCard
         } else {
           address = null;
         }
-        if (!AppLinkNavigation.c(address) && this.lbsAdAddressText != null) {
+        if (this.lbsAdAddressText != null) {
           this.lbsAdAddressText.setText(address);
         }
         if (this.adData != null)
@@ -105,10 +105,13 @@ public final class EmbeddedAdCard
   @Override
   protected final void bindImage(ImageInfo paramImageInfo)
   {
-    // The base bind runs only when the tag icon exists, so the icon state always matches the appointment text.
-    if ((this.adData != null) && (this.rightImageAdTagIcon != null) && (paramImageInfo != null))
+    // The tag icon, when present, is shown only while the ad has appointment text.
+    if ((this.adData != null) && (paramImageInfo != null))
     {
       super.bindImage(paramImageInfo);
+      if (this.rightImageAdTagIcon == null) {
+        return;
+      }
       if (AppLinkNavigation.c(this.adData.appointment)) {
         DimensUtils.setViewVisibility(this.rightImageAdTagIcon, 8);
       } else {
