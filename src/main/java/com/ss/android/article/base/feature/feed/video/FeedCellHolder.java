@@ -981,10 +981,7 @@ public class FeedCellHolder extends ActionBaseFragment implements Refreshable {
             
         	color = AppLinkNavigation.f(R.color.ssxinxian1);
         	authorDividerView.setBackgroundResource(color);
-        	color = AppLinkNavigation.f(R.color.ssxinzi3_selector);
-        	// This passes a resource id as a color, so the text takes that integer value as its
-        	// ARGB color.
-        	authorWatchCountText.setTextColor(color);
+        	authorWatchCountText.setTextColor(AppLinkNavigation.g(context, R.color.ssxinzi3_selector));
         }
     }
     
@@ -1258,8 +1255,8 @@ public class FeedCellHolder extends ActionBaseFragment implements Refreshable {
     }
 
     /**
-     * LBS info exists only for types 1 and 2. When the stub is already gone, the views set before
-     * are kept as they are.
+     * LBS info exists only for types 1 and 2. When the stub is already gone, the views saved in
+     * the holder are restored.
      */
     protected final void inflateLbsAdInfo(int adLayoutType) {
         ViewGroup rootLayout = null;
@@ -1287,6 +1284,12 @@ public class FeedCellHolder extends ActionBaseFragment implements Refreshable {
                 holder.lbsOriginPriceText = lbsAdOriginPriceText;
                 holder.lbsSoldNumberText = lbsAdSoldNumberText;
                 holder.lbsCurrentPriceText = lbsAdCurrentPriceText;
+            } else {
+                lbsAdInfoLayout = holder.lbsLayout;
+                lbsAdAddressText = holder.lbsAddressText;
+                lbsAdOriginPriceText = holder.lbsOriginPriceText;
+                lbsAdSoldNumberText = holder.lbsSoldNumberText;
+                lbsAdCurrentPriceText = holder.lbsCurrentPriceText;
             }
 
         }
