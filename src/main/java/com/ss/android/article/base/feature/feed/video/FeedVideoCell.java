@@ -498,7 +498,8 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
                 applyCoverThemeIfVisible();
                 // The share row animates in at most once per bind. isShareOpened is reset only by
                 // refresh.
-                if (appConfig.getAbSettings().isVideoListShare() && !isShareOpened) {
+                if (appConfig.getAbSettings().isVideoListShare() && !isShareOpened
+                        && (cellType2 == 4 || cellType2 == 5)) {
                     startEntryAnimation(300);
                     isShareOpened = true;
                 }
@@ -1032,7 +1033,7 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
                     DimensUtils.setViewVisibility(feedVideoButtonAd, View.VISIBLE);
                     // For ads with no media info and no avatar URL, the first character of the
                     // source stands in for the avatar.
-                    if (pgcUser == null && feedItem2 != null && feedItem2.source != null && AppLinkNavigation.c(avatarUrl)) {
+                    if (pgcUser == null && feedItem2 != null && !AppLinkNavigation.c(feedItem2.source) && AppLinkNavigation.c(avatarUrl)) {
                         DimensUtils.setViewVisibility(adAvatarTv, View.VISIBLE);
                         DimensUtils.setText(adAvatarTv, feedItem2.source.substring(0, 1));
                         AppLinkNavigation.b(adAvatarTv, feedItem.sourceIconStyle);
@@ -1124,7 +1125,7 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
                     feedShareQq.setOnClickListener(shareClickListener);
                     feedShareWechat.setOnClickListener(shareClickListener);
                 } else {
-                    if (pgcUser == null && feedItem2 != null && feedItem2.source != null && AppLinkNavigation.c(avatarUrl)) {
+                    if (pgcUser == null && feedItem2 != null && !AppLinkNavigation.c(feedItem2.source) && AppLinkNavigation.c(avatarUrl)) {
                         DimensUtils.setViewVisibility(adAvatarTv, View.VISIBLE);
                         DimensUtils.setText(adAvatarTv, feedItem2.source.substring(0, 1));
                         AppLinkNavigation.b(adAvatarTv, feedItem.sourceIconStyle);
