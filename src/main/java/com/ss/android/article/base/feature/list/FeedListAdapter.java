@@ -302,7 +302,7 @@ public final class FeedListAdapter extends ActionListAdapter implements
 		if (null == convertedView) {
             // A shared blank view is used when no presenter handles the position, so getView never
             // returns null.
-            if (null == emptyView) {
+            if (null == emptyView || emptyView.getParent() != null) {
                 emptyView = new View(context);
 			}
 			view = emptyView;
