@@ -29,7 +29,7 @@ public class ExceedHeightLayout extends RelativeLayout {
             final View view = getChildAt(i);
             // Children are laid out from y = 0 regardless of t, so content keeps its full measured
             // height even if that exceeds this layout's bounds.
-            view.layout(l, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
+            view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
         }
     }
 
