@@ -48,8 +48,8 @@ final class FeedDirectionCallback extends SwipeDirectionHelper.DirectionCallback
         }
         if (activity.videoController != null)
             activity.videoController.releaseMedia();
-        // Unlike the calls above, this one is not null-checked, so it needs a camera fragment.
-        activity.cameraFragment.onFeedDismissed();
+        // Like the calls above, this one is skipped when there is no camera fragment.
+        if (activity.cameraFragment != null) activity.cameraFragment.onFeedDismissed();
     }
 
     private void showFeed() {
