@@ -89,7 +89,7 @@ public final class UpdateMessageFragment extends BaseFragment implements Message
 	@Override
 	public final View onCreateView(final LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(updateType == 4
+		View view = inflater.inflate(getArguments() != null && getArguments().getInt("update_type") == 4
                 ? R.layout.update_msg_fragment : R.layout.update_notification_fragment, container,
                 false);
 		rootView = view;
