@@ -975,7 +975,7 @@ public class Article extends FeedItem implements ArticleContent, JsonSerializabl
         featuredComments = a.featuredComments;
         featuredCommentsJson = a.featuredCommentsJson;
         userLike = a.userLike;
-        likeCount = a.likeCount;
+        likeCount = Math.max(likeCount, a.likeCount);
 
         // maxTimestamp only moves forward.
         if (a.maxTimestamp > maxTimestamp) {
