@@ -499,13 +499,12 @@ public final class CellRef {
                     optBoolean = true;
                 }
                 cellRef.adHasExpire = optBoolean;
-                // These four go straight into cellRef.extraData, not into extraObj. The final
-                // write of extraObj at the end of this method replaces extraData, so these keys
-                // survive only if they were already in the extraData read at the start.
-                appendExtraString(cellRef, "show_dislike", String.valueOf(cellRef.isShowDislike));
-                appendExtraLong(cellRef, "expire_seconds", cellRef.expireSeconds);
-                appendExtraLong(cellRef, "ad_fetch_time", cellRef.adFetchTime);
-                appendExtraInt(cellRef, "ad_has_expire", cellRef.adHasExpire ? 1 : 0);
+                // These four are gathered into extraObj with the other keys and written back
+                // together at the end of this method.
+                putExtra(extraObj, "show_dislike", String.valueOf(cellRef.isShowDislike));
+                putExtra(extraObj, "expire_seconds", Long.valueOf(cellRef.expireSeconds));
+                putExtra(extraObj, "ad_fetch_time", Long.valueOf(cellRef.adFetchTime));
+                putExtra(extraObj, "ad_has_expire", Integer.valueOf(cellRef.adHasExpire ? 1 : 0));
                 JSONArray filterArray = null;
                 if (!extractArticle) {
                     String filterWords = json.optString("filter_words");
