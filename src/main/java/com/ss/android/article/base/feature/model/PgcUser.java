@@ -93,8 +93,13 @@ public final class PgcUser implements Comparable {
     if ((paramObject == null) || (getClass() != paramObject.getClass())) {
       return false;
     }
-    // hashCode is not overridden here, so hash-based collections do not follow this equality.
+    // hashCode is derived from mediaId as well, so hash-based collections follow this equality.
     return this.mediaId == ((PgcUser)paramObject).mediaId;
+  }
+
+  @Override
+  public final int hashCode() {
+    return (int) (this.mediaId ^ (this.mediaId >>> 32));
   }
 
   @Override
