@@ -86,6 +86,7 @@ public abstract class UrlVideoPlayer<A extends VideoOverlayView>
         if (!AppLinkNavigation.c(vid) && (obj instanceof VideoDataContainer)
                 && ((VideoDataContainer) obj).videoModel != null) {
             videoModel = ((VideoDataContainer) obj).videoModel;
+            retryCount = 0;
             VideoInfo videoInfo = videoModel.videoInfo;
             String videoSource = videoInfo != null && videoInfo.videoUrls != null
                     ? MediaHelper.getVideoSource(videoInfo.videoUrls.mainUrl) : null;
