@@ -30,7 +30,7 @@ public abstract class VideoStatsPlayer<A extends VideoOverlayView> extends UrlVi
     @Override
     public final void fetchPlayUrl(int version, String apiKey, long vid, String vkey, int definitionIndex,
                                    long sp) {
-        stats = new VideoStatistics(getContext(), videoUrl, getPlayerVersion(), getPlayerMode());
+        stats = new VideoStatistics(getContext(), apiKey, getPlayerVersion(), getPlayerMode());
         super.fetchPlayUrl(version, apiKey, vid, vkey, definitionIndex, sp);
     }
 
