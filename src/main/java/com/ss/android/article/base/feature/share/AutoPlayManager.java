@@ -312,8 +312,10 @@ public class AutoPlayManager {
             } else {
                 object.put("position", "detail");
             }
-            // nextItem must be set; a null value throws a NullPointerException here, which the
-            // JSONException catch does not handle.
+            // nextItem must be set; when it is null nothing is logged and false is returned.
+            if (this.nextItem == null) {
+                return false;
+            }
             logAutoPlayEvent(context, "auto_next", "show_related", this.nextItem.groupId, 0, object);
             put = true;
         } catch (JSONException e) {
@@ -378,6 +380,9 @@ public class AutoPlayManager {
                 object.put("position", "detail");
             }
             // Like reportShowRelated, this needs a non-null nextItem.
+            if (this.nextItem == null) {
+                return false;
+            }
             logAutoPlayEvent(context, "auto_next", "cancel_related", this.nextItem.groupId, 0, object);
             put = true;
         } catch (JSONException e) {
