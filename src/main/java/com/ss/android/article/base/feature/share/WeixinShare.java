@@ -150,9 +150,12 @@ public final class WeixinShare {
         msg = new WXMediaMessage();
         msg.mediaObject = imgObj;
 
-        // decodeFile returns null for a file that exists but is not a decodable image, which would
-        // fail on the next line.
+        // decodeFile returns null for a file that exists but is not a decodable image, so such a
+        // file is not shared.
         bmp = BitmapFactory.decodeFile(path);
+        if (bmp == null) {
+            return;
+        }
         int len = bmp.getByteCount();
         if (len > THUMB_SIZE) {
             // Scaling both sides by sqrt(len / THUMB_SIZE) scales the area, and so the byte count,
