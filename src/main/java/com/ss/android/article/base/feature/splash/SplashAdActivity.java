@@ -695,14 +695,14 @@ public class SplashAdActivity extends BaseToastActivity implements WeakHandler.M
                         @Override
                         public void onPermissionGranted() {
                             AdUrlHandler.startDownload(info.downloadUrl, info.appName, SplashAdActivity.this, finalDownloadParams);
-                            // Close right after the download starts. On denial nothing is
-                            // scheduled, because all finish messages were cleared above.
+                            // Close right after the download starts. On denial the activity
+                            // closes as well, because all finish messages were cleared above.
                             handler.sendEmptyMessage(MSG_SPLASH_WAIT_FINISH);
                         }
 
                         @Override
                         public void onPermissionDenied() {
-
+                            handler.sendEmptyMessage(MSG_SPLASH_WAIT_FINISH);
                         }
                     });
 
@@ -736,7 +736,7 @@ public class SplashAdActivity extends BaseToastActivity implements WeakHandler.M
 
                                                 @Override
                                                 public void onPermissionDenied() {
-
+                                                    handler.sendEmptyMessage(MSG_SPLASH_WAIT_FINISH);
                                                 }
                                             });
 
