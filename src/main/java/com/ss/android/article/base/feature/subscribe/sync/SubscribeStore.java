@@ -122,6 +122,7 @@ public final class SubscribeStore
           break;
         }
         this.loaded = true;
+        String previousVersion = this.version;
         if (!request.isLocalData)
           this.lastFetchTime = System.currentTimeMillis();
         // A server answer without refresh means the list is unchanged; type 5 tells listeners so
@@ -159,8 +160,8 @@ public final class SubscribeStore
         }
         boolean showTip;
         // The tip is shown only when the server flags new items and the version differs from the
-        // one just stored.
-        if ((request.tipNew) && (!AppLinkNavigation.b(this.version, request.version)))
+        // one held before this answer.
+        if ((request.tipNew) && (!AppLinkNavigation.b(previousVersion, request.version)))
           showTip = true;
         else
           showTip = false;
