@@ -318,11 +318,11 @@ public final class UpdateCommentDialog extends Dialog implements AccountListener
     }
 
     /**
-     * Called after a login started from the publish button. A successful refresh goes straight on
-     * to submitting.
+     * Called after a login started from the publish button. A successful refresh while the dialog
+     * is showing goes straight on to submitting.
      */
     public final void onAccountRefresh(boolean success, int code) {
-        if (success) {
+        if (success && this.isShowing()) {
             this.submitComment();
         }
 
