@@ -487,8 +487,8 @@ public class UpdateDetailActivity extends BaseTitleActivity implements UpdateMan
             }
 			updateHolder = entry;
 
-			if (commentId > 0) {
-				// updateItem may be null if entry.item was null; this post then throws.
+			if (commentId > 0 && updateItem != null) {
+				// Skipped when entry.item was null, since there are no counts to post.
 				EventBus.post(AbstractAppData.typeCommentExtraInfoChanged,
 						AbstractAppData.typeCommentExtraInfoChanged, commentId,
                         updateItem.commentCount,
