@@ -480,9 +480,9 @@ public final class UpdateDetailFragment extends BaseFragment implements WeakHand
     @Override
     public final void onDismissed() {
         if (!replyPending) {
+            replyPending = true;
             DiggRequest request = createReplyBean();
             replyDialog.comment = request;
-            replyPending = true;
             setupCommentList();
         } else if (replyDialog != null) {
             account.removeAccountListener(replyDialog);
@@ -1017,8 +1017,8 @@ public final class UpdateDetailFragment extends BaseFragment implements WeakHand
             viewHolder.contentView.setTextColor(context.getResources().getColor(AppLinkNavigation.f(com.ss.android.article.base.R.color.update_content_text)));
             viewHolder.contentView.setTextSize(2, getIndexedSize(app.fontSize));
             final TextView contentView = viewHolder.contentView;
-            // From here on comment and comment.user are used without null checks, so rows with a
-            // null comment or user would throw.
+            // From here on comment is used without null checks, so rows with a null comment
+            // would throw.
             final UpdateUser replyUser = comment.replyUser;
             final String content = comment.content;
             final SpannableStringBuilder ssb = new SpannableStringBuilder();
@@ -1041,7 +1041,7 @@ public final class UpdateDetailFragment extends BaseFragment implements WeakHand
             viewHolder.timeView.setTextColor(context.getResources().getColor(AppLinkNavigation.f(com.ss.android.article.base.R.color.ssxinzi13)));
             // createTime is in seconds; the formatter takes milliseconds.
             viewHolder.timeView.setText(timeFormatter.formatRelativeTime(comment.createTime * 1000L));
-            if (account.isLogin && account.userId == comment.user.mUserId) {
+            if (account.isLogin && comment.user != null && account.userId == comment.user.mUserId) {
                 viewHolder.replyOrDeleteView.setText(com.ss.android.article.base.R.string.comment_delete);
             } else {
                 viewHolder.replyOrDeleteView.setText(com.ss.android.article.base.R.string.comment_reply);
