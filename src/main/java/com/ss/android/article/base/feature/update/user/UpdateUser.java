@@ -115,7 +115,7 @@ public final class UpdateUser extends BaseUser {
 
     public static UpdateUser fromJson(JSONObject json, boolean checkId) {
         if (json != null) {
-            // With neither "user_id" nor "id" present, id stays 0, which still passes the checkId
+            // With neither "user_id" nor "id" present, id stays 0, which fails the checkId
             // test.
             long id = json.optLong("user_id");
             if (json.has("user_id")) {
@@ -124,8 +124,8 @@ public final class UpdateUser extends BaseUser {
                 id = json.optLong("id");
             }
 
-            // checkId rejects only negative ids; without checkId, any id is accepted.
-            if ((!checkId || id >= 0)) {
+            // checkId rejects zero and negative ids; without checkId, any id is accepted.
+            if ((!checkId || id > 0)) {
                 UpdateUser user = new UpdateUser(id);
                 if (user.extractFields(json)) {
                     return user;
