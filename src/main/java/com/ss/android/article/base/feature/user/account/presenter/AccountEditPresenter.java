@@ -533,6 +533,10 @@ public final class AccountEditPresenter extends AbsMvpPresenter<AccountEditView>
             @Override
             public final void onResponse(SsResponse<AccountExtraEditResponse> response) {
 
+                if (response.body() == null) {
+                    onFailure(null);
+                    return;
+                }
                 String message = response.body().getMessage();
                 JsonObject data = response.body().getData();
                 if (userAudit != null && "success".equals(message)) {

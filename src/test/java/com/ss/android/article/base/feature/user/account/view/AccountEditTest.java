@@ -3,6 +3,7 @@ package com.ss.android.article.base.feature.user.account.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
 import android.app.Dialog;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 import com.ss.android.account.AccountManager2;
 import com.ss.android.article.base.R;
 import com.ss.android.article.base.feature.FeedTestServer;
+import com.ss.android.article.base.feature.user.account.presenter.AccountEditPresenter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -103,5 +106,28 @@ public class AccountEditTest {
         assertEquals(1991, picker.getYear());
         assertEquals(1, picker.getMonth());
         assertEquals(3, picker.getDayOfMonth());
+    }
+
+    @Test
+    public void aGenderSaveTheServerRefusesLeavesTheEditorAbleToSaveAgain() throws Exception {
+        FeedTestServer.answers.put("/2/user/audit_info/", "{\"message\":\"success\",\"data\":{\"current_info\":"
+                + "{\"user_id\":5,\"name\":\"Ann\",\"gender\":\"0\"}}}");
+        FeedTestServer.handlers.put("/user/profile/update_extra/", exchange -> {
+            exchange.sendResponseHeaders(500, -1);
+            exchange.close();
+        });
+        AccountEditActivity activity = Robolectric.buildActivity(AccountEditActivity.class).setup().get();
+        AccountEditPresenter presenter = (AccountEditPresenter) ((AccountEditFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("account_edit_fragment")).getPresenter();
+        TextView gender = activity.findViewById(R.id.tv_current_gender);
+        FeedTestServer.await(() -> gender.getText().length() > 0);
+
+        for (int tries = 1; tries <= 2; tries++) {
+            activity.findViewById(R.id.layout_gender).performClick();
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+            int sent = tries;
+            assertTrue(FeedTestServer.await(() -> FeedTestServer.requestsTo("/user/profile/update_extra/").size() == sent
+                    && "".equals(presenter.pendingGender)));
+        }
     }
 }
