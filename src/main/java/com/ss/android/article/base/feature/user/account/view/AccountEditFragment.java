@@ -172,7 +172,7 @@ public final class AccountEditFragment extends AbsMvpFragment implements WeakHan
                         // that is still unsaved reappears when the dialog is reopened. Line breaks
                         // are removed, the text is trimmed and runs of spaces become single
                         // spaces, matching onNicknameSaved.
-                        String desc = (!TextUtils.isEmpty(((AccountEditPresenter) fragment2.getPresenter()).pendingDescription) ? ((AccountEditPresenter) fragment2.getPresenter()).pendingDescription : ((AccountEditPresenter) fragment2.getPresenter()).accountUser.userDescription).replaceAll("\n", "").trim().replaceAll(" +", " ");
+                        String desc = (!TextUtils.isEmpty(((AccountEditPresenter) fragment2.getPresenter()).pendingDescription) ? ((AccountEditPresenter) fragment2.getPresenter()).pendingDescription : (((AccountEditPresenter) fragment2.getPresenter()).accountUser.userDescription != null ? ((AccountEditPresenter) fragment2.getPresenter()).accountUser.userDescription : "")).replaceAll("\n", "").trim().replaceAll(" +", " ");
                         if (fragment2.descDialog == null) {
                             fragment2.descDialog = new InputUserInfoDialog(fragment2.getActivity(), 1, ((AccountEditPresenter) fragment2.getPresenter()).userType);
                         }
