@@ -134,9 +134,8 @@ public class SSCdnIpConnect implements ISSCdnTachometerCallback{
 			Collections.sort(list,new Comparator<SortItem>() {
 				@Override
 				public int compare(SortItem lhs, SortItem rhs) {
-					// This comparator never returns a negative value, so the resulting order
-					// depends on how the sort handles that.
-					return (lhs.rank > rhs.rank) ? 1:0;
+					// Orders the items by ascending rank.
+					return (lhs.rank > rhs.rank) ? 1 : ((lhs.rank < rhs.rank) ? -1 : 0);
 				}
 			});
 		}
@@ -239,8 +238,8 @@ public class SSCdnIpConnect implements ISSCdnTachometerCallback{
 	}
 	
 	/**
-	 * Returns the Wi-Fi SSID as the network identity, or null when offline or on failure. It also
-	 * switches Wi-Fi on if it is disabled.
+	 * Returns the Wi-Fi SSID as the network identity, or null when offline, when Wi-Fi is disabled
+	 * or on failure.
 	 */
 	private static String getNetIdentifier(Context context) {
 		String identifier = null;
@@ -250,7 +249,7 @@ public class SSCdnIpConnect implements ISSCdnTachometerCallback{
 		try {
 			WifiManager wifiMgr = (WifiManager)context.getSystemService(Context.WIFI_SERVICE);
 			if (!wifiMgr.isWifiEnabled()) {
-				wifiMgr.setWifiEnabled(true);
+				return identifier;
 			}
 			WifiInfo wifiInfo = wifiMgr.getConnectionInfo();
 			identifier = wifiInfo.getSSID();
