@@ -112,9 +112,10 @@ public class SSCdnTachometerUtil {
 		response.setUseCaches(false);
 		response.setInstanceFollowRedirects(true);
 		
-		// Any status other than 200 yields null, including 206 for a range reply; that connection
+		// Any status other than 200 or 206 (range reply) yields null; that connection
 		// is then not disconnected by the caller.
-		if (response.getResponseCode() != 200) {
+		int responseCode = response.getResponseCode();
+		if (responseCode != 200 && responseCode != 206) {
 			response = null;
 		}
 	    
