@@ -105,7 +105,7 @@ public final class EmbeddedAdPlayer implements PlayerCore,
     @Override
     public void prepareAsync() throws Exception {
         if (mediaPlayer != null) {
-            if (playerType == 0) {
+            if (mediaPlayer instanceof AndroidMediaPlayer) {
                 ((AndroidMediaPlayer) mediaPlayer).getInternalMediaPlayer().prepare();
             } else {
                 mediaPlayer.prepareAsync();
