@@ -220,8 +220,7 @@ public class AdButtonLayout extends RelativeLayout {
         }
         
         // For "app" ads, showAppAdButton runs later in DownloadInfoTask.onPostExecute, after the
-        // download state is known. If the download manager is not allowed, no task starts and the
-        // button is never shown.
+        // download state is known. The task also runs when the download manager is not allowed.
         if ("app".equals(adData.type))
             startDownloadQuery();
         else {
@@ -270,11 +269,9 @@ public class AdButtonLayout extends RelativeLayout {
     public final void startDownloadQuery () {        
         // Stops the previous listener and task before starting a new one. Without this, a stale
         // query or listener could write another ad's state into the shared views.
-        if (AppData.getInstance3().isDownloadManagerAllowed()) {
-            stopDownloadTracking();
-            downloadTask = new DownloadInfoTask();
-            TaskExecutor.executeTask(downloadTask, new String[] { adData.downloadUrl });
-        }
+        stopDownloadTracking();
+        downloadTask = new DownloadInfoTask();
+        TaskExecutor.executeTask(downloadTask, new String[] { adData.downloadUrl });
     }
     
     /**
@@ -327,8 +324,7 @@ public class AdButtonLayout extends RelativeLayout {
             } catch (Exception e) {
             }
            
-            // In feed mode, a call ad with a phone number logs "click" twice: once here and once
-            // inside case 1.
+            // In feed mode, "click" is logged here; otherwise it is logged inside case 1.
             if (isFeedMode()) {
                 // 发送action的点击事件
                 AdEventLogger.logEvent(context, getEventName(), "click", adData.adId, 2, extra, 2);
@@ -339,7 +335,8 @@ public class AdButtonLayout extends RelativeLayout {
             switch (adData.orientation) {
                 case 1:
                     if (!AppLinkNavigation.c(adData.phoneNumber)) {
-                        AdEventLogger.logEvent(context, getEventName(), "click", adData.adId, 2, extra, 2);
+                        if (!isFeedMode())
+                            AdEventLogger.logEvent(context, getEventName(), "click", adData.adId, 2, extra, 2);
                         AdEventLogger.logEvent(context, getEventName(), "click_call", adData.adId, adData.orientation, extra, 2);
                         AppUtils.startPhoneCall(getClickContext(), adData.phoneNumber);
                     }
