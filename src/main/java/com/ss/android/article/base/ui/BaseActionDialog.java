@@ -104,7 +104,7 @@ public class BaseActionDialog extends ShareDialog2 implements ShareActionListene
 
     /**
      * Only the weixin, html and report flags are read again here, while the comment and disable
-     * flags keep their earlier values. Only the secondary row is rebuilt.
+     * flags keep their earlier values. The primary and secondary rows are rebuilt.
      */
     public final void setCtrlFlags(EnumSet<CtrlFlag> ctrlFlags) {
         this.ctrlFlags = ctrlFlags;
@@ -115,6 +115,7 @@ public class BaseActionDialog extends ShareDialog2 implements ShareActionListene
         }
 
         List<ShareItem> primaryItems = convertToEntities(this.primaryItems);
+        setupRecycler(primaryRecycler, primaryItems, false, false);
         List<ShareItem> secondaryItems = convertToEntities(this.secondaryItems);
         convertToEntities(null);
         // The third argument is true when the primary row has more than 4 items. The fourth is
