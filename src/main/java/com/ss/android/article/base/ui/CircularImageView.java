@@ -157,8 +157,9 @@ public class CircularImageView extends ImageView {
 	}
 
 	/**
-	 * Returns the drawable's own bitmap when it has one, a 1x1 bitmap for a ColorDrawable,
-	 * otherwise a rendering at intrinsic size. Returns null on null input or when allocation runs
+	 * Returns the drawable's own bitmap when it has one, a 1x1 bitmap for a ColorDrawable or a
+	 * drawable without intrinsic size, otherwise a rendering at intrinsic size. Returns null on
+	 * null input or when allocation runs
 	 * out of memory.
 	 */
 	private static Bitmap drawableToBitmap(Drawable drawable) {
@@ -169,7 +170,7 @@ public class CircularImageView extends ImageView {
 				bitmap = ((BitmapDrawable) drawable).getBitmap();
 			} else {
 				try {
-					if (drawable instanceof ColorDrawable) {
+					if (drawable instanceof ColorDrawable || drawable.getIntrinsicWidth() <= 0 || drawable.getIntrinsicHeight() <= 0) {
 						// A solid color needs only one pixel, because the CLAMP shader stretches
 						// it over the whole circle.
 						bitmap = Bitmap.createBitmap(1, 1, bitmapConfig);
