@@ -40,8 +40,10 @@ public class ClickableImageView extends AppCompatImageView {
             pressedAlpha = 1.0f;
         }
 
-        // A normalResId of 0 means no attribute was given; the image is still set with it.
-        setImageResource(normalResId);
+        // A normalResId of 0 means no attribute was given; the image from the parent is kept then.
+        if (normalResId != 0) {
+            setImageResource(normalResId);
+        }
     }
 
     public void setViewAlpha(float alpha) {
