@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 public final class CollapseAnimatorListener implements Animator.AnimatorListener {
 
     private CollapseListener callback;
+    private boolean cancelled;
     private final View view;
 
     public CollapseAnimatorListener(View view, CollapseListener callback) {
@@ -19,7 +20,7 @@ public final class CollapseAnimatorListener implements Animator.AnimatorListener
 
     @Override
     public void onAnimationStart(Animator animation) {
-
+        cancelled = false;
     }
 
     /**
@@ -28,6 +29,9 @@ public final class CollapseAnimatorListener implements Animator.AnimatorListener
      */
     @Override
     public void onAnimationEnd(Animator animation) {
+        if (cancelled) {
+            return;
+        }
         ViewGroup.LayoutParams lp = view.getLayoutParams();
         lp.height = 0;
         view.setLayoutParams(lp);
@@ -38,6 +42,7 @@ public final class CollapseAnimatorListener implements Animator.AnimatorListener
 
     @Override
     public void onAnimationCancel(Animator animation) {
+        cancelled = true;
         if (callback != null) {
             callback.onCollapseFinished(view, true);
         }
