@@ -43,10 +43,9 @@ public class DragDismissListView extends ListView {
                 if (!canDismiss && scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
                     boolean atTop = false;
                     if (getFirstVisiblePosition() == 0) {
-                        // On an empty list getChildAt(0) can be null, which would throw here.
+                        // On an empty list getChildAt(0) can be null; that case is skipped.
                         View firstVisibleView = getChildAt(0);
-                        int top = firstVisibleView.getTop();
-                        if (top == 0) {
+                        if (firstVisibleView != null && firstVisibleView.getTop() == 0) {
                             atTop = true;
                         }
                     }
