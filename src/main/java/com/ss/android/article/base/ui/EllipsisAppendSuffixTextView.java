@@ -23,7 +23,8 @@ public class EllipsisAppendSuffixTextView extends TextView {
     /** The suffix is appended even when the text fits. */
     public boolean forceEllipsized;
     private String appendSuffix = "";
-    private int maxLineCount = Integer.MAX_VALUE;
+    private boolean maxLinesSet;
+    private int maxLineCount = maxLinesSet ? this.maxLineCount : Integer.MAX_VALUE;
     private OnDispatchDrawListener dispatchDrawListener;
     private boolean cutting;
     private boolean cut;
@@ -57,6 +58,7 @@ public class EllipsisAppendSuffixTextView extends TextView {
     @Override
     public void setMaxLines(int maxLines) {
         maxLineCount = maxLines;
+        maxLinesSet = true;
         super.setMaxLines(Integer.MAX_VALUE);
     }
 
