@@ -59,10 +59,10 @@ public class LoadingFlashView extends FrameLayout {
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
     	if (imageGravity == 2) {
     		// Centers using measured sizes, so an oversized child gets negative offsets and
-    		// overflows evenly on both sides; a 100-wide parent and a 40-wide child give left = l
-    		// + 30.
-    		int left = l + (r - l - loadingView.getMeasuredWidth()) / 2;
-        	int top = t + (b - t - loadingView.getMeasuredHeight()) / 2;
+    		// overflows evenly on both sides; a 100-wide parent and a 40-wide child give left =
+    		// 30.
+    		int left = (r - l - loadingView.getMeasuredWidth()) / 2;
+        	int top = (b - t - loadingView.getMeasuredHeight()) / 2;
         	
         	int right = left + loadingView.getMeasuredWidth();
         	int bottom = top + loadingView.getMeasuredHeight();
