@@ -16,8 +16,8 @@ import com.ss.android.article.base.R;
  */
 public class MessageTabLineView extends View {
 
-    private int lineColorRes;
-    private int backgroundColorRes;
+    private int lineColorRes = R.color.ssxinmian7;
+    private int backgroundColorRes = R.color.transparent;
     private int lineWidth;
     private int viewWidth;
     private int viewHeight;
@@ -74,10 +74,9 @@ public class MessageTabLineView extends View {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        // getWidth() returns the size from the previous layout pass, so the first measure may see
-        // 0.
-        viewWidth = getWidth();
-        viewHeight = getHeight();
+        // The measured size is set by super.onMeasure(), so it is valid on the first pass too.
+        viewWidth = getMeasuredWidth();
+        viewHeight = getMeasuredHeight();
         tabWidth = viewWidth / tabCount;
     }
 
