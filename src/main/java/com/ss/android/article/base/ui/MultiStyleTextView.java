@@ -148,6 +148,8 @@ public class MultiStyleTextView extends View {
         if (maxlines > 0) {
             this.maxLines = maxlines;
             this.suffixPadding = 0;
+            this.needsRecalculation = true;
+            this.truncated = false;
             this.invalidate();
             this.requestLayout();
         }
@@ -308,7 +310,7 @@ public class MultiStyleTextView extends View {
                 // Adding 0.999 before the int cast rounds up.
                 testHeight = (int) (contentHeight + (lineCount - 1) * lineSpacing + 0.999f);
             }
-            int finalMeasuredHeightSpec = MeasureSpec.makeMeasureSpec(testHeight, MeasureSpec.EXACTLY);
+            int finalMeasuredHeightSpec = MeasureSpec.makeMeasureSpec(Math.max(testHeight, 0), MeasureSpec.EXACTLY);
             heightMeasureSpec = finalMeasuredHeightSpec;
         }
         
@@ -338,6 +340,7 @@ public class MultiStyleTextView extends View {
         this.text = text;
         this.suffixText = suffix;
         this.needsRecalculation = true;
+        this.suffixPressedBgRect = null;
         this.truncated = false;
         
         if (maxLines <= 0) {
@@ -482,7 +485,7 @@ public class MultiStyleTextView extends View {
                     // text and suffix together are wider than the TextView
                     
                     float contentBaseLine = multiLineVerticalPadding - contentFontMetrics.ascent;
-                    canvas.drawText(text, 0, contentBaseLine, contentPaint);
+                    canvas.drawText(truncated ? lines.get(0) : text, 0, contentBaseLine, contentPaint);
                     
                     float suffixBaseLine = multiLineVerticalPadding + contentLineHeight + lineSpacing
                             - suffixFontMetrics.ascent;
@@ -492,11 +495,13 @@ public class MultiStyleTextView extends View {
                     // one line: draw text in center vertical & left/right
                     float contentBaseLine =
                             (measuredHeight - contentFontMetrics.ascent - contentFontMetrics.descent) / 2;
-                    canvas.drawText(text, 0, contentBaseLine, contentPaint);
+                    String firstLine = truncated ? lines.get(0) : text;
+                    canvas.drawText(firstLine, 0, contentBaseLine, contentPaint);
+                    int firstLineWidth = truncated ? (int) (contentPaint.measureText(firstLine) + 0.999f) : contentWidth;
                     
                     // alignRight pins the suffix to the right edge; otherwise it follows the text
                     // after suffixPadding.
-                    float xPos = alignRight ? (measuredWidth - suffixWidth) : (contentWidth + suffixPadding);
+                    float xPos = alignRight ? (measuredWidth - suffixWidth) : (firstLineWidth + suffixPadding);
                     float yPos = (measuredHeight - suffixFontMetrics.ascent - suffixFontMetrics.descent) / 2;
                     
                     drawSuffixBackground(canvas, xPos, yPos, suffixWidth, suffixLineHeight);
@@ -585,8 +590,8 @@ public class MultiStyleTextView extends View {
             return;
         }
 
-        // The rectangles are cached from the first draw and rebuilt only while needsRecalculation
-        // is set. A layout change without new text keeps the old hit area.
+        // The rectangles are cached from the first draw and rebuilt after new text is set.
+        // A layout change without new text keeps the old hit area.
         if (this.suffixPressedBgRect == null || needsRecalculation) {
             // topY is a baseline; adding the negative ascent gives the top of the suffix text.
             int topAfterExtra = (int) (topY + suffixFontMetrics.ascent);
