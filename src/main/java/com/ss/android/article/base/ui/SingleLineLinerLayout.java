@@ -71,8 +71,8 @@ public class SingleLineLinerLayout extends LinearLayout{
 		// Both horizontal paddings are charged up front, so the fit test compares padding plus
 		// content against the full width.
 		childLeft += getPaddingLeft() + getPaddingRight();
-		// The row height becomes the larger of the vertical padding and the tallest child, not
-		// their sum. Example: padding 10, children 30 and 40 tall gives 40.
+		// The row height becomes the vertical padding plus the tallest child.
+		// Example: padding 10, children 30 and 40 tall gives 50.
 		int tempLineHeight = getPaddingTop() + getPaddingBottom();//行高累加值
 
 		int childCount = getChildCount();
@@ -94,7 +94,7 @@ public class SingleLineLinerLayout extends LinearLayout{
 				break;
 			} else {
 				childLeft += childWidth;
-				tempLineHeight = Math.max(tempLineHeight, childHeight);
+				tempLineHeight = Math.max(tempLineHeight, childHeight + getPaddingTop() + getPaddingBottom());
 			}
 			// Runs only when every child fit, because the break skips it.
 			if (i == childCount-1) {
