@@ -158,11 +158,11 @@ public final class VideoAlbumDialog extends BaseDialog implements IVideoFullscre
         // Title text is "prefix + album title + space" followed by the source. The source is drawn
         // 5px smaller than the title size in a secondary color, e.g. 40px text gives a 35px
         // source.
-        if (!AppLinkNavigation.c(album.title)) {
+        if (album != null && !AppLinkNavigation.c(album.title)) {
             title.append(context.getString(R.string.album_title_prefix, album.title));
             title.append(" ");
         }
-        if (!AppLinkNavigation.c(album.source)) {
+        if (album != null && !AppLinkNavigation.c(album.source)) {
             int sourceStart = title.length();
             title.append(album.source);
             int sourceSize = (int) (albumTitleView.getTextSize() - 5.0F);
@@ -392,10 +392,10 @@ public final class VideoAlbumDialog extends BaseDialog implements IVideoFullscre
                         boolean hasLargeImage;
                         boolean hasGroupImages;
                         boolean hasRightImage;
-                        if (article.largeImageList != null) {
+                        if (article.largeImageList != null && article.largeImageList.mWidth != 0) {
                             // The large image height keeps the source aspect ratio at imageWidth,
                             // capped at imageHeight. For example, a width of 600 with a 400x300
-                            // source gives 450. A zero mWidth would throw here.
+                            // source gives 450. A zero mWidth leaves no large image.
                             largeImageHeight = tagHolder.imageWidth * article.largeImageList.mHeight
                                     / article.largeImageList.mWidth;
                             if (largeImageHeight > tagHolder.imageHeight) {

@@ -238,7 +238,7 @@ public class RelatedVideoCard {
         boolean isWifi = networkMonitor.isWifi();
         boolean isConnected = networkMonitor.isConnected();
         int largeImageHeight;
-        if (item.largeImageList != null) {
+        if (item.largeImageList != null && item.largeImageList.mWidth != 0) {
             // The large image is scaled to maxWidth, keeping its aspect ratio, and capped at
             // maxHeight. For example, maxWidth 1080 and a 640x360 image give 1080 * 360 / 640 =
             // 607. With maxHeight 500 the result is 500.
