@@ -113,7 +113,7 @@ public class WatermarkImageView extends NightModeAsyncImageView {
     @Override
     public void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        if (prepareWatermark(false)) {
+        if (prepareWatermark(getWidth() != viewWidth || getHeight() != viewHeight)) {
             canvas.drawRect(watermarkRect, backgroundPaint);
             canvas.drawText("GIF", watermarkRect.left + padding, viewHeight - padding, textPaint);
 
