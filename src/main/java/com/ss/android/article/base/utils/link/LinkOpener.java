@@ -22,8 +22,8 @@ public class LinkOpener
      */
     public void openUrl(LinkInfo linkInfo)
     {
-        String finalUrl = linkInfo.url.toLowerCase(Locale.ENGLISH);
-        if (!finalUrl.startsWith("http") && !finalUrl.startsWith("rtsp")) {
+        String finalUrl = linkInfo.url;
+        if (!finalUrl.toLowerCase(Locale.ENGLISH).startsWith("http") && !finalUrl.toLowerCase(Locale.ENGLISH).startsWith("rtsp")) {
             finalUrl = "http://" + finalUrl;
         }
         AdUrlHandler.handleUrl(context, finalUrl);
