@@ -52,10 +52,14 @@ public class TabLinearLayout extends LinearLayout {
         int indicatorTop = getHeight() - indicatorHeight;
 
         View selectedView = getChildAt(selectedIndex);
-        // The step between tabs is taken from the first two children, so tabs need equal spacing
-        // and at least two children must exist.
+        if (selectedView == null) {
+            return;
+        }
+        // The step between tabs is taken from the first two children, so tabs need equal spacing;
+        // with fewer than two children the indicator does not move.
+        int step = getChildCount() > 1 ? getChildAt(1).getLeft() - getChildAt(0).getLeft() : 0;
         int leftPos = (int) (selectedView.getLeft()
-                + positionOffset * (getChildAt(1).getLeft() - getChildAt(0).getLeft()));
+                + positionOffset * step);
         canvas.drawRect(leftPos, indicatorTop,
                 leftPos + selectedView.getWidth(), getHeight(), indicatorPaint);
     }
