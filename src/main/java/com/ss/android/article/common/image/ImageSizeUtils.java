@@ -42,7 +42,7 @@ public final class ImageSizeUtils {
     }
 
     private static void fitWidth(ImageSize size, int width) {
-        float ratio = getAspectRatio(size);
+        float ratio = size.width > 0 ? getAspectRatio(size) : 1f;
         size.width = Math.max(width, 0);
         size.height = Math.round(size.width / ratio);
     }
