@@ -142,14 +142,19 @@ public final class PushManager extends BaseBean {
             getOnlinePushList.subscribe(new Subscriber() {
                 @Override
                 public void onCompleted() {
-                    pushInfos = new HashMap<>();
+                    if (pushInfos == null) {
+                        pushInfos = new HashMap<>();
+                    }
 
                     // the mi channel is always online now
-                    PushInfo i = new PushInfo();
-                    i.channel = "mi";
-                    i.id = "YOUR_MI_PUSH_ID";
+                    PushInfo i = pushInfos.get("mi");
+                    if (i == null) {
+                        i = new PushInfo();
+                        i.channel = "mi";
+                        i.id = "YOUR_MI_PUSH_ID";
+                        pushInfos.put("mi", i);
+                    }
                     i.isOnline = true;
-                    pushInfos.put("mi", i);
 
 
                     Set<String> channelKeys = channels.keySet();
