@@ -102,4 +102,29 @@ public class SettingActivityTest {
         assertEquals("Version 1.1", ((ConfirmDialog) ShadowDialog.getLatestDialog()).tvTitle.getText().toString());
         assertTrue(settings.hasNewVersion);
     }
+
+    @Test
+    public void anAcceptedUpdateIsDownloadedAndItsInstallerStartedOnce() throws Exception {
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        home.findViewById(R.id.setting).performClick();
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+
+        FeedTestServer.files.put("/apps/bling-1.1.apk", new byte[] {'P', 'K', 3, 4});
+        FeedTestServer.answers.put("/application/update", "{\"code\":0,\"data\":{\"need_update\":true,"
+                + "\"title\":\"Version 1.1\",\"description\":\"faster\",\"app_link\":\"" + FeedTestServer.host()
+                + "/apps/bling-1.1.apk\"}}");
+        settings.findViewById(R.id.update).performClick();
+        assertTrue(FeedTestServer.await(() -> ShadowDialog.getLatestDialog() instanceof ConfirmDialog));
+        ((ConfirmDialog) ShadowDialog.getLatestDialog()).btnPositive.performClick();
+
+        assertTrue(FeedTestServer.await(() -> shadowOf(settings).peekNextStartedActivity() != null));
+        int installs = 0;
+        for (Intent i; (i = shadowOf(settings).getNextStartedActivity()) != null; ) {
+            if ("application/vnd.android.package-archive".equals(i.getType())) {
+                installs++;
+            }
+        }
+        assertEquals(1, installs);
+    }
 }

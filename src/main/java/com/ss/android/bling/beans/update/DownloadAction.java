@@ -51,7 +51,6 @@ final class DownloadAction implements OnSubscribe {
                         AppLinkNavigation.a(dialog);
                         subscriber.onNext(file);
                         subscriber.onCompleted();
-                        CommonUtils.installApk(activity, file);
                     }
 
                     @Override
