@@ -45,9 +45,11 @@ final class TemplatesLoadedAction implements Action1 {
     }
     // Resets the source after one use, so a later load falls back to defaultIndex.
     MediaNavigator.defaultSource = "undefined";
-    activity1.categoryTabs.selectTab(defaultIndex, false);
-    // An empty groups list throws here, because get is called without any size check.
-    activity1.selectedSection = (groups.groups.get(defaultIndex));
+    // An empty groups list has no tab or section to select.
+    if (!Registry.a(groups.groups)) {
+      activity1.categoryTabs.selectTab(defaultIndex, false);
+      activity1.selectedSection = (groups.groups.get(defaultIndex));
+    }
     List<NTemplateResponse.Template> templates = activity1.getVisibleTemplates();
     activity1.adapter.setTemplates(templates);
     activity1.onRefreshRequested();
