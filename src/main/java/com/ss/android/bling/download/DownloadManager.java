@@ -74,6 +74,7 @@ public final class DownloadManager {
 
                     @Override
                     public void onCancel() {
+                        onTaskFinished(key);
                         callback.onCancel();
                     }
 
@@ -111,7 +112,7 @@ public final class DownloadManager {
     private synchronized void onTaskFinished(String key) {
         queue.remove(key);
         tasks.remove(key);
-        // onCancel does not call this, so a cancelled task keeps its slot and its entries.
+        // onCancel also calls this, so a cancelled task frees its slot and its entries.
         runningCount--;
         // Walks the whole queue; startTask stops starting once the limit is reached again.
         for (String pending : queue) {
