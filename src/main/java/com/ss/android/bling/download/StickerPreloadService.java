@@ -208,6 +208,7 @@ public final class StickerPreloadService extends BaseBean {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        file.delete();
         return false;
     }
 
