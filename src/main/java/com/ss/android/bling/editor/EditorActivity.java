@@ -128,7 +128,7 @@ public class EditorActivity extends BasePresenterActivity<BitmapUtils, EditorBot
         PrettifyAction action = null;
         // Only a trailing PrettifyAction preselects the filter plugin; a filter earlier in the
         // list does not.
-        if (defaultList != null
+        if (defaultList != null && !defaultList.isEmpty()
                 && defaultList.get(defaultList.size() - 1) instanceof PrettifyAction) {
             action = (PrettifyAction) defaultList.get(defaultList.size() - 1);
         }
@@ -742,7 +742,7 @@ public class EditorActivity extends BasePresenterActivity<BitmapUtils, EditorBot
      */
     final String onSaveResult(String result) {
         if (TextUtils.isEmpty(result)) {
-            dismissSaveDialog(true);
+            runOnUiThread(() -> dismissSaveDialog(true));
         } else { // 保存图片
             saveEditedImage(saveDir, 1);
         }
@@ -756,7 +756,7 @@ public class EditorActivity extends BasePresenterActivity<BitmapUtils, EditorBot
     final String ensureSaveDir(String saveDir) {
         if (TextUtils.isEmpty(saveDir)) {
             // 文件保存失败
-            dismissSaveDialog(true);
+            runOnUiThread(() -> dismissSaveDialog(true));
         } else {
             File outputFile = StorageManager.getInstance().getLocalDir();
             try {
@@ -846,8 +846,8 @@ public class EditorActivity extends BasePresenterActivity<BitmapUtils, EditorBot
 
         {
             e.printStackTrace();
-            // An exception during processing still counts as success here.
-            result = true;
+            // An exception during processing counts as a failed save.
+            result = false;
         } finally
 
         {
