@@ -36,6 +36,11 @@ final class ThumbnailBindAction implements Action1
 		Bitmap bitmap = presenter.thumbnailCache.get(position);
 		if (bitmap != null && !bitmap.isRecycled())
 		{
+			if (thumbnail.getTag() instanceof Subscription)
+			{
+				((Subscription) thumbnail.getTag()).unsubscribe();
+				thumbnail.setTag(null);
+			}
 			thumbnail.setImageBitmap(bitmap);
 		}
 		else
