@@ -178,7 +178,7 @@ public final class StickerRenderer {
                 while (faceArea > dstArea / 2
                         && processArea > dstArea) {
                     scale *= ratio;
-                    processArea /= ratio;
+                    processArea /= ratio * ratio;
                     faceArea = pts[2] * pts[3] / (scale * scale);
                 }
                 scale = 1 / scale;
