@@ -1098,6 +1098,7 @@ public abstract class CropImageView extends TransformImageView {
 		@Override
 		public void run() {
 			CropImageView view = this.viewRef.get();
+			if (view == null) return;
 			long now = System.currentTimeMillis();
 			long elapsed = Math.min(this.duration, now - this.startTime);
 			int alphaDiff = (int) AppLinkNavigation.a(elapsed, (float) Math.abs(this.startAlpha - this.endAlpha), this.duration);
