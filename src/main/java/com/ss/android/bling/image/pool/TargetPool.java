@@ -30,7 +30,7 @@ public final class TargetPool {
         @Override
         public final void onResourceReady(Drawable resource, @Nullable Transition<? super Drawable> transition) {
             // Removing a finished target shrinks the queue; once every target has finished, obtain
-            // gets null from poll.
+            // gets null from poll and makes a new target.
             TargetPool.this.queue.pool.remove(this);
         }
 
@@ -71,6 +71,9 @@ public final class TargetPool {
          */
         public final PooledTarget obtain(int width, int height) {
             PooledTarget pooledTarget = this.pool.poll();
+            if (pooledTarget == null) {
+                pooledTarget = new PooledTarget();
+            }
             this.pool.offer(pooledTarget);
             pooledTarget.width = width;
             pooledTarget.height = height;
