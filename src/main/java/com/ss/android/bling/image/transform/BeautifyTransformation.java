@@ -18,6 +18,10 @@ import jp.co.cyberagent.android.gpuimage.GPUImage;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
 
+import java.lang.ref.WeakReference;
+import java.util.HashMap;
+import java.util.Map;
+
 public final class BeautifyTransformation extends FilterTransformation {
     private final Context context;
     private final Beautify beautify;
@@ -26,6 +30,24 @@ public final class BeautifyTransformation extends FilterTransformation {
     private float[] faceParams = new float[8 * 5];
     private float[] faceLandmarks = new float[1360];
     private GPUImage gpuImage;
+    private static final Map<Float, WeakReference<Bitmap>> cachedSources = new HashMap<>();
+    private static final Map<Float, Integer> cachedGenerations = new HashMap<>();
+
+    private static boolean isCachedFor(float intensity, Bitmap source) {
+        synchronized (cachedSources) {
+            WeakReference<Bitmap> ref = cachedSources.get(intensity);
+            Integer generation = cachedGenerations.get(intensity);
+            return ref != null && ref.get() == source
+                    && generation != null && generation == source.getGenerationId();
+        }
+    }
+
+    private static void recordCachedFor(float intensity, Bitmap source) {
+        synchronized (cachedSources) {
+            cachedSources.put(intensity, new WeakReference<>(source));
+            cachedGenerations.put(intensity, source.getGenerationId());
+        }
+    }
 
     public BeautifyTransformation(Context context, @NonNull Beautify beautify, boolean useCache) {
         super(context);
@@ -59,8 +81,8 @@ public final class BeautifyTransformation extends FilterTransformation {
             boolean enableOptimize = false;
 
             // A cache hit is returned as a mutable copy so callers cannot alter or recycle the
-            // cached bitmap; it ignores the source image entirely.
-            if (useCache) {
+            // cached bitmap; it is used only when it was built from this same source image.
+            if (useCache && isCachedFor(beautify.intensity, toTransform)) {
                 Bitmap cached = BitmapCache.getCached(beautify.intensity);
                 if (cached != null && !cached.isRecycled()) {
                     return cached.copy(cached.getConfig(), true);
@@ -106,6 +128,7 @@ public final class BeautifyTransformation extends FilterTransformation {
 
             if (useCache) {
                 BitmapCache.putCached(beautify.intensity, faceDetectBitmap);
+                recordCachedFor(beautify.intensity, toTransform);
             }
 
             new StringBuilder("beautify transform = ")
