@@ -20,17 +20,20 @@ public abstract class FilterTransformation extends BitmapTransformation {
 
     @Override
     public final void updateDiskCacheKey(MessageDigest messageDigest) {
+        messageDigest.update(getKeyBytes());
+    }
+
+    private byte[] getKeyBytes() {
         if (keyBytes == null) {
             synchronized (this) {
                 if (keyBytes == null) {
-                    // The key bytes are computed once, lazily; equals and hashCode read the field
-                    // directly, so two instances compare equal before the digest is taken only if
-                    // both are still null.
+                    // The key bytes are computed once, lazily, on first use by the disk cache key,
+                    // equals or hashCode.
                     keyBytes = (getKey() + getVersion()).getBytes(CHARSET);
                 }
             }
         }
-        messageDigest.update(keyBytes);
+        return keyBytes;
     }
 
     @Override
@@ -44,11 +47,11 @@ public abstract class FilterTransformation extends BitmapTransformation {
 
         FilterTransformation other = (FilterTransformation) o;
 
-        return Arrays.equals(keyBytes, other.keyBytes);
+        return Arrays.equals(getKeyBytes(), other.getKeyBytes());
     }
 
     @Override
     public int hashCode() {
-        return Arrays.hashCode(keyBytes);
+        return Arrays.hashCode(getKeyBytes());
     }
 }
