@@ -15,6 +15,8 @@ import com.ss.android.bling.utils.PickerItemCache;
 
 import java.util.concurrent.TimeUnit;
 
+import rx.Subscription;
+
 /**
  * Lists image folders; the list loads once on create and is reloaded when the image monitor fires
  * or the activity resumes.
@@ -30,6 +32,7 @@ public class FolderActivity extends BaseActivity {
 	private RecyclerView recyclerView;
 	private FolderAdapter adapter;
 	private String sourceFrom;
+	private Subscription monitorSubscription;
 
 	@Override protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -55,7 +58,15 @@ public class FolderActivity extends BaseActivity {
 			},
 			new FolderLoadErrorAction(this));
 		cancelButton.setOnClickListener(FolderCancelListener.create(this));
-		ImageMonitor.getChanges().debounce(3L, TimeUnit.SECONDS).subscribe(new FolderReadyAction(this));
+		monitorSubscription = ImageMonitor.getChanges().debounce(3L, TimeUnit.SECONDS)
+			.subscribe(new FolderReadyAction(this));
+	}
+
+	@Override protected void onDestroy() {
+		if (monitorSubscription != null) {
+			monitorSubscription.unsubscribe();
+		}
+		super.onDestroy();
 	}
 
 	@Override public final boolean isImmersiveEnabled() {
@@ -65,8 +76,8 @@ public class FolderActivity extends BaseActivity {
 	boolean loading = false;
 
 	/**
-	 * Skips unless resumed, first signal received and no load running; the initial load must have
-	 * built the adapter before this runs.
+	 * Skips unless resumed, first signal received and no load running; builds the adapter when the
+	 * initial load did not.
 	 */
 	final void onRefreshRequested() {
 		if (!resumed || !dataReady || loading) {
@@ -74,6 +85,14 @@ public class FolderActivity extends BaseActivity {
 		}
 		subscribeWithError(
 			PickerItemCache.getInstance().loadPickerItems(this, false), folders -> {
+				if (adapter == null) {
+					recyclerView.setLayoutManager(new LinearLayoutManager(this, 1, false));
+					recyclerView.addItemDecoration(new DividerItemDecoration(this,
+						getResources().getColor(R.color.folder_divider)));
+					adapter = new FolderAdapter(this, folders, sourceFrom);
+					recyclerView.setAdapter(adapter);
+					return;
+				}
 				adapter.folders = folders;
 				adapter.notifyDataSetChanged();
 			},
