@@ -38,6 +38,7 @@ public class PickImgActivity extends BaseActivity {
 	private PhotoAdapter adapter = null;
 
 	private String bucketId = null;
+	private rx.Subscription monitorSubscription = null;
 	String pendingPhotoPath;
 
 	String from = "";
@@ -66,7 +67,7 @@ public class PickImgActivity extends BaseActivity {
 		// The first load passes reload true; later reloads from onRefreshRequested pass false.
 		requestPermissionAndLoad(true);
 
-		ImageMonitor.getChanges().debounce(3L, TimeUnit.SECONDS).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new PermissionGrantedAction(this));
+		monitorSubscription = ImageMonitor.getChanges().debounce(3L, TimeUnit.SECONDS).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new PermissionGrantedAction(this));
 		(new Object[1])[0] = from;
 	}
 
@@ -123,7 +124,7 @@ public class PickImgActivity extends BaseActivity {
 				// Items were appended, so the inserted range starts at the old count; with 6
 				// photos and 3 new the start is 9 - 3 = 6.
 				adapter.notifyItemRangeInserted(
-					adapter.getItemCount() - mediaInfos.size(), adapter.getItemCount());
+					adapter.getItemCount() - mediaInfos.size(), mediaInfos.size());
 			}
 		}, new ImageListErrorAction(this), new PickDoneCallback(this));
 	}
@@ -140,6 +141,10 @@ public class PickImgActivity extends BaseActivity {
 	boolean permissionGranted = false;
 
 	@Override protected void onDestroy() {
+		if (monitorSubscription != null) {
+			monitorSubscription.unsubscribe();
+			monitorSubscription = null;
+		}
 		super.onDestroy();
 	}
 
