@@ -79,17 +79,19 @@ public final class PhotoAdapter extends RecyclerView.Adapter {
 
     View.OnClickListener onSelectedClickListener = v -> {
       // Checked again at click time because the file may have been deleted since binding.
-      if (!validatePhoto(photos, position)) return;
+      int pos = holder.getAdapterPosition();
+      if (pos == RecyclerView.NO_POSITION || !validatePhoto(photos, pos)) return;
       AppLinkNavigation.c("upload_photo_finish", (JSONObject) null);
 
-      MediaNavigator.openMedia(activity, photos.get(position), section,
+      MediaNavigator.openMedia(activity, photos.get(pos), section,
           Pair.create(v, "image"));
     };
     View.OnClickListener onPreviewClickListener = v -> {
-      if (!validatePhoto(photos, position)) return;
+      int pos = holder.getAdapterPosition();
+      if (pos == RecyclerView.NO_POSITION || !validatePhoto(photos, pos)) return;
 
       // Preview gets the whole list and the position so it can page through the other photos.
-      PreviewActivity.start(activity, photos, position, Pair.create(v, "image"),
+      PreviewActivity.start(activity, photos, pos, Pair.create(v, "image"),
           section);
     };
 
