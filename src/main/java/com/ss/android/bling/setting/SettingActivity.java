@@ -26,6 +26,7 @@ import lorriren.presentation.BeanManager;
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
+import rx.functions.Func0;
 import rx.internal.util.ScalarSynchronousObservable;
 import rx.schedulers.Schedulers;
 import solid.util.FileUtils2;
@@ -120,10 +121,15 @@ public class SettingActivity extends BaseActivity {
                         .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                             @Override
                             public final void onClick(DialogInterface dialog, int which) {
-                                // The delete runs right here on the calling thread when the value
-                                // is built; subscribeOn only moves delivery of the ready result.
-                                ScalarSynchronousObservable.create(
-                                        Boolean.valueOf(FileUtils2.deleteFile(Registry.getCacheDir().getAbsolutePath(), false)))
+                                // The delete is deferred until subscription, so it runs on the io
+                                // scheduler chosen by subscribeOn.
+                                Observable.defer(new Func0<Observable<Boolean>>() {
+                                            @Override
+                                            public final Observable<Boolean> call() {
+                                                return ScalarSynchronousObservable.create(
+                                                        Boolean.valueOf(FileUtils2.deleteFile(Registry.getCacheDir().getAbsolutePath(), false)));
+                                            }
+                                        })
                                         .subscribeOn(Schedulers.io())
                                         .observeOn(AndroidSchedulers.mainThread())
                                         .subscribe(
