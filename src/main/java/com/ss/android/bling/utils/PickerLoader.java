@@ -33,6 +33,8 @@ final class PickerLoader implements rx.Observable.OnSubscribe {
       pickerItems = AppLinkNavigation.x(context);
       // Caches a copy, while subscribers receive the loaded list itself.
       owner.pickerItems = new ArrayList(pickerItems);
+    } else {
+      pickerItems = new ArrayList(pickerItems);
     }
 
     subscriber.onNext(pickerItems);
