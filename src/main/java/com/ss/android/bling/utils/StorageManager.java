@@ -154,7 +154,6 @@ public final class StorageManager {
       }
     }
 
-    // localDir is never created here; getLocalDir returns a path that may not exist.
     if ((!cacheRoot.exists())) {
       cacheRoot.mkdirs();
     }
@@ -165,6 +164,10 @@ public final class StorageManager {
 
     if ((!stickerDir.exists())) {
       stickerDir.mkdirs();
+    }
+
+    if ((!localDir.exists())) {
+      localDir.mkdirs();
     }
   }
 
