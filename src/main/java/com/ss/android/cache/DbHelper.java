@@ -687,7 +687,7 @@ public abstract class DbHelper implements WeakHandler.MessageCallback {
     boolean beginTrans = false;
     try {
       // Impressions are dropped if the database or the impression table is unavailable.
-      if (database == null || !ensureOpen() || !isTableExists("impression")) {
+      if (!ensureOpen() || !isTableExists("impression")) {
         return;
       }
       database.beginTransaction();
@@ -727,9 +727,8 @@ public abstract class DbHelper implements WeakHandler.MessageCallback {
             database.insert("impression", null, values);
           }
         } else {
-          // An entry with no impressions also ends the whole batch and rolls it back, the same as
-          // an empty key.
-          return;
+          // An entry with no impressions is skipped, and the rest of the batch is still written.
+          continue;
         }
       }
 
