@@ -560,12 +560,12 @@ public class AppLog {
         String url = hostUrl(sLogHost, APP_LOG_PATH);
         List<JSONObject> batch;
         synchronized (pendingEvents) {
-            if (url == null || pendingEvents.isEmpty()) {
+            if (url == null || pendingEvents.isEmpty() || flushing.get() > 0) {
                 return false;
             }
             batch = new ArrayList<>(pendingEvents);
+            flushing.incrementAndGet();
         }
-        flushing.incrementAndGet();
         try {
             JSONObject body = new JSONObject();
             body.put("magic_tag", "ss_app_log");
