@@ -91,7 +91,7 @@ public abstract class SectionedAdapter<T> extends BaseAdapter implements PinnedH
         refreshSections();
 
         int position_ = position;
-        int sectionCount = sections.size();
+        int sectionCount = this.sectionCount;
 
         if (sectionCount <= 0) {
             return 1;
