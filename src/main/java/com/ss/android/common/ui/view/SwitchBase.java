@@ -247,7 +247,9 @@ public class SwitchBase extends CompoundButton {
                     touchMode = TOUCH_MODE_IDLE;
                     velocityTracker.clear();
                     // A drag is only committed on release; a plain press or tap toggles instead.
-                    toggle();
+                    if (action == MotionEvent.ACTION_UP) {
+                        toggle();
+                    }
                     return true;
                 } else {
                     touchMode = TOUCH_MODE_IDLE;
