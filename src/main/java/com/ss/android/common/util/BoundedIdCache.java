@@ -65,10 +65,19 @@ public final class BoundedIdCache {
         this.maxSize = i;
     }
 
+    private IdEntry findStored(IdEntry idEntry) {
+        for (IdEntry stored : this.entries.keySet()) {
+            if (idEntry.equals(stored)) {
+                return stored;
+            }
+        }
+        return null;
+    }
+
     public final synchronized boolean contains(IdEntry idEntry) {
         boolean z = false;
         if (idEntry != null) {
-            z = this.entries.containsKey(idEntry);
+            z = findStored(idEntry) != null;
         }
         return z;
     }
@@ -79,7 +88,7 @@ public final class BoundedIdCache {
             idEntry = null;
         } else {
             try {
-                idEntry2 = this.entries.get(idEntry);
+                idEntry2 = findStored(idEntry);
                 if (Logger.debug() && idEntry2 != null) {
                     new StringBuilder("getId : ").append(idEntry2.toString());
                 }
@@ -115,7 +124,7 @@ public final class BoundedIdCache {
                     if (Logger.debug()) {
                         new StringBuilder("removeId : ").append(getEntry(idEntry).toString());
                     }
-                    this.entries.remove(idEntry);
+                    this.entries.remove(findStored(idEntry));
                 }
                 this.entries.put(idEntry, idEntry);
                 if (Logger.debug()) {
