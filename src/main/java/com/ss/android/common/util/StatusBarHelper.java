@@ -85,9 +85,9 @@ public final class StatusBarHelper {
                 setLightStatusBar(this.mActivity.getWindow(), z);
                 if (this.fullscreen) {
                     // 1024 is SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN, so content is laid out behind the
-                    // status bar. This call replaces the visibility flags that setLightStatusBar
+                    // status bar. This call keeps the visibility flags that setLightStatusBar
                     // just set.
-                    this.mActivity.getWindow().getDecorView().setSystemUiVisibility(1024);
+                    this.mActivity.getWindow().getDecorView().setSystemUiVisibility(this.mActivity.getWindow().getDecorView().getSystemUiVisibility() | 1024);
                 }
             } else {
                 // Integer.MIN_VALUE is FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS. Clearing it lets the
@@ -159,7 +159,7 @@ public final class StatusBarHelper {
         }
         this.mAnimator.setDuration(300L);
         this.mAnimator.start();
-        this.mStatusBarColor = i;
+        this.mStatusBarColor = this.mActivity.getResources().getColor(i);
     }
 
     /**
