@@ -234,8 +234,12 @@ public class DownloadAdapter implements DownloadDelegate {
       failQuery.ids = new long[]{downloadId};
       Cursor failCursor = SsDownloadManager.getInstance(context).query(failQuery);
       int reason = -1;
-      if (failCursor.moveToFirst() && failCursor.getInt(failCursor.getColumnIndex("status")) == 16) {
-         reason = failCursor.getInt(failCursor.getColumnIndex("reason"));
+      try {
+         if (failCursor.moveToFirst() && failCursor.getInt(failCursor.getColumnIndex("status")) == 16) {
+            reason = failCursor.getInt(failCursor.getColumnIndex("reason"));
+         }
+      } finally {
+         failCursor.close();
       }
 
       String title;
