@@ -1443,9 +1443,8 @@ public class CameraFragment extends BaseFragment {
      * @param context
      */
     private void loadStickers(Context context) {
-        // This runs both on the UI thread from onViewCreated and in
-        // StickerLoadTask.doInBackground. The map and the lists are cleared and refilled without
-        // locking.
+        // This runs only on the UI thread, from onViewCreated and from
+        // StickerLoadTask.onPostExecute, so the map and the lists are cleared and refilled there.
         mStickerMap.clear();
         List<ShareInfo> filterList = ((StickerDataProvider) DataManager.getInstance()
                 .getProvider(StickerDataProvider.class)).getItems("fx_sticker");
@@ -1742,9 +1741,7 @@ public class CameraFragment extends BaseFragment {
         protected Object doInBackground(Object... params) {
             // A collected activity cancels the task, so onPostExecute is skipped.
             final Activity activity = activityRef.get();
-            if (activity != null) {
-                loadStickers(activity);
-            } else {
+            if (activity == null) {
                 this.cancel(true);
             }
             return null;
@@ -1756,6 +1753,7 @@ public class CameraFragment extends BaseFragment {
             // isDestroyed needs API 17 or higher. The adapter is refreshed only while the list is
             // visible.
             if (activity != null && !activity.isFinishing() && !activity.isDestroyed()) {
+                loadStickers(activity);
                 updateStickerForClassify(currentClassifyPosition);
                 classifyAdapter.items = mClassifyNames;
                 if (mClassifyRecycleView.getVisibility() == View.VISIBLE) {
