@@ -205,8 +205,10 @@ public final class CameraGLRenderer implements GLSurfaceView.Renderer {
           if (effectPreset.beauty != null) {
             CameraGLRenderer.this.setBeautify(effectPreset.beauty.name, effectPreset.beauty.smoothness, effectPreset.beauty.whitening);
             // The reshape setting is applied only when a beauty entry exists; a preset with beauty
-            // but no reshape would throw here.
-            CameraGLRenderer.this.setLookup(effectPreset.reshape.name, effectPreset.reshape.strength);
+            // but no reshape skips it.
+            if (effectPreset.reshape != null) {
+              CameraGLRenderer.this.setLookup(effectPreset.reshape.name, effectPreset.reshape.strength);
+            }
           }
           if (effectPreset.sticker != null) {
             CameraGLRenderer.this.setStickerPath(effectPreset.sticker.localDir);
