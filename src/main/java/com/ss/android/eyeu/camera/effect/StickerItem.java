@@ -63,7 +63,7 @@ public final class StickerItem {
     // The sticker counts as downloaded when its zip exists and matches the expected md5.
     private boolean isDownloaded() {
         File downloadedFile = new File(FileUtils2.getUnzipFilePath("stickers", this.name + ".zip"));
-        if (downloadedFile.exists() && this.md5.equals(FileTextUtils.getFileMd5(downloadedFile))) {
+        if (downloadedFile.exists() && this.md5 != null && this.md5.equals(FileTextUtils.getFileMd5(downloadedFile))) {
             // This branch is always taken, since existence was just checked; status is only ever
             // raised here.
             if (downloadedFile.exists()) {
