@@ -133,7 +133,7 @@ public final class FileUtils2 {
                                 // The zip is read again from assets for unzipping rather than from
                                 // the copy just written.
                                 InputStream stickerStream = context.getAssets().open("stickers" + File.separator + name);
-                                unzipStream(stickerStream, shareDir);
+                                unzipStream(stickerStream, shareDir, forceCopy);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -159,7 +159,7 @@ public final class FileUtils2 {
                             if (shareDir != null) {
                                 try {
                                     InputStream beautyStream = context.getAssets().open("beauty" + File.separator + name);
-                                    unzipStream(beautyStream, shareDir);
+                                    unzipStream(beautyStream, shareDir, forceCopy);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -185,7 +185,7 @@ public final class FileUtils2 {
                                 if (shareDir != null) {
                                     try {
                                         InputStream reshapeStream = context.getAssets().open("reshape" + File.separator + name);
-                                        unzipStream(reshapeStream, shareDir);
+                                        unzipStream(reshapeStream, shareDir, forceCopy);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -218,7 +218,7 @@ public final class FileUtils2 {
                                         try {
                                             copyAssetFile(context, "filter" + File.separator + name, shareZipPath, forceCopy);
                                             InputStream filterStream = context.getAssets().open("filter" + File.separator + name);
-                                            unzipStream(filterStream, shareDir);
+                                            unzipStream(filterStream, shareDir, forceCopy);
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
@@ -384,6 +384,10 @@ public final class FileUtils2 {
     }
 
     public static void unzipStream(InputStream is, String dstDir) throws Exception {
+        unzipStream(is, dstDir, false);
+    }
+
+    private static void unzipStream(InputStream is, String dstDir, boolean overwrite) throws Exception {
         ZipInputStream zipinputstream = new ZipInputStream(is);
         File unzipDir = new File(dstDir);
         if (unzipDir.exists()) {
@@ -415,12 +419,13 @@ public final class FileUtils2 {
 
             // An already extracted file means the archive was unpacked before.
             File unzipfile = resolveEntryFile(dstDir, entryName);
-            // Stops at the first existing file, so an archive cut short before that file is never
-            // completed.
-            if (unzipfile.exists()) {
+            // Unless overwriting, stops at the first existing file, so an archive cut short before
+            // that file is never completed.
+            if (unzipfile.exists() && !overwrite) {
                 break;
             }
 
+            unzipfile.getParentFile().mkdirs();
             unzipfile.createNewFile();
             FileOutputStream fileoutputstream = new FileOutputStream(unzipfile);
             byte[] buffer = new byte[1024];
