@@ -390,6 +390,8 @@ public class EditGifFragment extends Fragment {
             }
 
             Uri uri = Uri.fromFile(new File(filePath));
+            gifSimpleDraweeView.getHierarchy().setPlaceholderImage(drawable);
+            gifSimpleDraweeView.setImageURI(uri);
 
             // Changing the speed invalidates any earlier save, so the next save exports again.
             saved = false;
@@ -473,8 +475,9 @@ public class EditGifFragment extends Fragment {
         watermarkBitmap = Bitmap.createBitmap(watermarkOrigin, 0, 0, oriWidth, oriHeight, matrix1, true);
         // The export runs on the thread pool so it can run alongside other AsyncTasks instead of
         // queueing on the serial executor.
-        new GifExportTask(getActivity())
-                .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        GifExportTask exportTask = new GifExportTask(getActivity());
+        exportTask.mode = view.getId() == R.id.iv_share ? 0 : 1;
+        exportTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     final void dismissProgress() {
@@ -564,8 +567,7 @@ public class EditGifFragment extends Fragment {
                     outputUri = Uri.parse("file://" + new File(path));
                 }
 
-                // mode stays -1 unless changed elsewhere, so this copy into the photo directory
-                // runs only when mode is 1.
+                // Only a save (mode 1) copies the gif into the photo directory.
                 if (mode == 1) {
                     File saveDir = FileUtils2.getPhotoDir();
                     String sdf = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
@@ -588,9 +590,10 @@ public class EditGifFragment extends Fragment {
                 UploadHelper.uploadImage(new File(outputUri.getPath()), 1, new UploadCallback.NoOpCallback() {
                     @Override
                     public void onResult(String failedMsg) {
-                        // If the activity is gone, the callback returns before release, and the
-                        // background thread stays blocked in acquire.
+                        // If the activity is gone, the callback releases the background thread
+                        // and returns without showing a message.
                         if (getActivity() == null || getActivity().isDestroyed() || getActivity().isFinishing()) {
+                            semaphore.release();
                             return;
                         }
                         if (TextUtils.isEmpty(failedMsg)) {

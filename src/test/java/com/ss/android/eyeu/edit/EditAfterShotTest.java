@@ -112,4 +112,23 @@ public class EditAfterShotTest {
         editor.onBackPressed();
         assertTrue(editor.isFinishing());
     }
+
+    @Test
+    public void theGifsShareHandsTheGifOn() throws Exception {
+        shot("frame_0.jpg", 90, 160).renameTo(new File(FileUtils2.getGifImagesDir(RuntimeEnvironment.getApplication()), "frame_0.jpg"));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditActivity.class)
+                .putExtra("meida_type_key", 3)
+                .putExtra("NORMAL_GIF_PATH", shot("normal.gif", 90, 160).getPath())
+                .putExtra("FAST_GIF_PATH", shot("fast.gif", 90, 160).getPath());
+        EditActivity editor = Robolectric.buildActivity(EditActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        editor.findViewById(R.id.iv_share).performClick();
+        // no share app is installed here: the share opens the system's chooser with the gif
+        Intent chooser = waitForStart(editor);
+        assertNotNull("share hands the gif on", chooser);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath().endsWith(".gif"));
+    }
 }
