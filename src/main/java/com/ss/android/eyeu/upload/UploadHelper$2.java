@@ -13,6 +13,7 @@ import com.ss.baselibrary.retrofitMode.api.SNSApi;
 import com.ss.baselibrary.retrofitMode.mode.base.ModeSecond;
 
 import java.io.File;
+import java.util.Map;
 
 /**
  * Background video upload: get an address, then upload the file and report the outcome through the
@@ -50,7 +51,8 @@ final class UploadHelper$2
             if (AppLinkNavigation.d((CharSequence) localUploadConfig.defaultUrl) || AppLinkNavigation.d((CharSequence) null)) {
                 Object answer = AppLinkNavigation.a(RetrofitUtils.createService(UrlUtils.buildApiUrl(""), SNSApi.class).getUploadVideoUrl());
                 if (answer != null) {
-                    localUploadConfig.defaultUrl = null;
+                    // The answer is read as JSON: its data holds the address (upload_url).
+                    localUploadConfig.defaultUrl = (String) ((Map) ((Map) answer).get("data")).get("upload_url");
                     hasUploadUrl = 1;
                 }
             }
