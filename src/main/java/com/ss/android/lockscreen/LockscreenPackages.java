@@ -92,9 +92,10 @@ public final class LockscreenPackages
 		if (context == null) {
 			return;
 		}
+		Map<String, Integer> priorities = getPackagePriorities();
 		// Starts a fresh array on every call, so uninstalled packages drop out of the list.
 		installedPackages = new JSONArray();
-		for (String pack : getPackagePriorities().keySet()) {
+		for (String pack : priorities.keySet()) {
 			if (pack == null) {
 				continue;
 			}
