@@ -191,6 +191,9 @@ public class LockScreenActivity extends Activity implements View.OnClickListener
                 // A null zone id makes initCalendar fall back to the default calendar.
                 String timezone = intent.getStringExtra("time-zone");
                 initCalendar(timezone);
+                timeFormat.setTimeZone(calendar.getTimeZone());
+                dateFormat.setTimeZone(calendar.getTimeZone());
+                weekFormat.setTimeZone(calendar.getTimeZone());
             }
             updateDateTime();
         }
