@@ -18,7 +18,7 @@ public final class LocationHelper {
     /**
      * Reads trigger a refresh only while this is false.
      */
-    private static boolean hasLocation = true;
+    private static boolean hasLocation = false;
 
     private static void refreshLocation(Context context) {
         LocationManager locationManager = (LocationManager) context
