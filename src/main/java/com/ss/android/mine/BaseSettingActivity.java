@@ -548,9 +548,8 @@ public class BaseSettingActivity extends BaseTitleActivity implements AccountLis
         });
         this.fontSizeNames = this.getResources().getStringArray(R.array.fontsize_choices);
         int n2 = this.app.fontSize;
-        // Values above 4 are treated as invalid. A stored value of 4 would still index past
-        // FONT_SIZE_MAP, which has four entries.
-        if (n2 < 0 || n2 > 4) {
+        // Values above 3 are treated as invalid, since FONT_SIZE_MAP has four entries.
+        if (n2 < 0 || n2 > 3) {
             n2 = 0;
         }
         this.fontSizeIndex = BaseSettingActivity.FONT_SIZE_MAP[n2];
