@@ -355,15 +355,17 @@ public abstract class AbstractAppData extends AppDataBase
     }
 
     /**
-     * -1 means not yet read. The first call treats it as confirmed (1) without reading prefs.
+     * -1 means not yet read. The first call reads the stored value from prefs, and unset counts as
+     * confirmed (1).
      */
     public static synchronized boolean isPushConfirmed() {
         boolean confirmed;
         try {
-            if (confirmPushSetting == -1) {
-                confirmPushSetting = 1;
+            if (confirmPushSetting == -1 && instance != null && instance.context != null) {
+                confirmPushSetting = instance.context.getSharedPreferences("app_setting", 0)
+                        .getInt("confirm_push", 1);
             }
-            confirmed = confirmPushSetting > 0;
+            confirmed = confirmPushSetting != 0;
         } catch (Exception e) {
             confirmed = true;
         }
