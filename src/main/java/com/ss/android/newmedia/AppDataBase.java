@@ -787,6 +787,7 @@ public abstract class AppDataBase implements WeakHandler.MessageCallback, AppInf
         editor.putInt("max_notify_count", this.maxNotifyCount);
         editor.putInt("notify_fresh_period", this.notifyFreshPeriod);
         editor.putString("intercept_urls", this.interceptUrlsJson);
+        editor.putString("download_white_list", this.downloadWhiteListJson);
         editor.putInt("force_js_permission", this.forceJsPermission);
         editor.putBoolean("allow_html_video", this.allowHtmlVideo);
         editor.putInt("force_no_hw_acceleration", this.forceNoHwAcceleration);
