@@ -33,8 +33,11 @@ final class OppoToastRunnable implements Runnable {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            outer.app.getContext().startActivity(intent);
-            windowManager.removeViewImmediate(view);
+            try {
+                outer.app.getContext().startActivity(intent);
+            } finally {
+                windowManager.removeViewImmediate(view);
+            }
         } catch (Exception e) {
 
         }
