@@ -969,7 +969,7 @@ public abstract class SplashActivity extends BaseToastActivity implements WeakHa
                     }
                 }
                 // With no confirm text, the storage permission is requested straight away. Denying
-                // it leaves the splash open with no timer running.
+                // it ends the splash without a download.
                 if (AppLinkNavigation.c(ad.alertText)) {
                     final SplashActivity activity = this;
                     PermissionsManager.getInstance().requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, new PermissionsResultAction() {
@@ -982,6 +982,7 @@ public abstract class SplashActivity extends BaseToastActivity implements WeakHa
 
                         @Override
                         public final void onDenied() {
+                            activity.handler.sendEmptyMessage(102);
                         }
                     });
                     AdEventLogger.logEvent(this, "splash_ad", "download_confirm", ad.adId, 0, extValue, 3);
@@ -1004,6 +1005,7 @@ public abstract class SplashActivity extends BaseToastActivity implements WeakHa
 
                             @Override
                             public final void onDenied() {
+                                SplashActivity.this.handler.sendEmptyMessage(102);
                             }
                         });
                         AdEventLogger.logEvent(SplashActivity.this, "splash_ad", "download_confirm", ad.adId, 0, extValue, 3);
