@@ -1245,8 +1245,8 @@ public class JsBridge implements WeakHandler.MessageCallback {
             } else {
                 String appId = this.appConfig.wechatAppId;
                 if(!AppLinkNavigation.c(appId)) {
-                    this.wxApi = WXAPIFactory.createWXAPI(this.contextRef.get(), appId, true);
-                    installed = this.wxApi.isWXAppInstalled();
+                    IWXAPI api = WXAPIFactory.createWXAPI(this.contextRef.get(), appId, true);
+                    installed = api.isWXAppInstalled();
                 }
             }
         }
