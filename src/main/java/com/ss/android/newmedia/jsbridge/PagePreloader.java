@@ -64,6 +64,9 @@ public final class PagePreloader {
             if (isCached(urls[0])) {
                 return null;
             }
+            synchronized (PagePreloader.this) {
+                PagePreloader.this.loading = true;
+            }
             return urls[0];
         }
 
