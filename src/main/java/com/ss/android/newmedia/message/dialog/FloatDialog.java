@@ -124,8 +124,8 @@ public final class FloatDialog {
         this.windowManager = (WindowManager) this.activity.getSystemService("window");
         // Full width and wrap-content height, type 2, flags 520 and pixel format -3.
         this.layoutParams = new WindowManager.LayoutParams(-1, -2, 2, 520, -3);
-        // Gravity 80 is BOTTOM, so layoutParams.y is the offset from the bottom edge.
-        this.layoutParams.gravity = 80;
+        // Gravity 48 is TOP, so layoutParams.y is the offset from the top edge.
+        this.layoutParams.gravity = 48;
         // Measured before it is added so hiddenY places it fully off screen.
         this.scrollLayout.measure(0, 0);
         this.hiddenY = -this.scrollLayout.getMeasuredHeight();
