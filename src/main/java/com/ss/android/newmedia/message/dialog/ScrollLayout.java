@@ -247,6 +247,10 @@ public class ScrollLayout extends FrameLayout {
                 this.activePointerId = MotionEventCompat.getPointerId(event, index);
                 break;
             case 6:
+                int upIndex = event.getActionIndex();
+                if (event.getPointerId(upIndex) == this.activePointerId) {
+                    this.activePointerId = event.getPointerId(upIndex == 0 ? 1 : 0);
+                }
                 findPointerIndex(event, this.activePointerId);
                 if (this.activePointerId != MotionEvent.INVALID_POINTER_ID) {
                     // Raw coordinates are those of the event's first pointer. Re-basing lastX and
