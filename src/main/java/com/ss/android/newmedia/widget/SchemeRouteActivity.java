@@ -79,9 +79,14 @@ public abstract class SchemeRouteActivity extends BaseToastActivity {
                 }
             }
         }
-        return !AppLinkNavigation.c(str) ?
-                openUrlWithAdId(context, urlStr, appPackage, Long.parseLong(str)) :
-                openUrlWithAdId(context, urlStr, appPackage, 0);
+        long adId = 0;
+        if (!AppLinkNavigation.c(str)) {
+            try {
+                adId = Long.parseLong(str);
+            } catch (NumberFormatException e) {
+            }
+        }
+        return openUrlWithAdId(context, urlStr, appPackage, adId);
     }
 
     private static boolean openUrlWithAdId(Context context, String urlStr, String appPackage, long adId) {
