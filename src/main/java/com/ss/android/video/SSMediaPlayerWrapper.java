@@ -468,7 +468,7 @@ public class SSMediaPlayerWrapper implements WeakHandler.MessageCallback, IMedia
                             // The system player prepares synchronously here, so it reaches
                             // STAT_PREPARED at once. The Ijk player prepares asynchronously, and
                             // its state changes in onPrepared.
-                            if (mediaPlayerType == 0) {
+                            if (this.mMediaPlayer instanceof AndroidMediaPlayer) {
                                 ((AndroidMediaPlayer)this.mMediaPlayer).getInternalMediaPlayer().prepare();
                                 this.mCurrentState = STAT_PREPARED;
                             } else {
