@@ -2241,6 +2241,7 @@ public class VideoController implements WeakHandler.MessageCallback, IMediaCallb
    @Override
    public void textureViewCreated(IMediaLayout layout, Surface surface) {
       mediaPlayer.setSurface(surface);
+      surfaceReady = true;
       surfaceAttached = true;
       if(pendingResume) {
          pauseVideo();
@@ -3182,8 +3183,10 @@ public class VideoController implements WeakHandler.MessageCallback, IMediaCallb
             if(mediaLayout != null && this.dataContainer != null && this.dataContainer.videoModel != null) {
                VideoModel videoModel = this.dataContainer.videoModel;
                VideoInfo videoInfo = resolveVideoInfo(videoModel);
-               mediaLayout.restoreClaritySelectByCache(VideoClarityHelper.getDefinitionStr(videoInfo.definition),
-                     VideoClarityHelper.getSupportVideoInfos(videoModel));
+               if(videoInfo != null) {
+                  mediaLayout.restoreClaritySelectByCache(VideoClarityHelper.getDefinitionStr(videoInfo.definition),
+                        VideoClarityHelper.getSupportVideoInfos(videoModel));
+               }
             }
 
             boolean resumed = false;
