@@ -196,6 +196,8 @@ public abstract class VideoPlayerActivity extends BaseToastActivity implements
 					}
 					if (ErrorCodeResolver.isAbsoluteUrl(location)) {
 						url = location;
+					} else if (location.startsWith("/")) {
+						url = new URL(pageUrl, location).toString();
 					} else {
 						int p = url.lastIndexOf('/');
 						if (p >= 0) {
@@ -306,12 +308,13 @@ public abstract class VideoPlayerActivity extends BaseToastActivity implements
 	public void onResume() {
 		super.onResume();
 		if (mediaPlayer != null) {
-			// Playback resumes only if it was running at pause time. On any later resume, start is
-			// followed by a pause posted to the surface, so the player ends up paused.
+			// Playback resumes only if it was running at pause time. On any later resume with a
+			// prepared source, start is followed by a pause posted to the surface, so the player
+			// ends up paused.
 			if (wasPlayingOnPause) {
 				mediaPlayer.start();
 				wasPlayingOnPause = false;
-			} else if (!isFirstResume) {
+			} else if (!isFirstResume && prepared) {
 				mediaPlayer.start();
 				// 先启动播放，随后暂停
 				surfaceView.post(new Runnable() {
@@ -332,7 +335,7 @@ public abstract class VideoPlayerActivity extends BaseToastActivity implements
 		if (mediaPlayer != null) {
 			// The state is captured before pausing, because pause makes isPlaying false.
 			wasPlayingOnPause = mediaPlayer.isPlaying();
-			mediaPlayer.pause();
+			pausePlayback();
 		}
 	}
 
@@ -401,8 +404,8 @@ public abstract class VideoPlayerActivity extends BaseToastActivity implements
 			break;
 		}
 		case 102: { // 真实播放页面解析完成
-			// The player is marked not ready until the new onPrepared. If setDataSource throws, it
-			// stays not ready and nothing further happens.
+			// The player is marked not ready until the new onPrepared. If setDataSource throws, the
+			// source is reported as failed and the next one is tried.
 			prepared = false;
 			String videoUrl = url;
 			if (videoUrl.startsWith("file://")) {
@@ -412,6 +415,7 @@ public abstract class VideoPlayerActivity extends BaseToastActivity implements
 			try {
 				mediaPlayer.setDataSource(videoUrl);
 			} catch (Exception ex) {
+				handler.sendEmptyMessage(103);
 				break;
 			}
 			mediaPlayer.prepareAsync();

@@ -137,6 +137,21 @@ public class MediaPlayerActivityTest {
     }
 
     @Test
+    public void aRedirectToAPathOfTheSameHostIsFollowed() throws Exception {
+        answer("/page/watch", 302, "/files/clip.mp4");
+        answer("/files/clip.mp4", 200, "x");
+        String address = host + "/files/clip.mp4";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(address), new ShadowMediaPlayer.MediaInfo(1000, 0));
+
+        MediaPlayerActivity activity = Robolectric.buildActivity(MediaPlayerActivity.class,
+                playerIntent(host + "/page/watch", null, null)).setup().get();
+        await(() -> activity.prepared || activity.isFinishing());
+
+        assertFalse(activity.isFinishing());
+        assertEquals(DataSource.toDataSource(address), shadowOf(activity.mediaPlayer).getDataSource());
+    }
+
+    @Test
     public void withoutAPlayableSourceTheScreenReportsItAndCloses() throws Exception {
         // only a source it cannot play
         answer("/video/info", 200, "{\"message\":\"success\",\"video_id\":78,\"data\":["
