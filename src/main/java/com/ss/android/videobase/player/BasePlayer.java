@@ -7,6 +7,7 @@ import android.os.Message;
 
 import com.ss.android.videobase.PlayerHandler;
 import com.ss.android.videobase.engine.MediaEngine;
+import com.ss.android.videobase.engine.core.EngineListener;
 import com.ss.android.videobase.engine.core.PlayerCore;
 import com.ss.android.videobase.listener.PlayerListener;
 
@@ -22,6 +23,7 @@ public abstract class BasePlayer<B extends MediaEngine> {
     public PlayerHandler handler;
     public PlayerListener listener;
     private final Object lock = new Object();
+    private Handler uiHandler;
     /**
      * Despite its name, true means release has been requested; most commands are skipped while it
      * is set.
@@ -121,6 +123,7 @@ public abstract class BasePlayer<B extends MediaEngine> {
                 }
             }
         });
+        this.uiHandler = this.engine.uiHandler;
         // The thread must exist before any command method uses handler.
         this.initThread();
     }
@@ -141,6 +144,11 @@ public abstract class BasePlayer<B extends MediaEngine> {
     public final void initThread() {
         this.running = false;
         B engine = this.engine;
+        if (engine.core == null) {
+            engine.core = this.createCore();
+            engine.uiHandler = this.uiHandler;
+            engine.core.setListener(new EngineListener(engine));
+        }
         if (engine.thread == null) {
             engine.thread = new HandlerThread("VideoManager");
             engine.thread.start();
