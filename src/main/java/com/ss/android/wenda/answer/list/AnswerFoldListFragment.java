@@ -245,6 +245,12 @@ public final class AnswerFoldListFragment extends BaseListFragment implements Vi
 	public final void a(q<OtherQuestionResponse> response) {
 		if (response != null) {
 			OtherQuestionResponse resultBody = response.e();
+			if (resultBody == null) {
+				if (isViewValid()) {
+					showNoData();
+				}
+				return;
+			}
 			if (isViewValid()) {
 				DataProvider loader = (OtherAnswerLoader) getDataLoader();
 				MutableAnswerFoldResponse data = new MutableAnswerFoldResponse();
