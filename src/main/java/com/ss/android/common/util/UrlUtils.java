@@ -31,6 +31,11 @@ public class UrlUtils {
         return build("https://", path);
     }
 
+    /** The API host's scheme: https when the host setting names it, else http. */
+    public static String apiScheme() {
+        return buildApiUrl("").startsWith("https://") ? "https://" : "http://";
+    }
+
     /** The URL trimmed, and reached over http when it names no scheme; null for an empty one. */
     public static String normalizeUrl(String url) {
         if (TextUtils.isEmpty(url) || url.trim().length() == 0) {

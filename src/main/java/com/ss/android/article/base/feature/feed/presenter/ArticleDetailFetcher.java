@@ -126,7 +126,7 @@ public final class ArticleDetailFetcher {
             if (++count >= 3) {
                 return null;
             }
-            StringBuilder sbUrl = new StringBuilder(UrlUtils.buildApiUrl("").startsWith("https://") ? "https://" : "http://").append(host);
+            StringBuilder sbUrl = new StringBuilder(UrlUtils.apiScheme()).append(host);
             if(wenda) {
             	String strV1 = "/wenda/v1/answer/detail/answer_id/";
             	// This replaces the literal "answer_id" placeholder with likeId. For example,

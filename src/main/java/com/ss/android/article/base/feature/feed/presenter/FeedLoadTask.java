@@ -1029,7 +1029,7 @@ public final class FeedLoadTask extends CancelableThread {
             if (i > 3) {
                 return null;
             }
-            StringBuilder urlBuilder = new StringBuilder(UrlUtils.buildApiUrl("").startsWith("https://") ? "https://" : "http://");
+            StringBuilder urlBuilder = new StringBuilder(UrlUtils.apiScheme());
             urlBuilder.append(host);
             if (detailOnly) {
                 urlBuilder.append("/article/full/lite/14/1/");
