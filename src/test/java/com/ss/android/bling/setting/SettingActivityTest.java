@@ -85,10 +85,7 @@ public class SettingActivityTest {
 
     @Test
     public void theUpdateCheckAsksTheServerAndOffersANewVersion() throws Exception {
-        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        home.findViewById(R.id.setting).performClick();
-        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class,
-                shadowOf(home).getNextStartedActivity()).setup().get();
+        SettingActivity settings = openSettings();
 
         FeedTestServer.answers.put("/application/update", "{\"code\":0,\"data\":{\"need_update\":false}}");
         settings.findViewById(R.id.update).performClick();
@@ -105,10 +102,7 @@ public class SettingActivityTest {
 
     @Test
     public void anAcceptedUpdateIsDownloadedAndItsInstallerStartedOnce() throws Exception {
-        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        home.findViewById(R.id.setting).performClick();
-        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class,
-                shadowOf(home).getNextStartedActivity()).setup().get();
+        SettingActivity settings = openSettings();
 
         FeedTestServer.files.put("/apps/bling-1.1.apk", new byte[] {'P', 'K', 3, 4});
         FeedTestServer.answers.put("/application/update", "{\"code\":0,\"data\":{\"need_update\":true,"
@@ -126,5 +120,12 @@ public class SettingActivityTest {
             }
         }
         assertEquals(1, installs);
+    }
+
+    // the settings, opened from the camera page's setting button
+    private static SettingActivity openSettings() {
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        home.findViewById(R.id.setting).performClick();
+        return Robolectric.buildActivity(SettingActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
     }
 }

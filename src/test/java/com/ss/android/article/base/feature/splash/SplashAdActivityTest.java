@@ -127,12 +127,7 @@ public class SplashAdActivityTest {
 
         // the next start: the launcher's splash shows the stored ad for its display time, then the feed
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
-                .addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-        Activity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Activity splash = launchSplash();
         assertNotNull(((ImageView) splash.findViewById(R.id.splash_view)).getDrawable());
         assertNull(shadowOf(app).getNextStartedActivity());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
@@ -153,6 +148,18 @@ public class SplashAdActivityTest {
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+    }
+
+    // the launcher's splash, started as the launcher starts it, with the permissions it asks for granted
+    private static SplashActivity launchSplash() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
+                .addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return splash;
     }
 
     private static ActivityController<SplashAdActivity> start() {
@@ -238,12 +245,7 @@ public class SplashAdActivityTest {
                 .put("download_url", "http://127.0.0.1/app/951.apk").put("app_name", "App"));
         AdManager.getInstance().setLastAdId(System.currentTimeMillis() - 14_400_000L);
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
-                .addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        SplashActivity splash = launchSplash();
         assertNull(shadowOf(app).getNextStartedActivity());
 
         // the ad is tapped and the user refuses the storage (the permission request's code is 0x31)
