@@ -215,7 +215,8 @@ public final class AnswerListFragment extends BaseListFragment<AnswerListRespons
                     if (deleteTag) {
                         AnswerListFragment.this.answerAdapter.notifyDataSetChanged();
                         return null;
-                    } else {
+                    } else if (AnswerListFragment.this.question != null && AnswerListFragment.this.foldView != null
+                            && !AnswerListFragment.this.getDataLoader().hasMore) {
                         // not in the visible list, so a folded answer was deleted
                         AnswerListFragment.this.question.mNormalAnswerCount--;
                         if (AnswerListFragment.this.question.mNormalAnswerCount == 0) {
@@ -520,8 +521,8 @@ public final class AnswerListFragment extends BaseListFragment<AnswerListRespons
                     lp.height = Math.max(UIUtils.getScreenHeight(this.getActivity()) - this.questionHeaderView.getHeight() - this.titleBar.getHeight
                             () - 40, askBtnHeight);
                     this.noAnswerView.setLayoutParams(lp);
-                    // This call adds the no-answer header every time this branch runs. It depends
-                    // on hideNoAnswerView or the header-height check to avoid repeats.
+                    // addHeaderView skips a view that is already a header, so the no-answer header
+                    // is added only once however often this branch runs.
                     this.footerAdapter.addHeaderView(this.noAnswerView);
                 } else {
                     this.hideNoAnswerView();

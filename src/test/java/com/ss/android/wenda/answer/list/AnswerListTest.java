@@ -2,11 +2,15 @@ package com.ss.android.wenda.answer.list;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 
 import com.ss.android.article.base.feature.FeedTestServer;
 import com.ss.android.article.common.wenda.WendaIntentFactory;
+import com.ss.android.common.bus.EventBus;
+import com.ss.android.newmedia.AbstractAppData;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -50,5 +54,24 @@ public class AnswerListTest {
         assertTrue(shown.toString(), shown.toString().contains("They wait very still."));
         assertTrue(shown.toString(), shown.contains("Bob"));
         assertTrue(shown.toString(), shown.toString().contains("With a quick strike."));
+    }
+
+    @Test
+    public void deletingAnAnswerOfAPageNotYetLoadedKeepsTheFoldedCount() throws Exception {
+        FeedTestServer.answers.put("/wenda/v1/question/brow/", "{\"err_no\":0,\"has_more\":true,\"offset\":1,"
+                + "\"question\":{\"qid\":\"6200\",\"title\":\"Why do owls hoot?\",\"nice_ans_count\":2,"
+                + "\"normal_ans_count\":3,\"user\":{\"user_id\":\"7\",\"uname\":\"Cid\"}},"
+                + "\"ans_list\":[{\"ansid\":\"a1\",\"content\":\"To call.\",\"abstract\":\"To call.\","
+                + "\"user\":{\"user_id\":\"8\",\"uname\":\"Ann\"}}]}");
+        Intent intent = WendaIntentFactory.getInstance().createListIntent(RuntimeEnvironment.getApplication())
+                .putExtra("qid", "6200");
+        AnswerListActivity activity = Robolectric.buildActivity(AnswerListActivity.class, intent).setup().get();
+        FeedTestServer.await(() -> FeedTestServer.texts(activity.getWindow().getDecorView()).contains("Ann"));
+
+        // a2, a nice answer on the page not loaded yet, is deleted on its own screen
+        EventBus.post(AbstractAppData.typeDeleteAnswer, "a2");
+        shadowOf(Looper.getMainLooper()).idle();
+        String shown = FeedTestServer.texts(activity.getWindow().getDecorView()).toString();
+        assertTrue(shown, shown.contains("3个回答被折叠"));
     }
 }
