@@ -264,7 +264,7 @@ public final class AnswerCardViewHolder extends ActionBaseFragment implements Fe
 			}
 		}
 		// 点击跳转
-		itemView.setOnClickListener(schemeClickListener);
+		itemView.setOnClickListener(extra != null ? schemeClickListener : null);
 	}
 
 	private SchemaClickListener schemeClickListener;
