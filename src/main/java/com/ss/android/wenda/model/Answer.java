@@ -228,8 +228,8 @@ public class Answer implements Parcelable {
 
     @Override
     public int hashCode() {
-        // Throws on a null id, though equals allows one.
-        return this.mAnsId.hashCode();
+        // A null id hashes to 0, matching equals, which allows one.
+        return this.mAnsId == null ? 0 : this.mAnsId.hashCode();
     }
 
     /**
@@ -299,7 +299,19 @@ public class Answer implements Parcelable {
         this.mAnsUrl = in.readString();
         this.mShareData = in.readParcelable(ShareData.class.getClassLoader());
         this.mPrivilege = in.readParcelable(UserPrivilege.class.getClassLoader());
-        this.mSync = in.readParcelable(Sync.class.getClassLoader());
+        Sync parcelSync = in.readParcelable(Sync.class.getClassLoader());
+        boolean known = Sync.sSyncMap != null && !AppLinkNavigation.c(this.mAnsId)
+                && Sync.sSyncMap.get(this.mAnsId) != null;
+        this.mSync = Sync.get(this.mAnsId);
+        if (this.mSync == null) {
+            this.mSync = parcelSync;
+        } else if (!known && parcelSync != null) {
+            this.mSync.diggCount = parcelSync.diggCount;
+            this.mSync.isDigg = parcelSync.isDigg;
+            this.mSync.buryCount = parcelSync.buryCount;
+            this.mSync.isBury = parcelSync.isBury;
+            this.mSync.readCount = parcelSync.readCount;
+        }
         this.mSchema = in.readString();
     }
 
