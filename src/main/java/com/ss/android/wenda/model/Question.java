@@ -114,6 +114,12 @@ public class Question implements Parcelable, LinkContent {
         dest.writeParcelable(this.mQuestionDesc, flags);
         dest.writeInt(this.mNiceAnswerCount);
         dest.writeInt(this.mNormalAnswerCount);
+        dest.writeInt(this.mFollowCount);
+        dest.writeByte(this.mShowEdit ? (byte) 1 : (byte) 0);
+        dest.writeByte(this.mCanEdit ? (byte) 1 : (byte) 0);
+        dest.writeByte(this.mShowDelete ? (byte) 1 : (byte) 0);
+        dest.writeByte(this.mCanDelete ? (byte) 1 : (byte) 0);
+        dest.writeByte(this.mIsFollow ? (byte) 1 : (byte) 0);
         dest.writeParcelable(this.mShareData, flags);
         dest.writeParcelable(this.mAnswerFoldReason, flags);
         dest.writeInt(this.mStatus);
@@ -131,6 +137,12 @@ public class Question implements Parcelable, LinkContent {
         this.mQuestionDesc = in.readParcelable(QuestionDesc.class.getClassLoader());
         this.mNiceAnswerCount = in.readInt();
         this.mNormalAnswerCount = in.readInt();
+        this.mFollowCount = in.readInt();
+        this.mShowEdit = in.readByte() != 0;
+        this.mCanEdit = in.readByte() != 0;
+        this.mShowDelete = in.readByte() != 0;
+        this.mCanDelete = in.readByte() != 0;
+        this.mIsFollow = in.readByte() != 0;
         this.mShareData = in.readParcelable(ShareData.class.getClassLoader());
         this.mAnswerFoldReason = in.readParcelable(AnswerFoldReason.class.getClassLoader());
         this.mStatus = in.readInt();

@@ -27,25 +27,24 @@ public class User implements Parcelable {
         return 0;
     }
 
-    /**
-     * mIsVerify is not parcelled, so it reads back as 0.
-     */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(this.mUserId);
         dest.writeString(this.mUserName);
         dest.writeString(this.mAvatarUrl);
         dest.writeString(this.mUserIntro);
+        dest.writeInt(this.mIsVerify);
     }
 
     /**
-     * Reads the four strings in write order; mUserId must come first.
+     * Reads the four strings and the verify flag in write order; mUserId must come first.
      */
     protected User(Parcel in) {
         this.mUserId = in.readString();
         this.mUserName = in.readString();
         this.mAvatarUrl = in.readString();
         this.mUserIntro = in.readString();
+        this.mIsVerify = in.readInt();
     }
 
     public static final Parcelable.Creator<User> CREATOR = new Parcelable.Creator<User>() {
