@@ -147,6 +147,11 @@ public class MultiStyleTextView extends View {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         if (!TextUtils.isEmpty(questionText)) {
+            int oldWidth = getMeasuredWidth();
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+            if (getMeasuredWidth() != oldWidth) {
+                dirty = true;
+            }
             int lineCount = getLineCount();
             int height = -1;
             if (multiLine) {
@@ -209,8 +214,11 @@ public class MultiStyleTextView extends View {
                             boolean breakOk = false;
                             while (!breakOk) {
                                 // breakOk ends only when breakText consumes the rest; a width too
-                                // small for any character would return 0 and repeat.
+                                // small for any character still takes one character per line.
                                 count = questionPaint.breakText(restString, 0, restString.length(), true, width, null);
+                                if (count == 0) {
+                                    count = 1;
+                                }
                                 restWidth = restString.length() - count;
                                 if (restWidth == 0) {
                                     lines.add(restString);

@@ -63,7 +63,7 @@ public class MultiStyleTextView extends View {
      */
     private boolean needsRecalculation = false;
     /**
-     * Width from the previous onMeasure; getLineCount also breaks the text against this width.
+     * Width of the latest onMeasure; getLineCount breaks the text against this width.
      */
     private int lastMeasuredWidth;
     /**
@@ -293,6 +293,20 @@ public class MultiStyleTextView extends View {
      */
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        // fall back to the last width when the given width exceeds the screen width
+        int measuredWidth = MeasureSpec.getSize(widthMeasureSpec);
+        // Any width wider than the shorter screen side is replaced by the previous width, once a
+        // previous width exists.
+        if (measuredWidth > getScreenWidth() 
+            && lastMeasuredWidth > 0) {
+            measuredWidth = lastMeasuredWidth;
+        }
+        
+        // A new width splits the lines again, so the height below follows it.
+        if (measuredWidth != lastMeasuredWidth) {
+            needsRecalculation = true;
+        }
+        lastMeasuredWidth = measuredWidth;
         if (!TextUtils.isEmpty(text)) {
             int lineCount = getLineCount();
             int testHeight = 0;
@@ -314,16 +328,6 @@ public class MultiStyleTextView extends View {
             heightMeasureSpec = finalMeasuredHeightSpec;
         }
         
-        // fall back to the last width when the given width exceeds the screen width
-        int measuredWidth = MeasureSpec.getSize(widthMeasureSpec);
-        // Any width wider than the shorter screen side is replaced by the previous width, once a
-        // previous width exists.
-        if (measuredWidth > getScreenWidth() 
-            && lastMeasuredWidth > 0) {
-            measuredWidth = lastMeasuredWidth;
-        }
-        
-        lastMeasuredWidth = measuredWidth;
         int widthMeasureSpecFinal = MeasureSpec.makeMeasureSpec(measuredWidth, MeasureSpec.EXACTLY);
         super.onMeasure(widthMeasureSpecFinal, heightMeasureSpec);
     }
@@ -381,7 +385,7 @@ public class MultiStyleTextView extends View {
         needsRecalculation = false;
         ensureNonNullText();
         
-        final int contentWidth = getMeasuredWidth();
+        final int contentWidth = this.lastMeasuredWidth;
         // Returns before cachedLineCount is set, but needsRecalculation is already cleared. Only
         // the cachedLineCount <= 0 check forces the next call to compute again.
         if (contentWidth == 0) {

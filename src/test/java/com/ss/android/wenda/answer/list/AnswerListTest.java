@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import com.ss.android.article.base.feature.FeedTestServer;
 import com.ss.android.article.common.wenda.WendaIntentFactory;
@@ -63,15 +64,41 @@ public class AnswerListTest {
                 + "\"normal_ans_count\":3,\"user\":{\"user_id\":\"7\",\"uname\":\"Cid\"}},"
                 + "\"ans_list\":[{\"ansid\":\"a1\",\"content\":\"To call.\",\"abstract\":\"To call.\","
                 + "\"user\":{\"user_id\":\"8\",\"uname\":\"Ann\"}}]}");
-        Intent intent = WendaIntentFactory.getInstance().createListIntent(RuntimeEnvironment.getApplication())
-                .putExtra("qid", "6200");
-        AnswerListActivity activity = Robolectric.buildActivity(AnswerListActivity.class, intent).setup().get();
-        FeedTestServer.await(() -> FeedTestServer.texts(activity.getWindow().getDecorView()).contains("Ann"));
+        AnswerListActivity activity = openList("6200", "Ann");
 
         // a2, a nice answer on the page not loaded yet, is deleted on its own screen
         EventBus.post(AbstractAppData.typeDeleteAnswer, "a2");
         shadowOf(Looper.getMainLooper()).idle();
         String shown = FeedTestServer.texts(activity.getWindow().getDecorView()).toString();
         assertTrue(shown, shown.contains("3个回答被折叠"));
+    }
+
+    @Test
+    public void aLongTitleTakesMoreRoomInANarrowerWindow() throws Exception {
+        String title = "How do herons fish in rivers, lakes and ponds where the water runs deep, cold and dark all year round?";
+        FeedTestServer.answers.put("/wenda/v1/question/brow/", "{\"err_no\":0,\"has_more\":false,\"offset\":1,"
+                + "\"question\":{\"qid\":\"6300\",\"title\":\"" + title + "\",\"nice_ans_count\":1,"
+                + "\"normal_ans_count\":0,\"user\":{\"user_id\":\"7\",\"uname\":\"Cid\"}},"
+                + "\"ans_list\":[{\"ansid\":\"a1\",\"content\":\"They wait very still.\",\"abstract\":\"They wait very still.\","
+                + "\"user\":{\"user_id\":\"8\",\"uname\":\"Ann\"}}]}");
+        AnswerListActivity activity = openList("6300", title);
+        View titleView = activity.findViewById(com.ss.android.ugc.R.id.question_title);
+        int height = titleView.getHeight();
+
+        // the window narrows to a third (split screen): the title wraps and its view grows to hold the lines
+        View decor = activity.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(decor.getWidth() / 3, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(decor.getHeight(), View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, decor.getMeasuredWidth(), decor.getMeasuredHeight());
+        assertTrue(titleView.getHeight() + " after " + height, titleView.getHeight() > height);
+    }
+
+    /** Opens the list of question qid as the scheme router does and waits until it shows the text. */
+    private static AnswerListActivity openList(String qid, String text) throws Exception {
+        Intent intent = WendaIntentFactory.getInstance().createListIntent(RuntimeEnvironment.getApplication())
+                .putExtra("qid", qid);
+        AnswerListActivity activity = Robolectric.buildActivity(AnswerListActivity.class, intent).setup().get();
+        assertTrue(FeedTestServer.await(() -> FeedTestServer.texts(activity.getWindow().getDecorView()).contains(text)));
+        return activity;
     }
 }
