@@ -14,7 +14,9 @@ public class ContactBase implements Comparable<ContactBase>{
     @Override
     public int compareTo(ContactBase another) {
         // 按照首字母排序
-        if (sortLetters.equals("@")
+        if (sortLetters.equals(another.sortLetters)) {
+            return 0;
+        } else if (sortLetters.equals("@")
                 || another.sortLetters.equals("#")) {
             return -1;
         } else if (sortLetters.equals("#")
