@@ -113,8 +113,8 @@ public class Sticker implements Parcelable {
     }
 
     /**
-     * Only url, angle, x, y, w, h and id are parcelled; type and mode come back as 0 after
-     * unparcelling. The read order in the Parcel constructor must match this write order.
+     * url, angle, x, y, w, h, id, type and mode are parcelled. The read order in the Parcel
+     * constructor must match this write order.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
@@ -125,6 +125,8 @@ public class Sticker implements Parcelable {
         dest.writeDouble(this.w);
         dest.writeDouble(this.h);
         dest.writeLong(this.id);
+        dest.writeInt(this.type);
+        dest.writeInt(this.mode);
     }
 
     protected Sticker(Parcel in) {
@@ -135,6 +137,8 @@ public class Sticker implements Parcelable {
         this.w = in.readDouble();
         this.h = in.readDouble();
         this.id = in.readLong();
+        this.type = in.readInt();
+        this.mode = in.readInt();
     }
 
 }
