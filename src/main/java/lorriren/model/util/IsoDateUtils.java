@@ -31,7 +31,7 @@ public final class IsoDateUtils {
             return 0;
         }
         try {
-            timestamp = ISO_DATE_PARSER.get().parse(isoDate).getTime();
+            timestamp = ISO_DATE_PARSER.get().parse(isoDate.replaceFirst("(\\.\\d{3})\\d{3}(?!\\d)", "$1")).getTime();
         } catch (Exception e) {
             try {
                 timestamp = ISO_WITHOUT_MILLIS_DATE_PARSER.get().parse(isoDate).getTime();
