@@ -57,8 +57,8 @@ public final class FileChunks {
     ByteArrayOutputStream bos = new ByteArrayOutputStream();
     FileInputStream inputStream = null;
     try {
-      // Clamps the range to the file first; the cast to int truncates lengths of 2 GB and above.
-      chunk = verifyChunk((int) file.length(), chunk);
+      // Clamps the range to the file first.
+      chunk = verifyChunk(file.length(), chunk);
       if (chunk.length <= 0) {
         return bos.toByteArray();
       }
@@ -84,6 +84,7 @@ public final class FileChunks {
       }
     } catch (Throwable e) {
       e.printStackTrace();
+      bos.reset();
     } finally {
       if (inputStream != null) {
         Registry.a(inputStream);
