@@ -33,7 +33,7 @@ public final class RequestHeaders {
       String model = Build.MODEL == null ? null : Build.MODEL.replace(";", "").replaceAll("[^\\x00-\\x7F]", "");
       // Built once per process and reused by later instances; versionName, versionCode and the
       // environment must be set before the first getInstance call.
-      userAgent = String.format(Locale.getDefault(), "Bling/%s (Android;%d;%s;%d;%s)", versionName, versionCode,
+      userAgent = String.format(Locale.US, "Bling/%s (Android;%d;%s;%d;%s)", versionName, versionCode,
           com.bumptech.glide.a.a.b.b(model) ? "unknown" : model, Build.VERSION.SDK_INT,
           Constants.environment);
     }
