@@ -1,5 +1,9 @@
 package solid.bean;
 
+import java.util.Collections;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
 /**
  * 功能：单实例基类。重复创建对象会抛出异常。
  */
@@ -7,16 +11,15 @@ package solid.bean;
 public abstract class SingletonBean extends BaseBean {
 
     /**
-     * Static on this base class, so every subclass shares it.
+     * Concrete classes that have already been constructed once.
      */
-    private static volatile boolean sCreated = false;
+    private static final Set<Class<?>> sCreatedClasses =
+            Collections.newSetFromMap(new ConcurrentHashMap<Class<?>, Boolean>());
 
     public SingletonBean() {
-        // A second construction of any subclass throws.
-        if (sCreated) {
+        // A second construction of the same subclass throws.
+        if (!sCreatedClasses.add(getClass())) {
             throw new IllegalStateException("You must not call constructor of " + getClass() + ", it should be a singleton");
-        } else {
-            sCreated = true;
         }
     }
 }
