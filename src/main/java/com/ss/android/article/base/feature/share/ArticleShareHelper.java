@@ -7,7 +7,7 @@ import android.view.View;
 import bolts.AppLinkNavigation;
 
 import com.bytedance.article.common.util.JsonMerger;
-import com.bytedance.common.utility.g;
+import com.bytedance.common.utility.UIUtils;
 import com.bytedance.retrofit2.d;
 import com.bytedance.retrofit2.q;
 import com.ss.android.action.ActionController;
@@ -479,9 +479,9 @@ public final class ArticleShareHelper {
                 @Override
                 public final void a(Throwable t) {
                     if (t instanceof ApiError) {
-                        g.b(activity, R.drawable.close_popup_textpage, ((ApiError) t).mErrorTips);
+                        UIUtils.displayToastWithIcon(activity, R.drawable.close_popup_textpage, ((ApiError) t).mErrorTips);
                     } else {
-                        g.a(activity, R.drawable.close_popup_textpage, R.string.network_error);
+                        UIUtils.displayToastWithIcon(activity, R.drawable.close_popup_textpage, R.string.network_error);
                     }
                 }
             });
