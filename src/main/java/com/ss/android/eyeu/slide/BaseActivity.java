@@ -82,7 +82,7 @@ public class BaseActivity extends BackActivity implements SlideLayout.SlideListe
             // Detach from any earlier slide layout before replacing it.
             if (slideLayout != null) {
                 if (slideLayout.listeners != null) {
-                    slideLayout.listeners.b(this);
+                    slideLayout.listeners.remove(this);
                 }
                 slideLayout = null;
             }
@@ -97,9 +97,9 @@ public class BaseActivity extends BackActivity implements SlideLayout.SlideListe
             slideLayout.setSlideable(true);
             // register for slide callbacks
             if (slideLayout.listeners == null) {
-                slideLayout.listeners = new com.bytedance.common.utility.collection.b<>();
+                slideLayout.listeners = new com.bytedance.common.utility.collection.ListenerList<>();
             }
-            slideLayout.listeners.a(this);
+            slideLayout.listeners.add(this);
             view = slideLayout;
         }
 

@@ -7,7 +7,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.bytedance.common.utility.collection.b;
+import com.bytedance.common.utility.collection.ListenerList;
 
 import java.lang.ref.WeakReference;
 
@@ -39,7 +39,7 @@ public class SlideLayout extends FrameLayout {
         }
     }
 
-    public b<SlideListener> listeners;
+    public ListenerList<SlideListener> listeners;
     public final BackgroundView backgroundView;
     private final ViewDragHelper dragHelper;
     private boolean slideable;
