@@ -1,6 +1,6 @@
 package com.ss.android.account.model;
 
-import com.bytedance.common.utility.collection.e;
+import com.bytedance.common.utility.collection.KeyValueMap;
 import com.ss.android.common.CancelableThread;
 import com.ss.android.newmedia.widget.Dedupable;
 
@@ -187,7 +187,7 @@ public class BaseUser implements Dedupable {
          * One entry per user id, created on first use; obtain is synchronized so two callers never
          * get different objects for one id.
          */
-        protected static e<Long, SpipeUserStatus> sCache = new e<Long, SpipeUserStatus>();
+        protected static KeyValueMap<Long, SpipeUserStatus> sCache = new KeyValueMap<Long, SpipeUserStatus>();
 
         boolean mIsFollowing; // 是否已被当前用户关注
         boolean mIsFollowed;
@@ -200,10 +200,10 @@ public class BaseUser implements Dedupable {
         }
 
         public synchronized static SpipeUserStatus obtain(long id) {
-            SpipeUserStatus status = sCache.a(id);
+            SpipeUserStatus status = sCache.get(id);
             if (status == null) {
                 status = new SpipeUserStatus(id);
-                sCache.a(id, status);
+                sCache.put(id, status);
             }
             return status;
         }
