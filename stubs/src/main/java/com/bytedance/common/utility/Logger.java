@@ -58,10 +58,6 @@ public class Logger {
         d(tag, msg);
     }
 
-    public static void a(String tag, String msg) {
-        d(tag, msg);
-    }
-
     public static void w(String msg) {
         Log.w(TAG, String.valueOf(msg));
     }

@@ -190,7 +190,7 @@ public final class LinkSpan extends ClickableSpan
 
         } catch (Exception e)
         {
-            Logger.a("LinkSpan", "exception occurs in processContentUrl, " + e.getCause());
+            Logger.d("LinkSpan", "exception occurs in processContentUrl, " + e.getCause());
             e.printStackTrace();
             return content;
         }
