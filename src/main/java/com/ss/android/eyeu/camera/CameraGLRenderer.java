@@ -52,7 +52,7 @@ public final class CameraGLRenderer implements GLSurfaceView.Renderer {
       // three would throw here.
       float[] v = new float[] { sensorEvent.values[0], sensorEvent.values[1], sensorEvent.values[2], sensorEvent.values[3] };
       if (renderManager != null) {
-        renderManager.a(v);
+        renderManager.setDeviceRotation(v);
       }
     }
   }
@@ -87,7 +87,7 @@ public final class CameraGLRenderer implements GLSurfaceView.Renderer {
   SurfaceTexture surfaceTexture;
   private SurfaceTexture.OnFrameAvailableListener frameAvailableListener;
   private FrameCallback frameCallback;
-  com.bytedance.effectsdk.render.a renderManager;
+  com.bytedance.effectsdk.render.EffectRenderer renderManager;
   Sensor rotationSensor;
   SensorManager sensorManager;
   SensorListener sensorListener;
@@ -234,9 +234,9 @@ public final class CameraGLRenderer implements GLSurfaceView.Renderer {
     // Empty or null paths are sent as an empty string with zero strength, but the field keeps the
     // value given, including null.
     if (TextUtils.isEmpty(path)) {
-      this.renderManager.a("", 0.0f);
+      this.renderManager.setReshape("", 0.0f);
     } else {
-      this.renderManager.a(path, intensity);
+      this.renderManager.setReshape(path, intensity);
     }
     this.lookupPath = path;
     this.effectIntensity = intensity;
@@ -249,24 +249,24 @@ public final class CameraGLRenderer implements GLSurfaceView.Renderer {
     this.beautifyPath = path;
     // Beautify only reaches the renderer when it is the concrete RenderManager type.
     if (this.renderManager instanceof RenderManager) {
-      ((RenderManager) this.renderManager).a(path, smooth, white);
+      ((RenderManager) this.renderManager).setBeauty(path, smooth, white);
     }
   }
 
   public final void setStickerPath(String path) {
     if (TextUtils.isEmpty(path)) {
-      this.renderManager.b("");
+      this.renderManager.setSticker("");
     } else {
-      this.renderManager.b(path);
+      this.renderManager.setSticker(path);
     }
     this.stickerPath = path;
   }
 
   public final void setFilter(String path, float intensity) {
     if (TextUtils.isEmpty(path)) {
-      this.renderManager.b("", 0.0f);
+      this.renderManager.setFilter("", 0.0f);
     } else {
-      this.renderManager.b(path, intensity);
+      this.renderManager.setFilter(path, intensity);
     }
     this.filterIntensity = intensity;
     this.filterPath = path;
@@ -406,7 +406,7 @@ public final class CameraGLRenderer implements GLSurfaceView.Renderer {
           texture = -2;
         }
         // Apply the effects into the output texture, rotated to the device orientation.
-        com.bytedance.effectsdk.render.a effectRenderer = this.renderManager;
+        com.bytedance.effectsdk.render.EffectRenderer effectRenderer = this.renderManager;
         int outputTextureId = this.outputTexture[0];
         int width = this.imageWidth;
         int height = this.imageHeight;
@@ -431,7 +431,7 @@ public final class CameraGLRenderer implements GLSurfaceView.Renderer {
         }
         // When the renderer reports success, its output replaces the camera framebuffer texture
         // for the later stages.
-        if (effectRenderer.a(texture, outputTextureId, width, height, rotation)) {
+        if (effectRenderer.processTexture(texture, outputTextureId, width, height, rotation)) {
           texture = this.outputTexture[0];
         }
         // A pending capture renders into the second framebuffer and reads the pixels back.

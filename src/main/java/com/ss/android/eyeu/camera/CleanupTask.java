@@ -15,7 +15,7 @@ final class CleanupTask implements Runnable {
         // Runs on the GL thread. The order is effects, then textures, then surface texture, then
         // framebuffers and programs, and the work is skipped if GL was never set up.
         if (this.renderer.glInitialized) {
-            this.renderer.renderManager.a();
+            this.renderer.renderManager.release();
             this.renderer.releaseTextures();
             if (this.renderer.surfaceTexture != null) {
                 this.renderer.surfaceTexture.release();
