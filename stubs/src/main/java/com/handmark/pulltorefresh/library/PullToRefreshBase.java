@@ -1,6 +1,6 @@
 // Replaces com.handmark.pulltorefresh.library.PullToRefreshBase (the pull-to-refresh library,
 // partly under obfuscated names; not served by any registry): a view holding a refreshable view
-// (a(context, attrs) makes it) under a header (a.c). When the view is at its start (a()) and is
+// (a(context, attrs) makes it) under a header (a.LoadingLayout). When the view is at its start (a()) and is
 // pulled down, the header follows; released past the header's height, the view refreshes: the
 // header shows the refreshing state and the refresh listeners (c, OnRefreshListener) are called
 // until d() ends it. setRefreshing(true) starts a refresh from code.
@@ -33,7 +33,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     public enum AnimationStyle {
         ROTATE, FLIP;
 
-        public com.handmark.pulltorefresh.library.a.c createLoadingLayout(Context context, Mode mode,
+        public com.handmark.pulltorefresh.library.a.LoadingLayout createLoadingLayout(Context context, Mode mode,
                                                                           Orientation orientation, TypedArray attrs) {
             return new com.handmark.pulltorefresh.library.a.RotateLoadingLayout(context, mode, orientation, attrs,
                     this == FLIP);
@@ -42,7 +42,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
     // Makes the header of every pull-to-refresh view (set once by the app).
     public interface a {
-        com.handmark.pulltorefresh.library.a.c createLoadingLayout(Context context, Mode mode, Orientation orientation,
+        com.handmark.pulltorefresh.library.a.LoadingLayout createLoadingLayout(Context context, Mode mode, Orientation orientation,
                                                                    TypedArray attrs);
     }
 
@@ -113,7 +113,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     private Mode mode = Mode.PULL_FROM_START;
     private State state = State.RESET;
     private final T refreshableView;
-    private final com.handmark.pulltorefresh.library.a.c header;
+    private final com.handmark.pulltorefresh.library.a.LoadingLayout header;
     private c<T> refreshListener;
     private OnRefreshListener<T> onRefreshListener;
     private e touchHook;
@@ -225,15 +225,15 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         return state;
     }
 
-    public final com.handmark.pulltorefresh.library.a.c getLoadingLayoutProxy() {
+    public final com.handmark.pulltorefresh.library.a.LoadingLayout getLoadingLayoutProxy() {
         return header;
     }
 
-    public final com.handmark.pulltorefresh.library.a.c getHeaderLayout() {
+    public final com.handmark.pulltorefresh.library.a.LoadingLayout getHeaderLayout() {
         return header;
     }
 
-    public final List<com.handmark.pulltorefresh.library.a.c> getHeaderLayoutList() {
+    public final List<com.handmark.pulltorefresh.library.a.LoadingLayout> getHeaderLayoutList() {
         return Collections.singletonList(header);
     }
 
@@ -342,7 +342,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
                 lastY = event.getY();
                 int distance = Math.round(Math.max(0f, lastY - initialY) / FRICTION);
                 scrollTo(0, -distance);
-                header.a(distance);
+                header.onPull(distance);
                 if (overScrollListener != null) {
                     overScrollListener.a(-distance, getScrollY());
                 }
@@ -386,7 +386,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
                 break;
             case REFRESHING:
             case MANUAL_REFRESHING:
-                header.e();
+                header.refreshing();
                 scrollTo(0, -header.getContentSize());
                 if (notify) {
                     if (refreshListener != null) {

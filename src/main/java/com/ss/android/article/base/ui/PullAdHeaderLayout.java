@@ -22,15 +22,15 @@ public final class PullAdHeaderLayout extends PullLoadingHeaderLayout {
         super(context, mode, orientation, attrs);
         this.context = context;
         // The ad image starts INVISIBLE, so it keeps its layout space until an ad is shown.
-        b_3 = (ImageView) findViewById(R.id.pull_ad_icon);
-        DimensUtils.setViewVisibility(b_3, View.INVISIBLE);
+        mAdImage = (ImageView) findViewById(R.id.pull_ad_icon);
+        DimensUtils.setViewVisibility(mAdImage, View.INVISIBLE);
     }
 
     /**
      * Returns -1 when there is no ad image view, which keeps it apart from a real height of 0.
      */
     public final int getAdHeight() {
-        return b_3 != null ? b_3.getHeight() : -1;
+        return mAdImage != null ? mAdImage.getHeight() : -1;
     }
 
     /**
@@ -45,38 +45,38 @@ public final class PullAdHeaderLayout extends PullLoadingHeaderLayout {
     }
 
     /**
-     * Unless bit 0 of l_2 is set, the ad image's height is left out of the content size, so pull
+     * Unless bit 0 of mStyleFlags is set, the ad image's height is left out of the content size, so pull
      * progress ignores the ad area.
      */
     @Override
     public final int getContentSize() {
-        if ((l_2 & 1) == 1
-                || b_3 == null) {
+        if ((mStyleFlags & 1) == 1
+                || mAdImage == null) {
             return super.getContentSize();
         } else {
-            return super.getContentSize() - b_3.getHeight();
+            return super.getContentSize() - mAdImage.getHeight();
         }
     }
 
     @Override
-    public final void e() {
-        super.e();
+    public final void refreshing() {
+        super.refreshing();
         // Under the same condition as getContentSize, these five views are hidden after the base
         // handling.
-        if ((l_2 & 1) != 1 && b_3 != null) {
-            DimensUtils.setViewVisibility(c_3, View.GONE);
-            DimensUtils.setViewVisibility(e, View.GONE);
-            DimensUtils.setViewVisibility(f, View.GONE);
-            DimensUtils.setViewVisibility(g_3, View.GONE);
-            DimensUtils.setViewVisibility(h, View.GONE);
+        if ((mStyleFlags & 1) != 1 && mAdImage != null) {
+            DimensUtils.setViewVisibility(mHeaderImage, View.GONE);
+            DimensUtils.setViewVisibility(mHeaderProgress, View.GONE);
+            DimensUtils.setViewVisibility(mHeaderText, View.GONE);
+            DimensUtils.setViewVisibility(mSubHeaderText, View.GONE);
+            DimensUtils.setViewVisibility(mInnerLayout, View.GONE);
         }
     }
 
     @Override
-    public final void a(int process) {
-        super.a(process);
-        if ((l_2 & 1) == 1) {
-            DimensUtils.setViewVisibility(b_3, View.GONE);
+    public final void onPull(int process) {
+        super.onPull(process);
+        if ((mStyleFlags & 1) == 1) {
+            DimensUtils.setViewVisibility(mAdImage, View.GONE);
         }
     }
 
@@ -86,20 +86,20 @@ public final class PullAdHeaderLayout extends PullLoadingHeaderLayout {
      */
     public final void bindAd(Object obj, String adTag) {
         // An object that is not a valid AdItem is ignored and leaves any earlier ad bound. The
-        // same happens when bit 0 of l_2 is set or there is no image view.
+        // same happens when bit 0 of mStyleFlags is set or there is no image view.
         if (obj instanceof PullRefreshAdManager.AdItem && ((PullRefreshAdManager.AdItem) obj).isValid()) {
-            if (((l_2 & 1) == 1) || b_3 == null) {
+            if (((mStyleFlags & 1) == 1) || mAdImage == null) {
                 return;
             }
             this.currentAd = (PullRefreshAdManager.AdItem) obj;
             this.adTag = adTag;
-            PullRefreshAdManager.getInstance(context).showAd(context, this.currentAd, b_3);
+            PullRefreshAdManager.getInstance(context).showAd(context, this.currentAd, mAdImage);
         }
     }
 
     // feedlists:
     /** The image view the ad shows in. */
     public final ImageView getAdView() {
-        return b_3;
+        return mAdImage;
     }
 }

@@ -10,11 +10,11 @@ import bolts.AppLinkNavigation;
 import com.bytedance.common.utility.DimensUtils;
 import com.bytedance.common.utility.Logger;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
-import com.handmark.pulltorefresh.library.a.c;
+import com.handmark.pulltorefresh.library.a.LoadingLayout;
 import com.ss.android.article.base.R;
 import com.ss.android.article.base.app.AppData;
 
-public class PullLoadingHeaderLayout extends c {
+public class PullLoadingHeaderLayout extends LoadingLayout {
     private PullLoadingView loadingView;
     /**
      * The value -1 means unset. Progress is reported only after the constructor has found a
@@ -24,8 +24,8 @@ public class PullLoadingHeaderLayout extends c {
 
     public PullLoadingHeaderLayout(Context context, PullToRefreshBase.Mode mode, PullToRefreshBase.Orientation scrollDirection, TypedArray attrs) {
         super(context, mode, scrollDirection, attrs);
-        if (c_3 instanceof PullLoadingView) {
-            loadingView = (PullLoadingView) c_3;
+        if (mHeaderImage instanceof PullLoadingView) {
+            loadingView = (PullLoadingView) mHeaderImage;
         }
         DimensUtils.setViewBackgroundColor(this, getResources(), R.color.ssxinmian3);
         if (loadingView != null) {
@@ -65,20 +65,20 @@ public class PullLoadingHeaderLayout extends c {
     }
 
     @Override
-    protected final int a(PullToRefreshBase.Orientation orientation) {
+    protected final int getLayoutResId(PullToRefreshBase.Orientation orientation) {
         return R.layout.pull_to_refresh_header_ss;
     }
 
     @Override
-    protected final void a(Drawable imageDrawable) {
+    protected final void onLoadingDrawableSet(Drawable imageDrawable) {
     }
 
     @Override
-    protected final void a() {
+    protected final void pullToRefreshImpl() {
     }
 
     @Override
-    protected final void a(float scaleOfLayout) {
+    protected final void onPullImpl(float scaleOfLayout) {
         if (loadingView != null && pullThreshold > 0.0f) {
 
             // processBar显示逻辑为
@@ -95,18 +95,18 @@ public class PullLoadingHeaderLayout extends c {
     }
 
     @Override
-    protected final void b() {
+    protected final void refreshingImpl() {
         if (loadingView != null) {
             loadingView.startAnimation(null);
         }
     }
 
     @Override
-    protected final void c() {
+    protected final void releaseToRefreshImpl() {
     }
 
     @Override
-    protected final void d() {
+    protected final void resetImpl() {
         if (loadingView != null) {
             loadingView.clearAnimation();
         }

@@ -1,9 +1,9 @@
 // Replaces the obfuscated com.handmark.pulltorefresh.library.a.c (the LoadingLayout of the
 // pull-to-refresh library; not served by any registry): the header shown while a list is pulled.
-// It inflates the layout a(orientation) names (or builds an image, a progress bar and two texts
-// when there is none), shows the pull, release and refreshing labels, and hands each phase to its
-// subclass: a(float) while pulled, a() pull-to-refresh, c() release-to-refresh, b() refreshing,
-// d() reset, a(Drawable) when the image is set.
+// It inflates the layout getLayoutResId(orientation) names (or builds an image, a progress bar and
+// two texts when there is none), shows the pull, release and refreshing labels, and hands each
+// phase to its subclass: onPullImpl(float) while pulled, pullToRefreshImpl(), releaseToRefreshImpl(),
+// refreshingImpl(), resetImpl(), onLoadingDrawableSet(Drawable) when the image is set.
 package com.handmark.pulltorefresh.library.a;
 
 import android.content.Context;
@@ -21,21 +21,21 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
-public abstract class c extends FrameLayout {
+public abstract class LoadingLayout extends FrameLayout {
     // Style flags of the header (bit 0: the ad image counts as content).
-    protected int l_2;
+    protected int mStyleFlags;
     // An extra image of the header (an ad), set by subclasses.
-    protected ImageView b_3;
+    protected ImageView mAdImage;
     // The header image.
-    protected View c_3;
+    protected View mHeaderImage;
     // The progress shown while refreshing.
-    protected View e;
+    protected View mHeaderProgress;
     // The main label.
-    protected TextView f;
+    protected TextView mHeaderText;
     // The secondary label.
-    protected TextView g_3;
+    protected TextView mSubHeaderText;
     // The inner layout holding the header's views.
-    protected View h;
+    protected View mInnerLayout;
 
     protected final PullToRefreshBase.Mode mode;
     protected final PullToRefreshBase.Orientation orientation;
@@ -43,20 +43,20 @@ public abstract class c extends FrameLayout {
     private CharSequence refreshingLabel = "Loading...";
     private CharSequence releaseLabel = "Release to refresh";
 
-    public c(Context context, PullToRefreshBase.Mode mode, PullToRefreshBase.Orientation orientation, TypedArray attrs) {
+    public LoadingLayout(Context context, PullToRefreshBase.Mode mode, PullToRefreshBase.Orientation orientation, TypedArray attrs) {
         super(context);
         this.mode = mode;
         this.orientation = orientation;
-        int layout = a(orientation);
+        int layout = getLayoutResId(orientation);
         if (layout != 0) {
             LayoutInflater.from(context).inflate(layout, this, true);
-            c_3 = find("pull_to_refresh_image");
-            e = find("pull_to_refresh_progress");
+            mHeaderImage = find("pull_to_refresh_image");
+            mHeaderProgress = find("pull_to_refresh_progress");
             View text = find("pull_to_refresh_text");
-            f = text instanceof TextView ? (TextView) text : null;
+            mHeaderText = text instanceof TextView ? (TextView) text : null;
             View subText = find("pull_to_refresh_sub_text");
-            g_3 = subText instanceof TextView ? (TextView) subText : null;
-            h = find("fl_inner");
+            mSubHeaderText = subText instanceof TextView ? (TextView) subText : null;
+            mInnerLayout = find("fl_inner");
         } else {
             LinearLayout inner = new LinearLayout(context);
             inner.setGravity(Gravity.CENTER);
@@ -70,12 +70,12 @@ public abstract class c extends FrameLayout {
             inner.addView(progress);
             inner.addView(label);
             addView(inner, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-            h = inner;
-            c_3 = image;
-            e = progress;
-            f = label;
+            mInnerLayout = inner;
+            mHeaderImage = image;
+            mHeaderProgress = progress;
+            mHeaderText = label;
         }
-        if (c_3 instanceof ImageView && getDefaultDrawableResId() != 0) {
+        if (mHeaderImage instanceof ImageView && getDefaultDrawableResId() != 0) {
             setLoadingDrawable(getResources().getDrawable(getDefaultDrawableResId()));
         }
         reset();
@@ -87,33 +87,33 @@ public abstract class c extends FrameLayout {
     }
 
     // The layout of the header for the orientation (0: the built-in one).
-    protected abstract int a(PullToRefreshBase.Orientation orientation);
+    protected abstract int getLayoutResId(PullToRefreshBase.Orientation orientation);
 
     protected abstract int getDefaultDrawableResId();
 
-    protected abstract void a(Drawable imageDrawable);
+    protected abstract void onLoadingDrawableSet(Drawable imageDrawable);
 
-    protected abstract void a(float scaleOfLayout);
+    protected abstract void onPullImpl(float scaleOfLayout);
 
-    protected abstract void a();
+    protected abstract void pullToRefreshImpl();
 
-    protected abstract void b();
+    protected abstract void refreshingImpl();
 
-    protected abstract void c();
+    protected abstract void releaseToRefreshImpl();
 
-    protected abstract void d();
+    protected abstract void resetImpl();
 
     public void setLoadingDrawable(Drawable drawable) {
-        if (c_3 instanceof ImageView) {
-            ((ImageView) c_3).setImageDrawable(drawable);
+        if (mHeaderImage instanceof ImageView) {
+            ((ImageView) mHeaderImage).setImageDrawable(drawable);
         }
-        a(drawable);
+        onLoadingDrawableSet(drawable);
     }
 
     // The progress shown while refreshing takes the drawable (the subscribe page's theme).
     public void setProgressDrawable(Drawable drawable) {
-        if (e instanceof ProgressBar) {
-            ((ProgressBar) e).setIndeterminateDrawable(drawable);
+        if (mHeaderProgress instanceof ProgressBar) {
+            ((ProgressBar) mHeaderProgress).setIndeterminateDrawable(drawable);
         }
     }
 
@@ -132,74 +132,74 @@ public abstract class c extends FrameLayout {
     // The header's text colours for the day (false) or night (true) theme.
     public void setTheme(boolean night) {
         int color = night ? 0xFF707070 : 0xFF505050;
-        if (f != null) {
-            f.setTextColor(color);
+        if (mHeaderText != null) {
+            mHeaderText.setTextColor(color);
         }
-        if (g_3 != null) {
-            g_3.setTextColor(color);
+        if (mSubHeaderText != null) {
+            mSubHeaderText.setTextColor(color);
         }
     }
 
     // The height of the header's content, the distance to pull for a refresh.
     public int getContentSize() {
-        View content = h != null ? h : (getChildCount() > 0 ? getChildAt(0) : this);
+        View content = mInnerLayout != null ? mInnerLayout : (getChildCount() > 0 ? getChildAt(0) : this);
         return content.getHeight() > 0 ? content.getHeight() : getHeight();
     }
 
     // The list is pulled by process pixels.
-    public void a(int process) {
+    public void onPull(int process) {
         int size = getContentSize();
-        a(size > 0 ? Math.min(1f, Math.abs(process) / (float) size) : 0f);
+        onPullImpl(size > 0 ? Math.min(1f, Math.abs(process) / (float) size) : 0f);
     }
 
     // The list refreshes.
-    public void e() {
+    public void refreshing() {
         setText(refreshingLabel);
-        if (e != null) {
-            e.setVisibility(View.VISIBLE);
+        if (mHeaderProgress != null) {
+            mHeaderProgress.setVisibility(View.VISIBLE);
         }
-        if (c_3 != null && e != null) {
-            c_3.setVisibility(View.INVISIBLE);
+        if (mHeaderImage != null && mHeaderProgress != null) {
+            mHeaderImage.setVisibility(View.INVISIBLE);
         }
-        b();
+        refreshingImpl();
     }
 
     public final void pullToRefresh() {
         setText(pullLabel);
-        a();
+        pullToRefreshImpl();
     }
 
     public final void releaseToRefresh() {
         setText(releaseLabel);
-        c();
+        releaseToRefreshImpl();
     }
 
     public final void reset() {
         setText(pullLabel);
-        if (e != null) {
-            e.setVisibility(View.GONE);
+        if (mHeaderProgress != null) {
+            mHeaderProgress.setVisibility(View.GONE);
         }
-        if (c_3 != null) {
-            c_3.setVisibility(View.VISIBLE);
+        if (mHeaderImage != null) {
+            mHeaderImage.setVisibility(View.VISIBLE);
         }
-        d();
+        resetImpl();
     }
 
     private void setText(CharSequence text) {
-        if (f != null) {
-            f.setText(text);
-            f.setVisibility(TextUtils.isEmpty(text) ? View.GONE : View.VISIBLE);
+        if (mHeaderText != null) {
+            mHeaderText.setText(text);
+            mHeaderText.setVisibility(TextUtils.isEmpty(text) ? View.GONE : View.VISIBLE);
         }
     }
 
     // feedlists:
     // The header's labels take the colour.
     public void setTextColor(int color) {
-        if (f != null) {
-            f.setTextColor(color);
+        if (mHeaderText != null) {
+            mHeaderText.setTextColor(color);
         }
-        if (g_3 != null) {
-            g_3.setTextColor(color);
+        if (mSubHeaderText != null) {
+            mSubHeaderText.setTextColor(color);
         }
     }
 }

@@ -8,7 +8,7 @@ import android.graphics.drawable.Drawable;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
-public class RotateLoadingLayout extends c {
+public class RotateLoadingLayout extends LoadingLayout {
     private final boolean flip;
 
     public RotateLoadingLayout(Context context, PullToRefreshBase.Mode mode, PullToRefreshBase.Orientation orientation,
@@ -18,7 +18,7 @@ public class RotateLoadingLayout extends c {
     }
 
     @Override
-    protected int a(PullToRefreshBase.Orientation orientation) {
+    protected int getLayoutResId(PullToRefreshBase.Orientation orientation) {
         return 0;
     }
 
@@ -28,38 +28,38 @@ public class RotateLoadingLayout extends c {
     }
 
     @Override
-    protected void a(Drawable imageDrawable) {
+    protected void onLoadingDrawableSet(Drawable imageDrawable) {
     }
 
     @Override
-    protected void a(float scaleOfLayout) {
-        if (c_3 != null) {
-            c_3.setRotation(flip ? (scaleOfLayout >= 1f ? 180f : 0f) : scaleOfLayout * 360f);
+    protected void onPullImpl(float scaleOfLayout) {
+        if (mHeaderImage != null) {
+            mHeaderImage.setRotation(flip ? (scaleOfLayout >= 1f ? 180f : 0f) : scaleOfLayout * 360f);
         }
     }
 
     @Override
-    protected void a() {
-        if (c_3 != null && flip) {
-            c_3.setRotation(0f);
+    protected void pullToRefreshImpl() {
+        if (mHeaderImage != null && flip) {
+            mHeaderImage.setRotation(0f);
         }
     }
 
     @Override
-    protected void b() {
+    protected void refreshingImpl() {
     }
 
     @Override
-    protected void c() {
-        if (c_3 != null && flip) {
-            c_3.setRotation(180f);
+    protected void releaseToRefreshImpl() {
+        if (mHeaderImage != null && flip) {
+            mHeaderImage.setRotation(180f);
         }
     }
 
     @Override
-    protected void d() {
-        if (c_3 != null) {
-            c_3.setRotation(0f);
+    protected void resetImpl() {
+        if (mHeaderImage != null) {
+            mHeaderImage.setRotation(0f);
         }
     }
 }
