@@ -167,7 +167,7 @@ public abstract class BaseWebFragment extends BrowserFragment implements ImageLo
 
 	@Override
 	public void onPageFinished() {
-        pullToRefreshView.d();
+        pullToRefreshView.onRefreshComplete();
         // The page's day mode is set after every finished load, chosen by isGuardPassed. Loads
         // after the first skip hiding the animation because it was only shown for the first load.
         final String dayModeScript = AppData.getInstance3().isGuardPassed() ? "javascript: TouTiao.setDayMode(0)"
@@ -184,6 +184,6 @@ public abstract class BaseWebFragment extends BrowserFragment implements ImageLo
 	public void onPageError() {
         // An error only stops the refreshing indicator. The first-load animation stays until a
         // page later finishes.
-        pullToRefreshView.d();
+        pullToRefreshView.onRefreshComplete();
 	}
 }

@@ -59,9 +59,9 @@ public class PullToRefreshSSWebView extends PullToRefreshBase<SSWebView> {
 
     private final WebChromeClient chromeClient = new WebChromeClient() {
         public final void onProgressChanged(WebView view, int progress) {
-            // A page load that reaches 100% calls d() on the container.
+            // A page load that reaches 100% calls onRefreshComplete() on the container.
             if (progress == 100) {
-                d();
+                onRefreshComplete();
             }
         }
     };
@@ -91,7 +91,7 @@ public class PullToRefreshSSWebView extends PullToRefreshBase<SSWebView> {
     /**
      * One shared static listener serves all instances.
      */
-    private static final b<SSWebView> refreshListener = new b();
+    private static final WebViewReloadListener<SSWebView> refreshListener = new WebViewReloadListener();
 
     private void setupWebView() {
         super.setOnRefreshListener(refreshListener);
@@ -105,21 +105,21 @@ public class PullToRefreshSSWebView extends PullToRefreshBase<SSWebView> {
     }
 
     @Override
-    protected final View a(Context context, AttributeSet attrs) {
+    protected final View createRefreshableView(Context context, AttributeSet attrs) {
         SSWebView webView = new OverScrollWebView(context, attrs);
         webView.setId(R.id.webview);
         return webView;
     }
 
     @Override
-    protected final boolean a() {
+    protected final boolean isReadyForPullStart() {
         // The result is cached so overScrollBy can read it without asking again.
         this.atTop = this.getRefreshableView().getScrollY() == 0;
         return this.atTop;
     }
 
     @Override
-    protected final boolean b() {
+    protected final boolean isReadyForPullEnd() {
         float exactContentHeight = this.getRefreshableView().getContentHeight();
         // getContentHeight is in unscaled CSS pixels, so it is scaled by zoom to compare against
         // scrollY in view pixels.
@@ -129,16 +129,16 @@ public class PullToRefreshSSWebView extends PullToRefreshBase<SSWebView> {
     }
 
     @Override
-    protected final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    protected final void onPtrRestoreInstanceState(Bundle savedInstanceState) {
+        super.onPtrRestoreInstanceState(savedInstanceState);
         // The web view history is restored after the container state, matching the order used when
         // saving.
         this.getRefreshableView().restoreState(savedInstanceState);
     }
 
     @Override
-    protected final void b(Bundle saveInstanceState) {
-        super.b(saveInstanceState);
+    protected final void onPtrSaveInstanceState(Bundle saveInstanceState) {
+        super.onPtrSaveInstanceState(saveInstanceState);
         this.getRefreshableView().saveState(saveInstanceState);
     }
 }

@@ -231,7 +231,7 @@ public abstract class BaseListFragment<PAGE, MODEL> extends BaseFragment impleme
     public void onLoadFinished(boolean refreshHead, boolean fromCache) {
         if (getActivity() != null && !getActivity().isFinishing()) {
             if (refreshHead && canPullToRefresh()) {
-                this.pullToRefreshListView.d();
+                this.pullToRefreshListView.onRefreshComplete();
             }
             if (this.adapter.isEmpty()) {
                 hideLoadingView();
@@ -271,7 +271,7 @@ public abstract class BaseListFragment<PAGE, MODEL> extends BaseFragment impleme
                     errorTips = getResources().getString(R.string.ss_error_network_error);
                 }
                 if (canPullToRefresh()) {
-                    this.pullToRefreshListView.d();
+                    this.pullToRefreshListView.onRefreshComplete();
                 }
                 if (this.loadingView != null) {
                     hideLoadingView();

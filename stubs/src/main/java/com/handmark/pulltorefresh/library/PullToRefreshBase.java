@@ -1,9 +1,10 @@
 // Replaces com.handmark.pulltorefresh.library.PullToRefreshBase (the pull-to-refresh library,
 // partly under obfuscated names; not served by any registry): a view holding a refreshable view
-// (a(context, attrs) makes it) under a header (a.LoadingLayout). When the view is at its start (a()) and is
-// pulled down, the header follows; released past the header's height, the view refreshes: the
-// header shows the refreshing state and the refresh listeners (c, OnRefreshListener) are called
-// until d() ends it. setRefreshing(true) starts a refresh from code.
+// (createRefreshableView(context, attrs) makes it) under a header (a.LoadingLayout). When the view
+// is at its start (isReadyForPullStart()) and is pulled down, the header follows; released past the
+// header's height, the view refreshes: the header shows the refreshing state and the refresh
+// listeners (c, OnRefreshListener) are called until onRefreshComplete() ends it.
+// setRefreshing(true) starts a refresh from code.
 package com.handmark.pulltorefresh.library;
 
 import android.content.Context;
@@ -41,7 +42,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     }
 
     // Makes the header of every pull-to-refresh view (set once by the app).
-    public interface a {
+    public interface LoadingLayoutFactory {
         com.handmark.pulltorefresh.library.a.LoadingLayout createLoadingLayout(Context context, Mode mode, Orientation orientation,
                                                                    TypedArray attrs);
     }
@@ -56,7 +57,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     }
 
     // The refresh listener of a web view: reloads the page.
-    public static class b<V extends View> implements c<V> {
+    public static class WebViewReloadListener<V extends View> implements c<V> {
         @Override
         public void a(PullToRefreshBase<V> refreshView) {
             V view = refreshView.getRefreshableView();
@@ -67,16 +68,16 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     }
 
     // Sees each touch of the view before it is handled, for its owner (the screen holding it).
-    public static class e {
+    public static class OnTouchHook {
         private final Object owner;
         private int touches;
 
-        public e(Object owner) {
+        public OnTouchHook(Object owner) {
             this.owner = owner;
         }
 
         // Counts the gestures; returns true to take the touch away from the view (never here).
-        public boolean a(MotionEvent event) {
+        public boolean onInterceptTouchEvent(MotionEvent event) {
             if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
                 touches++;
             }
@@ -85,15 +86,15 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     }
 
     // Told of each state the view passes through, for its owner (the screen holding it).
-    public static class g {
+    public static class StatisticsListener {
         private final Object owner;
         private int refreshes;
 
-        public g(Object owner) {
+        public StatisticsListener(Object owner) {
             this.owner = owner;
         }
 
-        public void a(State state) {
+        public void onStateChanged(State state) {
             if (state == State.REFRESHING) {
                 refreshes++;
                 if (com.bytedance.common.utility.Logger.debug()) {
@@ -104,9 +105,9 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         }
     }
 
-    private static a sLoadingLayoutFactory;
+    private static LoadingLayoutFactory sLoadingLayoutFactory;
 
-    public static void setAnimationStyle(a factory) {
+    public static void setAnimationStyle(LoadingLayoutFactory factory) {
         sLoadingLayoutFactory = factory;
     }
 
@@ -116,8 +117,8 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     private final com.handmark.pulltorefresh.library.a.LoadingLayout header;
     private c<T> refreshListener;
     private OnRefreshListener<T> onRefreshListener;
-    private e touchHook;
-    private g statisticsListener;
+    private OnTouchHook touchHook;
+    private StatisticsListener statisticsListener;
     private com.handmark.pulltorefresh.library.c overScrollListener;
     private com.handmark.pulltorefresh.library.e.a viewScrollListener;
     private boolean scrollingWhileRefreshingEnabled;
@@ -152,33 +153,33 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
                 ? sLoadingLayoutFactory.createLoadingLayout(context, mode, Orientation.VERTICAL, null)
                 : style.createLoadingLayout(context, mode, Orientation.VERTICAL, null);
         addView(header, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        refreshableView = (T) a(context, attrs);
+        refreshableView = (T) createRefreshableView(context, attrs);
         addView(refreshableView, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
     }
 
     public abstract Orientation getPullToRefreshScrollDirection();
 
-    protected abstract View a(Context context, AttributeSet attrs);
+    protected abstract View createRefreshableView(Context context, AttributeSet attrs);
 
     // Whether the refreshable view shows its start, so a pull may begin.
-    protected abstract boolean a();
+    protected abstract boolean isReadyForPullStart();
 
     // Whether the refreshable view shows its end.
-    protected abstract boolean b();
+    protected abstract boolean isReadyForPullEnd();
 
     // Restores the refreshable view's own state.
-    protected void a(Bundle savedInstanceState) {
+    protected void onPtrRestoreInstanceState(Bundle savedInstanceState) {
     }
 
     // Saves the refreshable view's own state.
-    protected void b(Bundle saveInstanceState) {
+    protected void onPtrSaveInstanceState(Bundle saveInstanceState) {
     }
 
     @Override
     protected Parcelable onSaveInstanceState() {
         Bundle bundle = new Bundle();
         bundle.putParcelable("super", super.onSaveInstanceState());
-        b(bundle);
+        onPtrSaveInstanceState(bundle);
         return bundle;
     }
 
@@ -187,7 +188,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         if (saved instanceof Bundle) {
             Bundle bundle = (Bundle) saved;
             super.onRestoreInstanceState(bundle.getParcelable("super"));
-            a(bundle);
+            onPtrRestoreInstanceState(bundle);
         } else {
             super.onRestoreInstanceState(saved);
         }
@@ -245,11 +246,11 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         this.onRefreshListener = listener;
     }
 
-    public final void setOnTouchHook(e hook) {
+    public final void setOnTouchHook(OnTouchHook hook) {
         this.touchHook = hook;
     }
 
-    public final void setStatisticsListener(g listener) {
+    public final void setStatisticsListener(StatisticsListener listener) {
         this.statisticsListener = listener;
     }
 
@@ -266,31 +267,31 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     }
 
     // Whether the view is refreshing.
-    public final boolean c() {
+    public final boolean isRefreshing() {
         return state == State.REFRESHING || state == State.MANUAL_REFRESHING;
     }
 
     // Ends the refresh: the header goes back up.
-    public final void d() {
+    public final void onRefreshComplete() {
         if (state != State.RESET) {
             setState(State.RESET, false);
         }
     }
 
     // Shows the refreshing state without calling the refresh listeners.
-    public final void e() {
-        if (!c()) {
+    public final void showRefreshing() {
+        if (!isRefreshing()) {
             setState(State.MANUAL_REFRESHING, false);
         }
     }
 
     // Moves the header to the given scroll value (negative values show the header).
-    public final void b(int value) {
+    public final void setHeaderScroll(int value) {
         scrollTo(0, value);
     }
 
     public final void setRefreshing(boolean notify) {
-        if (!c()) {
+        if (!isRefreshing()) {
             setState(State.MANUAL_REFRESHING, notify);
         }
     }
@@ -301,11 +302,11 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
-        if (touchHook != null && touchHook.a(event)) {
+        if (touchHook != null && touchHook.onInterceptTouchEvent(event)) {
             return true;
         }
-        if (!pullEnabled() || (c() && !scrollingWhileRefreshingEnabled)) {
-            return c() && !scrollingWhileRefreshingEnabled;
+        if (!pullEnabled() || (isRefreshing() && !scrollingWhileRefreshingEnabled)) {
+            return isRefreshing() && !scrollingWhileRefreshingEnabled;
         }
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
@@ -314,7 +315,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
                 break;
             case MotionEvent.ACTION_MOVE:
                 float dy = event.getY() - lastY;
-                if (!c() && dy > touchSlop && a()) {
+                if (!isRefreshing() && dy > touchSlop && isReadyForPullStart()) {
                     lastY = event.getY();
                     dragging = true;
                 }
@@ -334,7 +335,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 initialY = lastY = event.getY();
-                return a();
+                return isReadyForPullStart();
             case MotionEvent.ACTION_MOVE:
                 if (!dragging) {
                     return false;
@@ -347,7 +348,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
                     overScrollListener.a(-distance, getScrollY());
                 }
                 int size = header.getContentSize();
-                if (!c()) {
+                if (!isRefreshing()) {
                     setState(distance >= size && size > 0 ? State.RELEASE_TO_REFRESH : State.PULL_TO_REFRESH, false);
                 }
                 return true;
@@ -359,7 +360,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
                 dragging = false;
                 if (state == State.RELEASE_TO_REFRESH) {
                     setState(State.REFRESHING, true);
-                } else if (!c()) {
+                } else if (!isRefreshing()) {
                     setState(State.RESET, false);
                 }
                 return true;
@@ -401,7 +402,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
                 break;
         }
         if (statisticsListener != null) {
-            statisticsListener.a(newState);
+            statisticsListener.onStateChanged(newState);
         }
     }
 }

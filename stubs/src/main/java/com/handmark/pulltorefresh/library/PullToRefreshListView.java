@@ -33,7 +33,7 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
     }
 
     @Override
-    protected View a(Context context, AttributeSet attrs) {
+    protected View createRefreshableView(Context context, AttributeSet attrs) {
         ListView listView = new ListView(context, attrs) {
             // as the library's list does: the empty view goes where the list is (the list hides while empty)
             @Override
@@ -51,7 +51,7 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 
     // Ready when the list is empty or its first item is fully in view.
     @Override
-    protected boolean a() {
+    protected boolean isReadyForPullStart() {
         ListView list = getRefreshableView();
         if (list.getCount() == 0 || list.getChildCount() == 0) {
             return true;
@@ -61,7 +61,7 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 
     // Ready when the last item is fully in view.
     @Override
-    protected boolean b() {
+    protected boolean isReadyForPullEnd() {
         ListView list = getRefreshableView();
         int count = list.getCount();
         if (count == 0 || list.getChildCount() == 0) {

@@ -11,7 +11,7 @@ import com.ss.android.article.base.ui.PullLoadingHeaderLayout;
 /**
  * Chooses the pull-to-refresh header from the ptrAnimationStyle attribute.
  */
-final class PullAnimationFactory implements PullToRefreshBase.a {
+final class PullAnimationFactory implements PullToRefreshBase.LoadingLayoutFactory {
     PullAnimationFactory() {
     }
 

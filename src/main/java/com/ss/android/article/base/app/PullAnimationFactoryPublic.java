@@ -11,7 +11,7 @@ import com.ss.android.article.base.ui.PullLoadingHeaderLayout;
 /**
  * Public twin of PullAnimationFactory with the same style mapping.
  */
-public final class PullAnimationFactoryPublic implements PullToRefreshBase.a {
+public final class PullAnimationFactoryPublic implements PullToRefreshBase.LoadingLayoutFactory {
     public PullAnimationFactoryPublic() {
     }
 

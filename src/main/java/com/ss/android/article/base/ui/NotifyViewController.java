@@ -187,7 +187,7 @@ public final class NotifyViewController {
                 // During a manual refresh the refresh base is not adjusted, but the notify view is
                 // still collapsed.
                 if (refreshBase.getState() != PullToRefreshBase.State.MANUAL_REFRESHING) {
-                    refreshBase.b(-visibleHeight);
+                    refreshBase.setHeaderScroll(-visibleHeight);
                 }
                 toggleNotifyView(false);
             }

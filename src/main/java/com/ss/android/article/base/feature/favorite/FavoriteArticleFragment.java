@@ -255,7 +255,7 @@ public final class FavoriteArticleFragment extends ArticleListFragment implement
         // Stops here when paging with no network or no more data, and loading more is also turned
         // off.
         if (!mIsRefresh && offline && !mListData.canLoadMore) {//不需要加载
-            mPullRefreshList.d();
+            mPullRefreshList.onRefreshComplete();
             return;
         }
 
@@ -287,7 +287,7 @@ public final class FavoriteArticleFragment extends ArticleListFragment implement
             mFooter.hide();
         }
         if (mIsRefresh) {
-            mPullRefreshList.e();
+            mPullRefreshList.showRefreshing();
         }
         ArticleQueryObj queryObj = new ArticleQueryObj(mRequestCount, offline, lastCursor, loadCache, behotTime);
         FeedLoadTask loadThread = new FeedLoadTask(mContext, mPresenter, queryObj);
@@ -309,7 +309,7 @@ public final class FavoriteArticleFragment extends ArticleListFragment implement
             String notifyStr = getString(ErrorCodeResolver.resolve(articleQueryObj.errorCode));
             showNotify(notifyStr, true);
             if (mIsRefresh) {
-                mPullRefreshList.d();
+                mPullRefreshList.onRefreshComplete();
                 mIsRefresh = false;
             }
             this.refreshList();
@@ -351,7 +351,7 @@ public final class FavoriteArticleFragment extends ArticleListFragment implement
             if (articleQueryObj.tips != null) {
                 showNotify(mAdsAppItem, false);
             }
-            mPullRefreshList.d();
+            mPullRefreshList.onRefreshComplete();
         } else {
             if (!articleQueryObj.tryLocal) {
                 mListData.hasMore = articleQueryObj.hasMore;

@@ -240,7 +240,7 @@ public final class PushHistoryFragment extends ArticleListFragment
         }
         // Paging past the end only completes the pull indicator and sends no request.
         if ((!this.firstPage) && (!this.mListData.hasMore)){
-            this.mPullRefreshList.d();
+            this.mPullRefreshList.onRefreshComplete();
             return;
         }
         long l1 = 0L;
@@ -274,7 +274,7 @@ public final class PushHistoryFragment extends ArticleListFragment
         	this.mFooter.showLoading();
         }
         if (this.firstPage){
-        	this.mPullRefreshList.e();
+        	this.mPullRefreshList.showRefreshing();
         }
         // The cursor stays 0 for a first-page request.
         ArticleQueryObj localArticleQueryObj = new ArticleQueryObj(this.pageIndex, l1, 9);
@@ -304,7 +304,7 @@ public final class PushHistoryFragment extends ArticleListFragment
             // After a failed first page, firstPage is cleared, so a later scroll-triggered load is
             // treated as a next page.
             if (this.firstPage){
-                this.mPullRefreshList.d();
+                this.mPullRefreshList.onRefreshComplete();
                 this.firstPage = false;
             }
             this.refreshList();
@@ -333,7 +333,7 @@ public final class PushHistoryFragment extends ArticleListFragment
                 if (queryObj.tips != null){
                 	showNotify(this.mAdsAppItem , false);
                 }
-                this.mPullRefreshList.d();
+                this.mPullRefreshList.onRefreshComplete();
                 prefetchFeeds = true;
             }else{
             	if (!queryObj.tryLocal){

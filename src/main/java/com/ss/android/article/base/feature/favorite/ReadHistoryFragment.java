@@ -224,7 +224,7 @@ public class ReadHistoryFragment extends ArticleListFragment implements AccountL
 
         // Paging stops when the last response reported no more data.
         if (!mIsRefresh && !mListData.hasMore) {//不需要加载
-            mPullRefreshList.d();
+            mPullRefreshList.onRefreshComplete();
             return;
         }
 
@@ -251,7 +251,7 @@ public class ReadHistoryFragment extends ArticleListFragment implements AccountL
             mFooter.hide();
         }
         if (mIsRefresh) {
-            mPullRefreshList.e();
+            mPullRefreshList.showRefreshing();
         }
         // searchId "read" together with list type 8 selects the read history query.
         ArticleQueryObj queryObj = new ArticleQueryObj(mRequestCount, behotTime, 8);
@@ -272,7 +272,7 @@ public class ReadHistoryFragment extends ArticleListFragment implements AccountL
             String notifyStr = getString(ErrorCodeResolver.resolve(articleQueryObj.errorCode));
             showNotify(notifyStr, true);
             if (mIsRefresh) {
-                mPullRefreshList.d();
+                mPullRefreshList.onRefreshComplete();
                 mIsRefresh = false;
             }
             this.refreshList();
@@ -300,7 +300,7 @@ public class ReadHistoryFragment extends ArticleListFragment implements AccountL
                 if (articleQueryObj.tips != null) {
                     showNotify(mAdsAppItem, false);
                 }
-                mPullRefreshList.d();
+                mPullRefreshList.onRefreshComplete();
             } else {
                 if (!articleQueryObj.tryLocal) {
                     mListData.hasMore = articleQueryObj.hasMore;

@@ -478,7 +478,7 @@ public final class UpdateMessageFragment extends BaseFragment implements Message
 	        if (loading) {
 	            if (model.refreshing) {
 	                if (pullRefreshListView != null) {
-	                    pullRefreshListView.e();
+	                    pullRefreshListView.showRefreshing();
 	                }
 	                footerHolder.hide();
 	            } else {
@@ -486,7 +486,7 @@ public final class UpdateMessageFragment extends BaseFragment implements Message
 	            }
 	        } else {
 	            if (pullRefreshListView != null) {
-	                pullRefreshListView.d();
+	                pullRefreshListView.onRefreshComplete();
 	            }
 	            footerHolder.hide();
 	        }
@@ -550,13 +550,13 @@ public final class UpdateMessageFragment extends BaseFragment implements Message
 	        // Every branch that does not start a load shows a hint explaining why.
 	        if (model.loading) { // 已经处于正在加载状态
 	            if (pullRefreshListView != null) {
-	                pullRefreshListView.d();
+	                pullRefreshListView.onRefreshComplete();
 	            }
 	            String loadingHint = getString(R.string.ss_hint_loading);
 	            showHint(loadingHint);
 	        } else if (!NetworkUtils.isNetworkAvailable(getActivity())) {
 	            if (pullRefreshListView != null) {
-	                pullRefreshListView.d();
+	                pullRefreshListView.onRefreshComplete();
 	            }
 	            String noConnection = getString(R.string.ss_error_no_connections);
 	            showHint(noConnection);
@@ -565,7 +565,7 @@ public final class UpdateMessageFragment extends BaseFragment implements Message
 	            
 	        } else {
 	            if (pullRefreshListView != null) {
-	                pullRefreshListView.d();
+	                pullRefreshListView.onRefreshComplete();
 	            }
 	            String error_hint = getString(R.string.ss_hint_not_login);
 	            showHint(error_hint);

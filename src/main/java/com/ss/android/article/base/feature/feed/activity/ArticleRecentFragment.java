@@ -192,7 +192,7 @@ public class ArticleRecentFragment extends ArticleListFragment implements
     private View mDevider;
     private boolean mOnVideoTab;
     protected String extra;
-    private PullToRefreshBase.e mOnTouchHook;
+    private PullToRefreshBase.OnTouchHook mOnTouchHook;
     private boolean mHasTips;
     private String mApiParam;
     protected String mConcernDetailVideoQueryDict;
@@ -590,9 +590,9 @@ public class ArticleRecentFragment extends ArticleListFragment implements
                         }
                     }
                 });
-        mPullRefreshList.setStatisticsListener(new PullToRefreshBase.g(this));
+        mPullRefreshList.setStatisticsListener(new PullToRefreshBase.StatisticsListener(this));
         mPullRefreshList.setOverScrollListener(new com.handmark.pulltorefresh.library.c(this));
-        mOnTouchHook = new PullToRefreshBase.e(this);
+        mOnTouchHook = new PullToRefreshBase.OnTouchHook(this);
         mPullRefreshList.setOnTouchHook(mOnTouchHook);
 
         mLoadMore.setText(R.string.label_load_more_article);
@@ -717,8 +717,8 @@ public class ArticleRecentFragment extends ArticleListFragment implements
     public void onViewStateRestored(Bundle savedInstanceState) {
         super.onViewStateRestored(savedInstanceState);
 
-        if (mPullRefreshList != null && mPullRefreshList.c()) {
-            mPullRefreshList.d();
+        if (mPullRefreshList != null && mPullRefreshList.isRefreshing()) {
+            mPullRefreshList.onRefreshComplete();
         }
     }
 
@@ -1458,11 +1458,11 @@ public class ArticleRecentFragment extends ArticleListFragment implements
     public void onPullRefresh() {
         if (isLoading()) {
             showNotify(R.string.ss_hint_loading);
-            mPullRefreshList.d();
+            mPullRefreshList.onRefreshComplete();
             mRefreshFrom = -1;
         } else if (isLocalNotRecognized()) {
             showNotify(R.string.city_category_list_notify_no_city);
-            mPullRefreshList.d();
+            mPullRefreshList.onRefreshComplete();
             mRefreshFrom = -1;
         } else {
             mIsPullingToRefresh = true;
@@ -1844,9 +1844,9 @@ public class ArticleRecentFragment extends ArticleListFragment implements
         updateLoadingStatus();
         boolean isEmpty = getData() == null || getData().size() <= 0;
         // The refreshing header is shown for network refreshes that have data and are not silent.
-        if (isRefresh && isLoading() && mPullRefreshList != null && !mPullRefreshList.c() && !isEmpty
+        if (isRefresh && isLoading() && mPullRefreshList != null && !mPullRefreshList.isRefreshing() && !isEmpty
                 && !mFeedDataProvider.deferLogs) {
-            mPullRefreshList.e();
+            mPullRefreshList.showRefreshing();
         }
     }
 
@@ -2518,7 +2518,7 @@ public class ArticleRecentFragment extends ArticleListFragment implements
                         hideNoDataView();
                         hideNoNetView();
                     } else {
-                        mPullRefreshList.d();
+                        mPullRefreshList.onRefreshComplete();
                         if (getData().isEmpty() && !mNetworkMonitor.isConnected()) {
                             showNoNetView();
                         }

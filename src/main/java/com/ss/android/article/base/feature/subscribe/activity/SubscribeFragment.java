@@ -183,7 +183,7 @@ public final class SubscribeFragment extends BaseFragment implements PrimaryPage
                 // refreshByPull returns false when there is no activity or no network. The refresh
                 // indicator is then finished at once so it does not spin forever.
                 if (!fragment.refreshByPull()) {
-                    fragment.refreshListView.d();
+                    fragment.refreshListView.onRefreshComplete();
                 }
             }
         });
@@ -355,13 +355,13 @@ public final class SubscribeFragment extends BaseFragment implements PrimaryPage
                         listView.setSelection(0);
                     }
                 }
-                if (!subscribeManager.store.loading && refreshListView.c()) {
-                    refreshListView.d();
+                if (!subscribeManager.store.loading && refreshListView.isRefreshing()) {
+                    refreshListView.onRefreshComplete();
                 }
                 notifyHostVisible();
             } else if (event.type == 5) {
-                if (!subscribeManager.store.loading && refreshListView.c()) {
-                    refreshListView.d();
+                if (!subscribeManager.store.loading && refreshListView.isRefreshing()) {
+                    refreshListView.onRefreshComplete();
                 }
                 notifyHostVisible();
             }
