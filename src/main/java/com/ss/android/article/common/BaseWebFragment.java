@@ -75,9 +75,9 @@ public abstract class BaseWebFragment extends BrowserFragment implements ImageLo
         // this code throws a NullPointerException.
         if(enablePullRefresh) {
             pullToRefreshView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
-            pullToRefreshView.setOnRefreshListener(new PullToRefreshBase.c<SSWebView>() {
+            pullToRefreshView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<SSWebView>() {
                 @Override
-                public void a(PullToRefreshBase<SSWebView> refreshView) {
+                public void onRefresh(PullToRefreshBase<SSWebView> refreshView) {
                     // A pull gesture made while a load is already running is ignored rather than
                     // starting a second load.
                     if(BaseWebFragment.this.isLoading) {

@@ -157,9 +157,9 @@ public abstract class BaseListFragment<PAGE, MODEL> extends BaseFragment impleme
             }
         });
         if (canPullToRefresh()) {
-            this.pullToRefreshListView.setOnRefreshListener(new PullToRefreshBase.c<ListView>() {
+            this.pullToRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
                 @Override
-                public final void a(PullToRefreshBase<ListView> refreshView) {
+                public final void onRefresh(PullToRefreshBase<ListView> refreshView) {
                     baseListFragment.dataProvider.refresh();
                     BaseListFragment.onLoadMoreHook();
                 }

@@ -3,7 +3,7 @@
 // (createRefreshableView(context, attrs) makes it) under a header (a.LoadingLayout). When the view
 // is at its start (isReadyForPullStart()) and is pulled down, the header follows; released past the
 // header's height, the view refreshes: the header shows the refreshing state and the refresh
-// listeners (c, OnRefreshListener) are called until onRefreshComplete() ends it.
+// listener (OnRefreshListener) is called until onRefreshComplete() ends it.
 // setRefreshing(true) starts a refresh from code.
 package com.handmark.pulltorefresh.library;
 
@@ -48,18 +48,14 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     }
 
     // Called when the view refreshes.
-    public interface c<V extends View> {
-        void a(PullToRefreshBase<V> refreshView);
-    }
-
     public interface OnRefreshListener<V extends View> {
         void onRefresh(PullToRefreshBase<V> refreshView);
     }
 
     // The refresh listener of a web view: reloads the page.
-    public static class WebViewReloadListener<V extends View> implements c<V> {
+    public static class WebViewReloadListener<V extends View> implements OnRefreshListener<V> {
         @Override
-        public void a(PullToRefreshBase<V> refreshView) {
+        public void onRefresh(PullToRefreshBase<V> refreshView) {
             V view = refreshView.getRefreshableView();
             if (view instanceof WebView) {
                 ((WebView) view).reload();
@@ -115,7 +111,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     private State state = State.RESET;
     private final T refreshableView;
     private final com.handmark.pulltorefresh.library.a.LoadingLayout header;
-    private c<T> refreshListener;
     private OnRefreshListener<T> onRefreshListener;
     private OnTouchHook touchHook;
     private StatisticsListener statisticsListener;
@@ -236,10 +231,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
     public final List<com.handmark.pulltorefresh.library.a.LoadingLayout> getHeaderLayoutList() {
         return Collections.singletonList(header);
-    }
-
-    public final void setOnRefreshListener(c<T> listener) {
-        this.refreshListener = listener;
     }
 
     public final void setOnRefreshListener(OnRefreshListener<T> listener) {
@@ -390,9 +381,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
                 header.refreshing();
                 scrollTo(0, -header.getContentSize());
                 if (notify) {
-                    if (refreshListener != null) {
-                        refreshListener.a(this);
-                    }
                     if (onRefreshListener != null) {
                         onRefreshListener.onRefresh(this);
                     }

@@ -127,10 +127,10 @@ public final class PushHistoryFragment extends ArticleListFragment
         mPullRefreshList.setGravity(Gravity.TOP);
         // A pull is ignored while a request is in flight. Otherwise it restarts from the first
         // page.
-        PullToRefreshBase.c<ListView> local1 = new PullToRefreshBase.c<ListView>()
+        PullToRefreshBase.OnRefreshListener<ListView> local1 = new PullToRefreshBase.OnRefreshListener<ListView>()
         {
           @Override
-          public final void a(PullToRefreshBase<ListView> paramPullToRefreshBase)
+          public final void onRefresh(PullToRefreshBase<ListView> paramPullToRefreshBase)
           {
             if (!PushHistoryFragment.this.mIsLoading)
             {

@@ -556,9 +556,9 @@ public class ArticleRecentFragment extends ArticleListFragment implements
         mListView.setAdapter(mAdapter);
         mListView.setRecyclerListener(mAdapter);
         mPullRefreshList
-                .setOnRefreshListener(new PullToRefreshBase.c<ListView>() {
+                .setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
                     @Override
-                    public void a(
+                    public void onRefresh(
                             PullToRefreshBase<ListView> refreshView) {
                         // A refresh with no source recorded is logged as a manual pull (7).
                         if (mRefreshFrom <= 0) {
