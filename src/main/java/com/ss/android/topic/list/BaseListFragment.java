@@ -22,7 +22,7 @@ import com.bytedance.common.utility.Logger;
 import com.bytedance.common.utility.collection.WeakHandler;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.handmark.pulltorefresh.library.e;
+import com.handmark.pulltorefresh.library.OnViewScrollListener;
 import com.ss.android.article.base.ui.LoadingFlashView;
 import com.ss.android.article.base.ui.NoDataImageFactory;
 import com.ss.android.article.base.ui.NoDataTextFactory;
@@ -48,7 +48,7 @@ import java.util.List;
  * Generic paged list screen. Subclasses supply the layout, adapter and data provider; this class
  * wires up pull-to-refresh, a footer for load-more states and a notify bar for refresh errors.
  */
-public abstract class BaseListFragment<PAGE, MODEL> extends BaseFragment implements WeakHandler.MessageCallback, e.a, LoadListener {
+public abstract class BaseListFragment<PAGE, MODEL> extends BaseFragment implements WeakHandler.MessageCallback, OnViewScrollListener, LoadListener {
     protected BaseAdapter adapter;
     public LoadingStateHelper footer;
     public View footerView;

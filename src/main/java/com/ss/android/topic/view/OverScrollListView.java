@@ -6,7 +6,7 @@ import android.view.ViewParent;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
-import com.handmark.pulltorefresh.library.c;
+import com.handmark.pulltorefresh.library.OverScrollListener;
 import com.ss.android.common.view.ScrollDownLayout;
 
 import java.util.List;
@@ -20,7 +20,7 @@ public final class OverScrollListView extends ListView {
      * Copy-on-write lets listeners be added while dispatch is iterating over the list.
      */
     private List<OnScrollListener> scrollListeners = new CopyOnWriteArrayList<AbsListView.OnScrollListener>();
-    private c overScrollListener;
+    private OverScrollListener overScrollListener;
 
     public OverScrollListView(final Context context, final AttributeSet attrs) {
         super(context, attrs);
@@ -47,7 +47,7 @@ public final class OverScrollListView extends ListView {
         });
     }
 
-    public final void setOverScrollListener(c listener) {
+    public final void setOverScrollListener(OverScrollListener listener) {
         overScrollListener = listener;
     }
 
@@ -86,7 +86,7 @@ public final class OverScrollListView extends ListView {
         if (overScrollListener != null) {
             // Reports the vertical delta and scroll position before the default over-scroll
             // handling runs.
-            overScrollListener.a(deltaY, scrollY);
+            overScrollListener.onOverScroll(deltaY, scrollY);
         }
         return super.overScrollBy(deltaX,
                 deltaY,

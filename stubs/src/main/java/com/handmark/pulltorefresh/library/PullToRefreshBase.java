@@ -114,8 +114,8 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     private OnRefreshListener<T> onRefreshListener;
     private OnTouchHook touchHook;
     private StatisticsListener statisticsListener;
-    private com.handmark.pulltorefresh.library.c overScrollListener;
-    private com.handmark.pulltorefresh.library.e.a viewScrollListener;
+    private OverScrollListener overScrollListener;
+    private OnViewScrollListener viewScrollListener;
     private boolean scrollingWhileRefreshingEnabled;
     private final int touchSlop;
     private boolean dragging;
@@ -245,11 +245,11 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         this.statisticsListener = listener;
     }
 
-    public final void setOverScrollListener(com.handmark.pulltorefresh.library.c listener) {
+    public final void setOverScrollListener(OverScrollListener listener) {
         this.overScrollListener = listener;
     }
 
-    public final void setOnViewScrollListener(com.handmark.pulltorefresh.library.e.a listener) {
+    public final void setOnViewScrollListener(OnViewScrollListener listener) {
         this.viewScrollListener = listener;
     }
 
@@ -336,7 +336,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
                 scrollTo(0, -distance);
                 header.onPull(distance);
                 if (overScrollListener != null) {
-                    overScrollListener.a(-distance, getScrollY());
+                    overScrollListener.onOverScroll(-distance, getScrollY());
                 }
                 int size = header.getContentSize();
                 if (!isRefreshing()) {

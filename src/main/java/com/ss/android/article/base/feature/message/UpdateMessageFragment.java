@@ -195,7 +195,7 @@ public final class UpdateMessageFragment extends BaseFragment implements Message
                 }
 			}
 		});
-		pullRefreshListView.setOnViewScrollListener(new com.handmark.pulltorefresh.library.e.a() { // 头图下拉刷新
+		pullRefreshListView.setOnViewScrollListener(new com.handmark.pulltorefresh.library.OnViewScrollListener() { // 头图下拉刷新
             @Override
             public final void onViewScrollChanged(int l, int t, int oldl, int oldt) {
                 if (headerView != null) {

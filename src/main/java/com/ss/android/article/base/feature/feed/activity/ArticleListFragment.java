@@ -112,7 +112,7 @@ import org.json.JSONObject;
  */
 public abstract class ArticleListFragment extends BaseFragment
         implements AbsListView.OnScrollListener, WeakHandler.MessageCallback,
-        com.handmark.pulltorefresh.library.e.a, AppData.PanelActionListener,
+        com.handmark.pulltorefresh.library.OnViewScrollListener, AppData.PanelActionListener,
         GroupCommandHandler.GroupListener, FeedActionHandler {
 
     private static final String TAG = "ArticleListFragment";

@@ -591,7 +591,7 @@ public class ArticleRecentFragment extends ArticleListFragment implements
                     }
                 });
         mPullRefreshList.setStatisticsListener(new PullToRefreshBase.StatisticsListener(this));
-        mPullRefreshList.setOverScrollListener(new com.handmark.pulltorefresh.library.c(this));
+        mPullRefreshList.setOverScrollListener(new com.handmark.pulltorefresh.library.OverScrollListener(this));
         mOnTouchHook = new PullToRefreshBase.OnTouchHook(this);
         mPullRefreshList.setOnTouchHook(mOnTouchHook);
 
