@@ -97,7 +97,6 @@ public final class PullAdHeaderLayout extends PullLoadingHeaderLayout {
         }
     }
 
-    // feedlists:
     /** The image view the ad shows in. */
     public final ImageView getAdView() {
         return mAdImage;

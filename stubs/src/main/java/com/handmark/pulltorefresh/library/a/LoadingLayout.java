@@ -192,7 +192,6 @@ public abstract class LoadingLayout extends FrameLayout {
         }
     }
 
-    // feedlists:
     // The header's labels take the colour.
     public void setTextColor(int color) {
         if (mHeaderText != null) {
