@@ -2,12 +2,12 @@ package com.bytedance.article.common.action.log;
 
 import android.text.TextUtils;
 
-import cn.bingoogolapple.bgabanner.BGAViewPager;
+import com.bytedance.article.common.action.UploadFileCache;
 
 import java.util.concurrent.ConcurrentHashMap;
 
 public final class LogCacheRegistry {
-    private static  ConcurrentHashMap<String, BGAViewPager.a> caches;
+    private static  ConcurrentHashMap<String, UploadFileCache> caches;
     
     static {
         caches = new ConcurrentHashMap<>();
@@ -16,7 +16,7 @@ public final class LogCacheRegistry {
     /**
      * An empty or null type throws; a type with no registered cache returns null.
      */
-    public static BGAViewPager.a getCache(String type) throws IllegalArgumentException {
+    public static UploadFileCache getCache(String type) throws IllegalArgumentException {
         if (TextUtils.isEmpty(type)) {
             throw new IllegalArgumentException("type must not be null");
         }

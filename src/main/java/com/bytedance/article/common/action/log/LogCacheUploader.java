@@ -2,7 +2,7 @@ package com.bytedance.article.common.action.log;
 
 import android.text.TextUtils;
 
-import cn.bingoogolapple.bgabanner.BGAViewPager;
+import com.bytedance.article.common.action.UploadFileCache;
 
 import com.bytedance.frameworks.core.thread.ThreadTask;
 
@@ -27,9 +27,9 @@ public final class LogCacheUploader extends ThreadTask {
     @Override
     public void run() {
         try {
-            BGAViewPager.a logCacheImpl = LogCacheRegistry.getCache(type);
+            UploadFileCache logCacheImpl = LogCacheRegistry.getCache(type);
             if (logCacheImpl != null) {
-                List<String> files = logCacheImpl.a();
+                List<String> files = logCacheImpl.getLogFiles();
                 if (files != null && !files.isEmpty()) {
                     for (String path : files) {
                         try {

@@ -2,7 +2,7 @@ package com.bytedance.article.common.action.report;
 
 import android.text.TextUtils;
 
-import cn.bingoogolapple.bgabanner.BGAViewPager;
+import com.bytedance.article.common.action.UploadFileCache;
 
 import com.ss.android.common.util.Registry;
 import com.bytedance.frameworks.core.thread.ThreadTask;
@@ -30,8 +30,8 @@ public final class ReportFileCacheUploader extends ThreadTask {
     public void run() {
         try {
             // Throws if type is empty; the outer catch then ends the run.
-            BGAViewPager.a reportFileCacheImpl = ReportRegistry.getCache(type);
-            List<String> files = reportFileCacheImpl.b();
+            UploadFileCache reportFileCacheImpl = ReportRegistry.getCache(type);
+            List<String> files = reportFileCacheImpl.getReportFiles();
             List<File> ffiles = new ArrayList<>();
             long length = 0;
             for (String f : files) {
