@@ -75,9 +75,9 @@ public abstract class BaseWebFragment extends BrowserFragment implements ImageLo
         // this code throws a NullPointerException.
         if(enablePullRefresh) {
             pullToRefreshView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
-            pullToRefreshView.setOnRefreshListener(new PullToRefreshBase.c<SSWebView>() {
+            pullToRefreshView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<SSWebView>() {
                 @Override
-                public void a(PullToRefreshBase<SSWebView> refreshView) {
+                public void onRefresh(PullToRefreshBase<SSWebView> refreshView) {
                     // A pull gesture made while a load is already running is ignored rather than
                     // starting a second load.
                     if(BaseWebFragment.this.isLoading) {
@@ -153,7 +153,7 @@ public abstract class BaseWebFragment extends BrowserFragment implements ImageLo
             refreshPending = false;
         }
         if (firstLoad) {
-	        List<com.handmark.pulltorefresh.library.a.c> headerLayoutList = pullToRefreshView.getHeaderLayoutList();
+	        List<com.handmark.pulltorefresh.library.a.LoadingLayout> headerLayoutList = pullToRefreshView.getHeaderLayoutList();
 	        if (headerLayoutList != null && headerLayoutList.size() > 0) {
 	            // The loading animation is pushed down by the header's content size so it is not
 	            // covered by the refresh header.
@@ -167,7 +167,7 @@ public abstract class BaseWebFragment extends BrowserFragment implements ImageLo
 
 	@Override
 	public void onPageFinished() {
-        pullToRefreshView.d();
+        pullToRefreshView.onRefreshComplete();
         // The page's day mode is set after every finished load, chosen by isGuardPassed. Loads
         // after the first skip hiding the animation because it was only shown for the first load.
         final String dayModeScript = AppData.getInstance3().isGuardPassed() ? "javascript: TouTiao.setDayMode(0)"
@@ -184,6 +184,6 @@ public abstract class BaseWebFragment extends BrowserFragment implements ImageLo
 	public void onPageError() {
         // An error only stops the refreshing indicator. The first-load animation stays until a
         // page later finishes.
-        pullToRefreshView.d();
+        pullToRefreshView.onRefreshComplete();
 	}
 }

@@ -22,7 +22,7 @@ import com.bytedance.common.utility.Logger;
 import com.bytedance.common.utility.collection.WeakHandler;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.handmark.pulltorefresh.library.e;
+import com.handmark.pulltorefresh.library.OnViewScrollListener;
 import com.ss.android.article.base.ui.LoadingFlashView;
 import com.ss.android.article.base.ui.NoDataImageFactory;
 import com.ss.android.article.base.ui.NoDataTextFactory;
@@ -48,7 +48,7 @@ import java.util.List;
  * Generic paged list screen. Subclasses supply the layout, adapter and data provider; this class
  * wires up pull-to-refresh, a footer for load-more states and a notify bar for refresh errors.
  */
-public abstract class BaseListFragment<PAGE, MODEL> extends BaseFragment implements WeakHandler.MessageCallback, e.a, LoadListener {
+public abstract class BaseListFragment<PAGE, MODEL> extends BaseFragment implements WeakHandler.MessageCallback, OnViewScrollListener, LoadListener {
     protected BaseAdapter adapter;
     public LoadingStateHelper footer;
     public View footerView;
@@ -157,9 +157,9 @@ public abstract class BaseListFragment<PAGE, MODEL> extends BaseFragment impleme
             }
         });
         if (canPullToRefresh()) {
-            this.pullToRefreshListView.setOnRefreshListener(new PullToRefreshBase.c<ListView>() {
+            this.pullToRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
                 @Override
-                public final void a(PullToRefreshBase<ListView> refreshView) {
+                public final void onRefresh(PullToRefreshBase<ListView> refreshView) {
                     baseListFragment.dataProvider.refresh();
                     BaseListFragment.onLoadMoreHook();
                 }
@@ -231,7 +231,7 @@ public abstract class BaseListFragment<PAGE, MODEL> extends BaseFragment impleme
     public void onLoadFinished(boolean refreshHead, boolean fromCache) {
         if (getActivity() != null && !getActivity().isFinishing()) {
             if (refreshHead && canPullToRefresh()) {
-                this.pullToRefreshListView.d();
+                this.pullToRefreshListView.onRefreshComplete();
             }
             if (this.adapter.isEmpty()) {
                 hideLoadingView();
@@ -271,7 +271,7 @@ public abstract class BaseListFragment<PAGE, MODEL> extends BaseFragment impleme
                     errorTips = getResources().getString(R.string.ss_error_network_error);
                 }
                 if (canPullToRefresh()) {
-                    this.pullToRefreshListView.d();
+                    this.pullToRefreshListView.onRefreshComplete();
                 }
                 if (this.loadingView != null) {
                     hideLoadingView();

@@ -1,9 +1,10 @@
 // Replaces com.handmark.pulltorefresh.library.PullToRefreshBase (the pull-to-refresh library,
 // partly under obfuscated names; not served by any registry): a view holding a refreshable view
-// (a(context, attrs) makes it) under a header (a.c). When the view is at its start (a()) and is
-// pulled down, the header follows; released past the header's height, the view refreshes: the
-// header shows the refreshing state and the refresh listeners (c, OnRefreshListener) are called
-// until d() ends it. setRefreshing(true) starts a refresh from code.
+// (createRefreshableView(context, attrs) makes it) under a header (a.LoadingLayout). When the view
+// is at its start (isReadyForPullStart()) and is pulled down, the header follows; released past the
+// header's height, the view refreshes: the header shows the refreshing state and the refresh
+// listener (OnRefreshListener) is called until onRefreshComplete() ends it.
+// setRefreshing(true) starts a refresh from code.
 package com.handmark.pulltorefresh.library;
 
 import android.content.Context;
@@ -33,7 +34,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     public enum AnimationStyle {
         ROTATE, FLIP;
 
-        public com.handmark.pulltorefresh.library.a.c createLoadingLayout(Context context, Mode mode,
+        public com.handmark.pulltorefresh.library.a.LoadingLayout createLoadingLayout(Context context, Mode mode,
                                                                           Orientation orientation, TypedArray attrs) {
             return new com.handmark.pulltorefresh.library.a.RotateLoadingLayout(context, mode, orientation, attrs,
                     this == FLIP);
@@ -41,24 +42,20 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     }
 
     // Makes the header of every pull-to-refresh view (set once by the app).
-    public interface a {
-        com.handmark.pulltorefresh.library.a.c createLoadingLayout(Context context, Mode mode, Orientation orientation,
+    public interface LoadingLayoutFactory {
+        com.handmark.pulltorefresh.library.a.LoadingLayout createLoadingLayout(Context context, Mode mode, Orientation orientation,
                                                                    TypedArray attrs);
     }
 
     // Called when the view refreshes.
-    public interface c<V extends View> {
-        void a(PullToRefreshBase<V> refreshView);
-    }
-
     public interface OnRefreshListener<V extends View> {
         void onRefresh(PullToRefreshBase<V> refreshView);
     }
 
     // The refresh listener of a web view: reloads the page.
-    public static class b<V extends View> implements c<V> {
+    public static class WebViewReloadListener<V extends View> implements OnRefreshListener<V> {
         @Override
-        public void a(PullToRefreshBase<V> refreshView) {
+        public void onRefresh(PullToRefreshBase<V> refreshView) {
             V view = refreshView.getRefreshableView();
             if (view instanceof WebView) {
                 ((WebView) view).reload();
@@ -67,16 +64,16 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     }
 
     // Sees each touch of the view before it is handled, for its owner (the screen holding it).
-    public static class e {
+    public static class OnTouchHook {
         private final Object owner;
         private int touches;
 
-        public e(Object owner) {
+        public OnTouchHook(Object owner) {
             this.owner = owner;
         }
 
         // Counts the gestures; returns true to take the touch away from the view (never here).
-        public boolean a(MotionEvent event) {
+        public boolean onInterceptTouchEvent(MotionEvent event) {
             if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
                 touches++;
             }
@@ -85,15 +82,15 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     }
 
     // Told of each state the view passes through, for its owner (the screen holding it).
-    public static class g {
+    public static class StatisticsListener {
         private final Object owner;
         private int refreshes;
 
-        public g(Object owner) {
+        public StatisticsListener(Object owner) {
             this.owner = owner;
         }
 
-        public void a(State state) {
+        public void onStateChanged(State state) {
             if (state == State.REFRESHING) {
                 refreshes++;
                 if (com.bytedance.common.utility.Logger.debug()) {
@@ -104,22 +101,21 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         }
     }
 
-    private static a sLoadingLayoutFactory;
+    private static LoadingLayoutFactory sLoadingLayoutFactory;
 
-    public static void setAnimationStyle(a factory) {
+    public static void setAnimationStyle(LoadingLayoutFactory factory) {
         sLoadingLayoutFactory = factory;
     }
 
     private Mode mode = Mode.PULL_FROM_START;
     private State state = State.RESET;
     private final T refreshableView;
-    private final com.handmark.pulltorefresh.library.a.c header;
-    private c<T> refreshListener;
+    private final com.handmark.pulltorefresh.library.a.LoadingLayout header;
     private OnRefreshListener<T> onRefreshListener;
-    private e touchHook;
-    private g statisticsListener;
-    private com.handmark.pulltorefresh.library.c overScrollListener;
-    private com.handmark.pulltorefresh.library.e.a viewScrollListener;
+    private OnTouchHook touchHook;
+    private StatisticsListener statisticsListener;
+    private OverScrollListener overScrollListener;
+    private OnViewScrollListener viewScrollListener;
     private boolean scrollingWhileRefreshingEnabled;
     private final int touchSlop;
     private boolean dragging;
@@ -152,33 +148,33 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
                 ? sLoadingLayoutFactory.createLoadingLayout(context, mode, Orientation.VERTICAL, null)
                 : style.createLoadingLayout(context, mode, Orientation.VERTICAL, null);
         addView(header, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        refreshableView = (T) a(context, attrs);
+        refreshableView = (T) createRefreshableView(context, attrs);
         addView(refreshableView, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
     }
 
     public abstract Orientation getPullToRefreshScrollDirection();
 
-    protected abstract View a(Context context, AttributeSet attrs);
+    protected abstract View createRefreshableView(Context context, AttributeSet attrs);
 
     // Whether the refreshable view shows its start, so a pull may begin.
-    protected abstract boolean a();
+    protected abstract boolean isReadyForPullStart();
 
     // Whether the refreshable view shows its end.
-    protected abstract boolean b();
+    protected abstract boolean isReadyForPullEnd();
 
     // Restores the refreshable view's own state.
-    protected void a(Bundle savedInstanceState) {
+    protected void onPtrRestoreInstanceState(Bundle savedInstanceState) {
     }
 
     // Saves the refreshable view's own state.
-    protected void b(Bundle saveInstanceState) {
+    protected void onPtrSaveInstanceState(Bundle saveInstanceState) {
     }
 
     @Override
     protected Parcelable onSaveInstanceState() {
         Bundle bundle = new Bundle();
         bundle.putParcelable("super", super.onSaveInstanceState());
-        b(bundle);
+        onPtrSaveInstanceState(bundle);
         return bundle;
     }
 
@@ -187,7 +183,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         if (saved instanceof Bundle) {
             Bundle bundle = (Bundle) saved;
             super.onRestoreInstanceState(bundle.getParcelable("super"));
-            a(bundle);
+            onPtrRestoreInstanceState(bundle);
         } else {
             super.onRestoreInstanceState(saved);
         }
@@ -225,39 +221,35 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         return state;
     }
 
-    public final com.handmark.pulltorefresh.library.a.c getLoadingLayoutProxy() {
+    public final com.handmark.pulltorefresh.library.a.LoadingLayout getLoadingLayoutProxy() {
         return header;
     }
 
-    public final com.handmark.pulltorefresh.library.a.c getHeaderLayout() {
+    public final com.handmark.pulltorefresh.library.a.LoadingLayout getHeaderLayout() {
         return header;
     }
 
-    public final List<com.handmark.pulltorefresh.library.a.c> getHeaderLayoutList() {
+    public final List<com.handmark.pulltorefresh.library.a.LoadingLayout> getHeaderLayoutList() {
         return Collections.singletonList(header);
-    }
-
-    public final void setOnRefreshListener(c<T> listener) {
-        this.refreshListener = listener;
     }
 
     public final void setOnRefreshListener(OnRefreshListener<T> listener) {
         this.onRefreshListener = listener;
     }
 
-    public final void setOnTouchHook(e hook) {
+    public final void setOnTouchHook(OnTouchHook hook) {
         this.touchHook = hook;
     }
 
-    public final void setStatisticsListener(g listener) {
+    public final void setStatisticsListener(StatisticsListener listener) {
         this.statisticsListener = listener;
     }
 
-    public final void setOverScrollListener(com.handmark.pulltorefresh.library.c listener) {
+    public final void setOverScrollListener(OverScrollListener listener) {
         this.overScrollListener = listener;
     }
 
-    public final void setOnViewScrollListener(com.handmark.pulltorefresh.library.e.a listener) {
+    public final void setOnViewScrollListener(OnViewScrollListener listener) {
         this.viewScrollListener = listener;
     }
 
@@ -266,31 +258,31 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     }
 
     // Whether the view is refreshing.
-    public final boolean c() {
+    public final boolean isRefreshing() {
         return state == State.REFRESHING || state == State.MANUAL_REFRESHING;
     }
 
     // Ends the refresh: the header goes back up.
-    public final void d() {
+    public final void onRefreshComplete() {
         if (state != State.RESET) {
             setState(State.RESET, false);
         }
     }
 
     // Shows the refreshing state without calling the refresh listeners.
-    public final void e() {
-        if (!c()) {
+    public final void showRefreshing() {
+        if (!isRefreshing()) {
             setState(State.MANUAL_REFRESHING, false);
         }
     }
 
     // Moves the header to the given scroll value (negative values show the header).
-    public final void b(int value) {
+    public final void setHeaderScroll(int value) {
         scrollTo(0, value);
     }
 
     public final void setRefreshing(boolean notify) {
-        if (!c()) {
+        if (!isRefreshing()) {
             setState(State.MANUAL_REFRESHING, notify);
         }
     }
@@ -301,11 +293,11 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
-        if (touchHook != null && touchHook.a(event)) {
+        if (touchHook != null && touchHook.onInterceptTouchEvent(event)) {
             return true;
         }
-        if (!pullEnabled() || (c() && !scrollingWhileRefreshingEnabled)) {
-            return c() && !scrollingWhileRefreshingEnabled;
+        if (!pullEnabled() || (isRefreshing() && !scrollingWhileRefreshingEnabled)) {
+            return isRefreshing() && !scrollingWhileRefreshingEnabled;
         }
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
@@ -314,7 +306,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
                 break;
             case MotionEvent.ACTION_MOVE:
                 float dy = event.getY() - lastY;
-                if (!c() && dy > touchSlop && a()) {
+                if (!isRefreshing() && dy > touchSlop && isReadyForPullStart()) {
                     lastY = event.getY();
                     dragging = true;
                 }
@@ -334,7 +326,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 initialY = lastY = event.getY();
-                return a();
+                return isReadyForPullStart();
             case MotionEvent.ACTION_MOVE:
                 if (!dragging) {
                     return false;
@@ -342,12 +334,12 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
                 lastY = event.getY();
                 int distance = Math.round(Math.max(0f, lastY - initialY) / FRICTION);
                 scrollTo(0, -distance);
-                header.a(distance);
+                header.onPull(distance);
                 if (overScrollListener != null) {
-                    overScrollListener.a(-distance, getScrollY());
+                    overScrollListener.onOverScroll(-distance, getScrollY());
                 }
                 int size = header.getContentSize();
-                if (!c()) {
+                if (!isRefreshing()) {
                     setState(distance >= size && size > 0 ? State.RELEASE_TO_REFRESH : State.PULL_TO_REFRESH, false);
                 }
                 return true;
@@ -359,7 +351,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
                 dragging = false;
                 if (state == State.RELEASE_TO_REFRESH) {
                     setState(State.REFRESHING, true);
-                } else if (!c()) {
+                } else if (!isRefreshing()) {
                     setState(State.RESET, false);
                 }
                 return true;
@@ -386,12 +378,9 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
                 break;
             case REFRESHING:
             case MANUAL_REFRESHING:
-                header.e();
+                header.refreshing();
                 scrollTo(0, -header.getContentSize());
                 if (notify) {
-                    if (refreshListener != null) {
-                        refreshListener.a(this);
-                    }
                     if (onRefreshListener != null) {
                         onRefreshListener.onRefresh(this);
                     }
@@ -401,7 +390,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
                 break;
         }
         if (statisticsListener != null) {
-            statisticsListener.a(newState);
+            statisticsListener.onStateChanged(newState);
         }
     }
 }
