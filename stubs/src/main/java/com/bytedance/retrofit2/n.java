@@ -470,7 +470,7 @@ public final class n {
     }
 
     // The default client: hands each request on to OkHttp (also the maker's OkHttp call,
-    // com.bytedance.frameworks.baselib.network.http.b.a.c.a, runs through it).
+    // com.bytedance.frameworks.baselib.network.http.b.a.c.OkHttpCall, runs through it).
     public static final class OkHttpClientAdapter implements com.bytedance.retrofit2.a.a {
         @Override
         public com.bytedance.retrofit2.a.e a(final com.bytedance.retrofit2.a.c request) {

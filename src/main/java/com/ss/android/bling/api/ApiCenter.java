@@ -46,9 +46,9 @@ public class ApiCenter implements ApiService {
      */
     public ApiCenter(String host, OkHttpClient okHttpClient) {
         n.a builder = new n.a().a(host)
-                .a(new com.bytedance.frameworks.baselib.network.http.c.b())
-                .a(com.bytedance.frameworks.baselib.network.http.c.a.a.a
-                        .a(Jsons.provideGson()));
+                .a(new com.bytedance.frameworks.baselib.network.http.c.StringConverterFactory())
+                .a(com.bytedance.frameworks.baselib.network.http.c.a.a.GsonConverterFactory
+                        .create(Jsons.provideGson()));
         // The custom client factory is installed only when a client is passed; with null the
         // builder keeps its default.
         if (okHttpClient != null) {
@@ -61,7 +61,7 @@ public class ApiCenter implements ApiService {
                                 throws IOException {
                             // The request is wrapped directly; the okHttpClient argument itself is
                             // not used inside the factory.
-                            return new com.bytedance.frameworks.baselib.network.http.b.a.c.a(request);
+                            return new com.bytedance.frameworks.baselib.network.http.b.a.c.OkHttpCall(request);
                         }
                     };
                 }

@@ -17,7 +17,7 @@ import java.lang.reflect.Type;
  * charset of its MIME type), a String body is sent as plain text. Other types are left to the
  * factories after it.
  */
-public final class b extends e.a {
+public final class StringConverterFactory extends e.a {
 
     @Override
     public e<f, ?> a(Type type, Annotation[] annotations, n retrofit) {

@@ -11,10 +11,10 @@ import java.io.IOException;
  * One HTTP exchange of the REST client over OkHttp: the request is handed on to OkHttp when it
  * runs.
  */
-public final class a implements e {
+public final class OkHttpCall implements e {
     private final e call;
 
-    public a(com.bytedance.retrofit2.a.c request) throws IOException {
+    public OkHttpCall(com.bytedance.retrofit2.a.c request) throws IOException {
         call = new n.OkHttpClientAdapter().a(request);
     }
 

@@ -18,18 +18,18 @@ import java.nio.charset.StandardCharsets;
  * Gson converters: answers are read from their JSON body (in the charset of its MIME type), request
  * bodies are written as JSON.
  */
-public final class a extends e.a {
+public final class GsonConverterFactory extends e.a {
     private final Gson gson;
 
-    private a(Gson gson) {
+    private GsonConverterFactory(Gson gson) {
         this.gson = gson;
     }
 
-    public static a a(Gson gson) {
+    public static GsonConverterFactory create(Gson gson) {
         if (gson == null) {
             throw new NullPointerException("gson == null");
         }
-        return new a(gson);
+        return new GsonConverterFactory(gson);
     }
 
     @Override
