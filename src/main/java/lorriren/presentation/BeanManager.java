@@ -2,7 +2,7 @@ package lorriren.presentation;
 
 import android.support.annotation.UiThread;
 
-import com.bumptech.glide.a.a;
+import com.bumptech.glide.a.CommonHelpers;
 
 import solid.bean.Bean;
 import solid.bean.BeanRegistry;
@@ -29,11 +29,11 @@ public final class BeanManager {
   }
 
   /**
-   * a.b.d() runs before registration; the scope picks which registry holds the bean.
+   * CommonHelpers.assertMainThread() runs before registration; the scope picks which registry holds the bean.
    */
   @UiThread public synchronized void registerBean(BeanScope scope, String name,
       Bean bean) {
-    a.b.d();
+    CommonHelpers.assertMainThread();
 
     switch (scope) {
 

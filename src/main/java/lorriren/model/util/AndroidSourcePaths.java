@@ -2,13 +2,13 @@ package lorriren.model.util;
 
 import android.support.v4.util.Pair;
 
-import com.bumptech.glide.a.a;
+import com.bumptech.glide.a.CommonHelpers;
 
 public final class AndroidSourcePaths {
     public static String encode(String folder, String asset) {
         StringBuilder builder = new StringBuilder();
-        if (a.b.a(folder)) {
-            if (!a.b.a(asset)) {
+        if (CommonHelpers.isEmpty(folder)) {
+            if (!CommonHelpers.isEmpty(asset)) {
                 builder.append("android://sdcard/").append(asset);
             }
         } else {
@@ -20,7 +20,7 @@ public final class AndroidSourcePaths {
             if (!builder.toString().endsWith("/")) {
                 builder.append("/");
             }
-            if (!a.b.a(asset)) {
+            if (!CommonHelpers.isEmpty(asset)) {
                 builder.append(asset);
             }
         }
@@ -32,7 +32,7 @@ public final class AndroidSourcePaths {
      * asset.
      */
     public static Pair<String, String> decode(String path) {
-        if (a.b.a(path)) {
+        if (CommonHelpers.isEmpty(path)) {
             return Pair.create("", "");
         }
         if (!path.startsWith("android://sdcard/")) {

@@ -10,7 +10,7 @@ import android.os.Environment;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import com.bumptech.glide.a.a;
+import com.bumptech.glide.a.CommonHelpers;
 
 import java.io.File;
 import java.net.URLDecoder;
@@ -147,7 +147,7 @@ public class CommonUtils {
     @NonNull
     public static <R, T> List<R> mapAll(List<? extends T> ts, @NonNull Func1<T, R> mapper) {
         // A null or empty input gives a shared immutable empty result, which cannot be added to.
-        if (a.b.a(ts)) {
+        if (CommonHelpers.isEmpty(ts)) {
             return Collections.emptyList();
         }
         ArrayList<R> list = new ArrayList(ts.size());
@@ -159,7 +159,7 @@ public class CommonUtils {
 
     @NonNull
     public static <R, T> Set<R> mapAll(Set<? extends T> ts, @NonNull Func1<T, R> mapper) {
-        if (a.b.a(ts)) {
+        if (CommonHelpers.isEmpty(ts)) {
             return Collections.emptySet();
         }
         Set<R> set = new HashSet(ts.size());

@@ -3,7 +3,7 @@ package lorriren.model.util;
 import android.content.SharedPreferences;
 import android.support.v4.util.ArrayMap;
 
-import com.bumptech.glide.a.a;
+import com.bumptech.glide.a.CommonHelpers;
 
 /**
  * Caches values in memory ahead of SharedPreferences. Values are written with apply(), so the disk
@@ -46,7 +46,7 @@ public class PropertyStore {
      * early. After the first read, the cached value wins over the stored one.
      */
     public boolean getBooleanProperty(IProperty p) {
-        a.b.a(p.type() == PropertyType.Boolean);
+        CommonHelpers.checkArgument(p.type() == PropertyType.Boolean);
         Boolean obj = (Boolean) this.cachePropertyMap.get(p.key());
         if (obj == null) {
             if (p.supportPersist()) {
@@ -60,7 +60,7 @@ public class PropertyStore {
     }
 
     public void setBooleanProperty(IProperty p, boolean b) {
-        a.b.a(p.type() == PropertyType.Boolean);
+        CommonHelpers.checkArgument(p.type() == PropertyType.Boolean);
         this.cachePropertyMap.put(p.key(), Boolean.valueOf(b));
         if (p.supportPersist()) {
             this.pref.edit().putBoolean(p.key(), b).apply();
@@ -68,7 +68,7 @@ public class PropertyStore {
     }
 
     public int getIntProperty(IProperty p) {
-        a.b.a(p.type() == PropertyType.Integer);
+        CommonHelpers.checkArgument(p.type() == PropertyType.Integer);
         Integer obj = (Integer) this.cachePropertyMap.get(p.key());
         if (obj == null) {
             if (p.supportPersist()) {
@@ -82,7 +82,7 @@ public class PropertyStore {
     }
 
     public void setIntProperty(IProperty p, int i) {
-        a.b.a(p.type() == PropertyType.Integer);
+        CommonHelpers.checkArgument(p.type() == PropertyType.Integer);
         this.cachePropertyMap.put(p.key(), Integer.valueOf(i));
         if (p.supportPersist()) {
             this.pref.edit().putInt(p.key(), i).apply();
@@ -90,7 +90,7 @@ public class PropertyStore {
     }
 
     public long getLongProperty(IProperty p) {
-        a.b.a(p.type() == PropertyType.Long);
+        CommonHelpers.checkArgument(p.type() == PropertyType.Long);
         Long obj = (Long) this.cachePropertyMap.get(p.key());
         if (obj == null) {
             if (p.supportPersist()) {
@@ -104,7 +104,7 @@ public class PropertyStore {
     }
 
     public void setLongProperty(IProperty p, long l) {
-        a.b.a(p.type() == PropertyType.Long);
+        CommonHelpers.checkArgument(p.type() == PropertyType.Long);
         this.cachePropertyMap.put(p.key(), Long.valueOf(l));
         if (p.supportPersist()) {
             this.pref.edit().putLong(p.key(), l).apply();
@@ -115,7 +115,7 @@ public class PropertyStore {
      * A null result is not cached, so the next read goes to preferences again.
      */
     public String getStringProperty(IProperty p) {
-        a.b.a(p.type() == PropertyType.String);
+        CommonHelpers.checkArgument(p.type() == PropertyType.String);
         String obj = (String) this.cachePropertyMap.get(p.key());
         if (obj == null) {
             if (p.supportPersist()) {
@@ -129,7 +129,7 @@ public class PropertyStore {
     }
 
     public void setStringProperty(IProperty p, String s) {
-        a.b.a(p.type() == PropertyType.String);
+        CommonHelpers.checkArgument(p.type() == PropertyType.String);
         this.cachePropertyMap.put(p.key(), s);
         if (p.supportPersist()) {
             this.pref.edit().putString(p.key(), s).apply();

@@ -2,7 +2,7 @@ package lorriren.model.api.response;
 
 import android.text.TextUtils;
 
-import com.bumptech.glide.a.a;
+import com.bumptech.glide.a.CommonHelpers;
 
 import lorriren.model.data.Beautify;
 import lorriren.model.data.Filter;
@@ -56,11 +56,11 @@ public class NPipeLine {
      * True only if at least one pipeline has a non-empty sticker list.
      */
     public static boolean containsSticker(List<NPipeLine> pipelines) {
-        if (a.b.a(pipelines)) {
+        if (CommonHelpers.isEmpty(pipelines)) {
             return false;
         }
         for (NPipeLine pipeline : pipelines) {
-            if (a.b.a(pipeline.sticker)) {
+            if (CommonHelpers.isEmpty(pipeline.sticker)) {
                 continue;
             }
             return true;
@@ -74,9 +74,9 @@ public class NPipeLine {
      */
     public static String getDistinctStickerIds(List<NPipeLine> pipelines) {
         TreeSet<Long> set = new TreeSet<>();
-        if (!a.b.a(pipelines)) {
+        if (!CommonHelpers.isEmpty(pipelines)) {
             for (NPipeLine p : pipelines) {
-                if (!a.b.a(p.sticker)) {
+                if (!CommonHelpers.isEmpty(p.sticker)) {
                     for (Sticker s : p.sticker) {
                         set.add(s.id);
                     }

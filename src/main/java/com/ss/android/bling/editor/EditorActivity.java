@@ -20,7 +20,7 @@ import android.widget.Toast;
 import bolts.AppLinkNavigation;
 
 import com.ss.android.common.util.Registry;
-import com.bumptech.glide.a.a.b;
+import com.bumptech.glide.a.CommonHelpers;
 import com.ss.android.bling.R;
 import com.ss.android.bling.editor.action.BeautyAction;
 import com.ss.android.bling.editor.action.CropAction;
@@ -122,7 +122,7 @@ public class EditorActivity extends BasePresenterActivity<BitmapUtils, EditorBot
         List<EditorAction> defaultList = getIntent().getParcelableArrayListExtra("default_actions");
         // A null or empty default list leaves defaultActions null, so the last-element lookup
         // below only runs on a non-empty list.
-        if (!b.a(defaultList)) {
+        if (!CommonHelpers.isEmpty(defaultList)) {
             defaultActions = new EditorActionList(defaultList);
         }
         PrettifyAction action = null;
@@ -482,10 +482,10 @@ public class EditorActivity extends BasePresenterActivity<BitmapUtils, EditorBot
         // Vertical gap above the image when fitted to screen width. Example: screen height 1920,
         // width 1080, image 1000x1000 gives a scaled height of 1080 and (1920-1080)/2 = 420. A
         // zero intrinsic width uses the raw height to avoid dividing by zero.
-        int hintViewTop = (b.b(plugin.rootView.getContext()) - (plugin.photoView.getDrawable().getIntrinsicWidth() == 0 ?
+        int hintViewTop = (CommonHelpers.getScreenHeight(plugin.rootView.getContext()) - (plugin.photoView.getDrawable().getIntrinsicWidth() == 0 ?
                 plugin.photoView.getDrawable().getIntrinsicHeight() :
                 plugin.photoView.getDrawable().getIntrinsicHeight() *
-                b.a(plugin.rootView.getContext()) / plugin.photoView.getDrawable().getIntrinsicWidth())) / 2;
+                CommonHelpers.getScreenWidth(plugin.rootView.getContext()) / plugin.photoView.getDrawable().getIntrinsicWidth())) / 2;
         if (hintViewTop < 0) {
             hintViewTop = 0;
         }
@@ -584,10 +584,10 @@ public class EditorActivity extends BasePresenterActivity<BitmapUtils, EditorBot
         plugin.detailBar.measure(width, height);
         plugin.detailHeight = plugin.detailBar.getMeasuredHeight();
 
-        int contentTop = (b.b(plugin.rootView.getContext()) - (plugin.previewImage.getDrawable().getIntrinsicWidth() == 0 ?
+        int contentTop = (CommonHelpers.getScreenHeight(plugin.rootView.getContext()) - (plugin.previewImage.getDrawable().getIntrinsicWidth() == 0 ?
                 plugin.previewImage.getDrawable().getIntrinsicHeight() :
                 plugin.previewImage.getDrawable().getIntrinsicHeight() *
-                b.a(plugin.rootView.getContext()) / plugin.previewImage.getDrawable().getIntrinsicWidth())) / 2;
+                CommonHelpers.getScreenWidth(plugin.rootView.getContext()) / plugin.previewImage.getDrawable().getIntrinsicWidth())) / 2;
         contentTop = contentTop < 0 ? 0 : contentTop;
         // 预览需要平移的距离
         plugin.previewTranslation = plugin.detailHeight - contrastViewHeight;
@@ -631,13 +631,13 @@ public class EditorActivity extends BasePresenterActivity<BitmapUtils, EditorBot
      */
     final Bitmap applyFilteredActions(Bitmap bitmap, Class... classes) {
         EditorActionList filterList = EditorActionList.isNullOrEmpty(defaultActions) ? editActions : defaultActions;
-        if (filterList == null || b.a(filterList.actions)) {
+        if (filterList == null || CommonHelpers.isEmpty(filterList.actions)) {
             return bitmap;
         }
 
         // 去掉指定类型的操作
         if (classes.length > 0) {
-            if (b.a(filterList.actions)) {
+            if (CommonHelpers.isEmpty(filterList.actions)) {
                 filterList = new EditorActionList();
             } else {
                 List<EditorAction> actionList = new ArrayList<>();

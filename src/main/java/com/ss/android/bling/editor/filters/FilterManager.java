@@ -35,7 +35,7 @@ public class FilterManager {
         GPUImageFilterTemplate filterTemplate = Jsons.parse(readAssetText(context, "LorrirenFilter.json"), GPUImageFilterTemplate.class);
         if (filterTemplate == null) {
             Log.e("GPUImageFilterModel", "filter template is null");
-        } else if (com.bumptech.glide.a.a.b.a(filterTemplate.none) || com.bumptech.glide.a.a.b.a(filterTemplate.food) || com.bumptech.glide.a.a.b.a(filterTemplate.scenery) || com.bumptech.glide.a.a.b.a(filterTemplate.selfie)) {
+        } else if (com.bumptech.glide.a.CommonHelpers.isEmpty(filterTemplate.none) || com.bumptech.glide.a.CommonHelpers.isEmpty(filterTemplate.food) || com.bumptech.glide.a.CommonHelpers.isEmpty(filterTemplate.scenery) || com.bumptech.glide.a.CommonHelpers.isEmpty(filterTemplate.selfie)) {
             Log.e("GPUImageFilterModel", "some filter category is null");
         } else {
             noneFilters = filterTemplate.none;
@@ -76,7 +76,7 @@ public class FilterManager {
     }
 
     public final boolean hasEmptyCategory() {
-        return com.bumptech.glide.a.a.b.a(noneFilters) || com.bumptech.glide.a.a.b.a(foodFilters) || com.bumptech.glide.a.a.b.a(sceneryFilters) || com.bumptech.glide.a.a.b.a(selfieFilters);
+        return com.bumptech.glide.a.CommonHelpers.isEmpty(noneFilters) || com.bumptech.glide.a.CommonHelpers.isEmpty(foodFilters) || com.bumptech.glide.a.CommonHelpers.isEmpty(sceneryFilters) || com.bumptech.glide.a.CommonHelpers.isEmpty(selfieFilters);
     }
 
     /**

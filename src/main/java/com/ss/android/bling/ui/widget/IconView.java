@@ -7,7 +7,7 @@ import android.support.annotation.DrawableRes;
 import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 
-import com.bumptech.glide.a.a.b;
+import com.bumptech.glide.a.CommonHelpers;
 
 import lorriren.solid.R;
 
@@ -39,9 +39,9 @@ public class IconView extends AppCompatImageView {
         // A color list wins over a single color; a tint of 0 means untinted, so a fully
         // transparent tint cannot be requested.
         if (tintColorStateList != null) {
-            setImageDrawable(b.a(getContext(), tintColorStateList, resId));
+            setImageDrawable(CommonHelpers.getTintedDrawable(getContext(), tintColorStateList, resId));
         } else if (tintColor != 0) {
-            setImageDrawable(b.a(getContext(), tintColor, resId));
+            setImageDrawable(CommonHelpers.getTintedDrawable(getContext(), tintColor, resId));
         } else {
             super.setImageResource(resId);
         }
@@ -61,9 +61,9 @@ public class IconView extends AppCompatImageView {
 
         if (tintColorStateList != null) {
             // Re-tints any drawable the superclass constructor already set from XML.
-            setImageDrawable(b.a(tintColorStateList, getDrawable()));
+            setImageDrawable(CommonHelpers.tintDrawable(tintColorStateList, getDrawable()));
         } else if (tintColor != 0) {
-            setImageDrawable(b.a(tintColor, getDrawable()));
+            setImageDrawable(CommonHelpers.tintDrawable(tintColor, getDrawable()));
         }
     }
 
@@ -71,6 +71,6 @@ public class IconView extends AppCompatImageView {
         this.tintColor = tintColor;
         // Applies even when tintColor is 0, unlike the checks above, and does not clear an
         // existing color list.
-        setImageDrawable(b.a(tintColor, getDrawable()));
+        setImageDrawable(CommonHelpers.tintDrawable(tintColor, getDrawable()));
     }
 }
