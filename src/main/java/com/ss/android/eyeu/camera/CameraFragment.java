@@ -592,7 +592,7 @@ public class CameraFragment extends BaseFragment {
 
                 // The count is read before the increment, so the first popup reports the count
                 // that was stored beforehand.
-                EventTracker.a("praise", "trigger", num == 1 ? "one" : "two");
+                EventTracker.onEvent("praise", "trigger", num == 1 ? "one" : "two");
             }
         }
     }
@@ -1722,7 +1722,7 @@ public class CameraFragment extends BaseFragment {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    EventTracker.a("preview", params);
+                    EventTracker.onEvent("preview", params);
                 }
             }
             return false;

@@ -581,7 +581,7 @@ public final class CameraGLRenderer implements GLSurfaceView.Renderer {
             controller.camera.setPreviewTexture(texture);
             controller.camera.startPreview();
           } catch (Exception e) {
-            EventTracker.a("preview", "preview", "start preview fail");
+            EventTracker.onEvent("preview", "preview", "start preview fail");
             e.printStackTrace();
           }
         }

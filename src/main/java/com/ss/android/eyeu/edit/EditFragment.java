@@ -143,7 +143,7 @@ public class EditFragment extends Fragment {
       Bundle savedInstanceState) {
     View view = inflater.inflate(R.layout.fragment_edit, null);
     ButterKnife.bind(this, view);
-    EventTracker.a("edit", "sticker", "enter");
+    EventTracker.onEvent("edit", "sticker", "enter");
     return view;
   }
 

@@ -300,7 +300,7 @@ public class EditGifFragment extends Fragment {
         shareWidget = new MessageDialog(this);
         shareWidget.registerCallback(callbackManager, shareCallback);
 
-        EventTracker.a("edit", "gif", "enter");
+        EventTracker.onEvent("edit", "gif", "enter");
     }
 
     private void smoothCenterItem() {
@@ -433,7 +433,7 @@ public class EditGifFragment extends Fragment {
             // The back action finishes the screen only after the gif has been saved or shared;
             // otherwise this branch does nothing.
             if (saved || shared) {
-                EventTracker.a("edit", "gif", "yes_back");
+                EventTracker.onEvent("edit", "gif", "yes_back");
                 getActivity().finish();
             }
         }
@@ -515,8 +515,8 @@ public class EditGifFragment extends Fragment {
                 // ignore
             }
 
-            EventTracker.a("edit", "gif_speed", selectedSpeed == 0 ? "fast" : "normal");
-            EventTracker.a("edit", "gif_character", "".equals(textAdd.getText().toString()) ? "no" : "yes");
+            EventTracker.onEvent("edit", "gif_speed", selectedSpeed == 0 ? "fast" : "normal");
+            EventTracker.onEvent("edit", "gif_character", "".equals(textAdd.getText().toString()) ? "no" : "yes");
         }
 
         @Override

@@ -118,7 +118,7 @@ public class SharePopupView extends FrameLayout {
     if (item != null) {
       shareIntent.setPackage(item.packageName);
     } else {
-      EventTracker.a("send_to", "send_more", "click");
+      EventTracker.onEvent("send_to", "send_more", "click");
     }
 
     // The chooser wraps even a package-bound intent, so a single-app share still passes through

@@ -19,7 +19,7 @@ public final class EventTracker {
 
     /** Reports the event without parameters. */
     public static void onEvent(String event) {
-        a(event, new JSONObject());
+        onEvent(event, new JSONObject());
     }
 
     /** Reports the event without parameters. */
@@ -29,26 +29,26 @@ public final class EventTracker {
 
     /** Reports the preview shape the camera opens with. */
     public static void trackPreviewSize(String size) {
-        a("preview", "preview_size", size);
+        onEvent("preview", "preview_size", size);
     }
 
     /** Reports touch-to-shoot being switched on or off. */
     public static void trackTouchShot(String state) {
-        a("preview", "touch_shot", state);
+        onEvent("preview", "touch_shot", state);
     }
 
     /** Reports the event with one "label": "value" parameter. */
-    public static void a(String category, String label, String value) {
+    public static void onEvent(String category, String label, String value) {
         JSONObject params = new JSONObject();
         try {
             params.put(label, value);
         } catch (JSONException ignored) {
         }
-        a(category, params);
+        onEvent(category, params);
     }
 
     /** Reports the event with its parameters. */
-    public static void a(String category, JSONObject params) {
+    public static void onEvent(String category, JSONObject params) {
         AppLog.onEvent(category, params);
     }
 }
