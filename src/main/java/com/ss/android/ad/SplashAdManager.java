@@ -55,11 +55,11 @@ import pl.droidsonroids.gif.GifDrawable;
  * the main-looper handler are applied in handleMsg.
  */
 public final class SplashAdManager implements WeakHandler.MessageCallback {
-    /** Told of a splash GIF: a() once it is shown, b() each time its animation completes. */
+    /** Told of a splash GIF: onGifShown() once it is shown, onGifAnimationCompleted() each time its animation completes. */
     public interface ImageListener {
-        void a();
+        void onGifShown();
 
-        void b();
+        void onGifAnimationCompleted();
     }
 
 	public Context appContext;
@@ -1218,7 +1218,7 @@ public final class SplashAdManager implements WeakHandler.MessageCallback {
 						@Override
 						public void onAnimationCompleted(int loopNumber) {
 							if (gifListener != null) {
-								gifListener.b();
+								gifListener.onGifAnimationCompleted();
 							}
 						}
 					});
@@ -1227,7 +1227,7 @@ public final class SplashAdManager implements WeakHandler.MessageCallback {
 						gifDrawable.setLoopCount(1);
 					}
 					if (gifListener != null) {
-						gifListener.a();
+						gifListener.onGifShown();
 					}
                     
                     showed = true;

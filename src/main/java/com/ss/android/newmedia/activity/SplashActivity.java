@@ -783,12 +783,12 @@ public abstract class SplashActivity extends BaseToastActivity implements WeakHa
         SplashAdManager.ImageListener callback = new SplashAdManager.ImageListener() {
 
             @Override
-            public final void a() {
+            public final void onGifShown() {
                 SplashActivity.this.onAdLoaded();
             }
 
             @Override
-            public final void b() {
+            public final void onGifAnimationCompleted() {
                 SplashActivity.this.onAdLoaded();
             }
         };

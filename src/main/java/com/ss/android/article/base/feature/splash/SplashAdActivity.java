@@ -270,12 +270,12 @@ public class SplashAdActivity extends BaseToastActivity implements WeakHandler.M
                             splashView,
                             new SplashAdManager.ImageListener() {
                                 @Override
-                                public final void a() {
+                                public final void onGifShown() {
                                     SplashAdActivity.this.onSplashReady();
                                 }
 
                                 @Override
-                                public final void b() {
+                                public final void onGifAnimationCompleted() {
                                     SplashAdActivity.this.onSplashReady();
                                 }
                             },
