@@ -150,7 +150,7 @@ public class CameraBottomSheetView extends RelativeLayout {
                         if (selectListener != null) {
                             FilterItem item = filterItems.get(position);
                             if (item != null) {
-                                selectListener.a(item, position);
+                                selectListener.onFilterSelect(item, position);
                                 final Bundle bundle = new Bundle();
                                 bundle.putInt("filter_id", position);
                                 AppLinkNavigation.a("click_change_filter", bundle);
@@ -173,7 +173,7 @@ public class CameraBottomSheetView extends RelativeLayout {
             // skipped and the caller must choose one later.
             if (item != null && selectListener != null) {
                 filterAdapter.setSelectedItem(item);
-                selectListener.a(item, 0);
+                selectListener.onFilterSelect(item, 0);
             }
         }
 
@@ -276,11 +276,11 @@ public class CameraBottomSheetView extends RelativeLayout {
         new StringBuilder("switchFaceSticker: ").append(item.toString());
         if (item.isAvailable()) {
             if (selectListener != null) {
-                selectListener.a(item, i);
+                selectListener.onStickerSelect(item, i);
             }
         } else {
             if (selectListener != null) {
-                selectListener.a(new StickerItem(), -1);
+                selectListener.onStickerSelect(new StickerItem(), -1);
             }
             // The last argument is the retry count, so a failed download is tried twice in total
             // before the item's status is reset.
@@ -327,7 +327,7 @@ public class CameraBottomSheetView extends RelativeLayout {
                                 if (lastStickerIndex == index) {
                                     final StickerItem item = new StickerItem(shareInfo);
                                     if (selectListener != null) {
-                                        selectListener.a(item, index);
+                                        selectListener.onStickerSelect(item, index);
                                     }
                                 }
                             }
@@ -453,7 +453,7 @@ public class CameraBottomSheetView extends RelativeLayout {
             StickerItem item = stickerItems.get(0);
             if (item != null && selectListener != null) {
                 stickerAdapter.setSelectedItem(item);
-                selectListener.a(item, 0);
+                selectListener.onStickerSelect(item, 0);
             }
         }
     }
@@ -490,7 +490,7 @@ public class CameraBottomSheetView extends RelativeLayout {
          * @param item     所选滤镜项
          * @param position 所选滤镜索引
          */
-        public final void a(FilterItem item, int position) {
+        public final void onFilterSelect(FilterItem item, int position) {
             fragment.filterId = position;
             fragment.applyFilter(item);
         }
@@ -501,7 +501,7 @@ public class CameraBottomSheetView extends RelativeLayout {
          * @param item     所选贴纸项
          * @param position 所选贴纸索引
          */
-        public final void a(StickerItem item, int position) {
+        public final void onStickerSelect(StickerItem item, int position) {
             // Position -1 marks an empty placeholder sticker used while the real one downloads.
             fragment.pendantId = position;
             new StringBuilder("onStickerSelect: ").append(item.toString());
