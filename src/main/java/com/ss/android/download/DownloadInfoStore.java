@@ -70,7 +70,7 @@ public final class DownloadInfoStore {
     }
 
     /** Tells the download's listeners an event with its last state (4: the app of its APK is installed). */
-    public void a(final long downloadId, final int event) {
+    public void notifyListeners(final long downloadId, final int event) {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
