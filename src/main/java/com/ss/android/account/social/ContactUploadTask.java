@@ -31,11 +31,11 @@ public final class ContactUploadTask extends AsyncTask
   private List<Pair<Pattern, String>> patterns;
   private int resultCode;
 
-  public ContactUploadTask(Context paramContext, List<Pair<Pattern, String>> paramList)
+  public ContactUploadTask(Context context, List<Pair<Pattern, String>> patterns)
   {
     // Keeps only the application context, because the background task may outlive the caller.
-    this.context = paramContext.getApplicationContext();
-    this.patterns = paramList;
+    this.context = context.getApplicationContext();
+    this.patterns = patterns;
   }
 
   private Boolean uploadContacts()
@@ -154,11 +154,11 @@ public final class ContactUploadTask extends AsyncTask
   }
 
   // Sleeps so that at least 1.5 seconds have passed since the given start time.
-  private static void ensureMinDelay(long paramLong)
+  private static void ensureMinDelay(long startTime)
   {
-    long l = System.currentTimeMillis() - paramLong;
-    if (l < 1500L)
-      SystemClock.sleep(1500L - l);
+    long elapsed = System.currentTimeMillis() - startTime;
+    if (elapsed < 1500L)
+      SystemClock.sleep(1500L - elapsed);
   }
 
   @Override

@@ -18,18 +18,18 @@ public final class DurationLogger
   private long startTime;
   private int maxLabelWidth;
 
-  public DurationLogger(String paramString)
+  public DurationLogger(String name)
   {
-    this.name = paramString;
+    this.name = name;
     this.checkpoints = new ArrayList();
     this.startTime = System.currentTimeMillis();
   }
 
-  public final void mark(String paramString)
+  public final void mark(String label)
   {
-    this.checkpoints.add(new Checkpoint(paramString));
+    this.checkpoints.add(new Checkpoint(label));
     // Labels are padded to the longest label seen, so the time columns line up.
-    this.maxLabelWidth = Math.max(this.maxLabelWidth, paramString.length());
+    this.maxLabelWidth = Math.max(this.maxLabelWidth, label.length());
   }
 
   public final void dump()
@@ -66,9 +66,9 @@ public final class DurationLogger
     public String label;
     public long time;
 
-    Checkpoint(String paramString)
+    Checkpoint(String label)
     {
-      this.label = paramString;
+      this.label = label;
       this.time = System.currentTimeMillis();
     }
   }

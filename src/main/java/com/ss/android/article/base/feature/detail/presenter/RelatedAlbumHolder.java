@@ -105,12 +105,12 @@ public final class RelatedAlbumHolder
    * Ignores a null album, which leaves the previous binding on screen. bindViews must run first or
    * the views are null.
    */
-  public void bind(ArticleInfo2 paramArticleInfo2, long paramLong)
+  public void bind(ArticleInfo2 albumInfo, long groupId)
   {
-    if (paramArticleInfo2 == null)
+    if (albumInfo == null)
       return;
-    album = paramArticleInfo2;
-    sourceId = paramLong;
+    album = albumInfo;
+    sourceId = groupId;
     if (album != null)
     {
       this.titleView.setText(album.title);

@@ -45,26 +45,26 @@ public final class RelatedPictureAdapter extends ActionBaseAdapter<GridView>
   private Resources resources;
   public String cacheKey;
 
-  public RelatedPictureAdapter(Context paramContext, List<Article> paramList, Article paramArticle)
+  public RelatedPictureAdapter(Context context, List<Article> articles, Article article)
   {
-    items = paramList;
-    currentArticle = paramArticle;
-    context = paramContext;
+    items = articles;
+    currentArticle = article;
+    this.context = context;
     columnCount = 2;
-    resources = paramContext.getResources();
-    inflater = LayoutInflater.from(paramContext);
+    resources = context.getResources();
+    inflater = LayoutInflater.from(context);
     // Half of the screen width minus one gap. Example: (1080 − 20) / 2 = 530, so the height is
     // about 346.
     itemWidth = ((DimensUtils.getScreenWidth(context) - resources.getDimensionPixelOffset(R.dimen.pic_detail_related_picture_horizontal_gap)) / 2);
     itemHeight = ((int)(0.6540881F * itemWidth));
   }
 
-  private Article getItemAt(int paramInt)
+  private Article getItemAt(int position)
   {
     if (items == null)
       return null;
     // Assumes a valid position; an index out of range throws instead of returning null.
-    return items.get(paramInt);
+    return items.get(position);
   }
 
   @Override
@@ -76,20 +76,20 @@ public final class RelatedPictureAdapter extends ActionBaseAdapter<GridView>
   }
 
   @Override
-  public Object getItem(int paramInt)
+  public Object getItem(int position)
   {
-    return getItemAt(paramInt);
+    return getItemAt(position);
   }
 
   @Override
-  public long getItemId(int paramInt)
+  public long getItemId(int position)
   {
     // The position is used as the id, so ids are not stable when items change.
-    return paramInt;
+    return position;
   }
 
   @Override
-  public View getView(int paramInt, View convertView, ViewGroup parent)
+  public View getView(int position, View convertView, ViewGroup parent)
   {
     RelatedArticlePresenter localRelatedArticlePresenter;
     if (convertView == null)
@@ -112,7 +112,7 @@ public final class RelatedPictureAdapter extends ActionBaseAdapter<GridView>
       if (localRelatedArticlePresenter == null)
         return convertView;
     }
-    Article localArticle = getItemAt(paramInt);
+    Article localArticle = getItemAt(position);
     if (localArticle != null)
     {
       localRelatedArticlePresenter.itemView = convertView.findViewById(R.id.root);
@@ -220,9 +220,9 @@ public final class RelatedPictureAdapter extends ActionBaseAdapter<GridView>
   }
 
   @Override
-  public boolean canRecord(int paramInt, ActionBaseFragment paramActionBaseFragment)
+  public boolean canRecord(int position, ActionBaseFragment fragment)
   {
-    return (super.canRecord(paramInt, paramActionBaseFragment)) && (canLoadMore);
+    return (super.canRecord(position, fragment)) && (canLoadMore);
   }
 
   @Override
