@@ -176,16 +176,16 @@ public final class PushHistoryFragment extends ArticleListFragment
     }
 
     @Override
-    public final void doHandleItemClick(int paramInt, CellRef paramCellRef, View paramView, boolean paramBoolean1, boolean paramBoolean2){
+    public final void doHandleItemClick(int position, CellRef cellRef, View view, boolean viewComments, boolean showWriteComment){
     	if (mData.isEmpty()) {
             return;
         }
         FragmentActivity localFragmentActivity = getActivity();
-        if ((localFragmentActivity == null) || (paramCellRef == null))
+        if ((localFragmentActivity == null) || (cellRef == null))
             return;
         // The current list and the clicked index are stored under list type 9, so the detail
         // screen can page through the same items.
-        this.mListData.position = paramInt;
+        this.mListData.position = position;
         this.mListData.items = this.mData;
         mAppData.putListData(this.mListData, 9, null);
         this.skipRefresh = 1;
@@ -194,8 +194,8 @@ public final class PushHistoryFragment extends ArticleListFragment
         Intent localIntent = new Intent();
         localIntent.putExtra("tag", this.tag);
         localIntent.putExtra("list_type", 9);
-        localIntent.putExtra("view_comments", paramBoolean1);
-        localIntent.putExtra("show_write_comment_dialog", paramBoolean2);
+        localIntent.putExtra("view_comments", viewComments);
+        localIntent.putExtra("show_write_comment_dialog", showWriteComment);
         DetailIntentFactory localDetailIntentFactory = ServiceProvider.getService(DetailIntentFactory.class);
         Intent detailIntent = localDetailIntentFactory.createDetailIntent(localFragmentActivity, localIntent.getExtras());
         startActivityForResult(detailIntent, 110);

@@ -427,9 +427,9 @@ public final class FeedListAdapter extends ActionListAdapter implements
 	}
 
     @Deprecated
-	public final void setItemsLegacy(List<CellRef> paramList) {
+	public final void setItemsLegacy(List<CellRef> cellRefs) {
 		items.clear();
-		items.addAll(paramList);
+		items.addAll(cellRefs);
 		for (int i = 0; i < presenters.size(); i++) {
 			presenters.get(i).onDataChanged();
 		}

@@ -17,7 +17,7 @@ public final class FeedCell {
    */
   public boolean shown = false;
 
-  public FeedCell(int paramInt) {
-    this.cellType = paramInt;
+  public FeedCell(int cellType) {
+    this.cellType = cellType;
   }
 }

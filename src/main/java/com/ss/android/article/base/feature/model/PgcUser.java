@@ -21,43 +21,43 @@ public final class PgcUser implements Comparable {
   public long userId;
   public boolean verified;
 
-  public PgcUser(long paramLong) {
-    this.mediaId = paramLong;
+  public PgcUser(long mediaId) {
+    this.mediaId = mediaId;
     // The entry item is obtained once per media id and never replaced, since the field is final.
-    this.entryItem = EntryItem.obtain(paramLong);
+    this.entryItem = EntryItem.obtain(mediaId);
   }
 
   /**
    * Returns null for a null object or a media_id that is missing or not positive.
    */
-  public static PgcUser fromJson(JSONObject paramJSONObject) {
-    PgcUser localPgcUser = null;
-    if (paramJSONObject != null) {
-      long l = paramJSONObject.optLong("media_id");
-      if (l > 0L) {
-        localPgcUser = new PgcUser(l);
-        localPgcUser.userId = paramJSONObject.optLong("user_id");
-        localPgcUser.avatarUrl = paramJSONObject.optString("avatar_url");
-        localPgcUser.name = paramJSONObject.optString("name");
-        localPgcUser.openUrl = paramJSONObject.optString("open_url");
-        localPgcUser.description = paramJSONObject.optString("description");
-        localPgcUser.verified = paramJSONObject.optBoolean("user_verified");
+  public static PgcUser fromJson(JSONObject json) {
+    PgcUser user = null;
+    if (json != null) {
+      long mediaId = json.optLong("media_id");
+      if (mediaId > 0L) {
+        user = new PgcUser(mediaId);
+        user.userId = json.optLong("user_id");
+        user.avatarUrl = json.optString("avatar_url");
+        user.name = json.optString("name");
+        user.openUrl = json.optString("open_url");
+        user.description = json.optString("description");
+        user.verified = json.optBoolean("user_verified");
         // The key is spelled "subcribed" exactly as read; the entry item is only touched when that
         // key is present.
-        if ((paramJSONObject.has("subcribed")) && (localPgcUser.entryItem != null)) {
-          boolean bool = CancelableThread.optBoolean(paramJSONObject, "subcribed", false);
-          localPgcUser.entryItem.setSubscribed(bool);
-          localPgcUser.entryItem.mType = 1;
+        if ((json.has("subcribed")) && (user.entryItem != null)) {
+          boolean subscribed = CancelableThread.optBoolean(json, "subcribed", false);
+          user.entryItem.setSubscribed(subscribed);
+          user.entryItem.mType = 1;
           // Non-empty values overwrite the entry item; empty ones leave its existing name, icon
           // and description.
-          if (!AppLinkNavigation.c(localPgcUser.name)) {
-            localPgcUser.entryItem.mName = localPgcUser.name;
+          if (!AppLinkNavigation.c(user.name)) {
+            user.entryItem.mName = user.name;
           }
-          if (!AppLinkNavigation.c(localPgcUser.avatarUrl)) {
-            localPgcUser.entryItem.mIconUrl = localPgcUser.avatarUrl;
+          if (!AppLinkNavigation.c(user.avatarUrl)) {
+            user.entryItem.mIconUrl = user.avatarUrl;
           }
-          if (!AppLinkNavigation.c(localPgcUser.description)) {
-            localPgcUser.entryItem.mDescription = localPgcUser.description;
+          if (!AppLinkNavigation.c(user.description)) {
+            user.entryItem.mDescription = user.description;
           }
         }
       }
@@ -71,14 +71,14 @@ public final class PgcUser implements Comparable {
 
   // Orders by descending sortKey; a null argument sorts first
   @Override
-  public final int compareTo(Object paramObject) {
+  public final int compareTo(Object other) {
     // A non-PgcUser argument throws ClassCastException.
-    PgcUser localPgcUser = (PgcUser) paramObject;
-    if (localPgcUser != null) {
-      if (this.sortKey > localPgcUser.sortKey) {
+    PgcUser otherUser = (PgcUser) other;
+    if (otherUser != null) {
+      if (this.sortKey > otherUser.sortKey) {
         return -1;
       }
-      if (this.sortKey == localPgcUser.sortKey) {
+      if (this.sortKey == otherUser.sortKey) {
         return 0;
       }
     }
@@ -86,15 +86,15 @@ public final class PgcUser implements Comparable {
   }
 
   @Override
-  public final boolean equals(Object paramObject) {
-    if (this == paramObject) {
+  public final boolean equals(Object other) {
+    if (this == other) {
       return true;
     }
-    if ((paramObject == null) || (getClass() != paramObject.getClass())) {
+    if ((other == null) || (getClass() != other.getClass())) {
       return false;
     }
     // hashCode is derived from mediaId as well, so hash-based collections follow this equality.
-    return this.mediaId == ((PgcUser)paramObject).mediaId;
+    return this.mediaId == ((PgcUser)other).mediaId;
   }
 
   @Override

@@ -103,26 +103,26 @@ public final class EntryItemLoader
   /**
    * Must be called on the main thread; non-positive ids are ignored without a callback.
    */
-  public final void loadEntryItem(long paramLong, ActionCallback paramActionCallback)
+  public final void loadEntryItem(long mediaId, ActionCallback callback)
   {
-    if (paramLong <= 0L)
+    if (mediaId <= 0L)
       return;
     DimensUtils.checkRunningOnUiThread();
-    LoadTask localLoadTask = this.taskCache.get(Long.valueOf(paramLong));
+    LoadTask localLoadTask = this.taskCache.get(Long.valueOf(mediaId));
     // Join a running request for the same media instead of starting another
     if ((localLoadTask != null) && (!localLoadTask.isCanceled()) && (!localLoadTask.finished))
     {
       // Locked because the worker hands out this list when it finishes.
       synchronized (localLoadTask.callbacks)
       {
-        localLoadTask.callbacks.add(paramActionCallback);
+        localLoadTask.callbacks.add(callback);
       }
     }
     else
     {
       // A cancelled or finished task is replaced, so a late caller starts a fresh request.
-      LoadTask localLoadTask2 = new LoadTask(paramLong, paramActionCallback);
-      this.taskCache.put(Long.valueOf(paramLong), localLoadTask2);
+      LoadTask localLoadTask2 = new LoadTask(mediaId, callback);
+      this.taskCache.put(Long.valueOf(mediaId), localLoadTask2);
       localLoadTask2.start();
     }
   }
@@ -134,12 +134,12 @@ public final class EntryItemLoader
     private EntryItemLoader owner;
     private long mediaId;
 
-    protected LoadTask(long paramLong, ActionCallback paramActionCallback)
+    protected LoadTask(long mediaId, ActionCallback callback)
     {
       super("GetEntryItemTask", IRequest.Priority.IMMEDIATE);
       this.owner = EntryItemLoader.this;
-      this.mediaId = paramLong;
-      this.callbacks.add(paramActionCallback);
+      this.mediaId = mediaId;
+      this.callbacks.add(callback);
     }
 
     /**

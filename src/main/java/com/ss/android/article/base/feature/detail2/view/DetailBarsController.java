@@ -32,20 +32,20 @@ public final class DetailBarsController
    * Title bar children are handled first, then tool bar children; both bars always get the same
    * state, so they never disagree about input.
    */
-  final void setChildrenEnabled(boolean paramBoolean)
+  final void setChildrenEnabled(boolean enabled)
   {
     int j = this.titleBar.getChildCount();
     int i = 0;
     while (i < j)
     {
-      this.titleBar.getChildAt(i).setEnabled(paramBoolean);
+      this.titleBar.getChildAt(i).setEnabled(enabled);
       i += 1;
     }
     j = this.toolBar.getChildCount();
     i = 0;
     while (i < j)
     {
-      this.toolBar.getChildAt(i).setEnabled(paramBoolean);
+      this.toolBar.getChildAt(i).setEnabled(enabled);
       i += 1;
     }
   }

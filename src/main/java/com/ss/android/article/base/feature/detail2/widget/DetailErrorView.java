@@ -44,22 +44,22 @@ public class DetailErrorView
         }
     };
   
-  public DetailErrorView(Context paramContext)
+  public DetailErrorView(Context context)
   {
-    super(paramContext);
+    super(context);
     initView();
   }
   
-  public DetailErrorView(Context paramContext, AttributeSet paramAttributeSet)
+  public DetailErrorView(Context context, AttributeSet attrs)
   {
-    super(paramContext, paramAttributeSet);
+    super(context, attrs);
     initView();
   }
   
   @TargetApi(11)
-  public DetailErrorView(Context paramContext, AttributeSet paramAttributeSet, int paramInt)
+  public DetailErrorView(Context context, AttributeSet attrs, int defStyleAttr)
   {
-    super(paramContext, paramAttributeSet, paramInt);
+    super(context, attrs, defStyleAttr);
     initView();
   }
   

@@ -106,11 +106,11 @@ public final class EmotionLayout extends RelativeLayout {
      * Zero or negative counts show the plain "digg" label instead of a number, so 0 never appears
      * on the button.
      */
-    public final void setLikeNum(int paramInt) {
-        if (paramInt <= 0)
+    public final void setLikeNum(int count) {
+        if (count <= 0)
             this.likeView.setText(R.string.detail_digg);
         else
-            this.likeView.setText(String.valueOf(paramInt));
+            this.likeView.setText(String.valueOf(count));
     }
 
     /**

@@ -165,18 +165,18 @@ public final class WebArticlePreloadHelper implements LifeCycleMonitor2 {
      * Web-flagged web articles use the web user agent; any exception is turned into AppLog's error
      * status.
      */
-    final int requestPreload(Article paramArticle, String paramString)
+    final int requestPreload(Article article, String url)
     {
         try
         {
             ArrayList localArrayList = new ArrayList();
             localArrayList.add(new SimpleHeader("Accept-Encoding", "gzip"));
             String str = this.userAgent;
-            if ((paramArticle.isWebArticle()) && (paramArticle.isWebArticleFlagged())) {
+            if ((article.isWebArticle()) && (article.isWebArticleFlagged())) {
                 str = this.webUserAgent;
             }
-            AdUrlHandler.appendRequestHeaders(localArrayList, str, paramArticle.wapHeaders);
-            return AdUrlHandler.fetch(paramString, localArrayList).statusCode;
+            AdUrlHandler.appendRequestHeaders(localArrayList, str, article.wapHeaders);
+            return AdUrlHandler.fetch(url, localArrayList).statusCode;
         }
         catch (Exception localException)
         {
@@ -193,11 +193,11 @@ public final class WebArticlePreloadHelper implements LifeCycleMonitor2 {
          * The third argument true orders entries by access, so removeEldestEntry drops the least
          * recently accessed one.
          */
-        public PreloadQueue(int paramInt1, int paramInt2)
+        public PreloadQueue(int maxSize, int initialCapacity)
         {
-            super(paramInt2, 0.75F, true);
-            this.mMaxSize = paramInt1;
-            if (paramInt1 <= 0){
+            super(initialCapacity, 0.75F, true);
+            this.mMaxSize = maxSize;
+            if (maxSize <= 0){
                 throw new IllegalArgumentException("maxSize <= 0");
             }
         }

@@ -68,17 +68,17 @@ public final class FeedItemHolder extends ActionBaseFragment {
      * Returns null when AppLinkNavigation.c rejects the text; otherwise the text is prefixed with
      * a 4-char slot that the icon span covers.
      */
-    public final SpannableString createIconSpan(String paramString, int paramInt)
+    public final SpannableString createIconSpan(String text, int iconResId)
     {
         Object localObject1 = null;
-        if (AppLinkNavigation.c(paramString)) {
+        if (AppLinkNavigation.c(text)) {
             return (SpannableString) localObject1;
         }
         // "icon" is a 4-char placeholder replaced by the icon span
-        SpannableString localSpannableString = new SpannableString("icon" + paramString);
+        SpannableString localSpannableString = new SpannableString("icon" + text);
         try
         {
-            OriginalIconSpan localOriginalIconSpan = new OriginalIconSpan(this.context, paramInt);
+            OriginalIconSpan localOriginalIconSpan = new OriginalIconSpan(this.context, iconResId);
             localOriginalIconSpan.rightPadding = (int)DimensUtils.dipToPixels(this.context, 6.0F);
             // Span covers chars 0 to 4, exactly the "icon" prefix; flag 33 is
             // SPAN_EXCLUSIVE_EXCLUSIVE, so text typed at either edge does not extend the span.
@@ -89,7 +89,7 @@ public final class FeedItemHolder extends ActionBaseFragment {
         {
             // If the span cannot be built, the plain text is returned without the placeholder, so
             // callers never see a literal "icon" prefix.
-            return new SpannableString(paramString);
+            return new SpannableString(text);
         }
     }
 }

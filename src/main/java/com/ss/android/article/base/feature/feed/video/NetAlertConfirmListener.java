@@ -23,12 +23,12 @@ final class NetAlertConfirmListener implements DialogInterface.OnClickListener {
 	this.logExtra = logExtra;
   }
 
-  NetAlertConfirmListener(FeedVideoCell paramFeedVideoCell, Context paramContext, long paramLong1, long paramLong2)
+  NetAlertConfirmListener(FeedVideoCell feedVideoCell, Context context, long adId, long logExtra)
   {
-    this.feedVideoCell = paramFeedVideoCell;
-    this.context = paramContext;
-    this.adId = paramLong1;
-    this.logExtra = paramLong2;
+    this.feedVideoCell = feedVideoCell;
+    this.context = context;
+    this.adId = adId;
+    this.logExtra = logExtra;
   }
 
   @Override
