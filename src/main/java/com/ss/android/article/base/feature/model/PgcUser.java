@@ -62,7 +62,7 @@ public final class PgcUser implements Comparable {
         }
       }
     }
-    return localPgcUser;
+    return user;
   }
 
   public static String getEmptyText() {
