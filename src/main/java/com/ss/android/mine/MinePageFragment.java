@@ -174,14 +174,14 @@ public class MinePageFragment extends BaseFragment
    * Remembers which platform the user chose so that onAccountRefresh can tag the result.
    * Nothing happens when the fragment is detached from its activity.
    */
-  final void startLogin(String paramString)
+  final void startLogin(String platform)
   {
     Context localActivity = getActivity();
     if (localActivity != null)
     {
       // Must be set before the login screen opens, because the status callback can arrive only
       // after the user returns.
-      this.pendingPlatform = paramString;
+      this.pendingPlatform = platform;
       // Mobile login goes through AccountNavigator with the "mine_tab" source. Every other
       // platform goes through AuthorizeActivity, which receives the platform string as an extra.
       if ("mobile".equals(this.pendingPlatform))
@@ -194,7 +194,7 @@ public class MinePageFragment extends BaseFragment
       else
       {
         Intent localIntent = new Intent(localActivity, AuthorizeActivity.class);
-        localIntent.putExtra("platform", paramString);
+        localIntent.putExtra("platform", platform);
         localActivity.startActivity(localIntent);
       }
     }
@@ -420,7 +420,7 @@ public class MinePageFragment extends BaseFragment
    * tagged with the platform recorded by startLogin.
    */
   @Override
-  public final void onAccountRefresh(boolean paramBoolean, int paramInt)
+  public final void onAccountRefresh(boolean success, int code)
   {
     if (isViewValid())
     {

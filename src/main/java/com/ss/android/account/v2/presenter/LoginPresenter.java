@@ -206,10 +206,10 @@ public abstract class LoginPresenter<V extends LoginView> extends BasePresenter<
     }
 
     @Override
-    public void onAccountRefresh(boolean z, int i) {
+    public void onAccountRefresh(boolean success, int code) {
         // Posts only for logins not finished through onLoginSuccess, such as third-party
         // authorization.
-        if (z && this.pendingNotify) {
+        if (success && this.pendingNotify) {
             EventBus.post(new LoginResultEvent(false));
             EventBus.post(new AuthSuccessEvent());
         }

@@ -211,9 +211,9 @@ public final class PhoneLoginPresenter extends LoginPresenter<LoginView> {
     }
 
     @Override
-    public final void onAccountRefresh(boolean z, int i) {
-        super.onAccountRefresh(z, i);
-        if (z) {
+    public final void onAccountRefresh(boolean success, int code) {
+        super.onAccountRefresh(success, code);
+        if (success) {
             sendLoginSuccessEvent();
         }
     }

@@ -29,13 +29,13 @@ public class AdjustImageView extends ImageView {
 		markAttached();
 	}
 
-	public AdjustImageView(Context paramContext, AttributeSet paramAttributeSet) {
-		this(paramContext, paramAttributeSet, 0);
+	public AdjustImageView(Context context, AttributeSet attrs) {
+		this(context, attrs, 0);
 	}
 
-	public AdjustImageView(Context paramContext, AttributeSet paramAttributeSet,
-			int paramInt) {
-		super(paramContext, paramAttributeSet, paramInt);
+	public AdjustImageView(Context context, AttributeSet attrs,
+			int defStyle) {
+		super(context, attrs, defStyle);
 		markAttached();
 	}
 

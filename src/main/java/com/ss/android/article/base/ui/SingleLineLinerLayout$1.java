@@ -17,10 +17,10 @@ final class SingleLineLinerLayout$1
   private SingleLineLinerLayout layout;
   private int position;
   
-  SingleLineLinerLayout$1(SingleLineLinerLayout paramSingleLineLinerLayout, int paramInt)
+  SingleLineLinerLayout$1(SingleLineLinerLayout layout, int position)
   {
-    this.layout = paramSingleLineLinerLayout;
-    this.position = paramInt;
+    this.layout = layout;
+    this.position = position;
   }
   
   @Override

@@ -166,7 +166,7 @@ public final class DiscoverFragment extends BaseFragment implements AccountListe
 	   }
 
 	   @Override
-	   public final void onAccountRefresh(boolean paramBoolean, int paramInt) {
+	   public final void onAccountRefresh(boolean success, int code) {
 	      // Any account result, whatever its arguments, reloads the page with freshly built
 	      // parameters.
 	      if (this.browserFragment != null)

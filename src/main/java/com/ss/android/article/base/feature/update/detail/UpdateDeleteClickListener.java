@@ -21,7 +21,7 @@ public final class UpdateDeleteClickListener implements DialogInterface.OnClickL
     }
 
     @Override
-    public final void onClick(DialogInterface paramDialogInterface, int paramInt) {
+    public final void onClick(DialogInterface dialog, int which) {
         // Only action type 0 gets a named event; any other type stays "none", which is still
         // logged.
         String str = "none";

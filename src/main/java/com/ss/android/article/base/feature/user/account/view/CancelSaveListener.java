@@ -17,7 +17,7 @@ final class CancelSaveListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public final void onClick(DialogInterface paramDialogInterface, int paramInt) {
+    public final void onClick(DialogInterface dialog, int which) {
         this.fragment.setLoading(false);
         ((AccountEditPresenter) this.fragment.getPresenter()).sendEvent("pgc_profile_confirm", "cancel");
         // After detach the activity is null, and then no result is set.

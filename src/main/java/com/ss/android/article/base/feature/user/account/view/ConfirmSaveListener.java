@@ -16,7 +16,7 @@ final class ConfirmSaveListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public final void onClick(DialogInterface paramDialogInterface, int paramInt) {
+    public final void onClick(DialogInterface dialog, int which) {
         ((AccountEditPresenter) this.fragment.getPresenter()).saveUserInfo();
         ((AccountEditPresenter) this.fragment.getPresenter()).sendEvent("pgc_profile_confirm", "confirm");
     }
