@@ -50,7 +50,7 @@ public final class ActivityStackManager {
                     WeakReference<Activity> activityRef = (WeakReference) localIteratorActivity.next();
                     // Identity comparison against the referent. Cleared references never match and
                     // stay in the list until a later trim drops them.
-                    if (activity == ((Activity) activityRef.get())) {
+                    if (activity == activityRef.get()) {
                         new StringBuilder("removeActivity, activityRefList contains Activity ").append(activity);
                         localIteratorActivity.remove();
                         // Only the first matching entry is removed. containsActivity keeps an
@@ -74,7 +74,7 @@ public final class ActivityStackManager {
         }
         new StringBuilder("containsActivity, activity.hashCode() = ").append(activity.hashCode());
         for (WeakReference<Activity> activityRef : activityRefList) {
-            if (activity == ((Activity) activityRef.get())) {
+            if (activity == activityRef.get()) {
                 new StringBuilder("containsActivity, activityRefList contains Activity ").append(activity);
                 return true;
             }
@@ -100,7 +100,7 @@ public final class ActivityStackManager {
                 // without a finish call.
                 for (int i = 0; localIteratorActivity.hasNext() && i < finishCount; i += 1) {
                     WeakReference<Activity> activityRef = (WeakReference) localIteratorActivity.next();
-                    Activity activity = (Activity) activityRef.get();
+                    Activity activity = activityRef.get();
                     if (activity != null) {
                         activity.finish();
                     }
@@ -121,7 +121,7 @@ public final class ActivityStackManager {
                 while (localIteratorActivity.hasNext()) {
                     i += 1;
                     WeakReference<Activity> activityRef = (WeakReference) localIteratorActivity.next();
-                    Activity activity = (Activity) activityRef.get();
+                    Activity activity = activityRef.get();
                     if (activity != null) {
                         new StringBuilder("i = ").append(i).append(", activity.hashCode() = ").append(activity.hashCode());
                     }

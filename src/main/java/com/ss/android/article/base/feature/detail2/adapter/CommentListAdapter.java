@@ -132,7 +132,7 @@ public final class CommentListAdapter extends ActionBaseAdapter<ListView>
                     }
                     // Updates both the backing cells and any rows already on screen. Changing only
                     // the cells would leave visible rows stale until they are rebound.
-                    ListView listView = (ListView) CommentListAdapter.this.listRef.get();
+                    ListView listView = CommentListAdapter.this.listRef.get();
                     if (listView != null) {
                         int childCount = listView.getChildCount();
                         for (int i = 0; i < childCount; i++) {
@@ -187,7 +187,7 @@ public final class CommentListAdapter extends ActionBaseAdapter<ListView>
     }
 
     private DetailCell getComment(int i) {
-        return (DetailCell) this.items.get(i);
+        return this.items.get(i);
     }
 
     public final boolean isEmpty() {
@@ -788,7 +788,7 @@ public final class CommentListAdapter extends ActionBaseAdapter<ListView>
 
     // Starts or stops tracking each visible comment depending on whether its top is above the given offset
     public final void updateVisibleHolders(int i) {
-        ListView listView = (ListView) this.listRef.get();
+        ListView listView = this.listRef.get();
         if (listView != null) {
             int headerViewsCount = listView.getHeaderViewsCount();
             int firstVisiblePosition = listView.getFirstVisiblePosition();
@@ -844,7 +844,7 @@ public final class CommentListAdapter extends ActionBaseAdapter<ListView>
                             } else {
                                 z2 = false;
                             }
-                            if (z2 != ((Boolean) hashMap.get(itemKey2)).booleanValue()) {
+                            if (z2 != hashMap.get(itemKey2).booleanValue()) {
                                 // The entry is replaced with the new reached state. Without this,
                                 // the next call would see no change and would not stop tracking
                                 // when the item scrolls back below the offset.

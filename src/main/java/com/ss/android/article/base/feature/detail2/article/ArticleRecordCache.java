@@ -56,7 +56,7 @@ public class ArticleRecordCache {
         JSONObject posArray = new JSONObject();
         try {
             for (Map.Entry<String, Integer> entry : this.itemPositions.entrySet()) {
-                posArray.put((String) entry.getKey(), entry.getValue());
+                posArray.put(entry.getKey(), entry.getValue());
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -65,9 +65,9 @@ public class ArticleRecordCache {
         try {
             for (Map.Entry<String, RecordEntry> entry2 : this.records.entrySet()) {
                 JSONObject recEntry = new JSONObject();
-                recEntry.put("itemKey", ((RecordEntry) entry2.getValue()).itemKey);
-                recEntry.put("record", ((RecordEntry) entry2.getValue()).record);
-                recArray.put((String) entry2.getKey(), recEntry);
+                recEntry.put("itemKey", entry2.getValue().itemKey);
+                recEntry.put("record", entry2.getValue().record);
+                recArray.put(entry2.getKey(), recEntry);
             }
         } catch (JSONException e2) {
             e2.printStackTrace();

@@ -377,15 +377,15 @@ public final class ArticleJsBridge extends com.ss.android.article.base.feature.a
         // duplicates stay queued.
         for (Iterator localIterator = this.pendingSubscribes.iterator(); localIterator.hasNext();) {
             Pair<Long, String> pending = (Pair) localIterator.next();
-            if (((Long) pending.first).longValue() == user.mUserId) {
+            if (pending.first.longValue() == user.mUserId) {
                 localIterator.remove();
-                if (!AppLinkNavigation.c((String) pending.second)) {
+                if (!AppLinkNavigation.c(pending.second)) {
                     try {
                         JSONObject json = new JSONObject();
                         // Both 0 and 1009 are reported to JS as success.
                         json.put("code", (errCode == 0) || (errCode == 1009) ? 1 : 0);
                         json.put("id", user.mUserId);
-                        sendCallback((String) pending.second, json);
+                        sendCallback(pending.second, json);
                     } catch (Exception localException) {
                     }
                 }

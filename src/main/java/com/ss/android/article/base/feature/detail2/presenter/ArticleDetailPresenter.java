@@ -68,8 +68,8 @@ public final class ArticleDetailPresenter extends AbsPresenter<DetailActivityVie
             dataLoader = new ArticleDetailLoader(getContext(), params);
         } else {
             if (hasMvpView()) {
-                ((DetailActivityView)getMvpView()).showLoading();
-                ((DetailActivityView)getMvpView()).finish();
+                getMvpView().showLoading();
+                getMvpView().finish();
             }
 
         }
@@ -262,7 +262,7 @@ public final class ArticleDetailPresenter extends AbsPresenter<DetailActivityVie
         // An interceptable article only shows the loading indicator, and no load is started.
         if (params.article != null && params.isInterceptable()) {
             if (hasMvpView()) {
-                ((DetailActivityView)getMvpView()).setLoadingVisible(true);
+                getMvpView().setLoadingVisible(true);
             }
             return;
         }
@@ -272,17 +272,17 @@ public final class ArticleDetailPresenter extends AbsPresenter<DetailActivityVie
             if(!NetworkUtils.isNetworkAvailable(getContext())) {
                 // Check network to decide whether switch to error page
                 if (hasMvpView()) {
-                    ((DetailActivityView)getMvpView()).showErrorView();
+                    getMvpView().showErrorView();
                 }
             }else {
                 if (hasMvpView()) {
-                    ((DetailActivityView)getMvpView()).setLoadingVisible(true);
+                    getMvpView().setLoadingVisible(true);
                 }
             }
             return;
         } else {
             if (hasMvpView()) {
-                ((DetailActivityView)getMvpView()).showLoadingView();
+                getMvpView().showLoadingView();
             }
             // A single-item request builds a fresh Article from the group and item ids with no
             // source article. Otherwise the loaded article is passed in both roles.
@@ -306,11 +306,11 @@ public final class ArticleDetailPresenter extends AbsPresenter<DetailActivityVie
             // A null or unloaded model hides the loading indicator instead of binding data.
             if (((ArticleDetailModel)model != null) && !((ArticleDetailModel)model).deleted) {
                 if (hasMvpView()) {
-                    ((DetailActivityView)getMvpView()).setLoadingVisible(true);
+                    getMvpView().setLoadingVisible(true);
                 }
             } else {
                 if (hasMvpView()) {
-                    ((DetailActivityView)getMvpView()).setLoadingVisible(false);
+                    getMvpView().setLoadingVisible(false);
                 }
             }
         }

@@ -528,7 +528,7 @@ public class DetailTitleBar extends RelativeLayout {
                     }
                 };
 
-                DraweeController controller = ((PicassoControllerBuilder) AppLinkNavigation.J().setControllerListener(listener))
+                DraweeController controller = AppLinkNavigation.J().setControllerListener(listener)
                         .setUri(Uri.parse(avatarUrl)).build();
                 this.originalAuthorAvatar.setController(controller);
 

@@ -131,7 +131,7 @@ public final class LargePicAdView extends AdBaseLayout implements IDetailAdLayou
         int result;
         if (width != 0 && height != 0) {
             float padding = getResources().getDimension(R.dimen.detail_ad_layout_padding);
-            imageWidth = (int) getResources().getDisplayMetrics().widthPixels - 2 * (int) padding;
+            imageWidth = getResources().getDisplayMetrics().widthPixels - 2 * (int) padding;
             result = imageWidth * height / width;
         }
         else {

@@ -115,7 +115,7 @@ public final class SmallPicAdView extends AdBaseLayout implements IDetailAdLayou
     private void updateImageSize(int width, int height) {
         if (width != 0 && height != 0) {
             float padding = 24.f + 24.f + 4.f + 4.f + 8.f + 8.f;
-            imageWidth = ((int) getResources().getDisplayMetrics().widthPixels - (int) padding) / 3;
+            imageWidth = (getResources().getDisplayMetrics().widthPixels - (int) padding) / 3;
             imageHeight = (int) ((double) imageWidth * height / width);
         }
     }

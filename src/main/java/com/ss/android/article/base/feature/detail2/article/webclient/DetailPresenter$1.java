@@ -15,7 +15,7 @@ public final class DetailPresenter$1 implements ArticleDetailLoader.ResultCallba
     public final void onResult(Object obj, Object obj2) {
         ArticleDetailModel articleDetailModel = (ArticleDetailModel) obj2;
         if (this.presenter.hasMvpView()) {
-            ((ArticleDetailView) this.presenter.getMvpView()).onLoadResult(articleDetailModel);
+            this.presenter.getMvpView().onLoadResult(articleDetailModel);
         }
     }
 }

@@ -17,7 +17,7 @@ public final class DetailPresenter$2 implements ArticleDetailLoader.ResultCallba
         Article article = (Article) obj;
         ArticleInfo articleInfo = (ArticleInfo) obj2;
         if (this.presenter.hasMvpView()) {
-            ((ArticleDetailView) this.presenter.getMvpView()).onInfoLoaded(article, articleInfo);
+            this.presenter.getMvpView().onInfoLoaded(article, articleInfo);
         }
     }
 }

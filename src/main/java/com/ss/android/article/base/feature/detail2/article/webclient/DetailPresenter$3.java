@@ -17,7 +17,7 @@ public final class DetailPresenter$3 implements ArticleDetailLoader.ResultCallba
         Article article = (Article) obj;
         ArticleDetailModel articleDetailModel = (ArticleDetailModel) obj2;
         if (this.presenter.hasMvpView()) {
-            ((ArticleDetailView) this.presenter.getMvpView()).onDetailLoaded(article, articleDetailModel);
+            this.presenter.getMvpView().onDetailLoaded(article, articleDetailModel);
         }
     }
 }

@@ -81,7 +81,7 @@ public final class DetailPresenter extends MvpPresenter<ArticleDetailView> {
                 CommentLoadRequest loadRequest = (CommentLoadRequest) first;
                 Boolean result = (Boolean) second;
                 if (presenter.hasMvpView()) {
-                    ((ArticleDetailView) presenter.getMvpView()).onCollectStateChanged(loadRequest, result.booleanValue());
+                    presenter.getMvpView().onCollectStateChanged(loadRequest, result.booleanValue());
                 }
             }
         };

@@ -35,21 +35,21 @@ public class DetailWebPresenter extends MvpInteractor<ArticleDetailView> impleme
     @Override
     public final void onPlayNativeVideo(String videoUrl, int hQPosition, int animate, int left, int top, String id) {
         if (hasMvpView()) {
-            ((ArticleDetailView) getView()).onPlayNativeVideo(videoUrl, hQPosition, animate, left, top, id);
+            getView().onPlayNativeVideo(videoUrl, hQPosition, animate, left, top, id);
         }
     }
 
     @Override
     public final void onPlayVideo(String videoUrl, int hQPosition, int animate, String id) {
         if (hasMvpView()) {
-            ((ArticleDetailView) getView()).onPlayVideo(videoUrl, hQPosition, animate, id);
+            getView().onPlayVideo(videoUrl, hQPosition, animate, id);
         }
     }
 
     @Override
     public final void onTitleBarPgcChanged(boolean show) {
         if (hasMvpView()) {
-            ((ArticleDetailView) getView()).onTitleBarPgcChanged(show);
+            getView().onTitleBarPgcChanged(show);
         }
     }
 
@@ -57,21 +57,21 @@ public class DetailWebPresenter extends MvpInteractor<ArticleDetailView> impleme
     public final void onContentHeightChanged(int height) {
         // Negative heights are ignored, and resizing is forwarded only when enabled in app config.
         if (height >= 0 && this.appConfig.isResizeWebViewEnabled() && hasMvpView()) {
-            ((ArticleDetailView) getView()).onContentHeightChanged(height);
+            getView().onContentHeightChanged(height);
         }
     }
 
     @Override
     public final void onSeriesLinkPosition(int where) {
         if (hasMvpView()) {
-            ((ArticleDetailView) getView()).onSeriesLinkPosition(where);
+            getView().onSeriesLinkPosition(where);
         }
     }
 
     @Override
     public final void onCommentSubmitted(String platform, String commentId, long commentCreateTime, int submitSource) {
         if (hasMvpView()) {
-            ((ArticleDetailView) getView()).onCommentSubmitted(platform, commentId, commentCreateTime, submitSource);
+            getView().onCommentSubmitted(platform, commentId, commentCreateTime, submitSource);
         }
     }
 
@@ -97,7 +97,7 @@ public class DetailWebPresenter extends MvpInteractor<ArticleDetailView> impleme
                 this.detailViews.stats.reportDomReady(web, this.detailParams.article, this.detailParams.adId, extras);
             }
             if (hasMvpView()) {
-                ((ArticleDetailView) getView()).showLoading();
+                getView().showLoading();
             }
         }
     }

@@ -591,7 +591,7 @@ public class PictureDetailLayout extends RelativeLayout {
                 case 2:
                     can = holder.imageView.isAtInitialScale() && (
                             !this.contentText.isShown()
-                                    || point < (float)this.contentLayout.getY()
+                                    || point < this.contentLayout.getY()
                                     || !ViewCompat.canScrollVertically(this.contentText, -1)
                     );
                     break;
@@ -1035,8 +1035,8 @@ public class PictureDetailLayout extends RelativeLayout {
             if (imageInfo != null) {
                 Image image = AppLinkNavigation.a(imageInfo);
                 if (image != null) {
-                    PicassoControllerBuilder builder = (PicassoControllerBuilder)((PicassoControllerBuilder)((PicassoControllerBuilder) AppLinkNavigation.J())
-                            .reset()).setFirstAvailableImageRequests(ImageRequestFactory.createRequests(image));
+                    PicassoControllerBuilder builder = AppLinkNavigation.J()
+                            .reset().setFirstAvailableImageRequests(ImageRequestFactory.createRequests(image));
                     // Passing the old controller lets the image library reuse it instead of
                     // starting from a blank one.
                     if (holder.imageView.getController() != null) {

@@ -665,7 +665,7 @@ public final class VideoDetailInfoHolder implements UserRelationManager.Relation
         int j = context.getResources().getColor(R.color.ssxinzi5_press);
         CharSequence spanned = Html.fromHtml(s);
         SpannableStringBuilder spannablestringbuilder = new SpannableStringBuilder(spanned);
-        URLSpan aurlspan[] = (URLSpan[])spannablestringbuilder.getSpans(0, spanned.length(), URLSpan.class);
+        URLSpan aurlspan[] = spannablestringbuilder.getSpans(0, spanned.length(), URLSpan.class);
         int k = aurlspan.length;
         for (int l = 0; l < k; l++)
         {
