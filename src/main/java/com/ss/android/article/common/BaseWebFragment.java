@@ -111,7 +111,7 @@ public abstract class BaseWebFragment extends BrowserFragment implements ImageLo
                 (PullToRefreshSSWebView) containerView
                         .findViewById(R.id.webview);
         pullToRefreshView.setScrollingWhileRefreshingEnabled(true);
-        SSWebView contentView = (SSWebView) pullToRefreshView.getRefreshableView();
+        SSWebView contentView = pullToRefreshView.getRefreshableView();
         contentView.getSettings().setJavaScriptEnabled(true);
         contentView.getSettings().setDomStorageEnabled(true);
         return contentView;

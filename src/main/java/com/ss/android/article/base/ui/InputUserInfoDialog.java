@@ -209,9 +209,9 @@ public final class InputUserInfoDialog {
       // nothing.
       if(this.contextRef != null && this.contextRef.get() != null) {
          if(this.mode == 0) {
-            EventLogger.onEvent((Context)this.contextRef.get(), "account_setting_username", label);
+            EventLogger.onEvent(this.contextRef.get(), "account_setting_username", label);
          } else if(this.mode == 1) {
-            EventLogger.onEvent((Context)this.contextRef.get(), "account_setting_signature", label);
+            EventLogger.onEvent(this.contextRef.get(), "account_setting_signature", label);
          }
       }
 
@@ -260,7 +260,7 @@ public final class InputUserInfoDialog {
                   // The keyboard is requested only once the window is shown, since the edit field
                   // cannot take input focus before that.
                   if(InputUserInfoDialog.this.contextRef != null && InputUserInfoDialog.this.contextRef.get() != null) {
-                     ((InputMethodManager)((Context)InputUserInfoDialog.this.contextRef.get()).getSystemService("input_method")).showSoftInput(InputUserInfoDialog.this.editView, 0);
+                     ((InputMethodManager)InputUserInfoDialog.this.contextRef.get().getSystemService("input_method")).showSoftInput(InputUserInfoDialog.this.editView, 0);
                   }
 
                }

@@ -39,7 +39,7 @@ public final class ViewDepthChecker {
                 new AsyncTask() {
                     @Override
                     protected final Object doInBackground(Object[] n) {
-                        View v = (View) reference.get();
+                        View v = reference.get();
                         // -1 marks a collected view; onPostExecute ignores negative depths.
                         return v != null ? Integer.valueOf(measureDepth(application, v, 1)) : Integer.valueOf(-1);
                     }

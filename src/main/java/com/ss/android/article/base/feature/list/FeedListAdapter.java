@@ -363,7 +363,7 @@ public final class FeedListAdapter extends ActionListAdapter implements
 	public final Object getFeedItem(int position) {
 		if ((position < 0) || (position >= items.size()))
 			return null;
-		CellRef cellRef = (CellRef) items.get(position);
+		CellRef cellRef = items.get(position);
 		return cellRef;
 	}
 
@@ -412,7 +412,7 @@ public final class FeedListAdapter extends ActionListAdapter implements
 		if (AppLinkNavigation.b((Collection) items)) {
 			return 0;
 		}
-		CellRef cellRef = (CellRef) items.get(position);
+		CellRef cellRef = items.get(position);
 		int type = 0;
 		for (int i = 0; i < presenters.size(); i++) {
 			type = presenters.get(i).getItemViewTypeFor(cellRef);

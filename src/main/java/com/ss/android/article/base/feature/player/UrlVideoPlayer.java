@@ -140,7 +140,7 @@ public abstract class UrlVideoPlayer<A extends VideoOverlayView>
     public void release() {
         super.release();
         onPlayClick();
-        ((PlaybackProgress) engine).released = true;
+        engine.released = true;
     }
 
     @Override
@@ -197,8 +197,8 @@ public abstract class UrlVideoPlayer<A extends VideoOverlayView>
         final Runnable runnable = new Runnable() {
             public final void run() {
                 if (viewHolder.surfaceHolder != null) {
-                    ((PlaybackProgress) engine).released = false;
-                    ((PlaybackProgress) engine).ready = false;
+                    engine.released = false;
+                    engine.ready = false;
                     UrlVideoPlayer.requestAudioFocus();
                     BasePlayer self = UrlVideoPlayer.this;
                     SurfaceHolder surfaceHolder = viewHolder.surfaceHolder;
@@ -235,7 +235,7 @@ public abstract class UrlVideoPlayer<A extends VideoOverlayView>
     @Override
     protected void onStarted() {
         super.onStarted();
-        ((PlaybackProgress) engine).ready = true;
+        engine.ready = true;
     }
 
     @Override

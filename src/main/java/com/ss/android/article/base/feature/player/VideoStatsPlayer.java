@@ -332,11 +332,11 @@ public abstract class VideoStatsPlayer<A extends VideoOverlayView> extends UrlVi
     private String getPlayerVersion() {
         // Version "1.0" only when buffer progress is 0. getPlayerMode returns "" for any value
         // other than 0 or 1.
-        return ((PlaybackProgress) engine).getBufferProgress() == 0 ? "1.0" : "2.0";
+        return engine.getBufferProgress() == 0 ? "1.0" : "2.0";
     }
 
     private String getPlayerMode() {
-        int bufferProgress = ((PlaybackProgress) engine).getBufferProgress();
+        int bufferProgress = engine.getBufferProgress();
         switch (bufferProgress) {
             case 0:
                 return "0";

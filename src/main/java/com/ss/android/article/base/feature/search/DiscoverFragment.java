@@ -64,7 +64,7 @@ public final class DiscoverFragment extends BaseFragment implements AccountListe
 	      // When the layout has no container, browserFragment stays null; onResume and onAccountRefresh
 	      // both check for that.
 	      if (this.browserContainer != null) {
-	         this.browserFragment = (BrowserFragment)new BrowserFragment();
+	         this.browserFragment = new BrowserFragment();
 	         Bundle localBundle2 = new Bundle();
 	         localBundle2.putString("bundle_url", buildUrl());
 	         localBundle2.putBoolean("bundle_use_day_night", true);

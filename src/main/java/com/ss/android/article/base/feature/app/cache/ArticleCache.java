@@ -369,7 +369,7 @@ public class ArticleCache extends BaseContextHelper {
                 }
 
                 String whereClause = sb.toString();
-                String[] whereArgs = (String[]) filters.toArray(new String[filters.size()]);
+                String[] whereArgs = filters.toArray(new String[filters.size()]);
                 new StringBuilder("no Tag favor or unfavor\uff0c item_id:").append(itemGroupId)
                         .append("; group_id:").append(itemId);
                 // The identifying keys and tag are stripped so they are not written as column
@@ -1679,7 +1679,7 @@ public class ArticleCache extends BaseContextHelper {
                     values = null;
 
                     if (article instanceof Article) {
-                        values = entryToValues((Article) article, false, false);
+                        values = entryToValues(article, false, false);
                     }
 
                     if (values != null)

@@ -818,18 +818,18 @@ public class ArticleJsBridge extends JsBridge implements UserRelationManager.Rel
                 // Only the first pending request for this user is answered.
                 while (it.hasNext()) {
                     Pair<Long, String> pair = it.next();
-                    if (((Long) pair.first).longValue() != item.mId) {
+                    if (pair.first.longValue() != item.mId) {
                         continue;
                     }
                     it.remove();
-                    if (!AppLinkNavigation.c((String) pair.second)) {
+                    if (!AppLinkNavigation.c(pair.second)) {
                         hasCallback = true;
                         try {
                             JSONObject o = new JSONObject();
                             o.put("code", event.errorCode == 0 ? 1 : 0);
                             o.put("id", item.mId);
                             o.put("showToast", 1);
-                            sendCallback((String) pair.second, o);
+                            sendCallback(pair.second, o);
                         } catch (Exception e) {
                         }
                     }

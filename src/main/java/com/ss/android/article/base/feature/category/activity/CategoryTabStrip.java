@@ -444,7 +444,7 @@ public class CategoryTabStrip extends HorizontalScrollView {
                     } else if (this.style == Style.Search) {
                         this.linePaint.setColor(getResources().getColor(R.color.ssxinzi4));
                     }
-                    canvas.drawRect((float) lineLeft, (float) height, (float) (lineLeft + DimensUtils.dipToPx(getContext(), 24.0f)), (float) (DimensUtils.dipToPx(getContext(), 1.5f) + height), this.linePaint);
+                    canvas.drawRect((float) lineLeft, (float) height, lineLeft + DimensUtils.dipToPx(getContext(), 24.0f), DimensUtils.dipToPx(getContext(), 1.5f) + height, this.linePaint);
                 }
             } catch (Throwable th) {
                 th.printStackTrace();

@@ -511,7 +511,7 @@ public class ArticleRecentFragment extends ArticleListFragment implements
         }
         // A preloaded presenter for this category is reused if present; onDestroyView removes it
         // from the preload map again.
-        mFeedDataProvider = (ArticleListPresenter) preloadManager.pendingTargets.get(providerCategory);
+        mFeedDataProvider = preloadManager.pendingTargets.get(providerCategory);
         if (mFeedDataProvider == null) {
             mFeedDataProvider = new ArticleListPresenter();
         }

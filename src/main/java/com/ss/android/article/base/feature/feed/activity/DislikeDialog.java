@@ -568,7 +568,7 @@ public final class DislikeDialog extends SafeDialog implements PopupDialogView {
 
       @Override
       public final View getView(int position, View convertView, ViewGroup parent) {
-         DislikeItem item = (DislikeItem)this.items.get(position);
+         DislikeItem item = this.items.get(position);
          // Inflates a new view each time without reusing convertView, so selection and tag always
          // match the current item.
          ViewGroup itemLayout = (ViewGroup)this.inflater.inflate(R.layout.dislike_item_textview, parent, false);

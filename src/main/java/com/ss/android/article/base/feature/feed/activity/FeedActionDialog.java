@@ -165,7 +165,7 @@ public final class FeedActionDialog extends SafeDialog implements FeedDialogApi 
 
     top -= FeedDimens.feedActionDialogToPopIconSpaceTop;
 
-    int left = (int) DimensUtils.roundPixel(context, 10.0f);
+    int left = DimensUtils.roundPixel(context, 10.0f);
 
     return top - left;
   }

@@ -1332,7 +1332,7 @@ public final class FeedLoadTask extends CancelableThread {
                 b.addParam("user_city", tipQuery.userCity);
             }
             q<String> resp = RetrofitUtils.createService(UrlUtils.buildApiUrl(""), IArticleApi.class).articleTip(-1, b.getParams()).a();
-            String responseString = (String) resp.e();
+            String responseString = resp.e();
             tipQuery.success = false;
             if (!AppLinkNavigation.c(responseString)) {
                 JSONObject json = new JSONObject(responseString);

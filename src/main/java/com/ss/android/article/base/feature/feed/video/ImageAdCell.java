@@ -89,7 +89,7 @@ public final class ImageAdCell extends FeedCellHolder implements FeedCardState {
 		  setupTitleFlags(infoLayoutData);
 		  ImageAdCell.this.topInfoLayout.bindData(infoLayoutData);
 		  ((ViewGroup.MarginLayoutParams) ImageAdCell.this.rightTitleLayout.getLayoutParams()).bottomMargin = 0;
-		  ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) ((ViewGroup.MarginLayoutParams) ImageAdCell.this.topInfoLayout.getLayoutParams());
+		  ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) ImageAdCell.this.topInfoLayout.getLayoutParams();
 		  if (appConfig.getAppSettings().isFeedCellSpacingChange()) {
 			if (appConfig.getAppSettings().isMaxCellSpacingChange()) {
 			  params.topMargin = (int) DimensUtils.dip2Px(ImageAdCell.this.context, 5.0F);

@@ -263,12 +263,12 @@ public abstract class UpdateListManager<T extends UpdateEntry> implements Messag
             nItemsSent = nItemsSent + 1;
             if (localPostWrapper.type != 1)
               continue;
-            this.sentIds.add(Long.valueOf(((UpdateEntry) localPostWrapper.item).id));
+            this.sentIds.add(Long.valueOf(localPostWrapper.item.id));
             TopNItem localTopNItem = new TopNItem();
-            JSONObject localJSONObject2 = ((UpdateEntry) localPostWrapper.item).toJson();
+            JSONObject localJSONObject2 = localPostWrapper.item.toJson();
             if (cacheEnabled) {
               localJSONObject2.put("cursor", localPostWrapper.cursor);
-              localJSONObject2.put("create_time", ((UpdateEntry) localPostWrapper.item).createTime);
+              localJSONObject2.put("create_time", localPostWrapper.item.createTime);
             }
             localTopNItem.json = localJSONObject2.toString();
             tempIds.add(localTopNItem);

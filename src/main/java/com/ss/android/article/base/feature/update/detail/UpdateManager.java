@@ -491,7 +491,7 @@ public final class UpdateManager implements MessageCallback {
             // Every comment with a matching id is removed, yet the count below drops by one at
             // most.
             while (it.hasNext()) {
-                if (((UpdateComment) it.next()).id == id) {
+                if (it.next().id == id) {
                     it.remove();
                     changed = true;
                 }
@@ -548,7 +548,7 @@ public final class UpdateManager implements MessageCallback {
         } else {
             // The cache key is the id as a decimal string, which is assumed to match getItemKey.
             String key = String.valueOf(fromId);
-            item = (UpdateItem) this.updateCache.get(key);
+            item = this.updateCache.get(key);
         }
         return item;
     }
