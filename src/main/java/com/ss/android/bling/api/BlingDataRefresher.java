@@ -227,8 +227,8 @@ public final class BlingDataRefresher {
                 RequestBuilder<Drawable> request = null;
                 if (requestManager != null) {
                     request = requestManager.load(new UrlKey(path))
-                            .apply(((RequestOptions) RequestOptions
-                                    .diskCacheStrategyOf(DiskCacheStrategy.NONE).priority(Priority.NORMAL)).centerCrop());
+                            .apply(RequestOptions
+                                    .diskCacheStrategyOf(DiskCacheStrategy.NONE).priority(Priority.NORMAL).centerCrop());
                 }
                 if (request != null) {
                     request.into(previewPreloader.queue.obtain(previewPreloader.width, previewPreloader.height));

@@ -21,7 +21,7 @@ final class CoverSpecAction2 implements Action1 {
     Card.CoverSpec data = ((NMediaTemplateResponse) o).data;
     activity1.subscribe(activity1.presenter.loadCover(data)
         .subscribeOn(rx.schedulers.Schedulers.computation())
-        .observeOn(AndroidSchedulers.mainThread()), drawable -> activity1.onPreviewLoaded((Drawable) drawable),
+        .observeOn(AndroidSchedulers.mainThread()), drawable -> activity1.onPreviewLoaded(drawable),
         new LoadErrorAction(activity1));
   }
 

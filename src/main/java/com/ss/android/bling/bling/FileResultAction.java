@@ -22,8 +22,8 @@ final class FileResultAction implements Action1 {
         Pair<File, Drawable> pair = (Pair<File, Drawable>) fileDrawablePair;
 
         // Must be set before emitting, since subscribers such as the save path read file.
-        mediaBlingTask.file = (File) pair.first;
-        mediaBlingTask.placeholder = (Drawable) pair.second;
+        mediaBlingTask.file = pair.first;
+        mediaBlingTask.placeholder = pair.second;
 
         type.onNext(mediaBlingTask.placeholder);
         type.onCompleted();

@@ -66,7 +66,7 @@ public final class ShareFragment extends Fragment
   {
     for (int i = 0; i < this.shareItems.size(); i++)
     {
-      ShareItem item = (ShareItem)this.shareItems.get(i);
+      ShareItem item = this.shareItems.get(i);
       // The offset is negated, so a positive bottom offset moves the target upward.
       item.view.setHomeTopOffset(this.bottomOffset * -1);
       this.shareItems.remove(i);

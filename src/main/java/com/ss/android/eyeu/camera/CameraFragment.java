@@ -1446,8 +1446,8 @@ public class CameraFragment extends BaseFragment {
         // This runs only on the UI thread, from onViewCreated and from
         // StickerLoadTask.onPostExecute, so the map and the lists are cleared and refilled there.
         mStickerMap.clear();
-        List<ShareInfo> filterList = ((StickerDataProvider) DataManager.getInstance()
-                .getProvider(StickerDataProvider.class)).getItems("fx_sticker");
+        List<ShareInfo> filterList = DataManager.getInstance()
+                .getProvider(StickerDataProvider.class).getItems("fx_sticker");
 
         if (filterList != null && !filterList.isEmpty()) {
             for (ShareInfo shareInfo : filterList) {

@@ -69,7 +69,7 @@ public final class PushManager extends BaseBean {
         subscriptions.add(beans.stateSubject.subscribe(new LogSubscriber<Integer>() {
             @Override
             public void onNext(Integer state) {
-                if (((Integer) state).intValue() == 1) {
+                if (state.intValue() == 1) {
                     long lastSync = appModel.getLongProperty(AppModel.Property.PushIdLastSyncTime);
                     boolean sync = System.currentTimeMillis() - lastSync > 10 * 60 * 1000;
                     if (sync) {
@@ -108,7 +108,7 @@ public final class PushManager extends BaseBean {
         subscriptions.add(beans.stateSubject.subscribe(new LogSubscriber<Integer>() {
             @Override
             public void onNext(Integer stage) {
-                if (((Integer) stage).intValue() == 1) {
+                if (stage.intValue() == 1) {
                     syncChannels(false);
                 }
             }

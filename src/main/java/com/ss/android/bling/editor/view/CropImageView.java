@@ -102,7 +102,7 @@ public abstract class CropImageView extends TransformImageView {
 		// Re-deriving the ratio from the current crop makes getCropBounds return the largest
 		// rectangle of the crop's present shape centred in the view. The animation grows the crop
 		// toward that rectangle.
-		setTargetAspectRatio((float) this.cropViewRect.width() / (float) this.cropViewRect.height());
+		setTargetAspectRatio(this.cropViewRect.width() / this.cropViewRect.height());
 		RectF cropRect = getCropBounds();
 		float delta_scale = 0;
 		float delta_x, delta_y;

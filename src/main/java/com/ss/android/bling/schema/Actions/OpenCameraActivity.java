@@ -50,12 +50,12 @@ public class OpenCameraActivity extends BaseActivity {
     if (requestCode == 513) {
       subscribeWithError(AppLinkNavigation.h(this, photoPath), mediaInfo -> {
         DebugLog.logError("mediaInfo为:" + mediaInfo);
-        MediaNavigator.openMedia(this, (MediaInfo) mediaInfo, "home_camera", null);
+        MediaNavigator.openMedia(this, mediaInfo, "home_camera", null);
         finish();
       }, error -> {
         DebugLog.logError("mediaInfo为空:" + photoPath);
         Toast.makeText(this, "获取拍照失败", Toast.LENGTH_LONG).show();
-        ((Throwable) error).printStackTrace();
+        error.printStackTrace();
         finish();
       });
     }

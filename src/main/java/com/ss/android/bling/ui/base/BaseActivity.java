@@ -129,9 +129,9 @@ public class BaseActivity extends RootActivity {
         super.startActivity(intent);
         return;
       }
-      ((View) element.first).setTransitionName(element.second);
+      element.first.setTransitionName(element.second);
       ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(this,
-          (Pair<View, String>[]) elements);
+          elements);
       Bundle bundle = options.toBundle();
       ActivityCompat.startActivity(this, intent, bundle);
     } else {
