@@ -53,7 +53,7 @@ public class AsyncImageView extends SimpleDraweeView {
     public AbstractDraweeControllerBuilder getControllerBuilder() {
         AbstractDraweeControllerBuilder builder = super.getControllerBuilder();
         if (builder instanceof AbstractDraweeControllerBuilder) {
-            ((AbstractDraweeControllerBuilder) builder).reset();
+            builder.reset();
         }
         // Every builder returned here has been given the currently set controller first, so all
         // callers below start from it.
@@ -85,7 +85,7 @@ public class AsyncImageView extends SimpleDraweeView {
             if (imageInfo.isLocal() && aimHeight > 0 && aimWidth > 0) {
                 AbstractDraweeControllerBuilder builder = getControllerBuilder();
                 if (builder instanceof AbstractDraweeControllerBuilder) {
-                    ((AbstractDraweeControllerBuilder) builder).setOldController(getController()).setAutoPlayAnimations(true).setFirstAvailableImageRequests(ImageRequestFactory.createRequests(imageInfo,aimWidth, aimHeight));
+                    builder.setOldController(getController()).setAutoPlayAnimations(true).setFirstAvailableImageRequests(ImageRequestFactory.createRequests(imageInfo,aimWidth, aimHeight));
                 }
                 setController(builder.build());
                 setVisibility(getVisibility());
@@ -100,7 +100,7 @@ public class AsyncImageView extends SimpleDraweeView {
         AbstractDraweeControllerBuilder builder = getControllerBuilder();
 
         if (builder instanceof AbstractDraweeControllerBuilder) {
-            ((AbstractDraweeControllerBuilder) builder).setOldController(getController()).setControllerListener(callback).setAutoPlayAnimations(true).setFirstAvailableImageRequests(ImageRequestFactory.createRequests(image));
+            builder.setOldController(getController()).setControllerListener(callback).setAutoPlayAnimations(true).setFirstAvailableImageRequests(ImageRequestFactory.createRequests(image));
         }
         setController(builder.build());
         setVisibility(getVisibility());

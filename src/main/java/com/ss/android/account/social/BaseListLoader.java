@@ -96,7 +96,7 @@ public abstract class BaseListLoader<T> implements WeakHandler.MessageCallback
       Iterator<BGAViewPager.a> localIterator = this.observers.iterator();
       while (localIterator.hasNext())
       {
-        BGAViewPager.a localOnPageChangeListener = (BGAViewPager.a)localIterator.next();
+        BGAViewPager.a localOnPageChangeListener = localIterator.next();
       }
     }
   }

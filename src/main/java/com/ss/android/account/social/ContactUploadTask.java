@@ -70,7 +70,7 @@ public final class ContactUploadTask extends AsyncTask
               localDurationLogger.mark("print update cached mobile hash");
               break;
             }
-            ContactsHelper.Contact localContact = (ContactsHelper.Contact)localIterator3.next();
+            ContactsHelper.Contact localContact = localIterator3.next();
             new StringBuilder("id: ").append(localContact.id).append(", name: ").append(localContact.name).append(", numbers: ").append(Arrays.deepToString(localContact.numbers.toArray()));
           }
         }
@@ -83,7 +83,7 @@ public final class ContactUploadTask extends AsyncTask
           if (!localIterator1.hasNext())
             break;
 
-          ContactsHelper.Contact localContact = (ContactsHelper.Contact)localIterator1.next();
+          ContactsHelper.Contact localContact = localIterator1.next();
           localJSONArray.put(localContact.toJson());
         }
 

@@ -41,7 +41,7 @@ public final class DurationLogger
     long l1 = this.startTime;
     long l2 = this.startTime;
     // The total runs only up to the last checkpoint. Time after the last mark() is not counted.
-    long l3 = ((Checkpoint)this.checkpoints.get(-1 + this.checkpoints.size())).time - l2;
+    long l3 = this.checkpoints.get(-1 + this.checkpoints.size()).time - l2;
     l2 = l1;
     Iterator localIterator = this.checkpoints.iterator();
     while (true)

@@ -64,13 +64,13 @@ public abstract class CommentActionDialog extends Dialog implements AccountListe
             ArrayList<PlatformItem> arrayList = new ArrayList<>(Arrays.asList(platforms));
             // Only the last qzone_sns entry is removed.
             for (int i = arrayList.size() - 1; i >= 0; i--) {
-                if ("qzone_sns".equals(((PlatformItem)arrayList.get(i)).mName)) {
+                if ("qzone_sns".equals(arrayList.get(i).mName)) {
                     arrayList.remove(i);
                     break;
                 }
             }
             accountSession.platforms = new PlatformItem[arrayList.size()];
-            accountSession.platforms = (PlatformItem[])arrayList.toArray(accountSession.platforms);
+            accountSession.platforms = arrayList.toArray(accountSession.platforms);
         } else {
             accountSession.platforms = platforms;
         }

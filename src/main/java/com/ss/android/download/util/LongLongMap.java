@@ -31,8 +31,8 @@ public final class LongLongMap implements Cloneable {
         LongLongMap copy = null;
         try {
             copy = (LongLongMap) super.clone();
-            copy.keys = (long[]) this.keys.clone();
-            copy.values = (long[]) this.values.clone();
+            copy.keys = this.keys.clone();
+            copy.values = this.values.clone();
         } catch (CloneNotSupportedException e) {
         }
         return copy;

@@ -34,19 +34,19 @@ public final class PicassoDraweeController extends com.facebook.drawee.controlle
 
 	@Override
 	protected final Drawable createDrawable(Drawable image) {
-		return (Drawable) image;
+		return image;
 	}
 
 	@Override
 	protected final Drawable getImageInfo(Drawable image) {
-		return (Drawable) image;
+		return image;
 	}
 
 	@Override
 	protected final int getImageHash(Drawable image) {
 		// Identity hash of the drawable, with 0 for null, because the framework only needs a value
 		// to tell images apart.
-		Drawable drawable = (Drawable) image;
+		Drawable drawable = image;
 		return drawable != null ? drawable.hashCode() : 0;
 	}
 

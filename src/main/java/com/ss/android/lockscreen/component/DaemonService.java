@@ -57,7 +57,7 @@ public class DaemonService extends Service
             if (!registered) {
                 receiver = new ScreenStateReceiver();
                 final IntentFilter intentFilter = new IntentFilter();
-                final Integer n = (Integer) LockscreenPackages.getPackagePriorities().get(getPackageName());
+                final Integer n = LockscreenPackages.getPackagePriorities().get(getPackageName());
                 int priority;
                 if (n == null) {
                     priority = 999;
@@ -69,7 +69,7 @@ public class DaemonService extends Service
                 intentFilter.addAction("android.intent.action.SCREEN_ON");
                 intentFilter.addAction("android.intent.action.SCREEN_OFF");
                 intentFilter.addAction("android.intent.action.USER_PRESENT");
-                registerReceiver((BroadcastReceiver)receiver, intentFilter);
+                registerReceiver(receiver, intentFilter);
                 registered = true;
             }
         }
@@ -78,7 +78,7 @@ public class DaemonService extends Service
 
     private void unregisterScreenReceiver() {
         if (registered) {
-            unregisterReceiver((BroadcastReceiver)receiver);
+            unregisterReceiver(receiver);
             registered = false;
         }
     }

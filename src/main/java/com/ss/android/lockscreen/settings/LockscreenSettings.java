@@ -39,7 +39,7 @@ public final class LockscreenSettings {
                 AppLinkNavigation.a(urlBuilder, context);
                 String spipeUrl = urlBuilder.toString();
                 if (LockscreenManager.getInstance().observer != null) {
-                    String response = ((LockscreenManager.Observer) LockscreenManager.getInstance().observer).get(spipeUrl);
+                    String response = LockscreenManager.getInstance().observer.get(spipeUrl);
                     // An empty or missing response leaves the stored switch unchanged and notifies
                     // no one.
                     if (!Registry.c(response)) {

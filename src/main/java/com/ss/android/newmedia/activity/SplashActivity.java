@@ -263,7 +263,7 @@ public abstract class SplashActivity extends BaseToastActivity implements WeakHa
                             grantedPermissions.add(permission);
                         }
                     }
-                    logPermissionEvent("granted_permissions", (String[]) grantedPermissions.toArray(new String[0]));
+                    logPermissionEvent("granted_permissions", grantedPermissions.toArray(new String[0]));
                 }
                 // The device id can only be loaded with the phone permission, so it is loaded here
                 // when that permission is already held.
@@ -285,7 +285,7 @@ public abstract class SplashActivity extends BaseToastActivity implements WeakHa
                         }
                     }
                     if (firstTimeRequest) {
-                        logPermissionEvent("show_permission_dialog", (String[]) missingPermissions.toArray(new String[0]));
+                        logPermissionEvent("show_permission_dialog", missingPermissions.toArray(new String[0]));
                     }
                     LaunchMonitor.onPermissionDialogShow();
                     if (firstTimeRequest) {
@@ -293,7 +293,7 @@ public abstract class SplashActivity extends BaseToastActivity implements WeakHa
                         // Both callbacks continue the launch, so a denial never blocks startup.
                         // They only differ in checking the phone permission again before loading
                         // the device id.
-                        PermissionsManager.getInstance().requestPermissions(this, (String[]) missingPermissions.toArray(new String[0]), new PermissionsResultAction() {
+                        PermissionsManager.getInstance().requestPermissions(this, missingPermissions.toArray(new String[0]), new PermissionsResultAction() {
 
                             @Override
                             public final void onGranted() {

@@ -105,7 +105,7 @@ public abstract class BaseListFragment<PAGE, MODEL> extends BaseFragment impleme
         this.loadingView = (LoadingFlashView) view.findViewById(R.id.empty_load_view);
         this.pullToRefreshListView = (PullToRefreshListView) view.findViewById(R.id.list);
         // The layout must contain R.id.list as a PullToRefreshListView, or this cast fails.
-        this.listView = (ListView) this.pullToRefreshListView.getRefreshableView();
+        this.listView = this.pullToRefreshListView.getRefreshableView();
         this.notifyViewController = new NotifyViewController(view.getContext());
         // The notify view becomes a list header, so adapter positions are offset by the header
         // count.

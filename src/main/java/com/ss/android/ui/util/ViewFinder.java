@@ -31,7 +31,7 @@ public final class ViewFinder {
     public final View findView(int viewId) {
         // A miss is cached as null too, and since get cannot tell that from absent, the root is
         // searched again on later calls.
-        View view = (View) this.views.get(viewId);
+        View view = this.views.get(viewId);
         if (view == null) {
             view = this.root != null ? this.root.findViewById(viewId) : null;
             this.views.put(viewId, view);

@@ -37,7 +37,7 @@ public final class ThumbGridCell extends ListPresenter {
                 // thumbnail exists, so countItems never sees an empty or null list.
                 super.bind(data);
 
-                Image image = (Image) answer.getThumbImageList().get(0);
+                Image image = answer.getThumbImageList().get(0);
                 ((ThumbGridLayout) getView()).setImageSize(image.width, image.height);
             }
         }
@@ -62,7 +62,7 @@ public final class ThumbGridCell extends ListPresenter {
     protected final void bindChild(View view, int position, Object data) {
         Answer answer = (Answer) data;
         ThumbViewHolder holder = (ThumbViewHolder) view.getTag();
-        Image image = (Image) answer.getThumbImageList().get(position);
+        Image image = answer.getThumbImageList().get(position);
         if (image.isLocal()) {
             // Local images are resized to a square of the child width before display.
             int imageSize = ((ThumbGridLayout) getView()).getChildWidth();

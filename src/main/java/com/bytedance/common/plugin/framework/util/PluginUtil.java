@@ -246,7 +246,7 @@ public class PluginUtil {
     public static Resources makeNewResource(Resources resources, String... strArr) {
         Resources resources2 = null;
         try {
-            AssetManager assetManager = (AssetManager) AssetManager.class.newInstance();
+            AssetManager assetManager = AssetManager.class.newInstance();
             Reflector reflector = Reflector.on((Object) assetManager);
             Set<String> mergeRes = mergeRes(assetManager, new LinkedHashSet());
             for (String str : strArr) {

@@ -63,7 +63,7 @@ public final class PhoneLoginPresenter extends LoginPresenter<LoginView> {
         // view.
         this.countdownTimer.cancelTimer();
         if (isViewAttached()) {
-            ((LoginView) this.view).hideLoading();
+            this.view.hideLoading();
         }
     }
 
@@ -75,12 +75,12 @@ public final class PhoneLoginPresenter extends LoginPresenter<LoginView> {
         // An invalid number returns the user to the previous step instead of sending.
         if (!AppLinkNavigation.b((CharSequence) str)) {
             if (isViewAttached()) {
-                ((LoginView) this.view).goBack();
+                this.view.goBack();
             }
             return;
         }
         if (isViewAttached()) {
-            ((LoginView) this.view).showLoading();
+            this.view.showLoading();
         }
         this.sendCodeCallback = new Callback<Void>() {
             @Override
@@ -95,20 +95,20 @@ public final class PhoneLoginPresenter extends LoginPresenter<LoginView> {
                 countdownTimerHelper.remainingSeconds = 60;
                 countdownTimerHelper.countdownTimer.scheduleAtFixedRate(countdownTimerHelper.new CountdownTask(), 0L, 1000L);
                 if (PhoneLoginPresenter.this.isViewAttached()) {
-                    ((LoginView) PhoneLoginPresenter.this.view).hideLoading();
-                    ((LoginView) PhoneLoginPresenter.this.view).dismissCaptcha();
+                    PhoneLoginPresenter.this.view.hideLoading();
+                    PhoneLoginPresenter.this.view.dismissCaptcha();
                 }
             }
 
             @Override
             public final void onFailure(int i, String message, Object obj) {
                 if (PhoneLoginPresenter.this.isViewAttached()) {
-                    ((LoginView) PhoneLoginPresenter.this.view).hideLoading();
+                    PhoneLoginPresenter.this.view.hideLoading();
                 }
                 if (CaptchaDialogController.isCaptchaError(i, obj)) {
                     AccountApi.CaptchaResult captchaResult = (AccountApi.CaptchaResult) obj;
                     if (PhoneLoginPresenter.this.isViewAttached()) {
-                        ((LoginView) PhoneLoginPresenter.this.view).showCaptcha(captchaResult.captcha, message, captchaResult.captchaType, new CaptchaDialogController.CaptchaCallback() {
+                        PhoneLoginPresenter.this.view.showCaptcha(captchaResult.captcha, message, captchaResult.captchaType, new CaptchaDialogController.CaptchaCallback() {
                             @Override
                             public final void onCaptchaEntered(String captcha) {
                                 // Retries the same number with the entered captcha.
@@ -117,8 +117,8 @@ public final class PhoneLoginPresenter extends LoginPresenter<LoginView> {
                         });
                     }
                 } else if (PhoneLoginPresenter.this.isViewAttached()) {
-                    ((LoginView) PhoneLoginPresenter.this.view).dismissCaptcha();
-                    ((LoginView) PhoneLoginPresenter.this.view).showError(message);
+                    PhoneLoginPresenter.this.view.dismissCaptcha();
+                    PhoneLoginPresenter.this.view.showError(message);
                 }
             }
         };
@@ -138,7 +138,7 @@ public final class PhoneLoginPresenter extends LoginPresenter<LoginView> {
     public final void login(String str, String str2) {
         if (TextUtils.isEmpty(str)) {
             if (isViewAttached()) {
-                ((LoginView) this.view).goBack();
+                this.view.goBack();
             }
             return;
         }
@@ -147,15 +147,15 @@ public final class PhoneLoginPresenter extends LoginPresenter<LoginView> {
         // goes back.
         if (b && TextUtils.isEmpty(str2)) {
             if (isViewAttached()) {
-                ((LoginView) this.view).showPhoneHint(this.context.getString(R.string.account_auth_code_error));
+                this.view.showPhoneHint(this.context.getString(R.string.account_auth_code_error));
             }
         } else if (b && AppLinkNavigation.c((CharSequence) str2)) {
             super.requestLogin(str, str2);
         } else if (isViewAttached()) {
             if (b) {
-                ((LoginView) this.view).showPhoneHint(this.context.getString(R.string.account_auth_code_error));
+                this.view.showPhoneHint(this.context.getString(R.string.account_auth_code_error));
             } else {
-                ((LoginView) this.view).goBack();
+                this.view.goBack();
             }
         }
     }
@@ -203,7 +203,7 @@ public final class PhoneLoginPresenter extends LoginPresenter<LoginView> {
         // platforms continue.
         if ("weixin".equals(str) && !AppLinkNavigation.s(this.context)) {
             if (isViewAttached()) {
-                ((LoginView) this.view).showError(this.context.getString(R.string.toast_weixin_not_install));
+                this.view.showError(this.context.getString(R.string.toast_weixin_not_install));
             }
         } else {
             super.onShareSelected(str);
@@ -237,7 +237,7 @@ public final class PhoneLoginPresenter extends LoginPresenter<LoginView> {
                 AccountApi.CaptchaResult captchaResult = (AccountApi.CaptchaResult) obj;
                 if (isViewAttached()) {
                     final PhoneLoginPresenter phoneLoginPresenter = this;
-                    ((LoginView) this.view).showCaptcha(captchaResult.captcha, str2, captchaResult.captchaType, new CaptchaDialogController.CaptchaCallback() {
+                    this.view.showCaptcha(captchaResult.captcha, str2, captchaResult.captchaType, new CaptchaDialogController.CaptchaCallback() {
                         @Override
                         public final void onCaptchaEntered(String str3) {
                             // The captcha entered here goes into a new send-code request, not a
@@ -249,16 +249,16 @@ public final class PhoneLoginPresenter extends LoginPresenter<LoginView> {
                 }
                 return;
             } else if (isViewAttached()) {
-                ((LoginView) this.view).showError(str2);
-                ((LoginView) this.view).dismissCaptcha();
+                this.view.showError(str2);
+                this.view.dismissCaptcha();
                 return;
             } else {
                 return;
             }
         }
         if (isViewAttached()) {
-            ((LoginView) this.view).showPhoneHint(str2);
-            ((LoginView) this.view).dismissCaptcha();
+            this.view.showPhoneHint(str2);
+            this.view.dismissCaptcha();
         }
     }
 }
