@@ -233,7 +233,7 @@ public class ArticleRecentFragmentTest {
         Robolectric.buildActivity(SplashActivity.class, launch).setup();
         // the splash's preload of the whole feed fails before the main page is there
         assertTrue(FeedTestServer.await(() -> FeedTestServer.request(FEED) != null
-                && !((ArticleListPresenter) PreloadManager.getInstance().pendingTargets.get("__all__")).loading.get()));
+                && !PreloadManager.getInstance().pendingTargets.get("__all__").loading.get()));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         MainActivity page = Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         String error = app.getString(R.string.ss_error_server_error);
@@ -292,7 +292,7 @@ public class ArticleRecentFragmentTest {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         Robolectric.buildActivity(SplashActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
         assertTrue(FeedTestServer.await(() -> FeedTestServer.request(FEED) != null
-                && !((ArticleListPresenter) PreloadManager.getInstance().pendingTargets.get("__all__")).loading.get()));
+                && !PreloadManager.getInstance().pendingTargets.get("__all__").loading.get()));
         return Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
     }
 
