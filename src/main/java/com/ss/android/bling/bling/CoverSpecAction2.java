@@ -1,6 +1,5 @@
 package com.ss.android.bling.bling;
 
-import android.graphics.drawable.Drawable;
 
 import com.ss.android.bling.api.response.NMediaTemplateResponse;
 

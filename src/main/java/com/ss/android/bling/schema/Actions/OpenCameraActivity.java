@@ -10,7 +10,6 @@ import bolts.AppLinkNavigation;
 
 import com.ss.android.bling.ui.base.BaseActivity;
 import com.ss.android.bling.utils.DebugLog;
-import com.ss.android.bling.utils.MediaInfo;
 import com.ss.android.bling.utils.MediaNavigator;
 import com.ss.android.bling.utils.StorageManager;
 

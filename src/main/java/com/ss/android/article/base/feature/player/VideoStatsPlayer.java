@@ -7,7 +7,6 @@ import android.text.TextUtils;
 import bolts.AppLinkNavigation;
 
 import com.ss.android.article.base.feature.videostats.VideoStatistics;
-import com.ss.android.article.base.feature.video.progress.PlaybackProgress;
 import com.ss.android.article.base.feature.video.overlay.VideoOverlayView;
 import com.ss.android.common.applog.AppLog;
 

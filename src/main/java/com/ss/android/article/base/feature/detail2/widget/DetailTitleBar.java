@@ -33,7 +33,6 @@ import com.ss.android.common.ui.view.AlphaImageView;
 import com.ss.android.common.util.AppUtils;
 import com.ss.android.detail.R;
 import com.ss.android.image.Image;
-import com.ss.android.image.picasso.PicassoControllerBuilder;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;

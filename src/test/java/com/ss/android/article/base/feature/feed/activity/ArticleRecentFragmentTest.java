@@ -21,7 +21,6 @@ import com.ss.android.account.AccountManager2;
 import com.ss.android.article.base.R;
 import com.ss.android.article.base.app.FeedSignUtils;
 import com.ss.android.article.base.feature.FeedTestServer;
-import com.ss.android.article.base.feature.feed.list.ArticleListPresenter;
 import com.ss.android.article.base.feature.feed.list.PreloadManager;
 import com.ss.android.article.lite.activity.MainActivity;
 import com.ss.android.article.lite.activity.SplashActivity;

@@ -1,7 +1,6 @@
 package com.ss.android.article.base.feature.detail2.article.webclient;
 
 import com.ss.android.article.base.feature.detail.model.ArticleInfo;
-import com.ss.android.article.base.feature.detail2.article.view.ArticleDetailView;
 import com.ss.android.article.base.feature.detail2.loader.ArticleDetailLoader;
 import com.ss.android.article.base.feature.model.Article;
 
