@@ -1076,8 +1076,7 @@ public abstract class AbstractAppData extends AppDataBase
         buffer.append(" Build ").append(appInfoProvider.getEnvironment()).append("_");
         String buildSuffix = SettingsHelper.getInstance(context).getString("release_build", "");
         buffer.append(buildSuffix);
-        String info = buffer.toString();
-        return info;
+        return buffer.toString();
     }
 
     public boolean isPluginEnabled() {

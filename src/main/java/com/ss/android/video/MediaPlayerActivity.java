@@ -223,8 +223,7 @@ public class MediaPlayerActivity extends VideoPlayerActivity {
         int sec = (int) (s % 60);
         String minStr = min > 9 ? String.valueOf(min) : "0" + min;
         String secStr = sec > 9 ? String.valueOf(sec) : "0" + sec;
-        String timeStr = minStr + ":" + secStr;
-        return timeStr;
+        return minStr + ":" + secStr;
     }
 
     @Override

@@ -47,7 +47,6 @@ final class MoreClickListener implements View.OnClickListener {
 
     public static View.OnClickListener create(BlingActivity blingActivity) {
 
-        MoreClickListener listener = new MoreClickListener(blingActivity);
-        return listener;
+        return new MoreClickListener(blingActivity);
     }
 }

@@ -58,8 +58,7 @@ public final class PrefsCache extends ParamCache {
     }
 
     private String readValue(String key) {
-        String ret = prefs.getString(key, null);
-        return ret;
+        return prefs.getString(key, null);
     }
 
     private void writeValue(String key, String value) {

@@ -108,8 +108,7 @@ public final class ClassifyAdapter extends RecyclerView.Adapter {
   @Override
   public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
     View view = inflater.inflate(R.layout.item_text, parent, false);
-    ClassifyViewHolder holder = new ClassifyViewHolder(view);
-    return holder;
+    return new ClassifyViewHolder(view);
   }
 
   /**

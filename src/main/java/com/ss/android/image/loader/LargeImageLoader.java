@@ -1,7 +1,6 @@
 package com.ss.android.image.loader;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 
 import com.bytedance.common.utility.io.FileUtils;
 import com.bytedance.frameworks.baselib.network.http.util.LoadProgressCallback;
@@ -76,8 +75,7 @@ public class LargeImageLoader {
             if (FileUtils.getImageType(file.getPath()) == FileUtils.ImageType.GIF) {
                 return new GifDrawable(file);
             }
-            Bitmap bitmap = AppLinkNavigation.a(file.getPath(), maxSize, maxSize);
-            return bitmap;
+            return AppLinkNavigation.a(file.getPath(), maxSize, maxSize);
         } catch (Throwable e) {
             return null;
         }

@@ -95,8 +95,7 @@ public final class  FavoritePagerAdapter extends BaseFragmentPagerAdapter
 	public Fragment getCurrentFragment(){
 	    // Looks up only the fragment at position 0, using the pager's tag scheme, not the
 	    // currently shown page.
-	    Fragment localFragment = this.fragmentManager.findFragmentByTag(makeFragmentName(this.viewPager.getId(), 0));
-	    return localFragment;
+	    return this.fragmentManager.findFragmentByTag(makeFragmentName(this.viewPager.getId(), 0));
 	}
 
 	@Override

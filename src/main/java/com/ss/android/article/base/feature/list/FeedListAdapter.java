@@ -363,8 +363,7 @@ public final class FeedListAdapter extends ActionListAdapter implements
 	public final Object getFeedItem(int position) {
 		if ((position < 0) || (position >= items.size()))
 			return null;
-		CellRef cellRef = items.get(position);
-		return cellRef;
+		return items.get(position);
 	}
 
 	/**

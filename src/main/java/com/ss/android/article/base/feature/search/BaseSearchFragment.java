@@ -493,8 +493,7 @@ public class BaseSearchFragment extends BaseFragment implements WeakHandler.Mess
             sb.append("tt_daymode=");
             AppData.getInstance3();
             // tt_daymode is 0 when the guard check passes and 1 otherwise.
-            String url = sb.append(AppData.isGuardPassed() ? '0' : '1').toString();
-            return url;
+            return sb.append(AppData.isGuardPassed() ? '0' : '1').toString();
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
             return null;

@@ -30,8 +30,7 @@ public class PushInfo {
 
     public static String toJson(PushInfo info) {
         Gson gson = new Gson();
-        String json = gson.toJson(info);
-        return json;
+        return gson.toJson(info);
     }
 
     public static PushInfo createFromJson(String json) {

@@ -2372,8 +2372,7 @@ public class ArticleCache extends BaseContextHelper {
             // open database or a failed query.
             if (cursor.getCount() > 0) {
                 cursor.moveToFirst();
-                long id = cursor.getLong(cursor.getColumnIndex("id"));
-                return id;
+                return cursor.getLong(cursor.getColumnIndex("id"));
             }
         } catch (Exception exception) {
             new StringBuilder("get search word list error:").append(exception);

@@ -645,8 +645,7 @@ public class ArticleJsBridge extends JsBridge implements UserRelationManager.Rel
         }
         String field = json.optString(key);
         try {
-            long longValue = Long.valueOf(field).longValue();
-            return longValue;
+            return Long.valueOf(field).longValue();
         } catch (NumberFormatException e) {
             return 0L;
         }

@@ -273,8 +273,7 @@ public final class ArticleDetailPresenter
   {
     try
     {
-      ArticleDetailModel localArticleDetailModel = FeedLoadTask.fetchArticleDetail(detailStore, paramArticle, false, paramString);
-      return localArticleDetailModel;
+      return FeedLoadTask.fetchArticleDetail(detailStore, paramArticle, false, paramString);
     }
     catch (Throwable localThrowable)
     {
@@ -295,8 +294,7 @@ public final class ArticleDetailPresenter
     String str = categoryName;
     try
     {
-      ArticleInfo localArticleInfo = FeedLoadTask.fetchArticleInfo(detailStore, paramArticle, itemId, str, paramString, cellType, paramInt, paramBoolean);
-      return localArticleInfo;
+      return FeedLoadTask.fetchArticleInfo(detailStore, paramArticle, itemId, str, paramString, cellType, paramInt, paramBoolean);
     }
     catch (Throwable localThrowable)
     {
