@@ -175,8 +175,7 @@ public class BatchActionService extends Service {
                         if (response == null || response.length() == 0) {
                             return false;
                         }
-                        JSONObject obj = new JSONObject(response);
-                        return isApiSuccess(obj);
+                        return isApiSuccess(new JSONObject(response));
 
                     } catch (Throwable throwable) {
                         if (throwable instanceof HttpResponseException) {

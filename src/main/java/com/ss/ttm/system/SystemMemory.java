@@ -6,7 +6,6 @@ import android.os.Environment;
 import android.os.StatFs;
 
 import java.io.BufferedReader;
-import java.io.File;
 import java.io.FileReader;
 
 public final class SystemMemory {
@@ -22,8 +21,7 @@ public final class SystemMemory {
         if (storageCache == null) {
             long[] stats = new long[2];
             if (totalStorage == 0) {
-                File file = Environment.getDataDirectory();
-                StatFs localStatFs = new StatFs(file.getPath());
+                StatFs localStatFs = new StatFs(Environment.getDataDirectory().getPath());
                 long l1 = localStatFs.getBlockSize();
                 long l2 = localStatFs.getBlockCount();
                 // Block count times block size, for example 1,000,000 blocks of 4096 bytes gives
@@ -31,8 +29,7 @@ public final class SystemMemory {
                 totalStorage = l2 * l1;
             }
             stats[0] = totalStorage;
-            File file = Environment.getDataDirectory();
-            StatFs localStatFs = new StatFs(file.getPath());
+            StatFs localStatFs = new StatFs(Environment.getDataDirectory().getPath());
             long l1 = localStatFs.getBlockSize();
             long l2 = localStatFs.getAvailableBlocks();
             stats[1] = (l2 * l1);

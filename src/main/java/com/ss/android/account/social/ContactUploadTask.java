@@ -83,8 +83,7 @@ public final class ContactUploadTask extends AsyncTask
           if (!localIterator1.hasNext())
             break;
 
-          ContactsHelper.Contact localContact = localIterator1.next();
-          localJSONArray.put(localContact.toJson());
+          localJSONArray.put(localIterator1.next().toJson());
         }
 
         JSONObject localJSONObject1 = new JSONObject();

@@ -210,8 +210,7 @@ public final class PlatformAuthTask extends CancelableThread
          {
              if ("success".equals(str3))
              {
-                 JSONObject localJSONObject1 = localJSONObject.getJSONObject("data");
-                 AuthResult localAuthResult1 = PlatformAuthTask.parseUserInfo(localJSONObject1);
+                 AuthResult localAuthResult1 = PlatformAuthTask.parseUserInfo(localJSONObject.getJSONObject("data"));
                  boolean bool1 = this.isBind;
                  // arg1 is index when fetching user info or when the server reports a new
                  // platform, and 0 otherwise.

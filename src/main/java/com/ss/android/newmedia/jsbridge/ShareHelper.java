@@ -216,8 +216,7 @@ public final class ShareHelper implements WeakHandler.MessageCallback {
                 platformStr.append(context.getString(R.string.ss_send_success_delimiter));
                 platformStr.append(sharePlatformList.get(i));
             }
-            String str = String.format(context.getString(R.string.ss_send_success_pattern), platformStr);
-            DimensUtils.showIconToastText(context, R.drawable.doneicon_popup_textpage, str);
+            DimensUtils.showIconToastText(context, R.drawable.doneicon_popup_textpage, String.format(context.getString(R.string.ss_send_success_pattern), platformStr));
         }
     }
 }

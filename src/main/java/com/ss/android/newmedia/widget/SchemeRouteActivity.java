@@ -464,8 +464,7 @@ public abstract class SchemeRouteActivity extends BaseToastActivity {
         long value = -1;
 
         try {
-            String str = uri.getQueryParameter(key);
-            value = Long.valueOf(str);
+            value = Long.valueOf(uri.getQueryParameter(key));
         } catch (Exception e) {
         }
 
@@ -481,8 +480,7 @@ public abstract class SchemeRouteActivity extends BaseToastActivity {
         int value = -1;
 
         try {
-            String str = uri.getQueryParameter(key);
-            value = Integer.valueOf(str);
+            value = Integer.valueOf(uri.getQueryParameter(key));
         } catch (Exception e) {
         }
 
@@ -493,8 +491,7 @@ public abstract class SchemeRouteActivity extends BaseToastActivity {
         String value = "";
 
         try {
-            String str = uri.getQueryParameter(key);
-            value = str;
+            value = uri.getQueryParameter(key);
         } catch (Exception e) {
         }
 

@@ -232,8 +232,7 @@ public final class JsResourceManager {
             String md5 = null;
             if (!TextUtils.isEmpty(url)) {
                 try {
-                    String str = "_";
-                    String[] segments = url.substring(url.lastIndexOf("/") + 1, url.lastIndexOf(".")).split(str);
+                    String[] segments = url.substring(url.lastIndexOf("/") + 1, url.lastIndexOf(".")).split("_");
                     if (segments.length >= 3) {
                         version = Integer.parseInt(segments[1]);
                         md5 = segments[2];

@@ -125,8 +125,7 @@ public class SwipeBackLayout extends ViewGroup
     {
       int i = View.MeasureSpec.makeMeasureSpec(getMeasuredWidth() - getPaddingLeft() - getPaddingRight(), 1073741824);
       int j = View.MeasureSpec.makeMeasureSpec(getMeasuredHeight() - getPaddingTop() - getPaddingBottom(), 1073741824);
-      View localView = getChildAt(0);
-      localView.measure(i, j);
+      getChildAt(0).measure(i, j);
     }
   }
 

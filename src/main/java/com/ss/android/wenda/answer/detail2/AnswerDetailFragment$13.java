@@ -19,8 +19,7 @@ final class AnswerDetailFragment$13 implements DetailScrollView.ScrollCallback {
         Article article = this.fragment.articleItem;
         if (article != null && !this.fragment.isActivityFinished()) {
             NewAnswerDetailActivity newAnswerDetailActivity = (NewAnswerDetailActivity) this.fragment.getActivity();
-            boolean z2 = article.isNatant() && z;
-            newAnswerDetailActivity.titleBar.setInfoTitleBarVisibility(z2);
+            newAnswerDetailActivity.titleBar.setInfoTitleBarVisibility(article.isNatant() && z);
         }
     }
 

@@ -22,7 +22,6 @@ final class AnswerDetailFragment$23 implements ShareActionListener {
         // The return value tells the dialog whether the action was handled here: true only for
         // report and night mode, and for favorite when an article is loaded.
         boolean z = true;
-        boolean z2 = false;
         if (shareItem == null) {
             return false;
         }
@@ -53,8 +52,7 @@ final class AnswerDetailFragment$23 implements ShareActionListener {
                 boolean toNightMode = !AppData.isNightModeOnTmp();
                 this.fragment.appData.onSettingsReset();
                 EventBus.post(DialogFactory.THEME_CHANGED_EVENT);
-                String str = toNightMode ? "click_to_night" : "click_to_day";
-                this.fragment.reportDetailEvent(str);
+                this.fragment.reportDetailEvent(toNightMode ? "click_to_night" : "click_to_day");
                 if (shareDialog2 != null) {
                     shareDialog2.initAppLog();
                     // Keeps the dialog open so the theme change is visible in place.
@@ -65,8 +63,7 @@ final class AnswerDetailFragment$23 implements ShareActionListener {
             case 13:
                 Article article = this.fragment.articleItem;
                 if (article != null) {
-                    String str2 = article.userRepin ? "unfavorite_button" : "favorite_button";
-                    this.fragment.reportItemEvent(str2, article);
+                    this.fragment.reportItemEvent(article.userRepin ? "unfavorite_button" : "favorite_button", article);
                     this.fragment.toggleFavorite();
                     break;
                 }
@@ -79,7 +76,6 @@ final class AnswerDetailFragment$23 implements ShareActionListener {
                 z = false;
                 break;
         }
-        z2 = z;
-        return z2;
+        return z;
     }
 }

@@ -115,8 +115,7 @@ public final class PushHistoryFragment extends ArticleListFragment
         mArticleShareHelper = new ArticleShareHelper(this.getActivity(), mArticleActionHelper,
         		mDetailHelper, 201);
         mArticleShareHelper.category = "__favor__";
-        FragmentActivity localFragmentActivity = getActivity();
-        this.mAdapter = new FeedListAdapter(localFragmentActivity, this, this.mNetworkMonitor, 
+        this.mAdapter = new FeedListAdapter(getActivity(), this, this.mNetworkMonitor, 
         		this.mRootView, this, 9, this.mDiggAnimationView, this.mArticleActionHelper, 
         		this.mArticleShareHelper, "__favor__");
         registerLifeCycleMonitor(this.mAdapter);
@@ -196,8 +195,7 @@ public final class PushHistoryFragment extends ArticleListFragment
         localIntent.putExtra("list_type", 9);
         localIntent.putExtra("view_comments", paramBoolean1);
         localIntent.putExtra("show_write_comment_dialog", paramBoolean2);
-        DetailIntentFactory localDetailIntentFactory = ServiceProvider.getService(DetailIntentFactory.class);
-        Intent detailIntent = localDetailIntentFactory.createDetailIntent(localFragmentActivity, localIntent.getExtras());
+        Intent detailIntent = ServiceProvider.getService(DetailIntentFactory.class).createDetailIntent(localFragmentActivity, localIntent.getExtras());
         startActivityForResult(detailIntent, 110);
     }
 
@@ -279,8 +277,7 @@ public final class PushHistoryFragment extends ArticleListFragment
         // The cursor stays 0 for a first-page request.
         ArticleQueryObj localArticleQueryObj = new ArticleQueryObj(this.pageIndex, l1, 9);
         localArticleQueryObj.historyType = "push";
-        FeedLoadTask localFeedLoadTask = new FeedLoadTask(this.mContext, this.queryPresenter, localArticleQueryObj);
-        localFeedLoadTask.start();
+        new FeedLoadTask(this.mContext, this.queryPresenter, localArticleQueryObj).start();
     }
 
     @Override

@@ -126,8 +126,7 @@ public final class RefreshHistoryFragment extends ReadHistoryFragment
 	    	lastCursor = mData.get(mData.size()-1).behotTime;
 	    }
         ArticleQueryObj localArticleQueryObj = new ArticleQueryObj(this.pageIndex, "__all__",lastCursor,"","");
-        FeedLoadTask localFeedLoadTask = new FeedLoadTask(getContext(), this.queryPresenter, localArticleQueryObj);
-        localFeedLoadTask.start();	
+        new FeedLoadTask(getContext(), this.queryPresenter, localArticleQueryObj).start();	
         
 	}
 

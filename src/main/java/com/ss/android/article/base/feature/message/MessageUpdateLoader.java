@@ -203,8 +203,7 @@ public final class MessageUpdateLoader extends UpdateListManager {
                     // Items that fail to parse are skipped. A malformed array keeps the items read
                     // before the error.
                     for (int i = 0; i < len; i++) {
-                        JSONObject obj = array.getJSONObject(i);
-                        MessageItem item = MessageItem.parse(obj);
+                        MessageItem item = MessageItem.parse(array.getJSONObject(i));
                         if (item != null) {
                             items.add(new PostWrapper<MessageItem>(item));
                         }
@@ -245,8 +244,7 @@ public final class MessageUpdateLoader extends UpdateListManager {
 					for (TopNItem item : items) {
 						// The server's raw JSON is stored, not toJson(), so fields toJson omits
 						// survive.
-						JSONObject obj = new JSONObject(item.json);
-						array.put(obj);
+						array.put(new JSONObject(item.json));
 					}
 					String itemString = array.toString();
 					if (Logger.isDebug()) {

@@ -152,8 +152,7 @@ public final class DiscoverFragment extends BaseFragment implements AccountListe
 	            if (this.browserFragment != null) {
 	               // Uses the same 0/1 mapping as tt_daymode in buildUrl, so the page and the
 	               // loaded URL agree.
-	               String str = "javascript:TouTiao.setDayMode(" + (this.dayMode ? 0 : 1) + ")";
-	               this.browserFragment.loadUrl(str, false);
+	               this.browserFragment.loadUrl("javascript:TouTiao.setDayMode(" + (this.dayMode ? 0 : 1) + ")", false);
 	            }
 	         }
 	      }

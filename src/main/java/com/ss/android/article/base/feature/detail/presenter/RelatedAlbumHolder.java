@@ -116,8 +116,7 @@ public final class RelatedAlbumHolder
       this.titleView.setText(album.title);
       // Always false, so the title is always shown enabled with the unread color.
       boolean readStatus = 0L > 0L;
-      TextView localView = this.titleView;
-      localView.setTextColor(this.resources.getColorStateList(AppLinkNavigation.f(readStatus ? R.color.ssxinzi2_press : R.color.ssxinzi2)));
+      this.titleView.setTextColor(this.resources.getColorStateList(AppLinkNavigation.f(readStatus ? R.color.ssxinzi2_press : R.color.ssxinzi2)));
       this.titleView.setEnabled(!readStatus);
       this.commentCountView.setText(DimensUtils.formatCount(album.commentCount) + context.getString(R.string.album_count_prefix));
       this.videoSourceView.setText(album.source);

@@ -473,8 +473,7 @@ public final class CommentListAdapter extends ActionBaseAdapter<ListView>
 
     private void openUserProfile(CommentItem commentItem, boolean z) {
         if (commentItem != null) {
-            String str = z ? "click_avatar" : "click_name";
-            EventLogger.logEvent(this.context, "comment", str);
+            EventLogger.logEvent(this.context, "comment", z ? "click_avatar" : "click_name");
             // Only comments whose user id is zero or negative fall through to opening
             // userProfileUrl in the in-app browser. The click is logged in both cases.
             if (commentItem.userId > 0) {

@@ -373,8 +373,7 @@ public final class UpdateManager implements MessageCallback {
                         // A positive error code means the server delete failed, so the delete is
                         // recorded as a pending item action instead of changing local state.
                         if (localResult.errorCode > 0) {
-                            long l2 = System.currentTimeMillis();
-                            ItemAction localItemAction = new ItemAction("delete", localResult.commentId, localResult.type, l2);
+                            ItemAction localItemAction = new ItemAction("delete", localResult.commentId, localResult.type, System.currentTimeMillis());
                             ActionManager.getInstance();
                             ActionManager.onAction(localItemAction);
                             return;

@@ -73,8 +73,7 @@ public final class ReportTask extends CancelableThread {
         }
         String json = NetworkUtils.executePost(-1, ApiUrls.FEEDBACK_USER_PATH, params);
         if (!AppLinkNavigation.c(json)) {
-          JSONObject obj = new JSONObject(json);
-          success = isApiSuccess(obj);
+          success = isApiSuccess(new JSONObject(json));
           // A reply that is empty or not a success sends nothing here and falls through to the
           // failure message below.
           if (success) {
