@@ -126,8 +126,7 @@ public final class SendActionThread extends CancelableThread
                 String s1 = NetworkUtils.executePost(-1, s, abyte0, compresstype, "application/json; charset=utf-8");
                 if (s1 != null && s1.length() != 0)
                 {
-                    JSONObject jsonobject1 = new JSONObject(s1);
-                    flag1 = isApiSuccess(jsonobject1);
+                    flag1 = isApiSuccess(new JSONObject(s1));
                 }
                 return flag1;
             } catch (Throwable throwable)

@@ -457,8 +457,7 @@ public abstract class DbHelper implements WeakHandler.MessageCallback {
         ts = cursor.getLong(4);
 
         ItemKey key = new ItemKey(itemId, groupItemId, aggrType);
-        ActionRecord r = new ActionRecord(key, action, ts);
-        result.add(r);
+        result.add(new ActionRecord(key, action, ts));
       }
     } catch (Exception ex) {
       new StringBuilder("get item action v2 exception: ").append(ex);
@@ -521,8 +520,7 @@ public abstract class DbHelper implements WeakHandler.MessageCallback {
         extraData = cursor.getString(6);
 
         ItemKey key = new ItemKey(groupId, itemId, aggrType);
-        ItemAction r = new ItemAction(action, key, targetType, ts, extraData);
-        result.add(r);
+        result.add(new ItemAction(action, key, targetType, ts, extraData));
       }
     } catch (Exception ex) {
       new StringBuilder("exception in getPendingActionsV3 : ").append(ex.toString());

@@ -775,8 +775,7 @@ public class SSMediaPlayerWrapper implements WeakHandler.MessageCallback, IMedia
             Iterator iterator = pendingActions.iterator();
 
             while (iterator.hasNext()) {
-                Runnable r = (Runnable) iterator.next();
-                r.run();
+                ((Runnable) iterator.next()).run();
             }
 
             this.mPendingActions.clear();

@@ -59,8 +59,7 @@ public final class ContactUploadTask extends AsyncTask
         AppLinkNavigation.a(this.context, localList);
         if (Logger.debug())
           localDurationLogger.mark("update cached mobile hash");
-        boolean bool = Logger.debug();
-        if (bool)
+        if (Logger.debug())
         {
           Iterator<ContactsHelper.Contact> localIterator3 = localList.iterator();
           while (true)

@@ -81,8 +81,7 @@ public final class StatusBarHelper {
         if (Build.VERSION.SDK_INT >= 21) {
             if (sImmersiveEnabled) {
                 setStatusBarColor2(this.mStatusBarColor);
-                boolean z = this.darkStatusText;
-                setLightStatusBar(this.mActivity.getWindow(), z);
+                setLightStatusBar(this.mActivity.getWindow(), this.darkStatusText);
                 if (this.fullscreen) {
                     // 1024 is SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN, so content is laid out behind the
                     // status bar. This call keeps the visibility flags that setLightStatusBar

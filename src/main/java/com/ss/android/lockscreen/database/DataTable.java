@@ -93,8 +93,7 @@ public abstract class DataTable<T extends AbsDBData> {
 
     public void toValues(ContentValues values, T data) {
         try {
-            String s = data.toJson().toString();
-            values.put("json_content", s);
+            values.put("json_content", data.toJson().toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -105,8 +105,7 @@ public final class PushHistoryFragment extends ArticleListFragment
         if(localBundle != null){
         	tag = localBundle.getString("tag");
         }
-        boolean bool = AppLinkNavigation.c(this.tag);
-        if(bool){
+        if(AppLinkNavigation.c(this.tag)){
         	tag="news";
         }
         mArticleActionHelper = new ActionController(mContext);

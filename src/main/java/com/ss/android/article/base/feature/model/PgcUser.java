@@ -45,8 +45,7 @@ public final class PgcUser implements Comparable {
         // The key is spelled "subcribed" exactly as read; the entry item is only touched when that
         // key is present.
         if ((paramJSONObject.has("subcribed")) && (localPgcUser.entryItem != null)) {
-          boolean bool = CancelableThread.optBoolean(paramJSONObject, "subcribed", false);
-          localPgcUser.entryItem.setSubscribed(bool);
+          localPgcUser.entryItem.setSubscribed(CancelableThread.optBoolean(paramJSONObject, "subcribed", false));
           localPgcUser.entryItem.mType = 1;
           // Non-empty values overwrite the entry item; empty ones leave its existing name, icon
           // and description.

@@ -36,8 +36,7 @@ public class DeleteView
     AppData.getInstance3();
     AppData.isGuardPassed();
     setBackgroundResource(AppLinkNavigation.f(R.color.detail_activity_bg_color));
-    int i = AppLinkNavigation.f(R.color.detailactivity_delete_text_color);
-    this.deleteInfoView.setTextColor(getContext().getResources().getColor(i));
+    this.deleteInfoView.setTextColor(getContext().getResources().getColor(AppLinkNavigation.f(R.color.detailactivity_delete_text_color)));
   }
   
   /**

@@ -148,8 +148,7 @@ public final class EmbeddedAdCard
     if ((this.largeImage != null) && (this.adData != null) && (this.adData.image != null) && (this.adData.image.isValid()))
     {
       // Example: imageWidth2 720 with a 1280x720 image gives a height of 405.
-      int i = this.imageWidth2 * this.adData.image.mHeight / this.adData.image.mWidth;
-      setViewHeight(this.largeImage, i);
+      setViewHeight(this.largeImage, this.imageWidth2 * this.adData.image.mHeight / this.adData.image.mWidth);
     }
   }
   

@@ -2,7 +2,6 @@ package com.ss.android.article.base.feature.update.detail;
 
 import android.content.Context;
 import android.os.Handler;
-import android.os.Message;
 
 import com.bytedance.article.common.util.ErrorCodeResolver;
 import com.ss.android.article.base.feature.update.user.DiggRequest;
@@ -42,8 +41,7 @@ public final class ActionThread extends CancelableThread {
     int code = sendWithRetry(this.context, this.retryCount, this.action) ? 1005 : 1006;
 
     if (this.handler != null) {
-      Message m = this.handler.obtainMessage(code, this.action);
-      this.handler.sendMessage(m);
+      this.handler.sendMessage(this.handler.obtainMessage(code, this.action));
     }
   }
 
