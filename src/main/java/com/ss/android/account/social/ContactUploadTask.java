@@ -59,8 +59,7 @@ public final class ContactUploadTask extends AsyncTask
         AppLinkNavigation.a(this.context, localList);
         if (Logger.debug())
           localDurationLogger.mark("update cached mobile hash");
-        boolean bool = Logger.debug();
-        if (bool)
+        if (Logger.debug())
         {
           Iterator<ContactsHelper.Contact> localIterator3 = localList.iterator();
           while (true)
@@ -70,7 +69,7 @@ public final class ContactUploadTask extends AsyncTask
               localDurationLogger.mark("print update cached mobile hash");
               break;
             }
-            ContactsHelper.Contact localContact = (ContactsHelper.Contact)localIterator3.next();
+            ContactsHelper.Contact localContact = localIterator3.next();
             new StringBuilder("id: ").append(localContact.id).append(", name: ").append(localContact.name).append(", numbers: ").append(Arrays.deepToString(localContact.numbers.toArray()));
           }
         }
@@ -83,8 +82,7 @@ public final class ContactUploadTask extends AsyncTask
           if (!localIterator1.hasNext())
             break;
 
-          ContactsHelper.Contact localContact = (ContactsHelper.Contact)localIterator1.next();
-          localJSONArray.put(localContact.toJson());
+          localJSONArray.put(localIterator1.next().toJson());
         }
 
         JSONObject localJSONObject1 = new JSONObject();

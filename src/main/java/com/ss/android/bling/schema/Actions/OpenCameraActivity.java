@@ -10,7 +10,6 @@ import bolts.AppLinkNavigation;
 
 import com.ss.android.bling.ui.base.BaseActivity;
 import com.ss.android.bling.utils.DebugLog;
-import com.ss.android.bling.utils.MediaInfo;
 import com.ss.android.bling.utils.MediaNavigator;
 import com.ss.android.bling.utils.StorageManager;
 
@@ -50,12 +49,12 @@ public class OpenCameraActivity extends BaseActivity {
     if (requestCode == 513) {
       subscribeWithError(AppLinkNavigation.h(this, photoPath), mediaInfo -> {
         DebugLog.logError("mediaInfo为:" + mediaInfo);
-        MediaNavigator.openMedia(this, (MediaInfo) mediaInfo, "home_camera", null);
+        MediaNavigator.openMedia(this, mediaInfo, "home_camera", null);
         finish();
       }, error -> {
         DebugLog.logError("mediaInfo为空:" + photoPath);
         Toast.makeText(this, "获取拍照失败", Toast.LENGTH_LONG).show();
-        ((Throwable) error).printStackTrace();
+        error.printStackTrace();
         finish();
       });
     }

@@ -45,8 +45,7 @@ public final class PgcUser implements Comparable {
         // The key is spelled "subcribed" exactly as read; the entry item is only touched when that
         // key is present.
         if ((json.has("subcribed")) && (user.entryItem != null)) {
-          boolean subscribed = CancelableThread.optBoolean(json, "subcribed", false);
-          user.entryItem.setSubscribed(subscribed);
+          user.entryItem.setSubscribed(CancelableThread.optBoolean(json, "subcribed", false));
           user.entryItem.mType = 1;
           // Non-empty values overwrite the entry item; empty ones leave its existing name, icon
           // and description.

@@ -64,7 +64,7 @@ public final class DiscoverFragment extends BaseFragment implements AccountListe
 	      // When the layout has no container, browserFragment stays null; onResume and onAccountRefresh
 	      // both check for that.
 	      if (this.browserContainer != null) {
-	         this.browserFragment = (BrowserFragment)new BrowserFragment();
+	         this.browserFragment = new BrowserFragment();
 	         Bundle localBundle2 = new Bundle();
 	         localBundle2.putString("bundle_url", buildUrl());
 	         localBundle2.putBoolean("bundle_use_day_night", true);
@@ -152,8 +152,7 @@ public final class DiscoverFragment extends BaseFragment implements AccountListe
 	            if (this.browserFragment != null) {
 	               // Uses the same 0/1 mapping as tt_daymode in buildUrl, so the page and the
 	               // loaded URL agree.
-	               String str = "javascript:TouTiao.setDayMode(" + (this.dayMode ? 0 : 1) + ")";
-	               this.browserFragment.loadUrl(str, false);
+	               this.browserFragment.loadUrl("javascript:TouTiao.setDayMode(" + (this.dayMode ? 0 : 1) + ")", false);
 	            }
 	         }
 	      }

@@ -33,7 +33,6 @@ import com.ss.android.common.ui.view.AlphaImageView;
 import com.ss.android.common.util.AppUtils;
 import com.ss.android.detail.R;
 import com.ss.android.image.Image;
-import com.ss.android.image.picasso.PicassoControllerBuilder;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
@@ -528,7 +527,7 @@ public class DetailTitleBar extends RelativeLayout {
                     }
                 };
 
-                DraweeController controller = ((PicassoControllerBuilder) AppLinkNavigation.J().setControllerListener(listener))
+                DraweeController controller = AppLinkNavigation.J().setControllerListener(listener)
                         .setUri(Uri.parse(avatarUrl)).build();
                 this.originalAuthorAvatar.setController(controller);
 

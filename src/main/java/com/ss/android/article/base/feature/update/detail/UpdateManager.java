@@ -373,8 +373,7 @@ public final class UpdateManager implements MessageCallback {
                         // A positive error code means the server delete failed, so the delete is
                         // recorded as a pending item action instead of changing local state.
                         if (localResult.errorCode > 0) {
-                            long l2 = System.currentTimeMillis();
-                            ItemAction localItemAction = new ItemAction("delete", localResult.commentId, localResult.type, l2);
+                            ItemAction localItemAction = new ItemAction("delete", localResult.commentId, localResult.type, System.currentTimeMillis());
                             ActionManager.getInstance();
                             ActionManager.onAction(localItemAction);
                             return;
@@ -491,7 +490,7 @@ public final class UpdateManager implements MessageCallback {
             // Every comment with a matching id is removed, yet the count below drops by one at
             // most.
             while (it.hasNext()) {
-                if (((UpdateComment) it.next()).id == id) {
+                if (it.next().id == id) {
                     it.remove();
                     changed = true;
                 }
@@ -548,7 +547,7 @@ public final class UpdateManager implements MessageCallback {
         } else {
             // The cache key is the id as a decimal string, which is assumed to match getItemKey.
             String key = String.valueOf(fromId);
-            item = (UpdateItem) this.updateCache.get(key);
+            item = this.updateCache.get(key);
         }
         return item;
     }

@@ -21,7 +21,6 @@ import com.ss.android.account.AccountManager2;
 import com.ss.android.article.base.R;
 import com.ss.android.article.base.app.FeedSignUtils;
 import com.ss.android.article.base.feature.FeedTestServer;
-import com.ss.android.article.base.feature.feed.list.ArticleListPresenter;
 import com.ss.android.article.base.feature.feed.list.PreloadManager;
 import com.ss.android.article.lite.activity.MainActivity;
 import com.ss.android.article.lite.activity.SplashActivity;
@@ -233,7 +232,7 @@ public class ArticleRecentFragmentTest {
         Robolectric.buildActivity(SplashActivity.class, launch).setup();
         // the splash's preload of the whole feed fails before the main page is there
         assertTrue(FeedTestServer.await(() -> FeedTestServer.request(FEED) != null
-                && !((ArticleListPresenter) PreloadManager.getInstance().pendingTargets.get("__all__")).loading.get()));
+                && !PreloadManager.getInstance().pendingTargets.get("__all__").loading.get()));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         MainActivity page = Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         String error = app.getString(R.string.ss_error_server_error);
@@ -292,7 +291,7 @@ public class ArticleRecentFragmentTest {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         Robolectric.buildActivity(SplashActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
         assertTrue(FeedTestServer.await(() -> FeedTestServer.request(FEED) != null
-                && !((ArticleListPresenter) PreloadManager.getInstance().pendingTargets.get("__all__")).loading.get()));
+                && !PreloadManager.getInstance().pendingTargets.get("__all__").loading.get()));
         return Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
     }
 

@@ -1,7 +1,6 @@
 package com.ss.android.article.base.feature.detail2.article.webclient;
 
 import com.ss.android.article.base.feature.detail.model.ArticleDetailModel;
-import com.ss.android.article.base.feature.detail2.article.view.ArticleDetailView;
 import com.ss.android.article.base.feature.detail2.loader.ArticleDetailLoader;
 
 public final class DetailPresenter$1 implements ArticleDetailLoader.ResultCallback {
@@ -15,7 +14,7 @@ public final class DetailPresenter$1 implements ArticleDetailLoader.ResultCallba
     public final void onResult(Object obj, Object obj2) {
         ArticleDetailModel articleDetailModel = (ArticleDetailModel) obj2;
         if (this.presenter.hasMvpView()) {
-            ((ArticleDetailView) this.presenter.getMvpView()).onLoadResult(articleDetailModel);
+            this.presenter.getMvpView().onLoadResult(articleDetailModel);
         }
     }
 }

@@ -1,7 +1,6 @@
 package com.ss.android.article.base.feature.detail2.article.webclient;
 
 import com.ss.android.article.base.feature.detail.model.ArticleInfo;
-import com.ss.android.article.base.feature.detail2.article.view.ArticleDetailView;
 import com.ss.android.article.base.feature.detail2.loader.ArticleDetailLoader;
 import com.ss.android.article.base.feature.model.Article;
 
@@ -17,7 +16,7 @@ public final class DetailPresenter$2 implements ArticleDetailLoader.ResultCallba
         Article article = (Article) obj;
         ArticleInfo articleInfo = (ArticleInfo) obj2;
         if (this.presenter.hasMvpView()) {
-            ((ArticleDetailView) this.presenter.getMvpView()).onInfoLoaded(article, articleInfo);
+            this.presenter.getMvpView().onInfoLoaded(article, articleInfo);
         }
     }
 }
