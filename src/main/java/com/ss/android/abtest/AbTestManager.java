@@ -722,7 +722,6 @@ public final class AbTestManager {
         return defaultValue;
     }
 
-    // mine:
     /**
      * The settings screen's test of the clear-cache row's wording ("clean" rather than "clear");
      * no file names the test group that turns it on, so it stays off.

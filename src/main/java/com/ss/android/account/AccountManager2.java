@@ -980,7 +980,6 @@ public final class AccountManager2 implements WeakHandler.MessageCallback {
     }
 
 
-    // screens:
     /** The account API's address (the isub host setting) that the profile editor's Retrofit service takes. */
     public static String getApiBaseUrl() {
         return hostUrl(isubHost, "/");

@@ -158,7 +158,6 @@ public class ImageManager {
         return output;
     }
 
-    // feedlists:
     /** Whether the image of the key is in the cache, in either place. */
     public boolean isImageCached(String key) {
         return new File(getImagePath(key)).isFile() || new File(getAlternateImagePath(key)).isFile();

@@ -27,7 +27,6 @@ public final class ImageUtils {
         }
     }
 
-    // wenda:
     /**
      * Shows the image at the uri in the view with the place holder until it loads: a drawee view
      * loads it (for the caller context given); another image view shows the place holder.

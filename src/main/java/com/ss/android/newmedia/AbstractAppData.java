@@ -1231,7 +1231,6 @@ public abstract class AbstractAppData extends AppDataBase
     public int localTestFlags;
     public int localTestType;
 
-    // start:
     /** Whether a launch ad may be shown: the server allows the launch ads. */
     public boolean shouldShowAd() {
         return isLauncherAdsAllowed();

@@ -1294,7 +1294,6 @@ public abstract class NewMediaApplication extends BaseApplication implements Act
         }
     }
 
-    // start:
     /** An activity of the app starts: it goes on once the app's necessary start-up is done. */
     @Override
     public void onActivityInit(Context context) {

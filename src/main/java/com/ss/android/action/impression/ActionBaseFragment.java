@@ -22,7 +22,6 @@ public class ActionBaseFragment {
         return startTime > 0;
     }
 
-    // wenda:
     /** Makes the holder free for another item (a recycled row). */
     public final void reset() {
         this.type = 0;
@@ -33,7 +32,6 @@ public class ActionBaseFragment {
         this.logExtra = null;
     }
 
-    // feedlists:
     /** The ad id of the shown item ("" for none) and its ad log extra. */
     public String adIdText;
     public String logExtra;
@@ -68,7 +66,6 @@ public class ActionBaseFragment {
         }
     }
 
-    // wenda:
     String value;
 
     /** An item with the value and the ad's log extra its impression carries (a feed cell). */

@@ -327,7 +327,6 @@ public class AdModel {
         AdManager.getInstance().trackUrls(model.trackUrls, context);
     }
 
-    // feed:
     public boolean isAppAd() {
         return type == TYPE_APP;
     }

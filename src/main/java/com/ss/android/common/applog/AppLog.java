@@ -668,7 +668,6 @@ public class AppLog {
         }
     }
 
-    // eyeu:
     /** The app data's part in the log client's data: cleared, an app's data, the app id changed. */
     public interface AppDataListener {
         void onDataCleared();

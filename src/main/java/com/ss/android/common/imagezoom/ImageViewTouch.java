@@ -195,7 +195,6 @@ public class ImageViewTouch extends ImageView {
         return true;
     }
 
-    // detail:
     /** True while the image is at its fitted scale, not zoomed in or out by the user. */
     public boolean isAtInitialScale() {
         return Math.abs(getScale() - 1f) < 0.01f;

@@ -324,7 +324,6 @@ public final class NetworkUtils extends com.bytedance.common.utility.NetworkUtil
         }
     }
 
-    // feedrest:
     /** Adds the ids and app fields the servers expect (AppLog's common parameters) to the list. */
     public static void addCommonParams(List<HttpParam> params) {
         android.net.Uri common = android.net.Uri.parse(com.ss.android.common.applog.AppLog.addCommonParams("", true));

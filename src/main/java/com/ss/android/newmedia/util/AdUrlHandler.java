@@ -225,7 +225,6 @@ public final class AdUrlHandler {
         }
     }
 
-    // mine:
     /** Clears the cache of the web pages the ads open (the WebView's cache). */
     public static void clearCache(Context context) {
         new WebView(context).clearCache(true);
@@ -277,7 +276,6 @@ public final class AdUrlHandler {
         }, "fetch_image").start();
     }
 
-    // feedrest:
     /**
      * Loads the image of the info into the image cache on the caller's (background) thread, unless
      * it is cached already; with save, the cached image then goes to the gallery

@@ -1195,7 +1195,6 @@ public abstract class AppData extends AbstractAppData implements ShareListener {
         EventLogger.onEvent(getInstance().appContext, "detail", "enter_subject", docId, 0L, extra);
     }
 
-    // feed:
     /** Records when the list under the key was last refreshed. */
     public final void setLastRefreshTime(String key, long time) {
         CacheEntry entry = cacheEntries.get(key);

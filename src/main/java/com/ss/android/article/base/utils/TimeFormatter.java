@@ -79,7 +79,6 @@ public final class TimeFormatter {
         return Math.min(height, maxHeight);
     }
 
-    // feedlists:
     /**
      * The label a feed list adds to the ad pages it opens: "headline" for the main feed, the
      * category for another feed list, none for other lists.

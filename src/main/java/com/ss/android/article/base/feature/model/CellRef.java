@@ -1393,7 +1393,6 @@ public final class CellRef {
         return this.filterWords.size() > 0;
     }
 
-    // feedlists:
     /** The cell's dislike panel was dealt with: its extra counts as consumed. */
     public final void onDislikeHandled() {
         if (cellExtra != null) {

@@ -1081,7 +1081,6 @@ public final class ArticleListPresenter implements ArticleQueryCallback {
         }
     }
 
-    // feedlists:
     /** The query's extra a load-more sends (the query's queryExtra). */
     public String queryExtra;
     /** A load-more asked for while a refresh runs; the next one replaces it. */

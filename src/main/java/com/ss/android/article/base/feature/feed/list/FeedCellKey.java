@@ -16,7 +16,6 @@ public final class FeedCellKey {
         return key;
     }
 
-    // feedlists:
     /** The client's extra for the query this key starts (the query's clientExtra). */
     public String clientExtra;
 }

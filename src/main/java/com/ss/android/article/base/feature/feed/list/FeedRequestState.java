@@ -37,7 +37,6 @@ public final class FeedRequestState {
 
     public FeedRequestState(String category) { this.category = category; }
 
-    // feedlists:
     /** The movie a forum's list is about (its "forum_movie_id"); 0 for none. */
     public long movieId;
     /** The wenda list type a load-more queries with; -1 for a plain feed. */

@@ -860,7 +860,6 @@ public final class FeedAdViewHolder extends ActionBaseFragment implements FeedCa
         }
     }
 
-    // feedrest:
     /** The cover the list shows over a row it is deleting (layout id "delete"); the list adapter sets it. */
     public View deleteView;
 }
