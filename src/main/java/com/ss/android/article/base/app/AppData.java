@@ -58,7 +58,7 @@ public abstract class AppData extends AbstractAppData implements ShareListener {
     public static final class CacheEntry {
         public ArticleQueryState state;
         public long time;
-        // feed: the newest time the list reached, its cached head and tail pages and their range
+        // The newest time the list reached, its cached head and tail pages and their range
         public long maxTime;
         public List<CellRef> headData;
         public List<CellRef> tailData;

@@ -1247,7 +1247,7 @@ public class Article extends FeedItem implements ArticleContent, JsonSerializabl
 
     public static final int VIDEO_TYPE_LIVE = 1;
 
-    // wenda: when the reader last opened the item from a related list (0: never); a read item's
+    // When the reader last opened the item from a related list (0: never); a read item's
     // title is shown in the read colour.
     public long readTimestamp;
 }

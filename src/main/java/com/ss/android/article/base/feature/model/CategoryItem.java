@@ -51,6 +51,6 @@ public final class CategoryItem {
                 this.category);
     }
 
-    // feed: the tab strip shows its dot for an updated category too
+    // The tab strip shows its dot for an updated category too
     public boolean showUpdateTip;
 }

@@ -188,7 +188,7 @@ public final class ArticleInfo {
             }
         };
     }
-    // wenda: the video page's related area (RelatedVideoSection); not parsed yet: no file names the
+    // The video page's related area (RelatedVideoSection); not parsed yet: no file names the
     // keys the info API gives them in.
     public String alertMessage;
     public java.util.List<com.ss.android.article.base.feature.model.ArticleInfo2> albumList = new java.util.ArrayList<>();
