@@ -155,8 +155,8 @@ public class MinePageFragment extends BaseFragment
     {
       if (this.accountManager.isLogin)
       {
-        DimensUtils.setViewVisibility(this.userInfoLayout, 0);
-        DimensUtils.setViewVisibility(this.loginLayout, 8);
+        DimensUtils.setViewVisibility(this.userInfoLayout, View.VISIBLE);
+        DimensUtils.setViewVisibility(this.loginLayout, View.GONE);
         // The avatar and name are bound only when logged in. When logged out, the hidden user-info
         // block keeps whatever it showed last.
         this.avatarLoader.loadImage(this.avatarView, this.accountManager.avatarUrl);
@@ -164,8 +164,8 @@ public class MinePageFragment extends BaseFragment
       }
       else
       {
-        DimensUtils.setViewVisibility(this.userInfoLayout, 8);
-        DimensUtils.setViewVisibility(this.loginLayout, 0);
+        DimensUtils.setViewVisibility(this.userInfoLayout, View.GONE);
+        DimensUtils.setViewVisibility(this.loginLayout, View.VISIBLE);
       }
     }
   }
@@ -278,13 +278,13 @@ public class MinePageFragment extends BaseFragment
       this.loginLayout = localView.findViewById(R.id.login_layout);
       this.mobileBtn = ((ImageView)localView.findViewById(R.id.mobile_btn));
       this.weixinBtn = ((ImageView)localView.findViewById(R.id.weixin_btn));
-      this.weixinBtn.setVisibility(8);
+      this.weixinBtn.setVisibility(View.GONE);
       this.qzoneBtn = ((ImageView)localView.findViewById(R.id.qzone_btn));
-      this.qzoneBtn.setVisibility(8);
+      this.qzoneBtn.setVisibility(View.GONE);
       this.weixinBtnSpace = localView.findViewById(R.id.weixin_btn_space);
-      this.weixinBtnSpace.setVisibility(8);
+      this.weixinBtnSpace.setVisibility(View.GONE);
       this.qzoneBtnSpace = localView.findViewById(R.id.qzone_btn_space);
-      this.qzoneBtnSpace.setVisibility(8);
+      this.qzoneBtnSpace.setVisibility(View.GONE);
       this.followView = localView.findViewById(R.id.follow_view);
       localView.findViewById(R.id.follow_tv);
       localView.findViewById(R.id.follow_right_arrow);
@@ -345,9 +345,9 @@ public class MinePageFragment extends BaseFragment
                 MinePageFragment.this.articleApp.getJsValue(paramAnonymous2CharSequence.toString() + ":10304");
             }
           });
-          MinePageFragment.this.debugView.setVisibility(0);
-          MinePageFragment.this.hostEdit.setVisibility(0);
-          MinePageFragment.this.detailEdit.setVisibility(0);
+          MinePageFragment.this.debugView.setVisibility(View.VISIBLE);
+          MinePageFragment.this.hostEdit.setVisibility(View.VISIBLE);
+          MinePageFragment.this.detailEdit.setVisibility(View.VISIBLE);
           return true;
         }
       });

@@ -1133,7 +1133,7 @@ public class VideoController implements WeakHandler.MessageCallback, IMediaCallb
             View view = parentView.get();
             if(view != null && view instanceof RelativeLayout) {
                ((RelativeLayout)view).removeAllViews();
-               view.setVisibility(8);
+               view.setVisibility(View.GONE);
             }
 
             parentView.clear();
@@ -1257,7 +1257,7 @@ public class VideoController implements WeakHandler.MessageCallback, IMediaCallb
 
          // A patch ad that was paused from the list stays visible and bound.
          if(!isPauseFromList() || !isPatchVideo()) {
-            mediaLayout.setVisibility(4);
+            mediaLayout.setVisibility(View.INVISIBLE);
          }
 
          // Release is skipped for 2 s after leaving landscape and while in fullscreen, because
@@ -1280,7 +1280,7 @@ public class VideoController implements WeakHandler.MessageCallback, IMediaCallb
       if(!relatedClicked) {
          containerView = new WeakReference<>(anchorView);
          parentView = new WeakReference<>(relatedContainer);
-         mediaLayout.setVisibility(0);
+         mediaLayout.setVisibility(View.VISIBLE);
       }
 
       relatedClicked = false;
@@ -1390,7 +1390,7 @@ public class VideoController implements WeakHandler.MessageCallback, IMediaCallb
 
    @Override
    public boolean isVideoVisible() {
-      return mediaLayout != null && mediaLayout.getVisibility() == 0;
+      return mediaLayout != null && mediaLayout.getVisibility() == View.VISIBLE;
    }
 
    @Override
@@ -1446,7 +1446,7 @@ public class VideoController implements WeakHandler.MessageCallback, IMediaCallb
                if(mediaLayout == null || !mediaLayout.isNoWifiDialogShowing() || type == null
                      || AppData.getInstance().allowPlayWithMobile || type == NetworkType.WIFI
                      || type == NetworkType.NONE) {
-                  mediaLayout.setVisibility(0);
+                  mediaLayout.setVisibility(View.VISIBLE);
                   mediaLayout.sendDismissToolBarMsg();
                   stopProgressTicker();
                   startProgressTicker();
@@ -1655,7 +1655,7 @@ public class VideoController implements WeakHandler.MessageCallback, IMediaCallb
          abandonAudioFocus();
       }
 
-      mediaLayout.setVisibility(0);
+      mediaLayout.setVisibility(View.VISIBLE);
       mediaPlayer.start(fromStart, startPosition, !isSplash && (!directPlay || !isFeed));
       if(mediaLayout != null && mediaLayout.isAutoRotateEnabled()) {
          if(autoRotateCallback == null) {
@@ -2603,7 +2603,7 @@ public class VideoController implements WeakHandler.MessageCallback, IMediaCallb
             View view = parentView.get();
             if(view != null && view instanceof RelativeLayout) {
                ((RelativeLayout)view).removeAllViews();
-               view.setVisibility(8);
+               view.setVisibility(View.GONE);
             }
 
             parentView.clear();

@@ -65,7 +65,7 @@ public class AuthActivity extends BaseTitleActivity
     this.hideProgressRunnable = new Runnable() {
       @Override
       public final void run() {
-        if (activity.progressBar.getVisibility() == 0) {
+        if (activity.progressBar.getVisibility() == View.VISIBLE) {
           // android.R.anim.fade_out
           Animation animation = AnimationUtils.loadAnimation(activity, 17432577);
           activity.progressBar.startAnimation(animation);
@@ -234,7 +234,7 @@ public class AuthActivity extends BaseTitleActivity
       // A new progress event cancels a pending hide so the bar is not faded out while a page is
       // still loading.
       this.activity.handler.removeCallbacks(this.activity.hideProgressRunnable);
-      if (this.activity.progressBar.getVisibility() != 0) {
+      if (this.activity.progressBar.getVisibility() != View.VISIBLE) {
     	  // android.R.anim.fade_in
     	  Animation animation = AnimationUtils.loadAnimation(this.activity, 17432576);
           this.activity.progressBar.startAnimation(animation);

@@ -181,7 +181,7 @@ public abstract class CommentDialog extends CommentActionDialog {
             EventLogger.onEvent(CommentDialog.this.activity, "comment", "write_cancel", groupId, 0L);
             // While the cover is visible a post is in flight, so Back in the title bar does
             // nothing.
-            if(CommentDialog.this.coverView.getVisibility() != 0) {
+            if(CommentDialog.this.coverView.getVisibility() != View.VISIBLE) {
                CommentDialog.this.inputMethodManager.hideSoftInputFromWindow(CommentDialog.this.commentInput.getWindowToken(), 0);
                CommentDialog.this.dismiss();
             }
@@ -258,7 +258,7 @@ public abstract class CommentDialog extends CommentActionDialog {
    protected void onShowDialog() {
       DialogFactory.isNightMode();
       if(this.usesOverlay() && this.nightOverlay != null) {
-         this.nightOverlay.setVisibility(8);
+         this.nightOverlay.setVisibility(View.GONE);
       }
 
       if(this.commentInput != null) {
@@ -448,7 +448,7 @@ public abstract class CommentDialog extends CommentActionDialog {
       // This undoes the lock set in submitComment: the dialog becomes cancelable again and the
       // cover is hidden.
       this.setCancelable(true);
-      this.coverView.setVisibility(8);
+      this.coverView.setVisibility(View.GONE);
       this.commentInput.setText("");
       this.updateSubmitState();
       if(this.isShowing()) {
@@ -504,7 +504,7 @@ public abstract class CommentDialog extends CommentActionDialog {
       }
 
       this.setCancelable(true);
-      this.coverView.setVisibility(8);
+      this.coverView.setVisibility(View.GONE);
       this.updateSubmitState();
       AppLinkNavigation.a(this.activity, R.string.ss_post_fail, R.drawable.close_popup_textpage);
    }
@@ -546,7 +546,7 @@ public abstract class CommentDialog extends CommentActionDialog {
          DimensUtils.showToast(this.activity, R.drawable.close_popup_textpage, R.string.ss_comment_error_no_network);
       } else {
          this.inputMethodManager.hideSoftInputFromWindow(this.commentInput.getWindowToken(), 0);
-         this.coverView.setVisibility(0);
+         this.coverView.setVisibility(View.VISIBLE);
          // The visible cover and the non-cancelable state block edits and dismissal until
          // showSendSuccess or showSendError runs.
          this.setCancelable(false);

@@ -297,7 +297,7 @@ public class BlingActivity extends BaseActivity {
                 @Override
                 public final void onAnimationEnd(Animator animator) {
                     activity.onRefreshRequested();
-                    moreButton.setVisibility(Registry.a(adapter.templates) ? 8 : 0);
+                    moreButton.setVisibility(Registry.a(adapter.templates) ? View.GONE : View.VISIBLE);
                     activity.adapter.notifyDataSetChanged();
                 }
 
@@ -315,10 +315,10 @@ public class BlingActivity extends BaseActivity {
     }
 
     public final void showEmptyState(boolean isEmpty) {
-        emptyView.setVisibility(isEmpty ? 0 : 8);
-        details.setVisibility(!isEmpty ? 0 : 8);
+        emptyView.setVisibility(isEmpty ? View.VISIBLE : View.GONE);
+        details.setVisibility(!isEmpty ? View.VISIBLE : View.GONE);
         // "more" is hidden when empty or in grid state, as the grid already shows everything.
-        moreButton.setVisibility((isEmpty || !expanded) ? 8 : 0);
+        moreButton.setVisibility((isEmpty || !expanded) ? View.GONE : View.VISIBLE);
     }
 
     @Override

@@ -21,8 +21,8 @@ final class MoreClickListener implements View.OnClickListener {
                 .getLayoutParams();
         layoutParams.height = pixels;
         blingActivity.templateArea.setLayoutParams(layoutParams);
-        blingActivity.moreButton.setVisibility(8);
-        blingActivity.downButton.setVisibility(0);
+        blingActivity.moreButton.setVisibility(View.GONE);
+        blingActivity.downButton.setVisibility(View.VISIBLE);
         int count = 5;
         blingActivity.details.setLayoutManager(new GridLayoutManager(blingActivity, count));
 

@@ -115,7 +115,7 @@ public final class ShareFragment extends Fragment
     this.friendsButton.setOnClickListener(WechatFriendsClickListener.create(this));
     this.momentButton.setOnClickListener(WechatMomentClickListener.create(this));
     this.qqButton.setOnClickListener(QqShareClickListener.create(this));
-    this.rightText.setVisibility(0);
+    this.rightText.setVisibility(View.VISIBLE);
     this.rightText.setText("继续编辑");
     this.backButton.setOnClickListener(BackClickListener.create(this));
     this.rightText.setOnClickListener(EditClickListener.create(this));

@@ -805,9 +805,9 @@ public abstract class SplashActivity extends BaseToastActivity implements WeakHa
         };
         // clickButtonType 2 shows the small click icon and 1 shows the larger click area. 0 and 8
         // are VISIBLE and GONE.
-        this.adClickSmallView.setVisibility(ad.clickBtn == 2 ? 0 : 8);
+        this.adClickSmallView.setVisibility(ad.clickBtn == 2 ? View.VISIBLE : View.GONE);
         this.adClickSmallView.setOnClickListener(listener);
-        this.adClickLayout.setVisibility(ad.clickBtn == 1 ? 0 : 8);
+        this.adClickLayout.setVisibility(ad.clickBtn == 1 ? View.VISIBLE : View.GONE);
         this.adClickLayout.setOnClickListener(listener);
         int i = 8;
         View view = this.adIgnoreView;
@@ -889,7 +889,7 @@ public abstract class SplashActivity extends BaseToastActivity implements WeakHa
         this.adClicked = true;
         this.handler.removeMessages(103);
         this.handler.removeMessages(102);
-        this.adIgnoreView.findViewById(R.id.skip_real).setVisibility(4);
+        this.adIgnoreView.findViewById(R.id.skip_real).setVisibility(View.INVISIBLE);
         this.adSkipLoadingView.setVisibility(View.VISIBLE);
         // Spins the loading icon around its centre (1 is RELATIVE_TO_SELF) every 800 ms, repeating
         // until onDestroy clears it.

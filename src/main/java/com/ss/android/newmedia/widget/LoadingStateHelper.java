@@ -57,19 +57,19 @@ public abstract class LoadingStateHelper {
         // Setting the same state again is skipped, so repeated calls cost nothing.
         if (this.state != 1) {
             this.state = 1;
-            this.contentView.setVisibility(8);
+            this.contentView.setVisibility(View.GONE);
         }
     }
 
     public final void showFooter() {
         if (this.sofaView != null) {
-            this.sofaView.setVisibility(8);
+            this.sofaView.setVisibility(View.GONE);
         }
         if (this.footerTopDivider != null) {
-            this.footerTopDivider.setVisibility(0);
+            this.footerTopDivider.setVisibility(View.VISIBLE);
         }
         if (this.footerBottomDivider != null) {
-            this.footerBottomDivider.setVisibility(0);
+            this.footerBottomDivider.setVisibility(View.VISIBLE);
         }
     }
 
@@ -79,11 +79,11 @@ public abstract class LoadingStateHelper {
     public void showLoading() {
         if (this.state != 6) {
             this.state = 6;
-            this.contentView.setVisibility(0);
-            this.moreView.setVisibility(8);
-            this.altView.setVisibility(0);
-            this.loadingView.setVisibility(0);
-            this.retryButton.setVisibility(8);
+            this.contentView.setVisibility(View.VISIBLE);
+            this.moreView.setVisibility(View.GONE);
+            this.altView.setVisibility(View.VISIBLE);
+            this.loadingView.setVisibility(View.VISIBLE);
+            this.retryButton.setVisibility(View.GONE);
             this.messageView.setText(R.string.ss_loading);
             showFooter();
         }
@@ -102,22 +102,22 @@ public abstract class LoadingStateHelper {
     public final void showError(int textId) {
         this.state = 2;
         this.messageView.setText(textId);
-        this.contentView.setVisibility(0);
-        this.moreView.setVisibility(8);
-        this.altView.setVisibility(0);
-        this.loadingView.setVisibility(8);
-        this.retryButton.setVisibility(0);
+        this.contentView.setVisibility(View.VISIBLE);
+        this.moreView.setVisibility(View.GONE);
+        this.altView.setVisibility(View.VISIBLE);
+        this.loadingView.setVisibility(View.GONE);
+        this.retryButton.setVisibility(View.VISIBLE);
         showFooter();
     }
 
     public final void showMore() {
         if (this.state != 3) {
             this.state = 3;
-            this.contentView.setVisibility(0);
-            this.moreView.setVisibility(0);
+            this.contentView.setVisibility(View.VISIBLE);
+            this.moreView.setVisibility(View.VISIBLE);
             // Only the more link is shown; the loading and retry views keep their previous
             // visibility under the hidden alt view.
-            this.altView.setVisibility(8);
+            this.altView.setVisibility(View.GONE);
             showFooter();
         }
     }
@@ -130,11 +130,11 @@ public abstract class LoadingStateHelper {
     public final void showMessage(int i) {
         String str = this.contentView.getContext().getString(i);
         this.state = 5;
-        this.contentView.setVisibility(0);
-        this.moreView.setVisibility(8);
-        this.altView.setVisibility(0);
-        this.loadingView.setVisibility(8);
-        this.retryButton.setVisibility(8);
+        this.contentView.setVisibility(View.VISIBLE);
+        this.moreView.setVisibility(View.GONE);
+        this.altView.setVisibility(View.VISIBLE);
+        this.loadingView.setVisibility(View.GONE);
+        this.retryButton.setVisibility(View.GONE);
         this.messageView.setText(str);
         showFooter();
     }
@@ -144,9 +144,9 @@ public abstract class LoadingStateHelper {
      * still skipped.
      */
     public final void hideAll() {
-        this.moreView.setVisibility(8);
-        this.altView.setVisibility(8);
-        this.loadingView.setVisibility(8);
-        this.retryButton.setVisibility(8);
+        this.moreView.setVisibility(View.GONE);
+        this.altView.setVisibility(View.GONE);
+        this.loadingView.setVisibility(View.GONE);
+        this.retryButton.setVisibility(View.GONE);
     }
 }

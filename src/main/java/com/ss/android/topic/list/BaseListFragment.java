@@ -286,14 +286,14 @@ public abstract class BaseListFragment<PAGE, MODEL> extends BaseFragment impleme
                         } else {
                             this.notifyTextView.setText(0);
                         }
-                        DimensUtils.setViewVisibility(this.notifyView, 0);
+                        DimensUtils.setViewVisibility(this.notifyView, View.VISIBLE);
                         NotifyViewController notifyViewController = this.notifyViewController;
                         final View notifyView = this.notifyView;
                         TextView textView = this.notifyTextView;
                         if (textView != null && notifyView != null) {
                             // Pop the notify bar and its text in
-                            DimensUtils.setViewVisibility(textView, 0);
-                            DimensUtils.setViewVisibility(notifyView, 0);
+                            DimensUtils.setViewVisibility(textView, View.VISIBLE);
+                            DimensUtils.setViewVisibility(notifyView, View.VISIBLE);
                             ObjectAnimator animtor1 = ObjectAnimator.ofFloat(notifyView, "ScaleX", new float[]{0.95f, 1.0f});
                             ObjectAnimator animator2 = ObjectAnimator.ofFloat(notifyView, "alpha", new float[]{0.7f, 1.0f});
                             ObjectAnimator animator3 = ObjectAnimator.ofFloat(textView, "ScaleY", new float[]{0.8f, 1.0f});
@@ -335,13 +335,13 @@ public abstract class BaseListFragment<PAGE, MODEL> extends BaseFragment impleme
     public void hideNoDataView() {
         // Only hides once the network is back, so the offline screen stays while there is no
         // connection.
-        if (NetworkUtils.isNetworkAvailable(getActivity()) && this.noDataView != null && this.noDataView.getVisibility() == 0) {
-            DimensUtils.setViewVisibility(this.noDataView, 8);
+        if (NetworkUtils.isNetworkAvailable(getActivity()) && this.noDataView != null && this.noDataView.getVisibility() == View.VISIBLE) {
+            DimensUtils.setViewVisibility(this.noDataView, View.GONE);
         }
     }
 
     public final void hideLoadingView() {
-        DimensUtils.setViewVisibility(this.loadingView, 8);
+        DimensUtils.setViewVisibility(this.loadingView, View.GONE);
     }
 
     public void showNoData() {
@@ -351,7 +351,7 @@ public abstract class BaseListFragment<PAGE, MODEL> extends BaseFragment impleme
         }
         hideLoadingView();
         this.noDataView.refresh();
-        this.noDataView.setVisibility(0);
+        this.noDataView.setVisibility(View.VISIBLE);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.ss.android.wenda.cell;
 
+import android.view.View;
 import bolts.AppLinkNavigation;
 
 import com.ss.android.article.base.utils.link.CallbackSpan;
@@ -26,7 +27,7 @@ final class DescSpanClickListener implements CallbackSpan.OnSpanClickListener {
       this.owner.descView.setText("\u63cf\u8ff0: " + this.owner.question.mQuestionDesc.mContent);
       // Thumbnails are shown only when the description has any.
       if(!AppLinkNavigation.b((Collection)this.owner.question.mQuestionDesc.mThumbImages)) {
-         this.layout.setVisibility(0);
+         this.layout.setVisibility(View.VISIBLE);
       }
 
    }

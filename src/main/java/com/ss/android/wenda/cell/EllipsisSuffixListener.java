@@ -2,6 +2,7 @@ package com.ss.android.wenda.cell;
 
 import android.content.res.Resources;
 import android.text.SpannableStringBuilder;
+import android.view.View;
 import android.widget.TextView;
 
 import com.ss.android.article.base.ui.EllipsisAppendSuffixTextView;
@@ -40,11 +41,11 @@ final class EllipsisSuffixListener implements EllipsisAppendSuffixTextView.OnDis
          // The span covers the last three characters, assumed to be the appended suffix text; flag
          // 33 makes it exclusive at the start and inclusive at the end.
          builder.setSpan(new CallbackSpan("", listener, this.resources.getColor(R.color.ssxinzi5), this.resources.getColor(R.color.ssxinzi2)), text.length() - 3, text.length(), 33);
-         this.descView.setVisibility(0);
+         this.descView.setVisibility(View.VISIBLE);
          this.descView.setText(builder);
          this.descView.setMovementMethod(new TextClickMovement());
          // The first view is hidden so only the clickable copy remains.
-         this.suffixView.setVisibility(8);
+         this.suffixView.setVisibility(View.GONE);
       }
 
    }

@@ -101,7 +101,7 @@ public final class QuestionHeaderBinder extends Presenter {
                      descView.setForceEllipsis(true);
                   }
 
-                  descAllView.setVisibility(8);
+                  descAllView.setVisibility(View.GONE);
                   descView.setMaxLines(maxLines);
                   descView.setAppendSuffix("\u5c55\u5f00");
                   ViewFinder finder = this.getFinder();
@@ -114,15 +114,15 @@ public final class QuestionHeaderBinder extends Presenter {
                   descView.setDispatchDrawListener(new EllipsisSuffixListener(this, descView, descAllView, question, resources));
                   // The finder sets the text on the view it currently points to, the same view
                   // cast above.
-                  this.getFinder().setVisibility(0).setText("\u63cf\u8ff0: " + question.mQuestionDesc.mContent);
+                  this.getFinder().setVisibility(View.VISIBLE).setText("\u63cf\u8ff0: " + question.mQuestionDesc.mContent);
                }
             } else {
-               this.getFinder().setVisibility(8);
-               divideLine.setVisibility(8);
+               this.getFinder().setVisibility(View.GONE);
+               divideLine.setVisibility(View.GONE);
             }
          } else if(viewId == R.id.tag_layout) {
             if(AppLinkNavigation.b((Collection)question.mConcernTags)) {
-               this.getFinder().setVisibility(8);
+               this.getFinder().setVisibility(View.GONE);
             } else {
                TagLayout tagLayout = (TagLayout)this.getView();
                // Tags are added only to an empty layout, so rebinding does not duplicate them.

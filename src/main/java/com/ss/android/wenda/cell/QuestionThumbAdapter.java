@@ -68,14 +68,14 @@ public final class QuestionThumbAdapter extends ListPresenter implements View.On
          imageView.setColorFilter(null);
       }
 
-      holder.gifOverlay.setVisibility(image.isGif() ? 0 : 8);
+      holder.gifOverlay.setVisibility(image.isGif() ? View.VISIBLE : View.GONE);
       // Very wide or very tall images get the long-image overlay
       float aspectRatio = ImageSizeUtils.getAspectRatio(new ImageSizeUtils.ImageSize(image.width, image.height));
       // Example: 900x200 gives 4.5, beyond 3, so the overlay shows; 1/3 and 3 themselves do not.
       if(aspectRatio < 0.33333334F || aspectRatio > 3.0F) {
-         holder.largeImageOverlay.setVisibility(0);
+         holder.largeImageOverlay.setVisibility(View.VISIBLE);
       } else {
-         holder.largeImageOverlay.setVisibility(8);
+         holder.largeImageOverlay.setVisibility(View.GONE);
       }
 
    }
@@ -90,7 +90,7 @@ public final class QuestionThumbAdapter extends ListPresenter implements View.On
             // The grid is only made visible when config allows pictures; otherwise its visibility
             // is left unchanged.
             if(!AppLinkNavigation.b((Collection)item.mQuestionDesc.mThumbImages) && WendaConfig.getInstance().getShowPicture()) {
-               this.getFinder().setVisibility(0);
+               this.getFinder().setVisibility(View.VISIBLE);
             }
 
             super.bind(data);
@@ -103,7 +103,7 @@ public final class QuestionThumbAdapter extends ListPresenter implements View.On
                ((ThumbGridLayout)this.getView()).setItemHeight(-1);
             }
          } else {
-            this.getFinder().setVisibility(8);
+            this.getFinder().setVisibility(View.GONE);
          }
       }
 

@@ -289,7 +289,7 @@ public class BaseActionDialog extends ShareDialog2 implements ShareActionListene
 
         // Null or empty lists hide the row, with 8 being View.GONE.
         if (items == null || items.isEmpty()) {
-            DimensUtils.setViewVisibility(recycler, 8);
+            DimensUtils.setViewVisibility(recycler, View.GONE);
             return;
         }
 

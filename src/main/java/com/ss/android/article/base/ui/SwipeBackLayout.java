@@ -429,7 +429,7 @@ public class SwipeBackLayout extends ViewGroup
 			// With no listener the context must be an Activity, or the cast throws.
 			if (this.layout.finishListener == null) {
 				Activity activity = (Activity)this.layout.getContext();
-				activity.findViewById(16908290).setVisibility(4);
+				activity.findViewById(16908290).setVisibility(View.INVISIBLE);
 				activity.finish();
 				if ((activity instanceof BaseToastActivity))
 					((BaseToastActivity)activity).superOverridePendingTransition(0, android.R.anim.fade_out);

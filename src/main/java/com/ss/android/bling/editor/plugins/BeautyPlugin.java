@@ -60,7 +60,7 @@ public final class BeautyPlugin extends BasePlugin2 implements BeautyLevelBar.Le
   public final void createView(final LayoutInflater layoutInflater, final ViewGroup parent) {
     // The panel starts hidden (8 is View.GONE) until the editor shows it.
     inflateLayout(layoutInflater, parent, R.layout.editor_beauty_plugin, R.id.beauty_plugin);
-    this.setRootVisibility(8);
+    this.setRootVisibility(View.GONE);
     (this.cancelButton = (IconView)this.findChildView(R.id.cancel_btn)).setOnClickListener(CancelClickListener.create(this));
     this.bottomBar = (LinearLayout)parent.findViewById(R.id.bottom_bar);
     this.confirmButton = (IconView)this.findChildView(R.id.confirm_btn);
@@ -157,7 +157,7 @@ public final class BeautyPlugin extends BasePlugin2 implements BeautyLevelBar.Le
   public final void setContrastVisible(final int level) {
     // 0 is View.VISIBLE and 8 is View.GONE; level 0 means no effect, so there is nothing to
     // compare.
-    this.contrastButton.setVisibility((level > 0) ? 0 : 8);
+    this.contrastButton.setVisibility((level > 0) ? View.VISIBLE : View.GONE);
   }
 
   /**
@@ -198,7 +198,7 @@ public final class BeautyPlugin extends BasePlugin2 implements BeautyLevelBar.Le
         // The effect animation plays once, then the flag is cleared.
         if (BeautyPlugin.this.showEffect) {
           final BeautyPlugin plugin = BeautyPlugin.this;
-          plugin.animationView.setVisibility(0);
+          plugin.animationView.setVisibility(View.VISIBLE);
           AnimationDrawable drawable;
           try {
             drawable = (AnimationDrawable)plugin.animationView.getResources().getDrawable(R.drawable.biling_effects);
@@ -234,7 +234,7 @@ public final class BeautyPlugin extends BasePlugin2 implements BeautyLevelBar.Le
   }
 
   private void showPanel() {
-    this.bottomBar.setVisibility(0);
+    this.bottomBar.setVisibility(View.VISIBLE);
     int height;
     // Before first layout the height is 0, so the bar is measured unspecified to get its natural
     // height.
@@ -259,7 +259,7 @@ public final class BeautyPlugin extends BasePlugin2 implements BeautyLevelBar.Le
       @Override public final void onAnimationEnd(final Animator animator) {
         super.onAnimationEnd(animator);
         BeautyPlugin.this.animating = false;
-        BeautyPlugin.this.setRootVisibility(8);
+        BeautyPlugin.this.setRootVisibility(View.GONE);
         BeautyPlugin.this.notifySaveIfDirty();
         BeautyPlugin.this.requestRefresh();
       }

@@ -1,5 +1,6 @@
 package com.ss.android.bling.editor.plugins;
 
+import android.view.View;
 import com.ss.android.bling.editor.view.BeautyLevelBar;
 
 /*package*/ final class ContrastVisibilityListener implements BeautyLevelBar.LevelChangeListener {
@@ -7,7 +8,7 @@ import com.ss.android.bling.editor.view.BeautyLevelBar;
 
   @Override public final void onLevelChanged(final int level) {
     // The whole contrast layout is hidden at level 0.
-    this.plugin.contrastLayout.setVisibility((level == 0) ? 8 : 0);
+    this.plugin.contrastLayout.setVisibility((level == 0) ? View.GONE : View.VISIBLE);
   }
 
   ContrastVisibilityListener(final BeautyPlugin plugin) {

@@ -1,6 +1,7 @@
 package com.ss.android.bling.editor.plugins;
 
 import android.graphics.drawable.AnimationDrawable;
+import android.view.View;
 
 /*package*/ final class StopAnimationTask implements Runnable {
   private final AnimationDrawable drawable;
@@ -13,7 +14,7 @@ import android.graphics.drawable.AnimationDrawable;
     final BeautyPlugin beautyPlugin = this.plugin;
     this.drawable.stop();
     beautyPlugin.animationView.setImageDrawable(null);
-    beautyPlugin.animationView.setVisibility(8);
+    beautyPlugin.animationView.setVisibility(View.GONE);
   }
 
   private StopAnimationTask(final BeautyPlugin plugin, final AnimationDrawable drawable) {

@@ -177,8 +177,8 @@ public final class MessageListAdapter extends BaseAdapter implements AbsListView
                 holder.nameView.setTextColor(this.resources.getColor(R.color.ssxinzi4));
                 UIUtils.adjustView((View) holder.nameView, 0);
                 holder.nameView.setText(this.resources.getString(R.string.update_system_notification));
-                holder.verifiedMark.setVisibility(8);
-                holder.roleView.setVisibility(8);
+                holder.verifiedMark.setVisibility(View.GONE);
+                holder.roleView.setVisibility(View.GONE);
                 holder.avatarView.setImageDrawable(this.resources.getDrawable(R.drawable.system_notice_icon));
             } else {
                 // An empty sender name keeps whatever name the recycled row last showed.
@@ -186,23 +186,23 @@ public final class MessageListAdapter extends BaseAdapter implements AbsListView
                     holder.nameView.setText(message.user.screenName);
                     holder.nameView.setTextColor(this.resources.getColor(R.color.ssxinzi5));
                 }
-                holder.roleView.setVisibility(8);
+                holder.roleView.setVisibility(View.GONE);
                 if (message.user != null && message.user.userRole != null && !AppLinkNavigation.c(message.user.userRole.mRoleName)) {
                     UserRole userRole = message.user.userRole;
-                    holder.roleView.setVisibility(0);
+                    holder.roleView.setVisibility(View.VISIBLE);
                     AppLinkNavigation.a(holder.roleView, userRole);
                 }
                 if (message.user != null && message.user.userVerified) {
-                    holder.verifiedMark.setVisibility(0);
+                    holder.verifiedMark.setVisibility(View.VISIBLE);
                 } else {
-                    holder.verifiedMark.setVisibility(8);
+                    holder.verifiedMark.setVisibility(View.GONE);
                 }
                 // Likewise an empty avatar URL leaves the previous image in place.
                 if (message.user != null && !AppLinkNavigation.c(message.user.avatarUrl)) {
                     holder.avatarView.setUrl(message.user.avatarUrl);
                 }
             }
-            holder.newView.setVisibility(8);
+            holder.newView.setVisibility(View.GONE);
             // Fall back to the first text size when the preference is out of range
             int fontSize = this.app.fontSizeIndex;
             int sizeIndex = fontSize < 0 || fontSize > 3 ? 0 : fontSize;

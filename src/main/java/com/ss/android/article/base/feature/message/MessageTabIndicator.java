@@ -2,6 +2,7 @@ package com.ss.android.article.base.feature.message;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -40,12 +41,12 @@ public class MessageTabIndicator extends RelativeLayout {
     public void setTipNumber(int n) {
         this.tipNumber = n;
         if (this.tipNumber > 0) {
-            UIUtils.setVisibility(this.tipView, 0);
+            UIUtils.setVisibility(this.tipView, View.VISIBLE);
             this.tipView.setNumber(this.tipNumber);
             // The badge width depends on the number's digits, so layout is redone.
             requestLayout();
             return;
         }
-        UIUtils.setVisibility(this.tipView, 4);
+        UIUtils.setVisibility(this.tipView, View.INVISIBLE);
     }
 }

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
+import android.view.View;
 
 import bolts.AppLinkNavigation;
 
@@ -64,7 +65,7 @@ public class PgcSearchActivity extends BaseTitleActivity
     super.init();
     this.mRootView.setBackgroundResource(getDayBackgroundRes());
     this.mTitleView.setText(R.string.title_pgc_search);
-    this.mTitleBar.setVisibility(8);
+    this.mTitleBar.setVisibility(View.GONE);
     Fragment localFragment = createFragment();
     Intent localIntent = getIntent();
     if (localIntent != null)

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
+import android.view.View;
 
 import com.ss.android.article.base.R;
 import com.ss.android.article.base.feature.splash.SplashAdActivity;
@@ -45,7 +46,7 @@ public class BaseDiscoverActivity extends BaseTitleActivity {
     @Override
     public void init() {
         super.init();
-        this.mTitleBar.setVisibility(8);
+        this.mTitleBar.setVisibility(View.GONE);
         Bundle bundle = new Bundle();
         // Tells the fragment to run without the "new_arch" path.
         bundle.putBoolean("new_arch", false);

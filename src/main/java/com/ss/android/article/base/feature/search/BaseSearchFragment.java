@@ -141,10 +141,10 @@ public class BaseSearchFragment extends BaseFragment implements WeakHandler.Mess
         }
         Context context = getActivity();
         if ("lite_sub_entr".equals(this.mFrom)) {
-            this.mSubTitleLayout.setVisibility(0);
-            this.mSearchLayout.setVisibility(8);
-            this.mRightSearchButton.setVisibility(8);
-            this.mCancelButton.setVisibility(8);
+            this.mSubTitleLayout.setVisibility(View.VISIBLE);
+            this.mSearchLayout.setVisibility(View.GONE);
+            this.mRightSearchButton.setVisibility(View.GONE);
+            this.mCancelButton.setVisibility(View.GONE);
             // In the "lite_sub_entr" layout the back text takes the cancel button's role, so the
             // cancel listener below is set on it.
             this.mCancelButton = this.mSearchBack;

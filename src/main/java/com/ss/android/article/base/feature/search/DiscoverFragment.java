@@ -55,7 +55,7 @@ public final class DiscoverFragment extends BaseFragment implements AccountListe
 	      this.inputView = ((ImageView)localView.findViewById(R.id.input));
 	      this.backButton = ((ImageView)localView.findViewById(R.id.back_btn));
 	      // 8 is View.GONE and 0 is View.VISIBLE.
-	      this.backButton.setVisibility(this.newArch ? 8 : 0);
+	      this.backButton.setVisibility(this.newArch ? View.GONE : View.VISIBLE);
 	      this.hintText = ((TextView)localView.findViewById(R.id.base_discover_hint_text));
 	      this.discoverIcon = ((ImageView)localView.findViewById(R.id.discover_find_icon));
 	      this.browserContainer = ((FrameLayout)localView.findViewById(R.id.browser_fragment_container));

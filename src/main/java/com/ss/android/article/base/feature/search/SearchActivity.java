@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
+import android.view.View;
 import android.view.animation.DecelerateInterpolator;
 
 import bolts.AppLinkNavigation;
@@ -124,7 +125,7 @@ public class SearchActivity extends BaseTitleActivity implements SearchHost, Fin
         super.init();
         this.mRootView.setBackgroundResource(getDayBackgroundRes());
         this.mTitleView.setText(R.string.title_search);
-        this.mTitleBar.setVisibility(8);
+        this.mTitleBar.setVisibility(View.GONE);
         this.mSearchFragment = new SearchFragment();
         // mStartTime starts at 0, so this always records the time on first init.
         if (this.mStartTime >= 0) {

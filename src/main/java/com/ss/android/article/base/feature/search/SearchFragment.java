@@ -60,8 +60,8 @@ public final class SearchFragment extends BaseSearchFragment
     super.onActivityCreated(savedInstanceState);
     // webContainer may be absent from the layout, so the web path also needs it to be non-null.
     if ((AppData.getInstance3().getAbSettings().isWebSearchEnable()) && (this.webContainer != null)) {
-      DimensUtils.setViewVisibility(this.webContainer, 0);
-      DimensUtils.setViewVisibility(this.searchTipLayout, 8);
+      DimensUtils.setViewVisibility(this.webContainer, View.VISIBLE);
+      DimensUtils.setViewVisibility(this.searchTipLayout, View.GONE);
       UrlBuilder urlParams = new UrlBuilder(ApiUrls.SearchSuggestInitialUrl);
       // The homepage suggestion is sent only when set and recommendation is off; otherwise the
       // parameter is an empty string.

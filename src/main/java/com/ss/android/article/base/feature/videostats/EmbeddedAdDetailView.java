@@ -98,7 +98,7 @@ public final class EmbeddedAdDetailView extends VideoOverlayView {
                     // No controls appear while the loading layer is visible.
                     if (!DimensUtils.isViewVisible(loadingLayer)) {
                         cancelHideControls();
-                        DimensUtils.setViewVisibility(controlLayer, 0);
+                        DimensUtils.setViewVisibility(controlLayer, View.VISIBLE);
                         // Icon shows the action a tap will take: stop while playing, play while
                         // paused.
                         setPlayButtonIcon(listener.isPlaying() ? R.drawable.stop_movebar_textpage : R.drawable

@@ -41,7 +41,7 @@ public final class EmbeddedAdVideoView extends VideoStatsPlayer
 
         // Visibility 0 is VISIBLE; the surface is shown once a size is known, and the loading
         // layer covers it.
-        DimensUtils.setViewVisibility(((EmbeddedAdDetailView) viewHolder).surfaceView, 0);
+        DimensUtils.setViewVisibility(((EmbeddedAdDetailView) viewHolder).surfaceView, View.VISIBLE);
         ((EmbeddedAdDetailView) viewHolder).setPlayerBackground(true);
     }
 
@@ -50,7 +50,7 @@ public final class EmbeddedAdVideoView extends VideoStatsPlayer
         super.onStarted();
 
         // Visibility 8 is GONE; the loading layer is dropped once playback starts.
-        DimensUtils.setViewVisibility(((EmbeddedAdDetailView) viewHolder).loadingLayer, 8);
+        DimensUtils.setViewVisibility(((EmbeddedAdDetailView) viewHolder).loadingLayer, View.GONE);
     }
 
     @Override

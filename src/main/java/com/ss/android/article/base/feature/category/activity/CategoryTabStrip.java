@@ -623,28 +623,28 @@ public class CategoryTabStrip extends HorizontalScrollView {
         if (tabViewHolder != null && tabViewHolder.item != null) {
             // The dot is shown for a new or updated tip; otherwise it is hidden but keeps its
             // space, since 4 is INVISIBLE.
-            tabViewHolder.dotView.setVisibility((tabViewHolder.item.tipNew || tabViewHolder.item.showUpdateTip) ? 0 : 4);
+            tabViewHolder.dotView.setVisibility((tabViewHolder.item.tipNew || tabViewHolder.item.showUpdateTip) ? View.VISIBLE : View.INVISIBLE);
             if (this.style == Style.Light) {
                 tabViewHolder.titleView.setTextColor(getResources().getColor(AppLinkNavigation.f(R.color.ssxinzi2)));
-                if (tabViewHolder.dotView.getVisibility() == 0) {
+                if (tabViewHolder.dotView.getVisibility() == View.VISIBLE) {
                     tabViewHolder.dotView.setImageResource(AppLinkNavigation.f(R.drawable.ic_new_category_tip));
                 }
                 NightModeHelper.applyNightMode(view);
             } else if (this.style == Style.Dark) {
                 tabViewHolder.titleView.setTextColor(DimensUtils.adjustColor(getResources().getColor(AppLinkNavigation.f(R.color.ssxinzi8))));
-                if (tabViewHolder.dotView.getVisibility() == 0) {
+                if (tabViewHolder.dotView.getVisibility() == View.VISIBLE) {
                     tabViewHolder.dotView.setImageResource(AppLinkNavigation.f(R.drawable.ic_new_category_tip_dark));
                 }
                 view.setBackgroundDrawable(null);
             } else if (this.style == Style.SearchDark) {
                 tabViewHolder.titleView.setTextColor(getResources().getColor(AppLinkNavigation.f(R.color.ssxinzi8)));
-                if (tabViewHolder.dotView.getVisibility() == 0) {
+                if (tabViewHolder.dotView.getVisibility() == View.VISIBLE) {
                     tabViewHolder.dotView.setImageResource(AppLinkNavigation.f(R.drawable.ic_new_category_tip_dark));
                 }
                 view.setBackgroundDrawable(null);
             } else if (this.style == Style.Search) {
                 tabViewHolder.titleView.setTextColor(getResources().getColor(R.color.ssxinzi1));
-                if (tabViewHolder.dotView.getVisibility() == 0) {
+                if (tabViewHolder.dotView.getVisibility() == View.VISIBLE) {
                     tabViewHolder.dotView.setImageResource(AppLinkNavigation.f(R.drawable.ic_new_category_tip));
                 }
                 NightModeHelper.applyNightMode(view);

@@ -323,9 +323,9 @@ public final class CommentAdPresenter {
                     // adModel cannot be null here, since the enclosing check already ensured it.
                     // The GONE branch never runs.
                     if (adModel == null) {
-                        UIUtils.setViewVisibility(appAdLayout, 8);
+                        UIUtils.setViewVisibility(appAdLayout, View.GONE);
                     } else {
-                        UIUtils.setViewVisibility(appAdLayout, 0);
+                        UIUtils.setViewVisibility(appAdLayout, View.VISIBLE);
 
                         if (shouldLogShow) {
                             AdModel.reportShow(context, adTag, adModel, 0);
@@ -413,14 +413,14 @@ public final class CommentAdPresenter {
         }
 
         if (!AppLinkNavigation.c(adModel.appSize)) {
-            UIUtils.setViewVisibility(this.downloadSuccessView, 0);
-            UIUtils.setViewVisibility(downloadSuccessSize, 0);
-            UIUtils.setViewVisibility(ratingBar, 8);
-            UIUtils.setViewVisibility(hotView, 8);
+            UIUtils.setViewVisibility(this.downloadSuccessView, View.VISIBLE);
+            UIUtils.setViewVisibility(downloadSuccessSize, View.VISIBLE);
+            UIUtils.setViewVisibility(ratingBar, View.GONE);
+            UIUtils.setViewVisibility(hotView, View.GONE);
 
             downloadSuccessSize.setText(adModel.appSize);
         } else {
-            UIUtils.setViewVisibility(this.downloadSuccessView, 8);
+            UIUtils.setViewVisibility(this.downloadSuccessView, View.GONE);
             if (rating < 0) {
                 ratingBar.setVisibility(View.GONE);
                 hotView.setVisibility(View.VISIBLE);

@@ -120,7 +120,7 @@ public final class CommentItemHolder extends ActionBaseFragment implements View.
    public final void onEllipsisStatusChanged(boolean ellipsized) {
       // 0 is View.VISIBLE and 8 is View.GONE; the fold button shows only while the content text is
       // cut off.
-      this.foldButton.setVisibility(ellipsized?0:8);
+      this.foldButton.setVisibility(ellipsized?View.VISIBLE:View.GONE);
    }
 
    /**
@@ -137,8 +137,8 @@ public final class CommentItemHolder extends ActionBaseFragment implements View.
          CommentItem comment = cell.comment;
          this.userName.setText(comment.userName);
          if(comment.userVerified && !TextUtils.isEmpty(comment.verifiedReason)) {
-            this.summaryText.setVisibility(0);
-            this.summaryIcon.setVisibility(0);
+            this.summaryText.setVisibility(View.VISIBLE);
+            this.summaryIcon.setVisibility(View.VISIBLE);
             this.summaryText.setText(comment.verifiedReason);
             final CommentItemHolder holder = this;
             // Hide the reason when it has no lines or its last line is cut off right at the start
@@ -154,7 +154,7 @@ public final class CommentItemHolder extends ActionBaseFragment implements View.
                         // A reason that ellipsizes before its second character would show almost
                         // nothing, so it is hidden. The icon is left visible.
                         if(lineCount <= 0 || layout.getEllipsisCount(lineCount - 1) > 0 && layout.getEllipsisStart(lineCount - 1) < 2) {
-                           holder.summaryText.setVisibility(8);
+                           holder.summaryText.setVisibility(View.GONE);
                            return;
                         }
                      }
@@ -163,8 +163,8 @@ public final class CommentItemHolder extends ActionBaseFragment implements View.
                }
             });
          } else {
-            this.summaryText.setVisibility(8);
-            this.summaryIcon.setVisibility(8);
+            this.summaryText.setVisibility(View.GONE);
+            this.summaryIcon.setVisibility(View.GONE);
          }
 
          // Badge views come from viewPool; refresh gives them back through the matching helper.
@@ -173,10 +173,10 @@ public final class CommentItemHolder extends ActionBaseFragment implements View.
          // The author label and its 10dp top padding on the content text appear only when
          // mediaName is non-empty.
          if(AppLinkNavigation.c(comment.mediaName)) {
-            this.authorLabel.setVisibility(8);
+            this.authorLabel.setVisibility(View.GONE);
             this.contentText.setPadding(0, 0, 0, 0);
          } else {
-            this.authorLabel.setVisibility(0);
+            this.authorLabel.setVisibility(View.VISIBLE);
             this.contentText.setPadding(0, (int)DimensUtils.dipToPx(this.context, 10.0F), 0, 0);
             StringBuilder labelBuilder = new StringBuilder();
             labelBuilder.append("「").append(comment.mediaName);
@@ -193,10 +193,10 @@ public final class CommentItemHolder extends ActionBaseFragment implements View.
          }
 
          if(!AppLinkNavigation.c(displayTime)) {
-            this.publishTime.setVisibility(0);
+            this.publishTime.setVisibility(View.VISIBLE);
             this.publishTime.setText(displayTime);
          } else {
-            this.publishTime.setVisibility(8);
+            this.publishTime.setVisibility(View.GONE);
          }
 
          // diggCount passes through the display helper before showing.
@@ -213,14 +213,14 @@ public final class CommentItemHolder extends ActionBaseFragment implements View.
 
          // The fold button starts hidden and the 8 line limit is set again each bind; the ellipsis
          // listener then shows the button if the text is cut off.
-         this.foldButton.setVisibility(8);
+         this.foldButton.setVisibility(View.GONE);
          this.contentText.setOnEllipsisStatusChangeListener(this);
          this.contentText.setMaxLines(8);
          this.contentText.requestLayout();
          if(this.accountManager.isLogin && this.accountManager.userId == comment.userId) {
-            this.authorTag.setVisibility(0);
+            this.authorTag.setVisibility(View.VISIBLE);
          } else {
-            this.authorTag.setVisibility(8);
+            this.authorTag.setVisibility(View.GONE);
          }
 
          int fontSize = this.appConfig.fontSize;
@@ -236,7 +236,7 @@ public final class CommentItemHolder extends ActionBaseFragment implements View.
          if(comment.forumLink != null && !AppLinkNavigation.c(comment.forumLink.title)) {
             ForumLink forumLink = comment.forumLink;
             this.forumName.setText(forumLink.title);
-            this.forumName.setVisibility(0);
+            this.forumName.setVisibility(View.VISIBLE);
             if(logForumShow) {
                // The lazy load flag picks the query key and the event category together, cid with
                // concern_page or fid with forum_detail.
@@ -273,7 +273,7 @@ public final class CommentItemHolder extends ActionBaseFragment implements View.
                EventLogger.onEvent(this.context, category, "show_detail_comment", forumId, comment.groupId);
             }
          } else {
-            this.forumName.setVisibility(8);
+            this.forumName.setVisibility(View.GONE);
          }
 
          // Replies are skipped in compact mode and when the list is empty, and the container keeps
@@ -396,7 +396,7 @@ public final class CommentItemHolder extends ActionBaseFragment implements View.
             }
 
             DetailStyleApplier.setBackgroundDrawable(this.repliesContainer);
-            this.repliesContainer.setVisibility(0);
+            this.repliesContainer.setVisibility(View.VISIBLE);
          }
 
          String avatarUrl = comment.userAvatarUrl;
@@ -427,7 +427,7 @@ public final class CommentItemHolder extends ActionBaseFragment implements View.
                   this.contentText.setMaxLines(Integer.MAX_VALUE);
                   this.contentText.setOnEllipsisStatusChangeListener(null);
                   this.contentText.requestLayout();
-                  this.foldButton.setVisibility(8);
+                  this.foldButton.setVisibility(View.GONE);
                } else {
                   this.listener.onCallback(8, view, this);
                }
@@ -553,7 +553,7 @@ public final class CommentItemHolder extends ActionBaseFragment implements View.
       int index;
       // Does nothing unless a comment is bound; boundState stays 1 afterwards.
       if(this.boundState == 1) {
-         if(this.repliesContainer.getVisibility() == 0) {
+         if(this.repliesContainer.getVisibility() == View.VISIBLE) {
             // Return the reply rows to the pool
             for(index = this.repliesContainer.getChildCount() - 1; index >= 0; --index) {
                // The cast assumes every child is a TextView, which holds for rows added by bind.
@@ -571,7 +571,7 @@ public final class CommentItemHolder extends ActionBaseFragment implements View.
                this.viewPool.release(0, child);
             }
 
-            this.repliesContainer.setVisibility(8);
+            this.repliesContainer.setVisibility(View.GONE);
          }
 
          // Gives the badge views added in bind back to the pool.

@@ -1,6 +1,7 @@
 package com.ss.android.article.base.feature.detail2.view;
 
 import android.animation.Animator;
+import android.view.View;
 
 import com.bytedance.common.utility.DimensUtils;
 
@@ -33,7 +34,7 @@ final class DetailBarsController$1 implements Animator.AnimatorListener {
 
     public final void onAnimationStart(Animator paramAnimator) {
         this.controller.setChildrenEnabled(false);
-        DimensUtils.setViewVisibility(this.controller.titleBar, 0);
-        DimensUtils.setViewVisibility(this.controller.toolBar, 0);
+        DimensUtils.setViewVisibility(this.controller.titleBar, View.VISIBLE);
+        DimensUtils.setViewVisibility(this.controller.toolBar, View.VISIBLE);
     }
 }

@@ -1,6 +1,7 @@
 package com.ss.android.article.base.feature.detail2.view;
 
 import android.animation.Animator;
+import android.view.View;
 
 import com.bytedance.common.utility.DimensUtils;
 
@@ -26,10 +27,10 @@ final class DetailBarsController$2 implements Animator.AnimatorListener {
             // Only a bar whose alpha reached 0 is set INVISIBLE (4), which keeps its layout space;
             // a partly faded bar stays visible.
             if (this.controller.titleBar.getAlpha() == 0.0F) {
-                DimensUtils.setViewVisibility(this.controller.titleBar, 4);
+                DimensUtils.setViewVisibility(this.controller.titleBar, View.INVISIBLE);
             }
             if (this.controller.toolBar.getAlpha() == 0.0F) {
-                DimensUtils.setViewVisibility(this.controller.toolBar, 4);
+                DimensUtils.setViewVisibility(this.controller.toolBar, View.INVISIBLE);
             }
             // Alpha goes back to 1 after the visibility check, so the next fade-in starts from a
             // visible bar that is simply hidden.

@@ -335,7 +335,7 @@ public class NewDetailActivity extends BaseMvpActivity
     this.rootView.setBackgroundResource(AppLinkNavigation.f(R.color.detail_activity_bg_color));
     this.titleBar.setOnChildViewClickCallback(this);
     this.toolBar.setOnChildViewClickCallback(this);
-    this.deleteView.setVisibility(8);
+    this.deleteView.setVisibility(View.GONE);
     this.animHelper = new DetailBarsController((ArticleDetailPresenter)getPresenter(), this.titleBar, this.toolBar);
     // Gallery layout applies only when the page is a special layout and not flat WAP. Style 1 is
     // used for native pictures and style 2 for WAP pictures, matching applyDetailStyle.
@@ -490,7 +490,7 @@ public class NewDetailActivity extends BaseMvpActivity
   @Override
   public final void onArticleDeleted(Article paramArticle)
   {
-    this.deleteView.setVisibility(0);
+    this.deleteView.setVisibility(View.VISIBLE);
     this.titleBar.setTitleBarStyle(3);
     this.titleBar.applyNightMode();
     setTitleBarVisible(true);
@@ -735,7 +735,7 @@ public class NewDetailActivity extends BaseMvpActivity
       getErrorView().showError(isGalleryMode());
       return;
     }
-    getErrorView().setVisibility(8);
+    getErrorView().setVisibility(View.GONE);
     setToolBarVisible(true);
     Fragment localFragment;
     if (isVideoMode())
@@ -851,7 +851,7 @@ public class NewDetailActivity extends BaseMvpActivity
   public final int getTitleBarHeight()
   {
     // Returns 0 unless the title bar is VISIBLE, so layout offsets ignore a hidden bar.
-    if ((this.titleBar == null) || (this.titleBar.getVisibility() != 0))
+    if ((this.titleBar == null) || (this.titleBar.getVisibility() != View.VISIBLE))
       return 0;
     return this.titleBar.getHeight();
   }
@@ -934,7 +934,7 @@ public class NewDetailActivity extends BaseMvpActivity
     DetailBarsController localDetailBarsController = this.animHelper;
     if ((localDetailBarsController.fadeOutAnimator != null) && (localDetailBarsController.fadeOutAnimator.isRunning()))
       localDetailBarsController.fadeOutAnimator.cancel();
-    DimensUtils.setViewVisibility(localDetailBarsController.titleBar, paramBoolean ? 0 : 8);
+    DimensUtils.setViewVisibility(localDetailBarsController.titleBar, paramBoolean ? View.VISIBLE : View.GONE);
   }
 
   public final void setToolBarVisible(boolean paramBoolean)
@@ -942,7 +942,7 @@ public class NewDetailActivity extends BaseMvpActivity
     DetailBarsController localDetailBarsController = this.animHelper;
     if ((localDetailBarsController.fadeOutAnimator != null) && (localDetailBarsController.fadeOutAnimator.isRunning()))
       localDetailBarsController.fadeOutAnimator.cancel();
-    DimensUtils.setViewVisibility(localDetailBarsController.toolBar, paramBoolean ? 0 : 8);
+    DimensUtils.setViewVisibility(localDetailBarsController.toolBar, paramBoolean ? View.VISIBLE : View.GONE);
   }
 
   public final void setRelatedButtonState(boolean paramBoolean)
@@ -956,10 +956,10 @@ public class NewDetailActivity extends BaseMvpActivity
     {
       if (paramBoolean)
       {
-        if ((localDetailToolBar.viewUpIcon.getVisibility() != 0) || (localDetailToolBar.commentLayout.getVisibility() != 8))
+        if ((localDetailToolBar.viewUpIcon.getVisibility() != View.VISIBLE) || (localDetailToolBar.commentLayout.getVisibility() != View.GONE))
         {
-          DimensUtils.setViewVisibility(localDetailToolBar.viewUpIcon, 0);
-          DimensUtils.setViewVisibility(localDetailToolBar.commentLayout, 8);
+          DimensUtils.setViewVisibility(localDetailToolBar.viewUpIcon, View.VISIBLE);
+          DimensUtils.setViewVisibility(localDetailToolBar.commentLayout, View.GONE);
           // Slide animations play only if the visibility actually changed and the user has clicked
           // comment before.
           changed = true;
@@ -973,10 +973,10 @@ public class NewDetailActivity extends BaseMvpActivity
       }
       else
       {
-        if ((localDetailToolBar.viewUpIcon.getVisibility() != 8) || (localDetailToolBar.commentLayout.getVisibility() != 0))
+        if ((localDetailToolBar.viewUpIcon.getVisibility() != View.GONE) || (localDetailToolBar.commentLayout.getVisibility() != View.VISIBLE))
         {
-          DimensUtils.setViewVisibility(localDetailToolBar.viewUpIcon, 8);
-          DimensUtils.setViewVisibility(localDetailToolBar.commentLayout, 0);
+          DimensUtils.setViewVisibility(localDetailToolBar.viewUpIcon, View.GONE);
+          DimensUtils.setViewVisibility(localDetailToolBar.commentLayout, View.VISIBLE);
           changed = true;
         }
         localDetailToolBar.commentCountView.setText(String.valueOf(localDetailToolBar.commentCount));

@@ -89,17 +89,17 @@ public class DetailErrorView
    */
   public final void showLoading()
   {
-    if (getVisibility() != 0) {
-      setVisibility(0);
+    if (getVisibility() != View.VISIBLE) {
+      setVisibility(View.VISIBLE);
     }
-    if (this.loadingView.getVisibility() != 0)
+    if (this.loadingView.getVisibility() != View.VISIBLE)
     {
-        this.loadingView.setVisibility(0);
+        this.loadingView.setVisibility(View.VISIBLE);
         AppData.getInstance3();
         AppData.isGuardPassed();
     }
-    if (this.emptyView.getVisibility() == 0) {
-      this.emptyView.setVisibility(8);
+    if (this.emptyView.getVisibility() == View.VISIBLE) {
+      this.emptyView.setVisibility(View.GONE);
     }
   }
   
@@ -110,15 +110,15 @@ public class DetailErrorView
    */
   public final void showError(boolean paramBoolean)
   {
-    if (getVisibility() != 0) {
-      setVisibility(0);
+    if (getVisibility() != View.VISIBLE) {
+      setVisibility(View.VISIBLE);
     }
-    if (this.loadingView.getVisibility() == 0) {
-      this.loadingView.setVisibility(8);
+    if (this.loadingView.getVisibility() == View.VISIBLE) {
+      this.loadingView.setVisibility(View.GONE);
     }
-    if (this.emptyView.getVisibility() != 0)
+    if (this.emptyView.getVisibility() != View.VISIBLE)
     {
-      this.emptyView.setVisibility(0);
+      this.emptyView.setVisibility(View.VISIBLE);
       if (paramBoolean)
       {
         ColorStateList localColorStateList = getResources().getColorStateList(R.color.tv_no_data_action_night);

@@ -2,6 +2,7 @@ package com.ss.android.article.base.feature.detail2.widget;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
+import android.view.View;
 
 /**
  * Animation listener that makes the pgc layout visible when the animation starts, so a fade-in is
@@ -17,8 +18,8 @@ public final class DetailTitleBar$5 extends AnimatorListenerAdapter {
 
     @Override
     public final void onAnimationStart(Animator animator) {
-        if (this.titleBar.pgcLayout.getVisibility() != 0) {
-            this.titleBar.pgcLayout.setVisibility(0);
+        if (this.titleBar.pgcLayout.getVisibility() != View.VISIBLE) {
+            this.titleBar.pgcLayout.setVisibility(View.VISIBLE);
         }
     }
 }

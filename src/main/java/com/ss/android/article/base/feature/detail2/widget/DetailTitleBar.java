@@ -335,24 +335,24 @@ public class DetailTitleBar extends RelativeLayout {
                 setBackgroundResource(R.drawable.detail_bg_titlebar);
                 backButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.btn_back, 0, 0, 0);
                 moreButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.btn_more_title_detail, 0);
-                DimensUtils.setViewVisibility(titleBarDivider, 0);
+                DimensUtils.setViewVisibility(titleBarDivider, View.VISIBLE);
                 break;
             case 3:
                 setBackgroundResource(R.drawable.detail_bg_titlebar);
                 backButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.btn_back, 0, 0, 0);
-                DimensUtils.setViewVisibility(titleBarDivider, 0);
-                DimensUtils.setViewVisibility(closeWebpageButton, 8);
-                DimensUtils.setViewVisibility(moreButton, 8);
-                DimensUtils.setViewVisibility(pgcLayout, 8);
-                DimensUtils.setViewVisibility(originalAuthorAvatar, 8);
+                DimensUtils.setViewVisibility(titleBarDivider, View.VISIBLE);
+                DimensUtils.setViewVisibility(closeWebpageButton, View.GONE);
+                DimensUtils.setViewVisibility(moreButton, View.GONE);
+                DimensUtils.setViewVisibility(pgcLayout, View.GONE);
+                DimensUtils.setViewVisibility(originalAuthorAvatar, View.GONE);
                 // Null unless a picture style ran before; this relies on setViewVisibility
                 // tolerating null in that case.
-                DimensUtils.setViewVisibility(pictureRecommendTitle, 8);
-                DimensUtils.setViewVisibility(infoTitleBar, 8);
-                DimensUtils.setViewVisibility(shareWxTimelineButton, 8);
-                DimensUtils.setViewVisibility(shareWechatButton, 8);
-                DimensUtils.setViewVisibility(shareQqButton, 8);
-                DimensUtils.setViewVisibility(shareText, 8);
+                DimensUtils.setViewVisibility(pictureRecommendTitle, View.GONE);
+                DimensUtils.setViewVisibility(infoTitleBar, View.GONE);
+                DimensUtils.setViewVisibility(shareWxTimelineButton, View.GONE);
+                DimensUtils.setViewVisibility(shareWechatButton, View.GONE);
+                DimensUtils.setViewVisibility(shareQqButton, View.GONE);
+                DimensUtils.setViewVisibility(shareText, View.GONE);
                 break;
             default:
         }
@@ -377,7 +377,7 @@ public class DetailTitleBar extends RelativeLayout {
         pictureRecommendTitle = (TextView) findViewById(R.id.picture_recommend_title);
         shareText.setTextColor(getResources().getColor(R.color.update_content_empty_text_night));
 
-        DimensUtils.setViewVisibility(titleBarDivider, 8);
+        DimensUtils.setViewVisibility(titleBarDivider, View.GONE);
     }
 
     /**
@@ -385,9 +385,9 @@ public class DetailTitleBar extends RelativeLayout {
      */
     public void setPictureTitleVisibility(boolean visibility) {
         if(visibility) {
-            DimensUtils.setViewVisibility(pictureRecommendTitle, 0);
+            DimensUtils.setViewVisibility(pictureRecommendTitle, View.VISIBLE);
         }else{
-            DimensUtils.setViewVisibility(pictureRecommendTitle, 8);
+            DimensUtils.setViewVisibility(pictureRecommendTitle, View.GONE);
         }
     }
 
@@ -442,7 +442,7 @@ public class DetailTitleBar extends RelativeLayout {
 
     public void setMoreBtnVisibility(boolean visibility) {
         // Uses INVISIBLE (4), not GONE, so neighbouring views keep their positions.
-        DimensUtils.setViewVisibility(this.moreButton, visibility ? 0 : 4);
+        DimensUtils.setViewVisibility(this.moreButton, visibility ? View.VISIBLE : View.INVISIBLE);
     }
 
 
@@ -452,38 +452,38 @@ public class DetailTitleBar extends RelativeLayout {
      */
     public final void updateShareLayout() {
         AbSettings settings = AppData.getInstance().getAbSettings();
-        DimensUtils.setViewVisibility(this.moreButton, 8);
+        DimensUtils.setViewVisibility(this.moreButton, View.GONE);
         if (settings.isNormalShare()) {
-            DimensUtils.setViewVisibility(this.shareWechatButton, 8);
-            DimensUtils.setViewVisibility(this.shareWxTimelineButton, 8);
-            DimensUtils.setViewVisibility(this.infoTitle, 0);
+            DimensUtils.setViewVisibility(this.shareWechatButton, View.GONE);
+            DimensUtils.setViewVisibility(this.shareWxTimelineButton, View.GONE);
+            DimensUtils.setViewVisibility(this.infoTitle, View.VISIBLE);
         } else if (settings.isTopShare()) {
-            DimensUtils.setViewVisibility(this.shareWechatButton, 0);
-            DimensUtils.setViewVisibility(this.shareWxTimelineButton, 0);
-            DimensUtils.setViewVisibility(this.moreButton, 0);
-            DimensUtils.setViewVisibility(this.infoTitle, 8);
-            DimensUtils.setViewVisibility(this.pgcName, 8);
-            DimensUtils.setViewVisibility(this.pgcAvatar, 8);
+            DimensUtils.setViewVisibility(this.shareWechatButton, View.VISIBLE);
+            DimensUtils.setViewVisibility(this.shareWxTimelineButton, View.VISIBLE);
+            DimensUtils.setViewVisibility(this.moreButton, View.VISIBLE);
+            DimensUtils.setViewVisibility(this.infoTitle, View.GONE);
+            DimensUtils.setViewVisibility(this.pgcName, View.GONE);
+            DimensUtils.setViewVisibility(this.pgcAvatar, View.GONE);
         } else if (settings.isBottomShare()) {
-            DimensUtils.setViewVisibility(this.shareWechatButton, 8);
-            DimensUtils.setViewVisibility(this.shareWxTimelineButton, 8);
-            DimensUtils.setViewVisibility(this.infoTitle, 8);
-            DimensUtils.setViewVisibility(this.moreButton, 0);
-            DimensUtils.setViewVisibility(this.pgcName, 0);
-            DimensUtils.setViewVisibility(this.pgcAvatar, 0);
+            DimensUtils.setViewVisibility(this.shareWechatButton, View.GONE);
+            DimensUtils.setViewVisibility(this.shareWxTimelineButton, View.GONE);
+            DimensUtils.setViewVisibility(this.infoTitle, View.GONE);
+            DimensUtils.setViewVisibility(this.moreButton, View.VISIBLE);
+            DimensUtils.setViewVisibility(this.pgcName, View.VISIBLE);
+            DimensUtils.setViewVisibility(this.pgcAvatar, View.VISIBLE);
         } else if (settings.isQQTopShare()) {
-            DimensUtils.setViewVisibility(this.shareWechatButton, 0);
-            DimensUtils.setViewVisibility(this.shareWxTimelineButton, 0);
-            DimensUtils.setViewVisibility(this.moreButton, 8);
-            DimensUtils.setViewVisibility(this.infoTitle, 8);
-            DimensUtils.setViewVisibility(this.shareText, 0);
-            DimensUtils.setViewVisibility(this.pgcName, 8);
-            DimensUtils.setViewVisibility(this.pgcAvatar, 8);
+            DimensUtils.setViewVisibility(this.shareWechatButton, View.VISIBLE);
+            DimensUtils.setViewVisibility(this.shareWxTimelineButton, View.VISIBLE);
+            DimensUtils.setViewVisibility(this.moreButton, View.GONE);
+            DimensUtils.setViewVisibility(this.infoTitle, View.GONE);
+            DimensUtils.setViewVisibility(this.shareText, View.VISIBLE);
+            DimensUtils.setViewVisibility(this.pgcName, View.GONE);
+            DimensUtils.setViewVisibility(this.pgcAvatar, View.GONE);
             // When QQ is installed its button shows and WeChat Timeline sits to its left (rule 0 =
             // LEFT_OF); otherwise Timeline aligns to the parent's right (rule 11). The rules are
             // only added, never removed, so a later call in the other branch keeps both.
             if (AppUtils.isAppInstalled(this.context, "com.tencent.mobileqq")) {
-                DimensUtils.setViewVisibility(this.shareQqButton, 0);
+                DimensUtils.setViewVisibility(this.shareQqButton, View.VISIBLE);
                 LayoutParams params = (LayoutParams) this.shareWxTimelineButton.getLayoutParams();
                 params.addRule(0, R.id.share_qq);
             } else {
@@ -497,19 +497,19 @@ public class DetailTitleBar extends RelativeLayout {
     public void setUserAvatar(String avatarUrl) {
         // An empty URL hides the avatar and the verified badge and loads nothing.
         if (AppLinkNavigation.c(avatarUrl)) {
-            DimensUtils.setViewVisibility(this.originalAuthorAvatar, 8);
+            DimensUtils.setViewVisibility(this.originalAuthorAvatar, View.GONE);
             setUserVerifiedVisible(false);
         } else {
-            DimensUtils.setViewVisibility(this.originalAuthorAvatar, 0);
+            DimensUtils.setViewVisibility(this.originalAuthorAvatar, View.VISIBLE);
             boolean isQQTopShare = AppData.getInstance().getAbSettings().isQQTopShare();
-            DimensUtils.setViewVisibility(this.moreButton, isQQTopShare ? 8 : 0);
+            DimensUtils.setViewVisibility(this.moreButton, isQQTopShare ? View.GONE : View.VISIBLE);
             // Top-share modes hide the avatar again right after it was shown; the image still
             // loads below.
             if (AppData.getInstance().getAbSettings().isTopShare() || isQQTopShare) {
-                DimensUtils.setViewVisibility(this.originalAuthorAvatar, 8);
-                DimensUtils.setViewVisibility(this.userVerifiedIcon, 8);
-                DimensUtils.setViewVisibility(this.pgcName, 8);
-                DimensUtils.setViewVisibility(this.pgcAvatar, 8);
+                DimensUtils.setViewVisibility(this.originalAuthorAvatar, View.GONE);
+                DimensUtils.setViewVisibility(this.userVerifiedIcon, View.GONE);
+                DimensUtils.setViewVisibility(this.pgcName, View.GONE);
+                DimensUtils.setViewVisibility(this.pgcAvatar, View.GONE);
             }
 
             // Skips reloading when the URL matches the last one; the cache is updated before
@@ -539,7 +539,7 @@ public class DetailTitleBar extends RelativeLayout {
 
 
     public final void setUserVerifiedVisible(boolean visibility) {
-        DimensUtils.setViewVisibility(this.userVerifiedIcon, visibility ? 0 : 8);
+        DimensUtils.setViewVisibility(this.userVerifiedIcon, visibility ? View.VISIBLE : View.GONE);
     }
 
     public void setInfoTitle(String url) {
@@ -547,7 +547,7 @@ public class DetailTitleBar extends RelativeLayout {
     }
 
     public void setInfoTitleBarVisibility(boolean visibility) {
-        DimensUtils.setViewVisibility(this.infoTitleBar, visibility ? 0 : 8);
+        DimensUtils.setViewVisibility(this.infoTitleBar, visibility ? View.VISIBLE : View.GONE);
     }
 
 
@@ -556,10 +556,10 @@ public class DetailTitleBar extends RelativeLayout {
      * cancelled if the bar detaches first.
      */
     public final void showCloseButtonDelayed() {
-        if (this.closeWebpageButton != null && this.closeWebpageButton.getVisibility() != 0) {
+        if (this.closeWebpageButton != null && this.closeWebpageButton.getVisibility() != View.VISIBLE) {
             this.closeWebpageButton.postDelayed(new Runnable() {
                 public final void run() {
-                    closeWebpageButton.setVisibility(0);
+                    closeWebpageButton.setVisibility(View.VISIBLE);
                 }
             }, 300);
         }
@@ -620,7 +620,7 @@ public class DetailTitleBar extends RelativeLayout {
         Animator fadeInAnim = ViewAnimator.fadeIn(this.pgcLayout);
         animatorSet.addListener(new AnimatorListenerAdapter() {
             public final void onAnimationStart(Animator animation) {
-                pgcLayout.setVisibility(0);
+                pgcLayout.setVisibility(View.VISIBLE);
             }
         });
         animatorSet.playTogether(animator, fadeInAnim);
@@ -640,7 +640,7 @@ public class DetailTitleBar extends RelativeLayout {
         Animator fadeOutAnim = ViewAnimator.fadeOut(this.pgcLayout);
         animatorSet.addListener(new AnimatorListenerAdapter() {
             public final void onAnimationEnd(Animator animation) {
-                pgcLayout.setVisibility(4);
+                pgcLayout.setVisibility(View.INVISIBLE);
             }
         });
         animatorSet.playTogether(translateAnim, fadeOutAnim);
@@ -674,7 +674,7 @@ public class DetailTitleBar extends RelativeLayout {
             // The last child is left out, so it never slides; only visible children start 15dp to
             // the left.
             for (int i = 0; i < getChildCount() - 1; i++) {
-                if (this.getChildAt(i).getVisibility() == 0) {
+                if (this.getChildAt(i).getVisibility() == View.VISIBLE) {
                     this.getChildAt(i).setTranslationX(-DimensUtils.dip2Px(this.context, 15.0f));
                     this.getChildAt(i).animate().translationX(0).setDuration(200).setInterpolator(new DecelerateInterpolator()).start();
                 }

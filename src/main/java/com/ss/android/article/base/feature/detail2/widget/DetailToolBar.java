@@ -153,7 +153,7 @@ public class DetailToolBar extends LinearLayout {
         shareView = findViewById(R.id.action_share);
         // The share button starts hidden (8 is View.GONE); setShareBtnDrawable below shows it only
         // when bottom share is on.
-        DimensUtils.setViewVisibility(shareView,8);
+        DimensUtils.setViewVisibility(shareView,View.GONE);
         shareView.setOnClickListener(clickListener);
 
         // Must run after repostView and shareView are assigned, because it toggles both of them.
@@ -223,8 +223,8 @@ public class DetailToolBar extends LinearLayout {
     private void setShareBtnDrawable(int shareWay) {
         int icon;
         if (AppData.getInstance3().getAbSettings().isBottomShare()) {
-            DimensUtils.setViewVisibility(repostView,8);
-            DimensUtils.setViewVisibility(shareView,0);
+            DimensUtils.setViewVisibility(repostView,View.GONE);
+            DimensUtils.setViewVisibility(shareView,View.VISIBLE);
             switch (shareWay) {
                 case 1:
                     icon = R.drawable.ic_share_moment;
@@ -282,7 +282,7 @@ public class DetailToolBar extends LinearLayout {
         if (count > 0) {
             DimensUtils.updateLayoutMargin(viewCommentIcon, -3, -3,
                     getResources().getDimensionPixelOffset(R.dimen.detail_tool_bar_comment_margin), -3);
-            DimensUtils.setViewVisibility(commentCountView, 0);
+            DimensUtils.setViewVisibility(commentCountView, View.VISIBLE);
             // commentCount is updated only if setText succeeds, and any error is swallowed.
             try {
                 commentCountView.setText(String.valueOf(count));
@@ -290,7 +290,7 @@ public class DetailToolBar extends LinearLayout {
             } catch (Throwable e) {}
         } else {
             // Zero or negative hides the badge and drops the icon's right margin to 0.
-            DimensUtils.setViewVisibility(commentCountView, 8);
+            DimensUtils.setViewVisibility(commentCountView, View.GONE);
             DimensUtils.updateLayoutMargin(viewCommentIcon, -3, -3, 0, -3);
         }
     }

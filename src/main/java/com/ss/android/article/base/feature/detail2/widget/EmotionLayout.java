@@ -152,12 +152,12 @@ public final class EmotionLayout extends RelativeLayout {
      */
     public final void setAdmireButtonVisible(boolean visible) {
         if (visible) {
-            if (this.admireView.getVisibility() != 0) {
+            if (this.admireView.getVisibility() != View.VISIBLE) {
                 this.admireView.setVisibility(View.VISIBLE);
                 this.divider.setVisibility(View.VISIBLE);
             }
         } else {
-            if (this.admireView.getVisibility() == 0) {
+            if (this.admireView.getVisibility() == View.VISIBLE) {
                 this.admireView.setVisibility(View.GONE);
                 this.divider.setVisibility(View.GONE);
             }
@@ -172,7 +172,7 @@ public final class EmotionLayout extends RelativeLayout {
         // shows each user twice; avatarCount reflects only the latest list.
         this.avatarCount = uriList.size();
         if (this.avatarCount > 0) {
-            if (this.avatarsLayout.getVisibility() != 0) {
+            if (this.avatarsLayout.getVisibility() != View.VISIBLE) {
                 this.avatarsLayout.setVisibility(View.VISIBLE);
             }
             for (int i = 0; i < uriList.size(); i++) {
@@ -218,7 +218,7 @@ public final class EmotionLayout extends RelativeLayout {
     public final void setRewardUserAvatars(List<UpdateUser> rewardPeople) {
         this.avatarCount = rewardPeople.size();
         if (this.avatarCount > 0) {
-            if (this.avatarsLayout.getVisibility() != 0) {
+            if (this.avatarsLayout.getVisibility() != View.VISIBLE) {
                 this.avatarsLayout.setVisibility(View.VISIBLE);
             }
             for (int i = 0; i < rewardPeople.size(); i++) {

@@ -253,8 +253,8 @@ public final class DislikeDialog extends SafeDialog implements PopupDialogView {
    @Override
    public final void setAbove(boolean above) {
       // 0 and 8 are VISIBLE and GONE; exactly one arrow is shown at a time.
-      DimensUtils.setViewVisibility(this.topArrow, above ? 0 : 8);
-      DimensUtils.setViewVisibility(this.bottomArrow, !above ? 0 : 8);
+      DimensUtils.setViewVisibility(this.topArrow, above ? View.VISIBLE : View.GONE);
+      DimensUtils.setViewVisibility(this.bottomArrow, !above ? View.VISIBLE : View.GONE);
       this.rootLayout.invalidate();
    }
 
@@ -334,7 +334,7 @@ public final class DislikeDialog extends SafeDialog implements PopupDialogView {
          float pivotY = 0.0F;
          int bottomPadding;
          int topPadding;
-         if (this.topArrow.getVisibility() == 0 && this.topArrow.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
+         if (this.topArrow.getVisibility() == View.VISIBLE && this.topArrow.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
             // Pivot is a fraction of width from the left. For example, rightMargin 40, arrow width
             // 30, width 400 gives 1 - (40+10)/400 = 0.875.
             pivotX = 1.0F - (float)(((ViewGroup.MarginLayoutParams)this.topArrow.getLayoutParams()).rightMargin + this.topArrow.getWidth() / 3) / (float)width;
@@ -343,7 +343,7 @@ public final class DislikeDialog extends SafeDialog implements PopupDialogView {
             // applied only on show.
             bottomPadding = height / 4;
             topPadding = 0;
-         } else if (this.bottomArrow.getVisibility() == 0 && this.bottomArrow.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
+         } else if (this.bottomArrow.getVisibility() == View.VISIBLE && this.bottomArrow.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
             pivotX = 1.0F - (float)(((ViewGroup.MarginLayoutParams)this.bottomArrow.getLayoutParams()).rightMargin + this.bottomArrow.getWidth() / 3) / (float)width;
             pivotY = 1.0F;
             topPadding = height / 4;

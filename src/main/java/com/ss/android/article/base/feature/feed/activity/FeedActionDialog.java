@@ -198,8 +198,8 @@ public final class FeedActionDialog extends SafeDialog implements FeedDialogApi 
   @Override
   public final void setArrowOnTop(boolean paramBoolean) {
     this.arrowOnTop = paramBoolean;
-    DimensUtils.setViewVisibility(this.topArrow, paramBoolean ? 0 : 8);
-    DimensUtils.setViewVisibility(this.bottomArrow, paramBoolean ? 8 : 0);
+    DimensUtils.setViewVisibility(this.topArrow, paramBoolean ? View.VISIBLE : View.GONE);
+    DimensUtils.setViewVisibility(this.bottomArrow, paramBoolean ? View.GONE : View.VISIBLE);
     this.rootLayout.invalidate();
   }
 
@@ -268,7 +268,7 @@ public final class FeedActionDialog extends SafeDialog implements FeedDialogApi 
     float pivotY = 0.0F;
     int bottomPadding;
     int topPadding;
-    if ((this.topArrow.getVisibility() == 0) && ((this.topArrow.getLayoutParams() instanceof ViewGroup.MarginLayoutParams))) {
+    if ((this.topArrow.getVisibility() == View.VISIBLE) && ((this.topArrow.getLayoutParams() instanceof ViewGroup.MarginLayoutParams))) {
       // Relative pivot at a third of the arrow's width in from its right margin. For example,
       // margin 20, arrow 30, width 400 gives 1 - 30/400 = 0.925.
       pivotX = 1.0F - (float) (((ViewGroup.MarginLayoutParams) this.topArrow.getLayoutParams()).rightMargin + this.topArrow.getWidth() / 3) / width;
@@ -277,7 +277,7 @@ public final class FeedActionDialog extends SafeDialog implements FeedDialogApi 
       // negative when the dialog is taller than the offset.
       bottomPadding = getAnchorOffset() - height;
       topPadding = 0;
-    } else if ((this.bottomArrow.getVisibility() == 0) && ((this.bottomArrow.getLayoutParams() instanceof ViewGroup.MarginLayoutParams))) {
+    } else if ((this.bottomArrow.getVisibility() == View.VISIBLE) && ((this.bottomArrow.getLayoutParams() instanceof ViewGroup.MarginLayoutParams))) {
       pivotX = 1.0F - (float) (((ViewGroup.MarginLayoutParams) this.bottomArrow.getLayoutParams()).rightMargin + this.bottomArrow.getWidth() / 3) / width;
       pivotY = 1.0F;
       topPadding = getAnchorOffset() - height;
@@ -437,7 +437,7 @@ public final class FeedActionDialog extends SafeDialog implements FeedDialogApi 
       // Hides, with 4 (INVISIBLE) so spacing stays, the divider under the last row; itemCount is
       // set only when the cell had actions.
       if (paramInt == FeedActionDialog.this.itemCount - 1) {
-        DimensUtils.setViewVisibility(paramView.findViewById(R.id.divider_line), 4);
+        DimensUtils.setViewVisibility(paramView.findViewById(R.id.divider_line), View.INVISIBLE);
       }
       return paramView;
     }

@@ -117,53 +117,53 @@ public abstract class AbstractFeedCard extends FeedCellHolder implements FeedCar
         switch (refreshAdViews())
         {
             case 1:
-                DimensUtils.setViewVisibility(topInfoLayout, 0);
-                DimensUtils.setViewVisibility(rightImageAdLayout, 0);
-                DimensUtils.setViewVisibility(adInfoLayout, 0);
-                DimensUtils.setViewVisibility(largeImageAdInfoLayout, 8);
-                DimensUtils.setViewVisibility(largeImageLayout, 8);
-                DimensUtils.setViewVisibility(largeImageAdInfoView, 8);
-                DimensUtils.setViewVisibility(rightCreativityInfoLayout, 8);
-                DimensUtils.setViewVisibility(rightImageCreativityLayout, 8);
-                DimensUtils.setViewVisibility(creativityAdInfoLayout, 8);
-                DimensUtils.setViewVisibility(multiImageAdContainer, 8);
+                DimensUtils.setViewVisibility(topInfoLayout, View.VISIBLE);
+                DimensUtils.setViewVisibility(rightImageAdLayout, View.VISIBLE);
+                DimensUtils.setViewVisibility(adInfoLayout, View.VISIBLE);
+                DimensUtils.setViewVisibility(largeImageAdInfoLayout, View.GONE);
+                DimensUtils.setViewVisibility(largeImageLayout, View.GONE);
+                DimensUtils.setViewVisibility(largeImageAdInfoView, View.GONE);
+                DimensUtils.setViewVisibility(rightCreativityInfoLayout, View.GONE);
+                DimensUtils.setViewVisibility(rightImageCreativityLayout, View.GONE);
+                DimensUtils.setViewVisibility(creativityAdInfoLayout, View.GONE);
+                DimensUtils.setViewVisibility(multiImageAdContainer, View.GONE);
                 break;
             case 2:
-                DimensUtils.setViewVisibility(rightImageAdLayout, 8);
-                DimensUtils.setViewVisibility(adInfoLayout, 8);
-                DimensUtils.setViewVisibility(topInfoLayout, 0);
-                DimensUtils.setViewVisibility(largeImageAdInfoLayout, 0);
-                DimensUtils.setViewVisibility(largeImageLayout, 0);
-                DimensUtils.setViewVisibility(largeImageAdInfoView, 0);
-                DimensUtils.setViewVisibility(rightCreativityInfoLayout, 8);
-                DimensUtils.setViewVisibility(rightImageCreativityLayout, 8);
-                DimensUtils.setViewVisibility(creativityAdInfoLayout, 8);
-                DimensUtils.setViewVisibility(multiImageAdContainer, 8);
+                DimensUtils.setViewVisibility(rightImageAdLayout, View.GONE);
+                DimensUtils.setViewVisibility(adInfoLayout, View.GONE);
+                DimensUtils.setViewVisibility(topInfoLayout, View.VISIBLE);
+                DimensUtils.setViewVisibility(largeImageAdInfoLayout, View.VISIBLE);
+                DimensUtils.setViewVisibility(largeImageLayout, View.VISIBLE);
+                DimensUtils.setViewVisibility(largeImageAdInfoView, View.VISIBLE);
+                DimensUtils.setViewVisibility(rightCreativityInfoLayout, View.GONE);
+                DimensUtils.setViewVisibility(rightImageCreativityLayout, View.GONE);
+                DimensUtils.setViewVisibility(creativityAdInfoLayout, View.GONE);
+                DimensUtils.setViewVisibility(multiImageAdContainer, View.GONE);
                 break;
             case 3:
-                DimensUtils.setViewVisibility(rightImageAdLayout, 8);
-                DimensUtils.setViewVisibility(adInfoLayout, 8);
-                DimensUtils.setViewVisibility(largeImageAdInfoLayout, 8);
-                DimensUtils.setViewVisibility(largeImageLayout, 8);
-                DimensUtils.setViewVisibility(largeImageAdInfoView, 8);
-                DimensUtils.setViewVisibility(rightCreativityInfoLayout, 8);
-                DimensUtils.setViewVisibility(rightImageCreativityLayout, 8);
-                DimensUtils.setViewVisibility(topInfoLayout, 0);
-                DimensUtils.setViewVisibility(multiImageAdContainer, 0);
-                DimensUtils.setViewVisibility(creativityAdInfoLayout, 0);
+                DimensUtils.setViewVisibility(rightImageAdLayout, View.GONE);
+                DimensUtils.setViewVisibility(adInfoLayout, View.GONE);
+                DimensUtils.setViewVisibility(largeImageAdInfoLayout, View.GONE);
+                DimensUtils.setViewVisibility(largeImageLayout, View.GONE);
+                DimensUtils.setViewVisibility(largeImageAdInfoView, View.GONE);
+                DimensUtils.setViewVisibility(rightCreativityInfoLayout, View.GONE);
+                DimensUtils.setViewVisibility(rightImageCreativityLayout, View.GONE);
+                DimensUtils.setViewVisibility(topInfoLayout, View.VISIBLE);
+                DimensUtils.setViewVisibility(multiImageAdContainer, View.VISIBLE);
+                DimensUtils.setViewVisibility(creativityAdInfoLayout, View.VISIBLE);
                 break;
             case 4:
                 // Style 4 hides the top info row and uses the creativity layouts in its place.
-                DimensUtils.setViewVisibility(topInfoLayout, 8);
-                DimensUtils.setViewVisibility(rightImageAdLayout, 8);
-                DimensUtils.setViewVisibility(adInfoLayout, 8);
-                DimensUtils.setViewVisibility(largeImageAdInfoLayout, 8);
-                DimensUtils.setViewVisibility(largeImageLayout, 8);
-                DimensUtils.setViewVisibility(largeImageAdInfoView, 8);
-                DimensUtils.setViewVisibility(rightCreativityInfoLayout, 0);
-                DimensUtils.setViewVisibility(rightImageCreativityLayout, 0);
-                DimensUtils.setViewVisibility(creativityAdInfoLayout, 0);
-                DimensUtils.setViewVisibility(multiImageAdContainer, 8);
+                DimensUtils.setViewVisibility(topInfoLayout, View.GONE);
+                DimensUtils.setViewVisibility(rightImageAdLayout, View.GONE);
+                DimensUtils.setViewVisibility(adInfoLayout, View.GONE);
+                DimensUtils.setViewVisibility(largeImageAdInfoLayout, View.GONE);
+                DimensUtils.setViewVisibility(largeImageLayout, View.GONE);
+                DimensUtils.setViewVisibility(largeImageAdInfoView, View.GONE);
+                DimensUtils.setViewVisibility(rightCreativityInfoLayout, View.VISIBLE);
+                DimensUtils.setViewVisibility(rightImageCreativityLayout, View.VISIBLE);
+                DimensUtils.setViewVisibility(creativityAdInfoLayout, View.VISIBLE);
+                DimensUtils.setViewVisibility(multiImageAdContainer, View.GONE);
                 break;
             default:
                 break;
@@ -216,7 +216,7 @@ public abstract class AbstractFeedCard extends FeedCellHolder implements FeedCar
                 {
                     // Without the multi-image views the whole row is hidden, not left half-filled.
                     if (this.multiImages == null) {
-                        DimensUtils.setViewVisibility(this.multiImageAdLayout, 8);
+                        DimensUtils.setViewVisibility(this.multiImageAdLayout, View.GONE);
                         break;
                     }
                     List<ImageInfo> images;
@@ -234,10 +234,10 @@ public abstract class AbstractFeedCard extends FeedCellHolder implements FeedCar
                         images = null;
                     }
                     if (images == null) {
-                        DimensUtils.setViewVisibility(this.multiImageAdLayout, 8);
+                        DimensUtils.setViewVisibility(this.multiImageAdLayout, View.GONE);
                         break;
                     }
-                    DimensUtils.setViewVisibility(this.multiImageAdLayout, 0);
+                    DimensUtils.setViewVisibility(this.multiImageAdLayout, View.VISIBLE);
                     int size = images.size();
                     // An empty list leaves all three slots cleared.
                     ImageInfo firstImage = size > 0 ? images.get(0) : null;
@@ -283,7 +283,7 @@ public abstract class AbstractFeedCard extends FeedCellHolder implements FeedCar
     {
         if (paramImageInfo != null && paramImageInfo.isValid() && this.rightImageAdImage != null) {
             // The tag icon is hidden by default; subclasses may show it again after calling this.
-            DimensUtils.setViewVisibility(this.rightImageAdTagIcon, 8);
+            DimensUtils.setViewVisibility(this.rightImageAdTagIcon, View.GONE);
             AppLinkNavigation.a(this.rightImageAdImage, paramImageInfo);
             this.rightImageAdImage.setTag(R.id.tag_image_info, null);
         }
@@ -299,7 +299,7 @@ public abstract class AbstractFeedCard extends FeedCellHolder implements FeedCar
             case 1:
             case 4:
                 view = this.rightImageAdTitle;
-                DimensUtils.setViewVisibility(this.titleText, 8);
+                DimensUtils.setViewVisibility(this.titleText, View.GONE);
                 break;
             case 2:
                 view = this.titleText;
@@ -313,7 +313,7 @@ public abstract class AbstractFeedCard extends FeedCellHolder implements FeedCar
         if (view != null) {
             // An empty title hides the chosen view rather than showing a blank line.
             if (AppLinkNavigation.c(title)) {
-                DimensUtils.setViewVisibility(view, 8);
+                DimensUtils.setViewVisibility(view, View.GONE);
             } else {
                 if (this.feedItem.isLargeImageLayout()) {
                     view.setTextSize(18.0F);
@@ -331,7 +331,7 @@ public abstract class AbstractFeedCard extends FeedCellHolder implements FeedCar
                 } else {
                     view.getPaint().setFakeBoldText(false);
                 }
-                DimensUtils.setViewVisibility(view, 0);
+                DimensUtils.setViewVisibility(view, View.VISIBLE);
                 view.setText(title);
                 if (this.feedItem != null) {
                     // Titles of items that were already read are shown disabled.
@@ -473,7 +473,7 @@ public abstract class AbstractFeedCard extends FeedCellHolder implements FeedCar
             case 3:
                 // The three slots are only cleared when the row was visible; the row is hidden
                 // either way.
-                if (this.multiImageAdLayout != null && this.multiImageAdLayout.getVisibility() == 0 && this.multiImages != null) {
+                if (this.multiImageAdLayout != null && this.multiImageAdLayout.getVisibility() == View.VISIBLE && this.multiImages != null) {
                     for (int i = 0; i < 3; i++) {
                         AppLinkNavigation.a(this.multiImages[i]);
                         if (this.multiImages[i] != null) {
@@ -481,22 +481,22 @@ public abstract class AbstractFeedCard extends FeedCellHolder implements FeedCar
                         }
                     }
                 }
-                DimensUtils.setViewVisibility(this.multiImageAdLayout, 8);
+                DimensUtils.setViewVisibility(this.multiImageAdLayout, View.GONE);
                 break;
             default:
                 break;
         }
         if (this.topInfoLayout != null) {
             this.topInfoLayout.reset();
-            this.topInfoLayout.setVisibility(8);
+            this.topInfoLayout.setVisibility(View.GONE);
         }
         if (this.rightCreativityInfoLayout != null) {
             this.rightCreativityInfoLayout.reset();
-            this.rightCreativityInfoLayout.setVisibility(8);
+            this.rightCreativityInfoLayout.setVisibility(View.GONE);
         }
         if (this.newInfoLayout != null) {
             this.newInfoLayout.clearInfo();
-            this.newInfoLayout.setVisibility(8);
+            this.newInfoLayout.setVisibility(View.GONE);
         }
         if (this.rightImageAdInfoLayout != null) {
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) this.rightImageAdInfoLayout.getLayoutParams();
@@ -513,17 +513,17 @@ public abstract class AbstractFeedCard extends FeedCellHolder implements FeedCar
         if (this.rightImageAdTitle != null) {
             this.rightImageAdTitle.setText("");
         }
-        DimensUtils.setViewVisibility(this.rightImageAdTitle, 8);
-        DimensUtils.setViewVisibility(this.titleText, 0);
-        DimensUtils.setViewVisibility(this.largeImageLayout, 8);
-        DimensUtils.setViewVisibility(this.largeImageAdInfoLayout, 8);
-        DimensUtils.setViewVisibility(this.rightImageAdLayout, 8);
-        DimensUtils.setViewVisibility(this.rightImageCreativityLayout, 8);
-        DimensUtils.setViewVisibility(this.multiImageAdContainer, 8);
-        DimensUtils.setViewVisibility(this.multiImageAdLayout, 8);
-        DimensUtils.setViewVisibility(this.largeImageAdInfoView, 8);
-        DimensUtils.setViewVisibility(this.adInfoLayout, 8);
-        DimensUtils.setViewVisibility(this.creativityAdInfoLayout, 8);
+        DimensUtils.setViewVisibility(this.rightImageAdTitle, View.GONE);
+        DimensUtils.setViewVisibility(this.titleText, View.VISIBLE);
+        DimensUtils.setViewVisibility(this.largeImageLayout, View.GONE);
+        DimensUtils.setViewVisibility(this.largeImageAdInfoLayout, View.GONE);
+        DimensUtils.setViewVisibility(this.rightImageAdLayout, View.GONE);
+        DimensUtils.setViewVisibility(this.rightImageCreativityLayout, View.GONE);
+        DimensUtils.setViewVisibility(this.multiImageAdContainer, View.GONE);
+        DimensUtils.setViewVisibility(this.multiImageAdLayout, View.GONE);
+        DimensUtils.setViewVisibility(this.largeImageAdInfoView, View.GONE);
+        DimensUtils.setViewVisibility(this.adInfoLayout, View.GONE);
+        DimensUtils.setViewVisibility(this.creativityAdInfoLayout, View.GONE);
     }
     
     @Override
@@ -540,7 +540,7 @@ public abstract class AbstractFeedCard extends FeedCellHolder implements FeedCar
                 bindLargeImage(TimeFormatter.getImageInfo(this.largeImage));
                 break;
             case 3:
-                if ((this.multiImageAdLayout != null) && (this.multiImageAdLayout.getVisibility() == 0) && (this.multiImages != null))
+                if ((this.multiImageAdLayout != null) && (this.multiImageAdLayout.getVisibility() == View.VISIBLE) && (this.multiImages != null))
                 {
                     for (int i = 0; i < 3; i++)
                     {

@@ -209,7 +209,7 @@ public final class ActionAdCell extends AbstractFeedCard {
 	  }
 	}
 	if ((this.actionAdBtnLayout != null) && (this.adModel != null) && (this.actionAdText != null)) {
-	  DimensUtils.setViewVisibility(this.actionAdIcon, 0);
+	  DimensUtils.setViewVisibility(this.actionAdIcon, View.VISIBLE);
 	  // Button text from the model wins. Without it, call ads get the stock action text, and other
 	  // types keep whatever text the view already had.
 	  if (!AppLinkNavigation.c(adModel.btnText)) {

@@ -50,14 +50,14 @@ public final class EmbeddedAdCard
         // The views for the style are inflated before applyStyle points the shared fields at them.
         inflateLbsAdInfo(this.adData.mode);
         applyStyle(this.adData.mode);
-        DimensUtils.setViewVisibility(this.largeImageAdInfoLayout, 8);
-        DimensUtils.setViewVisibility(this.largeImageLayout, 8);
-        DimensUtils.setViewVisibility(this.rightImageAdLayout, 0);
-        DimensUtils.setViewVisibility(this.adInfoLayout, 0);
-        DimensUtils.setViewVisibility(this.largeImageAdInfoView, 0);
+        DimensUtils.setViewVisibility(this.largeImageAdInfoLayout, View.GONE);
+        DimensUtils.setViewVisibility(this.largeImageLayout, View.GONE);
+        DimensUtils.setViewVisibility(this.rightImageAdLayout, View.VISIBLE);
+        DimensUtils.setViewVisibility(this.adInfoLayout, View.VISIBLE);
+        DimensUtils.setViewVisibility(this.largeImageAdInfoView, View.VISIBLE);
         showImage(this.adData.image);
         setTitle(this.adData.description, this.adData.mode);
-        this.topInfoLayout.setVisibility(0);
+        this.topInfoLayout.setVisibility(View.VISIBLE);
         // layoutData is filled and bound only after the click listeners are attached.
         InfoLayout.InfoLayoutData layoutData = InfoLayout.InfoLayoutData.obtain();
         fillLayout(layoutData);
@@ -77,7 +77,7 @@ public final class EmbeddedAdCard
         if (this.adData != null)
         {
           if (this.lbsAdInfoLayout != null) {
-            this.lbsAdInfoLayout.setVisibility(0);
+            this.lbsAdInfoLayout.setVisibility(View.VISIBLE);
           }
           if (this.lbsAdCurrentPriceText != null) {
             this.lbsAdCurrentPriceText.setText(this.adData.price);
@@ -94,10 +94,10 @@ public final class EmbeddedAdCard
         }
         updateLargeImageAdInfo();
         // The LBS block always replaces the action and app download info on this card.
-        DimensUtils.setViewVisibility(this.lbsAdInfoLayout, 0);
-        DimensUtils.setViewVisibility(this.actionAdInfoText, 8);
-        DimensUtils.setViewVisibility(this.appAdInfoLayout, 8);
-        DimensUtils.setViewVisibility(this.actionAdBtnLayout, 8);
+        DimensUtils.setViewVisibility(this.lbsAdInfoLayout, View.VISIBLE);
+        DimensUtils.setViewVisibility(this.actionAdInfoText, View.GONE);
+        DimensUtils.setViewVisibility(this.appAdInfoLayout, View.GONE);
+        DimensUtils.setViewVisibility(this.actionAdBtnLayout, View.GONE);
       }
     }
   }
@@ -113,9 +113,9 @@ public final class EmbeddedAdCard
         return;
       }
       if (AppLinkNavigation.c(this.adData.appointment)) {
-        DimensUtils.setViewVisibility(this.rightImageAdTagIcon, 8);
+        DimensUtils.setViewVisibility(this.rightImageAdTagIcon, View.GONE);
       } else {
-        DimensUtils.setViewVisibility(this.rightImageAdTagIcon, 0);
+        DimensUtils.setViewVisibility(this.rightImageAdTagIcon, View.VISIBLE);
         this.rightImageAdTagIcon.setText(this.adData.appointment);
       }
     }

@@ -252,7 +252,7 @@ public final class FeedAdViewHolder extends ActionBaseFragment implements FeedCa
             image.setTag(R.id.tag_image_info, null);
             DimensUtils.updateLayout(image, -3, TimeFormatter.calcImageHeight(info, imageWidth, true, imageHeight));
             // Visibility 0 is View.VISIBLE and 8 is View.GONE throughout.
-            DimensUtils.setViewVisibility(image, 0);
+            DimensUtils.setViewVisibility(image, View.VISIBLE);
         }
 
         // imageReady follows loadFlag alone, not whether info was valid. When loading is off, the
@@ -271,7 +271,7 @@ public final class FeedAdViewHolder extends ActionBaseFragment implements FeedCa
             label = resources.getString(R.string.ad_label_new);
 
         if (labelView != null ) {
-            DimensUtils.setViewVisibility(labelView, 0);
+            DimensUtils.setViewVisibility(labelView, View.VISIBLE);
             AppLinkNavigation.a(context, labelView, style, label, R.drawable.label_bg);
         }
     }
@@ -279,7 +279,7 @@ public final class FeedAdViewHolder extends ActionBaseFragment implements FeedCa
     private void bindActionButton(String title, String btnText, String sourceStr, String sourceAvatar){
         if (adTitle != null && !AppLinkNavigation.c(title)){
             DimensUtils.setText(adTitle, title);
-            DimensUtils.setViewVisibility(adTitle, 0);
+            DimensUtils.setViewVisibility(adTitle, View.VISIBLE);
         }
 
         if (actionText != null) {
@@ -295,12 +295,12 @@ public final class FeedAdViewHolder extends ActionBaseFragment implements FeedCa
                     DimensUtils.setText(actionText, resources.getString(R.string.ad_label_detail));
                 }
             }
-            DimensUtils.setViewVisibility(btnLayout, 0);
+            DimensUtils.setViewVisibility(btnLayout, View.VISIBLE);
 
             //begin ad btn bg/text
             if (actionType != 1) {
                 btnLayout.setBackgroundResource(AppLinkNavigation.f(R.drawable.ad_action_btn_begin_bg));
-                DimensUtils.setViewVisibility(progressBar, 8);
+                DimensUtils.setViewVisibility(progressBar, View.GONE);
                 actionText.setTextColor(AppLinkNavigation.f(context, R.color.ssxinzi6));
                 actionText.setTextSize(14);
             }
@@ -310,7 +310,7 @@ public final class FeedAdViewHolder extends ActionBaseFragment implements FeedCa
             }
 
             if (avatarView != null && !AppLinkNavigation.c(sourceAvatar)) {
-                DimensUtils.setViewVisibility(avatarView, 0);
+                DimensUtils.setViewVisibility(avatarView, View.VISIBLE);
                 imageLoader.loadImage(avatarView, sourceAvatar);
                 // The night filter is set here too because the avatar loads after applyNightMode
                 // ran.
@@ -318,7 +318,7 @@ public final class FeedAdViewHolder extends ActionBaseFragment implements FeedCa
                     avatarView.setColorFilter(nightFilter);
                 }
             } else if (avatarText != null && !AppLinkNavigation.c(sourceStr)) {
-                DimensUtils.setViewVisibility(avatarText, 0);
+                DimensUtils.setViewVisibility(avatarText, View.VISIBLE);
                 // With no avatar URL, the first character of the source name stands in as the
                 // avatar.
                 DimensUtils.setText(avatarText, sourceStr.substring(0, 1));
@@ -408,10 +408,10 @@ public final class FeedAdViewHolder extends ActionBaseFragment implements FeedCa
             }
 
             if (largeImageLayout != null)
-                DimensUtils.setViewVisibility(largeImageLayout, 0);
+                DimensUtils.setViewVisibility(largeImageLayout, View.VISIBLE);
 
             if (coverTopView != null)
-                DimensUtils.setViewVisibility(coverTopView, 0);
+                DimensUtils.setViewVisibility(coverTopView, View.VISIBLE);
 
             if (feedItem != null) {
                 if(spacerView != null){
@@ -442,7 +442,7 @@ public final class FeedAdViewHolder extends ActionBaseFragment implements FeedCa
                         bindLabel(appAd.label, feedItem.labelStyle);
                         bindLargeImage(largeImage, appAd.imageInfo);
                         bindActionButton(appAd.title, appAd.buttonText, appAd.source, feedSource);
-                        DimensUtils.setViewVisibility(progressBar, 0);
+                        DimensUtils.setViewVisibility(progressBar, View.VISIBLE);
                     }
                 }
             }
@@ -476,7 +476,7 @@ public final class FeedAdViewHolder extends ActionBaseFragment implements FeedCa
                     this.downloadTask = new AppAdDownloadTask();
                     TaskExecutor.execute(this.downloadTask, new String[]{this.appAd.downloadUrl});
                 } else {
-                    DimensUtils.setViewVisibility(progressBar, 8);
+                    DimensUtils.setViewVisibility(progressBar, View.GONE);
                     DimensUtils.setViewBackgroundWithPadding(btnLayout, AppLinkNavigation.f(R.drawable.appadv18_action_bg));
                 }
             }
@@ -506,10 +506,10 @@ public final class FeedAdViewHolder extends ActionBaseFragment implements FeedCa
         imageReady = false;
         bindClickListener(rootLayout, null);
         bindClickListener(btnLayout, null);
-        DimensUtils.setViewVisibility(btnLayout, 8);
-        DimensUtils.setViewVisibility(largeImageLayout, 8);
-        DimensUtils.setViewVisibility(progressBar, 8);
-        DimensUtils.setViewVisibility(coverTopView, 8);
+        DimensUtils.setViewVisibility(btnLayout, View.GONE);
+        DimensUtils.setViewVisibility(largeImageLayout, View.GONE);
+        DimensUtils.setViewVisibility(progressBar, View.GONE);
+        DimensUtils.setViewVisibility(coverTopView, View.GONE);
         ImageView largeImageView = this.largeImage;
         AppLinkNavigation.a(largeImageView);
         if (largeImageView != null) {

@@ -324,13 +324,13 @@ public class FeedCellHolder extends ActionBaseFragment implements Refreshable {
                 // Only one pop icon gets the delegate, since a view holds a single TouchDelegate.
                 // The top info layout wins over the right layout, and the right layout wins over
                 // the right creativity layout. A view value of 0 is View.VISIBLE.
-                if (topInfoLayout != null && topInfoLayout.getVisibility() == 0
-                        && topInfoLayout.popIcon != null && topInfoLayout.popIcon.getVisibility() == 0) {
+                if (topInfoLayout != null && topInfoLayout.getVisibility() == View.VISIBLE
+                        && topInfoLayout.popIcon != null && topInfoLayout.popIcon.getVisibility() == View.VISIBLE) {
                     needDelegatView = topInfoLayout.popIcon;
-                } else if (rightInfoLayout != null && rightInfoLayout.getVisibility() == 0
-                        && rightInfoLayout.popIcon != null && rightInfoLayout.popIcon.getVisibility() == 0) {
+                } else if (rightInfoLayout != null && rightInfoLayout.getVisibility() == View.VISIBLE
+                        && rightInfoLayout.popIcon != null && rightInfoLayout.popIcon.getVisibility() == View.VISIBLE) {
                     needDelegatView = rightInfoLayout.popIcon;
-                } else if (rightCreativityInfoLayout != null && rightCreativityInfoLayout.getVisibility() == 0 && rightCreativityInfoLayout.popIcon != null && rightCreativityInfoLayout.popIcon.getVisibility() == 0) {
+                } else if (rightCreativityInfoLayout != null && rightCreativityInfoLayout.getVisibility() == View.VISIBLE && rightCreativityInfoLayout.popIcon != null && rightCreativityInfoLayout.popIcon.getVisibility() == View.VISIBLE) {
                     needDelegatView = rightCreativityInfoLayout.popIcon;
                 }
                 

@@ -234,7 +234,7 @@ public final class ImageAdCell extends FeedCellHolder implements FeedCardState {
 	// listener did for that mode.
 	this.rootLayout.setOnClickListener(null);
 	this.imageLoaded = false;
-	DimensUtils.setViewVisibility(titleText, 0);
+	DimensUtils.setViewVisibility(titleText, View.VISIBLE);
 	if (this.layoutMode == 0) {
 	  topInfoLayout.reset();
 	  topInfoLayout.setVisibility(View.GONE);

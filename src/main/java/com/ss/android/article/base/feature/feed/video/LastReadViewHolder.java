@@ -35,10 +35,10 @@ public final class LastReadViewHolder
   {
     // Shows the label and icon again only when the label is gone (8), so repeated refreshes are
     // cheap. The text colour is reapplied, for example after a theme change.
-    if (this.lastReadLabel.getVisibility() == 8)
+    if (this.lastReadLabel.getVisibility() == View.GONE)
     {
-      this.lastReadLabel.setVisibility(0);
-      this.iconView.setVisibility(0);
+      this.lastReadLabel.setVisibility(View.VISIBLE);
+      this.iconView.setVisibility(View.VISIBLE);
       this.lastReadText.setTextColor(AppLinkNavigation.f(this.context, R.color.feed_last_read_des));
     }
   }

@@ -73,10 +73,10 @@ public final class UpdateCommentDialog extends Dialog implements AccountListener
                 // the busy state, so no toast is shown and no listener is called.
                 if (!dialog.alive) {
                     dialog.setCancelable(true);
-                    dialog.progressBar.setVisibility(8);
+                    dialog.progressBar.setVisibility(View.GONE);
                 } else if (msg.obj == null) {
                     dialog.setCancelable(true);
-                    dialog.progressBar.setVisibility(8);
+                    dialog.progressBar.setVisibility(View.GONE);
                 } else {
                     DiggRequest request = null;
                     if (msg.obj instanceof DiggRequest) {
@@ -88,7 +88,7 @@ public final class UpdateCommentDialog extends Dialog implements AccountListener
                         // so the dismiss listener finds nothing to save as a draft.
                         case 1005:
                             dialog.setCancelable(true);
-                            dialog.progressBar.setVisibility(8);
+                            dialog.progressBar.setVisibility(View.GONE);
                             if (request != null) {
                                 dialog.editText.setText("");
                                 dialog.updatePublishEnabled();
@@ -112,7 +112,7 @@ public final class UpdateCommentDialog extends Dialog implements AccountListener
                         // user can try again.
                         case 1006:
                             dialog.setCancelable(true);
-                            dialog.progressBar.setVisibility(8);
+                            dialog.progressBar.setVisibility(View.GONE);
                             if (request != null) {
                                 AppLinkNavigation.a(dialog.context, R.string.ss_post_fail, R.drawable.close_popup_textpage);
                                 dialog.updatePublishEnabled();
@@ -120,7 +120,7 @@ public final class UpdateCommentDialog extends Dialog implements AccountListener
                             break;
                         default:
                             dialog.setCancelable(true);
-                            dialog.progressBar.setVisibility(8);
+                            dialog.progressBar.setVisibility(View.GONE);
                     }
                 }
             }
@@ -274,10 +274,10 @@ public final class UpdateCommentDialog extends Dialog implements AccountListener
         // "-12". The hint stays hidden until the text goes over the limit.
         int remaining = 400 - this.editText.getText().length();
         if (remaining < 0) {
-            this.lengthHint.setVisibility(0);
+            this.lengthHint.setVisibility(View.VISIBLE);
             this.lengthHint.setText(String.valueOf(remaining));
         } else {
-            this.lengthHint.setVisibility(8);
+            this.lengthHint.setVisibility(View.GONE);
         }
 
         this.updatePublishEnabled();
@@ -346,7 +346,7 @@ public final class UpdateCommentDialog extends Dialog implements AccountListener
                 if (content.length() > 400) {
                     DimensUtils.showToast(this.context, R.drawable.close_popup_textpage, R.string.detail_comment_too_long);
                 } else {
-                    this.progressBar.setVisibility(0);
+                    this.progressBar.setVisibility(View.VISIBLE);
                     // The dialog cannot be cancelled while the request runs. The handler makes it
                     // cancelable again when the result arrives.
                     this.setCancelable(false);

@@ -223,7 +223,7 @@ public class UpdateDetailActivity extends BaseTitleActivity implements UpdateMan
                 }
             });
 
-            DimensUtils.setViewVisibility(mRightBtn, 8);
+            DimensUtils.setViewVisibility(mRightBtn, View.GONE);
 
             mTitleView.setText(getResources().getString(R.string.detail_title));
 
@@ -398,7 +398,7 @@ public class UpdateDetailActivity extends BaseTitleActivity implements UpdateMan
         // Under source 5, a delete notice may carry the comment id the page was opened with rather
         // than the update id.
         if (updateId == this.updateId || (updateItemSource == 5 && updateId == commentId)) {
-            DimensUtils.setViewVisibility(progressView, 8);
+            DimensUtils.setViewVisibility(progressView, View.GONE);
             refreshWhenActive(true);
         }
     }
@@ -474,7 +474,7 @@ public class UpdateDetailActivity extends BaseTitleActivity implements UpdateMan
 			return;
 		}
 
-        DimensUtils.setViewVisibility(progressView, 8);
+        DimensUtils.setViewVisibility(progressView, View.GONE);
 
 		if (entry != null) {
             // The fetched entry becomes the manager's pending entry, so later launches for the
@@ -548,10 +548,10 @@ public class UpdateDetailActivity extends BaseTitleActivity implements UpdateMan
             }
             // The progress view is not shown for source 5.
             if (source != 5 && progressView != null) {
-                DimensUtils.setViewVisibility(progressView, 0);
+                DimensUtils.setViewVisibility(progressView, View.VISIBLE);
             }
             if (retryView != null) {
-                DimensUtils.setViewVisibility(retryView, 8);
+                DimensUtils.setViewVisibility(retryView, View.GONE);
             }
         }
     }

@@ -455,7 +455,7 @@ public final class UpdateDetailFragment extends BaseFragment implements WeakHand
         commentButton = (TextView)rootView.findViewById(com.ss.android.article.base.R.id.comment_btn);
         forwardButton = (ImageView)rootView.findViewById(com.ss.android.article.base.R.id.forward_btn);
         maskView = (ImageView)activity.findViewById(com.ss.android.article.base.R.id.mask);
-        UIUtils.setViewVisibility(maskView, 8);
+        UIUtils.setViewVisibility(maskView, View.GONE);
         return rootView;
     }
 
@@ -833,7 +833,7 @@ public final class UpdateDetailFragment extends BaseFragment implements WeakHand
             if (footerBottomDivider != null) {
                 footerBottomDivider.setBackgroundColor(dividerColor);
                 // The bottom divider is always hidden, whatever the theme.
-                footerBottomDivider.setVisibility(8);
+                footerBottomDivider.setVisibility(View.GONE);
             }
         }
     }
@@ -961,12 +961,12 @@ public final class UpdateDetailFragment extends BaseFragment implements WeakHand
             if (viewHolder == null) {
                 return convertView;
             }
-            viewHolder.marginStub.setVisibility(8);
+            viewHolder.marginStub.setVisibility(View.GONE);
             if (position == 0) {
-                viewHolder.indicator.setVisibility(8);
+                viewHolder.indicator.setVisibility(View.GONE);
                 viewHolder.indicator.setImageResource(AppLinkNavigation.f(com.ss.android.article.base.R.drawable.comment_video));
             } else {
-                viewHolder.indicator.setVisibility(8);
+                viewHolder.indicator.setVisibility(View.GONE);
             }
             final UpdateComment comment = allComments.get(position);
             String avatarUrl;
@@ -978,7 +978,7 @@ public final class UpdateDetailFragment extends BaseFragment implements WeakHand
             viewHolder.avatarView.setUrl(avatarUrl);
             // The badge shows only on topic updates (source 3) for users with role 1.
             final boolean showMark = updateSource == 3 && comment != null && comment.user != null && comment.user.role == 1;
-            UIUtils.setViewVisibility(viewHolder.markV, showMark ? 0 : 8);
+            UIUtils.setViewVisibility(viewHolder.markV, showMark ? View.VISIBLE : View.GONE);
             if (showMark) {
                 UIUtils.updateLayout(viewHolder.markV, avatarSize, -3);
                 UIUtils.updateLayoutMargin(viewHolder.markV, -3, -3, 0, (int) UIUtils.dip2Px(context, -5.5f));

@@ -215,7 +215,7 @@ public final class UpdateDetailHolder extends ActionBaseFragment implements Ment
         new EllipsisTextView.OnEllipsizeListener() {
             @Override
             public final void onEllipsizeChanged(boolean maxLine) {
-                DimensUtils.setViewVisibility(holder.viewAllButton, maxLine ? 0 : 8);
+                DimensUtils.setViewVisibility(holder.viewAllButton, maxLine ? View.VISIBLE : View.GONE);
             }
         };
         this.actions = actions;
@@ -290,7 +290,7 @@ public final class UpdateDetailHolder extends ActionBaseFragment implements Ment
             }
             // The mark is shown only in topic mode, for a user whose role is 1.
             boolean isBanzhu = this.isTopic && this.post.user != null && this.post.user.role == 1;
-            DimensUtils.setViewVisibility(this.markView, isBanzhu ? 0 : 8);
+            DimensUtils.setViewVisibility(this.markView, isBanzhu ? View.VISIBLE : View.GONE);
             if (isBanzhu) {
                 DimensUtils.updateLayout(this.markView, this.avatarSize, -3);
                 DimensUtils.updateLayoutMargin(this.markView, -3, -3, 0, (int) DimensUtils.dip2Px(this.activity, -5.5f));
@@ -299,17 +299,17 @@ public final class UpdateDetailHolder extends ActionBaseFragment implements Ment
             // A non-empty reason replaces the device and time row; otherwise the time is always
             // shown and the device only when it is set.
             if (!AppLinkNavigation.c(wrapper.reason)) {
-                DimensUtils.setViewVisibility(this.reasonView, 0);
+                DimensUtils.setViewVisibility(this.reasonView, View.VISIBLE);
                 this.reasonView.setText(wrapper.reason);
-                DimensUtils.setViewVisibility(this.deviceLayout, 8);
+                DimensUtils.setViewVisibility(this.deviceLayout, View.GONE);
             } else {
-                DimensUtils.setViewVisibility(this.deviceLayout, 0);
-                DimensUtils.setViewVisibility(this.reasonView, 8);
+                DimensUtils.setViewVisibility(this.deviceLayout, View.VISIBLE);
+                DimensUtils.setViewVisibility(this.reasonView, View.GONE);
                 if (!AppLinkNavigation.c(this.post.device)) {
-                    DimensUtils.setViewVisibility(this.deviceView, 0);
+                    DimensUtils.setViewVisibility(this.deviceView, View.VISIBLE);
                     this.deviceView.setText(this.post.device);
                 } else {
-                    DimensUtils.setViewVisibility(this.deviceView, 8);
+                    DimensUtils.setViewVisibility(this.deviceView, View.GONE);
                 }
                 // Post time is in seconds and the formatter takes milliseconds, e.g. 1500000000
                 // becomes 1500000000000.
@@ -319,11 +319,11 @@ public final class UpdateDetailHolder extends ActionBaseFragment implements Ment
             if (this.post.user != null) {
                 this.nameView.setText(this.post.user.screenName);
                 if (!this.post.user.userVerified || TextUtils.isEmpty(this.post.user.verifiedReason)) {
-                    this.verifiedTextView.setVisibility(8);
-                    this.verifiedImageView.setVisibility(8);
+                    this.verifiedTextView.setVisibility(View.GONE);
+                    this.verifiedImageView.setVisibility(View.GONE);
                 } else {
-                    this.verifiedTextView.setVisibility(0);
-                    this.verifiedImageView.setVisibility(0);
+                    this.verifiedTextView.setVisibility(View.VISIBLE);
+                    this.verifiedImageView.setVisibility(View.VISIBLE);
                     this.verifiedTextView.setText(this.post.user.verifiedReason);
                     final UpdateDetailHolder holder = this;
                     // Hide the verified text once laid out if it has no lines or is cut off right at its start
@@ -343,7 +343,7 @@ public final class UpdateDetailHolder extends ActionBaseFragment implements Ment
                                         }
                                     }
                                     if (!keepVisible) {
-                                        holder.verifiedTextView.setVisibility(8);
+                                        holder.verifiedTextView.setVisibility(View.GONE);
                                     }
                                 }
                             }
@@ -353,10 +353,10 @@ public final class UpdateDetailHolder extends ActionBaseFragment implements Ment
                 AppLinkNavigation.a(this.activity, this.imageLoader, this.post.user.authorBadges, (int) DimensUtils.dip2Px(this.activity, 13.0f), this.nameLayout, null, this.activity.getResources().getDimensionPixelSize(R.dimen.author_badge_icon_gap));
             }
             if (!AppLinkNavigation.c(this.post.actionDesc)) {
-                DimensUtils.setViewVisibility(this.actionDescView, 0);
+                DimensUtils.setViewVisibility(this.actionDescView, View.VISIBLE);
                 this.actionDescView.setText(this.post.actionDesc);
             } else {
-                DimensUtils.setViewVisibility(this.actionDescView, 8);
+                DimensUtils.setViewVisibility(this.actionDescView, View.GONE);
             }
             if (!AppLinkNavigation.c(this.post.content)) {
                 // Created once and reused on later binds, since it only holds this holder and its
@@ -366,9 +366,9 @@ public final class UpdateDetailHolder extends ActionBaseFragment implements Ment
                 }
                 this.contentView.setText(TextUtils.concat(LinkSpan.linkify(this.activity, this.post.content, this.linkHelper)), TextView.BufferType.SPANNABLE);
                 this.contentView.setMovementMethod(new LinkSpan.SpanMovementMethod(this.activity));
-                DimensUtils.setViewVisibility(this.contentView, 0);
+                DimensUtils.setViewVisibility(this.contentView, View.VISIBLE);
             } else {
-                DimensUtils.setViewVisibility(this.contentView, 8);
+                DimensUtils.setViewVisibility(this.contentView, View.GONE);
             }
             this.diggLayout.setSelected(this.post.digged);
             // A zero count shows the digg label text in place of the number 0.
@@ -412,9 +412,9 @@ public final class UpdateDetailHolder extends ActionBaseFragment implements Ment
 
     public final void setReportVisible(boolean visible) {
         if (visible) {
-            this.reportView.setVisibility(0);
+            this.reportView.setVisibility(View.VISIBLE);
         } else {
-            this.reportView.setVisibility(8);
+            this.reportView.setVisibility(View.GONE);
         }
     }
 

@@ -53,7 +53,7 @@ public abstract class VideoOverlayView {
             // until the view is attached.
             this.view = LayoutInflater.from(context).inflate(getLayoutId(), null);
             // The overlay starts hidden (8 is View.GONE); subclasses decide when to show it.
-            DimensUtils.setViewVisibility(this.view, 8);
+            DimensUtils.setViewVisibility(this.view, View.GONE);
             bindViews(this.view);
             // Touches go to handleTouch. The default returns false, so events pass through unless
             // a subclass consumes them.

@@ -236,9 +236,9 @@ public final class AppAdViewHolder
      * The layout is hidden first and shown again only when an ad is present.
      */
     public final void refreshContent() {
-        DimensUtils.setViewVisibility(this.layout, 8);
+        DimensUtils.setViewVisibility(this.layout, View.GONE);
         if (this.adInfo != null) {
-            DimensUtils.setViewVisibility(this.layout, 0);
+            DimensUtils.setViewVisibility(this.layout, View.VISIBLE);
             this.appNameView.setText(this.adInfo.appName);
             final String label = this.adInfo.label;
             if (!AppLinkNavigation.c(label)) {
@@ -252,8 +252,8 @@ public final class AppAdViewHolder
                 if (this.downloadInfo != null) {
                     new StringBuilder("downloadShortInfo.id = ").append(this.downloadInfo.id).append(" appName = ").append(this.adInfo.appName);
                     DownloadManager.getInstance().unregisterDownloadListener(this.context, this.downloadInfo.id, this.downloadListener);
-                    this.starRating.setVisibility(8);
-                    this.hotView.setVisibility(8);
+                    this.starRating.setVisibility(View.GONE);
+                    this.hotView.setVisibility(View.GONE);
                 }
                 else {
                     this.bindRating();
@@ -267,9 +267,9 @@ public final class AppAdViewHolder
             }
             else {
                 this.bindRating();
-                this.successView.setVisibility(8);
-                this.downloadTextView.setVisibility(8);
-                this.progressBar.setVisibility(8);
+                this.successView.setVisibility(View.GONE);
+                this.downloadTextView.setVisibility(View.GONE);
+                this.progressBar.setVisibility(View.GONE);
                 DimensUtils.setViewBackground((View) this.actionButton, AppLinkNavigation.f(R.drawable.appadv18_action_bg));
             }
         }
@@ -294,22 +294,22 @@ public final class AppAdViewHolder
         }
         // When infoText is not empty it replaces both the stars and the hot label.
         if (!AppLinkNavigation.c(this.adInfo.appSize)) {
-            DimensUtils.setViewVisibility(this.successView, 0);
-            DimensUtils.setViewVisibility(this.downloadSuccessSize, 0);
-            DimensUtils.setViewVisibility(this.starRating, 8);
-            DimensUtils.setViewVisibility(this.hotView, 8);
+            DimensUtils.setViewVisibility(this.successView, View.VISIBLE);
+            DimensUtils.setViewVisibility(this.downloadSuccessSize, View.VISIBLE);
+            DimensUtils.setViewVisibility(this.starRating, View.GONE);
+            DimensUtils.setViewVisibility(this.hotView, View.GONE);
             this.downloadSuccessSize.setText(this.adInfo.appSize);
         }
         else {
-            DimensUtils.setViewVisibility(this.successView, 8);
+            DimensUtils.setViewVisibility(this.successView, View.GONE);
             if (rating < 0.0f) {
-                this.starRating.setVisibility(8);
-                this.hotView.setVisibility(0);
+                this.starRating.setVisibility(View.GONE);
+                this.hotView.setVisibility(View.VISIBLE);
             }
             else {
-                this.starRating.setVisibility(0);
+                this.starRating.setVisibility(View.VISIBLE);
                 this.starRating.setRating(rating);
-                this.hotView.setVisibility(8);
+                this.hotView.setVisibility(View.GONE);
             }
         }
     }
@@ -339,11 +339,11 @@ public final class AppAdViewHolder
                     }
                     try {
                         AppAdViewHolder.this.downloadInfo = info;
-                        AppAdViewHolder.this.starRating.setVisibility(8);
-                        AppAdViewHolder.this.hotView.setVisibility(8);
-                        AppAdViewHolder.this.progressBar.setVisibility(0);
-                        AppAdViewHolder.this.downloadTextView.setVisibility(0);
-                        AppAdViewHolder.this.successView.setVisibility(8);
+                        AppAdViewHolder.this.starRating.setVisibility(View.GONE);
+                        AppAdViewHolder.this.hotView.setVisibility(View.GONE);
+                        AppAdViewHolder.this.progressBar.setVisibility(View.VISIBLE);
+                        AppAdViewHolder.this.downloadTextView.setVisibility(View.VISIBLE);
+                        AppAdViewHolder.this.successView.setVisibility(View.GONE);
                         String sizeText = "";
                         String actionText = "";
                         // status 1: running, 2: paused, 3: finished
@@ -360,8 +360,8 @@ public final class AppAdViewHolder
                             AppAdViewHolder.this.actionButton.setTextColor(AppAdViewHolder.this.resources.getColor(AppLinkNavigation.f(R.color.ad_action_btn_running_text_color)));
                         }
                         else if (status == 3) {
-                            AppAdViewHolder.this.successView.setVisibility(0);
-                            AppAdViewHolder.this.downloadTextView.setVisibility(8);
+                            AppAdViewHolder.this.successView.setVisibility(View.VISIBLE);
+                            AppAdViewHolder.this.downloadTextView.setVisibility(View.GONE);
                             // This reads the status field of the new info, which was just stored
                             // in downloadInfo. If that field is neither 16 nor 8, sizeText and
                             // actionText stay empty.
@@ -387,7 +387,7 @@ public final class AppAdViewHolder
                                 DimensUtils.setViewBackground((View) AppAdViewHolder.this.actionButton, AppLinkNavigation.f(R.drawable.ad_action_btn_open_bg));
                                 sizeText = AppLinkNavigation.a(totalBytes);
                             }
-                            AppAdViewHolder.this.progressBar.setVisibility(8);
+                            AppAdViewHolder.this.progressBar.setVisibility(View.GONE);
                         }
                         if (totalBytes > 0L) {
                             // Percent done, for example 5 MB of 20 MB gives 25. The zero check
@@ -461,9 +461,9 @@ public final class AppAdViewHolder
                         }
                         AppAdViewHolder.this.actionButton.setBackgroundResource(AppLinkNavigation.f(R.drawable.ad_action_btn_begin_bg));
                         AppAdViewHolder.this.actionButton.setTextColor(AppAdViewHolder.this.resources.getColor(AppLinkNavigation.f(R.color.ad_action_btn_begin_text_color)));
-                        AppAdViewHolder.this.progressBar.setVisibility(8);
-                        AppAdViewHolder.this.downloadTextView.setVisibility(8);
-                        AppAdViewHolder.this.successView.setVisibility(8);
+                        AppAdViewHolder.this.progressBar.setVisibility(View.GONE);
+                        AppAdViewHolder.this.downloadTextView.setVisibility(View.GONE);
+                        AppAdViewHolder.this.successView.setVisibility(View.GONE);
                         AppAdViewHolder.this.bindRating();
                     }
                     else {
@@ -471,22 +471,22 @@ public final class AppAdViewHolder
                             new StringBuilder("result.id = ").append(result.id).append(" appName = ").append(AppAdViewHolder.this.adInfo.appName);
                             DownloadManager.getInstance().registerDownloadListener(AppAdViewHolder.this.context, result.id, AppAdViewHolder.this.downloadListener, String.valueOf(AppAdViewHolder.this.adInfo.creativeId), 2, AppAdViewHolder.this.adInfo.logExtra);
                         }
-                        AppAdViewHolder.this.starRating.setVisibility(8);
-                        AppAdViewHolder.this.hotView.setVisibility(8);
-                        AppAdViewHolder.this.progressBar.setVisibility(0);
-                        AppAdViewHolder.this.successView.setVisibility(8);
-                        AppAdViewHolder.this.downloadTextView.setVisibility(0);
+                        AppAdViewHolder.this.starRating.setVisibility(View.GONE);
+                        AppAdViewHolder.this.hotView.setVisibility(View.GONE);
+                        AppAdViewHolder.this.progressBar.setVisibility(View.VISIBLE);
+                        AppAdViewHolder.this.successView.setVisibility(View.GONE);
+                        AppAdViewHolder.this.downloadTextView.setVisibility(View.VISIBLE);
                         String sizeText = null;
                         String actionText = null;
                         // Only statuses 16, 1, 2, 8 and 4 set texts. For other statuses the texts
                         // stay null and are written as such.
                         switch (result.status) {
                             case 16: {
-                                AppAdViewHolder.this.successView.setVisibility(0);
-                                AppAdViewHolder.this.downloadTextView.setVisibility(8);
+                                AppAdViewHolder.this.successView.setVisibility(View.VISIBLE);
+                                AppAdViewHolder.this.downloadTextView.setVisibility(View.GONE);
                                 sizeText = AppLinkNavigation.a(result.totalBytes);
                                 actionText = AppAdViewHolder.this.resources.getString(R.string.feed_appad_restart);
-                                AppAdViewHolder.this.progressBar.setVisibility(8);
+                                AppAdViewHolder.this.progressBar.setVisibility(View.GONE);
                                 DimensUtils.setViewBackground((View) AppAdViewHolder.this.actionButton, AppLinkNavigation.f(R.drawable.ad_action_btn_running_bg));
                                 AppAdViewHolder.this.actionButton.setTextColor(AppAdViewHolder.this.resources.getColor(AppLinkNavigation.f(R.color.ad_action_btn_running_text_color)));
                                 break;
@@ -511,12 +511,12 @@ public final class AppAdViewHolder
                                 }
                                 AppAdViewHolder.this.actionButton.setTextColor(AppAdViewHolder.this.resources.getColor(AppLinkNavigation.f(R.color.ad_action_btn_open_text_color)));
                                 DimensUtils.setViewBackground((View) AppAdViewHolder.this.actionButton, AppLinkNavigation.f(R.drawable.ad_action_btn_open_bg));
-                                AppAdViewHolder.this.successView.setVisibility(0);
-                                AppAdViewHolder.this.downloadTextView.setVisibility(8);
+                                AppAdViewHolder.this.successView.setVisibility(View.VISIBLE);
+                                AppAdViewHolder.this.downloadTextView.setVisibility(View.GONE);
                                 // A finished download shows only the byte count, so the progress
                                 // bar is hidden.
                                 sizeText = AppLinkNavigation.a(result.currentBytes);
-                                AppAdViewHolder.this.progressBar.setVisibility(8);
+                                AppAdViewHolder.this.progressBar.setVisibility(View.GONE);
                                 break;
                             }
                             case 4: {

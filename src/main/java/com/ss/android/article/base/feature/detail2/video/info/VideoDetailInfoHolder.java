@@ -247,7 +247,7 @@ public final class VideoDetailInfoHolder implements UserRelationManager.Relation
                         logEvent("detail_enter_pgc");
                     }
                 } else
-                if (expandButton != null && expandButton.getVisibility() == 0)
+                if (expandButton != null && expandButton.getVisibility() == View.VISIBLE)
                 {
                     String s4;
                     boolean flag1;
@@ -512,11 +512,11 @@ public final class VideoDetailInfoHolder implements UserRelationManager.Relation
     {
         if (pgcData != null && pgcData.entryItem != null && article != null && article.showPgcSubscribe)
         {
-            DimensUtils.setViewVisibility(pgcInfoLayout, 0);
-            DimensUtils.setViewVisibility(pgcTopDivider, 0);
-            DimensUtils.setViewVisibility(pgcBottomDivider, 0);
+            DimensUtils.setViewVisibility(pgcInfoLayout, View.VISIBLE);
+            DimensUtils.setViewVisibility(pgcTopDivider, View.VISIBLE);
+            DimensUtils.setViewVisibility(pgcBottomDivider, View.VISIBLE);
             boolean flag = pgcData.entryItem.mIsLoading;
-            DimensUtils.setViewVisibility(subscribeProgress, flag ? 0 : 8);
+            DimensUtils.setViewVisibility(subscribeProgress, flag ? View.VISIBLE : View.GONE);
             boolean flag1 = pgcData.entryItem.isSubscribed();
             if (flag)
             {
@@ -527,7 +527,7 @@ public final class VideoDetailInfoHolder implements UserRelationManager.Relation
                     j = R.string.video_detail_pgc_subscribe;
                 subscribeButton.setText(j);
                 subscribeButton.setTextColor(AppLinkNavigation.g(context, R.color.ssxinzi3_selector));
-                subscribeStatusView.setVisibility(8);
+                subscribeStatusView.setVisibility(View.GONE);
             }
             if (!flag)
             {
@@ -554,7 +554,7 @@ public final class VideoDetailInfoHolder implements UserRelationManager.Relation
                 else
                     i = R.color.zi5;
                 subscribeButton.setTextColor(AppLinkNavigation.g(context, i));
-                subscribeStatusView.setVisibility(0);
+                subscribeStatusView.setVisibility(View.VISIBLE);
                 int j1;
                 if (flag1)
                     j1 = R.drawable.details_attention_icon;
@@ -564,9 +564,9 @@ public final class VideoDetailInfoHolder implements UserRelationManager.Relation
             }
         } else
         {
-            DimensUtils.setViewVisibility(pgcInfoLayout, 8);
-            DimensUtils.setViewVisibility(pgcTopDivider, 8);
-            DimensUtils.setViewVisibility(pgcBottomDivider, 8);
+            DimensUtils.setViewVisibility(pgcInfoLayout, View.GONE);
+            DimensUtils.setViewVisibility(pgcTopDivider, View.GONE);
+            DimensUtils.setViewVisibility(pgcBottomDivider, View.GONE);
         }
     }
 

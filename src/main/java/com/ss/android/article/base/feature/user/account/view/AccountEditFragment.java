@@ -151,11 +151,11 @@ public final class AccountEditFragment extends AbsMvpFragment implements WeakHan
                                     // the change to the server at once. Any other type only
                                     // records the pending name.
                                     if (((AccountEditPresenter) fragment.getPresenter()).userType == 0) {
-                                        fragment.userNameProgress.setVisibility(4);
+                                        fragment.userNameProgress.setVisibility(View.INVISIBLE);
                                         fragment.onNameSaved(false, name, true);
                                         fragment.setLoading(true);
                                     } else if (((AccountEditPresenter) fragment.getPresenter()).userType == 1 || ((AccountEditPresenter) fragment.getPresenter()).userType == 2) {
-                                        fragment.userNameProgress.setVisibility(0);
+                                        fragment.userNameProgress.setVisibility(View.VISIBLE);
                                         ((AccountEditPresenter) fragment.getPresenter()).saveUserInfo();
                                     }
                                     fragment.userNameDialog.dismissDialog();
@@ -208,11 +208,11 @@ public final class AccountEditFragment extends AbsMvpFragment implements WeakHan
                                         // This follows the same userType split as the user-name
                                         // dialog.
                                         if (((AccountEditPresenter) fragment2.getPresenter()).userType == 0) {
-                                            fragment2.descProgress.setVisibility(8);
+                                            fragment2.descProgress.setVisibility(View.GONE);
                                             fragment2.onNicknameSaved(false, desc, true);
                                             fragment2.setLoading(true);
                                         } else if (((AccountEditPresenter) fragment2.getPresenter()).userType == 1 || ((AccountEditPresenter) fragment2.getPresenter()).userType == 2) {
-                                            fragment2.descProgress.setVisibility(0);
+                                            fragment2.descProgress.setVisibility(View.VISIBLE);
                                             ((AccountEditPresenter) fragment2.getPresenter()).saveUserInfo();
                                         }
                                         fragment2.descDialog.dismissDialog();
@@ -257,7 +257,7 @@ public final class AccountEditFragment extends AbsMvpFragment implements WeakHan
                             // is stored as an empty string.
                             String gender_ = i == 0 ? "1" : i == 1 ? "2" : "";
                             ((AccountEditPresenter) fragment3.getPresenter()).pendingGender = gender_;
-                            fragment3.genderProgress.setVisibility(0);
+                            fragment3.genderProgress.setVisibility(View.VISIBLE);
                             ((AccountEditPresenter) fragment3.getPresenter()).saveExtraUserInfo();
                             dialogInterface.dismiss();
                         }
@@ -310,7 +310,7 @@ public final class AccountEditFragment extends AbsMvpFragment implements WeakHan
                                 }
                                 sb.append(dayOfMonth);
                                 ((AccountEditPresenter) fragment4.getPresenter()).pendingBirthday = sb.toString();
-                                fragment4.birthdayProgress.setVisibility(0);
+                                fragment4.birthdayProgress.setVisibility(View.VISIBLE);
                                 ((AccountEditPresenter) fragment4.getPresenter()).saveExtraUserInfo();
                             }
                         }
