@@ -46,7 +46,7 @@ public final class FileUtils2 {
     // path
     // ///////////
     static {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             String path = Environment.getExternalStorageDirectory().toString();
             try {
                 android.system.StructStatVfs info = Os.statvfs(path);
@@ -111,7 +111,7 @@ public final class FileUtils2 {
         LogUtils.logDebug("FileUtils");
         try {
             StatFs stats = new StatFs(externalDir);
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 storage = stats.getAvailableBlocksLong() * stats.getBlockSizeLong();
             } else {
                 // The cast comes before multiplying: 2,000,000 free blocks of 4096 bytes is

@@ -29,9 +29,9 @@ public class MainActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         if (!isFinishing()) {
-            if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 getWindow().getDecorView().setSystemUiVisibility(8);
-            } else if (Build.VERSION.SDK_INT >= 19) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 // 4102 is IMMERSIVE_STICKY, FULLSCREEN and HIDE_NAVIGATION combined, so the bars
                 // hide again after a swipe.
                 getWindow().getDecorView().setSystemUiVisibility(4102);

@@ -963,7 +963,7 @@ public abstract class NewMediaApplication extends BaseApplication implements Act
         String processName = AppUtils.getCurProcessName(this);
         if(!AppLinkNavigation.c(processName) &&
                 !AppLinkNavigation.c(name) && processName.endsWith(":ad") &&
-                Build.VERSION.SDK_INT < 19)
+                Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
             name = "ad_" + name;
         return super.openOrCreateDatabase(name, mode, factory);
     }

@@ -522,7 +522,7 @@ public class VideoController implements WeakHandler.MessageCallback, IMediaCallb
    private void initPlayers() {
       // isApi17Plus decides whether first-frame timing comes from info 3 (video rendering start,
       // which exists from API 17) or from the prepared message 305.
-      isApi17Plus = Build.VERSION.SDK_INT >= 17;
+      isApi17Plus = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1;
       mediaPlayer = new SSMediaPlayerWrapper(handler, false);
       videoStats = new ArticleVideoStats(ArticleBaseApplication.getInstance());
    }
@@ -3828,7 +3828,7 @@ public class VideoController implements WeakHandler.MessageCallback, IMediaCallb
                   bufferingFlag = finished;
                   // Below API 17, load time is logged on the first buffering update, because
                   // render-start info is not available there.
-                  if(loadStartTime > 0L && Build.VERSION.SDK_INT < 17) {
+                  if(loadStartTime > 0L && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
                      JSONObject params = new JSONObject();
                      try {
                         params.put("load_time", SystemClock.elapsedRealtime() - loadStartTime);

@@ -580,7 +580,7 @@ public final class VideoPlayerLayout
         setupListeners();
         // OnWindowFocusChangeListener needs API 18, so older devices skip the relayout on
         // regaining focus.
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             containerView.getViewTreeObserver().addOnWindowFocusChangeListener(new WindowFocusListener(videoSurface));
         }
         videoSurface.setWindowVisibilityChangedListener(new RenderView.WindowVisibilityHandler(this));
@@ -648,7 +648,7 @@ public final class VideoPlayerLayout
             holder.completeShareButton = (DrawableButton) view.findViewById(R.id.video_follow_complete_share);
             holder.finishCoverImage = (AsyncImageView) view.findViewById(R.id.video_finish_cover_image);
             // setImageTintMode exists only from API 21.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 holder.finishCoverImage.setImageTintMode(PorterDuff.Mode.SRC_OVER);
             }
             holder.coverTitleText = (TextView) view.findViewById(R.id.cover_title);
@@ -1039,7 +1039,7 @@ public final class VideoPlayerLayout
         if (clarityLayoutListener != null) {
             // removeOnGlobalLayoutListener exists only from API 16. The older method name is used
             // before that.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 clarityContainer.getViewTreeObserver().removeOnGlobalLayoutListener(clarityLayoutListener);
             } else {
                 clarityContainer.getViewTreeObserver().removeGlobalOnLayoutListener(clarityLayoutListener);

@@ -44,7 +44,7 @@ public class PlayerService extends Service {
             }
             // Replaces the process default handler; the old one is not kept or chained.
             Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(crashLogDir));
-            if (Build.VERSION.SDK_INT < 14) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 this.memoryCallbacks = new LegacyMemoryCallbacks(crashLogDir);
             } else {
                 this.memoryCallbacks = new MemoryCallbacks(crashLogDir);

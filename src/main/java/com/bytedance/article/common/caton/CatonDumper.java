@@ -55,7 +55,7 @@ public class CatonDumper implements MonitorManager.TickListener {
                 if (reporting || !AppLinkNavigation.j("caton_monitor")) {
                     return;
                 }
-                if (Build.VERSION.SDK_INT < 21) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                     return;
                 }
                 StringBuilder sb = new StringBuilder();

@@ -80,7 +80,7 @@ public class PickImgActivity extends BaseActivity {
 	 * install, so loading starts directly.
 	 */
 	private void requestPermissionAndLoad(final boolean reload) {
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			List<String> needRequestPermissionList = new ArrayList<>();
 			for (String permission : new String[] {"android.permission.READ_EXTERNAL_STORAGE"}) {
 				if (!PermissionsManager.getInstance().hasPermission(this, permission)) {

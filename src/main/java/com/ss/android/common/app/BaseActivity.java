@@ -56,7 +56,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
                     boolean fitsSystemWindow = helper.mFitsSystemWindow;
                     // The padding is applied only on API 21 and above, and only when immersive
                     // mode is supported.
-                    if (Build.VERSION.SDK_INT >= 21 && StatusBarHelper.isImmersiveSupported()
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && StatusBarHelper.isImmersiveSupported()
                             && helper.mContentView != null) {
                         helper.mContentView.setPadding(0, fitsSystemWindow ? helper.getStatusBarHeight() : 0, 0, 0);
                     }
@@ -306,7 +306,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
     @Override
     public boolean isDestroyed() {
         // Activity.isDestroyed exists only from API 17, so older devices use the local flag.
-        if (Build.VERSION.SDK_INT < 17) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             return mStatusDestroyed;
         }
         try {

@@ -74,11 +74,11 @@ public final class StatusBarHelper {
     }
 
     public static boolean isImmersiveSupported() {
-        return sImmersiveEnabled && Build.VERSION.SDK_INT >= 21;
+        return sImmersiveEnabled && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
     }
 
     public final void applyImmersive() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (sImmersiveEnabled) {
                 setStatusBarColor2(this.mStatusBarColor);
                 boolean z = this.darkStatusText;
@@ -135,7 +135,7 @@ public final class StatusBarHelper {
      * The colour is remembered only when it is actually applied.
      */
     public final void setStatusBarColor2(@ColorInt int i) {
-        if (Build.VERSION.SDK_INT < 21 || !sImmersiveEnabled) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP || !sImmersiveEnabled) {
             return;
         }
         this.mStatusBarColor = i;
@@ -143,7 +143,7 @@ public final class StatusBarHelper {
     }
 
     public final void animateStatusBarColor(int i) {
-        if (Build.VERSION.SDK_INT < 21 || !sImmersiveEnabled) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP || !sImmersiveEnabled) {
             return;
         }
         ObjectAnimator objectAnimator = this.mAnimator;
@@ -167,7 +167,7 @@ public final class StatusBarHelper {
      * clears only that bit.
      */
     public static void setLightStatusBar(Window window, boolean z) {
-        if (Build.VERSION.SDK_INT < 23 || !sImmersiveEnabled) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || !sImmersiveEnabled) {
             return;
         }
         int systemUiVisibility = window.getDecorView().getSystemUiVisibility();

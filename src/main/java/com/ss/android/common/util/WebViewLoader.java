@@ -48,7 +48,7 @@ public final class WebViewLoader {
 
     static {
         // The implementation is chosen once per process from the SDK level.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             loader = new KitKatWebViewLoader((byte) 0);
         } else {
             loader = new DefaultWebViewLoader((byte) 0);

@@ -1188,9 +1188,9 @@ public class CameraFragment extends BaseFragment {
         if (mRoot != null) {
             // The flags depend on the API level because the immersive flags exist only from API 19
             // and the fullscreen layout flags only from API 16.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 mRoot.setSystemUiVisibility(3334);
-            } else if (Build.VERSION.SDK_INT >= 16) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 mRoot.setSystemUiVisibility(5);
             } else {
                 mRoot.setSystemUiVisibility(1);

@@ -45,9 +45,9 @@ public class EditActivity extends BackActivity {
   protected void onResume() {
     super.onResume();
     // SDK 12–18 and 19+ get different flag sets; SDK 11 and below get none.
-    if ((Build.VERSION.SDK_INT > 11) && (Build.VERSION.SDK_INT < 19)) {
+    if ((Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) && (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)) {
       getWindow().getDecorView().setSystemUiVisibility(8);
-    } else if (Build.VERSION.SDK_INT >= 19) {
+    } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
       getWindow().getDecorView().setSystemUiVisibility(4102);
     }
   }

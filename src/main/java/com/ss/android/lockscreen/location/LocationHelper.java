@@ -26,9 +26,9 @@ public final class LocationHelper {
         try {
             // On API 23 and above, the network provider is used only when both fine and coarse
             // permissions are granted. In every other case, the GPS provider is read.
-            if (Build.VERSION.SDK_INT >= 23 && context
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && context
                     .checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-                if (Build.VERSION.SDK_INT < 23 || context
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || context
                         .checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                     Location location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
                     latitude = location.getLatitude();

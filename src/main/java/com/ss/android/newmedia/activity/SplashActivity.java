@@ -236,7 +236,7 @@ public abstract class SplashActivity extends BaseToastActivity implements WeakHa
         if (!isFinishing()) {
             // Below API 23 permissions are granted at install time. After the first request on
             // this instance, later resumes go straight to the launch flow.
-            if (Build.VERSION.SDK_INT < 23 || this.permissionRequested) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || this.permissionRequested) {
                 continueLaunchFlow();
             } else {
                 this.permissionRequested = true;

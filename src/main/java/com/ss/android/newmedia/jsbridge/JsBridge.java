@@ -359,7 +359,7 @@ public class JsBridge implements WeakHandler.MessageCallback {
 
                 final JsBridge bridge = this;
 
-                if(Build.VERSION.SDK_INT >= 23) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if(contextRef.get() instanceof Activity) {
                         PermissionsManager.getInstance().requestPermissions((Activity)contextRef.get(), new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, new PermissionsResultAction() {
                             @Override

@@ -83,7 +83,7 @@ public final class InputMethodLeakFixer
 			}
 
 			// mCurRootView is only handled below API 23.
-			final boolean fixCurRootView = Build.VERSION.SDK_INT < 23;
+			final boolean fixCurRootView = Build.VERSION.SDK_INT < Build.VERSION_CODES.M;
 			// Below API 23 the manager must point at this activity's root view, otherwise nothing
 			// at all is touched.
 			if (fixCurRootView) {

@@ -52,7 +52,7 @@ public final class InflaterFactory implements LayoutInflater.Factory {
         }
         // From API 21 a ViewStub has its own inflater; it gets this factory too so stub content is
         // built the same way.
-        if (!(!(view instanceof ViewStub) || Build.VERSION.SDK_INT < 21 || view == null)) {
+        if (!(!(view instanceof ViewStub) || Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP || view == null)) {
             LayoutInflater inflater = ((ViewStub) view).getLayoutInflater();
             if (inflater != null) {
                 inflater.setFactory(new InflaterFactory(inflater));

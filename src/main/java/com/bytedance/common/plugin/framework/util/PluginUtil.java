@@ -92,7 +92,7 @@ public class PluginUtil {
             return null;
         }
         ApplicationInfo applicationInfo = pkgInfo.applicationInfo;
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             applicationInfo.sourceDir = str;
             applicationInfo.publicSourceDir = str;
         }
@@ -106,7 +106,7 @@ public class PluginUtil {
             return null;
         }
         ApplicationInfo applicationInfo = pkgInfo.applicationInfo;
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             applicationInfo.sourceDir = str;
             applicationInfo.publicSourceDir = str;
         }
@@ -119,7 +119,7 @@ public class PluginUtil {
             return null;
         }
         ApplicationInfo applicationInfo = pkgInfo.applicationInfo;
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             applicationInfo.sourceDir = str;
             applicationInfo.publicSourceDir = str;
         }
@@ -137,7 +137,7 @@ public class PluginUtil {
             return null;
         }
         ApplicationInfo applicationInfo = pkgInfo.applicationInfo;
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             applicationInfo.sourceDir = str;
             applicationInfo.publicSourceDir = str;
         }

@@ -233,7 +233,7 @@ public class AccountLoginActivity extends BaseToastActivity {
         // finishes directly, with the transition API only on API 21+.
         if (event.closeAnimated) {
             drawer.animateClose();
-        } else if (Build.VERSION.SDK_INT >= 21) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             finishAfterTransition();
         } else {
             finish();

@@ -204,7 +204,7 @@ public final class FloatDialog {
         this.exitAnimator.setInterpolator(new ElasticOutInterpolator());
         this.exitAnimator.setDuration(200);
         ValueAnimator valueAnimator = this.exitAnimator;
-        BaseInterpolator interpolator = Build.VERSION.SDK_INT > 21 ? new PathInterpolator(0.4f, 0.8f, 0.74f, 1.0f) : new DecelerateInterpolator();
+        BaseInterpolator interpolator = Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP ? new PathInterpolator(0.4f, 0.8f, 0.74f, 1.0f) : new DecelerateInterpolator();
         valueAnimator.setInterpolator(interpolator);
         this.exitAnimator.start();
     }

@@ -340,7 +340,7 @@ public class ScrollLayout extends FrameLayout {
                             boolean toRight = scrollX < 0.0f;
                             ObjectAnimator anim2 = toRight ? ObjectAnimator.ofFloat(this.dialog.contentView, "translationX", new float[]{this.dialog.translation, this.dialog.contentView.getMeasuredWidth()}) : ObjectAnimator.ofFloat(this.dialog.contentView, "translationX", new float[]{this.dialog.translation, -this.dialog.contentView.getMeasuredWidth()});
                             anim2.addListener(new ExitAnimatorListener(this.dialog));
-                            anim2.setInterpolator(Build.VERSION.SDK_INT > 21 ? new PathInterpolator(0.4f, 0.8f, 0.74f, 1.0f) : new DecelerateInterpolator());
+                            anim2.setInterpolator(Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP ? new PathInterpolator(0.4f, 0.8f, 0.74f, 1.0f) : new DecelerateInterpolator());
                             anim2.setDuration(200L);
                             anim2.start();
                         } else {
@@ -383,7 +383,7 @@ public class ScrollLayout extends FrameLayout {
                         boolean toRight = !isFlingLeftOrUp;
                         ObjectAnimator anim2 = toRight ? ObjectAnimator.ofFloat(this.dialog.contentView, "translationX", new float[]{this.dialog.translation, this.dialog.contentView.getMeasuredWidth()}) : ObjectAnimator.ofFloat(this.dialog.contentView, "translationX", new float[]{this.dialog.translation, -this.dialog.contentView.getMeasuredWidth()});
                         anim2.addListener(new ExitAnimatorListener(this.dialog));
-                        anim2.setInterpolator(Build.VERSION.SDK_INT > 21 ? new PathInterpolator(0.4f, 0.8f, 0.74f, 1.0f) : new DecelerateInterpolator());
+                        anim2.setInterpolator(Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP ? new PathInterpolator(0.4f, 0.8f, 0.74f, 1.0f) : new DecelerateInterpolator());
                         anim2.setDuration(200L);
                         anim2.start();
                     }

@@ -32,7 +32,7 @@ public class ScreenStateHelper {
         boolean screenOff = false;
 
         try {
-            if (Build.VERSION.SDK_INT < 20) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT_WATCH) {
                 return !((PowerManager)this.appContext.getSystemService("power")).isScreenOn();
             }
             Display[] displays = ((DisplayManager)this.appContext.getSystemService("display")).getDisplays();

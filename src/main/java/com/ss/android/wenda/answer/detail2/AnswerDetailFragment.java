@@ -186,7 +186,7 @@ public class AnswerDetailFragment extends Fragment implements BaseDetailPageView
         writeComment.setOnClickListener(new AnswerDetailFragment$5(this));
         views.listView.addHeaderView(writeComment);
         views.listView.setAdapter(views.adapter);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // the list scrolls its rows first, then the page
             views.listView.setNestedScrollingEnabled(true);
         }

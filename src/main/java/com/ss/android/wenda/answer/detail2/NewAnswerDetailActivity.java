@@ -183,7 +183,7 @@ public class NewAnswerDetailActivity extends BaseToastActivity implements WeakHa
         // setContentView, or requesting the feature fails.
         requestDisableOptimizeViewHierarchy();
 
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             // 16777216 is WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED (0x01000000). The
             // flag is only added on API 17 and later.
             getWindow().addFlags(16777216);

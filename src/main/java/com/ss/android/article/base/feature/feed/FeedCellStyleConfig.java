@@ -148,7 +148,7 @@ public class FeedCellStyleConfig {
         if(v != null){
             boolean inNightMode = AppData.getInstance3().isGuardPassed();
             StateListDrawable backgroundDrawable = createCellDrawable(inNightMode);
-            if(backgroundDrawable != null && Build.VERSION.SDK_INT < 21){
+            if(backgroundDrawable != null && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP){
                 DimensUtils.setViewBackground(v, backgroundDrawable);
             }
         }
@@ -161,7 +161,7 @@ public class FeedCellStyleConfig {
     public static void applyCellBackground(View v){
         if(v != null){
             boolean inNightMode = AppData.getInstance3().isGuardPassed();
-            if(Build.VERSION.SDK_INT >= 21 ){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ){
                 if(backgroundColors != null && backgroundColors.length == 4){
                     int backgroundColor = inNightMode ? backgroundColors[1] : backgroundColors[0];
                     setBackgroundKeepPadding(v, backgroundColor);
@@ -181,7 +181,7 @@ public class FeedCellStyleConfig {
                 v.setBackgroundColor(defColor);
             } else {
                 boolean inNightMode = AppData.getInstance3().isGuardPassed();
-                if(Build.VERSION.SDK_INT >= 21 ){
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ){
                     if(backgroundColors != null && backgroundColors.length == 4){
                         int backgroundColor = inNightMode ? backgroundColors[1] : backgroundColors[0];
                         setBackgroundKeepPadding(v, backgroundColor);

@@ -306,7 +306,7 @@ public class PgcActivity extends BrowserActivity
           {
             // Launcher provider authority differs below API 19; a title match counts as an
             // existing shortcut.
-            String str2 = Build.VERSION.SDK_INT < 19
+            String str2 = Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT
                 ? "content://com.android.launcher.settings/favorites?notify=true"
                 : "content://com.android.launcher3.settings/favorites?notify=true";
             Cursor localCursor = getContentResolver().query(Uri.parse(str2), null, "title=?", new String[] { str1 }, null);

@@ -350,7 +350,7 @@ public class CategoryTabStrip extends HorizontalScrollView {
             public final void onGlobalLayout() {
                 // The listener-removal method was renamed in API 16, so the older name is used
                 // below that level.
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     CategoryTabStrip.this.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 } else {
                     CategoryTabStrip.this.getViewTreeObserver().removeOnGlobalLayoutListener(this);

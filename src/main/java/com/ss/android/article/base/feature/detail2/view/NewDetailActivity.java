@@ -147,7 +147,7 @@ public class NewDetailActivity extends BaseMvpActivity
   {
     // FLAG_HARDWARE_ACCELERATED can only be set on the window from API 17 on, and it must be set
     // before the window content is created.
-    if (Build.VERSION.SDK_INT >= 17)
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
       getWindow().addFlags(16777216);
     // Window features have to be requested before super.onCreate sets the content view, or the
     // platform throws.

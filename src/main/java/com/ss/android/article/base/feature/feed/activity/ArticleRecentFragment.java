@@ -2720,7 +2720,7 @@ public class ArticleRecentFragment extends ArticleListFragment implements
             }
             // The layout listener removes itself on first layout, so this runs once.
             if (fragment.getView() != null) {
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     fragment.getView().getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 } else {
                     fragment.getView().getViewTreeObserver().removeGlobalOnLayoutListener(this);

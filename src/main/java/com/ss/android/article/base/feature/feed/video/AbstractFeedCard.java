@@ -502,7 +502,7 @@ public abstract class AbstractFeedCard extends FeedCellHolder implements FeedCar
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) this.rightImageAdInfoLayout.getLayoutParams();
             // removeRule exists only from API 17; on older versions the vertical-centre rule stays
             // in place.
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 layoutParams.removeRule(15);
             }
             this.rightImageAdInfoLayout.setLayoutParams(layoutParams);

@@ -1142,7 +1142,7 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                         StaticLayout textLayout;
                         // Below API 16 TextView has no line spacing getters, so the default
                         // spacing is used.
-                        if (Build.VERSION.SDK_INT >= 16) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                             textLayout = new StaticLayout(title, titleView.getPaint(), titleWidth,
                                     Layout.Alignment.ALIGN_NORMAL, titleView.getLineSpacingMultiplier(),
                                     titleView.getLineSpacingExtra(), true);
@@ -2740,7 +2740,7 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                         RelativeLayout.LayoutParams shortLP = (RelativeLayout.LayoutParams) rightContentsWrapper
                                 .getLayoutParams();
                         // removeRule exists from API 17; older versions keep the rule.
-                        if (Build.VERSION.SDK_INT >= 17) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                             try {
                                 shortLP.removeRule(RelativeLayout.CENTER_VERTICAL);
                             } catch (Throwable e) {

@@ -367,7 +367,7 @@ public class PictureDetailLayout extends RelativeLayout {
                 this.contentLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public final void onGlobalLayout() {
-                        if (Build.VERSION.SDK_INT >= 16) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                             // One-shot listener: removed on the first layout pass so the offset is
                             // not reapplied while the caption is dragged; the removal method was
                             // renamed in API 16.

@@ -38,7 +38,7 @@ public final class MediaNamesLayoutListener
     @Override
     public final void onGlobalLayout()
     {
-        if (Build.VERSION.SDK_INT >= 16)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
             holder.reprintView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
         else
             holder.reprintView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
