@@ -1,5 +1,6 @@
 package com.ss.android.ad;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Message;
@@ -48,7 +49,7 @@ extends CancelableThread {
             builder.append("?_unused=0");
             try {
                 // Carrier info is optional, and any failure here only leaves those parameters out.
-                TelephonyManager telephonyManager = (TelephonyManager) manager.appContext.getSystemService("phone");
+                TelephonyManager telephonyManager = (TelephonyManager) manager.appContext.getSystemService(Context.TELEPHONY_SERVICE);
                 String carrierName = telephonyManager.getNetworkOperatorName();
                 if (!AppLinkNavigation.c(carrierName)) {
                     builder.append("&carrier=").append(Uri.encode(carrierName));

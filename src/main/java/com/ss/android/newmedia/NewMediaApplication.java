@@ -1001,7 +1001,7 @@ public abstract class NewMediaApplication extends BaseApplication implements Act
 
     public final void loadDeviceId() {
         try {
-            TelephonyManager telephonyManager = (TelephonyManager)this.getSystemService("phone");
+            TelephonyManager telephonyManager = (TelephonyManager)this.getSystemService(Context.TELEPHONY_SERVICE);
             deviceId = telephonyManager.getDeviceId();
         } catch (Exception e) {
         }

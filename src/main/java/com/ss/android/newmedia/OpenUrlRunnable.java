@@ -1,5 +1,6 @@
 package com.ss.android.newmedia;
 
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -40,7 +41,7 @@ final class OpenUrlRunnable implements Runnable {
                     intent.putExtra("is_from_self", true);
                 }
                 if (!TextUtils.isEmpty(Build.MANUFACTURER) && Build.MANUFACTURER.toLowerCase().contains("oppo")) {
-                    WindowManager windowManager = (WindowManager) this.app.getContext().getSystemService("window");
+                    WindowManager windowManager = (WindowManager) this.app.getContext().getSystemService(Context.WINDOW_SERVICE);
                     View view = LayoutInflater.from(this.app.getContext()).inflate(R.layout.oppo_window_toast, null);
                     TextView oppoToastTextView = (TextView) view.findViewById(R.id.txt);
                     oppoToastTextView.setText(this.app.getContext().getString(R.string.gotoing));

@@ -215,7 +215,7 @@ public class VideoController implements WeakHandler.MessageCallback, IMediaCallb
             // On a network change, re-resolves HTTP DNS for the new network type, at most once per
             // change of type.
             if(AppData.getInstance().getAbSettings().isVideoUseIpUrl()) {
-               NetworkInfo activeNetworkInfo = ((ConnectivityManager)context.getSystemService("connectivity")).getActiveNetworkInfo();
+               NetworkInfo activeNetworkInfo = ((ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
                if(activeNetworkInfo != null && activeNetworkInfo.isConnected()) {
                   int newNetworkType = NetworkTypeHelper.getNetworkType(context);
                   if(newNetworkType != networkType && mediaPlayer != null) {
@@ -1646,7 +1646,7 @@ public class VideoController implements WeakHandler.MessageCallback, IMediaCallb
          try {
             if(audioFocusListener == null) {
                audioFocusListener = new AudioFocusListener();
-               ((AudioManager)BaseApplication.getInstance().getSystemService("audio"))
+               ((AudioManager)BaseApplication.getInstance().getSystemService(Context.AUDIO_SERVICE))
                      .requestAudioFocus(audioFocusListener, 3, 1);
             }
          } catch (Throwable e) {
@@ -4372,7 +4372,7 @@ public class VideoController implements WeakHandler.MessageCallback, IMediaCallb
    private void abandonAudioFocus() {
       try {
          if(audioFocusListener != null) {
-            ((AudioManager)BaseApplication.getInstance().getSystemService("audio")).abandonAudioFocus(audioFocusListener);
+            ((AudioManager)BaseApplication.getInstance().getSystemService(Context.AUDIO_SERVICE)).abandonAudioFocus(audioFocusListener);
             audioFocusListener = null;
          }
       } catch (Throwable e) {

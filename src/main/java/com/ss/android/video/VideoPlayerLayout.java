@@ -2095,7 +2095,7 @@ public final class VideoPlayerLayout
             layoutParams.leftMargin = savedLeftMargin;
             layoutParams.topMargin = savedTopMargin;
             if (AppData.getInstance().getAbSettings().isPersistVivoMultiWindow() && isVivoMultiWindow()) {
-                Display defaultDisplay = ((WindowManager) appContext.getSystemService("window")).getDefaultDisplay();
+                Display defaultDisplay = ((WindowManager) appContext.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
                 int width = defaultDisplay.getWidth();
                 // If the display area differs from the size recorded at the last layout change
                 // (multi-window), the width is set to that recorded width instead of the saved

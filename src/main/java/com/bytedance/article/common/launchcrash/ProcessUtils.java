@@ -30,7 +30,7 @@ public final class ProcessUtils {
         try {
             if (TextUtils.isEmpty(cachedProcessName)) {
                 int myPid = android.os.Process.myPid();
-                Iterator<ActivityManager.RunningAppProcessInfo> iterator = ((ActivityManager) context.getSystemService("activity")).getRunningAppProcesses().iterator();
+                Iterator<ActivityManager.RunningAppProcessInfo> iterator = ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getRunningAppProcesses().iterator();
                 while (true) {
                     if (!iterator.hasNext()) {
                         cachedProcessName = readProcessCmdline();

@@ -1,6 +1,7 @@
 package com.ss.android.action.comment2;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Message;
@@ -141,7 +142,7 @@ public abstract class CommentDialog extends CommentActionDialog {
    @Override
    protected final void initDialog(Activity activity) {
       super.initDialog(activity);
-      this.inputMethodManager = (InputMethodManager)activity.getSystemService("input_method");
+      this.inputMethodManager = (InputMethodManager)activity.getSystemService(Context.INPUT_METHOD_SERVICE);
    }
 
    @Override

@@ -3,6 +3,7 @@ package com.ss.android.lockscreen.component;
 import android.app.KeyguardManager;
 import android.app.Service;
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.IBinder;
@@ -28,7 +29,7 @@ public class DaemonService extends Service
     {
         super.onDestroy();
         if (AppLinkNavigation.r_2 == null || AppLinkNavigation.s == null) {
-            AppLinkNavigation.r_2 = (KeyguardManager) getSystemService("keyguard");
+            AppLinkNavigation.r_2 = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
             AppLinkNavigation.s = AppLinkNavigation.r_2.newKeyguardLock("" + System.currentTimeMillis());
         }
         try {
@@ -43,7 +44,7 @@ public class DaemonService extends Service
     public int onStartCommand(final Intent intent, final int flags, final int startId)
     {
         if (AppLinkNavigation.r_2 == null || AppLinkNavigation.s == null) {
-            AppLinkNavigation.r_2 = (KeyguardManager) getSystemService("keyguard");
+            AppLinkNavigation.r_2 = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
             AppLinkNavigation.s = AppLinkNavigation.r_2.newKeyguardLock("" + System.currentTimeMillis());
         }
         try {

@@ -25,7 +25,7 @@ final class ScreenOnTask implements Runnable
 
     @Override
     public final void run() {
-        final ActivityManager activityManager = (ActivityManager)this.context.getSystemService("activity");
+        final ActivityManager activityManager = (ActivityManager)this.context.getSystemService(Context.ACTIVITY_SERVICE);
         if (activityManager != null && LockScreenActivity.isActive) {
             final List<ActivityManager.RunningTaskInfo> runningTasks = activityManager.getRunningTasks(1);
             if (runningTasks == null || runningTasks.isEmpty()) {

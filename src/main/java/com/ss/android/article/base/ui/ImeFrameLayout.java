@@ -40,7 +40,7 @@ public class ImeFrameLayout extends FrameLayout implements WeakHandler.MessageCa
     * Full display height in pixels, used as the baseline for comparing against this view's height.
     */
    int getWindowHeight() {
-      return ((WindowManager)this.getContext().getSystemService("window")).getDefaultDisplay().getHeight();
+      return ((WindowManager)this.getContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getHeight();
    }
 
    protected void onSizeChanged(int width, final int height, int oldWidth, final int oldHeight) {

@@ -260,7 +260,7 @@ public final class InputUserInfoDialog {
                   // The keyboard is requested only once the window is shown, since the edit field
                   // cannot take input focus before that.
                   if(InputUserInfoDialog.this.contextRef != null && InputUserInfoDialog.this.contextRef.get() != null) {
-                     ((InputMethodManager)((Context)InputUserInfoDialog.this.contextRef.get()).getSystemService("input_method")).showSoftInput(InputUserInfoDialog.this.editView, 0);
+                     ((InputMethodManager)((Context)InputUserInfoDialog.this.contextRef.get()).getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(InputUserInfoDialog.this.editView, 0);
                   }
 
                }

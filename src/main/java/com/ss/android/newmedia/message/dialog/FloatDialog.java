@@ -121,7 +121,7 @@ public final class FloatDialog {
         }
         this.scrollLayout = (ScrollLayout) LayoutInflater.from(activity).inflate(R.layout.float_dialog_view, null);
         this.scrollLayout.addView(contentView);
-        this.windowManager = (WindowManager) this.activity.getSystemService("window");
+        this.windowManager = (WindowManager) this.activity.getSystemService(Context.WINDOW_SERVICE);
         // Full width and wrap-content height, type 2, flags 520 and pixel format -3.
         this.layoutParams = new WindowManager.LayoutParams(-1, -2, 2, 520, -3);
         // Gravity 48 is TOP, so layoutParams.y is the offset from the top edge.

@@ -33,9 +33,9 @@ public class ScreenStateHelper {
 
         try {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT_WATCH) {
-                return !((PowerManager)this.appContext.getSystemService("power")).isScreenOn();
+                return !((PowerManager)this.appContext.getSystemService(Context.POWER_SERVICE)).isScreenOn();
             }
-            Display[] displays = ((DisplayManager)this.appContext.getSystemService("display")).getDisplays();
+            Display[] displays = ((DisplayManager)this.appContext.getSystemService(Context.DISPLAY_SERVICE)).getDisplays();
             if (displays != null && displays.length > 0) {
                 int displayState = displays[0].getState();
                 if (Display.STATE_OFF == displayState || Display.STATE_DOZE == displayState || Display.STATE_DOZE_SUSPEND == displayState) {

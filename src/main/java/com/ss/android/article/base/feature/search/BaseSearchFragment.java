@@ -154,7 +154,7 @@ public class BaseSearchFragment extends BaseFragment implements WeakHandler.Mess
             this.mSearchInput.setIsLoading(false);
         }
         this.mFirstResume = true;
-        this.mInputMethodManager = (InputMethodManager) context.getSystemService("input_method");
+        this.mInputMethodManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
         this.mSuggestAdapter = new SearchSuggestionAdapter(this.mContext, getSearchType(), this);
         this.mSearchInput.setAdapter(this.mSuggestAdapter);
         // Suggestions filter from one character; empty text also passes because of the input

@@ -589,7 +589,7 @@ public class NewDetailActivity extends BaseMvpActivity
       {
         // RECENT_IGNORE_UNAVAILABLE, max 2. Entry 0 is the current task and entry 1 the previous
         // one. The previous task is used only if it is still the one recorded.
-        List<ActivityManager.RecentTaskInfo> localList = ((ActivityManager)localArticleDetailPresenter.getContext().getSystemService("activity")).getRecentTasks(2, 2);
+        List<ActivityManager.RecentTaskInfo> localList = ((ActivityManager)localArticleDetailPresenter.getContext().getSystemService(Context.ACTIVITY_SERVICE)).getRecentTasks(2, 2);
         ActivityManager.RecentTaskInfo localRecentTaskInfo;
         if ((localList != null) && (localList.size() > 1))
           localRecentTaskInfo = localList.get(1);

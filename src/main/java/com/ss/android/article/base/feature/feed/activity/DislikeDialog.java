@@ -109,7 +109,7 @@ public final class DislikeDialog extends SafeDialog implements PopupDialogView {
       this.feedItem = cellRef;
       this.categoryName = category;
       this.resources = hostActivity.getResources();
-      this.inflater = (LayoutInflater)hostActivity.getSystemService("layout_inflater");
+      this.inflater = (LayoutInflater)hostActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
       // Inflated without a parent, so the window params set below control the size, not layout
       // params from a container.
       this.rootLayout = (DislikeRelativeLayout)this.inflater.inflate(R.layout.dislike_dialog_layout, (ViewGroup)null);

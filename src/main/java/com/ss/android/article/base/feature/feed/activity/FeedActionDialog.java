@@ -109,7 +109,7 @@ public final class FeedActionDialog extends SafeDialog implements FeedDialogApi 
     };
     this.context = paramActivity;
     this.resources = paramActivity.getResources();
-    this.inflater = ((LayoutInflater) paramActivity.getSystemService("layout_inflater"));
+    this.inflater = ((LayoutInflater) paramActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
     // Inflated with no parent, so the root's own layout params are ignored until setContentView
     // attaches it.
     this.rootLayout = ((DislikeRelativeLayout) this.inflater.inflate(R.layout.feed_action_dialog_layout, null));

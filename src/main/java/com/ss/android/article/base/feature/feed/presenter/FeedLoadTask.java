@@ -1365,7 +1365,7 @@ public final class FeedLoadTask extends CancelableThread {
             int cid = -1;
             try {
                 networkType = AppUtils.getNetworkType(context);
-                TelephonyManager tm = (TelephonyManager) context.getSystemService("phone");
+                TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                 CellLocation cellLocation = tm.getCellLocation();
                 if (cellLocation instanceof GsmCellLocation) {
                     GsmCellLocation gsm = (GsmCellLocation) cellLocation;

@@ -403,7 +403,7 @@ public final class UpdateCommentDialog extends Dialog implements AccountListener
         this.getWindow().setGravity(80);
         // Asks for the soft keyboard to be visible when the window gains focus.
         this.getWindow().setSoftInputMode(5);
-        this.inputMethodManager = (InputMethodManager) this.getOwnerActivity().getSystemService("input_method");
+        this.inputMethodManager = (InputMethodManager) this.getOwnerActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         this.setCancelable(true);
         this.setCanceledOnTouchOutside(true);
         this.imeLayout = (ImeFrameLayout) this.findViewById(R.id.ime_layout);
