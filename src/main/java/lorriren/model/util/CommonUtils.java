@@ -87,7 +87,7 @@ public class CommonUtils {
         // A start from a context that is not an Activity needs FLAG_ACTIVITY_NEW_TASK, which this
         // constant sets.
         if (!(context instanceof Activity)) {
-            install.setFlags(268435456);
+            install.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         // Any failure to start is swallowed, for example when no installer handles the intent.
         try {

@@ -36,7 +36,7 @@ final class OpenUrlRunnable implements Runnable {
                 Uri parsedOpenUrl = Uri.parse(openUrl);
                 Intent intent = new Intent();
                 intent.setData(parsedOpenUrl);
-                intent.setFlags(268435456);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 if (SchemeRouteActivity.isAppScheme(scheme)) {
                     intent.putExtra("is_from_self", true);
                 }

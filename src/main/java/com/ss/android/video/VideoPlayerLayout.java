@@ -1350,12 +1350,10 @@ public final class VideoPlayerLayout
                 volumeIcon = (ImageView) view.findViewById(R.id.volume_image_tip);
                 volumeDialog = new Dialog(context, R.style.volume_dialog);
                 volumeDialog.setContentView(view);
-                // These are FLAG_NOT_FOCUSABLE (8), FLAG_NOT_TOUCH_MODAL (32) and
-                // FLAG_NOT_TOUCHABLE (16), so the overlay never takes touches away from the swipe
-                // still in progress.
-                volumeDialog.getWindow().addFlags(8);
-                volumeDialog.getWindow().addFlags(32);
-                volumeDialog.getWindow().addFlags(16);
+                // The overlay never takes touches away from the swipe still in progress.
+                volumeDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
+                volumeDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
+                volumeDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                 // The layout is wrap_content on both axes, and gravity 17 is Gravity.CENTER.
                 volumeDialog.getWindow().setLayout(-2, -2);
                 WindowManager.LayoutParams attributes = volumeDialog.getWindow().getAttributes();
@@ -2587,9 +2585,9 @@ public final class VideoPlayerLayout
                 durationIcon = (ImageView) view.findViewById(R.id.duration_image_tip);
                 progressDialog = new Dialog(context, R.style.volume_dialog);
                 progressDialog.setContentView(view);
-                progressDialog.getWindow().addFlags(8);
-                progressDialog.getWindow().addFlags(32);
-                progressDialog.getWindow().addFlags(16);
+                progressDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
+                progressDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
+                progressDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                 progressDialog.getWindow().setLayout(-2, -2);
                 WindowManager.LayoutParams attributes = progressDialog.getWindow().getAttributes();
                 attributes.gravity = 17;

@@ -102,7 +102,7 @@ public class AccountNavigator implements AccountLoginService {
         }
         intent.putExtra("extra_account_type", AccountLoginActivity.AccountAction.LOGIN);
         // FLAG_ACTIVITY_NEW_TASK
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
 

@@ -358,9 +358,7 @@ public class ArticleApplication extends ArticleBaseApplication {
     public final Intent getLaunchIntent() {
         Intent intent = new Intent(this, MainActivity.class);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            // Value 2097152 is FLAG_ACTIVITY_RESET_TASK_IF_NEEDED. It is added only on API 21 and
-            // above.
-            intent.addFlags(2097152);
+            intent.addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
         }
         return intent;
     }

@@ -35,8 +35,7 @@ final class QqShareClickListener implements View.OnClickListener {
       } else {
         Intent localIntent = new Intent();
         localIntent.setAction("android.intent.action.SEND");
-        // Flag 1 grants the receiving app read permission on the content uri.
-        localIntent.addFlags(1);
+        localIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         localIntent.putExtra("android.intent.extra.TEXT", "奇妙相机");
         localIntent.putExtra("android.intent.extra.STREAM", fragment.imageUri);
         localIntent.setType("image/*");

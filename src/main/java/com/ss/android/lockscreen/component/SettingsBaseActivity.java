@@ -79,7 +79,7 @@ public abstract class SettingsBaseActivity extends FragmentActivity
         final Intent intent = new Intent();
         final ComponentName component = new ComponentName(packageName, "com.ss.android.lockscreen.component.TmpActivity");
         intent.setComponent(component);
-        intent.setFlags(65536);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         intent.putExtra("setting_sync", b ? 1 : 0);
         this.startActivityForResult(intent, 666);
     }

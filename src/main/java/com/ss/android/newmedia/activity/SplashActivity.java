@@ -193,10 +193,10 @@ public abstract class SplashActivity extends BaseToastActivity implements WeakHa
         if (intent != null) {
             flags = intent.getFlags();
         }
-        // 2097152 is FLAG_ACTIVITY_RESET_TASK_IF_NEEDED. A launch that already carries it, or has
+        // A launch that already carries FLAG_ACTIVITY_RESET_TASK_IF_NEEDED, or has
         // no intent, stays here. Any other launch is restarted below with that flag and in a new
         // task.
-        if (intent == null || (2097152 & flags) != 0) {
+        if (intent == null || (Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED & flags) != 0) {
             if (savedInstanceState != null) {
                 // Restores a main-screen jump that was waiting while an opened ad link had the app
                 // in the background.
@@ -206,10 +206,10 @@ public abstract class SplashActivity extends BaseToastActivity implements WeakHa
             return;
         }
         // relaunch with a task reset when the activity was not started that way
-        intent.addFlags(2097152);
-        // 268435456 is FLAG_ACTIVITY_NEW_TASK. The package is cleared so the relaunch is not
+        intent.addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+        // The package is cleared so the relaunch is not
         // pinned to one package, and this instance finishes before it starts again.
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setPackage(null);
         AppLog.launchFrom = intent.getIntExtra("launch_from", 1);
         finish();

@@ -1463,7 +1463,7 @@ public class JsBridge implements WeakHandler.MessageCallback {
             if(!AppLinkNavigation.c(className)) {
                 intent = new Intent();
                 intent.setComponent(new ComponentName(packageName, className));
-                intent.addFlags(268435456);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 if(!AppUtils.canResolveIntent(context, intent)) {
                     intent = null;
                 }

@@ -100,7 +100,7 @@ public abstract class SchemeRouteActivity extends BaseToastActivity {
                         // once a target is chosen, a failed launch still counts as handled
                         success = true;
                         Intent intent = new Intent(context, BrowserActivity.class);
-                        intent.addFlags(268435456);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         intent.setData(uri);
                         intent.putExtra("swipe_mode", 2);
                         if (!AppLinkNavigation.c((String) null)) {
@@ -111,7 +111,7 @@ public abstract class SchemeRouteActivity extends BaseToastActivity {
                         }
                         intent.putExtra("ad_id", adId);
                         if (!(context instanceof Activity))
-                            intent.addFlags(268435456);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         applyUriParams(intent, uri);
                         context.startActivity(intent);
                         return true;
@@ -127,7 +127,7 @@ public abstract class SchemeRouteActivity extends BaseToastActivity {
                         }
                         intent.putExtra("swipe_mode", 2);
                         if (!(context instanceof Activity))
-                            intent.addFlags(268435456);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         context.startActivity(intent);
                         return true;
                     } else if (isAppScheme) {
@@ -136,26 +136,26 @@ public abstract class SchemeRouteActivity extends BaseToastActivity {
                         if (pushReceiver != null) {
                             Intent intent = new Intent(context, pushReceiver);
                             intent.setData(uri);
-                            intent.addFlags(268435456);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             intent.putExtra("is_from_self", true);
                             if (!AppLinkNavigation.c((String) null)) {
                                 intent.putExtra("bundle_download_app_log_extra", (String) null);
                             }
                             intent.putExtra("ad_id", adId);
                             if (!(context instanceof Activity))
-                                intent.addFlags(268435456);
+                                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             context.startActivity(intent);
                         }
                         return true;
                     }
                     Intent intent = new Intent("android.intent.action.VIEW");
                     intent.setData(uri);
-                    intent.addFlags(268435456);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     if (AppUtils.isIntentResolvable(context, intent)) {
                         success = true;
                         intent.putExtra("open_url", urlStr);
                         if (!(context instanceof Activity))
-                            intent.addFlags(268435456);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         context.startActivity(intent);
                         return true;
                     } else if (scheme.startsWith("snssdk")
@@ -163,7 +163,7 @@ public abstract class SchemeRouteActivity extends BaseToastActivity {
                         success = true;
                         intent.putExtra("open_url", urlStr);
                         if (!(context instanceof Activity))
-                            intent.addFlags(268435456);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         context.startActivity(intent);
                         return true;
                     }
@@ -383,7 +383,7 @@ public abstract class SchemeRouteActivity extends BaseToastActivity {
             }
             try {
                 if (!fromSelf)
-                    intent.addFlags(268435456);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
                 ok = true;
             } catch (Exception e) {

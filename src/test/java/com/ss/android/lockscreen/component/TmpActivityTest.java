@@ -52,7 +52,7 @@ public class TmpActivityTest {
         for (int state : new int[]{0, 1}) {
             // as SettingsBaseActivity.startTmpActivity starts it
             Intent intent = new Intent().setComponent(new ComponentName(app.getPackageName(), TmpActivity.class.getName()))
-                    .setFlags(65536).putExtra("setting_sync", state);
+                    .setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION).putExtra("setting_sync", state);
             Activity tmp = Robolectric.buildActivity(TmpActivity.class, intent).setup().get();
             assertTrue(FeedTestServer.await(tmp::isFinishing));
             assertEquals(Activity.RESULT_OK, shadowOf(tmp).getResultCode());

@@ -134,7 +134,7 @@ public class SplashActivity extends BaseSplashActivity {
       intent = this.extendIntent;
     } else {
       intent = new Intent(this, MainActivity.class);
-      intent.addFlags(32768); // FLAG_ACTIVITY_CLEAR_TASK
+      intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);

@@ -21,6 +21,7 @@ import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
@@ -184,9 +185,7 @@ public class NewAnswerDetailActivity extends BaseToastActivity implements WeakHa
         requestDisableOptimizeViewHierarchy();
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-            // 16777216 is WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED (0x01000000). The
-            // flag is only added on API 17 and later.
-            getWindow().addFlags(16777216);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
         }
 
         // Feature id 10 is Window.FEATURE_ACTION_BAR_OVERLAY. It is requested before

@@ -333,8 +333,8 @@ public class PgcActivity extends BrowserActivity
             localIntent1.setClass(this, PgcActivity.class);
             localIntent1.setAction("android.intent.action.MAIN");
             localIntent1.addCategory("android.intent.category.LAUNCHER");
-            // 268435456 is FLAG_ACTIVITY_NEW_TASK, so the shortcut starts its own task.
-            localIntent1.addFlags(268435456);
+            // The shortcut starts its own task.
+            localIntent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             localIntent1.putExtra("mediaid", this.entryItem.mId);
             localIntent1.putExtra("use_swipe", true);
             // The "desktop" marker makes the back button reopen the app.

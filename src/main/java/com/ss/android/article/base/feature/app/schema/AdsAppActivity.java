@@ -324,9 +324,8 @@ public class AdsAppActivity extends SchemeRouteActivity {
             if ("favorite".equals(host)) {
                 i = new Intent();
                 i.setClassName(this, "com.ss.android.article.base.feature.favorite.FavoriteActivity");
-                // 131072 is Intent.FLAG_ACTIVITY_REORDER_TO_FRONT, which brings an existing
-                // favorite screen forward instead of stacking a new one.
-                i.addFlags(131072);
+                // This brings an existing favorite screen forward instead of stacking a new one.
+                i.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             }
 
             // @@ add_entry
@@ -565,9 +564,7 @@ public class AdsAppActivity extends SchemeRouteActivity {
             if ("main_feed".equals(host)) {
                 i = new Intent();
                 i.setComponent(new ComponentName(getPackageName(), "com.ss.android.article.lite.activity.MainActivity"));
-                // 67108864 is the same value as FLAG_ACTIVITY_CLEAR_TOP, so OR-ing it again
-                // changes nothing.
-                i.addFlags(67108864 | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             }
 
             // ========================  补充部分  ===============================

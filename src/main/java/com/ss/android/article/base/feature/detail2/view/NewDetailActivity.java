@@ -18,6 +18,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewStub;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -138,7 +139,7 @@ public class NewDetailActivity extends BaseMvpActivity
     if (!AppLinkNavigation.c(paramString))
       localIntent.putExtra("category", paramString);
     if (!(paramContext instanceof Activity))
-      localIntent.addFlags(268435456);
+      localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     paramContext.startActivity(localIntent);
   }
 
@@ -148,7 +149,7 @@ public class NewDetailActivity extends BaseMvpActivity
     // FLAG_HARDWARE_ACCELERATED can only be set on the window from API 17 on, and it must be set
     // before the window content is created.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
-      getWindow().addFlags(16777216);
+      getWindow().addFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
     // Window features have to be requested before super.onCreate sets the content view, or the
     // platform throws.
     requestWindowFeature(8 | 0x2);

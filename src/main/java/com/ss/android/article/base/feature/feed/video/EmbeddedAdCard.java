@@ -1,6 +1,7 @@
 package com.ss.android.article.base.feature.feed.video;
 
 import android.content.Context;
+import android.graphics.Paint;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -85,8 +86,7 @@ public final class EmbeddedAdCard
           if (this.lbsAdOriginPriceText != null)
           {
             this.lbsAdOriginPriceText.setText(this.adData.value);
-            // Paint flag 16 is strike-through, used for the original price.
-            this.lbsAdOriginPriceText.getPaint().setFlags(16);
+            this.lbsAdOriginPriceText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
           }
           if ((this.lbsAdSoldNumberText != null) && (!AppLinkNavigation.c(this.adData.sales))) {
             this.lbsAdSoldNumberText.setText(this.adData.sales);
