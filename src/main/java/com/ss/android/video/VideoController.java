@@ -594,7 +594,7 @@ public class VideoController implements WeakHandler.MessageCallback, IMediaCallb
    @Override
    public boolean play(CellRef cellRef, int position, int index, View anchorView, View relatedContainer, boolean directPlay) {
       if(getContext() != null && AppLinkNavigation.v(getContext())) {
-         Toast.makeText(getContext(), "old videoplayer", 0).show();
+         Toast.makeText(getContext(), "old videoplayer", Toast.LENGTH_SHORT).show();
       }
 
       VideoCacheManager.inst().cancelPreDownload();
@@ -777,7 +777,7 @@ public class VideoController implements WeakHandler.MessageCallback, IMediaCallb
          String videoId, int labelType, int width, int height, List<String> trackUrls, long startPosition, String entryLabel,
          boolean directPlay, String adGoLandingUrl, boolean patchMode, String logExtra, JSONObject extra) {
       if(getContext() != null && AppLinkNavigation.v(getContext())) {
-         Toast.makeText(getContext(), "old videoplayer", 0).show();
+         Toast.makeText(getContext(), "old videoplayer", Toast.LENGTH_SHORT).show();
       }
 
       VideoCacheManager.inst().cancelPreDownload();

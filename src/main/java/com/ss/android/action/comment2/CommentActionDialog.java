@@ -114,7 +114,7 @@ public abstract class CommentActionDialog extends Dialog implements AccountListe
     protected void showSendSuccess(Message message) {
         // The success toast appears only when a CommentItem is attached.
         if (message.obj != null) {
-            Toast.makeText(getOwnerActivity(), R.string.ss_send_success, 0).show();
+            Toast.makeText(getOwnerActivity(), R.string.ss_send_success, Toast.LENGTH_SHORT).show();
         }
     }
     
@@ -139,7 +139,7 @@ public abstract class CommentActionDialog extends Dialog implements AccountListe
             default:
                 break;
         }
-        Toast.makeText(getOwnerActivity(), stringId, 0).show();
+        Toast.makeText(getOwnerActivity(), stringId, Toast.LENGTH_SHORT).show();
     }
     
     public abstract int getContentLayoutId();

@@ -405,7 +405,7 @@ public class BlingActivity extends BaseActivity {
                          Target target, boolean isFirstResource) {
                      Throwable throwable = exception;
                      if (throwable != null) {
-                         Toast.makeText(BlingActivity.this, throwable.getMessage(), 1).show();
+                         Toast.makeText(BlingActivity.this, throwable.getMessage(), Toast.LENGTH_LONG).show();
                          exception.printStackTrace();
                      }
 

@@ -63,12 +63,12 @@ final class PathResultRunnable implements Runnable {
             // A null media info means the path could not be parsed; the toast replaces loading and
             // the UI is still refreshed below.
             if (plugin.mediaInfo == null) {
-                Toast.makeText(plugin.rootView.getContext(), "\u8def\u5f84\u89e3\u6790\u5931\u8d25", 0).show();
+                Toast.makeText(plugin.rootView.getContext(), "\u8def\u5f84\u89e3\u6790\u5931\u8d25", Toast.LENGTH_SHORT).show();
             } else {
                 String mimeType = FileUtils2.getMimeType(plugin.mediaInfo.path);
                 // Only JPEG and PNG are accepted; any other or unknown mime type shows a toast.
                 if (!TextUtils.equals(mimeType, "image/jpeg") && !TextUtils.equals(mimeType, "image/png")) {
-                    Toast.makeText(plugin.rootView.getContext(), "\u6587\u4ef6\u683c\u5f0f\u4e0d\u652f\u6301", 0).show();
+                    Toast.makeText(plugin.rootView.getContext(), "\u6587\u4ef6\u683c\u5f0f\u4e0d\u652f\u6301", Toast.LENGTH_SHORT).show();
                 } else {
                     plugin.templateManager = new MediaBlingTask(plugin.rootView.getContext(), plugin.mediaInfo);
                     Glide.with(plugin.rootView.getContext()).load(plugin.mediaInfo.uri).listener(new ArtPlugin$1(plugin)).into(plugin.ivContent);

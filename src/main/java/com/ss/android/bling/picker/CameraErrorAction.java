@@ -17,7 +17,7 @@ final class CameraErrorAction implements Action1 {
 		PickImgActivity pickimgactivity = activity;
 		Throwable throwable = (Throwable)obj;
 		DebugLog.logError((new StringBuilder("mediaInfo为空:")).append(pickimgactivity.pendingPhotoPath).toString());
-		Toast.makeText(pickimgactivity, "获取拍照失败", 1).show();
+		Toast.makeText(pickimgactivity, "获取拍照失败", Toast.LENGTH_LONG).show();
 		throwable.printStackTrace();
 	}
 

@@ -14,7 +14,7 @@ final class FolderLoadErrorAction implements Action1 {
 		FolderActivity folderactivity = activity;
 		Throwable throwable = (Throwable)obj;
 		folderactivity.loading = false;
-		Toast.makeText(folderactivity, "获取文件夹失败", 1).show();
+		Toast.makeText(folderactivity, "获取文件夹失败", Toast.LENGTH_LONG).show();
 		throwable.printStackTrace();
 	}
 

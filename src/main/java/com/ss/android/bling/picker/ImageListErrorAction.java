@@ -14,7 +14,7 @@ final class ImageListErrorAction implements Action1 {
 	@Override public final void call(Object obj) {
 		PickImgActivity pickimgactivity = activity;
 		Throwable throwable = (Throwable)obj;
-		Toast.makeText(pickimgactivity, "获取图片列表失败，请再次打开页面尝试获取 ", 1).show();
+		Toast.makeText(pickimgactivity, "获取图片列表失败，请再次打开页面尝试获取 ", Toast.LENGTH_LONG).show();
 		throwable.printStackTrace();
 		pickimgactivity.loadingImages = false;
 		pickimgactivity.permissionGranted = false;

@@ -28,6 +28,6 @@ public final class CameraPermissionRequest extends PermissionsResultAction {
   @Override
   public final void onDenied() {
     // A single toast covers denial of either the camera or the storage permission.
-    Toast.makeText(this.activity, "请允许应用访问您的相机及手机存储空间", 0).show();
+    Toast.makeText(this.activity, "请允许应用访问您的相机及手机存储空间", Toast.LENGTH_SHORT).show();
   }
 }

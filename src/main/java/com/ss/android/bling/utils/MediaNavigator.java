@@ -48,7 +48,7 @@ public final class MediaNavigator {
       @Override
       public final void onError(Throwable e) {
         // Every load failure shows the same short toast, with no retry.
-        Toast.makeText(activity, "获取文件信息失败", 0).show();
+        Toast.makeText(activity, "获取文件信息失败", Toast.LENGTH_SHORT).show();
       }
     });
   }

@@ -183,7 +183,7 @@ public final class BeautyPlugin extends BasePlugin2 implements BeautyLevelBar.Le
       }
 
       @Override public final void onError(final Throwable t) {
-        Toast.makeText(BeautyPlugin.this.rootView.getContext(), "failed", 0).show();
+        Toast.makeText(BeautyPlugin.this.rootView.getContext(), "failed", Toast.LENGTH_SHORT).show();
       }
 
       @Override public final void onNext(final Bitmap bitmap) {

@@ -16,7 +16,7 @@ import rx.functions.Action1;
     final ArtPlugin artPlugin = this.plugin;
     final Throwable throwable1 = (Throwable)value;
     AppLinkNavigation.a(artPlugin.progressDialog);
-    Toast.makeText(artPlugin.rootView.getContext(), throwable1.getMessage(), 1).show();
+    Toast.makeText(artPlugin.rootView.getContext(), throwable1.getMessage(), Toast.LENGTH_LONG).show();
   }
 
   ErrorToastHandler(final ArtPlugin plugin) {

@@ -16,7 +16,7 @@ import rx.functions.Action1;
   @Override public final void call(final Object value) {
     final ArtPlugin artPlugin = this.plugin;
     final Throwable throwable1 = (Throwable)value;
-    Toast.makeText(artPlugin.rootView.getContext(), throwable1.getMessage(), 1).show();
+    Toast.makeText(artPlugin.rootView.getContext(), throwable1.getMessage(), Toast.LENGTH_LONG).show();
     AppLinkNavigation.a(artPlugin.progressDialog);
   }
 
