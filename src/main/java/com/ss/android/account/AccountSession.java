@@ -1,5 +1,6 @@
 package com.ss.android.account;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
@@ -31,7 +32,7 @@ public final class AccountSession
      */
     public static boolean isRepeatBindError(int requestCode, int resultCode, Intent data)
     {
-        if ((requestCode == 1001) && (resultCode != -1) && (data != null))
+        if ((requestCode == 1001) && (resultCode != Activity.RESULT_OK) && (data != null))
             return data.getBooleanExtra("repeat_bind_error", false);
         return false;
     }

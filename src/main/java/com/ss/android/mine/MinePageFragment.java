@@ -249,7 +249,7 @@ public class MinePageFragment extends BaseFragment
   public void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent)
   {
     super.onActivityResult(paramInt1, paramInt2, paramIntent);
-    if ((paramInt1 == 100) && (paramInt2 == -1))
+    if ((paramInt1 == 100) && (paramInt2 == Activity.RESULT_OK))
       AppLinkNavigation.a((Activity)getActivity());
   }
 

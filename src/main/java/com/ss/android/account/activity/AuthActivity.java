@@ -1,6 +1,7 @@
 package com.ss.android.account.activity;
 
 import android.annotation.TargetApi;
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.net.http.SslError;
@@ -216,7 +217,7 @@ public class AuthActivity extends BaseTitleActivity
         intent.putExtra("platform", this.platform.mName);
 
       // -1 is RESULT_OK; the caller reads the "callback" and "platform" extras from this intent.
-      setResult(-1, intent);
+      setResult(Activity.RESULT_OK, intent);
       finish();
     }
     return handled;

@@ -1,5 +1,6 @@
 package com.ss.android.account.activity;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -186,7 +187,7 @@ public class AuthorizeActivity extends BaseTitleActivity implements WeakHandler.
 	 */
 	private AuthResult parseAuthResult(int resultCode, Intent intent) {
 		AuthResult authResult = null;
-		if (resultCode == -1) {
+		if (resultCode == Activity.RESULT_OK) {
 			if (intent != null) {
 				Bundle extras = intent.getExtras();
 				if (extras != null) {
@@ -265,7 +266,7 @@ public class AuthorizeActivity extends BaseTitleActivity implements WeakHandler.
 			if (needPrompt) {
 				intent.putExtra("auth_ext_value", promptCode);
 			}
-			setResult(-1, intent);
+			setResult(Activity.RESULT_OK, intent);
 		} else if (this.retryPending){
 			this.retryPending = false;
 			if (("huawei".equals(this.platformName)) || ("flyme".equals(this.platformName))) {

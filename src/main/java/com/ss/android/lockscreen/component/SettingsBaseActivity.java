@@ -1,5 +1,6 @@
 package com.ss.android.lockscreen.component;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.Context;
@@ -87,7 +88,7 @@ public abstract class SettingsBaseActivity extends FragmentActivity
     @CallSuper
     protected void onActivityResult(final int n, final int n2, final Intent intent) {
         super.onActivityResult(n, n2, intent);
-        if (n == 666 && n2 == -1 && intent != null) {
+        if (n == 666 && n2 == Activity.RESULT_OK && intent != null) {
             final String stringExtra = intent.getStringExtra("result");
             if (!TextUtils.isEmpty((CharSequence)stringExtra)) {
                 this.pendingPackages.remove(stringExtra);

@@ -29,7 +29,7 @@ public class TmpActivity extends Activity
                 final Activity activity = TmpActivity.this;
                 final Intent intent = new Intent();
                 intent.putExtra("result", activity.getPackageName());
-                activity.setResult(-1, intent);
+                activity.setResult(Activity.RESULT_OK, intent);
                 activity.finish();
             }
         }.start();

@@ -95,7 +95,7 @@ public abstract class LoginPresenter<V extends LoginView> extends BasePresenter<
         super.onActivityResult(i, i2, intent);
         // Request code 100 is the authorize screen; result code 0 means canceled, so the listener
         // added in onShareSelected is removed.
-        if (i == 100 && i2 == 0) {
+        if (i == 100 && i2 == Activity.RESULT_CANCELED) {
             this.sessionManager.removeAccountListener(this);
         }
     }

@@ -1,5 +1,6 @@
 package com.ss.android.article.base.feature.favorite;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
@@ -228,7 +229,7 @@ public final class FavoriteArticleFragment extends ArticleListFragment implement
         }
         // On RESULT_OK, and when data changed since the last load, the list scrolls back near the
         // shared list state's last refresh time once the next result arrives.
-        if (resultCode == -1) {
+        if (resultCode == Activity.RESULT_OK) {
             ArticleQueryState queryState = mAppData.getListState(2, null);
             if (queryState != null && mAppData.lastUpdateTime != mLastLoadedTime) {
                 mTargetTime = queryState.lastRefreshTime;

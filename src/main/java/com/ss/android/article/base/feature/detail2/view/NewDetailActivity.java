@@ -558,7 +558,7 @@ public class NewDetailActivity extends BaseMvpActivity
     if (!localArticleDetailPresenter.params.singleItem)
     {
       Intent localIntent2 = new Intent();
-      localArticleDetailPresenter.getMvpView().setResult(-1, localIntent2);
+      localArticleDetailPresenter.getMvpView().setResult(Activity.RESULT_OK, localIntent2);
       localArticleDetailPresenter.getMvpView().finish();
       return;
     }

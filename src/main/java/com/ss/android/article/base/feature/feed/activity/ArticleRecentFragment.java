@@ -1,5 +1,6 @@
 package com.ss.android.article.base.feature.feed.activity;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -1078,7 +1079,7 @@ public class ArticleRecentFragment extends ArticleListFragment implements
         // Request 110 is the detail page started in doHandleItemClick; a result of -1
         // (Activity.RESULT_OK) marks the saved list for restore on the next resume.
         if (requestCode == 110) {
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 if (mAppData != null) {
                     mPendingDetailResult = true;
                 }

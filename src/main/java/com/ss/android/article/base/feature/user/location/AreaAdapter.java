@@ -1,5 +1,6 @@
 package com.ss.android.article.base.feature.user.location;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -52,7 +53,7 @@ public final class AreaAdapter extends BaseAdapter {
                     String selectedArea = area;
                     // -1 equals Activity.RESULT_OK, which ProvinceSelectedActivity checks before
                     // reading "area".
-                    host.activity.setResult(-1, new Intent().putExtra("area", selectedArea));
+                    host.activity.setResult(Activity.RESULT_OK, new Intent().putExtra("area", selectedArea));
                     host.activity.finish();
                 }
             }

@@ -1,5 +1,6 @@
 package com.ss.android.article.base.feature.user.account.view;
 
+import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -661,7 +662,7 @@ public final class AccountEditFragment extends AbsMvpFragment implements WeakHan
         // codes.
         this.avatarPicker.onActivityResult(requestCode, resultCode, data);
         // result of the location picker started with request code 110
-        if (requestCode == 110 && resultCode == -1 && data != null) {
+        if (requestCode == 110 && resultCode == Activity.RESULT_OK && data != null) {
             LocationResult locationResult = data.getParcelableExtra("location");
             ((AccountEditPresenter) getPresenter()).pendingLocation = locationResult;
             this.locationProgress.setVisibility(View.VISIBLE);

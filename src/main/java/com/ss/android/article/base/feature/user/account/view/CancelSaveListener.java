@@ -1,5 +1,6 @@
 package com.ss.android.article.base.feature.user.account.view;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 
@@ -24,7 +25,7 @@ final class CancelSaveListener implements DialogInterface.OnClickListener {
         if (this.fragment.getActivity() != null) {
             Intent intent = new Intent();
             intent.putExtra("account_info", this.fragment.accountResult);
-            this.fragment.getActivity().setResult(-1, intent);
+            this.fragment.getActivity().setResult(Activity.RESULT_OK, intent);
             this.fragment.getActivity().onBackPressed();
         }
     }
