@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
@@ -53,7 +54,7 @@ final class OpenUrlRunnable implements Runnable {
                     params.type = OppoWindow.getInstance(this.app.getContext()).getWindowType();
                     params.flags = 128;
                     params.setTitle("Toast");
-                    params.gravity = 81;
+                    params.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
                     params.y = (int) TypedValue.applyDimension(1, 60.0f, this.app.getContext().getResources().getDisplayMetrics());
                     try {
                         windowManager.addView(view, params);

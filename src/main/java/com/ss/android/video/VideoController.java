@@ -14,6 +14,7 @@ import android.os.Message;
 import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.LayoutInflater;
@@ -240,7 +241,7 @@ public class VideoController implements WeakHandler.MessageCallback, IMediaCallb
          if(layoutParams != null) {
             layoutParams.topMargin = containerLocation[1] - parentLocation[1];
             layoutParams.leftMargin = containerLocation[0];
-            layoutParams.gravity = 51;
+            layoutParams.gravity = Gravity.TOP | Gravity.LEFT;
             mediaLayout.setLayoutParams(layoutParams);
             mediaContainer.requestLayout();
          }
@@ -988,7 +989,7 @@ public class VideoController implements WeakHandler.MessageCallback, IMediaCallb
             if(layoutParams != null) {
                layoutParams.topMargin = topMargin;
                layoutParams.leftMargin = 0;
-               layoutParams.gravity = 51;
+               layoutParams.gravity = Gravity.TOP | Gravity.LEFT;
                mediaLayout.setLayoutParams(layoutParams);
             }
          }
@@ -1239,7 +1240,7 @@ public class VideoController implements WeakHandler.MessageCallback, IMediaCallb
                   if(layoutParams != null) {
                      layoutParams.topMargin = containerLocation[1] - parentLocation[1];
                      layoutParams.leftMargin = containerLocation[0];
-                     layoutParams.gravity = 51;
+                     layoutParams.gravity = Gravity.TOP | Gravity.LEFT;
                      mediaLayout.setLayoutParams(layoutParams);
                   }
                }

@@ -26,6 +26,7 @@ import android.util.DisplayMetrics;
 import android.util.SparseArray;
 import android.util.TypedValue;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.Surface;
@@ -1357,7 +1358,7 @@ public final class VideoPlayerLayout
                 // The layout is wrap_content on both axes, and gravity 17 is Gravity.CENTER.
                 volumeDialog.getWindow().setLayout(-2, -2);
                 WindowManager.LayoutParams attributes = volumeDialog.getWindow().getAttributes();
-                attributes.gravity = 17;
+                attributes.gravity = Gravity.CENTER;
                 volumeDialog.getWindow().setAttributes(attributes);
             }
             if (volumeProgressBar != null) {
@@ -2590,7 +2591,7 @@ public final class VideoPlayerLayout
                 progressDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                 progressDialog.getWindow().setLayout(-2, -2);
                 WindowManager.LayoutParams attributes = progressDialog.getWindow().getAttributes();
-                attributes.gravity = 17;
+                attributes.gravity = Gravity.CENTER;
                 progressDialog.getWindow().setAttributes(attributes);
             }
             if (durationProgressBar != null) {

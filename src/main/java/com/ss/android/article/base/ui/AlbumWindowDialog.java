@@ -1,6 +1,7 @@
 package com.ss.android.article.base.ui;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.WindowManager;
 
 import com.ss.android.article.base.app.ArticleBaseApplication;
@@ -30,7 +31,7 @@ public final class AlbumWindowDialog extends WindowDialog {
         params.x = 0;
         params.y = 0;
         params.type = 1000;
-        params.gravity = 80;
+        params.gravity = Gravity.BOTTOM;
         params.format = 1;
         params.windowAnimations = android.R.style.Animation_InputMethod;
         // Not focusable and not touch-modal, so touches outside reach the activity and the IME is

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -166,7 +167,7 @@ public final class InputUserInfoDialog {
       // Full width, with height wrapping the content.
       this.dialog.getWindow().setLayout(-1, -2);
       // Gravity 80 is BOTTOM, placing the dialog at the bottom edge.
-      this.dialog.getWindow().setGravity(80);
+      this.dialog.getWindow().setGravity(Gravity.BOTTOM);
       this.cancelView.setOnClickListener(new View.OnClickListener() {
          public final void onClick(View clicked) {
             InputUserInfoDialog.this.dismissDialog();
@@ -254,7 +255,7 @@ public final class InputUserInfoDialog {
          // Any exception thrown while showing the dialog is swallowed, so the caller gets no
          // signal that it failed.
          try {
-            this.dialog.getWindow().setGravity(80);
+            this.dialog.getWindow().setGravity(Gravity.BOTTOM);
             this.dialog.setOnShowListener(new DialogInterface.OnShowListener() {
                public final void onShow(DialogInterface dialogInterface) {
                   // The keyboard is requested only once the window is shown, since the edit field

@@ -9,6 +9,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
@@ -125,7 +126,7 @@ public final class FloatDialog {
         // Full width and wrap-content height, type 2, flags 520 and pixel format -3.
         this.layoutParams = new WindowManager.LayoutParams(-1, -2, 2, 520, -3);
         // Gravity 48 is TOP, so layoutParams.y is the offset from the top edge.
-        this.layoutParams.gravity = 48;
+        this.layoutParams.gravity = Gravity.TOP;
         // Measured before it is added so hiddenY places it fully off screen.
         this.scrollLayout.measure(0, 0);
         this.hiddenY = -this.scrollLayout.getMeasuredHeight();

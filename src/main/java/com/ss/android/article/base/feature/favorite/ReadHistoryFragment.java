@@ -3,6 +3,7 @@ package com.ss.android.article.base.feature.favorite;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -134,7 +135,7 @@ public class ReadHistoryFragment extends ArticleListFragment implements AccountL
         // Pull-to-refresh is disabled here, so this listener fires only if the mode is changed
         // later.
         mPullRefreshList.setMode(PullToRefreshBase.Mode.DISABLED);
-        mPullRefreshList.setGravity(48);
+        mPullRefreshList.setGravity(Gravity.TOP);
 
         mPullRefreshList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override

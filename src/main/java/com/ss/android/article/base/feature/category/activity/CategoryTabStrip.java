@@ -13,6 +13,7 @@ import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -300,7 +301,7 @@ public class CategoryTabStrip extends HorizontalScrollView {
                 tabViewHolder2.dotView = (ImageView) view.findViewById(R.id.category_dot);
                 tabViewHolder2.item = item;
                 view.setTag(tabViewHolder2);
-                tabViewHolder2.titleView.setGravity(17);
+                tabViewHolder2.titleView.setGravity(Gravity.CENTER);
                 tabViewHolder2.titleView.setSingleLine();
                 view.setFocusable(true);
                 tabViewHolder = tabViewHolder2;

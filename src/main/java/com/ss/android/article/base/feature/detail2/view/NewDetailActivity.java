@@ -14,6 +14,7 @@ import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -1154,7 +1155,7 @@ public class NewDetailActivity extends BaseMvpActivity
       localTextView.setOnClickListener(new DetailLinkHelper$3(localDialog));
       // Top gravity, full width with wrap-content height. Soft input mode 5 keeps the keyboard
       // visible while the dialog is shown.
-      localDialog.getWindow().setGravity(48);
+      localDialog.getWindow().setGravity(Gravity.TOP);
       localDialog.getWindow().setLayout(-1, -2);
       localDialog.getWindow().setSoftInputMode(5);
       localDialog.setContentView(localView2);

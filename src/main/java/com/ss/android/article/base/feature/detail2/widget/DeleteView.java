@@ -2,6 +2,7 @@ package com.ss.android.article.base.feature.detail2.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -31,7 +32,7 @@ public class DeleteView
     inflate(getContext(), R.layout.new_detail_delete, this);
     // Orientation 1 is vertical and gravity 1 centers horizontally.
     setOrientation(1);
-    setGravity(1);
+    setGravity(Gravity.CENTER_HORIZONTAL);
     this.deleteInfoView = ((TextView)findViewById(R.id.delete_info));
     AppData.getInstance3();
     AppData.isGuardPassed();

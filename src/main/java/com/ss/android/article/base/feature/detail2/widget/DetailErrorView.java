@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -75,7 +76,7 @@ public class DetailErrorView
     // centered in the frame instead of filling it.
     localLayoutParams.width = -2;
     localLayoutParams.height = -2;
-    localLayoutParams.gravity = 17;
+    localLayoutParams.gravity = Gravity.CENTER;
   }
   
   public void setOnRetryClickListener(View.OnClickListener paramOnClickListener)

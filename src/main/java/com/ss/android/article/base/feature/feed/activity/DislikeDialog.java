@@ -6,6 +6,7 @@ import android.content.res.Resources;
 import android.text.SpannableString;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -131,7 +132,7 @@ public final class DislikeDialog extends SafeDialog implements PopupDialogView {
       Window window = this.getWindow();
       WindowManager.LayoutParams attributes = window.getAttributes();
       // 53 is top|right; x and y are therefore measured from the top-right corner.
-      window.setGravity(53);
+      window.setGravity(Gravity.TOP | Gravity.RIGHT);
       attributes.x = 0;
       attributes.y = 0;
       // Full width, wrap-content height; update() narrows the inner layout on wide screens.
@@ -285,7 +286,7 @@ public final class DislikeDialog extends SafeDialog implements PopupDialogView {
    public final void setYPosition(int y) {
       Window window = this.getWindow();
       WindowManager.LayoutParams attributes = window.getAttributes();
-      window.setGravity(53);
+      window.setGravity(Gravity.TOP | Gravity.RIGHT);
       attributes.x = 0;
       attributes.y = y;
       window.setAttributes(attributes);

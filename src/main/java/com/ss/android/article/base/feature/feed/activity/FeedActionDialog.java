@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.res.Resources;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -122,7 +123,7 @@ public final class FeedActionDialog extends SafeDialog implements FeedDialogApi 
     Window localWindow = getWindow();
     WindowManager.LayoutParams localLayoutParams = localWindow.getAttributes();
     // 53 is Gravity.TOP | Gravity.RIGHT, so x and y are offsets from the top-right corner.
-    localWindow.setGravity(53);
+    localWindow.setGravity(Gravity.TOP | Gravity.RIGHT);
     localLayoutParams.x = 0;
     localLayoutParams.y = 0;
     // -1 is MATCH_PARENT and -2 is WRAP_CONTENT: full width, height fitted to the list.
@@ -219,7 +220,7 @@ public final class FeedActionDialog extends SafeDialog implements FeedDialogApi 
   public final void showAt(int paramInt) {
     Window localWindow = getWindow();
     WindowManager.LayoutParams localLayoutParams = localWindow.getAttributes();
-    localWindow.setGravity(53);
+    localWindow.setGravity(Gravity.TOP | Gravity.RIGHT);
     localLayoutParams.x = 0;
     localLayoutParams.y = paramInt;
     localWindow.setAttributes(localLayoutParams);

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
@@ -400,7 +401,7 @@ public final class UpdateCommentDialog extends Dialog implements AccountListener
         // Width matches the parent, height wraps the content, and the dialog sits at the bottom of
         // the screen.
         this.getWindow().setLayout(-1, -2);
-        this.getWindow().setGravity(80);
+        this.getWindow().setGravity(Gravity.BOTTOM);
         // Asks for the soft keyboard to be visible when the window gains focus.
         this.getWindow().setSoftInputMode(5);
         this.inputMethodManager = (InputMethodManager) this.getOwnerActivity().getSystemService(Context.INPUT_METHOD_SERVICE);

@@ -8,6 +8,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
 import android.os.AsyncTask;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -245,7 +246,7 @@ public final class AppAdViewHolder
                 this.appIconLabel.setText(label);
             }
             this.actionButton.setCompoundDrawables(null, null, null, null);
-            this.actionButton.setGravity(17);
+            this.actionButton.setGravity(Gravity.CENTER);
             if (AppData.getInstance3().readWeixinName()) {
                 // This listener is unregistered from the previous download id; QueryDownloadTask
                 // registers it again when a download still exists.

@@ -1,6 +1,7 @@
 package com.ss.android.article.base.feature.detail2.widget.ad;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -27,7 +28,7 @@ public final class AdTextLinkLayout extends LinearLayout {
 		AppData.isGuardPassed();
 		setBackgroundResource(AppLinkNavigation.f(R.drawable.bg_detail_action));
 		// 16 is Gravity.CENTER_VERTICAL.
-		setGravity(16);
+		setGravity(Gravity.CENTER_VERTICAL);
 		setOrientation(LinearLayout.HORIZONTAL);
     }
 
