@@ -2025,7 +2025,7 @@ public final class VideoPlayerLayout
                 // Rule 3 is RelativeLayout.BELOW. The anchor is saved and cleared so the group can
                 // fill the screen, and exitFullScreen restores it.
                 savedRuleBelow = rules.length > 0 ? rules[3] : 0;
-                params.addRule(3, 0);
+                params.addRule(RelativeLayout.BELOW, 0);
                 group.setLayoutParams(params);
             }
             if (groupParams instanceof ViewGroup.MarginLayoutParams) {
@@ -2107,7 +2107,7 @@ public final class VideoPlayerLayout
             ViewGroup.LayoutParams groupParams = group.getLayoutParams();
             if (groupParams instanceof RelativeLayout.LayoutParams) {
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) groupParams;
-                params.addRule(3, savedRuleBelow);
+                params.addRule(RelativeLayout.BELOW, savedRuleBelow);
                 group.setLayoutParams(params);
             }
             if (groupParams instanceof ViewGroup.MarginLayoutParams) {

@@ -502,8 +502,8 @@ public class NewDetailActivity extends BaseMvpActivity
       RelativeLayout.LayoutParams localLayoutParams = (RelativeLayout.LayoutParams)((FrameLayout)findViewById(R.id.swipe_overlay_activity)).getLayoutParams();
       // In the gallery layout the content frame fills the screen. These rules (ABOVE and BELOW)
       // keep the deleted notice between the two bars.
-      localLayoutParams.addRule(2, R.id.tool_bar);
-      localLayoutParams.addRule(3, R.id.title_bar);
+      localLayoutParams.addRule(RelativeLayout.ABOVE, R.id.tool_bar);
+      localLayoutParams.addRule(RelativeLayout.BELOW, R.id.title_bar);
     }
     Fragment localFragment = getSupportFragmentManager().findFragmentById(R.id.frame);
     if (localFragment != null)

@@ -485,10 +485,10 @@ public class DetailTitleBar extends RelativeLayout {
             if (AppUtils.isAppInstalled(this.context, "com.tencent.mobileqq")) {
                 DimensUtils.setViewVisibility(this.shareQqButton, View.VISIBLE);
                 LayoutParams params = (LayoutParams) this.shareWxTimelineButton.getLayoutParams();
-                params.addRule(0, R.id.share_qq);
+                params.addRule(RelativeLayout.LEFT_OF, R.id.share_qq);
             } else {
                 LayoutParams params2 = (LayoutParams) this.shareWxTimelineButton.getLayoutParams();
-                params2.addRule(11);
+                params2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             }
         }
     }

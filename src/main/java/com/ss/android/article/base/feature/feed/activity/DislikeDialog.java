@@ -497,11 +497,11 @@ public final class DislikeDialog extends SafeDialog implements PopupDialogView {
       int maxWidth = this.resources.getDimensionPixelSize(R.dimen.dislike_dialog_max_width);
       int screenWidth = DimensUtils.getScreenWidth(this.context);
       if (screenWidth > this.resources.getDimensionPixelSize(R.dimen.list_item_horizontal_outside_padding) * 2 + maxWidth) {
-         layoutParams.addRule(11);
+         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
          layoutParams.width = maxWidth;
       } else {
-         layoutParams.addRule(11);
-         layoutParams.addRule(9);
+         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
          layoutParams.width = -1;
       }
 

@@ -230,11 +230,11 @@ public final class FeedActionDialog extends SafeDialog implements FeedDialogApi 
     if (this.arrowOnTop) {
       // 6 is ALIGN_TOP and 8 is ALIGN_BOTTOM; the background hugs the list edge nearest the arrow,
       // and the other rule is cleared with 0.
-      bgLayoutParams.addRule(6, R.id.feed_action_listview);
-      bgLayoutParams.addRule(8, 0);
+      bgLayoutParams.addRule(RelativeLayout.ALIGN_TOP, R.id.feed_action_listview);
+      bgLayoutParams.addRule(RelativeLayout.ALIGN_BOTTOM, 0);
     } else {
-      bgLayoutParams.addRule(6, 0);
-      bgLayoutParams.addRule(8, R.id.feed_action_listview);
+      bgLayoutParams.addRule(RelativeLayout.ALIGN_TOP, 0);
+      bgLayoutParams.addRule(RelativeLayout.ALIGN_BOTTOM, R.id.feed_action_listview);
     }
     this.animationBgView.setLayoutParams(bgLayoutParams);
     show();
@@ -354,11 +354,11 @@ public final class FeedActionDialog extends SafeDialog implements FeedDialogApi 
     // A fixed max width is used only if it plus both side paddings fits the screen. Otherwise the
     // layout goes full width, with 11 as ALIGN_PARENT_RIGHT and 9 as ALIGN_PARENT_LEFT.
     if (DimensUtils.getScreenWidth(this.context) > 2 * this.resources.getDimensionPixelSize(R.dimen.list_item_horizontal_outside_padding) + i) {
-      localLayoutParams.addRule(11);
+      localLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
       localLayoutParams.width = i;
     } else {
-      localLayoutParams.addRule(11);
-      localLayoutParams.addRule(9);
+      localLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+      localLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
       localLayoutParams.width = -1;
     }
     this.mainLayout.setLayoutParams(localLayoutParams);

@@ -1410,19 +1410,19 @@ public class FeedCellHolder extends ActionBaseFragment implements Refreshable {
             // to its right (rules 11 and 1). Otherwise the image goes right and the info to its
             // left (rules 9 and 0).
             if (appConfig.getAppSettings().isSingleImageGravityChange()) {
-            	infoParams.addRule(11);
-            	infoParams.addRule(1, R.id.right_image_ad_image_layout);
+            	infoParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+            	infoParams.addRule(RelativeLayout.RIGHT_OF, R.id.right_image_ad_image_layout);
                 subInfoParams.setMargins(((int) DimensUtils.dip2Px(context, 10f)), 0, 0, 0);
                 rightSubInfoLayout.setLayoutParams(subInfoParams);
-                imageParams.addRule(9);
+                imageParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
                 DimensUtils.updateLayoutMargin(rightInfoLayoutGroup, (int) DimensUtils.dip2Px(context, 10f), (int) DimensUtils.dip2Px(context, 14f), -3,
                         -3);
             } else {
-            	infoParams.addRule(9);
-            	infoParams.addRule(0, R.id.right_image_ad_image_layout);
+            	infoParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+            	infoParams.addRule(RelativeLayout.LEFT_OF, R.id.right_image_ad_image_layout);
                 subInfoParams.setMargins(0, 0,(int) DimensUtils.dip2Px(context, 23f), 0);
                 rightSubInfoLayout.setLayoutParams(subInfoParams);
-                imageParams.addRule(11);
+                imageParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                 DimensUtils.updateLayoutMargin(rightInfoLayoutGroup, -3, (int) DimensUtils.dip2Px(context, 14f), (int) DimensUtils.dip2Px(context, 10f),
                         -3);
             }
@@ -1509,18 +1509,18 @@ public class FeedCellHolder extends ActionBaseFragment implements Refreshable {
             LinearLayout.LayoutParams subInfoParams = (LinearLayout.LayoutParams) rightSubInfoLayout.getLayoutParams();
             RelativeLayout.LayoutParams imageParams = (RelativeLayout.LayoutParams) rightImageAdImageLayout.getLayoutParams();
             if (appConfig.getAppSettings().isSingleImageGravityChange()) {
-            	infoParams.addRule(11);
-            	infoParams.addRule(1, R.id.right_image_ad_image_layout);
+            	infoParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+            	infoParams.addRule(RelativeLayout.RIGHT_OF, R.id.right_image_ad_image_layout);
                 subInfoParams.setMargins(((int) DimensUtils.dip2Px(context, 10f)), 0, 0, 0);
                 rightSubInfoLayout.setLayoutParams(subInfoParams);
-                imageParams.addRule(9);
+                imageParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
                 DimensUtils.updateLayoutMargin(rightCreativityInfoLayout, (int) DimensUtils.dip2Px(context, 10f), (int) DimensUtils.dip2Px(context, 14f), -3, -3);
             } else {
-            	infoParams.addRule(9);
-            	infoParams.addRule(0, R.id.right_image_ad_image_layout);
+            	infoParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+            	infoParams.addRule(RelativeLayout.LEFT_OF, R.id.right_image_ad_image_layout);
                 subInfoParams.setMargins(0, 0,(int) DimensUtils.dip2Px(context, 23f), 0);
                 rightSubInfoLayout.setLayoutParams(subInfoParams);
-                imageParams.addRule(11);
+                imageParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                 DimensUtils.updateLayoutMargin(rightCreativityInfoLayout, -3, (int) DimensUtils.dip2Px(context, 14f), (int) DimensUtils.dip2Px(context, 10f), -3);
             }
         }
@@ -1714,9 +1714,9 @@ public class FeedCellHolder extends ActionBaseFragment implements Refreshable {
             LinearLayout.LayoutParams commentParams = (LinearLayout.LayoutParams) rightCommentText.getLayoutParams();
             LinearLayout.LayoutParams followParams = (LinearLayout.LayoutParams) rightInfoLayout.getLayoutParams();
             if (appConfig.getAppSettings().isSingleImageGravityChange()) {
-                picParams.addRule(9);
-                contentsParams.addRule(11);
-                contentsParams.addRule(1, R.id.right_pic_wrapper);
+                picParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+                contentsParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+                contentsParams.addRule(RelativeLayout.RIGHT_OF, R.id.right_pic_wrapper);
                 titleParams.setMargins(((int) DimensUtils.dip2Px(context, 10f)), 0, 0, 0);
                 rightTitleText.setLayoutParams(titleParams);
                 commentParams.setMargins(((int) DimensUtils.dip2Px(context, 10f)), (int) DimensUtils.dip2Px(context, 8f), 0, 0);
@@ -1724,9 +1724,9 @@ public class FeedCellHolder extends ActionBaseFragment implements Refreshable {
                 followParams.setMargins(((int) DimensUtils.dip2Px(context, 10f)), (int) DimensUtils.dip2Px(context, 14f), 0, 0);
                 rightInfoLayout.setLayoutParams(followParams);
             } else {
-                picParams.addRule(11);
-                contentsParams.addRule(9);
-                contentsParams.addRule(0, R.id.right_pic_wrapper);
+                picParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+                contentsParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+                contentsParams.addRule(RelativeLayout.LEFT_OF, R.id.right_pic_wrapper);
                 titleParams.setMargins(0, 0, ((int) DimensUtils.dip2Px(context, 8f)), 0);
                 rightTitleText.setLayoutParams(titleParams);
                 commentParams.setMargins(0, (int) DimensUtils.dip2Px(context, 8f), ((int) DimensUtils.dip2Px(context, 10f)), 0);
