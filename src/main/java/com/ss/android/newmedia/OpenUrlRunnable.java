@@ -9,6 +9,7 @@ import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.TextView;
 
@@ -47,8 +48,8 @@ final class OpenUrlRunnable implements Runnable {
                     TextView oppoToastTextView = (TextView) view.findViewById(R.id.txt);
                     oppoToastTextView.setText(this.app.getContext().getString(R.string.gotoing));
                     WindowManager.LayoutParams params = new WindowManager.LayoutParams();
-                    params.height = -2;
-                    params.width = -2;
+                    params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+                    params.width = ViewGroup.LayoutParams.WRAP_CONTENT;
                     params.format = -3;
                     params.windowAnimations = 16973828;
                     params.type = OppoWindow.getInstance(this.app.getContext()).getWindowType();

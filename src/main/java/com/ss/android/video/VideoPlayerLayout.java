@@ -1355,8 +1355,7 @@ public final class VideoPlayerLayout
                 volumeDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
                 volumeDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
                 volumeDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
-                // The layout is wrap_content on both axes, and gravity 17 is Gravity.CENTER.
-                volumeDialog.getWindow().setLayout(-2, -2);
+                volumeDialog.getWindow().setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 WindowManager.LayoutParams attributes = volumeDialog.getWindow().getAttributes();
                 attributes.gravity = Gravity.CENTER;
                 volumeDialog.getWindow().setAttributes(attributes);
@@ -2013,8 +2012,8 @@ public final class VideoPlayerLayout
                 savedWidth = layoutParams.width;
                 savedHeight = layoutParams.height;
             }
-            layoutParams.width = -1;
-            layoutParams.height = -1;
+            layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+            layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
             layoutParams.topMargin = 0;
             layoutParams.leftMargin = 0;
             containerView.setLayoutParams(layoutParams);
@@ -2589,7 +2588,7 @@ public final class VideoPlayerLayout
                 progressDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
                 progressDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
                 progressDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
-                progressDialog.getWindow().setLayout(-2, -2);
+                progressDialog.getWindow().setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 WindowManager.LayoutParams attributes = progressDialog.getWindow().getAttributes();
                 attributes.gravity = Gravity.CENTER;
                 progressDialog.getWindow().setAttributes(attributes);

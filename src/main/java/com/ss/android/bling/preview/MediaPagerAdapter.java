@@ -42,8 +42,7 @@ public final class MediaPagerAdapter extends PagerAdapter {
     final Context context = container.getContext();
     final ImageView iv = new ImageView(context);
     iv.setScaleType(ImageView.ScaleType.FIT_CENTER);
-    // -1 is MATCH_PARENT in both directions.
-    iv.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+    iv.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     container.addView(iv, 0);
 
     // Image loading is capped at 1080x1920 to bound memory per page.

@@ -198,8 +198,8 @@ public class EditFragment extends Fragment {
       RelativeLayout.LayoutParams params =
           (RelativeLayout.LayoutParams) mVideoView.getLayoutParams();
       params.topMargin = topOffset;
-      // -1 is MATCH_PARENT, so the preview spans the full width the height was derived from.
-      params.width = -1;
+      // The preview spans the full width the height was derived from.
+      params.width = ViewGroup.LayoutParams.MATCH_PARENT;
       // Example: a 1080px-wide screen gives 1920px at 0.5625, 1440px at 0.75 and 1080px at 1.
       params.height = (int) (DimensUtils.getScreenWidth(getContext()) / previewRatio);
       mVideoView.setLayoutParams(params);
@@ -219,7 +219,7 @@ public class EditFragment extends Fragment {
       RelativeLayout.LayoutParams params =
           (RelativeLayout.LayoutParams) mImage.getLayoutParams();
       params.topMargin = topOffset;
-      params.width = -1;
+      params.width = ViewGroup.LayoutParams.MATCH_PARENT;
       params.height = (int) (DimensUtils.getScreenWidth(getContext()) / previewRatio);
       mImage.setLayoutParams(params);
       String imageUrl;

@@ -16,6 +16,7 @@ import android.support.annotation.NonNull;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
@@ -524,7 +525,7 @@ public abstract class SplashActivity extends BaseToastActivity implements WeakHa
                 dialog.requestWindowFeature(1);
                 dialog.setContentView(R.layout.welcome_dlg);
                 dialog.getWindow().setBackgroundDrawableResource(R.drawable.transparent);
-                dialog.getWindow().setLayout(-1, -1);
+                dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 View cancel = dialog.findViewById(R.id.cancel_btn);
                 View confirm = dialog.findViewById(R.id.ok_btn);
                 CheckBox remind2 = (CheckBox) dialog.findViewById(R.id.remind);

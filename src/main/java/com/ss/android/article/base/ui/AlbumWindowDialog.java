@@ -2,6 +2,7 @@ package com.ss.android.article.base.ui;
 
 import android.content.Context;
 import android.view.Gravity;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 
 import com.ss.android.article.base.app.ArticleBaseApplication;
@@ -26,8 +27,8 @@ public final class AlbumWindowDialog extends WindowDialog {
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
         // Full-width, full-height window anchored to the bottom (gravity 80), using the
         // input-method slide animation.
-        params.width = -1;
-        params.height = -1;
+        params.width = ViewGroup.LayoutParams.MATCH_PARENT;
+        params.height = ViewGroup.LayoutParams.MATCH_PARENT;
         params.x = 0;
         params.y = 0;
         params.type = 1000;

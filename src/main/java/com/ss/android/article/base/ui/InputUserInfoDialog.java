@@ -8,6 +8,7 @@ import android.text.TextWatcher;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -165,7 +166,7 @@ public final class InputUserInfoDialog {
       // Soft input mode 5 asks for the keyboard to be shown whenever the window gains focus.
       this.dialog.getWindow().setSoftInputMode(5);
       // Full width, with height wrapping the content.
-      this.dialog.getWindow().setLayout(-1, -2);
+      this.dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
       // Gravity 80 is BOTTOM, placing the dialog at the bottom edge.
       this.dialog.getWindow().setGravity(Gravity.BOTTOM);
       this.cancelView.setOnClickListener(new View.OnClickListener() {

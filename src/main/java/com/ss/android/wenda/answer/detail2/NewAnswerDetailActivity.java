@@ -21,6 +21,7 @@ import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -1230,7 +1231,7 @@ public class NewAnswerDetailActivity extends BaseToastActivity implements WeakHa
         });
 
         dialog.getWindow().setGravity(Gravity.TOP);
-        dialog.getWindow().setLayout(-1, -2);
+        dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // 5 is SOFT_INPUT_STATE_VISIBLE, so the keyboard opens with the dialog.
         dialog.getWindow().setSoftInputMode(5);
         dialog.setContentView(layout);

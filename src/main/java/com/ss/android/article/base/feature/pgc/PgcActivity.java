@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.view.View;
+import android.view.ViewGroup;
 
 import bolts.AppLinkNavigation;
 
@@ -398,7 +399,7 @@ public class PgcActivity extends BrowserActivity
     if (this.shareHelper.ensureRegistered())
       localEnumSet.add(BaseActionDialog.CtrlFlag.hasWeixin);
     BaseActionDialog localBaseActionDialog = new BaseActionDialog(this, this, 205, this.profileEventName, BaseActionDialog.DisplayMode.PGC_SHARE, localEnumSet);
-    localBaseActionDialog.getWindow().setLayout(-2, -2);
+    localBaseActionDialog.getWindow().setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     localBaseActionDialog.show();
     localBaseActionDialog.commentId = this.entryItem.mId;
     EventLogger.onEvent(this, this.profileEventName, "share_button", this.entryItem.mId, 0L);

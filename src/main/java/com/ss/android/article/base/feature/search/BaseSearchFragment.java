@@ -96,8 +96,7 @@ public class BaseSearchFragment extends BaseFragment implements WeakHandler.Mess
         if (params != null) {
             layout.setLayoutParams(params);
         }
-        // -1 is MATCH_PARENT in both directions, filling the frame.
-        baseView.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+        baseView.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         layout.addView(baseView);
         layout.findViewById(R.id.search_bg_layout);
         this.mSearchLayout = layout.findViewById(R.id.search_layout);

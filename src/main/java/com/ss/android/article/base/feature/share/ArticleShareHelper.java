@@ -3,6 +3,7 @@ package com.ss.android.article.base.feature.share;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.view.View;
+import android.view.ViewGroup;
 
 import bolts.AppLinkNavigation;
 
@@ -273,8 +274,7 @@ public final class ArticleShareHelper {
 
             BaseActionDialog.DisplayMode originalMode = mode;
             DetailActionDialog dialog = new DetailActionDialog(activity, shareCallback, fromType, page, originalMode, ctrlFlags);
-            // -2 is WRAP_CONTENT in both directions.
-            dialog.getWindow().setLayout(-2, -2);
+            dialog.getWindow().setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             dialog.groupId = this.groupId;
             if (displayMode == BaseActionDialog.DisplayMode.VIDEO_MORE_WITH_DIGG) {
                 int repinRes = R.string.favorite_btn_cancel;

@@ -2,6 +2,7 @@ package com.ss.android.article.base.feature.share;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.ViewGroup;
 
 import bolts.AppLinkNavigation;
 
@@ -38,8 +39,7 @@ public final class ShareActionHelper implements ShareActionListener {
 
     public final void showShareDialog() {
         BaseActionDialog dialog = new BaseActionDialog(this.activity, this, this.shareType, this.eventTag, BaseActionDialog.DisplayMode.UPDATE_SHARE, null);
-        // -2 is WRAP_CONTENT, so the dialog is sized to its content on both axes.
-        dialog.getWindow().setLayout(-2, -2);
+        dialog.getWindow().setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         dialog.show();
         long adId = 0;
         if (this.updateInfo != null) {

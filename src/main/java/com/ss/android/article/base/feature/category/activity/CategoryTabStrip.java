@@ -17,6 +17,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
 import android.widget.HorizontalScrollView;
@@ -525,7 +526,7 @@ public class CategoryTabStrip extends HorizontalScrollView {
         setWillNotDraw(false);
         this.tabContainer = new LinearLayout(context);
         this.tabContainer.setOrientation(0);
-        this.tabContainer.setLayoutParams(new FrameLayout.LayoutParams(-2, -1));
+        this.tabContainer.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
         addView(this.tabContainer);
         this.dotSpacing = (int) DimensUtils.dipToPx(getContext(), 3.0f);
         DimensUtils.dipToPx(getContext(), 4.0f);
@@ -539,8 +540,8 @@ public class CategoryTabStrip extends HorizontalScrollView {
         this.linePaint = new Paint();
         this.linePaint.setAntiAlias(true);
         this.linePaint.setStyle(Paint.Style.FILL);
-        this.firstTabLayoutParams = new LinearLayout.LayoutParams(-2, -1);
-        this.tabLayoutParams = new LinearLayout.LayoutParams(-2, -1);
+        this.firstTabLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        this.tabLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
         this.tabLayoutParams.leftMargin = this.tabLeftMargin;
         for (applyDimension = 0; applyDimension < this.dotDrawables.length; applyDimension++) {
             this.dotDrawables[applyDimension] = new TextDrawable(getContext());

@@ -13,6 +13,7 @@ import android.text.TextUtils;
 import android.text.style.ClickableSpan;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -365,7 +366,7 @@ public final class CommentItemHolder extends ActionBaseFragment implements View.
                replyView.setMaxLines(3);
                replyView.setLineSpacing(DimensUtils.dipToPx(this.context, 5.0F), 1.0F);
                AppLinkNavigation.a(replyView);
-               LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
+               LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                this.repliesContainer.addView(replyView, params);
             }
 
@@ -391,7 +392,7 @@ public final class CommentItemHolder extends ActionBaseFragment implements View.
 
                   }
                });
-               LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
+               LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                this.repliesContainer.addView(moreView, params);
             }
 

@@ -751,7 +751,7 @@ public class NewDetailActivity extends BaseMvpActivity
       // pictures run under both bars.
       this.rootView.setBackgroundColor(-16777216);
       localFragment = new PictureDetailFragment();
-      ((FrameLayout)findViewById(R.id.swipe_overlay_activity)).setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+      ((FrameLayout)findViewById(R.id.swipe_overlay_activity)).setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
       ((RelativeLayout)findViewById(R.id.root)).requestLayout();
       applyDetailStyle(isNativeMode() ? DetailStyle.NATIVE_PICGROUP_STYLE : DetailStyle.WAP_PICGROUP_STYLE);
       // The picture fragment is assumed to implement the avatar listener, and the cast throws
@@ -1156,7 +1156,7 @@ public class NewDetailActivity extends BaseMvpActivity
       // Top gravity, full width with wrap-content height. Soft input mode 5 keeps the keyboard
       // visible while the dialog is shown.
       localDialog.getWindow().setGravity(Gravity.TOP);
-      localDialog.getWindow().setLayout(-1, -2);
+      localDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
       localDialog.getWindow().setSoftInputMode(5);
       localDialog.setContentView(localView2);
       localDialog.setCanceledOnTouchOutside(true);

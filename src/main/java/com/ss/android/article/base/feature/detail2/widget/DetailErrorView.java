@@ -8,6 +8,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import bolts.AppLinkNavigation;
@@ -72,10 +73,9 @@ public class DetailErrorView
     // internal listener.
     this.emptyView = AppLinkNavigation.a(getContext(), this, NoDataImageFactory.withImage(NoDataViewFactory.ImgType.NOT_NETWORK), NoDataTextFactory.withText(getContext().getString(R.string.not_network_tip)), NoDataButtonOption.withButton(new RetryButtonItem(getContext().getString(R.string.label_retry), this.internalClickListener)));
     FrameLayout.LayoutParams localLayoutParams = (FrameLayout.LayoutParams)this.emptyView.getLayoutParams();
-    // Width and height -2 are WRAP_CONTENT and gravity 17 is CENTER, which keeps the empty view
-    // centered in the frame instead of filling it.
-    localLayoutParams.width = -2;
-    localLayoutParams.height = -2;
+    // This keeps the empty view centered in the frame instead of filling it.
+    localLayoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
+    localLayoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
     localLayoutParams.gravity = Gravity.CENTER;
   }
   

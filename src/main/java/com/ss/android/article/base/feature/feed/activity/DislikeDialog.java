@@ -136,8 +136,8 @@ public final class DislikeDialog extends SafeDialog implements PopupDialogView {
       attributes.x = 0;
       attributes.y = 0;
       // Full width, wrap-content height; update() narrows the inner layout on wide screens.
-      attributes.width = -1;
-      attributes.height = -2;
+      attributes.width = ViewGroup.LayoutParams.MATCH_PARENT;
+      attributes.height = ViewGroup.LayoutParams.WRAP_CONTENT;
       attributes.alpha = 1.0F;
       attributes.windowAnimations = 0;
       attributes.dimAmount = 0.3F;
@@ -502,7 +502,7 @@ public final class DislikeDialog extends SafeDialog implements PopupDialogView {
       } else {
          layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
          layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-         layoutParams.width = -1;
+         layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
       }
 
       this.mainLayout.setLayoutParams(layoutParams);

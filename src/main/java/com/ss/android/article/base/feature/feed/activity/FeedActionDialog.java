@@ -126,9 +126,8 @@ public final class FeedActionDialog extends SafeDialog implements FeedDialogApi 
     localWindow.setGravity(Gravity.TOP | Gravity.RIGHT);
     localLayoutParams.x = 0;
     localLayoutParams.y = 0;
-    // -1 is MATCH_PARENT and -2 is WRAP_CONTENT: full width, height fitted to the list.
-    localLayoutParams.width = -1;
-    localLayoutParams.height = -2;
+    localLayoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+    localLayoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
     localLayoutParams.alpha = 1.0F;
     // Zero disables the window's stock animation, since animate() supplies the enter and exit
     // motion.
@@ -359,7 +358,7 @@ public final class FeedActionDialog extends SafeDialog implements FeedDialogApi 
     } else {
       localLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
       localLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-      localLayoutParams.width = -1;
+      localLayoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
     }
     this.mainLayout.setLayoutParams(localLayoutParams);
   }

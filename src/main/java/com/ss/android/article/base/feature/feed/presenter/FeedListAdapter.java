@@ -354,9 +354,9 @@ public class FeedListAdapter implements FeedPresenter {
                     }
 
                     AbsListView.LayoutParams entryLayoutParams = (AbsListView.LayoutParams) convertView.getLayoutParams();
-                    // -2 is WRAP_CONTENT; it is reset on every bind because recycled rows may
+                    // It is reset on every bind because recycled rows may
                     // carry a different height.
-                    entryLayoutParams.height = -2;
+                    entryLayoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
                     convertView.setLayoutParams(entryLayoutParams);
                     convertView.setOnClickListener(favoriteClickListener);
                     convertView.setClickable(true);
@@ -379,7 +379,7 @@ public class FeedListAdapter implements FeedPresenter {
                     }
 
                     AbsListView.LayoutParams adLayoutParams = (AbsListView.LayoutParams) convertView.getLayoutParams();
-                    adLayoutParams.height = -2;
+                    adLayoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
                     convertView.setLayoutParams(adLayoutParams);
 
                     if (holder.firstLine != null) {
@@ -1061,7 +1061,7 @@ public class FeedListAdapter implements FeedPresenter {
         } else {
             holder = (LastReadViewHolder)convertView.getTag();
             AbsListView.LayoutParams emptyLayoutParams = (AbsListView.LayoutParams)convertView.getLayoutParams();
-            emptyLayoutParams.height = -2;
+            emptyLayoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
             convertView.setLayoutParams(emptyLayoutParams);
         }
         CellRef item = itemList.get(position);

@@ -113,7 +113,7 @@ public class FeedCellHolder extends ActionBaseFragment implements Refreshable {
                 AppData.getInstance();
                 AppData.isGuardPassed();
                 tagTxt.setTextColor(AppLinkNavigation.g(mContext, R.color.ssxinzi3));
-                tagTxt.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+                tagTxt.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 return tagTxt;
             } else {
                 AppData.getInstance();
@@ -1065,7 +1065,7 @@ public class FeedCellHolder extends ActionBaseFragment implements Refreshable {
                     	// spacing settings. The same margin logic appears in inflateAppAdInfo and
                     	// must be changed in both places.
                     	rootLayout.setBackgroundColor(AppLinkNavigation.f(context, R.color.ssxinmian3));
-                    	LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+                    	LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                         if (appConfig.getAppSettings().isFeedCellSpacingChange()) {
                             if (appConfig.getAppSettings().isMaxCellSpacingChange()) {
                                 layoutParams.setMargins(context.getResources().getDimensionPixelOffset(R.dimen.info_view_group_creativity_margin_left),
@@ -1193,7 +1193,7 @@ public class FeedCellHolder extends ActionBaseFragment implements Refreshable {
                     case 3:
                     case 4:
                     	rootLayout.setBackgroundColor(AppLinkNavigation.f(context, R.color.ssxinmian3));
-                    	LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+                    	LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                         if (appConfig.getAppSettings().isFeedCellSpacingChange()) {
                             if (appConfig.getAppSettings().isMaxCellSpacingChange()) {
                                 layoutParams.setMargins(context.getResources().getDimensionPixelOffset(R.dimen.info_view_group_creativity_margin_left),

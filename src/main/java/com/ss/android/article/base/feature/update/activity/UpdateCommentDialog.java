@@ -400,7 +400,7 @@ public final class UpdateCommentDialog extends Dialog implements AccountListener
         this.getWindow().setBackgroundDrawableResource(R.drawable.transparent);
         // Width matches the parent, height wraps the content, and the dialog sits at the bottom of
         // the screen.
-        this.getWindow().setLayout(-1, -2);
+        this.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         this.getWindow().setGravity(Gravity.BOTTOM);
         // Asks for the soft keyboard to be visible when the window gains focus.
         this.getWindow().setSoftInputMode(5);
