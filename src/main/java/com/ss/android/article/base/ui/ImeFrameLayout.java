@@ -78,14 +78,14 @@ public class ImeFrameLayout extends FrameLayout implements WeakHandler.MessageCa
             if(dispatcherState != null) {
                // Only the first key-down starts tracking, so auto-repeat presses never begin a
                // second sequence.
-               if(event.getAction() == 0 && event.getRepeatCount() == 0) {
+               if(event.getAction() == KeyEvent.ACTION_DOWN && event.getRepeatCount() == 0) {
                   dispatcherState.startTracking(event, this);
                   break label53;
                }
 
                // Fires only on a release that matches a tracked press and was not canceled, so a
                // stray key-up is ignored.
-               if(event.getAction() == 1 && !event.isCanceled() && dispatcherState.isTracking(event)) {
+               if(event.getAction() == KeyEvent.ACTION_UP && !event.isCanceled() && dispatcherState.isTracking(event)) {
                   // The callback is posted rather than run inline, so it executes after dispatch
                   // has returned.
                   this.handler.post(new Runnable() {

@@ -266,11 +266,11 @@ public class SwipeBackLayout extends ViewGroup
       {
       default:
         break;
-      case 2:
+      case MotionEvent.ACTION_MOVE:
         if (this.delegate != null)
           this.delegate.onSwiping(i, j);
         break;
-      case 1:
+      case MotionEvent.ACTION_UP:
         this.swiping = false;
         if (this.delegate != null)
           this.delegate.onSwipeReleased(i, j);

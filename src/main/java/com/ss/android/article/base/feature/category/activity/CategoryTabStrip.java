@@ -678,10 +678,10 @@ public class CategoryTabStrip extends HorizontalScrollView {
 
     @Override
     public boolean onTouchEvent(MotionEvent motionEvent) {
-        if (motionEvent.getAction() == 0) {
+        if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
             this.lastTouchX = (int) motionEvent.getX();
         }
-        // During a move (2), the start x is recorded if no down event was seen.
+        // During a move, the start x is recorded if no down event was seen.
         if (2 == motionEvent.getAction() && this.lastTouchX == 0) {
             this.lastTouchX = (int) motionEvent.getX();
         }

@@ -28,7 +28,7 @@ final class PicGroupSwipeBackCallback implements SwipeBackLayout.SwipeBackDelega
                 PictureDetailLayout pictureDetailLayout = fragment.pageState.commentBar.detailLayout;
                 // On the first touch down either direction may start; later events must match the
                 // type, unless allowAll is set.
-                if (motionEvent.getActionMasked() == 0) {
+                if (motionEvent.getActionMasked() == MotionEvent.ACTION_DOWN) {
                     if (pictureDetailLayout.canScrollTo(2, motionEvent.getY()) || pictureDetailLayout.canScrollTo(0, motionEvent.getY())) {
                         flag = true;
                     }
@@ -38,7 +38,7 @@ final class PicGroupSwipeBackCallback implements SwipeBackLayout.SwipeBackDelega
             }
         } else if (fragment.isPictureNative() && fragment.ensureDetailViewHolder(fragment.pageState)
                 && !fragment.pageState.commentBar.isAnimating && !fragment.pageState.commentBar.isCommentVisible) {
-            if (motionEvent.getActionMasked() == 0) {
+            if (motionEvent.getActionMasked() == MotionEvent.ACTION_DOWN) {
                 // A native touch down counts only above maxScrollOffset, and only while at the top
                 // or with no scroll pending.
                 if (motionEvent.getY() < fragment.maxScrollOffset && (fragment.pageState.commentBar.atTop || !fragment.hasPendingScroll)) {

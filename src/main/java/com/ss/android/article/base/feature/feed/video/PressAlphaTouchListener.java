@@ -17,11 +17,11 @@ final class PressAlphaTouchListener
     // click handling go on.
     switch (paramMotionEvent.getAction())
     {
-      case 0:
+      case MotionEvent.ACTION_DOWN:
         AppLinkNavigation.a(paramView, 0.6F);
         break;
-      case 1:
-      case 3:
+      case MotionEvent.ACTION_UP:
+      case MotionEvent.ACTION_CANCEL:
         AppLinkNavigation.a(paramView, 1.0F);
         break;
       default:

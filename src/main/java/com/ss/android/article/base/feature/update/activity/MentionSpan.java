@@ -76,7 +76,7 @@ public class MentionSpan extends ClickableSpan {
         public final boolean onTouchEvent(TextView view, Spannable spannable, MotionEvent event) {
             // On ACTION_DOWN, any earlier highlight is replaced by a new one with
             // exclusive-exclusive bounds (flag 33) covering the pressed span.
-            if (event.getAction() == 0) {
+            if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 this.pressedSpan = this.findSpanAt(view, spannable, event);
                 if (this.pressedSpan != null) {
                     if (this.highlightSpan != null) {
@@ -90,7 +90,7 @@ public class MentionSpan extends ClickableSpan {
                 } else {
                     this.handled = false;
                 }
-            } else if (event.getAction() == 2) {
+            } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
                 ClickableSpan span = this.findSpanAt(view, spannable, event);
                 if (this.pressedSpan != null && span != this.pressedSpan) {
                     if (this.highlightSpan != null) {

@@ -276,12 +276,12 @@ public final class VideoDetailInfoHolder implements UserRelationManager.Relation
                 default:
                     break;
 
-                case 0:
+                case MotionEvent.ACTION_DOWN:
                     AppLinkNavigation.a(view, 0.6F);
                     break;
 
-                case 1:
-                case 3:
+                case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     AppLinkNavigation.a(view, 1.0F);
                     break;
                 }
