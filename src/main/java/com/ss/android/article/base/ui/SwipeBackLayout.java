@@ -160,7 +160,7 @@ public class SwipeBackLayout extends ViewGroup
   public boolean dispatchTouchEvent(MotionEvent paramMotionEvent)
   {
     int i = paramMotionEvent.getActionMasked();
-    if ((i == 1) || (i == 3))
+    if ((i == MotionEvent.ACTION_UP) || (i == MotionEvent.ACTION_CANCEL))
       this.multiTouch = false;
     return super.dispatchTouchEvent(paramMotionEvent);
   }
@@ -173,7 +173,7 @@ public class SwipeBackLayout extends ViewGroup
     }
     int i = paramMotionEvent.getActionMasked();
     // A second pointer disables interception until dispatchTouchEvent clears the flag.
-    if (i == 5)
+    if (i == MotionEvent.ACTION_POINTER_DOWN)
     {
       this.multiTouch = true;
       return bool1;
@@ -195,12 +195,12 @@ public class SwipeBackLayout extends ViewGroup
       boolean withinSlop = false;
       switch (i)
         {
-        case 0:
+        case MotionEvent.ACTION_DOWN:
           this.downX = paramMotionEvent.getRawX();
           this.downY = paramMotionEvent.getRawY();
           this.touchDown = true;
           break;
-        case 2:
+        case MotionEvent.ACTION_MOVE:
           // the drag direction is decided on the first move beyond the touch slop
           if (this.touchDown)
           {

@@ -71,15 +71,14 @@ public class ScrollLayout extends FrameLayout {
     public boolean onInterceptTouchEvent(MotionEvent event) {
         boolean z = true;
         int action = event.getAction();
-        // Raw action values 3 and 1 are CANCEL and UP. They end the gesture, reset state and
-        // recycle the tracker.
-        if (action == 3 || action == 1) {
+        // CANCEL and UP end the gesture, reset state and recycle the tracker.
+        if (action == MotionEvent.ACTION_CANCEL || action == MotionEvent.ACTION_UP) {
             resetTouch();
             z = false;
         } else {
-            // Masking with 255 strips the pointer index bits: 0 is DOWN, 2 is MOVE.
-            switch (action & 255) {
-                case 0:
+            // Masking strips the pointer index bits.
+            switch (action & MotionEvent.ACTION_MASK) {
+                case MotionEvent.ACTION_DOWN:
                     this.activePointerId = event.getPointerId(event.getActionIndex());
                     if (this.activePointerId != MotionEvent.INVALID_POINTER_ID) {
                         this.lastX = event.getRawX();
@@ -91,7 +90,7 @@ public class ScrollLayout extends FrameLayout {
                         break;
                     }
                     break;
-                case 2:
+                case MotionEvent.ACTION_MOVE:
                     if (this.activePointerId != MotionEvent.INVALID_POINTER_ID) {
                         startDragIfNeeded(event);
                         break;
@@ -134,17 +133,16 @@ public class ScrollLayout extends FrameLayout {
         }
         this.velocityTracker.addMovement(event);
         int action = event.getAction();
-        // 0 is DOWN, 1 is UP, 2 is MOVE, 3 is CANCEL, 5 is POINTER_DOWN and 6 is POINTER_UP.
-        switch (action & 255) {
-            case 0:
+        switch (action & MotionEvent.ACTION_MASK) {
+            case MotionEvent.ACTION_DOWN:
                 this.activePointerId = event.getPointerId(event.getActionIndex());
                 this.lastY = event.getRawY();
                 this.lastX = event.getRawX();
                 this.downY = this.lastY;
                 this.downX = this.lastX;
                 break;
-            case 1:
-            case 3:
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 if (this.dragging) {
                     VelocityTracker tracker = this.velocityTracker;
                     // Velocity is in pixels per second, capped at the system maximum fling speed.
@@ -208,7 +206,7 @@ public class ScrollLayout extends FrameLayout {
                 }
                 // An UP or CANCEL with no drag leaves totals and tracker untouched here.
                 break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 if (!this.dragging) {
                     startDragIfNeeded(event);
                 }
@@ -240,13 +238,13 @@ public class ScrollLayout extends FrameLayout {
                 break;
             // A second finger going down takes over the gesture, and the last position moves to it
             // so the next delta does not jump.
-            case 5:
+            case MotionEvent.ACTION_POINTER_DOWN:
                 int index = event.getActionIndex();
                 this.lastY = event.getRawY();
                 this.lastX = event.getRawX();
                 this.activePointerId = MotionEventCompat.getPointerId(event, index);
                 break;
-            case 6:
+            case MotionEvent.ACTION_POINTER_UP:
                 int upIndex = event.getActionIndex();
                 if (event.getPointerId(upIndex) == this.activePointerId) {
                     this.activePointerId = event.getPointerId(upIndex == 0 ? 1 : 0);

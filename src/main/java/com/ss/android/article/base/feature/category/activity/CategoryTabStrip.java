@@ -682,10 +682,10 @@ public class CategoryTabStrip extends HorizontalScrollView {
             this.lastTouchX = (int) motionEvent.getX();
         }
         // During a move, the start x is recorded if no down event was seen.
-        if (2 == motionEvent.getAction() && this.lastTouchX == 0) {
+        if (MotionEvent.ACTION_MOVE == motionEvent.getAction() && this.lastTouchX == 0) {
             this.lastTouchX = (int) motionEvent.getX();
         }
-        if (1 == motionEvent.getAction()) {
+        if (MotionEvent.ACTION_UP == motionEvent.getAction()) {
             motionEvent.getX();
             this.lastTouchX = 0;
         }
