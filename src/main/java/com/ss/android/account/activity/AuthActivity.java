@@ -216,7 +216,7 @@ public class AuthActivity extends BaseTitleActivity
       if (this.platform != null)
         intent.putExtra("platform", this.platform.mName);
 
-      // -1 is RESULT_OK; the caller reads the "callback" and "platform" extras from this intent.
+      // The caller reads the "callback" and "platform" extras from this intent.
       setResult(Activity.RESULT_OK, intent);
       finish();
     }

@@ -804,8 +804,7 @@ public abstract class SplashActivity extends BaseToastActivity implements WeakHa
                 SplashActivity.this.onAdClick(ad, false);
             }
         };
-        // clickButtonType 2 shows the small click icon and 1 shows the larger click area. 0 and 8
-        // are VISIBLE and GONE.
+        // clickButtonType 2 shows the small click icon and 1 shows the larger click area.
         this.adClickSmallView.setVisibility(ad.clickBtn == 2 ? View.VISIBLE : View.GONE);
         this.adClickSmallView.setOnClickListener(listener);
         this.adClickLayout.setVisibility(ad.clickBtn == 1 ? View.VISIBLE : View.GONE);

@@ -25,7 +25,7 @@ public final class AlbumWindowDialog extends WindowDialog {
 
     private static WindowManager.LayoutParams makeLayoutParams() {
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
-        // Full-width, full-height window anchored to the bottom (gravity 80), using the
+        // Full-width, full-height window anchored to the bottom, using the
         // input-method slide animation.
         params.width = ViewGroup.LayoutParams.MATCH_PARENT;
         params.height = ViewGroup.LayoutParams.MATCH_PARENT;

@@ -287,7 +287,7 @@ public class BaseActionDialog extends ShareDialog2 implements ShareActionListene
             return;
         }
 
-        // Null or empty lists hide the row, with 8 being View.GONE.
+        // Null or empty lists hide the row.
         if (items == null || items.isEmpty()) {
             DimensUtils.setViewVisibility(recycler, View.GONE);
             return;

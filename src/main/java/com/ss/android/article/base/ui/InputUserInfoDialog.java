@@ -167,7 +167,6 @@ public final class InputUserInfoDialog {
       this.dialog.getWindow().setSoftInputMode(5);
       // Full width, with height wrapping the content.
       this.dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-      // Gravity 80 is BOTTOM, placing the dialog at the bottom edge.
       this.dialog.getWindow().setGravity(Gravity.BOTTOM);
       this.cancelView.setOnClickListener(new View.OnClickListener() {
          public final void onClick(View clicked) {

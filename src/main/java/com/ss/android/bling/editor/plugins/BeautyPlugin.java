@@ -58,7 +58,7 @@ public final class BeautyPlugin extends BasePlugin2 implements BeautyLevelBar.Le
   }
 
   public final void createView(final LayoutInflater layoutInflater, final ViewGroup parent) {
-    // The panel starts hidden (8 is View.GONE) until the editor shows it.
+    // The panel starts hidden until the editor shows it.
     inflateLayout(layoutInflater, parent, R.layout.editor_beauty_plugin, R.id.beauty_plugin);
     this.setRootVisibility(View.GONE);
     (this.cancelButton = (IconView)this.findChildView(R.id.cancel_btn)).setOnClickListener(CancelClickListener.create(this));
@@ -155,7 +155,7 @@ public final class BeautyPlugin extends BasePlugin2 implements BeautyLevelBar.Le
   }
 
   public final void setContrastVisible(final int level) {
-    // 0 is View.VISIBLE and 8 is View.GONE; level 0 means no effect, so there is nothing to
+    // Level 0 means no effect, so there is nothing to
     // compare.
     this.contrastButton.setVisibility((level > 0) ? View.VISIBLE : View.GONE);
   }

@@ -126,7 +126,7 @@ public final class FloatDialog {
         this.windowManager = (WindowManager) this.activity.getSystemService(Context.WINDOW_SERVICE);
         // Full width and wrap-content height, type 2, flags 520 and pixel format -3.
         this.layoutParams = new WindowManager.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 2, 520, -3);
-        // Gravity 48 is TOP, so layoutParams.y is the offset from the top edge.
+        // layoutParams.y is the offset from the top edge.
         this.layoutParams.gravity = Gravity.TOP;
         // Measured before it is added so hiddenY places it fully off screen.
         this.scrollLayout.measure(0, 0);

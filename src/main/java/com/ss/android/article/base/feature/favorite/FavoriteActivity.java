@@ -282,7 +282,6 @@ public class FavoriteActivity extends BaseTitleActivity implements ViewPager.OnP
         } else {
             mRightBtn.setTextColor(getResources().getColorStateList(R.color.btn_common_text));
         }
-        // 0 and 8 are View.VISIBLE and View.GONE.
         DimensUtils.setViewVisibility(this.mRightBtn, show ? View.VISIBLE : View.GONE);
         // Resets the label to "edit" whenever visibility changes, so a "cancel" label never
         // survives a page switch.

@@ -54,7 +54,6 @@ public final class DiscoverFragment extends BaseFragment implements AccountListe
 	      this.titleDivider = localView.findViewById(R.id.titlebar_divider);
 	      this.inputView = ((ImageView)localView.findViewById(R.id.input));
 	      this.backButton = ((ImageView)localView.findViewById(R.id.back_btn));
-	      // 8 is View.GONE and 0 is View.VISIBLE.
 	      this.backButton.setVisibility(this.newArch ? View.GONE : View.VISIBLE);
 	      this.hintText = ((TextView)localView.findViewById(R.id.base_discover_hint_text));
 	      this.discoverIcon = ((ImageView)localView.findViewById(R.id.discover_find_icon));

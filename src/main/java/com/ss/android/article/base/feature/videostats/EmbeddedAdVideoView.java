@@ -39,7 +39,7 @@ public final class EmbeddedAdVideoView extends VideoStatsPlayer
     public final void setSize(int width, int height) {
         super.setSize(width, height);
 
-        // Visibility 0 is VISIBLE; the surface is shown once a size is known, and the loading
+        // The surface is shown once a size is known, and the loading
         // layer covers it.
         DimensUtils.setViewVisibility(((EmbeddedAdDetailView) viewHolder).surfaceView, View.VISIBLE);
         ((EmbeddedAdDetailView) viewHolder).setPlayerBackground(true);
@@ -49,7 +49,7 @@ public final class EmbeddedAdVideoView extends VideoStatsPlayer
     protected final void onStarted() {
         super.onStarted();
 
-        // Visibility 8 is GONE; the loading layer is dropped once playback starts.
+        // The loading layer is dropped once playback starts.
         DimensUtils.setViewVisibility(((EmbeddedAdDetailView) viewHolder).loadingLayer, View.GONE);
     }
 

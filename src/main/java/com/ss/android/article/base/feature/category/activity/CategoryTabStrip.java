@@ -624,7 +624,7 @@ public class CategoryTabStrip extends HorizontalScrollView {
         TabViewHolder tabViewHolder = (TabViewHolder) view.getTag();
         if (tabViewHolder != null && tabViewHolder.item != null) {
             // The dot is shown for a new or updated tip; otherwise it is hidden but keeps its
-            // space, since 4 is INVISIBLE.
+            // space.
             tabViewHolder.dotView.setVisibility((tabViewHolder.item.tipNew || tabViewHolder.item.showUpdateTip) ? View.VISIBLE : View.INVISIBLE);
             if (this.style == Style.Light) {
                 tabViewHolder.titleView.setTextColor(getResources().getColor(AppLinkNavigation.f(R.color.ssxinzi2)));

@@ -119,7 +119,7 @@ public final class CommentItemHolder extends ActionBaseFragment implements View.
 
    @Override
    public final void onEllipsisStatusChanged(boolean ellipsized) {
-      // 0 is View.VISIBLE and 8 is View.GONE; the fold button shows only while the content text is
+      // The fold button shows only while the content text is
       // cut off.
       this.foldButton.setVisibility(ellipsized?View.VISIBLE:View.GONE);
    }

@@ -24,7 +24,7 @@ final class DetailBarsController$2 implements Animator.AnimatorListener {
     public final void onAnimationEnd(Animator paramAnimator) {
         if (this.controller.state.hasMvpView()) {
             this.controller.setChildrenEnabled(true);
-            // Only a bar whose alpha reached 0 is set INVISIBLE (4), which keeps its layout space;
+            // Only a bar whose alpha reached 0 is set INVISIBLE, which keeps its layout space;
             // a partly faded bar stays visible.
             if (this.controller.titleBar.getAlpha() == 0.0F) {
                 DimensUtils.setViewVisibility(this.controller.titleBar, View.INVISIBLE);

@@ -441,7 +441,7 @@ public class DetailTitleBar extends RelativeLayout {
     }
 
     public void setMoreBtnVisibility(boolean visibility) {
-        // Uses INVISIBLE (4), not GONE, so neighbouring views keep their positions.
+        // Uses INVISIBLE, not GONE, so neighbouring views keep their positions.
         DimensUtils.setViewVisibility(this.moreButton, visibility ? View.VISIBLE : View.INVISIBLE);
     }
 

@@ -151,7 +151,7 @@ public class DetailToolBar extends LinearLayout {
         repostView.setOnClickListener(clickListener);
 
         shareView = findViewById(R.id.action_share);
-        // The share button starts hidden (8 is View.GONE); setShareBtnDrawable below shows it only
+        // The share button starts hidden; setShareBtnDrawable below shows it only
         // when bottom share is on.
         DimensUtils.setViewVisibility(shareView,View.GONE);
         shareView.setOnClickListener(clickListener);

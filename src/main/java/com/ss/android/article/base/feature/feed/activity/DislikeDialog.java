@@ -131,7 +131,7 @@ public final class DislikeDialog extends SafeDialog implements PopupDialogView {
       this.setCancelable(true);
       Window window = this.getWindow();
       WindowManager.LayoutParams attributes = window.getAttributes();
-      // 53 is top|right; x and y are therefore measured from the top-right corner.
+      // x and y are therefore measured from the top-right corner.
       window.setGravity(Gravity.TOP | Gravity.RIGHT);
       attributes.x = 0;
       attributes.y = 0;
@@ -253,7 +253,7 @@ public final class DislikeDialog extends SafeDialog implements PopupDialogView {
 
    @Override
    public final void setAbove(boolean above) {
-      // 0 and 8 are VISIBLE and GONE; exactly one arrow is shown at a time.
+      // Exactly one arrow is shown at a time.
       DimensUtils.setViewVisibility(this.topArrow, above ? View.VISIBLE : View.GONE);
       DimensUtils.setViewVisibility(this.bottomArrow, !above ? View.VISIBLE : View.GONE);
       this.rootLayout.invalidate();

@@ -122,7 +122,7 @@ public final class FeedActionDialog extends SafeDialog implements FeedDialogApi 
     setCancelable(true);
     Window localWindow = getWindow();
     WindowManager.LayoutParams localLayoutParams = localWindow.getAttributes();
-    // 53 is Gravity.TOP | Gravity.RIGHT, so x and y are offsets from the top-right corner.
+    // x and y are offsets from the top-right corner.
     localWindow.setGravity(Gravity.TOP | Gravity.RIGHT);
     localLayoutParams.x = 0;
     localLayoutParams.y = 0;
@@ -227,7 +227,7 @@ public final class FeedActionDialog extends SafeDialog implements FeedDialogApi 
     // The background matches the list's content height, excluding its vertical padding.
     bgLayoutParams.height = (this.listView.getHeight() - this.listView.getPaddingBottom() - this.listView.getPaddingTop());
     if (this.arrowOnTop) {
-      // 6 is ALIGN_TOP and 8 is ALIGN_BOTTOM; the background hugs the list edge nearest the arrow,
+      // The background hugs the list edge nearest the arrow,
       // and the other rule is cleared with 0.
       bgLayoutParams.addRule(RelativeLayout.ALIGN_TOP, R.id.feed_action_listview);
       bgLayoutParams.addRule(RelativeLayout.ALIGN_BOTTOM, 0);

@@ -94,7 +94,6 @@ public final class ActionAdCell extends AbstractFeedCard {
 	inflateActionAdInfo(adModel.adStyle);
 	inflateActionAd(adModel.adStyle);
 	applyStyle(adModel.adStyle);
-	// -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
 	LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 	InfoLayout l = null;
 	// refreshAdViews returns adModel.adStyle, so this switch follows the same style values as the

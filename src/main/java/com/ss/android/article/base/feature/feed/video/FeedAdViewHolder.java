@@ -251,7 +251,6 @@ public final class FeedAdViewHolder extends ActionBaseFragment implements FeedCa
             AppLinkNavigation.a(image, info);
             image.setTag(R.id.tag_image_info, null);
             DimensUtils.updateLayout(image, -3, TimeFormatter.calcImageHeight(info, imageWidth, true, imageHeight));
-            // Visibility 0 is View.VISIBLE and 8 is View.GONE throughout.
             DimensUtils.setViewVisibility(image, View.VISIBLE);
         }
 

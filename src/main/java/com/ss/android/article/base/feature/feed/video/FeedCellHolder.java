@@ -323,7 +323,7 @@ public class FeedCellHolder extends ActionBaseFragment implements Refreshable {
                 View needDelegatView = null;
                 // Only one pop icon gets the delegate, since a view holds a single TouchDelegate.
                 // The top info layout wins over the right layout, and the right layout wins over
-                // the right creativity layout. A view value of 0 is View.VISIBLE.
+                // the right creativity layout.
                 if (topInfoLayout != null && topInfoLayout.getVisibility() == View.VISIBLE
                         && topInfoLayout.popIcon != null && topInfoLayout.popIcon.getVisibility() == View.VISIBLE) {
                     needDelegatView = topInfoLayout.popIcon;
@@ -1407,8 +1407,8 @@ public class FeedCellHolder extends ActionBaseFragment implements Refreshable {
             LinearLayout.LayoutParams subInfoParams = (LinearLayout.LayoutParams) rightSubInfoLayout.getLayoutParams();
             RelativeLayout.LayoutParams imageParams = (RelativeLayout.LayoutParams) rightImageAdImageLayout.getLayoutParams();
             // The gravity setting puts the image on the left (rule 9, parent left) with the info
-            // to its right (rules 11 and 1). Otherwise the image goes right and the info to its
-            // left (rules 9 and 0).
+            // to its right. Otherwise the image goes right and the info to its
+            // left.
             if (appConfig.getAppSettings().isSingleImageGravityChange()) {
             	infoParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             	infoParams.addRule(RelativeLayout.RIGHT_OF, R.id.right_image_ad_image_layout);

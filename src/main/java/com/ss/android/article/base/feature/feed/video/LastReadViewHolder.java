@@ -33,7 +33,7 @@ public final class LastReadViewHolder
   @Override
   public final void refresh()
   {
-    // Shows the label and icon again only when the label is gone (8), so repeated refreshes are
+    // Shows the label and icon again only when the label is gone, so repeated refreshes are
     // cheap. The text colour is reapplied, for example after a theme change.
     if (this.lastReadLabel.getVisibility() == View.GONE)
     {

@@ -51,7 +51,7 @@ public final class AreaAdapter extends BaseAdapter {
                 if (self.host != null) {
                     AreaSelectionHost host = self.host;
                     String selectedArea = area;
-                    // -1 equals Activity.RESULT_OK, which ProvinceSelectedActivity checks before
+                    // ProvinceSelectedActivity checks RESULT_OK before
                     // reading "area".
                     host.activity.setResult(Activity.RESULT_OK, new Intent().putExtra("area", selectedArea));
                     host.activity.finish();

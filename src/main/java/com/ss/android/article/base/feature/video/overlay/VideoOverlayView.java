@@ -52,7 +52,7 @@ public abstract class VideoOverlayView {
             // Inflated with a null parent, so layout params from the root tag are not applied
             // until the view is attached.
             this.view = LayoutInflater.from(context).inflate(getLayoutId(), null);
-            // The overlay starts hidden (8 is View.GONE); subclasses decide when to show it.
+            // The overlay starts hidden; subclasses decide when to show it.
             DimensUtils.setViewVisibility(this.view, View.GONE);
             bindViews(this.view);
             // Touches go to handleTouch. The default returns false, so events pass through unless

@@ -27,7 +27,6 @@ public final class AdTextLinkLayout extends LinearLayout {
 		AppData.getInstance3();
 		AppData.isGuardPassed();
 		setBackgroundResource(AppLinkNavigation.f(R.drawable.bg_detail_action));
-		// 16 is Gravity.CENTER_VERTICAL.
 		setGravity(Gravity.CENTER_VERTICAL);
 		setOrientation(LinearLayout.HORIZONTAL);
     }
