@@ -1660,12 +1660,12 @@ public final class VideoPlayerLayout
     @Override
     public final void setContainerLayoutParams(int width, int height) {
         ViewGroup.LayoutParams layoutParams = containerView.getLayoutParams();
-        // Only match_parent (-1), wrap_content (-2) or a positive size are applied. 0 or any other
+        // Only match_parent, wrap_content or a positive size are applied. 0 or any other
         // negative value leaves that dimension unchanged.
-        if (width == -1 || width == -2 || width > 0) {
+        if (width == ViewGroup.LayoutParams.MATCH_PARENT || width == ViewGroup.LayoutParams.WRAP_CONTENT || width > 0) {
             layoutParams.width = width;
         }
-        if (height == -1 || height == -2 || height > 0) {
+        if (height == ViewGroup.LayoutParams.MATCH_PARENT || height == ViewGroup.LayoutParams.WRAP_CONTENT || height > 0) {
             layoutParams.height = height;
         }
         containerView.setLayoutParams(layoutParams);

@@ -11,6 +11,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 
@@ -86,9 +87,9 @@ public final class ScorePopupWindow extends PopupWindow {
         this.fifthStar = (ImageView) this.contentView.findViewById(R.id.iv_fifth_star);
         this.handView = (ImageView) this.contentView.findViewById(R.id.iv_hand);
         setAnimationStyle(android.R.style.Animation_Dialog);
-        // -1 is MATCH_PARENT, so the popup covers the whole parent window.
-        setHeight(-1);
-        setWidth(-1);
+        // The popup covers the whole parent window.
+        setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
+        setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         setContentView(this.contentView);
         setOutsideTouchable(true);
         // Not focusable, so key events such as back and volume keep reaching the activity.

@@ -150,14 +150,13 @@ public final class InputUserInfoDialog {
       this.cancelView = (TextView)view.findViewById(R.id.cancel_user_info);
       TextView tipsView = this.bottomTipsView;
       int visibility;
-      // 0 is VISIBLE and 8 is GONE, so the bottom tip is hidden only for a signature with a
-      // nonzero infoType.
+      // The bottom tip is hidden only for a signature with a nonzero infoType.
       if(mode == 0) {
-         visibility = 0;
+         visibility = View.VISIBLE;
       } else if(infoType == 0) {
-         visibility = 0;
+         visibility = View.VISIBLE;
       } else {
-         visibility = 8;
+         visibility = View.GONE;
       }
 
       tipsView.setVisibility(visibility);
