@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.LayoutInflater;
+import android.view.Window;
 import android.widget.Toast;
 
 import com.ss.android.account.AccountManager2;
@@ -49,7 +50,7 @@ public abstract class CommentActionDialog extends Dialog implements AccountListe
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(getContentLayoutId());
         setCancelable(true);
         setCanceledOnTouchOutside(true);

@@ -12,6 +12,7 @@ import android.text.TextWatcher;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -152,9 +153,8 @@ public abstract class CommentDialog extends CommentActionDialog {
       byte matchParent = -1;
       // -1 is MATCH_PARENT, so the window fills the screen in both directions.
       window.setLayout(matchParent, matchParent);
-      // 5 combines a visible state with an adjust-unspecified mode, so the keyboard is shown when
-      // the window opens.
-      this.getWindow().setSoftInputMode(5);
+      // The keyboard is shown when the window opens.
+      this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
       this.nightOverlay = this.findViewById(R.id.night_mode_overlay);
       this.coverView = this.findViewById(R.id.ss_header_cover);
       this.commentInput = (EditText)this.findViewById(R.id.ss_share_text);

@@ -17,6 +17,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
@@ -521,8 +522,7 @@ public abstract class SplashActivity extends BaseToastActivity implements WeakHa
             } else {
                 final Dialog dialog = new Dialog(this);
                 dialog.setCancelable(false);
-                // 1 is FEATURE_NO_TITLE, and -1 by -1 is MATCH_PARENT for the full-screen welcome.
-                dialog.requestWindowFeature(1);
+                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.welcome_dlg);
                 dialog.getWindow().setBackgroundDrawableResource(R.drawable.transparent);
                 dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);

@@ -9,6 +9,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -162,8 +163,8 @@ public final class InputUserInfoDialog {
       tipsView.setVisibility(visibility);
       this.dialog = new Dialog(context, R.style.edit_user_info_dialog);
       this.dialog.setContentView(view);
-      // Soft input mode 5 asks for the keyboard to be shown whenever the window gains focus.
-      this.dialog.getWindow().setSoftInputMode(5);
+      // Asks for the keyboard to be shown whenever the window gains focus.
+      this.dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
       // Full width, with height wrapping the content.
       this.dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
       this.dialog.getWindow().setGravity(Gravity.BOTTOM);

@@ -1232,8 +1232,8 @@ public class NewAnswerDetailActivity extends BaseToastActivity implements WeakHa
 
         dialog.getWindow().setGravity(Gravity.TOP);
         dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        // 5 is SOFT_INPUT_STATE_VISIBLE, so the keyboard opens with the dialog.
-        dialog.getWindow().setSoftInputMode(5);
+        // The keyboard opens with the dialog.
+        dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
         dialog.setContentView(layout);
         dialog.setCanceledOnTouchOutside(true);
         dialog.show();

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
+import android.view.WindowManager;
 
 import bolts.AppLinkNavigation;
 
@@ -87,8 +88,7 @@ public class PgcSearchActivity extends BaseTitleActivity
     FragmentTransaction localFragmentTransaction = getSupportFragmentManager().beginTransaction();
     localFragmentTransaction.replace(R.id.fragment_container, localFragment, "pgc_search_fragment");
     localFragmentTransaction.commit();
-    // Soft input mode 2 keeps the keyboard hidden on entry.
-    getWindow().setSoftInputMode(2);
+    getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
   }
 
   @Override

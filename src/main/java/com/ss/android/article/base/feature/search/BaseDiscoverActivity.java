@@ -5,6 +5,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
+import android.view.WindowManager;
 
 import com.ss.android.article.base.R;
 import com.ss.android.article.base.feature.splash.SplashAdActivity;
@@ -58,8 +59,7 @@ public class BaseDiscoverActivity extends BaseTitleActivity {
         // Allows the commit even after state is saved, so a late init does not throw, at the risk
         // of losing this transaction on restore.
         ft.commitAllowingStateLoss();
-        // Mode 2 is SOFT_INPUT_STATE_HIDDEN, so the keyboard stays closed on entry.
-        getWindow().setSoftInputMode(2);
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
     }
 
     @Override

@@ -7,6 +7,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.animation.DecelerateInterpolator;
 
 import bolts.AppLinkNavigation;
@@ -116,8 +117,8 @@ public class SearchActivity extends BaseTitleActivity implements SearchHost, Fin
     public void onCreate(Bundle savedInstanceState) {
         requestDisableOptimizeViewHierarchy();
         super.onCreate(savedInstanceState);
-        // Mode 48 is SOFT_INPUT_ADJUST_NOTHING; init later also sets the hidden state.
-        getWindow().setSoftInputMode(48);
+        // init later also sets the hidden state.
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
     }
 
     @Override
@@ -187,8 +188,8 @@ public class SearchActivity extends BaseTitleActivity implements SearchHost, Fin
         // A plain commit, unlike the discover screen, so calling init after state save would
         // throw.
         ft.commit();
-        // Overrides the mode 48 set in onCreate with the hidden state.
-        getWindow().setSoftInputMode(2);
+        // Overrides the SOFT_INPUT_ADJUST_NOTHING set in onCreate with the hidden state.
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
     }
 
     @Override

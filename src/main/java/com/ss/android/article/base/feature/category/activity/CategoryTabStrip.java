@@ -525,7 +525,7 @@ public class CategoryTabStrip extends HorizontalScrollView {
         this.inflater = LayoutInflater.from(context);
         setWillNotDraw(false);
         this.tabContainer = new LinearLayout(context);
-        this.tabContainer.setOrientation(0);
+        this.tabContainer.setOrientation(LinearLayout.HORIZONTAL);
         this.tabContainer.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
         addView(this.tabContainer);
         this.dotSpacing = (int) DimensUtils.dipToPx(getContext(), 3.0f);

@@ -1153,11 +1153,11 @@ public class NewDetailActivity extends BaseMvpActivity
       localEditText.setOnEditorActionListener(new DetailLinkHelper$1(localDetailLinkHelper, localEditText, localDialog));
       localImageView.setOnClickListener(new DetailLinkHelper$2(localEditText));
       localTextView.setOnClickListener(new DetailLinkHelper$3(localDialog));
-      // Top gravity, full width with wrap-content height. Soft input mode 5 keeps the keyboard
+      // Top gravity, full width with wrap-content height. The keyboard stays
       // visible while the dialog is shown.
       localDialog.getWindow().setGravity(Gravity.TOP);
       localDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-      localDialog.getWindow().setSoftInputMode(5);
+      localDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
       localDialog.setContentView(localView2);
       localDialog.setCanceledOnTouchOutside(true);
       localDialog.show();

@@ -30,8 +30,7 @@ public class DeleteView
   {
     super(paramContext, paramAttributeSet);
     inflate(getContext(), R.layout.new_detail_delete, this);
-    // Orientation 1 is vertical and gravity 1 centers horizontally.
-    setOrientation(1);
+    setOrientation(LinearLayout.VERTICAL);
     setGravity(Gravity.CENTER_HORIZONTAL);
     this.deleteInfoView = ((TextView)findViewById(R.id.delete_info));
     AppData.getInstance3();

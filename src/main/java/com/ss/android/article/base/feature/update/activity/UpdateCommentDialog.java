@@ -12,6 +12,8 @@ import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -395,7 +397,7 @@ public final class UpdateCommentDialog extends Dialog implements AccountListener
 
     protected final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.requestWindowFeature(1);
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.setContentView(R.layout.update_comment_dialog_layout);
         this.getWindow().setBackgroundDrawableResource(R.drawable.transparent);
         // Width matches the parent, height wraps the content, and the dialog sits at the bottom of
@@ -403,7 +405,7 @@ public final class UpdateCommentDialog extends Dialog implements AccountListener
         this.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         this.getWindow().setGravity(Gravity.BOTTOM);
         // Asks for the soft keyboard to be visible when the window gains focus.
-        this.getWindow().setSoftInputMode(5);
+        this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
         this.inputMethodManager = (InputMethodManager) this.getOwnerActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         this.setCancelable(true);
         this.setCanceledOnTouchOutside(true);
