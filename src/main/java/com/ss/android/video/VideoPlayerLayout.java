@@ -2021,9 +2021,9 @@ public final class VideoPlayerLayout
             if (groupParams instanceof RelativeLayout.LayoutParams) {
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) groupParams;
                 int[] rules = params.getRules();
-                // Rule 3 is RelativeLayout.BELOW. The anchor is saved and cleared so the group can
+                // The anchor below is saved and cleared so the group can
                 // fill the screen, and exitFullScreen restores it.
-                savedRuleBelow = rules.length > 0 ? rules[3] : 0;
+                savedRuleBelow = rules.length > 0 ? rules[RelativeLayout.BELOW] : 0;
                 params.addRule(RelativeLayout.BELOW, 0);
                 group.setLayoutParams(params);
             }

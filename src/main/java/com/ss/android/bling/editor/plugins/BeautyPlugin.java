@@ -239,7 +239,7 @@ public final class BeautyPlugin extends BasePlugin2 implements BeautyLevelBar.Le
     // Before first layout the height is 0, so the bar is measured unspecified to get its natural
     // height.
     if (this.bottomBar.getHeight() == 0) {
-      this.bottomBar.measure(View.MeasureSpec.makeMeasureSpec(0, 0), View.MeasureSpec.makeMeasureSpec(0, 0));
+      this.bottomBar.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
       height = this.bottomBar.getMeasuredHeight();
     }
     else {
@@ -247,7 +247,7 @@ public final class BeautyPlugin extends BasePlugin2 implements BeautyLevelBar.Le
     }
     this.detailHeight = this.detailBar.getHeight();
     if (this.detailHeight == 0) {
-      this.detailBar.measure(View.MeasureSpec.makeMeasureSpec(0, 0), View.MeasureSpec.makeMeasureSpec(0, 0));
+      this.detailBar.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
       this.detailHeight = this.detailBar.getMeasuredHeight();
     }
     final AnimatorSet set = new AnimatorSet();

@@ -39,8 +39,8 @@ public final class DislikeEmptyPopup {
             this.popupWindow.setFocusable(true);
             // Both specs are UNSPECIFIED with size 0, so the content measures at its natural size
             // and callers can read it before showing.
-            int widthSpec = View.MeasureSpec.makeMeasureSpec(0, 0);
-            int heightSpec = View.MeasureSpec.makeMeasureSpec(0, 0);
+            int widthSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+            int heightSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
             this.contentView.measure(widthSpec, heightSpec);
          }
       }
