@@ -963,7 +963,7 @@ public abstract class NewMediaApplication extends BaseApplication implements Act
         String processName = AppUtils.getCurProcessName(this);
         if(!AppLinkNavigation.c(processName) &&
                 !AppLinkNavigation.c(name) && processName.endsWith(":ad") &&
-                Build.VERSION.SDK_INT < 19)
+                Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
             name = "ad_" + name;
         return super.openOrCreateDatabase(name, mode, factory);
     }
@@ -1001,7 +1001,7 @@ public abstract class NewMediaApplication extends BaseApplication implements Act
 
     public final void loadDeviceId() {
         try {
-            TelephonyManager telephonyManager = (TelephonyManager)this.getSystemService("phone");
+            TelephonyManager telephonyManager = (TelephonyManager)this.getSystemService(Context.TELEPHONY_SERVICE);
             deviceId = telephonyManager.getDeviceId();
         } catch (Exception e) {
         }

@@ -1,12 +1,15 @@
 package com.ss.android.newmedia;
 
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.TextView;
 
@@ -35,24 +38,24 @@ final class OpenUrlRunnable implements Runnable {
                 Uri parsedOpenUrl = Uri.parse(openUrl);
                 Intent intent = new Intent();
                 intent.setData(parsedOpenUrl);
-                intent.setFlags(268435456);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 if (SchemeRouteActivity.isAppScheme(scheme)) {
                     intent.putExtra("is_from_self", true);
                 }
                 if (!TextUtils.isEmpty(Build.MANUFACTURER) && Build.MANUFACTURER.toLowerCase().contains("oppo")) {
-                    WindowManager windowManager = (WindowManager) this.app.getContext().getSystemService("window");
+                    WindowManager windowManager = (WindowManager) this.app.getContext().getSystemService(Context.WINDOW_SERVICE);
                     View view = LayoutInflater.from(this.app.getContext()).inflate(R.layout.oppo_window_toast, null);
                     TextView oppoToastTextView = (TextView) view.findViewById(R.id.txt);
                     oppoToastTextView.setText(this.app.getContext().getString(R.string.gotoing));
                     WindowManager.LayoutParams params = new WindowManager.LayoutParams();
-                    params.height = -2;
-                    params.width = -2;
+                    params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+                    params.width = ViewGroup.LayoutParams.WRAP_CONTENT;
                     params.format = -3;
                     params.windowAnimations = 16973828;
                     params.type = OppoWindow.getInstance(this.app.getContext()).getWindowType();
                     params.flags = 128;
                     params.setTitle("Toast");
-                    params.gravity = 81;
+                    params.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
                     params.y = (int) TypedValue.applyDimension(1, 60.0f, this.app.getContext().getResources().getDisplayMetrics());
                     try {
                         windowManager.addView(view, params);

@@ -14,6 +14,7 @@ import android.os.Message;
 import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.LayoutInflater;
@@ -215,7 +216,7 @@ public class VideoController implements WeakHandler.MessageCallback, IMediaCallb
             // On a network change, re-resolves HTTP DNS for the new network type, at most once per
             // change of type.
             if(AppData.getInstance().getAbSettings().isVideoUseIpUrl()) {
-               NetworkInfo activeNetworkInfo = ((ConnectivityManager)context.getSystemService("connectivity")).getActiveNetworkInfo();
+               NetworkInfo activeNetworkInfo = ((ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
                if(activeNetworkInfo != null && activeNetworkInfo.isConnected()) {
                   int newNetworkType = NetworkTypeHelper.getNetworkType(context);
                   if(newNetworkType != networkType && mediaPlayer != null) {
@@ -240,7 +241,7 @@ public class VideoController implements WeakHandler.MessageCallback, IMediaCallb
          if(layoutParams != null) {
             layoutParams.topMargin = containerLocation[1] - parentLocation[1];
             layoutParams.leftMargin = containerLocation[0];
-            layoutParams.gravity = 51;
+            layoutParams.gravity = Gravity.TOP | Gravity.LEFT;
             mediaLayout.setLayoutParams(layoutParams);
             mediaContainer.requestLayout();
          }
@@ -522,7 +523,7 @@ public class VideoController implements WeakHandler.MessageCallback, IMediaCallb
    private void initPlayers() {
       // isApi17Plus decides whether first-frame timing comes from info 3 (video rendering start,
       // which exists from API 17) or from the prepared message 305.
-      isApi17Plus = Build.VERSION.SDK_INT >= 17;
+      isApi17Plus = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1;
       mediaPlayer = new SSMediaPlayerWrapper(handler, false);
       videoStats = new ArticleVideoStats(ArticleBaseApplication.getInstance());
    }
@@ -594,7 +595,7 @@ public class VideoController implements WeakHandler.MessageCallback, IMediaCallb
    @Override
    public boolean play(CellRef cellRef, int position, int index, View anchorView, View relatedContainer, boolean directPlay) {
       if(getContext() != null && AppLinkNavigation.v(getContext())) {
-         Toast.makeText(getContext(), "old videoplayer", 0).show();
+         Toast.makeText(getContext(), "old videoplayer", Toast.LENGTH_SHORT).show();
       }
 
       VideoCacheManager.inst().cancelPreDownload();
@@ -777,7 +778,7 @@ public class VideoController implements WeakHandler.MessageCallback, IMediaCallb
          String videoId, int labelType, int width, int height, List<String> trackUrls, long startPosition, String entryLabel,
          boolean directPlay, String adGoLandingUrl, boolean patchMode, String logExtra, JSONObject extra) {
       if(getContext() != null && AppLinkNavigation.v(getContext())) {
-         Toast.makeText(getContext(), "old videoplayer", 0).show();
+         Toast.makeText(getContext(), "old videoplayer", Toast.LENGTH_SHORT).show();
       }
 
       VideoCacheManager.inst().cancelPreDownload();
@@ -988,7 +989,7 @@ public class VideoController implements WeakHandler.MessageCallback, IMediaCallb
             if(layoutParams != null) {
                layoutParams.topMargin = topMargin;
                layoutParams.leftMargin = 0;
-               layoutParams.gravity = 51;
+               layoutParams.gravity = Gravity.TOP | Gravity.LEFT;
                mediaLayout.setLayoutParams(layoutParams);
             }
          }
@@ -1133,7 +1134,7 @@ public class VideoController implements WeakHandler.MessageCallback, IMediaCallb
             View view = parentView.get();
             if(view != null && view instanceof RelativeLayout) {
                ((RelativeLayout)view).removeAllViews();
-               view.setVisibility(8);
+               view.setVisibility(View.GONE);
             }
 
             parentView.clear();
@@ -1239,7 +1240,7 @@ public class VideoController implements WeakHandler.MessageCallback, IMediaCallb
                   if(layoutParams != null) {
                      layoutParams.topMargin = containerLocation[1] - parentLocation[1];
                      layoutParams.leftMargin = containerLocation[0];
-                     layoutParams.gravity = 51;
+                     layoutParams.gravity = Gravity.TOP | Gravity.LEFT;
                      mediaLayout.setLayoutParams(layoutParams);
                   }
                }
@@ -1257,7 +1258,7 @@ public class VideoController implements WeakHandler.MessageCallback, IMediaCallb
 
          // A patch ad that was paused from the list stays visible and bound.
          if(!isPauseFromList() || !isPatchVideo()) {
-            mediaLayout.setVisibility(4);
+            mediaLayout.setVisibility(View.INVISIBLE);
          }
 
          // Release is skipped for 2 s after leaving landscape and while in fullscreen, because
@@ -1280,7 +1281,7 @@ public class VideoController implements WeakHandler.MessageCallback, IMediaCallb
       if(!relatedClicked) {
          containerView = new WeakReference<>(anchorView);
          parentView = new WeakReference<>(relatedContainer);
-         mediaLayout.setVisibility(0);
+         mediaLayout.setVisibility(View.VISIBLE);
       }
 
       relatedClicked = false;
@@ -1390,7 +1391,7 @@ public class VideoController implements WeakHandler.MessageCallback, IMediaCallb
 
    @Override
    public boolean isVideoVisible() {
-      return mediaLayout != null && mediaLayout.getVisibility() == 0;
+      return mediaLayout != null && mediaLayout.getVisibility() == View.VISIBLE;
    }
 
    @Override
@@ -1446,7 +1447,7 @@ public class VideoController implements WeakHandler.MessageCallback, IMediaCallb
                if(mediaLayout == null || !mediaLayout.isNoWifiDialogShowing() || type == null
                      || AppData.getInstance().allowPlayWithMobile || type == NetworkType.WIFI
                      || type == NetworkType.NONE) {
-                  mediaLayout.setVisibility(0);
+                  mediaLayout.setVisibility(View.VISIBLE);
                   mediaLayout.sendDismissToolBarMsg();
                   stopProgressTicker();
                   startProgressTicker();
@@ -1646,7 +1647,7 @@ public class VideoController implements WeakHandler.MessageCallback, IMediaCallb
          try {
             if(audioFocusListener == null) {
                audioFocusListener = new AudioFocusListener();
-               ((AudioManager)BaseApplication.getInstance().getSystemService("audio"))
+               ((AudioManager)BaseApplication.getInstance().getSystemService(Context.AUDIO_SERVICE))
                      .requestAudioFocus(audioFocusListener, 3, 1);
             }
          } catch (Throwable e) {
@@ -1655,7 +1656,7 @@ public class VideoController implements WeakHandler.MessageCallback, IMediaCallb
          abandonAudioFocus();
       }
 
-      mediaLayout.setVisibility(0);
+      mediaLayout.setVisibility(View.VISIBLE);
       mediaPlayer.start(fromStart, startPosition, !isSplash && (!directPlay || !isFeed));
       if(mediaLayout != null && mediaLayout.isAutoRotateEnabled()) {
          if(autoRotateCallback == null) {
@@ -2603,7 +2604,7 @@ public class VideoController implements WeakHandler.MessageCallback, IMediaCallb
             View view = parentView.get();
             if(view != null && view instanceof RelativeLayout) {
                ((RelativeLayout)view).removeAllViews();
-               view.setVisibility(8);
+               view.setVisibility(View.GONE);
             }
 
             parentView.clear();
@@ -3828,7 +3829,7 @@ public class VideoController implements WeakHandler.MessageCallback, IMediaCallb
                   bufferingFlag = finished;
                   // Below API 17, load time is logged on the first buffering update, because
                   // render-start info is not available there.
-                  if(loadStartTime > 0L && Build.VERSION.SDK_INT < 17) {
+                  if(loadStartTime > 0L && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
                      JSONObject params = new JSONObject();
                      try {
                         params.put("load_time", SystemClock.elapsedRealtime() - loadStartTime);
@@ -4372,7 +4373,7 @@ public class VideoController implements WeakHandler.MessageCallback, IMediaCallb
    private void abandonAudioFocus() {
       try {
          if(audioFocusListener != null) {
-            ((AudioManager)BaseApplication.getInstance().getSystemService("audio")).abandonAudioFocus(audioFocusListener);
+            ((AudioManager)BaseApplication.getInstance().getSystemService(Context.AUDIO_SERVICE)).abandonAudioFocus(audioFocusListener);
             audioFocusListener = null;
          }
       } catch (Throwable e) {

@@ -26,6 +26,7 @@ import android.util.DisplayMetrics;
 import android.util.SparseArray;
 import android.util.TypedValue;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.Surface;
@@ -580,7 +581,7 @@ public final class VideoPlayerLayout
         setupListeners();
         // OnWindowFocusChangeListener needs API 18, so older devices skip the relayout on
         // regaining focus.
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             containerView.getViewTreeObserver().addOnWindowFocusChangeListener(new WindowFocusListener(videoSurface));
         }
         videoSurface.setWindowVisibilityChangedListener(new RenderView.WindowVisibilityHandler(this));
@@ -648,7 +649,7 @@ public final class VideoPlayerLayout
             holder.completeShareButton = (DrawableButton) view.findViewById(R.id.video_follow_complete_share);
             holder.finishCoverImage = (AsyncImageView) view.findViewById(R.id.video_finish_cover_image);
             // setImageTintMode exists only from API 21.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 holder.finishCoverImage.setImageTintMode(PorterDuff.Mode.SRC_OVER);
             }
             holder.coverTitleText = (TextView) view.findViewById(R.id.cover_title);
@@ -1039,7 +1040,7 @@ public final class VideoPlayerLayout
         if (clarityLayoutListener != null) {
             // removeOnGlobalLayoutListener exists only from API 16. The older method name is used
             // before that.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 clarityContainer.getViewTreeObserver().removeOnGlobalLayoutListener(clarityLayoutListener);
             } else {
                 clarityContainer.getViewTreeObserver().removeGlobalOnLayoutListener(clarityLayoutListener);
@@ -1350,16 +1351,13 @@ public final class VideoPlayerLayout
                 volumeIcon = (ImageView) view.findViewById(R.id.volume_image_tip);
                 volumeDialog = new Dialog(context, R.style.volume_dialog);
                 volumeDialog.setContentView(view);
-                // These are FLAG_NOT_FOCUSABLE (8), FLAG_NOT_TOUCH_MODAL (32) and
-                // FLAG_NOT_TOUCHABLE (16), so the overlay never takes touches away from the swipe
-                // still in progress.
-                volumeDialog.getWindow().addFlags(8);
-                volumeDialog.getWindow().addFlags(32);
-                volumeDialog.getWindow().addFlags(16);
-                // The layout is wrap_content on both axes, and gravity 17 is Gravity.CENTER.
-                volumeDialog.getWindow().setLayout(-2, -2);
+                // The overlay never takes touches away from the swipe still in progress.
+                volumeDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
+                volumeDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
+                volumeDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                volumeDialog.getWindow().setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 WindowManager.LayoutParams attributes = volumeDialog.getWindow().getAttributes();
-                attributes.gravity = 17;
+                attributes.gravity = Gravity.CENTER;
                 volumeDialog.getWindow().setAttributes(attributes);
             }
             if (volumeProgressBar != null) {
@@ -1662,12 +1660,12 @@ public final class VideoPlayerLayout
     @Override
     public final void setContainerLayoutParams(int width, int height) {
         ViewGroup.LayoutParams layoutParams = containerView.getLayoutParams();
-        // Only match_parent (-1), wrap_content (-2) or a positive size are applied. 0 or any other
+        // Only match_parent, wrap_content or a positive size are applied. 0 or any other
         // negative value leaves that dimension unchanged.
-        if (width == -1 || width == -2 || width > 0) {
+        if (width == ViewGroup.LayoutParams.MATCH_PARENT || width == ViewGroup.LayoutParams.WRAP_CONTENT || width > 0) {
             layoutParams.width = width;
         }
-        if (height == -1 || height == -2 || height > 0) {
+        if (height == ViewGroup.LayoutParams.MATCH_PARENT || height == ViewGroup.LayoutParams.WRAP_CONTENT || height > 0) {
             layoutParams.height = height;
         }
         containerView.setLayoutParams(layoutParams);
@@ -2014,8 +2012,8 @@ public final class VideoPlayerLayout
                 savedWidth = layoutParams.width;
                 savedHeight = layoutParams.height;
             }
-            layoutParams.width = -1;
-            layoutParams.height = -1;
+            layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+            layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
             layoutParams.topMargin = 0;
             layoutParams.leftMargin = 0;
             containerView.setLayoutParams(layoutParams);
@@ -2023,10 +2021,10 @@ public final class VideoPlayerLayout
             if (groupParams instanceof RelativeLayout.LayoutParams) {
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) groupParams;
                 int[] rules = params.getRules();
-                // Rule 3 is RelativeLayout.BELOW. The anchor is saved and cleared so the group can
+                // The anchor below is saved and cleared so the group can
                 // fill the screen, and exitFullScreen restores it.
-                savedRuleBelow = rules.length > 0 ? rules[3] : 0;
-                params.addRule(3, 0);
+                savedRuleBelow = rules.length > 0 ? rules[RelativeLayout.BELOW] : 0;
+                params.addRule(RelativeLayout.BELOW, 0);
                 group.setLayoutParams(params);
             }
             if (groupParams instanceof ViewGroup.MarginLayoutParams) {
@@ -2095,7 +2093,7 @@ public final class VideoPlayerLayout
             layoutParams.leftMargin = savedLeftMargin;
             layoutParams.topMargin = savedTopMargin;
             if (AppData.getInstance().getAbSettings().isPersistVivoMultiWindow() && isVivoMultiWindow()) {
-                Display defaultDisplay = ((WindowManager) appContext.getSystemService("window")).getDefaultDisplay();
+                Display defaultDisplay = ((WindowManager) appContext.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
                 int width = defaultDisplay.getWidth();
                 // If the display area differs from the size recorded at the last layout change
                 // (multi-window), the width is set to that recorded width instead of the saved
@@ -2108,7 +2106,7 @@ public final class VideoPlayerLayout
             ViewGroup.LayoutParams groupParams = group.getLayoutParams();
             if (groupParams instanceof RelativeLayout.LayoutParams) {
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) groupParams;
-                params.addRule(3, savedRuleBelow);
+                params.addRule(RelativeLayout.BELOW, savedRuleBelow);
                 group.setLayoutParams(params);
             }
             if (groupParams instanceof ViewGroup.MarginLayoutParams) {
@@ -2587,12 +2585,12 @@ public final class VideoPlayerLayout
                 durationIcon = (ImageView) view.findViewById(R.id.duration_image_tip);
                 progressDialog = new Dialog(context, R.style.volume_dialog);
                 progressDialog.setContentView(view);
-                progressDialog.getWindow().addFlags(8);
-                progressDialog.getWindow().addFlags(32);
-                progressDialog.getWindow().addFlags(16);
-                progressDialog.getWindow().setLayout(-2, -2);
+                progressDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
+                progressDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
+                progressDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                progressDialog.getWindow().setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 WindowManager.LayoutParams attributes = progressDialog.getWindow().getAttributes();
-                attributes.gravity = 17;
+                attributes.gravity = Gravity.CENTER;
                 progressDialog.getWindow().setAttributes(attributes);
             }
             if (durationProgressBar != null) {

@@ -1,6 +1,7 @@
 package com.ss.android.account.activity;
 
 import android.annotation.TargetApi;
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.net.http.SslError;
@@ -65,7 +66,7 @@ public class AuthActivity extends BaseTitleActivity
     this.hideProgressRunnable = new Runnable() {
       @Override
       public final void run() {
-        if (activity.progressBar.getVisibility() == 0) {
+        if (activity.progressBar.getVisibility() == View.VISIBLE) {
           // android.R.anim.fade_out
           Animation animation = AnimationUtils.loadAnimation(activity, 17432577);
           activity.progressBar.startAnimation(animation);
@@ -215,8 +216,8 @@ public class AuthActivity extends BaseTitleActivity
       if (this.platform != null)
         intent.putExtra("platform", this.platform.mName);
 
-      // -1 is RESULT_OK; the caller reads the "callback" and "platform" extras from this intent.
-      setResult(-1, intent);
+      // The caller reads the "callback" and "platform" extras from this intent.
+      setResult(Activity.RESULT_OK, intent);
       finish();
     }
     return handled;
@@ -234,7 +235,7 @@ public class AuthActivity extends BaseTitleActivity
       // A new progress event cancels a pending hide so the bar is not faded out while a page is
       // still loading.
       this.activity.handler.removeCallbacks(this.activity.hideProgressRunnable);
-      if (this.activity.progressBar.getVisibility() != 0) {
+      if (this.activity.progressBar.getVisibility() != View.VISIBLE) {
     	  // android.R.anim.fade_in
     	  Animation animation = AnimationUtils.loadAnimation(this.activity, 17432576);
           this.activity.progressBar.startAnimation(animation);

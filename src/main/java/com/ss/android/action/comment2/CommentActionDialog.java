@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.LayoutInflater;
+import android.view.Window;
 import android.widget.Toast;
 
 import com.ss.android.account.AccountManager2;
@@ -49,7 +50,7 @@ public abstract class CommentActionDialog extends Dialog implements AccountListe
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(getContentLayoutId());
         setCancelable(true);
         setCanceledOnTouchOutside(true);
@@ -114,7 +115,7 @@ public abstract class CommentActionDialog extends Dialog implements AccountListe
     protected void showSendSuccess(Message message) {
         // The success toast appears only when a CommentItem is attached.
         if (message.obj != null) {
-            Toast.makeText(getOwnerActivity(), R.string.ss_send_success, 0).show();
+            Toast.makeText(getOwnerActivity(), R.string.ss_send_success, Toast.LENGTH_SHORT).show();
         }
     }
     
@@ -139,7 +140,7 @@ public abstract class CommentActionDialog extends Dialog implements AccountListe
             default:
                 break;
         }
-        Toast.makeText(getOwnerActivity(), stringId, 0).show();
+        Toast.makeText(getOwnerActivity(), stringId, Toast.LENGTH_SHORT).show();
     }
     
     public abstract int getContentLayoutId();

@@ -1,6 +1,7 @@
 package com.ss.android.action.comment2;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Message;
@@ -11,6 +12,7 @@ import android.text.TextWatcher;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -141,7 +143,7 @@ public abstract class CommentDialog extends CommentActionDialog {
    @Override
    protected final void initDialog(Activity activity) {
       super.initDialog(activity);
-      this.inputMethodManager = (InputMethodManager)activity.getSystemService("input_method");
+      this.inputMethodManager = (InputMethodManager)activity.getSystemService(Context.INPUT_METHOD_SERVICE);
    }
 
    @Override
@@ -151,9 +153,8 @@ public abstract class CommentDialog extends CommentActionDialog {
       byte matchParent = -1;
       // -1 is MATCH_PARENT, so the window fills the screen in both directions.
       window.setLayout(matchParent, matchParent);
-      // 5 combines a visible state with an adjust-unspecified mode, so the keyboard is shown when
-      // the window opens.
-      this.getWindow().setSoftInputMode(5);
+      // The keyboard is shown when the window opens.
+      this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
       this.nightOverlay = this.findViewById(R.id.night_mode_overlay);
       this.coverView = this.findViewById(R.id.ss_header_cover);
       this.commentInput = (EditText)this.findViewById(R.id.ss_share_text);
@@ -181,7 +182,7 @@ public abstract class CommentDialog extends CommentActionDialog {
             EventLogger.onEvent(CommentDialog.this.activity, "comment", "write_cancel", groupId, 0L);
             // While the cover is visible a post is in flight, so Back in the title bar does
             // nothing.
-            if(CommentDialog.this.coverView.getVisibility() != 0) {
+            if(CommentDialog.this.coverView.getVisibility() != View.VISIBLE) {
                CommentDialog.this.inputMethodManager.hideSoftInputFromWindow(CommentDialog.this.commentInput.getWindowToken(), 0);
                CommentDialog.this.dismiss();
             }
@@ -258,7 +259,7 @@ public abstract class CommentDialog extends CommentActionDialog {
    protected void onShowDialog() {
       DialogFactory.isNightMode();
       if(this.usesOverlay() && this.nightOverlay != null) {
-         this.nightOverlay.setVisibility(8);
+         this.nightOverlay.setVisibility(View.GONE);
       }
 
       if(this.commentInput != null) {
@@ -448,7 +449,7 @@ public abstract class CommentDialog extends CommentActionDialog {
       // This undoes the lock set in submitComment: the dialog becomes cancelable again and the
       // cover is hidden.
       this.setCancelable(true);
-      this.coverView.setVisibility(8);
+      this.coverView.setVisibility(View.GONE);
       this.commentInput.setText("");
       this.updateSubmitState();
       if(this.isShowing()) {
@@ -504,7 +505,7 @@ public abstract class CommentDialog extends CommentActionDialog {
       }
 
       this.setCancelable(true);
-      this.coverView.setVisibility(8);
+      this.coverView.setVisibility(View.GONE);
       this.updateSubmitState();
       AppLinkNavigation.a(this.activity, R.string.ss_post_fail, R.drawable.close_popup_textpage);
    }
@@ -546,7 +547,7 @@ public abstract class CommentDialog extends CommentActionDialog {
          DimensUtils.showToast(this.activity, R.drawable.close_popup_textpage, R.string.ss_comment_error_no_network);
       } else {
          this.inputMethodManager.hideSoftInputFromWindow(this.commentInput.getWindowToken(), 0);
-         this.coverView.setVisibility(0);
+         this.coverView.setVisibility(View.VISIBLE);
          // The visible cover and the non-cancelable state block edits and dismissal until
          // showSendSuccess or showSendError runs.
          this.setCancelable(false);

@@ -177,7 +177,7 @@ public class ArticleApplication extends ArticleBaseApplication {
                 return f;
             }
         });
-        ((UiModeManager) getSystemService("uimode")).setNightMode(1);
+        ((UiModeManager) getSystemService(Context.UI_MODE_SERVICE)).setNightMode(1);
         AppInit appInit = this.appBinding;
         // The static instance is published before any beans are built, so they can reach it during
         // construction.
@@ -357,10 +357,8 @@ public class ArticleApplication extends ArticleBaseApplication {
     @Override
     public final Intent getLaunchIntent() {
         Intent intent = new Intent(this, MainActivity.class);
-        if (Build.VERSION.SDK_INT >= 21) {
-            // Value 2097152 is FLAG_ACTIVITY_RESET_TASK_IF_NEEDED. It is added only on API 21 and
-            // above.
-            intent.addFlags(2097152);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
         }
         return intent;
     }

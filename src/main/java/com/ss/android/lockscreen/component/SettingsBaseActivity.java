@@ -1,5 +1,6 @@
 package com.ss.android.lockscreen.component;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.Context;
@@ -79,7 +80,7 @@ public abstract class SettingsBaseActivity extends FragmentActivity
         final Intent intent = new Intent();
         final ComponentName component = new ComponentName(packageName, "com.ss.android.lockscreen.component.TmpActivity");
         intent.setComponent(component);
-        intent.setFlags(65536);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         intent.putExtra("setting_sync", b ? 1 : 0);
         this.startActivityForResult(intent, 666);
     }
@@ -87,7 +88,7 @@ public abstract class SettingsBaseActivity extends FragmentActivity
     @CallSuper
     protected void onActivityResult(final int n, final int n2, final Intent intent) {
         super.onActivityResult(n, n2, intent);
-        if (n == 666 && n2 == -1 && intent != null) {
+        if (n == 666 && n2 == Activity.RESULT_OK && intent != null) {
             final String stringExtra = intent.getStringExtra("result");
             if (!TextUtils.isEmpty((CharSequence)stringExtra)) {
                 this.pendingPackages.remove(stringExtra);

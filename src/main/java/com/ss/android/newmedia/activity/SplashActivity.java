@@ -16,6 +16,8 @@ import android.support.annotation.NonNull;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
@@ -193,10 +195,10 @@ public abstract class SplashActivity extends BaseToastActivity implements WeakHa
         if (intent != null) {
             flags = intent.getFlags();
         }
-        // 2097152 is FLAG_ACTIVITY_RESET_TASK_IF_NEEDED. A launch that already carries it, or has
+        // A launch that already carries FLAG_ACTIVITY_RESET_TASK_IF_NEEDED, or has
         // no intent, stays here. Any other launch is restarted below with that flag and in a new
         // task.
-        if (intent == null || (2097152 & flags) != 0) {
+        if (intent == null || (Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED & flags) != 0) {
             if (savedInstanceState != null) {
                 // Restores a main-screen jump that was waiting while an opened ad link had the app
                 // in the background.
@@ -206,10 +208,10 @@ public abstract class SplashActivity extends BaseToastActivity implements WeakHa
             return;
         }
         // relaunch with a task reset when the activity was not started that way
-        intent.addFlags(2097152);
-        // 268435456 is FLAG_ACTIVITY_NEW_TASK. The package is cleared so the relaunch is not
+        intent.addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+        // The package is cleared so the relaunch is not
         // pinned to one package, and this instance finishes before it starts again.
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setPackage(null);
         AppLog.launchFrom = intent.getIntExtra("launch_from", 1);
         finish();
@@ -236,7 +238,7 @@ public abstract class SplashActivity extends BaseToastActivity implements WeakHa
         if (!isFinishing()) {
             // Below API 23 permissions are granted at install time. After the first request on
             // this instance, later resumes go straight to the launch flow.
-            if (Build.VERSION.SDK_INT < 23 || this.permissionRequested) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || this.permissionRequested) {
                 continueLaunchFlow();
             } else {
                 this.permissionRequested = true;
@@ -520,11 +522,10 @@ public abstract class SplashActivity extends BaseToastActivity implements WeakHa
             } else {
                 final Dialog dialog = new Dialog(this);
                 dialog.setCancelable(false);
-                // 1 is FEATURE_NO_TITLE, and -1 by -1 is MATCH_PARENT for the full-screen welcome.
-                dialog.requestWindowFeature(1);
+                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.welcome_dlg);
                 dialog.getWindow().setBackgroundDrawableResource(R.drawable.transparent);
-                dialog.getWindow().setLayout(-1, -1);
+                dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 View cancel = dialog.findViewById(R.id.cancel_btn);
                 View confirm = dialog.findViewById(R.id.ok_btn);
                 CheckBox remind2 = (CheckBox) dialog.findViewById(R.id.remind);
@@ -803,11 +804,10 @@ public abstract class SplashActivity extends BaseToastActivity implements WeakHa
                 SplashActivity.this.onAdClick(ad, false);
             }
         };
-        // clickButtonType 2 shows the small click icon and 1 shows the larger click area. 0 and 8
-        // are VISIBLE and GONE.
-        this.adClickSmallView.setVisibility(ad.clickBtn == 2 ? 0 : 8);
+        // clickButtonType 2 shows the small click icon and 1 shows the larger click area.
+        this.adClickSmallView.setVisibility(ad.clickBtn == 2 ? View.VISIBLE : View.GONE);
         this.adClickSmallView.setOnClickListener(listener);
-        this.adClickLayout.setVisibility(ad.clickBtn == 1 ? 0 : 8);
+        this.adClickLayout.setVisibility(ad.clickBtn == 1 ? View.VISIBLE : View.GONE);
         this.adClickLayout.setOnClickListener(listener);
         int i = 8;
         View view = this.adIgnoreView;
@@ -889,7 +889,7 @@ public abstract class SplashActivity extends BaseToastActivity implements WeakHa
         this.adClicked = true;
         this.handler.removeMessages(103);
         this.handler.removeMessages(102);
-        this.adIgnoreView.findViewById(R.id.skip_real).setVisibility(4);
+        this.adIgnoreView.findViewById(R.id.skip_real).setVisibility(View.INVISIBLE);
         this.adSkipLoadingView.setVisibility(View.VISIBLE);
         // Spins the loading icon around its centre (1 is RELATIVE_TO_SELF) every 800 ms, repeating
         // until onDestroy clears it.

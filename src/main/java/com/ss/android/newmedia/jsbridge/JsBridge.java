@@ -359,7 +359,7 @@ public class JsBridge implements WeakHandler.MessageCallback {
 
                 final JsBridge bridge = this;
 
-                if(Build.VERSION.SDK_INT >= 23) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if(contextRef.get() instanceof Activity) {
                         PermissionsManager.getInstance().requestPermissions((Activity)contextRef.get(), new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, new PermissionsResultAction() {
                             @Override
@@ -1463,7 +1463,7 @@ public class JsBridge implements WeakHandler.MessageCallback {
             if(!AppLinkNavigation.c(className)) {
                 intent = new Intent();
                 intent.setComponent(new ComponentName(packageName, className));
-                intent.addFlags(268435456);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 if(!AppUtils.canResolveIntent(context, intent)) {
                     intent = null;
                 }

@@ -1,6 +1,8 @@
 package com.ss.android.article.base.ui;
 
 import android.content.Context;
+import android.view.Gravity;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 
 import com.ss.android.article.base.app.ArticleBaseApplication;
@@ -23,14 +25,14 @@ public final class AlbumWindowDialog extends WindowDialog {
 
     private static WindowManager.LayoutParams makeLayoutParams() {
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
-        // Full-width, full-height window anchored to the bottom (gravity 80), using the
+        // Full-width, full-height window anchored to the bottom, using the
         // input-method slide animation.
-        params.width = -1;
-        params.height = -1;
+        params.width = ViewGroup.LayoutParams.MATCH_PARENT;
+        params.height = ViewGroup.LayoutParams.MATCH_PARENT;
         params.x = 0;
         params.y = 0;
         params.type = 1000;
-        params.gravity = 80;
+        params.gravity = Gravity.BOTTOM;
         params.format = 1;
         params.windowAnimations = android.R.style.Animation_InputMethod;
         // Not focusable and not touch-modal, so touches outside reach the activity and the IME is

@@ -287,9 +287,9 @@ public class BaseActionDialog extends ShareDialog2 implements ShareActionListene
             return;
         }
 
-        // Null or empty lists hide the row, with 8 being View.GONE.
+        // Null or empty lists hide the row.
         if (items == null || items.isEmpty()) {
-            DimensUtils.setViewVisibility(recycler, 8);
+            DimensUtils.setViewVisibility(recycler, View.GONE);
             return;
         }
 

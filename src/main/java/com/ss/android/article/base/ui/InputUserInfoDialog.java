@@ -5,8 +5,11 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -148,25 +151,23 @@ public final class InputUserInfoDialog {
       this.cancelView = (TextView)view.findViewById(R.id.cancel_user_info);
       TextView tipsView = this.bottomTipsView;
       int visibility;
-      // 0 is VISIBLE and 8 is GONE, so the bottom tip is hidden only for a signature with a
-      // nonzero infoType.
+      // The bottom tip is hidden only for a signature with a nonzero infoType.
       if(mode == 0) {
-         visibility = 0;
+         visibility = View.VISIBLE;
       } else if(infoType == 0) {
-         visibility = 0;
+         visibility = View.VISIBLE;
       } else {
-         visibility = 8;
+         visibility = View.GONE;
       }
 
       tipsView.setVisibility(visibility);
       this.dialog = new Dialog(context, R.style.edit_user_info_dialog);
       this.dialog.setContentView(view);
-      // Soft input mode 5 asks for the keyboard to be shown whenever the window gains focus.
-      this.dialog.getWindow().setSoftInputMode(5);
+      // Asks for the keyboard to be shown whenever the window gains focus.
+      this.dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
       // Full width, with height wrapping the content.
-      this.dialog.getWindow().setLayout(-1, -2);
-      // Gravity 80 is BOTTOM, placing the dialog at the bottom edge.
-      this.dialog.getWindow().setGravity(80);
+      this.dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+      this.dialog.getWindow().setGravity(Gravity.BOTTOM);
       this.cancelView.setOnClickListener(new View.OnClickListener() {
          public final void onClick(View clicked) {
             InputUserInfoDialog.this.dismissDialog();
@@ -254,13 +255,13 @@ public final class InputUserInfoDialog {
          // Any exception thrown while showing the dialog is swallowed, so the caller gets no
          // signal that it failed.
          try {
-            this.dialog.getWindow().setGravity(80);
+            this.dialog.getWindow().setGravity(Gravity.BOTTOM);
             this.dialog.setOnShowListener(new DialogInterface.OnShowListener() {
                public final void onShow(DialogInterface dialogInterface) {
                   // The keyboard is requested only once the window is shown, since the edit field
                   // cannot take input focus before that.
                   if(InputUserInfoDialog.this.contextRef != null && InputUserInfoDialog.this.contextRef.get() != null) {
-                     ((InputMethodManager)InputUserInfoDialog.this.contextRef.get().getSystemService("input_method")).showSoftInput(InputUserInfoDialog.this.editView, 0);
+                     ((InputMethodManager)InputUserInfoDialog.this.contextRef.get().getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(InputUserInfoDialog.this.editView, 0);
                   }
 
                }

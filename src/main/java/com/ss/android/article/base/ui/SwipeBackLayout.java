@@ -123,8 +123,8 @@ public class SwipeBackLayout extends ViewGroup
     }
     if (getChildCount() > 0)
     {
-      int i = View.MeasureSpec.makeMeasureSpec(getMeasuredWidth() - getPaddingLeft() - getPaddingRight(), 1073741824);
-      int j = View.MeasureSpec.makeMeasureSpec(getMeasuredHeight() - getPaddingTop() - getPaddingBottom(), 1073741824);
+      int i = View.MeasureSpec.makeMeasureSpec(getMeasuredWidth() - getPaddingLeft() - getPaddingRight(), View.MeasureSpec.EXACTLY);
+      int j = View.MeasureSpec.makeMeasureSpec(getMeasuredHeight() - getPaddingTop() - getPaddingBottom(), View.MeasureSpec.EXACTLY);
       getChildAt(0).measure(i, j);
     }
   }
@@ -159,7 +159,7 @@ public class SwipeBackLayout extends ViewGroup
   public boolean dispatchTouchEvent(MotionEvent paramMotionEvent)
   {
     int i = paramMotionEvent.getActionMasked();
-    if ((i == 1) || (i == 3))
+    if ((i == MotionEvent.ACTION_UP) || (i == MotionEvent.ACTION_CANCEL))
       this.multiTouch = false;
     return super.dispatchTouchEvent(paramMotionEvent);
   }
@@ -172,7 +172,7 @@ public class SwipeBackLayout extends ViewGroup
     }
     int i = paramMotionEvent.getActionMasked();
     // A second pointer disables interception until dispatchTouchEvent clears the flag.
-    if (i == 5)
+    if (i == MotionEvent.ACTION_POINTER_DOWN)
     {
       this.multiTouch = true;
       return bool1;
@@ -194,12 +194,12 @@ public class SwipeBackLayout extends ViewGroup
       boolean withinSlop = false;
       switch (i)
         {
-        case 0:
+        case MotionEvent.ACTION_DOWN:
           this.downX = paramMotionEvent.getRawX();
           this.downY = paramMotionEvent.getRawY();
           this.touchDown = true;
           break;
-        case 2:
+        case MotionEvent.ACTION_MOVE:
           // the drag direction is decided on the first move beyond the touch slop
           if (this.touchDown)
           {
@@ -265,11 +265,11 @@ public class SwipeBackLayout extends ViewGroup
       {
       default:
         break;
-      case 2:
+      case MotionEvent.ACTION_MOVE:
         if (this.delegate != null)
           this.delegate.onSwiping(i, j);
         break;
-      case 1:
+      case MotionEvent.ACTION_UP:
         this.swiping = false;
         if (this.delegate != null)
           this.delegate.onSwipeReleased(i, j);
@@ -428,7 +428,7 @@ public class SwipeBackLayout extends ViewGroup
 			// With no listener the context must be an Activity, or the cast throws.
 			if (this.layout.finishListener == null) {
 				Activity activity = (Activity)this.layout.getContext();
-				activity.findViewById(16908290).setVisibility(4);
+				activity.findViewById(16908290).setVisibility(View.INVISIBLE);
 				activity.finish();
 				if ((activity instanceof BaseToastActivity))
 					((BaseToastActivity)activity).superOverridePendingTransition(0, android.R.anim.fade_out);

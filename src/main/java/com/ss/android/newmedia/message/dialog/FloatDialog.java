@@ -9,8 +9,10 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.animation.BaseInterpolator;
 import android.view.animation.DecelerateInterpolator;
@@ -121,11 +123,11 @@ public final class FloatDialog {
         }
         this.scrollLayout = (ScrollLayout) LayoutInflater.from(activity).inflate(R.layout.float_dialog_view, null);
         this.scrollLayout.addView(contentView);
-        this.windowManager = (WindowManager) this.activity.getSystemService("window");
+        this.windowManager = (WindowManager) this.activity.getSystemService(Context.WINDOW_SERVICE);
         // Full width and wrap-content height, type 2, flags 520 and pixel format -3.
-        this.layoutParams = new WindowManager.LayoutParams(-1, -2, 2, 520, -3);
-        // Gravity 48 is TOP, so layoutParams.y is the offset from the top edge.
-        this.layoutParams.gravity = 48;
+        this.layoutParams = new WindowManager.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 2, 520, -3);
+        // layoutParams.y is the offset from the top edge.
+        this.layoutParams.gravity = Gravity.TOP;
         // Measured before it is added so hiddenY places it fully off screen.
         this.scrollLayout.measure(0, 0);
         this.hiddenY = -this.scrollLayout.getMeasuredHeight();
@@ -204,7 +206,7 @@ public final class FloatDialog {
         this.exitAnimator.setInterpolator(new ElasticOutInterpolator());
         this.exitAnimator.setDuration(200);
         ValueAnimator valueAnimator = this.exitAnimator;
-        BaseInterpolator interpolator = Build.VERSION.SDK_INT > 21 ? new PathInterpolator(0.4f, 0.8f, 0.74f, 1.0f) : new DecelerateInterpolator();
+        BaseInterpolator interpolator = Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP ? new PathInterpolator(0.4f, 0.8f, 0.74f, 1.0f) : new DecelerateInterpolator();
         valueAnimator.setInterpolator(interpolator);
         this.exitAnimator.start();
     }

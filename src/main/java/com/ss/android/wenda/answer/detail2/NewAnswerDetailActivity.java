@@ -21,6 +21,8 @@ import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
@@ -183,10 +185,8 @@ public class NewAnswerDetailActivity extends BaseToastActivity implements WeakHa
         // setContentView, or requesting the feature fails.
         requestDisableOptimizeViewHierarchy();
 
-        if (Build.VERSION.SDK_INT >= 17) {
-            // 16777216 is WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED (0x01000000). The
-            // flag is only added on API 17 and later.
-            getWindow().addFlags(16777216);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
         }
 
         // Feature id 10 is Window.FEATURE_ACTION_BAR_OVERLAY. It is requested before
@@ -1231,9 +1231,9 @@ public class NewAnswerDetailActivity extends BaseToastActivity implements WeakHa
         });
 
         dialog.getWindow().setGravity(Gravity.TOP);
-        dialog.getWindow().setLayout(-1, -2);
-        // 5 is SOFT_INPUT_STATE_VISIBLE, so the keyboard opens with the dialog.
-        dialog.getWindow().setSoftInputMode(5);
+        dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        // The keyboard opens with the dialog.
+        dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
         dialog.setContentView(layout);
         dialog.setCanceledOnTouchOutside(true);
         dialog.show();

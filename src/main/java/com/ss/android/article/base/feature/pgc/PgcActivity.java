@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.view.View;
+import android.view.ViewGroup;
 
 import bolts.AppLinkNavigation;
 
@@ -306,7 +307,7 @@ public class PgcActivity extends BrowserActivity
           {
             // Launcher provider authority differs below API 19; a title match counts as an
             // existing shortcut.
-            String str2 = Build.VERSION.SDK_INT < 19
+            String str2 = Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT
                 ? "content://com.android.launcher.settings/favorites?notify=true"
                 : "content://com.android.launcher3.settings/favorites?notify=true";
             Cursor localCursor = getContentResolver().query(Uri.parse(str2), null, "title=?", new String[] { str1 }, null);
@@ -333,8 +334,8 @@ public class PgcActivity extends BrowserActivity
             localIntent1.setClass(this, PgcActivity.class);
             localIntent1.setAction("android.intent.action.MAIN");
             localIntent1.addCategory("android.intent.category.LAUNCHER");
-            // 268435456 is FLAG_ACTIVITY_NEW_TASK, so the shortcut starts its own task.
-            localIntent1.addFlags(268435456);
+            // The shortcut starts its own task.
+            localIntent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             localIntent1.putExtra("mediaid", this.entryItem.mId);
             localIntent1.putExtra("use_swipe", true);
             // The "desktop" marker makes the back button reopen the app.
@@ -398,7 +399,7 @@ public class PgcActivity extends BrowserActivity
     if (this.shareHelper.ensureRegistered())
       localEnumSet.add(BaseActionDialog.CtrlFlag.hasWeixin);
     BaseActionDialog localBaseActionDialog = new BaseActionDialog(this, this, 205, this.profileEventName, BaseActionDialog.DisplayMode.PGC_SHARE, localEnumSet);
-    localBaseActionDialog.getWindow().setLayout(-2, -2);
+    localBaseActionDialog.getWindow().setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     localBaseActionDialog.show();
     localBaseActionDialog.commentId = this.entryItem.mId;
     EventLogger.onEvent(this, this.profileEventName, "share_button", this.entryItem.mId, 0L);

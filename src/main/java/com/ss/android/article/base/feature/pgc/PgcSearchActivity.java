@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
+import android.view.View;
+import android.view.WindowManager;
 
 import bolts.AppLinkNavigation;
 
@@ -64,7 +66,7 @@ public class PgcSearchActivity extends BaseTitleActivity
     super.init();
     this.mRootView.setBackgroundResource(getDayBackgroundRes());
     this.mTitleView.setText(R.string.title_pgc_search);
-    this.mTitleBar.setVisibility(8);
+    this.mTitleBar.setVisibility(View.GONE);
     Fragment localFragment = createFragment();
     Intent localIntent = getIntent();
     if (localIntent != null)
@@ -86,8 +88,7 @@ public class PgcSearchActivity extends BaseTitleActivity
     FragmentTransaction localFragmentTransaction = getSupportFragmentManager().beginTransaction();
     localFragmentTransaction.replace(R.id.fragment_container, localFragment, "pgc_search_fragment");
     localFragmentTransaction.commit();
-    // Soft input mode 2 keeps the keyboard hidden on entry.
-    getWindow().setSoftInputMode(2);
+    getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
   }
 
   @Override

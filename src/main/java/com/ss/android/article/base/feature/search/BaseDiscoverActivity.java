@@ -4,6 +4,8 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
+import android.view.View;
+import android.view.WindowManager;
 
 import com.ss.android.article.base.R;
 import com.ss.android.article.base.feature.splash.SplashAdActivity;
@@ -45,7 +47,7 @@ public class BaseDiscoverActivity extends BaseTitleActivity {
     @Override
     public void init() {
         super.init();
-        this.mTitleBar.setVisibility(8);
+        this.mTitleBar.setVisibility(View.GONE);
         Bundle bundle = new Bundle();
         // Tells the fragment to run without the "new_arch" path.
         bundle.putBoolean("new_arch", false);
@@ -57,8 +59,7 @@ public class BaseDiscoverActivity extends BaseTitleActivity {
         // Allows the commit even after state is saved, so a late init does not throw, at the risk
         // of losing this transaction on restore.
         ft.commitAllowingStateLoss();
-        // Mode 2 is SOFT_INPUT_STATE_HIDDEN, so the keyboard stays closed on entry.
-        getWindow().setSoftInputMode(2);
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
     }
 
     @Override

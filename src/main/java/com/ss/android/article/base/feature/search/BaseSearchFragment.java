@@ -96,8 +96,7 @@ public class BaseSearchFragment extends BaseFragment implements WeakHandler.Mess
         if (params != null) {
             layout.setLayoutParams(params);
         }
-        // -1 is MATCH_PARENT in both directions, filling the frame.
-        baseView.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+        baseView.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         layout.addView(baseView);
         layout.findViewById(R.id.search_bg_layout);
         this.mSearchLayout = layout.findViewById(R.id.search_layout);
@@ -141,10 +140,10 @@ public class BaseSearchFragment extends BaseFragment implements WeakHandler.Mess
         }
         Context context = getActivity();
         if ("lite_sub_entr".equals(this.mFrom)) {
-            this.mSubTitleLayout.setVisibility(0);
-            this.mSearchLayout.setVisibility(8);
-            this.mRightSearchButton.setVisibility(8);
-            this.mCancelButton.setVisibility(8);
+            this.mSubTitleLayout.setVisibility(View.VISIBLE);
+            this.mSearchLayout.setVisibility(View.GONE);
+            this.mRightSearchButton.setVisibility(View.GONE);
+            this.mCancelButton.setVisibility(View.GONE);
             // In the "lite_sub_entr" layout the back text takes the cancel button's role, so the
             // cancel listener below is set on it.
             this.mCancelButton = this.mSearchBack;
@@ -154,7 +153,7 @@ public class BaseSearchFragment extends BaseFragment implements WeakHandler.Mess
             this.mSearchInput.setIsLoading(false);
         }
         this.mFirstResume = true;
-        this.mInputMethodManager = (InputMethodManager) context.getSystemService("input_method");
+        this.mInputMethodManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
         this.mSuggestAdapter = new SearchSuggestionAdapter(this.mContext, getSearchType(), this);
         this.mSearchInput.setAdapter(this.mSuggestAdapter);
         // Suggestions filter from one character; empty text also passes because of the input

@@ -6,6 +6,8 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
+import android.view.View;
+import android.view.WindowManager;
 import android.view.animation.DecelerateInterpolator;
 
 import bolts.AppLinkNavigation;
@@ -115,8 +117,8 @@ public class SearchActivity extends BaseTitleActivity implements SearchHost, Fin
     public void onCreate(Bundle savedInstanceState) {
         requestDisableOptimizeViewHierarchy();
         super.onCreate(savedInstanceState);
-        // Mode 48 is SOFT_INPUT_ADJUST_NOTHING; init later also sets the hidden state.
-        getWindow().setSoftInputMode(48);
+        // init later also sets the hidden state.
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
     }
 
     @Override
@@ -124,7 +126,7 @@ public class SearchActivity extends BaseTitleActivity implements SearchHost, Fin
         super.init();
         this.mRootView.setBackgroundResource(getDayBackgroundRes());
         this.mTitleView.setText(R.string.title_search);
-        this.mTitleBar.setVisibility(8);
+        this.mTitleBar.setVisibility(View.GONE);
         this.mSearchFragment = new SearchFragment();
         // mStartTime starts at 0, so this always records the time on first init.
         if (this.mStartTime >= 0) {
@@ -186,8 +188,8 @@ public class SearchActivity extends BaseTitleActivity implements SearchHost, Fin
         // A plain commit, unlike the discover screen, so calling init after state save would
         // throw.
         ft.commit();
-        // Overrides the mode 48 set in onCreate with the hidden state.
-        getWindow().setSoftInputMode(2);
+        // Overrides the SOFT_INPUT_ADJUST_NOTHING set in onCreate with the hidden state.
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
     }
 
     @Override

@@ -39,9 +39,9 @@ public final class EmbeddedAdVideoView extends VideoStatsPlayer
     public final void setSize(int width, int height) {
         super.setSize(width, height);
 
-        // Visibility 0 is VISIBLE; the surface is shown once a size is known, and the loading
+        // The surface is shown once a size is known, and the loading
         // layer covers it.
-        DimensUtils.setViewVisibility(((EmbeddedAdDetailView) viewHolder).surfaceView, 0);
+        DimensUtils.setViewVisibility(((EmbeddedAdDetailView) viewHolder).surfaceView, View.VISIBLE);
         ((EmbeddedAdDetailView) viewHolder).setPlayerBackground(true);
     }
 
@@ -49,8 +49,8 @@ public final class EmbeddedAdVideoView extends VideoStatsPlayer
     protected final void onStarted() {
         super.onStarted();
 
-        // Visibility 8 is GONE; the loading layer is dropped once playback starts.
-        DimensUtils.setViewVisibility(((EmbeddedAdDetailView) viewHolder).loadingLayer, 8);
+        // The loading layer is dropped once playback starts.
+        DimensUtils.setViewVisibility(((EmbeddedAdDetailView) viewHolder).loadingLayer, View.GONE);
     }
 
     @Override

@@ -13,9 +13,11 @@ import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
 import android.widget.HorizontalScrollView;
@@ -300,7 +302,7 @@ public class CategoryTabStrip extends HorizontalScrollView {
                 tabViewHolder2.dotView = (ImageView) view.findViewById(R.id.category_dot);
                 tabViewHolder2.item = item;
                 view.setTag(tabViewHolder2);
-                tabViewHolder2.titleView.setGravity(17);
+                tabViewHolder2.titleView.setGravity(Gravity.CENTER);
                 tabViewHolder2.titleView.setSingleLine();
                 view.setFocusable(true);
                 tabViewHolder = tabViewHolder2;
@@ -350,7 +352,7 @@ public class CategoryTabStrip extends HorizontalScrollView {
             public final void onGlobalLayout() {
                 // The listener-removal method was renamed in API 16, so the older name is used
                 // below that level.
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     CategoryTabStrip.this.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 } else {
                     CategoryTabStrip.this.getViewTreeObserver().removeOnGlobalLayoutListener(this);
@@ -523,8 +525,8 @@ public class CategoryTabStrip extends HorizontalScrollView {
         this.inflater = LayoutInflater.from(context);
         setWillNotDraw(false);
         this.tabContainer = new LinearLayout(context);
-        this.tabContainer.setOrientation(0);
-        this.tabContainer.setLayoutParams(new FrameLayout.LayoutParams(-2, -1));
+        this.tabContainer.setOrientation(LinearLayout.HORIZONTAL);
+        this.tabContainer.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
         addView(this.tabContainer);
         this.dotSpacing = (int) DimensUtils.dipToPx(getContext(), 3.0f);
         DimensUtils.dipToPx(getContext(), 4.0f);
@@ -538,8 +540,8 @@ public class CategoryTabStrip extends HorizontalScrollView {
         this.linePaint = new Paint();
         this.linePaint.setAntiAlias(true);
         this.linePaint.setStyle(Paint.Style.FILL);
-        this.firstTabLayoutParams = new LinearLayout.LayoutParams(-2, -1);
-        this.tabLayoutParams = new LinearLayout.LayoutParams(-2, -1);
+        this.firstTabLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        this.tabLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
         this.tabLayoutParams.leftMargin = this.tabLeftMargin;
         for (applyDimension = 0; applyDimension < this.dotDrawables.length; applyDimension++) {
             this.dotDrawables[applyDimension] = new TextDrawable(getContext());
@@ -622,29 +624,29 @@ public class CategoryTabStrip extends HorizontalScrollView {
         TabViewHolder tabViewHolder = (TabViewHolder) view.getTag();
         if (tabViewHolder != null && tabViewHolder.item != null) {
             // The dot is shown for a new or updated tip; otherwise it is hidden but keeps its
-            // space, since 4 is INVISIBLE.
-            tabViewHolder.dotView.setVisibility((tabViewHolder.item.tipNew || tabViewHolder.item.showUpdateTip) ? 0 : 4);
+            // space.
+            tabViewHolder.dotView.setVisibility((tabViewHolder.item.tipNew || tabViewHolder.item.showUpdateTip) ? View.VISIBLE : View.INVISIBLE);
             if (this.style == Style.Light) {
                 tabViewHolder.titleView.setTextColor(getResources().getColor(AppLinkNavigation.f(R.color.ssxinzi2)));
-                if (tabViewHolder.dotView.getVisibility() == 0) {
+                if (tabViewHolder.dotView.getVisibility() == View.VISIBLE) {
                     tabViewHolder.dotView.setImageResource(AppLinkNavigation.f(R.drawable.ic_new_category_tip));
                 }
                 NightModeHelper.applyNightMode(view);
             } else if (this.style == Style.Dark) {
                 tabViewHolder.titleView.setTextColor(DimensUtils.adjustColor(getResources().getColor(AppLinkNavigation.f(R.color.ssxinzi8))));
-                if (tabViewHolder.dotView.getVisibility() == 0) {
+                if (tabViewHolder.dotView.getVisibility() == View.VISIBLE) {
                     tabViewHolder.dotView.setImageResource(AppLinkNavigation.f(R.drawable.ic_new_category_tip_dark));
                 }
                 view.setBackgroundDrawable(null);
             } else if (this.style == Style.SearchDark) {
                 tabViewHolder.titleView.setTextColor(getResources().getColor(AppLinkNavigation.f(R.color.ssxinzi8)));
-                if (tabViewHolder.dotView.getVisibility() == 0) {
+                if (tabViewHolder.dotView.getVisibility() == View.VISIBLE) {
                     tabViewHolder.dotView.setImageResource(AppLinkNavigation.f(R.drawable.ic_new_category_tip_dark));
                 }
                 view.setBackgroundDrawable(null);
             } else if (this.style == Style.Search) {
                 tabViewHolder.titleView.setTextColor(getResources().getColor(R.color.ssxinzi1));
-                if (tabViewHolder.dotView.getVisibility() == 0) {
+                if (tabViewHolder.dotView.getVisibility() == View.VISIBLE) {
                     tabViewHolder.dotView.setImageResource(AppLinkNavigation.f(R.drawable.ic_new_category_tip));
                 }
                 NightModeHelper.applyNightMode(view);
@@ -676,14 +678,14 @@ public class CategoryTabStrip extends HorizontalScrollView {
 
     @Override
     public boolean onTouchEvent(MotionEvent motionEvent) {
-        if (motionEvent.getAction() == 0) {
+        if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
             this.lastTouchX = (int) motionEvent.getX();
         }
-        // During a move (2), the start x is recorded if no down event was seen.
-        if (2 == motionEvent.getAction() && this.lastTouchX == 0) {
+        // During a move, the start x is recorded if no down event was seen.
+        if (MotionEvent.ACTION_MOVE == motionEvent.getAction() && this.lastTouchX == 0) {
             this.lastTouchX = (int) motionEvent.getX();
         }
-        if (1 == motionEvent.getAction()) {
+        if (MotionEvent.ACTION_UP == motionEvent.getAction()) {
             motionEvent.getX();
             this.lastTouchX = 0;
         }

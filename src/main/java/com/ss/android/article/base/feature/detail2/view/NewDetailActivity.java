@@ -14,10 +14,12 @@ import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewStub;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -138,7 +140,7 @@ public class NewDetailActivity extends BaseMvpActivity
     if (!AppLinkNavigation.c(paramString))
       localIntent.putExtra("category", paramString);
     if (!(paramContext instanceof Activity))
-      localIntent.addFlags(268435456);
+      localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     paramContext.startActivity(localIntent);
   }
 
@@ -147,8 +149,8 @@ public class NewDetailActivity extends BaseMvpActivity
   {
     // FLAG_HARDWARE_ACCELERATED can only be set on the window from API 17 on, and it must be set
     // before the window content is created.
-    if (Build.VERSION.SDK_INT >= 17)
-      getWindow().addFlags(16777216);
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
+      getWindow().addFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
     // Window features have to be requested before super.onCreate sets the content view, or the
     // platform throws.
     requestWindowFeature(8 | 0x2);
@@ -335,7 +337,7 @@ public class NewDetailActivity extends BaseMvpActivity
     this.rootView.setBackgroundResource(AppLinkNavigation.f(R.color.detail_activity_bg_color));
     this.titleBar.setOnChildViewClickCallback(this);
     this.toolBar.setOnChildViewClickCallback(this);
-    this.deleteView.setVisibility(8);
+    this.deleteView.setVisibility(View.GONE);
     this.animHelper = new DetailBarsController((ArticleDetailPresenter)getPresenter(), this.titleBar, this.toolBar);
     // Gallery layout applies only when the page is a special layout and not flat WAP. Style 1 is
     // used for native pictures and style 2 for WAP pictures, matching applyDetailStyle.
@@ -490,7 +492,7 @@ public class NewDetailActivity extends BaseMvpActivity
   @Override
   public final void onArticleDeleted(Article paramArticle)
   {
-    this.deleteView.setVisibility(0);
+    this.deleteView.setVisibility(View.VISIBLE);
     this.titleBar.setTitleBarStyle(3);
     this.titleBar.applyNightMode();
     setTitleBarVisible(true);
@@ -500,8 +502,8 @@ public class NewDetailActivity extends BaseMvpActivity
       RelativeLayout.LayoutParams localLayoutParams = (RelativeLayout.LayoutParams)((FrameLayout)findViewById(R.id.swipe_overlay_activity)).getLayoutParams();
       // In the gallery layout the content frame fills the screen. These rules (ABOVE and BELOW)
       // keep the deleted notice between the two bars.
-      localLayoutParams.addRule(2, R.id.tool_bar);
-      localLayoutParams.addRule(3, R.id.title_bar);
+      localLayoutParams.addRule(RelativeLayout.ABOVE, R.id.tool_bar);
+      localLayoutParams.addRule(RelativeLayout.BELOW, R.id.title_bar);
     }
     Fragment localFragment = getSupportFragmentManager().findFragmentById(R.id.frame);
     if (localFragment != null)
@@ -557,7 +559,7 @@ public class NewDetailActivity extends BaseMvpActivity
     if (!localArticleDetailPresenter.params.singleItem)
     {
       Intent localIntent2 = new Intent();
-      localArticleDetailPresenter.getMvpView().setResult(-1, localIntent2);
+      localArticleDetailPresenter.getMvpView().setResult(Activity.RESULT_OK, localIntent2);
       localArticleDetailPresenter.getMvpView().finish();
       return;
     }
@@ -589,7 +591,7 @@ public class NewDetailActivity extends BaseMvpActivity
       {
         // RECENT_IGNORE_UNAVAILABLE, max 2. Entry 0 is the current task and entry 1 the previous
         // one. The previous task is used only if it is still the one recorded.
-        List<ActivityManager.RecentTaskInfo> localList = ((ActivityManager)localArticleDetailPresenter.getContext().getSystemService("activity")).getRecentTasks(2, 2);
+        List<ActivityManager.RecentTaskInfo> localList = ((ActivityManager)localArticleDetailPresenter.getContext().getSystemService(Context.ACTIVITY_SERVICE)).getRecentTasks(2, 2);
         ActivityManager.RecentTaskInfo localRecentTaskInfo;
         if ((localList != null) && (localList.size() > 1))
           localRecentTaskInfo = localList.get(1);
@@ -735,7 +737,7 @@ public class NewDetailActivity extends BaseMvpActivity
       getErrorView().showError(isGalleryMode());
       return;
     }
-    getErrorView().setVisibility(8);
+    getErrorView().setVisibility(View.GONE);
     setToolBarVisible(true);
     Fragment localFragment;
     if (isVideoMode())
@@ -749,7 +751,7 @@ public class NewDetailActivity extends BaseMvpActivity
       // pictures run under both bars.
       this.rootView.setBackgroundColor(-16777216);
       localFragment = new PictureDetailFragment();
-      ((FrameLayout)findViewById(R.id.swipe_overlay_activity)).setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+      ((FrameLayout)findViewById(R.id.swipe_overlay_activity)).setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
       ((RelativeLayout)findViewById(R.id.root)).requestLayout();
       applyDetailStyle(isNativeMode() ? DetailStyle.NATIVE_PICGROUP_STYLE : DetailStyle.WAP_PICGROUP_STYLE);
       // The picture fragment is assumed to implement the avatar listener, and the cast throws
@@ -851,7 +853,7 @@ public class NewDetailActivity extends BaseMvpActivity
   public final int getTitleBarHeight()
   {
     // Returns 0 unless the title bar is VISIBLE, so layout offsets ignore a hidden bar.
-    if ((this.titleBar == null) || (this.titleBar.getVisibility() != 0))
+    if ((this.titleBar == null) || (this.titleBar.getVisibility() != View.VISIBLE))
       return 0;
     return this.titleBar.getHeight();
   }
@@ -934,7 +936,7 @@ public class NewDetailActivity extends BaseMvpActivity
     DetailBarsController localDetailBarsController = this.animHelper;
     if ((localDetailBarsController.fadeOutAnimator != null) && (localDetailBarsController.fadeOutAnimator.isRunning()))
       localDetailBarsController.fadeOutAnimator.cancel();
-    DimensUtils.setViewVisibility(localDetailBarsController.titleBar, paramBoolean ? 0 : 8);
+    DimensUtils.setViewVisibility(localDetailBarsController.titleBar, paramBoolean ? View.VISIBLE : View.GONE);
   }
 
   public final void setToolBarVisible(boolean paramBoolean)
@@ -942,7 +944,7 @@ public class NewDetailActivity extends BaseMvpActivity
     DetailBarsController localDetailBarsController = this.animHelper;
     if ((localDetailBarsController.fadeOutAnimator != null) && (localDetailBarsController.fadeOutAnimator.isRunning()))
       localDetailBarsController.fadeOutAnimator.cancel();
-    DimensUtils.setViewVisibility(localDetailBarsController.toolBar, paramBoolean ? 0 : 8);
+    DimensUtils.setViewVisibility(localDetailBarsController.toolBar, paramBoolean ? View.VISIBLE : View.GONE);
   }
 
   public final void setRelatedButtonState(boolean paramBoolean)
@@ -956,10 +958,10 @@ public class NewDetailActivity extends BaseMvpActivity
     {
       if (paramBoolean)
       {
-        if ((localDetailToolBar.viewUpIcon.getVisibility() != 0) || (localDetailToolBar.commentLayout.getVisibility() != 8))
+        if ((localDetailToolBar.viewUpIcon.getVisibility() != View.VISIBLE) || (localDetailToolBar.commentLayout.getVisibility() != View.GONE))
         {
-          DimensUtils.setViewVisibility(localDetailToolBar.viewUpIcon, 0);
-          DimensUtils.setViewVisibility(localDetailToolBar.commentLayout, 8);
+          DimensUtils.setViewVisibility(localDetailToolBar.viewUpIcon, View.VISIBLE);
+          DimensUtils.setViewVisibility(localDetailToolBar.commentLayout, View.GONE);
           // Slide animations play only if the visibility actually changed and the user has clicked
           // comment before.
           changed = true;
@@ -973,10 +975,10 @@ public class NewDetailActivity extends BaseMvpActivity
       }
       else
       {
-        if ((localDetailToolBar.viewUpIcon.getVisibility() != 8) || (localDetailToolBar.commentLayout.getVisibility() != 0))
+        if ((localDetailToolBar.viewUpIcon.getVisibility() != View.GONE) || (localDetailToolBar.commentLayout.getVisibility() != View.VISIBLE))
         {
-          DimensUtils.setViewVisibility(localDetailToolBar.viewUpIcon, 8);
-          DimensUtils.setViewVisibility(localDetailToolBar.commentLayout, 0);
+          DimensUtils.setViewVisibility(localDetailToolBar.viewUpIcon, View.GONE);
+          DimensUtils.setViewVisibility(localDetailToolBar.commentLayout, View.VISIBLE);
           changed = true;
         }
         localDetailToolBar.commentCountView.setText(String.valueOf(localDetailToolBar.commentCount));
@@ -1151,11 +1153,11 @@ public class NewDetailActivity extends BaseMvpActivity
       localEditText.setOnEditorActionListener(new DetailLinkHelper$1(localDetailLinkHelper, localEditText, localDialog));
       localImageView.setOnClickListener(new DetailLinkHelper$2(localEditText));
       localTextView.setOnClickListener(new DetailLinkHelper$3(localDialog));
-      // Top gravity, full width with wrap-content height. Soft input mode 5 keeps the keyboard
+      // Top gravity, full width with wrap-content height. The keyboard stays
       // visible while the dialog is shown.
-      localDialog.getWindow().setGravity(48);
-      localDialog.getWindow().setLayout(-1, -2);
-      localDialog.getWindow().setSoftInputMode(5);
+      localDialog.getWindow().setGravity(Gravity.TOP);
+      localDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+      localDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
       localDialog.setContentView(localView2);
       localDialog.setCanceledOnTouchOutside(true);
       localDialog.show();

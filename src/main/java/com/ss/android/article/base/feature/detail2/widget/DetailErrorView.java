@@ -4,9 +4,11 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import bolts.AppLinkNavigation;
@@ -71,11 +73,10 @@ public class DetailErrorView
     // internal listener.
     this.emptyView = AppLinkNavigation.a(getContext(), this, NoDataImageFactory.withImage(NoDataViewFactory.ImgType.NOT_NETWORK), NoDataTextFactory.withText(getContext().getString(R.string.not_network_tip)), NoDataButtonOption.withButton(new RetryButtonItem(getContext().getString(R.string.label_retry), this.internalClickListener)));
     FrameLayout.LayoutParams localLayoutParams = (FrameLayout.LayoutParams)this.emptyView.getLayoutParams();
-    // Width and height -2 are WRAP_CONTENT and gravity 17 is CENTER, which keeps the empty view
-    // centered in the frame instead of filling it.
-    localLayoutParams.width = -2;
-    localLayoutParams.height = -2;
-    localLayoutParams.gravity = 17;
+    // This keeps the empty view centered in the frame instead of filling it.
+    localLayoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
+    localLayoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+    localLayoutParams.gravity = Gravity.CENTER;
   }
   
   public void setOnRetryClickListener(View.OnClickListener paramOnClickListener)
@@ -89,17 +90,17 @@ public class DetailErrorView
    */
   public final void showLoading()
   {
-    if (getVisibility() != 0) {
-      setVisibility(0);
+    if (getVisibility() != View.VISIBLE) {
+      setVisibility(View.VISIBLE);
     }
-    if (this.loadingView.getVisibility() != 0)
+    if (this.loadingView.getVisibility() != View.VISIBLE)
     {
-        this.loadingView.setVisibility(0);
+        this.loadingView.setVisibility(View.VISIBLE);
         AppData.getInstance3();
         AppData.isGuardPassed();
     }
-    if (this.emptyView.getVisibility() == 0) {
-      this.emptyView.setVisibility(8);
+    if (this.emptyView.getVisibility() == View.VISIBLE) {
+      this.emptyView.setVisibility(View.GONE);
     }
   }
   
@@ -110,15 +111,15 @@ public class DetailErrorView
    */
   public final void showError(boolean paramBoolean)
   {
-    if (getVisibility() != 0) {
-      setVisibility(0);
+    if (getVisibility() != View.VISIBLE) {
+      setVisibility(View.VISIBLE);
     }
-    if (this.loadingView.getVisibility() == 0) {
-      this.loadingView.setVisibility(8);
+    if (this.loadingView.getVisibility() == View.VISIBLE) {
+      this.loadingView.setVisibility(View.GONE);
     }
-    if (this.emptyView.getVisibility() != 0)
+    if (this.emptyView.getVisibility() != View.VISIBLE)
     {
-      this.emptyView.setVisibility(0);
+      this.emptyView.setVisibility(View.VISIBLE);
       if (paramBoolean)
       {
         ColorStateList localColorStateList = getResources().getColorStateList(R.color.tv_no_data_action_night);

@@ -6,6 +6,7 @@ import android.content.res.Resources;
 import android.text.SpannableString;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -109,7 +110,7 @@ public final class DislikeDialog extends SafeDialog implements PopupDialogView {
       this.feedItem = cellRef;
       this.categoryName = category;
       this.resources = hostActivity.getResources();
-      this.inflater = (LayoutInflater)hostActivity.getSystemService("layout_inflater");
+      this.inflater = (LayoutInflater)hostActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
       // Inflated without a parent, so the window params set below control the size, not layout
       // params from a container.
       this.rootLayout = (DislikeRelativeLayout)this.inflater.inflate(R.layout.dislike_dialog_layout, (ViewGroup)null);
@@ -130,13 +131,13 @@ public final class DislikeDialog extends SafeDialog implements PopupDialogView {
       this.setCancelable(true);
       Window window = this.getWindow();
       WindowManager.LayoutParams attributes = window.getAttributes();
-      // 53 is top|right; x and y are therefore measured from the top-right corner.
-      window.setGravity(53);
+      // x and y are therefore measured from the top-right corner.
+      window.setGravity(Gravity.TOP | Gravity.RIGHT);
       attributes.x = 0;
       attributes.y = 0;
       // Full width, wrap-content height; update() narrows the inner layout on wide screens.
-      attributes.width = -1;
-      attributes.height = -2;
+      attributes.width = ViewGroup.LayoutParams.MATCH_PARENT;
+      attributes.height = ViewGroup.LayoutParams.WRAP_CONTENT;
       attributes.alpha = 1.0F;
       attributes.windowAnimations = 0;
       attributes.dimAmount = 0.3F;
@@ -252,9 +253,9 @@ public final class DislikeDialog extends SafeDialog implements PopupDialogView {
 
    @Override
    public final void setAbove(boolean above) {
-      // 0 and 8 are VISIBLE and GONE; exactly one arrow is shown at a time.
-      DimensUtils.setViewVisibility(this.topArrow, above ? 0 : 8);
-      DimensUtils.setViewVisibility(this.bottomArrow, !above ? 0 : 8);
+      // Exactly one arrow is shown at a time.
+      DimensUtils.setViewVisibility(this.topArrow, above ? View.VISIBLE : View.GONE);
+      DimensUtils.setViewVisibility(this.bottomArrow, !above ? View.VISIBLE : View.GONE);
       this.rootLayout.invalidate();
    }
 
@@ -285,7 +286,7 @@ public final class DislikeDialog extends SafeDialog implements PopupDialogView {
    public final void setYPosition(int y) {
       Window window = this.getWindow();
       WindowManager.LayoutParams attributes = window.getAttributes();
-      window.setGravity(53);
+      window.setGravity(Gravity.TOP | Gravity.RIGHT);
       attributes.x = 0;
       attributes.y = y;
       window.setAttributes(attributes);
@@ -334,7 +335,7 @@ public final class DislikeDialog extends SafeDialog implements PopupDialogView {
          float pivotY = 0.0F;
          int bottomPadding;
          int topPadding;
-         if (this.topArrow.getVisibility() == 0 && this.topArrow.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
+         if (this.topArrow.getVisibility() == View.VISIBLE && this.topArrow.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
             // Pivot is a fraction of width from the left. For example, rightMargin 40, arrow width
             // 30, width 400 gives 1 - (40+10)/400 = 0.875.
             pivotX = 1.0F - (float)(((ViewGroup.MarginLayoutParams)this.topArrow.getLayoutParams()).rightMargin + this.topArrow.getWidth() / 3) / (float)width;
@@ -343,7 +344,7 @@ public final class DislikeDialog extends SafeDialog implements PopupDialogView {
             // applied only on show.
             bottomPadding = height / 4;
             topPadding = 0;
-         } else if (this.bottomArrow.getVisibility() == 0 && this.bottomArrow.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
+         } else if (this.bottomArrow.getVisibility() == View.VISIBLE && this.bottomArrow.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
             pivotX = 1.0F - (float)(((ViewGroup.MarginLayoutParams)this.bottomArrow.getLayoutParams()).rightMargin + this.bottomArrow.getWidth() / 3) / (float)width;
             pivotY = 1.0F;
             topPadding = height / 4;
@@ -496,12 +497,12 @@ public final class DislikeDialog extends SafeDialog implements PopupDialogView {
       int maxWidth = this.resources.getDimensionPixelSize(R.dimen.dislike_dialog_max_width);
       int screenWidth = DimensUtils.getScreenWidth(this.context);
       if (screenWidth > this.resources.getDimensionPixelSize(R.dimen.list_item_horizontal_outside_padding) * 2 + maxWidth) {
-         layoutParams.addRule(11);
+         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
          layoutParams.width = maxWidth;
       } else {
-         layoutParams.addRule(11);
-         layoutParams.addRule(9);
-         layoutParams.width = -1;
+         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+         layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
       }
 
       this.mainLayout.setLayoutParams(layoutParams);

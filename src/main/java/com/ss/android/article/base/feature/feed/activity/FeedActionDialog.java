@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.res.Resources;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -109,7 +110,7 @@ public final class FeedActionDialog extends SafeDialog implements FeedDialogApi 
     };
     this.context = paramActivity;
     this.resources = paramActivity.getResources();
-    this.inflater = ((LayoutInflater) paramActivity.getSystemService("layout_inflater"));
+    this.inflater = ((LayoutInflater) paramActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
     // Inflated with no parent, so the root's own layout params are ignored until setContentView
     // attaches it.
     this.rootLayout = ((DislikeRelativeLayout) this.inflater.inflate(R.layout.feed_action_dialog_layout, null));
@@ -121,13 +122,12 @@ public final class FeedActionDialog extends SafeDialog implements FeedDialogApi 
     setCancelable(true);
     Window localWindow = getWindow();
     WindowManager.LayoutParams localLayoutParams = localWindow.getAttributes();
-    // 53 is Gravity.TOP | Gravity.RIGHT, so x and y are offsets from the top-right corner.
-    localWindow.setGravity(53);
+    // x and y are offsets from the top-right corner.
+    localWindow.setGravity(Gravity.TOP | Gravity.RIGHT);
     localLayoutParams.x = 0;
     localLayoutParams.y = 0;
-    // -1 is MATCH_PARENT and -2 is WRAP_CONTENT: full width, height fitted to the list.
-    localLayoutParams.width = -1;
-    localLayoutParams.height = -2;
+    localLayoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+    localLayoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
     localLayoutParams.alpha = 1.0F;
     // Zero disables the window's stock animation, since animate() supplies the enter and exit
     // motion.
@@ -198,8 +198,8 @@ public final class FeedActionDialog extends SafeDialog implements FeedDialogApi 
   @Override
   public final void setArrowOnTop(boolean paramBoolean) {
     this.arrowOnTop = paramBoolean;
-    DimensUtils.setViewVisibility(this.topArrow, paramBoolean ? 0 : 8);
-    DimensUtils.setViewVisibility(this.bottomArrow, paramBoolean ? 8 : 0);
+    DimensUtils.setViewVisibility(this.topArrow, paramBoolean ? View.VISIBLE : View.GONE);
+    DimensUtils.setViewVisibility(this.bottomArrow, paramBoolean ? View.GONE : View.VISIBLE);
     this.rootLayout.invalidate();
   }
 
@@ -219,7 +219,7 @@ public final class FeedActionDialog extends SafeDialog implements FeedDialogApi 
   public final void showAt(int paramInt) {
     Window localWindow = getWindow();
     WindowManager.LayoutParams localLayoutParams = localWindow.getAttributes();
-    localWindow.setGravity(53);
+    localWindow.setGravity(Gravity.TOP | Gravity.RIGHT);
     localLayoutParams.x = 0;
     localLayoutParams.y = paramInt;
     localWindow.setAttributes(localLayoutParams);
@@ -227,13 +227,13 @@ public final class FeedActionDialog extends SafeDialog implements FeedDialogApi 
     // The background matches the list's content height, excluding its vertical padding.
     bgLayoutParams.height = (this.listView.getHeight() - this.listView.getPaddingBottom() - this.listView.getPaddingTop());
     if (this.arrowOnTop) {
-      // 6 is ALIGN_TOP and 8 is ALIGN_BOTTOM; the background hugs the list edge nearest the arrow,
+      // The background hugs the list edge nearest the arrow,
       // and the other rule is cleared with 0.
-      bgLayoutParams.addRule(6, R.id.feed_action_listview);
-      bgLayoutParams.addRule(8, 0);
+      bgLayoutParams.addRule(RelativeLayout.ALIGN_TOP, R.id.feed_action_listview);
+      bgLayoutParams.addRule(RelativeLayout.ALIGN_BOTTOM, 0);
     } else {
-      bgLayoutParams.addRule(6, 0);
-      bgLayoutParams.addRule(8, R.id.feed_action_listview);
+      bgLayoutParams.addRule(RelativeLayout.ALIGN_TOP, 0);
+      bgLayoutParams.addRule(RelativeLayout.ALIGN_BOTTOM, R.id.feed_action_listview);
     }
     this.animationBgView.setLayoutParams(bgLayoutParams);
     show();
@@ -268,7 +268,7 @@ public final class FeedActionDialog extends SafeDialog implements FeedDialogApi 
     float pivotY = 0.0F;
     int bottomPadding;
     int topPadding;
-    if ((this.topArrow.getVisibility() == 0) && ((this.topArrow.getLayoutParams() instanceof ViewGroup.MarginLayoutParams))) {
+    if ((this.topArrow.getVisibility() == View.VISIBLE) && ((this.topArrow.getLayoutParams() instanceof ViewGroup.MarginLayoutParams))) {
       // Relative pivot at a third of the arrow's width in from its right margin. For example,
       // margin 20, arrow 30, width 400 gives 1 - 30/400 = 0.925.
       pivotX = 1.0F - (float) (((ViewGroup.MarginLayoutParams) this.topArrow.getLayoutParams()).rightMargin + this.topArrow.getWidth() / 3) / width;
@@ -277,7 +277,7 @@ public final class FeedActionDialog extends SafeDialog implements FeedDialogApi 
       // negative when the dialog is taller than the offset.
       bottomPadding = getAnchorOffset() - height;
       topPadding = 0;
-    } else if ((this.bottomArrow.getVisibility() == 0) && ((this.bottomArrow.getLayoutParams() instanceof ViewGroup.MarginLayoutParams))) {
+    } else if ((this.bottomArrow.getVisibility() == View.VISIBLE) && ((this.bottomArrow.getLayoutParams() instanceof ViewGroup.MarginLayoutParams))) {
       pivotX = 1.0F - (float) (((ViewGroup.MarginLayoutParams) this.bottomArrow.getLayoutParams()).rightMargin + this.bottomArrow.getWidth() / 3) / width;
       pivotY = 1.0F;
       topPadding = getAnchorOffset() - height;
@@ -353,12 +353,12 @@ public final class FeedActionDialog extends SafeDialog implements FeedDialogApi 
     // A fixed max width is used only if it plus both side paddings fits the screen. Otherwise the
     // layout goes full width, with 11 as ALIGN_PARENT_RIGHT and 9 as ALIGN_PARENT_LEFT.
     if (DimensUtils.getScreenWidth(this.context) > 2 * this.resources.getDimensionPixelSize(R.dimen.list_item_horizontal_outside_padding) + i) {
-      localLayoutParams.addRule(11);
+      localLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
       localLayoutParams.width = i;
     } else {
-      localLayoutParams.addRule(11);
-      localLayoutParams.addRule(9);
-      localLayoutParams.width = -1;
+      localLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+      localLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+      localLayoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
     }
     this.mainLayout.setLayoutParams(localLayoutParams);
   }
@@ -437,7 +437,7 @@ public final class FeedActionDialog extends SafeDialog implements FeedDialogApi 
       // Hides, with 4 (INVISIBLE) so spacing stays, the divider under the last row; itemCount is
       // set only when the cell had actions.
       if (paramInt == FeedActionDialog.this.itemCount - 1) {
-        DimensUtils.setViewVisibility(paramView.findViewById(R.id.divider_line), 4);
+        DimensUtils.setViewVisibility(paramView.findViewById(R.id.divider_line), View.INVISIBLE);
       }
       return paramView;
     }

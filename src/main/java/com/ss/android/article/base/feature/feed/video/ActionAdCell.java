@@ -94,8 +94,7 @@ public final class ActionAdCell extends AbstractFeedCard {
 	inflateActionAdInfo(adModel.adStyle);
 	inflateActionAd(adModel.adStyle);
 	applyStyle(adModel.adStyle);
-	// -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-	LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+	LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 	InfoLayout l = null;
 	// refreshAdViews returns adModel.adStyle, so this switch follows the same style values as the
 	// one above.
@@ -209,7 +208,7 @@ public final class ActionAdCell extends AbstractFeedCard {
 	  }
 	}
 	if ((this.actionAdBtnLayout != null) && (this.adModel != null) && (this.actionAdText != null)) {
-	  DimensUtils.setViewVisibility(this.actionAdIcon, 0);
+	  DimensUtils.setViewVisibility(this.actionAdIcon, View.VISIBLE);
 	  // Button text from the model wins. Without it, call ads get the stock action text, and other
 	  // types keep whatever text the view already had.
 	  if (!AppLinkNavigation.c(adModel.btnText)) {

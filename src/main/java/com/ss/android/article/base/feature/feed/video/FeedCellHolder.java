@@ -113,7 +113,7 @@ public class FeedCellHolder extends ActionBaseFragment implements Refreshable {
                 AppData.getInstance();
                 AppData.isGuardPassed();
                 tagTxt.setTextColor(AppLinkNavigation.g(mContext, R.color.ssxinzi3));
-                tagTxt.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+                tagTxt.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 return tagTxt;
             } else {
                 AppData.getInstance();
@@ -323,14 +323,14 @@ public class FeedCellHolder extends ActionBaseFragment implements Refreshable {
                 View needDelegatView = null;
                 // Only one pop icon gets the delegate, since a view holds a single TouchDelegate.
                 // The top info layout wins over the right layout, and the right layout wins over
-                // the right creativity layout. A view value of 0 is View.VISIBLE.
-                if (topInfoLayout != null && topInfoLayout.getVisibility() == 0
-                        && topInfoLayout.popIcon != null && topInfoLayout.popIcon.getVisibility() == 0) {
+                // the right creativity layout.
+                if (topInfoLayout != null && topInfoLayout.getVisibility() == View.VISIBLE
+                        && topInfoLayout.popIcon != null && topInfoLayout.popIcon.getVisibility() == View.VISIBLE) {
                     needDelegatView = topInfoLayout.popIcon;
-                } else if (rightInfoLayout != null && rightInfoLayout.getVisibility() == 0
-                        && rightInfoLayout.popIcon != null && rightInfoLayout.popIcon.getVisibility() == 0) {
+                } else if (rightInfoLayout != null && rightInfoLayout.getVisibility() == View.VISIBLE
+                        && rightInfoLayout.popIcon != null && rightInfoLayout.popIcon.getVisibility() == View.VISIBLE) {
                     needDelegatView = rightInfoLayout.popIcon;
-                } else if (rightCreativityInfoLayout != null && rightCreativityInfoLayout.getVisibility() == 0 && rightCreativityInfoLayout.popIcon != null && rightCreativityInfoLayout.popIcon.getVisibility() == 0) {
+                } else if (rightCreativityInfoLayout != null && rightCreativityInfoLayout.getVisibility() == View.VISIBLE && rightCreativityInfoLayout.popIcon != null && rightCreativityInfoLayout.popIcon.getVisibility() == View.VISIBLE) {
                     needDelegatView = rightCreativityInfoLayout.popIcon;
                 }
                 
@@ -1065,7 +1065,7 @@ public class FeedCellHolder extends ActionBaseFragment implements Refreshable {
                     	// spacing settings. The same margin logic appears in inflateAppAdInfo and
                     	// must be changed in both places.
                     	rootLayout.setBackgroundColor(AppLinkNavigation.f(context, R.color.ssxinmian3));
-                    	LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+                    	LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                         if (appConfig.getAppSettings().isFeedCellSpacingChange()) {
                             if (appConfig.getAppSettings().isMaxCellSpacingChange()) {
                                 layoutParams.setMargins(context.getResources().getDimensionPixelOffset(R.dimen.info_view_group_creativity_margin_left),
@@ -1193,7 +1193,7 @@ public class FeedCellHolder extends ActionBaseFragment implements Refreshable {
                     case 3:
                     case 4:
                     	rootLayout.setBackgroundColor(AppLinkNavigation.f(context, R.color.ssxinmian3));
-                    	LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+                    	LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                         if (appConfig.getAppSettings().isFeedCellSpacingChange()) {
                             if (appConfig.getAppSettings().isMaxCellSpacingChange()) {
                                 layoutParams.setMargins(context.getResources().getDimensionPixelOffset(R.dimen.info_view_group_creativity_margin_left),
@@ -1407,22 +1407,22 @@ public class FeedCellHolder extends ActionBaseFragment implements Refreshable {
             LinearLayout.LayoutParams subInfoParams = (LinearLayout.LayoutParams) rightSubInfoLayout.getLayoutParams();
             RelativeLayout.LayoutParams imageParams = (RelativeLayout.LayoutParams) rightImageAdImageLayout.getLayoutParams();
             // The gravity setting puts the image on the left (rule 9, parent left) with the info
-            // to its right (rules 11 and 1). Otherwise the image goes right and the info to its
-            // left (rules 9 and 0).
+            // to its right. Otherwise the image goes right and the info to its
+            // left.
             if (appConfig.getAppSettings().isSingleImageGravityChange()) {
-            	infoParams.addRule(11);
-            	infoParams.addRule(1, R.id.right_image_ad_image_layout);
+            	infoParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+            	infoParams.addRule(RelativeLayout.RIGHT_OF, R.id.right_image_ad_image_layout);
                 subInfoParams.setMargins(((int) DimensUtils.dip2Px(context, 10f)), 0, 0, 0);
                 rightSubInfoLayout.setLayoutParams(subInfoParams);
-                imageParams.addRule(9);
+                imageParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
                 DimensUtils.updateLayoutMargin(rightInfoLayoutGroup, (int) DimensUtils.dip2Px(context, 10f), (int) DimensUtils.dip2Px(context, 14f), -3,
                         -3);
             } else {
-            	infoParams.addRule(9);
-            	infoParams.addRule(0, R.id.right_image_ad_image_layout);
+            	infoParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+            	infoParams.addRule(RelativeLayout.LEFT_OF, R.id.right_image_ad_image_layout);
                 subInfoParams.setMargins(0, 0,(int) DimensUtils.dip2Px(context, 23f), 0);
                 rightSubInfoLayout.setLayoutParams(subInfoParams);
-                imageParams.addRule(11);
+                imageParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                 DimensUtils.updateLayoutMargin(rightInfoLayoutGroup, -3, (int) DimensUtils.dip2Px(context, 14f), (int) DimensUtils.dip2Px(context, 10f),
                         -3);
             }
@@ -1509,18 +1509,18 @@ public class FeedCellHolder extends ActionBaseFragment implements Refreshable {
             LinearLayout.LayoutParams subInfoParams = (LinearLayout.LayoutParams) rightSubInfoLayout.getLayoutParams();
             RelativeLayout.LayoutParams imageParams = (RelativeLayout.LayoutParams) rightImageAdImageLayout.getLayoutParams();
             if (appConfig.getAppSettings().isSingleImageGravityChange()) {
-            	infoParams.addRule(11);
-            	infoParams.addRule(1, R.id.right_image_ad_image_layout);
+            	infoParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+            	infoParams.addRule(RelativeLayout.RIGHT_OF, R.id.right_image_ad_image_layout);
                 subInfoParams.setMargins(((int) DimensUtils.dip2Px(context, 10f)), 0, 0, 0);
                 rightSubInfoLayout.setLayoutParams(subInfoParams);
-                imageParams.addRule(9);
+                imageParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
                 DimensUtils.updateLayoutMargin(rightCreativityInfoLayout, (int) DimensUtils.dip2Px(context, 10f), (int) DimensUtils.dip2Px(context, 14f), -3, -3);
             } else {
-            	infoParams.addRule(9);
-            	infoParams.addRule(0, R.id.right_image_ad_image_layout);
+            	infoParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+            	infoParams.addRule(RelativeLayout.LEFT_OF, R.id.right_image_ad_image_layout);
                 subInfoParams.setMargins(0, 0,(int) DimensUtils.dip2Px(context, 23f), 0);
                 rightSubInfoLayout.setLayoutParams(subInfoParams);
-                imageParams.addRule(11);
+                imageParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                 DimensUtils.updateLayoutMargin(rightCreativityInfoLayout, -3, (int) DimensUtils.dip2Px(context, 14f), (int) DimensUtils.dip2Px(context, 10f), -3);
             }
         }
@@ -1714,9 +1714,9 @@ public class FeedCellHolder extends ActionBaseFragment implements Refreshable {
             LinearLayout.LayoutParams commentParams = (LinearLayout.LayoutParams) rightCommentText.getLayoutParams();
             LinearLayout.LayoutParams followParams = (LinearLayout.LayoutParams) rightInfoLayout.getLayoutParams();
             if (appConfig.getAppSettings().isSingleImageGravityChange()) {
-                picParams.addRule(9);
-                contentsParams.addRule(11);
-                contentsParams.addRule(1, R.id.right_pic_wrapper);
+                picParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+                contentsParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+                contentsParams.addRule(RelativeLayout.RIGHT_OF, R.id.right_pic_wrapper);
                 titleParams.setMargins(((int) DimensUtils.dip2Px(context, 10f)), 0, 0, 0);
                 rightTitleText.setLayoutParams(titleParams);
                 commentParams.setMargins(((int) DimensUtils.dip2Px(context, 10f)), (int) DimensUtils.dip2Px(context, 8f), 0, 0);
@@ -1724,9 +1724,9 @@ public class FeedCellHolder extends ActionBaseFragment implements Refreshable {
                 followParams.setMargins(((int) DimensUtils.dip2Px(context, 10f)), (int) DimensUtils.dip2Px(context, 14f), 0, 0);
                 rightInfoLayout.setLayoutParams(followParams);
             } else {
-                picParams.addRule(11);
-                contentsParams.addRule(9);
-                contentsParams.addRule(0, R.id.right_pic_wrapper);
+                picParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+                contentsParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+                contentsParams.addRule(RelativeLayout.LEFT_OF, R.id.right_pic_wrapper);
                 titleParams.setMargins(0, 0, ((int) DimensUtils.dip2Px(context, 8f)), 0);
                 rightTitleText.setLayoutParams(titleParams);
                 commentParams.setMargins(0, (int) DimensUtils.dip2Px(context, 8f), ((int) DimensUtils.dip2Px(context, 10f)), 0);

@@ -9,8 +9,11 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -73,10 +76,10 @@ public final class UpdateCommentDialog extends Dialog implements AccountListener
                 // the busy state, so no toast is shown and no listener is called.
                 if (!dialog.alive) {
                     dialog.setCancelable(true);
-                    dialog.progressBar.setVisibility(8);
+                    dialog.progressBar.setVisibility(View.GONE);
                 } else if (msg.obj == null) {
                     dialog.setCancelable(true);
-                    dialog.progressBar.setVisibility(8);
+                    dialog.progressBar.setVisibility(View.GONE);
                 } else {
                     DiggRequest request = null;
                     if (msg.obj instanceof DiggRequest) {
@@ -88,7 +91,7 @@ public final class UpdateCommentDialog extends Dialog implements AccountListener
                         // so the dismiss listener finds nothing to save as a draft.
                         case 1005:
                             dialog.setCancelable(true);
-                            dialog.progressBar.setVisibility(8);
+                            dialog.progressBar.setVisibility(View.GONE);
                             if (request != null) {
                                 dialog.editText.setText("");
                                 dialog.updatePublishEnabled();
@@ -112,7 +115,7 @@ public final class UpdateCommentDialog extends Dialog implements AccountListener
                         // user can try again.
                         case 1006:
                             dialog.setCancelable(true);
-                            dialog.progressBar.setVisibility(8);
+                            dialog.progressBar.setVisibility(View.GONE);
                             if (request != null) {
                                 AppLinkNavigation.a(dialog.context, R.string.ss_post_fail, R.drawable.close_popup_textpage);
                                 dialog.updatePublishEnabled();
@@ -120,7 +123,7 @@ public final class UpdateCommentDialog extends Dialog implements AccountListener
                             break;
                         default:
                             dialog.setCancelable(true);
-                            dialog.progressBar.setVisibility(8);
+                            dialog.progressBar.setVisibility(View.GONE);
                     }
                 }
             }
@@ -274,10 +277,10 @@ public final class UpdateCommentDialog extends Dialog implements AccountListener
         // "-12". The hint stays hidden until the text goes over the limit.
         int remaining = 400 - this.editText.getText().length();
         if (remaining < 0) {
-            this.lengthHint.setVisibility(0);
+            this.lengthHint.setVisibility(View.VISIBLE);
             this.lengthHint.setText(String.valueOf(remaining));
         } else {
-            this.lengthHint.setVisibility(8);
+            this.lengthHint.setVisibility(View.GONE);
         }
 
         this.updatePublishEnabled();
@@ -346,7 +349,7 @@ public final class UpdateCommentDialog extends Dialog implements AccountListener
                 if (content.length() > 400) {
                     DimensUtils.showToast(this.context, R.drawable.close_popup_textpage, R.string.detail_comment_too_long);
                 } else {
-                    this.progressBar.setVisibility(0);
+                    this.progressBar.setVisibility(View.VISIBLE);
                     // The dialog cannot be cancelled while the request runs. The handler makes it
                     // cancelable again when the result arrives.
                     this.setCancelable(false);
@@ -394,16 +397,16 @@ public final class UpdateCommentDialog extends Dialog implements AccountListener
 
     protected final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.requestWindowFeature(1);
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.setContentView(R.layout.update_comment_dialog_layout);
         this.getWindow().setBackgroundDrawableResource(R.drawable.transparent);
         // Width matches the parent, height wraps the content, and the dialog sits at the bottom of
         // the screen.
-        this.getWindow().setLayout(-1, -2);
-        this.getWindow().setGravity(80);
+        this.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        this.getWindow().setGravity(Gravity.BOTTOM);
         // Asks for the soft keyboard to be visible when the window gains focus.
-        this.getWindow().setSoftInputMode(5);
-        this.inputMethodManager = (InputMethodManager) this.getOwnerActivity().getSystemService("input_method");
+        this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
+        this.inputMethodManager = (InputMethodManager) this.getOwnerActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         this.setCancelable(true);
         this.setCanceledOnTouchOutside(true);
         this.imeLayout = (ImeFrameLayout) this.findViewById(R.id.ime_layout);
