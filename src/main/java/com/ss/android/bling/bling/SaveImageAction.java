@@ -40,7 +40,7 @@ final class SaveImageAction implements rx.Observable.OnSubscribe {
                     || mediaBlingTask.file == null) {
                 file = new File(path, System.currentTimeMillis() + ".jpg");
                 Bitmap bitmap = Registry.b(drawable);
-                Registry.b(bitmap, file, Bitmap.CompressFormat.JPEG);
+                Registry.a(bitmap, file, Bitmap.CompressFormat.JPEG);
             } else {
                 file = new File(path, mediaBlingTask.file.getName());
                 solid.util.FileUtils2.copyFile(mediaBlingTask.file, file);

@@ -839,7 +839,7 @@ public class EditorActivity extends BasePresenterActivity<BitmapUtils, EditorBot
 
                 // The output file name comes from the media path, so saving again may write to the
                 // same file.
-                result = Registry.c(finalBitmap, new File(outputPath), Bitmap.CompressFormat.JPEG);
+                result = Registry.a(finalBitmap, new File(outputPath), Bitmap.CompressFormat.JPEG);
             }
         } catch (
                 Exception e)

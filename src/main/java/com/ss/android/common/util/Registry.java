@@ -464,16 +464,6 @@ public final class Registry {
         }
     }
 
-    /** Writes the bitmap to the file in the format. */
-    public static void b(Bitmap bitmap, File file, Bitmap.CompressFormat format) {
-        a(bitmap, file, format);
-    }
-
-    /** Writes the bitmap to the file in the format; true on success. */
-    public static boolean c(Bitmap bitmap, File file, Bitmap.CompressFormat format) {
-        return a(bitmap, file, format);
-    }
-
     /** Writes the image, scaled to fit within maxSide pixels, as a JPEG to the target file. */
     private static File scaleTo(String path, String targetPath, int maxSide) {
         File target = new File(targetPath);
