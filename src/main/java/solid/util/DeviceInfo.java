@@ -110,7 +110,7 @@ public final class DeviceInfo {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            Registry.a(file);
+            Registry.closeQuietly(file);
         }
 
         // Failure returns 0 and leaves the cache empty, so the next call reads the file again.

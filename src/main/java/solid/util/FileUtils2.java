@@ -189,7 +189,7 @@ public final class FileUtils2 {
         } catch (IOException e) {
             LogUtils.logWarn("FileUtils");
         } finally {
-            Registry.a(bufferedReader);
+            Registry.closeQuietly(bufferedReader);
         }
         return result.toString();
     }
@@ -223,7 +223,7 @@ public final class FileUtils2 {
         } catch (Throwable e) {
             e.printStackTrace();
         } finally {
-            Registry.a(in);
+            Registry.closeQuietly(in);
         }
         // 返回空字符串，告诉调用方，我们不认识此文件。
         LogUtils.logError("FileUtils", "unknown mime: " + filePath);
@@ -295,8 +295,8 @@ public final class FileUtils2 {
             // This flush is reached only when the whole input was copied.
             outputStream.flush();
         } finally {
-            Registry.a(inputStream);
-            Registry.a(outputStream);
+            Registry.closeQuietly(inputStream);
+            Registry.closeQuietly(outputStream);
         }
     }
 
@@ -313,7 +313,7 @@ public final class FileUtils2 {
         try {
             BufferedWriter writer = new BufferedWriter(new FileWriter(dst));
             writer.write(src);
-            Registry.a(writer);
+            Registry.closeQuietly(writer);
             return true;
         } catch (IOException e) {
             e.printStackTrace();

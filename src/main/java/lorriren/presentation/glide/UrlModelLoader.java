@@ -87,8 +87,8 @@ public final class UrlModelLoader implements ModelLoader<UrlKey, InputStream> {
 
         @Override
         public final void cleanup() {
-            Registry.a(this.stream);
-            Registry.a(this.responseBody);
+            Registry.closeQuietly(this.stream);
+            Registry.closeQuietly(this.responseBody);
         }
 
         @Override

@@ -171,7 +171,7 @@ public class LockscreenManager {
             String result = null;
             // The request is skipped when this check passes on the URL. Network errors are
             // swallowed, so callers must treat null as failure.
-            if (!Registry.c(url)) {
+            if (!Registry.isEmpty(url)) {
                 try {
                     result =  NetworkUtils.executeGet(-1, url);
                 } catch (Exception e) {
@@ -182,7 +182,7 @@ public class LockscreenManager {
         }
         public static String post(String url, byte[] content, String contentType) {
             String result = null;
-            if (!Registry.c(url)) {
+            if (!Registry.isEmpty(url)) {
                 try {
                     // The first argument here is 8192, versus -1 for GET.
                     result = NetworkUtils.executePost(8192, url, content, null, contentType);

@@ -437,7 +437,7 @@ public abstract class AppDataBase implements WeakHandler.MessageCallback, AppInf
             this.trackingStarted = true;
             if (TextUtils.isEmpty(BaseApplication.getInstance()
                     .getSharedPreferences(DeviceRegisterPrefs.getPrefName(), 0).getString("app_track", ""))) {
-                String appTrack = Registry.d(this.context.getPackageCodePath());
+                String appTrack = Registry.readApkComment(this.context.getPackageCodePath());
                 if (!TextUtils.isEmpty(appTrack)) {
                     AppLog.setAppTrack(new JSONObject(appTrack));
                 }

@@ -79,7 +79,7 @@ public class ZipRequestBody extends RequestBody {
         } catch (Throwable err) {
             err.printStackTrace();
         } finally {
-            Registry.a(out);
+            Registry.closeQuietly(out);
         }
         // Any failure yields an empty body rather than an exception, so the request still goes out
         // with length zero.

@@ -87,7 +87,7 @@ public final class FileChunks {
       bos.reset();
     } finally {
       if (inputStream != null) {
-        Registry.a(inputStream);
+        Registry.closeQuietly(inputStream);
       }
     }
     return bos.toByteArray();

@@ -176,7 +176,7 @@ public class CatonDumper implements MonitorManager.TickListener {
                         logObject.put("header", header);
                         try {
                             if (MonitorManager.getInstance() != null) {
-                                Registry.a(MonitorManager.getInstance().buildRequestUrl("http://lag-report.example/collect/"), 
+                                Registry.postBytes(MonitorManager.getInstance().buildRequestUrl("http://lag-report.example/collect/"), 
                                         logObject.toString().getBytes(), 
                                         MonitorNetUtil.CompressType.GZIP, "application/json; charset=utf-8", 
                                         true);

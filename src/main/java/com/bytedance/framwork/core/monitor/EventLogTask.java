@@ -29,7 +29,7 @@ public final class EventLogTask extends PriorityRunnable {
             // Skips events with an empty name or an empty payload. The payload object itself is
             // changed by the added fields.
             if (!(TextUtils.isEmpty(name) || json == null || json.length() <= 0)) {
-                json.put("network_type", Registry.b(traceLogger.context.getApplicationContext()).getValue());
+                json.put("network_type", Registry.getNetworkType(traceLogger.context.getApplicationContext()).getValue());
                 json.put("timestamp", System.currentTimeMillis());
                 // Any failure, including a null TraceLogger instance, is swallowed, so the event
                 // is dropped.

@@ -24,7 +24,7 @@ public final class TraceFlushTask extends PriorityRunnable {
                         traceLogger.uploadFile(traceFile);
                         // The loop stops after the current file when this check fails; the
                         // remaining files stay on disk for a later run.
-                        if (!Registry.a(traceLogger.context.getApplicationContext())) {
+                        if (!Registry.isNetworkAvailable(traceLogger.context.getApplicationContext())) {
                             break;
                         }
                     }

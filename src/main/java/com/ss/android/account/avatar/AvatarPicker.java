@@ -105,8 +105,8 @@ public class AvatarPicker {
                         copy(source, photoFile);
                     }
                     File upload = new File(context.getCacheDir(), "avatar_upload.jpg");
-                    Registry.a(photoFile.getPath(), upload);
-                    JSONObject answer = new JSONObject(Registry.a(AccountManager2.uploadImageUrl, upload, "UTF-8"));
+                    Registry.writeScaledJpeg(photoFile.getPath(), upload);
+                    JSONObject answer = new JSONObject(Registry.uploadFile(AccountManager2.uploadImageUrl, upload, "UTF-8"));
                     JSONObject image = answer.optJSONObject("data");
                     String uri = image != null ? image.optString("uri") : null;
                     if (CancelableThread.isApiSuccess(answer) && uri != null && uri.length() > 0) {

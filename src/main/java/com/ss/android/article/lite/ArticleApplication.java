@@ -194,7 +194,7 @@ public class ArticleApplication extends ArticleBaseApplication {
         RequestHeaders.versionCode = -1;
         RequestHeaders.apiVersion = "20170315";
         RequestHeaders.applicationName = packageName;
-        Registry.h(appInit.application);
+        Registry.init(appInit.application);
         BeanManager beanManager = BeanManager.getInstance();
         // The same AppModel is registered as a bean and passed to PushManager below.
         AppModel appModel = new AppModel(appInit.application, 1);

@@ -20,6 +20,6 @@ final class TemplateAssetsFilter implements rx.functions.Func1 {
     @Override
     public Object call(Object o) {
         NTemplateResponse.Template template = (NTemplateResponse.Template) o;
-        return !Registry.a(template.assets);
+        return !Registry.isEmpty(template.assets);
     }
 }

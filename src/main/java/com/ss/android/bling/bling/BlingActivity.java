@@ -159,7 +159,7 @@ public class BlingActivity extends BaseActivity {
             final BlingActivity bridesmaid = this;
             Glide.with(this)
                  .load(mediaInfo.uri)
-                 .apply(Registry.d().override(mediaInfo.width, mediaInfo.height))
+                 .apply(Registry.thumbnailOptions().override(mediaInfo.width, mediaInfo.height))
                  .listener(new RequestListener() {
 
                      @Override
@@ -297,7 +297,7 @@ public class BlingActivity extends BaseActivity {
                 @Override
                 public final void onAnimationEnd(Animator animator) {
                     activity.onRefreshRequested();
-                    moreButton.setVisibility(Registry.a(adapter.templates) ? 8 : 0);
+                    moreButton.setVisibility(Registry.isEmpty(adapter.templates) ? 8 : 0);
                     activity.adapter.notifyDataSetChanged();
                 }
 
@@ -390,7 +390,7 @@ public class BlingActivity extends BaseActivity {
 
         Glide.with(this)
              .load(Uri.parse(presenter.buildTemplateUrl(templateId)))
-             .apply(Registry.e().clone().override(mediaInfo.width,
+             .apply(Registry.uncachedOptions().clone().override(mediaInfo.width,
                      mediaInfo.height))
              .listener(new RequestListener() {
 

@@ -21,7 +21,7 @@ public final class CategoryAdapter extends BaseAdapter {
   @Override public final int getCount() {
     // A null or empty groups list reports zero rows, so getItem is never reached while groups is
     // unset.
-    return Registry.a(this.groups) ? 0 : groups.size();
+    return Registry.isEmpty(this.groups) ? 0 : groups.size();
   }
 
   @Override public final Object getItem(int position) {

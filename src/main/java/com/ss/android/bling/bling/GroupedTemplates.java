@@ -30,9 +30,9 @@ public final class GroupedTemplates {
     NTemplateResponse response =
         appModel.getCustomProperty(AppModel.Property.Templates, new NTemplateResponse.TemplateStringer());
     Map<String, List<NTemplateResponse.Template>> templates = new HashMap<>();
-    if (response != null && response.data != null && !Registry.a(response.data.templates)) {
+    if (response != null && response.data != null && !Registry.isEmpty(response.data.templates)) {
       for (NTemplateResponse.Template template : response.data.templates) {
-        if (!Registry.a(template.types)) {
+        if (!Registry.isEmpty(template.types)) {
           for (String type : template.types) {
             if (!templates.containsKey(type)) {
               List<NTemplateResponse.Template> groups = new ArrayList<>();

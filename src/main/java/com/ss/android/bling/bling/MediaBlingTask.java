@@ -101,14 +101,14 @@ public final class MediaBlingTask extends SubscriptionHolder {
         Card.CoverSpec coverSpec = this.coverSpec;
         final Pair<Integer, Integer> size;
         // Without pipelines the media's own size is the target.
-        if (Registry.a(coverSpec.pipelines)) {
+        if (Registry.isEmpty(coverSpec.pipelines)) {
             size = new Pair<>(width, height);
         } else {
             Sticker stretchSticker = null;
             // The break only leaves the inner loop, so a board sticker in a later pipeline
             // replaces an earlier one.
             for (NPipeLine pipeLine : coverSpec.pipelines) {
-                if (!Registry.a(pipeLine.sticker)) {
+                if (!Registry.isEmpty(pipeLine.sticker)) {
                     for (Sticker sticker : pipeLine.sticker) {
                         if (sticker.isBoard()) {
                             stretchSticker = sticker;

@@ -39,7 +39,7 @@ final class MediaUploadAction implements rx.Observable.OnSubscribe {
             try {
                 file.getParentFile().mkdirs();
                 // The conversion may return null, and that case is handled below rather than here.
-                file = Registry.b(task.mediaInfo.path, file.getPath());
+                file = Registry.scaleTo480p(task.mediaInfo.path, file.getPath());
             } catch (Throwable e) {
                 e.printStackTrace();
                 subscriber.onError(e);

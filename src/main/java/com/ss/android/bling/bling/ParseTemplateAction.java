@@ -38,13 +38,13 @@ final class ParseTemplateAction implements rx.Observable.OnSubscribe {
             groupedTemplates = null;
         } else {
             groupedTemplates = new GroupedTemplates();
-            if (!Registry.a(uploadedMediaResult.templates)) {
+            if (!Registry.isEmpty(uploadedMediaResult.templates)) {
                 for (NUploadedMediaResultResponse.ServerTemplate serverTemplate : uploadedMediaResult.templates) {
 
                     NTemplateResponse.Template foundTemplate;
 
                     GroupedTemplates.TemplateGroup templateGroup;
-                    if (Registry.a(serverTemplate.data)) {
+                    if (Registry.isEmpty(serverTemplate.data)) {
                         templateGroup = new GroupedTemplates.TemplateGroup(serverTemplate.name);
                     } else {
                         templateGroup = new GroupedTemplates.TemplateGroup(serverTemplate.name);

@@ -39,8 +39,8 @@ final class SaveImageAction implements rx.Observable.OnSubscribe {
             if (template != null && template.need_1080p && template.isMedia()
                     || mediaBlingTask.file == null) {
                 file = new File(path, System.currentTimeMillis() + ".jpg");
-                Bitmap bitmap = Registry.b(drawable);
-                Registry.a(bitmap, file, Bitmap.CompressFormat.JPEG);
+                Bitmap bitmap = Registry.drawToBitmap(drawable);
+                Registry.saveBitmap(bitmap, file, Bitmap.CompressFormat.JPEG);
             } else {
                 file = new File(path, mediaBlingTask.file.getName());
                 solid.util.FileUtils2.copyFile(mediaBlingTask.file, file);

@@ -35,7 +35,7 @@ final class UploadMediaAction implements rx.Observable.OnSubscribe {
             try {
                 // Parent directories must exist before the extractor writes the file.
                 file.getParentFile().mkdirs();
-                File file2 = Registry.c(mediaBlingTask.mediaInfo.path, file.getPath());
+                File file2 = Registry.scaleTo1080p(mediaBlingTask.mediaInfo.path, file.getPath());
                 file = file2;
             } catch (Throwable throwable) {
                 throwable.printStackTrace();

@@ -42,16 +42,16 @@ public final class BitmapUtils {
         Bitmap bitmap;
         if (FileUtils2.fileExists(filePath)) {
             try {
-                bitmap = Registry.f(filePath);
+                bitmap = Registry.decodeFile(filePath);
                 if (bitmap == null) {
-                    bitmap = Registry.h(thumbnailFilePath);
+                    bitmap = Registry.decodeThumbnail(thumbnailFilePath);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                bitmap = Registry.h(thumbnailFilePath);
+                bitmap = Registry.decodeThumbnail(thumbnailFilePath);
             }
         } else {
-            bitmap = Registry.h(thumbnailFilePath);
+            bitmap = Registry.decodeThumbnail(thumbnailFilePath);
         }
         return bitmap;
     }

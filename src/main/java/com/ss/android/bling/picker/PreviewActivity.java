@@ -57,7 +57,7 @@ public class PreviewActivity extends BaseActivity {
 
 		// An index out of range leaves the pager on page 0 and the title unset until a page is
 		// selected.
-		if (!Registry.a(mediaList) && selectIndex >= 0
+		if (!Registry.isEmpty(mediaList) && selectIndex >= 0
 			&& selectIndex < mediaList.size()) {
 			viewPager.setCurrentItem(selectIndex);
 			updateTitle(selectIndex + 1);
@@ -84,7 +84,7 @@ public class PreviewActivity extends BaseActivity {
 	 * Takes a 1-based position; index 0 of 5 shows as 1 of 5.
 	 */
 	private void updateTitle(int selectIndex) {
-		if (!Registry.a(mediaList)) {
+		if (!Registry.isEmpty(mediaList)) {
 			titleView.setText(
 				getResources().getString(R.string.preview_title, selectIndex, mediaList.size()));
 		}

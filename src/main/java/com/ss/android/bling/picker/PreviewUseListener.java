@@ -16,7 +16,7 @@ final class PreviewUseListener implements android.view.View.OnClickListener {
 
 	public final void onClick(View view) {
 		PreviewActivity previewactivity = activity;
-		if (Registry.a(previewactivity.mediaList)) {
+		if (Registry.isEmpty(previewactivity.mediaList)) {
 			previewactivity.finish();
 			return;
 		} else {

@@ -28,7 +28,7 @@ public final class MediaPagerAdapter extends PagerAdapter {
 
   @Override public final int getCount() {
     // An empty or missing list gives zero pages.
-    return Registry.a(mediaInfos) ? 0 : mediaInfos.size();
+    return Registry.isEmpty(mediaInfos) ? 0 : mediaInfos.size();
   }
 
   @Override public final boolean isViewFromObject(View view, Object object) {
@@ -49,7 +49,7 @@ public final class MediaPagerAdapter extends PagerAdapter {
     // Image loading is capped at 1080x1920 to bound memory per page.
     Glide.with(context)
         .load(mediaInfos.get(position).path)
-        .apply(Registry.d()
+        .apply(Registry.thumbnailOptions()
             .override(1080, 1920))
         .into(iv);
 

@@ -82,7 +82,7 @@ public class ShareActivity extends BaseActivity {
           int height = previewImage.getHeight();
           int width = previewImage.getWidth();
 
-          BitmapFactory.Options imageBounds = Registry.e(imagePath);
+          BitmapFactory.Options imageBounds = Registry.decodeBounds(imagePath);
           int originalWidth = imageBounds.outWidth;
           int originalHeight = imageBounds.outHeight;
           DebugLog.logError(height + " " + width + " // " + originalHeight + "  " + originalWidth);
@@ -110,7 +110,7 @@ public class ShareActivity extends BaseActivity {
       }
     });
     // Loads the file into the same preview view that the layout listener measures.
-    Glide.with(this).load(new File(imagePath)).apply(Registry.d()).into(PreviewImage);
+    Glide.with(this).load(new File(imagePath)).apply(Registry.thumbnailOptions()).into(PreviewImage);
 
     findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View view) {

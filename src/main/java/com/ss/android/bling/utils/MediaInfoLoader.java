@@ -30,7 +30,7 @@ public final class MediaInfoLoader implements rx.Observable.OnSubscribe {
     }
 
     List<MediaInfo> cacheMedias = owner.mediaCache.get(key);
-    if (Registry.a(cacheMedias)) {
+    if (Registry.isEmpty(cacheMedias)) {
       List total = new ArrayList();
       int offset = 0;
 
@@ -45,9 +45,9 @@ public final class MediaInfoLoader implements rx.Observable.OnSubscribe {
           return;
         }
 
-        if (Registry.a(medias)) {
+        if (Registry.isEmpty(medias)) {
           // An empty result is never cached, so an empty key is queried again on each call.
-          if ((!Registry.a(total))) {
+          if ((!Registry.isEmpty(total))) {
             owner.mediaCache.remove(key);
             owner.mediaCache.put(key, total);
           }

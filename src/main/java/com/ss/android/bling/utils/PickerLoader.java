@@ -29,7 +29,7 @@ final class PickerLoader implements rx.Observable.OnSubscribe {
       owner.clearPickerItems();
     }
     List<Bucket> pickerItems = owner.pickerItems;
-    if (Registry.a(pickerItems)) {
+    if (Registry.isEmpty(pickerItems)) {
       pickerItems = AppLinkNavigation.x(context);
       // Caches a copy, while subscribers receive the loaded list itself.
       owner.pickerItems = new ArrayList(pickerItems);

@@ -51,7 +51,7 @@ public final class Registry {
     }
 
     /** Keeps the application context, at start-up. */
-    public static void h(Application application) {
+    public static void init(Application application) {
         if (application != null) {
             appContext = application.getApplicationContext();
         }
@@ -67,19 +67,19 @@ public final class Registry {
     }
 
     /** The search bar style of the settings (3: search tab in the top bar). */
-    public static int a() {
+    public static int getSearchBarStyle() {
         return appContext == null ? 0 : settings().getInt("search_bar_style", 0);
     }
 
     /** The search engine of the top bar's search tab (1: the web search engine). */
-    public static int b() {
+    public static int getSearchEngine() {
         return appContext == null ? 0 : settings().getInt("search_engine", 0);
     }
 
     // ---- streams and collections ----
 
     /** Closes quietly. */
-    public static void a(Closeable closeable) {
+    public static void closeQuietly(Closeable closeable) {
         if (closeable != null) {
             try {
                 closeable.close();
@@ -89,39 +89,39 @@ public final class Registry {
     }
 
     /** True when the collection is null or empty. */
-    public static boolean a(Collection<?> collection) {
+    public static boolean isEmpty(Collection<?> collection) {
         return collection == null || collection.isEmpty();
     }
 
     /** The uris as a list, for an intent's parcelable extra. */
-    public static ArrayList<Uri> a(Uri[] uris) {
+    public static ArrayList<Uri> toUriList(Uri[] uris) {
         return uris == null ? new ArrayList<Uri>() : new ArrayList<>(Arrays.asList(uris));
     }
 
     /** True when the string is null or empty. */
-    public static boolean c(String text) {
+    public static boolean isEmpty(String text) {
         return TextUtils.isEmpty(text);
     }
 
     /** The URL to share for the image: its full uri where it has one, else its first mirror. */
-    public static String a(com.ss.android.image.model.ImageInfo info) {
+    public static String getShareImageUrl(com.ss.android.image.model.ImageInfo info) {
         return com.ss.android.image.model.ImageInfo.getUrlFromImageInfo(info, true);
     }
 
     /** The share text of a media account: its name, description and link, worded for one's own account or another's. */
-    public static String a(Context context, com.ss.android.article.common.share.model.MediaAccountItem item, boolean isSelf) {
+    public static String getShareText(Context context, com.ss.android.article.common.share.model.MediaAccountItem item, boolean isSelf) {
         String format = context.getString(isSelf ? com.ss.android.article.common.share.R.string.pgc_share_my_content_fmt
                 : com.ss.android.article.common.share.R.string.pgc_share_other_content_fmt);
         return String.format(format, item.getName(), item.getDescription(), item.getShareUrl());
     }
 
     /** The share text of a media account, worded for one's own account when it is the signed-in user's. */
-    public static String a(Context context, com.ss.android.article.common.share.model.MediaAccountItem item) {
-        return a(context, item, com.ss.android.account.AccountManager2.getInstance().pgcMediaId == item.getId());
+    public static String getShareText(Context context, com.ss.android.article.common.share.model.MediaAccountItem item) {
+        return getShareText(context, item, com.ss.android.account.AccountManager2.getInstance().pgcMediaId == item.getId());
     }
 
     /** The share text of an essay: its content, a photo tip when it has an image, and its link. */
-    public static String a(Context context, com.ss.android.article.common.share.model.EssayItem item) {
+    public static String getShareText(Context context, com.ss.android.article.common.share.model.EssayItem item) {
         String photoTip = item.getImage() != null
                 ? context.getString(com.ss.android.article.common.share.R.string.share_photo_tip) : "";
         return String.format(context.getString(com.ss.android.article.common.share.R.string.quickaction_copy_pattern),
@@ -129,15 +129,15 @@ public final class Registry {
     }
 
     /** The URL of an essay's image to share, or null when it has none. */
-    public static String a(com.ss.android.article.common.share.model.EssayItem item) {
-        return item.getImage() == null ? null : a(item.getImage());
+    public static String getShareImageUrl(com.ss.android.article.common.share.model.EssayItem item) {
+        return item.getImage() == null ? null : getShareImageUrl(item.getImage());
     }
 
     /**
      * Shares the article as text when the action is for it (its group id) and its screen is still
      * there: its title and abstract, with the page it was opened from (else its share link).
      */
-    public static boolean a(Context context, String openUrl, long groupId,
+    public static boolean shareArticleAsText(Context context, String openUrl, long groupId,
             com.ss.android.article.common.share.model.ArticleContent article, boolean viewValid) {
         if (!viewValid || article == null || article.getGroupId() != groupId) {
             return false;
@@ -152,33 +152,33 @@ public final class Registry {
     }
 
     /** The share title of an item: its title, else the app's name. */
-    public static String a(Context context, com.ss.android.article.common.share.model.CommonShareItem item) {
+    public static String getShareTitle(Context context, com.ss.android.article.common.share.model.CommonShareItem item) {
         return shareTitle(context, item.getTitle());
     }
 
     /** The share text of an item: its abstract, else its title. */
-    public static String a(com.ss.android.article.common.share.model.CommonShareItem item) {
+    public static String getShareText(com.ss.android.article.common.share.model.CommonShareItem item) {
         return TextUtils.isEmpty(item.getAbstract()) ? item.getTitle() : item.getAbstract();
     }
 
     /** The URL of an item's image to share, or null when it has none. */
-    public static String b(com.ss.android.article.common.share.model.CommonShareItem item) {
-        return item.getImage() == null ? null : a(item.getImage());
+    public static String getShareImageUrl(com.ss.android.article.common.share.model.CommonShareItem item) {
+        return item.getImage() == null ? null : getShareImageUrl(item.getImage());
     }
 
     /** The share title of a photo: its title, else the app's name. */
-    public static String a(Context context, com.ss.android.article.common.share.model.PhotoItem item) {
+    public static String getShareTitle(Context context, com.ss.android.article.common.share.model.PhotoItem item) {
         return shareTitle(context, item.getTitle());
     }
 
     /** The share text of a photo: its abstract, else its title. */
-    public static String a(com.ss.android.article.common.share.model.PhotoItem item) {
+    public static String getShareText(com.ss.android.article.common.share.model.PhotoItem item) {
         return TextUtils.isEmpty(item.getAbstract()) ? item.getTitle() : item.getAbstract();
     }
 
     /** The URL of the photo's image to share, or null when it has none. */
-    public static String b(com.ss.android.article.common.share.model.PhotoItem item) {
-        return item.getImage() == null ? null : a(item.getImage());
+    public static String getShareImageUrl(com.ss.android.article.common.share.model.PhotoItem item) {
+        return item.getImage() == null ? null : getShareImageUrl(item.getImage());
     }
 
     private static String shareTitle(Context context, String title) {
@@ -186,16 +186,16 @@ public final class Registry {
     }
 
     /** The URL of a web page's image to share: its image URL, else the first of its images; null when it has none. */
-    public static String a(com.ss.android.article.common.share.model.ShareWebContent content) {
+    public static String getShareImageUrl(com.ss.android.article.common.share.model.ShareWebContent content) {
         if (!TextUtils.isEmpty(content.getImageUrl())) {
             return content.getImageUrl();
         }
         java.util.List<com.ss.android.image.model.ImageInfo> images = content.getImageList();
-        return images == null || images.isEmpty() ? null : a(images.get(0));
+        return images == null || images.isEmpty() ? null : getShareImageUrl(images.get(0));
     }
 
     /** Appends the share channel to the URL as utm_source and utm_medium. */
-    public static String a(String url, String source, String medium) {
+    public static String addUtmParams(String url, String source, String medium) {
         if (TextUtils.isEmpty(url)) {
             return url;
         }
@@ -208,7 +208,7 @@ public final class Registry {
     // ---- device ----
 
     /** True when a network connection is available. */
-    public static boolean a(Context context) {
+    public static boolean isNetworkAvailable(Context context) {
         try {
             ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
@@ -219,23 +219,23 @@ public final class Registry {
     }
 
     /** The kind of the current network connection. */
-    public static com.bytedance.common.utility.NetworkUtils.NetworkType b(Context context) {
+    public static com.bytedance.common.utility.NetworkUtils.NetworkType getNetworkType(Context context) {
         return com.bytedance.common.utility.NetworkUtils.getNetworkType(context);
     }
 
     /** The larger side of the screen in pixels. */
-    public static int f() {
+    public static int getScreenLongerSide() {
         DisplayMetrics dm = appContext.getResources().getDisplayMetrics();
         return Math.max(dm.widthPixels, dm.heightPixels);
     }
 
     /** The device's Android id. */
-    public static String f(Context context) {
+    public static String getAndroidId(Context context) {
         return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
     /** The MAC address of the wlan interface, or null. */
-    public static String g(Context context) {
+    public static String getWlanMacAddress(Context context) {
         try {
             for (NetworkInterface ni : Collections.list(NetworkInterface.getNetworkInterfaces())) {
                 if (!"wlan0".equalsIgnoreCase(ni.getName())) {
@@ -260,7 +260,7 @@ public final class Registry {
     }
 
     /** The names of the accounts on the device. */
-    public static String[] e(Context context) {
+    public static String[] getAccountNames(Context context) {
         android.accounts.Account[] accounts = android.accounts.AccountManager.get(context).getAccounts();
         String[] names = new String[accounts.length];
         for (int i = 0; i < accounts.length; i++) {
@@ -270,7 +270,7 @@ public final class Registry {
     }
 
     /** True when the device supports OpenGL ES 2.0, which the sticker renderer needs. */
-    public static boolean i(Context context) {
+    public static boolean supportsGlEs2(Context context) {
         android.app.ActivityManager am = (android.app.ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         return am != null && am.getDeviceConfigurationInfo().reqGlEsVersion >= 0x20000;
     }
@@ -278,7 +278,7 @@ public final class Registry {
     // ---- files ----
 
     /** True when the file is a readable zip archive. */
-    public static boolean b(File file) {
+    public static boolean isZipFile(File file) {
         ZipFile zip = null;
         try {
             zip = new ZipFile(file);
@@ -296,7 +296,7 @@ public final class Registry {
     }
 
     /** The hex MD5 of the file's content, or null when it cannot be read. */
-    public static String c(File file) {
+    public static String getFileMd5(File file) {
         InputStream in = null;
         try {
             MessageDigest md = MessageDigest.getInstance("MD5");
@@ -314,12 +314,12 @@ public final class Registry {
         } catch (Exception e) {
             return null;
         } finally {
-            a(in);
+            closeQuietly(in);
         }
     }
 
     /** The comment of the zip (APK) file, where the install tracking JSON is written; or null. */
-    public static String d(String apkPath) {
+    public static String readApkComment(String apkPath) {
         RandomAccessFile file = null;
         try {
             file = new RandomAccessFile(apkPath, "r");
@@ -342,31 +342,31 @@ public final class Registry {
         } catch (IOException e) {
             return null;
         } finally {
-            a((Closeable) file);
+            closeQuietly((Closeable) file);
         }
     }
 
     // ---- bitmaps ----
 
     /** The bitmap's size in bytes. */
-    public static int a(Bitmap bitmap) {
+    public static int getByteCount(Bitmap bitmap) {
         return bitmap == null ? 0 : bitmap.getByteCount();
     }
 
     /** Recycles the bitmap unless it is null or already recycled. */
-    public static void b(Bitmap bitmap) {
+    public static void recycle(Bitmap bitmap) {
         if (bitmap != null && !bitmap.isRecycled()) {
             bitmap.recycle();
         }
     }
 
     /** A mutable ARGB_8888 copy of the bitmap; null for null. */
-    public static Bitmap c(Bitmap bitmap) {
+    public static Bitmap mutableCopy(Bitmap bitmap) {
         return bitmap == null ? null : bitmap.copy(Bitmap.Config.ARGB_8888, true);
     }
 
     /** The bitmap in ARGB_8888, converted only when it has another config. */
-    public static Bitmap d(Bitmap bitmap) {
+    public static Bitmap toArgb8888(Bitmap bitmap) {
         if (bitmap == null || bitmap.getConfig() == Bitmap.Config.ARGB_8888) {
             return bitmap;
         }
@@ -374,15 +374,15 @@ public final class Registry {
     }
 
     /** The drawable's bitmap: its own for a bitmap drawable, else drawn into a new one. */
-    public static Bitmap a(Drawable drawable) {
+    public static Bitmap toBitmap(Drawable drawable) {
         if (drawable instanceof BitmapDrawable && ((BitmapDrawable) drawable).getBitmap() != null) {
             return ((BitmapDrawable) drawable).getBitmap();
         }
-        return b(drawable);
+        return drawToBitmap(drawable);
     }
 
     /** The drawable drawn into a new ARGB_8888 bitmap of its intrinsic size. */
-    public static Bitmap b(Drawable drawable) {
+    public static Bitmap drawToBitmap(Drawable drawable) {
         if (drawable == null) {
             return null;
         }
@@ -396,7 +396,7 @@ public final class Registry {
     }
 
     /** The power-of-two sample size that keeps the decoded bitmap within maxPixels pixels. */
-    public static int a(BitmapFactory.Options options, int maxPixels) {
+    public static int computeSampleSize(BitmapFactory.Options options, int maxPixels) {
         int sample = 1;
         if (maxPixels <= 0) {
             return sample;
@@ -408,7 +408,7 @@ public final class Registry {
     }
 
     /** The image file's bounds (outWidth, outHeight), without decoding it. */
-    public static BitmapFactory.Options e(String path) {
+    public static BitmapFactory.Options decodeBounds(String path) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(path, options);
@@ -416,15 +416,15 @@ public final class Registry {
     }
 
     /** Writes the image file's width and height into size[0] and size[1]. */
-    public static void a(String path, int[] size) {
-        BitmapFactory.Options options = e(path);
+    public static void readImageSize(String path, int[] size) {
+        BitmapFactory.Options options = decodeBounds(path);
         size[0] = options.outWidth;
         size[1] = options.outHeight;
     }
 
     /** Decodes the image file with its longer side at most maxSide pixels. */
-    public static Bitmap b(String path, int maxSide) {
-        BitmapFactory.Options options = e(path);
+    public static Bitmap decodeScaled(String path, int maxSide) {
+        BitmapFactory.Options options = decodeBounds(path);
         int sample = 1;
         while (maxSide > 0 && Math.max(options.outWidth, options.outHeight) / sample > maxSide) {
             sample *= 2;
@@ -435,17 +435,17 @@ public final class Registry {
     }
 
     /** Decodes the image file in full. */
-    public static Bitmap f(String path) {
+    public static Bitmap decodeFile(String path) {
         return TextUtils.isEmpty(path) ? null : BitmapFactory.decodeFile(path);
     }
 
     /** Decodes the thumbnail file; null when there is none. */
-    public static Bitmap h(String path) {
-        return f(path);
+    public static Bitmap decodeThumbnail(String path) {
+        return decodeFile(path);
     }
 
     /** Writes the bitmap to the file in the format; true on success. */
-    public static boolean a(Bitmap bitmap, File file, Bitmap.CompressFormat format) {
+    public static boolean saveBitmap(Bitmap bitmap, File file, Bitmap.CompressFormat format) {
         if (bitmap == null || file == null) {
             return false;
         }
@@ -460,7 +460,7 @@ public final class Registry {
         } catch (IOException e) {
             return false;
         } finally {
-            a(out);
+            closeQuietly(out);
         }
     }
 
@@ -470,7 +470,7 @@ public final class Registry {
         if (target.exists() && target.length() > 0) {
             return target;
         }
-        Bitmap bitmap = b(path, maxSide * 2);
+        Bitmap bitmap = decodeScaled(path, maxSide * 2);
         if (bitmap == null) {
             return null;
         }
@@ -484,26 +484,26 @@ public final class Registry {
             }
             bitmap = scaled;
         }
-        boolean written = a(bitmap, target, Bitmap.CompressFormat.JPEG);
+        boolean written = saveBitmap(bitmap, target, Bitmap.CompressFormat.JPEG);
         bitmap.recycle();
         return written ? target : null;
     }
 
     /** The image as a 480p JPEG in the target file (made once per target). */
-    public static File b(String path, String targetPath) {
+    public static File scaleTo480p(String path, String targetPath) {
         return scaleTo(path, targetPath, 854);
     }
 
     /** The image as a 1080p JPEG in the target file (made once per target). */
-    public static File c(String path, String targetPath) {
+    public static File scaleTo1080p(String path, String targetPath) {
         return scaleTo(path, targetPath, 1920);
     }
 
     /** Writes the image, scaled to at most 1920 pixels, as a JPEG to the target file. */
-    public static void a(String path, File target) {
-        Bitmap bitmap = b(path, 1920);
+    public static void writeScaledJpeg(String path, File target) {
+        Bitmap bitmap = decodeScaled(path, 1920);
         if (bitmap != null) {
-            a(bitmap, target, Bitmap.CompressFormat.JPEG);
+            saveBitmap(bitmap, target, Bitmap.CompressFormat.JPEG);
             bitmap.recycle();
         }
     }
@@ -512,7 +512,7 @@ public final class Registry {
      * Uploads the bitmap into a GL texture: a new one when textureId is -1, else the given one;
      * recycles the bitmap when asked. Returns the texture id.
      */
-    public static int a(Bitmap bitmap, int textureId, boolean recycle) {
+    public static int loadTexture(Bitmap bitmap, int textureId, boolean recycle) {
         int[] textures = new int[1];
         if (textureId == -1) {
             GLES20.glGenTextures(1, textures, 0);
@@ -536,17 +536,17 @@ public final class Registry {
     // ---- image loading (Glide) ----
 
     /** Options for thumbnails: centre-cropped, cached on disk. */
-    public static RequestOptions d() {
+    public static RequestOptions thumbnailOptions() {
         return new RequestOptions().centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL);
     }
 
     /** Options for full images being edited: never served from a cache. */
-    public static RequestOptions e() {
+    public static RequestOptions uncachedOptions() {
         return new RequestOptions().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE);
     }
 
     /** Loads the image at the URL with the options into the target. */
-    public static void a(Context context, String url, RequestOptions options, Target<Drawable> target) {
+    public static void loadImage(Context context, String url, RequestOptions options, Target<Drawable> target) {
         Glide.with(context).load(url).apply(options).into(target);
     }
 
@@ -554,7 +554,7 @@ public final class Registry {
     // ---- uploads ----
 
     /** Uploads the file as the multipart form field "file"; returns the response body as text. */
-    public static String a(String url, File file, String charset) throws IOException {
+    public static String uploadFile(String url, File file, String charset) throws IOException {
         okhttp3.RequestBody fileBody = okhttp3.RequestBody.create(okhttp3.MediaType.parse("application/octet-stream"), file);
         okhttp3.RequestBody body = new okhttp3.MultipartBody.Builder().setType(okhttp3.MultipartBody.FORM)
                 .addFormDataPart("file", file.getName(), fileBody)
@@ -576,7 +576,7 @@ public final class Registry {
      * Posts the bytes (gzipped when asked) with the content type to the URL and returns the reply
      * as text; with failOnError a reply that is no success throws HttpResponseException.
      */
-    public static String a(String url, byte[] body, com.bytedance.framwork.core.monitor.MonitorNetUtil.CompressType compress,
+    public static String postBytes(String url, byte[] body, com.bytedance.framwork.core.monitor.MonitorNetUtil.CompressType compress,
                            String contentType, boolean failOnError) throws IOException {
         boolean gzip = compress == com.bytedance.framwork.core.monitor.MonitorNetUtil.CompressType.GZIP;
         byte[] data = body;
@@ -606,7 +606,7 @@ public final class Registry {
     // ---- toasts ----
 
     /** Shows the message as a short toast. */
-    public static void c(Context context, String message) {
+    public static void showToast(Context context, String message) {
         if (context != null && !TextUtils.isEmpty(message)) {
             Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
         }
@@ -614,7 +614,7 @@ public final class Registry {
 
     // update:
     /** The entries of newItems (in their order) whose item is in neither items nor earlier in newItems. */
-    public static <T extends com.ss.android.article.base.feature.update.user.UpdateEntry> List<com.ss.android.article.base.feature.update.user.PostWrapper<T>> a(
+    public static <T extends com.ss.android.article.base.feature.update.user.UpdateEntry> List<com.ss.android.article.base.feature.update.user.PostWrapper<T>> filterNewPosts(
             List<com.ss.android.article.base.feature.update.user.PostWrapper<T>> items,
             List<com.ss.android.article.base.feature.update.user.PostWrapper<T>> newItems) {
         if (newItems == null) {
@@ -637,7 +637,7 @@ public final class Registry {
 
     // start:
     /** Loads the image at the URL with the options into the target, telling the listener how it went. */
-    public static void a(Context context, String url, RequestOptions options, Target<Drawable> target,
+    public static void loadImage(Context context, String url, RequestOptions options, Target<Drawable> target,
                          com.bumptech.glide.request.RequestListener<Drawable> listener) {
         Glide.with(context).load(url).apply(options).listener(listener).into(target);
     }

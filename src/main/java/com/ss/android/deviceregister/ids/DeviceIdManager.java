@@ -113,7 +113,7 @@ public class DeviceIdManager {
             return openUdid;
         }
         String id;
-        String androidId = Registry.f(appContext);
+        String androidId = Registry.getAndroidId(appContext);
         try {
             // A usable android id must not be null, must not equal the excluded literal, and must
             // have at least 13 characters. Otherwise an id is generated or loaded.
@@ -290,7 +290,7 @@ public class DeviceIdManager {
             return DeviceIdManager.accountNames;
         }
         try {
-            String[] valueAccount = Registry.e(appContext);
+            String[] valueAccount = Registry.getAccountNames(appContext);
             valueAccount = storage.resolveAccountNames(null, valueAccount);
             // A null result is turned into an empty array, so the caller gets null only when an
             // exception occurs.
@@ -312,7 +312,7 @@ public class DeviceIdManager {
         }
         try {
 
-            String mc = Registry.g(appContext);
+            String mc = Registry.getWlanMacAddress(appContext);
 
 
             mac = storage.resolveMacAddress(null, mc);

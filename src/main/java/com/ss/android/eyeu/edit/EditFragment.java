@@ -504,7 +504,7 @@ public class EditFragment extends Fragment {
                   if (TextUtils.isEmpty(message)) {
                     message = getString(R.string.edit_video_failed);
                   }
-                  Registry.c(getActivity(), message);
+                  Registry.showToast(getActivity(), message);
                 }
                 semaphore.release();
               }

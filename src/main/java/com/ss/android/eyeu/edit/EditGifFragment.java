@@ -599,7 +599,7 @@ public class EditGifFragment extends Fragment {
                         if (TextUtils.isEmpty(failedMsg)) {
                             failedMsg = getString(R.string.edit_video_failed);
                         }
-                        Registry.c(getActivity(), failedMsg);
+                        Registry.showToast(getActivity(), failedMsg);
                         semaphore.release();
                     }
                 }).start();
@@ -660,7 +660,7 @@ public class EditGifFragment extends Fragment {
                                         @Override
                                         public void run() {
                                             dismissProgress();
-                                            Registry.c(getContext(), getString(R.string.success_saved_to_gallery));
+                                            Registry.showToast(getContext(), getString(R.string.success_saved_to_gallery));
                                         }
                                     });
                                 }

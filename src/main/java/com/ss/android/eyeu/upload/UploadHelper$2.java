@@ -70,7 +70,7 @@ final class UploadHelper$2
                 if (!TextUtils.isEmpty(uploadRequest.path) && !TextUtils.isEmpty(uploadRequest.url)) {
                     uploadRequest.file = new File(uploadRequest.path);
                     if (uploadRequest.file.exists()) {
-                        localCallResult = UploadHelper.gson.fromJson(Registry.a(uploadRequest.url, uploadRequest.file, "UTF-8"), ModeSecond.class);
+                        localCallResult = UploadHelper.gson.fromJson(Registry.uploadFile(uploadRequest.url, uploadRequest.file, "UTF-8"), ModeSecond.class);
                     }
                 }
                 if (callback != null) {

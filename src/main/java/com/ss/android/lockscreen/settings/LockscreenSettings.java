@@ -42,7 +42,7 @@ public final class LockscreenSettings {
                     String response = ((LockscreenManager.Observer) LockscreenManager.getInstance().observer).get(spipeUrl);
                     // An empty or missing response leaves the stored switch unchanged and notifies
                     // no one.
-                    if (!Registry.c(response)) {
+                    if (!Registry.isEmpty(response)) {
                         try {
                             JSONObject json = new JSONObject(response);
                             SettingsStore store = LockscreenSettings.settingsStore;

@@ -37,7 +37,7 @@ public final class ScreenUtils2 {
 
   public static String getScreenResolution(Context paramContext) {
     // A null context returns the cached value unchanged.
-    if (Registry.c(cachedResolution) && paramContext != null) {
+    if (Registry.isEmpty(cachedResolution) && paramContext != null) {
       DisplayMetrics localDisplayMetrics = null;
       int i = 0;
       int j = 0;

@@ -75,7 +75,7 @@ public class PluginConfigProvider implements PluginDepend {
 
   @Override
   public final String getFileMd5(File file) {
-    return Registry.c(file);
+    return Registry.getFileMd5(file);
   }
 
   @Override

@@ -54,7 +54,7 @@ public final class ReportFileCacheUploader extends ThreadTask {
                         // Default endpoint used when the monitor has no configured URL.
                         collectUrl = "http://file-report.example/file_report/upload";
                     }
-                    String result = Registry.a(MonitorManager.getInstance().buildRequestUrl(collectUrl), f, "UTF-8");
+                    String result = Registry.uploadFile(MonitorManager.getInstance().buildRequestUrl(collectUrl), f, "UTF-8");
                     JSONObject json = new JSONObject(result);
                     String message = json.optString("message");
                     boolean success = "success".equalsIgnoreCase(message);

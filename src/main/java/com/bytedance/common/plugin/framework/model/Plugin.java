@@ -72,7 +72,7 @@ public final class Plugin {
                 String pluginApkName = getApkName();
                 File pluginFile = new File(installDir + "/" + pluginApkName);
                 File installZipFile = new File(this.zipDir + "/" + pluginApkName + ".classes1.zip");
-                if (!pluginFile.exists() || !Registry.b(pluginFile) || !installZipFile.exists() || !Registry.b(installZipFile)) {
+                if (!pluginFile.exists() || !Registry.isZipFile(pluginFile) || !installZipFile.exists() || !Registry.isZipFile(installZipFile)) {
                     if (Logger.debug()) {
                         Logger.d("Plugin", "Plugin isPluginInstalled = false for apk or zip vertify error");
                     }

@@ -170,7 +170,7 @@ public abstract class ArticleBaseApplication extends NewMediaApplication {
                 categoryCode = "c1";
             } else if (structureMatched && (appData.featureFlags & 1) == 0 && appData.layoutMode == 2) {
                 categoryCode = "c3";
-            } else if (structureMatched && Registry.a() == 3) {
+            } else if (structureMatched && Registry.getSearchBarStyle() == 3) {
                 categoryCode = "c4";
             }
 

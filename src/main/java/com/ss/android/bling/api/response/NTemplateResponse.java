@@ -23,7 +23,7 @@ public class NTemplateResponse extends NResponse {
    * Throws if data itself is null.
    */
   @Nullable public Template find(String id) {
-    if(!Registry.a(data.templates)) {
+    if(!Registry.isEmpty(data.templates)) {
       for (Template template : data.templates) {
         if (TextUtils.equals(template.id, id)) {
           return template;

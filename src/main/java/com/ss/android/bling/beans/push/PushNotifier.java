@@ -93,7 +93,7 @@ public final class PushNotifier extends BaseBean {
             options.inJustDecodeBounds = true;
             BitmapFactory.decodeResource(context.getResources(), R.drawable.lorriren, options);
 
-            options.inSampleSize = Registry.a(options, size * size);
+            options.inSampleSize = Registry.computeSampleSize(options, size * size);
             options.inJustDecodeBounds = false;
             Bitmap sampleBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.lorriren, options);
 
@@ -124,10 +124,10 @@ public final class PushNotifier extends BaseBean {
                                    final String title, final String text, final long timestamp,
                                    final String statKey) {
 
-        Registry.a(context, url, Registry.d(), new SimpleTarget<Drawable>(){
+        Registry.loadImage(context, url, Registry.thumbnailOptions(), new SimpleTarget<Drawable>(){
             @Override
             public void onResourceReady(Drawable drawable, Transition<? super Drawable> transition) {
-                Bitmap image = Registry.a(drawable);
+                Bitmap image = Registry.toBitmap(drawable);
                 showNotification(context, notification_id, i, title, text, image, bigPicture ? image : null,
                         timestamp, statKey);
 

@@ -28,7 +28,7 @@ final class FileWriteAction implements OnSubscribe {
         File file = this.file;
         Subscriber subscriber = (Subscriber) object;
 
-        Bitmap bitmap = Registry.a(drawable);
+        Bitmap bitmap = Registry.toBitmap(drawable);
         // A drawable that cannot give a bitmap ends with an error and no file is written.
         if (bitmap == null) {
             subscriber.onError(new IllegalArgumentException("format not supported"));
@@ -36,7 +36,7 @@ final class FileWriteAction implements OnSubscribe {
         }
 
         // A failed save is reported as an error instead of emitting a file that may be incomplete.
-        if (!Registry.a(bitmap, file, Bitmap.CompressFormat.JPEG)) {
+        if (!Registry.saveBitmap(bitmap, file, Bitmap.CompressFormat.JPEG)) {
             subscriber.onError(new RuntimeException("save failed"));
             return;
         }

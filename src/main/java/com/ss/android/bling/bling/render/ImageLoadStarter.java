@@ -76,7 +76,7 @@ final class ImageLoadStarter implements Action1 {
             }, new ReleaseRequestListener<>(transformation2));
             Glide.with(imageLoadAction.context)
                     .load(imageLoadAction.uri)
-                    .apply(Registry.e().clone()
+                    .apply(Registry.uncachedOptions().clone()
                             .format(DecodeFormat.PREFER_ARGB_8888)
                             .override(imageLoadAction.targetWidth, imageLoadAction.targetHeight)
                             .transform(transformation2))

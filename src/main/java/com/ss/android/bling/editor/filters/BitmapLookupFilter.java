@@ -112,7 +112,7 @@ public class BitmapLookupFilter extends GPUImageFilter {
                             // Unit 3 + i must be active here to match the unit bound in
                             // onDrawArraysPre.
                             GLES20.glActiveTexture(GLES20.GL_TEXTURE3 + i);
-                            textureIds[i] = Registry.a(bitmap, -1, false);
+                            textureIds[i] = Registry.loadTexture(bitmap, -1, false);
                         }
                     }
                 }

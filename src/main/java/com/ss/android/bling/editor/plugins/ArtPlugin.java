@@ -232,7 +232,7 @@ public class ArtPlugin extends BasePlugin2 {
             };
             Glide.with(rootView.getContext())
                     .load(Uri.parse(templateManager.buildTemplateUrl(src)))
-                    .apply(Registry.e().clone().override(mediaInfo.width, mediaInfo.height))
+                    .apply(Registry.uncachedOptions().clone().override(mediaInfo.width, mediaInfo.height))
                     .listener(new com.bumptech.glide.request.RequestListener<Drawable>() {
                                @Override
                                public final boolean onResourceReady(Drawable resource, Object model, com.bumptech.glide.request.target.Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {

@@ -84,7 +84,7 @@ public abstract class BasePlugin2
 
 		if (canRecycle && canRecycle(bitmap))
 		{
-			Registry.b(bitmap);
+			Registry.recycle(bitmap);
 		}
 	}
 

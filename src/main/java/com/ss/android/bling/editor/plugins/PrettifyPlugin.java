@@ -295,7 +295,7 @@ public class PrettifyPlugin extends BasePlugin2 {
   }
 
   /**
-   * Passes every cached thumbnail and each presenter bitmap to Registry.b, then drops the
+   * Passes every cached thumbnail and each presenter bitmap to Registry.recycle, then drops the
    * references. A later call finds an empty cache and null fields.
    */
   @Override public final void unsubscribeAll() {
@@ -304,18 +304,18 @@ public class PrettifyPlugin extends BasePlugin2 {
       Set<Map.Entry<Integer, Bitmap>> cacheSet = presenter.thumbnailCache.entrySet();
       if (cacheSet != null) {
         for (Map.Entry<Integer, Bitmap> entry : cacheSet) {
-          Registry.b(entry.getValue());
+          Registry.recycle(entry.getValue());
         }
       }
 
       presenter.thumbnailCache.clear();
-      Registry.b(presenter.originalBitmap);
+      Registry.recycle(presenter.originalBitmap);
       presenter.originalBitmap = null;
-      Registry.b(presenter.warmBitmap);
+      Registry.recycle(presenter.warmBitmap);
       presenter.warmBitmap = null;
-      Registry.b(presenter.coolBitmap);
+      Registry.recycle(presenter.coolBitmap);
       presenter.coolBitmap = null;
-      Registry.b(presenter.vividBitmap);
+      Registry.recycle(presenter.vividBitmap);
       presenter.vividBitmap = null;
     }
   }
@@ -327,12 +327,12 @@ public class PrettifyPlugin extends BasePlugin2 {
   @Override public final void onBitmapChanged(Bitmap sourceBitmap) {
     PrettifyPresenter presenter = imageProcessor;
     presenter.warmBitmap =
-        Registry.c(BitmapFactory.decodeResource(presenter.activity.getResources(), R.raw
+        Registry.mutableCopy(BitmapFactory.decodeResource(presenter.activity.getResources(), R.raw
             .bg_people));
     presenter.coolBitmap =
-        Registry.c(BitmapFactory.decodeResource(presenter.activity.getResources(), R.raw.bg_food));
+        Registry.mutableCopy(BitmapFactory.decodeResource(presenter.activity.getResources(), R.raw.bg_food));
     presenter.vividBitmap =
-        Registry.c(BitmapFactory.decodeResource(presenter.activity.getResources(), R.raw
+        Registry.mutableCopy(BitmapFactory.decodeResource(presenter.activity.getResources(), R.raw
             .bg_scenery));
     imageProcessor.setOriginalBitmap(sourceBitmap);
   }

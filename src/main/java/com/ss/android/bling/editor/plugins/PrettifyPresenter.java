@@ -56,7 +56,7 @@ public final class PrettifyPresenter
 
 	public final void setOriginalBitmap(Bitmap bitmap)
 	{
-		this.originalBitmap = Registry.c(bitmap);
+		this.originalBitmap = Registry.mutableCopy(bitmap);
 
 		// Entries for positions 0 and 1 are dropped so they are rendered again from the new
 		// bitmap. Other cached thumbnails are kept.
@@ -110,7 +110,7 @@ public final class PrettifyPresenter
 
 				if (target != null)
 				{
-					String.format("memoInfo bitmap=%sKB", Registry.a(target) / 1024);
+					String.format("memoInfo bitmap=%sKB", Registry.getByteCount(target) / 1024);
 					LogUtils.logDebug("PrettifyPresenter");
 				}
 

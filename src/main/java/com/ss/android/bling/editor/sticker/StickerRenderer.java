@@ -34,7 +34,7 @@ public final class StickerRenderer {
 
     @NonNull
     public static Map<String, Bitmap> loadStickerBitmaps(Context context, List<Sticker> stickers) {
-        if (!Registry.i(context)) {
+        if (!Registry.supportsGlEs2(context)) {
             return Collections.emptyMap();
         }
         Map<String, Bitmap> bitmaps = new HashMap<String, Bitmap>();

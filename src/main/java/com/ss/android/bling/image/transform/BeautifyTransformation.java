@@ -77,7 +77,7 @@ public final class BeautifyTransformation extends FilterTransformation {
                 }
             }
 
-            Bitmap source = Registry.d(toTransform);
+            Bitmap source = Registry.toArgb8888(toTransform);
             boolean enableOptimize = false;
 
             // A cache hit is returned as a mutable copy so callers cannot alter or recycle the

@@ -53,7 +53,7 @@ public final class PrettifyTransformation extends FilterTransformation {
                     }
                 }
             }
-            toTransform = Registry.d(toTransform);
+            toTransform = Registry.toArgb8888(toTransform);
             long handle = System.currentTimeMillis();
             GPUImageFilterTools.FilterType filterType = GPUImageFilterTools.FilterType.getFilter(prettify.id);
 

@@ -55,7 +55,7 @@ public final class StickerTransformation extends FilterTransformation implements
         // Null or empty sticker lists return the input bitmap unchanged.
         if (stickers != null && stickers.size() != 0) {
             boolean hasBoard = false;
-            if (!Registry.a(stickers)) {
+            if (!Registry.isEmpty(stickers)) {
                 for (Sticker sticker : stickers) {
                     if (sticker.isBoard()) {
                         hasBoard = true;
@@ -117,7 +117,7 @@ public final class StickerTransformation extends FilterTransformation implements
             Set<String> keys = stickerBitmaps.keySet();
             for (String key : keys) {
                 Bitmap bitmap = stickerBitmaps.get(key);
-                Registry.b(bitmap);
+                Registry.recycle(bitmap);
             }
             stickerBitmaps.clear();
             stickerBitmaps = null;

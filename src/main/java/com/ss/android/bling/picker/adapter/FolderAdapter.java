@@ -64,7 +64,7 @@ public final class FolderAdapter extends RecyclerView.Adapter {
     int iconSize = AppLinkNavigation.a(holder.itemView.getContext(), 70f);
     Glide.with(holder.itemView.getContext())
         .load(bucket.newestImgUri)
-        .apply(Registry.d().override(iconSize, iconSize))
+        .apply(Registry.thumbnailOptions().override(iconSize, iconSize))
         .into(holder.icon);
     holder.itemView.setOnClickListener(onClickListener);
   }

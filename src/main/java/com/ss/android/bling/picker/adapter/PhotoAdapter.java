@@ -38,14 +38,14 @@ public final class PhotoAdapter extends RecyclerView.Adapter {
   public PhotoAdapter(PickImgActivity activity, String section) {
     this.activity = activity;
     this.section = section;
-    if (!Registry.a((Collection) null)) {
+    if (!Registry.isEmpty((Collection) null)) {
       photos.addAll(null);
     }
   }
 
   boolean validatePhoto(List<MediaInfo> photos, int position) {
     // Empty lists and positions past the end are rejected without any message.
-    if (Registry.a(photos) || photos.size() <= position) {
+    if (Registry.isEmpty(photos) || photos.size() <= position) {
       return false;
     }
 
@@ -97,7 +97,7 @@ public final class PhotoAdapter extends RecyclerView.Adapter {
 
     Glide.with(holder.itemView.getContext())
         .load(file.path)
-        .apply(Registry.d())
+        .apply(Registry.thumbnailOptions())
         .into(holder.icon);
 
     holder.itemView.setOnClickListener(onSelectedClickListener);

@@ -41,7 +41,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
             java.util.List<NTemplateResponse.Template> templates = activity.getVisibleTemplates();
             activity.adapter.setTemplates(templates);
             activity.onRefreshRequested();
-            activity.showEmptyState(Registry.a(templates));
+            activity.showEmptyState(Registry.isEmpty(templates));
             activity.adapter.notifyDataSetChanged();
         }
     }

@@ -72,7 +72,7 @@ public final class ShareHelper {
         } else {
             Uri[] pic = new Uri[] { Uri.fromFile(picFile) };
             // A list is required here because these intents use ACTION_SEND_MULTIPLE.
-            shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, (ArrayList<? extends Parcelable>)Registry.a(pic));
+            shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, (ArrayList<? extends Parcelable>)Registry.toUriList(pic));
             try {
                 activity.startActivity(shareIntent);
             } catch (Throwable tr) {

@@ -36,7 +36,7 @@ public final class AppListSyncTask implements Runnable {
         StringBuilder urlBuilder = new StringBuilder(UrlUtils.buildApiUrl("/data/stream/tt_sl/app_list/v1/?"));
         AppLinkNavigation.a(urlBuilder, requestContext);
         String response = LockscreenManager.getInstance().observer.get(urlBuilder.toString());
-        if (Registry.c(response)) {
+        if (Registry.isEmpty(response)) {
             return;
         }
         try {

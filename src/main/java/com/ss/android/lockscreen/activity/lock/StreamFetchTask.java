@@ -59,12 +59,12 @@ final class StreamFetchTask implements Runnable {
                 userId = "";
             }
         }
-        if (!Registry.c(userId)) {
+        if (!Registry.isEmpty(userId)) {
             urlBuilder.append("&litelock_uid=").append(userId);
         }
         urlBuilder.append("&category=screen_lock");
         String networkType = NetworkUtils.getNetworkAccessType(requestContext);
-        if (!Registry.c(networkType)) {
+        if (!Registry.isEmpty(networkType)) {
             urlBuilder.append("&ac=").append(networkType);
         }
         // Bounds are included only when positive, so 0 means an unbounded request.
@@ -85,7 +85,7 @@ final class StreamFetchTask implements Runnable {
         }
         AppLinkNavigation.a(urlBuilder, requestContext);
         String response = LockscreenManager.getInstance().observer.get(urlBuilder.toString());
-        if (Registry.c(response)) {
+        if (Registry.isEmpty(response)) {
             return;
         }
         try {

@@ -38,7 +38,7 @@ final class TokenFetchTask implements Runnable {
         AppLinkNavigation.a(urlBuilder, requestContext);
         String response = LockscreenManager.getInstance().observer.get(urlBuilder.toString());
         // An empty response ends the task silently; the callback is never told of the failure.
-        if (Registry.c(response)) {
+        if (Registry.isEmpty(response)) {
             return;
         }
         try {

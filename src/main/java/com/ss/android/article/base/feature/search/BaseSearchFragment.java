@@ -336,8 +336,8 @@ public class BaseSearchFragment extends BaseFragment implements WeakHandler.Mess
             }
             // Extra tab events only for these two Registry values; their meaning is not defined
             // here.
-            if (Registry.a() == 3) {
-                if (Registry.b() == 1) {
+            if (Registry.getSearchBarStyle() == 3) {
+                if (Registry.getSearchEngine() == 1) {
                     EventLogger.onEvent(getActivity(), "search_tab", "top_bar_bd_search");
                 } else {
                     EventLogger.onEvent(getActivity(), "search_tab", "top_bar_tt_search");

@@ -42,7 +42,7 @@ public final class CopyShareHandler extends ShareEventReporter<ShareItem> {
                 if (entry != null) {
                     // Without a ShareEntry as the first extra, nothing is copied and the result
                     // stays false.
-                    result = Registry.a(context, entry.openUrl, entry.actionType, article, entry.viewValid);
+                    result = Registry.shareArticleAsText(context, entry.openUrl, entry.actionType, article, entry.viewValid);
                 }
 
             } else if (item instanceof EssayItem) {

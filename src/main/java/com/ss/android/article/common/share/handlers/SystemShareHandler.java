@@ -38,7 +38,7 @@ public final class SystemShareHandler extends ShareEventReporter {
         } else if (item instanceof MediaAccountItem) {
             MediaAccountItem accountItem = (MediaAccountItem) item;
             String appTitle = context.getString(R.string.app_name);
-            String text = Registry.a(context, accountItem);
+            String text = Registry.getShareText(context, accountItem);
             result = shareText(appTitle, text);
         } else if (item instanceof ArticleContent) {
             ArticleContent article = (ArticleContent) item;
@@ -58,7 +58,7 @@ public final class SystemShareHandler extends ShareEventReporter {
             EssayItem essayItem = (EssayItem) item;
             // An essay with empty content leaves the result false.
             if (!AppLinkNavigation.c(essayItem.getContent())) {
-                title = Registry.a(context, essayItem);
+                title = Registry.getShareText(context, essayItem);
                 // Essays are shared with no subject title.
                 result = shareText(null, title);
             }

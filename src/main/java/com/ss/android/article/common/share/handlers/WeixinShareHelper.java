@@ -135,15 +135,15 @@ public final class WeixinShareHelper extends
         String shareImage;
 
         shareUrl = item.getShareUrl();
-        shareTitle = Registry.a(appContext,item);
-        weixinShareText = Registry.a(item);
-        shareImage = Registry.b(item);
+        shareTitle = Registry.getShareTitle(appContext,item);
+        weixinShareText = Registry.getShareText(item);
+        shareImage = Registry.getShareImageUrl(item);
 
         reportLink(item, type);
 
         // The channel tags added to the URL must match the target: weixin for chat, weixin_moments
         // for the timeline.
-        String url = (type == 0) ? Registry.a(shareUrl, "weixin", "weixin") : Registry.a(shareUrl, "weixin_moments", "weixin_moments");
+        String url = (type == 0) ? Registry.addUtmParams(shareUrl, "weixin", "weixin") : Registry.addUtmParams(shareUrl, "weixin_moments", "weixin_moments");
 
         boolean success = new ShareBuilder(appContext, contentProvider.isExtendedObjectEnabled())
                 .withAction(type == 0 ? ShareAction.wx : ShareAction.wxtimeline)
@@ -354,7 +354,7 @@ public final class WeixinShareHelper extends
             String reforward_detail_image_url = talkItem.getImageUrl() != null ? talkItem.getImageUrl() : null;
             reforward_detail_image = new ImageInfo(reforward_detail_image_url, null);
         }
-        imageUrl = Registry.a(reforward_detail_image);
+        imageUrl = Registry.getShareImageUrl(reforward_detail_image);
 
         JSONObject extraJson = new JSONObject();
         try {
@@ -449,20 +449,20 @@ public final class WeixinShareHelper extends
                 // Image fallback order: middle image, then large image, then the first list image;
                 // imageUrl may stay null if none exist.
                 if (articleItem.getMiddleImage() != null) {
-                    imageUrl = Registry.a(articleItem.getMiddleImage());
+                    imageUrl = Registry.getShareImageUrl(articleItem.getMiddleImage());
                 } else {
                     imageUrl = null;
                 }
 
                 if (AppLinkNavigation.c(imageUrl)) {
                     if (articleItem.getLargeImage() != null) {
-                        imageUrl = Registry.a(articleItem.getLargeImage());
+                        imageUrl = Registry.getShareImageUrl(articleItem.getLargeImage());
                     }
                 }
 
                 if (AppLinkNavigation.c(imageUrl)) {
                     if (articleItem.getImageList() != null && articleItem.getImageList().size() > 0) {
-                        imageUrl = Registry.a(articleItem.getImageList().get(0));
+                        imageUrl = Registry.getShareImageUrl(articleItem.getImageList().get(0));
                     }
                 }
             }
@@ -542,8 +542,8 @@ public final class WeixinShareHelper extends
 
                     // Same channel tagging as the other paths; for the timeline the title doubles
                     // as the description.
-                    String newUrl = type == 1 ? Registry.a(url, "weixin_moments", "weixin_moments")
-                            : Registry.a(url, "weixin", "weixin");
+                    String newUrl = type == 1 ? Registry.addUtmParams(url, "weixin_moments", "weixin_moments")
+                            : Registry.addUtmParams(url, "weixin", "weixin");
 
                     actionType = 212;
                     // The event is replaced for every text share, with action type 212.
@@ -563,9 +563,9 @@ public final class WeixinShareHelper extends
                     String weixinShareText;
                     String shareImage;
                     shareUrl = photoItem.getShareUrl();
-                    shareTitle = Registry.a(appContext, photoItem);
-                    weixinShareText = Registry.a(photoItem);
-                    shareImage = Registry.b(photoItem);
+                    shareTitle = Registry.getShareTitle(appContext, photoItem);
+                    weixinShareText = Registry.getShareText(photoItem);
+                    shareImage = Registry.getShareImageUrl(photoItem);
 
                     actionType = 209;
                     lastEvent = new ShareContent(actionType, type);

@@ -146,7 +146,7 @@ public class ArticleCellHolder implements CellHolder {
 
         // The image is loaded only when the manager's receiver is set. Otherwise the wallpaper
         // view keeps whatever it showed before.
-        if (!Registry.c(cell.imageUrl) && LockscreenManager.getInstance().receiver != null) {
+        if (!Registry.isEmpty(cell.imageUrl) && LockscreenManager.getInstance().receiver != null) {
             Context imageContext = wallpaperView.getContext();
             ImageView imageView = wallpaperView;
             String imageUrl = cell.imageUrl;

@@ -219,7 +219,7 @@ public abstract class UpdateListManager<T extends UpdateEntry> implements Messag
       } else {
         flag3 = false;
       }
-      List temp = Registry.a(this.items, now);
+      List temp = Registry.filterNewPosts(this.items, now);
       boolean listIsEmpty;
       listIsEmpty = temp == null || temp.isEmpty();
       int tempItemsSentCount;
@@ -303,7 +303,7 @@ public abstract class UpdateListManager<T extends UpdateEntry> implements Messag
         this.minCursor = request.minCursor;
       }
       this.endReached = request.hasMore;
-      List temp = Registry.a(this.items, now);
+      List temp = Registry.filterNewPosts(this.items, now);
       boolean added;
       if (temp != null && !temp.isEmpty()) {
         this.items.addAll(temp);
