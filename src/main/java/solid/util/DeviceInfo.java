@@ -12,7 +12,7 @@ import android.util.DisplayMetrics;
 
 import bolts.AppLinkNavigation;
 
-import com.ss.android.common.util.Registry;
+import com.ss.android.common.util.MiscHelpers;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -110,7 +110,7 @@ public final class DeviceInfo {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            Registry.closeQuietly(file);
+            MiscHelpers.closeQuietly(file);
         }
 
         // Failure returns 0 and leaves the cache empty, so the next call reads the file again.

@@ -8,7 +8,7 @@ import android.support.annotation.Nullable;
 import android.system.Os;
 import android.text.TextUtils;
 
-import com.ss.android.common.util.Registry;
+import com.ss.android.common.util.MiscHelpers;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
@@ -189,7 +189,7 @@ public final class FileUtils2 {
         } catch (IOException e) {
             LogUtils.logWarn("FileUtils");
         } finally {
-            Registry.closeQuietly(bufferedReader);
+            MiscHelpers.closeQuietly(bufferedReader);
         }
         return result.toString();
     }
@@ -223,7 +223,7 @@ public final class FileUtils2 {
         } catch (Throwable e) {
             e.printStackTrace();
         } finally {
-            Registry.closeQuietly(in);
+            MiscHelpers.closeQuietly(in);
         }
         // 返回空字符串，告诉调用方，我们不认识此文件。
         LogUtils.logError("FileUtils", "unknown mime: " + filePath);
@@ -295,8 +295,8 @@ public final class FileUtils2 {
             // This flush is reached only when the whole input was copied.
             outputStream.flush();
         } finally {
-            Registry.closeQuietly(inputStream);
-            Registry.closeQuietly(outputStream);
+            MiscHelpers.closeQuietly(inputStream);
+            MiscHelpers.closeQuietly(outputStream);
         }
     }
 
@@ -313,7 +313,7 @@ public final class FileUtils2 {
         try {
             BufferedWriter writer = new BufferedWriter(new FileWriter(dst));
             writer.write(src);
-            Registry.closeQuietly(writer);
+            MiscHelpers.closeQuietly(writer);
             return true;
         } catch (IOException e) {
             e.printStackTrace();

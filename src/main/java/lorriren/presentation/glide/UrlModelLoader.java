@@ -4,7 +4,7 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
 import com.bumptech.glide.Priority;
-import com.ss.android.common.util.Registry;
+import com.ss.android.common.util.MiscHelpers;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.Options;
 import com.bumptech.glide.load.data.DataFetcher;
@@ -87,8 +87,8 @@ public final class UrlModelLoader implements ModelLoader<UrlKey, InputStream> {
 
         @Override
         public final void cleanup() {
-            Registry.closeQuietly(this.stream);
-            Registry.closeQuietly(this.responseBody);
+            MiscHelpers.closeQuietly(this.stream);
+            MiscHelpers.closeQuietly(this.responseBody);
         }
 
         @Override

@@ -6,7 +6,7 @@ import android.os.Handler;
 
 import bolts.AppLinkNavigation;
 
-import com.ss.android.common.util.Registry;
+import com.ss.android.common.util.MiscHelpers;
 import com.ss.android.common.util.NetworkUtils;
 import com.ss.android.lockscreen.activity.lock.AppListSyncTask;
 import com.ss.android.lockscreen.activity.lock.LockScreenActivity;
@@ -171,7 +171,7 @@ public class LockscreenManager {
             String result = null;
             // The request is skipped when this check passes on the URL. Network errors are
             // swallowed, so callers must treat null as failure.
-            if (!Registry.isEmpty(url)) {
+            if (!MiscHelpers.isEmpty(url)) {
                 try {
                     result =  NetworkUtils.executeGet(-1, url);
                 } catch (Exception e) {
@@ -182,7 +182,7 @@ public class LockscreenManager {
         }
         public static String post(String url, byte[] content, String contentType) {
             String result = null;
-            if (!Registry.isEmpty(url)) {
+            if (!MiscHelpers.isEmpty(url)) {
                 try {
                     // The first argument here is 8192, versus -1 for GET.
                     result = NetworkUtils.executePost(8192, url, content, null, contentType);

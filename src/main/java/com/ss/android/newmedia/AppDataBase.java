@@ -13,7 +13,7 @@ import android.util.Pair;
 
 import bolts.AppLinkNavigation;
 
-import com.ss.android.common.util.Registry;
+import com.ss.android.common.util.MiscHelpers;
 import com.bytedance.article.common.action.AppStartTracker;
 import com.bytedance.article.common.util.ErrorCodeResolver;
 import com.bytedance.common.plugin.interfaces.pushmanager.PushSettingManager;
@@ -437,7 +437,7 @@ public abstract class AppDataBase implements WeakHandler.MessageCallback, AppInf
             this.trackingStarted = true;
             if (TextUtils.isEmpty(BaseApplication.getInstance()
                     .getSharedPreferences(DeviceRegisterPrefs.getPrefName(), 0).getString("app_track", ""))) {
-                String appTrack = Registry.readApkComment(this.context.getPackageCodePath());
+                String appTrack = MiscHelpers.readApkComment(this.context.getPackageCodePath());
                 if (!TextUtils.isEmpty(appTrack)) {
                     AppLog.setAppTrack(new JSONObject(appTrack));
                 }

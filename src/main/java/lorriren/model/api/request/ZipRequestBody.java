@@ -1,6 +1,6 @@
 package lorriren.model.api.request;
 
-import com.ss.android.common.util.Registry;
+import com.ss.android.common.util.MiscHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -79,7 +79,7 @@ public class ZipRequestBody extends RequestBody {
         } catch (Throwable err) {
             err.printStackTrace();
         } finally {
-            Registry.closeQuietly(out);
+            MiscHelpers.closeQuietly(out);
         }
         // Any failure yields an empty body rather than an exception, so the request still goes out
         // with length zero.

@@ -1,6 +1,6 @@
 package lorriren.model.util.chunk;
 
-import com.ss.android.common.util.Registry;
+import com.ss.android.common.util.MiscHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -87,7 +87,7 @@ public final class FileChunks {
       bos.reset();
     } finally {
       if (inputStream != null) {
-        Registry.closeQuietly(inputStream);
+        MiscHelpers.closeQuietly(inputStream);
       }
     }
     return bos.toByteArray();

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import bolts.AppLinkNavigation;
 
-import com.ss.android.common.util.Registry;
+import com.ss.android.common.util.MiscHelpers;
 import com.bytedance.frameworks.core.thread.ThreadExecutor;
 import com.bytedance.frameworks.core.thread.ThreadTask;
 import com.bytedance.frameworks.baselib.network.http.exception.HttpResponseException;
@@ -176,7 +176,7 @@ public class CatonDumper implements MonitorManager.TickListener {
                         logObject.put("header", header);
                         try {
                             if (MonitorManager.getInstance() != null) {
-                                Registry.postBytes(MonitorManager.getInstance().buildRequestUrl("http://lag-report.example/collect/"), 
+                                MiscHelpers.postBytes(MonitorManager.getInstance().buildRequestUrl("http://lag-report.example/collect/"), 
                                         logObject.toString().getBytes(), 
                                         MonitorNetUtil.CompressType.GZIP, "application/json; charset=utf-8", 
                                         true);

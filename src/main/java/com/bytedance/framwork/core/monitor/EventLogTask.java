@@ -2,7 +2,7 @@ package com.bytedance.framwork.core.monitor;
 
 import android.text.TextUtils;
 
-import com.ss.android.common.util.Registry;
+import com.ss.android.common.util.MiscHelpers;
 import com.bytedance.frameworks.core.thread.PriorityRunnable;
 
 import org.json.JSONObject;
@@ -29,7 +29,7 @@ public final class EventLogTask extends PriorityRunnable {
             // Skips events with an empty name or an empty payload. The payload object itself is
             // changed by the added fields.
             if (!(TextUtils.isEmpty(name) || json == null || json.length() <= 0)) {
-                json.put("network_type", Registry.getNetworkType(traceLogger.context.getApplicationContext()).getValue());
+                json.put("network_type", MiscHelpers.getNetworkType(traceLogger.context.getApplicationContext()).getValue());
                 json.put("timestamp", System.currentTimeMillis());
                 // Any failure, including a null TraceLogger instance, is swallowed, so the event
                 // is dropped.

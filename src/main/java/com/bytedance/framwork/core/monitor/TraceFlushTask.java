@@ -2,7 +2,7 @@ package com.bytedance.framwork.core.monitor;
 
 import bolts.AppLinkNavigation;
 
-import com.ss.android.common.util.Registry;
+import com.ss.android.common.util.MiscHelpers;
 import com.bytedance.frameworks.core.thread.PriorityRunnable;
 
 import java.io.File;
@@ -24,7 +24,7 @@ public final class TraceFlushTask extends PriorityRunnable {
                         traceLogger.uploadFile(traceFile);
                         // The loop stops after the current file when this check fails; the
                         // remaining files stay on disk for a later run.
-                        if (!Registry.isNetworkAvailable(traceLogger.context.getApplicationContext())) {
+                        if (!MiscHelpers.isNetworkAvailable(traceLogger.context.getApplicationContext())) {
                             break;
                         }
                     }

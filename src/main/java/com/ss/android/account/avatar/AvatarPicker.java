@@ -13,7 +13,7 @@ import com.bytedance.common.utility.collection.WeakHandler;
 import com.ss.android.account.AccountManager2;
 import com.ss.android.account.model.ImageModel;
 import com.ss.android.common.CancelableThread;
-import com.ss.android.common.util.Registry;
+import com.ss.android.common.util.MiscHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -105,8 +105,8 @@ public class AvatarPicker {
                         copy(source, photoFile);
                     }
                     File upload = new File(context.getCacheDir(), "avatar_upload.jpg");
-                    Registry.writeScaledJpeg(photoFile.getPath(), upload);
-                    JSONObject answer = new JSONObject(Registry.uploadFile(AccountManager2.uploadImageUrl, upload, "UTF-8"));
+                    MiscHelpers.writeScaledJpeg(photoFile.getPath(), upload);
+                    JSONObject answer = new JSONObject(MiscHelpers.uploadFile(AccountManager2.uploadImageUrl, upload, "UTF-8"));
                     JSONObject image = answer.optJSONObject("data");
                     String uri = image != null ? image.optString("uri") : null;
                     if (CancelableThread.isApiSuccess(answer) && uri != null && uri.length() > 0) {

@@ -8,7 +8,7 @@ import android.os.Build;
 
 import bolts.AppLinkNavigation;
 
-import com.ss.android.common.util.Registry;
+import com.ss.android.common.util.MiscHelpers;
 import com.bytedance.article.common.launchcrash.CrashGuard;
 import com.bytedance.article.common.launchcrash.LaunchCrashHandler;
 import com.bytedance.common.utility.Logger;
@@ -194,7 +194,7 @@ public class ArticleApplication extends ArticleBaseApplication {
         RequestHeaders.versionCode = -1;
         RequestHeaders.apiVersion = "20170315";
         RequestHeaders.applicationName = packageName;
-        Registry.init(appInit.application);
+        MiscHelpers.init(appInit.application);
         BeanManager beanManager = BeanManager.getInstance();
         // The same AppModel is registered as a bean and passed to PushManager below.
         AppModel appModel = new AppModel(appInit.application, 1);

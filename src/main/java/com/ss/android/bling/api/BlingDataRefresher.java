@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import bolts.AppLinkNavigation;
 
 import com.bumptech.glide.Priority;
-import com.ss.android.common.util.Registry;
+import com.ss.android.common.util.MiscHelpers;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -205,7 +205,7 @@ public final class BlingDataRefresher {
         List<NTemplateResponse.Template> templates = response.data.templates;
 
         // Stops when the template list is empty, leaving the pool without a queue or count.
-        if (Registry.isEmpty(templates)) {
+        if (MiscHelpers.isEmpty(templates)) {
             return;
         }
 
@@ -279,7 +279,7 @@ public final class BlingDataRefresher {
                 StickerPreloadService stickerPreloadService = (StickerPreloadService) BeanManager.getInstance().
                         getBean("download_kit");
                 // An empty asset list leaves the existing pending queue and handler alone.
-                if (!Registry.isEmpty(assets)) {
+                if (!MiscHelpers.isEmpty(assets)) {
                     stickerPreloadService.pendingUrls = new ConcurrentLinkedQueue<>(assets);
                     // Message 3 is what makes the download service start on pendingAssets.
                     stickerPreloadService.handler.sendEmptyMessage(3);

@@ -1,6 +1,6 @@
 package com.ss.android.bling.api;
 
-import com.ss.android.common.util.Registry;
+import com.ss.android.common.util.MiscHelpers;
 import com.ss.android.bling.api.response.NTemplateResponse;
 
 /**
@@ -20,6 +20,6 @@ final class TemplateAssetsFilter implements rx.functions.Func1 {
     @Override
     public Object call(Object o) {
         NTemplateResponse.Template template = (NTemplateResponse.Template) o;
-        return !Registry.isEmpty(template.assets);
+        return !MiscHelpers.isEmpty(template.assets);
     }
 }

@@ -22,7 +22,7 @@ import android.widget.Toast;
 import bolts.AppLinkNavigation;
 
 import com.bumptech.glide.Glide;
-import com.ss.android.common.util.Registry;
+import com.ss.android.common.util.MiscHelpers;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
@@ -159,7 +159,7 @@ public class BlingActivity extends BaseActivity {
             final BlingActivity bridesmaid = this;
             Glide.with(this)
                  .load(mediaInfo.uri)
-                 .apply(Registry.thumbnailOptions().override(mediaInfo.width, mediaInfo.height))
+                 .apply(MiscHelpers.thumbnailOptions().override(mediaInfo.width, mediaInfo.height))
                  .listener(new RequestListener() {
 
                      @Override
@@ -297,7 +297,7 @@ public class BlingActivity extends BaseActivity {
                 @Override
                 public final void onAnimationEnd(Animator animator) {
                     activity.onRefreshRequested();
-                    moreButton.setVisibility(Registry.isEmpty(adapter.templates) ? 8 : 0);
+                    moreButton.setVisibility(MiscHelpers.isEmpty(adapter.templates) ? 8 : 0);
                     activity.adapter.notifyDataSetChanged();
                 }
 
@@ -390,7 +390,7 @@ public class BlingActivity extends BaseActivity {
 
         Glide.with(this)
              .load(Uri.parse(presenter.buildTemplateUrl(templateId)))
-             .apply(Registry.uncachedOptions().clone().override(mediaInfo.width,
+             .apply(MiscHelpers.uncachedOptions().clone().override(mediaInfo.width,
                      mediaInfo.height))
              .listener(new RequestListener() {
 

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.ss.android.common.util.Registry;
+import com.ss.android.common.util.MiscHelpers;
 import com.ss.android.bling.R;
 
 import java.util.List;
@@ -21,7 +21,7 @@ public final class CategoryAdapter extends BaseAdapter {
   @Override public final int getCount() {
     // A null or empty groups list reports zero rows, so getItem is never reached while groups is
     // unset.
-    return Registry.isEmpty(this.groups) ? 0 : groups.size();
+    return MiscHelpers.isEmpty(this.groups) ? 0 : groups.size();
   }
 
   @Override public final Object getItem(int position) {

@@ -1,6 +1,6 @@
 package com.ss.android.bling.bling;
 
-import com.ss.android.common.util.Registry;
+import com.ss.android.common.util.MiscHelpers;
 import com.ss.android.bling.api.response.NTemplateResponse;
 
 import lorriren.model.AppModel;
@@ -30,9 +30,9 @@ public final class GroupedTemplates {
     NTemplateResponse response =
         appModel.getCustomProperty(AppModel.Property.Templates, new NTemplateResponse.TemplateStringer());
     Map<String, List<NTemplateResponse.Template>> templates = new HashMap<>();
-    if (response != null && response.data != null && !Registry.isEmpty(response.data.templates)) {
+    if (response != null && response.data != null && !MiscHelpers.isEmpty(response.data.templates)) {
       for (NTemplateResponse.Template template : response.data.templates) {
-        if (!Registry.isEmpty(template.types)) {
+        if (!MiscHelpers.isEmpty(template.types)) {
           for (String type : template.types) {
             if (!templates.containsKey(type)) {
               List<NTemplateResponse.Template> groups = new ArrayList<>();

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.support.v4.util.Pair;
 
-import com.ss.android.common.util.Registry;
+import com.ss.android.common.util.MiscHelpers;
 import com.ss.android.bling.api.response.NMediaTemplateResponse;
 import com.ss.android.bling.api.response.NTemplateResponse;
 import com.ss.android.bling.api.response.NUploadedMediaResultResponse;
@@ -101,14 +101,14 @@ public final class MediaBlingTask extends SubscriptionHolder {
         Card.CoverSpec coverSpec = this.coverSpec;
         final Pair<Integer, Integer> size;
         // Without pipelines the media's own size is the target.
-        if (Registry.isEmpty(coverSpec.pipelines)) {
+        if (MiscHelpers.isEmpty(coverSpec.pipelines)) {
             size = new Pair<>(width, height);
         } else {
             Sticker stretchSticker = null;
             // The break only leaves the inner loop, so a board sticker in a later pipeline
             // replaces an earlier one.
             for (NPipeLine pipeLine : coverSpec.pipelines) {
-                if (!Registry.isEmpty(pipeLine.sticker)) {
+                if (!MiscHelpers.isEmpty(pipeLine.sticker)) {
                     for (Sticker sticker : pipeLine.sticker) {
                         if (sticker.isBoard()) {
                             stretchSticker = sticker;

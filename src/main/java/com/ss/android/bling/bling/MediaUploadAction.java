@@ -2,7 +2,7 @@ package com.ss.android.bling.bling;
 
 import bolts.AppLinkNavigation;
 
-import com.ss.android.common.util.Registry;
+import com.ss.android.common.util.MiscHelpers;
 import com.bytedance.retrofit2.b.e;
 import com.ss.android.bling.api.ApiService;
 import com.ss.android.bling.api.response.NUploadedMediaResultResponse;
@@ -39,7 +39,7 @@ final class MediaUploadAction implements rx.Observable.OnSubscribe {
             try {
                 file.getParentFile().mkdirs();
                 // The conversion may return null, and that case is handled below rather than here.
-                file = Registry.scaleTo480p(task.mediaInfo.path, file.getPath());
+                file = MiscHelpers.scaleTo480p(task.mediaInfo.path, file.getPath());
             } catch (Throwable e) {
                 e.printStackTrace();
                 subscriber.onError(e);

@@ -2,7 +2,7 @@ package com.ss.android.bling.bling;
 
 import android.text.TextUtils;
 
-import com.ss.android.common.util.Registry;
+import com.ss.android.common.util.MiscHelpers;
 import com.ss.android.bling.api.response.NTemplateResponse;
 import com.ss.android.bling.api.response.NUploadedMediaResultResponse;
 
@@ -38,13 +38,13 @@ final class ParseTemplateAction implements rx.Observable.OnSubscribe {
             groupedTemplates = null;
         } else {
             groupedTemplates = new GroupedTemplates();
-            if (!Registry.isEmpty(uploadedMediaResult.templates)) {
+            if (!MiscHelpers.isEmpty(uploadedMediaResult.templates)) {
                 for (NUploadedMediaResultResponse.ServerTemplate serverTemplate : uploadedMediaResult.templates) {
 
                     NTemplateResponse.Template foundTemplate;
 
                     GroupedTemplates.TemplateGroup templateGroup;
-                    if (Registry.isEmpty(serverTemplate.data)) {
+                    if (MiscHelpers.isEmpty(serverTemplate.data)) {
                         templateGroup = new GroupedTemplates.TemplateGroup(serverTemplate.name);
                     } else {
                         templateGroup = new GroupedTemplates.TemplateGroup(serverTemplate.name);

@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable;
 
 import bolts.AppLinkNavigation;
 
-import com.ss.android.common.util.Registry;
+import com.ss.android.common.util.MiscHelpers;
 import com.ss.android.bling.api.response.NTemplateResponse;
 import com.ss.android.bling.utils.StorageManager;
 
@@ -39,8 +39,8 @@ final class SaveImageAction implements rx.Observable.OnSubscribe {
             if (template != null && template.need_1080p && template.isMedia()
                     || mediaBlingTask.file == null) {
                 file = new File(path, System.currentTimeMillis() + ".jpg");
-                Bitmap bitmap = Registry.drawToBitmap(drawable);
-                Registry.saveBitmap(bitmap, file, Bitmap.CompressFormat.JPEG);
+                Bitmap bitmap = MiscHelpers.drawToBitmap(drawable);
+                MiscHelpers.saveBitmap(bitmap, file, Bitmap.CompressFormat.JPEG);
             } else {
                 file = new File(path, mediaBlingTask.file.getName());
                 solid.util.FileUtils2.copyFile(mediaBlingTask.file, file);

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.ss.android.common.util.Registry;
+import com.ss.android.common.util.MiscHelpers;
 import com.bumptech.glide.Glide;
 import com.ss.android.bling.R;
 import com.ss.android.bling.api.response.NTemplateResponse;
@@ -95,7 +95,7 @@ public final class TemplateAdapter extends RecyclerView.Adapter {
 
   @Override public final int getItemCount() {
     // A null templates list counts as empty, so a shown header still yields one row.
-    int count = (Registry.isEmpty(this.templates) ? 0 : this.templates.size());
+    int count = (MiscHelpers.isEmpty(this.templates) ? 0 : this.templates.size());
     if (showHeader) {
       count++;
     }
@@ -175,7 +175,7 @@ public final class TemplateAdapter extends RecyclerView.Adapter {
 
         Glide.with(itemView.getContext())
             .load(template.preview)
-            .apply(Registry.thumbnailOptions().override(imageWidth, imageWidth))
+            .apply(MiscHelpers.thumbnailOptions().override(imageWidth, imageWidth))
             .into(cover);
       }
 
@@ -185,7 +185,7 @@ public final class TemplateAdapter extends RecyclerView.Adapter {
       cover.setDrawCover(selected);
       if (selected
           && template != null
-          && !Registry.isEmpty(template.types)) {
+          && !MiscHelpers.isEmpty(template.types)) {
         //这里是针对于 动漫风 和 暮色星空的特殊处理
         if (TextUtils.equals(template.name, "动漫风") || TextUtils.equals(template.name, "暮色星空")) {
           cover.setDrawMask(true);

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import bolts.AppLinkNavigation;
 
-import com.ss.android.common.util.Registry;
+import com.ss.android.common.util.MiscHelpers;
 import com.ss.android.bling.api.response.NTemplateResponse;
 import com.ss.android.bling.utils.MediaNavigator;
 
@@ -34,7 +34,7 @@ final class TemplatesLoadedAction implements Action1 {
     int defaultIndex = groups.defaultIndex;
     // An empty source or the "undefined" sentinel keeps the default index. The first group whose
     // name matches wins.
-    if (!Registry.isEmpty(groups.groups) && !TextUtils.isEmpty(defaultSource) && !TextUtils.equals(
+    if (!MiscHelpers.isEmpty(groups.groups) && !TextUtils.isEmpty(defaultSource) && !TextUtils.equals(
         "undefined", defaultSource)) {
       for (int i = 0; i < groups.groups.size(); i++) {
         if (groups.groups.get(i).name.equals(defaultSource)) {
@@ -46,14 +46,14 @@ final class TemplatesLoadedAction implements Action1 {
     // Resets the source after one use, so a later load falls back to defaultIndex.
     MediaNavigator.defaultSource = "undefined";
     // An empty groups list has no tab or section to select.
-    if (!Registry.isEmpty(groups.groups)) {
+    if (!MiscHelpers.isEmpty(groups.groups)) {
       activity1.categoryTabs.selectTab(defaultIndex, false);
       activity1.selectedSection = (groups.groups.get(defaultIndex));
     }
     List<NTemplateResponse.Template> templates = activity1.getVisibleTemplates();
     activity1.adapter.setTemplates(templates);
     activity1.onRefreshRequested();
-    activity1.showEmptyState(Registry.isEmpty(templates));
+    activity1.showEmptyState(MiscHelpers.isEmpty(templates));
     activity1.adapter.notifyDataSetChanged();
     AppLinkNavigation.a(activity1.progressDialog);
   }

@@ -2,7 +2,7 @@ package com.ss.android.bling.bling;
 
 import bolts.AppLinkNavigation;
 
-import com.ss.android.common.util.Registry;
+import com.ss.android.common.util.MiscHelpers;
 import com.bytedance.retrofit2.b.e;
 import com.ss.android.bling.api.ApiService;
 import com.ss.android.bling.utils.DebugLog;
@@ -35,7 +35,7 @@ final class UploadMediaAction implements rx.Observable.OnSubscribe {
             try {
                 // Parent directories must exist before the extractor writes the file.
                 file.getParentFile().mkdirs();
-                File file2 = Registry.scaleTo1080p(mediaBlingTask.mediaInfo.path, file.getPath());
+                File file2 = MiscHelpers.scaleTo1080p(mediaBlingTask.mediaInfo.path, file.getPath());
                 file = file2;
             } catch (Throwable throwable) {
                 throwable.printStackTrace();

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.ss.android.common.util.Registry;
+import com.ss.android.common.util.MiscHelpers;
 
 import java.io.File;
 
@@ -42,16 +42,16 @@ public final class BitmapUtils {
         Bitmap bitmap;
         if (FileUtils2.fileExists(filePath)) {
             try {
-                bitmap = Registry.decodeFile(filePath);
+                bitmap = MiscHelpers.decodeFile(filePath);
                 if (bitmap == null) {
-                    bitmap = Registry.decodeThumbnail(thumbnailFilePath);
+                    bitmap = MiscHelpers.decodeThumbnail(thumbnailFilePath);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                bitmap = Registry.decodeThumbnail(thumbnailFilePath);
+                bitmap = MiscHelpers.decodeThumbnail(thumbnailFilePath);
             }
         } else {
-            bitmap = Registry.decodeThumbnail(thumbnailFilePath);
+            bitmap = MiscHelpers.decodeThumbnail(thumbnailFilePath);
         }
         return bitmap;
     }

@@ -19,7 +19,7 @@ import android.widget.Toast;
 
 import bolts.AppLinkNavigation;
 
-import com.ss.android.common.util.Registry;
+import com.ss.android.common.util.MiscHelpers;
 import com.bumptech.glide.a.a.b;
 import com.ss.android.bling.R;
 import com.ss.android.bling.editor.action.BeautyAction;
@@ -231,8 +231,8 @@ public class EditorActivity extends BasePresenterActivity<BitmapUtils, EditorBot
         }
 
         // editedBitmap and previewBitmap are recycled here, but sourceBitmap is not.
-        Registry.recycle(editedBitmap);
-        Registry.recycle(previewBitmap);
+        MiscHelpers.recycle(editedBitmap);
+        MiscHelpers.recycle(previewBitmap);
         super.onDestroy();
         System.gc();
     }
@@ -348,7 +348,7 @@ public class EditorActivity extends BasePresenterActivity<BitmapUtils, EditorBot
                 // the source, and it is not the new bitmap itself.
                 if (newBitmap != null && editedBitmap != sourceBitmap && editedBitmap != newBitmap) {
                     LogUtils.logDebug("EditorActivity_TAG");
-                    Registry.recycle(editedBitmap);
+                    MiscHelpers.recycle(editedBitmap);
                 }
                 editedBitmap = newBitmap;
                 previewBitmap = editedBitmap;
@@ -515,7 +515,7 @@ public class EditorActivity extends BasePresenterActivity<BitmapUtils, EditorBot
                 if (EditorActivity.this.editedBitmap != editedBitmap &&
                         EditorActivity.this.editedBitmap != sourceBitmap) {
                     LogUtils.logDebug("EditorActivity_TAG");
-                    Registry.recycle(EditorActivity.this.editedBitmap);
+                    MiscHelpers.recycle(EditorActivity.this.editedBitmap);
                 }
                 EditorActivity.this.editedBitmap = editedBitmap;
                 previewBitmap = filteredBitmap;
@@ -790,7 +790,7 @@ public class EditorActivity extends BasePresenterActivity<BitmapUtils, EditorBot
 
         // The full-size image is decoded with a size limit of 1024 when blacklisted, else 80% of
         // the limit.
-        bitmap = Registry.toArgb8888(Registry.decodeScaled(mediaPath, bitmapUtils.blacklisted ? 1024 : (int) (Registry.getScreenLongerSide() * 0.8f)));
+        bitmap = MiscHelpers.toArgb8888(MiscHelpers.decodeScaled(mediaPath, bitmapUtils.blacklisted ? 1024 : (int) (MiscHelpers.getScreenLongerSide() * 0.8f)));
 
         if (bitmap == null) { // bitmap为空
             runOnUiThread(DecodeFailedRunnable.create(this));
@@ -808,7 +808,7 @@ public class EditorActivity extends BasePresenterActivity<BitmapUtils, EditorBot
                     if (bitmap != null && cropAction != null) {
                         if (FileUtils2.fileExists(previewPath)) {
 
-                            BitmapFactory.Options options = Registry.decodeBounds(previewPath);
+                            BitmapFactory.Options options = MiscHelpers.decodeBounds(previewPath);
                             // Crop scale was set on the preview-sized image, so it is rescaled to
                             // the full image. Example: scale 1.0, preview 1080 wide, full image
                             // 4320 wide gives 0.25.
@@ -839,7 +839,7 @@ public class EditorActivity extends BasePresenterActivity<BitmapUtils, EditorBot
 
                 // The output file name comes from the media path, so saving again may write to the
                 // same file.
-                result = Registry.saveBitmap(finalBitmap, new File(outputPath), Bitmap.CompressFormat.JPEG);
+                result = MiscHelpers.saveBitmap(finalBitmap, new File(outputPath), Bitmap.CompressFormat.JPEG);
             }
         } catch (
                 Exception e)
@@ -852,8 +852,8 @@ public class EditorActivity extends BasePresenterActivity<BitmapUtils, EditorBot
 
         {
             //释放显存
-            Registry.recycle(bitmap);
-            Registry.recycle(finalBitmap);
+            MiscHelpers.recycle(bitmap);
+            MiscHelpers.recycle(finalBitmap);
         }
 
         if (!result) {
@@ -875,7 +875,7 @@ public class EditorActivity extends BasePresenterActivity<BitmapUtils, EditorBot
                 @Override
                 public void onResult(Bitmap srcBitmap, int filterIndex, Bitmap finalBitmap) {
                     if (srcBitmap != sourceBitmap && srcBitmap != finalBitmap) {
-                        Registry.recycle(srcBitmap);
+                        MiscHelpers.recycle(srcBitmap);
                     }
                     resultBitmaps[0] = finalBitmap;
                 }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import bolts.AppLinkNavigation;
 
-import com.ss.android.common.util.Registry;
+import com.ss.android.common.util.MiscHelpers;
 import com.ss.android.bling.R;
 import com.ss.android.bling.preview.MediaPagerAdapter;
 import com.ss.android.bling.ui.base.BaseActivity;
@@ -57,7 +57,7 @@ public class PreviewActivity extends BaseActivity {
 
 		// An index out of range leaves the pager on page 0 and the title unset until a page is
 		// selected.
-		if (!Registry.isEmpty(mediaList) && selectIndex >= 0
+		if (!MiscHelpers.isEmpty(mediaList) && selectIndex >= 0
 			&& selectIndex < mediaList.size()) {
 			viewPager.setCurrentItem(selectIndex);
 			updateTitle(selectIndex + 1);
@@ -84,7 +84,7 @@ public class PreviewActivity extends BaseActivity {
 	 * Takes a 1-based position; index 0 of 5 shows as 1 of 5.
 	 */
 	private void updateTitle(int selectIndex) {
-		if (!Registry.isEmpty(mediaList)) {
+		if (!MiscHelpers.isEmpty(mediaList)) {
 			titleView.setText(
 				getResources().getString(R.string.preview_title, selectIndex, mediaList.size()));
 		}

@@ -3,7 +3,7 @@ package com.ss.android.bling.picker;
 import android.support.v4.util.Pair;
 import android.view.View;
 
-import com.ss.android.common.util.Registry;
+import com.ss.android.common.util.MiscHelpers;
 import com.ss.android.bling.utils.DebugLog;
 import com.ss.android.bling.utils.MediaNavigator;
 
@@ -16,7 +16,7 @@ final class PreviewUseListener implements android.view.View.OnClickListener {
 
 	public final void onClick(View view) {
 		PreviewActivity previewactivity = activity;
-		if (Registry.isEmpty(previewactivity.mediaList)) {
+		if (MiscHelpers.isEmpty(previewactivity.mediaList)) {
 			previewactivity.finish();
 			return;
 		} else {

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.ss.android.common.util.Registry;
+import com.ss.android.common.util.MiscHelpers;
 import com.bumptech.glide.Glide;
 import com.ss.android.bling.utils.MediaInfo;
 
@@ -28,7 +28,7 @@ public final class MediaPagerAdapter extends PagerAdapter {
 
   @Override public final int getCount() {
     // An empty or missing list gives zero pages.
-    return Registry.isEmpty(mediaInfos) ? 0 : mediaInfos.size();
+    return MiscHelpers.isEmpty(mediaInfos) ? 0 : mediaInfos.size();
   }
 
   @Override public final boolean isViewFromObject(View view, Object object) {
@@ -49,7 +49,7 @@ public final class MediaPagerAdapter extends PagerAdapter {
     // Image loading is capped at 1080x1920 to bound memory per page.
     Glide.with(context)
         .load(mediaInfos.get(position).path)
-        .apply(Registry.thumbnailOptions()
+        .apply(MiscHelpers.thumbnailOptions()
             .override(1080, 1920))
         .into(iv);
 

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.ss.android.common.util.Registry;
+import com.ss.android.common.util.MiscHelpers;
 import com.ss.android.bling.R;
 import com.ss.android.bling.about.AboutUsActivity;
 import com.ss.android.bling.beans.update.UpdateFetcher;
@@ -127,7 +127,7 @@ public class SettingActivity extends BaseActivity {
                                             @Override
                                             public final Observable<Boolean> call() {
                                                 return ScalarSynchronousObservable.create(
-                                                        Boolean.valueOf(FileUtils2.deleteFile(Registry.getCacheDir().getAbsolutePath(), false)));
+                                                        Boolean.valueOf(FileUtils2.deleteFile(MiscHelpers.getCacheDir().getAbsolutePath(), false)));
                                             }
                                         })
                                         .subscribeOn(Schedulers.io())
@@ -183,11 +183,11 @@ public class SettingActivity extends BaseActivity {
 
     final void onRefreshRequested() {
         // An empty cache path hides the size text instead of showing a size.
-        if (TextUtils.isEmpty(Registry.getCacheDir().getAbsolutePath())) {
+        if (TextUtils.isEmpty(MiscHelpers.getCacheDir().getAbsolutePath())) {
             cacheAmountText.setVisibility(View.GONE);
         } else {
             cacheAmountText.setVisibility(View.VISIBLE);
-            cacheAmountText.setText(FileUtils2.formatSize(FileUtils2.getDirSize(Registry.getCacheDir())));
+            cacheAmountText.setText(FileUtils2.formatSize(FileUtils2.getDirSize(MiscHelpers.getCacheDir())));
         }
     }
 }

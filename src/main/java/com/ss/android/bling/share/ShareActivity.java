@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.ss.android.common.util.Registry;
+import com.ss.android.common.util.MiscHelpers;
 import com.bumptech.glide.Glide;
 import com.ss.android.bling.MainActivity;
 import com.ss.android.bling.R;
@@ -82,7 +82,7 @@ public class ShareActivity extends BaseActivity {
           int height = previewImage.getHeight();
           int width = previewImage.getWidth();
 
-          BitmapFactory.Options imageBounds = Registry.decodeBounds(imagePath);
+          BitmapFactory.Options imageBounds = MiscHelpers.decodeBounds(imagePath);
           int originalWidth = imageBounds.outWidth;
           int originalHeight = imageBounds.outHeight;
           DebugLog.logError(height + " " + width + " // " + originalHeight + "  " + originalWidth);
@@ -110,7 +110,7 @@ public class ShareActivity extends BaseActivity {
       }
     });
     // Loads the file into the same preview view that the layout listener measures.
-    Glide.with(this).load(new File(imagePath)).apply(Registry.thumbnailOptions()).into(PreviewImage);
+    Glide.with(this).load(new File(imagePath)).apply(MiscHelpers.thumbnailOptions()).into(PreviewImage);
 
     findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View view) {

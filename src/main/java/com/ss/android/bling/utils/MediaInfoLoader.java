@@ -4,7 +4,7 @@ import android.content.Context;
 
 import bolts.AppLinkNavigation;
 
-import com.ss.android.common.util.Registry;
+import com.ss.android.common.util.MiscHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,7 +30,7 @@ public final class MediaInfoLoader implements rx.Observable.OnSubscribe {
     }
 
     List<MediaInfo> cacheMedias = owner.mediaCache.get(key);
-    if (Registry.isEmpty(cacheMedias)) {
+    if (MiscHelpers.isEmpty(cacheMedias)) {
       List total = new ArrayList();
       int offset = 0;
 
@@ -45,9 +45,9 @@ public final class MediaInfoLoader implements rx.Observable.OnSubscribe {
           return;
         }
 
-        if (Registry.isEmpty(medias)) {
+        if (MiscHelpers.isEmpty(medias)) {
           // An empty result is never cached, so an empty key is queried again on each call.
-          if ((!Registry.isEmpty(total))) {
+          if ((!MiscHelpers.isEmpty(total))) {
             owner.mediaCache.remove(key);
             owner.mediaCache.put(key, total);
           }

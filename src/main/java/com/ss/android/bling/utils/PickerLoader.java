@@ -4,7 +4,7 @@ import android.content.Context;
 
 import bolts.AppLinkNavigation;
 
-import com.ss.android.common.util.Registry;
+import com.ss.android.common.util.MiscHelpers;
 import com.ss.android.bling.picker.model.Bucket;
 
 import java.util.ArrayList;
@@ -29,7 +29,7 @@ final class PickerLoader implements rx.Observable.OnSubscribe {
       owner.clearPickerItems();
     }
     List<Bucket> pickerItems = owner.pickerItems;
-    if (Registry.isEmpty(pickerItems)) {
+    if (MiscHelpers.isEmpty(pickerItems)) {
       pickerItems = AppLinkNavigation.x(context);
       // Caches a copy, while subscribers receive the loaded list itself.
       owner.pickerItems = new ArrayList(pickerItems);

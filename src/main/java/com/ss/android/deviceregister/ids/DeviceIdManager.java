@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import bolts.AppLinkNavigation;
 
-import com.ss.android.common.util.Registry;
+import com.ss.android.common.util.MiscHelpers;
 import com.ss.android.deviceregister.cache.ExternalStorageCache;
 import com.ss.android.deviceregister.cache.ParamCache;
 import com.ss.android.deviceregister.cache.PrefsCache;
@@ -113,7 +113,7 @@ public class DeviceIdManager {
             return openUdid;
         }
         String id;
-        String androidId = Registry.getAndroidId(appContext);
+        String androidId = MiscHelpers.getAndroidId(appContext);
         try {
             // A usable android id must not be null, must not equal the excluded literal, and must
             // have at least 13 characters. Otherwise an id is generated or loaded.
@@ -290,7 +290,7 @@ public class DeviceIdManager {
             return DeviceIdManager.accountNames;
         }
         try {
-            String[] valueAccount = Registry.getAccountNames(appContext);
+            String[] valueAccount = MiscHelpers.getAccountNames(appContext);
             valueAccount = storage.resolveAccountNames(null, valueAccount);
             // A null result is turned into an empty array, so the caller gets null only when an
             // exception occurs.
@@ -312,7 +312,7 @@ public class DeviceIdManager {
         }
         try {
 
-            String mc = Registry.getWlanMacAddress(appContext);
+            String mc = MiscHelpers.getWlanMacAddress(appContext);
 
 
             mac = storage.resolveMacAddress(null, mc);

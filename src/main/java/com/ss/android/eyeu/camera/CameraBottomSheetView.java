@@ -14,7 +14,7 @@ import android.widget.SeekBar;
 
 import bolts.AppLinkNavigation;
 
-import com.ss.android.common.util.Registry;
+import com.ss.android.common.util.MiscHelpers;
 import com.bytedance.common.utility.DimensUtils;
 import com.ss.android.common.util.NetworkUtils;
 import com.ss.android.eyeu.R;
@@ -341,7 +341,7 @@ public class CameraBottomSheetView extends RelativeLayout {
                         if (exception instanceof NetworkError) {
                             // The message is shown once per failed attempt, so a retry can show it
                             // again.
-                            Registry.showToast(getContext(), "当前无网络，请检查网络连接");
+                            MiscHelpers.showToast(getContext(), "当前无网络，请检查网络连接");
                         }
                         // Each failure retries with one fewer attempt; once the count goes below
                         // zero, status returns to 0 so the item can be tapped again.

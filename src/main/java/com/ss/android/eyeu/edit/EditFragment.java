@@ -31,7 +31,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.ss.android.common.util.Registry;
+import com.ss.android.common.util.MiscHelpers;
 import com.bytedance.common.utility.DimensUtils;
 import com.bytedance.common.utility.io.FileUtils;
 import com.facebook.FacebookException;
@@ -504,7 +504,7 @@ public class EditFragment extends Fragment {
                   if (TextUtils.isEmpty(message)) {
                     message = getString(R.string.edit_video_failed);
                   }
-                  Registry.showToast(getActivity(), message);
+                  MiscHelpers.showToast(getActivity(), message);
                 }
                 semaphore.release();
               }

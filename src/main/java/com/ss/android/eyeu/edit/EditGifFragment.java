@@ -45,7 +45,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.ss.android.common.util.Registry;
+import com.ss.android.common.util.MiscHelpers;
 import com.bytedance.common.utility.DimensUtils;
 import com.bytedance.common.utility.io.FileUtils;
 import com.facebook.FacebookException;
@@ -599,7 +599,7 @@ public class EditGifFragment extends Fragment {
                         if (TextUtils.isEmpty(failedMsg)) {
                             failedMsg = getString(R.string.edit_video_failed);
                         }
-                        Registry.showToast(getActivity(), failedMsg);
+                        MiscHelpers.showToast(getActivity(), failedMsg);
                         semaphore.release();
                     }
                 }).start();
@@ -660,7 +660,7 @@ public class EditGifFragment extends Fragment {
                                         @Override
                                         public void run() {
                                             dismissProgress();
-                                            Registry.showToast(getContext(), getString(R.string.success_saved_to_gallery));
+                                            MiscHelpers.showToast(getContext(), getString(R.string.success_saved_to_gallery));
                                         }
                                     });
                                 }

@@ -2,7 +2,7 @@ package com.ss.android.eyeu.upload;
 
 import android.text.TextUtils;
 
-import com.ss.android.common.util.Registry;
+import com.ss.android.common.util.MiscHelpers;
 import com.ss.android.eyeu.task.BaseTask;
 import com.ss.android.eyeu.upload.fileupload.ImageUploadRequest;
 import com.ss.baselibrary.retrofitMode.mode.base.ModeFirst;
@@ -40,21 +40,21 @@ final class UploadHelper$1
                 new UploadHelper$1$2();
             }
             File localFile = file;
-            // Only type 0 passes through Registry.writeScaledJpeg with the file as both source and target before
+            // Only type 0 passes through MiscHelpers.writeScaledJpeg with the file as both source and target before
             // the size is read.
             if (type == 0) {
-                Registry.writeScaledJpeg(file.getAbsolutePath(), localFile);
+                MiscHelpers.writeScaledJpeg(file.getAbsolutePath(), localFile);
             }
             // Receives the two image dimensions; they are not used further here.
             int[] imageSize = new int[2];
-            Registry.readImageSize(localFile.getAbsolutePath(), imageSize);
+            MiscHelpers.readImageSize(localFile.getAbsolutePath(), imageSize);
             ImageUploadRequest request = new ImageUploadRequest(localFile.getAbsolutePath());
             // A response is parsed only with a non-empty path and url and an existing file;
             // otherwise the result stays null and is reported that way.
             if (!TextUtils.isEmpty(request.path) && !TextUtils.isEmpty(request.url)) {
                 request.file = new File(request.path);
                 if (request.file.exists()) {
-                    localCallResult = UploadHelper.gson.fromJson(Registry.uploadFile(request.url, request.file, "UTF-8"), ModeFirst.class);
+                    localCallResult = UploadHelper.gson.fromJson(MiscHelpers.uploadFile(request.url, request.file, "UTF-8"), ModeFirst.class);
                 }
             }
             if (callback != null) {

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import bolts.AppLinkNavigation;
 
 import com.bytedance.ttnet.utils.RetrofitUtils;
-import com.ss.android.common.util.Registry;
+import com.ss.android.common.util.MiscHelpers;
 import com.ss.android.common.util.UrlUtils;
 import com.ss.android.eyeu.task.BaseTask;
 import com.ss.android.eyeu.upload.fileupload.FileUploadRequest;
@@ -70,7 +70,7 @@ final class UploadHelper$2
                 if (!TextUtils.isEmpty(uploadRequest.path) && !TextUtils.isEmpty(uploadRequest.url)) {
                     uploadRequest.file = new File(uploadRequest.path);
                     if (uploadRequest.file.exists()) {
-                        localCallResult = UploadHelper.gson.fromJson(Registry.uploadFile(uploadRequest.url, uploadRequest.file, "UTF-8"), ModeSecond.class);
+                        localCallResult = UploadHelper.gson.fromJson(MiscHelpers.uploadFile(uploadRequest.url, uploadRequest.file, "UTF-8"), ModeSecond.class);
                     }
                 }
                 if (callback != null) {

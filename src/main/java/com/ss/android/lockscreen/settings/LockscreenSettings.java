@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 import bolts.AppLinkNavigation;
 
-import com.ss.android.common.util.Registry;
+import com.ss.android.common.util.MiscHelpers;
 import com.ss.android.common.util.UrlUtils;
 import com.ss.android.lockscreen.LockscreenManager;
 import com.ss.android.lockscreen.storage.prefs.PrefsStore;
@@ -42,7 +42,7 @@ public final class LockscreenSettings {
                     String response = ((LockscreenManager.Observer) LockscreenManager.getInstance().observer).get(spipeUrl);
                     // An empty or missing response leaves the stored switch unchanged and notifies
                     // no one.
-                    if (!Registry.isEmpty(response)) {
+                    if (!MiscHelpers.isEmpty(response)) {
                         try {
                             JSONObject json = new JSONObject(response);
                             SettingsStore store = LockscreenSettings.settingsStore;

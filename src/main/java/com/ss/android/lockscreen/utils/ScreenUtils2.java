@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.DisplayMetrics;
 import android.view.View;
 
-import com.ss.android.common.util.Registry;
+import com.ss.android.common.util.MiscHelpers;
 
 public final class ScreenUtils2 {
   private static String cachedResolution = "";
@@ -37,7 +37,7 @@ public final class ScreenUtils2 {
 
   public static String getScreenResolution(Context paramContext) {
     // A null context returns the cached value unchanged.
-    if (Registry.isEmpty(cachedResolution) && paramContext != null) {
+    if (MiscHelpers.isEmpty(cachedResolution) && paramContext != null) {
       DisplayMetrics localDisplayMetrics = null;
       int i = 0;
       int j = 0;

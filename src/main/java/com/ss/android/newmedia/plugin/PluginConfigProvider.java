@@ -4,7 +4,7 @@ import android.content.Context;
 
 import bolts.AppLinkNavigation;
 
-import com.ss.android.common.util.Registry;
+import com.ss.android.common.util.MiscHelpers;
 import com.bytedance.article.common.util.ErrorCodeResolver;
 import com.bytedance.common.plugin.PluginDepend;
 import com.ss.android.common.util.UrlBuilder;
@@ -75,7 +75,7 @@ public class PluginConfigProvider implements PluginDepend {
 
   @Override
   public final String getFileMd5(File file) {
-    return Registry.getFileMd5(file);
+    return MiscHelpers.getFileMd5(file);
   }
 
   @Override

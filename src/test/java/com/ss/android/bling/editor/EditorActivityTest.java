@@ -45,7 +45,7 @@ public class EditorActivityTest {
         if (AppInit.instance == null) {
             AppInit.instance = new AppInit(RuntimeEnvironment.getApplication());
         }
-        com.ss.android.common.util.Registry.init(RuntimeEnvironment.getApplication());
+        com.ss.android.common.util.MiscHelpers.init(RuntimeEnvironment.getApplication());
         // a phone with OpenGL ES 2.0, which the filters' renderer asks for
         android.content.pm.ConfigurationInfo gl = new android.content.pm.ConfigurationInfo();
         gl.reqGlEsVersion = 0x20000;

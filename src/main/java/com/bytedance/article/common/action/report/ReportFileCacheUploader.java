@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import cn.bingoogolapple.bgabanner.BGAViewPager;
 
-import com.ss.android.common.util.Registry;
+import com.ss.android.common.util.MiscHelpers;
 import com.bytedance.frameworks.core.thread.ThreadTask;
 import com.bytedance.framwork.core.monitor.MonitorManager;
 
@@ -54,7 +54,7 @@ public final class ReportFileCacheUploader extends ThreadTask {
                         // Default endpoint used when the monitor has no configured URL.
                         collectUrl = "http://file-report.example/file_report/upload";
                     }
-                    String result = Registry.uploadFile(MonitorManager.getInstance().buildRequestUrl(collectUrl), f, "UTF-8");
+                    String result = MiscHelpers.uploadFile(MonitorManager.getInstance().buildRequestUrl(collectUrl), f, "UTF-8");
                     JSONObject json = new JSONObject(result);
                     String message = json.optString("message");
                     boolean success = "success".equalsIgnoreCase(message);

@@ -7,7 +7,7 @@ import android.content.res.Resources;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.ss.android.common.util.Registry;
+import com.ss.android.common.util.MiscHelpers;
 import com.bytedance.common.plugin.HookManager;
 import com.bytedance.common.plugin.baseface.BaseProxy;
 import com.bytedance.common.plugin.framework.util.PluginUtil;
@@ -72,7 +72,7 @@ public final class Plugin {
                 String pluginApkName = getApkName();
                 File pluginFile = new File(installDir + "/" + pluginApkName);
                 File installZipFile = new File(this.zipDir + "/" + pluginApkName + ".classes1.zip");
-                if (!pluginFile.exists() || !Registry.isZipFile(pluginFile) || !installZipFile.exists() || !Registry.isZipFile(installZipFile)) {
+                if (!pluginFile.exists() || !MiscHelpers.isZipFile(pluginFile) || !installZipFile.exists() || !MiscHelpers.isZipFile(installZipFile)) {
                     if (Logger.debug()) {
                         Logger.d("Plugin", "Plugin isPluginInstalled = false for apk or zip vertify error");
                     }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import bolts.AppLinkNavigation;
 
-import com.ss.android.common.util.Registry;
+import com.ss.android.common.util.MiscHelpers;
 import com.bytedance.article.common.action.FeatureConfig;
 import com.bytedance.article.delegate.RenderScriptLoader;
 import com.bytedance.frameworks.base.service.ServiceProvider;
@@ -170,7 +170,7 @@ public abstract class ArticleBaseApplication extends NewMediaApplication {
                 categoryCode = "c1";
             } else if (structureMatched && (appData.featureFlags & 1) == 0 && appData.layoutMode == 2) {
                 categoryCode = "c3";
-            } else if (structureMatched && Registry.getSearchBarStyle() == 3) {
+            } else if (structureMatched && MiscHelpers.getSearchBarStyle() == 3) {
                 categoryCode = "c4";
             }
 

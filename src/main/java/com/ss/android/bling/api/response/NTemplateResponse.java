@@ -3,7 +3,7 @@ package com.ss.android.bling.api.response;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
-import com.ss.android.common.util.Registry;
+import com.ss.android.common.util.MiscHelpers;
 import com.google.gson.Gson;
 
 import lorriren.model.api.response.NResponse;
@@ -23,7 +23,7 @@ public class NTemplateResponse extends NResponse {
    * Throws if data itself is null.
    */
   @Nullable public Template find(String id) {
-    if(!Registry.isEmpty(data.templates)) {
+    if(!MiscHelpers.isEmpty(data.templates)) {
       for (Template template : data.templates) {
         if (TextUtils.equals(template.id, id)) {
           return template;

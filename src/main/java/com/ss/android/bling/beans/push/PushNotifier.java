@@ -11,7 +11,7 @@ import android.support.annotation.Nullable;
 import android.support.v4.app.NotificationCompat;
 import android.util.SparseArray;
 
-import com.ss.android.common.util.Registry;
+import com.ss.android.common.util.MiscHelpers;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
@@ -93,7 +93,7 @@ public final class PushNotifier extends BaseBean {
             options.inJustDecodeBounds = true;
             BitmapFactory.decodeResource(context.getResources(), R.drawable.lorriren, options);
 
-            options.inSampleSize = Registry.computeSampleSize(options, size * size);
+            options.inSampleSize = MiscHelpers.computeSampleSize(options, size * size);
             options.inJustDecodeBounds = false;
             Bitmap sampleBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.lorriren, options);
 
@@ -124,10 +124,10 @@ public final class PushNotifier extends BaseBean {
                                    final String title, final String text, final long timestamp,
                                    final String statKey) {
 
-        Registry.loadImage(context, url, Registry.thumbnailOptions(), new SimpleTarget<Drawable>(){
+        MiscHelpers.loadImage(context, url, MiscHelpers.thumbnailOptions(), new SimpleTarget<Drawable>(){
             @Override
             public void onResourceReady(Drawable drawable, Transition<? super Drawable> transition) {
-                Bitmap image = Registry.toBitmap(drawable);
+                Bitmap image = MiscHelpers.toBitmap(drawable);
                 showNotification(context, notification_id, i, title, text, image, bigPicture ? image : null,
                         timestamp, statKey);
 

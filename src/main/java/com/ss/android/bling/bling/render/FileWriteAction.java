@@ -3,7 +3,7 @@ package com.ss.android.bling.bling.render;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
-import com.ss.android.common.util.Registry;
+import com.ss.android.common.util.MiscHelpers;
 import rx.Observable.OnSubscribe;
 
 import java.io.File;
@@ -28,7 +28,7 @@ final class FileWriteAction implements OnSubscribe {
         File file = this.file;
         Subscriber subscriber = (Subscriber) object;
 
-        Bitmap bitmap = Registry.toBitmap(drawable);
+        Bitmap bitmap = MiscHelpers.toBitmap(drawable);
         // A drawable that cannot give a bitmap ends with an error and no file is written.
         if (bitmap == null) {
             subscriber.onError(new IllegalArgumentException("format not supported"));
@@ -36,7 +36,7 @@ final class FileWriteAction implements OnSubscribe {
         }
 
         // A failed save is reported as an error instead of emitting a file that may be incomplete.
-        if (!Registry.saveBitmap(bitmap, file, Bitmap.CompressFormat.JPEG)) {
+        if (!MiscHelpers.saveBitmap(bitmap, file, Bitmap.CompressFormat.JPEG)) {
             subscriber.onError(new RuntimeException("save failed"));
             return;
         }

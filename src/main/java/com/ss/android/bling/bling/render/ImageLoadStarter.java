@@ -3,7 +3,7 @@ package com.ss.android.bling.bling.render;
 import android.graphics.drawable.Drawable;
 import android.support.annotation.Nullable;
 
-import com.ss.android.common.util.Registry;
+import com.ss.android.common.util.MiscHelpers;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.DecodeFormat;
@@ -76,7 +76,7 @@ final class ImageLoadStarter implements Action1 {
             }, new ReleaseRequestListener<>(transformation2));
             Glide.with(imageLoadAction.context)
                     .load(imageLoadAction.uri)
-                    .apply(Registry.uncachedOptions().clone()
+                    .apply(MiscHelpers.uncachedOptions().clone()
                             .format(DecodeFormat.PREFER_ARGB_8888)
                             .override(imageLoadAction.targetWidth, imageLoadAction.targetHeight)
                             .transform(transformation2))

@@ -3,7 +3,7 @@ package com.ss.android.bling.editor.filters;
 import android.graphics.Bitmap;
 import android.opengl.GLES20;
 
-import com.ss.android.common.util.Registry;
+import com.ss.android.common.util.MiscHelpers;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -112,7 +112,7 @@ public class BitmapLookupFilter extends GPUImageFilter {
                             // Unit 3 + i must be active here to match the unit bound in
                             // onDrawArraysPre.
                             GLES20.glActiveTexture(GLES20.GL_TEXTURE3 + i);
-                            textureIds[i] = Registry.loadTexture(bitmap, -1, false);
+                            textureIds[i] = MiscHelpers.loadTexture(bitmap, -1, false);
                         }
                     }
                 }

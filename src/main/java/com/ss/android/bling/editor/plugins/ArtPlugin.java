@@ -28,7 +28,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.bumptech.glide.Glide;
-import com.ss.android.common.util.Registry;
+import com.ss.android.common.util.MiscHelpers;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.ss.android.bling.R;
@@ -232,7 +232,7 @@ public class ArtPlugin extends BasePlugin2 {
             };
             Glide.with(rootView.getContext())
                     .load(Uri.parse(templateManager.buildTemplateUrl(src)))
-                    .apply(Registry.uncachedOptions().clone().override(mediaInfo.width, mediaInfo.height))
+                    .apply(MiscHelpers.uncachedOptions().clone().override(mediaInfo.width, mediaInfo.height))
                     .listener(new com.bumptech.glide.request.RequestListener<Drawable>() {
                                @Override
                                public final boolean onResourceReady(Drawable resource, Object model, com.bumptech.glide.request.target.Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.ss.android.common.util.Registry;
+import com.ss.android.common.util.MiscHelpers;
 import com.ss.android.bling.editor.action.EditorAction;
 
 import rx.Observable;
@@ -84,7 +84,7 @@ public abstract class BasePlugin2
 
 		if (canRecycle && canRecycle(bitmap))
 		{
-			Registry.recycle(bitmap);
+			MiscHelpers.recycle(bitmap);
 		}
 	}
 

@@ -25,7 +25,7 @@ import bolts.AppLinkNavigation;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.ss.android.common.util.Registry;
+import com.ss.android.common.util.MiscHelpers;
 import com.ss.android.bling.AppInit;
 import com.ss.android.bling.R;
 import com.ss.android.bling.editor.action.EditorAction;
@@ -295,7 +295,7 @@ public class PrettifyPlugin extends BasePlugin2 {
   }
 
   /**
-   * Passes every cached thumbnail and each presenter bitmap to Registry.recycle, then drops the
+   * Passes every cached thumbnail and each presenter bitmap to MiscHelpers.recycle, then drops the
    * references. A later call finds an empty cache and null fields.
    */
   @Override public final void unsubscribeAll() {
@@ -304,18 +304,18 @@ public class PrettifyPlugin extends BasePlugin2 {
       Set<Map.Entry<Integer, Bitmap>> cacheSet = presenter.thumbnailCache.entrySet();
       if (cacheSet != null) {
         for (Map.Entry<Integer, Bitmap> entry : cacheSet) {
-          Registry.recycle(entry.getValue());
+          MiscHelpers.recycle(entry.getValue());
         }
       }
 
       presenter.thumbnailCache.clear();
-      Registry.recycle(presenter.originalBitmap);
+      MiscHelpers.recycle(presenter.originalBitmap);
       presenter.originalBitmap = null;
-      Registry.recycle(presenter.warmBitmap);
+      MiscHelpers.recycle(presenter.warmBitmap);
       presenter.warmBitmap = null;
-      Registry.recycle(presenter.coolBitmap);
+      MiscHelpers.recycle(presenter.coolBitmap);
       presenter.coolBitmap = null;
-      Registry.recycle(presenter.vividBitmap);
+      MiscHelpers.recycle(presenter.vividBitmap);
       presenter.vividBitmap = null;
     }
   }
@@ -327,12 +327,12 @@ public class PrettifyPlugin extends BasePlugin2 {
   @Override public final void onBitmapChanged(Bitmap sourceBitmap) {
     PrettifyPresenter presenter = imageProcessor;
     presenter.warmBitmap =
-        Registry.mutableCopy(BitmapFactory.decodeResource(presenter.activity.getResources(), R.raw
+        MiscHelpers.mutableCopy(BitmapFactory.decodeResource(presenter.activity.getResources(), R.raw
             .bg_people));
     presenter.coolBitmap =
-        Registry.mutableCopy(BitmapFactory.decodeResource(presenter.activity.getResources(), R.raw.bg_food));
+        MiscHelpers.mutableCopy(BitmapFactory.decodeResource(presenter.activity.getResources(), R.raw.bg_food));
     presenter.vividBitmap =
-        Registry.mutableCopy(BitmapFactory.decodeResource(presenter.activity.getResources(), R.raw
+        MiscHelpers.mutableCopy(BitmapFactory.decodeResource(presenter.activity.getResources(), R.raw
             .bg_scenery));
     imageProcessor.setOriginalBitmap(sourceBitmap);
   }

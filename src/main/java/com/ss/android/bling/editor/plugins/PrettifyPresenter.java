@@ -8,7 +8,7 @@ import android.support.v4.util.ArrayMap;
 
 import bolts.AppLinkNavigation;
 
-import com.ss.android.common.util.Registry;
+import com.ss.android.common.util.MiscHelpers;
 import com.ss.android.bling.AppInit;
 import com.ss.android.bling.editor.filters.FilterManager;
 import com.ss.android.bling.editor.filters.FlagHolder;
@@ -56,7 +56,7 @@ public final class PrettifyPresenter
 
 	public final void setOriginalBitmap(Bitmap bitmap)
 	{
-		this.originalBitmap = Registry.mutableCopy(bitmap);
+		this.originalBitmap = MiscHelpers.mutableCopy(bitmap);
 
 		// Entries for positions 0 and 1 are dropped so they are rendered again from the new
 		// bitmap. Other cached thumbnails are kept.
@@ -110,7 +110,7 @@ public final class PrettifyPresenter
 
 				if (target != null)
 				{
-					String.format("memoInfo bitmap=%sKB", Registry.getByteCount(target) / 1024);
+					String.format("memoInfo bitmap=%sKB", MiscHelpers.getByteCount(target) / 1024);
 					LogUtils.logDebug("PrettifyPresenter");
 				}
 

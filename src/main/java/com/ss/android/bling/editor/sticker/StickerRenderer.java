@@ -10,7 +10,7 @@ import android.support.annotation.NonNull;
 import android.support.v4.util.Pair;
 import android.text.TextUtils;
 
-import com.ss.android.common.util.Registry;
+import com.ss.android.common.util.MiscHelpers;
 
 import com.ss.android.bling.download.StickerPreloadService;
 import com.ss.android.bling.editor.util.FaceDetector;
@@ -34,7 +34,7 @@ public final class StickerRenderer {
 
     @NonNull
     public static Map<String, Bitmap> loadStickerBitmaps(Context context, List<Sticker> stickers) {
-        if (!Registry.supportsGlEs2(context)) {
+        if (!MiscHelpers.supportsGlEs2(context)) {
             return Collections.emptyMap();
         }
         Map<String, Bitmap> bitmaps = new HashMap<String, Bitmap>();

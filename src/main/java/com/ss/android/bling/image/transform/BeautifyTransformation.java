@@ -6,7 +6,7 @@ import android.support.annotation.NonNull;
 
 import bolts.AppLinkNavigation;
 
-import com.ss.android.common.util.Registry;
+import com.ss.android.common.util.MiscHelpers;
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 
 import com.ss.android.bling.editor.filters.BeautyFilter;
@@ -77,7 +77,7 @@ public final class BeautifyTransformation extends FilterTransformation {
                 }
             }
 
-            Bitmap source = Registry.toArgb8888(toTransform);
+            Bitmap source = MiscHelpers.toArgb8888(toTransform);
             boolean enableOptimize = false;
 
             // A cache hit is returned as a mutable copy so callers cannot alter or recycle the

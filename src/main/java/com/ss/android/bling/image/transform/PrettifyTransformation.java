@@ -6,7 +6,7 @@ import android.support.annotation.NonNull;
 
 import bolts.AppLinkNavigation;
 
-import com.ss.android.common.util.Registry;
+import com.ss.android.common.util.MiscHelpers;
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.ss.android.bling.editor.filters.GPUImageFilterTools;
 
@@ -53,7 +53,7 @@ public final class PrettifyTransformation extends FilterTransformation {
                     }
                 }
             }
-            toTransform = Registry.toArgb8888(toTransform);
+            toTransform = MiscHelpers.toArgb8888(toTransform);
             long handle = System.currentTimeMillis();
             GPUImageFilterTools.FilterType filterType = GPUImageFilterTools.FilterType.getFilter(prettify.id);
 

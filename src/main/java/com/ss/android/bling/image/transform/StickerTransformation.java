@@ -6,7 +6,7 @@ import android.graphics.Canvas;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
-import com.ss.android.common.util.Registry;
+import com.ss.android.common.util.MiscHelpers;
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 
 import com.ss.android.bling.editor.sticker.StickerRenderer;
@@ -55,7 +55,7 @@ public final class StickerTransformation extends FilterTransformation implements
         // Null or empty sticker lists return the input bitmap unchanged.
         if (stickers != null && stickers.size() != 0) {
             boolean hasBoard = false;
-            if (!Registry.isEmpty(stickers)) {
+            if (!MiscHelpers.isEmpty(stickers)) {
                 for (Sticker sticker : stickers) {
                     if (sticker.isBoard()) {
                         hasBoard = true;
@@ -117,7 +117,7 @@ public final class StickerTransformation extends FilterTransformation implements
             Set<String> keys = stickerBitmaps.keySet();
             for (String key : keys) {
                 Bitmap bitmap = stickerBitmaps.get(key);
-                Registry.recycle(bitmap);
+                MiscHelpers.recycle(bitmap);
             }
             stickerBitmaps.clear();
             stickerBitmaps = null;

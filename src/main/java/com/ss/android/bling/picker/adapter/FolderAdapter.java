@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import bolts.AppLinkNavigation;
 
-import com.ss.android.common.util.Registry;
+import com.ss.android.common.util.MiscHelpers;
 import com.bumptech.glide.Glide;
 import com.ss.android.bling.R;
 import com.ss.android.bling.picker.FolderActivity;
@@ -64,7 +64,7 @@ public final class FolderAdapter extends RecyclerView.Adapter {
     int iconSize = AppLinkNavigation.a(holder.itemView.getContext(), 70f);
     Glide.with(holder.itemView.getContext())
         .load(bucket.newestImgUri)
-        .apply(Registry.thumbnailOptions().override(iconSize, iconSize))
+        .apply(MiscHelpers.thumbnailOptions().override(iconSize, iconSize))
         .into(holder.icon);
     holder.itemView.setOnClickListener(onClickListener);
   }

@@ -10,7 +10,7 @@ import android.widget.Toast;
 
 import bolts.AppLinkNavigation;
 
-import com.ss.android.common.util.Registry;
+import com.ss.android.common.util.MiscHelpers;
 import com.bumptech.glide.Glide;
 import com.ss.android.bling.R;
 import com.ss.android.bling.picker.PickImgActivity;
@@ -38,14 +38,14 @@ public final class PhotoAdapter extends RecyclerView.Adapter {
   public PhotoAdapter(PickImgActivity activity, String section) {
     this.activity = activity;
     this.section = section;
-    if (!Registry.isEmpty((Collection) null)) {
+    if (!MiscHelpers.isEmpty((Collection) null)) {
       photos.addAll(null);
     }
   }
 
   boolean validatePhoto(List<MediaInfo> photos, int position) {
     // Empty lists and positions past the end are rejected without any message.
-    if (Registry.isEmpty(photos) || photos.size() <= position) {
+    if (MiscHelpers.isEmpty(photos) || photos.size() <= position) {
       return false;
     }
 
@@ -97,7 +97,7 @@ public final class PhotoAdapter extends RecyclerView.Adapter {
 
     Glide.with(holder.itemView.getContext())
         .load(file.path)
-        .apply(Registry.thumbnailOptions())
+        .apply(MiscHelpers.thumbnailOptions())
         .into(holder.icon);
 
     holder.itemView.setOnClickListener(onSelectedClickListener);

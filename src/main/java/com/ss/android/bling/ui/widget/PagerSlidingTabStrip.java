@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import com.ss.android.bling.api.response.NTemplateResponse;
 import com.ss.android.bling.bling.BlingActivity;
 import com.ss.android.bling.bling.GroupedTemplates;
-import com.ss.android.common.util.Registry;
+import com.ss.android.common.util.MiscHelpers;
 
 /**
  * A row of tabs that scrolls sideways: one tab a row of its adapter, the chosen one selected; a
@@ -41,7 +41,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
             java.util.List<NTemplateResponse.Template> templates = activity.getVisibleTemplates();
             activity.adapter.setTemplates(templates);
             activity.onRefreshRequested();
-            activity.showEmptyState(Registry.isEmpty(templates));
+            activity.showEmptyState(MiscHelpers.isEmpty(templates));
             activity.adapter.notifyDataSetChanged();
         }
     }

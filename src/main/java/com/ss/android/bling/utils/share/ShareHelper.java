@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.os.Parcelable;
 import android.widget.Toast;
 
-import com.ss.android.common.util.Registry;
+import com.ss.android.common.util.MiscHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -72,7 +72,7 @@ public final class ShareHelper {
         } else {
             Uri[] pic = new Uri[] { Uri.fromFile(picFile) };
             // A list is required here because these intents use ACTION_SEND_MULTIPLE.
-            shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, (ArrayList<? extends Parcelable>)Registry.toUriList(pic));
+            shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, (ArrayList<? extends Parcelable>)MiscHelpers.toUriList(pic));
             try {
                 activity.startActivity(shareIntent);
             } catch (Throwable tr) {

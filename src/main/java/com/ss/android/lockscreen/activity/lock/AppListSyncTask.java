@@ -8,7 +8,7 @@ import android.support.v4.util.ArrayMap;
 
 import bolts.AppLinkNavigation;
 
-import com.ss.android.common.util.Registry;
+import com.ss.android.common.util.MiscHelpers;
 import com.ss.android.lockscreen.LockscreenManager;
 import com.ss.android.lockscreen.LockscreenPackages;
 import com.ss.android.lockscreen.database.SettingDatabase;
@@ -36,7 +36,7 @@ public final class AppListSyncTask implements Runnable {
         StringBuilder urlBuilder = new StringBuilder(UrlUtils.buildApiUrl("/data/stream/tt_sl/app_list/v1/?"));
         AppLinkNavigation.a(urlBuilder, requestContext);
         String response = LockscreenManager.getInstance().observer.get(urlBuilder.toString());
-        if (Registry.isEmpty(response)) {
+        if (MiscHelpers.isEmpty(response)) {
             return;
         }
         try {

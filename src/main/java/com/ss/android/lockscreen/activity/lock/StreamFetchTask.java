@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import bolts.AppLinkNavigation;
 
 import com.ss.android.common.CancelableThread;
-import com.ss.android.common.util.Registry;
+import com.ss.android.common.util.MiscHelpers;
 import com.ss.android.common.applog.AppLog;
 import com.ss.android.common.util.NetworkUtils;
 import com.ss.android.common.util.UrlUtils;
@@ -59,12 +59,12 @@ final class StreamFetchTask implements Runnable {
                 userId = "";
             }
         }
-        if (!Registry.isEmpty(userId)) {
+        if (!MiscHelpers.isEmpty(userId)) {
             urlBuilder.append("&litelock_uid=").append(userId);
         }
         urlBuilder.append("&category=screen_lock");
         String networkType = NetworkUtils.getNetworkAccessType(requestContext);
-        if (!Registry.isEmpty(networkType)) {
+        if (!MiscHelpers.isEmpty(networkType)) {
             urlBuilder.append("&ac=").append(networkType);
         }
         // Bounds are included only when positive, so 0 means an unbounded request.
@@ -85,7 +85,7 @@ final class StreamFetchTask implements Runnable {
         }
         AppLinkNavigation.a(urlBuilder, requestContext);
         String response = LockscreenManager.getInstance().observer.get(urlBuilder.toString());
-        if (Registry.isEmpty(response)) {
+        if (MiscHelpers.isEmpty(response)) {
             return;
         }
         try {

@@ -5,7 +5,7 @@ import android.content.Context;
 import bolts.AppLinkNavigation;
 
 import com.ss.android.common.CancelableThread;
-import com.ss.android.common.util.Registry;
+import com.ss.android.common.util.MiscHelpers;
 import com.ss.android.common.util.UrlUtils;
 import com.ss.android.lockscreen.LockscreenManager;
 import com.ss.android.lockscreen.http.data.AccessToken2;
@@ -38,7 +38,7 @@ final class TokenFetchTask implements Runnable {
         AppLinkNavigation.a(urlBuilder, requestContext);
         String response = LockscreenManager.getInstance().observer.get(urlBuilder.toString());
         // An empty response ends the task silently; the callback is never told of the failure.
-        if (Registry.isEmpty(response)) {
+        if (MiscHelpers.isEmpty(response)) {
             return;
         }
         try {

@@ -23,7 +23,7 @@ import android.widget.TextView;
 
 import bolts.AppLinkNavigation;
 
-import com.ss.android.common.util.Registry;
+import com.ss.android.common.util.MiscHelpers;
 import com.bytedance.common.utility.Logger;
 import com.bytedance.common.utility.collection.WeakHandler;
 import com.ss.android.article.base.app.AppData;
@@ -334,10 +334,10 @@ public class BaseSearchFragment extends BaseFragment implements WeakHandler.Mess
             if ("detail".equals(this.mFrom)) {
                 EventLogger.onEvent(this.mContext, "search", "click_search_detail_icon");
             }
-            // Extra tab events only for these two Registry values; their meaning is not defined
+            // Extra tab events only for these two MiscHelpers values; their meaning is not defined
             // here.
-            if (Registry.getSearchBarStyle() == 3) {
-                if (Registry.getSearchEngine() == 1) {
+            if (MiscHelpers.getSearchBarStyle() == 3) {
+                if (MiscHelpers.getSearchEngine() == 1) {
                     EventLogger.onEvent(getActivity(), "search_tab", "top_bar_bd_search");
                 } else {
                     EventLogger.onEvent(getActivity(), "search_tab", "top_bar_tt_search");

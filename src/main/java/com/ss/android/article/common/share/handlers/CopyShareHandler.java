@@ -2,7 +2,7 @@ package com.ss.android.article.common.share.handlers;
 
 import android.content.Context;
 
-import com.ss.android.common.util.Registry;
+import com.ss.android.common.util.MiscHelpers;
 import com.ss.android.article.common.share.R;
 import com.ss.android.article.common.share.base.ShareEventReporter;
 import com.ss.android.article.common.share.entry.ShareActionArgs;
@@ -42,7 +42,7 @@ public final class CopyShareHandler extends ShareEventReporter<ShareItem> {
                 if (entry != null) {
                     // Without a ShareEntry as the first extra, nothing is copied and the result
                     // stays false.
-                    result = Registry.shareArticleAsText(context, entry.openUrl, entry.actionType, article, entry.viewValid);
+                    result = MiscHelpers.shareArticleAsText(context, entry.openUrl, entry.actionType, article, entry.viewValid);
                 }
 
             } else if (item instanceof EssayItem) {

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import bolts.AppLinkNavigation;
 
-import com.ss.android.common.util.Registry;
+import com.ss.android.common.util.MiscHelpers;
 import com.bytedance.common.utility.DimensUtils;
 import com.ss.android.account.AccountManager2;
 import com.ss.android.account.sso.QqShareHelper;
@@ -86,9 +86,9 @@ public class QqShareHandler extends ShareEventReporter {
         // item is dereferenced here without a null check, so a null item throws even though the
         // block above checks for one.
         String shareUrl = item.getShareUrl();
-        String title = Registry.getShareTitle(this.context, item);
-        String content = Registry.getShareText(item);
-        String imgUrl = Registry.getShareImageUrl(item);
+        String title = MiscHelpers.getShareTitle(this.context, item);
+        String content = MiscHelpers.getShareText(item);
+        String imgUrl = MiscHelpers.getShareImageUrl(item);
         String from = "mobile_qq";
         if (isQzone) {
             from = "qzone";
@@ -214,7 +214,7 @@ public class QqShareHandler extends ShareEventReporter {
                         content = webContent.getContent();
                         shareUrl = buildShareUrl(webContent.getShareUrl(), "mobile_qq", isQzone ? "qzone" : "mobile_qq");
                         title = this.context.getString(R.string.app_name);
-                        String webImgUrl = Registry.getShareImageUrl(webContent);
+                        String webImgUrl = MiscHelpers.getShareImageUrl(webContent);
                         imgUrl = null;
                         if (webContent.getUseImageForShare() > 0 && !AppLinkNavigation.c(webImgUrl)) {
                             imgUrl = ImageInfo.getUrlFromImageInfo(new ImageInfo(webImgUrl, null), true);
@@ -242,7 +242,7 @@ public class QqShareHandler extends ShareEventReporter {
                     this.isSelf = isSelfMedia;
                     shareUrl = accountItem.getShareUrl();
                     title = this.appName;
-                    content = Registry.getShareText(this.context, accountItem, this.isSelf);
+                    content = MiscHelpers.getShareText(this.context, accountItem, this.isSelf);
                     if (accountItem.getUseImage4QQShare() > 0 && !AppLinkNavigation.c(accountItem.getIconUrl())) {
                         imgUrl = ImageInfo.getUrlFromImageInfo(new ImageInfo(accountItem.getIconUrl(), null), true);
                         if (AppLinkNavigation.c(imgUrl)) {
@@ -261,7 +261,7 @@ public class QqShareHandler extends ShareEventReporter {
                     content = essayItem.getContent();
                     imgUrl = null;
                     if (essayItem.getUseImageForShare() > 0) {
-                        imgUrl = Registry.getShareImageUrl(essayItem);
+                        imgUrl = MiscHelpers.getShareImageUrl(essayItem);
                         if (AppLinkNavigation.c(imgUrl)) {
                             imgUrl = "http://img.example/medium/6399/2275149767";
                         }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import bolts.AppLinkNavigation;
 
-import com.ss.android.common.util.Registry;
+import com.ss.android.common.util.MiscHelpers;
 import com.ss.android.article.common.share.R;
 import com.ss.android.article.common.share.base.ShareEventReporter;
 import com.ss.android.article.common.share.model.ArticleContent;
@@ -38,7 +38,7 @@ public final class SystemShareHandler extends ShareEventReporter {
         } else if (item instanceof MediaAccountItem) {
             MediaAccountItem accountItem = (MediaAccountItem) item;
             String appTitle = context.getString(R.string.app_name);
-            String text = Registry.getShareText(context, accountItem);
+            String text = MiscHelpers.getShareText(context, accountItem);
             result = shareText(appTitle, text);
         } else if (item instanceof ArticleContent) {
             ArticleContent article = (ArticleContent) item;
@@ -58,7 +58,7 @@ public final class SystemShareHandler extends ShareEventReporter {
             EssayItem essayItem = (EssayItem) item;
             // An essay with empty content leaves the result false.
             if (!AppLinkNavigation.c(essayItem.getContent())) {
-                title = Registry.getShareText(context, essayItem);
+                title = MiscHelpers.getShareText(context, essayItem);
                 // Essays are shared with no subject title.
                 result = shareText(null, title);
             }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import bolts.AppLinkNavigation;
 
-import com.ss.android.common.util.Registry;
+import com.ss.android.common.util.MiscHelpers;
 import com.bytedance.common.utility.DimensUtils;
 import com.bytedance.common.utility.Logger;
 import com.ss.android.account.AccountManager2;
@@ -135,15 +135,15 @@ public final class WeixinShareHelper extends
         String shareImage;
 
         shareUrl = item.getShareUrl();
-        shareTitle = Registry.getShareTitle(appContext,item);
-        weixinShareText = Registry.getShareText(item);
-        shareImage = Registry.getShareImageUrl(item);
+        shareTitle = MiscHelpers.getShareTitle(appContext,item);
+        weixinShareText = MiscHelpers.getShareText(item);
+        shareImage = MiscHelpers.getShareImageUrl(item);
 
         reportLink(item, type);
 
         // The channel tags added to the URL must match the target: weixin for chat, weixin_moments
         // for the timeline.
-        String url = (type == 0) ? Registry.addUtmParams(shareUrl, "weixin", "weixin") : Registry.addUtmParams(shareUrl, "weixin_moments", "weixin_moments");
+        String url = (type == 0) ? MiscHelpers.addUtmParams(shareUrl, "weixin", "weixin") : MiscHelpers.addUtmParams(shareUrl, "weixin_moments", "weixin_moments");
 
         boolean success = new ShareBuilder(appContext, contentProvider.isExtendedObjectEnabled())
                 .withAction(type == 0 ? ShareAction.wx : ShareAction.wxtimeline)
@@ -354,7 +354,7 @@ public final class WeixinShareHelper extends
             String reforward_detail_image_url = talkItem.getImageUrl() != null ? talkItem.getImageUrl() : null;
             reforward_detail_image = new ImageInfo(reforward_detail_image_url, null);
         }
-        imageUrl = Registry.getShareImageUrl(reforward_detail_image);
+        imageUrl = MiscHelpers.getShareImageUrl(reforward_detail_image);
 
         JSONObject extraJson = new JSONObject();
         try {
@@ -449,20 +449,20 @@ public final class WeixinShareHelper extends
                 // Image fallback order: middle image, then large image, then the first list image;
                 // imageUrl may stay null if none exist.
                 if (articleItem.getMiddleImage() != null) {
-                    imageUrl = Registry.getShareImageUrl(articleItem.getMiddleImage());
+                    imageUrl = MiscHelpers.getShareImageUrl(articleItem.getMiddleImage());
                 } else {
                     imageUrl = null;
                 }
 
                 if (AppLinkNavigation.c(imageUrl)) {
                     if (articleItem.getLargeImage() != null) {
-                        imageUrl = Registry.getShareImageUrl(articleItem.getLargeImage());
+                        imageUrl = MiscHelpers.getShareImageUrl(articleItem.getLargeImage());
                     }
                 }
 
                 if (AppLinkNavigation.c(imageUrl)) {
                     if (articleItem.getImageList() != null && articleItem.getImageList().size() > 0) {
-                        imageUrl = Registry.getShareImageUrl(articleItem.getImageList().get(0));
+                        imageUrl = MiscHelpers.getShareImageUrl(articleItem.getImageList().get(0));
                     }
                 }
             }
@@ -542,8 +542,8 @@ public final class WeixinShareHelper extends
 
                     // Same channel tagging as the other paths; for the timeline the title doubles
                     // as the description.
-                    String newUrl = type == 1 ? Registry.addUtmParams(url, "weixin_moments", "weixin_moments")
-                            : Registry.addUtmParams(url, "weixin", "weixin");
+                    String newUrl = type == 1 ? MiscHelpers.addUtmParams(url, "weixin_moments", "weixin_moments")
+                            : MiscHelpers.addUtmParams(url, "weixin", "weixin");
 
                     actionType = 212;
                     // The event is replaced for every text share, with action type 212.
@@ -563,9 +563,9 @@ public final class WeixinShareHelper extends
                     String weixinShareText;
                     String shareImage;
                     shareUrl = photoItem.getShareUrl();
-                    shareTitle = Registry.getShareTitle(appContext, photoItem);
-                    weixinShareText = Registry.getShareText(photoItem);
-                    shareImage = Registry.getShareImageUrl(photoItem);
+                    shareTitle = MiscHelpers.getShareTitle(appContext, photoItem);
+                    weixinShareText = MiscHelpers.getShareText(photoItem);
+                    shareImage = MiscHelpers.getShareImageUrl(photoItem);
 
                     actionType = 209;
                     lastEvent = new ShareContent(actionType, type);

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import bolts.AppLinkNavigation;
 
-import com.ss.android.common.util.Registry;
+import com.ss.android.common.util.MiscHelpers;
 import com.squareup.picasso.Picasso;
 import com.ss.android.lockscreen.LockscreenManager;
 import com.ss.android.lockscreen.R;
@@ -146,7 +146,7 @@ public class ArticleCellHolder implements CellHolder {
 
         // The image is loaded only when the manager's receiver is set. Otherwise the wallpaper
         // view keeps whatever it showed before.
-        if (!Registry.isEmpty(cell.imageUrl) && LockscreenManager.getInstance().receiver != null) {
+        if (!MiscHelpers.isEmpty(cell.imageUrl) && LockscreenManager.getInstance().receiver != null) {
             Context imageContext = wallpaperView.getContext();
             ImageView imageView = wallpaperView;
             String imageUrl = cell.imageUrl;

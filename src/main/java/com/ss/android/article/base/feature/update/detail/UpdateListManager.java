@@ -5,7 +5,7 @@ import android.os.Message;
 
 import bolts.AppLinkNavigation;
 
-import com.ss.android.common.util.Registry;
+import com.ss.android.common.util.MiscHelpers;
 import com.bytedance.article.common.util.ErrorCodeResolver;
 import com.bytedance.common.utility.NetworkUtils.NetworkType;
 import com.bytedance.common.utility.collection.ListenerList;
@@ -219,7 +219,7 @@ public abstract class UpdateListManager<T extends UpdateEntry> implements Messag
       } else {
         flag3 = false;
       }
-      List temp = Registry.filterNewPosts(this.items, now);
+      List temp = MiscHelpers.filterNewPosts(this.items, now);
       boolean listIsEmpty;
       listIsEmpty = temp == null || temp.isEmpty();
       int tempItemsSentCount;
@@ -303,7 +303,7 @@ public abstract class UpdateListManager<T extends UpdateEntry> implements Messag
         this.minCursor = request.minCursor;
       }
       this.endReached = request.hasMore;
-      List temp = Registry.filterNewPosts(this.items, now);
+      List temp = MiscHelpers.filterNewPosts(this.items, now);
       boolean added;
       if (temp != null && !temp.isEmpty()) {
         this.items.addAll(temp);

@@ -44,10 +44,10 @@ import java.util.zip.ZipFile;
  * The program's static helpers for streams, files, bitmaps, image loading options, device ids and
  * settings (the obfuscator had merged them under Glide's Registry name); one overload per use.
  */
-public final class Registry {
+public final class MiscHelpers {
     private static Context appContext;
 
-    private Registry() {
+    private MiscHelpers() {
     }
 
     /** Keeps the application context, at start-up. */
