@@ -342,7 +342,7 @@ public final class MiscHelpers {
         } catch (IOException e) {
             return null;
         } finally {
-            closeQuietly((Closeable) file);
+            closeQuietly(file);
         }
     }
 
