@@ -42,7 +42,7 @@ import java.util.zip.ZipFile;
 
 /**
  * The program's static helpers for streams, files, bitmaps, image loading options, device ids and
- * settings (the obfuscator had merged them under Glide's Registry name); one overload per use.
+ * settings (the obfuscator had merged them under Glide's Registry name).
  */
 public final class MiscHelpers {
     private static Context appContext;
@@ -612,7 +612,7 @@ public final class MiscHelpers {
         }
     }
 
-    // update:
+    // ---- update lists ----
     /** The entries of newItems (in their order) whose item is in neither items nor earlier in newItems. */
     public static <T extends com.ss.android.article.base.feature.update.user.UpdateEntry> List<com.ss.android.article.base.feature.update.user.PostWrapper<T>> filterNewPosts(
             List<com.ss.android.article.base.feature.update.user.PostWrapper<T>> items,
@@ -635,7 +635,7 @@ public final class MiscHelpers {
         return result;
     }
 
-    // start:
+    // ---- image loading, with a listener ----
     /** Loads the image at the URL with the options into the target, telling the listener how it went. */
     public static void loadImage(Context context, String url, RequestOptions options, Target<Drawable> target,
                          com.bumptech.glide.request.RequestListener<Drawable> listener) {
