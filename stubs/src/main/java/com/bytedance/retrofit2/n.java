@@ -157,13 +157,13 @@ public final class n {
             PUT put = method.getAnnotation(PUT.class);
             if (get != null) {
                 verb = "GET";
-                relative = pick(get.value(), get.a());
+                relative = get.value();
             } else if (post != null) {
                 verb = "POST";
-                relative = pick(post.value(), post.a());
+                relative = post.value();
             } else if (put != null) {
                 verb = "PUT";
-                relative = pick(put.value(), put.a());
+                relative = put.value();
             }
             if (verb == null && !hasMethodParameter(method)) {
                 throw new IllegalArgumentException("HTTP method annotation is required: " + method);
@@ -172,7 +172,7 @@ public final class n {
             this.path = relative;
             Headers headerAnnotation = method.getAnnotation(Headers.class);
             if (headerAnnotation != null) {
-                String[] lines = headerAnnotation.value().length > 0 ? headerAnnotation.value() : headerAnnotation.a();
+                String[] lines = headerAnnotation.value();
                 for (String line : lines) {
                     int colon = line.indexOf(':');
                     if (colon <= 0) {
@@ -205,10 +205,6 @@ public final class n {
             return false;
         }
 
-        private static String pick(String value, String obfuscated) {
-            return value != null && !value.isEmpty() ? value : obfuscated;
-        }
-
         k toRequest(Object[] args) throws IOException {
             String target = path;
             String verb = httpMethod;
@@ -235,7 +231,7 @@ public final class n {
                         for (Object item : values(value)) {
                             url.append(hasQuery ? '&' : '?');
                             hasQuery = true;
-                            url.append(encode(pick(query.value(), query.a()))).append('=').append(encode(String.valueOf(item)));
+                            url.append(encode(query.value())).append('=').append(encode(String.valueOf(item)));
                         }
                     } else if (annotation instanceof QueryMap) {
                         if (value != null) {
@@ -251,7 +247,7 @@ public final class n {
                     } else if (annotation instanceof Field) {
                         Field field = (Field) annotation;
                         for (Object item : values(value)) {
-                            appendForm(form, pick(field.value(), field.a()), String.valueOf(item));
+                            appendForm(form, field.value(), String.valueOf(item));
                         }
                     } else if (annotation instanceof FieldMap) {
                         if (value != null) {

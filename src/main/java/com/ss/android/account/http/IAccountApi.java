@@ -23,18 +23,18 @@ public interface IAccountApi {
      * order silently swaps the values sent.
      */
     @FormUrlEncoded
-    @POST(a = "/2/user/update/v3/")
-    b_2<AccountResponseModel<UserAuditModel>> saveUserInfo(@Field(a = "name") String field,
-                                                         @Field(a = "description") String field1,
-                                                         @Field(a = "avatar") String field2);
+    @POST("/2/user/update/v3/")
+    b_2<AccountResponseModel<UserAuditModel>> saveUserInfo(@Field("name") String field,
+                                                         @Field("description") String field1,
+                                                         @Field("avatar") String field2);
 
     /**
      * Every map entry is sent as its own form field, so callers choose the key set.
      */
     @FormUrlEncoded
-    @POST(a = "/user/profile/update_extra/")
+    @POST("/user/profile/update_extra/")
     b_2<AccountExtraEditResponse> saveExtraUserInfo(@FieldMap Map<String, String> fields);
 
-    @GET(a = "/2/user/audit_info/")
+    @GET("/2/user/audit_info/")
     b_2<AccountResponseModel<UserAuditModel>> getUserAuditInfo();
 }

@@ -80,8 +80,8 @@ public class ApiCenter implements ApiService {
     }
 
     @Override
-    public b_2<NSettingsResponse> getSettings(@Query(a = "cpu") int cpuCount, @Query(a = "total_mem") long totalMemory,
-            @Query(a = "avail_mem") long memory, @Query(a = "resolution") String screenInfo) {
+    public b_2<NSettingsResponse> getSettings(@Query("cpu") int cpuCount, @Query("total_mem") long totalMemory,
+            @Query("avail_mem") long memory, @Query("resolution") String screenInfo) {
         return applicationApi.getSettings(cpuCount, totalMemory, memory,
                 screenInfo);
     }
@@ -94,15 +94,15 @@ public class ApiCenter implements ApiService {
     /**
      * Request bodies are sent with a gzip Content-Encoding header.
      */
-    @Headers(a = "Content-Encoding: gzip")
-    @POST(a = "/application/event")
+    @Headers("Content-Encoding: gzip")
+    @POST("/application/event")
     @Override
     public b_2<NResponse> uploadEvent(@Body JsonRequestBody request) {
         return applicationApi.uploadEvent(request);
     }
 
-    @Headers(a = "Content-Encoding: gzip")
-    @POST(a = "/application/events")
+    @Headers("Content-Encoding: gzip")
+    @POST("/application/events")
     @Override
     public b_2<NResponse> uploadEvents(@Body JsonRequestBody request) {
         return applicationApi.uploadEvents(request);
@@ -127,8 +127,8 @@ public class ApiCenter implements ApiService {
     }
 
     @Override
-    public b_2<NMediaTemplateResponse> getTemplate(@Query(a = "md5") String md5,
-                                                 @Query(a = "tid") String previewPath) {
+    public b_2<NMediaTemplateResponse> getTemplate(@Query("md5") String md5,
+                                                 @Query("tid") String previewPath) {
         return blingApi.getTemplate(md5, previewPath);
     }
 
@@ -138,8 +138,8 @@ public class ApiCenter implements ApiService {
     }
 
     @Override
-    public b_2<ResponseBody> downLoad1080(@Query(a = "md5") String md5,
-                                         @Query(a = "tid") String previewPath) {
+    public b_2<ResponseBody> downLoad1080(@Query("md5") String md5,
+                                         @Query("tid") String previewPath) {
         return blingApi.downLoad1080(md5, previewPath);
     }
 
@@ -149,7 +149,7 @@ public class ApiCenter implements ApiService {
     }
 
     @Override
-    public b_2<NResponse> updatePushToken(@Field(a = "channel") String channel, @Field(a = "token") String token) {
+    public b_2<NResponse> updatePushToken(@Field("channel") String channel, @Field("token") String token) {
         return pushApi.updatePushToken(channel, token);
     }
 

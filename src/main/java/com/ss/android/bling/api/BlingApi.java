@@ -25,18 +25,18 @@ import okhttp3.ResponseBody;
 public interface BlingApi {
 
     @Multipart
-    @POST(a = "/media")
+    @POST("/media")
     b_2<NUploadedMediaResultResponse> uploadMedia(@PartMap Map<String, g> parts);
 
     @Multipart
-    @POST(a = "/media/1080p")
+    @POST("/media/1080p")
     b_2<NUploadedMediaResultResponse> uploadMedia1080(@PartMap Map<String, g> parts);
 
-    @GET(a = "/media/template")
-    b_2<NMediaTemplateResponse> getTemplate(@Query(a = "md5") String md5,
-            @Query(a = "tid") String previewPath);
+    @GET("/media/template")
+    b_2<NMediaTemplateResponse> getTemplate(@Query("md5") String md5,
+            @Query("tid") String previewPath);
 
-    @GET(a = "/template")
+    @GET("/template")
     b_2<NTemplateResponse> getTemplates();
 
     /**
@@ -44,10 +44,10 @@ public interface BlingApi {
      * it.
      */
     @Streaming
-    @GET(a = "/media/template/1080p")
-    b_2<ResponseBody> downLoad1080(@Query(a = "md5") String md5,
-                                  @Query(a = "tid") String previewPath);
+    @GET("/media/template/1080p")
+    b_2<ResponseBody> downLoad1080(@Query("md5") String md5,
+                                  @Query("tid") String previewPath);
 
-    @POST(a = "/media/save_template")
+    @POST("/media/save_template")
     b_2<BlankResponse> saveTemplate(@Body DefaultMultipartRequestBody defaultMultipartRequestBody);
 }

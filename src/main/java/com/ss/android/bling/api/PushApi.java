@@ -15,9 +15,9 @@ import lorriren.model.api.response.NResponse;
 public interface PushApi {
 
     @FormUrlEncoded
-    @PUT(a = "/push/token")
-    b_2<NResponse> updatePushToken(@Field(a = "channel") String channel, @Field(a = "token") String token);
+    @PUT("/push/token")
+    b_2<NResponse> updatePushToken(@Field("channel") String channel, @Field("token") String token);
 
-    @GET(a = "/push/channel")
+    @GET("/push/channel")
     b_2<NPushInfoResponse> getChannel();
 }

@@ -1,5 +1,5 @@
 // Replaces the maker's com.bytedance.retrofit2.http.Headers (not served by any registry): fixed
-// "Name: value" headers of a service method (value, or under its obfuscated name a).
+// "Name: value" headers of a service method (value).
 package com.bytedance.retrofit2.http;
 
 import java.lang.annotation.Documented;
@@ -13,6 +13,4 @@ import java.lang.annotation.Target;
 @Retention(RetentionPolicy.RUNTIME)
 public @interface Headers {
     String[] value() default {};
-
-    String[] a() default {};
 }

@@ -1,5 +1,5 @@
 // Replaces the maker's com.bytedance.retrofit2.http.PUT (not served by any registry): marks a
-// service method as an HTTP PUT of the path given as value (or under its obfuscated name a).
+// service method as an HTTP PUT of the path given as value.
 package com.bytedance.retrofit2.http;
 
 import java.lang.annotation.Documented;
@@ -13,6 +13,4 @@ import java.lang.annotation.Target;
 @Retention(RetentionPolicy.RUNTIME)
 public @interface PUT {
     String value() default "";
-
-    String a() default "";
 }

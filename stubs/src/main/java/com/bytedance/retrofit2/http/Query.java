@@ -1,5 +1,5 @@
 // Replaces the maker's com.bytedance.retrofit2.http.Query (not served by any registry): a parameter
-// sent as a URL query parameter of the given name (value, or under its obfuscated name a).
+// sent as a URL query parameter of the given name (value).
 package com.bytedance.retrofit2.http;
 
 import java.lang.annotation.Documented;
@@ -13,6 +13,4 @@ import java.lang.annotation.Target;
 @Retention(RetentionPolicy.RUNTIME)
 public @interface Query {
     String value() default "";
-
-    String a() default "";
 }

@@ -14,15 +14,15 @@ public interface SearchTextApi {
     /**
      * Same endpoint as below; this form sends no query parameters.
      */
-    @GET(a = "/search/suggest/homepage_suggest/")
+    @GET("/search/suggest/homepage_suggest/")
     Call<String> getSearchHint();
 
     /**
      * recom_cnt carries the searchCount argument.
      */
-    @GET(a = "/search/suggest/homepage_suggest/")
-    Call<String> getSearchHint(@Query(a = "suggest_params") String suggestParams,
-                             @Query(a = "recom_cnt") int searchCount);
+    @GET("/search/suggest/homepage_suggest/")
+    Call<String> getSearchHint(@Query("suggest_params") String suggestParams,
+                             @Query("recom_cnt") int searchCount);
 
 
 }
