@@ -1,7 +1,7 @@
 package lorriren.model.error;
 
-import com.bytedance.retrofit2.b.b;
-import com.bytedance.retrofit2.b.d;
+import com.bytedance.retrofit2.mime.MimeUtil;
+import com.bytedance.retrofit2.mime.TypedByteArray;
 import com.bytedance.retrofit2.b.f;
 import com.bytedance.retrofit2.e;
 import com.bytedance.retrofit2.q;
@@ -90,14 +90,14 @@ public class EPError extends RuntimeException {
         @Override
         public final String convert(f input) throws IOException {
             String body = null;
-            if (input instanceof d) {
+            if (input instanceof TypedByteArray) {
                 String charset;
                 if (input.a() != null) {
-                    charset = b.a(input.a(), "UTF-8");
+                    charset = MimeUtil.a(input.a(), "UTF-8");
                 } else {
                     charset = "UTF-8";
                 }
-                body = new String(((d) input).d(), charset);
+                body = new String(((TypedByteArray) input).d(), charset);
             }
             return body;
         }

@@ -23,16 +23,16 @@ import com.ss.android.wenda.entity.response.WDQuestionOtherLoadMoreResponseEntit
 public interface IWendaApi {
 
     b_2<WDQuestionBrowResponseEntity> niceAnswerPage(@Method String method, @Url String path,
-                                                     @ExtraInfo Object extraInfo, @Body com.bytedance.retrofit2.b.a params);
+                                                     @ExtraInfo Object extraInfo, @Body com.bytedance.retrofit2.mime.FormUrlEncodedTypedOutput params);
 
     b_2<WDQuestionLoadMoreResponseEntity> niceAnswer(@Method String method, @Url String path,
-                                                     @ExtraInfo Object extraInfo, @Body com.bytedance.retrofit2.b.a params);
+                                                     @ExtraInfo Object extraInfo, @Body com.bytedance.retrofit2.mime.FormUrlEncodedTypedOutput params);
 
     b_2<WDQuestionOtherBrowResponseEntity> normalAnswerPage(@Method String method, @Url String path,
-                                                            @ExtraInfo Object extraInfo, @Body com.bytedance.retrofit2.b.a params);
+                                                            @ExtraInfo Object extraInfo, @Body com.bytedance.retrofit2.mime.FormUrlEncodedTypedOutput params);
 
     b_2<WDQuestionOtherLoadMoreResponseEntity> normalAnswer(@Method String method, @Url String path,
-                                                            @ExtraInfo Object extraInfo, @Body com.bytedance.retrofit2.b.a params);
+                                                            @ExtraInfo Object extraInfo, @Body com.bytedance.retrofit2.mime.FormUrlEncodedTypedOutput params);
 
     @FormUrlEncoded
     @POST("/wenda/v1/answer/digg/")

@@ -272,7 +272,7 @@ public final class n {
                 }
             }
             if (form != null) {
-                body = new com.bytedance.retrofit2.b.d("application/x-www-form-urlencoded; charset=UTF-8",
+                body = new com.bytedance.retrofit2.mime.TypedByteArray("application/x-www-form-urlencoded; charset=UTF-8",
                         form.toString().getBytes(StandardCharsets.UTF_8));
             } else if (multipart) {
                 body = multipartBody(parts);
@@ -297,7 +297,7 @@ public final class n {
                 okBody.writeTo(sink);
                 sink.flush();
                 MediaType type = okBody.contentType();
-                return new com.bytedance.retrofit2.b.d(type == null ? null : type.toString(), buffer.toByteArray());
+                return new com.bytedance.retrofit2.mime.TypedByteArray(type == null ? null : type.toString(), buffer.toByteArray());
             }
             for (e.a factory : retrofit.converterFactories) {
                 @SuppressWarnings("unchecked")
@@ -306,7 +306,7 @@ public final class n {
                     return adapt(converter.convert(value));
                 }
             }
-            return new com.bytedance.retrofit2.b.d("application/json; charset=UTF-8",
+            return new com.bytedance.retrofit2.mime.TypedByteArray("application/json; charset=UTF-8",
                     GSON.toJson(value).getBytes(StandardCharsets.UTF_8));
         }
 
@@ -324,7 +324,7 @@ public final class n {
             if (responseType == Void.class) {
                 return null;
             }
-            String charset = com.bytedance.retrofit2.b.b.a(body.a(), "UTF-8");
+            String charset = com.bytedance.retrofit2.mime.MimeUtil.a(body.a(), "UTF-8");
             String text = new String(readAll(body.c()), charset);
             if (responseType == String.class) {
                 return text;
@@ -521,7 +521,7 @@ public final class n {
                             input = new StreamInput(mime, okBody.contentLength(), okBody.byteStream());
                         } else {
                             try {
-                                input = new com.bytedance.retrofit2.b.d(mime, okBody.bytes());
+                                input = new com.bytedance.retrofit2.mime.TypedByteArray(mime, okBody.bytes());
                             } finally {
                                 okBody.close();
                             }
@@ -594,7 +594,7 @@ public final class n {
         if (streaming) {
             return new StreamInput(input.mimeType(), input.length(), input.in());
         }
-        return new com.bytedance.retrofit2.b.d(input.mimeType(), readAll(input.in()));
+        return new com.bytedance.retrofit2.mime.TypedByteArray(input.mimeType(), readAll(input.in()));
     }
 
     static TypedOutput adapt(final g part) {
@@ -630,8 +630,8 @@ public final class n {
                 }
                 StringBuilder head = new StringBuilder("--").append(boundary).append("\r\n")
                         .append("Content-Disposition: form-data; name=\"").append(entry.getKey()).append('"');
-                if (part instanceof com.bytedance.retrofit2.b.e) {
-                    head.append("; filename=\"").append(((com.bytedance.retrofit2.b.e) part).d()).append('"');
+                if (part instanceof com.bytedance.retrofit2.mime.TypedFile) {
+                    head.append("; filename=\"").append(((com.bytedance.retrofit2.mime.TypedFile) part).d()).append('"');
                 }
                 head.append("\r\n");
                 if (part.a() != null) {
@@ -644,7 +644,7 @@ public final class n {
             }
         }
         out.write(("--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
-        return new com.bytedance.retrofit2.b.d("multipart/form-data; boundary=" + boundary, out.toByteArray());
+        return new com.bytedance.retrofit2.mime.TypedByteArray("multipart/form-data; boundary=" + boundary, out.toByteArray());
     }
 
     static String joinUrl(String base, String path) {

@@ -3,7 +3,7 @@ package com.ss.android.bling.bling;
 import bolts.AppLinkNavigation;
 
 import com.ss.android.common.util.Registry;
-import com.bytedance.retrofit2.b.e;
+import com.bytedance.retrofit2.mime.TypedFile;
 import com.ss.android.bling.api.ApiService;
 import com.ss.android.bling.api.response.NUploadedMediaResultResponse;
 import com.ss.android.bling.utils.IsoDateFormat;
@@ -50,7 +50,7 @@ final class MediaUploadAction implements rx.Observable.OnSubscribe {
         // Covers a null result and a conversion that wrote nothing.
         if (file != null && file.exists()) {
             Map params = new HashMap<>();
-            params.put("image", new e("image/jpeg", file));
+            params.put("image", new TypedFile("image/jpeg", file));
             params.put("taken", new com.bytedance.retrofit2.b.h(IsoDateFormat.formatIso8601(task.mediaInfo.taken)));
             params.put("latitude", new com.bytedance.retrofit2.b.h(String.valueOf(task.mediaInfo.latitude)));
             params.put("longitude", new com.bytedance.retrofit2.b.h(String.valueOf(task.mediaInfo.longitude)));

@@ -3,7 +3,7 @@ package com.ss.android.bling.bling;
 import bolts.AppLinkNavigation;
 
 import com.ss.android.common.util.Registry;
-import com.bytedance.retrofit2.b.e;
+import com.bytedance.retrofit2.mime.TypedFile;
 import com.ss.android.bling.api.ApiService;
 import com.ss.android.bling.utils.DebugLog;
 import com.ss.android.bling.utils.IsoDateFormat;
@@ -49,7 +49,7 @@ final class UploadMediaAction implements rx.Observable.OnSubscribe {
 
             Map hashMap = new HashMap<>();
 
-            e typedImage = new e("image/jpeg", file);
+            TypedFile typedImage = new TypedFile("image/jpeg", file);
             hashMap.put("image", typedImage);
             hashMap.put("taken", new com.bytedance.retrofit2.b.h(
                     IsoDateFormat.formatIso8601(mediaBlingTask.mediaInfo.taken)));

@@ -2,9 +2,11 @@
 // text body in UTF-8.
 package com.bytedance.retrofit2.b;
 
+import com.bytedance.retrofit2.mime.TypedByteArray;
+
 import java.nio.charset.StandardCharsets;
 
-public class h extends d {
+public class h extends TypedByteArray {
 
     public h(String text) {
         super("text/plain; charset=UTF-8", text.getBytes(StandardCharsets.UTF_8));

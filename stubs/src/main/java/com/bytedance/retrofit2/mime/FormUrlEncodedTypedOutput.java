@@ -1,6 +1,8 @@
-// Replaces the maker's obfuscated com.bytedance.retrofit2.b.a (not served by any registry): a
+// Replaces the maker's com.bytedance.retrofit2.mime.FormUrlEncodedTypedOutput (not served by any registry): a
 // form-encoded request body (application/x-www-form-urlencoded) built field by field with a(name, value).
-package com.bytedance.retrofit2.b;
+package com.bytedance.retrofit2.mime;
+
+import com.bytedance.retrofit2.b.g;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -8,7 +10,7 @@ import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
-public class a implements g {
+public class FormUrlEncodedTypedOutput implements g {
     private final ByteArrayOutputStream content = new ByteArrayOutputStream();
 
     public void a(String name, String value) {

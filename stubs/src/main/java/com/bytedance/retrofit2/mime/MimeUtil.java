@@ -1,11 +1,11 @@
-// Replaces the maker's obfuscated com.bytedance.retrofit2.b.b (not served by any registry): the
+// Replaces the maker's com.bytedance.retrofit2.mime.MimeUtil (not served by any registry): the
 // charset named in a MIME type such as "text/html; charset=GBK", or the given default.
-package com.bytedance.retrofit2.b;
+package com.bytedance.retrofit2.mime;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class b {
+public class MimeUtil {
     private static final Pattern CHARSET = Pattern.compile("\\Wcharset=([^\\s;]+)", Pattern.CASE_INSENSITIVE);
 
     public static String a(String mimeType, String defaultCharset) {

@@ -1,20 +1,20 @@
-// Replaces the maker's obfuscated com.bytedance.retrofit2.b.d (not served by any registry): a
+// Replaces the maker's com.bytedance.retrofit2.mime.TypedByteArray (not served by any registry): a
 // body held in a byte array (d() gives the bytes), usable as request and as response body.
-package com.bytedance.retrofit2.b;
+package com.bytedance.retrofit2.mime;
 
-import com.bytedance.retrofit2.mime.TypedInput;
-import com.bytedance.retrofit2.mime.TypedOutput;
+import com.bytedance.retrofit2.b.f;
+import com.bytedance.retrofit2.b.g;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public class d implements f, g, TypedInput, TypedOutput {
+public class TypedByteArray implements f, g, TypedInput, TypedOutput {
     private final String mimeType;
     private final byte[] bytes;
 
-    public d(String mimeType, byte[] bytes) {
+    public TypedByteArray(String mimeType, byte[] bytes) {
         if (bytes == null) {
             throw new NullPointerException("bytes");
         }

@@ -1,6 +1,8 @@
-// Replaces the maker's obfuscated com.bytedance.retrofit2.b.e (not served by any registry): a
+// Replaces the maker's com.bytedance.retrofit2.mime.TypedFile (not served by any registry): a
 // file sent as a request body or multipart part, with its MIME type.
-package com.bytedance.retrofit2.b;
+package com.bytedance.retrofit2.mime;
+
+import com.bytedance.retrofit2.b.g;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -8,11 +10,11 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public class e implements g {
+public class TypedFile implements g {
     private final String mimeType;
     private final File file;
 
-    public e(String mimeType, File file) {
+    public TypedFile(String mimeType, File file) {
         if (file == null) {
             throw new NullPointerException("file");
         }

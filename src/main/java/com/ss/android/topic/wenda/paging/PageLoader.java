@@ -123,8 +123,8 @@ public abstract class PageLoader<ENTITY, MODEL> implements b_2<MODEL> {
     /**
      * A null map gives empty params.
      */
-    public static com.bytedance.retrofit2.b.a buildParams(Map<String, String> raw) {
-        com.bytedance.retrofit2.b.a params = new com.bytedance.retrofit2.b.a();
+    public static com.bytedance.retrofit2.mime.FormUrlEncodedTypedOutput buildParams(Map<String, String> raw) {
+        com.bytedance.retrofit2.mime.FormUrlEncodedTypedOutput params = new com.bytedance.retrofit2.mime.FormUrlEncodedTypedOutput();
         if (raw != null) {
             for (Map.Entry<String, String> entry : raw.entrySet()) {
                 params.a(entry.getKey(), entry.getValue());

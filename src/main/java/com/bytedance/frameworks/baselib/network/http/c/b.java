@@ -1,6 +1,6 @@
 package com.bytedance.frameworks.baselib.network.http.c;
 
-import com.bytedance.retrofit2.b.d;
+import com.bytedance.retrofit2.mime.TypedByteArray;
 import com.bytedance.retrofit2.b.f;
 import com.bytedance.retrofit2.b.g;
 import com.bytedance.retrofit2.e;
@@ -27,7 +27,7 @@ public final class b extends e.a {
         return new e<f, String>() {
             @Override
             public String convert(f body) throws IOException {
-                String charset = com.bytedance.retrofit2.b.b.a(body.a(), "UTF-8");
+                String charset = com.bytedance.retrofit2.mime.MimeUtil.a(body.a(), "UTF-8");
                 InputStream in = body.c();
                 try {
                     ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -52,7 +52,7 @@ public final class b extends e.a {
         return new e<String, g>() {
             @Override
             public g convert(String value) {
-                return new d("text/plain; charset=UTF-8", value.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+                return new TypedByteArray("text/plain; charset=UTF-8", value.getBytes(java.nio.charset.StandardCharsets.UTF_8));
             }
         };
     }

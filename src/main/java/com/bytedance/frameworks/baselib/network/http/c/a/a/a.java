@@ -1,6 +1,6 @@
 package com.bytedance.frameworks.baselib.network.http.c.a.a;
 
-import com.bytedance.retrofit2.b.d;
+import com.bytedance.retrofit2.mime.TypedByteArray;
 import com.bytedance.retrofit2.b.f;
 import com.bytedance.retrofit2.b.g;
 import com.bytedance.retrofit2.e;
@@ -37,7 +37,7 @@ public final class a extends e.a {
         return new e<f, Object>() {
             @Override
             public Object convert(f body) throws IOException {
-                String charset = com.bytedance.retrofit2.b.b.a(body.a(), "UTF-8");
+                String charset = com.bytedance.retrofit2.mime.MimeUtil.a(body.a(), "UTF-8");
                 Reader reader = new InputStreamReader(body.c(), charset);
                 try {
                     return gson.fromJson(reader, type);
@@ -53,7 +53,7 @@ public final class a extends e.a {
         return new e<Object, g>() {
             @Override
             public g convert(Object value) {
-                return new d("application/json; charset=UTF-8", gson.toJson(value, type).getBytes(StandardCharsets.UTF_8));
+                return new TypedByteArray("application/json; charset=UTF-8", gson.toJson(value, type).getBytes(StandardCharsets.UTF_8));
             }
         };
     }
