@@ -2,7 +2,7 @@ package lorriren.model.error;
 
 import com.bytedance.retrofit2.mime.MimeUtil;
 import com.bytedance.retrofit2.mime.TypedByteArray;
-import com.bytedance.retrofit2.b.f;
+import com.bytedance.retrofit2.mime.TypedInput;
 import com.bytedance.retrofit2.e;
 import com.bytedance.retrofit2.q;
 
@@ -83,21 +83,21 @@ public class EPError extends RuntimeException {
         return super.toString() + ", cause:" + getCause().toString();
     }
 
-    static final class StringResponseBodyConverter implements e<f, String> {
+    static final class StringResponseBodyConverter implements e<TypedInput, String> {
         StringResponseBodyConverter() {
         }
 
         @Override
-        public final String convert(f input) throws IOException {
+        public final String convert(TypedInput input) throws IOException {
             String body = null;
             if (input instanceof TypedByteArray) {
                 String charset;
-                if (input.a() != null) {
-                    charset = MimeUtil.a(input.a(), "UTF-8");
+                if (input.mimeType() != null) {
+                    charset = MimeUtil.parseCharset(input.mimeType(), "UTF-8");
                 } else {
                     charset = "UTF-8";
                 }
-                body = new String(((TypedByteArray) input).d(), charset);
+                body = new String(((TypedByteArray) input).getBytes(), charset);
             }
             return body;
         }

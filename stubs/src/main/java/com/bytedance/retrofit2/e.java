@@ -1,10 +1,10 @@
 // Replaces the maker's obfuscated com.bytedance.retrofit2.e (not served by any registry): a
 // converter between a body and an object; e.a makes converters for the REST client: a(type, ...)
-// for answers (from a body b.f), b(type, ...) for request bodies (to a body b.g).
+// for answers (from a TypedInput), b(type, ...) for request bodies (to a TypedOutput).
 package com.bytedance.retrofit2;
 
-import com.bytedance.retrofit2.b.f;
-import com.bytedance.retrofit2.b.g;
+import com.bytedance.retrofit2.mime.TypedInput;
+import com.bytedance.retrofit2.mime.TypedOutput;
 
 import java.io.IOException;
 import java.lang.annotation.Annotation;
@@ -15,12 +15,12 @@ public interface e<F, T> {
 
     abstract class a {
         // The converter of answers of the given type, or null when this factory has none.
-        public e<f, ?> a(Type type, Annotation[] annotations, n retrofit) {
+        public e<TypedInput, ?> a(Type type, Annotation[] annotations, n retrofit) {
             return null;
         }
 
         // The converter of request bodies of the given type, or null when this factory has none.
-        public e<?, g> b(Type type, Annotation[] annotations, n retrofit) {
+        public e<?, TypedOutput> b(Type type, Annotation[] annotations, n retrofit) {
             return null;
         }
     }

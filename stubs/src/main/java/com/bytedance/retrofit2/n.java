@@ -9,8 +9,6 @@ package com.bytedance.retrofit2;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.bytedance.retrofit2.b.f;
-import com.bytedance.retrofit2.b.g;
 import com.bytedance.retrofit2.client.Header;
 import com.bytedance.retrofit2.client.Response;
 import com.bytedance.retrofit2.http.Body;
@@ -221,7 +219,7 @@ public final class n {
             StringBuilder url = new StringBuilder(joinUrl(retrofit.baseUrl, target));
             boolean hasQuery = url.indexOf("?") >= 0;
             StringBuilder form = formEncoded ? new StringBuilder() : null;
-            Map<String, g> parts = null;
+            Map<String, TypedOutput> parts = null;
             TypedOutput body = null;
             for (int i = 0; i < parameterAnnotations.length; i++) {
                 Object value = args[i];
@@ -260,7 +258,7 @@ public final class n {
                     } else if (annotation instanceof PartMap) {
                         if (value != null) {
                             @SuppressWarnings("unchecked")
-                            Map<String, g> map = (Map<String, g>) value;
+                            Map<String, TypedOutput> map = (Map<String, TypedOutput>) value;
                             parts = map;
                         }
                     } else if (annotation instanceof Body) {
@@ -287,9 +285,6 @@ public final class n {
             if (value instanceof TypedOutput) {
                 return (TypedOutput) value;
             }
-            if (value instanceof g) {
-                return adapt((g) value);
-            }
             if (value instanceof RequestBody) {
                 final RequestBody okBody = (RequestBody) value;
                 ByteArrayOutputStream buffer = new ByteArrayOutputStream();
@@ -301,9 +296,9 @@ public final class n {
             }
             for (e.a factory : retrofit.converterFactories) {
                 @SuppressWarnings("unchecked")
-                e<Object, g> converter = (e<Object, g>) factory.b(value.getClass(), annotations, retrofit);
+                e<Object, TypedOutput> converter = (e<Object, TypedOutput>) factory.b(value.getClass(), annotations, retrofit);
                 if (converter != null) {
-                    return adapt(converter.convert(value));
+                    return converter.convert(value);
                 }
             }
             return new com.bytedance.retrofit2.mime.TypedByteArray("application/json; charset=UTF-8",
@@ -311,21 +306,21 @@ public final class n {
         }
 
         @SuppressWarnings("unchecked")
-        Object convert(f body) throws IOException {
+        Object convert(TypedInput body) throws IOException {
             for (e.a factory : retrofit.converterFactories) {
-                e<f, ?> converter = factory.a(responseType, methodAnnotations, retrofit);
+                e<TypedInput, ?> converter = factory.a(responseType, methodAnnotations, retrofit);
                 if (converter != null) {
                     return converter.convert(body);
                 }
             }
-            if (responseType == f.class || responseType == TypedInput.class) {
+            if (responseType == TypedInput.class) {
                 return body;
             }
             if (responseType == Void.class) {
                 return null;
             }
-            String charset = com.bytedance.retrofit2.mime.MimeUtil.a(body.a(), "UTF-8");
-            String text = new String(readAll(body.c()), charset);
+            String charset = com.bytedance.retrofit2.mime.MimeUtil.parseCharset(body.mimeType(), "UTF-8");
+            String text = new String(readAll(body.in()), charset);
             if (responseType == String.class) {
                 return text;
             }
@@ -379,7 +374,7 @@ public final class n {
                 throw new IOException("No response");
             }
             q<T> response;
-            f body = raw.body == null ? null : asInput(raw.body, method.streaming);
+            TypedInput body = raw.body;
             if (raw.status >= 200 && raw.status < 300) {
                 T converted = (raw.status == 204 || raw.status == 205 || body == null)
                         ? null : (T) method.convert(body);
@@ -545,7 +540,7 @@ public final class n {
     }
 
     // A body read from a stream as it arrives.
-    static final class StreamInput implements TypedInput, f {
+    static final class StreamInput implements TypedInput {
         private final String mimeType;
         private final long length;
         private final InputStream stream;
@@ -570,76 +565,29 @@ public final class n {
         public InputStream in() {
             return stream;
         }
-
-        @Override
-        public String a() {
-            return mimeType;
-        }
-
-        @Override
-        public long b() {
-            return length;
-        }
-
-        @Override
-        public InputStream c() {
-            return stream;
-        }
     }
 
-    static f asInput(final TypedInput input, boolean streaming) throws IOException {
-        if (input instanceof f) {
-            return (f) input;
-        }
-        if (streaming) {
-            return new StreamInput(input.mimeType(), input.length(), input.in());
-        }
-        return new com.bytedance.retrofit2.mime.TypedByteArray(input.mimeType(), readAll(input.in()));
-    }
-
-    static TypedOutput adapt(final g part) {
-        if (part instanceof TypedOutput) {
-            return (TypedOutput) part;
-        }
-        return new TypedOutput() {
-            @Override
-            public String mimeType() {
-                return part.a();
-            }
-
-            @Override
-            public long length() {
-                return part.b();
-            }
-
-            @Override
-            public void writeTo(OutputStream out) throws IOException {
-                part.a(out);
-            }
-        };
-    }
-
-    static TypedOutput multipartBody(Map<String, g> parts) throws IOException {
+    static TypedOutput multipartBody(Map<String, TypedOutput> parts) throws IOException {
         String boundary = UUID.randomUUID().toString();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         if (parts != null) {
-            for (Map.Entry<String, g> entry : parts.entrySet()) {
-                g part = entry.getValue();
+            for (Map.Entry<String, TypedOutput> entry : parts.entrySet()) {
+                TypedOutput part = entry.getValue();
                 if (part == null) {
                     continue;
                 }
                 StringBuilder head = new StringBuilder("--").append(boundary).append("\r\n")
                         .append("Content-Disposition: form-data; name=\"").append(entry.getKey()).append('"');
                 if (part instanceof com.bytedance.retrofit2.mime.TypedFile) {
-                    head.append("; filename=\"").append(((com.bytedance.retrofit2.mime.TypedFile) part).d()).append('"');
+                    head.append("; filename=\"").append(((com.bytedance.retrofit2.mime.TypedFile) part).fileName()).append('"');
                 }
                 head.append("\r\n");
-                if (part.a() != null) {
-                    head.append("Content-Type: ").append(part.a()).append("\r\n");
+                if (part.mimeType() != null) {
+                    head.append("Content-Type: ").append(part.mimeType()).append("\r\n");
                 }
                 head.append("\r\n");
                 out.write(head.toString().getBytes(StandardCharsets.UTF_8));
-                part.a(out);
+                part.writeTo(out);
                 out.write("\r\n".getBytes(StandardCharsets.UTF_8));
             }
         }

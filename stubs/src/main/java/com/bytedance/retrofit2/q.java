@@ -3,18 +3,18 @@
 // converted body, f() the raw body of a failed answer, raw() the answer itself (its URL); q.a(body, headers) makes a successful one.
 package com.bytedance.retrofit2;
 
-import com.bytedance.retrofit2.b.f;
 import com.bytedance.retrofit2.client.Header;
 import com.bytedance.retrofit2.client.Response;
+import com.bytedance.retrofit2.mime.TypedInput;
 
 import java.util.List;
 
 public final class q<T> implements SsResponse<T> {
     private final Response raw;
     private final T body;
-    private final f errorBody;
+    private final TypedInput errorBody;
 
-    q(Response raw, T body, f errorBody) {
+    q(Response raw, T body, TypedInput errorBody) {
         this.raw = raw;
         this.body = body;
         this.errorBody = errorBody;
@@ -44,7 +44,7 @@ public final class q<T> implements SsResponse<T> {
         return body;
     }
 
-    public f f() {
+    public TypedInput f() {
         return errorBody;
     }
 

@@ -1,6 +1,6 @@
 package com.ss.android.bling.api;
 
-import com.bytedance.retrofit2.b.g;
+import com.bytedance.retrofit2.mime.TypedOutput;
 import com.bytedance.retrofit2.b_2;
 import com.bytedance.retrofit2.http.Body;
 import com.bytedance.retrofit2.http.Field;
@@ -117,12 +117,12 @@ public class ApiCenter implements ApiService {
      * Plain and 1080 variants go to different endpoints but take the same multipart parts.
      */
     @Override
-    public b_2<NUploadedMediaResultResponse> uploadMedia(@PartMap Map<String, g> parts) {
+    public b_2<NUploadedMediaResultResponse> uploadMedia(@PartMap Map<String, TypedOutput> parts) {
         return blingApi.uploadMedia(parts);
     }
 
     @Override
-    public b_2<NUploadedMediaResultResponse> uploadMedia1080(@PartMap Map<String, g> parts) {
+    public b_2<NUploadedMediaResultResponse> uploadMedia1080(@PartMap Map<String, TypedOutput> parts) {
         return blingApi.uploadMedia1080(parts);
     }
 

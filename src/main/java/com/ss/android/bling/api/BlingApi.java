@@ -1,6 +1,6 @@
 package com.ss.android.bling.api;
 
-import com.bytedance.retrofit2.b.g;
+import com.bytedance.retrofit2.mime.TypedOutput;
 import com.bytedance.retrofit2.b_2;
 import com.bytedance.retrofit2.http.Body;
 import com.bytedance.retrofit2.http.GET;
@@ -26,11 +26,11 @@ public interface BlingApi {
 
     @Multipart
     @POST("/media")
-    b_2<NUploadedMediaResultResponse> uploadMedia(@PartMap Map<String, g> parts);
+    b_2<NUploadedMediaResultResponse> uploadMedia(@PartMap Map<String, TypedOutput> parts);
 
     @Multipart
     @POST("/media/1080p")
-    b_2<NUploadedMediaResultResponse> uploadMedia1080(@PartMap Map<String, g> parts);
+    b_2<NUploadedMediaResultResponse> uploadMedia1080(@PartMap Map<String, TypedOutput> parts);
 
     @GET("/media/template")
     b_2<NMediaTemplateResponse> getTemplate(@Query("md5") String md5,

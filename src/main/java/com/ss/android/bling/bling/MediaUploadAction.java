@@ -51,11 +51,11 @@ final class MediaUploadAction implements rx.Observable.OnSubscribe {
         if (file != null && file.exists()) {
             Map params = new HashMap<>();
             params.put("image", new TypedFile("image/jpeg", file));
-            params.put("taken", new com.bytedance.retrofit2.b.h(IsoDateFormat.formatIso8601(task.mediaInfo.taken)));
-            params.put("latitude", new com.bytedance.retrofit2.b.h(String.valueOf(task.mediaInfo.latitude)));
-            params.put("longitude", new com.bytedance.retrofit2.b.h(String.valueOf(task.mediaInfo.longitude)));
-            params.put("width", new com.bytedance.retrofit2.b.h(String.valueOf(task.mediaInfo.width)));
-            params.put("height", new com.bytedance.retrofit2.b.h(String.valueOf(task.mediaInfo.height)));
+            params.put("taken", new com.bytedance.retrofit2.mime.TypedString(IsoDateFormat.formatIso8601(task.mediaInfo.taken)));
+            params.put("latitude", new com.bytedance.retrofit2.mime.TypedString(String.valueOf(task.mediaInfo.latitude)));
+            params.put("longitude", new com.bytedance.retrofit2.mime.TypedString(String.valueOf(task.mediaInfo.longitude)));
+            params.put("width", new com.bytedance.retrofit2.mime.TypedString(String.valueOf(task.mediaInfo.width)));
+            params.put("height", new com.bytedance.retrofit2.mime.TypedString(String.valueOf(task.mediaInfo.height)));
 
             // Blocks the calling thread, so this must run off the main thread, as upload()
             // arranges.

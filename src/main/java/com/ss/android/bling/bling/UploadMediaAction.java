@@ -51,12 +51,12 @@ final class UploadMediaAction implements rx.Observable.OnSubscribe {
 
             TypedFile typedImage = new TypedFile("image/jpeg", file);
             hashMap.put("image", typedImage);
-            hashMap.put("taken", new com.bytedance.retrofit2.b.h(
+            hashMap.put("taken", new com.bytedance.retrofit2.mime.TypedString(
                     IsoDateFormat.formatIso8601(mediaBlingTask.mediaInfo.taken)));
-            hashMap.put("latitude", new com.bytedance.retrofit2.b.h(String.valueOf(mediaBlingTask.mediaInfo.latitude)));
-            hashMap.put("longitude", new com.bytedance.retrofit2.b.h(
+            hashMap.put("latitude", new com.bytedance.retrofit2.mime.TypedString(String.valueOf(mediaBlingTask.mediaInfo.latitude)));
+            hashMap.put("longitude", new com.bytedance.retrofit2.mime.TypedString(
                     String.valueOf(mediaBlingTask.mediaInfo.longitude)));
-            hashMap.put("md5", new com.bytedance.retrofit2.b.h(mediaBlingTask.md5));
+            hashMap.put("md5", new com.bytedance.retrofit2.mime.TypedString(mediaBlingTask.md5));
 
             ApiService apiService = (ApiService) BeanManager.getInstance().getBean("api");
             DebugLog.logError(mediaBlingTask.mediaInfo);

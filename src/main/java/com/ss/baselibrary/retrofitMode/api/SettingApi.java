@@ -1,6 +1,6 @@
 package com.ss.baselibrary.retrofitMode.api;
 
-import com.bytedance.retrofit2.b.g;
+import com.bytedance.retrofit2.mime.TypedOutput;
 import com.bytedance.retrofit2.Call;
 import com.bytedance.retrofit2.http.Field;
 import com.bytedance.retrofit2.http.FormUrlEncoded;
@@ -37,7 +37,7 @@ public interface SettingApi {
      */
     @Multipart
     @POST("/eyeu/account/set_profile/")
-    Call<Object> setProfile(@PartMap Map<String, g> data);
+    Call<Object> setProfile(@PartMap Map<String, TypedOutput> data);
 
     /**
      * 修改推送状态

@@ -1,8 +1,6 @@
 // Replaces the maker's com.bytedance.retrofit2.mime.FormUrlEncodedTypedOutput (not served by any registry): a
-// form-encoded request body (application/x-www-form-urlencoded) built field by field with a(name, value).
+// form-encoded request body (application/x-www-form-urlencoded) built field by field with addField(name, value).
 package com.bytedance.retrofit2.mime;
-
-import com.bytedance.retrofit2.b.g;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -10,10 +8,10 @@ import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
-public class FormUrlEncodedTypedOutput implements g {
+public class FormUrlEncodedTypedOutput implements TypedOutput {
     private final ByteArrayOutputStream content = new ByteArrayOutputStream();
 
-    public void a(String name, String value) {
+    public void addField(String name, String value) {
         if (name == null) {
             throw new NullPointerException("name");
         }
@@ -35,17 +33,17 @@ public class FormUrlEncodedTypedOutput implements g {
     }
 
     @Override
-    public String a() {
+    public String mimeType() {
         return "application/x-www-form-urlencoded; charset=UTF-8";
     }
 
     @Override
-    public long b() {
+    public long length() {
         return content.size();
     }
 
     @Override
-    public void a(OutputStream out) throws IOException {
+    public void writeTo(OutputStream out) throws IOException {
         out.write(content.toByteArray());
     }
 }

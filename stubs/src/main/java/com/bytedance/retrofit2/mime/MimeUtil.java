@@ -8,7 +8,7 @@ import java.util.regex.Pattern;
 public class MimeUtil {
     private static final Pattern CHARSET = Pattern.compile("\\Wcharset=([^\\s;]+)", Pattern.CASE_INSENSITIVE);
 
-    public static String a(String mimeType, String defaultCharset) {
+    public static String parseCharset(String mimeType, String defaultCharset) {
         if (mimeType != null) {
             Matcher matcher = CHARSET.matcher(mimeType);
             if (matcher.find()) {

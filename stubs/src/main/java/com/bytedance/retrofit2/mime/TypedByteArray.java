@@ -1,16 +1,13 @@
 // Replaces the maker's com.bytedance.retrofit2.mime.TypedByteArray (not served by any registry): a
-// body held in a byte array (d() gives the bytes), usable as request and as response body.
+// body held in a byte array (getBytes() gives the bytes), usable as request and as response body.
 package com.bytedance.retrofit2.mime;
-
-import com.bytedance.retrofit2.b.f;
-import com.bytedance.retrofit2.b.g;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public class TypedByteArray implements f, g, TypedInput, TypedOutput {
+public class TypedByteArray implements TypedInput, TypedOutput {
     private final String mimeType;
     private final byte[] bytes;
 
@@ -22,28 +19,8 @@ public class TypedByteArray implements f, g, TypedInput, TypedOutput {
         this.bytes = bytes;
     }
 
-    public byte[] d() {
+    public byte[] getBytes() {
         return bytes;
-    }
-
-    @Override
-    public String a() {
-        return mimeType;
-    }
-
-    @Override
-    public long b() {
-        return bytes.length;
-    }
-
-    @Override
-    public InputStream c() {
-        return new ByteArrayInputStream(bytes);
-    }
-
-    @Override
-    public void a(OutputStream out) throws IOException {
-        out.write(bytes);
     }
 
     @Override
@@ -58,11 +35,11 @@ public class TypedByteArray implements f, g, TypedInput, TypedOutput {
 
     @Override
     public InputStream in() {
-        return c();
+        return new ByteArrayInputStream(bytes);
     }
 
     @Override
     public void writeTo(OutputStream out) throws IOException {
-        a(out);
+        out.write(bytes);
     }
 }

@@ -2,15 +2,13 @@
 // file sent as a request body or multipart part, with its MIME type.
 package com.bytedance.retrofit2.mime;
 
-import com.bytedance.retrofit2.b.g;
-
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public class TypedFile implements g {
+public class TypedFile implements TypedOutput {
     private final String mimeType;
     private final File file;
 
@@ -23,22 +21,22 @@ public class TypedFile implements g {
     }
 
     // The file's name, sent as the part's filename.
-    public String d() {
+    public String fileName() {
         return file.getName();
     }
 
     @Override
-    public String a() {
+    public String mimeType() {
         return mimeType;
     }
 
     @Override
-    public long b() {
+    public long length() {
         return file.length();
     }
 
     @Override
-    public void a(OutputStream out) throws IOException {
+    public void writeTo(OutputStream out) throws IOException {
         byte[] buffer = new byte[8192];
         try (InputStream in = new FileInputStream(file)) {
             int n;

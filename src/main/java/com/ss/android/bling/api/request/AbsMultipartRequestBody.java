@@ -1,6 +1,6 @@
 package com.ss.android.bling.api.request;
 
-import com.bytedance.retrofit2.b.g;
+import com.bytedance.retrofit2.mime.TypedOutput;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -11,7 +11,7 @@ import java.util.UUID;
 /**
  * A multipart/form-data request body: each added part is a named text field, in the order added.
  */
-public abstract class AbsMultipartRequestBody implements g {
+public abstract class AbsMultipartRequestBody implements TypedOutput {
     private final String boundary = UUID.randomUUID().toString();
     private final ByteArrayOutputStream parts = new ByteArrayOutputStream();
 
@@ -25,17 +25,17 @@ public abstract class AbsMultipartRequestBody implements g {
     }
 
     @Override
-    public String a() {
+    public String mimeType() {
         return "multipart/form-data; boundary=" + boundary;
     }
 
     @Override
-    public long b() {
+    public long length() {
         return parts.size() + closing().length;
     }
 
     @Override
-    public void a(OutputStream out) throws IOException {
+    public void writeTo(OutputStream out) throws IOException {
         parts.writeTo(out);
         out.write(closing());
     }

@@ -127,7 +127,7 @@ public abstract class PageLoader<ENTITY, MODEL> implements b_2<MODEL> {
         com.bytedance.retrofit2.mime.FormUrlEncodedTypedOutput params = new com.bytedance.retrofit2.mime.FormUrlEncodedTypedOutput();
         if (raw != null) {
             for (Map.Entry<String, String> entry : raw.entrySet()) {
-                params.a(entry.getKey(), entry.getValue());
+                params.addField(entry.getKey(), entry.getValue());
             }
         }
         return params;

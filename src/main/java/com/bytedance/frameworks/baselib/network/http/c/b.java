@@ -1,8 +1,8 @@
 package com.bytedance.frameworks.baselib.network.http.c;
 
 import com.bytedance.retrofit2.mime.TypedByteArray;
-import com.bytedance.retrofit2.b.f;
-import com.bytedance.retrofit2.b.g;
+import com.bytedance.retrofit2.mime.TypedInput;
+import com.bytedance.retrofit2.mime.TypedOutput;
 import com.bytedance.retrofit2.e;
 import com.bytedance.retrofit2.n;
 
@@ -20,15 +20,15 @@ import java.lang.reflect.Type;
 public final class b extends e.a {
 
     @Override
-    public e<f, ?> a(Type type, Annotation[] annotations, n retrofit) {
+    public e<TypedInput, ?> a(Type type, Annotation[] annotations, n retrofit) {
         if (type != String.class) {
             return null;
         }
-        return new e<f, String>() {
+        return new e<TypedInput, String>() {
             @Override
-            public String convert(f body) throws IOException {
-                String charset = com.bytedance.retrofit2.mime.MimeUtil.a(body.a(), "UTF-8");
-                InputStream in = body.c();
+            public String convert(TypedInput body) throws IOException {
+                String charset = com.bytedance.retrofit2.mime.MimeUtil.parseCharset(body.mimeType(), "UTF-8");
+                InputStream in = body.in();
                 try {
                     ByteArrayOutputStream out = new ByteArrayOutputStream();
                     byte[] buffer = new byte[4096];
@@ -45,13 +45,13 @@ public final class b extends e.a {
     }
 
     @Override
-    public e<?, g> b(Type type, Annotation[] annotations, n retrofit) {
+    public e<?, TypedOutput> b(Type type, Annotation[] annotations, n retrofit) {
         if (type != String.class) {
             return null;
         }
-        return new e<String, g>() {
+        return new e<String, TypedOutput>() {
             @Override
-            public g convert(String value) {
+            public TypedOutput convert(String value) {
                 return new TypedByteArray("text/plain; charset=UTF-8", value.getBytes(java.nio.charset.StandardCharsets.UTF_8));
             }
         };

@@ -1,8 +1,8 @@
 package com.bytedance.frameworks.baselib.network.http.c.a.a;
 
 import com.bytedance.retrofit2.mime.TypedByteArray;
-import com.bytedance.retrofit2.b.f;
-import com.bytedance.retrofit2.b.g;
+import com.bytedance.retrofit2.mime.TypedInput;
+import com.bytedance.retrofit2.mime.TypedOutput;
 import com.bytedance.retrofit2.e;
 import com.bytedance.retrofit2.n;
 import com.google.gson.Gson;
@@ -33,12 +33,12 @@ public final class a extends e.a {
     }
 
     @Override
-    public e<f, ?> a(final Type type, Annotation[] annotations, n retrofit) {
-        return new e<f, Object>() {
+    public e<TypedInput, ?> a(final Type type, Annotation[] annotations, n retrofit) {
+        return new e<TypedInput, Object>() {
             @Override
-            public Object convert(f body) throws IOException {
-                String charset = com.bytedance.retrofit2.mime.MimeUtil.a(body.a(), "UTF-8");
-                Reader reader = new InputStreamReader(body.c(), charset);
+            public Object convert(TypedInput body) throws IOException {
+                String charset = com.bytedance.retrofit2.mime.MimeUtil.parseCharset(body.mimeType(), "UTF-8");
+                Reader reader = new InputStreamReader(body.in(), charset);
                 try {
                     return gson.fromJson(reader, type);
                 } finally {
@@ -49,10 +49,10 @@ public final class a extends e.a {
     }
 
     @Override
-    public e<?, g> b(final Type type, Annotation[] annotations, n retrofit) {
-        return new e<Object, g>() {
+    public e<?, TypedOutput> b(final Type type, Annotation[] annotations, n retrofit) {
+        return new e<Object, TypedOutput>() {
             @Override
-            public g convert(Object value) {
+            public TypedOutput convert(Object value) {
                 return new TypedByteArray("application/json; charset=UTF-8", gson.toJson(value, type).getBytes(StandardCharsets.UTF_8));
             }
         };
