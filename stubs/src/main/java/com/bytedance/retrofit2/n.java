@@ -2,14 +2,16 @@
 // client. a(ServiceInterface.class) makes an object whose methods, described by the http.*
 // annotations, become HTTP calls (b_2) against the base URL; their answers are converted by the
 // converter factories (e.a), or else read as text, raw body, or JSON through Gson. The HTTP work is
-// done by the client that the builder is given (a.a.a_2), by default one handing on to OkHttp.
+// done by the client that the builder is given (a Client.Provider), by default one handing on to OkHttp.
 // n.a is the builder: a(baseUrl), a(converterFactory), a(clientProvider), a(interceptor), a() builds.
 package com.bytedance.retrofit2;
 
 import android.os.Handler;
 import android.os.Looper;
 
+import com.bytedance.retrofit2.client.Client;
 import com.bytedance.retrofit2.client.Header;
+import com.bytedance.retrofit2.client.Request;
 import com.bytedance.retrofit2.client.Response;
 import com.bytedance.retrofit2.http.Body;
 import com.bytedance.retrofit2.http.Field;
@@ -62,16 +64,16 @@ public final class n {
 
     final String baseUrl;
     final List<e.a> converterFactories;
-    final com.bytedance.retrofit2.a.a.a_2 clientProvider;
+    final Client.Provider clientProvider;
     final List<com.bytedance.ttnet.c.a> interceptors;
 
-    n(String baseUrl, List<e.a> converterFactories, com.bytedance.retrofit2.a.a.a_2 clientProvider,
+    n(String baseUrl, List<e.a> converterFactories, Client.Provider clientProvider,
       List<com.bytedance.ttnet.c.a> interceptors) {
         this.baseUrl = baseUrl;
         this.converterFactories = Collections.unmodifiableList(new ArrayList<>(converterFactories));
-        this.clientProvider = clientProvider != null ? clientProvider : new com.bytedance.retrofit2.a.a.a_2() {
+        this.clientProvider = clientProvider != null ? clientProvider : new Client.Provider() {
             @Override
-            public com.bytedance.retrofit2.a.a d() {
+            public Client get() {
                 return new OkHttpClientAdapter();
             }
         };
@@ -99,7 +101,7 @@ public final class n {
     public static final class a {
         private String baseUrl;
         private final List<e.a> converterFactories = new ArrayList<>();
-        private com.bytedance.retrofit2.a.a.a_2 clientProvider;
+        private Client.Provider clientProvider;
         private final List<com.bytedance.ttnet.c.a> interceptors = new ArrayList<>();
 
         public a a(String baseUrl) {
@@ -115,7 +117,7 @@ public final class n {
             return this;
         }
 
-        public a a(com.bytedance.retrofit2.a.a.a_2 provider) {
+        public a a(Client.Provider provider) {
             this.clientProvider = provider;
             return this;
         }
@@ -335,7 +337,7 @@ public final class n {
         private final Object[] args;
         private volatile boolean canceled;
         private boolean executed;
-        private com.bytedance.retrofit2.a.e rawCall;
+        private com.bytedance.retrofit2.client.Call rawCall;
 
         RealCall(n retrofit, ServiceMethod method, Object[] args) {
             this.retrofit = retrofit;
@@ -359,9 +361,9 @@ public final class n {
             for (com.bytedance.ttnet.c.a interceptor : retrofit.interceptors) {
                 interceptor.a(builder);
             }
-            com.bytedance.retrofit2.a.c request = new com.bytedance.retrofit2.a.c(builder.method, builder.a(),
+            Request request = new Request(builder.method, builder.a(),
                     builder.headers, builder.body, method.streaming, 0, null);
-            com.bytedance.retrofit2.a.e call = retrofit.clientProvider.d().a(request);
+            com.bytedance.retrofit2.client.Call call = retrofit.clientProvider.get().newCall(request);
             synchronized (this) {
                 rawCall = call;
             }
@@ -428,7 +430,7 @@ public final class n {
         @Override
         public void b() {
             canceled = true;
-            com.bytedance.retrofit2.a.e call;
+            com.bytedance.retrofit2.client.Call call;
             synchronized (this) {
                 call = rawCall;
             }
@@ -462,9 +464,9 @@ public final class n {
 
     // The default client: hands each request on to OkHttp (also the maker's OkHttp call,
     // com.bytedance.frameworks.baselib.network.http.b.a.c.a, runs through it).
-    public static final class OkHttpClientAdapter implements com.bytedance.retrofit2.a.a {
+    public static final class OkHttpClientAdapter implements Client {
         @Override
-        public com.bytedance.retrofit2.a.e a(final com.bytedance.retrofit2.a.c request) {
+        public com.bytedance.retrofit2.client.Call newCall(final Request request) {
             okhttp3.Request.Builder builder = new okhttp3.Request.Builder().url(request.url);
             String userAgent = com.bytedance.ttnet.TTNetInit.getUserAgent();
             if (userAgent != null) {
@@ -498,7 +500,7 @@ public final class n {
             }
             builder.method(request.method, body);
             final okhttp3.Call call = OK_HTTP.newCall(builder.build());
-            return new com.bytedance.retrofit2.a.e() {
+            return new com.bytedance.retrofit2.client.Call() {
                 @Override
                 public Response execute() throws IOException {
                     okhttp3.Response okResponse = call.execute();
@@ -532,7 +534,7 @@ public final class n {
                 }
 
                 @Override
-                public com.bytedance.retrofit2.client.Request request() {
+                public Request request() {
                     return request;
                 }
             };

@@ -52,12 +52,12 @@ public class ApiCenter implements ApiService {
         // The custom client factory is installed only when a client is passed; with null the
         // builder keeps its default.
         if (okHttpClient != null) {
-            builder.a(new com.bytedance.retrofit2.a.a.a_2() {
+            builder.a(new com.bytedance.retrofit2.client.Client.Provider() {
                 @Override
-                public com.bytedance.retrofit2.a.a d() {
-                    return new com.bytedance.retrofit2.a.a() {
+                public com.bytedance.retrofit2.client.Client get() {
+                    return new com.bytedance.retrofit2.client.Client() {
                         @Override
-                        public com.bytedance.retrofit2.a.e a(com.bytedance.retrofit2.a.c request)
+                        public com.bytedance.retrofit2.client.Call newCall(com.bytedance.retrofit2.client.Request request)
                                 throws IOException {
                             // The request is wrapped directly; the okHttpClient argument itself is
                             // not used inside the factory.

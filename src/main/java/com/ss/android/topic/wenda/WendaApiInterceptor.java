@@ -2,7 +2,7 @@ package com.ss.android.topic.wenda;
 
 import bolts.AppLinkNavigation;
 
-import com.bytedance.retrofit2.a.c;
+import com.bytedance.retrofit2.client.Request;
 import com.bytedance.retrofit2.k;
 import com.bytedance.retrofit2.q;
 import com.bytedance.ttnet.c.a;
@@ -15,7 +15,7 @@ import com.ss.android.common.util.UrlBuilder;
  */
 public final class WendaApiInterceptor extends a {
     @Override
-    public final void a(c call, q response) throws Throwable {
+    public final void a(Request call, q response) throws Throwable {
         super.a(call, response);
         if (response != null) {
             Object entity = response.e();

@@ -3,7 +3,7 @@
 // before it is sent, a(request, response) may check an answer and fail the call by throwing.
 package com.bytedance.ttnet.c;
 
-import com.bytedance.retrofit2.a.c;
+import com.bytedance.retrofit2.client.Request;
 import com.bytedance.retrofit2.k;
 import com.bytedance.retrofit2.q;
 
@@ -12,6 +12,6 @@ public class a {
     public void a(k request) {
     }
 
-    public void a(c request, q response) throws Throwable {
+    public void a(Request request, q response) throws Throwable {
     }
 }

@@ -1,6 +1,6 @@
 package com.bytedance.frameworks.baselib.network.http.b.a.c;
 
-import com.bytedance.retrofit2.a.e;
+import com.bytedance.retrofit2.client.Call;
 import com.bytedance.retrofit2.client.Request;
 import com.bytedance.retrofit2.client.Response;
 import com.bytedance.retrofit2.n;
@@ -11,11 +11,11 @@ import java.io.IOException;
  * One HTTP exchange of the REST client over OkHttp: the request is handed on to OkHttp when it
  * runs.
  */
-public final class a implements e {
-    private final e call;
+public final class a implements Call {
+    private final Call call;
 
-    public a(com.bytedance.retrofit2.a.c request) throws IOException {
-        call = new n.OkHttpClientAdapter().a(request);
+    public a(Request request) throws IOException {
+        call = new n.OkHttpClientAdapter().newCall(request);
     }
 
     @Override
