@@ -4,7 +4,7 @@ import com.bytedance.retrofit2.mime.MimeUtil;
 import com.bytedance.retrofit2.mime.TypedByteArray;
 import com.bytedance.retrofit2.mime.TypedInput;
 import com.bytedance.retrofit2.e;
-import com.bytedance.retrofit2.q;
+import com.bytedance.retrofit2.SsResponse;
 
 import java.io.IOException;
 
@@ -23,13 +23,13 @@ public class EPError extends RuntimeException {
      * fields. A body that cannot be read or parsed gives CLIENT_PARSE_RESPONSE instead. optInt
      * gives 0 when "code" is absent, so such a body still yields an EPServerError.
      */
-    public static EPError fromResponse(q response) {
+    public static EPError fromResponse(SsResponse response) {
         EPError error;
         try {
-            JSONObject json = new JSONObject(new StringResponseBodyConverter().convert(response.f()));
+            JSONObject json = new JSONObject(new StringResponseBodyConverter().convert(response.errorBody()));
             int code = json.optInt("code");
             String message = json.optString("message");
-            error = new EPServerError(code, response.b(), message, json, null);
+            error = new EPServerError(code, response.code(), message, json, null);
         } catch (JSONException e) {
             e.printStackTrace();
             error = EPClientError.parseResponse(e);

@@ -1,7 +1,7 @@
 package lorriren.model.util;
 
 import com.bytedance.retrofit2.b_2;
-import com.bytedance.retrofit2.q;
+import com.bytedance.retrofit2.SsResponse;
 
 import lorriren.model.error.EPClientError;
 import lorriren.model.error.EPError;
@@ -19,22 +19,22 @@ public final class RetrofitHelper {
    * anything else 10000.
    */
   public static <T> T execute(b_2<T> call) {
-    q<T> response;
+    SsResponse<T> response;
     try {
       response = call.a();
     } catch (IOException e) {
       throw EPClientError.noNetwork();
     }
 
-    if (response.d()) {
-      return response.e();
+    if (response.isSuccessful()) {
+      return response.body();
     }
 
-    if (400 <= response.b() && response.b() < 500) {
+    if (400 <= response.code() && response.code() < 500) {
       throw EPError.fromResponse(response);
     }
 
-    if (response.b() >= 500) {
+    if (response.code() >= 500) {
       throw new EPError(20000, "服务器内部错误");
     }
 
@@ -43,25 +43,25 @@ public final class RetrofitHelper {
 
   /**
    * Same status mapping as execute, but keeps the headers by rebuilding the response from the body
-   * and response.a().
+   * and response.headers().
    */
-  public static <T> q<T> executeWithResponse(b_2<T> call) {
-    q<T> response;
+  public static <T> SsResponse<T> executeWithResponse(b_2<T> call) {
+    SsResponse<T> response;
     try {
       response = call.a();
     } catch (IOException e) {
       throw EPClientError.noNetwork();
     }
 
-    if (response.d()) {
-      return q.a(response.e(), response.a());
+    if (response.isSuccessful()) {
+      return SsResponse.success(response.body(), response.headers());
     }
 
-    if (400 <= response.b() && response.b() < 500) {
+    if (400 <= response.code() && response.code() < 500) {
       throw EPError.fromResponse(response);
     }
 
-    if (response.b() >= 500) {
+    if (response.code() >= 500) {
       throw new EPError(20000, "服务器内部错误");
     }
 

@@ -7,7 +7,7 @@ package com.bytedance.retrofit2;
 import java.io.IOException;
 
 public interface b_2<T> extends Call<T>, Cloneable {
-    q<T> a() throws IOException;
+    SsResponse<T> a() throws IOException;
 
     void a(d<T> callback);
 
@@ -21,7 +21,7 @@ public interface b_2<T> extends Call<T>, Cloneable {
     default void enqueue(final Callback<T> callback) {
         a(new d<T>() {
             @Override
-            public void a(q<T> response) {
+            public void a(SsResponse<T> response) {
                 callback.onResponse(response);
             }
 

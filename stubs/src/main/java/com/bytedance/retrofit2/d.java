@@ -4,7 +4,7 @@
 package com.bytedance.retrofit2;
 
 public interface d<T> {
-    void a(q<T> response);
+    void a(SsResponse<T> response);
 
     void a(Throwable error);
 }

@@ -347,7 +347,7 @@ public final class n {
 
         @Override
         @SuppressWarnings("unchecked")
-        public q<T> a() throws IOException {
+        public SsResponse<T> a() throws IOException {
             synchronized (this) {
                 if (executed) {
                     throw new IllegalStateException("Already executed.");
@@ -375,14 +375,14 @@ public final class n {
             if (raw == null) {
                 throw new IOException("No response");
             }
-            q<T> response;
+            SsResponse<T> response;
             TypedInput body = raw.body;
             if (raw.status >= 200 && raw.status < 300) {
                 T converted = (raw.status == 204 || raw.status == 205 || body == null)
                         ? null : (T) method.convert(body);
-                response = new q<>(raw, converted, null);
+                response = new SsResponse<>(raw, converted, null);
             } else {
-                response = new q<>(raw, null, body);
+                response = new SsResponse<>(raw, null, body);
             }
             for (com.bytedance.ttnet.c.a interceptor : retrofit.interceptors) {
                 try {
@@ -406,7 +406,7 @@ public final class n {
                 @Override
                 public void run() {
                     try {
-                        final q<T> response = RealCall.this.a();
+                        final SsResponse<T> response = RealCall.this.a();
                         main.post(new Runnable() {
                             @Override
                             public void run() {

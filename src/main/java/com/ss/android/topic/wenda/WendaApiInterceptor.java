@@ -4,7 +4,7 @@ import bolts.AppLinkNavigation;
 
 import com.bytedance.retrofit2.client.Request;
 import com.bytedance.retrofit2.k;
-import com.bytedance.retrofit2.q;
+import com.bytedance.retrofit2.SsResponse;
 import com.bytedance.ttnet.c.a;
 import com.ss.android.article.common.http.ApiError;
 import com.ss.android.common.util.UrlBuilder;
@@ -15,10 +15,10 @@ import com.ss.android.common.util.UrlBuilder;
  */
 public final class WendaApiInterceptor extends a {
     @Override
-    public final void a(Request call, q response) throws Throwable {
+    public final void a(Request call, SsResponse response) throws Throwable {
         super.a(call, response);
         if (response != null) {
-            Object entity = response.e();
+            Object entity = response.body();
             if (entity instanceof com.ss.android.article.common.http.ErrorResponse) {
                 int code = ((com.ss.android.article.common.http.ErrorResponse) entity).getErrorCode();
                 // Only a positive error code counts as failure, so zero and negative codes pass

@@ -9,7 +9,7 @@ import bolts.AppLinkNavigation;
 import com.bytedance.common.utility.ViewUtils;
 import com.bytedance.common.utility.view.DrawableCenterTextView;
 import com.bytedance.retrofit2.d;
-import com.bytedance.retrofit2.q;
+import com.bytedance.retrofit2.SsResponse;
 import com.ss.android.action.ActionAnimView;
 import com.ss.android.common.event.EventLogger;
 import com.ss.android.article.common.model.ActionResponse;
@@ -121,7 +121,7 @@ public final class BuryButtonCell extends ClickPresenter {
                     }
 
                     @Override
-                    public final void a(q<ActionResponse> response) {
+                    public final void a(SsResponse<ActionResponse> response) {
                     }
                 });
             }

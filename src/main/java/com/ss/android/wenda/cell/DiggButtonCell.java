@@ -7,7 +7,7 @@ import bolts.AppLinkNavigation;
 import com.bytedance.common.utility.Logger;
 import com.bytedance.common.utility.view.DrawableCenterTextView;
 import com.bytedance.retrofit2.d;
-import com.bytedance.retrofit2.q;
+import com.bytedance.retrofit2.SsResponse;
 import com.ss.android.action.ActionAnimView;
 import com.ss.android.article.common.model.ActionResponse;
 import com.ss.android.common.event.EventLogger;
@@ -100,7 +100,7 @@ public final class DiggButtonCell extends ClickPresenter {
 
                 AppLinkNavigation.a(answer.mAnsId, "question", enterFrom, new d<ActionResponse>() {
                     @Override
-                    public final void a(q<ActionResponse> response) {
+                    public final void a(SsResponse<ActionResponse> response) {
                     }
 
                     @Override

@@ -5,13 +5,13 @@ package com.bytedance.ttnet.c;
 
 import com.bytedance.retrofit2.client.Request;
 import com.bytedance.retrofit2.k;
-import com.bytedance.retrofit2.q;
+import com.bytedance.retrofit2.SsResponse;
 
 public class a {
 
     public void a(k request) {
     }
 
-    public void a(Request request, q response) throws Throwable {
+    public void a(Request request, SsResponse response) throws Throwable {
     }
 }

@@ -2,7 +2,7 @@ package com.ss.android.article.common.provider;
 
 import com.bytedance.retrofit2.b_2;
 import com.bytedance.retrofit2.d;
-import com.bytedance.retrofit2.q;
+import com.bytedance.retrofit2.SsResponse;
 import com.ss.android.article.common.loader.LoadListener;
 
 import java.io.IOException;
@@ -61,7 +61,7 @@ public abstract class DataProvider<PAGE, MODEL> implements d<PAGE> {
             // Only the answer of the latest request counts (a refresh replaces a running load).
             current.a(new d<PAGE>() {
                 @Override
-                public void a(q<PAGE> response) {
+                public void a(SsResponse<PAGE> response) {
                     if (DataProvider.this.request == current) {
                         DataProvider.this.a(response);
                     }
@@ -94,8 +94,8 @@ public abstract class DataProvider<PAGE, MODEL> implements d<PAGE> {
 
     /** An answer without a page (the server failed) is a failed load. */
     @Override
-    public final void a(q<PAGE> response) {
-        PAGE page = response != null ? response.e() : null;
+    public final void a(SsResponse<PAGE> response) {
+        PAGE page = response != null ? response.body() : null;
         if (page == null) {
             a(new IOException("no page in the answer"));
         } else {

@@ -2,7 +2,7 @@ package com.ss.android.topic.wenda.paging;
 
 import com.bytedance.retrofit2.b_2;
 import com.bytedance.retrofit2.d;
-import com.bytedance.retrofit2.q;
+import com.bytedance.retrofit2.SsResponse;
 import com.ss.android.article.base.utils.EnterParamsBuilder;
 
 import java.io.IOException;
@@ -42,11 +42,11 @@ public abstract class PageLoader<ENTITY, MODEL> implements b_2<MODEL> {
     private d<ENTITY> wrapCallback(final d<MODEL> origin) {
         return new d<ENTITY>() {
             @Override
-            public void a(q<ENTITY> response) {
-                ENTITY entity = response.e();
+            public void a(SsResponse<ENTITY> response) {
+                ENTITY entity = response.body();
                 // Keeps the raw response's a() value while replacing the body with the converted
                 // model.
-                q<MODEL> toDeliver = q.a(convert(entity), response.a());
+                SsResponse<MODEL> toDeliver = SsResponse.success(convert(entity), response.headers());
                 if (origin != null) {
                     origin.a(toDeliver);
                 }
@@ -66,12 +66,12 @@ public abstract class PageLoader<ENTITY, MODEL> implements b_2<MODEL> {
     }
 
     @Override
-    public final q<MODEL> a() throws IOException {
-        q<MODEL> response = null;
+    public final SsResponse<MODEL> a() throws IOException {
+        SsResponse<MODEL> response = null;
         if (loader != null) {
-            q<ENTITY> r = loader.a();
+            SsResponse<ENTITY> r = loader.a();
             // Synchronous path: a null loader gives a null response rather than an exception.
-            response = q.a(convert(r.e()), r.a());
+            response = SsResponse.success(convert(r.body()), r.headers());
         }
         return response;
     }

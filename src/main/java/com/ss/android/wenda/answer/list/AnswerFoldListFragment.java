@@ -14,7 +14,7 @@ import android.widget.TextView;
 import bolts.AppLinkNavigation;
 
 import com.bytedance.common.utility.DimensUtils;
-import com.bytedance.retrofit2.q;
+import com.bytedance.retrofit2.SsResponse;
 import com.ss.android.article.base.app.AppData;
 import com.ss.android.article.base.feature.detail2.config.DetailStyleApplier;
 import com.ss.android.article.base.feature.detail2.widget.DetailTitleBar;
@@ -242,9 +242,9 @@ public final class AnswerFoldListFragment extends BaseListFragment implements Vi
 	}
 
 	@Override
-	public final void a(q<OtherQuestionResponse> response) {
+	public final void a(SsResponse<OtherQuestionResponse> response) {
 		if (response != null) {
-			OtherQuestionResponse resultBody = response.e();
+			OtherQuestionResponse resultBody = response.body();
 			if (resultBody == null) {
 				if (isViewValid()) {
 					showNoData();

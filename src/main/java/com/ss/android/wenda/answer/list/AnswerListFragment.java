@@ -18,7 +18,7 @@ import bolts.AppLinkNavigation;
 import com.bytedance.common.utility.UIUtils;
 import com.bytedance.frameworks.base.service.ServiceProvider;
 import com.bytedance.retrofit2.d;
-import com.bytedance.retrofit2.q;
+import com.bytedance.retrofit2.SsResponse;
 import com.ss.android.account.AccountManager2;
 import com.ss.android.account.v2.AccountLoginService;
 import com.ss.android.article.base.app.AppData;
@@ -326,10 +326,10 @@ public final class AnswerListFragment extends BaseListFragment<AnswerListRespons
     }
 
     @Override
-    public final void a(q<QuestionResponse> response) {
+    public final void a(SsResponse<QuestionResponse> response) {
         // A null response is ignored. A response whose body is null is treated like a failure.
         if (response != null) {
-            QuestionResponse question = response.e();
+            QuestionResponse question = response.body();
             contentLoaded = true;
             if (this.isViewValid()) {
                 if (question == null) {
@@ -759,9 +759,9 @@ public final class AnswerListFragment extends BaseListFragment<AnswerListRespons
             if (view.isSelected()) {
                 AppLinkNavigation.a(this.questionId, 0, new d<com.ss.android.article.common.model.ActionResponse>() {
                     @Override
-                    public final void a(q<com.ss.android.article.common.model.ActionResponse> response) {
+                    public final void a(SsResponse<com.ss.android.article.common.model.ActionResponse> response) {
                         if (response != null) {
-                            ActionResponse result = response.e();
+                            ActionResponse result = response.body();
                             if (AnswerListFragment.this.isViewValid()) {
                                 if (result.mErrorCode != 0) {
                                     AppLinkNavigation.l(AnswerListFragment.this.activity, result.mErrorTips);
@@ -784,9 +784,9 @@ public final class AnswerListFragment extends BaseListFragment<AnswerListRespons
             } else {
                 AppLinkNavigation.a(this.questionId, 1, new d<com.ss.android.article.common.model.ActionResponse>() {
                     @Override
-                    public final void a(q<com.ss.android.article.common.model.ActionResponse> response) {
+                    public final void a(SsResponse<com.ss.android.article.common.model.ActionResponse> response) {
                         if (response != null) {
-                            ActionResponse result = response.e();
+                            ActionResponse result = response.body();
                             if (AnswerListFragment.this.isViewValid()) {
                                 if (result.mErrorCode != 0) {
                                     AppLinkNavigation.l(AnswerListFragment.this.activity, result.mErrorTips);

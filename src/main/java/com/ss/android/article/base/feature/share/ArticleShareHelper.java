@@ -9,7 +9,7 @@ import bolts.AppLinkNavigation;
 import com.bytedance.article.common.util.JsonMerger;
 import com.bytedance.common.utility.g;
 import com.bytedance.retrofit2.d;
-import com.bytedance.retrofit2.q;
+import com.bytedance.retrofit2.SsResponse;
 import com.ss.android.action.ActionController;
 import com.ss.android.article.base.R;
 import com.ss.android.article.base.app.AppData;
@@ -91,7 +91,7 @@ public final class ArticleShareHelper {
                 if (articleInfo != null && articleInfo.wendaInfo != null) {
                     AnswerApi.getInstance().deleteAnswer(articleInfo.wendaInfo.id, answerId, new d<ActionResponse>() {
                         @Override
-                        public final void a(q<ActionResponse> response) {
+                        public final void a(SsResponse<ActionResponse> response) {
                             // On success the answer is marked deleted and broadcast before the
                             // hosting activity is closed.
                             articleInfo.wendaInfo.deleted = true;
@@ -465,7 +465,7 @@ public final class ArticleShareHelper {
             // allow maps to status 0 and ban maps to status 1.
             AnswerApi.getInstance().setCommentStatus(allow ? 0 : 1, articleInfo.wendaInfo.id, answerId, new d<ActionResponse>() {
                 @Override
-                public final void a(q<ActionResponse> response) {
+                public final void a(SsResponse<ActionResponse> response) {
                     // The stored flag is set to the requested value only after the server call
                     // succeeds; on failure nothing changes locally and only a toast is shown.
                     articleInfo.wendaInfo.commentBanned = allow;

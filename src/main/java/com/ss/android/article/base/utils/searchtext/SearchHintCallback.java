@@ -3,7 +3,7 @@ package com.ss.android.article.base.utils.searchtext;
 import android.text.TextUtils;
 
 import com.bytedance.retrofit2.d;
-import com.bytedance.retrofit2.q;
+import com.bytedance.retrofit2.SsResponse;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -22,13 +22,13 @@ public final class SearchHintCallback implements d<String> {
     }
 
     @Override
-    public void a(q<String> response) {
+    public void a(SsResponse<String> response) {
         JSONObject obj = null;
 
         try {
             // A body that is not valid JSON ends the callback silently without notifying the
             // listener.
-            obj = new JSONObject(response.e());
+            obj = new JSONObject(response.body());
         } catch (JSONException e) {
             return;
         }

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.net.Uri;
 
 import com.bytedance.retrofit2.d;
-import com.bytedance.retrofit2.q;
+import com.bytedance.retrofit2.SsResponse;
 import com.ss.android.article.base.feature.FeedTestServer;
 
 import org.junit.Rule;
@@ -35,7 +35,7 @@ public class SearchHintTest {
                 .getSearchHint("{\"suggest_word\":{\"from\":\"feed\"}}", 3)
                 .a(new d<String>() {
                     @Override
-                    public void a(q<String> response) {
+                    public void a(SsResponse<String> response) {
                         callback.a(response);
                         done.incrementAndGet();
                     }

@@ -15,7 +15,7 @@ import com.bytedance.common.utility.DimensUtils;
 import com.bytedance.common.utility.Logger;
 import com.bytedance.frameworks.base.service.ServiceProvider;
 import com.bytedance.retrofit2.d;
-import com.bytedance.retrofit2.q;
+import com.bytedance.retrofit2.SsResponse;
 import com.ss.android.account.AccountManager2;
 import com.ss.android.account.listener.AccountListener;
 import com.ss.android.account.relation.UserRelationManager;
@@ -959,7 +959,7 @@ public class ArticleJsBridge extends JsBridge implements UserRelationManager.Rel
                                 final long itemId = uid;
                                 ActionApi.getInstance().digg(String.valueOf(uid), detail_url, this.itemKey, new d<ActionResponse>() {
                                     @Override
-                                    public final void a(q<ActionResponse> qVar) {
+                                    public final void a(SsResponse<ActionResponse> qVar) {
                                         // Sends status 1 on success no matter what status the page
                                         // passed.
                                         self.sendPageStateChange(type, itemId, 1);
@@ -982,7 +982,7 @@ public class ArticleJsBridge extends JsBridge implements UserRelationManager.Rel
                                 final long itemId2 = uid;
                                 ActionApi.getInstance().bury(String.valueOf(uid), detail_url2, this.itemKey, new d<ActionResponse>() {
                                     @Override
-                                    public final void a(q<ActionResponse> qVar) {
+                                    public final void a(SsResponse<ActionResponse> qVar) {
                                         self2.sendPageStateChange(type, itemId2, 1);
                                         com.ss.android.common.bus.EventBus.post(AbstractAppData.typeDiggBuryChange, Long.valueOf(itemId2), Integer.valueOf(2));
                                     }

@@ -21,7 +21,7 @@ import com.bytedance.common.utility.compat.EditorCompat;
 import com.bytedance.frameworks.baselib.network.dispatcher.IRequest;
 import com.bytedance.frameworks.baselib.network.http.exception.HttpResponseException;
 import com.bytedance.frameworks.baselib.network.http.util.ParamsBuilder;
-import com.bytedance.retrofit2.q;
+import com.bytedance.retrofit2.SsResponse;
 import com.bytedance.ttnet.config.TtnetConfig;
 import com.bytedance.ttnet.http.RequestContext;
 import com.bytedance.ttnet.utils.RetrofitUtils;
@@ -498,7 +498,7 @@ public final class FeedLoadTask extends CancelableThread {
                     if (strict) {
                         params.addParam("strict", 1);
                     }
-                    q<String> resp;
+                    SsResponse<String> resp;
                     if (sendRecentApps) {
                         resp = retrofitService.postArticleList(-1, urlPath, params.getParams(), config).a();
                         AppData.getInstance3().onFeedRequest();
@@ -513,7 +513,7 @@ public final class FeedLoadTask extends CancelableThread {
                         AppData.getInstance3().onFeedRequest();
                     }
                     responseUrl = resp.raw().url;
-                    responseText = resp.e();
+                    responseText = resp.body();
                     requestError = null;
                     statusCode = 200;
                 } catch (Throwable e3) {
@@ -1331,8 +1331,8 @@ public final class FeedLoadTask extends CancelableThread {
             if (isLocalCategory && !AppLinkNavigation.c(tipQuery.userCity)) {
                 b.addParam("user_city", tipQuery.userCity);
             }
-            q<String> resp = RetrofitUtils.createService(UrlUtils.buildApiUrl(""), IArticleApi.class).articleTip(-1, b.getParams()).a();
-            String responseString = (String) resp.e();
+            SsResponse<String> resp = RetrofitUtils.createService(UrlUtils.buildApiUrl(""), IArticleApi.class).articleTip(-1, b.getParams()).a();
+            String responseString = (String) resp.body();
             tipQuery.success = false;
             if (!AppLinkNavigation.c(responseString)) {
                 JSONObject json = new JSONObject(responseString);

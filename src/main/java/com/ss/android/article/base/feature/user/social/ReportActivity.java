@@ -23,7 +23,7 @@ import bolts.AppLinkNavigation;
 import com.bytedance.common.utility.DimensUtils;
 import com.bytedance.common.utility.collection.ListenerList;
 import com.bytedance.common.utility.collection.WeakHandler;
-import com.bytedance.retrofit2.q;
+import com.bytedance.retrofit2.SsResponse;
 import com.ss.android.article.base.R;
 import com.ss.android.article.base.app.AppData;
 import com.ss.android.article.base.feature.app.config.ApiUrls;
@@ -589,7 +589,7 @@ public class ReportActivity extends BaseTitleActivity implements WeakHandler.Mes
     // never invoked; results arrive through handleMsg.
     new com.bytedance.retrofit2.d<ActionResponse>() {
       @Override
-      public void a(q<ActionResponse> response) {
+      public void a(SsResponse<ActionResponse> response) {
         onReportResult(true);
       }
 
