@@ -4,7 +4,7 @@
 package com.bytedance.retrofit2;
 
 public interface Call<T> {
-    void a(d<T> callback);
+    void a(Callback<T> callback);
 
     void enqueue(Callback<T> callback);
 

@@ -9,7 +9,7 @@ import java.io.IOException;
 public interface b_2<T> extends Call<T>, Cloneable {
     SsResponse<T> a() throws IOException;
 
-    void a(d<T> callback);
+    void a(Callback<T> callback);
 
     void b();
 
@@ -19,14 +19,14 @@ public interface b_2<T> extends Call<T>, Cloneable {
 
     @Override
     default void enqueue(final Callback<T> callback) {
-        a(new d<T>() {
+        a(new Callback<T>() {
             @Override
-            public void a(SsResponse<T> response) {
+            public void onResponse(SsResponse<T> response) {
                 callback.onResponse(response);
             }
 
             @Override
-            public void a(Throwable error) {
+            public void onFailure(Throwable error) {
                 callback.onFailure(error);
             }
         });

@@ -397,7 +397,7 @@ public final class n {
         }
 
         @Override
-        public void a(final d<T> callback) {
+        public void a(final Callback<T> callback) {
             if (callback == null) {
                 throw new NullPointerException("callback");
             }
@@ -410,7 +410,7 @@ public final class n {
                         main.post(new Runnable() {
                             @Override
                             public void run() {
-                                callback.a(response);
+                                callback.onResponse(response);
                             }
                         });
                     } catch (final Throwable error) {
@@ -419,7 +419,7 @@ public final class n {
                         main.post(new Runnable() {
                             @Override
                             public void run() {
-                                callback.a(reported);
+                                callback.onFailure(reported);
                             }
                         });
                     }

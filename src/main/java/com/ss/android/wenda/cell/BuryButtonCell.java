@@ -8,7 +8,7 @@ import bolts.AppLinkNavigation;
 
 import com.bytedance.common.utility.ViewUtils;
 import com.bytedance.common.utility.view.DrawableCenterTextView;
-import com.bytedance.retrofit2.d;
+import com.bytedance.retrofit2.Callback;
 import com.bytedance.retrofit2.SsResponse;
 import com.ss.android.action.ActionAnimView;
 import com.ss.android.common.event.EventLogger;
@@ -114,14 +114,14 @@ public final class BuryButtonCell extends ClickPresenter {
                         break;
                 }
 
-                AppLinkNavigation.b(answer.mAnsId, "question", enterFrom, new d<ActionResponse>() {
+                AppLinkNavigation.b(answer.mAnsId, "question", enterFrom, new Callback<ActionResponse>() {
                     @Override
-                    public final void a(Throwable t) {
+                    public final void onFailure(Throwable t) {
 
                     }
 
                     @Override
-                    public final void a(SsResponse<ActionResponse> response) {
+                    public final void onResponse(SsResponse<ActionResponse> response) {
                     }
                 });
             }

@@ -6,7 +6,7 @@ import bolts.AppLinkNavigation;
 
 import com.bytedance.common.utility.Logger;
 import com.bytedance.common.utility.view.DrawableCenterTextView;
-import com.bytedance.retrofit2.d;
+import com.bytedance.retrofit2.Callback;
 import com.bytedance.retrofit2.SsResponse;
 import com.ss.android.action.ActionAnimView;
 import com.ss.android.article.common.model.ActionResponse;
@@ -98,13 +98,13 @@ public final class DiggButtonCell extends ClickPresenter {
                         break;
                 }
 
-                AppLinkNavigation.a(answer.mAnsId, "question", enterFrom, new d<ActionResponse>() {
+                AppLinkNavigation.a(answer.mAnsId, "question", enterFrom, new Callback<ActionResponse>() {
                     @Override
-                    public final void a(SsResponse<ActionResponse> response) {
+                    public final void onResponse(SsResponse<ActionResponse> response) {
                     }
 
                     @Override
-                    public final void a(Throwable t) {
+                    public final void onFailure(Throwable t) {
                         if (Logger.isDebugEnabled()) {
                             new StringBuilder("digg answer failed, mType = ").append(listType).append(", answer.mAnsId = ")
                                     .append(answer.mAnsId);

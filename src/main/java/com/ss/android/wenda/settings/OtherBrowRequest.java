@@ -3,7 +3,7 @@ package com.ss.android.wenda.settings;
 import bolts.AppLinkNavigation;
 
 import com.bytedance.retrofit2.b_2;
-import com.bytedance.retrofit2.d;
+import com.bytedance.retrofit2.Callback;
 import com.bytedance.ttnet.utils.RetrofitUtils;
 import com.ss.android.common.util.UrlUtils;
 import com.ss.android.topic.wenda.paging.PageLoader;
@@ -17,7 +17,7 @@ import java.util.Map;
  * Browse pages for other answers, sent by POST.
  */
 public final class OtherBrowRequest extends PageLoader {
-    public OtherBrowRequest(Map<String, String> params, d<OtherQuestionResponse> callback) {
+    public OtherBrowRequest(Map<String, String> params, Callback<OtherQuestionResponse> callback) {
         super("/wenda/v1/questionother/brow/", params, callback);
     }
 

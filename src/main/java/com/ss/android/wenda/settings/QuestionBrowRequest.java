@@ -3,7 +3,7 @@ package com.ss.android.wenda.settings;
 import bolts.AppLinkNavigation;
 
 import com.bytedance.retrofit2.b_2;
-import com.bytedance.retrofit2.d;
+import com.bytedance.retrofit2.Callback;
 import com.bytedance.ttnet.utils.RetrofitUtils;
 import com.ss.android.common.util.UrlUtils;
 import com.ss.android.topic.wenda.paging.PageLoader;
@@ -17,7 +17,7 @@ import java.util.Map;
  * Pages for the question browse path, sent by POST.
  */
 public final class QuestionBrowRequest extends PageLoader {
-    public QuestionBrowRequest(Map<String, String> params, d<QuestionResponse> callback) {
+    public QuestionBrowRequest(Map<String, String> params, Callback<QuestionResponse> callback) {
         super("/wenda/v1/question/brow/", params, callback);
     }
 

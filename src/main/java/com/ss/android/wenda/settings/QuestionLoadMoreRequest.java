@@ -3,7 +3,7 @@ package com.ss.android.wenda.settings;
 import bolts.AppLinkNavigation;
 
 import com.bytedance.retrofit2.b_2;
-import com.bytedance.retrofit2.d;
+import com.bytedance.retrofit2.Callback;
 import com.bytedance.ttnet.utils.RetrofitUtils;
 import com.ss.android.common.util.UrlUtils;
 import com.ss.android.topic.wenda.paging.PageLoader;
@@ -17,7 +17,7 @@ import java.util.Map;
  * Pages of answers for a question, loaded by POST to the load-more path.
  */
 public final class QuestionLoadMoreRequest extends PageLoader {
-    public QuestionLoadMoreRequest(Map<String, String> params, d<AnswerListResponse> callback) {
+    public QuestionLoadMoreRequest(Map<String, String> params, Callback<AnswerListResponse> callback) {
         super("/wenda/v1/question/loadmore/", params, callback);
     }
 

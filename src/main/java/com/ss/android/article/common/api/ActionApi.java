@@ -1,6 +1,6 @@
 package com.ss.android.article.common.api;
 
-import com.bytedance.retrofit2.d;
+import com.bytedance.retrofit2.Callback;
 import com.bytedance.ttnet.c.a;
 import com.bytedance.ttnet.utils.RetrofitUtils;
 import com.ss.android.article.common.model.ActionResponse;
@@ -26,11 +26,11 @@ public final class ActionApi {
         return instance;
     }
 
-    public final void digg(String id, String detailUrl, String itemKey, d<ActionResponse> callback) {
+    public final void digg(String id, String detailUrl, String itemKey, Callback<ActionResponse> callback) {
         service().diggAnswer(id, detailUrl, itemKey).a(callback);
     }
 
-    public final void bury(String id, String detailUrl, String itemKey, d<ActionResponse> callback) {
+    public final void bury(String id, String detailUrl, String itemKey, Callback<ActionResponse> callback) {
         service().buryAnswer(id, detailUrl, itemKey).a(callback);
     }
 

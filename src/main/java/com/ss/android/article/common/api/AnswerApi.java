@@ -1,7 +1,7 @@
 package com.ss.android.article.common.api;
 
 import com.bytedance.retrofit2.b_2;
-import com.bytedance.retrofit2.d;
+import com.bytedance.retrofit2.Callback;
 import com.bytedance.retrofit2.http.Field;
 import com.bytedance.retrofit2.http.FormUrlEncoded;
 import com.bytedance.retrofit2.http.POST;
@@ -40,11 +40,11 @@ public final class AnswerApi {
         return instance;
     }
 
-    public final void deleteAnswer(String questionId, String answerId, d<ActionResponse> callback) {
+    public final void deleteAnswer(String questionId, String answerId, Callback<ActionResponse> callback) {
         service().deleteAnswer(questionId, answerId).a(callback);
     }
 
-    public final void setCommentStatus(int status, String questionId, String answerId, d<ActionResponse> callback) {
+    public final void setCommentStatus(int status, String questionId, String answerId, Callback<ActionResponse> callback) {
         service().setCommentStatus(status, questionId, answerId).a(callback);
     }
 

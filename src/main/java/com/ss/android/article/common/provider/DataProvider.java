@@ -1,7 +1,7 @@
 package com.ss.android.article.common.provider;
 
 import com.bytedance.retrofit2.b_2;
-import com.bytedance.retrofit2.d;
+import com.bytedance.retrofit2.Callback;
 import com.bytedance.retrofit2.SsResponse;
 import com.ss.android.article.common.loader.LoadListener;
 
@@ -14,7 +14,7 @@ import java.util.List;
  * to the list of all items; a refresh starts again from the first page. The listeners are told of
  * each load on the thread the answer comes on (the main thread).
  */
-public abstract class DataProvider<PAGE, MODEL> implements d<PAGE> {
+public abstract class DataProvider<PAGE, MODEL> implements Callback<PAGE> {
     public final List<LoadListener> listeners = new ArrayList<>();
     public final List<MODEL> pages = new ArrayList<>();
     public boolean hasMore = true;
@@ -56,21 +56,21 @@ public abstract class DataProvider<PAGE, MODEL> implements d<PAGE> {
         final b_2<PAGE> current = createRequest();
         this.request = current;
         if (current == null) {
-            a(new IllegalStateException("no request"));
+            onFailure(new IllegalStateException("no request"));
         } else {
             // Only the answer of the latest request counts (a refresh replaces a running load).
-            current.a(new d<PAGE>() {
+            current.a(new Callback<PAGE>() {
                 @Override
-                public void a(SsResponse<PAGE> response) {
+                public void onResponse(SsResponse<PAGE> response) {
                     if (DataProvider.this.request == current) {
-                        DataProvider.this.a(response);
+                        DataProvider.this.onResponse(response);
                     }
                 }
 
                 @Override
-                public void a(Throwable error) {
+                public void onFailure(Throwable error) {
                     if (DataProvider.this.request == current) {
-                        DataProvider.this.a(error);
+                        DataProvider.this.onFailure(error);
                     }
                 }
             });
@@ -94,17 +94,17 @@ public abstract class DataProvider<PAGE, MODEL> implements d<PAGE> {
 
     /** An answer without a page (the server failed) is a failed load. */
     @Override
-    public final void a(SsResponse<PAGE> response) {
+    public final void onResponse(SsResponse<PAGE> response) {
         PAGE page = response != null ? response.body() : null;
         if (page == null) {
-            a(new IOException("no page in the answer"));
+            onFailure(new IOException("no page in the answer"));
         } else {
             setResponse(page);
         }
     }
 
     @Override
-    public final void a(Throwable error) {
+    public final void onFailure(Throwable error) {
         this.loading = false;
         for (LoadListener listener : new ArrayList<>(this.listeners)) {
             listener.onLoadError(this.refresh, error);

@@ -1,7 +1,7 @@
 package com.ss.android.topic.wenda.paging;
 
 import com.bytedance.retrofit2.b_2;
-import com.bytedance.retrofit2.d;
+import com.bytedance.retrofit2.Callback;
 import com.bytedance.retrofit2.SsResponse;
 import com.ss.android.article.base.utils.EnterParamsBuilder;
 
@@ -16,7 +16,7 @@ public abstract class PageLoader<ENTITY, MODEL> implements b_2<MODEL> {
 
     private b_2<ENTITY> loader;
     private String url;
-    private d<ENTITY> callback;
+    private Callback<ENTITY> callback;
 
     @Override
     public Object clone() throws CloneNotSupportedException {
@@ -31,7 +31,7 @@ public abstract class PageLoader<ENTITY, MODEL> implements b_2<MODEL> {
      * @param url      请求地址
      * @param cb  请求回调
      */
-    public PageLoader(String url, Map<String, String> params, d<MODEL> cb) {
+    public PageLoader(String url, Map<String, String> params, Callback<MODEL> cb) {
         this.url = url;
         // createLoader is abstract and runs inside the constructor, so subclass fields are not yet
         // set when it runs. It may return null, and every method then does nothing.
@@ -39,27 +39,27 @@ public abstract class PageLoader<ENTITY, MODEL> implements b_2<MODEL> {
         callback = wrapCallback(cb);
     }
 
-    private d<ENTITY> wrapCallback(final d<MODEL> origin) {
-        return new d<ENTITY>() {
+    private Callback<ENTITY> wrapCallback(final Callback<MODEL> origin) {
+        return new Callback<ENTITY>() {
             @Override
-            public void a(SsResponse<ENTITY> response) {
+            public void onResponse(SsResponse<ENTITY> response) {
                 ENTITY entity = response.body();
                 // Keeps the raw response's a() value while replacing the body with the converted
                 // model.
                 SsResponse<MODEL> toDeliver = SsResponse.success(convert(entity), response.headers());
                 if (origin != null) {
-                    origin.a(toDeliver);
+                    origin.onResponse(toDeliver);
                 }
             }
 
             @Override
-            public void a(Throwable error) {
+            public void onFailure(Throwable error) {
                 // This builder is filled but never handed on; the error still goes to origin.
                 EnterParamsBuilder pb = new EnterParamsBuilder();
                 pb.put("error_detail", error.getMessage());
 
                 if (origin != null) {
-                    origin.a(error);
+                    origin.onFailure(error);
                 }
             }
         };
@@ -85,9 +85,9 @@ public abstract class PageLoader<ENTITY, MODEL> implements b_2<MODEL> {
     }
 
     @Override
-    public final void a(d<MODEL> cb) {
+    public final void a(Callback<MODEL> cb) {
         if (loader != null) {
-            d<ENTITY> newCb = wrapCallback(cb);
+            Callback<ENTITY> newCb = wrapCallback(cb);
             loader.a(newCb);
         }
     }

@@ -48,7 +48,7 @@ import java.util.Map;
  * 问答折叠页
  */
 public final class AnswerFoldListFragment extends BaseListFragment implements ViewPager.OnPageChangeListener,
-		com.bytedance.retrofit2.d<OtherQuestionResponse>, DetailTitleBar.OnChildViewClickCallback, Answer.AnswerListener {
+		com.bytedance.retrofit2.Callback<OtherQuestionResponse>, DetailTitleBar.OnChildViewClickCallback, Answer.AnswerListener {
 	/**
 	 * Held so SearchIconClickListener can reach the host activity. It is set in onCreate before
 	 * any view is built.
@@ -242,7 +242,7 @@ public final class AnswerFoldListFragment extends BaseListFragment implements Vi
 	}
 
 	@Override
-	public final void a(SsResponse<OtherQuestionResponse> response) {
+	public final void onResponse(SsResponse<OtherQuestionResponse> response) {
 		if (response != null) {
 			OtherQuestionResponse resultBody = response.body();
 			if (resultBody == null) {
@@ -268,7 +268,7 @@ public final class AnswerFoldListFragment extends BaseListFragment implements Vi
 	}
 
 	@Override
-	public final void a(Throwable t) {
+	public final void onFailure(Throwable t) {
 		if (isViewValid()) {
 			showNoData();
 		}

@@ -17,7 +17,7 @@ import bolts.AppLinkNavigation;
 
 import com.bytedance.common.utility.UIUtils;
 import com.bytedance.frameworks.base.service.ServiceProvider;
-import com.bytedance.retrofit2.d;
+import com.bytedance.retrofit2.Callback;
 import com.bytedance.retrofit2.SsResponse;
 import com.ss.android.account.AccountManager2;
 import com.ss.android.account.v2.AccountLoginService;
@@ -67,7 +67,7 @@ import org.json.JSONObject;
  * 回答列表页面
  */
 
-public final class AnswerListFragment extends BaseListFragment<AnswerListResponse, Answer> implements d<QuestionResponse>, DetailTitleBar.OnChildViewClickCallback, DetailTitleBar.OnFollowQuestionListener, Answer.AnswerListener {
+public final class AnswerListFragment extends BaseListFragment<AnswerListResponse, Answer> implements Callback<QuestionResponse>, DetailTitleBar.OnChildViewClickCallback, DetailTitleBar.OnFollowQuestionListener, Answer.AnswerListener {
     private DetailTitleBar titleBar;
 
     private QuestionResponse questionResponse;
@@ -314,7 +314,7 @@ public final class AnswerListFragment extends BaseListFragment<AnswerListRespons
     }
 
     @Override
-    public final void a(Throwable error) {
+    public final void onFailure(Throwable error) {
         StringBuilder sb = new StringBuilder().append("onErrorResponse, error = ");
         sb.append(error != null ? error.getMessage() : "unknown");
         this.logEvent("enter_api_fail");
@@ -326,14 +326,14 @@ public final class AnswerListFragment extends BaseListFragment<AnswerListRespons
     }
 
     @Override
-    public final void a(SsResponse<QuestionResponse> response) {
+    public final void onResponse(SsResponse<QuestionResponse> response) {
         // A null response is ignored. A response whose body is null is treated like a failure.
         if (response != null) {
             QuestionResponse question = response.body();
             contentLoaded = true;
             if (this.isViewValid()) {
                 if (question == null) {
-                    this.a((Throwable) null);
+                    this.onFailure((Throwable) null);
                 } else {
                     // Error code 67686 shows the deleted-content view and hides the fold view. The
                     // code does not return here, so a response that still carries a question goes
@@ -757,9 +757,9 @@ public final class AnswerListFragment extends BaseListFragment<AnswerListRespons
             ServiceProvider.getService(AccountLoginService.class).startLogin(this.activity);
         } else {
             if (view.isSelected()) {
-                AppLinkNavigation.a(this.questionId, 0, new d<com.ss.android.article.common.model.ActionResponse>() {
+                AppLinkNavigation.a(this.questionId, 0, new Callback<com.ss.android.article.common.model.ActionResponse>() {
                     @Override
-                    public final void a(SsResponse<com.ss.android.article.common.model.ActionResponse> response) {
+                    public final void onResponse(SsResponse<com.ss.android.article.common.model.ActionResponse> response) {
                         if (response != null) {
                             ActionResponse result = response.body();
                             if (AnswerListFragment.this.isViewValid()) {
@@ -777,14 +777,14 @@ public final class AnswerListFragment extends BaseListFragment<AnswerListRespons
                     }
 
                     @Override
-                    public final void a(Throwable t) {
+                    public final void onFailure(Throwable t) {
                         AppLinkNavigation.l(AnswerListFragment.this.activity, "操作失败");
                     }
                 }, this.apiParam);
             } else {
-                AppLinkNavigation.a(this.questionId, 1, new d<com.ss.android.article.common.model.ActionResponse>() {
+                AppLinkNavigation.a(this.questionId, 1, new Callback<com.ss.android.article.common.model.ActionResponse>() {
                     @Override
-                    public final void a(SsResponse<com.ss.android.article.common.model.ActionResponse> response) {
+                    public final void onResponse(SsResponse<com.ss.android.article.common.model.ActionResponse> response) {
                         if (response != null) {
                             ActionResponse result = response.body();
                             if (AnswerListFragment.this.isViewValid()) {
@@ -799,7 +799,7 @@ public final class AnswerListFragment extends BaseListFragment<AnswerListRespons
                     }
 
                     @Override
-                    public final void a(Throwable t) {
+                    public final void onFailure(Throwable t) {
                         AppLinkNavigation.l(AnswerListFragment.this.activity, "操作失败");
                     }
                 }, this.apiParam);

@@ -8,7 +8,7 @@ import bolts.AppLinkNavigation;
 
 import com.bytedance.article.common.util.JsonMerger;
 import com.bytedance.common.utility.g;
-import com.bytedance.retrofit2.d;
+import com.bytedance.retrofit2.Callback;
 import com.bytedance.retrofit2.SsResponse;
 import com.ss.android.action.ActionController;
 import com.ss.android.article.base.R;
@@ -89,9 +89,9 @@ public final class ArticleShareHelper {
                 // Deletion needs the answer's wenda info; without it the confirm button does
                 // nothing.
                 if (articleInfo != null && articleInfo.wendaInfo != null) {
-                    AnswerApi.getInstance().deleteAnswer(articleInfo.wendaInfo.id, answerId, new d<ActionResponse>() {
+                    AnswerApi.getInstance().deleteAnswer(articleInfo.wendaInfo.id, answerId, new Callback<ActionResponse>() {
                         @Override
-                        public final void a(SsResponse<ActionResponse> response) {
+                        public final void onResponse(SsResponse<ActionResponse> response) {
                             // On success the answer is marked deleted and broadcast before the
                             // hosting activity is closed.
                             articleInfo.wendaInfo.deleted = true;
@@ -102,7 +102,7 @@ public final class ArticleShareHelper {
                         }
 
                         @Override
-                        public final void a(Throwable e) {
+                        public final void onFailure(Throwable e) {
                             new ErrorToast(ArticleShareHelper.this.activity, R.string.network_error).showError(e);
                         }
                     });
@@ -463,9 +463,9 @@ public final class ArticleShareHelper {
     public final void toggleComment(final boolean allow, final ShareDialog2 dialog) {
         if (articleInfo != null && articleInfo.wendaInfo != null) {
             // allow maps to status 0 and ban maps to status 1.
-            AnswerApi.getInstance().setCommentStatus(allow ? 0 : 1, articleInfo.wendaInfo.id, answerId, new d<ActionResponse>() {
+            AnswerApi.getInstance().setCommentStatus(allow ? 0 : 1, articleInfo.wendaInfo.id, answerId, new Callback<ActionResponse>() {
                 @Override
-                public final void a(SsResponse<ActionResponse> response) {
+                public final void onResponse(SsResponse<ActionResponse> response) {
                     // The stored flag is set to the requested value only after the server call
                     // succeeds; on failure nothing changes locally and only a toast is shown.
                     articleInfo.wendaInfo.commentBanned = allow;
@@ -477,7 +477,7 @@ public final class ArticleShareHelper {
                 }
 
                 @Override
-                public final void a(Throwable t) {
+                public final void onFailure(Throwable t) {
                     if (t instanceof ApiError) {
                         g.b(activity, R.drawable.close_popup_textpage, ((ApiError) t).mErrorTips);
                     } else {

@@ -2,7 +2,7 @@ package com.ss.android.article.base.utils.searchtext;
 
 import android.text.TextUtils;
 
-import com.bytedance.retrofit2.d;
+import com.bytedance.retrofit2.Callback;
 import com.bytedance.retrofit2.SsResponse;
 
 import org.json.JSONException;
@@ -13,7 +13,7 @@ import org.json.JSONObject;
  * <br><br>
  *
  */
-public final class SearchHintCallback implements d<String> {
+public final class SearchHintCallback implements Callback<String> {
 
     private SearchTextManager.SearchHintListener listener;
 
@@ -22,7 +22,7 @@ public final class SearchHintCallback implements d<String> {
     }
 
     @Override
-    public void a(SsResponse<String> response) {
+    public void onResponse(SsResponse<String> response) {
         JSONObject obj = null;
 
         try {
@@ -60,7 +60,7 @@ public final class SearchHintCallback implements d<String> {
     }
 
     @Override
-    public void a(Throwable t) {
+    public void onFailure(Throwable t) {
 
     }
 }

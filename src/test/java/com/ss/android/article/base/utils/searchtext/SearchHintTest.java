@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.net.Uri;
 
-import com.bytedance.retrofit2.d;
+import com.bytedance.retrofit2.Callback;
 import com.bytedance.retrofit2.SsResponse;
 import com.ss.android.article.base.feature.FeedTestServer;
 
@@ -33,16 +33,16 @@ public class SearchHintTest {
         SearchHintCallback callback = new SearchHintCallback(hints::incrementAndGet);
         SearchTextManager.getInstance(RuntimeEnvironment.getApplication()).api
                 .getSearchHint("{\"suggest_word\":{\"from\":\"feed\"}}", 3)
-                .a(new d<String>() {
+                .a(new Callback<String>() {
                     @Override
-                    public void a(SsResponse<String> response) {
-                        callback.a(response);
+                    public void onResponse(SsResponse<String> response) {
+                        callback.onResponse(response);
                         done.incrementAndGet();
                     }
 
                     @Override
-                    public void a(Throwable t) {
-                        callback.a(t);
+                    public void onFailure(Throwable t) {
+                        callback.onFailure(t);
                         done.incrementAndGet();
                     }
                 });

@@ -14,7 +14,7 @@ import com.bytedance.article.common.util.ErrorCodeResolver;
 import com.bytedance.common.utility.DimensUtils;
 import com.bytedance.common.utility.Logger;
 import com.bytedance.frameworks.base.service.ServiceProvider;
-import com.bytedance.retrofit2.d;
+import com.bytedance.retrofit2.Callback;
 import com.bytedance.retrofit2.SsResponse;
 import com.ss.android.account.AccountManager2;
 import com.ss.android.account.listener.AccountListener;
@@ -957,9 +957,9 @@ public class ArticleJsBridge extends JsBridge implements UserRelationManager.Rel
                                 }
                                 final ArticleJsBridge self = this;
                                 final long itemId = uid;
-                                ActionApi.getInstance().digg(String.valueOf(uid), detail_url, this.itemKey, new d<ActionResponse>() {
+                                ActionApi.getInstance().digg(String.valueOf(uid), detail_url, this.itemKey, new Callback<ActionResponse>() {
                                     @Override
-                                    public final void a(SsResponse<ActionResponse> qVar) {
+                                    public final void onResponse(SsResponse<ActionResponse> qVar) {
                                         // Sends status 1 on success no matter what status the page
                                         // passed.
                                         self.sendPageStateChange(type, itemId, 1);
@@ -967,7 +967,7 @@ public class ArticleJsBridge extends JsBridge implements UserRelationManager.Rel
                                     }
 
                                     @Override
-                                    public final void a(Throwable t) {
+                                    public final void onFailure(Throwable t) {
                                         new ErrorToast(ctx, R.string.digg_fail).showError(t);
                                     }
                                 });
@@ -980,15 +980,15 @@ public class ArticleJsBridge extends JsBridge implements UserRelationManager.Rel
                                 }
                                 final ArticleJsBridge self2 = this;
                                 final long itemId2 = uid;
-                                ActionApi.getInstance().bury(String.valueOf(uid), detail_url2, this.itemKey, new d<ActionResponse>() {
+                                ActionApi.getInstance().bury(String.valueOf(uid), detail_url2, this.itemKey, new Callback<ActionResponse>() {
                                     @Override
-                                    public final void a(SsResponse<ActionResponse> qVar) {
+                                    public final void onResponse(SsResponse<ActionResponse> qVar) {
                                         self2.sendPageStateChange(type, itemId2, 1);
                                         com.ss.android.common.bus.EventBus.post(AbstractAppData.typeDiggBuryChange, Long.valueOf(itemId2), Integer.valueOf(2));
                                     }
 
                                     @Override
-                                    public final void a(Throwable t) {
+                                    public final void onFailure(Throwable t) {
                                         new ErrorToast(ctx2, R.string.bury_fail).showError(t);
                                     }
                                 });

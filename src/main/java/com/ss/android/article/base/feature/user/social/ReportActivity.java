@@ -587,14 +587,14 @@ public class ReportActivity extends BaseTitleActivity implements WeakHandler.Mes
   {
     // This callback is created in an instance initializer and never kept or passed on, so it is
     // never invoked; results arrive through handleMsg.
-    new com.bytedance.retrofit2.d<ActionResponse>() {
+    new com.bytedance.retrofit2.Callback<ActionResponse>() {
       @Override
-      public void a(SsResponse<ActionResponse> response) {
+      public void onResponse(SsResponse<ActionResponse> response) {
         onReportResult(true);
       }
 
       @Override
-      public void a(Throwable throwable) {
+      public void onFailure(Throwable throwable) {
         onReportResult(false);
       }
     };
