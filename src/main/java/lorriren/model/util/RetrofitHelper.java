@@ -1,6 +1,6 @@
 package lorriren.model.util;
 
-import com.bytedance.retrofit2.b_2;
+import com.bytedance.retrofit2.Call;
 import com.bytedance.retrofit2.SsResponse;
 
 import lorriren.model.error.EPClientError;
@@ -18,10 +18,10 @@ public final class RetrofitHelper {
    * EPClientError.noNetwork(), 4xx codes use the server's error body, 5xx codes become code 20000,
    * anything else 10000.
    */
-  public static <T> T execute(b_2<T> call) {
+  public static <T> T execute(Call<T> call) {
     SsResponse<T> response;
     try {
-      response = call.a();
+      response = call.execute();
     } catch (IOException e) {
       throw EPClientError.noNetwork();
     }
@@ -45,10 +45,10 @@ public final class RetrofitHelper {
    * Same status mapping as execute, but keeps the headers by rebuilding the response from the body
    * and response.headers().
    */
-  public static <T> SsResponse<T> executeWithResponse(b_2<T> call) {
+  public static <T> SsResponse<T> executeWithResponse(Call<T> call) {
     SsResponse<T> response;
     try {
-      response = call.a();
+      response = call.execute();
     } catch (IOException e) {
       throw EPClientError.noNetwork();
     }

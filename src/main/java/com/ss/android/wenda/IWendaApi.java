@@ -1,6 +1,6 @@
 package com.ss.android.wenda;
 
-import com.bytedance.retrofit2.b_2;
+import com.bytedance.retrofit2.Call;
 import com.bytedance.retrofit2.http.Body;
 import com.bytedance.retrofit2.http.ExtraInfo;
 import com.bytedance.retrofit2.http.Field;
@@ -22,30 +22,30 @@ import com.ss.android.wenda.entity.response.WDQuestionOtherLoadMoreResponseEntit
  */
 public interface IWendaApi {
 
-    b_2<WDQuestionBrowResponseEntity> niceAnswerPage(@Method String method, @Url String path,
+    Call<WDQuestionBrowResponseEntity> niceAnswerPage(@Method String method, @Url String path,
                                                      @ExtraInfo Object extraInfo, @Body com.bytedance.retrofit2.mime.FormUrlEncodedTypedOutput params);
 
-    b_2<WDQuestionLoadMoreResponseEntity> niceAnswer(@Method String method, @Url String path,
+    Call<WDQuestionLoadMoreResponseEntity> niceAnswer(@Method String method, @Url String path,
                                                      @ExtraInfo Object extraInfo, @Body com.bytedance.retrofit2.mime.FormUrlEncodedTypedOutput params);
 
-    b_2<WDQuestionOtherBrowResponseEntity> normalAnswerPage(@Method String method, @Url String path,
+    Call<WDQuestionOtherBrowResponseEntity> normalAnswerPage(@Method String method, @Url String path,
                                                             @ExtraInfo Object extraInfo, @Body com.bytedance.retrofit2.mime.FormUrlEncodedTypedOutput params);
 
-    b_2<WDQuestionOtherLoadMoreResponseEntity> normalAnswer(@Method String method, @Url String path,
+    Call<WDQuestionOtherLoadMoreResponseEntity> normalAnswer(@Method String method, @Url String path,
                                                             @ExtraInfo Object extraInfo, @Body com.bytedance.retrofit2.mime.FormUrlEncodedTypedOutput params);
 
     @FormUrlEncoded
     @POST("/wenda/v1/answer/digg/")
-    b_2<ActionResponse> diggAnswer(@Field("ansid") String ansId, @Field("enter_from") String enterFrom,
+    Call<ActionResponse> diggAnswer(@Field("ansid") String ansId, @Field("enter_from") String enterFrom,
                                    @Field("gd_ext_json") String gdExtJson);
 
     @FormUrlEncoded
     @POST("/wenda/v1/answer/bury/")
-    b_2<ActionResponse> buryAnswer(@Field("ansid") String ansId, @Field("enter_from") String enterFrom,
+    Call<ActionResponse> buryAnswer(@Field("ansid") String ansId, @Field("enter_from") String enterFrom,
                                    @Field("gd_ext_json") String gdExtJson);
 
     @FormUrlEncoded
     @POST("/wenda/v1/question/follow/")
-    b_2<ActionResponse> followQuestion(@Field("qid") String qid, @Field("follow_type") int followType,
+    Call<ActionResponse> followQuestion(@Field("qid") String qid, @Field("follow_type") int followType,
                                        @Field("api_param") String apiParam);
 }

@@ -1,6 +1,6 @@
 package lorriren.model.api.internal;
 
-import com.bytedance.retrofit2.b_2;
+import com.bytedance.retrofit2.Call;
 import com.bytedance.retrofit2.http.Body;
 import com.bytedance.retrofit2.http.GET;
 import com.bytedance.retrofit2.http.Headers;
@@ -22,25 +22,25 @@ public interface ApplicationApi {
      */
     @POST("/application/events")
     @Headers("Content-Encoding: gzip")
-    b_2<NResponse> uploadEvents(@Body JsonRequestBody eventJson);
+    Call<NResponse> uploadEvents(@Body JsonRequestBody eventJson);
 
     @POST("/application/event")
     @Headers("Content-Encoding: gzip")
-    b_2<NResponse> uploadEvent(@Body JsonRequestBody body);
+    Call<NResponse> uploadEvent(@Body JsonRequestBody body);
 
     @POST("/application/activation")
     @Headers("Content-Encoding: gzip")
-    b_2<NActivationResponse> activation(@Body JsonRequestBody body);
+    Call<NActivationResponse> activation(@Body JsonRequestBody body);
 
     @GET("/application/update")
-    b_2<NUpdateResponse> update();
+    Call<NUpdateResponse> update();
 
     /**
      * Device facts go up as query parameters: CPU count, total and available memory, and a
      * resolution string.
      */
     @GET("/application/settings")
-    b_2<NSettingsResponse> getSettings(@Query("cpu") int cpu,
+    Call<NSettingsResponse> getSettings(@Query("cpu") int cpu,
                                         @Query("total_mem") long totalMem,
                                         @Query("avail_mem") long availMem, @Query("resolution") String resolution);
 }

@@ -1,14 +1,18 @@
-// Replaces the maker's com.bytedance.retrofit2.Call (not served by any registry): a REST call as
-// these callers use it: run it in the background (a(d) or enqueue(Callback)), cancel it. The
-// obfuscated b_2 is the same call.
+// Replaces the maker's com.bytedance.retrofit2.Call (not served by any registry): a REST call:
+// execute() runs it and gives the answer, enqueue(callback) runs it in the background, cancel()
+// cancels it, isCanceled() tells whether it was cancelled, clone() gives a fresh copy.
 package com.bytedance.retrofit2;
 
-public interface Call<T> {
-    void a(Callback<T> callback);
+import java.io.IOException;
+
+public interface Call<T> extends Cloneable {
+    SsResponse<T> execute() throws IOException;
 
     void enqueue(Callback<T> callback);
 
     void cancel();
 
     boolean isCanceled();
+
+    Call<T> clone();
 }

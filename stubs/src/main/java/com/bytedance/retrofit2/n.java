@@ -1,6 +1,6 @@
 // Replaces the maker's obfuscated com.bytedance.retrofit2.n (not served by any registry): the REST
 // client. a(ServiceInterface.class) makes an object whose methods, described by the http.*
-// annotations, become HTTP calls (b_2) against the base URL; their answers are converted by the
+// annotations, become HTTP calls (Call) against the base URL; their answers are converted by the
 // converter factories (e.a), or else read as text, raw body, or JSON through Gson. The HTTP work is
 // done by the client that the builder is given (a Client.Provider), by default one handing on to OkHttp.
 // n.a is the builder: a(baseUrl), a(converterFactory), a(clientProvider), a(interceptor), a() builds.
@@ -331,7 +331,7 @@ public final class n {
     }
 
     // Runs one request of a service method.
-    static final class RealCall<T> implements b_2<T> {
+    static final class RealCall<T> implements Call<T> {
         private final n retrofit;
         private final ServiceMethod method;
         private final Object[] args;
@@ -347,7 +347,7 @@ public final class n {
 
         @Override
         @SuppressWarnings("unchecked")
-        public SsResponse<T> a() throws IOException {
+        public SsResponse<T> execute() throws IOException {
             synchronized (this) {
                 if (executed) {
                     throw new IllegalStateException("Already executed.");
@@ -397,7 +397,7 @@ public final class n {
         }
 
         @Override
-        public void a(final Callback<T> callback) {
+        public void enqueue(final Callback<T> callback) {
             if (callback == null) {
                 throw new NullPointerException("callback");
             }
@@ -406,7 +406,7 @@ public final class n {
                 @Override
                 public void run() {
                     try {
-                        final SsResponse<T> response = RealCall.this.a();
+                        final SsResponse<T> response = RealCall.this.execute();
                         main.post(new Runnable() {
                             @Override
                             public void run() {
@@ -428,7 +428,7 @@ public final class n {
         }
 
         @Override
-        public void b() {
+        public void cancel() {
             canceled = true;
             com.bytedance.retrofit2.client.Call call;
             synchronized (this) {
@@ -440,13 +440,8 @@ public final class n {
         }
 
         @Override
-        public boolean c() {
+        public boolean isCanceled() {
             return canceled;
-        }
-
-        @Override
-        public b_2<T> d() {
-            return new RealCall<>(retrofit, method, args);
         }
 
         @Override
@@ -455,7 +450,7 @@ public final class n {
         }
     }
 
-    // A checked failure thrown by an interceptor, carried out of a() as an IOException.
+    // A checked failure thrown by an interceptor, carried out of execute() as an IOException.
     static final class InterceptorFailure extends IOException {
         InterceptorFailure(Throwable cause) {
             super(cause);

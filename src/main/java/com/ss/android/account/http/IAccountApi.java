@@ -1,6 +1,6 @@
 package com.ss.android.account.http;
 
-import com.bytedance.retrofit2.b_2;
+import com.bytedance.retrofit2.Call;
 import com.bytedance.retrofit2.http.Field;
 import com.bytedance.retrofit2.http.FieldMap;
 import com.bytedance.retrofit2.http.FormUrlEncoded;
@@ -13,7 +13,7 @@ import com.ss.android.account.model.UserAuditModel;
 import java.util.Map;
 
 /**
- * Each call returns a b_2 wrapper for the request; form-encoded methods send their arguments as
+ * Each call returns a Call wrapper for the request; form-encoded methods send their arguments as
  * POST form fields.
  */
 public interface IAccountApi {
@@ -24,7 +24,7 @@ public interface IAccountApi {
      */
     @FormUrlEncoded
     @POST("/2/user/update/v3/")
-    b_2<AccountResponseModel<UserAuditModel>> saveUserInfo(@Field("name") String field,
+    Call<AccountResponseModel<UserAuditModel>> saveUserInfo(@Field("name") String field,
                                                          @Field("description") String field1,
                                                          @Field("avatar") String field2);
 
@@ -33,8 +33,8 @@ public interface IAccountApi {
      */
     @FormUrlEncoded
     @POST("/user/profile/update_extra/")
-    b_2<AccountExtraEditResponse> saveExtraUserInfo(@FieldMap Map<String, String> fields);
+    Call<AccountExtraEditResponse> saveExtraUserInfo(@FieldMap Map<String, String> fields);
 
     @GET("/2/user/audit_info/")
-    b_2<AccountResponseModel<UserAuditModel>> getUserAuditInfo();
+    Call<AccountResponseModel<UserAuditModel>> getUserAuditInfo();
 }

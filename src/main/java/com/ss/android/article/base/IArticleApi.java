@@ -1,6 +1,6 @@
 package com.ss.android.article.base;
 
-import com.bytedance.retrofit2.b_2;
+import com.bytedance.retrofit2.Call;
 import com.bytedance.retrofit2.http.ExtraInfo;
 import com.bytedance.retrofit2.http.FieldMap;
 import com.bytedance.retrofit2.http.FormUrlEncoded;
@@ -19,14 +19,14 @@ import java.util.Map;
 public interface IArticleApi {
 
     @GET
-    b_2<String> getArticleList(@MaxLength int maxLength, @Url String urlPath, @QueryMap Map<String, String> params,
+    Call<String> getArticleList(@MaxLength int maxLength, @Url String urlPath, @QueryMap Map<String, String> params,
                                @ExtraInfo Object extraInfo);
 
     @FormUrlEncoded
     @POST
-    b_2<String> postArticleList(@MaxLength int maxLength, @Url String urlPath, @FieldMap Map<String, String> params,
+    Call<String> postArticleList(@MaxLength int maxLength, @Url String urlPath, @FieldMap Map<String, String> params,
                                 @ExtraInfo Object extraInfo);
 
     @GET("/2/article/v46/tab_tip/")
-    b_2<String> articleTip(@MaxLength int maxLength, @QueryMap Map<String, String> params);
+    Call<String> articleTip(@MaxLength int maxLength, @QueryMap Map<String, String> params);
 }

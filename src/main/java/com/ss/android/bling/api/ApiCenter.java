@@ -1,7 +1,7 @@
 package com.ss.android.bling.api;
 
 import com.bytedance.retrofit2.mime.TypedOutput;
-import com.bytedance.retrofit2.b_2;
+import com.bytedance.retrofit2.Call;
 import com.bytedance.retrofit2.http.Body;
 import com.bytedance.retrofit2.http.Field;
 import com.bytedance.retrofit2.http.Headers;
@@ -80,14 +80,14 @@ public class ApiCenter implements ApiService {
     }
 
     @Override
-    public b_2<NSettingsResponse> getSettings(@Query("cpu") int cpuCount, @Query("total_mem") long totalMemory,
+    public Call<NSettingsResponse> getSettings(@Query("cpu") int cpuCount, @Query("total_mem") long totalMemory,
             @Query("avail_mem") long memory, @Query("resolution") String screenInfo) {
         return applicationApi.getSettings(cpuCount, totalMemory, memory,
                 screenInfo);
     }
 
     @Override
-    public b_2<NActivationResponse> activation(@Body JsonRequestBody request) {
+    public Call<NActivationResponse> activation(@Body JsonRequestBody request) {
         return applicationApi.activation(request);
     }
 
@@ -97,19 +97,19 @@ public class ApiCenter implements ApiService {
     @Headers("Content-Encoding: gzip")
     @POST("/application/event")
     @Override
-    public b_2<NResponse> uploadEvent(@Body JsonRequestBody request) {
+    public Call<NResponse> uploadEvent(@Body JsonRequestBody request) {
         return applicationApi.uploadEvent(request);
     }
 
     @Headers("Content-Encoding: gzip")
     @POST("/application/events")
     @Override
-    public b_2<NResponse> uploadEvents(@Body JsonRequestBody request) {
+    public Call<NResponse> uploadEvents(@Body JsonRequestBody request) {
         return applicationApi.uploadEvents(request);
     }
 
     @Override
-    public b_2<NUpdateResponse> update() {
+    public Call<NUpdateResponse> update() {
         return applicationApi.update();
     }
 
@@ -117,44 +117,44 @@ public class ApiCenter implements ApiService {
      * Plain and 1080 variants go to different endpoints but take the same multipart parts.
      */
     @Override
-    public b_2<NUploadedMediaResultResponse> uploadMedia(@PartMap Map<String, TypedOutput> parts) {
+    public Call<NUploadedMediaResultResponse> uploadMedia(@PartMap Map<String, TypedOutput> parts) {
         return blingApi.uploadMedia(parts);
     }
 
     @Override
-    public b_2<NUploadedMediaResultResponse> uploadMedia1080(@PartMap Map<String, TypedOutput> parts) {
+    public Call<NUploadedMediaResultResponse> uploadMedia1080(@PartMap Map<String, TypedOutput> parts) {
         return blingApi.uploadMedia1080(parts);
     }
 
     @Override
-    public b_2<NMediaTemplateResponse> getTemplate(@Query("md5") String md5,
+    public Call<NMediaTemplateResponse> getTemplate(@Query("md5") String md5,
                                                  @Query("tid") String previewPath) {
         return blingApi.getTemplate(md5, previewPath);
     }
 
     @Override
-    public b_2<NTemplateResponse> getTemplates() {
+    public Call<NTemplateResponse> getTemplates() {
         return blingApi.getTemplates();
     }
 
     @Override
-    public b_2<ResponseBody> downLoad1080(@Query("md5") String md5,
+    public Call<ResponseBody> downLoad1080(@Query("md5") String md5,
                                          @Query("tid") String previewPath) {
         return blingApi.downLoad1080(md5, previewPath);
     }
 
     @Override
-    public b_2<BlankResponse> saveTemplate(@Body DefaultMultipartRequestBody request) {
+    public Call<BlankResponse> saveTemplate(@Body DefaultMultipartRequestBody request) {
         return blingApi.saveTemplate(request);
     }
 
     @Override
-    public b_2<NResponse> updatePushToken(@Field("channel") String channel, @Field("token") String token) {
+    public Call<NResponse> updatePushToken(@Field("channel") String channel, @Field("token") String token) {
         return pushApi.updatePushToken(channel, token);
     }
 
     @Override
-    public b_2<NPushInfoResponse> getChannel() {
+    public Call<NPushInfoResponse> getChannel() {
         return pushApi.getChannel();
     }
 }

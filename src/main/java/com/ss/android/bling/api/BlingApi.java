@@ -1,7 +1,7 @@
 package com.ss.android.bling.api;
 
 import com.bytedance.retrofit2.mime.TypedOutput;
-import com.bytedance.retrofit2.b_2;
+import com.bytedance.retrofit2.Call;
 import com.bytedance.retrofit2.http.Body;
 import com.bytedance.retrofit2.http.GET;
 import com.bytedance.retrofit2.http.Multipart;
@@ -26,18 +26,18 @@ public interface BlingApi {
 
     @Multipart
     @POST("/media")
-    b_2<NUploadedMediaResultResponse> uploadMedia(@PartMap Map<String, TypedOutput> parts);
+    Call<NUploadedMediaResultResponse> uploadMedia(@PartMap Map<String, TypedOutput> parts);
 
     @Multipart
     @POST("/media/1080p")
-    b_2<NUploadedMediaResultResponse> uploadMedia1080(@PartMap Map<String, TypedOutput> parts);
+    Call<NUploadedMediaResultResponse> uploadMedia1080(@PartMap Map<String, TypedOutput> parts);
 
     @GET("/media/template")
-    b_2<NMediaTemplateResponse> getTemplate(@Query("md5") String md5,
+    Call<NMediaTemplateResponse> getTemplate(@Query("md5") String md5,
             @Query("tid") String previewPath);
 
     @GET("/template")
-    b_2<NTemplateResponse> getTemplates();
+    Call<NTemplateResponse> getTemplates();
 
     /**
      * Streaming keeps the 1080p body from being read into memory in one piece; the caller consumes
@@ -45,9 +45,9 @@ public interface BlingApi {
      */
     @Streaming
     @GET("/media/template/1080p")
-    b_2<ResponseBody> downLoad1080(@Query("md5") String md5,
+    Call<ResponseBody> downLoad1080(@Query("md5") String md5,
                                   @Query("tid") String previewPath);
 
     @POST("/media/save_template")
-    b_2<BlankResponse> saveTemplate(@Body DefaultMultipartRequestBody defaultMultipartRequestBody);
+    Call<BlankResponse> saveTemplate(@Body DefaultMultipartRequestBody defaultMultipartRequestBody);
 }

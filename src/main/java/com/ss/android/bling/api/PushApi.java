@@ -1,6 +1,6 @@
 package com.ss.android.bling.api;
 
-import com.bytedance.retrofit2.b_2;
+import com.bytedance.retrofit2.Call;
 import com.bytedance.retrofit2.http.Field;
 import com.bytedance.retrofit2.http.FormUrlEncoded;
 import com.bytedance.retrofit2.http.GET;
@@ -16,8 +16,8 @@ public interface PushApi {
 
     @FormUrlEncoded
     @PUT("/push/token")
-    b_2<NResponse> updatePushToken(@Field("channel") String channel, @Field("token") String token);
+    Call<NResponse> updatePushToken(@Field("channel") String channel, @Field("token") String token);
 
     @GET("/push/channel")
-    b_2<NPushInfoResponse> getChannel();
+    Call<NPushInfoResponse> getChannel();
 }

@@ -2,7 +2,7 @@ package com.ss.android.wenda.settings;
 
 import bolts.AppLinkNavigation;
 
-import com.bytedance.retrofit2.b_2;
+import com.bytedance.retrofit2.Call;
 import com.ss.android.topic.wenda.PagedListFetcher;
 import com.ss.android.topic.model.response.ListResponse;
 import com.ss.android.wenda.model.Answer;
@@ -51,7 +51,7 @@ public final class OtherAnswerLoader extends PagedListFetcher {
     }
 
     @Override
-    protected final b_2<MutableAnswerFoldResponse> createRequest() {
+    protected final Call<MutableAnswerFoldResponse> createRequest() {
         HashMap<String, String> hashMap = new HashMap<>();
         hashMap.put("count", "20");
         hashMap.put("qid", this.qid);

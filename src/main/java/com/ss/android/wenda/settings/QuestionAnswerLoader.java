@@ -2,7 +2,7 @@ package com.ss.android.wenda.settings;
 
 import bolts.AppLinkNavigation;
 
-import com.bytedance.retrofit2.b_2;
+import com.bytedance.retrofit2.Call;
 import com.ss.android.topic.wenda.PagedListFetcher;
 import com.ss.android.topic.model.response.ListResponse;
 import com.ss.android.wenda.model.Answer;
@@ -52,7 +52,7 @@ public final class QuestionAnswerLoader extends PagedListFetcher {
     }
 
     @Override
-    protected final b_2<AnswerListResponse> createRequest() {
+    protected final Call<AnswerListResponse> createRequest() {
         HashMap<String, String> hashMap = new HashMap<>();
         hashMap.put("count", "20");
         hashMap.put("qid", this.qid);

@@ -2,7 +2,7 @@ package com.ss.android.wenda.settings;
 
 import bolts.AppLinkNavigation;
 
-import com.bytedance.retrofit2.b_2;
+import com.bytedance.retrofit2.Call;
 import com.bytedance.retrofit2.Callback;
 import com.bytedance.ttnet.utils.RetrofitUtils;
 import com.ss.android.common.util.UrlUtils;
@@ -22,7 +22,7 @@ public final class QuestionLoadMoreRequest extends PageLoader {
     }
 
     @Override
-    public final b_2 createLoader(String path, Map params) {
+    public final Call createLoader(String path, Map params) {
         // If no service is created, the method returns null and no request is made.
         IWendaApi wendaServer = RetrofitUtils.createService(UrlUtils.buildApiUrl(""), IWendaApi.class);
         if (wendaServer != null) {

@@ -27,11 +27,11 @@ public final class ActionApi {
     }
 
     public final void digg(String id, String detailUrl, String itemKey, Callback<ActionResponse> callback) {
-        service().diggAnswer(id, detailUrl, itemKey).a(callback);
+        service().diggAnswer(id, detailUrl, itemKey).enqueue(callback);
     }
 
     public final void bury(String id, String detailUrl, String itemKey, Callback<ActionResponse> callback) {
-        service().buryAnswer(id, detailUrl, itemKey).a(callback);
+        service().buryAnswer(id, detailUrl, itemKey).enqueue(callback);
     }
 
     private static IWendaApi service() {

@@ -1,6 +1,6 @@
 package com.ss.android.article.common.api;
 
-import com.bytedance.retrofit2.b_2;
+import com.bytedance.retrofit2.Call;
 import com.bytedance.retrofit2.Callback;
 import com.bytedance.retrofit2.http.Field;
 import com.bytedance.retrofit2.http.FormUrlEncoded;
@@ -25,11 +25,11 @@ public final class AnswerApi {
     interface AnswerService {
         @FormUrlEncoded
         @POST("/wenda/v1/answer/delete/")
-        b_2<ActionResponse> deleteAnswer(@Field("qid") String qid, @Field("ansid") String ansId);
+        Call<ActionResponse> deleteAnswer(@Field("qid") String qid, @Field("ansid") String ansId);
 
         @FormUrlEncoded
         @POST("/wenda/v1/answer/comment_status/")
-        b_2<ActionResponse> setCommentStatus(@Field("status") int status, @Field("qid") String qid,
+        Call<ActionResponse> setCommentStatus(@Field("status") int status, @Field("qid") String qid,
                                              @Field("ansid") String ansId);
     }
 
@@ -41,11 +41,11 @@ public final class AnswerApi {
     }
 
     public final void deleteAnswer(String questionId, String answerId, Callback<ActionResponse> callback) {
-        service().deleteAnswer(questionId, answerId).a(callback);
+        service().deleteAnswer(questionId, answerId).enqueue(callback);
     }
 
     public final void setCommentStatus(int status, String questionId, String answerId, Callback<ActionResponse> callback) {
-        service().setCommentStatus(status, questionId, answerId).a(callback);
+        service().setCommentStatus(status, questionId, answerId).enqueue(callback);
     }
 
     private static AnswerService service() {

@@ -1,6 +1,6 @@
 package com.ss.android.article.common.provider;
 
-import com.bytedance.retrofit2.b_2;
+import com.bytedance.retrofit2.Call;
 import com.bytedance.retrofit2.Callback;
 import com.bytedance.retrofit2.SsResponse;
 import com.ss.android.article.common.loader.LoadListener;
@@ -21,9 +21,9 @@ public abstract class DataProvider<PAGE, MODEL> implements Callback<PAGE> {
     public boolean loading;
     public PAGE lastResponse;
     private boolean refresh;
-    private b_2<PAGE> request;
+    private Call<PAGE> request;
 
-    protected abstract b_2<PAGE> createRequest();
+    protected abstract Call<PAGE> createRequest();
 
     protected abstract void appendData(PAGE page, List<MODEL> list);
 
@@ -36,7 +36,7 @@ public abstract class DataProvider<PAGE, MODEL> implements Callback<PAGE> {
     public void refresh() {
         // A refresh replaces a load that is still running.
         if (this.loading && this.request != null) {
-            this.request.b();
+            this.request.cancel();
         }
         load(true);
     }
@@ -53,13 +53,13 @@ public abstract class DataProvider<PAGE, MODEL> implements Callback<PAGE> {
         for (LoadListener listener : new ArrayList<>(this.listeners)) {
             listener.onLoadStart(refresh, false);
         }
-        final b_2<PAGE> current = createRequest();
+        final Call<PAGE> current = createRequest();
         this.request = current;
         if (current == null) {
             onFailure(new IllegalStateException("no request"));
         } else {
             // Only the answer of the latest request counts (a refresh replaces a running load).
-            current.a(new Callback<PAGE>() {
+            current.enqueue(new Callback<PAGE>() {
                 @Override
                 public void onResponse(SsResponse<PAGE> response) {
                     if (DataProvider.this.request == current) {

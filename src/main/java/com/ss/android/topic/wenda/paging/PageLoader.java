@@ -1,6 +1,6 @@
 package com.ss.android.topic.wenda.paging;
 
-import com.bytedance.retrofit2.b_2;
+import com.bytedance.retrofit2.Call;
 import com.bytedance.retrofit2.Callback;
 import com.bytedance.retrofit2.SsResponse;
 import com.ss.android.article.base.utils.EnterParamsBuilder;
@@ -12,18 +12,11 @@ import java.util.Map;
  * Adapts a call that yields ENTITY into one that yields MODEL, converting each result with
  * convert.
  */
-public abstract class PageLoader<ENTITY, MODEL> implements b_2<MODEL> {
+public abstract class PageLoader<ENTITY, MODEL> implements Call<MODEL> {
 
-    private b_2<ENTITY> loader;
+    private Call<ENTITY> loader;
     private String url;
     private Callback<ENTITY> callback;
-
-    @Override
-    public Object clone() throws CloneNotSupportedException {
-        // Delegates to d(), which returns a copy with no loader; the copy's a() returns null and
-        // load() does nothing.
-        return d();
-    }
 
     /**
      * 构建Loader
@@ -66,10 +59,10 @@ public abstract class PageLoader<ENTITY, MODEL> implements b_2<MODEL> {
     }
 
     @Override
-    public final SsResponse<MODEL> a() throws IOException {
+    public final SsResponse<MODEL> execute() throws IOException {
         SsResponse<MODEL> response = null;
         if (loader != null) {
-            SsResponse<ENTITY> r = loader.a();
+            SsResponse<ENTITY> r = loader.execute();
             // Synchronous path: a null loader gives a null response rather than an exception.
             response = SsResponse.success(convert(r.body()), r.headers());
         }
@@ -78,38 +71,39 @@ public abstract class PageLoader<ENTITY, MODEL> implements b_2<MODEL> {
 
     public final void load() {
         if (loader != null) {
-            // Uses the callback wrapped at construction, while a(d) wraps a new callback on each
+            // Uses the callback wrapped at construction, while enqueue(callback) wraps a new callback on each
             // call.
-            loader.a(callback);
+            loader.enqueue(callback);
         }
     }
 
     @Override
-    public final void a(Callback<MODEL> cb) {
+    public final void enqueue(Callback<MODEL> cb) {
         if (loader != null) {
             Callback<ENTITY> newCb = wrapCallback(cb);
-            loader.a(newCb);
+            loader.enqueue(newCb);
         }
     }
 
     @Override
-    public final void b() {
+    public final void cancel() {
         if (loader != null) {
-            loader.b();
+            loader.cancel();
         }
     }
 
     @Override
-    public final boolean c() {
+    public final boolean isCanceled() {
         // Reports true when there is no loader.
-        return loader != null ? loader.c() : true;
+        return loader != null ? loader.isCanceled() : true;
     }
 
+    // A copy with no loader: the copy's execute() returns null and load() does nothing.
     @Override
-    public final b_2<MODEL> d() {
+    public final Call<MODEL> clone() {
         return new PageLoader<ENTITY, MODEL>(url, null, null) {
             @Override
-            public b_2<ENTITY> createLoader(String url, Map<String, String> params) {
+            public Call<ENTITY> createLoader(String url, Map<String, String> params) {
                 return null;
             }
 
@@ -133,7 +127,7 @@ public abstract class PageLoader<ENTITY, MODEL> implements b_2<MODEL> {
         return params;
     }
 
-    public abstract b_2<ENTITY> createLoader(String url, Map<String, String> params);
+    public abstract Call<ENTITY> createLoader(String url, Map<String, String> params);
 
     public abstract MODEL convert(ENTITY raw);
 }

@@ -33,7 +33,7 @@ public class SearchHintTest {
         SearchHintCallback callback = new SearchHintCallback(hints::incrementAndGet);
         SearchTextManager.getInstance(RuntimeEnvironment.getApplication()).api
                 .getSearchHint("{\"suggest_word\":{\"from\":\"feed\"}}", 3)
-                .a(new Callback<String>() {
+                .enqueue(new Callback<String>() {
                     @Override
                     public void onResponse(SsResponse<String> response) {
                         callback.onResponse(response);

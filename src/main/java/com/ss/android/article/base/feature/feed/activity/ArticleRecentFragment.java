@@ -2696,7 +2696,7 @@ public class ArticleRecentFragment extends ArticleListFragment implements
                     int count = AppData.inst().getAbSettings().isWebSearchEnable()
                             && AppData.inst().getAbSettings().getSearchRecommendNum() == 3 ? 3 : 1;
                     manager.api.getSearchHint(params.toString(), count)
-                            .a(new SearchHintCallback(receiver));
+                            .enqueue(new SearchHintCallback(receiver));
                 }
             } catch (Throwable e) {
             }

@@ -500,7 +500,7 @@ public final class FeedLoadTask extends CancelableThread {
                     }
                     SsResponse<String> resp;
                     if (sendRecentApps) {
-                        resp = retrofitService.postArticleList(-1, urlPath, params.getParams(), config).a();
+                        resp = retrofitService.postArticleList(-1, urlPath, params.getParams(), config).execute();
                         AppData.getInstance3().onFeedRequest();
                         synchronized ("misc_config") {
                             recentAppsSentCount++;
@@ -509,7 +509,7 @@ public final class FeedLoadTask extends CancelableThread {
                             EditorCompat.apply(editor);
                         }
                     } else {
-                        resp = retrofitService.getArticleList(-1, urlPath, params.getParams(), config).a();
+                        resp = retrofitService.getArticleList(-1, urlPath, params.getParams(), config).execute();
                         AppData.getInstance3().onFeedRequest();
                     }
                     responseUrl = resp.raw().url;
@@ -1331,7 +1331,7 @@ public final class FeedLoadTask extends CancelableThread {
             if (isLocalCategory && !AppLinkNavigation.c(tipQuery.userCity)) {
                 b.addParam("user_city", tipQuery.userCity);
             }
-            SsResponse<String> resp = RetrofitUtils.createService(UrlUtils.buildApiUrl(""), IArticleApi.class).articleTip(-1, b.getParams()).a();
+            SsResponse<String> resp = RetrofitUtils.createService(UrlUtils.buildApiUrl(""), IArticleApi.class).articleTip(-1, b.getParams()).execute();
             String responseString = (String) resp.body();
             tipQuery.success = false;
             if (!AppLinkNavigation.c(responseString)) {
