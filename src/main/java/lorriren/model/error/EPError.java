@@ -3,7 +3,7 @@ package lorriren.model.error;
 import com.bytedance.retrofit2.mime.MimeUtil;
 import com.bytedance.retrofit2.mime.TypedByteArray;
 import com.bytedance.retrofit2.mime.TypedInput;
-import com.bytedance.retrofit2.e;
+import com.bytedance.retrofit2.Converter;
 import com.bytedance.retrofit2.SsResponse;
 
 import java.io.IOException;
@@ -83,7 +83,7 @@ public class EPError extends RuntimeException {
         return super.toString() + ", cause:" + getCause().toString();
     }
 
-    static final class StringResponseBodyConverter implements e<TypedInput, String> {
+    static final class StringResponseBodyConverter implements Converter<TypedInput, String> {
         StringResponseBodyConverter() {
         }
 

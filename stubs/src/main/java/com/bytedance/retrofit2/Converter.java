@@ -1,5 +1,5 @@
-// Replaces the maker's obfuscated com.bytedance.retrofit2.e (not served by any registry): a
-// converter between a body and an object; e.a makes converters for the REST client: a(type, ...)
+// Replaces the maker's com.bytedance.retrofit2.Converter (not served by any registry): a
+// converter between a body and an object; Converter.Factory makes converters for the REST client: a(type, ...)
 // for answers (from a TypedInput), b(type, ...) for request bodies (to a TypedOutput).
 package com.bytedance.retrofit2;
 
@@ -10,17 +10,17 @@ import java.io.IOException;
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Type;
 
-public interface e<F, T> {
+public interface Converter<F, T> {
     T convert(F value) throws IOException;
 
-    abstract class a {
+    abstract class Factory {
         // The converter of answers of the given type, or null when this factory has none.
-        public e<TypedInput, ?> a(Type type, Annotation[] annotations, n retrofit) {
+        public Converter<TypedInput, ?> a(Type type, Annotation[] annotations, Retrofit retrofit) {
             return null;
         }
 
         // The converter of request bodies of the given type, or null when this factory has none.
-        public e<?, TypedOutput> b(Type type, Annotation[] annotations, n retrofit) {
+        public Converter<?, TypedOutput> b(Type type, Annotation[] annotations, Retrofit retrofit) {
             return null;
         }
     }

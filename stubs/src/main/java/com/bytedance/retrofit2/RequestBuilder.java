@@ -1,4 +1,4 @@
-// Replaces the maker's obfuscated com.bytedance.retrofit2.k (not served by any registry): the
+// Replaces the maker's com.bytedance.retrofit2.RequestBuilder (not served by any registry): the
 // request of a REST call while it is being made, which interceptors may change: a() its URL,
 // a(url) sets it.
 package com.bytedance.retrofit2;
@@ -9,13 +9,13 @@ import com.bytedance.retrofit2.mime.TypedOutput;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class k {
+public final class RequestBuilder {
     final String method;
     private String url;
     final List<Header> headers = new ArrayList<>();
     TypedOutput body;
 
-    k(String method, String url) {
+    RequestBuilder(String method, String url) {
         this.method = method;
         this.url = url;
     }

@@ -1,9 +1,9 @@
-// Replaces the maker's obfuscated com.bytedance.retrofit2.n (not served by any registry): the REST
+// Replaces the maker's com.bytedance.retrofit2.Retrofit (not served by any registry): the REST
 // client. a(ServiceInterface.class) makes an object whose methods, described by the http.*
 // annotations, become HTTP calls (Call) against the base URL; their answers are converted by the
-// converter factories (e.a), or else read as text, raw body, or JSON through Gson. The HTTP work is
+// converter factories (Converter.Factory), or else read as text, raw body, or JSON through Gson. The HTTP work is
 // done by the client that the builder is given (a Client.Provider), by default one handing on to OkHttp.
-// n.a is the builder: a(baseUrl), a(converterFactory), a(clientProvider), a(interceptor), a() builds.
+// Retrofit.Builder is the builder: a(baseUrl), a(converterFactory), a(clientProvider), a(interceptor), a() builds.
 package com.bytedance.retrofit2;
 
 import android.os.Handler;
@@ -57,18 +57,18 @@ import okhttp3.RequestBody;
 import okio.BufferedSink;
 import okio.Okio;
 
-public final class n {
+public final class Retrofit {
     private static final Gson GSON = new Gson();
     private static final ExecutorService EXECUTOR = Executors.newCachedThreadPool();
     private static final OkHttpClient OK_HTTP = new OkHttpClient();
 
     final String baseUrl;
-    final List<e.a> converterFactories;
+    final List<Converter.Factory> converterFactories;
     final Client.Provider clientProvider;
-    final List<com.bytedance.ttnet.c.a> interceptors;
+    final List<com.bytedance.ttnet.http.RequestInterceptor> interceptors;
 
-    n(String baseUrl, List<e.a> converterFactories, Client.Provider clientProvider,
-      List<com.bytedance.ttnet.c.a> interceptors) {
+    Retrofit(String baseUrl, List<Converter.Factory> converterFactories, Client.Provider clientProvider,
+             List<com.bytedance.ttnet.http.RequestInterceptor> interceptors) {
         this.baseUrl = baseUrl;
         this.converterFactories = Collections.unmodifiableList(new ArrayList<>(converterFactories));
         this.clientProvider = clientProvider != null ? clientProvider : new Client.Provider() {
@@ -92,19 +92,19 @@ public final class n {
                         if (method.getDeclaringClass() == Object.class) {
                             return method.invoke(this, args);
                         }
-                        return new RealCall<Object>(n.this, new ServiceMethod(n.this, method),
+                        return new RealCall<Object>(Retrofit.this, new ServiceMethod(Retrofit.this, method),
                                 args == null ? new Object[0] : args);
                     }
                 });
     }
 
-    public static final class a {
+    public static final class Builder {
         private String baseUrl;
-        private final List<e.a> converterFactories = new ArrayList<>();
+        private final List<Converter.Factory> converterFactories = new ArrayList<>();
         private Client.Provider clientProvider;
-        private final List<com.bytedance.ttnet.c.a> interceptors = new ArrayList<>();
+        private final List<com.bytedance.ttnet.http.RequestInterceptor> interceptors = new ArrayList<>();
 
-        public a a(String baseUrl) {
+        public Builder a(String baseUrl) {
             if (baseUrl == null) {
                 throw new NullPointerException("baseUrl");
             }
@@ -112,32 +112,32 @@ public final class n {
             return this;
         }
 
-        public a a(e.a factory) {
+        public Builder a(Converter.Factory factory) {
             converterFactories.add(factory);
             return this;
         }
 
-        public a a(Client.Provider provider) {
+        public Builder a(Client.Provider provider) {
             this.clientProvider = provider;
             return this;
         }
 
-        public a a(com.bytedance.ttnet.c.a interceptor) {
+        public Builder a(com.bytedance.ttnet.http.RequestInterceptor interceptor) {
             interceptors.add(interceptor);
             return this;
         }
 
-        public n a() {
+        public Retrofit a() {
             if (baseUrl == null) {
                 throw new IllegalStateException("Base URL required.");
             }
-            return new n(baseUrl, converterFactories, clientProvider, interceptors);
+            return new Retrofit(baseUrl, converterFactories, clientProvider, interceptors);
         }
     }
 
     // What one method of a service interface does, read from its annotations.
     static final class ServiceMethod {
-        final n retrofit;
+        final Retrofit retrofit;
         final String httpMethod;
         final String path;
         final List<Header> headers = new ArrayList<>();
@@ -148,7 +148,7 @@ public final class n {
         final Annotation[] methodAnnotations;
         final Annotation[][] parameterAnnotations;
 
-        ServiceMethod(n retrofit, Method method) {
+        ServiceMethod(Retrofit retrofit, Method method) {
             this.retrofit = retrofit;
             String verb = null;
             String relative = null;
@@ -205,7 +205,7 @@ public final class n {
             return false;
         }
 
-        k toRequest(Object[] args) throws IOException {
+        RequestBuilder toRequest(Object[] args) throws IOException {
             String target = path;
             String verb = httpMethod;
             for (int i = 0; i < parameterAnnotations.length; i++) {
@@ -277,7 +277,7 @@ public final class n {
             } else if (multipart) {
                 body = multipartBody(parts);
             }
-            k request = new k(verb, url.toString());
+            RequestBuilder request = new RequestBuilder(verb, url.toString());
             request.headers.addAll(headers);
             request.body = body;
             return request;
@@ -296,9 +296,9 @@ public final class n {
                 MediaType type = okBody.contentType();
                 return new com.bytedance.retrofit2.mime.TypedByteArray(type == null ? null : type.toString(), buffer.toByteArray());
             }
-            for (e.a factory : retrofit.converterFactories) {
+            for (Converter.Factory factory : retrofit.converterFactories) {
                 @SuppressWarnings("unchecked")
-                e<Object, TypedOutput> converter = (e<Object, TypedOutput>) factory.b(value.getClass(), annotations, retrofit);
+                Converter<Object, TypedOutput> converter = (Converter<Object, TypedOutput>) factory.b(value.getClass(), annotations, retrofit);
                 if (converter != null) {
                     return converter.convert(value);
                 }
@@ -309,8 +309,8 @@ public final class n {
 
         @SuppressWarnings("unchecked")
         Object convert(TypedInput body) throws IOException {
-            for (e.a factory : retrofit.converterFactories) {
-                e<TypedInput, ?> converter = factory.a(responseType, methodAnnotations, retrofit);
+            for (Converter.Factory factory : retrofit.converterFactories) {
+                Converter<TypedInput, ?> converter = factory.a(responseType, methodAnnotations, retrofit);
                 if (converter != null) {
                     return converter.convert(body);
                 }
@@ -332,14 +332,14 @@ public final class n {
 
     // Runs one request of a service method.
     static final class RealCall<T> implements Call<T> {
-        private final n retrofit;
+        private final Retrofit retrofit;
         private final ServiceMethod method;
         private final Object[] args;
         private volatile boolean canceled;
         private boolean executed;
         private com.bytedance.retrofit2.client.Call rawCall;
 
-        RealCall(n retrofit, ServiceMethod method, Object[] args) {
+        RealCall(Retrofit retrofit, ServiceMethod method, Object[] args) {
             this.retrofit = retrofit;
             this.method = method;
             this.args = args;
@@ -357,8 +357,8 @@ public final class n {
             if (canceled) {
                 throw new IOException("Canceled");
             }
-            k builder = method.toRequest(args);
-            for (com.bytedance.ttnet.c.a interceptor : retrofit.interceptors) {
+            RequestBuilder builder = method.toRequest(args);
+            for (com.bytedance.ttnet.http.RequestInterceptor interceptor : retrofit.interceptors) {
                 interceptor.a(builder);
             }
             Request request = new Request(builder.method, builder.a(),
@@ -384,7 +384,7 @@ public final class n {
             } else {
                 response = new SsResponse<>(raw, null, body);
             }
-            for (com.bytedance.ttnet.c.a interceptor : retrofit.interceptors) {
+            for (com.bytedance.ttnet.http.RequestInterceptor interceptor : retrofit.interceptors) {
                 try {
                     interceptor.a(request, response);
                 } catch (IOException | RuntimeException | Error e) {

@@ -2,7 +2,7 @@ package com.ss.android.account.http;
 
 import bolts.AppLinkNavigation;
 
-import com.bytedance.retrofit2.n;
+import com.bytedance.retrofit2.Retrofit;
 import com.bytedance.ttnet.utils.RetrofitUtils;
 
 import java.util.HashMap;
@@ -14,14 +14,14 @@ public final class RetrofitServiceCache {
      * Keyed by URL prefix; only reached through synchronized methods, so the plain HashMap is not
      * shared unguarded.
      */
-    private static Map<String, n> serviceCache = new HashMap<String, n>();
+    private static Map<String, Retrofit> serviceCache = new HashMap<String, Retrofit>();
 
-    private static synchronized n getOrCreateService(String urlPrefix) {
+    private static synchronized Retrofit getOrCreateService(String urlPrefix) {
         // An empty prefix yields null and nothing is cached for it.
         if (AppLinkNavigation.c(urlPrefix)) {
             return null;
         }
-        n service = serviceCache.get(urlPrefix);
+        Retrofit service = serviceCache.get(urlPrefix);
         if (service == null) {
             // Built once per prefix and reused by every later call.
             service = RetrofitUtils.a(urlPrefix, null, null );
@@ -32,7 +32,7 @@ public final class RetrofitServiceCache {
 
     public static synchronized <S> S createService(String urlPrefix, Class<S> serviceClass) {
         // Passes along whatever the lookup returned, including null for an empty prefix.
-        n service = getOrCreateService(urlPrefix);
+        Retrofit service = getOrCreateService(urlPrefix);
         return RetrofitUtils.a(service, serviceClass);
     }
 }

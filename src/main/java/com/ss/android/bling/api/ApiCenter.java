@@ -8,7 +8,7 @@ import com.bytedance.retrofit2.http.Headers;
 import com.bytedance.retrofit2.http.POST;
 import com.bytedance.retrofit2.http.PartMap;
 import com.bytedance.retrofit2.http.Query;
-import com.bytedance.retrofit2.n;
+import com.bytedance.retrofit2.Retrofit;
 import com.ss.android.bling.api.request.DefaultMultipartRequestBody;
 import com.ss.android.bling.api.response.BlankResponse;
 import com.ss.android.bling.api.response.NMediaTemplateResponse;
@@ -45,7 +45,7 @@ public class ApiCenter implements ApiService {
      * object.
      */
     public ApiCenter(String host, OkHttpClient okHttpClient) {
-        n.a builder = new n.a().a(host)
+        Retrofit.Builder builder = new Retrofit.Builder().a(host)
                 .a(new com.bytedance.frameworks.baselib.network.http.c.b())
                 .a(com.bytedance.frameworks.baselib.network.http.c.a.a.a
                         .a(Jsons.provideGson()));
@@ -68,7 +68,7 @@ public class ApiCenter implements ApiService {
             });
         }
         // Every proxy below comes from this single built instance and shares its configuration.
-        n retrofit = builder.a();
+        Retrofit retrofit = builder.a();
         applicationApi = retrofit.a(ApplicationApi.class);
         blingApi = retrofit.a(BlingApi.class);
         pushApi = retrofit.a(PushApi.class);

@@ -3,9 +3,9 @@ package com.ss.android.topic.wenda;
 import bolts.AppLinkNavigation;
 
 import com.bytedance.retrofit2.client.Request;
-import com.bytedance.retrofit2.k;
+import com.bytedance.retrofit2.RequestBuilder;
 import com.bytedance.retrofit2.SsResponse;
-import com.bytedance.ttnet.c.a;
+import com.bytedance.ttnet.http.RequestInterceptor;
 import com.ss.android.article.common.http.ApiError;
 import com.ss.android.common.util.UrlBuilder;
 
@@ -13,7 +13,7 @@ import com.ss.android.common.util.UrlBuilder;
  * Interceptor for wenda requests: it tags /wenda/v1/ request URLs with a version parameter and
  * turns error codes in response bodies into exceptions.
  */
-public final class WendaApiInterceptor extends a {
+public final class WendaApiInterceptor extends RequestInterceptor {
     @Override
     public final void a(Request call, SsResponse response) throws Throwable {
         super.a(call, response);
@@ -33,7 +33,7 @@ public final class WendaApiInterceptor extends a {
     }
 
     @Override
-    public final void a(k request) {
+    public final void a(RequestBuilder request) {
         super.a(request);
         if (request != null) {
             String url = request.a();

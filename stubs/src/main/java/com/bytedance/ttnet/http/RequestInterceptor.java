@@ -1,15 +1,15 @@
-// Replaces the maker's obfuscated com.bytedance.ttnet.c.a (not served by any registry): an
-// interceptor of the REST client (com.bytedance.retrofit2.n): a(request) may change a request
+// Replaces the maker's obfuscated com.bytedance.ttnet.c.a (not served by any registry), named here
+// by its use: an interceptor of the REST client (com.bytedance.retrofit2.Retrofit): a(request) may change a request
 // before it is sent, a(request, response) may check an answer and fail the call by throwing.
-package com.bytedance.ttnet.c;
+package com.bytedance.ttnet.http;
 
 import com.bytedance.retrofit2.client.Request;
-import com.bytedance.retrofit2.k;
+import com.bytedance.retrofit2.RequestBuilder;
 import com.bytedance.retrofit2.SsResponse;
 
-public class a {
+public class RequestInterceptor {
 
-    public void a(k request) {
+    public void a(RequestBuilder request) {
     }
 
     public void a(Request request, SsResponse response) throws Throwable {

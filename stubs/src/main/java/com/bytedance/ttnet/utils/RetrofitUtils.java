@@ -1,11 +1,11 @@
 // Replaces the maker's com.bytedance.ttnet.utils.RetrofitUtils (not served by any registry): makes
-// the REST client (com.bytedance.retrofit2.n) for a base URL and the services of an interface on it,
+// the REST client (com.bytedance.retrofit2.Retrofit) for a base URL and the services of an interface on it,
 // and downloads a file over HTTP.
 package com.bytedance.ttnet.utils;
 
-import com.bytedance.retrofit2.e;
-import com.bytedance.retrofit2.n;
-import com.bytedance.ttnet.c.a;
+import com.bytedance.retrofit2.Converter;
+import com.bytedance.retrofit2.Retrofit;
+import com.bytedance.ttnet.http.RequestInterceptor;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -24,10 +24,10 @@ public class RetrofitUtils {
 
     // The REST client for baseUrl with the given interceptors and converter factory (either may be
     // null).
-    public static n a(String baseUrl, List<a> interceptors, e.a converterFactory) {
-        n.a builder = new n.a().a(baseUrl);
+    public static Retrofit a(String baseUrl, List<RequestInterceptor> interceptors, Converter.Factory converterFactory) {
+        Retrofit.Builder builder = new Retrofit.Builder().a(baseUrl);
         if (interceptors != null) {
-            for (a interceptor : interceptors) {
+            for (RequestInterceptor interceptor : interceptors) {
                 builder.a(interceptor);
             }
         }
@@ -38,7 +38,7 @@ public class RetrofitUtils {
     }
 
     // The service of the given interface on the client, or null without a client.
-    public static <S> S a(n retrofit, Class<S> service) {
+    public static <S> S a(Retrofit retrofit, Class<S> service) {
         return retrofit == null ? null : retrofit.a(service);
     }
 

@@ -1,7 +1,7 @@
 package com.ss.android.article.common.api;
 
 import com.bytedance.retrofit2.Callback;
-import com.bytedance.ttnet.c.a;
+import com.bytedance.ttnet.http.RequestInterceptor;
 import com.bytedance.ttnet.utils.RetrofitUtils;
 import com.ss.android.article.common.model.ActionResponse;
 import com.ss.android.common.util.UrlUtils;
@@ -35,7 +35,7 @@ public final class ActionApi {
     }
 
     private static IWendaApi service() {
-        List<a> interceptors = Collections.singletonList(new WendaApiInterceptor());
+        List<RequestInterceptor> interceptors = Collections.singletonList(new WendaApiInterceptor());
         return RetrofitUtils.a(RetrofitUtils.a(UrlUtils.buildApiUrl(""), interceptors, null), IWendaApi.class);
     }
 }

@@ -5,7 +5,7 @@ import com.bytedance.retrofit2.Callback;
 import com.bytedance.retrofit2.http.Field;
 import com.bytedance.retrofit2.http.FormUrlEncoded;
 import com.bytedance.retrofit2.http.POST;
-import com.bytedance.ttnet.c.a;
+import com.bytedance.ttnet.http.RequestInterceptor;
 import com.bytedance.ttnet.utils.RetrofitUtils;
 import com.ss.android.article.common.model.ActionResponse;
 import com.ss.android.common.util.UrlUtils;
@@ -49,7 +49,7 @@ public final class AnswerApi {
     }
 
     private static AnswerService service() {
-        List<a> interceptors = Collections.singletonList(new WendaApiInterceptor());
+        List<RequestInterceptor> interceptors = Collections.singletonList(new WendaApiInterceptor());
         return RetrofitUtils.a(RetrofitUtils.a(UrlUtils.buildApiUrl(""), interceptors, null), AnswerService.class);
     }
 }

@@ -3,8 +3,8 @@ package com.bytedance.frameworks.baselib.network.http.c;
 import com.bytedance.retrofit2.mime.TypedByteArray;
 import com.bytedance.retrofit2.mime.TypedInput;
 import com.bytedance.retrofit2.mime.TypedOutput;
-import com.bytedance.retrofit2.e;
-import com.bytedance.retrofit2.n;
+import com.bytedance.retrofit2.Converter;
+import com.bytedance.retrofit2.Retrofit;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -17,14 +17,14 @@ import java.lang.reflect.Type;
  * charset of its MIME type), a String body is sent as plain text. Other types are left to the
  * factories after it.
  */
-public final class b extends e.a {
+public final class b extends Converter.Factory {
 
     @Override
-    public e<TypedInput, ?> a(Type type, Annotation[] annotations, n retrofit) {
+    public Converter<TypedInput, ?> a(Type type, Annotation[] annotations, Retrofit retrofit) {
         if (type != String.class) {
             return null;
         }
-        return new e<TypedInput, String>() {
+        return new Converter<TypedInput, String>() {
             @Override
             public String convert(TypedInput body) throws IOException {
                 String charset = com.bytedance.retrofit2.mime.MimeUtil.parseCharset(body.mimeType(), "UTF-8");
@@ -45,11 +45,11 @@ public final class b extends e.a {
     }
 
     @Override
-    public e<?, TypedOutput> b(Type type, Annotation[] annotations, n retrofit) {
+    public Converter<?, TypedOutput> b(Type type, Annotation[] annotations, Retrofit retrofit) {
         if (type != String.class) {
             return null;
         }
-        return new e<String, TypedOutput>() {
+        return new Converter<String, TypedOutput>() {
             @Override
             public TypedOutput convert(String value) {
                 return new TypedByteArray("text/plain; charset=UTF-8", value.getBytes(java.nio.charset.StandardCharsets.UTF_8));

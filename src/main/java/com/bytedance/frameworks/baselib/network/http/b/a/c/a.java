@@ -3,7 +3,7 @@ package com.bytedance.frameworks.baselib.network.http.b.a.c;
 import com.bytedance.retrofit2.client.Call;
 import com.bytedance.retrofit2.client.Request;
 import com.bytedance.retrofit2.client.Response;
-import com.bytedance.retrofit2.n;
+import com.bytedance.retrofit2.Retrofit;
 
 import java.io.IOException;
 
@@ -15,7 +15,7 @@ public final class a implements Call {
     private final Call call;
 
     public a(Request request) throws IOException {
-        call = new n.OkHttpClientAdapter().newCall(request);
+        call = new Retrofit.OkHttpClientAdapter().newCall(request);
     }
 
     @Override

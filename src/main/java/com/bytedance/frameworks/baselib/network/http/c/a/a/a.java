@@ -3,8 +3,8 @@ package com.bytedance.frameworks.baselib.network.http.c.a.a;
 import com.bytedance.retrofit2.mime.TypedByteArray;
 import com.bytedance.retrofit2.mime.TypedInput;
 import com.bytedance.retrofit2.mime.TypedOutput;
-import com.bytedance.retrofit2.e;
-import com.bytedance.retrofit2.n;
+import com.bytedance.retrofit2.Converter;
+import com.bytedance.retrofit2.Retrofit;
 import com.google.gson.Gson;
 
 import java.io.IOException;
@@ -18,7 +18,7 @@ import java.nio.charset.StandardCharsets;
  * Gson converters: answers are read from their JSON body (in the charset of its MIME type), request
  * bodies are written as JSON.
  */
-public final class a extends e.a {
+public final class a extends Converter.Factory {
     private final Gson gson;
 
     private a(Gson gson) {
@@ -33,8 +33,8 @@ public final class a extends e.a {
     }
 
     @Override
-    public e<TypedInput, ?> a(final Type type, Annotation[] annotations, n retrofit) {
-        return new e<TypedInput, Object>() {
+    public Converter<TypedInput, ?> a(final Type type, Annotation[] annotations, Retrofit retrofit) {
+        return new Converter<TypedInput, Object>() {
             @Override
             public Object convert(TypedInput body) throws IOException {
                 String charset = com.bytedance.retrofit2.mime.MimeUtil.parseCharset(body.mimeType(), "UTF-8");
@@ -49,8 +49,8 @@ public final class a extends e.a {
     }
 
     @Override
-    public e<?, TypedOutput> b(final Type type, Annotation[] annotations, n retrofit) {
-        return new e<Object, TypedOutput>() {
+    public Converter<?, TypedOutput> b(final Type type, Annotation[] annotations, Retrofit retrofit) {
+        return new Converter<Object, TypedOutput>() {
             @Override
             public TypedOutput convert(Object value) {
                 return new TypedByteArray("application/json; charset=UTF-8", gson.toJson(value, type).getBytes(StandardCharsets.UTF_8));
