@@ -1,6 +1,6 @@
 // Replaces the maker's com.bytedance.retrofit2.Converter (not served by any registry): a
-// converter between a body and an object; Converter.Factory makes converters for the REST client: a(type, ...)
-// for answers (from a TypedInput), b(type, ...) for request bodies (to a TypedOutput).
+// converter between a body and an object; Converter.Factory makes converters for the REST client: responseBodyConverter(type, ...)
+// for answers (from a TypedInput), requestBodyConverter(type, ...) for request bodies (to a TypedOutput).
 package com.bytedance.retrofit2;
 
 import com.bytedance.retrofit2.mime.TypedInput;
@@ -15,12 +15,12 @@ public interface Converter<F, T> {
 
     abstract class Factory {
         // The converter of answers of the given type, or null when this factory has none.
-        public Converter<TypedInput, ?> a(Type type, Annotation[] annotations, Retrofit retrofit) {
+        public Converter<TypedInput, ?> responseBodyConverter(Type type, Annotation[] annotations, Retrofit retrofit) {
             return null;
         }
 
         // The converter of request bodies of the given type, or null when this factory has none.
-        public Converter<?, TypedOutput> b(Type type, Annotation[] annotations, Retrofit retrofit) {
+        public Converter<?, TypedOutput> requestBodyConverter(Type type, Annotation[] annotations, Retrofit retrofit) {
             return null;
         }
     }

@@ -1,6 +1,6 @@
 // Replaces the maker's com.bytedance.retrofit2.RequestBuilder (not served by any registry): the
-// request of a REST call while it is being made, which interceptors may change: a() its URL,
-// a(url) sets it.
+// request of a REST call while it is being made, which interceptors may change: getUrl() its URL,
+// setUrl(url) sets it.
 package com.bytedance.retrofit2;
 
 import com.bytedance.retrofit2.client.Header;
@@ -20,11 +20,11 @@ public final class RequestBuilder {
         this.url = url;
     }
 
-    public String a() {
+    public String getUrl() {
         return url;
     }
 
-    public void a(String url) {
+    public void setUrl(String url) {
         this.url = url;
     }
 }

@@ -1,9 +1,9 @@
 // Replaces the maker's com.bytedance.retrofit2.Retrofit (not served by any registry): the REST
-// client. a(ServiceInterface.class) makes an object whose methods, described by the http.*
+// client. create(ServiceInterface.class) makes an object whose methods, described by the http.*
 // annotations, become HTTP calls (Call) against the base URL; their answers are converted by the
 // converter factories (Converter.Factory), or else read as text, raw body, or JSON through Gson. The HTTP work is
 // done by the client that the builder is given (a Client.Provider), by default one handing on to OkHttp.
-// Retrofit.Builder is the builder: a(baseUrl), a(converterFactory), a(clientProvider), a(interceptor), a() builds.
+// Retrofit.Builder is the builder: baseUrl, addConverterFactory, client (a Client.Provider), addInterceptor, build.
 package com.bytedance.retrofit2;
 
 import android.os.Handler;
@@ -81,7 +81,7 @@ public final class Retrofit {
     }
 
     @SuppressWarnings("unchecked")
-    public <T> T a(final Class<T> service) {
+    public <T> T create(final Class<T> service) {
         if (!service.isInterface()) {
             throw new IllegalArgumentException("API declarations must be interfaces.");
         }
@@ -104,7 +104,7 @@ public final class Retrofit {
         private Client.Provider clientProvider;
         private final List<com.bytedance.ttnet.http.RequestInterceptor> interceptors = new ArrayList<>();
 
-        public Builder a(String baseUrl) {
+        public Builder baseUrl(String baseUrl) {
             if (baseUrl == null) {
                 throw new NullPointerException("baseUrl");
             }
@@ -112,22 +112,22 @@ public final class Retrofit {
             return this;
         }
 
-        public Builder a(Converter.Factory factory) {
+        public Builder addConverterFactory(Converter.Factory factory) {
             converterFactories.add(factory);
             return this;
         }
 
-        public Builder a(Client.Provider provider) {
+        public Builder client(Client.Provider provider) {
             this.clientProvider = provider;
             return this;
         }
 
-        public Builder a(com.bytedance.ttnet.http.RequestInterceptor interceptor) {
+        public Builder addInterceptor(com.bytedance.ttnet.http.RequestInterceptor interceptor) {
             interceptors.add(interceptor);
             return this;
         }
 
-        public Retrofit a() {
+        public Retrofit build() {
             if (baseUrl == null) {
                 throw new IllegalStateException("Base URL required.");
             }
@@ -298,7 +298,7 @@ public final class Retrofit {
             }
             for (Converter.Factory factory : retrofit.converterFactories) {
                 @SuppressWarnings("unchecked")
-                Converter<Object, TypedOutput> converter = (Converter<Object, TypedOutput>) factory.b(value.getClass(), annotations, retrofit);
+                Converter<Object, TypedOutput> converter = (Converter<Object, TypedOutput>) factory.requestBodyConverter(value.getClass(), annotations, retrofit);
                 if (converter != null) {
                     return converter.convert(value);
                 }
@@ -310,7 +310,7 @@ public final class Retrofit {
         @SuppressWarnings("unchecked")
         Object convert(TypedInput body) throws IOException {
             for (Converter.Factory factory : retrofit.converterFactories) {
-                Converter<TypedInput, ?> converter = factory.a(responseType, methodAnnotations, retrofit);
+                Converter<TypedInput, ?> converter = factory.responseBodyConverter(responseType, methodAnnotations, retrofit);
                 if (converter != null) {
                     return converter.convert(body);
                 }
@@ -359,9 +359,9 @@ public final class Retrofit {
             }
             RequestBuilder builder = method.toRequest(args);
             for (com.bytedance.ttnet.http.RequestInterceptor interceptor : retrofit.interceptors) {
-                interceptor.a(builder);
+                interceptor.interceptRequest(builder);
             }
-            Request request = new Request(builder.method, builder.a(),
+            Request request = new Request(builder.method, builder.getUrl(),
                     builder.headers, builder.body, method.streaming, 0, null);
             com.bytedance.retrofit2.client.Call call = retrofit.clientProvider.get().newCall(request);
             synchronized (this) {
@@ -386,7 +386,7 @@ public final class Retrofit {
             }
             for (com.bytedance.ttnet.http.RequestInterceptor interceptor : retrofit.interceptors) {
                 try {
-                    interceptor.a(request, response);
+                    interceptor.interceptResponse(request, response);
                 } catch (IOException | RuntimeException | Error e) {
                     throw e;
                 } catch (Throwable t) {

@@ -24,7 +24,7 @@ public final class RetrofitServiceCache {
         Retrofit service = serviceCache.get(urlPrefix);
         if (service == null) {
             // Built once per prefix and reused by every later call.
-            service = RetrofitUtils.a(urlPrefix, null, null );
+            service = RetrofitUtils.createRetrofit(urlPrefix, null, null );
             serviceCache.put(urlPrefix, service);
         }
         return service;
@@ -33,6 +33,6 @@ public final class RetrofitServiceCache {
     public static synchronized <S> S createService(String urlPrefix, Class<S> serviceClass) {
         // Passes along whatever the lookup returned, including null for an empty prefix.
         Retrofit service = getOrCreateService(urlPrefix);
-        return RetrofitUtils.a(service, serviceClass);
+        return RetrofitUtils.createService(service, serviceClass);
     }
 }

@@ -45,14 +45,14 @@ public class ApiCenter implements ApiService {
      * object.
      */
     public ApiCenter(String host, OkHttpClient okHttpClient) {
-        Retrofit.Builder builder = new Retrofit.Builder().a(host)
-                .a(new com.bytedance.frameworks.baselib.network.http.c.b())
-                .a(com.bytedance.frameworks.baselib.network.http.c.a.a.a
+        Retrofit.Builder builder = new Retrofit.Builder().baseUrl(host)
+                .addConverterFactory(new com.bytedance.frameworks.baselib.network.http.c.b())
+                .addConverterFactory(com.bytedance.frameworks.baselib.network.http.c.a.a.a
                         .a(Jsons.provideGson()));
         // The custom client factory is installed only when a client is passed; with null the
         // builder keeps its default.
         if (okHttpClient != null) {
-            builder.a(new com.bytedance.retrofit2.client.Client.Provider() {
+            builder.client(new com.bytedance.retrofit2.client.Client.Provider() {
                 @Override
                 public com.bytedance.retrofit2.client.Client get() {
                     return new com.bytedance.retrofit2.client.Client() {
@@ -68,10 +68,10 @@ public class ApiCenter implements ApiService {
             });
         }
         // Every proxy below comes from this single built instance and shares its configuration.
-        Retrofit retrofit = builder.a();
-        applicationApi = retrofit.a(ApplicationApi.class);
-        blingApi = retrofit.a(BlingApi.class);
-        pushApi = retrofit.a(PushApi.class);
+        Retrofit retrofit = builder.build();
+        applicationApi = retrofit.create(ApplicationApi.class);
+        blingApi = retrofit.create(BlingApi.class);
+        pushApi = retrofit.create(PushApi.class);
     }
 
     @Override

@@ -15,8 +15,8 @@ import com.ss.android.common.util.UrlBuilder;
  */
 public final class WendaApiInterceptor extends RequestInterceptor {
     @Override
-    public final void a(Request call, SsResponse response) throws Throwable {
-        super.a(call, response);
+    public final void interceptResponse(Request call, SsResponse response) throws Throwable {
+        super.interceptResponse(call, response);
         if (response != null) {
             Object entity = response.body();
             if (entity instanceof com.ss.android.article.common.http.ErrorResponse) {
@@ -33,16 +33,16 @@ public final class WendaApiInterceptor extends RequestInterceptor {
     }
 
     @Override
-    public final void a(RequestBuilder request) {
-        super.a(request);
+    public final void interceptRequest(RequestBuilder request) {
+        super.interceptRequest(request);
         if (request != null) {
-            String url = request.a();
+            String url = request.getUrl();
             // The emptiness check is done first, so contains is never reached for a URL it
             // rejects. Only paths containing "/wenda/v1/" get wd_version=1.
             if (!AppLinkNavigation.c(url) && url.contains("/wenda/v1/")) {
                 UrlBuilder urlBuilder = new UrlBuilder(url);
                 urlBuilder.addParam("wd_version", "1");
-                request.a(urlBuilder.build());
+                request.setUrl(urlBuilder.build());
             }
         }
     }

@@ -1,6 +1,7 @@
 // Replaces the maker's obfuscated com.bytedance.ttnet.c.a (not served by any registry), named here
-// by its use: an interceptor of the REST client (com.bytedance.retrofit2.Retrofit): a(request) may change a request
-// before it is sent, a(request, response) may check an answer and fail the call by throwing.
+// by its use: an interceptor of the REST client (com.bytedance.retrofit2.Retrofit):
+// interceptRequest(request) may change a request before it is sent, interceptResponse(request,
+// response) may check an answer and fail the call by throwing.
 package com.bytedance.ttnet.http;
 
 import com.bytedance.retrofit2.client.Request;
@@ -9,9 +10,9 @@ import com.bytedance.retrofit2.SsResponse;
 
 public class RequestInterceptor {
 
-    public void a(RequestBuilder request) {
+    public void interceptRequest(RequestBuilder request) {
     }
 
-    public void a(Request request, SsResponse response) throws Throwable {
+    public void interceptResponse(Request request, SsResponse response) throws Throwable {
     }
 }

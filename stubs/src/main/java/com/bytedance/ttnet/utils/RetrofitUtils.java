@@ -24,26 +24,26 @@ public class RetrofitUtils {
 
     // The REST client for baseUrl with the given interceptors and converter factory (either may be
     // null).
-    public static Retrofit a(String baseUrl, List<RequestInterceptor> interceptors, Converter.Factory converterFactory) {
-        Retrofit.Builder builder = new Retrofit.Builder().a(baseUrl);
+    public static Retrofit createRetrofit(String baseUrl, List<RequestInterceptor> interceptors, Converter.Factory converterFactory) {
+        Retrofit.Builder builder = new Retrofit.Builder().baseUrl(baseUrl);
         if (interceptors != null) {
             for (RequestInterceptor interceptor : interceptors) {
-                builder.a(interceptor);
+                builder.addInterceptor(interceptor);
             }
         }
         if (converterFactory != null) {
-            builder.a(converterFactory);
+            builder.addConverterFactory(converterFactory);
         }
-        return builder.a();
+        return builder.build();
     }
 
     // The service of the given interface on the client, or null without a client.
-    public static <S> S a(Retrofit retrofit, Class<S> service) {
-        return retrofit == null ? null : retrofit.a(service);
+    public static <S> S createService(Retrofit retrofit, Class<S> service) {
+        return retrofit == null ? null : retrofit.create(service);
     }
 
     public static <S> S createService(String baseUrl, Class<S> service) {
-        return a(a(baseUrl, null, null), service);
+        return createService(createRetrofit(baseUrl, null, null), service);
     }
 
     // The same service, the HTTP work handed straight to OkHttp.

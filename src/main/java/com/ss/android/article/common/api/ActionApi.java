@@ -36,6 +36,6 @@ public final class ActionApi {
 
     private static IWendaApi service() {
         List<RequestInterceptor> interceptors = Collections.singletonList(new WendaApiInterceptor());
-        return RetrofitUtils.a(RetrofitUtils.a(UrlUtils.buildApiUrl(""), interceptors, null), IWendaApi.class);
+        return RetrofitUtils.createService(RetrofitUtils.createRetrofit(UrlUtils.buildApiUrl(""), interceptors, null), IWendaApi.class);
     }
 }

@@ -50,6 +50,6 @@ public final class AnswerApi {
 
     private static AnswerService service() {
         List<RequestInterceptor> interceptors = Collections.singletonList(new WendaApiInterceptor());
-        return RetrofitUtils.a(RetrofitUtils.a(UrlUtils.buildApiUrl(""), interceptors, null), AnswerService.class);
+        return RetrofitUtils.createService(RetrofitUtils.createRetrofit(UrlUtils.buildApiUrl(""), interceptors, null), AnswerService.class);
     }
 }

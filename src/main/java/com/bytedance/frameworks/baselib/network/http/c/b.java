@@ -20,7 +20,7 @@ import java.lang.reflect.Type;
 public final class b extends Converter.Factory {
 
     @Override
-    public Converter<TypedInput, ?> a(Type type, Annotation[] annotations, Retrofit retrofit) {
+    public Converter<TypedInput, ?> responseBodyConverter(Type type, Annotation[] annotations, Retrofit retrofit) {
         if (type != String.class) {
             return null;
         }
@@ -45,7 +45,7 @@ public final class b extends Converter.Factory {
     }
 
     @Override
-    public Converter<?, TypedOutput> b(Type type, Annotation[] annotations, Retrofit retrofit) {
+    public Converter<?, TypedOutput> requestBodyConverter(Type type, Annotation[] annotations, Retrofit retrofit) {
         if (type != String.class) {
             return null;
         }

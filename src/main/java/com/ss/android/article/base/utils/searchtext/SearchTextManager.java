@@ -37,7 +37,7 @@ public class SearchTextManager {
         // Keeps the application context so an activity passed in is not held by the singleton.
         appContext = context.getApplicationContext();
         // The search API is on the app's API host (its setting).
-        api = RetrofitUtils.a(RetrofitUtils.a(UrlUtils.buildApiUrl(""), null, null), SearchTextApi.class);
+        api = RetrofitUtils.createService(RetrofitUtils.createRetrofit(UrlUtils.buildApiUrl(""), null, null), SearchTextApi.class);
     }
 
 

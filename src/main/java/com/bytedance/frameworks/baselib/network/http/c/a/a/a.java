@@ -33,7 +33,7 @@ public final class a extends Converter.Factory {
     }
 
     @Override
-    public Converter<TypedInput, ?> a(final Type type, Annotation[] annotations, Retrofit retrofit) {
+    public Converter<TypedInput, ?> responseBodyConverter(final Type type, Annotation[] annotations, Retrofit retrofit) {
         return new Converter<TypedInput, Object>() {
             @Override
             public Object convert(TypedInput body) throws IOException {
@@ -49,7 +49,7 @@ public final class a extends Converter.Factory {
     }
 
     @Override
-    public Converter<?, TypedOutput> b(final Type type, Annotation[] annotations, Retrofit retrofit) {
+    public Converter<?, TypedOutput> requestBodyConverter(final Type type, Annotation[] annotations, Retrofit retrofit) {
         return new Converter<Object, TypedOutput>() {
             @Override
             public TypedOutput convert(Object value) {
