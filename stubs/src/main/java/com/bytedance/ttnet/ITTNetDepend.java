@@ -1,5 +1,6 @@
-// Replaces the maker's com.bytedance.ttnet.CellPagerAdapter (not served by any registry): what the
-// network library asks of the app that hosts it (context, settings, events, servers).
+// Replaces the maker's com.bytedance.ttnet.ITTNetDepend (named CellPagerAdapter in the decompiled code;
+// not served by any registry): what the network library asks of the app that hosts it (context,
+// settings, events, servers).
 package com.bytedance.ttnet;
 
 import android.content.Context;
@@ -9,7 +10,7 @@ import org.json.JSONObject;
 
 import java.util.Map;
 
-public interface CellPagerAdapter {
+public interface ITTNetDepend {
     Context getContext();
 
     boolean isCronetPluginInstalled();

@@ -7,7 +7,7 @@ import android.content.Context;
 
 public class TTNetInit {
     private static volatile String sUserAgent;
-    private static volatile CellPagerAdapter sDepend;
+    private static volatile ITTNetDepend sDepend;
     private static volatile Context sContext;
     private static volatile Object sRecordCallback;
     private static volatile Object sTimingCallback;
@@ -22,7 +22,7 @@ public class TTNetInit {
         return sUserAgent;
     }
 
-    public static void setDepend(CellPagerAdapter depend) {
+    public static void setDepend(ITTNetDepend depend) {
         sDepend = depend;
     }
 

@@ -6,7 +6,7 @@ import android.location.Address;
 import com.bytedance.article.common.action.EventReporter;
 import com.bytedance.common.plugin.faces.CronetProxy;
 import com.bytedance.frameworks.base.service.ServiceManager;
-import com.bytedance.ttnet.CellPagerAdapter;
+import com.bytedance.ttnet.ITTNetDepend;
 import com.ss.android.FeedLoader;
 import com.ss.android.common.applog.AppLogUtils;
 import com.ss.android.common.location.LocationHelper;
@@ -22,7 +22,7 @@ import org.json.JSONObject;
  * 主App 一些组件提供给插件的接口
  */
 
-public class HostAdapter implements CellPagerAdapter {
+public class HostAdapter implements ITTNetDepend {
   /**
    * volatile lets the double-checked locking in getInstance publish a fully built instance.
    */
