@@ -37,7 +37,7 @@ public abstract class PageLoader<ENTITY, MODEL> implements Call<MODEL> {
             @Override
             public void onResponse(SsResponse<ENTITY> response) {
                 ENTITY entity = response.body();
-                // Keeps the raw response's a() value while replacing the body with the converted
+                // Keeps the raw response's headers while replacing the body with the converted
                 // model.
                 SsResponse<MODEL> toDeliver = SsResponse.success(convert(entity), response.headers());
                 if (origin != null) {

@@ -426,7 +426,7 @@ public final class AnswerFoldListFragment extends BaseListFragment implements Vi
 		@Override
 		public void onClick(View v) {
 			// Sends the request first, then hides the empty page. The result returns later through
-			// one of the two a() callbacks.
+			// onResponse or onFailure.
 			refreshData();
 			hideNoDataView();
 		}
