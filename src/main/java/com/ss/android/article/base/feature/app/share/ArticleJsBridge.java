@@ -959,7 +959,7 @@ public class ArticleJsBridge extends JsBridge implements UserRelationManager.Rel
                                 final long itemId = uid;
                                 ActionApi.getInstance().digg(String.valueOf(uid), detail_url, this.itemKey, new Callback<ActionResponse>() {
                                     @Override
-                                    public final void onResponse(SsResponse<ActionResponse> qVar) {
+                                    public final void onResponse(SsResponse<ActionResponse> response) {
                                         // Sends status 1 on success no matter what status the page
                                         // passed.
                                         self.sendPageStateChange(type, itemId, 1);
@@ -982,7 +982,7 @@ public class ArticleJsBridge extends JsBridge implements UserRelationManager.Rel
                                 final long itemId2 = uid;
                                 ActionApi.getInstance().bury(String.valueOf(uid), detail_url2, this.itemKey, new Callback<ActionResponse>() {
                                     @Override
-                                    public final void onResponse(SsResponse<ActionResponse> qVar) {
+                                    public final void onResponse(SsResponse<ActionResponse> response) {
                                         self2.sendPageStateChange(type, itemId2, 1);
                                         com.ss.android.common.bus.EventBus.post(AbstractAppData.typeDiggBuryChange, Long.valueOf(itemId2), Integer.valueOf(2));
                                     }
