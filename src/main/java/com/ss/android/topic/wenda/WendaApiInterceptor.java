@@ -15,8 +15,8 @@ import com.ss.android.common.util.UrlBuilder;
  */
 public final class WendaApiInterceptor extends RequestInterceptor {
     @Override
-    public final void interceptResponse(Request call, SsResponse response) throws Throwable {
-        super.interceptResponse(call, response);
+    public final void interceptResponse(Request request, SsResponse response) throws Throwable {
+        super.interceptResponse(request, response);
         if (response != null) {
             Object entity = response.body();
             if (entity instanceof com.ss.android.article.common.http.ErrorResponse) {
