@@ -1,10 +1,10 @@
 package lorriren.model.error;
 
-import com.bytedance.retrofit2.b.b;
-import com.bytedance.retrofit2.b.d;
-import com.bytedance.retrofit2.b.f;
-import com.bytedance.retrofit2.e;
-import com.bytedance.retrofit2.q;
+import com.bytedance.retrofit2.mime.MimeUtil;
+import com.bytedance.retrofit2.mime.TypedByteArray;
+import com.bytedance.retrofit2.mime.TypedInput;
+import com.bytedance.retrofit2.Converter;
+import com.bytedance.retrofit2.SsResponse;
 
 import java.io.IOException;
 
@@ -23,13 +23,13 @@ public class EPError extends RuntimeException {
      * fields. A body that cannot be read or parsed gives CLIENT_PARSE_RESPONSE instead. optInt
      * gives 0 when "code" is absent, so such a body still yields an EPServerError.
      */
-    public static EPError fromResponse(q response) {
+    public static EPError fromResponse(SsResponse response) {
         EPError error;
         try {
-            JSONObject json = new JSONObject(new StringResponseBodyConverter().convert(response.f()));
+            JSONObject json = new JSONObject(new StringResponseBodyConverter().convert(response.errorBody()));
             int code = json.optInt("code");
             String message = json.optString("message");
-            error = new EPServerError(code, response.b(), message, json, null);
+            error = new EPServerError(code, response.code(), message, json, null);
         } catch (JSONException e) {
             e.printStackTrace();
             error = EPClientError.parseResponse(e);
@@ -83,21 +83,21 @@ public class EPError extends RuntimeException {
         return super.toString() + ", cause:" + getCause().toString();
     }
 
-    static final class StringResponseBodyConverter implements e<f, String> {
+    static final class StringResponseBodyConverter implements Converter<TypedInput, String> {
         StringResponseBodyConverter() {
         }
 
         @Override
-        public final String convert(f input) throws IOException {
+        public final String convert(TypedInput input) throws IOException {
             String body = null;
-            if (input instanceof d) {
+            if (input instanceof TypedByteArray) {
                 String charset;
-                if (input.a() != null) {
-                    charset = b.a(input.a(), "UTF-8");
+                if (input.mimeType() != null) {
+                    charset = MimeUtil.parseCharset(input.mimeType(), "UTF-8");
                 } else {
                     charset = "UTF-8";
                 }
-                body = new String(((d) input).d(), charset);
+                body = new String(((TypedByteArray) input).getBytes(), charset);
             }
             return body;
         }

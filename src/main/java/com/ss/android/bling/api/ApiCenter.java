@@ -1,14 +1,14 @@
 package com.ss.android.bling.api;
 
-import com.bytedance.retrofit2.b.g;
-import com.bytedance.retrofit2.b_2;
+import com.bytedance.retrofit2.mime.TypedOutput;
+import com.bytedance.retrofit2.Call;
 import com.bytedance.retrofit2.http.Body;
 import com.bytedance.retrofit2.http.Field;
 import com.bytedance.retrofit2.http.Headers;
 import com.bytedance.retrofit2.http.POST;
 import com.bytedance.retrofit2.http.PartMap;
 import com.bytedance.retrofit2.http.Query;
-import com.bytedance.retrofit2.n;
+import com.bytedance.retrofit2.Retrofit;
 import com.ss.android.bling.api.request.DefaultMultipartRequestBody;
 import com.ss.android.bling.api.response.BlankResponse;
 import com.ss.android.bling.api.response.NMediaTemplateResponse;
@@ -45,19 +45,19 @@ public class ApiCenter implements ApiService {
      * object.
      */
     public ApiCenter(String host, OkHttpClient okHttpClient) {
-        n.a builder = new n.a().a(host)
-                .a(new com.bytedance.frameworks.baselib.network.http.c.StringConverterFactory())
-                .a(com.bytedance.frameworks.baselib.network.http.c.a.a.GsonConverterFactory
+        Retrofit.Builder builder = new Retrofit.Builder().baseUrl(host)
+                .addConverterFactory(new com.bytedance.frameworks.baselib.network.http.c.StringConverterFactory())
+                .addConverterFactory(com.bytedance.frameworks.baselib.network.http.c.a.a.GsonConverterFactory
                         .create(Jsons.provideGson()));
         // The custom client factory is installed only when a client is passed; with null the
         // builder keeps its default.
         if (okHttpClient != null) {
-            builder.a(new com.bytedance.retrofit2.a.a.a_2() {
+            builder.client(new com.bytedance.retrofit2.client.Client.Provider() {
                 @Override
-                public com.bytedance.retrofit2.a.a d() {
-                    return new com.bytedance.retrofit2.a.a() {
+                public com.bytedance.retrofit2.client.Client get() {
+                    return new com.bytedance.retrofit2.client.Client() {
                         @Override
-                        public com.bytedance.retrofit2.a.e a(com.bytedance.retrofit2.a.c request)
+                        public com.bytedance.retrofit2.client.Call newCall(com.bytedance.retrofit2.client.Request request)
                                 throws IOException {
                             // The request is wrapped directly; the okHttpClient argument itself is
                             // not used inside the factory.
@@ -68,10 +68,10 @@ public class ApiCenter implements ApiService {
             });
         }
         // Every proxy below comes from this single built instance and shares its configuration.
-        n retrofit = builder.a();
-        applicationApi = retrofit.a(ApplicationApi.class);
-        blingApi = retrofit.a(BlingApi.class);
-        pushApi = retrofit.a(PushApi.class);
+        Retrofit retrofit = builder.build();
+        applicationApi = retrofit.create(ApplicationApi.class);
+        blingApi = retrofit.create(BlingApi.class);
+        pushApi = retrofit.create(PushApi.class);
     }
 
     @Override
@@ -80,36 +80,36 @@ public class ApiCenter implements ApiService {
     }
 
     @Override
-    public b_2<NSettingsResponse> getSettings(@Query(a = "cpu") int cpuCount, @Query(a = "total_mem") long totalMemory,
-            @Query(a = "avail_mem") long memory, @Query(a = "resolution") String screenInfo) {
+    public Call<NSettingsResponse> getSettings(@Query("cpu") int cpuCount, @Query("total_mem") long totalMemory,
+            @Query("avail_mem") long memory, @Query("resolution") String screenInfo) {
         return applicationApi.getSettings(cpuCount, totalMemory, memory,
                 screenInfo);
     }
 
     @Override
-    public b_2<NActivationResponse> activation(@Body JsonRequestBody request) {
+    public Call<NActivationResponse> activation(@Body JsonRequestBody request) {
         return applicationApi.activation(request);
     }
 
     /**
      * Request bodies are sent with a gzip Content-Encoding header.
      */
-    @Headers(a = "Content-Encoding: gzip")
-    @POST(a = "/application/event")
+    @Headers("Content-Encoding: gzip")
+    @POST("/application/event")
     @Override
-    public b_2<NResponse> uploadEvent(@Body JsonRequestBody request) {
+    public Call<NResponse> uploadEvent(@Body JsonRequestBody request) {
         return applicationApi.uploadEvent(request);
     }
 
-    @Headers(a = "Content-Encoding: gzip")
-    @POST(a = "/application/events")
+    @Headers("Content-Encoding: gzip")
+    @POST("/application/events")
     @Override
-    public b_2<NResponse> uploadEvents(@Body JsonRequestBody request) {
+    public Call<NResponse> uploadEvents(@Body JsonRequestBody request) {
         return applicationApi.uploadEvents(request);
     }
 
     @Override
-    public b_2<NUpdateResponse> update() {
+    public Call<NUpdateResponse> update() {
         return applicationApi.update();
     }
 
@@ -117,44 +117,44 @@ public class ApiCenter implements ApiService {
      * Plain and 1080 variants go to different endpoints but take the same multipart parts.
      */
     @Override
-    public b_2<NUploadedMediaResultResponse> uploadMedia(@PartMap Map<String, g> parts) {
+    public Call<NUploadedMediaResultResponse> uploadMedia(@PartMap Map<String, TypedOutput> parts) {
         return blingApi.uploadMedia(parts);
     }
 
     @Override
-    public b_2<NUploadedMediaResultResponse> uploadMedia1080(@PartMap Map<String, g> parts) {
+    public Call<NUploadedMediaResultResponse> uploadMedia1080(@PartMap Map<String, TypedOutput> parts) {
         return blingApi.uploadMedia1080(parts);
     }
 
     @Override
-    public b_2<NMediaTemplateResponse> getTemplate(@Query(a = "md5") String md5,
-                                                 @Query(a = "tid") String previewPath) {
+    public Call<NMediaTemplateResponse> getTemplate(@Query("md5") String md5,
+                                                 @Query("tid") String previewPath) {
         return blingApi.getTemplate(md5, previewPath);
     }
 
     @Override
-    public b_2<NTemplateResponse> getTemplates() {
+    public Call<NTemplateResponse> getTemplates() {
         return blingApi.getTemplates();
     }
 
     @Override
-    public b_2<ResponseBody> downLoad1080(@Query(a = "md5") String md5,
-                                         @Query(a = "tid") String previewPath) {
+    public Call<ResponseBody> downLoad1080(@Query("md5") String md5,
+                                         @Query("tid") String previewPath) {
         return blingApi.downLoad1080(md5, previewPath);
     }
 
     @Override
-    public b_2<BlankResponse> saveTemplate(@Body DefaultMultipartRequestBody request) {
+    public Call<BlankResponse> saveTemplate(@Body DefaultMultipartRequestBody request) {
         return blingApi.saveTemplate(request);
     }
 
     @Override
-    public b_2<NResponse> updatePushToken(@Field(a = "channel") String channel, @Field(a = "token") String token) {
+    public Call<NResponse> updatePushToken(@Field("channel") String channel, @Field("token") String token) {
         return pushApi.updatePushToken(channel, token);
     }
 
     @Override
-    public b_2<NPushInfoResponse> getChannel() {
+    public Call<NPushInfoResponse> getChannel() {
         return pushApi.getChannel();
     }
 }

@@ -1,7 +1,7 @@
 package com.ss.android.bling.api;
 
-import com.bytedance.retrofit2.b.g;
-import com.bytedance.retrofit2.b_2;
+import com.bytedance.retrofit2.mime.TypedOutput;
+import com.bytedance.retrofit2.Call;
 import com.bytedance.retrofit2.http.Body;
 import com.bytedance.retrofit2.http.GET;
 import com.bytedance.retrofit2.http.Multipart;
@@ -25,29 +25,29 @@ import okhttp3.ResponseBody;
 public interface BlingApi {
 
     @Multipart
-    @POST(a = "/media")
-    b_2<NUploadedMediaResultResponse> uploadMedia(@PartMap Map<String, g> parts);
+    @POST("/media")
+    Call<NUploadedMediaResultResponse> uploadMedia(@PartMap Map<String, TypedOutput> parts);
 
     @Multipart
-    @POST(a = "/media/1080p")
-    b_2<NUploadedMediaResultResponse> uploadMedia1080(@PartMap Map<String, g> parts);
+    @POST("/media/1080p")
+    Call<NUploadedMediaResultResponse> uploadMedia1080(@PartMap Map<String, TypedOutput> parts);
 
-    @GET(a = "/media/template")
-    b_2<NMediaTemplateResponse> getTemplate(@Query(a = "md5") String md5,
-            @Query(a = "tid") String previewPath);
+    @GET("/media/template")
+    Call<NMediaTemplateResponse> getTemplate(@Query("md5") String md5,
+            @Query("tid") String previewPath);
 
-    @GET(a = "/template")
-    b_2<NTemplateResponse> getTemplates();
+    @GET("/template")
+    Call<NTemplateResponse> getTemplates();
 
     /**
      * Streaming keeps the 1080p body from being read into memory in one piece; the caller consumes
      * it.
      */
     @Streaming
-    @GET(a = "/media/template/1080p")
-    b_2<ResponseBody> downLoad1080(@Query(a = "md5") String md5,
-                                  @Query(a = "tid") String previewPath);
+    @GET("/media/template/1080p")
+    Call<ResponseBody> downLoad1080(@Query("md5") String md5,
+                                  @Query("tid") String previewPath);
 
-    @POST(a = "/media/save_template")
-    b_2<BlankResponse> saveTemplate(@Body DefaultMultipartRequestBody defaultMultipartRequestBody);
+    @POST("/media/save_template")
+    Call<BlankResponse> saveTemplate(@Body DefaultMultipartRequestBody defaultMultipartRequestBody);
 }

@@ -1,6 +1,6 @@
 package com.ss.android.bling.api;
 
-import com.bytedance.retrofit2.b_2;
+import com.bytedance.retrofit2.Call;
 import com.bytedance.retrofit2.http.Field;
 import com.bytedance.retrofit2.http.FormUrlEncoded;
 import com.bytedance.retrofit2.http.GET;
@@ -15,9 +15,9 @@ import lorriren.model.api.response.NResponse;
 public interface PushApi {
 
     @FormUrlEncoded
-    @PUT(a = "/push/token")
-    b_2<NResponse> updatePushToken(@Field(a = "channel") String channel, @Field(a = "token") String token);
+    @PUT("/push/token")
+    Call<NResponse> updatePushToken(@Field("channel") String channel, @Field("token") String token);
 
-    @GET(a = "/push/channel")
-    b_2<NPushInfoResponse> getChannel();
+    @GET("/push/channel")
+    Call<NPushInfoResponse> getChannel();
 }

@@ -3,7 +3,7 @@ package com.ss.android.bling.bling;
 import bolts.AppLinkNavigation;
 
 import com.ss.android.common.util.MiscHelpers;
-import com.bytedance.retrofit2.b.e;
+import com.bytedance.retrofit2.mime.TypedFile;
 import com.ss.android.bling.api.ApiService;
 import com.ss.android.bling.utils.DebugLog;
 import com.ss.android.bling.utils.IsoDateFormat;
@@ -49,14 +49,14 @@ final class UploadMediaAction implements rx.Observable.OnSubscribe {
 
             Map hashMap = new HashMap<>();
 
-            e typedImage = new e("image/jpeg", file);
+            TypedFile typedImage = new TypedFile("image/jpeg", file);
             hashMap.put("image", typedImage);
-            hashMap.put("taken", new com.bytedance.retrofit2.b.h(
+            hashMap.put("taken", new com.bytedance.retrofit2.mime.TypedString(
                     IsoDateFormat.formatIso8601(mediaBlingTask.mediaInfo.taken)));
-            hashMap.put("latitude", new com.bytedance.retrofit2.b.h(String.valueOf(mediaBlingTask.mediaInfo.latitude)));
-            hashMap.put("longitude", new com.bytedance.retrofit2.b.h(
+            hashMap.put("latitude", new com.bytedance.retrofit2.mime.TypedString(String.valueOf(mediaBlingTask.mediaInfo.latitude)));
+            hashMap.put("longitude", new com.bytedance.retrofit2.mime.TypedString(
                     String.valueOf(mediaBlingTask.mediaInfo.longitude)));
-            hashMap.put("md5", new com.bytedance.retrofit2.b.h(mediaBlingTask.md5));
+            hashMap.put("md5", new com.bytedance.retrofit2.mime.TypedString(mediaBlingTask.md5));
 
             ApiService apiService = (ApiService) BeanManager.getInstance().getBean("api");
             DebugLog.logError(mediaBlingTask.mediaInfo);

@@ -2,8 +2,8 @@ package com.ss.android.wenda.settings;
 
 import bolts.AppLinkNavigation;
 
-import com.bytedance.retrofit2.b_2;
-import com.bytedance.retrofit2.d;
+import com.bytedance.retrofit2.Call;
+import com.bytedance.retrofit2.Callback;
 import com.bytedance.ttnet.utils.RetrofitUtils;
 import com.ss.android.common.util.UrlUtils;
 import com.ss.android.topic.wenda.paging.PageLoader;
@@ -17,12 +17,12 @@ import java.util.Map;
  * Pages of the other answers for a question, sent by POST.
  */
 public final class OtherLoadMoreRequest extends PageLoader {
-    public OtherLoadMoreRequest(Map<String, String> params, d<MutableAnswerFoldResponse> callback) {
+    public OtherLoadMoreRequest(Map<String, String> params, Callback<MutableAnswerFoldResponse> callback) {
         super("/wenda/v1/questionother/loadmore/", params, callback);
     }
 
     @Override
-    public final b_2 createLoader(String path, Map params) {
+    public final Call createLoader(String path, Map params) {
         // Returns null and sends nothing when service creation fails.
         IWendaApi wendaServer = RetrofitUtils.createService(UrlUtils.buildApiUrl(""), IWendaApi.class);
         if (wendaServer != null) {

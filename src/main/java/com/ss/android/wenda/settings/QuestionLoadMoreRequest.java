@@ -2,8 +2,8 @@ package com.ss.android.wenda.settings;
 
 import bolts.AppLinkNavigation;
 
-import com.bytedance.retrofit2.b_2;
-import com.bytedance.retrofit2.d;
+import com.bytedance.retrofit2.Call;
+import com.bytedance.retrofit2.Callback;
 import com.bytedance.ttnet.utils.RetrofitUtils;
 import com.ss.android.common.util.UrlUtils;
 import com.ss.android.topic.wenda.paging.PageLoader;
@@ -17,12 +17,12 @@ import java.util.Map;
  * Pages of answers for a question, loaded by POST to the load-more path.
  */
 public final class QuestionLoadMoreRequest extends PageLoader {
-    public QuestionLoadMoreRequest(Map<String, String> params, d<AnswerListResponse> callback) {
+    public QuestionLoadMoreRequest(Map<String, String> params, Callback<AnswerListResponse> callback) {
         super("/wenda/v1/question/loadmore/", params, callback);
     }
 
     @Override
-    public final b_2 createLoader(String path, Map params) {
+    public final Call createLoader(String path, Map params) {
         // If no service is created, the method returns null and no request is made.
         IWendaApi wendaServer = RetrofitUtils.createService(UrlUtils.buildApiUrl(""), IWendaApi.class);
         if (wendaServer != null) {

@@ -1,7 +1,7 @@
 package com.ss.android.article.common.api;
 
-import com.bytedance.retrofit2.d;
-import com.bytedance.ttnet.c.a;
+import com.bytedance.retrofit2.Callback;
+import com.bytedance.ttnet.http.RequestInterceptor;
 import com.bytedance.ttnet.utils.RetrofitUtils;
 import com.ss.android.article.common.model.ActionResponse;
 import com.ss.android.common.util.UrlUtils;
@@ -26,16 +26,16 @@ public final class ActionApi {
         return instance;
     }
 
-    public final void digg(String id, String detailUrl, String itemKey, d<ActionResponse> callback) {
-        service().diggAnswer(id, detailUrl, itemKey).a(callback);
+    public final void digg(String id, String detailUrl, String itemKey, Callback<ActionResponse> callback) {
+        service().diggAnswer(id, detailUrl, itemKey).enqueue(callback);
     }
 
-    public final void bury(String id, String detailUrl, String itemKey, d<ActionResponse> callback) {
-        service().buryAnswer(id, detailUrl, itemKey).a(callback);
+    public final void bury(String id, String detailUrl, String itemKey, Callback<ActionResponse> callback) {
+        service().buryAnswer(id, detailUrl, itemKey).enqueue(callback);
     }
 
     private static IWendaApi service() {
-        List<a> interceptors = Collections.singletonList(new WendaApiInterceptor());
-        return RetrofitUtils.a(RetrofitUtils.a(UrlUtils.buildApiUrl(""), interceptors, null), IWendaApi.class);
+        List<RequestInterceptor> interceptors = Collections.singletonList(new WendaApiInterceptor());
+        return RetrofitUtils.createService(RetrofitUtils.createRetrofit(UrlUtils.buildApiUrl(""), interceptors, null), IWendaApi.class);
     }
 }

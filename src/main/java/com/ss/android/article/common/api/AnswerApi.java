@@ -1,11 +1,11 @@
 package com.ss.android.article.common.api;
 
-import com.bytedance.retrofit2.b_2;
-import com.bytedance.retrofit2.d;
+import com.bytedance.retrofit2.Call;
+import com.bytedance.retrofit2.Callback;
 import com.bytedance.retrofit2.http.Field;
 import com.bytedance.retrofit2.http.FormUrlEncoded;
 import com.bytedance.retrofit2.http.POST;
-import com.bytedance.ttnet.c.a;
+import com.bytedance.ttnet.http.RequestInterceptor;
 import com.bytedance.ttnet.utils.RetrofitUtils;
 import com.ss.android.article.common.model.ActionResponse;
 import com.ss.android.common.util.UrlUtils;
@@ -25,11 +25,11 @@ public final class AnswerApi {
     interface AnswerService {
         @FormUrlEncoded
         @POST("/wenda/v1/answer/delete/")
-        b_2<ActionResponse> deleteAnswer(@Field("qid") String qid, @Field("ansid") String ansId);
+        Call<ActionResponse> deleteAnswer(@Field("qid") String qid, @Field("ansid") String ansId);
 
         @FormUrlEncoded
         @POST("/wenda/v1/answer/comment_status/")
-        b_2<ActionResponse> setCommentStatus(@Field("status") int status, @Field("qid") String qid,
+        Call<ActionResponse> setCommentStatus(@Field("status") int status, @Field("qid") String qid,
                                              @Field("ansid") String ansId);
     }
 
@@ -40,16 +40,16 @@ public final class AnswerApi {
         return instance;
     }
 
-    public final void deleteAnswer(String questionId, String answerId, d<ActionResponse> callback) {
-        service().deleteAnswer(questionId, answerId).a(callback);
+    public final void deleteAnswer(String questionId, String answerId, Callback<ActionResponse> callback) {
+        service().deleteAnswer(questionId, answerId).enqueue(callback);
     }
 
-    public final void setCommentStatus(int status, String questionId, String answerId, d<ActionResponse> callback) {
-        service().setCommentStatus(status, questionId, answerId).a(callback);
+    public final void setCommentStatus(int status, String questionId, String answerId, Callback<ActionResponse> callback) {
+        service().setCommentStatus(status, questionId, answerId).enqueue(callback);
     }
 
     private static AnswerService service() {
-        List<a> interceptors = Collections.singletonList(new WendaApiInterceptor());
-        return RetrofitUtils.a(RetrofitUtils.a(UrlUtils.buildApiUrl(""), interceptors, null), AnswerService.class);
+        List<RequestInterceptor> interceptors = Collections.singletonList(new WendaApiInterceptor());
+        return RetrofitUtils.createService(RetrofitUtils.createRetrofit(UrlUtils.buildApiUrl(""), interceptors, null), AnswerService.class);
     }
 }

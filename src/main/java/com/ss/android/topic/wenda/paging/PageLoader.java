@@ -1,8 +1,8 @@
 package com.ss.android.topic.wenda.paging;
 
-import com.bytedance.retrofit2.b_2;
-import com.bytedance.retrofit2.d;
-import com.bytedance.retrofit2.q;
+import com.bytedance.retrofit2.Call;
+import com.bytedance.retrofit2.Callback;
+import com.bytedance.retrofit2.SsResponse;
 import com.ss.android.article.base.utils.EnterParamsBuilder;
 
 import java.io.IOException;
@@ -12,18 +12,11 @@ import java.util.Map;
  * Adapts a call that yields ENTITY into one that yields MODEL, converting each result with
  * convert.
  */
-public abstract class PageLoader<ENTITY, MODEL> implements b_2<MODEL> {
+public abstract class PageLoader<ENTITY, MODEL> implements Call<MODEL> {
 
-    private b_2<ENTITY> loader;
+    private Call<ENTITY> loader;
     private String url;
-    private d<ENTITY> callback;
-
-    @Override
-    public Object clone() throws CloneNotSupportedException {
-        // Delegates to d(), which returns a copy with no loader; the copy's a() returns null and
-        // load() does nothing.
-        return d();
-    }
+    private Callback<ENTITY> callback;
 
     /**
      * 构建Loader
@@ -31,7 +24,7 @@ public abstract class PageLoader<ENTITY, MODEL> implements b_2<MODEL> {
      * @param url      请求地址
      * @param cb  请求回调
      */
-    public PageLoader(String url, Map<String, String> params, d<MODEL> cb) {
+    public PageLoader(String url, Map<String, String> params, Callback<MODEL> cb) {
         this.url = url;
         // createLoader is abstract and runs inside the constructor, so subclass fields are not yet
         // set when it runs. It may return null, and every method then does nothing.
@@ -39,77 +32,78 @@ public abstract class PageLoader<ENTITY, MODEL> implements b_2<MODEL> {
         callback = wrapCallback(cb);
     }
 
-    private d<ENTITY> wrapCallback(final d<MODEL> origin) {
-        return new d<ENTITY>() {
+    private Callback<ENTITY> wrapCallback(final Callback<MODEL> origin) {
+        return new Callback<ENTITY>() {
             @Override
-            public void a(q<ENTITY> response) {
-                ENTITY entity = response.e();
-                // Keeps the raw response's a() value while replacing the body with the converted
+            public void onResponse(SsResponse<ENTITY> response) {
+                ENTITY entity = response.body();
+                // Keeps the raw response's headers while replacing the body with the converted
                 // model.
-                q<MODEL> toDeliver = q.a(convert(entity), response.a());
+                SsResponse<MODEL> toDeliver = SsResponse.success(convert(entity), response.headers());
                 if (origin != null) {
-                    origin.a(toDeliver);
+                    origin.onResponse(toDeliver);
                 }
             }
 
             @Override
-            public void a(Throwable error) {
+            public void onFailure(Throwable error) {
                 // This builder is filled but never handed on; the error still goes to origin.
                 EnterParamsBuilder pb = new EnterParamsBuilder();
                 pb.put("error_detail", error.getMessage());
 
                 if (origin != null) {
-                    origin.a(error);
+                    origin.onFailure(error);
                 }
             }
         };
     }
 
     @Override
-    public final q<MODEL> a() throws IOException {
-        q<MODEL> response = null;
+    public final SsResponse<MODEL> execute() throws IOException {
+        SsResponse<MODEL> response = null;
         if (loader != null) {
-            q<ENTITY> r = loader.a();
+            SsResponse<ENTITY> r = loader.execute();
             // Synchronous path: a null loader gives a null response rather than an exception.
-            response = q.a(convert(r.e()), r.a());
+            response = SsResponse.success(convert(r.body()), r.headers());
         }
         return response;
     }
 
     public final void load() {
         if (loader != null) {
-            // Uses the callback wrapped at construction, while a(d) wraps a new callback on each
+            // Uses the callback wrapped at construction, while enqueue(callback) wraps a new callback on each
             // call.
-            loader.a(callback);
+            loader.enqueue(callback);
         }
     }
 
     @Override
-    public final void a(d<MODEL> cb) {
+    public final void enqueue(Callback<MODEL> cb) {
         if (loader != null) {
-            d<ENTITY> newCb = wrapCallback(cb);
-            loader.a(newCb);
+            Callback<ENTITY> newCb = wrapCallback(cb);
+            loader.enqueue(newCb);
         }
     }
 
     @Override
-    public final void b() {
+    public final void cancel() {
         if (loader != null) {
-            loader.b();
+            loader.cancel();
         }
     }
 
     @Override
-    public final boolean c() {
+    public final boolean isCanceled() {
         // Reports true when there is no loader.
-        return loader != null ? loader.c() : true;
+        return loader != null ? loader.isCanceled() : true;
     }
 
+    // A copy with no loader: the copy's execute() returns null and load() does nothing.
     @Override
-    public final b_2<MODEL> d() {
+    public final Call<MODEL> clone() {
         return new PageLoader<ENTITY, MODEL>(url, null, null) {
             @Override
-            public b_2<ENTITY> createLoader(String url, Map<String, String> params) {
+            public Call<ENTITY> createLoader(String url, Map<String, String> params) {
                 return null;
             }
 
@@ -123,17 +117,17 @@ public abstract class PageLoader<ENTITY, MODEL> implements b_2<MODEL> {
     /**
      * A null map gives empty params.
      */
-    public static com.bytedance.retrofit2.b.a buildParams(Map<String, String> raw) {
-        com.bytedance.retrofit2.b.a params = new com.bytedance.retrofit2.b.a();
+    public static com.bytedance.retrofit2.mime.FormUrlEncodedTypedOutput buildParams(Map<String, String> raw) {
+        com.bytedance.retrofit2.mime.FormUrlEncodedTypedOutput params = new com.bytedance.retrofit2.mime.FormUrlEncodedTypedOutput();
         if (raw != null) {
             for (Map.Entry<String, String> entry : raw.entrySet()) {
-                params.a(entry.getKey(), entry.getValue());
+                params.addField(entry.getKey(), entry.getValue());
             }
         }
         return params;
     }
 
-    public abstract b_2<ENTITY> createLoader(String url, Map<String, String> params);
+    public abstract Call<ENTITY> createLoader(String url, Map<String, String> params);
 
     public abstract MODEL convert(ENTITY raw);
 }

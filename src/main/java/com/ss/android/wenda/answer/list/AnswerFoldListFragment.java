@@ -14,7 +14,7 @@ import android.widget.TextView;
 import bolts.AppLinkNavigation;
 
 import com.bytedance.common.utility.DimensUtils;
-import com.bytedance.retrofit2.q;
+import com.bytedance.retrofit2.SsResponse;
 import com.ss.android.article.base.app.AppData;
 import com.ss.android.article.base.feature.detail2.config.DetailStyleApplier;
 import com.ss.android.article.base.feature.detail2.widget.DetailTitleBar;
@@ -48,7 +48,7 @@ import java.util.Map;
  * 问答折叠页
  */
 public final class AnswerFoldListFragment extends BaseListFragment implements ViewPager.OnPageChangeListener,
-		com.bytedance.retrofit2.d<OtherQuestionResponse>, DetailTitleBar.OnChildViewClickCallback, Answer.AnswerListener {
+		com.bytedance.retrofit2.Callback<OtherQuestionResponse>, DetailTitleBar.OnChildViewClickCallback, Answer.AnswerListener {
 	/**
 	 * Held so SearchIconClickListener can reach the host activity. It is set in onCreate before
 	 * any view is built.
@@ -242,9 +242,9 @@ public final class AnswerFoldListFragment extends BaseListFragment implements Vi
 	}
 
 	@Override
-	public final void a(q<OtherQuestionResponse> response) {
+	public final void onResponse(SsResponse<OtherQuestionResponse> response) {
 		if (response != null) {
-			OtherQuestionResponse resultBody = response.e();
+			OtherQuestionResponse resultBody = response.body();
 			if (resultBody == null) {
 				if (isViewValid()) {
 					showNoData();
@@ -268,7 +268,7 @@ public final class AnswerFoldListFragment extends BaseListFragment implements Vi
 	}
 
 	@Override
-	public final void a(Throwable t) {
+	public final void onFailure(Throwable t) {
 		if (isViewValid()) {
 			showNoData();
 		}
@@ -426,7 +426,7 @@ public final class AnswerFoldListFragment extends BaseListFragment implements Vi
 		@Override
 		public void onClick(View v) {
 			// Sends the request first, then hides the empty page. The result returns later through
-			// one of the two a() callbacks.
+			// onResponse or onFailure.
 			refreshData();
 			hideNoDataView();
 		}

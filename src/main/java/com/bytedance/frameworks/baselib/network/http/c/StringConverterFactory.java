@@ -1,10 +1,10 @@
 package com.bytedance.frameworks.baselib.network.http.c;
 
-import com.bytedance.retrofit2.b.d;
-import com.bytedance.retrofit2.b.f;
-import com.bytedance.retrofit2.b.g;
-import com.bytedance.retrofit2.e;
-import com.bytedance.retrofit2.n;
+import com.bytedance.retrofit2.mime.TypedByteArray;
+import com.bytedance.retrofit2.mime.TypedInput;
+import com.bytedance.retrofit2.mime.TypedOutput;
+import com.bytedance.retrofit2.Converter;
+import com.bytedance.retrofit2.Retrofit;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -17,18 +17,18 @@ import java.lang.reflect.Type;
  * charset of its MIME type), a String body is sent as plain text. Other types are left to the
  * factories after it.
  */
-public final class StringConverterFactory extends e.a {
+public final class StringConverterFactory extends Converter.Factory {
 
     @Override
-    public e<f, ?> a(Type type, Annotation[] annotations, n retrofit) {
+    public Converter<TypedInput, ?> responseBodyConverter(Type type, Annotation[] annotations, Retrofit retrofit) {
         if (type != String.class) {
             return null;
         }
-        return new e<f, String>() {
+        return new Converter<TypedInput, String>() {
             @Override
-            public String convert(f body) throws IOException {
-                String charset = com.bytedance.retrofit2.b.b.a(body.a(), "UTF-8");
-                InputStream in = body.c();
+            public String convert(TypedInput body) throws IOException {
+                String charset = com.bytedance.retrofit2.mime.MimeUtil.parseCharset(body.mimeType(), "UTF-8");
+                InputStream in = body.in();
                 try {
                     ByteArrayOutputStream out = new ByteArrayOutputStream();
                     byte[] buffer = new byte[4096];
@@ -45,14 +45,14 @@ public final class StringConverterFactory extends e.a {
     }
 
     @Override
-    public e<?, g> b(Type type, Annotation[] annotations, n retrofit) {
+    public Converter<?, TypedOutput> requestBodyConverter(Type type, Annotation[] annotations, Retrofit retrofit) {
         if (type != String.class) {
             return null;
         }
-        return new e<String, g>() {
+        return new Converter<String, TypedOutput>() {
             @Override
-            public g convert(String value) {
-                return new d("text/plain; charset=UTF-8", value.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            public TypedOutput convert(String value) {
+                return new TypedByteArray("text/plain; charset=UTF-8", value.getBytes(java.nio.charset.StandardCharsets.UTF_8));
             }
         };
     }

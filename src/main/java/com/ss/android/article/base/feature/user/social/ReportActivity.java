@@ -23,7 +23,7 @@ import bolts.AppLinkNavigation;
 import com.bytedance.common.utility.DimensUtils;
 import com.bytedance.common.utility.collection.ListenerList;
 import com.bytedance.common.utility.collection.WeakHandler;
-import com.bytedance.retrofit2.q;
+import com.bytedance.retrofit2.SsResponse;
 import com.ss.android.article.base.R;
 import com.ss.android.article.base.app.AppData;
 import com.ss.android.article.base.feature.app.config.ApiUrls;
@@ -587,14 +587,14 @@ public class ReportActivity extends BaseTitleActivity implements WeakHandler.Mes
   {
     // This callback is created in an instance initializer and never kept or passed on, so it is
     // never invoked; results arrive through handleMsg.
-    new com.bytedance.retrofit2.d<ActionResponse>() {
+    new com.bytedance.retrofit2.Callback<ActionResponse>() {
       @Override
-      public void a(q<ActionResponse> response) {
+      public void onResponse(SsResponse<ActionResponse> response) {
         onReportResult(true);
       }
 
       @Override
-      public void a(Throwable throwable) {
+      public void onFailure(Throwable throwable) {
         onReportResult(false);
       }
     };

@@ -1,9 +1,9 @@
 package com.bytedance.frameworks.baselib.network.http.b.a.c;
 
-import com.bytedance.retrofit2.a.e;
+import com.bytedance.retrofit2.client.Call;
 import com.bytedance.retrofit2.client.Request;
 import com.bytedance.retrofit2.client.Response;
-import com.bytedance.retrofit2.n;
+import com.bytedance.retrofit2.Retrofit;
 
 import java.io.IOException;
 
@@ -11,11 +11,11 @@ import java.io.IOException;
  * One HTTP exchange of the REST client over OkHttp: the request is handed on to OkHttp when it
  * runs.
  */
-public final class OkHttpCall implements e {
-    private final e call;
+public final class OkHttpCall implements Call {
+    private final Call call;
 
-    public OkHttpCall(com.bytedance.retrofit2.a.c request) throws IOException {
-        call = new n.OkHttpClientAdapter().a(request);
+    public OkHttpCall(Request request) throws IOException {
+        call = new Retrofit.OkHttpClientAdapter().newCall(request);
     }
 
     @Override

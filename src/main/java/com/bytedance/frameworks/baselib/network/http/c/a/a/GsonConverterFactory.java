@@ -1,10 +1,10 @@
 package com.bytedance.frameworks.baselib.network.http.c.a.a;
 
-import com.bytedance.retrofit2.b.d;
-import com.bytedance.retrofit2.b.f;
-import com.bytedance.retrofit2.b.g;
-import com.bytedance.retrofit2.e;
-import com.bytedance.retrofit2.n;
+import com.bytedance.retrofit2.mime.TypedByteArray;
+import com.bytedance.retrofit2.mime.TypedInput;
+import com.bytedance.retrofit2.mime.TypedOutput;
+import com.bytedance.retrofit2.Converter;
+import com.bytedance.retrofit2.Retrofit;
 import com.google.gson.Gson;
 
 import java.io.IOException;
@@ -18,7 +18,7 @@ import java.nio.charset.StandardCharsets;
  * Gson converters: answers are read from their JSON body (in the charset of its MIME type), request
  * bodies are written as JSON.
  */
-public final class GsonConverterFactory extends e.a {
+public final class GsonConverterFactory extends Converter.Factory {
     private final Gson gson;
 
     private GsonConverterFactory(Gson gson) {
@@ -33,12 +33,12 @@ public final class GsonConverterFactory extends e.a {
     }
 
     @Override
-    public e<f, ?> a(final Type type, Annotation[] annotations, n retrofit) {
-        return new e<f, Object>() {
+    public Converter<TypedInput, ?> responseBodyConverter(final Type type, Annotation[] annotations, Retrofit retrofit) {
+        return new Converter<TypedInput, Object>() {
             @Override
-            public Object convert(f body) throws IOException {
-                String charset = com.bytedance.retrofit2.b.b.a(body.a(), "UTF-8");
-                Reader reader = new InputStreamReader(body.c(), charset);
+            public Object convert(TypedInput body) throws IOException {
+                String charset = com.bytedance.retrofit2.mime.MimeUtil.parseCharset(body.mimeType(), "UTF-8");
+                Reader reader = new InputStreamReader(body.in(), charset);
                 try {
                     return gson.fromJson(reader, type);
                 } finally {
@@ -49,11 +49,11 @@ public final class GsonConverterFactory extends e.a {
     }
 
     @Override
-    public e<?, g> b(final Type type, Annotation[] annotations, n retrofit) {
-        return new e<Object, g>() {
+    public Converter<?, TypedOutput> requestBodyConverter(final Type type, Annotation[] annotations, Retrofit retrofit) {
+        return new Converter<Object, TypedOutput>() {
             @Override
-            public g convert(Object value) {
-                return new d("application/json; charset=UTF-8", gson.toJson(value, type).getBytes(StandardCharsets.UTF_8));
+            public TypedOutput convert(Object value) {
+                return new TypedByteArray("application/json; charset=UTF-8", gson.toJson(value, type).getBytes(StandardCharsets.UTF_8));
             }
         };
     }

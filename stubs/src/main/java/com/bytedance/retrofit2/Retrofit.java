@@ -1,17 +1,17 @@
-// Replaces the maker's obfuscated com.bytedance.retrofit2.n (not served by any registry): the REST
-// client. a(ServiceInterface.class) makes an object whose methods, described by the http.*
-// annotations, become HTTP calls (b_2) against the base URL; their answers are converted by the
-// converter factories (e.a), or else read as text, raw body, or JSON through Gson. The HTTP work is
-// done by the client that the builder is given (a.a.a_2), by default one handing on to OkHttp.
-// n.a is the builder: a(baseUrl), a(converterFactory), a(clientProvider), a(interceptor), a() builds.
+// Replaces the maker's com.bytedance.retrofit2.Retrofit (not served by any registry): the REST
+// client. create(ServiceInterface.class) makes an object whose methods, described by the http.*
+// annotations, become HTTP calls (Call) against the base URL; their answers are converted by the
+// converter factories (Converter.Factory), or else read as text, raw body, or JSON through Gson. The HTTP work is
+// done by the client that the builder is given (a Client.Provider), by default one handing on to OkHttp.
+// Retrofit.Builder is the builder: baseUrl, addConverterFactory, client (a Client.Provider), addInterceptor, build.
 package com.bytedance.retrofit2;
 
 import android.os.Handler;
 import android.os.Looper;
 
-import com.bytedance.retrofit2.b.f;
-import com.bytedance.retrofit2.b.g;
+import com.bytedance.retrofit2.client.Client;
 import com.bytedance.retrofit2.client.Header;
+import com.bytedance.retrofit2.client.Request;
 import com.bytedance.retrofit2.client.Response;
 import com.bytedance.retrofit2.http.Body;
 import com.bytedance.retrofit2.http.Field;
@@ -57,23 +57,23 @@ import okhttp3.RequestBody;
 import okio.BufferedSink;
 import okio.Okio;
 
-public final class n {
+public final class Retrofit {
     private static final Gson GSON = new Gson();
     private static final ExecutorService EXECUTOR = Executors.newCachedThreadPool();
     private static final OkHttpClient OK_HTTP = new OkHttpClient();
 
     final String baseUrl;
-    final List<e.a> converterFactories;
-    final com.bytedance.retrofit2.a.a.a_2 clientProvider;
-    final List<com.bytedance.ttnet.c.a> interceptors;
+    final List<Converter.Factory> converterFactories;
+    final Client.Provider clientProvider;
+    final List<com.bytedance.ttnet.http.RequestInterceptor> interceptors;
 
-    n(String baseUrl, List<e.a> converterFactories, com.bytedance.retrofit2.a.a.a_2 clientProvider,
-      List<com.bytedance.ttnet.c.a> interceptors) {
+    Retrofit(String baseUrl, List<Converter.Factory> converterFactories, Client.Provider clientProvider,
+             List<com.bytedance.ttnet.http.RequestInterceptor> interceptors) {
         this.baseUrl = baseUrl;
         this.converterFactories = Collections.unmodifiableList(new ArrayList<>(converterFactories));
-        this.clientProvider = clientProvider != null ? clientProvider : new com.bytedance.retrofit2.a.a.a_2() {
+        this.clientProvider = clientProvider != null ? clientProvider : new Client.Provider() {
             @Override
-            public com.bytedance.retrofit2.a.a d() {
+            public Client get() {
                 return new OkHttpClientAdapter();
             }
         };
@@ -81,7 +81,7 @@ public final class n {
     }
 
     @SuppressWarnings("unchecked")
-    public <T> T a(final Class<T> service) {
+    public <T> T create(final Class<T> service) {
         if (!service.isInterface()) {
             throw new IllegalArgumentException("API declarations must be interfaces.");
         }
@@ -92,19 +92,19 @@ public final class n {
                         if (method.getDeclaringClass() == Object.class) {
                             return method.invoke(this, args);
                         }
-                        return new RealCall<Object>(n.this, new ServiceMethod(n.this, method),
+                        return new RealCall<Object>(Retrofit.this, new ServiceMethod(Retrofit.this, method),
                                 args == null ? new Object[0] : args);
                     }
                 });
     }
 
-    public static final class a {
+    public static final class Builder {
         private String baseUrl;
-        private final List<e.a> converterFactories = new ArrayList<>();
-        private com.bytedance.retrofit2.a.a.a_2 clientProvider;
-        private final List<com.bytedance.ttnet.c.a> interceptors = new ArrayList<>();
+        private final List<Converter.Factory> converterFactories = new ArrayList<>();
+        private Client.Provider clientProvider;
+        private final List<com.bytedance.ttnet.http.RequestInterceptor> interceptors = new ArrayList<>();
 
-        public a a(String baseUrl) {
+        public Builder baseUrl(String baseUrl) {
             if (baseUrl == null) {
                 throw new NullPointerException("baseUrl");
             }
@@ -112,32 +112,32 @@ public final class n {
             return this;
         }
 
-        public a a(e.a factory) {
+        public Builder addConverterFactory(Converter.Factory factory) {
             converterFactories.add(factory);
             return this;
         }
 
-        public a a(com.bytedance.retrofit2.a.a.a_2 provider) {
+        public Builder client(Client.Provider provider) {
             this.clientProvider = provider;
             return this;
         }
 
-        public a a(com.bytedance.ttnet.c.a interceptor) {
+        public Builder addInterceptor(com.bytedance.ttnet.http.RequestInterceptor interceptor) {
             interceptors.add(interceptor);
             return this;
         }
 
-        public n a() {
+        public Retrofit build() {
             if (baseUrl == null) {
                 throw new IllegalStateException("Base URL required.");
             }
-            return new n(baseUrl, converterFactories, clientProvider, interceptors);
+            return new Retrofit(baseUrl, converterFactories, clientProvider, interceptors);
         }
     }
 
     // What one method of a service interface does, read from its annotations.
     static final class ServiceMethod {
-        final n retrofit;
+        final Retrofit retrofit;
         final String httpMethod;
         final String path;
         final List<Header> headers = new ArrayList<>();
@@ -148,7 +148,7 @@ public final class n {
         final Annotation[] methodAnnotations;
         final Annotation[][] parameterAnnotations;
 
-        ServiceMethod(n retrofit, Method method) {
+        ServiceMethod(Retrofit retrofit, Method method) {
             this.retrofit = retrofit;
             String verb = null;
             String relative = null;
@@ -157,13 +157,13 @@ public final class n {
             PUT put = method.getAnnotation(PUT.class);
             if (get != null) {
                 verb = "GET";
-                relative = pick(get.value(), get.a());
+                relative = get.value();
             } else if (post != null) {
                 verb = "POST";
-                relative = pick(post.value(), post.a());
+                relative = post.value();
             } else if (put != null) {
                 verb = "PUT";
-                relative = pick(put.value(), put.a());
+                relative = put.value();
             }
             if (verb == null && !hasMethodParameter(method)) {
                 throw new IllegalArgumentException("HTTP method annotation is required: " + method);
@@ -172,7 +172,7 @@ public final class n {
             this.path = relative;
             Headers headerAnnotation = method.getAnnotation(Headers.class);
             if (headerAnnotation != null) {
-                String[] lines = headerAnnotation.value().length > 0 ? headerAnnotation.value() : headerAnnotation.a();
+                String[] lines = headerAnnotation.value();
                 for (String line : lines) {
                     int colon = line.indexOf(':');
                     if (colon <= 0) {
@@ -205,11 +205,7 @@ public final class n {
             return false;
         }
 
-        private static String pick(String value, String obfuscated) {
-            return value != null && !value.isEmpty() ? value : obfuscated;
-        }
-
-        k toRequest(Object[] args) throws IOException {
+        RequestBuilder toRequest(Object[] args) throws IOException {
             String target = path;
             String verb = httpMethod;
             for (int i = 0; i < parameterAnnotations.length; i++) {
@@ -225,7 +221,7 @@ public final class n {
             StringBuilder url = new StringBuilder(joinUrl(retrofit.baseUrl, target));
             boolean hasQuery = url.indexOf("?") >= 0;
             StringBuilder form = formEncoded ? new StringBuilder() : null;
-            Map<String, g> parts = null;
+            Map<String, TypedOutput> parts = null;
             TypedOutput body = null;
             for (int i = 0; i < parameterAnnotations.length; i++) {
                 Object value = args[i];
@@ -235,7 +231,7 @@ public final class n {
                         for (Object item : values(value)) {
                             url.append(hasQuery ? '&' : '?');
                             hasQuery = true;
-                            url.append(encode(pick(query.value(), query.a()))).append('=').append(encode(String.valueOf(item)));
+                            url.append(encode(query.value())).append('=').append(encode(String.valueOf(item)));
                         }
                     } else if (annotation instanceof QueryMap) {
                         if (value != null) {
@@ -251,7 +247,7 @@ public final class n {
                     } else if (annotation instanceof Field) {
                         Field field = (Field) annotation;
                         for (Object item : values(value)) {
-                            appendForm(form, pick(field.value(), field.a()), String.valueOf(item));
+                            appendForm(form, field.value(), String.valueOf(item));
                         }
                     } else if (annotation instanceof FieldMap) {
                         if (value != null) {
@@ -264,7 +260,7 @@ public final class n {
                     } else if (annotation instanceof PartMap) {
                         if (value != null) {
                             @SuppressWarnings("unchecked")
-                            Map<String, g> map = (Map<String, g>) value;
+                            Map<String, TypedOutput> map = (Map<String, TypedOutput>) value;
                             parts = map;
                         }
                     } else if (annotation instanceof Body) {
@@ -276,12 +272,12 @@ public final class n {
                 }
             }
             if (form != null) {
-                body = new com.bytedance.retrofit2.b.d("application/x-www-form-urlencoded; charset=UTF-8",
+                body = new com.bytedance.retrofit2.mime.TypedByteArray("application/x-www-form-urlencoded; charset=UTF-8",
                         form.toString().getBytes(StandardCharsets.UTF_8));
             } else if (multipart) {
                 body = multipartBody(parts);
             }
-            k request = new k(verb, url.toString());
+            RequestBuilder request = new RequestBuilder(verb, url.toString());
             request.headers.addAll(headers);
             request.body = body;
             return request;
@@ -291,9 +287,6 @@ public final class n {
             if (value instanceof TypedOutput) {
                 return (TypedOutput) value;
             }
-            if (value instanceof g) {
-                return adapt((g) value);
-            }
             if (value instanceof RequestBody) {
                 final RequestBody okBody = (RequestBody) value;
                 ByteArrayOutputStream buffer = new ByteArrayOutputStream();
@@ -301,35 +294,35 @@ public final class n {
                 okBody.writeTo(sink);
                 sink.flush();
                 MediaType type = okBody.contentType();
-                return new com.bytedance.retrofit2.b.d(type == null ? null : type.toString(), buffer.toByteArray());
+                return new com.bytedance.retrofit2.mime.TypedByteArray(type == null ? null : type.toString(), buffer.toByteArray());
             }
-            for (e.a factory : retrofit.converterFactories) {
+            for (Converter.Factory factory : retrofit.converterFactories) {
                 @SuppressWarnings("unchecked")
-                e<Object, g> converter = (e<Object, g>) factory.b(value.getClass(), annotations, retrofit);
+                Converter<Object, TypedOutput> converter = (Converter<Object, TypedOutput>) factory.requestBodyConverter(value.getClass(), annotations, retrofit);
                 if (converter != null) {
-                    return adapt(converter.convert(value));
+                    return converter.convert(value);
                 }
             }
-            return new com.bytedance.retrofit2.b.d("application/json; charset=UTF-8",
+            return new com.bytedance.retrofit2.mime.TypedByteArray("application/json; charset=UTF-8",
                     GSON.toJson(value).getBytes(StandardCharsets.UTF_8));
         }
 
         @SuppressWarnings("unchecked")
-        Object convert(f body) throws IOException {
-            for (e.a factory : retrofit.converterFactories) {
-                e<f, ?> converter = factory.a(responseType, methodAnnotations, retrofit);
+        Object convert(TypedInput body) throws IOException {
+            for (Converter.Factory factory : retrofit.converterFactories) {
+                Converter<TypedInput, ?> converter = factory.responseBodyConverter(responseType, methodAnnotations, retrofit);
                 if (converter != null) {
                     return converter.convert(body);
                 }
             }
-            if (responseType == f.class || responseType == TypedInput.class) {
+            if (responseType == TypedInput.class) {
                 return body;
             }
             if (responseType == Void.class) {
                 return null;
             }
-            String charset = com.bytedance.retrofit2.b.b.a(body.a(), "UTF-8");
-            String text = new String(readAll(body.c()), charset);
+            String charset = com.bytedance.retrofit2.mime.MimeUtil.parseCharset(body.mimeType(), "UTF-8");
+            String text = new String(readAll(body.in()), charset);
             if (responseType == String.class) {
                 return text;
             }
@@ -338,15 +331,15 @@ public final class n {
     }
 
     // Runs one request of a service method.
-    static final class RealCall<T> implements b_2<T> {
-        private final n retrofit;
+    static final class RealCall<T> implements Call<T> {
+        private final Retrofit retrofit;
         private final ServiceMethod method;
         private final Object[] args;
         private volatile boolean canceled;
         private boolean executed;
-        private com.bytedance.retrofit2.a.e rawCall;
+        private com.bytedance.retrofit2.client.Call rawCall;
 
-        RealCall(n retrofit, ServiceMethod method, Object[] args) {
+        RealCall(Retrofit retrofit, ServiceMethod method, Object[] args) {
             this.retrofit = retrofit;
             this.method = method;
             this.args = args;
@@ -354,7 +347,7 @@ public final class n {
 
         @Override
         @SuppressWarnings("unchecked")
-        public q<T> a() throws IOException {
+        public SsResponse<T> execute() throws IOException {
             synchronized (this) {
                 if (executed) {
                     throw new IllegalStateException("Already executed.");
@@ -364,13 +357,13 @@ public final class n {
             if (canceled) {
                 throw new IOException("Canceled");
             }
-            k builder = method.toRequest(args);
-            for (com.bytedance.ttnet.c.a interceptor : retrofit.interceptors) {
-                interceptor.a(builder);
+            RequestBuilder builder = method.toRequest(args);
+            for (com.bytedance.ttnet.http.RequestInterceptor interceptor : retrofit.interceptors) {
+                interceptor.interceptRequest(builder);
             }
-            com.bytedance.retrofit2.a.c request = new com.bytedance.retrofit2.a.c(builder.method, builder.a(),
+            Request request = new Request(builder.method, builder.getUrl(),
                     builder.headers, builder.body, method.streaming, 0, null);
-            com.bytedance.retrofit2.a.e call = retrofit.clientProvider.d().a(request);
+            com.bytedance.retrofit2.client.Call call = retrofit.clientProvider.get().newCall(request);
             synchronized (this) {
                 rawCall = call;
             }
@@ -382,18 +375,18 @@ public final class n {
             if (raw == null) {
                 throw new IOException("No response");
             }
-            q<T> response;
-            f body = raw.body == null ? null : asInput(raw.body, method.streaming);
+            SsResponse<T> response;
+            TypedInput body = raw.body;
             if (raw.status >= 200 && raw.status < 300) {
                 T converted = (raw.status == 204 || raw.status == 205 || body == null)
                         ? null : (T) method.convert(body);
-                response = new q<>(raw, converted, null);
+                response = new SsResponse<>(raw, converted, null);
             } else {
-                response = new q<>(raw, null, body);
+                response = new SsResponse<>(raw, null, body);
             }
-            for (com.bytedance.ttnet.c.a interceptor : retrofit.interceptors) {
+            for (com.bytedance.ttnet.http.RequestInterceptor interceptor : retrofit.interceptors) {
                 try {
-                    interceptor.a(request, response);
+                    interceptor.interceptResponse(request, response);
                 } catch (IOException | RuntimeException | Error e) {
                     throw e;
                 } catch (Throwable t) {
@@ -404,7 +397,7 @@ public final class n {
         }
 
         @Override
-        public void a(final d<T> callback) {
+        public void enqueue(final Callback<T> callback) {
             if (callback == null) {
                 throw new NullPointerException("callback");
             }
@@ -413,11 +406,11 @@ public final class n {
                 @Override
                 public void run() {
                     try {
-                        final q<T> response = RealCall.this.a();
+                        final SsResponse<T> response = RealCall.this.execute();
                         main.post(new Runnable() {
                             @Override
                             public void run() {
-                                callback.a(response);
+                                callback.onResponse(response);
                             }
                         });
                     } catch (final Throwable error) {
@@ -426,7 +419,7 @@ public final class n {
                         main.post(new Runnable() {
                             @Override
                             public void run() {
-                                callback.a(reported);
+                                callback.onFailure(reported);
                             }
                         });
                     }
@@ -435,9 +428,9 @@ public final class n {
         }
 
         @Override
-        public void b() {
+        public void cancel() {
             canceled = true;
-            com.bytedance.retrofit2.a.e call;
+            com.bytedance.retrofit2.client.Call call;
             synchronized (this) {
                 call = rawCall;
             }
@@ -447,13 +440,8 @@ public final class n {
         }
 
         @Override
-        public boolean c() {
+        public boolean isCanceled() {
             return canceled;
-        }
-
-        @Override
-        public b_2<T> d() {
-            return new RealCall<>(retrofit, method, args);
         }
 
         @Override
@@ -462,7 +450,7 @@ public final class n {
         }
     }
 
-    // A checked failure thrown by an interceptor, carried out of a() as an IOException.
+    // A checked failure thrown by an interceptor, carried out of execute() as an IOException.
     static final class InterceptorFailure extends IOException {
         InterceptorFailure(Throwable cause) {
             super(cause);
@@ -471,9 +459,9 @@ public final class n {
 
     // The default client: hands each request on to OkHttp (also the maker's OkHttp call,
     // com.bytedance.frameworks.baselib.network.http.b.a.c.OkHttpCall, runs through it).
-    public static final class OkHttpClientAdapter implements com.bytedance.retrofit2.a.a {
+    public static final class OkHttpClientAdapter implements Client {
         @Override
-        public com.bytedance.retrofit2.a.e a(final com.bytedance.retrofit2.a.c request) {
+        public com.bytedance.retrofit2.client.Call newCall(final Request request) {
             okhttp3.Request.Builder builder = new okhttp3.Request.Builder().url(request.url);
             String userAgent = com.bytedance.ttnet.TTNetInit.getUserAgent();
             if (userAgent != null) {
@@ -507,7 +495,7 @@ public final class n {
             }
             builder.method(request.method, body);
             final okhttp3.Call call = OK_HTTP.newCall(builder.build());
-            return new com.bytedance.retrofit2.a.e() {
+            return new com.bytedance.retrofit2.client.Call() {
                 @Override
                 public Response execute() throws IOException {
                     okhttp3.Response okResponse = call.execute();
@@ -525,7 +513,7 @@ public final class n {
                             input = new StreamInput(mime, okBody.contentLength(), okBody.byteStream());
                         } else {
                             try {
-                                input = new com.bytedance.retrofit2.b.d(mime, okBody.bytes());
+                                input = new com.bytedance.retrofit2.mime.TypedByteArray(mime, okBody.bytes());
                             } finally {
                                 okBody.close();
                             }
@@ -541,7 +529,7 @@ public final class n {
                 }
 
                 @Override
-                public com.bytedance.retrofit2.client.Request request() {
+                public Request request() {
                     return request;
                 }
             };
@@ -549,7 +537,7 @@ public final class n {
     }
 
     // A body read from a stream as it arrives.
-    static final class StreamInput implements TypedInput, f {
+    static final class StreamInput implements TypedInput {
         private final String mimeType;
         private final long length;
         private final InputStream stream;
@@ -574,81 +562,34 @@ public final class n {
         public InputStream in() {
             return stream;
         }
-
-        @Override
-        public String a() {
-            return mimeType;
-        }
-
-        @Override
-        public long b() {
-            return length;
-        }
-
-        @Override
-        public InputStream c() {
-            return stream;
-        }
     }
 
-    static f asInput(final TypedInput input, boolean streaming) throws IOException {
-        if (input instanceof f) {
-            return (f) input;
-        }
-        if (streaming) {
-            return new StreamInput(input.mimeType(), input.length(), input.in());
-        }
-        return new com.bytedance.retrofit2.b.d(input.mimeType(), readAll(input.in()));
-    }
-
-    static TypedOutput adapt(final g part) {
-        if (part instanceof TypedOutput) {
-            return (TypedOutput) part;
-        }
-        return new TypedOutput() {
-            @Override
-            public String mimeType() {
-                return part.a();
-            }
-
-            @Override
-            public long length() {
-                return part.b();
-            }
-
-            @Override
-            public void writeTo(OutputStream out) throws IOException {
-                part.a(out);
-            }
-        };
-    }
-
-    static TypedOutput multipartBody(Map<String, g> parts) throws IOException {
+    static TypedOutput multipartBody(Map<String, TypedOutput> parts) throws IOException {
         String boundary = UUID.randomUUID().toString();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         if (parts != null) {
-            for (Map.Entry<String, g> entry : parts.entrySet()) {
-                g part = entry.getValue();
+            for (Map.Entry<String, TypedOutput> entry : parts.entrySet()) {
+                TypedOutput part = entry.getValue();
                 if (part == null) {
                     continue;
                 }
                 StringBuilder head = new StringBuilder("--").append(boundary).append("\r\n")
                         .append("Content-Disposition: form-data; name=\"").append(entry.getKey()).append('"');
-                if (part instanceof com.bytedance.retrofit2.b.e) {
-                    head.append("; filename=\"").append(((com.bytedance.retrofit2.b.e) part).d()).append('"');
+                if (part instanceof com.bytedance.retrofit2.mime.TypedFile) {
+                    head.append("; filename=\"").append(((com.bytedance.retrofit2.mime.TypedFile) part).fileName()).append('"');
                 }
                 head.append("\r\n");
-                if (part.a() != null) {
-                    head.append("Content-Type: ").append(part.a()).append("\r\n");
+                if (part.mimeType() != null) {
+                    head.append("Content-Type: ").append(part.mimeType()).append("\r\n");
                 }
                 head.append("\r\n");
                 out.write(head.toString().getBytes(StandardCharsets.UTF_8));
-                part.a(out);
+                part.writeTo(out);
                 out.write("\r\n".getBytes(StandardCharsets.UTF_8));
             }
         }
         out.write(("--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
-        return new com.bytedance.retrofit2.b.d("multipart/form-data; boundary=" + boundary, out.toByteArray());
+        return new com.bytedance.retrofit2.mime.TypedByteArray("multipart/form-data; boundary=" + boundary, out.toByteArray());
     }
 
     static String joinUrl(String base, String path) {

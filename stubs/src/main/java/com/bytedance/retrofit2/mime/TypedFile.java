@@ -1,6 +1,6 @@
-// Replaces the maker's obfuscated com.bytedance.retrofit2.b.e (not served by any registry): a
+// Replaces the maker's com.bytedance.retrofit2.mime.TypedFile (not served by any registry): a
 // file sent as a request body or multipart part, with its MIME type.
-package com.bytedance.retrofit2.b;
+package com.bytedance.retrofit2.mime;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -8,11 +8,11 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public class e implements g {
+public class TypedFile implements TypedOutput {
     private final String mimeType;
     private final File file;
 
-    public e(String mimeType, File file) {
+    public TypedFile(String mimeType, File file) {
         if (file == null) {
             throw new NullPointerException("file");
         }
@@ -21,22 +21,22 @@ public class e implements g {
     }
 
     // The file's name, sent as the part's filename.
-    public String d() {
+    public String fileName() {
         return file.getName();
     }
 
     @Override
-    public String a() {
+    public String mimeType() {
         return mimeType;
     }
 
     @Override
-    public long b() {
+    public long length() {
         return file.length();
     }
 
     @Override
-    public void a(OutputStream out) throws IOException {
+    public void writeTo(OutputStream out) throws IOException {
         byte[] buffer = new byte[8192];
         try (InputStream in = new FileInputStream(file)) {
             int n;

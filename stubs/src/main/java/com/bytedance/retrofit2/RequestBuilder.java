@@ -1,6 +1,6 @@
-// Replaces the maker's obfuscated com.bytedance.retrofit2.k (not served by any registry): the
-// request of a REST call while it is being made, which interceptors may change: a() its URL,
-// a(url) sets it.
+// Replaces the maker's com.bytedance.retrofit2.RequestBuilder (not served by any registry): the
+// request of a REST call while it is being made, which interceptors may change: getUrl() its URL,
+// setUrl(url) sets it.
 package com.bytedance.retrofit2;
 
 import com.bytedance.retrofit2.client.Header;
@@ -9,22 +9,22 @@ import com.bytedance.retrofit2.mime.TypedOutput;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class k {
+public final class RequestBuilder {
     final String method;
     private String url;
     final List<Header> headers = new ArrayList<>();
     TypedOutput body;
 
-    k(String method, String url) {
+    RequestBuilder(String method, String url) {
         this.method = method;
         this.url = url;
     }
 
-    public String a() {
+    public String getUrl() {
         return url;
     }
 
-    public void a(String url) {
+    public void setUrl(String url) {
         this.url = url;
     }
 }
