@@ -10,7 +10,7 @@ import java.io.File;
 import rx.Subscriber;
 
 /**
- * Keeps the subscriber so asynchronous callbacks can emit results or errors after call_2 returns.
+ * Keeps the subscriber so asynchronous callbacks can emit results or errors after call returns.
  */
 public abstract class BaseLoadAction implements OnSubscribe<Pair<File, Drawable>> {
     Subscriber<? super Pair<File, Drawable>> subscriber;
