@@ -58,15 +58,15 @@ public class MinePageFragment extends BaseFragment
   private ClickThrottleListener clickListener = new ClickThrottleListener()
   {
     @Override
-    public final void onSafeClick(View paramAnonymousView)
+    public final void onSafeClick(View view)
     {
-      int i = paramAnonymousView.getId();
-      Intent localIntent;
-      FragmentActivity localFragmentActivity;
+      int i = view.getId();
+      Intent intent;
+      FragmentActivity activity;
       if (i == R.id.usr_info_layout)
       {
-        localIntent = new Intent(MinePageFragment.this.getActivity(), AccountEditActivity.class);
-        MinePageFragment.this.startActivity(localIntent);
+        intent = new Intent(MinePageFragment.this.getActivity(), AccountEditActivity.class);
+        MinePageFragment.this.startActivity(intent);
       }
       else if (i == R.id.weixin_btn)
       {
@@ -82,42 +82,42 @@ public class MinePageFragment extends BaseFragment
       }
       else if (i == R.id.follow_view)
       {
-        localFragmentActivity = MinePageFragment.this.getActivity();
-        if (localFragmentActivity != null)
+        activity = MinePageFragment.this.getActivity();
+        if (activity != null)
         {
-          localIntent = new Intent();
+          intent = new Intent();
           // The target is named by string, so a renamed activity class fails only at runtime.
-          localIntent.setClassName(localFragmentActivity, "com.ss.android.article.base.feature.main.SubscriptionActivity");
-          MinePageFragment.this.startActivity(localIntent);
+          intent.setClassName(activity, "com.ss.android.article.base.feature.main.SubscriptionActivity");
+          MinePageFragment.this.startActivity(intent);
         }
       }
       else if (i == R.id.favorite_view)
       {
-        localFragmentActivity = MinePageFragment.this.getActivity();
-        if (localFragmentActivity != null)
+        activity = MinePageFragment.this.getActivity();
+        if (activity != null)
         {
-          localIntent = new Intent();
-          localIntent.setClassName(localFragmentActivity, "com.ss.android.article.base.feature.favorite.FavoriteActivity");
-          MinePageFragment.this.startActivity(localIntent);
+          intent = new Intent();
+          intent.setClassName(activity, "com.ss.android.article.base.feature.favorite.FavoriteActivity");
+          MinePageFragment.this.startActivity(intent);
         }
       }
       else if (i == R.id.notification_view)
       {
-        localFragmentActivity = MinePageFragment.this.getActivity();
-        if (localFragmentActivity != null)
-          MessageTabActvity.start(localFragmentActivity, "notify");
+        activity = MinePageFragment.this.getActivity();
+        if (activity != null)
+          MessageTabActvity.start(activity, "notify");
       }
       else if (i == R.id.settings_view)
       {
-        localFragmentActivity = MinePageFragment.this.getActivity();
-        if (localFragmentActivity != null)
-          AppLinkNavigation.f(localFragmentActivity, "news");
+        activity = MinePageFragment.this.getActivity();
+        if (activity != null)
+          AppLinkNavigation.f(activity, "news");
       }
       else if (i == R.id.feedback_view)
       {
-        localFragmentActivity = MinePageFragment.this.getActivity();
-        if (localFragmentActivity != null)
-          new MoreMenuHelper(localFragmentActivity, MinePageFragment.this).openFeedback();
+        activity = MinePageFragment.this.getActivity();
+        if (activity != null)
+          new MoreMenuHelper(activity, MinePageFragment.this).openFeedback();
       }
     }
   };
@@ -176,8 +176,8 @@ public class MinePageFragment extends BaseFragment
    */
   final void startLogin(String platform)
   {
-    Context localActivity = getActivity();
-    if (localActivity != null)
+    Context context = getActivity();
+    if (context != null)
     {
       // Must be set before the login screen opens, because the status callback can arrive only
       // after the user returns.
@@ -186,16 +186,16 @@ public class MinePageFragment extends BaseFragment
       // platform goes through AuthorizeActivity, which receives the platform string as an extra.
       if ("mobile".equals(this.pendingPlatform))
       {
-        Bundle localBundle = new Bundle();
-        localBundle.putString("extra_source", "mine_tab");
+        Bundle extras = new Bundle();
+        extras.putString("extra_source", "mine_tab");
         AccountNavigator.getInstance();
-        AccountNavigator.launchLogin(localActivity, localBundle);
+        AccountNavigator.launchLogin(context, extras);
       }
       else
       {
-        Intent localIntent = new Intent(localActivity, AuthorizeActivity.class);
-        localIntent.putExtra("platform", platform);
-        localActivity.startActivity(localIntent);
+        Intent intent = new Intent(context, AuthorizeActivity.class);
+        intent.putExtra("platform", platform);
+        context.startActivity(intent);
       }
     }
   }
@@ -205,9 +205,9 @@ public class MinePageFragment extends BaseFragment
    * every view field. A null view there would make these calls throw.
    */
   @Override
-  public void onActivityCreated(Bundle paramBundle)
+  public void onActivityCreated(Bundle savedInstanceState)
   {
-    super.onActivityCreated(paramBundle);
+    super.onActivityCreated(savedInstanceState);
     this.activity = getActivity();
     this.accountManager = AccountManager2.getInstance();
     this.articleApp = AppData.getInstance();
@@ -216,20 +216,20 @@ public class MinePageFragment extends BaseFragment
     // keep this fragment alive.
     this.accountManager.addAccountListener(this);
     this.networkHelper = new NetworkTask();
-    ImageManager localAvatarRequestFactory = new ImageManager(this.activity);
+    ImageManager imageManager = new ImageManager(this.activity);
     this.resources = this.activity.getResources();
     new HashMap();
     int i = this.resources.getDimensionPixelSize(R.dimen.my_page_max_avatar_size);
     // The main avatar is capped at my_page_max_avatar_size, with 0 passed as the second size. The
     // latest-user loader uses the same value for both sizes.
-    this.avatarLoader = new BitmapLoader(R.drawable.social_profile_avatar_bg, this.networkHelper, localAvatarRequestFactory, i, 0, false);
+    this.avatarLoader = new BitmapLoader(R.drawable.social_profile_avatar_bg, this.networkHelper, imageManager, i, 0, false);
     int j = this.resources.getDimensionPixelSize(R.dimen.my_page_lastest_user_max_avatar_size);
-    this.latestAvatarLoader = new BitmapLoader(R.drawable.social_profile_avatar_bg, this.networkHelper, localAvatarRequestFactory, j, j, true);
+    this.latestAvatarLoader = new BitmapLoader(R.drawable.social_profile_avatar_bg, this.networkHelper, imageManager, j, j, true);
     // Both loaders share one NetworkTask, so stopping it in onDestroy halts requests from both.
     this.avatarLoader.mListener = new BitmapLoader.ImageLoadListener(this);
-    DisplayMetrics localDisplayMetrics = new DisplayMetrics();
-    this.activity.getWindowManager().getDefaultDisplay().getMetrics(localDisplayMetrics);
-    TypedValue.applyDimension(1, 80.0F, localDisplayMetrics);
+    DisplayMetrics metrics = new DisplayMetrics();
+    this.activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
+    TypedValue.applyDimension(1, 80.0F, metrics);
     DimensUtils.getScreenWidth(this.activity);
     this.userInfoLayout.setOnClickListener(this.clickListener);
     this.mobileBtn.setOnClickListener(this.clickListener);
@@ -246,17 +246,17 @@ public class MinePageFragment extends BaseFragment
    * Reacts only to request code 100 when it returns with RESULT_OK (-1).
    */
   @Override
-  public void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent)
+  public void onActivityResult(int requestCode, int resultCode, Intent data)
   {
-    super.onActivityResult(paramInt1, paramInt2, paramIntent);
-    if ((paramInt1 == 100) && (paramInt2 == Activity.RESULT_OK))
+    super.onActivityResult(requestCode, resultCode, data);
+    if ((requestCode == 100) && (resultCode == Activity.RESULT_OK))
       AppLinkNavigation.a((Activity)getActivity());
   }
 
   @Override
-  public void onCreate(Bundle paramBundle)
+  public void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     ServiceProvider.getService(AccountLoginService.class);
   }
 
@@ -265,49 +265,49 @@ public class MinePageFragment extends BaseFragment
    * GONE (8), so only mobile login is visible.
    */
   @Override
-  public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
   {
-    View localView = paramLayoutInflater.inflate(R.layout.my_page, paramViewGroup, false);
-    if (localView != null)
+    View view = inflater.inflate(R.layout.my_page, container, false);
+    if (view != null)
     {
-      this.rootScrollView = localView.findViewById(R.id.root_scroll_view);
-      this.headerLayout = ((RelativeLayout)localView.findViewById(R.id.my_page_header));
-      this.avatarView = ((CircularImageView)localView.findViewById(R.id.user_avatar_iv));
-      this.userNameView = ((TextView)localView.findViewById(R.id.user_name_tv));
-      this.userInfoLayout = ((LinearLayout)localView.findViewById(R.id.usr_info_layout));
-      this.loginLayout = localView.findViewById(R.id.login_layout);
-      this.mobileBtn = ((ImageView)localView.findViewById(R.id.mobile_btn));
-      this.weixinBtn = ((ImageView)localView.findViewById(R.id.weixin_btn));
+      this.rootScrollView = view.findViewById(R.id.root_scroll_view);
+      this.headerLayout = ((RelativeLayout)view.findViewById(R.id.my_page_header));
+      this.avatarView = ((CircularImageView)view.findViewById(R.id.user_avatar_iv));
+      this.userNameView = ((TextView)view.findViewById(R.id.user_name_tv));
+      this.userInfoLayout = ((LinearLayout)view.findViewById(R.id.usr_info_layout));
+      this.loginLayout = view.findViewById(R.id.login_layout);
+      this.mobileBtn = ((ImageView)view.findViewById(R.id.mobile_btn));
+      this.weixinBtn = ((ImageView)view.findViewById(R.id.weixin_btn));
       this.weixinBtn.setVisibility(View.GONE);
-      this.qzoneBtn = ((ImageView)localView.findViewById(R.id.qzone_btn));
+      this.qzoneBtn = ((ImageView)view.findViewById(R.id.qzone_btn));
       this.qzoneBtn.setVisibility(View.GONE);
-      this.weixinBtnSpace = localView.findViewById(R.id.weixin_btn_space);
+      this.weixinBtnSpace = view.findViewById(R.id.weixin_btn_space);
       this.weixinBtnSpace.setVisibility(View.GONE);
-      this.qzoneBtnSpace = localView.findViewById(R.id.qzone_btn_space);
+      this.qzoneBtnSpace = view.findViewById(R.id.qzone_btn_space);
       this.qzoneBtnSpace.setVisibility(View.GONE);
-      this.followView = localView.findViewById(R.id.follow_view);
-      localView.findViewById(R.id.follow_tv);
-      localView.findViewById(R.id.follow_right_arrow);
-      localView.findViewById(R.id.follow_divider);
-      this.favoriteView = localView.findViewById(R.id.favorite_view);
-      localView.findViewById(R.id.favorite_tv);
-      localView.findViewById(R.id.favorite_right_arrow);
-      localView.findViewById(R.id.favorite_divider);
-      this.notificationView = localView.findViewById(R.id.notification_view);
-      localView.findViewById(R.id.notification_tv);
-      localView.findViewById(R.id.notification_right_arrow);
-      localView.findViewById(R.id.notification_divider);
-      this.settingsView = localView.findViewById(R.id.settings_view);
-      localView.findViewById(R.id.settings_tv);
-      localView.findViewById(R.id.settings_right_arrow);
-      localView.findViewById(R.id.settings_divider);
-      this.feedbackView = localView.findViewById(R.id.feedback_view);
-      localView.findViewById(R.id.feedback_tv);
-      localView.findViewById(R.id.feedback_right_arrow);
-      localView.findViewById(R.id.feedback_divider);
-      this.debugView = localView.findViewById(R.id.debug_view);
-      this.hostEdit = ((EditText)localView.findViewById(R.id.host));
-      this.detailEdit = ((EditText)localView.findViewById(R.id.detail));
+      this.followView = view.findViewById(R.id.follow_view);
+      view.findViewById(R.id.follow_tv);
+      view.findViewById(R.id.follow_right_arrow);
+      view.findViewById(R.id.follow_divider);
+      this.favoriteView = view.findViewById(R.id.favorite_view);
+      view.findViewById(R.id.favorite_tv);
+      view.findViewById(R.id.favorite_right_arrow);
+      view.findViewById(R.id.favorite_divider);
+      this.notificationView = view.findViewById(R.id.notification_view);
+      view.findViewById(R.id.notification_tv);
+      view.findViewById(R.id.notification_right_arrow);
+      view.findViewById(R.id.notification_divider);
+      this.settingsView = view.findViewById(R.id.settings_view);
+      view.findViewById(R.id.settings_tv);
+      view.findViewById(R.id.settings_right_arrow);
+      view.findViewById(R.id.settings_divider);
+      this.feedbackView = view.findViewById(R.id.feedback_view);
+      view.findViewById(R.id.feedback_tv);
+      view.findViewById(R.id.feedback_right_arrow);
+      view.findViewById(R.id.feedback_divider);
+      this.debugView = view.findViewById(R.id.debug_view);
+      this.hostEdit = ((EditText)view.findViewById(R.id.host));
+      this.detailEdit = ((EditText)view.findViewById(R.id.detail));
     }
     // When the host activity is a FeedPageView, the content is pushed down by 30dp of top padding.
     if ((getActivity() instanceof FeedPageView))
@@ -320,29 +320,29 @@ public class MinePageFragment extends BaseFragment
       this.feedbackView.setOnLongClickListener(new View.OnLongClickListener()
       {
         @Override
-        public final boolean onLongClick(View paramAnonymousView)
+        public final boolean onLongClick(View view)
         {
           // Each long press attaches another watcher to hostEdit, on top of the one added below.
           // Every edit then reaches getJsValue once per attached watcher.
           MinePageFragment.this.hostEdit.addTextChangedListener(new TextWatcher()
           {
             @Override
-            public final void afterTextChanged(Editable paramAnonymous2Editable)
+            public final void afterTextChanged(Editable s)
             {
             }
 
             @Override
-            public final void beforeTextChanged(CharSequence paramAnonymous2CharSequence, int paramAnonymous2Int1, int paramAnonymous2Int2, int paramAnonymous2Int3)
+            public final void beforeTextChanged(CharSequence s, int start, int count, int after)
             {
             }
 
             @Override
-            public final void onTextChanged(CharSequence paramAnonymous2CharSequence, int paramAnonymous2Int1, int paramAnonymous2Int2, int paramAnonymous2Int3)
+            public final void onTextChanged(CharSequence s, int start, int before, int count)
             {
               // Empty input is ignored. Otherwise the typed host gets ":10304" appended before it
               // is passed on.
-              if (!TextUtils.isEmpty(paramAnonymous2CharSequence))
-                MinePageFragment.this.articleApp.getJsValue(paramAnonymous2CharSequence.toString() + ":10304");
+              if (!TextUtils.isEmpty(s))
+                MinePageFragment.this.articleApp.getJsValue(s.toString() + ":10304");
             }
           });
           MinePageFragment.this.debugView.setVisibility(View.VISIBLE);
@@ -354,47 +354,47 @@ public class MinePageFragment extends BaseFragment
       this.hostEdit.addTextChangedListener(new TextWatcher()
       {
         @Override
-        public final void afterTextChanged(Editable paramAnonymousEditable)
+        public final void afterTextChanged(Editable s)
         {
         }
 
         @Override
-        public final void beforeTextChanged(CharSequence paramAnonymousCharSequence, int paramAnonymousInt1, int paramAnonymousInt2, int paramAnonymousInt3)
+        public final void beforeTextChanged(CharSequence s, int start, int count, int after)
         {
         }
 
         @Override
-        public final void onTextChanged(CharSequence paramAnonymousCharSequence, int paramAnonymousInt1, int paramAnonymousInt2, int paramAnonymousInt3)
+        public final void onTextChanged(CharSequence s, int start, int before, int count)
         {
-          if (!TextUtils.isEmpty(paramAnonymousCharSequence))
-            MinePageFragment.this.articleApp.getJsValue(paramAnonymousCharSequence.toString() + ":10304");
+          if (!TextUtils.isEmpty(s))
+            MinePageFragment.this.articleApp.getJsValue(s.toString() + ":10304");
         }
       });
       this.detailEdit.addTextChangedListener(new TextWatcher()
       {
         @Override
-        public final void afterTextChanged(Editable paramAnonymousEditable)
+        public final void afterTextChanged(Editable s)
         {
         }
 
         @Override
-        public final void beforeTextChanged(CharSequence paramAnonymousCharSequence, int paramAnonymousInt1, int paramAnonymousInt2, int paramAnonymousInt3)
+        public final void beforeTextChanged(CharSequence s, int start, int count, int after)
         {
         }
 
         @Override
-        public final void onTextChanged(CharSequence paramAnonymousCharSequence, int paramAnonymousInt1, int paramAnonymousInt2, int paramAnonymousInt3)
+        public final void onTextChanged(CharSequence s, int start, int before, int count)
         {
           // The trimmed text is stored in AppData.unusedText only when it differs from the current
           // value, which avoids rewriting the same string on each keystroke.
-          String str = paramAnonymousCharSequence.toString().trim();
-          AppData localAppData = MinePageFragment.this.articleApp;
-          if ((str != null) && (!str.equals(localAppData.unusedText)))
-            localAppData.unusedText = str;
+          String str = s.toString().trim();
+          AppData appData = MinePageFragment.this.articleApp;
+          if ((str != null) && (!str.equals(appData.unusedText)))
+            appData.unusedText = str;
         }
       });
     }
-    return localView;
+    return view;
   }
 
   /**
@@ -426,18 +426,18 @@ public class MinePageFragment extends BaseFragment
     {
       if (this.accountManager.isLogin)
       {
-        Bundle localBundle = new Bundle();
+        Bundle extras = new Bundle();
         // Only these four platform strings are mapped. Any other pending value, including
         // "qzone_sns" from the QZone button or null, sends the event with an empty bundle.
         if ("mobile".equals(this.pendingPlatform))
-          localBundle.putString("login_platform", "mobile");
+          extras.putString("login_platform", "mobile");
         else if ("qq_weibo".equals(this.pendingPlatform))
-          localBundle.putString("login_platform", "qq");
+          extras.putString("login_platform", "qq");
         else if ("sina_weibo".equals(this.pendingPlatform))
-          localBundle.putString("login_platform", "weibo");
+          extras.putString("login_platform", "weibo");
         else if ("weixin".equals(this.pendingPlatform))
-          localBundle.putString("login_platform", "weixin");
-        AppLinkNavigation.a("login_success", localBundle);
+          extras.putString("login_platform", "weixin");
+        AppLinkNavigation.a("login_success", extras);
       }
       // Cleared whether or not the login succeeded, so a later unrelated status change is not
       // tagged with this platform.

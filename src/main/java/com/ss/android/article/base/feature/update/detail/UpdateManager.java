@@ -72,59 +72,59 @@ public final class UpdateManager implements MessageCallback {
     public static interface DetailListener {
         public void onChanged();
 
-        public void onDeleted(long paramLong);
+        public void onDeleted(long id);
     }
 
     public static interface UpdateListener {
-        public void onRemoved(long paramLong);
+        public void onRemoved(long id);
 
-        public void onUpdateFetched(long paramLong, PostWrapper<UpdateItem> paramPostWrapper);
+        public void onUpdateFetched(long id, PostWrapper<UpdateItem> entry);
 
-        public void onUpdated(long paramLong);
+        public void onUpdated(long id);
     }
 
-    public static MessageUpdateLoader getAllMessageManager(Context paramContext) {
+    public static MessageUpdateLoader getAllMessageManager(Context context) {
         if (allMessages == null) {
-            allMessages = new MessageUpdateLoader(paramContext.getApplicationContext());
+            allMessages = new MessageUpdateLoader(context.getApplicationContext());
         }
         return allMessages;
     }
 
-    public static UpdateManager getInstance(Context paramContext) {
+    public static UpdateManager getInstance(Context context) {
         if (instance == null) {
-            instance = new UpdateManager(paramContext);
+            instance = new UpdateManager(context);
         }
         return instance;
     }
 
-    public static MessageUpdateLoader getMessageManager(Context paramContext, String paramString) {
-        MessageUpdateLoader localMessageManager = null;
-        if ("comment".equals(paramString)) {
+    public static MessageUpdateLoader getMessageManager(Context context, String type) {
+        MessageUpdateLoader loader = null;
+        if ("comment".equals(type)) {
             if (commentMessages == null) {
-                commentMessages = new MessageUpdateLoader(paramContext.getApplicationContext(), "comment");
+                commentMessages = new MessageUpdateLoader(context.getApplicationContext(), "comment");
             }
-            localMessageManager = commentMessages;
-        } else if ("digg".equals(paramString)) {
+            loader = commentMessages;
+        } else if ("digg".equals(type)) {
             if (diggMessages == null) {
-                diggMessages = new MessageUpdateLoader(paramContext.getApplicationContext(), "digg");
+                diggMessages = new MessageUpdateLoader(context.getApplicationContext(), "digg");
             }
-            localMessageManager = diggMessages;
+            loader = diggMessages;
         } else {
             if (defaultMessages == null) {
-                defaultMessages = new MessageUpdateLoader(paramContext.getApplicationContext(), "");
+                defaultMessages = new MessageUpdateLoader(context.getApplicationContext(), "");
             }
-            localMessageManager = defaultMessages;
+            loader = defaultMessages;
         }
-        return localMessageManager;
+        return loader;
     }
 
-    static UpdateItem requestUpdateDetail(long paramLong, UpdateItem UpdateItem, int source) {
+    static UpdateItem requestUpdateDetail(long itemId, UpdateItem UpdateItem, int source) {
         UpdateItem result = null;
         try {
             UrlBuilder builder = new UrlBuilder(ApiUrls.DongtaiDetailUrl);
             // Source 5 means the id is a comment id, so the server is asked by comment_id instead
             // of id.
-            builder.addParam((source == 5 ? "comment_id" : "id"), paramLong);
+            builder.addParam((source == 5 ? "comment_id" : "id"), itemId);
             if (UpdateItem != null) {
                 // Sending the known modify time lets the server answer relative to the copy
                 // already held.
@@ -163,54 +163,54 @@ public final class UpdateManager implements MessageCallback {
         this.pagerListeners = new ListenerList<>();
         this.singleFetchCallback = new FetchCallback() {
             @Override
-            public final Object fetch(Object paramAnonymousObject1, Object paramAnonymousObject2, Object paramAnonymousObject3) {
-                UpdateItem localDongtaiItem = null;
-                Long localLong = (Long) paramAnonymousObject1;
-                if ((localLong != null) && (localLong.longValue() > 0L)) {
-                    localDongtaiItem = UpdateManager.requestUpdateDetail(localLong.longValue(), null, ((Integer) paramAnonymousObject2).intValue());
+            public final Object fetch(Object key, Object source, Object extra) {
+                UpdateItem item = null;
+                Long id = (Long) key;
+                if ((id != null) && (id.longValue() > 0L)) {
+                    item = UpdateManager.requestUpdateDetail(id.longValue(), null, ((Integer) source).intValue());
                     // A result without a positive refresh time counts as a failed fetch and is
                     // dropped, so onFetched gets null.
-                    if ((localDongtaiItem == null) || (localDongtaiItem.refreshTime <= 0L)) {
-                        localDongtaiItem = null;
+                    if ((item == null) || (item.refreshTime <= 0L)) {
+                        item = null;
                     }
                 }
-                return localDongtaiItem;
+                return item;
             }
 
             @Override
-            public final void onFetched(Object paramAnonymousObject1, Object paramAnonymousObject2, Object paramAnonymousObject3, Object paramAnonymousObject4) {
-                Long localLong2 = (Long) paramAnonymousObject1;
-                UpdateItem localDongtaiItem = (UpdateItem) paramAnonymousObject4;
-                UpdateManager localDongtaiManager = UpdateManager.this;
+            public final void onFetched(Object key, Object source, Object extra, Object resultParam) {
+                Long id = (Long) key;
+                UpdateItem item = (UpdateItem) resultParam;
+                UpdateManager manager = UpdateManager.this;
                 long l;
-                if (localLong2 != null) {
-                    l = localLong2.longValue();
+                if (id != null) {
+                    l = id.longValue();
                 } else {
                     l = 0L;
                 }
                 // Ids of zero or below are ignored, so no listener hears about them.
                 if (l > 0L) {
-                    if ((localDongtaiItem != null) && (localDongtaiItem.deleted)) {
-                        localDongtaiManager.notifyDeleted(l);
+                    if ((item != null) && (item.deleted)) {
+                        manager.notifyDeleted(l);
                     } else {
-                        PostWrapper localDongtaiEntry = null;
-                        if (localDongtaiItem != null) {
+                        PostWrapper entry = null;
+                        if (item != null) {
                             // Merging into the cache first means listeners receive the cached
                             // instance, not the freshly parsed copy, whenever the key was already
                             // known.
-                            localDongtaiEntry = localDongtaiManager.mergeItem(localDongtaiItem);
+                            entry = manager.mergeItem(item);
                         }
-                        if (localDongtaiEntry != null) {
-                            ((UpdateItem) localDongtaiEntry.item).refreshTime = System.currentTimeMillis();
-                            localDongtaiManager.persistItem((UpdateItem) localDongtaiEntry.item);
+                        if (entry != null) {
+                            ((UpdateItem) entry.item).refreshTime = System.currentTimeMillis();
+                            manager.persistItem((UpdateItem) entry.item);
                         }
-                        Iterator iterator = localDongtaiManager.updateListeners.iterator();
+                        Iterator iterator = manager.updateListeners.iterator();
                         while (iterator.hasNext()) {
                             UpdateListener listener = (UpdateListener) iterator.next();
                             if (listener != null) {
                                 // Listeners are told even when the fetch failed; the entry is then
                                 // null and they must handle that.
-                                listener.onUpdateFetched(l, localDongtaiEntry);
+                                listener.onUpdateFetched(l, entry);
                             }
                         }
                     }
@@ -220,41 +220,41 @@ public final class UpdateManager implements MessageCallback {
         this.singleFetcher = new Fetcher(3, 1, this.singleFetchCallback);
         this.batchFetchCallback = new FetchCallback() {
             @Override
-            public final Object fetch(Object paramAnonymousObject1, Object paramAnonymousObject2, Object paramAnonymousObject3) {
-                UpdateItem localDongtaiItem1 = (UpdateItem) paramAnonymousObject2;
-                Integer source = (Integer) paramAnonymousObject3;
-                UpdateItem localDongtaiItem2 = null;
-                if (localDongtaiItem1 != null) {
-                    localDongtaiItem2 = UpdateManager.requestUpdateDetail(localDongtaiItem1.id, localDongtaiItem1, source.intValue());
+            public final Object fetch(Object key, Object itemParam, Object sourceParam) {
+                UpdateItem item = (UpdateItem) itemParam;
+                Integer source = (Integer) sourceParam;
+                UpdateItem result = null;
+                if (item != null) {
+                    result = UpdateManager.requestUpdateDetail(item.id, item, source.intValue());
                 }
-                return localDongtaiItem2;
+                return result;
             }
 
             @Override
-            public final void onFetched(Object paramAnonymousObject1, Object paramAnonymousObject2, Object paramAnonymousObject3, Object paramAnonymousObject4) {
-                UpdateItem localDongtaiItem1 = (UpdateItem) paramAnonymousObject2;
-                UpdateItem localDongtaiItem2 = (UpdateItem) paramAnonymousObject4;
-                UpdateManager localDongtaiManager = UpdateManager.this;
+            public final void onFetched(Object key, Object itemParam, Object sourceParam, Object resultParam) {
+                UpdateItem item = (UpdateItem) itemParam;
+                UpdateItem fetched = (UpdateItem) resultParam;
+                UpdateManager manager = UpdateManager.this;
                 // The response is only applied when it describes the same id as the item that was
                 // asked about.
-                if ((localDongtaiItem1 != null) && (localDongtaiItem2 != null) && (localDongtaiItem1.id == localDongtaiItem2.id)) {
-                    if (localDongtaiItem2.deleted) {
-                        localDongtaiItem1.deleted = true;
-                        localDongtaiManager.notifyDeleted(localDongtaiItem2.id);
+                if ((item != null) && (fetched != null) && (item.id == fetched.id)) {
+                    if (fetched.deleted) {
+                        item.deleted = true;
+                        manager.notifyDeleted(fetched.id);
                     } else {
-                        localDongtaiManager.mergeItem(localDongtaiItem2);
+                        manager.mergeItem(fetched);
                         // The local item's refresh time is bumped even when the response carries
                         // none, so it is not refetched at once; its fields are only merged and
                         // saved when the response has a positive refresh time.
-                        localDongtaiItem1.refreshTime = System.currentTimeMillis();
-                        if (localDongtaiItem2.refreshTime > 0L) {
-                            localDongtaiItem1.merge(localDongtaiItem2);
-                            localDongtaiManager.persistItem(localDongtaiItem1);
-                            Iterator iterator = localDongtaiManager.updateListeners.iterator();
+                        item.refreshTime = System.currentTimeMillis();
+                        if (fetched.refreshTime > 0L) {
+                            item.merge(fetched);
+                            manager.persistItem(item);
+                            Iterator iterator = manager.updateListeners.iterator();
                             while (iterator.hasNext()) {
                                 UpdateListener listener = (UpdateListener) iterator.next();
                                 if (listener != null) {
-                                    listener.onUpdated(localDongtaiItem1.id);
+                                    listener.onUpdated(item.id);
                                 }
                             }
                         }
@@ -274,69 +274,69 @@ public final class UpdateManager implements MessageCallback {
         this.handler = new WeakHandler(Looper.getMainLooper(), this);
     }
 
-    private List<PostWrapper<UpdateItem>> mergeItems(List<PostWrapper<UpdateItem>> paramList) {
-        KeyValueCache localLruCache = this.updateCache;
+    private List<PostWrapper<UpdateItem>> mergeItems(List<PostWrapper<UpdateItem>> entries) {
+        KeyValueCache cache = this.updateCache;
         // Stale cache entries are dropped before lookups so a cleared entry is not merged into.
-        localLruCache.cleanUp();
-        ArrayList localArrayList = new ArrayList();
-        if (!paramList.isEmpty()) {
-            Iterator localIterator = paramList.iterator();
-            while (localIterator.hasNext()) {
-                PostWrapper localDongtaiEntry = (PostWrapper) localIterator.next();
-                String str = ((UpdateItem) localDongtaiEntry.item).getItemKey();
-                UpdateItem localDongtaiItem = (UpdateItem) localLruCache.get(str);
+        cache.cleanUp();
+        ArrayList merged = new ArrayList();
+        if (!entries.isEmpty()) {
+            Iterator iterator = entries.iterator();
+            while (iterator.hasNext()) {
+                PostWrapper entry = (PostWrapper) iterator.next();
+                String str = ((UpdateItem) entry.item).getItemKey();
+                UpdateItem cached = (UpdateItem) cache.get(str);
                 // First sight of a key stores the incoming item; later sights merge into the
                 // stored one, so every caller shares one instance per key.
-                if (localDongtaiItem == null) {
-                    localLruCache.put(str, localDongtaiEntry.item);
-                    localArrayList.add(localDongtaiEntry);
+                if (cached == null) {
+                    cache.put(str, entry.item);
+                    merged.add(entry);
                 } else {
-                    localDongtaiItem.merge((UpdateItem) localDongtaiEntry.item);
-                    localArrayList.add(new PostWrapper(localDongtaiItem));
+                    cached.merge((UpdateItem) entry.item);
+                    merged.add(new PostWrapper(cached));
                 }
                 // The linked next item is cached as well, but it is not added to the returned
                 // list.
-                if (((UpdateItem) localDongtaiEntry.item).nextItem != null) {
-                    UpdateItem localDongtaiItem2 = ((UpdateItem) localDongtaiEntry.item).nextItem;
-                    String str2 = localDongtaiItem2.getItemKey();
-                    UpdateItem localDongtaiItem3 = (UpdateItem) localLruCache.get(str2);
-                    if (localDongtaiItem3 == null) {
-                        localLruCache.put(str2, localDongtaiItem2);
+                if (((UpdateItem) entry.item).nextItem != null) {
+                    UpdateItem nextItem = ((UpdateItem) entry.item).nextItem;
+                    String str2 = nextItem.getItemKey();
+                    UpdateItem cachedNext = (UpdateItem) cache.get(str2);
+                    if (cachedNext == null) {
+                        cache.put(str2, nextItem);
                     } else {
-                        localDongtaiItem3.merge(localDongtaiItem2);
+                        cachedNext.merge(nextItem);
                     }
                 }
             }
         }
-        return localArrayList;
+        return merged;
     }
 
     public final void persistItem(UpdateItem UpdateItem) {
         if (UpdateItem != null) {
-            ArticleCache localArticleCache = ArticleCache.getInstance(this.context);
-            Message localMessage = this.handler.obtainMessage(10);
+            ArticleCache cache = ArticleCache.getInstance(this.context);
+            Message message = this.handler.obtainMessage(10);
             // The null check on the item repeats the outer one; the message can still be absent if
             // the handler returns none.
-            if ((UpdateItem != null) && (localMessage != null)) {
-                localMessage.obj = UpdateItem;
+            if ((UpdateItem != null) && (message != null)) {
+                message.obj = UpdateItem;
                 // The save runs as an article cache operation that hands the message back to
                 // handleMsg with what 10.
-                localArticleCache.postOperation(109, localMessage);
+                cache.postOperation(109, message);
             }
         }
     }
 
     // 10: store an item (and its next item) in the cache database; 10001: result of a delete task
     @Override
-    public final void handleMsg(Message paramMessage) {
-        switch (paramMessage.what) {
+    public final void handleMsg(Message msg) {
+        switch (msg.what) {
             case 10:
-                if ((paramMessage.obj instanceof UpdateItem)) {
+                if ((msg.obj instanceof UpdateItem)) {
                     ArticleCache cache = ArticleCache.getInstance(this.context);
                     // Rows are keyed by the current user id, which stays 0 when nobody was logged
                     // in at construction.
                     long id = this.userId;
-                    UpdateItem item = (UpdateItem) paramMessage.obj;
+                    UpdateItem item = (UpdateItem) msg.obj;
                     ContentValues values;
                     if (item != null) {
                         try {
@@ -365,29 +365,29 @@ public final class UpdateManager implements MessageCallback {
                 }
                 break;
             case 10001:
-                if ((paramMessage.obj instanceof DeleteCommentTask.Result)) {
-                    DeleteCommentTask.Result localResult = (DeleteCommentTask.Result) paramMessage.obj;
+                if ((msg.obj instanceof DeleteCommentTask.Result)) {
+                    DeleteCommentTask.Result result = (DeleteCommentTask.Result) msg.obj;
                     // Only results for delete types 5 and 6 with a positive comment id are handled
                     // here.
-                    if ((localResult != null) && (localResult.commentId > 0L) && ((localResult.type == 5) || (localResult.type == 6))) {
+                    if ((result != null) && (result.commentId > 0L) && ((result.type == 5) || (result.type == 6))) {
                         // A positive error code means the server delete failed, so the delete is
                         // recorded as a pending item action instead of changing local state.
-                        if (localResult.errorCode > 0) {
-                            ItemAction localItemAction = new ItemAction("delete", localResult.commentId, localResult.type, System.currentTimeMillis());
+                        if (result.errorCode > 0) {
+                            ItemAction action = new ItemAction("delete", result.commentId, result.type, System.currentTimeMillis());
                             ActionManager.getInstance();
-                            ActionManager.onAction(localItemAction);
+                            ActionManager.onAction(action);
                             return;
                         }
-                        Iterator localIterator2 = localResult.dongtaiIds.iterator();
-                        while (localIterator2.hasNext()) {
-                            long l1 = ((Long) localIterator2.next()).longValue();
+                        Iterator idIterator = result.dongtaiIds.iterator();
+                        while (idIterator.hasNext()) {
+                            long l1 = ((Long) idIterator.next()).longValue();
                             if (l1 > 0L) {
                                 notifyDeleted(l1);
                             }
                         }
-                        Iterator localIterator1 = localResult.replyPairs.iterator();
-                        while (localIterator1.hasNext()) {
-                            Pair pair = (Pair) localIterator1.next();
+                        Iterator pairIterator = result.replyPairs.iterator();
+                        while (pairIterator.hasNext()) {
+                            Pair pair = (Pair) pairIterator.next();
                             long fromId = ((Long) pair.first).longValue();
                             long toId = ((Long) pair.second).longValue();
                             // Each pair names an update and a comment to drop from it; both ids
@@ -418,12 +418,12 @@ public final class UpdateManager implements MessageCallback {
     }
 
     final void notifyDeleted(long id) {
-        Object localObject;
+        Object item;
         if (id > 0L) {
-            localObject = getItemById(id);
-            if (localObject != null) {
-                ((UpdateItem) localObject).deleted = true;
-                persistItem((UpdateItem) localObject);
+            item = getItemById(id);
+            if (item != null) {
+                ((UpdateItem) item).deleted = true;
+                persistItem((UpdateItem) item);
             }
             // Listeners are told even when the item is not in the cache.
             Iterator iterator = this.detailListeners.iterator();
@@ -436,11 +436,11 @@ public final class UpdateManager implements MessageCallback {
         }
     }
 
-    public final void notifyPagerListeners(long paramLong) {
-        if (paramLong > 0L) {
-            Iterator localIterator = this.pagerListeners.iterator();
-            while (localIterator.hasNext())
-                localIterator.next();
+    public final void notifyPagerListeners(long id) {
+        if (id > 0L) {
+            Iterator iterator = this.pagerListeners.iterator();
+            while (iterator.hasNext())
+                iterator.next();
         }
     }
 
@@ -458,25 +458,25 @@ public final class UpdateManager implements MessageCallback {
         }
     }
 
-    public final void refreshDetails(long paramLong) {
-        if ((paramLong > 0L) && (!this.detailListeners.isEmpty())) {
+    public final void refreshDetails(long id) {
+        if ((id > 0L) && (!this.detailListeners.isEmpty())) {
             // Nothing is added to this set, so the loop over it below never runs; only onChanged
             // is sent.
-            HashSet localHashSet = new HashSet();
-            Iterator localIterator1 = this.detailListeners.iterator();
-            while (localIterator1.hasNext()) {
-                DetailListener localDongtaiDetailHandler = (DetailListener) localIterator1.next();
-                if (localDongtaiDetailHandler != null) {
-                    localDongtaiDetailHandler.onChanged();
+            HashSet deletedIds = new HashSet();
+            Iterator iterator = this.detailListeners.iterator();
+            while (iterator.hasNext()) {
+                DetailListener listener = (DetailListener) iterator.next();
+                if (listener != null) {
+                    listener.onChanged();
                 }
             }
-            if (!localHashSet.isEmpty()) {
-                Iterator localIterator2 = localHashSet.iterator();
-                while (localIterator2.hasNext()) {
-                    UpdateItem localDongtaiItem = getItemById(((Long) localIterator2.next()).longValue());
-                    if (localDongtaiItem != null) {
-                        localDongtaiItem.deleted = true;
-                        persistItem(localDongtaiItem);
+            if (!deletedIds.isEmpty()) {
+                Iterator idIterator = deletedIds.iterator();
+                while (idIterator.hasNext()) {
+                    UpdateItem item = getItemById(((Long) idIterator.next()).longValue());
+                    if (item != null) {
+                        item.deleted = true;
+                        persistItem(item);
                     }
                 }
             }
@@ -515,20 +515,20 @@ public final class UpdateManager implements MessageCallback {
      * Returns the cached entry for the item's key after merging, or the new wrapper if the merge
      * gives nothing; null input gives null.
      */
-    public final PostWrapper<UpdateItem> mergeItem(UpdateItem paramDongtaiItem) {
-        PostWrapper localDongtaiEntry = null;
+    public final PostWrapper<UpdateItem> mergeItem(UpdateItem item) {
+        PostWrapper entry = null;
         boolean bool;
-        if (paramDongtaiItem != null) {
-            ArrayList localArrayList = new ArrayList();
-            localDongtaiEntry = new PostWrapper(paramDongtaiItem);
-            localArrayList.add(localDongtaiEntry);
+        if (item != null) {
+            ArrayList list = new ArrayList();
+            entry = new PostWrapper(item);
+            list.add(entry);
             bool = this.settings.isLogin;
-            List localList = mergeItems(localArrayList);
-            if (!localList.isEmpty()) {
-                localDongtaiEntry = (PostWrapper) localList.get(0);
+            List merged = mergeItems(list);
+            if (!merged.isEmpty()) {
+                entry = (PostWrapper) merged.get(0);
             }
         }
-        return localDongtaiEntry;
+        return entry;
     }
 
     public final PostWrapper<UpdateItem> getEntryById(long fromId) {
