@@ -43,12 +43,12 @@ public final class ContactUploadTask extends AsyncTask
     try
     {
       long l1 = System.currentTimeMillis();
-      DurationLogger localDurationLogger = new DurationLogger("upload contacts");
-      List<ContactsHelper.Contact> localList = ContactsHelper.getContacts(this.context, this.patterns);
+      DurationLogger logger = new DurationLogger("upload contacts");
+      List<ContactsHelper.Contact> contacts = ContactsHelper.getContacts(this.context, this.patterns);
       if (Logger.debug())
-        localDurationLogger.mark("get phone list");
+        logger.mark("get phone list");
       // An empty contact list fails with 1052 and sends nothing. The minimum delay still applies.
-      if (localList.size() == 0)
+      if (contacts.size() == 0)
       {
         this.resultCode = 1052;
         ensureMinDelay(l1);
@@ -56,48 +56,48 @@ public final class ContactUploadTask extends AsyncTask
       }
       else
       {
-        AppLinkNavigation.a(this.context, localList);
+        AppLinkNavigation.a(this.context, contacts);
         if (Logger.debug())
-          localDurationLogger.mark("update cached mobile hash");
+          logger.mark("update cached mobile hash");
         if (Logger.debug())
         {
-          Iterator<ContactsHelper.Contact> localIterator3 = localList.iterator();
+          Iterator<ContactsHelper.Contact> hashIterator = contacts.iterator();
           while (true)
           {
-            if (!localIterator3.hasNext())
+            if (!hashIterator.hasNext())
             {
-              localDurationLogger.mark("print update cached mobile hash");
+              logger.mark("print update cached mobile hash");
               break;
             }
-            ContactsHelper.Contact localContact = localIterator3.next();
-            new StringBuilder("id: ").append(localContact.id).append(", name: ").append(localContact.name).append(", numbers: ").append(Arrays.deepToString(localContact.numbers.toArray()));
+            ContactsHelper.Contact contact = hashIterator.next();
+            new StringBuilder("id: ").append(contact.id).append(", name: ").append(contact.name).append(", numbers: ").append(Arrays.deepToString(contact.numbers.toArray()));
           }
         }
         // The request body has the form {"contacts": [contact.toJson(), ...]}. It is sent as
         // GZIP-compressed UTF-8 JSON.
-        JSONArray localJSONArray = new JSONArray();
-        Iterator<ContactsHelper.Contact> localIterator1 = localList.iterator();
+        JSONArray contactsJson = new JSONArray();
+        Iterator<ContactsHelper.Contact> iterator = contacts.iterator();
         while (true)
         {
-          if (!localIterator1.hasNext())
+          if (!iterator.hasNext())
             break;
 
-          localJSONArray.put(localIterator1.next().toJson());
+          contactsJson.put(iterator.next().toJson());
         }
 
-        JSONObject localJSONObject1 = new JSONObject();
-        localJSONObject1.put("contacts", localJSONArray);
+        JSONObject body = new JSONObject();
+        body.put("contacts", contactsJson);
         // 18 stays the result code for any failure after this point that does not set its own
         // code.
         this.resultCode = 18;
         String str;
         try
         {
-          str = NetworkUtils.executePost(-1, AccountUrls.CONTACTS_COLLECT_URL, localJSONObject1.toString().getBytes("UTF-8"), CompressType.GZIP, "application/json; charset=utf-8");
+          str = NetworkUtils.executePost(-1, AccountUrls.CONTACTS_COLLECT_URL, body.toString().getBytes("UTF-8"), CompressType.GZIP, "application/json; charset=utf-8");
         }
-        catch (Exception localException2)
+        catch (Exception e)
         {
-          localException2.printStackTrace();
+          e.printStackTrace();
           // A failed post becomes a null response and then goes through the same response check as
           // any other.
           str = null;
@@ -110,17 +110,17 @@ public final class ContactUploadTask extends AsyncTask
         }
 
         if (Logger.debug())
-          localDurationLogger.mark("send contacts to server");
+          logger.mark("send contacts to server");
         // A missing "message" key or malformed JSON throws here. The outer catch returns false and
         // leaves resultCode as it was.
-        JSONObject localJSONObject2 = new JSONObject(str);
-        String str1 = localJSONObject2.getString("message");
+        JSONObject json = new JSONObject(str);
+        String str1 = json.getString("message");
         if ("success".equals(str1))
         {
           if (Logger.debug())
           {
-            localDurationLogger.mark("parse upload result");
-            localDurationLogger.dump();
+            logger.mark("parse upload result");
+            logger.dump();
           }
           // Success always takes at least 1 s, and together with ensureMinDelay at least 1.5 s
           // from start.
@@ -129,7 +129,7 @@ public final class ContactUploadTask extends AsyncTask
           return Boolean.valueOf(true);
         }
 
-        if (("error".equals(str1)) && ("session_expired".equals(localJSONObject2.getJSONObject("data").optString("name"))))
+        if (("error".equals(str1)) && ("session_expired".equals(json.getJSONObject("data").optString("name"))))
         {
           this.resultCode = 105;
           return Boolean.valueOf(false);
@@ -139,15 +139,15 @@ public final class ContactUploadTask extends AsyncTask
         return Boolean.valueOf(false);
       }
     }
-    catch (Exception localException1)
+    catch (Exception e)
     {
-      localException1.printStackTrace();
+      e.printStackTrace();
       return Boolean.valueOf(false);
     }
   }
 
   @Override
-  public final void onPostExecute(Object paramObject)
+  public final void onPostExecute(Object result)
   {
   }
 
@@ -160,7 +160,7 @@ public final class ContactUploadTask extends AsyncTask
   }
 
   @Override
-  protected final Object doInBackground(Object[] paramArrayOfObject)
+  protected final Object doInBackground(Object[] params)
   {
     return uploadContacts();
   }

@@ -41,113 +41,113 @@ public final class PlatformAuthTask extends CancelableThread
   /**
    * Bind with access token, expiry and uid.
    */
-  public PlatformAuthTask(Context paramContext, Handler paramHandler, int paramInt1, String paramString1, String paramString2, String paramString3, String paramString4, int paramInt2)
+  public PlatformAuthTask(Context context, Handler handler, int requestId, String platform, String accessToken, String expiresIn, String uid, int index)
   {
-    this.context = paramContext.getApplicationContext();
-    this.handler = paramHandler;
-    this.requestId = paramInt1;
+    this.context = context.getApplicationContext();
+    this.handler = handler;
+    this.requestId = requestId;
     this.isBind = true;
-    this.platform = paramString1;
-    this.accessToken = paramString2;
-    this.expiresIn = paramString3;
-    this.uid = paramString4;
+    this.platform = platform;
+    this.accessToken = accessToken;
+    this.expiresIn = expiresIn;
+    this.uid = uid;
     this.authCode = null;
-    this.index = paramInt2;
+    this.index = index;
   }
 
   /**
    * No platform, so run() only fetches the current user's info.
    */
-  public PlatformAuthTask(Context paramContext, Handler paramHandler, int paramInt1, int paramInt2)
+  public PlatformAuthTask(Context context, Handler handler, int requestId, int index)
   {
-    this.context = paramContext.getApplicationContext();
-    this.handler = paramHandler;
-    this.requestId = paramInt1;
+    this.context = context.getApplicationContext();
+    this.handler = handler;
+    this.requestId = requestId;
     this.isBind = false;
     this.platform = null;
     this.accessToken = null;
     this.expiresIn = null;
     this.uid = null;
     this.authCode = null;
-    this.index = paramInt2;
+    this.index = index;
   }
 
   /**
    * Bind with an authorization code instead of a token.
    */
-  public PlatformAuthTask(Context paramContext, Handler paramHandler, int paramInt1, String paramString1, String paramString2, int paramInt2)
+  public PlatformAuthTask(Context context, Handler handler, int requestId, String platform, String authCode, int index)
   {
-    this.context = paramContext.getApplicationContext();
-    this.handler = paramHandler;
-    this.requestId = paramInt1;
+    this.context = context.getApplicationContext();
+    this.handler = handler;
+    this.requestId = requestId;
     this.isBind = true;
-    this.platform = paramString1;
+    this.platform = platform;
     this.accessToken = null;
     this.expiresIn = null;
     this.uid = null;
-    this.authCode = paramString2;
-    this.index = paramInt2;
+    this.authCode = authCode;
+    this.index = index;
   }
 
   /**
    * The "connects" array is required and throws if missing. Other fields fall back to optJSON
    * defaults, for example userId 0 and sessionKey "".
    */
-  public static AuthResult parseUserInfo(JSONObject paramJSONObject)
+  public static AuthResult parseUserInfo(JSONObject json)
     throws Exception
   {
-    AuthResult localAuthResult = new AuthResult();
-    localAuthResult.name = paramJSONObject.optString("name");
-    localAuthResult.gender = paramJSONObject.optInt("gender");
-    localAuthResult.screenName = paramJSONObject.optString("screen_name");
-    localAuthResult.description = paramJSONObject.optString("description");
-    paramJSONObject.optBoolean("is_generated");
-    localAuthResult.avatarUrl = paramJSONObject.optString("avatar_url");
-    localAuthResult.userId = paramJSONObject.optLong("user_id", 0L);
-    localAuthResult.sessionKey = paramJSONObject.optString("session_key", "");
-    localAuthResult.userVerified = paramJSONObject.optBoolean("user_verified");
-    localAuthResult.isNewUser = (0 != paramJSONObject.optInt("new_user"));
-    localAuthResult.isRecommendAllowed = (0 != paramJSONObject.optInt("is_recommend_allowed"));
-    localAuthResult.recommendHint = paramJSONObject.optString("recommend_hint_message");
-    String str = paramJSONObject.optString("mobile");
+    AuthResult result = new AuthResult();
+    result.name = json.optString("name");
+    result.gender = json.optInt("gender");
+    result.screenName = json.optString("screen_name");
+    result.description = json.optString("description");
+    json.optBoolean("is_generated");
+    result.avatarUrl = json.optString("avatar_url");
+    result.userId = json.optLong("user_id", 0L);
+    result.sessionKey = json.optString("session_key", "");
+    result.userVerified = json.optBoolean("user_verified");
+    result.isNewUser = (0 != json.optInt("new_user"));
+    result.isRecommendAllowed = (0 != json.optInt("is_recommend_allowed"));
+    result.recommendHint = json.optString("recommend_hint_message");
+    String str = json.optString("mobile");
     // Writes to the shared MOBILE item even when the number is empty. It is listed in platforms
     // only when non-empty.
     PlatformItem.MOBILE.mNickname = str;
     if (!TextUtils.isEmpty(str))
-      localAuthResult.platforms.put(PlatformItem.MOBILE.mName, PlatformItem.MOBILE);
-    JSONArray localJSONArray = paramJSONObject.getJSONArray("connects");
-    int i = localJSONArray.length();
+      result.platforms.put(PlatformItem.MOBILE.mName, PlatformItem.MOBILE);
+    JSONArray connects = json.getJSONArray("connects");
+    int i = connects.length();
     long l = System.currentTimeMillis();
     for(int j = 0; j < i; ++j)
     {
-      JSONObject localJSONObject = localJSONArray.getJSONObject(j);
-      String platform = localJSONObject.getString("platform");
+      JSONObject connect = connects.getJSONObject(j);
+      String platform = connect.getString("platform");
       // Entries without a platform name are skipped. A repeated name replaces the earlier entry in
       // the map.
       if((platform==null)|| (platform.length() == 0))
         continue;
 
-      PlatformItem localPlatformItem=new PlatformItem(platform, 0);
-      localPlatformItem.mNickname = localJSONObject.optString("platform_screen_name");
-      localPlatformItem.mAvatar = localJSONObject.optString("profile_image_url");
-      localPlatformItem.mPlatformUid = localJSONObject.optString("platform_uid");
-      long expire = localJSONObject.optLong("expires_in");
+      PlatformItem item=new PlatformItem(platform, 0);
+      item.mNickname = connect.optString("platform_screen_name");
+      item.mAvatar = connect.optString("profile_image_url");
+      item.mPlatformUid = connect.optString("platform_uid");
+      long expire = connect.optLong("expires_in");
       // expires_in is in seconds and becomes an absolute time in ms. Example: now 1,000,000 and
       // expires_in 3600 give 4,600,000. A value of 0 or less leaves mExpire unset.
       if (expire > 0L)
-        localPlatformItem.mExpire = (l + 1000L * expire);
-      localPlatformItem.mExpireIn = expire;
-      localAuthResult.platforms.put(platform, localPlatformItem);
+        item.mExpire = (l + 1000L * expire);
+      item.mExpireIn = expire;
+      result.platforms.put(platform, item);
     }
-    JSONObject localJSONObject = paramJSONObject.optJSONObject("media");
-    if (localJSONObject != null)
+    JSONObject media = json.optJSONObject("media");
+    if (media != null)
     {
-      localAuthResult.mediaAvatarUrl = localJSONObject.optString("avatar_url");
-      localAuthResult.mediaId = localJSONObject.optLong("id");
-      localAuthResult.mediaName = localJSONObject.optString("name");
+      result.mediaAvatarUrl = media.optString("avatar_url");
+      result.mediaId = media.optLong("id");
+      result.mediaName = media.optString("name");
     }
-    localAuthResult.rootMediaId = paramJSONObject.optLong("media_id");
-    return localAuthResult;
+    result.rootMediaId = json.optLong("media_id");
+    return result;
   }
 
   public final void run()
@@ -188,21 +188,21 @@ public final class PlatformAuthTask extends CancelableThread
       }
       else
       {
-        JSONObject localJSONObject = new JSONObject(result);
-             String str3 = localJSONObject.getString("message");
+        JSONObject json = new JSONObject(result);
+             String str3 = json.getString("message");
          if ("error".equals(str3))
          {
-             JSONObject localJSONObject2 = localJSONObject.getJSONObject("data");
-             if ("session_expired".equals(localJSONObject2.optString("name"))){
+             JSONObject data = json.getJSONObject("data");
+             if ("session_expired".equals(data.optString("name"))){
                  i = 105;
              }else{
                  // connect_switch is only acted on when binding. Its tips and token are passed
                  // back in the Bundle with code 111.
-                 if (this.isBind && "connect_switch".equals(localJSONObject2.optString("name"))){
+                 if (this.isBind && "connect_switch".equals(data.optString("name"))){
                      i = 111;
-                     bundle.putString("bundle_error_tip", localJSONObject2.optString("description"));
-                     bundle.putString("extra_confirm_bind_exist_tips", localJSONObject2.optString("dialog_tips"));
-                     bundle.putString("extra_auth_token", localJSONObject2.optString("auth_token"));
+                     bundle.putString("bundle_error_tip", data.optString("description"));
+                     bundle.putString("extra_confirm_bind_exist_tips", data.optString("dialog_tips"));
+                     bundle.putString("extra_auth_token", data.optString("auth_token"));
                  }
              }
          }
@@ -210,37 +210,37 @@ public final class PlatformAuthTask extends CancelableThread
          {
              if ("success".equals(str3))
              {
-                 AuthResult localAuthResult1 = PlatformAuthTask.parseUserInfo(localJSONObject.getJSONObject("data"));
+                 AuthResult authResult = PlatformAuthTask.parseUserInfo(json.getJSONObject("data"));
                  boolean bool1 = this.isBind;
                  // arg1 is index when fetching user info or when the server reports a new
                  // platform, and 0 otherwise.
                  int i2 = 0;
                  if (!bool1)
                      i2 = this.index;
-                 if ("1".equals(localJSONObject.optString("new_platform")))
+                 if ("1".equals(json.optString("new_platform")))
                      i2 = this.index;
-                 Message localMessage = this.handler.obtainMessage(1001);
-                 localMessage.obj = localAuthResult1;
-                 localMessage.arg1 = i2;
-                 localMessage.arg2 = this.requestId;
-                 this.handler.sendMessage(localMessage);
+                 Message msg = this.handler.obtainMessage(1001);
+                 msg.obj = authResult;
+                 msg.arg1 = i2;
+                 msg.arg2 = this.requestId;
+                 this.handler.sendMessage(msg);
                  // Returning here skips the failure message below.
                  return;
              }
          }
       }
     }
-    catch (Throwable localThrowable)
+    catch (Throwable t)
     {
       // Any throw, including a missing "message" or "data", is mapped to an error code by the
       // delegate.
-      i = AccountDelegateProxy.getInstance().getErrorCode(this.context, localThrowable);
+      i = AccountDelegateProxy.getInstance().getErrorCode(this.context, t);
     }
-    Message localMessage = this.handler.obtainMessage(1002);
-    localMessage.arg1 = i;
-    localMessage.arg2 = this.requestId;
-    localMessage.setData(bundle);
-    this.handler.sendMessage(localMessage);
+    Message msg = this.handler.obtainMessage(1002);
+    msg.arg1 = i;
+    msg.arg2 = this.requestId;
+    msg.setData(bundle);
+    this.handler.sendMessage(msg);
   }
 
   public static final class AuthResult
