@@ -47,19 +47,19 @@ public class SwipeBackLayout extends ViewGroup
   private boolean swiping;
   private View scrollTarget;
 
-  public SwipeBackLayout(Context paramContext)
+  public SwipeBackLayout(Context context)
   {
-    this(paramContext, null);
+    this(context, null);
   }
 
-  public SwipeBackLayout(Context paramContext, AttributeSet paramAttributeSet)
+  public SwipeBackLayout(Context context, AttributeSet attrs)
   {
-    super(paramContext, paramAttributeSet);
+    super(context, attrs);
     this.horizontalAnchor = 0.0F;
     this.verticalAnchor = 0.0F;
     this.drawShadow = true;
     this.dragDirection = 2;
-    this.touchSlop = ViewConfiguration.get(paramContext).getScaledTouchSlop();
+    this.touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     this.dragHelper = ViewDragHelper.create(this, 1.0F, new DragCallback());
   }
 
@@ -90,17 +90,17 @@ public class SwipeBackLayout extends ViewGroup
       int i = viewGroup.getChildCount();
       for (int j = 0; j < i; j++)
       {
-        View localView = viewGroup.getChildAt(j);
-        if ((localView instanceof AbsListView ) || (localView instanceof ScrollView) || (localView instanceof ViewPager) || ((localView instanceof WebView)))
+        View child = viewGroup.getChildAt(j);
+        if ((child instanceof AbsListView ) || (child instanceof ScrollView) || (child instanceof ViewPager) || ((child instanceof WebView)))
         {
-          this.scrollTarget = localView;
+          this.scrollTarget = child;
           break;
         }
       }
     }
   }
 
-  protected void onLayout(boolean paramBoolean, int paramInt1, int paramInt2, int paramInt3, int paramInt4)
+  protected void onLayout(boolean changed, int left, int top, int right, int bottom)
   {
     int i = getMeasuredWidth();
     int j = getMeasuredHeight();
@@ -115,9 +115,9 @@ public class SwipeBackLayout extends ViewGroup
     view.layout(i1, i2, i1 + k, i2 + l);
   }
 
-  protected void onMeasure(int paramInt1, int paramInt2)
+  protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
   {
-    super.onMeasure(paramInt1, paramInt2);
+    super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     if (getChildCount() > 1) {
       throw new IllegalStateException("SwipeBackLayout must contains only one direct child.");
     }
@@ -129,11 +129,11 @@ public class SwipeBackLayout extends ViewGroup
     }
   }
 
-  protected void onSizeChanged(int paramInt1, int paramInt2, int paramInt3, int paramInt4)
+  protected void onSizeChanged(int w, int h, int oldw, int oldh)
   {
-    super.onSizeChanged(paramInt1, paramInt2, paramInt3, paramInt4);
-    this.height = paramInt2;
-    this.width = paramInt1;
+    super.onSizeChanged(w, h, oldw, oldh);
+    this.height = h;
+    this.width = w;
     // Anchors are set on the first size change and then kept, because they are positive
     // afterwards. Example: height 2000 gives horizontalAnchor 500.
     this.horizontalAnchor = (this.horizontalAnchor > 0.0F? this.horizontalAnchor : 0.25F * this.height);
@@ -156,21 +156,21 @@ public class SwipeBackLayout extends ViewGroup
     return this.height;
   }
 
-  public boolean dispatchTouchEvent(MotionEvent paramMotionEvent)
+  public boolean dispatchTouchEvent(MotionEvent event)
   {
-    int i = paramMotionEvent.getActionMasked();
+    int i = event.getActionMasked();
     if ((i == MotionEvent.ACTION_UP) || (i == MotionEvent.ACTION_CANCEL))
       this.multiTouch = false;
-    return super.dispatchTouchEvent(paramMotionEvent);
+    return super.dispatchTouchEvent(event);
   }
 
-  public boolean onInterceptTouchEvent(MotionEvent paramMotionEvent)
+  public boolean onInterceptTouchEvent(MotionEvent event)
   {
     boolean bool1 = false;
     if ((!isEnabled()) || (this.multiTouch)) {
       return bool1;
     }
-    int i = paramMotionEvent.getActionMasked();
+    int i = event.getActionMasked();
     // A second pointer disables interception until dispatchTouchEvent clears the flag.
     if (i == MotionEvent.ACTION_POINTER_DOWN)
     {
@@ -195,8 +195,8 @@ public class SwipeBackLayout extends ViewGroup
       switch (i)
         {
         case MotionEvent.ACTION_DOWN:
-          this.downX = paramMotionEvent.getRawX();
-          this.downY = paramMotionEvent.getRawY();
+          this.downX = event.getRawX();
+          this.downY = event.getRawY();
           this.touchDown = true;
           break;
         case MotionEvent.ACTION_MOVE:
@@ -204,8 +204,8 @@ public class SwipeBackLayout extends ViewGroup
           if (this.touchDown)
           {
             this.touchDown = false;
-            float deltaX = Math.abs(paramMotionEvent.getRawX() - this.downX);
-            float deltaY = Math.abs(paramMotionEvent.getRawY() - this.downY);
+            float deltaX = Math.abs(event.getRawX() - this.downX);
+            float deltaY = Math.abs(event.getRawY() - this.downY);
             if (Math.hypot(deltaX, deltaY) < this.touchSlop)
             {
               this.touchDown = true;
@@ -215,7 +215,7 @@ public class SwipeBackLayout extends ViewGroup
             {
               // Vertical wins only when strictly larger. Ties and horizontal moves of either sign
               // give direction 0.
-              this.dragDirection = paramMotionEvent.getRawY() > this.downY ? 2 : 3;
+              this.dragDirection = event.getRawY() > this.downY ? 2 : 3;
             }
             else
             {
@@ -228,12 +228,12 @@ public class SwipeBackLayout extends ViewGroup
       }
 
       if (withinSlop) {
-        return this.dragHelper.shouldInterceptTouchEvent(paramMotionEvent);
+        return this.dragHelper.shouldInterceptTouchEvent(event);
       }
       int k = this.dragDirection;
       // The delegate can veto using the chosen direction; a veto cancels any capture held by the
       // helper.
-      if ((this.delegate == null) || (this.delegate.shouldIntercept(paramMotionEvent, k)))
+      if ((this.delegate == null) || (this.delegate.shouldIntercept(event, k)))
       {
         // vertical swipe in transparency mode is handled in onTouchEvent instead of the drag helper
         if ((this.transparencyEnabled) && (i == 2) && ((this.dragDirection == 2) || (this.dragDirection == 3)))
@@ -243,25 +243,25 @@ public class SwipeBackLayout extends ViewGroup
           this.dragHelper.cancel();
           return true;
         }
-        return this.dragHelper.shouldInterceptTouchEvent(paramMotionEvent);
+        return this.dragHelper.shouldInterceptTouchEvent(event);
       }
       this.dragHelper.cancel();
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
     }
     return bool1;
   }
 
-  public boolean onTouchEvent(MotionEvent paramMotionEvent)
+  public boolean onTouchEvent(MotionEvent event)
   {
     if ((this.transparencyEnabled) && (this.swiping))
     {
-      int i = (int)(paramMotionEvent.getRawY() - this.downY);
+      int i = (int)(event.getRawY() - this.downY);
       // Alpha falls with vertical distance and reaches 0 at two thirds of the height. Example:
       // height 1200, i = 400 gives 1 - 0.5 = 0.5, so 127.
       int j = (int)(255.0F * Math.max(1.0F - 1.5F * Math.abs(i) / getHeight(), 0.0F));
-      switch (paramMotionEvent.getActionMasked())
+      switch (event.getActionMasked())
       {
       default:
         break;
@@ -280,9 +280,9 @@ public class SwipeBackLayout extends ViewGroup
     {
       try
       {
-        this.dragHelper.processTouchEvent(paramMotionEvent);
+        this.dragHelper.processTouchEvent(event);
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
       }
     }
@@ -314,10 +314,10 @@ public class SwipeBackLayout extends ViewGroup
     return ViewCompat.canScrollHorizontally(this.scrollTarget, 1);
   }
 
-  static int shadowColor(float paramFloat)
+  static int shadowColor(float fraction)
   {
     // Maps 0..1 to alpha 0..255 on black.
-    return Color.argb((int)(255.0F * paramFloat), 0, 0, 0);
+    return Color.argb((int)(255.0F * fraction), 0, 0, 0);
   }
 
   /**
@@ -336,21 +336,21 @@ public class SwipeBackLayout extends ViewGroup
 	  return this.horizontalAnchor;
   }
 
-  final void settleHorizontal(int paramInt)
+  final void settleHorizontal(int left)
   {
-    if (this.dragHelper.settleCapturedViewAt(paramInt, 0))
+    if (this.dragHelper.settleCapturedViewAt(left, 0))
       ViewCompat.postInvalidateOnAnimation(this);
   }
 
-  final void settleVertical(int paramInt)
+  final void settleVertical(int top)
   {
-    if (this.dragHelper.settleCapturedViewAt(0, paramInt))
+    if (this.dragHelper.settleCapturedViewAt(0, top))
       ViewCompat.postInvalidateOnAnimation(this);
   }
 
-  public void setOnFinishListener(OnFinishListener paramOnFinishListener)
+  public void setOnFinishListener(OnFinishListener listener)
   {
-    this.finishListener = paramOnFinishListener;
+    this.finishListener = listener;
   }
 
   public static abstract interface OnFinishListener
@@ -360,11 +360,11 @@ public class SwipeBackLayout extends ViewGroup
 
   public static abstract interface SwipeBackDelegate
   {
-    public abstract void onSwiping(int paramInt1, int paramInt2);
+    public abstract void onSwiping(int distance, int alpha);
 
-    public abstract boolean shouldIntercept(MotionEvent paramMotionEvent, int paramInt);
+    public abstract boolean shouldIntercept(MotionEvent event, int direction);
 
-    public abstract void onSwipeReleased(int paramInt1, int paramInt2);
+    public abstract void onSwipeReleased(int distance, int alpha);
   }
 
   @Retention(RetentionPolicy.SOURCE)

@@ -43,38 +43,38 @@ public final class DiscoverFragment extends BaseFragment implements AccountListe
 	   private boolean dayMode = false;
 	   private AccountManager2 accountManager;
 	   @Override
-	   public final View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
-	      View localView = paramLayoutInflater.inflate(R.layout.base_find_fragment, paramViewGroup, false);
+	   public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	      View view = inflater.inflate(R.layout.base_find_fragment, container, false);
 	      this.accountManager = AccountManager2.getInstance();
-	      Bundle localBundle = getArguments();
-	      if (localBundle != null)
-	         this.newArch = localBundle.getBoolean("new_arch", false);
+	      Bundle args = getArguments();
+	      if (args != null)
+	         this.newArch = args.getBoolean("new_arch", false);
 
-	      this.titleLayout = localView.findViewById(R.id.search_title_layout);
-	      this.titleDivider = localView.findViewById(R.id.titlebar_divider);
-	      this.inputView = ((ImageView)localView.findViewById(R.id.input));
-	      this.backButton = ((ImageView)localView.findViewById(R.id.back_btn));
+	      this.titleLayout = view.findViewById(R.id.search_title_layout);
+	      this.titleDivider = view.findViewById(R.id.titlebar_divider);
+	      this.inputView = ((ImageView)view.findViewById(R.id.input));
+	      this.backButton = ((ImageView)view.findViewById(R.id.back_btn));
 	      this.backButton.setVisibility(this.newArch ? View.GONE : View.VISIBLE);
-	      this.hintText = ((TextView)localView.findViewById(R.id.base_discover_hint_text));
-	      this.discoverIcon = ((ImageView)localView.findViewById(R.id.discover_find_icon));
-	      this.browserContainer = ((FrameLayout)localView.findViewById(R.id.browser_fragment_container));
+	      this.hintText = ((TextView)view.findViewById(R.id.base_discover_hint_text));
+	      this.discoverIcon = ((ImageView)view.findViewById(R.id.discover_find_icon));
+	      this.browserContainer = ((FrameLayout)view.findViewById(R.id.browser_fragment_container));
 	      this.titleLayout.setBackgroundColor(getResources().getColor(this.newArch ? R.color.discover_titlebar_new_bg : R.color.discover_titlebar_old_bg));
 	      this.inputView.setBackgroundResource(this.newArch ? R.drawable.base_discover_new_input : R.drawable.base_discover_old_input);
 	      // When the layout has no container, browserFragment stays null; onResume and onAccountRefresh
 	      // both check for that.
 	      if (this.browserContainer != null) {
 	         this.browserFragment = new BrowserFragment();
-	         Bundle localBundle2 = new Bundle();
-	         localBundle2.putString("bundle_url", buildUrl());
-	         localBundle2.putBoolean("bundle_use_day_night", true);
+	         Bundle browserArgs = new Bundle();
+	         browserArgs.putString("bundle_url", buildUrl());
+	         browserArgs.putBoolean("bundle_use_day_night", true);
 	         if (!this.newArch) {
 	              AppData appData = AppData.getInstance3();
                   long _localDiscoverLastRefreshTime = appData.discoverLastRefreshTime;
                   // reuse the app cache until the refresh interval has passed
                   if(System.currentTimeMillis()/1000L - _localDiscoverLastRefreshTime < appData.discoverRefreshSeconds){
-                      localBundle2.putBoolean("bundle_enable_app_cache", true);
+                      browserArgs.putBoolean("bundle_enable_app_cache", true);
                   }else{
-                      localBundle2.putBoolean("bundle_enable_app_cache", false);
+                      browserArgs.putBoolean("bundle_enable_app_cache", false);
                       // Stamping the current time in seconds restarts the window. For example,
                       // with last=1000, interval=600 and now=1700, this load skips the cache and
                       // later loads before 2300 reuse it.
@@ -82,7 +82,7 @@ public final class DiscoverFragment extends BaseFragment implements AccountListe
                   }
 	         }
 
-	         this.browserFragment.setArguments(localBundle2);
+	         this.browserFragment.setArguments(browserArgs);
 	         // commitAllowingStateLoss lets the add go through even after state was saved, at the
 	         // cost of the transaction not being restored.
 	         getFragmentManager().beginTransaction().add(R.id.browser_fragment_container, this.browserFragment, "browser_fragment").commitAllowingStateLoss();
@@ -91,37 +91,37 @@ public final class DiscoverFragment extends BaseFragment implements AccountListe
 	      // Paired with the removal in onDestroyView; moving one without the other leaves a
 	      // listener on a dead view.
 	      this.accountManager.addAccountListener(this);
-	      return localView;
+	      return view;
 	   }
 	   
 	   private static String buildUrl() {
 	      // Uses ApiUrls.DiscoverPageUrl when AppLinkNavigation.c(discoverUrl) holds, otherwise
 	      // the configured discoverUrl.
-	      StringBuilder localStringBuilder = new StringBuilder(AppLinkNavigation.c(AppData.getInstance3().discoverUrl) ? ApiUrls.DiscoverPageUrl : AppData.getInstance3().discoverUrl);
-          AdUrlHandler.appendCommonParams(localStringBuilder);
+	      StringBuilder url = new StringBuilder(AppLinkNavigation.c(AppData.getInstance3().discoverUrl) ? ApiUrls.DiscoverPageUrl : AppData.getInstance3().discoverUrl);
+          AdUrlHandler.appendCommonParams(url);
 	      // Continues an existing fragment with "&" when a '#' sits past index 0, else starts one.
 	      // "x#a=1" becomes "x#a=1&tt_daymode=0" when isGuardPassed() is true, and "x" becomes
 	      // "x#tt_daymode=1" when false.
-	      localStringBuilder.append(localStringBuilder.indexOf("#") > 0 ? "&" : "#").append("tt_daymode=").append(AppData.isGuardPassed() ? 0 : 1);
-	      return localStringBuilder.toString();
+	      url.append(url.indexOf("#") > 0 ? "&" : "#").append("tt_daymode=").append(AppData.isGuardPassed() ? 0 : 1);
+	      return url.toString();
 	   }
 	   
 	   @Override
-	   public final void onActivityCreated(Bundle paramBundle) {
-		  super.onActivityCreated(paramBundle);
+	   public final void onActivityCreated(Bundle savedInstanceState) {
+		  super.onActivityCreated(savedInstanceState);
 		  final DiscoverFragment fragment = this;
 		  this.inputView.setOnClickListener(new View.OnClickListener() {
 		         @Override
-		         public final void onClick(View paramAnonymousView) {
+		         public final void onClick(View view) {
 		            EventLogger.onEvent(fragment.getActivity(), "explore", "click_search");
-		            Intent localIntent = new Intent();
-		            localIntent.setClassName(fragment.getActivity(), "com.ss.android.article.base.feature.search.SearchActivity");
-		            fragment.startActivity(localIntent);
+		            Intent intent = new Intent();
+		            intent.setClassName(fragment.getActivity(), "com.ss.android.article.base.feature.search.SearchActivity");
+		            fragment.startActivity(intent);
 		         }
 		      });
 		  this.backButton.setOnClickListener(new View.OnClickListener() {
 		         @Override
-		         public final void onClick(View paramAnonymousView) {
+		         public final void onClick(View view) {
 		            fragment.getActivity().onBackPressed();
 		         }
 		      });

@@ -93,8 +93,8 @@ public final class AccountEditFragment extends AbsMvpFragment implements WeakHan
      */
     private ClickThrottleListener clickListener = new ClickThrottleListener() {
         @Override
-        public final void onSafeClick(View paramView) {
-            int i = paramView.getId();
+        public final void onSafeClick(View view) {
+            int i = view.getId();
             if (i == R.id.back) {
                 if (AccountEditFragment.this.getActivity() != null) {
                     AccountEditFragment.this.getActivity().onBackPressed();
@@ -329,8 +329,8 @@ public final class AccountEditFragment extends AbsMvpFragment implements WeakHan
 
     @Override
     @NonNull
-    protected final AbsMvpPresenter createPresenter(Context paramContext) {
-        return new AccountEditPresenter(paramContext);
+    protected final AbsMvpPresenter createPresenter(Context context) {
+        return new AccountEditPresenter(context);
     }
 
     @Override
@@ -339,47 +339,47 @@ public final class AccountEditFragment extends AbsMvpFragment implements WeakHan
     }
 
     @Override
-    protected final void initViews(View paramView) {
+    protected final void initViews(View view) {
         // This may already have been created by getAccountModel if the presenter asked for it
         // before the views were set up.
         if (this.avatarPicker == null) {
             this.avatarPicker = new AvatarPicker(getActivity(), this, this.handler, this);
         }
-        this.rootLayout = paramView.findViewById(R.id.layout_root);
-        this.backButton = ((TextView) paramView.findViewById(R.id.back));
-        this.rightText = ((TextView) paramView.findViewById(R.id.right_text));
-        this.titleText = ((TextView) paramView.findViewById(R.id.title));
-        this.avatarLayout = paramView.findViewById(R.id.layout_user_avatar);
+        this.rootLayout = view.findViewById(R.id.layout_root);
+        this.backButton = ((TextView) view.findViewById(R.id.back));
+        this.rightText = ((TextView) view.findViewById(R.id.right_text));
+        this.titleText = ((TextView) view.findViewById(R.id.title));
+        this.avatarLayout = view.findViewById(R.id.layout_user_avatar);
         // This lookup's result is discarded.
-        paramView.findViewById(R.id.txt_user_avatar_prompt);
-        this.avatarVerifyStatus = ((TextView) paramView.findViewById(R.id.txt_user_avatar_verify_status));
-        this.avatarImage = ((NightModeAsyncImageView) paramView.findViewById(R.id.img_user_avatar));
-        this.avatarProgress = ((ProgressBar) paramView.findViewById(R.id.progress_user_avatar));
-        this.backImageLayout = paramView.findViewById(R.id.layout_back_img);
-        paramView.findViewById(R.id.img_back_img);
-        this.userNameLayout = paramView.findViewById(R.id.layout_user_name);
-        paramView.findViewById(R.id.txt_user_name_prompt);
-        this.userNameVerifyStatus = ((TextView) paramView.findViewById(R.id.txt_user_name_verify_status));
-        this.userNameText = ((TextView) paramView.findViewById(R.id.txt_user_name));
-        this.userNameProgress = ((ProgressBar) paramView.findViewById(R.id.progress_user_name));
-        this.descLayout = paramView.findViewById(R.id.layout_user_desc);
-        paramView.findViewById(R.id.txt_user_desc_prompt);
-        this.descVerifyStatus = ((TextView) paramView.findViewById(R.id.txt_user_desc_verify_status));
-        this.descText = ((TextView) paramView.findViewById(R.id.txt_user_desc));
-        this.descProgress = ((ProgressBar) paramView.findViewById(R.id.progress_user_desc));
-        this.genderLayout = paramView.findViewById(R.id.layout_gender);
-        this.genderText = ((TextView) paramView.findViewById(R.id.tv_current_gender));
-        this.genderVerifyStatus = ((TextView) paramView.findViewById(R.id.txt_user_gender_verify_status));
-        this.genderProgress = ((ProgressBar) paramView.findViewById(R.id.progress_user_gender));
-        this.birthdayLayout = paramView.findViewById(R.id.layout_birthday);
-        this.birthdayText = ((TextView) paramView.findViewById(R.id.tv_current_birthday));
-        this.birthdayVerifyStatus = ((TextView) paramView.findViewById(R.id.txt_user_birthday_verify_status));
-        this.birthdayProgress = ((ProgressBar) paramView.findViewById(R.id.progress_user_birthday));
-        this.locationLayout = paramView.findViewById(R.id.layout_location);
-        this.locationText = ((TextView) paramView.findViewById(R.id.tv_current_location));
-        this.locationVerifyStatus = ((TextView) paramView.findViewById(R.id.txt_user_location_verify_status));
-        this.locationProgress = ((ProgressBar) paramView.findViewById(R.id.progress_user_location));
-        this.verifyTipsLayout = paramView.findViewById(R.id.layout_profile_verify_tips);
+        view.findViewById(R.id.txt_user_avatar_prompt);
+        this.avatarVerifyStatus = ((TextView) view.findViewById(R.id.txt_user_avatar_verify_status));
+        this.avatarImage = ((NightModeAsyncImageView) view.findViewById(R.id.img_user_avatar));
+        this.avatarProgress = ((ProgressBar) view.findViewById(R.id.progress_user_avatar));
+        this.backImageLayout = view.findViewById(R.id.layout_back_img);
+        view.findViewById(R.id.img_back_img);
+        this.userNameLayout = view.findViewById(R.id.layout_user_name);
+        view.findViewById(R.id.txt_user_name_prompt);
+        this.userNameVerifyStatus = ((TextView) view.findViewById(R.id.txt_user_name_verify_status));
+        this.userNameText = ((TextView) view.findViewById(R.id.txt_user_name));
+        this.userNameProgress = ((ProgressBar) view.findViewById(R.id.progress_user_name));
+        this.descLayout = view.findViewById(R.id.layout_user_desc);
+        view.findViewById(R.id.txt_user_desc_prompt);
+        this.descVerifyStatus = ((TextView) view.findViewById(R.id.txt_user_desc_verify_status));
+        this.descText = ((TextView) view.findViewById(R.id.txt_user_desc));
+        this.descProgress = ((ProgressBar) view.findViewById(R.id.progress_user_desc));
+        this.genderLayout = view.findViewById(R.id.layout_gender);
+        this.genderText = ((TextView) view.findViewById(R.id.tv_current_gender));
+        this.genderVerifyStatus = ((TextView) view.findViewById(R.id.txt_user_gender_verify_status));
+        this.genderProgress = ((ProgressBar) view.findViewById(R.id.progress_user_gender));
+        this.birthdayLayout = view.findViewById(R.id.layout_birthday);
+        this.birthdayText = ((TextView) view.findViewById(R.id.tv_current_birthday));
+        this.birthdayVerifyStatus = ((TextView) view.findViewById(R.id.txt_user_birthday_verify_status));
+        this.birthdayProgress = ((ProgressBar) view.findViewById(R.id.progress_user_birthday));
+        this.locationLayout = view.findViewById(R.id.layout_location);
+        this.locationText = ((TextView) view.findViewById(R.id.tv_current_location));
+        this.locationVerifyStatus = ((TextView) view.findViewById(R.id.txt_user_location_verify_status));
+        this.locationProgress = ((ProgressBar) view.findViewById(R.id.progress_user_location));
+        this.verifyTipsLayout = view.findViewById(R.id.layout_profile_verify_tips);
     }
 
     @Override
