@@ -14,12 +14,12 @@ public final class ScreenUtils2 {
    * Applies only VISIBLE, INVISIBLE or GONE, and only when the value differs from the current one.
    * Any other value is ignored. The cases fall through to default on purpose.
    */
-  public static final void setVisibilitySafe(View paramView, int visibility_safe) {
+  public static final void setVisibilitySafe(View view, int visibility_safe) {
 
-    if (paramView == null) {
+    if (view == null) {
       return;
     }
-    if (paramView.getVisibility() != visibility_safe) {
+    if (view.getVisibility() != visibility_safe) {
       boolean bool = false;
       switch (visibility_safe) {
         case View.VISIBLE:
@@ -28,29 +28,29 @@ public final class ScreenUtils2 {
           bool = true;
         default:
           if (bool) {
-            paramView.setVisibility(visibility_safe);
+            view.setVisibility(visibility_safe);
           }
           return;
       }
     }
   }
 
-  public static String getScreenResolution(Context paramContext) {
+  public static String getScreenResolution(Context context) {
     // A null context returns the cached value unchanged.
-    if (MiscHelpers.isEmpty(cachedResolution) && paramContext != null) {
-      DisplayMetrics localDisplayMetrics = null;
+    if (MiscHelpers.isEmpty(cachedResolution) && context != null) {
+      DisplayMetrics metrics = null;
       int i = 0;
       int j = 0;
-      if (paramContext != null) {
-        localDisplayMetrics = paramContext.getResources().getDisplayMetrics();
-        if (localDisplayMetrics != null) {
-          j = localDisplayMetrics.widthPixels;
+      if (context != null) {
+        metrics = context.getResources().getDisplayMetrics();
+        if (metrics != null) {
+          j = metrics.widthPixels;
         }
       }
-      if (paramContext != null) {
-        localDisplayMetrics = paramContext.getResources().getDisplayMetrics();
-        if (localDisplayMetrics != null) {
-          i = localDisplayMetrics.heightPixels;
+      if (context != null) {
+        metrics = context.getResources().getDisplayMetrics();
+        if (metrics != null) {
+          i = metrics.heightPixels;
         }
       }
       // Stores a value only when both sizes are positive. Example: 1080 wide and 1920 high gives
@@ -62,17 +62,17 @@ public final class ScreenUtils2 {
     return cachedResolution;
   }
 
-  public static int getDensityDpi(Context paramContext) {
+  public static int getDensityDpi(Context context) {
     // -1 means not read yet. The value is cached on the first call with a non-null context, and -1
     // is returned before that.
-    if ((cachedDensityDpi == -1) && (paramContext != null)) {
-      cachedDensityDpi = paramContext.getApplicationContext().getResources().getDisplayMetrics().densityDpi;
+    if ((cachedDensityDpi == -1) && (context != null)) {
+      cachedDensityDpi = context.getApplicationContext().getResources().getDisplayMetrics().densityDpi;
     }
     return cachedDensityDpi;
   }
 
-  public static float getPixelOffset(Context paramContext) {
+  public static float getPixelOffset(Context context) {
     // Example: density 3.0 gives 3 * -72 + 0.5 = -215.5.
-    return paramContext.getResources().getDisplayMetrics().density * -72.0F + 0.5F;
+    return context.getResources().getDisplayMetrics().density * -72.0F + 0.5F;
   }
 }

@@ -67,49 +67,49 @@ public class PgcSearchActivity extends BaseTitleActivity
     this.mRootView.setBackgroundResource(getDayBackgroundRes());
     this.mTitleView.setText(R.string.title_pgc_search);
     this.mTitleBar.setVisibility(View.GONE);
-    Fragment localFragment = createFragment();
-    Intent localIntent = getIntent();
-    if (localIntent != null)
+    Fragment fragment = createFragment();
+    Intent intent = getIntent();
+    if (intent != null)
     {
       // Arguments are only passed when a keyword is given; "from" travels with it and is dropped
       // otherwise.
-      this.slideOutLeft = localIntent.getBooleanExtra("slide_out_left", false);
-      String str1 = localIntent.getStringExtra("keyword");
-      String str2 = localIntent.getStringExtra("from");
+      this.slideOutLeft = intent.getBooleanExtra("slide_out_left", false);
+      String str1 = intent.getStringExtra("keyword");
+      String str2 = intent.getStringExtra("from");
       if (!AppLinkNavigation.c(str1))
       {
-        Bundle localBundle = new Bundle();
-        localBundle.putString("keyword", str1);
-        localBundle.putString("from", str2);
-        localFragment.setArguments(localBundle);
+        Bundle args = new Bundle();
+        args.putString("keyword", str1);
+        args.putString("from", str2);
+        fragment.setArguments(args);
       }
-      this.extraJson = localIntent.getStringExtra("gd_ext_json");
+      this.extraJson = intent.getStringExtra("gd_ext_json");
     }
-    FragmentTransaction localFragmentTransaction = getSupportFragmentManager().beginTransaction();
-    localFragmentTransaction.replace(R.id.fragment_container, localFragment, "pgc_search_fragment");
-    localFragmentTransaction.commit();
+    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+    transaction.replace(R.id.fragment_container, fragment, "pgc_search_fragment");
+    transaction.commit();
     getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
   }
 
   @Override
   public void onBackPressed()
   {
-    Fragment localFragment = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
     // Finish unless the search fragment consumed the back press
     boolean bool1 = true;
     // Any other fragment never consumes back, so the page finishes.
-    if (localFragment instanceof SearchFragment)
-      bool1 = !((SearchFragment)localFragment).handleBackPressed();
+    if (fragment instanceof SearchFragment)
+      bool1 = !((SearchFragment)fragment).handleBackPressed();
     if (bool1)
       finish();
   }
 
   @Override
-  public void onCreate(Bundle paramBundle)
+  public void onCreate(Bundle savedInstanceState)
   {
     // Must run before the base onCreate builds the view hierarchy.
     requestDisableOptimizeViewHierarchy();
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
   }
 
   @Override

@@ -32,9 +32,9 @@ public final class EmbeddedAdCard
 {
   private ShopAdModel adData;
   
-  public EmbeddedAdCard(Context paramContext, NetworkMonitor paramNetworkMonitor, FeedActionHandler paramFeedActionHandler, ActionController paramActionController, int paramInt1, DateFormatter paramDateFormatter, int paramInt2, int paramInt3, int paramInt4, int paramInt5, int paramInt6, AtomicBoolean paramAtomicBoolean)
+  public EmbeddedAdCard(Context context, NetworkMonitor networkMonitor, FeedActionHandler actionHandler, ActionController actionController, int displayStyle, DateFormatter dateFormatter, int singleImageWidth, int singleImageHeight, int contentWidth, int multiImageWidth, int adImageWidth, AtomicBoolean isFlinging)
   {
-    super(paramContext, paramNetworkMonitor, paramFeedActionHandler, paramActionController, paramInt1, paramDateFormatter, paramInt2, paramInt3, paramInt4, paramInt5, paramInt6, paramAtomicBoolean);
+    super(context, networkMonitor, actionHandler, actionController, displayStyle, dateFormatter, singleImageWidth, singleImageHeight, contentWidth, multiImageWidth, adImageWidth, isFlinging);
   }
   
   @Override
@@ -103,12 +103,12 @@ public final class EmbeddedAdCard
   }
   
   @Override
-  protected final void bindImage(ImageInfo paramImageInfo)
+  protected final void bindImage(ImageInfo imageInfo)
   {
     // The tag icon, when present, is shown only while the ad has appointment text.
-    if ((this.adData != null) && (paramImageInfo != null))
+    if ((this.adData != null) && (imageInfo != null))
     {
-      super.bindImage(paramImageInfo);
+      super.bindImage(imageInfo);
       if (this.rightImageAdTagIcon == null) {
         return;
       }
@@ -126,18 +126,18 @@ public final class EmbeddedAdCard
   {
     if ((this.rightImageAdImageLayout != null) && (this.adData != null) && (this.adData.image != null) && (this.adData.image.isValid()))
     {
-      ViewGroup.LayoutParams localLayoutParams = this.rightImageAdImageLayout.getLayoutParams();
+      ViewGroup.LayoutParams layoutParams = this.rightImageAdImageLayout.getLayoutParams();
       if (AppLinkNavigation.w(this.context))
       {
-        localLayoutParams.width = FeedDimens.itemImageWidth;
+        layoutParams.width = FeedDimens.itemImageWidth;
         // Height keeps the image aspect ratio: width 300 with a 400x200 image gives 150. A width
         // of zero is blocked by isValid().
-        localLayoutParams.height = (FeedDimens.itemImageWidth * this.adData.image.mHeight / this.adData.image.mWidth);
+        layoutParams.height = (FeedDimens.itemImageWidth * this.adData.image.mHeight / this.adData.image.mWidth);
       }
       else
       {
-        localLayoutParams.width = this.imageWidth;
-        localLayoutParams.height = (this.imageWidth * this.adData.image.mHeight / this.adData.image.mWidth);
+        layoutParams.width = this.imageWidth;
+        layoutParams.height = (this.imageWidth * this.adData.image.mHeight / this.adData.image.mWidth);
       }
     }
   }
@@ -164,7 +164,7 @@ public final class EmbeddedAdCard
   }
   
   @Override
-  protected final void fillExtraInfo(InfoLayout.InfoLayoutData paramInfoLayoutData)
+  protected final void fillExtraInfo(InfoLayout.InfoLayoutData data)
   {
     if (this.adData != null)
     {
@@ -176,8 +176,8 @@ public final class EmbeddedAdCard
       }
       if (!AppLinkNavigation.c(str))
       {
-        paramInfoLayoutData.flags |= 0x1;
-        paramInfoLayoutData.sourceName = str;
+        data.flags |= 0x1;
+        data.sourceName = str;
       }
     }
   }
@@ -203,7 +203,7 @@ public final class EmbeddedAdCard
   }
   
   @Override
-  protected final void onItemClick(View paramView)
+  protected final void onItemClick(View view)
   {
     if ((this.context != null) && (this.adData != null) && (!AppLinkNavigation.c(this.adData.openUrl)))
     {
@@ -218,7 +218,7 @@ public final class EmbeddedAdCard
         }
         EventLogger.onEventWithExtra(this.context, "embeded_ad", "click", this.adData.adId, 1L, extra);
       }
-      catch (Exception localException) {}
+      catch (Exception e) {}
     }
   }
 }

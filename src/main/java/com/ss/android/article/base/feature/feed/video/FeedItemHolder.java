@@ -36,18 +36,18 @@ public final class FeedItemHolder extends ActionBaseFragment {
      */
     public View.OnClickListener itemClickListener = new View.OnClickListener() {
         @Override
-        public final void onClick(View paramAnonymousView) {
-            FeedItemHolder.this.actionHandler.handleItemClick(FeedItemHolder.this.position, paramAnonymousView);
+        public final void onClick(View view) {
+            FeedItemHolder.this.actionHandler.handleItemClick(FeedItemHolder.this.position, view);
         }
     };
     public CellRef cellRef;
     public final View.OnClickListener popIconClickListener = new View.OnClickListener()
     {
         @Override
-        public final void onClick(View paramAnonymousView)
+        public final void onClick(View view)
         {
             if (FeedItemHolder.this.actionHandler != null) {
-                FeedItemHolder.this.actionHandler.handlePopIconClick(FeedItemHolder.this.position, paramAnonymousView, 0);
+                FeedItemHolder.this.actionHandler.handlePopIconClick(FeedItemHolder.this.position, view, 0);
             }
         }
     };
@@ -56,10 +56,10 @@ public final class FeedItemHolder extends ActionBaseFragment {
      * resources and guardPassed are captured here, so a later change to either is not seen by this
      * holder.
      */
-    public FeedItemHolder(Context paramContext, FeedActionHandler paramFeedActionHandler)
+    public FeedItemHolder(Context context, FeedActionHandler actionHandler)
     {
-        this.context = paramContext;
-        this.actionHandler = paramFeedActionHandler;
+        this.context = context;
+        this.actionHandler = actionHandler;
         this.resources = this.context.getResources();
         this.guardPassed = AppData.getInstance3().isGuardPassed();
     }
@@ -70,22 +70,22 @@ public final class FeedItemHolder extends ActionBaseFragment {
      */
     public final SpannableString createIconSpan(String text, int iconResId)
     {
-        Object localObject1 = null;
+        Object empty = null;
         if (AppLinkNavigation.c(text)) {
-            return (SpannableString) localObject1;
+            return (SpannableString) empty;
         }
         // "icon" is a 4-char placeholder replaced by the icon span
-        SpannableString localSpannableString = new SpannableString("icon" + text);
+        SpannableString spannable = new SpannableString("icon" + text);
         try
         {
-            OriginalIconSpan localOriginalIconSpan = new OriginalIconSpan(this.context, iconResId);
-            localOriginalIconSpan.rightPadding = (int)DimensUtils.dipToPixels(this.context, 6.0F);
+            OriginalIconSpan iconSpan = new OriginalIconSpan(this.context, iconResId);
+            iconSpan.rightPadding = (int)DimensUtils.dipToPixels(this.context, 6.0F);
             // Span covers chars 0 to 4, exactly the "icon" prefix; flag 33 is
             // SPAN_EXCLUSIVE_EXCLUSIVE, so text typed at either edge does not extend the span.
-            localSpannableString.setSpan(localOriginalIconSpan, 0, 4, 33);
-            return localSpannableString;
+            spannable.setSpan(iconSpan, 0, 4, 33);
+            return spannable;
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
             // If the span cannot be built, the plain text is returned without the placeholder, so
             // callers never see a literal "icon" prefix.
