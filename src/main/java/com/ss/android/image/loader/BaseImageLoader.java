@@ -389,9 +389,9 @@ public class BaseImageLoader implements MessageCallback {
 		try {
 			String filepath = imageStore.getImagePath(uri);
 			String filepath2 = imageStore.getAlternateImagePath(uri);
-			File localFile = new File(filepath);
-			File localFile2 = new File(filepath2);
-			boolean exists = localFile.isFile() || localFile2.isFile();
+			File file = new File(filepath);
+			File alternateFile = new File(filepath2);
+			boolean exists = file.isFile() || alternateFile.isFile();
 			boolean startDownload = false;
 			NetworkType netType = NetworkUtils.getNetworkType(appContext);
 			if (!exists) {
@@ -433,14 +433,14 @@ public class BaseImageLoader implements MessageCallback {
 			if (!exists) {
 				return null;
 			}
-			localFile = new File(filepath);
+			file = new File(filepath);
             // Prefers the primary path; filepath2 ends up holding whichever file actually exists.
-            if (!localFile.isFile()) {
-                localFile = new File(filepath2);
+            if (!file.isFile()) {
+                file = new File(filepath2);
             } else {
                 filepath2 = filepath;
             }
-            if (!localFile.isFile()) {
+            if (!file.isFile()) {
 				return null;
 			}
             // GIFs are returned as a path and not decoded here, so GifDrawable can read the file.

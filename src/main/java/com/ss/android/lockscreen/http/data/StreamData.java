@@ -14,15 +14,15 @@ public final class StreamData {
    * Parses a feed response. Any exception, including a missing "data" array, is logged and turns
    * the whole result into null.
    */
-  public static StreamData parse(JSONObject paramJSONObject) {
+  public static StreamData parse(JSONObject json) {
     try {
-      StreamData localStreamDataInfo = new StreamData();
-      localStreamDataInfo.hasMore = paramJSONObject.optBoolean("has_more");
-      JSONArray localJSONArray = paramJSONObject.getJSONArray("data");
-      localStreamDataInfo.cells = new ArrayList(localJSONArray.length());
-      for (int i = 0; i < localJSONArray.length(); i++) {
+      StreamData data = new StreamData();
+      data.hasMore = json.optBoolean("has_more");
+      JSONArray dataArray = json.getJSONArray("data");
+      data.cells = new ArrayList(dataArray.length());
+      for (int i = 0; i < dataArray.length(); i++) {
         // A non-object entry leaves temp null; the resulting exception ends the parse with null.
-        JSONObject temp = localJSONArray.optJSONObject(i);
+        JSONObject temp = dataArray.optJSONObject(i);
 
         ScreenCell ScreenCell = new ScreenCell();
 
@@ -44,10 +44,10 @@ public final class StreamData {
           ScreenCell.imageUrl = url;
         }
 
-        localStreamDataInfo.cells.add(ScreenCell);
+        data.cells.add(ScreenCell);
       }
 
-      return localStreamDataInfo;
+      return data;
 
     } catch (Exception e) {
       e.printStackTrace();

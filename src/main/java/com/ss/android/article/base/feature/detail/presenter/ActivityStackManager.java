@@ -45,14 +45,14 @@ public final class ActivityStackManager {
             List<WeakReference<Activity>> activityRefList = (List) activityRefsByType.get(key);
             if (activityRefList != null && activityRefList.size() != 0) {
                 new StringBuilder("removeActivity, activity.hashCode() = ").append(activity.hashCode());
-                Iterator localIteratorActivity = activityRefList.iterator();
-                while (localIteratorActivity.hasNext()){
-                    WeakReference<Activity> activityRef = (WeakReference) localIteratorActivity.next();
+                Iterator iterator = activityRefList.iterator();
+                while (iterator.hasNext()){
+                    WeakReference<Activity> activityRef = (WeakReference) iterator.next();
                     // Identity comparison against the referent. Cleared references never match and
                     // stay in the list until a later trim drops them.
                     if (activity == activityRef.get()) {
                         new StringBuilder("removeActivity, activityRefList contains Activity ").append(activity);
-                        localIteratorActivity.remove();
+                        iterator.remove();
                         // Only the first matching entry is removed. containsActivity keeps an
                         // activity from being listed twice.
                         break;
@@ -93,18 +93,18 @@ public final class ActivityStackManager {
             new StringBuilder("checkAndFinishActivity, activityRefList.size() = ").append(activityRefList.size());
             if (activityRefList != null && activityRefList.size() > maxActivityNum) {
                 int finishCount = activityRefList.size() - maxActivityNum;
-                Iterator localIteratorActivity = activityRefList.iterator();
+                Iterator iterator = activityRefList.iterator();
                 // Entries are in insertion order, so the first finishCount entries are the oldest.
                 // With DETAIL_ACTIVITY (max 4) and 6 entries, finishCount is 2 and the two oldest
                 // are finished. Cleared references still count toward the size and are removed
                 // without a finish call.
-                for (int i = 0; localIteratorActivity.hasNext() && i < finishCount; i += 1) {
-                    WeakReference<Activity> activityRef = (WeakReference) localIteratorActivity.next();
+                for (int i = 0; iterator.hasNext() && i < finishCount; i += 1) {
+                    WeakReference<Activity> activityRef = (WeakReference) iterator.next();
                     Activity activity = activityRef.get();
                     if (activity != null) {
                         activity.finish();
                     }
-                    localIteratorActivity.remove();
+                    iterator.remove();
                 }
             }
         }
@@ -116,11 +116,11 @@ public final class ActivityStackManager {
         if (Logger.debug() && type != null) {
             List<WeakReference<Activity>> activityRefList = (List) activityRefsByType.get(type.ordinal());
             if (activityRefList != null) {
-                Iterator localIteratorActivity = activityRefList.iterator();
+                Iterator iterator = activityRefList.iterator();
                 int i = 0;
-                while (localIteratorActivity.hasNext()) {
+                while (iterator.hasNext()) {
                     i += 1;
-                    WeakReference<Activity> activityRef = (WeakReference) localIteratorActivity.next();
+                    WeakReference<Activity> activityRef = (WeakReference) iterator.next();
                     Activity activity = activityRef.get();
                     if (activity != null) {
                         new StringBuilder("i = ").append(i).append(", activity.hashCode() = ").append(activity.hashCode());

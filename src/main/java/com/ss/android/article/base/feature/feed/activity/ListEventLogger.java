@@ -28,22 +28,22 @@ public final class ListEventLogger {
   /**
    * Returns null for a null key. If a put fails, the partly filled object is still returned.
    */
-  private JSONObject buildParams(ItemKey paramItemKey, int referType, int articleType) {
-    if (paramItemKey == null) {
+  private JSONObject buildParams(ItemKey itemKey, int referType, int articleType) {
+    if (itemKey == null) {
       return null;
     }
-    JSONObject localJSONObject = new JSONObject();
+    JSONObject params = new JSONObject();
     try {
-      localJSONObject.put("category_id", this.categoryId);
-      localJSONObject.put("concern_id", this.concernId);
-      localJSONObject.put("refer", referType);
-      localJSONObject.put("item_id", paramItemKey.itemId);
-      localJSONObject.put("aggr_type", paramItemKey.aggrType);
-      localJSONObject.put("gtype", articleType);
-      return localJSONObject;
+      params.put("category_id", this.categoryId);
+      params.put("concern_id", this.concernId);
+      params.put("refer", referType);
+      params.put("item_id", itemKey.itemId);
+      params.put("aggr_type", itemKey.aggrType);
+      params.put("gtype", articleType);
+      return params;
     } catch (Exception e) {
     }
-    return localJSONObject;
+    return params;
   }
 
   public final void logEvent(String eventType) {
