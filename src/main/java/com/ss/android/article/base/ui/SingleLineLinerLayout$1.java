@@ -24,15 +24,15 @@ final class SingleLineLinerLayout$1
   }
   
   @Override
-  public final void onClick(View paramView)
+  public final void onClick(View view)
   {
     // ignore clicks that follow the previous one within 500 ms
-    if ((System.currentTimeMillis() - this.layout.lastClickTime > 500L) && (paramView.getTag() instanceof String))
+    if ((System.currentTimeMillis() - this.layout.lastClickTime > 500L) && (view.getTag() instanceof String))
     {
-      AdUrlHandler.handleUrl(this.layout.context, (String)paramView.getTag());
-      Bundle localBundle = new Bundle();
-      localBundle.putString("click_value", this.layout.items.get(this.position).word);
-      AppLinkNavigation.a("channel_word_click", localBundle);
+      AdUrlHandler.handleUrl(this.layout.context, (String)view.getTag());
+      Bundle extras = new Bundle();
+      extras.putString("click_value", this.layout.items.get(this.position).word);
+      AppLinkNavigation.a("channel_word_click", extras);
     }
     // Updated on every click, including ignored ones, so rapid taps keep extending the quiet
     // window.

@@ -11,7 +11,7 @@ import com.ss.android.article.base.feature.model.Article;
 public abstract interface DetailActivityView
   extends DetailView
 {
-  public abstract void setLoadingVisible(boolean paramBoolean);
+  public abstract void setLoadingVisible(boolean visible);
   
   public abstract void finish();
   
@@ -21,13 +21,13 @@ public abstract interface DetailActivityView
   
   public abstract boolean isTaskRoot();
   
-  public abstract void setResult(int paramInt, Intent paramIntent);
+  public abstract void setResult(int resultCode, Intent data);
   
-  public abstract void onArticleDeleted(Article paramArticle);
+  public abstract void onArticleDeleted(Article article);
   
   public abstract void showErrorView();
   
   public abstract void showLoading();
   
-  public abstract void startActivity(Intent paramIntent);
+  public abstract void startActivity(Intent intent);
 }

@@ -12,27 +12,27 @@ import com.bytedance.common.utility.DimensUtils;
 final class DetailBarsController$1 implements Animator.AnimatorListener {
     private DetailBarsController controller;
 
-    DetailBarsController$1(DetailBarsController paramDetailBarsController) {
-        this.controller = paramDetailBarsController;
+    DetailBarsController$1(DetailBarsController controller) {
+        this.controller = controller;
     }
 
-    public final void onAnimationCancel(Animator paramAnimator) {
+    public final void onAnimationCancel(Animator animation) {
     }
 
     /**
      * Children are enabled again only while the presenter is active, so a page that has gone
      * inactive mid-fade stays inert.
      */
-    public final void onAnimationEnd(Animator paramAnimator) {
+    public final void onAnimationEnd(Animator animation) {
         if (this.controller.state.hasMvpView()) {
             this.controller.setChildrenEnabled(true);
         }
     }
 
-    public final void onAnimationRepeat(Animator paramAnimator) {
+    public final void onAnimationRepeat(Animator animation) {
     }
 
-    public final void onAnimationStart(Animator paramAnimator) {
+    public final void onAnimationStart(Animator animation) {
         this.controller.setChildrenEnabled(false);
         DimensUtils.setViewVisibility(this.controller.titleBar, View.VISIBLE);
         DimensUtils.setViewVisibility(this.controller.toolBar, View.VISIBLE);

@@ -21,11 +21,11 @@ public final class DetailBarsController
   DetailTitleBar titleBar;
   DetailToolBar toolBar;
   
-  public DetailBarsController(ArticleDetailPresenter paramArticleDetailPresenter, DetailTitleBar paramDetailTitleBar, DetailToolBar paramDetailToolBar)
+  public DetailBarsController(ArticleDetailPresenter presenter, DetailTitleBar titleBar, DetailToolBar toolBar)
   {
-    this.state = paramArticleDetailPresenter;
-    this.titleBar = paramDetailTitleBar;
-    this.toolBar = paramDetailToolBar;
+    this.state = presenter;
+    this.titleBar = titleBar;
+    this.toolBar = toolBar;
   }
   
   /**

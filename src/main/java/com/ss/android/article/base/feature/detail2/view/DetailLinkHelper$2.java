@@ -9,11 +9,11 @@ import android.widget.EditText;
 final class DetailLinkHelper$2 implements View.OnClickListener {
     private EditText editText;
 
-    DetailLinkHelper$2(EditText paramEditText) {
-        this.editText = paramEditText;
+    DetailLinkHelper$2(EditText editText) {
+        this.editText = editText;
     }
 
-    public final void onClick(View paramView) {
+    public final void onClick(View view) {
         this.editText.setText("");
     }
 }

@@ -21,14 +21,14 @@ public class DeleteView
 {
   private TextView deleteInfoView;
   
-  public DeleteView(Context paramContext)
+  public DeleteView(Context context)
   {
-    this(paramContext, null);
+    this(context, null);
   }
   
-  public DeleteView(Context paramContext, AttributeSet paramAttributeSet)
+  public DeleteView(Context context, AttributeSet attrs)
   {
-    super(paramContext, paramAttributeSet);
+    super(context, attrs);
     inflate(getContext(), R.layout.new_detail_delete, this);
     setOrientation(LinearLayout.VERTICAL);
     setGravity(Gravity.CENTER_HORIZONTAL);
@@ -42,9 +42,9 @@ public class DeleteView
   /**
    * Always returns true, so touches never fall through to the content behind this page.
    */
-  public boolean onTouchEvent(MotionEvent paramMotionEvent)
+  public boolean onTouchEvent(MotionEvent event)
   {
-    super.onTouchEvent(paramMotionEvent);
+    super.onTouchEvent(event);
     return true;
   }
 }

@@ -18,8 +18,8 @@ public final class AdBannerLayout extends AdBaseLayout {
     private TextView descView;
     private TextView labelView;
 
-    public AdBannerLayout(Context paramContext) {
-		super(paramContext);
+    public AdBannerLayout(Context context) {
+		super(context);
     }
 
     @Override
