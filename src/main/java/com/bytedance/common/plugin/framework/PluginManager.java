@@ -502,7 +502,7 @@ public class PluginManager {
         Context context = appContext;
         SharedPreferences settings = PluginUtil.getPluginPreferences(context);
         SharedPreferences.Editor editor = settings.edit();
-        Map<String, Plugin.PluginConfig> localPlugins = Plugin.plugins;
+        Map<String, Plugin.PluginConfig> plugins = Plugin.plugins;
         try {
             JSONArray jsonArray = new JSONArray();
             for (Map.Entry<String, Plugin.PluginConfig> entry : Plugin.plugins.entrySet()) {

@@ -161,10 +161,10 @@ public final class PicassoDataSource extends com.facebook.datasource.AbstractDat
 					if (imageView2 != null) {
 						// The GIF task is found again through the view's String tag, which the
 						// constructor set to the image key.
-						Object localObject1 = imageView2.getTag();
+						Object tag = imageView2.getTag();
 						String key = null;
-						if (localObject1 instanceof String) {
-							key = (String) localObject1;
+						if (tag instanceof String) {
+							key = (String) tag;
 						}
 						if (key != null) {
 							imageLoader.requestQueue.cancel(key, imageView2);

@@ -72,9 +72,9 @@ public final class AnswerCardViewHolder extends ActionBaseFragment implements Fe
 	 */
 	private boolean imageLoaded = false;
 
-	public AnswerCardViewHolder(Context paramContext, AtomicBoolean paramAtomicBoolean, int imageWidth, int imageHeight) {
-		this.context = paramContext;
-		this.visibleFlag = paramAtomicBoolean;
+	public AnswerCardViewHolder(Context context, AtomicBoolean visibleFlag, int imageWidth, int imageHeight) {
+		this.context = context;
+		this.visibleFlag = visibleFlag;
 		this.appSettings = AppData.getInstance3();
 		this.imageWidth = imageWidth;
 		this.imageHeight = imageHeight;

@@ -24,8 +24,8 @@ public class AdjustImageView extends ImageView {
 	// 初始化前是否有待更新的位图尺寸
 	private boolean pendingSizeUpdate;
 
-	public AdjustImageView(Context paramContext) {
-		super(paramContext);
+	public AdjustImageView(Context context) {
+		super(context);
 		markAttached();
 	}
 
@@ -53,9 +53,9 @@ public class AdjustImageView extends ImageView {
 	}
 
 	@Override
-	public void setImageBitmap(Bitmap paramBitmap) {
-		super.setImageBitmap(paramBitmap);
-		this.bitmap = paramBitmap;
+	public void setImageBitmap(Bitmap bitmap) {
+		super.setImageBitmap(bitmap);
+		this.bitmap = bitmap;
 		updateBitmapSize();
 		int width = getResources().getDisplayMetrics().widthPixels; // 获取屏幕宽度
 		if (width <= 0) {

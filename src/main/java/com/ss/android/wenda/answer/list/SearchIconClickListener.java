@@ -20,7 +20,7 @@ final class SearchIconClickListener extends ClickThrottleListener {
 	}
 
 	@Override
-	public final void onSafeClick(View paramView) {
+	public final void onSafeClick(View view) {
 		// Nothing is launched once the host activity is finishing.
 		if(fragment.activity.isFinishing()) {
 			return ;

@@ -11,18 +11,18 @@ final class PressAlphaTouchListener
 {
   @Override
   @TargetApi(11)
-  public final boolean onTouch(View paramView, MotionEvent paramMotionEvent)
+  public final boolean onTouch(View view, MotionEvent event)
   {
     // Dims the view to 0.6 alpha on press and restores it on up or cancel. Returning false lets
     // click handling go on.
-    switch (paramMotionEvent.getAction())
+    switch (event.getAction())
     {
       case MotionEvent.ACTION_DOWN:
-        AppLinkNavigation.a(paramView, 0.6F);
+        AppLinkNavigation.a(view, 0.6F);
         break;
       case MotionEvent.ACTION_UP:
       case MotionEvent.ACTION_CANCEL:
-        AppLinkNavigation.a(paramView, 1.0F);
+        AppLinkNavigation.a(view, 1.0F);
         break;
       default:
         break;

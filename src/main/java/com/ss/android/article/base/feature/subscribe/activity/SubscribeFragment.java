@@ -179,7 +179,7 @@ public final class SubscribeFragment extends BaseFragment implements PrimaryPage
         refreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 
             @Override
-            public void onRefresh(final PullToRefreshBase<ListView> paramPullToRefreshBase) {
+            public void onRefresh(final PullToRefreshBase<ListView> refreshView) {
                 // refreshByPull returns false when there is no activity or no network. The refresh
                 // indicator is then finished at once so it does not spin forever.
                 if (!fragment.refreshByPull()) {
