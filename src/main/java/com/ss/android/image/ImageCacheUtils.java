@@ -22,11 +22,11 @@ public final class ImageCacheUtils {
 
     /** The cached file of the image, or null when the cache holds none. */
     public static File getCachedFile(Uri uri) {
-        if (uri == null || AppLinkNavigation.p_2 == null) {
+        if (uri == null || AppLinkNavigation.appContext == null) {
             return null;
         }
         String key = FileTextUtils.toKey(uri.toString());
-        ImageManager imageManager = new ImageManager(AppLinkNavigation.p_2);
+        ImageManager imageManager = new ImageManager(AppLinkNavigation.appContext);
         File file = new File(imageManager.getImagePath(key));
         if (file.isFile()) {
             return file;

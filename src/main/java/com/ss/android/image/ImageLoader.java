@@ -211,8 +211,8 @@ public class ImageLoader {
 
     /** Drops the image of the URL from the memory cache the drawee views load through. */
     public static void evictFromCache(String url) {
-        if (url != null && AppLinkNavigation.p_2 != null) {
-            Picasso.with(AppLinkNavigation.p_2).invalidate(url);
+        if (url != null && AppLinkNavigation.appContext != null) {
+            Picasso.with(AppLinkNavigation.appContext).invalidate(url);
         }
     }
 

@@ -63,7 +63,7 @@ public class LockscreenManager {
             }
 
             // The read-state store must be in place before settings subscribers fire.
-            AppLinkNavigation.q =
+            AppLinkNavigation.readStateStore =
                     new com.ss.android.lockscreen.readstate.ReadStateStore(appContext, "lockscreen_settings");
             com.ss.android.lockscreen.settings.LockscreenSettings.init(this.appContext, "lockscreen_settings_server");
             com.ss.android.lockscreen.settings.LockscreenSettings.addSubscriber(new com.ss.android.lockscreen.settings.LockscreenSettings.Subscriber2(this));

@@ -90,7 +90,7 @@ public class NightModeHelper {
      * The theme's night variant where the app has one, else the theme itself.
      */
     public static int getNightTheme(int themeId) {
-        Context context = AppLinkNavigation.p_2;
+        Context context = AppLinkNavigation.appContext;
         if (themeId == 0 || context == null) {
             return themeId;
         }

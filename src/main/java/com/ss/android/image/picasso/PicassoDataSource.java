@@ -26,7 +26,7 @@ public final class PicassoDataSource extends com.facebook.datasource.AbstractDat
 	private ImageView imageView;
 	
 	public PicassoDataSource(final PicassoRequest imageRequest, boolean memoryOnly) {
-		Context context = AppLinkNavigation.p_2;
+		Context context = AppLinkNavigation.appContext;
 		// Without a context nothing is started, so the source never reports a result or failure.
 		if (context instanceof Context) {
 			Image image = imageRequest.image;
@@ -146,7 +146,7 @@ public final class PicassoDataSource extends com.facebook.datasource.AbstractDat
 	@Override
 	public final boolean close() {
 		try {
-			Context context = AppLinkNavigation.p_2;
+			Context context = AppLinkNavigation.appContext;
 			if (context instanceof Context) {
 				if (request != null) {
 					Picasso picasso = Picasso.with(context);

@@ -28,12 +28,12 @@ public class DaemonService extends Service
     public void onDestroy()
     {
         super.onDestroy();
-        if (AppLinkNavigation.r_2 == null || AppLinkNavigation.s == null) {
-            AppLinkNavigation.r_2 = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
-            AppLinkNavigation.s = AppLinkNavigation.r_2.newKeyguardLock("" + System.currentTimeMillis());
+        if (AppLinkNavigation.keyguardManager == null || AppLinkNavigation.keyguardLock == null) {
+            AppLinkNavigation.keyguardManager = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
+            AppLinkNavigation.keyguardLock = AppLinkNavigation.keyguardManager.newKeyguardLock("" + System.currentTimeMillis());
         }
         try {
-            AppLinkNavigation.s.reenableKeyguard();
+            AppLinkNavigation.keyguardLock.reenableKeyguard();
         }
         catch (SecurityException e) {
             e.printStackTrace();
@@ -43,12 +43,12 @@ public class DaemonService extends Service
 
     public int onStartCommand(final Intent intent, final int flags, final int startId)
     {
-        if (AppLinkNavigation.r_2 == null || AppLinkNavigation.s == null) {
-            AppLinkNavigation.r_2 = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
-            AppLinkNavigation.s = AppLinkNavigation.r_2.newKeyguardLock("" + System.currentTimeMillis());
+        if (AppLinkNavigation.keyguardManager == null || AppLinkNavigation.keyguardLock == null) {
+            AppLinkNavigation.keyguardManager = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
+            AppLinkNavigation.keyguardLock = AppLinkNavigation.keyguardManager.newKeyguardLock("" + System.currentTimeMillis());
         }
         try {
-            AppLinkNavigation.s.disableKeyguard();
+            AppLinkNavigation.keyguardLock.disableKeyguard();
         }
         catch (SecurityException e) {
             e.printStackTrace();

@@ -215,7 +215,7 @@ public class DataBaseManager {
                                 LockScreenActivity.getCellAdapter(holder.activity).setCells(filtered, false, true);
                                 LockScreenActivity.nudgePager(holder.activity);
                                 ScreenCell cell = filtered.get(0);
-                                AppLinkNavigation.q.saveLastReadGroupId(cell.groupId);
+                                AppLinkNavigation.readStateStore.saveLastReadGroupId(cell.groupId);
                                 LockScreenActivity.maybeLoadMore(holder.activity, 0);
                             } else if (!LockScreenActivity.isLoading(holder.activity)) {
                                 // nothing usable stored, load from the feed instead

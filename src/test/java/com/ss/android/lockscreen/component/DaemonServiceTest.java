@@ -44,7 +44,7 @@ public class DaemonServiceTest {
 
         ServiceController<DaemonService> daemon = Robolectric.buildService(DaemonService.class, service)
                 .create().startCommand(0, 1);
-        assertFalse(shadowOf(AppLinkNavigation.s).isEnabled());
+        assertFalse(shadowOf(AppLinkNavigation.keyguardLock).isEnabled());
         Application app = RuntimeEnvironment.getApplication();
         app.sendOrderedBroadcast(new Intent(Intent.ACTION_SCREEN_OFF), null);
         shadowOf(Looper.getMainLooper()).idle();
@@ -52,7 +52,7 @@ public class DaemonServiceTest {
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
         daemon.destroy();
-        assertTrue(shadowOf(AppLinkNavigation.s).isEnabled());
+        assertTrue(shadowOf(AppLinkNavigation.keyguardLock).isEnabled());
         app.sendOrderedBroadcast(new Intent(Intent.ACTION_SCREEN_OFF), null);
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(app).getNextStartedActivity());

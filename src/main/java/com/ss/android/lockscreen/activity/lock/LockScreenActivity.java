@@ -211,7 +211,7 @@ public class LockScreenActivity extends Activity implements View.OnClickListener
             List unreadCells = new ArrayList<>();
             // The saved id comes from saveLastReadGroupId in onPageSelected. Only cells after the
             // first match are kept; for ids [7, 9, 12] with a saved id of 9 the result is [12].
-            long lastReadGroupId = AppLinkNavigation.q.prefs.getLong("lock_last_read_group_id");
+            long lastReadGroupId = AppLinkNavigation.readStateStore.prefs.getLong("lock_last_read_group_id");
             boolean found = false;
             for (int index = 0; index < cells.size(); index++) {
                 if (found) {
@@ -401,7 +401,7 @@ public class LockScreenActivity extends Activity implements View.OnClickListener
 
         //先查找是否有已保存的accesstoken。如果没有则请求
         feedLoader = new ScreenDataFetcher(this);
-        ReadStateStore readStateStore = AppLinkNavigation.q;
+        ReadStateStore readStateStore = AppLinkNavigation.readStateStore;
         // An empty saved token is passed as is, and isValid decides whether a new token must be
         // fetched. The loading flag stops maybeLoadMore from requesting at the same time.
         String savedToken = readStateStore.prefs.prefs.getString("lock_open_api_token", "");
@@ -494,7 +494,7 @@ public class LockScreenActivity extends Activity implements View.OnClickListener
                             AppLinkNavigation.c("lockscreen_show", jsonObject);
                         }
                     }
-                    AppLinkNavigation.q.saveLastReadGroupId(cell.groupId);
+                    AppLinkNavigation.readStateStore.saveLastReadGroupId(cell.groupId);
                     lastPosition = position;
                 }
             }
@@ -791,7 +791,7 @@ public class LockScreenActivity extends Activity implements View.OnClickListener
         // cells are shown yet, triggers the first page load from the newest timestamp.
         if (tokenLoaded != null && tokenLoaded.isValid()) {
             token = tokenLoaded;
-            ReadStateStore readStateStore = AppLinkNavigation.q;
+            ReadStateStore readStateStore = AppLinkNavigation.readStateStore;
             if (tokenLoaded != null) {
                 PrefsStore prefs = readStateStore.prefs;
                 String accessToken = tokenLoaded.token;
