@@ -21,6 +21,6 @@ public final class AppLinkTask extends NamedThread {
     public void run() {
         // Runs the NamedThread behaviour first, then the AppLink step.
         super.run();
-        AppLinkNavigation.m(context);
+        AppLinkNavigation.initAppLog(context);
     }
 }

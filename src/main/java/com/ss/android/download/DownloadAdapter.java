@@ -203,8 +203,8 @@ public class DownloadAdapter implements DownloadDelegate {
                         String filePath = failedCursor.getString(failedCursor.getColumnIndexOrThrow("local_filename"));
                         long downloadId = failedCursor.getLong(failedCursor.getColumnIndexOrThrow("_id"));
                         if (!AppLinkNavigation.c(filePath)) {
-                           if (AppLinkNavigation.x() != null && AppLinkNavigation.x().isApkOfPackage(context, filePath, packageName)) {
-                              AppLinkNavigation.y().notifyListeners(downloadId, 4);
+                           if (AppLinkNavigation.getDownloadHelper() != null && AppLinkNavigation.getDownloadHelper().isApkOfPackage(context, filePath, packageName)) {
+                              AppLinkNavigation.downloadInfoStore().notifyListeners(downloadId, 4);
                               DownloadInfoStore.getInstance(context).hideNotification(context, downloadId);
                               return null;
                            }

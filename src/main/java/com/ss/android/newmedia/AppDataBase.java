@@ -1403,7 +1403,7 @@ public abstract class AppDataBase implements WeakHandler.MessageCallback, AppInf
                         protected final Void doInBackground(Void... params) {
                             HashMap<String, String> map = new HashMap<>();
                             AppLog.fillDeviceParams(map);
-                            AppLinkNavigation.a(AppDataBase.this.context, map);
+                            AppLinkNavigation.onDeviceParams(AppDataBase.this.context, map);
                             return null;
                         }
                     }, new Void[0]);

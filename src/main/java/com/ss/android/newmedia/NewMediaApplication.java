@@ -264,7 +264,7 @@ public abstract class NewMediaApplication extends BaseApplication implements Act
 
   @Override
   public final void reportEvent(Context context, Map<String, String> params) {
-    AppLinkNavigation.b(context, params);
+    AppLinkNavigation.onEventParams(context, params);
   }
 
   @Override
@@ -609,7 +609,7 @@ public abstract class NewMediaApplication extends BaseApplication implements Act
     }
 
     NetworkClient.setDefault(new ArticleNetworkClient());
-    AppLinkNavigation.A(this.tweakedChannel);
+    AppLinkNavigation.setChannel(this.tweakedChannel);
     MonitorHelper.setAid(this.aid);
     MonitorHelper.setChannel(this.tweakedChannel);
     int updateVersion = this.updateVersionCode / 10;
@@ -719,14 +719,14 @@ public abstract class NewMediaApplication extends BaseApplication implements Act
     }
 
     StartupTrace.mark();
-    AppLinkNavigation.K();
+    AppLinkNavigation.ensureAppContext();
     StartupTrace.mark();
     if(AppUtils.isServiceProcess(this)) {
         if(Logger.debug()) {
             (new StringBuilder()).append(processName).append(" start");
         }
 
-        AppLinkNavigation.m(this);
+        AppLinkNavigation.initAppLog(this);
         LogConfigRegistry.register((LogConfigRegistry.ConfigProvider) this);
     } else {
         StartupTrace.mark();
@@ -797,7 +797,7 @@ public abstract class NewMediaApplication extends BaseApplication implements Act
             } catch (Throwable e) {
             }
 
-            AppLinkNavigation.l(this);
+            AppLinkNavigation.reportActive(this);
             LaunchStat.onCreateEnd(this);
         }
 
@@ -859,7 +859,7 @@ public abstract class NewMediaApplication extends BaseApplication implements Act
                 }
             }
 
-            AppLinkNavigation.L();
+            AppLinkNavigation.initDependDelegates();
             ThirdPartyInitializer.init(this, "APP_KEY_PLACEHOLDER");
             //AliPayAdapter
             AliPayDelegate aliPayDelegate = AliPayDelegate.getInstance();
@@ -1119,7 +1119,7 @@ public abstract class NewMediaApplication extends BaseApplication implements Act
             @Override
             public final void run() {
                 super.run();
-                AppLinkNavigation.m(NewMediaApplication.this);
+                AppLinkNavigation.initAppLog(NewMediaApplication.this);
                 AppLog.setAccount(NewMediaApplication.this, NewMediaApplication.this.findAppAccount());
             }
         };
@@ -1177,9 +1177,9 @@ public abstract class NewMediaApplication extends BaseApplication implements Act
     }
 
     private void initMiscConfig() {
-        AppLinkNavigation.s("misc_config");
-        AppLinkNavigation.a(DownloadHelper.getInstance(this));
-        AppLinkNavigation.a(new SettingsUpdater(this));
+        AppLinkNavigation.addSettingsKey("misc_config");
+        AppLinkNavigation.setDownloadHelper(DownloadHelper.getInstance(this));
+        AppLinkNavigation.setSettingsUpdater(new SettingsUpdater(this));
     }
 
     @Override

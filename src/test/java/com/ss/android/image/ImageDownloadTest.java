@@ -57,7 +57,7 @@ public class ImageDownloadTest {
         base = FeedTestServer.host();
         context = RuntimeEnvironment.getApplication();
         // as the app's start does
-        AppLinkNavigation.V(RuntimeEnvironment.getApplication());
+        AppLinkNavigation.setAppContext(RuntimeEnvironment.getApplication());
         ImageInitializer.init(context);
     }
 

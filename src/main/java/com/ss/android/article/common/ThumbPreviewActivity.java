@@ -313,7 +313,7 @@ public class ThumbPreviewActivity extends BaseActivity {
             holder.photoView.setVisibility(View.INVISIBLE);
             holder.progressBar.setVisibility(View.VISIBLE);
 
-            PicassoControllerBuilder controller = AppLinkNavigation.J().reset()
+            PicassoControllerBuilder controller = AppLinkNavigation.newControllerBuilder().reset()
                     .setFirstAvailableImageRequests(com.ss.android.image.ImageRequestFactory.createRequests(largeImage));
             // Reusing the view's previous controller lets the new request replace it.
             if (holder.photoView.getController() != null) {

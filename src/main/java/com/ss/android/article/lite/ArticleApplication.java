@@ -183,8 +183,8 @@ public class ArticleApplication extends ArticleBaseApplication {
         // construction.
         AppInit.instance = appInit;
         SolidUtils.init();
-        AppLinkNavigation.v();
-        AppLinkNavigation.V(appInit.application);
+        AppLinkNavigation.beforeBeans();
+        AppLinkNavigation.setAppContext(appInit.application);
         DateFormats.initFormats(appInit.application);
         Context applicationContext = appInit.application;
         String packageName = appInit.application.getPackageName();
@@ -228,7 +228,7 @@ public class ArticleApplication extends ArticleBaseApplication {
         beanManager.registerBean(BeanManager.BeanScope.App, "push_spirit", pushManager);
         beanManager.registerBean(BeanManager.BeanScope.App, "notify_spirit", new PushNotifier(appInit.application, activityMonitor));
         beanManager.registerBean(BeanManager.BeanScope.App, "update_model", new UpdateStore(apiCenter));
-        beanManager.registerBean(BeanManager.BeanScope.App, "schema_kit", AppLinkNavigation.t());
+        beanManager.registerBean(BeanManager.BeanScope.App, "schema_kit", AppLinkNavigation.newSchemaRouter());
         BlingDataRefresher.activateAppIfNeeded();
         BlingDataRefresher.refreshTemplates();
         Observable launchObservable = AsyncObservables.syncCall(new AppInit$1()).observeOn(AndroidSchedulers.mainThread());
@@ -281,7 +281,7 @@ public class ArticleApplication extends ArticleBaseApplication {
             }
         }
         new MainInitializer().init();
-        AppLinkNavigation.s();
+        AppLinkNavigation.afterMainInit();
         LockScreenManager.getInstance().init(getApplicationContext());
         // The lock screen manager is always initialized. It is only started when the AB setting
         // enables it.

@@ -21,6 +21,6 @@ public final class SingletonCallable implements Func0 {
   }
 
   @Override public final Object call() {
-    return AppLinkNavigation.u();
+    return AppLinkNavigation.hasCamera();
   }
 }

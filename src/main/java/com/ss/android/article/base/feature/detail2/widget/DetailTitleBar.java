@@ -527,7 +527,7 @@ public class DetailTitleBar extends RelativeLayout {
                     }
                 };
 
-                DraweeController controller = AppLinkNavigation.J().setControllerListener(listener)
+                DraweeController controller = AppLinkNavigation.newControllerBuilder().setControllerListener(listener)
                         .setUri(Uri.parse(avatarUrl)).build();
                 this.originalAuthorAvatar.setController(controller);
 
@@ -593,7 +593,7 @@ public class DetailTitleBar extends RelativeLayout {
     public void setPgcAvatar(Uri imageUri) {
         // the default head shows until the avatar has loaded
         this.pgcAvatar.getHierarchy().setPlaceholderImage(R.drawable.big_defaulthead_head);
-        DraweeController controller = AppLinkNavigation.J().setUri(imageUri)
+        DraweeController controller = AppLinkNavigation.newControllerBuilder().setUri(imageUri)
                 .setOldController(this.pgcAvatar.getController()).build();
         this.pgcAvatar.setController(controller);
     }

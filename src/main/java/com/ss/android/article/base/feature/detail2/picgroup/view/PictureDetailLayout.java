@@ -1035,7 +1035,7 @@ public class PictureDetailLayout extends RelativeLayout {
             if (imageInfo != null) {
                 Image image = AppLinkNavigation.a(imageInfo);
                 if (image != null) {
-                    PicassoControllerBuilder builder = AppLinkNavigation.J()
+                    PicassoControllerBuilder builder = AppLinkNavigation.newControllerBuilder()
                             .reset().setFirstAvailableImageRequests(ImageRequestFactory.createRequests(image));
                     // Passing the old controller lets the image library reuse it instead of
                     // starting from a blank one.
