@@ -23,8 +23,8 @@ public class UrlKey implements Key {
     }
 
     private UrlKey(String url, Headers headers) {
-        this.originalUrl = AppLinkNavigation.a(url);
-        AppLinkNavigation.a(headers);
+        this.originalUrl = AppLinkNavigation.checkNotEmpty(url);
+        AppLinkNavigation.checkNotNull(headers);
     }
 
     private String getStringUrl() {

@@ -162,7 +162,7 @@ public final class AccountManager2 implements WeakHandler.MessageCallback {
     }
 
     private static String hostUrl(String host, String path) {
-        if (AppLinkNavigation.c(host)) {
+        if (AppLinkNavigation.isEmpty(host)) {
             return path;
         }
         String base = host.contains("://") ? host : "https://" + host;
@@ -202,7 +202,7 @@ public final class AccountManager2 implements WeakHandler.MessageCallback {
         // keys.
         platformIndexMap = new ConcurrentHashMap();
         for (int i = 1; i < 21; i++) {
-            if (!AppLinkNavigation.c(platformNames[i])) {
+            if (!AppLinkNavigation.isEmpty(platformNames[i])) {
                 platformIndexMap.put(platformNames[i], i);
             }
         }
@@ -542,11 +542,11 @@ public final class AccountManager2 implements WeakHandler.MessageCallback {
                     AppLog.setUserId(this.userId);
                     dispatch = true;
                 }
-                if (!AppLinkNavigation.b(userName, data.name)) {
+                if (!AppLinkNavigation.equal(userName, data.name)) {
                     userName = data.name;
                     dispatch = true;
                 }
-                if (!AppLinkNavigation.b(screenName, data.screenName)) {
+                if (!AppLinkNavigation.equal(screenName, data.screenName)) {
                     screenName = data.screenName;
                     dispatch = true;
                 }
@@ -554,11 +554,11 @@ public final class AccountManager2 implements WeakHandler.MessageCallback {
                     userGender = data.gender;
                     dispatch = true;
                 }
-                if (!AppLinkNavigation.b(userDescription, data.description)) {
+                if (!AppLinkNavigation.equal(userDescription, data.description)) {
                     userDescription = data.description;
                     dispatch = true;
                 }
-                if (!AppLinkNavigation.b(avatarUrl, data.avatarUrl)) {
+                if (!AppLinkNavigation.equal(avatarUrl, data.avatarUrl)) {
                     avatarUrl = data.avatarUrl;
                     dispatch = true;
                 }
@@ -566,11 +566,11 @@ public final class AccountManager2 implements WeakHandler.MessageCallback {
                     userVerified = data.userVerified;
                     dispatch = true;
                 }
-                if (!AppLinkNavigation.b(pgcAvatarUrl, data.mediaAvatarUrl)) {
+                if (!AppLinkNavigation.equal(pgcAvatarUrl, data.mediaAvatarUrl)) {
                     pgcAvatarUrl = data.mediaAvatarUrl;
                     dispatch = true;
                 }
-                if (!AppLinkNavigation.b(pgcName, data.mediaName)) {
+                if (!AppLinkNavigation.equal(pgcName, data.mediaName)) {
                     pgcName = data.mediaName;
                     dispatch = true;
                 }
@@ -583,12 +583,12 @@ public final class AccountManager2 implements WeakHandler.MessageCallback {
                     isRecommendAllowed = data.isRecommendAllowed;
                     dispatch = true;
                 }
-                if (!AppLinkNavigation.b(recommendHintMessage, data.recommendHint)) {
+                if (!AppLinkNavigation.equal(recommendHintMessage, data.recommendHint)) {
                     recommendHintMessage = data.recommendHint;
                     dispatch = true;
                 }
 
-                if (!AppLinkNavigation.b(sessionKey, data.sessionKey)) {
+                if (!AppLinkNavigation.equal(sessionKey, data.sessionKey)) {
                     sessionKey = data.sessionKey;
                     AppLog.setSessionKey(sessionKey);
                     dispatch = true;
@@ -691,7 +691,7 @@ public final class AccountManager2 implements WeakHandler.MessageCallback {
 
 
     public final boolean isPlatformLoggedIn(String platform) {
-        if (this.isLogin && !AppLinkNavigation.c(platform)) {
+        if (this.isLogin && !AppLinkNavigation.isEmpty(platform)) {
             for (PlatformItem item : loginPlatforms) {
                 if (item.mLogin && item.mName.equals(platform)) {
                     return true;
@@ -718,7 +718,7 @@ public final class AccountManager2 implements WeakHandler.MessageCallback {
      */
     public final int getPlatformCode(boolean isAuthorize, String name) {
         int code = 0;
-        if (isAuthorize && !AppLinkNavigation.c(name)) {
+        if (isAuthorize && !AppLinkNavigation.isEmpty(name)) {
             int index = -1;
             for (int j = 0; j < allPlatforms.length; j++) {
                 if (allPlatforms[j].mName.equals(name)) {
@@ -850,7 +850,7 @@ public final class AccountManager2 implements WeakHandler.MessageCallback {
      * in the comma-separated list and is due for a prompt.
      */
     public final void checkExpiredPlatforms(String expirePlatform, final Context context) {
-        if (AppLinkNavigation.c(expirePlatform) || context == null) {
+        if (AppLinkNavigation.isEmpty(expirePlatform) || context == null) {
             return;
         }
 
@@ -937,7 +937,7 @@ public final class AccountManager2 implements WeakHandler.MessageCallback {
         alertDialogBuilder.setTitle(R.string.tip);
         // Uses the server tip stored by message 111 when present, otherwise the generic bind error
         // string.
-        if (!AppLinkNavigation.c(getInstance().bindErrorTip)) {
+        if (!AppLinkNavigation.isEmpty(getInstance().bindErrorTip)) {
             alertDialogBuilder.setMessage(getInstance().bindErrorTip);
         } else {
             alertDialogBuilder.setMessage(R.string.ss_states_fail_bind_account);

@@ -30,7 +30,7 @@ public final class LogoutTask extends CancelableThread
         String errTips = "";
         try {
             String str = NetworkUtils.executeGet(1024, new StringBuilder(AccountManager2.logoutUrl).toString());
-            if(!AppLinkNavigation.c(str)) {
+            if(!AppLinkNavigation.isEmpty(str)) {
                 jsonObject = new JSONObject(str);
                 // Only message "success" counts as logout; anything else, including parse errors,
                 // ends in message 1018.

@@ -128,7 +128,7 @@ public class ActionController implements WeakHandler.MessageCallback
             long atTimestampMills, List<PlatformItem> plats)
     {
         String action = AccountManager2.getPlatformName(actionType);
-        if (AppLinkNavigation.c(action) || item == null)
+        if (AppLinkNavigation.isEmpty(action) || item == null)
         {
             return;
         }
@@ -220,7 +220,7 @@ public class ActionController implements WeakHandler.MessageCallback
             if (data.mRepostSuccess)
             {
                 Set<String> badPs = new HashSet<String>();
-                if (!AppLinkNavigation.c(data.mExpiredPlatform))
+                if (!AppLinkNavigation.isEmpty(data.mExpiredPlatform))
                 {
                     try
                     {
@@ -281,7 +281,7 @@ public class ActionController implements WeakHandler.MessageCallback
                     if (item != null && accountManager != null
                             && activityRef != null
                             && activityRef.get() != null
-                            && AppLinkNavigation.c(data.mExpiredPlatform) == false
+                            && AppLinkNavigation.isEmpty(data.mExpiredPlatform) == false
                             && AppLinkNavigation.B(activityRef.get()) == true)
                     {
                         // 检查是否需要刷新其他平台的登录

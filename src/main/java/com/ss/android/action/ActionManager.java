@@ -262,7 +262,7 @@ public final class ActionManager implements AccountCallbacks
     {
         boolean flag = false;
         String s = jsonobject.optString("repost_input_hint");
-        if (!AppLinkNavigation.b(s, repostInputHint))
+        if (!AppLinkNavigation.equal(s, repostInputHint))
         {
             repostInputHint = s;
             flag = true;

@@ -51,12 +51,12 @@ extends CancelableThread {
                 // Carrier info is optional, and any failure here only leaves those parameters out.
                 TelephonyManager telephonyManager = (TelephonyManager) manager.appContext.getSystemService(Context.TELEPHONY_SERVICE);
                 String carrierName = telephonyManager.getNetworkOperatorName();
-                if (!AppLinkNavigation.c(carrierName)) {
+                if (!AppLinkNavigation.isEmpty(carrierName)) {
                     builder.append("&carrier=").append(Uri.encode(carrierName));
                 }
 
                 String carrierId = telephonyManager.getNetworkOperator();
-                if (!AppLinkNavigation.c(carrierId)) {
+                if (!AppLinkNavigation.isEmpty(carrierId)) {
                     builder.append("&mcc_mnc=").append(Uri.encode(carrierId));
                 }
             } catch (Exception ex) { }
@@ -84,7 +84,7 @@ extends CancelableThread {
 
             // append network type
             String network = NetworkUtils.getNetworkAccessType(manager.appContext);
-            if (!AppLinkNavigation.c(network)) {
+            if (!AppLinkNavigation.isEmpty(network)) {
                 builder.append("&access=").append(network);
             }
 
@@ -100,10 +100,10 @@ extends CancelableThread {
 
             // Statistics stored by saveCache go with the request, along with the time of the
             // previous successful fetch.
-            if (!AppLinkNavigation.c(lastLogs)) {
+            if (!AppLinkNavigation.isEmpty(lastLogs)) {
                 list.add(new HttpParam("last_log_list", lastLogs));
             }
-            if (!AppLinkNavigation.c(preloadIds)) {
+            if (!AppLinkNavigation.isEmpty(preloadIds)) {
                 list.add(new HttpParam("preload_list", preloadIds));
             }
             if (fetchTime > 0L) {
@@ -126,7 +126,7 @@ extends CancelableThread {
 
             String content = NetworkUtils.executePost(-1, url, list);
             
-            if (!AppLinkNavigation.c(content)) {
+            if (!AppLinkNavigation.isEmpty(content)) {
                 // Taken before parsing and used both as the ads' loadTime and as the stored
                 // fetch_time. Ads reloaded from prefs later therefore keep the same time base.
                 long fetchInstant = System.currentTimeMillis();

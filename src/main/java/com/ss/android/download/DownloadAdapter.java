@@ -42,8 +42,8 @@ public class DownloadAdapter implements DownloadDelegate {
             String temp2 = temp1.getLastPathSegment();
             // A URL with no usable last path segment takes its file name from the title, or from
             // "default.apk" when the download is an APK; anything else without a name is refused.
-            if (AppLinkNavigation.c(temp2)) {
-               if (!AppLinkNavigation.c(title)) {
+            if (AppLinkNavigation.isEmpty(temp2)) {
+               if (!AppLinkNavigation.isEmpty(title)) {
                   temp2 = title;
                } else {
                   if (!isApk) {
@@ -56,7 +56,7 @@ public class DownloadAdapter implements DownloadDelegate {
 
             // An empty title falls back to the file name chosen above, so the request always has a
             // title.
-            if (AppLinkNavigation.c(title)) {
+            if (AppLinkNavigation.isEmpty(title)) {
                title = temp2;
             }
 
@@ -97,7 +97,7 @@ public class DownloadAdapter implements DownloadDelegate {
                mime = "application/vnd.android.package-archive";
             }
 
-            if (!AppLinkNavigation.c(mime)) {
+            if (!AppLinkNavigation.isEmpty(mime)) {
                request.mimeType = mime;
             }
 
@@ -188,7 +188,7 @@ public class DownloadAdapter implements DownloadDelegate {
             protected Void doInBackground(Void... params) {
                if (context == null) {
                   return null;
-               } else if (AppLinkNavigation.c(packageName)) {
+               } else if (AppLinkNavigation.isEmpty(packageName)) {
                   return null;
                } else {
                   SsDownloadManager downloadManager = SsDownloadManager.getInstance(context);
@@ -202,7 +202,7 @@ public class DownloadAdapter implements DownloadDelegate {
                      while(failedCursor.moveToNext()) {
                         String filePath = failedCursor.getString(failedCursor.getColumnIndexOrThrow("local_filename"));
                         long downloadId = failedCursor.getLong(failedCursor.getColumnIndexOrThrow("_id"));
-                        if (!AppLinkNavigation.c(filePath)) {
+                        if (!AppLinkNavigation.isEmpty(filePath)) {
                            if (AppLinkNavigation.getDownloadHelper() != null && AppLinkNavigation.getDownloadHelper().isApkOfPackage(context, filePath, packageName)) {
                               AppLinkNavigation.downloadInfoStore().notifyListeners(downloadId, 4);
                               DownloadInfoStore.getInstance(context).hideNotification(context, downloadId);
@@ -308,10 +308,10 @@ public class DownloadAdapter implements DownloadDelegate {
 
       // Extra is joined with "##", e.g. ("a", 3, "b") gives "a##3##b"; a negative extra2 stores
       // extra1 alone, and an empty extra1 leaves the stored extra unchanged.
-      if (!AppLinkNavigation.c(extra1)) {
+      if (!AppLinkNavigation.isEmpty(extra1)) {
          if (extra2 >= 0) {
             String extra = extra1 + "##" + extra2;
-            if (!AppLinkNavigation.c(extra3)) {
+            if (!AppLinkNavigation.isEmpty(extra3)) {
                extra = extra + "##" + extra3;
             }
 

@@ -63,7 +63,7 @@ public final class BitmapLoader {
     public final void recycle(ImageView imageView) {
         if (imageView != null) {
             Object tag = imageView.getTag();
-            if ((tag instanceof String) && !AppLinkNavigation.c((String) tag)) {
+            if ((tag instanceof String) && !AppLinkNavigation.isEmpty((String) tag)) {
                 String oldTag = (String) imageView.getTag();
                 mLoader.cancel(oldTag, imageView);
             }

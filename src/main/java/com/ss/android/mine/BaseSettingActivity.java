@@ -284,7 +284,7 @@ public class BaseSettingActivity extends BaseTitleActivity implements AccountLis
         JSONObject extObj;
         // No extra JSON, or JSON that fails to parse, means the enter event is logged with null
         // extra data.
-        if (!AppLinkNavigation.c(extJson)) {
+        if (!AppLinkNavigation.isEmpty(extJson)) {
             try {
                 extObj = new JSONObject(extJson);
             } catch (Exception e) {
@@ -362,7 +362,7 @@ public class BaseSettingActivity extends BaseTitleActivity implements AccountLis
         this.releaseInfoText = (TextView)findViewById(R.id.release_info);
         this.currentVersion = this.app.getAppContext().getVersion();
         // Falls back to "1.0" when the reported version is empty.
-        if (AppLinkNavigation.c(this.currentVersion)) {
+        if (AppLinkNavigation.isEmpty(this.currentVersion)) {
             this.currentVersion = "1.0";
         }
 

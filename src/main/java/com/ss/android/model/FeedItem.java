@@ -161,16 +161,16 @@ public abstract class FeedItem extends ItemKey {
      */
     public final String buildShareUrl(String shareChannel, String referName) {
         String shareUrlWithQuery = "";
-        if (!AppLinkNavigation.c(this.shareUrl)) {
+        if (!AppLinkNavigation.isEmpty(this.shareUrl)) {
             UrlBuilder builder = new UrlBuilder(this.shareUrl);
-            if (!AppLinkNavigation.c(shareChannel)) {
+            if (!AppLinkNavigation.isEmpty(shareChannel)) {
                 // Both WeChat channels also get wxshare_count=1.
                 if ("weixin".equals(shareChannel) || "weixin_moments".equals(shareChannel)) {
                     builder.addIntParam("wxshare_count", 1);
                 }
                 builder.addParam("tt_from", shareChannel);
             }
-            if (!AppLinkNavigation.c(referName)) {
+            if (!AppLinkNavigation.isEmpty(referName)) {
                 builder.addParam("utm_source", referName);
             }
             builder.addParam("utm_medium", "toutiao_android");

@@ -36,7 +36,7 @@ public final class ItemAction {
 
         // Extra JSON is parsed only when non-empty; a parse failure is logged and leaves
         // filterWords, extra, adId, clicked and logExtra at their defaults.
-        if (!AppLinkNavigation.c(extraJson)) {
+        if (!AppLinkNavigation.isEmpty(extraJson)) {
             try {
                 JSONObject jsonObj = new JSONObject(extraJson);
                 // isDislike and hasExtra read action and type, so those fields must be set before
@@ -70,7 +70,7 @@ public final class ItemAction {
      * null here.
      */
     public final boolean isValid() {
-        return !AppLinkNavigation.c(action) && item.groupId > 0 && time > 0;
+        return !AppLinkNavigation.isEmpty(action) && item.groupId > 0 && time > 0;
     }
 
     public final boolean isDislike() {

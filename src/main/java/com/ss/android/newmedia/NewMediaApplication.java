@@ -561,7 +561,7 @@ public abstract class NewMediaApplication extends BaseApplication implements Act
     } catch (Exception e) {
     }
 
-    if(AppLinkNavigation.c(this.versionName) && packageInfo != null) {
+    if(AppLinkNavigation.isEmpty(this.versionName) && packageInfo != null) {
         this.versionName = packageInfo.versionName;
     }
 
@@ -662,11 +662,11 @@ public abstract class NewMediaApplication extends BaseApplication implements Act
         AppLog.setInstallHost(hostSettings.getString("install_host", ""));
         // so are the API server's and the account servers' hosts, when the build names them
         String apiHost = hostSettings.getString("api_host", null);
-        if (!AppLinkNavigation.c(apiHost)) {
+        if (!AppLinkNavigation.isEmpty(apiHost)) {
             UrlUtils.setApiHost(apiHost);
         }
         String accountHost = hostSettings.getString("isub_host", null);
-        if (!AppLinkNavigation.c(accountHost)) {
+        if (!AppLinkNavigation.isEmpty(accountHost)) {
             AccountManager2.setHosts(hostSettings.getString("ib_host", accountHost), accountHost);
         }
         // and the update check's address (unset: no check)
@@ -961,8 +961,8 @@ public abstract class NewMediaApplication extends BaseApplication implements Act
     @Override
     public SQLiteDatabase openOrCreateDatabase(String name, int mode, SQLiteDatabase.CursorFactory factory) {
         String processName = AppUtils.getCurProcessName(this);
-        if(!AppLinkNavigation.c(processName) &&
-                !AppLinkNavigation.c(name) && processName.endsWith(":ad") &&
+        if(!AppLinkNavigation.isEmpty(processName) &&
+                !AppLinkNavigation.isEmpty(name) && processName.endsWith(":ad") &&
                 Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
             name = "ad_" + name;
         return super.openOrCreateDatabase(name, mode, factory);
@@ -973,7 +973,7 @@ public abstract class NewMediaApplication extends BaseApplication implements Act
 
         JSONObject param = new JSONObject();
         MonitorHelper.fillHeader(param, BaseApplication.sInstance.getApplicationContext());
-        if (!AppLinkNavigation.c(AppLog.getServerDeviceId())) {
+        if (!AppLinkNavigation.isEmpty(AppLog.getServerDeviceId())) {
             try {
                 param.put("device_id", AppLog.getServerDeviceId());
             } catch (Exception e) {
@@ -1068,9 +1068,9 @@ public abstract class NewMediaApplication extends BaseApplication implements Act
     private String buildUserAgent() {
         try {
             String userAgent = System.getProperty("http.agent");
-            if(!AppLinkNavigation.c(userAgent)) {
+            if(!AppLinkNavigation.isEmpty(userAgent)) {
                 String version = this.getVersion();
-                if(!AppLinkNavigation.c(version)) {
+                if(!AppLinkNavigation.isEmpty(version)) {
                     userAgent = userAgent + " NewsArticle/" + version;
                 }
             }

@@ -56,7 +56,7 @@ public class UrlUtils {
     }
 
     public static void trackUrl(String url, Context context) {
-        if (!AppLinkNavigation.c(url)) {
+        if (!AppLinkNavigation.isEmpty(url)) {
             List<String> list = new ArrayList();
             list.add(url);
             trackUrlsInternal(list, context, false, 0);
@@ -89,14 +89,14 @@ public class UrlUtils {
                     try {
                         // Offline urls are appended to whatever list is already stored. Each url
                         // must pass the same checks used in sendAll.
-                        if (AppLinkNavigation.c(appDataBase.adTrackUrlList)) {
+                        if (AppLinkNavigation.isEmpty(appDataBase.adTrackUrlList)) {
                             url_array = new JSONArray();
                         } else {
                             url_array = new JSONArray(appDataBase.adTrackUrlList);
                         }
 
                         for (String url : urlList) {
-                            if (!AppLinkNavigation.c(url) && ErrorCodeResolver.isValidUrl(url)) {
+                            if (!AppLinkNavigation.isEmpty(url) && ErrorCodeResolver.isValidUrl(url)) {
                                 url_array.put(url);
                             }
                         }
@@ -140,7 +140,7 @@ public class UrlUtils {
                 try {
                     String key = (String)iterator.next();
                     String value = headers.optString(key);
-                    if (!AppLinkNavigation.c(key) && !AppLinkNavigation.c(value)) {
+                    if (!AppLinkNavigation.isEmpty(key) && !AppLinkNavigation.isEmpty(value)) {
                         headerlist.add(new BasicHeader(key, value));
                     }
                 } catch (Exception e) {
@@ -149,7 +149,7 @@ public class UrlUtils {
             }
         }
 
-        if (!AppLinkNavigation.c(custom_user_agent)) {
+        if (!AppLinkNavigation.isEmpty(custom_user_agent)) {
             headerlist.add(new BasicHeader("User-Agent", custom_user_agent));
         }
     }
@@ -166,7 +166,7 @@ public class UrlUtils {
                 try {
                     String key = (String)iterator.next();
                     String value = headers.optString(key);
-                    if (!AppLinkNavigation.c(key) && !AppLinkNavigation.c(value)) {
+                    if (!AppLinkNavigation.isEmpty(key) && !AppLinkNavigation.isEmpty(value)) {
                         headerlist.put(key, value);
                     }
                 } catch (Exception e) {
@@ -175,7 +175,7 @@ public class UrlUtils {
             }
         }
 
-        if (!AppLinkNavigation.c(custom_user_agent)) {
+        if (!AppLinkNavigation.isEmpty(custom_user_agent)) {
             headerlist.put("User-Agent", custom_user_agent);
         }
     }
@@ -187,17 +187,17 @@ public class UrlUtils {
     public static String getUserAgent(Context ctx, WebView webView) {
         if (webView != null) {
             String ua = webView.getSettings().getUserAgentString();
-            if (!AppLinkNavigation.c(ua)) {
+            if (!AppLinkNavigation.isEmpty(ua)) {
                 userAgent = ua;
                 return ua;
             }
         }
 
-        if (!AppLinkNavigation.c(userAgent)) {
+        if (!AppLinkNavigation.isEmpty(userAgent)) {
             return userAgent;
         } else {
             userAgent = UserAgentUtils.getUserAgent(ctx);
-            if (!AppLinkNavigation.c(userAgent)) {
+            if (!AppLinkNavigation.isEmpty(userAgent)) {
                 return userAgent;
             } else {
                 // Last resort: read the user agent from a temporary WebView, only tried once
@@ -227,7 +227,7 @@ public class UrlUtils {
      * exception, including a null cursor. The cursor is always closed.
      */
     public static Uri getMediaStoreUri(Context mContext, String filePath) {
-        if (AppLinkNavigation.c(filePath)) {
+        if (AppLinkNavigation.isEmpty(filePath)) {
             return null;
         } else {
             Uri uri = null;
@@ -334,7 +334,7 @@ public class UrlUtils {
             try {
                 String label = extras.optString("label");
                 JSONObject ext_json = extras.optJSONObject("ext_json");
-                if (!AppLinkNavigation.c(label)) {
+                if (!AppLinkNavigation.isEmpty(label)) {
                     EventLogger.onEvent(context, "wap_stat", "app_download_banned", label, 0L, 0L, ext_json);
                 }
 
@@ -379,7 +379,7 @@ public class UrlUtils {
 
         // Replaces the timestamp and id placeholders in the url
         private String fillMacros(String res) {
-            if (AppLinkNavigation.c(res)) {
+            if (AppLinkNavigation.isEmpty(res)) {
                 return res;
             } else {
                 try {
@@ -395,7 +395,7 @@ public class UrlUtils {
 
                             String deviceId = AppLog.getDeviceId();
                             // Without a device id the UID placeholders stay in the url unchanged.
-                            if ((res.contains("{UID}") || res.contains("__UID__")) && !AppLinkNavigation.c(deviceId)) {
+                            if ((res.contains("{UID}") || res.contains("__UID__")) && !AppLinkNavigation.isEmpty(deviceId)) {
                                 res = res.replace("{UID}", deviceId);
                                 res = res.replace("__UID__", deviceId);
                             }

@@ -76,7 +76,7 @@ public class MediaPlayerActivity extends VideoPlayerActivity {
             // ignore
         }
         // Leave before inflating the layout when there is no URL to play.
-        if (AppLinkNavigation.c(videoUrl)) {
+        if (AppLinkNavigation.isEmpty(videoUrl)) {
             DimensUtils.showToast(this, R.drawable.close_popup_textpage, R.string.media_data_error);
             finish();
             return;
@@ -126,12 +126,12 @@ public class MediaPlayerActivity extends VideoPlayerActivity {
                 Map<String, String> headers = null;
                 // Headers stay null unless a referer or user agent was supplied, and only
                 // non-empty values are added.
-                if (!AppLinkNavigation.c(referer) || !AppLinkNavigation.c(userAgent)) {
+                if (!AppLinkNavigation.isEmpty(referer) || !AppLinkNavigation.isEmpty(userAgent)) {
                     headers = new HashMap<String, String>();
-                    if (!AppLinkNavigation.c(referer)) {
+                    if (!AppLinkNavigation.isEmpty(referer)) {
                         headers.put("Referer", referer);
                     }
-                    if (!AppLinkNavigation.c(userAgent)) {
+                    if (!AppLinkNavigation.isEmpty(userAgent)) {
                         headers.put("User-Agent", userAgent);
                     }
                 }

@@ -150,10 +150,10 @@ public abstract class VideoPlayerActivity extends BaseToastActivity implements
 			requestHeaders.putAll(headers);
 			// Referer and User-Agent are taken out of the generic copy so they are not added
 			// twice. They are set once per hop below.
-			if (!AppLinkNavigation.c(referer)) {
+			if (!AppLinkNavigation.isEmpty(referer)) {
 				requestHeaders.remove("Referer");
 			}
-			if (!AppLinkNavigation.c(userAgent)) {
+			if (!AppLinkNavigation.isEmpty(userAgent)) {
 				requestHeaders.remove("User-Agent");
 			}
 		}
@@ -167,10 +167,10 @@ public abstract class VideoPlayerActivity extends BaseToastActivity implements
 					return "";
 				}
 				conn.addRequestProperty("Cache-Control", "no-cache");
-				if (!AppLinkNavigation.c(referer)) {
+				if (!AppLinkNavigation.isEmpty(referer)) {
 					conn.setRequestProperty("Referer", referer);
 				}
-				if (!AppLinkNavigation.c(userAgent)) {
+				if (!AppLinkNavigation.isEmpty(userAgent)) {
 					conn.setRequestProperty("User-Agent", userAgent);
 				}
 				// The caller's other headers go only on the first request. Later hops carry just
@@ -191,7 +191,7 @@ public abstract class VideoPlayerActivity extends BaseToastActivity implements
 						|| responseCode == HttpURLConnection.HTTP_MOVED_TEMP
 						|| responseCode == 307) { // HttpStatus.SC_TEMPORARY_REDIRECT
 					String location = conn.getHeaderField("Location");
-					if (AppLinkNavigation.c(location)) {
+					if (AppLinkNavigation.isEmpty(location)) {
 						return null;
 					}
 					if (ErrorCodeResolver.isAbsoluteUrl(location)) {
@@ -538,7 +538,7 @@ public abstract class VideoPlayerActivity extends BaseToastActivity implements
 			Message message = handler.obtainMessage();
 			// A null or failed result is reported as 103 for the current source. Success posts 102
 			// with the final URL.
-			if (AppLinkNavigation.c(newUrl)) {
+			if (AppLinkNavigation.isEmpty(newUrl)) {
 				message.what = 103;
 			} else {
 				message.what = 102;
@@ -567,7 +567,7 @@ public abstract class VideoPlayerActivity extends BaseToastActivity implements
 			Message message = owner.handler.obtainMessage();
 			try {
 				String result = NetworkUtils.executeGet(30 * 1024, url);
-				if (AppLinkNavigation.c(result)) {
+				if (AppLinkNavigation.isEmpty(result)) {
 					message.what = 101;
 				} else {
 					JSONObject json = new JSONObject(result);

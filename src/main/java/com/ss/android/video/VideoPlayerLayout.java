@@ -1176,7 +1176,7 @@ public final class VideoPlayerLayout
             public final void onClick(View view) {
                 // countingDown is true while the tip text still shows a countdown, rather than the
                 // static "will play next" string set when the countdown has stopped.
-                boolean countingDown = !AppLinkNavigation.b(autoPlayTimeTip.getText().toString(),
+                boolean countingDown = !AppLinkNavigation.equal(autoPlayTimeTip.getText().toString(),
                         appContext.getString(R.string.will_play_next));
                 dismissAllEndCover();
                 if (hasCallback() && !cellType) {
@@ -1191,7 +1191,7 @@ public final class VideoPlayerLayout
         autoPlayFsCoverImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                boolean countingDown = !AppLinkNavigation.b(autoPlayFsTimeTip.getText().toString(),
+                boolean countingDown = !AppLinkNavigation.equal(autoPlayFsTimeTip.getText().toString(),
                         appContext.getString(R.string.will_play_next));
                 dismissAllEndCover();
                 if (hasCallback() && !cellType) {
@@ -1209,7 +1209,7 @@ public final class VideoPlayerLayout
             @Override
             public final boolean onTouch(View view, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_UP) {
-                    boolean countingDown = !AppLinkNavigation.b(autoPlayTimeTip.getText().toString(),
+                    boolean countingDown = !AppLinkNavigation.equal(autoPlayTimeTip.getText().toString(),
                             appContext.getString(R.string.will_play_next));
                     // callback is dereferenced before hasCallback is checked, so outside list
                     // cells a callback must already be set.
@@ -1239,7 +1239,7 @@ public final class VideoPlayerLayout
         autoPlayFsCancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                boolean countingDown = !AppLinkNavigation.b(autoPlayFsTimeTip.getText().toString(),
+                boolean countingDown = !AppLinkNavigation.equal(autoPlayFsTimeTip.getText().toString(),
                         appContext.getString(R.string.will_play_next));
                 if (!cellType) {
                     AutoPlayManager videoAutoPlayHelperDetail = callback.getVideoAutoPlayHelperDetail();
@@ -1282,8 +1282,8 @@ public final class VideoPlayerLayout
                 reader = new BufferedReader(new InputStreamReader(activeProcess.getInputStream()), 1024);
                 String active = reader.readLine();
                 reader.close();
-                if (enabled != null && active != null && AppLinkNavigation.b(enabled, "true")
-                        && AppLinkNavigation.b(active, "true")) {
+                if (enabled != null && active != null && AppLinkNavigation.equal(enabled, "true")
+                        && AppLinkNavigation.equal(active, "true")) {
                     AppData.getInstance().setVivoMultiWindowState(1);
                 } else {
                     AppData.getInstance().setVivoMultiWindowState(0);
@@ -2383,7 +2383,7 @@ public final class VideoPlayerLayout
     @Override
     public final void setThirdImageUrl(String thirdImageUrl) {
         // Empty or null URLs are ignored, and the previous URL stays in place.
-        if (!AppLinkNavigation.c(thirdImageUrl)) {
+        if (!AppLinkNavigation.isEmpty(thirdImageUrl)) {
             this.thirdImageUrl = thirdImageUrl;
             if (thirdPartyImage != null) {
                 thirdPartyImage.setUrl(this.thirdImageUrl);
@@ -2409,7 +2409,7 @@ public final class VideoPlayerLayout
         setTopMoreVisibility(fullScreen ? View.GONE : thirdParty ? View.GONE : View.VISIBLE);
         remainingTimeText.setVisibility(thirdParty ? View.GONE : View.VISIBLE);
         playTimeText.setVisibility(thirdParty ? View.GONE : View.VISIBLE);
-        if (thirdParty && !AppLinkNavigation.c(thirdImageUrl)) {
+        if (thirdParty && !AppLinkNavigation.isEmpty(thirdImageUrl)) {
             thirdPartyImage.setVisibility(View.VISIBLE);
         } else {
             thirdPartyImage.setVisibility(View.GONE);

@@ -49,7 +49,7 @@ public final class FeatureConfig implements AccountCallbacks {
             this.reported = true;
             // monitor_switch defaults to on; the task also needs a monitor and a device id that
             // passes the AppLinkNavigation.c check.
-            if (settings.optBoolean("monitor_switch", true) && this.monitor != null && !AppLinkNavigation.c(AppLog.getDeviceId())) {
+            if (settings.optBoolean("monitor_switch", true) && this.monitor != null && !AppLinkNavigation.isEmpty(AppLog.getDeviceId())) {
                 NamedThread.submitRunnable(new DelayedInitTask());
             }
         }

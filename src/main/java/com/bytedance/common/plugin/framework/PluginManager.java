@@ -512,7 +512,7 @@ public class PluginManager {
                             .append("|").append(entry.getValue().proxyClass)
                             .append("|").append(entry.getValue().resourceType.getTypeValue())
                             .append("|").append(entry.getValue().processType.getTypeValue())
-                            .append("|").append(AppLinkNavigation.c(entry.getValue().processNameSuffix) ? "" : entry.getValue().processNameSuffix)
+                            .append("|").append(AppLinkNavigation.isEmpty(entry.getValue().processNameSuffix) ? "" : entry.getValue().processNameSuffix)
                             .append("|").append(entry.getValue().enabled)
                             .append("|").append(
                                     PluginUtil.toJsonArray(entry.getValue().processNameSuffixes).toString());

@@ -190,7 +190,7 @@ public class AuthActivity extends BaseTitleActivity
           String sessionKey = Uri.parse(url).getQueryParameter("session_key");
           // Recommendation runs only when the callback carries a session key and the platform has
           // not shown it yet; any error here is ignored so the result is still delivered.
-          if ((!AppLinkNavigation.c(sessionKey)) && (this.platform != null) && (!this.platform.mRecommendShowed)) {
+          if ((!AppLinkNavigation.isEmpty(sessionKey)) && (this.platform != null) && (!this.platform.mRecommendShowed)) {
             if (this.checkBox.isChecked()) {
               AccountManager2 manager = this.platformManager;
               PlatformItem platformItem = this.platform;

@@ -77,7 +77,7 @@ public class AuthorizeActivity extends BaseTitleActivity implements WeakHandler.
 		this.platformName = getIntent().getStringExtra("platform");
 		if ("weixin".equals(this.platformName)) {
 			String weixinAppId = AccountDelegateProxy.getInstance().getAccessToken();
-			if (!AppLinkNavigation.c(weixinAppId)) {
+			if (!AppLinkNavigation.isEmpty(weixinAppId)) {
 				try {
 					this.wxApi = WXAPIFactory.createWXAPI(this, weixinAppId, true);
 					this.wxApi.registerApp(weixinAppId);

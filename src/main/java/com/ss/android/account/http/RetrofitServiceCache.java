@@ -18,7 +18,7 @@ public final class RetrofitServiceCache {
 
     private static synchronized Retrofit getOrCreateService(String urlPrefix) {
         // An empty prefix yields null and nothing is cached for it.
-        if (AppLinkNavigation.c(urlPrefix)) {
+        if (AppLinkNavigation.isEmpty(urlPrefix)) {
             return null;
         }
         Retrofit service = serviceCache.get(urlPrefix);

@@ -95,17 +95,17 @@ public final class UserRelationTask extends CancelableThread {
             list.add(new HttpParam("user_id", mAction.mUserId + ""));
             // Source and new_reason are sent only when non-empty, while new_source is always sent,
             // even if null.
-            if (!AppLinkNavigation.c(mMessage)) {
+            if (!AppLinkNavigation.isEmpty(mMessage)) {
                 list.add(new HttpParam("source", mMessage));
             }
             list.add(new HttpParam("reason", mAction.mReasonType + ""));
-            if (!AppLinkNavigation.c(mAction.mNewReason)) {
+            if (!AppLinkNavigation.isEmpty(mAction.mNewReason)) {
                 list.add(new HttpParam("new_reason", mAction.mNewReason));
             }
             list.add(new HttpParam("new_source", mAction.mNewSource));
 
             final String result = NetworkUtils.executePost(4096, url, list);
-            if (!AppLinkNavigation.c(result)) {
+            if (!AppLinkNavigation.isEmpty(result)) {
                 final JSONObject obj = new JSONObject(result);
                 if (CancelableThread.isApiSuccess(obj)) {
                     JSONObject user = null;
@@ -182,7 +182,7 @@ public final class UserRelationTask extends CancelableThread {
             final String result = NetworkUtils.executeGet(-1, url_);
 
             // Unlike follow, the block request passes the user id as a query parameter on the URL.
-            if (!AppLinkNavigation.c(result)) {
+            if (!AppLinkNavigation.isEmpty(result)) {
                 final JSONObject obj = new JSONObject(result);
                 if (CancelableThread.isApiSuccess(obj)) {
                     final JSONObject resultObj = obj.optJSONObject("data");

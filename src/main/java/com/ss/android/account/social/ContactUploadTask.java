@@ -102,7 +102,7 @@ public final class ContactUploadTask extends AsyncTask
           // any other.
           str = null;
         }
-        if (AppLinkNavigation.c(str))
+        if (AppLinkNavigation.isEmpty(str))
         {
           // This return skips the minimum delay, unlike the empty-list and success paths.
           this.resultCode = 1051;

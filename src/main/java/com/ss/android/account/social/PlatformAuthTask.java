@@ -164,13 +164,13 @@ public final class PlatformAuthTask extends CancelableThread
       {
         str2.append(AccountManager2.ssoCallbackUrl);
         str2.append("?platform=").append(Uri.encode(this.platform));
-        if (!AppLinkNavigation.c(this.accessToken))
+        if (!AppLinkNavigation.isEmpty(this.accessToken))
           str2.append("&access_token=").append(Uri.encode(this.accessToken));
-        if (!AppLinkNavigation.c(this.expiresIn))
+        if (!AppLinkNavigation.isEmpty(this.expiresIn))
           str2.append("&expires_in=").append(Uri.encode(this.expiresIn));
-        if (!AppLinkNavigation.c(this.uid))
+        if (!AppLinkNavigation.isEmpty(this.uid))
           str2.append("&uid=").append(Uri.encode(this.uid));
-        if (!AppLinkNavigation.c(this.authCode))
+        if (!AppLinkNavigation.isEmpty(this.authCode))
           str2.append("&code=").append(Uri.encode(this.authCode));
         String str1 = null;
         if (!TextUtils.isEmpty(str1))

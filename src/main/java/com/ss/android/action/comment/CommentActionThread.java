@@ -41,7 +41,7 @@ public final class CommentActionThread extends CancelableThread {
         try {
             // An action for which AppLinkNavigation.c is true sends no request at all, and
             // succeeded stays false.
-            if (!AppLinkNavigation.c(this.actionState.action)) {
+            if (!AppLinkNavigation.isEmpty(this.actionState.action)) {
                 List<HttpParam> list = new ArrayList<>();
                 list.add(new HttpParam("comment_id", String.valueOf(this.actionState.commentId)));
                 list.add(new HttpParam("action", this.actionState.action));
@@ -62,7 +62,7 @@ public final class CommentActionThread extends CancelableThread {
                         actionState.actionExist = jsonObject.optString("action_exist");
                         // API success alone is not enough: action_exist must also pass the
                         // AppLinkNavigation.c check, otherwise succeeded is reset to false.
-                        if (!AppLinkNavigation.c(this.actionState.actionExist)) {
+                        if (!AppLinkNavigation.isEmpty(this.actionState.actionExist)) {
                             this.actionState.succeeded = false;
                         }
                         jsonObject.optInt("digg_count", -1);

@@ -94,7 +94,7 @@ public abstract class CommentDialog extends CommentActionDialog {
 
                // The draft is saved only when the text is non-empty. On empty text the stored
                // draft is left untouched and draftType stays set.
-               if(!AppLinkNavigation.c(text)) {
+               if(!AppLinkNavigation.isEmpty(text)) {
                   switch(owner.draftType) {
                   case 1:
                      // The prefix ties the draft to this group, so restoreDraft can drop it when
@@ -232,7 +232,7 @@ public abstract class CommentDialog extends CommentActionDialog {
 
       try {
          String hint = ActionManager.getInstance().repostInputHint;
-         if(!AppLinkNavigation.c(hint)) {
+         if(!AppLinkNavigation.isEmpty(hint)) {
             this.commentInput.setHint(hint);
          }
       } catch (Exception e) {
@@ -266,7 +266,7 @@ public abstract class CommentDialog extends CommentActionDialog {
          this.commentInput.requestFocus();
          int textLength;
          // A blank check is used so that a non-empty text still gets its real length.
-         if(AppLinkNavigation.c(this.commentInput.getText().toString())) {
+         if(AppLinkNavigation.isEmpty(this.commentInput.getText().toString())) {
             textLength = 0;
          } else {
             textLength = this.commentInput.getText().length();
@@ -342,7 +342,7 @@ public abstract class CommentDialog extends CommentActionDialog {
             builder.append(FileTextUtils.digest(String.valueOf(groupId)));
             builder.append("---");
             String prefix = builder.toString();
-            if(!AppLinkNavigation.c(draft) && draft.startsWith(prefix)) {
+            if(!AppLinkNavigation.isEmpty(draft) && draft.startsWith(prefix)) {
                text = draft.substring(prefix.length());
             }
          }
@@ -354,7 +354,7 @@ public abstract class CommentDialog extends CommentActionDialog {
          builder.append(FileTextUtils.digest(String.valueOf(this.repostId)));
          builder.append("---");
          String prefix = builder.toString();
-         if(!AppLinkNavigation.c(draft) && draft.startsWith(prefix)) {
+         if(!AppLinkNavigation.isEmpty(draft) && draft.startsWith(prefix)) {
             text = draft.substring(prefix.length());
             return text;
          }

@@ -47,7 +47,7 @@ public final class VideoCache {
 
         // If no internal cache dir is available, internalVideoDir stays null and no internal
         // directory is created.
-        if (!AppLinkNavigation.c(internalCacheDir)) {
+        if (!AppLinkNavigation.isEmpty(internalCacheDir)) {
             internalVideoDir = internalCacheDir + "/hashedvideos/";
         } else {
             internalVideoDir = null;
@@ -79,7 +79,7 @@ public final class VideoCache {
         // Failures creating the internal directory are swallowed, so construction never throws
         // from this step.
         try {
-            if (!AppLinkNavigation.c(internalVideoDir)) {
+            if (!AppLinkNavigation.isEmpty(internalVideoDir)) {
                 File dir = new File(internalVideoDir);
                 if (!dir.exists()) {
                     dir.mkdirs();

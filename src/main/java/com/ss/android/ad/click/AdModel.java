@@ -192,7 +192,7 @@ public class AdModel {
      * @param input json string
      */
     public static List<String> parseUrls(String input) {
-        if (AppLinkNavigation.c(input)) {
+        if (AppLinkNavigation.isEmpty(input)) {
             return null;
         }
 
@@ -260,7 +260,7 @@ public class AdModel {
                     urls = new ArrayList<String>();
                     for (int idx = 0; idx < length; idx++) {
                         String url = array.getString(idx);
-                        if (AppLinkNavigation.c(url)) {
+                        if (AppLinkNavigation.isEmpty(url)) {
                             continue;
                         }
 

@@ -177,7 +177,7 @@ public class ImageProvider extends ContentProvider {
                     count = array.length();
                     for (int i = 0; i < count; i++) {
                         url = array.getString(i);
-                        if (AppLinkNavigation.c(url)) {
+                        if (AppLinkNavigation.isEmpty(url)) {
                             continue;
                         }
                         origin.add(new UrlItem(url));
@@ -194,7 +194,7 @@ public class ImageProvider extends ContentProvider {
                     count = array.length();
                     for (int i = 0; i < count; i++) {
                         url = array.getString(i);
-                        if (AppLinkNavigation.c(url)) {
+                        if (AppLinkNavigation.isEmpty(url)) {
                             continue;
                         }
                         thumb.add(new UrlItem(url));

@@ -140,7 +140,7 @@ public class NightModeAsyncImageView extends AsyncImageView {
                 if (urlItem == null) {
                     continue;
                 }
-                if (!AppLinkNavigation.c(urlItem.url)) {
+                if (!AppLinkNavigation.isEmpty(urlItem.url)) {
                     imageUris.add(Uri.parse(urlItem.url));
                 }
             }

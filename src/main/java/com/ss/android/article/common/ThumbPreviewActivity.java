@@ -394,7 +394,7 @@ public class ThumbPreviewActivity extends BaseActivity {
                 // Local images and empty URLs are not saved.
                 if (image != null && !image.isLocal()) {
                     String url = image.url;
-                    if (!AppLinkNavigation.c(url)) {
+                    if (!AppLinkNavigation.isEmpty(url)) {
                         String filename = FileTextUtils.getFileName(url);
                         imageSaver.saveImage(ThumbPreviewActivity.this, filename, url);
                     }

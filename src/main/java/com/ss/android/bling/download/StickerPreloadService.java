@@ -217,10 +217,10 @@ public final class StickerPreloadService extends BaseBean {
      */
     private static String toFileName(String url) {
         try {
-            return AppLinkNavigation.I(url);
+            return AppLinkNavigation.md5Hex(url);
         } catch (Throwable e) {
             e.printStackTrace();
-            return AppLinkNavigation.I(url);
+            return AppLinkNavigation.md5Hex(url);
         }
     }
 

@@ -143,7 +143,7 @@ public final class AdEventLogger {
                 }
             }
 
-            if (extra == null || !extra.has("log_extra") || AppLinkNavigation.c(extra.getString("log_extra"))) {
+            if (extra == null || !extra.has("log_extra") || AppLinkNavigation.isEmpty(extra.getString("log_extra"))) {
                 status |= 0x1;
 
                 if (isDebugMode()) {
@@ -154,7 +154,7 @@ public final class AdEventLogger {
                 }
             }
 
-            if (!AppLinkNavigation.c(tag)) {
+            if (!AppLinkNavigation.isEmpty(tag)) {
                 int indicator = 0;
                 // "show" is checked first, so a tag containing both words counts as a show.
                 if (tag.contains("show")) {

@@ -38,8 +38,8 @@ final class AdEventRecord {
 
         if (o != null && o instanceof AdEventRecord) {
             AdEventRecord ar = (AdEventRecord) o;
-            if (AppLinkNavigation.b(mEventName, ar.mEventName) &&
-                    AppLinkNavigation.b(mTag, ar.mTag) &&
+            if (AppLinkNavigation.equal(mEventName, ar.mEventName) &&
+                    AppLinkNavigation.equal(mTag, ar.mTag) &&
                     mValue == ar.mValue &&
                     mExtValue == ar.mExtValue &&
                     Math.abs(mTimestamp - ar.mTimestamp) <= 200) {
@@ -63,7 +63,7 @@ final class AdEventRecord {
         boolean result = false;
 
         try {
-            if (!AppLinkNavigation.c(mEventName) && !AppLinkNavigation.c(mTag) &&
+            if (!AppLinkNavigation.isEmpty(mEventName) && !AppLinkNavigation.isEmpty(mTag) &&
                     mValue >= 1000000000 && mExtra != null &&
                     mExtra.get("log_extra") != null) {
                 result = true;

@@ -171,7 +171,7 @@ public final class BoundedIdCache {
     public final synchronized void restore(String str) {
         // Input rejected by AppLinkNavigation.c leaves the current entries untouched. Any other
         // input clears them first.
-        if (!AppLinkNavigation.c(str)) {
+        if (!AppLinkNavigation.isEmpty(str)) {
             try {
                 this.entries.clear();
                 String[] split = str.split("@");

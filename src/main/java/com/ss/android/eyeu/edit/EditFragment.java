@@ -164,7 +164,7 @@ public class EditFragment extends Fragment {
       imageHeight = arguments.getInt("IMAGE_HEIGHT", 0);
       imagePath = arguments.getString("IMAGE_PATH");
       previewSize = arguments.getInt("preview_size", 0);
-      AppLinkNavigation.c(audioPath);
+      AppLinkNavigation.isEmpty(audioPath);
     }
     DimensUtils.getScreenWidth(getContext());
     DimensUtils.getScreenHeight(getContext());
@@ -204,7 +204,7 @@ public class EditFragment extends Fragment {
       params.height = (int) (DimensUtils.getScreenWidth(getContext()) / previewRatio);
       mVideoView.setLayoutParams(params);
 
-      if (!AppLinkNavigation.c(videoPath)) {
+      if (!AppLinkNavigation.isEmpty(videoPath)) {
         mVideoView.setVideoPath(videoPath);
         mVideoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
           @Override public void onPrepared(MediaPlayer mp) {

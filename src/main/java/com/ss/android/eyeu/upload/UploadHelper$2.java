@@ -48,7 +48,7 @@ final class UploadHelper$2
         {
             UploadClient uploadClient = UploadHelper.client;
             // An address is requested only when one of the two strings tests true under d.
-            if (AppLinkNavigation.d((CharSequence) localUploadConfig.defaultUrl) || AppLinkNavigation.d((CharSequence) null)) {
+            if (AppLinkNavigation.isEmpty((CharSequence) localUploadConfig.defaultUrl) || AppLinkNavigation.isEmpty((CharSequence) null)) {
                 Object answer = AppLinkNavigation.a(RetrofitUtils.createService(UrlUtils.buildApiUrl(""), SNSApi.class).getUploadVideoUrl());
                 if (answer != null) {
                     // The answer is read as JSON: its data holds the address (upload_url).

@@ -549,7 +549,7 @@ public class BaseImageLoader implements MessageCallback {
 			return;
 		}
 		String key = (msg.obj instanceof String ? (String)msg.obj : null);
-		if (AppLinkNavigation.c(key)) {
+		if (AppLinkNavigation.isEmpty(key)) {
 			return;
 		}
 		int progress = msg.arg1;

@@ -39,7 +39,7 @@ public final class PicassoDataSource extends com.facebook.datasource.AbstractDat
 					GifImageLoader imageLoader = GifImageLoader.getInstance(context);
 					boolean has = false;
 					if (imageInfo != null && GifImageLoader.imageStore2 != null) {
-						has = !AppLinkNavigation.c(imageLoader.imageStore.getImagePath(imageInfo.mKey));
+						has = !AppLinkNavigation.isEmpty(imageLoader.imageStore.getImagePath(imageInfo.mKey));
 					}
 					if (!has) {
 						imageView = null;
@@ -60,7 +60,7 @@ public final class PicassoDataSource extends com.facebook.datasource.AbstractDat
 					// results to views by their tag.
 					ImageView newImageView = new ImageView(GifImageLoader.appContext2);
 					String key = imageInfo.mKey;
-					if (!AppLinkNavigation.c(key)) {
+					if (!AppLinkNavigation.isEmpty(key)) {
 						// A second request for the same key replaces the earlier pending entry, so
 						// only the latest source receives the result.
 						imageLoader.pendingRequests.put(key, pendingRequest);

@@ -875,7 +875,7 @@ public abstract class SplashActivity extends BaseToastActivity implements WeakHa
             if (ad.splashType == 0) {
                 extValue.put("show_time", ad.getDisplayTimeMs());
             }
-            if (!AppLinkNavigation.c(ad.logExtra)) {
+            if (!AppLinkNavigation.isEmpty(ad.logExtra)) {
                 extValue.put("log_extra", ad.logExtra);
             }
         } catch (Exception e2) {
@@ -911,7 +911,7 @@ public abstract class SplashActivity extends BaseToastActivity implements WeakHa
                 extValue.put("show_time", ad.getDisplayTimeMs());
                 // area 0 is a tap on the splash image and 1 is a tap on the click button.
                 extValue.put("area", onSplashArea ? 0 : 1);
-                if (!AppLinkNavigation.c(ad.logExtra)) {
+                if (!AppLinkNavigation.isEmpty(ad.logExtra)) {
                     extValue.put("log_extra", ad.logExtra);
                 }
             } catch (Exception e2) {
@@ -945,7 +945,7 @@ public abstract class SplashActivity extends BaseToastActivity implements WeakHa
             } else if (2 == ad.type && ErrorCodeResolver.isValidUrl(ad.webUrl)) {
                 Intent intent = new Intent(this, BrowserActivity.class);
                 intent.setData(Uri.parse(ad.webUrl));
-                if (!AppLinkNavigation.c(ad.webTitle)) {
+                if (!AppLinkNavigation.isEmpty(ad.webTitle)) {
                     intent.putExtra("title", ad.webTitle);
                 }
                 intent.putExtra("ad_id", ad.adId);
@@ -957,7 +957,7 @@ public abstract class SplashActivity extends BaseToastActivity implements WeakHa
             } else if (1 != ad.type) {
                 this.handler.sendEmptyMessage(102);
             } else {
-                if (!AppLinkNavigation.c(ad.packageName) && AppUtils.isAppInstalled(this, ad.packageName)) {
+                if (!AppLinkNavigation.isEmpty(ad.packageName) && AppUtils.isAppInstalled(this, ad.packageName)) {
                     try {
                         // If the app is already installed, it is launched instead of downloaded. A
                         // failed launch falls through to the download path.
@@ -970,7 +970,7 @@ public abstract class SplashActivity extends BaseToastActivity implements WeakHa
                 }
                 // With no confirm text, the storage permission is requested straight away. Denying
                 // it ends the splash without a download.
-                if (AppLinkNavigation.c(ad.alertText)) {
+                if (AppLinkNavigation.isEmpty(ad.alertText)) {
                     final SplashActivity activity = this;
                     PermissionsManager.getInstance().requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, new PermissionsResultAction() {
 

@@ -224,7 +224,7 @@ public final class FeedbackFragment extends BaseFragment
             return;
         }
         // Nothing happens when AppLinkNavigation.c returns true for the large image URL.
-        if(AppLinkNavigation.c(largeImageUrl)){
+        if(AppLinkNavigation.isEmpty(largeImageUrl)){
             return;
         }
 
@@ -243,7 +243,7 @@ public final class FeedbackFragment extends BaseFragment
                 images.add(new ImageInfo(largeImageUrl, thumbImageUrl));
             }
             dialog.setImages(images, 0);
-            if (thumbImageBitmap != null && !AppLinkNavigation.c(largeImageUrl)) {
+            if (thumbImageBitmap != null && !AppLinkNavigation.isEmpty(largeImageUrl)) {
                 // The thumbnail goes into the dialog's cache under the large image URL.
                 dialog.bitmapCache.put(largeImageUrl, thumbImageBitmap);
             }

@@ -163,7 +163,7 @@ public class JsBridge implements WeakHandler.MessageCallback {
     @JavascriptInterface
     private boolean dispatchUri(String url) {
         boolean dispatched = false;
-        if(this.appConfig != null && !AppLinkNavigation.c(url)) {
+        if(this.appConfig != null && !AppLinkNavigation.isEmpty(url)) {
             try {
                 Uri uri = Uri.parse(url);
                 if(isBridgeUri(uri)) {
@@ -206,7 +206,7 @@ public class JsBridge implements WeakHandler.MessageCallback {
                                 if("config".equals(jsMessage.func)) {
                                     this.pendingUrl = null;
                                     this.pendingCallbackId = null;
-                                    if(!AppLinkNavigation.c(jsMessage.callbackId) && this.resolveCallPermission(jsMessage.callbackId, jsMessage.params, result)) {
+                                    if(!AppLinkNavigation.isEmpty(jsMessage.callbackId) && this.resolveCallPermission(jsMessage.callbackId, jsMessage.params, result)) {
                                         this.sendCallback(jsMessage.callbackId, result);
                                     }
                                     break;
@@ -238,7 +238,7 @@ public class JsBridge implements WeakHandler.MessageCallback {
                                 }
 
                                 if("appInfo".equals(jsMessage.func)) {
-                                    if(!AppLinkNavigation.c(jsMessage.callbackId)) {
+                                    if(!AppLinkNavigation.isEmpty(jsMessage.callbackId)) {
                                         this.fillAppInfo(result, jsMessage.jsSdkVersion, callRecord, disallowed);
                                         this.sendCallback(jsMessage.callbackId, result);
                                     }
@@ -252,7 +252,7 @@ public class JsBridge implements WeakHandler.MessageCallback {
                                 }
 
                                 boolean handled = this.invokeMethod(jsMessage, result);
-                                if(!AppLinkNavigation.c(jsMessage.callbackId) && handled) {
+                                if(!AppLinkNavigation.isEmpty(jsMessage.callbackId) && handled) {
                                     this.sendCallback(jsMessage.callbackId, result);
                                 }
                             }
@@ -318,7 +318,7 @@ public class JsBridge implements WeakHandler.MessageCallback {
 
                 String extraText = uri.getQueryParameter("extra");
                 JSONObject extra = null;
-                if(!AppLinkNavigation.c(extraText)) {
+                if(!AppLinkNavigation.isEmpty(extraText)) {
                     try {
                         extra = new JSONObject(extraText);
                     } catch (Exception e) {
@@ -331,7 +331,7 @@ public class JsBridge implements WeakHandler.MessageCallback {
                 String event = uri.getQueryParameter("event");
                 String paramsText = uri.getQueryParameter("params");
                 JSONObject params = null;
-                if(!AppLinkNavigation.c(paramsText)) {
+                if(!AppLinkNavigation.isEmpty(paramsText)) {
                     try {
                         params = new JSONObject(paramsText);
                     } catch (Exception e) {
@@ -439,7 +439,7 @@ public class JsBridge implements WeakHandler.MessageCallback {
 
         try {
             String data = uri.getQueryParameter("data");
-            if(!AppLinkNavigation.c(data)) {
+            if(!AppLinkNavigation.isEmpty(data)) {
                 // The image list arrives deflated and URL-safe Base64 encoded.
                 byte[] compressed = Base64.decode(data, 8);
                 Inflater inflater = new Inflater();
@@ -463,7 +463,7 @@ public class JsBridge implements WeakHandler.MessageCallback {
                 }
 
                 String indexText = uri.getQueryParameter("index");
-                if(!AppLinkNavigation.c(indexText)) {
+                if(!AppLinkNavigation.isEmpty(indexText)) {
                     index = Integer.parseInt(indexText);
                 }
             }
@@ -580,7 +580,7 @@ public class JsBridge implements WeakHandler.MessageCallback {
         if (downloadListeners == null) {
             downloadListeners = new HashMap<Long, GameDownloadListener>();
         }
-        if (getActivity() != null && downloadId != null && !AppLinkNavigation.c(extra)) {
+        if (getActivity() != null && downloadId != null && !AppLinkNavigation.isEmpty(extra)) {
             GameDownloadListener listener = new GameDownloadListener();
             DownloadManager.getInstance().registerDownloadListener(this.getActivity(), downloadId, listener, extra, 4, null);
             downloadListeners.put(downloadId, listener);
@@ -615,7 +615,7 @@ public class JsBridge implements WeakHandler.MessageCallback {
 
     static void onPlatformResult(String key, CallRecord record, String host) {
         for(JsBridge bridge : instances) {
-            if(bridge != null && key != null && key.equals(bridge.pendingUrl) && !AppLinkNavigation.c(bridge.pendingCallbackId)) {
+            if(bridge != null && key != null && key.equals(bridge.pendingUrl) && !AppLinkNavigation.isEmpty(bridge.pendingCallbackId)) {
                 String callbackId = bridge.pendingCallbackId;
                 bridge.pendingUrl = null;
                 bridge.pendingCallbackId = null;
@@ -625,7 +625,7 @@ public class JsBridge implements WeakHandler.MessageCallback {
                     url = view.getUrl();
                 }
 
-                if(!AppLinkNavigation.c(url) && ErrorCodeResolver.isHttpUrl(url)) {
+                if(!AppLinkNavigation.isEmpty(url) && ErrorCodeResolver.isHttpUrl(url)) {
                     try {
                         Uri uri = Uri.parse(url);
                         String urlHost = uri.getHost();
@@ -655,14 +655,14 @@ public class JsBridge implements WeakHandler.MessageCallback {
             }
         }
 
-        if(!AppLinkNavigation.c(clientId) && this.partnerCache != null) {
+        if(!AppLinkNavigation.isEmpty(clientId) && this.partnerCache != null) {
             String url = null;
             WebView view = this.getWebView();
             if(view != null) {
                 url = view.getUrl();
             }
 
-            if(!AppLinkNavigation.c(url) && view != null) {
+            if(!AppLinkNavigation.isEmpty(url) && view != null) {
                 String host = null;
 
                 try {
@@ -681,7 +681,7 @@ public class JsBridge implements WeakHandler.MessageCallback {
                     PartnerCache cache = this.partnerCache;
                     String key = CallRecord.buildKey(host, clientId);
                     CallRecord record;
-                    if(AppLinkNavigation.c(key)) {
+                    if(AppLinkNavigation.isEmpty(key)) {
                         record = cache.emptyEntry;
                     } else {
                         record = cache.entryCache.get(key);
@@ -741,7 +741,7 @@ public class JsBridge implements WeakHandler.MessageCallback {
 
                 int installed;
                 if(context != null) {
-                    if(!AppLinkNavigation.c(packageName)) {
+                    if(!AppLinkNavigation.isEmpty(packageName)) {
                         if(AppUtils.isAppInstalled(context, packageName)) {
                             installed = 1;
                         } else {
@@ -751,7 +751,7 @@ public class JsBridge implements WeakHandler.MessageCallback {
                         installed = -1;
                     }
 
-                    if(installed != 1 && !AppLinkNavigation.c(openUrl)) {
+                    if(installed != 1 && !AppLinkNavigation.isEmpty(openUrl)) {
                         Intent intent = new Intent("android.intent.action.VIEW");
                         intent.setData(Uri.parse(openUrl));
                         if(AppUtils.canResolveIntent(context, intent)) {
@@ -783,7 +783,7 @@ public class JsBridge implements WeakHandler.MessageCallback {
                 result.put("code", 1);
                 JsBridge.ShareInfo shareInfo = new JsBridge.ShareInfo();
                 shareInfo.parse(params);
-                if(!AppLinkNavigation.c(shareInfo.platform) && !AppLinkNavigation.c(shareInfo.url)) {
+                if(!AppLinkNavigation.isEmpty(shareInfo.platform) && !AppLinkNavigation.isEmpty(shareInfo.url)) {
                     this.shareTo(shareInfo.platform, shareInfo);
                 }
             } else {
@@ -795,7 +795,7 @@ public class JsBridge implements WeakHandler.MessageCallback {
             Activity activity = this.getActivity();
             if(activity != null) {
                 String platform = params.optString("platform");
-                if(!AppLinkNavigation.c(platform)) {
+                if(!AppLinkNavigation.isEmpty(platform)) {
                     if("weibo".equals(platform)) {
                         platform = "sina_weibo";
                     } else if("qq".equals(platform)) {
@@ -803,7 +803,7 @@ public class JsBridge implements WeakHandler.MessageCallback {
                     }
                 }
 
-                if(AppLinkNavigation.c(platform)) {
+                if(AppLinkNavigation.isEmpty(platform)) {
                     AccountLoginService loginService = ServiceProvider.getService(AccountLoginService.class);
                     Bundle bundle = new Bundle();
                     bundle.putString("extra_title_type", params.optString("title_type"));
@@ -815,7 +815,7 @@ public class JsBridge implements WeakHandler.MessageCallback {
                     activity.startActivity(intent);
                 }
 
-                if(!AppLinkNavigation.c(callbackId)) {
+                if(!AppLinkNavigation.isEmpty(callbackId)) {
                     this.loginCallbackId = callbackId;
                     this.loginPlatform = platform;
                 }
@@ -827,7 +827,7 @@ public class JsBridge implements WeakHandler.MessageCallback {
             }
 
             Activity activity = this.getActivity();
-            if(activity != null && !AppLinkNavigation.c(content)) {
+            if(activity != null && !AppLinkNavigation.isEmpty(content)) {
                 ClipboardUtil.copy(activity, "", content);
                 result.put("code", 1);
             } else {
@@ -847,10 +847,10 @@ public class JsBridge implements WeakHandler.MessageCallback {
     }
 
     public final void finishLogin() {
-        if(!AppLinkNavigation.c(this.loginCallbackId)) {
+        if(!AppLinkNavigation.isEmpty(this.loginCallbackId)) {
             AccountManager2 accountManager = AccountManager2.getInstance();
             int code = 0;
-            if(AppLinkNavigation.c(this.loginPlatform)) {
+            if(AppLinkNavigation.isEmpty(this.loginPlatform)) {
                 if(!accountManager.isLogin && !accountManager.isPlatformLoggedIn("mobile")) {
                     code = 0;
                 } else {
@@ -874,7 +874,7 @@ public class JsBridge implements WeakHandler.MessageCallback {
     }
 
     public final void showGeoPermissionDialog(String origin, GeolocationPermissions.Callback callback) {
-        if(!AppLinkNavigation.c(origin) && callback != null) {
+        if(!AppLinkNavigation.isEmpty(origin) && callback != null) {
             Activity activity = this.getActivity();
             if(activity != null) {
                 AlertDialog dialog = null;
@@ -990,7 +990,7 @@ public class JsBridge implements WeakHandler.MessageCallback {
                                 jsMessage.func = item.optString("func");
                                 jsMessage.params = item.optJSONObject("params");
                                 jsMessage.jsSdkVersion = item.optInt("JSSDK");
-                                if(!AppLinkNavigation.c(jsMessage.type) && !AppLinkNavigation.c(jsMessage.func)) {
+                                if(!AppLinkNavigation.isEmpty(jsMessage.type) && !AppLinkNavigation.isEmpty(jsMessage.func)) {
                                     Message message = this.handler.obtainMessage(11);
                                     message.obj = jsMessage;
                                     this.handler.sendMessage(message);
@@ -1024,7 +1024,7 @@ public class JsBridge implements WeakHandler.MessageCallback {
 
     public final void sendEvent(String eventId, JSONObject params) {
         try {
-            if(!AppLinkNavigation.c(eventId)) {
+            if(!AppLinkNavigation.isEmpty(eventId)) {
                 JSONObject message = new JSONObject();
                 message.put("__msg_type", "event");
                 message.put("__event_id", eventId);
@@ -1072,10 +1072,10 @@ public class JsBridge implements WeakHandler.MessageCallback {
 
         AppInfoProvider appInfo = this.appConfig.getAppContext();
         String value = this.getCustomAppName();
-        result.put("appName", AppLinkNavigation.c(value)?appInfo.getAppName():value);
+        result.put("appName", AppLinkNavigation.isEmpty(value)?appInfo.getAppName():value);
         result.put("aid", appInfo.getAid());
         value = AppLog.getCustomVersion();
-        result.put("appVersion", AppLinkNavigation.c(value)?appInfo.getVersion():value);
+        result.put("appVersion", AppLinkNavigation.isEmpty(value)?appInfo.getVersion():value);
         result.put("versionCode", appInfo.getVersionCode());
         result.put("netType", NetworkUtils.getNetworkAccessType(appInfo.getContext()));
         result.put("supportList", jsSdkVersion <= 1?this.legacyMethodsJson:this.publicMethodsJson);
@@ -1090,7 +1090,7 @@ public class JsBridge implements WeakHandler.MessageCallback {
         }
 
         value = AppLog.getServerDeviceId();
-        if(withDeviceId && !AppLinkNavigation.c(value)) {
+        if(withDeviceId && !AppLinkNavigation.isEmpty(value)) {
             result.put("device_id", value);
         }
 
@@ -1198,7 +1198,7 @@ public class JsBridge implements WeakHandler.MessageCallback {
             } else {
                 this.wxInitAttempted = true;
                 String appId = this.appConfig.wechatAppId;
-                if(!AppLinkNavigation.c(appId)) {
+                if(!AppLinkNavigation.isEmpty(appId)) {
                     System.currentTimeMillis();
 
                     try {
@@ -1244,7 +1244,7 @@ public class JsBridge implements WeakHandler.MessageCallback {
                 installed = this.wxApi.isWXAppInstalled();
             } else {
                 String appId = this.appConfig.wechatAppId;
-                if(!AppLinkNavigation.c(appId)) {
+                if(!AppLinkNavigation.isEmpty(appId)) {
                     IWXAPI api = WXAPIFactory.createWXAPI(this.contextRef.get(), appId, true);
                     installed = api.isWXAppInstalled();
                 }
@@ -1351,7 +1351,7 @@ public class JsBridge implements WeakHandler.MessageCallback {
                 }
             }
 
-            if(AppLinkNavigation.c(shareInfo.image)) {
+            if(AppLinkNavigation.isEmpty(shareInfo.image)) {
                 this.shareByPlatform(shareInfo);
             } else {
                 // Load the share image first; a timeout message shares without it after 3.5 seconds.
@@ -1413,7 +1413,7 @@ public class JsBridge implements WeakHandler.MessageCallback {
             if(activity != null && AppLinkNavigation.B(activity)) {
                 String type = params.optString("type");
                 // The type must not carry its own scheme.
-                if(!AppLinkNavigation.c(type) && type.indexOf(58) < 0) {
+                if(!AppLinkNavigation.isEmpty(type) && type.indexOf(58) < 0) {
                     UrlBuilder urlBuilder = new UrlBuilder("sslocal://" + type);
                     JSONObject args = params.optJSONObject("args");
                     if(args != null && args.length() > 0) {
@@ -1456,11 +1456,11 @@ public class JsBridge implements WeakHandler.MessageCallback {
         }
 
         Context context = this.getActivity();
-        if(context != null && !AppLinkNavigation.c(packageName)) {
+        if(context != null && !AppLinkNavigation.isEmpty(packageName)) {
             boolean isSelf = packageName.equals(context.getPackageName());
             Intent intent = null;
 
-            if(!AppLinkNavigation.c(className)) {
+            if(!AppLinkNavigation.isEmpty(className)) {
                 intent = new Intent();
                 intent.setComponent(new ComponentName(packageName, className));
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -1512,7 +1512,7 @@ public class JsBridge implements WeakHandler.MessageCallback {
         public final void onStatusChanged(DownloadStatus2 status, int eventType, long totalBytes, long currentBytes, long extraValue) {
             if(status != null && bridge.getActivity() != null) {
                 String downloadExtra = DownloadManager.getInstance().getDownloadExtra(bridge.getActivity(), status.id);
-                if(!AppLinkNavigation.c(downloadExtra)) {
+                if(!AppLinkNavigation.isEmpty(downloadExtra)) {
                     String[] parts = downloadExtra.split("##");
                     if(parts != null && parts.length > 0) {
                         String gameId = parts[0];
@@ -1536,7 +1536,7 @@ public class JsBridge implements WeakHandler.MessageCallback {
 
                             if(report) {
                                 WebView view = bridge.getWebView();
-                                if(view != null && !AppLinkNavigation.c(gameId)) {
+                                if(view != null && !AppLinkNavigation.isEmpty(gameId)) {
                                     view.loadUrl("javascript:onGameProgress(\'" + gameId + "\',\'" + progress + "\')");
                                 }
                             }

@@ -156,14 +156,14 @@ public final class WebPageStats {
             return;
         }
         try {
-            if (!AppLinkNavigation.c(this.trackKey)) {
+            if (!AppLinkNavigation.isEmpty(this.trackKey)) {
                 JSONObject json = new JSONObject();
                 JSONArray links = new JSONArray();
                 Iterator<String> it = this.pendingLinks.iterator();
                 boolean hasLinks = false;
                 while (it.hasNext()) {
                     String next = it.next();
-                    if (!AppLinkNavigation.c(next)) {
+                    if (!AppLinkNavigation.isEmpty(next)) {
                         links.put(next);
                         hasLinks = true;
                     }
@@ -171,7 +171,7 @@ public final class WebPageStats {
                 if (hasLinks) {
                     json.put("track_key", this.trackKey);
                     json.put("links", links.toString());
-                    if (!AppLinkNavigation.c(logExtra)) {
+                    if (!AppLinkNavigation.isEmpty(logExtra)) {
                         json.put("log_extra", logExtra);
                     }
                     json.put("is_ad_event", 1);
@@ -400,7 +400,7 @@ public final class WebPageStats {
 
     public final void countPageVisit(WebView webView, String url) {
         // Counts only URLs that the WebView is currently showing, and never about:blank.
-        if (!AppLinkNavigation.c(url) && url.equals(webView.getUrl()) && !url.equals("about:blank")) {
+        if (!AppLinkNavigation.isEmpty(url) && url.equals(webView.getUrl()) && !url.equals("about:blank")) {
             if (url.startsWith("file://") && !this.fileUrlSeen) {
                 this.fileUrlSeen = true;
             } else if (url.startsWith("file://") && this.fileUrlSeen) {

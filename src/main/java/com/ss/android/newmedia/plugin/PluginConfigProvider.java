@@ -101,7 +101,7 @@ public class PluginConfigProvider implements PluginDepend {
       Context appContext = mHostCallback.getContext();
       String url = PushMultiProcessSharedProvider.getMultiprocessShared(appContext)
               .getString("lite_plugin_check_url", "");
-      if(!AppLinkNavigation.c(url) &&
+      if(!AppLinkNavigation.isEmpty(url) &&
           ErrorCodeResolver.isValidUrl(url)){
         return url;
       }

@@ -86,7 +86,7 @@ public final class PopupToast
         if (textRes > 0) {
             textView.setText(textRes);
             show = true;
-        } else if (!AppLinkNavigation.c(text)) {
+        } else if (!AppLinkNavigation.isEmpty(text)) {
             textView.setText(text);
             show = true;
         }

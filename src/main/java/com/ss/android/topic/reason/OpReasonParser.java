@@ -23,7 +23,7 @@ public final class OpReasonParser {
 	
 	public OpReasonParser(String str){
 		try {
-			if(!AppLinkNavigation.c(str))
+			if(!AppLinkNavigation.isEmpty(str))
 				json = new JSONObject(str);
 		} catch (JSONException e) {
 			e.printStackTrace();

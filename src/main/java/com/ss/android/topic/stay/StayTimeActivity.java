@@ -102,9 +102,9 @@ public class StayTimeActivity extends BaseActivity {
 
     public final void logEvent(String tag, JSONObject extraObj) {
         String enterFrom = getEnterFrom();
-        if (!AppLinkNavigation.c(tag)) {
+        if (!AppLinkNavigation.isEmpty(tag)) {
             String categoryName = extraObj.optString("category_name");
-            if (!AppLinkNavigation.c(enterFrom)) {
+            if (!AppLinkNavigation.isEmpty(enterFrom)) {
                 if (enterFrom.equals("click_" + categoryName)) {
                     enterFrom = "click_category";
                 } else if (!enterFrom.equals("click_headline")) {

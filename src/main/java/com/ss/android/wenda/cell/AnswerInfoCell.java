@@ -81,7 +81,7 @@ public final class AnswerInfoCell extends Presenter {
 
                 // A user intro below the name removes the name's top margin; with no intro the
                 // name is pushed down 8 to sit centred alone.
-                if (answer.mUser != null && !AppLinkNavigation.c(answer.mUser.mUserIntro)) {
+                if (answer.mUser != null && !AppLinkNavigation.isEmpty(answer.mUser.mUserIntro)) {
                     ViewUtils.setTopMargin(tvUserName, 0.0F);
                 } else {
                     ViewUtils.setTopMargin(tvUserName, 8.0F);

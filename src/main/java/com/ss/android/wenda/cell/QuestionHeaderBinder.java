@@ -72,7 +72,7 @@ public final class QuestionHeaderBinder extends Presenter {
             View divideLine = this.getBinder().root.findViewById(R.id.divide_line);
             // A null description or one whose content the helper rejects hides both the
             // description and its divider.
-            if(question.mQuestionDesc != null && !AppLinkNavigation.c(question.mQuestionDesc.mContent)) {
+            if(question.mQuestionDesc != null && !AppLinkNavigation.isEmpty(question.mQuestionDesc.mContent)) {
                divideLine.setBackgroundColor(resources.getColor(R.color.ssxinxian1));
                WendaConfig config = WendaConfig.getInstance();
                // Folded line count comes from the settings, limited to the range 2..15

@@ -68,7 +68,7 @@ public class Question implements Parcelable, LinkContent {
      * Valid only when both the id and the title are non-empty.
      */
     public boolean isValid() {
-        return !AppLinkNavigation.c(this.mQid) && !AppLinkNavigation.c(this.mTitle);
+        return !AppLinkNavigation.isEmpty(this.mQid) && !AppLinkNavigation.isEmpty(this.mTitle);
     }
 
     @Override

@@ -131,7 +131,7 @@ public final class AnswerAdapter extends ImpressionAdapter<Answer> {
         this.tag = tag;
         this.config = WendaConfig.getInstance();
         // The return value is discarded.
-        AppLinkNavigation.c(feedApiParam);
+        AppLinkNavigation.isEmpty(feedApiParam);
         this.gdExtJson = gdextJson;
     }
 }

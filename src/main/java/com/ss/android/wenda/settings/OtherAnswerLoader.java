@@ -56,7 +56,7 @@ public final class OtherAnswerLoader extends PagedListFetcher {
         hashMap.put("count", "20");
         hashMap.put("qid", this.qid);
         hashMap.put("gd_ext_json", this.gdExtJson);
-        if (!AppLinkNavigation.c(this.apiParam)) {
+        if (!AppLinkNavigation.isEmpty(this.apiParam)) {
             hashMap.put("api_param", this.apiParam);
         }
         int offset = 0;

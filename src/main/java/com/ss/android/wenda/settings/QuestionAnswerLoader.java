@@ -58,7 +58,7 @@ public final class QuestionAnswerLoader extends PagedListFetcher {
         hashMap.put("qid", this.qid);
         hashMap.put("gd_ext_json", this.gdExtJson);
         // api_param is sent only when the check on it returns false.
-        if (!AppLinkNavigation.c(this.apiParam)) {
+        if (!AppLinkNavigation.isEmpty(this.apiParam)) {
             hashMap.put("api_param", this.apiParam);
         }
         int offset = 0;

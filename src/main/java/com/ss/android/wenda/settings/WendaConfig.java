@@ -20,7 +20,7 @@ public final class WendaConfig {
     private WendaConfig(String jsonStr) {
         try {
             // Malformed or skipped JSON leaves json null, and callers must handle that.
-            if (!AppLinkNavigation.c(jsonStr)) {
+            if (!AppLinkNavigation.isEmpty(jsonStr)) {
                 this.json = new JSONObject(jsonStr);
             }
         } catch (JSONException e) {

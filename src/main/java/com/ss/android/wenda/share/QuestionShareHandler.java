@@ -119,19 +119,19 @@ public final class QuestionShareHandler implements ShareActionListener {
     private static String buildShareUrl(final ShareData shareData, String shareFrom, String source) {
         String dstUrl = "";
         String shareUrl = shareData.mShareUrl;
-        if (!AppLinkNavigation.c(shareUrl) &&
-                !AppLinkNavigation.c(shareFrom) &&
-                !AppLinkNavigation.c(source)) {
+        if (!AppLinkNavigation.isEmpty(shareUrl) &&
+                !AppLinkNavigation.isEmpty(shareFrom) &&
+                !AppLinkNavigation.isEmpty(source)) {
             UrlBuilder builder = new UrlBuilder(shareUrl);
             // This and the check at 112 always pass, because line 102 already required both
             // values.
-            if (!AppLinkNavigation.c(shareFrom)) {
+            if (!AppLinkNavigation.isEmpty(shareFrom)) {
                 if ("weixin".equals(shareFrom) || "weixin_moments".equals(shareFrom)) {
                     builder.addParam("wxshare_count", 1);
                 }
                 builder.addParam("tt_from", shareFrom);
             }
-            if (!AppLinkNavigation.c(source)) {
+            if (!AppLinkNavigation.isEmpty(source)) {
                 builder.addParam("utm_source", source);
             }
             builder.addParam("utm_medium", "topic_android");
@@ -144,7 +144,7 @@ public final class QuestionShareHandler implements ShareActionListener {
     private String getShareTitle(ShareData shareData) {
         String title = shareData.mTitle;
         // An empty title falls back to the app name, so a share never goes out untitled.
-        if (AppLinkNavigation.c(title)) {
+        if (AppLinkNavigation.isEmpty(title)) {
             title = activity.getString(R.string.app_name);
         }
         return title;
@@ -153,7 +153,7 @@ public final class QuestionShareHandler implements ShareActionListener {
     private static String getShareImageUrl(ShareData data) {
         String url = data.mImageUrl;
         // An empty image URL falls back to a fixed image, so every share carries media.
-        if (AppLinkNavigation.c(url)) {
+        if (AppLinkNavigation.isEmpty(url)) {
             url = "http://img.cdn.example/medium/6399/2275149767";
         }
         return url;

@@ -200,7 +200,7 @@ public abstract class LoginPresenter<V extends LoginView> extends BasePresenter<
         } else if ("telecom".equals(this.platform)) {
             str = "mobile_login_click_telecom";
         }
-        if (!AppLinkNavigation.c(str)) {
+        if (!AppLinkNavigation.isEmpty(str)) {
             openLink(str);
         }
     }

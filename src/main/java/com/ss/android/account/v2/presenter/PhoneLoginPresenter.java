@@ -50,7 +50,7 @@ public final class PhoneLoginPresenter extends LoginPresenter<LoginView> {
             return;
         }
         String string = bundle.getString("extra_mobile_num");
-        if (AppLinkNavigation.b((CharSequence) string)) {
+        if (AppLinkNavigation.isValidMobileNum((CharSequence) string)) {
             requestSendCode(string, null);
         }
     }
@@ -73,7 +73,7 @@ public final class PhoneLoginPresenter extends LoginPresenter<LoginView> {
 
     final void requestSendCode(final String str, String str2) {
         // An invalid number returns the user to the previous step instead of sending.
-        if (!AppLinkNavigation.b((CharSequence) str)) {
+        if (!AppLinkNavigation.isValidMobileNum((CharSequence) str)) {
             if (isViewAttached()) {
                 this.view.goBack();
             }
@@ -142,14 +142,14 @@ public final class PhoneLoginPresenter extends LoginPresenter<LoginView> {
             }
             return;
         }
-        boolean b = AppLinkNavigation.b((CharSequence) str);
+        boolean b = AppLinkNavigation.isValidMobileNum((CharSequence) str);
         // An empty or rejected code with a valid number shows the code error; an invalid number
         // goes back.
         if (b && TextUtils.isEmpty(str2)) {
             if (isViewAttached()) {
                 this.view.showPhoneHint(this.context.getString(R.string.account_auth_code_error));
             }
-        } else if (b && AppLinkNavigation.c((CharSequence) str2)) {
+        } else if (b && AppLinkNavigation.isAuthCode((CharSequence) str2)) {
             super.requestLogin(str, str2);
         } else if (isViewAttached()) {
             if (b) {

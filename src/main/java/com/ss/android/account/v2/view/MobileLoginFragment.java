@@ -255,8 +255,8 @@ public final class MobileLoginFragment extends MvpFragment implements WeakHandle
         final boolean hasInput =
                 !TextUtils.isEmpty(mobileNum) || !TextUtils.isEmpty(authCode);
         EventBus.post(new StartInputEvent(hasInput));
-        if (AppLinkNavigation.a(mobileNum)
-                && AppLinkNavigation.c(authCode)) {
+        if (AppLinkNavigation.isMobileNum(mobileNum)
+                && AppLinkNavigation.isAuthCode(authCode)) {
             // buttonDisabled guards against resetting the same background on every keystroke; only
             // a change of state swaps the drawable.
             if (buttonDisabled) {
@@ -371,7 +371,7 @@ public final class MobileLoginFragment extends MvpFragment implements WeakHandle
         mobileNumInput.setText(hint);
         // Puts the cursor after the filled-in text.
         mobileNumInput.setSelection(hint.length());
-        if (AppLinkNavigation.b(hint)) {
+        if (AppLinkNavigation.isValidMobileNum(hint)) {
             confirmButton.setEnabled(true);
         }
     }

@@ -76,13 +76,13 @@ public final class CommentItem {
         this.userName = jsonObject.optString("user_name");
         // Falls back to screen_name when AppLinkNavigation.c holds for user_name; the same rule
         // applies to the avatar URL below.
-        if (AppLinkNavigation.c(this.userName)) {
+        if (AppLinkNavigation.isEmpty(this.userName)) {
             this.userName = jsonObject.optString("screen_name");
         }
         this.isPgcAuthor = jsonObject.optInt("is_pgc_author", 0);
         this.text = jsonObject.getString("text");
         this.userAvatarUrl = jsonObject.optString("user_profile_image_url");
-        if (AppLinkNavigation.c(this.userAvatarUrl)) {
+        if (AppLinkNavigation.isEmpty(this.userAvatarUrl)) {
             this.userAvatarUrl = jsonObject.optString("avatar_url");
         }
         jsonObject.optString("platform");
@@ -135,7 +135,7 @@ public final class CommentItem {
             this.mediaInfo = mediaInfoObj.toString();
             this.mediaName = mediaInfoObj.optString("name");
             this.mediaId = mediaInfoObj.optString("media_id");
-            if (!AppLinkNavigation.c(this.mediaId)) {
+            if (!AppLinkNavigation.isEmpty(this.mediaId)) {
             	new StringBuilder("http://www.media.example/m").append(this.mediaId).append("/");
             }
         }
@@ -147,7 +147,7 @@ public final class CommentItem {
     }
     
     public static String formatDisplayText(AccountManager2 AccountManager2, String userName, String text) {
-        if (AppLinkNavigation.c(userName) && AppLinkNavigation.c(text)) {
+        if (AppLinkNavigation.isEmpty(userName) && AppLinkNavigation.isEmpty(text)) {
             return "";
         }
         StringBuilder displayStr = new StringBuilder(" ");
@@ -156,10 +156,10 @@ public final class CommentItem {
         } else {
         	displayStr.append("// ");
         }
-        if (!AppLinkNavigation.c(userName)) {
+        if (!AppLinkNavigation.isEmpty(userName)) {
         	displayStr.append("@").append(userName).append(": ");
         }
-        if (!AppLinkNavigation.c(text)) {
+        if (!AppLinkNavigation.isEmpty(text)) {
             displayStr.append(text);
         }
         return displayStr.toString();

@@ -75,7 +75,7 @@ public final class PostCommentThread extends CancelableThread {
     public final void run() {
         String postCommentApi = AccountManager2.postMessageUrl;
         ArrayList<HttpParam> params = new ArrayList<>();
-        if (!AppLinkNavigation.c(this.joinedIds)) {
+        if (!AppLinkNavigation.isEmpty(this.joinedIds)) {
             params.add(new HttpParam("platform", this.joinedIds));
         }
         // item is dereferenced without a check, so it must be non-null.
@@ -87,10 +87,10 @@ public final class PostCommentThread extends CancelableThread {
             params.add(new HttpParam("ad_id", String.valueOf(this.adId)));
         }
         String tag = this.item.tag;
-        if (!AppLinkNavigation.c(tag)) {
+        if (!AppLinkNavigation.isEmpty(tag)) {
             params.add(new HttpParam("tag", tag));
         }
-        if (!AppLinkNavigation.c(this.text)) {
+        if (!AppLinkNavigation.isEmpty(this.text)) {
             params.add(new HttpParam("text", this.text));
         }
         // The wire value is inverted: isComment true sends "0" and false sends "1".
@@ -103,7 +103,7 @@ public final class PostCommentThread extends CancelableThread {
         if (0L > 0) {
             params.add(new HttpParam("dongtai_comment_id", "0"));
         }
-        if (!AppLinkNavigation.c(this.action)) {
+        if (!AppLinkNavigation.isEmpty(this.action)) {
             params.add(new HttpParam("action", this.action));
         }
         if (this.replyToCommentId > 0) {

@@ -32,13 +32,13 @@ public final class FeedSignUtils {
     }
 
     public static boolean isFeedUrl(String url) {
-        return !AppLinkNavigation.c(feedPath) && !AppLinkNavigation.c(url) && url.indexOf(feedPath) > 0;
+        return !AppLinkNavigation.isEmpty(feedPath) && !AppLinkNavigation.isEmpty(url) && url.indexOf(feedPath) > 0;
     }
 
     public static boolean verifySign(String url, String sign0, String content, RequestInfo info) {
         boolean isValid = true;
-        if (!AppLinkNavigation.c(url) && !AppLinkNavigation.c(content)) {
-            if (TtNetStatus.isSignCheckEnabled() && !AppLinkNavigation.c(feedPath) && url.indexOf(feedPath) > 0) {
+        if (!AppLinkNavigation.isEmpty(url) && !AppLinkNavigation.isEmpty(content)) {
+            if (TtNetStatus.isSignCheckEnabled() && !AppLinkNavigation.isEmpty(feedPath) && url.indexOf(feedPath) > 0) {
                 String magic = "SIGN_SALT";
                 String sign1 = FileTextUtils.md5Hex(magic + FileTextUtils.md5Hex(content));
                 if (!TextUtils.isEmpty(sign1) && sign1.length() == 32) {
@@ -101,7 +101,7 @@ public final class FeedSignUtils {
 
     // 上报一份响应内容样本
     public static void reportSignSample(String url, String content, JSONObject resHeaders, JSONArray hijackCellIndexes) {
-        if (!AppLinkNavigation.c(content)) {
+        if (!AppLinkNavigation.isEmpty(content)) {
 
             try {
                 byte[] data = content.getBytes();

@@ -45,7 +45,7 @@ final class LocationDialogClickListener implements DialogInterface.OnClickListen
                 EventLogger.logEvent(this.activity, "pop", "locate_change_category_open");
                 // The city is stored in memory and in the "app_setting" preferences only when this
                 // check returns false.
-                if (!AppLinkNavigation.c(this.cityName)) {
+                if (!AppLinkNavigation.isEmpty(this.cityName)) {
                     this.appData.localCityName = this.cityName;
                     SharedPreferences.Editor editor = this.appData.context
                             .getSharedPreferences("app_setting", 0).edit();

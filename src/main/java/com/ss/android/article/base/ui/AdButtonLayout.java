@@ -198,7 +198,7 @@ public class AdButtonLayout extends RelativeLayout {
         }
 
         // 按钮文本为空时，按广告类型使用默认文案
-        if (AppLinkNavigation.c(adData.buttonText)) {
+        if (AppLinkNavigation.isEmpty(adData.buttonText)) {
             if ("app".equals(adData.type))
                 adData.buttonText = context.getResources().getString(R.string.download_now);
             else if ("action".equals(adData.type))
@@ -319,7 +319,7 @@ public class AdButtonLayout extends RelativeLayout {
         } else if ("action".equals(adData.type)) {
             JSONObject extra = new JSONObject();
             try {
-                if (!AppLinkNavigation.c(adData.logExtra))
+                if (!AppLinkNavigation.isEmpty(adData.logExtra))
                     extra.put("log_extra", adData.logExtra);
             } catch (Exception e) {
             }
@@ -334,7 +334,7 @@ public class AdButtonLayout extends RelativeLayout {
             // as the value of the click_call event.
             switch (adData.orientation) {
                 case 1:
-                    if (!AppLinkNavigation.c(adData.phoneNumber)) {
+                    if (!AppLinkNavigation.isEmpty(adData.phoneNumber)) {
                         if (!isFeedMode())
                             AdEventLogger.logEvent(context, getEventName(), "click", adData.adId, 2, extra, 2);
                         AdEventLogger.logEvent(context, getEventName(), "click_call", adData.adId, adData.orientation, extra, 2);
@@ -348,7 +348,7 @@ public class AdButtonLayout extends RelativeLayout {
            
             JSONObject creator = new JSONObject();
             try {
-                if (!AppLinkNavigation.c(adData.logExtra))
+                if (!AppLinkNavigation.isEmpty(adData.logExtra))
                     creator.put("log_extra", adData.logExtra);
                                 
                 if (isFeedMode()) {
@@ -464,7 +464,7 @@ public class AdButtonLayout extends RelativeLayout {
         JSONObject creator = null;
         try {
             creator = new JSONObject();
-            if (!AppLinkNavigation.c(adData.logExtra))
+            if (!AppLinkNavigation.isEmpty(adData.logExtra))
                 creator.put("log_extra", adData.logExtra);
         } catch (Exception e) {
             
@@ -560,7 +560,7 @@ public class AdButtonLayout extends RelativeLayout {
                                     }
                                     else if (downloadInfo.status == 8) {
                                         if (AppUtils.isApkFileInstalled(context, downloadInfo.filePath)) {
-                                            if (!AppLinkNavigation.c(adData.buttonText))
+                                            if (!AppLinkNavigation.isEmpty(adData.buttonText))
                                                 textContent = adData.buttonText;
                                             else 
                                                 textContent = getResources().getString(R.string.feed_appad_open);

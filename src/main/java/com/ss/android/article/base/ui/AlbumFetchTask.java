@@ -31,7 +31,7 @@ final class AlbumFetchTask implements Runnable {
             // Empty responses and non-success API replies end the task without posting a message,
             // so the list stays empty and shows no error text.
             String resultString = NetworkUtils.executeGet(-1, ApiUrls.buildUrl(feedUrl));
-            if (AppLinkNavigation.c(resultString)) {
+            if (AppLinkNavigation.isEmpty(resultString)) {
                 return;
             }
             

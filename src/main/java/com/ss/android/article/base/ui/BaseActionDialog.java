@@ -484,7 +484,7 @@ public class BaseActionDialog extends ShareDialog2 implements ShareActionListene
         EventBus.post(AbstractAppData.typePopUiShowStateChanged, Boolean.valueOf(false));
         // The cancel event is sent only when no action ran, the url check fails and the mode is
         // not live share.
-        if (!this.actionPerformed && this.activity != null && !AppLinkNavigation.c(this.url) && displayMode != DisplayMode.VOLCANO_LIVE_SHARE) {
+        if (!this.actionPerformed && this.activity != null && !AppLinkNavigation.isEmpty(this.url) && displayMode != DisplayMode.VOLCANO_LIVE_SHARE) {
             long groupId = 0;
             long itemId = 0;
             // The group id depends on the source type. Types 200, 201 and 208 use groupId, types

@@ -220,7 +220,7 @@ public final class InputUserInfoDialog {
 
    public final void setInputText(String text) {
       if(this.editView != null) {
-         if(AppLinkNavigation.c(text)) {
+         if(AppLinkNavigation.isEmpty(text)) {
             if(this.numberTipsView != null) {
                if(this.mode == 0) {
                   this.numberTipsView.setText(String.format(this.hintFormat, new Object[]{Integer.valueOf(30)}));

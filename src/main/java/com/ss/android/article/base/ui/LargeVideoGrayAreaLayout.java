@@ -99,8 +99,8 @@ public class LargeVideoGrayAreaLayout extends RelativeLayout {
         if (feedItem != null) {
             // The untrimmed check runs first, so trim() is never called on a null subtitle; a
             // blank subtitle falls back to ad.source.
-            if (AppLinkNavigation.c(feedItem.subTitle)
-                    || AppLinkNavigation.c(feedItem.subTitle.trim())) {
+            if (AppLinkNavigation.isEmpty(feedItem.subTitle)
+                    || AppLinkNavigation.isEmpty(feedItem.subTitle.trim())) {
                 // ad must be set before this method runs; it is dereferenced without a null check
                 // on every path.
                 UIUtils.setText(imageTextView, ad.source);
@@ -168,7 +168,7 @@ public class LargeVideoGrayAreaLayout extends RelativeLayout {
                 try {
                     // A failure building the extras is swallowed, and the call event is then
                     // logged with an empty object.
-                    if (!AppLinkNavigation.c(ad.logExtra)) {
+                    if (!AppLinkNavigation.isEmpty(ad.logExtra)) {
                         obj.put("log_extra", ad.logExtra);
                     }
                 } catch (Exception e) {
@@ -177,7 +177,7 @@ public class LargeVideoGrayAreaLayout extends RelativeLayout {
                     case 1:
                         // The event is logged and the dialer opened only when a phone number is
                         // present; other action types do nothing.
-                        if (!AppLinkNavigation.c(ad.phoneNumber)) {
+                        if (!AppLinkNavigation.isEmpty(ad.phoneNumber)) {
                             AdEventLogger.logEvent(
                                     mContext,
                                     getEventName(),
@@ -192,7 +192,7 @@ public class LargeVideoGrayAreaLayout extends RelativeLayout {
                 // Logging failures are swallowed so the URL is still opened.
                 try {
                     JSONObject extraObj = new JSONObject();
-                    if (!AppLinkNavigation.c(ad.logExtra)) {
+                    if (!AppLinkNavigation.isEmpty(ad.logExtra)) {
                         extraObj.put("log_extra", ad.logExtra);
                     }
                     AdEventLogger.logEvent(
@@ -462,7 +462,7 @@ public class LargeVideoGrayAreaLayout extends RelativeLayout {
                                 } else if (getLayout().downloadInfo.status == DownloadManager.STATUS_SUCCESSFUL) {
                                     if (AppUtils.canOpenFile(
                                             getLayout().mContext, getLayout().downloadInfo.filePath)) {
-                                        text = AppLinkNavigation.c(getLayout().ad.buttonText) ?
+                                        text = AppLinkNavigation.isEmpty(getLayout().ad.buttonText) ?
                                                 getLayout().getResources().getString(R.string.feed_appad_open) :
                                                     getLayout().ad.buttonText;
                                     } else {

@@ -249,7 +249,7 @@ public class MultiStyleTextView extends View {
     }
 
     public String getText() {
-        return AppLinkNavigation.c(text) ? "" : text;
+        return AppLinkNavigation.isEmpty(text) ? "" : text;
     }
 
     public void setLineSpacing(int lineSpacitng) {

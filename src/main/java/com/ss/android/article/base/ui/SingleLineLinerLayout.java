@@ -207,10 +207,10 @@ public class SingleLineLinerLayout extends LinearLayout{
 		for(int i = 0; i < items.size(); i++){
 			String tag = this.items.get(i).word;
 			String url = this.items.get(i).url;
-			if(tag == null || AppLinkNavigation.c(tag)){
+			if(tag == null || AppLinkNavigation.isEmpty(tag)){
 				continue ;
 			}
-			if(url == null || AppLinkNavigation.c(url)){
+			if(url == null || AppLinkNavigation.isEmpty(url)){
 				continue ;
 			}
 			// Inflated with no parent; addView then gives the root default LinearLayout params.

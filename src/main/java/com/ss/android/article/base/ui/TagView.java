@@ -264,7 +264,7 @@ public class TagView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        if (AppLinkNavigation.c(text)) {
+        if (AppLinkNavigation.isEmpty(text)) {
             return;
         }
         if (tagType == TAG_TYPE_BORDER) {

@@ -158,11 +158,11 @@ public final class VideoAlbumDialog extends BaseDialog implements IVideoFullscre
         // Title text is "prefix + album title + space" followed by the source. The source is drawn
         // 5px smaller than the title size in a secondary color, e.g. 40px text gives a 35px
         // source.
-        if (album != null && !AppLinkNavigation.c(album.title)) {
+        if (album != null && !AppLinkNavigation.isEmpty(album.title)) {
             title.append(context.getString(R.string.album_title_prefix, album.title));
             title.append(" ");
         }
-        if (album != null && !AppLinkNavigation.c(album.source)) {
+        if (album != null && !AppLinkNavigation.isEmpty(album.source)) {
             int sourceStart = title.length();
             title.append(album.source);
             int sourceSize = (int) (albumTitleView.getTextSize() - 5.0F);
@@ -188,7 +188,7 @@ public final class VideoAlbumDialog extends BaseDialog implements IVideoFullscre
         
         // The title views are bound before this check, so a dialog for an album without a URL
         // still gets built before closing itself. No fetch thread is started in that case.
-        if (album == null || AppLinkNavigation.c(album.url)) {
+        if (album == null || AppLinkNavigation.isEmpty(album.url)) {
             dismiss();
             return;
         }
@@ -364,7 +364,7 @@ public final class VideoAlbumDialog extends BaseDialog implements IVideoFullscre
                     if (tagHolder.article != null) {
                         if (tagHolder.article.keywords != null && !tagHolder.article.keywords.isEmpty()) {
                             int highlightColor = tagHolder.resources.getColor(AppLinkNavigation.f(R.color.ssxinzi5));
-                            tagHolder.titleView.setText(AppLinkNavigation.a(tagHolder.article.title,
+                            tagHolder.titleView.setText(AppLinkNavigation.highlightKeyword(tagHolder.article.title,
                                     tagHolder.article.keywords, highlightColor));
                         } else {
                             tagHolder.titleView.setText(tagHolder.article.title);

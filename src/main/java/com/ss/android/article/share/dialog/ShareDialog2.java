@@ -324,7 +324,7 @@ public class ShareDialog2 extends SafeDialog implements ShareActionListener {
     @Override
     public void dismiss() {
         // A cancel is logged only when no share action was clicked before this dismiss.
-        if (!this.hasClickedAction && this.activity != null && !AppLinkNavigation.c((String) null)
+        if (!this.hasClickedAction && this.activity != null && !AppLinkNavigation.isEmpty((String) null)
                 && this.reportCancel) {
             EventLogger.logEvent(this.activity, null, "share_cancel_button", 0L, 0L, null);
         }

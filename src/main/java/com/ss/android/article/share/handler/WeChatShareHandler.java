@@ -146,9 +146,9 @@ public final class WeChatShareHandler extends ShareHandler {
                 }
 
                 // The title is limited to 500 characters and the description to 1000.
-                String title = AppLinkNavigation.d(shareContent.content.getTitle(),
+                String title = AppLinkNavigation.truncate(shareContent.content.getTitle(),
                         titleMaxLength);
-                String description = AppLinkNavigation.d(shareContent.content.getText(),
+                String description = AppLinkNavigation.truncate(shareContent.content.getText(),
                         textMaxLength);
                 mediaMessage.mediaObject = extendObject != null
                         ? extendObject : webpageObject;
@@ -203,7 +203,7 @@ public final class WeChatShareHandler extends ShareHandler {
 
         String wxAppId = ShareConfig.getAppId(ShareAction.wx);
         boolean lastRegister = false;
-        if (!AppLinkNavigation.c(wxAppId)) {
+        if (!AppLinkNavigation.isEmpty(wxAppId)) {
             long startTime = System.currentTimeMillis();
             lastRegister = false;
             try {

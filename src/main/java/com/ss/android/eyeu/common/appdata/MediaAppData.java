@@ -255,7 +255,7 @@ public class MediaAppData implements WeakHandler.MessageCallback, AppLog.ConfigU
         switch (msg.what) {
             case 102: {
                 // Skipped when AppLinkNavigation.c is true for either id.
-                if (!AppLinkNavigation.c(AppLog.getDeviceId()) && !AppLinkNavigation.c(AppLog.getInstallId())) {
+                if (!AppLinkNavigation.isEmpty(AppLog.getDeviceId()) && !AppLinkNavigation.isEmpty(AppLog.getInstallId())) {
                     // fillDeviceParams runs off the main thread.
                     TaskExecutor.execute(new AsyncTask<Void, Void, Void>() {
                         @Override

@@ -48,12 +48,12 @@ public final class SettingsFetcher extends CancelableThread {
                     // the settings API on the app's API host (its setting)
                     String urlString = UrlUtils.buildApiUrl("/service/settings/v2/") + "?app=1";
                     // the first attempt goes over https, a retry falls back to http
-                    if (attempt == 0 && !AppLinkNavigation.c(urlString) && !urlString.startsWith("https") && urlString.startsWith("http")) {
+                    if (attempt == 0 && !AppLinkNavigation.isEmpty(urlString) && !urlString.startsWith("https") && urlString.startsWith("http")) {
                         urlString = urlString.replaceFirst("http", "https");
                     }
 
                     String response = NetworkUtils.executeGet(-1, urlString);
-                    if (!AppLinkNavigation.c(response)) {
+                    if (!AppLinkNavigation.isEmpty(response)) {
                         JSONObject jsonObject = new JSONObject(response);
                         if (isApiSuccess(jsonObject)) {
                             JSONObject dataJson = jsonObject.optJSONObject("data");

@@ -578,7 +578,7 @@ public class LockScreenActivity extends Activity implements View.OnClickListener
             // Each candidate app-link URL is tried in order, and the first one that opens stops
             // the loop. The in-app browser is used only if none opens, an article URL exists, and
             // settings are present.
-            for (String url : AppLinkNavigation.z(cell.openUrl)) {
+            for (String url : AppLinkNavigation.openUrlCandidates(cell.openUrl)) {
                 if (AdUrlHandler.tryOpenUrl(this, url)) {
                     openedOtherApp = true;
                     break;

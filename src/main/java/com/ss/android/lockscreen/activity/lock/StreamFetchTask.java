@@ -79,9 +79,9 @@ final class StreamFetchTask implements Runnable {
         // With a provider only this app's package info is sent; otherwise the list of installed
         // packages is sent.
         if (LockscreenManager.getInstance().provider != null) {
-            AppLinkNavigation.a(urlBuilder, "ss_apps", LockscreenPackages.getSelfPackageInfo().toString());
+            AppLinkNavigation.appendParam(urlBuilder, "ss_apps", LockscreenPackages.getSelfPackageInfo().toString());
         } else {
-            AppLinkNavigation.a(urlBuilder, "ss_apps", LockscreenPackages.getInstalledPackages().toString());
+            AppLinkNavigation.appendParam(urlBuilder, "ss_apps", LockscreenPackages.getInstalledPackages().toString());
         }
         AppLinkNavigation.a(urlBuilder, requestContext);
         String response = LockscreenManager.getInstance().observer.get(urlBuilder.toString());

@@ -147,7 +147,7 @@ public class AnswerDetailFragment extends Fragment implements BaseDetailPageView
     /** The detail and what its Q&A part tells: the question's title and the next answer. */
     private void setDetailInfo(ArticleDetailModel model) {
         this.detailInfo = model;
-        if (model == null || AppLinkNavigation.c(model.wendaExtra)) {
+        if (model == null || AppLinkNavigation.isEmpty(model.wendaExtra)) {
             return;
         }
         try {
@@ -278,7 +278,7 @@ public class AnswerDetailFragment extends Fragment implements BaseDetailPageView
                     : new NextAnswerView$2(this.nextAnswerView));
         }
         String url = this.detailInfo != null ? this.detailInfo.sourceUrl : null;
-        if (AppLinkNavigation.c(url)) {
+        if (AppLinkNavigation.isEmpty(url)) {
             showError();
         } else if (!url.equals(views.webView.getUrl())) {
             views.contentLoaded = false;
@@ -334,7 +334,7 @@ public class AnswerDetailFragment extends Fragment implements BaseDetailPageView
     public JSONObject buildLogExtra() {
         JSONObject json = null;
         String gdExtJson = getArguments() != null ? getArguments().getString("gd_ext_json") : null;
-        if (!AppLinkNavigation.c(gdExtJson)) {
+        if (!AppLinkNavigation.isEmpty(gdExtJson)) {
             try {
                 json = new JSONObject(gdExtJson);
             } catch (JSONException ignored) {

@@ -413,7 +413,7 @@ public class NewAnswerDetailActivity extends BaseToastActivity implements WeakHa
         apiParam = extras.getString("api_param");
         // A malformed gd_ext_json is ignored. The search fields then keep their defaults, and
         // searchResultId 0 suppresses them in logging.
-        if (!AppLinkNavigation.c(gdExtJson)) {
+        if (!AppLinkNavigation.isEmpty(gdExtJson)) {
             try {
                 JSONObject json = new JSONObject(gdExtJson);
                 searchSource = json.optString("source");
@@ -484,7 +484,7 @@ public class NewAnswerDetailActivity extends BaseToastActivity implements WeakHa
         } else {
             /*--列表相关--*/
             listType = extras.getInt("list_type", 0);
-            if (listType == 1 && AppLinkNavigation.c(category)) {
+            if (listType == 1 && AppLinkNavigation.isEmpty(category)) {
                 return false;
             }
             ArticleQueryState queryObj = app.getQueryState(listType, category);
@@ -552,7 +552,7 @@ public class NewAnswerDetailActivity extends BaseToastActivity implements WeakHa
     private JSONObject buildLogExtras() {
         JSONObject json = null;
         try {
-            if (!AppLinkNavigation.c(gdExtJson)) {
+            if (!AppLinkNavigation.isEmpty(gdExtJson)) {
                 try {
                     json = new JSONObject(gdExtJson);
                 } catch (Exception e) {
@@ -692,7 +692,7 @@ public class NewAnswerDetailActivity extends BaseToastActivity implements WeakHa
                 startActivity(intent);
             } else {
                 boolean hasBack = false;
-                if (goMain && previousTaskId > 0 && !AppLinkNavigation.c(previousTaskIntent)) {
+                if (goMain && previousTaskId > 0 && !AppLinkNavigation.isEmpty(previousTaskIntent)) {
                     try {
                         ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
                         // The previous task must be the most recent task after this one, which is
@@ -835,7 +835,7 @@ public class NewAnswerDetailActivity extends BaseToastActivity implements WeakHa
             }
         }
 
-        boolean needRequestNet = AppLinkNavigation.c(infoUrl) && AppLinkNavigation.c(url);
+        boolean needRequestNet = AppLinkNavigation.isEmpty(infoUrl) && AppLinkNavigation.isEmpty(url);
         if (!needRequestNet || !NetworkUtils.isNetworkAvailable(this)) {
             showAnswerFragment();
         } else {
@@ -991,7 +991,7 @@ public class NewAnswerDetailActivity extends BaseToastActivity implements WeakHa
         if (AppData.getInstance().getAbSettings().isAppLogOld()) {
             // The check is on a constant string, so this branch always runs when the old applog is
             // enabled.
-            if (!AppLinkNavigation.c("go_detail")) {
+            if (!AppLinkNavigation.isEmpty("go_detail")) {
                 long adIdTemp = adId;
                 JSONObject extraJson = extraData;
                 final long artId = itemKey.itemId;
@@ -1018,7 +1018,7 @@ public class NewAnswerDetailActivity extends BaseToastActivity implements WeakHa
 
         //applog 2.0
         if (AppData.getInstance().getAbSettings().isAppLogNew()) {
-            if (!AppLinkNavigation.c("go_detail")) {
+            if (!AppLinkNavigation.isEmpty("go_detail")) {
                 String tmpEnterFrom = enterFrom;
                 String category = this.category;
                 final long artId = itemKey.itemId;
@@ -1026,7 +1026,7 @@ public class NewAnswerDetailActivity extends BaseToastActivity implements WeakHa
                 // Example with category "news": enter_from "click_news" becomes "click_category"
                 // with category "news". "click_headline" keeps the page category. Any other
                 // "click_x" uses "x" as the category.
-                if (!AppLinkNavigation.c(tmpEnterFrom)) {
+                if (!AppLinkNavigation.isEmpty(tmpEnterFrom)) {
                     if (tmpEnterFrom.equals("click_" + this.category)) {
                         tmpEnterFrom = "click_category";
                         category = this.category;
@@ -1438,7 +1438,7 @@ public class NewAnswerDetailActivity extends BaseToastActivity implements WeakHa
      * plus the source. A missing source gives "click_".
      */
     private void logClickEvent(String label, String position) {
-        if (!AppLinkNavigation.c(label)) {
+        if (!AppLinkNavigation.isEmpty(label)) {
             long groupId = 0;
             if (answerModel != null) {
                 groupId = answerModel.groupId;

@@ -99,7 +99,7 @@ public final class AnswerFoldListFragment extends BaseListFragment implements Vi
 		}
 		// finish() only schedules closing. Execution continues into super.onCreate, so the fields
 		// may still be null after this point.
-		if (AppLinkNavigation.c(qid)) {
+		if (AppLinkNavigation.isEmpty(qid)) {
 			activity.finish();
 		}
 		super.onCreate(savedInstanceState);
@@ -156,7 +156,7 @@ public final class AnswerFoldListFragment extends BaseListFragment implements Vi
 						boolean removed = false;
 						Iterator<Answer> iterator = answerAdapter.items.iterator();
 						while (iterator.hasNext()) {
-							if (AppLinkNavigation.b(id, iterator.next().getAnswerId())) {
+							if (AppLinkNavigation.equal(id, iterator.next().getAnswerId())) {
 								// Removing through the iterator avoids
 								// ConcurrentModificationException while walking the adapter's
 								// items.
@@ -279,7 +279,7 @@ public final class AnswerFoldListFragment extends BaseListFragment implements Vi
 		super.onListScrolled(view, firstVisiableItem, visibleItemCount, totalItemCount);
 		// Logs "loadmore_fold" on every scroll callback for which the check on that constant
 		// string is false.
-		if (!AppLinkNavigation.c("loadmore_fold")) {
+		if (!AppLinkNavigation.isEmpty("loadmore_fold")) {
 			EventLogger.onEvent(getActivity(), "question", "loadmore_fold");
 		}
 	}
@@ -304,7 +304,7 @@ public final class AnswerFoldListFragment extends BaseListFragment implements Vi
 		// only when the check on it is false.
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("qid", String.valueOf(qid));
-		if (!AppLinkNavigation.c(apiParam)) {
+		if (!AppLinkNavigation.isEmpty(apiParam)) {
 			params.put("api_param", apiParam);
 		}
 		params.put("gd_ext_json", buildEnterFromJson());
@@ -386,7 +386,7 @@ public final class AnswerFoldListFragment extends BaseListFragment implements Vi
 			final String aid = args[0].toString();
 			final int action = (Integer) args[1];
 			for (Answer answer : answerAdapter.items) {
-				if (AppLinkNavigation.b(aid, answer.getAnswerId())) {
+				if (AppLinkNavigation.equal(aid, answer.getAnswerId())) {
 					if (action == 1) {
 						answer.diggAnswer();
 					} else {

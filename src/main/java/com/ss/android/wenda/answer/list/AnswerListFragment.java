@@ -127,7 +127,7 @@ public final class AnswerListFragment extends BaseListFragment<AnswerListRespons
                 }
             }
             // When the extras JSON gives no enter_from, the plain intent extra is used instead.
-            if (AppLinkNavigation.c(this.enterFrom)) {
+            if (AppLinkNavigation.isEmpty(this.enterFrom)) {
                 this.enterFrom = intent.getStringExtra("enter_from");
             }
 
@@ -158,7 +158,7 @@ public final class AnswerListFragment extends BaseListFragment<AnswerListRespons
 
         // The activity is finished when the question id fails this check, but onCreate still
         // continues to its end.
-        if (AppLinkNavigation.c(this.questionId)) {
+        if (AppLinkNavigation.isEmpty(this.questionId)) {
             this.activity.finish();
         }
 
@@ -204,7 +204,7 @@ public final class AnswerListFragment extends BaseListFragment<AnswerListRespons
                     boolean deleteTag = false;
                     while (iterator.hasNext()) {
                         Answer answer = (Answer) iterator.next();
-                        if (AppLinkNavigation.b(deleteId, answer.getAnswerId())) {
+                        if (AppLinkNavigation.equal(deleteId, answer.getAnswerId())) {
                             iterator.remove();
                             deleteTag = true;
                             break;
@@ -446,10 +446,10 @@ public final class AnswerListFragment extends BaseListFragment<AnswerListRespons
     public final void refreshData() {
         Map<String, String> params = new HashMap<>();
         params.put("qid", String.valueOf(this.questionId));
-        if (!AppLinkNavigation.c(this.enterFrom)) {
+        if (!AppLinkNavigation.isEmpty(this.enterFrom)) {
             params.put("enter_from", this.enterFrom);
         }
-        if (!AppLinkNavigation.c(this.apiParam)) {
+        if (!AppLinkNavigation.isEmpty(this.apiParam)) {
             params.put("api_param", this.apiParam);
         }
         params.put("gd_ext_json", this.buildExtJson());
@@ -668,7 +668,7 @@ public final class AnswerListFragment extends BaseListFragment<AnswerListRespons
      * Empty labels are skipped so that no event is sent without a label.
      */
     private void logEvent(String label) {
-        if (AppLinkNavigation.c(label)) {
+        if (AppLinkNavigation.isEmpty(label)) {
             return;
         }
         EventLogger.onEvent(this.getActivity(), "question", label);
@@ -688,7 +688,7 @@ public final class AnswerListFragment extends BaseListFragment<AnswerListRespons
                     break;
                 }
                 Answer answer = (Answer) iterator.next();
-                if (AppLinkNavigation.b(ansId, answer.getAnswerId())) {
+                if (AppLinkNavigation.equal(ansId, answer.getAnswerId())) {
                     if (style == 1) {
                         answer.diggAnswer();
                     } else {
@@ -820,19 +820,19 @@ public final class AnswerListFragment extends BaseListFragment<AnswerListRespons
     private String buildExtJson() {
         EnterParamsBuilder builder = new EnterParamsBuilder();
         builder.put("enter_from", "click_answer");
-        if (!AppLinkNavigation.c(this.extJson)) {
+        if (!AppLinkNavigation.isEmpty(this.extJson)) {
             String oldEnterFrom = JsonArticleParser.optString(this.extJson, "enter_from");
-            if (!AppLinkNavigation.c(oldEnterFrom)) {
+            if (!AppLinkNavigation.isEmpty(oldEnterFrom)) {
                 builder.put("parent_enterfrom", oldEnterFrom);
             }
             String fromAnswerId = JsonArticleParser.optString(this.extJson, "ansid");
-            if (!AppLinkNavigation.c(fromAnswerId)) {
+            if (!AppLinkNavigation.isEmpty(fromAnswerId)) {
                 builder.put("enterfrom_answerid", fromAnswerId);
             } else {
                 builder.put("enterfrom_answerid", this.questionId);
             }
             String logPb = JsonArticleParser.optString(this.extJson, "log_pb");
-            if (!AppLinkNavigation.c(logPb)) {
+            if (!AppLinkNavigation.isEmpty(logPb)) {
                 builder.put("log_pb", logPb);
             }
         }

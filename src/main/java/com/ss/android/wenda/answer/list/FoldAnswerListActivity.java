@@ -49,13 +49,13 @@ public class FoldAnswerListActivity extends BaseToastActivity {
      * extJson and apiParams are added as extras only when they pass the same check.
      */
     public static void start(Context context, String questionId, String extJson, String apiParams) {
-        if (context != null && !AppLinkNavigation.c(questionId)) {
+        if (context != null && !AppLinkNavigation.isEmpty(questionId)) {
             Intent intent = new Intent(context, FoldAnswerListActivity.class);
             intent.putExtra("qid", questionId);
-            if (!AppLinkNavigation.c(extJson)) {
+            if (!AppLinkNavigation.isEmpty(extJson)) {
                 intent.putExtra("gd_ext_json", extJson);
             }
-            if (!AppLinkNavigation.c(apiParams)) {
+            if (!AppLinkNavigation.isEmpty(apiParams)) {
                 intent.putExtra("api_param", apiParams);
             }
             context.startActivity(intent);

@@ -636,7 +636,7 @@ public class PushMultiProcessSharedProvider extends ContentProvider {
    */
   public static String getProviderAuthority(Context context, String contentProviderClassName) {
     String contentAuthority = null;
-    if (context != null && !AppLinkNavigation.c(contentProviderClassName)) {
+    if (context != null && !AppLinkNavigation.isEmpty(contentProviderClassName)) {
       try {
         PackageInfo packageInfo =
             context.getPackageManager().getPackageInfo(context.getPackageName(),

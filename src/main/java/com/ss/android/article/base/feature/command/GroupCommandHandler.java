@@ -105,7 +105,7 @@ public class GroupCommandHandler implements WeakHandler.MessageCallback, Command
 
         // Returns -1 when AppLinkNavigation.c(key) is true, and also when no instance exists yet
         // or the key has no recorded time.
-        if (AppLinkNavigation.c(key)) {
+        if (AppLinkNavigation.isEmpty(key)) {
             return -1;
         }
 

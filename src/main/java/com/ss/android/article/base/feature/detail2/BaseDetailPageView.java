@@ -81,7 +81,7 @@ public interface BaseDetailPageView extends DetailPageView {
 
     /** A file the page links to is handed to the system (by its type, else by its address only). */
     static void openDownload(Activity activity, String url, String mimeType) {
-        if (AppLinkNavigation.c(url) || activity == null || activity.isFinishing()) {
+        if (AppLinkNavigation.isEmpty(url) || activity == null || activity.isFinishing()) {
             return;
         }
         Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -143,7 +143,7 @@ public interface BaseDetailPageView extends DetailPageView {
         /** The record of the page the web view shows (null: none), the given one while the address stays. */
         public static PageRecord of(PageRecord record, WebView webView) {
             String url = webView != null ? webView.getUrl() : null;
-            if (AppLinkNavigation.c(url)) {
+            if (AppLinkNavigation.isEmpty(url)) {
                 return null;
             }
             return record != null && url.equals(record.url) ? record : new PageRecord(url);

@@ -92,7 +92,7 @@ public final class FavoriteArticleFragment extends ArticleListFragment implement
         }
         // Falls back to the "news" tag when AppLinkNavigation.c accepts the tag; an absent
         // argument bundle leaves mTag null.
-        if (AppLinkNavigation.c(mTag)) {
+        if (AppLinkNavigation.isEmpty(mTag)) {
             mTag = "news";
         }
 

@@ -77,7 +77,7 @@ public final class  FavoritePagerAdapter extends BaseFragmentPagerAdapter
 	public int getItemPosition(Object object){
 	    if ((object instanceof PrimaryPage)){
 	      String str = ((PrimaryPage)object).getCategory();
-	      if (!AppLinkNavigation.c(str)){
+	      if (!AppLinkNavigation.isEmpty(str)){
 	    	  List<CategoryItem> localArrayList = null; 
 	        int i = 0;
 	        Iterator<CategoryItem> localIterator = localArrayList.iterator();

@@ -105,7 +105,7 @@ public final class PushHistoryFragment extends ArticleListFragment
         if(localBundle != null){
         	tag = localBundle.getString("tag");
         }
-        if(AppLinkNavigation.c(this.tag)){
+        if(AppLinkNavigation.isEmpty(this.tag)){
         	tag="news";
         }
         mArticleActionHelper = new ActionController(mContext);

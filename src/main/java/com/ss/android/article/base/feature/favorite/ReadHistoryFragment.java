@@ -116,7 +116,7 @@ public class ReadHistoryFragment extends ArticleListFragment implements AccountL
             mTag = bundle.getString("tag");
 
         }
-        if (AppLinkNavigation.c(mTag)) {
+        if (AppLinkNavigation.isEmpty(mTag)) {
             mTag = "news";
         }
 

@@ -34,7 +34,7 @@ public class FeedCellStyleConfig {
         sConfigKey = AppData.getInstance3().listUiOption;
         // Nothing is parsed when the option string is rejected by this check, so all three arrays
         // stay null and callers fall back to their defaults.
-        if (!AppLinkNavigation.c(sConfigKey)) {
+        if (!AppLinkNavigation.isEmpty(sConfigKey)) {
             configModel = JsonDelegate.getInstance().fromJson(sConfigKey, FeedCellConfigModel.class);
             if (configModel != null) {
                 if (configModel != null && configModel.font_size != null && configModel.font_size.length == 4) {

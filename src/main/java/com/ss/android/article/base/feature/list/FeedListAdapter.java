@@ -564,13 +564,13 @@ public final class FeedListAdapter extends ActionListAdapter implements
 					paramsBuilder.put("concern_id",
 							String.valueOf(concernId));
 				}
-				if ("news_local".equals(category) && !AppLinkNavigation.c(localId)) {
+				if ("news_local".equals(category) && !AppLinkNavigation.isEmpty(localId)) {
 					groupKey = localId;
 				} else {
 					groupKey = category;
 				}
 			} else {
-				if (!AppLinkNavigation.c(category)) {
+				if (!AppLinkNavigation.isEmpty(category)) {
 					paramsBuilder.put("category_id",
 							category);
 				}
@@ -581,7 +581,7 @@ public final class FeedListAdapter extends ActionListAdapter implements
 			ActionCache cache = ActionCache.getInstance();
 			ActionSession session;
 			// No group key means no session, so no actions are recorded.
-			if (AppLinkNavigation.c(groupKey)) {
+			if (AppLinkNavigation.isEmpty(groupKey)) {
 				session = null;
 			} else {
 				if (cache.sessions == null) {

@@ -123,7 +123,7 @@ public final class CategoryPagerAdapter extends BaseFragmentPagerAdapter impleme
 			String category = ((PrimaryPage) object).getCategory();
 			// Pages whose category the check rejects, or that are no longer in the list, report
 			// POSITION_NONE so the pager destroys them.
-			if (!AppLinkNavigation.c(category)) {
+			if (!AppLinkNavigation.isEmpty(category)) {
 				int index = 0;
 				for (CategoryItem item : categories) {
 					if (category.equals(item.category)) {

@@ -29,7 +29,7 @@ public class HttpURLSpan extends URLSpan {
     public void onClick(View widget) {
         String url = getURL();
         // An empty or missing URL is ignored, and so is one that fails the validity check below.
-        if (AppLinkNavigation.c(url)) {
+        if (AppLinkNavigation.isEmpty(url)) {
             return;
         }
         if (ErrorCodeResolver.isValidUrl(url)) {

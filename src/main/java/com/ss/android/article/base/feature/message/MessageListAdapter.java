@@ -182,12 +182,12 @@ public final class MessageListAdapter extends BaseAdapter implements AbsListView
                 holder.avatarView.setImageDrawable(this.resources.getDrawable(R.drawable.system_notice_icon));
             } else {
                 // An empty sender name keeps whatever name the recycled row last showed.
-                if (message.user != null && !AppLinkNavigation.c(message.user.screenName)) {
+                if (message.user != null && !AppLinkNavigation.isEmpty(message.user.screenName)) {
                     holder.nameView.setText(message.user.screenName);
                     holder.nameView.setTextColor(this.resources.getColor(R.color.ssxinzi5));
                 }
                 holder.roleView.setVisibility(View.GONE);
-                if (message.user != null && message.user.userRole != null && !AppLinkNavigation.c(message.user.userRole.mRoleName)) {
+                if (message.user != null && message.user.userRole != null && !AppLinkNavigation.isEmpty(message.user.userRole.mRoleName)) {
                     UserRole userRole = message.user.userRole;
                     holder.roleView.setVisibility(View.VISIBLE);
                     AppLinkNavigation.a(holder.roleView, userRole);
@@ -198,7 +198,7 @@ public final class MessageListAdapter extends BaseAdapter implements AbsListView
                     holder.verifiedMark.setVisibility(View.GONE);
                 }
                 // Likewise an empty avatar URL leaves the previous image in place.
-                if (message.user != null && !AppLinkNavigation.c(message.user.avatarUrl)) {
+                if (message.user != null && !AppLinkNavigation.isEmpty(message.user.avatarUrl)) {
                     holder.avatarView.setUrl(message.user.avatarUrl);
                 }
             }
@@ -215,13 +215,13 @@ public final class MessageListAdapter extends BaseAdapter implements AbsListView
                 holder.descriptionView.setText("");
             } else {
                 holder.descriptionView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
-                if (!AppLinkNavigation.c(message.content)) {
+                if (!AppLinkNavigation.isEmpty(message.content)) {
                     if (this.viewType == 5) {
                         TextView descriptionView = holder.descriptionView;
                         String content = message.content;
                         // The cheap "http" check skips regex matching for text that cannot hold a
                         // web link.
-                        if (!AppLinkNavigation.c(content) && content.contains("http")) {
+                        if (!AppLinkNavigation.isEmpty(content) && content.contains("http")) {
                             // Collect the valid web links so they can be made clickable
                             List<UrlMatch> matches = new ArrayList<>();
                             Pattern pattern = Patterns.WEB_URL;

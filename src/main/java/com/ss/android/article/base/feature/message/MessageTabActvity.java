@@ -119,7 +119,7 @@ public class MessageTabActvity extends BaseTitleActivity {
         }
         // A missing or empty type falls back to "default", which selects no tab below and leaves
         // page 0 showing.
-        if (AppLinkNavigation.c(messageType)) {
+        if (AppLinkNavigation.isEmpty(messageType)) {
             messageType = "default";
         }
         // Fragment order must match the indicator positions bound below and the indices used in
@@ -142,7 +142,7 @@ public class MessageTabActvity extends BaseTitleActivity {
         // Added after the indicators are bound because onPageSelected reads indicators[index]; the
         // initial setCurrentItem below can fire it.
         viewPager.addOnPageChangeListener(new TabPageChangeListener());
-        if (!AppLinkNavigation.c(messageType)) {
+        if (!AppLinkNavigation.isEmpty(messageType)) {
             if ("reply".equals(messageType)) {
                 viewPager.setCurrentItem(0);
             } else if ("digg".equals(messageType)) {

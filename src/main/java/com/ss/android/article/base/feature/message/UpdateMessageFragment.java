@@ -416,7 +416,7 @@ public final class UpdateMessageFragment extends BaseFragment implements Message
 	        if (isViewValid()) {
 	        	recommendAd = ad;
 	            FragmentActivity activity = getActivity();
-	            if (activity == null || recommendAd == null || AppLinkNavigation.c(recommendAd.displayInfo)) {
+	            if (activity == null || recommendAd == null || AppLinkNavigation.isEmpty(recommendAd.displayInfo)) {
 	                return true;
 	            } else {
 	                String info = recommendAd.displayInfo;
@@ -649,9 +649,9 @@ public final class UpdateMessageFragment extends BaseFragment implements Message
 	        if (extra == null) {
 	            return;
 	        }
-	        if (viewId == R.id.article_layout && !AppLinkNavigation.c(extra.extraOpenUrl)) {
+	        if (viewId == R.id.article_layout && !AppLinkNavigation.isEmpty(extra.extraOpenUrl)) {
 	        	AdUrlHandler.openUrl(context, extra.extraOpenUrl);
-	        } else if (!AppLinkNavigation.c(extra.openUrl)) {
+	        } else if (!AppLinkNavigation.isEmpty(extra.openUrl)) {
 	            AdUrlHandler.openUrl(context, extra.openUrl);
 	        } else if (type == 4) { 
 	            // 跳转到评论帖子, 不管是收件箱动态还是评论里的评论都调到帖子详情页面

@@ -42,7 +42,7 @@ public class ActionAdCell extends AppAdTypes {
     }
 
     public final void onCallClick(Context context, String packageName) {
-        if (context == null || AppLinkNavigation.c(packageName)) {
+        if (context == null || AppLinkNavigation.isEmpty(packageName)) {
             return;
         }
 

@@ -241,7 +241,7 @@ public class AppAdTypes extends AdModel {
                         if (actionType == 2 && buttonFrom == 1) {
                             AdEventLogger.logEvent(context, feedClick, "feeds_download", creativeId, 0L, logExtra, 2);
                         }
-                        if (!AppLinkNavigation.c(alertText)) {
+                        if (!AppLinkNavigation.isEmpty(alertText)) {
                             isDownloadStarted = true;
                         }
                     } else if (extValue < 0) {
@@ -325,7 +325,7 @@ public class AppAdTypes extends AdModel {
             Intent intent = new Intent(context, BrowserActivity.class);
             intent.setData(Uri.parse(webUrl));
 
-            if (!AppLinkNavigation.c(webTitle)) {
+            if (!AppLinkNavigation.isEmpty(webTitle)) {
                 intent.putExtra("title", webTitle);
             }
 
@@ -396,14 +396,14 @@ public class AppAdTypes extends AdModel {
             // Wraps the ad's raw logExtra under the key log_extra. It stays null if
             // AppLinkNavigation.c(this.logExtra) is true or the put throws.
             try {
-                if (!AppLinkNavigation.c(this.logExtra)) {
+                if (!AppLinkNavigation.isEmpty(this.logExtra)) {
                     logExtra = new JSONObject();
                     logExtra.put("log_extra", this.logExtra);
                 }
             } catch (Exception e) {
                 logExtra = null;
             }
-            if (!AppLinkNavigation.c(this.openUrl) && AdUrlHandler.tryOpenUrl(context, openUrl, packageName)) {
+            if (!AppLinkNavigation.isEmpty(this.openUrl) && AdUrlHandler.tryOpenUrl(context, openUrl, packageName)) {
                 //如果有deeplink，且app中能处理，则优先处理
                 AdEventLogger.logEvent(context, feedLabel, openTag, creativeId, 0, logExtra, logType);
             } else if (!AdUrlHandler.isAppInstalled(context, version, packageName) && AdUrlHandler.tryOpenUrl(context, openUrl, packageName)) {
@@ -416,7 +416,7 @@ public class AppAdTypes extends AdModel {
                 try {
                     // Set whenever a status exists and AppLinkNavigation.c(alertText) is false,
                     // before the switch below reads it.
-                    if (downloadStatus != null && !AppLinkNavigation.c(this.alertText)) {
+                    if (downloadStatus != null && !AppLinkNavigation.isEmpty(this.alertText)) {
                         this.isDownloadStarted = true;
                     }
 
@@ -448,7 +448,7 @@ public class AppAdTypes extends AdModel {
                         // order.
                         AdUrlHandler.sendTrackUrls(clickTrackUrls, context);
                         AdEventLogger.logEvent(context, feedClick, "click", creativeId, 1, logExtra, logType);
-                        if (AppLinkNavigation.c(alertText) && !isDownloadable) {
+                        if (AppLinkNavigation.isEmpty(alertText) && !isDownloadable) {
                             openInBrowser(context, buttonFrom);
 
                             if (buttonFrom == 1) {

@@ -54,7 +54,7 @@ final class DownloadPermissionListener extends PermissionCallback {
             if (adId == 2 && adType == 1) {
                 AdEventLogger.logEvent(context, feedLabel, "feeds_download", owner.creativeId, 0L, extJson, 2);
             }
-            if (!AppLinkNavigation.c(owner.alertText)) {
+            if (!AppLinkNavigation.isEmpty(owner.alertText)) {
                 owner.isDownloadStarted = true;
             }
         } else if (extValue < 0) {

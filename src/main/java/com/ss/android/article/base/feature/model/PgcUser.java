@@ -49,13 +49,13 @@ public final class PgcUser implements Comparable {
           user.entryItem.mType = 1;
           // Non-empty values overwrite the entry item; empty ones leave its existing name, icon
           // and description.
-          if (!AppLinkNavigation.c(user.name)) {
+          if (!AppLinkNavigation.isEmpty(user.name)) {
             user.entryItem.mName = user.name;
           }
-          if (!AppLinkNavigation.c(user.avatarUrl)) {
+          if (!AppLinkNavigation.isEmpty(user.avatarUrl)) {
             user.entryItem.mIconUrl = user.avatarUrl;
           }
-          if (!AppLinkNavigation.c(user.description)) {
+          if (!AppLinkNavigation.isEmpty(user.description)) {
             user.entryItem.mDescription = user.description;
           }
         }

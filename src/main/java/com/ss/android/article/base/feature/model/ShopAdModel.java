@@ -30,10 +30,10 @@ public final class ShopAdModel extends AdModel {
   public final boolean isValid() {
     // Shop, description, value and price must be non-empty per AppLinkNavigation.c, and an image
     // must be present and itself valid; the other fields may be blank.
-    return (!AppLinkNavigation.c(this.shop))
-        && (!AppLinkNavigation.c(this.description))
-        && (!AppLinkNavigation.c(this.value))
-        && (!AppLinkNavigation.c(this.price))
+    return (!AppLinkNavigation.isEmpty(this.shop))
+        && (!AppLinkNavigation.isEmpty(this.description))
+        && (!AppLinkNavigation.isEmpty(this.value))
+        && (!AppLinkNavigation.isEmpty(this.price))
         && (this.image != null)
         && (this.image.isValid());
   }
@@ -60,6 +60,6 @@ public final class ShopAdModel extends AdModel {
 
   /** The shop's distance from the user is known. */
   public final boolean hasLocation() {
-    return !AppLinkNavigation.c(this.distance);
+    return !AppLinkNavigation.isEmpty(this.distance);
   }
 }

@@ -76,7 +76,7 @@ public class PgcSearchActivity extends BaseTitleActivity
       this.slideOutLeft = localIntent.getBooleanExtra("slide_out_left", false);
       String str1 = localIntent.getStringExtra("keyword");
       String str2 = localIntent.getStringExtra("from");
-      if (!AppLinkNavigation.c(str1))
+      if (!AppLinkNavigation.isEmpty(str1))
       {
         Bundle localBundle = new Bundle();
         localBundle.putString("keyword", str1);

@@ -70,7 +70,7 @@ public abstract class UrlVideoPlayer<A extends VideoOverlayView>
                 // Delay 0 when AppLinkNavigation.c(nextVideoSource) is true, otherwise the
                 // configured interval. Either way this runnable is scheduled again.
                 retryHandler.postDelayed(this,
-                        AppLinkNavigation.c(nextVideoSource) ? 0 : getRetryDelay());
+                        AppLinkNavigation.isEmpty(nextVideoSource) ? 0 : getRetryDelay());
             }
         }
     };
@@ -83,7 +83,7 @@ public abstract class UrlVideoPlayer<A extends VideoOverlayView>
         String vid = msgData.getString("video_id");
         // Playback starts only when AppLinkNavigation.c(vid) is false and the result holds a
         // VideoModel. A null main url gives a null source, which playVideo ignores.
-        if (!AppLinkNavigation.c(vid) && (obj instanceof VideoDataContainer)
+        if (!AppLinkNavigation.isEmpty(vid) && (obj instanceof VideoDataContainer)
                 && ((VideoDataContainer) obj).videoModel != null) {
             videoModel = ((VideoDataContainer) obj).videoModel;
             retryCount = 0;

@@ -315,7 +315,7 @@ public abstract class VideoStatsPlayer<A extends VideoOverlayView> extends UrlVi
         super.release();
         // flush runs only when AppLinkNavigation.c(videoUrl) is false; its meaning is defined
         // elsewhere.
-        if (!AppLinkNavigation.c(videoUrl)) {
+        if (!AppLinkNavigation.isEmpty(videoUrl)) {
             stats.flush(paused);
         }
     }

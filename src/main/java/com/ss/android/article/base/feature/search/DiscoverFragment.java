@@ -97,7 +97,7 @@ public final class DiscoverFragment extends BaseFragment implements AccountListe
 	   private static String buildUrl() {
 	      // Uses ApiUrls.DiscoverPageUrl when AppLinkNavigation.c(discoverUrl) holds, otherwise
 	      // the configured discoverUrl.
-	      StringBuilder localStringBuilder = new StringBuilder(AppLinkNavigation.c(AppData.getInstance3().discoverUrl) ? ApiUrls.DiscoverPageUrl : AppData.getInstance3().discoverUrl);
+	      StringBuilder localStringBuilder = new StringBuilder(AppLinkNavigation.isEmpty(AppData.getInstance3().discoverUrl) ? ApiUrls.DiscoverPageUrl : AppData.getInstance3().discoverUrl);
           AdUrlHandler.appendCommonParams(localStringBuilder);
 	      // Continues an existing fragment with "&" when a '#' sits past index 0, else starts one.
 	      // "x#a=1" becomes "x#a=1&tt_daymode=0" when isGuardPassed() is true, and "x" becomes

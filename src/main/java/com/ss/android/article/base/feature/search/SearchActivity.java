@@ -41,7 +41,7 @@ public class SearchActivity extends BaseTitleActivity implements SearchHost, Fin
                 .put("stay_time", Long.valueOf(stayTime)).put("source", this.mFrom);
         BaseSearchFragment baseFragment = this.mSearchFragment;
         // An empty query is logged as "" rather than omitted.
-        params.put("query", !AppLinkNavigation.c(baseFragment.mQuery) ? baseFragment.mQuery : "");
+        params.put("query", !AppLinkNavigation.isEmpty(baseFragment.mQuery) ? baseFragment.mQuery : "");
         AppLinkNavigation.c("stay_page_search", builder.json);
         // Only entry from "detail" animates out; every other source finishes at once.
         if ("detail".equals(this.mFrom)) {
@@ -145,16 +145,16 @@ public class SearchActivity extends BaseTitleActivity implements SearchHost, Fin
             String homepage_search_suggest = intent.getStringExtra("homepage_search_suggest");
             Bundle args = new Bundle();
             // Empty string extras are left out, so the fragment sees null for them rather than "".
-            if (!AppLinkNavigation.c(homepage_search_suggest)) {
+            if (!AppLinkNavigation.isEmpty(homepage_search_suggest)) {
                 args.putString("homepage_search_suggest", homepage_search_suggest);
             }
-            if (!AppLinkNavigation.c(keyword)) {
+            if (!AppLinkNavigation.isEmpty(keyword)) {
                 args.putString("keyword", keyword);
             }
-            if (!AppLinkNavigation.c(searchHint)) {
+            if (!AppLinkNavigation.isEmpty(searchHint)) {
                 args.putString("searchhint", searchHint);
             }
-            if (!AppLinkNavigation.c(this.mFrom)) {
+            if (!AppLinkNavigation.isEmpty(this.mFrom)) {
                 args.putString("from", this.mFrom);
             }
             // These two are copied even when null.
@@ -169,10 +169,10 @@ public class SearchActivity extends BaseTitleActivity implements SearchHost, Fin
             String forceReport = intent.getStringExtra("growth_from");
             // The growth event is logged only when "growth_from" is present; a malformed ext JSON
             // still logs, just without extras.
-            if (!AppLinkNavigation.c(forceReport)) {
+            if (!AppLinkNavigation.isEmpty(forceReport)) {
                 String ext_json = intent.getStringExtra("gd_ext_json");
                 JSONObject object = null;
-                if (!AppLinkNavigation.c(ext_json)) {
+                if (!AppLinkNavigation.isEmpty(ext_json)) {
                     try {
                         object = new JSONObject(ext_json);
                     } catch (Exception e) {

@@ -111,7 +111,7 @@ public final class SearchFragment extends BaseSearchFragment
           fragment.searchInputLayout.animate().translationX(0.0F).alpha(1.0F).setDuration(200L).setInterpolator(new DecelerateInterpolator()).setStartDelay(100L).start();
         }
 
-        if (AppLinkNavigation.c(fragment.mQuery) && AppLinkNavigation.c(fragment.mKeyword)) {
+        if (AppLinkNavigation.isEmpty(fragment.mQuery) && AppLinkNavigation.isEmpty(fragment.mKeyword)) {
           // Despite its name, isEmpty is true when search history has entries.
           boolean isEmpty = !fragment.isHistoryEmpty();
           // With no history, tips show unless hideTips is set. With history, the text is reapplied
@@ -161,7 +161,7 @@ public final class SearchFragment extends BaseSearchFragment
   {
     super.fillKeyword();
     // A passed-in keyword triggers an immediate search, showing tips only when web search is off.
-    if (!AppLinkNavigation.c(this.mKeyword)) {
+    if (!AppLinkNavigation.isEmpty(this.mKeyword)) {
       if (!AppData.getInstance3().getAbSettings().isWebSearchEnable()) {
         this.searchTipLayout.setVisibility(View.VISIBLE);
       }
@@ -207,7 +207,7 @@ public final class SearchFragment extends BaseSearchFragment
   {
     super.updateSearchButtons();
 
-    if (AppLinkNavigation.c(this.mSearchInput.getText().toString())) {
+    if (AppLinkNavigation.isEmpty(this.mSearchInput.getText().toString())) {
       this.mQuery = "";
       if ((this.firstLoad) && (!AppData.getInstance3().getAbSettings().isWebSearchEnable())) {
         this.webContainer.setVisibility(View.GONE);
@@ -241,7 +241,7 @@ public final class SearchFragment extends BaseSearchFragment
   @Override
   public final String buildSearchUrl() {
       String url = null;
-      if (!AppLinkNavigation.c(this.mQuery)) {
+      if (!AppLinkNavigation.isEmpty(this.mQuery)) {
           try {
               // mFrom fills the first format slot and the UTF-8 encoded query the second. The
               // method returns null when AppLinkNavigation.c(mQuery) holds or encoding throws.
@@ -261,7 +261,7 @@ public final class SearchFragment extends BaseSearchFragment
                   String longitude = formatCoordinate(localAddress.getLongitude());
                   // Both coordinates must pass the formatted-string check before either is
                   // appended.
-                  if ((!AppLinkNavigation.c(latitude)) && (!AppLinkNavigation.c(longitude))) {
+                  if ((!AppLinkNavigation.isEmpty(latitude)) && (!AppLinkNavigation.isEmpty(longitude))) {
                       builder.append("&latitude=").append(localAddress.getLatitude());
                       builder.append("&longitude=").append(localAddress.getLongitude());
                   }
@@ -317,7 +317,7 @@ public final class SearchFragment extends BaseSearchFragment
       this.searchTipLayout.setVisibility(View.GONE);
       // An empty query falls back to the trimmed input text. Only a non-empty result is stored in
       // mQuery.
-      if (AppLinkNavigation.c(query)) {
+      if (AppLinkNavigation.isEmpty(query)) {
           query = this.mSearchInput.getText().toString().trim();
       }
       if (query.length() > 0) {
@@ -334,7 +334,7 @@ public final class SearchFragment extends BaseSearchFragment
       this.mKeyword = null;
       // mFrom is "search_tab" when AppLinkNavigation.c(mFromOrigin) holds, otherwise it keeps the
       // original source.
-      if (AppLinkNavigation.c(this.mFromOrigin)) {
+      if (AppLinkNavigation.isEmpty(this.mFromOrigin)) {
           this.mFrom = "search_tab";
       } else {
           this.mFrom = this.mFromOrigin;

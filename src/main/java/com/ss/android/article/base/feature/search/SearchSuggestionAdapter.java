@@ -344,7 +344,7 @@ public final class SearchSuggestionAdapter extends BaseAdapter implements Filter
         if (suggestionList != null) {
           if (suggestionList.size() > 0) {
             for (String word : suggestionList) {
-              resultList.add(new SuggestionItem(AppLinkNavigation.a(word, prefixString, resources.getColor(R.color.ssxinzi4))));
+              resultList.add(new SuggestionItem(AppLinkNavigation.highlightKeyword(word, prefixString, resources.getColor(R.color.ssxinzi4))));
             }
           }
         }

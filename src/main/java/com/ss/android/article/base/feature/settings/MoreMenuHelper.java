@@ -137,7 +137,7 @@ public final class MoreMenuHelper implements WeakHandler.MessageCallback {
 				// A failure while deleting the image cache is swallowed so the ad and video caches
 				// are still cleared.
 				try {
-					if (!AppLinkNavigation.c(imageCache.cacheDir)) {
+					if (!AppLinkNavigation.isEmpty(imageCache.cacheDir)) {
 						FileUtils2.deleteRecursively(new java.io.File(imageCache.cacheDir));
 					}
 					if (ImageManager.isStorageAvailable()) {
@@ -147,7 +147,7 @@ public final class MoreMenuHelper implements WeakHandler.MessageCallback {
 				}
 				VideoCache adCache = new VideoCache(context);
 				try {
-					if (!AppLinkNavigation.c(adCache.internalVideoDir)) {
+					if (!AppLinkNavigation.isEmpty(adCache.internalVideoDir)) {
 						FileUtils2.deleteRecursively(new java.io.File(adCache.internalVideoDir));
 					}
 					if (VideoCache.isStorageMounted()) {

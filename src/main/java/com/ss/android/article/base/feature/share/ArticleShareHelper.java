@@ -340,7 +340,7 @@ public final class ArticleShareHelper {
                     shareToQzone();
                     break;
                 case 10:
-                    if (activity != null && ArticleShareHelper.this.item != null && !AppLinkNavigation.c(ArticleShareHelper.this.item.title)) {
+                    if (activity != null && ArticleShareHelper.this.item != null && !AppLinkNavigation.isEmpty(ArticleShareHelper.this.item.title)) {
                         logShareClick("share_system");
                         logShareEvent("rt_share_to_platform", position, "system");
                         new SystemShareHandler(activity).share(ArticleShareHelper.this.item);
@@ -362,14 +362,14 @@ public final class ArticleShareHelper {
                         // other mode.
                         int goTabType = (displayMode == BaseActionDialog.DisplayMode.VIDEO_MORE) ? 0 : -1;
                         PgcActivity.startProfile(activity,
-                                ArticleShareHelper.this.item.mediaInfo.mediaId, ArticleShareHelper.this.item.itemId, AppLinkNavigation.c(fromPage) ? "article_more" : fromPage, goTabType);
+                                ArticleShareHelper.this.item.mediaInfo.mediaId, ArticleShareHelper.this.item.itemId, AppLinkNavigation.isEmpty(fromPage) ? "article_more" : fromPage, goTabType);
                         logEvent(Integer.valueOf(3), item.extra, ArticleShareHelper.this);
                     } else if (articleInfo != null && articleInfo.pgcInfo != null) {
                         int goTabType = (displayMode == BaseActionDialog.DisplayMode.VIDEO_MORE) ? 0 : -1;
                         long itemId = ArticleShareHelper.this.item != null ? ArticleShareHelper.this.item.itemId : articleInfo.itemId;
                         PgcActivity.startProfile(activity,
                                 articleInfo.pgcInfo.mediaId, itemId,
-                                AppLinkNavigation.c(fromPage) ? "article_more" : fromPage, goTabType);
+                                AppLinkNavigation.isEmpty(fromPage) ? "article_more" : fromPage, goTabType);
                         logEvent(Integer.valueOf(3), item.extra, ArticleShareHelper.this);
                     } else {
                         return false;
@@ -630,7 +630,7 @@ public final class ArticleShareHelper {
     final void logShareClick(String event) {
         // No click is logged when shareTag is empty or there is no activity; the item id falls
         // back to 0 when no item is set.
-        if (!AppLinkNavigation.c(shareTag) && activity != null) {
+        if (!AppLinkNavigation.isEmpty(shareTag) && activity != null) {
             long id = ArticleShareHelper.this.item != null ? ArticleShareHelper.this.item.groupId : 0L;
             String tag = shareTag;
             // The tag is resolved in order: the detail menu overrides shareTag, and answer mode
@@ -646,7 +646,7 @@ public final class ArticleShareHelper {
     }
 
     final void logShareEvent(String event, String sharePosition, String platform) {
-        if (!AppLinkNavigation.c(shareTag) && activity != null) {
+        if (!AppLinkNavigation.isEmpty(shareTag) && activity != null) {
             long groupId = 0;
             if (item != null) {
                 groupId = ArticleShareHelper.this.item.groupId;

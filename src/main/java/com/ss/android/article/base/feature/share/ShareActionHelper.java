@@ -91,7 +91,7 @@ public final class ShareActionHelper implements ShareActionListener {
     }
 
     private void reportShareClick(String tag) {
-        if (this.updateInfo != null && !AppLinkNavigation.c(tag)) {
+        if (this.updateInfo != null && !AppLinkNavigation.isEmpty(tag)) {
             EventLogger.onEvent(this.activity, this.eventTag, tag, this.updateInfo.adId, 0, null);
         }
     }

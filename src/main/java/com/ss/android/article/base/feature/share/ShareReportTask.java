@@ -57,22 +57,22 @@ public final class ShareReportTask extends CancelableThread {
                 jSONObject.put("aggr_type", this.feedItem.aggrType);
                 jSONObject.put("report_type", this.reportType);
                 jSONObject.put("ad_id", this.adId);
-                if (!AppLinkNavigation.c(this.content)) {
+                if (!AppLinkNavigation.isEmpty(this.content)) {
                     jSONObject.put("report_content", this.content);
                 }
-                if (!AppLinkNavigation.c(this.html)) {
+                if (!AppLinkNavigation.isEmpty(this.html)) {
                     jSONObject.put("html", this.html);
                 }
                 String url = ApiUrls.FEEDBACK_REPORT_PATH;
                 // A video id sends the report to the video path instead of the feedback path.
-                if (!AppLinkNavigation.c(this.videoId)) {
+                if (!AppLinkNavigation.isEmpty(this.videoId)) {
                     jSONObject.put("video_id", this.videoId);
                     url = ApiUrls.VIDEO_REPORT_PATH;
                 }
                 String result = NetworkUtils.executePost(-1, url, jSONObject.toString().getBytes(), CompressType.GZIP, "application/json; charset=utf-8");
                 // An empty response or a failed API status falls through to the 1035 reply with
                 // error 17.
-                if (!AppLinkNavigation.c(result) && isApiSuccess(new JSONObject(result))) {
+                if (!AppLinkNavigation.isEmpty(result) && isApiSuccess(new JSONObject(result))) {
                     if (this.handler != null) {
                         this.handler.sendEmptyMessage(1034);
                         return;

@@ -120,7 +120,7 @@ public final class WeixinShare {
             installed = wxApi.isWXAppInstalled();
         } else {
             String wxid = appSettings.wechatAppId;
-            if (!AppLinkNavigation.c(wxid)) {
+            if (!AppLinkNavigation.isEmpty(wxid)) {
                 wxApi = WXAPIFactory.createWXAPI(appContext, wxid, true);
                 installed = wxApi.isWXAppInstalled();
             } else {
@@ -202,7 +202,7 @@ public final class WeixinShare {
         }
         if (!result) {
             wxid = appSettings.wechatAppId;
-            if (!AppLinkNavigation.c(wxid)) {
+            if (!AppLinkNavigation.isEmpty(wxid)) {
                 System.currentTimeMillis();
                 reg_result = false;
                 try {

@@ -94,7 +94,7 @@ public class WeixinShareCallback extends WxEntryActivity {
      * Returns at once for an empty tag; logData must not be null past that check.
      */
     private static void logPlatformShareEvent(String tag, String vendorName, JSONObject logData) {
-        if (AppLinkNavigation.c(tag)) {
+        if (AppLinkNavigation.isEmpty(tag)) {
             return;
         }
         String fromType = logData.optString("source");

@@ -530,7 +530,7 @@ public class SplashAdActivity extends BaseToastActivity implements WeakHandler.M
         try {
             mInfoJson = new JSONObject();
             mInfoJson.put("show_time", info.getMaxDisplayTimeMs());
-            if (!AppLinkNavigation.c(info.logExtra)) {
+            if (!AppLinkNavigation.isEmpty(info.logExtra)) {
                 mInfoJson.put("log_extra", info.logExtra);
             }
         } catch (Exception e) {
@@ -572,7 +572,7 @@ public class SplashAdActivity extends BaseToastActivity implements WeakHandler.M
             mInfoJson = new JSONObject();
             mInfoJson.put("show_time", info.getMaxDisplayTimeMs());
             mInfoJson.put("area", isBigImage ? 0 : 1);
-            if (!AppLinkNavigation.c(info.logExtra)) {
+            if (!AppLinkNavigation.isEmpty(info.logExtra)) {
                 mInfoJson.put("log_extra", info.logExtra);
             }
         } catch (Exception e) {
@@ -593,7 +593,7 @@ public class SplashAdActivity extends BaseToastActivity implements WeakHandler.M
         try {
             mInfoJson = new JSONObject();
 
-            if (!AppLinkNavigation.c(info.logExtra)) {
+            if (!AppLinkNavigation.isEmpty(info.logExtra)) {
                 mInfoJson.put("log_extra", info.logExtra);
             }
         } catch (Exception e) {
@@ -650,7 +650,7 @@ public class SplashAdActivity extends BaseToastActivity implements WeakHandler.M
 
                 intent.setData(Uri.parse(info.webUrl));
                 // 如果有标题，直接传进去
-                if (!AppLinkNavigation.c(info.webTitle)) {
+                if (!AppLinkNavigation.isEmpty(info.webTitle)) {
                     intent.putExtra("title", info.webTitle);
                 }
 
@@ -668,7 +668,7 @@ public class SplashAdActivity extends BaseToastActivity implements WeakHandler.M
             } else if (1 == info.type) {
                 // If the package is already installed, the app is opened instead of offering a
                 // download. A failure there falls through to the download path.
-                if (!AppLinkNavigation.c(info.packageName) && AppUtils.isPackageInstalled(this, info.packageName)) {
+                if (!AppLinkNavigation.isEmpty(info.packageName) && AppUtils.isPackageInstalled(this, info.packageName)) {
                     try {
                         Intent rIntent = AppUtils.getOpenAppIntent(this, info.packageName);
                         startActivity(rIntent);
@@ -679,7 +679,7 @@ public class SplashAdActivity extends BaseToastActivity implements WeakHandler.M
                 }
                 // A confirmation message decides whether a dialog is shown first. The download
                 // path itself is the same in both branches.
-                if (AppLinkNavigation.c(info.alertText)) {
+                if (AppLinkNavigation.isEmpty(info.alertText)) {
                     final JSONObject finalMInfoJson = mInfoJson;
                     JSONObject params = new JSONObject();
                     JSONObject extParams = new JSONObject();

@@ -36,7 +36,7 @@ public final class ShareResultCallback implements QqShareHelper.ShareCallback {
             String msg = this.context.getString(R.string.toast_qq_share_error);
             // The text is added after ": " only when AppLinkNavigation.c(errorMsg) is false.
             // Otherwise the plain localized message is shown.
-            if (!AppLinkNavigation.c(errorMsg)) {
+            if (!AppLinkNavigation.isEmpty(errorMsg)) {
                 msg = msg + ": " + errorMsg;
             }
             AppLinkNavigation.a(this.context, msg, this.context.getResources().getDrawable(R.drawable.close_popup_textpage));

@@ -36,7 +36,7 @@ public class MiscBrowserActivity extends BrowserActivity {
 
             String ext = intent.getStringExtra("gd_ext_json");
 
-            if (!AppLinkNavigation.c(ext)) {
+            if (!AppLinkNavigation.isEmpty(ext)) {
                 try {
                     extJson = new JSONObject(ext);
                 } catch (Exception e) {

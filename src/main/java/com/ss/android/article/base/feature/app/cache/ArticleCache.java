@@ -293,7 +293,7 @@ public class ArticleCache extends BaseContextHelper {
                     String category = values.getAsString("category");
                     // The op stops here, with nothing written, when this check on the category
                     // succeeds.
-                    if (AppLinkNavigation.c(category)) {
+                    if (AppLinkNavigation.isEmpty(category)) {
                         break;
                     }
                     values.remove("category");
@@ -381,7 +381,7 @@ public class ArticleCache extends BaseContextHelper {
 
                 if (values.size() > 0) {
                     String tableName = tableName(opDataType);
-                    if (!AppLinkNavigation.c(tableName)) {
+                    if (!AppLinkNavigation.isEmpty(tableName)) {
                         database.update(tableName, values, whereClause, whereArgs);
                     }
                 }
@@ -402,7 +402,7 @@ public class ArticleCache extends BaseContextHelper {
 
                     String whereClause = null;
                     String[] whereArgs = null;
-                    if (!AppLinkNavigation.c(search_word)) {
+                    if (!AppLinkNavigation.isEmpty(search_word)) {
                         whereClause = "type=? and search_word=?";
                         whereArgs = new String[]{
                                 String.valueOf(type),
@@ -455,7 +455,7 @@ public class ArticleCache extends BaseContextHelper {
                 // category or cell_id check would have skipped the row.
                 int cellType = values.getAsInteger("cell_type");
                 String cellId = values.getAsString("cell_id");
-                if (!AppLinkNavigation.c(category) && !AppLinkNavigation.c(cellId)) {
+                if (!AppLinkNavigation.isEmpty(category) && !AppLinkNavigation.isEmpty(cellId)) {
                     String[] whereArgs = new String[]{
                             cellId,
                             category,
@@ -479,7 +479,7 @@ public class ArticleCache extends BaseContextHelper {
                     String cellId = values.getAsString("cell_id");
                     int cellType = values.getAsInteger("cell_type");
                     String category = values.getAsString("category");
-                    if (!AppLinkNavigation.c(cellId) && !AppLinkNavigation.c(category)
+                    if (!AppLinkNavigation.isEmpty(cellId) && !AppLinkNavigation.isEmpty(category)
                             && CellRef.isKnownCellTypeStatic(cellType)) {
                         String[] whereArgs = new String[]{
                                 cellId,
@@ -533,7 +533,7 @@ public class ArticleCache extends BaseContextHelper {
                     JSONObject extJSON;
                     // A missing or unparseable ext_json starts from an empty object. A parse
                     // failure throws into the catch, and nothing is written then.
-                    if (AppLinkNavigation.c(extJson)) {
+                    if (AppLinkNavigation.isEmpty(extJson)) {
                         extJSON = new JSONObject();
                     } else {
                         extJSON = new JSONObject(extJson);
@@ -549,7 +549,7 @@ public class ArticleCache extends BaseContextHelper {
                     }
                     if (values.containsKey("video_id")) {
                         String videoId = values.getAsString("video_id");
-                        if (!AppLinkNavigation.c(videoId)) {
+                        if (!AppLinkNavigation.isEmpty(videoId)) {
                             extJSON.put("video_id", videoId);
                         }
                     }
@@ -561,13 +561,13 @@ public class ArticleCache extends BaseContextHelper {
                     }
                     if (values.containsKey("ad_video_click_track_urls")) {
                         String adVideoClickTrackUrls = values.getAsString("ad_video_click_track_urls");
-                        if (!AppLinkNavigation.c(adVideoClickTrackUrls)) {
+                        if (!AppLinkNavigation.isEmpty(adVideoClickTrackUrls)) {
                             extJSON.put("ad_video_click_track_urls", adVideoClickTrackUrls);
                         }
                     }
                     if (values.containsKey("media_name")) {
                         String mediaName = values.getAsString("media_name");
-                        if (!AppLinkNavigation.c(mediaName)) {
+                        if (!AppLinkNavigation.isEmpty(mediaName)) {
                             extJSON.put("media_name", mediaName);
                         }
                     }
@@ -874,7 +874,7 @@ public class ArticleCache extends BaseContextHelper {
                 String imagesDetail = AppLinkNavigation.a(cursor, "image_detail");
                 // Malformed image JSON is ignored so one bad column does not discard the whole
                 // detail.
-                if (!(AppLinkNavigation.c(imagesDetail))) {
+                if (!(AppLinkNavigation.isEmpty(imagesDetail))) {
                     try {
                         article.imageList = ImageInfo.parseImageList(new JSONArray(imagesDetail),
                                 false);
@@ -882,7 +882,7 @@ public class ArticleCache extends BaseContextHelper {
                     }
                 }
                 String thumbImagesDetail = AppLinkNavigation.a(cursor, "thumb_image");
-                if (!(AppLinkNavigation.c(thumbImagesDetail))) {
+                if (!(AppLinkNavigation.isEmpty(thumbImagesDetail))) {
                     // the parsed thumb list is not kept
                     try {
                         ImageInfo.parseImageList(new JSONArray(
@@ -894,13 +894,13 @@ public class ArticleCache extends BaseContextHelper {
                 article.extraData = AppLinkNavigation.a(cursor, "ext_json");
                 // Any JSON error in ext_json stops parsing of the remaining ext fields, but fields
                 // set before the error and the rest of the detail are kept.
-                if (!(AppLinkNavigation.c(article.extraData))) {
+                if (!(AppLinkNavigation.isEmpty(article.extraData))) {
                     try {
                         JSONObject extObject = new JSONObject(article.extraData);
                         article.pictureListJson = extObject.optString("picture_list_item");
                         String picRoot = article.pictureListJson;
 
-                        if (!(AppLinkNavigation.c(picRoot))) {
+                        if (!(AppLinkNavigation.isEmpty(picRoot))) {
                             try {
                                 JSONArray imageArray = new JSONArray(picRoot);
                                 article.parseGallery(imageArray);
@@ -910,7 +910,7 @@ public class ArticleCache extends BaseContextHelper {
                         }
                         article.h5Extra = extObject.optString("h5_extra");
                         JSONObject extraObject = null;
-                        if (!(AppLinkNavigation.c(article.h5Extra))) {
+                        if (!(AppLinkNavigation.isEmpty(article.h5Extra))) {
                             extraObject = new JSONObject(article.h5Extra);
                             article.isOriginal = extraObject.optBoolean("is_original");
                         }
@@ -920,7 +920,7 @@ public class ArticleCache extends BaseContextHelper {
                         // Media info comes from media_info when present, otherwise from h5_extra's
                         // media object.
                         JSONObject mediaUserObj = null;
-                        if (!(AppLinkNavigation.c(article.mediaInfo))) {
+                        if (!(AppLinkNavigation.isEmpty(article.mediaInfo))) {
                             mediaUserObj = new JSONObject(article.mediaInfo);
                         } else if (extraObject != null) {
                             mediaUserObj = extraObject.optJSONObject("media");
@@ -1003,7 +1003,7 @@ public class ArticleCache extends BaseContextHelper {
                     String.valueOf(article.itemId)};
             ContentValues values = new ContentValues();
             // An empty token leaves the stored cache_token as it was instead of blanking it.
-            if (!AppLinkNavigation.c(token)) {
+            if (!AppLinkNavigation.isEmpty(token)) {
                 values.put("cache_token", token);
             }
             values.put("timestamp", timeStamp);
@@ -1052,7 +1052,7 @@ public class ArticleCache extends BaseContextHelper {
             values.put("cache_token", cacheToken);
             values.put("timestamp", detailModel.timestamp);
             values.put("expire_seconds", expireSeconds);
-            if (!AppLinkNavigation.c(detailModel.extraData)) {
+            if (!AppLinkNavigation.isEmpty(detailModel.extraData)) {
                 values.put("ext_json", detailModel.extraData);
             }
             if (!TextUtils.isEmpty(detailModel.novelDataJson)) {
@@ -1088,7 +1088,7 @@ public class ArticleCache extends BaseContextHelper {
      * categories are dropped without queuing anything.
      */
     public final void recordCellOp(int cellType, String cellId, String category) {
-        if (!CellRef.isKnownCellTypeStatic(cellType) || AppLinkNavigation.c(cellId) || AppLinkNavigation.c(category)) {
+        if (!CellRef.isKnownCellTypeStatic(cellType) || AppLinkNavigation.isEmpty(cellId) || AppLinkNavigation.isEmpty(category)) {
             return;
         }
         ContentValues values = new ContentValues();
@@ -1157,7 +1157,7 @@ public class ArticleCache extends BaseContextHelper {
     //********* delete sticky or cancel sticky **************
 
     public final synchronized void clearLastStick(ArticleQueryObj queryObj) {
-        if (queryObj == null || AppLinkNavigation.c(queryObj.category)) {
+        if (queryObj == null || AppLinkNavigation.isEmpty(queryObj.category)) {
             return;
         }
         new StringBuilder("deleteOrCancelLastStickData; isRefreshing:").append(queryObj.isRefreshing).append
@@ -1205,7 +1205,7 @@ public class ArticleCache extends BaseContextHelper {
                         }
                         break;
                 }
-                if (AppLinkNavigation.c(cellId)) {
+                if (AppLinkNavigation.isEmpty(cellId)) {
                     continue;
                 }
 
@@ -1273,7 +1273,7 @@ public class ArticleCache extends BaseContextHelper {
             // cells that survived filtering.
             insertArticles(list, category, true, outResult);
             if (!list.isEmpty()) {
-                if (!AppLinkNavigation.c(category)) {
+                if (!AppLinkNavigation.isEmpty(category)) {
                     for (CellRef cellRef : list) {
                         saveCategoryCell(cellRef, false);
                     }
@@ -1281,7 +1281,7 @@ public class ArticleCache extends BaseContextHelper {
             }
             // The stored range is only rewritten for a well-formed window (both ends positive, top
             // newer than bottom) and a non-empty category name.
-            if (!AppLinkNavigation.c(category) &&
+            if (!AppLinkNavigation.isEmpty(category) &&
                     topTime > 0 && bottomTime > 0 && topTime > bottomTime) {
                 cursor = database.query("article_category", categoryColumns, "category=?", queryArgs, null, null, null, "1");
                 long oldestTime = 0;
@@ -1359,7 +1359,7 @@ public class ArticleCache extends BaseContextHelper {
     private void insertArticles(List<CellRef> list, String category, boolean goodCategory,
                                 boolean[] outResult) {
         boolean allEntry = "__all__".equals(category);
-        boolean isAppCategory = AppLinkNavigation.c(category);
+        boolean isAppCategory = AppLinkNavigation.isEmpty(category);
 
         ContentValues values;
         Cursor cursor = null;
@@ -1414,7 +1414,7 @@ public class ArticleCache extends BaseContextHelper {
                 if (cursor.moveToNext()) {
                     article.publishTime = cursor.getLong(6);
                     String extJsonStr = cursor.getString(13);
-                    if (!AppLinkNavigation.c(extJsonStr)) {
+                    if (!AppLinkNavigation.isEmpty(extJsonStr)) {
                         try {
                             JSONObject extJson = new JSONObject(extJsonStr);
                             article.fetchTime = extJson.optLong("impression_timestamp");
@@ -1534,7 +1534,7 @@ public class ArticleCache extends BaseContextHelper {
     }
 
     public final synchronized void updateCategoryRefreshTime(String category) {
-        if (AppLinkNavigation.c(category))
+        if (AppLinkNavigation.isEmpty(category))
             return;
         // Only an existing category row is touched; a missing row is not created here.
         if (!ensureOpen()) return;
@@ -1705,7 +1705,7 @@ public class ArticleCache extends BaseContextHelper {
         // An empty list is returned when the database cannot be opened, the category fails the
         // check, or limit is 0 or negative. The hasMore and lastLoadTime arrays are left untouched
         // in that case.
-        if (!ensureOpen() || AppLinkNavigation.c(category) || limit <= 0) {
+        if (!ensureOpen() || AppLinkNavigation.isEmpty(category) || limit <= 0) {
             return resultList;
         }
         long startTime = System.currentTimeMillis();
@@ -1788,7 +1788,7 @@ public class ArticleCache extends BaseContextHelper {
         Cursor resultList = null;
         List<CellRef> cursor = new ArrayList<>();
 
-        if (!ensureOpen() || AppLinkNavigation.c(category)) {
+        if (!ensureOpen() || AppLinkNavigation.isEmpty(category)) {
             return cursor;
         }
 
@@ -1844,11 +1844,11 @@ public class ArticleCache extends BaseContextHelper {
                     // The extra JSON, and the ad JSON nested inside it, fill in the common and ad
                     // fields. Malformed JSON throws and ends the whole loop, so rows already added
                     // are kept but later rows are skipped.
-                    if (!AppLinkNavigation.c(current.extraData)) {
+                    if (!AppLinkNavigation.isEmpty(current.extraData)) {
                         JSONObject jobj = new JSONObject(current.extraData);
                         CellRef.extractCommon(current, jobj, false);
                         String adData = jobj.optString("ad_data");
-                        if (!AppLinkNavigation.c(adData)) {
+                        if (!AppLinkNavigation.isEmpty(adData)) {
                             JSONObject adJobj = new JSONObject(adData);
                             CellRef.extractAd(current, adJobj, false);
                         }
@@ -1886,7 +1886,7 @@ public class ArticleCache extends BaseContextHelper {
             behotTimeMax = 1099511627776L;
         }
 
-        if (AppLinkNavigation.c(category) || (behotTimeMax > 0 && behotTimeMax <= behotTimeMin)) {
+        if (AppLinkNavigation.isEmpty(category) || (behotTimeMax > 0 && behotTimeMax <= behotTimeMin)) {
             return result;
         }
 
@@ -1921,12 +1921,12 @@ public class ArticleCache extends BaseContextHelper {
                     }
 
                     String cellId = resultList.getString(2);
-                    if (AppLinkNavigation.c(cellId)) {
+                    if (AppLinkNavigation.isEmpty(cellId)) {
                         continue;
                     }
 
                     String cellData = resultList.getString(3);
-                    if (AppLinkNavigation.c(cellData)) {
+                    if (AppLinkNavigation.isEmpty(cellData)) {
                         continue;
                     }
 
@@ -1972,7 +1972,7 @@ public class ArticleCache extends BaseContextHelper {
                 StringBuilder selectionBuilder = new StringBuilder();
                 String tag = null;
 
-                if (!AppLinkNavigation.c(tag)) {
+                if (!AppLinkNavigation.isEmpty(tag)) {
                     if (timeRef > 0) {
                         // The time bound is strict: passing the repin time of the last item shown
                         // loads the next page without repeating that item.
@@ -1996,7 +1996,7 @@ public class ArticleCache extends BaseContextHelper {
                 selectionBuilder.append("user_repin > 0");
 
                 String excludeRepin = null;
-                if (!AppLinkNavigation.c(excludeRepin)) {
+                if (!AppLinkNavigation.isEmpty(excludeRepin)) {
                     if (selectionBuilder.length() > 0) {
                         selectionBuilder.append(" AND ");
                     }
@@ -2188,7 +2188,7 @@ public class ArticleCache extends BaseContextHelper {
      public final void saveCellItem(CellRef cell) {
         // Nothing is posted unless the cell has both a key and extra data. Note that the cell's
         // cellId goes into the category column.
-        if (cell != null && !AppLinkNavigation.c(cell.cellKey) && !AppLinkNavigation.c(cell.extraData)) {
+        if (cell != null && !AppLinkNavigation.isEmpty(cell.cellKey) && !AppLinkNavigation.isEmpty(cell.extraData)) {
             ContentValues values = new ContentValues();
             values.put("ss_op_key", 110);
             values.put("cell_type", cell.cellType);
@@ -2248,17 +2248,17 @@ public class ArticleCache extends BaseContextHelper {
                 savePending = true;
             }
 
-            if (!AppLinkNavigation.c(info.shareUrl)) {
+            if (!AppLinkNavigation.isEmpty(info.shareUrl)) {
                 values.put("share_url", info.shareUrl);
                 savePending = true;
             }
 
-            if (!AppLinkNavigation.c(info.displayUrl)) {
+            if (!AppLinkNavigation.isEmpty(info.displayUrl)) {
                 values.put("display_url", info.displayUrl);
                 savePending = true;
             }
 
-            if (!AppLinkNavigation.c(info.displayTitle)) {
+            if (!AppLinkNavigation.isEmpty(info.displayTitle)) {
                 values.put("display_title", info.displayTitle);
                 savePending = true;
             }
@@ -2393,7 +2393,7 @@ public class ArticleCache extends BaseContextHelper {
             ContentValues values = new ContentValues();
             values.put("ss_op_key", Integer.valueOf(105));
             values.put("type", Integer.valueOf(searchType));
-            if(AppLinkNavigation.c(query)) {
+            if(AppLinkNavigation.isEmpty(query)) {
                throw new IllegalArgumentException("searchword is empty");
             }
 
@@ -2489,7 +2489,7 @@ public class ArticleCache extends BaseContextHelper {
       article.hidden = hidden;
       article.extraUrl = cursor.getString(51);
       // The ext_json column carries the fields that have no column of their own.
-      if(!AppLinkNavigation.c(article.extraUrl)) {
+      if(!AppLinkNavigation.isEmpty(article.extraUrl)) {
          try {
             JSONObject extra = new JSONObject(article.extraUrl);
             article.videoId = extra.optString("video_id");
@@ -2505,12 +2505,12 @@ public class ArticleCache extends BaseContextHelper {
             article.mediaInfoJson = extra.optString("media_info");
             article.gallaryImageCount = extra.optInt("gallary_image_count");
             article.gallaryFlag = extra.optInt("gallary_flag");
-            if(!AppLinkNavigation.c(article.mediaInfoJson)) {
+            if(!AppLinkNavigation.isEmpty(article.mediaInfoJson)) {
                article.mediaInfo = PgcUser.fromJson(new JSONObject(article.mediaInfoJson));
             }
 
             article.userInfoJson = extra.optString("user_info");
-            if(!AppLinkNavigation.c(article.userInfoJson)) {
+            if(!AppLinkNavigation.isEmpty(article.userInfoJson)) {
                article.userInfo = UgcUser.extractFromUserInfoJson(new JSONObject(article.userInfoJson));
             }
 
@@ -2534,7 +2534,7 @@ public class ArticleCache extends BaseContextHelper {
             article.entityScheme = extra.optString("entity_scheme");
             article.concernId = extra.optLong("concern_id");
             article.commentsJson = extra.optString("comments");
-            if(!AppLinkNavigation.c(article.commentsJson)) {
+            if(!AppLinkNavigation.isEmpty(article.commentsJson)) {
                try {
                   article.parseComments(new JSONArray(article.commentsJson));
                } catch (JSONException e) {
@@ -2543,7 +2543,7 @@ public class ArticleCache extends BaseContextHelper {
             }
 
             article.featuredCommentsJson = extra.optString("zzcomment");
-            if(!AppLinkNavigation.c(article.featuredCommentsJson)) {
+            if(!AppLinkNavigation.isEmpty(article.featuredCommentsJson)) {
                try {
                   article.parseFeaturedComments(new JSONArray(article.featuredCommentsJson));
                } catch (JSONException e) {
@@ -2552,7 +2552,7 @@ public class ArticleCache extends BaseContextHelper {
             }
 
             article.videoDetailJson = extra.optString("video_detail_info");
-            if(!AppLinkNavigation.c(article.videoDetailJson)) {
+            if(!AppLinkNavigation.isEmpty(article.videoDetailJson)) {
                try {
                   article.parseVideoDetail(new JSONObject(article.videoDetailJson));
                } catch (JSONException e) {
@@ -2578,7 +2578,7 @@ public class ArticleCache extends BaseContextHelper {
       // value that fails to parse is not written back by entryToValues.
       article.imageListJson = "";
       article.imageList = null;
-      if(!AppLinkNavigation.c(imageListValue)) {
+      if(!AppLinkNavigation.isEmpty(imageListValue)) {
          try {
             article.parseImageList(new JSONArray(imageListValue));
          } catch (Exception e) {
@@ -2588,7 +2588,7 @@ public class ArticleCache extends BaseContextHelper {
 
       article.commentJson = "";
       JSONArray largeImages;
-      if(!AppLinkNavigation.c(commentValue)) {
+      if(!AppLinkNavigation.isEmpty(commentValue)) {
          try {
             article.parseComment(new JSONObject(commentValue));
             // commentJson keeps the raw text only if parseComment produced a comment. For example,
@@ -2602,7 +2602,7 @@ public class ArticleCache extends BaseContextHelper {
       }
 
       article.largeImageJson = "";
-      if(!AppLinkNavigation.c(largeImageValue)) {
+      if(!AppLinkNavigation.isEmpty(largeImageValue)) {
          try {
             largeImages = new JSONArray(largeImageValue);
             // Only the first element of the stored array is used. An empty array leaves
@@ -2619,7 +2619,7 @@ public class ArticleCache extends BaseContextHelper {
       }
 
       article.middleImageJson = "";
-      if(!AppLinkNavigation.c(middleImageValue)) {
+      if(!AppLinkNavigation.isEmpty(middleImageValue)) {
          try {
             ImageInfo middleImage = ImageInfo.fromJson(new JSONObject(middleImageValue), false);
             article.middleImage = middleImage;
@@ -2748,7 +2748,7 @@ public class ArticleCache extends BaseContextHelper {
          extra.put("gallary_image_count", article.gallaryImageCount);
          extra.put("gallary_flag", article.gallaryFlag);
          // video_detail_info is left out when empty, so reading it back skips parseVideoDetail.
-         if(!AppLinkNavigation.c(article.videoDetailJson)) {
+         if(!AppLinkNavigation.isEmpty(article.videoDetailJson)) {
             extra.put("video_detail_info", article.videoDetailJson);
          }
 
@@ -3210,7 +3210,7 @@ public class ArticleCache extends BaseContextHelper {
                 // text is empty, so an empty value clears it.
                 whereArgs[0] = "subscribe_list";
                 database.delete("misc_kv", "name=?", whereArgs);
-                if (!AppLinkNavigation.c(subTutorialJson)) {
+                if (!AppLinkNavigation.isEmpty(subTutorialJson)) {
                     values.clear();
                     values.put("name", "subscribe_list");
                     values.put("str_value", subTutorialJson);
@@ -3250,7 +3250,7 @@ public class ArticleCache extends BaseContextHelper {
 			while (cursor.moveToNext()) {
 				long id = cursor.getLong(0);
 				String name = cursor.getString(1);
-				if (id > 0 && !AppLinkNavigation.c(name)) {
+				if (id > 0 && !AppLinkNavigation.isEmpty(name)) {
 					EntryGroup group = new EntryGroup();
 					group.id = id;
 					group.name = name;
@@ -3363,8 +3363,8 @@ public class ArticleCache extends BaseContextHelper {
             return;
         }
         // Cells without a key, extra data, a positive behot time or a known type are never stored.
-        if (AppLinkNavigation.c(cell.cellKey) || cell.behotTime <= 0
-                || AppLinkNavigation.c(cell.extraData) || !CellRef.isKnownCellTypeStatic(cell.cellType)) {
+        if (AppLinkNavigation.isEmpty(cell.cellKey) || cell.behotTime <= 0
+                || AppLinkNavigation.isEmpty(cell.extraData) || !CellRef.isKnownCellTypeStatic(cell.cellType)) {
             return;
         }
 
@@ -3520,7 +3520,7 @@ public class ArticleCache extends BaseContextHelper {
             Set<String> categories = new HashSet<String>();
             while (cursor.moveToNext()) {
                 String name = cursor.getString(0);
-                if (!AppLinkNavigation.c(name)) {
+                if (!AppLinkNavigation.isEmpty(name)) {
                     categories.add(name);
                 }
             }

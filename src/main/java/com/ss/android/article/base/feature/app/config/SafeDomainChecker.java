@@ -32,7 +32,7 @@ public final class SafeDomainChecker {
      * list from app settings.
      */
     public static boolean isSafeDomain(String host) {
-        boolean empty = AppLinkNavigation.c(host);
+        boolean empty = AppLinkNavigation.isEmpty(host);
         if (empty) {
             return false;
         }
@@ -48,11 +48,11 @@ public final class SafeDomainChecker {
 
     // true when host equals one of the domains or is a subdomain of it
     private static boolean matchesDomain(String host, List<String> domains) {
-        if (!AppLinkNavigation.c(host) && !AppLinkNavigation.b((Collection) domains)) {
+        if (!AppLinkNavigation.isEmpty(host) && !AppLinkNavigation.b((Collection) domains)) {
             Iterator<String> iterator = domains.iterator();
             while (iterator.hasNext()) {
                 String domain = iterator.next();
-                if (!AppLinkNavigation.c(host) && !AppLinkNavigation.c(domain)
+                if (!AppLinkNavigation.isEmpty(host) && !AppLinkNavigation.isEmpty(domain)
                         && (host.equals(domain) || host.endsWith("." + domain))) {
                     return true;
                 }

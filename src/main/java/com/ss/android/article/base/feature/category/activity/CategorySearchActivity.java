@@ -20,7 +20,7 @@ public class CategorySearchActivity extends PgcSearchActivity {
         super.init();
         // Logs the enter event only when extraJson is non-empty; if it fails to parse, the event
         // is still sent with null extra data.
-        if (!AppLinkNavigation.c(extraJson)) {
+        if (!AppLinkNavigation.isEmpty(extraJson)) {
             JSONObject jSONObject = null;
             try {
                 jSONObject = new JSONObject(this.extraJson);

@@ -13,7 +13,7 @@ import java.net.URLEncoder;
 public final class CategorySearchFragment extends PgcSearchFragment {
     @Override
     public final String buildSearchUrl() {
-        if (!AppLinkNavigation.c(this.mQuery)) {
+        if (!AppLinkNavigation.isEmpty(this.mQuery)) {
             try {
                 // Returns null for an empty query or an encoding failure. The query is URL-encoded
                 // as UTF-8 into the search URL template.

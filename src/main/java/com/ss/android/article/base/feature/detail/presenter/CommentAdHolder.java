@@ -125,7 +125,7 @@ public final class CommentAdHolder implements View.OnClickListener, Refreshable 
             this.root.setOnClickListener(this);
             String actionStr = adCell.cellLabel;
             // An empty label2 falls back to the default ad label string.
-            if (AppLinkNavigation.c(actionStr)) {
+            if (AppLinkNavigation.isEmpty(actionStr)) {
                 actionStr = this.context.getString(com.ss.android.detail.R.string.ad_label_info);
             }
             this.actionText.setText(actionStr);

@@ -335,7 +335,7 @@ public final class CommentAdPresenter {
 
                         String label = adModel.label;
                         // An empty label falls back to the default ad label string.
-                        if (AppLinkNavigation.c(label)) {
+                        if (AppLinkNavigation.isEmpty(label)) {
                             label = context.getString(R.string.ad_label_info);
                         }
                         appIconLabelView.setText(label);
@@ -412,7 +412,7 @@ public final class CommentAdPresenter {
             sb.append(adModel.appName);
         }
 
-        if (!AppLinkNavigation.c(adModel.appSize)) {
+        if (!AppLinkNavigation.isEmpty(adModel.appSize)) {
             UIUtils.setViewVisibility(this.downloadSuccessView, View.VISIBLE);
             UIUtils.setViewVisibility(downloadSuccessSize, View.VISIBLE);
             UIUtils.setViewVisibility(ratingBar, View.GONE);
@@ -481,9 +481,9 @@ public final class CommentAdPresenter {
                             outerPresenter().downloadSuccessView.setVisibility(View.GONE);
 
                             if (status == 1) {
-                                progressSize = AppLinkNavigation.a(downloadedBytes)
+                                progressSize = AppLinkNavigation.formatByteSize(downloadedBytes)
                                         + "/"
-                                        + AppLinkNavigation.a(totalBytes);
+                                        + AppLinkNavigation.formatByteSize(totalBytes);
 
                                 actionTip = outerPresenter().resources.getString(R.string.feed_appad_pause);
                                 UIUtils.setViewBackground(
@@ -493,9 +493,9 @@ public final class CommentAdPresenter {
                                         outerPresenter().resources.getColor(
                                                 AppLinkNavigation.f(R.color.ad_action_btn_pause_text_color)));
                             } else if (status == 2) {
-                                progressSize = AppLinkNavigation.a(downloadedBytes)
+                                progressSize = AppLinkNavigation.formatByteSize(downloadedBytes)
                                         + "/"
-                                        + AppLinkNavigation.a(totalBytes);
+                                        + AppLinkNavigation.formatByteSize(totalBytes);
 
                                 actionTip = outerPresenter().resources.getString(R.string.feed_appad_resume);
                                 UIUtils.setViewBackground((View) outerPresenter().actionButton,
@@ -512,7 +512,7 @@ public final class CommentAdPresenter {
                                 // instead, where 16 means failed and 8 means complete. This is why
                                 // downloadInfo must be assigned above, before this check runs.
                                 if (outerPresenter().downloadInfo.status == 16) {
-                                    progressSize = AppLinkNavigation.a(totalBytes);
+                                    progressSize = AppLinkNavigation.formatByteSize(totalBytes);
                                     actionTip = outerPresenter().resources.getString(R.string.feed_appad_restart);
                                     UIUtils.setViewBackground((View) outerPresenter().actionButton,
                                             AppLinkNavigation.f(R.drawable.ad_action_btn_running_bg));
@@ -523,7 +523,7 @@ public final class CommentAdPresenter {
                                     if (AppUtils.isApkInstalled(
                                             outerPresenter().context,
                                             outerPresenter().downloadInfo.filePath)) {
-                                        if (!AppLinkNavigation.c(outerPresenter().adModel.buttonText)) {
+                                        if (!AppLinkNavigation.isEmpty(outerPresenter().adModel.buttonText)) {
                                             actionTip = outerPresenter().adModel.buttonText;
                                         } else {
                                             actionTip = outerPresenter().resources.getString(R.string.feed_appad_open);
@@ -542,7 +542,7 @@ public final class CommentAdPresenter {
                                     UIUtils.setViewBackground((View) outerPresenter().actionButton,
                                             AppLinkNavigation.f(R.drawable.ad_action_btn_open_bg));
 
-                                    progressSize = AppLinkNavigation.a(totalBytes);
+                                    progressSize = AppLinkNavigation.formatByteSize(totalBytes);
                                 }
 
                                 outerPresenter().downloadProgress.setVisibility(View.GONE);
@@ -664,9 +664,9 @@ public final class CommentAdPresenter {
                         // here, right after the unconditional registration above. The button then
                         // offers to pause.
                         if (result.status == 1 || result.status == 2) {
-                            progressSize = AppLinkNavigation.a(result.currentBytes)
+                            progressSize = AppLinkNavigation.formatByteSize(result.currentBytes)
                                     + "/"
-                                    + AppLinkNavigation.a(result.totalBytes);
+                                    + AppLinkNavigation.formatByteSize(result.totalBytes);
                             actionTip = this.owner.resources.getString(R.string.feed_appad_pause);
                             UIUtils.setViewBackground((View) this.owner.actionButton,
                                     AppLinkNavigation.f(R.drawable.ad_action_btn_pause_bg));
@@ -682,9 +682,9 @@ public final class CommentAdPresenter {
                                     3,
                                     this.owner.adModel.logExtra);
                         } else if (result.status == 4) {
-                            progressSize = AppLinkNavigation.a(result.currentBytes)
+                            progressSize = AppLinkNavigation.formatByteSize(result.currentBytes)
                                     + "/"
-                                    + AppLinkNavigation.a(result.totalBytes);
+                                    + AppLinkNavigation.formatByteSize(result.totalBytes);
                             actionTip = this.owner.resources.getString(R.string.feed_appad_resume);
 
                             UIUtils.setViewBackground((View) this.owner.actionButton,
@@ -695,7 +695,7 @@ public final class CommentAdPresenter {
                         } else if (result.status == 16) {
                             this.owner.downloadSuccessView.setVisibility(View.VISIBLE);
                             this.owner.downloadTextView.setVisibility(View.GONE);
-                            progressSize = AppLinkNavigation.a(result.totalBytes);
+                            progressSize = AppLinkNavigation.formatByteSize(result.totalBytes);
                             actionTip = this.owner.resources.getString(R.string.feed_appad_restart);
 
                             this.owner.downloadProgress.setVisibility(View.GONE);
@@ -720,7 +720,7 @@ public final class CommentAdPresenter {
                                     AppLinkNavigation.f(R.drawable.ad_action_btn_open_bg));
                             this.owner.downloadSuccessView.setVisibility(View.VISIBLE);
                             this.owner.downloadTextView.setVisibility(View.GONE);
-                            progressSize = AppLinkNavigation.a(result.currentBytes);
+                            progressSize = AppLinkNavigation.formatByteSize(result.currentBytes);
                             this.owner.downloadProgress.setVisibility(View.GONE);
                         } else {
                             progressSize = null;
@@ -756,7 +756,7 @@ public final class CommentAdPresenter {
 
                         // When the ad gives no button text, the tip depends on whether an
                         // installed version is older, showing update instead of download.
-                        if (AppLinkNavigation.c(this.owner.adModel.buttonText)) {
+                        if (AppLinkNavigation.isEmpty(this.owner.adModel.buttonText)) {
                             if (needsUpdate) {
                                 actionTip = this.owner.resources.getString(R.string.feed_appad_update);
                             } else {

@@ -141,7 +141,7 @@ public final class CommentLoadTask extends CancelableThread {
                         String tabName;
                         for (int index = 0; index < 2; ++index) {
                            tabName = tabs.getString(index);
-                           if (!AppLinkNavigation.c(tabName)) {
+                           if (!AppLinkNavigation.isEmpty(tabName)) {
                               tabNameList.add(tabName);
                            }
                         }

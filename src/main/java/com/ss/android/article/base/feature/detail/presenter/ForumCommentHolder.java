@@ -135,7 +135,7 @@ public final class ForumCommentHolder extends ActionBaseFragment implements View
             }
 
             // send the show event of the forum comment ad when requested
-            if (!AppLinkNavigation.c(forumPost.contentLink) && logFirstView) {
+            if (!AppLinkNavigation.isEmpty(forumPost.contentLink) && logFirstView) {
                 Uri uri = Uri.parse(forumPost.contentLink);
                 try {
                     String f = uri.getQueryParameter("fid");
@@ -145,9 +145,9 @@ public final class ForumCommentHolder extends ActionBaseFragment implements View
                     // A missing or empty id becomes 0. A non-numeric one throws
                     // NumberFormatException, and the catch below skips only the show event, so the
                     // rest of the row still binds.
-                    long tid = AppLinkNavigation.c(t) ? 0 : Long.valueOf(t).longValue();
-                    long fid = AppLinkNavigation.c(f) ? 0 : Long.valueOf(f).longValue();
-                    long cid = AppLinkNavigation.c(c) ? 0 : Long.valueOf(c).longValue();
+                    long tid = AppLinkNavigation.isEmpty(t) ? 0 : Long.valueOf(t).longValue();
+                    long fid = AppLinkNavigation.isEmpty(f) ? 0 : Long.valueOf(f).longValue();
+                    long cid = AppLinkNavigation.isEmpty(c) ? 0 : Long.valueOf(c).longValue();
 
                     JSONObject extJson = new EnterParamsBuilder().put("thread_id", tid).params;
                     boolean lazyLoad = AppData.inst().isLazyLoadEnabled();
@@ -190,7 +190,7 @@ public final class ForumCommentHolder extends ActionBaseFragment implements View
                 }
             });
 
-            if (!AppLinkNavigation.c(forumPost.userName)) {
+            if (!AppLinkNavigation.isEmpty(forumPost.userName)) {
                 this.forumAuthorText.setVisibility(View.VISIBLE);
                 this.forumAuthorText.setText(String.format(context.getResources().getString(
                         com.ss.android.detail.R.string.comment_forum_author_format), forumPost.userName));

@@ -73,7 +73,7 @@ public final class NotifyViewController {
             int reportType = this.appConfig.essayReportType;
             this.cachedKey = this.appConfig.essayReportText;
         }
-        bolts.AppLinkNavigation.c(this.cachedKey);
+        bolts.AppLinkNavigation.isEmpty(this.cachedKey);
     }
 
     // locates the notify views and creates the reply dialog
@@ -153,7 +153,7 @@ public final class NotifyViewController {
             this.replyDialog.textProvider = null;
 
             String hint = ActionManager.getInstance().repostInputHint;
-            if (AppLinkNavigation.c(hint)) {
+            if (AppLinkNavigation.isEmpty(hint)) {
                 hint = this.activity.getString(com.ss.android.article.base.R.string.reply_post_hint);
             }
             this.replyDialog.setHint(hint);
@@ -254,14 +254,14 @@ public final class NotifyViewController {
     // show the report (complete) activity
     public final void reportItem(FeedItem item, long logPb) {
         if (item != null) {
-            if (!AppLinkNavigation.c((String) null)) {
+            if (!AppLinkNavigation.isEmpty((String) null)) {
                 this.appConfig.pendingReportTarget = null;
             }
             // The report type is 2 for essays, 4 for articles that have a video id, and 0
             // otherwise.
             if (this.itemType == ItemType.ESSAY) {
                 ReportActivity.startReport(this.activity, item, logPb, 2);
-            } else if (item instanceof Article && !AppLinkNavigation.c(((Article) item).videoId)) {
+            } else if (item instanceof Article && !AppLinkNavigation.isEmpty(((Article) item).videoId)) {
                 ReportActivity.startReport(this.activity, item, logPb, 4);
             } else {
                 ReportActivity.startReport(this.activity, item, logPb, 0);

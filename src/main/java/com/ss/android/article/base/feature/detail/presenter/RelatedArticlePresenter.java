@@ -96,7 +96,7 @@ public final class RelatedArticlePresenter extends ActionBaseFragment {
 					 url = clicked.article.outerSchema;
 					 // A non-empty outer schema that the Youku app can handle is opened there
 					 // instead, and the rest of the click is skipped.
-					 if (!AppLinkNavigation.c(url) && AdUrlHandler.canHandleUrl(RelatedArticlePresenter.this.context, "com.youku.phone", url)) {
+					 if (!AppLinkNavigation.isEmpty(url) && AdUrlHandler.canHandleUrl(RelatedArticlePresenter.this.context, "com.youku.phone", url)) {
 						AdUrlHandler.handleUrl(RelatedArticlePresenter.this.context, url);
 						EventLogger.logEvent(RelatedArticlePresenter.this.context, "detail", "enter_youku");
 						return;
@@ -112,10 +112,10 @@ public final class RelatedArticlePresenter extends ActionBaseFragment {
 					 Intent intent;
 					 // Link order: open-page URL first, then open URL, and only when both are
 					 // empty a native detail screen.
-					 if (!AppLinkNavigation.c(RelatedArticlePresenter.this.article.openPageUrl)) {
+					 if (!AppLinkNavigation.isEmpty(RelatedArticlePresenter.this.article.openPageUrl)) {
 						String pageUrl = UrlUtils.normalizeUrl(clicked.article.openPageUrl);
 						AdUrlHandler.handleUrl(RelatedArticlePresenter.this.context, pageUrl);
-					 } else if (!AppLinkNavigation.c(RelatedArticlePresenter.this.article.openUrl)) {
+					 } else if (!AppLinkNavigation.isEmpty(RelatedArticlePresenter.this.article.openUrl)) {
 						url = UrlUtils.normalizeUrl(clicked.article.openUrl);
 						AdUrlHandler.handleUrl(RelatedArticlePresenter.this.context, url);
 					 } else {

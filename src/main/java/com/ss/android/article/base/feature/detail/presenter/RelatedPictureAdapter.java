@@ -146,7 +146,7 @@ public final class RelatedPictureAdapter extends ActionBaseAdapter<GridView>
             if ((localRelatedArticlePresenter.article.keywords != null) && (!localRelatedArticlePresenter.article.keywords.isEmpty()))
             {
               int highlightColor = localRelatedArticlePresenter.resources.getColor(AppLinkNavigation.f(R.color.ssxinzi5));
-              localRelatedArticlePresenter.titleView.setText(AppLinkNavigation.a(title, localRelatedArticlePresenter.article.keywords, highlightColor));
+              localRelatedArticlePresenter.titleView.setText(AppLinkNavigation.highlightKeyword(title, localRelatedArticlePresenter.article.keywords, highlightColor));
             }
             else
             {
@@ -183,7 +183,7 @@ public final class RelatedPictureAdapter extends ActionBaseAdapter<GridView>
         }
       }
       // The key combines groupId and itemId, so impressions are tracked for each article.
-      localRelatedArticlePresenter.init(37, AppLinkNavigation.a(localArticle.groupId, localArticle.itemId));
+      localRelatedArticlePresenter.init(37, AppLinkNavigation.itemKey(localArticle.groupId, localArticle.itemId));
       if (canRecord())
         startTracking(localRelatedArticlePresenter);
     }
@@ -201,7 +201,7 @@ public final class RelatedPictureAdapter extends ActionBaseAdapter<GridView>
   public void onDestroy()
   {
     // The session is saved only if one exists and cacheKey passes the check.
-    if ((session != null) && (!AppLinkNavigation.c(cacheKey)))
+    if ((session != null) && (!AppLinkNavigation.isEmpty(cacheKey)))
       ActionCache.getInstance().packAndClear(session, cacheKey);
   }
 
@@ -236,7 +236,7 @@ public final class RelatedPictureAdapter extends ActionBaseAdapter<GridView>
   {
     // Created lazily under type 12 and reused afterwards; it stays null while cacheKey fails the
     // check.
-    if ((session == null) && (!AppLinkNavigation.c(cacheKey)))
+    if ((session == null) && (!AppLinkNavigation.isEmpty(cacheKey)))
       session = ActionCache.getInstance().newSession(12, cacheKey, null);
     return session;
   }

@@ -48,7 +48,7 @@ public final class CommentDialog extends NightModeCommentDialog implements ImeFr
         // the tip whenever AppLinkNavigation.c reports true for the configured value.
         maxLength = appConfig.articleCommentMaxTextLength;
         tooLongMessage = appConfig.articleCommentTooLongTips;
-        if (AppLinkNavigation.c(tooLongMessage)) {
+        if (AppLinkNavigation.isEmpty(tooLongMessage)) {
             tooLongMessage = context.getString(R.string.detail_comment_too_long);
         }
     }
@@ -101,7 +101,7 @@ public final class CommentDialog extends NightModeCommentDialog implements ImeFr
         // flag is reset even when the inner condition skips the log.
         if (hasFocus && !cancelLogged) {
             Activity context = activity;
-            if (context != null && !AppLinkNavigation.c("cancel") && item != null) {
+            if (context != null && !AppLinkNavigation.isEmpty("cancel") && item != null) {
                 EventLogger.logEvent(context, "comment_add_topic", "cancel", 0l, item.groupId, getExtraJson());
             }
             cancelLogged = true;

@@ -36,7 +36,7 @@ public final class AdEventSender {
     public final void sendEvent(final String tag, final String label) {
         // Nothing is logged when either string fails the AppLinkNavigation.c check or no ad is
         // set.
-        if (!AppLinkNavigation.c(tag) && !AppLinkNavigation.c(label) && this.ad != null) {
+        if (!AppLinkNavigation.isEmpty(tag) && !AppLinkNavigation.isEmpty(label) && this.ad != null) {
             JSONObject jsonObject = null;
             try {
                 jsonObject = new JSONObject();

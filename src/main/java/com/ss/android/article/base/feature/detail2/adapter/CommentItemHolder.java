@@ -173,7 +173,7 @@ public final class CommentItemHolder extends ActionBaseFragment implements View.
          String timeText = comment.additionalInfo;
          // The author label and its 10dp top padding on the content text appear only when
          // mediaName is non-empty.
-         if(AppLinkNavigation.c(comment.mediaName)) {
+         if(AppLinkNavigation.isEmpty(comment.mediaName)) {
             this.authorLabel.setVisibility(View.GONE);
             this.contentText.setPadding(0, 0, 0, 0);
          } else {
@@ -189,11 +189,11 @@ public final class CommentItemHolder extends ActionBaseFragment implements View.
          // The server-provided text takes priority; when it is empty, createTime in seconds is
          // times 1000 to give milliseconds, so 1700000000 becomes 1700000000000.
          String displayTime = timeText;
-         if(AppLinkNavigation.c(timeText)) {
+         if(AppLinkNavigation.isEmpty(timeText)) {
             displayTime = this.dateFormatter.formatRelativeTime(comment.createTime * 1000L);
          }
 
-         if(!AppLinkNavigation.c(displayTime)) {
+         if(!AppLinkNavigation.isEmpty(displayTime)) {
             this.publishTime.setVisibility(View.VISIBLE);
             this.publishTime.setText(displayTime);
          } else {
@@ -201,7 +201,7 @@ public final class CommentItemHolder extends ActionBaseFragment implements View.
          }
 
          // diggCount passes through the display helper before showing.
-         this.diggView.setText(AppLinkNavigation.d(comment.diggCount));
+         this.diggView.setText(AppLinkNavigation.formatCount(comment.diggCount));
          this.diggView.setSelected(comment.userDigg);
          this.contentText.setText(comment.text);
          if(this.compactMode) {
@@ -234,7 +234,7 @@ public final class CommentItemHolder extends ActionBaseFragment implements View.
 
          DetailStyleApplier.setTextSizeByTypeWithDefault(4, this.contentText, ApiUrls.contentTextSizes[sizeIndex]);
          DetailStyleApplier.setTextColorByType(4, this.contentText);
-         if(comment.forumLink != null && !AppLinkNavigation.c(comment.forumLink.title)) {
+         if(comment.forumLink != null && !AppLinkNavigation.isEmpty(comment.forumLink.title)) {
             ForumLink forumLink = comment.forumLink;
             this.forumName.setText(forumLink.title);
             this.forumName.setVisibility(View.VISIBLE);
@@ -255,7 +255,7 @@ public final class CommentItemHolder extends ActionBaseFragment implements View.
                         queryParameter = uri.getQueryParameter("fid");
                      }
 
-                     boolean empty = AppLinkNavigation.c(queryParameter);
+                     boolean empty = AppLinkNavigation.isEmpty(queryParameter);
                      if(!empty) {
                         forumId = Long.valueOf(queryParameter).longValue();
                      }
@@ -475,7 +475,7 @@ public final class CommentItemHolder extends ActionBaseFragment implements View.
                      (new CommentActionThread(this.context, "digg", this.cellData.comment, this.item)).start();
                   }
 
-                  this.diggView.setText(AppLinkNavigation.d(this.cellData.comment.diggCount));
+                  this.diggView.setText(AppLinkNavigation.formatCount(this.cellData.comment.diggCount));
                   this.diggView.playAnimation();
                }
             }

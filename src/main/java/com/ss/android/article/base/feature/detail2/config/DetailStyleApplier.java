@@ -132,7 +132,7 @@ public class DetailStyleApplier {
             // An unparsable color is caught and the view keeps its current color; the message that
             // is built is never used.
             try {
-                if (!AppLinkNavigation.c(color)) {
+                if (!AppLinkNavigation.isEmpty(color)) {
                     textView.setTextColor(Color.parseColor(color));
                     return;
                 }
@@ -174,7 +174,7 @@ public class DetailStyleApplier {
         }
 
         try {
-            if (!AppLinkNavigation.c(str)) {
+            if (!AppLinkNavigation.isEmpty(str)) {
                 paramTextView.setTextColor(Color.parseColor(str));
                 return;
             }
@@ -238,7 +238,7 @@ public class DetailStyleApplier {
         }
         try
         {
-            if (!AppLinkNavigation.c(bkgColor)) {
+            if (!AppLinkNavigation.isEmpty(bkgColor)) {
                 applyBackgroundColorKeepPadding(paramView, Color.parseColor(bkgColor));
                 return;
             }
@@ -254,7 +254,7 @@ public class DetailStyleApplier {
             boolean isGuardPassed = AppData.isGuardPassed();
             String bkgColor = DetailStyleConfig.getBackgroundColor(isGuardPassed);
 
-            if (!AppLinkNavigation.c(bkgColor)) {
+            if (!AppLinkNavigation.isEmpty(bkgColor)) {
                 try {
                     applyBackgroundColorKeepPadding(paramView, Color.parseColor(bkgColor));
                     return;

@@ -120,7 +120,7 @@ public class ArticleDetailLoader implements ArticleDetailPresenter.DetailLoadLis
             }
         }
 
-        boolean noUrl = AppLinkNavigation.c(sourceUrl) && AppLinkNavigation.c(forwardUrl);
+        boolean noUrl = AppLinkNavigation.isEmpty(sourceUrl) && AppLinkNavigation.isEmpty(forwardUrl);
 
         // A local hit with no usable URL is refetched while online; otherwise the local data is
         // delivered as is.
@@ -236,19 +236,19 @@ public class ArticleDetailLoader implements ArticleDetailPresenter.DetailLoadLis
             }
         }
 
-        if (!AppLinkNavigation.c(articleInfo.shareUrl) && !articleInfo.shareUrl.equals(article.shareUrl)) {
+        if (!AppLinkNavigation.isEmpty(articleInfo.shareUrl) && !articleInfo.shareUrl.equals(article.shareUrl)) {
             article.shareUrl = articleInfo.shareUrl;
             dataChanged = true;
         } else {
             articleInfo.shareUrl = null;
         }
-        if (!AppLinkNavigation.c(articleInfo.displayUrl) && !articleInfo.displayUrl.equals(article.displayUrl)) {
+        if (!AppLinkNavigation.isEmpty(articleInfo.displayUrl) && !articleInfo.displayUrl.equals(article.displayUrl)) {
             article.displayUrl = articleInfo.displayUrl;
             dataChanged = true;
         } else {
             articleInfo.displayUrl = null;
         }
-        if (!AppLinkNavigation.c(articleInfo.displayTitle) && !articleInfo.displayTitle.equals(article.displayTitle)) {
+        if (!AppLinkNavigation.isEmpty(articleInfo.displayTitle) && !articleInfo.displayTitle.equals(article.displayTitle)) {
             article.displayTitle = articleInfo.displayTitle;
             dataChanged = true;
         } else {
@@ -280,7 +280,7 @@ public class ArticleDetailLoader implements ArticleDetailPresenter.DetailLoadLis
             ArticleHolder holder = this.imageLoadCallback;
             // Results are ignored if they are for another group, or if the web client is no longer
             // active.
-            if (!AppLinkNavigation.c(s) && imageResult != null) {
+            if (!AppLinkNavigation.isEmpty(s) && imageResult != null) {
                 DetailViews views = holder.controller.articleHolder;
                 if (views != null) {
                     Article article = holder.controller.detailParams.article;
@@ -311,7 +311,7 @@ public class ArticleDetailLoader implements ArticleDetailPresenter.DetailLoadLis
                             } else {
                                 isHtmlArticle = false;
                             }
-                            if (!AppLinkNavigation.c(pageUrl)) {
+                            if (!AppLinkNavigation.isEmpty(pageUrl)) {
                                 // Pages are loaded here only for non-ad articles, but the view
                                 // still gets buildPageUrl for ads.
                                 if (holder.controller.detailParams.adId <= 0L) {

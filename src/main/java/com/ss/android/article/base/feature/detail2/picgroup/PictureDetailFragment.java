@@ -189,7 +189,7 @@ public class PictureDetailFragment extends Fragment
         } else {
             // (a detail's sourceUrl is its content, not an address)
             String url = this.article.articleUrl;
-            if (!AppLinkNavigation.c(url) && !url.equals(holder.titleBar.getUrl())) {
+            if (!AppLinkNavigation.isEmpty(url) && !url.equals(holder.titleBar.getUrl())) {
                 holder.titleBar.loadUrl(url);
             }
         }
@@ -290,7 +290,7 @@ public class PictureDetailFragment extends Fragment
     }
 
     private void logEvent(String tag, String label, JSONObject extra) {
-        if (!AppLinkNavigation.c(label)) {
+        if (!AppLinkNavigation.isEmpty(label)) {
             EventLogger.onEvent(this.context, tag, label, this.detailParams.groupId, this.adId, extra);
         }
     }

@@ -201,7 +201,7 @@ public final class ArticleDetailPresenter extends AbsPresenter<DetailActivityVie
      * 设置refer
      */
     public void setRefer(String refer) {
-        if (!AppLinkNavigation.c(refer)) {
+        if (!AppLinkNavigation.isEmpty(refer)) {
             // contentLoader is created in FavorPresenter.onCreate, so calling this before then
             // throws NullPointerException.
             favorPresenter.contentLoader.position = refer;
@@ -227,7 +227,7 @@ public final class ArticleDetailPresenter extends AbsPresenter<DetailActivityVie
      */
     public void reportEnterEvent(String detailSource, String position) {
         // When detailSource fails AppLinkNavigation.c, no event is reported.
-        if (!AppLinkNavigation.c(detailSource)) {
+        if (!AppLinkNavigation.isEmpty(detailSource)) {
             EnterParamsBuilder builder = new EnterParamsBuilder();
             String enterFrom = infoPresenter.params.resolveDetailSource();
             String categoryName = infoPresenter.params.category;
@@ -268,7 +268,7 @@ public final class ArticleDetailPresenter extends AbsPresenter<DetailActivityVie
         }
         // In this branch a ready, non-interceptable article stops without loading. It shows either
         // an error or the loading indicator, depending on the network.
-        if (params.isArticleReady() && !params.isInterceptable() && !AppLinkNavigation.c(params.article.articleUrl)) {
+        if (params.isArticleReady() && !params.isInterceptable() && !AppLinkNavigation.isEmpty(params.article.articleUrl)) {
             if(!NetworkUtils.isNetworkAvailable(getContext())) {
                 // Check network to decide whether switch to error page
                 if (hasMvpView()) {

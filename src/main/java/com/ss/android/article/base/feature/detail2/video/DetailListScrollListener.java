@@ -218,7 +218,7 @@ final class DetailListScrollListener implements AbsListView.OnScrollListener {
                         try {
                             JSONObject extObj = new JSONObject();
                             // log_extra is added only when this check on it returns false.
-                            if (!AppLinkNavigation.c(adInfo.logExtra)) {
+                            if (!AppLinkNavigation.isEmpty(adInfo.logExtra)) {
                                 extObj.put("log_extra", adInfo.logExtra);
                             }
                             AdEventLogger.onEvent(fragment.context, "embeded_ad", "detail_show",

@@ -335,10 +335,10 @@ public class VideoDetailFragment extends Fragment implements BaseDetailPageView,
         if (partner == null || getActivity() == null) {
             return;
         }
-        boolean installed = !AppLinkNavigation.c(partner.packageName)
+        boolean installed = !AppLinkNavigation.isEmpty(partner.packageName)
                 && AppUtils.isPackageInstalled(context, partner.packageName);
         String url = installed ? partner.androidOpenUrl : partner.androidDownloadUrl;
-        if (!AppLinkNavigation.c(url)) {
+        if (!AppLinkNavigation.isEmpty(url)) {
             AdUrlHandler.openUrl(getActivity(), url);
         }
     }

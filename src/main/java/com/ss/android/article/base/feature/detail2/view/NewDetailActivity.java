@@ -137,7 +137,7 @@ public class NewDetailActivity extends BaseMvpActivity
     localIntent.putExtra("group_flags", paramArticle.groupFlags2);
     if (paramLong > 0L)
       localIntent.putExtra("ad_id", paramLong);
-    if (!AppLinkNavigation.c(paramString))
+    if (!AppLinkNavigation.isEmpty(paramString))
       localIntent.putExtra("category", paramString);
     if (!(paramContext instanceof Activity))
       localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -260,7 +260,7 @@ public class NewDetailActivity extends BaseMvpActivity
     {
       long l1 = localDetailInfoPresenter.params.adId;
       String str1 = localDetailInfoPresenter.params.resolveDetailSource();
-      if (!AppLinkNavigation.c("go_detail"))
+      if (!AppLinkNavigation.isEmpty("go_detail"))
       {
         long itemId = localItemKey.itemId;
         int aggrType = localItemKey.aggrType;
@@ -284,7 +284,7 @@ public class NewDetailActivity extends BaseMvpActivity
     {
       long l2 = localDetailInfoPresenter.params.adId;
       String str2 = localDetailInfoPresenter.params.resolveDetailSource();
-      if (!AppLinkNavigation.c("go_detail"))
+      if (!AppLinkNavigation.isEmpty("go_detail"))
       {
         String str3 = localDetailInfoPresenter.params.category;
         // Remaps the source for the new format. "click_<own category>" becomes click_category with
@@ -585,7 +585,7 @@ public class NewDetailActivity extends BaseMvpActivity
       return;
     }
     // go back to the task this page was opened from, if it is the previous recent task
-    if ((stayTt) && (localArticleDetailPresenter.params.previousTaskId > 0L) && (!AppLinkNavigation.c(localArticleDetailPresenter.params.previousTaskIntent)))
+    if ((stayTt) && (localArticleDetailPresenter.params.previousTaskId > 0L) && (!AppLinkNavigation.isEmpty(localArticleDetailPresenter.params.previousTaskIntent)))
     {
       try
       {

@@ -495,7 +495,7 @@ public class DetailTitleBar extends RelativeLayout {
 
     public void setUserAvatar(String avatarUrl) {
         // An empty URL hides the avatar and the verified badge and loads nothing.
-        if (AppLinkNavigation.c(avatarUrl)) {
+        if (AppLinkNavigation.isEmpty(avatarUrl)) {
             DimensUtils.setViewVisibility(this.originalAuthorAvatar, View.GONE);
             setUserVerifiedVisible(false);
         } else {

@@ -87,7 +87,7 @@ public final class RelatedNewsItem {
                         		groupId, 0L);
 
                         // The event is logged even when there is no url to open.
-                        boolean openUrl = !AppLinkNavigation.c(info.url);
+                        boolean openUrl = !AppLinkNavigation.isEmpty(info.url);
                         if (openUrl) {
                             String url = info.url;
                             AdUrlHandler.openUrl(context, url);

@@ -59,7 +59,7 @@ public final class RelatedNewsLayout extends LinearLayout {
             	   item.groupId = groupId;
             	   // Colors are parsed only when a highlight color is present; a malformed color
             	   // string leaves the item without a stroke.
-            	   if (!AppLinkNavigation.c(item.info.highlightColor)) {
+            	   if (!AppLinkNavigation.isEmpty(item.info.highlightColor)) {
             		   try {
             		   item.strokeWidth = (int) DimensUtils.dip2Px(item.context, 0.5F);
             		   item.highlightColor = Color.parseColor(item.info.highlightColor);
@@ -74,7 +74,7 @@ public final class RelatedNewsLayout extends LinearLayout {
             	   item.applyColors(AppData.isGuardPassed());
             	   if (item.info != null) {
             		   item.titleView.setText(item.info.title);
-            		   if (!AppLinkNavigation.c(item.info.label)) {
+            		   if (!AppLinkNavigation.isEmpty(item.info.label)) {
             			   item.labelView.setText(item.info.label);
             			   item.labelView.setVisibility(View.VISIBLE);
             		   }

@@ -377,7 +377,7 @@ public class ArticleRecentFragment extends ArticleListFragment implements
                             Context.MODE_PRIVATE);
                     tempString = preferences.getString(mCategoryName + "sub_channel", null);
                 }
-                if (!AppLinkNavigation.c(tempString)) {
+                if (!AppLinkNavigation.isEmpty(tempString)) {
                     final JSONArray array = new JSONArray(tempString);
                     final List<SubEntranceItem> subChannelMapSet = mFeedDataProvider.topCells;
                     // Existing subchannels are replaced; entries without both word and url are
@@ -388,8 +388,8 @@ public class ArticleRecentFragment extends ArticleListFragment implements
                         if (object != null) {
                             SubEntranceItem subChannelObject = new SubEntranceItem();
                             subChannelObject.parseJson(object);
-                            boolean wordIsOk = !AppLinkNavigation.c(subChannelObject.word) && !AppLinkNavigation
-                                    .c(subChannelObject.url);
+                            boolean wordIsOk = !AppLinkNavigation.isEmpty(subChannelObject.word) && !AppLinkNavigation
+                                    .isEmpty(subChannelObject.url);
                             if (wordIsOk) {
                                 subChannelMapSet.add(subChannelObject);
                             }
@@ -696,7 +696,7 @@ public class ArticleRecentFragment extends ArticleListFragment implements
                 dialog.contentView.setText(textRes);
 
                 String interestText = mAppData.pushInterestText;
-                if (!AppLinkNavigation.c(interestText)) {
+                if (!AppLinkNavigation.isEmpty(interestText)) {
                     dialog.contentView.setText(interestText);
                 }
 
@@ -1265,7 +1265,7 @@ public class ArticleRecentFragment extends ArticleListFragment implements
                 // has no tip and the network is up.
                 if (getData().isEmpty()) {
                     pullRefresh = true;
-                } else if (!AppLinkNavigation.c(mCategoryName)) {
+                } else if (!AppLinkNavigation.isEmpty(mCategoryName)) {
                     pullRefresh = !mAppData.hasCategoryTip(mCategoryCity);
                     if (pullRefresh && mNetworkMonitor.isConnected()) {
                         mRefreshFrom = 0;
@@ -1334,7 +1334,7 @@ public class ArticleRecentFragment extends ArticleListFragment implements
         if (mAdapter != null && "news_local".equals(mCategoryName)) {
             FeedListAdapter adapter = mAdapter;
             String city = mCategoryCity;
-            if (!AppLinkNavigation.b(adapter.localId, city)) {
+            if (!AppLinkNavigation.equal(adapter.localId, city)) {
                 adapter.localId = city;
                 if ("news_local".equals(adapter.category) && adapter.actionSession != null) {
                     adapter.flushSession();
@@ -1344,7 +1344,7 @@ public class ArticleRecentFragment extends ArticleListFragment implements
                     } else {
                         sessionKey = null;
                     }
-                    if (!AppLinkNavigation.c(sessionKey)) {
+                    if (!AppLinkNavigation.isEmpty(sessionKey)) {
                         ActionCache.getInstance().packAndClear(adapter.actionSession, sessionKey);
                     }
                     adapter.actionSession = null;
@@ -1358,7 +1358,7 @@ public class ArticleRecentFragment extends ArticleListFragment implements
     }
 
     public void handleCategoryTip(String city, String category) {
-        if (!isViewValid() || AppLinkNavigation.c(city) || AppLinkNavigation.c(category)) {
+        if (!isViewValid() || AppLinkNavigation.isEmpty(city) || AppLinkNavigation.isEmpty(category)) {
             return;
         }
 
@@ -1394,11 +1394,11 @@ public class ArticleRecentFragment extends ArticleListFragment implements
             }
 
             mainPageHost.setCurrentCategory(category);
-            setHasTips(!AppLinkNavigation.c(category));
+            setHasTips(!AppLinkNavigation.isEmpty(category));
         } else if (getData() != null && !getData().isEmpty()
                 && mNotifyView != null && mNotifyViewText != null) {
             final String tip = mAppData.getCategoryTip(mCategoryCity, false, updateEntryTimes, requeryTipInfo);
-            if (!AppLinkNavigation.c(tip)) {
+            if (!AppLinkNavigation.isEmpty(tip)) {
                 final Object tag = mNotifyView.getTag();
                 final int mode = tag instanceof Integer ? (Integer) tag : -1;
                 // The tip is shown again only when another notify is up or the text differs, so
@@ -1498,7 +1498,7 @@ public class ArticleRecentFragment extends ArticleListFragment implements
         String tag = null;
         if ("__all__".equals(mCategoryName)) {
             tag = "click_headline";
-        } else if (!AppLinkNavigation.c(mCategoryName)) {
+        } else if (!AppLinkNavigation.isEmpty(mCategoryName)) {
             tag = "click" + '_'
                     + mCategoryName;
         }

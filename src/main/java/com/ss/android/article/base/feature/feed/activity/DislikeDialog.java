@@ -145,7 +145,7 @@ public final class DislikeDialog extends SafeDialog implements PopupDialogView {
       List filterWords = cellRef.filterWords;
       String cellKey = cellRef.cellKey;
       // Reasons are only loaded for a non-blank cell key; otherwise the grid stays empty.
-      if (this.context != null && this.itemGridView != null && !AppLinkNavigation.c(cellKey)) {
+      if (this.context != null && this.itemGridView != null && !AppLinkNavigation.isEmpty(cellKey)) {
          // selections only survive while the same cell is shown again
          if (!cellKey.equals(lastCategoryKey)) {
             selectedItems.clear();
@@ -196,7 +196,7 @@ public final class DislikeDialog extends SafeDialog implements PopupDialogView {
             boolean wasSelected = view.isSelected();
             view.setSelected(wasSelected ^ true);
             item.selected = true ^ wasSelected;
-            if (!AppLinkNavigation.c(item.id)) {
+            if (!AppLinkNavigation.isEmpty(item.id)) {
                if (wasSelected) {
                   selectedItems.remove(item.id);
                } else {

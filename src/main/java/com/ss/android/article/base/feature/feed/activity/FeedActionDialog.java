@@ -374,7 +374,7 @@ public final class FeedActionDialog extends SafeDialog implements FeedDialogApi 
         item.selected = !selected;
         // Ids that AppLinkNavigation.c rejects still flip the view's selection but are kept out of
         // selectedItems.
-        if (!AppLinkNavigation.c(item.id)) {
+        if (!AppLinkNavigation.isEmpty(item.id)) {
           if (selected) {
             selectedItems.remove(item.id);
           } else {

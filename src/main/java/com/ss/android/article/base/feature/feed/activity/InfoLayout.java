@@ -135,7 +135,7 @@ public class InfoLayout extends LinearLayout {
         bindText(diggView, data.showDiggCount, data.diggText);
         bindText(reasonView, data.showReason, data.reason);
         bindText(timeView, data.showTime, data.timeText);
-        if (data.showAvatar && !AppLinkNavigation.c(data.avatarUrl) && imageLoader != null) {
+        if (data.showAvatar && !AppLinkNavigation.isEmpty(data.avatarUrl) && imageLoader != null) {
             avatarView.setVisibility(VISIBLE);
             imageLoader.loadImage(avatarView, data.avatarUrl);
         } else {
@@ -156,7 +156,7 @@ public class InfoLayout extends LinearLayout {
     }
 
     private static void bindText(TextView view, boolean show, String text) {
-        if (show && !AppLinkNavigation.c(text)) {
+        if (show && !AppLinkNavigation.isEmpty(text)) {
             view.setVisibility(VISIBLE);
             view.setText(text);
         } else {
@@ -262,7 +262,7 @@ public class InfoLayout extends LinearLayout {
             showShitici = (flags & FLAG_KEYWORD) != 0;
             showReadNum = (flags & FLAG_COUNT) != 0;
             showVtt = (flags & FLAG_EXTRA) != 0;
-            showLocation = !AppLinkNavigation.c(location);
+            showLocation = !AppLinkNavigation.isEmpty(location);
         }
 
         /** Clears every part and frees the object for the next obtain. */

@@ -132,14 +132,14 @@ public class NewInfoLayout extends LinearLayout {
         if (info.showAvatar) { // 是否显示头像
             // A real avatar takes priority; the first-letter placeholder is used only when there
             // is no avatar URL but there is a source name.
-            if (!AppLinkNavigation.c(this.info.avatarUrl)) {
+            if (!AppLinkNavigation.isEmpty(this.info.avatarUrl)) {
                 fakePgcImg.setVisibility(GONE);
                 headImg.setVisibility(VISIBLE);
                 headImg.setUrl(this.info.avatarUrl);
                 if (nightMode) {
                     headImg.setColorFilter(nightColorFilter);
                 }
-            } else if (!AppLinkNavigation.c(this.info.sourceName)) { // 没有头像
+            } else if (!AppLinkNavigation.isEmpty(this.info.sourceName)) { // 没有头像
                 headImg.setVisibility(GONE);
                 fakePgcImg.setVisibility(VISIBLE);
                 // Shows just the first character of the source name, for example "Daily News"
@@ -159,7 +159,7 @@ public class NewInfoLayout extends LinearLayout {
 
         // name
         boolean hasPrev = false;
-        if (info.showSourceName && !AppLinkNavigation.c(this.info.sourceName)) {
+        if (info.showSourceName && !AppLinkNavigation.isEmpty(this.info.sourceName)) {
             nameView.setVisibility(VISIBLE);
             nameView.setText(this.info.sourceName);
             hasPrev = true;
@@ -168,7 +168,7 @@ public class NewInfoLayout extends LinearLayout {
         }
 
         // auth_info
-        if (info.showAuthInfo && !AppLinkNavigation.c(this.info.verifiedText)) {
+        if (info.showAuthInfo && !AppLinkNavigation.isEmpty(this.info.verifiedText)) {
             setDividerVisible(nameDivider, hasPrev);
             authInfoView.setVisibility(VISIBLE);
             authInfoView.setText(this.info.verifiedText);
@@ -200,7 +200,7 @@ public class NewInfoLayout extends LinearLayout {
         }
 
         // shitici
-        if (info.showShitici && !AppLinkNavigation.c(this.info.keyword)) {
+        if (info.showShitici && !AppLinkNavigation.isEmpty(this.info.keyword)) {
             setDividerVisible(shiticiDivider, hasPrev);
             shiticiView.setVisibility(VISIBLE);
             shiticiView.setText(this.info.keyword);
@@ -210,7 +210,7 @@ public class NewInfoLayout extends LinearLayout {
         }
 
         // lable
-        if (info.showLabel && !AppLinkNavigation.c(this.info.label)) {
+        if (info.showLabel && !AppLinkNavigation.isEmpty(this.info.label)) {
             hasPrev = true;
             labelView.setVisibility(VISIBLE);
             int color = AppLinkNavigation.c(getContext(), this.info.labelStyle);
@@ -228,7 +228,7 @@ public class NewInfoLayout extends LinearLayout {
         }
 
         // comment
-        if (info.showInfoDesc && !AppLinkNavigation.c(this.info.infoDesc)) {
+        if (info.showInfoDesc && !AppLinkNavigation.isEmpty(this.info.infoDesc)) {
             setDividerVisible(commentDivider, hasPrev);
             commentView.setVisibility(VISIBLE);
             commentView.setText(this.info.infoDesc);
@@ -239,7 +239,7 @@ public class NewInfoLayout extends LinearLayout {
         }
 
         // digg
-        if (info.showDiggCount && !AppLinkNavigation.c(this.info.diggText)) {
+        if (info.showDiggCount && !AppLinkNavigation.isEmpty(this.info.diggText)) {
             setDividerVisible(diggDivider, hasPrev);
             diggView.setVisibility(VISIBLE);
             diggView.setText(this.info.diggText);
@@ -250,7 +250,7 @@ public class NewInfoLayout extends LinearLayout {
         }
 
         // readed num
-        if (info.showReadNum && !AppLinkNavigation.c(this.info.countText)) {
+        if (info.showReadNum && !AppLinkNavigation.isEmpty(this.info.countText)) {
             setDividerVisible(readedNumDivider, hasPrev);
             readedNumView.setVisibility(VISIBLE);
             readedNumView.setText(this.info.countText);
@@ -261,7 +261,7 @@ public class NewInfoLayout extends LinearLayout {
         }
 
         // time
-        if (info.showTime && !AppLinkNavigation.c(this.info.timeText)) {
+        if (info.showTime && !AppLinkNavigation.isEmpty(this.info.timeText)) {
             setDividerVisible(timeDivider, hasPrev);
             timeView.setVisibility(VISIBLE);
             timeView.setText(this.info.timeText);
@@ -272,7 +272,7 @@ public class NewInfoLayout extends LinearLayout {
         }
 
         // location
-        if (info.showLocation && !AppLinkNavigation.c(this.info.location)) {
+        if (info.showLocation && !AppLinkNavigation.isEmpty(this.info.location)) {
             // Location is the last item, so hasPrev is not updated after it.
             setDividerVisible(locationDivider, hasPrev);
             locationView.setVisibility(VISIBLE);
@@ -290,7 +290,7 @@ public class NewInfoLayout extends LinearLayout {
         }
 
         // There is no else branch; hiding vttImg after an earlier bind is left to clearInfo.
-        if (info.showVtt && !AppLinkNavigation.c(this.info.extraText)) { // vtt
+        if (info.showVtt && !AppLinkNavigation.isEmpty(this.info.extraText)) { // vtt
             vttImg.setVisibility(VISIBLE);
             vttImg.setUrl(this.info.extraText);
             if (nightMode) {

@@ -72,7 +72,7 @@ public final class DownloadAdInfo extends ActionAdCell {
         if (status) {
             try {
                 JSONObject json = new JSONObject();
-                if (!AppLinkNavigation.c(this.logExtra)) {
+                if (!AppLinkNavigation.isEmpty(this.logExtra)) {
                     json.put("log_extra", this.logExtra);
                 }
                 AdEventLogger.logEvent(context, "feed_download_ad", "hide", adId, 0L, json, 2);

@@ -473,7 +473,7 @@ public final class ArticleListPresenter implements ArticleQueryCallback {
                             // the stored entry for this category is cleared before the new record
                             // replaces it.
                             String clearCategory = listParams.category;
-                            if (!AppLinkNavigation.c(clearCategory)) {
+                            if (!AppLinkNavigation.isEmpty(clearCategory)) {
                                 if (clearCache.readHistory.containsKey(clearCategory)) {
                                     clearCache.readHistory.put(clearCategory, null);
                                 }
@@ -491,7 +491,7 @@ public final class ArticleListPresenter implements ArticleQueryCallback {
                             // A record is saved only for a non-blank category and a readTime of 0
                             // or more. time holds the earlier read and nextBehotTime the one just
                             // taken.
-                            if (!AppLinkNavigation.c(category) && readTime >= 0) {
+                            if (!AppLinkNavigation.isEmpty(category) && readTime >= 0) {
                                 new StringBuilder("setLastestReadCell;category:").append(category).append(";readTime:").append(readTime);
                                 ReadHistoryCache.ReadHistoryItem item = new ReadHistoryCache.ReadHistoryItem();
                                 item.time = readTime;
@@ -734,7 +734,7 @@ public final class ArticleListPresenter implements ArticleQueryCallback {
                         long maxTime = feedState.get().lastBehotTime;
                         AppData app = AppData.getInstance3();
                         String category = listParams.categoryKey;
-                        if (!AppLinkNavigation.c(category)) {
+                        if (!AppLinkNavigation.isEmpty(category)) {
                             // The cache entry for this key is created with the current maxTime. If
                             // maxTime has changed since, the entry's stored head and tail data and
                             // their time range are reset.

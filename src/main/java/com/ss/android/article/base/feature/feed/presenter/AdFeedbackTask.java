@@ -35,7 +35,7 @@ public final class AdFeedbackTask extends CancelableThread {
      * Makes up to two attempts; returns true on the first non-empty response.
      */
     private static boolean sendFeedback(Context context, long adId, String action) {
-        if (AppLinkNavigation.c(action)) {
+        if (AppLinkNavigation.isEmpty(action)) {
             return false;
         }
         boolean status = false;
@@ -51,7 +51,7 @@ public final class AdFeedbackTask extends CancelableThread {
                 // An empty response is not retried-blocking: it falls through to the second
                 // attempt.
                 String result = NetworkUtils.executePost(20480, url, params);
-                if (!AppLinkNavigation.c(result)) {
+                if (!AppLinkNavigation.isEmpty(result)) {
                     return true;
                 }
             } catch (Throwable throwable) {

@@ -70,14 +70,14 @@ public final class ArticleDetailFetcher {
         
         String baseUrl = ApiUrls.WendaAnswerInfoUrl;
         // wd_version=1 is added only to wenda v1 URLs.
-        if (!AppLinkNavigation.c(baseUrl) && baseUrl.contains("/wenda/v1/")) {
+        if (!AppLinkNavigation.isEmpty(baseUrl) && baseUrl.contains("/wenda/v1/")) {
             UrlBuilder builder = new UrlBuilder(baseUrl);
             builder.addParam("wd_version", "1");
             baseUrl = builder.build();
         }
         String data = NetworkUtils.executePost(20480, baseUrl, pList);
 
-        if (AppLinkNavigation.c(data)) {
+        if (AppLinkNavigation.isEmpty(data)) {
             return null;
         }
 
@@ -143,7 +143,7 @@ public final class ArticleDetailFetcher {
             UrlBuilder ub = new UrlBuilder(sbUrl.toString());
             ub.addParam("group_id", item.groupId);
             // An empty or null apiParam is sent as an empty string.
-            ub.addParam("api_param", AppLinkNavigation.c(apiParam) ? "" : apiParam);
+            ub.addParam("api_param", AppLinkNavigation.isEmpty(apiParam) ? "" : apiParam);
 
             String reqUrl = ub.build();
 
@@ -171,7 +171,7 @@ public final class ArticleDetailFetcher {
                 continue;
             }
             // An empty body counts as a failed host, and the loop tries the next one.
-            if (AppLinkNavigation.c(data)) {
+            if (AppLinkNavigation.isEmpty(data)) {
                 JSONObject jo = new JSONObject();
                 jo.put("error_type", 1);
                 jo.put("error_msg", "missing response");
@@ -264,7 +264,7 @@ public final class ArticleDetailFetcher {
 
             // 非置顶且正文为空的直接废掉
             if (!detail.isTop 
-            		&& (AppLinkNavigation.c(content) && !hasWebGallery)
+            		&& (AppLinkNavigation.isEmpty(content) && !hasWebGallery)
                     && (detail.pictureList == null || detail.pictureList.isEmpty())) {
                 // 正文为空。 非法数据
                 continue;
@@ -292,7 +292,7 @@ public final class ArticleDetailFetcher {
 		        
             	String answer_ab = dataObj.optString("answer_abstract");
             	// An empty answer_abstract keeps the abstract already parsed from the JSON.
-            	ari.abstractText = AppLinkNavigation.c(answer_ab) ? ari.abstractText : answer_ab;
+            	ari.abstractText = AppLinkNavigation.isEmpty(answer_ab) ? ari.abstractText : answer_ab;
             	detail.article = ari;
             }
 
@@ -315,19 +315,19 @@ public final class ArticleDetailFetcher {
             }
 
             // These checks only report problems. The detail is returned either way.
-            if (articleType == 1 && (detail.article == null || AppLinkNavigation.c(detail.article.articleUrl))) {
+            if (articleType == 1 && (detail.article == null || AppLinkNavigation.isEmpty(detail.article.articleUrl))) {
                 // webContent的articleUrl为空
                 JSONObject jo = new JSONObject();
                 jo.put("error_type", 1);
                 jo.put("error_msg", "webContent with no content");
                 FeedLoadTask.logDetailEvent("error", item.groupId, jo);
             } else if (articleType == 0
-                    && AppLinkNavigation.c(detail.sourceUrl)
+                    && AppLinkNavigation.isEmpty(detail.sourceUrl)
                     && (detail.galleryImages == null || detail.galleryImages.isEmpty())) {
                 // nativeArticle的sourceUrl为空, nativeGallery的galleryImages为空
                 JSONObject jo = new JSONObject();
                 jo.put("error_type", 1);
-                if (AppLinkNavigation.c(detail.sourceUrl)) {
+                if (AppLinkNavigation.isEmpty(detail.sourceUrl)) {
                     jo.put("error_msg", "nativeArticle with no content");
                 } else {
                     jo.put("error_msg", "nativeGallery with no gallery");

@@ -302,10 +302,10 @@ public final class ArticleQueryObj
                         localJSONObject2.put("decode_time",localRequestStat.decodeTime);
                         // exception and exception_msg are written only when AppLinkNavigation.c
                         // does not reject them; the other keys are always present.
-                        if (!AppLinkNavigation.c(localRequestStat.errorClass)) {
+                        if (!AppLinkNavigation.isEmpty(localRequestStat.errorClass)) {
                             localJSONObject2.put("exception", localRequestStat.errorClass);
                         }
-                        if (!AppLinkNavigation.c(localRequestStat.errorMessage)) {
+                        if (!AppLinkNavigation.isEmpty(localRequestStat.errorMessage)) {
                             localJSONObject2.put("exception_msg", localRequestStat.errorMessage);
                         }
 

@@ -594,7 +594,7 @@ public class FeedListAdapter implements FeedPresenter {
 
                 JSONObject object = null;
                 try {
-                    if (!AppLinkNavigation.c(cell.appAdCell.logExtra)) {
+                    if (!AppLinkNavigation.isEmpty(cell.appAdCell.logExtra)) {
                         object = new JSONObject();
                         object.put("log_extra", cell.appAdCell.logExtra);
                         holder.logExtra = cell.appAdCell.logExtra;
@@ -616,7 +616,7 @@ public class FeedListAdapter implements FeedPresenter {
                 if (cell.appAdCell != null) {
                     // When the helper reports false for a null string, the ad id becomes null
                     // instead of the numeric id.
-                    if (!AppLinkNavigation.c((String) null)) {
+                    if (!AppLinkNavigation.isEmpty((String) null)) {
                         adId = null;
                     } else if (cell.appAdCell.adId > 0L) {
                         adId = String.valueOf(cell.appAdCell.adId);
@@ -635,7 +635,7 @@ public class FeedListAdapter implements FeedPresenter {
                 JSONObject object = new JSONObject();
 
                 try {
-                    if (!AppLinkNavigation.c(cell.actionAdCell.logExtra)) {
+                    if (!AppLinkNavigation.isEmpty(cell.actionAdCell.logExtra)) {
                         object.put("log_extra", cell.actionAdCell.logExtra);
                         holder.logExtra = cell.actionAdCell.logExtra;
                     }
@@ -787,7 +787,7 @@ public class FeedListAdapter implements FeedPresenter {
 
         JSONObject object = new JSONObject();
         try {
-            if (!AppLinkNavigation.c(cell.actionAdCell.logExtra)) {
+            if (!AppLinkNavigation.isEmpty(cell.actionAdCell.logExtra)) {
                 object.put("log_extra", cell.actionAdCell.logExtra);
                 feedHolder.logExtra = cell.actionAdCell.logExtra;
             }
@@ -849,7 +849,7 @@ public class FeedListAdapter implements FeedPresenter {
 
             JSONObject object = null;
             try {
-                if (!AppLinkNavigation.c(cell.appAdCell.logExtra)) {
+                if (!AppLinkNavigation.isEmpty(cell.appAdCell.logExtra)) {
                     object = new JSONObject();
                     object.put("log_extra", cell.appAdCell.logExtra);
                     feedHolder.logExtra = cell.appAdCell.logExtra;
@@ -869,7 +869,7 @@ public class FeedListAdapter implements FeedPresenter {
 
             String adId = "";
             if (cell.appAdCell != null) {
-                if (!AppLinkNavigation.c((String) null)) {
+                if (!AppLinkNavigation.isEmpty((String) null)) {
                     adId = null;
                 } else if (cell.appAdCell.adId > 0L) {
                     adId = String.valueOf(cell.appAdCell.adId);
@@ -968,7 +968,7 @@ public class FeedListAdapter implements FeedPresenter {
         }
 
         try {
-            if (!AppLinkNavigation.c((String) null)) {
+            if (!AppLinkNavigation.isEmpty((String) null)) {
                 new JSONObject().put("log_extra", null);
                 commentCell.logExtra = null;
             }
@@ -1018,7 +1018,7 @@ public class FeedListAdapter implements FeedPresenter {
                     holder.iconView.setImageDrawable(AppLinkNavigation.h(holder.context, R.drawable.add_textpage_normal));
                     NightModeHelper.applyNightMode(holder.contentView, holder.guardPassed);
                 }
-                if (cell.article != null && !AppLinkNavigation.c(cell.article.title)) {
+                if (cell.article != null && !AppLinkNavigation.isEmpty(cell.article.title)) {
                     holder.titleView.setText(holder.createIconSpan(cell.article.title, R.drawable.zhiding_top));
                 }
             } catch (Exception e) {
@@ -1164,7 +1164,7 @@ public class FeedListAdapter implements FeedPresenter {
 
         jsonObject = new JSONObject();
         try {
-            if (!AppLinkNavigation.c(cell.logExtra)) {
+            if (!AppLinkNavigation.isEmpty(cell.logExtra)) {
                 jsonObject.put("log_extra", cell.logExtra);
                 holder.logExtra = cell.logExtra;
             }
@@ -1463,7 +1463,7 @@ public class FeedListAdapter implements FeedPresenter {
             IVideoController videoController = videoControllerContext.getVideoController();
             if (videoController != null) {
                 Article currentFeedItem = appConfig.currentFeedItem;
-                if (currentFeedItem != null && AppLinkNavigation.b(currentFeedItem.videoId, videoController.getVideoId())) {
+                if (currentFeedItem != null && AppLinkNavigation.equal(currentFeedItem.videoId, videoController.getVideoId())) {
                     videoController.syncPosition(idle);
                 }
             }
@@ -1475,7 +1475,7 @@ public class FeedListAdapter implements FeedPresenter {
             IVideoController videoController = videoControllerContext.getVideoController();
             if (videoController != null
                     && !videoController.isFullScreen()
-                    && !AppLinkNavigation.c(videoController.getCategory())
+                    && !AppLinkNavigation.isEmpty(videoController.getCategory())
                     && videoController.getCategory().equals(category)) {
                 videoController.releaseMedia();
             }
@@ -1511,7 +1511,7 @@ public class FeedListAdapter implements FeedPresenter {
             }
 
             FeedListAdapter presenter = presenterRef.get();
-            if (articleDetail != null && !AppLinkNavigation.c(articleDetail.sourceUrl) && article != null) {
+            if (articleDetail != null && !AppLinkNavigation.isEmpty(articleDetail.sourceUrl) && article != null) {
                 article.dismissed = true;
                 String itemKey = article.getItemKey();
                 // Stores the result only if the key is still wanted, meaning it was not removed
@@ -1543,7 +1543,7 @@ public class FeedListAdapter implements FeedPresenter {
                     detailModel = cache.loadArticleDetail(article, false);
                 }
 
-                if (detailModel == null || AppLinkNavigation.c(detailModel.sourceUrl)) {
+                if (detailModel == null || AppLinkNavigation.isEmpty(detailModel.sourceUrl)) {
                     detailModel = FeedLoadTask.fetchArticleDetail(cache, article, false, null);
                 }
             } catch (Throwable t) {

@@ -312,7 +312,7 @@ public abstract class AbstractFeedCard extends FeedCellHolder implements FeedCar
         }
         if (view != null) {
             // An empty title hides the chosen view rather than showing a blank line.
-            if (AppLinkNavigation.c(title)) {
+            if (AppLinkNavigation.isEmpty(title)) {
                 DimensUtils.setViewVisibility(view, View.GONE);
             } else {
                 if (this.feedItem.isLargeImageLayout()) {
@@ -345,7 +345,7 @@ public abstract class AbstractFeedCard extends FeedCellHolder implements FeedCar
     protected final void fillSourceInfo(InfoLayout.InfoLayoutData paramInfoLayoutData)
     {
         String label = updateMultiImageAd();
-        if (!AppLinkNavigation.c(label)) {
+        if (!AppLinkNavigation.isEmpty(label)) {
             // Flag 0x20 marks the label slot as filled; label style 3 is used when there is no
             // feed item.
             paramInfoLayoutData.flags |= 0x20;
@@ -374,7 +374,7 @@ public abstract class AbstractFeedCard extends FeedCellHolder implements FeedCar
     {
         // Only styles 2, 3 and 4 can count as empty. A null title is caught by the first check
         // before trim(), so whitespace-only titles also count as empty.
-        return (style == 3 || style == 4 || style == 2) && (AppLinkNavigation.c(title) || AppLinkNavigation.c(title.trim()));
+        return (style == 3 || style == 4 || style == 2) && (AppLinkNavigation.isEmpty(title) || AppLinkNavigation.isEmpty(title.trim()));
     }
     
     protected void updateLargeImageAdInfo()

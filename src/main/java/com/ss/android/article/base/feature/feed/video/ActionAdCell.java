@@ -51,7 +51,7 @@ public final class ActionAdCell extends AbstractFeedCard {
 		JSONObject json = new JSONObject();
 		// Logging failures are swallowed so that the action below still runs.
 		try {
-		  if (!AppLinkNavigation.c(adModel.logExtra)) {
+		  if (!AppLinkNavigation.isEmpty(adModel.logExtra)) {
 			json.put("log_extra", adModel.logExtra);
 		  }
 		  // The generic click is logged before any action, and its json object is reused for the
@@ -62,7 +62,7 @@ public final class ActionAdCell extends AbstractFeedCard {
 		// Only action type 1 has a handler. Other types are logged above and otherwise ignored.
 		switch (adModel.actionType) {
 		  case 1:
-			if (!AppLinkNavigation.c(adModel.phoneNumber)) {
+			if (!AppLinkNavigation.isEmpty(adModel.phoneNumber)) {
 			  try {
 				AdEventLogger.logEvent(ActionAdCell.this.context, "feed_call", "click_call", adModel.creativeId,
 						adModel.actionType, json, 2);
@@ -201,7 +201,7 @@ public final class ActionAdCell extends AbstractFeedCard {
 	// The feed item's own source text takes precedence, and the ad's source is the fallback.
 	if ((this.feedItem != null) && (this.adModel != null) && (this.actionAdInfoText != null)) {
 	  String sourceText = this.feedItem.source;
-	  if (!AppLinkNavigation.c(sourceText) && !AppLinkNavigation.c(sourceText.trim())) {
+	  if (!AppLinkNavigation.isEmpty(sourceText) && !AppLinkNavigation.isEmpty(sourceText.trim())) {
 		this.actionAdInfoText.setText(sourceText);
 	  } else {
 		this.actionAdInfoText.setText(adModel.source);
@@ -211,7 +211,7 @@ public final class ActionAdCell extends AbstractFeedCard {
 	  DimensUtils.setViewVisibility(this.actionAdIcon, View.VISIBLE);
 	  // Button text from the model wins. Without it, call ads get the stock action text, and other
 	  // types keep whatever text the view already had.
-	  if (!AppLinkNavigation.c(adModel.btnText)) {
+	  if (!AppLinkNavigation.isEmpty(adModel.btnText)) {
 		this.actionAdText.setText(adModel.btnText);
 	  } else if (adModel.actionType == 1) {
 		this.actionAdText.setText(resources.getString(R.string.actionad_action_text));
@@ -331,8 +331,8 @@ public final class ActionAdCell extends AbstractFeedCard {
 	  return;
 	}
 	String s = adModel.source;
-	if (!AppLinkNavigation.c(s)) {
-	  if (!AppLinkNavigation.c(s.trim())) {
+	if (!AppLinkNavigation.isEmpty(s)) {
+	  if (!AppLinkNavigation.isEmpty(s.trim())) {
 		if (isLargeStyle()) {
 		  if (feedItem.showLabel()) {
 			// Bits 128 and 256 can both be set by more than one branch. OR-ing makes the repeats

@@ -88,7 +88,7 @@ public final class EmbeddedAdCard
             this.lbsAdOriginPriceText.setText(this.adData.value);
             this.lbsAdOriginPriceText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
           }
-          if ((this.lbsAdSoldNumberText != null) && (!AppLinkNavigation.c(this.adData.sales))) {
+          if ((this.lbsAdSoldNumberText != null) && (!AppLinkNavigation.isEmpty(this.adData.sales))) {
             this.lbsAdSoldNumberText.setText(this.adData.sales);
           }
         }
@@ -112,7 +112,7 @@ public final class EmbeddedAdCard
       if (this.rightImageAdTagIcon == null) {
         return;
       }
-      if (AppLinkNavigation.c(this.adData.appointment)) {
+      if (AppLinkNavigation.isEmpty(this.adData.appointment)) {
         DimensUtils.setViewVisibility(this.rightImageAdTagIcon, View.GONE);
       } else {
         DimensUtils.setViewVisibility(this.rightImageAdTagIcon, View.VISIBLE);
@@ -169,12 +169,12 @@ public final class EmbeddedAdCard
     if (this.adData != null)
     {
       String str;
-      if (AppLinkNavigation.c(this.adData.source)) {
+      if (AppLinkNavigation.isEmpty(this.adData.source)) {
         str = this.adData.shop;
       } else {
         str = this.adData.source;
       }
-      if (!AppLinkNavigation.c(str))
+      if (!AppLinkNavigation.isEmpty(str))
       {
         paramInfoLayoutData.flags |= 0x1;
         paramInfoLayoutData.sourceName = str;
@@ -205,7 +205,7 @@ public final class EmbeddedAdCard
   @Override
   protected final void onItemClick(View paramView)
   {
-    if ((this.context != null) && (this.adData != null) && (!AppLinkNavigation.c(this.adData.openUrl)))
+    if ((this.context != null) && (this.adData != null) && (!AppLinkNavigation.isEmpty(this.adData.openUrl)))
     {
       // The URL opens before logging, so a logging failure cannot block the navigation; errors
       // while building the extra JSON are swallowed.
@@ -213,7 +213,7 @@ public final class EmbeddedAdCard
       try
       {
         JSONObject extra = new JSONObject();
-        if (!AppLinkNavigation.c(this.adData.logExtra)) {
+        if (!AppLinkNavigation.isEmpty(this.adData.logExtra)) {
           extra.put("log_extra", this.adData.logExtra);
         }
         EventLogger.onEventWithExtra(this.context, "embeded_ad", "click", this.adData.adId, 1L, extra);

@@ -154,7 +154,7 @@ public final class FeedAdViewHolder extends ActionBaseFragment implements FeedCa
             if (embedAd != null && context != null) {
                 JSONObject extraObj = new JSONObject();
                 try {
-                    if (!AppLinkNavigation.c(embedAd.logExtra)) {
+                    if (!AppLinkNavigation.isEmpty(embedAd.logExtra)) {
                         extraObj.put("log_extra", embedAd.logExtra);
                     }
                     AdEventLogger.onEvent(context, "embeded_ad", "click",
@@ -170,7 +170,7 @@ public final class FeedAdViewHolder extends ActionBaseFragment implements FeedCa
                 // actionType. Only its value 1 dials the number.
                 switch (embedAd.actionType) {
                 case 1:
-                    if (!AppLinkNavigation.c(embedAd.phoneNumber)) {
+                    if (!AppLinkNavigation.isEmpty(embedAd.phoneNumber)) {
                         try {
                             AdEventLogger.onEvent(context, "feed_call", "click_call",
                                     embedAd.creativeId,
@@ -266,7 +266,7 @@ public final class FeedAdViewHolder extends ActionBaseFragment implements FeedCa
     }
 
     private void bindLabel(String label, int style) {
-        if (AppLinkNavigation.c(label))
+        if (AppLinkNavigation.isEmpty(label))
             label = resources.getString(R.string.ad_label_new);
 
         if (labelView != null ) {
@@ -276,13 +276,13 @@ public final class FeedAdViewHolder extends ActionBaseFragment implements FeedCa
     }
 
     private void bindActionButton(String title, String btnText, String sourceStr, String sourceAvatar){
-        if (adTitle != null && !AppLinkNavigation.c(title)){
+        if (adTitle != null && !AppLinkNavigation.isEmpty(title)){
             DimensUtils.setText(adTitle, title);
             DimensUtils.setViewVisibility(adTitle, View.VISIBLE);
         }
 
         if (actionText != null) {
-            if (!AppLinkNavigation.c(btnText)) {
+            if (!AppLinkNavigation.isEmpty(btnText)) {
                 DimensUtils.setText(actionText, btnText);
             } else {
                 // Fallback button text follows actionType: 1 download, 2 call, 0 detail.
@@ -304,11 +304,11 @@ public final class FeedAdViewHolder extends ActionBaseFragment implements FeedCa
                 actionText.setTextSize(14);
             }
 
-            if (sourceNameView != null && !AppLinkNavigation.c(sourceStr)) {
+            if (sourceNameView != null && !AppLinkNavigation.isEmpty(sourceStr)) {
 	            DimensUtils.setText(sourceNameView, sourceStr);
             }
 
-            if (avatarView != null && !AppLinkNavigation.c(sourceAvatar)) {
+            if (avatarView != null && !AppLinkNavigation.isEmpty(sourceAvatar)) {
                 DimensUtils.setViewVisibility(avatarView, View.VISIBLE);
                 imageLoader.loadImage(avatarView, sourceAvatar);
                 // The night filter is set here too because the avatar loads after applyNightMode
@@ -316,7 +316,7 @@ public final class FeedAdViewHolder extends ActionBaseFragment implements FeedCa
                 if (nightMode) {
                     avatarView.setColorFilter(nightFilter);
                 }
-            } else if (avatarText != null && !AppLinkNavigation.c(sourceStr)) {
+            } else if (avatarText != null && !AppLinkNavigation.isEmpty(sourceStr)) {
                 DimensUtils.setViewVisibility(avatarText, View.VISIBLE);
                 // With no avatar URL, the first character of the source name stands in as the
                 // avatar.
@@ -778,7 +778,7 @@ public final class FeedAdViewHolder extends ActionBaseFragment implements FeedCa
                             }
                             else if (downloadInfo.status == 8) {
                                 btnText = AppUtils.isApkInstalled(context, downloadInfo.filePath)
-                                        ? (AppLinkNavigation.c(appAd.buttonText) ? resources
+                                        ? (AppLinkNavigation.isEmpty(appAd.buttonText) ? resources
                                                 .getString(R.string.feed_appad_open): appAd.buttonText)
                                                 : resources.getString(R.string.feed_appad_action_complete);
                                         setActionTextColor(R.color.ad_action_btn_open_text_color);

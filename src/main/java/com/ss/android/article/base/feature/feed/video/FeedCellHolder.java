@@ -822,15 +822,15 @@ public class FeedCellHolder extends ActionBaseFragment implements Refreshable {
         // plain label.
         if (!feedItem.hasPlayableVideo()) {
             String topSource = null;
-            if (feedItem.stickStyle > 0 && !AppLinkNavigation.c(feedItem.stickLabel)) {
+            if (feedItem.stickStyle > 0 && !AppLinkNavigation.isEmpty(feedItem.stickLabel)) {
                 topSource = feedItem.stickLabel;
-            } else if (!AppLinkNavigation.c(feedItem.adExtraLabel)) {
+            } else if (!AppLinkNavigation.isEmpty(feedItem.adExtraLabel)) {
                 topSource = feedItem.adExtraLabel;
-            } else if (!AppLinkNavigation.c(feedItem.label)) {
+            } else if (!AppLinkNavigation.isEmpty(feedItem.label)) {
                 topSource = feedItem.label;
             }
             
-            if (!AppLinkNavigation.c(topSource)) {
+            if (!AppLinkNavigation.isEmpty(topSource)) {
                 // Bit 32 marks a label, and it is set only when a label was found.
                 layoutData.flags |= 32;
                 layoutData.label = topSource;

@@ -71,7 +71,7 @@ public final class FeedItemHolder extends ActionBaseFragment {
     public final SpannableString createIconSpan(String text, int iconResId)
     {
         Object localObject1 = null;
-        if (AppLinkNavigation.c(text)) {
+        if (AppLinkNavigation.isEmpty(text)) {
             return (SpannableString) localObject1;
         }
         // "icon" is a 4-char placeholder replaced by the icon span

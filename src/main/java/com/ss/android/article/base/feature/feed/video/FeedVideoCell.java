@@ -128,7 +128,7 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
 
         @Override
         public final void onClick(final View v) {
-            if (!AppLinkNavigation.c(feedItem.sourceOpenUrl)) {
+            if (!AppLinkNavigation.isEmpty(feedItem.sourceOpenUrl)) {
                 SchemeRouteActivity.openUrl(context, feedItem.sourceOpenUrl, null);
             }
         }
@@ -139,7 +139,7 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
         public final void onClick(View v) {
             // A positive video subject id with an open URL goes to that URL. Otherwise the tap
             // falls back to the PGC page, which needs a media id greater than 0.
-            if (feedItem2.videoSubjectId > 0L && !AppLinkNavigation.c(feedItem.sourceOpenUrl)) {
+            if (feedItem2.videoSubjectId > 0L && !AppLinkNavigation.isEmpty(feedItem.sourceOpenUrl)) {
                 JSONObject enterParams = new EnterParamsBuilder()
                         .put("pgc", 0)
                         .put("video_subject_id", feedItem2.videoSubjectId)
@@ -355,7 +355,7 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
         public final void onClick(View view) {
             EventLogger.onEvent(context, "like", "list_click", feedItem2.groupId, 0L, applyAuthorVideoTheme());
             String openUrl2 = feedItem2.entityScheme;
-            if (!AppLinkNavigation.c(openUrl2)) {
+            if (!AppLinkNavigation.isEmpty(openUrl2)) {
                 SchemeRouteActivity.openUrl(context, openUrl2, null);
             }
         }
@@ -647,8 +647,8 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
             if (feedItem2 != null && otherBury != null && userDiggLayout != null && animLayout != null) {
                 // The author row shows no counts, so only the animation runs there.
                 if (otherBury != authorVideoBury && userDiggLayout != authorVideoDigg) {
-                    userDiggLayout.setText(AppLinkNavigation.d(feedItem2.diggCount));
-                    otherBury.setText(AppLinkNavigation.d(feedItem2.buryCount));
+                    userDiggLayout.setText(AppLinkNavigation.formatCount(feedItem2.diggCount));
+                    otherBury.setText(AppLinkNavigation.formatCount(feedItem2.buryCount));
                     animLayout.playAnimation();
                 } else {
                     animLayout.playAnimation();
@@ -674,7 +674,7 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
      * parameter.
      */
     final void sendVideoEvent(String eventName) {
-        if (context != null && !AppLinkNavigation.c(eventName)) {
+        if (context != null && !AppLinkNavigation.isEmpty(eventName)) {
             if (feedItem2 != null && feedItem2.videoSubjectId > 0L) {
                 JSONObject params = new EnterParamsBuilder().put("video_subject_id", feedItem2.videoSubjectId).params;
                 EventLogger.onEvent(context, "xiangping", eventName, 0L, 0L, params);
@@ -797,7 +797,7 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
                 TextView textView = titleView;
                 String targetText = feedItem2.title;
 
-                if (AppLinkNavigation.c(targetText)) {
+                if (AppLinkNavigation.isEmpty(targetText)) {
                     DimensUtils.setViewVisibility(textView, View.GONE);
                 } else {
                     Context context = this.context;
@@ -825,27 +825,27 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
                     boolean sourceShown;
                     if (avatarView != null && avatarNick != null && avatarNickName != null && avatarSourceLayout != null) {
                         String avatarUrl = null;
-                        String source = AppLinkNavigation.g(feedItem2.source);
+                        String source = AppLinkNavigation.nullToEmpty(feedItem2.source);
                         PgcUser pgcUser = feedItem2.mediaInfo;
                         if (pgcUser != null) {
-                            avatarUrl = AppLinkNavigation.g(pgcUser.avatarUrl);
-                            if (AppLinkNavigation.c(source)) {
-                                source = AppLinkNavigation.g(pgcUser.name);
+                            avatarUrl = AppLinkNavigation.nullToEmpty(pgcUser.avatarUrl);
+                            if (AppLinkNavigation.isEmpty(source)) {
+                                source = AppLinkNavigation.nullToEmpty(pgcUser.name);
                             }
                         }
-                        if (AppLinkNavigation.c(source)) {
+                        if (AppLinkNavigation.isEmpty(source)) {
                             avatarSourceLayout.setVisibility(View.GONE);
                             sourceShown = false;
                         } else {
-                            if (AppLinkNavigation.c(avatarUrl)) {
-                                avatarUrl = AppLinkNavigation.g(feedItem.sourceAvatar);
+                            if (AppLinkNavigation.isEmpty(avatarUrl)) {
+                                avatarUrl = AppLinkNavigation.nullToEmpty(feedItem.sourceAvatar);
                             }
                             avatarSourceLayout.setVisibility(View.VISIBLE);
-                            boolean clickable = !AppLinkNavigation.c(feedItem.sourceOpenUrl);
+                            boolean clickable = !AppLinkNavigation.isEmpty(feedItem.sourceOpenUrl);
                             avatarSourceLayout.setOnClickListener(clickable ? openLinkListener : null);
                             avatarSourceLayout.setClickable(clickable);
 
-                            boolean notemoji = !AppLinkNavigation.c(avatarUrl);
+                            boolean notemoji = !AppLinkNavigation.isEmpty(avatarUrl);
 
                             if (notemoji) {
                                 avatarView.setVisibility(View.VISIBLE);
@@ -907,7 +907,7 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
 
                 if (feedItem.isShowGroupImages()) {
                     String cellSubtitle = feedItem.infoDesc;
-                    if (!AppLinkNavigation.c(cellSubtitle)) {
+                    if (!AppLinkNavigation.isEmpty(cellSubtitle)) {
                         data.infoDesc = cellSubtitle;
                         data.flags |= 2;
                     } else {
@@ -915,11 +915,11 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
                         // List type 4 shows the repin count instead of the comment count.
                         if (cellType == 4) {
                             int rePinCount = feedItem2.repinCount;
-                            data.infoDesc = context.getString(R.string.pgc_repin) + AppLinkNavigation.d(rePinCount);
+                            data.infoDesc = context.getString(R.string.pgc_repin) + AppLinkNavigation.formatCount(rePinCount);
                             data.flags |= 2;
                         } else {
                             String comment = context.getString(R.string.comment_prefix);
-                            data.infoDesc = AppLinkNavigation.d(commentCount) + comment;
+                            data.infoDesc = AppLinkNavigation.formatCount(commentCount) + comment;
                             data.flags |= 2;
                         }
                     }
@@ -928,17 +928,17 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
                 // The source goes into the info row only when the top source row is not already
                 // showing it.
                 if (!feedItem.hasPlayableVideo() && feedItem.isNormalCell() && !DimensUtils.isViewVisible(topSourceLayout)) {
-                    String source = AppLinkNavigation.g(feedItem2.source);
+                    String source = AppLinkNavigation.nullToEmpty(feedItem2.source);
                     if (cellType == 4) {
                         source = context.getString(R.string.pgc_detail_count_prefix) + String.valueOf(feedItem.readCount);
                     }
-                    if (source != null && !AppLinkNavigation.c(source.trim())) {
+                    if (source != null && !AppLinkNavigation.isEmpty(source.trim())) {
                         if (feedItem.isShowAvatar()) {
                             PgcUser pgcUser = feedItem2.mediaInfo;
-                            if (pgcUser != null && !AppLinkNavigation.c(pgcUser.avatarUrl)) {
-                                data.avatarUrl = AppLinkNavigation.g(pgcUser.avatarUrl);
-                            } else if (!AppLinkNavigation.c(feedItem.sourceAvatar)) {
-                                data.avatarUrl = AppLinkNavigation.g(feedItem.sourceAvatar);
+                            if (pgcUser != null && !AppLinkNavigation.isEmpty(pgcUser.avatarUrl)) {
+                                data.avatarUrl = AppLinkNavigation.nullToEmpty(pgcUser.avatarUrl);
+                            } else if (!AppLinkNavigation.isEmpty(feedItem.sourceAvatar)) {
+                                data.avatarUrl = AppLinkNavigation.nullToEmpty(feedItem.sourceAvatar);
                             }
                             data.sourceIconStyle = feedItem.sourceIconStyle;
                             data.flags |= 0x80;
@@ -956,7 +956,7 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
                     // Digg counts are left out on list type 4 and when the count is 0.
                     if (updateDiggCount > 0 && cellType != 4) {
                         String updateBury = context.getString(R.string.update_digg);
-                        data.diggText = AppLinkNavigation.d(updateDiggCount) + updateBury;
+                        data.diggText = AppLinkNavigation.formatCount(updateDiggCount) + updateBury;
                         data.flags |= 0x200;
                     }
                 }
@@ -966,8 +966,8 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
             } else if (cellType2 == 1) {
                 inflateDiggInfo();
                 diggInfoLayout.setVisibility(View.VISIBLE);
-                diggLayout.setText(AppLinkNavigation.d(feedItem2.diggCount));
-                buryLayout.setText(AppLinkNavigation.d(feedItem2.buryCount));
+                diggLayout.setText(AppLinkNavigation.formatCount(feedItem2.diggCount));
+                buryLayout.setText(AppLinkNavigation.formatCount(feedItem2.buryCount));
                 AppLinkNavigation.a(coverActionCommentCount, feedItem2.commentCount);
                 DimensUtils.setViewVisibility(coverActionCommentCount, feedItem2.isLiveVideo() ? View.GONE : View.VISIBLE);
                 diggLayout.setSelected(feedItem2.userDigg);
@@ -987,7 +987,7 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
                     if (authorName.getVisibility() == View.VISIBLE) {
                         authorName.setTextColor(AppLinkNavigation.g(context, R.color.ssxinzi2_selector));
                     }
-                } else if (!AppLinkNavigation.c(avatarUrl)) {
+                } else if (!AppLinkNavigation.isEmpty(avatarUrl)) {
                     DimensUtils.setViewVisibility(authorAvatar, View.VISIBLE);
                     imageLoader.loadImage(authorAvatar, avatarUrl);
                     DimensUtils.setTextOrHide(authorName, feedItem2.source);
@@ -1033,7 +1033,7 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
                     DimensUtils.setViewVisibility(feedVideoButtonAd, View.VISIBLE);
                     // For ads with no media info and no avatar URL, the first character of the
                     // source stands in for the avatar.
-                    if (pgcUser == null && feedItem2 != null && !AppLinkNavigation.c(feedItem2.source) && AppLinkNavigation.c(avatarUrl)) {
+                    if (pgcUser == null && feedItem2 != null && !AppLinkNavigation.isEmpty(feedItem2.source) && AppLinkNavigation.isEmpty(avatarUrl)) {
                         DimensUtils.setViewVisibility(adAvatarTv, View.VISIBLE);
                         DimensUtils.setText(adAvatarTv, feedItem2.source.substring(0, 1));
                         AppLinkNavigation.b(adAvatarTv, feedItem.sourceIconStyle);
@@ -1060,7 +1060,7 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
                 authorVideoLayout.setVisibility(View.VISIBLE);
                 PgcUser pgcUser = feedItem2.mediaInfo;
                 String avatarUrl = feedItem.sourceAvatar;
-                if (!AppLinkNavigation.c(avatarUrl)) {
+                if (!AppLinkNavigation.isEmpty(avatarUrl)) {
                     DimensUtils.setViewVisibility(authorAvatar, View.VISIBLE);
                     imageLoader.loadImage(authorAvatar, avatarUrl);
                     DimensUtils.setTextOrHide(authorName, feedItem2.source);
@@ -1069,7 +1069,7 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
                     }
                 } else if (pgcUser != null) {
                     String pgcAvatarUrl = pgcUser.avatarUrl;
-                    if (!AppLinkNavigation.c(pgcAvatarUrl)) {
+                    if (!AppLinkNavigation.isEmpty(pgcAvatarUrl)) {
                         DimensUtils.setViewVisibility(authorAvatar, View.VISIBLE);
                         imageLoader.loadImage(authorAvatar, pgcAvatarUrl);
                     } else {
@@ -1086,11 +1086,11 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
                         authorName.setTextColor(AppLinkNavigation.g(context, R.color.ssxinzi1_selector));
                     }
                 }
-                if (!AppLinkNavigation.c(feedItem.label)) {
+                if (!AppLinkNavigation.isEmpty(feedItem.label)) {
                     authorName.setMaxWidth((int) DimensUtils.dip2Px(context, 85.0F));
                     DimensUtils.setViewVisibility(videoType, View.VISIBLE);
                     AppLinkNavigation.a(context, videoType, feedItem.labelStyle, feedItem.label, R.drawable.label_bg);
-                } else if (!AppLinkNavigation.c(feedItem.adLabel)) {
+                } else if (!AppLinkNavigation.isEmpty(feedItem.adLabel)) {
                     authorName.setMaxWidth((int) DimensUtils.dip2Px(context, 85.0F));
                     DimensUtils.setViewVisibility(videoType, View.VISIBLE);
                     AppLinkNavigation.a(context, videoType, feedItem.labelStyle, feedItem.adLabel, R.drawable.label_bg);
@@ -1125,13 +1125,13 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
                     feedShareQq.setOnClickListener(shareClickListener);
                     feedShareWechat.setOnClickListener(shareClickListener);
                 } else {
-                    if (pgcUser == null && feedItem2 != null && !AppLinkNavigation.c(feedItem2.source) && AppLinkNavigation.c(avatarUrl)) {
+                    if (pgcUser == null && feedItem2 != null && !AppLinkNavigation.isEmpty(feedItem2.source) && AppLinkNavigation.isEmpty(avatarUrl)) {
                         DimensUtils.setViewVisibility(adAvatarTv, View.VISIBLE);
                         DimensUtils.setText(adAvatarTv, feedItem2.source.substring(0, 1));
                         AppLinkNavigation.b(adAvatarTv, feedItem.sourceIconStyle);
                     }
                     // Ads with no sub label get a fixed label text.
-                    if (AppLinkNavigation.c(feedItem.adLabel)) {
+                    if (AppLinkNavigation.isEmpty(feedItem.adLabel)) {
                         DimensUtils.setViewVisibility(videoType, View.VISIBLE);
                         AppLinkNavigation.a(context, videoType, feedItem.labelStyle, "\u5e7f\u544a", R.drawable.label_bg);
                     }
@@ -1172,8 +1172,8 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
                 moreCommentsHolder.mRoot.setVisibility(View.VISIBLE);
                 DimensUtils.setTextOrHide(moreCommentsHolder.mVideoTitle, feedItem2.title);
                 moreCommentsHolder.mVideoTitle.setEnabled(feedItem2.publishTime <= 0L);
-                moreCommentsHolder.mDigg.setText(AppLinkNavigation.d(feedItem2.diggCount));
-                moreCommentsHolder.mBury.setText(AppLinkNavigation.d(feedItem2.buryCount));
+                moreCommentsHolder.mDigg.setText(AppLinkNavigation.formatCount(feedItem2.diggCount));
+                moreCommentsHolder.mBury.setText(AppLinkNavigation.formatCount(feedItem2.buryCount));
                 AppLinkNavigation.a(moreCommentsHolder.mCommentView, feedItem2.commentCount);
                 DimensUtils.setViewVisibility(moreCommentsHolder.mCommentView, feedItem2.isLiveVideo() ? View.GONE : View.VISIBLE);
                 moreCommentsHolder.mDigg.setSelected(feedItem2.userDigg);
@@ -1188,10 +1188,10 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
                     moreCommentsHolder.mCommentsWrapper.setVisibility(View.VISIBLE);
                     moreCommentsHolder.mCommentsWrapper.setOnClickListener(diggBuryListener);
                     for (CommentItem comment : feedItem2.comments) {
-                        if (comment != null && !AppLinkNavigation.c(comment.text)) {
+                        if (comment != null && !AppLinkNavigation.isEmpty(comment.text)) {
                             TextView commentView = CommentViewPool.INSTANCE.obtain(context);
                             SpannableStringBuilder builder = new SpannableStringBuilder();
-                            if (!AppLinkNavigation.c(comment.userName)) {
+                            if (!AppLinkNavigation.isEmpty(comment.userName)) {
                                 String userName = comment.userName + ":  ";
                                 builder.append(userName);
                                 // The span is created once and reused for every comment name.
@@ -1218,7 +1218,7 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
                 PgcUser pgcUser = feedItem2.mediaInfo;
                 if (pgcUser != null) {
                     String avatarUrl = pgcUser.avatarUrl;
-                    if (!AppLinkNavigation.c(avatarUrl)) {
+                    if (!AppLinkNavigation.isEmpty(avatarUrl)) {
                         DimensUtils.setViewVisibility(switchAvatar, View.VISIBLE);
                         imageLoader.loadImage(switchAvatar, avatarUrl);
                     } else {
@@ -1233,9 +1233,9 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
                 }
                 switchVideoDigg.setSelected(feedItem2.userDigg);
                 switchVideoBury.setSelected(feedItem2.userBury);
-                switchVideoDigg.setText(AppLinkNavigation.d(feedItem2.diggCount));
-                switchVideoBury.setText(AppLinkNavigation.d(feedItem2.buryCount));
-                switchVideoCommentCount.setText(AppLinkNavigation.d(feedItem2.commentCount), true);
+                switchVideoDigg.setText(AppLinkNavigation.formatCount(feedItem2.diggCount));
+                switchVideoBury.setText(AppLinkNavigation.formatCount(feedItem2.buryCount));
+                switchVideoCommentCount.setText(AppLinkNavigation.formatCount(feedItem2.commentCount), true);
                 DimensUtils.setViewVisibility(switchVideoCommentCount, feedItem2.isLiveVideo() ? View.GONE : View.VISIBLE);
                 switchVideoDigg.setOnClickListener(diggBuryListener);
                 switchVideoBury.setOnClickListener(diggBuryListener);
@@ -1376,9 +1376,9 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
                                 switchVideoDuration.setVisibility(View.VISIBLE);
                                 switchVideoDuration.setText(duration);
                             }
-                            String count = AppLinkNavigation.d(feedItem2.videoWatchCount);
+                            String count = AppLinkNavigation.formatCount(feedItem2.videoWatchCount);
                             String playText = context.getString(R.string.video_play_prefix);
-                            String commentCount = AppLinkNavigation.d(feedItem2.commentCount);
+                            String commentCount = AppLinkNavigation.formatCount(feedItem2.commentCount);
                             String commentText = context.getString(R.string.comment_prefix);
                             switchCommentCount.setText(count + playText + "  " + commentCount + commentText);
                             DimensUtils.setTextOrHide(switchSource, feedItem2.source);
@@ -1492,7 +1492,7 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
                 if (videoContext != null) {
                     IVideoController iVideoController = videoContext.getVideoController();
                     if (iVideoController != null && feedItem2 != null && iVideoController.getBindedTag() == feedItem2
-                            && !AppLinkNavigation.c(feedItem.cellId)
+                            && !AppLinkNavigation.isEmpty(feedItem.cellId)
                             && feedItem.cellId.equals(iVideoController.getCategory())) {
                         appConfig.currentFeedItem = feedItem2;
                         iVideoController.resumeMedia(largeImage, relatedVideoContainer);
@@ -1504,7 +1504,7 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
 
                 // A switch card that is the playing item gets its expanded state back after
                 // recycling.
-                if (AppLinkNavigation.b(appConfig.getCustomEntry(feedItem.cellId), feedItem.cellKey)
+                if (AppLinkNavigation.equal(appConfig.getCustomEntry(feedItem.cellId), feedItem.cellKey)
                         && itemType == 9) {
                     DimensUtils.setViewVisibility(switchInfosLayout, View.VISIBLE);
                     applyCoverTheme();
@@ -1540,7 +1540,7 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
                 } else {
                     itemAbstractSource = feedItem2.abstractText;
                 }
-                if (!AppLinkNavigation.c(itemAbstractSource)) {
+                if (!AppLinkNavigation.isEmpty(itemAbstractSource)) {
                     inflateAbstractComment();
                     abstractCommentLayout.setVisibility(View.VISIBLE);
                     TextView abstractView = itemAbstract;
@@ -1583,11 +1583,11 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
      */
     public final void updateDiggText(DiggLayout digg, DiggLayout buryLayout) {
         if (digg != null) {
-            digg.setText(AppLinkNavigation.d(feedItem2.diggCount));
+            digg.setText(AppLinkNavigation.formatCount(feedItem2.diggCount));
             digg.setSelected(feedItem2.userDigg);
         }
         if (buryLayout != null) {
-            buryLayout.setText(AppLinkNavigation.d(feedItem2.buryCount));
+            buryLayout.setText(AppLinkNavigation.formatCount(feedItem2.buryCount));
             buryLayout.setSelected(feedItem2.userBury);
         }
     }
@@ -1916,7 +1916,7 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
                     tag = 10;
                 }
             }
-            if (!AppLinkNavigation.c(sourceText)) {
+            if (!AppLinkNavigation.isEmpty(sourceText)) {
                 data.flags |= 0x20;
                 data.label = sourceText;
                 data.labelStyle = tag;
@@ -1944,7 +1944,7 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
                 StringBuilder builder = new StringBuilder();
                 int start = 0;
                 int end = 0;
-                if (!AppLinkNavigation.c(comment.userName)) {
+                if (!AppLinkNavigation.isEmpty(comment.userName)) {
                     start = builder.length();
                     builder.append(comment.userName);
                     end = builder.length();
@@ -2216,7 +2216,7 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
                         && feedItem.articleId > 0L) {
                     JSONObject obj = null;
                     try {
-                        if (!AppLinkNavigation.c(feedItem.logExtra)) {
+                        if (!AppLinkNavigation.isEmpty(feedItem.logExtra)) {
                             obj = new JSONObject();
                             obj.put("log_extra", feedItem.logExtra);
                         }

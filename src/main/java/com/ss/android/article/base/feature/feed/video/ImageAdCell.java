@@ -148,7 +148,7 @@ public final class ImageAdCell extends FeedCellHolder implements FeedCardState {
 	boolean isSingle = noImageOption[0];
 	boolean isNoImage = noImageOption[1];
 	if ((isNoImage) && (CellExtra.DISPLAY_MODE_TWO == 0)
-			&& (!AppLinkNavigation.c((String) null))) {
+			&& (!AppLinkNavigation.isEmpty((String) null))) {
 	  this.layoutMode = 1;
 	  inflateRightTitle();
 	  this.rightTitleLayout.setVisibility(View.VISIBLE);
@@ -173,7 +173,7 @@ public final class ImageAdCell extends FeedCellHolder implements FeedCardState {
 	  }
 	} else if ((isSingle) && (CellExtra.DISPLAY_MODE_THREE == 0)
 			&& (imageSpacing > 0)) {
-	  AppLinkNavigation.c((String) null);
+	  AppLinkNavigation.isEmpty((String) null);
 	}
 	if (this.layoutMode == 1) {
 	  this.titleText.setVisibility(View.GONE);
@@ -219,7 +219,7 @@ public final class ImageAdCell extends FeedCellHolder implements FeedCardState {
 	// Bit 32 marks the label slot, and the label style comes from the feed item.
 	if (imageModel != null) {
 	  String source = null;
-	  if (!AppLinkNavigation.c((String) null)) {
+	  if (!AppLinkNavigation.isEmpty((String) null)) {
 		infoLayoutData.flags |= 32;
 		infoLayoutData.label = source;
 		infoLayoutData.labelStyle = this.feedItem.labelStyle;
@@ -337,7 +337,7 @@ public final class ImageAdCell extends FeedCellHolder implements FeedCardState {
   }
 
   private void bindTitleView(TextView textView) {
-	if ((AppLinkNavigation.c((String) null))) {
+	if ((AppLinkNavigation.isEmpty((String) null))) {
 	  textView.setVisibility(View.GONE);
 	} else {
 	  textView.setText(null);
@@ -352,9 +352,9 @@ public final class ImageAdCell extends FeedCellHolder implements FeedCardState {
   final void setupTitleFlags(InfoLayout.InfoLayoutData infoLayoutData) {
 	if (feedItem.isNormalCell()) {
 	  String str = null;
-	  if (!AppLinkNavigation.c((String) null)) {
+	  if (!AppLinkNavigation.isEmpty((String) null)) {
 		str = null;
-		if (!AppLinkNavigation.c(str.trim())) {
+		if (!AppLinkNavigation.isEmpty(str.trim())) {
 		  infoLayoutData.flags |= 1;
 		  infoLayoutData.sourceName = str.trim();
 		}

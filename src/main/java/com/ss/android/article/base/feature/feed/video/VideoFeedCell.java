@@ -122,7 +122,7 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
         @Override
         public final void onClick(View view) {
             // Opens the source link only when sourceOpenUrl is non-empty.
-            if (!AppLinkNavigation.c(feedItem.sourceOpenUrl)) {
+            if (!AppLinkNavigation.isEmpty(feedItem.sourceOpenUrl)) {
                 AdUrlHandler.openAdUrl(context, feedItem.sourceOpenUrl);
             }
         }
@@ -133,7 +133,7 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
         public final void onClick(View view) {
             // Items with a positive videoSubjectId and a source link open the link, not the media
             // profile.
-            if (videoItem.videoSubjectId > 0L && !AppLinkNavigation.c(feedItem.sourceOpenUrl)) {
+            if (videoItem.videoSubjectId > 0L && !AppLinkNavigation.isEmpty(feedItem.sourceOpenUrl)) {
                 AdUrlHandler.openAdUrl(context, feedItem.sourceOpenUrl);
             } else {
                 PgcUser mediaUser = videoItem.mediaInfo;
@@ -313,7 +313,7 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
         public final void onClick(View view) {
             EventLogger.logEvent(context, "like", "list_click", videoItem.groupId, 0L, buildLikeParams());
             String entityUrl = videoItem.entityScheme;
-            if (!AppLinkNavigation.c(entityUrl)) {
+            if (!AppLinkNavigation.isEmpty(entityUrl)) {
                 AdUrlHandler.openAdUrl(context, entityUrl);
             }
         }
@@ -589,8 +589,8 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
             if (this.videoItem != null && buryLayout != null && diggLayout != null && animLayout != null) {
                 // Author layouts show no numbers, so only the animation is played for them.
                 if (buryLayout != authorBuryLayout && diggLayout != authorDiggLayout) {
-                    diggLayout.setText(AppLinkNavigation.d(this.videoItem.diggCount));
-                    buryLayout.setText(AppLinkNavigation.d(this.videoItem.buryCount));
+                    diggLayout.setText(AppLinkNavigation.formatCount(this.videoItem.diggCount));
+                    buryLayout.setText(AppLinkNavigation.formatCount(this.videoItem.buryCount));
                     animLayout.playAnimation();
                 } else {
                     animLayout.playAnimation();
@@ -615,7 +615,7 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
     }
 
     final void sendEvent(String type) {
-        if (context != null && !AppLinkNavigation.c(type)) {
+        if (context != null && !AppLinkNavigation.isEmpty(type)) {
             EventLogger.logEvent(context, "xiangping", type);
         }
     }
@@ -833,8 +833,8 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                         }
                     }
                     videoFooterView.setVisibility(View.VISIBLE);
-                    videoDiggLayout.setText(AppLinkNavigation.d(videoItem.diggCount));
-                    videoBuryLayout.setText(AppLinkNavigation.d(videoItem.buryCount));
+                    videoDiggLayout.setText(AppLinkNavigation.formatCount(videoItem.diggCount));
+                    videoBuryLayout.setText(AppLinkNavigation.formatCount(videoItem.buryCount));
                     AppLinkNavigation.a(videoCommentCountText, videoItem.commentCount);
                     videoDiggLayout.setSelected(videoItem.userDigg);
                     videoBuryLayout.setSelected(videoItem.userBury);
@@ -885,7 +885,7 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                     PgcUser mediaInfo = videoItem.mediaInfo;
                     if (mediaInfo != null) {
                         String url = mediaInfo.avatarUrl;
-                        if (!AppLinkNavigation.c(url)) {
+                        if (!AppLinkNavigation.isEmpty(url)) {
                             DimensUtils.setViewVisibility(authorAvatar, View.VISIBLE);
                             imageLoader.loadImage(authorAvatar, url);
                         } else {
@@ -986,8 +986,8 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                     this.commentTagHolder.tagContainer.setVisibility(View.VISIBLE);
                     DimensUtils.setTextIfValid(this.commentTagHolder.tagTitleText, videoItem.title);
                     this.commentTagHolder.tagTitleText.setEnabled(videoItem.publishTime <= 0L);
-                    this.commentTagHolder.tagDiggLayout.setText(AppLinkNavigation.d(videoItem.diggCount));
-                    this.commentTagHolder.tagBuryLayout.setText(AppLinkNavigation.d(videoItem.buryCount));
+                    this.commentTagHolder.tagDiggLayout.setText(AppLinkNavigation.formatCount(videoItem.diggCount));
+                    this.commentTagHolder.tagBuryLayout.setText(AppLinkNavigation.formatCount(videoItem.buryCount));
                     AppLinkNavigation.a(this.commentTagHolder.tagCommentCountText, videoItem.commentCount);
                     this.commentTagHolder.tagDiggLayout.setSelected(videoItem.userDigg);
                     this.commentTagHolder.tagBuryLayout.setSelected(videoItem.userBury);
@@ -1001,10 +1001,10 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                         this.commentTagHolder.tagTextContainer.setVisibility(View.VISIBLE);
                         this.commentTagHolder.tagTextContainer.setOnClickListener(diggClickListener);
                         for (CommentItem comment : videoItem.comments) {
-                            if (comment != null && !AppLinkNavigation.c(comment.text)) {
+                            if (comment != null && !AppLinkNavigation.isEmpty(comment.text)) {
                                 TextView commentTextView = FeedCellHolder.CommentTagHolder.obtainTag(this.context);
                                 SpannableStringBuilder spanText = new SpannableStringBuilder();
-                                if (!AppLinkNavigation.c(comment.userName)) {
+                                if (!AppLinkNavigation.isEmpty(comment.userName)) {
                                     // The user name plus colon and two spaces is colored by one
                                     // shared span.
                                     String prevText = comment.userName + ":  ";
@@ -1035,7 +1035,7 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                     PgcUser mediaInfo = videoItem.mediaInfo;
                     if (mediaInfo != null) {
                         String mediaAvatar = mediaInfo.avatarUrl;
-                        if (!AppLinkNavigation.c(mediaAvatar)) {
+                        if (!AppLinkNavigation.isEmpty(mediaAvatar)) {
                             DimensUtils.setViewVisibility(switchAvatar, View.VISIBLE);
                             imageLoader.loadImage(switchAvatar, mediaAvatar);
                         } else {
@@ -1050,9 +1050,9 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                     }
                     switchDiggLayout.setSelected(videoItem.userDigg);
                     switchBuryLayout.setSelected(videoItem.userBury);
-                    switchDiggLayout.setText(AppLinkNavigation.d(videoItem.diggCount));
-                    switchBuryLayout.setText(AppLinkNavigation.d(videoItem.buryCount));
-                    switchCommentButton.setButtonText(AppLinkNavigation.d(videoItem.commentCount), true);
+                    switchDiggLayout.setText(AppLinkNavigation.formatCount(videoItem.diggCount));
+                    switchBuryLayout.setText(AppLinkNavigation.formatCount(videoItem.buryCount));
+                    switchCommentButton.setButtonText(AppLinkNavigation.formatCount(videoItem.commentCount), true);
                     switchDiggLayout.setOnClickListener(diggClickListener);
                     switchBuryLayout.setOnClickListener(diggClickListener);
                     switchCommentButton.setOnClickListener(diggClickListener);
@@ -1094,7 +1094,7 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                 } else {
                     TextView titleView = rightTitleText;
                     String title = videoItem.title;
-                    if (AppLinkNavigation.c(title)) {
+                    if (AppLinkNavigation.isEmpty(title)) {
                         DimensUtils.setViewVisibility(titleView, View.GONE);
                         // An empty title counts as one line so the short-title path is taken.
                         titleLength = 1;
@@ -1305,7 +1305,7 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                 } else {
                     description = videoItem.abstractText;
                 }
-                if (!AppLinkNavigation.c(description)) {
+                if (!AppLinkNavigation.isEmpty(description)) {
                     inflateAbstractComment();
                     abstractCommentLayout.setVisibility(View.VISIBLE);
                     AppData.isGuardPassed();
@@ -1401,11 +1401,11 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
 
     public final void bindDiggText(DiggLayout diggLayout, DiggLayout buryLayout) {
         if (diggLayout != null) {
-            diggLayout.setText(AppLinkNavigation.d(videoItem.diggCount));
+            diggLayout.setText(AppLinkNavigation.formatCount(videoItem.diggCount));
             diggLayout.setSelected(videoItem.userDigg);
         }
         if (buryLayout != null) {
-            buryLayout.setText(AppLinkNavigation.d(videoItem.buryCount));
+            buryLayout.setText(AppLinkNavigation.formatCount(videoItem.buryCount));
             buryLayout.setSelected(videoItem.userBury);
         }
     }
@@ -1626,7 +1626,7 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                             AdModel adModel = cellRef.article.adTrackInfo;
                             if (adModel != null && adModel instanceof DownloadAdInfo && adModel.adId > 0L) {
                                 grayArea.ad = (DownloadAdInfo) adModel;
-                                if (AppLinkNavigation.c(grayArea.ad.buttonText)) {
+                                if (AppLinkNavigation.isEmpty(grayArea.ad.buttonText)) {
                                     // Missing button text is filled by ad type: app, action or
                                     // web.
                                     if ("app".equals(grayArea.ad.type)) {
@@ -1734,9 +1734,9 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                                 switchSourceText3.setVisibility(View.VISIBLE);
                                 switchSourceText3.setText(durationText);
                             }
-                            String watchCount = AppLinkNavigation.d(videoItem.videoWatchCount);
+                            String watchCount = AppLinkNavigation.formatCount(videoItem.videoWatchCount);
                             String playPrefix = context.getString(R.string.video_play_prefix);
-                            String commentCount = AppLinkNavigation.d(videoItem.commentCount);
+                            String commentCount = AppLinkNavigation.formatCount(videoItem.commentCount);
                             String commentPrefix = context.getString(R.string.comment_prefix);
                             switchSourceText2.setText(watchCount + playPrefix + "  " + commentCount + commentPrefix);
                             DimensUtils.setTextIfValid(switchSourceText1, videoItem.source);
@@ -1860,7 +1860,7 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                 playVideoInCell();
                 // Rebinding the cell recorded as custom entry reopens the switch panel for style
                 // 9.
-                if (AppLinkNavigation.b(appConfig.getCustomEntry(this.feedItem.cellId), this.feedItem.cellKey)
+                if (AppLinkNavigation.equal(appConfig.getCustomEntry(this.feedItem.cellId), this.feedItem.cellKey)
                         && itemType == 9) {
                     DimensUtils.setViewVisibility(switchInfosLayout, View.VISIBLE);
                     updateAbstractCommentLayout();
@@ -2022,7 +2022,7 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                     tagId = 10;
                 }
             }
-            if (!AppLinkNavigation.c(tagTxt)) {
+            if (!AppLinkNavigation.isEmpty(tagTxt)) {
                 tempData.flags |= 0x20;
                 tempData.label = tagTxt;
                 tempData.labelStyle = tagId;
@@ -2093,7 +2093,7 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                     }
                     commentBuilder.append(context.getString(R.string.list_comment_foward_tag));
                     contentLength = commentBuilder.length();
-                } else if (!AppLinkNavigation.c(comment.userName)) {
+                } else if (!AppLinkNavigation.isEmpty(comment.userName)) {
                     commentBuilder.append(comment.userName);
                     entryLength = commentBuilder.length();
                     if (comment.userVerified) {
@@ -2205,10 +2205,10 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                 PgcUser pgc = videoItem.mediaInfo;
                 // The media avatar is used only for non-ad items; ads fall back to the source
                 // avatar.
-                if (pgc != null && !AppLinkNavigation.c(pgc.avatarUrl) && feedItem.articleId <= 0L) {
-                    tempData.avatarUrl = AppLinkNavigation.g(pgc.avatarUrl);
-                } else if (!AppLinkNavigation.c(feedItem.sourceAvatar)) {
-                    tempData.avatarUrl = AppLinkNavigation.g(feedItem.sourceAvatar);
+                if (pgc != null && !AppLinkNavigation.isEmpty(pgc.avatarUrl) && feedItem.articleId <= 0L) {
+                    tempData.avatarUrl = AppLinkNavigation.nullToEmpty(pgc.avatarUrl);
+                } else if (!AppLinkNavigation.isEmpty(feedItem.sourceAvatar)) {
+                    tempData.avatarUrl = AppLinkNavigation.nullToEmpty(feedItem.sourceAvatar);
                 }
                 tempData.flags |= 0x80;
                 tempData.sourceIconStyle = feedItem.sourceIconStyle;
@@ -2216,11 +2216,11 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                     authUserName = pgc.name;
                 }
             }
-            if (!AppLinkNavigation.c(authUserName) && feedItem.articleId <= 0L) {
+            if (!AppLinkNavigation.isEmpty(authUserName) && feedItem.articleId <= 0L) {
                 tempData.flags |= 1;
                 tempData.sourceName = authUserName;
             } else {
-                String source = AppLinkNavigation.g(videoItem.source);
+                String source = AppLinkNavigation.nullToEmpty(videoItem.source);
                 if (feedItem.article != null && feedItem.article.adTrackInfo != null
                         && feedItem.article.adTrackInfo instanceof DownloadAdInfo
                         && ((DownloadAdInfo) feedItem.article.adTrackInfo).uiType != 0 && !hasNewInfoLayout) {
@@ -2230,7 +2230,7 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                 if (displayStyle == 4) {
                     source = context.getString(R.string.pgc_detail_count_prefix) + String.valueOf(feedItem.readCount);
                 }
-                if (source != null && !AppLinkNavigation.c(source.trim())) {
+                if (source != null && !AppLinkNavigation.isEmpty(source.trim())) {
                     tempData.flags |= 1;
                     tempData.sourceName = source;
                 }
@@ -2246,29 +2246,29 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                                   TextView topSourceIconText, TextView topSourceText) {
         boolean bound;
         if (topSourceIcon != null && topSourceIconText != null && topSourceText != null && topSourceLayout != null) {
-            String source = AppLinkNavigation.g(videoItem.source);
+            String source = AppLinkNavigation.nullToEmpty(videoItem.source);
             PgcUser pgcUser = videoItem.mediaInfo;
             String sourceAvatar;
             if (pgcUser != null) {
-                sourceAvatar = AppLinkNavigation.g(pgcUser.avatarUrl);
-                if (AppLinkNavigation.c(source)) {
-                    source = AppLinkNavigation.g(pgcUser.name);
+                sourceAvatar = AppLinkNavigation.nullToEmpty(pgcUser.avatarUrl);
+                if (AppLinkNavigation.isEmpty(source)) {
+                    source = AppLinkNavigation.nullToEmpty(pgcUser.name);
                 }
             } else {
                 sourceAvatar = null;
             }
-            if (AppLinkNavigation.c(source)) {
+            if (AppLinkNavigation.isEmpty(source)) {
                 topSourceLayout.setVisibility(View.GONE);
                 bound = false;
             } else {
-                if (AppLinkNavigation.c(sourceAvatar)) {
-                    sourceAvatar = AppLinkNavigation.g(feedItem.sourceAvatar);
+                if (AppLinkNavigation.isEmpty(sourceAvatar)) {
+                    sourceAvatar = AppLinkNavigation.nullToEmpty(feedItem.sourceAvatar);
                 }
                 topSourceLayout.setVisibility(View.VISIBLE);
-                boolean clickable = !AppLinkNavigation.c(feedItem.sourceOpenUrl);
+                boolean clickable = !AppLinkNavigation.isEmpty(feedItem.sourceOpenUrl);
                 topSourceLayout.setOnClickListener(clickable ? sourceClickListener : null);
                 topSourceLayout.setClickable(clickable);
-                if (!AppLinkNavigation.c(sourceAvatar)) {
+                if (!AppLinkNavigation.isEmpty(sourceAvatar)) {
                     topSourceIcon.setVisibility(View.VISIBLE);
                     topSourceIconText.setVisibility(View.GONE);
                     imageLoader.loadImage(topSourceIcon, sourceAvatar);
@@ -2294,7 +2294,7 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
             // Digg text shows for positive counts outside display style 4.
             if (diggCount > 0 && displayStyle != 4) {
                 String digg = context.getString(R.string.update_digg);
-                tempData.diggText = AppLinkNavigation.d(diggCount) + digg;
+                tempData.diggText = AppLinkNavigation.formatCount(diggCount) + digg;
                 tempData.flags |= 0x200;
             }
         }
@@ -2303,7 +2303,7 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
     final void fillCommentInfo(InfoLayout.InfoLayoutData tempData) {
         if (feedItem.isShowGroupImages()) {
             String infoDesc = feedItem.infoDesc;
-            if (!AppLinkNavigation.c(infoDesc)) {
+            if (!AppLinkNavigation.isEmpty(infoDesc)) {
                 tempData.infoDesc = infoDesc;
                 tempData.flags |= 2;
             } else {
@@ -2313,15 +2313,15 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                     // comment count; all need a positive comment count.
                     if (displayStyle == 4) {
                         int pinCount = videoItem.repinCount;
-                        tempData.infoDesc = context.getString(R.string.pgc_repin) + AppLinkNavigation.d(pinCount);
+                        tempData.infoDesc = context.getString(R.string.pgc_repin) + AppLinkNavigation.formatCount(pinCount);
                         tempData.flags |= 2;
                     } else if (videoItem.isLiveVideo()) {
                         tempData.infoDesc = String.format(context.getString(R.string.video_live_watch_count),
-                                AppLinkNavigation.d(videoItem.videoWatchCount));
+                                AppLinkNavigation.formatCount(videoItem.videoWatchCount));
                         tempData.flags |= 2;
                     } else {
                         String prefix = context.getString(R.string.comment_prefix);
-                        tempData.infoDesc = AppLinkNavigation.d(commentCount) + prefix;
+                        tempData.infoDesc = AppLinkNavigation.formatCount(commentCount) + prefix;
                         tempData.flags |= 2;
                     }
                 }
@@ -2331,7 +2331,7 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
 
     private void bindTitleText(TextView titleText) {
         String title = videoItem.title;
-        if (AppLinkNavigation.c(title)) {
+        if (AppLinkNavigation.isEmpty(title)) {
             DimensUtils.setViewVisibility(titleText, View.GONE);
         } else {
             if (hasNewInfoLayout) {
@@ -2521,7 +2521,7 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                 }
                 if (videoControllerContext != null) {
                     IVideoController videoController = videoControllerContext.getVideoController();
-                    if (videoController != null && !AppLinkNavigation.c(videoItem.videoId)
+                    if (videoController != null && !AppLinkNavigation.isEmpty(videoItem.videoId)
                             && videoItem.videoId.equals(videoController.getVideoId())) {
                         boolean shouldDismiss;
                         if (videoCoverLayout != null) {
@@ -3015,7 +3015,7 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
         if (isSelected) {
             if (videoControllerContext != null) {
                 IVideoController videoController = videoControllerContext.getVideoController();
-                if (videoController != null && videoItem != null && !AppLinkNavigation.c(videoItem.videoId)
+                if (videoController != null && videoItem != null && !AppLinkNavigation.isEmpty(videoItem.videoId)
                         && videoControllerContext.isStreamTab() && videoItem.videoId.equals(videoController.getVideoId())) {
                     videoController.releaseMedia();
                 }
@@ -3023,7 +3023,7 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
         } else if (videoControllerContext != null && utilsHelper.isConnected() && appConfig.autoPlayMode != 2
                 && appConfig.isAutoPlayEnabled()) {
             IVideoController videoController = videoControllerContext.getVideoController();
-            if (videoController != null && videoItem != null && !AppLinkNavigation.c(videoItem.videoId)
+            if (videoController != null && videoItem != null && !AppLinkNavigation.isEmpty(videoItem.videoId)
                     && videoControllerContext.isStreamTab() && !videoController.isVideoPlaying()
                     && (appConfig.allowMobilePlay && appConfig.autoPlayMode == 0 || com.ss.android.common.util.NetworkUtils.isWifi(context))) {
                 videoControllerContext.initVideoView();
@@ -3052,7 +3052,7 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
     final void playVideoNow() {
         if (videoControllerContext != null) {
             IVideoController videoController = videoControllerContext.getVideoController();
-            if (videoController != null && videoItem != null && !AppLinkNavigation.c(videoItem.videoId)
+            if (videoController != null && videoItem != null && !AppLinkNavigation.isEmpty(videoItem.videoId)
                     && videoControllerContext.isStreamTab()) {
                 videoControllerContext.initVideoView();
                 appConfig.currentFeedItem = videoItem;
@@ -3077,7 +3077,7 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
         if (videoControllerContext != null && !(feedItem != null && feedItem.isShowLargeImage()
                 && feedItem.isPlayableVideo() && feedItem.videoStyle == 2)) {
             IVideoController videoController = videoControllerContext.getVideoController();
-            if (videoController != null && videoItem != null && !AppLinkNavigation.c(videoItem.videoId)) {
+            if (videoController != null && videoItem != null && !AppLinkNavigation.isEmpty(videoItem.videoId)) {
                 if (videoItem.videoId.equals(videoController.getVideoId())) {
                     appConfig.currentFeedItem = videoItem;
                     videoController.resumeMedia(largeImage, relatedVideoContainer);
@@ -3098,7 +3098,7 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
             int videoCount = feedItem.readCount;
             String videoTxt = videoItem.isVideoArticle() ? context.getString(R.string.feed_video_count)
                     : context.getString(R.string.pgc_detail_count_prefix);
-            data.countText = AppLinkNavigation.d(videoCount) + videoTxt;
+            data.countText = AppLinkNavigation.formatCount(videoCount) + videoTxt;
             data.flags |= 0x4000;
         }
         // Each set field adds its flag so the info layout knows what to show.
@@ -3106,15 +3106,15 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
             data.flags |= 0x800;
         }
         String verified = feedItem.verifiedContent;
-        if (!AppLinkNavigation.c(verified)) {
+        if (!AppLinkNavigation.isEmpty(verified)) {
             data.verifiedText = verified;
             data.flags |= 0x1000;
         }
-        if (!AppLinkNavigation.c(videoItem.keywords)) {
+        if (!AppLinkNavigation.isEmpty(videoItem.keywords)) {
             data.flags |= 0x2000;
             data.keyword = videoItem.keywords;
         }
-        if (!AppLinkNavigation.c(videoItem.tinyToutiaoUrl)) {
+        if (!AppLinkNavigation.isEmpty(videoItem.tinyToutiaoUrl)) {
             data.extraText = videoItem.tinyToutiaoUrl;
             data.flags |= 0x10000;
         }

@@ -405,15 +405,15 @@ public class VideoFeedViewHolder extends ActionBaseFragment implements Refreshab
 
         if (! feedItem.hasPlayableVideo()) {
             String text = null;
-            if (feedItem.stickStyle > 0 && ! AppLinkNavigation.c(feedItem.stickLabel)) {
+            if (feedItem.stickStyle > 0 && ! AppLinkNavigation.isEmpty(feedItem.stickLabel)) {
                 text = feedItem.stickLabel;
-            } else if (! AppLinkNavigation.c(feedItem.adExtraLabel)) {
+            } else if (! AppLinkNavigation.isEmpty(feedItem.adExtraLabel)) {
                 text = feedItem.adExtraLabel;
-            } else if (! AppLinkNavigation.c(feedItem.label)) {
+            } else if (! AppLinkNavigation.isEmpty(feedItem.label)) {
                 text = feedItem.label;
             }
 
-            if (! AppLinkNavigation.c(text)) {
+            if (! AppLinkNavigation.isEmpty(text)) {
                 int labelStyle = feedItem.labelStyle;
                 data.flags |= 0x20;
                 data.sourceName = text;

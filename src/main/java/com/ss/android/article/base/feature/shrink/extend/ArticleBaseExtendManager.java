@@ -37,7 +37,7 @@ public class ArticleBaseExtendManager extends BaseExtendManager {
     ExtendAdapter adapter = null;
     // When this check on the class name is true, null is returned right away, without touching the
     // cache or doing a reflective load.
-    if (AppLinkNavigation.c(className)) {
+    if (AppLinkNavigation.isEmpty(className)) {
       return adapter;
     }
     try {

@@ -46,7 +46,7 @@ final class SubscribeListThread extends CancelableThread
       UrlBuilder urlBuilder = new UrlBuilder(ApiUrls.EntrySubscriptionListUrl);
       // req_type is sent as the from value only for 0 or 1; any larger value is sent as 1.
       urlBuilder.addParam("req_type", (request.from <= 1) ? request.from : 1);
-      if (!AppLinkNavigation.c(request.requestVersion))
+      if (!AppLinkNavigation.isEmpty(request.requestVersion))
         urlBuilder.addParam("version", request.requestVersion);
       if (request.hasTipNew)
         urlBuilder.addParam("has_tip_new", 1);
@@ -109,7 +109,7 @@ final class SubscribeListThread extends CancelableThread
       SubscribeListRequest remoteRequest = new SubscribeListRequest(this.request);
       // Without a version from the caller, the cached version is sent so the server can tell
       // whether the list changed.
-      if ((!AppLinkNavigation.c(localVersion)) && (AppLinkNavigation.c(remoteRequest.requestVersion)))
+      if ((!AppLinkNavigation.isEmpty(localVersion)) && (AppLinkNavigation.isEmpty(remoteRequest.requestVersion)))
         remoteRequest.requestVersion = localVersion;
       if (!NetworkUtils.isNetworkAvailable(this.context))
       {

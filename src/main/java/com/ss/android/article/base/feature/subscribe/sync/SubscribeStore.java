@@ -161,7 +161,7 @@ public final class SubscribeStore
         boolean showTip;
         // The tip is shown only when the server flags new items and the version differs from the
         // one held before this answer.
-        if ((request.tipNew) && (!AppLinkNavigation.b(previousVersion, request.version)))
+        if ((request.tipNew) && (!AppLinkNavigation.equal(previousVersion, request.version)))
           showTip = true;
         else
           showTip = false;

@@ -178,7 +178,7 @@ public final class UpdateCommentDialog extends Dialog implements AccountListener
                     }
 
                     // Unsent text is kept as a draft keyed by the hashed comment id.
-                    if (!AppLinkNavigation.c(text)) {
+                    if (!AppLinkNavigation.isEmpty(text)) {
                         String key;
                         StringBuilder builder;
                         switch (self.pendingAction) {
@@ -207,7 +207,7 @@ public final class UpdateCommentDialog extends Dialog implements AccountListener
                         self.editText.setHint(String.format(self.resources.getString(R.string.fmt_update_comment_reply_hint), new Object[]{self.comment.replyToName}));
                     } else {
                         String hint = ActionManager.getInstance().repostInputHint;
-                        if (!AppLinkNavigation.c(hint)) {
+                        if (!AppLinkNavigation.isEmpty(hint)) {
                             self.editText.setHint(hint);
                         }
                     }
@@ -219,7 +219,7 @@ public final class UpdateCommentDialog extends Dialog implements AccountListener
                             case 1: {
                                 String saved = UpdateCommentDialog.draftForType1;
                                 String key = FileTextUtils.digest(String.valueOf(self.comment.id));
-                                if (!AppLinkNavigation.c(saved) && saved.startsWith(key + "---")) {
+                                if (!AppLinkNavigation.isEmpty(saved) && saved.startsWith(key + "---")) {
                                     draft = saved.substring((key + "---").length());
                                 }
                                 break;
@@ -227,7 +227,7 @@ public final class UpdateCommentDialog extends Dialog implements AccountListener
                             case 2: {
                                 String saved = UpdateCommentDialog.draftForType2;
                                 String key = FileTextUtils.digest(String.valueOf(self.comment.id));
-                                if (!AppLinkNavigation.c(saved) && saved.startsWith(key + "---")) {
+                                if (!AppLinkNavigation.isEmpty(saved) && saved.startsWith(key + "---")) {
                                     draft = saved.substring((key + "---").length());
                                 }
                                 break;
@@ -246,7 +246,7 @@ public final class UpdateCommentDialog extends Dialog implements AccountListener
                     self.editText.requestFocus();
                     // Puts the cursor at the end of a restored draft, or at 0 when the field is
                     // empty.
-                    int cursor = AppLinkNavigation.c(self.editText.getText().toString()) ? 0 : self.editText.getText().length();
+                    int cursor = AppLinkNavigation.isEmpty(self.editText.getText().toString()) ? 0 : self.editText.getText().length();
                     self.editText.setSelection(cursor);
                     self.inputMethodManager.showSoftInput(self.editText, 0);
                 }

@@ -112,7 +112,7 @@ public class UpdateDetailActivity extends BaseTitleActivity implements UpdateMan
         }
         // explicitDesc is always null here, so "explict_desc" is never added by this builder.
         final String explicitDesc = null;
-        if (!AppLinkNavigation.c(explicitDesc)) {
+        if (!AppLinkNavigation.isEmpty(explicitDesc)) {
             intent.putExtra("explict_desc", explicitDesc);
         }
         intent.putExtra("view_comments", false);
@@ -120,7 +120,7 @@ public class UpdateDetailActivity extends BaseTitleActivity implements UpdateMan
         if (updateCommentId > 0) {
             intent.putExtra("update_comment_id", updateCommentId);
         }
-        if (!AppLinkNavigation.c(updateUserStr)) {
+        if (!AppLinkNavigation.isEmpty(updateUserStr)) {
             intent.putExtra("update_user_str", updateUserStr);
         }
         intent.putExtra("ad_id", adId);
@@ -233,7 +233,7 @@ public class UpdateDetailActivity extends BaseTitleActivity implements UpdateMan
         }
 
         JSONObject gdExtJsonObj = null;
-        if(!AppLinkNavigation.c(gdExtJson)){
+        if(!AppLinkNavigation.isEmpty(gdExtJson)){
             try {
                 gdExtJsonObj = new JSONObject(gdExtJson);
             }catch (Exception e) {

@@ -414,7 +414,7 @@ public final class UpdateDetailFragment extends BaseFragment implements WeakHand
         String str = args.getString("update_user_str");
         // A reply target is only built when both the comment id and the user JSON are present; bad
         // JSON gives a null object to UpdateUser.fromJson.
-        if (commentId > 0L && !AppLinkNavigation.c(str)) {
+        if (commentId > 0L && !AppLinkNavigation.isEmpty(str)) {
             JSONObject jsonObject = null;
             try {
                 jsonObject = new JSONObject(str);

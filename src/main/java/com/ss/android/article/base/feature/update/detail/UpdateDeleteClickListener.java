@@ -31,7 +31,7 @@ public final class UpdateDeleteClickListener implements DialogInterface.OnClickL
             default: break;
         }
         UpdateManager localDongtaiManager = manager;
-        if(!AppLinkNavigation.c(str)){
+        if(!AppLinkNavigation.isEmpty(str)){
             EventLogger.onEvent(localDongtaiManager.context, "delete", str);
         }
         // The comment is removed locally before the server delete starts, so the screen updates at

@@ -298,14 +298,14 @@ public final class UpdateDetailHolder extends ActionBaseFragment implements Ment
             }
             // A non-empty reason replaces the device and time row; otherwise the time is always
             // shown and the device only when it is set.
-            if (!AppLinkNavigation.c(wrapper.reason)) {
+            if (!AppLinkNavigation.isEmpty(wrapper.reason)) {
                 DimensUtils.setViewVisibility(this.reasonView, View.VISIBLE);
                 this.reasonView.setText(wrapper.reason);
                 DimensUtils.setViewVisibility(this.deviceLayout, View.GONE);
             } else {
                 DimensUtils.setViewVisibility(this.deviceLayout, View.VISIBLE);
                 DimensUtils.setViewVisibility(this.reasonView, View.GONE);
-                if (!AppLinkNavigation.c(this.post.device)) {
+                if (!AppLinkNavigation.isEmpty(this.post.device)) {
                     DimensUtils.setViewVisibility(this.deviceView, View.VISIBLE);
                     this.deviceView.setText(this.post.device);
                 } else {
@@ -352,13 +352,13 @@ public final class UpdateDetailHolder extends ActionBaseFragment implements Ment
                 }
                 AppLinkNavigation.a(this.activity, this.imageLoader, this.post.user.authorBadges, (int) DimensUtils.dip2Px(this.activity, 13.0f), this.nameLayout, null, this.activity.getResources().getDimensionPixelSize(R.dimen.author_badge_icon_gap));
             }
-            if (!AppLinkNavigation.c(this.post.actionDesc)) {
+            if (!AppLinkNavigation.isEmpty(this.post.actionDesc)) {
                 DimensUtils.setViewVisibility(this.actionDescView, View.VISIBLE);
                 this.actionDescView.setText(this.post.actionDesc);
             } else {
                 DimensUtils.setViewVisibility(this.actionDescView, View.GONE);
             }
-            if (!AppLinkNavigation.c(this.post.content)) {
+            if (!AppLinkNavigation.isEmpty(this.post.content)) {
                 // Created once and reused on later binds, since it only holds this holder and its
                 // activity.
                 if (this.linkHelper == null) {

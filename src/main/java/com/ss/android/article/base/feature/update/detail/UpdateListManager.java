@@ -334,7 +334,7 @@ public abstract class UpdateListManager<T extends UpdateEntry> implements Messag
 
     String requestUrl = buildUrl(request);
 
-      if (AppLinkNavigation.c(requestUrl)) {
+      if (AppLinkNavigation.isEmpty(requestUrl)) {
         return false;
       }
 

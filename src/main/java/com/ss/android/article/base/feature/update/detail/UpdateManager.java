@@ -136,7 +136,7 @@ public final class UpdateManager implements MessageCallback {
             String response = NetworkUtils.executeGet(-1, builder.build());
             // Empty or unusable responses leave the result null, which callers read as "nothing
             // fetched".
-            if (!AppLinkNavigation.c(response)) {
+            if (!AppLinkNavigation.isEmpty(response)) {
                 JSONObject jsonObject = new JSONObject(response);
                 if (CancelableThread.isApiSuccess(jsonObject)) {
                     JSONObject jsonData = jsonObject.optJSONObject("data");

@@ -221,7 +221,7 @@ public class ReportActivity extends BaseTitleActivity implements WeakHandler.Mes
         // Only option 0 takes free text, so the commit button follows the text only while that
         // option is selected; other options enable it when they are picked.
         if (selectedType == 0) {
-          if (!AppLinkNavigation.c(inputContent)) {
+          if (!AppLinkNavigation.isEmpty(inputContent)) {
             mRightBtn.setEnabled(true);
           } else {
             mRightBtn.setEnabled(false);
@@ -399,7 +399,7 @@ public class ReportActivity extends BaseTitleActivity implements WeakHandler.Mes
   private List<ReportOption> getReportPostList(AppData appSettings) {
     String forumSettings = appSettings.forumSettings;
     List<ReportOption> reportPosts = null;
-    if (!AppLinkNavigation.c(forumSettings)) {
+    if (!AppLinkNavigation.isEmpty(forumSettings)) {
       ForumModel fm = ForumModel.getInstance();
       reportPosts = fm.parseReportOptions(forumSettings);
     }
@@ -466,7 +466,7 @@ public class ReportActivity extends BaseTitleActivity implements WeakHandler.Mes
       if (selectedType == 0) {
         contentEdit.setVisibility(View.VISIBLE);
         String inputContent = contentEdit.getText().toString();
-        if (AppLinkNavigation.c(inputContent)) {
+        if (AppLinkNavigation.isEmpty(inputContent)) {
           mRightBtn.setEnabled(false);
         } else {
           mRightBtn.setEnabled(true);
@@ -514,7 +514,7 @@ public class ReportActivity extends BaseTitleActivity implements WeakHandler.Mes
       String content = null;
       if (selectedType == 0) {
         content = contentEdit.getText().toString();
-        if (AppLinkNavigation.c(content)) {
+        if (AppLinkNavigation.isEmpty(content)) {
           DimensUtils.displayToast(ReportActivity.this,
               R.drawable.close_popup_textpage, R.string.toast_report_no_content);
           return;

@@ -66,13 +66,13 @@ public final class BrowserJsBridge extends ArticleJsBridge {
                     String position = backParams.optString("position");
                     // Icon, color and position are applied independently, so a page can change one
                     // without resending the others.
-                    if (!AppLinkNavigation.c(icon)) {
+                    if (!AppLinkNavigation.isEmpty(icon)) {
                         browserView.setBackButtonIcon(icon);
                     }
-                    if (!AppLinkNavigation.c(backColor)) {
+                    if (!AppLinkNavigation.isEmpty(backColor)) {
                         browserView.setBackButtonColor(backColor);
                     }
-                    if (!AppLinkNavigation.c(position)) {
+                    if (!AppLinkNavigation.isEmpty(position)) {
                         browserView.setBackButtonPosition(position);
                     }
                 }
@@ -108,7 +108,7 @@ public final class BrowserJsBridge extends ArticleJsBridge {
                             if (jsonObject2 != null) {
                                 String str = jsonObject2.optString("key");
                                 int visible = jsonObject2.optInt("visible", 1);
-                                if (!AppLinkNavigation.c(str) && visible == 1) {
+                                if (!AppLinkNavigation.isEmpty(str) && visible == 1) {
                                     switch (str) {
                                         case "refresh":
                                             visibleIds.add(BrowserActivity.OperationButton.REFRESH);
@@ -147,7 +147,7 @@ public final class BrowserJsBridge extends ArticleJsBridge {
                 String host = uri.getHost();
                 // When AppLinkNavigation.c(host) is true, the URL is dropped without reaching the
                 // parent.
-                if (!AppLinkNavigation.c(host)) {
+                if (!AppLinkNavigation.isEmpty(host)) {
                     if ("disable_overlay".equals(host)) {
                         Context act = null;
                         if (this.contextRef != null) {

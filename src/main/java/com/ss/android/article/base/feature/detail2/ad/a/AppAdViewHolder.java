@@ -242,7 +242,7 @@ public final class AppAdViewHolder
             DimensUtils.setViewVisibility(this.layout, View.VISIBLE);
             this.appNameView.setText(this.adInfo.appName);
             final String label = this.adInfo.label;
-            if (!AppLinkNavigation.c(label)) {
+            if (!AppLinkNavigation.isEmpty(label)) {
                 this.appIconLabel.setText(label);
             }
             this.actionButton.setCompoundDrawables(null, null, null, null);
@@ -294,7 +294,7 @@ public final class AppAdViewHolder
             new StringBuilder("rating = ").append(rating).append(" appName = ").append(this.adInfo.appName);
         }
         // When infoText is not empty it replaces both the stars and the hot label.
-        if (!AppLinkNavigation.c(this.adInfo.appSize)) {
+        if (!AppLinkNavigation.isEmpty(this.adInfo.appSize)) {
             DimensUtils.setViewVisibility(this.successView, View.VISIBLE);
             DimensUtils.setViewVisibility(this.downloadSuccessSize, View.VISIBLE);
             DimensUtils.setViewVisibility(this.starRating, View.GONE);
@@ -349,13 +349,13 @@ public final class AppAdViewHolder
                         String actionText = "";
                         // status 1: running, 2: paused, 3: finished
                         if (status == 1) {
-                            sizeText = AppLinkNavigation.a(currentBytes) + "/" + AppLinkNavigation.a(totalBytes);
+                            sizeText = AppLinkNavigation.formatByteSize(currentBytes) + "/" + AppLinkNavigation.formatByteSize(totalBytes);
                             actionText = AppAdViewHolder.this.resources.getString(R.string.feed_appad_pause);
                             DimensUtils.setViewBackground((View) AppAdViewHolder.this.actionButton, AppLinkNavigation.f(R.drawable.ad_action_btn_pause_bg));
                             AppAdViewHolder.this.actionButton.setTextColor(AppAdViewHolder.this.resources.getColor(AppLinkNavigation.f(R.color.ad_action_btn_pause_text_color)));
                         }
                         else if (status == 2) {
-                            sizeText = AppLinkNavigation.a(currentBytes) + "/" + AppLinkNavigation.a(totalBytes);
+                            sizeText = AppLinkNavigation.formatByteSize(currentBytes) + "/" + AppLinkNavigation.formatByteSize(totalBytes);
                             actionText = AppAdViewHolder.this.resources.getString(R.string.feed_appad_resume);
                             DimensUtils.setViewBackground((View) AppAdViewHolder.this.actionButton, AppLinkNavigation.f(R.drawable.ad_action_btn_running_bg));
                             AppAdViewHolder.this.actionButton.setTextColor(AppAdViewHolder.this.resources.getColor(AppLinkNavigation.f(R.color.ad_action_btn_running_text_color)));
@@ -367,14 +367,14 @@ public final class AppAdViewHolder
                             // in downloadInfo. If that field is neither 16 nor 8, sizeText and
                             // actionText stay empty.
                             if (AppAdViewHolder.this.downloadInfo.status == 16) {
-                                sizeText = AppLinkNavigation.a(totalBytes);
+                                sizeText = AppLinkNavigation.formatByteSize(totalBytes);
                                 actionText = AppAdViewHolder.this.resources.getString(R.string.feed_appad_restart);
                                 DimensUtils.setViewBackground((View) AppAdViewHolder.this.actionButton, AppLinkNavigation.f(R.drawable.ad_action_btn_running_bg));
                                 AppAdViewHolder.this.actionButton.setTextColor(AppAdViewHolder.this.resources.getColor(AppLinkNavigation.f(R.color.ad_action_btn_running_text_color)));
                             }
                             else if (AppAdViewHolder.this.downloadInfo.status == 8) {
                                 if (AppUtils.isInstalledApp(AppAdViewHolder.this.context, AppAdViewHolder.this.adInfo.packageName)) {
-                                    if (!AppLinkNavigation.c(AppAdViewHolder.this.adInfo.buttonText)) {
+                                    if (!AppLinkNavigation.isEmpty(AppAdViewHolder.this.adInfo.buttonText)) {
                                         actionText = AppAdViewHolder.this.adInfo.buttonText;
                                     }
                                     else {
@@ -386,7 +386,7 @@ public final class AppAdViewHolder
                                 }
                                 AppAdViewHolder.this.actionButton.setTextColor(AppAdViewHolder.this.resources.getColor(AppLinkNavigation.f(R.color.ad_action_btn_open_text_color)));
                                 DimensUtils.setViewBackground((View) AppAdViewHolder.this.actionButton, AppLinkNavigation.f(R.drawable.ad_action_btn_open_bg));
-                                sizeText = AppLinkNavigation.a(totalBytes);
+                                sizeText = AppLinkNavigation.formatByteSize(totalBytes);
                             }
                             AppAdViewHolder.this.progressBar.setVisibility(View.GONE);
                         }
@@ -447,7 +447,7 @@ public final class AppAdViewHolder
                         AppAdViewHolder.this.downloadInfo = null;
                         // A non-empty server buttonText takes priority over the default download
                         // or update label.
-                        if (AppLinkNavigation.c(AppAdViewHolder.this.adInfo.buttonText)) {
+                        if (AppLinkNavigation.isEmpty(AppAdViewHolder.this.adInfo.buttonText)) {
                             String string;
                             if (updateAvailable) {
                                 string = AppAdViewHolder.this.resources.getString(R.string.feed_appad_update);
@@ -485,7 +485,7 @@ public final class AppAdViewHolder
                             case 16: {
                                 AppAdViewHolder.this.successView.setVisibility(View.VISIBLE);
                                 AppAdViewHolder.this.downloadTextView.setVisibility(View.GONE);
-                                sizeText = AppLinkNavigation.a(result.totalBytes);
+                                sizeText = AppLinkNavigation.formatByteSize(result.totalBytes);
                                 actionText = AppAdViewHolder.this.resources.getString(R.string.feed_appad_restart);
                                 AppAdViewHolder.this.progressBar.setVisibility(View.GONE);
                                 DimensUtils.setViewBackground((View) AppAdViewHolder.this.actionButton, AppLinkNavigation.f(R.drawable.ad_action_btn_running_bg));
@@ -494,7 +494,7 @@ public final class AppAdViewHolder
                             }
                             case 1:
                             case 2: {
-                                sizeText = AppLinkNavigation.a(result.currentBytes) + "/" + AppLinkNavigation.a(result.totalBytes);
+                                sizeText = AppLinkNavigation.formatByteSize(result.currentBytes) + "/" + AppLinkNavigation.formatByteSize(result.totalBytes);
                                 actionText = AppAdViewHolder.this.resources.getString(R.string.feed_appad_pause);
                                 DimensUtils.setViewBackground((View) AppAdViewHolder.this.actionButton, AppLinkNavigation.f(R.drawable.ad_action_btn_pause_bg));
                                 AppAdViewHolder.this.actionButton.setTextColor(AppAdViewHolder.this.resources.getColor(AppLinkNavigation.f(R.color.ad_action_btn_pause_text_color)));
@@ -516,12 +516,12 @@ public final class AppAdViewHolder
                                 AppAdViewHolder.this.downloadTextView.setVisibility(View.GONE);
                                 // A finished download shows only the byte count, so the progress
                                 // bar is hidden.
-                                sizeText = AppLinkNavigation.a(result.currentBytes);
+                                sizeText = AppLinkNavigation.formatByteSize(result.currentBytes);
                                 AppAdViewHolder.this.progressBar.setVisibility(View.GONE);
                                 break;
                             }
                             case 4: {
-                                sizeText = AppLinkNavigation.a(result.currentBytes) + "/" + AppLinkNavigation.a(result.totalBytes);
+                                sizeText = AppLinkNavigation.formatByteSize(result.currentBytes) + "/" + AppLinkNavigation.formatByteSize(result.totalBytes);
                                 actionText = AppAdViewHolder.this.resources.getString(R.string.feed_appad_resume);
                                 DimensUtils.setViewBackground((View) AppAdViewHolder.this.actionButton, AppLinkNavigation.f(R.drawable.ad_action_btn_running_bg));
                                 AppAdViewHolder.this.actionButton.setTextColor(AppAdViewHolder.this.resources.getColor(AppLinkNavigation.f(R.color.appad_v18_action_text)));

@@ -261,14 +261,14 @@ public final class DetailAdVideoView extends AdBaseLayout implements IDetailAdLa
                 actionHandler = new DetailAdDownloader(getContext(), ad);
 
                 // An empty button text falls back to the "download now" string.
-                downloadProgress.setText(AppLinkNavigation.c(ad.buttonText) ? getResources().getString(R.string.download_now) : ad.buttonText);
+                downloadProgress.setText(AppLinkNavigation.isEmpty(ad.buttonText) ? getResources().getString(R.string.download_now) : ad.buttonText);
                 // The download button's own listener only pauses; starting a download happens
                 // through the card click.
                 downloadProgress.setOnClickListener(new AdActionClickListener(this));
 
                 sourceNameView.setText(ad.appName);
 
-                if (!AppLinkNavigation.c(ad.label)) {
+                if (!AppLinkNavigation.isEmpty(ad.label)) {
                     labelView.setText(ad.label);
                 }
 
@@ -291,7 +291,7 @@ public final class DetailAdVideoView extends AdBaseLayout implements IDetailAdLa
                 AdCellVideo video = (AdCellVideo) model;
 
                 downloadArea.setVisibility(View.GONE);
-                if (!AppLinkNavigation.c(video.label)) {
+                if (!AppLinkNavigation.isEmpty(video.label)) {
                     labelView.setText(video.label);
                 }
 
@@ -312,7 +312,7 @@ public final class DetailAdVideoView extends AdBaseLayout implements IDetailAdLa
                 AdCellCall call = (AdCellCall) model;
 
                 downloadArea.setVisibility(View.VISIBLE);
-                if (!AppLinkNavigation.c(call.label)) {
+                if (!AppLinkNavigation.isEmpty(call.label)) {
                     labelView.setText(call.label);
                 }
 

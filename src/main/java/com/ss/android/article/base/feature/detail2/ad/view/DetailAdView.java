@@ -299,16 +299,16 @@ public final class DetailAdView extends AdBaseLayout implements IDetailAdLayout 
         if (model instanceof com.ss.android.article.base.feature.model.AppAd) {
             AppAd ad = (AppAd) model;
             if (ad.hasThreeImages() && layoutImages(ad.imageList)
-                    && !AppLinkNavigation.c(ad.title) && !AppLinkNavigation.c(ad.description)) {
+                    && !AppLinkNavigation.isEmpty(ad.title) && !AppLinkNavigation.isEmpty(ad.description)) {
                 // Only this branch makes a downloader, so the card click and button drive the
                 // download only for this kind.
                 downloader = new DetailAdDownloader(getContext(), ad);
                 result = true;
-                if (!AppLinkNavigation.c(ad.label)) {
+                if (!AppLinkNavigation.isEmpty(ad.label)) {
                     labelInfo.setText(ad.label);
                 }
                 progressText.setVisibility(VISIBLE);
-                progressText.setText(AppLinkNavigation.c(ad.buttonText) ? getResources().getString(R.string.download_now) : ad.buttonText);
+                progressText.setText(AppLinkNavigation.isEmpty(ad.buttonText) ? getResources().getString(R.string.download_now) : ad.buttonText);
                 titleText.setText(ad.title);
                 progressText.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -326,11 +326,11 @@ public final class DetailAdView extends AdBaseLayout implements IDetailAdLayout 
         } else if (model instanceof AdCellVideo) {
             AdCellVideo ad = (AdCellVideo) model;
             if (ad.hasValidImages() && layoutImages(ad.imageList)
-                    && !AppLinkNavigation.c(ad.title) && !AppLinkNavigation.c(ad.description)) {
+                    && !AppLinkNavigation.isEmpty(ad.title) && !AppLinkNavigation.isEmpty(ad.description)) {
 
                 if(paddingMode == 0){
                     titleText.setText(ad.title);
-                    if (!AppLinkNavigation.c(ad.cellLabel)) {
+                    if (!AppLinkNavigation.isEmpty(ad.cellLabel)) {
                         labelInfo.setText(ad.cellLabel);
                     }
 
@@ -348,7 +348,7 @@ public final class DetailAdView extends AdBaseLayout implements IDetailAdLayout 
 
                     labelInfoMix = findViewById(R.id.ad_label_info_mix);
                     sourceNameMix = findViewById(R.id.ad_source_tv_name_mix);
-                    if (!AppLinkNavigation.c(ad.cellLabel)) {
+                    if (!AppLinkNavigation.isEmpty(ad.cellLabel)) {
                         labelInfoMix.setText(ad.cellLabel);
                     }
 
@@ -360,13 +360,13 @@ public final class DetailAdView extends AdBaseLayout implements IDetailAdLayout 
         } else if (model instanceof AdCellCall) {
             final AdCellCall ad = (AdCellCall) model;
             if (ad.hasValidImages() && layoutImages(ad.imageList)
-                    && !AppLinkNavigation.c(ad.title) && !AppLinkNavigation.c(ad.description) && !AppLinkNavigation.c(ad.sourceName)) {
+                    && !AppLinkNavigation.isEmpty(ad.title) && !AppLinkNavigation.isEmpty(ad.description) && !AppLinkNavigation.isEmpty(ad.sourceName)) {
 
                 result = true;
 
                 downloadArea.setVisibility(VISIBLE);
 
-                if (!AppLinkNavigation.c(ad.cellLabel)) {
+                if (!AppLinkNavigation.isEmpty(ad.cellLabel)) {
                     labelInfo.setText(ad.cellLabel);
                 }
                 sourceName.setText(ad.sourceName);

@@ -276,11 +276,11 @@ public final class LargePicAdView extends AdBaseLayout implements IDetailAdLayou
             adController = new DetailAdDownloader(getContext(), adModel);
             actionButton.setVisibility(View.VISIBLE);
             titleView.setText(adModel.title);
-            if (!AppLinkNavigation.c(adModel.label)) {
+            if (!AppLinkNavigation.isEmpty(adModel.label)) {
                 labelView.setText(adModel.label);
             }
 
-            actionButton.setText(AppLinkNavigation.c(adModel.buttonText) ? getResources().getString(R.string.download_now) : adModel.buttonText);
+            actionButton.setText(AppLinkNavigation.isEmpty(adModel.buttonText) ? getResources().getString(R.string.download_now) : adModel.buttonText);
             actionButton.setOnClickListener(new LargePicDownloadClickListener(this));
             sourceView.setText(adModel.source);
 
@@ -311,7 +311,7 @@ public final class LargePicAdView extends AdBaseLayout implements IDetailAdLayou
                 sourceMixView = (TextView)findViewById(R.id.ad_source_tv_name_mix);
 
                 titleView.setText(noradAd.title);
-                if (!AppLinkNavigation.c(noradAd.cellLabel)) {
+                if (!AppLinkNavigation.isEmpty(noradAd.cellLabel)) {
                     labelMixView.setText(noradAd.cellLabel);
                 }
                 sourceMixView.setText(noradAd.sourceName);
@@ -323,7 +323,7 @@ public final class LargePicAdView extends AdBaseLayout implements IDetailAdLayou
 
             downloadArea.setVisibility(View.VISIBLE);
 
-            if (!AppLinkNavigation.c(call.cellLabel)) {
+            if (!AppLinkNavigation.isEmpty(call.cellLabel)) {
                 labelView.setText(call.cellLabel);
             }
 

@@ -28,7 +28,7 @@ public final class MediaOpenClickListener implements View.OnClickListener {
                 false);
 
         // Nothing is logged or opened when the resulting URL is empty.
-        if (!AppLinkNavigation.c(openUrl)) {
+        if (!AppLinkNavigation.isEmpty(openUrl)) {
             EventLogger.onEvent(owner.getContext(), "detail_ad", "click", info.mediaAdModel.creativeId,
                     0L, owner.logExtra);
             AdUrlHandler.openUrl(owner.getContext(), openUrl);

@@ -268,11 +268,11 @@ public final class SmallPicAdView extends AdBaseLayout implements IDetailAdLayou
             adController = new DetailAdDownloader(getContext(), adModel);
             actionView.setVisibility(View.VISIBLE);
 
-            if (!AppLinkNavigation.c(adModel.label)) {
+            if (!AppLinkNavigation.isEmpty(adModel.label)) {
                 labelView.setText(adModel.label);
             }
 
-            actionView.setText(AppLinkNavigation.c(adModel.buttonText) ? getResources().getString(R.string.download_now) : adModel.buttonText);
+            actionView.setText(AppLinkNavigation.isEmpty(adModel.buttonText) ? getResources().getString(R.string.download_now) : adModel.buttonText);
             // description stores the source name so that later download callbacks can show it
             // again.
             description = adModel.source;
@@ -290,7 +290,7 @@ public final class SmallPicAdView extends AdBaseLayout implements IDetailAdLayou
             AdCellVideo norad = (AdCellVideo) ad;
 
             sourceView.setText(norad.sourceName);
-            if (!AppLinkNavigation.c(norad.cellLabel)) {
+            if (!AppLinkNavigation.isEmpty(norad.cellLabel)) {
                 labelView.setText(norad.cellLabel);
             }
 
@@ -310,7 +310,7 @@ public final class SmallPicAdView extends AdBaseLayout implements IDetailAdLayou
 
             sourceView.setText(call.sourceName);
 
-            if (!AppLinkNavigation.c(call.cellLabel)) {
+            if (!AppLinkNavigation.isEmpty(call.cellLabel)) {
                 labelView.setText(call.cellLabel);
             }
 

@@ -439,7 +439,7 @@ public final class ArticleHeader {
                                 }
                             }
 
-                            final String monitorGroupId = AppLinkNavigation.a(this.articleInfo.groupId,
+                            final String monitorGroupId = AppLinkNavigation.itemKey(this.articleInfo.groupId,
                                     this.articleInfo.itemId, (String) null);
 
                             // monitorType must match the case in reportImpressions that maps 9 to
@@ -456,7 +456,7 @@ public final class ArticleHeader {
                                     } catch (Exception e) {
                                         Logger.logException(e);
                                     }
-                                    if (AppLinkNavigation.c(impressionId)) {
+                                    if (AppLinkNavigation.isEmpty(impressionId)) {
                                         EventReporter.reportEvent("monitor_related_read", "impression_id_is_null");
                                     }
                                     return impressionId;

@@ -226,7 +226,7 @@ public class DetailWebClient
         // The ad log script loads only for a positive ad id and a non-empty built URL.
         if (detailParams.adId > 0 && view != null && app != null) {
             String jsCid = WebViewHelper.buildUrl(app.jsActlogUrl, detailParams.adId);
-            if (!AppLinkNavigation.c(jsCid)) {
+            if (!AppLinkNavigation.isEmpty(jsCid)) {
                 WebViewLoader.loadUrl(view, jsCid);
             }
         }
@@ -245,7 +245,7 @@ public class DetailWebClient
                 String divHtml = info.divHtml;
                 boolean hasdiv = false;
                 if (transformUrl) {
-                    if (!AppLinkNavigation.c(divHtml)) {
+                    if (!AppLinkNavigation.isEmpty(divHtml)) {
                         hasdiv = true;
                         divHtml = "javascript:insertDiv(" + divHtml + ")";
                         WebViewLoader.loadUrl(articleHolder.webView, divHtml);
@@ -253,7 +253,7 @@ public class DetailWebClient
                 }
                 boolean hasJs = false;
                 try {
-                    if (!AppLinkNavigation.c(info.scriptText)) {
+                    if (!AppLinkNavigation.isEmpty(info.scriptText)) {
                         hasJs = true;
                         String js = "javascript:" + info.scriptText;
                         WebViewLoader.loadUrl(articleHolder.webView, js);
@@ -306,7 +306,7 @@ public class DetailWebClient
     @Override
     public final boolean shouldOverrideUrl(WebView webView, String url) {
         boolean ret;
-        if (!AppLinkNavigation.c(url) && hasMvpView()) {
+        if (!AppLinkNavigation.isEmpty(url) && hasMvpView()) {
             if (Logger.isDebug()) {
                 new StringBuilder("check url: ").append(System.currentTimeMillis()).append(" ").append(url);
             }
@@ -346,7 +346,7 @@ public class DetailWebClient
                                 index = Integer.parseInt(indexStr);
                             } catch (NumberFormatException ignored) {
                             }
-                            if (!AppLinkNavigation.c(imageUrl)) {
+                            if (!AppLinkNavigation.isEmpty(imageUrl)) {
                                 List<ImageInfo> imageList = new ArrayList<>();
                                 if (detailParams.detailInfo != null && detailParams.detailInfo.imageList != null) {
                                     imageList.addAll(detailParams.detailInfo.imageList);
@@ -435,7 +435,7 @@ public class DetailWebClient
                         } else if ("keywords".equals(host)) {
                             try {
                                 String keyword = uri.getQueryParameter("keyword");
-                                if (!AppLinkNavigation.c(keyword)) {
+                                if (!AppLinkNavigation.isEmpty(keyword)) {
                                     Intent intent = new Intent();
                                     intent.setClassName(getContext(), "com.ss.android.article.base.feature.search.SearchActivity");
                                     intent.putExtra("keyword", keyword);
@@ -465,7 +465,7 @@ public class DetailWebClient
                                 long id = Long.parseLong(idStr);
                                 String idx = uri.getQueryParameter("loc");
                                 int iidx = 0;
-                                if (!AppLinkNavigation.c(idx)) {
+                                if (!AppLinkNavigation.isEmpty(idx)) {
                                     iidx = Integer.parseInt(idx);
                                 }
                                 String eventPlace = "article_top_author";
@@ -490,11 +490,11 @@ public class DetailWebClient
                             }
                         } else if ("article_impression".equals(host)) {
                             try {
-                                long subjectGroupId = AppLinkNavigation.u(
+                                long subjectGroupId = AppLinkNavigation.parseLong(
                                         uri.getQueryParameter("groupid"));
-                                long subjectItemId = AppLinkNavigation.u(
+                                long subjectItemId = AppLinkNavigation.parseLong(
                                         uri.getQueryParameter("item_id"));
-                                int subjectAggrType = AppLinkNavigation.e(uri.getQueryParameter("aggr_type"), 0);
+                                int subjectAggrType = AppLinkNavigation.parseInt(uri.getQueryParameter("aggr_type"), 0);
                                 if (article != null && article.groupId > 0 && subjectGroupId > 0) {
                                     AppData.reportSubjectEvent(article.groupId, subjectGroupId, subjectItemId, subjectAggrType);
                                 }

@@ -86,7 +86,7 @@ public class DetailWebPresenter extends MvpInteractor<ArticleDetailView> impleme
                 extras = new JSONObject();
                 extras.put("article_type", this.detailParams.article.articleType);
                 // log_extra is added only when the download extra passes this check.
-                if (!AppLinkNavigation.c(this.detailParams.downloadAppExtra)) {
+                if (!AppLinkNavigation.isEmpty(this.detailParams.downloadAppExtra)) {
                     extras.put("log_extra", this.detailParams.downloadAppExtra);
                 }
             } catch (JSONException e) {

@@ -287,7 +287,7 @@ public class PictureDetailLayout extends RelativeLayout {
                     break;
                 case GO_DETAIL:
                     this.activity.setToolBarVisible(false);
-                    if (this.adCell != null && !AppLinkNavigation.c(this.adCell.label)) {
+                    if (this.adCell != null && !AppLinkNavigation.isEmpty(this.adCell.label)) {
                         this.activity.setPictureTitle(this.adCell.label);
                     } else {
                         this.activity.setPictureTitle(this.activity.getString(R.string.ad_label_new));
@@ -650,7 +650,7 @@ public class PictureDetailLayout extends RelativeLayout {
     }
 
     public final void logDetailEvent(final String event) {
-        if (!AppLinkNavigation.c(event)) {
+        if (!AppLinkNavigation.isEmpty(event)) {
             EventLogger.logEvent(this.activity, "slide_detail", event);
         }
     }
@@ -972,7 +972,7 @@ public class PictureDetailLayout extends RelativeLayout {
                     if (holder1 != null && this.relatedAdapter != null) {
                         holder1.gridView.setAdapter(this.relatedAdapter);
                         if (PictureDetailLayout.this.article != null && PictureDetailLayout.this.activity != null) {
-                            this.relatedAdapter.cacheKey = AppLinkNavigation.a(PictureDetailLayout.this.article.groupId, PictureDetailLayout.this.article.itemId);
+                            this.relatedAdapter.cacheKey = AppLinkNavigation.itemKey(PictureDetailLayout.this.article.groupId, PictureDetailLayout.this.article.itemId);
                             this.relatedAdapter.bindGridView(holder1.gridView);
                             holder1.gridView.setRecyclerListener(this.relatedAdapter);
                             if (PictureDetailLayout.this.activity instanceof ActivityStateful) {
@@ -1163,7 +1163,7 @@ public class PictureDetailLayout extends RelativeLayout {
      * that url is not empty.
      */
     void showOptDailog(String url) {
-        if (this.activity != null && !AppLinkNavigation.c(url) && this.activity instanceof Activity) {
+        if (this.activity != null && !AppLinkNavigation.isEmpty(url) && this.activity instanceof Activity) {
             (new ImageActionDialog(this.activity, url)).show();
         }
 

@@ -87,7 +87,7 @@ public final class FavorPresenter extends AbsMvpInteractor implements AccountLis
             @Override
             public void onError(int errCode, String msg) {
                 String str = getContext().getString(R.string.toast_qq_share_error);
-                if (!AppLinkNavigation.c(msg)) {
+                if (!AppLinkNavigation.isEmpty(msg)) {
                     str += ": " + msg;
                 }
                 AppLinkNavigation.a(getContext(), str, getContext().getResources().getDrawable(R.drawable.close_popup_textpage));
@@ -127,11 +127,11 @@ public final class FavorPresenter extends AbsMvpInteractor implements AccountLis
         String source = params.enterSource;
         // The source is derived from the list type only when no enter source was given. Type 1
         // uses the category, with "__all__" mapped to "headline".
-        if (AppLinkNavigation.c(source)) {
+        if (AppLinkNavigation.isEmpty(source)) {
             if (params.listType == 1) {
                 if ("__all__".equals(params.category)) {
                     source = "headline";
-                } else if (!AppLinkNavigation.c(params.category)) {
+                } else if (!AppLinkNavigation.isEmpty(params.category)) {
                     source = params.category;
                 }
             } else if (params.listType == 3) {

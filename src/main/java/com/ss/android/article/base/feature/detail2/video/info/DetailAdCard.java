@@ -64,7 +64,7 @@ public final class DetailAdCard {
 			if (adModel != null && adModel.shouldSkipDownload(context)) {
 				try {
 					JSONObject extra = new JSONObject();
-					if (!AppLinkNavigation.c(adModel.logExtra)) {
+					if (!AppLinkNavigation.isEmpty(adModel.logExtra)) {
 						extra.put("log_extra", adModel.logExtra);
 					}
 					// A failure while building or logging the event is swallowed, so the card is
@@ -78,7 +78,7 @@ public final class DetailAdCard {
 				this.detailModel = detailModel;
 				DimensUtils.setVisibility(rootLayout, View.VISIBLE);
 				DimensUtils.setEnabledWithListener(true, rootLayout, clickListener);
-				if (!AppLinkNavigation.c(detailModel.imageUrl)) {
+				if (!AppLinkNavigation.isEmpty(detailModel.imageUrl)) {
 
 					image.setVisibility(View.VISIBLE);
 					image.setUrl(detailModel.imageUrl);
@@ -86,7 +86,7 @@ public final class DetailAdCard {
 
 				} else {
 
-					if (!AppLinkNavigation.c(detailModel.iconLabel)) {
+					if (!AppLinkNavigation.isEmpty(detailModel.iconLabel)) {
 						image.setVisibility(View.INVISIBLE);
 						iconText.setVisibility(View.VISIBLE);
 						iconText.setText(detailModel.iconLabel.substring(0, 1));
@@ -95,14 +95,14 @@ public final class DetailAdCard {
 
 				image.setUrl(detailModel.imageUrl);
 
-				if (!AppLinkNavigation.c(detailModel.title)) {
+				if (!AppLinkNavigation.isEmpty(detailModel.title)) {
 					titleText.setText(detailModel.title);
 					DimensUtils.setVisibility(titleText, View.VISIBLE);
 				} else {
 					DimensUtils.setVisibility(titleText, View.GONE);
 				}
 
-				if (!AppLinkNavigation.c(detailModel.description)) {
+				if (!AppLinkNavigation.isEmpty(detailModel.description)) {
 					descText.setText(detailModel.description);
 					DimensUtils.setVisibility(descText, View.VISIBLE);
 				} else {
@@ -136,7 +136,7 @@ public final class DetailAdCard {
 				JSONObject extra = null;
 				try {
 					extra = new JSONObject();
-					if (!AppLinkNavigation.c(adModel.logExtra))
+					if (!AppLinkNavigation.isEmpty(adModel.logExtra))
 						extra.put("log_extra", adModel.logExtra);
 				} catch (Exception e) {
 				}

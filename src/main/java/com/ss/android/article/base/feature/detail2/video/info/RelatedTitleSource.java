@@ -62,7 +62,7 @@ final class RelatedTitleSource extends ListPager {
                 url = super.getItemKey(position);
             } else {
                 if (item.groupId > 1) {
-                    url = AppLinkNavigation.a(item.groupId, item.itemId, this.useTitleSplit ? item.videoId : null);
+                    url = AppLinkNavigation.itemKey(item.groupId, item.itemId, this.useTitleSplit ? item.videoId : null);
                 } else {
                     if (!TextUtils.isEmpty(item.openPageUrl)) {
                         url = item.openPageUrl;
@@ -96,7 +96,7 @@ final class RelatedTitleSource extends ListPager {
 
             Article item = feedCellList.get(position).entry;
             if (item != null) {
-                url = AppLinkNavigation.a(item.groupId, item.itemId, this.useTitleSplit ? item.videoId : null);
+                url = AppLinkNavigation.itemKey(item.groupId, item.itemId, this.useTitleSplit ? item.videoId : null);
             }
         }
         return url;

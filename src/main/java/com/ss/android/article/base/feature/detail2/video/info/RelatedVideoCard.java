@@ -201,7 +201,7 @@ public class RelatedVideoCard {
                 titleView.setText(item.title);
             } else {
                 int tagColor = resources.getColor(AppLinkNavigation.f(R.color.ssxinzi5));
-                titleView.setText(AppLinkNavigation.a(item.title, item.tags, tagColor));
+                titleView.setText(AppLinkNavigation.highlightKeywords(item.title, item.tags, tagColor));
             }
             // Items already clicked (clickTime > 0) get a disabled title in the pressed colour.
             titleView.setEnabled(item.readTimestamp <= 0);
@@ -346,7 +346,7 @@ public class RelatedVideoCard {
                     commentCount.setText(DimensUtils.formatCount(item.commentCount) + context.getString(R.string.comment_prefix));
                 }
                 sourceText.setText(item.source);
-                if (!AppLinkNavigation.c(tagText)) {
+                if (!AppLinkNavigation.isEmpty(tagText)) {
                     DimensUtils.setVisibility(videoTag, View.VISIBLE);
                     videoTag.setText(tagText);
                 }
@@ -514,7 +514,7 @@ public class RelatedVideoCard {
             String fullUrl = cardData.item.outerSchema;
             // An outer schema is opened only if that package can open it. Otherwise the click is
             // logged as an ad click or a related-video click and navigation falls through.
-            if (!AppLinkNavigation.c(fullUrl)
+            if (!AppLinkNavigation.isEmpty(fullUrl)
                     && AdUrlHandler.canOpen(context, "com.youku.phone", fullUrl)) {
                 AdUrlHandler.openUrl(context, fullUrl);
                 EventLogger.logEvent(context, "detail", "enter_youku");
@@ -537,11 +537,11 @@ public class RelatedVideoCard {
                 if (context instanceof DetailView && ((DetailView) context).canShowArticle(item)) {
                     return;
                 }
-                else if(!AppLinkNavigation.c(item.openPageUrl)) {
+                else if(!AppLinkNavigation.isEmpty(item.openPageUrl)) {
 
                     fullUrl = SchemeRouteActivity.normalizeScheme(cardData.item.openPageUrl);
                     AdUrlHandler.openUrl(context, fullUrl);
-                } else if(!AppLinkNavigation.c(item.openUrl)) {
+                } else if(!AppLinkNavigation.isEmpty(item.openUrl)) {
 
                     fullUrl = SchemeRouteActivity.normalizeScheme(cardData.item.openUrl);
                     AdUrlHandler.openUrl(context, fullUrl);

@@ -219,7 +219,7 @@ public final class VideoDetailInfoHolder implements UserRelationManager.Relation
                             if (delegate != null)
                             {
                                 ActionDelegate actiondelegate2 = delegate;
-                                if (actiondelegate2.videoController.detailExtra != null && actiondelegate2.videoController.detailExtra.praiseInfo != null && !AppLinkNavigation.c(actiondelegate2.videoController.detailExtra.praiseInfo.selectLink))
+                                if (actiondelegate2.videoController.detailExtra != null && actiondelegate2.videoController.detailExtra.praiseInfo != null && !AppLinkNavigation.isEmpty(actiondelegate2.videoController.detailExtra.praiseInfo.selectLink))
                                     AdUrlHandler.openUrl((NewDetailActivity)actiondelegate2.videoController.getActivity(), actiondelegate2.videoController.detailExtra.praiseInfo.selectLink);
                             }
                         } else
@@ -357,7 +357,7 @@ public final class VideoDetailInfoHolder implements UserRelationManager.Relation
     final SpannableString createTitleWithIcon(String s, int i)
     {
         SpannableString spannablestring;
-        if (AppLinkNavigation.c(s))
+        if (AppLinkNavigation.isEmpty(s))
         {
             spannablestring = null;
         } else
@@ -634,8 +634,8 @@ public final class VideoDetailInfoHolder implements UserRelationManager.Relation
             digglayout2 = digglayout1;
         if (article != null && digglayout != null && digglayout1 != null && digglayout2 != null)
         {
-            digglayout.setText(AppLinkNavigation.d(article.diggCount));
-            digglayout1.setText(AppLinkNavigation.d(article.buryCount));
+            digglayout.setText(AppLinkNavigation.formatCount(article.diggCount));
+            digglayout1.setText(AppLinkNavigation.formatCount(article.buryCount));
             if (flag1)
                 digglayout2.playAnimation();
             if (digglayout != null)
@@ -703,7 +703,7 @@ public final class VideoDetailInfoHolder implements UserRelationManager.Relation
                     try
                     {
                         String s1 = uri.getQueryParameter("keyword");
-                        if (!AppLinkNavigation.c(s1))
+                        if (!AppLinkNavigation.isEmpty(s1))
                         {
                             JSONObject jsonobject = new JSONObject();
                             try

@@ -550,10 +550,10 @@ public final class AccountEditPresenter extends AbsMvpPresenter<AccountEditView>
                         if (attrs.has("birthday")) {
                             birthday = attrs.get("birthday").getAsString();
                         }
-                        if (!AppLinkNavigation.c(area)) {
+                        if (!AppLinkNavigation.isEmpty(area)) {
                             userAudit.getCurrentModel().setArea(area);
                         }
-                        if (!AppLinkNavigation.c(birthday)) {
+                        if (!AppLinkNavigation.isEmpty(birthday)) {
                             userAudit.getCurrentModel().setBirthday(birthday);
                         }
                         if (attrs.has("gender")) {
@@ -749,20 +749,20 @@ public final class AccountEditPresenter extends AbsMvpPresenter<AccountEditView>
             // Only the values that pass the AppLinkNavigation.c check are put into the map. The
             // map can therefore be empty and still be sent.
             Map<String, String> map = new HashMap<>();
-            if (!AppLinkNavigation.c(pendingBirthday)) {
+            if (!AppLinkNavigation.isEmpty(pendingBirthday)) {
                 map.put("birthday", pendingBirthday);
             }
             if (pendingLocation != null) {
-                if (!AppLinkNavigation.c(pendingLocation.province)) {
+                if (!AppLinkNavigation.isEmpty(pendingLocation.province)) {
                     map.put("province", pendingLocation.province);
                 }
-                if (!AppLinkNavigation.c(pendingLocation.area)) {
+                if (!AppLinkNavigation.isEmpty(pendingLocation.area)) {
                     // The location's area field is sent under the "city" key.
                     map.put("city", pendingLocation.area);
                 }
             }
 
-            if (!AppLinkNavigation.c(pendingGender)) {
+            if (!AppLinkNavigation.isEmpty(pendingGender)) {
                 map.put("gender", pendingGender);
             }
             Call<AccountExtraEditResponse> call = api.saveExtraUserInfo(map);

@@ -279,10 +279,10 @@ public final class AccountEditFragment extends AbsMvpFragment implements WeakHan
                     int initialMonth = instance.get(2);
                     int initialDay = instance.get(5);
                     // If the stored birthday cannot be parsed, the picker opens on today's date.
-                    if (AppLinkNavigation.m(text)) {
-                        initialYear = AppLinkNavigation.b(text, 1);
-                        initialMonth = AppLinkNavigation.b(text, 2);
-                        initialDay = AppLinkNavigation.b(text, 5);
+                    if (AppLinkNavigation.isBirthday(text)) {
+                        initialYear = AppLinkNavigation.birthdayField(text, 1);
+                        initialMonth = AppLinkNavigation.birthdayField(text, 2);
+                        initialDay = AppLinkNavigation.birthdayField(text, 5);
                     }
                     DatePickerDialog dialog = new DatePickerDialog(fragment4.getContext(), new DatePickerDialog.OnDateSetListener() {
                         @Override
@@ -520,7 +520,7 @@ public final class AccountEditFragment extends AbsMvpFragment implements WeakHan
         greyColor = getResources().getColor(R.color.ssxinzi9);
         // This second pass overrides the colour set above. A "0" code, or a value that
         // AppLinkNavigation.c matches, is shown grey, and everything else uses the normal colour.
-        if (AppLinkNavigation.c(gender) || "0".equals(gender)) {
+        if (AppLinkNavigation.isEmpty(gender) || "0".equals(gender)) {
             greyColor = getResources().getColor(R.color.ssxinzi6);
             this.genderText.setTextColor(greyColor);
         } else {
@@ -536,7 +536,7 @@ public final class AccountEditFragment extends AbsMvpFragment implements WeakHan
     public final void setNickname(String nickname) {
         int greyColor;
         this.locationVerifyStatus.setVisibility(View.GONE);
-        if (!AppLinkNavigation.c(nickname)) {
+        if (!AppLinkNavigation.isEmpty(nickname)) {
             this.locationText.setTextColor(getResources().getColor(R.color.ssxinzi1));
             nickname = nickname.replaceAll("\n", "").trim().replaceAll(" +", " ");
             this.locationText.setText(nickname);
@@ -549,7 +549,7 @@ public final class AccountEditFragment extends AbsMvpFragment implements WeakHan
 
         int fontColor = getResources().getColor(R.color.ssxinzi3);
         greyColor = getResources().getColor(R.color.ssxinzi9);
-        if (AppLinkNavigation.c(nickname)) {
+        if (AppLinkNavigation.isEmpty(nickname)) {
             greyColor = getResources().getColor(R.color.ssxinzi6);
             this.locationText.setTextColor(greyColor);
         } else {
@@ -566,10 +566,10 @@ public final class AccountEditFragment extends AbsMvpFragment implements WeakHan
     public final void showIntro(String intro) {
         int greyColor;
         this.birthdayVerifyStatus.setVisibility(View.GONE);
-        if (!AppLinkNavigation.c(intro)) {
+        if (!AppLinkNavigation.isEmpty(intro)) {
             this.birthdayText.setTextColor(getResources().getColor(R.color.ssxinzi1));
             intro = intro.replaceAll("\n", "").trim().replaceAll(" +", " ");
-            this.birthdayText.setText(AppLinkNavigation.n(intro));
+            this.birthdayText.setText(AppLinkNavigation.formatBirthday(intro));
             this.accountResult.birthday = intro;
         } else {
             this.birthdayText.setTextColor(getResources().getColor(R.color.ssxinzi6));
@@ -579,7 +579,7 @@ public final class AccountEditFragment extends AbsMvpFragment implements WeakHan
 
         int fontColor = getResources().getColor(R.color.ssxinzi3);
         greyColor = getResources().getColor(R.color.ssxinzi9);
-        if (AppLinkNavigation.c(intro)) {
+        if (AppLinkNavigation.isEmpty(intro)) {
             greyColor = getResources().getColor(R.color.ssxinzi6);
             this.birthdayText.setTextColor(greyColor);
         } else {

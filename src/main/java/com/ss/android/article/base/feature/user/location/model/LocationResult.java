@@ -29,9 +29,9 @@ public class LocationResult implements Parcelable {
      * with no separator.
      */
     public String toString(){
-        if(AppLinkNavigation.c(province)){
+        if(AppLinkNavigation.isEmpty(province)){
             return "";
-        }else if(AppLinkNavigation.c(area)){
+        }else if(AppLinkNavigation.isEmpty(area)){
             return province;
         }
         return province + area;
