@@ -437,7 +437,7 @@ public class MinePageFragment extends BaseFragment
           localBundle.putString("login_platform", "weibo");
         else if ("weixin".equals(this.pendingPlatform))
           localBundle.putString("login_platform", "weixin");
-        AppLinkNavigation.a("login_success", localBundle);
+        AppLinkNavigation.onEventBundle("login_success", localBundle);
       }
       // Cleared whether or not the login succeeded, so a later unrelated status change is not
       // tagged with this platform.

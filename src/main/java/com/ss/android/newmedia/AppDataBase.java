@@ -1414,7 +1414,7 @@ public abstract class AppDataBase implements WeakHandler.MessageCallback, AppInf
                 }
                 Bundle bundle = new Bundle();
                 bundle.putInt("year", com.facebook.device.yearclass.YearClass.get(BaseApplication.getInstance()));
-                AppLinkNavigation.a("device_year", bundle);
+                AppLinkNavigation.onEventBundle("device_year", bundle);
                 accountCallbacks = ServiceManager.getService(AccountCallbacks.class);
                 if (accountCallbacks != null) {
                     accountCallbacks.onAppStart();

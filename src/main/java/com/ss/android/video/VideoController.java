@@ -492,7 +492,7 @@ public class VideoController implements WeakHandler.MessageCallback, IMediaCallb
          }
 
          builder.putAll(params);
-         AppLinkNavigation.c(event, builder.params);
+         AppLinkNavigation.onEvent(event, builder.params);
       }
    }
 

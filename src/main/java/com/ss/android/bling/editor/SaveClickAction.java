@@ -40,6 +40,6 @@ final class SaveClickAction implements Action1 {
             artId = plugin.selectedTemplate != null && !TextUtils.isEmpty(plugin.selectedTemplate.name) ? plugin.selectedTemplate.name : null;
         }
         params.putString("art_id", artId);
-        AppLinkNavigation.a("click_save_photo", params);
+        AppLinkNavigation.onEventBundle("click_save_photo", params);
     }
 }

@@ -22,7 +22,7 @@ final class EditClickListener implements View.OnClickListener {
   @Override
   public final void onClick(View view) {
     // The click is logged before navigating back into the editor.
-    AppLinkNavigation.c("click_to_edit", (JSONObject) null);
+    AppLinkNavigation.onEvent("click_to_edit", (JSONObject) null);
     FragmentActivity activity = fragment.getActivity();
     fragment.getActivity();
     // Reopens the editor on the same file path; throws if the fragment was created without an

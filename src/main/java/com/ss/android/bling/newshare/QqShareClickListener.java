@@ -27,7 +27,7 @@ final class QqShareClickListener implements View.OnClickListener {
     Bundle params = new Bundle();
     params.putString("share_platform", "qq");
     // The share click is logged with its platform before checking whether sharing can go ahead.
-    AppLinkNavigation.a("share_photo", params);
+    AppLinkNavigation.onEventBundle("share_photo", params);
     if (fragment.shareClient != null && fragment.imageUri != null) {
       // Shows a toast instead of launching a chooser when QQ is not installed.
       if (!QqShareHelper.isQqSsoSupported(fragment.getActivity())) {

@@ -14,7 +14,7 @@ final class UploadCancelListener implements android.view.View.OnClickListener {
 
 	public final void onClick(View view) {
 		PickImgActivity pickimgactivity = activity;
-		AppLinkNavigation.c("upload_photo_cancel", (JSONObject)null);
+		AppLinkNavigation.onEvent("upload_photo_cancel", (JSONObject)null);
 		pickimgactivity.finish();
 	}
 

@@ -110,7 +110,7 @@ public class CameraBottomSheetView extends RelativeLayout {
                         selectSticker(position);
                         final Bundle bundle = new Bundle();
                         bundle.putInt("pendant_id", position);
-                        AppLinkNavigation.a("click_change_pendant", bundle);
+                        AppLinkNavigation.onEventBundle("click_change_pendant", bundle);
                     }
                 });
         // Index 0 is always the "original image" entry, so real sticker positions start at 1.
@@ -153,7 +153,7 @@ public class CameraBottomSheetView extends RelativeLayout {
                                 selectListener.onFilterSelect(item, position);
                                 final Bundle bundle = new Bundle();
                                 bundle.putInt("filter_id", position);
-                                AppLinkNavigation.a("click_change_filter", bundle);
+                                AppLinkNavigation.onEventBundle("click_change_filter", bundle);
                             }
                         }
                     }

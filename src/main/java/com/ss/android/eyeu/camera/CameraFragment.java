@@ -668,7 +668,7 @@ public class CameraFragment extends BaseFragment {
             if (view == mMore) {
                 MediaNavigator.navigationMode = 16777218;
                 PickImgActivity.start(getContext(), "all_piv_id", "\u6240\u6709\u7167\u7247", "home");
-                AppLinkNavigation.c("click_upload_photo", null);
+                AppLinkNavigation.onEvent("click_upload_photo", null);
             } else if (view == mTouchShotRootView) {
                 touchShotEnabled = !touchShotEnabled;
                 mTouchShotRootView.setAlpha(touchShotEnabled ? 1.0f : 0.5f);
@@ -770,7 +770,7 @@ public class CameraFragment extends BaseFragment {
                 }
                 Bundle bundle = new Bundle();
                 bundle.putString("direction", direction);
-                AppLinkNavigation.a("click_switch_camera", bundle);
+                AppLinkNavigation.onEventBundle("click_switch_camera", bundle);
             } else if (view == mTopShelter || view == mBottomShelter) {
                 if (mPopMore.getVisibility() != View.GONE) {
                     mPopMore.setVisibility(View.GONE);
@@ -779,10 +779,10 @@ public class CameraFragment extends BaseFragment {
                 if (getActivity() instanceof FeedHost) {
                     ((FeedHost) getActivity()).openFeed();
                     hideSystemUi();
-                    AppLinkNavigation.c("click_to_feed", null);
+                    AppLinkNavigation.onEvent("click_to_feed", null);
                 }
             } else if (view == mMineIconView) {
-                AppLinkNavigation.c("click_to_mine", null);
+                AppLinkNavigation.onEvent("click_to_mine", null);
                 Intent intent = new Intent();
                 intent.setClassName(getActivity(), "com.ss.android.mine.MineActivity");
                 startActivity(intent);
@@ -821,7 +821,7 @@ public class CameraFragment extends BaseFragment {
                 bundle.putInt("pendant_id", pendantId);
                 bundle.putInt("beauty_level", beautyLevel);
                 bundle.putInt("face_level", faceLevel);
-                AppLinkNavigation.a("click_confirm", bundle);
+                AppLinkNavigation.onEventBundle("click_confirm", bundle);
             }
         }
     };
@@ -1245,7 +1245,7 @@ public class CameraFragment extends BaseFragment {
                 mFaceIconView.setImageDrawable(getResources().getDrawable(com.ss.android.eyeu.R.drawable.new_face_opt_disable));
                 Bundle bundle = new Bundle();
                 bundle.putString("filter_type", "filter");
-                AppLinkNavigation.a("click_ps_type", bundle);
+                AppLinkNavigation.onEventBundle("click_ps_type", bundle);
                 break;
             case 2:
                 mFilterIconView.setImageDrawable(getResources().getDrawable(com.ss.android.eyeu.R.drawable.new_filter_disable));
@@ -1253,7 +1253,7 @@ public class CameraFragment extends BaseFragment {
                 mFaceIconView.setImageDrawable(getResources().getDrawable(com.ss.android.eyeu.R.drawable.new_face_opt_disable));
                 Bundle bundle2 = new Bundle();
                 bundle2.putString("filter_type", "pendant");
-                AppLinkNavigation.a("click_ps_type", bundle2);
+                AppLinkNavigation.onEventBundle("click_ps_type", bundle2);
                 break;
             case 3:
                 mFilterIconView.setImageDrawable(getResources().getDrawable(com.ss.android.eyeu.R.drawable.new_filter_disable));
@@ -1261,7 +1261,7 @@ public class CameraFragment extends BaseFragment {
                 mFaceIconView.setImageDrawable(getResources().getDrawable(com.ss.android.eyeu.R.drawable.new_face_opt_enable));
                 Bundle bundle3 = new Bundle();
                 bundle3.putString("filter_type", "beauty");
-                AppLinkNavigation.a("click_ps_type", bundle3);
+                AppLinkNavigation.onEventBundle("click_ps_type", bundle3);
                 break;
             case 4:
                 mFilterIconView.setImageDrawable(getResources().getDrawable(com.ss.android.eyeu.R.drawable.new_filter_disable));
@@ -1666,7 +1666,7 @@ public class CameraFragment extends BaseFragment {
             }
             Bundle bundle = new Bundle();
             bundle.putString("direction", direction);
-            AppLinkNavigation.a("click_switch_camera", bundle);
+            AppLinkNavigation.onEventBundle("click_switch_camera", bundle);
             return true;
         }
 

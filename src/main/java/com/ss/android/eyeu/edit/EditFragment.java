@@ -188,7 +188,7 @@ public class EditFragment extends Fragment {
 
     mBackImageView.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View v) {
-        AppLinkNavigation.c("click_back_camera", (JSONObject) null);
+        AppLinkNavigation.onEvent("click_back_camera", (JSONObject) null);
         finishEditing();
       }
     });
@@ -328,7 +328,7 @@ public class EditFragment extends Fragment {
     switch (view.getId()) {
       case R.id.iv_save:
         saveMode = SaveMediaTask.MODE_NEXT_STEP;
-        AppLinkNavigation.c("click_next", (JSONObject) null);
+        AppLinkNavigation.onEvent("click_next", (JSONObject) null);
         break;
     }
     // The bitmap matches the on-screen view. Only an image is drawn into it, so for video it stays

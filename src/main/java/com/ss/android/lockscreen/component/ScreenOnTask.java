@@ -50,7 +50,7 @@ final class ScreenOnTask implements Runnable
                 catch (JSONException ex) {
                     ex.printStackTrace();
                 }
-                AppLinkNavigation.c("lockscreen_on", jsonObject);
+                AppLinkNavigation.onEvent("lockscreen_on", jsonObject);
             }
             final ScreenCell empty = ScreenCell.EMPTY;
             if (empty != null && listener != null) {
@@ -63,7 +63,7 @@ final class ScreenOnTask implements Runnable
                 catch (JSONException ex2) {
                     ex2.printStackTrace();
                 }
-                AppLinkNavigation.c("lockscreen_show", jsonObject2);
+                AppLinkNavigation.onEvent("lockscreen_show", jsonObject2);
             }
         }
     }

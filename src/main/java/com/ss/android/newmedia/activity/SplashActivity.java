@@ -356,7 +356,7 @@ public abstract class SplashActivity extends BaseToastActivity implements WeakHa
             sb.append(", params: ");
             sb.append(params);
         }
-        AppLinkNavigation.a(event, params);
+        AppLinkNavigation.onEventBundle(event, params);
     }
 
     /**
@@ -379,7 +379,7 @@ public abstract class SplashActivity extends BaseToastActivity implements WeakHa
             sb.append("request_permission, params: ");
             sb.append(params);
         }
-        AppLinkNavigation.a("request_permission", params);
+        AppLinkNavigation.onEventBundle("request_permission", params);
     }
 
     /**

@@ -338,7 +338,7 @@ public class JsBridge implements WeakHandler.MessageCallback {
                         ;
                     }
                 }
-                AppLinkNavigation.c(event, params);
+                AppLinkNavigation.onEvent(event, params);
             } else if("download_app".equals(host)) {
                 final String appName = uri.getQueryParameter("app_name");
                 final String downloadUrl = uri.getQueryParameter("download_url");

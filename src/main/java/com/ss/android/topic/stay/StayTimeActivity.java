@@ -115,7 +115,7 @@ public class StayTimeActivity extends BaseActivity {
             if (AppData.getInstance().getAbSettings().isApplogStaging()) {
                 builder.put("_staging_flag", Integer.valueOf(1));
             }
-            AppLinkNavigation.c(tag, builder.json);
+            AppLinkNavigation.onEvent(tag, builder.json);
         }
     }
 

@@ -229,6 +229,6 @@ public abstract class LoginPresenter<V extends LoginView> extends BasePresenter<
     }
 
     public final void openLink(String str) {
-        AppLinkNavigation.a(this.context, str, this.source);
+        AppLinkNavigation.onLoginEvent(this.context, str, this.source);
     }
 }

@@ -98,7 +98,7 @@ public class AccountLoginActivity extends BaseToastActivity {
         if (fragment == null) {
             fragment = new MobileLoginFragment();
             if (!loginShown) {
-                AppLinkNavigation.a(this, "mobile_login_show", source, fromDialog ? 1 : 0);
+                AppLinkNavigation.onLoginEvent(this, "mobile_login_show", source, fromDialog ? 1 : 0);
             }
             loginShown = true;
             Bundle args = new Bundle();
@@ -259,7 +259,7 @@ public class AccountLoginActivity extends BaseToastActivity {
      * through.
      */
     final void showGiveUpDialog() {
-        AppLinkNavigation.a(this, "cancel_register_dialog_show", source);
+        AppLinkNavigation.onLoginEvent(this, "cancel_register_dialog_show", source);
         AppLinkNavigation.r(this);
         CustomAlertDialog.Builder builder = new CustomAlertDialog.Builder(this);
         builder.title = getString(R.string.account_confirm_give_up_register);
@@ -269,14 +269,14 @@ public class AccountLoginActivity extends BaseToastActivity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                AppLinkNavigation.a(activity, "cancel_register_click_continue", activity.source);
+                AppLinkNavigation.onLoginEvent(activity, "cancel_register_click_continue", activity.source);
             }
         });
         builder.setNegativeListener(getString(R.string.account_give_up), new DialogInterface
                 .OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                AppLinkNavigation.a(activity, "cancel_register_click_confirm", activity.source);
+                AppLinkNavigation.onLoginEvent(activity, "cancel_register_click_confirm", activity.source);
                 dialog.dismiss();
                 // Cleared before closing so this exit is not intercepted by another confirmation.
                 activity.hasInput = false;
@@ -292,7 +292,7 @@ public class AccountLoginActivity extends BaseToastActivity {
         // Logs the close only while the mobile login fragment is the one on screen.
         if (fragmentManager != null && fragmentManager.findFragmentById(R.id.content) instanceof
                 MobileLoginFragment) {
-            AppLinkNavigation.a(this, "mobile_login_close", source);
+            AppLinkNavigation.onLoginEvent(this, "mobile_login_close", source);
         }
     }
 

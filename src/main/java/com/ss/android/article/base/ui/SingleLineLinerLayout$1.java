@@ -32,7 +32,7 @@ final class SingleLineLinerLayout$1
       AdUrlHandler.handleUrl(this.layout.context, (String)paramView.getTag());
       Bundle localBundle = new Bundle();
       localBundle.putString("click_value", this.layout.items.get(this.position).word);
-      AppLinkNavigation.a("channel_word_click", localBundle);
+      AppLinkNavigation.onEventBundle("channel_word_click", localBundle);
     }
     // Updated on every click, including ignored ones, so rapid taps keep extending the quiet
     // window.

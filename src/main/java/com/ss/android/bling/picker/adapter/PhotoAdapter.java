@@ -81,7 +81,7 @@ public final class PhotoAdapter extends RecyclerView.Adapter {
       // Checked again at click time because the file may have been deleted since binding.
       int pos = holder.getAdapterPosition();
       if (pos == RecyclerView.NO_POSITION || !validatePhoto(photos, pos)) return;
-      AppLinkNavigation.c("upload_photo_finish", (JSONObject) null);
+      AppLinkNavigation.onEvent("upload_photo_finish", (JSONObject) null);
 
       MediaNavigator.openMedia(activity, photos.get(pos), section,
           Pair.create(v, "image"));

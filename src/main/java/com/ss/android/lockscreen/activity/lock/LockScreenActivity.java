@@ -309,7 +309,7 @@ public class LockScreenActivity extends Activity implements View.OnClickListener
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    AppLinkNavigation.c("lockscreen_picture", jsonObject);
+                    AppLinkNavigation.onEvent("lockscreen_picture", jsonObject);
                 }
             }
         }).start();
@@ -480,7 +480,7 @@ public class LockScreenActivity extends Activity implements View.OnClickListener
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
-                            AppLinkNavigation.c("lockscreen_picture", jsonObject);
+                            AppLinkNavigation.onEvent("lockscreen_picture", jsonObject);
                         }
                         if (LockscreenManager.getInstance().listener != null) {
                             JSONObject jsonObject = new JSONObject();
@@ -491,7 +491,7 @@ public class LockScreenActivity extends Activity implements View.OnClickListener
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
-                            AppLinkNavigation.c("lockscreen_show", jsonObject);
+                            AppLinkNavigation.onEvent("lockscreen_show", jsonObject);
                         }
                     }
                     AppLinkNavigation.readStateStore.saveLastReadGroupId(cell.groupId);
@@ -554,7 +554,7 @@ public class LockScreenActivity extends Activity implements View.OnClickListener
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    AppLinkNavigation.c("lockscreen_picture", jsonObject);
+                    AppLinkNavigation.onEvent("lockscreen_picture", jsonObject);
                 }
 
             }
@@ -711,7 +711,7 @@ public class LockScreenActivity extends Activity implements View.OnClickListener
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                AppLinkNavigation.c("lockscreen_duration", jsonObject);
+                AppLinkNavigation.onEvent("lockscreen_duration", jsonObject);
             }
         }
     }

@@ -1069,7 +1069,7 @@ public class NewAnswerDetailActivity extends BaseToastActivity implements WeakHa
                             .put("source", searchSource)
                             .put("query", searchQuery);
                 }
-                AppLinkNavigation.c("go_detail", builder.json);
+                AppLinkNavigation.onEvent("go_detail", builder.json);
             }
         }
     }
@@ -1468,7 +1468,7 @@ public class NewAnswerDetailActivity extends BaseToastActivity implements WeakHa
                 }
             } catch (JSONException e) {
             }
-            AppLinkNavigation.c(label, json);
+            AppLinkNavigation.onEvent(label, json);
         }
     }
 

@@ -96,7 +96,7 @@ final class FeedDirectionCallback extends SwipeDirectionHelper.DirectionCallback
                 if (activity.feedOpened) {
                     activity.feedOpened = false;
                     showFeed();
-                    AppLinkNavigation.c("pull_to_feed", (JSONObject) null);
+                    AppLinkNavigation.onEvent("pull_to_feed", (JSONObject) null);
                 }
             } else if (tobeOffset == activity.feedOffset) {
                 if (!activity.feedOpened) {
@@ -159,7 +159,7 @@ final class FeedDirectionCallback extends SwipeDirectionHelper.DirectionCallback
                 if (activity.feedOpened) {
                     activity.feedOpened = false;
                     showFeed();
-                    AppLinkNavigation.c("pull_to_feed", (JSONObject) null);
+                    AppLinkNavigation.onEvent("pull_to_feed", (JSONObject) null);
                 }
             }
         });

@@ -31,6 +31,6 @@ final class FilterClickListener implements View.OnClickListener {
                 activity.setHomeTopOffset(0);
             }
         }
-        AppLinkNavigation.c("click_to_filter", (JSONObject) null);
+        AppLinkNavigation.onEvent("click_to_filter", (JSONObject) null);
     }
 }

@@ -278,7 +278,7 @@ public class MainActivity2 extends BaseActivity implements MainPageHost, Categor
             params.put("enter_type", enterType == 2 ? "click" : enterType == 3 ? "panel" : "flip");
         } catch (Exception e) {
         }
-        AppLinkNavigation.c(event, params);
+        AppLinkNavigation.onEvent(event, params);
     }
 
     // MainPageHost

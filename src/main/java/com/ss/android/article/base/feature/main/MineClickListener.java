@@ -17,7 +17,7 @@ final class MineClickListener implements View.OnClickListener {
         try {
             // The tab-entry event is logged before the launch; any failure, including a missing
             // activity class, is caught and only printed.
-            AppLinkNavigation.c("enter_tab",
+            AppLinkNavigation.onEvent("enter_tab",
                 new com.bytedance.article.common.util.JsonBuilder().put("tab_name", "mine").json);
             Intent it = new Intent();
             it.setClassName(activity, "com.ss.android.mine.MineActivity");

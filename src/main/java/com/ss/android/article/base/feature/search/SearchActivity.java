@@ -42,7 +42,7 @@ public class SearchActivity extends BaseTitleActivity implements SearchHost, Fin
         BaseSearchFragment baseFragment = this.mSearchFragment;
         // An empty query is logged as "" rather than omitted.
         params.put("query", !AppLinkNavigation.isEmpty(baseFragment.mQuery) ? baseFragment.mQuery : "");
-        AppLinkNavigation.c("stay_page_search", builder.json);
+        AppLinkNavigation.onEvent("stay_page_search", builder.json);
         // Only entry from "detail" animates out; every other source finishes at once.
         if ("detail".equals(this.mFrom)) {
             SearchFragment searchFragment = this.mSearchFragment;

@@ -685,7 +685,7 @@ public final class ArticleShareHelper {
             } catch (JSONException e) {
                 ;
             }
-            AppLinkNavigation.c(event, extra);
+            AppLinkNavigation.onEvent(event, extra);
         }
     }
 

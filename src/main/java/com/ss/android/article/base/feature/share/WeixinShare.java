@@ -104,7 +104,7 @@ public final class WeixinShare {
         analytics.putString("share_platform", shareTo == 0 ? "weixin" : "weixin_moments");
         // The analytics event fires before any check, so it is logged even when the share later
         // aborts.
-        AppLinkNavigation.a("share_photo", analytics);
+        AppLinkNavigation.onEventBundle("share_photo", analytics);
         if (appContext == null)
             return;
 

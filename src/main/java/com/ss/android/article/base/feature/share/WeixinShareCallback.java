@@ -121,7 +121,7 @@ public class WeixinShareCallback extends WxEntryActivity {
             }
         } catch (JSONException e) {
         }
-        AppLinkNavigation.c(tag, logData);
+        AppLinkNavigation.onEvent(tag, logData);
     }
 
     /**

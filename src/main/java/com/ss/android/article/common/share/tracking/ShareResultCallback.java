@@ -20,19 +20,19 @@ public final class ShareResultCallback implements QqShareHelper.ShareCallback {
     public final void onSuccess() {
         // Result code 0 reports success, cancel reports -2, and errors pass their own code through
         // unchanged.
-        AppLinkNavigation.a(this.context, 0, this.showResult);
+        AppLinkNavigation.onShareResult(this.context, 0, this.showResult);
     }
 
     @Override
     public final void onCancel() {
-        AppLinkNavigation.a(this.context, -2, this.showResult);
+        AppLinkNavigation.onShareResult(this.context, -2, this.showResult);
     }
 
     @Override
     public final void onError(int error, String errorMsg) {
         // With a null context the error is neither reported nor shown.
         if (this.context != null) {
-            AppLinkNavigation.a(this.context, error, this.showResult);
+            AppLinkNavigation.onShareResult(this.context, error, this.showResult);
             String msg = this.context.getString(R.string.toast_qq_share_error);
             // The text is added after ": " only when AppLinkNavigation.c(errorMsg) is false.
             // Otherwise the plain localized message is shown.

@@ -91,7 +91,7 @@ public class ArticleCellHolder implements CellHolder {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    AppLinkNavigation.c("lockscreen_picture", ad_extra);
+                    AppLinkNavigation.onEvent("lockscreen_picture", ad_extra);
                 }
             }
         });
@@ -126,7 +126,7 @@ public class ArticleCellHolder implements CellHolder {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        AppLinkNavigation.c("lockscreen_dislike", ad_extra);
+                        AppLinkNavigation.onEvent("lockscreen_dislike", ad_extra);
                     }
 
                 }

@@ -251,7 +251,7 @@ public final class ArticleDetailPresenter extends AbsPresenter<DetailActivityVie
             if (AppData.getInstance3().getAbSettings().isApplogStaging()) {
                 builder.put("_staging_flag", 1);
             }
-            AppLinkNavigation.c(detailSource, builder.params);
+            AppLinkNavigation.onEvent(detailSource, builder.params);
         }
     }
 

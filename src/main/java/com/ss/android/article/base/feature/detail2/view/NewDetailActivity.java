@@ -325,7 +325,7 @@ public class NewDetailActivity extends BaseMvpActivity
         // non-zero id.
         if (localDetailInfoPresenter.params.searchResultId != 0L)
           localLogParams.put("search_result_id", Long.valueOf(localDetailInfoPresenter.params.searchResultId)).put("source", localDetailInfoPresenter.params.source).put("query", localDetailInfoPresenter.params.query);
-        AppLinkNavigation.c("go_detail", localLogParams.params);
+        AppLinkNavigation.onEvent("go_detail", localLogParams.params);
       }
     }
   }

@@ -859,7 +859,7 @@ public abstract class ArticleListFragment extends BaseFragment
         if (AppData.getInstance().getAbSettings().isApplogStaging()) {
             eventParams.put("_staging_flag", 1);
         }
-        AppLinkNavigation.c(tag, eventParams.params);
+        AppLinkNavigation.onEvent(tag, eventParams.params);
 
     }
 

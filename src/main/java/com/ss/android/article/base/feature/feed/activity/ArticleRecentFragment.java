@@ -350,7 +350,7 @@ public class ArticleRecentFragment extends ArticleListFragment implements
 
                     params.putInt("word_num", itemCount);
                     params.putString("word_value", String.valueOf(wordBuilder));
-                    AppLinkNavigation.a("channel_word_show", params);
+                    AppLinkNavigation.onEventBundle("channel_word_show", params);
                 }
             });
         }
@@ -628,7 +628,7 @@ public class ArticleRecentFragment extends ArticleListFragment implements
                 if (lastRequest == 0) {
                     Bundle bundle = new Bundle();
                     bundle.putString("location_permission", "location");
-                    AppLinkNavigation.a("show_permission_dialog", bundle);
+                    AppLinkNavigation.onEventBundle("show_permission_dialog", bundle);
 
                     PermissionsManager.getInstance().requestPermissions(getActivity(),
                             new String[]{"android.permission.ACCESS_COARSE_LOCATION"},
@@ -649,7 +649,7 @@ public class ArticleRecentFragment extends ArticleListFragment implements
     static void onLocationPermissionEvent() {
         Bundle bundle = new Bundle();
         bundle.putInt("grant_location", PermissionsManager.getInstance().hasPermission(BaseApplication.getInstance(), "android.permission.ACCESS_COARSE_LOCATION") ? 1 : 0);
-        AppLinkNavigation.a("request_permission", bundle);
+        AppLinkNavigation.onEventBundle("request_permission", bundle);
     }
 
     public void doPullDownToRefresh() {
@@ -1199,7 +1199,7 @@ public class ArticleRecentFragment extends ArticleListFragment implements
         if (mAdapter.concernId > 0) {
             bundle.putString("concern_id", String.valueOf(mAdapter.concernId));
         }
-        AppLinkNavigation.a("category_refresh", bundle);
+        AppLinkNavigation.onEventBundle("category_refresh", bundle);
     }
 
     @Override
@@ -1912,7 +1912,7 @@ public class ArticleRecentFragment extends ArticleListFragment implements
             params.put("_staging_flag", Integer.valueOf(1));
         }
         params.putAll(extra);
-        AppLinkNavigation.c("category_refresh", params.params);
+        AppLinkNavigation.onEvent("category_refresh", params.params);
     }
 
     private void onRefreshEventNew(String refreshType) {

@@ -979,7 +979,7 @@ public final class ArticleListPresenter implements ArticleQueryCallback {
             jsonBuilder.put("auto_type", AppData.getInstance3().silenceRefresh ? "silence" : "background");
             AppData.getInstance3().silenceRefresh = false;
         }
-        AppLinkNavigation.c("category_refresh", jsonBuilder.json);
+        AppLinkNavigation.onEvent("category_refresh", jsonBuilder.json);
     }
 
     private void logEvent(Context context, String label, String tag, long duration, JSONObject jsonObject) {
