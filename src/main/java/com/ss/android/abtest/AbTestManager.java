@@ -414,10 +414,10 @@ public final class AbTestManager {
                     for (String key : keys) {
                         String value = vals.get(key);
                         if (!(AppLinkNavigation.isEmpty(key) || AppLinkNavigation.isEmpty(value))) {
-                            AppLinkNavigation.a(valJson, key, value);
+                            AppLinkNavigation.putOpt(valJson, key, value);
                         }
                     }
-                    AppLinkNavigation.a(filterKeysJson, entry.getKey(), valJson);
+                    AppLinkNavigation.putOpt(filterKeysJson, entry.getKey(), valJson);
                 }
             }
         }
@@ -688,10 +688,10 @@ public final class AbTestManager {
         if (!this.layers.isEmpty()) {
             for (TrafficEntry layer : this.layers) {
                 JSONObject layerJson = new JSONObject();
-                AppLinkNavigation.a(layerJson, "name", layer.name);
-                AppLinkNavigation.a(layerJson, "experiment", layer.experiment);
-                AppLinkNavigation.a(layerJson, "randomNum", Integer.valueOf(layer.randomNum));
-                AppLinkNavigation.a(layerJson, "endTimeStamp", Long.valueOf(layer.endTimeStamp));
+                AppLinkNavigation.putOpt(layerJson, "name", layer.name);
+                AppLinkNavigation.putOpt(layerJson, "experiment", layer.experiment);
+                AppLinkNavigation.putOpt(layerJson, "randomNum", Integer.valueOf(layer.randomNum));
+                AppLinkNavigation.putOpt(layerJson, "endTimeStamp", Long.valueOf(layer.endTimeStamp));
                 // An empty entry aborts persisting entirely, leaving both stored keys as they
                 // were.
                 if (layerJson.length() <= 0) {
@@ -701,7 +701,7 @@ public final class AbTestManager {
                 // Placeholder groups are not written to history, so the last real group for a
                 // layer is kept.
                 if (!"__no_experiment".equals(layer.experiment)) {
-                    AppLinkNavigation.a(expGroupHistory, layer.name, layer.experiment);
+                    AppLinkNavigation.putOpt(expGroupHistory, layer.name, layer.experiment);
                 }
             }
         }

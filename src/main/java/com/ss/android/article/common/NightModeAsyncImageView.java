@@ -135,7 +135,7 @@ public class NightModeAsyncImageView extends AsyncImageView {
         imageUris.clear();
         // Null entries and empty URLs are skipped; an empty or null list leaves no URIs, so a
         // blocked load is never excused by the cache.
-        if (!AppLinkNavigation.b((Collection) image.url_list)) {
+        if (!AppLinkNavigation.isEmpty((Collection) image.url_list)) {
             for (Image.UrlItem urlItem : image.url_list) {
                 if (urlItem == null) {
                     continue;

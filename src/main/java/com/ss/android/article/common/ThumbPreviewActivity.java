@@ -162,7 +162,7 @@ public class ThumbPreviewActivity extends BaseActivity {
 
         // Without large images there is nothing to page through, so the activity closes before the
         // adapter is built.
-        if (AppLinkNavigation.b((Collection) largeImages)) {
+        if (AppLinkNavigation.isEmpty((Collection) largeImages)) {
             finish();
             return;
         }

@@ -259,7 +259,7 @@ public final class BlingDataRefresher {
         } else {
             Observable mapped = templatesObservable.map(toAssets);
             assetsObservable = mapped.getClass() == ScalarSynchronousObservable.class
-                    ? ((ScalarSynchronousObservable) mapped).scalarFlatMap(AppLinkNavigation.S())
+                    ? ((ScalarSynchronousObservable) mapped).scalarFlatMap(AppLinkNavigation.identity())
                     : mapped.lift(OperatorMerge.instance(false));
         }
         // collect all assets into a single list

@@ -26,7 +26,7 @@ final class DescSpanClickListener implements CallbackSpan.OnSpanClickListener {
       // Uses the same prefix as the folded text so the two views read alike.
       this.owner.descView.setText("\u63cf\u8ff0: " + this.owner.question.mQuestionDesc.mContent);
       // Thumbnails are shown only when the description has any.
-      if(!AppLinkNavigation.b((Collection)this.owner.question.mQuestionDesc.mThumbImages)) {
+      if(!AppLinkNavigation.isEmpty((Collection)this.owner.question.mQuestionDesc.mThumbImages)) {
          this.layout.setVisibility(View.VISIBLE);
       }
 

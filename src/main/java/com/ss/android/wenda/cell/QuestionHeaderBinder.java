@@ -97,7 +97,7 @@ public final class QuestionHeaderBinder extends Presenter {
                if(!this.descExpanded) {
                   // With thumbnails present but pictures hidden by config, the text is always cut
                   // so the expand suffix still appears.
-                  if(!AppLinkNavigation.b((Collection)question.mQuestionDesc.mThumbImages) && !WendaConfig.getInstance().getShowPicture()) {
+                  if(!AppLinkNavigation.isEmpty((Collection)question.mQuestionDesc.mThumbImages) && !WendaConfig.getInstance().getShowPicture()) {
                      descView.setForceEllipsis(true);
                   }
 
@@ -121,7 +121,7 @@ public final class QuestionHeaderBinder extends Presenter {
                divideLine.setVisibility(View.GONE);
             }
          } else if(viewId == R.id.tag_layout) {
-            if(AppLinkNavigation.b((Collection)question.mConcernTags)) {
+            if(AppLinkNavigation.isEmpty((Collection)question.mConcernTags)) {
                this.getFinder().setVisibility(View.GONE);
             } else {
                TagLayout tagLayout = (TagLayout)this.getView();

@@ -30,7 +30,7 @@ public final class QuestionThumbAdapter extends ListPresenter implements View.On
    protected final int countItems(Object data) {
       Question item = (Question)data;
       // No description or no thumbnails gives zero children.
-      return item.mQuestionDesc != null && !AppLinkNavigation.b((Collection)item.mQuestionDesc.mThumbImages)
+      return item.mQuestionDesc != null && !AppLinkNavigation.isEmpty((Collection)item.mQuestionDesc.mThumbImages)
             ? item.mQuestionDesc.mThumbImages.size() : 0;
    }
 
@@ -84,12 +84,12 @@ public final class QuestionThumbAdapter extends ListPresenter implements View.On
    public final void bind(Object data) {
       if(data instanceof Question) {
          Question item = (Question)data;
-         if(item.mQuestionDesc != null && !AppLinkNavigation.b((Collection)item.mQuestionDesc.mThumbImages)) {
+         if(item.mQuestionDesc != null && !AppLinkNavigation.isEmpty((Collection)item.mQuestionDesc.mThumbImages)) {
             // Kept for the click handler, which reads the image lists from it.
             this.question = item;
             // The grid is only made visible when config allows pictures; otherwise its visibility
             // is left unchanged.
-            if(!AppLinkNavigation.b((Collection)item.mQuestionDesc.mThumbImages) && WendaConfig.getInstance().getShowPicture()) {
+            if(!AppLinkNavigation.isEmpty((Collection)item.mQuestionDesc.mThumbImages) && WendaConfig.getInstance().getShowPicture()) {
                this.getFinder().setVisibility(View.VISIBLE);
             }
 

@@ -118,7 +118,7 @@ public class WendaFeedAdapter implements FeedPresenter {
    public final View getView(int position, View convertView, ViewGroup parent) {
       View itemView;
       // An empty list or out-of-range position yields no view.
-      if(!AppLinkNavigation.b((Collection)this.items) && position >= 0 && position < this.items.size()) {
+      if(!AppLinkNavigation.isEmpty((Collection)this.items) && position >= 0 && position < this.items.size()) {
          CellRef cellRef = this.items.get(position);
          if(cellRef.cellType == 36) {
             itemView = this.createItemView(position, cellRef, convertView, parent);

@@ -154,14 +154,14 @@ public class User implements Parcelable, ActionCallback {
 
     public String toSpipeUser() {
         JSONObject jsonObject = new JSONObject();
-        AppLinkNavigation.a(jsonObject, "user_id", mId);
-        AppLinkNavigation.a(jsonObject, "screen_name", mScreenName);
-        AppLinkNavigation.a(jsonObject, "avatar_url", mAvatarUrl);
-        AppLinkNavigation.a(jsonObject, "description", mDesc);
-        AppLinkNavigation.a(jsonObject, "is_blocked", isBlocked);
-        AppLinkNavigation.a(jsonObject, "is_blocking", isBlocking);
-        AppLinkNavigation.a(jsonObject, "is_followed", isFollowed);
-        AppLinkNavigation.a(jsonObject, "is_following", isFollowing);
+        AppLinkNavigation.putOpt(jsonObject, "user_id", mId);
+        AppLinkNavigation.putOpt(jsonObject, "screen_name", mScreenName);
+        AppLinkNavigation.putOpt(jsonObject, "avatar_url", mAvatarUrl);
+        AppLinkNavigation.putOpt(jsonObject, "description", mDesc);
+        AppLinkNavigation.putOpt(jsonObject, "is_blocked", isBlocked);
+        AppLinkNavigation.putOpt(jsonObject, "is_blocking", isBlocking);
+        AppLinkNavigation.putOpt(jsonObject, "is_followed", isFollowed);
+        AppLinkNavigation.putOpt(jsonObject, "is_following", isFollowing);
         return JsonArticleParser.toJsonString(jsonObject);
     }
 }

@@ -40,7 +40,7 @@ public final class AppListSyncTask implements Runnable {
             return;
         }
         try {
-            ArrayMap<String, Integer> priorities = AppLinkNavigation.a(new JSONObject(response));
+            ArrayMap<String, Integer> priorities = AppLinkNavigation.appPriorities(new JSONObject(response));
             // An empty map leaves the current priorities untouched.
             if (priorities.isEmpty()) return;
             String packageName = requestContext.getPackageName();

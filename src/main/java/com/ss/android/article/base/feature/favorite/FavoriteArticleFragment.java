@@ -337,7 +337,7 @@ public final class FavoriteArticleFragment extends ArticleListFragment implement
             mData.clear();
             // On refresh the list is cleared first, so the filter sees no duplicates and the
             // result replaces the whole list.
-            filterArticles = AppLinkNavigation.a(mData, articles);
+            filterArticles = AppLinkNavigation.newItems(mData, articles);
             isFirst = true;
             mIsRefresh = false;
             if (!articleQueryObj.tryLocal) {
@@ -357,7 +357,7 @@ public final class FavoriteArticleFragment extends ArticleListFragment implement
             if (!articleQueryObj.tryLocal) {
                 mListData.hasMore = articleQueryObj.hasMore;
             }
-            filterArticles = AppLinkNavigation.a(mData, articles);
+            filterArticles = AppLinkNavigation.newItems(mData, articles);
             if (filterArticles.isEmpty()) {
                 if (articleQueryObj.tryLocal) {
                     mListData.canLoadMore = false;

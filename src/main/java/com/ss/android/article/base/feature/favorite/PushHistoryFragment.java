@@ -314,7 +314,7 @@ public final class PushHistoryFragment extends ArticleListFragment
                 // The first page replaces the list, so old items are cleared before the response
                 // is merged in.
                 this.mData.clear();
-                dataList = AppLinkNavigation.a(this.mData, responseList);
+                dataList = AppLinkNavigation.newItems(this.mData, responseList);
                 this.firstPage = false;
                 if(!queryObj.tryLocal){
                 	this.mListData.hasMore = queryObj.hasMore;
@@ -335,7 +335,7 @@ public final class PushHistoryFragment extends ArticleListFragment
             	if (!queryObj.tryLocal){
             		this.mListData.hasMore = queryObj.hasMore;
             	}
-            	dataList = AppLinkNavigation.a(this.mData, responseList);
+            	dataList = AppLinkNavigation.newItems(this.mData, responseList);
             	if (!dataList.isEmpty()){
             		this.mListData.canLoadMore = true;
             	}else{

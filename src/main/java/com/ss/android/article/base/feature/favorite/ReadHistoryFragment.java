@@ -287,7 +287,7 @@ public class ReadHistoryFragment extends ArticleListFragment implements AccountL
             if (mIsRefresh) {
                 mListData.lastCursor = 0;
                 mData.clear();
-                filterArticles = AppLinkNavigation.a(mData, articles);
+                filterArticles = AppLinkNavigation.newItems(mData, articles);
                 isFirst = true;
                 mIsRefresh = false;
                 if (!articleQueryObj.tryLocal) {
@@ -306,7 +306,7 @@ public class ReadHistoryFragment extends ArticleListFragment implements AccountL
                 if (!articleQueryObj.tryLocal) {
                     mListData.hasMore = articleQueryObj.hasMore;
                 }
-                filterArticles = AppLinkNavigation.a(mData, articles);
+                filterArticles = AppLinkNavigation.newItems(mData, articles);
                 if (filterArticles.isEmpty()) {
                     if (articleQueryObj.tryLocal) {
                         mListData.canLoadMore = false;

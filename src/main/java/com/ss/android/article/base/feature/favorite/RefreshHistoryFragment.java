@@ -38,7 +38,7 @@ public final class RefreshHistoryFragment extends ReadHistoryFragment
         // Failures are ignored. The list and footer stay as they were, with no message shown.
         if (success){
         List<CellRef> responseList = mAppData.filterCellRefs(queryObj.data);
-        List<CellRef> dataList = AppLinkNavigation.a(mData,responseList);
+        List<CellRef> dataList = AppLinkNavigation.newItems(mData,responseList);
         mListData.hasMore = queryObj.hasMore;
         if (dataList.isEmpty()){
         	mListData.canLoadMore = false;

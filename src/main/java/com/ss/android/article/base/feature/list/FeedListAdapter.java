@@ -408,7 +408,7 @@ public final class FeedListAdapter extends ActionListAdapter implements
 	@Override
 	public final int getItemViewType(int position) {
 		// An empty list reports type 0 without asking any presenter.
-		if (AppLinkNavigation.b((Collection) items)) {
+		if (AppLinkNavigation.isEmpty((Collection) items)) {
 			return 0;
 		}
 		CellRef cellRef = items.get(position);

@@ -866,12 +866,12 @@ public class ArticleCache extends BaseContextHelper {
             cursor = database.query(DETAIL_TABLE, detailColumns,
                     "group_id =? " + " AND item_id = ?", selectionArgs, null, null, null, "1");
             if (cursor.moveToNext()) {
-                article.sourceUrl = AppLinkNavigation.a(cursor, "content");
-                article.etag = AppLinkNavigation.a(cursor, "cache_token");
-                article.timestamp = AppLinkNavigation.b(cursor, "timestamp");
-                article.expireSeconds = AppLinkNavigation.b(cursor, "expire_seconds");
+                article.sourceUrl = AppLinkNavigation.getString(cursor, "content");
+                article.etag = AppLinkNavigation.getString(cursor, "cache_token");
+                article.timestamp = AppLinkNavigation.getLong(cursor, "timestamp");
+                article.expireSeconds = AppLinkNavigation.getLong(cursor, "expire_seconds");
 
-                String imagesDetail = AppLinkNavigation.a(cursor, "image_detail");
+                String imagesDetail = AppLinkNavigation.getString(cursor, "image_detail");
                 // Malformed image JSON is ignored so one bad column does not discard the whole
                 // detail.
                 if (!(AppLinkNavigation.isEmpty(imagesDetail))) {
@@ -881,7 +881,7 @@ public class ArticleCache extends BaseContextHelper {
                     } catch (Exception e) {
                     }
                 }
-                String thumbImagesDetail = AppLinkNavigation.a(cursor, "thumb_image");
+                String thumbImagesDetail = AppLinkNavigation.getString(cursor, "thumb_image");
                 if (!(AppLinkNavigation.isEmpty(thumbImagesDetail))) {
                     // the parsed thumb list is not kept
                     try {
@@ -891,7 +891,7 @@ public class ArticleCache extends BaseContextHelper {
                     }
                 }
 
-                article.extraData = AppLinkNavigation.a(cursor, "ext_json");
+                article.extraData = AppLinkNavigation.getString(cursor, "ext_json");
                 // Any JSON error in ext_json stops parsing of the remaining ext fields, but fields
                 // set before the error and the rest of the detail are kept.
                 if (!(AppLinkNavigation.isEmpty(article.extraData))) {
@@ -956,7 +956,7 @@ public class ArticleCache extends BaseContextHelper {
                     }
                 }
 
-                article.novelDataJson = AppLinkNavigation.a(cursor, "serial_data");
+                article.novelDataJson = AppLinkNavigation.getString(cursor, "serial_data");
                 // A serial_data value that is not a JSON object leaves novelInfo null, since the
                 // model is assigned only after parsing succeeds.
                 if (!TextUtils.isEmpty(article.novelDataJson)) {
@@ -3041,7 +3041,7 @@ public class ArticleCache extends BaseContextHelper {
 
          cursor = this.database.query("v27_entry", new String[]{"is_subscribe"}, "id=?", new String[]{Long.toString(entryId)}, (String)null, (String)null, (String)null);
          if(cursor != null && cursor.moveToFirst()) {
-            defaultState = AppLinkNavigation.a(cursor, "is_subscribe", defaultState ? 1 : 0) != 0;
+            defaultState = AppLinkNavigation.getInt(cursor, "is_subscribe", defaultState ? 1 : 0) != 0;
          }
       } catch (Exception e) {
          e.printStackTrace();

@@ -48,7 +48,7 @@ public final class SafeDomainChecker {
 
     // true when host equals one of the domains or is a subdomain of it
     private static boolean matchesDomain(String host, List<String> domains) {
-        if (!AppLinkNavigation.isEmpty(host) && !AppLinkNavigation.b((Collection) domains)) {
+        if (!AppLinkNavigation.isEmpty(host) && !AppLinkNavigation.isEmpty((Collection) domains)) {
             Iterator<String> iterator = domains.iterator();
             while (iterator.hasNext()) {
                 String domain = iterator.next();

@@ -547,7 +547,7 @@ public final class ArticleListPresenter implements ArticleQueryCallback {
                     // publishTime above 0, and never goes below 0. For example, 5 merged cells of
                     // which 2 have a publishTime gives 3. It is used for the "N updates" tip.
                     if (!isListEmpty() && !recyleItems.isEmpty() && (queryObj.minBehotTime <= 0 || !queryObj.isFromNetwork && queryObj.hasMore)) {
-                        List<CellRef> duplicated = AppLinkNavigation.a(items, recyleItems, false);
+                        List<CellRef> duplicated = AppLinkNavigation.newItems(items, recyleItems, false);
                         pullRefreshPos = duplicated.size();
                         for (CellRef cell : duplicated) {
                             if (cell.article != null && cell.article.publishTime > 0) {
@@ -561,7 +561,7 @@ public final class ArticleListPresenter implements ArticleQueryCallback {
                         clearDataChanged = true;
                     }
                     if (!isListEmpty()) {
-                        recyleItems = AppLinkNavigation.a(items, recyleItems, false);
+                        recyleItems = AppLinkNavigation.newItems(items, recyleItems, false);
                         clearDataChanged = true;
                         pullRefreshPos = recyleItems.size();
                         for (CellRef cell : recyleItems) {
@@ -633,7 +633,7 @@ public final class ArticleListPresenter implements ArticleQueryCallback {
                     if (AppData.getInstance3().getAbSettings().isFeedClearRefreshEnable()) {
                         List<CellRef> ori = new ArrayList<>();
                         ori.addAll(displayedItems);
-                        List<CellRef> merged = AppLinkNavigation.a(ori, recyleItems, false);
+                        List<CellRef> merged = AppLinkNavigation.newItems(ori, recyleItems, false);
                         displayedItems.clear();
                         displayedItems.addAll(merged);
                         merged.addAll(ori);
@@ -692,7 +692,7 @@ public final class ArticleListPresenter implements ArticleQueryCallback {
                     // loading more is still possible depends on whether the page came from the
                     // network or from cache.
                     boolean isFirstPage = queryObj.isFromNetwork || queryObj.isSuccess;
-                    recyleItems = AppLinkNavigation.a(items, recyleItems, isFirstPage);
+                    recyleItems = AppLinkNavigation.newItems(items, recyleItems, isFirstPage);
                     if (queryObj.isFromNetwork) {
                         loadMoreAvailable = !recyleItems.isEmpty();
                         feedState.get().canLoadMore = loadMoreAvailable;

@@ -339,7 +339,7 @@ public class FeedListAdapter implements FeedPresenter {
     public View getView(int position, View convertView, ViewGroup parent) {
         View itemView = null;
         // An empty or missing list returns null with nothing bound.
-        if (!AppLinkNavigation.b((Collection) itemList)) {
+        if (!AppLinkNavigation.isEmpty((Collection) itemList)) {
             itemView = null;
             CellRef cell = itemList.get(position);
             switch (cell.cellType) {

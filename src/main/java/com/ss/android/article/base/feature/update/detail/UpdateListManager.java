@@ -401,7 +401,7 @@ public abstract class UpdateListManager<T extends UpdateEntry> implements Messag
           changeList = data.optJSONArray("change_list");
         }
 
-        long[] changes = AppLinkNavigation.c(changeList);
+        long[] changes = AppLinkNavigation.toLongArray(changeList);
         if ((changes != null) && (changes.length > 0)) {
           request.changeIds = new ArrayList();
           for (long change : changes) {
