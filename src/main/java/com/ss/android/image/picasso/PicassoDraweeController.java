@@ -67,7 +67,7 @@ public final class PicassoDraweeController extends com.facebook.drawee.controlle
 
 	@Override
 	public final String toString() {
-		return AppLinkNavigation.b(this).add("super", super.toString()).add("dataSourceSupplier", dataSourceSupplier).toString();
+		return AppLinkNavigation.toStringHelper(this).add("super", super.toString()).add("dataSourceSupplier", dataSourceSupplier).toString();
 	}
 	
 }

@@ -237,7 +237,7 @@ public final class WeChatShareHandler extends ShareHandler {
             } else {
                 Object obj = null;
                 try {
-                    obj = AppLinkNavigation.a(wxApiImplClass,
+                    obj = AppLinkNavigation.invokeMethod(wxApiImplClass,
                             "validateAppSignatureForPackage",
                             new Class[]{Context.class, String.class, Boolean.TYPE},
                             new Object[]{this.appContext, "com.tencent.mm", true}, new Object[0]);

@@ -263,7 +263,7 @@ public final class WeixinShare {
             // as an unexpected return type.
             Object valid = null;
             try {
-                valid = AppLinkNavigation.a(wxApiImplClass,
+                valid = AppLinkNavigation.invokeMethod(wxApiImplClass,
                             "validateAppSignatureForPackage", new Class[] {Context.class,
                                     String.class, Boolean.TYPE}, new Object[] {appContext,
                                     package_name, Boolean.TRUE}, new Object[] {});
