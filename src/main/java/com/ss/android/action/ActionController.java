@@ -236,7 +236,7 @@ public class ActionController implements WeakHandler.MessageCallback
                     }
                     if (item != null && accountManager != null
                             && activityRef != null
-                            && activityRef.get() != null && AppLinkNavigation.B(activityRef.get()))
+                            && activityRef.get() != null && AppLinkNavigation.isContextAlive(activityRef.get()))
                     {
                         // 检查是否需要刷新其他平台的登录
                         accountManager.checkExpiredPlatforms(
@@ -282,7 +282,7 @@ public class ActionController implements WeakHandler.MessageCallback
                             && activityRef != null
                             && activityRef.get() != null
                             && AppLinkNavigation.isEmpty(data.mExpiredPlatform) == false
-                            && AppLinkNavigation.B(activityRef.get()) == true)
+                            && AppLinkNavigation.isContextAlive(activityRef.get()) == true)
                     {
                         // 检查是否需要刷新其他平台的登录
                         accountManager.checkExpiredPlatforms(

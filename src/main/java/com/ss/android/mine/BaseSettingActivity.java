@@ -369,7 +369,7 @@ public class BaseSettingActivity extends BaseTitleActivity implements AccountLis
         String temp = this.app.getVersionInfo();
         // When this check passes, the debug info is shown right away and the five-tap unlock is
         // skipped.
-        if (AppLinkNavigation.v(this.getApplicationContext())) {
+        if (AppLinkNavigation.isDebuggable(this.getApplicationContext())) {
             temp = this.buildDebugInfo();
             developModeUnlocked = true;
         }
@@ -427,7 +427,7 @@ public class BaseSettingActivity extends BaseTitleActivity implements AccountLis
 						}
 					}
 				});
-        if (AppLinkNavigation.v(this.getApplicationContext())) {
+        if (AppLinkNavigation.isDebuggable(this.getApplicationContext())) {
             developLayout = findViewById(R.id.develop_mode);
             developLayout.setOnClickListener(new View.OnClickListener() {
                 @Override

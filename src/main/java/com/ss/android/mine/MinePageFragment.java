@@ -313,7 +313,7 @@ public class MinePageFragment extends BaseFragment
     if ((getActivity() instanceof FeedPageView))
       this.rootScrollView.setPadding(0, (int)DimensUtils.dipToPx(getContext(), 30.0F), 0, 0);
     // A long press on the feedback row reveals the debug host and detail inputs
-    if (AppLinkNavigation.v(getActivity()))
+    if (AppLinkNavigation.isDebuggable(getActivity()))
     {
       // Only when the AppLinkNavigation.v check passes. A long press shows the debug block and
       // returns true so no normal click follows.

@@ -334,7 +334,7 @@ public abstract class AbstractAppData extends AppDataBase
             // The activity is held weakly, so it may have gone away by the time the delay ends.
             if (currentActivityRef != null) {
                 final Activity a = currentActivityRef.get();
-                if (AppLinkNavigation.B(a)) {
+                if (AppLinkNavigation.isContextAlive(a)) {
                     checkUpdateAndHint(a);
                 }
             }

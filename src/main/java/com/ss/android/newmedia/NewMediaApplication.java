@@ -557,7 +557,7 @@ public abstract class NewMediaApplication extends BaseApplication implements Act
         e.printStackTrace();
     }
     try {
-        this.versionName = AppLinkNavigation.b(this.getApplicationContext(), "SS_VERSION_NAME");
+        this.versionName = AppLinkNavigation.getMetaString(this.getApplicationContext(), "SS_VERSION_NAME");
     } catch (Exception e) {
     }
 
@@ -566,7 +566,7 @@ public abstract class NewMediaApplication extends BaseApplication implements Act
     }
 
     try {
-        this.versionCode = AppLinkNavigation.c(this.getApplicationContext(), "SS_VERSION_CODE");
+        this.versionCode = AppLinkNavigation.getMetaInt(this.getApplicationContext(), "SS_VERSION_CODE");
     } catch (Exception e) {
     }
 
@@ -575,7 +575,7 @@ public abstract class NewMediaApplication extends BaseApplication implements Act
     }
 
     try {
-        this.updateVersionCode = AppLinkNavigation.c(this.getApplicationContext(), "UPDATE_VERSION_CODE");
+        this.updateVersionCode = AppLinkNavigation.getMetaInt(this.getApplicationContext(), "UPDATE_VERSION_CODE");
     } catch (Exception e) {
     }
 

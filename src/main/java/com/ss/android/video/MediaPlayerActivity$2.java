@@ -27,7 +27,7 @@ final class MediaPlayerActivity$2 implements View.OnClickListener {
         }
 
         AppData.isGuardPassed();
-        button.setBackgroundResource(AppLinkNavigation.f(iconRes));
+        button.setBackgroundResource(AppLinkNavigation.themedRes(iconRes));
         // Passing the negated half-screen flag switches to the opposite layout, as setFullScreen's
         // true means half-screen.
         this.activity.setFullScreen(!this.activity.isHalfScreen);

@@ -594,7 +594,7 @@ public class VideoController implements WeakHandler.MessageCallback, IMediaCallb
 
    @Override
    public boolean play(CellRef cellRef, int position, int index, View anchorView, View relatedContainer, boolean directPlay) {
-      if(getContext() != null && AppLinkNavigation.v(getContext())) {
+      if(getContext() != null && AppLinkNavigation.isDebuggable(getContext())) {
          Toast.makeText(getContext(), "old videoplayer", Toast.LENGTH_SHORT).show();
       }
 
@@ -777,7 +777,7 @@ public class VideoController implements WeakHandler.MessageCallback, IMediaCallb
    public boolean play(String url, String category, String title, long adId, Article article,
          String videoId, int labelType, int width, int height, List<String> trackUrls, long startPosition, String entryLabel,
          boolean directPlay, String adGoLandingUrl, boolean patchMode, String logExtra, JSONObject extra) {
-      if(getContext() != null && AppLinkNavigation.v(getContext())) {
+      if(getContext() != null && AppLinkNavigation.isDebuggable(getContext())) {
          Toast.makeText(getContext(), "old videoplayer", Toast.LENGTH_SHORT).show();
       }
 
@@ -2856,7 +2856,7 @@ public class VideoController implements WeakHandler.MessageCallback, IMediaCallb
       } else {
          playUrlThread = new GetPlayUrlThread(handler, labelType, videoId, article != null ? article.itemId : 0L, category, !isLive ? 1 : 2, adId, true);
          playUrlThread.start();
-         if(AppLinkNavigation.v(ArticleBaseApplication.getInstance())) {
+         if(AppLinkNavigation.isDebuggable(ArticleBaseApplication.getInstance())) {
             Log.e("url_cache", "get url from network!");
          }
       }
@@ -3674,7 +3674,7 @@ public class VideoController implements WeakHandler.MessageCallback, IMediaCallb
    public void handleMsg(Message message) {
       if(isContextAlive()) {
          Context context = contextRef.get();
-         if(mediaLayout != null && message != null && !AppLinkNavigation.C(context)) {
+         if(mediaLayout != null && message != null && !AppLinkNavigation.isFinishing(context)) {
             switch(message.what) {
             // Result of the URL fetch. In the case below, the result is dropped when the feed
             // anchor view has already gone away.
@@ -4099,7 +4099,7 @@ public class VideoController implements WeakHandler.MessageCallback, IMediaCallb
 
                   bufferingFlag = finished;
                   // Debug builds show the measured load times once per play.
-                  if(AppLinkNavigation.v(context)
+                  if(AppLinkNavigation.isDebuggable(context)
                         && AppData.getInstance().videoDebugInfoLevel > 0 && !diagnosisSent
                         && playLogger != null) {
                      VideoStatistics debugLogger = playLogger;

@@ -780,16 +780,16 @@ public final class VideoPlayerLayout
         // a no-op.
         if (this.theme != theme) {
             this.theme = theme;
-            titleText.setTextColor(appContext.getResources().getColor(AppLinkNavigation.f(R.color.video_player_text)));
-            playTimeText.setTextColor(appContext.getResources().getColor(AppLinkNavigation.f(R.color.video_player_text)));
-            remainingTimeText.setTextColor(appContext.getResources().getColor(AppLinkNavigation.f(R.color.video_player_text)));
+            titleText.setTextColor(appContext.getResources().getColor(AppLinkNavigation.themedRes(R.color.video_player_text)));
+            playTimeText.setTextColor(appContext.getResources().getColor(AppLinkNavigation.themedRes(R.color.video_player_text)));
+            remainingTimeText.setTextColor(appContext.getResources().getColor(AppLinkNavigation.themedRes(R.color.video_player_text)));
             setPlayIcon(true, false);
-            fullScreenButton.setImageResource(AppLinkNavigation.f(R.drawable.enlarge_video));
-            retryButton.setImageResource(AppLinkNavigation.f(R.drawable.refreshing_video_textpage));
-            retryDesText.setTextColor(appContext.getResources().getColor(AppLinkNavigation.f(R.color.video_time_color)));
-            backView.setCompoundDrawablesWithIntrinsicBounds(AppLinkNavigation.f(R.drawable.shadow_btn_back), 0, 0, 0);
-            fullscreenBackButton.setImageResource(AppLinkNavigation.f(R.drawable.leftbackbutton_titlebar_photo_preview));
-            closeButton.setImageResource(AppLinkNavigation.f(R.drawable.close_move_detail));
+            fullScreenButton.setImageResource(AppLinkNavigation.themedRes(R.drawable.enlarge_video));
+            retryButton.setImageResource(AppLinkNavigation.themedRes(R.drawable.refreshing_video_textpage));
+            retryDesText.setTextColor(appContext.getResources().getColor(AppLinkNavigation.themedRes(R.color.video_time_color)));
+            backView.setCompoundDrawablesWithIntrinsicBounds(AppLinkNavigation.themedRes(R.drawable.shadow_btn_back), 0, 0, 0);
+            fullscreenBackButton.setImageResource(AppLinkNavigation.themedRes(R.drawable.leftbackbutton_titlebar_photo_preview));
+            closeButton.setImageResource(AppLinkNavigation.themedRes(R.drawable.close_move_detail));
             largeButtonAd.applyTheme(theme);
         }
     }
@@ -1540,16 +1540,16 @@ public final class VideoPlayerLayout
         if (playButton != null) {
             if (showPlayIcon) {
                 if (live) {
-                    playButton.setImageResource(AppLinkNavigation.f(R.drawable.playicon_volcanolivw_selector));
+                    playButton.setImageResource(AppLinkNavigation.themedRes(R.drawable.playicon_volcanolivw_selector));
                 } else if (fullScreen) {
-                    playButton.setImageResource(AppLinkNavigation.f(R.drawable.new_play_video));
+                    playButton.setImageResource(AppLinkNavigation.themedRes(R.drawable.new_play_video));
                 } else {
-                    playButton.setImageResource(AppLinkNavigation.f(R.drawable.play_movebar_textpage));
+                    playButton.setImageResource(AppLinkNavigation.themedRes(R.drawable.play_movebar_textpage));
                 }
             } else if (!live && fullScreen) {
-                playButton.setImageResource(AppLinkNavigation.f(R.drawable.new_pause_video));
+                playButton.setImageResource(AppLinkNavigation.themedRes(R.drawable.new_pause_video));
             } else {
-                playButton.setImageResource(AppLinkNavigation.f(R.drawable.stop_movebar_textpage));
+                playButton.setImageResource(AppLinkNavigation.themedRes(R.drawable.stop_movebar_textpage));
             }
         }
     }
@@ -1652,7 +1652,7 @@ public final class VideoPlayerLayout
             adJumpButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
         } else {
             adJumpButton.setText(appContext.getResources().getString(R.string.video_skip_ad));
-            adJumpButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, AppLinkNavigation.f(R.drawable.skipicon_ad_video), 0);
+            adJumpButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, AppLinkNavigation.themedRes(R.drawable.skipicon_ad_video), 0);
             adJumpButton.setCompoundDrawablePadding(10);
         }
     }
@@ -2033,9 +2033,9 @@ public final class VideoPlayerLayout
                 UIUtils.updateLayoutMargin(group, 0, 0, 0, 0);
             }
             setPlayerSurfaceViewSize(true);
-            fullScreenButton.setImageResource(AppLinkNavigation.f(R.drawable.shrink_video));
-            adFullScreenButton.setImageResource(AppLinkNavigation.f(R.drawable.shrink_video));
-            liveFullscreenButton.setImageResource(AppLinkNavigation.f(R.drawable.shrink_video));
+            fullScreenButton.setImageResource(AppLinkNavigation.themedRes(R.drawable.shrink_video));
+            adFullScreenButton.setImageResource(AppLinkNavigation.themedRes(R.drawable.shrink_video));
+            liveFullscreenButton.setImageResource(AppLinkNavigation.themedRes(R.drawable.shrink_video));
             setSystemUiVisible(Boolean.valueOf(false));
             // The second call runs only when keepFullScreen is false. It runs updateFullScreenUI
             // twice, and the second pass saves the already-enlarged text size, colors and margins
@@ -2114,9 +2114,9 @@ public final class VideoPlayerLayout
                         savedGroupMargins.right, savedGroupMargins.bottom);
             }
             setPlayerSurfaceViewSize(true);
-            fullScreenButton.setImageResource(AppLinkNavigation.f(R.drawable.enlarge_video));
-            adFullScreenButton.setImageResource(AppLinkNavigation.f(R.drawable.enlarge_video));
-            liveFullscreenButton.setImageResource(AppLinkNavigation.f(R.drawable.enlarge_video));
+            fullScreenButton.setImageResource(AppLinkNavigation.themedRes(R.drawable.enlarge_video));
+            adFullScreenButton.setImageResource(AppLinkNavigation.themedRes(R.drawable.enlarge_video));
+            liveFullscreenButton.setImageResource(AppLinkNavigation.themedRes(R.drawable.enlarge_video));
             setSystemUiVisible(Boolean.valueOf(true));
             updateFullScreenUI(fullScreen);
             topLayout.setVisibility(View.GONE);
@@ -2189,13 +2189,13 @@ public final class VideoPlayerLayout
                 }
             }
             if (fullScreenButton != null) {
-                fullScreenButton.setImageResource(AppLinkNavigation.f(R.drawable.shrink_fullscreen));
+                fullScreenButton.setImageResource(AppLinkNavigation.themedRes(R.drawable.shrink_fullscreen));
             }
             if (adFullScreenButton != null) {
-                adFullScreenButton.setImageResource(AppLinkNavigation.f(R.drawable.shrink_fullscreen));
+                adFullScreenButton.setImageResource(AppLinkNavigation.themedRes(R.drawable.shrink_fullscreen));
             }
             if (liveFullscreenButton != null) {
-                liveFullscreenButton.setImageResource(AppLinkNavigation.f(R.drawable.shrink_fullscreen));
+                liveFullscreenButton.setImageResource(AppLinkNavigation.themedRes(R.drawable.shrink_fullscreen));
             }
             if (watermarkView != null) {
                 // -3 is passed to UIUtils.updateLayoutMargin for the sides that are not changed.
@@ -2255,13 +2255,13 @@ public final class VideoPlayerLayout
                         remainingTimeMargins.right, remainingTimeMargins.bottom);
             }
             if (fullScreenButton != null) {
-                fullScreenButton.setImageResource(AppLinkNavigation.f(R.drawable.enlarge_video));
+                fullScreenButton.setImageResource(AppLinkNavigation.themedRes(R.drawable.enlarge_video));
             }
             if (adFullScreenButton != null) {
-                adFullScreenButton.setImageResource(AppLinkNavigation.f(R.drawable.enlarge_video));
+                adFullScreenButton.setImageResource(AppLinkNavigation.themedRes(R.drawable.enlarge_video));
             }
             if (liveFullscreenButton != null) {
-                liveFullscreenButton.setImageResource(AppLinkNavigation.f(R.drawable.enlarge_video));
+                liveFullscreenButton.setImageResource(AppLinkNavigation.themedRes(R.drawable.enlarge_video));
             }
             if (bottomLayout != null) {
                 ViewGroup.LayoutParams layoutParams = bottomLayout.getLayoutParams();
@@ -2766,7 +2766,7 @@ public final class VideoPlayerLayout
     public final void setIsLiveVideo(boolean liveVideo) {
         this.liveVideo = liveVideo;
         // The live tip is set whether liveVideo is true or false.
-        liveTipButton.setDrawable(AppLinkNavigation.h(appContext, R.drawable.live_video_tip), true);
+        liveTipButton.setDrawable(AppLinkNavigation.getDrawable(appContext, R.drawable.live_video_tip), true);
         liveTipButton.setText(appContext.getString(R.string.live_video_tip), true);
     }
 
@@ -3364,17 +3364,17 @@ public final class VideoPlayerLayout
             // uses the 90 icon. Integer division truncates, so 99.9% shows as 99.
             int level = intent.getExtras().getInt("level") * 100 / intent.getExtras().getInt("scale");
             if (level == 100) {
-                batteryIcon.setImageResource(AppLinkNavigation.f(R.drawable.battery_level_100));
+                batteryIcon.setImageResource(AppLinkNavigation.themedRes(R.drawable.battery_level_100));
             } else if (level < 100 && level >= 80) {
-                batteryIcon.setImageResource(AppLinkNavigation.f(R.drawable.battery_level_90));
+                batteryIcon.setImageResource(AppLinkNavigation.themedRes(R.drawable.battery_level_90));
             } else if (level < 80 && level >= 60) {
-                batteryIcon.setImageResource(AppLinkNavigation.f(R.drawable.battery_level_70));
+                batteryIcon.setImageResource(AppLinkNavigation.themedRes(R.drawable.battery_level_70));
             } else if (level < 60 && level >= 40) {
-                batteryIcon.setImageResource(AppLinkNavigation.f(R.drawable.battery_level_50));
+                batteryIcon.setImageResource(AppLinkNavigation.themedRes(R.drawable.battery_level_50));
             } else if (level < 40 && level >= 10) {
-                batteryIcon.setImageResource(AppLinkNavigation.f(R.drawable.battery_level_30));
+                batteryIcon.setImageResource(AppLinkNavigation.themedRes(R.drawable.battery_level_30));
             } else if (level < 10) {
-                batteryIcon.setImageResource(AppLinkNavigation.f(R.drawable.battery_level_10));
+                batteryIcon.setImageResource(AppLinkNavigation.themedRes(R.drawable.battery_level_10));
             }
         }
     }

@@ -185,7 +185,7 @@ public class NightModeAsyncImageView extends AsyncImageView {
         if (borderColor != 0 && borderPaint != null) {
             // Once a border exists, night mode and day mode both set this one color resource,
             // replacing the color from XML.
-            borderPaint.setColor(AppLinkNavigation.f(getContext(), R.color.ssxinxian1));
+            borderPaint.setColor(AppLinkNavigation.getColor(getContext(), R.color.ssxinxian1));
             invalidate();
         }
     }

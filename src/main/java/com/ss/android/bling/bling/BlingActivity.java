@@ -210,7 +210,7 @@ public class BlingActivity extends BaseActivity {
     final void showCollapsedPreview(boolean animate) {
         expanded = true;
 
-        int pixels = AppLinkNavigation.a(this, 100.0f);
+        int pixels = AppLinkNavigation.dipToPx(this, 100.0f);
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) templateArea.getLayoutParams();
         layoutParams.height = pixels;
         templateArea.setLayoutParams(layoutParams);
@@ -268,8 +268,8 @@ public class BlingActivity extends BaseActivity {
      * 116dp.
      */
     final void animatePreview(boolean expand) {
-        int from = AppLinkNavigation.a(this, 100.0f);
-        int to = AppLinkNavigation.a(this, 116.0f);
+        int from = AppLinkNavigation.dipToPx(this, 100.0f);
+        int to = AppLinkNavigation.dipToPx(this, 116.0f);
 
         ValueAnimator animator;
         if (expand) {

@@ -16,7 +16,7 @@ final class MoreClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         BlingActivity blingActivity = this.activity;
         blingActivity.expanded = false;
-        int pixels = AppLinkNavigation.a(blingActivity, 100.0f);
+        int pixels = AppLinkNavigation.dipToPx(blingActivity, 100.0f);
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) blingActivity.templateArea
                 .getLayoutParams();
         layoutParams.height = pixels;

@@ -63,7 +63,7 @@ public class PickImgActivity extends BaseActivity {
 		adapter = new PhotoAdapter(this, from);
 		recyclerView.setAdapter(adapter);
 		recyclerView.addItemDecoration(new SpacingItemDecoration(
-			AppLinkNavigation.a(this, 1.0F)));
+			AppLinkNavigation.dipToPx(this, 1.0F)));
 		// The first load passes reload true; later reloads from onRefreshRequested pass false.
 		requestPermissionAndLoad(true);
 

@@ -50,7 +50,7 @@ public class PreviewActivity extends BaseActivity {
 		int selectIndex = intent.getIntExtra("select_index", 0);
 		from = intent.getStringExtra("from");
 
-		viewPager.setPageMargin(AppLinkNavigation.a(this, 10.0F));
+		viewPager.setPageMargin(AppLinkNavigation.dipToPx(this, 10.0F));
 		// Two pages are kept on each side of the current one.
 		viewPager.setOffscreenPageLimit(2);
 		viewPager.setAdapter(new MediaPagerAdapter(mediaList));

@@ -274,7 +274,7 @@ public class JsBridge implements WeakHandler.MessageCallback {
                         }
 
                         Activity activity = this.getActivity();
-                        if(!AppLinkNavigation.B(activity)) {
+                        if(!AppLinkNavigation.isContextAlive(activity)) {
                             return;
                         }
 
@@ -481,7 +481,7 @@ public class JsBridge implements WeakHandler.MessageCallback {
             context = this.contextRef.get();
         }
 
-        if(context != null && context instanceof Activity && AppLinkNavigation.B(context) && this.isBrowserContext(context)) {
+        if(context != null && context instanceof Activity && AppLinkNavigation.isContextAlive(context) && this.isBrowserContext(context)) {
             ((Activity)context).finish();
         }
 
@@ -779,7 +779,7 @@ public class JsBridge implements WeakHandler.MessageCallback {
                 result.put("code", 0);
             }
         } else if("share".equals(func)) {
-            if(AppLinkNavigation.B(this.getActivity())) {
+            if(AppLinkNavigation.isContextAlive(this.getActivity())) {
                 result.put("code", 1);
                 JsBridge.ShareInfo shareInfo = new JsBridge.ShareInfo();
                 shareInfo.parse(params);
@@ -1410,7 +1410,7 @@ public class JsBridge implements WeakHandler.MessageCallback {
                 activity = (Activity)context;
             }
 
-            if(activity != null && AppLinkNavigation.B(activity)) {
+            if(activity != null && AppLinkNavigation.isContextAlive(activity)) {
                 String type = params.optString("type");
                 // The type must not carry its own scheme.
                 if(!AppLinkNavigation.isEmpty(type) && type.indexOf(58) < 0) {

@@ -62,7 +62,7 @@ public final class DeviceInfoUtils
         String deviceId = ssids.get(PushCommonConstants.KEY_DEVICE_ID);
         if (!AppLinkNavigation.isEmpty(deviceId))
             params.put("device_id", deviceId);
-        String access = AppLinkNavigation.f(context);
+        String access = AppLinkNavigation.networkAccessType(context);
         if (!AppLinkNavigation.isEmpty(access))
             params.put("ac", access);
         String channel = NewMediaApplication.getInstance().getTweakedChannel();

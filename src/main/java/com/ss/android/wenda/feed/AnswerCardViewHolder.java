@@ -107,15 +107,15 @@ public final class AnswerCardViewHolder extends ActionBaseFragment implements Fe
 		if (nightModeFlag != AppData.isGuardPassed()) {
 			nightModeFlag = AppData.isGuardPassed();
 			NightModeHelper.setNightMode(itemView, nightModeFlag);
-			topDivider.setBackgroundColor(AppLinkNavigation.f(context, R.color.ssxinmian3));
-			bottomDivider.setBackgroundColor(AppLinkNavigation.f(context, R.color.ssxinmian3));
-			questionTitle.setTextColor(AppLinkNavigation.f(context, R.color.item_text));
-			answerCountText.setTextColor(AppLinkNavigation.f(context, R.color.ssxinzi5));
-			abstractText.setTextColor(AppLinkNavigation.f(context, R.color.ssxinzi3));
-			userNameText.setTextColor(AppLinkNavigation.f(context, R.color.ssxinzi3));
-			diggCountText.setTextColor(AppLinkNavigation.f(context, R.color.ssxinzi3));
-			upperLine.setBackgroundColor(AppLinkNavigation.f(context, R.color.divider));
-			lowerLine.setBackgroundColor(AppLinkNavigation.f(context, R.color.divider));
+			topDivider.setBackgroundColor(AppLinkNavigation.getColor(context, R.color.ssxinmian3));
+			bottomDivider.setBackgroundColor(AppLinkNavigation.getColor(context, R.color.ssxinmian3));
+			questionTitle.setTextColor(AppLinkNavigation.getColor(context, R.color.item_text));
+			answerCountText.setTextColor(AppLinkNavigation.getColor(context, R.color.ssxinzi5));
+			abstractText.setTextColor(AppLinkNavigation.getColor(context, R.color.ssxinzi3));
+			userNameText.setTextColor(AppLinkNavigation.getColor(context, R.color.ssxinzi3));
+			diggCountText.setTextColor(AppLinkNavigation.getColor(context, R.color.ssxinzi3));
+			upperLine.setBackgroundColor(AppLinkNavigation.getColor(context, R.color.divider));
+			lowerLine.setBackgroundColor(AppLinkNavigation.getColor(context, R.color.divider));
 			if (smallImage instanceof NightModeAsyncImageView) {
 				((NightModeAsyncImageView) smallImage).updateNightMode(nightModeFlag);
 			}

@@ -1239,7 +1239,7 @@ public abstract class AppData extends AbstractAppData implements ShareListener {
         }
 
         public int getJsVersion() {
-            return bolts.AppLinkNavigation.c(context, "JS_VERSION_CODE");
+            return bolts.AppLinkNavigation.getMetaInt(context, "JS_VERSION_CODE");
         }
     }
 

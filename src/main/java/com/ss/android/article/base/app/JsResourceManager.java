@@ -44,7 +44,7 @@ public final class JsResourceManager {
             defaultVersion = this.app.getVideoCellShowPlayCountEnabled().getJsVersion();
         } else {
             try {
-                defaultVersion = AppLinkNavigation.c(context, "JS_VERSION_CODE");
+                defaultVersion = AppLinkNavigation.getMetaInt(context, "JS_VERSION_CODE");
             } catch (Exception e) {
             }
         }

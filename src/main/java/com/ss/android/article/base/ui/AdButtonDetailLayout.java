@@ -44,18 +44,18 @@ public class AdButtonDetailLayout extends AdButtonLayout {
         if (show) {
             DimensUtils.setViewVisibility(progressBar, View.VISIBLE);
             actionText.setTextColor(getResources().getColor(
-                    AppLinkNavigation.f(
+                    AppLinkNavigation.themedRes(
                                     R.color.ssxinzi8)));
             DimensUtils.setViewBackgroundResource(adLayout,
-                                   AppLinkNavigation.f(
+                                   AppLinkNavigation.themedRes(
                                                 R.color.transparent));
         } else {
             DimensUtils.setViewVisibility(progressBar, View.GONE);
             actionText.setTextColor(getResources().getColor(
-                    AppLinkNavigation.f(
+                    AppLinkNavigation.themedRes(
                                     R.color.ssxinzi6)));
             DimensUtils.setViewBackgroundResource(adLayout,
-                                   AppLinkNavigation.f(
+                                   AppLinkNavigation.themedRes(
                                                 R.drawable.ad_action_btn_begin_bg));
         }
     }

@@ -209,7 +209,7 @@ public class AdButtonLayout extends RelativeLayout {
         
         // Only uiType 1 gets a text color here. Other uiTypes keep whatever color was set before.
         if (adData.uiType == 1) {
-            actionText.setTextColor(AppLinkNavigation.f(context, R.color.ssxinzi6));
+            actionText.setTextColor(AppLinkNavigation.getColor(context, R.color.ssxinzi6));
         }
         
         // A right padding of 6dp is applied only here. hideAdButton resets it to 0, so a rebind
@@ -239,7 +239,7 @@ public class AdButtonLayout extends RelativeLayout {
         AppData.getInstance3();
         AppData.isGuardPassed();
         if (!isFeedMode() || adData.uiType == 1) {
-            adLayout.setBackgroundResource(AppLinkNavigation.f(R.drawable.ad_action_btn_begin_bg));
+            adLayout.setBackgroundResource(AppLinkNavigation.themedRes(R.drawable.ad_action_btn_begin_bg));
         }
         
         DimensUtils.setViewVisibility(actionText, View.VISIBLE);
@@ -393,9 +393,9 @@ public class AdButtonLayout extends RelativeLayout {
         DimensUtils.setViewVisibility(progressBar, visible ? View.VISIBLE : View.GONE);
 
         if (visible)
-            actionText.setBackgroundResource(AppLinkNavigation.f(R.drawable.transparent));
+            actionText.setBackgroundResource(AppLinkNavigation.themedRes(R.drawable.transparent));
         else
-            actionText.setBackgroundResource(AppLinkNavigation.f(R.drawable.video_ad_button_bg));
+            actionText.setBackgroundResource(AppLinkNavigation.themedRes(R.drawable.video_ad_button_bg));
     }
     
     /**
@@ -409,15 +409,15 @@ public class AdButtonLayout extends RelativeLayout {
         selected = isSelected;
         
         if (actionText != null) {
-            actionText.setTextColor(AppLinkNavigation.f(context, R.color.ssxinzi8));
+            actionText.setTextColor(AppLinkNavigation.getColor(context, R.color.ssxinzi8));
             if (highlighted)
-                actionText.setBackgroundResource(AppLinkNavigation.f(R.drawable.transparent));
+                actionText.setBackgroundResource(AppLinkNavigation.themedRes(R.drawable.transparent));
             else
-                actionText.setBackgroundResource(AppLinkNavigation.f(R.drawable.video_ad_button_bg));
+                actionText.setBackgroundResource(AppLinkNavigation.themedRes(R.drawable.video_ad_button_bg));
         }
         
         if (progressBar != null) {
-            Drawable progressbarDrawable = getResources().getDrawable(AppLinkNavigation.f(R.drawable.video_ad_button_progress_bg));
+            Drawable progressbarDrawable = getResources().getDrawable(AppLinkNavigation.themedRes(R.drawable.video_ad_button_progress_bg));
             progressBar.setProgressDrawable(progressbarDrawable);
             // Reapplies the bounds read from the new drawable, which keeps the drawable's reported
             // bounds unchanged.

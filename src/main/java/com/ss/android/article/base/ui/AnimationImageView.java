@@ -68,8 +68,8 @@ public class AnimationImageView extends ImageView {
     public final void reloadResources(boolean changeIcon) {
         forceReload = changeIcon;
 
-        selectedRes = AppLinkNavigation.f(selectedResId);
-        unselectedRes = AppLinkNavigation.f(unselectedResId);
+        selectedRes = AppLinkNavigation.themedRes(selectedResId);
+        unselectedRes = AppLinkNavigation.themedRes(unselectedResId);
         updateCurrentRes(selectedState);
 
         // A missing attribute leaves the id at 0, and 0 is never passed to getDrawable; the image

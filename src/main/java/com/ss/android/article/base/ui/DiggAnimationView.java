@@ -137,7 +137,7 @@ public final class DiggAnimationView extends ImageView {
      * The constructor calls this once; call it again to reload the image.
      */
     public void updateDrawable() {
-        int drawableId = AppLinkNavigation.f(imageResId);
+        int drawableId = AppLinkNavigation.themedRes(imageResId);
         setImageDrawable(getResources().getDrawable(drawableId));
     }
 }

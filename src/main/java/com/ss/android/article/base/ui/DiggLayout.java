@@ -367,11 +367,11 @@ public class DiggLayout extends ViewGroup {
      */
     public final void applyTheme(final boolean isTheme) {
         nightMode = isTheme;
-        textColor = AppLinkNavigation.f(selected ? selectedTextColorRes : normalTextColorRes);
+        textColor = AppLinkNavigation.themedRes(selected ? selectedTextColorRes : normalTextColorRes);
         textPaint.setColor(resources.getColor(textColor));
 
         if (backgroundResDay > 0) {
-            backgroundResId = AppLinkNavigation.f(backgroundResDay);
+            backgroundResId = AppLinkNavigation.themedRes(backgroundResDay);
 
             // When the mapping returns the same id, the drawable is set directly.
             if (backgroundResId == backgroundResDay) {

@@ -88,7 +88,7 @@ public class GridImageLayout extends ViewGroup {
 
     /** Colors of the day or night theme. */
     public void updateTheme() {
-        countText.setTextColor(getResources().getColor(AppLinkNavigation.f(R.color.ssxinzi12)));
+        countText.setTextColor(getResources().getColor(AppLinkNavigation.themedRes(R.color.ssxinzi12)));
         countText.setBackgroundColor(Color.argb(0x80, 0, 0, 0));
     }
 

@@ -113,9 +113,9 @@ public class LargeVideoGrayAreaLayout extends RelativeLayout {
         UIUtils.setText(actionButton, ad.buttonText);
         UIUtils.setViewVisibility(adProgressBar, View.GONE);
         actionButton.setTextColor(getResources().getColor(
-                AppLinkNavigation.f(R.color.ssxinzi6)));
+                AppLinkNavigation.themedRes(R.color.ssxinzi6)));
         UIUtils.setViewBackground(adProgressLayout,
-                AppLinkNavigation.f(R.drawable.ad_action_btn_begin_bg));
+                AppLinkNavigation.themedRes(R.drawable.ad_action_btn_begin_bg));
     }
 
     /**
@@ -128,15 +128,15 @@ public class LargeVideoGrayAreaLayout extends RelativeLayout {
         if (isDownloading) {
             UIUtils.setViewVisibility(adProgressBar, View.VISIBLE);
             actionButton.setTextColor(getResources().getColor(
-                    AppLinkNavigation.f(R.color.ssxinzi8)));
+                    AppLinkNavigation.themedRes(R.color.ssxinzi8)));
             UIUtils.setViewBackground(adProgressLayout,
-                    AppLinkNavigation.f(R.color.transparent));
+                    AppLinkNavigation.themedRes(R.color.transparent));
         } else {
             UIUtils.setViewVisibility(adProgressBar, View.GONE);
             actionButton.setTextColor(getResources().getColor(
-                    AppLinkNavigation.f(R.color.ssxinzi6)));
+                    AppLinkNavigation.themedRes(R.color.ssxinzi6)));
             UIUtils.setViewBackground(adProgressLayout,
-                    AppLinkNavigation.f(R.drawable.ad_action_btn_begin_bg));
+                    AppLinkNavigation.themedRes(R.drawable.ad_action_btn_begin_bg));
         }
     }
 
@@ -241,14 +241,14 @@ public class LargeVideoGrayAreaLayout extends RelativeLayout {
         if (this.nightMode != nightMode) {
             this.nightMode = nightMode;
             UIUtils.setViewBackground(this,
-                    AppLinkNavigation.f(R.color.ssxinmian3));
+                    AppLinkNavigation.themedRes(R.color.ssxinmian3));
             if (actionButton != null) {
-                actionButton.setTextColor(AppLinkNavigation.f(mContext,
+                actionButton.setTextColor(AppLinkNavigation.getColor(mContext,
                         R.color.ssxinzi8));
             }
             if (adProgressBar != null) {
                 final Drawable progress = getResources().getDrawable(
-                        AppLinkNavigation.f(R.drawable.video_ad_button_progress_bg));
+                        AppLinkNavigation.themedRes(R.drawable.video_ad_button_progress_bg));
                 adProgressBar.setProgressDrawable(progress);
                 // The bounds are read before being set back, so the new progress drawable keeps
                 // whatever bounds it had.

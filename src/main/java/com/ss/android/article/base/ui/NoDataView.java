@@ -42,10 +42,10 @@ public final class NoDataView extends LinearLayout {
             Resources resources = getResources();
             int textColorRes = R.color.tv_no_data_action;
             DialogFactory.isNightMode();
-            actionButton.setTextColor(resources.getColorStateList(AppLinkNavigation.f(textColorRes)));
+            actionButton.setTextColor(resources.getColorStateList(AppLinkNavigation.themedRes(textColorRes)));
             int backgroundRes = R.drawable.btn_no_data_action;
             DialogFactory.isNightMode();
-            DimensUtils.setViewBackground(actionButton, AppLinkNavigation.f(backgroundRes));
+            DimensUtils.setViewBackground(actionButton, AppLinkNavigation.themedRes(backgroundRes));
         }
     }
 
@@ -135,7 +135,7 @@ public final class NoDataView extends LinearLayout {
     /** Shows the view's picture (again, after stop()) and the action button in the current theme. */
     public void refresh() {
         if (imageResId != 0) {
-            imageView.setImageResource(AppLinkNavigation.f(imageResId));
+            imageView.setImageResource(AppLinkNavigation.themedRes(imageResId));
         }
         applyActionStyle();
     }

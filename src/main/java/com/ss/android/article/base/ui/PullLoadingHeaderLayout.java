@@ -120,7 +120,7 @@ public class PullLoadingHeaderLayout extends LoadingLayout {
         }
         // The background is set again after the super call so the colour follows the current
         // theme.
-        DimensUtils.setViewBackgroundColor(this, getResources(), AppLinkNavigation.f(R.color.ssxinmian3));
+        DimensUtils.setViewBackgroundColor(this, getResources(), AppLinkNavigation.themedRes(R.color.ssxinmian3));
     }
 
     @Override

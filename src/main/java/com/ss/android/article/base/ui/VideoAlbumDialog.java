@@ -170,17 +170,17 @@ public final class VideoAlbumDialog extends BaseDialog implements IVideoFullscre
             Resources res = resources;
             int sourceColorId = R.color.ssxinzi3;
             AppData.isGuardPassed();
-            title.setSpan(new ForegroundColorSpan(res.getColor(AppLinkNavigation.f(sourceColorId))),
+            title.setSpan(new ForegroundColorSpan(res.getColor(AppLinkNavigation.themedRes(sourceColorId))),
                       sourceStart, title.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         albumTitleView.setText(title, TextView.BufferType.SPANNABLE);
         // Night-mode colors are applied only when the guard check passes; the adapter is refreshed
         // so existing rows pick them up.
         if (AppData.isGuardPassed()) {
-            contentView.setBackgroundResource(AppLinkNavigation.f(R.color.ssxinmian2));
-            albumTitleView.setTextColor(resources.getColorStateList(AppLinkNavigation.f(R.color.ssxinzi3)));
-            closeButton.setBackgroundResource(AppLinkNavigation.f(R.drawable.close_video_details));
-            dividerView.setImageResource(AppLinkNavigation.f(R.color.detail_devider_line_bg));
+            contentView.setBackgroundResource(AppLinkNavigation.themedRes(R.color.ssxinmian2));
+            albumTitleView.setTextColor(resources.getColorStateList(AppLinkNavigation.themedRes(R.color.ssxinzi3)));
+            closeButton.setBackgroundResource(AppLinkNavigation.themedRes(R.drawable.close_video_details));
+            dividerView.setImageResource(AppLinkNavigation.themedRes(R.color.detail_devider_line_bg));
             if (albumAdapter != null) {
                 albumAdapter.notifyDataSetChanged();
             }
@@ -363,13 +363,13 @@ public final class VideoAlbumDialog extends BaseDialog implements IVideoFullscre
                     tagHolder.colNo = colNo;
                     if (tagHolder.article != null) {
                         if (tagHolder.article.keywords != null && !tagHolder.article.keywords.isEmpty()) {
-                            int highlightColor = tagHolder.resources.getColor(AppLinkNavigation.f(R.color.ssxinzi5));
+                            int highlightColor = tagHolder.resources.getColor(AppLinkNavigation.themedRes(R.color.ssxinzi5));
                             tagHolder.titleView.setText(AppLinkNavigation.highlightKeyword(tagHolder.article.title,
                                     tagHolder.article.keywords, highlightColor));
                         } else {
                             tagHolder.titleView.setText(tagHolder.article.title);
                         }
-                        tagHolder.titleView.setTextColor(tagHolder.resources.getColorStateList(AppLinkNavigation.f(
+                        tagHolder.titleView.setTextColor(tagHolder.resources.getColorStateList(AppLinkNavigation.themedRes(
                                 tagHolder.article.publishTime > 0 ? R.color.ssxinzi2_press : R.color.ssxinzi2)));
                         tagHolder.titleView.setEnabled(tagHolder.article.publishTime <= 0);
                     }
@@ -450,7 +450,7 @@ public final class VideoAlbumDialog extends BaseDialog implements IVideoFullscre
                             NightModeAsyncImageView imageView = tagHolder.largeImage;
                             AlbumItemViewHolder.setImageSize(imageView, 0, largeImageHeight);
                             ImageInfo mLargeImg = tagHolder.article.largeImageList;
-                            tagHolder.largeImage.setImageResource(AppLinkNavigation.f(R.drawable.clip_progress_listpage));
+                            tagHolder.largeImage.setImageResource(AppLinkNavigation.themedRes(R.drawable.clip_progress_listpage));
                             tagHolder.largeImage.setTag(R.id.tag_image_info, mLargeImg);
                             Drawable d = tagHolder.largeImage.getBackground();
                             if (d != null) {
@@ -536,30 +536,30 @@ public final class VideoAlbumDialog extends BaseDialog implements IVideoFullscre
                         isNightMode = tagHolder.nightMode;
                         NightModeHelper.applyNightMode(tagHolder.rootView, isNightMode);
                         if (tagHolder.article.publishTime > 0) {
-                            tagHolder.titleView.setTextColor(tagHolder.resources.getColor(AppLinkNavigation.f(R.color.ssxinzi2_press)));
+                            tagHolder.titleView.setTextColor(tagHolder.resources.getColor(AppLinkNavigation.themedRes(R.color.ssxinzi2_press)));
                         } else {
-                            tagHolder.titleView.setTextColor(tagHolder.resources.getColor(AppLinkNavigation.f(R.color.ssxinzi2)));
+                            tagHolder.titleView.setTextColor(tagHolder.resources.getColor(AppLinkNavigation.themedRes(R.color.ssxinzi2)));
                         }
-                        tagHolder.dividerView.setImageResource(AppLinkNavigation.f(R.color.detail_devider_line_bg));
-                        tagHolder.videoSource.setTextColor(tagHolder.resources.getColorStateList(AppLinkNavigation.f(R.color.ssxinzi3)));
-                        tagHolder.commentCount.setTextColor(tagHolder.resources.getColorStateList(AppLinkNavigation.f(R.color.ssxinzi3)));
+                        tagHolder.dividerView.setImageResource(AppLinkNavigation.themedRes(R.color.detail_devider_line_bg));
+                        tagHolder.videoSource.setTextColor(tagHolder.resources.getColorStateList(AppLinkNavigation.themedRes(R.color.ssxinzi3)));
+                        tagHolder.commentCount.setTextColor(tagHolder.resources.getColorStateList(AppLinkNavigation.themedRes(R.color.ssxinzi3)));
                         DimensUtils.setImageResource(tagHolder.rightVideoIcon,
-                                AppLinkNavigation.f(R.drawable.detail_related_video_small_icon));
-                        DimensUtils.setImageResource(tagHolder.largeImage, AppLinkNavigation.f(R.drawable.simple_image_holder_listpage));
+                                AppLinkNavigation.themedRes(R.drawable.detail_related_video_small_icon));
+                        DimensUtils.setImageResource(tagHolder.largeImage, AppLinkNavigation.themedRes(R.drawable.simple_image_holder_listpage));
                         
-                        int id = AppLinkNavigation.f(R.color.ssxinmian1);
+                        int id = AppLinkNavigation.themedRes(R.color.ssxinmian1);
                         DimensUtils.setImageResource(tagHolder.itemImage0, id);
                         DimensUtils.setImageResource(tagHolder.itemImage1, id);
                         DimensUtils.setImageResource(tagHolder.itemImage2, id);
                         DimensUtils.setImageResource(tagHolder.rightImage, id);
                         
-                        tagHolder.rightVideoTime.setTextColor(AppLinkNavigation.g(tagHolder.context, R.color.ssxinzi8), false);
-                        tagHolder.rightVideoTime.setIcon(AppLinkNavigation.h(tagHolder.context, R.drawable.palyicon_video_textpage), true);
-                        tagHolder.rightVideoTime.setBackgroundResource(AppLinkNavigation.f(R.drawable.video_time_length_bg));
+                        tagHolder.rightVideoTime.setTextColor(AppLinkNavigation.getColorStateList(tagHolder.context, R.color.ssxinzi8), false);
+                        tagHolder.rightVideoTime.setIcon(AppLinkNavigation.getDrawable(tagHolder.context, R.drawable.palyicon_video_textpage), true);
+                        tagHolder.rightVideoTime.setBackgroundResource(AppLinkNavigation.themedRes(R.drawable.video_time_length_bg));
 
-                        tagHolder.largeVideoTime.setTextColor(AppLinkNavigation.g(tagHolder.context, R.color.ssxinzi8), false);
-                        tagHolder.largeVideoTime.setIcon(AppLinkNavigation.h(tagHolder.context, R.drawable.palyicon_video_textpage), true);
-                        tagHolder.largeVideoTime.setBackgroundResource(AppLinkNavigation.f(R.drawable.video_time_length_bg));
+                        tagHolder.largeVideoTime.setTextColor(AppLinkNavigation.getColorStateList(tagHolder.context, R.color.ssxinzi8), false);
+                        tagHolder.largeVideoTime.setIcon(AppLinkNavigation.getDrawable(tagHolder.context, R.drawable.palyicon_video_textpage), true);
+                        tagHolder.largeVideoTime.setBackgroundResource(AppLinkNavigation.themedRes(R.drawable.video_time_length_bg));
                         ColorFilter filter = isNightMode ? ErrorCodeResolver.getNightColorFilter() : null;
                         tagHolder.largeImage.setColorFilter(filter);
                         tagHolder.rightImage.setColorFilter(filter);
@@ -577,9 +577,9 @@ public final class VideoAlbumDialog extends BaseDialog implements IVideoFullscre
                 // Selection highlight runs last so it overrides the title color set earlier; the
                 // current article is drawn in the accent color.
                 if (item.groupId == outerDialog.currentItemId) {
-                    tagHolder.titleView.setTextColor(outerDialog.resources.getColorStateList(AppLinkNavigation.f(R.color.ssxinzi5)));
+                    tagHolder.titleView.setTextColor(outerDialog.resources.getColorStateList(AppLinkNavigation.themedRes(R.color.ssxinzi5)));
                 } else {
-                    tagHolder.titleView.setTextColor(outerDialog.resources.getColorStateList(AppLinkNavigation.f(R.color.ssxinzi2)));
+                    tagHolder.titleView.setTextColor(outerDialog.resources.getColorStateList(AppLinkNavigation.themedRes(R.color.ssxinzi2)));
                 }
             }
             return itemView;

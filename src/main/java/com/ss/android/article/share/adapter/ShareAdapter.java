@@ -94,7 +94,7 @@ public final class ShareAdapter extends RecyclerViewWrapper.Adapter implements V
       } else {
         vh.text.setText(curItem.text);
       }
-      vh.text.setTextColor(resources.getColorStateList(AppLinkNavigation.f(R.color.zi1)));
+      vh.text.setTextColor(resources.getColorStateList(AppLinkNavigation.themedRes(R.color.zi1)));
 
       vh.itemView.setSelected(curItem.selected);
       // The holder goes in the tag so onClick can find the item's position.

@@ -61,7 +61,7 @@ public final class FolderAdapter extends RecyclerView.Adapter {
     holder.title.setText(bucket.bucketName);
     holder.subTitle.setText(String.valueOf(bucket.imgCount));
     // Thumbnail is requested at a fixed 70-unit square, converted for the device before loading.
-    int iconSize = AppLinkNavigation.a(holder.itemView.getContext(), 70f);
+    int iconSize = AppLinkNavigation.dipToPx(holder.itemView.getContext(), 70f);
     Glide.with(holder.itemView.getContext())
         .load(bucket.newestImgUri)
         .apply(MiscHelpers.thumbnailOptions().override(iconSize, iconSize))

@@ -201,7 +201,7 @@ public class NewAnswerDetailActivity extends BaseToastActivity implements WeakHa
         rootView = findViewById(R.id.root);
 
         AppData.isGuardPassed();
-        rootView.setBackgroundResource(AppLinkNavigation.f(R.color.detail_activity_bg_color));
+        rootView.setBackgroundResource(AppLinkNavigation.themedRes(R.color.detail_activity_bg_color));
 
         titleBar = findViewById(R.id.title_bar);
         titleBar.setOnChildViewClickCallback(this);
@@ -1189,12 +1189,12 @@ public class NewAnswerDetailActivity extends BaseToastActivity implements WeakHa
 
         AppData.isGuardPassed();
 
-        layout.setBackgroundResource(AppLinkNavigation.f(R.drawable.detail_bg_titlebar));
-        DimensUtils.setViewBackground(addressLayout, AppLinkNavigation.f(R.drawable.detail_titlebar_edit_bg));
-        addressEdit.setTextColor(getResources().getColor(AppLinkNavigation.f(R.color.detail_title_bar_url)));
-        stopView.setImageResource(AppLinkNavigation.f(R.drawable.titlebar_refresh_detail_cancel));
+        layout.setBackgroundResource(AppLinkNavigation.themedRes(R.drawable.detail_bg_titlebar));
+        DimensUtils.setViewBackground(addressLayout, AppLinkNavigation.themedRes(R.drawable.detail_titlebar_edit_bg));
+        addressEdit.setTextColor(getResources().getColor(AppLinkNavigation.themedRes(R.color.detail_title_bar_url)));
+        stopView.setImageResource(AppLinkNavigation.themedRes(R.drawable.titlebar_refresh_detail_cancel));
 
-        cancelView.setCompoundDrawablesWithIntrinsicBounds(AppLinkNavigation.f(R.drawable.btn_back), 0, 0, 0);
+        cancelView.setCompoundDrawablesWithIntrinsicBounds(AppLinkNavigation.themedRes(R.drawable.btn_back), 0, 0, 0);
 
         addressEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
@@ -1315,7 +1315,7 @@ public class NewAnswerDetailActivity extends BaseToastActivity implements WeakHa
                 AppData.isGuardPassed();
                 int action = 0;
                 if (favorArticle.userRepin) {
-                    int drawableId = AppLinkNavigation.f(R.drawable.doneicon_popup_textpage);
+                    int drawableId = AppLinkNavigation.themedRes(R.drawable.doneicon_popup_textpage);
                     int titleId = R.string.toast_favor;
                     applyTransition(drawableId, titleId);
 

@@ -210,10 +210,10 @@ public final class AnswerFoldListFragment extends BaseListFragment implements Vi
 				footerView.setBackgroundColor(getResources().getColor(R.color.ssxinmian4));
 				int lint;
 				((TextView) footerView.findViewById(R.id.ss_retry)).setTextColor(getResources().getColor(
-						AppLinkNavigation.f(R.color.list_footer_text)));
+						AppLinkNavigation.themedRes(R.color.list_footer_text)));
 				((TextView) footerView.findViewById(R.id.ss_text)).setTextColor(getResources().getColor(
-						AppLinkNavigation.f(R.color.list_footer_text)));
-				lint = AppLinkNavigation.f(R.color.comment_line);
+						AppLinkNavigation.themedRes(R.color.list_footer_text)));
+				lint = AppLinkNavigation.themedRes(R.color.comment_line);
 				if (footer.footerTopDivider != null) {
 					footer.footerTopDivider.setBackgroundResource(lint);
 				}

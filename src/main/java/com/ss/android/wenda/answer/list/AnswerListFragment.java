@@ -287,11 +287,11 @@ public final class AnswerListFragment extends BaseListFragment<AnswerListRespons
 
                 if (this.footer != null) {
                     this.footerView.setBackgroundColor(this.resources.getColor(R.color.ssxinmian4));
-                    ((TextView) this.footerView.findViewById(R.id.ss_retry)).setTextColor(this.getResources().getColor(AppLinkNavigation.f(R.color
+                    ((TextView) this.footerView.findViewById(R.id.ss_retry)).setTextColor(this.getResources().getColor(AppLinkNavigation.themedRes(R.color
                             .list_footer_text)));
-                    ((TextView) this.footerView.findViewById(R.id.ss_text)).setTextColor(this.getResources().getColor(AppLinkNavigation.f(R.color
+                    ((TextView) this.footerView.findViewById(R.id.ss_text)).setTextColor(this.getResources().getColor(AppLinkNavigation.themedRes(R.color
                             .list_footer_text)));
-                    int lineLid = AppLinkNavigation.f(R.color.comment_line);
+                    int lineLid = AppLinkNavigation.themedRes(R.color.comment_line);
                     if (this.footer.footerTopDivider != null) {
                         this.footer.footerTopDivider.setBackgroundResource(lineLid);
                     }

@@ -567,7 +567,7 @@ public class AbSettings implements ISettings, StatusBarHelper.ImmersionSwitch, P
 
     public boolean isWebSearchEnable() {
         // When this check holds, the local AppData value replaces the server value entirely.
-        if (AppLinkNavigation.E()) {
+        if (AppLinkNavigation.isDebuggable()) {
             return AppData.getInstance3().searchRecommendCount;
         }
         return mWebSearchEnable == 1;
@@ -584,11 +584,11 @@ public class AbSettings implements ISettings, StatusBarHelper.ImmersionSwitch, P
 
 
     public boolean isSearchRecommendEnable() {
-        return AppLinkNavigation.E() ? AppData.getInstance3().searchRecommend : mSearchRecommendEnable;
+        return AppLinkNavigation.isDebuggable() ? AppData.getInstance3().searchRecommend : mSearchRecommendEnable;
     }
 
     public int getSearchRecommendNum() {
-        return AppLinkNavigation.E() ? AppData.getInstance3().searchRecommendTextCount : mSearchRecommendNum;
+        return AppLinkNavigation.isDebuggable() ? AppData.getInstance3().searchRecommendTextCount : mSearchRecommendNum;
     }
 
     public boolean isLockScreenEnable() {

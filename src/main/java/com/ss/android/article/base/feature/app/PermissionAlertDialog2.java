@@ -64,10 +64,10 @@ public final class PermissionAlertDialog2 extends Dialog implements View.OnTouch
         topImage.setAlpha(isNight ? 0.5f : 1f);
 
         // Text colors are resolved through AppLinkNavigation.f with this dialog's context.
-        titleView.setTextColor(AppLinkNavigation.f(this.context, R.color.ssxinzi1));
-        contentView.setTextColor(AppLinkNavigation.f(this.context, R.color.ssxinzi3));
-        cancelView.setTextColor(AppLinkNavigation.f(this.context, R.color.ssxinzi2));
-        confirmView.setTextColor(AppLinkNavigation.f(this.context, R.color.ssxinzi5));
+        titleView.setTextColor(AppLinkNavigation.getColor(this.context, R.color.ssxinzi1));
+        contentView.setTextColor(AppLinkNavigation.getColor(this.context, R.color.ssxinzi3));
+        cancelView.setTextColor(AppLinkNavigation.getColor(this.context, R.color.ssxinzi2));
+        confirmView.setTextColor(AppLinkNavigation.getColor(this.context, R.color.ssxinzi5));
 
         cancelView.setOnTouchListener(this);
         confirmView.setOnTouchListener(this);

@@ -107,7 +107,7 @@ public interface BaseDetailPageView extends DetailPageView {
         }
         new ActionController(context).sendActionAt(item.userRepin ? 4 : 5, item, adId);
         AppLinkNavigation.a(context, item.userRepin ? R.string.toast_favor : R.string.toast_unfavor,
-                AppLinkNavigation.f(R.drawable.doneicon_popup_textpage));
+                AppLinkNavigation.themedRes(R.drawable.doneicon_popup_textpage));
     }
 
     /** Asks the server for the next page of the first comment tab (the answer comes to the handler). */

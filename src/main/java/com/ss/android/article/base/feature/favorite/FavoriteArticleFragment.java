@@ -160,7 +160,7 @@ public final class FavoriteArticleFragment extends ArticleListFragment implement
     public final void onDayNightThemeChanged(Resources resources, boolean nightTheme) {
         super.onDayNightThemeChanged(resources, nightTheme);
         if(mListView != null) {
-            mListView.setBackgroundColor(resources.getColor(AppLinkNavigation.f(R.color.activity_bg_color)));
+            mListView.setBackgroundColor(resources.getColor(AppLinkNavigation.themedRes(R.color.activity_bg_color)));
         }
     }
 

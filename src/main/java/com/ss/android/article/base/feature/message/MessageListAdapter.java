@@ -163,7 +163,7 @@ public final class MessageListAdapter extends BaseAdapter implements AbsListView
                 holder.nameView.setTextColor(this.resources.getColor(R.color.ssxinzi5));
             }
             holder.timeView.setTextColor(this.resources.getColor(R.color.ssxinzi13));
-            holder.newView.setTextColor(this.resources.getColor(AppLinkNavigation.f(R.color.update_new)));
+            holder.newView.setTextColor(this.resources.getColor(AppLinkNavigation.themedRes(R.color.update_new)));
             holder.descriptionView.setTextColor(this.resources.getColor(R.color.ssxinzi1));
             holder.dividerView.setBackgroundColor(this.resources.getColor(R.color.ssxinxian1));
         }

@@ -69,7 +69,7 @@ public abstract class PlayerViewBase<A extends VideoOverlayView,B extends Playba
         boolean result = true;
         if (viewHolder != null) {
             Context context = viewHolder.getContext();
-            if ((context != null) && !AppLinkNavigation.C(context)) {
+            if ((context != null) && !AppLinkNavigation.isFinishing(context)) {
                 result = false;
             }
         }

@@ -136,18 +136,18 @@ public final class DiscoverFragment extends BaseFragment implements AccountListe
 	            this.dayMode = AppData.isGuardPassed();
 	            if (this.newArch)
 	            {
-	               this.titleLayout.setBackgroundColor(getResources().getColor(AppLinkNavigation.f(R.color.discover_titlebar_new_bg)));
-	               this.inputView.setBackgroundResource(AppLinkNavigation.f(R.drawable.base_discover_new_input));
+	               this.titleLayout.setBackgroundColor(getResources().getColor(AppLinkNavigation.themedRes(R.color.discover_titlebar_new_bg)));
+	               this.inputView.setBackgroundResource(AppLinkNavigation.themedRes(R.drawable.base_discover_new_input));
 	            }
 	            else
 	            {
-	               this.titleLayout.setBackgroundColor(getResources().getColor(AppLinkNavigation.f(R.color.discover_titlebar_old_bg)));
-	               this.inputView.setBackgroundResource(AppLinkNavigation.f(R.drawable.base_discover_old_input));
+	               this.titleLayout.setBackgroundColor(getResources().getColor(AppLinkNavigation.themedRes(R.color.discover_titlebar_old_bg)));
+	               this.inputView.setBackgroundResource(AppLinkNavigation.themedRes(R.drawable.base_discover_old_input));
 	            }
-	            this.titleDivider.setBackgroundColor(getResources().getColor(AppLinkNavigation.f(R.color.discover_titlebar_divider)));
-	            this.backButton.setImageResource(AppLinkNavigation.f(R.drawable.btn_back));
-	            this.hintText.setTextColor(getResources().getColor(AppLinkNavigation.f(R.color.discover_text_hint)));
-	            this.discoverIcon.setImageResource(AppLinkNavigation.f(R.drawable.search_discover_normal));
+	            this.titleDivider.setBackgroundColor(getResources().getColor(AppLinkNavigation.themedRes(R.color.discover_titlebar_divider)));
+	            this.backButton.setImageResource(AppLinkNavigation.themedRes(R.drawable.btn_back));
+	            this.hintText.setTextColor(getResources().getColor(AppLinkNavigation.themedRes(R.color.discover_text_hint)));
+	            this.discoverIcon.setImageResource(AppLinkNavigation.themedRes(R.drawable.search_discover_normal));
 	            if (this.browserFragment != null) {
 	               // Uses the same 0/1 mapping as tt_daymode in buildUrl, so the page and the
 	               // loaded URL agree.

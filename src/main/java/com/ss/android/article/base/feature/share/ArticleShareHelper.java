@@ -170,7 +170,7 @@ public final class ArticleShareHelper {
                                       BaseActionDialog.DisplayMode mode, boolean showSetting,
                                       FallbackString buttonType) {
         // Pinned items, a missing item or a missing activity show no dialog at all.
-        if (item != null && !item.pinned && activity != null && AppLinkNavigation.A(activity)) {
+        if (item != null && !item.pinned && activity != null && AppLinkNavigation.isAlive(activity)) {
             EventBus.post(AbstractAppData.typeShareMiniVideo, Boolean.valueOf(false));
             this.item = item;
             this.groupId = groupId;
@@ -403,7 +403,7 @@ public final class ArticleShareHelper {
                         int iconId = R.drawable.doneicon_popup_textpage;
                         AppData.getInstance3();
                         AppData.isGuardPassed();
-                        openSchema(AppLinkNavigation.f(iconId), R.string.toast_favor);
+                        openSchema(AppLinkNavigation.themedRes(iconId), R.string.toast_favor);
                         logEvent(Integer.valueOf(1), ArticleShareHelper.this.item, ArticleShareHelper.this);
                         item.selected = true;
                         item.text = ArticleBaseApplication.getInstance().getString(R.string.action_mz_unfavor);

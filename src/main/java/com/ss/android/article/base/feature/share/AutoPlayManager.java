@@ -330,7 +330,7 @@ public class AutoPlayManager {
         }
         if (this.nextItem == null) {
             // The stack text is built but not used.
-            if (AppLinkNavigation.v(context)) {
+            if (AppLinkNavigation.isDebuggable(context)) {
                 StringBuffer sb = new StringBuffer();
                 StackTraceElement[] elements = new Throwable().getStackTrace();
                 for (StackTraceElement stackTraceElement : elements) {

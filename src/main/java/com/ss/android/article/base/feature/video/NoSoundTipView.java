@@ -50,7 +50,7 @@ public class NoSoundTipView extends View {
 
 	private void init(Context context) {
 		mContext = context;
-		mLineColor = AppLinkNavigation.f(mContext, R.color.white);
+		mLineColor = AppLinkNavigation.getColor(mContext, R.color.white);
 		mBaseLinePaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.DITHER_FLAG);
 		mBaseLinePaint.setStyle(Paint.Style.FILL);
 		mBaseLinePaint.setColor(mLineColor);

@@ -26,7 +26,7 @@ public class SSSurfaceView extends SurfaceView {
 	 */
 	@Override
 	public void onWindowVisibilityChanged(int visibility) {
-		if(AppLinkNavigation.B(getContext())){
+		if(AppLinkNavigation.isContextAlive(getContext())){
 			super.onWindowVisibilityChanged(visibility);
 		}else{
 			if (visibility == VISIBLE) {

@@ -98,14 +98,14 @@ public final class CommentAdHolder implements View.OnClickListener, Refreshable 
         if (this.themeCache != AppData.isNightMode()) {
             this.themeCache = AppData.isNightMode();
             this.adImage.setBackgroundResource(
-                    AppLinkNavigation.f(com.ss.android.detail.R.drawable.detail_ad_banner_bg));
-            this.actionText.setTextColor(AppLinkNavigation.g(this.context, com.ss.android.detail.R.color.ssxinzi8));
+                    AppLinkNavigation.themedRes(com.ss.android.detail.R.drawable.detail_ad_banner_bg));
+            this.actionText.setTextColor(AppLinkNavigation.getColorStateList(this.context, com.ss.android.detail.R.color.ssxinzi8));
             this.actionText.setBackgroundResource(
-                    AppLinkNavigation.f(com.ss.android.detail.R.drawable.detail_ad_taobao_image_lable));
-            this.titleText.setTextColor(AppLinkNavigation.g(this.context, com.ss.android.detail.R.color.ssxinzi3));
+                    AppLinkNavigation.themedRes(com.ss.android.detail.R.drawable.detail_ad_taobao_image_lable));
+            this.titleText.setTextColor(AppLinkNavigation.getColorStateList(this.context, com.ss.android.detail.R.color.ssxinzi3));
             if (this.divider != null) {
                 this.divider.setBackgroundResource(
-                        AppLinkNavigation.f(com.ss.android.detail.R.color.ssxinxian1));
+                        AppLinkNavigation.themedRes(com.ss.android.detail.R.color.ssxinxian1));
             }
         }
 

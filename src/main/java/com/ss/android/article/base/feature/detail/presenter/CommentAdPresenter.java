@@ -181,7 +181,7 @@ public final class CommentAdPresenter {
                     boolean isNightMode = nightMode;
                     UIUtils.setViewBackground(
                             adView,
-                            AppLinkNavigation.f(R.drawable.bg_detail_action));
+                            AppLinkNavigation.themedRes(R.drawable.bg_detail_action));
 
                     // The rating bar's progress drawable is assumed to be a LayerDrawable with at
                     // least three layers: background, secondary progress and progress. Night mode
@@ -203,24 +203,24 @@ public final class CommentAdPresenter {
                         layerDraw.getDrawable(2).clearColorFilter();
                     }
 
-                    appAdLayout.setBackgroundResource(AppLinkNavigation.f(R.drawable.bg_detail_action));
+                    appAdLayout.setBackgroundResource(AppLinkNavigation.themedRes(R.drawable.bg_detail_action));
 
-                    appIconArea.setBackgroundResource(AppLinkNavigation.f(R.drawable.detail_ad_banner_bg));
+                    appIconArea.setBackgroundResource(AppLinkNavigation.themedRes(R.drawable.detail_ad_banner_bg));
 
-                    appIconLabelView.setBackgroundResource(AppLinkNavigation.f(R.drawable.detail_ad_taobao_image_lable));
-                    appIconLabelView.setTextColor(AppLinkNavigation.g(context, R.color.ssxinzi8));
+                    appIconLabelView.setBackgroundResource(AppLinkNavigation.themedRes(R.drawable.detail_ad_taobao_image_lable));
+                    appIconLabelView.setTextColor(AppLinkNavigation.getColorStateList(context, R.color.ssxinzi8));
 
-                    hotView.setTextColor(resources.getColor(AppLinkNavigation.f(R.color.appad_v18_hot_text)));
+                    hotView.setTextColor(resources.getColor(AppLinkNavigation.themedRes(R.color.appad_v18_hot_text)));
                     hotView.setCompoundDrawablesWithIntrinsicBounds(
-                            AppLinkNavigation.f(R.drawable.hoticon_textpage_ad),
+                            AppLinkNavigation.themedRes(R.drawable.hoticon_textpage_ad),
                             0,
                             0,
                             0);
 
-                    downloadSizeView.setTextColor(resources.getColor(AppLinkNavigation.f(R.color.appad_v18_download_text)));
-                    downloadSuccessSize.setTextColor(resources.getColor(AppLinkNavigation.f(R.color.appad_v18_download_text)));
+                    downloadSizeView.setTextColor(resources.getColor(AppLinkNavigation.themedRes(R.color.appad_v18_download_text)));
+                    downloadSuccessSize.setTextColor(resources.getColor(AppLinkNavigation.themedRes(R.color.appad_v18_download_text)));
 
-                    Drawable progressDrawable = resources.getDrawable(AppLinkNavigation.f(R.drawable.ad_download_progress_bar_horizontal));
+                    Drawable progressDrawable = resources.getDrawable(AppLinkNavigation.themedRes(R.drawable.ad_download_progress_bar_horizontal));
 
                     downloadProgress.setProgressDrawable(progressDrawable);
                     // The old bounds are read from the drawable that was just set and written
@@ -237,59 +237,59 @@ public final class CommentAdPresenter {
                                 if (AppUtils.isApkInstalled(context, downloadInfo.filePath)) {
                                     UIUtils.setViewBackground(
                                             actionButton,
-                                            AppLinkNavigation.f(R.drawable.appadv18_action_open_bg));
+                                            AppLinkNavigation.themedRes(R.drawable.appadv18_action_open_bg));
 
                                     actionButton.setTextColor(
-                                            resources.getColor(AppLinkNavigation.f(R.color.appad_v18_action_open_text)));
+                                            resources.getColor(AppLinkNavigation.themedRes(R.color.appad_v18_action_open_text)));
                                 } else {
                                     UIUtils.setViewBackground(
                                             actionButton,
-                                            AppLinkNavigation.f(R.drawable.appadv18_action_success_bg));
+                                            AppLinkNavigation.themedRes(R.drawable.appadv18_action_success_bg));
 
                                     actionButton.setTextColor(
-                                            resources.getColor(AppLinkNavigation.f(R.color.appad_v18_action_success_text)));
+                                            resources.getColor(AppLinkNavigation.themedRes(R.color.appad_v18_action_success_text)));
                                 }
                             }
                             break;
                             case 16: {//下载失败
                                 UIUtils.setViewBackground(
                                         (View) this.actionButton,
-                                        AppLinkNavigation.f(R.drawable.appadv18_action_pause_bg));
+                                        AppLinkNavigation.themedRes(R.drawable.appadv18_action_pause_bg));
                                 actionButton.setTextColor(
-                                        resources.getColor(AppLinkNavigation.f(R.color.appad_v18_action_text)));
+                                        resources.getColor(AppLinkNavigation.themedRes(R.color.appad_v18_action_text)));
                             }
                             break;
                             case 1:
                             case 2: {// 下载进行中
                                 UIUtils.setViewBackground(
                                         (View) this.actionButton,
-                                        AppLinkNavigation.f(R.drawable.appadv18_action_pause_bg));
+                                        AppLinkNavigation.themedRes(R.drawable.appadv18_action_pause_bg));
                                 actionButton.setTextColor(
-                                        resources.getColor(AppLinkNavigation.f(R.color.appad_v18_action_text)));
+                                        resources.getColor(AppLinkNavigation.themedRes(R.color.appad_v18_action_text)));
                             }
                             break;
                             case 4: {//下载暂停
                                 UIUtils.setViewBackground(
                                         (View) this.actionButton,
-                                        AppLinkNavigation.f(R.drawable.ad_action_btn_pause_bg));
+                                        AppLinkNavigation.themedRes(R.drawable.ad_action_btn_pause_bg));
                                 actionButton.setTextColor(
-                                        resources.getColor(AppLinkNavigation.f(R.color.ad_action_btn_pause_text_color)));
+                                        resources.getColor(AppLinkNavigation.themedRes(R.color.ad_action_btn_pause_text_color)));
                             }
                             break;
                         }
                     } else {
                         UIUtils.setViewBackground(
                                 actionButton,
-                                AppLinkNavigation.f(R.drawable.appadv18_action_bg));
+                                AppLinkNavigation.themedRes(R.drawable.appadv18_action_bg));
                         actionButton.setTextColor(
-                                resources.getColorStateList(AppLinkNavigation.f(R.color.appad_v18_action_text)));
+                                resources.getColorStateList(AppLinkNavigation.themedRes(R.color.appad_v18_action_text)));
                     }
 
                     appNameView.setTextColor(
-                            resources.getColor(AppLinkNavigation.f(R.color.appad_v18_desc)));
+                            resources.getColor(AppLinkNavigation.themedRes(R.color.appad_v18_desc)));
 
                     if (dividerView != null) {
-                        this.dividerView.setBackgroundResource(AppLinkNavigation.f(R.color.ssxinxian1));
+                        this.dividerView.setBackgroundResource(AppLinkNavigation.themedRes(R.color.ssxinxian1));
                     }
                 }
 
@@ -382,7 +382,7 @@ public final class CommentAdPresenter {
                             downloadProgress.setVisibility(View.GONE);
 
                             UIUtils.setViewBackground((View) this.actionButton,
-                                    AppLinkNavigation.f(R.drawable.appadv18_action_bg));
+                                    AppLinkNavigation.themedRes(R.drawable.appadv18_action_bg));
                         }
 
                     }
@@ -488,10 +488,10 @@ public final class CommentAdPresenter {
                                 actionTip = outerPresenter().resources.getString(R.string.feed_appad_pause);
                                 UIUtils.setViewBackground(
                                         (View) outerPresenter().actionButton,
-                                        AppLinkNavigation.f(R.drawable.ad_action_btn_pause_bg));
+                                        AppLinkNavigation.themedRes(R.drawable.ad_action_btn_pause_bg));
                                 outerPresenter().actionButton.setTextColor(
                                         outerPresenter().resources.getColor(
-                                                AppLinkNavigation.f(R.color.ad_action_btn_pause_text_color)));
+                                                AppLinkNavigation.themedRes(R.color.ad_action_btn_pause_text_color)));
                             } else if (status == 2) {
                                 progressSize = AppLinkNavigation.formatByteSize(downloadedBytes)
                                         + "/"
@@ -499,10 +499,10 @@ public final class CommentAdPresenter {
 
                                 actionTip = outerPresenter().resources.getString(R.string.feed_appad_resume);
                                 UIUtils.setViewBackground((View) outerPresenter().actionButton,
-                                        AppLinkNavigation.f(R.drawable.ad_action_btn_running_bg));
+                                        AppLinkNavigation.themedRes(R.drawable.ad_action_btn_running_bg));
                                 outerPresenter().actionButton.setTextColor(
                                         outerPresenter().resources.getColor(
-                                                AppLinkNavigation.f(R.color.ad_action_btn_running_text_color)));
+                                                AppLinkNavigation.themedRes(R.color.ad_action_btn_running_text_color)));
                             } else if (status == 3) {
                                 outerPresenter().downloadSuccessView.setVisibility(View.VISIBLE);
                                 outerPresenter().downloadTextView.setVisibility(View.GONE);
@@ -515,10 +515,10 @@ public final class CommentAdPresenter {
                                     progressSize = AppLinkNavigation.formatByteSize(totalBytes);
                                     actionTip = outerPresenter().resources.getString(R.string.feed_appad_restart);
                                     UIUtils.setViewBackground((View) outerPresenter().actionButton,
-                                            AppLinkNavigation.f(R.drawable.ad_action_btn_running_bg));
+                                            AppLinkNavigation.themedRes(R.drawable.ad_action_btn_running_bg));
                                     outerPresenter().actionButton.setTextColor(
                                             outerPresenter().resources.getColor(
-                                                    AppLinkNavigation.f(R.color.ad_action_btn_running_text_color)));
+                                                    AppLinkNavigation.themedRes(R.color.ad_action_btn_running_text_color)));
                                 } else if (outerPresenter().downloadInfo.status == 8) {
                                     if (AppUtils.isApkInstalled(
                                             outerPresenter().context,
@@ -536,11 +536,11 @@ public final class CommentAdPresenter {
 
                                     outerPresenter().actionButton.setTextColor(
                                             outerPresenter().resources.getColor(
-                                                    AppLinkNavigation.f(R.color.ad_action_btn_open_text_color))
+                                                    AppLinkNavigation.themedRes(R.color.ad_action_btn_open_text_color))
                                     );
 
                                     UIUtils.setViewBackground((View) outerPresenter().actionButton,
-                                            AppLinkNavigation.f(R.drawable.ad_action_btn_open_bg));
+                                            AppLinkNavigation.themedRes(R.drawable.ad_action_btn_open_bg));
 
                                     progressSize = AppLinkNavigation.formatByteSize(totalBytes);
                                 }
@@ -669,10 +669,10 @@ public final class CommentAdPresenter {
                                     + AppLinkNavigation.formatByteSize(result.totalBytes);
                             actionTip = this.owner.resources.getString(R.string.feed_appad_pause);
                             UIUtils.setViewBackground((View) this.owner.actionButton,
-                                    AppLinkNavigation.f(R.drawable.ad_action_btn_pause_bg));
+                                    AppLinkNavigation.themedRes(R.drawable.ad_action_btn_pause_bg));
                             this.owner.actionButton.setTextColor(
                                     this.owner.resources.getColor(
-                                            AppLinkNavigation.f(R.color.ad_action_btn_pause_text_color)));
+                                            AppLinkNavigation.themedRes(R.color.ad_action_btn_pause_text_color)));
 
                             DownloadManager.getInstance().registerDownloadListener(
                                     this.owner.context,
@@ -688,10 +688,10 @@ public final class CommentAdPresenter {
                             actionTip = this.owner.resources.getString(R.string.feed_appad_resume);
 
                             UIUtils.setViewBackground((View) this.owner.actionButton,
-                                    AppLinkNavigation.f(R.drawable.ad_action_btn_running_bg));
+                                    AppLinkNavigation.themedRes(R.drawable.ad_action_btn_running_bg));
 
                             this.owner.actionButton.setTextColor(this.owner.resources.getColor(
-                                    AppLinkNavigation.f(R.color.appad_v18_action_text)));
+                                    AppLinkNavigation.themedRes(R.color.appad_v18_action_text)));
                         } else if (result.status == 16) {
                             this.owner.downloadSuccessView.setVisibility(View.VISIBLE);
                             this.owner.downloadTextView.setVisibility(View.GONE);
@@ -700,9 +700,9 @@ public final class CommentAdPresenter {
 
                             this.owner.downloadProgress.setVisibility(View.GONE);
                             UIUtils.setViewBackground((View) this.owner.actionButton,
-                                    AppLinkNavigation.f(R.drawable.ad_action_btn_running_bg));
+                                    AppLinkNavigation.themedRes(R.drawable.ad_action_btn_running_bg));
                             this.owner.actionButton.setTextColor(this.owner.resources.getColor(
-                                    AppLinkNavigation.f(R.color.ad_action_btn_running_text_color)));
+                                    AppLinkNavigation.themedRes(R.color.ad_action_btn_running_text_color)));
                         } else if (result.status == 8) {
                             if (AppUtils.isApkInstalled(
                                     this.owner.context,
@@ -714,10 +714,10 @@ public final class CommentAdPresenter {
                             }
                             this.owner.actionButton.setTextColor(
                                     this.owner.resources.getColor(
-                                            AppLinkNavigation.f(R.color.ad_action_btn_open_text_color))
+                                            AppLinkNavigation.themedRes(R.color.ad_action_btn_open_text_color))
                             );
                             UIUtils.setViewBackground((View) this.owner.actionButton,
-                                    AppLinkNavigation.f(R.drawable.ad_action_btn_open_bg));
+                                    AppLinkNavigation.themedRes(R.drawable.ad_action_btn_open_bg));
                             this.owner.downloadSuccessView.setVisibility(View.VISIBLE);
                             this.owner.downloadTextView.setVisibility(View.GONE);
                             progressSize = AppLinkNavigation.formatByteSize(result.currentBytes);
@@ -768,10 +768,10 @@ public final class CommentAdPresenter {
 
                         this.owner.actionButton.setText(actionTip);
                         this.owner.actionButton.setBackgroundResource(
-                                AppLinkNavigation.f(R.drawable.ad_action_btn_begin_bg));
+                                AppLinkNavigation.themedRes(R.drawable.ad_action_btn_begin_bg));
                         this.owner.actionButton.setTextColor(
                                 this.owner.resources.getColor(
-                                        AppLinkNavigation.f(R.color.ad_action_btn_begin_text_color)
+                                        AppLinkNavigation.themedRes(R.color.ad_action_btn_begin_text_color)
                                 ));
 
                         owner.downloadProgress.setVisibility(View.GONE);

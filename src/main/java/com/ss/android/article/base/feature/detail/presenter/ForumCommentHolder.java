@@ -95,24 +95,24 @@ public final class ForumCommentHolder extends ActionBaseFragment implements View
         if (z != this.nightMode) {
             this.nightMode = z;
             this.itemRoot.setBackgroundResource(
-                    AppLinkNavigation.f(com.ss.android.detail.R.drawable.comment_forum_item_bg));
+                    AppLinkNavigation.themedRes(com.ss.android.detail.R.drawable.comment_forum_item_bg));
 
-            this.topIcon.setImageResource(AppLinkNavigation.f(com.ss.android.detail.R.drawable.topticicon_details));
-            this.titleText.setTextColor(AppLinkNavigation.g(this.context, com.ss.android.detail.R.color.ssxinzi2));
+            this.topIcon.setImageResource(AppLinkNavigation.themedRes(com.ss.android.detail.R.drawable.topticicon_details));
+            this.titleText.setTextColor(AppLinkNavigation.getColorStateList(this.context, com.ss.android.detail.R.color.ssxinzi2));
 
             this.sourceText.setBackgroundResource(
-                    AppLinkNavigation.f(com.ss.android.detail.R.drawable.comment_forum_title_bg));
-            this.sourceText.setTextColor(AppLinkNavigation.g(this.context, com.ss.android.detail.R.color.ssxinzi5));
-            this.contentText.setTextColor(AppLinkNavigation.g(this.context, com.ss.android.detail.R.color.ssxinzi2));
+                    AppLinkNavigation.themedRes(com.ss.android.detail.R.drawable.comment_forum_title_bg));
+            this.sourceText.setTextColor(AppLinkNavigation.getColorStateList(this.context, com.ss.android.detail.R.color.ssxinzi5));
+            this.contentText.setTextColor(AppLinkNavigation.getColorStateList(this.context, com.ss.android.detail.R.color.ssxinzi2));
 
-            this.forumAuthorText.setTextColor(AppLinkNavigation.g(this.context, com.ss.android.detail.R.color.ssxinzi3));
+            this.forumAuthorText.setTextColor(AppLinkNavigation.getColorStateList(this.context, com.ss.android.detail.R.color.ssxinzi3));
 
             this.divider.setBackgroundColor(
-                    AppLinkNavigation.f(this.context, com.ss.android.detail.R.color.ssxinxian1));
+                    AppLinkNavigation.getColor(this.context, com.ss.android.detail.R.color.ssxinxian1));
 
-            this.moreImagesText.setTextColor(AppLinkNavigation.g(this.context, com.ss.android.detail.R.color.ssxinzi8));
+            this.moreImagesText.setTextColor(AppLinkNavigation.getColorStateList(this.context, com.ss.android.detail.R.color.ssxinzi8));
             this.moreImagesText.setBackgroundResource(
-                    AppLinkNavigation.f(com.ss.android.detail.R.drawable.detail_ad_taobao_image_lable));
+                    AppLinkNavigation.themedRes(com.ss.android.detail.R.drawable.detail_ad_taobao_image_lable));
         }
     }
 
@@ -238,7 +238,7 @@ public final class ForumCommentHolder extends ActionBaseFragment implements View
                     imageView.setColorFilter(this.nightMode ? this.imageFilter : null);
                     imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                     imageView.setBackgroundResource(
-                            AppLinkNavigation.f(com.ss.android.detail.R.drawable.simple_image_holder_listpage));
+                            AppLinkNavigation.themedRes(com.ss.android.detail.R.drawable.simple_image_holder_listpage));
                     this.imageLoader.displayImage(imageView, thumbImages.get(i), false);
                 }
 

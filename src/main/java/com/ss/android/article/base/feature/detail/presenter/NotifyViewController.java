@@ -203,13 +203,13 @@ public final class NotifyViewController {
         Resources r = this.activity.getResources();
         AppData.isNightMode();
         if (this.notifyView != null && this.cancelButton != null) {
-            DimensUtils.setBackgroundRes(this.notifyView, AppLinkNavigation.f(com.ss.android.article.base.R.drawable.bg_notify));
-            DimensUtils.setBackgroundRes(this.notifyDivider, AppLinkNavigation.f(com.ss.android.article.base.R.color.notify_view_divider));
+            DimensUtils.setBackgroundRes(this.notifyView, AppLinkNavigation.themedRes(com.ss.android.article.base.R.drawable.bg_notify));
+            DimensUtils.setBackgroundRes(this.notifyDivider, AppLinkNavigation.themedRes(com.ss.android.article.base.R.color.notify_view_divider));
 
             this.notifyText.setTextColor(r.getColor(
-                    AppLinkNavigation.f(com.ss.android.article.base.R.color.list_notify_text)));
+                    AppLinkNavigation.themedRes(com.ss.android.article.base.R.color.list_notify_text)));
             this.cancelButton.setTextColor(r.getColor(
-                    AppLinkNavigation.f(com.ss.android.article.base.R.color.list_notify_text)));
+                    AppLinkNavigation.themedRes(com.ss.android.article.base.R.color.list_notify_text)));
         }
     }
 
@@ -225,7 +225,7 @@ public final class NotifyViewController {
      * The toast is skipped when AppLinkNavigation.C reports a true result for the activity.
      */
     private void showToast(int icon, int text) {
-        if (!AppLinkNavigation.C(this.activity)) {
+        if (!AppLinkNavigation.isFinishing(this.activity)) {
             AppLinkNavigation.a(this.activity, text, icon);
         }
     }
@@ -242,10 +242,10 @@ public final class NotifyViewController {
                 }
                 return true;
             case 1034:
-                showToast(AppLinkNavigation.f(com.ss.android.article.base.R.drawable.ic_toast_post_ok), com.ss.android.article.base.R.string.toast_report_ok);
+                showToast(AppLinkNavigation.themedRes(com.ss.android.article.base.R.drawable.ic_toast_post_ok), com.ss.android.article.base.R.string.toast_report_ok);
                 return true;
             case 1035:
-                showToast(AppLinkNavigation.f(com.ss.android.article.base.R.drawable.ic_toast_post_fail), com.ss.android.article.base.R.string.toast_report_fail);
+                showToast(AppLinkNavigation.themedRes(com.ss.android.article.base.R.drawable.ic_toast_post_fail), com.ss.android.article.base.R.string.toast_report_fail);
                 return true;
         }
         return false;

@@ -88,16 +88,16 @@ public final class RelatedAlbumHolder
       NightModeHelper.setNightMode(rootView, nm);
       // The condition is always false, so the title always gets the normal, unpressed color here.
       if (0L > 0L)
-        titleView.setTextColor(resources.getColor(AppLinkNavigation.f(R.color.ssxinzi2_press)));
+        titleView.setTextColor(resources.getColor(AppLinkNavigation.themedRes(R.color.ssxinzi2_press)));
       else
-        titleView.setTextColor(resources.getColor(AppLinkNavigation.f(R.color.ssxinzi2)));
-      this.dividerView.setImageResource(AppLinkNavigation.f(R.color.detail_devider_line_bg));
-      this.videoTagView.setTextColor(resources.getColorStateList(AppLinkNavigation.f(R.color.ssxinzi5)));
-      this.videoTagView.setBackgroundResource(AppLinkNavigation.f(R.drawable.related_album_lable_bg));
-      this.videoSourceView.setTextColor(resources.getColorStateList(AppLinkNavigation.f(R.color.ssxinzi3)));
-      this.commentCountView.setTextColor(resources.getColorStateList(AppLinkNavigation.f(R.color.ssxinzi3)));
-      this.albumCountView.setTextColor(resources.getColorStateList(AppLinkNavigation.f(R.color.ssxinzi12)));
-      this.albumCountView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, AppLinkNavigation.f(R.drawable.collect_video_details));
+        titleView.setTextColor(resources.getColor(AppLinkNavigation.themedRes(R.color.ssxinzi2)));
+      this.dividerView.setImageResource(AppLinkNavigation.themedRes(R.color.detail_devider_line_bg));
+      this.videoTagView.setTextColor(resources.getColorStateList(AppLinkNavigation.themedRes(R.color.ssxinzi5)));
+      this.videoTagView.setBackgroundResource(AppLinkNavigation.themedRes(R.drawable.related_album_lable_bg));
+      this.videoSourceView.setTextColor(resources.getColorStateList(AppLinkNavigation.themedRes(R.color.ssxinzi3)));
+      this.commentCountView.setTextColor(resources.getColorStateList(AppLinkNavigation.themedRes(R.color.ssxinzi3)));
+      this.albumCountView.setTextColor(resources.getColorStateList(AppLinkNavigation.themedRes(R.color.ssxinzi12)));
+      this.albumCountView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, AppLinkNavigation.themedRes(R.drawable.collect_video_details));
     }
   }
 
@@ -116,7 +116,7 @@ public final class RelatedAlbumHolder
       this.titleView.setText(album.title);
       // Always false, so the title is always shown enabled with the unread color.
       boolean readStatus = 0L > 0L;
-      this.titleView.setTextColor(this.resources.getColorStateList(AppLinkNavigation.f(readStatus ? R.color.ssxinzi2_press : R.color.ssxinzi2)));
+      this.titleView.setTextColor(this.resources.getColorStateList(AppLinkNavigation.themedRes(readStatus ? R.color.ssxinzi2_press : R.color.ssxinzi2)));
       this.titleView.setEnabled(!readStatus);
       this.commentCountView.setText(DimensUtils.formatCount(album.commentCount) + context.getString(R.string.album_count_prefix));
       this.videoSourceView.setText(album.source);

@@ -70,7 +70,7 @@ public final class RelatedArticlePresenter extends ActionBaseFragment {
 					 clicked.article.publishTime = now;
 					 clicked.titleView.setSelected(false);
 					 if (clicked.article.publishTime > 0L) {
-						clicked.titleView.setTextColor(RelatedArticlePresenter.this.resources.getColorStateList(AppLinkNavigation.f(R.color.ssxinzi2_press)));
+						clicked.titleView.setTextColor(RelatedArticlePresenter.this.resources.getColorStateList(AppLinkNavigation.themedRes(R.color.ssxinzi2_press)));
 					 }
 				  }
 

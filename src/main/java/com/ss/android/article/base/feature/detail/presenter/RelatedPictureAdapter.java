@@ -145,7 +145,7 @@ public final class RelatedPictureAdapter extends ActionBaseAdapter<GridView>
             }
             if ((localRelatedArticlePresenter.article.keywords != null) && (!localRelatedArticlePresenter.article.keywords.isEmpty()))
             {
-              int highlightColor = localRelatedArticlePresenter.resources.getColor(AppLinkNavigation.f(R.color.ssxinzi5));
+              int highlightColor = localRelatedArticlePresenter.resources.getColor(AppLinkNavigation.themedRes(R.color.ssxinzi5));
               localRelatedArticlePresenter.titleView.setText(AppLinkNavigation.highlightKeyword(title, localRelatedArticlePresenter.article.keywords, highlightColor));
             }
             else
@@ -173,10 +173,10 @@ public final class RelatedPictureAdapter extends ActionBaseAdapter<GridView>
           boolean nightMode = localRelatedArticlePresenter.nightMode;
           NightModeHelper.setNightMode(localRelatedArticlePresenter.itemView, nightMode);
           if (localRelatedArticlePresenter.article.publishTime > 0L)
-            localRelatedArticlePresenter.titleView.setTextColor(localRelatedArticlePresenter.resources.getColor(AppLinkNavigation.f(R.color.ssxinzi2_press)));
+            localRelatedArticlePresenter.titleView.setTextColor(localRelatedArticlePresenter.resources.getColor(AppLinkNavigation.themedRes(R.color.ssxinzi2_press)));
           else
-            localRelatedArticlePresenter.titleView.setTextColor(localRelatedArticlePresenter.resources.getColor(AppLinkNavigation.f(R.color.ssxinzi2)));
-          int placeholderColor = AppLinkNavigation.f(R.color.ssxinmian1);
+            localRelatedArticlePresenter.titleView.setTextColor(localRelatedArticlePresenter.resources.getColor(AppLinkNavigation.themedRes(R.color.ssxinzi2)));
+          int placeholderColor = AppLinkNavigation.themedRes(R.color.ssxinmian1);
           DimensUtils.setPlaceholderColor(localRelatedArticlePresenter.imageView, placeholderColor);
           ColorFilter filter = nightMode ? ErrorCodeResolver.getNightColorFilter() : null;
           localRelatedArticlePresenter.imageView.setColorFilter(filter);

@@ -67,9 +67,9 @@ public final class CommentDialog extends NightModeCommentDialog implements ImeFr
         recommendCheckBox = (CheckBox) findViewById(R.id.chk_recommend_to_fans);
         publishButton = (TextView) findViewById(R.id.publish_btn);
         AppData.getInstance3().isGuardPassed();
-        DimensUtils.setBackground(publishButton, AppLinkNavigation.f(R.drawable.btn_publish));
+        DimensUtils.setBackground(publishButton, AppLinkNavigation.themedRes(R.drawable.btn_publish));
         publishButton.setTextColor(getContext().getResources().getColorStateList(
-                AppLinkNavigation.f(R.color.btn_publish_text)));
+                AppLinkNavigation.themedRes(R.color.btn_publish_text)));
         publishButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
@@ -166,15 +166,15 @@ public final class CommentDialog extends NightModeCommentDialog implements ImeFr
     public final void applyNightMode() {
         super.applyNightMode();
         Resources res = getContext().getResources();
-        DimensUtils.setBackground(publishButton, AppLinkNavigation.f(R.drawable.btn_publish));
-        publishButton.setTextColor(res.getColorStateList(AppLinkNavigation.f(R.color.ssxinzi7)));
-        commentInput.setHintTextColor(res.getColor(AppLinkNavigation.f(R.color.ssxinzi9)));
-        commentInput.setTextColor(res.getColor(AppLinkNavigation.f(R.color.ssxinzi1)));
-        DimensUtils.setBackground(inputLayout, AppLinkNavigation.f(R.drawable.detail_comment_edit_bg));
+        DimensUtils.setBackground(publishButton, AppLinkNavigation.themedRes(R.drawable.btn_publish));
+        publishButton.setTextColor(res.getColorStateList(AppLinkNavigation.themedRes(R.color.ssxinzi7)));
+        commentInput.setHintTextColor(res.getColor(AppLinkNavigation.themedRes(R.color.ssxinzi9)));
+        commentInput.setTextColor(res.getColor(AppLinkNavigation.themedRes(R.color.ssxinzi1)));
+        DimensUtils.setBackground(inputLayout, AppLinkNavigation.themedRes(R.drawable.detail_comment_edit_bg));
         recommendCheckBox.setTextColor(getContext().getResources().getColorStateList(R.color.ssxinzi1_selector));
         recommendCheckBox.setCompoundDrawablesWithIntrinsicBounds(getContext().getResources().getDrawable(R.drawable
                 .details_choose_icon_selector), null, null, null);
-        rootView.setBackgroundResource(AppLinkNavigation.f(R.color.ssxinmian3));
+        rootView.setBackgroundResource(AppLinkNavigation.themedRes(R.color.ssxinmian3));
     }
 
     @Override

@@ -298,7 +298,7 @@ public final class CommentItemHolder extends ActionBaseFragment implements View.
                   int start = builder.length();
                   int tagLength = "[verified]".length();
                   builder.append("[verified]");
-                  Drawable drawable = AppLinkNavigation.h(this.context, R.drawable.all_newv);
+                  Drawable drawable = AppLinkNavigation.getDrawable(this.context, R.drawable.all_newv);
                   int width = drawable.getIntrinsicWidth();
                   int height = drawable.getIntrinsicHeight();
                   drawable.setBounds(0, 0, width, height);
@@ -312,7 +312,7 @@ public final class CommentItemHolder extends ActionBaseFragment implements View.
                   int start = builder.length();
                   int tagLength = "[author]".length();
                   builder.append("[author]");
-                  Drawable drawable = AppLinkNavigation.h(this.context, R.drawable.author_details_all);
+                  Drawable drawable = AppLinkNavigation.getDrawable(this.context, R.drawable.author_details_all);
                   int width = drawable.getIntrinsicWidth();
                   int height = drawable.getIntrinsicHeight();
                   drawable.setBounds(0, 0, width, height);
@@ -361,7 +361,7 @@ public final class CommentItemHolder extends ActionBaseFragment implements View.
                // The movement method sends taps to NameClickSpan spans inside the reply text.
                replyView.setMovementMethod(new MentionSpan.ClickableSpanMovement<>(0, CommentItemHolder.NameClickSpan.class));
                DetailStyleApplier.setTextSizeByTypeWithDefault(6, replyView, 15);
-               DetailStyleApplier.setTextColorByTypeWithDefault(6, replyView, AppLinkNavigation.f(this.context, R.color.ssxinzi2));
+               DetailStyleApplier.setTextColorByTypeWithDefault(6, replyView, AppLinkNavigation.getColor(this.context, R.color.ssxinzi2));
                replyView.setEllipsize(TextUtils.TruncateAt.END);
                replyView.setMaxLines(3);
                replyView.setLineSpacing(DimensUtils.dipToPx(this.context, 5.0F), 1.0F);
@@ -381,7 +381,7 @@ public final class CommentItemHolder extends ActionBaseFragment implements View.
                // The "view all" row shows the full replyCount, not the number loaded.
                moreView.setText(String.format(this.contentText.getResources().getString(R.string.comment_view_all_replies), new Object[]{Integer.valueOf(comment.replyCount)}));
                DetailStyleApplier.setTextSizeByTypeWithDefault(8, moreView, 15);
-               DetailStyleApplier.setBackgroundColorWithFallback(moreView, AppLinkNavigation.f(this.context, R.color.zi5));
+               DetailStyleApplier.setBackgroundColorWithFallback(moreView, AppLinkNavigation.getColor(this.context, R.color.zi5));
                final CommentItemHolder holder = this;
                moreView.setOnClickListener(new View.OnClickListener() {
                   @Override
@@ -588,7 +588,7 @@ public final class CommentItemHolder extends ActionBaseFragment implements View.
       if(count <= 0) {
          this.replyButton.setCompoundDrawables(null, null, null, null);
       } else {
-         this.replyButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, AppLinkNavigation.f(R.drawable.comment_arrow_icon1), 0);
+         this.replyButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, AppLinkNavigation.themedRes(R.drawable.comment_arrow_icon1), 0);
       }
 
       TextView target = this.replyButton;

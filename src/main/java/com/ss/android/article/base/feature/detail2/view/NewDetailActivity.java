@@ -334,7 +334,7 @@ public class NewDetailActivity extends BaseMvpActivity
   protected final void initViews()
   {
     AppData.isNightMode();
-    this.rootView.setBackgroundResource(AppLinkNavigation.f(R.color.detail_activity_bg_color));
+    this.rootView.setBackgroundResource(AppLinkNavigation.themedRes(R.color.detail_activity_bg_color));
     this.titleBar.setOnChildViewClickCallback(this);
     this.toolBar.setOnChildViewClickCallback(this);
     this.deleteView.setVisibility(View.GONE);
@@ -966,7 +966,7 @@ public class NewDetailActivity extends BaseMvpActivity
           // comment before.
           changed = true;
         }
-        localDetailToolBar.viewUpIcon.setImageResource(AppLinkNavigation.f(R.drawable.ic_action_relatedvideo));
+        localDetailToolBar.viewUpIcon.setImageResource(AppLinkNavigation.themedRes(R.drawable.ic_action_relatedvideo));
         if ((localDetailToolBar.commentClicked) && (changed))
         {
           localDetailToolBar.viewUpIcon.startAnimation(localDetailToolBar.slideInFromBottom);
@@ -982,7 +982,7 @@ public class NewDetailActivity extends BaseMvpActivity
           changed = true;
         }
         localDetailToolBar.commentCountView.setText(String.valueOf(localDetailToolBar.commentCount));
-        localDetailToolBar.viewCommentIcon.setImageResource(AppLinkNavigation.f(R.drawable.ic_action_comment));
+        localDetailToolBar.viewCommentIcon.setImageResource(AppLinkNavigation.themedRes(R.drawable.ic_action_comment));
         if ((localDetailToolBar.commentClicked) && (changed))
         {
           localDetailToolBar.viewUpIcon.startAnimation(localDetailToolBar.slideOutToBottom);
@@ -1145,11 +1145,11 @@ public class NewDetailActivity extends BaseMvpActivity
       localEditText.selectAll();
       localEditText.setSelection(str.length());
       AppData.isNightMode();
-      localView2.setBackgroundResource(AppLinkNavigation.f(R.drawable.detail_bg_titlebar));
-      DimensUtils.setViewBackground(localView3, AppLinkNavigation.f(R.drawable.detail_titlebar_edit_bg));
-      localEditText.setTextColor(localDetailLinkHelper.activity.getResources().getColor(AppLinkNavigation.f(R.color.detail_title_bar_url)));
-      localImageView.setImageResource(AppLinkNavigation.f(R.drawable.titlebar_refresh_detail_cancel));
-      localTextView.setCompoundDrawablesWithIntrinsicBounds(AppLinkNavigation.f(R.drawable.btn_back), 0, 0, 0);
+      localView2.setBackgroundResource(AppLinkNavigation.themedRes(R.drawable.detail_bg_titlebar));
+      DimensUtils.setViewBackground(localView3, AppLinkNavigation.themedRes(R.drawable.detail_titlebar_edit_bg));
+      localEditText.setTextColor(localDetailLinkHelper.activity.getResources().getColor(AppLinkNavigation.themedRes(R.color.detail_title_bar_url)));
+      localImageView.setImageResource(AppLinkNavigation.themedRes(R.drawable.titlebar_refresh_detail_cancel));
+      localTextView.setCompoundDrawablesWithIntrinsicBounds(AppLinkNavigation.themedRes(R.drawable.btn_back), 0, 0, 0);
       localEditText.setOnEditorActionListener(new DetailLinkHelper$1(localDetailLinkHelper, localEditText, localDialog));
       localImageView.setOnClickListener(new DetailLinkHelper$2(localEditText));
       localTextView.setOnClickListener(new DetailLinkHelper$3(localDialog));

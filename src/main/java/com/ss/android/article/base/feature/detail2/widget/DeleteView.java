@@ -35,8 +35,8 @@ public class DeleteView
     this.deleteInfoView = ((TextView)findViewById(R.id.delete_info));
     AppData.getInstance3();
     AppData.isGuardPassed();
-    setBackgroundResource(AppLinkNavigation.f(R.color.detail_activity_bg_color));
-    this.deleteInfoView.setTextColor(getContext().getResources().getColor(AppLinkNavigation.f(R.color.detailactivity_delete_text_color)));
+    setBackgroundResource(AppLinkNavigation.themedRes(R.color.detail_activity_bg_color));
+    this.deleteInfoView.setTextColor(getContext().getResources().getColor(AppLinkNavigation.themedRes(R.color.detailactivity_delete_text_color)));
   }
   
   /**

@@ -408,17 +408,17 @@ public class DetailTitleBar extends RelativeLayout {
         boolean isNightModeToggled = AppData.isNightModeToggled();
 
         // 设置返回按钮
-        this.backButton.setCompoundDrawablesWithIntrinsicBounds(AppLinkNavigation.f(R.drawable.btn_back), 0, 0, 0);
+        this.backButton.setCompoundDrawablesWithIntrinsicBounds(AppLinkNavigation.themedRes(R.drawable.btn_back), 0, 0, 0);
         // 设置更多按钮
-        this.moreButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, AppLinkNavigation.f(R.drawable.btn_more_title_detail), 0);
+        this.moreButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, AppLinkNavigation.themedRes(R.drawable.btn_more_title_detail), 0);
         // 设置背景色，分割线颜色，titlebar颜色
-        int backgroundResId = AppLinkNavigation.f(R.drawable.detail_bg_titlebar);
-        this.titleBarDivider.setBackgroundResource(AppLinkNavigation.f(R.color.detail_divider));
+        int backgroundResId = AppLinkNavigation.themedRes(R.drawable.detail_bg_titlebar);
+        this.titleBarDivider.setBackgroundResource(AppLinkNavigation.themedRes(R.color.detail_divider));
         this.setBackgroundResource(backgroundResId);
         // 设置文字颜色
-        this.infoTitle.setTextColor(this.getContext().getResources().getColor(AppLinkNavigation.f(R.color.detail_title_bar_url)));
-        this.infoBackButton.setTextColor(this.getContext().getResources().getColorStateList(AppLinkNavigation.f(R.drawable.btn_detail_title_bar_back)));
-        this.infoTitleBar.setBackgroundResource(AppLinkNavigation.f(R.drawable.detail_bg_titlebar));
+        this.infoTitle.setTextColor(this.getContext().getResources().getColor(AppLinkNavigation.themedRes(R.color.detail_title_bar_url)));
+        this.infoBackButton.setTextColor(this.getContext().getResources().getColorStateList(AppLinkNavigation.themedRes(R.drawable.btn_detail_title_bar_back)));
+        this.infoTitleBar.setBackgroundResource(AppLinkNavigation.themedRes(R.drawable.detail_bg_titlebar));
 
         // 设置pgc名字颜色，认证icon icon
         this.userVerifiedIcon.setImageResource(R.drawable.all_newv_small);
@@ -432,8 +432,8 @@ public class DetailTitleBar extends RelativeLayout {
         roundingParams.setBorder(getResources().getColor(R.color.ssxinxian1) & 0xffffff | 0x80000000,
                 TypedValue.applyDimension(1, 1.0f, getResources().getDisplayMetrics()));
         this.pgcAvatar.getHierarchy().setRoundingParams(roundingParams);
-        this.searchIcon.setImageResource(AppLinkNavigation.f(R.drawable.search_topic));
-        this.followQuestionButton.setTextColor(getResources().getColorStateList(AppLinkNavigation.f(R.color.follow_question_text_color)));
+        this.searchIcon.setImageResource(AppLinkNavigation.themedRes(R.drawable.search_topic));
+        this.followQuestionButton.setTextColor(getResources().getColorStateList(AppLinkNavigation.themedRes(R.color.follow_question_text_color)));
         this.followQuestionButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.follow_question_bg));
         this.wendaLogo.setImageResource(R.drawable.ic_ask_logo_list_page);
 

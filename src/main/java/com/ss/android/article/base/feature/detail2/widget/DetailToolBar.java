@@ -167,17 +167,17 @@ public class DetailToolBar extends LinearLayout {
         // The drawables and colors below are resolved through AppLinkNavigation.f, while favorView
         // gets the raw ids plus this flag and resolves its own variant.
         boolean isNight = AppData.getInstance3().isGuardPassed();
-        DimensUtils.setViewBackgroundWithPadding(this, AppLinkNavigation.f(R.drawable.detail_tool_bar_bg));
-        DimensUtils.setViewBackgroundWithPadding(commentCountView, AppLinkNavigation.f(R.drawable.main_tab_badge_bg));
-        commentCountView.setTextColor(getContext().getResources().getColor(AppLinkNavigation.f(R.color.action_comment_text)));
-        writeCommentView.setTextColor(getContext().getResources().getColorStateList(AppLinkNavigation.f(R.color.detail_action_write_comment_text)));
-        DimensUtils.setViewBackgroundWithPadding(writeCommentView, AppLinkNavigation.f(R.drawable.bg_detail_comment_btn));
-        viewCommentIcon.setImageResource(AppLinkNavigation.f(R.drawable.ic_action_comment));
-        repostView.setImageResource(AppLinkNavigation.f(R.drawable.ic_action_repost));
+        DimensUtils.setViewBackgroundWithPadding(this, AppLinkNavigation.themedRes(R.drawable.detail_tool_bar_bg));
+        DimensUtils.setViewBackgroundWithPadding(commentCountView, AppLinkNavigation.themedRes(R.drawable.main_tab_badge_bg));
+        commentCountView.setTextColor(getContext().getResources().getColor(AppLinkNavigation.themedRes(R.color.action_comment_text)));
+        writeCommentView.setTextColor(getContext().getResources().getColorStateList(AppLinkNavigation.themedRes(R.color.detail_action_write_comment_text)));
+        DimensUtils.setViewBackgroundWithPadding(writeCommentView, AppLinkNavigation.themedRes(R.drawable.bg_detail_comment_btn));
+        viewCommentIcon.setImageResource(AppLinkNavigation.themedRes(R.drawable.ic_action_comment));
+        repostView.setImageResource(AppLinkNavigation.themedRes(R.drawable.ic_action_repost));
         favorView.setResources(R.drawable.new_love_tabbar_selected, R.drawable.new_love_tabbar, isNight);
         favorView.reloadResources(isNight);
 
-        viewUpIcon.setImageResource(AppLinkNavigation.f(R.drawable.ic_action_relatedvideo));
+        viewUpIcon.setImageResource(AppLinkNavigation.themedRes(R.drawable.ic_action_relatedvideo));
 
         // All four slides take 200 ms, and fillAfter keeps the view at its end offset after the
         // animation finishes.

@@ -75,7 +75,7 @@ public final class RelatedNewsItem {
                         if (clickTime > 0) {
                         	//点击相关新闻后，新闻颜色
                             newsItem.titleView.setTextColor(resources.getColor(AppLinkNavigation
-                                    .f(R.color.ssxinzi1_press)));
+                                    .themedRes(R.color.ssxinzi1_press)));
                         }
                         //事件分类，默认为detail
                         String tag = "detail";
@@ -120,10 +120,10 @@ public final class RelatedNewsItem {
             NightModeHelper.applyBackground(rootView, nightMode);
             if (clickTime > 0)
                 titleView.setTextColor(resources.getColor(AppLinkNavigation
-                        .f(R.color.ssxinzi1_press)));
+                        .themedRes(R.color.ssxinzi1_press)));
             else
                 titleView.setTextColor(resources.getColor(AppLinkNavigation
-                        .f(R.color.ssxinzi1)));
+                        .themedRes(R.color.ssxinzi1)));
             if (hasStroke) {
                 applyColors(nightMode);
             } else {
@@ -132,7 +132,7 @@ public final class RelatedNewsItem {
                 labelView.setTextColor(context.getResources().getColor(R.color.ssxinzi6));
             }
             dividerView.setImageResource(AppLinkNavigation
-                    .f(R.color.detail_devider_line_bg));
+                    .themedRes(R.color.detail_devider_line_bg));
         }
     }
 }

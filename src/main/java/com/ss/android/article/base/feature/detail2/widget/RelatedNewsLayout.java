@@ -29,7 +29,7 @@ public final class RelatedNewsLayout extends LinearLayout {
 		
 		AppData.getInstance3();
 		AppData.isGuardPassed();
-        setBackgroundResource(AppLinkNavigation.f(R.drawable.new_bg_detail_action));
+        setBackgroundResource(AppLinkNavigation.themedRes(R.drawable.new_bg_detail_action));
 	}
 
 	public final void bindNews(List<ArticleInfo.RelatedNews> relateNews, long groupId) {

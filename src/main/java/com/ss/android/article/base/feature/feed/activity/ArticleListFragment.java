@@ -547,16 +547,16 @@ public abstract class ArticleListFragment extends BaseFragment
     public void onDayNightThemeChanged(Resources resources, boolean isNightMode) {
         if (null != mNotifyDivider) {
             DimensUtils.setBackgroundColor(mNotifyDivider, resources,
-                    AppLinkNavigation.f(R.color.notify_view_divider));
+                    AppLinkNavigation.themedRes(R.color.notify_view_divider));
         }
         DimensUtils.setBackgroundColor(mNotifyView, resources,
-                AppLinkNavigation.f(R.color.notify_view_bg));
+                AppLinkNavigation.themedRes(R.color.notify_view_bg));
 
-        mNotifyViewText.setTextColor(resources.getColor(AppLinkNavigation.f(R.color.notify_text_color)));
-        mNotifyViewCancel.setBackgroundResource(AppLinkNavigation.f(R.drawable.refresh_close));
+        mNotifyViewText.setTextColor(resources.getColor(AppLinkNavigation.themedRes(R.color.notify_text_color)));
+        mNotifyViewCancel.setBackgroundResource(AppLinkNavigation.themedRes(R.drawable.refresh_close));
 
-        mFootLoading.setTextColor(resources.getColor(AppLinkNavigation.f(R.color.list_foot_loading)));
-        mPullRefreshList.getLoadingLayoutProxy().setTextColor(resources.getColor(AppLinkNavigation.f(R.color.ssxinzi3)));
+        mFootLoading.setTextColor(resources.getColor(AppLinkNavigation.themedRes(R.color.list_foot_loading)));
+        mPullRefreshList.getLoadingLayoutProxy().setTextColor(resources.getColor(AppLinkNavigation.themedRes(R.color.ssxinzi3)));
         mPullRefreshList.getLoadingLayoutProxy().setTheme(isNightMode);
 
         if (mNoNetView != null) {
@@ -1307,7 +1307,7 @@ public abstract class ArticleListFragment extends BaseFragment
         if (article.userRepin) {
             article.repinCount++;
             action = 4;
-            showToast(AppLinkNavigation.f(R.drawable.doneicon_popup_textpage), R.string.toast_favor);
+            showToast(AppLinkNavigation.themedRes(R.drawable.doneicon_popup_textpage), R.string.toast_favor);
         } else {
             article.repinCount--;
             if (article.repinCount < 0) {

@@ -1003,7 +1003,7 @@ public class ArticleRecentFragment extends ArticleListFragment implements
                             .applyCellBackgroundOrDefault(sublayout,
                                     getResources()
                                             .getColor(
-                                                    AppLinkNavigation.f(R.color.activity_bg_color)));
+                                                    AppLinkNavigation.themedRes(R.color.activity_bg_color)));
 
                     LinearLayout contentLayout = (LinearLayout) sublayout
                             .getParent();
@@ -1012,7 +1012,7 @@ public class ArticleRecentFragment extends ArticleListFragment implements
                                 .applyCellBackgroundOrDefault(contentLayout,
                                         getResources()
                                                 .getColor(
-                                                        AppLinkNavigation.f(R.color.activity_bg_color)));
+                                                        AppLinkNavigation.themedRes(R.color.activity_bg_color)));
 
                         // 处理兄弟节点line的颜色
                         for (int i = 0; i < contentLayout.getChildCount(); i++) {
@@ -1020,7 +1020,7 @@ public class ArticleRecentFragment extends ArticleListFragment implements
                             if (child instanceof ImageView) {
                                 child.setBackgroundColor(getResources()
                                         .getColor(
-                                                AppLinkNavigation.f(R.color.ssxinxian1)));
+                                                AppLinkNavigation.themedRes(R.color.ssxinxian1)));
                             }
                         }
                     }
@@ -1033,8 +1033,8 @@ public class ArticleRecentFragment extends ArticleListFragment implements
                             ((TextView) child)
                                     .setTextColor(getResources()
                                             .getColorStateList(
-                                                    AppLinkNavigation.f(R.color.btn_common_text)));
-                            child.setBackgroundResource(AppLinkNavigation.f(R.drawable.bg_subchannel_text));
+                                                    AppLinkNavigation.themedRes(R.color.btn_common_text)));
+                            child.setBackgroundResource(AppLinkNavigation.themedRes(R.drawable.bg_subchannel_text));
                         }
                     }
 

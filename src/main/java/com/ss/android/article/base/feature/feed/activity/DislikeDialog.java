@@ -220,7 +220,7 @@ public final class DislikeDialog extends SafeDialog implements PopupDialogView {
             SpannableString title = new SpannableString(String.format(this.context.getResources().getString(R.string.dislike_dlg_title_with_selected_items), count));
             // Colours only character index 2, i.e. one digit; a count of 10 or more is only partly
             // highlighted. 34 is SPAN_EXCLUSIVE_INCLUSIVE.
-            title.setSpan(new ForegroundColorSpan(this.context.getResources().getColor(AppLinkNavigation.f(R.color.ssxinzi4))), 2, 3, 34);
+            title.setSpan(new ForegroundColorSpan(this.context.getResources().getColor(AppLinkNavigation.themedRes(R.color.ssxinzi4))), 2, 3, 34);
             this.titleView.setText(title);
             buttonText = okText;
          } else {
@@ -515,12 +515,12 @@ public final class DislikeDialog extends SafeDialog implements PopupDialogView {
    public final void setArrowUp(boolean arrowUp) {
       if (this.isArrowUp != arrowUp) {
          this.isArrowUp = arrowUp;
-         this.topArrow.setImageResource(AppLinkNavigation.f(R.drawable.arrow_up_popup_textpage));
-         DimensUtils.setBackgroundResource(this.mainLayout, AppLinkNavigation.f(R.drawable.dislike_dialog_bg));
-         this.titleView.setTextColor(this.resources.getColor(AppLinkNavigation.f(R.color.ssxinzi2)));
-         DimensUtils.setBackgroundResource((View)this.okButton, AppLinkNavigation.f(R.drawable.dislike_title_btn_background_selector));
-         this.okButton.setTextColor(this.resources.getColor(AppLinkNavigation.f(R.color.ssxinzi7)));
-         this.bottomArrow.setImageResource(AppLinkNavigation.f(R.drawable.arrow_down_popup_textpage));
+         this.topArrow.setImageResource(AppLinkNavigation.themedRes(R.drawable.arrow_up_popup_textpage));
+         DimensUtils.setBackgroundResource(this.mainLayout, AppLinkNavigation.themedRes(R.drawable.dislike_dialog_bg));
+         this.titleView.setTextColor(this.resources.getColor(AppLinkNavigation.themedRes(R.color.ssxinzi2)));
+         DimensUtils.setBackgroundResource((View)this.okButton, AppLinkNavigation.themedRes(R.drawable.dislike_title_btn_background_selector));
+         this.okButton.setTextColor(this.resources.getColor(AppLinkNavigation.themedRes(R.color.ssxinzi7)));
+         this.bottomArrow.setImageResource(AppLinkNavigation.themedRes(R.drawable.arrow_down_popup_textpage));
       }
 
    }
@@ -590,8 +590,8 @@ public final class DislikeDialog extends SafeDialog implements PopupDialogView {
          textView.setClickable(true);
          textView.setOnClickListener(this.itemClickListener);
          textView.setTag(item);
-         textView.setTextColor(this.resources.getColorStateList(AppLinkNavigation.f(R.color.dislike_item_text_selector)));
-         DimensUtils.setBackgroundResource((View)textView, AppLinkNavigation.f(R.drawable.dislike_item_selector));
+         textView.setTextColor(this.resources.getColorStateList(AppLinkNavigation.themedRes(R.color.dislike_item_text_selector)));
+         DimensUtils.setBackgroundResource((View)textView, AppLinkNavigation.themedRes(R.drawable.dislike_item_selector));
          return itemLayout;
       }
 

@@ -33,8 +33,8 @@ public final class DislikeEmptyPopup {
          if (this.contentView != null) {
             this.popupWindow = new PopupWindow(this.contentView, -2, -2);
             this.dislikeTextView = (TextView)this.contentView.findViewById(R.id.dislike_tv);
-            this.dislikeTextView.setTextColor(context.getResources().getColor(AppLinkNavigation.f(R.color.ssxinzi7)));
-            DimensUtils.setBackgroundDrawable(this.dislikeTextView, context.getResources().getDrawable(AppLinkNavigation.f(R.drawable.dislike_title_btn_background_selector)));
+            this.dislikeTextView.setTextColor(context.getResources().getColor(AppLinkNavigation.themedRes(R.color.ssxinzi7)));
+            DimensUtils.setBackgroundDrawable(this.dislikeTextView, context.getResources().getDrawable(AppLinkNavigation.themedRes(R.drawable.dislike_title_btn_background_selector)));
             this.popupWindow.setBackgroundDrawable(new ColorDrawable(0));
             this.popupWindow.setFocusable(true);
             // Both specs are UNSPECIFIED with size 0, so the content measures at its natural size

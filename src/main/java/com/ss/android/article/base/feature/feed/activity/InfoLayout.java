@@ -72,8 +72,8 @@ public class InfoLayout extends LinearLayout {
     private void applyTheme() {
         boolean night = AppData.isNightMode();
         if (!themeLoaded || themeNight != night) {
-            sourceColor = AppLinkNavigation.f(getContext(), R.color.ssxinzi2);
-            infoColor = AppLinkNavigation.f(getContext(), R.color.ssxinzi3);
+            sourceColor = AppLinkNavigation.getColor(getContext(), R.color.ssxinzi2);
+            infoColor = AppLinkNavigation.getColor(getContext(), R.color.ssxinzi3);
             themeNight = night;
             themeLoaded = true;
         }
@@ -87,7 +87,7 @@ public class InfoLayout extends LinearLayout {
         diggView.setTextColor(infoColor);
         reasonView.setTextColor(infoColor);
         timeView.setTextColor(infoColor);
-        popIcon.setImageDrawable(AppLinkNavigation.h(getContext(), R.drawable.dislikeicon_textpage));
+        popIcon.setImageDrawable(AppLinkNavigation.getDrawable(getContext(), R.drawable.dislikeicon_textpage));
     }
 
     public final void setSourceIconHeight(int height) {
@@ -128,8 +128,8 @@ public class InfoLayout extends LinearLayout {
         bindText(labelView, data.showLabel, data.label);
         if (data.showLabel) {
             labelView.setTextColor(data.labelStyle == 3
-                    ? AppLinkNavigation.f(getContext(), R.color.ssxinzi5)
-                    : AppLinkNavigation.c(getContext(), data.labelStyle));
+                    ? AppLinkNavigation.getColor(getContext(), R.color.ssxinzi5)
+                    : AppLinkNavigation.labelTextColor(getContext(), data.labelStyle));
         }
         bindText(infoView, data.showInfoDesc, data.infoDesc);
         bindText(diggView, data.showDiggCount, data.diggText);

@@ -146,8 +146,8 @@ public class NewInfoLayout extends LinearLayout {
                 // gives "D". The guard above keeps the string from being empty here.
                 fakePgcImg.setText(this.info.sourceName.substring(0, 1)); // 显示首字
                 fakePgcImg.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18.0f);
-                fakePgcImg.setTextColor(AppLinkNavigation.f(getContext(), R.color.ssxinzi7));
-                fakePgcImg.setBackgroundResource(AppLinkNavigation.f(R.drawable.circle_solid_mian7));
+                fakePgcImg.setTextColor(AppLinkNavigation.getColor(getContext(), R.color.ssxinzi7));
+                fakePgcImg.setBackgroundResource(AppLinkNavigation.themedRes(R.drawable.circle_solid_mian7));
                 fakePgcImg.setGravity(Gravity.CENTER);
                 fakePgcImg.getPaint().setFakeBoldText(true);
                 AppLinkNavigation.b(fakePgcImg, this.info.sourceIconStyle);
@@ -175,7 +175,7 @@ public class NewInfoLayout extends LinearLayout {
             // 优先显示合作方v
             if (this.info.showVerifiedIcon) {
                 authInfoView.setCompoundDrawablesWithIntrinsicBounds(0, 0,
-                        AppLinkNavigation.f(AppData.isNightMode() ? R.drawable.all_newv : R.drawable.all_newv), 0);
+                        AppLinkNavigation.themedRes(AppData.isNightMode() ? R.drawable.all_newv : R.drawable.all_newv), 0);
                 authInfoView.setCompoundDrawablePadding((int) DimensUtils.dipToPx(getContext(), 3.0f));
                 // name view
                 if (nameView.getVisibility() == VISIBLE) {
@@ -191,7 +191,7 @@ public class NewInfoLayout extends LinearLayout {
             if (info.showVerifiedIcon) {
                 if (hasPrev && nameView.getVisibility() == VISIBLE) {
                     nameView.setCompoundDrawablesWithIntrinsicBounds(0, 0,
-                            AppLinkNavigation.f(AppData.isNightMode() ? R.drawable.all_newv : R.drawable.all_newv), 0);
+                            AppLinkNavigation.themedRes(AppData.isNightMode() ? R.drawable.all_newv : R.drawable.all_newv), 0);
                     nameView.setCompoundDrawablePadding((int) DimensUtils.dipToPx(getContext(), 3.0f));
                 }
             }
@@ -213,11 +213,11 @@ public class NewInfoLayout extends LinearLayout {
         if (info.showLabel && !AppLinkNavigation.isEmpty(this.info.label)) {
             hasPrev = true;
             labelView.setVisibility(VISIBLE);
-            int color = AppLinkNavigation.c(getContext(), this.info.labelStyle);
+            int color = AppLinkNavigation.labelTextColor(getContext(), this.info.labelStyle);
             // Label style 3 replaces the colour from the style lookup with ssxinzi5.
             if (this.info.labelStyle == 3) {
                 AppData.getInstance();
-                color = AppLinkNavigation.f(mContext, AppData.isNightMode() ? R.color.ssxinzi5 :
+                color = AppLinkNavigation.getColor(mContext, AppData.isNightMode() ? R.color.ssxinzi5 :
                         R.color.ssxinzi5);
             }
             labelView.setTextColor(color);
@@ -318,17 +318,17 @@ public class NewInfoLayout extends LinearLayout {
             nightMode = AppData.isNightMode();
             headImg.setColorFilter(nightMode ? nightColorFilter : null);
 
-            dislikeView.setImageDrawable(AppLinkNavigation.h(getContext(), R.drawable.dislikeicon_textpage));
+            dislikeView.setImageDrawable(AppLinkNavigation.getDrawable(getContext(), R.drawable.dislikeicon_textpage));
 
-            nameView.setTextColor(AppLinkNavigation.f(getContext(), R.color.ssxinzi2));
-            authInfoView.setTextColor(AppLinkNavigation.f(getContext(), R.color.ssxinzi2));
-            shiticiView.setTextColor(AppLinkNavigation.f(getContext(), R.color.ssxinzi2));
+            nameView.setTextColor(AppLinkNavigation.getColor(getContext(), R.color.ssxinzi2));
+            authInfoView.setTextColor(AppLinkNavigation.getColor(getContext(), R.color.ssxinzi2));
+            shiticiView.setTextColor(AppLinkNavigation.getColor(getContext(), R.color.ssxinzi2));
 
-            commentView.setTextColor(AppLinkNavigation.f(getContext(), R.color.ssxinzi3));
-            diggView.setTextColor(AppLinkNavigation.f(getContext(), R.color.ssxinzi3));
-            timeView.setTextColor(AppLinkNavigation.f(getContext(), R.color.ssxinzi3));
-            locationView.setTextColor(AppLinkNavigation.f(getContext(), R.color.ssxinzi3));
-            readedNumView.setTextColor(AppLinkNavigation.f(getContext(), R.color.ssxinzi3));
+            commentView.setTextColor(AppLinkNavigation.getColor(getContext(), R.color.ssxinzi3));
+            diggView.setTextColor(AppLinkNavigation.getColor(getContext(), R.color.ssxinzi3));
+            timeView.setTextColor(AppLinkNavigation.getColor(getContext(), R.color.ssxinzi3));
+            locationView.setTextColor(AppLinkNavigation.getColor(getContext(), R.color.ssxinzi3));
+            readedNumView.setTextColor(AppLinkNavigation.getColor(getContext(), R.color.ssxinzi3));
         }
     }
 

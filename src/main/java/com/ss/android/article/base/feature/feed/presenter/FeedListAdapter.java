@@ -349,7 +349,7 @@ public class FeedListAdapter implements FeedPresenter {
                         convertView = LayoutInflater.from(context).inflate(R.layout.feed_refresh_history_entry, parent, false);
                         RefreshHistoryEntryHolder holder = new RefreshHistoryEntryHolder();
                         holder.iconView = (ImageView) convertView.findViewById(R.id.feed_refresh_history_entry_icon);
-                        holder.iconView.setBackgroundDrawable(AppLinkNavigation.h(context, R.drawable.ic_ask_mine_arrow));
+                        holder.iconView.setBackgroundDrawable(AppLinkNavigation.getDrawable(context, R.drawable.ic_ask_mine_arrow));
                         convertView.setTag(holder);
                     }
 
@@ -1013,9 +1013,9 @@ public class FeedListAdapter implements FeedPresenter {
                 // last applied state.
                 if (nightMode != holder.guardPassed) {
                     holder.guardPassed = nightMode;
-                    holder.titleView.setTextColor(holder.resources.getColorStateList(AppLinkNavigation.f(R.color.item_text)));
-                    holder.imageView.setBackgroundColor(AppLinkNavigation.f(holder.context, R.color.divider));
-                    holder.iconView.setImageDrawable(AppLinkNavigation.h(holder.context, R.drawable.add_textpage_normal));
+                    holder.titleView.setTextColor(holder.resources.getColorStateList(AppLinkNavigation.themedRes(R.color.item_text)));
+                    holder.imageView.setBackgroundColor(AppLinkNavigation.getColor(holder.context, R.color.divider));
+                    holder.iconView.setImageDrawable(AppLinkNavigation.getDrawable(holder.context, R.drawable.add_textpage_normal));
                     NightModeHelper.applyNightMode(holder.contentView, holder.guardPassed);
                 }
                 if (cell.article != null && !AppLinkNavigation.isEmpty(cell.article.title)) {
@@ -1083,21 +1083,21 @@ public class FeedListAdapter implements FeedPresenter {
                 if (item.cellType == -1) {
                     boolean nightMode = AppData.isGuardPassed();
                     if (nightMode != holder.visible) {
-                        holder.container.setBackgroundResource(AppLinkNavigation.f(R.drawable.last_read_notify_bg));
+                        holder.container.setBackgroundResource(AppLinkNavigation.themedRes(R.drawable.last_read_notify_bg));
                         if (holder.divider != null) {
                             holder.divider.setBackgroundColor(
-                                    AppLinkNavigation.f(holder.context, R.color.feed_last_read_divider));
+                                    AppLinkNavigation.getColor(holder.context, R.color.feed_last_read_divider));
                         }
                         if (holder.actionArea != null) {
                             holder.actionArea.setBackgroundColor(
-                                    AppLinkNavigation.f(holder.context, R.color.feed_last_read_divider));
+                                    AppLinkNavigation.getColor(holder.context, R.color.feed_last_read_divider));
                         }
                         holder.lastReadText.setTextColor(
-                                AppLinkNavigation.f(holder.context, R.color.feed_last_read_des));
+                                AppLinkNavigation.getColor(holder.context, R.color.feed_last_read_des));
                         holder.lastReadLabel.setTextColor(
-                                AppLinkNavigation.f(holder.context, R.color.feed_last_read_refresh));
+                                AppLinkNavigation.getColor(holder.context, R.color.feed_last_read_refresh));
                         holder.iconView.setBackgroundDrawable(
-                                AppLinkNavigation.h(holder.context, R.drawable.refresh_lasttime_textpage));
+                                AppLinkNavigation.getDrawable(holder.context, R.drawable.refresh_lasttime_textpage));
                         holder.visible = nightMode;
                     }
 
@@ -1127,7 +1127,7 @@ public class FeedListAdapter implements FeedPresenter {
                         if (!item.isDeleted) {
                             holder.lastReadLabel.setVisibility(View.GONE);
                             holder.lastReadText.setTextColor(
-                                    AppLinkNavigation.f(holder.context, R.color.ssxinzi3));
+                                    AppLinkNavigation.getColor(holder.context, R.color.ssxinzi3));
                             holder.iconView.setVisibility(View.GONE);
                         }
                     }

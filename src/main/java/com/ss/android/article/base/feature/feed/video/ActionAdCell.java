@@ -240,11 +240,11 @@ public final class ActionAdCell extends AbstractFeedCard {
   protected final void refreshActionAdColors() {
 	super.refreshActionAdColors();
 	if (this.actionAdInfoText != null) {
-	  this.actionAdInfoText.setTextColor(AppLinkNavigation.f(context, R.color.ssxinzi3));
+	  this.actionAdInfoText.setTextColor(AppLinkNavigation.getColor(context, R.color.ssxinzi3));
 	}
 	if (this.actionAdProgress != null) {
 	  Drawable progressDrawable = resources.getDrawable(AppLinkNavigation
-			  .f(R.drawable.action_ad_progress_bar_horizontal));
+			  .themedRes(R.drawable.action_ad_progress_bar_horizontal));
 	  this.actionAdProgress.setProgressDrawable(progressDrawable);
 	  Rect rect = actionAdProgress.getProgressDrawable().getBounds();
 	  this.actionAdProgress.getProgressDrawable().setBounds(rect);
@@ -258,16 +258,16 @@ public final class ActionAdCell extends AbstractFeedCard {
 	// Large styles (3 and 4) get a transparent button with 17sp text. The others get the begin
 	// background with 12sp text.
 	if (this.isLargeStyle()) {
-	  DimensUtils.setViewBackground(actionAdBtnLayout, AppLinkNavigation.f(R.color.transparent));
+	  DimensUtils.setViewBackground(actionAdBtnLayout, AppLinkNavigation.themedRes(R.color.transparent));
 	} else {
-	  DimensUtils.setViewBackground(actionAdBtnLayout, AppLinkNavigation.f(R.drawable.ad_action_btn_begin_bg));
+	  DimensUtils.setViewBackground(actionAdBtnLayout, AppLinkNavigation.themedRes(R.drawable.ad_action_btn_begin_bg));
 	}
 	if (this.actionAdText != null) {
 	  if (isLargeStyle()) {
-		this.actionAdText.setTextColor(resources.getColorStateList(AppLinkNavigation.f(R.color.ad_action_btn_open_creativity_bg)));
+		this.actionAdText.setTextColor(resources.getColorStateList(AppLinkNavigation.themedRes(R.color.ad_action_btn_open_creativity_bg)));
 		this.actionAdText.setTextSize(17.0F);
 	  } else {
-		this.actionAdText.setTextColor(resources.getColor(AppLinkNavigation.f(textColor)));
+		this.actionAdText.setTextColor(resources.getColor(AppLinkNavigation.themedRes(textColor)));
 		this.actionAdText.setTextSize(12.0F);
 	  }
 	}

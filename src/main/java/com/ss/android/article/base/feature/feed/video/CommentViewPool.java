@@ -24,7 +24,7 @@ public final class CommentViewPool {
         if (view == null) {
             view = new TextView(context);
             view.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-            view.setTextColor(AppLinkNavigation.f(context, R.color.ssxinzi1));
+            view.setTextColor(AppLinkNavigation.getColor(context, R.color.ssxinzi1));
             view.setMaxLines(2);
             view.setEllipsize(TextUtils.TruncateAt.END);
         }

@@ -158,8 +158,8 @@ public final class EmbeddedAdCard
     super.updateRightImageAd();
     if (this.rightImageAdTagIcon != null)
     {
-      this.rightImageAdTagIcon.setTextColor(AppLinkNavigation.f(this.context, R.color.ssxinzi7));
-      this.rightImageAdTagIcon.setBackgroundResource(AppLinkNavigation.f(R.drawable.appointment_ad_textpage));
+      this.rightImageAdTagIcon.setTextColor(AppLinkNavigation.getColor(this.context, R.color.ssxinzi7));
+      this.rightImageAdTagIcon.setBackgroundResource(AppLinkNavigation.themedRes(R.drawable.appointment_ad_textpage));
     }
   }
   

@@ -233,15 +233,15 @@ public final class FeedAdViewHolder extends ActionBaseFragment implements FeedCa
         if (largeImageLayout != null) {
             NightModeAsyncImageView niv = (NightModeAsyncImageView) largeImage;
             niv.updateNightMode(nightMode);
-            adTitle.setTextColor(AppLinkNavigation.g(context, R.color.ssxinzi10));
-            coverTopView.setBackgroundResource(AppLinkNavigation.f(R.drawable.thr_shadow_video));
+            adTitle.setTextColor(AppLinkNavigation.getColorStateList(context, R.color.ssxinzi10));
+            coverTopView.setBackgroundResource(AppLinkNavigation.themedRes(R.drawable.thr_shadow_video));
         }
 
         if (bottomLayout != null) {
             avatarView.setColorFilter(nightFilter);
-            avatarText.setTextColor(AppLinkNavigation.f(context, R.color.ssxinzi7));
-            avatarText.setBackgroundResource(AppLinkNavigation.f(R.drawable.circle_solid_mian7));
-            sourceNameView.setTextColor(AppLinkNavigation.g(context, R.color.ssxinzi1_selector));
+            avatarText.setTextColor(AppLinkNavigation.getColor(context, R.color.ssxinzi7));
+            avatarText.setBackgroundResource(AppLinkNavigation.themedRes(R.drawable.circle_solid_mian7));
+            sourceNameView.setTextColor(AppLinkNavigation.getColorStateList(context, R.color.ssxinzi1_selector));
         }
     }
 
@@ -298,9 +298,9 @@ public final class FeedAdViewHolder extends ActionBaseFragment implements FeedCa
 
             //begin ad btn bg/text
             if (actionType != 1) {
-                btnLayout.setBackgroundResource(AppLinkNavigation.f(R.drawable.ad_action_btn_begin_bg));
+                btnLayout.setBackgroundResource(AppLinkNavigation.themedRes(R.drawable.ad_action_btn_begin_bg));
                 DimensUtils.setViewVisibility(progressBar, View.GONE);
-                actionText.setTextColor(AppLinkNavigation.f(context, R.color.ssxinzi6));
+                actionText.setTextColor(AppLinkNavigation.getColor(context, R.color.ssxinzi6));
                 actionText.setTextSize(14);
             }
 
@@ -361,7 +361,7 @@ public final class FeedAdViewHolder extends ActionBaseFragment implements FeedCa
             nightMode = AppData.isGuardPassed();
             nightFilter = nightMode ? ErrorCodeResolver.getNightColorFilter() : null;
             NightModeHelper.applyNightMode(rootLayout, nightMode);
-            spacerView.setBackgroundColor(AppLinkNavigation.f(context, R.color.divider));
+            spacerView.setBackgroundColor(AppLinkNavigation.getColor(context, R.color.divider));
             applyNightMode();
         }
 
@@ -416,8 +416,8 @@ public final class FeedAdViewHolder extends ActionBaseFragment implements FeedCa
                 if(spacerView != null){
                     DimensUtils.updateLayoutMargin(spacerView, 0, -3, 0, -3);
                     DimensUtils.updateLayout(spacerView, -3, (int) DimensUtils.dip2Px(context, 11));
-                    spacerView.setBackgroundResource(AppLinkNavigation.f(R.color.ssxinxian1));
-                    spacerView.setImageResource(AppLinkNavigation.f(R.color.ssxinmian3));
+                    spacerView.setBackgroundResource(AppLinkNavigation.themedRes(R.color.ssxinxian1));
+                    spacerView.setImageResource(AppLinkNavigation.themedRes(R.color.ssxinmian3));
                     // The int cast drops the fraction of the pixel size. The padding leaves the
                     // background showing as thin bands above and below the image.
                     int paddingInPx = (int)DimensUtils.dip2Px(context, 0.5f);
@@ -476,7 +476,7 @@ public final class FeedAdViewHolder extends ActionBaseFragment implements FeedCa
                     TaskExecutor.execute(this.downloadTask, new String[]{this.appAd.downloadUrl});
                 } else {
                     DimensUtils.setViewVisibility(progressBar, View.GONE);
-                    DimensUtils.setViewBackgroundWithPadding(btnLayout, AppLinkNavigation.f(R.drawable.appadv18_action_bg));
+                    DimensUtils.setViewBackgroundWithPadding(btnLayout, AppLinkNavigation.themedRes(R.drawable.appadv18_action_bg));
                 }
             }
         }
@@ -596,7 +596,7 @@ public final class FeedAdViewHolder extends ActionBaseFragment implements FeedCa
                             case 2:
                                 strId = this.holder.resources
                                 .getString(R.string.feed_appad_pause);
-                                DimensUtils.setViewBackgroundWithPadding(this.holder.btnLayout, AppLinkNavigation.f(R.color.transparent));
+                                DimensUtils.setViewBackgroundWithPadding(this.holder.btnLayout, AppLinkNavigation.themedRes(R.color.transparent));
                                 this.holder.setActionTextColor(R.color.ssxinzi8);
                                 DownloadManager.getInstance().registerDownloadListener(this.holder.context,
                                         result.id, downloadListener,
@@ -606,7 +606,7 @@ public final class FeedAdViewHolder extends ActionBaseFragment implements FeedCa
                             case 4:
                                 strId = this.holder.resources.
                                 getString(R.string.feed_appad_resume);
-                                DimensUtils.setViewBackgroundWithPadding(this.holder.btnLayout, AppLinkNavigation.f(R.color.transparent));
+                                DimensUtils.setViewBackgroundWithPadding(this.holder.btnLayout, AppLinkNavigation.themedRes(R.color.transparent));
                                 this.holder.setActionTextColor(R.color.ssxinzi8);
                                 break;
                             case 8:
@@ -617,7 +617,7 @@ public final class FeedAdViewHolder extends ActionBaseFragment implements FeedCa
                                                 : this.holder.resources
                                                 .getString(R.string.feed_appad_action_complete);
                                 this.holder.setActionTextColor(R.color.ad_action_btn_open_text_color);
-                                DimensUtils.setViewBackgroundWithPadding(holder.btnLayout, AppLinkNavigation.f(R.drawable.ad_action_btn_open_bg));
+                                DimensUtils.setViewBackgroundWithPadding(holder.btnLayout, AppLinkNavigation.themedRes(R.drawable.ad_action_btn_open_bg));
                                 holder.progressBar.setVisibility(View.GONE);
                                 strId = btnText3;
                                 break;
@@ -625,7 +625,7 @@ public final class FeedAdViewHolder extends ActionBaseFragment implements FeedCa
                                 strId = this.holder.resources
                                 .getString(R.string.feed_appad_restart);
                                 DimensUtils.setViewBackgroundWithPadding(this.holder.btnLayout, AppLinkNavigation
-                                        .f(R.drawable.ad_action_btn_running_bg));
+                                        .themedRes(R.drawable.ad_action_btn_running_bg));
                                 this.holder.setActionTextColor(R.color.ad_action_btn_running_text_color);
                                 this.holder.progressBar.setVisibility(View.GONE);
                                 break;
@@ -658,7 +658,7 @@ public final class FeedAdViewHolder extends ActionBaseFragment implements FeedCa
                             this.holder.actionText.setText(markRead? this.holder.resources
                             .getString(R.string.feed_appad_update) : this.holder.resources
                             .getString(R.string.feed_appad_download));
-                            this.holder.btnLayout.setBackgroundResource(AppLinkNavigation.f(R.drawable.ad_action_btn_begin_bg));
+                            this.holder.btnLayout.setBackgroundResource(AppLinkNavigation.themedRes(R.drawable.ad_action_btn_begin_bg));
                             this.holder.setActionTextColor(R.color.ad_action_btn_begin_text_color);
                             this.holder.progressBar.setVisibility(View.GONE);
                         }
@@ -676,7 +676,7 @@ public final class FeedAdViewHolder extends ActionBaseFragment implements FeedCa
                         .getString(R.string.feed_appad_update) : this.holder.resources
                         .getString(R.string.feed_appad_download));
                         this.holder.btnLayout
-                        .setBackgroundResource(AppLinkNavigation.f(R.drawable.ad_action_btn_begin_bg));
+                        .setBackgroundResource(AppLinkNavigation.themedRes(R.drawable.ad_action_btn_begin_bg));
                         this.holder.setActionTextColor(R.color.ad_action_btn_begin_text_color);
                         this.holder.progressBar.setVisibility(View.GONE);
                     }
@@ -724,14 +724,14 @@ public final class FeedAdViewHolder extends ActionBaseFragment implements FeedCa
                             new StringBuilder("mAppAd.mId = ").append(appAd.adId)
                                     .append(", status == DownloadNotifier.TYPE_ACTIVE");
                             btnText = resources.getString(R.string.feed_appad_pause);
-                            DimensUtils.setViewBackgroundWithPadding(btnLayout, AppLinkNavigation.f(R.color.transparent));
+                            DimensUtils.setViewBackgroundWithPadding(btnLayout, AppLinkNavigation.themedRes(R.color.transparent));
                             setActionTextColor(R.color.ssxinzi8);
                         }
                         else if (status == 2) {
                             new StringBuilder("mAppAd.mId = ").append(appAd.adId)
                                     .append(", status == DownloadNotifier.TYPE_WAITING");
                             btnText = resources.getString(R.string.feed_appad_resume);
-                            DimensUtils.setViewBackgroundWithPadding(btnLayout, AppLinkNavigation.f(R.color.transparent));
+                            DimensUtils.setViewBackgroundWithPadding(btnLayout, AppLinkNavigation.themedRes(R.color.transparent));
                             setActionTextColor(R.color.ssxinzi8);
                             // Status 2 checkpoints the stay record. The time since startTime is
                             // added to spendTime and startTime moves to now, so a later duration
@@ -773,7 +773,7 @@ public final class FeedAdViewHolder extends ActionBaseFragment implements FeedCa
                                 }
 
                                 btnText = resources.getString(R.string.feed_appad_restart);
-                                DimensUtils.setViewBackgroundWithPadding(btnLayout, AppLinkNavigation.f(R.drawable.ad_action_btn_running_bg));
+                                DimensUtils.setViewBackgroundWithPadding(btnLayout, AppLinkNavigation.themedRes(R.drawable.ad_action_btn_running_bg));
                                 setActionTextColor(R.color.ad_action_btn_running_text_color);
                             }
                             else if (downloadInfo.status == 8) {
@@ -782,7 +782,7 @@ public final class FeedAdViewHolder extends ActionBaseFragment implements FeedCa
                                                 .getString(R.string.feed_appad_open): appAd.buttonText)
                                                 : resources.getString(R.string.feed_appad_action_complete);
                                         setActionTextColor(R.color.ad_action_btn_open_text_color);
-                                        DimensUtils.setViewBackgroundWithPadding(btnLayout, AppLinkNavigation.f(R.drawable.ad_action_btn_open_bg));
+                                        DimensUtils.setViewBackgroundWithPadding(btnLayout, AppLinkNavigation.themedRes(R.drawable.ad_action_btn_open_bg));
                                         AdStayRecord record = AppLinkNavigation.c(appAd.adId);
                                         if (record != null) {
                                             long duration = System.currentTimeMillis()
@@ -820,7 +820,7 @@ public final class FeedAdViewHolder extends ActionBaseFragment implements FeedCa
      * Text size is reset to 14 with every colour change. actionText must be non-null.
      */
     final void setActionTextColor(int colorRes) {
-        actionText.setTextColor(resources.getColor(AppLinkNavigation.f(colorRes)));
+        actionText.setTextColor(resources.getColor(AppLinkNavigation.themedRes(colorRes)));
         actionText.setTextSize(14);
     }
 

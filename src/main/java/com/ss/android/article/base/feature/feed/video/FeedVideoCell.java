@@ -985,20 +985,20 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
                     DimensUtils.setViewVisibility(authorAvatar, View.GONE);
                     DimensUtils.setTextOrHide(authorName, pgcUser.name);
                     if (authorName.getVisibility() == View.VISIBLE) {
-                        authorName.setTextColor(AppLinkNavigation.g(context, R.color.ssxinzi2_selector));
+                        authorName.setTextColor(AppLinkNavigation.getColorStateList(context, R.color.ssxinzi2_selector));
                     }
                 } else if (!AppLinkNavigation.isEmpty(avatarUrl)) {
                     DimensUtils.setViewVisibility(authorAvatar, View.VISIBLE);
                     imageLoader.loadImage(authorAvatar, avatarUrl);
                     DimensUtils.setTextOrHide(authorName, feedItem2.source);
                     if (authorName.getVisibility() == View.VISIBLE) {
-                        authorName.setTextColor(AppLinkNavigation.g(context, R.color.ssxinzi1_selector));
+                        authorName.setTextColor(AppLinkNavigation.getColorStateList(context, R.color.ssxinzi1_selector));
                     }
                 } else {
                     DimensUtils.setViewVisibility(authorAvatar, View.GONE);
                     DimensUtils.setTextOrHide(authorName, feedItem2.source);
                     if (authorName.getVisibility() == View.VISIBLE) {
-                        authorName.setTextColor(AppLinkNavigation.g(context, R.color.ssxinzi1_selector));
+                        authorName.setTextColor(AppLinkNavigation.getColorStateList(context, R.color.ssxinzi1_selector));
                     }
                 }
                 // bindAd returning true means an ad button took this row. The digg, bury, comment
@@ -1016,7 +1016,7 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
                     AppLinkNavigation.a(authorVideoCommentCount, feedItem2.commentCount);
                     DimensUtils.setViewVisibility(authorVideoCommentCount, feedItem2.isLiveVideo() ? View.GONE : View.VISIBLE);
                     DimensUtils.setViewVisibility(authorDivider, View.VISIBLE);
-                    authorVideoAction.setImageResource(AppLinkNavigation.f(R.drawable.video_cover_comm_repost));
+                    authorVideoAction.setImageResource(AppLinkNavigation.themedRes(R.drawable.video_cover_comm_repost));
                     int horizontalPadding = DimensUtils.getScreenWidthPercent(context, 0.0375F);
                     authorVideoAction.setPadding(horizontalPadding, 0, horizontalPadding, 0);
                     DimensUtils.updateLayoutMargin(authorVideoAction, 0, -3, -3, -3);
@@ -1051,8 +1051,8 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
                 } else {
                     DimensUtils.updateLayout(divider, -3, (int) DimensUtils.dip2Px(context, 11.0F));
                 }
-                divider.setBackgroundResource(AppLinkNavigation.f(R.color.ssxinxian1));
-                divider.setImageResource(AppLinkNavigation.f(R.color.ssxinmian3));
+                divider.setBackgroundResource(AppLinkNavigation.themedRes(R.color.ssxinxian1));
+                divider.setImageResource(AppLinkNavigation.themedRes(R.color.ssxinmian3));
                 int horizonPadding = (int) DimensUtils.dip2Px(context, 0.5F);
                 divider.setPadding(0, horizonPadding, 0, horizonPadding);
             } else if (cellType2 == 5) {
@@ -1065,7 +1065,7 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
                     imageLoader.loadImage(authorAvatar, avatarUrl);
                     DimensUtils.setTextOrHide(authorName, feedItem2.source);
                     if (authorName.getVisibility() == View.VISIBLE) {
-                        authorName.setTextColor(AppLinkNavigation.g(context, R.color.ssxinzi1_selector));
+                        authorName.setTextColor(AppLinkNavigation.getColorStateList(context, R.color.ssxinzi1_selector));
                     }
                 } else if (pgcUser != null) {
                     String pgcAvatarUrl = pgcUser.avatarUrl;
@@ -1077,13 +1077,13 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
                     }
                     DimensUtils.setTextOrHide(authorName, pgcUser.name);
                     if (authorName.getVisibility() == View.VISIBLE) {
-                        authorName.setTextColor(AppLinkNavigation.g(context, R.color.ssxinzi1_selector));
+                        authorName.setTextColor(AppLinkNavigation.getColorStateList(context, R.color.ssxinzi1_selector));
                     }
                 } else {
                     DimensUtils.setViewVisibility(authorAvatar, View.GONE);
                     DimensUtils.setTextOrHide(authorName, feedItem2.source);
                     if (authorName.getVisibility() == View.VISIBLE) {
-                        authorName.setTextColor(AppLinkNavigation.g(context, R.color.ssxinzi1_selector));
+                        authorName.setTextColor(AppLinkNavigation.getColorStateList(context, R.color.ssxinzi1_selector));
                     }
                 }
                 if (!AppLinkNavigation.isEmpty(feedItem.label)) {
@@ -1107,7 +1107,7 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
                     DimensUtils.setViewVisibility(authorVideoCommentCount, View.VISIBLE);
                     DimensUtils.setViewVisibility(authorVideoAction, View.VISIBLE);
                     DimensUtils.setViewVisibility(feedVideoButtonAd, View.GONE);
-                    authorVideoAction.setImageResource(AppLinkNavigation.f(R.drawable.more_video_selector));
+                    authorVideoAction.setImageResource(AppLinkNavigation.themedRes(R.drawable.more_video_selector));
                     int paddingLeft = DimensUtils.getScreenWidthPercent(context, 0.015625F);
                     int paddingRight = DimensUtils.getScreenWidthPercent(context, 0.046875F);
                     authorVideoAction.setPadding(paddingLeft, 0, paddingRight, 0);
@@ -1152,8 +1152,8 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
                 } else {
                     DimensUtils.updateLayout(divider, -3, (int) DimensUtils.dip2Px(context, 11.0F));
                 }
-                divider.setBackgroundResource(AppLinkNavigation.f(R.color.ssxinxian1));
-                divider.setImageResource(AppLinkNavigation.f(R.color.ssxinmian3));
+                divider.setBackgroundResource(AppLinkNavigation.themedRes(R.color.ssxinxian1));
+                divider.setImageResource(AppLinkNavigation.themedRes(R.color.ssxinmian3));
                 int horizonPadding = (int) DimensUtils.dip2Px(context, 0.5F);
                 divider.setPadding(0, horizonPadding, 0, horizonPadding);
             } else if (cellType2 == 2) {
@@ -1196,7 +1196,7 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
                                 builder.append(userName);
                                 // The span is created once and reused for every comment name.
                                 if (commentNameSpan == null) {
-                                    commentNameSpan = new ForegroundColorSpan(AppLinkNavigation.f(context, R.color.ssxinzi5));
+                                    commentNameSpan = new ForegroundColorSpan(AppLinkNavigation.getColor(context, R.color.ssxinzi5));
                                 }
                                 builder.setSpan(commentNameSpan, 0, userName.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                             }
@@ -1244,7 +1244,7 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
                 switchInfosLayout.setVisibility(View.GONE);
                 DimensUtils.updateLayoutMargin(divider, 0, -3, 0, -3);
                 DimensUtils.updateLayout(divider, -3, (int) DimensUtils.dip2Px(context, 2.0F));
-                divider.setBackgroundResource(AppLinkNavigation.f(R.color.ssxinmian4));
+                divider.setBackgroundResource(AppLinkNavigation.themedRes(R.color.ssxinmian4));
             }
 
             // The bottom divider is hidden for video-style and type 5 cards, but the author and
@@ -1319,9 +1319,9 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
                         largeImageVideoPlay.setOnClickListener(playClickListener);
                         if (feedItem2.isLiveVideo()) {
                             DimensUtils.setViewVisibility(largeVideoTime, View.VISIBLE);
-                            largeVideoTime.setDrawable(AppLinkNavigation.h(context, R.drawable.live_video_tip), true);
+                            largeVideoTime.setDrawable(AppLinkNavigation.getDrawable(context, R.drawable.live_video_tip), true);
                             largeVideoTime.setText(context.getString(R.string.live_video_tip), true);
-                            largeImageVideoPlay.setImageResource(AppLinkNavigation.f(R.drawable.playicon_volcanolivw_selector));
+                            largeImageVideoPlay.setImageResource(AppLinkNavigation.themedRes(R.drawable.playicon_volcanolivw_selector));
                         } else {
                             if (feedItem2.videoDuration > 0) {
                                 largeVideoTime.setText(TimeFormatter.formatDuration(feedItem2.videoDuration), false);
@@ -1330,7 +1330,7 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
                             if (DimensUtils.isViewVisible(largeVideoTime) && largeVideoTime != null) {
                                 largeVideoTime.setDrawable((Drawable) null, true);
                             }
-                            largeImageVideoPlay.setImageResource(AppLinkNavigation.f(R.drawable.playicon_video_selector));
+                            largeImageVideoPlay.setImageResource(AppLinkNavigation.themedRes(R.drawable.playicon_video_selector));
                         }
                         largeButtonAd.bindFeedItem(feedItem);
                         break;
@@ -1351,7 +1351,7 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
                             }
                         } else {
                             coverTitle.setTextSize(16.0F);
-                            coverTitle.setTextColor(AppLinkNavigation.g(context, R.color.ssxinzi10));
+                            coverTitle.setTextColor(AppLinkNavigation.getColorStateList(context, R.color.ssxinzi10));
                         }
                         if (cellType2 != 1 && cellType2 != 4 && cellType2 != 5) {
                             DimensUtils.setViewVisibility(coverSource, View.GONE);
@@ -1388,14 +1388,14 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
                         }
                         if (feedItem2.isLiveVideo()) {
                             DimensUtils.setViewVisibility(coverDuration, View.VISIBLE);
-                            coverDuration.setDrawable(AppLinkNavigation.h(context, R.drawable.live_video_tip), true);
+                            coverDuration.setDrawable(AppLinkNavigation.getDrawable(context, R.drawable.live_video_tip), true);
                             coverDuration.setText(context.getString(R.string.live_video_tip), true);
-                            coverPlayIcon.setImageResource(AppLinkNavigation.f(R.drawable.playicon_volcanolivw_selector));
+                            coverPlayIcon.setImageResource(AppLinkNavigation.themedRes(R.drawable.playicon_volcanolivw_selector));
                         } else {
                             if (DimensUtils.isViewVisible(coverDuration)) {
                                 coverDuration.setDrawable((Drawable) null, true);
                             }
-                            coverPlayIcon.setImageResource(AppLinkNavigation.f(R.drawable.playicon_video_selector));
+                            coverPlayIcon.setImageResource(AppLinkNavigation.themedRes(R.drawable.playicon_video_selector));
                         }
 
                         coverPlayIcon.setOnClickListener(playClickListener);
@@ -1411,7 +1411,7 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
                                 switchSource.setVisibility(View.VISIBLE);
                                 switchSource.setText("");
                             }
-                            switchSource.setCompoundDrawablesWithIntrinsicBounds(AppLinkNavigation.f(R.drawable.spread_video), 0, 0, 0);
+                            switchSource.setCompoundDrawablesWithIntrinsicBounds(AppLinkNavigation.themedRes(R.drawable.spread_video), 0, 0, 0);
                         }
                         break;
                     case 5: {
@@ -1432,14 +1432,14 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
                         }
                         if (feedItem2.isLiveVideo()) {
                             DimensUtils.setViewVisibility(coverDuration, View.VISIBLE);
-                            coverDuration.setDrawable(AppLinkNavigation.h(context, R.drawable.live_video_tip), true);
+                            coverDuration.setDrawable(AppLinkNavigation.getDrawable(context, R.drawable.live_video_tip), true);
                             coverDuration.setText(context.getString(R.string.live_video_tip), true);
-                            coverPlayIcon.setImageResource(AppLinkNavigation.f(R.drawable.playicon_volcanolivw_selector));
+                            coverPlayIcon.setImageResource(AppLinkNavigation.themedRes(R.drawable.playicon_volcanolivw_selector));
                         } else {
                             if (DimensUtils.isViewVisible(coverDuration)) {
                                 coverDuration.setDrawable((Drawable) null, true);
                             }
-                            coverPlayIcon.setImageResource(AppLinkNavigation.f(R.drawable.playicon_video_selector));
+                            coverPlayIcon.setImageResource(AppLinkNavigation.themedRes(R.drawable.playicon_video_selector));
                         }
                         layoutHeight = TimeFormatter.calcImageHeight(feedItem2.largeImageList,
                                 DimensUtils.getScreenWidth(context), isAdVideo, categoryId);
@@ -1461,15 +1461,15 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
                 }
                 largeButtonAd.bindFeedItem(feedItem);
                 if (feedItem2.isLiveVideo()) {
-                    largeVideoTime.setDrawable(AppLinkNavigation.h(context, R.drawable.live_video_tip), true);
+                    largeVideoTime.setDrawable(AppLinkNavigation.getDrawable(context, R.drawable.live_video_tip), true);
                     largeVideoTime.setText(context.getString(R.string.live_video_tip), true);
-                    largeImageVideoPlay.setImageResource(AppLinkNavigation.f(R.drawable.playicon_volcanolivw_selector));
+                    largeImageVideoPlay.setImageResource(AppLinkNavigation.themedRes(R.drawable.playicon_volcanolivw_selector));
                     needPlayingArrow = false;
                 } else {
                     if (DimensUtils.isViewVisible(largeVideoTime)) {
                         largeVideoTime.setDrawable((Drawable) null, true);
                     }
-                    largeImageVideoPlay.setImageResource(AppLinkNavigation.f(R.drawable.playicon_video_selector));
+                    largeImageVideoPlay.setImageResource(AppLinkNavigation.themedRes(R.drawable.playicon_video_selector));
                     needPlayingArrow = false;
                 }
             } else {
@@ -1623,7 +1623,7 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
 
             if (videoCoverLayout != null && videoCoverLayout.getVisibility() == View.VISIBLE) {
                 videoCoverLayout.setVisibility(View.GONE);
-                videoCoverLayout.setBackgroundColor(AppLinkNavigation.f(context, R.color.video_cover_layout_background));
+                videoCoverLayout.setBackgroundColor(AppLinkNavigation.getColor(context, R.color.video_cover_layout_background));
             }
 
             if (coverSource != null) {
@@ -1739,7 +1739,7 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
                     divider.setVisibility(View.VISIBLE);
                     DimensUtils.updateLayoutMargin(divider, horizontalMargin, -3, horizontalMargin, -3);
                     DimensUtils.updateLayout(divider, -3, (int) DimensUtils.dip2Px(context, 0.5F));
-                    divider.setBackgroundResource(AppLinkNavigation.f(R.color.divider));
+                    divider.setBackgroundResource(AppLinkNavigation.themedRes(R.color.divider));
                     switchSourceInfos.setVisibility(View.GONE);
                     coverTitle.setTextSize(17.0F);
                     coverTitle.setLineSpacing(0.0F, 1.0F);
@@ -1759,12 +1759,12 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
                 feedShareWechat.setOnClickListener(null);
 
                 coverTitle.setTextSize(17.0F);
-                coverTitle.setTextColor(AppLinkNavigation.g(context, R.color.article_video_cover_txt_color));
+                coverTitle.setTextColor(AppLinkNavigation.getColorStateList(context, R.color.article_video_cover_txt_color));
                 DimensUtils.updateLayoutMargin(divider, horizontalMargin, -3, horizontalMargin, -3);
                 DimensUtils.updateLayout(divider, -3, (int) DimensUtils.dip2Px(context, 0.5F));
                 divider.setPadding(0, 0, 0, 0);
                 divider.setImageDrawable(null);
-                divider.setBackgroundResource(AppLinkNavigation.f(R.color.divider));
+                divider.setBackgroundResource(AppLinkNavigation.themedRes(R.color.divider));
             }
             DimensUtils.setViewVisibility(largeImageVideoPlay, View.GONE);
 
@@ -1775,7 +1775,7 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
                     Context context = this.context;
                     int iconRes = R.drawable.palyicon_video_textpage;
                     AppData.isGuardPassed();
-                    button.setDrawable(AppLinkNavigation.h(context, iconRes), false);
+                    button.setDrawable(AppLinkNavigation.getDrawable(context, iconRes), false);
                 }
             } else if (largeVideoTime != null && largeVideoTime.getVisibility() == View.VISIBLE) {
                 CharSequence cs = largeVideoTime.getText();
@@ -1813,7 +1813,7 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
                     TextView view = commentContent;
                     int backgroundRes = R.drawable.comment_content_bg;
                     AppData.isGuardPassed();
-                    view.setBackgroundResource(AppLinkNavigation.f(backgroundRes));
+                    view.setBackgroundResource(AppLinkNavigation.themedRes(backgroundRes));
                 }
             }
         }
@@ -1961,16 +1961,16 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
                 // end stays 0 when there is no user name, and the text is then set without spans.
                 if (end > 0) {
                     SpannableString text = new SpannableString(builder.toString());
-                    text.setSpan(new ForegroundColorSpan(resources.getColor(AppLinkNavigation.f(R.color.ssxinzi5))), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    text.setSpan(new ForegroundColorSpan(resources.getColor(AppLinkNavigation.themedRes(R.color.ssxinzi5))), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     if (comment.userVerified) {
-                        text.setSpan(new IconSpan(context, AppLinkNavigation.f(R.drawable.vicon_review_textpage)), end, end + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        text.setSpan(new IconSpan(context, AppLinkNavigation.themedRes(R.drawable.vicon_review_textpage)), end, end + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     }
                     commentContent.setText(text);
                 } else {
                     commentContent.setText(builder.toString());
                 }
                 boolean valid = feedItem2.publishTime <= 0L;
-                commentContent.setTextColor(context.getResources().getColor(valid ? AppLinkNavigation.f(R.color.ssxinzi1) : AppLinkNavigation.f(R.color.ssxinzi1_disable)));
+                commentContent.setTextColor(context.getResources().getColor(valid ? AppLinkNavigation.themedRes(R.color.ssxinzi1) : AppLinkNavigation.themedRes(R.color.ssxinzi1_disable)));
 
                 if (bindState == 2 && feedItem.hasPlayableVideo()) {
                     setDiggBottomPadding(cellType2, true);
@@ -2187,7 +2187,7 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
                             DimensUtils.updateLayout(vfc.relatedVideoContainer, -3,
                                     (int) DimensUtils.dip2Px(vfc.context, 2.0F));
                             vfc.relatedVideoContainer.setBackgroundResource(
-                                    AppLinkNavigation.f(R.color.ssxinmian4));
+                                    AppLinkNavigation.themedRes(R.color.ssxinmian4));
                         }
                     }
                 }

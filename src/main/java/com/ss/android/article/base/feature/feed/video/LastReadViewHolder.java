@@ -39,7 +39,7 @@ public final class LastReadViewHolder
     {
       this.lastReadLabel.setVisibility(View.VISIBLE);
       this.iconView.setVisibility(View.VISIBLE);
-      this.lastReadText.setTextColor(AppLinkNavigation.f(this.context, R.color.feed_last_read_des));
+      this.lastReadText.setTextColor(AppLinkNavigation.getColor(this.context, R.color.feed_last_read_des));
     }
   }
 }

@@ -713,8 +713,8 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                     // color, drawing two thin lines around a band.
                     DimensUtils.setLayoutSize(dividerView, -3, (int) DimensUtils.dipToPx(this.context, 11.0F));
                     DimensUtils.setLayoutMargins(dividerView, 0, (int) DimensUtils.dipToPx(this.context, 14.0F), 0, -3);
-                    dividerView.setBackgroundResource(AppLinkNavigation.f(R.color.ssxinxian1));
-                    dividerView.setImageResource(AppLinkNavigation.f(R.color.ssxinmian3));
+                    dividerView.setBackgroundResource(AppLinkNavigation.themedRes(R.color.ssxinxian1));
+                    dividerView.setImageResource(AppLinkNavigation.themedRes(R.color.ssxinmian3));
                     int padding = (int) DimensUtils.dipToPx(this.context, 0.5F);
                     dividerView.setPadding(0, padding, 0, padding);
                 } else if (layoutStyle == 1) {
@@ -850,7 +850,7 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                         DimensUtils.setViewVisibility(authorAvatar, View.GONE);
                         DimensUtils.setTextIfValid(authorNameText, mediaInfo.name);
                         if (authorNameText.getVisibility() == View.VISIBLE) {
-                            authorNameText.setTextColor(AppLinkNavigation.g(this.context, R.color.ssxinzi2_selector));
+                            authorNameText.setTextColor(AppLinkNavigation.getColorStateList(this.context, R.color.ssxinzi2_selector));
                         }
                     } else {
                         DimensUtils.setViewVisibility(authorAvatar, View.GONE);
@@ -863,7 +863,7 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                     authorBuryLayout.setSelected(videoItem.userBury);
                     AppLinkNavigation.a(authorCommentCountText, videoItem.commentCount);
                     DimensUtils.setViewVisibility(authorDividerView, View.VISIBLE);
-                    authorActionIcon.setImageResource(AppLinkNavigation.f(R.drawable.video_cover_comm_repost));
+                    authorActionIcon.setImageResource(AppLinkNavigation.themedRes(R.drawable.video_cover_comm_repost));
                     int iconPadding = DimensUtils.percentOfScreenWidth(this.context, 0.0375F);
                     authorActionIcon.setPadding(iconPadding, 0, iconPadding, 0);
                     DimensUtils.setLayoutMargins(authorActionIcon, 0, -3, -3, -3);
@@ -875,8 +875,8 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                     authorNameText.setOnClickListener(pgcClickListener);
                     DimensUtils.setLayoutMargins(dividerView, 0, -3, 0, -3);
                     DimensUtils.setLayoutSize(dividerView, -3, (int) DimensUtils.dipToPx(this.context, 11.0F));
-                    dividerView.setBackgroundResource(AppLinkNavigation.f(R.color.ssxinxian1));
-                    dividerView.setImageResource(AppLinkNavigation.f(R.color.ssxinmian3));
+                    dividerView.setBackgroundResource(AppLinkNavigation.themedRes(R.color.ssxinxian1));
+                    dividerView.setImageResource(AppLinkNavigation.themedRes(R.color.ssxinmian3));
                     int padding = (int) DimensUtils.dipToPx(this.context, 0.5F);
                     dividerView.setPadding(0, padding, 0, padding);
                 } else if (this.viewType == 5) {
@@ -893,7 +893,7 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                         }
                         DimensUtils.setTextIfValid(authorNameText, mediaInfo.name);
                         if (authorNameText.getVisibility() == View.VISIBLE) {
-                            authorNameText.setTextColor(AppLinkNavigation.g(this.context, R.color.ssxinzi1_selector));
+                            authorNameText.setTextColor(AppLinkNavigation.getColorStateList(this.context, R.color.ssxinzi1_selector));
                         }
                     } else {
                         DimensUtils.setViewVisibility(authorAvatar, View.GONE);
@@ -921,7 +921,7 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                     DimensUtils.setViewVisibility(authorBuryLayout, View.GONE);
                     AppLinkNavigation.a(authorCommentCountText, videoItem.commentCount);
                     DimensUtils.setViewVisibility(authorDividerView, View.GONE);
-                    authorActionIcon.setImageResource(AppLinkNavigation.f(R.drawable.more_video_selector));
+                    authorActionIcon.setImageResource(AppLinkNavigation.themedRes(R.drawable.more_video_selector));
                     int left = DimensUtils.percentOfScreenWidth(this.context, 0.015625F);
                     int right = DimensUtils.percentOfScreenWidth(this.context, 0.046875F);
                     authorActionIcon.setPadding(left, 0, right, 0);
@@ -934,8 +934,8 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                     authorWatchCountText.setOnClickListener(itemClickListener);
                     DimensUtils.setLayoutMargins(dividerView, 0, -3, 0, -3);
                     DimensUtils.setLayoutSize(dividerView, -3, (int) DimensUtils.dipToPx(this.context, 11.0F));
-                    dividerView.setBackgroundResource(AppLinkNavigation.f(R.color.ssxinxian1));
-                    dividerView.setImageResource(AppLinkNavigation.f(R.color.ssxinmian3));
+                    dividerView.setBackgroundResource(AppLinkNavigation.themedRes(R.color.ssxinxian1));
+                    dividerView.setImageResource(AppLinkNavigation.themedRes(R.color.ssxinmian3));
                     int padding = (int) DimensUtils.dipToPx(this.context, 0.5F);
                     dividerView.setPadding(0, padding, 0, padding);
                 } else if (this.viewType == 2) {
@@ -1011,7 +1011,7 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                                     spanText.append(prevText);
                                     if (commentUserSpan == null) {
                                         commentUserSpan = new ForegroundColorSpan(
-                                                AppLinkNavigation.f(this.context, R.color.ssxinzi5));
+                                                AppLinkNavigation.getColor(this.context, R.color.ssxinzi5));
                                     }
                                     // Flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE, so text appended after
                                     // the name is not colored.
@@ -1060,7 +1060,7 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                     switchInfosLayout.setVisibility(View.GONE);
                     DimensUtils.setLayoutMargins(dividerView, 0, -3, 0, -3);
                     DimensUtils.setLayoutSize(dividerView, -3, (int) DimensUtils.dipToPx(this.context, 2.0F));
-                    dividerView.setBackgroundResource(AppLinkNavigation.f(R.color.ssxinmian4));
+                    dividerView.setBackgroundResource(AppLinkNavigation.themedRes(R.color.ssxinmian4));
                 }
                 // The divider hides for normal cells, playable videos and style 5, except that
                 // non-normal cells in view types 4 to 6 keep it.
@@ -1568,7 +1568,7 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                         largeVideoTime.setMinWidth(FeedDimens.dp20Px, true);
                     }
                 } else {
-                    largeVideoTime.setDrawable(AppLinkNavigation.h(context, R.drawable.live_video_tip), true);
+                    largeVideoTime.setDrawable(AppLinkNavigation.getDrawable(context, R.drawable.live_video_tip), true);
                     largeVideoTime.setButtonText(context.getString(R.string.live_video_tip), true);
                 }
             } else if (videoItem.gallaryImageCount > 1 && utilsHelper != null && !utilsHelper.isWifi()
@@ -1669,17 +1669,17 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                             coverDuration.setDrawable((Drawable) null, true);
                         }
                         if (videoItem.isLiveVideo()) {
-                            coverDuration.setDrawable(AppLinkNavigation.h(context, R.drawable.live_video_tip), true);
+                            coverDuration.setDrawable(AppLinkNavigation.getDrawable(context, R.drawable.live_video_tip), true);
                             coverDuration.setButtonText(context.getString(R.string.live_video_tip), true);
                             this.largeImageVideoPlay
-                                    .setImageResource(AppLinkNavigation.f(R.drawable.playicon_volcanolivw_selector));
+                                    .setImageResource(AppLinkNavigation.themedRes(R.drawable.playicon_volcanolivw_selector));
                             imgHeight = -1;
                             break;
                         }
                         if (DimensUtils.isVisible(coverDuration)) {
                             coverDuration.setDrawable((Drawable) null, true);
                         }
-                        this.largeImageVideoPlay.setImageResource(AppLinkNavigation.f(R.drawable.playicon_video_selector));
+                        this.largeImageVideoPlay.setImageResource(AppLinkNavigation.themedRes(R.drawable.playicon_video_selector));
                         imgHeight = -1;
                         break;
                     }
@@ -1699,7 +1699,7 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                             }
                         } else {
                             coverTitleText.setTextSize(16.0F);
-                            coverTitleText.setTextColor(AppLinkNavigation.g(context, R.color.ssxinzi10));
+                            coverTitleText.setTextColor(AppLinkNavigation.getColorStateList(context, R.color.ssxinzi10));
                         }
                         if (viewType != 1 && viewType != 4 && viewType != 5) {
                             DimensUtils.setViewVisibility(coverSourceText, View.GONE);
@@ -1746,14 +1746,14 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                         }
                         if (videoItem.isLiveVideo()) {
                             DimensUtils.setViewVisibility(coverDuration, View.VISIBLE);
-                            coverDuration.setDrawable(AppLinkNavigation.h(context, R.drawable.live_video_tip), true);
+                            coverDuration.setDrawable(AppLinkNavigation.getDrawable(context, R.drawable.live_video_tip), true);
                             coverDuration.setButtonText(context.getString(R.string.live_video_tip), true);
-                            coverPlayIcon.setImageResource(AppLinkNavigation.f(R.drawable.playicon_volcanolivw_selector));
+                            coverPlayIcon.setImageResource(AppLinkNavigation.themedRes(R.drawable.playicon_volcanolivw_selector));
                         } else {
                             if (DimensUtils.isVisible(coverDuration)) {
                                 coverDuration.setDrawable((Drawable) null, true);
                             }
-                            coverPlayIcon.setImageResource(AppLinkNavigation.f(R.drawable.playicon_video_selector));
+                            coverPlayIcon.setImageResource(AppLinkNavigation.themedRes(R.drawable.playicon_video_selector));
                         }
                         playIconClickable = this.feedItem.isPlayVideoInFeed();
                         coverPlayIcon.setOnClickListener(videoClickListener);
@@ -1767,7 +1767,7 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                                     switchSourceText1.setText("");
                                 }
                                 switchSourceText1.setCompoundDrawablesWithIntrinsicBounds(
-                                        AppLinkNavigation.f(R.drawable.spread_video), 0, 0, 0);
+                                        AppLinkNavigation.themedRes(R.drawable.spread_video), 0, 0, 0);
                                 break;
                             }
                             if (coverSourceText.getVisibility() == View.GONE) {
@@ -1775,7 +1775,7 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                                 coverSourceText.setText("");
                             }
                             coverSourceText.setCompoundDrawablesWithIntrinsicBounds(
-                                    AppLinkNavigation.f(R.drawable.spread_video), 0, 0, 0);
+                                    AppLinkNavigation.themedRes(R.drawable.spread_video), 0, 0, 0);
                         }
                         break;
                     }
@@ -1796,14 +1796,14 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                         cover_button_ad.bindFeedItem(this.feedItem);
                         if (videoItem.isLiveVideo()) {
                             DimensUtils.setViewVisibility(coverDuration, View.VISIBLE);
-                            coverDuration.setDrawable(AppLinkNavigation.h(context, R.drawable.live_video_tip), true);
+                            coverDuration.setDrawable(AppLinkNavigation.getDrawable(context, R.drawable.live_video_tip), true);
                             coverDuration.setButtonText(context.getString(R.string.live_video_tip), true);
-                            coverPlayIcon.setImageResource(AppLinkNavigation.f(R.drawable.playicon_volcanolivw_selector));
+                            coverPlayIcon.setImageResource(AppLinkNavigation.themedRes(R.drawable.playicon_volcanolivw_selector));
                         } else {
                             if (DimensUtils.isVisible(coverDuration)) {
                                 coverDuration.setDrawable((Drawable) null, true);
                             }
-                            coverPlayIcon.setImageResource(AppLinkNavigation.f(R.drawable.playicon_video_selector));
+                            coverPlayIcon.setImageResource(AppLinkNavigation.themedRes(R.drawable.playicon_video_selector));
                         }
                         imgHeight = TimeFormatter.calcImageHeight(videoItem.largeImageList,
                                 DimensUtils.getScreenWidth(context), isAdItem, imageMargin);
@@ -1811,7 +1811,7 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                             coverSourceText.setVisibility(View.VISIBLE);
                             coverSourceText.setText("");
                             coverSourceText.setCompoundDrawablesWithIntrinsicBounds(
-                                    AppLinkNavigation.f(R.drawable.spread_video), 0, 0, 0);
+                                    AppLinkNavigation.themedRes(R.drawable.spread_video), 0, 0, 0);
                             break;
                         }
                         coverSourceText.setVisibility(View.GONE);
@@ -1832,16 +1832,16 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                 }
                 largeButtonAd.bindFeedItem(this.feedItem);
                 if (videoItem.isLiveVideo()) {
-                    coverDuration.setDrawable(AppLinkNavigation.h(context, R.drawable.live_video_tip), true);
+                    coverDuration.setDrawable(AppLinkNavigation.getDrawable(context, R.drawable.live_video_tip), true);
                     coverDuration.setButtonText(context.getString(R.string.live_video_tip), true);
                     this.largeImageVideoPlay
-                            .setImageResource(AppLinkNavigation.f(R.drawable.playicon_volcanolivw_selector));
+                            .setImageResource(AppLinkNavigation.themedRes(R.drawable.playicon_volcanolivw_selector));
                     imgHeight = -1;
                 } else {
                     if (DimensUtils.isVisible(coverDuration)) {
                         coverDuration.setDrawable((Drawable) null, true);
                     }
-                    this.largeImageVideoPlay.setImageResource(AppLinkNavigation.f(R.drawable.playicon_video_selector));
+                    this.largeImageVideoPlay.setImageResource(AppLinkNavigation.themedRes(R.drawable.playicon_video_selector));
                     imgHeight = -1;
                 }
             } else {
@@ -2113,10 +2113,10 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                     SpannableString commentSpann = new SpannableString(commentBuilder.toString());
                     if (hasNewInfoLayout) {
                         commentSpann.setSpan(
-                                new ForegroundColorSpan(resources.getColor(AppLinkNavigation.f(R.color.ssxinzi1))), 0,
+                                new ForegroundColorSpan(resources.getColor(AppLinkNavigation.themedRes(R.color.ssxinzi1))), 0,
                                 contentLength, 33);
                         commentSpann.setSpan(
-                                new ForegroundColorSpan(resources.getColor(AppLinkNavigation.f(R.color.ssxinzi3))),
+                                new ForegroundColorSpan(resources.getColor(AppLinkNavigation.themedRes(R.color.ssxinzi3))),
                                 contentLength, commentBuilder.length(), 33);
                     } else {
                         commentContentText.setTextColor(resources.getColor(R.color.ssxinzi2));
@@ -2124,7 +2124,7 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                     if (comment.userVerified) {
                         // The icon covers exactly the placeholder character at entryLength.
                         commentSpann.setSpan(new IconSpan(context,
-                                AppLinkNavigation.f(R.drawable.vicon_review_textpage)), entryLength, entryLength + 1, 33);
+                                AppLinkNavigation.themedRes(R.drawable.vicon_review_textpage)), entryLength, entryLength + 1, 33);
                     }
                     if (hasNewInfoLayout && layoutType == 0 && rightTitleText != null
                             && rightTitleText.getLineCount() == 1) {
@@ -2444,7 +2444,7 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                     DimensUtils.setLayoutSize(dividerView, -3, (int) DimensUtils.dipToPx(this.context, 0.5F));
                     dividerView.setPadding(0, 0, 0, 0);
                     dividerView.setImageDrawable(null);
-                    dividerView.setBackgroundResource(AppLinkNavigation.f(R.color.divider));
+                    dividerView.setBackgroundResource(AppLinkNavigation.themedRes(R.color.divider));
                     alignTitleMargins();
                     if (gridImage != null) {
                         gridImage.reset();
@@ -2500,7 +2500,7 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                 if (rightImageAdImageLayout != null && rightImageAdImageLayout.getVisibility() == View.VISIBLE) {
                     rightImageAdImageLayout.setVisibility(View.GONE);
                     rightImageAdImageLayout.setBackgroundColor(
-                            AppLinkNavigation.f(this.context, R.color.video_cover_layout_background));
+                            AppLinkNavigation.getColor(this.context, R.color.video_cover_layout_background));
                 }
                 if (coverSourceText != null) {
                     coverSourceText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
@@ -2596,7 +2596,7 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                         DimensUtils.setLayoutMargins(dividerView, horizontalMargin, -3, horizontalMargin, -3);
                         alignTitleMargins();
                         DimensUtils.setLayoutSize(dividerView, -3, (int) DimensUtils.dipToPx(this.context, 0.5F));
-                        dividerView.setBackgroundResource(AppLinkNavigation.f(R.color.divider));
+                        dividerView.setBackgroundResource(AppLinkNavigation.themedRes(R.color.divider));
                         switchSourceInfosLayout.setVisibility(View.GONE);
                         coverTitleText.setTextSize(17.0F);
                         coverTitleText.setLineSpacing(0.0F, 1.0F);
@@ -2612,13 +2612,13 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                     authorNameText.setOnClickListener(null);
                     authorWatchCountText.setOnClickListener(null);
                     coverTitleText.setTextSize(17.0F);
-                    coverTitleText.setTextColor(AppLinkNavigation.g(this.context, R.color.article_video_cover_txt_color));
+                    coverTitleText.setTextColor(AppLinkNavigation.getColorStateList(this.context, R.color.article_video_cover_txt_color));
                     DimensUtils.setLayoutMargins(dividerView, horizontalMargin, -3, horizontalMargin, -3);
                     alignTitleMargins();
                     DimensUtils.setLayoutSize(dividerView, -3, (int) DimensUtils.dipToPx(this.context, 0.5F));
                     dividerView.setPadding(0, 0, 0, 0);
                     dividerView.setImageDrawable(null);
-                    dividerView.setBackgroundResource(AppLinkNavigation.f(R.color.divider));
+                    dividerView.setBackgroundResource(AppLinkNavigation.themedRes(R.color.divider));
                 }
                 alignTitleMargins();
                 DimensUtils.setViewVisibility(largeImageVideoPlay, View.GONE);
@@ -2627,7 +2627,7 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                         DimensUtils.setViewVisibility(coverDuration, View.GONE);
                         AppData.isGuardPassed();
                         coverDuration.setDrawable(
-                                AppLinkNavigation.h(this.context, R.drawable.palyicon_video_textpage), false);
+                                AppLinkNavigation.getDrawable(this.context, R.drawable.palyicon_video_textpage), false);
                     }
                 } else if (coverDuration != null && coverDuration.getVisibility() == View.VISIBLE) {
                     CharSequence value = coverDuration.getText();
@@ -2654,7 +2654,7 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                                 .getDimensionPixelSize(R.dimen.feed_comment_padding_bottom);
                         commentContentText.setPadding(padding, padding, padding, bottomPadding);
                         AppData.isGuardPassed();
-                        commentContentText.setBackgroundResource(AppLinkNavigation.f(R.drawable.comment_content_bg));
+                        commentContentText.setBackgroundResource(AppLinkNavigation.themedRes(R.drawable.comment_content_bg));
                     }
                 }
             } else if (layoutType == 0) {
@@ -2865,7 +2865,7 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                             DimensUtils.setLayoutMargins(siblingHolder.dividerView, 0, -3, 0, -3);
                             DimensUtils.setLayoutSize(siblingHolder.dividerView, -3,
                                     (int) DimensUtils.dipToPx(siblingHolder.context, 2.0F));
-                            siblingHolder.dividerView.setBackgroundResource(AppLinkNavigation.f(R.color.ssxinmian4));
+                            siblingHolder.dividerView.setBackgroundResource(AppLinkNavigation.themedRes(R.color.ssxinmian4));
                         }
                     }
                 }

@@ -299,16 +299,16 @@ public class VideoFeedViewHolder extends ActionBaseFragment implements Refreshab
             // The span is static and created once with the colour current at that moment. Later
             // theme switches do not recreate it.
             if (highlightSpan == null) {
-                highlightSpan = new ForegroundColorSpan(AppLinkNavigation.f(context, R.color.ssxinzi5));
+                highlightSpan = new ForegroundColorSpan(AppLinkNavigation.getColor(context, R.color.ssxinzi5));
             }
 
             // The filter must be updated before the apply methods run, because the avatar and
             // top-source apply methods read it.
             nightColorFilter = nightMode ? ColorFilterHelper.getNightColorFilter() : null;
 
-            titleView.setTextColor(resources.getColorStateList(AppLinkNavigation.f(R.color.item_text)));
+            titleView.setTextColor(resources.getColorStateList(AppLinkNavigation.themedRes(R.color.item_text)));
             NightModeHelper.applyNightMode(rootLayout, nightMode);
-            divider.setBackgroundColor(AppLinkNavigation.f(context, R.color.divider));
+            divider.setBackgroundColor(AppLinkNavigation.getColor(context, R.color.divider));
 
             InfoLayout.updateTheme();
 
@@ -771,13 +771,13 @@ public class VideoFeedViewHolder extends ActionBaseFragment implements Refreshab
     private void applyNoDiggTheme() {
         if (noDiggInfoLayout != null) {
             Resources resources = context.getResources();
-            int bgColorId = AppLinkNavigation.f(context, R.color.ssxinmian4);
+            int bgColorId = AppLinkNavigation.getColor(context, R.color.ssxinmian4);
 
             noDiggInfoLayout.setBackgroundColor(bgColorId);
-            videoCommentInNoDigg.setCompoundDrawablesWithIntrinsicBounds(AppLinkNavigation.f(R.drawable.video_cover_comm_count), 0, 0, 0);
-            videoRepostInNoDigg.setImageResource(AppLinkNavigation.f(R.drawable.video_cover_comm_repost));
+            videoCommentInNoDigg.setCompoundDrawablesWithIntrinsicBounds(AppLinkNavigation.themedRes(R.drawable.video_cover_comm_count), 0, 0, 0);
+            videoRepostInNoDigg.setImageResource(AppLinkNavigation.themedRes(R.drawable.video_cover_comm_repost));
 
-            int colorStateRes = AppLinkNavigation.f(R.color.video_comments_info);
+            int colorStateRes = AppLinkNavigation.themedRes(R.color.video_comments_info);
             videoSourceInNoDigg.setTextColor(resources.getColorStateList(colorStateRes));
             videoDurationInNoDigg.setTextColor(resources.getColorStateList(colorStateRes));
             videoCommentInNoDigg.setTextColor(resources.getColorStateList(colorStateRes));
@@ -786,24 +786,24 @@ public class VideoFeedViewHolder extends ActionBaseFragment implements Refreshab
 
     private void applyEntityTheme() {
         if (entityLayout != null) {
-            entityLayout.setBackgroundResource(AppLinkNavigation.f(R.drawable.rect_mian3xian1_selector));
-            entityDesc.setTextColor(AppLinkNavigation.g(context, R.color.ssxinzi2_selector));
-            entityDivider.setBackgroundResource(AppLinkNavigation.f(R.color.ssxinxian10));
-            entityLike.setTextColor(AppLinkNavigation.g(context, R.color.ssxinzi3_selector));
-            entityLike.setCompoundDrawablesWithIntrinsicBounds(AppLinkNavigation.f(R.drawable.like_heart_textpage_selector),
+            entityLayout.setBackgroundResource(AppLinkNavigation.themedRes(R.drawable.rect_mian3xian1_selector));
+            entityDesc.setTextColor(AppLinkNavigation.getColorStateList(context, R.color.ssxinzi2_selector));
+            entityDivider.setBackgroundResource(AppLinkNavigation.themedRes(R.color.ssxinxian10));
+            entityLike.setTextColor(AppLinkNavigation.getColorStateList(context, R.color.ssxinzi3_selector));
+            entityLike.setCompoundDrawablesWithIntrinsicBounds(AppLinkNavigation.themedRes(R.drawable.like_heart_textpage_selector),
                     0, 0, 0);
-            entityArrow.setImageResource(AppLinkNavigation.f(R.drawable.like_arrow_textpage_selector));
+            entityArrow.setImageResource(AppLinkNavigation.themedRes(R.drawable.like_arrow_textpage_selector));
         }
     }
 
     private void applyLargeImageTheme() {
         if (largeImageLayout != null) {
             ((NightModeAsyncImageView)largeImage).updateNightMode(nightMode);
-            largeImageVideoPlay.setImageResource(AppLinkNavigation.f(R.drawable.playicon_video_selector));
-            DimensUtils.setBackgroundKeepPadding(largeVideoTime, AppLinkNavigation.f(R.drawable.video_time_length_bg));
-            largeVideoTime.setTextColor(AppLinkNavigation.g(context, R.color.ssxinzi12), false);
-            largeVideoTime.setDrawable(AppLinkNavigation.h(context, R.drawable.palyicon_video_textpage), false);
-            largeVideoTime.setBackgroundResource(AppLinkNavigation.f(R.drawable.video_time_length_bg));
+            largeImageVideoPlay.setImageResource(AppLinkNavigation.themedRes(R.drawable.playicon_video_selector));
+            DimensUtils.setBackgroundKeepPadding(largeVideoTime, AppLinkNavigation.themedRes(R.drawable.video_time_length_bg));
+            largeVideoTime.setTextColor(AppLinkNavigation.getColorStateList(context, R.color.ssxinzi12), false);
+            largeVideoTime.setDrawable(AppLinkNavigation.getDrawable(context, R.drawable.palyicon_video_textpage), false);
+            largeVideoTime.setBackgroundResource(AppLinkNavigation.themedRes(R.drawable.video_time_length_bg));
 
 
             largeButtonAd.applyTheme(nightMode);
@@ -813,14 +813,14 @@ public class VideoFeedViewHolder extends ActionBaseFragment implements Refreshab
     
     private void applyDiggTheme() {
         if (diggInfoLayout != null) {
-            diggInfoLayout.setBackgroundColor(AppLinkNavigation.f(context, R.color.ssxinmian4));
+            diggInfoLayout.setBackgroundColor(AppLinkNavigation.getColor(context, R.color.ssxinmian4));
             diggLayout.applyTheme(nightMode);
             buryLayout.applyTheme(nightMode);
-            int resId = AppLinkNavigation.f(R.drawable.video_cover_comm_count);
+            int resId = AppLinkNavigation.themedRes(R.drawable.video_cover_comm_count);
             coverActionCommentCount.setCompoundDrawablesWithIntrinsicBounds(resId, 0, 0, 0);
-            int colorId = AppLinkNavigation.f(R.color.video_comments_info);
+            int colorId = AppLinkNavigation.themedRes(R.color.video_comments_info);
             coverActionCommentCount.setTextColor(context.getResources().getColorStateList(colorId));
-            int id = AppLinkNavigation.f(R.drawable.video_cover_comm_repost);
+            int id = AppLinkNavigation.themedRes(R.drawable.video_cover_comm_repost);
             coverActionRepost.setImageResource(id);
         }
     }
@@ -828,11 +828,11 @@ public class VideoFeedViewHolder extends ActionBaseFragment implements Refreshab
     private void applyMoreCommentsTheme() {
         if (this.moreCommentsHolder != null) {
             MoreCommentsHolder holder = this.moreCommentsHolder;
-            holder.mRoot.setBackgroundColor(AppLinkNavigation.f(context, R.color.ssxinmian4));
-            holder.mVideoTitle.setTextColor(AppLinkNavigation.g(context, R.color.item_text));
+            holder.mRoot.setBackgroundColor(AppLinkNavigation.getColor(context, R.color.ssxinmian4));
+            holder.mVideoTitle.setTextColor(AppLinkNavigation.getColorStateList(context, R.color.item_text));
 
-            holder.mBottomDivider.setBackgroundColor(AppLinkNavigation.f(context, R.color.ssxinxian7));
-            holder.mDividerSpace.setBackgroundColor(AppLinkNavigation.f(context, R.color.ssxinmian2));
+            holder.mBottomDivider.setBackgroundColor(AppLinkNavigation.getColor(context, R.color.ssxinxian7));
+            holder.mDividerSpace.setBackgroundColor(AppLinkNavigation.getColor(context, R.color.ssxinmian2));
 
             // Setup diggs
             holder.mDigg.applyTheme(nightMode);
@@ -840,28 +840,28 @@ public class VideoFeedViewHolder extends ActionBaseFragment implements Refreshab
 
             // comments
             holder.mCommentView.setCompoundDrawablesWithIntrinsicBounds(
-                    AppLinkNavigation.f(R.drawable.video_cover_comm_count), 0, 0, 0);
+                    AppLinkNavigation.themedRes(R.drawable.video_cover_comm_count), 0, 0, 0);
             holder.mCommentView.setTextColor(context.getResources().getColorStateList(
-                    AppLinkNavigation.f(R.color.video_comments_info)));
-            holder.mCommentMore.setImageResource(AppLinkNavigation.f(R.drawable.more_video_selector));
+                    AppLinkNavigation.themedRes(R.color.video_comments_info)));
+            holder.mCommentMore.setImageResource(AppLinkNavigation.themedRes(R.drawable.more_video_selector));
         }
     }
     
     private void applyAbstractTheme() {
         if (abstractCommentLayout != null) {
-            itemAbstract.setTextColor(AppLinkNavigation.f(context, R.color.ssxinzi3));
-            commentContent.setTextColor(AppLinkNavigation.f(context, R.color.ssxinzi2));
-            int resId = AppLinkNavigation.f(R.drawable.comment_content_bg);
+            itemAbstract.setTextColor(AppLinkNavigation.getColor(context, R.color.ssxinzi3));
+            commentContent.setTextColor(AppLinkNavigation.getColor(context, R.color.ssxinzi2));
+            int resId = AppLinkNavigation.themedRes(R.drawable.comment_content_bg);
             commentContent.setBackgroundResource(resId);
         }
     }
     
     private void applySwitchSourceTheme() {
         if (switchSourceInfos != null) {
-            int resid = AppLinkNavigation.f(R.color.switch_source_infos_bg);
+            int resid = AppLinkNavigation.themedRes(R.color.switch_source_infos_bg);
             switchSourceInfos.setBackgroundResource(resid);
             
-            int color = AppLinkNavigation.f(context, R.color.ssxinzi3);
+            int color = AppLinkNavigation.getColor(context, R.color.ssxinzi3);
             switchSource.setTextColor(color);
             switchCommentCount.setTextColor(color);
             switchVideoDuration.setTextColor(color);
@@ -870,17 +870,17 @@ public class VideoFeedViewHolder extends ActionBaseFragment implements Refreshab
 
     private void applySwitchInfosTheme() {
         if (switchInfosLayout != null) {
-            int resid = AppLinkNavigation.f(R.color.ssxinmian4);
+            int resid = AppLinkNavigation.themedRes(R.color.ssxinmian4);
             switchInfosLayout.setBackgroundResource(resid);
 
             switchAvatar.setColorFilter(nightColorFilter);
-            switchName.setTextColor(AppLinkNavigation.g(context, R.color.ssxinzi1));
+            switchName.setTextColor(AppLinkNavigation.getColorStateList(context, R.color.ssxinzi1));
 
-            ColorStateList colorList = AppLinkNavigation.g(context, R.color.ssxinzi3);
+            ColorStateList colorList = AppLinkNavigation.getColorStateList(context, R.color.ssxinzi3);
             switchVideoDigg.applyTheme(nightMode);
             switchVideoBury.applyTheme(nightMode);
-            switchVideoCommentCount.setDrawable(AppLinkNavigation.h(context, R.drawable.video_cover_comm_count), true);
-            switchVideoAction.setDrawable(AppLinkNavigation.h(context, R.drawable.video_cover_comm_repost), true);
+            switchVideoCommentCount.setDrawable(AppLinkNavigation.getDrawable(context, R.drawable.video_cover_comm_count), true);
+            switchVideoAction.setDrawable(AppLinkNavigation.getDrawable(context, R.drawable.video_cover_comm_repost), true);
             switchVideoCommentCount.setTextColor(colorList, true);
             switchVideoAction.setTextColor(colorList, true);
         }
@@ -888,40 +888,40 @@ public class VideoFeedViewHolder extends ActionBaseFragment implements Refreshab
 
     private void applyTopSourceTheme() {
         if (topSourceLayout != null) {
-            topSourceIcon.setBackgroundResource(AppLinkNavigation.f(R.drawable.circle_mian3_solid));
-            topSourceIcon.setForeGroundDrawable(AppLinkNavigation.h(context, R.drawable.circle_xian1));
+            topSourceIcon.setBackgroundResource(AppLinkNavigation.themedRes(R.drawable.circle_mian3_solid));
+            topSourceIcon.setForeGroundDrawable(AppLinkNavigation.getDrawable(context, R.drawable.circle_xian1));
             topSourceIcon.setColorFilter(nightColorFilter);
-            topSourceIconTv.setBackgroundResource(AppLinkNavigation.f(R.drawable.circle_solid_mian7));
-            topSourceIconTv.setTextColor(AppLinkNavigation.f(context, R.color.ssxinzi7));
-            topSourceText.setTextColor(AppLinkNavigation.f(context, R.color.ssxinzi3));
+            topSourceIconTv.setBackgroundResource(AppLinkNavigation.themedRes(R.drawable.circle_solid_mian7));
+            topSourceIconTv.setTextColor(AppLinkNavigation.getColor(context, R.color.ssxinzi7));
+            topSourceText.setTextColor(AppLinkNavigation.getColor(context, R.color.ssxinzi3));
         }
     }
 
     private void applyAuthorVideoTheme() {
         if (authorVideoLayout != null) {
             authorAvatar.setColorFilter(nightColorFilter);
-            adAvatarTv.setTextColor(AppLinkNavigation.f(context, R.color.ssxinzi7));
-            adAvatarTv.setBackgroundResource(AppLinkNavigation.f(R.drawable.circle_solid_mian7));
+            adAvatarTv.setTextColor(AppLinkNavigation.getColor(context, R.color.ssxinzi7));
+            adAvatarTv.setBackgroundResource(AppLinkNavigation.themedRes(R.drawable.circle_solid_mian7));
             authorVideoDigg.applyTheme(nightMode);
             authorVideoBury.applyTheme(nightMode);
-            authorVideoCommentCount.setTextColor(AppLinkNavigation.g(context, R.color.video_comments_info));
-            authorVideoCommentCount.setCompoundDrawablesWithIntrinsicBounds(AppLinkNavigation.f(R.drawable.video_cover_comm_count),
+            authorVideoCommentCount.setTextColor(AppLinkNavigation.getColorStateList(context, R.color.video_comments_info));
+            authorVideoCommentCount.setCompoundDrawablesWithIntrinsicBounds(AppLinkNavigation.themedRes(R.drawable.video_cover_comm_count),
                     0, 0, 0);
-            authorDivider.setBackgroundResource(AppLinkNavigation.f(R.color.ssxinxian1));
-            authorVideoWatchCount.setTextColor(AppLinkNavigation.g(context, R.color.ssxinzi3));
+            authorDivider.setBackgroundResource(AppLinkNavigation.themedRes(R.color.ssxinxian1));
+            authorVideoWatchCount.setTextColor(AppLinkNavigation.getColorStateList(context, R.color.ssxinzi3));
         }
     }
 
     private void applyCoverTheme() {
         if (videoCoverLayout != null) {
-            coverTitle.setTextColor(AppLinkNavigation.f(context, R.color.article_video_cover_txt_color));
-            coverSource.setTextColor(AppLinkNavigation.f(context, R.color.article_video_cover_txt_color));
-            coverDuration.setTextColor(AppLinkNavigation.g(context, R.color.ssxinzi12), false);
-            coverDuration.setBackgroundResource(AppLinkNavigation.f(R.drawable.video_time_length_bg));
-            coverPlayIcon.setImageResource(AppLinkNavigation.f(R.drawable.playicon_video_selector));
-            coverTopShadow.setBackgroundResource(AppLinkNavigation.f(R.drawable.thr_shadow_video));
-            coverBottomShadow.setBackgroundResource(AppLinkNavigation.f(R.drawable.two_shadow_video));
-            videoCoverLayout.setBackgroundColor(AppLinkNavigation.f(context, R.color.video_cover_layout_background));
+            coverTitle.setTextColor(AppLinkNavigation.getColor(context, R.color.article_video_cover_txt_color));
+            coverSource.setTextColor(AppLinkNavigation.getColor(context, R.color.article_video_cover_txt_color));
+            coverDuration.setTextColor(AppLinkNavigation.getColorStateList(context, R.color.ssxinzi12), false);
+            coverDuration.setBackgroundResource(AppLinkNavigation.themedRes(R.drawable.video_time_length_bg));
+            coverPlayIcon.setImageResource(AppLinkNavigation.themedRes(R.drawable.playicon_video_selector));
+            coverTopShadow.setBackgroundResource(AppLinkNavigation.themedRes(R.drawable.thr_shadow_video));
+            coverBottomShadow.setBackgroundResource(AppLinkNavigation.themedRes(R.drawable.two_shadow_video));
+            videoCoverLayout.setBackgroundColor(AppLinkNavigation.getColor(context, R.color.video_cover_layout_background));
             coverButtonAd.applyTheme(nightMode);
         }
     }
@@ -989,7 +989,7 @@ public class VideoFeedViewHolder extends ActionBaseFragment implements Refreshab
                 }
                 // Each range gets its own span object, because one span instance cannot be
                 // attached to two ranges of the same text.
-                hlText.setSpan(new ForegroundColorSpan(AppLinkNavigation.f(context, colorId)), i, e, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                hlText.setSpan(new ForegroundColorSpan(AppLinkNavigation.getColor(context, colorId)), i, e, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 last = e;
             }
             return hlText != null ? hlText : text;

@@ -33,9 +33,9 @@ public class MentionSpan extends ClickableSpan {
 
     public MentionSpan(Context context, MentionSpan.SpanClickListener listener, UpdateUser user) {
         this.mention = user;
-        this.linkColor = context.getResources().getColor(AppLinkNavigation.f(R.color.update_comment_user_text));
+        this.linkColor = context.getResources().getColor(AppLinkNavigation.themedRes(R.color.update_comment_user_text));
         // The pressed colour is looked up but the result is never stored.
-        context.getResources().getColor(AppLinkNavigation.f(R.color.bg_update_user_name_pressed));
+        context.getResources().getColor(AppLinkNavigation.themedRes(R.color.bg_update_user_name_pressed));
         this.dialogRef = new WeakReference<>(listener);
         this.actionType = 2;
     }

@@ -307,14 +307,14 @@ public final class UpdateCommentDialog extends Dialog implements AccountListener
             if (this.lastNightMode != AppData.isGuardPassed()) {
                 this.lastNightMode ^= true;
                 Resources res = this.context.getResources();
-                this.imeLayout.setBackgroundColor(res.getColor(AppLinkNavigation.f(R.color.update_comment_dialog_bg)));
-                this.editText.setHintTextColor(res.getColor(AppLinkNavigation.f(R.color.update_comment_dialog_hint_text)));
-                this.editText.setTextColor(res.getColor(AppLinkNavigation.f(R.color.update_content_text)));
-                DimensUtils.setBackgroundResource(this.editWrapper, AppLinkNavigation.f(R.drawable.detail_comment_edit_bg));
-                DimensUtils.setBackgroundResource((View) this.publishButton, AppLinkNavigation.f(R.drawable.btn_publish));
-                DimensUtils.setBackgroundResource(this.topDivider, AppLinkNavigation.f(R.color.update_comment_dialog_divider_line_color));
-                this.publishButton.setTextColor(res.getColorStateList(AppLinkNavigation.f(R.color.ssxinzi7)));
-                this.lengthHint.setTextColor(res.getColor(AppLinkNavigation.f(R.color.ssxinzi3)));
+                this.imeLayout.setBackgroundColor(res.getColor(AppLinkNavigation.themedRes(R.color.update_comment_dialog_bg)));
+                this.editText.setHintTextColor(res.getColor(AppLinkNavigation.themedRes(R.color.update_comment_dialog_hint_text)));
+                this.editText.setTextColor(res.getColor(AppLinkNavigation.themedRes(R.color.update_content_text)));
+                DimensUtils.setBackgroundResource(this.editWrapper, AppLinkNavigation.themedRes(R.drawable.detail_comment_edit_bg));
+                DimensUtils.setBackgroundResource((View) this.publishButton, AppLinkNavigation.themedRes(R.drawable.btn_publish));
+                DimensUtils.setBackgroundResource(this.topDivider, AppLinkNavigation.themedRes(R.color.update_comment_dialog_divider_line_color));
+                this.publishButton.setTextColor(res.getColorStateList(AppLinkNavigation.themedRes(R.color.ssxinzi7)));
+                this.lengthHint.setTextColor(res.getColor(AppLinkNavigation.themedRes(R.color.ssxinzi3)));
             }
         }
 

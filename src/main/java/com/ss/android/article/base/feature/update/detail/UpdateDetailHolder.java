@@ -294,7 +294,7 @@ public final class UpdateDetailHolder extends ActionBaseFragment implements Ment
             if (isBanzhu) {
                 DimensUtils.updateLayout(this.markView, this.avatarSize, -3);
                 DimensUtils.updateLayoutMargin(this.markView, -3, -3, 0, (int) DimensUtils.dip2Px(this.activity, -5.5f));
-                this.markView.setImageResource(AppLinkNavigation.f(R.drawable.topic_head_banzhu));
+                this.markView.setImageResource(AppLinkNavigation.themedRes(R.drawable.topic_head_banzhu));
             }
             // A non-empty reason replaces the device and time row; otherwise the time is always
             // shown and the device only when it is set.

@@ -247,16 +247,16 @@ public class ReportActivity extends BaseTitleActivity implements WeakHandler.Mes
     // true on first init.
     if (isNight != lastNightMode) {
       lastNightMode = isNight;
-      contentEdit.setBackgroundResource(AppLinkNavigation.f(R.drawable.report_edit_bg));
-      contentEdit.setTextColor(getResources().getColor(AppLinkNavigation.f(R.color.ssxinzi1)));
-      contentEdit.setHintTextColor(getResources().getColor(AppLinkNavigation.f(R.color.report_edit_hint_color)));
+      contentEdit.setBackgroundResource(AppLinkNavigation.themedRes(R.drawable.report_edit_bg));
+      contentEdit.setTextColor(getResources().getColor(AppLinkNavigation.themedRes(R.color.ssxinzi1)));
+      contentEdit.setHintTextColor(getResources().getColor(AppLinkNavigation.themedRes(R.color.report_edit_hint_color)));
       ((TextView) findViewById(R.id.tv_report_contact)).setTextColor(
-          AppLinkNavigation.f(this, R.color.ssxinzi3));
+          AppLinkNavigation.getColor(this, R.color.ssxinzi3));
     }
 
     LinearLayout container = (LinearLayout) findViewById(R.id.report_options);
     AppData.isGuardPassed();
-    int reportItemLayoutId = AppLinkNavigation.f(R.layout.report_item);
+    int reportItemLayoutId = AppLinkNavigation.themedRes(R.layout.report_item);
 
     List<ReportOption> options = null;
 
@@ -342,8 +342,8 @@ public class ReportActivity extends BaseTitleActivity implements WeakHandler.Mes
     for (ReportOption option : options) {
       View view = inflater.inflate(reportItemLayoutId, null, false);
       TextView optionText = (TextView) view.findViewById(R.id.option_text);
-      optionText.setTextColor(AppLinkNavigation.g(this, R.color.report_item_text_color));
-      view.findViewById(R.id.check_btn).setBackgroundResource(AppLinkNavigation.f(R.drawable.report_checkbox_bg));
+      optionText.setTextColor(AppLinkNavigation.getColorStateList(this, R.color.report_item_text_color));
+      view.findViewById(R.id.check_btn).setBackgroundResource(AppLinkNavigation.themedRes(R.drawable.report_checkbox_bg));
       optionViews.add(view);
       optionText.setText(option.name);
       // The tag holds the option's sortIndex, which becomes selectedType and is sent as the report
@@ -560,11 +560,11 @@ public class ReportActivity extends BaseTitleActivity implements WeakHandler.Mes
     submitted = true;
     boolean isNight = AppData.isGuardPassed();
     if (success) {
-        showToast(AppLinkNavigation.f(R.drawable.ic_toast_post_ok),
+        showToast(AppLinkNavigation.themedRes(R.drawable.ic_toast_post_ok),
             (reportType == 3 ? R.string.delete_success : R.string.toast_report_ok));
       setResult(RESULT_OK);
     } else {
-        showToast(AppLinkNavigation.f(R.drawable.ic_toast_post_fail),
+        showToast(AppLinkNavigation.themedRes(R.drawable.ic_toast_post_fail),
             (reportType == 3 ? R.string.delete_success : R.string.toast_report_fail));
       setResult(RESULT_CANCELED);
     }

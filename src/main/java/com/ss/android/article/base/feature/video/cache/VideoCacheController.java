@@ -116,7 +116,7 @@ public class VideoCacheController implements IReportCallback, MessageCallback {
                     // Keeps the article's original fetch time, not now, so the entry still expires
                     // 40 minutes after the URL was fetched.
                     videoDataCache.put(article.videoId, Pair.create(dataContainer, cache.second));
-                    if (AppLinkNavigation.v(ArticleBaseApplication.getInstance())) {
+                    if (AppLinkNavigation.isDebuggable(ArticleBaseApplication.getInstance())) {
                         Log.e("url_cache", "parse url from article succeed!");
                     }
                 } catch (JSONException e) {
@@ -320,7 +320,7 @@ public class VideoCacheController implements IReportCallback, MessageCallback {
      */
     public static boolean isDebugOpen() {
         return AppData.getInstance3().isPreloadingEnabled()
-                && AppLinkNavigation.v(ArticleBaseApplication.getInstance());
+                && AppLinkNavigation.isDebuggable(ArticleBaseApplication.getInstance());
     }
 
     /**
@@ -333,7 +333,7 @@ public class VideoCacheController implements IReportCallback, MessageCallback {
             if (dataPair != null) {
                 if (!isOutofTime(dataPair.second)) {
                     dataContainer = dataPair.first;
-                    if (AppLinkNavigation.v(ArticleBaseApplication.getInstance())) {
+                    if (AppLinkNavigation.isDebuggable(ArticleBaseApplication.getInstance())) {
                         Log.e("url_cache", "get url from cache succeed!");
                     }
                 } else {

@@ -136,7 +136,7 @@ public final class AppAdViewHolder
      */
     public final void applyTheme() {
         this.nightMode = AppData.isGuardPassed();
-        DimensUtils.setViewBackground(this.itemView, AppLinkNavigation.f(R.drawable.bg_detail_action));
+        DimensUtils.setViewBackground(this.itemView, AppLinkNavigation.themedRes(R.drawable.bg_detail_action));
         // The rating drawable is taken to be a LayerDrawable with at least three layers; all three
         // get the night tint, or all three are cleared.
         final LayerDrawable layerDrawable = (LayerDrawable)this.starRating.getProgressDrawable();
@@ -150,11 +150,11 @@ public final class AppAdViewHolder
             layerDrawable.getDrawable(1).clearColorFilter();
             layerDrawable.getDrawable(2).clearColorFilter();
         }
-        this.hotView.setTextColor(this.resources.getColor(AppLinkNavigation.f(R.color.appad_v18_hot_text)));
-        this.hotView.setCompoundDrawablesWithIntrinsicBounds(AppLinkNavigation.f(R.drawable.hoticon_textpage_ad), 0, 0, 0);
-        this.downloadSizeView.setTextColor(this.resources.getColor(AppLinkNavigation.f(R.color.appad_v18_download_text)));
-        this.downloadSuccessSize.setTextColor(this.resources.getColor(AppLinkNavigation.f(R.color.appad_v18_download_text)));
-        final Drawable drawable = this.resources.getDrawable(AppLinkNavigation.f(R.drawable.ad_download_progress_bar_horizontal));
+        this.hotView.setTextColor(this.resources.getColor(AppLinkNavigation.themedRes(R.color.appad_v18_hot_text)));
+        this.hotView.setCompoundDrawablesWithIntrinsicBounds(AppLinkNavigation.themedRes(R.drawable.hoticon_textpage_ad), 0, 0, 0);
+        this.downloadSizeView.setTextColor(this.resources.getColor(AppLinkNavigation.themedRes(R.color.appad_v18_download_text)));
+        this.downloadSuccessSize.setTextColor(this.resources.getColor(AppLinkNavigation.themedRes(R.color.appad_v18_download_text)));
+        final Drawable drawable = this.resources.getDrawable(AppLinkNavigation.themedRes(R.drawable.ad_download_progress_bar_horizontal));
         this.progressBar.setProgressDrawable(drawable);
         // Reads the current bounds and sets them back on the progress drawable after the swap.
         final Rect bounds = this.progressBar.getProgressDrawable().getBounds();
@@ -166,33 +166,33 @@ public final class AppAdViewHolder
                 case 16:
                 case 1:
                 case 2: {
-                    DimensUtils.setViewBackground((View) this.actionButton, AppLinkNavigation.f(R.drawable.appadv18_action_pause_bg));
-                    this.actionButton.setTextColor(this.resources.getColor(AppLinkNavigation.f(R.color.appad_v18_action_text)));
+                    DimensUtils.setViewBackground((View) this.actionButton, AppLinkNavigation.themedRes(R.drawable.appadv18_action_pause_bg));
+                    this.actionButton.setTextColor(this.resources.getColor(AppLinkNavigation.themedRes(R.color.appad_v18_action_text)));
                     break;
                 }
                 case 4: {
-                    DimensUtils.setViewBackground((View) this.actionButton, AppLinkNavigation.f(R.drawable.ad_action_btn_pause_bg));
-                    this.actionButton.setTextColor(this.resources.getColor(AppLinkNavigation.f(R.color.ad_action_btn_pause_text_color)));
+                    DimensUtils.setViewBackground((View) this.actionButton, AppLinkNavigation.themedRes(R.drawable.ad_action_btn_pause_bg));
+                    this.actionButton.setTextColor(this.resources.getColor(AppLinkNavigation.themedRes(R.color.ad_action_btn_pause_text_color)));
                     break;
                 }
                 case 8: {
                     if (AppUtils.isInstalledApp(this.context, this.adInfo.packageName)) {
-                        DimensUtils.setViewBackground((View) this.actionButton, AppLinkNavigation.f(R.drawable.appadv18_action_open_bg));
-                        this.actionButton.setTextColor(this.resources.getColor(AppLinkNavigation.f(R.color.appad_v18_action_open_text)));
+                        DimensUtils.setViewBackground((View) this.actionButton, AppLinkNavigation.themedRes(R.drawable.appadv18_action_open_bg));
+                        this.actionButton.setTextColor(this.resources.getColor(AppLinkNavigation.themedRes(R.color.appad_v18_action_open_text)));
                         break;
                     }
-                    DimensUtils.setViewBackground((View) this.actionButton, AppLinkNavigation.f(R.drawable.appadv18_action_success_bg));
-                    this.actionButton.setTextColor(this.resources.getColor(AppLinkNavigation.f(R.color.appad_v18_action_success_text)));
+                    DimensUtils.setViewBackground((View) this.actionButton, AppLinkNavigation.themedRes(R.drawable.appadv18_action_success_bg));
+                    this.actionButton.setTextColor(this.resources.getColor(AppLinkNavigation.themedRes(R.color.appad_v18_action_success_text)));
                     break;
                 }
             }
         }
         else {
-            DimensUtils.setViewBackground((View) this.actionButton, AppLinkNavigation.f(R.drawable.appadv18_action_bg));
-            this.actionButton.setTextColor(this.resources.getColorStateList(AppLinkNavigation.f(R.color.appad_v18_action_text)));
+            DimensUtils.setViewBackground((View) this.actionButton, AppLinkNavigation.themedRes(R.drawable.appadv18_action_bg));
+            this.actionButton.setTextColor(this.resources.getColorStateList(AppLinkNavigation.themedRes(R.color.appad_v18_action_text)));
         }
-        this.appNameView.setTextColor(this.resources.getColor(AppLinkNavigation.f(R.color.appad_v18_desc)));
-        this.rightArea.setBackgroundResource(AppLinkNavigation.f(R.color.ssxinmian4));
+        this.appNameView.setTextColor(this.resources.getColor(AppLinkNavigation.themedRes(R.color.appad_v18_desc)));
+        this.rightArea.setBackgroundResource(AppLinkNavigation.themedRes(R.color.ssxinmian4));
     }
     
     /**
@@ -271,7 +271,7 @@ public final class AppAdViewHolder
                 this.successView.setVisibility(View.GONE);
                 this.downloadTextView.setVisibility(View.GONE);
                 this.progressBar.setVisibility(View.GONE);
-                DimensUtils.setViewBackground((View) this.actionButton, AppLinkNavigation.f(R.drawable.appadv18_action_bg));
+                DimensUtils.setViewBackground((View) this.actionButton, AppLinkNavigation.themedRes(R.drawable.appadv18_action_bg));
             }
         }
     }
@@ -351,14 +351,14 @@ public final class AppAdViewHolder
                         if (status == 1) {
                             sizeText = AppLinkNavigation.formatByteSize(currentBytes) + "/" + AppLinkNavigation.formatByteSize(totalBytes);
                             actionText = AppAdViewHolder.this.resources.getString(R.string.feed_appad_pause);
-                            DimensUtils.setViewBackground((View) AppAdViewHolder.this.actionButton, AppLinkNavigation.f(R.drawable.ad_action_btn_pause_bg));
-                            AppAdViewHolder.this.actionButton.setTextColor(AppAdViewHolder.this.resources.getColor(AppLinkNavigation.f(R.color.ad_action_btn_pause_text_color)));
+                            DimensUtils.setViewBackground((View) AppAdViewHolder.this.actionButton, AppLinkNavigation.themedRes(R.drawable.ad_action_btn_pause_bg));
+                            AppAdViewHolder.this.actionButton.setTextColor(AppAdViewHolder.this.resources.getColor(AppLinkNavigation.themedRes(R.color.ad_action_btn_pause_text_color)));
                         }
                         else if (status == 2) {
                             sizeText = AppLinkNavigation.formatByteSize(currentBytes) + "/" + AppLinkNavigation.formatByteSize(totalBytes);
                             actionText = AppAdViewHolder.this.resources.getString(R.string.feed_appad_resume);
-                            DimensUtils.setViewBackground((View) AppAdViewHolder.this.actionButton, AppLinkNavigation.f(R.drawable.ad_action_btn_running_bg));
-                            AppAdViewHolder.this.actionButton.setTextColor(AppAdViewHolder.this.resources.getColor(AppLinkNavigation.f(R.color.ad_action_btn_running_text_color)));
+                            DimensUtils.setViewBackground((View) AppAdViewHolder.this.actionButton, AppLinkNavigation.themedRes(R.drawable.ad_action_btn_running_bg));
+                            AppAdViewHolder.this.actionButton.setTextColor(AppAdViewHolder.this.resources.getColor(AppLinkNavigation.themedRes(R.color.ad_action_btn_running_text_color)));
                         }
                         else if (status == 3) {
                             AppAdViewHolder.this.successView.setVisibility(View.VISIBLE);
@@ -369,8 +369,8 @@ public final class AppAdViewHolder
                             if (AppAdViewHolder.this.downloadInfo.status == 16) {
                                 sizeText = AppLinkNavigation.formatByteSize(totalBytes);
                                 actionText = AppAdViewHolder.this.resources.getString(R.string.feed_appad_restart);
-                                DimensUtils.setViewBackground((View) AppAdViewHolder.this.actionButton, AppLinkNavigation.f(R.drawable.ad_action_btn_running_bg));
-                                AppAdViewHolder.this.actionButton.setTextColor(AppAdViewHolder.this.resources.getColor(AppLinkNavigation.f(R.color.ad_action_btn_running_text_color)));
+                                DimensUtils.setViewBackground((View) AppAdViewHolder.this.actionButton, AppLinkNavigation.themedRes(R.drawable.ad_action_btn_running_bg));
+                                AppAdViewHolder.this.actionButton.setTextColor(AppAdViewHolder.this.resources.getColor(AppLinkNavigation.themedRes(R.color.ad_action_btn_running_text_color)));
                             }
                             else if (AppAdViewHolder.this.downloadInfo.status == 8) {
                                 if (AppUtils.isInstalledApp(AppAdViewHolder.this.context, AppAdViewHolder.this.adInfo.packageName)) {
@@ -384,8 +384,8 @@ public final class AppAdViewHolder
                                 else {
                                     actionText = AppAdViewHolder.this.resources.getString(R.string.feed_appad_action_complete);
                                 }
-                                AppAdViewHolder.this.actionButton.setTextColor(AppAdViewHolder.this.resources.getColor(AppLinkNavigation.f(R.color.ad_action_btn_open_text_color)));
-                                DimensUtils.setViewBackground((View) AppAdViewHolder.this.actionButton, AppLinkNavigation.f(R.drawable.ad_action_btn_open_bg));
+                                AppAdViewHolder.this.actionButton.setTextColor(AppAdViewHolder.this.resources.getColor(AppLinkNavigation.themedRes(R.color.ad_action_btn_open_text_color)));
+                                DimensUtils.setViewBackground((View) AppAdViewHolder.this.actionButton, AppLinkNavigation.themedRes(R.drawable.ad_action_btn_open_bg));
                                 sizeText = AppLinkNavigation.formatByteSize(totalBytes);
                             }
                             AppAdViewHolder.this.progressBar.setVisibility(View.GONE);
@@ -460,8 +460,8 @@ public final class AppAdViewHolder
                         else {
                             AppAdViewHolder.this.actionButton.setText(AppAdViewHolder.this.adInfo.buttonText);
                         }
-                        AppAdViewHolder.this.actionButton.setBackgroundResource(AppLinkNavigation.f(R.drawable.ad_action_btn_begin_bg));
-                        AppAdViewHolder.this.actionButton.setTextColor(AppAdViewHolder.this.resources.getColor(AppLinkNavigation.f(R.color.ad_action_btn_begin_text_color)));
+                        AppAdViewHolder.this.actionButton.setBackgroundResource(AppLinkNavigation.themedRes(R.drawable.ad_action_btn_begin_bg));
+                        AppAdViewHolder.this.actionButton.setTextColor(AppAdViewHolder.this.resources.getColor(AppLinkNavigation.themedRes(R.color.ad_action_btn_begin_text_color)));
                         AppAdViewHolder.this.progressBar.setVisibility(View.GONE);
                         AppAdViewHolder.this.downloadTextView.setVisibility(View.GONE);
                         AppAdViewHolder.this.successView.setVisibility(View.GONE);
@@ -488,16 +488,16 @@ public final class AppAdViewHolder
                                 sizeText = AppLinkNavigation.formatByteSize(result.totalBytes);
                                 actionText = AppAdViewHolder.this.resources.getString(R.string.feed_appad_restart);
                                 AppAdViewHolder.this.progressBar.setVisibility(View.GONE);
-                                DimensUtils.setViewBackground((View) AppAdViewHolder.this.actionButton, AppLinkNavigation.f(R.drawable.ad_action_btn_running_bg));
-                                AppAdViewHolder.this.actionButton.setTextColor(AppAdViewHolder.this.resources.getColor(AppLinkNavigation.f(R.color.ad_action_btn_running_text_color)));
+                                DimensUtils.setViewBackground((View) AppAdViewHolder.this.actionButton, AppLinkNavigation.themedRes(R.drawable.ad_action_btn_running_bg));
+                                AppAdViewHolder.this.actionButton.setTextColor(AppAdViewHolder.this.resources.getColor(AppLinkNavigation.themedRes(R.color.ad_action_btn_running_text_color)));
                                 break;
                             }
                             case 1:
                             case 2: {
                                 sizeText = AppLinkNavigation.formatByteSize(result.currentBytes) + "/" + AppLinkNavigation.formatByteSize(result.totalBytes);
                                 actionText = AppAdViewHolder.this.resources.getString(R.string.feed_appad_pause);
-                                DimensUtils.setViewBackground((View) AppAdViewHolder.this.actionButton, AppLinkNavigation.f(R.drawable.ad_action_btn_pause_bg));
-                                AppAdViewHolder.this.actionButton.setTextColor(AppAdViewHolder.this.resources.getColor(AppLinkNavigation.f(R.color.ad_action_btn_pause_text_color)));
+                                DimensUtils.setViewBackground((View) AppAdViewHolder.this.actionButton, AppLinkNavigation.themedRes(R.drawable.ad_action_btn_pause_bg));
+                                AppAdViewHolder.this.actionButton.setTextColor(AppAdViewHolder.this.resources.getColor(AppLinkNavigation.themedRes(R.color.ad_action_btn_pause_text_color)));
                                 // For running or paused downloads the listener is registered a
                                 // second time here, after the registration above.
                                 DownloadManager.getInstance().registerDownloadListener(AppAdViewHolder.this.context, result.id, AppAdViewHolder.this.downloadListener, String.valueOf(AppAdViewHolder.this.adInfo.creativeId), 2, AppAdViewHolder.this.adInfo.logExtra);
@@ -510,8 +510,8 @@ public final class AppAdViewHolder
                                 else {
                                     actionText = AppAdViewHolder.this.resources.getString(R.string.feed_appad_action_complete);
                                 }
-                                AppAdViewHolder.this.actionButton.setTextColor(AppAdViewHolder.this.resources.getColor(AppLinkNavigation.f(R.color.ad_action_btn_open_text_color)));
-                                DimensUtils.setViewBackground((View) AppAdViewHolder.this.actionButton, AppLinkNavigation.f(R.drawable.ad_action_btn_open_bg));
+                                AppAdViewHolder.this.actionButton.setTextColor(AppAdViewHolder.this.resources.getColor(AppLinkNavigation.themedRes(R.color.ad_action_btn_open_text_color)));
+                                DimensUtils.setViewBackground((View) AppAdViewHolder.this.actionButton, AppLinkNavigation.themedRes(R.drawable.ad_action_btn_open_bg));
                                 AppAdViewHolder.this.successView.setVisibility(View.VISIBLE);
                                 AppAdViewHolder.this.downloadTextView.setVisibility(View.GONE);
                                 // A finished download shows only the byte count, so the progress
@@ -523,8 +523,8 @@ public final class AppAdViewHolder
                             case 4: {
                                 sizeText = AppLinkNavigation.formatByteSize(result.currentBytes) + "/" + AppLinkNavigation.formatByteSize(result.totalBytes);
                                 actionText = AppAdViewHolder.this.resources.getString(R.string.feed_appad_resume);
-                                DimensUtils.setViewBackground((View) AppAdViewHolder.this.actionButton, AppLinkNavigation.f(R.drawable.ad_action_btn_running_bg));
-                                AppAdViewHolder.this.actionButton.setTextColor(AppAdViewHolder.this.resources.getColor(AppLinkNavigation.f(R.color.appad_v18_action_text)));
+                                DimensUtils.setViewBackground((View) AppAdViewHolder.this.actionButton, AppLinkNavigation.themedRes(R.drawable.ad_action_btn_running_bg));
+                                AppAdViewHolder.this.actionButton.setTextColor(AppAdViewHolder.this.resources.getColor(AppLinkNavigation.themedRes(R.color.appad_v18_action_text)));
                                 break;
                             }
                         }

@@ -397,7 +397,7 @@ public final class DetailAdVideoView extends AdBaseLayout implements IDetailAdLa
     @Override
     public final void applyNightMode(boolean isNightMode) {
         Resources resources = getResources();
-        int bgResId = AppLinkNavigation.f(R.drawable.detail_ad_bg);
+        int bgResId = AppLinkNavigation.themedRes(R.drawable.detail_ad_bg);
         sourceNameView.setTextColor(resources.getColorStateList(R.color.ssxinzi1));
         coverTitle.setTextColor(resources.getColorStateList(R.color.ssxinzi8));
         downloadProgress.refreshStatusStyle();
@@ -405,7 +405,7 @@ public final class DetailAdVideoView extends AdBaseLayout implements IDetailAdLa
         // paddingMode picks the article or video background for the download area, mapped through
         // the night-mode resource lookup.
         int downloadResId = paddingMode == 0 ? R.drawable.article_detail_download_area_bg : R.drawable.video_detail_download_area_bg;
-        downloadResId = AppLinkNavigation.f(downloadResId);
+        downloadResId = AppLinkNavigation.themedRes(downloadResId);
         downloadArea.setBackgroundResource(downloadResId);
 
         setBackgroundResource(bgResId);

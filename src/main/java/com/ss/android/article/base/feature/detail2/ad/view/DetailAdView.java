@@ -258,7 +258,7 @@ public final class DetailAdView extends AdBaseLayout implements IDetailAdLayout 
         sourceName.setTextColor(res.getColorStateList(paddingMode == 0 ? R.color.ssxinzi1 : R.color.ssxinzi2));
         titleText.setTextColor(res.getColorStateList(R.color.ssxinzi1));
         labelInfo.setTextColor(res.getColorStateList(paddingMode == 0 ? R.color.ssxinzi12 : R.color.ssxinzi5));
-        setBackgroundResource(AppLinkNavigation.f(paddingMode == 0 ? R.drawable.detail_ad_bg : R.drawable.transparent));
+        setBackgroundResource(AppLinkNavigation.themedRes(paddingMode == 0 ? R.drawable.detail_ad_bg : R.drawable.transparent));
         progressText.refreshStatusStyle();
         picLeft.updateNightMode(nightMode);
         picMid.updateNightMode(nightMode);

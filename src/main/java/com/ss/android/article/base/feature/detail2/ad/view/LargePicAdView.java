@@ -227,10 +227,10 @@ public final class LargePicAdView extends AdBaseLayout implements IDetailAdLayou
 
         // The background is passed through AppLinkNavigation.f before it is set; the drawable
         // chosen by mode matches initViews.
-        setBackgroundResource(AppLinkNavigation.f(paddingMode == 0 ? R.drawable.detail_ad_bg : R.drawable.transparent));
+        setBackgroundResource(AppLinkNavigation.themedRes(paddingMode == 0 ? R.drawable.detail_ad_bg : R.drawable.transparent));
 
         int areaBgId = paddingMode == 0 ? R.drawable.article_detail_download_area_bg : R.drawable.video_detail_download_area_bg;
-        downloadArea.setBackgroundResource(AppLinkNavigation.f(areaBgId));
+        downloadArea.setBackgroundResource(AppLinkNavigation.themedRes(areaBgId));
         actionButton.refreshStatusStyle();
         picView.updateNightMode(nightMode);
 

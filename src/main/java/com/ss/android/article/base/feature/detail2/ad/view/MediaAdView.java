@@ -56,8 +56,8 @@ public final class MediaAdView extends AdBaseLayout {
         titleView.setTextColor(res.getColorStateList(R.color.ssxinzi1));
         labelView.setTextColor(res.getColorStateList(R.color.ssxinzi6));
         contentView.setTextColor(res.getColorStateList(R.color.ssxinzi3));
-        labelView.setBackgroundResource(AppLinkNavigation.f(R.drawable.detail_ad_media_tuiguang));
+        labelView.setBackgroundResource(AppLinkNavigation.themedRes(R.drawable.detail_ad_media_tuiguang));
 
-        setBackgroundResource(AppLinkNavigation.f(R.drawable.detail_ad_bg));
+        setBackgroundResource(AppLinkNavigation.themedRes(R.drawable.detail_ad_bg));
     }
 }

@@ -221,7 +221,7 @@ public final class SmallPicAdView extends AdBaseLayout implements IDetailAdLayou
         Resources res = getResources();
         labelView.setTextColor(res.getColorStateList(paddingMode == 0 ? R.color.ssxinzi12 : R.color.ssxinzi5));
 
-        setBackgroundResource(AppLinkNavigation.f(paddingMode == 0 ? R.drawable.detail_ad_bg : R.drawable.transparent));
+        setBackgroundResource(AppLinkNavigation.themedRes(paddingMode == 0 ? R.drawable.detail_ad_bg : R.drawable.transparent));
 
         sourceView.setTextColor(res.getColorStateList(paddingMode == 0 ? R.color.ssxinheihui3 : R.color.ssxinzi3));
         titleView.setTextColor(res.getColorStateList(R.color.ssxinzi1));

@@ -715,7 +715,7 @@ public final class ArticleHeader {
                     }
                     ImageView markView = (ImageView) avatarItem.findViewById(R.id.mark_v);
                     if (markView != null) {
-                        markView.setImageResource(AppLinkNavigation.f(R.drawable.all_newv_small));
+                        markView.setImageResource(AppLinkNavigation.themedRes(R.drawable.all_newv_small));
                     }
                 }
             }
@@ -725,7 +725,7 @@ public final class ArticleHeader {
             RelatedNewsLayout relatedLayout = relatedNewsView;
             AppData.getInstance();
             AppData.isNightModeToggled();
-            relatedLayout.setBackgroundResource(AppLinkNavigation.f(R.drawable.new_bg_detail_action));
+            relatedLayout.setBackgroundResource(AppLinkNavigation.themedRes(R.drawable.new_bg_detail_action));
             int relatedChildCount = relatedLayout.getChildCount();
             // Each related-news row's tag is cast to RelatedNewsItem, so every child must carry
             // one.

@@ -300,14 +300,14 @@ public final class FavorPresenter extends AbsMvpInteractor implements AccountLis
                 AppData.isGuardPassed();
 
                 if (article.userRepin) {
-                    AppLinkNavigation.a(getContext(), R.string.toast_favor, AppLinkNavigation.f(
+                    AppLinkNavigation.a(getContext(), R.string.toast_favor, AppLinkNavigation.themedRes(
                             R.drawable.doneicon_popup_textpage));
                     article.repinCount++;
                     action = 4;
                     TimeFormatter.isFavored = true;
                 } else  {
                     AppLinkNavigation.a(getContext(), R.string.toast_unfavor,
-                            AppLinkNavigation.f(R.drawable.doneicon_popup_textpage));
+                            AppLinkNavigation.themedRes(R.drawable.doneicon_popup_textpage));
                     article.repinCount--;
                     // The count is clamped at zero so that unfavoring never makes it negative.
                     if (article.repinCount < 0) {

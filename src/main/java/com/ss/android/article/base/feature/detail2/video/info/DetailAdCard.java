@@ -180,8 +180,8 @@ public final class DetailAdCard {
 		if (nightMode != guardPassed) {
 			nightMode = guardPassed;
 			if (iconText != null) {
-				iconText.setBackgroundResource(AppLinkNavigation.f(R.drawable.circle_solid_mian1));
-				iconText.setTextColor(AppLinkNavigation.f(context, R.color.ssxinzi12));
+				iconText.setBackgroundResource(AppLinkNavigation.themedRes(R.drawable.circle_solid_mian1));
+				iconText.setTextColor(AppLinkNavigation.getColor(context, R.color.ssxinzi12));
 			}
 
 		}

@@ -200,17 +200,17 @@ public class RelatedVideoCard {
             if (item.tags == null || item.tags.isEmpty()) {
                 titleView.setText(item.title);
             } else {
-                int tagColor = resources.getColor(AppLinkNavigation.f(R.color.ssxinzi5));
+                int tagColor = resources.getColor(AppLinkNavigation.themedRes(R.color.ssxinzi5));
                 titleView.setText(AppLinkNavigation.highlightKeywords(item.title, item.tags, tagColor));
             }
             // Items already clicked (clickTime > 0) get a disabled title in the pressed colour.
             titleView.setEnabled(item.readTimestamp <= 0);
             if (item.readTimestamp > 0) {
                 DetailStyleApplier.setTextColorByTypeWithDefault(3, titleView,
-                        resources.getColor(AppLinkNavigation.f(R.color.ssxinzi1_press)));
+                        resources.getColor(AppLinkNavigation.themedRes(R.color.ssxinzi1_press)));
             } else {
                 DetailStyleApplier.setTextColorByTypeWithDefault(3, titleView,
-                        resources.getColor(AppLinkNavigation.f(R.color.ssxinzi1)));
+                        resources.getColor(AppLinkNavigation.themedRes(R.color.ssxinzi1)));
             }
         }
     }
@@ -290,7 +290,7 @@ public class RelatedVideoCard {
             ImageInfo largeImageInfo = item.largeImageList;
             // Only a placeholder is set here. The stored ImageInfo tag is what loadImages later
             // reads to load the real image.
-            largeImage.setImageResource(AppLinkNavigation.f(R.drawable.clip_progress_listpage));
+            largeImage.setImageResource(AppLinkNavigation.themedRes(R.drawable.clip_progress_listpage));
             largeImage.setTag(R.id.tag_image_info, largeImageInfo);
             Drawable background = largeImage.getBackground();
             if (background != null) {
@@ -495,7 +495,7 @@ public class RelatedVideoCard {
             cardData.titleView.setSelected(false);
 
             if (cardData.item.readTimestamp > 0) {
-                cardData.titleView.setTextColor(resources.getColorStateList(AppLinkNavigation.f(R.color.ssxinzi1_press)));
+                cardData.titleView.setTextColor(resources.getColorStateList(AppLinkNavigation.themedRes(R.color.ssxinzi1_press)));
             }
 
             long adId = 0;
@@ -587,33 +587,33 @@ public class RelatedVideoCard {
         NightModeHelper.applyClickableBackground(rootView, nightMode);
         if (item.readTimestamp > 0) {
             DetailStyleApplier.setTextColorByTypeWithDefault(3, titleView,
-                    resources.getColor(AppLinkNavigation.f(R.color.ssxinzi1_press)));
+                    resources.getColor(AppLinkNavigation.themedRes(R.color.ssxinzi1_press)));
         } else {
             DetailStyleApplier.setTextColorByTypeWithDefault(3, titleView,
-                    resources.getColor(AppLinkNavigation.f(R.color.ssxinzi1)));
+                    resources.getColor(AppLinkNavigation.themedRes(R.color.ssxinzi1)));
         }
-        dividerView.setImageResource(AppLinkNavigation.f(R.color.detail_devider_line_bg));
-        sourceText.setTextColor(resources.getColorStateList(AppLinkNavigation.f(R.color.ssxinzi3)));
-        videoTag.setTextColor(resources.getColorStateList(AppLinkNavigation.f(R.color.ssxinzi5)));
-        videoTag.setBackgroundResource(AppLinkNavigation.f(R.drawable.related_album_lable_bg));
+        dividerView.setImageResource(AppLinkNavigation.themedRes(R.color.detail_devider_line_bg));
+        sourceText.setTextColor(resources.getColorStateList(AppLinkNavigation.themedRes(R.color.ssxinzi3)));
+        videoTag.setTextColor(resources.getColorStateList(AppLinkNavigation.themedRes(R.color.ssxinzi5)));
+        videoTag.setBackgroundResource(AppLinkNavigation.themedRes(R.drawable.related_album_lable_bg));
 
-        commentCount.setTextColor(resources.getColorStateList(AppLinkNavigation.f(R.color.ssxinzi3)));
-        DimensUtils.setImageRes(rightVideoIcon, AppLinkNavigation.f(R.drawable.detail_related_video_small_icon));
+        commentCount.setTextColor(resources.getColorStateList(AppLinkNavigation.themedRes(R.color.ssxinzi3)));
+        DimensUtils.setImageRes(rightVideoIcon, AppLinkNavigation.themedRes(R.drawable.detail_related_video_small_icon));
 
-        DimensUtils.setImageRes(largeImage, AppLinkNavigation.f(R.drawable.simple_image_holder_listpage));
-        int imageDrawable = AppLinkNavigation.f(R.color.ssxinmian1);
+        DimensUtils.setImageRes(largeImage, AppLinkNavigation.themedRes(R.drawable.simple_image_holder_listpage));
+        int imageDrawable = AppLinkNavigation.themedRes(R.color.ssxinmian1);
         DimensUtils.setImageRes(itemImage0, imageDrawable);
         DimensUtils.setImageRes(itemImage1, imageDrawable);
         DimensUtils.setImageRes(itemImage2, imageDrawable);
         DimensUtils.setImageRes(rightImage, imageDrawable);
 
-        rightVideoTime.setTextColor(AppLinkNavigation.g(context, R.color.ssxinzi12), false);
-        rightVideoTime.setDrawable(AppLinkNavigation.h(context, R.drawable.palyicon_video_textpage), true);
-        rightVideoTime.setBackgroundResource(AppLinkNavigation.f(R.drawable.video_time_length_bg));
+        rightVideoTime.setTextColor(AppLinkNavigation.getColorStateList(context, R.color.ssxinzi12), false);
+        rightVideoTime.setDrawable(AppLinkNavigation.getDrawable(context, R.drawable.palyicon_video_textpage), true);
+        rightVideoTime.setBackgroundResource(AppLinkNavigation.themedRes(R.drawable.video_time_length_bg));
 
-        largeVideoTime.setTextColor(AppLinkNavigation.g(context, R.color.ssxinzi12), false);
-        largeVideoTime.setDrawable(AppLinkNavigation.h(context, R.drawable.palyicon_video_textpage), true);
-        largeVideoTime.setBackgroundResource(AppLinkNavigation.f(R.drawable.video_time_length_bg));
+        largeVideoTime.setTextColor(AppLinkNavigation.getColorStateList(context, R.color.ssxinzi12), false);
+        largeVideoTime.setDrawable(AppLinkNavigation.getDrawable(context, R.drawable.palyicon_video_textpage), true);
+        largeVideoTime.setBackgroundResource(AppLinkNavigation.themedRes(R.drawable.video_time_length_bg));
 
         // A null filter in day mode clears any night filter applied earlier.
         ColorFilter filter = null;

@@ -413,7 +413,7 @@ public final class VideoDetailInfoHolder implements UserRelationManager.Relation
     {
         // Reacts only to changes for the shown publisher. The body uses pgcData.entryItem without a
         // null check, so pgcUserId should only be set once pgcData and its entry exist.
-        if (article != null && baseuser != null && pgcUserId > 0L && baseuser.mUserId > 0L && pgcUserId == baseuser.mUserId && AppLinkNavigation.A(context))
+        if (article != null && baseuser != null && pgcUserId > 0L && baseuser.mUserId > 0L && pgcUserId == baseuser.mUserId && AppLinkNavigation.isAlive(context))
         {
             pgcData.entryItem.mIsLoading = false;
             // When the state already matches, the loading flag is still cleared but the view is
@@ -429,7 +429,7 @@ public final class VideoDetailInfoHolder implements UserRelationManager.Relation
                     if (pgcData.entryItem.isSubscribed())
                     {
                         EventBus.post(AbstractAppData.typeSubscribePgcAddOrDelete, AbstractAppData.typeSubscribePgcAddOrDelete, Boolean.valueOf(true), Long.valueOf(pgcUserId));
-                        showHintToast(AppLinkNavigation.f(R.drawable.doneicon_popup_textpage), useFollowText ? R.string.video_detail_pgc_follow_success : R.string.video_detail_pgc_subscribe_success);
+                        showHintToast(AppLinkNavigation.themedRes(R.drawable.doneicon_popup_textpage), useFollowText ? R.string.video_detail_pgc_follow_success : R.string.video_detail_pgc_subscribe_success);
                     } else
                     {
                         EventBus.post(AbstractAppData.typeSubscribePgcAddOrDelete, AbstractAppData.typeSubscribePgcAddOrDelete, Boolean.valueOf(false), Long.valueOf(pgcUserId));
@@ -457,7 +457,7 @@ public final class VideoDetailInfoHolder implements UserRelationManager.Relation
     public final void onSubscribeEvent(SubscribeEvent subscribeevent)
     {
         // Only event types 1 and 3 are handled, and only for the entry of the shown publisher.
-        if (subscribeevent != null && (subscribeevent.type == 3 || subscribeevent.type == 1) && AppLinkNavigation.A(context))
+        if (subscribeevent != null && (subscribeevent.type == 3 || subscribeevent.type == 1) && AppLinkNavigation.isAlive(context))
         {
             EntryItem entryitem;
             boolean flag;
@@ -486,7 +486,7 @@ public final class VideoDetailInfoHolder implements UserRelationManager.Relation
                     if (entryitem.isSubscribed())
                     {
                         EventBus.post(AbstractAppData.typeSubscribePgcAddOrDelete, AbstractAppData.typeSubscribePgcAddOrDelete, Boolean.valueOf(true), Long.valueOf(entryitem.mId));
-                        showHintToast(AppLinkNavigation.f(R.drawable.doneicon_popup_textpage), useFollowText ? R.string.video_detail_pgc_follow_success : R.string.video_detail_pgc_subscribe_success);
+                        showHintToast(AppLinkNavigation.themedRes(R.drawable.doneicon_popup_textpage), useFollowText ? R.string.video_detail_pgc_follow_success : R.string.video_detail_pgc_subscribe_success);
                     } else
                     {
                         EventBus.post(AbstractAppData.typeSubscribePgcAddOrDelete, AbstractAppData.typeSubscribePgcAddOrDelete, Boolean.valueOf(false), Long.valueOf(entryitem.mId));
@@ -526,7 +526,7 @@ public final class VideoDetailInfoHolder implements UserRelationManager.Relation
                 else
                     j = R.string.video_detail_pgc_subscribe;
                 subscribeButton.setText(j);
-                subscribeButton.setTextColor(AppLinkNavigation.g(context, R.color.ssxinzi3_selector));
+                subscribeButton.setTextColor(AppLinkNavigation.getColorStateList(context, R.color.ssxinzi3_selector));
                 subscribeStatusView.setVisibility(View.GONE);
             }
             if (!flag)
@@ -553,14 +553,14 @@ public final class VideoDetailInfoHolder implements UserRelationManager.Relation
                     i = R.color.ssxinzi3_selector;
                 else
                     i = R.color.zi5;
-                subscribeButton.setTextColor(AppLinkNavigation.g(context, i));
+                subscribeButton.setTextColor(AppLinkNavigation.getColorStateList(context, i));
                 subscribeStatusView.setVisibility(View.VISIBLE);
                 int j1;
                 if (flag1)
                     j1 = R.drawable.details_attention_icon;
                 else
                     j1 = R.drawable.new_subscribe_video_details;
-                subscribeStatusView.setImageResource(AppLinkNavigation.f(j1));
+                subscribeStatusView.setImageResource(AppLinkNavigation.themedRes(j1));
             }
         } else
         {

@@ -55,9 +55,9 @@ public final class AdBannerLayout extends AdBaseLayout {
     public final void applyNightMode(boolean nightMode) {
 		super.applyNightMode(nightMode);
 		// Resets the image background for the theme before updating the image's own night state.
-		DimensUtils.setBackgroundRes(bannerImage, AppLinkNavigation.f(R.drawable.detail_ad_banner_bg));
-		titleView.setTextColor(getResources().getColorStateList(AppLinkNavigation.f(R.color.detail_ad_banner_title)));
-		descView.setTextColor(getResources().getColorStateList(AppLinkNavigation.f(R.color.detail_ad_banner_desc)));
+		DimensUtils.setBackgroundRes(bannerImage, AppLinkNavigation.themedRes(R.drawable.detail_ad_banner_bg));
+		titleView.setTextColor(getResources().getColorStateList(AppLinkNavigation.themedRes(R.color.detail_ad_banner_title)));
+		descView.setTextColor(getResources().getColorStateList(AppLinkNavigation.themedRes(R.color.detail_ad_banner_desc)));
 		bannerImage.updateNightMode(nightMode);
     }
 

@@ -33,7 +33,7 @@ public abstract class AdBaseLayout extends RelativeLayout {
     protected void initViews() {
 		AppData.getInstance3();
 		AppData.isGuardPassed();
-		setBackgroundResource(AppLinkNavigation.f(R.drawable.bg_detail_action));
+		setBackgroundResource(AppLinkNavigation.themedRes(R.drawable.bg_detail_action));
 		int i = (int) DimensUtils.dip2Px(getContext(), 0.5F);
 		//把子类布局加载到当前控件
 		inflate(getContext(), getLayoutRes(), this);
@@ -44,6 +44,6 @@ public abstract class AdBaseLayout extends RelativeLayout {
     protected abstract int getLayoutRes();
 
     public void applyNightMode(boolean nightMode) {
-		setBackgroundResource(AppLinkNavigation.f(R.drawable.bg_detail_action));
+		setBackgroundResource(AppLinkNavigation.themedRes(R.drawable.bg_detail_action));
     }
 }

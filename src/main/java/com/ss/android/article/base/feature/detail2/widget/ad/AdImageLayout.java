@@ -48,7 +48,7 @@ public final class AdImageLayout extends AdBaseLayout {
     @Override
     public final void applyNightMode(boolean nightMode) {
 		super.applyNightMode(nightMode);
-		DimensUtils.setBackgroundRes(imageView, AppLinkNavigation.f(R.drawable.detail_ad_banner_bg));
+		DimensUtils.setBackgroundRes(imageView, AppLinkNavigation.themedRes(R.drawable.detail_ad_banner_bg));
 		imageView.updateNightMode(nightMode);
     }
 }

@@ -26,7 +26,7 @@ public final class AdTextLinkLayout extends LinearLayout {
 		setPadding(i, i, i, i);
 		AppData.getInstance3();
 		AppData.isGuardPassed();
-		setBackgroundResource(AppLinkNavigation.f(R.drawable.bg_detail_action));
+		setBackgroundResource(AppLinkNavigation.themedRes(R.drawable.bg_detail_action));
 		setGravity(Gravity.CENTER_VERTICAL);
 		setOrientation(LinearLayout.HORIZONTAL);
     }
@@ -43,7 +43,7 @@ public final class AdTextLinkLayout extends LinearLayout {
      * Recolors from the current theme lookups only; no night flag is passed in.
      */
     public final void applyNightMode() {
-		setBackgroundResource(AppLinkNavigation.f(R.drawable.bg_detail_action));
-		titleView.setTextColor(getResources().getColorStateList(AppLinkNavigation.f(R.color.detail_ad_textlink_title)));
+		setBackgroundResource(AppLinkNavigation.themedRes(R.drawable.bg_detail_action));
+		titleView.setTextColor(getResources().getColorStateList(AppLinkNavigation.themedRes(R.color.detail_ad_textlink_title)));
 	}
 }
