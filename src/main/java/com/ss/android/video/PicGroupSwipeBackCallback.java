@@ -12,11 +12,11 @@ final class PicGroupSwipeBackCallback implements View.OnTouchListener {
         // leaves click handling to the view.
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                AppLinkNavigation.a(v, 0.6f);
+                AppLinkNavigation.setAlpha(v, 0.6f);
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
-                AppLinkNavigation.a(v, 1f);
+                AppLinkNavigation.setAlpha(v, 1f);
                 break;
         }
         return false;

@@ -1065,7 +1065,7 @@ public final class VideoPlayerLayout
                 if (clarityContainer.getChildCount() > 0 && clarityContainer.getWidth() > 0) {
                     // a non-positive offset means the panel is visible: slide it out, else slide it in
                     VideoPlayerLayout.animateTranslationX(clarityContainer, clarityContainer.getWidth(),
-                            AppLinkNavigation.a(clarityContainer) <= 0.0F);
+                            AppLinkNavigation.getTranslationX(clarityContainer) <= 0.0F);
                 }
             }
         });
@@ -1323,11 +1323,11 @@ public final class VideoPlayerLayout
      * the other path moves it at once, used when leaving fullscreen.
      */
     final void hideClarityPanel(boolean animate) {
-        if (clarityContainer.getChildCount() > 0 && AppLinkNavigation.a(clarityContainer) <= 0.0F) {
+        if (clarityContainer.getChildCount() > 0 && AppLinkNavigation.getTranslationX(clarityContainer) <= 0.0F) {
             if (animate) {
                 animateTranslationX(clarityContainer, clarityContainer.getWidth(), true);
             } else {
-                AppLinkNavigation.b((View) clarityContainer, (float) clarityContainer.getWidth());
+                AppLinkNavigation.setTranslationX((View) clarityContainer, (float) clarityContainer.getWidth());
             }
         }
     }
@@ -3395,7 +3395,7 @@ public final class VideoPlayerLayout
             // The listener waits for the first non-zero width. It then offsets the view once and
             // removes itself.
             if (view != null && view.getWidth() > 0) {
-                AppLinkNavigation.b(view, (float) view.getWidth());
+                AppLinkNavigation.setTranslationX(view, (float) view.getWidth());
                 view.getViewTreeObserver().removeGlobalOnLayoutListener(this);
             }
         }

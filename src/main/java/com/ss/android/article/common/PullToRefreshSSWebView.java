@@ -46,7 +46,7 @@ public class PullToRefreshSSWebView extends PullToRefreshBase<SSWebView> {
                 float contentHeight = pullToRefreshView.getRefreshableView().getContentHeight();
                 // The scroll range is the scaled content height minus the inner view height,
                 // clamped at 0 for short pages.
-                AppLinkNavigation.a(pullToRefreshView, deltaX, scrollX, deltaY, scrollY,
+                AppLinkNavigation.overScrollHeader(pullToRefreshView, deltaX, scrollX, deltaY, scrollY,
                         Math.max(0, (int) Math.floor(pullToRefreshView.getRefreshableView().getScale() * contentHeight)
                                 - (getHeight() - getPaddingBottom() - getPaddingTop())), 2, 1.5f, isTouchEvent);
             }

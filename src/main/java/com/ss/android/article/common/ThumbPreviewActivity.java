@@ -256,7 +256,7 @@ public class ThumbPreviewActivity extends BaseActivity {
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            View v = AppLinkNavigation.b(container, R.layout.image_preview_item);
+            View v = AppLinkNavigation.inflate(container, R.layout.image_preview_item);
             final PreviewItemHolder holder = new PreviewItemHolder(v);
 
             Image largeImage = largeImages.get(position);

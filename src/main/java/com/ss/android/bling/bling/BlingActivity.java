@@ -147,7 +147,7 @@ public class BlingActivity extends BaseActivity {
                     (this));
 
             final int radius = com.bumptech.glide.a.CommonHelpers.dipToPx(this, 30.0f);
-            AppLinkNavigation.b((View) findViewById(R.id.contrast_layout), radius);
+            AppLinkNavigation.roundCorners((View) findViewById(R.id.contrast_layout), radius);
 
             categoryTabs = (PagerSlidingTabStrip) findViewById(R.id.category_layout);
             categoryAdapter = new CategoryAdapter();

@@ -26,7 +26,7 @@ final class TemplateClickListener implements View.OnClickListener {
     if (adapter.scrollToSelected) {
       // Scrolls to the adapter position captured at bind time, which may be out of date if items
       // have moved since.
-      AppLinkNavigation.a(adapter.recyclerView, position1);
+      AppLinkNavigation.scrollToPosition(adapter.recyclerView, position1);
     }
     // Neither argument array built below is passed on.
     Object[] idArgs = new Object[1];

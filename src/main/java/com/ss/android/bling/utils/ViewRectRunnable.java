@@ -29,6 +29,6 @@ public final class ViewRectRunnable implements Runnable {
 
   @Override
   public final void run() {
-    AppLinkNavigation.a(this.view, this.left, this.top, this.right, this.bottom);
+    AppLinkNavigation.layout(this.view, this.left, this.top, this.right, this.bottom);
   }
 }

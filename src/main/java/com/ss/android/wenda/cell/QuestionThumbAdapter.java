@@ -36,7 +36,7 @@ public final class QuestionThumbAdapter extends ListPresenter implements View.On
 
    @Override
    protected final View createChild(ViewGroup parent) {
-      View view = AppLinkNavigation.b(parent, R.layout.thumb_image_item);
+      View view = AppLinkNavigation.inflate(parent, R.layout.thumb_image_item);
       ThumbViewHolder holder = new ThumbViewHolder(view);
       view.setTag(holder);
       return holder.itemView;

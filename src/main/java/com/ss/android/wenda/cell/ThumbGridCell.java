@@ -52,7 +52,7 @@ public final class ThumbGridCell extends ListPresenter {
 
     @Override
     protected final View createChild(ViewGroup parent) {
-        View view = AppLinkNavigation.b(parent, R.layout.thumb_image_item);
+        View view = AppLinkNavigation.inflate(parent, R.layout.thumb_image_item);
         ThumbViewHolder holder = new ThumbViewHolder(view);
         view.setTag(holder);
         return holder.itemView;

@@ -343,7 +343,7 @@ public final class AnswerCardViewHolder extends ActionBaseFragment implements Fe
 	 * @param image - 图片
 	 */
 	private static void tagImage(ImageView view, Image image) {
-		AppLinkNavigation.b(view);
+		AppLinkNavigation.isLaidOut(view);
 		// A null image clears the view's default tag, not tag_image_info, so any older Image
 		// stored there stays.
 		if (image == null) {

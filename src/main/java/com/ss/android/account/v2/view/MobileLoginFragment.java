@@ -399,7 +399,7 @@ public final class MobileLoginFragment extends MvpFragment implements WeakHandle
             switch (msg.what) {
                 case 1000:
                     // Polls until the content view is ready, then restores focus to the touched input.
-                    if (AppLinkNavigation.b(rootContent)) {
+                    if (AppLinkNavigation.isLaidOut(rootContent)) {
                         mobileNumInput.setFocusableInTouchMode(true);
                         authCodeInput.setFocusableInTouchMode(true);
                         if (focusTarget == 0) {

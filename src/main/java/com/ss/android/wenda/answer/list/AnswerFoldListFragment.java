@@ -316,7 +316,7 @@ public final class AnswerFoldListFragment extends BaseListFragment implements Vi
 		// The empty view is built once and reused. Each show refreshes its theme so it matches the
 		// current mode.
 		if (emptyView == null) {
-			emptyView = AppLinkNavigation.a(getActivity(), rootView, NoDataImageFactory
+			emptyView = AppLinkNavigation.createNoDataView(getActivity(), rootView, NoDataImageFactory
 					.withImage(NoDataViewFactory.ImgType.NOT_NETWORK), NoDataTextFactory
 					.withText(getString(R.string.not_network_tip)), NoDataButtonOption
 					.withButton(new RetryButtonItem(getString(R.string.label_retry), mRetryListener)));

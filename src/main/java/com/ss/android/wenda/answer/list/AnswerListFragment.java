@@ -255,7 +255,7 @@ public final class AnswerListFragment extends BaseListFragment<AnswerListRespons
                     this.foldBinder.bind(this.question);
                 }
                 if (this.foldView == null && this.listView != null) {
-                    this.foldView = AppLinkNavigation.b(this.listView, R.layout.answer_list_bottom_layout);
+                    this.foldView = AppLinkNavigation.inflate(this.listView, R.layout.answer_list_bottom_layout);
                 }
 
                 if (this.foldView != null) {
@@ -340,7 +340,7 @@ public final class AnswerListFragment extends BaseListFragment<AnswerListRespons
                     // on to the binding below. That binding then sets deletedView back to GONE.
                     if (question.errorCode == 67686) {
                         if (this.deletedView == null) {
-                            this.deletedView = AppLinkNavigation.a(this.getActivity(), this.rootView, NoDataImageFactory.withImage(NoDataViewFactory.ImgType
+                            this.deletedView = AppLinkNavigation.createNoDataView(this.getActivity(), this.rootView, NoDataImageFactory.withImage(NoDataViewFactory.ImgType
                                     .DELETE_ARTICLE), NoDataTextFactory
                                     .withText(getString(R.string.info_article_deleted)), null);
                         }
@@ -459,7 +459,7 @@ public final class AnswerListFragment extends BaseListFragment<AnswerListRespons
     @Override
     public final void showNoData() {
         if (this.networkErrorView == null) {
-            this.networkErrorView = AppLinkNavigation.a(this.getActivity(), this.rootView, NoDataImageFactory.withImage(NoDataViewFactory.ImgType
+            this.networkErrorView = AppLinkNavigation.createNoDataView(this.getActivity(), this.rootView, NoDataImageFactory.withImage(NoDataViewFactory.ImgType
                     .NOT_NETWORK), NoDataTextFactory.withText(getString(R.string.not_network_tip)), NoDataButtonOption
                     .withButton(new RetryButtonItem(getString(R.string.label_retry), this.retryClickListener)));
         }
@@ -545,7 +545,7 @@ public final class AnswerListFragment extends BaseListFragment<AnswerListRespons
     private void bindQuestionHeader() {
         if (this.question != null) {
             if (this.questionHeaderView == null) {
-                this.questionHeaderView = AppLinkNavigation.b(this.listView, R.layout.answer_list_question_header_layout);
+                this.questionHeaderView = AppLinkNavigation.inflate(this.listView, R.layout.answer_list_question_header_layout);
                 this.footerAdapter.addHeaderView(this.questionHeaderView);
                 // The listener stays attached for the life of the header view. lastHeaderHeight
                 // keeps it from recomputing the empty state on layouts that do not change the
@@ -630,7 +630,7 @@ public final class AnswerListFragment extends BaseListFragment<AnswerListRespons
     private void showFoldView(boolean isTop) {
         if (this.questionResponse != null) {
             if (this.foldView == null) {
-                this.foldView = AppLinkNavigation.b(this.listView, R.layout.answer_list_bottom_layout);
+                this.foldView = AppLinkNavigation.inflate(this.listView, R.layout.answer_list_bottom_layout);
             }
             if (isTop) {
                 this.foldDividerLine = this.foldView.findViewById(R.id.fold_layout_top_divider_line);

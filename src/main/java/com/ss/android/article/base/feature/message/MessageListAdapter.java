@@ -190,7 +190,7 @@ public final class MessageListAdapter extends BaseAdapter implements AbsListView
                 if (message.user != null && message.user.userRole != null && !AppLinkNavigation.isEmpty(message.user.userRole.mRoleName)) {
                     UserRole userRole = message.user.userRole;
                     holder.roleView.setVisibility(View.VISIBLE);
-                    AppLinkNavigation.a(holder.roleView, userRole);
+                    AppLinkNavigation.showUserRole(holder.roleView, userRole);
                 }
                 if (message.user != null && message.user.userVerified) {
                     holder.verifiedMark.setVisibility(View.VISIBLE);

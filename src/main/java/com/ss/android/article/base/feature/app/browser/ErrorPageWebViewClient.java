@@ -156,7 +156,7 @@ public class ErrorPageWebViewClient extends WebViewClient {
      */
     final void updateErrorViewStyle() {
         if (errorView != null && errorView.getParent() != null && tipsView != null
-                && AppLinkNavigation.isAlive(AppLinkNavigation.d(errorView))) {
+                && AppLinkNavigation.isAlive(AppLinkNavigation.contextOf(errorView))) {
             BaseApplication baseApp = ArticleBaseApplication.getInstance();
             AppData.getInstance3();
             AppData.isGuardPassed();

@@ -169,7 +169,7 @@ public final class CommentItemHolder extends ActionBaseFragment implements View.
          }
 
          // Badge views come from viewPool; refresh gives them back through the matching helper.
-         AppLinkNavigation.a(this.context, this.imageLoader, comment.authorBadges, this.avatarSize, this.tagContainer, this.viewPool, this.contentText.getResources().getDimensionPixelSize(R.dimen.author_badge_icon_gap));
+         AppLinkNavigation.addBadges(this.context, this.imageLoader, comment.authorBadges, this.avatarSize, this.tagContainer, this.viewPool, this.contentText.getResources().getDimensionPixelSize(R.dimen.author_badge_icon_gap));
          String timeText = comment.additionalInfo;
          // The author label and its 10dp top padding on the content text appear only when
          // mediaName is non-empty.
@@ -365,7 +365,7 @@ public final class CommentItemHolder extends ActionBaseFragment implements View.
                replyView.setEllipsize(TextUtils.TruncateAt.END);
                replyView.setMaxLines(3);
                replyView.setLineSpacing(DimensUtils.dipToPx(this.context, 5.0F), 1.0F);
-               AppLinkNavigation.a(replyView);
+               AppLinkNavigation.setUnfocusable(replyView);
                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                this.repliesContainer.addView(replyView, params);
             }
@@ -576,7 +576,7 @@ public final class CommentItemHolder extends ActionBaseFragment implements View.
          }
 
          // Gives the badge views added in bind back to the pool.
-         AppLinkNavigation.a(this.tagContainer, this.imageLoader, this.viewPool);
+         AppLinkNavigation.removeBadges(this.tagContainer, this.imageLoader, this.viewPool);
       }
 
    }

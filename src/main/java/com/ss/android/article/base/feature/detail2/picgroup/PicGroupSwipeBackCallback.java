@@ -73,7 +73,7 @@ final class PicGroupSwipeBackCallback implements SwipeBackLayout.SwipeBackDelega
             }
             activity.titleBar.setAlpha(max);
             activity.toolBar.setAlpha(max);
-            AppLinkNavigation.a((View)activity.rootView, totalDistance);
+            AppLinkNavigation.setTranslationY((View)activity.rootView, totalDistance);
         }
     }
     

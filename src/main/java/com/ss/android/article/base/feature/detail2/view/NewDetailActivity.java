@@ -425,7 +425,7 @@ public class NewDetailActivity extends BaseMvpActivity
       @Override
       public final void onAnimationUpdate(ValueAnimator paramValueAnimator)
       {
-        AppLinkNavigation.a((View)NewDetailActivity.this.rootView, ((Integer)paramValueAnimator.getAnimatedValue()).intValue());
+        AppLinkNavigation.setTranslationY((View)NewDetailActivity.this.rootView, ((Integer)paramValueAnimator.getAnimatedValue()).intValue());
       }
     });
     localValueAnimator.start();

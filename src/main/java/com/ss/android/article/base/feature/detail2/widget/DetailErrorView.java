@@ -71,7 +71,7 @@ public class DetailErrorView
     this.loadingView = ((LoadingFlashView)findViewById(R.id.loading_view));
     // The no-data view is built with a not-network image, tip text and a retry button wired to the
     // internal listener.
-    this.emptyView = AppLinkNavigation.a(getContext(), this, NoDataImageFactory.withImage(NoDataViewFactory.ImgType.NOT_NETWORK), NoDataTextFactory.withText(getContext().getString(R.string.not_network_tip)), NoDataButtonOption.withButton(new RetryButtonItem(getContext().getString(R.string.label_retry), this.internalClickListener)));
+    this.emptyView = AppLinkNavigation.createNoDataView(getContext(), this, NoDataImageFactory.withImage(NoDataViewFactory.ImgType.NOT_NETWORK), NoDataTextFactory.withText(getContext().getString(R.string.not_network_tip)), NoDataButtonOption.withButton(new RetryButtonItem(getContext().getString(R.string.label_retry), this.internalClickListener)));
     FrameLayout.LayoutParams localLayoutParams = (FrameLayout.LayoutParams)this.emptyView.getLayoutParams();
     // This keeps the empty view centered in the frame instead of filling it.
     localLayoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;

@@ -441,7 +441,7 @@ public abstract class ArticleListFragment extends BaseFragment
             // The no-network view is created once and reused; later calls only refresh it and show
             // it.
             if (mNoNetView == null) {
-                mNoNetView = AppLinkNavigation.a(getActivity(), getView(),
+                mNoNetView = AppLinkNavigation.createNoDataView(getActivity(), getView(),
                         NoDataImageFactory.withImage(NoDataViewFactory.ImgType.NOT_NETWORK),
                         NoDataTextFactory.withText(getString(R.string.not_network_tip)), null);
             }
@@ -465,7 +465,7 @@ public abstract class ArticleListFragment extends BaseFragment
 
     public void showNoDataView() {
         if (null == mNoDataView) {
-            mNoDataView = AppLinkNavigation.a(getActivity(), getView(),
+            mNoDataView = AppLinkNavigation.createNoDataView(getActivity(), getView(),
                     NoDataImageFactory.withImage(NoDataViewFactory.ImgType.NOT_FOUND),
                     NoDataTextFactory.withText(getString(R.string.not_found_tip)), null);
         }

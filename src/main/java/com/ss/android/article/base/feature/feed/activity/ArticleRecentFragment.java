@@ -2672,7 +2672,7 @@ public class ArticleRecentFragment extends ArticleListFragment implements
     }
 
     public boolean isInListViewTop() {
-        return AppLinkNavigation.a(getListView());
+        return AppLinkNavigation.isAtTop(getListView());
     }
 
     private void getSearchText() {

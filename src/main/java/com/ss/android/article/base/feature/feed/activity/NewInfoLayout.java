@@ -150,7 +150,7 @@ public class NewInfoLayout extends LinearLayout {
                 fakePgcImg.setBackgroundResource(AppLinkNavigation.themedRes(R.drawable.circle_solid_mian7));
                 fakePgcImg.setGravity(Gravity.CENTER);
                 fakePgcImg.getPaint().setFakeBoldText(true);
-                AppLinkNavigation.b(fakePgcImg, this.info.sourceIconStyle);
+                AppLinkNavigation.roundCorners(fakePgcImg, this.info.sourceIconStyle);
             }
         } else {
             headImg.setVisibility(GONE);

@@ -569,7 +569,7 @@ public class FeedListAdapter implements FeedPresenter {
         if (cell != null) {
             // visited is true when the same cell is rebound onto a view the helper accepts; it
             // suppresses repeated show events unless preload counting is on.
-            boolean visited = holder.feedItem == cell && AppLinkNavigation.c(itemView);
+            boolean visited = holder.feedItem == cell && AppLinkNavigation.isShown(itemView);
             if (cell.cellType == 0 && cell.adKind == 0) {
                 try {
                     cell.needsRefresh = visited;
@@ -681,7 +681,7 @@ public class FeedListAdapter implements FeedPresenter {
         }
 
         // Share entry animation plays only when the same cell is rebound and its share state is 2.
-        boolean visited = videoHoloder.feedItem == cell && AppLinkNavigation.c(convertView);
+        boolean visited = videoHoloder.feedItem == cell && AppLinkNavigation.isShown(convertView);
         if (appConfig.getAbSettings().isVideoListShare()
                 && visited && videoHoloder.shareState == 2) {
             videoHoloder.startEntryAnimation(0);
@@ -737,7 +737,7 @@ public class FeedListAdapter implements FeedPresenter {
         // Reads the tag again because the reuse path leaves feedHolder unset when the tag is
         // already a VideoFeedCell.
         VideoFeedCell cellHolder = (VideoFeedCell) convertView.getTag();
-        boolean isSameCell = cellHolder.feedItem == cell && AppLinkNavigation.c(convertView);
+        boolean isSameCell = cellHolder.feedItem == cell && AppLinkNavigation.isShown(convertView);
         try {
             cell.needsRefresh = isSameCell;
             cellHolder.bindData(cell, position);
@@ -778,7 +778,7 @@ public class FeedListAdapter implements FeedPresenter {
                 feedHolder = (ActionAdCell) convertView.getTag();
             }
         }
-        boolean visited = feedHolder.feedItem == cell && AppLinkNavigation.c(convertView);
+        boolean visited = feedHolder.feedItem == cell && AppLinkNavigation.isShown(convertView);
         try {
             feedHolder.bindData(cell, position);
         } catch (Exception e) {
@@ -836,7 +836,7 @@ public class FeedListAdapter implements FeedPresenter {
         }
 
         if (cell != null) {
-            boolean visited = feedHolder.feedItem == cell && AppLinkNavigation.c(convertView);
+            boolean visited = feedHolder.feedItem == cell && AppLinkNavigation.isShown(convertView);
             // A different cell clears the comment tip left from the previous binding.
             if (!visited) {
                 feedHolder.commentLeftTip = null;
@@ -909,7 +909,7 @@ public class FeedListAdapter implements FeedPresenter {
                 feedHolder = (EmbeddedAdCard) holder;
             }
         }
-        boolean visited = feedHolder.feedItem == cell && AppLinkNavigation.c(convertView);
+        boolean visited = feedHolder.feedItem == cell && AppLinkNavigation.isShown(convertView);
         try {
             feedHolder.bindData(cell, position);
         } catch (Exception e) {
@@ -959,7 +959,7 @@ public class FeedListAdapter implements FeedPresenter {
 
         // The helper's result is not kept, so comment rows never track visited state.
         if (commentCell.feedItem == cell) {
-            AppLinkNavigation.c(convertView);
+            AppLinkNavigation.isShown(convertView);
         }
         try {
             commentCell.bindData(cell, position);
@@ -1003,7 +1003,7 @@ public class FeedListAdapter implements FeedPresenter {
 
         // Computed before the null check, but the line right after that check reads cell.article,
         // so a null cell still throws there.
-        boolean visited = holder.cellRef == cell && AppLinkNavigation.c(holderView);
+        boolean visited = holder.cellRef == cell && AppLinkNavigation.isShown(holderView);
         if (cell != null) {
             try {
                 holder.position = position;
@@ -1076,7 +1076,7 @@ public class FeedListAdapter implements FeedPresenter {
 
         // item comes from the list and is never null in practice, so this is false and the show
         // event is logged on every bind.
-        boolean isSameCell = item == null && AppLinkNavigation.c(convertView);
+        boolean isSameCell = item == null && AppLinkNavigation.isShown(convertView);
 
         if (item != null) {
             try {

@@ -271,7 +271,7 @@ public final class FeedAdViewHolder extends ActionBaseFragment implements FeedCa
 
         if (labelView != null ) {
             DimensUtils.setViewVisibility(labelView, View.VISIBLE);
-            AppLinkNavigation.a(context, labelView, style, label, R.drawable.label_bg);
+            AppLinkNavigation.showLabel(context, labelView, style, label, R.drawable.label_bg);
         }
     }
 
@@ -321,7 +321,7 @@ public final class FeedAdViewHolder extends ActionBaseFragment implements FeedCa
                 // With no avatar URL, the first character of the source name stands in as the
                 // avatar.
                 DimensUtils.setText(avatarText, sourceStr.substring(0, 1));
-                AppLinkNavigation.b(avatarText, feedItem.sourceIconStyle);
+                AppLinkNavigation.roundCorners(avatarText, feedItem.sourceIconStyle);
             }
         }
     }

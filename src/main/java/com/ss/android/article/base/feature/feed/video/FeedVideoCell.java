@@ -968,7 +968,7 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
                 diggInfoLayout.setVisibility(View.VISIBLE);
                 diggLayout.setText(AppLinkNavigation.formatCount(feedItem2.diggCount));
                 buryLayout.setText(AppLinkNavigation.formatCount(feedItem2.buryCount));
-                AppLinkNavigation.a(coverActionCommentCount, feedItem2.commentCount);
+                AppLinkNavigation.showCount(coverActionCommentCount, feedItem2.commentCount);
                 DimensUtils.setViewVisibility(coverActionCommentCount, feedItem2.isLiveVideo() ? View.GONE : View.VISIBLE);
                 diggLayout.setSelected(feedItem2.userDigg);
                 buryLayout.setSelected(feedItem2.userBury);
@@ -1013,7 +1013,7 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
                     authorVideoDigg.setSelected(feedItem2.userDigg);
                     DimensUtils.updateLayoutMargin(authorVideoDigg, 0, 0, (int) DimensUtils.dip2Px(context, 20.0F), 0);
                     authorVideoBury.setSelected(feedItem2.userBury);
-                    AppLinkNavigation.a(authorVideoCommentCount, feedItem2.commentCount);
+                    AppLinkNavigation.showCount(authorVideoCommentCount, feedItem2.commentCount);
                     DimensUtils.setViewVisibility(authorVideoCommentCount, feedItem2.isLiveVideo() ? View.GONE : View.VISIBLE);
                     DimensUtils.setViewVisibility(authorDivider, View.VISIBLE);
                     authorVideoAction.setImageResource(AppLinkNavigation.themedRes(R.drawable.video_cover_comm_repost));
@@ -1036,7 +1036,7 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
                     if (pgcUser == null && feedItem2 != null && !AppLinkNavigation.isEmpty(feedItem2.source) && AppLinkNavigation.isEmpty(avatarUrl)) {
                         DimensUtils.setViewVisibility(adAvatarTv, View.VISIBLE);
                         DimensUtils.setText(adAvatarTv, feedItem2.source.substring(0, 1));
-                        AppLinkNavigation.b(adAvatarTv, feedItem.sourceIconStyle);
+                        AppLinkNavigation.roundCorners(adAvatarTv, feedItem.sourceIconStyle);
                     }
                 }
                 authorAvatarWrapper.setOnClickListener(pgcClickListener);
@@ -1089,11 +1089,11 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
                 if (!AppLinkNavigation.isEmpty(feedItem.label)) {
                     authorName.setMaxWidth((int) DimensUtils.dip2Px(context, 85.0F));
                     DimensUtils.setViewVisibility(videoType, View.VISIBLE);
-                    AppLinkNavigation.a(context, videoType, feedItem.labelStyle, feedItem.label, R.drawable.label_bg);
+                    AppLinkNavigation.showLabel(context, videoType, feedItem.labelStyle, feedItem.label, R.drawable.label_bg);
                 } else if (!AppLinkNavigation.isEmpty(feedItem.adLabel)) {
                     authorName.setMaxWidth((int) DimensUtils.dip2Px(context, 85.0F));
                     DimensUtils.setViewVisibility(videoType, View.VISIBLE);
-                    AppLinkNavigation.a(context, videoType, feedItem.labelStyle, feedItem.adLabel, R.drawable.label_bg);
+                    AppLinkNavigation.showLabel(context, videoType, feedItem.labelStyle, feedItem.adLabel, R.drawable.label_bg);
                 } else {
                     DimensUtils.setViewVisibility(videoType, View.GONE);
                 }
@@ -1101,7 +1101,7 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
                     DimensUtils.setViewVisibility(authorVideoWatchCount, View.GONE);
                     DimensUtils.setViewVisibility(authorVideoDigg, View.VISIBLE);
                     DimensUtils.setViewVisibility(authorVideoBury, View.GONE);
-                    AppLinkNavigation.a(authorVideoCommentCount, feedItem2.commentCount);
+                    AppLinkNavigation.showCount(authorVideoCommentCount, feedItem2.commentCount);
                     DimensUtils.setViewVisibility(authorVideoCommentCount, feedItem2.isLiveVideo() ? View.GONE : View.VISIBLE);
                     DimensUtils.setViewVisibility(authorDivider, View.GONE);
                     DimensUtils.setViewVisibility(authorVideoCommentCount, View.VISIBLE);
@@ -1128,12 +1128,12 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
                     if (pgcUser == null && feedItem2 != null && !AppLinkNavigation.isEmpty(feedItem2.source) && AppLinkNavigation.isEmpty(avatarUrl)) {
                         DimensUtils.setViewVisibility(adAvatarTv, View.VISIBLE);
                         DimensUtils.setText(adAvatarTv, feedItem2.source.substring(0, 1));
-                        AppLinkNavigation.b(adAvatarTv, feedItem.sourceIconStyle);
+                        AppLinkNavigation.roundCorners(adAvatarTv, feedItem.sourceIconStyle);
                     }
                     // Ads with no sub label get a fixed label text.
                     if (AppLinkNavigation.isEmpty(feedItem.adLabel)) {
                         DimensUtils.setViewVisibility(videoType, View.VISIBLE);
-                        AppLinkNavigation.a(context, videoType, feedItem.labelStyle, "\u5e7f\u544a", R.drawable.label_bg);
+                        AppLinkNavigation.showLabel(context, videoType, feedItem.labelStyle, "\u5e7f\u544a", R.drawable.label_bg);
                     }
                     authorName.setMaxWidth((int) DimensUtils.dip2Px(context, 150.0F));
                     DimensUtils.setViewVisibility(authorVideoWatchCount, View.GONE);
@@ -1163,7 +1163,7 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
                 videoDurationInNoDigg.setText(TimeFormatter.formatDuration(feedItem2.videoDuration));
                 DimensUtils.setViewVisibility(coverSource, View.GONE);
                 DimensUtils.setViewVisibility(coverDuration, View.GONE);
-                AppLinkNavigation.a(videoCommentInNoDigg, feedItem2.commentCount);
+                AppLinkNavigation.showCount(videoCommentInNoDigg, feedItem2.commentCount);
                 DimensUtils.setViewVisibility(videoCommentInNoDigg, feedItem2.isLiveVideo() ? View.GONE : View.VISIBLE);
                 videoCommentInNoDigg.setOnClickListener(diggBuryListener);
                 videoRepostInNoDigg.setOnClickListener(diggBuryListener);
@@ -1174,7 +1174,7 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
                 moreCommentsHolder.mVideoTitle.setEnabled(feedItem2.publishTime <= 0L);
                 moreCommentsHolder.mDigg.setText(AppLinkNavigation.formatCount(feedItem2.diggCount));
                 moreCommentsHolder.mBury.setText(AppLinkNavigation.formatCount(feedItem2.buryCount));
-                AppLinkNavigation.a(moreCommentsHolder.mCommentView, feedItem2.commentCount);
+                AppLinkNavigation.showCount(moreCommentsHolder.mCommentView, feedItem2.commentCount);
                 DimensUtils.setViewVisibility(moreCommentsHolder.mCommentView, feedItem2.isLiveVideo() ? View.GONE : View.VISIBLE);
                 moreCommentsHolder.mDigg.setSelected(feedItem2.userDigg);
                 moreCommentsHolder.mBury.setSelected(feedItem2.userBury);

@@ -18,11 +18,11 @@ final class PressAlphaTouchListener
     switch (paramMotionEvent.getAction())
     {
       case MotionEvent.ACTION_DOWN:
-        AppLinkNavigation.a(paramView, 0.6F);
+        AppLinkNavigation.setAlpha(paramView, 0.6F);
         break;
       case MotionEvent.ACTION_UP:
       case MotionEvent.ACTION_CANCEL:
-        AppLinkNavigation.a(paramView, 1.0F);
+        AppLinkNavigation.setAlpha(paramView, 1.0F);
         break;
       default:
         break;

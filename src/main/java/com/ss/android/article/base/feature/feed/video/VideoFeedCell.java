@@ -835,7 +835,7 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                     videoFooterView.setVisibility(View.VISIBLE);
                     videoDiggLayout.setText(AppLinkNavigation.formatCount(videoItem.diggCount));
                     videoBuryLayout.setText(AppLinkNavigation.formatCount(videoItem.buryCount));
-                    AppLinkNavigation.a(videoCommentCountText, videoItem.commentCount);
+                    AppLinkNavigation.showCount(videoCommentCountText, videoItem.commentCount);
                     videoDiggLayout.setSelected(videoItem.userDigg);
                     videoBuryLayout.setSelected(videoItem.userBury);
                     videoDiggLayout.setOnClickListener(diggClickListener);
@@ -861,7 +861,7 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                     DimensUtils.setViewVisibility(authorWatchCountText, View.GONE);
                     authorDiggLayout.setSelected(videoItem.userDigg);
                     authorBuryLayout.setSelected(videoItem.userBury);
-                    AppLinkNavigation.a(authorCommentCountText, videoItem.commentCount);
+                    AppLinkNavigation.showCount(authorCommentCountText, videoItem.commentCount);
                     DimensUtils.setViewVisibility(authorDividerView, View.VISIBLE);
                     authorActionIcon.setImageResource(AppLinkNavigation.themedRes(R.drawable.video_cover_comm_repost));
                     int iconPadding = DimensUtils.percentOfScreenWidth(this.context, 0.0375F);
@@ -919,7 +919,7 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                     }
                     DimensUtils.setViewVisibility(authorDiggLayout, View.GONE);
                     DimensUtils.setViewVisibility(authorBuryLayout, View.GONE);
-                    AppLinkNavigation.a(authorCommentCountText, videoItem.commentCount);
+                    AppLinkNavigation.showCount(authorCommentCountText, videoItem.commentCount);
                     DimensUtils.setViewVisibility(authorDividerView, View.GONE);
                     authorActionIcon.setImageResource(AppLinkNavigation.themedRes(R.drawable.more_video_selector));
                     int left = DimensUtils.percentOfScreenWidth(this.context, 0.015625F);
@@ -955,7 +955,7 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                     footerText2.setText(TimeFormatter.formatDuration(videoItem.videoDuration));
                     DimensUtils.setViewVisibility(coverSourceText, View.GONE);
                     DimensUtils.setViewVisibility(coverDuration, View.GONE);
-                    AppLinkNavigation.a(footerCommentCountText, videoItem.commentCount);
+                    AppLinkNavigation.showCount(footerCommentCountText, videoItem.commentCount);
                     footerCommentCountText.setOnClickListener(diggClickListener);
                     footerRepostButton.setOnClickListener(diggClickListener);
                 } else if (this.viewType == 3) {
@@ -988,7 +988,7 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                     this.commentTagHolder.tagTitleText.setEnabled(videoItem.publishTime <= 0L);
                     this.commentTagHolder.tagDiggLayout.setText(AppLinkNavigation.formatCount(videoItem.diggCount));
                     this.commentTagHolder.tagBuryLayout.setText(AppLinkNavigation.formatCount(videoItem.buryCount));
-                    AppLinkNavigation.a(this.commentTagHolder.tagCommentCountText, videoItem.commentCount);
+                    AppLinkNavigation.showCount(this.commentTagHolder.tagCommentCountText, videoItem.commentCount);
                     this.commentTagHolder.tagDiggLayout.setSelected(videoItem.userDigg);
                     this.commentTagHolder.tagBuryLayout.setSelected(videoItem.userBury);
                     this.commentTagHolder.tagDiggLayout.setOnClickListener(diggClickListener);

@@ -446,7 +446,7 @@ public class UpdateDetailActivity extends BaseTitleActivity implements UpdateMan
     private void showDeletedTip() {
         // show the deleted tip
         if (noDataView == null) {
-            noDataView = AppLinkNavigation.a(this, mSwipeOverlay,
+            noDataView = AppLinkNavigation.createNoDataView(this, mSwipeOverlay,
                     NoDataImageFactory.withImage(NoDataViewFactory.ImgType.DELETE_ARTICLE),
                     NoDataTextFactory.withText(getString(R.string.comment_deleted_tip)), null);
         }

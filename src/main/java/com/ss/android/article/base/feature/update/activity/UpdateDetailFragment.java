@@ -1003,7 +1003,7 @@ public final class UpdateDetailFragment extends BaseFragment implements WeakHand
                 viewHolder.verifiedText.setCompoundDrawablesWithIntrinsicBounds(AppLinkNavigation.themedRes(com.ss.android.article.base.R.drawable.verified_separate_shape), 0, 0, 0);
                 viewHolder.nameView.setBackgroundResource(AppLinkNavigation.themedRes(com.ss.android.article.base.R.drawable.bg_update_user_name));
                 viewHolder.nameView.setOnClickListener(new NameClickListener(this, comment));
-                AppLinkNavigation.a(context, imageLoader, comment.user.authorBadges, (int) UIUtils.dip2Px(context, 13.0f), viewHolder.nameLayout, sectionViewCache, context.getResources().getDimensionPixelSize(com.ss.android.article.base.R.dimen.author_badge_icon_gap));
+                AppLinkNavigation.addBadges(context, imageLoader, comment.user.authorBadges, (int) UIUtils.dip2Px(context, 13.0f), viewHolder.nameLayout, sectionViewCache, context.getResources().getDimensionPixelSize(com.ss.android.article.base.R.dimen.author_badge_icon_gap));
             } else {
                 viewHolder.nameView.setText("");
             }
@@ -1065,7 +1065,7 @@ public final class UpdateDetailFragment extends BaseFragment implements WeakHand
         public final void onMovedToScrapHeap(View view) {
             Object tag = view.getTag();
             if (tag instanceof CommentViewHolder) {
-                AppLinkNavigation.a(((CommentViewHolder) tag).nameLayout, imageLoader, sectionViewCache);
+                AppLinkNavigation.removeBadges(((CommentViewHolder) tag).nameLayout, imageLoader, sectionViewCache);
             }
         }
     }

@@ -315,7 +315,7 @@ public final class UpdateDetailHolder extends ActionBaseFragment implements Ment
                 // becomes 1500000000000.
                 this.timeView.setText(this.timeFormatter.formatRelativeTime(wrapper.item.createTime * 1000L));
             }
-            AppLinkNavigation.a(this.nameLayout, this.imageLoader, null);
+            AppLinkNavigation.removeBadges(this.nameLayout, this.imageLoader, null);
             if (this.post.user != null) {
                 this.nameView.setText(this.post.user.screenName);
                 if (!this.post.user.userVerified || TextUtils.isEmpty(this.post.user.verifiedReason)) {
@@ -350,7 +350,7 @@ public final class UpdateDetailHolder extends ActionBaseFragment implements Ment
                         }
                     });
                 }
-                AppLinkNavigation.a(this.activity, this.imageLoader, this.post.user.authorBadges, (int) DimensUtils.dip2Px(this.activity, 13.0f), this.nameLayout, null, this.activity.getResources().getDimensionPixelSize(R.dimen.author_badge_icon_gap));
+                AppLinkNavigation.addBadges(this.activity, this.imageLoader, this.post.user.authorBadges, (int) DimensUtils.dip2Px(this.activity, 13.0f), this.nameLayout, null, this.activity.getResources().getDimensionPixelSize(R.dimen.author_badge_icon_gap));
             }
             if (!AppLinkNavigation.isEmpty(this.post.actionDesc)) {
                 DimensUtils.setViewVisibility(this.actionDescView, View.VISIBLE);

@@ -277,12 +277,12 @@ public final class VideoDetailInfoHolder implements UserRelationManager.Relation
                     break;
 
                 case MotionEvent.ACTION_DOWN:
-                    AppLinkNavigation.a(view, 0.6F);
+                    AppLinkNavigation.setAlpha(view, 0.6F);
                     break;
 
                 case MotionEvent.ACTION_UP:
                 case MotionEvent.ACTION_CANCEL:
-                    AppLinkNavigation.a(view, 1.0F);
+                    AppLinkNavigation.setAlpha(view, 1.0F);
                     break;
                 }
                 return false;
