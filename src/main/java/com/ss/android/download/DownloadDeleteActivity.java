@@ -58,7 +58,7 @@ public class DownloadDeleteActivity extends Activity {
                            // is left open.
                            if (!TextUtils.isEmpty(title)) {
                               String context = String.format(this.getString(R.string.notification_download_delete), title);
-                              AlertDialogBuilder builder = AppLinkNavigation.E(this);
+                              AlertDialogBuilder builder = AppLinkNavigation.alertDialogBuilder(this);
                               builder.setTitle(R.string.tip).setMessage(context)
                                       .setPositiveButton(R.string.label_ok, new DownloadDeleteActivity$3(this, id))
                                       .setNegativeButton(R.string.label_cancel, new DownloadDeleteActivity$2(this))

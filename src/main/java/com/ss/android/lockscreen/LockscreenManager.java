@@ -95,9 +95,9 @@ public class LockscreenManager {
             @Override
             public final void run() {
                 if (LockscreenManager.isLockscreenActive()) {
-                    AppLinkNavigation.a(appContext, true, DaemonService.class);
+                    AppLinkNavigation.startKeepAliveService(appContext, true, DaemonService.class);
                 } else {
-                    AppLinkNavigation.a(appContext, false, DaemonService.class);
+                    AppLinkNavigation.startKeepAliveService(appContext, false, DaemonService.class);
                 }
             }
         }).start();
@@ -111,7 +111,7 @@ public class LockscreenManager {
             throw new RuntimeException("mContext is null");
         }
 
-        AppLinkNavigation.a(appContext, false, DaemonService.class);
+        AppLinkNavigation.startKeepAliveService(appContext, false, DaemonService.class);
     }
 
     public static boolean isLockscreenEnabled() {

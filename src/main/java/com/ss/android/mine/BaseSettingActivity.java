@@ -471,7 +471,7 @@ public class BaseSettingActivity extends BaseTitleActivity implements AccountLis
                 // and not to the profile editor.
                 if (BaseSettingActivity.this.accountManager != null && (!BaseSettingActivity.this.accountManager.isLogin || BaseSettingActivity.this.accountManager.userId <= 0)) {
                     AccountManager2.startAccountV2(BaseSettingActivity.this,
-							AppLinkNavigation.e("title_default", "social_other"));
+							AppLinkNavigation.loginExtras("title_default", "social_other"));
                     isLoginRequestMade = true;
                 }
                 if (!isLoginRequestMade) {

@@ -111,7 +111,7 @@ public class MinePageFragment extends BaseFragment
       {
         localFragmentActivity = MinePageFragment.this.getActivity();
         if (localFragmentActivity != null)
-          AppLinkNavigation.f(localFragmentActivity, "news");
+          AppLinkNavigation.openSettings(localFragmentActivity, "news");
       }
       else if (i == R.id.feedback_view)
       {
@@ -250,7 +250,7 @@ public class MinePageFragment extends BaseFragment
   {
     super.onActivityResult(paramInt1, paramInt2, paramIntent);
     if ((paramInt1 == 100) && (paramInt2 == Activity.RESULT_OK))
-      AppLinkNavigation.a((Activity)getActivity());
+      AppLinkNavigation.refreshUserInfo((Activity)getActivity());
   }
 
   @Override

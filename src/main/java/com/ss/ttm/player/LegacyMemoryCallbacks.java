@@ -19,6 +19,6 @@ public class LegacyMemoryCallbacks implements ComponentCallbacks {
 
     @Override
     public void onLowMemory() {
-        AppLinkNavigation.i("onLowMemory", logDir);
+        AppLinkNavigation.logServiceEvent("onLowMemory", logDir);
     }
 }

@@ -15,7 +15,7 @@ public class MemoryCallbacks implements ComponentCallbacks2 {
 
     @Override
     public void onTrimMemory(int level) {
-        AppLinkNavigation.i("onTrimMemory " + level, logDir);
+        AppLinkNavigation.logServiceEvent("onTrimMemory " + level, logDir);
     }
 
     @Override
@@ -24,6 +24,6 @@ public class MemoryCallbacks implements ComponentCallbacks2 {
 
     @Override
     public void onLowMemory() {
-        AppLinkNavigation.i("onLowMemory", logDir);
+        AppLinkNavigation.logServiceEvent("onLowMemory", logDir);
     }
 }

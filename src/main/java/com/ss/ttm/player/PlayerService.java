@@ -78,12 +78,12 @@ public class PlayerService extends Service {
     public void onDestroy() {
         super.onDestroy();
         unregisterComponentCallbacks(this.memoryCallbacks);
-        AppLinkNavigation.i("onDestroy", crashLogDir);
+        AppLinkNavigation.logServiceEvent("onDestroy", crashLogDir);
     }
 
     @Override
     public boolean onUnbind(Intent intent) {
-        AppLinkNavigation.i("onUnbind", crashLogDir);
+        AppLinkNavigation.logServiceEvent("onUnbind", crashLogDir);
         // Returning true asks the system to call onRebind on later binds.
         return true;
     }

@@ -141,9 +141,9 @@ public final class UserRelationManager implements WeakHandler.MessageCallback {
                                 R.string.user_toast_unfollow_failure;
                     }
                     if (TextUtils.isEmpty(user.mFailReason)) {
-                        AppLinkNavigation.a(context, failMessage, R.drawable.close_popup_textpage);
+                        AppLinkNavigation.showIconToast(context, failMessage, R.drawable.close_popup_textpage);
                     } else {
-                        AppLinkNavigation.a(context, user.mFailReason,
+                        AppLinkNavigation.showIconToast(context, user.mFailReason,
                                 context.getResources().getDrawable(R.drawable.close_popup_textpage));
                     }
                 } else {
@@ -199,14 +199,14 @@ public final class UserRelationManager implements WeakHandler.MessageCallback {
         final boolean state = false;
         if (context1 != null) {
             if (!NetworkUtils.isNetworkAvailable(context1)) {
-                AppLinkNavigation.a(context1, R.string.ss_error_no_connections,
+                AppLinkNavigation.showIconToast(context1, R.string.ss_error_no_connections,
                         R.drawable.close_popup_textpage);
             } else if (user != null) {
                 boolean block = user.hasBlockRelation();
                 // With any block relation no request is sent; the toast says who blocks whom, or
                 // uses id 0 when neither flag is set.
                 if (block) {
-                    AppLinkNavigation.a(context,
+                    AppLinkNavigation.showIconToast(context,
                             user.isBlocking() ? R.string.user_toast_has_blocking
                                     : (user.isBlocked() ? R.string.user_toast_has_blocked : 0),
                             R.drawable.close_popup_textpage);

@@ -457,7 +457,7 @@ public abstract class CommentDialog extends CommentActionDialog {
       }
 
       if(this.isShare) {
-         AppLinkNavigation.a(this.activity, R.string.ss_post_ok, R.drawable.doneicon_popup_textpage);
+         AppLinkNavigation.showIconToast(this.activity, R.string.ss_post_ok, R.drawable.doneicon_popup_textpage);
       }
 
       if(message.obj != null) {
@@ -507,7 +507,7 @@ public abstract class CommentDialog extends CommentActionDialog {
       this.setCancelable(true);
       this.coverView.setVisibility(View.GONE);
       this.updateSubmitState();
-      AppLinkNavigation.a(this.activity, R.string.ss_post_fail, R.drawable.close_popup_textpage);
+      AppLinkNavigation.showIconToast(this.activity, R.string.ss_post_fail, R.drawable.close_popup_textpage);
    }
 
    public void onSubmitClicked() {

@@ -349,7 +349,7 @@ public class BlingActivity extends BaseActivity {
         this.processedDrawable = drawable;
         this.previewImage.setImageDrawable(drawable);
 
-        AppLinkNavigation.a(this.progressDialog);
+        AppLinkNavigation.dismissSafely(this.progressDialog);
 
         if (this.currentTemplate != null) {
             Object[] drawable2 = new Object[5];
@@ -411,7 +411,7 @@ public class BlingActivity extends BaseActivity {
 
                      // Dismisses progress on failure too; otherwise the dialog would remain after
                      // an error.
-                     AppLinkNavigation.a(progressDialog);
+                     AppLinkNavigation.dismissSafely(progressDialog);
                      return false;
                  }
              }).into(previewTarget);
@@ -421,7 +421,7 @@ public class BlingActivity extends BaseActivity {
      * Dismisses any previous dialog first so at most one is ever showing.
      */
     final void showProgress() {
-        AppLinkNavigation.a(this.progressDialog);
+        AppLinkNavigation.dismissSafely(this.progressDialog);
 
         this.progressDialog = new ProgressDialog(this);
         this.progressDialog.setMessage("处理中...");
@@ -448,7 +448,7 @@ public class BlingActivity extends BaseActivity {
     final void cancelRequests() {
         subscriptions2.unsubscribeAll();
         // Glide's clear is skipped when the guard call returns false.
-        if (previewTarget != null && AppLinkNavigation.T(this)) {
+        if (previewTarget != null && AppLinkNavigation.isNotDestroyed(this)) {
             Glide.with(this).clear(previewTarget);
         }
     }

@@ -17,7 +17,7 @@ final class PreviewErrorAction implements Action1 {
     Throwable throwable = (Throwable) o;
     Toast.makeText(activity1, throwable.getMessage(), Toast.LENGTH_LONG).show();
     throwable.printStackTrace();
-    AppLinkNavigation.a(activity1.progressDialog);
+    AppLinkNavigation.dismissSafely(activity1.progressDialog);
   }
 
   PreviewErrorAction(BlingActivity activity) {

@@ -17,7 +17,7 @@ final class ProcessErrorAction implements Action1 {
     BlingActivity blingActivity = activity;
     Throwable e = (Throwable) o;
     Toast.makeText(blingActivity, e.getMessage(), Toast.LENGTH_LONG).show();
-    AppLinkNavigation.a(blingActivity.progressDialog);
+    AppLinkNavigation.dismissSafely(blingActivity.progressDialog);
     if (blingActivity.currentTemplate != null) {
       Object[] objArr = new Object[3];
       objArr[0] = blingActivity.fromSource;

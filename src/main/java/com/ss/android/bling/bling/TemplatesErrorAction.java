@@ -15,7 +15,7 @@ final class TemplatesErrorAction implements Action1 {
   @Override public final void call(Object o) {
     BlingActivity activity1 = activity;
     Throwable throwable = (Throwable) o;
-    AppLinkNavigation.a(activity1.progressDialog);
+    AppLinkNavigation.dismissSafely(activity1.progressDialog);
     Toast.makeText(activity1, throwable.getMessage(), Toast.LENGTH_LONG).show();
   }
 

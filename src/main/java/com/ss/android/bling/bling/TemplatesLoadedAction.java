@@ -55,7 +55,7 @@ final class TemplatesLoadedAction implements Action1 {
     activity1.onRefreshRequested();
     activity1.showEmptyState(MiscHelpers.isEmpty(templates));
     activity1.adapter.notifyDataSetChanged();
-    AppLinkNavigation.a(activity1.progressDialog);
+    AppLinkNavigation.dismissSafely(activity1.progressDialog);
   }
 
   TemplatesLoadedAction(BlingActivity activity) {

@@ -14,7 +14,7 @@ final class UploadErrorAction implements Action1 {
 
   @Override public final void call(Object o) {
     Throwable throwable = (Throwable) o;
-    AppLinkNavigation.a(activity.progressDialog);
+    AppLinkNavigation.dismissSafely(activity.progressDialog);
     Toast.makeText(activity, throwable.getMessage(), Toast.LENGTH_LONG).show();
   }
 

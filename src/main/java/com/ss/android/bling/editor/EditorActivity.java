@@ -897,7 +897,7 @@ public class EditorActivity extends BasePresenterActivity<BitmapUtils, EditorBot
             Toast.makeText(this, R.string.editor_toast_didNotSaved, Toast.LENGTH_SHORT).show();
         }
         // Closes the save dialog. The toast is shown only when the caller asks for it.
-        AppLinkNavigation.a((Dialog) null);
+        AppLinkNavigation.dismissSafely((Dialog) null);
     }
 
     /** The default actions' crop (the last crop among them), applied as if chosen in the crop tab. */

@@ -32,7 +32,7 @@ public final class SaveSubscriber extends rx.Subscriber {
 
     @Override public final void onError(Throwable e) {
         AppLinkNavigation.a(activity, info, false, filterName, pair);
-        AppLinkNavigation.a(dialog);
+        AppLinkNavigation.dismissSafely(dialog);
     }
 
     /**
@@ -41,6 +41,6 @@ public final class SaveSubscriber extends rx.Subscriber {
     @Override public final void onNext(Object o) {
         Boolean success = (Boolean) o;
         AppLinkNavigation.a(activity, info, success.booleanValue(), filterName, pair);
-        AppLinkNavigation.a(dialog);
+        AppLinkNavigation.dismissSafely(dialog);
     }
 }

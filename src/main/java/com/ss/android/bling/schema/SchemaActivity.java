@@ -42,7 +42,7 @@ public class SchemaActivity
         finish();
       } else {
         // 没有识别到对应的 schema
-        AppLinkNavigation.y(this);
+        AppLinkNavigation.finishActivity(this);
         finish();
       }
     }

@@ -232,7 +232,7 @@ public class EditFragment extends Fragment {
     }
 
     // Both share dialogs report through the same callback manager and callback.
-    callbackManager = AppLinkNavigation.i();
+    callbackManager = AppLinkNavigation.newCallbackManager();
     shareDialog = new ShareDialog(this);
     shareDialog.registerCallback(callbackManager, shareCallback);
 
@@ -540,9 +540,9 @@ public class EditFragment extends Fragment {
       } else if (mode == MODE_SAVE) {
         // Marks the output as saved so later runs skip rendering it again.
         shared = true;
-        AppLinkNavigation.i(getActivity(), outputUri.getPath());
+        AppLinkNavigation.scanMediaFile(getActivity(), outputUri.getPath());
       } else if (mode == MODE_NEXT_STEP) {
-        AppLinkNavigation.i(getActivity(), outputUri.getPath());
+        AppLinkNavigation.scanMediaFile(getActivity(), outputUri.getPath());
 
         Intent intent = new Intent(getActivity(), ShareActivity.class);
         // Passed under "image_uri" for both images and videos.

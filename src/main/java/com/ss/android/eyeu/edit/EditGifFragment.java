@@ -294,7 +294,7 @@ public class EditGifFragment extends Fragment {
             }
         });
         snapToCenter();
-        callbackManager = AppLinkNavigation.i();
+        callbackManager = AppLinkNavigation.newCallbackManager();
         shareDialog = new ShareDialog(this);
         shareDialog.registerCallback(callbackManager, shareCallback);
         shareWidget = new MessageDialog(this);

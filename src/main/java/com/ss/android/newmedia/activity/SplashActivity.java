@@ -934,7 +934,7 @@ public abstract class SplashActivity extends BaseToastActivity implements WeakHa
         this.handler.removeMessages(102);
         try {
             if (!TextUtils.isEmpty(ad.openUrl)) {
-                openLink = AppLinkNavigation.a(this, ad.openUrl, ad.logExtra, ad.adId, ad.forbidJump);
+                openLink = AppLinkNavigation.openAdOpenUrl(this, ad.openUrl, ad.logExtra, ad.adId, ad.forbidJump);
             }
             if (openLink) {
                 // The main screen is opened on return through onResume, not now.
@@ -1044,7 +1044,7 @@ public abstract class SplashActivity extends BaseToastActivity implements WeakHa
                 this.currentDialog = dlg;
             }
         } catch (Exception ex) {
-            AppLinkNavigation.a(ex);
+            AppLinkNavigation.logCaught(ex);
         }
         return openLink;
     }

@@ -90,9 +90,9 @@ public final class BuryButtonCell extends ClickPresenter {
 
             // Digg and bury are mutually exclusive: once either is set, a tap only shows a toast.
             if (answer.isDigg()) {
-                AppLinkNavigation.e(getContext(), R.string.already_digg);
+                AppLinkNavigation.showToast(getContext(), R.string.already_digg);
             } else if (answer.isBury()) {
-                AppLinkNavigation.e(getContext(), R.string.already_bury);
+                AppLinkNavigation.showToast(getContext(), R.string.already_bury);
             } else {
                 ((ActionAnimView) getBinder().finder.select(R.id.bury_anim).current).restartAnimation();
                 // The UI changes before the request is sent, and the request's result is ignored,

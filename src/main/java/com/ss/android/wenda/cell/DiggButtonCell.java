@@ -75,9 +75,9 @@ public final class DiggButtonCell extends ClickPresenter {
 
             // A tap on an answer already dug or buried only shows a toast and sends nothing.
             if (answer.isDigg()) {
-                AppLinkNavigation.e(getContext(), R.string.already_digg);
+                AppLinkNavigation.showToast(getContext(), R.string.already_digg);
             } else if (answer.isBury()) {
-                AppLinkNavigation.e(getContext(), R.string.already_bury);
+                AppLinkNavigation.showToast(getContext(), R.string.already_bury);
             } else {
                 ActionAnimView diggAnimView = (ActionAnimView) getBinder().finder.select(R.id.digg_anim).current;
                 diggAnimView.restartAnimation();

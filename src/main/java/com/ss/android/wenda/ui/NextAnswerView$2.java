@@ -19,6 +19,6 @@ public final class NextAnswerView$2 implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        AppLinkNavigation.e(this.nextAnswerView.getContext(), R.string.final_answer_hint);
+        AppLinkNavigation.showToast(this.nextAnswerView.getContext(), R.string.final_answer_hint);
     }
 }

@@ -71,7 +71,7 @@ public abstract class LoginPresenter<V extends LoginView> extends BasePresenter<
         // With no number in the extras, a number is fetched from another source to prefill the
         // hint.
         if (TextUtils.isEmpty(string)) {
-            string = AppLinkNavigation.o(this.context);
+            string = AppLinkNavigation.ownPhoneNumber(this.context);
         }
         if (!TextUtils.isEmpty(string) && isViewAttached()) {
             ((LoginView) this.view).showHint(string);

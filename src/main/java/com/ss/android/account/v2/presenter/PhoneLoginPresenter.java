@@ -201,7 +201,7 @@ public final class PhoneLoginPresenter extends LoginPresenter<LoginView> {
         }
         // WeChat login is blocked with a notice when the check on the context fails; other
         // platforms continue.
-        if ("weixin".equals(str) && !AppLinkNavigation.s(this.context)) {
+        if ("weixin".equals(str) && !AppLinkNavigation.isWeChatInstalled(this.context)) {
             if (isViewAttached()) {
                 this.view.showError(this.context.getString(R.string.toast_weixin_not_install));
             }
@@ -223,7 +223,7 @@ public final class PhoneLoginPresenter extends LoginPresenter<LoginView> {
         // The success toast is skipped only for the "article_detail_pgc_like" source; the success
         // link always opens.
         if (TextUtils.isEmpty(this.source) || !this.source.equals("article_detail_pgc_like")) {
-            AppLinkNavigation.l(this.context, this.context.getResources().getString(R.string.account_login_success));
+            AppLinkNavigation.showToast(this.context, this.context.getResources().getString(R.string.account_login_success));
         }
         openLink("mobile_login_success");
     }

@@ -78,7 +78,7 @@ public class AccountLoginActivity extends BaseToastActivity {
         getIntent().getBooleanExtra("extra_from_dialog", false);
         // fromDialog comes from this call rather than from the "extra_from_dialog" extra read on
         // the line above, whose value is discarded.
-        fromDialog = AppLinkNavigation.p(this);
+        fromDialog = AppLinkNavigation.isFromLoginDialog(this);
         handler = new Handler();
 
         setContentView(R.layout.account_login_activity);
@@ -169,7 +169,7 @@ public class AccountLoginActivity extends BaseToastActivity {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        AppLinkNavigation.r(AccountLoginActivity.this);
+                        AppLinkNavigation.hideSoftKeyboard(AccountLoginActivity.this);
                     }
                 }, 300);
             }
@@ -182,7 +182,7 @@ public class AccountLoginActivity extends BaseToastActivity {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         // No break follows; the fall-through into default only exits the switch.
-                        AppLinkNavigation.r(AccountLoginActivity.this);
+                        AppLinkNavigation.hideSoftKeyboard(AccountLoginActivity.this);
                     default:
                         break;
                 }
@@ -260,7 +260,7 @@ public class AccountLoginActivity extends BaseToastActivity {
      */
     final void showGiveUpDialog() {
         AppLinkNavigation.onLoginEvent(this, "cancel_register_dialog_show", source);
-        AppLinkNavigation.r(this);
+        AppLinkNavigation.hideSoftKeyboard(this);
         CustomAlertDialog.Builder builder = new CustomAlertDialog.Builder(this);
         builder.title = getString(R.string.account_confirm_give_up_register);
         final AccountLoginActivity activity = this;

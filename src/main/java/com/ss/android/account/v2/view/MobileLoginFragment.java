@@ -190,7 +190,7 @@ public final class MobileLoginFragment extends MvpFragment implements WeakHandle
                 ((PhoneLoginPresenter) presenter)
                         .login(mobileNumInput.getText().toString().trim(),
                                 authCodeInput.getText().toString().trim());
-                AppLinkNavigation.r(getActivity());
+                AppLinkNavigation.hideSoftKeyboard(getActivity());
             }
         });
 
@@ -285,7 +285,7 @@ public final class MobileLoginFragment extends MvpFragment implements WeakHandle
                 } else if (v.getId() == R.id.edt_auth_code) {
                     focusTarget = 1;
                 }
-                AppLinkNavigation.q(getActivity());
+                AppLinkNavigation.showSoftKeyboard(getActivity());
                 // The first check runs after 50 ms; handleMsg then repeats every 50 ms until it
                 // passes.
                 handler.sendEmptyMessageDelayed(1000, 50);

@@ -60,7 +60,7 @@ final class LocationDialogClickListener implements DialogInterface.OnClickListen
                 // was stored.
                 String toast = this.activity.getString(R.string.location_server_change_switch_toast, this.cityName);
                 Drawable icon = this.activity.getResources().getDrawable(R.drawable.doneicon_popup_textpage);
-                AppLinkNavigation.a(this.activity, toast, icon);
+                AppLinkNavigation.showIconToast(this.activity, toast, icon);
                 return;
 
             default:

@@ -274,7 +274,7 @@ public final class PushManager extends BaseBean {
                                 timestamp = System.currentTimeMillis();
                             }
                             String oUrl = notificationData.optString("o_url");
-                            final Intent i = AppLinkNavigation.j(appCtx, oUrl);
+                            final Intent i = AppLinkNavigation.pushIntent(appCtx, oUrl);
 
                             int notificationId = spirit.notificationIds.getAndIncrement();
                             String bigPicUrl = notificationData.optString("big_picture_url");

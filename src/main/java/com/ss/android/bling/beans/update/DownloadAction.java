@@ -48,7 +48,7 @@ final class DownloadAction implements OnSubscribe {
                 new DownloadListener() {
                     @Override
                     public void onSuccess(DownloadTask task, File file) {
-                        AppLinkNavigation.a(dialog);
+                        AppLinkNavigation.dismissSafely(dialog);
                         subscriber.onNext(file);
                         subscriber.onCompleted();
                     }
@@ -64,7 +64,7 @@ final class DownloadAction implements OnSubscribe {
 
                     @Override
                     public void onFailure(int errorCode) {
-                        AppLinkNavigation.a(dialog);
+                        AppLinkNavigation.dismissSafely(dialog);
                         subscriber.onNext(null);
                         subscriber.onCompleted();
                     }

@@ -19,7 +19,7 @@ final class ArtLoadErrorAction implements Action1
 		Throwable throwable = (Throwable) p;
 
 		Toast.makeText(plugin.rootView.getContext(), throwable.getMessage(), Toast.LENGTH_LONG).show();
-		AppLinkNavigation.a(plugin.progressDialog);
+		AppLinkNavigation.dismissSafely(plugin.progressDialog);
 	}
 
 	ArtLoadErrorAction(ArtPlugin plugin) { this.plugin = plugin; }

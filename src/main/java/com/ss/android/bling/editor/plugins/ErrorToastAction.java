@@ -20,7 +20,7 @@ final class ErrorToastAction implements Action1
 		Throwable throwable = (Throwable) p;
 
 		Toast.makeText(plugin.rootView.getContext(), throwable.getMessage(), Toast.LENGTH_LONG).show();
-		AppLinkNavigation.a(plugin.progressDialog);
+		AppLinkNavigation.dismissSafely(plugin.progressDialog);
 	}
 
 	ErrorToastAction(ArtPlugin plugin) { this.plugin = plugin; }

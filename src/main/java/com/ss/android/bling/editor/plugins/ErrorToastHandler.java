@@ -15,7 +15,7 @@ import rx.functions.Action1;
   @Override public final void call(final Object value) {
     final ArtPlugin artPlugin = this.plugin;
     final Throwable throwable1 = (Throwable)value;
-    AppLinkNavigation.a(artPlugin.progressDialog);
+    AppLinkNavigation.dismissSafely(artPlugin.progressDialog);
     Toast.makeText(artPlugin.rootView.getContext(), throwable1.getMessage(), Toast.LENGTH_LONG).show();
   }
 

@@ -23,7 +23,7 @@ final class NetworkErrorAction implements Action1
 				Toast.LENGTH_LONG).show();
 
 		throwable.printStackTrace();
-		AppLinkNavigation.a(plugin.progressDialog);
+		AppLinkNavigation.dismissSafely(plugin.progressDialog);
 	}
 
 	NetworkErrorAction(ArtPlugin plugin) { this.plugin = plugin; }

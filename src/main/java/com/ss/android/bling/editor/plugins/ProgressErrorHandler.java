@@ -17,7 +17,7 @@ import rx.functions.Action1;
     final ArtPlugin artPlugin = this.plugin;
     final Throwable throwable1 = (Throwable)value;
     Toast.makeText(artPlugin.rootView.getContext(), throwable1.getMessage(), Toast.LENGTH_LONG).show();
-    AppLinkNavigation.a(artPlugin.progressDialog);
+    AppLinkNavigation.dismissSafely(artPlugin.progressDialog);
   }
 
   ProgressErrorHandler(final ArtPlugin plugin) {

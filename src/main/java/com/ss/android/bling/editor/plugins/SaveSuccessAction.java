@@ -26,7 +26,7 @@ final class SaveSuccessAction implements Action1
 		File file = (File) p;
 
 		Toast.makeText(plugin.rootView.getContext(), "保存成功", Toast.LENGTH_LONG).show();
-		AppLinkNavigation.i(plugin.rootView.getContext(), file.getPath());
+		AppLinkNavigation.scanMediaFile(plugin.rootView.getContext(), file.getPath());
 
 		Intent intent = new Intent();
 		intent.setClassName(plugin.rootView.getContext(),

@@ -39,7 +39,7 @@ import rx.functions.Action1;
     adapter.templates = templates1;
     adapter.notifyDataSetChanged();
     // The progress dialog is dismissed only after the adapter has been refreshed.
-    AppLinkNavigation.a(artPlugin.progressDialog);
+    AppLinkNavigation.dismissSafely(artPlugin.progressDialog);
   }
 
   TemplateListHandler(final ArtPlugin plugin) {

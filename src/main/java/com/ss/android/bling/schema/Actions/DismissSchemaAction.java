@@ -11,7 +11,7 @@ import com.ss.android.bling.schema.route.SchemaHandler;
  */
 public final class DismissSchemaAction extends SchemaHandler {
   @Override public final boolean handle(Context context, String url) {
-    AppLinkNavigation.y(context);
+    AppLinkNavigation.finishActivity(context);
     // Marks this handler as chainable.
     chainable = true;
     return true;

@@ -788,7 +788,7 @@ public class NewAnswerDetailActivity extends BaseToastActivity implements WeakHa
 
     private void applyTransition(int themeId, int titleId) {
         if (!isFinishing()) {
-            AppLinkNavigation.a(this, titleId, themeId);
+            AppLinkNavigation.showIconToast(this, titleId, themeId);
         }
     }
 
@@ -1203,10 +1203,10 @@ public class NewAnswerDetailActivity extends BaseToastActivity implements WeakHa
                     String inputUrl = addressEdit.getText().toString();
                     if (!TextUtils.isEmpty(inputUrl)) {
                         if (ErrorCodeResolver.isValidUrl(inputUrl)) {
-                            AppLinkNavigation.g(NewAnswerDetailActivity.this, inputUrl);
+                            AppLinkNavigation.openInBrowser(NewAnswerDetailActivity.this, inputUrl);
                         } else {
                             inputUrl = "http://" + inputUrl;
-                            AppLinkNavigation.g(NewAnswerDetailActivity.this, inputUrl);
+                            AppLinkNavigation.openInBrowser(NewAnswerDetailActivity.this, inputUrl);
                         }
 
                     }
@@ -1269,7 +1269,7 @@ public class NewAnswerDetailActivity extends BaseToastActivity implements WeakHa
         if (detailFragment != null && detailFragment.isVisible()) {
             detailFragment.openCommentInput();
         } else {
-            AppLinkNavigation.e(this, R.string.network_unavailable);
+            AppLinkNavigation.showToast(this, R.string.network_unavailable);
         }
     }
 
@@ -1278,7 +1278,7 @@ public class NewAnswerDetailActivity extends BaseToastActivity implements WeakHa
         if (detailFragment != null && detailFragment.isVisible()) {
             detailFragment.openComments();
         } else {
-            AppLinkNavigation.e(this, R.string.network_unavailable);
+            AppLinkNavigation.showToast(this, R.string.network_unavailable);
         }
     }
 

@@ -116,7 +116,7 @@ public final class AnswerFoldListFragment extends BaseListFragment implements Vi
 
 		// 滑动返回布局
 		swipeContainer = (SwipeOverlayFrameLayout) activity.findViewById(R.id.fragment_container);
-		AppLinkNavigation.a(getActivity(), swipeContainer);
+		AppLinkNavigation.swipeRightToClose(getActivity(), swipeContainer);
 
 		// Paired with unregisterListener in onDestroy. While registered, onAnswerChanged redraws
 		// the adapter.

@@ -45,7 +45,7 @@ public class AnswerListActivity extends StayTimeActivity {
                 .replace(R.id.fragment_container, answerListFragment)
                 .commitAllowingStateLoss();
 
-        AppLinkNavigation.b(this, R.id.fragment_container);
+        AppLinkNavigation.swipeRightToClose(this, R.id.fragment_container);
 
         handleIntent();
         ActivityStackManager.addActivity(ActivityStackManager.Type.WENDA_ACTIVITY, this);

@@ -172,7 +172,7 @@ public final class AnswerListFragment extends BaseListFragment<AnswerListRespons
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.rootView = (ViewGroup) super.onCreateView(inflater, container, savedInstanceState);
-        AppLinkNavigation.a(getActivity(), this.rootView);
+        AppLinkNavigation.showSoftInput(getActivity(), this.rootView);
 
         Answer.registerListener(this);
 
@@ -764,13 +764,13 @@ public final class AnswerListFragment extends BaseListFragment<AnswerListRespons
                             ActionResponse result = response.body();
                             if (AnswerListFragment.this.isViewValid()) {
                                 if (result.mErrorCode != 0) {
-                                    AppLinkNavigation.l(AnswerListFragment.this.activity, result.mErrorTips);
+                                    AppLinkNavigation.showToast(AnswerListFragment.this.activity, result.mErrorTips);
                                 } else {
                                     // The button state changes only after the server confirms with
                                     // error code 0. Any other code shows the server's message
                                     // instead.
                                     titleBar.setFollowQuestionBtnSeleted(false);
-                                    AppLinkNavigation.l(AnswerListFragment.this.activity, "取消关注");
+                                    AppLinkNavigation.showToast(AnswerListFragment.this.activity, "取消关注");
                                 }
                             }
                         }
@@ -778,7 +778,7 @@ public final class AnswerListFragment extends BaseListFragment<AnswerListRespons
 
                     @Override
                     public final void onFailure(Throwable t) {
-                        AppLinkNavigation.l(AnswerListFragment.this.activity, "操作失败");
+                        AppLinkNavigation.showToast(AnswerListFragment.this.activity, "操作失败");
                     }
                 }, this.apiParam);
             } else {
@@ -789,10 +789,10 @@ public final class AnswerListFragment extends BaseListFragment<AnswerListRespons
                             ActionResponse result = response.body();
                             if (AnswerListFragment.this.isViewValid()) {
                                 if (result.mErrorCode != 0) {
-                                    AppLinkNavigation.l(AnswerListFragment.this.activity, result.mErrorTips);
+                                    AppLinkNavigation.showToast(AnswerListFragment.this.activity, result.mErrorTips);
                                 } else {
                                     titleBar.setFollowQuestionBtnSeleted(true);
-                                    AppLinkNavigation.l(AnswerListFragment.this.activity, "关注成功");
+                                    AppLinkNavigation.showToast(AnswerListFragment.this.activity, "关注成功");
                                 }
                             }
                         }
@@ -800,7 +800,7 @@ public final class AnswerListFragment extends BaseListFragment<AnswerListRespons
 
                     @Override
                     public final void onFailure(Throwable t) {
-                        AppLinkNavigation.l(AnswerListFragment.this.activity, "操作失败");
+                        AppLinkNavigation.showToast(AnswerListFragment.this.activity, "操作失败");
                     }
                 }, this.apiParam);
             }

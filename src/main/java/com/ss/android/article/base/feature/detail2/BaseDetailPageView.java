@@ -106,7 +106,7 @@ public interface BaseDetailPageView extends DetailPageView {
             item.repinCount--;
         }
         new ActionController(context).sendActionAt(item.userRepin ? 4 : 5, item, adId);
-        AppLinkNavigation.a(context, item.userRepin ? R.string.toast_favor : R.string.toast_unfavor,
+        AppLinkNavigation.showIconToast(context, item.userRepin ? R.string.toast_favor : R.string.toast_unfavor,
                 AppLinkNavigation.themedRes(R.drawable.doneicon_popup_textpage));
     }
 

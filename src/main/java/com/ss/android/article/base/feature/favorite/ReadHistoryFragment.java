@@ -96,7 +96,7 @@ public class ReadHistoryFragment extends ArticleListFragment implements AccountL
             public void onClick(View v) {
                 FragmentActivity context = getActivity();
                 if (context != null) {
-                    Bundle bundle = AppLinkNavigation.e("title_read_history", "history_fixed");
+                    Bundle bundle = AppLinkNavigation.loginExtras("title_read_history", "history_fixed");
                     mAccountManager.startAccountV2(context, bundle);
                 }
             }

@@ -34,7 +34,7 @@ final class FeedDirectionCallback extends SwipeDirectionHelper.DirectionCallback
     private int currentOffset = 0;
 
     private void dismissFeed() {
-        AppLinkNavigation.a(activity.getWindow(), true);
+        AppLinkNavigation.setFullScreen(activity.getWindow(), true);
         StatusBarMaskFragment fragment =
                 (StatusBarMaskFragment) activity.getSupportFragmentManager().findFragmentByTag("fragment_feed_dummy");
         if (fragment != null) {
@@ -64,7 +64,7 @@ final class FeedDirectionCallback extends SwipeDirectionHelper.DirectionCallback
                     .setDuration(200L).setInterpolator(new DecelerateInterpolator());
             animate.setListener(new HostTaskRunnable(this));
             animate.start();
-            AppLinkNavigation.a(activity.getWindow(), false);
+            AppLinkNavigation.setFullScreen(activity.getWindow(), false);
             StatusBarMaskFragment fragment =
                     (StatusBarMaskFragment) activity.getSupportFragmentManager().findFragmentByTag("fragment_feed_dummy");
             // The mask fragment is added only once; commitAllowingStateLoss lets this run even

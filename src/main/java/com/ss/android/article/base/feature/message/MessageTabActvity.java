@@ -154,7 +154,7 @@ public class MessageTabActvity extends BaseTitleActivity {
         // A logged-out user is sent to the login flow on top of this screen rather than being
         // blocked.
         if (!AccountManager2.getInstance().isLogin) {
-            Bundle args = AppLinkNavigation.e("title_default", "other");
+            Bundle args = AppLinkNavigation.loginExtras("title_default", "other");
             AccountManager2.getInstance();
             AccountManager2.startAccountV2(this, args);
         }

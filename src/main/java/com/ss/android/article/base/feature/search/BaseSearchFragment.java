@@ -213,7 +213,7 @@ public class BaseSearchFragment extends BaseFragment implements WeakHandler.Mess
             this.mHandler.postDelayed(new Runnable() {
 
                 public final void run() {
-                    AppLinkNavigation.a(fragment.mContext, fragment.mSearchInput);
+                    AppLinkNavigation.showSoftInput(fragment.mContext, fragment.mSearchInput);
                 }
             }, 400);
         }

@@ -189,7 +189,7 @@ public final class SearchFragment extends BaseSearchFragment
           fragment.mSearchInput.setFocusable(true);
           fragment.mSearchInput.setFocusableInTouchMode(true);
           fragment.mSearchInput.requestFocus();
-          AppLinkNavigation.a(fragment.mContext, fragment.mSearchInput);
+          AppLinkNavigation.showSoftInput(fragment.mContext, fragment.mSearchInput);
         }
       }
     }

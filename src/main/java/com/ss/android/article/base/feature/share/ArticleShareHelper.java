@@ -494,7 +494,7 @@ public final class ArticleShareHelper {
 
     public final void openSchema(int drawable, int message) {
         if (activity != null) {
-            AppLinkNavigation.a(activity, message, drawable);
+            AppLinkNavigation.showIconToast(activity, message, drawable);
         }
     }
 

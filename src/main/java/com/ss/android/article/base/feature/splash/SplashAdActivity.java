@@ -621,7 +621,7 @@ public class SplashAdActivity extends BaseToastActivity implements WeakHandler.M
         try {
             boolean jumped = false;
             if (!TextUtils.isEmpty(info.openUrl)) {
-                jumped = AppLinkNavigation.a(
+                jumped = AppLinkNavigation.openAdOpenUrl(
                         this,
                         info.openUrl,
                         info.logExtra,
@@ -761,7 +761,7 @@ public class SplashAdActivity extends BaseToastActivity implements WeakHandler.M
         } catch (Exception e) {
             // Any exception thrown while handling the action is passed here, so the click never
             // crashes the activity.
-            AppLinkNavigation.a(e);
+            AppLinkNavigation.logCaught(e);
         }
     }
 

@@ -39,7 +39,7 @@ public final class ShareResultCallback implements QqShareHelper.ShareCallback {
             if (!AppLinkNavigation.isEmpty(errorMsg)) {
                 msg = msg + ": " + errorMsg;
             }
-            AppLinkNavigation.a(this.context, msg, this.context.getResources().getDrawable(R.drawable.close_popup_textpage));
+            AppLinkNavigation.showIconToast(this.context, msg, this.context.getResources().getDrawable(R.drawable.close_popup_textpage));
         }
     }
 }

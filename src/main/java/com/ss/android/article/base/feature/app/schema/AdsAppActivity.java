@@ -550,12 +550,12 @@ public class AdsAppActivity extends SchemeRouteActivity {
                     // so the launch intent is used.
                     if(!appConfig.mobileLoginBlocked) {
                         i = accountInstance.getLoginIntent(this, platform);
-                        i.putExtras(AppLinkNavigation.e(titleType, loginSource));
+                        i.putExtras(AppLinkNavigation.loginExtras(titleType, loginSource));
                     }
                 } else if ("weixin".equals(platform) ||
                         "qzone_sns".equals(platform)) {
                     i = accountInstance.getLoginIntent(this, platform);
-                    i.putExtras(AppLinkNavigation.e(titleType, loginSource));
+                    i.putExtras(AppLinkNavigation.loginExtras(titleType, loginSource));
                 }
 
             }

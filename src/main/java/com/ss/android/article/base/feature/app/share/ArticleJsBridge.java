@@ -258,7 +258,7 @@ public class ArticleJsBridge extends JsBridge implements UserRelationManager.Rel
             handled = doMediaLike(false, msg.params, ret, msg.callbackId);
         } else if ("is_visible".equals(msg.func)) {
             Fragment topFragment = this.fragment != null ? this.fragment.get() : null;
-            if (!AppLinkNavigation.a(topFragment)) {
+            if (!AppLinkNavigation.isFragmentVisible(topFragment)) {
                 ret.put("code", 0);
                 handled = true;
             } else {
@@ -435,9 +435,9 @@ public class ArticleJsBridge extends JsBridge implements UserRelationManager.Rel
                             // Only "icon_success" selects the done icon. Every other non-empty
                             // icon_type uses the close icon.
                             int resId = "icon_success".equals(icon_type) ? R.drawable.doneicon_popup_textpage : R.drawable.close_popup_textpage;
-                            AppLinkNavigation.a(activity7, text, activity7.getResources().getDrawable(resId));
+                            AppLinkNavigation.showIconToast(activity7, text, activity7.getResources().getDrawable(resId));
                         } else if (!AppLinkNavigation.isEmpty(text)) {
-                            AppLinkNavigation.l(activity7, text);
+                            AppLinkNavigation.showToast(activity7, text);
                         }
                     } catch (Exception e4) {
                     }
@@ -562,7 +562,7 @@ public class ArticleJsBridge extends JsBridge implements UserRelationManager.Rel
                             ret.put("code", 0);
                             handled = true;
                         } else if (!NetworkUtils.isNetworkAvailable(context)) {
-                            AppLinkNavigation.a(context, R.string.ss_error_no_connections, R.drawable.close_popup_textpage);
+                            AppLinkNavigation.showIconToast(context, R.string.ss_error_no_connections, R.drawable.close_popup_textpage);
                             ret.put("code", 0);
                             handled = true;
                         } else if (!this.mAccountManager.isLogin && (context instanceof Activity)) {
@@ -847,10 +847,10 @@ public class ArticleJsBridge extends JsBridge implements UserRelationManager.Rel
                     if (context != null) {
                         if (!item.isSubscribed()) {
                             int resId = AppLinkNavigation.q() == 2 ? R.string.toast_have_followed_failed : R.string.toast_have_subscribed_failed;
-                            AppLinkNavigation.e(context, resId);
+                            AppLinkNavigation.showToast(context, resId);
                         } else {
                             int resId2 = AppLinkNavigation.q() == 2 ? R.string.toast_have_unfollowed_failed : R.string.toast_have_unsubscribed_failed;
-                            AppLinkNavigation.e(context, resId2);
+                            AppLinkNavigation.showToast(context, resId2);
                         }
                     }
                 }

@@ -226,7 +226,7 @@ public final class NotifyViewController {
      */
     private void showToast(int icon, int text) {
         if (!AppLinkNavigation.isFinishing(this.activity)) {
-            AppLinkNavigation.a(this.activity, text, icon);
+            AppLinkNavigation.showIconToast(this.activity, text, icon);
         }
     }
 

@@ -464,7 +464,7 @@ public final class CommentItemHolder extends ActionBaseFragment implements View.
                // A second digg only shows a hint and logs already_digg, so the count goes up once
                // per comment.
                if(this.cellData.comment.userDigg) {
-                  AppLinkNavigation.a(this.context, R.string.ss_hint_digg, R.drawable.close_popup_textpage);
+                  AppLinkNavigation.showIconToast(this.context, R.string.ss_hint_digg, R.drawable.close_popup_textpage);
                   EventLogger.onEvent(this.context, "comment", "already_digg");
                } else {
                   // The count and selected state change at once. The server call is only made when

@@ -29,11 +29,11 @@ final class DetailLinkHelper$1 implements TextView.OnEditorActionListener {
             String input = this.editText.getText().toString();
             if (!TextUtils.isEmpty(input)) {
                 if (ErrorCodeResolver.isValidUrl(input)) {
-                    AppLinkNavigation.g(this.helper.activity, input);
+                    AppLinkNavigation.openInBrowser(this.helper.activity, input);
                 } else {
                     // Input without a scheme is opened as an http link
                     str = "http://" + input;
-                    AppLinkNavigation.g(this.helper.activity, str);
+                    AppLinkNavigation.openInBrowser(this.helper.activity, str);
                 }
             }
             // The dialog closes even when the field is empty and nothing is opened.

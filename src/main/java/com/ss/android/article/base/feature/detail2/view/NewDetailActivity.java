@@ -1179,7 +1179,7 @@ public class NewDetailActivity extends BaseMvpActivity
       this.detailFragment.openCommentInput();
       return;
     }
-    AppLinkNavigation.e(this, R.string.network_unavailable);
+    AppLinkNavigation.showToast(this, R.string.network_unavailable);
   }
 
   @Override
@@ -1249,7 +1249,7 @@ public class NewDetailActivity extends BaseMvpActivity
       this.detailFragment.openComments();
       return;
     }
-    AppLinkNavigation.e(this, R.string.network_unavailable);
+    AppLinkNavigation.showToast(this, R.string.network_unavailable);
   }
 
   @Override

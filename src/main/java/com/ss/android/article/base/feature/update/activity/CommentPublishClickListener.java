@@ -25,7 +25,7 @@ final class CommentPublishClickListener implements View.OnClickListener {
         UpdateCommentDialog dialog = this.owner;
         if (!dialog.accountManager.isLogin) {
             if (dialog.context instanceof Activity) {
-                Bundle extras = AppLinkNavigation.e("title_post", "post_comment");
+                Bundle extras = AppLinkNavigation.loginExtras("title_post", "post_comment");
                 AccountManager2.startAccountV2((Activity) dialog.context, extras);
             } else {
                 ServiceProvider.getService(AccountLoginService.class).startLogin(dialog.context);

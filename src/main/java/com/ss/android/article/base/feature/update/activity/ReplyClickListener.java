@@ -56,7 +56,7 @@ final class ReplyClickListener implements View.OnClickListener
         {
             if (!adapter.fragment.account.isLogin)
             {
-                Bundle bundle = AppLinkNavigation.e("title_post", "post_comment");
+                Bundle bundle = AppLinkNavigation.loginExtras("title_post", "post_comment");
                 AccountManager2.getInstance();
                 AccountManager2.startAccountV2(adapter.activity, bundle);
                 return;

@@ -99,7 +99,7 @@ public final class UpdateCommentDialog extends Dialog implements AccountListener
                                     dialog.dismiss();
                                 }
 
-                                AppLinkNavigation.a(dialog.context, R.string.ss_post_ok, R.drawable.doneicon_popup_textpage);
+                                AppLinkNavigation.showIconToast(dialog.context, R.string.ss_post_ok, R.drawable.doneicon_popup_textpage);
 
                                 // A failure inside the listener is swallowed so it cannot break
                                 // the handler after the post has already succeeded.
@@ -117,7 +117,7 @@ public final class UpdateCommentDialog extends Dialog implements AccountListener
                             dialog.setCancelable(true);
                             dialog.progressBar.setVisibility(View.GONE);
                             if (request != null) {
-                                AppLinkNavigation.a(dialog.context, R.string.ss_post_fail, R.drawable.close_popup_textpage);
+                                AppLinkNavigation.showIconToast(dialog.context, R.string.ss_post_fail, R.drawable.close_popup_textpage);
                                 dialog.updatePublishEnabled();
                             }
                             break;

@@ -738,7 +738,7 @@ public final class UpdateDetailFragment extends BaseFragment implements WeakHand
     }
 
     public final void openLink(int iconResId, int stringResId) {
-        AppLinkNavigation.a(getContext(), stringResId, iconResId);
+        AppLinkNavigation.showIconToast(getContext(), stringResId, iconResId);
     }
 
     @Override

@@ -365,7 +365,7 @@ public final class DetailAdVideoView extends AdBaseLayout implements IDetailAdLa
                 public void onClick(View v) {
                     // With no network it shows a toast and returns, and no click event is logged.
                     if (!NetworkUtils.isNetworkAvailable(getContext())) {
-                        AppLinkNavigation.e(getContext(), R.string.network_unavailable);
+                        AppLinkNavigation.showToast(getContext(), R.string.network_unavailable);
                         return;
                     }
 

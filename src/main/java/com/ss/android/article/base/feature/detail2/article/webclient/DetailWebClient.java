@@ -506,7 +506,7 @@ public class DetailWebClient
                             // react. Otherwise the transform tags are cleared so the page no
                             // longer counts as transformed.
                             if (articleHolder != null && article != null && !article.pinned && article.hasTcHeadText()) {
-                                AppLinkNavigation.a(getContext(), R.string.detail_transform_failed, R.drawable.close_popup_textpage);
+                                AppLinkNavigation.showIconToast(getContext(), R.string.detail_transform_failed, R.drawable.close_popup_textpage);
                                 articleHolder.webView.setTag(R.id.webview_transform_key,
                                         null);
                                 articleHolder.webView.setTag(R.id.webview_client_transform_key,
@@ -637,7 +637,7 @@ public class DetailWebClient
                     url = null;
                 }
 
-                AppLinkNavigation.b(getContext(), urlString, url);
+                AppLinkNavigation.openInBrowser(getContext(), urlString, url);
             }
         } catch (Exception ex) {
             ex.printStackTrace();

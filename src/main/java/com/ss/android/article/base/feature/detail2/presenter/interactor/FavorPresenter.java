@@ -90,7 +90,7 @@ public final class FavorPresenter extends AbsMvpInteractor implements AccountLis
                 if (!AppLinkNavigation.isEmpty(msg)) {
                     str += ": " + msg;
                 }
-                AppLinkNavigation.a(getContext(), str, getContext().getResources().getDrawable(R.drawable.close_popup_textpage));
+                AppLinkNavigation.showIconToast(getContext(), str, getContext().getResources().getDrawable(R.drawable.close_popup_textpage));
             }
         };
         app = AppData.getInstance3();
@@ -252,7 +252,7 @@ public final class FavorPresenter extends AbsMvpInteractor implements AccountLis
             if(requres == REQURE_FORCING || requres == REQURE_EVERY_TIME) {
                 needLogin = true;
                 if (hasMvpView()) {
-                    Bundle args = AppLinkNavigation.e("title_favor", ((DetailView)getMvpView()).getFavorKey());
+                    Bundle args = AppLinkNavigation.loginExtras("title_favor", ((DetailView)getMvpView()).getFavorKey());
                     if (getContext() instanceof Activity) {
                         AccountManager2.startAccountV2((Activity) getContext(), args);
                     }
@@ -300,13 +300,13 @@ public final class FavorPresenter extends AbsMvpInteractor implements AccountLis
                 AppData.isGuardPassed();
 
                 if (article.userRepin) {
-                    AppLinkNavigation.a(getContext(), R.string.toast_favor, AppLinkNavigation.themedRes(
+                    AppLinkNavigation.showIconToast(getContext(), R.string.toast_favor, AppLinkNavigation.themedRes(
                             R.drawable.doneicon_popup_textpage));
                     article.repinCount++;
                     action = 4;
                     TimeFormatter.isFavored = true;
                 } else  {
-                    AppLinkNavigation.a(getContext(), R.string.toast_unfavor,
+                    AppLinkNavigation.showIconToast(getContext(), R.string.toast_unfavor,
                             AppLinkNavigation.themedRes(R.drawable.doneicon_popup_textpage));
                     article.repinCount--;
                     // The count is clamped at zero so that unfavoring never makes it negative.
@@ -336,7 +336,7 @@ public final class FavorPresenter extends AbsMvpInteractor implements AccountLis
                 // offered once and unloginFavorFirst is cleared.
                 if (app.isWxInstalled() && params.article.userRepin && !accountManager.isLogin && app.unloginFavorFirst) {
                     if (hasMvpView()) {
-                        Bundle args = AppLinkNavigation.e("title_favor", "detail_first_favor");
+                        Bundle args = AppLinkNavigation.loginExtras("title_favor", "detail_first_favor");
                         AccountManager2.startAccountV2(((DetailView)getMvpView()).getActivity2(), args);
                     }
                     app.unloginFavorFirst = false;

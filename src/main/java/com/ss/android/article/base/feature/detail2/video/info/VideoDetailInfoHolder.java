@@ -647,7 +647,7 @@ public final class VideoDetailInfoHolder implements UserRelationManager.Relation
 
     private void showHintToast(int i, int j)
     {
-        AppLinkNavigation.a(context, j, i);
+        AppLinkNavigation.showIconToast(context, j, i);
     }
 
     final void logEvent(String s)
@@ -696,7 +696,7 @@ public final class VideoDetailInfoHolder implements UserRelationManager.Relation
                 NewDetailActivity newdetailactivity = (NewDetailActivity)actiondelegate.videoController.getActivity();
                 EventLogger.onEvent(newdetailactivity, "video", "detail_abstract_click");
                 if (ErrorCodeResolver.isWebUrl(s))
-                    AppLinkNavigation.g(newdetailactivity, s);
+                    AppLinkNavigation.openInBrowser(newdetailactivity, s);
                 else
                 {
                     Uri uri = Uri.parse(s);

@@ -693,7 +693,7 @@ public final class AccountEditFragment extends AbsMvpFragment implements WeakHan
             this.genderProgress.setVisibility(View.GONE);
             this.locationProgress.setVisibility(View.GONE);
             this.birthdayProgress.setVisibility(View.GONE);
-            AppLinkNavigation.a(this.getContext(),
+            AppLinkNavigation.showIconToast(this.getContext(),
                     R.string.ss_error_no_connections, R.drawable.close_popup_textpage);
             return false;
         }
