@@ -165,7 +165,7 @@ public final class LaunchReporter {
                 // Every top-level header field is also sent as a URL query parameter. Any failure
                 // while building or sending drops the report without notice.
                 copyJsonToMap(this.header, params);
-                AppLinkNavigation.a(buildUrl("https://abn.collector.example/collect/", params), body.toString().getBytes(), MonitorNetUtil.CompressType.GZIP, "application/json; charset=utf-8");
+                AppLinkNavigation.postBytes(buildUrl("https://abn.collector.example/collect/", params), body.toString().getBytes(), MonitorNetUtil.CompressType.GZIP, "application/json; charset=utf-8");
             } catch (Throwable th) {
             }
         }

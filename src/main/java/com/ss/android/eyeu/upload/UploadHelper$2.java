@@ -49,7 +49,7 @@ final class UploadHelper$2
             UploadClient uploadClient = UploadHelper.client;
             // An address is requested only when one of the two strings tests true under d.
             if (AppLinkNavigation.isEmpty((CharSequence) localUploadConfig.defaultUrl) || AppLinkNavigation.isEmpty((CharSequence) null)) {
-                Object answer = AppLinkNavigation.a(RetrofitUtils.createService(UrlUtils.buildApiUrl(""), SNSApi.class).getUploadVideoUrl());
+                Object answer = AppLinkNavigation.awaitBody(RetrofitUtils.createService(UrlUtils.buildApiUrl(""), SNSApi.class).getUploadVideoUrl());
                 if (answer != null) {
                     // The answer is read as JSON: its data holds the address (upload_url).
                     localUploadConfig.defaultUrl = (String) ((Map) ((Map) answer).get("data")).get("upload_url");

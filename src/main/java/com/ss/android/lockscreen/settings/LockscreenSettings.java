@@ -36,7 +36,7 @@ public final class LockscreenSettings {
             public final void run() {
                 Context context = appContext;
                 StringBuilder urlBuilder = new StringBuilder(UrlUtils.buildApiUrl("/data/stream/tt_sl/app_setting/v1/?"));
-                AppLinkNavigation.a(urlBuilder, context);
+                AppLinkNavigation.appendCommonParams(urlBuilder, context);
                 String spipeUrl = urlBuilder.toString();
                 if (LockscreenManager.getInstance().observer != null) {
                     String response = LockscreenManager.getInstance().observer.get(spipeUrl);

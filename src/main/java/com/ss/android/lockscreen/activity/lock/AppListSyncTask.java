@@ -34,7 +34,7 @@ public final class AppListSyncTask implements Runnable {
         }
         Context requestContext = context;
         StringBuilder urlBuilder = new StringBuilder(UrlUtils.buildApiUrl("/data/stream/tt_sl/app_list/v1/?"));
-        AppLinkNavigation.a(urlBuilder, requestContext);
+        AppLinkNavigation.appendCommonParams(urlBuilder, requestContext);
         String response = LockscreenManager.getInstance().observer.get(urlBuilder.toString());
         if (MiscHelpers.isEmpty(response)) {
             return;

@@ -83,7 +83,7 @@ final class StreamFetchTask implements Runnable {
         } else {
             AppLinkNavigation.appendParam(urlBuilder, "ss_apps", LockscreenPackages.getInstalledPackages().toString());
         }
-        AppLinkNavigation.a(urlBuilder, requestContext);
+        AppLinkNavigation.appendCommonParams(urlBuilder, requestContext);
         String response = LockscreenManager.getInstance().observer.get(urlBuilder.toString());
         if (MiscHelpers.isEmpty(response)) {
             return;

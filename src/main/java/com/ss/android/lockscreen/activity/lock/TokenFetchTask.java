@@ -35,7 +35,7 @@ final class TokenFetchTask implements Runnable {
         }
         Context requestContext = context;
         StringBuilder urlBuilder = new StringBuilder(UrlUtils.buildApiUrl("/auth/access/device/?"));
-        AppLinkNavigation.a(urlBuilder, requestContext);
+        AppLinkNavigation.appendCommonParams(urlBuilder, requestContext);
         String response = LockscreenManager.getInstance().observer.get(urlBuilder.toString());
         // An empty response ends the task silently; the callback is never told of the failure.
         if (MiscHelpers.isEmpty(response)) {

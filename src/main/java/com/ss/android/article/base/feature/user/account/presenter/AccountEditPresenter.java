@@ -714,7 +714,7 @@ public final class AccountEditPresenter extends AbsMvpPresenter<AccountEditView>
             auditCall = RetrofitServiceCache.createService(AccountManager2.getApiBaseUrl(), IAccountApi.class).getUserAuditInfo();
             // The call is kept in auditCall so that onDestroy can cancel it. Save calls are not
             // kept, so they are not cancelled.
-            auditCall.enqueue(AppLinkNavigation.c(auditCallback));
+            auditCall.enqueue(AppLinkNavigation.weakCallback(auditCallback));
         }
     }
 
@@ -738,7 +738,7 @@ public final class AccountEditPresenter extends AbsMvpPresenter<AccountEditView>
             saveInFlight = true;
             // The pending values are sent as they are, and any of them may be null.
             Call<AccountResponseModel<UserAuditModel>> call = RetrofitServiceCache.createService(AccountManager2.getApiBaseUrl(), IAccountApi.class).saveUserInfo(pendingUserName, pendingDescription, pendingAvatarUrl);
-            call.enqueue(AppLinkNavigation.c(saveCallback));
+            call.enqueue(AppLinkNavigation.weakCallback(saveCallback));
         }
     }
 
