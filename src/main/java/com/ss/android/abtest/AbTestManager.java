@@ -100,7 +100,7 @@ public final class AbTestManager {
                 if (Logger.debug()) {
                     StringBuilder append4 = new StringBuilder("upgrade from ").append(lastVersion).append(" to ").append(currentVersion);
                 }
-                AppLinkNavigation.a(this);
+                AppLinkNavigation.resetAbClient(this);
                 loadFromAssets();
             }
             this.ready = true;

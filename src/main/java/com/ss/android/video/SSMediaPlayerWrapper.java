@@ -267,7 +267,7 @@ public class SSMediaPlayerWrapper implements WeakHandler.MessageCallback, IMedia
     }
 
     public void onRelease() {
-        if (AppLinkNavigation.M() && !this.mIsReleasing && this.mCurrentState != STAT_END) {
+        if (AppLinkNavigation.videoReleaseOnDetach() && !this.mIsReleasing && this.mCurrentState != STAT_END) {
             this.release();
         }
 

@@ -282,7 +282,7 @@ public class VideoController implements WeakHandler.MessageCallback, IMediaCallb
 
                String source = MediaHelper.getVideoSource(url);
                if(!AppLinkNavigation.isEmpty(source)) {
-                  if(AppLinkNavigation.O()) {
+                  if(AppLinkNavigation.videoStopBeforeSwitch()) {
                      mediaPlayer.stop();
                   }
 
@@ -3400,7 +3400,7 @@ public class VideoController implements WeakHandler.MessageCallback, IMediaCallb
                String retryUrl;
                if(retryTimes > 0) {
                   retryUrl = null;
-               } else if(!AppLinkNavigation.P() && prepared) {
+               } else if(!AppLinkNavigation.videoRetryAfterPrepared() && prepared) {
                   retryUrl = null;
                } else if(!NetworkUtils.isWifi(ArticleBaseApplication.getInstance())) {
                   retryUrl = null;
@@ -3418,7 +3418,7 @@ public class VideoController implements WeakHandler.MessageCallback, IMediaCallb
 
                if(!AppLinkNavigation.isEmpty(retryUrl)) {
                   // Resumes from the point of failure only when the player had prepared.
-                  if(prepared && AppLinkNavigation.P()) {
+                  if(prepared && AppLinkNavigation.videoRetryAfterPrepared()) {
                      startPosition = getCurrentPlayPosition();
                   }
 
@@ -3680,7 +3680,7 @@ public class VideoController implements WeakHandler.MessageCallback, IMediaCallb
             // anchor view has already gone away.
             case 10: {
                View view = containerView != null ? containerView.get() : null;
-               if(!(AppLinkNavigation.N() && view == null && isFeed && !isPauseFromList())) {
+               if(!(AppLinkNavigation.videoDropDetachedResult() && view == null && isFeed && !isPauseFromList())) {
                   Bundle data = message.getData();
                   if(!AppLinkNavigation.isEmpty(data.getString("video_id"))) {
                      if(playLogger != null) {

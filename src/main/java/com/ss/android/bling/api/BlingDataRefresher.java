@@ -144,7 +144,7 @@ public final class BlingDataRefresher {
         Boolean activated;
         // A non-empty stored value means activation already happened, so the call returns false
         // without writing anything.
-        if (!TextUtils.isEmpty(AppLinkNavigation.w())) {
+        if (!TextUtils.isEmpty(AppLinkNavigation.getActivatedDeviceId())) {
             activated = false;
         } else {
             AppModel appModel = (AppModel) BeanManager.getInstance().getBean("app_model");
@@ -152,7 +152,7 @@ public final class BlingDataRefresher {
             // The same AppLog value is written both to the app model and through the
             // AppLinkNavigation call.
             appModel.setStringProperty(AppModel.Property.DeviceId, AppLog.getDeviceId());
-            AppLinkNavigation.c(AppLog.getDeviceId(), true);
+            AppLinkNavigation.setActivatedDeviceId(AppLog.getDeviceId(), true);
             activated = true;
         }
         return activated;

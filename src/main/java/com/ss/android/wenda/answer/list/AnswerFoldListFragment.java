@@ -135,7 +135,7 @@ public final class AnswerFoldListFragment extends BaseListFragment implements Vi
 		titleBar.setOnChildViewClickCallback(AnswerFoldListFragment.this);
 		titleBar.setMoreBtnVisibility(false);
 		// 搜索栏
-		if (AppLinkNavigation.n()) {
+		if (AppLinkNavigation.wendaShowSearch()) {
 			FoldAnswerListActivity foldActivity = (FoldAnswerListActivity) activity;
 			SearchIconClickListener searchListener = new SearchIconClickListener(AnswerFoldListFragment.this);
 			foldActivity.titleBar.setSearchIconVisibility(View.VISIBLE);

@@ -846,10 +846,10 @@ public class ArticleJsBridge extends JsBridge implements UserRelationManager.Rel
                     Context context = this.contextRef.get();
                     if (context != null) {
                         if (!item.isSubscribed()) {
-                            int resId = AppLinkNavigation.q() == 2 ? R.string.toast_have_followed_failed : R.string.toast_have_subscribed_failed;
+                            int resId = AppLinkNavigation.subscribeFollowMode() == 2 ? R.string.toast_have_followed_failed : R.string.toast_have_subscribed_failed;
                             AppLinkNavigation.showToast(context, resId);
                         } else {
-                            int resId2 = AppLinkNavigation.q() == 2 ? R.string.toast_have_unfollowed_failed : R.string.toast_have_unsubscribed_failed;
+                            int resId2 = AppLinkNavigation.subscribeFollowMode() == 2 ? R.string.toast_have_unfollowed_failed : R.string.toast_have_unsubscribed_failed;
                             AppLinkNavigation.showToast(context, resId2);
                         }
                     }

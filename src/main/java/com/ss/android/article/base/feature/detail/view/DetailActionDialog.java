@@ -29,7 +29,7 @@ public class DetailActionDialog extends BaseActionDialog {
             int platformFlags, String shareContent, DisplayMode displayMode, EnumSet<CtrlFlag> ctrlFlags) {
         super(activity, shareActionListener, platformFlags, shareContent, displayMode, ctrlFlags);
 
-        AppLinkNavigation.q();
+        AppLinkNavigation.subscribeFollowMode();
     }
 
     private TextView titleView;

@@ -304,7 +304,7 @@ public class ArticleRecentFragment extends ArticleListFragment implements
      * 更新频道订阅入口
      */
     private void updateSubEntrance() {
-        if (AppLinkNavigation.m() || mAppData.getAppSettings().isShowSubChannel()) {
+        if (AppLinkNavigation.showSubEntrance() || mAppData.getAppSettings().isShowSubChannel()) {
             //判断订阅是否打开
             int tempSubHeight = getResources().getDimensionPixelSize(R.dimen.sub_tag_layout_height);
             final List<SubEntranceItem> mapSet = mFeedDataProvider == null ? null : mFeedDataProvider.topCells;
@@ -322,7 +322,7 @@ public class ArticleRecentFragment extends ArticleListFragment implements
                 setContentLayoutMargin(0, mNotifyView);
             }
 
-            if (getActivity() instanceof MainActivity2 && AppLinkNavigation.m() && mapSet != null) {
+            if (getActivity() instanceof MainActivity2 && AppLinkNavigation.showSubEntrance() && mapSet != null) {
                 mapSet.size();
             }
         }

@@ -121,7 +121,7 @@ public final class SubscribeFragment extends BaseFragment implements PrimaryPage
         nightMode = false;
         // Follow wording is used only when lazy loading is enabled too. Otherwise the subscribe
         // strings are used regardless of this flag.
-        isFollowMode = AppLinkNavigation.q() == 2;
+        isFollowMode = AppLinkNavigation.subscribeFollowMode() == 2;
 
         subscribeButton = (TextView) emptyView.findViewById(R.id.subscribe_btn);
         hintAboveText = (TextView) emptyView.findViewById(R.id.subscribe_hint_above_text);

@@ -345,7 +345,7 @@ public final class VideoDetailInfoHolder implements UserRelationManager.Relation
         extendLinkView = (TextView)rootView.findViewById(R.id.video_extend_link_text);
         // With mode 2, the button text reads follow instead of subscribe, here and in every toast
         // and state label.
-        useFollowText = AppLinkNavigation.q() == 2;
+        useFollowText = AppLinkNavigation.subscribeFollowMode() == 2;
         if (useFollowText)
             subscribeButton.setText(R.string.video_detail_pgc_follow);
     }
