@@ -25,7 +25,7 @@ final class AppConfig$2 implements Choreographer.FrameCallback {
             // 1e9 ns gives 0.06 before scaling.
             double fps = (double) (this.frameCount * 1000L * 1000L) / interval * AppConfig.fpsScale.longValue();
             AppConfig.getInstance();
-            AppLinkNavigation.c(this.appConfig.monitorKey, "fps", (float) fps);
+            AppLinkNavigation.monitorStore(this.appConfig.monitorKey, "fps", (float) fps);
             AppConfig.access$1900(this.appConfig);
             return;
         }

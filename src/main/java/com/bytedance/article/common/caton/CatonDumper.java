@@ -52,7 +52,7 @@ public class CatonDumper implements MonitorManager.TickListener {
         public void run() {
             try {
                 // Skips capture during back-off or when the feature switch is off.
-                if (reporting || !AppLinkNavigation.j("caton_monitor")) {
+                if (reporting || !AppLinkNavigation.isMonitorFeatureOn("caton_monitor")) {
                     return;
                 }
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {

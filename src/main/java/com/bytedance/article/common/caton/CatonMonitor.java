@@ -62,7 +62,7 @@ public class CatonMonitor {
         // Installs the printer at most once; if the "caton_monitor" switch is off, nothing is
         // installed and a later call checks again.
         if (!started) {
-            boolean locally = AppLinkNavigation.j("caton_monitor");
+            boolean locally = AppLinkNavigation.isMonitorFeatureOn("caton_monitor");
             if (!locally) {
                 return;
             }

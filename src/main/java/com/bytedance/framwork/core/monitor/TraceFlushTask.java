@@ -18,7 +18,7 @@ public final class TraceFlushTask extends PriorityRunnable {
             // Holds the logger's lock so write cannot append to a file while it is being read and
             // deleted.
             synchronized (traceLogger.lock) {
-                File file = new File(AppLinkNavigation.j(traceLogger.context), "ss_monitor_trace_logs");
+                File file = new File(AppLinkNavigation.traceLogDir(traceLogger.context), "ss_monitor_trace_logs");
                 if (file.exists()) {
                     for (File traceFile : file.listFiles(TraceLogger.traceFileFilter)) {
                         traceLogger.uploadFile(traceFile);

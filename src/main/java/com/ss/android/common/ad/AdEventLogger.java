@@ -86,7 +86,7 @@ public final class AdEventLogger {
                         logExtra = (String) extra.get("log_extra");
                     }
 
-                    AppLinkNavigation.m(context, context.getString(R.string.debug_waring_duplicated_event,
+                    AppLinkNavigation.warnAdEvent(context, context.getString(R.string.debug_waring_duplicated_event,
                             category, tag, String.valueOf(adId), String.valueOf(extValue), logExtra));
                 }
 
@@ -132,10 +132,10 @@ public final class AdEventLogger {
                     // Label 4 suppresses the debug warnings but the status bit is still set.
                     if (label != 4) {
                         if (adId <= 0) {
-                            AppLinkNavigation.m(context, context.getString(
+                            AppLinkNavigation.warnAdEvent(context, context.getString(
                                     R.string.debug_waring_no_adid, category, tag));
                         } else {
-                            AppLinkNavigation.m(context, context.getString(
+                            AppLinkNavigation.warnAdEvent(context, context.getString(
                                     R.string.debug_waring_adid_error, category, tag, String.valueOf(adId)));
                         }
                     }
@@ -148,7 +148,7 @@ public final class AdEventLogger {
 
                 if (isDebugMode()) {
                     if (label != 4) {
-                        AppLinkNavigation.m(context, context.getString(
+                        AppLinkNavigation.warnAdEvent(context, context.getString(
                                 R.string.debug_waring_no_log_extra, category, tag, String.valueOf(adId)));
                     }
                 }

@@ -94,7 +94,7 @@ public final class LogCache {
                     header = MonitorManager.getInstance().getHeaderInfo();
                 }
                 logObject.put("header", header);
-                AppLinkNavigation.i(logObject.toString());
+                AppLinkNavigation.uploadMonitorLogs(logObject.toString());
             }
         } catch (Throwable e) {
             e.printStackTrace();
