@@ -43,7 +43,7 @@ final class ScreenOnTask implements Runnable
                     s = "cover";
                 }
                 try {
-                    jsonObject.put("lock_screen_type", (Object)(AppLinkNavigation.L(this.context) ? "need_password" : "no_password"));
+                    jsonObject.put("lock_screen_type", (Object)(AppLinkNavigation.isKeyguardSecure(this.context) ? "need_password" : "no_password"));
                     jsonObject.put("turn_on_type", (Object)s);
                     jsonObject.put("top_activity", (Object)className);
                 }

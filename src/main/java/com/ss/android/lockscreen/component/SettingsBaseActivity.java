@@ -37,7 +37,7 @@ public abstract class SettingsBaseActivity extends FragmentActivity
     }
 
     public final void applyLockScreenToAll(final boolean b) {
-        final List<String> m = AppLinkNavigation.M(this);
+        final List<String> m = AppLinkNavigation.lockScreenHosts(this);
         final ArrayList<Object> list = new ArrayList<Object>();
         for (final String s : m) {
             final Intent intent = new Intent();

@@ -82,7 +82,7 @@ public final class SettingDatabase extends SQLiteOpenHelper {
                 } else {
                     // otherwise check other apps, taking the first one that has a row
                     ContentResolver cr = context.getContentResolver();
-                    List<String> availableLockScreenProviders = AppLinkNavigation.N(context);
+                    List<String> availableLockScreenProviders = AppLinkNavigation.lockScreenProviders(context);
                     if (availableLockScreenProviders.isEmpty()) {
                         settingState = 1;
                     } else {
