@@ -426,7 +426,7 @@ public class UrlUtils {
 
                     url = this.fillMacros(url);
                     if (this.sync) {
-                        url = AppLinkNavigation.d(url);
+                        url = AppLinkNavigation.markRetry(url);
                     }
 
                     if (this.trackType == 0) {

@@ -47,7 +47,7 @@ public final class FeedSignUtils {
 
                     if (!TextUtils.isEmpty(sign0)) {
                         try {
-                            sign2 = AppLinkNavigation.l(sign0);
+                            sign2 = AppLinkNavigation.decodeFeedSign(sign0);
                         } catch (Throwable e) {
                             e.printStackTrace();
                         }
@@ -76,7 +76,7 @@ public final class FeedSignUtils {
             String codeString = FileTextUtils.md5Hex(content);
             String aesData = "";
             try {
-                aesData = AppLinkNavigation.l(code);
+                aesData = AppLinkNavigation.decodeFeedSign(code);
             } catch (Throwable e) {
                 e.printStackTrace();
             }

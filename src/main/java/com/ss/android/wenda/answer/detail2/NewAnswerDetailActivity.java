@@ -426,7 +426,7 @@ public class NewAnswerDetailActivity extends BaseToastActivity implements WeakHa
         enterFrom = JsonArticleParser.optString(gdExtJson, "enter_from");
         // apiParam is rewritten after enterFrom is known. enterFrom is parsed from gdExtJson, so
         // this order matters.
-        apiParam = AppLinkNavigation.b(apiParam, enterFrom, "answer_detail");
+        apiParam = AppLinkNavigation.answerListApiParam(apiParam, enterFrom, "answer_detail");
 
         /*--评论相关--*/
         boolean viewComments = extras.getBoolean("view_comments", false);

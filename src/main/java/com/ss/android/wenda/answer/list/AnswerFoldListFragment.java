@@ -94,7 +94,7 @@ public final class AnswerFoldListFragment extends BaseListFragment implements Vi
 		if (intent != null) {
 			extJson = intent.getStringExtra("gd_ext_json");
 			apiParam = intent.getStringExtra("api_param");
-			apiParam = AppLinkNavigation.b(apiParam, null, "question_fold");
+			apiParam = AppLinkNavigation.answerListApiParam(apiParam, null, "question_fold");
 			qid = intent.getStringExtra("qid");
 		}
 		// finish() only schedules closing. Execution continues into super.onCreate, so the fields

@@ -144,7 +144,7 @@ public final class AnswerListFragment extends BaseListFragment<AnswerListRespons
             }
             // apiParam is rebuilt from the raw value and enter_from before createDataLoader and
             // refreshData read it.
-            this.apiParam = AppLinkNavigation.b(this.apiParam, this.enterFrom, "question");
+            this.apiParam = AppLinkNavigation.answerListApiParam(this.apiParam, this.enterFrom, "question");
             this.questionId = intent.getStringExtra("qid");
         }
 

@@ -95,7 +95,7 @@ public class ReportActivity extends BaseTitleActivity implements WeakHandler.Mes
     i.putExtra("swipe_mode", 2);
     i.putExtra("hide_more", true);
     i.putExtra("screen_name", "report");
-    i.setData(Uri.parse(AppLinkNavigation.a(url, AppData.getInstance().isGuardPassed())));
+    i.setData(Uri.parse(AppLinkNavigation.withDayMode(url, AppData.getInstance().isGuardPassed())));
     context.startActivity(i);
   }
 
@@ -126,7 +126,7 @@ public class ReportActivity extends BaseTitleActivity implements WeakHandler.Mes
       builder.addParam("groupid", item.groupId);
       builder.addParam("adid", adId);
       String reportUrl = builder.build();
-      i.setData(Uri.parse(AppLinkNavigation.a(reportUrl, AppData.getInstance().isGuardPassed())));
+      i.setData(Uri.parse(AppLinkNavigation.withDayMode(reportUrl, AppData.getInstance().isGuardPassed())));
       context.startActivity(i);
     } else {
       Intent i = new Intent(context, ReportActivity.class);
