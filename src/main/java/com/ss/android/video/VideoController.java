@@ -3662,7 +3662,7 @@ public class VideoController implements WeakHandler.MessageCallback, IMediaCallb
                smallPlayTime = 0L;
             }
 
-            if(autoPlayHelper != null && !isSpecialPatchActive() && !isFeed && !isLive && AppLinkNavigation.a(article) && thirdPartnerData == null
+            if(autoPlayHelper != null && !isSpecialPatchActive() && !isFeed && !isLive && AppLinkNavigation.isVideoDetail(article) && thirdPartnerData == null
                   && (!isAd() || isPatchVideo())) {
                autoPlayHelper.handleVideoCompletion(this, context, fullScreen);
             }

@@ -524,14 +524,14 @@ public class AdButtonLayout extends RelativeLayout {
                                     textContent = getResources().getString(R.string.feed_appad_resume);
                                     
                                     //更新停留时长记录, 设置为暂停态
-                                    AdStayRecord downloadStayRecord = AppLinkNavigation.c(adData.adId);
+                                    AdStayRecord downloadStayRecord = AppLinkNavigation.getAdStayRecord(adData.adId);
                                     if (downloadStayRecord != null) {
                                         // Adds the elapsed active time into spendTime and restarts
                                         // the clock. For example, spendTime 5000 at start 1000 and
                                         // now 4000 gives spendTime 8000 and start 4000.
                                         downloadStayRecord.spendTime += (System.currentTimeMillis() - downloadStayRecord.startTime);
                                         downloadStayRecord.startTime = System.currentTimeMillis();
-                                        AppLinkNavigation.a(downloadStayRecord, false);
+                                        AppLinkNavigation.saveAdStayRecord(downloadStayRecord, false);
                                     }
                                 } else if (status == 3) {
                                     new StringBuilder("mAppAd.mId = ").append(adData.adId).append(", status == DownloadNotifier.TYPE_COMPLETE");
@@ -541,7 +541,7 @@ public class AdButtonLayout extends RelativeLayout {
                                     if (downloadInfo.status == 16) {
                                         
                                         //下载失败，上报下载时长与失败原因
-                                        AdStayRecord downloadStayRecord = AppLinkNavigation.c(adData.adId);                                
+                                        AdStayRecord downloadStayRecord = AppLinkNavigation.getAdStayRecord(adData.adId);                                
                                         new StringBuilder("mAppAd.mId = ").append(adData.adId).append(", download fail");
                                         if (downloadStayRecord != null) {
                                             long duration = (System.currentTimeMillis() - downloadStayRecord.startTime) + downloadStayRecord.spendTime;
@@ -553,7 +553,7 @@ public class AdButtonLayout extends RelativeLayout {
                                                 .append(", failedReason = ").append(failedReson);
                                             AdEventLogger.logEvent(context, eventName, "download_failed", adData.adId, duration, creator, 2);
 
-                                            AppLinkNavigation.a(downloadStayRecord, true);
+                                            AppLinkNavigation.saveAdStayRecord(downloadStayRecord, true);
                                         }
                                         textContent = getResources().getString(R.string.feed_appad_restart);
                                         setProgressVisible(false);
@@ -569,12 +569,12 @@ public class AdButtonLayout extends RelativeLayout {
                                         }
 
                                         //下载成功
-                                        AdStayRecord downloadStayRecord = AppLinkNavigation.c(adData.adId);
+                                        AdStayRecord downloadStayRecord = AppLinkNavigation.getAdStayRecord(adData.adId);
                                         if (downloadStayRecord != null) {
                                             long duration = (System.currentTimeMillis() - downloadStayRecord.startTime) + downloadStayRecord.spendTime;                                    
                                             new StringBuilder("mAppAd.mId = ").append(adData.adId).append(", download success, duration = ").append(duration);                                    
                                             
-                                            AppLinkNavigation.a(downloadStayRecord, true);
+                                            AppLinkNavigation.saveAdStayRecord(downloadStayRecord, true);
                                         }
                                     }
                                     else if (downloadInfo.status == 32) {

@@ -419,7 +419,7 @@ public class LargeVideoGrayAreaLayout extends RelativeLayout {
                                 new StringBuilder("mAppAd.mId = ").append(getLayout().ad.adId)
                                         .append(", status == DownloadNotifier.TYPE_WAITING");
                                 text = getLayout().getResources().getString(R.string.feed_appad_resume);
-                                AdStayRecord record = AppLinkNavigation.c(getLayout().ad.adId);
+                                AdStayRecord record = AppLinkNavigation.getAdStayRecord(getLayout().ad.adId);
                                 if (record != null) {
                                     // Adds the elapsed interval to spendTime and restarts the
                                     // clock, so the next interval is measured on its own.
@@ -427,14 +427,14 @@ public class LargeVideoGrayAreaLayout extends RelativeLayout {
                                             - record.startTime;
                                     record.startTime = System
                                             .currentTimeMillis();
-                                    AppLinkNavigation.a(record, false);
+                                    AppLinkNavigation.saveAdStayRecord(record, false);
                                 }
                             } else if (status == 3) {
                                 new StringBuilder("mAppAd.mId = ").append(getLayout().ad.adId)
                                         .append(", status == DownloadNotifier.TYPE_COMPLETE");
                                 if (getLayout().downloadInfo.status == DownloadManager.STATUS_FAILED) {
                                     final AdStayRecord record = AppLinkNavigation
-                                            .c(getLayout().ad.adId);
+                                            .getAdStayRecord(getLayout().ad.adId);
                                     new StringBuilder("mAppAd.mId = ").append(getLayout().ad.adId)
                                             .append(", download fail");
                                     if (record != null) {
@@ -455,7 +455,7 @@ public class LargeVideoGrayAreaLayout extends RelativeLayout {
                                         EventLogger.logEvent(getLayout().mContext, "feed_download_ad",
                                                 "download_failed", getLayout().ad.adId,
                                                         duration, object);
-                                        AppLinkNavigation.a(record, true);
+                                        AppLinkNavigation.saveAdStayRecord(record, true);
                                     }
                                     text = getLayout().getResources().getString(R.string.feed_appad_restart);
                                     getLayout().updateDownloadState(false);
@@ -469,14 +469,14 @@ public class LargeVideoGrayAreaLayout extends RelativeLayout {
                                         text = getLayout().getResources().getString(R.string.feed_appad_action_complete);
                                     }
                                     final AdStayRecord record = AppLinkNavigation
-                                            .c(getLayout().ad.adId);
+                                            .getAdStayRecord(getLayout().ad.adId);
                                     if (record != null) {
                                         final long duration = System.currentTimeMillis()
                                                 - record.startTime + record.spendTime;
                                         new StringBuilder("mAppAd.mId = ").append(getLayout().ad.adId)
                                                 .append(", download success, duration = ")
                                                 .append(duration);
-                                        AppLinkNavigation.a(record, true);
+                                        AppLinkNavigation.saveAdStayRecord(record, true);
                                     }
                                 } else if (getLayout().downloadInfo.status == 32) {
                                     text = getLayout().getResources().getString(R.string.feed_appad_open);

@@ -158,7 +158,7 @@ public final class DetailDataLoader {
      * cached-detail loader.
      */
     public final void requestArticleDetailByLink(String str, final Article article, final FeedItem feedItem) {
-        final ArticleDetailModel cachedDetail = AppLinkNavigation.o(str);
+        final ArticleDetailModel cachedDetail = AppLinkNavigation.getCachedDetail(str);
         if (cachedDetail == null || (article == null && cachedDetail.article == null)) {
             this.detailFallbackLoader.loadData(str, article, feedItem, null);
         } else {

@@ -171,31 +171,31 @@ public class AppAdTypes extends AdModel {
                         // Resuming a paused download restarts the stay timer without adding time.
                         case 4:
                             new StringBuilder("AppAd, handleButtonClick, mId = ").append(creativeId).append(", DownloadManager.STATUS_PAUSED");
-                            AdStayRecord info1 = AppLinkNavigation.c(creativeId);
+                            AdStayRecord info1 = AppLinkNavigation.getAdStayRecord(creativeId);
                             if (info1 != null) {
                                 info1.startTime = System.currentTimeMillis();
-                                AppLinkNavigation.a(info1, false);
+                                AppLinkNavigation.saveAdStayRecord(info1, false);
                             }
                             break;
 
                         case 1:
                         case 2:
                             new StringBuilder("AppAd, handleButtonClick, mId = ").append(creativeId).append(", DownloadManager.STATUS_PENDING or DownloadManager.STATUS_RUNNING");
-                            AdStayRecord info = AppLinkNavigation.c(creativeId);
+                            AdStayRecord info = AppLinkNavigation.getAdStayRecord(creativeId);
                             if (info != null) {
                                 // Pausing adds the elapsed time: a start 5000 ms ago adds 5000 to
                                 // spendTime, then the timer restarts from now.
                                 info.spendTime += System.currentTimeMillis() - info.startTime;
                                 info.startTime = System.currentTimeMillis();
                                 new StringBuilder("AppAd, handleButtonClick, mId = ").append(creativeId).append(", DownloadManager.STATUS_PENDING or DownloadManager.STATUS_RUNNING, info.spendTime").append(info.spendTime);
-                                AppLinkNavigation.a(info, false);
+                                AppLinkNavigation.saveAdStayRecord(info, false);
                             }
                             break;
 
                         case 16:
                             new StringBuilder("AppAd, handleButtonClick, mId = ").append(creativeId).append(", DownloadManager.STATUS_FAILED");
                             // Failure replaces the stay record with one starting now.
-                            AppLinkNavigation.a(new AdStayRecord(creativeId, System.currentTimeMillis()), false);
+                            AppLinkNavigation.saveAdStayRecord(new AdStayRecord(creativeId, System.currentTimeMillis()), false);
                             AdEventLogger.logEvent(context, feedLabel, "download_failed", creativeId, 0L, logExtra, logType);
                             break;
 
@@ -235,7 +235,7 @@ public class AppAdTypes extends AdModel {
                     // A negative id means the download did not start and is logged as
                     // download_failed. A valid id with a null listener logs nothing.
                     if (extValue >= 0 && listener != null) {
-                        AppLinkNavigation.a(new AdStayRecord(creativeId, System.currentTimeMillis()), false);
+                        AppLinkNavigation.saveAdStayRecord(new AdStayRecord(creativeId, System.currentTimeMillis()), false);
                         DownloadManager.getInstance().registerDownloadListener(context, extValue, listener, String.valueOf(creativeId), buttonFrom, this.logExtra);
                         AdEventLogger.logEvent(context, feedLabel, "click_start", creativeId, 0, logExtra, logType);
                         if (actionType == 2 && buttonFrom == 1) {
@@ -274,7 +274,7 @@ public class AppAdTypes extends AdModel {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 final long extValue = AdUrlHandler.startDownload(downloadUrl, appName, context, downloadExtra);
                 if (extValue >= 0) {
-                    AppLinkNavigation.a(new AdStayRecord(creativeId, System.currentTimeMillis()), false);
+                    AppLinkNavigation.saveAdStayRecord(new AdStayRecord(creativeId, System.currentTimeMillis()), false);
                 }
             } else {
                 if (activity != null) {
@@ -284,7 +284,7 @@ public class AppAdTypes extends AdModel {
                                 public void onPermissionGranted() {
                                     long extValue = AdUrlHandler.startDownload(downloadUrl, appName, ctx, downloadExtra);
                                     if (extValue >= 0) {
-                                        AppLinkNavigation.a(new AdStayRecord(creativeId, System.currentTimeMillis()), false);
+                                        AppLinkNavigation.saveAdStayRecord(new AdStayRecord(creativeId, System.currentTimeMillis()), false);
                                     }
                                 }
 

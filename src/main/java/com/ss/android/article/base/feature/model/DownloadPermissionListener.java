@@ -46,7 +46,7 @@ final class DownloadPermissionListener extends PermissionCallback {
         long extValue = AdUrlHandler.startDownload(owner.downloadUrl, owner.appName, context, logExtra);
         // A valid id with a null listener logs nothing; a negative id logs download_failed.
         if (extValue >= 0 && downloadListener != null) {
-            AppLinkNavigation.a(new AdStayRecord(owner.creativeId, System.currentTimeMillis()), false);
+            AppLinkNavigation.saveAdStayRecord(new AdStayRecord(owner.creativeId, System.currentTimeMillis()), false);
             DownloadManager.getInstance().registerDownloadListener(context, extValue, downloadListener, String.valueOf(owner.creativeId), adType, owner.logExtra);
             AdEventLogger.logEvent(context, label, "click_start", owner.creativeId, 0, extJson, owner.logType);
             // Given that argument order, this matches action type 2 from feed placement 1, as on

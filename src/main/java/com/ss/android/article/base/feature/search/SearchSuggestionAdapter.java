@@ -340,7 +340,7 @@ public final class SearchSuggestionAdapter extends BaseAdapter implements Filter
       // history, but only when web search is disabled.
       if (prefix != null && prefix.length() != 0) {
         String prefixString = prefix.toString();
-        suggestionList = AppLinkNavigation.c(prefixString, sourceId);
+        suggestionList = AppLinkNavigation.searchSuggestions(prefixString, sourceId);
         if (suggestionList != null) {
           if (suggestionList.size() > 0) {
             for (String word : suggestionList) {

@@ -274,7 +274,7 @@ public class AdsAppActivity extends SchemeRouteActivity {
 
                     // Either the flags or the group_flags value can select the video detail
                     // screen; otherwise the regular detail screen is used.
-                    if (AppLinkNavigation.b(flags) || AppLinkNavigation.b(group_flag)) {
+                    if (AppLinkNavigation.isVideoDetail(flags) || AppLinkNavigation.isVideoDetail(group_flag)) {
                         i = ServiceProvider.getService(DetailIntentFactory.class).createVideoDetailIntent(this, detailIntent.getExtras());
                     } else{
                         i = ServiceProvider.getService(DetailIntentFactory.class).createDetailIntent(this, detailIntent.getExtras());

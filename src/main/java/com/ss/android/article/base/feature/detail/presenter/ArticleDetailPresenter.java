@@ -341,7 +341,7 @@ public final class ArticleDetailPresenter
    */
   public void loadDetailById(final String key, final Article paramArticle, final FeedItem paramFeedItem)
   {
-    final ArticleDetailModel localArticleDetailModel = AppLinkNavigation.o(key);
+    final ArticleDetailModel localArticleDetailModel = AppLinkNavigation.getCachedDetail(key);
     // a cached detail is used unless both the request and the cached detail lack an article
     if ((localArticleDetailModel != null) && ((paramArticle != null) || (localArticleDetailModel.article != null)))
     {

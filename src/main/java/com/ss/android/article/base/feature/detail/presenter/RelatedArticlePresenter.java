@@ -127,7 +127,7 @@ public final class RelatedArticlePresenter extends ActionBaseFragment {
 						intent.putExtra("detail_source", "click_related");
 						intent.putExtra("group_flags", clicked.article.groupFlags2);
 						// Group flags can send the same intent to the video detail screen instead.
-						if (AppLinkNavigation.b((long) clicked.article.groupFlags2)) {
+						if (AppLinkNavigation.isVideoDetail((long) clicked.article.groupFlags2)) {
 						   intent.setClass(RelatedArticlePresenter.this.context, NewVideoDetailActivity.class);
 						}
 

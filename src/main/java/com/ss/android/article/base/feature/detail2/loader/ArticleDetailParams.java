@@ -103,7 +103,7 @@ public final class ArticleDetailParams {
    * article may still be loading; a list launch needs an article that can intercept.
    */
   public final boolean isInterceptable() {
-    validFlag = AppLinkNavigation.b(groupFlags);
+    validFlag = AppLinkNavigation.isVideoDetail(groupFlags);
     if (validFlag) {
       if(singleItem) {
         if(article == null || article.hasPlayableVideo())

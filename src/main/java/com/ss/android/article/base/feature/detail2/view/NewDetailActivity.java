@@ -128,7 +128,7 @@ public class NewDetailActivity extends BaseMvpActivity
     Intent localIntent = new Intent(paramContext, NewDetailActivity.class);
     // Articles that pass this check open in the video subclass instead. All the extras below are
     // the same for both screens.
-    if (AppLinkNavigation.b(paramArticle.groupFlags2))
+    if (AppLinkNavigation.isVideoDetail(paramArticle.groupFlags2))
       localIntent.setClass(paramContext, NewVideoDetailActivity.class);
     localIntent.putExtra("view_single_id", true);
     localIntent.putExtra("group_id", paramArticle.groupId);

@@ -762,7 +762,7 @@ public class ArticleRecentFragment extends ArticleListFragment implements
         super.onResume();
 
         if (IsLastReadEnable()) {
-            ReadHistoryCache.ReadHistoryItem item = AppLinkNavigation.o().getItem(mCategoryName);
+            ReadHistoryCache.ReadHistoryItem item = AppLinkNavigation.readHistoryCache().getItem(mCategoryName);
             if (item != null) {
                 mLastReadTime = item.time;
                 mLastMaxBehotTime = item.nextBehotTime;
@@ -920,7 +920,7 @@ public class ArticleRecentFragment extends ArticleListFragment implements
         mAdapter = null;
         tryCancelPrevQuery();
         EventBus.unregister(AbstractAppData.EVENT_CITY_CHOSEN, this);
-        AppLinkNavigation.b((Map) null);
+        AppLinkNavigation.setDetailCache((Map) null);
         TimeFormatter.forceSelectionTop = false;
 
         if (mTaskInfo != null) {
@@ -1545,7 +1545,7 @@ public class ArticleRecentFragment extends ArticleListFragment implements
             intent.putExtra("log_pb", cellRef.logPb.toString());
         }
         Intent detailIntent;
-        if (AppLinkNavigation.a(article)) {
+        if (AppLinkNavigation.isVideoDetail(article)) {
             boolean directPlay = false;
             IVideoController videoController = getVideoController();
             if (videoController != null) {
@@ -1986,7 +1986,7 @@ public class ArticleRecentFragment extends ArticleListFragment implements
                 }
             }
         }
-        ReadHistoryCache.ReadHistoryItem item = AppLinkNavigation.o().getItem(mCategoryName);
+        ReadHistoryCache.ReadHistoryItem item = AppLinkNavigation.readHistoryCache().getItem(mCategoryName);
         if (item != null) {
             int index = -1;
             int read = -1;

@@ -428,14 +428,14 @@ public final class ArticleListPresenter implements ArticleQueryCallback {
                         errorStat = "unknown_error";
                         break;
                 }
-                logEvent(NewMediaApplication.getInstance(), "load_status", tabName + "_" + looper + "_" + errorStat, queryObj.errorStatus, AppLinkNavigation.a(NewMediaApplication.getInstance(), queryObj));
+                logEvent(NewMediaApplication.getInstance(), "load_status", tabName + "_" + looper + "_" + errorStat, queryObj.errorStatus, AppLinkNavigation.feedQueryStats(NewMediaApplication.getInstance(), queryObj));
                 if (clearDataChanged) {
                     refreshListView();
                 }
                 loading.set(false);
                 notifyArticleListReceived(queryObj.isPreload, queryObj.isSuccess, false, false);
             } else {
-                logEvent(NewMediaApplication.getInstance(), "load_status", tabName + "_" + looper + "_done", 0L, AppLinkNavigation.a(NewMediaApplication.getInstance(), queryObj));
+                logEvent(NewMediaApplication.getInstance(), "load_status", tabName + "_" + looper + "_done", 0L, AppLinkNavigation.feedQueryStats(NewMediaApplication.getInstance(), queryObj));
                 // needReload asks for an immediate second load once this one is applied. It can be
                 // cancelled below when the last fetch is too recent.
                 boolean needReload = queryObj.hasNewData && queryObj.isSuccess;
@@ -468,7 +468,7 @@ public final class ArticleListPresenter implements ArticleQueryCallback {
                             }
                             lastReadTime = lastRecord;
                             // drop the stored entry first, then store the new last-read record
-                            ReadHistoryCache clearCache = AppLinkNavigation.o();
+                            ReadHistoryCache clearCache = AppLinkNavigation.readHistoryCache();
                             // Storing null under the category and saving the whole map first means
                             // the stored entry for this category is cleared before the new record
                             // replaces it.
@@ -481,7 +481,7 @@ public final class ArticleListPresenter implements ArticleQueryCallback {
                                 editor.putString("sp_key_last_read", ReadHistoryCache.toJsonString(clearCache.readHistory));
                                 EditorCompat.apply(editor);
                             }
-                            ReadHistoryCache historyCache = AppLinkNavigation.o();
+                            ReadHistoryCache historyCache = AppLinkNavigation.readHistoryCache();
                             String category = listParams.category;
                             long readTime = prevReadTime;
                             boolean clickable = queryObj.hasMoreToRefresh;
@@ -999,7 +999,7 @@ public final class ArticleListPresenter implements ArticleQueryCallback {
         // Restores the read times saved for this category so the next last-read record can
         // continue from them.
         if (shouldRecordLastRead()) {
-            ReadHistoryCache.ReadHistoryItem item = AppLinkNavigation.o().getItem(requestParams.category);
+            ReadHistoryCache.ReadHistoryItem item = AppLinkNavigation.readHistoryCache().getItem(requestParams.category);
             if (item != null) {
                 prevReadTime = item.time;
                 lastReadTime = item.nextBehotTime;

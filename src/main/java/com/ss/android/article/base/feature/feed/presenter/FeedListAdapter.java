@@ -1204,7 +1204,7 @@ public class FeedListAdapter implements FeedPresenter {
             adId = String.valueOf(cell.articleId);
         String refer = article.getItemKey();
 
-        AppLinkNavigation.a(cell, holder, forceRefresh,
+        AppLinkNavigation.initImpression(cell, holder, forceRefresh,
                 VideoFeedCell.computeLayoutType(cell, contentWidth, multiImageWidth, networkMonitor));
         holder.bindLogInfo(1, refer, String.valueOf(article.groupId), adId, "item_id", article.itemId, "aggr_type", article.aggrType, cell.logExtra);
         holder.adIdText = adId;
@@ -1485,7 +1485,7 @@ public class FeedListAdapter implements FeedPresenter {
     @Override
     public void onVisibilityChanged(boolean isVisible) {
         if (isVisible) {
-            AppLinkNavigation.b(articleDetailCache);
+            AppLinkNavigation.setDetailCache(articleDetailCache);
         } else {
             releaseVideoMedia();
         }

@@ -739,11 +739,11 @@ public final class FeedAdViewHolder extends ActionBaseFragment implements FeedCa
                             // startTime 1000, spendTime 0, now 4000 gives spendTime 3000 and
                             // startTime 4000; completing at 6000 then reports 6000 - 4000 + 3000 =
                             // 5000.
-                            AdStayRecord record = AppLinkNavigation.c(appAd.adId);
+                            AdStayRecord record = AppLinkNavigation.getAdStayRecord(appAd.adId);
                             if (record != null) {
                                 record.spendTime  += (System.currentTimeMillis() - record.startTime);
                                 record.startTime = System.currentTimeMillis();
-                                AppLinkNavigation.a(record, false);
+                                AppLinkNavigation.saveAdStayRecord(record, false);
                             }
                         }
                         else if (status == 3) {
@@ -754,7 +754,7 @@ public final class FeedAdViewHolder extends ActionBaseFragment implements FeedCa
                             // success path. Each reports duration = now - startTime + spendTime,
                             // the same sum the status 2 checkpoint keeps.
                             if (downloadInfo.status == 16) {
-                                AdStayRecord record = AppLinkNavigation.c(appAd.adId);
+                                AdStayRecord record = AppLinkNavigation.getAdStayRecord(appAd.adId);
                                 new StringBuilder("mAppAd.mId = ").append(appAd.adId)
                                         .append(", download fail");
                                 if (record != null) {
@@ -769,7 +769,7 @@ public final class FeedAdViewHolder extends ActionBaseFragment implements FeedCa
                                             .append(", download fail, duration = ").append(duration)
                                             .append(", failedReason = ").append(failedReason);
                                     AdEventLogger.onEvent(context, "feed_download_ad", "download_fail", appAd.adId, duration, object, 2);
-                                    AppLinkNavigation.a(record, true);
+                                    AppLinkNavigation.saveAdStayRecord(record, true);
                                 }
 
                                 btnText = resources.getString(R.string.feed_appad_restart);
@@ -783,14 +783,14 @@ public final class FeedAdViewHolder extends ActionBaseFragment implements FeedCa
                                                 : resources.getString(R.string.feed_appad_action_complete);
                                         setActionTextColor(R.color.ad_action_btn_open_text_color);
                                         DimensUtils.setViewBackgroundWithPadding(btnLayout, AppLinkNavigation.themedRes(R.drawable.ad_action_btn_open_bg));
-                                        AdStayRecord record = AppLinkNavigation.c(appAd.adId);
+                                        AdStayRecord record = AppLinkNavigation.getAdStayRecord(appAd.adId);
                                         if (record != null) {
                                             long duration = System.currentTimeMillis()
                                                     - record.startTime + record.spendTime;
                                             new StringBuilder("mAppAd.mId = ").append(appAd.adId)
                                                     .append(", download success, duration = ").append(duration);
                                             AdEventLogger.onEventWithLogExtra(context, "feed_download_ad", "download_success", appAd.adId, duration, appAd.logExtra, 2);
-                                            AppLinkNavigation.a(record, true);
+                                            AppLinkNavigation.saveAdStayRecord(record, true);
                                         }
                             }
                             progressBar.setVisibility(View.GONE);

@@ -71,7 +71,7 @@ final class EntryGroupListThread extends CancelableThread
         JSONObject json = new JSONObject(response);
         if (isApiSuccess(json))
         {
-          result.groups = AppLinkNavigation.b(json.optJSONArray("data"));
+          result.groups = AppLinkNavigation.entryGroups(json.optJSONArray("data"));
           success = true;
         }
       }

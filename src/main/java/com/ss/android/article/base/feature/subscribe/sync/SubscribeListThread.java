@@ -59,7 +59,7 @@ final class SubscribeListThread extends CancelableThread
           JSONObject data = json.optJSONObject("data");
           if (data != null)
           {
-            List<SubscribeEntry> entries = AppLinkNavigation.a(data.optJSONArray("data"));
+            List<SubscribeEntry> entries = AppLinkNavigation.subscribeEntries(data.optJSONArray("data"));
             request.subscribeList.addAll(entries);
             request.version = data.optString("version");
           }

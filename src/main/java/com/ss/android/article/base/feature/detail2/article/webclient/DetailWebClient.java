@@ -624,7 +624,7 @@ public class DetailWebClient
             if (array != null && array.length > 0) {
                 for (final int typeId : array) {
                     final UrlInterceptor
-                            urlInterceptor = AppLinkNavigation.e(typeId);
+                            urlInterceptor = AppLinkNavigation.getUrlInterceptor(typeId);
                     if ((urlInterceptor != null) && urlInterceptor.intercept(getContext(), urlString)) {
                         isLoaded = true;
                         break;

@@ -32,7 +32,7 @@ final class StayTimeListener implements ArticleShareHelper.ItemCallback {
                 // that are type-zero flagged are excluded.
                 if(article != null && article.groupId == timestamp
                         && !presenter.params.isTypeZeroFlagged()){
-                    AppLinkNavigation.a(presenter.getContext(), article.title, sourceUrl, article.shareUrl, article.commentCount);
+                    AppLinkNavigation.copyLink(presenter.getContext(), article.title, sourceUrl, article.shareUrl, article.commentCount);
                 }
             }
         }

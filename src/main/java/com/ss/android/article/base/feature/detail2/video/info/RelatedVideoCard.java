@@ -558,7 +558,7 @@ public class RelatedVideoCard {
                     if(adId > 0) {
                         i.putExtra("ad_id", adId);
                     }
-                    if(AppLinkNavigation.b(cardData.item.groupFlags2)) {
+                    if(AppLinkNavigation.isVideoDetail(cardData.item.groupFlags2)) {
                         i.setClass(context, NewVideoDetailActivity.class);
                     }
 
