@@ -1240,7 +1240,7 @@ public final class SplashAdManager implements WeakHandler.MessageCallback {
                 Bitmap bitmap = null;
                 
                 try {
-					bitmap = AppLinkNavigation.a(imageFilePath, 640, 960);
+					bitmap = AppLinkNavigation.decodeFileToSize(imageFilePath, 640, 960);
                 } catch (Throwable e) {
                     new StringBuilder("load splash bitmap exception: ").append(e);
                 }

@@ -143,7 +143,7 @@ public final class BitmapLoader {
             }
             // The normal file is preferred when both exist.
             String path = ((new File(normalPathInSD)).isFile() ? normalPathInSD : roundPathInSD);
-            bitmap = AppLinkNavigation.a(path, mTargetSize, mTargetSize);
+            bitmap = AppLinkNavigation.decodeFileToSize(path, mTargetSize, mTargetSize);
             if (bitmap == null) {
                 return null;
             }

@@ -134,7 +134,7 @@ public class ImageLoader {
         try {
             String roundPath = imageManager.getRoundImagePath(key);
             if (round && new File(roundPath).isFile()) {
-                return AppLinkNavigation.a(roundPath, width, height);
+                return AppLinkNavigation.decodeFileToSize(roundPath, width, height);
             }
             File file = new File(imageManager.getImagePath(key));
             if (!file.isFile()) {
@@ -153,7 +153,7 @@ public class ImageLoader {
                 return null;
             }
             int size = processor != null ? processor.maxSize : Math.max(width, height);
-            Bitmap bitmap = AppLinkNavigation.a(file.getPath(), size, size);
+            Bitmap bitmap = AppLinkNavigation.decodeFileToSize(file.getPath(), size, size);
             if (bitmap == null) {
                 return null;
             }

@@ -1802,11 +1802,11 @@ public final class VideoPlayerLayout
             // image.
             if (article != null) {
                 if (article.largeImageList != null) {
-                    AppLinkNavigation.a(finishCoverImage, article.largeImageList);
+                    AppLinkNavigation.showImage(finishCoverImage, article.largeImageList);
                 } else if (article.detailVideoLargeImage != null) {
-                    AppLinkNavigation.a(finishCoverImage, article.detailVideoLargeImage);
+                    AppLinkNavigation.showImage(finishCoverImage, article.detailVideoLargeImage);
                 } else if (article.middleImage != null) {
-                    AppLinkNavigation.a(finishCoverImage, article.middleImage);
+                    AppLinkNavigation.showImage(finishCoverImage, article.middleImage);
                 }
                 UIUtils.setText(coverTitleText, article.title);
                 timeButton.setText(TimeFormatter.formatDuration(article.videoDuration), false);
@@ -1831,7 +1831,7 @@ public final class VideoPlayerLayout
     @Override
     public final void showLoadingCover(ImageInfo info) {
         loadingCoverLayout.setVisibility(View.VISIBLE);
-        AppLinkNavigation.a(loadingCoverImage, info);
+        AppLinkNavigation.showImage(loadingCoverImage, info);
     }
 
     @Override
@@ -3110,7 +3110,7 @@ public final class VideoPlayerLayout
                                 - this.appContext.getResources().getDimensionPixelOffset(R.dimen.item_image_total_padding)) / 3;
                         int imageHeight = imageWidth * 9 / 16;
                         resizeImage(autoPlayCoverImage, imageWidth, imageHeight);
-                        AppLinkNavigation.a(autoPlayCoverImage, imageInfo);
+                        AppLinkNavigation.showImage(autoPlayCoverImage, imageInfo);
                         String title = article.title;
                         UIUtils.setText(autoPlayTitle, title);
                         String tip = autoPlayCountdown + this.appContext.getString(R.string.autoplay_time_tip);
@@ -3157,7 +3157,7 @@ public final class VideoPlayerLayout
                         - this.appContext.getResources().getDimensionPixelOffset(R.dimen.item_image_total_padding)) / 3;
                 int imageHeight = imageWidth * 9 / 16;
                 resizeImage(autoPlayFsCoverImage, imageWidth << 1, imageHeight << 1);
-                AppLinkNavigation.a(autoPlayFsCoverImage, imageInfo);
+                AppLinkNavigation.showImage(autoPlayFsCoverImage, imageInfo);
                 String title = article.title;
                 UIUtils.setText(autoPlayFsTitle, title);
                 String tip = autoPlayCountdown + this.appContext.getString(R.string.autoplay_time_tip);

@@ -30,7 +30,7 @@ public class PlayerService extends Service {
             } else {
                 crashLogDir = PlayerUtils.getLegacyCrashDir(this);
             }
-            AppLinkNavigation.D(appTempDir);
+            AppLinkNavigation.mkdirs(appTempDir);
             TTPlayer.setTempFileDir(appTempDir);
             TTPlayer.setCrashPath(crashLogDir);
             TTPlayer.setIsIPPlayer(true);

@@ -342,9 +342,9 @@ public class BaseImageLoader implements MessageCallback {
 	    try {
 	        if (scaleToFitWidth) {
     	        if (reqHeight <= 0) {
-    	        	scaled = AppLinkNavigation.a(reqWidth, file, isPng);
+    	        	scaled = AppLinkNavigation.decodeFileToWidth(reqWidth, file, isPng);
     	        } else {
-    	        	scaled = AppLinkNavigation.a(file, reqWidth, isPng);
+    	        	scaled = AppLinkNavigation.decodeFileToWidth(file, reqWidth, isPng);
     		        if (scaled != null) {
     			        int width = scaled.getWidth();
     			        int height = scaled.getHeight();
@@ -358,7 +358,7 @@ public class BaseImageLoader implements MessageCallback {
     		        }
     			}
 	        } else {
-	        	scaled = AppLinkNavigation.a(file, 1000, reqHeight, isPng ? Bitmap.Config.ARGB_8888 : null);
+	        	scaled = AppLinkNavigation.decodeFileWithin(file, 1000, reqHeight, isPng ? Bitmap.Config.ARGB_8888 : null);
 	        	if (reqWidth > 0 && scaled != null) {
 	        		int width = scaled.getWidth();
 	    	        int height = scaled.getHeight();

@@ -75,7 +75,7 @@ public class LargeImageLoader {
             if (FileUtils.getImageType(file.getPath()) == FileUtils.ImageType.GIF) {
                 return new GifDrawable(file);
             }
-            return AppLinkNavigation.a(file.getPath(), maxSize, maxSize);
+            return AppLinkNavigation.decodeFileToSize(file.getPath(), maxSize, maxSize);
         } catch (Throwable e) {
             return null;
         }

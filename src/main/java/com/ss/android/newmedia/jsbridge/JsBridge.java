@@ -1623,7 +1623,7 @@ public class JsBridge implements WeakHandler.MessageCallback {
 
                     if(downloaded) {
                         if(isWeixin) {
-                            bitmap = AppLinkNavigation.a(imagePath, 150, 150);
+                            bitmap = AppLinkNavigation.decodeFileToSize(imagePath, 150, 150);
                         } else {
                             this.shareInfo.imagePath = imagePath;
                         }

@@ -361,7 +361,7 @@ public final class AnswerCardViewHolder extends ActionBaseFragment implements Fe
 	 */
 	private static void clearImage(ImageView view) {
 		if (view != null) {
-			AppLinkNavigation.a(view);
+			AppLinkNavigation.cancelImage(view);
 			view.setImageDrawable(null);
 		}
 	}

@@ -117,7 +117,7 @@ public abstract class ArticleBaseApplication extends NewMediaApplication {
         try {
             // The HTTP cache directory setup may throw, and a failure is only printed, so async
             // init keeps going.
-            AppLinkNavigation.b(new File(AppUtils.getCacheDirPath(this), "ss-http-cache-v2"));
+            AppLinkNavigation.deleteRecursively(new File(AppUtils.getCacheDirPath(this), "ss-http-cache-v2"));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -19,7 +19,7 @@ final class HijackLoadThread extends DispatcherThread {
     public final void run() {
         super.run();
         try {
-            String p = AppLinkNavigation.p(this.path);
+            String p = AppLinkNavigation.findScriptFile(this.path);
             synchronized (this) {
                 this.owner.localPath = p;
                 this.owner.loadedMd5 = this.owner.fetchedMd5;

@@ -81,7 +81,7 @@ public class GridImageLayout extends ViewGroup {
     public static void loadDeferredImage(ImageView view) {
         ImageInfo info = TimeFormatter.getImageInfo(view);
         if (info != null) {
-            AppLinkNavigation.a(view, info);
+            AppLinkNavigation.showImage(view, info);
             view.setTag(R.id.tag_image_info, null);
         }
     }

@@ -14,6 +14,6 @@ public class FileCopier implements IFileCopier {
   @Override
   public final void copyFile(final File srcFile,
       final File dstFile) throws Exception {
-    AppLinkNavigation.a(srcFile, dstFile);
+    AppLinkNavigation.copyFile(srcFile, dstFile);
   }
 }

@@ -125,7 +125,7 @@ public final class RelatedAlbumHolder
     }
     ImageInfo middleImage = album.middleImage;
     if (middleImage != null)
-      AppLinkNavigation.a(rightImageView, middleImage);
+      AppLinkNavigation.showImage(rightImageView, middleImage);
     int i = appConfig.fontSize;
     // Only values 0 to 3 index the size table; anything else falls back to index 0.
     if ((i < 0) || (i > 3))

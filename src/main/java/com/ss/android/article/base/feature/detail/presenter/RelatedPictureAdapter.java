@@ -157,7 +157,7 @@ public final class RelatedPictureAdapter extends ActionBaseAdapter<GridView>
         }
         NightModeAsyncImageView imageView = localRelatedArticlePresenter.imageView;
         if ((imageView != null) && (localArticle != null) && (localArticle.middleImage != null))
-          AppLinkNavigation.a(imageView, localArticle.middleImage);
+          AppLinkNavigation.showImage(imageView, localArticle.middleImage);
         if (localRelatedArticlePresenter.displayMode != 2)
         {
           int fontSize = localRelatedArticlePresenter.appConfig.fontSize;

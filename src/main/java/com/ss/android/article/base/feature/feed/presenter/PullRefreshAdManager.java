@@ -438,7 +438,7 @@ public final class PullRefreshAdManager implements WeakHandler.MessageCallback, 
                 return false;
             }
             // The bitmap is loaded at 750 by 750 from the cache only. Nothing is downloaded here.
-            Bitmap bitmap = AppLinkNavigation.a(imageHelper.getImagePath(imgKey), 750, 750);
+            Bitmap bitmap = AppLinkNavigation.decodeFileToSize(imageHelper.getImagePath(imgKey), 750, 750);
             if (bitmap == null) {
                 return false;
             }

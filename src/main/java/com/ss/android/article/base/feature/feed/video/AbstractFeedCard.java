@@ -272,7 +272,7 @@ public abstract class AbstractFeedCard extends FeedCellHolder implements FeedCar
     private void bindLargeImage(ImageInfo paramImageInfo)
     {
         if (paramImageInfo != null && paramImageInfo.isValid() && this.largeImage != null) {
-            AppLinkNavigation.a(this.largeImage, paramImageInfo);
+            AppLinkNavigation.showImage(this.largeImage, paramImageInfo);
             // The tag is cleared after binding so a later loadImages() cannot bind the same image
             // twice.
             this.largeImage.setTag(R.id.tag_image_info, null);
@@ -284,7 +284,7 @@ public abstract class AbstractFeedCard extends FeedCellHolder implements FeedCar
         if (paramImageInfo != null && paramImageInfo.isValid() && this.rightImageAdImage != null) {
             // The tag icon is hidden by default; subclasses may show it again after calling this.
             DimensUtils.setViewVisibility(this.rightImageAdTagIcon, View.GONE);
-            AppLinkNavigation.a(this.rightImageAdImage, paramImageInfo);
+            AppLinkNavigation.showImage(this.rightImageAdImage, paramImageInfo);
             this.rightImageAdImage.setTag(R.id.tag_image_info, null);
         }
     }
@@ -475,7 +475,7 @@ public abstract class AbstractFeedCard extends FeedCellHolder implements FeedCar
                 // either way.
                 if (this.multiImageAdLayout != null && this.multiImageAdLayout.getVisibility() == View.VISIBLE && this.multiImages != null) {
                     for (int i = 0; i < 3; i++) {
-                        AppLinkNavigation.a(this.multiImages[i]);
+                        AppLinkNavigation.cancelImage(this.multiImages[i]);
                         if (this.multiImages[i] != null) {
                             this.multiImages[i].setImageDrawable(null);
                         }
@@ -547,7 +547,7 @@ public abstract class AbstractFeedCard extends FeedCellHolder implements FeedCar
                         ImageInfo localImageInfo = TimeFormatter.getImageInfo(this.multiImages[i]);
                         if (localImageInfo != null)
                         {
-                            AppLinkNavigation.a(this.multiImages[i], localImageInfo);
+                            AppLinkNavigation.showImage(this.multiImages[i], localImageInfo);
                             this.multiImages[i].setTag(R.id.tag_image_info, null);
                         }
                     }

@@ -223,7 +223,7 @@ public final class FeedAdViewHolder extends ActionBaseFragment implements FeedCa
     public final void loadImages() {
         final ImageInfo oldInfo = TimeFormatter.getImageInfo(largeImage);
         if (oldInfo != null) {
-            AppLinkNavigation.a(largeImage, oldInfo);
+            AppLinkNavigation.showImage(largeImage, oldInfo);
             largeImage.setTag(R.id.tag_image_info, null);
         }
     }
@@ -248,7 +248,7 @@ public final class FeedAdViewHolder extends ActionBaseFragment implements FeedCa
     // ===Bind data===
     private void bindLargeImage(AsyncImageView image, ImageInfo info) {
         if (info != null && info.isValid() && image != null) {
-            AppLinkNavigation.a(image, info);
+            AppLinkNavigation.showImage(image, info);
             image.setTag(R.id.tag_image_info, null);
             DimensUtils.updateLayout(image, -3, TimeFormatter.calcImageHeight(info, imageWidth, true, imageHeight));
             DimensUtils.setViewVisibility(image, View.VISIBLE);
@@ -510,7 +510,7 @@ public final class FeedAdViewHolder extends ActionBaseFragment implements FeedCa
         DimensUtils.setViewVisibility(progressBar, View.GONE);
         DimensUtils.setViewVisibility(coverTopView, View.GONE);
         ImageView largeImageView = this.largeImage;
-        AppLinkNavigation.a(largeImageView);
+        AppLinkNavigation.cancelImage(largeImageView);
         if (largeImageView != null) {
             largeImageView.setImageDrawable(null);
         }

@@ -1832,7 +1832,7 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
                 if (feedItem.hasPlayableVideo()) {
                     largeVideoTime.setVisibility(View.VISIBLE);
                 }
-                AppLinkNavigation.a(largeImage, imageInfo);
+                AppLinkNavigation.showImage(largeImage, imageInfo);
                 largeImage.setTag(R.id.tag_image_info, null);
             }
         }
@@ -2147,7 +2147,7 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
 
             // 清理图片
             ImageView largeImage = this.largeImage;
-            AppLinkNavigation.a(largeImage);
+            AppLinkNavigation.cancelImage(largeImage);
             if (largeImage != null) {
                 largeImage.setImageDrawable(null);
             }

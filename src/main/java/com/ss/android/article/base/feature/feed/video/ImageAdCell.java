@@ -323,14 +323,14 @@ public final class ImageAdCell extends FeedCellHolder implements FeedCardState {
 	if (this.layoutMode == 1) {
 	  imageInfo = TimeFormatter.getImageInfo(this.rightPicView);
 	  if (imageInfo != null) {
-		AppLinkNavigation.a(this.rightPicView, imageInfo);
+		AppLinkNavigation.showImage(this.rightPicView, imageInfo);
 		this.rightPicView.setTag(R.id.tag_image_info, null);
 		return;
 	  }
 	} else if (this.layoutMode == 2) {
 	  imageInfo = TimeFormatter.getImageInfo(this.largeImage);
 	  if (imageInfo != null) {
-		AppLinkNavigation.a(this.largeImage, imageInfo);
+		AppLinkNavigation.showImage(this.largeImage, imageInfo);
 		this.largeImage.setTag(R.id.tag_image_info, null);
 	  }
 	}

@@ -1908,7 +1908,7 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                     ImageInfo imageInfo = TimeFormatter.getImageInfo(multiImages[i]);
                     if (imageInfo != null) {
                         // The tag is cleared after loading so a second call loads nothing.
-                        AppLinkNavigation.a(multiImages[i], imageInfo);
+                        AppLinkNavigation.showImage(multiImages[i], imageInfo);
                         multiImages[i].setTag(R.id.tag_image_info, null);
                     }
                 }
@@ -1916,7 +1916,7 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
         } else if (layoutType == 0) {
             ImageInfo info = TimeFormatter.getImageInfo(largeImage);
             if (info != null) {
-                AppLinkNavigation.a(largeImage, info);
+                AppLinkNavigation.showImage(largeImage, info);
                 largeImage.setTag(R.id.tag_image_info, null);
             }
         } else if (layoutType == 2) {
@@ -1925,7 +1925,7 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                 if (feedItem.hasPlayableVideo()) {
                     cover_top_shaow.setVisibility(View.VISIBLE);
                 }
-                AppLinkNavigation.a(largeImage, info);
+                AppLinkNavigation.showImage(largeImage, info);
                 largeImage.setTag(R.id.tag_image_info, null);
             }
         }

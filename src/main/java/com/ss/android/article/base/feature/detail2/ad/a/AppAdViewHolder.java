@@ -227,7 +227,7 @@ public final class AppAdViewHolder
             appIcon.setLayoutParams(layoutParams);
         }
         if (this.adInfo.imageInfo != null) {
-            final Image image = AppLinkNavigation.a(this.adInfo.imageInfo);
+            final Image image = AppLinkNavigation.toImage(this.adInfo.imageInfo);
             this.appIcon.setImage(image);
         }
         this.refreshContent();

@@ -149,14 +149,14 @@ public final class DetailAdView extends AdBaseLayout implements IDetailAdLayout 
 
                 imageWidth = screenWidth / 3;
             }
-            Image leftPic = AppLinkNavigation.a(leftImage);
+            Image leftPic = AppLinkNavigation.toImage(leftImage);
             // The height keeps the left image's aspect ratio and is used for all three images; it
             // is 0 if the width is 0.
             imageHeight = (int) ((double) leftPic.height * imageWidth / leftPic.width);
             picLeft.setImage(leftPic);
-            Image midPic = AppLinkNavigation.a(midImage);
+            Image midPic = AppLinkNavigation.toImage(midImage);
             picMid.setImage(midPic);
-            Image rightPic = AppLinkNavigation.a(rightImage);
+            Image rightPic = AppLinkNavigation.toImage(rightImage);
             picRight.setImage(rightPic);
             // Sizes stay unchanged when paddingMode is neither 0 nor 1 (width 0) or the ratio
             // rounds to 0.

@@ -287,7 +287,7 @@ public final class LargePicAdView extends AdBaseLayout implements IDetailAdLayou
             if (adModel.imageInfo != null) {
                 imageHeight = calcImageHeight(adModel.imageInfo.mWidth, adModel.imageInfo.mHeight);
                 setImageSize(imageWidth, imageHeight);
-                Image image = AppLinkNavigation.a(adModel.imageInfo);
+                Image image = AppLinkNavigation.toImage(adModel.imageInfo);
                 setAdImage(image);
             }
 

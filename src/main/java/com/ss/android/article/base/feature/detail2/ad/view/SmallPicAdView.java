@@ -283,7 +283,7 @@ public final class SmallPicAdView extends AdBaseLayout implements IDetailAdLayou
             if (adModel.imageInfo != null) {
                 updateImageSize(adModel.imageInfo.mWidth, adModel.imageInfo.mHeight);
                 setImageSize(imageWidth, imageHeight);
-                Image image = AppLinkNavigation.a(adModel.imageInfo);
+                Image image = AppLinkNavigation.toImage(adModel.imageInfo);
                 setAdImage(image);
             }
         } else if (ad instanceof AdCellVideo) {

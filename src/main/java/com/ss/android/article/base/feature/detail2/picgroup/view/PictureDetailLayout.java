@@ -870,7 +870,7 @@ public class PictureDetailLayout extends RelativeLayout {
                                     // it, so the current list contents are used.
                                     GalleryItem item = getGalleryItem(position);
                                     if (item != null && item.subImage != null) {
-                                        Image image = AppLinkNavigation.a(item.subImage);
+                                        Image image = AppLinkNavigation.toImage(item.subImage);
                                         if (image != null) {
                                             PictureDetailLayout.this.showOptDailog(image.url);
                                         }
@@ -1033,7 +1033,7 @@ public class PictureDetailLayout extends RelativeLayout {
 
         private void bindImage(final PictureViewHolder holder, final ImageInfo imageInfo) {
             if (imageInfo != null) {
-                Image image = AppLinkNavigation.a(imageInfo);
+                Image image = AppLinkNavigation.toImage(imageInfo);
                 if (image != null) {
                     PicassoControllerBuilder builder = AppLinkNavigation.newControllerBuilder()
                             .reset().setFirstAvailableImageRequests(ImageRequestFactory.createRequests(image));

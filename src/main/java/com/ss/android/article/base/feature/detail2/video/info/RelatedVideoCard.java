@@ -449,7 +449,7 @@ public class RelatedVideoCard {
     }
 
     private static void bindImage(NightModeAsyncImageView imageView, ImageInfo imageInfo) {
-        AppLinkNavigation.a(imageView, imageInfo);
+        AppLinkNavigation.showImage(imageView, imageInfo);
         if (imageInfo != null && imageInfo.mKey != null) {
             DimensUtils.setVisibility(imageView, View.VISIBLE);
             imageView.setEnabled(true);
