@@ -1354,7 +1354,7 @@ public class CameraFragment extends BaseFragment {
         float feedHeight = DimensUtils.dpToPx(getContext(), 58);
         int screenWidth = DimensUtils.getScreenWidth(getContext());
         int screenHeight = DimensUtils.getScreenHeight(getContext());
-        Point navigationBarSize = AppLinkNavigation.I(getContext());
+        Point navigationBarSize = AppLinkNavigation.deviceSize(getContext());
         // The navigation bar height is added because the shelters are positioned against the full
         // physical height, not only the app area.
         int totalScreenHeight = screenHeight + navigationBarSize.y;

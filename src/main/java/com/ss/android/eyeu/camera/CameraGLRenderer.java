@@ -169,7 +169,7 @@ public final class CameraGLRenderer implements GLSurfaceView.Renderer {
         }
       }
     };
-    Point point = AppLinkNavigation.J(context);
+    Point point = AppLinkNavigation.realScreenSize(context);
     this.screenWidth = point.x;
     this.screenHeight = point.y;
     this.cameraManager = new CameraController();

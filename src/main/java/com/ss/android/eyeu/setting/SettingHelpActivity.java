@@ -68,7 +68,7 @@ public class SettingHelpActivity extends BaseActivity implements View.OnClickLis
     setSubmitEnabled(false);
     DimensUtils.dipToPx(this, 80.0f);
     DimensUtils.dipToPx(this, 10.0f);
-    AppLinkNavigation.H();
+    AppLinkNavigation.screenWidth();
     backBtn.setOnClickListener(this);
     submitView.setOnClickListener(this);
     addView.setOnClickListener(this);

@@ -200,7 +200,7 @@ public final class AnswerCardViewHolder extends ActionBaseFragment implements Fe
 						// The constructor's size is used only when both dimensions are positive
 						// and the check on context is false. Otherwise the feed's default item
 						// size applies.
-						if (imageWidth > 0 && imageHeight > 0 && (!AppLinkNavigation.w(context))) {
+						if (imageWidth > 0 && imageHeight > 0 && (!AppLinkNavigation.isWideScreen(context))) {
 							params.width = imageWidth;
 							params.height = imageHeight;
 						} else {

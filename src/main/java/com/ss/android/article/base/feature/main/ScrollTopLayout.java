@@ -46,8 +46,8 @@ public class ScrollTopLayout extends FrameLayout {
         int height = 0;
         // The extra height from AppLinkNavigation.t is added only when AppLinkNavigation.u holds;
         // the screen height is always added.
-        if (AppLinkNavigation.u(getContext())) {
-            height += AppLinkNavigation.t(getContext());
+        if (AppLinkNavigation.hasNavigationBar(getContext())) {
+            height += AppLinkNavigation.navigationBarHeight(getContext());
         }
         height += DimensUtils.getScreenHeight(getContext());
         // The banner is forced to exactly this height, whatever height spec the parent passes.

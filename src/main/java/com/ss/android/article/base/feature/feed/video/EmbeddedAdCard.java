@@ -127,7 +127,7 @@ public final class EmbeddedAdCard
     if ((this.rightImageAdImageLayout != null) && (this.adData != null) && (this.adData.image != null) && (this.adData.image.isValid()))
     {
       ViewGroup.LayoutParams localLayoutParams = this.rightImageAdImageLayout.getLayoutParams();
-      if (AppLinkNavigation.w(this.context))
+      if (AppLinkNavigation.isWideScreen(this.context))
       {
         localLayoutParams.width = FeedDimens.itemImageWidth;
         // Height keeps the image aspect ratio: width 300 with a 400x200 image gives 150. A width

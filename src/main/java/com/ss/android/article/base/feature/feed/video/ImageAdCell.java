@@ -153,7 +153,7 @@ public final class ImageAdCell extends FeedCellHolder implements FeedCardState {
 	  inflateRightTitle();
 	  this.rightTitleLayout.setVisibility(View.VISIBLE);
 	  ViewGroup.LayoutParams layoutParams = rightPicView.getLayoutParams();
-	  if (AppLinkNavigation.w(context)) {
+	  if (AppLinkNavigation.isWideScreen(context)) {
 		layoutParams.width = FeedDimens.itemImageWidth;
 		layoutParams.height = FeedDimens.itemImageHeight;
 	  } else {

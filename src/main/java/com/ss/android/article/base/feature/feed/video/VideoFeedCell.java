@@ -1129,7 +1129,7 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                         titleView.setText(highlightKeywords(this.context, title, feedItem.adSizes));
                         titleView.setEnabled(videoItem.publishTime <= 0L);
                         titleView.requestLayout();
-                        int rightImageWidth = AppLinkNavigation.w(this.context) ? FeedDimens.itemImageWidth
+                        int rightImageWidth = AppLinkNavigation.isWideScreen(this.context) ? FeedDimens.itemImageWidth
                                 : this.imageWidth;
                         int imageOffset = appConfig.getCellSpacingSettings().isSingleImageGravityChange()
                                 ? (int) DimensUtils.dipToPx(this.context, 10.0F)
@@ -1544,7 +1544,7 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
             NetworkUtils.NetworkType networkType = utilsHelper.networkType;
             // A 4G network counts as image-loading only when the 4G setting is on.
             boolean current4GStyle = load4GStyle && networkType == NetworkUtils.NetworkType.MOBILE_4G;
-            if (AppLinkNavigation.w(context)) {
+            if (AppLinkNavigation.isWideScreen(context)) {
                 lp.width = FeedDimens.itemImageWidth;
                 lp.height = FeedDimens.itemImageHeight;
             } else {
