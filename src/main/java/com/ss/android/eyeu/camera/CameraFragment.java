@@ -1570,7 +1570,7 @@ public class CameraFragment extends BaseFragment {
                     CameraGLRenderer.clampToRange(top + focusRectSize));
             Rect focusArea = new Rect(Math.round(rectF.left), Math.round(rectF.top), Math.round(rectF.right),
                     Math.round(rectF.bottom));
-            AppLinkNavigation.a(cameraId, new Rect(-1000, -1000, 1000, 1000),
+            AppLinkNavigation.toCameraArea(cameraId, new Rect(-1000, -1000, 1000, 1000),
                     focusArea);
 
             // The metering rectangle is shifted back by 1000 on each side and clamped again. It is
