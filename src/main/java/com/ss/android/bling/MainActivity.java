@@ -173,7 +173,7 @@ public class MainActivity extends BaseActivity {
         // 513 is the request code checked here for the camera capture. mediaPath must already have
         // been set by TakePhotoClickListener before the camera started.
         if (resultCode == Activity.RESULT_OK && requestCode == 513) {
-            subscribeWithError(AppLinkNavigation.h(this, mediaPath), new CaptureResultAction(this), new CaptureErrorAction(this));
+            subscribeWithError(AppLinkNavigation.capturedMedia(this, mediaPath), new CaptureResultAction(this), new CaptureErrorAction(this));
         }
     }
 

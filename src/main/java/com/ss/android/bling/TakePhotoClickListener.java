@@ -23,7 +23,7 @@ final class TakePhotoClickListener implements View.OnClickListener {
         // The path is saved on the activity so onActivityResult can load the captured file,
         // because the camera result carries no path of its own.
         activity.mediaPath = cameraFile.getAbsolutePath();
-        AppLinkNavigation.a(activity, Uri.fromFile(cameraFile));
+        AppLinkNavigation.takePhoto(activity, Uri.fromFile(cameraFile));
     }
 
     private TakePhotoClickListener(MainActivity activity) {

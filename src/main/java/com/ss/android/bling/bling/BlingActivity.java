@@ -94,7 +94,7 @@ public class BlingActivity extends BaseActivity {
         intent.putExtra("from", fromSource);
         Pair<View, String>[] testPairs = new Pair[1];
         testPairs[0] = testPair;
-        AppLinkNavigation.a(startingActivity, intent, testPairs);
+        AppLinkNavigation.startWithSharedElements(startingActivity, intent, testPairs);
     }
 
     @Override

@@ -46,7 +46,7 @@ final class SaveImageAction implements rx.Observable.OnSubscribe {
                 solid.util.FileUtils2.copyFile(mediaBlingTask.file, file);
             }
 
-            Observable observable = AppLinkNavigation.a(mediaBlingTask.context, file.getPath(), mediaBlingTask.mediaInfo);
+            Observable observable = AppLinkNavigation.scanIntoGallery(mediaBlingTask.context, file.getPath(), mediaBlingTask.mediaInfo);
 
             // The media-registration observable is subscribed with a separate subscriber, so the
             // file is emitted without waiting on it.

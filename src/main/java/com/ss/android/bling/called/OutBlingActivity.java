@@ -48,7 +48,7 @@ public class OutBlingActivity extends BaseActivity {
             // Only errors thrown while the stream is being built are caught here; later errors go
             // to OutBlingErrorAction.
             try {
-                AppLinkNavigation.b(this, AppLinkNavigation.a((Context) this, uri))
+                AppLinkNavigation.loadMediaAsync(this, AppLinkNavigation.sharedMedia((Context) this, uri))
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(info -> {
                             onMediaReady(info);

@@ -11,7 +11,7 @@ public class OutEditActivity extends OutBlingActivity {
 
     @Override
     protected final void onMediaReady(MediaInfo info) {
-        AppLinkNavigation.a(this, info, "outside", null);
+        AppLinkNavigation.openEditor(this, info, "outside", null);
     }
 
 }

@@ -343,7 +343,7 @@ public class EditorActivity extends BasePresenterActivity<BitmapUtils, EditorBot
                 editActions.add(cropAction);
                 editActions.removeDuplicateTypes();
                 // Crop always restarts from the unscaled sourceBitmap, never from an earlier crop.
-                Bitmap newBitmap = AppLinkNavigation.a(sourceBitmap, cropAction, false);
+                Bitmap newBitmap = AppLinkNavigation.crop(sourceBitmap, cropAction, false);
                 // The old edited bitmap is recycled only when the crop gave a result, it is not
                 // the source, and it is not the new bitmap itself.
                 if (newBitmap != null && editedBitmap != sourceBitmap && editedBitmap != newBitmap) {
@@ -671,7 +671,7 @@ public class EditorActivity extends BasePresenterActivity<BitmapUtils, EditorBot
             if (cropAction != null) {
                 new StringBuilder("apply CropAction ").append(cropAction.cropViewRect);
                 LogUtils.logDebug("EditorActivity_TAG");
-                bitmap = AppLinkNavigation.a(bitmap, cropAction, false);
+                bitmap = AppLinkNavigation.crop(bitmap, cropAction, false);
             }
 
             int filterIndex = 0;
@@ -818,7 +818,7 @@ public class EditorActivity extends BasePresenterActivity<BitmapUtils, EditorBot
                         }
                     }
                     // true marks full-quality processing, unlike the false used for previews.
-                    finalBitmap = AppLinkNavigation.a(finalBitmap, (CropAction) action, true);
+                    finalBitmap = AppLinkNavigation.crop(finalBitmap, (CropAction) action, true);
 
                 } else if (action instanceof PrettifyAction) {
                     if (((PrettifyAction) action).filterIndex > 0) {//滤镜

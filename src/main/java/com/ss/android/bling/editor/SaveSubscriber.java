@@ -31,7 +31,7 @@ public final class SaveSubscriber extends rx.Subscriber {
     }
 
     @Override public final void onError(Throwable e) {
-        AppLinkNavigation.a(activity, info, false, filterName, pair);
+        AppLinkNavigation.onEditorSaved(activity, info, false, filterName, pair);
         AppLinkNavigation.dismissSafely(dialog);
     }
 
@@ -40,7 +40,7 @@ public final class SaveSubscriber extends rx.Subscriber {
      */
     @Override public final void onNext(Object o) {
         Boolean success = (Boolean) o;
-        AppLinkNavigation.a(activity, info, success.booleanValue(), filterName, pair);
+        AppLinkNavigation.onEditorSaved(activity, info, success.booleanValue(), filterName, pair);
         AppLinkNavigation.dismissSafely(dialog);
     }
 }

@@ -38,6 +38,6 @@ public final class CoverCallable implements Func0 {
     public final Object call() {
         // The actual cover building is delegated; this only captures the arguments so the work
         // runs when the call is invoked, not at creation.
-        return AppLinkNavigation.b(context, spec, filters);
+        return AppLinkNavigation.coverTransformation(context, spec, filters);
     }
 }

@@ -27,9 +27,9 @@ final class EditClickListener implements View.OnClickListener {
     fragment.getActivity();
     // Reopens the editor on the same file path; throws if the fragment was created without an
     // image uri.
-    AppLinkNavigation.a(
+    AppLinkNavigation.openEditor(
         activity,
-        AppLinkNavigation.r(fragment.imageUri.getPath()),
+        AppLinkNavigation.mediaOf(fragment.imageUri.getPath()),
         "eyeu",
         null);
   }

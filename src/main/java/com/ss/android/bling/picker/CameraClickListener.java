@@ -20,7 +20,7 @@ final class CameraClickListener implements android.view.View.OnClickListener {
 		PickImgActivity pickimgactivity = activity;
 		File file = StorageManager.createCameraFile();
 		pickimgactivity.pendingPhotoPath = file.getAbsolutePath();
-		AppLinkNavigation.a(pickimgactivity, Uri.fromFile(file));
+		AppLinkNavigation.takePhoto(pickimgactivity, Uri.fromFile(file));
 		(new Object[1])[0] = pickimgactivity.from;
 	}
 

@@ -169,7 +169,7 @@ public class PickImgActivity extends BaseActivity {
 		// Request code 513 is matched to the camera launch in CameraClickListener;
 		// pendingPhotoPath must have been set there.
 		if (resultCode == RESULT_OK && requestCode == 513) {
-			subscribeWithError(AppLinkNavigation.h(this, pendingPhotoPath),
+			subscribeWithError(AppLinkNavigation.capturedMedia(this, pendingPhotoPath),
 				new CameraResultAction(this), new CameraErrorAction(this));
 		}
 	}

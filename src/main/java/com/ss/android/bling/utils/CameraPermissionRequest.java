@@ -22,7 +22,7 @@ public final class CameraPermissionRequest extends PermissionsResultAction {
    */
   @Override
   public final void onGranted() {
-    AppLinkNavigation.b(this.activity, this.uri);
+    AppLinkNavigation.startCamera(this.activity, this.uri);
   }
 
   @Override

@@ -23,7 +23,7 @@ public final class MediaNavigator {
   public static void openMedia(final Activity activity, MediaInfo mediaInfo, final String source,
                                final Pair<View, String> sharedElement) {
     Observable<MediaInfo> observable =
-        AppLinkNavigation.b(activity,
+        AppLinkNavigation.loadMediaAsync(activity,
             mediaInfo).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
     observable.subscribe(new rx.Subscriber() {
       @Override
@@ -36,7 +36,7 @@ public final class MediaNavigator {
             BlingActivity.start(activity, loaded, source, sharedElement);
             break;
           case 16777218:
-            AppLinkNavigation.a(activity, loaded, source, sharedElement);
+            AppLinkNavigation.openEditor(activity, loaded, source, sharedElement);
         }
 
       }

@@ -26,6 +26,6 @@ public final class MediaScanListener implements MediaScannerConnection.OnScanCom
 
   @Override
   public final void onScanCompleted(String path, Uri uri) {
-    AppLinkNavigation.a(this.context, this.callback, path);
+    AppLinkNavigation.onGalleryScanned(this.context, this.callback, path);
   }
 }

@@ -20,6 +20,6 @@ public final class NavigateMediaAction implements rx.Observable.OnSubscribe {
 
   @Override
   public final void call(Object o0) {
-    AppLinkNavigation.a(this.media, this.path, this.context);
+    AppLinkNavigation.copyToGallery(this.media, this.path, this.context);
   }
 }

@@ -20,7 +20,7 @@ public final class NavigatePathAction implements rx.Observable.OnSubscribe {
 
   @Override
   public final void call(Object o0) {
-    AppLinkNavigation.a(this.sourcePath, this.targetPath,
+    AppLinkNavigation.copyToGallery(this.sourcePath, this.targetPath,
         this.context);
   }
 }

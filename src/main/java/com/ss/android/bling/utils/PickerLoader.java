@@ -30,7 +30,7 @@ final class PickerLoader implements rx.Observable.OnSubscribe {
     }
     List<Bucket> pickerItems = owner.pickerItems;
     if (MiscHelpers.isEmpty(pickerItems)) {
-      pickerItems = AppLinkNavigation.x(context);
+      pickerItems = AppLinkNavigation.pictureBuckets(context);
       // Caches a copy, while subscribers receive the loaded list itself.
       owner.pickerItems = new ArrayList(pickerItems);
     } else {

@@ -36,7 +36,7 @@ public final class ImageLoadAction extends BaseLoadAction {
     protected final void doLoad() {
         // Holds the start time until ImageLoadStarter turns it into a duration.
         downloadMillis = System.currentTimeMillis();
-        AppLinkNavigation.a(context, coverSpec, new BitmapTransformation[]{new CenterCrop()})
+        AppLinkNavigation.coverTransformationAsync(context, coverSpec, new BitmapTransformation[]{new CenterCrop()})
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new ImageLoadStarter(this), NoopAction.getInstance());
     }

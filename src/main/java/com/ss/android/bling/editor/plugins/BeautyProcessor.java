@@ -75,18 +75,18 @@ public final class BeautyProcessor {
         final GPUImageFilterGroup filter2 = new GPUImageFilterGroup();
         filter2.addFilter(filter1);
         filter2.addFilter(new GPUImageFilter());
-        filter2.addFilter(AppLinkNavigation.a(context, sourceBitmap, intensity));
+        filter2.addFilter(AppLinkNavigation.skinSmoothFilter(context, sourceBitmap, intensity));
         this.gpuImage.setFilter(filter2);
         final Bitmap filtered = this.gpuImage.getBitmapWithFilterApplied(sourceBitmap, false);
         // Each filter chain is released right after rendering one bitmap.
-        AppLinkNavigation.a(filter2);
+        AppLinkNavigation.destroyFilter(filter2);
         this.beautifiedBitmap = filtered;
       }
       else {
-        final GPUImageFilterGroup filter3 = AppLinkNavigation.b(this.context, sourceBitmap, intensity);
+        final GPUImageFilterGroup filter3 = AppLinkNavigation.beautyFilter(this.context, sourceBitmap, intensity);
         this.gpuImage.setFilter(filter3);
         final Bitmap filtered = this.gpuImage.getBitmapWithFilterApplied(sourceBitmap, false);
-        AppLinkNavigation.a(filter3);
+        AppLinkNavigation.destroyFilter(filter3);
         this.beautifiedBitmap = filtered;
       }
       result = this.beautifiedBitmap;

@@ -136,7 +136,7 @@ public class CropPlugin extends BasePlugin2 {
             try {
                 // A failed render is only logged. The crop is still restored and dispatched, and
                 // the preview keeps its previous bitmap.
-                Bitmap bitmap = AppLinkNavigation.a(this.bitmap, cropAction, false);
+                Bitmap bitmap = AppLinkNavigation.crop(this.bitmap, cropAction, false);
                 editorPreview.setImageBitmap(bitmap);
             } catch (Exception e) {
                 e.printStackTrace();

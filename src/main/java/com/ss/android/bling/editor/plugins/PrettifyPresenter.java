@@ -123,7 +123,7 @@ public final class PrettifyPresenter
 				// source bitmaps stay usable.
 				applied = gpuImage.getBitmapWithFilterApplied(target, recycle);
 
-				AppLinkNavigation.b(filter);
+				AppLinkNavigation.releaseFilter(filter);
 
 				LogUtils.logDebug("PrettifyPresenter");
 			}

@@ -118,13 +118,13 @@ public final class BeautifyTransformation extends FilterTransformation {
             filterGroup.addFilter(new GPUImageFilter());
             // Filter order matters: the beauty filter first, then the plain filter, then the
             // intensity-dependent one.
-            filterGroup.addFilter(AppLinkNavigation.a(context, source, intensity));
+            filterGroup.addFilter(AppLinkNavigation.skinSmoothFilter(context, source, intensity));
             gpuImage.setFilter(filterGroup);
             Bitmap faceDetectBitmap = gpuImage.getBitmapWithFilterApplied(source, enableOptimize);
 
             // The filter group is handed off after use so its resources are released before the
             // next call builds a new one.
-            AppLinkNavigation.a(filterGroup);
+            AppLinkNavigation.destroyFilter(filterGroup);
 
             if (useCache) {
                 BitmapCache.putCached(beautify.intensity, faceDetectBitmap);

@@ -64,7 +64,7 @@ public final class PrettifyTransformation extends FilterTransformation {
 
             GPUImageFilter filter;
             if (filterType == GPUImageFilterTools.FilterType.AUTO_BEAUTY) {
-                filter = AppLinkNavigation.b(context, toTransform, prettify.fi);
+                filter = AppLinkNavigation.beautyFilter(context, toTransform, prettify.fi);
             } else {
                 filter = GPUImageFilterTools.createFilter(context, filterType, prettify.id, prettify.fi);
             }
@@ -79,10 +79,10 @@ public final class PrettifyTransformation extends FilterTransformation {
                     filterGroup.addFilter(filter);
                     filter = filterGroup;
                 }
-                filter = AppLinkNavigation.a(filter, prettify.bi);
+                filter = AppLinkNavigation.withBrightness(filter, prettify.bi);
             }
 
-            toTransform = AppLinkNavigation.a(gpuImage, filter, toTransform);
+            toTransform = AppLinkNavigation.renderFilter(gpuImage, filter, toTransform);
 
             new StringBuilder("prettify transform = ")
                     .append(System.currentTimeMillis() - handle);

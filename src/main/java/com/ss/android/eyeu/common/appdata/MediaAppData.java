@@ -159,7 +159,7 @@ public class MediaAppData implements WeakHandler.MessageCallback, AppLog.ConfigU
                 long systemTime = System.currentTimeMillis();
                 // at most once every two hours
                 if (systemTime - lastAppLinkTime > 7200000L) {
-                    AppLinkNavigation.H(context);
+                    AppLinkNavigation.fetchCameraSettings(context);
                     lastAppLinkTime = systemTime;
                 }
             }
