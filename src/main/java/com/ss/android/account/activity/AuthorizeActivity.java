@@ -139,7 +139,7 @@ public class AuthorizeActivity extends BaseTitleActivity implements WeakHandler.
 					return;
 				}
 				// When the Weixin request cannot be sent the activity simply closes.
-				if (AppLinkNavigation.a(this, this.wxApi, "snsapi_userinfo", "wx_state")) {
+				if (AppLinkNavigation.requestWeChatLogin(this, this.wxApi, "snsapi_userinfo", "wx_state")) {
 					return;
 				}
 				finish();

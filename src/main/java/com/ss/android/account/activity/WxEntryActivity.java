@@ -45,7 +45,7 @@ public class WxEntryActivity extends BaseToastActivity implements IWXAPIEventHan
 		// Type 1 is the login response; other response types are ignored.
 		if (1 == resp.getType()) {
 			if ((resp instanceof SendAuth.Resp)) {
-				AppLinkNavigation.a((SendAuth.Resp) resp, authHandler);
+				AppLinkNavigation.onWeChatLoginResp((SendAuth.Resp) resp, authHandler);
 				finish();
 			}
 		}

@@ -56,7 +56,7 @@ public final class ContactUploadTask extends AsyncTask
       }
       else
       {
-        AppLinkNavigation.a(this.context, localList);
+        AppLinkNavigation.saveContactHashes(this.context, localList);
         if (Logger.debug())
           localDurationLogger.mark("update cached mobile hash");
         if (Logger.debug())

@@ -50,7 +50,7 @@ public class WxLoginAnswerTest {
 
         // the login screen asks WeChat for a code (WeChat is not installed here: the request
         // does not go out, the screen still waits)
-        assertFalse(AppLinkNavigation.a(screen, WXAPIFactory.createWXAPI(app, "wx0123", true), "snsapi_userinfo", "login"));
+        assertFalse(AppLinkNavigation.requestWeChatLogin(screen, WXAPIFactory.createWXAPI(app, "wx0123", true), "snsapi_userinfo", "login"));
         entry.onResp(answer(BaseResp.ErrCode.ERR_OK, "c0de", null));
         assertEquals("true:c0de", results.get(0));
 
@@ -59,7 +59,7 @@ public class WxLoginAnswerTest {
         assertEquals(1, results.size());
 
         // the user declined
-        AppLinkNavigation.a(screen, WXAPIFactory.createWXAPI(app, "wx0123", true), "snsapi_userinfo", "login");
+        AppLinkNavigation.requestWeChatLogin(screen, WXAPIFactory.createWXAPI(app, "wx0123", true), "snsapi_userinfo", "login");
         entry.onResp(answer(BaseResp.ErrCode.ERR_AUTH_DENIED, null, "denied"));
         assertEquals("false:denied", results.get(1));
         assertTrue(entry.isFinishing());

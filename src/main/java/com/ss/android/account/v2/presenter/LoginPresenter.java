@@ -131,7 +131,7 @@ public abstract class LoginPresenter<V extends LoginView> extends BasePresenter<
                     PermissionsManager.getInstance().requestPermissions((Activity) loginPresenter2.context, new String[]{"android.permission.READ_CONTACTS"}, new PermissionsResultAction() {
                         @Override
                         public final void onGranted() {
-                            AppLinkNavigation.n(loginPresenter2.context);
+                            AppLinkNavigation.uploadContacts(loginPresenter2.context);
                             loginPresenter2.onLoginSuccess(str3, authResult2);
                             EventBus.post(new AuthSuccessEvent());
                         }

@@ -110,7 +110,7 @@ public final class MobileLoginFragment extends MvpFragment implements WeakHandle
     public void bindViews(View view) {
         thirdPartyLoginLayout = (RelativeLayout) view.findViewById(R.id.third_party_login_layout);
         thirdPartyLoginView = AppLinkNavigation
-                .a(getActivity(), thirdPartyLoginLayout, iconsStart, (ShareCallback) presenter);
+                .addThirdPartyLoginRow(getActivity(), thirdPartyLoginLayout, iconsStart, (ShareCallback) presenter);
         titleView.setText(((PhoneLoginPresenter) presenter).config
                 .getValue(getArguments().getString("extra_title_type")));
         arrowImage = (ImageView) thirdPartyLoginLayout.findViewById(R.id.img_arrow);
@@ -227,7 +227,7 @@ public final class MobileLoginFragment extends MvpFragment implements WeakHandle
                                                                                                                 .getGlobalVisibleRect(end);
                                                                                                         final int endLeft = end.left;
                                                                                                         arrowAnimator = AppLinkNavigation
-                                                                                                                .a(endLeft - startLeft, iconsStart, iconsEnd);
+                                                                                                                .loginRowAnimation(endLeft - startLeft, iconsStart, iconsEnd);
 
                                                                                                         arrowAnimator.start();
 

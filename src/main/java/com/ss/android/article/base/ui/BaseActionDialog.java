@@ -173,72 +173,72 @@ public class BaseActionDialog extends ShareDialog2 implements ShareActionListene
         switch (displayMode) {
             case SHARE:
                 if (!ServiceProvider.getService(ShareConfigService.class).isQzoneShareDisabled()) {
-                    primaryItems = AppLinkNavigation.a(new ShareActionItem[]{ShareAction.wxtimeline, ShareAction.wx, ShareAction.qq, ShareAction.qzone});
+                    primaryItems = AppLinkNavigation.toActionList(new ShareActionItem[]{ShareAction.wxtimeline, ShareAction.wx, ShareAction.qq, ShareAction.qzone});
                 } else {
-                    primaryItems = AppLinkNavigation.a(new ShareActionItem[]{ShareAction.wxtimeline, ShareAction.wx, ShareAction.qq});
+                    primaryItems = AppLinkNavigation.toActionList(new ShareActionItem[]{ShareAction.wxtimeline, ShareAction.wx, ShareAction.qq});
                 }
-                secondaryItems = AppLinkNavigation.a(new ShareActionItem[]{ShareAction.link, ShareAction.text});
+                secondaryItems = AppLinkNavigation.toActionList(new ShareActionItem[]{ShareAction.link, ShareAction.text});
                 break;
             case DETAIL_MENU:
                 if (!ServiceProvider.getService(ShareConfigService.class).isQzoneShareDisabled()) {
-                    primaryItems = AppLinkNavigation.a(new ShareActionItem[]{ShareAction.wxtimeline, ShareAction.wx, ShareAction.qq, ShareAction.qzone, ShareAction.link,
+                    primaryItems = AppLinkNavigation.toActionList(new ShareActionItem[]{ShareAction.wxtimeline, ShareAction.wx, ShareAction.qq, ShareAction.qzone, ShareAction.link,
                             ShareAction.text});
                 } else {
-                    primaryItems = AppLinkNavigation.a(new ShareActionItem[]{ShareAction.wxtimeline, ShareAction.wx, ShareAction.qq, ShareAction.link,
+                    primaryItems = AppLinkNavigation.toActionList(new ShareActionItem[]{ShareAction.wxtimeline, ShareAction.wx, ShareAction.qq, ShareAction.link,
                             ShareAction.text});
                 }
-                secondaryItems = AppLinkNavigation.a(new ShareActionItem[]{Action.pgc, Action.report});
+                secondaryItems = AppLinkNavigation.toActionList(new ShareActionItem[]{Action.pgc, Action.report});
                 cancelButton.setText(R.string.favorite_btn_cancel);
                 break;
             case UPDATE_SHARE:
-                primaryItems = AppLinkNavigation.a(new ShareActionItem[]{ShareAction.wxtimeline, ShareAction.wx, ShareAction.qq});
+                primaryItems = AppLinkNavigation.toActionList(new ShareActionItem[]{ShareAction.wxtimeline, ShareAction.wx, ShareAction.qq});
                 break;
             case DETAIL_ALL:
                 if (!ServiceProvider.getService(ShareConfigService.class).isQzoneShareDisabled()) {
-                    primaryItems = AppLinkNavigation.a(new ShareActionItem[]{ShareAction.wxtimeline, ShareAction.wx, ShareAction.qq, ShareAction.qzone, ShareAction.link,
+                    primaryItems = AppLinkNavigation.toActionList(new ShareActionItem[]{ShareAction.wxtimeline, ShareAction.wx, ShareAction.qq, ShareAction.qzone, ShareAction.link,
                             ShareAction.text});
                 } else {
-                    primaryItems = AppLinkNavigation.a(new ShareActionItem[]{ShareAction.wxtimeline, ShareAction.wx, ShareAction.qq, ShareAction.link,
+                    primaryItems = AppLinkNavigation.toActionList(new ShareActionItem[]{ShareAction.wxtimeline, ShareAction.wx, ShareAction.qq, ShareAction.link,
                             ShareAction.text});
                 }
-                secondaryItems = AppLinkNavigation.a(new ShareActionItem[]{Action.pgc, Action.favor, Action.report});
+                secondaryItems = AppLinkNavigation.toActionList(new ShareActionItem[]{Action.pgc, Action.favor, Action.report});
                 cancelButton.setText(R.string.favorite_btn_cancel);
                 break;
             case VIDEO_MORE:
                 if (!ServiceProvider.getService(ShareConfigService.class).isQzoneShareDisabled()) {
-                    primaryItems = AppLinkNavigation.a(new ShareActionItem[]{ShareAction.wxtimeline, ShareAction.wx, ShareAction.qq, ShareAction.qzone});
+                    primaryItems = AppLinkNavigation.toActionList(new ShareActionItem[]{ShareAction.wxtimeline, ShareAction.wx, ShareAction.qq, ShareAction.qzone});
                 } else {
-                    primaryItems = AppLinkNavigation.a(new ShareActionItem[]{ShareAction.wxtimeline, ShareAction.wx, ShareAction.qq});
+                    primaryItems = AppLinkNavigation.toActionList(new ShareActionItem[]{ShareAction.wxtimeline, ShareAction.wx, ShareAction.qq});
                 }
-                secondaryItems = AppLinkNavigation.a(new ShareActionItem[]{Action.pgc, Action.favor, ShareAction.copy_link, Action.report});
+                secondaryItems = AppLinkNavigation.toActionList(new ShareActionItem[]{Action.pgc, Action.favor, ShareAction.copy_link, Action.report});
                 break;
             case VIDEO_MORE_NO_PGC:
-                primaryItems = AppLinkNavigation.a(new ShareActionItem[]{ShareAction.wxtimeline, ShareAction.wx, ShareAction.qq});
-                secondaryItems = AppLinkNavigation.a(new ShareActionItem[]{Action.favor, ShareAction.copy_link, Action.report});
+                primaryItems = AppLinkNavigation.toActionList(new ShareActionItem[]{ShareAction.wxtimeline, ShareAction.wx, ShareAction.qq});
+                secondaryItems = AppLinkNavigation.toActionList(new ShareActionItem[]{Action.favor, ShareAction.copy_link, Action.report});
                 break;
             case VIDEO_MORE_WITH_DIGG:
                 if (!ServiceProvider.getService(ShareConfigService.class).isQzoneShareDisabled()) {
-                    primaryItems = AppLinkNavigation.a(new ShareActionItem[]{ShareAction.wxtimeline, ShareAction.wx, ShareAction.qq, ShareAction.qzone});
+                    primaryItems = AppLinkNavigation.toActionList(new ShareActionItem[]{ShareAction.wxtimeline, ShareAction.wx, ShareAction.qq, ShareAction.qzone});
                 } else {
-                    primaryItems = AppLinkNavigation.a(new ShareActionItem[]{ShareAction.wxtimeline, ShareAction.wx, ShareAction.qq});
+                    primaryItems = AppLinkNavigation.toActionList(new ShareActionItem[]{ShareAction.wxtimeline, ShareAction.wx, ShareAction.qq});
                 }
-                secondaryItems = AppLinkNavigation.a(new ShareActionItem[]{Action.favor, Action.dislike, Action.report, ShareAction.copy_link});
+                secondaryItems = AppLinkNavigation.toActionList(new ShareActionItem[]{Action.favor, Action.dislike, Action.report, ShareAction.copy_link});
                 break;
             case VIDEO_SUBJECT:
-                primaryItems = AppLinkNavigation.a(new ShareActionItem[]{ShareAction.wxtimeline, ShareAction.wx, ShareAction.qq});
-                secondaryItems = AppLinkNavigation.a(new ShareActionItem[]{Action.dislike, Action.favor, Action.report, ShareAction.copy_link});
+                primaryItems = AppLinkNavigation.toActionList(new ShareActionItem[]{ShareAction.wxtimeline, ShareAction.wx, ShareAction.qq});
+                secondaryItems = AppLinkNavigation.toActionList(new ShareActionItem[]{Action.dislike, Action.favor, Action.report, ShareAction.copy_link});
                 break;
             case SHARE_VIDEO_DETAIL:
                 if (!ServiceProvider.getService(ShareConfigService.class).isQzoneShareDisabled()) {
-                    primaryItems = AppLinkNavigation.a(new ShareActionItem[]{ShareAction.wxtimeline, ShareAction.wx, ShareAction.qq, ShareAction.qzone});
+                    primaryItems = AppLinkNavigation.toActionList(new ShareActionItem[]{ShareAction.wxtimeline, ShareAction.wx, ShareAction.qq, ShareAction.qzone});
                 } else {
-                    primaryItems = AppLinkNavigation.a(new ShareActionItem[]{ShareAction.wxtimeline, ShareAction.wx, ShareAction.qq});
+                    primaryItems = AppLinkNavigation.toActionList(new ShareActionItem[]{ShareAction.wxtimeline, ShareAction.wx, ShareAction.qq});
                 }
-                secondaryItems = AppLinkNavigation.a(new ShareActionItem[]{Action.report, ShareAction.link, ShareAction.text});
+                secondaryItems = AppLinkNavigation.toActionList(new ShareActionItem[]{Action.report, ShareAction.link, ShareAction.text});
                 break;
             case PGC_SHARE: {
-                primaryItems = AppLinkNavigation.a(new ShareActionItem[]{ShareAction.wxtimeline, ShareAction.wx, ShareAction.qq});
-                secondaryItems = AppLinkNavigation.a(new ShareActionItem[]{Action.add_pgc_to_desktop, ShareAction.link, ShareAction.text});
+                primaryItems = AppLinkNavigation.toActionList(new ShareActionItem[]{ShareAction.wxtimeline, ShareAction.wx, ShareAction.qq});
+                secondaryItems = AppLinkNavigation.toActionList(new ShareActionItem[]{Action.add_pgc_to_desktop, ShareAction.link, ShareAction.text});
                 break;
             }
             default:

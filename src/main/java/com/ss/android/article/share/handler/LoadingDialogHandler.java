@@ -44,7 +44,7 @@ public final class LoadingDialogHandler extends ShareHandler {
                 WeakReference<Dialog> weakRef = new WeakReference<Dialog>(dialog);
                 // Shown before the call so the loading state is visible while it runs.
                 dialog.show();
-                AppLinkNavigation.a(this.context, content, weakRef);
+                AppLinkNavigation.shareHtml(this.context, content, weakRef);
                 success = true;
             }
         }

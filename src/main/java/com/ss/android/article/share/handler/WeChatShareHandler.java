@@ -140,7 +140,7 @@ public final class WeChatShareHandler extends ShareHandler {
                     } catch (JSONException ex) {
                         // this never happen
                     }
-                    AppLinkNavigation.a(this.appContext, mediaMessage, R.drawable.share_icon);
+                    AppLinkNavigation.setThumb(this.appContext, mediaMessage, R.drawable.share_icon);
                 } else {
                     mediaMessage.thumbData = thumbBytes;
                 }

@@ -25,7 +25,7 @@ public final class QuestionActionDialog extends DetailActionDialog {
     @Override
     public final void buildActionLists() {
         cancelButton.setText(R.string.favorite_btn_cancel);
-        primaryItems = AppLinkNavigation.a(new ShareActionItem[]{
+        primaryItems = AppLinkNavigation.toActionList(new ShareActionItem[]{
                 ShareAction.wxtimeline, ShareAction.wx, ShareAction.qq
         });
         // An empty list, rather than null, means no extra action buttons appear.

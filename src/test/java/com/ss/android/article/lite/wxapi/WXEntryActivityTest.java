@@ -60,7 +60,7 @@ public class WXEntryActivityTest {
         AuthorizeActivity login = Robolectric.buildActivity(AuthorizeActivity.class,
                 new Intent(app, AuthorizeActivity.class).putExtra("platform", "weixin")).create().get();
         // the login screen's request to WeChat (WeChat is not installed here: it does not go out)
-        AppLinkNavigation.a(login, WXAPIFactory.createWXAPI(app, AbstractAppData.getInstance().wechatAppId, true),
+        AppLinkNavigation.requestWeChatLogin(login, WXAPIFactory.createWXAPI(app, AbstractAppData.getInstance().wechatAppId, true),
                 "snsapi_userinfo", "wx_state");
 
         SendAuth.Resp resp = new SendAuth.Resp();
