@@ -323,7 +323,7 @@ public class PluginManager {
                 } else if (!plugin.isInstalled()) {
                     soPair = null;
                 } else {
-                    soPair = AppLinkNavigation.b(pluginContext, plugin.applicationInfo, new File(plugin.zipDir), new File(plugin.dataDir));
+                    soPair = AppLinkNavigation.preparePlugin(pluginContext, plugin.applicationInfo, new File(plugin.zipDir), new File(plugin.dataDir));
                 }
                 if (soPair != null) {
                     optLibList.add(soPair);
@@ -337,7 +337,7 @@ public class PluginManager {
             }
             // This runs before any proxy class is loaded by reflection, so the second pass can
             // rely on it having finished.
-            AppLinkNavigation.a(context, optLibList, optDirFile);
+            AppLinkNavigation.loadPlugins(context, optLibList, optDirFile);
             for (Map.Entry<String, Plugin> pluginEntry : plugins.entrySet()) {
                 if (pluginEntry.getValue() == null) {
                     continue;
