@@ -114,7 +114,7 @@ public final class BuryButtonCell extends ClickPresenter {
                         break;
                 }
 
-                AppLinkNavigation.b(answer.mAnsId, "question", enterFrom, new Callback<ActionResponse>() {
+                AppLinkNavigation.buryAnswer(answer.mAnsId, "question", enterFrom, new Callback<ActionResponse>() {
                     @Override
                     public final void onFailure(Throwable t) {
 

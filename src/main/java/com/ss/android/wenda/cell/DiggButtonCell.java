@@ -98,7 +98,7 @@ public final class DiggButtonCell extends ClickPresenter {
                         break;
                 }
 
-                AppLinkNavigation.a(answer.mAnsId, "question", enterFrom, new Callback<ActionResponse>() {
+                AppLinkNavigation.diggAnswer(answer.mAnsId, "question", enterFrom, new Callback<ActionResponse>() {
                     @Override
                     public final void onResponse(SsResponse<ActionResponse> response) {
                     }

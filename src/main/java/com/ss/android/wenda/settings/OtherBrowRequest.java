@@ -34,6 +34,6 @@ public final class OtherBrowRequest extends PageLoader {
     @Override
     public final Object convert(Object data) {
         // Converts the browse entity into the fold response.
-        return AppLinkNavigation.a((WDQuestionOtherBrowResponseEntity) data);
+        return AppLinkNavigation.toOtherQuestionResponse((WDQuestionOtherBrowResponseEntity) data);
     }
 }

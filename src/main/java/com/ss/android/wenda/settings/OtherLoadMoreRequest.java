@@ -34,6 +34,6 @@ public final class OtherLoadMoreRequest extends PageLoader {
     @Override
     public final Object convert(Object data) {
         // Maps the load-more entity to a fold response.
-        return AppLinkNavigation.a((WDQuestionOtherLoadMoreResponseEntity) data);
+        return AppLinkNavigation.toAnswerFoldResponse((WDQuestionOtherLoadMoreResponseEntity) data);
     }
 }

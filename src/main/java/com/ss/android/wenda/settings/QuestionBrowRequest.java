@@ -34,6 +34,6 @@ public final class QuestionBrowRequest extends PageLoader {
     @Override
     public final Object convert(Object data) {
         // Converts the browse entity into the model response.
-        return AppLinkNavigation.a((WDQuestionBrowResponseEntity) data);
+        return AppLinkNavigation.toQuestionResponse((WDQuestionBrowResponseEntity) data);
     }
 }

@@ -34,6 +34,6 @@ public final class QuestionLoadMoreRequest extends PageLoader {
     @Override
     public final Object convert(Object data) {
         // Maps the network entity to the model response.
-        return AppLinkNavigation.a((WDQuestionLoadMoreResponseEntity) data);
+        return AppLinkNavigation.toAnswerListResponse((WDQuestionLoadMoreResponseEntity) data);
     }
 }

@@ -757,7 +757,7 @@ public final class AnswerListFragment extends BaseListFragment<AnswerListRespons
             ServiceProvider.getService(AccountLoginService.class).startLogin(this.activity);
         } else {
             if (view.isSelected()) {
-                AppLinkNavigation.a(this.questionId, 0, new Callback<com.ss.android.article.common.model.ActionResponse>() {
+                AppLinkNavigation.followQuestion(this.questionId, 0, new Callback<com.ss.android.article.common.model.ActionResponse>() {
                     @Override
                     public final void onResponse(SsResponse<com.ss.android.article.common.model.ActionResponse> response) {
                         if (response != null) {
@@ -782,7 +782,7 @@ public final class AnswerListFragment extends BaseListFragment<AnswerListRespons
                     }
                 }, this.apiParam);
             } else {
-                AppLinkNavigation.a(this.questionId, 1, new Callback<com.ss.android.article.common.model.ActionResponse>() {
+                AppLinkNavigation.followQuestion(this.questionId, 1, new Callback<com.ss.android.article.common.model.ActionResponse>() {
                     @Override
                     public final void onResponse(SsResponse<com.ss.android.article.common.model.ActionResponse> response) {
                         if (response != null) {

@@ -99,7 +99,7 @@ public final class UpdateUser extends BaseUser {
             if (userRoleEntity != null) {
                 // userRole is replaced only when "user_role" is an object that converts
                 // successfully; otherwise any earlier role is kept.
-                userRole = AppLinkNavigation.a(userRoleEntity);
+                userRole = AppLinkNavigation.toUserRole(userRoleEntity);
             }
         }
 
