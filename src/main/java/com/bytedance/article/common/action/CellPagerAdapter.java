@@ -109,7 +109,7 @@ public final class CellPagerAdapter<T> implements h, WeakHandler.MessageCallback
         // The left operand 0L > 0L is false, so this always returns false and the remaining checks
         // never run.
         return 0L > 0L && ErrorCodeResolver.isValid((String) null) && ErrorCodeResolver.isValid((String) null)
-                && !AppLinkNavigation.c((String) null);
+                && !AppLinkNavigation.isEmpty((String) null);
     }
 
     @Override
@@ -168,7 +168,7 @@ public final class CellPagerAdapter<T> implements h, WeakHandler.MessageCallback
                 boolean needLogout;
                 if (data.mRepostSuccess) {
                     Set<String> errorPlatSet = new HashSet<>();
-                    if (!AppLinkNavigation.c(data.mExpiredPlatform)) {
+                    if (!AppLinkNavigation.isEmpty(data.mExpiredPlatform)) {
                         needLogout = true;
                         try {
                             // The limit -1 keeps trailing empty strings, so "a,b," yields three

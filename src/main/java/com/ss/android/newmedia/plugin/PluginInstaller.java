@@ -350,7 +350,7 @@ public final class PluginInstaller {
     public static void reportInstallResult(Context context, String source) {
         // Nothing is reported without a context or when AppLinkNavigation.c returns true for
         // source.
-        if (context == null || AppLinkNavigation.c(source)) {
+        if (context == null || AppLinkNavigation.isEmpty(source)) {
             return;
         }
 
@@ -376,7 +376,7 @@ public final class PluginInstaller {
                                     long    value, String source) {
         // No event is logged without a context or when AppLinkNavigation.c returns true for
         // source.
-        if (context == null || AppLinkNavigation.c(source)) {
+        if (context == null || AppLinkNavigation.isEmpty(source)) {
             return;
         }
 
