@@ -197,7 +197,7 @@ public final class AccountManager2 implements WeakHandler.MessageCallback {
     }
 
     static {
-        // Fills the reverse map from codes 1..20, skipping entries for which AppLinkNavigation.c
+        // Fills the reverse map from codes 1..20, skipping entries for which AppLinkNavigation.isEmpty
         // is true (the null slots are among those checked). ConcurrentHashMap cannot store null
         // keys.
         platformIndexMap = new ConcurrentHashMap();

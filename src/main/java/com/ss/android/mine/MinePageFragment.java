@@ -315,7 +315,7 @@ public class MinePageFragment extends BaseFragment
     // A long press on the feedback row reveals the debug host and detail inputs
     if (AppLinkNavigation.isDebuggable(getActivity()))
     {
-      // Only when the AppLinkNavigation.v check passes. A long press shows the debug block and
+      // Only when the AppLinkNavigation.isDebuggable check passes. A long press shows the debug block and
       // returns true so no normal click follows.
       this.feedbackView.setOnLongClickListener(new View.OnLongClickListener()
       {

@@ -115,7 +115,7 @@ public class UrlUtils {
 
     /**
      * Stored urls are sent with sync set to true, so each one also goes through
-     * AppLinkNavigation.d before the request.
+     * AppLinkNavigation.markRetry before the request.
      */
     public static void sendPendingTrackUrls() {
         AppDataBase appDataBase = AppDataBase.getInstance();

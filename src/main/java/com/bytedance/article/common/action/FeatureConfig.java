@@ -48,7 +48,7 @@ public final class FeatureConfig implements AccountCallbacks {
         if (!(settings == null || this.reported || this.monitor == null)) {
             this.reported = true;
             // monitor_switch defaults to on; the task also needs a monitor and a device id that
-            // passes the AppLinkNavigation.c check.
+            // passes the AppLinkNavigation.isEmpty check.
             if (settings.optBoolean("monitor_switch", true) && this.monitor != null && !AppLinkNavigation.isEmpty(AppLog.getDeviceId())) {
                 NamedThread.submitRunnable(new DelayedInitTask());
             }

@@ -305,7 +305,7 @@ public class PluginManager {
 
     public final void initPlugins() throws Exception {
         if (plugins.size() > 0) {
-            // Each pair from the first pass is collected so that AppLinkNavigation.a can be called
+            // Each pair from the first pass is collected so that AppLinkNavigation.loadPlugins can be called
             // once with all plugins and the shared opt directory.
             List<Pair<List<File>, File>> optLibList = new ArrayList<>();
             for (Map.Entry<String, Plugin> pluginEntry : plugins.entrySet()) {

@@ -39,7 +39,7 @@ public final class CommentActionThread extends CancelableThread {
     @Override
     public final void run() {
         try {
-            // An action for which AppLinkNavigation.c is true sends no request at all, and
+            // An action for which AppLinkNavigation.isEmpty is true sends no request at all, and
             // succeeded stays false.
             if (!AppLinkNavigation.isEmpty(this.actionState.action)) {
                 List<HttpParam> list = new ArrayList<>();
@@ -61,7 +61,7 @@ public final class CommentActionThread extends CancelableThread {
                     if (actionState.succeeded) {
                         actionState.actionExist = jsonObject.optString("action_exist");
                         // API success alone is not enough: action_exist must also pass the
-                        // AppLinkNavigation.c check, otherwise succeeded is reset to false.
+                        // AppLinkNavigation.isEmpty check, otherwise succeeded is reset to false.
                         if (!AppLinkNavigation.isEmpty(this.actionState.actionExist)) {
                             this.actionState.succeeded = false;
                         }

@@ -74,7 +74,7 @@ public abstract class NightModeCommentDialog extends CommentDialog {
       Resources resources;
       if(this.nightMode) {
          resources = this.getContext().getResources();
-         // In night mode, resource ids are passed through AppLinkNavigation.f before use, while
+         // In night mode, resource ids are passed through AppLinkNavigation.themedRes before use, while
          // day mode uses the ids as given.
          buttonTextColors = resources.getColorStateList(AppLinkNavigation.themedRes(R.color.btn_common_text));
          titleBarBackground = AppLinkNavigation.themedRes(R.drawable.bg_titlebar);

@@ -169,7 +169,7 @@ public final class BoundedIdCache {
     }
 
     public final synchronized void restore(String str) {
-        // Input rejected by AppLinkNavigation.c leaves the current entries untouched. Any other
+        // Input rejected by AppLinkNavigation.isEmpty leaves the current entries untouched. Any other
         // input clears them first.
         if (!AppLinkNavigation.isEmpty(str)) {
             try {

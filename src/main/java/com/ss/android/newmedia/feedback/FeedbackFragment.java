@@ -223,7 +223,7 @@ public final class FeedbackFragment extends BaseFragment
         if (!feedbackActivity.isViewValid()) {
             return;
         }
-        // Nothing happens when AppLinkNavigation.c returns true for the large image URL.
+        // Nothing happens when AppLinkNavigation.isEmpty returns true for the large image URL.
         if(AppLinkNavigation.isEmpty(largeImageUrl)){
             return;
         }

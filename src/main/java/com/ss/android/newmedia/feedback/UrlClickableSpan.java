@@ -21,7 +21,7 @@ public final class UrlClickableSpan extends ClickableSpan {
 
     @Override
     public final void onClick(View widget) {
-        // A click does nothing when AppLinkNavigation.c returns true for the URL.
+        // A click does nothing when AppLinkNavigation.isEmpty returns true for the URL.
         if(!AppLinkNavigation.isEmpty(url)){
             Uri uri = Uri.parse(url);
             Context context = widget.getContext();

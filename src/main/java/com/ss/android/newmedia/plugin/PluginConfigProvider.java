@@ -94,7 +94,7 @@ public class PluginConfigProvider implements PluginDepend {
 
   @Override
   public final String getPluginConfigUrl() {
-    // A URL stored under lite_plugin_check_url replaces the default only when AppLinkNavigation.c
+    // A URL stored under lite_plugin_check_url replaces the default only when AppLinkNavigation.isEmpty
     // returns false for it and ErrorCodeResolver.isValidUrl accepts it. Otherwise, or without a
     // host callback, the fixed default is used.
     if(mHostCallback != null){

@@ -348,7 +348,7 @@ public final class PluginInstaller {
      * 上报全量插件安装结果
      */
     public static void reportInstallResult(Context context, String source) {
-        // Nothing is reported without a context or when AppLinkNavigation.c returns true for
+        // Nothing is reported without a context or when AppLinkNavigation.isEmpty returns true for
         // source.
         if (context == null || AppLinkNavigation.isEmpty(source)) {
             return;
@@ -374,7 +374,7 @@ public final class PluginInstaller {
      */
     public static void reportEvent(Context context,        String tag,
                                     long    value, String source) {
-        // No event is logged without a context or when AppLinkNavigation.c returns true for
+        // No event is logged without a context or when AppLinkNavigation.isEmpty returns true for
         // source.
         if (context == null || AppLinkNavigation.isEmpty(source)) {
             return;

@@ -7,7 +7,7 @@ import bolts.AppLinkNavigation;
 import com.ss.android.ugc.R;
 
 /**
- * Click handler that passes the final-answer hint string resource to AppLinkNavigation.e with this
+ * Click handler that passes the final-answer hint string resource to AppLinkNavigation.showToast with this
  * view's context.
  */
 public final class NextAnswerView$2 implements View.OnClickListener {

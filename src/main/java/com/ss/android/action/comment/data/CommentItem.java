@@ -74,7 +74,7 @@ public final class CommentItem {
         jsonObject.optInt("aggr_type");
         this.createTime = jsonObject.optLong("create_time");
         this.userName = jsonObject.optString("user_name");
-        // Falls back to screen_name when AppLinkNavigation.c holds for user_name; the same rule
+        // Falls back to screen_name when AppLinkNavigation.isEmpty holds for user_name; the same rule
         // applies to the avatar URL below.
         if (AppLinkNavigation.isEmpty(this.userName)) {
             this.userName = jsonObject.optString("screen_name");

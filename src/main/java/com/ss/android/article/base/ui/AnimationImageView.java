@@ -54,7 +54,7 @@ public class AnimationImageView extends ImageView {
 
     boolean animating = false;
 
-    // day-mode resource ids, resolved through AppLinkNavigation.f
+    // day-mode resource ids, resolved through AppLinkNavigation.themedRes
     private int selectedResId;
 
     private int unselectedResId;

@@ -361,7 +361,7 @@ public class DiggLayout extends ViewGroup {
     }
 
     /**
-     * Maps the selected-state color and the day background through AppLinkNavigation.f for the
+     * Maps the selected-state color and the day background through AppLinkNavigation.themedRes for the
      * current theme. A background is applied only if bgResDay was set, which means a value above
      * 0.
      */

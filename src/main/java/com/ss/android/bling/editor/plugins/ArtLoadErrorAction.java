@@ -7,7 +7,7 @@ import bolts.AppLinkNavigation;
 import rx.functions.Action1;
 
 /**
- * Shows the error message and passes the progress dialog to AppLinkNavigation.a.
+ * Shows the error message and passes the progress dialog to AppLinkNavigation.dismissSafely.
  */
 final class ArtLoadErrorAction implements Action1
 {

@@ -8,7 +8,7 @@ import rx.functions.Action1;
 
 /**
  * Same handling as ArtLoadErrorAction: it toasts the message and passes the progress dialog to
- * AppLinkNavigation.a.
+ * AppLinkNavigation.dismissSafely.
  */
 final class ErrorToastAction implements Action1
 {

@@ -7,7 +7,7 @@ import bolts.AppLinkNavigation;
 import rx.functions.Action1;
 
 /**
- * Shows a fixed network error toast and passes the progress dialog to AppLinkNavigation.a. The
+ * Shows a fixed network error toast and passes the progress dialog to AppLinkNavigation.dismissSafely. The
  * throwable's message is not shown to the user.
  */
 final class NetworkErrorAction implements Action1

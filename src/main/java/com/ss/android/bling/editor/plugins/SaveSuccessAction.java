@@ -13,7 +13,7 @@ import java.io.File;
 import rx.functions.Action1;
 
 /**
- * After a save, passes the file path to AppLinkNavigation.i, opens the main activity with the
+ * After a save, passes the file path to AppLinkNavigation.scanMediaFile, opens the main activity with the
  * image URI, clears the bitmap cache and finishes the editor.
  */
 final class SaveSuccessAction implements Action1

@@ -254,7 +254,7 @@ public class MediaAppData implements WeakHandler.MessageCallback, AppLog.ConfigU
     public void handleMsg(Message msg) {
         switch (msg.what) {
             case 102: {
-                // Skipped when AppLinkNavigation.c is true for either id.
+                // Skipped when AppLinkNavigation.isEmpty is true for either id.
                 if (!AppLinkNavigation.isEmpty(AppLog.getDeviceId()) && !AppLinkNavigation.isEmpty(AppLog.getInstallId())) {
                     // fillDeviceParams runs off the main thread.
                     TaskExecutor.execute(new AsyncTask<Void, Void, Void>() {

@@ -45,7 +45,7 @@ public class FoldAnswerListActivity extends BaseToastActivity {
     }
 
     /**
-     * Nothing is started when context is null or questionId fails the AppLinkNavigation.c check;
+     * Nothing is started when context is null or questionId fails the AppLinkNavigation.isEmpty check;
      * extJson and apiParams are added as extras only when they pass the same check.
      */
     public static void start(Context context, String questionId, String extJson, String apiParams) {

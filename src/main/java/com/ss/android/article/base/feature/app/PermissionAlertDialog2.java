@@ -63,7 +63,7 @@ public final class PermissionAlertDialog2 extends Dialog implements View.OnTouch
         rootLayout.setBackgroundResource(R.drawable.background_permission_dialog_2);
         topImage.setAlpha(isNight ? 0.5f : 1f);
 
-        // Text colors are resolved through AppLinkNavigation.f with this dialog's context.
+        // Text colors are resolved through AppLinkNavigation.getColor with this dialog's context.
         titleView.setTextColor(AppLinkNavigation.getColor(this.context, R.color.ssxinzi1));
         contentView.setTextColor(AppLinkNavigation.getColor(this.context, R.color.ssxinzi3));
         cancelView.setTextColor(AppLinkNavigation.getColor(this.context, R.color.ssxinzi2));

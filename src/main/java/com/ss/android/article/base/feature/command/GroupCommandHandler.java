@@ -103,7 +103,7 @@ public class GroupCommandHandler implements WeakHandler.MessageCallback, Command
      */
     public static long getSyncTime(String key) {
 
-        // Returns -1 when AppLinkNavigation.c(key) is true, and also when no instance exists yet
+        // Returns -1 when AppLinkNavigation.isEmpty(key) is true, and also when no instance exists yet
         // or the key has no recorded time.
         if (AppLinkNavigation.isEmpty(key)) {
             return -1;

@@ -90,7 +90,7 @@ public final class FavoriteArticleFragment extends ArticleListFragment implement
             mTag = bundle.getString("tag");
 
         }
-        // Falls back to the "news" tag when AppLinkNavigation.c accepts the tag; an absent
+        // Falls back to the "news" tag when AppLinkNavigation.isEmpty accepts the tag; an absent
         // argument bundle leaves mTag null.
         if (AppLinkNavigation.isEmpty(mTag)) {
             mTag = "news";

@@ -44,7 +44,7 @@ public class ScrollTopLayout extends FrameLayout {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int height = 0;
-        // The extra height from AppLinkNavigation.t is added only when AppLinkNavigation.u holds;
+        // The extra height from AppLinkNavigation.navigationBarHeight is added only when AppLinkNavigation.hasNavigationBar holds;
         // the screen height is always added.
         if (AppLinkNavigation.hasNavigationBar(getContext())) {
             height += AppLinkNavigation.navigationBarHeight(getContext());

@@ -394,7 +394,7 @@ public class AppAdTypes extends AdModel {
             updateLogType(buttonFrom);
             JSONObject logExtra = null;
             // Wraps the ad's raw logExtra under the key log_extra. It stays null if
-            // AppLinkNavigation.c(this.logExtra) is true or the put throws.
+            // AppLinkNavigation.isEmpty(this.logExtra) is true or the put throws.
             try {
                 if (!AppLinkNavigation.isEmpty(this.logExtra)) {
                     logExtra = new JSONObject();
@@ -414,7 +414,7 @@ public class AppAdTypes extends AdModel {
                         && downloadStatus.status == 8);
 
                 try {
-                    // Set whenever a status exists and AppLinkNavigation.c(alertText) is false,
+                    // Set whenever a status exists and AppLinkNavigation.isEmpty(alertText) is false,
                     // before the switch below reads it.
                     if (downloadStatus != null && !AppLinkNavigation.isEmpty(this.alertText)) {
                         this.isDownloadStarted = true;
@@ -461,7 +461,7 @@ public class AppAdTypes extends AdModel {
                             trackDownloadClick(context, downloadStatus, downloadListener, creativeId, 1, logExtra, buttonFrom);
                             break;
                         }
-                        // Reached when AppLinkNavigation.c(alertText) is false and no finished
+                        // Reached when AppLinkNavigation.isEmpty(alertText) is false and no finished
                         // download exists; the dialog decides whether to download.
                         showConfirmDialog = true;
                         break;

@@ -28,7 +28,7 @@ public final class ShopAdModel extends AdModel {
 
   @Override
   public final boolean isValid() {
-    // Shop, description, value and price must be non-empty per AppLinkNavigation.c, and an image
+    // Shop, description, value and price must be non-empty per AppLinkNavigation.isEmpty, and an image
     // must be present and itself valid; the other fields may be blank.
     return (!AppLinkNavigation.isEmpty(this.shop))
         && (!AppLinkNavigation.isEmpty(this.description))

@@ -65,7 +65,7 @@ public abstract class PlayerViewBase<A extends VideoOverlayView,B extends Playba
 
     public final boolean isDestroyed() {
         // Treated as destroyed when there is no view holder or no context, or when
-        // AppLinkNavigation.C(context) is true.
+        // AppLinkNavigation.isFinishing(context) is true.
         boolean result = true;
         if (viewHolder != null) {
             Context context = viewHolder.getContext();

@@ -67,7 +67,7 @@ public abstract class UrlVideoPlayer<A extends VideoOverlayView>
             } else {
                 nextVideoSource = getNextVideoSource();
                 retryCount++;
-                // Delay 0 when AppLinkNavigation.c(nextVideoSource) is true, otherwise the
+                // Delay 0 when AppLinkNavigation.isEmpty(nextVideoSource) is true, otherwise the
                 // configured interval. Either way this runnable is scheduled again.
                 retryHandler.postDelayed(this,
                         AppLinkNavigation.isEmpty(nextVideoSource) ? 0 : getRetryDelay());
@@ -81,7 +81,7 @@ public abstract class UrlVideoPlayer<A extends VideoOverlayView>
 
     protected void onPlayInfo(Bundle msgData, Object obj) {
         String vid = msgData.getString("video_id");
-        // Playback starts only when AppLinkNavigation.c(vid) is false and the result holds a
+        // Playback starts only when AppLinkNavigation.isEmpty(vid) is false and the result holds a
         // VideoModel. A null main url gives a null source, which playVideo ignores.
         if (!AppLinkNavigation.isEmpty(vid) && (obj instanceof VideoDataContainer)
                 && ((VideoDataContainer) obj).videoModel != null) {

@@ -313,7 +313,7 @@ public abstract class VideoStatsPlayer<A extends VideoOverlayView> extends UrlVi
     @Override
     public final void release() {
         super.release();
-        // flush runs only when AppLinkNavigation.c(videoUrl) is false; its meaning is defined
+        // flush runs only when AppLinkNavigation.isEmpty(videoUrl) is false; its meaning is defined
         // elsewhere.
         if (!AppLinkNavigation.isEmpty(videoUrl)) {
             stats.flush(paused);

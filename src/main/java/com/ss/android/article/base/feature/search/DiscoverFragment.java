@@ -95,7 +95,7 @@ public final class DiscoverFragment extends BaseFragment implements AccountListe
 	   }
 	   
 	   private static String buildUrl() {
-	      // Uses ApiUrls.DiscoverPageUrl when AppLinkNavigation.c(discoverUrl) holds, otherwise
+	      // Uses ApiUrls.DiscoverPageUrl when AppLinkNavigation.isEmpty(discoverUrl) holds, otherwise
 	      // the configured discoverUrl.
 	      StringBuilder localStringBuilder = new StringBuilder(AppLinkNavigation.isEmpty(AppData.getInstance3().discoverUrl) ? ApiUrls.DiscoverPageUrl : AppData.getInstance3().discoverUrl);
           AdUrlHandler.appendCommonParams(localStringBuilder);

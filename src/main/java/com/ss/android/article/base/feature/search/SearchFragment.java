@@ -244,7 +244,7 @@ public final class SearchFragment extends BaseSearchFragment
       if (!AppLinkNavigation.isEmpty(this.mQuery)) {
           try {
               // mFrom fills the first format slot and the UTF-8 encoded query the second. The
-              // method returns null when AppLinkNavigation.c(mQuery) holds or encoding throws.
+              // method returns null when AppLinkNavigation.isEmpty(mQuery) holds or encoding throws.
               StringBuilder builder = new StringBuilder(String.format(ApiUrls.SearchUrl, mFrom, URLEncoder.encode(this.mQuery, "UTF-8")));
               AdUrlHandler.appendCommonParams(builder);
               // Article context is sent only for a positive group id.
@@ -332,7 +332,7 @@ public final class SearchFragment extends BaseSearchFragment
   public final void onSearchStarted() {
       super.onSearchStarted();
       this.mKeyword = null;
-      // mFrom is "search_tab" when AppLinkNavigation.c(mFromOrigin) holds, otherwise it keeps the
+      // mFrom is "search_tab" when AppLinkNavigation.isEmpty(mFromOrigin) holds, otherwise it keeps the
       // original source.
       if (AppLinkNavigation.isEmpty(this.mFromOrigin)) {
           this.mFrom = "search_tab";

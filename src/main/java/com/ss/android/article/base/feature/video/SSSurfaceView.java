@@ -21,7 +21,7 @@ public class SSSurfaceView extends SurfaceView {
 	}
 
 	/**
-	 * When AppLinkNavigation.B(getContext()) is false, only VISIBLE reaches SurfaceView, so a
+	 * When AppLinkNavigation.isContextAlive(getContext()) is false, only VISIBLE reaches SurfaceView, so a
 	 * window going hidden does not tear the surface down.
 	 */
 	@Override

@@ -34,7 +34,7 @@ public final class ShareResultCallback implements QqShareHelper.ShareCallback {
         if (this.context != null) {
             AppLinkNavigation.onShareResult(this.context, error, this.showResult);
             String msg = this.context.getString(R.string.toast_qq_share_error);
-            // The text is added after ": " only when AppLinkNavigation.c(errorMsg) is false.
+            // The text is added after ": " only when AppLinkNavigation.isEmpty(errorMsg) is false.
             // Otherwise the plain localized message is shown.
             if (!AppLinkNavigation.isEmpty(errorMsg)) {
                 msg = msg + ": " + errorMsg;

@@ -69,7 +69,7 @@ public class AdsAppActivity extends SchemeRouteActivity {
     }
 
     /**
-     * An empty or missing host, as judged by AppLinkNavigation.c, is never a stay host, even
+     * An empty or missing host, as judged by AppLinkNavigation.isEmpty, is never a stay host, even
      * though the set is never queried for it.
      */
     public static boolean isStayHost(String host) {

@@ -222,7 +222,7 @@ public final class NotifyViewController {
     }
 
     /**
-     * The toast is skipped when AppLinkNavigation.C reports a true result for the activity.
+     * The toast is skipped when AppLinkNavigation.isFinishing reports a true result for the activity.
      */
     private void showToast(int icon, int text) {
         if (!AppLinkNavigation.isFinishing(this.activity)) {

@@ -45,7 +45,7 @@ public final class CommentDialog extends NightModeCommentDialog implements ImeFr
         super(context);
         activity = context;
         // The length limit and the too-long tip come from AppData. The string resource replaces
-        // the tip whenever AppLinkNavigation.c reports true for the configured value.
+        // the tip whenever AppLinkNavigation.isEmpty reports true for the configured value.
         maxLength = appConfig.articleCommentMaxTextLength;
         tooLongMessage = appConfig.articleCommentTooLongTips;
         if (AppLinkNavigation.isEmpty(tooLongMessage)) {

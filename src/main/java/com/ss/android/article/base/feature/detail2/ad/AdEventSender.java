@@ -34,7 +34,7 @@ public final class AdEventSender {
     }
     
     public final void sendEvent(final String tag, final String label) {
-        // Nothing is logged when either string fails the AppLinkNavigation.c check or no ad is
+        // Nothing is logged when either string fails the AppLinkNavigation.isEmpty check or no ad is
         // set.
         if (!AppLinkNavigation.isEmpty(tag) && !AppLinkNavigation.isEmpty(label) && this.ad != null) {
             JSONObject jsonObject = null;

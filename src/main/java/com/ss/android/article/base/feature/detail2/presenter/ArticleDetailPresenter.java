@@ -226,7 +226,7 @@ public final class ArticleDetailPresenter extends AbsPresenter<DetailActivityVie
      * 上报进入详情页事件
      */
     public void reportEnterEvent(String detailSource, String position) {
-        // When detailSource fails AppLinkNavigation.c, no event is reported.
+        // When detailSource fails AppLinkNavigation.isEmpty, no event is reported.
         if (!AppLinkNavigation.isEmpty(detailSource)) {
             EnterParamsBuilder builder = new EnterParamsBuilder();
             String enterFrom = infoPresenter.params.resolveDetailSource();

@@ -400,7 +400,7 @@ public class DetailTitleBar extends RelativeLayout {
 
 
     /**
-     * Re-resolves each resource through AppLinkNavigation.f and reapplies it; this resets the
+     * Re-resolves each resource through AppLinkNavigation.themedRes and reapplies it; this resets the
      * background and icons, so a style set earlier must be reapplied after calling this.
      */
     public final void applyNightMode() {

@@ -164,7 +164,7 @@ public class DetailToolBar extends LinearLayout {
 
         viewUpIcon = findViewById(R.id.action_view_up);
 
-        // The drawables and colors below are resolved through AppLinkNavigation.f, while favorView
+        // The drawables and colors below are resolved through AppLinkNavigation.themedRes, while favorView
         // gets the raw ids plus this flag and resolves its own variant.
         boolean isNight = AppData.getInstance3().isGuardPassed();
         DimensUtils.setViewBackgroundWithPadding(this, AppLinkNavigation.themedRes(R.drawable.detail_tool_bar_bg));

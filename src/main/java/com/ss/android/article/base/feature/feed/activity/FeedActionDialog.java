@@ -372,7 +372,7 @@ public final class FeedActionDialog extends SafeDialog implements FeedDialogApi 
         boolean selected = view.isSelected();
         view.setSelected(!selected);
         item.selected = !selected;
-        // Ids that AppLinkNavigation.c rejects still flip the view's selection but are kept out of
+        // Ids that AppLinkNavigation.isEmpty rejects still flip the view's selection but are kept out of
         // selectedItems.
         if (!AppLinkNavigation.isEmpty(item.id)) {
           if (selected) {

@@ -47,7 +47,7 @@ public final class ListEventLogger {
   }
 
   public final void logEvent(String eventType) {
-    // Nothing is logged without a feed item, or when AppLinkNavigation.c rejects the label or the
+    // Nothing is logged without a feed item, or when AppLinkNavigation.isEmpty rejects the label or the
     // event type.
     if ((this.feedItem == null) || (AppLinkNavigation.isEmpty("new_list")) || (AppLinkNavigation.isEmpty(eventType))) {
       return;

@@ -114,7 +114,7 @@ public class NewInfoLayout extends LinearLayout {
 
     /**
      * Null info is logged and ignored, leaving the previous binding on screen. Each optional field
-     * shows only when its flag is set and its text passes AppLinkNavigation.c.
+     * shows only when its flag is set and its text passes AppLinkNavigation.isEmpty.
      */
     public final void bindInfo(InfoLayout.InfoLayoutData info) {
         if (info == null) {

@@ -300,7 +300,7 @@ public final class ArticleQueryObj
                         localJSONObject2.put("is_strict", localRequestStat.isStrict);
                         localJSONObject2.put("body_is_json",localRequestStat.bodyIsJson);
                         localJSONObject2.put("decode_time",localRequestStat.decodeTime);
-                        // exception and exception_msg are written only when AppLinkNavigation.c
+                        // exception and exception_msg are written only when AppLinkNavigation.isEmpty
                         // does not reject them; the other keys are always present.
                         if (!AppLinkNavigation.isEmpty(localRequestStat.errorClass)) {
                             localJSONObject2.put("exception", localRequestStat.errorClass);

@@ -65,7 +65,7 @@ public final class FeedItemHolder extends ActionBaseFragment {
     }
 
     /**
-     * Returns null when AppLinkNavigation.c rejects the text; otherwise the text is prefixed with
+     * Returns null when AppLinkNavigation.isEmpty rejects the text; otherwise the text is prefixed with
      * a 4-char slot that the icon span covers.
      */
     public final SpannableString createIconSpan(String text, int iconResId)

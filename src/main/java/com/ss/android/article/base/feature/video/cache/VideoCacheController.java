@@ -316,7 +316,7 @@ public class VideoCacheController implements IReportCallback, MessageCallback {
     final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 
     /**
-     * Debug needs preloading enabled as well as the flag from AppLinkNavigation.v.
+     * Debug needs preloading enabled as well as the flag from AppLinkNavigation.isDebuggable.
      */
     public static boolean isDebugOpen() {
         return AppData.getInstance3().isPreloadingEnabled()

@@ -145,7 +145,7 @@ public final class BrowserJsBridge extends ArticleJsBridge {
         if (uri != null) {
             try {
                 String host = uri.getHost();
-                // When AppLinkNavigation.c(host) is true, the URL is dropped without reaching the
+                // When AppLinkNavigation.isEmpty(host) is true, the URL is dropped without reaching the
                 // parent.
                 if (!AppLinkNavigation.isEmpty(host)) {
                     if ("disable_overlay".equals(host)) {

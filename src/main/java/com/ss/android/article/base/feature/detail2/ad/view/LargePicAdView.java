@@ -225,7 +225,7 @@ public final class LargePicAdView extends AdBaseLayout implements IDetailAdLayou
         titleView.setTextColor(res.getColorStateList(R.color.ssxinheihui3));
         labelView.setTextColor(res.getColorStateList(paddingMode == 0 ? R.color.ssxinzi12 : R.color.ssxinzi5));
 
-        // The background is passed through AppLinkNavigation.f before it is set; the drawable
+        // The background is passed through AppLinkNavigation.themedRes before it is set; the drawable
         // chosen by mode matches initViews.
         setBackgroundResource(AppLinkNavigation.themedRes(paddingMode == 0 ? R.drawable.detail_ad_bg : R.drawable.transparent));
 

@@ -547,7 +547,7 @@ public class RelatedVideoCard {
                     AdUrlHandler.openUrl(context, fullUrl);
                 } else {
                     // Last resort when no URL is set: open the detail activity by ids. It switches
-                    // to NewVideoDetailActivity when AppLinkNavigation.b accepts the group flags.
+                    // to NewVideoDetailActivity when AppLinkNavigation.isVideoDetail accepts the group flags.
                     Intent i = new Intent(context, NewDetailActivity.class);
                     i.putExtra("view_single_id", true);
                     i.putExtra("group_id", groupId);

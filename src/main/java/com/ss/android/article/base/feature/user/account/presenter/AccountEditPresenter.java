@@ -528,7 +528,7 @@ public final class AccountEditPresenter extends AbsMvpPresenter<AccountEditView>
 
         // This callback handles the birthday, location and gender save. Only attributes present in
         // "attrs" are written into the current model. Area and birthday are then filtered through
-        // AppLinkNavigation.c before being set.
+        // AppLinkNavigation.isEmpty before being set.
         extraInfoCallback = new Callback<AccountExtraEditResponse>() {
             @Override
             public final void onResponse(SsResponse<AccountExtraEditResponse> response) {
@@ -746,7 +746,7 @@ public final class AccountEditPresenter extends AbsMvpPresenter<AccountEditView>
         if (accountUser != null && accountUser.isLogin && accountUser.userId > 0 && !saveInFlight && (getMvpView() == null || getMvpView().isNicknameChanged())) {
             saveInFlight = true;
             IAccountApi api = RetrofitServiceCache.createService(AccountManager2.getApiBaseUrl(), IAccountApi.class);
-            // Only the values that pass the AppLinkNavigation.c check are put into the map. The
+            // Only the values that pass the AppLinkNavigation.isEmpty check are put into the map. The
             // map can therefore be empty and still be sent.
             Map<String, String> map = new HashMap<>();
             if (!AppLinkNavigation.isEmpty(pendingBirthday)) {

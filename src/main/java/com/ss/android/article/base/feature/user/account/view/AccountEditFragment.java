@@ -519,7 +519,7 @@ public final class AccountEditFragment extends AbsMvpFragment implements WeakHan
         int fontColor = getResources().getColor(R.color.ssxinzi3);
         greyColor = getResources().getColor(R.color.ssxinzi9);
         // This second pass overrides the colour set above. A "0" code, or a value that
-        // AppLinkNavigation.c matches, is shown grey, and everything else uses the normal colour.
+        // AppLinkNavigation.isEmpty matches, is shown grey, and everything else uses the normal colour.
         if (AppLinkNavigation.isEmpty(gender) || "0".equals(gender)) {
             greyColor = getResources().getColor(R.color.ssxinzi6);
             this.genderText.setTextColor(greyColor);
