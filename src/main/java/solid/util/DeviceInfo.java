@@ -10,7 +10,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.ss.android.common.util.MiscHelpers;
 
@@ -121,7 +121,7 @@ public final class DeviceInfo {
         Matcher m = p.matcher(str);
         if (!m.find()) return 0;
 
-        long kb = AppLinkNavigation.parseSizeKb(m.group(0));
+        long kb = AppHelpers.parseSizeKb(m.group(0));
         // Converts kB to bytes by shifting left 10: 3845120 << 10 = 3937402880.
         totalMemory = kb << 10;
         return totalMemory;

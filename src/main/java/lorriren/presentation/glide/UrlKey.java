@@ -4,7 +4,7 @@ import android.net.Uri;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bumptech.glide.load.Key;
 import com.bumptech.glide.load.model.Headers;
@@ -23,8 +23,8 @@ public class UrlKey implements Key {
     }
 
     private UrlKey(String url, Headers headers) {
-        this.originalUrl = AppLinkNavigation.checkNotEmpty(url);
-        AppLinkNavigation.checkNotNull(headers);
+        this.originalUrl = AppHelpers.checkNotEmpty(url);
+        AppHelpers.checkNotNull(headers);
     }
 
     private String getStringUrl() {

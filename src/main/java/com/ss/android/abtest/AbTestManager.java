@@ -3,7 +3,7 @@ package com.ss.android.abtest;
 import android.content.SharedPreferences;
 import android.database.DataSetObserver;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.common.utility.Logger;
 import com.bytedance.common.utility.collection.ObserverContainer;
@@ -100,7 +100,7 @@ public final class AbTestManager {
                 if (Logger.debug()) {
                     StringBuilder append4 = new StringBuilder("upgrade from ").append(lastVersion).append(" to ").append(currentVersion);
                 }
-                AppLinkNavigation.resetAbClient(this);
+                AppHelpers.resetAbClient(this);
                 loadFromAssets();
             }
             this.ready = true;
@@ -121,7 +121,7 @@ public final class AbTestManager {
             for (TrafficEntry entry : this.layers) {
                 // Skips placeholder groups and layers whose end timestamp has passed; an
                 // endTimeStamp <= 0 never expires.
-                if (entry != null && !AppLinkNavigation.isEmpty(entry.experiment)
+                if (entry != null && !AppHelpers.isEmpty(entry.experiment)
                         && !"__default_key".equals(entry.experiment)
                         && !"__no_experiment".equals(entry.experiment)
                         && (entry.endTimeStamp <= 0 || entry.endTimeStamp >= System.currentTimeMillis())) {
@@ -147,13 +147,13 @@ public final class AbTestManager {
             SharedPreferences pres = getPreferences();
             boolean isFirst = true;
             for (Map.Entry<String, Map<String, String>> entry : this.clientKeys.entrySet()) {
-                if (!AppLinkNavigation.isEmpty(entry.getKey())) {
+                if (!AppHelpers.isEmpty(entry.getKey())) {
                     String val = pres.getString(entry.getKey(), "");
-                    if (!AppLinkNavigation.isEmpty(val)) {
+                    if (!AppHelpers.isEmpty(val)) {
                         Map<String, String> vals = entry.getValue();
                         if (!(vals == null || vals.isEmpty())) {
                             key = vals.get(val);
-                            if (!AppLinkNavigation.isEmpty(key)) {
+                            if (!AppHelpers.isEmpty(key)) {
                                 // Skip client keys whose experiment layer has already expired
                                 TrafficEntry feedUiEntry = findFeedUiLayer(key);
                                 // A key found in no tracked layer passes these checks; a matching
@@ -229,7 +229,7 @@ public final class AbTestManager {
             JSONObject jsonObject;
             String expGroupHistory = getPreferences().getString("ab_experiment_history", "");
             jsonObject = null;
-            if (!AppLinkNavigation.isEmpty(expGroupHistory)) {
+            if (!AppHelpers.isEmpty(expGroupHistory)) {
                 try {
                     jsonObject = new JSONObject(expGroupHistory);
                 } catch (Exception e) {
@@ -335,7 +335,7 @@ public final class AbTestManager {
         String rawData = sb.toString();
         // An empty or unreadable file leaves the in-memory state and the stored preferences
         // unchanged.
-        if (!AppLinkNavigation.isEmpty(rawData)) {
+        if (!AppHelpers.isEmpty(rawData)) {
             try {
                 JSONObject json = new JSONObject(rawData);
                 // Client keys are parsed before the traffic map, and both are persisted only when
@@ -364,7 +364,7 @@ public final class AbTestManager {
             Iterator<String> ite = jsonObject.keys();
             while (ite.hasNext()) {
                 String key = ite.next();
-                if (!AppLinkNavigation.isEmpty(key)) {
+                if (!AppHelpers.isEmpty(key)) {
                     JSONObject valJson = jsonObject.optJSONObject(key);
                     if (valJson != null) {
                         Iterator<String> valKeys = valJson.keys();
@@ -372,7 +372,7 @@ public final class AbTestManager {
                         while (valKeys.hasNext()) {
                             String vKey = valKeys.next();
                             String vValue = valJson.optString(vKey);
-                            if (!(AppLinkNavigation.isEmpty(vKey) || AppLinkNavigation.isEmpty(vValue))) {
+                            if (!(AppHelpers.isEmpty(vKey) || AppHelpers.isEmpty(vValue))) {
                                 // "__default_key" is not a label; its value becomes the
                                 // preference's initial value and is left out of the map.
                                 if ("__default_key".equals(vKey)) {
@@ -413,11 +413,11 @@ public final class AbTestManager {
                     JSONObject valJson = new JSONObject();
                     for (String key : keys) {
                         String value = vals.get(key);
-                        if (!(AppLinkNavigation.isEmpty(key) || AppLinkNavigation.isEmpty(value))) {
-                            AppLinkNavigation.putOpt(valJson, key, value);
+                        if (!(AppHelpers.isEmpty(key) || AppHelpers.isEmpty(value))) {
+                            AppHelpers.putOpt(valJson, key, value);
                         }
                     }
-                    AppLinkNavigation.putOpt(filterKeysJson, entry.getKey(), valJson);
+                    AppHelpers.putOpt(filterKeysJson, entry.getKey(), valJson);
                 }
             }
         }
@@ -438,7 +438,7 @@ public final class AbTestManager {
                 JSONObject layerJson = jsonArray.optJSONObject(i);
                 if (layerJson != null) {
                     String layerName = layerJson.optString("layer_name");
-                    if (!AppLinkNavigation.isEmpty(layerName)) {
+                    if (!AppHelpers.isEmpty(layerName)) {
                         // Reuse the random number previously drawn for this layer, if any
                         int randomNum = -1;
                         // Each matched history entry is removed so a layer name repeated in the
@@ -470,7 +470,7 @@ public final class AbTestManager {
                         if (matchFilters(layerJson.optJSONObject("filters")) && !isHomeUiMainLayer(layerName)) {
                             experimentGroup = pickExperimentGroup(randomNum, layerJson.optJSONArray("experiments"));
                         }
-                        if (AppLinkNavigation.isEmpty(experimentGroup)) {
+                        if (AppHelpers.isEmpty(experimentGroup)) {
                             experimentGroup = "__no_experiment";
                         }
                         this.layers.add(new TrafficEntry(layerName, experimentGroup, randomNum, endTimeStamp));
@@ -485,7 +485,7 @@ public final class AbTestManager {
         String trafficMapContent = getPreferences().getString("ab_traffic_map", "");
         JSONArray jsonArray = null;
         try {
-            if (!AppLinkNavigation.isEmpty(trafficMapContent)) {
+            if (!AppHelpers.isEmpty(trafficMapContent)) {
                 jsonArray = new JSONArray(trafficMapContent);
             }
         } catch (Throwable e) {
@@ -503,7 +503,7 @@ public final class AbTestManager {
                         int randomNum = json.optInt("randomNum", -1);
                         long endTimeStamp = json.optLong("endTimeStamp", -1);
                         // Entries with no name, no experiment or a negative bucket are dropped.
-                        if (!(AppLinkNavigation.isEmpty(name) || AppLinkNavigation.isEmpty(experiment) || randomNum < 0)) {
+                        if (!(AppHelpers.isEmpty(name) || AppHelpers.isEmpty(experiment) || randomNum < 0)) {
                             layer = new TrafficEntry(name, experiment, randomNum, endTimeStamp);
                         }
                     }
@@ -521,7 +521,7 @@ public final class AbTestManager {
             while (iterator.hasNext()) {
                 String key = iterator.next();
                 String value = filters.optString(key);
-                if (!(AppLinkNavigation.isEmpty(key) || AppLinkNavigation.isEmpty(value))) {
+                if (!(AppHelpers.isEmpty(key) || AppHelpers.isEmpty(value))) {
                     if ("end_timestamp".equals(key)) {
                         // Only the first "end_timestamp" key counts; a value that is not a number
                         // throws out of this method.
@@ -541,7 +541,7 @@ public final class AbTestManager {
             while (iterator.hasNext()) {
                 String key = iterator.next();
                 String value = filters.optString(key);
-                if (!(AppLinkNavigation.isEmpty(key) || AppLinkNavigation.isEmpty(value))) {
+                if (!(AppHelpers.isEmpty(key) || AppHelpers.isEmpty(value))) {
                     boolean result;
                     if ("first_install_version".equals(key)) {
                         // Bounds default to the full int range, so a filter sets only one side;
@@ -571,7 +571,7 @@ public final class AbTestManager {
                     } else if ("channel".equals(key)) {
                         // An empty channel skips the filter, so it never excludes the layer.
                         String channel = this.host.getEnvironment();
-                        if (AppLinkNavigation.isEmpty(channel)) {
+                        if (AppHelpers.isEmpty(channel)) {
                             continue;
                         } else {
                             // A leading "!" inverts the channel list
@@ -590,7 +590,7 @@ public final class AbTestManager {
                                 // with "!" it starts true and a match makes it false.
                                 result = mismatch;
                                 for (String ch : channels) {
-                                    if (!AppLinkNavigation.isEmpty(ch) && channel.equals(ch.trim())) {
+                                    if (!AppHelpers.isEmpty(ch) && channel.equals(ch.trim())) {
                                         result = !mismatch;
                                         break;
                                     }
@@ -629,7 +629,7 @@ public final class AbTestManager {
                     String groupName = json.optString("group_name");
                     int minRegion = json.optInt("min_region", -1);
                     int maxRegion = json.optInt("max_region", -1);
-                    if (!(AppLinkNavigation.isEmpty(groupName) || minRegion < 0 || maxRegion < 0 || minRegion > maxRegion)) {
+                    if (!(AppHelpers.isEmpty(groupName) || minRegion < 0 || maxRegion < 0 || minRegion > maxRegion)) {
                         // Regions are inclusive on both ends, so min 0 and max 499 cover 500 of
                         // the 1000 buckets; the first group whose range contains randomNum wins.
                         if (randomNum >= minRegion && randomNum <= maxRegion) {
@@ -645,7 +645,7 @@ public final class AbTestManager {
                                 // A key that already has any stored value, of any type, is left
                                 // untouched, so results from an earlier assignment or a user
                                 // setting are never overwritten here.
-                                if (!(AppLinkNavigation.isEmpty(key) || AppLinkNavigation.isEmpty(value) || preferences.getAll().get(key) != null)) {
+                                if (!(AppHelpers.isEmpty(key) || AppHelpers.isEmpty(value) || preferences.getAll().get(key) != null)) {
                                     editor.putString(key, value);
                                     dirty = true;
                                     if (Logger.debug()) {
@@ -674,7 +674,7 @@ public final class AbTestManager {
         SharedPreferences.Editor editor = preferences.edit();
         String expGroupHistoryStr = preferences.getString("ab_experiment_history", "");
         JSONObject expGroupHistory = null;
-        if (!AppLinkNavigation.isEmpty(expGroupHistoryStr)) {
+        if (!AppHelpers.isEmpty(expGroupHistoryStr)) {
             try {
                 expGroupHistory = new JSONObject(expGroupHistoryStr);
             } catch (Exception e) {
@@ -688,10 +688,10 @@ public final class AbTestManager {
         if (!this.layers.isEmpty()) {
             for (TrafficEntry layer : this.layers) {
                 JSONObject layerJson = new JSONObject();
-                AppLinkNavigation.putOpt(layerJson, "name", layer.name);
-                AppLinkNavigation.putOpt(layerJson, "experiment", layer.experiment);
-                AppLinkNavigation.putOpt(layerJson, "randomNum", Integer.valueOf(layer.randomNum));
-                AppLinkNavigation.putOpt(layerJson, "endTimeStamp", Long.valueOf(layer.endTimeStamp));
+                AppHelpers.putOpt(layerJson, "name", layer.name);
+                AppHelpers.putOpt(layerJson, "experiment", layer.experiment);
+                AppHelpers.putOpt(layerJson, "randomNum", Integer.valueOf(layer.randomNum));
+                AppHelpers.putOpt(layerJson, "endTimeStamp", Long.valueOf(layer.endTimeStamp));
                 // An empty entry aborts persisting entirely, leaving both stored keys as they
                 // were.
                 if (layerJson.length() <= 0) {
@@ -701,7 +701,7 @@ public final class AbTestManager {
                 // Placeholder groups are not written to history, so the last real group for a
                 // layer is kept.
                 if (!"__no_experiment".equals(layer.experiment)) {
-                    AppLinkNavigation.putOpt(expGroupHistory, layer.name, layer.experiment);
+                    AppHelpers.putOpt(expGroupHistory, layer.name, layer.experiment);
                 }
             }
         }

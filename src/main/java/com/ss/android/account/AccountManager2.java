@@ -11,7 +11,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.webkit.CookieSyncManager;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import cn.bingoogolapple.bgabanner.BGAViewPager;
 
@@ -162,7 +162,7 @@ public final class AccountManager2 implements WeakHandler.MessageCallback {
     }
 
     private static String hostUrl(String host, String path) {
-        if (AppLinkNavigation.isEmpty(host)) {
+        if (AppHelpers.isEmpty(host)) {
             return path;
         }
         String base = host.contains("://") ? host : "https://" + host;
@@ -197,12 +197,12 @@ public final class AccountManager2 implements WeakHandler.MessageCallback {
     }
 
     static {
-        // Fills the reverse map from codes 1..20, skipping entries for which AppLinkNavigation.isEmpty
+        // Fills the reverse map from codes 1..20, skipping entries for which AppHelpers.isEmpty
         // is true (the null slots are among those checked). ConcurrentHashMap cannot store null
         // keys.
         platformIndexMap = new ConcurrentHashMap();
         for (int i = 1; i < 21; i++) {
-            if (!AppLinkNavigation.isEmpty(platformNames[i])) {
+            if (!AppHelpers.isEmpty(platformNames[i])) {
                 platformIndexMap.put(platformNames[i], i);
             }
         }
@@ -542,11 +542,11 @@ public final class AccountManager2 implements WeakHandler.MessageCallback {
                     AppLog.setUserId(this.userId);
                     dispatch = true;
                 }
-                if (!AppLinkNavigation.equal(userName, data.name)) {
+                if (!AppHelpers.equal(userName, data.name)) {
                     userName = data.name;
                     dispatch = true;
                 }
-                if (!AppLinkNavigation.equal(screenName, data.screenName)) {
+                if (!AppHelpers.equal(screenName, data.screenName)) {
                     screenName = data.screenName;
                     dispatch = true;
                 }
@@ -554,11 +554,11 @@ public final class AccountManager2 implements WeakHandler.MessageCallback {
                     userGender = data.gender;
                     dispatch = true;
                 }
-                if (!AppLinkNavigation.equal(userDescription, data.description)) {
+                if (!AppHelpers.equal(userDescription, data.description)) {
                     userDescription = data.description;
                     dispatch = true;
                 }
-                if (!AppLinkNavigation.equal(avatarUrl, data.avatarUrl)) {
+                if (!AppHelpers.equal(avatarUrl, data.avatarUrl)) {
                     avatarUrl = data.avatarUrl;
                     dispatch = true;
                 }
@@ -566,11 +566,11 @@ public final class AccountManager2 implements WeakHandler.MessageCallback {
                     userVerified = data.userVerified;
                     dispatch = true;
                 }
-                if (!AppLinkNavigation.equal(pgcAvatarUrl, data.mediaAvatarUrl)) {
+                if (!AppHelpers.equal(pgcAvatarUrl, data.mediaAvatarUrl)) {
                     pgcAvatarUrl = data.mediaAvatarUrl;
                     dispatch = true;
                 }
-                if (!AppLinkNavigation.equal(pgcName, data.mediaName)) {
+                if (!AppHelpers.equal(pgcName, data.mediaName)) {
                     pgcName = data.mediaName;
                     dispatch = true;
                 }
@@ -583,12 +583,12 @@ public final class AccountManager2 implements WeakHandler.MessageCallback {
                     isRecommendAllowed = data.isRecommendAllowed;
                     dispatch = true;
                 }
-                if (!AppLinkNavigation.equal(recommendHintMessage, data.recommendHint)) {
+                if (!AppHelpers.equal(recommendHintMessage, data.recommendHint)) {
                     recommendHintMessage = data.recommendHint;
                     dispatch = true;
                 }
 
-                if (!AppLinkNavigation.equal(sessionKey, data.sessionKey)) {
+                if (!AppHelpers.equal(sessionKey, data.sessionKey)) {
                     sessionKey = data.sessionKey;
                     AppLog.setSessionKey(sessionKey);
                     dispatch = true;
@@ -691,7 +691,7 @@ public final class AccountManager2 implements WeakHandler.MessageCallback {
 
 
     public final boolean isPlatformLoggedIn(String platform) {
-        if (this.isLogin && !AppLinkNavigation.isEmpty(platform)) {
+        if (this.isLogin && !AppHelpers.isEmpty(platform)) {
             for (PlatformItem item : loginPlatforms) {
                 if (item.mLogin && item.mName.equals(platform)) {
                     return true;
@@ -718,7 +718,7 @@ public final class AccountManager2 implements WeakHandler.MessageCallback {
      */
     public final int getPlatformCode(boolean isAuthorize, String name) {
         int code = 0;
-        if (isAuthorize && !AppLinkNavigation.isEmpty(name)) {
+        if (isAuthorize && !AppHelpers.isEmpty(name)) {
             int index = -1;
             for (int j = 0; j < allPlatforms.length; j++) {
                 if (allPlatforms[j].mName.equals(name)) {
@@ -850,7 +850,7 @@ public final class AccountManager2 implements WeakHandler.MessageCallback {
      * in the comma-separated list and is due for a prompt.
      */
     public final void checkExpiredPlatforms(String expirePlatform, final Context context) {
-        if (AppLinkNavigation.isEmpty(expirePlatform) || context == null) {
+        if (AppHelpers.isEmpty(expirePlatform) || context == null) {
             return;
         }
 
@@ -937,7 +937,7 @@ public final class AccountManager2 implements WeakHandler.MessageCallback {
         alertDialogBuilder.setTitle(R.string.tip);
         // Uses the server tip stored by message 111 when present, otherwise the generic bind error
         // string.
-        if (!AppLinkNavigation.isEmpty(getInstance().bindErrorTip)) {
+        if (!AppHelpers.isEmpty(getInstance().bindErrorTip)) {
             alertDialogBuilder.setMessage(getInstance().bindErrorTip);
         } else {
             alertDialogBuilder.setMessage(R.string.ss_states_fail_bind_account);

@@ -2,7 +2,7 @@ package com.ss.android.account;
 
 import android.content.Context;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.common.utility.concurrent.NamedThread;
 
@@ -21,6 +21,6 @@ public final class AppLinkTask extends NamedThread {
     public void run() {
         // Runs the NamedThread behaviour first, then the AppLink step.
         super.run();
-        AppLinkNavigation.initAppLog(context);
+        AppHelpers.initAppLog(context);
     }
 }

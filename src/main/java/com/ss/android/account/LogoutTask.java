@@ -3,7 +3,7 @@ package com.ss.android.account;
 import android.content.Context;
 import android.os.Message;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.frameworks.baselib.network.dispatcher.IRequest;
 import com.ss.android.common.CancelableThread;
@@ -30,7 +30,7 @@ public final class LogoutTask extends CancelableThread
         String errTips = "";
         try {
             String str = NetworkUtils.executeGet(1024, new StringBuilder(AccountManager2.logoutUrl).toString());
-            if(!AppLinkNavigation.isEmpty(str)) {
+            if(!AppHelpers.isEmpty(str)) {
                 jsonObject = new JSONObject(str);
                 // Only message "success" counts as logout; anything else, including parse errors,
                 // ends in message 1018.

@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.common.utility.DimensUtils;
 import com.bytedance.common.utility.collection.WeakHandler;
@@ -128,7 +128,7 @@ public class ActionController implements WeakHandler.MessageCallback
             long atTimestampMills, List<PlatformItem> plats)
     {
         String action = AccountManager2.getPlatformName(actionType);
-        if (AppLinkNavigation.isEmpty(action) || item == null)
+        if (AppHelpers.isEmpty(action) || item == null)
         {
             return;
         }
@@ -220,7 +220,7 @@ public class ActionController implements WeakHandler.MessageCallback
             if (data.mRepostSuccess)
             {
                 Set<String> badPs = new HashSet<String>();
-                if (!AppLinkNavigation.isEmpty(data.mExpiredPlatform))
+                if (!AppHelpers.isEmpty(data.mExpiredPlatform))
                 {
                     try
                     {
@@ -236,7 +236,7 @@ public class ActionController implements WeakHandler.MessageCallback
                     }
                     if (item != null && accountManager != null
                             && activityRef != null
-                            && activityRef.get() != null && AppLinkNavigation.isContextAlive(activityRef.get()))
+                            && activityRef.get() != null && AppHelpers.isContextAlive(activityRef.get()))
                     {
                         // 检查是否需要刷新其他平台的登录
                         accountManager.checkExpiredPlatforms(
@@ -281,8 +281,8 @@ public class ActionController implements WeakHandler.MessageCallback
                     if (item != null && accountManager != null
                             && activityRef != null
                             && activityRef.get() != null
-                            && AppLinkNavigation.isEmpty(data.mExpiredPlatform) == false
-                            && AppLinkNavigation.isContextAlive(activityRef.get()) == true)
+                            && AppHelpers.isEmpty(data.mExpiredPlatform) == false
+                            && AppHelpers.isContextAlive(activityRef.get()) == true)
                     {
                         // 检查是否需要刷新其他平台的登录
                         accountManager.checkExpiredPlatforms(

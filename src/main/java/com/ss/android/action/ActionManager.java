@@ -3,7 +3,7 @@ package com.ss.android.action;
 import android.content.ContentValues;
 import android.content.SharedPreferences;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.frameworks.base.service.ServiceManager;
 import com.bytedance.frameworks.base.service.ServiceProvider;
@@ -262,7 +262,7 @@ public final class ActionManager implements AccountCallbacks
     {
         boolean flag = false;
         String s = jsonobject.optString("repost_input_hint");
-        if (!AppLinkNavigation.equal(s, repostInputHint))
+        if (!AppHelpers.equal(s, repostInputHint))
         {
             repostInputHint = s;
             flag = true;

@@ -8,7 +8,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.common.utility.DimensUtils;
 import com.bytedance.common.utility.compat.EditorCompat;
@@ -51,12 +51,12 @@ extends CancelableThread {
                 // Carrier info is optional, and any failure here only leaves those parameters out.
                 TelephonyManager telephonyManager = (TelephonyManager) manager.appContext.getSystemService(Context.TELEPHONY_SERVICE);
                 String carrierName = telephonyManager.getNetworkOperatorName();
-                if (!AppLinkNavigation.isEmpty(carrierName)) {
+                if (!AppHelpers.isEmpty(carrierName)) {
                     builder.append("&carrier=").append(Uri.encode(carrierName));
                 }
 
                 String carrierId = telephonyManager.getNetworkOperator();
-                if (!AppLinkNavigation.isEmpty(carrierId)) {
+                if (!AppHelpers.isEmpty(carrierId)) {
                     builder.append("&mcc_mnc=").append(Uri.encode(carrierId));
                 }
             } catch (Exception ex) { }
@@ -84,7 +84,7 @@ extends CancelableThread {
 
             // append network type
             String network = NetworkUtils.getNetworkAccessType(manager.appContext);
-            if (!AppLinkNavigation.isEmpty(network)) {
+            if (!AppHelpers.isEmpty(network)) {
                 builder.append("&access=").append(network);
             }
 
@@ -100,10 +100,10 @@ extends CancelableThread {
 
             // Statistics stored by saveCache go with the request, along with the time of the
             // previous successful fetch.
-            if (!AppLinkNavigation.isEmpty(lastLogs)) {
+            if (!AppHelpers.isEmpty(lastLogs)) {
                 list.add(new HttpParam("last_log_list", lastLogs));
             }
-            if (!AppLinkNavigation.isEmpty(preloadIds)) {
+            if (!AppHelpers.isEmpty(preloadIds)) {
                 list.add(new HttpParam("preload_list", preloadIds));
             }
             if (fetchTime > 0L) {
@@ -126,7 +126,7 @@ extends CancelableThread {
 
             String content = NetworkUtils.executePost(-1, url, list);
             
-            if (!AppLinkNavigation.isEmpty(content)) {
+            if (!AppHelpers.isEmpty(content)) {
                 // Taken before parsing and used both as the ads' loadTime and as the stored
                 // fetch_time. Ads reloaded from prefs later therefore keep the same time base.
                 long fetchInstant = System.currentTimeMillis();

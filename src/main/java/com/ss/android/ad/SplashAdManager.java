@@ -14,7 +14,7 @@ import android.util.Base64;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.common.display.ScreenUtils;
 import com.bytedance.common.utility.DigestUtils;
@@ -149,7 +149,7 @@ public final class SplashAdManager implements WeakHandler.MessageCallback {
 							String name = appJson.optString("name");
 							String packageName = appJson.optString("package");
 							String downloadUrl = appJson.optString("download_url");
-							if (AppLinkNavigation.isEmpty(name) || AppLinkNavigation.isEmpty(packageName) || AppLinkNavigation.isEmpty(downloadUrl)) continue;
+							if (AppHelpers.isEmpty(name) || AppHelpers.isEmpty(packageName) || AppHelpers.isEmpty(downloadUrl)) continue;
 							appRule = new AppRule();
 							appRule.packageName = packageName;
 							appRule.ruleId = appJson.optInt("rule_id");
@@ -312,10 +312,10 @@ public final class SplashAdManager implements WeakHandler.MessageCallback {
 			this.predownload = json.optInt("predownload", 1);
 			this.repeat = json.optInt("repeat");
 			this.bannerMode = json.optInt("banner_mode");
-			if (AppLinkNavigation.isEmpty(this.webUrl)) {
+			if (AppHelpers.isEmpty(this.webUrl)) {
 				this.webUrl = json.optString("action");
 			}
-			if (AppLinkNavigation.isEmpty(this.webTitle)) {
+			if (AppHelpers.isEmpty(this.webTitle)) {
 				this.webTitle = json.optString("title");
 			}
 			long leaveInterval = json.optLong("leave_interval", 600L);
@@ -523,7 +523,7 @@ public final class SplashAdManager implements WeakHandler.MessageCallback {
             this.historyMap = new HashMap<Long, ShowHistory>();
             try {
                 String string = sharedPreferences.getString(LAST_LOGS, "");
-                if (!AppLinkNavigation.isEmpty(string)) {
+                if (!AppHelpers.isEmpty(string)) {
                     JSONArray array = new JSONArray(string);
                     for (int i = 0; i < array.length(); ++i) {
                         JSONObject json = array.optJSONObject(i);
@@ -538,7 +538,7 @@ public final class SplashAdManager implements WeakHandler.MessageCallback {
                     }
                 }
                 string = sharedPreferences.getString(PRELOAD_IDS, "");
-                if (!AppLinkNavigation.isEmpty(string)) {
+                if (!AppHelpers.isEmpty(string)) {
                     JSONArray array = new JSONArray(string);
                     for (int i = 0; i < array.length(); ++i) {
                         this.preloadIds.add(array.optLong(i));
@@ -562,21 +562,21 @@ public final class SplashAdManager implements WeakHandler.MessageCallback {
 	 */
 	private static AdBundle buildAdBundle(String splashStr, String areaStr, String bindStr, long fetchTime) {
         AdBundle adBundle = new AdBundle();
-        if (!AppLinkNavigation.isEmpty(splashStr)) {
+        if (!AppHelpers.isEmpty(splashStr)) {
             try {
                 JSONArray array = new JSONArray(splashStr);
                 adBundle.parseSplashAds(array, fetchTime);
             } catch (Exception e) {
             }
         }
-        if (!AppLinkNavigation.isEmpty(areaStr)) {
+        if (!AppHelpers.isEmpty(areaStr)) {
             try {
                 JSONArray array = new JSONArray(areaStr);
                 adBundle.parseAreaAds(array);
             } catch (Exception e) {
             }
         }
-        if (!AppLinkNavigation.isEmpty(bindStr)) {
+        if (!AppHelpers.isEmpty(bindStr)) {
             try {
                 JSONObject json = new JSONObject(bindStr);
                 adBundle.parseSettings(json);
@@ -622,8 +622,8 @@ public final class SplashAdManager implements WeakHandler.MessageCallback {
 	 */
 	public final AreaAd findAreaAd(String area, String type) {
         AdBundle adBundle = this.adBundle;
-        if (adBundle != null && !AppLinkNavigation.isEmpty(area)) {
-            boolean checkType = !AppLinkNavigation.isEmpty(type);
+        if (adBundle != null && !AppHelpers.isEmpty(area)) {
+            boolean checkType = !AppHelpers.isEmpty(type);
             try {
                 Iterator<AreaAd> iterator = adBundle.areaAds.iterator();
                 while (iterator.hasNext()) {
@@ -890,7 +890,7 @@ public final class SplashAdManager implements WeakHandler.MessageCallback {
                     for (AppRule appRule : apps) {
                         boolean isWifi = NetworkUtils.isWifi(SplashAdManager.this.appContext);
                         ImageInfo imageInfo = null;
-                        if (!AppLinkNavigation.isEmpty(appRule.url)) {
+                        if (!AppHelpers.isEmpty(appRule.url)) {
                             imageInfo = new ImageInfo(appRule.url, null);
                         }
                         if (loadImageAd(imageLoader, imageInfo)) {
@@ -946,7 +946,7 @@ public final class SplashAdManager implements WeakHandler.MessageCallback {
 				}
 
 				AppRule current = candidates.get(i);
-				if (!AppLinkNavigation.isEmpty(appName) && !AppLinkNavigation.isEmpty(current.packageName) && appName.equals(current.packageName))
+				if (!AppHelpers.isEmpty(appName) && !AppHelpers.isEmpty(current.packageName) && appName.equals(current.packageName))
 					break;
 
 				i++;
@@ -966,14 +966,14 @@ public final class SplashAdManager implements WeakHandler.MessageCallback {
 	 * False for a missing image or key. Otherwise whether the image of the key is in the image cache.
 	 */
 	public final boolean isImageAdCached(ImageInfo imageInfo) {
-    	if (imageInfo == null || AppLinkNavigation.isEmpty(imageInfo.mKey)) {
+    	if (imageInfo == null || AppHelpers.isEmpty(imageInfo.mKey)) {
     	    return false;
     	}
     	return isFileCached(imageInfo.mKey);
     }
     
     public final boolean isVideoAdCached(VideoInfo videoInfo) {
-    	if (videoInfo == null || AppLinkNavigation.isEmpty(videoInfo.videoId)) {
+    	if (videoInfo == null || AppHelpers.isEmpty(videoInfo.videoId)) {
         	return false;
         }
         
@@ -987,7 +987,7 @@ public final class SplashAdManager implements WeakHandler.MessageCallback {
     }
 
     private boolean isFileCached(String key) {
-        if (AppLinkNavigation.isEmpty(key)) {
+        if (AppHelpers.isEmpty(key)) {
             return false;
         }
         
@@ -1057,7 +1057,7 @@ public final class SplashAdManager implements WeakHandler.MessageCallback {
             // directory is passed as the second location when one exists.
             String videoPath = videoCache.videoDir + VideoCache.getHashPrefix(videoId);
             String internalVideoDir = null;
-			if (!AppLinkNavigation.isEmpty(videoCache.internalVideoDir)) {
+			if (!AppHelpers.isEmpty(videoCache.internalVideoDir)) {
                 internalVideoDir = videoCache.internalVideoDir + VideoCache.getHashPrefix(videoId);
             }
 			
@@ -1136,7 +1136,7 @@ public final class SplashAdManager implements WeakHandler.MessageCallback {
 	 * Returns "" rather than null for empty or undecodable input.
 	 */
 	private static String decodeBase64(String encode) {
-        if (!AppLinkNavigation.isEmpty(encode)) {
+        if (!AppHelpers.isEmpty(encode)) {
             try {
                 byte[] data = Base64.decode(encode, Base64.DEFAULT);
                 return new String(data, "utf-8");
@@ -1187,7 +1187,7 @@ public final class SplashAdManager implements WeakHandler.MessageCallback {
                 key = splashAd.image.mKey;
             }
             
-            if (AppLinkNavigation.isEmpty(key)) {
+            if (AppHelpers.isEmpty(key)) {
                 return false;
             }
             
@@ -1240,7 +1240,7 @@ public final class SplashAdManager implements WeakHandler.MessageCallback {
                 Bitmap bitmap = null;
                 
                 try {
-					bitmap = AppLinkNavigation.decodeFileToSize(imageFilePath, 640, 960);
+					bitmap = AppHelpers.decodeFileToSize(imageFilePath, 640, 960);
                 } catch (Throwable e) {
                     new StringBuilder("load splash bitmap exception: ").append(e);
                 }

@@ -12,7 +12,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.ss.android.bling.api.ApiManager;
 import com.ss.android.bling.beans.update.UpdateInfoSupplier;
@@ -173,7 +173,7 @@ public class MainActivity extends BaseActivity {
         // 513 is the request code checked here for the camera capture. mediaPath must already have
         // been set by TakePhotoClickListener before the camera started.
         if (resultCode == Activity.RESULT_OK && requestCode == 513) {
-            subscribeWithError(AppLinkNavigation.capturedMedia(this, mediaPath), new CaptureResultAction(this), new CaptureErrorAction(this));
+            subscribeWithError(AppHelpers.capturedMedia(this, mediaPath), new CaptureResultAction(this), new CaptureErrorAction(this));
         }
     }
 

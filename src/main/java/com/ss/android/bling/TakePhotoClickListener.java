@@ -3,7 +3,7 @@ package com.ss.android.bling;
 import android.net.Uri;
 import android.view.View;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.ss.android.bling.utils.MediaNavigator;
 import com.ss.android.bling.utils.StorageManager;
@@ -23,7 +23,7 @@ final class TakePhotoClickListener implements View.OnClickListener {
         // The path is saved on the activity so onActivityResult can load the captured file,
         // because the camera result carries no path of its own.
         activity.mediaPath = cameraFile.getAbsolutePath();
-        AppLinkNavigation.takePhoto(activity, Uri.fromFile(cameraFile));
+        AppHelpers.takePhoto(activity, Uri.fromFile(cameraFile));
     }
 
     private TakePhotoClickListener(MainActivity activity) {

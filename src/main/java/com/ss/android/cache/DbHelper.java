@@ -8,7 +8,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.common.utility.Logger;
 import com.bytedance.common.utility.collection.WeakHandler;
@@ -150,7 +150,7 @@ public abstract class DbHelper implements WeakHandler.MessageCallback {
    * Returns false for an empty name, for any query failure, and when the table is missing.
    */
   private boolean isTableExists(String table) {
-    if (AppLinkNavigation.isEmpty(table)) {
+    if (AppHelpers.isEmpty(table)) {
       return false;
     }
     Cursor cursor = null;
@@ -214,7 +214,7 @@ public abstract class DbHelper implements WeakHandler.MessageCallback {
 
         if (value.size() > 0) {
           String table = tableName(type);
-          if (AppLinkNavigation.isEmpty(table)) {
+          if (AppHelpers.isEmpty(table)) {
             return;
           }
           database.update(table, value,
@@ -278,7 +278,7 @@ public abstract class DbHelper implements WeakHandler.MessageCallback {
           return;
         }
         String actionType = value.getAsString("action");
-        if (AppLinkNavigation.isEmpty(actionType)) {
+        if (AppHelpers.isEmpty(actionType)) {
           return;
         }
         Long groupId = value.getAsLong("group_id");
@@ -640,7 +640,7 @@ public abstract class DbHelper implements WeakHandler.MessageCallback {
         type = cursor.getInt(1);
         impression = cursor.getString(2);
         extra = cursor.getString(3);
-        if (AppLinkNavigation.isEmpty(key)) {
+        if (AppHelpers.isEmpty(key)) {
           continue;
         }
 
@@ -699,7 +699,7 @@ public abstract class DbHelper implements WeakHandler.MessageCallback {
         String extra = data.extra;
         // Returning inside the loop skips setTransactionSuccessful, so endTransaction rolls back
         // every delete and insert already done for earlier entries in this list.
-        if (AppLinkNavigation.isEmpty(key)) {
+        if (AppHelpers.isEmpty(key)) {
           return;
         }
 

@@ -7,7 +7,7 @@ import android.os.AsyncTask;
 import android.os.Environment;
 import android.util.Pair;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.common.utility.ToastUtils;
 import com.bytedance.common.utility.concurrent.TaskExecutor;
@@ -42,8 +42,8 @@ public class DownloadAdapter implements DownloadDelegate {
             String temp2 = temp1.getLastPathSegment();
             // A URL with no usable last path segment takes its file name from the title, or from
             // "default.apk" when the download is an APK; anything else without a name is refused.
-            if (AppLinkNavigation.isEmpty(temp2)) {
-               if (!AppLinkNavigation.isEmpty(title)) {
+            if (AppHelpers.isEmpty(temp2)) {
+               if (!AppHelpers.isEmpty(title)) {
                   temp2 = title;
                } else {
                   if (!isApk) {
@@ -56,7 +56,7 @@ public class DownloadAdapter implements DownloadDelegate {
 
             // An empty title falls back to the file name chosen above, so the request always has a
             // title.
-            if (AppLinkNavigation.isEmpty(title)) {
+            if (AppHelpers.isEmpty(title)) {
                title = temp2;
             }
 
@@ -97,7 +97,7 @@ public class DownloadAdapter implements DownloadDelegate {
                mime = "application/vnd.android.package-archive";
             }
 
-            if (!AppLinkNavigation.isEmpty(mime)) {
+            if (!AppHelpers.isEmpty(mime)) {
                request.mimeType = mime;
             }
 
@@ -188,7 +188,7 @@ public class DownloadAdapter implements DownloadDelegate {
             protected Void doInBackground(Void... params) {
                if (context == null) {
                   return null;
-               } else if (AppLinkNavigation.isEmpty(packageName)) {
+               } else if (AppHelpers.isEmpty(packageName)) {
                   return null;
                } else {
                   SsDownloadManager downloadManager = SsDownloadManager.getInstance(context);
@@ -202,9 +202,9 @@ public class DownloadAdapter implements DownloadDelegate {
                      while(failedCursor.moveToNext()) {
                         String filePath = failedCursor.getString(failedCursor.getColumnIndexOrThrow("local_filename"));
                         long downloadId = failedCursor.getLong(failedCursor.getColumnIndexOrThrow("_id"));
-                        if (!AppLinkNavigation.isEmpty(filePath)) {
-                           if (AppLinkNavigation.getDownloadHelper() != null && AppLinkNavigation.getDownloadHelper().isApkOfPackage(context, filePath, packageName)) {
-                              AppLinkNavigation.downloadInfoStore().notifyListeners(downloadId, 4);
+                        if (!AppHelpers.isEmpty(filePath)) {
+                           if (AppHelpers.getDownloadHelper() != null && AppHelpers.getDownloadHelper().isApkOfPackage(context, filePath, packageName)) {
+                              AppHelpers.downloadInfoStore().notifyListeners(downloadId, 4);
                               DownloadInfoStore.getInstance(context).hideNotification(context, downloadId);
                               return null;
                            }
@@ -308,10 +308,10 @@ public class DownloadAdapter implements DownloadDelegate {
 
       // Extra is joined with "##", e.g. ("a", 3, "b") gives "a##3##b"; a negative extra2 stores
       // extra1 alone, and an empty extra1 leaves the stored extra unchanged.
-      if (!AppLinkNavigation.isEmpty(extra1)) {
+      if (!AppHelpers.isEmpty(extra1)) {
          if (extra2 >= 0) {
             String extra = extra1 + "##" + extra2;
-            if (!AppLinkNavigation.isEmpty(extra3)) {
+            if (!AppHelpers.isEmpty(extra3)) {
                extra = extra + "##" + extra3;
             }
 

@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.ss.android.common.dialog.alert.AlertDialogBuilder;
 
@@ -58,7 +58,7 @@ public class DownloadDeleteActivity extends Activity {
                            // is left open.
                            if (!TextUtils.isEmpty(title)) {
                               String context = String.format(this.getString(R.string.notification_download_delete), title);
-                              AlertDialogBuilder builder = AppLinkNavigation.alertDialogBuilder(this);
+                              AlertDialogBuilder builder = AppHelpers.alertDialogBuilder(this);
                               builder.setTitle(R.string.tip).setMessage(context)
                                       .setPositiveButton(R.string.label_ok, new DownloadDeleteActivity$3(this, id))
                                       .setNegativeButton(R.string.label_cancel, new DownloadDeleteActivity$2(this))

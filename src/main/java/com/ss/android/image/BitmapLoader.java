@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.frameworks.baselib.network.http.util.NetworkTask;
 import com.ss.android.common.loader.AsyncLoader;
@@ -63,7 +63,7 @@ public final class BitmapLoader {
     public final void recycle(ImageView imageView) {
         if (imageView != null) {
             Object tag = imageView.getTag();
-            if ((tag instanceof String) && !AppLinkNavigation.isEmpty((String) tag)) {
+            if ((tag instanceof String) && !AppHelpers.isEmpty((String) tag)) {
                 String oldTag = (String) imageView.getTag();
                 mLoader.cancel(oldTag, imageView);
             }
@@ -143,7 +143,7 @@ public final class BitmapLoader {
             }
             // The normal file is preferred when both exist.
             String path = ((new File(normalPathInSD)).isFile() ? normalPathInSD : roundPathInSD);
-            bitmap = AppLinkNavigation.decodeFileToSize(path, mTargetSize, mTargetSize);
+            bitmap = AppHelpers.decodeFileToSize(path, mTargetSize, mTargetSize);
             if (bitmap == null) {
                 return null;
             }

@@ -17,7 +17,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.common.utility.DimensUtils;
 import com.bytedance.common.utility.FileTextUtils;
@@ -219,7 +219,7 @@ public final class FullImageDialog extends Dialog implements WeakHandler.Message
             if (info != null) {
                 String uri = info.mUri;
                 // URIs rejected by this check are not saved.
-                if (!AppLinkNavigation.isEmpty(uri)) {
+                if (!AppHelpers.isEmpty(uri)) {
                     String key = FileTextUtils.toKey(uri);
                     downloader.saveImage(context, key, uri);
                 }
@@ -503,7 +503,7 @@ public final class FullImageDialog extends Dialog implements WeakHandler.Message
             PageHolder target = null;
             // Only the visible child bound to this URI gets the result; if none matches, target
             // stays null and bindResult does nothing.
-            if (viewPager != null && !AppLinkNavigation.isEmpty(uri)) {
+            if (viewPager != null && !AppHelpers.isEmpty(uri)) {
                 int childCount = viewPager.getChildCount();
                 for (int i = 0; i < childCount; i++) {
                     Object obj = viewPager.getChildAt(i).getTag();

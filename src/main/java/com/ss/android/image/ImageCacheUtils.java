@@ -2,7 +2,7 @@ package com.ss.android.image;
 
 import android.net.Uri;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.common.utility.FileTextUtils;
 
@@ -22,11 +22,11 @@ public final class ImageCacheUtils {
 
     /** The cached file of the image, or null when the cache holds none. */
     public static File getCachedFile(Uri uri) {
-        if (uri == null || AppLinkNavigation.appContext == null) {
+        if (uri == null || AppHelpers.appContext == null) {
             return null;
         }
         String key = FileTextUtils.toKey(uri.toString());
-        ImageManager imageManager = new ImageManager(AppLinkNavigation.appContext);
+        ImageManager imageManager = new ImageManager(AppHelpers.appContext);
         File file = new File(imageManager.getImagePath(key));
         if (file.isFile()) {
             return file;

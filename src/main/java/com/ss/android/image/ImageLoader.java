@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.widget.ImageView;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.common.utility.FileTextUtils;
 import com.bytedance.frameworks.baselib.network.http.util.TaskInfo;
@@ -134,7 +134,7 @@ public class ImageLoader {
         try {
             String roundPath = imageManager.getRoundImagePath(key);
             if (round && new File(roundPath).isFile()) {
-                return AppLinkNavigation.decodeFileToSize(roundPath, width, height);
+                return AppHelpers.decodeFileToSize(roundPath, width, height);
             }
             File file = new File(imageManager.getImagePath(key));
             if (!file.isFile()) {
@@ -153,7 +153,7 @@ public class ImageLoader {
                 return null;
             }
             int size = processor != null ? processor.maxSize : Math.max(width, height);
-            Bitmap bitmap = AppLinkNavigation.decodeFileToSize(file.getPath(), size, size);
+            Bitmap bitmap = AppHelpers.decodeFileToSize(file.getPath(), size, size);
             if (bitmap == null) {
                 return null;
             }
@@ -211,8 +211,8 @@ public class ImageLoader {
 
     /** Drops the image of the URL from the memory cache the drawee views load through. */
     public static void evictFromCache(String url) {
-        if (url != null && AppLinkNavigation.appContext != null) {
-            Picasso.with(AppLinkNavigation.appContext).invalidate(url);
+        if (url != null && AppHelpers.appContext != null) {
+            Picasso.with(AppHelpers.appContext).invalidate(url);
         }
     }
 

@@ -171,7 +171,7 @@ public class ImageManager {
         if (!file.isFile()) {
             file = new File(getAlternateImagePath(key));
         }
-        return file.isFile() ? bolts.AppLinkNavigation.decodeFileToSize(file.getPath(), width, height) : null;
+        return file.isFile() ? com.ss.android.common.util.AppHelpers.decodeFileToSize(file.getPath(), width, height) : null;
     }
 
     /** The image folder of the internal cache (the alternate place) and of the external one (the primary place), for clearing. */

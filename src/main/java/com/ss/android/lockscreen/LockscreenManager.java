@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.ss.android.common.util.MiscHelpers;
 import com.ss.android.common.util.NetworkUtils;
@@ -63,7 +63,7 @@ public class LockscreenManager {
             }
 
             // The read-state store must be in place before settings subscribers fire.
-            AppLinkNavigation.readStateStore =
+            AppHelpers.readStateStore =
                     new com.ss.android.lockscreen.readstate.ReadStateStore(appContext, "lockscreen_settings");
             com.ss.android.lockscreen.settings.LockscreenSettings.init(this.appContext, "lockscreen_settings_server");
             com.ss.android.lockscreen.settings.LockscreenSettings.addSubscriber(new com.ss.android.lockscreen.settings.LockscreenSettings.Subscriber2(this));
@@ -95,9 +95,9 @@ public class LockscreenManager {
             @Override
             public final void run() {
                 if (LockscreenManager.isLockscreenActive()) {
-                    AppLinkNavigation.startKeepAliveService(appContext, true, DaemonService.class);
+                    AppHelpers.startKeepAliveService(appContext, true, DaemonService.class);
                 } else {
-                    AppLinkNavigation.startKeepAliveService(appContext, false, DaemonService.class);
+                    AppHelpers.startKeepAliveService(appContext, false, DaemonService.class);
                 }
             }
         }).start();
@@ -111,7 +111,7 @@ public class LockscreenManager {
             throw new RuntimeException("mContext is null");
         }
 
-        AppLinkNavigation.startKeepAliveService(appContext, false, DaemonService.class);
+        AppHelpers.startKeepAliveService(appContext, false, DaemonService.class);
     }
 
     public static boolean isLockscreenEnabled() {

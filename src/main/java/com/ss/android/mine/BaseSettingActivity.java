@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.common.utility.DimensUtils;
 import com.ss.android.abtest.AbTestManager;
@@ -284,7 +284,7 @@ public class BaseSettingActivity extends BaseTitleActivity implements AccountLis
         JSONObject extObj;
         // No extra JSON, or JSON that fails to parse, means the enter event is logged with null
         // extra data.
-        if (!AppLinkNavigation.isEmpty(extJson)) {
+        if (!AppHelpers.isEmpty(extJson)) {
             try {
                 extObj = new JSONObject(extJson);
             } catch (Exception e) {
@@ -362,14 +362,14 @@ public class BaseSettingActivity extends BaseTitleActivity implements AccountLis
         this.releaseInfoText = (TextView)findViewById(R.id.release_info);
         this.currentVersion = this.app.getAppContext().getVersion();
         // Falls back to "1.0" when the reported version is empty.
-        if (AppLinkNavigation.isEmpty(this.currentVersion)) {
+        if (AppHelpers.isEmpty(this.currentVersion)) {
             this.currentVersion = "1.0";
         }
 
         String temp = this.app.getVersionInfo();
         // When this check passes, the debug info is shown right away and the five-tap unlock is
         // skipped.
-        if (AppLinkNavigation.isDebuggable(this.getApplicationContext())) {
+        if (AppHelpers.isDebuggable(this.getApplicationContext())) {
             temp = this.buildDebugInfo();
             developModeUnlocked = true;
         }
@@ -427,7 +427,7 @@ public class BaseSettingActivity extends BaseTitleActivity implements AccountLis
 						}
 					}
 				});
-        if (AppLinkNavigation.isDebuggable(this.getApplicationContext())) {
+        if (AppHelpers.isDebuggable(this.getApplicationContext())) {
             developLayout = findViewById(R.id.develop_mode);
             developLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -471,7 +471,7 @@ public class BaseSettingActivity extends BaseTitleActivity implements AccountLis
                 // and not to the profile editor.
                 if (BaseSettingActivity.this.accountManager != null && (!BaseSettingActivity.this.accountManager.isLogin || BaseSettingActivity.this.accountManager.userId <= 0)) {
                     AccountManager2.startAccountV2(BaseSettingActivity.this,
-							AppLinkNavigation.loginExtras("title_default", "social_other"));
+							AppHelpers.loginExtras("title_default", "social_other"));
                     isLoginRequestMade = true;
                 }
                 if (!isLoginRequestMade) {

@@ -20,7 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.common.utility.DimensUtils;
 import com.bytedance.frameworks.base.service.ServiceProvider;
@@ -111,7 +111,7 @@ public class MinePageFragment extends BaseFragment
       {
         localFragmentActivity = MinePageFragment.this.getActivity();
         if (localFragmentActivity != null)
-          AppLinkNavigation.openSettings(localFragmentActivity, "news");
+          AppHelpers.openSettings(localFragmentActivity, "news");
       }
       else if (i == R.id.feedback_view)
       {
@@ -250,7 +250,7 @@ public class MinePageFragment extends BaseFragment
   {
     super.onActivityResult(paramInt1, paramInt2, paramIntent);
     if ((paramInt1 == 100) && (paramInt2 == Activity.RESULT_OK))
-      AppLinkNavigation.refreshUserInfo((Activity)getActivity());
+      AppHelpers.refreshUserInfo((Activity)getActivity());
   }
 
   @Override
@@ -313,9 +313,9 @@ public class MinePageFragment extends BaseFragment
     if ((getActivity() instanceof FeedPageView))
       this.rootScrollView.setPadding(0, (int)DimensUtils.dipToPx(getContext(), 30.0F), 0, 0);
     // A long press on the feedback row reveals the debug host and detail inputs
-    if (AppLinkNavigation.isDebuggable(getActivity()))
+    if (AppHelpers.isDebuggable(getActivity()))
     {
-      // Only when the AppLinkNavigation.isDebuggable check passes. A long press shows the debug block and
+      // Only when the AppHelpers.isDebuggable check passes. A long press shows the debug block and
       // returns true so no normal click follows.
       this.feedbackView.setOnLongClickListener(new View.OnLongClickListener()
       {
@@ -437,7 +437,7 @@ public class MinePageFragment extends BaseFragment
           localBundle.putString("login_platform", "weibo");
         else if ("weixin".equals(this.pendingPlatform))
           localBundle.putString("login_platform", "weixin");
-        AppLinkNavigation.onEventBundle("login_success", localBundle);
+        AppHelpers.onEventBundle("login_success", localBundle);
       }
       // Cleared whether or not the login succeeded, so a later unrelated status change is not
       // tagged with this platform.

@@ -1,6 +1,6 @@
 package com.ss.android.model;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.ss.android.common.util.json.KeyName;
 import com.ss.android.common.util.UrlBuilder;
@@ -161,16 +161,16 @@ public abstract class FeedItem extends ItemKey {
      */
     public final String buildShareUrl(String shareChannel, String referName) {
         String shareUrlWithQuery = "";
-        if (!AppLinkNavigation.isEmpty(this.shareUrl)) {
+        if (!AppHelpers.isEmpty(this.shareUrl)) {
             UrlBuilder builder = new UrlBuilder(this.shareUrl);
-            if (!AppLinkNavigation.isEmpty(shareChannel)) {
+            if (!AppHelpers.isEmpty(shareChannel)) {
                 // Both WeChat channels also get wxshare_count=1.
                 if ("weixin".equals(shareChannel) || "weixin_moments".equals(shareChannel)) {
                     builder.addIntParam("wxshare_count", 1);
                 }
                 builder.addParam("tt_from", shareChannel);
             }
-            if (!AppLinkNavigation.isEmpty(referName)) {
+            if (!AppHelpers.isEmpty(referName)) {
                 builder.addParam("utm_source", referName);
             }
             builder.addParam("utm_medium", "toutiao_android");

@@ -1,6 +1,6 @@
 package com.ss.android.model;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.common.utility.Logger;
 
@@ -36,7 +36,7 @@ public final class ItemAction {
 
         // Extra JSON is parsed only when non-empty; a parse failure is logged and leaves
         // filterWords, extra, adId, clicked and logExtra at their defaults.
-        if (!AppLinkNavigation.isEmpty(extraJson)) {
+        if (!AppHelpers.isEmpty(extraJson)) {
             try {
                 JSONObject jsonObj = new JSONObject(extraJson);
                 // isDislike and hasExtra read action and type, so those fields must be set before
@@ -70,7 +70,7 @@ public final class ItemAction {
      * null here.
      */
     public final boolean isValid() {
-        return !AppLinkNavigation.isEmpty(action) && item.groupId > 0 && time > 0;
+        return !AppHelpers.isEmpty(action) && item.groupId > 0 && time > 0;
     }
 
     public final boolean isDislike() {

@@ -10,7 +10,7 @@ import android.support.v4.util.SparseArrayCompat;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import cn.bingoogolapple.bgabanner.BGAViewPager;
 
@@ -334,7 +334,7 @@ public abstract class AbstractAppData extends AppDataBase
             // The activity is held weakly, so it may have gone away by the time the delay ends.
             if (currentActivityRef != null) {
                 final Activity a = currentActivityRef.get();
-                if (AppLinkNavigation.isContextAlive(a)) {
+                if (AppHelpers.isContextAlive(a)) {
                     checkUpdateAndHint(a);
                 }
             }
@@ -471,7 +471,7 @@ public abstract class AbstractAppData extends AppDataBase
         }
         // The JsSdk marker is appended only when the agent string passes the check. A null agent
         // becomes an empty string first.
-        return !AppLinkNavigation.isEmpty(ua) ? ua + " JsSdk/2" : ua;
+        return !AppHelpers.isEmpty(ua) ? ua + " JsSdk/2" : ua;
     }
 
     /**
@@ -480,7 +480,7 @@ public abstract class AbstractAppData extends AppDataBase
      * stay in out.
      */
     public static void parseReportOptions(String json, List<ReportOption> out) {
-        if (!AppLinkNavigation.isEmpty(json)) {
+        if (!AppHelpers.isEmpty(json)) {
             try {
                 JSONArray array = new JSONArray(json);
                 int length = array.length();
@@ -489,7 +489,7 @@ public abstract class AbstractAppData extends AppDataBase
                     ReportOption option = new ReportOption();
                     option.sortIndex = item.getInt("type");
                     option.name = item.getString("text");
-                    if (!AppLinkNavigation.isEmpty(option.name) && option.sortIndex >= 0) {
+                    if (!AppHelpers.isEmpty(option.name) && option.sortIndex >= 0) {
                         out.add(option);
                     }
                 }
@@ -663,12 +663,12 @@ public abstract class AbstractAppData extends AppDataBase
                 String publishPlatforms = prefs.getString("publish_selected_platforms", null);
                 String expirePlatforms = prefs.getString("expire_platforms", null);
                 JSONObject expireTimes;
-                if (AppLinkNavigation.isEmpty(expirePlatforms)) {
+                if (AppHelpers.isEmpty(expirePlatforms)) {
                     expireTimes = new JSONObject();
                 } else {
                     expireTimes = new JSONObject(expirePlatforms);
                 }
-                if (!AppLinkNavigation.isEmpty(platforms)) {
+                if (!AppHelpers.isEmpty(platforms)) {
                     // The stored platform lists are comma-separated names. Only platforms already
                     // in allPlatforms are marked; unknown names are ignored.
                     String[] names = platforms.split(",");
@@ -691,7 +691,7 @@ public abstract class AbstractAppData extends AppDataBase
                 // The map is reused for the publish list, so it must be empty first; otherwise
                 // names from the first list would also mark publish selection.
                 map.clear();
-                if (!AppLinkNavigation.isEmpty(publishPlatforms)) {
+                if (!AppHelpers.isEmpty(publishPlatforms)) {
                     String[] names = publishPlatforms.split(",");
                     if (names != null && names.length > 0) {
                         for (String name : names) {
@@ -710,7 +710,7 @@ public abstract class AbstractAppData extends AppDataBase
             try {
                 HashMap<String, String> map = new HashMap<>();
                 String showedPlatforms = prefs.getString("showed_platforms", null);
-                if (!AppLinkNavigation.isEmpty(showedPlatforms)) {
+                if (!AppHelpers.isEmpty(showedPlatforms)) {
                     String[] names = showedPlatforms.split(",");
                     if (names != null && names.length > 0) {
                         for (String name : names) {
@@ -733,7 +733,7 @@ public abstract class AbstractAppData extends AppDataBase
             }
             // A stored session is moved into the WebView cookie store (valid for 30 days) and then removed.
             String session = prefs.getString("session", null);
-            if (!AppLinkNavigation.isEmpty(session)) {
+            if (!AppHelpers.isEmpty(session)) {
                 CookieManager cookieManager = CookieManager.getInstance();
                 SimpleDateFormat format = new SimpleDateFormat("EEE, dd-MMM-yyyy HH:mm:ss 'GMT'", Locale.US);
                 format.setTimeZone(TimeZone.getTimeZone("GMT"));
@@ -974,7 +974,7 @@ public abstract class AbstractAppData extends AppDataBase
                     for (ImpressionData imp : saveImpressions) {
                         // Entries without a key name or with an empty impression array are left
                         // out of the batch.
-                        boolean valid = !AppLinkNavigation.isEmpty(imp.keyName);
+                        boolean valid = !AppHelpers.isEmpty(imp.keyName);
                         valid = valid && (imp.impressions != null && imp.impressions.length() > 0);
                         if (valid) {
                             JSONObject imp2 = new JSONObject();
@@ -984,20 +984,20 @@ public abstract class AbstractAppData extends AppDataBase
                                 ac.jsonWriter.put(imp2, "key_name", imp.keyName);
                                 ac.jsonWriter.put(imp2, "list_type", imp.listType);
                                 ac.jsonWriter.put(imp2, "impression", imp.impressions);
-                                if (!AppLinkNavigation.isEmpty(imp.extra)) {
+                                if (!AppHelpers.isEmpty(imp.extra)) {
                                     ac.jsonWriter.put(imp2, "extra", new JSONObject(imp.extra));
                                 }
-                                if (!AppLinkNavigation.isEmpty(sessionId)) {
+                                if (!AppHelpers.isEmpty(sessionId)) {
                                     ac.jsonWriter.put(imp2, "session_id", sessionId);
                                 }
                             } else {
                                 imp2.put("key_name", imp.keyName);
                                 imp2.put("list_type", imp.listType);
                                 imp2.put("impression", imp.impressions);
-                                if (!AppLinkNavigation.isEmpty(sessionId)) {
+                                if (!AppHelpers.isEmpty(sessionId)) {
                                     imp2.put("session_id", sessionId);
                                 }
-                                if (!AppLinkNavigation.isEmpty(imp.extra)) {
+                                if (!AppHelpers.isEmpty(imp.extra)) {
                                     imp2.put("extra", new JSONObject(imp.extra));
                                 }
                             }
@@ -1055,7 +1055,7 @@ public abstract class AbstractAppData extends AppDataBase
             }
         } catch (Exception e) {
         }
-        if (!AppLinkNavigation.equal(v, old)) {
+        if (!AppHelpers.equal(v, old)) {
             updated[0] = true;
             return v;
         }
@@ -1148,7 +1148,7 @@ public abstract class AbstractAppData extends AppDataBase
 
     public final IWXAPI createWxApi(Context context) {
         // The WeChat API is created only when an app id passes the check, otherwise null.
-        if (!AppLinkNavigation.isEmpty(wechatAppId)) {
+        if (!AppHelpers.isEmpty(wechatAppId)) {
             return WXAPIFactory.createWXAPI(context, wechatAppId, true);
         }
         return null;

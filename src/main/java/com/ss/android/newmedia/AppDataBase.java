@@ -11,7 +11,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Pair;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.ss.android.common.util.MiscHelpers;
 import com.bytedance.article.common.action.AppStartTracker;
@@ -840,7 +840,7 @@ public abstract class AppDataBase implements WeakHandler.MessageCallback, AppInf
         // The checksum is written only when a downloaded list string exists. This keeps a checksum
         // from being stored for a file that never arrived, which would make the 24-hour refetch
         // check in applySettings treat it as current.
-        if (!AppLinkNavigation.isEmpty(this.downloadWhiteListFileStr)) {
+        if (!AppHelpers.isEmpty(this.downloadWhiteListFileStr)) {
             editor.putString("download_white_list_file_md5", this.downloadWhiteListFileMd5);
         }
         editor.putString("download_white_list_file_str", this.downloadWhiteListFileStr);
@@ -897,7 +897,7 @@ public abstract class AppDataBase implements WeakHandler.MessageCallback, AppInf
         List<String> urls = null;
         // After the first call the list is null, so later calls return null. A call with no list
         // also returns null, not an empty list.
-        if (!AppLinkNavigation.isEmpty(this.adTrackUrlList)) {
+        if (!AppHelpers.isEmpty(this.adTrackUrlList)) {
             urls = new ArrayList<>();
             try {
                 JSONArray jsonArray = new JSONArray(this.adTrackUrlList);
@@ -917,7 +917,7 @@ public abstract class AppDataBase implements WeakHandler.MessageCallback, AppInf
     }
 
     public final void fetchSettings(Activity activity) {
-        if (!AppLinkNavigation.isEmpty(AppLog.getDeviceId())) {
+        if (!AppHelpers.isEmpty(AppLog.getDeviceId())) {
             long currentTimeMillis = System.currentTimeMillis();
             // A fetch needs an activity and a network, more than an hour since the last successful
             // update, and more than 2 minutes since the last attempt. The attempt time is stamped
@@ -1005,7 +1005,7 @@ public abstract class AppDataBase implements WeakHandler.MessageCallback, AppInf
     private void dismissGeoDialog() {
         // The cache is replaced only when the stored string parses to a non-empty array. A bad or
         // empty download keeps the previous entries.
-        if (!AppLinkNavigation.isEmpty(this.downloadWhiteListFileStr)) {
+        if (!AppHelpers.isEmpty(this.downloadWhiteListFileStr)) {
             try {
                 JSONArray jsonArray = new JSONArray(this.downloadWhiteListFileStr);
                 if (jsonArray.length() > 0) {
@@ -1020,7 +1020,7 @@ public abstract class AppDataBase implements WeakHandler.MessageCallback, AppInf
     public final boolean isDownloadWhiteListed(String str) {
         // An empty or unloaded list, or an empty string, counts as whitelisted. A match is a plain
         // substring match, not a prefix match.
-        if (this.downloadWhiteListCache == null || this.downloadWhiteListCache.isEmpty() || AppLinkNavigation.isEmpty(str)) {
+        if (this.downloadWhiteListCache == null || this.downloadWhiteListCache.isEmpty() || AppHelpers.isEmpty(str)) {
             return true;
         }
         for (String keyword : this.downloadWhiteListCache) {
@@ -1249,7 +1249,7 @@ public abstract class AppDataBase implements WeakHandler.MessageCallback, AppInf
             changed = true;
         }
         stringValue = json.optString("download_white_list_file_url");
-        if (!AppLinkNavigation.equal(stringValue, this.downloadWhiteListFileUrl)) {
+        if (!AppHelpers.equal(stringValue, this.downloadWhiteListFileUrl)) {
             this.downloadWhiteListFileUrl = stringValue;
             changed = true;
         }
@@ -1258,11 +1258,11 @@ public abstract class AppDataBase implements WeakHandler.MessageCallback, AppInf
         // The checksum is adopted and a fetch started only when it differs from the stored one and
         // the last file download is more than 86400000 ms (24 hours) old. A changed checksum
         // within that window is ignored until a later settings pass.
-        if (!AppLinkNavigation.equal(stringValue, this.downloadWhiteListFileMd5) && longSetting - this.downloadWhiteListFileTime > 86400000) {
+        if (!AppHelpers.equal(stringValue, this.downloadWhiteListFileMd5) && longSetting - this.downloadWhiteListFileTime > 86400000) {
             this.downloadWhiteListFileMd5 = stringValue;
             // A new fetch is skipped only when one is already in flight and the URL is empty.
             // Message 106 or 107 clears the in-flight flag.
-            if (!(this.downloadWhiteListRequesting && AppLinkNavigation.isEmpty(this.downloadWhiteListFileUrl))) {
+            if (!(this.downloadWhiteListRequesting && AppHelpers.isEmpty(this.downloadWhiteListFileUrl))) {
                 this.downloadWhiteListRequesting = true;
                 new WhiteListFetchTask(this.context, this.handler2, this.downloadWhiteListFileUrl).start();
             }
@@ -1316,9 +1316,9 @@ public abstract class AppDataBase implements WeakHandler.MessageCallback, AppInf
             changed = true;
         }
         stringValue = json.optString("mobile_regex_android");
-        if (!AppLinkNavigation.equal(stringValue, this.mobileRegexAndroid)) {
+        if (!AppHelpers.equal(stringValue, this.mobileRegexAndroid)) {
             // An empty incoming pattern never replaces the current one.
-            if (!AppLinkNavigation.isEmpty(stringValue)) {
+            if (!AppHelpers.isEmpty(stringValue)) {
                 this.mobileRegexAndroid = stringValue;
                 changed = true;
             }
@@ -1345,7 +1345,7 @@ public abstract class AppDataBase implements WeakHandler.MessageCallback, AppInf
         stringValue = json.optString("lite_plugin_check_url", "");
         // The URL is also written to the multi-process provider so other processes see it. A
         // failure there is logged and does not undo the in-memory change.
-        if (!(AppLinkNavigation.isEmpty(stringValue) || stringValue.equals(this.litePluginCheckUrl))) {
+        if (!(AppHelpers.isEmpty(stringValue) || stringValue.equals(this.litePluginCheckUrl))) {
             this.litePluginCheckUrl = stringValue;
             try {
                 PushMultiProcessSharedProvider.Editor editor = PushMultiProcessSharedProvider.edit(this.context);
@@ -1397,13 +1397,13 @@ public abstract class AppDataBase implements WeakHandler.MessageCallback, AppInf
             }
             case 102: {
                 // App start: report device parameters and refresh settings
-                if (!AppLinkNavigation.isEmpty(AppLog.getClientId()) && !AppLinkNavigation.isEmpty(AppLog.getDeviceId())) {
+                if (!AppHelpers.isEmpty(AppLog.getClientId()) && !AppHelpers.isEmpty(AppLog.getDeviceId())) {
                     TaskExecutor.execute(new AsyncTask<Void, Void, Void>() {
                         @Override
                         protected final Void doInBackground(Void... params) {
                             HashMap<String, String> map = new HashMap<>();
                             AppLog.fillDeviceParams(map);
-                            AppLinkNavigation.onDeviceParams(AppDataBase.this.context, map);
+                            AppHelpers.onDeviceParams(AppDataBase.this.context, map);
                             return null;
                         }
                     }, new Void[0]);
@@ -1414,7 +1414,7 @@ public abstract class AppDataBase implements WeakHandler.MessageCallback, AppInf
                 }
                 Bundle bundle = new Bundle();
                 bundle.putInt("year", com.facebook.device.yearclass.YearClass.get(BaseApplication.getInstance()));
-                AppLinkNavigation.onEventBundle("device_year", bundle);
+                AppHelpers.onEventBundle("device_year", bundle);
                 accountCallbacks = ServiceManager.getService(AccountCallbacks.class);
                 if (accountCallbacks != null) {
                     accountCallbacks.onAppStart();

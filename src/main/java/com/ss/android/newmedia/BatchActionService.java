@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.common.utility.Logger;
 import com.bytedance.common.utility.NetworkUtils.CompressType;
@@ -161,7 +161,7 @@ public class BatchActionService extends Service {
          * HTTP error response, or two failed attempts.
          */
         private boolean sendActionV2(String unit) {
-            if (context != null && NetworkUtils.isNetworkAvailable(context) && !AppLinkNavigation.isEmpty(unit)) {
+            if (context != null && NetworkUtils.isNetworkAvailable(context) && !AppHelpers.isEmpty(unit)) {
                 List<HttpParam> params = new ArrayList<HttpParam>();
                 params.add(new HttpParam("action_unit", unit));
                 params.add(new HttpParam("item_version", "2"));
@@ -300,7 +300,7 @@ public class BatchActionService extends Service {
                 nextActionId = request.time;
 
                 // A record with no URL can never be sent, so it is removed rather than retried.
-                if (request == null || AppLinkNavigation.isEmpty(request.url)) {
+                if (request == null || AppHelpers.isEmpty(request.url)) {
                     // obviously the pending record is invalid, remove it from db
                     service.cache.notifyItemDeleted(request);
                 } else {

@@ -16,7 +16,7 @@ import android.os.Handler;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.article.common.action.ActionListener;
 import com.bytedance.article.common.action.EventReporter;
@@ -264,7 +264,7 @@ public abstract class NewMediaApplication extends BaseApplication implements Act
 
   @Override
   public final void reportEvent(Context context, Map<String, String> params) {
-    AppLinkNavigation.onEventParams(context, params);
+    AppHelpers.onEventParams(context, params);
   }
 
   @Override
@@ -557,16 +557,16 @@ public abstract class NewMediaApplication extends BaseApplication implements Act
         e.printStackTrace();
     }
     try {
-        this.versionName = AppLinkNavigation.getMetaString(this.getApplicationContext(), "SS_VERSION_NAME");
+        this.versionName = AppHelpers.getMetaString(this.getApplicationContext(), "SS_VERSION_NAME");
     } catch (Exception e) {
     }
 
-    if(AppLinkNavigation.isEmpty(this.versionName) && packageInfo != null) {
+    if(AppHelpers.isEmpty(this.versionName) && packageInfo != null) {
         this.versionName = packageInfo.versionName;
     }
 
     try {
-        this.versionCode = AppLinkNavigation.getMetaInt(this.getApplicationContext(), "SS_VERSION_CODE");
+        this.versionCode = AppHelpers.getMetaInt(this.getApplicationContext(), "SS_VERSION_CODE");
     } catch (Exception e) {
     }
 
@@ -575,7 +575,7 @@ public abstract class NewMediaApplication extends BaseApplication implements Act
     }
 
     try {
-        this.updateVersionCode = AppLinkNavigation.getMetaInt(this.getApplicationContext(), "UPDATE_VERSION_CODE");
+        this.updateVersionCode = AppHelpers.getMetaInt(this.getApplicationContext(), "UPDATE_VERSION_CODE");
     } catch (Exception e) {
     }
 
@@ -609,7 +609,7 @@ public abstract class NewMediaApplication extends BaseApplication implements Act
     }
 
     NetworkClient.setDefault(new ArticleNetworkClient());
-    AppLinkNavigation.setChannel(this.tweakedChannel);
+    AppHelpers.setChannel(this.tweakedChannel);
     MonitorHelper.setAid(this.aid);
     MonitorHelper.setChannel(this.tweakedChannel);
     int updateVersion = this.updateVersionCode / 10;
@@ -662,11 +662,11 @@ public abstract class NewMediaApplication extends BaseApplication implements Act
         AppLog.setInstallHost(hostSettings.getString("install_host", ""));
         // so are the API server's and the account servers' hosts, when the build names them
         String apiHost = hostSettings.getString("api_host", null);
-        if (!AppLinkNavigation.isEmpty(apiHost)) {
+        if (!AppHelpers.isEmpty(apiHost)) {
             UrlUtils.setApiHost(apiHost);
         }
         String accountHost = hostSettings.getString("isub_host", null);
-        if (!AppLinkNavigation.isEmpty(accountHost)) {
+        if (!AppHelpers.isEmpty(accountHost)) {
             AccountManager2.setHosts(hostSettings.getString("ib_host", accountHost), accountHost);
         }
         // and the update check's address (unset: no check)
@@ -719,14 +719,14 @@ public abstract class NewMediaApplication extends BaseApplication implements Act
     }
 
     StartupTrace.mark();
-    AppLinkNavigation.ensureAppContext();
+    AppHelpers.ensureAppContext();
     StartupTrace.mark();
     if(AppUtils.isServiceProcess(this)) {
         if(Logger.debug()) {
             (new StringBuilder()).append(processName).append(" start");
         }
 
-        AppLinkNavigation.initAppLog(this);
+        AppHelpers.initAppLog(this);
         LogConfigRegistry.register((LogConfigRegistry.ConfigProvider) this);
     } else {
         StartupTrace.mark();
@@ -797,7 +797,7 @@ public abstract class NewMediaApplication extends BaseApplication implements Act
             } catch (Throwable e) {
             }
 
-            AppLinkNavigation.reportActive(this);
+            AppHelpers.reportActive(this);
             LaunchStat.onCreateEnd(this);
         }
 
@@ -859,7 +859,7 @@ public abstract class NewMediaApplication extends BaseApplication implements Act
                 }
             }
 
-            AppLinkNavigation.initDependDelegates();
+            AppHelpers.initDependDelegates();
             ThirdPartyInitializer.init(this, "APP_KEY_PLACEHOLDER");
             //AliPayAdapter
             AliPayDelegate aliPayDelegate = AliPayDelegate.getInstance();
@@ -961,8 +961,8 @@ public abstract class NewMediaApplication extends BaseApplication implements Act
     @Override
     public SQLiteDatabase openOrCreateDatabase(String name, int mode, SQLiteDatabase.CursorFactory factory) {
         String processName = AppUtils.getCurProcessName(this);
-        if(!AppLinkNavigation.isEmpty(processName) &&
-                !AppLinkNavigation.isEmpty(name) && processName.endsWith(":ad") &&
+        if(!AppHelpers.isEmpty(processName) &&
+                !AppHelpers.isEmpty(name) && processName.endsWith(":ad") &&
                 Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
             name = "ad_" + name;
         return super.openOrCreateDatabase(name, mode, factory);
@@ -973,7 +973,7 @@ public abstract class NewMediaApplication extends BaseApplication implements Act
 
         JSONObject param = new JSONObject();
         MonitorHelper.fillHeader(param, BaseApplication.sInstance.getApplicationContext());
-        if (!AppLinkNavigation.isEmpty(AppLog.getServerDeviceId())) {
+        if (!AppHelpers.isEmpty(AppLog.getServerDeviceId())) {
             try {
                 param.put("device_id", AppLog.getServerDeviceId());
             } catch (Exception e) {
@@ -1068,9 +1068,9 @@ public abstract class NewMediaApplication extends BaseApplication implements Act
     private String buildUserAgent() {
         try {
             String userAgent = System.getProperty("http.agent");
-            if(!AppLinkNavigation.isEmpty(userAgent)) {
+            if(!AppHelpers.isEmpty(userAgent)) {
                 String version = this.getVersion();
-                if(!AppLinkNavigation.isEmpty(version)) {
+                if(!AppHelpers.isEmpty(version)) {
                     userAgent = userAgent + " NewsArticle/" + version;
                 }
             }
@@ -1119,7 +1119,7 @@ public abstract class NewMediaApplication extends BaseApplication implements Act
             @Override
             public final void run() {
                 super.run();
-                AppLinkNavigation.initAppLog(NewMediaApplication.this);
+                AppHelpers.initAppLog(NewMediaApplication.this);
                 AppLog.setAccount(NewMediaApplication.this, NewMediaApplication.this.findAppAccount());
             }
         };
@@ -1177,9 +1177,9 @@ public abstract class NewMediaApplication extends BaseApplication implements Act
     }
 
     private void initMiscConfig() {
-        AppLinkNavigation.addSettingsKey("misc_config");
-        AppLinkNavigation.setDownloadHelper(DownloadHelper.getInstance(this));
-        AppLinkNavigation.setSettingsUpdater(new SettingsUpdater(this));
+        AppHelpers.addSettingsKey("misc_config");
+        AppHelpers.setDownloadHelper(DownloadHelper.getInstance(this));
+        AppHelpers.setSettingsUpdater(new SettingsUpdater(this));
     }
 
     @Override

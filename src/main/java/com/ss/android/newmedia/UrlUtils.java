@@ -12,7 +12,7 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.webkit.WebView;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.article.common.util.ErrorCodeResolver;
 import com.bytedance.common.utility.Logger;
@@ -56,7 +56,7 @@ public class UrlUtils {
     }
 
     public static void trackUrl(String url, Context context) {
-        if (!AppLinkNavigation.isEmpty(url)) {
+        if (!AppHelpers.isEmpty(url)) {
             List<String> list = new ArrayList();
             list.add(url);
             trackUrlsInternal(list, context, false, 0);
@@ -89,14 +89,14 @@ public class UrlUtils {
                     try {
                         // Offline urls are appended to whatever list is already stored. Each url
                         // must pass the same checks used in sendAll.
-                        if (AppLinkNavigation.isEmpty(appDataBase.adTrackUrlList)) {
+                        if (AppHelpers.isEmpty(appDataBase.adTrackUrlList)) {
                             url_array = new JSONArray();
                         } else {
                             url_array = new JSONArray(appDataBase.adTrackUrlList);
                         }
 
                         for (String url : urlList) {
-                            if (!AppLinkNavigation.isEmpty(url) && ErrorCodeResolver.isValidUrl(url)) {
+                            if (!AppHelpers.isEmpty(url) && ErrorCodeResolver.isValidUrl(url)) {
                                 url_array.put(url);
                             }
                         }
@@ -115,7 +115,7 @@ public class UrlUtils {
 
     /**
      * Stored urls are sent with sync set to true, so each one also goes through
-     * AppLinkNavigation.markRetry before the request.
+     * AppHelpers.markRetry before the request.
      */
     public static void sendPendingTrackUrls() {
         AppDataBase appDataBase = AppDataBase.getInstance();
@@ -140,7 +140,7 @@ public class UrlUtils {
                 try {
                     String key = (String)iterator.next();
                     String value = headers.optString(key);
-                    if (!AppLinkNavigation.isEmpty(key) && !AppLinkNavigation.isEmpty(value)) {
+                    if (!AppHelpers.isEmpty(key) && !AppHelpers.isEmpty(value)) {
                         headerlist.add(new BasicHeader(key, value));
                     }
                 } catch (Exception e) {
@@ -149,7 +149,7 @@ public class UrlUtils {
             }
         }
 
-        if (!AppLinkNavigation.isEmpty(custom_user_agent)) {
+        if (!AppHelpers.isEmpty(custom_user_agent)) {
             headerlist.add(new BasicHeader("User-Agent", custom_user_agent));
         }
     }
@@ -166,7 +166,7 @@ public class UrlUtils {
                 try {
                     String key = (String)iterator.next();
                     String value = headers.optString(key);
-                    if (!AppLinkNavigation.isEmpty(key) && !AppLinkNavigation.isEmpty(value)) {
+                    if (!AppHelpers.isEmpty(key) && !AppHelpers.isEmpty(value)) {
                         headerlist.put(key, value);
                     }
                 } catch (Exception e) {
@@ -175,7 +175,7 @@ public class UrlUtils {
             }
         }
 
-        if (!AppLinkNavigation.isEmpty(custom_user_agent)) {
+        if (!AppHelpers.isEmpty(custom_user_agent)) {
             headerlist.put("User-Agent", custom_user_agent);
         }
     }
@@ -187,17 +187,17 @@ public class UrlUtils {
     public static String getUserAgent(Context ctx, WebView webView) {
         if (webView != null) {
             String ua = webView.getSettings().getUserAgentString();
-            if (!AppLinkNavigation.isEmpty(ua)) {
+            if (!AppHelpers.isEmpty(ua)) {
                 userAgent = ua;
                 return ua;
             }
         }
 
-        if (!AppLinkNavigation.isEmpty(userAgent)) {
+        if (!AppHelpers.isEmpty(userAgent)) {
             return userAgent;
         } else {
             userAgent = UserAgentUtils.getUserAgent(ctx);
-            if (!AppLinkNavigation.isEmpty(userAgent)) {
+            if (!AppHelpers.isEmpty(userAgent)) {
                 return userAgent;
             } else {
                 // Last resort: read the user agent from a temporary WebView, only tried once
@@ -227,7 +227,7 @@ public class UrlUtils {
      * exception, including a null cursor. The cursor is always closed.
      */
     public static Uri getMediaStoreUri(Context mContext, String filePath) {
-        if (AppLinkNavigation.isEmpty(filePath)) {
+        if (AppHelpers.isEmpty(filePath)) {
             return null;
         } else {
             Uri uri = null;
@@ -334,7 +334,7 @@ public class UrlUtils {
             try {
                 String label = extras.optString("label");
                 JSONObject ext_json = extras.optJSONObject("ext_json");
-                if (!AppLinkNavigation.isEmpty(label)) {
+                if (!AppHelpers.isEmpty(label)) {
                     EventLogger.onEvent(context, "wap_stat", "app_download_banned", label, 0L, 0L, ext_json);
                 }
 
@@ -379,7 +379,7 @@ public class UrlUtils {
 
         // Replaces the timestamp and id placeholders in the url
         private String fillMacros(String res) {
-            if (AppLinkNavigation.isEmpty(res)) {
+            if (AppHelpers.isEmpty(res)) {
                 return res;
             } else {
                 try {
@@ -395,7 +395,7 @@ public class UrlUtils {
 
                             String deviceId = AppLog.getDeviceId();
                             // Without a device id the UID placeholders stay in the url unchanged.
-                            if ((res.contains("{UID}") || res.contains("__UID__")) && !AppLinkNavigation.isEmpty(deviceId)) {
+                            if ((res.contains("{UID}") || res.contains("__UID__")) && !AppHelpers.isEmpty(deviceId)) {
                                 res = res.replace("{UID}", deviceId);
                                 res = res.replace("__UID__", deviceId);
                             }
@@ -426,7 +426,7 @@ public class UrlUtils {
 
                     url = this.fillMacros(url);
                     if (this.sync) {
-                        url = AppLinkNavigation.markRetry(url);
+                        url = AppHelpers.markRetry(url);
                     }
 
                     if (this.trackType == 0) {

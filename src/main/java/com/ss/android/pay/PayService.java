@@ -9,7 +9,7 @@ import android.os.Message;
 import android.os.Messenger;
 import android.text.TextUtils;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.common.utility.DimensUtils;
 import com.bytedance.common.utility.collection.WeakHandler;
@@ -64,7 +64,7 @@ public abstract class PayService extends Service implements WeakHandler.MessageC
                         String prepayId = bundle.getString("prepayid");
                         String request = bundle.getString("request");
                         if (request != null) {
-                            request = AppLinkNavigation.f(request);
+                            request = AppHelpers.f(request);
                         }
                         String redirectIntent = bundle.getString("taskintent");
                         if (!TextUtils.isEmpty(prepayId) && !TextUtils.isEmpty(request)) {

@@ -7,7 +7,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.view.View;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.article.common.util.ErrorCodeResolver;
 import com.ss.android.article.base.R;
@@ -90,7 +90,7 @@ public class NightModeHelper {
      * The theme's night variant where the app has one, else the theme itself.
      */
     public static int getNightTheme(int themeId) {
-        Context context = AppLinkNavigation.appContext;
+        Context context = AppHelpers.appContext;
         if (themeId == 0 || context == null) {
             return themeId;
         }

@@ -2,7 +2,7 @@ package com.ss.android.video;
 
 import android.view.View;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.ss.android.article.base.app.AppData;
 
@@ -27,7 +27,7 @@ final class MediaPlayerActivity$2 implements View.OnClickListener {
         }
 
         AppData.isGuardPassed();
-        button.setBackgroundResource(AppLinkNavigation.themedRes(iconRes));
+        button.setBackgroundResource(AppHelpers.themedRes(iconRes));
         // Passing the negated half-screen flag switches to the opposite layout, as setFullScreen's
         // true means half-screen.
         this.activity.setFullScreen(!this.activity.isHalfScreen);

@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.common.utility.DimensUtils;
 import com.ss.android.article.base.app.AppData;
@@ -76,7 +76,7 @@ public class MediaPlayerActivity extends VideoPlayerActivity {
             // ignore
         }
         // Leave before inflating the layout when there is no URL to play.
-        if (AppLinkNavigation.isEmpty(videoUrl)) {
+        if (AppHelpers.isEmpty(videoUrl)) {
             DimensUtils.showToast(this, R.drawable.close_popup_textpage, R.string.media_data_error);
             finish();
             return;
@@ -126,12 +126,12 @@ public class MediaPlayerActivity extends VideoPlayerActivity {
                 Map<String, String> headers = null;
                 // Headers stay null unless a referer or user agent was supplied, and only
                 // non-empty values are added.
-                if (!AppLinkNavigation.isEmpty(referer) || !AppLinkNavigation.isEmpty(userAgent)) {
+                if (!AppHelpers.isEmpty(referer) || !AppHelpers.isEmpty(userAgent)) {
                     headers = new HashMap<String, String>();
-                    if (!AppLinkNavigation.isEmpty(referer)) {
+                    if (!AppHelpers.isEmpty(referer)) {
                         headers.put("Referer", referer);
                     }
-                    if (!AppLinkNavigation.isEmpty(userAgent)) {
+                    if (!AppHelpers.isEmpty(userAgent)) {
                         headers.put("User-Agent", userAgent);
                     }
                 }

@@ -3,7 +3,7 @@ package com.ss.android.video;
 import android.view.MotionEvent;
 import android.view.View;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 final class PicGroupSwipeBackCallback implements View.OnTouchListener {
     @Override
@@ -12,11 +12,11 @@ final class PicGroupSwipeBackCallback implements View.OnTouchListener {
         // leaves click handling to the view.
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                AppLinkNavigation.setAlpha(v, 0.6f);
+                AppHelpers.setAlpha(v, 0.6f);
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
-                AppLinkNavigation.setAlpha(v, 1f);
+                AppHelpers.setAlpha(v, 1f);
                 break;
         }
         return false;

@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.article.common.util.ErrorCodeResolver;
 import com.bytedance.common.utility.Logger;
@@ -267,7 +267,7 @@ public class SSMediaPlayerWrapper implements WeakHandler.MessageCallback, IMedia
     }
 
     public void onRelease() {
-        if (AppLinkNavigation.videoReleaseOnDetach() && !this.mIsReleasing && this.mCurrentState != STAT_END) {
+        if (AppHelpers.videoReleaseOnDetach() && !this.mIsReleasing && this.mCurrentState != STAT_END) {
             this.release();
         }
 

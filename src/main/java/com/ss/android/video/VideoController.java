@@ -25,7 +25,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.Toast;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.article.common.util.ErrorCodeResolver;
 import com.bytedance.article.common.util.EventParamsBuilder;
@@ -281,8 +281,8 @@ public class VideoController implements WeakHandler.MessageCallback, IMediaCallb
                }
 
                String source = MediaHelper.getVideoSource(url);
-               if(!AppLinkNavigation.isEmpty(source)) {
-                  if(AppLinkNavigation.videoStopBeforeSwitch()) {
+               if(!AppHelpers.isEmpty(source)) {
+                  if(AppHelpers.videoStopBeforeSwitch()) {
                      mediaPlayer.stop();
                   }
 
@@ -323,7 +323,7 @@ public class VideoController implements WeakHandler.MessageCallback, IMediaCallb
                // skipped, so the next backup is tried on the next tick. Case 305 (prepared)
                // removes this runnable and sets the count back to 0.
                retryCount++;
-               handler.postDelayed(this, !AppLinkNavigation.isEmpty(source) ? AppData.getInstance().videoPlayRetryInterval * 1000 : noDelay);
+               handler.postDelayed(this, !AppHelpers.isEmpty(source) ? AppData.getInstance().videoPlayRetryInterval * 1000 : noDelay);
                if(AppData.getInstance().getAbSettings().isVideoDiagnosisEnabled()) {
                   VideoDiagnosis.onRetry(getVideoId());
                }
@@ -492,7 +492,7 @@ public class VideoController implements WeakHandler.MessageCallback, IMediaCallb
          }
 
          builder.putAll(params);
-         AppLinkNavigation.onEvent(event, builder.params);
+         AppHelpers.onEvent(event, builder.params);
       }
    }
 
@@ -594,7 +594,7 @@ public class VideoController implements WeakHandler.MessageCallback, IMediaCallb
 
    @Override
    public boolean play(CellRef cellRef, int position, int index, View anchorView, View relatedContainer, boolean directPlay) {
-      if(getContext() != null && AppLinkNavigation.isDebuggable(getContext())) {
+      if(getContext() != null && AppHelpers.isDebuggable(getContext())) {
          Toast.makeText(getContext(), "old videoplayer", Toast.LENGTH_SHORT).show();
       }
 
@@ -606,10 +606,10 @@ public class VideoController implements WeakHandler.MessageCallback, IMediaCallb
             started = false;
          } else {
             Article cellArticle = cellRef.article;
-            if(cellArticle != null && !AppLinkNavigation.isEmpty(cellArticle.videoId)) {
+            if(cellArticle != null && !AppHelpers.isEmpty(cellArticle.videoId)) {
                // Switching to another video releases the current one first, so its break and over
                // events are logged against the old ids.
-               if(!AppLinkNavigation.isEmpty(videoId) && !videoId.equals(cellArticle.videoId)) {
+               if(!AppHelpers.isEmpty(videoId) && !videoId.equals(cellArticle.videoId)) {
                   releasePlayback(true);
                }
 
@@ -632,7 +632,7 @@ public class VideoController implements WeakHandler.MessageCallback, IMediaCallb
                logPb = cellRef.logPb;
                adExtraJson = new JSONObject();
                try {
-                  if(!AppLinkNavigation.isEmpty(logExtra)) {
+                  if(!AppHelpers.isEmpty(logExtra)) {
                      adExtraJson.put("log_extra", logExtra);
                   }
                } catch (JSONException e) {
@@ -777,7 +777,7 @@ public class VideoController implements WeakHandler.MessageCallback, IMediaCallb
    public boolean play(String url, String category, String title, long adId, Article article,
          String videoId, int labelType, int width, int height, List<String> trackUrls, long startPosition, String entryLabel,
          boolean directPlay, String adGoLandingUrl, boolean patchMode, String logExtra, JSONObject extra) {
-      if(getContext() != null && AppLinkNavigation.isDebuggable(getContext())) {
+      if(getContext() != null && AppHelpers.isDebuggable(getContext())) {
          Toast.makeText(getContext(), "old videoplayer", Toast.LENGTH_SHORT).show();
       }
 
@@ -785,11 +785,11 @@ public class VideoController implements WeakHandler.MessageCallback, IMediaCallb
       boolean started;
       if(!isContextAlive()) {
          started = false;
-      } else if(AppLinkNavigation.isEmpty(videoId) && AppLinkNavigation.isEmpty(url)) {
+      } else if(AppHelpers.isEmpty(videoId) && AppHelpers.isEmpty(url)) {
          Logger.debug("VideoController", "No video info");
          started = false;
       } else {
-         if(!AppLinkNavigation.isEmpty(this.videoId) && !this.videoId.equals(videoId) && isVideoVisible()) {
+         if(!AppHelpers.isEmpty(this.videoId) && !this.videoId.equals(videoId) && isVideoVisible()) {
             releasePlayback(true);
          }
 
@@ -869,7 +869,7 @@ public class VideoController implements WeakHandler.MessageCallback, IMediaCallb
             this.patchMode = patchMode;
             adExtraJson = new JSONObject();
             try {
-               if(!AppLinkNavigation.isEmpty(this.logExtra)) {
+               if(!AppHelpers.isEmpty(this.logExtra)) {
                   adExtraJson.put("log_extra", this.logExtra);
                }
             } catch (JSONException e) {
@@ -967,8 +967,8 @@ public class VideoController implements WeakHandler.MessageCallback, IMediaCallb
       boolean started;
       if(!isContextAlive()) {
          started = false;
-      } else if(!AppLinkNavigation.isEmpty(videoId) && !AppLinkNavigation.isEmpty(url)) {
-         if(!AppLinkNavigation.isEmpty(this.videoId) && !this.videoId.equals(videoId) && isVideoVisible()) {
+      } else if(!AppHelpers.isEmpty(videoId) && !AppHelpers.isEmpty(url)) {
+         if(!AppHelpers.isEmpty(this.videoId) && !this.videoId.equals(videoId) && isVideoVisible()) {
             releasePlayback(true);
          }
 
@@ -1024,7 +1024,7 @@ public class VideoController implements WeakHandler.MessageCallback, IMediaCallb
          this.logExtra = logExtra;
          adExtraJson = new JSONObject();
          try {
-            if(!AppLinkNavigation.isEmpty(this.logExtra)) {
+            if(!AppHelpers.isEmpty(this.logExtra)) {
                adExtraJson.put("log_extra", this.logExtra);
             }
          } catch (JSONException e) {
@@ -1176,7 +1176,7 @@ public class VideoController implements WeakHandler.MessageCallback, IMediaCallb
          mediaLayout.dismissToolBar(true, false);
       }
 
-      if(adId > 0L && !isFeed && !AppLinkNavigation.isEmpty(adGoLandingUrl) && !isPatchVideo()) {
+      if(adId > 0L && !isFeed && !AppHelpers.isEmpty(adGoLandingUrl) && !isPatchVideo()) {
          mediaLayout.setAdGoLanding(true);
       } else {
          mediaLayout.setAdGoLanding(false);
@@ -1206,13 +1206,13 @@ public class VideoController implements WeakHandler.MessageCallback, IMediaCallb
       // Detail pages keep known entry labels as they are. Otherwise the category decides the
       // label: "__all__" gives "click_headline" and "news" gives "click_news". With no category,
       // the prefix is returned unchanged.
-      if(!isFeed && !AppLinkNavigation.isEmpty(entryLabel) && ("click_related".equals(entryLabel) || "click_album".equals(entryLabel)
+      if(!isFeed && !AppHelpers.isEmpty(entryLabel) && ("click_related".equals(entryLabel) || "click_album".equals(entryLabel)
             || "click_search".equals(entryLabel) || "click_pgc".equals(entryLabel) || "click_subject".equals(entryLabel)
             || "click_favorite".equals(entryLabel))) {
          prefix = entryLabel;
       } else if("__all__".equals(category)) {
          prefix = prefix + "_headline";
-      } else if(!AppLinkNavigation.isEmpty(category)) {
+      } else if(!AppHelpers.isEmpty(category)) {
          prefix = prefix + "_" + category;
       }
 
@@ -1999,7 +1999,7 @@ public class VideoController implements WeakHandler.MessageCallback, IMediaCallb
          context = NewMediaApplication.getInstance();
       }
 
-      if(!AppLinkNavigation.isEmpty(adGoLandingUrl)) {
+      if(!AppHelpers.isEmpty(adGoLandingUrl)) {
          if(adId > 0L) {
             if(isPatchVideo()) {
                if(fromLandingButton) {
@@ -2060,7 +2060,7 @@ public class VideoController implements WeakHandler.MessageCallback, IMediaCallb
          if(selectClarity != null) {
             clarityActual = selectClarity.definition;
             String source = getProxyUrl(MediaHelper.getVideoSource(selectClarity.mainUrl));
-            if(!AppLinkNavigation.isEmpty(source)) {
+            if(!AppHelpers.isEmpty(source)) {
                videoSource = source;
                if(mediaPlayer != null) {
                   mediaPlayer.release();
@@ -2150,8 +2150,8 @@ public class VideoController implements WeakHandler.MessageCallback, IMediaCallb
             }
          } else {
             if(showToolBar) {
-               if(playCompleted && thirdPartnerData != null && !AppLinkNavigation.isEmpty(thirdPartnerData.androidOpenUrl)
-                     && !AppLinkNavigation.isEmpty(thirdPartnerData.androidDownloadUrl) && !AppLinkNavigation.isEmpty(thirdPartnerData.packageName)) {
+               if(playCompleted && thirdPartnerData != null && !AppHelpers.isEmpty(thirdPartnerData.androidOpenUrl)
+                     && !AppHelpers.isEmpty(thirdPartnerData.androidDownloadUrl) && !AppHelpers.isEmpty(thirdPartnerData.packageName)) {
                   mediaLayout.showToolBar(animate, true, false);
                } else if(patchMode) {
                   mediaLayout.showToolBar(animate, false, !isPatchVideo());
@@ -2298,7 +2298,7 @@ public class VideoController implements WeakHandler.MessageCallback, IMediaCallb
       Object tag = view.getTag();
       if(tag instanceof RelatedVideoItem) {
          RelatedVideoItem item = (RelatedVideoItem)tag;
-         if(!AppLinkNavigation.isEmpty(item.mOpenUrl)) {
+         if(!AppHelpers.isEmpty(item.mOpenUrl)) {
             EventLogger.onEventWithValue(view.getContext(), "video", "feed_click_related_video", 0L, 0L);
             SchemeRouteActivity.openUrl(view.getContext(), item.mOpenUrl, null);
             relatedClicked = true;
@@ -2402,7 +2402,7 @@ public class VideoController implements WeakHandler.MessageCallback, IMediaCallb
          }
       }
 
-      if(!playCompleted && !AppLinkNavigation.isEmpty(videoId) && (!isFeed || isFeed && !isDirectPlay())) {
+      if(!playCompleted && !AppHelpers.isEmpty(videoId) && (!isFeed || isFeed && !isDirectPlay())) {
          videoStats.sendEvent(isFeed ? "feed_break" : "detail_break");
       }
 
@@ -2423,7 +2423,7 @@ public class VideoController implements WeakHandler.MessageCallback, IMediaCallb
       } catch (Exception e) {
       }
 
-      if(!playCompleted && adId > 0L && !AppLinkNavigation.isEmpty(videoId)) {
+      if(!playCompleted && adId > 0L && !AppHelpers.isEmpty(videoId)) {
          if(skipped) {
             AdEventLogger.onEvent(NewMediaApplication.getInstance(), "embeded_ad", isFeed ? "feed_skip" : "detail_skip", adId, 0L, params,
                   0);
@@ -2611,12 +2611,12 @@ public class VideoController implements WeakHandler.MessageCallback, IMediaCallb
          }
 
          bindedTag = null;
-         if(playLogger != null && !AppLinkNavigation.isEmpty(videoId)) {
+         if(playLogger != null && !AppHelpers.isEmpty(videoId)) {
             playLogger.endPlay(playCompleted);
          }
 
          if(!isSplash) {
-            if(!playCompleted && !AppLinkNavigation.isEmpty(videoId) && (!isFeed || isFeed && !isDirectPlay())) {
+            if(!playCompleted && !AppHelpers.isEmpty(videoId) && (!isFeed || isFeed && !isDirectPlay())) {
                videoStats.sendEvent(isFeed ? "feed_break" : "detail_break");
             }
 
@@ -2637,7 +2637,7 @@ public class VideoController implements WeakHandler.MessageCallback, IMediaCallb
             } catch (Exception e) {
             }
 
-            if(!playCompleted && adId > 0L && !AppLinkNavigation.isEmpty(videoId) && (!isFeed || isFeed && !isDirectPlay())) {
+            if(!playCompleted && adId > 0L && !AppHelpers.isEmpty(videoId) && (!isFeed || isFeed && !isDirectPlay())) {
                if(isPatchVideo()) {
                   AdEventLogger.onEvent(NewMediaApplication.getInstance(), "embeded_ad",
                         isFeed ? "patch_feed_break" : "patch_detail_break", adId, 0L, params, 0);
@@ -2760,7 +2760,7 @@ public class VideoController implements WeakHandler.MessageCallback, IMediaCallb
    @Override
    public void showAdGoLanding(String adGoLandingUrl) {
       this.adGoLandingUrl = adGoLandingUrl;
-      if(adId > 0L && !isFeed && !AppLinkNavigation.isEmpty(this.adGoLandingUrl) && !isPatchVideo()) {
+      if(adId > 0L && !isFeed && !AppHelpers.isEmpty(this.adGoLandingUrl) && !isPatchVideo()) {
          mediaLayout.setAdGoLanding(true);
       }
    }
@@ -2856,7 +2856,7 @@ public class VideoController implements WeakHandler.MessageCallback, IMediaCallb
       } else {
          playUrlThread = new GetPlayUrlThread(handler, labelType, videoId, article != null ? article.itemId : 0L, category, !isLive ? 1 : 2, adId, true);
          playUrlThread.start();
-         if(AppLinkNavigation.isDebuggable(ArticleBaseApplication.getInstance())) {
+         if(AppHelpers.isDebuggable(ArticleBaseApplication.getInstance())) {
             Log.e("url_cache", "get url from network!");
          }
       }
@@ -2932,7 +2932,7 @@ public class VideoController implements WeakHandler.MessageCallback, IMediaCallb
             mediaLayout.trySetTitleVisiable(isFeed && !isFullScreen());
          }
 
-         if(adId > 0L && !isFeed && !AppLinkNavigation.isEmpty(adGoLandingUrl) && !isPatchVideo()) {
+         if(adId > 0L && !isFeed && !AppHelpers.isEmpty(adGoLandingUrl) && !isPatchVideo()) {
             mediaLayout.setAdGoLanding(true);
          } else {
             mediaLayout.setAdGoLanding(false);
@@ -2940,7 +2940,7 @@ public class VideoController implements WeakHandler.MessageCallback, IMediaCallb
 
          mediaLayout.dismissCover();
          mediaLayout.setPlayerSurfaceViewSize(!patchMode);
-         if(!AppLinkNavigation.isEmpty(source)) {
+         if(!AppHelpers.isEmpty(source)) {
             new StringBuilder("Get Video Source: ").append(videoSource);
             surfaceAttached = false;
             surfaceReady = false;
@@ -3096,7 +3096,7 @@ public class VideoController implements WeakHandler.MessageCallback, IMediaCallb
                hasError = false;
                adExtraJson = new JSONObject();
                try {
-                  if(!AppLinkNavigation.isEmpty(logExtra)) {
+                  if(!AppHelpers.isEmpty(logExtra)) {
                      adExtraJson.put("log_extra", logExtra);
                   }
                } catch (JSONException e) {
@@ -3173,11 +3173,11 @@ public class VideoController implements WeakHandler.MessageCallback, IMediaCallb
          shown = false;
       } else {
          String newVideoId = article.videoId;
-         if(AppLinkNavigation.isEmpty(newVideoId)) {
+         if(AppHelpers.isEmpty(newVideoId)) {
             Logger.debug("VideoController", "No video info");
             shown = false;
          } else {
-            if(!AppLinkNavigation.isEmpty(videoId) && !videoId.equals(newVideoId) && isVideoVisible()) {
+            if(!AppHelpers.isEmpty(videoId) && !videoId.equals(newVideoId) && isVideoVisible()) {
                releasePlayback(true);
             }
 
@@ -3400,14 +3400,14 @@ public class VideoController implements WeakHandler.MessageCallback, IMediaCallb
                String retryUrl;
                if(retryTimes > 0) {
                   retryUrl = null;
-               } else if(!AppLinkNavigation.videoRetryAfterPrepared() && prepared) {
+               } else if(!AppHelpers.videoRetryAfterPrepared() && prepared) {
                   retryUrl = null;
                } else if(!NetworkUtils.isWifi(ArticleBaseApplication.getInstance())) {
                   retryUrl = null;
                } else if(retryTimes <= 0 && this.dataContainer != null && this.dataContainer.videoModel != null && this.dataContainer.videoModel.videoUrls != null) {
-                  if(AppLinkNavigation.isEmpty(this.dataContainer.videoModel.videoUrls.mainUrl) && AppLinkNavigation.isEmpty(this.dataContainer.videoModel.videoUrls.backupUrl1)) {
+                  if(AppHelpers.isEmpty(this.dataContainer.videoModel.videoUrls.mainUrl) && AppHelpers.isEmpty(this.dataContainer.videoModel.videoUrls.backupUrl1)) {
                      retryUrl = null;
-                  } else if(!AppLinkNavigation.isEmpty(this.dataContainer.videoModel.videoUrls.mainUrl)) {
+                  } else if(!AppHelpers.isEmpty(this.dataContainer.videoModel.videoUrls.mainUrl)) {
                      retryUrl = this.dataContainer.videoModel.videoUrls.mainUrl;
                   } else {
                      retryUrl = this.dataContainer.videoModel.videoUrls.backupUrl1;
@@ -3416,9 +3416,9 @@ public class VideoController implements WeakHandler.MessageCallback, IMediaCallb
                   retryUrl = null;
                }
 
-               if(!AppLinkNavigation.isEmpty(retryUrl)) {
+               if(!AppHelpers.isEmpty(retryUrl)) {
                   // Resumes from the point of failure only when the player had prepared.
-                  if(prepared && AppLinkNavigation.videoRetryAfterPrepared()) {
+                  if(prepared && AppHelpers.videoRetryAfterPrepared()) {
                      startPosition = getCurrentPlayPosition();
                   }
 
@@ -3443,7 +3443,7 @@ public class VideoController implements WeakHandler.MessageCallback, IMediaCallb
 
                // Marks the cached copy as failed so the next play of this id skips the proxy
                // cache.
-               if(this.dataContainer != null && !AppLinkNavigation.isEmpty(videoId) && useCache) {
+               if(this.dataContainer != null && !AppHelpers.isEmpty(videoId) && useCache) {
                   useCache = false;
                   VideoCacheController.getInstance().setPlayFailFlag(videoId);
                }
@@ -3662,7 +3662,7 @@ public class VideoController implements WeakHandler.MessageCallback, IMediaCallb
                smallPlayTime = 0L;
             }
 
-            if(autoPlayHelper != null && !isSpecialPatchActive() && !isFeed && !isLive && AppLinkNavigation.isVideoDetail(article) && thirdPartnerData == null
+            if(autoPlayHelper != null && !isSpecialPatchActive() && !isFeed && !isLive && AppHelpers.isVideoDetail(article) && thirdPartnerData == null
                   && (!isAd() || isPatchVideo())) {
                autoPlayHelper.handleVideoCompletion(this, context, fullScreen);
             }
@@ -3674,15 +3674,15 @@ public class VideoController implements WeakHandler.MessageCallback, IMediaCallb
    public void handleMsg(Message message) {
       if(isContextAlive()) {
          Context context = contextRef.get();
-         if(mediaLayout != null && message != null && !AppLinkNavigation.isFinishing(context)) {
+         if(mediaLayout != null && message != null && !AppHelpers.isFinishing(context)) {
             switch(message.what) {
             // Result of the URL fetch. In the case below, the result is dropped when the feed
             // anchor view has already gone away.
             case 10: {
                View view = containerView != null ? containerView.get() : null;
-               if(!(AppLinkNavigation.videoDropDetachedResult() && view == null && isFeed && !isPauseFromList())) {
+               if(!(AppHelpers.videoDropDetachedResult() && view == null && isFeed && !isPauseFromList())) {
                   Bundle data = message.getData();
-                  if(!AppLinkNavigation.isEmpty(data.getString("video_id"))) {
+                  if(!AppHelpers.isEmpty(data.getString("video_id"))) {
                      if(playLogger != null) {
                         playLogger.putCurrentTime("at");
                      }
@@ -4099,7 +4099,7 @@ public class VideoController implements WeakHandler.MessageCallback, IMediaCallb
 
                   bufferingFlag = finished;
                   // Debug builds show the measured load times once per play.
-                  if(AppLinkNavigation.isDebuggable(context)
+                  if(AppHelpers.isDebuggable(context)
                         && AppData.getInstance().videoDebugInfoLevel > 0 && !diagnosisSent
                         && playLogger != null) {
                      VideoStatistics debugLogger = playLogger;

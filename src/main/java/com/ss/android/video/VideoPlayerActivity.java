@@ -10,7 +10,7 @@ import android.view.SurfaceView;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.article.common.util.ErrorCodeResolver;
 import com.bytedance.common.utility.DimensUtils;
@@ -150,10 +150,10 @@ public abstract class VideoPlayerActivity extends BaseToastActivity implements
 			requestHeaders.putAll(headers);
 			// Referer and User-Agent are taken out of the generic copy so they are not added
 			// twice. They are set once per hop below.
-			if (!AppLinkNavigation.isEmpty(referer)) {
+			if (!AppHelpers.isEmpty(referer)) {
 				requestHeaders.remove("Referer");
 			}
-			if (!AppLinkNavigation.isEmpty(userAgent)) {
+			if (!AppHelpers.isEmpty(userAgent)) {
 				requestHeaders.remove("User-Agent");
 			}
 		}
@@ -167,10 +167,10 @@ public abstract class VideoPlayerActivity extends BaseToastActivity implements
 					return "";
 				}
 				conn.addRequestProperty("Cache-Control", "no-cache");
-				if (!AppLinkNavigation.isEmpty(referer)) {
+				if (!AppHelpers.isEmpty(referer)) {
 					conn.setRequestProperty("Referer", referer);
 				}
-				if (!AppLinkNavigation.isEmpty(userAgent)) {
+				if (!AppHelpers.isEmpty(userAgent)) {
 					conn.setRequestProperty("User-Agent", userAgent);
 				}
 				// The caller's other headers go only on the first request. Later hops carry just
@@ -191,7 +191,7 @@ public abstract class VideoPlayerActivity extends BaseToastActivity implements
 						|| responseCode == HttpURLConnection.HTTP_MOVED_TEMP
 						|| responseCode == 307) { // HttpStatus.SC_TEMPORARY_REDIRECT
 					String location = conn.getHeaderField("Location");
-					if (AppLinkNavigation.isEmpty(location)) {
+					if (AppHelpers.isEmpty(location)) {
 						return null;
 					}
 					if (ErrorCodeResolver.isAbsoluteUrl(location)) {
@@ -538,7 +538,7 @@ public abstract class VideoPlayerActivity extends BaseToastActivity implements
 			Message message = handler.obtainMessage();
 			// A null or failed result is reported as 103 for the current source. Success posts 102
 			// with the final URL.
-			if (AppLinkNavigation.isEmpty(newUrl)) {
+			if (AppHelpers.isEmpty(newUrl)) {
 				message.what = 103;
 			} else {
 				message.what = 102;
@@ -567,7 +567,7 @@ public abstract class VideoPlayerActivity extends BaseToastActivity implements
 			Message message = owner.handler.obtainMessage();
 			try {
 				String result = NetworkUtils.executeGet(30 * 1024, url);
-				if (AppLinkNavigation.isEmpty(result)) {
+				if (AppHelpers.isEmpty(result)) {
 					message.what = 101;
 				} else {
 					JSONObject json = new JSONObject(result);

@@ -45,7 +45,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.article.common.action.EventReporter;
 import com.bytedance.common.utility.Logger;
@@ -780,16 +780,16 @@ public final class VideoPlayerLayout
         // a no-op.
         if (this.theme != theme) {
             this.theme = theme;
-            titleText.setTextColor(appContext.getResources().getColor(AppLinkNavigation.themedRes(R.color.video_player_text)));
-            playTimeText.setTextColor(appContext.getResources().getColor(AppLinkNavigation.themedRes(R.color.video_player_text)));
-            remainingTimeText.setTextColor(appContext.getResources().getColor(AppLinkNavigation.themedRes(R.color.video_player_text)));
+            titleText.setTextColor(appContext.getResources().getColor(AppHelpers.themedRes(R.color.video_player_text)));
+            playTimeText.setTextColor(appContext.getResources().getColor(AppHelpers.themedRes(R.color.video_player_text)));
+            remainingTimeText.setTextColor(appContext.getResources().getColor(AppHelpers.themedRes(R.color.video_player_text)));
             setPlayIcon(true, false);
-            fullScreenButton.setImageResource(AppLinkNavigation.themedRes(R.drawable.enlarge_video));
-            retryButton.setImageResource(AppLinkNavigation.themedRes(R.drawable.refreshing_video_textpage));
-            retryDesText.setTextColor(appContext.getResources().getColor(AppLinkNavigation.themedRes(R.color.video_time_color)));
-            backView.setCompoundDrawablesWithIntrinsicBounds(AppLinkNavigation.themedRes(R.drawable.shadow_btn_back), 0, 0, 0);
-            fullscreenBackButton.setImageResource(AppLinkNavigation.themedRes(R.drawable.leftbackbutton_titlebar_photo_preview));
-            closeButton.setImageResource(AppLinkNavigation.themedRes(R.drawable.close_move_detail));
+            fullScreenButton.setImageResource(AppHelpers.themedRes(R.drawable.enlarge_video));
+            retryButton.setImageResource(AppHelpers.themedRes(R.drawable.refreshing_video_textpage));
+            retryDesText.setTextColor(appContext.getResources().getColor(AppHelpers.themedRes(R.color.video_time_color)));
+            backView.setCompoundDrawablesWithIntrinsicBounds(AppHelpers.themedRes(R.drawable.shadow_btn_back), 0, 0, 0);
+            fullscreenBackButton.setImageResource(AppHelpers.themedRes(R.drawable.leftbackbutton_titlebar_photo_preview));
+            closeButton.setImageResource(AppHelpers.themedRes(R.drawable.close_move_detail));
             largeButtonAd.applyTheme(theme);
         }
     }
@@ -1065,7 +1065,7 @@ public final class VideoPlayerLayout
                 if (clarityContainer.getChildCount() > 0 && clarityContainer.getWidth() > 0) {
                     // a non-positive offset means the panel is visible: slide it out, else slide it in
                     VideoPlayerLayout.animateTranslationX(clarityContainer, clarityContainer.getWidth(),
-                            AppLinkNavigation.getTranslationX(clarityContainer) <= 0.0F);
+                            AppHelpers.getTranslationX(clarityContainer) <= 0.0F);
                 }
             }
         });
@@ -1176,7 +1176,7 @@ public final class VideoPlayerLayout
             public final void onClick(View view) {
                 // countingDown is true while the tip text still shows a countdown, rather than the
                 // static "will play next" string set when the countdown has stopped.
-                boolean countingDown = !AppLinkNavigation.equal(autoPlayTimeTip.getText().toString(),
+                boolean countingDown = !AppHelpers.equal(autoPlayTimeTip.getText().toString(),
                         appContext.getString(R.string.will_play_next));
                 dismissAllEndCover();
                 if (hasCallback() && !cellType) {
@@ -1191,7 +1191,7 @@ public final class VideoPlayerLayout
         autoPlayFsCoverImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                boolean countingDown = !AppLinkNavigation.equal(autoPlayFsTimeTip.getText().toString(),
+                boolean countingDown = !AppHelpers.equal(autoPlayFsTimeTip.getText().toString(),
                         appContext.getString(R.string.will_play_next));
                 dismissAllEndCover();
                 if (hasCallback() && !cellType) {
@@ -1209,7 +1209,7 @@ public final class VideoPlayerLayout
             @Override
             public final boolean onTouch(View view, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_UP) {
-                    boolean countingDown = !AppLinkNavigation.equal(autoPlayTimeTip.getText().toString(),
+                    boolean countingDown = !AppHelpers.equal(autoPlayTimeTip.getText().toString(),
                             appContext.getString(R.string.will_play_next));
                     // callback is dereferenced before hasCallback is checked, so outside list
                     // cells a callback must already be set.
@@ -1239,7 +1239,7 @@ public final class VideoPlayerLayout
         autoPlayFsCancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                boolean countingDown = !AppLinkNavigation.equal(autoPlayFsTimeTip.getText().toString(),
+                boolean countingDown = !AppHelpers.equal(autoPlayFsTimeTip.getText().toString(),
                         appContext.getString(R.string.will_play_next));
                 if (!cellType) {
                     AutoPlayManager videoAutoPlayHelperDetail = callback.getVideoAutoPlayHelperDetail();
@@ -1282,8 +1282,8 @@ public final class VideoPlayerLayout
                 reader = new BufferedReader(new InputStreamReader(activeProcess.getInputStream()), 1024);
                 String active = reader.readLine();
                 reader.close();
-                if (enabled != null && active != null && AppLinkNavigation.equal(enabled, "true")
-                        && AppLinkNavigation.equal(active, "true")) {
+                if (enabled != null && active != null && AppHelpers.equal(enabled, "true")
+                        && AppHelpers.equal(active, "true")) {
                     AppData.getInstance().setVivoMultiWindowState(1);
                 } else {
                     AppData.getInstance().setVivoMultiWindowState(0);
@@ -1323,11 +1323,11 @@ public final class VideoPlayerLayout
      * the other path moves it at once, used when leaving fullscreen.
      */
     final void hideClarityPanel(boolean animate) {
-        if (clarityContainer.getChildCount() > 0 && AppLinkNavigation.getTranslationX(clarityContainer) <= 0.0F) {
+        if (clarityContainer.getChildCount() > 0 && AppHelpers.getTranslationX(clarityContainer) <= 0.0F) {
             if (animate) {
                 animateTranslationX(clarityContainer, clarityContainer.getWidth(), true);
             } else {
-                AppLinkNavigation.setTranslationX((View) clarityContainer, (float) clarityContainer.getWidth());
+                AppHelpers.setTranslationX((View) clarityContainer, (float) clarityContainer.getWidth());
             }
         }
     }
@@ -1540,16 +1540,16 @@ public final class VideoPlayerLayout
         if (playButton != null) {
             if (showPlayIcon) {
                 if (live) {
-                    playButton.setImageResource(AppLinkNavigation.themedRes(R.drawable.playicon_volcanolivw_selector));
+                    playButton.setImageResource(AppHelpers.themedRes(R.drawable.playicon_volcanolivw_selector));
                 } else if (fullScreen) {
-                    playButton.setImageResource(AppLinkNavigation.themedRes(R.drawable.new_play_video));
+                    playButton.setImageResource(AppHelpers.themedRes(R.drawable.new_play_video));
                 } else {
-                    playButton.setImageResource(AppLinkNavigation.themedRes(R.drawable.play_movebar_textpage));
+                    playButton.setImageResource(AppHelpers.themedRes(R.drawable.play_movebar_textpage));
                 }
             } else if (!live && fullScreen) {
-                playButton.setImageResource(AppLinkNavigation.themedRes(R.drawable.new_pause_video));
+                playButton.setImageResource(AppHelpers.themedRes(R.drawable.new_pause_video));
             } else {
-                playButton.setImageResource(AppLinkNavigation.themedRes(R.drawable.stop_movebar_textpage));
+                playButton.setImageResource(AppHelpers.themedRes(R.drawable.stop_movebar_textpage));
             }
         }
     }
@@ -1652,7 +1652,7 @@ public final class VideoPlayerLayout
             adJumpButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
         } else {
             adJumpButton.setText(appContext.getResources().getString(R.string.video_skip_ad));
-            adJumpButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, AppLinkNavigation.themedRes(R.drawable.skipicon_ad_video), 0);
+            adJumpButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, AppHelpers.themedRes(R.drawable.skipicon_ad_video), 0);
             adJumpButton.setCompoundDrawablePadding(10);
         }
     }
@@ -1802,11 +1802,11 @@ public final class VideoPlayerLayout
             // image.
             if (article != null) {
                 if (article.largeImageList != null) {
-                    AppLinkNavigation.showImage(finishCoverImage, article.largeImageList);
+                    AppHelpers.showImage(finishCoverImage, article.largeImageList);
                 } else if (article.detailVideoLargeImage != null) {
-                    AppLinkNavigation.showImage(finishCoverImage, article.detailVideoLargeImage);
+                    AppHelpers.showImage(finishCoverImage, article.detailVideoLargeImage);
                 } else if (article.middleImage != null) {
-                    AppLinkNavigation.showImage(finishCoverImage, article.middleImage);
+                    AppHelpers.showImage(finishCoverImage, article.middleImage);
                 }
                 UIUtils.setText(coverTitleText, article.title);
                 timeButton.setText(TimeFormatter.formatDuration(article.videoDuration), false);
@@ -1831,7 +1831,7 @@ public final class VideoPlayerLayout
     @Override
     public final void showLoadingCover(ImageInfo info) {
         loadingCoverLayout.setVisibility(View.VISIBLE);
-        AppLinkNavigation.showImage(loadingCoverImage, info);
+        AppHelpers.showImage(loadingCoverImage, info);
     }
 
     @Override
@@ -2033,9 +2033,9 @@ public final class VideoPlayerLayout
                 UIUtils.updateLayoutMargin(group, 0, 0, 0, 0);
             }
             setPlayerSurfaceViewSize(true);
-            fullScreenButton.setImageResource(AppLinkNavigation.themedRes(R.drawable.shrink_video));
-            adFullScreenButton.setImageResource(AppLinkNavigation.themedRes(R.drawable.shrink_video));
-            liveFullscreenButton.setImageResource(AppLinkNavigation.themedRes(R.drawable.shrink_video));
+            fullScreenButton.setImageResource(AppHelpers.themedRes(R.drawable.shrink_video));
+            adFullScreenButton.setImageResource(AppHelpers.themedRes(R.drawable.shrink_video));
+            liveFullscreenButton.setImageResource(AppHelpers.themedRes(R.drawable.shrink_video));
             setSystemUiVisible(Boolean.valueOf(false));
             // The second call runs only when keepFullScreen is false. It runs updateFullScreenUI
             // twice, and the second pass saves the already-enlarged text size, colors and margins
@@ -2114,9 +2114,9 @@ public final class VideoPlayerLayout
                         savedGroupMargins.right, savedGroupMargins.bottom);
             }
             setPlayerSurfaceViewSize(true);
-            fullScreenButton.setImageResource(AppLinkNavigation.themedRes(R.drawable.enlarge_video));
-            adFullScreenButton.setImageResource(AppLinkNavigation.themedRes(R.drawable.enlarge_video));
-            liveFullscreenButton.setImageResource(AppLinkNavigation.themedRes(R.drawable.enlarge_video));
+            fullScreenButton.setImageResource(AppHelpers.themedRes(R.drawable.enlarge_video));
+            adFullScreenButton.setImageResource(AppHelpers.themedRes(R.drawable.enlarge_video));
+            liveFullscreenButton.setImageResource(AppHelpers.themedRes(R.drawable.enlarge_video));
             setSystemUiVisible(Boolean.valueOf(true));
             updateFullScreenUI(fullScreen);
             topLayout.setVisibility(View.GONE);
@@ -2189,13 +2189,13 @@ public final class VideoPlayerLayout
                 }
             }
             if (fullScreenButton != null) {
-                fullScreenButton.setImageResource(AppLinkNavigation.themedRes(R.drawable.shrink_fullscreen));
+                fullScreenButton.setImageResource(AppHelpers.themedRes(R.drawable.shrink_fullscreen));
             }
             if (adFullScreenButton != null) {
-                adFullScreenButton.setImageResource(AppLinkNavigation.themedRes(R.drawable.shrink_fullscreen));
+                adFullScreenButton.setImageResource(AppHelpers.themedRes(R.drawable.shrink_fullscreen));
             }
             if (liveFullscreenButton != null) {
-                liveFullscreenButton.setImageResource(AppLinkNavigation.themedRes(R.drawable.shrink_fullscreen));
+                liveFullscreenButton.setImageResource(AppHelpers.themedRes(R.drawable.shrink_fullscreen));
             }
             if (watermarkView != null) {
                 // -3 is passed to UIUtils.updateLayoutMargin for the sides that are not changed.
@@ -2255,13 +2255,13 @@ public final class VideoPlayerLayout
                         remainingTimeMargins.right, remainingTimeMargins.bottom);
             }
             if (fullScreenButton != null) {
-                fullScreenButton.setImageResource(AppLinkNavigation.themedRes(R.drawable.enlarge_video));
+                fullScreenButton.setImageResource(AppHelpers.themedRes(R.drawable.enlarge_video));
             }
             if (adFullScreenButton != null) {
-                adFullScreenButton.setImageResource(AppLinkNavigation.themedRes(R.drawable.enlarge_video));
+                adFullScreenButton.setImageResource(AppHelpers.themedRes(R.drawable.enlarge_video));
             }
             if (liveFullscreenButton != null) {
-                liveFullscreenButton.setImageResource(AppLinkNavigation.themedRes(R.drawable.enlarge_video));
+                liveFullscreenButton.setImageResource(AppHelpers.themedRes(R.drawable.enlarge_video));
             }
             if (bottomLayout != null) {
                 ViewGroup.LayoutParams layoutParams = bottomLayout.getLayoutParams();
@@ -2383,7 +2383,7 @@ public final class VideoPlayerLayout
     @Override
     public final void setThirdImageUrl(String thirdImageUrl) {
         // Empty or null URLs are ignored, and the previous URL stays in place.
-        if (!AppLinkNavigation.isEmpty(thirdImageUrl)) {
+        if (!AppHelpers.isEmpty(thirdImageUrl)) {
             this.thirdImageUrl = thirdImageUrl;
             if (thirdPartyImage != null) {
                 thirdPartyImage.setUrl(this.thirdImageUrl);
@@ -2409,7 +2409,7 @@ public final class VideoPlayerLayout
         setTopMoreVisibility(fullScreen ? View.GONE : thirdParty ? View.GONE : View.VISIBLE);
         remainingTimeText.setVisibility(thirdParty ? View.GONE : View.VISIBLE);
         playTimeText.setVisibility(thirdParty ? View.GONE : View.VISIBLE);
-        if (thirdParty && !AppLinkNavigation.isEmpty(thirdImageUrl)) {
+        if (thirdParty && !AppHelpers.isEmpty(thirdImageUrl)) {
             thirdPartyImage.setVisibility(View.VISIBLE);
         } else {
             thirdPartyImage.setVisibility(View.GONE);
@@ -2766,7 +2766,7 @@ public final class VideoPlayerLayout
     public final void setIsLiveVideo(boolean liveVideo) {
         this.liveVideo = liveVideo;
         // The live tip is set whether liveVideo is true or false.
-        liveTipButton.setDrawable(AppLinkNavigation.getDrawable(appContext, R.drawable.live_video_tip), true);
+        liveTipButton.setDrawable(AppHelpers.getDrawable(appContext, R.drawable.live_video_tip), true);
         liveTipButton.setText(appContext.getString(R.string.live_video_tip), true);
     }
 
@@ -3110,7 +3110,7 @@ public final class VideoPlayerLayout
                                 - this.appContext.getResources().getDimensionPixelOffset(R.dimen.item_image_total_padding)) / 3;
                         int imageHeight = imageWidth * 9 / 16;
                         resizeImage(autoPlayCoverImage, imageWidth, imageHeight);
-                        AppLinkNavigation.showImage(autoPlayCoverImage, imageInfo);
+                        AppHelpers.showImage(autoPlayCoverImage, imageInfo);
                         String title = article.title;
                         UIUtils.setText(autoPlayTitle, title);
                         String tip = autoPlayCountdown + this.appContext.getString(R.string.autoplay_time_tip);
@@ -3157,7 +3157,7 @@ public final class VideoPlayerLayout
                         - this.appContext.getResources().getDimensionPixelOffset(R.dimen.item_image_total_padding)) / 3;
                 int imageHeight = imageWidth * 9 / 16;
                 resizeImage(autoPlayFsCoverImage, imageWidth << 1, imageHeight << 1);
-                AppLinkNavigation.showImage(autoPlayFsCoverImage, imageInfo);
+                AppHelpers.showImage(autoPlayFsCoverImage, imageInfo);
                 String title = article.title;
                 UIUtils.setText(autoPlayFsTitle, title);
                 String tip = autoPlayCountdown + this.appContext.getString(R.string.autoplay_time_tip);
@@ -3364,17 +3364,17 @@ public final class VideoPlayerLayout
             // uses the 90 icon. Integer division truncates, so 99.9% shows as 99.
             int level = intent.getExtras().getInt("level") * 100 / intent.getExtras().getInt("scale");
             if (level == 100) {
-                batteryIcon.setImageResource(AppLinkNavigation.themedRes(R.drawable.battery_level_100));
+                batteryIcon.setImageResource(AppHelpers.themedRes(R.drawable.battery_level_100));
             } else if (level < 100 && level >= 80) {
-                batteryIcon.setImageResource(AppLinkNavigation.themedRes(R.drawable.battery_level_90));
+                batteryIcon.setImageResource(AppHelpers.themedRes(R.drawable.battery_level_90));
             } else if (level < 80 && level >= 60) {
-                batteryIcon.setImageResource(AppLinkNavigation.themedRes(R.drawable.battery_level_70));
+                batteryIcon.setImageResource(AppHelpers.themedRes(R.drawable.battery_level_70));
             } else if (level < 60 && level >= 40) {
-                batteryIcon.setImageResource(AppLinkNavigation.themedRes(R.drawable.battery_level_50));
+                batteryIcon.setImageResource(AppHelpers.themedRes(R.drawable.battery_level_50));
             } else if (level < 40 && level >= 10) {
-                batteryIcon.setImageResource(AppLinkNavigation.themedRes(R.drawable.battery_level_30));
+                batteryIcon.setImageResource(AppHelpers.themedRes(R.drawable.battery_level_30));
             } else if (level < 10) {
-                batteryIcon.setImageResource(AppLinkNavigation.themedRes(R.drawable.battery_level_10));
+                batteryIcon.setImageResource(AppHelpers.themedRes(R.drawable.battery_level_10));
             }
         }
     }
@@ -3395,7 +3395,7 @@ public final class VideoPlayerLayout
             // The listener waits for the first non-zero width. It then offsets the view once and
             // removes itself.
             if (view != null && view.getWidth() > 0) {
-                AppLinkNavigation.setTranslationX(view, (float) view.getWidth());
+                AppHelpers.setTranslationX(view, (float) view.getWidth());
                 view.getViewTreeObserver().removeGlobalOnLayoutListener(this);
             }
         }

@@ -8,7 +8,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.article.common.util.ErrorCodeResolver;
 import com.bytedance.article.common.helper.EventReporter;
@@ -126,11 +126,11 @@ public final class VideoStatistics {
 
     public final void reportApiError(String apiUrl, String httpStatus,
                                String serverMsg, String errorDesc, String exception) {
-        if (!AppLinkNavigation.isEmpty(apiUrl)) putNestedExtra(stats, "api_error", "url", apiUrl);
-        if (!AppLinkNavigation.isEmpty(httpStatus)) putNestedExtra(stats, "api_error", "error1", httpStatus);
-        if (!AppLinkNavigation.isEmpty(serverMsg)) putNestedExtra(stats, "api_error", "error2", serverMsg);
-        if (!AppLinkNavigation.isEmpty(errorDesc)) putNestedExtra(stats, "api_error", "data_error1", errorDesc);
-        if (!AppLinkNavigation.isEmpty(exception)) putNestedExtra(stats, "api_error", "data_error2", exception);
+        if (!AppHelpers.isEmpty(apiUrl)) putNestedExtra(stats, "api_error", "url", apiUrl);
+        if (!AppHelpers.isEmpty(httpStatus)) putNestedExtra(stats, "api_error", "error1", httpStatus);
+        if (!AppHelpers.isEmpty(serverMsg)) putNestedExtra(stats, "api_error", "error2", serverMsg);
+        if (!AppHelpers.isEmpty(errorDesc)) putNestedExtra(stats, "api_error", "data_error1", errorDesc);
+        if (!AppHelpers.isEmpty(exception)) putNestedExtra(stats, "api_error", "data_error2", exception);
     }
 
     public final void reportNetworkTimeout() {
@@ -180,7 +180,7 @@ public final class VideoStatistics {
      * trace.
      */
     public static void putNestedExtra(JSONObject stats, String level1, String key, Object value) {
-        if (stats == null || AppLinkNavigation.isEmpty(level1) || AppLinkNavigation.isEmpty(key)) return;
+        if (stats == null || AppHelpers.isEmpty(level1) || AppHelpers.isEmpty(key)) return;
         try {
             JSONObject extra = null;
             if (stats.has("ex")) extra = stats.getJSONObject("ex");
@@ -205,7 +205,7 @@ public final class VideoStatistics {
      * is replaced.
      */
     public static void putExtra(JSONObject stats, String type, Object value) {
-        if (stats == null || AppLinkNavigation.isEmpty(type)) return;
+        if (stats == null || AppHelpers.isEmpty(type)) return;
         try {
             JSONObject extra = null;
             if (stats.has("ex")) extra = stats.getJSONObject("ex");
@@ -242,7 +242,7 @@ public final class VideoStatistics {
     public final void markVideoStart() {
         // Starting playback drops the load mark, so a session reports either "lt" (never started)
         // or "vt" with "et", but not both.
-        if (hasKey("lt") && !AppLinkNavigation.isEmpty("lt") && stats != null) {
+        if (hasKey("lt") && !AppHelpers.isEmpty("lt") && stats != null) {
             try {
                 stats.remove("lt");
             } catch (Exception e) {
@@ -260,7 +260,7 @@ public final class VideoStatistics {
     }
 
     public final void putString(String key, String value) {
-        if (AppLinkNavigation.isEmpty(key) || value == null || stats == null) return;
+        if (AppHelpers.isEmpty(key) || value == null || stats == null) return;
         try {
             stats.put(key, value);
         } catch (JSONException e) {
@@ -271,7 +271,7 @@ public final class VideoStatistics {
     public final void putTime(String place, long time) {
         // Negative values are ignored, so the -1 bufferCount sentinel can never be written through
         // this method.
-        if (AppLinkNavigation.isEmpty(place) || time < 0 || stats == null) return;
+        if (AppHelpers.isEmpty(place) || time < 0 || stats == null) return;
         try {
             stats.put(place, time);
         } catch (JSONException e) {
@@ -280,7 +280,7 @@ public final class VideoStatistics {
     }
 
     public final boolean hasKey(String key) {
-        return stats != null && !AppLinkNavigation.isEmpty(key) && stats.has(key);
+        return stats != null && !AppHelpers.isEmpty(key) && stats.has(key);
     }
 
     public final void setVideoUrl(String videoUrl) {
@@ -361,7 +361,7 @@ public final class VideoStatistics {
             try {
                 String logUrl = diagnosisUrl;
                 String html = NetworkUtils.executeGet(200 * 1024, logUrl);
-                if (!AppLinkNavigation.isEmpty(html)) {
+                if (!AppHelpers.isEmpty(html)) {
                     // Takes the first double-quoted value after the first "<iframe", normally its
                     // src. If no quote is found, the indexes go wrong and substring throws, which
                     // the catch below handles.
@@ -370,13 +370,13 @@ public final class VideoStatistics {
                     String url = html.substring(start, end);
                     if (ErrorCodeResolver.isValidUrl(url)) {
                         html = NetworkUtils.executeGet(200 * 1024, url);
-                        if (!AppLinkNavigation.isEmpty(html)) {
+                        if (!AppHelpers.isEmpty(html)) {
                             start = html.indexOf("\"", html.indexOf("<iframe")) + 1;
                             end = html.indexOf("\"", start);
                             url = html.substring(start, end);
                             if (ErrorCodeResolver.isValidUrl(url)) {
                                 html = NetworkUtils.executeGet(200 * 1024, url);
-                                if (!AppLinkNavigation.isEmpty(html)) {
+                                if (!AppHelpers.isEmpty(html)) {
                                     Matcher matcher = ipMatcher(html);
                                     if (matcher != null) {
                                         // The first IPv4 match on the page is taken as the client
@@ -400,7 +400,7 @@ public final class VideoStatistics {
 
     static Matcher ipMatcher(String html) {
         Matcher matcher = null;
-        if (!AppLinkNavigation.isEmpty(html)) {
+        if (!AppHelpers.isEmpty(html)) {
             Pattern pattern = Pattern.compile("(?:(?:25[0-5]|2[0-4][0-9]|[01]?[0-9][0-9]?)\\.){3}(?:25[0-5]|2[0-4][0-9]|[01]?[0-9][0-9]?)");
             if (pattern != null) {
                 matcher = pattern.matcher(html);
@@ -437,7 +437,7 @@ public final class VideoStatistics {
                 clientIp = resultIpSet[0];
                 localDnsIp = resultIpSet[1];
                 try {
-                    if (stats != null && !AppLinkNavigation.isEmpty(resultIpSet[2])) {
+                    if (stats != null && !AppHelpers.isEmpty(resultIpSet[2])) {
                         putNestedExtra(stats, "error", "DNS_ERR", resultIpSet[2]);
                     }
                 } catch (Exception e) {
@@ -445,8 +445,8 @@ public final class VideoStatistics {
                 }
             }
             try {
-                if (stats != null && !AppLinkNavigation.isEmpty(clientIp)) stats.put("ip", clientIp);
-                if (stats != null && !AppLinkNavigation.isEmpty(localDnsIp)) stats.put("dns", localDnsIp);
+                if (stats != null && !AppHelpers.isEmpty(clientIp)) stats.put("ip", clientIp);
+                if (stats != null && !AppHelpers.isEmpty(localDnsIp)) stats.put("dns", localDnsIp);
             } catch (Exception e) {
                 /* do nothing */
             }
@@ -476,7 +476,7 @@ public final class VideoStatistics {
                                 connection.setRequestMethod("HEAD");
                                 connection.connect();
                                 location = connection.getHeaderField("Fw-Via");
-                                if (!AppLinkNavigation.isEmpty(location)) {
+                                if (!AppHelpers.isEmpty(location)) {
                                     Matcher matcher = ipMatcher(location);
                                     if (matcher != null) {
                                         while (matcher.find()) {
@@ -517,11 +517,11 @@ public final class VideoStatistics {
                             resultIpSet[2] = "ERR:" + errorCode;
                         }
                     }
-                    if (stats != null && !AppLinkNavigation.isEmpty(resultIpSet[0]))
+                    if (stats != null && !AppHelpers.isEmpty(resultIpSet[0]))
                         stats.put("si", resultIpSet[0]);
-                    if (stats != null && !AppLinkNavigation.isEmpty(resultIpSet[1]))
+                    if (stats != null && !AppHelpers.isEmpty(resultIpSet[1]))
                         stats.put("vu", resultIpSet[1]);
-                    if (stats != null && !AppLinkNavigation.isEmpty(resultIpSet[2]))
+                    if (stats != null && !AppHelpers.isEmpty(resultIpSet[2]))
                         putNestedExtra(stats, "error", "SIP_ERR", resultIpSet[2]);
 
                 }
@@ -584,7 +584,7 @@ public final class VideoStatistics {
         }
 
         private boolean hasEvent(String place) {
-            return stats != null && !AppLinkNavigation.isEmpty(place) && stats.has(place);
+            return stats != null && !AppHelpers.isEmpty(place) && stats.has(place);
         }
     }
 

@@ -3,7 +3,7 @@ package com.ss.ttm.player;
 import android.content.ComponentCallbacks;
 import android.content.res.Configuration;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 /** Notes the system's low-memory call in the player service's crash directory (systems before trim levels). */
 public class LegacyMemoryCallbacks implements ComponentCallbacks {
@@ -19,6 +19,6 @@ public class LegacyMemoryCallbacks implements ComponentCallbacks {
 
     @Override
     public void onLowMemory() {
-        AppLinkNavigation.logServiceEvent("onLowMemory", logDir);
+        AppHelpers.logServiceEvent("onLowMemory", logDir);
     }
 }

@@ -3,7 +3,7 @@ package com.ss.ttm.player;
 import android.content.ComponentCallbacks2;
 import android.content.res.Configuration;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 /** Notes the system's low-memory calls in the player service's crash directory. */
 public class MemoryCallbacks implements ComponentCallbacks2 {
@@ -15,7 +15,7 @@ public class MemoryCallbacks implements ComponentCallbacks2 {
 
     @Override
     public void onTrimMemory(int level) {
-        AppLinkNavigation.logServiceEvent("onTrimMemory " + level, logDir);
+        AppHelpers.logServiceEvent("onTrimMemory " + level, logDir);
     }
 
     @Override
@@ -24,6 +24,6 @@ public class MemoryCallbacks implements ComponentCallbacks2 {
 
     @Override
     public void onLowMemory() {
-        AppLinkNavigation.logServiceEvent("onLowMemory", logDir);
+        AppHelpers.logServiceEvent("onLowMemory", logDir);
     }
 }

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.IBinder;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 /**
  * Service that hosts player engines in their own process and sets up temp and crash directories,
@@ -30,7 +30,7 @@ public class PlayerService extends Service {
             } else {
                 crashLogDir = PlayerUtils.getLegacyCrashDir(this);
             }
-            AppLinkNavigation.mkdirs(appTempDir);
+            AppHelpers.mkdirs(appTempDir);
             TTPlayer.setTempFileDir(appTempDir);
             TTPlayer.setCrashPath(crashLogDir);
             TTPlayer.setIsIPPlayer(true);
@@ -78,12 +78,12 @@ public class PlayerService extends Service {
     public void onDestroy() {
         super.onDestroy();
         unregisterComponentCallbacks(this.memoryCallbacks);
-        AppLinkNavigation.logServiceEvent("onDestroy", crashLogDir);
+        AppHelpers.logServiceEvent("onDestroy", crashLogDir);
     }
 
     @Override
     public boolean onUnbind(Intent intent) {
-        AppLinkNavigation.logServiceEvent("onUnbind", crashLogDir);
+        AppHelpers.logServiceEvent("onUnbind", crashLogDir);
         // Returning true asks the system to call onRebind on later binds.
         return true;
     }

@@ -15,7 +15,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.widget.ImageView;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.frameworks.baselib.network.http.util.TaskInfo;
 import com.facebook.drawee.controller.BaseControllerListener;
@@ -57,7 +57,7 @@ public class ImageDownloadTest {
         base = FeedTestServer.host();
         context = RuntimeEnvironment.getApplication();
         // as the app's start does
-        AppLinkNavigation.setAppContext(RuntimeEnvironment.getApplication());
+        AppHelpers.setAppContext(RuntimeEnvironment.getApplication());
         ImageInitializer.init(context);
     }
 

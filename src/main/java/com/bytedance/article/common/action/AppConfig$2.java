@@ -2,7 +2,7 @@ package com.bytedance.article.common.action;
 
 import android.view.Choreographer;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 final class AppConfig$2 implements Choreographer.FrameCallback {
     private AppConfig appConfig;
@@ -25,7 +25,7 @@ final class AppConfig$2 implements Choreographer.FrameCallback {
             // 1e9 ns gives 0.06 before scaling.
             double fps = (double) (this.frameCount * 1000L * 1000L) / interval * AppConfig.fpsScale.longValue();
             AppConfig.getInstance();
-            AppLinkNavigation.monitorStore(this.appConfig.monitorKey, "fps", (float) fps);
+            AppHelpers.monitorStore(this.appConfig.monitorKey, "fps", (float) fps);
             AppConfig.access$1900(this.appConfig);
             return;
         }

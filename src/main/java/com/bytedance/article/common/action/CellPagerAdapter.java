@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bumptech.glide.b.h;
 import com.bytedance.article.common.util.ErrorCodeResolver;
@@ -109,7 +109,7 @@ public final class CellPagerAdapter<T> implements h, WeakHandler.MessageCallback
         // The left operand 0L > 0L is false, so this always returns false and the remaining checks
         // never run.
         return 0L > 0L && ErrorCodeResolver.isValid((String) null) && ErrorCodeResolver.isValid((String) null)
-                && !AppLinkNavigation.isEmpty((String) null);
+                && !AppHelpers.isEmpty((String) null);
     }
 
     @Override
@@ -168,7 +168,7 @@ public final class CellPagerAdapter<T> implements h, WeakHandler.MessageCallback
                 boolean needLogout;
                 if (data.mRepostSuccess) {
                     Set<String> errorPlatSet = new HashSet<>();
-                    if (!AppLinkNavigation.isEmpty(data.mExpiredPlatform)) {
+                    if (!AppHelpers.isEmpty(data.mExpiredPlatform)) {
                         needLogout = true;
                         try {
                             // The limit -1 keeps trailing empty strings, so "a,b," yields three
@@ -411,7 +411,7 @@ public final class CellPagerAdapter<T> implements h, WeakHandler.MessageCallback
                 // Unbounded demand (Long.MAX_VALUE) is never decremented; otherwise the emitted
                 // count e is subtracted.
                 if (!(e == 0 || r == Long.MAX_VALUE)) {
-                    AppLinkNavigation.b(replayProducer.requested, e);
+                    AppHelpers.b(replayProducer.requested, e);
                 }
                 replayProducer.node = idx;
                 // Loop again if requests or values arrived during this pass; stop only when missed

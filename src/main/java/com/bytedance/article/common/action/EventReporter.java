@@ -2,7 +2,7 @@ package com.bytedance.article.common.action;
 
 import android.text.TextUtils;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import org.json.JSONObject;
 
@@ -22,7 +22,7 @@ public final class EventReporter {
         try {
             // Every report call catches Throwable, so an error inside the reporter never reaches
             // the caller and the event is silently lost.
-            AppLinkNavigation.logItemLongEvent(groupId, itemId, tag, label, refer, position, extras);
+            AppHelpers.logItemLongEvent(groupId, itemId, tag, label, refer, position, extras);
         } catch (Throwable ignored) {
         }
     }
@@ -30,7 +30,7 @@ public final class EventReporter {
     public static void reportBulkEvent(long groupId, long itemId, String tag, String label,
                                        String refer, int position, JSONObject extras) {
         try {
-            AppLinkNavigation.logItemEvent(groupId, itemId, tag, label, refer, position, extras);
+            AppHelpers.logItemEvent(groupId, itemId, tag, label, refer, position, extras);
         } catch (Throwable ignored) {
         }
     }
@@ -38,28 +38,28 @@ public final class EventReporter {
     public static void reportEvent(String tag, String label) {
         try {
             // The rate is fixed at 1.0 here; use reportEventWithRate to pass another value.
-            AppLinkNavigation.monitorCount(tag, label, 1.0f);
+            AppHelpers.monitorCount(tag, label, 1.0f);
         } catch (Throwable ignored) {
         }
     }
 
     public static void reportEventWithRate(String tag, String label, float categoryMask) {
         try {
-            AppLinkNavigation.monitorTimer(tag, label, categoryMask);
+            AppHelpers.monitorTimer(tag, label, categoryMask);
         } catch (Throwable ignored) {
         }
     }
 
     public static void reportJsonEvent(String key, JSONObject event) {
         try {
-            AppLinkNavigation.monitorLog(key, event);
+            AppHelpers.monitorLog(key, event);
         } catch (Throwable ignored) {
         }
     }
 
     public static void reportCountEvent(String key, int count, JSONObject event) {
         try {
-            AppLinkNavigation.monitorStatus(key, count, event);
+            AppHelpers.monitorStatus(key, count, event);
         } catch (Throwable ignored) {
         }
     }
@@ -71,14 +71,14 @@ public final class EventReporter {
 
     public static void reportEventWithExtras(String key, JSONObject event, JSONObject extras) {
         try {
-            AppLinkNavigation.monitorDuration(key, event, extras);
+            AppHelpers.monitorDuration(key, event, extras);
         } catch (Throwable ignored) {
         }
     }
 
     public static void reportIntEvent(String key, int result) {
         try {
-            AppLinkNavigation.monitorStatusAndDuration(key, result, (JSONObject) null, (JSONObject) null);
+            AppHelpers.monitorStatusAndDuration(key, result, (JSONObject) null, (JSONObject) null);
         } catch (Throwable ignored) {
         }
     }
@@ -91,7 +91,7 @@ public final class EventReporter {
                 event.put("service_name", service);
             // Sent even when the event is null or the service is empty, just without the extra
             // field.
-            AppLinkNavigation.monitorLog(key, event);
+            AppHelpers.monitorLog(key, event);
         } catch (Throwable ignored) {
         }
     }
@@ -100,15 +100,15 @@ public final class EventReporter {
      * Not wrapped in try/catch, so failures here do propagate, unlike the report methods.
      */
     public static void setEnabled(boolean flag) {
-        AppLinkNavigation.setMonitorEnabled(flag);
+        AppHelpers.setMonitorEnabled(flag);
     }
 
     public static boolean isFpsSwitchOn() {
-        return AppLinkNavigation.isMonitorSwitchOn("fps_new_switch");
+        return AppHelpers.isMonitorSwitchOn("fps_new_switch");
     }
 
     public static boolean isFeatureEnabled(String feature) {
-        return AppLinkNavigation.isMonitorFeatureOn(feature);
+        return AppHelpers.isMonitorFeatureOn(feature);
     }
 
 }

@@ -2,7 +2,7 @@ package com.bytedance.article.common.action;
 
 import android.content.SharedPreferences;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.common.utility.concurrent.NamedThread;
 import com.bytedance.frameworks.base.service.ServiceManager;
@@ -48,8 +48,8 @@ public final class FeatureConfig implements AccountCallbacks {
         if (!(settings == null || this.reported || this.monitor == null)) {
             this.reported = true;
             // monitor_switch defaults to on; the task also needs a monitor and a device id that
-            // passes the AppLinkNavigation.isEmpty check.
-            if (settings.optBoolean("monitor_switch", true) && this.monitor != null && !AppLinkNavigation.isEmpty(AppLog.getDeviceId())) {
+            // passes the AppHelpers.isEmpty check.
+            if (settings.optBoolean("monitor_switch", true) && this.monitor != null && !AppHelpers.isEmpty(AppLog.getDeviceId())) {
                 NamedThread.submitRunnable(new DelayedInitTask());
             }
         }

@@ -6,7 +6,7 @@ import android.os.HandlerThread;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.ss.android.common.util.MiscHelpers;
 import com.bytedance.frameworks.core.thread.ThreadExecutor;
@@ -52,7 +52,7 @@ public class CatonDumper implements MonitorManager.TickListener {
         public void run() {
             try {
                 // Skips capture during back-off or when the feature switch is off.
-                if (reporting || !AppLinkNavigation.isMonitorFeatureOn("caton_monitor")) {
+                if (reporting || !AppHelpers.isMonitorFeatureOn("caton_monitor")) {
                     return;
                 }
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {

@@ -4,7 +4,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Printer;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 /**
  * Watches the main looper's message logging to spot messages that run longer than a threshold and
@@ -62,7 +62,7 @@ public class CatonMonitor {
         // Installs the printer at most once; if the "caton_monitor" switch is off, nothing is
         // installed and a later call checks again.
         if (!started) {
-            boolean locally = AppLinkNavigation.isMonitorFeatureOn("caton_monitor");
+            boolean locally = AppHelpers.isMonitorFeatureOn("caton_monitor");
             if (!locally) {
                 return;
             }

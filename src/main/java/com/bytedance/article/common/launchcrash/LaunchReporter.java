@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.framwork.core.monitor.MonitorNetUtil;
 import com.ss.android.common.applog.AppLog;
@@ -165,7 +165,7 @@ public final class LaunchReporter {
                 // Every top-level header field is also sent as a URL query parameter. Any failure
                 // while building or sending drops the report without notice.
                 copyJsonToMap(this.header, params);
-                AppLinkNavigation.postBytes(buildUrl("https://abn.collector.example/collect/", params), body.toString().getBytes(), MonitorNetUtil.CompressType.GZIP, "application/json; charset=utf-8");
+                AppHelpers.postBytes(buildUrl("https://abn.collector.example/collect/", params), body.toString().getBytes(), MonitorNetUtil.CompressType.GZIP, "application/json; charset=utf-8");
             } catch (Throwable th) {
             }
         }

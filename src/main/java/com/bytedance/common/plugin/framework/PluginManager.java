@@ -12,7 +12,7 @@ import android.content.res.Resources;
 import android.text.TextUtils;
 import android.util.Pair;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.common.plugin.HookManager;
 import com.bytedance.common.plugin.baseface.BasePlugin;
@@ -305,7 +305,7 @@ public class PluginManager {
 
     public final void initPlugins() throws Exception {
         if (plugins.size() > 0) {
-            // Each pair from the first pass is collected so that AppLinkNavigation.loadPlugins can be called
+            // Each pair from the first pass is collected so that AppHelpers.loadPlugins can be called
             // once with all plugins and the shared opt directory.
             List<Pair<List<File>, File>> optLibList = new ArrayList<>();
             for (Map.Entry<String, Plugin> pluginEntry : plugins.entrySet()) {
@@ -323,7 +323,7 @@ public class PluginManager {
                 } else if (!plugin.isInstalled()) {
                     soPair = null;
                 } else {
-                    soPair = AppLinkNavigation.preparePlugin(pluginContext, plugin.applicationInfo, new File(plugin.zipDir), new File(plugin.dataDir));
+                    soPair = AppHelpers.preparePlugin(pluginContext, plugin.applicationInfo, new File(plugin.zipDir), new File(plugin.dataDir));
                 }
                 if (soPair != null) {
                     optLibList.add(soPair);
@@ -337,7 +337,7 @@ public class PluginManager {
             }
             // This runs before any proxy class is loaded by reflection, so the second pass can
             // rely on it having finished.
-            AppLinkNavigation.loadPlugins(context, optLibList, optDirFile);
+            AppHelpers.loadPlugins(context, optLibList, optDirFile);
             for (Map.Entry<String, Plugin> pluginEntry : plugins.entrySet()) {
                 if (pluginEntry.getValue() == null) {
                     continue;
@@ -512,7 +512,7 @@ public class PluginManager {
                             .append("|").append(entry.getValue().proxyClass)
                             .append("|").append(entry.getValue().resourceType.getTypeValue())
                             .append("|").append(entry.getValue().processType.getTypeValue())
-                            .append("|").append(AppLinkNavigation.isEmpty(entry.getValue().processNameSuffix) ? "" : entry.getValue().processNameSuffix)
+                            .append("|").append(AppHelpers.isEmpty(entry.getValue().processNameSuffix) ? "" : entry.getValue().processNameSuffix)
                             .append("|").append(entry.getValue().enabled)
                             .append("|").append(
                                     PluginUtil.toJsonArray(entry.getValue().processNameSuffixes).toString());

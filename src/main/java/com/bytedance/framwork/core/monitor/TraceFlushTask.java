@@ -1,6 +1,6 @@
 package com.bytedance.framwork.core.monitor;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.ss.android.common.util.MiscHelpers;
 import com.bytedance.frameworks.core.thread.PriorityRunnable;
@@ -18,7 +18,7 @@ public final class TraceFlushTask extends PriorityRunnable {
             // Holds the logger's lock so write cannot append to a file while it is being read and
             // deleted.
             synchronized (traceLogger.lock) {
-                File file = new File(AppLinkNavigation.traceLogDir(traceLogger.context), "ss_monitor_trace_logs");
+                File file = new File(AppHelpers.traceLogDir(traceLogger.context), "ss_monitor_trace_logs");
                 if (file.exists()) {
                     for (File traceFile : file.listFiles(TraceLogger.traceFileFilter)) {
                         traceLogger.uploadFile(traceFile);

@@ -3,7 +3,7 @@ package com.bytedance.framwork.core.monitor;
 import android.content.Context;
 import android.text.TextUtils;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -104,7 +104,7 @@ public class TraceLogger {
                 // Once per instance, delete trace files older than seven days, oldest first
                 if (!this.oldFilesTrimmed) {
                     this.oldFilesTrimmed = true;
-                    file = new File(AppLinkNavigation.traceLogDir(this.context), "ss_monitor_trace_logs");
+                    file = new File(AppHelpers.traceLogDir(this.context), "ss_monitor_trace_logs");
                     if (file.exists()) {
                         File[] traceFiles = file.listFiles(traceFileFilter);
                         if (!(traceFiles == null || traceFiles.length == 0)) {
@@ -122,7 +122,7 @@ public class TraceLogger {
                 // On the first write, resumes with the most recently modified trace file instead
                 // of starting over at file 1.
                 if (TextUtils.isEmpty(this.currentFileName)) {
-                    file = new File(AppLinkNavigation.traceLogDir(this.context), "ss_monitor_trace_logs");
+                    file = new File(AppHelpers.traceLogDir(this.context), "ss_monitor_trace_logs");
                     if (!file.exists()) {
                         latestName = null;
                     } else {
@@ -141,7 +141,7 @@ public class TraceLogger {
                     this.currentFileName = "ss_monitor_trace-trace_file_1tt-trace.trace";
                     this.currentFileSize = getFileSize(this.currentFileName);
                 }
-                File logDir = new File(AppLinkNavigation.traceLogDir(this.context), "ss_monitor_trace_logs");
+                File logDir = new File(AppHelpers.traceLogDir(this.context), "ss_monitor_trace_logs");
                 if (!logDir.exists()) {
                     logDir.mkdirs();
                 }
@@ -202,7 +202,7 @@ public class TraceLogger {
         if (TextUtils.isEmpty(fileName)) {
             return 0;
         }
-        File file = new File(AppLinkNavigation.traceLogDir(this.context), "ss_monitor_trace_logs");
+        File file = new File(AppHelpers.traceLogDir(this.context), "ss_monitor_trace_logs");
         if (!file.exists()) {
             file.mkdirs();
         }
@@ -258,7 +258,7 @@ public class TraceLogger {
                 if (this.header != null) {
                     body.put("header", this.header);
                 }
-                AppLinkNavigation.uploadMonitorLogs(body.toString());
+                AppHelpers.uploadMonitorLogs(body.toString());
             }
         } catch (Throwable ignored) {
         }

@@ -18,7 +18,7 @@ import android.widget.CheckBox;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.frameworks.baselib.network.dispatcher.IRequest;
 import com.ss.android.account.AccountDelegateProxy;
@@ -190,7 +190,7 @@ public class AuthActivity extends BaseTitleActivity
           String sessionKey = Uri.parse(url).getQueryParameter("session_key");
           // Recommendation runs only when the callback carries a session key and the platform has
           // not shown it yet; any error here is ignored so the result is still delivered.
-          if ((!AppLinkNavigation.isEmpty(sessionKey)) && (this.platform != null) && (!this.platform.mRecommendShowed)) {
+          if ((!AppHelpers.isEmpty(sessionKey)) && (this.platform != null) && (!this.platform.mRecommendShowed)) {
             if (this.checkBox.isChecked()) {
               AccountManager2 manager = this.platformManager;
               PlatformItem platformItem = this.platform;

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.os.Message;
 import android.text.TextUtils;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.common.utility.DimensUtils;
 import com.bytedance.common.utility.NetworkUtils.NetworkType;
@@ -77,7 +77,7 @@ public class AuthorizeActivity extends BaseTitleActivity implements WeakHandler.
 		this.platformName = getIntent().getStringExtra("platform");
 		if ("weixin".equals(this.platformName)) {
 			String weixinAppId = AccountDelegateProxy.getInstance().getAccessToken();
-			if (!AppLinkNavigation.isEmpty(weixinAppId)) {
+			if (!AppHelpers.isEmpty(weixinAppId)) {
 				try {
 					this.wxApi = WXAPIFactory.createWXAPI(this, weixinAppId, true);
 					this.wxApi.registerApp(weixinAppId);
@@ -139,7 +139,7 @@ public class AuthorizeActivity extends BaseTitleActivity implements WeakHandler.
 					return;
 				}
 				// When the Weixin request cannot be sent the activity simply closes.
-				if (AppLinkNavigation.requestWeChatLogin(this, this.wxApi, "snsapi_userinfo", "wx_state")) {
+				if (AppHelpers.requestWeChatLogin(this, this.wxApi, "snsapi_userinfo", "wx_state")) {
 					return;
 				}
 				finish();

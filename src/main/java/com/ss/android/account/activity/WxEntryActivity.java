@@ -3,7 +3,7 @@ package com.ss.android.account.activity;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.ss.android.account.AccountDelegateProxy;
 import com.ss.android.account.sso.ActivityHolder;
@@ -45,7 +45,7 @@ public class WxEntryActivity extends BaseToastActivity implements IWXAPIEventHan
 		// Type 1 is the login response; other response types are ignored.
 		if (1 == resp.getType()) {
 			if ((resp instanceof SendAuth.Resp)) {
-				AppLinkNavigation.onWeChatLoginResp((SendAuth.Resp) resp, authHandler);
+				AppHelpers.onWeChatLoginResp((SendAuth.Resp) resp, authHandler);
 				finish();
 			}
 		}

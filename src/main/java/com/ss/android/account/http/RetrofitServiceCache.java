@@ -1,6 +1,6 @@
 package com.ss.android.account.http;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.retrofit2.Retrofit;
 import com.bytedance.ttnet.utils.RetrofitUtils;
@@ -18,7 +18,7 @@ public final class RetrofitServiceCache {
 
     private static synchronized Retrofit getOrCreateService(String urlPrefix) {
         // An empty prefix yields null and nothing is cached for it.
-        if (AppLinkNavigation.isEmpty(urlPrefix)) {
+        if (AppHelpers.isEmpty(urlPrefix)) {
             return null;
         }
         Retrofit service = serviceCache.get(urlPrefix);

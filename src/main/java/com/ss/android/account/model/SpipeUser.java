@@ -1,6 +1,6 @@
 package com.ss.android.account.model;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.ss.android.common.CancelableThread;
 import com.ss.android.image.model.ImageInfo;
@@ -76,7 +76,7 @@ public class SpipeUser extends BaseUser implements Serializable {
         user.mAvatarUrl = jObj.optString("avatar_url", null);
         // Falls back to the profile image key when "avatar_url" is missing or empty; the result
         // can still be null.
-        if (AppLinkNavigation.isEmpty(user.mAvatarUrl)) {
+        if (AppHelpers.isEmpty(user.mAvatarUrl)) {
             user.mAvatarUrl = jObj.optString("user_profile_image_url", null);//could null
         }
         user.extractIsFollowing(jObj);

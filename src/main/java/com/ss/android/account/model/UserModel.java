@@ -3,7 +3,7 @@ package com.ss.android.account.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.google.gson.Gson;
 import com.google.gson.annotations.JsonAdapter;
@@ -316,7 +316,7 @@ public class UserModel extends BaseModel implements Parcelable {
      */
     public UserInfoModel convertUserInfoModel() {
         UserInfoModel userInfoModel = new UserInfoModel();
-        if (!AppLinkNavigation.isEmpty(userAuthInfo)) {
+        if (!AppHelpers.isEmpty(userAuthInfo)) {
             JSONObject auth_info = null;
             try {
                 // If userAuthInfo is not valid JSON, the exception is caught and the conversion
@@ -326,7 +326,7 @@ public class UserModel extends BaseModel implements Parcelable {
                 // optString returns an empty string, not null, when auth_type is absent, so the
                 // check below always receives a String.
                 String auth_type = auth_info.optString("auth_type");
-                if (!AppLinkNavigation.isEmpty(auth_type)) {
+                if (!AppHelpers.isEmpty(auth_type)) {
                     userInfoModel.setUserAuthType(auth_type);
                     userInfoModel.setVerifiedViewVisible(true);
                 } else {

@@ -6,7 +6,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.common.utility.DimensUtils;
 import com.bytedance.common.utility.collection.ListenerList;
@@ -141,9 +141,9 @@ public final class UserRelationManager implements WeakHandler.MessageCallback {
                                 R.string.user_toast_unfollow_failure;
                     }
                     if (TextUtils.isEmpty(user.mFailReason)) {
-                        AppLinkNavigation.showIconToast(context, failMessage, R.drawable.close_popup_textpage);
+                        AppHelpers.showIconToast(context, failMessage, R.drawable.close_popup_textpage);
                     } else {
-                        AppLinkNavigation.showIconToast(context, user.mFailReason,
+                        AppHelpers.showIconToast(context, user.mFailReason,
                                 context.getResources().getDrawable(R.drawable.close_popup_textpage));
                     }
                 } else {
@@ -199,14 +199,14 @@ public final class UserRelationManager implements WeakHandler.MessageCallback {
         final boolean state = false;
         if (context1 != null) {
             if (!NetworkUtils.isNetworkAvailable(context1)) {
-                AppLinkNavigation.showIconToast(context1, R.string.ss_error_no_connections,
+                AppHelpers.showIconToast(context1, R.string.ss_error_no_connections,
                         R.drawable.close_popup_textpage);
             } else if (user != null) {
                 boolean block = user.hasBlockRelation();
                 // With any block relation no request is sent; the toast says who blocks whom, or
                 // uses id 0 when neither flag is set.
                 if (block) {
-                    AppLinkNavigation.showIconToast(context,
+                    AppHelpers.showIconToast(context,
                             user.isBlocking() ? R.string.user_toast_has_blocking
                                     : (user.isBlocked() ? R.string.user_toast_has_blocked : 0),
                             R.drawable.close_popup_textpage);

@@ -3,7 +3,7 @@ package com.ss.android.account.relation;
 import android.os.Message;
 import android.text.TextUtils;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.ss.android.account.AccountDelegateProxy;
 import com.ss.android.account.AccountManager2;
@@ -95,17 +95,17 @@ public final class UserRelationTask extends CancelableThread {
             list.add(new HttpParam("user_id", mAction.mUserId + ""));
             // Source and new_reason are sent only when non-empty, while new_source is always sent,
             // even if null.
-            if (!AppLinkNavigation.isEmpty(mMessage)) {
+            if (!AppHelpers.isEmpty(mMessage)) {
                 list.add(new HttpParam("source", mMessage));
             }
             list.add(new HttpParam("reason", mAction.mReasonType + ""));
-            if (!AppLinkNavigation.isEmpty(mAction.mNewReason)) {
+            if (!AppHelpers.isEmpty(mAction.mNewReason)) {
                 list.add(new HttpParam("new_reason", mAction.mNewReason));
             }
             list.add(new HttpParam("new_source", mAction.mNewSource));
 
             final String result = NetworkUtils.executePost(4096, url, list);
-            if (!AppLinkNavigation.isEmpty(result)) {
+            if (!AppHelpers.isEmpty(result)) {
                 final JSONObject obj = new JSONObject(result);
                 if (CancelableThread.isApiSuccess(obj)) {
                     JSONObject user = null;
@@ -182,7 +182,7 @@ public final class UserRelationTask extends CancelableThread {
             final String result = NetworkUtils.executeGet(-1, url_);
 
             // Unlike follow, the block request passes the user id as a query parameter on the URL.
-            if (!AppLinkNavigation.isEmpty(result)) {
+            if (!AppHelpers.isEmpty(result)) {
                 final JSONObject obj = new JSONObject(result);
                 if (CancelableThread.isApiSuccess(obj)) {
                     final JSONObject resultObj = obj.optJSONObject("data");

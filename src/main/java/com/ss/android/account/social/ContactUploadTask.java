@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.util.Pair;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.common.utility.Logger;
 import com.bytedance.common.utility.NetworkUtils.CompressType;
@@ -56,7 +56,7 @@ public final class ContactUploadTask extends AsyncTask
       }
       else
       {
-        AppLinkNavigation.saveContactHashes(this.context, localList);
+        AppHelpers.saveContactHashes(this.context, localList);
         if (Logger.debug())
           localDurationLogger.mark("update cached mobile hash");
         if (Logger.debug())
@@ -102,7 +102,7 @@ public final class ContactUploadTask extends AsyncTask
           // any other.
           str = null;
         }
-        if (AppLinkNavigation.isEmpty(str))
+        if (AppHelpers.isEmpty(str))
         {
           // This return skips the minimum delay, unlike the empty-list and success paths.
           this.resultCode = 1051;

@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.ss.android.account.AccountDelegateProxy;
 import com.ss.android.account.AccountManager2;
@@ -164,13 +164,13 @@ public final class PlatformAuthTask extends CancelableThread
       {
         str2.append(AccountManager2.ssoCallbackUrl);
         str2.append("?platform=").append(Uri.encode(this.platform));
-        if (!AppLinkNavigation.isEmpty(this.accessToken))
+        if (!AppHelpers.isEmpty(this.accessToken))
           str2.append("&access_token=").append(Uri.encode(this.accessToken));
-        if (!AppLinkNavigation.isEmpty(this.expiresIn))
+        if (!AppHelpers.isEmpty(this.expiresIn))
           str2.append("&expires_in=").append(Uri.encode(this.expiresIn));
-        if (!AppLinkNavigation.isEmpty(this.uid))
+        if (!AppHelpers.isEmpty(this.uid))
           str2.append("&uid=").append(Uri.encode(this.uid));
-        if (!AppLinkNavigation.isEmpty(this.authCode))
+        if (!AppHelpers.isEmpty(this.authCode))
           str2.append("&code=").append(Uri.encode(this.authCode));
         String str1 = null;
         if (!TextUtils.isEmpty(str1))

@@ -12,7 +12,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.article.common.util.ErrorCodeResolver;
 import com.ss.android.account.activity.AuthorizeActivity;
@@ -140,7 +140,7 @@ public final class QqShareHelper {
      */
     public static boolean isQqSsoSupported(Context context) {
         String version = getQqVersion(context);
-        return !AppLinkNavigation.isEmpty(version) && compareVersion(version, "4.1") >= 0;
+        return !AppHelpers.isEmpty(version) && compareVersion(version, "4.1") >= 0;
     }
 
     private static String getQqVersion(Context context) {
@@ -192,25 +192,25 @@ public final class QqShareHelper {
     public static boolean shareToQzone(Context context,
                                        String detailsUrl, String title, String desc, String imgUrl, String localImage, String appName) {
         String version = getQqVersion(context);
-        if (AppLinkNavigation.isEmpty(version)) {
+        if (AppHelpers.isEmpty(version)) {
             return false;
         }
 
-        if (!AppLinkNavigation.isEmpty(detailsUrl) && !ErrorCodeResolver.isValid(detailsUrl)) {
+        if (!AppHelpers.isEmpty(detailsUrl) && !ErrorCodeResolver.isValid(detailsUrl)) {
             detailsUrl = "";
         }
 
-        if ((AppLinkNavigation.isEmpty(title) && AppLinkNavigation.isEmpty(desc) && AppLinkNavigation.isEmpty(imgUrl)) || AppLinkNavigation.isEmpty(detailsUrl)) {
+        if ((AppHelpers.isEmpty(title) && AppHelpers.isEmpty(desc) && AppHelpers.isEmpty(imgUrl)) || AppHelpers.isEmpty(detailsUrl)) {
             return false;
         }
 
         // Titles longer than 200 characters become their first 200 plus "...", so 250 characters
         // give 203.
-        if (!AppLinkNavigation.isEmpty(title) && title.length() > 200) {
+        if (!AppHelpers.isEmpty(title) && title.length() > 200) {
             title = title.substring(0, 200) + "...";
         }
 
-        if (!AppLinkNavigation.isEmpty(desc) && desc.length() > 600) {
+        if (!AppHelpers.isEmpty(desc) && desc.length() > 600) {
             desc = desc.substring(0, 600) + "...";
         }
 
@@ -224,24 +224,24 @@ public final class QqShareHelper {
         StringBuilder uriBuilder = new StringBuilder();
         // Each parameter value is Base64 without line breaks so it survives in the URI query.
         uriBuilder.append("mqqapi://share/to_qzone?src_type=app&version=1&file_type=news");
-        if (!AppLinkNavigation.isEmpty(imgUrl)) {
+        if (!AppHelpers.isEmpty(imgUrl)) {
             uriBuilder.append("&image_url=").append(Base64.encodeToString(imgUrl.getBytes(), Base64.NO_WRAP));
         }
-        if (!AppLinkNavigation.isEmpty(localImage)) {
+        if (!AppHelpers.isEmpty(localImage)) {
             uriBuilder.append("&file_data=").append(Base64.encodeToString(localImage.getBytes(), Base64.NO_WRAP));
         }
-        if (!AppLinkNavigation.isEmpty(title)) {
+        if (!AppHelpers.isEmpty(title)) {
             uriBuilder.append("&title=").append(Base64.encodeToString(title.getBytes(), Base64.NO_WRAP));
         }
-        if (!AppLinkNavigation.isEmpty(desc)) {
+        if (!AppHelpers.isEmpty(desc)) {
             uriBuilder.append("&description=").append(Base64.encodeToString(desc.getBytes(), Base64.NO_WRAP));
         }
         // The app id is appended as plain text, not Base64.
         uriBuilder.append("&share_id=").append(appId);
-        if (!AppLinkNavigation.isEmpty(detailsUrl)) {
+        if (!AppHelpers.isEmpty(detailsUrl)) {
             uriBuilder.append("&url=").append(Base64.encodeToString(detailsUrl.getBytes(), Base64.NO_WRAP));
         }
-        if (!AppLinkNavigation.isEmpty(appName)) {
+        if (!AppHelpers.isEmpty(appName)) {
             if (appName.length() > 20) {
                 appName = appName.substring(0, 20) + "...";
             }
@@ -292,45 +292,45 @@ public final class QqShareHelper {
      */
     private static boolean shareToQq(Context context, String detailsUrl, String title, String desc, String imgUrl, String file, String appName, int type) {
         // An image URL that fails validation is dropped instead of failing the share.
-        if (!AppLinkNavigation.isEmpty(imgUrl) && !ErrorCodeResolver.isValid(imgUrl)) {
+        if (!AppHelpers.isEmpty(imgUrl) && !ErrorCodeResolver.isValid(imgUrl)) {
             imgUrl = "";
         }
 
-        if (!AppLinkNavigation.isEmpty(detailsUrl) && !ErrorCodeResolver.isValid(detailsUrl)) {
+        if (!AppHelpers.isEmpty(detailsUrl) && !ErrorCodeResolver.isValid(detailsUrl)) {
             detailsUrl = "";
         }
 
-        if ((AppLinkNavigation.isEmpty(title) && AppLinkNavigation.isEmpty(desc) && AppLinkNavigation.isEmpty(imgUrl)) || AppLinkNavigation.isEmpty(detailsUrl)) {
+        if ((AppHelpers.isEmpty(title) && AppHelpers.isEmpty(desc) && AppHelpers.isEmpty(imgUrl)) || AppHelpers.isEmpty(detailsUrl)) {
             return false;
         }
 
-        if (!AppLinkNavigation.isEmpty(title) && title.length() > 40) {
+        if (!AppHelpers.isEmpty(title) && title.length() > 40) {
             title = title.substring(0, 40) + "...";
         }
 
-        if (!AppLinkNavigation.isEmpty(desc) && desc.length() > 80) {
+        if (!AppHelpers.isEmpty(desc) && desc.length() > 80) {
             desc = desc.substring(0, 80) + "...";
         }
 
         StringBuilder uriBuilder = new StringBuilder();
         uriBuilder.append("mqqapi://share/to_fri?src_type=app&version=1&file_type=news");
-        if (!AppLinkNavigation.isEmpty(imgUrl)) {
+        if (!AppHelpers.isEmpty(imgUrl)) {
             uriBuilder.append("&image_url=").append(Base64.encodeToString(imgUrl.getBytes(), Base64.NO_WRAP));
         }
-        if (!AppLinkNavigation.isEmpty(file)) {
+        if (!AppHelpers.isEmpty(file)) {
             uriBuilder.append("&file_data=").append(Base64.encodeToString(file.getBytes(), Base64.NO_WRAP));
         }
-        if (!AppLinkNavigation.isEmpty(title)) {
+        if (!AppHelpers.isEmpty(title)) {
             uriBuilder.append("&title=").append(Base64.encodeToString(title.getBytes(), Base64.NO_WRAP));
         }
-        if (!AppLinkNavigation.isEmpty(desc)) {
+        if (!AppHelpers.isEmpty(desc)) {
             uriBuilder.append("&description=").append(Base64.encodeToString(desc.getBytes(), Base64.NO_WRAP));
         }
         uriBuilder.append("&share_id=").append(appId);
-        if (!AppLinkNavigation.isEmpty(detailsUrl)) {
+        if (!AppHelpers.isEmpty(detailsUrl)) {
             uriBuilder.append("&url=").append(Base64.encodeToString(detailsUrl.getBytes(), Base64.NO_WRAP));
         }
-        if (!AppLinkNavigation.isEmpty(appName)) {
+        if (!AppHelpers.isEmpty(appName)) {
             if (appName.length() > 20) {
                 appName = appName.substring(0, 20) + "...";
             }

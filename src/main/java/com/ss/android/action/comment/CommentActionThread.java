@@ -2,7 +2,7 @@ package com.ss.android.action.comment;
 
 import android.content.Context;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.article.common.util.ErrorCodeResolver;
 import com.ss.android.account.AccountManager2;
@@ -39,9 +39,9 @@ public final class CommentActionThread extends CancelableThread {
     @Override
     public final void run() {
         try {
-            // An action for which AppLinkNavigation.isEmpty is true sends no request at all, and
+            // An action for which AppHelpers.isEmpty is true sends no request at all, and
             // succeeded stays false.
-            if (!AppLinkNavigation.isEmpty(this.actionState.action)) {
+            if (!AppHelpers.isEmpty(this.actionState.action)) {
                 List<HttpParam> list = new ArrayList<>();
                 list.add(new HttpParam("comment_id", String.valueOf(this.actionState.commentId)));
                 list.add(new HttpParam("action", this.actionState.action));
@@ -61,8 +61,8 @@ public final class CommentActionThread extends CancelableThread {
                     if (actionState.succeeded) {
                         actionState.actionExist = jsonObject.optString("action_exist");
                         // API success alone is not enough: action_exist must also pass the
-                        // AppLinkNavigation.isEmpty check, otherwise succeeded is reset to false.
-                        if (!AppLinkNavigation.isEmpty(this.actionState.actionExist)) {
+                        // AppHelpers.isEmpty check, otherwise succeeded is reset to false.
+                        if (!AppHelpers.isEmpty(this.actionState.actionExist)) {
                             this.actionState.succeeded = false;
                         }
                         jsonObject.optInt("digg_count", -1);

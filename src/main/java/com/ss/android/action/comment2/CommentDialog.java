@@ -17,7 +17,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.common.utility.DimensUtils;
 import com.bytedance.common.utility.FileTextUtils;
@@ -94,7 +94,7 @@ public abstract class CommentDialog extends CommentActionDialog {
 
                // The draft is saved only when the text is non-empty. On empty text the stored
                // draft is left untouched and draftType stays set.
-               if(!AppLinkNavigation.isEmpty(text)) {
+               if(!AppHelpers.isEmpty(text)) {
                   switch(owner.draftType) {
                   case 1:
                      // The prefix ties the draft to this group, so restoreDraft can drop it when
@@ -232,7 +232,7 @@ public abstract class CommentDialog extends CommentActionDialog {
 
       try {
          String hint = ActionManager.getInstance().repostInputHint;
-         if(!AppLinkNavigation.isEmpty(hint)) {
+         if(!AppHelpers.isEmpty(hint)) {
             this.commentInput.setHint(hint);
          }
       } catch (Exception e) {
@@ -266,7 +266,7 @@ public abstract class CommentDialog extends CommentActionDialog {
          this.commentInput.requestFocus();
          int textLength;
          // A blank check is used so that a non-empty text still gets its real length.
-         if(AppLinkNavigation.isEmpty(this.commentInput.getText().toString())) {
+         if(AppHelpers.isEmpty(this.commentInput.getText().toString())) {
             textLength = 0;
          } else {
             textLength = this.commentInput.getText().length();
@@ -342,7 +342,7 @@ public abstract class CommentDialog extends CommentActionDialog {
             builder.append(FileTextUtils.digest(String.valueOf(groupId)));
             builder.append("---");
             String prefix = builder.toString();
-            if(!AppLinkNavigation.isEmpty(draft) && draft.startsWith(prefix)) {
+            if(!AppHelpers.isEmpty(draft) && draft.startsWith(prefix)) {
                text = draft.substring(prefix.length());
             }
          }
@@ -354,7 +354,7 @@ public abstract class CommentDialog extends CommentActionDialog {
          builder.append(FileTextUtils.digest(String.valueOf(this.repostId)));
          builder.append("---");
          String prefix = builder.toString();
-         if(!AppLinkNavigation.isEmpty(draft) && draft.startsWith(prefix)) {
+         if(!AppHelpers.isEmpty(draft) && draft.startsWith(prefix)) {
             text = draft.substring(prefix.length());
             return text;
          }
@@ -457,7 +457,7 @@ public abstract class CommentDialog extends CommentActionDialog {
       }
 
       if(this.isShare) {
-         AppLinkNavigation.showIconToast(this.activity, R.string.ss_post_ok, R.drawable.doneicon_popup_textpage);
+         AppHelpers.showIconToast(this.activity, R.string.ss_post_ok, R.drawable.doneicon_popup_textpage);
       }
 
       if(message.obj != null) {
@@ -507,7 +507,7 @@ public abstract class CommentDialog extends CommentActionDialog {
       this.setCancelable(true);
       this.coverView.setVisibility(View.GONE);
       this.updateSubmitState();
-      AppLinkNavigation.showIconToast(this.activity, R.string.ss_post_fail, R.drawable.close_popup_textpage);
+      AppHelpers.showIconToast(this.activity, R.string.ss_post_fail, R.drawable.close_popup_textpage);
    }
 
    public void onSubmitClicked() {

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.common.utility.DimensUtils;
 import com.ss.android.action.R;
@@ -74,11 +74,11 @@ public abstract class NightModeCommentDialog extends CommentDialog {
       Resources resources;
       if(this.nightMode) {
          resources = this.getContext().getResources();
-         // In night mode, resource ids are passed through AppLinkNavigation.themedRes before use, while
+         // In night mode, resource ids are passed through AppHelpers.themedRes before use, while
          // day mode uses the ids as given.
-         buttonTextColors = resources.getColorStateList(AppLinkNavigation.themedRes(R.color.btn_common_text));
-         titleBarBackground = AppLinkNavigation.themedRes(R.drawable.bg_titlebar);
-         buttonBackground = AppLinkNavigation.themedRes(R.drawable.btn_common);
+         buttonTextColors = resources.getColorStateList(AppHelpers.themedRes(R.color.btn_common_text));
+         titleBarBackground = AppHelpers.themedRes(R.drawable.bg_titlebar);
+         buttonBackground = AppHelpers.themedRes(R.drawable.btn_common);
          titleColorRes = R.color.title_text_color_night;
       } else {
          resources = this.getContext().getResources();
@@ -110,7 +110,7 @@ public abstract class NightModeCommentDialog extends CommentDialog {
       if(this.nightMode) {
          hintColor = resources.getColor(R.color.comment_dlg_bottom_hint_night);
          this.rootView.setBackgroundColor(resources.getColor(R.color.comment_dlg_bg_night));
-         DimensUtils.setViewBackground(this.inputLayout, AppLinkNavigation.themedRes(R.drawable.ss_textfield_bg));
+         DimensUtils.setViewBackground(this.inputLayout, AppHelpers.themedRes(R.drawable.ss_textfield_bg));
          this.commentInput.setTextColor(resources.getColor(R.color.comment_dlg_text_night));
          this.commentInput.setHintTextColor(resources.getColor(R.color.comment_dlg_text_hint_night));
          if(this.repostLabelView != null) {

@@ -3,7 +3,7 @@ package com.ss.android.ad.cache;
 import android.content.Context;
 import android.os.Environment;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.common.utility.Logger;
 import com.ss.android.common.util.AppUtils;
@@ -47,7 +47,7 @@ public final class VideoCache {
 
         // If no internal cache dir is available, internalVideoDir stays null and no internal
         // directory is created.
-        if (!AppLinkNavigation.isEmpty(internalCacheDir)) {
+        if (!AppHelpers.isEmpty(internalCacheDir)) {
             internalVideoDir = internalCacheDir + "/hashedvideos/";
         } else {
             internalVideoDir = null;
@@ -79,7 +79,7 @@ public final class VideoCache {
         // Failures creating the internal directory are swallowed, so construction never throws
         // from this step.
         try {
-            if (!AppLinkNavigation.isEmpty(internalVideoDir)) {
+            if (!AppHelpers.isEmpty(internalVideoDir)) {
                 File dir = new File(internalVideoDir);
                 if (!dir.exists()) {
                     dir.mkdirs();

@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.article.common.util.ErrorCodeResolver;
 import com.ss.android.ad.AdManager;
@@ -76,17 +76,17 @@ public class AdClickHandler {
 			c.displayDuration = json.optLong("display_duration");
 			c.adId = json.optLong("id");
 			c.trackUrls = AdModel.parseUrlList(json, new String[1]);
-			if (!AppLinkNavigation.isEmpty(c.displayInfo)) {
+			if (!AppHelpers.isEmpty(c.displayInfo)) {
 				// replaceAll treats its first argument as a regex and the app name as a
 				// replacement pattern. A '$' or '\' in the app name would therefore be
 				// interpreted, not copied.
 				c.displayInfo = c.displayInfo.replaceAll("示例资讯",
 						BaseApplication.getInstance().getString(R.string.app_name));
 			}
-			if (!AppLinkNavigation.isEmpty(c.appName)) {
+			if (!AppHelpers.isEmpty(c.appName)) {
 				c.appName = c.appName.replaceAll("示例资讯", BaseApplication.getInstance().getString(R.string.app_name));
 			}
-			if (!AppLinkNavigation.isEmpty(c.displayTemplate)) {
+			if (!AppHelpers.isEmpty(c.displayTemplate)) {
 				c.displayTemplate = c.displayTemplate
 						.replaceAll("示例资讯", BaseApplication.getInstance().getString(R.string.app_name));
 			}
@@ -111,12 +111,12 @@ public class AdClickHandler {
 		JSONObject jsonObject = null;
 		String logLabel;
 		
-		logLabel = AppLinkNavigation.isEmpty(label) ? "embeded_ad" : label;
+		logLabel = AppHelpers.isEmpty(label) ? "embeded_ad" : label;
 
-		openTag = AppLinkNavigation.isEmpty(openTag) ? "open" : openTag;
+		openTag = AppHelpers.isEmpty(openTag) ? "open" : openTag;
 
 		try {
-			if (!AppLinkNavigation.isEmpty(logExtra)) {
+			if (!AppHelpers.isEmpty(logExtra)) {
 				jsonObject = new JSONObject();
 				jsonObject.put("log_extra", logExtra);
 			}
@@ -128,10 +128,10 @@ public class AdClickHandler {
 
 		if (AdManager.getInstance().tryLaunchApp(context, openUrl, appPackageName)) {
 			EventLogger.onEvent(context, logLabel, openTag, adId, 0, jsonObject);
-		} else if (!AppLinkNavigation.isEmpty(downloadUrl)) {
+		} else if (!AppHelpers.isEmpty(downloadUrl)) {
 			// Without an OK title, or with neither a title nor a description, the download starts
 			// at once with no confirmation dialog.
-			if (AppLinkNavigation.isEmpty(actionOkTitle) || (AppLinkNavigation.isEmpty(actionTitle) && AppLinkNavigation.isEmpty(actionDesc))) {
+			if (AppHelpers.isEmpty(actionOkTitle) || (AppHelpers.isEmpty(actionTitle) && AppHelpers.isEmpty(actionDesc))) {
 				final JSONObject wrapper = new JSONObject();
 				final JSONObject extJson = new JSONObject();
 				try {
@@ -176,7 +176,7 @@ public class AdClickHandler {
 				// The dialog callback gets logLabel both as its JSON label and as its event label.
 				showDownloadDialog(context, actionDesc, actionTitle, actionOkTitle, new DownloadClickCallback(_downloadUrl, _adId, _logLabel, _context, _appName, _logLabel, _downloadTag, _jsonObject));
 			}
-		} else if (!AppLinkNavigation.isEmpty(webUrl)) {
+		} else if (!AppHelpers.isEmpty(webUrl)) {
 			// The "click" action is logged again only after the web page has been launched.
 			ClickAction action = new ClickAction(context, logLabel, "click", adId, logExtra);
 			openUrl(context, openUrl, webUrl, appName, 0, action);
@@ -193,7 +193,7 @@ public class AdClickHandler {
 			return;
 		}
 
-		if (!AppLinkNavigation.isEmpty(openUrl)) {
+		if (!AppHelpers.isEmpty(openUrl)) {
 			handleThirdPartyScheme(openUrl, webUrl);
 			// A successful app launch ends here. Otherwise it falls through to webUrl.
 			if (tryOpenAppUrl(context, openUrl, action)) {
@@ -201,7 +201,7 @@ public class AdClickHandler {
 			}
 		}
 
-		if (!AppLinkNavigation.isEmpty(webUrl) && !AppLinkNavigation.isEmpty(webUrl)) {
+		if (!AppHelpers.isEmpty(webUrl) && !AppHelpers.isEmpty(webUrl)) {
 
 			long adId = action.adId;
 			String logExtra = action.logExtra;
@@ -211,10 +211,10 @@ public class AdClickHandler {
 					Intent intent = new Intent(context, BrowserActivity.class);
 					intent.putExtra("use_swipe", true);
 					intent.putExtra("ad_id", adId);
-					if (!AppLinkNavigation.isEmpty(logExtra)) {
+					if (!AppHelpers.isEmpty(logExtra)) {
 						intent.putExtra("bundle_download_app_log_extra", logExtra);
 					}
-					if (!AppLinkNavigation.isEmpty(title)) {
+					if (!AppHelpers.isEmpty(title)) {
 						intent.putExtra("title", title);
 					}
 					intent.putExtra("orientation", orientation);
@@ -224,7 +224,7 @@ public class AdClickHandler {
 					Uri uri = Uri.parse(webUrl);
 					Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 
-					if (!AppLinkNavigation.isEmpty(logExtra)) {
+					if (!AppHelpers.isEmpty(logExtra)) {
 						intent.putExtra("bundle_download_app_log_extra", logExtra);
 					}
 
@@ -252,7 +252,7 @@ public class AdClickHandler {
 		}
 		boolean ret = false;
 		try {
-			if (!AppLinkNavigation.isEmpty(openUrl)) {
+			if (!AppHelpers.isEmpty(openUrl)) {
 				// Fill the back-url placeholder with the detail back-flow link
 				if (openUrl.contains("__back_url__")) {
 					UrlBuilder backFlowBuilder = new UrlBuilder(BackFlowConfig.detailBackFlowUrl);
@@ -268,7 +268,7 @@ public class AdClickHandler {
 				i.setData(u);
 				if (AppUtils.isIntentAvailable(context, i)) {
 					i.putExtra( "open_url", openUrl);
-					if (!AppLinkNavigation.isEmpty(logExtra)) {
+					if (!AppHelpers.isEmpty(logExtra)) {
 						i.putExtra("bundle_download_app_log_extra", logExtra);
 					}
 					context.startActivity(i);
@@ -301,7 +301,7 @@ public class AdClickHandler {
 	// Checks JD and Taobao SDK schemes; the back-flow checks have no effect on the result.
 	private static boolean handleThirdPartyScheme(String openUrl, String webUrl) {
 		boolean nv = false;
-		if (!AppLinkNavigation.isEmpty(openUrl)) {
+		if (!AppHelpers.isEmpty(openUrl)) {
 			if (openUrl.startsWith("jdsdk://") || openUrl.startsWith("taobaosdk://")) {
 				nv = true;
 			}
@@ -310,7 +310,7 @@ public class AdClickHandler {
 			try {
 				Uri webUri = Uri.parse(webUrl);
 				String host = webUri.getHost();
-				if (!AppLinkNavigation.isEmpty(host)) {
+				if (!AppHelpers.isEmpty(host)) {
 					BackFlowConfig.isBackFlowFeedEnabled();
 					BackFlowConfig.isBackFlowDetailEnabled();
 				}
@@ -333,12 +333,12 @@ public class AdClickHandler {
 
 		String tag = "embeded_ad";
 
-		tag = AppLinkNavigation.isEmpty(appPackage) ? tag : appPackage;
-		action = AppLinkNavigation.isEmpty(action) ? "click" : action;
+		tag = AppHelpers.isEmpty(appPackage) ? tag : appPackage;
+		action = AppHelpers.isEmpty(action) ? "click" : action;
 
 		JSONObject logJson = null;
 		try {
-			if (!AppLinkNavigation.isEmpty(logExtra)) {
+			if (!AppHelpers.isEmpty(logExtra)) {
 				logJson = new JSONObject();
 				logJson.put("log_extra", logExtra);
 			}
@@ -360,7 +360,7 @@ public class AdClickHandler {
 
 			if ("web".equals(adType)) {
 				try {
-					if (!AppLinkNavigation.isEmpty(webUrl)) {
+					if (!AppHelpers.isEmpty(webUrl)) {
 						Intent intent = new Intent(context, BrowserActivity.class);
 						intent.setData(Uri.parse(webUrl));
 						context.startActivity(intent);
@@ -375,7 +375,7 @@ public class AdClickHandler {
 				b.setMessage(String.format(context.getString(R.string.adsapp_tip_app), appName));
 
 				boolean hasOption = false;
-				if (!AppLinkNavigation.isEmpty(webUrl)) {
+				if (!AppHelpers.isEmpty(webUrl)) {
 					hasOption = true;
 					b.setPositiveButton(R.string.adsapp_button_web, new DialogInterface.OnClickListener() {
 
@@ -401,7 +401,7 @@ public class AdClickHandler {
 						}
 					});
 				}
-				if (!AppLinkNavigation.isEmpty(downloadUrl)) {
+				if (!AppHelpers.isEmpty(downloadUrl)) {
 					hasOption = true;
 					b.setPositiveButton(R.string.adsapp_button_download, new DialogInterface.OnClickListener() {
 
@@ -461,7 +461,7 @@ public class AdClickHandler {
 				} else {
 
 					try {
-						if (!AppLinkNavigation.isEmpty(openUrl)) {
+						if (!AppHelpers.isEmpty(openUrl)) {
 							if (ErrorCodeResolver.isHttpUrl(openUrl)) {
 								Intent intent = new Intent(context, BrowserActivity.class);
 								intent.setData(Uri.parse(openUrl));
@@ -493,8 +493,8 @@ public class AdClickHandler {
 	 */
 	public static void showDownloadDialog (Context context, String actionDesc, String actionTitle, String actionOkTitle, final ClickCallback downloadCallback) {
 		String title = actionDesc;
-		if (AppLinkNavigation.isEmpty(title)) {
-			if (AppLinkNavigation.isEmpty(actionTitle)) {
+		if (AppHelpers.isEmpty(title)) {
+			if (AppHelpers.isEmpty(actionTitle)) {
 				actionTitle = context.getString(R.string.adsappitem_download_this_app);
 			}
 			title = String.format(context.getString(R.string.adsappitem_download_info), actionTitle, actionOkTitle);
@@ -551,7 +551,7 @@ public class AdClickHandler {
 		 * calls give duplicate events.
 		 */
 		public final void execute() {
-			if (!AppLinkNavigation.isEmpty(actionType)) {
+			if (!AppHelpers.isEmpty(actionType)) {
 				logAdEvent(context, appPackageName, actionType, adId, logExtra, orientation);
 			}
 		}

@@ -2,7 +2,7 @@ package com.ss.android.ad.click;
 
 import android.content.Context;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.ss.android.ad.AdManager;
 import com.ss.android.common.CancelableThread;
@@ -192,7 +192,7 @@ public class AdModel {
      * @param input json string
      */
     public static List<String> parseUrls(String input) {
-        if (AppLinkNavigation.isEmpty(input)) {
+        if (AppHelpers.isEmpty(input)) {
             return null;
         }
 
@@ -260,7 +260,7 @@ public class AdModel {
                     urls = new ArrayList<String>();
                     for (int idx = 0; idx < length; idx++) {
                         String url = array.getString(idx);
-                        if (AppLinkNavigation.isEmpty(url)) {
+                        if (AppHelpers.isEmpty(url)) {
                             continue;
                         }
 

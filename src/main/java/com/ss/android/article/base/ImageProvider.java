@@ -8,7 +8,7 @@ import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 import android.util.Base64;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.common.utility.FileTextUtils;
 import com.bytedance.common.utility.Logger;
@@ -177,7 +177,7 @@ public class ImageProvider extends ContentProvider {
                     count = array.length();
                     for (int i = 0; i < count; i++) {
                         url = array.getString(i);
-                        if (AppLinkNavigation.isEmpty(url)) {
+                        if (AppHelpers.isEmpty(url)) {
                             continue;
                         }
                         origin.add(new UrlItem(url));
@@ -194,7 +194,7 @@ public class ImageProvider extends ContentProvider {
                     count = array.length();
                     for (int i = 0; i < count; i++) {
                         url = array.getString(i);
-                        if (AppLinkNavigation.isEmpty(url)) {
+                        if (AppHelpers.isEmpty(url)) {
                             continue;
                         }
                         thumb.add(new UrlItem(url));

@@ -10,7 +10,7 @@ import android.net.Uri;
 import android.support.annotation.Nullable;
 import android.util.AttributeSet;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.article.common.util.ErrorCodeResolver;
 import com.bytedance.common.utility.NetworkUtils;
@@ -135,12 +135,12 @@ public class NightModeAsyncImageView extends AsyncImageView {
         imageUris.clear();
         // Null entries and empty URLs are skipped; an empty or null list leaves no URIs, so a
         // blocked load is never excused by the cache.
-        if (!AppLinkNavigation.isEmpty((Collection) image.url_list)) {
+        if (!AppHelpers.isEmpty((Collection) image.url_list)) {
             for (Image.UrlItem urlItem : image.url_list) {
                 if (urlItem == null) {
                     continue;
                 }
-                if (!AppLinkNavigation.isEmpty(urlItem.url)) {
+                if (!AppHelpers.isEmpty(urlItem.url)) {
                     imageUris.add(Uri.parse(urlItem.url));
                 }
             }
@@ -185,7 +185,7 @@ public class NightModeAsyncImageView extends AsyncImageView {
         if (borderColor != 0 && borderPaint != null) {
             // Once a border exists, night mode and day mode both set this one color resource,
             // replacing the color from XML.
-            borderPaint.setColor(AppLinkNavigation.getColor(getContext(), R.color.ssxinxian1));
+            borderPaint.setColor(AppHelpers.getColor(getContext(), R.color.ssxinxian1));
             invalidate();
         }
     }

@@ -9,7 +9,7 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.ss.android.article.base.R;
@@ -46,7 +46,7 @@ public class PullToRefreshSSWebView extends PullToRefreshBase<SSWebView> {
                 float contentHeight = pullToRefreshView.getRefreshableView().getContentHeight();
                 // The scroll range is the scaled content height minus the inner view height,
                 // clamped at 0 for short pages.
-                AppLinkNavigation.overScrollHeader(pullToRefreshView, deltaX, scrollX, deltaY, scrollY,
+                AppHelpers.overScrollHeader(pullToRefreshView, deltaX, scrollX, deltaY, scrollY,
                         Math.max(0, (int) Math.floor(pullToRefreshView.getRefreshableView().getScale() * contentHeight)
                                 - (getHeight() - getPaddingBottom() - getPaddingTop())), 2, 1.5f, isTouchEvent);
             }

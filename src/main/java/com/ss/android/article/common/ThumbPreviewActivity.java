@@ -18,7 +18,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.common.utility.FileTextUtils;
 import com.ss.android.article.base.R;
@@ -162,7 +162,7 @@ public class ThumbPreviewActivity extends BaseActivity {
 
         // Without large images there is nothing to page through, so the activity closes before the
         // adapter is built.
-        if (AppLinkNavigation.isEmpty((Collection) largeImages)) {
+        if (AppHelpers.isEmpty((Collection) largeImages)) {
             finish();
             return;
         }
@@ -256,7 +256,7 @@ public class ThumbPreviewActivity extends BaseActivity {
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            View v = AppLinkNavigation.inflate(container, R.layout.image_preview_item);
+            View v = AppHelpers.inflate(container, R.layout.image_preview_item);
             final PreviewItemHolder holder = new PreviewItemHolder(v);
 
             Image largeImage = largeImages.get(position);
@@ -313,7 +313,7 @@ public class ThumbPreviewActivity extends BaseActivity {
             holder.photoView.setVisibility(View.INVISIBLE);
             holder.progressBar.setVisibility(View.VISIBLE);
 
-            PicassoControllerBuilder controller = AppLinkNavigation.newControllerBuilder().reset()
+            PicassoControllerBuilder controller = AppHelpers.newControllerBuilder().reset()
                     .setFirstAvailableImageRequests(com.ss.android.image.ImageRequestFactory.createRequests(largeImage));
             // Reusing the view's previous controller lets the new request replace it.
             if (holder.photoView.getController() != null) {
@@ -394,7 +394,7 @@ public class ThumbPreviewActivity extends BaseActivity {
                 // Local images and empty URLs are not saved.
                 if (image != null && !image.isLocal()) {
                     String url = image.url;
-                    if (!AppLinkNavigation.isEmpty(url)) {
+                    if (!AppHelpers.isEmpty(url)) {
                         String filename = FileTextUtils.getFileName(url);
                         imageSaver.saveImage(ThumbPreviewActivity.this, filename, url);
                     }

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.ss.android.common.util.MiscHelpers;
 import com.bytedance.article.common.launchcrash.CrashGuard;
@@ -183,8 +183,8 @@ public class ArticleApplication extends ArticleBaseApplication {
         // construction.
         AppInit.instance = appInit;
         SolidUtils.init();
-        AppLinkNavigation.beforeBeans();
-        AppLinkNavigation.setAppContext(appInit.application);
+        AppHelpers.beforeBeans();
+        AppHelpers.setAppContext(appInit.application);
         DateFormats.initFormats(appInit.application);
         Context applicationContext = appInit.application;
         String packageName = appInit.application.getPackageName();
@@ -228,7 +228,7 @@ public class ArticleApplication extends ArticleBaseApplication {
         beanManager.registerBean(BeanManager.BeanScope.App, "push_spirit", pushManager);
         beanManager.registerBean(BeanManager.BeanScope.App, "notify_spirit", new PushNotifier(appInit.application, activityMonitor));
         beanManager.registerBean(BeanManager.BeanScope.App, "update_model", new UpdateStore(apiCenter));
-        beanManager.registerBean(BeanManager.BeanScope.App, "schema_kit", AppLinkNavigation.newSchemaRouter());
+        beanManager.registerBean(BeanManager.BeanScope.App, "schema_kit", AppHelpers.newSchemaRouter());
         BlingDataRefresher.activateAppIfNeeded();
         BlingDataRefresher.refreshTemplates();
         Observable launchObservable = AsyncObservables.syncCall(new AppInit$1()).observeOn(AndroidSchedulers.mainThread());
@@ -281,7 +281,7 @@ public class ArticleApplication extends ArticleBaseApplication {
             }
         }
         new MainInitializer().init();
-        AppLinkNavigation.afterMainInit();
+        AppHelpers.afterMainInit();
         LockScreenManager.getInstance().init(getApplicationContext());
         // The lock screen manager is always initialized. It is only started when the AB setting
         // enables it.

@@ -6,7 +6,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.ss.android.bling.R;
 import com.ss.android.bling.ui.base.BaseActivity;
@@ -35,7 +35,7 @@ public class AboutUsActivity extends BaseActivity {
         versionNameView = (TextView) findViewById(R.id.version_name);
         webView = (WebView) findViewById(R.id.webview);
         backView.setOnClickListener(BackClickListener.create(this));
-        versionNameView.setText(AppLinkNavigation.versionName(this));
+        versionNameView.setText(AppHelpers.versionName(this));
         // Returning false lets the WebView itself load every link, so navigation stays inside this
         // screen.
         webView.setWebViewClient(new android.webkit.WebViewClient() {
@@ -54,6 +54,6 @@ public class AboutUsActivity extends BaseActivity {
         webView.setVerticalScrollBarEnabled(false);
         webView.setNetworkAvailable(true);
         // The same value shown in the version label is appended as the "v" query parameter.
-        webView.loadUrl("https://web.example/about.html?v=" + AppLinkNavigation.versionName(this));
+        webView.loadUrl("https://web.example/about.html?v=" + AppHelpers.versionName(this));
     }
 }

@@ -5,7 +5,7 @@ import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bumptech.glide.Priority;
 import com.ss.android.common.util.MiscHelpers;
@@ -144,15 +144,15 @@ public final class BlingDataRefresher {
         Boolean activated;
         // A non-empty stored value means activation already happened, so the call returns false
         // without writing anything.
-        if (!TextUtils.isEmpty(AppLinkNavigation.getActivatedDeviceId())) {
+        if (!TextUtils.isEmpty(AppHelpers.getActivatedDeviceId())) {
             activated = false;
         } else {
             AppModel appModel = (AppModel) BeanManager.getInstance().getBean("app_model");
             BeanManager.getInstance().getBean("api");
             // The same AppLog value is written both to the app model and through the
-            // AppLinkNavigation call.
+            // AppHelpers call.
             appModel.setStringProperty(AppModel.Property.DeviceId, AppLog.getDeviceId());
-            AppLinkNavigation.setActivatedDeviceId(AppLog.getDeviceId(), true);
+            AppHelpers.setActivatedDeviceId(AppLog.getDeviceId(), true);
             activated = true;
         }
         return activated;
@@ -259,7 +259,7 @@ public final class BlingDataRefresher {
         } else {
             Observable mapped = templatesObservable.map(toAssets);
             assetsObservable = mapped.getClass() == ScalarSynchronousObservable.class
-                    ? ((ScalarSynchronousObservable) mapped).scalarFlatMap(AppLinkNavigation.identity())
+                    ? ((ScalarSynchronousObservable) mapped).scalarFlatMap(AppHelpers.identity())
                     : mapped.lift(OperatorMerge.instance(false));
         }
         // collect all assets into a single list

@@ -19,7 +19,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bumptech.glide.Glide;
 import com.ss.android.common.util.MiscHelpers;
@@ -94,7 +94,7 @@ public class BlingActivity extends BaseActivity {
         intent.putExtra("from", fromSource);
         Pair<View, String>[] testPairs = new Pair[1];
         testPairs[0] = testPair;
-        AppLinkNavigation.startWithSharedElements(startingActivity, intent, testPairs);
+        AppHelpers.startWithSharedElements(startingActivity, intent, testPairs);
     }
 
     @Override
@@ -147,7 +147,7 @@ public class BlingActivity extends BaseActivity {
                     (this));
 
             final int radius = com.bumptech.glide.a.CommonHelpers.dipToPx(this, 30.0f);
-            AppLinkNavigation.roundCorners((View) findViewById(R.id.contrast_layout), radius);
+            AppHelpers.roundCorners((View) findViewById(R.id.contrast_layout), radius);
 
             categoryTabs = (PagerSlidingTabStrip) findViewById(R.id.category_layout);
             categoryAdapter = new CategoryAdapter();
@@ -210,7 +210,7 @@ public class BlingActivity extends BaseActivity {
     final void showCollapsedPreview(boolean animate) {
         expanded = true;
 
-        int pixels = AppLinkNavigation.dipToPx(this, 100.0f);
+        int pixels = AppHelpers.dipToPx(this, 100.0f);
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) templateArea.getLayoutParams();
         layoutParams.height = pixels;
         templateArea.setLayoutParams(layoutParams);
@@ -268,8 +268,8 @@ public class BlingActivity extends BaseActivity {
      * 116dp.
      */
     final void animatePreview(boolean expand) {
-        int from = AppLinkNavigation.dipToPx(this, 100.0f);
-        int to = AppLinkNavigation.dipToPx(this, 116.0f);
+        int from = AppHelpers.dipToPx(this, 100.0f);
+        int to = AppHelpers.dipToPx(this, 116.0f);
 
         ValueAnimator animator;
         if (expand) {
@@ -349,7 +349,7 @@ public class BlingActivity extends BaseActivity {
         this.processedDrawable = drawable;
         this.previewImage.setImageDrawable(drawable);
 
-        AppLinkNavigation.dismissSafely(this.progressDialog);
+        AppHelpers.dismissSafely(this.progressDialog);
 
         if (this.currentTemplate != null) {
             Object[] drawable2 = new Object[5];
@@ -411,7 +411,7 @@ public class BlingActivity extends BaseActivity {
 
                      // Dismisses progress on failure too; otherwise the dialog would remain after
                      // an error.
-                     AppLinkNavigation.dismissSafely(progressDialog);
+                     AppHelpers.dismissSafely(progressDialog);
                      return false;
                  }
              }).into(previewTarget);
@@ -421,7 +421,7 @@ public class BlingActivity extends BaseActivity {
      * Dismisses any previous dialog first so at most one is ever showing.
      */
     final void showProgress() {
-        AppLinkNavigation.dismissSafely(this.progressDialog);
+        AppHelpers.dismissSafely(this.progressDialog);
 
         this.progressDialog = new ProgressDialog(this);
         this.progressDialog.setMessage("处理中...");
@@ -448,7 +448,7 @@ public class BlingActivity extends BaseActivity {
     final void cancelRequests() {
         subscriptions2.unsubscribeAll();
         // Glide's clear is skipped when the guard call returns false.
-        if (previewTarget != null && AppLinkNavigation.isNotDestroyed(this)) {
+        if (previewTarget != null && AppHelpers.isNotDestroyed(this)) {
             Glide.with(this).clear(previewTarget);
         }
     }

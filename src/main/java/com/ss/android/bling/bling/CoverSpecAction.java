@@ -2,7 +2,7 @@ package com.ss.android.bling.bling;
 
 import android.support.v4.util.Pair;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import lorriren.model.data.Card;
 
@@ -20,7 +20,7 @@ final class CoverSpecAction implements rx.Observable.OnSubscribe {
         rx.Subscriber type = (rx.Subscriber) result;
         // Non-positive width or height is read from the media itself.
         if (mediaBlingTask.width <= 0 || mediaBlingTask.height <= 0) {
-            Pair pair = AppLinkNavigation.displaySize(mediaBlingTask.context, mediaBlingTask.mediaInfo);
+            Pair pair = AppHelpers.displaySize(mediaBlingTask.context, mediaBlingTask.mediaInfo);
             mediaBlingTask.width = ((Integer) pair.first).intValue();
             mediaBlingTask.height = ((Integer) pair.second).intValue();
         }

@@ -2,7 +2,7 @@ package com.ss.android.bling.bling;
 
 import android.widget.Toast;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import rx.functions.Action1;
 
@@ -17,7 +17,7 @@ final class LoadErrorAction implements Action1 {
     BlingActivity blingActivity = activity;
     Throwable e = (Throwable) o;
     Toast.makeText(blingActivity, e.getMessage(), Toast.LENGTH_LONG).show();
-    AppLinkNavigation.dismissSafely(blingActivity.progressDialog);
+    AppHelpers.dismissSafely(blingActivity.progressDialog);
     if (blingActivity.currentTemplate != null) {
       Object[] objArr = new Object[3];
       objArr[0] = blingActivity.fromSource;

@@ -1,6 +1,6 @@
 package com.ss.android.bling.bling;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.ss.android.common.util.MiscHelpers;
 import com.bytedance.retrofit2.mime.TypedFile;
@@ -34,7 +34,7 @@ final class MediaUploadAction implements rx.Observable.OnSubscribe {
 
         // The cache file is named from the media path, so a file made earlier for the same path is
         // reused and not built again.
-        File file = new File(StorageManager.getInstance().getLocalDir(), AppLinkNavigation.md5Hex(task.mediaInfo.path) + "-480p.jpg");
+        File file = new File(StorageManager.getInstance().getLocalDir(), AppHelpers.md5Hex(task.mediaInfo.path) + "-480p.jpg");
         if (!file.exists()) {
             try {
                 file.getParentFile().mkdirs();

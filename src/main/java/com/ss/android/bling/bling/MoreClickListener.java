@@ -4,7 +4,7 @@ import android.support.v7.widget.GridLayoutManager;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 /**
  * Switches to grid state: expanded=false, a 5-column grid, then animates the preview height.
@@ -16,7 +16,7 @@ final class MoreClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         BlingActivity blingActivity = this.activity;
         blingActivity.expanded = false;
-        int pixels = AppLinkNavigation.dipToPx(blingActivity, 100.0f);
+        int pixels = AppHelpers.dipToPx(blingActivity, 100.0f);
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) blingActivity.templateArea
                 .getLayoutParams();
         layoutParams.height = pixels;

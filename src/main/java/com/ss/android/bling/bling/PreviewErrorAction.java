@@ -2,7 +2,7 @@ package com.ss.android.bling.bling;
 
 import android.widget.Toast;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import rx.functions.Action1;
 
@@ -17,7 +17,7 @@ final class PreviewErrorAction implements Action1 {
     Throwable throwable = (Throwable) o;
     Toast.makeText(activity1, throwable.getMessage(), Toast.LENGTH_LONG).show();
     throwable.printStackTrace();
-    AppLinkNavigation.dismissSafely(activity1.progressDialog);
+    AppHelpers.dismissSafely(activity1.progressDialog);
   }
 
   PreviewErrorAction(BlingActivity activity) {

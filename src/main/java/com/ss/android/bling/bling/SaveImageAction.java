@@ -3,7 +3,7 @@ package com.ss.android.bling.bling;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.ss.android.common.util.MiscHelpers;
 import com.ss.android.bling.api.response.NTemplateResponse;
@@ -46,7 +46,7 @@ final class SaveImageAction implements rx.Observable.OnSubscribe {
                 solid.util.FileUtils2.copyFile(mediaBlingTask.file, file);
             }
 
-            Observable observable = AppLinkNavigation.scanIntoGallery(mediaBlingTask.context, file.getPath(), mediaBlingTask.mediaInfo);
+            Observable observable = AppHelpers.scanIntoGallery(mediaBlingTask.context, file.getPath(), mediaBlingTask.mediaInfo);
 
             // The media-registration observable is subscribed with a separate subscriber, so the
             // file is emitted without waiting on it.

@@ -2,7 +2,7 @@ package com.ss.android.bling.bling;
 
 import android.view.View;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.ss.android.bling.api.response.NTemplateResponse;
 
@@ -26,7 +26,7 @@ final class TemplateClickListener implements View.OnClickListener {
     if (adapter.scrollToSelected) {
       // Scrolls to the adapter position captured at bind time, which may be out of date if items
       // have moved since.
-      AppLinkNavigation.scrollToPosition(adapter.recyclerView, position1);
+      AppHelpers.scrollToPosition(adapter.recyclerView, position1);
     }
     // Neither argument array built below is passed on.
     Object[] idArgs = new Object[1];

@@ -2,7 +2,7 @@ package com.ss.android.bling.bling;
 
 import android.widget.Toast;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import rx.functions.Action1;
 
@@ -15,7 +15,7 @@ final class TemplatesErrorAction implements Action1 {
   @Override public final void call(Object o) {
     BlingActivity activity1 = activity;
     Throwable throwable = (Throwable) o;
-    AppLinkNavigation.dismissSafely(activity1.progressDialog);
+    AppHelpers.dismissSafely(activity1.progressDialog);
     Toast.makeText(activity1, throwable.getMessage(), Toast.LENGTH_LONG).show();
   }
 

@@ -3,7 +3,7 @@ package com.ss.android.bling.bling;
 import android.support.v4.util.Pair;
 import android.text.TextUtils;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.ss.android.common.util.MiscHelpers;
 import com.ss.android.bling.api.response.NTemplateResponse;
@@ -55,7 +55,7 @@ final class TemplatesLoadedAction implements Action1 {
     activity1.onRefreshRequested();
     activity1.showEmptyState(MiscHelpers.isEmpty(templates));
     activity1.adapter.notifyDataSetChanged();
-    AppLinkNavigation.dismissSafely(activity1.progressDialog);
+    AppHelpers.dismissSafely(activity1.progressDialog);
   }
 
   TemplatesLoadedAction(BlingActivity activity) {

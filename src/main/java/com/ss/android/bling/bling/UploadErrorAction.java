@@ -2,7 +2,7 @@ package com.ss.android.bling.bling;
 
 import android.widget.Toast;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import rx.functions.Action1;
 
@@ -14,7 +14,7 @@ final class UploadErrorAction implements Action1 {
 
   @Override public final void call(Object o) {
     Throwable throwable = (Throwable) o;
-    AppLinkNavigation.dismissSafely(activity.progressDialog);
+    AppHelpers.dismissSafely(activity.progressDialog);
     Toast.makeText(activity, throwable.getMessage(), Toast.LENGTH_LONG).show();
   }
 

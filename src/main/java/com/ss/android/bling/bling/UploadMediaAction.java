@@ -1,6 +1,6 @@
 package com.ss.android.bling.bling;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.ss.android.common.util.MiscHelpers;
 import com.bytedance.retrofit2.mime.TypedFile;
@@ -30,7 +30,7 @@ final class UploadMediaAction implements rx.Observable.OnSubscribe {
         // The cache name comes from the source path, so later runs reuse an existing "-1080p.jpg"
         // file.
         File file = new File(StorageManager.getInstance().getLocalDir(),
-                AppLinkNavigation.md5Hex(mediaBlingTask.mediaInfo.path) + "-1080p.jpg");
+                AppHelpers.md5Hex(mediaBlingTask.mediaInfo.path) + "-1080p.jpg");
         if (!file.exists()) {
             try {
                 // Parent directories must exist before the extractor writes the file.

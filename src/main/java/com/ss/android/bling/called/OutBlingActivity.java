@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.ss.android.bling.MainActivity;
 import com.ss.android.bling.R;
@@ -48,7 +48,7 @@ public class OutBlingActivity extends BaseActivity {
             // Only errors thrown while the stream is being built are caught here; later errors go
             // to OutBlingErrorAction.
             try {
-                AppLinkNavigation.loadMediaAsync(this, AppLinkNavigation.sharedMedia((Context) this, uri))
+                AppHelpers.loadMediaAsync(this, AppHelpers.sharedMedia((Context) this, uri))
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(info -> {
                             onMediaReady(info);

@@ -1,6 +1,6 @@
 package com.ss.android.bling.called;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.ss.android.bling.utils.MediaInfo;
 
@@ -11,7 +11,7 @@ public class OutEditActivity extends OutBlingActivity {
 
     @Override
     protected final void onMediaReady(MediaInfo info) {
-        AppLinkNavigation.openEditor(this, info, "outside", null);
+        AppHelpers.openEditor(this, info, "outside", null);
     }
 
 }

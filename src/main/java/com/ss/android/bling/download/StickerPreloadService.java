@@ -11,7 +11,7 @@ import android.support.annotation.WorkerThread;
 import android.support.v4.util.Pair;
 import android.text.TextUtils;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.ss.android.bling.AppInit;
 import com.ss.android.bling.beans.NetworkMonitor;
@@ -217,10 +217,10 @@ public final class StickerPreloadService extends BaseBean {
      */
     private static String toFileName(String url) {
         try {
-            return AppLinkNavigation.md5Hex(url);
+            return AppHelpers.md5Hex(url);
         } catch (Throwable e) {
             e.printStackTrace();
-            return AppLinkNavigation.md5Hex(url);
+            return AppHelpers.md5Hex(url);
         }
     }
 

@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.ss.android.common.util.MiscHelpers;
 import com.bumptech.glide.a.CommonHelpers;
@@ -343,7 +343,7 @@ public class EditorActivity extends BasePresenterActivity<BitmapUtils, EditorBot
                 editActions.add(cropAction);
                 editActions.removeDuplicateTypes();
                 // Crop always restarts from the unscaled sourceBitmap, never from an earlier crop.
-                Bitmap newBitmap = AppLinkNavigation.crop(sourceBitmap, cropAction, false);
+                Bitmap newBitmap = AppHelpers.crop(sourceBitmap, cropAction, false);
                 // The old edited bitmap is recycled only when the crop gave a result, it is not
                 // the source, and it is not the new bitmap itself.
                 if (newBitmap != null && editedBitmap != sourceBitmap && editedBitmap != newBitmap) {
@@ -671,7 +671,7 @@ public class EditorActivity extends BasePresenterActivity<BitmapUtils, EditorBot
             if (cropAction != null) {
                 new StringBuilder("apply CropAction ").append(cropAction.cropViewRect);
                 LogUtils.logDebug("EditorActivity_TAG");
-                bitmap = AppLinkNavigation.crop(bitmap, cropAction, false);
+                bitmap = AppHelpers.crop(bitmap, cropAction, false);
             }
 
             int filterIndex = 0;
@@ -818,7 +818,7 @@ public class EditorActivity extends BasePresenterActivity<BitmapUtils, EditorBot
                         }
                     }
                     // true marks full-quality processing, unlike the false used for previews.
-                    finalBitmap = AppLinkNavigation.crop(finalBitmap, (CropAction) action, true);
+                    finalBitmap = AppHelpers.crop(finalBitmap, (CropAction) action, true);
 
                 } else if (action instanceof PrettifyAction) {
                     if (((PrettifyAction) action).filterIndex > 0) {//滤镜
@@ -897,7 +897,7 @@ public class EditorActivity extends BasePresenterActivity<BitmapUtils, EditorBot
             Toast.makeText(this, R.string.editor_toast_didNotSaved, Toast.LENGTH_SHORT).show();
         }
         // Closes the save dialog. The toast is shown only when the caller asks for it.
-        AppLinkNavigation.dismissSafely((Dialog) null);
+        AppHelpers.dismissSafely((Dialog) null);
     }
 
     /** The default actions' crop (the last crop among them), applied as if chosen in the crop tab. */

@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bumptech.glide.Glide;
 import com.ss.android.bling.bling.MediaBlingTask;
@@ -48,7 +48,7 @@ final class PathResultRunnable implements Runnable {
         // Source 1 hands the result to the main screen and closes the editor; every other value
         // reloads the result into the art plugin.
         if (source == 1) {
-            Observable observable = AppLinkNavigation.scanIntoGallery(a, a.outputPath, AppLinkNavigation.mediaOf(a.mediaPath));
+            Observable observable = AppHelpers.scanIntoGallery(a, a.outputPath, AppHelpers.mediaOf(a.mediaPath));
             observable.subscribe(new LoggingSubscriber());
             Intent toHome = new Intent();
             toHome.setClassName(a, "com.ss.android.article.lite.activity.MainActivity");
@@ -56,7 +56,7 @@ final class PathResultRunnable implements Runnable {
             a.startActivity(toHome);
             a.finish();
         } else {
-            MediaInfo info = AppLinkNavigation.mediaOf(a.outputPath);
+            MediaInfo info = AppHelpers.mediaOf(a.outputPath);
             ArtPlugin plugin = a.artPlugin;
             plugin.mediaInfo = info;
             plugin.showProgress();

@@ -3,7 +3,7 @@ package com.ss.android.bling.editor;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.ss.android.bling.editor.action.PrettifyAction;
 import com.ss.android.bling.editor.plugins.ArtPlugin;
@@ -40,6 +40,6 @@ final class SaveClickAction implements Action1 {
             artId = plugin.selectedTemplate != null && !TextUtils.isEmpty(plugin.selectedTemplate.name) ? plugin.selectedTemplate.name : null;
         }
         params.putString("art_id", artId);
-        AppLinkNavigation.onEventBundle("click_save_photo", params);
+        AppHelpers.onEventBundle("click_save_photo", params);
     }
 }

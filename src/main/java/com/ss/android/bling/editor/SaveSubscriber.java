@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.support.v4.util.Pair;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.ss.android.bling.utils.MediaInfo;
 
@@ -31,8 +31,8 @@ public final class SaveSubscriber extends rx.Subscriber {
     }
 
     @Override public final void onError(Throwable e) {
-        AppLinkNavigation.onEditorSaved(activity, info, false, filterName, pair);
-        AppLinkNavigation.dismissSafely(dialog);
+        AppHelpers.onEditorSaved(activity, info, false, filterName, pair);
+        AppHelpers.dismissSafely(dialog);
     }
 
     /**
@@ -40,7 +40,7 @@ public final class SaveSubscriber extends rx.Subscriber {
      */
     @Override public final void onNext(Object o) {
         Boolean success = (Boolean) o;
-        AppLinkNavigation.onEditorSaved(activity, info, success.booleanValue(), filterName, pair);
-        AppLinkNavigation.dismissSafely(dialog);
+        AppHelpers.onEditorSaved(activity, info, success.booleanValue(), filterName, pair);
+        AppHelpers.dismissSafely(dialog);
     }
 }

@@ -2,7 +2,7 @@ package com.ss.android.bling.image;
 
 import android.content.Context;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
@@ -38,6 +38,6 @@ public final class CoverCallable implements Func0 {
     public final Object call() {
         // The actual cover building is delegated; this only captures the arguments so the work
         // runs when the call is invoked, not at creation.
-        return AppLinkNavigation.coverTransformation(context, spec, filters);
+        return AppHelpers.coverTransformation(context, spec, filters);
     }
 }

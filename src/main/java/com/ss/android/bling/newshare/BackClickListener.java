@@ -2,7 +2,7 @@ package com.ss.android.bling.newshare;
 
 import android.view.View;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import org.json.JSONObject;
 
@@ -23,7 +23,7 @@ final class BackClickListener implements View.OnClickListener {
     // A click after detach has no activity, so neither the log event nor the back navigation
     // happens.
     if (fragment.getActivity() != null) {
-      AppLinkNavigation.onEvent("click_back_camera", (JSONObject) null);
+      AppHelpers.onEvent("click_back_camera", (JSONObject) null);
       // Leaves the share screen just as the system back key would.
       fragment.getActivity().onBackPressed();
     }

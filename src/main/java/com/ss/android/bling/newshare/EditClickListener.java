@@ -3,7 +3,7 @@ package com.ss.android.bling.newshare;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import org.json.JSONObject;
 
@@ -22,14 +22,14 @@ final class EditClickListener implements View.OnClickListener {
   @Override
   public final void onClick(View view) {
     // The click is logged before navigating back into the editor.
-    AppLinkNavigation.onEvent("click_to_edit", (JSONObject) null);
+    AppHelpers.onEvent("click_to_edit", (JSONObject) null);
     FragmentActivity activity = fragment.getActivity();
     fragment.getActivity();
     // Reopens the editor on the same file path; throws if the fragment was created without an
     // image uri.
-    AppLinkNavigation.openEditor(
+    AppHelpers.openEditor(
         activity,
-        AppLinkNavigation.mediaOf(fragment.imageUri.getPath()),
+        AppHelpers.mediaOf(fragment.imageUri.getPath()),
         "eyeu",
         null);
   }

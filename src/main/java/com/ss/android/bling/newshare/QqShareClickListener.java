@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.common.utility.DimensUtils;
 import com.ss.android.account.sso.QqShareHelper;
@@ -27,7 +27,7 @@ final class QqShareClickListener implements View.OnClickListener {
     Bundle params = new Bundle();
     params.putString("share_platform", "qq");
     // The share click is logged with its platform before checking whether sharing can go ahead.
-    AppLinkNavigation.onEventBundle("share_photo", params);
+    AppHelpers.onEventBundle("share_photo", params);
     if (fragment.shareClient != null && fragment.imageUri != null) {
       // Shows a toast instead of launching a chooser when QQ is not installed.
       if (!QqShareHelper.isQqSsoSupported(fragment.getActivity())) {

@@ -3,7 +3,7 @@ package com.ss.android.bling.picker;
 import android.net.Uri;
 import android.view.View;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.ss.android.bling.utils.StorageManager;
 
@@ -20,7 +20,7 @@ final class CameraClickListener implements android.view.View.OnClickListener {
 		PickImgActivity pickimgactivity = activity;
 		File file = StorageManager.createCameraFile();
 		pickimgactivity.pendingPhotoPath = file.getAbsolutePath();
-		AppLinkNavigation.takePhoto(pickimgactivity, Uri.fromFile(file));
+		AppHelpers.takePhoto(pickimgactivity, Uri.fromFile(file));
 		(new Object[1])[0] = pickimgactivity.from;
 	}
 

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.ss.android.bling.R;
 import com.ss.android.bling.picker.adapter.PhotoAdapter;
@@ -63,7 +63,7 @@ public class PickImgActivity extends BaseActivity {
 		adapter = new PhotoAdapter(this, from);
 		recyclerView.setAdapter(adapter);
 		recyclerView.addItemDecoration(new SpacingItemDecoration(
-			AppLinkNavigation.dipToPx(this, 1.0F)));
+			AppHelpers.dipToPx(this, 1.0F)));
 		// The first load passes reload true; later reloads from onRefreshRequested pass false.
 		requestPermissionAndLoad(true);
 
@@ -169,7 +169,7 @@ public class PickImgActivity extends BaseActivity {
 		// Request code 513 is matched to the camera launch in CameraClickListener;
 		// pendingPhotoPath must have been set there.
 		if (resultCode == RESULT_OK && requestCode == 513) {
-			subscribeWithError(AppLinkNavigation.capturedMedia(this, pendingPhotoPath),
+			subscribeWithError(AppHelpers.capturedMedia(this, pendingPhotoPath),
 				new CameraResultAction(this), new CameraErrorAction(this));
 		}
 	}

@@ -7,7 +7,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.ss.android.common.util.MiscHelpers;
 import com.ss.android.bling.R;
@@ -50,7 +50,7 @@ public class PreviewActivity extends BaseActivity {
 		int selectIndex = intent.getIntExtra("select_index", 0);
 		from = intent.getStringExtra("from");
 
-		viewPager.setPageMargin(AppLinkNavigation.dipToPx(this, 10.0F));
+		viewPager.setPageMargin(AppHelpers.dipToPx(this, 10.0F));
 		// Two pages are kept on each side of the current one.
 		viewPager.setOffscreenPageLimit(2);
 		viewPager.setAdapter(new MediaPagerAdapter(mediaList));

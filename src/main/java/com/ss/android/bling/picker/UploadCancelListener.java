@@ -2,7 +2,7 @@ package com.ss.android.bling.picker;
 
 import android.view.View;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import org.json.JSONObject;
 
@@ -14,7 +14,7 @@ final class UploadCancelListener implements android.view.View.OnClickListener {
 
 	public final void onClick(View view) {
 		PickImgActivity pickimgactivity = activity;
-		AppLinkNavigation.onEvent("upload_photo_cancel", (JSONObject)null);
+		AppHelpers.onEvent("upload_photo_cancel", (JSONObject)null);
 		pickimgactivity.finish();
 	}
 

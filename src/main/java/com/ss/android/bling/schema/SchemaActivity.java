@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Parcelable;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.ss.android.bling.ui.base.BaseActivity;
 
@@ -42,7 +42,7 @@ public class SchemaActivity
         finish();
       } else {
         // 没有识别到对应的 schema
-        AppLinkNavigation.finishActivity(this);
+        AppHelpers.finishActivity(this);
         finish();
       }
     }

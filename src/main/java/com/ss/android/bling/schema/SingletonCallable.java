@@ -1,6 +1,6 @@
 package com.ss.android.bling.schema;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import rx.functions.Func0;
 
@@ -21,6 +21,6 @@ public final class SingletonCallable implements Func0 {
   }
 
   @Override public final Object call() {
-    return AppLinkNavigation.hasCamera();
+    return AppHelpers.hasCamera();
   }
 }

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.net.Uri;
 import android.widget.Toast;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.ss.android.common.app.permission.PermissionsResultAction;
 
@@ -22,7 +22,7 @@ public final class CameraPermissionRequest extends PermissionsResultAction {
    */
   @Override
   public final void onGranted() {
-    AppLinkNavigation.startCamera(this.activity, this.uri);
+    AppHelpers.startCamera(this.activity, this.uri);
   }
 
   @Override

@@ -2,7 +2,7 @@ package com.ss.android.bling.utils;
 
 import android.content.Context;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.ss.android.common.util.MiscHelpers;
 
@@ -39,7 +39,7 @@ public final class MediaInfoLoader implements rx.Observable.OnSubscribe {
         List medias = null;
         try {
           // Any fetch error ends the stream; pages already emitted are not cached.
-          medias = AppLinkNavigation.folderPage(context, key, offset);
+          medias = AppHelpers.folderPage(context, key, offset);
         } catch (Exception e) {
           subscriber.onError(e);
           return;

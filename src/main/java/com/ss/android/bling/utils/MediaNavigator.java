@@ -5,7 +5,7 @@ import android.support.v4.util.Pair;
 import android.view.View;
 import android.widget.Toast;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.ss.android.bling.bling.BlingActivity;
 
@@ -23,7 +23,7 @@ public final class MediaNavigator {
   public static void openMedia(final Activity activity, MediaInfo mediaInfo, final String source,
                                final Pair<View, String> sharedElement) {
     Observable<MediaInfo> observable =
-        AppLinkNavigation.loadMediaAsync(activity,
+        AppHelpers.loadMediaAsync(activity,
             mediaInfo).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
     observable.subscribe(new rx.Subscriber() {
       @Override
@@ -36,7 +36,7 @@ public final class MediaNavigator {
             BlingActivity.start(activity, loaded, source, sharedElement);
             break;
           case 16777218:
-            AppLinkNavigation.openEditor(activity, loaded, source, sharedElement);
+            AppHelpers.openEditor(activity, loaded, source, sharedElement);
         }
 
       }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 /**
  * Forwards scan completion to a helper along with the stored callback; the Uri argument is not
@@ -26,6 +26,6 @@ public final class MediaScanListener implements MediaScannerConnection.OnScanCom
 
   @Override
   public final void onScanCompleted(String path, Uri uri) {
-    AppLinkNavigation.onGalleryScanned(this.context, this.callback, path);
+    AppHelpers.onGalleryScanned(this.context, this.callback, path);
   }
 }

@@ -2,7 +2,7 @@ package com.ss.android.bling.utils;
 
 import android.content.Context;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 /**
  * Passes the stored media, path and context to a helper; the subscriber argument is ignored.
@@ -20,6 +20,6 @@ public final class NavigateMediaAction implements rx.Observable.OnSubscribe {
 
   @Override
   public final void call(Object o0) {
-    AppLinkNavigation.copyToGallery(this.media, this.path, this.context);
+    AppHelpers.copyToGallery(this.media, this.path, this.context);
   }
 }

@@ -2,7 +2,7 @@ package com.ss.android.bling.utils;
 
 import android.content.Context;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 /**
  * Passes the stored paths and context to a helper; the subscriber argument is ignored.
@@ -20,7 +20,7 @@ public final class NavigatePathAction implements rx.Observable.OnSubscribe {
 
   @Override
   public final void call(Object o0) {
-    AppLinkNavigation.copyToGallery(this.sourcePath, this.targetPath,
+    AppHelpers.copyToGallery(this.sourcePath, this.targetPath,
         this.context);
   }
 }

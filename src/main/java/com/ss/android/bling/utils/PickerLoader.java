@@ -2,7 +2,7 @@ package com.ss.android.bling.utils;
 
 import android.content.Context;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.ss.android.common.util.MiscHelpers;
 import com.ss.android.bling.picker.model.Bucket;
@@ -30,7 +30,7 @@ final class PickerLoader implements rx.Observable.OnSubscribe {
     }
     List<Bucket> pickerItems = owner.pickerItems;
     if (MiscHelpers.isEmpty(pickerItems)) {
-      pickerItems = AppLinkNavigation.pictureBuckets(context);
+      pickerItems = AppHelpers.pictureBuckets(context);
       // Caches a copy, while subscribers receive the loaded list itself.
       owner.pickerItems = new ArrayList(pickerItems);
     } else {

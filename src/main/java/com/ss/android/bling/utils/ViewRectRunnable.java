@@ -2,7 +2,7 @@ package com.ss.android.bling.utils;
 
 import android.view.View;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 public final class ViewRectRunnable implements Runnable {
   private final View view;
@@ -29,6 +29,6 @@ public final class ViewRectRunnable implements Runnable {
 
   @Override
   public final void run() {
-    AppLinkNavigation.layout(this.view, this.left, this.top, this.right, this.bottom);
+    AppHelpers.layout(this.view, this.left, this.top, this.right, this.bottom);
   }
 }

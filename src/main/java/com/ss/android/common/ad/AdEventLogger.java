@@ -2,7 +2,7 @@ package com.ss.android.common.ad;
 
 import android.content.Context;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.article.common.action.EventReporter;
 import com.ss.android.common.R;
@@ -86,7 +86,7 @@ public final class AdEventLogger {
                         logExtra = (String) extra.get("log_extra");
                     }
 
-                    AppLinkNavigation.warnAdEvent(context, context.getString(R.string.debug_waring_duplicated_event,
+                    AppHelpers.warnAdEvent(context, context.getString(R.string.debug_waring_duplicated_event,
                             category, tag, String.valueOf(adId), String.valueOf(extValue), logExtra));
                 }
 
@@ -132,10 +132,10 @@ public final class AdEventLogger {
                     // Label 4 suppresses the debug warnings but the status bit is still set.
                     if (label != 4) {
                         if (adId <= 0) {
-                            AppLinkNavigation.warnAdEvent(context, context.getString(
+                            AppHelpers.warnAdEvent(context, context.getString(
                                     R.string.debug_waring_no_adid, category, tag));
                         } else {
-                            AppLinkNavigation.warnAdEvent(context, context.getString(
+                            AppHelpers.warnAdEvent(context, context.getString(
                                     R.string.debug_waring_adid_error, category, tag, String.valueOf(adId)));
                         }
                     }
@@ -143,18 +143,18 @@ public final class AdEventLogger {
                 }
             }
 
-            if (extra == null || !extra.has("log_extra") || AppLinkNavigation.isEmpty(extra.getString("log_extra"))) {
+            if (extra == null || !extra.has("log_extra") || AppHelpers.isEmpty(extra.getString("log_extra"))) {
                 status |= 0x1;
 
                 if (isDebugMode()) {
                     if (label != 4) {
-                        AppLinkNavigation.warnAdEvent(context, context.getString(
+                        AppHelpers.warnAdEvent(context, context.getString(
                                 R.string.debug_waring_no_log_extra, category, tag, String.valueOf(adId)));
                     }
                 }
             }
 
-            if (!AppLinkNavigation.isEmpty(tag)) {
+            if (!AppHelpers.isEmpty(tag)) {
                 int indicator = 0;
                 // "show" is checked first, so a tag containing both words counts as a show.
                 if (tag.contains("show")) {

@@ -1,6 +1,6 @@
 package com.ss.android.common.ad;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import org.json.JSONObject;
 
@@ -38,8 +38,8 @@ final class AdEventRecord {
 
         if (o != null && o instanceof AdEventRecord) {
             AdEventRecord ar = (AdEventRecord) o;
-            if (AppLinkNavigation.equal(mEventName, ar.mEventName) &&
-                    AppLinkNavigation.equal(mTag, ar.mTag) &&
+            if (AppHelpers.equal(mEventName, ar.mEventName) &&
+                    AppHelpers.equal(mTag, ar.mTag) &&
                     mValue == ar.mValue &&
                     mExtValue == ar.mExtValue &&
                     Math.abs(mTimestamp - ar.mTimestamp) <= 200) {
@@ -63,7 +63,7 @@ final class AdEventRecord {
         boolean result = false;
 
         try {
-            if (!AppLinkNavigation.isEmpty(mEventName) && !AppLinkNavigation.isEmpty(mTag) &&
+            if (!AppHelpers.isEmpty(mEventName) && !AppHelpers.isEmpty(mTag) &&
                     mValue >= 1000000000 && mExtra != null &&
                     mExtra.get("log_extra") != null) {
                 result = true;

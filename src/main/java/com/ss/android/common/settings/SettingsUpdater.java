@@ -4,7 +4,7 @@ import android.content.Context;
 
 /**
  * Updates the app's settings from the server's answer, for the application's context; the app
- * registers it at start-up (AppLinkNavigation.setSettingsUpdater(SettingsUpdater)).
+ * registers it at start-up (AppHelpers.setSettingsUpdater(SettingsUpdater)).
  */
 public class SettingsUpdater {
 

@@ -1,6 +1,5 @@
 package com.ss.android.common.util;
 
-import bolts.AppLinkNavigation;
 
 import com.bytedance.common.utility.Logger;
 
@@ -169,9 +168,9 @@ public final class BoundedIdCache {
     }
 
     public final synchronized void restore(String str) {
-        // Input rejected by AppLinkNavigation.isEmpty leaves the current entries untouched. Any other
+        // Input rejected by AppHelpers.isEmpty leaves the current entries untouched. Any other
         // input clears them first.
-        if (!AppLinkNavigation.isEmpty(str)) {
+        if (!AppHelpers.isEmpty(str)) {
             try {
                 this.entries.clear();
                 String[] split = str.split("@");

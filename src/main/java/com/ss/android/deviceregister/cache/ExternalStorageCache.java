@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Pair;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.common.utility.Logger;
 import com.ss.android.deviceregister.R;
@@ -71,7 +71,7 @@ public final class ExternalStorageCache extends ParamCache {
 
             try {
                 String oldValue = this.cache.optString(key, (String)null);
-                if (AppLinkNavigation.equal(oldValue, value)) {
+                if (AppHelpers.equal(oldValue, value)) {
                     return;
                 }
 
@@ -132,7 +132,7 @@ public final class ExternalStorageCache extends ParamCache {
 
     private String loadValue(String key) {
         String value = null;
-        if (!AppLinkNavigation.isEmpty(key) && this.cache != null) {
+        if (!AppHelpers.isEmpty(key) && this.cache != null) {
             value = this.cache.optString(key, (String)null);
         } else if ("mounted".equals(this.storageState)) {
             RandomAccessFile paramRaf = null;
@@ -155,7 +155,7 @@ public final class ExternalStorageCache extends ParamCache {
                     if (readed > 0 && readed < 0x801) {
                         String content = this.decrypt(bytes);
                         this.cache = new JSONObject(content);
-                        if (!AppLinkNavigation.isEmpty(key)) {
+                        if (!AppHelpers.isEmpty(key)) {
                             value = this.cache.optString(key, (String)null);
                         }
                     } else {
@@ -243,7 +243,7 @@ public final class ExternalStorageCache extends ParamCache {
                 String keyStr = this.buildCipherKey();
                 byte[] bytesrc = Base64.decode(value, 0);
                 SecureRandom random = new SecureRandom();
-                Key key = AppLinkNavigation.desKey(keyStr.getBytes());
+                Key key = AppHelpers.desKey(keyStr.getBytes());
                 Cipher cipher = Cipher.getInstance("DES");
                 cipher.init(2, key, random);
                 byte[] retByte = cipher.doFinal(bytesrc);
@@ -263,15 +263,15 @@ public final class ExternalStorageCache extends ParamCache {
 
     private byte[] encrypt(String input) {
         byte[] result;
-        if (encryptCache != null && AppLinkNavigation.equal(input, encryptCache.first)) {
+        if (encryptCache != null && AppHelpers.equal(input, encryptCache.first)) {
             result = encryptCache.second;
-        } else if (decryptCache != null && AppLinkNavigation.equal(input, decryptCache.second)) {
+        } else if (decryptCache != null && AppHelpers.equal(input, decryptCache.second)) {
             result = decryptCache.first;
         } else {
             try {
                 String keyStr = this.buildCipherKey();
                 SecureRandom random = new SecureRandom();
-                Key key = AppLinkNavigation.desKey(keyStr.getBytes());
+                Key key = AppHelpers.desKey(keyStr.getBytes());
                 Cipher cipher = Cipher.getInstance("DES");
                 cipher.init(1, key, random);
                 byte[] strbyte = cipher.doFinal(input.getBytes("UTF-8"));

@@ -6,7 +6,7 @@ import android.os.Build;
 import android.os.Environment;
 import android.text.TextUtils;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.ss.android.common.util.MiscHelpers;
 import com.ss.android.deviceregister.cache.ExternalStorageCache;
@@ -109,7 +109,7 @@ public class DeviceIdManager {
     }
 
     public final String getOpenUdid() {
-        if (!AppLinkNavigation.isEmpty(openUdid)) {
+        if (!AppHelpers.isEmpty(openUdid)) {
             return openUdid;
         }
         String id;
@@ -122,7 +122,7 @@ public class DeviceIdManager {
             } else {
                 final SharedPreferences sharedPreferences = appContext.getSharedPreferences("snssdk_openudid", 0);
                 id = sharedPreferences.getString("openudid", null);
-                if (!AppLinkNavigation.isValidOpenUdid(id)) {
+                if (!AppHelpers.isValidOpenUdid(id)) {
                     final SecureRandom secureRandom = new SecureRandom();
                     // An 80-bit random value in hex has at most 20 digits. The sign check strips a
                     // leading '-' if there is one.
@@ -142,7 +142,7 @@ public class DeviceIdManager {
                     // The storage chain may return an id already stored elsewhere in place of the
                     // new random one. If the result fails the check, the random id is used.
                     id = store.resolveOpenUdid(temp, randomId);
-                    if (!AppLinkNavigation.isValidOpenUdid(id)) {
+                    if (!AppHelpers.isValidOpenUdid(id)) {
                         id = randomId;
                     }
                     final SharedPreferences.Editor edit = sharedPreferences.edit();
@@ -162,7 +162,7 @@ public class DeviceIdManager {
             id = androidId;
         }
         // Empty results are not cached, so the next call tries again.
-        if (!AppLinkNavigation.isEmpty(id)) {
+        if (!AppHelpers.isEmpty(id)) {
             DeviceIdManager.openUdid = id;
         }
         return id;
@@ -196,7 +196,7 @@ public class DeviceIdManager {
                     // fills the whole 161-byte buffer is treated as having no id.
                     if (read > 0 && read < 161) {
                         String openUdid = new String(bytes, 0, read, "UTF-8");
-                        if (!AppLinkNavigation.isValidOpenUdid(openUdid)) {
+                        if (!AppHelpers.isValidOpenUdid(openUdid)) {
                             openUdid = null;
                         }
                         if (openUdid != null) {
@@ -204,7 +204,7 @@ public class DeviceIdManager {
                         }
                     }
                 }
-                if (!AppLinkNavigation.isEmpty(writeValue)) {
+                if (!AppHelpers.isEmpty(writeValue)) {
                     final byte[] bytes2 = writeValue.getBytes("UTF-8");
                     fis.setLength(0L);
                     fis.write(bytes2);
@@ -239,11 +239,11 @@ public class DeviceIdManager {
         try {
             final SharedPreferences sharedPreferences = appContext.getSharedPreferences("snssdk_openudid", 0);
             udid = sharedPreferences.getString("clientudid", null);
-            if (!AppLinkNavigation.isValidOpenUdid(udid)) {
+            if (!AppHelpers.isValidOpenUdid(udid)) {
                 String randomUdid = UUID.randomUUID().toString();
                 String v = loadIdFile("clientudid.dat");
                 udid = store.resolveClientUdid(v, randomUdid);
-                if (!AppLinkNavigation.isValidOpenUdid(udid)) {
+                if (!AppHelpers.isValidOpenUdid(udid)) {
                     udid = randomUdid;
                 }
                 final SharedPreferences.Editor edit = sharedPreferences.edit();
@@ -264,7 +264,7 @@ public class DeviceIdManager {
     }
 
     public final String getSerialNumber() {
-        if (!AppLinkNavigation.isEmpty(DeviceIdManager.serialNumber)) {
+        if (!AppHelpers.isEmpty(DeviceIdManager.serialNumber)) {
             return DeviceIdManager.serialNumber;
         }
         String serial = null;
@@ -307,7 +307,7 @@ public class DeviceIdManager {
 
     public final String getMacAddress() {
         String mac = null;
-        if (!AppLinkNavigation.isEmpty(DeviceIdManager.macAddress)) {
+        if (!AppHelpers.isEmpty(DeviceIdManager.macAddress)) {
             return DeviceIdManager.macAddress;
         }
         try {
@@ -338,7 +338,7 @@ public class DeviceIdManager {
                 // If the persisted value is not empty and the helper accepts it together with the
                 // cached id, the cached id is kept. Otherwise the chain resolves the id, and the
                 // result replaces the cache, even when it is null.
-                if (!AppLinkNavigation.isEmpty(persisted) && AppLinkNavigation.equal(persisted, deviceId)) {
+                if (!AppHelpers.isEmpty(persisted) && AppHelpers.equal(persisted, deviceId)) {
                     id = deviceId;
                 } else {
                     id = deviceId = storage.resolveDeviceId(persisted, null);

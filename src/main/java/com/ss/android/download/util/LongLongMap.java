@@ -1,6 +1,6 @@
 package com.ss.android.download.util;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 // Keeps keys sorted in one array and their values at the same positions in another.
 public final class LongLongMap implements Cloneable {
@@ -18,7 +18,7 @@ public final class LongLongMap implements Cloneable {
     }
 
     private LongLongMap(byte unused) {
-        int initialSize = AppLinkNavigation.idealLongArraySize(10);
+        int initialSize = AppHelpers.idealLongArraySize(10);
         this.keys = new long[initialSize];
         this.values = new long[initialSize];
         this.size = 0;
@@ -39,13 +39,13 @@ public final class LongLongMap implements Cloneable {
     }
 
     public final long get(long key) {
-        int pos = AppLinkNavigation.binarySearch(this.keys, this.size, key);
+        int pos = AppHelpers.binarySearch(this.keys, this.size, key);
         // A missing key reads as 0, so it cannot be told apart from a stored 0.
         return pos < 0 ? 0 : this.values[pos];
     }
 
     public final void remove(long key) {
-        int pos = AppLinkNavigation.binarySearch(this.keys, this.size, key);
+        int pos = AppHelpers.binarySearch(this.keys, this.size, key);
         if (pos >= 0) {
             // Shifts the tail left one slot over the removed entry. Stale slots past size are left
             // as they are.
@@ -56,7 +56,7 @@ public final class LongLongMap implements Cloneable {
     }
 
     public final void put(long key, long value) {
-        int pos = AppLinkNavigation.binarySearch(this.keys, this.size, key);
+        int pos = AppHelpers.binarySearch(this.keys, this.size, key);
         // Replaces the value of an existing key. Keys stay unique and the order is unchanged.
         if (pos >= 0) {
             this.values[pos] = value;
@@ -67,7 +67,7 @@ public final class LongLongMap implements Cloneable {
         // The arrays are full. Both are grown to the same new length and the old contents are
         // copied, so keys and values stay paired.
         if (this.size >= this.keys.length) {
-            int newSize = AppLinkNavigation.idealLongArraySize(this.size + 1);
+            int newSize = AppHelpers.idealLongArraySize(this.size + 1);
             long[] nkeys = new long[newSize];
             long[] nvalues = new long[newSize];
             System.arraycopy(this.keys, 0, nkeys, 0, this.keys.length);

@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.ss.android.common.util.MiscHelpers;
 import com.bytedance.common.utility.DimensUtils;
@@ -110,7 +110,7 @@ public class CameraBottomSheetView extends RelativeLayout {
                         selectSticker(position);
                         final Bundle bundle = new Bundle();
                         bundle.putInt("pendant_id", position);
-                        AppLinkNavigation.onEventBundle("click_change_pendant", bundle);
+                        AppHelpers.onEventBundle("click_change_pendant", bundle);
                     }
                 });
         // Index 0 is always the "original image" entry, so real sticker positions start at 1.
@@ -153,7 +153,7 @@ public class CameraBottomSheetView extends RelativeLayout {
                                 selectListener.onFilterSelect(item, position);
                                 final Bundle bundle = new Bundle();
                                 bundle.putInt("filter_id", position);
-                                AppLinkNavigation.onEventBundle("click_change_filter", bundle);
+                                AppHelpers.onEventBundle("click_change_filter", bundle);
                             }
                         }
                     }

@@ -40,7 +40,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -641,7 +641,7 @@ public class CameraFragment extends BaseFragment {
     }
 
     @Subscriber
-    public void onMaskEvent(AppLinkNavigation maskDownloadEvent) {
+    public void onMaskEvent(AppHelpers maskDownloadEvent) {
         if (maskDownloadEvent != null) {
             // Each download event starts a new task. Only the latest one is kept for cancellation
             // in onDestroy.
@@ -668,7 +668,7 @@ public class CameraFragment extends BaseFragment {
             if (view == mMore) {
                 MediaNavigator.navigationMode = 16777218;
                 PickImgActivity.start(getContext(), "all_piv_id", "\u6240\u6709\u7167\u7247", "home");
-                AppLinkNavigation.onEvent("click_upload_photo", null);
+                AppHelpers.onEvent("click_upload_photo", null);
             } else if (view == mTouchShotRootView) {
                 touchShotEnabled = !touchShotEnabled;
                 mTouchShotRootView.setAlpha(touchShotEnabled ? 1.0f : 0.5f);
@@ -770,7 +770,7 @@ public class CameraFragment extends BaseFragment {
                 }
                 Bundle bundle = new Bundle();
                 bundle.putString("direction", direction);
-                AppLinkNavigation.onEventBundle("click_switch_camera", bundle);
+                AppHelpers.onEventBundle("click_switch_camera", bundle);
             } else if (view == mTopShelter || view == mBottomShelter) {
                 if (mPopMore.getVisibility() != View.GONE) {
                     mPopMore.setVisibility(View.GONE);
@@ -779,10 +779,10 @@ public class CameraFragment extends BaseFragment {
                 if (getActivity() instanceof FeedHost) {
                     ((FeedHost) getActivity()).openFeed();
                     hideSystemUi();
-                    AppLinkNavigation.onEvent("click_to_feed", null);
+                    AppHelpers.onEvent("click_to_feed", null);
                 }
             } else if (view == mMineIconView) {
-                AppLinkNavigation.onEvent("click_to_mine", null);
+                AppHelpers.onEvent("click_to_mine", null);
                 Intent intent = new Intent();
                 intent.setClassName(getActivity(), "com.ss.android.mine.MineActivity");
                 startActivity(intent);
@@ -821,7 +821,7 @@ public class CameraFragment extends BaseFragment {
                 bundle.putInt("pendant_id", pendantId);
                 bundle.putInt("beauty_level", beautyLevel);
                 bundle.putInt("face_level", faceLevel);
-                AppLinkNavigation.onEventBundle("click_confirm", bundle);
+                AppHelpers.onEventBundle("click_confirm", bundle);
             }
         }
     };
@@ -1245,7 +1245,7 @@ public class CameraFragment extends BaseFragment {
                 mFaceIconView.setImageDrawable(getResources().getDrawable(com.ss.android.eyeu.R.drawable.new_face_opt_disable));
                 Bundle bundle = new Bundle();
                 bundle.putString("filter_type", "filter");
-                AppLinkNavigation.onEventBundle("click_ps_type", bundle);
+                AppHelpers.onEventBundle("click_ps_type", bundle);
                 break;
             case 2:
                 mFilterIconView.setImageDrawable(getResources().getDrawable(com.ss.android.eyeu.R.drawable.new_filter_disable));
@@ -1253,7 +1253,7 @@ public class CameraFragment extends BaseFragment {
                 mFaceIconView.setImageDrawable(getResources().getDrawable(com.ss.android.eyeu.R.drawable.new_face_opt_disable));
                 Bundle bundle2 = new Bundle();
                 bundle2.putString("filter_type", "pendant");
-                AppLinkNavigation.onEventBundle("click_ps_type", bundle2);
+                AppHelpers.onEventBundle("click_ps_type", bundle2);
                 break;
             case 3:
                 mFilterIconView.setImageDrawable(getResources().getDrawable(com.ss.android.eyeu.R.drawable.new_filter_disable));
@@ -1261,7 +1261,7 @@ public class CameraFragment extends BaseFragment {
                 mFaceIconView.setImageDrawable(getResources().getDrawable(com.ss.android.eyeu.R.drawable.new_face_opt_enable));
                 Bundle bundle3 = new Bundle();
                 bundle3.putString("filter_type", "beauty");
-                AppLinkNavigation.onEventBundle("click_ps_type", bundle3);
+                AppHelpers.onEventBundle("click_ps_type", bundle3);
                 break;
             case 4:
                 mFilterIconView.setImageDrawable(getResources().getDrawable(com.ss.android.eyeu.R.drawable.new_filter_disable));
@@ -1354,7 +1354,7 @@ public class CameraFragment extends BaseFragment {
         float feedHeight = DimensUtils.dpToPx(getContext(), 58);
         int screenWidth = DimensUtils.getScreenWidth(getContext());
         int screenHeight = DimensUtils.getScreenHeight(getContext());
-        Point navigationBarSize = AppLinkNavigation.deviceSize(getContext());
+        Point navigationBarSize = AppHelpers.deviceSize(getContext());
         // The navigation bar height is added because the shelters are positioned against the full
         // physical height, not only the app area.
         int totalScreenHeight = screenHeight + navigationBarSize.y;
@@ -1570,7 +1570,7 @@ public class CameraFragment extends BaseFragment {
                     CameraGLRenderer.clampToRange(top + focusRectSize));
             Rect focusArea = new Rect(Math.round(rectF.left), Math.round(rectF.top), Math.round(rectF.right),
                     Math.round(rectF.bottom));
-            AppLinkNavigation.toCameraArea(cameraId, new Rect(-1000, -1000, 1000, 1000),
+            AppHelpers.toCameraArea(cameraId, new Rect(-1000, -1000, 1000, 1000),
                     focusArea);
 
             // The metering rectangle is shifted back by 1000 on each side and clamped again. It is
@@ -1666,7 +1666,7 @@ public class CameraFragment extends BaseFragment {
             }
             Bundle bundle = new Bundle();
             bundle.putString("direction", direction);
-            AppLinkNavigation.onEventBundle("click_switch_camera", bundle);
+            AppHelpers.onEventBundle("click_switch_camera", bundle);
             return true;
         }
 

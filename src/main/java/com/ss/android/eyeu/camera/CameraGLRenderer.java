@@ -15,7 +15,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.effectsdk.render.RenderManager;
 import com.ss.android.eyeu.common.event.EventTracker;
@@ -169,7 +169,7 @@ public final class CameraGLRenderer implements GLSurfaceView.Renderer {
         }
       }
     };
-    Point point = AppLinkNavigation.realScreenSize(context);
+    Point point = AppHelpers.realScreenSize(context);
     this.screenWidth = point.x;
     this.screenHeight = point.y;
     this.cameraManager = new CameraController();
@@ -357,11 +357,11 @@ public final class CameraGLRenderer implements GLSurfaceView.Renderer {
       }
       if (this.outputTexture == null) {
         this.outputTexture = new int[1];
-        AppLinkNavigation.createTexture(this.imageWidth, this.imageHeight, outputTexture);
+        AppHelpers.createTexture(this.imageWidth, this.imageHeight, outputTexture);
       }
       if (this.secondaryTexture == null) {
         this.secondaryTexture = new int[1];
-        AppLinkNavigation.createTexture(this.imageWidth, this.imageHeight, secondaryTexture);
+        AppHelpers.createTexture(this.imageWidth, this.imageHeight, secondaryTexture);
       }
       if (this.surfaceTexture != null) {
         // This latches the newest camera frame into the external texture and must run on the GL
@@ -375,7 +375,7 @@ public final class CameraGLRenderer implements GLSurfaceView.Renderer {
         int texture;
         if (cameraPipeline.frameBuffers != null && cameraPipeline.initialized) {
           GLES20.glUseProgram(cameraPipeline.programs.get(0).get("program").intValue());
-          AppLinkNavigation.checkGlError("glUseProgram");
+          AppHelpers.checkGlError("glUseProgram");
           cameraPipeline.vertexBuffer.position(0);
           int positionHandle = cameraPipeline.programs.get(0).get("position").intValue();
           GLES20.glVertexAttribPointer(positionHandle, 2, GLES20.GL_FLOAT, false, 0, cameraPipeline.vertexBuffer);
@@ -390,7 +390,7 @@ public final class CameraGLRenderer implements GLSurfaceView.Renderer {
             GLES20.glUniform1i(cameraPipeline.programs.get(0).get("inputImageTexture").intValue(), 0);
           }
           GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, cameraPipeline.frameBuffers[0]);
-          AppLinkNavigation.checkGlError("glBindFramebuffer");
+          AppHelpers.checkGlError("glBindFramebuffer");
           GLES20.glViewport(0, 0, cameraPipeline.width, cameraPipeline.height);
           GLES20.glDrawArrays(5, 0, 4);
           GLES20.glDisableVertexAttribArray(positionHandle);
@@ -534,7 +534,7 @@ public final class CameraGLRenderer implements GLSurfaceView.Renderer {
     // The requested preview is capped at 1280 on the screen height side and 720 on the width side.
     int previewWidth = 1280;
     if (this.textureId == -1) {
-      this.textureId = AppLinkNavigation.createExternalTexture();
+      this.textureId = AppHelpers.createExternalTexture();
       this.surfaceTexture = new SurfaceTexture(this.textureId);
       this.surfaceTexture.setOnFrameAvailableListener(this.frameAvailableListener);
       new StringBuilder("mSurfaceTexture created, mTextureId").append(this.textureId);

@@ -25,7 +25,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.VideoView;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -164,11 +164,11 @@ public class EditFragment extends Fragment {
       imageHeight = arguments.getInt("IMAGE_HEIGHT", 0);
       imagePath = arguments.getString("IMAGE_PATH");
       previewSize = arguments.getInt("preview_size", 0);
-      AppLinkNavigation.isEmpty(audioPath);
+      AppHelpers.isEmpty(audioPath);
     }
     DimensUtils.getScreenWidth(getContext());
     DimensUtils.getScreenHeight(getContext());
-    Point device = AppLinkNavigation.deviceSize(getContext());
+    Point device = AppHelpers.deviceSize(getContext());
     final int height = device.y;
 
     // previewSize 2 is square and pushed down 58dp, 1 is 3:4 and 0 is 9:16. Any other value leaves
@@ -188,7 +188,7 @@ public class EditFragment extends Fragment {
 
     mBackImageView.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View v) {
-        AppLinkNavigation.onEvent("click_back_camera", (JSONObject) null);
+        AppHelpers.onEvent("click_back_camera", (JSONObject) null);
         finishEditing();
       }
     });
@@ -204,7 +204,7 @@ public class EditFragment extends Fragment {
       params.height = (int) (DimensUtils.getScreenWidth(getContext()) / previewRatio);
       mVideoView.setLayoutParams(params);
 
-      if (!AppLinkNavigation.isEmpty(videoPath)) {
+      if (!AppHelpers.isEmpty(videoPath)) {
         mVideoView.setVideoPath(videoPath);
         mVideoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
           @Override public void onPrepared(MediaPlayer mp) {
@@ -232,7 +232,7 @@ public class EditFragment extends Fragment {
     }
 
     // Both share dialogs report through the same callback manager and callback.
-    callbackManager = AppLinkNavigation.newCallbackManager();
+    callbackManager = AppHelpers.newCallbackManager();
     shareDialog = new ShareDialog(this);
     shareDialog.registerCallback(callbackManager, shareCallback);
 
@@ -328,7 +328,7 @@ public class EditFragment extends Fragment {
     switch (view.getId()) {
       case R.id.iv_save:
         saveMode = SaveMediaTask.MODE_NEXT_STEP;
-        AppLinkNavigation.onEvent("click_next", (JSONObject) null);
+        AppHelpers.onEvent("click_next", (JSONObject) null);
         break;
     }
     // The bitmap matches the on-screen view. Only an image is drawn into it, so for video it stays
@@ -540,9 +540,9 @@ public class EditFragment extends Fragment {
       } else if (mode == MODE_SAVE) {
         // Marks the output as saved so later runs skip rendering it again.
         shared = true;
-        AppLinkNavigation.scanMediaFile(getActivity(), outputUri.getPath());
+        AppHelpers.scanMediaFile(getActivity(), outputUri.getPath());
       } else if (mode == MODE_NEXT_STEP) {
-        AppLinkNavigation.scanMediaFile(getActivity(), outputUri.getPath());
+        AppHelpers.scanMediaFile(getActivity(), outputUri.getPath());
 
         Intent intent = new Intent(getActivity(), ShareActivity.class);
         // Passed under "image_uri" for both images and videos.

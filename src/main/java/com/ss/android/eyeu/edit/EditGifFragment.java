@@ -39,7 +39,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -294,7 +294,7 @@ public class EditGifFragment extends Fragment {
             }
         });
         snapToCenter();
-        callbackManager = AppLinkNavigation.newCallbackManager();
+        callbackManager = AppHelpers.newCallbackManager();
         shareDialog = new ShareDialog(this);
         shareDialog.registerCallback(callbackManager, shareCallback);
         shareWidget = new MessageDialog(this);
@@ -367,7 +367,7 @@ public class EditGifFragment extends Fragment {
                 File firstImage = files[0];
                 // The first frame is copied as a mutable ARGB_8888 bitmap because a Canvas can
                 // only draw into a mutable bitmap.
-                frameDrawable = AppLinkNavigation.decodeFile(firstImage).copy(Bitmap.Config.ARGB_8888, true);
+                frameDrawable = AppHelpers.decodeFile(firstImage).copy(Bitmap.Config.ARGB_8888, true);
             } else {
                 // When the frame directory is empty, a blank bitmap the size of the preview view
                 // is used. Before layout that size may be zero.
@@ -545,7 +545,7 @@ public class EditGifFragment extends Fragment {
                     int browserNumber = browseFiles.length;
                     for (int i = 0; i < browserNumber; i++) {
                         File browseFile = browseFiles[i];
-                        Bitmap frameBitmap = AppLinkNavigation.decodeFile(browseFile).copy(Bitmap.Config.ARGB_8888, true);
+                        Bitmap frameBitmap = AppHelpers.decodeFile(browseFile).copy(Bitmap.Config.ARGB_8888, true);
                         Canvas canvas = new Canvas(frameBitmap);
 
                         // The watermark is drawn at 0.6 and 0.0296 of the output size from the

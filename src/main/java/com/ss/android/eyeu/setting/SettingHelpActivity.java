@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -68,7 +68,7 @@ public class SettingHelpActivity extends BaseActivity implements View.OnClickLis
     setSubmitEnabled(false);
     DimensUtils.dipToPx(this, 80.0f);
     DimensUtils.dipToPx(this, 10.0f);
-    AppLinkNavigation.screenWidth();
+    AppHelpers.screenWidth();
     backBtn.setOnClickListener(this);
     submitView.setOnClickListener(this);
     addView.setOnClickListener(this);

@@ -2,7 +2,7 @@ package com.ss.android.eyeu.upload;
 
 import android.text.TextUtils;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.ttnet.utils.RetrofitUtils;
 import com.ss.android.common.util.MiscHelpers;
@@ -48,8 +48,8 @@ final class UploadHelper$2
         {
             UploadClient uploadClient = UploadHelper.client;
             // An address is requested only when one of the two strings tests true under d.
-            if (AppLinkNavigation.isEmpty((CharSequence) localUploadConfig.defaultUrl) || AppLinkNavigation.isEmpty((CharSequence) null)) {
-                Object answer = AppLinkNavigation.awaitBody(RetrofitUtils.createService(UrlUtils.buildApiUrl(""), SNSApi.class).getUploadVideoUrl());
+            if (AppHelpers.isEmpty((CharSequence) localUploadConfig.defaultUrl) || AppHelpers.isEmpty((CharSequence) null)) {
+                Object answer = AppHelpers.awaitBody(RetrofitUtils.createService(UrlUtils.buildApiUrl(""), SNSApi.class).getUploadVideoUrl());
                 if (answer != null) {
                     // The answer is read as JSON: its data holds the address (upload_url).
                     localUploadConfig.defaultUrl = (String) ((Map) ((Map) answer).get("data")).get("upload_url");

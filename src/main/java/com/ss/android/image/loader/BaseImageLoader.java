@@ -12,7 +12,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.widget.ImageView;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.common.utility.NetworkUtils.NetworkType;
 import com.bytedance.common.utility.collection.WeakHandler;
@@ -342,9 +342,9 @@ public class BaseImageLoader implements MessageCallback {
 	    try {
 	        if (scaleToFitWidth) {
     	        if (reqHeight <= 0) {
-    	        	scaled = AppLinkNavigation.decodeFileToWidth(reqWidth, file, isPng);
+    	        	scaled = AppHelpers.decodeFileToWidth(reqWidth, file, isPng);
     	        } else {
-    	        	scaled = AppLinkNavigation.decodeFileToWidth(file, reqWidth, isPng);
+    	        	scaled = AppHelpers.decodeFileToWidth(file, reqWidth, isPng);
     		        if (scaled != null) {
     			        int width = scaled.getWidth();
     			        int height = scaled.getHeight();
@@ -358,7 +358,7 @@ public class BaseImageLoader implements MessageCallback {
     		        }
     			}
 	        } else {
-	        	scaled = AppLinkNavigation.decodeFileWithin(file, 1000, reqHeight, isPng ? Bitmap.Config.ARGB_8888 : null);
+	        	scaled = AppHelpers.decodeFileWithin(file, 1000, reqHeight, isPng ? Bitmap.Config.ARGB_8888 : null);
 	        	if (reqWidth > 0 && scaled != null) {
 	        		int width = scaled.getWidth();
 	    	        int height = scaled.getHeight();
@@ -549,7 +549,7 @@ public class BaseImageLoader implements MessageCallback {
 			return;
 		}
 		String key = (msg.obj instanceof String ? (String)msg.obj : null);
-		if (AppLinkNavigation.isEmpty(key)) {
+		if (AppHelpers.isEmpty(key)) {
 			return;
 		}
 		int progress = msg.arg1;

@@ -13,7 +13,7 @@ import java.io.File;
 
 import pl.droidsonroids.gif.GifDrawable;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 /**
  * Loads full-size images for the image dialog: from the image's cache file, downloading it there
@@ -75,7 +75,7 @@ public class LargeImageLoader {
             if (FileUtils.getImageType(file.getPath()) == FileUtils.ImageType.GIF) {
                 return new GifDrawable(file);
             }
-            return AppLinkNavigation.decodeFileToSize(file.getPath(), maxSize, maxSize);
+            return AppHelpers.decodeFileToSize(file.getPath(), maxSize, maxSize);
         } catch (Throwable e) {
             return null;
         }

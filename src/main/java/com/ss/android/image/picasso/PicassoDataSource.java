@@ -6,7 +6,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.common.utility.Logger;
 import com.squareup.picasso.NetworkPolicy;
@@ -26,7 +26,7 @@ public final class PicassoDataSource extends com.facebook.datasource.AbstractDat
 	private ImageView imageView;
 	
 	public PicassoDataSource(final PicassoRequest imageRequest, boolean memoryOnly) {
-		Context context = AppLinkNavigation.appContext;
+		Context context = AppHelpers.appContext;
 		// Without a context nothing is started, so the source never reports a result or failure.
 		if (context instanceof Context) {
 			Image image = imageRequest.image;
@@ -39,7 +39,7 @@ public final class PicassoDataSource extends com.facebook.datasource.AbstractDat
 					GifImageLoader imageLoader = GifImageLoader.getInstance(context);
 					boolean has = false;
 					if (imageInfo != null && GifImageLoader.imageStore2 != null) {
-						has = !AppLinkNavigation.isEmpty(imageLoader.imageStore.getImagePath(imageInfo.mKey));
+						has = !AppHelpers.isEmpty(imageLoader.imageStore.getImagePath(imageInfo.mKey));
 					}
 					if (!has) {
 						imageView = null;
@@ -60,7 +60,7 @@ public final class PicassoDataSource extends com.facebook.datasource.AbstractDat
 					// results to views by their tag.
 					ImageView newImageView = new ImageView(GifImageLoader.appContext2);
 					String key = imageInfo.mKey;
-					if (!AppLinkNavigation.isEmpty(key)) {
+					if (!AppHelpers.isEmpty(key)) {
 						// A second request for the same key replaces the earlier pending entry, so
 						// only the latest source receives the result.
 						imageLoader.pendingRequests.put(key, pendingRequest);
@@ -146,7 +146,7 @@ public final class PicassoDataSource extends com.facebook.datasource.AbstractDat
 	@Override
 	public final boolean close() {
 		try {
-			Context context = AppLinkNavigation.appContext;
+			Context context = AppHelpers.appContext;
 			if (context instanceof Context) {
 				if (request != null) {
 					Picasso picasso = Picasso.with(context);

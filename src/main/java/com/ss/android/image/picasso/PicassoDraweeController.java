@@ -2,7 +2,7 @@ package com.ss.android.image.picasso;
 
 import android.graphics.drawable.Drawable;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import java.util.concurrent.Executor;
 
@@ -67,7 +67,7 @@ public final class PicassoDraweeController extends com.facebook.drawee.controlle
 
 	@Override
 	public final String toString() {
-		return AppLinkNavigation.toStringHelper(this).add("super", super.toString()).add("dataSourceSupplier", dataSourceSupplier).toString();
+		return AppHelpers.toStringHelper(this).add("super", super.toString()).add("dataSourceSupplier", dataSourceSupplier).toString();
 	}
 	
 }

@@ -9,7 +9,7 @@ import android.content.IntentFilter;
 import android.os.IBinder;
 import android.support.annotation.Nullable;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.ss.android.lockscreen.LockscreenManager;
 import com.ss.android.lockscreen.LockscreenPackages;
@@ -28,12 +28,12 @@ public class DaemonService extends Service
     public void onDestroy()
     {
         super.onDestroy();
-        if (AppLinkNavigation.keyguardManager == null || AppLinkNavigation.keyguardLock == null) {
-            AppLinkNavigation.keyguardManager = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
-            AppLinkNavigation.keyguardLock = AppLinkNavigation.keyguardManager.newKeyguardLock("" + System.currentTimeMillis());
+        if (AppHelpers.keyguardManager == null || AppHelpers.keyguardLock == null) {
+            AppHelpers.keyguardManager = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
+            AppHelpers.keyguardLock = AppHelpers.keyguardManager.newKeyguardLock("" + System.currentTimeMillis());
         }
         try {
-            AppLinkNavigation.keyguardLock.reenableKeyguard();
+            AppHelpers.keyguardLock.reenableKeyguard();
         }
         catch (SecurityException e) {
             e.printStackTrace();
@@ -43,12 +43,12 @@ public class DaemonService extends Service
 
     public int onStartCommand(final Intent intent, final int flags, final int startId)
     {
-        if (AppLinkNavigation.keyguardManager == null || AppLinkNavigation.keyguardLock == null) {
-            AppLinkNavigation.keyguardManager = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
-            AppLinkNavigation.keyguardLock = AppLinkNavigation.keyguardManager.newKeyguardLock("" + System.currentTimeMillis());
+        if (AppHelpers.keyguardManager == null || AppHelpers.keyguardLock == null) {
+            AppHelpers.keyguardManager = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
+            AppHelpers.keyguardLock = AppHelpers.keyguardManager.newKeyguardLock("" + System.currentTimeMillis());
         }
         try {
-            AppLinkNavigation.keyguardLock.disableKeyguard();
+            AppHelpers.keyguardLock.disableKeyguard();
         }
         catch (SecurityException e) {
             e.printStackTrace();

@@ -4,7 +4,7 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.text.TextUtils;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.ss.android.lockscreen.LockscreenManager;
 import com.ss.android.lockscreen.activity.lock.LockScreenActivity;
@@ -43,14 +43,14 @@ final class ScreenOnTask implements Runnable
                     s = "cover";
                 }
                 try {
-                    jsonObject.put("lock_screen_type", (Object)(AppLinkNavigation.isKeyguardSecure(this.context) ? "need_password" : "no_password"));
+                    jsonObject.put("lock_screen_type", (Object)(AppHelpers.isKeyguardSecure(this.context) ? "need_password" : "no_password"));
                     jsonObject.put("turn_on_type", (Object)s);
                     jsonObject.put("top_activity", (Object)className);
                 }
                 catch (JSONException ex) {
                     ex.printStackTrace();
                 }
-                AppLinkNavigation.onEvent("lockscreen_on", jsonObject);
+                AppHelpers.onEvent("lockscreen_on", jsonObject);
             }
             final ScreenCell empty = ScreenCell.EMPTY;
             if (empty != null && listener != null) {
@@ -63,7 +63,7 @@ final class ScreenOnTask implements Runnable
                 catch (JSONException ex2) {
                     ex2.printStackTrace();
                 }
-                AppLinkNavigation.onEvent("lockscreen_show", jsonObject2);
+                AppHelpers.onEvent("lockscreen_show", jsonObject2);
             }
         }
     }

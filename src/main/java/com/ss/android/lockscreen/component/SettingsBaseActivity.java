@@ -11,7 +11,7 @@ import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.util.Log;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.ss.android.lockscreen.LockscreenManager;
 import com.ss.android.lockscreen.activity.lock.LockScreenActivity;
@@ -37,7 +37,7 @@ public abstract class SettingsBaseActivity extends FragmentActivity
     }
 
     public final void applyLockScreenToAll(final boolean b) {
-        final List<String> m = AppLinkNavigation.lockScreenHosts(this);
+        final List<String> m = AppHelpers.lockScreenHosts(this);
         final ArrayList<Object> list = new ArrayList<Object>();
         for (final String s : m) {
             final Intent intent = new Intent();

@@ -9,7 +9,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.ss.android.lockscreen.activity.lock.LockScreenActivity;
 import com.ss.android.lockscreen.data.database.params.DeleteParams;
@@ -215,7 +215,7 @@ public class DataBaseManager {
                                 LockScreenActivity.getCellAdapter(holder.activity).setCells(filtered, false, true);
                                 LockScreenActivity.nudgePager(holder.activity);
                                 ScreenCell cell = filtered.get(0);
-                                AppLinkNavigation.readStateStore.saveLastReadGroupId(cell.groupId);
+                                AppHelpers.readStateStore.saveLastReadGroupId(cell.groupId);
                                 LockScreenActivity.maybeLoadMore(holder.activity, 0);
                             } else if (!LockScreenActivity.isLoading(holder.activity)) {
                                 // nothing usable stored, load from the feed instead

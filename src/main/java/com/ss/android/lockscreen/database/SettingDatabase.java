@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.ss.android.lockscreen.LockscreenManager;
 import com.ss.android.lockscreen.LockscreenPackages;
@@ -82,7 +82,7 @@ public final class SettingDatabase extends SQLiteOpenHelper {
                 } else {
                     // otherwise check other apps, taking the first one that has a row
                     ContentResolver cr = context.getContentResolver();
-                    List<String> availableLockScreenProviders = AppLinkNavigation.lockScreenProviders(context);
+                    List<String> availableLockScreenProviders = AppHelpers.lockScreenProviders(context);
                     if (availableLockScreenProviders.isEmpty()) {
                         settingState = 1;
                     } else {

@@ -3,7 +3,7 @@ package com.ss.android.lockscreen.settings;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.ss.android.common.util.MiscHelpers;
 import com.ss.android.common.util.UrlUtils;
@@ -36,7 +36,7 @@ public final class LockscreenSettings {
             public final void run() {
                 Context context = appContext;
                 StringBuilder urlBuilder = new StringBuilder(UrlUtils.buildApiUrl("/data/stream/tt_sl/app_setting/v1/?"));
-                AppLinkNavigation.appendCommonParams(urlBuilder, context);
+                AppHelpers.appendCommonParams(urlBuilder, context);
                 String spipeUrl = urlBuilder.toString();
                 if (LockscreenManager.getInstance().observer != null) {
                     String response = LockscreenManager.getInstance().observer.get(spipeUrl);

@@ -28,7 +28,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import cn.bingoogolapple.bgabanner.BGAViewPager;
 
@@ -356,7 +356,7 @@ public abstract class SplashActivity extends BaseToastActivity implements WeakHa
             sb.append(", params: ");
             sb.append(params);
         }
-        AppLinkNavigation.onEventBundle(event, params);
+        AppHelpers.onEventBundle(event, params);
     }
 
     /**
@@ -379,7 +379,7 @@ public abstract class SplashActivity extends BaseToastActivity implements WeakHa
             sb.append("request_permission, params: ");
             sb.append(params);
         }
-        AppLinkNavigation.onEventBundle("request_permission", params);
+        AppHelpers.onEventBundle("request_permission", params);
     }
 
     /**
@@ -875,7 +875,7 @@ public abstract class SplashActivity extends BaseToastActivity implements WeakHa
             if (ad.splashType == 0) {
                 extValue.put("show_time", ad.getDisplayTimeMs());
             }
-            if (!AppLinkNavigation.isEmpty(ad.logExtra)) {
+            if (!AppHelpers.isEmpty(ad.logExtra)) {
                 extValue.put("log_extra", ad.logExtra);
             }
         } catch (Exception e2) {
@@ -911,7 +911,7 @@ public abstract class SplashActivity extends BaseToastActivity implements WeakHa
                 extValue.put("show_time", ad.getDisplayTimeMs());
                 // area 0 is a tap on the splash image and 1 is a tap on the click button.
                 extValue.put("area", onSplashArea ? 0 : 1);
-                if (!AppLinkNavigation.isEmpty(ad.logExtra)) {
+                if (!AppHelpers.isEmpty(ad.logExtra)) {
                     extValue.put("log_extra", ad.logExtra);
                 }
             } catch (Exception e2) {
@@ -934,7 +934,7 @@ public abstract class SplashActivity extends BaseToastActivity implements WeakHa
         this.handler.removeMessages(102);
         try {
             if (!TextUtils.isEmpty(ad.openUrl)) {
-                openLink = AppLinkNavigation.openAdOpenUrl(this, ad.openUrl, ad.logExtra, ad.adId, ad.forbidJump);
+                openLink = AppHelpers.openAdOpenUrl(this, ad.openUrl, ad.logExtra, ad.adId, ad.forbidJump);
             }
             if (openLink) {
                 // The main screen is opened on return through onResume, not now.
@@ -945,7 +945,7 @@ public abstract class SplashActivity extends BaseToastActivity implements WeakHa
             } else if (2 == ad.type && ErrorCodeResolver.isValidUrl(ad.webUrl)) {
                 Intent intent = new Intent(this, BrowserActivity.class);
                 intent.setData(Uri.parse(ad.webUrl));
-                if (!AppLinkNavigation.isEmpty(ad.webTitle)) {
+                if (!AppHelpers.isEmpty(ad.webTitle)) {
                     intent.putExtra("title", ad.webTitle);
                 }
                 intent.putExtra("ad_id", ad.adId);
@@ -957,7 +957,7 @@ public abstract class SplashActivity extends BaseToastActivity implements WeakHa
             } else if (1 != ad.type) {
                 this.handler.sendEmptyMessage(102);
             } else {
-                if (!AppLinkNavigation.isEmpty(ad.packageName) && AppUtils.isAppInstalled(this, ad.packageName)) {
+                if (!AppHelpers.isEmpty(ad.packageName) && AppUtils.isAppInstalled(this, ad.packageName)) {
                     try {
                         // If the app is already installed, it is launched instead of downloaded. A
                         // failed launch falls through to the download path.
@@ -970,7 +970,7 @@ public abstract class SplashActivity extends BaseToastActivity implements WeakHa
                 }
                 // With no confirm text, the storage permission is requested straight away. Denying
                 // it ends the splash without a download.
-                if (AppLinkNavigation.isEmpty(ad.alertText)) {
+                if (AppHelpers.isEmpty(ad.alertText)) {
                     final SplashActivity activity = this;
                     PermissionsManager.getInstance().requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, new PermissionsResultAction() {
 
@@ -1044,7 +1044,7 @@ public abstract class SplashActivity extends BaseToastActivity implements WeakHa
                 this.currentDialog = dlg;
             }
         } catch (Exception ex) {
-            AppLinkNavigation.logCaught(ex);
+            AppHelpers.logCaught(ex);
         }
         return openLink;
     }

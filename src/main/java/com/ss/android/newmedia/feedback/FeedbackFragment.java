@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.article.common.util.ErrorCodeResolver;
 import com.bytedance.common.utility.DimensUtils;
@@ -223,8 +223,8 @@ public final class FeedbackFragment extends BaseFragment
         if (!feedbackActivity.isViewValid()) {
             return;
         }
-        // Nothing happens when AppLinkNavigation.isEmpty returns true for the large image URL.
-        if(AppLinkNavigation.isEmpty(largeImageUrl)){
+        // Nothing happens when AppHelpers.isEmpty returns true for the large image URL.
+        if(AppHelpers.isEmpty(largeImageUrl)){
             return;
         }
 
@@ -243,7 +243,7 @@ public final class FeedbackFragment extends BaseFragment
                 images.add(new ImageInfo(largeImageUrl, thumbImageUrl));
             }
             dialog.setImages(images, 0);
-            if (thumbImageBitmap != null && !AppLinkNavigation.isEmpty(largeImageUrl)) {
+            if (thumbImageBitmap != null && !AppHelpers.isEmpty(largeImageUrl)) {
                 // The thumbnail goes into the dialog's cache under the large image URL.
                 dialog.bitmapCache.put(largeImageUrl, thumbImageBitmap);
             }

@@ -7,7 +7,7 @@ import android.provider.Browser;
 import android.text.style.ClickableSpan;
 import android.view.View;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.frameworks.base.service.ServiceManager;
 import com.ss.android.AppInfo;
@@ -21,8 +21,8 @@ public final class UrlClickableSpan extends ClickableSpan {
 
     @Override
     public final void onClick(View widget) {
-        // A click does nothing when AppLinkNavigation.isEmpty returns true for the URL.
-        if(!AppLinkNavigation.isEmpty(url)){
+        // A click does nothing when AppHelpers.isEmpty returns true for the URL.
+        if(!AppHelpers.isEmpty(url)){
             Uri uri = Uri.parse(url);
             Context context = widget.getContext();
 

@@ -20,7 +20,7 @@ import android.webkit.GeolocationPermissions;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.article.common.util.ErrorCodeResolver;
 import com.bytedance.common.utility.DimensUtils;
@@ -163,7 +163,7 @@ public class JsBridge implements WeakHandler.MessageCallback {
     @JavascriptInterface
     private boolean dispatchUri(String url) {
         boolean dispatched = false;
-        if(this.appConfig != null && !AppLinkNavigation.isEmpty(url)) {
+        if(this.appConfig != null && !AppHelpers.isEmpty(url)) {
             try {
                 Uri uri = Uri.parse(url);
                 if(isBridgeUri(uri)) {
@@ -206,7 +206,7 @@ public class JsBridge implements WeakHandler.MessageCallback {
                                 if("config".equals(jsMessage.func)) {
                                     this.pendingUrl = null;
                                     this.pendingCallbackId = null;
-                                    if(!AppLinkNavigation.isEmpty(jsMessage.callbackId) && this.resolveCallPermission(jsMessage.callbackId, jsMessage.params, result)) {
+                                    if(!AppHelpers.isEmpty(jsMessage.callbackId) && this.resolveCallPermission(jsMessage.callbackId, jsMessage.params, result)) {
                                         this.sendCallback(jsMessage.callbackId, result);
                                     }
                                     break;
@@ -238,7 +238,7 @@ public class JsBridge implements WeakHandler.MessageCallback {
                                 }
 
                                 if("appInfo".equals(jsMessage.func)) {
-                                    if(!AppLinkNavigation.isEmpty(jsMessage.callbackId)) {
+                                    if(!AppHelpers.isEmpty(jsMessage.callbackId)) {
                                         this.fillAppInfo(result, jsMessage.jsSdkVersion, callRecord, disallowed);
                                         this.sendCallback(jsMessage.callbackId, result);
                                     }
@@ -252,7 +252,7 @@ public class JsBridge implements WeakHandler.MessageCallback {
                                 }
 
                                 boolean handled = this.invokeMethod(jsMessage, result);
-                                if(!AppLinkNavigation.isEmpty(jsMessage.callbackId) && handled) {
+                                if(!AppHelpers.isEmpty(jsMessage.callbackId) && handled) {
                                     this.sendCallback(jsMessage.callbackId, result);
                                 }
                             }
@@ -274,7 +274,7 @@ public class JsBridge implements WeakHandler.MessageCallback {
                         }
 
                         Activity activity = this.getActivity();
-                        if(!AppLinkNavigation.isContextAlive(activity)) {
+                        if(!AppHelpers.isContextAlive(activity)) {
                             return;
                         }
 
@@ -318,7 +318,7 @@ public class JsBridge implements WeakHandler.MessageCallback {
 
                 String extraText = uri.getQueryParameter("extra");
                 JSONObject extra = null;
-                if(!AppLinkNavigation.isEmpty(extraText)) {
+                if(!AppHelpers.isEmpty(extraText)) {
                     try {
                         extra = new JSONObject(extraText);
                     } catch (Exception e) {
@@ -331,14 +331,14 @@ public class JsBridge implements WeakHandler.MessageCallback {
                 String event = uri.getQueryParameter("event");
                 String paramsText = uri.getQueryParameter("params");
                 JSONObject params = null;
-                if(!AppLinkNavigation.isEmpty(paramsText)) {
+                if(!AppHelpers.isEmpty(paramsText)) {
                     try {
                         params = new JSONObject(paramsText);
                     } catch (Exception e) {
                         ;
                     }
                 }
-                AppLinkNavigation.onEvent(event, params);
+                AppHelpers.onEvent(event, params);
             } else if("download_app".equals(host)) {
                 final String appName = uri.getQueryParameter("app_name");
                 final String downloadUrl = uri.getQueryParameter("download_url");
@@ -439,7 +439,7 @@ public class JsBridge implements WeakHandler.MessageCallback {
 
         try {
             String data = uri.getQueryParameter("data");
-            if(!AppLinkNavigation.isEmpty(data)) {
+            if(!AppHelpers.isEmpty(data)) {
                 // The image list arrives deflated and URL-safe Base64 encoded.
                 byte[] compressed = Base64.decode(data, 8);
                 Inflater inflater = new Inflater();
@@ -463,7 +463,7 @@ public class JsBridge implements WeakHandler.MessageCallback {
                 }
 
                 String indexText = uri.getQueryParameter("index");
-                if(!AppLinkNavigation.isEmpty(indexText)) {
+                if(!AppHelpers.isEmpty(indexText)) {
                     index = Integer.parseInt(indexText);
                 }
             }
@@ -481,7 +481,7 @@ public class JsBridge implements WeakHandler.MessageCallback {
             context = this.contextRef.get();
         }
 
-        if(context != null && context instanceof Activity && AppLinkNavigation.isContextAlive(context) && this.isBrowserContext(context)) {
+        if(context != null && context instanceof Activity && AppHelpers.isContextAlive(context) && this.isBrowserContext(context)) {
             ((Activity)context).finish();
         }
 
@@ -580,7 +580,7 @@ public class JsBridge implements WeakHandler.MessageCallback {
         if (downloadListeners == null) {
             downloadListeners = new HashMap<Long, GameDownloadListener>();
         }
-        if (getActivity() != null && downloadId != null && !AppLinkNavigation.isEmpty(extra)) {
+        if (getActivity() != null && downloadId != null && !AppHelpers.isEmpty(extra)) {
             GameDownloadListener listener = new GameDownloadListener();
             DownloadManager.getInstance().registerDownloadListener(this.getActivity(), downloadId, listener, extra, 4, null);
             downloadListeners.put(downloadId, listener);
@@ -615,7 +615,7 @@ public class JsBridge implements WeakHandler.MessageCallback {
 
     static void onPlatformResult(String key, CallRecord record, String host) {
         for(JsBridge bridge : instances) {
-            if(bridge != null && key != null && key.equals(bridge.pendingUrl) && !AppLinkNavigation.isEmpty(bridge.pendingCallbackId)) {
+            if(bridge != null && key != null && key.equals(bridge.pendingUrl) && !AppHelpers.isEmpty(bridge.pendingCallbackId)) {
                 String callbackId = bridge.pendingCallbackId;
                 bridge.pendingUrl = null;
                 bridge.pendingCallbackId = null;
@@ -625,7 +625,7 @@ public class JsBridge implements WeakHandler.MessageCallback {
                     url = view.getUrl();
                 }
 
-                if(!AppLinkNavigation.isEmpty(url) && ErrorCodeResolver.isHttpUrl(url)) {
+                if(!AppHelpers.isEmpty(url) && ErrorCodeResolver.isHttpUrl(url)) {
                     try {
                         Uri uri = Uri.parse(url);
                         String urlHost = uri.getHost();
@@ -655,14 +655,14 @@ public class JsBridge implements WeakHandler.MessageCallback {
             }
         }
 
-        if(!AppLinkNavigation.isEmpty(clientId) && this.partnerCache != null) {
+        if(!AppHelpers.isEmpty(clientId) && this.partnerCache != null) {
             String url = null;
             WebView view = this.getWebView();
             if(view != null) {
                 url = view.getUrl();
             }
 
-            if(!AppLinkNavigation.isEmpty(url) && view != null) {
+            if(!AppHelpers.isEmpty(url) && view != null) {
                 String host = null;
 
                 try {
@@ -681,7 +681,7 @@ public class JsBridge implements WeakHandler.MessageCallback {
                     PartnerCache cache = this.partnerCache;
                     String key = CallRecord.buildKey(host, clientId);
                     CallRecord record;
-                    if(AppLinkNavigation.isEmpty(key)) {
+                    if(AppHelpers.isEmpty(key)) {
                         record = cache.emptyEntry;
                     } else {
                         record = cache.entryCache.get(key);
@@ -741,7 +741,7 @@ public class JsBridge implements WeakHandler.MessageCallback {
 
                 int installed;
                 if(context != null) {
-                    if(!AppLinkNavigation.isEmpty(packageName)) {
+                    if(!AppHelpers.isEmpty(packageName)) {
                         if(AppUtils.isAppInstalled(context, packageName)) {
                             installed = 1;
                         } else {
@@ -751,7 +751,7 @@ public class JsBridge implements WeakHandler.MessageCallback {
                         installed = -1;
                     }
 
-                    if(installed != 1 && !AppLinkNavigation.isEmpty(openUrl)) {
+                    if(installed != 1 && !AppHelpers.isEmpty(openUrl)) {
                         Intent intent = new Intent("android.intent.action.VIEW");
                         intent.setData(Uri.parse(openUrl));
                         if(AppUtils.canResolveIntent(context, intent)) {
@@ -779,11 +779,11 @@ public class JsBridge implements WeakHandler.MessageCallback {
                 result.put("code", 0);
             }
         } else if("share".equals(func)) {
-            if(AppLinkNavigation.isContextAlive(this.getActivity())) {
+            if(AppHelpers.isContextAlive(this.getActivity())) {
                 result.put("code", 1);
                 JsBridge.ShareInfo shareInfo = new JsBridge.ShareInfo();
                 shareInfo.parse(params);
-                if(!AppLinkNavigation.isEmpty(shareInfo.platform) && !AppLinkNavigation.isEmpty(shareInfo.url)) {
+                if(!AppHelpers.isEmpty(shareInfo.platform) && !AppHelpers.isEmpty(shareInfo.url)) {
                     this.shareTo(shareInfo.platform, shareInfo);
                 }
             } else {
@@ -795,7 +795,7 @@ public class JsBridge implements WeakHandler.MessageCallback {
             Activity activity = this.getActivity();
             if(activity != null) {
                 String platform = params.optString("platform");
-                if(!AppLinkNavigation.isEmpty(platform)) {
+                if(!AppHelpers.isEmpty(platform)) {
                     if("weibo".equals(platform)) {
                         platform = "sina_weibo";
                     } else if("qq".equals(platform)) {
@@ -803,7 +803,7 @@ public class JsBridge implements WeakHandler.MessageCallback {
                     }
                 }
 
-                if(AppLinkNavigation.isEmpty(platform)) {
+                if(AppHelpers.isEmpty(platform)) {
                     AccountLoginService loginService = ServiceProvider.getService(AccountLoginService.class);
                     Bundle bundle = new Bundle();
                     bundle.putString("extra_title_type", params.optString("title_type"));
@@ -815,7 +815,7 @@ public class JsBridge implements WeakHandler.MessageCallback {
                     activity.startActivity(intent);
                 }
 
-                if(!AppLinkNavigation.isEmpty(callbackId)) {
+                if(!AppHelpers.isEmpty(callbackId)) {
                     this.loginCallbackId = callbackId;
                     this.loginPlatform = platform;
                 }
@@ -827,7 +827,7 @@ public class JsBridge implements WeakHandler.MessageCallback {
             }
 
             Activity activity = this.getActivity();
-            if(activity != null && !AppLinkNavigation.isEmpty(content)) {
+            if(activity != null && !AppHelpers.isEmpty(content)) {
                 ClipboardUtil.copy(activity, "", content);
                 result.put("code", 1);
             } else {
@@ -847,10 +847,10 @@ public class JsBridge implements WeakHandler.MessageCallback {
     }
 
     public final void finishLogin() {
-        if(!AppLinkNavigation.isEmpty(this.loginCallbackId)) {
+        if(!AppHelpers.isEmpty(this.loginCallbackId)) {
             AccountManager2 accountManager = AccountManager2.getInstance();
             int code = 0;
-            if(AppLinkNavigation.isEmpty(this.loginPlatform)) {
+            if(AppHelpers.isEmpty(this.loginPlatform)) {
                 if(!accountManager.isLogin && !accountManager.isPlatformLoggedIn("mobile")) {
                     code = 0;
                 } else {
@@ -874,7 +874,7 @@ public class JsBridge implements WeakHandler.MessageCallback {
     }
 
     public final void showGeoPermissionDialog(String origin, GeolocationPermissions.Callback callback) {
-        if(!AppLinkNavigation.isEmpty(origin) && callback != null) {
+        if(!AppHelpers.isEmpty(origin) && callback != null) {
             Activity activity = this.getActivity();
             if(activity != null) {
                 AlertDialog dialog = null;
@@ -990,7 +990,7 @@ public class JsBridge implements WeakHandler.MessageCallback {
                                 jsMessage.func = item.optString("func");
                                 jsMessage.params = item.optJSONObject("params");
                                 jsMessage.jsSdkVersion = item.optInt("JSSDK");
-                                if(!AppLinkNavigation.isEmpty(jsMessage.type) && !AppLinkNavigation.isEmpty(jsMessage.func)) {
+                                if(!AppHelpers.isEmpty(jsMessage.type) && !AppHelpers.isEmpty(jsMessage.func)) {
                                     Message message = this.handler.obtainMessage(11);
                                     message.obj = jsMessage;
                                     this.handler.sendMessage(message);
@@ -1024,7 +1024,7 @@ public class JsBridge implements WeakHandler.MessageCallback {
 
     public final void sendEvent(String eventId, JSONObject params) {
         try {
-            if(!AppLinkNavigation.isEmpty(eventId)) {
+            if(!AppHelpers.isEmpty(eventId)) {
                 JSONObject message = new JSONObject();
                 message.put("__msg_type", "event");
                 message.put("__event_id", eventId);
@@ -1072,10 +1072,10 @@ public class JsBridge implements WeakHandler.MessageCallback {
 
         AppInfoProvider appInfo = this.appConfig.getAppContext();
         String value = this.getCustomAppName();
-        result.put("appName", AppLinkNavigation.isEmpty(value)?appInfo.getAppName():value);
+        result.put("appName", AppHelpers.isEmpty(value)?appInfo.getAppName():value);
         result.put("aid", appInfo.getAid());
         value = AppLog.getCustomVersion();
-        result.put("appVersion", AppLinkNavigation.isEmpty(value)?appInfo.getVersion():value);
+        result.put("appVersion", AppHelpers.isEmpty(value)?appInfo.getVersion():value);
         result.put("versionCode", appInfo.getVersionCode());
         result.put("netType", NetworkUtils.getNetworkAccessType(appInfo.getContext()));
         result.put("supportList", jsSdkVersion <= 1?this.legacyMethodsJson:this.publicMethodsJson);
@@ -1090,7 +1090,7 @@ public class JsBridge implements WeakHandler.MessageCallback {
         }
 
         value = AppLog.getServerDeviceId();
-        if(withDeviceId && !AppLinkNavigation.isEmpty(value)) {
+        if(withDeviceId && !AppHelpers.isEmpty(value)) {
             result.put("device_id", value);
         }
 
@@ -1198,7 +1198,7 @@ public class JsBridge implements WeakHandler.MessageCallback {
             } else {
                 this.wxInitAttempted = true;
                 String appId = this.appConfig.wechatAppId;
-                if(!AppLinkNavigation.isEmpty(appId)) {
+                if(!AppHelpers.isEmpty(appId)) {
                     System.currentTimeMillis();
 
                     try {
@@ -1244,7 +1244,7 @@ public class JsBridge implements WeakHandler.MessageCallback {
                 installed = this.wxApi.isWXAppInstalled();
             } else {
                 String appId = this.appConfig.wechatAppId;
-                if(!AppLinkNavigation.isEmpty(appId)) {
+                if(!AppHelpers.isEmpty(appId)) {
                     IWXAPI api = WXAPIFactory.createWXAPI(this.contextRef.get(), appId, true);
                     installed = api.isWXAppInstalled();
                 }
@@ -1351,7 +1351,7 @@ public class JsBridge implements WeakHandler.MessageCallback {
                 }
             }
 
-            if(AppLinkNavigation.isEmpty(shareInfo.image)) {
+            if(AppHelpers.isEmpty(shareInfo.image)) {
                 this.shareByPlatform(shareInfo);
             } else {
                 // Load the share image first; a timeout message shares without it after 3.5 seconds.
@@ -1410,10 +1410,10 @@ public class JsBridge implements WeakHandler.MessageCallback {
                 activity = (Activity)context;
             }
 
-            if(activity != null && AppLinkNavigation.isContextAlive(activity)) {
+            if(activity != null && AppHelpers.isContextAlive(activity)) {
                 String type = params.optString("type");
                 // The type must not carry its own scheme.
-                if(!AppLinkNavigation.isEmpty(type) && type.indexOf(58) < 0) {
+                if(!AppHelpers.isEmpty(type) && type.indexOf(58) < 0) {
                     UrlBuilder urlBuilder = new UrlBuilder("sslocal://" + type);
                     JSONObject args = params.optJSONObject("args");
                     if(args != null && args.length() > 0) {
@@ -1456,11 +1456,11 @@ public class JsBridge implements WeakHandler.MessageCallback {
         }
 
         Context context = this.getActivity();
-        if(context != null && !AppLinkNavigation.isEmpty(packageName)) {
+        if(context != null && !AppHelpers.isEmpty(packageName)) {
             boolean isSelf = packageName.equals(context.getPackageName());
             Intent intent = null;
 
-            if(!AppLinkNavigation.isEmpty(className)) {
+            if(!AppHelpers.isEmpty(className)) {
                 intent = new Intent();
                 intent.setComponent(new ComponentName(packageName, className));
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -1512,7 +1512,7 @@ public class JsBridge implements WeakHandler.MessageCallback {
         public final void onStatusChanged(DownloadStatus2 status, int eventType, long totalBytes, long currentBytes, long extraValue) {
             if(status != null && bridge.getActivity() != null) {
                 String downloadExtra = DownloadManager.getInstance().getDownloadExtra(bridge.getActivity(), status.id);
-                if(!AppLinkNavigation.isEmpty(downloadExtra)) {
+                if(!AppHelpers.isEmpty(downloadExtra)) {
                     String[] parts = downloadExtra.split("##");
                     if(parts != null && parts.length > 0) {
                         String gameId = parts[0];
@@ -1536,7 +1536,7 @@ public class JsBridge implements WeakHandler.MessageCallback {
 
                             if(report) {
                                 WebView view = bridge.getWebView();
-                                if(view != null && !AppLinkNavigation.isEmpty(gameId)) {
+                                if(view != null && !AppHelpers.isEmpty(gameId)) {
                                     view.loadUrl("javascript:onGameProgress(\'" + gameId + "\',\'" + progress + "\')");
                                 }
                             }
@@ -1623,7 +1623,7 @@ public class JsBridge implements WeakHandler.MessageCallback {
 
                     if(downloaded) {
                         if(isWeixin) {
-                            bitmap = AppLinkNavigation.decodeFileToSize(imagePath, 150, 150);
+                            bitmap = AppHelpers.decodeFileToSize(imagePath, 150, 150);
                         } else {
                             this.shareInfo.imagePath = imagePath;
                         }

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import android.os.Handler;
 import android.webkit.WebView;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.ss.android.newmedia.NewMediaApplication;
 import com.ss.android.newmedia.util.InfoLRUCache;
@@ -79,7 +79,7 @@ public final class PagePreloader {
                 // -1 is WebSettings.LOAD_DEFAULT.
                 PagePreloader.this.preloadView.getSettings().setCacheMode(-1);
             }
-            if (AppLinkNavigation.isEmpty(url) || PagePreloader.this.preloadView == null) {
+            if (AppHelpers.isEmpty(url) || PagePreloader.this.preloadView == null) {
                 return;
             }
             PagePreloader.this.preloadView.loadUrl(url, this.headers);
@@ -88,7 +88,7 @@ public final class PagePreloader {
 
     public static boolean isCached(String url) {
         // An empty URL is treated as cached, so it is never preloaded.
-        return AppLinkNavigation.isEmpty(url) || urlCache.containsKey(Uri.parse(url).getPath());
+        return AppHelpers.isEmpty(url) || urlCache.containsKey(Uri.parse(url).getPath());
     }
 
     /**

@@ -2,7 +2,7 @@ package com.ss.android.newmedia.jsbridge;
 
 import android.content.Context;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.common.utility.collection.MaxSizeLinkedHashMap;
 import com.ss.android.common.CancelableThread;
@@ -81,7 +81,7 @@ public final class PartnerCache {
     static CallRecord fetchEntry(String partnerDomain, String clientId) {
         // Without both a domain and a client id there is nothing to query; null makes the bridge
         // treat it as a miss.
-        if (AppLinkNavigation.isEmpty(partnerDomain) || AppLinkNavigation.isEmpty(clientId)) {
+        if (AppHelpers.isEmpty(partnerDomain) || AppHelpers.isEmpty(clientId)) {
             return null;
         }
 
@@ -92,7 +92,7 @@ public final class PartnerCache {
             urlBuilder.addParam("client_id", clientId);
             urlBuilder.addParam("partner_domain", partnerDomain);
             String responseBody = NetworkUtils.executeGet(-1, urlBuilder.build());
-            if (!AppLinkNavigation.isEmpty(responseBody)) {
+            if (!AppHelpers.isEmpty(responseBody)) {
                 JSONObject result = new JSONObject(responseBody);
                 // Only a success response with a data object yields an entry; any other reply
                 // leaves entry null.
@@ -122,7 +122,7 @@ public final class PartnerCache {
         for (int i = 0; i < len; i++) {
             String string = array.optString(i);
             // Blank names are dropped so the permission lists hold only usable entries.
-            if (!AppLinkNavigation.isEmpty(string)) {
+            if (!AppHelpers.isEmpty(string)) {
                 list.add(string);
             }
         }

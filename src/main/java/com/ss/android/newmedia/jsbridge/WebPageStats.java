@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.webkit.WebView;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.article.common.action.EventReporter;
 import com.bytedance.article.common.util.ErrorCodeResolver;
@@ -156,14 +156,14 @@ public final class WebPageStats {
             return;
         }
         try {
-            if (!AppLinkNavigation.isEmpty(this.trackKey)) {
+            if (!AppHelpers.isEmpty(this.trackKey)) {
                 JSONObject json = new JSONObject();
                 JSONArray links = new JSONArray();
                 Iterator<String> it = this.pendingLinks.iterator();
                 boolean hasLinks = false;
                 while (it.hasNext()) {
                     String next = it.next();
-                    if (!AppLinkNavigation.isEmpty(next)) {
+                    if (!AppHelpers.isEmpty(next)) {
                         links.put(next);
                         hasLinks = true;
                     }
@@ -171,7 +171,7 @@ public final class WebPageStats {
                 if (hasLinks) {
                     json.put("track_key", this.trackKey);
                     json.put("links", links.toString());
-                    if (!AppLinkNavigation.isEmpty(logExtra)) {
+                    if (!AppHelpers.isEmpty(logExtra)) {
                         json.put("log_extra", logExtra);
                     }
                     json.put("is_ad_event", 1);
@@ -400,7 +400,7 @@ public final class WebPageStats {
 
     public final void countPageVisit(WebView webView, String url) {
         // Counts only URLs that the WebView is currently showing, and never about:blank.
-        if (!AppLinkNavigation.isEmpty(url) && url.equals(webView.getUrl()) && !url.equals("about:blank")) {
+        if (!AppHelpers.isEmpty(url) && url.equals(webView.getUrl()) && !url.equals("about:blank")) {
             if (url.startsWith("file://") && !this.fileUrlSeen) {
                 this.fileUrlSeen = true;
             } else if (url.startsWith("file://") && this.fileUrlSeen) {

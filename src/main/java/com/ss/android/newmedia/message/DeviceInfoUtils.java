@@ -5,7 +5,7 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.util.Pair;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.common.plugin.interfaces.pushmanager.PushCommonConstants;
 import com.bytedance.common.plugin.interfaces.pushmanager.setting.PushSetting;
@@ -43,7 +43,7 @@ public final class DeviceInfoUtils
             builder.append("?");
         else
             builder.append("&");
-        builder.append(AppLinkNavigation.formatQuery(pairs, "UTF-8"));
+        builder.append(AppHelpers.formatQuery(pairs, "UTF-8"));
         return builder.toString();
     }
 
@@ -57,13 +57,13 @@ public final class DeviceInfoUtils
         PushSetting.getInstance().getSSIDs(ssids);
         HashMap<String, String> params = new HashMap<>();
         String installId = ssids.get(PushCommonConstants.KEY_INSTALL_ID);
-        if (!AppLinkNavigation.isEmpty(installId))
+        if (!AppHelpers.isEmpty(installId))
             params.put("iid", installId);
         String deviceId = ssids.get(PushCommonConstants.KEY_DEVICE_ID);
-        if (!AppLinkNavigation.isEmpty(deviceId))
+        if (!AppHelpers.isEmpty(deviceId))
             params.put("device_id", deviceId);
-        String access = AppLinkNavigation.networkAccessType(context);
-        if (!AppLinkNavigation.isEmpty(access))
+        String access = AppHelpers.networkAccessType(context);
+        if (!AppHelpers.isEmpty(access))
             params.put("ac", access);
         String channel = NewMediaApplication.getInstance().getTweakedChannel();
         if (channel != null)
@@ -92,7 +92,7 @@ public final class DeviceInfoUtils
             // the OS version is optional
         }
         String openUdid = ssids.get(PushCommonConstants.KEY_OPENUDID);
-        if (!AppLinkNavigation.isEmpty(openUdid))
+        if (!AppHelpers.isEmpty(openUdid))
             params.put("openudid", openUdid);
         int dpi = DimensUtils.getDpi(context);
         if (dpi > 0)
@@ -189,8 +189,8 @@ public final class DeviceInfoUtils
         boolean huawei = false;
         try
         {
-            if (((!AppLinkNavigation.isEmpty(Build.BRAND)) && (Build.BRAND.toLowerCase().startsWith("huawei")))
-                    || ((!AppLinkNavigation.isEmpty(Build.MANUFACTURER)) && (Build.MANUFACTURER.toLowerCase().startsWith("huawei"))))
+            if (((!AppHelpers.isEmpty(Build.BRAND)) && (Build.BRAND.toLowerCase().startsWith("huawei")))
+                    || ((!AppHelpers.isEmpty(Build.MANUFACTURER)) && (Build.MANUFACTURER.toLowerCase().startsWith("huawei"))))
                 huawei = true;
         }
         catch (Throwable t)

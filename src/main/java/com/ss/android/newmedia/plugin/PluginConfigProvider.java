@@ -2,7 +2,7 @@ package com.ss.android.newmedia.plugin;
 
 import android.content.Context;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.ss.android.common.util.MiscHelpers;
 import com.bytedance.article.common.util.ErrorCodeResolver;
@@ -94,14 +94,14 @@ public class PluginConfigProvider implements PluginDepend {
 
   @Override
   public final String getPluginConfigUrl() {
-    // A URL stored under lite_plugin_check_url replaces the default only when AppLinkNavigation.isEmpty
+    // A URL stored under lite_plugin_check_url replaces the default only when AppHelpers.isEmpty
     // returns false for it and ErrorCodeResolver.isValidUrl accepts it. Otherwise, or without a
     // host callback, the fixed default is used.
     if(mHostCallback != null){
       Context appContext = mHostCallback.getContext();
       String url = PushMultiProcessSharedProvider.getMultiprocessShared(appContext)
               .getString("lite_plugin_check_url", "");
-      if(!AppLinkNavigation.isEmpty(url) &&
+      if(!AppHelpers.isEmpty(url) &&
           ErrorCodeResolver.isValidUrl(url)){
         return url;
       }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Process;
 import android.text.TextUtils;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.common.plugin.framework.PluginManager;
 import com.bytedance.common.plugin.framework.model.Plugin;
@@ -179,7 +179,7 @@ public final class PluginInstaller {
                                     PluginUtil.copyFile(srcFile, destFile);
                                 }
                                 // The zip and data directories are always recreated empty before
-                                // AppLinkNavigation.a receives them.
+                                // AppHelpers.a receives them.
                                 if (zipDirFile.exists()) {
                                     PluginUtil.deleteFile(zipDirFile);
                                 }
@@ -188,7 +188,7 @@ public final class PluginInstaller {
                                     PluginUtil.deleteFile(dataDirFile);
                                 }
                                 dataDirFile.mkdirs();
-                                AppLinkNavigation.a(appContext, plugin.apkPath, zipDirFile, dataDirFile);
+                                AppHelpers.a(appContext, plugin.apkPath, zipDirFile, dataDirFile);
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 // Rethrowing leaves the plugin unregistered and skips steps two
@@ -348,9 +348,9 @@ public final class PluginInstaller {
      * 上报全量插件安装结果
      */
     public static void reportInstallResult(Context context, String source) {
-        // Nothing is reported without a context or when AppLinkNavigation.isEmpty returns true for
+        // Nothing is reported without a context or when AppHelpers.isEmpty returns true for
         // source.
-        if (context == null || AppLinkNavigation.isEmpty(source)) {
+        if (context == null || AppHelpers.isEmpty(source)) {
             return;
         }
 
@@ -374,9 +374,9 @@ public final class PluginInstaller {
      */
     public static void reportEvent(Context context,        String tag,
                                     long    value, String source) {
-        // No event is logged without a context or when AppLinkNavigation.isEmpty returns true for
+        // No event is logged without a context or when AppHelpers.isEmpty returns true for
         // source.
-        if (context == null || AppLinkNavigation.isEmpty(source)) {
+        if (context == null || AppHelpers.isEmpty(source)) {
             return;
         }
 

@@ -11,7 +11,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.ss.android.common.R;
 
@@ -86,7 +86,7 @@ public final class PopupToast
         if (textRes > 0) {
             textView.setText(textRes);
             show = true;
-        } else if (!AppLinkNavigation.isEmpty(text)) {
+        } else if (!AppHelpers.isEmpty(text)) {
             textView.setText(text);
             show = true;
         }

@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.article.common.util.ErrorCodeResolver;
 import com.bytedance.common.plugin.interfaces.pushmanager.client.SsPushManager;
@@ -53,7 +53,7 @@ public abstract class SchemeRouteActivity extends BaseToastActivity {
     }
 
     public static String normalizeScheme(String original) {
-        if (AppLinkNavigation.isEmpty(original)) {
+        if (AppHelpers.isEmpty(original)) {
             return original;
         }
         try {
@@ -70,7 +70,7 @@ public abstract class SchemeRouteActivity extends BaseToastActivity {
 
     public static boolean openUrl(Context context, String urlStr, String appPackage) {
         String str = null;
-        if (!AppLinkNavigation.isEmpty(urlStr)) {
+        if (!AppHelpers.isEmpty(urlStr)) {
             try {
                 str = Uri.parse(urlStr).getQueryParameter("ad_id");
             } catch (Exception e) {
@@ -80,7 +80,7 @@ public abstract class SchemeRouteActivity extends BaseToastActivity {
             }
         }
         long adId = 0;
-        if (!AppLinkNavigation.isEmpty(str)) {
+        if (!AppHelpers.isEmpty(str)) {
             try {
                 adId = Long.parseLong(str);
             } catch (NumberFormatException e) {
@@ -94,7 +94,7 @@ public abstract class SchemeRouteActivity extends BaseToastActivity {
         success = false;
         if (context != null) {
             try {
-                if (!AppLinkNavigation.isEmpty(urlStr)) {
+                if (!AppHelpers.isEmpty(urlStr)) {
                     Uri uri = Uri.parse(urlStr);
                     if (ErrorCodeResolver.isHttpUrl(urlStr)) {
                         // once a target is chosen, a failed launch still counts as handled
@@ -103,10 +103,10 @@ public abstract class SchemeRouteActivity extends BaseToastActivity {
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         intent.setData(uri);
                         intent.putExtra("swipe_mode", 2);
-                        if (!AppLinkNavigation.isEmpty((String) null)) {
+                        if (!AppHelpers.isEmpty((String) null)) {
                             intent.putExtra("bundle_download_app_log_extra", (String) null);
                         }
-                        if (!AppLinkNavigation.isEmpty(appPackage)) {
+                        if (!AppHelpers.isEmpty(appPackage)) {
                             intent.putExtra("bundle_app_package_name", appPackage);
                         }
                         intent.putExtra("ad_id", adId);
@@ -122,7 +122,7 @@ public abstract class SchemeRouteActivity extends BaseToastActivity {
                     if (isAppScheme && "webview".equals(host)) {
                         success = true;
                         Intent intent = buildBrowserIntent(context, uri);
-                        if (!AppLinkNavigation.isEmpty((String) null)) {
+                        if (!AppHelpers.isEmpty((String) null)) {
                             intent.putExtra("bundle_download_app_log_extra", (String) null);
                         }
                         intent.putExtra("swipe_mode", 2);
@@ -138,7 +138,7 @@ public abstract class SchemeRouteActivity extends BaseToastActivity {
                             intent.setData(uri);
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             intent.putExtra("is_from_self", true);
-                            if (!AppLinkNavigation.isEmpty((String) null)) {
+                            if (!AppHelpers.isEmpty((String) null)) {
                                 intent.putExtra("bundle_download_app_log_extra", (String) null);
                             }
                             intent.putExtra("ad_id", adId);
@@ -168,7 +168,7 @@ public abstract class SchemeRouteActivity extends BaseToastActivity {
                         return true;
                     }
                 }
-                if (AppLinkNavigation.isEmpty(appPackage) || !AppUtils.isAppInstalled(context, appPackage)) {
+                if (AppHelpers.isEmpty(appPackage) || !AppUtils.isAppInstalled(context, appPackage)) {
                     return false;
                 }
                 success = true;
@@ -182,13 +182,13 @@ public abstract class SchemeRouteActivity extends BaseToastActivity {
     }
 
     public static boolean isAppScheme(String scheme) {
-        if (!AppLinkNavigation.isEmpty(scheme)) {
+        if (!AppHelpers.isEmpty(scheme)) {
             String schemeName = "sslocal";
             if (schemeName.equals(scheme)) {
                 return true;
             }
             schemeName = getSchemeName();
-            if (!(AppLinkNavigation.isEmpty(schemeName) || !schemeName.equals(scheme))) {
+            if (!(AppHelpers.isEmpty(schemeName) || !schemeName.equals(scheme))) {
                 return true;
             }
         }
@@ -222,10 +222,10 @@ public abstract class SchemeRouteActivity extends BaseToastActivity {
         } else {
             String action = intent.getAction();
             fromSelf = intent.getBooleanExtra("is_from_self", false);
-            if (!(AppLinkNavigation.isEmpty(action)
+            if (!(AppHelpers.isEmpty(action)
                     || action.indexOf("com.ss.android.sdk.") != 0)) {
                 String url = intent.getStringExtra("open_url");
-                if (!AppLinkNavigation.isEmpty(url)) {
+                if (!AppHelpers.isEmpty(url)) {
                     uri = Uri.parse(url);
                 }
             }
@@ -240,7 +240,7 @@ public abstract class SchemeRouteActivity extends BaseToastActivity {
                 String logExtra = getStringParam("log_extra");
                 JSONObject extraJson = new JSONObject();
                 try {
-                    if (!AppLinkNavigation.isEmpty(logExtra))
+                    if (!AppHelpers.isEmpty(logExtra))
                         extraJson.put("log_extra", logExtra);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -305,7 +305,7 @@ public abstract class SchemeRouteActivity extends BaseToastActivity {
 
                         final int message_from = intent.getIntExtra("message_from", -1);
                         final String message_extra = intent.getStringExtra("message_extra");
-                        if(message_from != -1 && !AppLinkNavigation.isEmpty(message_extra)) {
+                        if(message_from != -1 && !AppHelpers.isEmpty(message_extra)) {
                             SsPushManager.inst().trackPush(getApplicationContext(), message_from, message_extra);
                         }
 
@@ -369,7 +369,7 @@ public abstract class SchemeRouteActivity extends BaseToastActivity {
     private boolean openDefaultPage() {
         boolean ok = false;
         Intent intent = null;
-        if (AppLinkNavigation.isEmpty(host))
+        if (AppHelpers.isEmpty(host))
             intent = AppUtils.getLaunchIntent(this, getPackageName());
         else if ("feedback".equals(host)) {
             intent = new Intent(this, FeedbackActivity.class);
@@ -378,7 +378,7 @@ public abstract class SchemeRouteActivity extends BaseToastActivity {
         if (intent != null) {
             if (fromNotification) {
                 intent.putExtra("from_notification", true);
-                if (!AppLinkNavigation.isEmpty(notificationSource))
+                if (!AppHelpers.isEmpty(notificationSource))
                     intent.putExtra("notification_source", notificationSource);
             }
             try {
@@ -401,12 +401,12 @@ public abstract class SchemeRouteActivity extends BaseToastActivity {
             try {
                 intent = new Intent(context, BrowserActivity.class);
                 String url = uri.getQueryParameter("url");
-                if (!AppLinkNavigation.isEmpty(url)) {
+                if (!AppHelpers.isEmpty(url)) {
                     boolean rotate = uri != null && isTrueFlag(uri.getQueryParameter("rotate"));
                     boolean noHw = uri != null && isTrueFlag(uri.getQueryParameter("no_hw"));
                     boolean hideMore = uri != null && isTrueFlag(uri.getQueryParameter("hide_more"));
                     String adIdStr = uri.getQueryParameter("ad_id");
-                    if (!AppLinkNavigation.isEmpty(adIdStr)) {
+                    if (!AppHelpers.isEmpty(adIdStr)) {
                         try {
                             intent.putExtra("ad_id", Long.parseLong(adIdStr));
                         } catch (Exception e) {
@@ -425,24 +425,24 @@ public abstract class SchemeRouteActivity extends BaseToastActivity {
                     if (hideMore)
                         intent.putExtra("hide_more", hideMore);
                     String title = uri.getQueryParameter("title");
-                    if (!AppLinkNavigation.isEmpty(title))
+                    if (!AppHelpers.isEmpty(title))
                         intent.putExtra("title", title);
                     String gdLabel = uri.getQueryParameter("gd_label");
-                    if (!AppLinkNavigation.isEmpty(gdLabel)) {
+                    if (!AppHelpers.isEmpty(gdLabel)) {
                         intent.putExtra("gd_label", gdLabel);
                     }
                     String gdExtJson = uri.getQueryParameter("gd_ext_json");
-                    if (!AppLinkNavigation.isEmpty(gdExtJson)) {
+                    if (!AppHelpers.isEmpty(gdExtJson)) {
                         intent.putExtra("gd_ext_json", gdExtJson);
                     }
                     String webviewTrackKey = uri.getQueryParameter("webview_track_key");
-                    if (!AppLinkNavigation.isEmpty(webviewTrackKey)) {
+                    if (!AppHelpers.isEmpty(webviewTrackKey)) {
                         intent.putExtra("webview_track_key", webviewTrackKey);
                     }
 
                     // headersJson
                     String headersJson = uri.getQueryParameter("wap_headers");
-                    if (!AppLinkNavigation.isEmpty(headersJson)) {
+                    if (!AppHelpers.isEmpty(headersJson)) {
                         intent.putExtra("wap_headers", headersJson);
                     }
                     applyUriParams(intent, uri);
@@ -529,34 +529,34 @@ public abstract class SchemeRouteActivity extends BaseToastActivity {
             String hideBar = uri.getQueryParameter("hide_bar");
             String hideNavBarAliasStr = uri.getQueryParameter("hide_nav_bar");
             String titleStr = uri.getQueryParameter("title");
-            if (!AppLinkNavigation.isEmpty(titleStr)) {
+            if (!AppHelpers.isEmpty(titleStr)) {
                 intent.putExtra("title", titleStr);
             }
 
             String statusBarColor = uri.getQueryParameter("status_bar_color");
             String statusBarBackground = uri.getQueryParameter("status_bar_background");
             String hideStatusBar = uri.getQueryParameter("hide_status_bar");
-            if (!AppLinkNavigation.isEmpty(backButtonColorStr)) {
+            if (!AppHelpers.isEmpty(backButtonColorStr)) {
                 intent.putExtra("back_button_color", backButtonColorStr);
             }
 
-            if (!AppLinkNavigation.isEmpty(backButtonIconStr)) {
+            if (!AppHelpers.isEmpty(backButtonIconStr)) {
                 intent.putExtra("back_button_icon", backButtonIconStr);
             }
 
-            if (!AppLinkNavigation.isEmpty(backButtonPosition)) {
+            if (!AppHelpers.isEmpty(backButtonPosition)) {
                 intent.putExtra("back_button_position", backButtonPosition);
             }
 
-            if (!AppLinkNavigation.isEmpty(statusBarColor)) {
+            if (!AppHelpers.isEmpty(statusBarColor)) {
                 intent.putExtra("status_bar_color", statusBarColor);
             }
 
-            if (!AppLinkNavigation.isEmpty(statusBarBackground)) {
+            if (!AppHelpers.isEmpty(statusBarBackground)) {
                 intent.putExtra("status_bar_background", statusBarBackground);
             }
 
-            if (!AppLinkNavigation.isEmpty(hideStatusBar)) {
+            if (!AppHelpers.isEmpty(hideStatusBar)) {
                 int hideStatusBarInt = 0;
                 try {
                     hideStatusBarInt = Integer.parseInt(hideStatusBar);
@@ -568,7 +568,7 @@ public abstract class SchemeRouteActivity extends BaseToastActivity {
                 }
             }
 
-            if (!AppLinkNavigation.isEmpty(disableHistoryStr)) {
+            if (!AppHelpers.isEmpty(disableHistoryStr)) {
                 int disableHistory = 0;
                 try {
                     disableHistory = Integer.parseInt(disableHistoryStr);
@@ -579,7 +579,7 @@ public abstract class SchemeRouteActivity extends BaseToastActivity {
                 intent.putExtra("back_button_disable_history", disableHistory > 0);
             }
 
-            if (!AppLinkNavigation.isEmpty(hideBar)) {
+            if (!AppHelpers.isEmpty(hideBar)) {
                 int hideBarInt = 0;
                 try {
                     hideBarInt = Integer.parseInt(hideBar);
@@ -590,7 +590,7 @@ public abstract class SchemeRouteActivity extends BaseToastActivity {
                 intent.putExtra("key_hide_bar", hideBarInt > 0);
             }
 
-            if (!AppLinkNavigation.isEmpty(hideNavBarAliasStr)) {
+            if (!AppHelpers.isEmpty(hideNavBarAliasStr)) {
                 int hide = 0;
                 try {
                     hide = Integer.parseInt(hideNavBarAliasStr);
@@ -604,7 +604,7 @@ public abstract class SchemeRouteActivity extends BaseToastActivity {
             if (("down_arrow".equals(backButtonIconStr) || "close".equals(backButtonIconStr))
                     && ("top_left".equals(backButtonPosition)
                     || "top_right".equals(backButtonPosition)
-                    || AppLinkNavigation.isEmpty(backButtonPosition))) {
+                    || AppHelpers.isEmpty(backButtonPosition))) {
                 intent.putExtra("activity_trans_type", 3);
             }
         }

@@ -15,7 +15,7 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.common.utility.DimensUtils;
 import com.bytedance.common.utility.Logger;
@@ -92,7 +92,7 @@ public abstract class BaseListFragment<PAGE, MODEL> extends BaseFragment impleme
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return AppLinkNavigation.inflate(container, getLayoutId());
+        return AppHelpers.inflate(container, getLayoutId());
     }
 
     @Override
@@ -111,7 +111,7 @@ public abstract class BaseListFragment<PAGE, MODEL> extends BaseFragment impleme
         // count.
         this.listView.addHeaderView(this.notifyViewController.getNotifyView());
         this.pullToRefreshListView.setOnViewScrollListener(this);
-        this.footerView = AppLinkNavigation.inflate(this.listView, R.layout.page_list_footer);
+        this.footerView = AppHelpers.inflate(this.listView, R.layout.page_list_footer);
         this.footer = new FooterLoadingHelper(this, this.footerView.findViewById(R.id.ss_footer_content));
         this.footer.hide();
         this.adapter = createAdapter();
@@ -219,7 +219,7 @@ public abstract class BaseListFragment<PAGE, MODEL> extends BaseFragment impleme
             // LoadingFlashView. A tail load shows the footer spinner instead.
             if (isHead && this.adapter.isEmpty()) {
                 if (this.loadingView == null) {
-                    AppLinkNavigation.showTips(this.pullToRefreshListView, TipsType.LOADING);
+                    AppHelpers.showTips(this.pullToRefreshListView, TipsType.LOADING);
                 }
             } else if (!isHead) {
                 this.footer.showLoading();
@@ -235,7 +235,7 @@ public abstract class BaseListFragment<PAGE, MODEL> extends BaseFragment impleme
             }
             if (this.adapter.isEmpty()) {
                 hideLoadingView();
-                AppLinkNavigation.hideTips(this.pullToRefreshListView, new TipsType[]{TipsType.LOADING});
+                AppHelpers.hideTips(this.pullToRefreshListView, new TipsType[]{TipsType.LOADING});
             }
             hideNoDataView();
             if (!this.dataProvider.hasMore) {
@@ -318,7 +318,7 @@ public abstract class BaseListFragment<PAGE, MODEL> extends BaseFragment impleme
                         this.handler.postDelayed(this.hideNotifyRunnable, 2000);
                     }
                 } else {
-                    AppLinkNavigation.hideTips(this.pullToRefreshListView, new TipsType[]{TipsType.LOADING});
+                    AppHelpers.hideTips(this.pullToRefreshListView, new TipsType[]{TipsType.LOADING});
                     DimensUtils.showToast(getActivity(), R.drawable.close_popup_textpage, errorTips);
                 }
             } else {
@@ -347,7 +347,7 @@ public abstract class BaseListFragment<PAGE, MODEL> extends BaseFragment impleme
     public void showNoData() {
         // Created on the first offline error and reused afterwards.
         if (this.noDataView == null) {
-            this.noDataView = AppLinkNavigation.createNoDataView(getActivity(), getView(), NoDataImageFactory.withImage(NoDataViewFactory.ImgType.NOT_NETWORK), NoDataTextFactory.withText(getString(R.string.not_network_tip)), null);
+            this.noDataView = AppHelpers.createNoDataView(getActivity(), getView(), NoDataImageFactory.withImage(NoDataViewFactory.ImgType.NOT_NETWORK), NoDataTextFactory.withText(getString(R.string.not_network_tip)), null);
         }
         hideLoadingView();
         this.noDataView.refresh();

@@ -1,6 +1,6 @@
 package com.ss.android.topic.reason;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.ss.android.newmedia.activity.reason.OpReason;
 
@@ -23,7 +23,7 @@ public final class OpReasonParser {
 	
 	public OpReasonParser(String str){
 		try {
-			if(!AppLinkNavigation.isEmpty(str))
+			if(!AppHelpers.isEmpty(str))
 				json = new JSONObject(str);
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.article.common.util.JsonBuilder;
 import com.bytedance.common.utility.Logger;
@@ -102,9 +102,9 @@ public class StayTimeActivity extends BaseActivity {
 
     public final void logEvent(String tag, JSONObject extraObj) {
         String enterFrom = getEnterFrom();
-        if (!AppLinkNavigation.isEmpty(tag)) {
+        if (!AppHelpers.isEmpty(tag)) {
             String categoryName = extraObj.optString("category_name");
-            if (!AppLinkNavigation.isEmpty(enterFrom)) {
+            if (!AppHelpers.isEmpty(enterFrom)) {
                 if (enterFrom.equals("click_" + categoryName)) {
                     enterFrom = "click_category";
                 } else if (!enterFrom.equals("click_headline")) {
@@ -115,7 +115,7 @@ public class StayTimeActivity extends BaseActivity {
             if (AppData.getInstance().getAbSettings().isApplogStaging()) {
                 builder.put("_staging_flag", Integer.valueOf(1));
             }
-            AppLinkNavigation.onEvent(tag, builder.json);
+            AppHelpers.onEvent(tag, builder.json);
         }
     }
 

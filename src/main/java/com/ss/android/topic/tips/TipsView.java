@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 public final class TipsView {
     private View view;
@@ -27,7 +27,7 @@ public final class TipsView {
     private TipsView(Context ctx, int tipsLayoutRes, byte _vol) {
         // Inflates into a temporary FrameLayout so the inflated root keeps FrameLayout layout
         // params.
-        this(AppLinkNavigation.inflate(new FrameLayout(ctx), tipsLayoutRes));
+        this(AppHelpers.inflate(new FrameLayout(ctx), tipsLayoutRes));
     }
 
     private TipsView(View tipsView) {
@@ -57,7 +57,7 @@ public final class TipsView {
     public final View attachTo(View targetView, ViewGroup parent, int tipsId) {
         // If parent already holds a child with tipsId, that child is brought to front and
         // returned, and this view is not added, so no duplicate is attached.
-        View alive = AppLinkNavigation.findChildById(parent, tipsId);
+        View alive = AppHelpers.findChildById(parent, tipsId);
         if (alive != null) {
             // tips已经attach
             alive.bringToFront();

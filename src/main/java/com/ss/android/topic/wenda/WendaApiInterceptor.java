@@ -1,6 +1,6 @@
 package com.ss.android.topic.wenda;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.retrofit2.client.Request;
 import com.bytedance.retrofit2.RequestBuilder;
@@ -39,7 +39,7 @@ public final class WendaApiInterceptor extends RequestInterceptor {
             String url = request.getUrl();
             // The emptiness check is done first, so contains is never reached for a URL it
             // rejects. Only paths containing "/wenda/v1/" get wd_version=1.
-            if (!AppLinkNavigation.isEmpty(url) && url.contains("/wenda/v1/")) {
+            if (!AppHelpers.isEmpty(url) && url.contains("/wenda/v1/")) {
                 UrlBuilder urlBuilder = new UrlBuilder(url);
                 urlBuilder.addParam("wd_version", "1");
                 request.setUrl(urlBuilder.build());

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.common.utility.ViewUtils;
 import com.ss.android.article.base.app.AppData;
@@ -81,7 +81,7 @@ public final class AnswerInfoCell extends Presenter {
 
                 // A user intro below the name removes the name's top margin; with no intro the
                 // name is pushed down 8 to sit centred alone.
-                if (answer.mUser != null && !AppLinkNavigation.isEmpty(answer.mUser.mUserIntro)) {
+                if (answer.mUser != null && !AppHelpers.isEmpty(answer.mUser.mUserIntro)) {
                     ViewUtils.setTopMargin(tvUserName, 0.0F);
                 } else {
                     ViewUtils.setTopMargin(tvUserName, 8.0F);

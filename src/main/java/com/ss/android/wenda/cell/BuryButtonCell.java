@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.common.utility.ViewUtils;
 import com.bytedance.common.utility.view.DrawableCenterTextView;
@@ -90,9 +90,9 @@ public final class BuryButtonCell extends ClickPresenter {
 
             // Digg and bury are mutually exclusive: once either is set, a tap only shows a toast.
             if (answer.isDigg()) {
-                AppLinkNavigation.showToast(getContext(), R.string.already_digg);
+                AppHelpers.showToast(getContext(), R.string.already_digg);
             } else if (answer.isBury()) {
-                AppLinkNavigation.showToast(getContext(), R.string.already_bury);
+                AppHelpers.showToast(getContext(), R.string.already_bury);
             } else {
                 ((ActionAnimView) getBinder().finder.select(R.id.bury_anim).current).restartAnimation();
                 // The UI changes before the request is sent, and the request's result is ignored,
@@ -114,7 +114,7 @@ public final class BuryButtonCell extends ClickPresenter {
                         break;
                 }
 
-                AppLinkNavigation.buryAnswer(answer.mAnsId, "question", enterFrom, new Callback<ActionResponse>() {
+                AppHelpers.buryAnswer(answer.mAnsId, "question", enterFrom, new Callback<ActionResponse>() {
                     @Override
                     public final void onFailure(Throwable t) {
 

@@ -7,7 +7,7 @@ import android.view.ViewStub;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.common.utility.ViewUtils;
 import com.ss.android.article.base.feature.category.activity.CategoryWebFragment;
@@ -131,7 +131,7 @@ public final class CategoryEntranceCell extends Presenter {
                 // Only the two answer list activities log an event; any other host opens the
                 // detail page without logging.
                 if (v.getContext() instanceof AnswerListActivity) {
-                    EventLogger.onEvent(v.getContext(), "question", "answer", AppLinkNavigation.parseLong(answer.mAnsId), 0L);
+                    EventLogger.onEvent(v.getContext(), "question", "answer", AppHelpers.parseLong(answer.mAnsId), 0L);
                 } else if (v.getContext() instanceof FoldAnswerListActivity) {
                     EventLogger.onEvent(v.getContext(), "question", "fold_answer");
                 }

@@ -1,7 +1,7 @@
 package com.ss.android.wenda.cell;
 
 import android.view.View;
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.ss.android.article.base.utils.link.CallbackSpan;
 import com.ss.android.article.common.ThumbGridLayout;
@@ -26,7 +26,7 @@ final class DescSpanClickListener implements CallbackSpan.OnSpanClickListener {
       // Uses the same prefix as the folded text so the two views read alike.
       this.owner.descView.setText("\u63cf\u8ff0: " + this.owner.question.mQuestionDesc.mContent);
       // Thumbnails are shown only when the description has any.
-      if(!AppLinkNavigation.isEmpty((Collection)this.owner.question.mQuestionDesc.mThumbImages)) {
+      if(!AppHelpers.isEmpty((Collection)this.owner.question.mQuestionDesc.mThumbImages)) {
          this.layout.setVisibility(View.VISIBLE);
       }
 

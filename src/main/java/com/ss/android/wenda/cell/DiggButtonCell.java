@@ -2,7 +2,7 @@ package com.ss.android.wenda.cell;
 
 import android.view.View;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.common.utility.Logger;
 import com.bytedance.common.utility.view.DrawableCenterTextView;
@@ -75,9 +75,9 @@ public final class DiggButtonCell extends ClickPresenter {
 
             // A tap on an answer already dug or buried only shows a toast and sends nothing.
             if (answer.isDigg()) {
-                AppLinkNavigation.showToast(getContext(), R.string.already_digg);
+                AppHelpers.showToast(getContext(), R.string.already_digg);
             } else if (answer.isBury()) {
-                AppLinkNavigation.showToast(getContext(), R.string.already_bury);
+                AppHelpers.showToast(getContext(), R.string.already_bury);
             } else {
                 ActionAnimView diggAnimView = (ActionAnimView) getBinder().finder.select(R.id.digg_anim).current;
                 diggAnimView.restartAnimation();
@@ -98,7 +98,7 @@ public final class DiggButtonCell extends ClickPresenter {
                         break;
                 }
 
-                AppLinkNavigation.diggAnswer(answer.mAnsId, "question", enterFrom, new Callback<ActionResponse>() {
+                AppHelpers.diggAnswer(answer.mAnsId, "question", enterFrom, new Callback<ActionResponse>() {
                     @Override
                     public final void onResponse(SsResponse<ActionResponse> response) {
                     }

@@ -4,7 +4,7 @@ import android.content.res.Resources;
 import android.view.View;
 import android.widget.TextView;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.ss.android.common.event.EventLogger;
 import com.ss.android.ugc.R;
@@ -43,7 +43,7 @@ public final class FoldAnswerCell extends Presenter {
                         EventLogger.onEvent(v.getContext(), "question", "fold");
                         // The path passed on is built from enterFrom plus "question", so the
                         // folded list can tell where it was opened from.
-                        String path = AppLinkNavigation.joinPrefix(enterFrom, "question");
+                        String path = AppHelpers.joinPrefix(enterFrom, "question");
                         FoldAnswerListActivity.start(v.getContext(), question.mQid, categoryName, path);
                     }
                 });
@@ -60,7 +60,7 @@ public final class FoldAnswerCell extends Presenter {
             case R.id.fold_reason_layout:
                 // With a null reason or a title that fails the check, the layout is hidden;
                 // nothing here makes it VISIBLE again.
-                if (question.mAnswerFoldReason == null || AppLinkNavigation.isEmpty(question.mAnswerFoldReason.mTitle)) {
+                if (question.mAnswerFoldReason == null || AppHelpers.isEmpty(question.mAnswerFoldReason.mTitle)) {
                     getFinder().setVisibility(View.GONE);
                 } else {
                     TextView tvFoldReason = (TextView) getFinder().findView(R.id.fold_reason_tv);

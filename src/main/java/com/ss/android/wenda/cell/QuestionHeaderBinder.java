@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.common.utility.DimensUtils;
 import com.ss.android.article.base.app.AppData;
@@ -72,7 +72,7 @@ public final class QuestionHeaderBinder extends Presenter {
             View divideLine = this.getBinder().root.findViewById(R.id.divide_line);
             // A null description or one whose content the helper rejects hides both the
             // description and its divider.
-            if(question.mQuestionDesc != null && !AppLinkNavigation.isEmpty(question.mQuestionDesc.mContent)) {
+            if(question.mQuestionDesc != null && !AppHelpers.isEmpty(question.mQuestionDesc.mContent)) {
                divideLine.setBackgroundColor(resources.getColor(R.color.ssxinxian1));
                WendaConfig config = WendaConfig.getInstance();
                // Folded line count comes from the settings, limited to the range 2..15
@@ -97,7 +97,7 @@ public final class QuestionHeaderBinder extends Presenter {
                if(!this.descExpanded) {
                   // With thumbnails present but pictures hidden by config, the text is always cut
                   // so the expand suffix still appears.
-                  if(!AppLinkNavigation.isEmpty((Collection)question.mQuestionDesc.mThumbImages) && !WendaConfig.getInstance().getShowPicture()) {
+                  if(!AppHelpers.isEmpty((Collection)question.mQuestionDesc.mThumbImages) && !WendaConfig.getInstance().getShowPicture()) {
                      descView.setForceEllipsis(true);
                   }
 
@@ -121,7 +121,7 @@ public final class QuestionHeaderBinder extends Presenter {
                divideLine.setVisibility(View.GONE);
             }
          } else if(viewId == R.id.tag_layout) {
-            if(AppLinkNavigation.isEmpty((Collection)question.mConcernTags)) {
+            if(AppHelpers.isEmpty((Collection)question.mConcernTags)) {
                this.getFinder().setVisibility(View.GONE);
             } else {
                TagLayout tagLayout = (TagLayout)this.getView();

@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.article.common.util.ErrorCodeResolver;
 import com.ss.android.article.base.app.AppData;
@@ -30,13 +30,13 @@ public final class QuestionThumbAdapter extends ListPresenter implements View.On
    protected final int countItems(Object data) {
       Question item = (Question)data;
       // No description or no thumbnails gives zero children.
-      return item.mQuestionDesc != null && !AppLinkNavigation.isEmpty((Collection)item.mQuestionDesc.mThumbImages)
+      return item.mQuestionDesc != null && !AppHelpers.isEmpty((Collection)item.mQuestionDesc.mThumbImages)
             ? item.mQuestionDesc.mThumbImages.size() : 0;
    }
 
    @Override
    protected final View createChild(ViewGroup parent) {
-      View view = AppLinkNavigation.inflate(parent, R.layout.thumb_image_item);
+      View view = AppHelpers.inflate(parent, R.layout.thumb_image_item);
       ThumbViewHolder holder = new ThumbViewHolder(view);
       view.setTag(holder);
       return holder.itemView;
@@ -84,12 +84,12 @@ public final class QuestionThumbAdapter extends ListPresenter implements View.On
    public final void bind(Object data) {
       if(data instanceof Question) {
          Question item = (Question)data;
-         if(item.mQuestionDesc != null && !AppLinkNavigation.isEmpty((Collection)item.mQuestionDesc.mThumbImages)) {
+         if(item.mQuestionDesc != null && !AppHelpers.isEmpty((Collection)item.mQuestionDesc.mThumbImages)) {
             // Kept for the click handler, which reads the image lists from it.
             this.question = item;
             // The grid is only made visible when config allows pictures; otherwise its visibility
             // is left unchanged.
-            if(!AppLinkNavigation.isEmpty((Collection)item.mQuestionDesc.mThumbImages) && WendaConfig.getInstance().getShowPicture()) {
+            if(!AppHelpers.isEmpty((Collection)item.mQuestionDesc.mThumbImages) && WendaConfig.getInstance().getShowPicture()) {
                this.getFinder().setVisibility(View.VISIBLE);
             }
 

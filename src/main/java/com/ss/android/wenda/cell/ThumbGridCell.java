@@ -3,7 +3,7 @@ package com.ss.android.wenda.cell;
 import android.view.View;
 import android.view.ViewGroup;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.ss.android.article.common.ThumbGridLayout;
 import com.ss.android.image.AsyncImageView;
@@ -52,7 +52,7 @@ public final class ThumbGridCell extends ListPresenter {
 
     @Override
     protected final View createChild(ViewGroup parent) {
-        View view = AppLinkNavigation.inflate(parent, R.layout.thumb_image_item);
+        View view = AppHelpers.inflate(parent, R.layout.thumb_image_item);
         ThumbViewHolder holder = new ThumbViewHolder(view);
         view.setTag(holder);
         return holder.itemView;

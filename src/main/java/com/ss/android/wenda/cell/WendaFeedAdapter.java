@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.article.common.util.ErrorCodeResolver;
 import com.bytedance.common.utility.Logger;
@@ -118,7 +118,7 @@ public class WendaFeedAdapter implements FeedPresenter {
    public final View getView(int position, View convertView, ViewGroup parent) {
       View itemView;
       // An empty list or out-of-range position yields no view.
-      if(!AppLinkNavigation.isEmpty((Collection)this.items) && position >= 0 && position < this.items.size()) {
+      if(!AppHelpers.isEmpty((Collection)this.items) && position >= 0 && position < this.items.size()) {
          CellRef cellRef = this.items.get(position);
          if(cellRef.cellType == 36) {
             itemView = this.createItemView(position, cellRef, convertView, parent);

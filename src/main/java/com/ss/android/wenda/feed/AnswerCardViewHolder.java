@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.common.utility.DimensUtils;
 import com.bytedance.common.utility.Logger;
@@ -107,15 +107,15 @@ public final class AnswerCardViewHolder extends ActionBaseFragment implements Fe
 		if (nightModeFlag != AppData.isGuardPassed()) {
 			nightModeFlag = AppData.isGuardPassed();
 			NightModeHelper.setNightMode(itemView, nightModeFlag);
-			topDivider.setBackgroundColor(AppLinkNavigation.getColor(context, R.color.ssxinmian3));
-			bottomDivider.setBackgroundColor(AppLinkNavigation.getColor(context, R.color.ssxinmian3));
-			questionTitle.setTextColor(AppLinkNavigation.getColor(context, R.color.item_text));
-			answerCountText.setTextColor(AppLinkNavigation.getColor(context, R.color.ssxinzi5));
-			abstractText.setTextColor(AppLinkNavigation.getColor(context, R.color.ssxinzi3));
-			userNameText.setTextColor(AppLinkNavigation.getColor(context, R.color.ssxinzi3));
-			diggCountText.setTextColor(AppLinkNavigation.getColor(context, R.color.ssxinzi3));
-			upperLine.setBackgroundColor(AppLinkNavigation.getColor(context, R.color.divider));
-			lowerLine.setBackgroundColor(AppLinkNavigation.getColor(context, R.color.divider));
+			topDivider.setBackgroundColor(AppHelpers.getColor(context, R.color.ssxinmian3));
+			bottomDivider.setBackgroundColor(AppHelpers.getColor(context, R.color.ssxinmian3));
+			questionTitle.setTextColor(AppHelpers.getColor(context, R.color.item_text));
+			answerCountText.setTextColor(AppHelpers.getColor(context, R.color.ssxinzi5));
+			abstractText.setTextColor(AppHelpers.getColor(context, R.color.ssxinzi3));
+			userNameText.setTextColor(AppHelpers.getColor(context, R.color.ssxinzi3));
+			diggCountText.setTextColor(AppHelpers.getColor(context, R.color.ssxinzi3));
+			upperLine.setBackgroundColor(AppHelpers.getColor(context, R.color.divider));
+			lowerLine.setBackgroundColor(AppHelpers.getColor(context, R.color.divider));
 			if (smallImage instanceof NightModeAsyncImageView) {
 				((NightModeAsyncImageView) smallImage).updateNightMode(nightModeFlag);
 			}
@@ -200,7 +200,7 @@ public final class AnswerCardViewHolder extends ActionBaseFragment implements Fe
 						// The constructor's size is used only when both dimensions are positive
 						// and the check on context is false. Otherwise the feed's default item
 						// size applies.
-						if (imageWidth > 0 && imageHeight > 0 && (!AppLinkNavigation.isWideScreen(context))) {
+						if (imageWidth > 0 && imageHeight > 0 && (!AppHelpers.isWideScreen(context))) {
 							params.width = imageWidth;
 							params.height = imageHeight;
 						} else {
@@ -343,7 +343,7 @@ public final class AnswerCardViewHolder extends ActionBaseFragment implements Fe
 	 * @param image - 图片
 	 */
 	private static void tagImage(ImageView view, Image image) {
-		AppLinkNavigation.isLaidOut(view);
+		AppHelpers.isLaidOut(view);
 		// A null image clears the view's default tag, not tag_image_info, so any older Image
 		// stored there stays.
 		if (image == null) {
@@ -361,7 +361,7 @@ public final class AnswerCardViewHolder extends ActionBaseFragment implements Fe
 	 */
 	private static void clearImage(ImageView view) {
 		if (view != null) {
-			AppLinkNavigation.cancelImage(view);
+			AppHelpers.cancelImage(view);
 			view.setImageDrawable(null);
 		}
 	}

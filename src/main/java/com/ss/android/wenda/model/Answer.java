@@ -5,7 +5,7 @@ import android.os.Looper;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.common.utility.collection.KeyValueMap;
 import com.bytedance.common.utility.collection.ListenerList;
@@ -36,7 +36,7 @@ public class Answer implements Parcelable {
          * null, so callers must handle a missing Sync.
          */
         public static Sync get(String ansId) {
-            if (AppLinkNavigation.isEmpty(ansId)) {
+            if (AppHelpers.isEmpty(ansId)) {
                 return null;
             }
             if (sSyncMap == null) {
@@ -114,7 +114,7 @@ public class Answer implements Parcelable {
      * id, and no id is passed on. An empty id notifies nobody.
      */
     public static void notifyAnswerChanged(final String ansId) {
-        if (AppLinkNavigation.isEmpty(ansId)) {
+        if (AppHelpers.isEmpty(ansId)) {
             return;
         }
         MAIN_HANDLER.post(new Runnable() {
@@ -300,7 +300,7 @@ public class Answer implements Parcelable {
         this.mShareData = in.readParcelable(ShareData.class.getClassLoader());
         this.mPrivilege = in.readParcelable(UserPrivilege.class.getClassLoader());
         Sync parcelSync = in.readParcelable(Sync.class.getClassLoader());
-        boolean known = Sync.sSyncMap != null && !AppLinkNavigation.isEmpty(this.mAnsId)
+        boolean known = Sync.sSyncMap != null && !AppHelpers.isEmpty(this.mAnsId)
                 && Sync.sSyncMap.get(this.mAnsId) != null;
         this.mSync = Sync.get(this.mAnsId);
         if (this.mSync == null) {

@@ -3,7 +3,7 @@ package com.ss.android.wenda.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.ss.android.article.common.model.ShareData;
 import com.ss.android.article.common.share.model.LinkContent;
@@ -68,7 +68,7 @@ public class Question implements Parcelable, LinkContent {
      * Valid only when both the id and the title are non-empty.
      */
     public boolean isValid() {
-        return !AppLinkNavigation.isEmpty(this.mQid) && !AppLinkNavigation.isEmpty(this.mTitle);
+        return !AppHelpers.isEmpty(this.mQid) && !AppHelpers.isEmpty(this.mTitle);
     }
 
     @Override

@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.ss.android.action.impression.ActionBaseFragment;
 import com.ss.android.action.impression.ActionCache;
@@ -85,7 +85,7 @@ public final class AnswerAdapter extends ImpressionAdapter<Answer> {
             case 0: {
                 // Each presenter gets its own cell instance even when the constructor arguments
                 // match.
-                View view = AppLinkNavigation.inflate(parent, R.layout.answer_list_item_top);
+                View view = AppHelpers.inflate(parent, R.layout.answer_list_item_top);
                 DetailStyleApplier.setBackgroundColor(view);
                 return new CardBinder(view).addPresenter(R.id.user_avatar, new AnswerInfoCell(this.listType, this.config)).addPresenter(R.id.user_name, new AnswerInfoCell(this.listType, this.config)).addPresenter(R.id.user_intro, new AnswerInfoCell(this.listType, this.config)).addPresenter(R.id.abstract_layout, new AnswerInfoCell(this.listType, this.config)).addPresenter(R.id.thumb_container, new ThumbGridCell(this.listType)).addPresenter(R.id.digg_btn, new DiggButtonCell(this.listType, this.gdExtJson)).addPresenter(R.id.bury_btn, new BuryButtonCell(this.listType, this.gdExtJson)).addPresenter(R.id.section_title_tv, new Presenter() {
                     @Override
@@ -104,7 +104,7 @@ public final class AnswerAdapter extends ImpressionAdapter<Answer> {
                 }).addPresenter(0, new CategoryEntranceCell(this.response, position));
             }
             case 1: {
-                View view = AppLinkNavigation.inflate(parent, R.layout.answer_list_item);
+                View view = AppHelpers.inflate(parent, R.layout.answer_list_item);
                 return new CardBinder(view).addPresenter(R.id.user_avatar, new AnswerInfoCell(this.listType, this.config)).addPresenter(R.id.user_name, new AnswerInfoCell(this.listType, this.config)).addPresenter(R.id.user_intro, new AnswerInfoCell(this.listType, this.config)).addPresenter(R.id.abstract_layout, new AnswerInfoCell(this.listType, this.config)).addPresenter(R.id.thumb_container, new ThumbGridCell(this.listType)).addPresenter(R.id.digg_btn, new DiggButtonCell(this.listType, this.gdExtJson)).addPresenter(R.id.bury_btn, new BuryButtonCell(this.listType, this.gdExtJson)).addPresenter(0, new CategoryEntranceCell(this.response, position));
             }
             default: {
@@ -131,7 +131,7 @@ public final class AnswerAdapter extends ImpressionAdapter<Answer> {
         this.tag = tag;
         this.config = WendaConfig.getInstance();
         // The return value is discarded.
-        AppLinkNavigation.isEmpty(feedApiParam);
+        AppHelpers.isEmpty(feedApiParam);
         this.gdExtJson = gdextJson;
     }
 }

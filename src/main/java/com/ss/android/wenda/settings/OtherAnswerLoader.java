@@ -1,6 +1,6 @@
 package com.ss.android.wenda.settings;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.retrofit2.Call;
 import com.ss.android.topic.wenda.PagedListFetcher;
@@ -56,7 +56,7 @@ public final class OtherAnswerLoader extends PagedListFetcher {
         hashMap.put("count", "20");
         hashMap.put("qid", this.qid);
         hashMap.put("gd_ext_json", this.gdExtJson);
-        if (!AppLinkNavigation.isEmpty(this.apiParam)) {
+        if (!AppHelpers.isEmpty(this.apiParam)) {
             hashMap.put("api_param", this.apiParam);
         }
         int offset = 0;

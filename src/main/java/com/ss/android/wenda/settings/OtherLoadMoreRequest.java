@@ -1,6 +1,6 @@
 package com.ss.android.wenda.settings;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.retrofit2.Call;
 import com.bytedance.retrofit2.Callback;
@@ -34,6 +34,6 @@ public final class OtherLoadMoreRequest extends PageLoader {
     @Override
     public final Object convert(Object data) {
         // Maps the load-more entity to a fold response.
-        return AppLinkNavigation.toAnswerFoldResponse((WDQuestionOtherLoadMoreResponseEntity) data);
+        return AppHelpers.toAnswerFoldResponse((WDQuestionOtherLoadMoreResponseEntity) data);
     }
 }

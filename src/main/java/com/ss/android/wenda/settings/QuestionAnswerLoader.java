@@ -1,6 +1,6 @@
 package com.ss.android.wenda.settings;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.retrofit2.Call;
 import com.ss.android.topic.wenda.PagedListFetcher;
@@ -58,7 +58,7 @@ public final class QuestionAnswerLoader extends PagedListFetcher {
         hashMap.put("qid", this.qid);
         hashMap.put("gd_ext_json", this.gdExtJson);
         // api_param is sent only when the check on it returns false.
-        if (!AppLinkNavigation.isEmpty(this.apiParam)) {
+        if (!AppHelpers.isEmpty(this.apiParam)) {
             hashMap.put("api_param", this.apiParam);
         }
         int offset = 0;

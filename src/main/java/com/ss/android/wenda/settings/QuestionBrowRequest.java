@@ -1,6 +1,6 @@
 package com.ss.android.wenda.settings;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.retrofit2.Call;
 import com.bytedance.retrofit2.Callback;
@@ -34,6 +34,6 @@ public final class QuestionBrowRequest extends PageLoader {
     @Override
     public final Object convert(Object data) {
         // Converts the browse entity into the model response.
-        return AppLinkNavigation.toQuestionResponse((WDQuestionBrowResponseEntity) data);
+        return AppHelpers.toQuestionResponse((WDQuestionBrowResponseEntity) data);
     }
 }

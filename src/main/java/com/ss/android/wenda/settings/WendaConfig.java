@@ -1,6 +1,6 @@
 package com.ss.android.wenda.settings;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.ss.android.article.base.app.AppData;
 
@@ -20,7 +20,7 @@ public final class WendaConfig {
     private WendaConfig(String jsonStr) {
         try {
             // Malformed or skipped JSON leaves json null, and callers must handle that.
-            if (!AppLinkNavigation.isEmpty(jsonStr)) {
+            if (!AppHelpers.isEmpty(jsonStr)) {
                 this.json = new JSONObject(jsonStr);
             }
         } catch (JSONException e) {

@@ -3,7 +3,7 @@ package com.ss.android.wenda.share;
 import android.app.Activity;
 import android.view.View;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.ss.android.article.base.app.AppData;
 import com.ss.android.article.common.model.ShareData;
@@ -119,19 +119,19 @@ public final class QuestionShareHandler implements ShareActionListener {
     private static String buildShareUrl(final ShareData shareData, String shareFrom, String source) {
         String dstUrl = "";
         String shareUrl = shareData.mShareUrl;
-        if (!AppLinkNavigation.isEmpty(shareUrl) &&
-                !AppLinkNavigation.isEmpty(shareFrom) &&
-                !AppLinkNavigation.isEmpty(source)) {
+        if (!AppHelpers.isEmpty(shareUrl) &&
+                !AppHelpers.isEmpty(shareFrom) &&
+                !AppHelpers.isEmpty(source)) {
             UrlBuilder builder = new UrlBuilder(shareUrl);
             // This and the check at 112 always pass, because line 102 already required both
             // values.
-            if (!AppLinkNavigation.isEmpty(shareFrom)) {
+            if (!AppHelpers.isEmpty(shareFrom)) {
                 if ("weixin".equals(shareFrom) || "weixin_moments".equals(shareFrom)) {
                     builder.addParam("wxshare_count", 1);
                 }
                 builder.addParam("tt_from", shareFrom);
             }
-            if (!AppLinkNavigation.isEmpty(source)) {
+            if (!AppHelpers.isEmpty(source)) {
                 builder.addParam("utm_source", source);
             }
             builder.addParam("utm_medium", "topic_android");
@@ -144,7 +144,7 @@ public final class QuestionShareHandler implements ShareActionListener {
     private String getShareTitle(ShareData shareData) {
         String title = shareData.mTitle;
         // An empty title falls back to the app name, so a share never goes out untitled.
-        if (AppLinkNavigation.isEmpty(title)) {
+        if (AppHelpers.isEmpty(title)) {
             title = activity.getString(R.string.app_name);
         }
         return title;
@@ -153,7 +153,7 @@ public final class QuestionShareHandler implements ShareActionListener {
     private static String getShareImageUrl(ShareData data) {
         String url = data.mImageUrl;
         // An empty image URL falls back to a fixed image, so every share carries media.
-        if (AppLinkNavigation.isEmpty(url)) {
+        if (AppHelpers.isEmpty(url)) {
             url = "http://img.cdn.example/medium/6399/2275149767";
         }
         return url;

@@ -2,12 +2,12 @@ package com.ss.android.wenda.ui;
 
 import android.view.View;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.ss.android.ugc.R;
 
 /**
- * Click handler that passes the final-answer hint string resource to AppLinkNavigation.showToast with this
+ * Click handler that passes the final-answer hint string resource to AppHelpers.showToast with this
  * view's context.
  */
 public final class NextAnswerView$2 implements View.OnClickListener {
@@ -19,6 +19,6 @@ public final class NextAnswerView$2 implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        AppLinkNavigation.showToast(this.nextAnswerView.getContext(), R.string.final_answer_hint);
+        AppHelpers.showToast(this.nextAnswerView.getContext(), R.string.final_answer_hint);
     }
 }

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.ss.android.account.sso.LoginCallback;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -50,7 +50,7 @@ public class WxLoginAnswerTest {
 
         // the login screen asks WeChat for a code (WeChat is not installed here: the request
         // does not go out, the screen still waits)
-        assertFalse(AppLinkNavigation.requestWeChatLogin(screen, WXAPIFactory.createWXAPI(app, "wx0123", true), "snsapi_userinfo", "login"));
+        assertFalse(AppHelpers.requestWeChatLogin(screen, WXAPIFactory.createWXAPI(app, "wx0123", true), "snsapi_userinfo", "login"));
         entry.onResp(answer(BaseResp.ErrCode.ERR_OK, "c0de", null));
         assertEquals("true:c0de", results.get(0));
 
@@ -59,7 +59,7 @@ public class WxLoginAnswerTest {
         assertEquals(1, results.size());
 
         // the user declined
-        AppLinkNavigation.requestWeChatLogin(screen, WXAPIFactory.createWXAPI(app, "wx0123", true), "snsapi_userinfo", "login");
+        AppHelpers.requestWeChatLogin(screen, WXAPIFactory.createWXAPI(app, "wx0123", true), "snsapi_userinfo", "login");
         entry.onResp(answer(BaseResp.ErrCode.ERR_AUTH_DENIED, null, "denied"));
         assertEquals("false:denied", results.get(1));
         assertTrue(entry.isFinishing());

@@ -66,7 +66,7 @@ public class AppLogTest {
         Object deviceBefore = device.get(null);
         Object installBefore = install.get(null);
         try {
-            // a new device: no ids yet; the start calls init from AppDataBase, AppLogManager and AppLinkNavigation
+            // a new device: no ids yet; the start calls init from AppDataBase, AppLogManager and AppHelpers
             device.set(null, "");
             install.set(null, "");
             FeedTestServer.answers.put(REGISTER, "{\"device_id\":281,\"install_id\":282}");

@@ -10,7 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.ss.android.article.base.feature.FeedTestServer;
 import com.ss.android.lockscreen.LockScreenTest;
@@ -44,7 +44,7 @@ public class DaemonServiceTest {
 
         ServiceController<DaemonService> daemon = Robolectric.buildService(DaemonService.class, service)
                 .create().startCommand(0, 1);
-        assertFalse(shadowOf(AppLinkNavigation.keyguardLock).isEnabled());
+        assertFalse(shadowOf(AppHelpers.keyguardLock).isEnabled());
         Application app = RuntimeEnvironment.getApplication();
         app.sendOrderedBroadcast(new Intent(Intent.ACTION_SCREEN_OFF), null);
         shadowOf(Looper.getMainLooper()).idle();
@@ -52,7 +52,7 @@ public class DaemonServiceTest {
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
         daemon.destroy();
-        assertTrue(shadowOf(AppLinkNavigation.keyguardLock).isEnabled());
+        assertTrue(shadowOf(AppHelpers.keyguardLock).isEnabled());
         app.sendOrderedBroadcast(new Intent(Intent.ACTION_SCREEN_OFF), null);
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(app).getNextStartedActivity());

@@ -2,7 +2,7 @@ package com.bytedance.article.common.action.log;
 
 import android.content.Context;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.framwork.core.monitor.MonitorManager;
 
@@ -94,7 +94,7 @@ public final class LogCache {
                     header = MonitorManager.getInstance().getHeaderInfo();
                 }
                 logObject.put("header", header);
-                AppLinkNavigation.uploadMonitorLogs(logObject.toString());
+                AppHelpers.uploadMonitorLogs(logObject.toString());
             }
         } catch (Throwable e) {
             e.printStackTrace();

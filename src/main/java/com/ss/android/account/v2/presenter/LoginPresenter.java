@@ -8,7 +8,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.common.utility.collection.WeakHandler;
 import com.bytedance.frameworks.base.service.ServiceProvider;
@@ -71,7 +71,7 @@ public abstract class LoginPresenter<V extends LoginView> extends BasePresenter<
         // With no number in the extras, a number is fetched from another source to prefill the
         // hint.
         if (TextUtils.isEmpty(string)) {
-            string = AppLinkNavigation.ownPhoneNumber(this.context);
+            string = AppHelpers.ownPhoneNumber(this.context);
         }
         if (!TextUtils.isEmpty(string) && isViewAttached()) {
             ((LoginView) this.view).showHint(string);
@@ -131,7 +131,7 @@ public abstract class LoginPresenter<V extends LoginView> extends BasePresenter<
                     PermissionsManager.getInstance().requestPermissions((Activity) loginPresenter2.context, new String[]{"android.permission.READ_CONTACTS"}, new PermissionsResultAction() {
                         @Override
                         public final void onGranted() {
-                            AppLinkNavigation.uploadContacts(loginPresenter2.context);
+                            AppHelpers.uploadContacts(loginPresenter2.context);
                             loginPresenter2.onLoginSuccess(str3, authResult2);
                             EventBus.post(new AuthSuccessEvent());
                         }
@@ -200,7 +200,7 @@ public abstract class LoginPresenter<V extends LoginView> extends BasePresenter<
         } else if ("telecom".equals(this.platform)) {
             str = "mobile_login_click_telecom";
         }
-        if (!AppLinkNavigation.isEmpty(str)) {
+        if (!AppHelpers.isEmpty(str)) {
             openLink(str);
         }
     }
@@ -229,6 +229,6 @@ public abstract class LoginPresenter<V extends LoginView> extends BasePresenter<
     }
 
     public final void openLink(String str) {
-        AppLinkNavigation.onLoginEvent(this.context, str, this.source);
+        AppHelpers.onLoginEvent(this.context, str, this.source);
     }
 }

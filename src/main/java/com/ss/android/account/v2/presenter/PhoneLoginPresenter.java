@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.common.utility.collection.WeakHandler;
 import com.bytedance.frameworks.base.service.ServiceProvider;
@@ -50,7 +50,7 @@ public final class PhoneLoginPresenter extends LoginPresenter<LoginView> {
             return;
         }
         String string = bundle.getString("extra_mobile_num");
-        if (AppLinkNavigation.isValidMobileNum((CharSequence) string)) {
+        if (AppHelpers.isValidMobileNum((CharSequence) string)) {
             requestSendCode(string, null);
         }
     }
@@ -73,7 +73,7 @@ public final class PhoneLoginPresenter extends LoginPresenter<LoginView> {
 
     final void requestSendCode(final String str, String str2) {
         // An invalid number returns the user to the previous step instead of sending.
-        if (!AppLinkNavigation.isValidMobileNum((CharSequence) str)) {
+        if (!AppHelpers.isValidMobileNum((CharSequence) str)) {
             if (isViewAttached()) {
                 this.view.goBack();
             }
@@ -142,14 +142,14 @@ public final class PhoneLoginPresenter extends LoginPresenter<LoginView> {
             }
             return;
         }
-        boolean b = AppLinkNavigation.isValidMobileNum((CharSequence) str);
+        boolean b = AppHelpers.isValidMobileNum((CharSequence) str);
         // An empty or rejected code with a valid number shows the code error; an invalid number
         // goes back.
         if (b && TextUtils.isEmpty(str2)) {
             if (isViewAttached()) {
                 this.view.showPhoneHint(this.context.getString(R.string.account_auth_code_error));
             }
-        } else if (b && AppLinkNavigation.isAuthCode((CharSequence) str2)) {
+        } else if (b && AppHelpers.isAuthCode((CharSequence) str2)) {
             super.requestLogin(str, str2);
         } else if (isViewAttached()) {
             if (b) {
@@ -201,7 +201,7 @@ public final class PhoneLoginPresenter extends LoginPresenter<LoginView> {
         }
         // WeChat login is blocked with a notice when the check on the context fails; other
         // platforms continue.
-        if ("weixin".equals(str) && !AppLinkNavigation.isWeChatInstalled(this.context)) {
+        if ("weixin".equals(str) && !AppHelpers.isWeChatInstalled(this.context)) {
             if (isViewAttached()) {
                 this.view.showError(this.context.getString(R.string.toast_weixin_not_install));
             }
@@ -223,7 +223,7 @@ public final class PhoneLoginPresenter extends LoginPresenter<LoginView> {
         // The success toast is skipped only for the "article_detail_pgc_like" source; the success
         // link always opens.
         if (TextUtils.isEmpty(this.source) || !this.source.equals("article_detail_pgc_like")) {
-            AppLinkNavigation.showToast(this.context, this.context.getResources().getString(R.string.account_login_success));
+            AppHelpers.showToast(this.context, this.context.getResources().getString(R.string.account_login_success));
         }
         openLink("mobile_login_success");
     }

@@ -15,7 +15,7 @@ import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.ss.android.account.R;
 import com.ss.android.account.bus.event.BackStackEvent;
@@ -78,7 +78,7 @@ public class AccountLoginActivity extends BaseToastActivity {
         getIntent().getBooleanExtra("extra_from_dialog", false);
         // fromDialog comes from this call rather than from the "extra_from_dialog" extra read on
         // the line above, whose value is discarded.
-        fromDialog = AppLinkNavigation.isFromLoginDialog(this);
+        fromDialog = AppHelpers.isFromLoginDialog(this);
         handler = new Handler();
 
         setContentView(R.layout.account_login_activity);
@@ -98,7 +98,7 @@ public class AccountLoginActivity extends BaseToastActivity {
         if (fragment == null) {
             fragment = new MobileLoginFragment();
             if (!loginShown) {
-                AppLinkNavigation.onLoginEvent(this, "mobile_login_show", source, fromDialog ? 1 : 0);
+                AppHelpers.onLoginEvent(this, "mobile_login_show", source, fromDialog ? 1 : 0);
             }
             loginShown = true;
             Bundle args = new Bundle();
@@ -169,7 +169,7 @@ public class AccountLoginActivity extends BaseToastActivity {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        AppLinkNavigation.hideSoftKeyboard(AccountLoginActivity.this);
+                        AppHelpers.hideSoftKeyboard(AccountLoginActivity.this);
                     }
                 }, 300);
             }
@@ -182,7 +182,7 @@ public class AccountLoginActivity extends BaseToastActivity {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         // No break follows; the fall-through into default only exits the switch.
-                        AppLinkNavigation.hideSoftKeyboard(AccountLoginActivity.this);
+                        AppHelpers.hideSoftKeyboard(AccountLoginActivity.this);
                     default:
                         break;
                 }
@@ -259,8 +259,8 @@ public class AccountLoginActivity extends BaseToastActivity {
      * through.
      */
     final void showGiveUpDialog() {
-        AppLinkNavigation.onLoginEvent(this, "cancel_register_dialog_show", source);
-        AppLinkNavigation.hideSoftKeyboard(this);
+        AppHelpers.onLoginEvent(this, "cancel_register_dialog_show", source);
+        AppHelpers.hideSoftKeyboard(this);
         CustomAlertDialog.Builder builder = new CustomAlertDialog.Builder(this);
         builder.title = getString(R.string.account_confirm_give_up_register);
         final AccountLoginActivity activity = this;
@@ -269,14 +269,14 @@ public class AccountLoginActivity extends BaseToastActivity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                AppLinkNavigation.onLoginEvent(activity, "cancel_register_click_continue", activity.source);
+                AppHelpers.onLoginEvent(activity, "cancel_register_click_continue", activity.source);
             }
         });
         builder.setNegativeListener(getString(R.string.account_give_up), new DialogInterface
                 .OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                AppLinkNavigation.onLoginEvent(activity, "cancel_register_click_confirm", activity.source);
+                AppHelpers.onLoginEvent(activity, "cancel_register_click_confirm", activity.source);
                 dialog.dismiss();
                 // Cleared before closing so this exit is not intercepted by another confirmation.
                 activity.hasInput = false;
@@ -292,7 +292,7 @@ public class AccountLoginActivity extends BaseToastActivity {
         // Logs the close only while the mobile login fragment is the one on screen.
         if (fragmentManager != null && fragmentManager.findFragmentById(R.id.content) instanceof
                 MobileLoginFragment) {
-            AppLinkNavigation.onLoginEvent(this, "mobile_login_close", source);
+            AppHelpers.onLoginEvent(this, "mobile_login_close", source);
         }
     }
 

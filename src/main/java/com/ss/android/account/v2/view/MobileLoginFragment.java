@@ -21,7 +21,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.common.utility.DimensUtils;
 import com.bytedance.common.utility.collection.WeakHandler;
@@ -109,7 +109,7 @@ public final class MobileLoginFragment extends MvpFragment implements WeakHandle
     @Override
     public void bindViews(View view) {
         thirdPartyLoginLayout = (RelativeLayout) view.findViewById(R.id.third_party_login_layout);
-        thirdPartyLoginView = AppLinkNavigation
+        thirdPartyLoginView = AppHelpers
                 .addThirdPartyLoginRow(getActivity(), thirdPartyLoginLayout, iconsStart, (ShareCallback) presenter);
         titleView.setText(((PhoneLoginPresenter) presenter).config
                 .getValue(getArguments().getString("extra_title_type")));
@@ -190,7 +190,7 @@ public final class MobileLoginFragment extends MvpFragment implements WeakHandle
                 ((PhoneLoginPresenter) presenter)
                         .login(mobileNumInput.getText().toString().trim(),
                                 authCodeInput.getText().toString().trim());
-                AppLinkNavigation.hideSoftKeyboard(getActivity());
+                AppHelpers.hideSoftKeyboard(getActivity());
             }
         });
 
@@ -226,7 +226,7 @@ public final class MobileLoginFragment extends MvpFragment implements WeakHandle
                                                                                                         thirdPartyLoginView
                                                                                                                 .getGlobalVisibleRect(end);
                                                                                                         final int endLeft = end.left;
-                                                                                                        arrowAnimator = AppLinkNavigation
+                                                                                                        arrowAnimator = AppHelpers
                                                                                                                 .loginRowAnimation(endLeft - startLeft, iconsStart, iconsEnd);
 
                                                                                                         arrowAnimator.start();
@@ -255,8 +255,8 @@ public final class MobileLoginFragment extends MvpFragment implements WeakHandle
         final boolean hasInput =
                 !TextUtils.isEmpty(mobileNum) || !TextUtils.isEmpty(authCode);
         EventBus.post(new StartInputEvent(hasInput));
-        if (AppLinkNavigation.isMobileNum(mobileNum)
-                && AppLinkNavigation.isAuthCode(authCode)) {
+        if (AppHelpers.isMobileNum(mobileNum)
+                && AppHelpers.isAuthCode(authCode)) {
             // buttonDisabled guards against resetting the same background on every keystroke; only
             // a change of state swaps the drawable.
             if (buttonDisabled) {
@@ -285,7 +285,7 @@ public final class MobileLoginFragment extends MvpFragment implements WeakHandle
                 } else if (v.getId() == R.id.edt_auth_code) {
                     focusTarget = 1;
                 }
-                AppLinkNavigation.showSoftKeyboard(getActivity());
+                AppHelpers.showSoftKeyboard(getActivity());
                 // The first check runs after 50 ms; handleMsg then repeats every 50 ms until it
                 // passes.
                 handler.sendEmptyMessageDelayed(1000, 50);
@@ -371,7 +371,7 @@ public final class MobileLoginFragment extends MvpFragment implements WeakHandle
         mobileNumInput.setText(hint);
         // Puts the cursor after the filled-in text.
         mobileNumInput.setSelection(hint.length());
-        if (AppLinkNavigation.isValidMobileNum(hint)) {
+        if (AppHelpers.isValidMobileNum(hint)) {
             confirmButton.setEnabled(true);
         }
     }
@@ -399,7 +399,7 @@ public final class MobileLoginFragment extends MvpFragment implements WeakHandle
             switch (msg.what) {
                 case 1000:
                     // Polls until the content view is ready, then restores focus to the touched input.
-                    if (AppLinkNavigation.isLaidOut(rootContent)) {
+                    if (AppHelpers.isLaidOut(rootContent)) {
                         mobileNumInput.setFocusableInTouchMode(true);
                         authCodeInput.setFocusableInTouchMode(true);
                         if (focusTarget == 0) {

@@ -2,7 +2,7 @@ package com.ss.android.action.comment.data;
 
 import android.text.TextUtils;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.ss.android.account.AccountManager2;
 import com.ss.android.account.model.SpipeUser;
@@ -74,15 +74,15 @@ public final class CommentItem {
         jsonObject.optInt("aggr_type");
         this.createTime = jsonObject.optLong("create_time");
         this.userName = jsonObject.optString("user_name");
-        // Falls back to screen_name when AppLinkNavigation.isEmpty holds for user_name; the same rule
+        // Falls back to screen_name when AppHelpers.isEmpty holds for user_name; the same rule
         // applies to the avatar URL below.
-        if (AppLinkNavigation.isEmpty(this.userName)) {
+        if (AppHelpers.isEmpty(this.userName)) {
             this.userName = jsonObject.optString("screen_name");
         }
         this.isPgcAuthor = jsonObject.optInt("is_pgc_author", 0);
         this.text = jsonObject.getString("text");
         this.userAvatarUrl = jsonObject.optString("user_profile_image_url");
-        if (AppLinkNavigation.isEmpty(this.userAvatarUrl)) {
+        if (AppHelpers.isEmpty(this.userAvatarUrl)) {
             this.userAvatarUrl = jsonObject.optString("avatar_url");
         }
         jsonObject.optString("platform");
@@ -135,7 +135,7 @@ public final class CommentItem {
             this.mediaInfo = mediaInfoObj.toString();
             this.mediaName = mediaInfoObj.optString("name");
             this.mediaId = mediaInfoObj.optString("media_id");
-            if (!AppLinkNavigation.isEmpty(this.mediaId)) {
+            if (!AppHelpers.isEmpty(this.mediaId)) {
             	new StringBuilder("http://www.media.example/m").append(this.mediaId).append("/");
             }
         }
@@ -147,7 +147,7 @@ public final class CommentItem {
     }
     
     public static String formatDisplayText(AccountManager2 AccountManager2, String userName, String text) {
-        if (AppLinkNavigation.isEmpty(userName) && AppLinkNavigation.isEmpty(text)) {
+        if (AppHelpers.isEmpty(userName) && AppHelpers.isEmpty(text)) {
             return "";
         }
         StringBuilder displayStr = new StringBuilder(" ");
@@ -156,10 +156,10 @@ public final class CommentItem {
         } else {
         	displayStr.append("// ");
         }
-        if (!AppLinkNavigation.isEmpty(userName)) {
+        if (!AppHelpers.isEmpty(userName)) {
         	displayStr.append("@").append(userName).append(": ");
         }
-        if (!AppLinkNavigation.isEmpty(text)) {
+        if (!AppHelpers.isEmpty(text)) {
             displayStr.append(text);
         }
         return displayStr.toString();

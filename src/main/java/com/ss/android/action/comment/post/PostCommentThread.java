@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.article.common.util.ErrorCodeResolver;
 import com.bytedance.common.utility.Logger;
@@ -75,7 +75,7 @@ public final class PostCommentThread extends CancelableThread {
     public final void run() {
         String postCommentApi = AccountManager2.postMessageUrl;
         ArrayList<HttpParam> params = new ArrayList<>();
-        if (!AppLinkNavigation.isEmpty(this.joinedIds)) {
+        if (!AppHelpers.isEmpty(this.joinedIds)) {
             params.add(new HttpParam("platform", this.joinedIds));
         }
         // item is dereferenced without a check, so it must be non-null.
@@ -87,10 +87,10 @@ public final class PostCommentThread extends CancelableThread {
             params.add(new HttpParam("ad_id", String.valueOf(this.adId)));
         }
         String tag = this.item.tag;
-        if (!AppLinkNavigation.isEmpty(tag)) {
+        if (!AppHelpers.isEmpty(tag)) {
             params.add(new HttpParam("tag", tag));
         }
-        if (!AppLinkNavigation.isEmpty(this.text)) {
+        if (!AppHelpers.isEmpty(this.text)) {
             params.add(new HttpParam("text", this.text));
         }
         // The wire value is inverted: isComment true sends "0" and false sends "1".
@@ -103,7 +103,7 @@ public final class PostCommentThread extends CancelableThread {
         if (0L > 0) {
             params.add(new HttpParam("dongtai_comment_id", "0"));
         }
-        if (!AppLinkNavigation.isEmpty(this.action)) {
+        if (!AppHelpers.isEmpty(this.action)) {
             params.add(new HttpParam("action", this.action));
         }
         if (this.replyToCommentId > 0) {

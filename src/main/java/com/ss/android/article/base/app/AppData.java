@@ -1239,7 +1239,7 @@ public abstract class AppData extends AbstractAppData implements ShareListener {
         }
 
         public int getJsVersion() {
-            return bolts.AppLinkNavigation.getMetaInt(context, "JS_VERSION_CODE");
+            return com.ss.android.common.util.AppHelpers.getMetaInt(context, "JS_VERSION_CODE");
         }
     }
 

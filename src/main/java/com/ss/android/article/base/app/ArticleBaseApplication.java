@@ -3,7 +3,7 @@ package com.ss.android.article.base.app;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.ss.android.common.util.MiscHelpers;
 import com.bytedance.article.common.action.FeatureConfig;
@@ -117,7 +117,7 @@ public abstract class ArticleBaseApplication extends NewMediaApplication {
         try {
             // The HTTP cache directory setup may throw, and a failure is only printed, so async
             // init keeps going.
-            AppLinkNavigation.deleteRecursively(new File(AppUtils.getCacheDirPath(this), "ss-http-cache-v2"));
+            AppHelpers.deleteRecursively(new File(AppUtils.getCacheDirPath(this), "ss-http-cache-v2"));
         } catch (Exception e) {
             e.printStackTrace();
         }

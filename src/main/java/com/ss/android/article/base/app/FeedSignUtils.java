@@ -2,7 +2,7 @@ package com.ss.android.article.base.app;
 
 import android.text.TextUtils;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.common.utility.FileTextUtils;
 import com.bytedance.ttnet.config.TtNetStatus;
@@ -32,13 +32,13 @@ public final class FeedSignUtils {
     }
 
     public static boolean isFeedUrl(String url) {
-        return !AppLinkNavigation.isEmpty(feedPath) && !AppLinkNavigation.isEmpty(url) && url.indexOf(feedPath) > 0;
+        return !AppHelpers.isEmpty(feedPath) && !AppHelpers.isEmpty(url) && url.indexOf(feedPath) > 0;
     }
 
     public static boolean verifySign(String url, String sign0, String content, RequestInfo info) {
         boolean isValid = true;
-        if (!AppLinkNavigation.isEmpty(url) && !AppLinkNavigation.isEmpty(content)) {
-            if (TtNetStatus.isSignCheckEnabled() && !AppLinkNavigation.isEmpty(feedPath) && url.indexOf(feedPath) > 0) {
+        if (!AppHelpers.isEmpty(url) && !AppHelpers.isEmpty(content)) {
+            if (TtNetStatus.isSignCheckEnabled() && !AppHelpers.isEmpty(feedPath) && url.indexOf(feedPath) > 0) {
                 String magic = "SIGN_SALT";
                 String sign1 = FileTextUtils.md5Hex(magic + FileTextUtils.md5Hex(content));
                 if (!TextUtils.isEmpty(sign1) && sign1.length() == 32) {
@@ -47,7 +47,7 @@ public final class FeedSignUtils {
 
                     if (!TextUtils.isEmpty(sign0)) {
                         try {
-                            sign2 = AppLinkNavigation.decodeFeedSign(sign0);
+                            sign2 = AppHelpers.decodeFeedSign(sign0);
                         } catch (Throwable e) {
                             e.printStackTrace();
                         }
@@ -76,7 +76,7 @@ public final class FeedSignUtils {
             String codeString = FileTextUtils.md5Hex(content);
             String aesData = "";
             try {
-                aesData = AppLinkNavigation.decodeFeedSign(code);
+                aesData = AppHelpers.decodeFeedSign(code);
             } catch (Throwable e) {
                 e.printStackTrace();
             }
@@ -101,7 +101,7 @@ public final class FeedSignUtils {
 
     // 上报一份响应内容样本
     public static void reportSignSample(String url, String content, JSONObject resHeaders, JSONArray hijackCellIndexes) {
-        if (!AppLinkNavigation.isEmpty(content)) {
+        if (!AppHelpers.isEmpty(content)) {
 
             try {
                 byte[] data = content.getBytes();

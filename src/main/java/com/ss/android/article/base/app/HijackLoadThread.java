@@ -1,6 +1,6 @@
 package com.ss.android.article.base.app;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.frameworks.baselib.network.dispatcher.DispatcherThread;
 import com.bytedance.frameworks.baselib.network.dispatcher.IRequest;
@@ -19,7 +19,7 @@ final class HijackLoadThread extends DispatcherThread {
     public final void run() {
         super.run();
         try {
-            String p = AppLinkNavigation.findScriptFile(this.path);
+            String p = AppHelpers.findScriptFile(this.path);
             synchronized (this) {
                 this.owner.localPath = p;
                 this.owner.loadedMd5 = this.owner.fetchedMd5;

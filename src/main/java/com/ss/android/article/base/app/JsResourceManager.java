@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.article.common.util.ErrorCodeResolver;
 import com.bytedance.article.delegate.FileCopyDelegate;
@@ -44,7 +44,7 @@ public final class JsResourceManager {
             defaultVersion = this.app.getVideoCellShowPlayCountEnabled().getJsVersion();
         } else {
             try {
-                defaultVersion = AppLinkNavigation.getMetaInt(context, "JS_VERSION_CODE");
+                defaultVersion = AppHelpers.getMetaInt(context, "JS_VERSION_CODE");
             } catch (Exception e) {
             }
         }
@@ -65,7 +65,7 @@ public final class JsResourceManager {
 
     public final boolean copyAssetToFile(String assetURL, String outputDir, String outputName) {
         boolean z = false;
-        if (!(AppLinkNavigation.isEmpty(assetURL) || AppLinkNavigation.isEmpty(outputDir) || AppLinkNavigation.isEmpty(outputName))) {
+        if (!(AppHelpers.isEmpty(assetURL) || AppHelpers.isEmpty(outputDir) || AppHelpers.isEmpty(outputName))) {
             InputStream assetStream;
             File directory;
             try {
@@ -202,13 +202,13 @@ public final class JsResourceManager {
             if (md5 != null) {
                 md5 = md5.toLowerCase(Locale.getDefault());
             }
-            if (!AppLinkNavigation.equal(this.zipMd5, md5)) {
+            if (!AppHelpers.equal(this.zipMd5, md5)) {
                 this.zipMd5 = md5;
                 updated = true;
                 refetch = true;
             }
             String url = info.optString(this.urlKey, "");
-            if (!AppLinkNavigation.equal(this.zipUrl, url)) {
+            if (!AppHelpers.equal(this.zipUrl, url)) {
                 this.zipUrl = url;
                 updated = true;
                 refetch = true;
@@ -225,7 +225,7 @@ public final class JsResourceManager {
         // Version and md5 are parsed from the file name: <name>_<version>_<md5>.<ext>
         private boolean applyArticleAssetsUrl(JSONObject info) {
             String url = info.optString("fe_article_assets", getDefaultUrl());
-            if (AppLinkNavigation.equal(this.zipUrl, url)) {
+            if (AppHelpers.equal(this.zipUrl, url)) {
                 return false;
             }
             int version = -1;
@@ -321,7 +321,7 @@ public final class JsResourceManager {
                 } catch (Throwable th) {
                 }
             }
-            if (!this.fetching && !AppLinkNavigation.isEmpty(this.zipMd5) && !AppLinkNavigation.isEmpty(this.zipUrl)) {
+            if (!this.fetching && !AppHelpers.isEmpty(this.zipMd5) && !AppHelpers.isEmpty(this.zipUrl)) {
                 long now = System.currentTimeMillis();
                 if (now - this.lastFetchTime >= 900000 && (!ErrorCodeResolver.isRemoteUrl(this.zipUrl) || NetworkUtils.isNetworkAvailable(JsResourceManager.this.context))) {
                     this.fetching = true;
@@ -352,7 +352,7 @@ public final class JsResourceManager {
             }
             long now = System.currentTimeMillis();
             try {
-                if (this.versionDir == null || AppLinkNavigation.parseInt(this.versionDir.getName(), -1) != this.fetchedVersion) {
+                if (this.versionDir == null || AppHelpers.parseInt(this.versionDir.getName(), -1) != this.fetchedVersion) {
                     this.versionDir = new File(new File(JsResourceManager.this.context.getFilesDir(), this.dirName), String.valueOf(this.fetchedVersion));
                 }
                 if (now - this.lastDirCheckTime > 20000) {
@@ -428,7 +428,7 @@ public final class JsResourceManager {
         }
 
         private Boolean fetch() {
-            if (this.version <= 0 || AppLinkNavigation.isEmpty(this.expectedMd5) || AppLinkNavigation.isEmpty(this.url)) {
+            if (this.version <= 0 || AppHelpers.isEmpty(this.expectedMd5) || AppHelpers.isEmpty(this.url)) {
                 return false;
             }
             if (!NetworkUtils.isNetworkAvailable(this.outer.context)) {
@@ -465,7 +465,7 @@ public final class JsResourceManager {
                             try {
                                 File[] subs = dir.listFiles();
                                 for (File sub : subs) {
-                                    int subVersion = AppLinkNavigation.parseInt(sub.getName(), 0);
+                                    int subVersion = AppHelpers.parseInt(sub.getName(), 0);
                                     if (subVersion > 0 && subVersion != this.version && sub.isDirectory()) {
                                         AppUtils.clearDir(sub.getAbsolutePath());
                                         sub.delete();
@@ -554,7 +554,7 @@ public final class JsResourceManager {
         @Override
         public final String getPath() {
             String dir = super.getPath();
-            if (!AppLinkNavigation.isEmpty(dir)) {
+            if (!AppHelpers.isEmpty(dir)) {
                 File file = new File(dir);
                 File jsFile = new File(file, "detect.js");
                 if (jsFile.exists()) {
@@ -586,9 +586,9 @@ public final class JsResourceManager {
         private void loadHijackJs() {
             if (!this.loading.get()) {
                 try {
-                    if (AppLinkNavigation.isEmpty(this.localPath) || AppLinkNavigation.isEmpty(this.loadedMd5) || !this.loadedMd5.equals(this.fetchedMd5)) {
+                    if (AppHelpers.isEmpty(this.localPath) || AppHelpers.isEmpty(this.loadedMd5) || !this.loadedMd5.equals(this.fetchedMd5)) {
                         String path = getPath();
-                        if (!AppLinkNavigation.isEmpty(path)) {
+                        if (!AppHelpers.isEmpty(path)) {
                             this.loading.getAndSet(true);
                             new HijackLoadThread(this, "LoadHijackJsThread", IRequest.Priority.NORMAL, path).start();
                         }

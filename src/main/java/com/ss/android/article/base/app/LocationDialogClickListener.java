@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.common.utility.compat.EditorCompat;
 import com.bytedance.common.utility.concurrent.NamedThread;
@@ -45,7 +45,7 @@ final class LocationDialogClickListener implements DialogInterface.OnClickListen
                 EventLogger.logEvent(this.activity, "pop", "locate_change_category_open");
                 // The city is stored in memory and in the "app_setting" preferences only when this
                 // check returns false.
-                if (!AppLinkNavigation.isEmpty(this.cityName)) {
+                if (!AppHelpers.isEmpty(this.cityName)) {
                     this.appData.localCityName = this.cityName;
                     SharedPreferences.Editor editor = this.appData.context
                             .getSharedPreferences("app_setting", 0).edit();
@@ -60,7 +60,7 @@ final class LocationDialogClickListener implements DialogInterface.OnClickListen
                 // was stored.
                 String toast = this.activity.getString(R.string.location_server_change_switch_toast, this.cityName);
                 Drawable icon = this.activity.getResources().getDrawable(R.drawable.doneicon_popup_textpage);
-                AppLinkNavigation.showIconToast(this.activity, toast, icon);
+                AppHelpers.showIconToast(this.activity, toast, icon);
                 return;
 
             default:

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.common.utility.DimensUtils;
 import com.ss.android.article.base.R;
@@ -44,18 +44,18 @@ public class AdButtonDetailLayout extends AdButtonLayout {
         if (show) {
             DimensUtils.setViewVisibility(progressBar, View.VISIBLE);
             actionText.setTextColor(getResources().getColor(
-                    AppLinkNavigation.themedRes(
+                    AppHelpers.themedRes(
                                     R.color.ssxinzi8)));
             DimensUtils.setViewBackgroundResource(adLayout,
-                                   AppLinkNavigation.themedRes(
+                                   AppHelpers.themedRes(
                                                 R.color.transparent));
         } else {
             DimensUtils.setViewVisibility(progressBar, View.GONE);
             actionText.setTextColor(getResources().getColor(
-                    AppLinkNavigation.themedRes(
+                    AppHelpers.themedRes(
                                     R.color.ssxinzi6)));
             DimensUtils.setViewBackgroundResource(adLayout,
-                                   AppLinkNavigation.themedRes(
+                                   AppHelpers.themedRes(
                                                 R.drawable.ad_action_btn_begin_bg));
         }
     }

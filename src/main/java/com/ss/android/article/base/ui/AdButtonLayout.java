@@ -12,7 +12,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.common.utility.DimensUtils;
 import com.bytedance.common.utility.concurrent.TaskExecutor;
@@ -198,7 +198,7 @@ public class AdButtonLayout extends RelativeLayout {
         }
 
         // 按钮文本为空时，按广告类型使用默认文案
-        if (AppLinkNavigation.isEmpty(adData.buttonText)) {
+        if (AppHelpers.isEmpty(adData.buttonText)) {
             if ("app".equals(adData.type))
                 adData.buttonText = context.getResources().getString(R.string.download_now);
             else if ("action".equals(adData.type))
@@ -209,7 +209,7 @@ public class AdButtonLayout extends RelativeLayout {
         
         // Only uiType 1 gets a text color here. Other uiTypes keep whatever color was set before.
         if (adData.uiType == 1) {
-            actionText.setTextColor(AppLinkNavigation.getColor(context, R.color.ssxinzi6));
+            actionText.setTextColor(AppHelpers.getColor(context, R.color.ssxinzi6));
         }
         
         // A right padding of 6dp is applied only here. hideAdButton resets it to 0, so a rebind
@@ -239,7 +239,7 @@ public class AdButtonLayout extends RelativeLayout {
         AppData.getInstance3();
         AppData.isGuardPassed();
         if (!isFeedMode() || adData.uiType == 1) {
-            adLayout.setBackgroundResource(AppLinkNavigation.themedRes(R.drawable.ad_action_btn_begin_bg));
+            adLayout.setBackgroundResource(AppHelpers.themedRes(R.drawable.ad_action_btn_begin_bg));
         }
         
         DimensUtils.setViewVisibility(actionText, View.VISIBLE);
@@ -319,7 +319,7 @@ public class AdButtonLayout extends RelativeLayout {
         } else if ("action".equals(adData.type)) {
             JSONObject extra = new JSONObject();
             try {
-                if (!AppLinkNavigation.isEmpty(adData.logExtra))
+                if (!AppHelpers.isEmpty(adData.logExtra))
                     extra.put("log_extra", adData.logExtra);
             } catch (Exception e) {
             }
@@ -334,7 +334,7 @@ public class AdButtonLayout extends RelativeLayout {
             // as the value of the click_call event.
             switch (adData.orientation) {
                 case 1:
-                    if (!AppLinkNavigation.isEmpty(adData.phoneNumber)) {
+                    if (!AppHelpers.isEmpty(adData.phoneNumber)) {
                         if (!isFeedMode())
                             AdEventLogger.logEvent(context, getEventName(), "click", adData.adId, 2, extra, 2);
                         AdEventLogger.logEvent(context, getEventName(), "click_call", adData.adId, adData.orientation, extra, 2);
@@ -348,7 +348,7 @@ public class AdButtonLayout extends RelativeLayout {
            
             JSONObject creator = new JSONObject();
             try {
-                if (!AppLinkNavigation.isEmpty(adData.logExtra))
+                if (!AppHelpers.isEmpty(adData.logExtra))
                     creator.put("log_extra", adData.logExtra);
                                 
                 if (isFeedMode()) {
@@ -393,9 +393,9 @@ public class AdButtonLayout extends RelativeLayout {
         DimensUtils.setViewVisibility(progressBar, visible ? View.VISIBLE : View.GONE);
 
         if (visible)
-            actionText.setBackgroundResource(AppLinkNavigation.themedRes(R.drawable.transparent));
+            actionText.setBackgroundResource(AppHelpers.themedRes(R.drawable.transparent));
         else
-            actionText.setBackgroundResource(AppLinkNavigation.themedRes(R.drawable.video_ad_button_bg));
+            actionText.setBackgroundResource(AppHelpers.themedRes(R.drawable.video_ad_button_bg));
     }
     
     /**
@@ -409,15 +409,15 @@ public class AdButtonLayout extends RelativeLayout {
         selected = isSelected;
         
         if (actionText != null) {
-            actionText.setTextColor(AppLinkNavigation.getColor(context, R.color.ssxinzi8));
+            actionText.setTextColor(AppHelpers.getColor(context, R.color.ssxinzi8));
             if (highlighted)
-                actionText.setBackgroundResource(AppLinkNavigation.themedRes(R.drawable.transparent));
+                actionText.setBackgroundResource(AppHelpers.themedRes(R.drawable.transparent));
             else
-                actionText.setBackgroundResource(AppLinkNavigation.themedRes(R.drawable.video_ad_button_bg));
+                actionText.setBackgroundResource(AppHelpers.themedRes(R.drawable.video_ad_button_bg));
         }
         
         if (progressBar != null) {
-            Drawable progressbarDrawable = getResources().getDrawable(AppLinkNavigation.themedRes(R.drawable.video_ad_button_progress_bg));
+            Drawable progressbarDrawable = getResources().getDrawable(AppHelpers.themedRes(R.drawable.video_ad_button_progress_bg));
             progressBar.setProgressDrawable(progressbarDrawable);
             // Reapplies the bounds read from the new drawable, which keeps the drawable's reported
             // bounds unchanged.
@@ -464,7 +464,7 @@ public class AdButtonLayout extends RelativeLayout {
         JSONObject creator = null;
         try {
             creator = new JSONObject();
-            if (!AppLinkNavigation.isEmpty(adData.logExtra))
+            if (!AppHelpers.isEmpty(adData.logExtra))
                 creator.put("log_extra", adData.logExtra);
         } catch (Exception e) {
             
@@ -524,14 +524,14 @@ public class AdButtonLayout extends RelativeLayout {
                                     textContent = getResources().getString(R.string.feed_appad_resume);
                                     
                                     //更新停留时长记录, 设置为暂停态
-                                    AdStayRecord downloadStayRecord = AppLinkNavigation.getAdStayRecord(adData.adId);
+                                    AdStayRecord downloadStayRecord = AppHelpers.getAdStayRecord(adData.adId);
                                     if (downloadStayRecord != null) {
                                         // Adds the elapsed active time into spendTime and restarts
                                         // the clock. For example, spendTime 5000 at start 1000 and
                                         // now 4000 gives spendTime 8000 and start 4000.
                                         downloadStayRecord.spendTime += (System.currentTimeMillis() - downloadStayRecord.startTime);
                                         downloadStayRecord.startTime = System.currentTimeMillis();
-                                        AppLinkNavigation.saveAdStayRecord(downloadStayRecord, false);
+                                        AppHelpers.saveAdStayRecord(downloadStayRecord, false);
                                     }
                                 } else if (status == 3) {
                                     new StringBuilder("mAppAd.mId = ").append(adData.adId).append(", status == DownloadNotifier.TYPE_COMPLETE");
@@ -541,7 +541,7 @@ public class AdButtonLayout extends RelativeLayout {
                                     if (downloadInfo.status == 16) {
                                         
                                         //下载失败，上报下载时长与失败原因
-                                        AdStayRecord downloadStayRecord = AppLinkNavigation.getAdStayRecord(adData.adId);                                
+                                        AdStayRecord downloadStayRecord = AppHelpers.getAdStayRecord(adData.adId);                                
                                         new StringBuilder("mAppAd.mId = ").append(adData.adId).append(", download fail");
                                         if (downloadStayRecord != null) {
                                             long duration = (System.currentTimeMillis() - downloadStayRecord.startTime) + downloadStayRecord.spendTime;
@@ -553,14 +553,14 @@ public class AdButtonLayout extends RelativeLayout {
                                                 .append(", failedReason = ").append(failedReson);
                                             AdEventLogger.logEvent(context, eventName, "download_failed", adData.adId, duration, creator, 2);
 
-                                            AppLinkNavigation.saveAdStayRecord(downloadStayRecord, true);
+                                            AppHelpers.saveAdStayRecord(downloadStayRecord, true);
                                         }
                                         textContent = getResources().getString(R.string.feed_appad_restart);
                                         setProgressVisible(false);
                                     }
                                     else if (downloadInfo.status == 8) {
                                         if (AppUtils.isApkFileInstalled(context, downloadInfo.filePath)) {
-                                            if (!AppLinkNavigation.isEmpty(adData.buttonText))
+                                            if (!AppHelpers.isEmpty(adData.buttonText))
                                                 textContent = adData.buttonText;
                                             else 
                                                 textContent = getResources().getString(R.string.feed_appad_open);
@@ -569,12 +569,12 @@ public class AdButtonLayout extends RelativeLayout {
                                         }
 
                                         //下载成功
-                                        AdStayRecord downloadStayRecord = AppLinkNavigation.getAdStayRecord(adData.adId);
+                                        AdStayRecord downloadStayRecord = AppHelpers.getAdStayRecord(adData.adId);
                                         if (downloadStayRecord != null) {
                                             long duration = (System.currentTimeMillis() - downloadStayRecord.startTime) + downloadStayRecord.spendTime;                                    
                                             new StringBuilder("mAppAd.mId = ").append(adData.adId).append(", download success, duration = ").append(duration);                                    
                                             
-                                            AppLinkNavigation.saveAdStayRecord(downloadStayRecord, true);
+                                            AppHelpers.saveAdStayRecord(downloadStayRecord, true);
                                         }
                                     }
                                     else if (downloadInfo.status == 32) {

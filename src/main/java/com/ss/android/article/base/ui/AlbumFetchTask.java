@@ -2,7 +2,7 @@ package com.ss.android.article.base.ui;
 
 import android.os.Message;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.ss.android.common.CancelableThread;
 import com.ss.android.common.util.NetworkUtils;
@@ -31,7 +31,7 @@ final class AlbumFetchTask implements Runnable {
             // Empty responses and non-success API replies end the task without posting a message,
             // so the list stays empty and shows no error text.
             String resultString = NetworkUtils.executeGet(-1, ApiUrls.buildUrl(feedUrl));
-            if (AppLinkNavigation.isEmpty(resultString)) {
+            if (AppHelpers.isEmpty(resultString)) {
                 return;
             }
             

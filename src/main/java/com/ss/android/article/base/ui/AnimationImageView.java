@@ -11,7 +11,7 @@ import android.view.animation.OvershootInterpolator;
 import android.view.animation.ScaleAnimation;
 import android.widget.ImageView;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.ss.android.article.base.R;
 
@@ -54,7 +54,7 @@ public class AnimationImageView extends ImageView {
 
     boolean animating = false;
 
-    // day-mode resource ids, resolved through AppLinkNavigation.themedRes
+    // day-mode resource ids, resolved through AppHelpers.themedRes
     private int selectedResId;
 
     private int unselectedResId;
@@ -68,8 +68,8 @@ public class AnimationImageView extends ImageView {
     public final void reloadResources(boolean changeIcon) {
         forceReload = changeIcon;
 
-        selectedRes = AppLinkNavigation.themedRes(selectedResId);
-        unselectedRes = AppLinkNavigation.themedRes(unselectedResId);
+        selectedRes = AppHelpers.themedRes(selectedResId);
+        unselectedRes = AppHelpers.themedRes(unselectedResId);
         updateCurrentRes(selectedState);
 
         // A missing attribute leaves the id at 0, and 0 is never passed to getDrawable; the image

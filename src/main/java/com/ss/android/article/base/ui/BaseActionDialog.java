@@ -3,7 +3,7 @@ package com.ss.android.article.base.ui;
 import android.app.Activity;
 import android.view.View;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.common.utility.DimensUtils;
 import com.bytedance.frameworks.base.service.ServiceProvider;
@@ -173,72 +173,72 @@ public class BaseActionDialog extends ShareDialog2 implements ShareActionListene
         switch (displayMode) {
             case SHARE:
                 if (!ServiceProvider.getService(ShareConfigService.class).isQzoneShareDisabled()) {
-                    primaryItems = AppLinkNavigation.toActionList(new ShareActionItem[]{ShareAction.wxtimeline, ShareAction.wx, ShareAction.qq, ShareAction.qzone});
+                    primaryItems = AppHelpers.toActionList(new ShareActionItem[]{ShareAction.wxtimeline, ShareAction.wx, ShareAction.qq, ShareAction.qzone});
                 } else {
-                    primaryItems = AppLinkNavigation.toActionList(new ShareActionItem[]{ShareAction.wxtimeline, ShareAction.wx, ShareAction.qq});
+                    primaryItems = AppHelpers.toActionList(new ShareActionItem[]{ShareAction.wxtimeline, ShareAction.wx, ShareAction.qq});
                 }
-                secondaryItems = AppLinkNavigation.toActionList(new ShareActionItem[]{ShareAction.link, ShareAction.text});
+                secondaryItems = AppHelpers.toActionList(new ShareActionItem[]{ShareAction.link, ShareAction.text});
                 break;
             case DETAIL_MENU:
                 if (!ServiceProvider.getService(ShareConfigService.class).isQzoneShareDisabled()) {
-                    primaryItems = AppLinkNavigation.toActionList(new ShareActionItem[]{ShareAction.wxtimeline, ShareAction.wx, ShareAction.qq, ShareAction.qzone, ShareAction.link,
+                    primaryItems = AppHelpers.toActionList(new ShareActionItem[]{ShareAction.wxtimeline, ShareAction.wx, ShareAction.qq, ShareAction.qzone, ShareAction.link,
                             ShareAction.text});
                 } else {
-                    primaryItems = AppLinkNavigation.toActionList(new ShareActionItem[]{ShareAction.wxtimeline, ShareAction.wx, ShareAction.qq, ShareAction.link,
+                    primaryItems = AppHelpers.toActionList(new ShareActionItem[]{ShareAction.wxtimeline, ShareAction.wx, ShareAction.qq, ShareAction.link,
                             ShareAction.text});
                 }
-                secondaryItems = AppLinkNavigation.toActionList(new ShareActionItem[]{Action.pgc, Action.report});
+                secondaryItems = AppHelpers.toActionList(new ShareActionItem[]{Action.pgc, Action.report});
                 cancelButton.setText(R.string.favorite_btn_cancel);
                 break;
             case UPDATE_SHARE:
-                primaryItems = AppLinkNavigation.toActionList(new ShareActionItem[]{ShareAction.wxtimeline, ShareAction.wx, ShareAction.qq});
+                primaryItems = AppHelpers.toActionList(new ShareActionItem[]{ShareAction.wxtimeline, ShareAction.wx, ShareAction.qq});
                 break;
             case DETAIL_ALL:
                 if (!ServiceProvider.getService(ShareConfigService.class).isQzoneShareDisabled()) {
-                    primaryItems = AppLinkNavigation.toActionList(new ShareActionItem[]{ShareAction.wxtimeline, ShareAction.wx, ShareAction.qq, ShareAction.qzone, ShareAction.link,
+                    primaryItems = AppHelpers.toActionList(new ShareActionItem[]{ShareAction.wxtimeline, ShareAction.wx, ShareAction.qq, ShareAction.qzone, ShareAction.link,
                             ShareAction.text});
                 } else {
-                    primaryItems = AppLinkNavigation.toActionList(new ShareActionItem[]{ShareAction.wxtimeline, ShareAction.wx, ShareAction.qq, ShareAction.link,
+                    primaryItems = AppHelpers.toActionList(new ShareActionItem[]{ShareAction.wxtimeline, ShareAction.wx, ShareAction.qq, ShareAction.link,
                             ShareAction.text});
                 }
-                secondaryItems = AppLinkNavigation.toActionList(new ShareActionItem[]{Action.pgc, Action.favor, Action.report});
+                secondaryItems = AppHelpers.toActionList(new ShareActionItem[]{Action.pgc, Action.favor, Action.report});
                 cancelButton.setText(R.string.favorite_btn_cancel);
                 break;
             case VIDEO_MORE:
                 if (!ServiceProvider.getService(ShareConfigService.class).isQzoneShareDisabled()) {
-                    primaryItems = AppLinkNavigation.toActionList(new ShareActionItem[]{ShareAction.wxtimeline, ShareAction.wx, ShareAction.qq, ShareAction.qzone});
+                    primaryItems = AppHelpers.toActionList(new ShareActionItem[]{ShareAction.wxtimeline, ShareAction.wx, ShareAction.qq, ShareAction.qzone});
                 } else {
-                    primaryItems = AppLinkNavigation.toActionList(new ShareActionItem[]{ShareAction.wxtimeline, ShareAction.wx, ShareAction.qq});
+                    primaryItems = AppHelpers.toActionList(new ShareActionItem[]{ShareAction.wxtimeline, ShareAction.wx, ShareAction.qq});
                 }
-                secondaryItems = AppLinkNavigation.toActionList(new ShareActionItem[]{Action.pgc, Action.favor, ShareAction.copy_link, Action.report});
+                secondaryItems = AppHelpers.toActionList(new ShareActionItem[]{Action.pgc, Action.favor, ShareAction.copy_link, Action.report});
                 break;
             case VIDEO_MORE_NO_PGC:
-                primaryItems = AppLinkNavigation.toActionList(new ShareActionItem[]{ShareAction.wxtimeline, ShareAction.wx, ShareAction.qq});
-                secondaryItems = AppLinkNavigation.toActionList(new ShareActionItem[]{Action.favor, ShareAction.copy_link, Action.report});
+                primaryItems = AppHelpers.toActionList(new ShareActionItem[]{ShareAction.wxtimeline, ShareAction.wx, ShareAction.qq});
+                secondaryItems = AppHelpers.toActionList(new ShareActionItem[]{Action.favor, ShareAction.copy_link, Action.report});
                 break;
             case VIDEO_MORE_WITH_DIGG:
                 if (!ServiceProvider.getService(ShareConfigService.class).isQzoneShareDisabled()) {
-                    primaryItems = AppLinkNavigation.toActionList(new ShareActionItem[]{ShareAction.wxtimeline, ShareAction.wx, ShareAction.qq, ShareAction.qzone});
+                    primaryItems = AppHelpers.toActionList(new ShareActionItem[]{ShareAction.wxtimeline, ShareAction.wx, ShareAction.qq, ShareAction.qzone});
                 } else {
-                    primaryItems = AppLinkNavigation.toActionList(new ShareActionItem[]{ShareAction.wxtimeline, ShareAction.wx, ShareAction.qq});
+                    primaryItems = AppHelpers.toActionList(new ShareActionItem[]{ShareAction.wxtimeline, ShareAction.wx, ShareAction.qq});
                 }
-                secondaryItems = AppLinkNavigation.toActionList(new ShareActionItem[]{Action.favor, Action.dislike, Action.report, ShareAction.copy_link});
+                secondaryItems = AppHelpers.toActionList(new ShareActionItem[]{Action.favor, Action.dislike, Action.report, ShareAction.copy_link});
                 break;
             case VIDEO_SUBJECT:
-                primaryItems = AppLinkNavigation.toActionList(new ShareActionItem[]{ShareAction.wxtimeline, ShareAction.wx, ShareAction.qq});
-                secondaryItems = AppLinkNavigation.toActionList(new ShareActionItem[]{Action.dislike, Action.favor, Action.report, ShareAction.copy_link});
+                primaryItems = AppHelpers.toActionList(new ShareActionItem[]{ShareAction.wxtimeline, ShareAction.wx, ShareAction.qq});
+                secondaryItems = AppHelpers.toActionList(new ShareActionItem[]{Action.dislike, Action.favor, Action.report, ShareAction.copy_link});
                 break;
             case SHARE_VIDEO_DETAIL:
                 if (!ServiceProvider.getService(ShareConfigService.class).isQzoneShareDisabled()) {
-                    primaryItems = AppLinkNavigation.toActionList(new ShareActionItem[]{ShareAction.wxtimeline, ShareAction.wx, ShareAction.qq, ShareAction.qzone});
+                    primaryItems = AppHelpers.toActionList(new ShareActionItem[]{ShareAction.wxtimeline, ShareAction.wx, ShareAction.qq, ShareAction.qzone});
                 } else {
-                    primaryItems = AppLinkNavigation.toActionList(new ShareActionItem[]{ShareAction.wxtimeline, ShareAction.wx, ShareAction.qq});
+                    primaryItems = AppHelpers.toActionList(new ShareActionItem[]{ShareAction.wxtimeline, ShareAction.wx, ShareAction.qq});
                 }
-                secondaryItems = AppLinkNavigation.toActionList(new ShareActionItem[]{Action.report, ShareAction.link, ShareAction.text});
+                secondaryItems = AppHelpers.toActionList(new ShareActionItem[]{Action.report, ShareAction.link, ShareAction.text});
                 break;
             case PGC_SHARE: {
-                primaryItems = AppLinkNavigation.toActionList(new ShareActionItem[]{ShareAction.wxtimeline, ShareAction.wx, ShareAction.qq});
-                secondaryItems = AppLinkNavigation.toActionList(new ShareActionItem[]{Action.add_pgc_to_desktop, ShareAction.link, ShareAction.text});
+                primaryItems = AppHelpers.toActionList(new ShareActionItem[]{ShareAction.wxtimeline, ShareAction.wx, ShareAction.qq});
+                secondaryItems = AppHelpers.toActionList(new ShareActionItem[]{Action.add_pgc_to_desktop, ShareAction.link, ShareAction.text});
                 break;
             }
             default:
@@ -484,7 +484,7 @@ public class BaseActionDialog extends ShareDialog2 implements ShareActionListene
         EventBus.post(AbstractAppData.typePopUiShowStateChanged, Boolean.valueOf(false));
         // The cancel event is sent only when no action ran, the url check fails and the mode is
         // not live share.
-        if (!this.actionPerformed && this.activity != null && !AppLinkNavigation.isEmpty(this.url) && displayMode != DisplayMode.VOLCANO_LIVE_SHARE) {
+        if (!this.actionPerformed && this.activity != null && !AppHelpers.isEmpty(this.url) && displayMode != DisplayMode.VOLCANO_LIVE_SHARE) {
             long groupId = 0;
             long itemId = 0;
             // The group id depends on the source type. Types 200, 201 and 208 use groupId, types

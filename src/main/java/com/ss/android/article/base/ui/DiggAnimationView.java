@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.ss.android.article.base.R;
 import com.ss.android.dialog.DialogFactory;
@@ -137,7 +137,7 @@ public final class DiggAnimationView extends ImageView {
      * The constructor calls this once; call it again to reload the image.
      */
     public void updateDrawable() {
-        int drawableId = AppLinkNavigation.themedRes(imageResId);
+        int drawableId = AppHelpers.themedRes(imageResId);
         setImageDrawable(getResources().getDrawable(drawableId));
     }
 }

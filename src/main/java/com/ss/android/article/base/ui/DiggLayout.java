@@ -14,7 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.common.utility.DimensUtils;
 import com.ss.android.article.base.R;
@@ -361,17 +361,17 @@ public class DiggLayout extends ViewGroup {
     }
 
     /**
-     * Maps the selected-state color and the day background through AppLinkNavigation.themedRes for the
+     * Maps the selected-state color and the day background through AppHelpers.themedRes for the
      * current theme. A background is applied only if bgResDay was set, which means a value above
      * 0.
      */
     public final void applyTheme(final boolean isTheme) {
         nightMode = isTheme;
-        textColor = AppLinkNavigation.themedRes(selected ? selectedTextColorRes : normalTextColorRes);
+        textColor = AppHelpers.themedRes(selected ? selectedTextColorRes : normalTextColorRes);
         textPaint.setColor(resources.getColor(textColor));
 
         if (backgroundResDay > 0) {
-            backgroundResId = AppLinkNavigation.themedRes(backgroundResDay);
+            backgroundResId = AppHelpers.themedRes(backgroundResDay);
 
             // When the mapping returns the same id, the drawable is set directly.
             if (backgroundResId == backgroundResDay) {

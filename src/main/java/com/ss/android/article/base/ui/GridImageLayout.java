@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.ss.android.article.base.R;
 import com.ss.android.article.base.utils.TimeFormatter;
@@ -81,14 +81,14 @@ public class GridImageLayout extends ViewGroup {
     public static void loadDeferredImage(ImageView view) {
         ImageInfo info = TimeFormatter.getImageInfo(view);
         if (info != null) {
-            AppLinkNavigation.showImage(view, info);
+            AppHelpers.showImage(view, info);
             view.setTag(R.id.tag_image_info, null);
         }
     }
 
     /** Colors of the day or night theme. */
     public void updateTheme() {
-        countText.setTextColor(getResources().getColor(AppLinkNavigation.themedRes(R.color.ssxinzi12)));
+        countText.setTextColor(getResources().getColor(AppHelpers.themedRes(R.color.ssxinzi12)));
         countText.setBackgroundColor(Color.argb(0x80, 0, 0, 0));
     }
 

@@ -14,7 +14,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.ss.android.common.event.EventLogger;
 import com.ss.android.mine.R;
@@ -220,7 +220,7 @@ public final class InputUserInfoDialog {
 
    public final void setInputText(String text) {
       if(this.editView != null) {
-         if(AppLinkNavigation.isEmpty(text)) {
+         if(AppHelpers.isEmpty(text)) {
             if(this.numberTipsView != null) {
                if(this.mode == 0) {
                   this.numberTipsView.setText(String.format(this.hintFormat, new Object[]{Integer.valueOf(30)}));

@@ -13,7 +13,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.common.utility.UIUtils;
 import com.ss.android.ad.click.AdClickHandler;
@@ -99,8 +99,8 @@ public class LargeVideoGrayAreaLayout extends RelativeLayout {
         if (feedItem != null) {
             // The untrimmed check runs first, so trim() is never called on a null subtitle; a
             // blank subtitle falls back to ad.source.
-            if (AppLinkNavigation.isEmpty(feedItem.subTitle)
-                    || AppLinkNavigation.isEmpty(feedItem.subTitle.trim())) {
+            if (AppHelpers.isEmpty(feedItem.subTitle)
+                    || AppHelpers.isEmpty(feedItem.subTitle.trim())) {
                 // ad must be set before this method runs; it is dereferenced without a null check
                 // on every path.
                 UIUtils.setText(imageTextView, ad.source);
@@ -113,9 +113,9 @@ public class LargeVideoGrayAreaLayout extends RelativeLayout {
         UIUtils.setText(actionButton, ad.buttonText);
         UIUtils.setViewVisibility(adProgressBar, View.GONE);
         actionButton.setTextColor(getResources().getColor(
-                AppLinkNavigation.themedRes(R.color.ssxinzi6)));
+                AppHelpers.themedRes(R.color.ssxinzi6)));
         UIUtils.setViewBackground(adProgressLayout,
-                AppLinkNavigation.themedRes(R.drawable.ad_action_btn_begin_bg));
+                AppHelpers.themedRes(R.drawable.ad_action_btn_begin_bg));
     }
 
     /**
@@ -128,15 +128,15 @@ public class LargeVideoGrayAreaLayout extends RelativeLayout {
         if (isDownloading) {
             UIUtils.setViewVisibility(adProgressBar, View.VISIBLE);
             actionButton.setTextColor(getResources().getColor(
-                    AppLinkNavigation.themedRes(R.color.ssxinzi8)));
+                    AppHelpers.themedRes(R.color.ssxinzi8)));
             UIUtils.setViewBackground(adProgressLayout,
-                    AppLinkNavigation.themedRes(R.color.transparent));
+                    AppHelpers.themedRes(R.color.transparent));
         } else {
             UIUtils.setViewVisibility(adProgressBar, View.GONE);
             actionButton.setTextColor(getResources().getColor(
-                    AppLinkNavigation.themedRes(R.color.ssxinzi6)));
+                    AppHelpers.themedRes(R.color.ssxinzi6)));
             UIUtils.setViewBackground(adProgressLayout,
-                    AppLinkNavigation.themedRes(R.drawable.ad_action_btn_begin_bg));
+                    AppHelpers.themedRes(R.drawable.ad_action_btn_begin_bg));
         }
     }
 
@@ -168,7 +168,7 @@ public class LargeVideoGrayAreaLayout extends RelativeLayout {
                 try {
                     // A failure building the extras is swallowed, and the call event is then
                     // logged with an empty object.
-                    if (!AppLinkNavigation.isEmpty(ad.logExtra)) {
+                    if (!AppHelpers.isEmpty(ad.logExtra)) {
                         obj.put("log_extra", ad.logExtra);
                     }
                 } catch (Exception e) {
@@ -177,7 +177,7 @@ public class LargeVideoGrayAreaLayout extends RelativeLayout {
                     case 1:
                         // The event is logged and the dialer opened only when a phone number is
                         // present; other action types do nothing.
-                        if (!AppLinkNavigation.isEmpty(ad.phoneNumber)) {
+                        if (!AppHelpers.isEmpty(ad.phoneNumber)) {
                             AdEventLogger.logEvent(
                                     mContext,
                                     getEventName(),
@@ -192,7 +192,7 @@ public class LargeVideoGrayAreaLayout extends RelativeLayout {
                 // Logging failures are swallowed so the URL is still opened.
                 try {
                     JSONObject extraObj = new JSONObject();
-                    if (!AppLinkNavigation.isEmpty(ad.logExtra)) {
+                    if (!AppHelpers.isEmpty(ad.logExtra)) {
                         extraObj.put("log_extra", ad.logExtra);
                     }
                     AdEventLogger.logEvent(
@@ -241,14 +241,14 @@ public class LargeVideoGrayAreaLayout extends RelativeLayout {
         if (this.nightMode != nightMode) {
             this.nightMode = nightMode;
             UIUtils.setViewBackground(this,
-                    AppLinkNavigation.themedRes(R.color.ssxinmian3));
+                    AppHelpers.themedRes(R.color.ssxinmian3));
             if (actionButton != null) {
-                actionButton.setTextColor(AppLinkNavigation.getColor(mContext,
+                actionButton.setTextColor(AppHelpers.getColor(mContext,
                         R.color.ssxinzi8));
             }
             if (adProgressBar != null) {
                 final Drawable progress = getResources().getDrawable(
-                        AppLinkNavigation.themedRes(R.drawable.video_ad_button_progress_bg));
+                        AppHelpers.themedRes(R.drawable.video_ad_button_progress_bg));
                 adProgressBar.setProgressDrawable(progress);
                 // The bounds are read before being set back, so the new progress drawable keeps
                 // whatever bounds it had.
@@ -419,7 +419,7 @@ public class LargeVideoGrayAreaLayout extends RelativeLayout {
                                 new StringBuilder("mAppAd.mId = ").append(getLayout().ad.adId)
                                         .append(", status == DownloadNotifier.TYPE_WAITING");
                                 text = getLayout().getResources().getString(R.string.feed_appad_resume);
-                                AdStayRecord record = AppLinkNavigation.getAdStayRecord(getLayout().ad.adId);
+                                AdStayRecord record = AppHelpers.getAdStayRecord(getLayout().ad.adId);
                                 if (record != null) {
                                     // Adds the elapsed interval to spendTime and restarts the
                                     // clock, so the next interval is measured on its own.
@@ -427,13 +427,13 @@ public class LargeVideoGrayAreaLayout extends RelativeLayout {
                                             - record.startTime;
                                     record.startTime = System
                                             .currentTimeMillis();
-                                    AppLinkNavigation.saveAdStayRecord(record, false);
+                                    AppHelpers.saveAdStayRecord(record, false);
                                 }
                             } else if (status == 3) {
                                 new StringBuilder("mAppAd.mId = ").append(getLayout().ad.adId)
                                         .append(", status == DownloadNotifier.TYPE_COMPLETE");
                                 if (getLayout().downloadInfo.status == DownloadManager.STATUS_FAILED) {
-                                    final AdStayRecord record = AppLinkNavigation
+                                    final AdStayRecord record = AppHelpers
                                             .getAdStayRecord(getLayout().ad.adId);
                                     new StringBuilder("mAppAd.mId = ").append(getLayout().ad.adId)
                                             .append(", download fail");
@@ -455,20 +455,20 @@ public class LargeVideoGrayAreaLayout extends RelativeLayout {
                                         EventLogger.logEvent(getLayout().mContext, "feed_download_ad",
                                                 "download_failed", getLayout().ad.adId,
                                                         duration, object);
-                                        AppLinkNavigation.saveAdStayRecord(record, true);
+                                        AppHelpers.saveAdStayRecord(record, true);
                                     }
                                     text = getLayout().getResources().getString(R.string.feed_appad_restart);
                                     getLayout().updateDownloadState(false);
                                 } else if (getLayout().downloadInfo.status == DownloadManager.STATUS_SUCCESSFUL) {
                                     if (AppUtils.canOpenFile(
                                             getLayout().mContext, getLayout().downloadInfo.filePath)) {
-                                        text = AppLinkNavigation.isEmpty(getLayout().ad.buttonText) ?
+                                        text = AppHelpers.isEmpty(getLayout().ad.buttonText) ?
                                                 getLayout().getResources().getString(R.string.feed_appad_open) :
                                                     getLayout().ad.buttonText;
                                     } else {
                                         text = getLayout().getResources().getString(R.string.feed_appad_action_complete);
                                     }
-                                    final AdStayRecord record = AppLinkNavigation
+                                    final AdStayRecord record = AppHelpers
                                             .getAdStayRecord(getLayout().ad.adId);
                                     if (record != null) {
                                         final long duration = System.currentTimeMillis()
@@ -476,7 +476,7 @@ public class LargeVideoGrayAreaLayout extends RelativeLayout {
                                         new StringBuilder("mAppAd.mId = ").append(getLayout().ad.adId)
                                                 .append(", download success, duration = ")
                                                 .append(duration);
-                                        AppLinkNavigation.saveAdStayRecord(record, true);
+                                        AppHelpers.saveAdStayRecord(record, true);
                                     }
                                 } else if (getLayout().downloadInfo.status == 32) {
                                     text = getLayout().getResources().getString(R.string.feed_appad_open);

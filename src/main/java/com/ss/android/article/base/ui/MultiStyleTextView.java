@@ -13,7 +13,7 @@ import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.common.utility.DisplayUtils;
 import com.ss.android.article.base.R;
@@ -249,7 +249,7 @@ public class MultiStyleTextView extends View {
     }
 
     public String getText() {
-        return AppLinkNavigation.isEmpty(text) ? "" : text;
+        return AppHelpers.isEmpty(text) ? "" : text;
     }
 
     public void setLineSpacing(int lineSpacitng) {

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.common.utility.DimensUtils;
 import com.ss.android.article.base.R;
@@ -42,10 +42,10 @@ public final class NoDataView extends LinearLayout {
             Resources resources = getResources();
             int textColorRes = R.color.tv_no_data_action;
             DialogFactory.isNightMode();
-            actionButton.setTextColor(resources.getColorStateList(AppLinkNavigation.themedRes(textColorRes)));
+            actionButton.setTextColor(resources.getColorStateList(AppHelpers.themedRes(textColorRes)));
             int backgroundRes = R.drawable.btn_no_data_action;
             DialogFactory.isNightMode();
-            DimensUtils.setViewBackground(actionButton, AppLinkNavigation.themedRes(backgroundRes));
+            DimensUtils.setViewBackground(actionButton, AppHelpers.themedRes(backgroundRes));
         }
     }
 
@@ -135,7 +135,7 @@ public final class NoDataView extends LinearLayout {
     /** Shows the view's picture (again, after stop()) and the action button in the current theme. */
     public void refresh() {
         if (imageResId != 0) {
-            imageView.setImageResource(AppLinkNavigation.themedRes(imageResId));
+            imageView.setImageResource(AppHelpers.themedRes(imageResId));
         }
         applyActionStyle();
     }

@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.view.ViewGroup;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.common.utility.DimensUtils;
 import com.bytedance.common.utility.Logger;
@@ -120,7 +120,7 @@ public class PullLoadingHeaderLayout extends LoadingLayout {
         }
         // The background is set again after the super call so the colour follows the current
         // theme.
-        DimensUtils.setViewBackgroundColor(this, getResources(), AppLinkNavigation.themedRes(R.color.ssxinmian3));
+        DimensUtils.setViewBackgroundColor(this, getResources(), AppHelpers.themedRes(R.color.ssxinmian3));
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.ss.android.article.base.ui;
 import android.os.Bundle;
 import android.view.View;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.ss.android.newmedia.util.AdUrlHandler;
 
@@ -32,7 +32,7 @@ final class SingleLineLinerLayout$1
       AdUrlHandler.handleUrl(this.layout.context, (String)paramView.getTag());
       Bundle localBundle = new Bundle();
       localBundle.putString("click_value", this.layout.items.get(this.position).word);
-      AppLinkNavigation.onEventBundle("channel_word_click", localBundle);
+      AppHelpers.onEventBundle("channel_word_click", localBundle);
     }
     // Updated on every click, including ignored ones, so rapid taps keep extending the quiet
     // window.

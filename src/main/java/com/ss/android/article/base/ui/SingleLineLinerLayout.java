@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.ss.android.article.base.R;
 import com.ss.android.article.common.entity.SubEntranceItem;
@@ -207,10 +207,10 @@ public class SingleLineLinerLayout extends LinearLayout{
 		for(int i = 0; i < items.size(); i++){
 			String tag = this.items.get(i).word;
 			String url = this.items.get(i).url;
-			if(tag == null || AppLinkNavigation.isEmpty(tag)){
+			if(tag == null || AppHelpers.isEmpty(tag)){
 				continue ;
 			}
-			if(url == null || AppLinkNavigation.isEmpty(url)){
+			if(url == null || AppHelpers.isEmpty(url)){
 				continue ;
 			}
 			// Inflated with no parent; addView then gives the root default LinearLayout params.

@@ -12,7 +12,7 @@ import android.util.TypedValue;
 import android.view.View;
 import android.view.WindowManager;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.common.utility.DimensUtils;
 import com.ss.android.common.R;
@@ -264,7 +264,7 @@ public class TagView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        if (AppLinkNavigation.isEmpty(text)) {
+        if (AppHelpers.isEmpty(text)) {
             return;
         }
         if (tagType == TAG_TYPE_BORDER) {

@@ -19,7 +19,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.article.common.util.ErrorCodeResolver;
 import com.bytedance.common.utility.DimensUtils;
@@ -158,11 +158,11 @@ public final class VideoAlbumDialog extends BaseDialog implements IVideoFullscre
         // Title text is "prefix + album title + space" followed by the source. The source is drawn
         // 5px smaller than the title size in a secondary color, e.g. 40px text gives a 35px
         // source.
-        if (album != null && !AppLinkNavigation.isEmpty(album.title)) {
+        if (album != null && !AppHelpers.isEmpty(album.title)) {
             title.append(context.getString(R.string.album_title_prefix, album.title));
             title.append(" ");
         }
-        if (album != null && !AppLinkNavigation.isEmpty(album.source)) {
+        if (album != null && !AppHelpers.isEmpty(album.source)) {
             int sourceStart = title.length();
             title.append(album.source);
             int sourceSize = (int) (albumTitleView.getTextSize() - 5.0F);
@@ -170,17 +170,17 @@ public final class VideoAlbumDialog extends BaseDialog implements IVideoFullscre
             Resources res = resources;
             int sourceColorId = R.color.ssxinzi3;
             AppData.isGuardPassed();
-            title.setSpan(new ForegroundColorSpan(res.getColor(AppLinkNavigation.themedRes(sourceColorId))),
+            title.setSpan(new ForegroundColorSpan(res.getColor(AppHelpers.themedRes(sourceColorId))),
                       sourceStart, title.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         albumTitleView.setText(title, TextView.BufferType.SPANNABLE);
         // Night-mode colors are applied only when the guard check passes; the adapter is refreshed
         // so existing rows pick them up.
         if (AppData.isGuardPassed()) {
-            contentView.setBackgroundResource(AppLinkNavigation.themedRes(R.color.ssxinmian2));
-            albumTitleView.setTextColor(resources.getColorStateList(AppLinkNavigation.themedRes(R.color.ssxinzi3)));
-            closeButton.setBackgroundResource(AppLinkNavigation.themedRes(R.drawable.close_video_details));
-            dividerView.setImageResource(AppLinkNavigation.themedRes(R.color.detail_devider_line_bg));
+            contentView.setBackgroundResource(AppHelpers.themedRes(R.color.ssxinmian2));
+            albumTitleView.setTextColor(resources.getColorStateList(AppHelpers.themedRes(R.color.ssxinzi3)));
+            closeButton.setBackgroundResource(AppHelpers.themedRes(R.drawable.close_video_details));
+            dividerView.setImageResource(AppHelpers.themedRes(R.color.detail_devider_line_bg));
             if (albumAdapter != null) {
                 albumAdapter.notifyDataSetChanged();
             }
@@ -188,7 +188,7 @@ public final class VideoAlbumDialog extends BaseDialog implements IVideoFullscre
         
         // The title views are bound before this check, so a dialog for an album without a URL
         // still gets built before closing itself. No fetch thread is started in that case.
-        if (album == null || AppLinkNavigation.isEmpty(album.url)) {
+        if (album == null || AppHelpers.isEmpty(album.url)) {
             dismiss();
             return;
         }
@@ -363,13 +363,13 @@ public final class VideoAlbumDialog extends BaseDialog implements IVideoFullscre
                     tagHolder.colNo = colNo;
                     if (tagHolder.article != null) {
                         if (tagHolder.article.keywords != null && !tagHolder.article.keywords.isEmpty()) {
-                            int highlightColor = tagHolder.resources.getColor(AppLinkNavigation.themedRes(R.color.ssxinzi5));
-                            tagHolder.titleView.setText(AppLinkNavigation.highlightKeyword(tagHolder.article.title,
+                            int highlightColor = tagHolder.resources.getColor(AppHelpers.themedRes(R.color.ssxinzi5));
+                            tagHolder.titleView.setText(AppHelpers.highlightKeyword(tagHolder.article.title,
                                     tagHolder.article.keywords, highlightColor));
                         } else {
                             tagHolder.titleView.setText(tagHolder.article.title);
                         }
-                        tagHolder.titleView.setTextColor(tagHolder.resources.getColorStateList(AppLinkNavigation.themedRes(
+                        tagHolder.titleView.setTextColor(tagHolder.resources.getColorStateList(AppHelpers.themedRes(
                                 tagHolder.article.publishTime > 0 ? R.color.ssxinzi2_press : R.color.ssxinzi2)));
                         tagHolder.titleView.setEnabled(tagHolder.article.publishTime <= 0);
                     }
@@ -450,7 +450,7 @@ public final class VideoAlbumDialog extends BaseDialog implements IVideoFullscre
                             NightModeAsyncImageView imageView = tagHolder.largeImage;
                             AlbumItemViewHolder.setImageSize(imageView, 0, largeImageHeight);
                             ImageInfo mLargeImg = tagHolder.article.largeImageList;
-                            tagHolder.largeImage.setImageResource(AppLinkNavigation.themedRes(R.drawable.clip_progress_listpage));
+                            tagHolder.largeImage.setImageResource(AppHelpers.themedRes(R.drawable.clip_progress_listpage));
                             tagHolder.largeImage.setTag(R.id.tag_image_info, mLargeImg);
                             Drawable d = tagHolder.largeImage.getBackground();
                             if (d != null) {
@@ -536,30 +536,30 @@ public final class VideoAlbumDialog extends BaseDialog implements IVideoFullscre
                         isNightMode = tagHolder.nightMode;
                         NightModeHelper.applyNightMode(tagHolder.rootView, isNightMode);
                         if (tagHolder.article.publishTime > 0) {
-                            tagHolder.titleView.setTextColor(tagHolder.resources.getColor(AppLinkNavigation.themedRes(R.color.ssxinzi2_press)));
+                            tagHolder.titleView.setTextColor(tagHolder.resources.getColor(AppHelpers.themedRes(R.color.ssxinzi2_press)));
                         } else {
-                            tagHolder.titleView.setTextColor(tagHolder.resources.getColor(AppLinkNavigation.themedRes(R.color.ssxinzi2)));
+                            tagHolder.titleView.setTextColor(tagHolder.resources.getColor(AppHelpers.themedRes(R.color.ssxinzi2)));
                         }
-                        tagHolder.dividerView.setImageResource(AppLinkNavigation.themedRes(R.color.detail_devider_line_bg));
-                        tagHolder.videoSource.setTextColor(tagHolder.resources.getColorStateList(AppLinkNavigation.themedRes(R.color.ssxinzi3)));
-                        tagHolder.commentCount.setTextColor(tagHolder.resources.getColorStateList(AppLinkNavigation.themedRes(R.color.ssxinzi3)));
+                        tagHolder.dividerView.setImageResource(AppHelpers.themedRes(R.color.detail_devider_line_bg));
+                        tagHolder.videoSource.setTextColor(tagHolder.resources.getColorStateList(AppHelpers.themedRes(R.color.ssxinzi3)));
+                        tagHolder.commentCount.setTextColor(tagHolder.resources.getColorStateList(AppHelpers.themedRes(R.color.ssxinzi3)));
                         DimensUtils.setImageResource(tagHolder.rightVideoIcon,
-                                AppLinkNavigation.themedRes(R.drawable.detail_related_video_small_icon));
-                        DimensUtils.setImageResource(tagHolder.largeImage, AppLinkNavigation.themedRes(R.drawable.simple_image_holder_listpage));
+                                AppHelpers.themedRes(R.drawable.detail_related_video_small_icon));
+                        DimensUtils.setImageResource(tagHolder.largeImage, AppHelpers.themedRes(R.drawable.simple_image_holder_listpage));
                         
-                        int id = AppLinkNavigation.themedRes(R.color.ssxinmian1);
+                        int id = AppHelpers.themedRes(R.color.ssxinmian1);
                         DimensUtils.setImageResource(tagHolder.itemImage0, id);
                         DimensUtils.setImageResource(tagHolder.itemImage1, id);
                         DimensUtils.setImageResource(tagHolder.itemImage2, id);
                         DimensUtils.setImageResource(tagHolder.rightImage, id);
                         
-                        tagHolder.rightVideoTime.setTextColor(AppLinkNavigation.getColorStateList(tagHolder.context, R.color.ssxinzi8), false);
-                        tagHolder.rightVideoTime.setIcon(AppLinkNavigation.getDrawable(tagHolder.context, R.drawable.palyicon_video_textpage), true);
-                        tagHolder.rightVideoTime.setBackgroundResource(AppLinkNavigation.themedRes(R.drawable.video_time_length_bg));
+                        tagHolder.rightVideoTime.setTextColor(AppHelpers.getColorStateList(tagHolder.context, R.color.ssxinzi8), false);
+                        tagHolder.rightVideoTime.setIcon(AppHelpers.getDrawable(tagHolder.context, R.drawable.palyicon_video_textpage), true);
+                        tagHolder.rightVideoTime.setBackgroundResource(AppHelpers.themedRes(R.drawable.video_time_length_bg));
 
-                        tagHolder.largeVideoTime.setTextColor(AppLinkNavigation.getColorStateList(tagHolder.context, R.color.ssxinzi8), false);
-                        tagHolder.largeVideoTime.setIcon(AppLinkNavigation.getDrawable(tagHolder.context, R.drawable.palyicon_video_textpage), true);
-                        tagHolder.largeVideoTime.setBackgroundResource(AppLinkNavigation.themedRes(R.drawable.video_time_length_bg));
+                        tagHolder.largeVideoTime.setTextColor(AppHelpers.getColorStateList(tagHolder.context, R.color.ssxinzi8), false);
+                        tagHolder.largeVideoTime.setIcon(AppHelpers.getDrawable(tagHolder.context, R.drawable.palyicon_video_textpage), true);
+                        tagHolder.largeVideoTime.setBackgroundResource(AppHelpers.themedRes(R.drawable.video_time_length_bg));
                         ColorFilter filter = isNightMode ? ErrorCodeResolver.getNightColorFilter() : null;
                         tagHolder.largeImage.setColorFilter(filter);
                         tagHolder.rightImage.setColorFilter(filter);
@@ -577,9 +577,9 @@ public final class VideoAlbumDialog extends BaseDialog implements IVideoFullscre
                 // Selection highlight runs last so it overrides the title color set earlier; the
                 // current article is drawn in the accent color.
                 if (item.groupId == outerDialog.currentItemId) {
-                    tagHolder.titleView.setTextColor(outerDialog.resources.getColorStateList(AppLinkNavigation.themedRes(R.color.ssxinzi5)));
+                    tagHolder.titleView.setTextColor(outerDialog.resources.getColorStateList(AppHelpers.themedRes(R.color.ssxinzi5)));
                 } else {
-                    tagHolder.titleView.setTextColor(outerDialog.resources.getColorStateList(AppLinkNavigation.themedRes(R.color.ssxinzi2)));
+                    tagHolder.titleView.setTextColor(outerDialog.resources.getColorStateList(AppHelpers.themedRes(R.color.ssxinzi2)));
                 }
             }
             return itemView;

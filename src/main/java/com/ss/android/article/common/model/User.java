@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.support.v4.util.SparseArrayCompat;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.ss.android.account.model.BaseUser;
 import com.ss.android.common.bus.ActionCallback;
@@ -154,14 +154,14 @@ public class User implements Parcelable, ActionCallback {
 
     public String toSpipeUser() {
         JSONObject jsonObject = new JSONObject();
-        AppLinkNavigation.putOpt(jsonObject, "user_id", mId);
-        AppLinkNavigation.putOpt(jsonObject, "screen_name", mScreenName);
-        AppLinkNavigation.putOpt(jsonObject, "avatar_url", mAvatarUrl);
-        AppLinkNavigation.putOpt(jsonObject, "description", mDesc);
-        AppLinkNavigation.putOpt(jsonObject, "is_blocked", isBlocked);
-        AppLinkNavigation.putOpt(jsonObject, "is_blocking", isBlocking);
-        AppLinkNavigation.putOpt(jsonObject, "is_followed", isFollowed);
-        AppLinkNavigation.putOpt(jsonObject, "is_following", isFollowing);
+        AppHelpers.putOpt(jsonObject, "user_id", mId);
+        AppHelpers.putOpt(jsonObject, "screen_name", mScreenName);
+        AppHelpers.putOpt(jsonObject, "avatar_url", mAvatarUrl);
+        AppHelpers.putOpt(jsonObject, "description", mDesc);
+        AppHelpers.putOpt(jsonObject, "is_blocked", isBlocked);
+        AppHelpers.putOpt(jsonObject, "is_blocking", isBlocking);
+        AppHelpers.putOpt(jsonObject, "is_followed", isFollowed);
+        AppHelpers.putOpt(jsonObject, "is_following", isFollowing);
         return JsonArticleParser.toJsonString(jsonObject);
     }
 }

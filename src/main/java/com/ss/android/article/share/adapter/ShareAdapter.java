@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.ss.android.article.share.R;
 import com.ss.android.article.share.entity.ShareItem;
@@ -94,7 +94,7 @@ public final class ShareAdapter extends RecyclerViewWrapper.Adapter implements V
       } else {
         vh.text.setText(curItem.text);
       }
-      vh.text.setTextColor(resources.getColorStateList(AppLinkNavigation.themedRes(R.color.zi1)));
+      vh.text.setTextColor(resources.getColorStateList(AppHelpers.themedRes(R.color.zi1)));
 
       vh.itemView.setSelected(curItem.selected);
       // The holder goes in the tag so onClick can find the item's position.

@@ -12,7 +12,7 @@ import android.view.ViewGroup.LayoutParams;
 import android.view.Window;
 import android.widget.TextView;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.article.common.util.ErrorCodeResolver;
 import com.bytedance.common.compat.DisplayCompat;
@@ -324,7 +324,7 @@ public class ShareDialog2 extends SafeDialog implements ShareActionListener {
     @Override
     public void dismiss() {
         // A cancel is logged only when no share action was clicked before this dismiss.
-        if (!this.hasClickedAction && this.activity != null && !AppLinkNavigation.isEmpty((String) null)
+        if (!this.hasClickedAction && this.activity != null && !AppHelpers.isEmpty((String) null)
                 && this.reportCancel) {
             EventLogger.logEvent(this.activity, null, "share_cancel_button", 0L, 0L, null);
         }

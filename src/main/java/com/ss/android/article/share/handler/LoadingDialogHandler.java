@@ -6,7 +6,7 @@ import android.content.Context;
 import android.view.Gravity;
 import android.view.ViewGroup.LayoutParams;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.ss.android.article.share.R;
 import com.ss.android.article.share.core.ShareHandler;
@@ -44,7 +44,7 @@ public final class LoadingDialogHandler extends ShareHandler {
                 WeakReference<Dialog> weakRef = new WeakReference<Dialog>(dialog);
                 // Shown before the call so the loading state is visible while it runs.
                 dialog.show();
-                AppLinkNavigation.shareHtml(this.context, content, weakRef);
+                AppHelpers.shareHtml(this.context, content, weakRef);
                 success = true;
             }
         }

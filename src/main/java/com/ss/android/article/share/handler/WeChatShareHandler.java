@@ -3,7 +3,7 @@ package com.ss.android.article.share.handler;
 import android.content.Context;
 import android.text.TextUtils;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.common.utility.DimensUtils;
 import com.ss.android.article.common.share.tracking.ShareContent;
@@ -140,15 +140,15 @@ public final class WeChatShareHandler extends ShareHandler {
                     } catch (JSONException ex) {
                         // this never happen
                     }
-                    AppLinkNavigation.setThumb(this.appContext, mediaMessage, R.drawable.share_icon);
+                    AppHelpers.setThumb(this.appContext, mediaMessage, R.drawable.share_icon);
                 } else {
                     mediaMessage.thumbData = thumbBytes;
                 }
 
                 // The title is limited to 500 characters and the description to 1000.
-                String title = AppLinkNavigation.truncate(shareContent.content.getTitle(),
+                String title = AppHelpers.truncate(shareContent.content.getTitle(),
                         titleMaxLength);
-                String description = AppLinkNavigation.truncate(shareContent.content.getText(),
+                String description = AppHelpers.truncate(shareContent.content.getText(),
                         textMaxLength);
                 mediaMessage.mediaObject = extendObject != null
                         ? extendObject : webpageObject;
@@ -203,7 +203,7 @@ public final class WeChatShareHandler extends ShareHandler {
 
         String wxAppId = ShareConfig.getAppId(ShareAction.wx);
         boolean lastRegister = false;
-        if (!AppLinkNavigation.isEmpty(wxAppId)) {
+        if (!AppHelpers.isEmpty(wxAppId)) {
             long startTime = System.currentTimeMillis();
             lastRegister = false;
             try {
@@ -237,7 +237,7 @@ public final class WeChatShareHandler extends ShareHandler {
             } else {
                 Object obj = null;
                 try {
-                    obj = AppLinkNavigation.invokeMethod(wxApiImplClass,
+                    obj = AppHelpers.invokeMethod(wxApiImplClass,
                             "validateAppSignatureForPackage",
                             new Class[]{Context.class, String.class, Boolean.TYPE},
                             new Object[]{this.appContext, "com.tencent.mm", true}, new Object[0]);

@@ -7,7 +7,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.ss.android.bling.AppInit;
 import com.ss.android.bling.R;
@@ -274,7 +274,7 @@ public final class PushManager extends BaseBean {
                                 timestamp = System.currentTimeMillis();
                             }
                             String oUrl = notificationData.optString("o_url");
-                            final Intent i = AppLinkNavigation.pushIntent(appCtx, oUrl);
+                            final Intent i = AppHelpers.pushIntent(appCtx, oUrl);
 
                             int notificationId = spirit.notificationIds.getAndIncrement();
                             String bigPicUrl = notificationData.optString("big_picture_url");

@@ -3,7 +3,7 @@ package com.ss.android.bling.beans.update;
 import android.app.Activity;
 import android.app.ProgressDialog;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import rx.Observable.OnSubscribe;
 import com.ss.android.bling.download.DownloadManager;
@@ -48,7 +48,7 @@ final class DownloadAction implements OnSubscribe {
                 new DownloadListener() {
                     @Override
                     public void onSuccess(DownloadTask task, File file) {
-                        AppLinkNavigation.dismissSafely(dialog);
+                        AppHelpers.dismissSafely(dialog);
                         subscriber.onNext(file);
                         subscriber.onCompleted();
                     }
@@ -64,7 +64,7 @@ final class DownloadAction implements OnSubscribe {
 
                     @Override
                     public void onFailure(int errorCode) {
-                        AppLinkNavigation.dismissSafely(dialog);
+                        AppHelpers.dismissSafely(dialog);
                         subscriber.onNext(null);
                         subscriber.onCompleted();
                     }

@@ -3,7 +3,7 @@ package com.ss.android.bling.bling.render;
 import android.content.Context;
 import android.net.Uri;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.bumptech.glide.load.resource.bitmap.CenterCrop;
@@ -36,7 +36,7 @@ public final class ImageLoadAction extends BaseLoadAction {
     protected final void doLoad() {
         // Holds the start time until ImageLoadStarter turns it into a duration.
         downloadMillis = System.currentTimeMillis();
-        AppLinkNavigation.coverTransformationAsync(context, coverSpec, new BitmapTransformation[]{new CenterCrop()})
+        AppHelpers.coverTransformationAsync(context, coverSpec, new BitmapTransformation[]{new CenterCrop()})
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new ImageLoadStarter(this), NoopAction.getInstance());
     }

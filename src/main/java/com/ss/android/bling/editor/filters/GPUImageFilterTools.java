@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.support.v4.util.ArrayMap;
 import android.support.v4.util.Pair;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.ss.android.bling.R;
 
@@ -161,17 +161,17 @@ public final class GPUImageFilterTools {
                 // Non-positive strength is passed as 0 to the lookup filter; these cases never use
                 // a default above 0.
                 GPUImageLookupFilter f = new GPUImageLookupFilter(strength > 0 ? strength : 0);
-                f.setBitmap(AppLinkNavigation.decodeRawBitmap(context, R.raw.lily));
+                f.setBitmap(AppHelpers.decodeRawBitmap(context, R.raw.lily));
                 return f;
             }
             case DUBAI: {
                 GPUImageLookupFilter f = new GPUImageLookupFilter(strength > 0 ? strength : 0);
-                f.setBitmap(AppLinkNavigation.decodeRawBitmap(context, R.raw.vsco_g2));
+                f.setBitmap(AppHelpers.decodeRawBitmap(context, R.raw.vsco_g2));
                 return f;
             }
             case OKARA: {
                 GPUImageLookupFilter f = new GPUImageLookupFilter(strength > 0 ? strength : 0);
-                f.setBitmap(AppLinkNavigation.decodeRawBitmap(context, R.raw.vsco_c1));
+                f.setBitmap(AppHelpers.decodeRawBitmap(context, R.raw.vsco_c1));
                 return f;
             }
             // This case builds a temperature filter rather than a lookup filter.
@@ -187,7 +187,7 @@ public final class GPUImageFilterTools {
                 return f;
             }
             case LARK: {
-                MultiLookupFilter f = new MultiLookupFilter(AppLinkNavigation.decodeRawBitmap(context, R.raw.lark_map));
+                MultiLookupFilter f = new MultiLookupFilter(AppHelpers.decodeRawBitmap(context, R.raw.lark_map));
                 // Without a positive strength the filter keeps whatever intensity it was built
                 // with.
                 if (strength > 0) {
@@ -197,14 +197,14 @@ public final class GPUImageFilterTools {
             }
             case GARDENIA: {
                 GPUImageLookupFilter f = new GPUImageLookupFilter(strength > 0 ? strength : 0);
-                f.setBitmap(AppLinkNavigation.decodeRawBitmap(context, R.raw.gardenia));
+                f.setBitmap(AppHelpers.decodeRawBitmap(context, R.raw.gardenia));
                 return f;
             }
             case LOMOFI: {
                 // Two maps are passed, the lookup map then the vignette map.
                 MultiLookupFilter f = new MultiLookupFilter(
-                        AppLinkNavigation.decodeRawBitmap(context, R.raw.lomo_map),
-                        AppLinkNavigation.decodeRawBitmap(context, R.raw.vignette_map)
+                        AppHelpers.decodeRawBitmap(context, R.raw.lomo_map),
+                        AppHelpers.decodeRawBitmap(context, R.raw.vignette_map)
                 );
                 if (strength > 0) {
                     f.setStrength(strength);
@@ -214,8 +214,8 @@ public final class GPUImageFilterTools {
             case VALENCIA: {
                 // The order is the colour map, then the gradient map.
                 MultiLookupFilter f = new MultiLookupFilter(
-                        AppLinkNavigation.decodeRawBitmap(context, R.raw.valencia_map),
-                        AppLinkNavigation.decodeRawBitmap(context, R.raw.valencia_gradientmap)
+                        AppHelpers.decodeRawBitmap(context, R.raw.valencia_map),
+                        AppHelpers.decodeRawBitmap(context, R.raw.valencia_gradientmap)
                 );
                 if (strength > 0) {
                     f.setStrength(strength);
@@ -226,7 +226,7 @@ public final class GPUImageFilterTools {
                 // The tone map is set after construction, unlike the lookup filters that take
                 // their maps in the constructor.
                 ToneMapFilter f = new ToneMapFilter();
-                f.setBitmap(AppLinkNavigation.decodeRawBitmap(context, R.raw.inkwell_map));
+                f.setBitmap(AppHelpers.decodeRawBitmap(context, R.raw.inkwell_map));
                 if (strength > 0) {
                     f.setStrength(strength);
                 }
@@ -234,28 +234,28 @@ public final class GPUImageFilterTools {
             }
             case HAWAII: {
                 // A single map is wrapped in an array for the array constructor.
-                MultiLookupFilter f = new MultiLookupFilter(new Bitmap[]{AppLinkNavigation.decodeRawBitmap(context, R.raw.hawaii_map)});
+                MultiLookupFilter f = new MultiLookupFilter(new Bitmap[]{AppHelpers.decodeRawBitmap(context, R.raw.hawaii_map)});
                 if (strength > 0) {
                     f.setStrength(strength);
                 }
                 return f;
             }
             case HELSINKI: {
-                MultiLookupFilter f = new MultiLookupFilter(new Bitmap[]{AppLinkNavigation.decodeRawBitmap(context, R.raw.helsinki_map)});
+                MultiLookupFilter f = new MultiLookupFilter(new Bitmap[]{AppHelpers.decodeRawBitmap(context, R.raw.helsinki_map)});
                 if (strength > 0) {
                     f.setStrength(strength);
                 }
                 return f;
             }
             case SANTORINI: {
-                MultiLookupFilter f = new MultiLookupFilter(new Bitmap[]{AppLinkNavigation.decodeRawBitmap(context, R.raw.santorini_map)});
+                MultiLookupFilter f = new MultiLookupFilter(new Bitmap[]{AppHelpers.decodeRawBitmap(context, R.raw.santorini_map)});
                 if (strength > 0) {
                     f.setStrength(strength);
                 }
                 return f;
             }
             case MELBOURNE: {
-                MultiLookupFilter f = new MultiLookupFilter(new Bitmap[]{AppLinkNavigation.decodeRawBitmap(context, R.raw.melbourne_map)});
+                MultiLookupFilter f = new MultiLookupFilter(new Bitmap[]{AppHelpers.decodeRawBitmap(context, R.raw.melbourne_map)});
                 if (strength > 0) {
                     f.setStrength(strength);
                 }
@@ -263,35 +263,35 @@ public final class GPUImageFilterTools {
             }
 
             case NICE: {
-                MultiLookupFilter f = new MultiLookupFilter(new Bitmap[]{AppLinkNavigation.decodeRawBitmap(context, R.raw.nice_map)});
+                MultiLookupFilter f = new MultiLookupFilter(new Bitmap[]{AppHelpers.decodeRawBitmap(context, R.raw.nice_map)});
                 if (strength > 0) {
                     f.setStrength(strength);
                 }
                 return f;
             }
             case ORPHALESE: {
-                MultiLookupFilter f = new MultiLookupFilter(new Bitmap[]{AppLinkNavigation.decodeRawBitmap(context, R.raw.orphalese_map)});
+                MultiLookupFilter f = new MultiLookupFilter(new Bitmap[]{AppHelpers.decodeRawBitmap(context, R.raw.orphalese_map)});
                 if (strength > 0) {
                     f.setStrength(strength);
                 }
                 return f;
             }
             case KYOTO: {
-                MultiLookupFilter f = new MultiLookupFilter(new Bitmap[]{AppLinkNavigation.decodeRawBitmap(context, R.raw.kyoto_map)});
+                MultiLookupFilter f = new MultiLookupFilter(new Bitmap[]{AppHelpers.decodeRawBitmap(context, R.raw.kyoto_map)});
                 if (strength > 0) {
                     f.setStrength(strength);
                 }
                 return f;
             }
             case HOKKAIDO: {
-                MultiLookupFilter f = new MultiLookupFilter(new Bitmap[]{AppLinkNavigation.decodeRawBitmap(context, R.raw.hokkaido_map)});
+                MultiLookupFilter f = new MultiLookupFilter(new Bitmap[]{AppHelpers.decodeRawBitmap(context, R.raw.hokkaido_map)});
                 if (strength > 0) {
                     f.setStrength(strength);
                 }
                 return f;
             }
             case SAIPAN: {
-                MultiLookupFilter f = new MultiLookupFilter(new Bitmap[]{AppLinkNavigation.decodeRawBitmap(context, R.raw.saipan_map)});
+                MultiLookupFilter f = new MultiLookupFilter(new Bitmap[]{AppHelpers.decodeRawBitmap(context, R.raw.saipan_map)});
                 if (strength > 0) {
                     f.setStrength(strength);
                 }
@@ -300,47 +300,47 @@ public final class GPUImageFilterTools {
 
             case HYACINTH: {
                 GPUImageLookupFilter f = new GPUImageLookupFilter(strength > 0 ? strength : 0);
-                f.setBitmap(AppLinkNavigation.decodeRawBitmap(context, R.raw.hyacinth));
+                f.setBitmap(AppHelpers.decodeRawBitmap(context, R.raw.hyacinth));
                 return f;
             }
             case LOTUS: {
                 GPUImageLookupFilter f = new GPUImageLookupFilter(strength > 0 ? strength : 0);
-                f.setBitmap(AppLinkNavigation.decodeRawBitmap(context, R.raw.lotus));
+                f.setBitmap(AppHelpers.decodeRawBitmap(context, R.raw.lotus));
                 return f;
             }
             case CHERRYBLOSSOMS: {
                 GPUImageLookupFilter f = new GPUImageLookupFilter(strength > 0 ? strength : 0);
-                f.setBitmap(AppLinkNavigation.decodeRawBitmap(context, R.raw.cherry_blossoms));
+                f.setBitmap(AppHelpers.decodeRawBitmap(context, R.raw.cherry_blossoms));
                 return f;
             }
             case JASMINE: {
                 GPUImageLookupFilter f = new GPUImageLookupFilter(strength > 0 ? strength : 0);
-                f.setBitmap(AppLinkNavigation.decodeRawBitmap(context, R.raw.jasmine));
+                f.setBitmap(AppHelpers.decodeRawBitmap(context, R.raw.jasmine));
                 return f;
             }
             case IRIS: {
                 GPUImageLookupFilter f = new GPUImageLookupFilter(strength > 0 ? strength : 0);
-                f.setBitmap(AppLinkNavigation.decodeRawBitmap(context, R.raw.iris));
+                f.setBitmap(AppHelpers.decodeRawBitmap(context, R.raw.iris));
                 return f;
             }
             case PANSY: {
                 GPUImageLookupFilter f = new GPUImageLookupFilter(strength > 0 ? strength : 0);
-                f.setBitmap(AppLinkNavigation.decodeRawBitmap(context, R.raw.pansy));
+                f.setBitmap(AppHelpers.decodeRawBitmap(context, R.raw.pansy));
                 return f;
             }
             case ORCHID: {
                 GPUImageLookupFilter f = new GPUImageLookupFilter(strength > 0 ? strength : 0);
-                f.setBitmap(AppLinkNavigation.decodeRawBitmap(context, R.raw.orchid));
+                f.setBitmap(AppHelpers.decodeRawBitmap(context, R.raw.orchid));
                 return f;
             }
             case DATURA: {
                 GPUImageLookupFilter f = new GPUImageLookupFilter(strength > 0 ? strength : 0);
-                f.setBitmap(AppLinkNavigation.decodeRawBitmap(context, R.raw.datura));
+                f.setBitmap(AppHelpers.decodeRawBitmap(context, R.raw.datura));
                 return f;
             }
             case REDBUD: {
                 GPUImageLookupFilter f = new GPUImageLookupFilter(strength > 0 ? strength : 0);
-                f.setBitmap(AppLinkNavigation.decodeRawBitmap(context, R.raw.redbud));
+                f.setBitmap(AppHelpers.decodeRawBitmap(context, R.raw.redbud));
                 return f;
             }
             case CUSTOM: {

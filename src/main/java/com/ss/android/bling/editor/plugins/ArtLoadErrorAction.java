@@ -2,12 +2,12 @@ package com.ss.android.bling.editor.plugins;
 
 import android.widget.Toast;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import rx.functions.Action1;
 
 /**
- * Shows the error message and passes the progress dialog to AppLinkNavigation.dismissSafely.
+ * Shows the error message and passes the progress dialog to AppHelpers.dismissSafely.
  */
 final class ArtLoadErrorAction implements Action1
 {
@@ -19,7 +19,7 @@ final class ArtLoadErrorAction implements Action1
 		Throwable throwable = (Throwable) p;
 
 		Toast.makeText(plugin.rootView.getContext(), throwable.getMessage(), Toast.LENGTH_LONG).show();
-		AppLinkNavigation.dismissSafely(plugin.progressDialog);
+		AppHelpers.dismissSafely(plugin.progressDialog);
 	}
 
 	ArtLoadErrorAction(ArtPlugin plugin) { this.plugin = plugin; }

@@ -22,7 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -150,7 +150,7 @@ public class ArtPlugin extends BasePlugin2 {
     public final void showProgress() {
         // Dismisses any dialog still open before a new one replaces the field, so no dialog is
         // left without a reference.
-        AppLinkNavigation.dismissSafely(progressDialog);
+        AppHelpers.dismissSafely(progressDialog);
         progressDialog = new ProgressDialog(rootView.getContext());
         progressDialog.setMessage("处理中...");
         progressDialog.setOnCancelListener(CancelListener.create(this));
@@ -199,7 +199,7 @@ public class ArtPlugin extends BasePlugin2 {
         } else {
             this.ivContent.setImageDrawable(resource);
         }
-        AppLinkNavigation.dismissSafely(progressDialog);
+        AppHelpers.dismissSafely(progressDialog);
         if (selectedTemplate != null) {
             // The built string is never used after this block.
             StringBuilder sb = new StringBuilder();
@@ -248,7 +248,7 @@ public class ArtPlugin extends BasePlugin2 {
                                        Toast.makeText(rootView.getContext(), e.getMessage(), Toast.LENGTH_LONG).show();
                                        e.printStackTrace();
                                    }
-                                   AppLinkNavigation.dismissSafely(progressDialog);
+                                   AppHelpers.dismissSafely(progressDialog);
                                    return false;
                                }
                            }

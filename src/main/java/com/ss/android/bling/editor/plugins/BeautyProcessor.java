@@ -3,7 +3,7 @@ package com.ss.android.bling.editor.plugins;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.ss.android.bling.editor.filters.BeautyFilter;
 import com.ss.android.bling.editor.util.FaceDetector;
@@ -75,18 +75,18 @@ public final class BeautyProcessor {
         final GPUImageFilterGroup filter2 = new GPUImageFilterGroup();
         filter2.addFilter(filter1);
         filter2.addFilter(new GPUImageFilter());
-        filter2.addFilter(AppLinkNavigation.skinSmoothFilter(context, sourceBitmap, intensity));
+        filter2.addFilter(AppHelpers.skinSmoothFilter(context, sourceBitmap, intensity));
         this.gpuImage.setFilter(filter2);
         final Bitmap filtered = this.gpuImage.getBitmapWithFilterApplied(sourceBitmap, false);
         // Each filter chain is released right after rendering one bitmap.
-        AppLinkNavigation.destroyFilter(filter2);
+        AppHelpers.destroyFilter(filter2);
         this.beautifiedBitmap = filtered;
       }
       else {
-        final GPUImageFilterGroup filter3 = AppLinkNavigation.beautyFilter(this.context, sourceBitmap, intensity);
+        final GPUImageFilterGroup filter3 = AppHelpers.beautyFilter(this.context, sourceBitmap, intensity);
         this.gpuImage.setFilter(filter3);
         final Bitmap filtered = this.gpuImage.getBitmapWithFilterApplied(sourceBitmap, false);
-        AppLinkNavigation.destroyFilter(filter3);
+        AppHelpers.destroyFilter(filter3);
         this.beautifiedBitmap = filtered;
       }
       result = this.beautifiedBitmap;

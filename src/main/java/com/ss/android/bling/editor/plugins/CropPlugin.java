@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -136,7 +136,7 @@ public class CropPlugin extends BasePlugin2 {
             try {
                 // A failed render is only logged. The crop is still restored and dispatched, and
                 // the preview keeps its previous bitmap.
-                Bitmap bitmap = AppLinkNavigation.crop(this.bitmap, cropAction, false);
+                Bitmap bitmap = AppHelpers.crop(this.bitmap, cropAction, false);
                 editorPreview.setImageBitmap(bitmap);
             } catch (Exception e) {
                 e.printStackTrace();

@@ -2,13 +2,13 @@ package com.ss.android.bling.editor.plugins;
 
 import android.widget.Toast;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import rx.functions.Action1;
 
 /**
  * Same handling as ArtLoadErrorAction: it toasts the message and passes the progress dialog to
- * AppLinkNavigation.dismissSafely.
+ * AppHelpers.dismissSafely.
  */
 final class ErrorToastAction implements Action1
 {
@@ -20,7 +20,7 @@ final class ErrorToastAction implements Action1
 		Throwable throwable = (Throwable) p;
 
 		Toast.makeText(plugin.rootView.getContext(), throwable.getMessage(), Toast.LENGTH_LONG).show();
-		AppLinkNavigation.dismissSafely(plugin.progressDialog);
+		AppHelpers.dismissSafely(plugin.progressDialog);
 	}
 
 	ErrorToastAction(ArtPlugin plugin) { this.plugin = plugin; }

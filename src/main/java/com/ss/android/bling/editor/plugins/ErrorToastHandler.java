@@ -2,7 +2,7 @@ package com.ss.android.bling.editor.plugins;
 
 import android.widget.Toast;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import rx.functions.Action1;
 
@@ -15,7 +15,7 @@ import rx.functions.Action1;
   @Override public final void call(final Object value) {
     final ArtPlugin artPlugin = this.plugin;
     final Throwable throwable1 = (Throwable)value;
-    AppLinkNavigation.dismissSafely(artPlugin.progressDialog);
+    AppHelpers.dismissSafely(artPlugin.progressDialog);
     Toast.makeText(artPlugin.rootView.getContext(), throwable1.getMessage(), Toast.LENGTH_LONG).show();
   }
 

@@ -2,12 +2,12 @@ package com.ss.android.bling.editor.plugins;
 
 import android.widget.Toast;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import rx.functions.Action1;
 
 /**
- * Shows a fixed network error toast and passes the progress dialog to AppLinkNavigation.dismissSafely. The
+ * Shows a fixed network error toast and passes the progress dialog to AppHelpers.dismissSafely. The
  * throwable's message is not shown to the user.
  */
 final class NetworkErrorAction implements Action1
@@ -23,7 +23,7 @@ final class NetworkErrorAction implements Action1
 				Toast.LENGTH_LONG).show();
 
 		throwable.printStackTrace();
-		AppLinkNavigation.dismissSafely(plugin.progressDialog);
+		AppHelpers.dismissSafely(plugin.progressDialog);
 	}
 
 	NetworkErrorAction(ArtPlugin plugin) { this.plugin = plugin; }

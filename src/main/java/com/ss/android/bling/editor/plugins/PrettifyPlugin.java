@@ -20,7 +20,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -205,7 +205,7 @@ public class PrettifyPlugin extends BasePlugin2 {
             if (event.getRawX() < startX) {
               // Only moves while a next item exists. If the neighbour's view is not laid out yet,
               // scroll to it first and click once scrolling goes idle.
-              if (owner.filterAdapter.selectedPosition + 1 < AppLinkNavigation.itemCount(
+              if (owner.filterAdapter.selectedPosition + 1 < AppHelpers.itemCount(
                 owner.filterBar)) {
                 targetView = owner.filterBar.findViewWithTag(
                   owner.filterAdapter.selectedPosition + 1);
@@ -258,8 +258,8 @@ public class PrettifyPlugin extends BasePlugin2 {
    * clamped to [0, itemCount-1].
    */
   final void scrollToFilter(int filterPosition, boolean smooth) {
-    int itemCount = AppLinkNavigation.itemCount(filterBar);
-    Pair<Integer, Integer> pair = AppLinkNavigation.visibleRange(filterBar);
+    int itemCount = AppHelpers.itemCount(filterBar);
+    Pair<Integer, Integer> pair = AppHelpers.visibleRange(filterBar);
     int sumWidth = (pair.first + pair.second) / 2;
     int halfWidth = (pair.second - pair.first) / 2;
     filterPosition = filterPosition > sumWidth ? filterPosition + halfWidth : filterPosition -

@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.support.v4.util.ArrayMap;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.ss.android.common.util.MiscHelpers;
 import com.ss.android.bling.AppInit;
@@ -99,7 +99,7 @@ public final class PrettifyPresenter
 				// not 0.
 				if (planB.flag && instance1.categoryById.get(id) != 0)
 				{
-					filter = AppLinkNavigation.withSkinSmoothing(lookupFilter);
+					filter = AppHelpers.withSkinSmoothing(lookupFilter);
 				}
 				else
 				{
@@ -123,7 +123,7 @@ public final class PrettifyPresenter
 				// source bitmaps stay usable.
 				applied = gpuImage.getBitmapWithFilterApplied(target, recycle);
 
-				AppLinkNavigation.releaseFilter(filter);
+				AppHelpers.releaseFilter(filter);
 
 				LogUtils.logDebug("PrettifyPresenter");
 			}

@@ -2,7 +2,7 @@ package com.ss.android.bling.editor.plugins;
 
 import android.widget.Toast;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import rx.functions.Action1;
 
@@ -17,7 +17,7 @@ import rx.functions.Action1;
     final ArtPlugin artPlugin = this.plugin;
     final Throwable throwable1 = (Throwable)value;
     Toast.makeText(artPlugin.rootView.getContext(), throwable1.getMessage(), Toast.LENGTH_LONG).show();
-    AppLinkNavigation.dismissSafely(artPlugin.progressDialog);
+    AppHelpers.dismissSafely(artPlugin.progressDialog);
   }
 
   ProgressErrorHandler(final ArtPlugin plugin) {

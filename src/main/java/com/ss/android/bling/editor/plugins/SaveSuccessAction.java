@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.widget.Toast;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.ss.android.bling.ui.base.BaseActivity;
 
@@ -13,7 +13,7 @@ import java.io.File;
 import rx.functions.Action1;
 
 /**
- * After a save, passes the file path to AppLinkNavigation.scanMediaFile, opens the main activity with the
+ * After a save, passes the file path to AppHelpers.scanMediaFile, opens the main activity with the
  * image URI, clears the bitmap cache and finishes the editor.
  */
 final class SaveSuccessAction implements Action1
@@ -26,7 +26,7 @@ final class SaveSuccessAction implements Action1
 		File file = (File) p;
 
 		Toast.makeText(plugin.rootView.getContext(), "保存成功", Toast.LENGTH_LONG).show();
-		AppLinkNavigation.scanMediaFile(plugin.rootView.getContext(), file.getPath());
+		AppHelpers.scanMediaFile(plugin.rootView.getContext(), file.getPath());
 
 		Intent intent = new Intent();
 		intent.setClassName(plugin.rootView.getContext(),

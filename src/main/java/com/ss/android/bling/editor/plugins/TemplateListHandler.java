@@ -2,7 +2,7 @@ package com.ss.android.bling.editor.plugins;
 
 import android.support.v4.util.Pair;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.ss.android.bling.api.response.NTemplateResponse;
 
@@ -39,7 +39,7 @@ import rx.functions.Action1;
     adapter.templates = templates1;
     adapter.notifyDataSetChanged();
     // The progress dialog is dismissed only after the adapter has been refreshed.
-    AppLinkNavigation.dismissSafely(artPlugin.progressDialog);
+    AppHelpers.dismissSafely(artPlugin.progressDialog);
   }
 
   TemplateListHandler(final ArtPlugin plugin) {

@@ -16,7 +16,7 @@ import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.MotionEvent;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import cn.bingoogolapple.bgabanner.BGAViewPager;
 
@@ -181,7 +181,7 @@ public abstract class CropImageView extends TransformImageView {
 		if (this.targetAspectRatio == 0) {
 			this.targetAspectRatio = getDrawable().getIntrinsicWidth() / (float) getDrawable().getIntrinsicHeight();
 		}
-		final RectF image_rect = AppLinkNavigation.boundingRect(currentImageCorners);
+		final RectF image_rect = AppHelpers.boundingRect(currentImageCorners);
 		String.format("image rect=%s", image_rect);
 		LogUtils.logDebug("TransformImageView");
 		float image_h_1 = Math.min(viewHeight, image_rect.height());
@@ -221,7 +221,7 @@ public abstract class CropImageView extends TransformImageView {
 	 */
 	public final void saveState(CropAction action) {
 		action.cropRect = new RectF(cropRect);
-		action.imageRect = AppLinkNavigation.boundingRect(currentImageCorners);
+		action.imageRect = AppHelpers.boundingRect(currentImageCorners);
 		action.scale = getCurrentScale();
 		action.angle = getCurrentAngle();
 		action.cropViewRect = new RectF(cropViewRect);
@@ -246,7 +246,7 @@ public abstract class CropImageView extends TransformImageView {
 			}
 		}
 		cropRect.set(action.cropRect);
-		final float[] values = AppLinkNavigation.corners(action.imageRect);
+		final float[] values = AppHelpers.corners(action.imageRect);
 		// Eight values are four corners stored as x, y pairs.
 		for (int i = 0; i < 8; i++) {
 			currentImageCorners[i] = values[i];
@@ -560,9 +560,9 @@ public abstract class CropImageView extends TransformImageView {
 				if (edgeTouched) {
 					int paddingLeft = getPaddingLeft();
 					int paddingTop = getPaddingTop();
-					RectF image_rect = AppLinkNavigation.boundingRect(currentImageCorners);
+					RectF image_rect = AppHelpers.boundingRect(currentImageCorners);
 					// Bounding rect of the touch point and the crop corners
-					RectF touchRect = AppLinkNavigation.boundingRect(new float[]{
+					RectF touchRect = AppHelpers.boundingRect(new float[]{
 							posX, posY,
 							cropViewRect.left, cropViewRect.top,
 							cropViewRect.right, cropViewRect.top,
@@ -571,7 +571,7 @@ public abstract class CropImageView extends TransformImageView {
 					touchRect.offset(-paddingLeft, -paddingTop);
 					// At angles that are not a multiple of 90, a move that fails this check is
 					// ignored entirely.
-					if ((int) getCurrentAngle() % 90 != 0 && !AppLinkNavigation.isRectInPolygon(currentImageCorners, touchRect)) {
+					if ((int) getCurrentAngle() % 90 != 0 && !AppHelpers.isRectInPolygon(currentImageCorners, touchRect)) {
 						new StringBuilder("invalid move action: ").append(posX).append(", ").append(posY);
 						LogUtils.logInfo("TransformImageView");
 					} else {
@@ -778,20 +778,20 @@ public abstract class CropImageView extends TransformImageView {
 			corners[i] = currentImageCorners[i] + dx;
 			corners[i + 1] = currentImageCorners[i + 1] + dy;
 		}
-		float[] mrv = AppLinkNavigation.corners(this.cropRect);
+		float[] mrv = AppHelpers.corners(this.cropRect);
 
 		for (int i = 0; i < 8; i += 2) {
 			final float x = mrv[i];
 			final float y = mrv[i + 1];
 
-			if (AppLinkNavigation.isInPolygon(x, y, corners))
+			if (AppHelpers.isInPolygon(x, y, corners))
 				continue;
 
-			Pair<PointF, PointF> pair = AppLinkNavigation.nearestEdge(x, y, corners);
-			PointF intersect = AppLinkNavigation.perpendicularFoot(pair.first.x, pair.first.y, pair.second.x, pair.second.y, x, y);
+			Pair<PointF, PointF> pair = AppHelpers.nearestEdge(x, y, corners);
+			PointF intersect = AppHelpers.perpendicularFoot(pair.first.x, pair.first.y, pair.second.x, pair.second.y, x, y);
 			// A NaN intersection is treated as within range.
 			if (!Float.isNaN(intersect.x) && !Float.isNaN(intersect.y)
-					&& AppLinkNavigation.distance(x, y, intersect.x, intersect.y) > 200.0F)
+					&& AppHelpers.distance(x, y, intersect.x, intersect.y) > 200.0F)
 				return false;
 		}
 		return true;
@@ -858,14 +858,14 @@ public abstract class CropImageView extends TransformImageView {
 
 	private float getDeltaScale() {
 		float zoom = getCurrentScale();
-		AppLinkNavigation.offsetEdges(this.cropRect, this.cropDeltaRect);
+		AppHelpers.offsetEdges(this.cropRect, this.cropDeltaRect);
 		RectF cropRect = new RectF(this.cropDeltaRect);
 
 		tempMatrix.reset();
 		tempMatrix.setRotate(getCurrentAngle());
 		tempMatrix.mapRect(cropRect);
 
-		final float[] tv = AppLinkNavigation.sideLengths(currentImageCorners);
+		final float[] tv = AppHelpers.sideLengths(currentImageCorners);
 		if (edgeTouched) {
 			// Returns an increment to add to the current scale, with 1% extra. Example: zoom 2,
 			// bounds width 900, crop width 600 gives 900 / 600 * 1.01 * 2 - 2 = 1.03.
@@ -880,14 +880,14 @@ public abstract class CropImageView extends TransformImageView {
 	 * the current scale.
 	 */
 	public float getDeltaScaleForRotate() {
-		AppLinkNavigation.offsetEdges(this.cropRect, this.cropDeltaRect);
+		AppHelpers.offsetEdges(this.cropRect, this.cropDeltaRect);
 		RectF cropRect = new RectF(this.cropDeltaRect);
 
 		tempMatrix.reset();
 		tempMatrix.setRotate(getCurrentAngle());
 		tempMatrix.mapRect(cropRect);
 
-		final float[] tv = AppLinkNavigation.sideLengths(currentImageCorners);
+		final float[] tv = AppHelpers.sideLengths(currentImageCorners);
 		return Math.max(cropRect.width() / tv[0], cropRect.height() / tv[1]);
 	}
 
@@ -897,8 +897,8 @@ public abstract class CropImageView extends TransformImageView {
 	 */
 	private static float getRectAspectRatio(RectF rect, float rotateAngle) {
 		float result = rect.width() / rect.height();
-		AppLinkNavigation.rotate(rect, rotateAngle);
-		AppLinkNavigation.setAspectRatio(rect, result);
+		AppHelpers.rotate(rect, rotateAngle);
+		AppHelpers.setAspectRatio(rect, result);
 		return result;
 	}
 
@@ -910,17 +910,17 @@ public abstract class CropImageView extends TransformImageView {
 	private Pair<Float, Float> getDelta() {
 		float deltaX = 0, deltaY = 0;
 		final int angle = (int) getCurrentAngle();
-		float[] mrv = AppLinkNavigation.corners(this.cropRect);
+		float[] mrv = AppHelpers.corners(this.cropRect);
 
 		for (int i = 0; i < 8; i += 2) {
 			final float x = mrv[i];
 			final float y = mrv[i + 1];
 
-			if (AppLinkNavigation.isInPolygon(x, y, currentImageCorners))
+			if (AppHelpers.isInPolygon(x, y, currentImageCorners))
 				continue;
 
-			Pair<PointF, PointF> pair = AppLinkNavigation.nearestEdge(x, y, currentImageCorners);
-			PointF intersect = AppLinkNavigation.perpendicularFoot(pair.first.x, pair.first.y, pair.second.x, pair.second.y, x, y);
+			Pair<PointF, PointF> pair = AppHelpers.nearestEdge(x, y, currentImageCorners);
+			PointF intersect = AppHelpers.perpendicularFoot(pair.first.x, pair.first.y, pair.second.x, pair.second.y, x, y);
 			if (Float.isNaN(intersect.x) || Float.isNaN(intersect.y))
 				continue;
 
@@ -933,8 +933,8 @@ public abstract class CropImageView extends TransformImageView {
 			if (angle % 180 == 90 && y == intersect.y) {
 				float overY1 = y - pair.first.y;
 				float overY2 = y - pair.second.y;
-				float overX1 = AppLinkNavigation.distance(x, y, pair.first.x, pair.first.y);
-				float overX2 = AppLinkNavigation.distance(x, y, pair.second.x, pair.second.y);
+				float overX1 = AppHelpers.distance(x, y, pair.first.x, pair.first.y);
+				float overX2 = AppHelpers.distance(x, y, pair.second.x, pair.second.y);
 				deltaY += (overX1 < overX2) ? overY1 : overY2;
 				deltaY *= 2;
 				break;
@@ -983,7 +983,7 @@ public abstract class CropImageView extends TransformImageView {
 			this.deltaScale = deltaScale;
 			this.pivotX = pivotX;
 			this.pivotY = pivotY;
-			AppLinkNavigation.offsetEdges(startRect, this.startRect);
+			AppHelpers.offsetEdges(startRect, this.startRect);
 			rectDelta.left = targetRect.left - startRect.left;
 			rectDelta.top = targetRect.top - startRect.top;
 			rectDelta.right = targetRect.right - startRect.right;
@@ -997,24 +997,24 @@ public abstract class CropImageView extends TransformImageView {
 				long now = System.currentTimeMillis();
 				float currentMs = Math.min(DURATION, now - startTime);
 
-				float _deltaX = AppLinkNavigation.easeOut(currentMs, this.deltaX, DURATION);
-				float _deltaY = AppLinkNavigation.easeOut(currentMs, this.deltaY, DURATION);
+				float _deltaX = AppHelpers.easeOut(currentMs, this.deltaX, DURATION);
+				float _deltaY = AppHelpers.easeOut(currentMs, this.deltaY, DURATION);
 
 				// Subtracts the movement already applied so each frame adds only the remaining
 				// difference, not the whole offset again.
 				final float deltaX = _deltaX - (view.currentImageCenter[0] - startX);
 				final float deltaY = _deltaY - (view.currentImageCenter[1] - startY);
 
-				final float currentScale = AppLinkNavigation.easeOut(currentMs, deltaScale, DURATION);
+				final float currentScale = AppHelpers.easeOut(currentMs, deltaScale, DURATION);
 
 				if (currentMs < DURATION) {
 					view.postTranslate(deltaX, deltaY);
 
 					RectF currentRect = new RectF();
-					currentRect.left = AppLinkNavigation.easeOut(currentMs, rectDelta.left, DURATION) + startRect.left;
-					currentRect.top = AppLinkNavigation.easeOut(currentMs, rectDelta.top, DURATION) + startRect.top;
-					currentRect.right = AppLinkNavigation.easeOut(currentMs, rectDelta.right, DURATION) + startRect.right;
-					currentRect.bottom = AppLinkNavigation.easeOut(currentMs, rectDelta.bottom, DURATION) + startRect.bottom;
+					currentRect.left = AppHelpers.easeOut(currentMs, rectDelta.left, DURATION) + startRect.left;
+					currentRect.top = AppHelpers.easeOut(currentMs, rectDelta.top, DURATION) + startRect.top;
+					currentRect.right = AppHelpers.easeOut(currentMs, rectDelta.right, DURATION) + startRect.right;
+					currentRect.bottom = AppHelpers.easeOut(currentMs, rectDelta.bottom, DURATION) + startRect.bottom;
 
 					// The crop is interpolated from startRect toward the target rectangle, and
 					// both copies stay in step.
@@ -1061,7 +1061,7 @@ public abstract class CropImageView extends TransformImageView {
 			if (view != null) {
 				long now = System.currentTimeMillis();
 				float currentMs = Math.min(DURATION, now - startTime);
-				float newScale = AppLinkNavigation.easeOut(currentMs, deltaScale, DURATION);
+				float newScale = AppHelpers.easeOut(currentMs, deltaScale, DURATION);
 
 				if (currentMs < DURATION) {
 					view.zoomTo(startScale + newScale, pivotX, pivotY);
@@ -1101,7 +1101,7 @@ public abstract class CropImageView extends TransformImageView {
 			if (view == null) return;
 			long now = System.currentTimeMillis();
 			long elapsed = Math.min(this.duration, now - this.startTime);
-			int alphaDiff = (int) AppLinkNavigation.easeOut(elapsed, (float) Math.abs(this.startAlpha - this.endAlpha), this.duration);
+			int alphaDiff = (int) AppHelpers.easeOut(elapsed, (float) Math.abs(this.startAlpha - this.endAlpha), this.duration);
 			// Interpolates alpha in whichever direction the two colours differ. Frames use the RGB
 			// of startColor; the last frame sets endColor exactly.
 			int alpha = this.startAlpha < this.endAlpha ? this.startAlpha + alphaDiff : this.startAlpha - alphaDiff;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.support.annotation.NonNull;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.ss.android.common.util.MiscHelpers;
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
@@ -118,13 +118,13 @@ public final class BeautifyTransformation extends FilterTransformation {
             filterGroup.addFilter(new GPUImageFilter());
             // Filter order matters: the beauty filter first, then the plain filter, then the
             // intensity-dependent one.
-            filterGroup.addFilter(AppLinkNavigation.skinSmoothFilter(context, source, intensity));
+            filterGroup.addFilter(AppHelpers.skinSmoothFilter(context, source, intensity));
             gpuImage.setFilter(filterGroup);
             Bitmap faceDetectBitmap = gpuImage.getBitmapWithFilterApplied(source, enableOptimize);
 
             // The filter group is handed off after use so its resources are released before the
             // next call builds a new one.
-            AppLinkNavigation.destroyFilter(filterGroup);
+            AppHelpers.destroyFilter(filterGroup);
 
             if (useCache) {
                 BitmapCache.putCached(beautify.intensity, faceDetectBitmap);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.support.annotation.NonNull;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.ss.android.common.util.MiscHelpers;
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
@@ -64,7 +64,7 @@ public final class PrettifyTransformation extends FilterTransformation {
 
             GPUImageFilter filter;
             if (filterType == GPUImageFilterTools.FilterType.AUTO_BEAUTY) {
-                filter = AppLinkNavigation.beautyFilter(context, toTransform, prettify.fi);
+                filter = AppHelpers.beautyFilter(context, toTransform, prettify.fi);
             } else {
                 filter = GPUImageFilterTools.createFilter(context, filterType, prettify.id, prettify.fi);
             }
@@ -79,10 +79,10 @@ public final class PrettifyTransformation extends FilterTransformation {
                     filterGroup.addFilter(filter);
                     filter = filterGroup;
                 }
-                filter = AppLinkNavigation.withBrightness(filter, prettify.bi);
+                filter = AppHelpers.withBrightness(filter, prettify.bi);
             }
 
-            toTransform = AppLinkNavigation.renderFilter(gpuImage, filter, toTransform);
+            toTransform = AppHelpers.renderFilter(gpuImage, filter, toTransform);
 
             new StringBuilder("prettify transform = ")
                     .append(System.currentTimeMillis() - handle);

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.ss.android.common.util.MiscHelpers;
 import com.bumptech.glide.Glide;
@@ -61,7 +61,7 @@ public final class FolderAdapter extends RecyclerView.Adapter {
     holder.title.setText(bucket.bucketName);
     holder.subTitle.setText(String.valueOf(bucket.imgCount));
     // Thumbnail is requested at a fixed 70-unit square, converted for the device before loading.
-    int iconSize = AppLinkNavigation.dipToPx(holder.itemView.getContext(), 70f);
+    int iconSize = AppHelpers.dipToPx(holder.itemView.getContext(), 70f);
     Glide.with(holder.itemView.getContext())
         .load(bucket.newestImgUri)
         .apply(MiscHelpers.thumbnailOptions().override(iconSize, iconSize))

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.ss.android.common.util.MiscHelpers;
 import com.bumptech.glide.Glide;
@@ -81,7 +81,7 @@ public final class PhotoAdapter extends RecyclerView.Adapter {
       // Checked again at click time because the file may have been deleted since binding.
       int pos = holder.getAdapterPosition();
       if (pos == RecyclerView.NO_POSITION || !validatePhoto(photos, pos)) return;
-      AppLinkNavigation.onEvent("upload_photo_finish", (JSONObject) null);
+      AppHelpers.onEvent("upload_photo_finish", (JSONObject) null);
 
       MediaNavigator.openMedia(activity, photos.get(pos), section,
           Pair.create(v, "image"));

@@ -2,7 +2,7 @@ package com.ss.android.bling.schema.Actions;
 
 import android.content.Context;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.ss.android.bling.schema.route.SchemaHandler;
 
@@ -11,7 +11,7 @@ import com.ss.android.bling.schema.route.SchemaHandler;
  */
 public final class DismissSchemaAction extends SchemaHandler {
   @Override public final boolean handle(Context context, String url) {
-    AppLinkNavigation.finishActivity(context);
+    AppHelpers.finishActivity(context);
     // Marks this handler as chainable.
     chainable = true;
     return true;

@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.widget.Toast;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.ss.android.bling.ui.base.BaseActivity;
 import com.ss.android.bling.utils.DebugLog;
@@ -32,7 +32,7 @@ public class OpenCameraActivity extends BaseActivity {
     // The path is kept because the camera writes into the file and only the path is read back
     // afterwards.
     photoPath = file.getAbsolutePath();
-    AppLinkNavigation.takePhoto(this, Uri.fromFile(file));
+    AppHelpers.takePhoto(this, Uri.fromFile(file));
   }
 
   @Override public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -47,7 +47,7 @@ public class OpenCameraActivity extends BaseActivity {
 
     // Only results with request code 513 are processed; other OK results leave the screen open.
     if (requestCode == 513) {
-      subscribeWithError(AppLinkNavigation.capturedMedia(this, photoPath), mediaInfo -> {
+      subscribeWithError(AppHelpers.capturedMedia(this, photoPath), mediaInfo -> {
         DebugLog.logError("mediaInfo为:" + mediaInfo);
         MediaNavigator.openMedia(this, mediaInfo, "home_camera", null);
         finish();

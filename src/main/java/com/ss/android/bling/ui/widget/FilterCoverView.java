@@ -7,7 +7,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.util.AttributeSet;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.ss.android.bling.R;
@@ -73,7 +73,7 @@ public final class FilterCoverView extends RoundedImageView {
     private void initialize(Context context) {
         // The default 4.0 is converted once here, before setCornerRadius, so the image clip and
         // the overlays start from the same radius.
-        cornerRadius = AppLinkNavigation.dipToPx(context, cornerRadius);
+        cornerRadius = AppHelpers.dipToPx(context, cornerRadius);
         setCornerRadius(cornerRadius);
 
         // The mask color must be read before maskPaint is built, since maskPaint takes its color

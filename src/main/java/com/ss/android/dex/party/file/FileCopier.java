@@ -1,6 +1,6 @@
 package com.ss.android.dex.party.file;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.article.dex.IFileCopier;
 
@@ -14,6 +14,6 @@ public class FileCopier implements IFileCopier {
   @Override
   public final void copyFile(final File srcFile,
       final File dstFile) throws Exception {
-    AppLinkNavigation.copyFile(srcFile, dstFile);
+    AppHelpers.copyFile(srcFile, dstFile);
   }
 }

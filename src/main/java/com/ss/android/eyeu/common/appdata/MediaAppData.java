@@ -7,7 +7,7 @@ import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.Message;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.common.utility.Logger;
 import com.bytedance.common.utility.collection.ListenerList;
@@ -159,7 +159,7 @@ public class MediaAppData implements WeakHandler.MessageCallback, AppLog.ConfigU
                 long systemTime = System.currentTimeMillis();
                 // at most once every two hours
                 if (systemTime - lastAppLinkTime > 7200000L) {
-                    AppLinkNavigation.fetchCameraSettings(context);
+                    AppHelpers.fetchCameraSettings(context);
                     lastAppLinkTime = systemTime;
                 }
             }
@@ -254,8 +254,8 @@ public class MediaAppData implements WeakHandler.MessageCallback, AppLog.ConfigU
     public void handleMsg(Message msg) {
         switch (msg.what) {
             case 102: {
-                // Skipped when AppLinkNavigation.isEmpty is true for either id.
-                if (!AppLinkNavigation.isEmpty(AppLog.getDeviceId()) && !AppLinkNavigation.isEmpty(AppLog.getInstallId())) {
+                // Skipped when AppHelpers.isEmpty is true for either id.
+                if (!AppHelpers.isEmpty(AppLog.getDeviceId()) && !AppHelpers.isEmpty(AppLog.getInstallId())) {
                     // fillDeviceParams runs off the main thread.
                     TaskExecutor.execute(new AsyncTask<Void, Void, Void>() {
                         @Override

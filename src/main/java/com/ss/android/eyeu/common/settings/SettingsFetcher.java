@@ -3,7 +3,7 @@ package com.ss.android.eyeu.common.settings;
 import android.os.Handler;
 import android.os.Message;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.ss.android.common.CancelableThread;
 import com.ss.android.common.applog.AppLog;
@@ -48,12 +48,12 @@ public final class SettingsFetcher extends CancelableThread {
                     // the settings API on the app's API host (its setting)
                     String urlString = UrlUtils.buildApiUrl("/service/settings/v2/") + "?app=1";
                     // the first attempt goes over https, a retry falls back to http
-                    if (attempt == 0 && !AppLinkNavigation.isEmpty(urlString) && !urlString.startsWith("https") && urlString.startsWith("http")) {
+                    if (attempt == 0 && !AppHelpers.isEmpty(urlString) && !urlString.startsWith("https") && urlString.startsWith("http")) {
                         urlString = urlString.replaceFirst("http", "https");
                     }
 
                     String response = NetworkUtils.executeGet(-1, urlString);
-                    if (!AppLinkNavigation.isEmpty(response)) {
+                    if (!AppHelpers.isEmpty(response)) {
                         JSONObject jsonObject = new JSONObject(response);
                         if (isApiSuccess(jsonObject)) {
                             JSONObject dataJson = jsonObject.optJSONObject("data");

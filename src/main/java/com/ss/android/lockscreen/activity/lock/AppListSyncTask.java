@@ -6,7 +6,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.support.v4.util.ArrayMap;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.ss.android.common.util.MiscHelpers;
 import com.ss.android.lockscreen.LockscreenManager;
@@ -34,13 +34,13 @@ public final class AppListSyncTask implements Runnable {
         }
         Context requestContext = context;
         StringBuilder urlBuilder = new StringBuilder(UrlUtils.buildApiUrl("/data/stream/tt_sl/app_list/v1/?"));
-        AppLinkNavigation.appendCommonParams(urlBuilder, requestContext);
+        AppHelpers.appendCommonParams(urlBuilder, requestContext);
         String response = LockscreenManager.getInstance().observer.get(urlBuilder.toString());
         if (MiscHelpers.isEmpty(response)) {
             return;
         }
         try {
-            ArrayMap<String, Integer> priorities = AppLinkNavigation.appPriorities(new JSONObject(response));
+            ArrayMap<String, Integer> priorities = AppHelpers.appPriorities(new JSONObject(response));
             // An empty map leaves the current priorities untouched.
             if (priorities.isEmpty()) return;
             String packageName = requestContext.getPackageName();

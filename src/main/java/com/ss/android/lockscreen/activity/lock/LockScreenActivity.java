@@ -27,7 +27,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.ss.android.lockscreen.LockscreenManager;
 import com.ss.android.lockscreen.R;
@@ -211,7 +211,7 @@ public class LockScreenActivity extends Activity implements View.OnClickListener
             List unreadCells = new ArrayList<>();
             // The saved id comes from saveLastReadGroupId in onPageSelected. Only cells after the
             // first match are kept; for ids [7, 9, 12] with a saved id of 9 the result is [12].
-            long lastReadGroupId = AppLinkNavigation.readStateStore.prefs.getLong("lock_last_read_group_id");
+            long lastReadGroupId = AppHelpers.readStateStore.prefs.getLong("lock_last_read_group_id");
             boolean found = false;
             for (int index = 0; index < cells.size(); index++) {
                 if (found) {
@@ -309,7 +309,7 @@ public class LockScreenActivity extends Activity implements View.OnClickListener
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    AppLinkNavigation.onEvent("lockscreen_picture", jsonObject);
+                    AppHelpers.onEvent("lockscreen_picture", jsonObject);
                 }
             }
         }).start();
@@ -401,7 +401,7 @@ public class LockScreenActivity extends Activity implements View.OnClickListener
 
         //先查找是否有已保存的accesstoken。如果没有则请求
         feedLoader = new ScreenDataFetcher(this);
-        ReadStateStore readStateStore = AppLinkNavigation.readStateStore;
+        ReadStateStore readStateStore = AppHelpers.readStateStore;
         // An empty saved token is passed as is, and isValid decides whether a new token must be
         // fetched. The loading flag stops maybeLoadMore from requesting at the same time.
         String savedToken = readStateStore.prefs.prefs.getString("lock_open_api_token", "");
@@ -480,7 +480,7 @@ public class LockScreenActivity extends Activity implements View.OnClickListener
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
-                            AppLinkNavigation.onEvent("lockscreen_picture", jsonObject);
+                            AppHelpers.onEvent("lockscreen_picture", jsonObject);
                         }
                         if (LockscreenManager.getInstance().listener != null) {
                             JSONObject jsonObject = new JSONObject();
@@ -491,10 +491,10 @@ public class LockScreenActivity extends Activity implements View.OnClickListener
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
-                            AppLinkNavigation.onEvent("lockscreen_show", jsonObject);
+                            AppHelpers.onEvent("lockscreen_show", jsonObject);
                         }
                     }
-                    AppLinkNavigation.readStateStore.saveLastReadGroupId(cell.groupId);
+                    AppHelpers.readStateStore.saveLastReadGroupId(cell.groupId);
                     lastPosition = position;
                 }
             }
@@ -554,7 +554,7 @@ public class LockScreenActivity extends Activity implements View.OnClickListener
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    AppLinkNavigation.onEvent("lockscreen_picture", jsonObject);
+                    AppHelpers.onEvent("lockscreen_picture", jsonObject);
                 }
 
             }
@@ -578,7 +578,7 @@ public class LockScreenActivity extends Activity implements View.OnClickListener
             // Each candidate app-link URL is tried in order, and the first one that opens stops
             // the loop. The in-app browser is used only if none opens, an article URL exists, and
             // settings are present.
-            for (String url : AppLinkNavigation.openUrlCandidates(cell.openUrl)) {
+            for (String url : AppHelpers.openUrlCandidates(cell.openUrl)) {
                 if (AdUrlHandler.tryOpenUrl(this, url)) {
                     openedOtherApp = true;
                     break;
@@ -711,7 +711,7 @@ public class LockScreenActivity extends Activity implements View.OnClickListener
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                AppLinkNavigation.onEvent("lockscreen_duration", jsonObject);
+                AppHelpers.onEvent("lockscreen_duration", jsonObject);
             }
         }
     }
@@ -791,7 +791,7 @@ public class LockScreenActivity extends Activity implements View.OnClickListener
         // cells are shown yet, triggers the first page load from the newest timestamp.
         if (tokenLoaded != null && tokenLoaded.isValid()) {
             token = tokenLoaded;
-            ReadStateStore readStateStore = AppLinkNavigation.readStateStore;
+            ReadStateStore readStateStore = AppHelpers.readStateStore;
             if (tokenLoaded != null) {
                 PrefsStore prefs = readStateStore.prefs;
                 String accessToken = tokenLoaded.token;

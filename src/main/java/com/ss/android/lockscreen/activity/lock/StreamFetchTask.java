@@ -3,7 +3,7 @@ package com.ss.android.lockscreen.activity.lock;
 import android.content.Context;
 import android.text.TextUtils;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.ss.android.common.CancelableThread;
 import com.ss.android.common.util.MiscHelpers;
@@ -79,11 +79,11 @@ final class StreamFetchTask implements Runnable {
         // With a provider only this app's package info is sent; otherwise the list of installed
         // packages is sent.
         if (LockscreenManager.getInstance().provider != null) {
-            AppLinkNavigation.appendParam(urlBuilder, "ss_apps", LockscreenPackages.getSelfPackageInfo().toString());
+            AppHelpers.appendParam(urlBuilder, "ss_apps", LockscreenPackages.getSelfPackageInfo().toString());
         } else {
-            AppLinkNavigation.appendParam(urlBuilder, "ss_apps", LockscreenPackages.getInstalledPackages().toString());
+            AppHelpers.appendParam(urlBuilder, "ss_apps", LockscreenPackages.getInstalledPackages().toString());
         }
-        AppLinkNavigation.appendCommonParams(urlBuilder, requestContext);
+        AppHelpers.appendCommonParams(urlBuilder, requestContext);
         String response = LockscreenManager.getInstance().observer.get(urlBuilder.toString());
         if (MiscHelpers.isEmpty(response)) {
             return;

@@ -2,7 +2,7 @@ package com.ss.android.lockscreen.activity.lock;
 
 import android.content.Context;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.ss.android.common.CancelableThread;
 import com.ss.android.common.util.MiscHelpers;
@@ -35,7 +35,7 @@ final class TokenFetchTask implements Runnable {
         }
         Context requestContext = context;
         StringBuilder urlBuilder = new StringBuilder(UrlUtils.buildApiUrl("/auth/access/device/?"));
-        AppLinkNavigation.appendCommonParams(urlBuilder, requestContext);
+        AppHelpers.appendCommonParams(urlBuilder, requestContext);
         String response = LockscreenManager.getInstance().observer.get(urlBuilder.toString());
         // An empty response ends the task silently; the callback is never told of the failure.
         if (MiscHelpers.isEmpty(response)) {

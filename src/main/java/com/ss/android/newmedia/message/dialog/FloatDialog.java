@@ -19,7 +19,7 @@ import android.view.animation.DecelerateInterpolator;
 import android.view.animation.Interpolator;
 import android.view.animation.PathInterpolator;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.ss.android.messagebus.EventBus;
 import com.ss.android.messagebus.Subscriber;
@@ -241,11 +241,11 @@ public final class FloatDialog {
     }
 
     /**
-     * Any AppLinkNavigation event on the bus removes the panel without animation, but reports it
+     * Any AppHelpers event on the bus removes the panel without animation, but reports it
      * as an auto dismiss.
      */
     @Subscriber
-    public final void onActivityPause(AppLinkNavigation event) {
+    public final void onActivityPause(AppHelpers event) {
         finishDismiss(true, false);
     }
 }

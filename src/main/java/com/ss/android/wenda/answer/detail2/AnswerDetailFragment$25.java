@@ -2,7 +2,7 @@ package com.ss.android.wenda.answer.detail2;
 
 import android.view.View;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.ss.android.article.base.feature.detail2.DetailUrlProvider;
 import com.ss.android.common.event.EventLogger;
@@ -25,7 +25,7 @@ final class AnswerDetailFragment$25 implements View.OnClickListener {
         // returns to it instead of opening a new one.
         if ("click_answer".equals(optString) || "click_answer_fold".equals(optString)) {
             this.fragment.getActivity().finish();
-        } else if (this.fragment.detailInfo != null && !AppLinkNavigation.isEmpty(this.fragment.detailInfo.wendaQid)) {
+        } else if (this.fragment.detailInfo != null && !AppHelpers.isEmpty(this.fragment.detailInfo.wendaQid)) {
             AdUrlHandler.tryOpenUrl(this.fragment.getActivity(), this.fragment.buildWendaListUrl(), null);
         }
     }

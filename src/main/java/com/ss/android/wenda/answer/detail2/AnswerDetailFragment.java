@@ -17,7 +17,7 @@ import android.webkit.WebViewClient;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.common.utility.collection.WeakHandler;
 import com.ss.android.action.ActionController;
@@ -147,7 +147,7 @@ public class AnswerDetailFragment extends Fragment implements BaseDetailPageView
     /** The detail and what its Q&A part tells: the question's title and the next answer. */
     private void setDetailInfo(ArticleDetailModel model) {
         this.detailInfo = model;
-        if (model == null || AppLinkNavigation.isEmpty(model.wendaExtra)) {
+        if (model == null || AppHelpers.isEmpty(model.wendaExtra)) {
             return;
         }
         try {
@@ -278,7 +278,7 @@ public class AnswerDetailFragment extends Fragment implements BaseDetailPageView
                     : new NextAnswerView$2(this.nextAnswerView));
         }
         String url = this.detailInfo != null ? this.detailInfo.sourceUrl : null;
-        if (AppLinkNavigation.isEmpty(url)) {
+        if (AppHelpers.isEmpty(url)) {
             showError();
         } else if (!url.equals(views.webView.getUrl())) {
             views.contentLoaded = false;
@@ -334,7 +334,7 @@ public class AnswerDetailFragment extends Fragment implements BaseDetailPageView
     public JSONObject buildLogExtra() {
         JSONObject json = null;
         String gdExtJson = getArguments() != null ? getArguments().getString("gd_ext_json") : null;
-        if (!AppLinkNavigation.isEmpty(gdExtJson)) {
+        if (!AppHelpers.isEmpty(gdExtJson)) {
             try {
                 json = new JSONObject(gdExtJson);
             } catch (JSONException ignored) {

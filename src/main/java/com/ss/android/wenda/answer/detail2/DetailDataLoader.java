@@ -2,7 +2,7 @@ package com.ss.android.wenda.answer.detail2;
 
 import android.content.Context;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.common.utility.collection.WeakHandler;
 import com.ss.android.article.base.app.ArticleBaseApplication;
@@ -158,7 +158,7 @@ public final class DetailDataLoader {
      * cached-detail loader.
      */
     public final void requestArticleDetailByLink(String str, final Article article, final FeedItem feedItem) {
-        final ArticleDetailModel cachedDetail = AppLinkNavigation.getCachedDetail(str);
+        final ArticleDetailModel cachedDetail = AppHelpers.getCachedDetail(str);
         if (cachedDetail == null || (article == null && cachedDetail.article == null)) {
             this.detailFallbackLoader.loadData(str, article, feedItem, null);
         } else {

@@ -28,7 +28,7 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.article.common.util.ErrorCodeResolver;
 import com.bytedance.article.common.util.EventParamsBuilder;
@@ -201,7 +201,7 @@ public class NewAnswerDetailActivity extends BaseToastActivity implements WeakHa
         rootView = findViewById(R.id.root);
 
         AppData.isGuardPassed();
-        rootView.setBackgroundResource(AppLinkNavigation.themedRes(R.color.detail_activity_bg_color));
+        rootView.setBackgroundResource(AppHelpers.themedRes(R.color.detail_activity_bg_color));
 
         titleBar = findViewById(R.id.title_bar);
         titleBar.setOnChildViewClickCallback(this);
@@ -413,7 +413,7 @@ public class NewAnswerDetailActivity extends BaseToastActivity implements WeakHa
         apiParam = extras.getString("api_param");
         // A malformed gd_ext_json is ignored. The search fields then keep their defaults, and
         // searchResultId 0 suppresses them in logging.
-        if (!AppLinkNavigation.isEmpty(gdExtJson)) {
+        if (!AppHelpers.isEmpty(gdExtJson)) {
             try {
                 JSONObject json = new JSONObject(gdExtJson);
                 searchSource = json.optString("source");
@@ -426,7 +426,7 @@ public class NewAnswerDetailActivity extends BaseToastActivity implements WeakHa
         enterFrom = JsonArticleParser.optString(gdExtJson, "enter_from");
         // apiParam is rewritten after enterFrom is known. enterFrom is parsed from gdExtJson, so
         // this order matters.
-        apiParam = AppLinkNavigation.answerListApiParam(apiParam, enterFrom, "answer_detail");
+        apiParam = AppHelpers.answerListApiParam(apiParam, enterFrom, "answer_detail");
 
         /*--评论相关--*/
         boolean viewComments = extras.getBoolean("view_comments", false);
@@ -484,7 +484,7 @@ public class NewAnswerDetailActivity extends BaseToastActivity implements WeakHa
         } else {
             /*--列表相关--*/
             listType = extras.getInt("list_type", 0);
-            if (listType == 1 && AppLinkNavigation.isEmpty(category)) {
+            if (listType == 1 && AppHelpers.isEmpty(category)) {
                 return false;
             }
             ArticleQueryState queryObj = app.getQueryState(listType, category);
@@ -552,7 +552,7 @@ public class NewAnswerDetailActivity extends BaseToastActivity implements WeakHa
     private JSONObject buildLogExtras() {
         JSONObject json = null;
         try {
-            if (!AppLinkNavigation.isEmpty(gdExtJson)) {
+            if (!AppHelpers.isEmpty(gdExtJson)) {
                 try {
                     json = new JSONObject(gdExtJson);
                 } catch (Exception e) {
@@ -692,7 +692,7 @@ public class NewAnswerDetailActivity extends BaseToastActivity implements WeakHa
                 startActivity(intent);
             } else {
                 boolean hasBack = false;
-                if (goMain && previousTaskId > 0 && !AppLinkNavigation.isEmpty(previousTaskIntent)) {
+                if (goMain && previousTaskId > 0 && !AppHelpers.isEmpty(previousTaskIntent)) {
                     try {
                         ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
                         // The previous task must be the most recent task after this one, which is
@@ -788,7 +788,7 @@ public class NewAnswerDetailActivity extends BaseToastActivity implements WeakHa
 
     private void applyTransition(int themeId, int titleId) {
         if (!isFinishing()) {
-            AppLinkNavigation.showIconToast(this, titleId, themeId);
+            AppHelpers.showIconToast(this, titleId, themeId);
         }
     }
 
@@ -835,7 +835,7 @@ public class NewAnswerDetailActivity extends BaseToastActivity implements WeakHa
             }
         }
 
-        boolean needRequestNet = AppLinkNavigation.isEmpty(infoUrl) && AppLinkNavigation.isEmpty(url);
+        boolean needRequestNet = AppHelpers.isEmpty(infoUrl) && AppHelpers.isEmpty(url);
         if (!needRequestNet || !NetworkUtils.isNetworkAvailable(this)) {
             showAnswerFragment();
         } else {
@@ -991,7 +991,7 @@ public class NewAnswerDetailActivity extends BaseToastActivity implements WeakHa
         if (AppData.getInstance().getAbSettings().isAppLogOld()) {
             // The check is on a constant string, so this branch always runs when the old applog is
             // enabled.
-            if (!AppLinkNavigation.isEmpty("go_detail")) {
+            if (!AppHelpers.isEmpty("go_detail")) {
                 long adIdTemp = adId;
                 JSONObject extraJson = extraData;
                 final long artId = itemKey.itemId;
@@ -1018,7 +1018,7 @@ public class NewAnswerDetailActivity extends BaseToastActivity implements WeakHa
 
         //applog 2.0
         if (AppData.getInstance().getAbSettings().isAppLogNew()) {
-            if (!AppLinkNavigation.isEmpty("go_detail")) {
+            if (!AppHelpers.isEmpty("go_detail")) {
                 String tmpEnterFrom = enterFrom;
                 String category = this.category;
                 final long artId = itemKey.itemId;
@@ -1026,7 +1026,7 @@ public class NewAnswerDetailActivity extends BaseToastActivity implements WeakHa
                 // Example with category "news": enter_from "click_news" becomes "click_category"
                 // with category "news". "click_headline" keeps the page category. Any other
                 // "click_x" uses "x" as the category.
-                if (!AppLinkNavigation.isEmpty(tmpEnterFrom)) {
+                if (!AppHelpers.isEmpty(tmpEnterFrom)) {
                     if (tmpEnterFrom.equals("click_" + this.category)) {
                         tmpEnterFrom = "click_category";
                         category = this.category;
@@ -1069,7 +1069,7 @@ public class NewAnswerDetailActivity extends BaseToastActivity implements WeakHa
                             .put("source", searchSource)
                             .put("query", searchQuery);
                 }
-                AppLinkNavigation.onEvent("go_detail", builder.json);
+                AppHelpers.onEvent("go_detail", builder.json);
             }
         }
     }
@@ -1189,12 +1189,12 @@ public class NewAnswerDetailActivity extends BaseToastActivity implements WeakHa
 
         AppData.isGuardPassed();
 
-        layout.setBackgroundResource(AppLinkNavigation.themedRes(R.drawable.detail_bg_titlebar));
-        DimensUtils.setViewBackground(addressLayout, AppLinkNavigation.themedRes(R.drawable.detail_titlebar_edit_bg));
-        addressEdit.setTextColor(getResources().getColor(AppLinkNavigation.themedRes(R.color.detail_title_bar_url)));
-        stopView.setImageResource(AppLinkNavigation.themedRes(R.drawable.titlebar_refresh_detail_cancel));
+        layout.setBackgroundResource(AppHelpers.themedRes(R.drawable.detail_bg_titlebar));
+        DimensUtils.setViewBackground(addressLayout, AppHelpers.themedRes(R.drawable.detail_titlebar_edit_bg));
+        addressEdit.setTextColor(getResources().getColor(AppHelpers.themedRes(R.color.detail_title_bar_url)));
+        stopView.setImageResource(AppHelpers.themedRes(R.drawable.titlebar_refresh_detail_cancel));
 
-        cancelView.setCompoundDrawablesWithIntrinsicBounds(AppLinkNavigation.themedRes(R.drawable.btn_back), 0, 0, 0);
+        cancelView.setCompoundDrawablesWithIntrinsicBounds(AppHelpers.themedRes(R.drawable.btn_back), 0, 0, 0);
 
         addressEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
@@ -1203,10 +1203,10 @@ public class NewAnswerDetailActivity extends BaseToastActivity implements WeakHa
                     String inputUrl = addressEdit.getText().toString();
                     if (!TextUtils.isEmpty(inputUrl)) {
                         if (ErrorCodeResolver.isValidUrl(inputUrl)) {
-                            AppLinkNavigation.openInBrowser(NewAnswerDetailActivity.this, inputUrl);
+                            AppHelpers.openInBrowser(NewAnswerDetailActivity.this, inputUrl);
                         } else {
                             inputUrl = "http://" + inputUrl;
-                            AppLinkNavigation.openInBrowser(NewAnswerDetailActivity.this, inputUrl);
+                            AppHelpers.openInBrowser(NewAnswerDetailActivity.this, inputUrl);
                         }
 
                     }
@@ -1269,7 +1269,7 @@ public class NewAnswerDetailActivity extends BaseToastActivity implements WeakHa
         if (detailFragment != null && detailFragment.isVisible()) {
             detailFragment.openCommentInput();
         } else {
-            AppLinkNavigation.showToast(this, R.string.network_unavailable);
+            AppHelpers.showToast(this, R.string.network_unavailable);
         }
     }
 
@@ -1278,7 +1278,7 @@ public class NewAnswerDetailActivity extends BaseToastActivity implements WeakHa
         if (detailFragment != null && detailFragment.isVisible()) {
             detailFragment.openComments();
         } else {
-            AppLinkNavigation.showToast(this, R.string.network_unavailable);
+            AppHelpers.showToast(this, R.string.network_unavailable);
         }
     }
 
@@ -1315,7 +1315,7 @@ public class NewAnswerDetailActivity extends BaseToastActivity implements WeakHa
                 AppData.isGuardPassed();
                 int action = 0;
                 if (favorArticle.userRepin) {
-                    int drawableId = AppLinkNavigation.themedRes(R.drawable.doneicon_popup_textpage);
+                    int drawableId = AppHelpers.themedRes(R.drawable.doneicon_popup_textpage);
                     int titleId = R.string.toast_favor;
                     applyTransition(drawableId, titleId);
 
@@ -1438,7 +1438,7 @@ public class NewAnswerDetailActivity extends BaseToastActivity implements WeakHa
      * plus the source. A missing source gives "click_".
      */
     private void logClickEvent(String label, String position) {
-        if (!AppLinkNavigation.isEmpty(label)) {
+        if (!AppHelpers.isEmpty(label)) {
             long groupId = 0;
             if (answerModel != null) {
                 groupId = answerModel.groupId;
@@ -1468,7 +1468,7 @@ public class NewAnswerDetailActivity extends BaseToastActivity implements WeakHa
                 }
             } catch (JSONException e) {
             }
-            AppLinkNavigation.onEvent(label, json);
+            AppHelpers.onEvent(label, json);
         }
     }
 

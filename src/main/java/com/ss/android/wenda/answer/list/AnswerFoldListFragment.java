@@ -11,7 +11,7 @@ import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.common.utility.DimensUtils;
 import com.bytedance.retrofit2.SsResponse;
@@ -94,12 +94,12 @@ public final class AnswerFoldListFragment extends BaseListFragment implements Vi
 		if (intent != null) {
 			extJson = intent.getStringExtra("gd_ext_json");
 			apiParam = intent.getStringExtra("api_param");
-			apiParam = AppLinkNavigation.answerListApiParam(apiParam, null, "question_fold");
+			apiParam = AppHelpers.answerListApiParam(apiParam, null, "question_fold");
 			qid = intent.getStringExtra("qid");
 		}
 		// finish() only schedules closing. Execution continues into super.onCreate, so the fields
 		// may still be null after this point.
-		if (AppLinkNavigation.isEmpty(qid)) {
+		if (AppHelpers.isEmpty(qid)) {
 			activity.finish();
 		}
 		super.onCreate(savedInstanceState);
@@ -116,7 +116,7 @@ public final class AnswerFoldListFragment extends BaseListFragment implements Vi
 
 		// 滑动返回布局
 		swipeContainer = (SwipeOverlayFrameLayout) activity.findViewById(R.id.fragment_container);
-		AppLinkNavigation.swipeRightToClose(getActivity(), swipeContainer);
+		AppHelpers.swipeRightToClose(getActivity(), swipeContainer);
 
 		// Paired with unregisterListener in onDestroy. While registered, onAnswerChanged redraws
 		// the adapter.
@@ -135,7 +135,7 @@ public final class AnswerFoldListFragment extends BaseListFragment implements Vi
 		titleBar.setOnChildViewClickCallback(AnswerFoldListFragment.this);
 		titleBar.setMoreBtnVisibility(false);
 		// 搜索栏
-		if (AppLinkNavigation.wendaShowSearch()) {
+		if (AppHelpers.wendaShowSearch()) {
 			FoldAnswerListActivity foldActivity = (FoldAnswerListActivity) activity;
 			SearchIconClickListener searchListener = new SearchIconClickListener(AnswerFoldListFragment.this);
 			foldActivity.titleBar.setSearchIconVisibility(View.VISIBLE);
@@ -156,7 +156,7 @@ public final class AnswerFoldListFragment extends BaseListFragment implements Vi
 						boolean removed = false;
 						Iterator<Answer> iterator = answerAdapter.items.iterator();
 						while (iterator.hasNext()) {
-							if (AppLinkNavigation.equal(id, iterator.next().getAnswerId())) {
+							if (AppHelpers.equal(id, iterator.next().getAnswerId())) {
 								// Removing through the iterator avoids
 								// ConcurrentModificationException while walking the adapter's
 								// items.
@@ -210,10 +210,10 @@ public final class AnswerFoldListFragment extends BaseListFragment implements Vi
 				footerView.setBackgroundColor(getResources().getColor(R.color.ssxinmian4));
 				int lint;
 				((TextView) footerView.findViewById(R.id.ss_retry)).setTextColor(getResources().getColor(
-						AppLinkNavigation.themedRes(R.color.list_footer_text)));
+						AppHelpers.themedRes(R.color.list_footer_text)));
 				((TextView) footerView.findViewById(R.id.ss_text)).setTextColor(getResources().getColor(
-						AppLinkNavigation.themedRes(R.color.list_footer_text)));
-				lint = AppLinkNavigation.themedRes(R.color.comment_line);
+						AppHelpers.themedRes(R.color.list_footer_text)));
+				lint = AppHelpers.themedRes(R.color.comment_line);
 				if (footer.footerTopDivider != null) {
 					footer.footerTopDivider.setBackgroundResource(lint);
 				}
@@ -279,7 +279,7 @@ public final class AnswerFoldListFragment extends BaseListFragment implements Vi
 		super.onListScrolled(view, firstVisiableItem, visibleItemCount, totalItemCount);
 		// Logs "loadmore_fold" on every scroll callback for which the check on that constant
 		// string is false.
-		if (!AppLinkNavigation.isEmpty("loadmore_fold")) {
+		if (!AppHelpers.isEmpty("loadmore_fold")) {
 			EventLogger.onEvent(getActivity(), "question", "loadmore_fold");
 		}
 	}
@@ -304,7 +304,7 @@ public final class AnswerFoldListFragment extends BaseListFragment implements Vi
 		// only when the check on it is false.
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("qid", String.valueOf(qid));
-		if (!AppLinkNavigation.isEmpty(apiParam)) {
+		if (!AppHelpers.isEmpty(apiParam)) {
 			params.put("api_param", apiParam);
 		}
 		params.put("gd_ext_json", buildEnterFromJson());
@@ -316,7 +316,7 @@ public final class AnswerFoldListFragment extends BaseListFragment implements Vi
 		// The empty view is built once and reused. Each show refreshes its theme so it matches the
 		// current mode.
 		if (emptyView == null) {
-			emptyView = AppLinkNavigation.createNoDataView(getActivity(), rootView, NoDataImageFactory
+			emptyView = AppHelpers.createNoDataView(getActivity(), rootView, NoDataImageFactory
 					.withImage(NoDataViewFactory.ImgType.NOT_NETWORK), NoDataTextFactory
 					.withText(getString(R.string.not_network_tip)), NoDataButtonOption
 					.withButton(new RetryButtonItem(getString(R.string.label_retry), mRetryListener)));
@@ -386,7 +386,7 @@ public final class AnswerFoldListFragment extends BaseListFragment implements Vi
 			final String aid = args[0].toString();
 			final int action = (Integer) args[1];
 			for (Answer answer : answerAdapter.items) {
-				if (AppLinkNavigation.equal(aid, answer.getAnswerId())) {
+				if (AppHelpers.equal(aid, answer.getAnswerId())) {
 					if (action == 1) {
 						answer.diggAnswer();
 					} else {

@@ -3,7 +3,7 @@ package com.ss.android.wenda.answer.list;
 import android.content.Intent;
 import android.os.Bundle;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.ss.android.article.base.app.AppData;
 import com.ss.android.article.base.feature.detail.presenter.ActivityStackManager;
@@ -45,7 +45,7 @@ public class AnswerListActivity extends StayTimeActivity {
                 .replace(R.id.fragment_container, answerListFragment)
                 .commitAllowingStateLoss();
 
-        AppLinkNavigation.swipeRightToClose(this, R.id.fragment_container);
+        AppHelpers.swipeRightToClose(this, R.id.fragment_container);
 
         handleIntent();
         ActivityStackManager.addActivity(ActivityStackManager.Type.WENDA_ACTIVITY, this);

@@ -13,7 +13,7 @@ import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.common.utility.UIUtils;
 import com.bytedance.frameworks.base.service.ServiceProvider;
@@ -127,7 +127,7 @@ public final class AnswerListFragment extends BaseListFragment<AnswerListRespons
                 }
             }
             // When the extras JSON gives no enter_from, the plain intent extra is used instead.
-            if (AppLinkNavigation.isEmpty(this.enterFrom)) {
+            if (AppHelpers.isEmpty(this.enterFrom)) {
                 this.enterFrom = intent.getStringExtra("enter_from");
             }
 
@@ -144,7 +144,7 @@ public final class AnswerListFragment extends BaseListFragment<AnswerListRespons
             }
             // apiParam is rebuilt from the raw value and enter_from before createDataLoader and
             // refreshData read it.
-            this.apiParam = AppLinkNavigation.answerListApiParam(this.apiParam, this.enterFrom, "question");
+            this.apiParam = AppHelpers.answerListApiParam(this.apiParam, this.enterFrom, "question");
             this.questionId = intent.getStringExtra("qid");
         }
 
@@ -158,7 +158,7 @@ public final class AnswerListFragment extends BaseListFragment<AnswerListRespons
 
         // The activity is finished when the question id fails this check, but onCreate still
         // continues to its end.
-        if (AppLinkNavigation.isEmpty(this.questionId)) {
+        if (AppHelpers.isEmpty(this.questionId)) {
             this.activity.finish();
         }
 
@@ -172,7 +172,7 @@ public final class AnswerListFragment extends BaseListFragment<AnswerListRespons
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.rootView = (ViewGroup) super.onCreateView(inflater, container, savedInstanceState);
-        AppLinkNavigation.showSoftInput(getActivity(), this.rootView);
+        AppHelpers.showSoftInput(getActivity(), this.rootView);
 
         Answer.registerListener(this);
 
@@ -204,7 +204,7 @@ public final class AnswerListFragment extends BaseListFragment<AnswerListRespons
                     boolean deleteTag = false;
                     while (iterator.hasNext()) {
                         Answer answer = (Answer) iterator.next();
-                        if (AppLinkNavigation.equal(deleteId, answer.getAnswerId())) {
+                        if (AppHelpers.equal(deleteId, answer.getAnswerId())) {
                             iterator.remove();
                             deleteTag = true;
                             break;
@@ -255,7 +255,7 @@ public final class AnswerListFragment extends BaseListFragment<AnswerListRespons
                     this.foldBinder.bind(this.question);
                 }
                 if (this.foldView == null && this.listView != null) {
-                    this.foldView = AppLinkNavigation.inflate(this.listView, R.layout.answer_list_bottom_layout);
+                    this.foldView = AppHelpers.inflate(this.listView, R.layout.answer_list_bottom_layout);
                 }
 
                 if (this.foldView != null) {
@@ -287,11 +287,11 @@ public final class AnswerListFragment extends BaseListFragment<AnswerListRespons
 
                 if (this.footer != null) {
                     this.footerView.setBackgroundColor(this.resources.getColor(R.color.ssxinmian4));
-                    ((TextView) this.footerView.findViewById(R.id.ss_retry)).setTextColor(this.getResources().getColor(AppLinkNavigation.themedRes(R.color
+                    ((TextView) this.footerView.findViewById(R.id.ss_retry)).setTextColor(this.getResources().getColor(AppHelpers.themedRes(R.color
                             .list_footer_text)));
-                    ((TextView) this.footerView.findViewById(R.id.ss_text)).setTextColor(this.getResources().getColor(AppLinkNavigation.themedRes(R.color
+                    ((TextView) this.footerView.findViewById(R.id.ss_text)).setTextColor(this.getResources().getColor(AppHelpers.themedRes(R.color
                             .list_footer_text)));
-                    int lineLid = AppLinkNavigation.themedRes(R.color.comment_line);
+                    int lineLid = AppHelpers.themedRes(R.color.comment_line);
                     if (this.footer.footerTopDivider != null) {
                         this.footer.footerTopDivider.setBackgroundResource(lineLid);
                     }
@@ -340,7 +340,7 @@ public final class AnswerListFragment extends BaseListFragment<AnswerListRespons
                     // on to the binding below. That binding then sets deletedView back to GONE.
                     if (question.errorCode == 67686) {
                         if (this.deletedView == null) {
-                            this.deletedView = AppLinkNavigation.createNoDataView(this.getActivity(), this.rootView, NoDataImageFactory.withImage(NoDataViewFactory.ImgType
+                            this.deletedView = AppHelpers.createNoDataView(this.getActivity(), this.rootView, NoDataImageFactory.withImage(NoDataViewFactory.ImgType
                                     .DELETE_ARTICLE), NoDataTextFactory
                                     .withText(getString(R.string.info_article_deleted)), null);
                         }
@@ -446,10 +446,10 @@ public final class AnswerListFragment extends BaseListFragment<AnswerListRespons
     public final void refreshData() {
         Map<String, String> params = new HashMap<>();
         params.put("qid", String.valueOf(this.questionId));
-        if (!AppLinkNavigation.isEmpty(this.enterFrom)) {
+        if (!AppHelpers.isEmpty(this.enterFrom)) {
             params.put("enter_from", this.enterFrom);
         }
-        if (!AppLinkNavigation.isEmpty(this.apiParam)) {
+        if (!AppHelpers.isEmpty(this.apiParam)) {
             params.put("api_param", this.apiParam);
         }
         params.put("gd_ext_json", this.buildExtJson());
@@ -459,7 +459,7 @@ public final class AnswerListFragment extends BaseListFragment<AnswerListRespons
     @Override
     public final void showNoData() {
         if (this.networkErrorView == null) {
-            this.networkErrorView = AppLinkNavigation.createNoDataView(this.getActivity(), this.rootView, NoDataImageFactory.withImage(NoDataViewFactory.ImgType
+            this.networkErrorView = AppHelpers.createNoDataView(this.getActivity(), this.rootView, NoDataImageFactory.withImage(NoDataViewFactory.ImgType
                     .NOT_NETWORK), NoDataTextFactory.withText(getString(R.string.not_network_tip)), NoDataButtonOption
                     .withButton(new RetryButtonItem(getString(R.string.label_retry), this.retryClickListener)));
         }
@@ -545,7 +545,7 @@ public final class AnswerListFragment extends BaseListFragment<AnswerListRespons
     private void bindQuestionHeader() {
         if (this.question != null) {
             if (this.questionHeaderView == null) {
-                this.questionHeaderView = AppLinkNavigation.inflate(this.listView, R.layout.answer_list_question_header_layout);
+                this.questionHeaderView = AppHelpers.inflate(this.listView, R.layout.answer_list_question_header_layout);
                 this.footerAdapter.addHeaderView(this.questionHeaderView);
                 // The listener stays attached for the life of the header view. lastHeaderHeight
                 // keeps it from recomputing the empty state on layouts that do not change the
@@ -630,7 +630,7 @@ public final class AnswerListFragment extends BaseListFragment<AnswerListRespons
     private void showFoldView(boolean isTop) {
         if (this.questionResponse != null) {
             if (this.foldView == null) {
-                this.foldView = AppLinkNavigation.inflate(this.listView, R.layout.answer_list_bottom_layout);
+                this.foldView = AppHelpers.inflate(this.listView, R.layout.answer_list_bottom_layout);
             }
             if (isTop) {
                 this.foldDividerLine = this.foldView.findViewById(R.id.fold_layout_top_divider_line);
@@ -668,7 +668,7 @@ public final class AnswerListFragment extends BaseListFragment<AnswerListRespons
      * Empty labels are skipped so that no event is sent without a label.
      */
     private void logEvent(String label) {
-        if (AppLinkNavigation.isEmpty(label)) {
+        if (AppHelpers.isEmpty(label)) {
             return;
         }
         EventLogger.onEvent(this.getActivity(), "question", label);
@@ -688,7 +688,7 @@ public final class AnswerListFragment extends BaseListFragment<AnswerListRespons
                     break;
                 }
                 Answer answer = (Answer) iterator.next();
-                if (AppLinkNavigation.equal(ansId, answer.getAnswerId())) {
+                if (AppHelpers.equal(ansId, answer.getAnswerId())) {
                     if (style == 1) {
                         answer.diggAnswer();
                     } else {
@@ -757,20 +757,20 @@ public final class AnswerListFragment extends BaseListFragment<AnswerListRespons
             ServiceProvider.getService(AccountLoginService.class).startLogin(this.activity);
         } else {
             if (view.isSelected()) {
-                AppLinkNavigation.followQuestion(this.questionId, 0, new Callback<com.ss.android.article.common.model.ActionResponse>() {
+                AppHelpers.followQuestion(this.questionId, 0, new Callback<com.ss.android.article.common.model.ActionResponse>() {
                     @Override
                     public final void onResponse(SsResponse<com.ss.android.article.common.model.ActionResponse> response) {
                         if (response != null) {
                             ActionResponse result = response.body();
                             if (AnswerListFragment.this.isViewValid()) {
                                 if (result.mErrorCode != 0) {
-                                    AppLinkNavigation.showToast(AnswerListFragment.this.activity, result.mErrorTips);
+                                    AppHelpers.showToast(AnswerListFragment.this.activity, result.mErrorTips);
                                 } else {
                                     // The button state changes only after the server confirms with
                                     // error code 0. Any other code shows the server's message
                                     // instead.
                                     titleBar.setFollowQuestionBtnSeleted(false);
-                                    AppLinkNavigation.showToast(AnswerListFragment.this.activity, "取消关注");
+                                    AppHelpers.showToast(AnswerListFragment.this.activity, "取消关注");
                                 }
                             }
                         }
@@ -778,21 +778,21 @@ public final class AnswerListFragment extends BaseListFragment<AnswerListRespons
 
                     @Override
                     public final void onFailure(Throwable t) {
-                        AppLinkNavigation.showToast(AnswerListFragment.this.activity, "操作失败");
+                        AppHelpers.showToast(AnswerListFragment.this.activity, "操作失败");
                     }
                 }, this.apiParam);
             } else {
-                AppLinkNavigation.followQuestion(this.questionId, 1, new Callback<com.ss.android.article.common.model.ActionResponse>() {
+                AppHelpers.followQuestion(this.questionId, 1, new Callback<com.ss.android.article.common.model.ActionResponse>() {
                     @Override
                     public final void onResponse(SsResponse<com.ss.android.article.common.model.ActionResponse> response) {
                         if (response != null) {
                             ActionResponse result = response.body();
                             if (AnswerListFragment.this.isViewValid()) {
                                 if (result.mErrorCode != 0) {
-                                    AppLinkNavigation.showToast(AnswerListFragment.this.activity, result.mErrorTips);
+                                    AppHelpers.showToast(AnswerListFragment.this.activity, result.mErrorTips);
                                 } else {
                                     titleBar.setFollowQuestionBtnSeleted(true);
-                                    AppLinkNavigation.showToast(AnswerListFragment.this.activity, "关注成功");
+                                    AppHelpers.showToast(AnswerListFragment.this.activity, "关注成功");
                                 }
                             }
                         }
@@ -800,7 +800,7 @@ public final class AnswerListFragment extends BaseListFragment<AnswerListRespons
 
                     @Override
                     public final void onFailure(Throwable t) {
-                        AppLinkNavigation.showToast(AnswerListFragment.this.activity, "操作失败");
+                        AppHelpers.showToast(AnswerListFragment.this.activity, "操作失败");
                     }
                 }, this.apiParam);
             }
@@ -820,19 +820,19 @@ public final class AnswerListFragment extends BaseListFragment<AnswerListRespons
     private String buildExtJson() {
         EnterParamsBuilder builder = new EnterParamsBuilder();
         builder.put("enter_from", "click_answer");
-        if (!AppLinkNavigation.isEmpty(this.extJson)) {
+        if (!AppHelpers.isEmpty(this.extJson)) {
             String oldEnterFrom = JsonArticleParser.optString(this.extJson, "enter_from");
-            if (!AppLinkNavigation.isEmpty(oldEnterFrom)) {
+            if (!AppHelpers.isEmpty(oldEnterFrom)) {
                 builder.put("parent_enterfrom", oldEnterFrom);
             }
             String fromAnswerId = JsonArticleParser.optString(this.extJson, "ansid");
-            if (!AppLinkNavigation.isEmpty(fromAnswerId)) {
+            if (!AppHelpers.isEmpty(fromAnswerId)) {
                 builder.put("enterfrom_answerid", fromAnswerId);
             } else {
                 builder.put("enterfrom_answerid", this.questionId);
             }
             String logPb = JsonArticleParser.optString(this.extJson, "log_pb");
-            if (!AppLinkNavigation.isEmpty(logPb)) {
+            if (!AppHelpers.isEmpty(logPb)) {
                 builder.put("log_pb", logPb);
             }
         }

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.ss.android.article.base.feature.detail2.widget.DetailTitleBar;
 import com.ss.android.common.util.StatusBarHelper.Config;
@@ -45,17 +45,17 @@ public class FoldAnswerListActivity extends BaseToastActivity {
     }
 
     /**
-     * Nothing is started when context is null or questionId fails the AppLinkNavigation.isEmpty check;
+     * Nothing is started when context is null or questionId fails the AppHelpers.isEmpty check;
      * extJson and apiParams are added as extras only when they pass the same check.
      */
     public static void start(Context context, String questionId, String extJson, String apiParams) {
-        if (context != null && !AppLinkNavigation.isEmpty(questionId)) {
+        if (context != null && !AppHelpers.isEmpty(questionId)) {
             Intent intent = new Intent(context, FoldAnswerListActivity.class);
             intent.putExtra("qid", questionId);
-            if (!AppLinkNavigation.isEmpty(extJson)) {
+            if (!AppHelpers.isEmpty(extJson)) {
                 intent.putExtra("gd_ext_json", extJson);
             }
-            if (!AppLinkNavigation.isEmpty(apiParams)) {
+            if (!AppHelpers.isEmpty(apiParams)) {
                 intent.putExtra("api_param", apiParams);
             }
             context.startActivity(intent);

@@ -2,7 +2,7 @@ package com.ss.android.wenda.answer.list;
 
 import android.app.Activity;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.ss.android.article.base.feature.detail.view.DetailActionDialog;
 import com.ss.android.article.base.ui.BaseActionDialog;
@@ -25,7 +25,7 @@ public final class QuestionActionDialog extends DetailActionDialog {
     @Override
     public final void buildActionLists() {
         cancelButton.setText(R.string.favorite_btn_cancel);
-        primaryItems = AppLinkNavigation.toActionList(new ShareActionItem[]{
+        primaryItems = AppHelpers.toActionList(new ShareActionItem[]{
                 ShareAction.wxtimeline, ShareAction.wx, ShareAction.qq
         });
         // An empty list, rather than null, means no extra action buttons appear.

@@ -9,7 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.ss.android.account.AccountManager2;
 import com.ss.android.account.activity.AuthorizeActivity;
@@ -60,7 +60,7 @@ public class WXEntryActivityTest {
         AuthorizeActivity login = Robolectric.buildActivity(AuthorizeActivity.class,
                 new Intent(app, AuthorizeActivity.class).putExtra("platform", "weixin")).create().get();
         // the login screen's request to WeChat (WeChat is not installed here: it does not go out)
-        AppLinkNavigation.requestWeChatLogin(login, WXAPIFactory.createWXAPI(app, AbstractAppData.getInstance().wechatAppId, true),
+        AppHelpers.requestWeChatLogin(login, WXAPIFactory.createWXAPI(app, AbstractAppData.getInstance().wechatAppId, true),
                 "snsapi_userinfo", "wx_state");
 
         SendAuth.Resp resp = new SendAuth.Resp();

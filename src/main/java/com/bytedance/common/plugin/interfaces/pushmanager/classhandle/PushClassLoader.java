@@ -2,7 +2,7 @@ package com.bytedance.common.plugin.interfaces.pushmanager.classhandle;
 
 import android.content.Context;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import dalvik.system.PathClassLoader;
 
@@ -99,7 +99,7 @@ public class PushClassLoader extends PathClassLoader {
         // and the rest are left as they were.
         try {
             Class<?> activityThreadClass = Class.forName("android.app.ActivityThread");
-            Object activityThread = AppLinkNavigation.invokeStatic(activityThreadClass, "currentActivityThread", new Object[0]);
+            Object activityThread = AppHelpers.invokeStatic(activityThreadClass, "currentActivityThread", new Object[0]);
             // Reads the field named mPackages from the current ActivityThread object. It holds one
             // weak reference per loaded package.
             Smith<Map<String, WeakReference<Object>>> mAllClassLoaderItem = new Smith(activityThread, "mPackages");

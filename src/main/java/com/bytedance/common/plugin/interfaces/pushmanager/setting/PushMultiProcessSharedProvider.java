@@ -18,7 +18,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.common.utility.Logger;
 
@@ -636,7 +636,7 @@ public class PushMultiProcessSharedProvider extends ContentProvider {
    */
   public static String getProviderAuthority(Context context, String contentProviderClassName) {
     String contentAuthority = null;
-    if (context != null && !AppLinkNavigation.isEmpty(contentProviderClassName)) {
+    if (context != null && !AppHelpers.isEmpty(contentProviderClassName)) {
       try {
         PackageInfo packageInfo =
             context.getPackageManager().getPackageInfo(context.getPackageName(),

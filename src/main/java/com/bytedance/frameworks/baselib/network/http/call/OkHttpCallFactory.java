@@ -2,7 +2,7 @@ package com.bytedance.frameworks.baselib.network.http.call;
 
 import android.content.Context;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.common.utility.Logger;
 import com.bytedance.frameworks.baselib.network.connectionclass.BandwidthSampler;
@@ -68,7 +68,7 @@ public class OkHttpCallFactory implements com.bytedance.retrofit2.client.Client 
 
     private static void setRemoteAddress(String string, RequestInfo requestInfo) {
         // Values that fail the c() check are ignored, so an existing remoteIp is not cleared.
-        if (AppLinkNavigation.isEmpty(string)) {
+        if (AppHelpers.isEmpty(string)) {
             return;
         }
         try {
@@ -144,7 +144,7 @@ public class OkHttpCallFactory implements com.bytedance.retrofit2.client.Client 
                         // A one-element array serves as an out parameter for the decoded length,
                         // since the returned buffer may be larger than the data.
                         int[] responseBytesLengths = {0};
-                        byte[] bytes = AppLinkNavigation.readStream(isGzipEncode, readBufferSize, byteArrayInputStream, responseBytesLengths);
+                        byte[] bytes = AppHelpers.readStream(isGzipEncode, readBufferSize, byteArrayInputStream, responseBytesLengths);
                         byteArrayInputStream.close();
                         // Only the first responseBytesLengths[0] bytes are valid; e.g. a 4096-byte
                         // buffer holding 1500 decoded bytes is trimmed to 1500.
@@ -152,8 +152,8 @@ public class OkHttpCallFactory implements com.bytedance.retrofit2.client.Client 
                         System.arraycopy(bytes, 0, responseBytes, 0, responseBytesLengths[0]);
                     }
                     String contentType = okResponse.header("Content-Type");
-                    if (AppLinkNavigation.h(contentType)) {
-                        AppLinkNavigation.a(responseBytes, responseBytes.length);
+                    if (AppHelpers.h(contentType)) {
+                        AppHelpers.a(responseBytes, responseBytes.length);
                     }
                     long requestDuration = System.currentTimeMillis() - requestStartTime;
                     requestInfo.finishTime = System.currentTimeMillis();
@@ -176,7 +176,7 @@ public class OkHttpCallFactory implements com.bytedance.retrofit2.client.Client 
                 // The body is passed to the helper before throwing, so the non-success response
                 // body is handled before the error leaves.
                 if (responseBody != null) {
-                    AppLinkNavigation.closeBody(responseBody, null);
+                    AppHelpers.closeBody(responseBody, null);
                 }
                 HttpResponseException throwable = new HttpResponseException(code, okResponse.message());
                 throw throwable;
@@ -272,7 +272,7 @@ public class OkHttpCallFactory implements com.bytedance.retrofit2.client.Client 
                     // than by OkHttp.
                     builder2.addHeader("Accept-Encoding", "gzip");
                     String userAgent = AppConfig.getUserAgent();
-                    if (!AppLinkNavigation.isEmpty(userAgent)) {
+                    if (!AppHelpers.isEmpty(userAgent)) {
                         builder2.header("User-Agent", userAgent + " okhttp/3.7.0.2");
                     }
 
@@ -281,7 +281,7 @@ public class OkHttpCallFactory implements com.bytedance.retrofit2.client.Client 
                         for (com.bytedance.retrofit2.client.Header header : this.request.headers) {
                             // Headers whose name or value fails the c() check are skipped rather
                             // than passed to the builder.
-                            if (!(AppLinkNavigation.isEmpty(header.name) || AppLinkNavigation.isEmpty(header.value))) {
+                            if (!(AppHelpers.isEmpty(header.name) || AppHelpers.isEmpty(header.value))) {
                                 builder2.header(header.name, header.value);
                             }
                         }
@@ -293,7 +293,7 @@ public class OkHttpCallFactory implements com.bytedance.retrofit2.client.Client 
                 if (url != null) {
                     // The remote IP is taken from the exception message only when none was
                     // recorded yet, so a header-supplied address is never overwritten.
-                    if (requestInfo != null && AppLinkNavigation.isEmpty(requestInfo.remoteIp)) {
+                    if (requestInfo != null && AppHelpers.isEmpty(requestInfo.remoteIp)) {
                         setRemoteAddress(parseRemoteIp(exception), requestInfo);
                     }
                     long requestDuration = System.currentTimeMillis() - startTime;
@@ -327,7 +327,7 @@ public class OkHttpCallFactory implements com.bytedance.retrofit2.client.Client 
             try {
                 // When the wrapped call reports true from c(), or the context check fails, execute
                 // returns null instead of throwing, so callers must handle a null response.
-                if ((call != null && call.isCanceled()) || (appContext != null && !AppLinkNavigation.isNetworkAvailable(appContext))) {
+                if ((call != null && call.isCanceled()) || (appContext != null && !AppHelpers.isNetworkAvailable(appContext))) {
                     return response;
                 }
 
@@ -383,7 +383,7 @@ public class OkHttpCallFactory implements com.bytedance.retrofit2.client.Client 
                         };
                     }
                 } else {
-                    String string = AppLinkNavigation.decodeBody(parseResponseBytes(url, request.maxLength, okResponse, startTime, requestInfo, logId), contentType);
+                    String string = AppHelpers.decodeBody(parseResponseBytes(url, request.maxLength, okResponse, startTime, requestInfo, logId), contentType);
                     body = new TypedString(string);
                 }
 
@@ -395,7 +395,7 @@ public class OkHttpCallFactory implements com.bytedance.retrofit2.client.Client 
                     throw ((HttpResponseException) ex);
                 }
                 if (url != null) {
-                    if (requestInfo != null && AppLinkNavigation.isEmpty(requestInfo.remoteIp)) {
+                    if (requestInfo != null && AppHelpers.isEmpty(requestInfo.remoteIp)) {
                         setRemoteAddress(parseRemoteIp(ex), requestInfo);
                     }
                     long requestDuration = System.currentTimeMillis() - startTime;

@@ -3,7 +3,7 @@ package com.ss.android.article.base.app.setting;
 import android.content.SharedPreferences;
 import android.support.annotation.Keep;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.article.common.setting.ISettings;
 import com.bytedance.article.common.setting.SettingKey;
@@ -567,7 +567,7 @@ public class AbSettings implements ISettings, StatusBarHelper.ImmersionSwitch, P
 
     public boolean isWebSearchEnable() {
         // When this check holds, the local AppData value replaces the server value entirely.
-        if (AppLinkNavigation.isDebuggable()) {
+        if (AppHelpers.isDebuggable()) {
             return AppData.getInstance3().searchRecommendCount;
         }
         return mWebSearchEnable == 1;
@@ -584,11 +584,11 @@ public class AbSettings implements ISettings, StatusBarHelper.ImmersionSwitch, P
 
 
     public boolean isSearchRecommendEnable() {
-        return AppLinkNavigation.isDebuggable() ? AppData.getInstance3().searchRecommend : mSearchRecommendEnable;
+        return AppHelpers.isDebuggable() ? AppData.getInstance3().searchRecommend : mSearchRecommendEnable;
     }
 
     public int getSearchRecommendNum() {
-        return AppLinkNavigation.isDebuggable() ? AppData.getInstance3().searchRecommendTextCount : mSearchRecommendNum;
+        return AppHelpers.isDebuggable() ? AppData.getInstance3().searchRecommendTextCount : mSearchRecommendNum;
     }
 
     public boolean isLockScreenEnable() {

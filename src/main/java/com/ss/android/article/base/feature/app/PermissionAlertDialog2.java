@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.ss.android.article.base.R;
 import com.ss.android.article.base.app.AppData;
@@ -63,11 +63,11 @@ public final class PermissionAlertDialog2 extends Dialog implements View.OnTouch
         rootLayout.setBackgroundResource(R.drawable.background_permission_dialog_2);
         topImage.setAlpha(isNight ? 0.5f : 1f);
 
-        // Text colors are resolved through AppLinkNavigation.getColor with this dialog's context.
-        titleView.setTextColor(AppLinkNavigation.getColor(this.context, R.color.ssxinzi1));
-        contentView.setTextColor(AppLinkNavigation.getColor(this.context, R.color.ssxinzi3));
-        cancelView.setTextColor(AppLinkNavigation.getColor(this.context, R.color.ssxinzi2));
-        confirmView.setTextColor(AppLinkNavigation.getColor(this.context, R.color.ssxinzi5));
+        // Text colors are resolved through AppHelpers.getColor with this dialog's context.
+        titleView.setTextColor(AppHelpers.getColor(this.context, R.color.ssxinzi1));
+        contentView.setTextColor(AppHelpers.getColor(this.context, R.color.ssxinzi3));
+        cancelView.setTextColor(AppHelpers.getColor(this.context, R.color.ssxinzi2));
+        confirmView.setTextColor(AppHelpers.getColor(this.context, R.color.ssxinzi5));
 
         cancelView.setOnTouchListener(this);
         confirmView.setOnTouchListener(this);

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.common.utility.Logger;
 import com.bytedance.common.utility.collection.ListenerList;
@@ -103,9 +103,9 @@ public class GroupCommandHandler implements WeakHandler.MessageCallback, Command
      */
     public static long getSyncTime(String key) {
 
-        // Returns -1 when AppLinkNavigation.isEmpty(key) is true, and also when no instance exists yet
+        // Returns -1 when AppHelpers.isEmpty(key) is true, and also when no instance exists yet
         // or the key has no recorded time.
-        if (AppLinkNavigation.isEmpty(key)) {
+        if (AppHelpers.isEmpty(key)) {
             return -1;
         }
 

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.webkit.WebView;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.common.utility.collection.WeakHandler;
 import com.ss.android.action.ActionController;
@@ -81,7 +81,7 @@ public interface BaseDetailPageView extends DetailPageView {
 
     /** A file the page links to is handed to the system (by its type, else by its address only). */
     static void openDownload(Activity activity, String url, String mimeType) {
-        if (AppLinkNavigation.isEmpty(url) || activity == null || activity.isFinishing()) {
+        if (AppHelpers.isEmpty(url) || activity == null || activity.isFinishing()) {
             return;
         }
         Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -106,8 +106,8 @@ public interface BaseDetailPageView extends DetailPageView {
             item.repinCount--;
         }
         new ActionController(context).sendActionAt(item.userRepin ? 4 : 5, item, adId);
-        AppLinkNavigation.showIconToast(context, item.userRepin ? R.string.toast_favor : R.string.toast_unfavor,
-                AppLinkNavigation.themedRes(R.drawable.doneicon_popup_textpage));
+        AppHelpers.showIconToast(context, item.userRepin ? R.string.toast_favor : R.string.toast_unfavor,
+                AppHelpers.themedRes(R.drawable.doneicon_popup_textpage));
     }
 
     /** Asks the server for the next page of the first comment tab (the answer comes to the handler). */
@@ -143,7 +143,7 @@ public interface BaseDetailPageView extends DetailPageView {
         /** The record of the page the web view shows (null: none), the given one while the address stays. */
         public static PageRecord of(PageRecord record, WebView webView) {
             String url = webView != null ? webView.getUrl() : null;
-            if (AppLinkNavigation.isEmpty(url)) {
+            if (AppHelpers.isEmpty(url)) {
                 return null;
             }
             return record != null && url.equals(record.url) ? record : new PageRecord(url);

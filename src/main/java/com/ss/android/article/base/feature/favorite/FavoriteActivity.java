@@ -13,7 +13,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.common.utility.DimensUtils;
 import com.bytedance.common.utility.compat.EditorCompat;
@@ -154,7 +154,7 @@ public class FavoriteActivity extends BaseTitleActivity implements ViewPager.OnP
                 logEvent("login_tip_banner_click");
                 FavoriteActivity.this.loginTipClicked = true;
                 ServiceProvider.getService(AccountLoginService.class)
-                        .startLogin((Context) FavoriteActivity.this, AppLinkNavigation.loginExtras("title_favor", "favor_bottom"));
+                        .startLogin((Context) FavoriteActivity.this, AppHelpers.loginExtras("title_favor", "favor_bottom"));
             }
         });
         this.tipCloseBtn.setOnClickListener(new View.OnClickListener() {
@@ -426,7 +426,7 @@ public class FavoriteActivity extends BaseTitleActivity implements ViewPager.OnP
             // app_setting, so this happens only once across launches.
             if (!this.accountManager.isLogin && this.appConfig.favorFirstUnlogin) {
                 AccountManager2.startAccountV2(this,
-                        AppLinkNavigation.loginExtras("title_favor", "favor_popup"));
+                        AppHelpers.loginExtras("title_favor", "favor_popup"));
                 AppData appConfig = this.appConfig;
                 appConfig.favorFirstUnlogin = false;
                 boolean favorFirstUnlogin = appConfig.favorFirstUnlogin;

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.article.common.util.ErrorCodeResolver;
 import com.bytedance.frameworks.base.service.ServiceProvider;
@@ -90,9 +90,9 @@ public final class FavoriteArticleFragment extends ArticleListFragment implement
             mTag = bundle.getString("tag");
 
         }
-        // Falls back to the "news" tag when AppLinkNavigation.isEmpty accepts the tag; an absent
+        // Falls back to the "news" tag when AppHelpers.isEmpty accepts the tag; an absent
         // argument bundle leaves mTag null.
-        if (AppLinkNavigation.isEmpty(mTag)) {
+        if (AppHelpers.isEmpty(mTag)) {
             mTag = "news";
         }
 
@@ -160,7 +160,7 @@ public final class FavoriteArticleFragment extends ArticleListFragment implement
     public final void onDayNightThemeChanged(Resources resources, boolean nightTheme) {
         super.onDayNightThemeChanged(resources, nightTheme);
         if(mListView != null) {
-            mListView.setBackgroundColor(resources.getColor(AppLinkNavigation.themedRes(R.color.activity_bg_color)));
+            mListView.setBackgroundColor(resources.getColor(AppHelpers.themedRes(R.color.activity_bg_color)));
         }
     }
 
@@ -337,7 +337,7 @@ public final class FavoriteArticleFragment extends ArticleListFragment implement
             mData.clear();
             // On refresh the list is cleared first, so the filter sees no duplicates and the
             // result replaces the whole list.
-            filterArticles = AppLinkNavigation.newItems(mData, articles);
+            filterArticles = AppHelpers.newItems(mData, articles);
             isFirst = true;
             mIsRefresh = false;
             if (!articleQueryObj.tryLocal) {
@@ -357,7 +357,7 @@ public final class FavoriteArticleFragment extends ArticleListFragment implement
             if (!articleQueryObj.tryLocal) {
                 mListData.hasMore = articleQueryObj.hasMore;
             }
-            filterArticles = AppLinkNavigation.newItems(mData, articles);
+            filterArticles = AppHelpers.newItems(mData, articles);
             if (filterArticles.isEmpty()) {
                 if (articleQueryObj.tryLocal) {
                     mListData.canLoadMore = false;

@@ -7,7 +7,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.ss.android.article.base.app.AppData;
 import com.ss.android.article.base.feature.main.PrimaryPage;
@@ -77,7 +77,7 @@ public final class  FavoritePagerAdapter extends BaseFragmentPagerAdapter
 	public int getItemPosition(Object object){
 	    if ((object instanceof PrimaryPage)){
 	      String str = ((PrimaryPage)object).getCategory();
-	      if (!AppLinkNavigation.isEmpty(str)){
+	      if (!AppHelpers.isEmpty(str)){
 	    	  List<CategoryItem> localArrayList = null; 
 	        int i = 0;
 	        Iterator<CategoryItem> localIterator = localArrayList.iterator();

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.article.common.util.ErrorCodeResolver;
 import com.bytedance.frameworks.base.service.ServiceProvider;
@@ -105,7 +105,7 @@ public final class PushHistoryFragment extends ArticleListFragment
         if(localBundle != null){
         	tag = localBundle.getString("tag");
         }
-        if(AppLinkNavigation.isEmpty(this.tag)){
+        if(AppHelpers.isEmpty(this.tag)){
         	tag="news";
         }
         mArticleActionHelper = new ActionController(mContext);
@@ -314,7 +314,7 @@ public final class PushHistoryFragment extends ArticleListFragment
                 // The first page replaces the list, so old items are cleared before the response
                 // is merged in.
                 this.mData.clear();
-                dataList = AppLinkNavigation.newItems(this.mData, responseList);
+                dataList = AppHelpers.newItems(this.mData, responseList);
                 this.firstPage = false;
                 if(!queryObj.tryLocal){
                 	this.mListData.hasMore = queryObj.hasMore;
@@ -335,7 +335,7 @@ public final class PushHistoryFragment extends ArticleListFragment
             	if (!queryObj.tryLocal){
             		this.mListData.hasMore = queryObj.hasMore;
             	}
-            	dataList = AppLinkNavigation.newItems(this.mData, responseList);
+            	dataList = AppHelpers.newItems(this.mData, responseList);
             	if (!dataList.isEmpty()){
             		this.mListData.canLoadMore = true;
             	}else{

@@ -11,7 +11,7 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.article.common.util.ErrorCodeResolver;
 import com.bytedance.common.utility.DimensUtils;
@@ -96,7 +96,7 @@ public class ReadHistoryFragment extends ArticleListFragment implements AccountL
             public void onClick(View v) {
                 FragmentActivity context = getActivity();
                 if (context != null) {
-                    Bundle bundle = AppLinkNavigation.loginExtras("title_read_history", "history_fixed");
+                    Bundle bundle = AppHelpers.loginExtras("title_read_history", "history_fixed");
                     mAccountManager.startAccountV2(context, bundle);
                 }
             }
@@ -116,7 +116,7 @@ public class ReadHistoryFragment extends ArticleListFragment implements AccountL
             mTag = bundle.getString("tag");
 
         }
-        if (AppLinkNavigation.isEmpty(mTag)) {
+        if (AppHelpers.isEmpty(mTag)) {
             mTag = "news";
         }
 
@@ -287,7 +287,7 @@ public class ReadHistoryFragment extends ArticleListFragment implements AccountL
             if (mIsRefresh) {
                 mListData.lastCursor = 0;
                 mData.clear();
-                filterArticles = AppLinkNavigation.newItems(mData, articles);
+                filterArticles = AppHelpers.newItems(mData, articles);
                 isFirst = true;
                 mIsRefresh = false;
                 if (!articleQueryObj.tryLocal) {
@@ -306,7 +306,7 @@ public class ReadHistoryFragment extends ArticleListFragment implements AccountL
                 if (!articleQueryObj.tryLocal) {
                     mListData.hasMore = articleQueryObj.hasMore;
                 }
-                filterArticles = AppLinkNavigation.newItems(mData, articles);
+                filterArticles = AppHelpers.newItems(mData, articles);
                 if (filterArticles.isEmpty()) {
                     if (articleQueryObj.tryLocal) {
                         mListData.canLoadMore = false;

@@ -3,7 +3,7 @@ package com.ss.android.article.base.feature.favorite;
 import android.os.Bundle;
 import android.view.View;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.ss.android.article.base.feature.feed.presenter.ArticleQueryHandler;
 import com.ss.android.article.base.feature.feed.presenter.ArticleQueryObj;
@@ -38,7 +38,7 @@ public final class RefreshHistoryFragment extends ReadHistoryFragment
         // Failures are ignored. The list and footer stay as they were, with no message shown.
         if (success){
         List<CellRef> responseList = mAppData.filterCellRefs(queryObj.data);
-        List<CellRef> dataList = AppLinkNavigation.newItems(mData,responseList);
+        List<CellRef> dataList = AppHelpers.newItems(mData,responseList);
         mListData.hasMore = queryObj.hasMore;
         if (dataList.isEmpty()){
         	mListData.canLoadMore = false;

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.article.delegate.JsonDelegate;
 import com.bytedance.common.utility.DimensUtils;
@@ -34,7 +34,7 @@ public class FeedCellStyleConfig {
         sConfigKey = AppData.getInstance3().listUiOption;
         // Nothing is parsed when the option string is rejected by this check, so all three arrays
         // stay null and callers fall back to their defaults.
-        if (!AppLinkNavigation.isEmpty(sConfigKey)) {
+        if (!AppHelpers.isEmpty(sConfigKey)) {
             configModel = JsonDelegate.getInstance().fromJson(sConfigKey, FeedCellConfigModel.class);
             if (configModel != null) {
                 if (configModel != null && configModel.font_size != null && configModel.font_size.length == 4) {

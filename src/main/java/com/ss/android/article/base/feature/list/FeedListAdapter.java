@@ -10,7 +10,7 @@ import android.view.ViewTreeObserver;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.article.common.action.ActionConfig;
 import com.bytedance.article.common.util.ErrorCodeResolver;
@@ -408,7 +408,7 @@ public final class FeedListAdapter extends ActionListAdapter implements
 	@Override
 	public final int getItemViewType(int position) {
 		// An empty list reports type 0 without asking any presenter.
-		if (AppLinkNavigation.isEmpty((Collection) items)) {
+		if (AppHelpers.isEmpty((Collection) items)) {
 			return 0;
 		}
 		CellRef cellRef = items.get(position);
@@ -564,13 +564,13 @@ public final class FeedListAdapter extends ActionListAdapter implements
 					paramsBuilder.put("concern_id",
 							String.valueOf(concernId));
 				}
-				if ("news_local".equals(category) && !AppLinkNavigation.isEmpty(localId)) {
+				if ("news_local".equals(category) && !AppHelpers.isEmpty(localId)) {
 					groupKey = localId;
 				} else {
 					groupKey = category;
 				}
 			} else {
-				if (!AppLinkNavigation.isEmpty(category)) {
+				if (!AppHelpers.isEmpty(category)) {
 					paramsBuilder.put("category_id",
 							category);
 				}
@@ -581,7 +581,7 @@ public final class FeedListAdapter extends ActionListAdapter implements
 			ActionCache cache = ActionCache.getInstance();
 			ActionSession session;
 			// No group key means no session, so no actions are recorded.
-			if (AppLinkNavigation.isEmpty(groupKey)) {
+			if (AppHelpers.isEmpty(groupKey)) {
 				session = null;
 			} else {
 				if (cache.sessions == null) {

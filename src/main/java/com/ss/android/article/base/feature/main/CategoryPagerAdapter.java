@@ -6,7 +6,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.ss.android.article.base.app.AppData;
 import com.ss.android.article.base.feature.category.activity.CategoryTabStrip;
@@ -123,7 +123,7 @@ public final class CategoryPagerAdapter extends BaseFragmentPagerAdapter impleme
 			String category = ((PrimaryPage) object).getCategory();
 			// Pages whose category the check rejects, or that are no longer in the list, report
 			// POSITION_NONE so the pager destroys them.
-			if (!AppLinkNavigation.isEmpty(category)) {
+			if (!AppHelpers.isEmpty(category)) {
 				int index = 0;
 				for (CategoryItem item : categories) {
 					if (category.equals(item.category)) {

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewPropertyAnimator;
 import android.view.animation.DecelerateInterpolator;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.common.utility.DimensUtils;
 import com.ss.android.article.base.feature.feed.activity.ArticleRecentFragment;
@@ -34,7 +34,7 @@ final class FeedDirectionCallback extends SwipeDirectionHelper.DirectionCallback
     private int currentOffset = 0;
 
     private void dismissFeed() {
-        AppLinkNavigation.setFullScreen(activity.getWindow(), true);
+        AppHelpers.setFullScreen(activity.getWindow(), true);
         StatusBarMaskFragment fragment =
                 (StatusBarMaskFragment) activity.getSupportFragmentManager().findFragmentByTag("fragment_feed_dummy");
         if (fragment != null) {
@@ -64,7 +64,7 @@ final class FeedDirectionCallback extends SwipeDirectionHelper.DirectionCallback
                     .setDuration(200L).setInterpolator(new DecelerateInterpolator());
             animate.setListener(new HostTaskRunnable(this));
             animate.start();
-            AppLinkNavigation.setFullScreen(activity.getWindow(), false);
+            AppHelpers.setFullScreen(activity.getWindow(), false);
             StatusBarMaskFragment fragment =
                     (StatusBarMaskFragment) activity.getSupportFragmentManager().findFragmentByTag("fragment_feed_dummy");
             // The mask fragment is added only once; commitAllowingStateLoss lets this run even
@@ -96,7 +96,7 @@ final class FeedDirectionCallback extends SwipeDirectionHelper.DirectionCallback
                 if (activity.feedOpened) {
                     activity.feedOpened = false;
                     showFeed();
-                    AppLinkNavigation.onEvent("pull_to_feed", (JSONObject) null);
+                    AppHelpers.onEvent("pull_to_feed", (JSONObject) null);
                 }
             } else if (tobeOffset == activity.feedOffset) {
                 if (!activity.feedOpened) {
@@ -159,7 +159,7 @@ final class FeedDirectionCallback extends SwipeDirectionHelper.DirectionCallback
                 if (activity.feedOpened) {
                     activity.feedOpened = false;
                     showFeed();
-                    AppLinkNavigation.onEvent("pull_to_feed", (JSONObject) null);
+                    AppHelpers.onEvent("pull_to_feed", (JSONObject) null);
                 }
             }
         });

@@ -2,7 +2,7 @@ package com.ss.android.article.base.feature.main;
 
 import android.view.View;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import org.json.JSONObject;
 
@@ -31,6 +31,6 @@ final class FilterClickListener implements View.OnClickListener {
                 activity.setHomeTopOffset(0);
             }
         }
-        AppLinkNavigation.onEvent("click_to_filter", (JSONObject) null);
+        AppHelpers.onEvent("click_to_filter", (JSONObject) null);
     }
 }

@@ -10,7 +10,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.ss.android.article.base.app.AppData;
 import com.ss.android.article.base.feature.category.activity.CategoryTabStrip;
@@ -278,7 +278,7 @@ public class MainActivity2 extends BaseActivity implements MainPageHost, Categor
             params.put("enter_type", enterType == 2 ? "click" : enterType == 3 ? "panel" : "flip");
         } catch (Exception e) {
         }
-        AppLinkNavigation.onEvent(event, params);
+        AppHelpers.onEvent(event, params);
     }
 
     // MainPageHost

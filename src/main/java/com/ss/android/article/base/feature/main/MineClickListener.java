@@ -3,7 +3,7 @@ package com.ss.android.article.base.feature.main;
 import android.content.Intent;
 import android.view.View;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 final class MineClickListener implements View.OnClickListener {
     private MainActivity2 activity;
@@ -17,7 +17,7 @@ final class MineClickListener implements View.OnClickListener {
         try {
             // The tab-entry event is logged before the launch; any failure, including a missing
             // activity class, is caught and only printed.
-            AppLinkNavigation.onEvent("enter_tab",
+            AppHelpers.onEvent("enter_tab",
                 new com.bytedance.article.common.util.JsonBuilder().put("tab_name", "mine").json);
             Intent it = new Intent();
             it.setClassName(activity, "com.ss.android.mine.MineActivity");

@@ -10,7 +10,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.common.utility.DimensUtils;
 import com.ss.android.feed.R;
@@ -44,10 +44,10 @@ public class ScrollTopLayout extends FrameLayout {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int height = 0;
-        // The extra height from AppLinkNavigation.navigationBarHeight is added only when AppLinkNavigation.hasNavigationBar holds;
+        // The extra height from AppHelpers.navigationBarHeight is added only when AppHelpers.hasNavigationBar holds;
         // the screen height is always added.
-        if (AppLinkNavigation.hasNavigationBar(getContext())) {
-            height += AppLinkNavigation.navigationBarHeight(getContext());
+        if (AppHelpers.hasNavigationBar(getContext())) {
+            height += AppHelpers.navigationBarHeight(getContext());
         }
         height += DimensUtils.getScreenHeight(getContext());
         // The banner is forced to exactly this height, whatever height spec the parent passes.

@@ -7,7 +7,7 @@ import android.os.Parcel;
 import android.text.style.URLSpan;
 import android.view.View;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.article.common.util.ErrorCodeResolver;
 import com.ss.android.newmedia.AppDataBase;
@@ -29,7 +29,7 @@ public class HttpURLSpan extends URLSpan {
     public void onClick(View widget) {
         String url = getURL();
         // An empty or missing URL is ignored, and so is one that fails the validity check below.
-        if (AppLinkNavigation.isEmpty(url)) {
+        if (AppHelpers.isEmpty(url)) {
             return;
         }
         if (ErrorCodeResolver.isValidUrl(url)) {

@@ -14,7 +14,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.article.common.util.ErrorCodeResolver;
 import com.bytedance.common.utility.UIUtils;
@@ -163,7 +163,7 @@ public final class MessageListAdapter extends BaseAdapter implements AbsListView
                 holder.nameView.setTextColor(this.resources.getColor(R.color.ssxinzi5));
             }
             holder.timeView.setTextColor(this.resources.getColor(R.color.ssxinzi13));
-            holder.newView.setTextColor(this.resources.getColor(AppLinkNavigation.themedRes(R.color.update_new)));
+            holder.newView.setTextColor(this.resources.getColor(AppHelpers.themedRes(R.color.update_new)));
             holder.descriptionView.setTextColor(this.resources.getColor(R.color.ssxinzi1));
             holder.dividerView.setBackgroundColor(this.resources.getColor(R.color.ssxinxian1));
         }
@@ -182,15 +182,15 @@ public final class MessageListAdapter extends BaseAdapter implements AbsListView
                 holder.avatarView.setImageDrawable(this.resources.getDrawable(R.drawable.system_notice_icon));
             } else {
                 // An empty sender name keeps whatever name the recycled row last showed.
-                if (message.user != null && !AppLinkNavigation.isEmpty(message.user.screenName)) {
+                if (message.user != null && !AppHelpers.isEmpty(message.user.screenName)) {
                     holder.nameView.setText(message.user.screenName);
                     holder.nameView.setTextColor(this.resources.getColor(R.color.ssxinzi5));
                 }
                 holder.roleView.setVisibility(View.GONE);
-                if (message.user != null && message.user.userRole != null && !AppLinkNavigation.isEmpty(message.user.userRole.mRoleName)) {
+                if (message.user != null && message.user.userRole != null && !AppHelpers.isEmpty(message.user.userRole.mRoleName)) {
                     UserRole userRole = message.user.userRole;
                     holder.roleView.setVisibility(View.VISIBLE);
-                    AppLinkNavigation.showUserRole(holder.roleView, userRole);
+                    AppHelpers.showUserRole(holder.roleView, userRole);
                 }
                 if (message.user != null && message.user.userVerified) {
                     holder.verifiedMark.setVisibility(View.VISIBLE);
@@ -198,7 +198,7 @@ public final class MessageListAdapter extends BaseAdapter implements AbsListView
                     holder.verifiedMark.setVisibility(View.GONE);
                 }
                 // Likewise an empty avatar URL leaves the previous image in place.
-                if (message.user != null && !AppLinkNavigation.isEmpty(message.user.avatarUrl)) {
+                if (message.user != null && !AppHelpers.isEmpty(message.user.avatarUrl)) {
                     holder.avatarView.setUrl(message.user.avatarUrl);
                 }
             }
@@ -215,13 +215,13 @@ public final class MessageListAdapter extends BaseAdapter implements AbsListView
                 holder.descriptionView.setText("");
             } else {
                 holder.descriptionView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
-                if (!AppLinkNavigation.isEmpty(message.content)) {
+                if (!AppHelpers.isEmpty(message.content)) {
                     if (this.viewType == 5) {
                         TextView descriptionView = holder.descriptionView;
                         String content = message.content;
                         // The cheap "http" check skips regex matching for text that cannot hold a
                         // web link.
-                        if (!AppLinkNavigation.isEmpty(content) && content.contains("http")) {
+                        if (!AppHelpers.isEmpty(content) && content.contains("http")) {
                             // Collect the valid web links so they can be made clickable
                             List<UrlMatch> matches = new ArrayList<>();
                             Pattern pattern = Patterns.WEB_URL;

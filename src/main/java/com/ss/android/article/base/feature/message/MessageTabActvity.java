@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.ss.android.account.AccountManager2;
 import com.ss.android.article.base.R;
@@ -119,7 +119,7 @@ public class MessageTabActvity extends BaseTitleActivity {
         }
         // A missing or empty type falls back to "default", which selects no tab below and leaves
         // page 0 showing.
-        if (AppLinkNavigation.isEmpty(messageType)) {
+        if (AppHelpers.isEmpty(messageType)) {
             messageType = "default";
         }
         // Fragment order must match the indicator positions bound below and the indices used in
@@ -142,7 +142,7 @@ public class MessageTabActvity extends BaseTitleActivity {
         // Added after the indicators are bound because onPageSelected reads indicators[index]; the
         // initial setCurrentItem below can fire it.
         viewPager.addOnPageChangeListener(new TabPageChangeListener());
-        if (!AppLinkNavigation.isEmpty(messageType)) {
+        if (!AppHelpers.isEmpty(messageType)) {
             if ("reply".equals(messageType)) {
                 viewPager.setCurrentItem(0);
             } else if ("digg".equals(messageType)) {
@@ -154,7 +154,7 @@ public class MessageTabActvity extends BaseTitleActivity {
         // A logged-out user is sent to the login flow on top of this screen rather than being
         // blocked.
         if (!AccountManager2.getInstance().isLogin) {
-            Bundle args = AppLinkNavigation.loginExtras("title_default", "other");
+            Bundle args = AppHelpers.loginExtras("title_default", "other");
             AccountManager2.getInstance();
             AccountManager2.startAccountV2(this, args);
         }

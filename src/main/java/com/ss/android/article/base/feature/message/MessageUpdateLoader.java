@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.common.utility.Logger;
 import com.bytedance.common.utility.compat.EditorCompat;
@@ -97,7 +97,7 @@ public final class MessageUpdateLoader extends UpdateListManager {
         	if (request.cursor > 0) {
             	url.addParam(request.refreshing ? "max_cursor" : "min_cursor", request.cursor);
             }
-        	if (!(AppLinkNavigation.isEmpty(actionType))) {
+        	if (!(AppHelpers.isEmpty(actionType))) {
         		url.addParam("action_type", actionType);
         	}
         	
@@ -105,7 +105,7 @@ public final class MessageUpdateLoader extends UpdateListManager {
         	try {
                 requestUrl = NetworkUtils.executeGet(204800, urlString);
                 if (Logger.isDebug()) {
-                    AppLinkNavigation.isEmpty(requestUrl);
+                    AppHelpers.isEmpty(requestUrl);
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -193,10 +193,10 @@ public final class MessageUpdateLoader extends UpdateListManager {
             String itemString = PrefsStore.getInstance().getString2(name,
                     MessageUpdateLoader.cacheKey(name, "update_list"), null);
             List<PostWrapper<MessageItem>> items = new ArrayList<PostWrapper<MessageItem>>();
-            if (!AppLinkNavigation.isEmpty(itemString)) {
+            if (!AppHelpers.isEmpty(itemString)) {
                 try {
                 	if (Logger.isDebug()) {
-                        AppLinkNavigation.isEmpty(itemString);
+                        AppHelpers.isEmpty(itemString);
                     }
                     JSONArray array = new JSONArray(itemString);
                     int len = array.length();
@@ -248,7 +248,7 @@ public final class MessageUpdateLoader extends UpdateListManager {
 					}
 					String itemString = array.toString();
 					if (Logger.isDebug()) {
-						AppLinkNavigation.isEmpty(itemString);
+						AppHelpers.isEmpty(itemString);
 					}
 					String name = getPrefsName();
 					SharedPreferences.Editor sp = PrefsStore.getInstance().getEditor(name);

@@ -10,7 +10,7 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -416,7 +416,7 @@ public final class UpdateMessageFragment extends BaseFragment implements Message
 	        if (isViewValid()) {
 	        	recommendAd = ad;
 	            FragmentActivity activity = getActivity();
-	            if (activity == null || recommendAd == null || AppLinkNavigation.isEmpty(recommendAd.displayInfo)) {
+	            if (activity == null || recommendAd == null || AppHelpers.isEmpty(recommendAd.displayInfo)) {
 	                return true;
 	            } else {
 	                String info = recommendAd.displayInfo;
@@ -649,9 +649,9 @@ public final class UpdateMessageFragment extends BaseFragment implements Message
 	        if (extra == null) {
 	            return;
 	        }
-	        if (viewId == R.id.article_layout && !AppLinkNavigation.isEmpty(extra.extraOpenUrl)) {
+	        if (viewId == R.id.article_layout && !AppHelpers.isEmpty(extra.extraOpenUrl)) {
 	        	AdUrlHandler.openUrl(context, extra.extraOpenUrl);
-	        } else if (!AppLinkNavigation.isEmpty(extra.openUrl)) {
+	        } else if (!AppHelpers.isEmpty(extra.openUrl)) {
 	            AdUrlHandler.openUrl(context, extra.openUrl);
 	        } else if (type == 4) { 
 	            // 跳转到评论帖子, 不管是收件箱动态还是评论里的评论都调到帖子详情页面

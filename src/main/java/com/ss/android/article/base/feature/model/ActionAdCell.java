@@ -2,7 +2,7 @@ package com.ss.android.article.base.feature.model;
 
 import android.content.Context;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.ss.android.common.ad.AdEventLogger;
 
@@ -42,7 +42,7 @@ public class ActionAdCell extends AppAdTypes {
     }
 
     public final void onCallClick(Context context, String packageName) {
-        if (context == null || AppLinkNavigation.isEmpty(packageName)) {
+        if (context == null || AppHelpers.isEmpty(packageName)) {
             return;
         }
 

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.article.common.util.ErrorCodeResolver;
 import com.ss.android.ad.click.AdClickHandler;
@@ -171,31 +171,31 @@ public class AppAdTypes extends AdModel {
                         // Resuming a paused download restarts the stay timer without adding time.
                         case 4:
                             new StringBuilder("AppAd, handleButtonClick, mId = ").append(creativeId).append(", DownloadManager.STATUS_PAUSED");
-                            AdStayRecord info1 = AppLinkNavigation.getAdStayRecord(creativeId);
+                            AdStayRecord info1 = AppHelpers.getAdStayRecord(creativeId);
                             if (info1 != null) {
                                 info1.startTime = System.currentTimeMillis();
-                                AppLinkNavigation.saveAdStayRecord(info1, false);
+                                AppHelpers.saveAdStayRecord(info1, false);
                             }
                             break;
 
                         case 1:
                         case 2:
                             new StringBuilder("AppAd, handleButtonClick, mId = ").append(creativeId).append(", DownloadManager.STATUS_PENDING or DownloadManager.STATUS_RUNNING");
-                            AdStayRecord info = AppLinkNavigation.getAdStayRecord(creativeId);
+                            AdStayRecord info = AppHelpers.getAdStayRecord(creativeId);
                             if (info != null) {
                                 // Pausing adds the elapsed time: a start 5000 ms ago adds 5000 to
                                 // spendTime, then the timer restarts from now.
                                 info.spendTime += System.currentTimeMillis() - info.startTime;
                                 info.startTime = System.currentTimeMillis();
                                 new StringBuilder("AppAd, handleButtonClick, mId = ").append(creativeId).append(", DownloadManager.STATUS_PENDING or DownloadManager.STATUS_RUNNING, info.spendTime").append(info.spendTime);
-                                AppLinkNavigation.saveAdStayRecord(info, false);
+                                AppHelpers.saveAdStayRecord(info, false);
                             }
                             break;
 
                         case 16:
                             new StringBuilder("AppAd, handleButtonClick, mId = ").append(creativeId).append(", DownloadManager.STATUS_FAILED");
                             // Failure replaces the stay record with one starting now.
-                            AppLinkNavigation.saveAdStayRecord(new AdStayRecord(creativeId, System.currentTimeMillis()), false);
+                            AppHelpers.saveAdStayRecord(new AdStayRecord(creativeId, System.currentTimeMillis()), false);
                             AdEventLogger.logEvent(context, feedLabel, "download_failed", creativeId, 0L, logExtra, logType);
                             break;
 
@@ -235,13 +235,13 @@ public class AppAdTypes extends AdModel {
                     // A negative id means the download did not start and is logged as
                     // download_failed. A valid id with a null listener logs nothing.
                     if (extValue >= 0 && listener != null) {
-                        AppLinkNavigation.saveAdStayRecord(new AdStayRecord(creativeId, System.currentTimeMillis()), false);
+                        AppHelpers.saveAdStayRecord(new AdStayRecord(creativeId, System.currentTimeMillis()), false);
                         DownloadManager.getInstance().registerDownloadListener(context, extValue, listener, String.valueOf(creativeId), buttonFrom, this.logExtra);
                         AdEventLogger.logEvent(context, feedLabel, "click_start", creativeId, 0, logExtra, logType);
                         if (actionType == 2 && buttonFrom == 1) {
                             AdEventLogger.logEvent(context, feedClick, "feeds_download", creativeId, 0L, logExtra, 2);
                         }
-                        if (!AppLinkNavigation.isEmpty(alertText)) {
+                        if (!AppHelpers.isEmpty(alertText)) {
                             isDownloadStarted = true;
                         }
                     } else if (extValue < 0) {
@@ -274,7 +274,7 @@ public class AppAdTypes extends AdModel {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 final long extValue = AdUrlHandler.startDownload(downloadUrl, appName, context, downloadExtra);
                 if (extValue >= 0) {
-                    AppLinkNavigation.saveAdStayRecord(new AdStayRecord(creativeId, System.currentTimeMillis()), false);
+                    AppHelpers.saveAdStayRecord(new AdStayRecord(creativeId, System.currentTimeMillis()), false);
                 }
             } else {
                 if (activity != null) {
@@ -284,7 +284,7 @@ public class AppAdTypes extends AdModel {
                                 public void onPermissionGranted() {
                                     long extValue = AdUrlHandler.startDownload(downloadUrl, appName, ctx, downloadExtra);
                                     if (extValue >= 0) {
-                                        AppLinkNavigation.saveAdStayRecord(new AdStayRecord(creativeId, System.currentTimeMillis()), false);
+                                        AppHelpers.saveAdStayRecord(new AdStayRecord(creativeId, System.currentTimeMillis()), false);
                                     }
                                 }
 
@@ -325,7 +325,7 @@ public class AppAdTypes extends AdModel {
             Intent intent = new Intent(context, BrowserActivity.class);
             intent.setData(Uri.parse(webUrl));
 
-            if (!AppLinkNavigation.isEmpty(webTitle)) {
+            if (!AppHelpers.isEmpty(webTitle)) {
                 intent.putExtra("title", webTitle);
             }
 
@@ -394,16 +394,16 @@ public class AppAdTypes extends AdModel {
             updateLogType(buttonFrom);
             JSONObject logExtra = null;
             // Wraps the ad's raw logExtra under the key log_extra. It stays null if
-            // AppLinkNavigation.isEmpty(this.logExtra) is true or the put throws.
+            // AppHelpers.isEmpty(this.logExtra) is true or the put throws.
             try {
-                if (!AppLinkNavigation.isEmpty(this.logExtra)) {
+                if (!AppHelpers.isEmpty(this.logExtra)) {
                     logExtra = new JSONObject();
                     logExtra.put("log_extra", this.logExtra);
                 }
             } catch (Exception e) {
                 logExtra = null;
             }
-            if (!AppLinkNavigation.isEmpty(this.openUrl) && AdUrlHandler.tryOpenUrl(context, openUrl, packageName)) {
+            if (!AppHelpers.isEmpty(this.openUrl) && AdUrlHandler.tryOpenUrl(context, openUrl, packageName)) {
                 //如果有deeplink，且app中能处理，则优先处理
                 AdEventLogger.logEvent(context, feedLabel, openTag, creativeId, 0, logExtra, logType);
             } else if (!AdUrlHandler.isAppInstalled(context, version, packageName) && AdUrlHandler.tryOpenUrl(context, openUrl, packageName)) {
@@ -414,9 +414,9 @@ public class AppAdTypes extends AdModel {
                         && downloadStatus.status == 8);
 
                 try {
-                    // Set whenever a status exists and AppLinkNavigation.isEmpty(alertText) is false,
+                    // Set whenever a status exists and AppHelpers.isEmpty(alertText) is false,
                     // before the switch below reads it.
-                    if (downloadStatus != null && !AppLinkNavigation.isEmpty(this.alertText)) {
+                    if (downloadStatus != null && !AppHelpers.isEmpty(this.alertText)) {
                         this.isDownloadStarted = true;
                     }
 
@@ -448,7 +448,7 @@ public class AppAdTypes extends AdModel {
                         // order.
                         AdUrlHandler.sendTrackUrls(clickTrackUrls, context);
                         AdEventLogger.logEvent(context, feedClick, "click", creativeId, 1, logExtra, logType);
-                        if (AppLinkNavigation.isEmpty(alertText) && !isDownloadable) {
+                        if (AppHelpers.isEmpty(alertText) && !isDownloadable) {
                             openInBrowser(context, buttonFrom);
 
                             if (buttonFrom == 1) {
@@ -461,7 +461,7 @@ public class AppAdTypes extends AdModel {
                             trackDownloadClick(context, downloadStatus, downloadListener, creativeId, 1, logExtra, buttonFrom);
                             break;
                         }
-                        // Reached when AppLinkNavigation.isEmpty(alertText) is false and no finished
+                        // Reached when AppHelpers.isEmpty(alertText) is false and no finished
                         // download exists; the dialog decides whether to download.
                         showConfirmDialog = true;
                         break;

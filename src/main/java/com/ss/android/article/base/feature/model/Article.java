@@ -4,7 +4,7 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Pair;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.common.utility.Logger;
 import com.bytedance.common.utility.NetworkUtils.NetworkType;
@@ -608,7 +608,7 @@ public class Article extends FeedItem implements ArticleContent, JsonSerializabl
     public final boolean hasPlayableVideo() {
         // A playable video needs a video id plus a cover with positive width and height. A
         // zero-sized image counts as not playable.
-        return !AppLinkNavigation.isEmpty(videoId) && detailVideoLargeImage != null && detailVideoLargeImage.mWidth > 0 && detailVideoLargeImage.mHeight > 0;
+        return !AppHelpers.isEmpty(videoId) && detailVideoLargeImage != null && detailVideoLargeImage.mWidth > 0 && detailVideoLargeImage.mHeight > 0;
     }
 
     /**
@@ -696,7 +696,7 @@ public class Article extends FeedItem implements ArticleContent, JsonSerializabl
 
                 comment.mediaName = mediaInfo.optString("name");
                 comment.mediaId = mediaInfo.optString("media_id");
-                if (!AppLinkNavigation.isEmpty(comment.mediaId)) {
+                if (!AppHelpers.isEmpty(comment.mediaId)) {
                     comment.mediaType = "http://www.newsapp.example/m" + comment.mediaId + "/";
                 }
             }
@@ -773,11 +773,11 @@ public class Article extends FeedItem implements ArticleContent, JsonSerializabl
     }
 
     public final boolean isWebArticle() {
-        return articleType == ARTICLE_TYPE_WEB && !AppLinkNavigation.isEmpty(articleUrl);
+        return articleType == ARTICLE_TYPE_WEB && !AppHelpers.isEmpty(articleUrl);
     }
 
     public final boolean hasTcHeadText() {
-        return isWebArticle() && (groupFlags2 & FLAG_WEB_ARTICLE_TC_HEAD) > 0 && !AppLinkNavigation.isEmpty(tcHeadText);
+        return isWebArticle() && (groupFlags2 & FLAG_WEB_ARTICLE_TC_HEAD) > 0 && !AppHelpers.isEmpty(tcHeadText);
     }
 
     public final boolean isSpecialArticle() {
@@ -922,7 +922,7 @@ public class Article extends FeedItem implements ArticleContent, JsonSerializabl
         publishTime2 = a.publishTime2;
         // A source abstract that fails the check keeps the current abstract. userInfoJson and
         // userInfo below follow the same keep-if-absent rule.
-        if (!AppLinkNavigation.isEmpty(a.abstractText)) {
+        if (!AppHelpers.isEmpty(a.abstractText)) {
             abstractText = a.abstractText;
         }
         imageList = a.imageList;
@@ -962,7 +962,7 @@ public class Article extends FeedItem implements ArticleContent, JsonSerializabl
         mediaName = a.mediaName;
         mediaInfoJson = a.mediaInfoJson;
         mediaInfo = a.mediaInfo;
-        if (!AppLinkNavigation.isEmpty(a.userInfoJson)) {
+        if (!AppHelpers.isEmpty(a.userInfoJson)) {
             userInfoJson = a.userInfoJson;
         }
         if (a.userInfo != null) {

@@ -2,7 +2,7 @@ package com.ss.android.article.base.feature.model;
 
 import android.text.TextUtils;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.article.delegate.JsonDelegate;
 import com.bytedance.common.utility.Logger;
@@ -222,7 +222,7 @@ public final class CellRef {
                     // before the ad is parsed, so the embedded ad reports with the same log_extra
                     // as the cell.
                     String adData = json.optString("ad_data");
-                    if (!AppLinkNavigation.isEmpty(adData)) {
+                    if (!AppHelpers.isEmpty(adData)) {
                         String logExtra = json.optString("log_extra");
                         JSONObject adJson = new JSONObject(adData);
                         adJson.put("log_extra", logExtra);
@@ -360,11 +360,11 @@ public final class CellRef {
             if (json.has("is_stick")) {
                 cellRef.isStick = json.optBoolean("is_stick");
                 boolean isStick = cellRef.isStick;
-                if (cellRef != null && !AppLinkNavigation.isEmpty("is_stick")) {
+                if (cellRef != null && !AppHelpers.isEmpty("is_stick")) {
                     String extraData = cellRef.extraData;
                     JSONObject extraObj = null;
                     try {
-                        if (!AppLinkNavigation.isEmpty(extraData)) {
+                        if (!AppHelpers.isEmpty(extraData)) {
                             extraObj = new JSONObject(extraData);
                         }
                         if (extraObj == null) {
@@ -425,7 +425,7 @@ public final class CellRef {
             String extra = cellRef.extraData;
             try {
                 JSONObject parsedExtra;
-                if (AppLinkNavigation.isEmpty(extra)) {
+                if (AppHelpers.isEmpty(extra)) {
                     parsedExtra = null;
                 } else {
                     parsedExtra = new JSONObject(extra);
@@ -508,7 +508,7 @@ public final class CellRef {
                 JSONArray filterArray = null;
                 if (!extractArticle) {
                     String filterWords = json.optString("filter_words");
-                    if (!AppLinkNavigation.isEmpty(filterWords)) {
+                    if (!AppHelpers.isEmpty(filterWords)) {
                         filterArray = new JSONArray(filterWords);
                     }
                 } else {
@@ -525,7 +525,7 @@ public final class CellRef {
                             String id = wordJson.optString("id");
                             String name = wordJson.optString("name");
                             boolean selected = wordJson.optBoolean("is_selected");
-                            if (!AppLinkNavigation.isEmpty(id) && !AppLinkNavigation.isEmpty(name)) {
+                            if (!AppHelpers.isEmpty(id) && !AppHelpers.isEmpty(name)) {
                                 cellRef.filterWords.add(new DislikeItem(id, name, selected));
                             }
                         }
@@ -693,7 +693,7 @@ public final class CellRef {
                 } else if (downloadAdInfo.creativeId <= 0 && cellRef.articleId > 0) {
                     downloadAdInfo.creativeId = cellRef.articleId;
                 }
-                if (AppLinkNavigation.isEmpty(downloadAdInfo.logExtra)) {
+                if (AppHelpers.isEmpty(downloadAdInfo.logExtra)) {
                     downloadAdInfo.logExtra = cellRef.logExtra;
                 }
                 cellRef.article.adTrackInfo = downloadAdInfo;
@@ -993,7 +993,7 @@ public final class CellRef {
                     String extra = cellRef.extraData;
                     try {
                         JSONObject extraObj;
-                        if (AppLinkNavigation.isEmpty(extra)) {
+                        if (AppHelpers.isEmpty(extra)) {
                             extraObj = null;
                         } else {
                             extraObj = new JSONObject(extra);
@@ -1070,7 +1070,7 @@ public final class CellRef {
                 JSONArray filterArray = null;
                 if (!extractArticle) {
                     String filterWords = json.optString("filter_words");
-                    if (!AppLinkNavigation.isEmpty(filterWords)) {
+                    if (!AppHelpers.isEmpty(filterWords)) {
                         filterArray = new JSONArray(filterWords);
                     }
                 } else {
@@ -1084,7 +1084,7 @@ public final class CellRef {
                             String id = wordJson.optString("id");
                             String name = wordJson.optString("name");
                             boolean selected = wordJson.optBoolean("is_selected");
-                            if (!AppLinkNavigation.isEmpty(id) && !AppLinkNavigation.isEmpty(name)) {
+                            if (!AppHelpers.isEmpty(id) && !AppHelpers.isEmpty(name)) {
                                 cellRef.filterWords.add(new DislikeItem(id, name, selected));
                             }
                         }
@@ -1191,11 +1191,11 @@ public final class CellRef {
      * serialise. Unparsable extraData makes the call do nothing. Null values are ignored.
      */
     private static void appendExtraString(CellRef cellRef, String key, String value) {
-        if (cellRef != null && !AppLinkNavigation.isEmpty(key) && value != null) {
+        if (cellRef != null && !AppHelpers.isEmpty(key) && value != null) {
             String extraData = cellRef.extraData;
             try {
                 JSONObject extraObj;
-                if (AppLinkNavigation.isEmpty(extraData)) {
+                if (AppHelpers.isEmpty(extraData)) {
                     extraObj = null;
                 } else {
                     extraObj = new JSONObject(extraData);
@@ -1225,11 +1225,11 @@ public final class CellRef {
     }
 
     public static void appendExtraInt(CellRef cellRef, String key, int value) {
-        if (cellRef != null && !AppLinkNavigation.isEmpty(key)) {
+        if (cellRef != null && !AppHelpers.isEmpty(key)) {
             String extraData = cellRef.extraData;
             try {
                 JSONObject extraObj;
-                if (AppLinkNavigation.isEmpty(extraData)) {
+                if (AppHelpers.isEmpty(extraData)) {
                     extraObj = null;
                 } else {
                     extraObj = new JSONObject(extraData);
@@ -1246,11 +1246,11 @@ public final class CellRef {
     }
 
     private static void appendExtraLong(CellRef cellRef, String key, long value) {
-        if (cellRef != null && !AppLinkNavigation.isEmpty(key)) {
+        if (cellRef != null && !AppHelpers.isEmpty(key)) {
             String extraData = cellRef.extraData;
             try {
                 JSONObject extraObj;
-                if (AppLinkNavigation.isEmpty(extraData)) {
+                if (AppHelpers.isEmpty(extraData)) {
                     extraObj = null;
                 } else {
                     extraObj = new JSONObject(extraData);
@@ -1353,7 +1353,7 @@ public final class CellRef {
      * and a non-empty article reason. Several layout checks below are turned off for such cells.
      */
     public final boolean isDownloadAd() {
-        return this.cellType == 0 && this.article != null && ((this.articleId <= 0 || this.adKind == 0) && (this.cellFlag & 4) > 0) && !AppLinkNavigation.isEmpty(this.article.reason);
+        return this.cellType == 0 && this.article != null && ((this.articleId <= 0 || this.adKind == 0) && (this.cellFlag & 4) > 0) && !AppHelpers.isEmpty(this.article.reason);
     }
 
     public final boolean isShowCover() {
@@ -1408,7 +1408,7 @@ public final class CellRef {
     }
     /** The cell carries a recommendation reason to show under it. */
     public final boolean hasReason() {
-        return !AppLinkNavigation.isEmpty(this.reason);
+        return !AppHelpers.isEmpty(this.reason);
     }
 
     /** The cell's article is marked hot by the server. */
@@ -1418,12 +1418,12 @@ public final class CellRef {
 
     /** The cell's article has an abstract to show. */
     public final boolean showAbstract() {
-        return this.article != null && !AppLinkNavigation.isEmpty(this.article.abstractText);
+        return this.article != null && !AppHelpers.isEmpty(this.article.abstractText);
     }
 
     /** The cell has a label to show. */
     public final boolean showLabel() {
-        return !AppLinkNavigation.isEmpty(this.label);
+        return !AppHelpers.isEmpty(this.label);
     }
     /** A plain article cell (type 0), the kind a detail page can be opened on. */
     public boolean isArticleCell() {

@@ -2,7 +2,7 @@ package com.ss.android.article.base.feature.model;
 
 import android.content.Context;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.ss.android.article.base.feature.adstat.AdStayRecord;
 import com.ss.android.common.ad.AdEventLogger;
@@ -46,7 +46,7 @@ final class DownloadPermissionListener extends PermissionCallback {
         long extValue = AdUrlHandler.startDownload(owner.downloadUrl, owner.appName, context, logExtra);
         // A valid id with a null listener logs nothing; a negative id logs download_failed.
         if (extValue >= 0 && downloadListener != null) {
-            AppLinkNavigation.saveAdStayRecord(new AdStayRecord(owner.creativeId, System.currentTimeMillis()), false);
+            AppHelpers.saveAdStayRecord(new AdStayRecord(owner.creativeId, System.currentTimeMillis()), false);
             DownloadManager.getInstance().registerDownloadListener(context, extValue, downloadListener, String.valueOf(owner.creativeId), adType, owner.logExtra);
             AdEventLogger.logEvent(context, label, "click_start", owner.creativeId, 0, extJson, owner.logType);
             // Given that argument order, this matches action type 2 from feed placement 1, as on
@@ -54,7 +54,7 @@ final class DownloadPermissionListener extends PermissionCallback {
             if (adId == 2 && adType == 1) {
                 AdEventLogger.logEvent(context, feedLabel, "feeds_download", owner.creativeId, 0L, extJson, 2);
             }
-            if (!AppLinkNavigation.isEmpty(owner.alertText)) {
+            if (!AppHelpers.isEmpty(owner.alertText)) {
                 owner.isDownloadStarted = true;
             }
         } else if (extValue < 0) {

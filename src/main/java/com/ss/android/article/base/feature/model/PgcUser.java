@@ -1,6 +1,6 @@
 package com.ss.android.article.base.feature.model;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.ss.android.article.common.share.entry.EntryItem;
 import com.ss.android.common.CancelableThread;
@@ -49,13 +49,13 @@ public final class PgcUser implements Comparable {
           user.entryItem.mType = 1;
           // Non-empty values overwrite the entry item; empty ones leave its existing name, icon
           // and description.
-          if (!AppLinkNavigation.isEmpty(user.name)) {
+          if (!AppHelpers.isEmpty(user.name)) {
             user.entryItem.mName = user.name;
           }
-          if (!AppLinkNavigation.isEmpty(user.avatarUrl)) {
+          if (!AppHelpers.isEmpty(user.avatarUrl)) {
             user.entryItem.mIconUrl = user.avatarUrl;
           }
-          if (!AppLinkNavigation.isEmpty(user.description)) {
+          if (!AppHelpers.isEmpty(user.description)) {
             user.entryItem.mDescription = user.description;
           }
         }

@@ -1,6 +1,6 @@
 package com.ss.android.article.base.feature.model;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.ss.android.ad.click.AdModel;
 import com.ss.android.image.model.ImageInfo;
@@ -28,12 +28,12 @@ public final class ShopAdModel extends AdModel {
 
   @Override
   public final boolean isValid() {
-    // Shop, description, value and price must be non-empty per AppLinkNavigation.isEmpty, and an image
+    // Shop, description, value and price must be non-empty per AppHelpers.isEmpty, and an image
     // must be present and itself valid; the other fields may be blank.
-    return (!AppLinkNavigation.isEmpty(this.shop))
-        && (!AppLinkNavigation.isEmpty(this.description))
-        && (!AppLinkNavigation.isEmpty(this.value))
-        && (!AppLinkNavigation.isEmpty(this.price))
+    return (!AppHelpers.isEmpty(this.shop))
+        && (!AppHelpers.isEmpty(this.description))
+        && (!AppHelpers.isEmpty(this.value))
+        && (!AppHelpers.isEmpty(this.price))
         && (this.image != null)
         && (this.image.isValid());
   }
@@ -60,6 +60,6 @@ public final class ShopAdModel extends AdModel {
 
   /** The shop's distance from the user is known. */
   public final boolean hasLocation() {
-    return !AppLinkNavigation.isEmpty(this.distance);
+    return !AppHelpers.isEmpty(this.distance);
   }
 }

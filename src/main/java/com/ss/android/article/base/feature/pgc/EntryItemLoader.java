@@ -3,7 +3,7 @@ package com.ss.android.article.base.feature.pgc;
 import android.os.Looper;
 import android.os.Message;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.common.utility.DimensUtils;
 import com.bytedance.common.utility.Logger;
@@ -167,7 +167,7 @@ public final class EntryItemLoader
       EntryItem localEntryItem = null;
       try
       {
-        localEntryItem = AppLinkNavigation.fetchEntryItem(this.mediaId);
+        localEntryItem = AppHelpers.fetchEntryItem(this.mediaId);
       }
       catch (Throwable localThrowable)
       {

@@ -10,7 +10,7 @@ import android.os.Build;
 import android.view.View;
 import android.view.ViewGroup;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.common.utility.DimensUtils;
 import com.bytedance.common.utility.Logger;
@@ -113,7 +113,7 @@ public class PgcActivity extends BrowserActivity
       {
         this.itemId = paramIntent.getLongExtra("itemid", 0L);
         this.enterFrom = getEnterFrom(paramIntent);
-        if (!AppLinkNavigation.isEmpty(this.enterFrom)) {
+        if (!AppHelpers.isEmpty(this.enterFrom)) {
           reportEnterEvent(this.profileEventName, this.enterFrom);
         }
       }
@@ -145,7 +145,7 @@ public class PgcActivity extends BrowserActivity
       String str1 = localIntent.getStringExtra("gd_ext_json");
       String str2 = localIntent.getStringExtra("growth_from");
       // A malformed gd_ext_json is logged and leaves gdExtJson as before.
-      if (!AppLinkNavigation.isEmpty(str1)) {
+      if (!AppHelpers.isEmpty(str1)) {
         try
         {
           this.gdExtJson = new JSONObject(str1);
@@ -155,7 +155,7 @@ public class PgcActivity extends BrowserActivity
           Logger.logError("PgcActivity", "exception in initView " + localJSONException.toString());
         }
       }
-      if (!AppLinkNavigation.isEmpty(str2)) {
+      if (!AppHelpers.isEmpty(str2)) {
         sendProfileEvent("pgc_profile", str2, this.gdExtJson);
       }
       this.enterFrom = getEnterFrom(localIntent);
@@ -203,13 +203,13 @@ public class PgcActivity extends BrowserActivity
       JSONObject localJSONObject = this.gdExtJson;
       String str4 = "";
       // Always true as written, so the list-type mapping always runs.
-      if (AppLinkNavigation.isEmpty(""))
+      if (AppHelpers.isEmpty(""))
       {
         if (this.listType == 1)
         {
           if ("__all__".equals(this.fromCategory))
             str4 = "click_headline";
-          else if (!AppLinkNavigation.isEmpty(this.fromCategory))
+          else if (!AppHelpers.isEmpty(this.fromCategory))
             str4 = "click_" + this.fromCategory;
         }
         else if (this.listType == 3)
@@ -226,8 +226,8 @@ public class PgcActivity extends BrowserActivity
           str4 = "click_refresh_history";
       }
       // An unmatched list type falls back to "enter".
-      String str5 = AppLinkNavigation.isEmpty(str4) ? "enter" : str4;
-      if (!AppLinkNavigation.isEmpty(str3))
+      String str5 = AppHelpers.isEmpty(str4) ? "enter" : str4;
+      if (!AppHelpers.isEmpty(str3))
         EventLogger.onEventWithJson(this, str3, str5, l, 0L, localJSONObject);
     }
     // The title and icon are only loaded when a network is available; the web page still loads
@@ -299,11 +299,11 @@ public class PgcActivity extends BrowserActivity
       // Add-to-desktop needs a loaded entry item with a name; the toast and event still follow
       // when a shortcut already exists.
       case 20:
-        if ((this.entryItem != null) && (!AppLinkNavigation.isEmpty(this.entryItem.mName)))
+        if ((this.entryItem != null) && (!AppHelpers.isEmpty(this.entryItem.mName)))
         {
           String str1 = this.entryItem.mName;
           boolean bool2;
-          if (!AppLinkNavigation.isEmpty(str1))
+          if (!AppHelpers.isEmpty(str1))
           {
             // Launcher provider authority differs below API 19; a title match counts as an
             // existing shortcut.
@@ -345,7 +345,7 @@ public class PgcActivity extends BrowserActivity
             localIntent2.putExtra("duplicate", false);
             localIntent2.putExtra("android.intent.extra.shortcut.NAME", this.entryItem.mName);
             Bitmap localBitmap = null;
-            if ((this.entryItem != null) && (!AppLinkNavigation.isEmpty(this.entryItem.mIconUrl)))
+            if ((this.entryItem != null) && (!AppHelpers.isEmpty(this.entryItem.mIconUrl)))
             {
               ImageInfo localImageInfo = new ImageInfo(this.entryItem.mIconUrl, null);
               ImageManager localImageCache = new ImageManager(this);
@@ -438,10 +438,10 @@ public class PgcActivity extends BrowserActivity
       return null;
     String str = paramIntent.getStringExtra("enter_from");
     // Fall back to the value carried in gd_ext_json
-    if (AppLinkNavigation.isEmpty(str))
+    if (AppHelpers.isEmpty(str))
     {
       String jsonString = paramIntent.getStringExtra("gd_ext_json");
-      if (!AppLinkNavigation.isEmpty(jsonString))
+      if (!AppHelpers.isEmpty(jsonString))
       {
         try
         {
@@ -458,7 +458,7 @@ public class PgcActivity extends BrowserActivity
 
   private void reportShareEvent(String paramString)
   {
-    if (AppLinkNavigation.isEmpty(paramString))
+    if (AppHelpers.isEmpty(paramString))
       return;
     // Uses id 0 when the entry item has not loaded yet.
     long l = 0L;
@@ -493,7 +493,7 @@ public class PgcActivity extends BrowserActivity
       {
         try
         {
-          localEntryItem = AppLinkNavigation.fetchEntryItem(paramArrayOfLong[0].longValue());
+          localEntryItem = AppHelpers.fetchEntryItem(paramArrayOfLong[0].longValue());
         }
         catch (Throwable localThrowable)
         {
@@ -511,7 +511,7 @@ public class PgcActivity extends BrowserActivity
         this.activity.entryItem = paramEntryItem;
         if (this.activity.mTitleView != null)
           this.activity.mTitleView.setText(this.activity.entryItem.mName);
-        if (!AppLinkNavigation.isEmpty(paramEntryItem.mIconUrl))
+        if (!AppHelpers.isEmpty(paramEntryItem.mIconUrl))
           AdUrlHandler.fetchImage(this.activity, new ImageInfo(paramEntryItem.mIconUrl, null), new ImageManager(this.activity));
       }
     }

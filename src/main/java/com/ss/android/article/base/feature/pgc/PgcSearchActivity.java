@@ -7,7 +7,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.view.WindowManager;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.ss.android.article.base.feature.feed.FeedHost;
 import com.ss.android.article.base.feature.search.SearchFragment;
@@ -76,7 +76,7 @@ public class PgcSearchActivity extends BaseTitleActivity
       this.slideOutLeft = localIntent.getBooleanExtra("slide_out_left", false);
       String str1 = localIntent.getStringExtra("keyword");
       String str2 = localIntent.getStringExtra("from");
-      if (!AppLinkNavigation.isEmpty(str1))
+      if (!AppHelpers.isEmpty(str1))
       {
         Bundle localBundle = new Bundle();
         localBundle.putString("keyword", str1);

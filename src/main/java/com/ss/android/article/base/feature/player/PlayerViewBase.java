@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.common.utility.DimensUtils;
 import com.ss.android.article.base.feature.video.progress.PlaybackProgress;
@@ -65,11 +65,11 @@ public abstract class PlayerViewBase<A extends VideoOverlayView,B extends Playba
 
     public final boolean isDestroyed() {
         // Treated as destroyed when there is no view holder or no context, or when
-        // AppLinkNavigation.isFinishing(context) is true.
+        // AppHelpers.isFinishing(context) is true.
         boolean result = true;
         if (viewHolder != null) {
             Context context = viewHolder.getContext();
-            if ((context != null) && !AppLinkNavigation.isFinishing(context)) {
+            if ((context != null) && !AppHelpers.isFinishing(context)) {
                 result = false;
             }
         }

@@ -8,7 +8,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.view.SurfaceHolder;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.common.utility.DimensUtils;
 import com.bytedance.common.utility.collection.WeakHandler;
@@ -67,10 +67,10 @@ public abstract class UrlVideoPlayer<A extends VideoOverlayView>
             } else {
                 nextVideoSource = getNextVideoSource();
                 retryCount++;
-                // Delay 0 when AppLinkNavigation.isEmpty(nextVideoSource) is true, otherwise the
+                // Delay 0 when AppHelpers.isEmpty(nextVideoSource) is true, otherwise the
                 // configured interval. Either way this runnable is scheduled again.
                 retryHandler.postDelayed(this,
-                        AppLinkNavigation.isEmpty(nextVideoSource) ? 0 : getRetryDelay());
+                        AppHelpers.isEmpty(nextVideoSource) ? 0 : getRetryDelay());
             }
         }
     };
@@ -81,9 +81,9 @@ public abstract class UrlVideoPlayer<A extends VideoOverlayView>
 
     protected void onPlayInfo(Bundle msgData, Object obj) {
         String vid = msgData.getString("video_id");
-        // Playback starts only when AppLinkNavigation.isEmpty(vid) is false and the result holds a
+        // Playback starts only when AppHelpers.isEmpty(vid) is false and the result holds a
         // VideoModel. A null main url gives a null source, which playVideo ignores.
-        if (!AppLinkNavigation.isEmpty(vid) && (obj instanceof VideoDataContainer)
+        if (!AppHelpers.isEmpty(vid) && (obj instanceof VideoDataContainer)
                 && ((VideoDataContainer) obj).videoModel != null) {
             videoModel = ((VideoDataContainer) obj).videoModel;
             retryCount = 0;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.ss.android.article.base.feature.videostats.VideoStatistics;
 import com.ss.android.article.base.feature.video.overlay.VideoOverlayView;
@@ -313,9 +313,9 @@ public abstract class VideoStatsPlayer<A extends VideoOverlayView> extends UrlVi
     @Override
     public final void release() {
         super.release();
-        // flush runs only when AppLinkNavigation.isEmpty(videoUrl) is false; its meaning is defined
+        // flush runs only when AppHelpers.isEmpty(videoUrl) is false; its meaning is defined
         // elsewhere.
-        if (!AppLinkNavigation.isEmpty(videoUrl)) {
+        if (!AppHelpers.isEmpty(videoUrl)) {
             stats.flush(paused);
         }
     }

@@ -21,7 +21,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.ss.android.common.util.MiscHelpers;
 import com.bytedance.common.utility.Logger;
@@ -206,14 +206,14 @@ public class BaseSearchFragment extends BaseFragment implements WeakHandler.Mess
         }
         // With no preset keyword the input takes focus and the keyboard opens 400 ms later, once
         // the view can take input.
-        if (AppLinkNavigation.isEmpty(this.mKeyword)) {
+        if (AppHelpers.isEmpty(this.mKeyword)) {
             this.mSearchInput.setFocusable(true);
             this.mSearchInput.setFocusableInTouchMode(true);
             this.mSearchInput.requestFocus();
             this.mHandler.postDelayed(new Runnable() {
 
                 public final void run() {
-                    AppLinkNavigation.showSoftInput(fragment.mContext, fragment.mSearchInput);
+                    AppHelpers.showSoftInput(fragment.mContext, fragment.mSearchInput);
                 }
             }, 400);
         }
@@ -273,7 +273,7 @@ public class BaseSearchFragment extends BaseFragment implements WeakHandler.Mess
     }
 
     public void fillKeyword() {
-        if (!AppLinkNavigation.isEmpty(this.mKeyword)) {
+        if (!AppHelpers.isEmpty(this.mKeyword)) {
             if ("lite_sub_entr".equals(this.mFrom)) {
                 this.mSubTagTitle.setText(this.mKeyword);
             }
@@ -281,7 +281,7 @@ public class BaseSearchFragment extends BaseFragment implements WeakHandler.Mess
             // mQuery is set from the keyword so the search URL can be built before any search is
             // typed.
             this.mQuery = this.mKeyword;
-        } else if (!AppLinkNavigation.isEmpty(this.mSearchHint)) {
+        } else if (!AppHelpers.isEmpty(this.mSearchHint)) {
             this.mSearchInput.setHint(this.mSearchHint);
         }
     }
@@ -310,7 +310,7 @@ public class BaseSearchFragment extends BaseFragment implements WeakHandler.Mess
     public void doSearch(String query, boolean exitIfNoQuery) {
         this.mSearchInput.dismissDropDown();
         // A blank query argument means use the trimmed input text.
-        if (AppLinkNavigation.isEmpty(query)) {
+        if (AppHelpers.isEmpty(query)) {
             query = this.mSearchInput.getText().toString().trim();
         }
         if (query.length() <= 0) {
@@ -353,7 +353,7 @@ public class BaseSearchFragment extends BaseFragment implements WeakHandler.Mess
     }
 
     public final void saveSearchHistory(String query) {
-        if (!AppLinkNavigation.isEmpty(query)) {
+        if (!AppHelpers.isEmpty(query)) {
             ArticleCache.getInstance(this.mContext).insertSearchWord(getSearchType(), query, System.currentTimeMillis());
         }
     }
@@ -378,7 +378,7 @@ public class BaseSearchFragment extends BaseFragment implements WeakHandler.Mess
 
     @Override // com.ss.android.article.base.feature.search.SearchSuggestionAdapter.SearchActionListener
     public final void onSuggestionClick(String name) {
-        if (!AppLinkNavigation.isEmpty(name)) {
+        if (!AppHelpers.isEmpty(name)) {
             String rawQuery = this.mSearchInput.getText().toString();
             JSONObject json = new JSONObject();
             try {
@@ -389,7 +389,7 @@ public class BaseSearchFragment extends BaseFragment implements WeakHandler.Mess
             }
             // The label carries the typed length, e.g. "ab" gives "inputsug_2".
             String label = "inputsug_" + (rawQuery == null ? "0" : String.valueOf(rawQuery.length()));
-            AppLinkNavigation.isEmpty(label);
+            AppHelpers.isEmpty(label);
             EventLogger.onEvent(getActivity(), "search_tab", label, 0, 0, json);
             // Search runs before the text is set, so the logged raw query is what the user typed.
             doSearch(name, true);
@@ -480,7 +480,7 @@ public class BaseSearchFragment extends BaseFragment implements WeakHandler.Mess
 
     public String buildSearchUrl() {
         // With no query there is nothing to load, so null is returned.
-        if (AppLinkNavigation.isEmpty(this.mQuery)) {
+        if (AppHelpers.isEmpty(this.mQuery)) {
             return null;
         }
         try {

@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.ss.android.account.AccountManager2;
 import com.ss.android.account.listener.AccountListener;
@@ -95,9 +95,9 @@ public final class DiscoverFragment extends BaseFragment implements AccountListe
 	   }
 	   
 	   private static String buildUrl() {
-	      // Uses ApiUrls.DiscoverPageUrl when AppLinkNavigation.isEmpty(discoverUrl) holds, otherwise
+	      // Uses ApiUrls.DiscoverPageUrl when AppHelpers.isEmpty(discoverUrl) holds, otherwise
 	      // the configured discoverUrl.
-	      StringBuilder localStringBuilder = new StringBuilder(AppLinkNavigation.isEmpty(AppData.getInstance3().discoverUrl) ? ApiUrls.DiscoverPageUrl : AppData.getInstance3().discoverUrl);
+	      StringBuilder localStringBuilder = new StringBuilder(AppHelpers.isEmpty(AppData.getInstance3().discoverUrl) ? ApiUrls.DiscoverPageUrl : AppData.getInstance3().discoverUrl);
           AdUrlHandler.appendCommonParams(localStringBuilder);
 	      // Continues an existing fragment with "&" when a '#' sits past index 0, else starts one.
 	      // "x#a=1" becomes "x#a=1&tt_daymode=0" when isGuardPassed() is true, and "x" becomes
@@ -136,18 +136,18 @@ public final class DiscoverFragment extends BaseFragment implements AccountListe
 	            this.dayMode = AppData.isGuardPassed();
 	            if (this.newArch)
 	            {
-	               this.titleLayout.setBackgroundColor(getResources().getColor(AppLinkNavigation.themedRes(R.color.discover_titlebar_new_bg)));
-	               this.inputView.setBackgroundResource(AppLinkNavigation.themedRes(R.drawable.base_discover_new_input));
+	               this.titleLayout.setBackgroundColor(getResources().getColor(AppHelpers.themedRes(R.color.discover_titlebar_new_bg)));
+	               this.inputView.setBackgroundResource(AppHelpers.themedRes(R.drawable.base_discover_new_input));
 	            }
 	            else
 	            {
-	               this.titleLayout.setBackgroundColor(getResources().getColor(AppLinkNavigation.themedRes(R.color.discover_titlebar_old_bg)));
-	               this.inputView.setBackgroundResource(AppLinkNavigation.themedRes(R.drawable.base_discover_old_input));
+	               this.titleLayout.setBackgroundColor(getResources().getColor(AppHelpers.themedRes(R.color.discover_titlebar_old_bg)));
+	               this.inputView.setBackgroundResource(AppHelpers.themedRes(R.drawable.base_discover_old_input));
 	            }
-	            this.titleDivider.setBackgroundColor(getResources().getColor(AppLinkNavigation.themedRes(R.color.discover_titlebar_divider)));
-	            this.backButton.setImageResource(AppLinkNavigation.themedRes(R.drawable.btn_back));
-	            this.hintText.setTextColor(getResources().getColor(AppLinkNavigation.themedRes(R.color.discover_text_hint)));
-	            this.discoverIcon.setImageResource(AppLinkNavigation.themedRes(R.drawable.search_discover_normal));
+	            this.titleDivider.setBackgroundColor(getResources().getColor(AppHelpers.themedRes(R.color.discover_titlebar_divider)));
+	            this.backButton.setImageResource(AppHelpers.themedRes(R.drawable.btn_back));
+	            this.hintText.setTextColor(getResources().getColor(AppHelpers.themedRes(R.color.discover_text_hint)));
+	            this.discoverIcon.setImageResource(AppHelpers.themedRes(R.drawable.search_discover_normal));
 	            if (this.browserFragment != null) {
 	               // Uses the same 0/1 mapping as tt_daymode in buildUrl, so the page and the
 	               // loaded URL agree.

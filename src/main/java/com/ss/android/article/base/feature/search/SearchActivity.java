@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.view.animation.DecelerateInterpolator;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.article.common.util.JsonBuilder;
 import com.bytedance.common.utility.DimensUtils;
@@ -41,8 +41,8 @@ public class SearchActivity extends BaseTitleActivity implements SearchHost, Fin
                 .put("stay_time", Long.valueOf(stayTime)).put("source", this.mFrom);
         BaseSearchFragment baseFragment = this.mSearchFragment;
         // An empty query is logged as "" rather than omitted.
-        params.put("query", !AppLinkNavigation.isEmpty(baseFragment.mQuery) ? baseFragment.mQuery : "");
-        AppLinkNavigation.onEvent("stay_page_search", builder.json);
+        params.put("query", !AppHelpers.isEmpty(baseFragment.mQuery) ? baseFragment.mQuery : "");
+        AppHelpers.onEvent("stay_page_search", builder.json);
         // Only entry from "detail" animates out; every other source finishes at once.
         if ("detail".equals(this.mFrom)) {
             SearchFragment searchFragment = this.mSearchFragment;
@@ -145,16 +145,16 @@ public class SearchActivity extends BaseTitleActivity implements SearchHost, Fin
             String homepage_search_suggest = intent.getStringExtra("homepage_search_suggest");
             Bundle args = new Bundle();
             // Empty string extras are left out, so the fragment sees null for them rather than "".
-            if (!AppLinkNavigation.isEmpty(homepage_search_suggest)) {
+            if (!AppHelpers.isEmpty(homepage_search_suggest)) {
                 args.putString("homepage_search_suggest", homepage_search_suggest);
             }
-            if (!AppLinkNavigation.isEmpty(keyword)) {
+            if (!AppHelpers.isEmpty(keyword)) {
                 args.putString("keyword", keyword);
             }
-            if (!AppLinkNavigation.isEmpty(searchHint)) {
+            if (!AppHelpers.isEmpty(searchHint)) {
                 args.putString("searchhint", searchHint);
             }
-            if (!AppLinkNavigation.isEmpty(this.mFrom)) {
+            if (!AppHelpers.isEmpty(this.mFrom)) {
                 args.putString("from", this.mFrom);
             }
             // These two are copied even when null.
@@ -169,10 +169,10 @@ public class SearchActivity extends BaseTitleActivity implements SearchHost, Fin
             String forceReport = intent.getStringExtra("growth_from");
             // The growth event is logged only when "growth_from" is present; a malformed ext JSON
             // still logs, just without extras.
-            if (!AppLinkNavigation.isEmpty(forceReport)) {
+            if (!AppHelpers.isEmpty(forceReport)) {
                 String ext_json = intent.getStringExtra("gd_ext_json");
                 JSONObject object = null;
-                if (!AppLinkNavigation.isEmpty(ext_json)) {
+                if (!AppHelpers.isEmpty(ext_json)) {
                     try {
                         object = new JSONObject(ext_json);
                     } catch (Exception e) {

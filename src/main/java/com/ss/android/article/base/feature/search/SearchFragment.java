@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.FrameLayout;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.common.utility.DimensUtils;
 import com.ss.android.common.util.UrlBuilder;
@@ -111,7 +111,7 @@ public final class SearchFragment extends BaseSearchFragment
           fragment.searchInputLayout.animate().translationX(0.0F).alpha(1.0F).setDuration(200L).setInterpolator(new DecelerateInterpolator()).setStartDelay(100L).start();
         }
 
-        if (AppLinkNavigation.isEmpty(fragment.mQuery) && AppLinkNavigation.isEmpty(fragment.mKeyword)) {
+        if (AppHelpers.isEmpty(fragment.mQuery) && AppHelpers.isEmpty(fragment.mKeyword)) {
           // Despite its name, isEmpty is true when search history has entries.
           boolean isEmpty = !fragment.isHistoryEmpty();
           // With no history, tips show unless hideTips is set. With history, the text is reapplied
@@ -161,7 +161,7 @@ public final class SearchFragment extends BaseSearchFragment
   {
     super.fillKeyword();
     // A passed-in keyword triggers an immediate search, showing tips only when web search is off.
-    if (!AppLinkNavigation.isEmpty(this.mKeyword)) {
+    if (!AppHelpers.isEmpty(this.mKeyword)) {
       if (!AppData.getInstance3().getAbSettings().isWebSearchEnable()) {
         this.searchTipLayout.setVisibility(View.VISIBLE);
       }
@@ -189,7 +189,7 @@ public final class SearchFragment extends BaseSearchFragment
           fragment.mSearchInput.setFocusable(true);
           fragment.mSearchInput.setFocusableInTouchMode(true);
           fragment.mSearchInput.requestFocus();
-          AppLinkNavigation.showSoftInput(fragment.mContext, fragment.mSearchInput);
+          AppHelpers.showSoftInput(fragment.mContext, fragment.mSearchInput);
         }
       }
     }
@@ -207,7 +207,7 @@ public final class SearchFragment extends BaseSearchFragment
   {
     super.updateSearchButtons();
 
-    if (AppLinkNavigation.isEmpty(this.mSearchInput.getText().toString())) {
+    if (AppHelpers.isEmpty(this.mSearchInput.getText().toString())) {
       this.mQuery = "";
       if ((this.firstLoad) && (!AppData.getInstance3().getAbSettings().isWebSearchEnable())) {
         this.webContainer.setVisibility(View.GONE);
@@ -241,10 +241,10 @@ public final class SearchFragment extends BaseSearchFragment
   @Override
   public final String buildSearchUrl() {
       String url = null;
-      if (!AppLinkNavigation.isEmpty(this.mQuery)) {
+      if (!AppHelpers.isEmpty(this.mQuery)) {
           try {
               // mFrom fills the first format slot and the UTF-8 encoded query the second. The
-              // method returns null when AppLinkNavigation.isEmpty(mQuery) holds or encoding throws.
+              // method returns null when AppHelpers.isEmpty(mQuery) holds or encoding throws.
               StringBuilder builder = new StringBuilder(String.format(ApiUrls.SearchUrl, mFrom, URLEncoder.encode(this.mQuery, "UTF-8")));
               AdUrlHandler.appendCommonParams(builder);
               // Article context is sent only for a positive group id.
@@ -261,7 +261,7 @@ public final class SearchFragment extends BaseSearchFragment
                   String longitude = formatCoordinate(localAddress.getLongitude());
                   // Both coordinates must pass the formatted-string check before either is
                   // appended.
-                  if ((!AppLinkNavigation.isEmpty(latitude)) && (!AppLinkNavigation.isEmpty(longitude))) {
+                  if ((!AppHelpers.isEmpty(latitude)) && (!AppHelpers.isEmpty(longitude))) {
                       builder.append("&latitude=").append(localAddress.getLatitude());
                       builder.append("&longitude=").append(localAddress.getLongitude());
                   }
@@ -317,7 +317,7 @@ public final class SearchFragment extends BaseSearchFragment
       this.searchTipLayout.setVisibility(View.GONE);
       // An empty query falls back to the trimmed input text. Only a non-empty result is stored in
       // mQuery.
-      if (AppLinkNavigation.isEmpty(query)) {
+      if (AppHelpers.isEmpty(query)) {
           query = this.mSearchInput.getText().toString().trim();
       }
       if (query.length() > 0) {
@@ -332,9 +332,9 @@ public final class SearchFragment extends BaseSearchFragment
   public final void onSearchStarted() {
       super.onSearchStarted();
       this.mKeyword = null;
-      // mFrom is "search_tab" when AppLinkNavigation.isEmpty(mFromOrigin) holds, otherwise it keeps the
+      // mFrom is "search_tab" when AppHelpers.isEmpty(mFromOrigin) holds, otherwise it keeps the
       // original source.
-      if (AppLinkNavigation.isEmpty(this.mFromOrigin)) {
+      if (AppHelpers.isEmpty(this.mFromOrigin)) {
           this.mFrom = "search_tab";
       } else {
           this.mFrom = this.mFromOrigin;

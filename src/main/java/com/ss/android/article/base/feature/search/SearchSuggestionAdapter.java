@@ -15,7 +15,7 @@ import android.widget.Filterable;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.common.utility.Logger;
 import com.ss.android.article.base.R;
@@ -340,11 +340,11 @@ public final class SearchSuggestionAdapter extends BaseAdapter implements Filter
       // history, but only when web search is disabled.
       if (prefix != null && prefix.length() != 0) {
         String prefixString = prefix.toString();
-        suggestionList = AppLinkNavigation.searchSuggestions(prefixString, sourceId);
+        suggestionList = AppHelpers.searchSuggestions(prefixString, sourceId);
         if (suggestionList != null) {
           if (suggestionList.size() > 0) {
             for (String word : suggestionList) {
-              resultList.add(new SuggestionItem(AppLinkNavigation.highlightKeyword(word, prefixString, resources.getColor(R.color.ssxinzi4))));
+              resultList.add(new SuggestionItem(AppHelpers.highlightKeyword(word, prefixString, resources.getColor(R.color.ssxinzi4))));
             }
           }
         }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.common.utility.DimensUtils;
 import com.bytedance.common.utility.collection.WeakHandler;
@@ -137,7 +137,7 @@ public final class MoreMenuHelper implements WeakHandler.MessageCallback {
 				// A failure while deleting the image cache is swallowed so the ad and video caches
 				// are still cleared.
 				try {
-					if (!AppLinkNavigation.isEmpty(imageCache.cacheDir)) {
+					if (!AppHelpers.isEmpty(imageCache.cacheDir)) {
 						FileUtils2.deleteRecursively(new java.io.File(imageCache.cacheDir));
 					}
 					if (ImageManager.isStorageAvailable()) {
@@ -147,7 +147,7 @@ public final class MoreMenuHelper implements WeakHandler.MessageCallback {
 				}
 				VideoCache adCache = new VideoCache(context);
 				try {
-					if (!AppLinkNavigation.isEmpty(adCache.internalVideoDir)) {
+					if (!AppHelpers.isEmpty(adCache.internalVideoDir)) {
 						FileUtils2.deleteRecursively(new java.io.File(adCache.internalVideoDir));
 					}
 					if (VideoCache.isStorageMounted()) {

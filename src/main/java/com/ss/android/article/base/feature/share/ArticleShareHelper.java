@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.article.common.util.JsonMerger;
 import com.bytedance.common.utility.UIUtils;
@@ -170,7 +170,7 @@ public final class ArticleShareHelper {
                                       BaseActionDialog.DisplayMode mode, boolean showSetting,
                                       FallbackString buttonType) {
         // Pinned items, a missing item or a missing activity show no dialog at all.
-        if (item != null && !item.pinned && activity != null && AppLinkNavigation.isAlive(activity)) {
+        if (item != null && !item.pinned && activity != null && AppHelpers.isAlive(activity)) {
             EventBus.post(AbstractAppData.typeShareMiniVideo, Boolean.valueOf(false));
             this.item = item;
             this.groupId = groupId;
@@ -340,7 +340,7 @@ public final class ArticleShareHelper {
                     shareToQzone();
                     break;
                 case 10:
-                    if (activity != null && ArticleShareHelper.this.item != null && !AppLinkNavigation.isEmpty(ArticleShareHelper.this.item.title)) {
+                    if (activity != null && ArticleShareHelper.this.item != null && !AppHelpers.isEmpty(ArticleShareHelper.this.item.title)) {
                         logShareClick("share_system");
                         logShareEvent("rt_share_to_platform", position, "system");
                         new SystemShareHandler(activity).share(ArticleShareHelper.this.item);
@@ -362,14 +362,14 @@ public final class ArticleShareHelper {
                         // other mode.
                         int goTabType = (displayMode == BaseActionDialog.DisplayMode.VIDEO_MORE) ? 0 : -1;
                         PgcActivity.startProfile(activity,
-                                ArticleShareHelper.this.item.mediaInfo.mediaId, ArticleShareHelper.this.item.itemId, AppLinkNavigation.isEmpty(fromPage) ? "article_more" : fromPage, goTabType);
+                                ArticleShareHelper.this.item.mediaInfo.mediaId, ArticleShareHelper.this.item.itemId, AppHelpers.isEmpty(fromPage) ? "article_more" : fromPage, goTabType);
                         logEvent(Integer.valueOf(3), item.extra, ArticleShareHelper.this);
                     } else if (articleInfo != null && articleInfo.pgcInfo != null) {
                         int goTabType = (displayMode == BaseActionDialog.DisplayMode.VIDEO_MORE) ? 0 : -1;
                         long itemId = ArticleShareHelper.this.item != null ? ArticleShareHelper.this.item.itemId : articleInfo.itemId;
                         PgcActivity.startProfile(activity,
                                 articleInfo.pgcInfo.mediaId, itemId,
-                                AppLinkNavigation.isEmpty(fromPage) ? "article_more" : fromPage, goTabType);
+                                AppHelpers.isEmpty(fromPage) ? "article_more" : fromPage, goTabType);
                         logEvent(Integer.valueOf(3), item.extra, ArticleShareHelper.this);
                     } else {
                         return false;
@@ -403,7 +403,7 @@ public final class ArticleShareHelper {
                         int iconId = R.drawable.doneicon_popup_textpage;
                         AppData.getInstance3();
                         AppData.isGuardPassed();
-                        openSchema(AppLinkNavigation.themedRes(iconId), R.string.toast_favor);
+                        openSchema(AppHelpers.themedRes(iconId), R.string.toast_favor);
                         logEvent(Integer.valueOf(1), ArticleShareHelper.this.item, ArticleShareHelper.this);
                         item.selected = true;
                         item.text = ArticleBaseApplication.getInstance().getString(R.string.action_mz_unfavor);
@@ -494,7 +494,7 @@ public final class ArticleShareHelper {
 
     public final void openSchema(int drawable, int message) {
         if (activity != null) {
-            AppLinkNavigation.showIconToast(activity, message, drawable);
+            AppHelpers.showIconToast(activity, message, drawable);
         }
     }
 
@@ -630,7 +630,7 @@ public final class ArticleShareHelper {
     final void logShareClick(String event) {
         // No click is logged when shareTag is empty or there is no activity; the item id falls
         // back to 0 when no item is set.
-        if (!AppLinkNavigation.isEmpty(shareTag) && activity != null) {
+        if (!AppHelpers.isEmpty(shareTag) && activity != null) {
             long id = ArticleShareHelper.this.item != null ? ArticleShareHelper.this.item.groupId : 0L;
             String tag = shareTag;
             // The tag is resolved in order: the detail menu overrides shareTag, and answer mode
@@ -646,7 +646,7 @@ public final class ArticleShareHelper {
     }
 
     final void logShareEvent(String event, String sharePosition, String platform) {
-        if (!AppLinkNavigation.isEmpty(shareTag) && activity != null) {
+        if (!AppHelpers.isEmpty(shareTag) && activity != null) {
             long groupId = 0;
             if (item != null) {
                 groupId = ArticleShareHelper.this.item.groupId;
@@ -685,7 +685,7 @@ public final class ArticleShareHelper {
             } catch (JSONException e) {
                 ;
             }
-            AppLinkNavigation.onEvent(event, extra);
+            AppHelpers.onEvent(event, extra);
         }
     }
 

@@ -3,7 +3,7 @@ package com.ss.android.article.base.feature.share;
 import android.content.Context;
 import android.view.ViewGroup;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.ss.android.article.base.app.AppData;
 import com.ss.android.article.base.feature.detail2.DetailModelHolder;
@@ -330,7 +330,7 @@ public class AutoPlayManager {
         }
         if (this.nextItem == null) {
             // The stack text is built but not used.
-            if (AppLinkNavigation.isDebuggable(context)) {
+            if (AppHelpers.isDebuggable(context)) {
                 StringBuffer sb = new StringBuffer();
                 StackTraceElement[] elements = new Throwable().getStackTrace();
                 for (StackTraceElement stackTraceElement : elements) {

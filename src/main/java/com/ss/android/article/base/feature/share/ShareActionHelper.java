@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.ss.android.account.AccountManager2;
 import com.ss.android.article.base.app.AppData;
@@ -91,7 +91,7 @@ public final class ShareActionHelper implements ShareActionListener {
     }
 
     private void reportShareClick(String tag) {
-        if (this.updateInfo != null && !AppLinkNavigation.isEmpty(tag)) {
+        if (this.updateInfo != null && !AppHelpers.isEmpty(tag)) {
             EventLogger.onEvent(this.activity, this.eventTag, tag, this.updateInfo.adId, 0, null);
         }
     }

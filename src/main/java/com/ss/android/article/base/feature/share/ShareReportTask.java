@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.article.common.util.ErrorCodeResolver;
 import com.bytedance.common.utility.NetworkUtils.CompressType;
@@ -57,22 +57,22 @@ public final class ShareReportTask extends CancelableThread {
                 jSONObject.put("aggr_type", this.feedItem.aggrType);
                 jSONObject.put("report_type", this.reportType);
                 jSONObject.put("ad_id", this.adId);
-                if (!AppLinkNavigation.isEmpty(this.content)) {
+                if (!AppHelpers.isEmpty(this.content)) {
                     jSONObject.put("report_content", this.content);
                 }
-                if (!AppLinkNavigation.isEmpty(this.html)) {
+                if (!AppHelpers.isEmpty(this.html)) {
                     jSONObject.put("html", this.html);
                 }
                 String url = ApiUrls.FEEDBACK_REPORT_PATH;
                 // A video id sends the report to the video path instead of the feedback path.
-                if (!AppLinkNavigation.isEmpty(this.videoId)) {
+                if (!AppHelpers.isEmpty(this.videoId)) {
                     jSONObject.put("video_id", this.videoId);
                     url = ApiUrls.VIDEO_REPORT_PATH;
                 }
                 String result = NetworkUtils.executePost(-1, url, jSONObject.toString().getBytes(), CompressType.GZIP, "application/json; charset=utf-8");
                 // An empty response or a failed API status falls through to the 1035 reply with
                 // error 17.
-                if (!AppLinkNavigation.isEmpty(result) && isApiSuccess(new JSONObject(result))) {
+                if (!AppHelpers.isEmpty(result) && isApiSuccess(new JSONObject(result))) {
                     if (this.handler != null) {
                         this.handler.sendEmptyMessage(1034);
                         return;

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.common.utility.DimensUtils;
 import com.ss.android.article.base.R;
@@ -31,7 +31,7 @@ public final class WeixinShare {
     /**
      * Static and public, so every caller shares one value; nothing in this class assigns it.
      */
-    public static AppLinkNavigation appLinkNavigation;
+    public static AppHelpers appLinkNavigation;
 
     /**
      * Guards creation of the singleton so two threads cannot each build an instance.
@@ -104,7 +104,7 @@ public final class WeixinShare {
         analytics.putString("share_platform", shareTo == 0 ? "weixin" : "weixin_moments");
         // The analytics event fires before any check, so it is logged even when the share later
         // aborts.
-        AppLinkNavigation.onEventBundle("share_photo", analytics);
+        AppHelpers.onEventBundle("share_photo", analytics);
         if (appContext == null)
             return;
 
@@ -120,7 +120,7 @@ public final class WeixinShare {
             installed = wxApi.isWXAppInstalled();
         } else {
             String wxid = appSettings.wechatAppId;
-            if (!AppLinkNavigation.isEmpty(wxid)) {
+            if (!AppHelpers.isEmpty(wxid)) {
                 wxApi = WXAPIFactory.createWXAPI(appContext, wxid, true);
                 installed = wxApi.isWXAppInstalled();
             } else {
@@ -202,7 +202,7 @@ public final class WeixinShare {
         }
         if (!result) {
             wxid = appSettings.wechatAppId;
-            if (!AppLinkNavigation.isEmpty(wxid)) {
+            if (!AppHelpers.isEmpty(wxid)) {
                 System.currentTimeMillis();
                 reg_result = false;
                 try {
@@ -263,7 +263,7 @@ public final class WeixinShare {
             // as an unexpected return type.
             Object valid = null;
             try {
-                valid = AppLinkNavigation.invokeMethod(wxApiImplClass,
+                valid = AppHelpers.invokeMethod(wxApiImplClass,
                             "validateAppSignatureForPackage", new Class[] {Context.class,
                                     String.class, Boolean.TYPE}, new Object[] {appContext,
                                     package_name, Boolean.TRUE}, new Object[] {});

@@ -2,7 +2,7 @@ package com.ss.android.article.base.feature.share;
 
 import android.text.TextUtils;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.ss.android.account.activity.WxEntryActivity;
 import com.ss.android.article.base.app.AppData;
@@ -94,7 +94,7 @@ public class WeixinShareCallback extends WxEntryActivity {
      * Returns at once for an empty tag; logData must not be null past that check.
      */
     private static void logPlatformShareEvent(String tag, String vendorName, JSONObject logData) {
-        if (AppLinkNavigation.isEmpty(tag)) {
+        if (AppHelpers.isEmpty(tag)) {
             return;
         }
         String fromType = logData.optString("source");
@@ -121,7 +121,7 @@ public class WeixinShareCallback extends WxEntryActivity {
             }
         } catch (JSONException e) {
         }
-        AppLinkNavigation.onEvent(tag, logData);
+        AppHelpers.onEvent(tag, logData);
     }
 
     /**

@@ -21,7 +21,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.article.common.util.UrlUtils;
 import com.bytedance.common.utility.collection.WeakHandler;
@@ -530,7 +530,7 @@ public class SplashAdActivity extends BaseToastActivity implements WeakHandler.M
         try {
             mInfoJson = new JSONObject();
             mInfoJson.put("show_time", info.getMaxDisplayTimeMs());
-            if (!AppLinkNavigation.isEmpty(info.logExtra)) {
+            if (!AppHelpers.isEmpty(info.logExtra)) {
                 mInfoJson.put("log_extra", info.logExtra);
             }
         } catch (Exception e) {
@@ -572,7 +572,7 @@ public class SplashAdActivity extends BaseToastActivity implements WeakHandler.M
             mInfoJson = new JSONObject();
             mInfoJson.put("show_time", info.getMaxDisplayTimeMs());
             mInfoJson.put("area", isBigImage ? 0 : 1);
-            if (!AppLinkNavigation.isEmpty(info.logExtra)) {
+            if (!AppHelpers.isEmpty(info.logExtra)) {
                 mInfoJson.put("log_extra", info.logExtra);
             }
         } catch (Exception e) {
@@ -593,7 +593,7 @@ public class SplashAdActivity extends BaseToastActivity implements WeakHandler.M
         try {
             mInfoJson = new JSONObject();
 
-            if (!AppLinkNavigation.isEmpty(info.logExtra)) {
+            if (!AppHelpers.isEmpty(info.logExtra)) {
                 mInfoJson.put("log_extra", info.logExtra);
             }
         } catch (Exception e) {
@@ -621,7 +621,7 @@ public class SplashAdActivity extends BaseToastActivity implements WeakHandler.M
         try {
             boolean jumped = false;
             if (!TextUtils.isEmpty(info.openUrl)) {
-                jumped = AppLinkNavigation.openAdOpenUrl(
+                jumped = AppHelpers.openAdOpenUrl(
                         this,
                         info.openUrl,
                         info.logExtra,
@@ -650,7 +650,7 @@ public class SplashAdActivity extends BaseToastActivity implements WeakHandler.M
 
                 intent.setData(Uri.parse(info.webUrl));
                 // 如果有标题，直接传进去
-                if (!AppLinkNavigation.isEmpty(info.webTitle)) {
+                if (!AppHelpers.isEmpty(info.webTitle)) {
                     intent.putExtra("title", info.webTitle);
                 }
 
@@ -668,7 +668,7 @@ public class SplashAdActivity extends BaseToastActivity implements WeakHandler.M
             } else if (1 == info.type) {
                 // If the package is already installed, the app is opened instead of offering a
                 // download. A failure there falls through to the download path.
-                if (!AppLinkNavigation.isEmpty(info.packageName) && AppUtils.isPackageInstalled(this, info.packageName)) {
+                if (!AppHelpers.isEmpty(info.packageName) && AppUtils.isPackageInstalled(this, info.packageName)) {
                     try {
                         Intent rIntent = AppUtils.getOpenAppIntent(this, info.packageName);
                         startActivity(rIntent);
@@ -679,7 +679,7 @@ public class SplashAdActivity extends BaseToastActivity implements WeakHandler.M
                 }
                 // A confirmation message decides whether a dialog is shown first. The download
                 // path itself is the same in both branches.
-                if (AppLinkNavigation.isEmpty(info.alertText)) {
+                if (AppHelpers.isEmpty(info.alertText)) {
                     final JSONObject finalMInfoJson = mInfoJson;
                     JSONObject params = new JSONObject();
                     JSONObject extParams = new JSONObject();
@@ -761,7 +761,7 @@ public class SplashAdActivity extends BaseToastActivity implements WeakHandler.M
         } catch (Exception e) {
             // Any exception thrown while handling the action is passed here, so the click never
             // crashes the activity.
-            AppLinkNavigation.logCaught(e);
+            AppHelpers.logCaught(e);
         }
     }
 

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.Transformation;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.ss.android.article.base.R;
 
@@ -50,7 +50,7 @@ public class NoSoundTipView extends View {
 
 	private void init(Context context) {
 		mContext = context;
-		mLineColor = AppLinkNavigation.getColor(mContext, R.color.white);
+		mLineColor = AppHelpers.getColor(mContext, R.color.white);
 		mBaseLinePaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.DITHER_FLAG);
 		mBaseLinePaint.setStyle(Paint.Style.FILL);
 		mBaseLinePaint.setColor(mLineColor);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.SurfaceView;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 public class SSSurfaceView extends SurfaceView {
 
@@ -21,12 +21,12 @@ public class SSSurfaceView extends SurfaceView {
 	}
 
 	/**
-	 * When AppLinkNavigation.isContextAlive(getContext()) is false, only VISIBLE reaches SurfaceView, so a
+	 * When AppHelpers.isContextAlive(getContext()) is false, only VISIBLE reaches SurfaceView, so a
 	 * window going hidden does not tear the surface down.
 	 */
 	@Override
 	public void onWindowVisibilityChanged(int visibility) {
-		if(AppLinkNavigation.isContextAlive(getContext())){
+		if(AppHelpers.isContextAlive(getContext())){
 			super.onWindowVisibilityChanged(visibility);
 		}else{
 			if (visibility == VISIBLE) {

@@ -9,7 +9,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.article.common.util.UrlUtils;
 import com.bytedance.common.utility.Logger;
@@ -117,19 +117,19 @@ public final class VideoStatistics {
     public void reportError(String errorUrl, String error1, String error2,
             String error1Data, String error2Data) {
         markPlayStart();
-        if (!AppLinkNavigation.isEmpty(errorUrl)) {
+        if (!AppHelpers.isEmpty(errorUrl)) {
             putNestedValue(stats, KEY_ERROR, KEY_PLAY_URL, errorUrl);
         }
-        if (!AppLinkNavigation.isEmpty(error1)) {
+        if (!AppHelpers.isEmpty(error1)) {
             putNestedValue(stats, KEY_ERROR, KEY_ERROR_MESSAGE1, error1);
         }
-        if (!AppLinkNavigation.isEmpty(error2)) {
+        if (!AppHelpers.isEmpty(error2)) {
             putNestedValue(stats, KEY_ERROR, KEY_ERROR_MESSAGE2, error2);
         }
-        if (!AppLinkNavigation.isEmpty(error1Data)) {
+        if (!AppHelpers.isEmpty(error1Data)) {
             putNestedValue(stats, KEY_ERROR, KEY_ERROR_DATA_MESSAGE1, error1Data);
         }
-        if (!AppLinkNavigation.isEmpty(error2Data)) {
+        if (!AppHelpers.isEmpty(error2Data)) {
             putNestedValue(stats, KEY_ERROR, KEY_ERROR_DATA_MESSAGE2, error2Data);
         }
     }
@@ -152,7 +152,7 @@ public final class VideoStatistics {
     }
 
     public void clearErrors() {
-        if (hasKey("") && !AppLinkNavigation.isEmpty("")
+        if (hasKey("") && !AppHelpers.isEmpty("")
                 && stats != null) {
             try {
                 stats.remove("");
@@ -176,7 +176,7 @@ public final class VideoStatistics {
      * add or modify data in stats
      */
     private void putString (String key, String value) {
-        if (!AppLinkNavigation.isEmpty(key) && value != null && stats != null) {
+        if (!AppHelpers.isEmpty(key) && value != null && stats != null) {
             try {
                 stats.put(key, value);
             } catch (JSONException e) {
@@ -189,7 +189,7 @@ public final class VideoStatistics {
      * add or modify data in stats
      */
     public void putLong (String key, long value) {
-        if (!AppLinkNavigation.isEmpty(key) && value >= 0 && stats != null) {
+        if (!AppHelpers.isEmpty(key) && value >= 0 && stats != null) {
             try {
                 stats.put(key, value);
             } catch (JSONException e) {
@@ -199,7 +199,7 @@ public final class VideoStatistics {
     }
 
     public boolean hasKey(String key) {
-        return stats != null && !AppLinkNavigation.isEmpty(key) && stats.has(key);
+        return stats != null && !AppHelpers.isEmpty(key) && stats.has(key);
     }
 
     public void setSourceUrl(String url) {
@@ -266,7 +266,7 @@ public final class VideoStatistics {
      * Add a value into a nested group of stats
      */
     public static void putNestedValue(JSONObject stats, String key, String key2, Object value) {
-        if (stats == null || AppLinkNavigation.isEmpty(key) || AppLinkNavigation.isEmpty(key2)) {
+        if (stats == null || AppHelpers.isEmpty(key) || AppHelpers.isEmpty(key2)) {
             return;
         }
         try {
@@ -296,7 +296,7 @@ public final class VideoStatistics {
      * Add a value into stats
      */
     public static void putValue(JSONObject stats, String key, Object value) {
-        if (stats == null || AppLinkNavigation.isEmpty(key)) {
+        if (stats == null || AppHelpers.isEmpty(key)) {
             return;
         }
         try {
@@ -360,7 +360,7 @@ public final class VideoStatistics {
                 clientIp = DNSINFO[0];
                 localDnsIp = DNSINFO[1];
                 try {
-                    if (stats != null && !AppLinkNavigation.isEmpty(DNSINFO[2])) {
+                    if (stats != null && !AppHelpers.isEmpty(DNSINFO[2])) {
                         putNestedValue(stats, "error", "DNS_ERR", DNSINFO[2]);
                     }
                 } catch (Exception e) {
@@ -369,11 +369,11 @@ public final class VideoStatistics {
             }
 
             try {
-                if (stats != null && !AppLinkNavigation.isEmpty(clientIp)) {
+                if (stats != null && !AppHelpers.isEmpty(clientIp)) {
                     stats.put("", clientIp);
                 }
 
-                if (stats != null && !AppLinkNavigation.isEmpty(localDnsIp)) {
+                if (stats != null && !AppHelpers.isEmpty(localDnsIp)) {
                     stats.put("dns"/* LocalDnsIP */, localDnsIp);
                 }
             } catch (Exception e) {
@@ -392,15 +392,15 @@ public final class VideoStatistics {
                     final String[] REDIRECTINFO = new String[3];
                     fetchRedirectInfo(url, REDIRECTINFO);
 
-                    if (stats != null && !AppLinkNavigation.isEmpty(REDIRECTINFO[0])) {
+                    if (stats != null && !AppHelpers.isEmpty(REDIRECTINFO[0])) {
                         stats.put("", REDIRECTINFO[0]);
                     }
 
-                    if (stats != null && !AppLinkNavigation.isEmpty(REDIRECTINFO[1])) {
+                    if (stats != null && !AppHelpers.isEmpty(REDIRECTINFO[1])) {
                         stats.put(""/* Redirect url */, REDIRECTINFO[1]);
                     }
 
-                    if (stats != null && !AppLinkNavigation.isEmpty(REDIRECTINFO[2])) {
+                    if (stats != null && !AppHelpers.isEmpty(REDIRECTINFO[2])) {
                         putNestedValue(stats, "error", "", REDIRECTINFO[2]);
                     }
 
@@ -482,7 +482,7 @@ public final class VideoStatistics {
                         conn.setRequestMethod("HEAD");
                         conn.connect();
                         String via = conn.getHeaderField("Fw-Via");
-                        if (!AppLinkNavigation.isEmpty(via)) {
+                        if (!AppHelpers.isEmpty(via)) {
                             Matcher matcher = matchIpPattern(via);
                             if (matcher != null && matcher.find()) {
                                 ip = matcher.group();
@@ -519,7 +519,7 @@ public final class VideoStatistics {
         }
 
         private boolean hasKey(String key) {
-            return stats != null && !AppLinkNavigation.isEmpty(key) && stats.has(key);
+            return stats != null && !AppHelpers.isEmpty(key) && stats.has(key);
         }
     }
 
@@ -550,14 +550,14 @@ public final class VideoStatistics {
                 String url = diagnosisUrl;
                 String result = NetworkUtils.executeGet(1024 * 200/* 200k */, url);
                 // get the ip fetch url
-                if (!AppLinkNavigation.isEmpty(result)) {
+                if (!AppHelpers.isEmpty(result)) {
                     int iframe = result.indexOf("<iframe");
                     int start = result.indexOf("\"", iframe) + 1;
                     int end = result.indexOf("\"", start);
                     url = result.substring(start, end);
                     if (UrlUtils.isHttpUrl(url)) {
                         result = NetworkUtils.executeGet(1024 * 200/* 200k */, url);
-                        if (!AppLinkNavigation.isEmpty(result)) {
+                        if (!AppHelpers.isEmpty(result)) {
                             // Get the second iframe
                             iframe = result.indexOf("<iframe");
                             start = result.indexOf("\"", iframe) + 1;
@@ -566,7 +566,7 @@ public final class VideoStatistics {
                             if (UrlUtils.isHttpUrl(url)) {
                                 // Finally, we get the ip from html information.
                                 result = NetworkUtils.executeGet(1024 * 200/* 200k */, url);
-                                if (!AppLinkNavigation.isEmpty(result)) {
+                                if (!AppHelpers.isEmpty(result)) {
                                     Matcher matcher = matchIpPattern(result);
                                     if (matcher != null) {
                                         if (matcher.find()) { // Client ip
@@ -604,7 +604,7 @@ public final class VideoStatistics {
     }
 
     final static Matcher matchIpPattern(String text) {
-        if (!AppLinkNavigation.isEmpty(text)) {
+        if (!AppHelpers.isEmpty(text)) {
             Pattern pattern = Pattern
                     .compile("");
             if (pattern != null) {

@@ -18,7 +18,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.common.utility.Logger;
 import com.ss.android.article.base.R;
@@ -156,8 +156,8 @@ public final class LinkSpan extends ClickableSpan
                     LinkInfo linkInfo = new LinkInfo(0, content.substring(urlBegin, urlEnd));
                     AppData.getInstance3();
                     AppData.isGuardPassed();
-                    int linkColor = context.getResources().getColor(AppLinkNavigation.themedRes(R.color.link_text_color));
-                    int iconDrawable = AppLinkNavigation.themedRes(R.drawable.url_icon_dynamic);
+                    int linkColor = context.getResources().getColor(AppHelpers.themedRes(R.color.link_text_color));
+                    int iconDrawable = AppHelpers.themedRes(R.drawable.url_icon_dynamic);
                     // Character 0 is the icon slot, character 1 a space, and the clickable label
                     // starts at 2; the span offsets below depend on this layout.
                     String text =  "| " + context.getString(R.string.webpage_link);
@@ -171,7 +171,7 @@ public final class LinkSpan extends ClickableSpan
                     LinkInfo linkInfo = new LinkInfo(1, content.substring(urlBegin, urlEnd));
                     AppData.getInstance3();
                     AppData.isGuardPassed();
-                    int linkColor = context.getResources().getColor(AppLinkNavigation.themedRes(R.color.link_text_color));
+                    int linkColor = context.getResources().getColor(AppHelpers.themedRes(R.color.link_text_color));
                     ClickableSpan clickSpan = new LinkSpan(opener, linkInfo, linkColor);
                     spannableString = new SpannableString(urlText);
                     spannableString.setSpan(clickSpan, 0, urlText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -226,7 +226,7 @@ public final class LinkSpan extends ClickableSpan
         public SpanMovementMethod(Context context)
         {
             highlightColor = context.getResources().getColor(
-                AppLinkNavigation.themedRes(R.color.bg_update_user_name_pressed));
+                AppHelpers.themedRes(R.color.bg_update_user_name_pressed));
         }
 
         @Override

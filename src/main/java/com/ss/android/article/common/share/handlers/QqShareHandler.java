@@ -3,7 +3,7 @@ package com.ss.android.article.common.share.handlers;
 import android.content.Context;
 import android.text.TextUtils;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.ss.android.common.util.MiscHelpers;
 import com.bytedance.common.utility.DimensUtils;
@@ -95,7 +95,7 @@ public class QqShareHandler extends ShareEventReporter {
         }
         // tt_from is always mobile_qq; only utm_source tells QQ and Qzone apart.
         shareUrl = buildShareUrl(shareUrl, "mobile_qq", from);
-        if (AppLinkNavigation.isEmpty(imgUrl)) {
+        if (AppHelpers.isEmpty(imgUrl)) {
             imgUrl = "http://img.example/medium/6399/2275149767";
         }
         reportLink(item, this.sourceType);
@@ -109,15 +109,15 @@ public class QqShareHandler extends ShareEventReporter {
      */
     private static String buildShareUrl(String mShareUrl, String tt_from, String utm_source) {
         String shareUrl = "";
-        if (!AppLinkNavigation.isEmpty(mShareUrl)) {
+        if (!AppHelpers.isEmpty(mShareUrl)) {
             UrlBuilder urlBuilder = new UrlBuilder(mShareUrl);
-            if (!AppLinkNavigation.isEmpty(tt_from)) {
+            if (!AppHelpers.isEmpty(tt_from)) {
                 if ("weixin".equals(tt_from) || "weixin_moments".equals(tt_from)) {
                     urlBuilder.addParam("wxshare_count", 1);
                 }
                 urlBuilder.addParam("tt_from", tt_from);
             }
-            if (!AppLinkNavigation.isEmpty(utm_source)) {
+            if (!AppHelpers.isEmpty(utm_source)) {
                 urlBuilder.addParam("utm_source", utm_source);
             }
             urlBuilder.addParam("utm_medium", "news_android");
@@ -164,19 +164,19 @@ public class QqShareHandler extends ShareEventReporter {
                     if (article.getUseImageForShare() > 0) {
                         // first non-empty url of the cover image, the image list and the fallback image
                         imgUrl = ImageInfo.getUrlFromImageInfo(article.getCoverImage(), false);
-                        if (AppLinkNavigation.isEmpty(imgUrl) && article.getImageList() != null && article.getImageList().size() > 0) {
+                        if (AppHelpers.isEmpty(imgUrl) && article.getImageList() != null && article.getImageList().size() > 0) {
                             Iterator<ImageInfo> iterator = article.getImageList().iterator();
                             while (iterator.hasNext()) {
                                 imgUrl = ImageInfo.getUrlFromImageInfo(iterator.next(), false);
-                                if (!AppLinkNavigation.isEmpty(imgUrl)) {
+                                if (!AppHelpers.isEmpty(imgUrl)) {
                                     break;
                                 }
                             }
                         }
-                        if (AppLinkNavigation.isEmpty(imgUrl)) {
+                        if (AppHelpers.isEmpty(imgUrl)) {
                             imgUrl = ImageInfo.getUrlFromImageInfo(article.getFallbackImage(), false);
                         }
-                        if (AppLinkNavigation.isEmpty(imgUrl)) {
+                        if (AppHelpers.isEmpty(imgUrl)) {
                             imgUrl = "http://img.example/medium/6399/2275149767";
                         }
                     }
@@ -188,14 +188,14 @@ public class QqShareHandler extends ShareEventReporter {
                 ForumItem forumItem = (ForumItem) item;
                 isQzone = this.qzoneMode;
                 // Forum posts with no content or no share url are not shared.
-                if (!(this.context == null || forumItem == null || AppLinkNavigation.isEmpty(forumItem.getContent()) || AppLinkNavigation.isEmpty(forumItem.getShareUrl()))) {
+                if (!(this.context == null || forumItem == null || AppHelpers.isEmpty(forumItem.getContent()) || AppHelpers.isEmpty(forumItem.getShareUrl()))) {
                     shareUrl = buildShareUrl(forumItem.getShareUrl(), "mobile_qq", isQzone ? "qzone" : "mobile_qq");
                     title = this.appName;
                     content = forumItem.getContent();
                     imgUrl = null;
-                    if (forumItem.getUseImageForShare() > 0 && !AppLinkNavigation.isEmpty(forumItem.getImageUrl())) {
+                    if (forumItem.getUseImageForShare() > 0 && !AppHelpers.isEmpty(forumItem.getImageUrl())) {
                         imgUrl = ImageInfo.getUrlFromImageInfo(new ImageInfo(forumItem.getImageUrl(), null), true);
-                        if (AppLinkNavigation.isEmpty(imgUrl)) {
+                        if (AppHelpers.isEmpty(imgUrl)) {
                             imgUrl = "http://img.example/medium/6399/2275149767";
                         }
                     }
@@ -205,7 +205,7 @@ public class QqShareHandler extends ShareEventReporter {
             } else if (item instanceof ShareWebContent) {
                 ShareWebContent webContent = (ShareWebContent) item;
                 isQzone = this.qzoneMode;
-                if (!(this.context == null || webContent == null || AppLinkNavigation.isEmpty(webContent.getShareUrl()))) {
+                if (!(this.context == null || webContent == null || AppHelpers.isEmpty(webContent.getShareUrl()))) {
                     // Repeats the SSO check; it is already done before the type dispatch, so this
                     // branch is not reached from share.
                     if (!QqShareHelper.isQqSsoSupported(this.context)) {
@@ -216,9 +216,9 @@ public class QqShareHandler extends ShareEventReporter {
                         title = this.context.getString(R.string.app_name);
                         String webImgUrl = MiscHelpers.getShareImageUrl(webContent);
                         imgUrl = null;
-                        if (webContent.getUseImageForShare() > 0 && !AppLinkNavigation.isEmpty(webImgUrl)) {
+                        if (webContent.getUseImageForShare() > 0 && !AppHelpers.isEmpty(webImgUrl)) {
                             imgUrl = ImageInfo.getUrlFromImageInfo(new ImageInfo(webImgUrl, null), true);
-                            if (AppLinkNavigation.isEmpty(imgUrl)) {
+                            if (AppHelpers.isEmpty(imgUrl)) {
                                 imgUrl = "http://img.example/medium/6399/2275149767";
                             }
                         }
@@ -243,9 +243,9 @@ public class QqShareHandler extends ShareEventReporter {
                     shareUrl = accountItem.getShareUrl();
                     title = this.appName;
                     content = MiscHelpers.getShareText(this.context, accountItem, this.isSelf);
-                    if (accountItem.getUseImage4QQShare() > 0 && !AppLinkNavigation.isEmpty(accountItem.getIconUrl())) {
+                    if (accountItem.getUseImage4QQShare() > 0 && !AppHelpers.isEmpty(accountItem.getIconUrl())) {
                         imgUrl = ImageInfo.getUrlFromImageInfo(new ImageInfo(accountItem.getIconUrl(), null), true);
-                        if (AppLinkNavigation.isEmpty(imgUrl)) {
+                        if (AppHelpers.isEmpty(imgUrl)) {
                             imgUrl = "http://img.example/medium/6399/2275149767";
                         }
                     }
@@ -262,7 +262,7 @@ public class QqShareHandler extends ShareEventReporter {
                     imgUrl = null;
                     if (essayItem.getUseImageForShare() > 0) {
                         imgUrl = MiscHelpers.getShareImageUrl(essayItem);
-                        if (AppLinkNavigation.isEmpty(imgUrl)) {
+                        if (AppHelpers.isEmpty(imgUrl)) {
                             imgUrl = "http://img.example/medium/6399/2275149767";
                         }
                     }
@@ -299,7 +299,7 @@ public class QqShareHandler extends ShareEventReporter {
                 // Text content always uses mobile_qq as utm_source, even in Qzone mode, and sends
                 // no share event report.
                 shareUrl = buildShareUrl(textContent.getShareUrl(), "mobile_qq", "mobile_qq");
-                imgUrl = AppLinkNavigation.isEmpty(textContent.getImageUrl()) ? "http://img.example/medium/6399/2275149767" : textContent.getImageUrl();
+                imgUrl = AppHelpers.isEmpty(textContent.getImageUrl()) ? "http://img.example/medium/6399/2275149767" : textContent.getImageUrl();
                 result = sendShare(isQzone, shareUrl, textContent.getTitle(), textContent.getContent(), imgUrl, null);
             }
         }

@@ -2,7 +2,7 @@ package com.ss.android.article.common.share.handlers;
 
 import android.content.Context;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.ss.android.common.util.MiscHelpers;
 import com.ss.android.article.common.share.R;
@@ -43,7 +43,7 @@ public final class SystemShareHandler extends ShareEventReporter {
         } else if (item instanceof ArticleContent) {
             ArticleContent article = (ArticleContent) item;
             // An article with an empty title is not shared.
-            if (context == null || AppLinkNavigation.isEmpty(article.getTitle())) {
+            if (context == null || AppHelpers.isEmpty(article.getTitle())) {
                 result = false;
             } else {
                 // Passes null as the second tag, so the share url gets only the android_share
@@ -57,7 +57,7 @@ public final class SystemShareHandler extends ShareEventReporter {
         } else if (item instanceof EssayItem) {
             EssayItem essayItem = (EssayItem) item;
             // An essay with empty content leaves the result false.
-            if (!AppLinkNavigation.isEmpty(essayItem.getContent())) {
+            if (!AppHelpers.isEmpty(essayItem.getContent())) {
                 title = MiscHelpers.getShareText(context, essayItem);
                 // Essays are shared with no subject title.
                 result = shareText(null, title);

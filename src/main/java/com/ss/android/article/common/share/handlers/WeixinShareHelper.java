@@ -3,7 +3,7 @@ package com.ss.android.article.common.share.handlers;
 import android.content.Context;
 import android.text.TextUtils;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.ss.android.common.util.MiscHelpers;
 import com.bytedance.common.utility.DimensUtils;
@@ -388,7 +388,7 @@ public final class WeixinShareHelper extends
 
             // An empty title falls back to the app name. For the timeline, the title is then
             // replaced by the description.
-            shareTitle = AppLinkNavigation.isEmpty(forumItem.getTitle()) ? appContext.getString(R.string.app_name) : forumItem.getTitle();
+            shareTitle = AppHelpers.isEmpty(forumItem.getTitle()) ? appContext.getString(R.string.app_name) : forumItem.getTitle();
             shareDescription = forumItem.getDescription();
             shareTitle = type == 1 ? shareDescription : shareTitle;
             shareUrl = forumItem.getShareUrl();
@@ -425,7 +425,7 @@ public final class WeixinShareHelper extends
         if (articleItem != null) {
             // A cover counts if there is a non-empty cover URL or the article reports an image;
             // the flag is passed with the image to the share.
-            hasCover = (!AppLinkNavigation.isEmpty(articleItem.getCoverUrl())) || articleItem.hasImage();
+            hasCover = (!AppHelpers.isEmpty(articleItem.getCoverUrl())) || articleItem.hasImage();
             isWebShare = true;
             shareTitle = articleItem.getTitle();
             // withDetail switches the title to the Q&A format with count text and number.
@@ -434,7 +434,7 @@ public final class WeixinShareHelper extends
                 shareTitle = appContext.getString(R.string.wenda_share_title_format,
                         shareTitle, wendaCountText, wendaCount);
             } else {
-                if (!AppLinkNavigation.isEmpty(articleItem.getMediaName())) {
+                if (!AppHelpers.isEmpty(articleItem.getMediaName())) {
                     shareTitle = "【" + articleItem.getMediaName() + "】" + shareTitle;
                 }
             }
@@ -454,13 +454,13 @@ public final class WeixinShareHelper extends
                     imageUrl = null;
                 }
 
-                if (AppLinkNavigation.isEmpty(imageUrl)) {
+                if (AppHelpers.isEmpty(imageUrl)) {
                     if (articleItem.getLargeImage() != null) {
                         imageUrl = MiscHelpers.getShareImageUrl(articleItem.getLargeImage());
                     }
                 }
 
-                if (AppLinkNavigation.isEmpty(imageUrl)) {
+                if (AppHelpers.isEmpty(imageUrl)) {
                     if (articleItem.getImageList() != null && articleItem.getImageList().size() > 0) {
                         imageUrl = MiscHelpers.getShareImageUrl(articleItem.getImageList().get(0));
                     }
@@ -588,7 +588,7 @@ public final class WeixinShareHelper extends
                     String shareImage;
                     shareUrl = shareLinkItem.getShareUrl();
                     shareTitle = shareLinkItem.getTitle();
-                    shareTitle = AppLinkNavigation.isEmpty(shareTitle) ? appContext.getString(R.string.app_name) : shareTitle;
+                    shareTitle = AppHelpers.isEmpty(shareTitle) ? appContext.getString(R.string.app_name) : shareTitle;
                     weixinShareText = shareLinkItem.getDescription();
                     shareImage = shareLinkItem.getImageUrl();
 

@@ -2,7 +2,7 @@ package com.ss.android.article.common.share.tracking;
 
 import android.content.Context;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.ss.android.account.sso.QqShareHelper;
 import com.ss.android.article.common.share.R;
@@ -20,26 +20,26 @@ public final class ShareResultCallback implements QqShareHelper.ShareCallback {
     public final void onSuccess() {
         // Result code 0 reports success, cancel reports -2, and errors pass their own code through
         // unchanged.
-        AppLinkNavigation.onShareResult(this.context, 0, this.showResult);
+        AppHelpers.onShareResult(this.context, 0, this.showResult);
     }
 
     @Override
     public final void onCancel() {
-        AppLinkNavigation.onShareResult(this.context, -2, this.showResult);
+        AppHelpers.onShareResult(this.context, -2, this.showResult);
     }
 
     @Override
     public final void onError(int error, String errorMsg) {
         // With a null context the error is neither reported nor shown.
         if (this.context != null) {
-            AppLinkNavigation.onShareResult(this.context, error, this.showResult);
+            AppHelpers.onShareResult(this.context, error, this.showResult);
             String msg = this.context.getString(R.string.toast_qq_share_error);
-            // The text is added after ": " only when AppLinkNavigation.isEmpty(errorMsg) is false.
+            // The text is added after ": " only when AppHelpers.isEmpty(errorMsg) is false.
             // Otherwise the plain localized message is shown.
-            if (!AppLinkNavigation.isEmpty(errorMsg)) {
+            if (!AppHelpers.isEmpty(errorMsg)) {
                 msg = msg + ": " + errorMsg;
             }
-            AppLinkNavigation.showIconToast(this.context, msg, this.context.getResources().getDrawable(R.drawable.close_popup_textpage));
+            AppHelpers.showIconToast(this.context, msg, this.context.getResources().getDrawable(R.drawable.close_popup_textpage));
         }
     }
 }

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.ss.android.common.util.MiscHelpers;
 import com.squareup.picasso.Picasso;
@@ -91,7 +91,7 @@ public class ArticleCellHolder implements CellHolder {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    AppLinkNavigation.onEvent("lockscreen_picture", ad_extra);
+                    AppHelpers.onEvent("lockscreen_picture", ad_extra);
                 }
             }
         });
@@ -126,7 +126,7 @@ public class ArticleCellHolder implements CellHolder {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        AppLinkNavigation.onEvent("lockscreen_dislike", ad_extra);
+                        AppHelpers.onEvent("lockscreen_dislike", ad_extra);
                     }
 
                 }

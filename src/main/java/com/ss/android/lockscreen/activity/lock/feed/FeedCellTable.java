@@ -2,7 +2,7 @@ package com.ss.android.lockscreen.activity.lock.feed;
 
 import android.content.ContentValues;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.ss.android.lockscreen.http.data.ScreenCell;
 import com.ss.android.lockscreen.database.AbsDBData;
@@ -36,7 +36,7 @@ public final class FeedCellTable extends DataTable {
     @Override
     public final void configureQuery(QueryParams queryParams) {
         queryParams.selection = "category=?";
-        queryParams.selectionArgs = AppLinkNavigation.selectionArgs("all");
+        queryParams.selectionArgs = AppHelpers.selectionArgs("all");
         // Newest first, by behot_time.
         queryParams.orderBy = "behot_time DESC";
     }
@@ -45,6 +45,6 @@ public final class FeedCellTable extends DataTable {
     public final void configureDelete(DeleteParams deleteParams) {
         deleteParams.whereClause = "category=?";
         // Deletes are limited to the "all" category, the same set of rows the query returns.
-        deleteParams.whereArgs = AppLinkNavigation.selectionArgs("all");
+        deleteParams.whereArgs = AppHelpers.selectionArgs("all");
     }
 }

@@ -49,7 +49,7 @@ import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 /**
  * An app ad of the feed: its download button starts the app's download in the app's download
@@ -117,7 +117,7 @@ public class AppAdDownloadTest {
 
         assertNotNull(queued());
 
-        AdStayRecord record = AppLinkNavigation.getAdStayRecord(3001L);
+        AdStayRecord record = AppHelpers.getAdStayRecord(3001L);
         assertNotNull(record);
         assertEquals(3001L, record.adId);
         assertTrue(record.startTime >= clicked);
@@ -137,7 +137,7 @@ public class AppAdDownloadTest {
         shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ad(3002L, "").handleAdClick(activity, 2, null, listener, 1);
         assertNull(queued());
-        assertNull(AppLinkNavigation.getAdStayRecord(3002L));
+        assertNull(AppHelpers.getAdStayRecord(3002L));
     }
 
     @Test
@@ -148,7 +148,7 @@ public class AppAdDownloadTest {
         Intent page = shadowOf(activity).getNextStartedActivity();
         assertEquals(BrowserActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("http://127.0.0.1/ads/3003", page.getDataString());
-        assertNull(AppLinkNavigation.getAdStayRecord(3003L));
+        assertNull(AppHelpers.getAdStayRecord(3003L));
 
         // an alert text: asked first; cancelled, nothing starts
         ad(3004L, "Download Game?").handleAdClick(activity, 1, null, listener, 1);
@@ -166,7 +166,7 @@ public class AppAdDownloadTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(queued());
-        assertNotNull(AppLinkNavigation.getAdStayRecord(3005L));
+        assertNotNull(AppHelpers.getAdStayRecord(3005L));
         assertFalse(activity.isFinishing());
     }
 
@@ -220,26 +220,26 @@ public class AppAdDownloadTest {
         AppAdTypes ad = ad(3006L, "");
         // started 5 s ago and running: the button pauses it
         long started = System.currentTimeMillis() - 5000L;
-        AppLinkNavigation.saveAdStayRecord(new AdStayRecord(3006L, started), false);
+        AppHelpers.saveAdStayRecord(new AdStayRecord(3006L, started), false);
         DownloadStatus2 status = new DownloadStatus2();
         status.id = 77L;
         status.status = 2;
         status.totalBytes = 1000L;
         ad.handleAdClick(activity, 2, status, listener, 1);
-        AdStayRecord paused = AppLinkNavigation.getAdStayRecord(3006L);
+        AdStayRecord paused = AppHelpers.getAdStayRecord(3006L);
         assertTrue(paused.spendTime >= 5000L && paused.spendTime <= System.currentTimeMillis() - started);
 
         // paused, the button resumes it: the clock restarts, the time spent stays
         long resumed = System.currentTimeMillis();
         status.status = 4;
         ad.handleAdClick(activity, 2, status, listener, 1);
-        AdStayRecord running = AppLinkNavigation.getAdStayRecord(3006L);
+        AdStayRecord running = AppHelpers.getAdStayRecord(3006L);
         assertEquals(paused.spendTime, running.spendTime);
         assertTrue(running.startTime >= resumed);
 
         // a download that failed starts a new record
         status.status = 16;
         ad.handleAdClick(activity, 2, status, listener, 1);
-        assertEquals(0L, AppLinkNavigation.getAdStayRecord(3006L).spendTime);
+        assertEquals(0L, AppHelpers.getAdStayRecord(3006L).spendTime);
     }
 }

@@ -13,7 +13,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.common.utility.DimensUtils;
 import com.ss.android.article.base.R;
@@ -156,14 +156,14 @@ public class ErrorPageWebViewClient extends WebViewClient {
      */
     final void updateErrorViewStyle() {
         if (errorView != null && errorView.getParent() != null && tipsView != null
-                && AppLinkNavigation.isAlive(AppLinkNavigation.contextOf(errorView))) {
+                && AppHelpers.isAlive(AppHelpers.contextOf(errorView))) {
             BaseApplication baseApp = ArticleBaseApplication.getInstance();
             AppData.getInstance3();
             AppData.isGuardPassed();
-            errorView.setBackgroundColor(AppLinkNavigation.getColor(baseApp, R.color.detail_activity_bg_color));
-            tipsView.setTextColor(AppLinkNavigation.getColor(baseApp, R.color.ssxinzi3));
+            errorView.setBackgroundColor(AppHelpers.getColor(baseApp, R.color.detail_activity_bg_color));
+            tipsView.setTextColor(AppHelpers.getColor(baseApp, R.color.ssxinzi3));
             tipsView.setCompoundDrawablesWithIntrinsicBounds(0,
-                    AppLinkNavigation.themedRes(R.drawable.ic_not_network_loading), 0, 0);
+                    AppHelpers.themedRes(R.drawable.ic_not_network_loading), 0, 0);
             final float RATIO_54 = 0.57f;
             int height = errorView.getLayoutParams().height;
             // -3 keeps the other margins; the bottom margin is 57% of the view height, e.g. 1000px

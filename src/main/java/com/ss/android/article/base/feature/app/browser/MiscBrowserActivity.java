@@ -3,7 +3,7 @@ package com.ss.android.article.base.feature.app.browser;
 import android.content.Intent;
 import android.view.View;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.common.utility.DimensUtils;
 import com.ss.android.common.event.EventLogger;
@@ -36,7 +36,7 @@ public class MiscBrowserActivity extends BrowserActivity {
 
             String ext = intent.getStringExtra("gd_ext_json");
 
-            if (!AppLinkNavigation.isEmpty(ext)) {
+            if (!AppHelpers.isEmpty(ext)) {
                 try {
                     extJson = new JSONObject(ext);
                 } catch (Exception e) {

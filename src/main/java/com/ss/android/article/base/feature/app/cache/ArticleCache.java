@@ -10,7 +10,7 @@ import android.database.sqlite.SQLiteQueryBuilder;
 import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 import com.bytedance.article.common.action.EventReporter;
 import com.bytedance.common.utility.Logger;
 import com.ss.android.ad.click.AdModel;
@@ -293,7 +293,7 @@ public class ArticleCache extends BaseContextHelper {
                     String category = values.getAsString("category");
                     // The op stops here, with nothing written, when this check on the category
                     // succeeds.
-                    if (AppLinkNavigation.isEmpty(category)) {
+                    if (AppHelpers.isEmpty(category)) {
                         break;
                     }
                     values.remove("category");
@@ -381,7 +381,7 @@ public class ArticleCache extends BaseContextHelper {
 
                 if (values.size() > 0) {
                     String tableName = tableName(opDataType);
-                    if (!AppLinkNavigation.isEmpty(tableName)) {
+                    if (!AppHelpers.isEmpty(tableName)) {
                         database.update(tableName, values, whereClause, whereArgs);
                     }
                 }
@@ -402,7 +402,7 @@ public class ArticleCache extends BaseContextHelper {
 
                     String whereClause = null;
                     String[] whereArgs = null;
-                    if (!AppLinkNavigation.isEmpty(search_word)) {
+                    if (!AppHelpers.isEmpty(search_word)) {
                         whereClause = "type=? and search_word=?";
                         whereArgs = new String[]{
                                 String.valueOf(type),
@@ -455,7 +455,7 @@ public class ArticleCache extends BaseContextHelper {
                 // category or cell_id check would have skipped the row.
                 int cellType = values.getAsInteger("cell_type");
                 String cellId = values.getAsString("cell_id");
-                if (!AppLinkNavigation.isEmpty(category) && !AppLinkNavigation.isEmpty(cellId)) {
+                if (!AppHelpers.isEmpty(category) && !AppHelpers.isEmpty(cellId)) {
                     String[] whereArgs = new String[]{
                             cellId,
                             category,
@@ -479,7 +479,7 @@ public class ArticleCache extends BaseContextHelper {
                     String cellId = values.getAsString("cell_id");
                     int cellType = values.getAsInteger("cell_type");
                     String category = values.getAsString("category");
-                    if (!AppLinkNavigation.isEmpty(cellId) && !AppLinkNavigation.isEmpty(category)
+                    if (!AppHelpers.isEmpty(cellId) && !AppHelpers.isEmpty(category)
                             && CellRef.isKnownCellTypeStatic(cellType)) {
                         String[] whereArgs = new String[]{
                                 cellId,
@@ -533,7 +533,7 @@ public class ArticleCache extends BaseContextHelper {
                     JSONObject extJSON;
                     // A missing or unparseable ext_json starts from an empty object. A parse
                     // failure throws into the catch, and nothing is written then.
-                    if (AppLinkNavigation.isEmpty(extJson)) {
+                    if (AppHelpers.isEmpty(extJson)) {
                         extJSON = new JSONObject();
                     } else {
                         extJSON = new JSONObject(extJson);
@@ -549,7 +549,7 @@ public class ArticleCache extends BaseContextHelper {
                     }
                     if (values.containsKey("video_id")) {
                         String videoId = values.getAsString("video_id");
-                        if (!AppLinkNavigation.isEmpty(videoId)) {
+                        if (!AppHelpers.isEmpty(videoId)) {
                             extJSON.put("video_id", videoId);
                         }
                     }
@@ -561,13 +561,13 @@ public class ArticleCache extends BaseContextHelper {
                     }
                     if (values.containsKey("ad_video_click_track_urls")) {
                         String adVideoClickTrackUrls = values.getAsString("ad_video_click_track_urls");
-                        if (!AppLinkNavigation.isEmpty(adVideoClickTrackUrls)) {
+                        if (!AppHelpers.isEmpty(adVideoClickTrackUrls)) {
                             extJSON.put("ad_video_click_track_urls", adVideoClickTrackUrls);
                         }
                     }
                     if (values.containsKey("media_name")) {
                         String mediaName = values.getAsString("media_name");
-                        if (!AppLinkNavigation.isEmpty(mediaName)) {
+                        if (!AppHelpers.isEmpty(mediaName)) {
                             extJSON.put("media_name", mediaName);
                         }
                     }
@@ -866,23 +866,23 @@ public class ArticleCache extends BaseContextHelper {
             cursor = database.query(DETAIL_TABLE, detailColumns,
                     "group_id =? " + " AND item_id = ?", selectionArgs, null, null, null, "1");
             if (cursor.moveToNext()) {
-                article.sourceUrl = AppLinkNavigation.getString(cursor, "content");
-                article.etag = AppLinkNavigation.getString(cursor, "cache_token");
-                article.timestamp = AppLinkNavigation.getLong(cursor, "timestamp");
-                article.expireSeconds = AppLinkNavigation.getLong(cursor, "expire_seconds");
+                article.sourceUrl = AppHelpers.getString(cursor, "content");
+                article.etag = AppHelpers.getString(cursor, "cache_token");
+                article.timestamp = AppHelpers.getLong(cursor, "timestamp");
+                article.expireSeconds = AppHelpers.getLong(cursor, "expire_seconds");
 
-                String imagesDetail = AppLinkNavigation.getString(cursor, "image_detail");
+                String imagesDetail = AppHelpers.getString(cursor, "image_detail");
                 // Malformed image JSON is ignored so one bad column does not discard the whole
                 // detail.
-                if (!(AppLinkNavigation.isEmpty(imagesDetail))) {
+                if (!(AppHelpers.isEmpty(imagesDetail))) {
                     try {
                         article.imageList = ImageInfo.parseImageList(new JSONArray(imagesDetail),
                                 false);
                     } catch (Exception e) {
                     }
                 }
-                String thumbImagesDetail = AppLinkNavigation.getString(cursor, "thumb_image");
-                if (!(AppLinkNavigation.isEmpty(thumbImagesDetail))) {
+                String thumbImagesDetail = AppHelpers.getString(cursor, "thumb_image");
+                if (!(AppHelpers.isEmpty(thumbImagesDetail))) {
                     // the parsed thumb list is not kept
                     try {
                         ImageInfo.parseImageList(new JSONArray(
@@ -891,16 +891,16 @@ public class ArticleCache extends BaseContextHelper {
                     }
                 }
 
-                article.extraData = AppLinkNavigation.getString(cursor, "ext_json");
+                article.extraData = AppHelpers.getString(cursor, "ext_json");
                 // Any JSON error in ext_json stops parsing of the remaining ext fields, but fields
                 // set before the error and the rest of the detail are kept.
-                if (!(AppLinkNavigation.isEmpty(article.extraData))) {
+                if (!(AppHelpers.isEmpty(article.extraData))) {
                     try {
                         JSONObject extObject = new JSONObject(article.extraData);
                         article.pictureListJson = extObject.optString("picture_list_item");
                         String picRoot = article.pictureListJson;
 
-                        if (!(AppLinkNavigation.isEmpty(picRoot))) {
+                        if (!(AppHelpers.isEmpty(picRoot))) {
                             try {
                                 JSONArray imageArray = new JSONArray(picRoot);
                                 article.parseGallery(imageArray);
@@ -910,7 +910,7 @@ public class ArticleCache extends BaseContextHelper {
                         }
                         article.h5Extra = extObject.optString("h5_extra");
                         JSONObject extraObject = null;
-                        if (!(AppLinkNavigation.isEmpty(article.h5Extra))) {
+                        if (!(AppHelpers.isEmpty(article.h5Extra))) {
                             extraObject = new JSONObject(article.h5Extra);
                             article.isOriginal = extraObject.optBoolean("is_original");
                         }
@@ -920,7 +920,7 @@ public class ArticleCache extends BaseContextHelper {
                         // Media info comes from media_info when present, otherwise from h5_extra's
                         // media object.
                         JSONObject mediaUserObj = null;
-                        if (!(AppLinkNavigation.isEmpty(article.mediaInfo))) {
+                        if (!(AppHelpers.isEmpty(article.mediaInfo))) {
                             mediaUserObj = new JSONObject(article.mediaInfo);
                         } else if (extraObject != null) {
                             mediaUserObj = extraObject.optJSONObject("media");
@@ -956,7 +956,7 @@ public class ArticleCache extends BaseContextHelper {
                     }
                 }
 
-                article.novelDataJson = AppLinkNavigation.getString(cursor, "serial_data");
+                article.novelDataJson = AppHelpers.getString(cursor, "serial_data");
                 // A serial_data value that is not a JSON object leaves novelInfo null, since the
                 // model is assigned only after parsing succeeds.
                 if (!TextUtils.isEmpty(article.novelDataJson)) {
@@ -1003,7 +1003,7 @@ public class ArticleCache extends BaseContextHelper {
                     String.valueOf(article.itemId)};
             ContentValues values = new ContentValues();
             // An empty token leaves the stored cache_token as it was instead of blanking it.
-            if (!AppLinkNavigation.isEmpty(token)) {
+            if (!AppHelpers.isEmpty(token)) {
                 values.put("cache_token", token);
             }
             values.put("timestamp", timeStamp);
@@ -1052,7 +1052,7 @@ public class ArticleCache extends BaseContextHelper {
             values.put("cache_token", cacheToken);
             values.put("timestamp", detailModel.timestamp);
             values.put("expire_seconds", expireSeconds);
-            if (!AppLinkNavigation.isEmpty(detailModel.extraData)) {
+            if (!AppHelpers.isEmpty(detailModel.extraData)) {
                 values.put("ext_json", detailModel.extraData);
             }
             if (!TextUtils.isEmpty(detailModel.novelDataJson)) {
@@ -1088,7 +1088,7 @@ public class ArticleCache extends BaseContextHelper {
      * categories are dropped without queuing anything.
      */
     public final void recordCellOp(int cellType, String cellId, String category) {
-        if (!CellRef.isKnownCellTypeStatic(cellType) || AppLinkNavigation.isEmpty(cellId) || AppLinkNavigation.isEmpty(category)) {
+        if (!CellRef.isKnownCellTypeStatic(cellType) || AppHelpers.isEmpty(cellId) || AppHelpers.isEmpty(category)) {
             return;
         }
         ContentValues values = new ContentValues();
@@ -1157,7 +1157,7 @@ public class ArticleCache extends BaseContextHelper {
     //********* delete sticky or cancel sticky **************
 
     public final synchronized void clearLastStick(ArticleQueryObj queryObj) {
-        if (queryObj == null || AppLinkNavigation.isEmpty(queryObj.category)) {
+        if (queryObj == null || AppHelpers.isEmpty(queryObj.category)) {
             return;
         }
         new StringBuilder("deleteOrCancelLastStickData; isRefreshing:").append(queryObj.isRefreshing).append
@@ -1205,7 +1205,7 @@ public class ArticleCache extends BaseContextHelper {
                         }
                         break;
                 }
-                if (AppLinkNavigation.isEmpty(cellId)) {
+                if (AppHelpers.isEmpty(cellId)) {
                     continue;
                 }
 
@@ -1273,7 +1273,7 @@ public class ArticleCache extends BaseContextHelper {
             // cells that survived filtering.
             insertArticles(list, category, true, outResult);
             if (!list.isEmpty()) {
-                if (!AppLinkNavigation.isEmpty(category)) {
+                if (!AppHelpers.isEmpty(category)) {
                     for (CellRef cellRef : list) {
                         saveCategoryCell(cellRef, false);
                     }
@@ -1281,7 +1281,7 @@ public class ArticleCache extends BaseContextHelper {
             }
             // The stored range is only rewritten for a well-formed window (both ends positive, top
             // newer than bottom) and a non-empty category name.
-            if (!AppLinkNavigation.isEmpty(category) &&
+            if (!AppHelpers.isEmpty(category) &&
                     topTime > 0 && bottomTime > 0 && topTime > bottomTime) {
                 cursor = database.query("article_category", categoryColumns, "category=?", queryArgs, null, null, null, "1");
                 long oldestTime = 0;
@@ -1359,7 +1359,7 @@ public class ArticleCache extends BaseContextHelper {
     private void insertArticles(List<CellRef> list, String category, boolean goodCategory,
                                 boolean[] outResult) {
         boolean allEntry = "__all__".equals(category);
-        boolean isAppCategory = AppLinkNavigation.isEmpty(category);
+        boolean isAppCategory = AppHelpers.isEmpty(category);
 
         ContentValues values;
         Cursor cursor = null;
@@ -1414,7 +1414,7 @@ public class ArticleCache extends BaseContextHelper {
                 if (cursor.moveToNext()) {
                     article.publishTime = cursor.getLong(6);
                     String extJsonStr = cursor.getString(13);
-                    if (!AppLinkNavigation.isEmpty(extJsonStr)) {
+                    if (!AppHelpers.isEmpty(extJsonStr)) {
                         try {
                             JSONObject extJson = new JSONObject(extJsonStr);
                             article.fetchTime = extJson.optLong("impression_timestamp");
@@ -1534,7 +1534,7 @@ public class ArticleCache extends BaseContextHelper {
     }
 
     public final synchronized void updateCategoryRefreshTime(String category) {
-        if (AppLinkNavigation.isEmpty(category))
+        if (AppHelpers.isEmpty(category))
             return;
         // Only an existing category row is touched; a missing row is not created here.
         if (!ensureOpen()) return;
@@ -1705,7 +1705,7 @@ public class ArticleCache extends BaseContextHelper {
         // An empty list is returned when the database cannot be opened, the category fails the
         // check, or limit is 0 or negative. The hasMore and lastLoadTime arrays are left untouched
         // in that case.
-        if (!ensureOpen() || AppLinkNavigation.isEmpty(category) || limit <= 0) {
+        if (!ensureOpen() || AppHelpers.isEmpty(category) || limit <= 0) {
             return resultList;
         }
         long startTime = System.currentTimeMillis();
@@ -1788,7 +1788,7 @@ public class ArticleCache extends BaseContextHelper {
         Cursor resultList = null;
         List<CellRef> cursor = new ArrayList<>();
 
-        if (!ensureOpen() || AppLinkNavigation.isEmpty(category)) {
+        if (!ensureOpen() || AppHelpers.isEmpty(category)) {
             return cursor;
         }
 
@@ -1844,11 +1844,11 @@ public class ArticleCache extends BaseContextHelper {
                     // The extra JSON, and the ad JSON nested inside it, fill in the common and ad
                     // fields. Malformed JSON throws and ends the whole loop, so rows already added
                     // are kept but later rows are skipped.
-                    if (!AppLinkNavigation.isEmpty(current.extraData)) {
+                    if (!AppHelpers.isEmpty(current.extraData)) {
                         JSONObject jobj = new JSONObject(current.extraData);
                         CellRef.extractCommon(current, jobj, false);
                         String adData = jobj.optString("ad_data");
-                        if (!AppLinkNavigation.isEmpty(adData)) {
+                        if (!AppHelpers.isEmpty(adData)) {
                             JSONObject adJobj = new JSONObject(adData);
                             CellRef.extractAd(current, adJobj, false);
                         }
@@ -1886,7 +1886,7 @@ public class ArticleCache extends BaseContextHelper {
             behotTimeMax = 1099511627776L;
         }
 
-        if (AppLinkNavigation.isEmpty(category) || (behotTimeMax > 0 && behotTimeMax <= behotTimeMin)) {
+        if (AppHelpers.isEmpty(category) || (behotTimeMax > 0 && behotTimeMax <= behotTimeMin)) {
             return result;
         }
 
@@ -1921,12 +1921,12 @@ public class ArticleCache extends BaseContextHelper {
                     }
 
                     String cellId = resultList.getString(2);
-                    if (AppLinkNavigation.isEmpty(cellId)) {
+                    if (AppHelpers.isEmpty(cellId)) {
                         continue;
                     }
 
                     String cellData = resultList.getString(3);
-                    if (AppLinkNavigation.isEmpty(cellData)) {
+                    if (AppHelpers.isEmpty(cellData)) {
                         continue;
                     }
 
@@ -1972,7 +1972,7 @@ public class ArticleCache extends BaseContextHelper {
                 StringBuilder selectionBuilder = new StringBuilder();
                 String tag = null;
 
-                if (!AppLinkNavigation.isEmpty(tag)) {
+                if (!AppHelpers.isEmpty(tag)) {
                     if (timeRef > 0) {
                         // The time bound is strict: passing the repin time of the last item shown
                         // loads the next page without repeating that item.
@@ -1996,7 +1996,7 @@ public class ArticleCache extends BaseContextHelper {
                 selectionBuilder.append("user_repin > 0");
 
                 String excludeRepin = null;
-                if (!AppLinkNavigation.isEmpty(excludeRepin)) {
+                if (!AppHelpers.isEmpty(excludeRepin)) {
                     if (selectionBuilder.length() > 0) {
                         selectionBuilder.append(" AND ");
                     }
@@ -2188,7 +2188,7 @@ public class ArticleCache extends BaseContextHelper {
      public final void saveCellItem(CellRef cell) {
         // Nothing is posted unless the cell has both a key and extra data. Note that the cell's
         // cellId goes into the category column.
-        if (cell != null && !AppLinkNavigation.isEmpty(cell.cellKey) && !AppLinkNavigation.isEmpty(cell.extraData)) {
+        if (cell != null && !AppHelpers.isEmpty(cell.cellKey) && !AppHelpers.isEmpty(cell.extraData)) {
             ContentValues values = new ContentValues();
             values.put("ss_op_key", 110);
             values.put("cell_type", cell.cellType);
@@ -2248,17 +2248,17 @@ public class ArticleCache extends BaseContextHelper {
                 savePending = true;
             }
 
-            if (!AppLinkNavigation.isEmpty(info.shareUrl)) {
+            if (!AppHelpers.isEmpty(info.shareUrl)) {
                 values.put("share_url", info.shareUrl);
                 savePending = true;
             }
 
-            if (!AppLinkNavigation.isEmpty(info.displayUrl)) {
+            if (!AppHelpers.isEmpty(info.displayUrl)) {
                 values.put("display_url", info.displayUrl);
                 savePending = true;
             }
 
-            if (!AppLinkNavigation.isEmpty(info.displayTitle)) {
+            if (!AppHelpers.isEmpty(info.displayTitle)) {
                 values.put("display_title", info.displayTitle);
                 savePending = true;
             }
@@ -2393,7 +2393,7 @@ public class ArticleCache extends BaseContextHelper {
             ContentValues values = new ContentValues();
             values.put("ss_op_key", Integer.valueOf(105));
             values.put("type", Integer.valueOf(searchType));
-            if(AppLinkNavigation.isEmpty(query)) {
+            if(AppHelpers.isEmpty(query)) {
                throw new IllegalArgumentException("searchword is empty");
             }
 
@@ -2489,7 +2489,7 @@ public class ArticleCache extends BaseContextHelper {
       article.hidden = hidden;
       article.extraUrl = cursor.getString(51);
       // The ext_json column carries the fields that have no column of their own.
-      if(!AppLinkNavigation.isEmpty(article.extraUrl)) {
+      if(!AppHelpers.isEmpty(article.extraUrl)) {
          try {
             JSONObject extra = new JSONObject(article.extraUrl);
             article.videoId = extra.optString("video_id");
@@ -2505,12 +2505,12 @@ public class ArticleCache extends BaseContextHelper {
             article.mediaInfoJson = extra.optString("media_info");
             article.gallaryImageCount = extra.optInt("gallary_image_count");
             article.gallaryFlag = extra.optInt("gallary_flag");
-            if(!AppLinkNavigation.isEmpty(article.mediaInfoJson)) {
+            if(!AppHelpers.isEmpty(article.mediaInfoJson)) {
                article.mediaInfo = PgcUser.fromJson(new JSONObject(article.mediaInfoJson));
             }
 
             article.userInfoJson = extra.optString("user_info");
-            if(!AppLinkNavigation.isEmpty(article.userInfoJson)) {
+            if(!AppHelpers.isEmpty(article.userInfoJson)) {
                article.userInfo = UgcUser.extractFromUserInfoJson(new JSONObject(article.userInfoJson));
             }
 
@@ -2534,7 +2534,7 @@ public class ArticleCache extends BaseContextHelper {
             article.entityScheme = extra.optString("entity_scheme");
             article.concernId = extra.optLong("concern_id");
             article.commentsJson = extra.optString("comments");
-            if(!AppLinkNavigation.isEmpty(article.commentsJson)) {
+            if(!AppHelpers.isEmpty(article.commentsJson)) {
                try {
                   article.parseComments(new JSONArray(article.commentsJson));
                } catch (JSONException e) {
@@ -2543,7 +2543,7 @@ public class ArticleCache extends BaseContextHelper {
             }
 
             article.featuredCommentsJson = extra.optString("zzcomment");
-            if(!AppLinkNavigation.isEmpty(article.featuredCommentsJson)) {
+            if(!AppHelpers.isEmpty(article.featuredCommentsJson)) {
                try {
                   article.parseFeaturedComments(new JSONArray(article.featuredCommentsJson));
                } catch (JSONException e) {
@@ -2552,7 +2552,7 @@ public class ArticleCache extends BaseContextHelper {
             }
 
             article.videoDetailJson = extra.optString("video_detail_info");
-            if(!AppLinkNavigation.isEmpty(article.videoDetailJson)) {
+            if(!AppHelpers.isEmpty(article.videoDetailJson)) {
                try {
                   article.parseVideoDetail(new JSONObject(article.videoDetailJson));
                } catch (JSONException e) {
@@ -2578,7 +2578,7 @@ public class ArticleCache extends BaseContextHelper {
       // value that fails to parse is not written back by entryToValues.
       article.imageListJson = "";
       article.imageList = null;
-      if(!AppLinkNavigation.isEmpty(imageListValue)) {
+      if(!AppHelpers.isEmpty(imageListValue)) {
          try {
             article.parseImageList(new JSONArray(imageListValue));
          } catch (Exception e) {
@@ -2588,7 +2588,7 @@ public class ArticleCache extends BaseContextHelper {
 
       article.commentJson = "";
       JSONArray largeImages;
-      if(!AppLinkNavigation.isEmpty(commentValue)) {
+      if(!AppHelpers.isEmpty(commentValue)) {
          try {
             article.parseComment(new JSONObject(commentValue));
             // commentJson keeps the raw text only if parseComment produced a comment. For example,
@@ -2602,7 +2602,7 @@ public class ArticleCache extends BaseContextHelper {
       }
 
       article.largeImageJson = "";
-      if(!AppLinkNavigation.isEmpty(largeImageValue)) {
+      if(!AppHelpers.isEmpty(largeImageValue)) {
          try {
             largeImages = new JSONArray(largeImageValue);
             // Only the first element of the stored array is used. An empty array leaves
@@ -2619,7 +2619,7 @@ public class ArticleCache extends BaseContextHelper {
       }
 
       article.middleImageJson = "";
-      if(!AppLinkNavigation.isEmpty(middleImageValue)) {
+      if(!AppHelpers.isEmpty(middleImageValue)) {
          try {
             ImageInfo middleImage = ImageInfo.fromJson(new JSONObject(middleImageValue), false);
             article.middleImage = middleImage;
@@ -2748,7 +2748,7 @@ public class ArticleCache extends BaseContextHelper {
          extra.put("gallary_image_count", article.gallaryImageCount);
          extra.put("gallary_flag", article.gallaryFlag);
          // video_detail_info is left out when empty, so reading it back skips parseVideoDetail.
-         if(!AppLinkNavigation.isEmpty(article.videoDetailJson)) {
+         if(!AppHelpers.isEmpty(article.videoDetailJson)) {
             extra.put("video_detail_info", article.videoDetailJson);
          }
 
@@ -3041,7 +3041,7 @@ public class ArticleCache extends BaseContextHelper {
 
          cursor = this.database.query("v27_entry", new String[]{"is_subscribe"}, "id=?", new String[]{Long.toString(entryId)}, (String)null, (String)null, (String)null);
          if(cursor != null && cursor.moveToFirst()) {
-            defaultState = AppLinkNavigation.getInt(cursor, "is_subscribe", defaultState ? 1 : 0) != 0;
+            defaultState = AppHelpers.getInt(cursor, "is_subscribe", defaultState ? 1 : 0) != 0;
          }
       } catch (Exception e) {
          e.printStackTrace();
@@ -3210,7 +3210,7 @@ public class ArticleCache extends BaseContextHelper {
                 // text is empty, so an empty value clears it.
                 whereArgs[0] = "subscribe_list";
                 database.delete("misc_kv", "name=?", whereArgs);
-                if (!AppLinkNavigation.isEmpty(subTutorialJson)) {
+                if (!AppHelpers.isEmpty(subTutorialJson)) {
                     values.clear();
                     values.put("name", "subscribe_list");
                     values.put("str_value", subTutorialJson);
@@ -3250,7 +3250,7 @@ public class ArticleCache extends BaseContextHelper {
 			while (cursor.moveToNext()) {
 				long id = cursor.getLong(0);
 				String name = cursor.getString(1);
-				if (id > 0 && !AppLinkNavigation.isEmpty(name)) {
+				if (id > 0 && !AppHelpers.isEmpty(name)) {
 					EntryGroup group = new EntryGroup();
 					group.id = id;
 					group.name = name;
@@ -3363,8 +3363,8 @@ public class ArticleCache extends BaseContextHelper {
             return;
         }
         // Cells without a key, extra data, a positive behot time or a known type are never stored.
-        if (AppLinkNavigation.isEmpty(cell.cellKey) || cell.behotTime <= 0
-                || AppLinkNavigation.isEmpty(cell.extraData) || !CellRef.isKnownCellTypeStatic(cell.cellType)) {
+        if (AppHelpers.isEmpty(cell.cellKey) || cell.behotTime <= 0
+                || AppHelpers.isEmpty(cell.extraData) || !CellRef.isKnownCellTypeStatic(cell.cellType)) {
             return;
         }
 
@@ -3520,7 +3520,7 @@ public class ArticleCache extends BaseContextHelper {
             Set<String> categories = new HashSet<String>();
             while (cursor.moveToNext()) {
                 String name = cursor.getString(0);
-                if (!AppLinkNavigation.isEmpty(name)) {
+                if (!AppHelpers.isEmpty(name)) {
                     categories.add(name);
                 }
             }

@@ -1,6 +1,6 @@
 package com.ss.android.article.base.feature.app.config;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.ss.android.article.base.app.AppData;
 import com.ss.android.common.util.LazyValue;
@@ -32,7 +32,7 @@ public final class SafeDomainChecker {
      * list from app settings.
      */
     public static boolean isSafeDomain(String host) {
-        boolean empty = AppLinkNavigation.isEmpty(host);
+        boolean empty = AppHelpers.isEmpty(host);
         if (empty) {
             return false;
         }
@@ -48,11 +48,11 @@ public final class SafeDomainChecker {
 
     // true when host equals one of the domains or is a subdomain of it
     private static boolean matchesDomain(String host, List<String> domains) {
-        if (!AppLinkNavigation.isEmpty(host) && !AppLinkNavigation.isEmpty((Collection) domains)) {
+        if (!AppHelpers.isEmpty(host) && !AppHelpers.isEmpty((Collection) domains)) {
             Iterator<String> iterator = domains.iterator();
             while (iterator.hasNext()) {
                 String domain = iterator.next();
-                if (!AppLinkNavigation.isEmpty(host) && !AppLinkNavigation.isEmpty(domain)
+                if (!AppHelpers.isEmpty(host) && !AppHelpers.isEmpty(domain)
                         && (host.equals(domain) || host.endsWith("." + domain))) {
                     return true;
                 }

@@ -10,7 +10,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.common.utility.Logger;
 import com.bytedance.frameworks.base.service.ServiceProvider;
@@ -69,11 +69,11 @@ public class AdsAppActivity extends SchemeRouteActivity {
     }
 
     /**
-     * An empty or missing host, as judged by AppLinkNavigation.isEmpty, is never a stay host, even
+     * An empty or missing host, as judged by AppHelpers.isEmpty, is never a stay host, even
      * though the set is never queried for it.
      */
     public static boolean isStayHost(String host) {
-        if (AppLinkNavigation.isEmpty(host)) {
+        if (AppHelpers.isEmpty(host)) {
             return false;
         }
         return sStayHosts.contains(host);
@@ -92,7 +92,7 @@ public class AdsAppActivity extends SchemeRouteActivity {
             // intent included.
             if (fromNotification) {
                 i.putExtra("from_notification", true);
-                if (!AppLinkNavigation.isEmpty(notificationSource)) {
+                if (!AppHelpers.isEmpty(notificationSource)) {
                     i.putExtra("notification_source", notificationSource);
                 }
 
@@ -193,7 +193,7 @@ public class AdsAppActivity extends SchemeRouteActivity {
                 }
                 addClearFlags(i);
                 String growthFrom = (uri == null) ? "" : uri.getQueryParameter("growth_from");
-                if (!AppLinkNavigation.isEmpty(growthFrom)) {
+                if (!AppHelpers.isEmpty(growthFrom)) {
                     EventLogger.logEvent(this, "launch", growthFrom);
                 }
             }
@@ -243,7 +243,7 @@ public class AdsAppActivity extends SchemeRouteActivity {
 
                     // An explicit gd_label takes priority over the notification type; notification
                     // types other than 1 and 2 set no detail_source.
-                    if (!AppLinkNavigation.isEmpty(gdLabel)) {
+                    if (!AppHelpers.isEmpty(gdLabel)) {
                         detailIntent.putExtra("detail_source", gdLabel);
                     } else if (fromNotification) {
                         // 否则就检查一下是否需要替换source的文字
@@ -258,10 +258,10 @@ public class AdsAppActivity extends SchemeRouteActivity {
                     }
                     if (ad_id > 0) {
                         detailIntent.putExtra("ad_id", ad_id);
-                        if (!AppLinkNavigation.isEmpty(article_url)) {
+                        if (!AppHelpers.isEmpty(article_url)) {
                             detailIntent.putExtra("article_url", article_url);
                         }
-                        if (!AppLinkNavigation.isEmpty(downloadAppLogExtra)) {
+                        if (!AppHelpers.isEmpty(downloadAppLogExtra)) {
                             detailIntent.putExtra("bundle_download_app_extra", downloadAppLogExtra);
                         }
                     }
@@ -274,7 +274,7 @@ public class AdsAppActivity extends SchemeRouteActivity {
 
                     // Either the flags or the group_flags value can select the video detail
                     // screen; otherwise the regular detail screen is used.
-                    if (AppLinkNavigation.isVideoDetail(flags) || AppLinkNavigation.isVideoDetail(group_flag)) {
+                    if (AppHelpers.isVideoDetail(flags) || AppHelpers.isVideoDetail(group_flag)) {
                         i = ServiceProvider.getService(DetailIntentFactory.class).createVideoDetailIntent(this, detailIntent.getExtras());
                     } else{
                         i = ServiceProvider.getService(DetailIntentFactory.class).createDetailIntent(this, detailIntent.getExtras());
@@ -347,15 +347,15 @@ public class AdsAppActivity extends SchemeRouteActivity {
                 String categoryName = getStringParam("name");
                 // Without a category id no intent is built, so a category_feed link then opens the
                 // launch intent.
-                if (!AppLinkNavigation.isEmpty(categoryId)) {
+                if (!AppHelpers.isEmpty(categoryId)) {
 
                     i = AppData.getInstance().getMainIntent();
                     addClearFlags(i);
                     i.putExtra("open_category_name", categoryId);
-                    if (!AppLinkNavigation.isEmpty(categoryType)) {
+                    if (!AppHelpers.isEmpty(categoryType)) {
                         i.putExtra("open_category_type", categoryType);
                     }
-                    if (!AppLinkNavigation.isEmpty(categoryName)) {
+                    if (!AppHelpers.isEmpty(categoryName)) {
                         i.putExtra("open_category_title", categoryName);
                     }
                 }
@@ -377,7 +377,7 @@ public class AdsAppActivity extends SchemeRouteActivity {
                     i.putExtra("mediaid", mediaId);
                 }
 
-                if (!AppLinkNavigation.isEmpty(gdExtJson)) {
+                if (!AppHelpers.isEmpty(gdExtJson)) {
                     i.putExtra("gd_ext_json", gdExtJson);
                 }
 
@@ -385,7 +385,7 @@ public class AdsAppActivity extends SchemeRouteActivity {
                 // Reads uri with no null check, so a null URI goes to the outer catch and the
                 // result is null.
                 String page_type = uri.getQueryParameter("page_type");
-                if (!AppLinkNavigation.isEmpty(page_type)) {
+                if (!AppHelpers.isEmpty(page_type)) {
                     pageType = getIntParam("page_type");
                 }
                 if (pageType >= 0) {
@@ -464,7 +464,7 @@ public class AdsAppActivity extends SchemeRouteActivity {
                     String gdExtJson = JsonArticleParser.putJsonField(buildExtJson(), "scope", scope);
                     detailIntent.putExtra("gd_ext_json", gdExtJson);
 
-                    if (!AppLinkNavigation.isEmpty(gd_label)) {
+                    if (!AppHelpers.isEmpty(gd_label)) {
                         detailIntent.putExtra("detail_source", gd_label);
                     } else if (fromNotification) {
                         // 否则就检查一下是否需要替换source的文字
@@ -479,10 +479,10 @@ public class AdsAppActivity extends SchemeRouteActivity {
                     }
                     if (ad_id > 0) {
                         detailIntent.putExtra("ad_id", ad_id);
-                        if (!AppLinkNavigation.isEmpty(articleUrl)) {
+                        if (!AppHelpers.isEmpty(articleUrl)) {
                             detailIntent.putExtra("article_url", articleUrl);
                         }
-                        if (!AppLinkNavigation.isEmpty(downloadAppLogExtra)) {
+                        if (!AppHelpers.isEmpty(downloadAppLogExtra)) {
                             detailIntent.putExtra("bundle_download_app_extra", downloadAppLogExtra);
                         }
                     }
@@ -550,12 +550,12 @@ public class AdsAppActivity extends SchemeRouteActivity {
                     // so the launch intent is used.
                     if(!appConfig.mobileLoginBlocked) {
                         i = accountInstance.getLoginIntent(this, platform);
-                        i.putExtras(AppLinkNavigation.loginExtras(titleType, loginSource));
+                        i.putExtras(AppHelpers.loginExtras(titleType, loginSource));
                     }
                 } else if ("weixin".equals(platform) ||
                         "qzone_sns".equals(platform)) {
                     i = accountInstance.getLoginIntent(this, platform);
-                    i.putExtras(AppLinkNavigation.loginExtras(titleType, loginSource));
+                    i.putExtras(AppHelpers.loginExtras(titleType, loginSource));
                 }
 
             }
@@ -581,12 +581,12 @@ public class AdsAppActivity extends SchemeRouteActivity {
 
 
                 String categoryId = getStringParam("category_id");
-                if (!AppLinkNavigation.isEmpty(categoryId)) {
+                if (!AppHelpers.isEmpty(categoryId)) {
                     i.putExtra("category_id", categoryId);
                 }
 
                 String fromCategory = getStringParam("from_category");
-                if (!AppLinkNavigation.isEmpty(fromCategory)) {
+                if (!AppHelpers.isEmpty(fromCategory)) {
                     i.putExtra("from_category", fromCategory);
                 }
 
@@ -598,7 +598,7 @@ public class AdsAppActivity extends SchemeRouteActivity {
                 }
                 // The link's gd_ext_json is applied only when the target intent has none yet, so
                 // JSON built by a host block, such as the wenda blocks, is kept.
-                if (!AppLinkNavigation.isEmpty(gdExtJson) && AppLinkNavigation.isEmpty(iGdExtJson)) {
+                if (!AppHelpers.isEmpty(gdExtJson) && AppHelpers.isEmpty(iGdExtJson)) {
                     i.putExtra("gd_ext_json", gdExtJson);
                 }
                 // -1 is treated as absent, so an explicit list_type of -1 in the link is dropped.

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.util.Pair;
 import android.webkit.WebView;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.article.common.util.ErrorCodeResolver;
 import com.bytedance.common.utility.DimensUtils;
@@ -145,14 +145,14 @@ public class ArticleJsBridge extends JsBridge implements UserRelationManager.Rel
         if (uri != null) {
             try {
                 String host = uri.getHost();
-                if (AppLinkNavigation.isEmpty(host)) {
+                if (AppHelpers.isEmpty(host)) {
                     return;
                 }
                 if ("article_impression".equals(host)) {
-                    long subjectId = AppLinkNavigation.parseLong(uri.getQueryParameter("groupid"));
-                    long subjectDocId = AppLinkNavigation.parseLong(uri.getQueryParameter("subjectid"));
-                    long itemId = AppLinkNavigation.parseLong(uri.getQueryParameter("item_id"));
-                    int aggrType = AppLinkNavigation.parseInt(uri.getQueryParameter("aggr_type"), 0);
+                    long subjectId = AppHelpers.parseLong(uri.getQueryParameter("groupid"));
+                    long subjectDocId = AppHelpers.parseLong(uri.getQueryParameter("subjectid"));
+                    long itemId = AppHelpers.parseLong(uri.getQueryParameter("item_id"));
+                    int aggrType = AppHelpers.parseInt(uri.getQueryParameter("aggr_type"), 0);
                     // The impression is reported only when both subjectid and groupid are
                     // positive. Either way the uri is consumed and not passed to the base class.
                     if (subjectDocId > 0 && subjectId > 0) {
@@ -258,7 +258,7 @@ public class ArticleJsBridge extends JsBridge implements UserRelationManager.Rel
             handled = doMediaLike(false, msg.params, ret, msg.callbackId);
         } else if ("is_visible".equals(msg.func)) {
             Fragment topFragment = this.fragment != null ? this.fragment.get() : null;
-            if (!AppLinkNavigation.isFragmentVisible(topFragment)) {
+            if (!AppHelpers.isFragmentVisible(topFragment)) {
                 ret.put("code", 0);
                 handled = true;
             } else {
@@ -321,11 +321,11 @@ public class ArticleJsBridge extends JsBridge implements UserRelationManager.Rel
                 String icon = "http://images.example/thumb/96a001eaaa24388a0d6";
                 // An empty title becomes a fixed placeholder. Otherwise the title is wrapped in
                 // 【】. An empty desc falls back to the page URL.
-                content.setTitle(AppLinkNavigation.isEmpty(title) ? "【分享页面】" : "【" + title + "】");
-                content.setText(AppLinkNavigation.isEmpty(desc) ? msg.params.optString("url") : desc);
+                content.setTitle(AppHelpers.isEmpty(title) ? "【分享页面】" : "【" + title + "】");
+                content.setText(AppHelpers.isEmpty(desc) ? msg.params.optString("url") : desc);
                 content.setTargetUrl(msg.params.optString("url"));
                 // The default icon URL is used only when the page gives no image.
-                if (!AppLinkNavigation.isEmpty(image)) {
+                if (!AppHelpers.isEmpty(image)) {
                     icon = image;
                 }
                 content.setMedia(new ShareImageBean(icon));
@@ -361,13 +361,13 @@ public class ArticleJsBridge extends JsBridge implements UserRelationManager.Rel
             long itemId2 = msg.params != null ? parseLongField(msg.params, "id") : 0L;
             String category = msg.params != null ? msg.params.optString("category") : null;
             // Needs a positive id and a non-empty category, otherwise nothing is sent.
-            if (itemId2 > 0 && !AppLinkNavigation.isEmpty(category)) {
+            if (itemId2 > 0 && !AppHelpers.isEmpty(category)) {
                 this.app.sendItemEvent(itemId2, category, true, "panelDislike".equals(msg.func));
             }
         } else if ("panelRefresh".equals(msg.func)) {
             long itemId3 = msg.params != null ? parseLongField(msg.params, "id") : 0L;
             String category2 = msg.params != null ? msg.params.optString("category") : null;
-            if (itemId3 > 0 && !AppLinkNavigation.isEmpty(category2)) {
+            if (itemId3 > 0 && !AppHelpers.isEmpty(category2)) {
                 // Unlike the dislike and close path, refresh passes false and then true.
                 this.app.sendItemEvent(itemId3, category2, false, true);
             }
@@ -418,7 +418,7 @@ public class ArticleJsBridge extends JsBridge implements UserRelationManager.Rel
             Activity activity6 = getActivity();
             if (params3 != null && activity6 != null) {
                 String tips = params3.optString("refresh_tips");
-                if (!AppLinkNavigation.isEmpty(tips)) {
+                if (!AppHelpers.isEmpty(tips)) {
                     ensureWxApi();
                 }
             }
@@ -431,13 +431,13 @@ public class ArticleJsBridge extends JsBridge implements UserRelationManager.Rel
                     try {
                         String text = params4.optString("text");
                         String icon_type = params4.optString("icon_type");
-                        if (!AppLinkNavigation.isEmpty(text) && !AppLinkNavigation.isEmpty(icon_type)) {
+                        if (!AppHelpers.isEmpty(text) && !AppHelpers.isEmpty(icon_type)) {
                             // Only "icon_success" selects the done icon. Every other non-empty
                             // icon_type uses the close icon.
                             int resId = "icon_success".equals(icon_type) ? R.drawable.doneicon_popup_textpage : R.drawable.close_popup_textpage;
-                            AppLinkNavigation.showIconToast(activity7, text, activity7.getResources().getDrawable(resId));
-                        } else if (!AppLinkNavigation.isEmpty(text)) {
-                            AppLinkNavigation.showToast(activity7, text);
+                            AppHelpers.showIconToast(activity7, text, activity7.getResources().getDrawable(resId));
+                        } else if (!AppHelpers.isEmpty(text)) {
+                            AppHelpers.showToast(activity7, text);
                         }
                     } catch (Exception e4) {
                     }
@@ -447,7 +447,7 @@ public class ArticleJsBridge extends JsBridge implements UserRelationManager.Rel
                 JSONObject params5 = msg.params;
                 if (params5 != null) {
                     String packageName = params5.optString("url");
-                    if (activity8 != null && !AppLinkNavigation.isEmpty(packageName)) {
+                    if (activity8 != null && !AppHelpers.isEmpty(packageName)) {
                         DownloadStatus2 status = DownloadManager.getInstance().queryDownloadInfo(activity8, packageName);
                         // Only download statuses 1 and 2 are forwarded to handleStatusClick here.
                         // Status 1 goes back to the page.
@@ -467,7 +467,7 @@ public class ArticleJsBridge extends JsBridge implements UserRelationManager.Rel
                 JSONObject params6 = msg.params;
                 if (params6 != null) {
                     String packageName2 = params6.optString("url");
-                    if (activity9 != null && !AppLinkNavigation.isEmpty(packageName2)) {
+                    if (activity9 != null && !AppHelpers.isEmpty(packageName2)) {
                         DownloadStatus2 status2 = DownloadManager.getInstance().queryDownloadInfo(activity9, packageName2);
                         // Status 4 is forwarded to handleStatusClick. Statuses 1 and 2 answer the
                         // same status 2 without forwarding anything.
@@ -512,7 +512,7 @@ public class ArticleJsBridge extends JsBridge implements UserRelationManager.Rel
                     if (browserContext2 != null) {
                         String type = object2.optString("type");
                         boolean handledCommerce = false;
-                        if (!AppLinkNavigation.isEmpty(type)) {
+                        if (!AppHelpers.isEmpty(type)) {
                             new StringBuilder("web get params : ").append(object2.toString());
                             if ("taobao".equals(type)) {
                                 AppData.onTaobaoCommodity();
@@ -529,9 +529,9 @@ public class ArticleJsBridge extends JsBridge implements UserRelationManager.Rel
                         if (!handledCommerce) {
                             if (object2.has("url")) {
                                 String webUrl = object2.optString("url");
-                                if (browserContext2 != null && !AppLinkNavigation.isEmpty(webUrl)) {
+                                if (browserContext2 != null && !AppHelpers.isEmpty(webUrl)) {
                                     Activity browserActivity = browserContext2 instanceof Activity ? (Activity) browserContext2 : null;
-                                    if (browserActivity != null && AppLinkNavigation.isContextAlive(browserActivity)) {
+                                    if (browserActivity != null && AppHelpers.isContextAlive(browserActivity)) {
                                         AdUrlHandler.handleUrl(browserActivity, webUrl);
                                     }
                                 }
@@ -558,11 +558,11 @@ public class ArticleJsBridge extends JsBridge implements UserRelationManager.Rel
                         handled = true;
                     } else {
                         long uid2 = params7 != null ? parseLongField(params7, "id") : 0L;
-                        if (uid2 <= 0 || !AppLinkNavigation.isContextAlive(getActivity())) {
+                        if (uid2 <= 0 || !AppHelpers.isContextAlive(getActivity())) {
                             ret.put("code", 0);
                             handled = true;
                         } else if (!NetworkUtils.isNetworkAvailable(context)) {
-                            AppLinkNavigation.showIconToast(context, R.string.ss_error_no_connections, R.drawable.close_popup_textpage);
+                            AppHelpers.showIconToast(context, R.string.ss_error_no_connections, R.drawable.close_popup_textpage);
                             ret.put("code", 0);
                             handled = true;
                         } else if (!this.mAccountManager.isLogin && (context instanceof Activity)) {
@@ -685,7 +685,7 @@ public class ArticleJsBridge extends JsBridge implements UserRelationManager.Rel
             } else {
                 source = 0;
             }
-            if (uid <= 0 || !AppLinkNavigation.isContextAlive(getActivity())) {
+            if (uid <= 0 || !AppHelpers.isContextAlive(getActivity())) {
                 ret.put("code", 0);
                 return true;
             }
@@ -731,7 +731,7 @@ public class ArticleJsBridge extends JsBridge implements UserRelationManager.Rel
             if (context != null) {
                 JSONObject object = new JSONObject();
                 object.put("item_id", itemId);
-                if (!AppLinkNavigation.isEmpty(concernType)) {
+                if (!AppHelpers.isEmpty(concernType)) {
                     object.put("concern_type", concernType);
                 }
                 EventLogger.onEvent(context, "detail", like ? "pgc_subscribe" : "pgc_unsubscribe", mediaId, 0, object);
@@ -821,7 +821,7 @@ public class ArticleJsBridge extends JsBridge implements UserRelationManager.Rel
                         continue;
                     }
                     it.remove();
-                    if (!AppLinkNavigation.isEmpty(pair.second)) {
+                    if (!AppHelpers.isEmpty(pair.second)) {
                         hasCallback = true;
                         try {
                             JSONObject o = new JSONObject();
@@ -846,11 +846,11 @@ public class ArticleJsBridge extends JsBridge implements UserRelationManager.Rel
                     Context context = this.contextRef.get();
                     if (context != null) {
                         if (!item.isSubscribed()) {
-                            int resId = AppLinkNavigation.subscribeFollowMode() == 2 ? R.string.toast_have_followed_failed : R.string.toast_have_subscribed_failed;
-                            AppLinkNavigation.showToast(context, resId);
+                            int resId = AppHelpers.subscribeFollowMode() == 2 ? R.string.toast_have_followed_failed : R.string.toast_have_subscribed_failed;
+                            AppHelpers.showToast(context, resId);
                         } else {
-                            int resId2 = AppLinkNavigation.subscribeFollowMode() == 2 ? R.string.toast_have_unfollowed_failed : R.string.toast_have_unsubscribed_failed;
-                            AppLinkNavigation.showToast(context, resId2);
+                            int resId2 = AppHelpers.subscribeFollowMode() == 2 ? R.string.toast_have_unfollowed_failed : R.string.toast_have_unsubscribed_failed;
+                            AppHelpers.showToast(context, resId2);
                         }
                     }
                 }
@@ -921,7 +921,7 @@ public class ArticleJsBridge extends JsBridge implements UserRelationManager.Rel
             // activity passes the check. Forwarding to the other bridges below happens for any
             // valid uid and status.
             if (uid > 0 && (status == 0 || status == 1)) {
-                if (AppLinkNavigation.isContextAlive(getActivity()) || AppLinkNavigation.isContextAlive(this.appConfig.getResumedActivity())) {
+                if (AppHelpers.isContextAlive(getActivity()) || AppHelpers.isContextAlive(this.appConfig.getResumedActivity())) {
                     if ("pgc_action".equals(type)) {
                         boolean subscribed = status == 1;
                         com.ss.android.common.bus.EventBus.post(AbstractAppData.typeSubscribePgcAddOrDelete, AbstractAppData.typeSubscribePgcAddOrDelete, Boolean.valueOf(subscribed), Long.valueOf(uid));
@@ -940,7 +940,7 @@ public class ArticleJsBridge extends JsBridge implements UserRelationManager.Rel
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
-                            EventLogger.onEvent(this.contextRef.get(), "concern_page", subscribed ? "follow" + (AppLinkNavigation.isEmpty(from) ? "" : "_" + from) : "unfollow" + (AppLinkNavigation.isEmpty(from) ? "" : "_" + from), uid, 0, json);
+                            EventLogger.onEvent(this.contextRef.get(), "concern_page", subscribed ? "follow" + (AppHelpers.isEmpty(from) ? "" : "_" + from) : "unfollow" + (AppHelpers.isEmpty(from) ? "" : "_" + from), uid, 0, json);
                             RelationSync.notifyChanged();
                         } else if ("wenda_rm".equals(type)) {
                         } else {

@@ -2,7 +2,7 @@ package com.ss.android.article.base.feature.category.activity;
 
 import android.support.v4.app.Fragment;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.ss.android.article.base.feature.pgc.PgcSearchActivity;
 import com.ss.android.common.event.EventLogger;
@@ -20,7 +20,7 @@ public class CategorySearchActivity extends PgcSearchActivity {
         super.init();
         // Logs the enter event only when extraJson is non-empty; if it fails to parse, the event
         // is still sent with null extra data.
-        if (!AppLinkNavigation.isEmpty(extraJson)) {
+        if (!AppHelpers.isEmpty(extraJson)) {
             JSONObject jSONObject = null;
             try {
                 jSONObject = new JSONObject(this.extraJson);

@@ -1,6 +1,6 @@
 package com.ss.android.article.base.feature.category.activity;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.ss.android.article.base.app.AppData;
 import com.ss.android.article.base.feature.app.config.ApiUrls;
@@ -13,7 +13,7 @@ import java.net.URLEncoder;
 public final class CategorySearchFragment extends PgcSearchFragment {
     @Override
     public final String buildSearchUrl() {
-        if (!AppLinkNavigation.isEmpty(this.mQuery)) {
+        if (!AppHelpers.isEmpty(this.mQuery)) {
             try {
                 // Returns null for an empty query or an encoding failure. The query is URL-encoded
                 // as UTF-8 into the search URL template.

@@ -25,7 +25,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.common.utility.DimensUtils;
 import com.ss.android.article.base.R;
@@ -390,11 +390,11 @@ public class CategoryTabStrip extends HorizontalScrollView {
                     drawable.text = text;
                     drawable.updateLayout();
                     if (this.style == Style.Light) {
-                        drawable.setTextColor(getResources().getColor(AppLinkNavigation.themedRes(R.color.ssxinzi4)));
+                        drawable.setTextColor(getResources().getColor(AppHelpers.themedRes(R.color.ssxinzi4)));
                     } else if (this.style == Style.Dark) {
-                        drawable.setTextColor(getResources().getColor(AppLinkNavigation.themedRes(R.color.ssxinzi8)));
+                        drawable.setTextColor(getResources().getColor(AppHelpers.themedRes(R.color.ssxinzi8)));
                     } else if (this.style == Style.SearchDark) {
-                        drawable.setTextColor(getResources().getColor(AppLinkNavigation.themedRes(R.color.ssxinzi8)));
+                        drawable.setTextColor(getResources().getColor(AppHelpers.themedRes(R.color.ssxinzi8)));
                     } else if (this.style == Style.Search) {
                         drawable.setTextColor(getResources().getColor(R.color.ssxinzi4));
                     }
@@ -438,11 +438,11 @@ public class CategoryTabStrip extends HorizontalScrollView {
                     // at 100 and 200 with offset 0.5 move it 50px right.
                     int lineLeft = (int) ((((childAt.getRight() + childAt.getLeft()) / 2) - ((int) DimensUtils.dipToPx(getContext(), 12.0f))) + (this.positionOffset * ((float) (getTabCenter(this.currentPosition + 1) - getTabCenter(this.currentPosition)))));
                     if (this.style == Style.Light) {
-                        this.linePaint.setColor(getResources().getColor(AppLinkNavigation.themedRes(R.color.ssxinzi4)));
+                        this.linePaint.setColor(getResources().getColor(AppHelpers.themedRes(R.color.ssxinzi4)));
                     } else if (this.style == Style.Dark) {
-                        this.linePaint.setColor(getResources().getColor(AppLinkNavigation.themedRes(R.color.ssxinzi8)));
+                        this.linePaint.setColor(getResources().getColor(AppHelpers.themedRes(R.color.ssxinzi8)));
                     } else if (this.style == Style.SearchDark) {
-                        this.linePaint.setColor(getResources().getColor(AppLinkNavigation.themedRes(R.color.ssxinzi8)));
+                        this.linePaint.setColor(getResources().getColor(AppHelpers.themedRes(R.color.ssxinzi8)));
                     } else if (this.style == Style.Search) {
                         this.linePaint.setColor(getResources().getColor(R.color.ssxinzi4));
                     }
@@ -627,27 +627,27 @@ public class CategoryTabStrip extends HorizontalScrollView {
             // space.
             tabViewHolder.dotView.setVisibility((tabViewHolder.item.tipNew || tabViewHolder.item.showUpdateTip) ? View.VISIBLE : View.INVISIBLE);
             if (this.style == Style.Light) {
-                tabViewHolder.titleView.setTextColor(getResources().getColor(AppLinkNavigation.themedRes(R.color.ssxinzi2)));
+                tabViewHolder.titleView.setTextColor(getResources().getColor(AppHelpers.themedRes(R.color.ssxinzi2)));
                 if (tabViewHolder.dotView.getVisibility() == View.VISIBLE) {
-                    tabViewHolder.dotView.setImageResource(AppLinkNavigation.themedRes(R.drawable.ic_new_category_tip));
+                    tabViewHolder.dotView.setImageResource(AppHelpers.themedRes(R.drawable.ic_new_category_tip));
                 }
                 NightModeHelper.applyNightMode(view);
             } else if (this.style == Style.Dark) {
-                tabViewHolder.titleView.setTextColor(DimensUtils.adjustColor(getResources().getColor(AppLinkNavigation.themedRes(R.color.ssxinzi8))));
+                tabViewHolder.titleView.setTextColor(DimensUtils.adjustColor(getResources().getColor(AppHelpers.themedRes(R.color.ssxinzi8))));
                 if (tabViewHolder.dotView.getVisibility() == View.VISIBLE) {
-                    tabViewHolder.dotView.setImageResource(AppLinkNavigation.themedRes(R.drawable.ic_new_category_tip_dark));
+                    tabViewHolder.dotView.setImageResource(AppHelpers.themedRes(R.drawable.ic_new_category_tip_dark));
                 }
                 view.setBackgroundDrawable(null);
             } else if (this.style == Style.SearchDark) {
-                tabViewHolder.titleView.setTextColor(getResources().getColor(AppLinkNavigation.themedRes(R.color.ssxinzi8)));
+                tabViewHolder.titleView.setTextColor(getResources().getColor(AppHelpers.themedRes(R.color.ssxinzi8)));
                 if (tabViewHolder.dotView.getVisibility() == View.VISIBLE) {
-                    tabViewHolder.dotView.setImageResource(AppLinkNavigation.themedRes(R.drawable.ic_new_category_tip_dark));
+                    tabViewHolder.dotView.setImageResource(AppHelpers.themedRes(R.drawable.ic_new_category_tip_dark));
                 }
                 view.setBackgroundDrawable(null);
             } else if (this.style == Style.Search) {
                 tabViewHolder.titleView.setTextColor(getResources().getColor(R.color.ssxinzi1));
                 if (tabViewHolder.dotView.getVisibility() == View.VISIBLE) {
-                    tabViewHolder.dotView.setImageResource(AppLinkNavigation.themedRes(R.drawable.ic_new_category_tip));
+                    tabViewHolder.dotView.setImageResource(AppHelpers.themedRes(R.drawable.ic_new_category_tip));
                 }
                 NightModeHelper.applyNightMode(view);
             }

@@ -2,7 +2,7 @@ package com.ss.android.article.base.feature.category.activity;
 
 import android.net.Uri;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.ss.android.article.base.app.AppData;
 import com.ss.android.article.base.feature.app.browser.BrowserFragment;
@@ -34,13 +34,13 @@ public final class CategoryWebFragment extends BrowserFragment {
      * repeated loads. Any error leaves the URL unchanged.
      */
     public static String appendCommonParams(String str) {
-        if (!AppLinkNavigation.isEmpty(str)) {
+        if (!AppHelpers.isEmpty(str)) {
             AppData appData = AppData.getInstance3();
             if (appData.isWebViewCommonQueryEnable) {
                 try {
                     String str2 = appData.webViewCommonQueryHostList;
                     List arrayList = new ArrayList();
-                    if (!AppLinkNavigation.isEmpty(str2)) {
+                    if (!AppHelpers.isEmpty(str2)) {
                         JSONArray jSONArray = new JSONArray(str2);
                         for (int i = 0; i < jSONArray.length(); i++) {
                             arrayList.add(jSONArray.optString(i));
@@ -49,7 +49,7 @@ public final class CategoryWebFragment extends BrowserFragment {
                     if (arrayList.size() > 0) {
                         boolean hostMatched = false;
                         String host = Uri.parse(str).getHost();
-                        if (!AppLinkNavigation.isEmpty(host)) {
+                        if (!AppHelpers.isEmpty(host)) {
                             Iterator it = arrayList.iterator();
                             while (it.hasNext()) {
                                 if (hostMatches(host, (String) it.next())) {
@@ -90,7 +90,7 @@ public final class CategoryWebFragment extends BrowserFragment {
      * ".example.com" matches "a.example.com" and "example.com", but not "badexample.com".
      */
     private static boolean hostMatches(String host, String domain) {
-        if (AppLinkNavigation.isEmpty(domain)) {
+        if (AppHelpers.isEmpty(domain)) {
             return false;
         }
         String h = host.toLowerCase(Locale.US);

@@ -7,7 +7,7 @@ import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.Message;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.article.common.util.ErrorCodeResolver;
 import com.bytedance.common.utility.UIUtils;
@@ -234,7 +234,7 @@ public final class CategoryManager implements WeakHandler.MessageCallback
     public final void refreshIfNeeded()
     {
         // A blank device id skips refreshing entirely, so nothing is fetched until AppLog has one.
-        if (AppLinkNavigation.isEmpty(AppLog.getDeviceId()))
+        if (AppHelpers.isEmpty(AppLog.getDeviceId()))
             return; // if no device id, do not refresh.
 
         long now = System.currentTimeMillis();
@@ -317,7 +317,7 @@ public final class CategoryManager implements WeakHandler.MessageCallback
                     if (null != locationAddr && locationAddr.hasLatitude() && locationAddr.hasLongitude())
                     {
                         String city = locationAddr.getLocality();
-                        if (!AppLinkNavigation.isEmpty(city))
+                        if (!AppHelpers.isEmpty(city))
                             paramList.add(new HttpParam("city", city));
                         paramList.add(new HttpParam("latitude", String.valueOf(locationAddr.getLatitude())));
                         paramList.add(new HttpParam("longitude", String.valueOf(locationAddr.getLongitude())));
@@ -332,7 +332,7 @@ public final class CategoryManager implements WeakHandler.MessageCallback
                             paramList.add(new HttpParam("loc_time", String.valueOf(locationTime)));
                     }
 
-                    if (!AppLinkNavigation.isEmpty(response.city))
+                    if (!AppHelpers.isEmpty(response.city))
                     {
                         paramList.add(new HttpParam("user_city", response.city));
                     }
@@ -348,7 +348,7 @@ public final class CategoryManager implements WeakHandler.MessageCallback
 
                     // With an empty subscription list the version is forced to "0", so the server
                     // sends its full list.
-                    if ((AppLinkNavigation.isEmpty(categories) && AppLinkNavigation.isEmpty(response.version))
+                    if ((AppHelpers.isEmpty(categories) && AppHelpers.isEmpty(response.version))
                             || categoryList.isEmpty())
                     {
                         response.version = "0";
@@ -358,7 +358,7 @@ public final class CategoryManager implements WeakHandler.MessageCallback
 
                     String s = NetworkUtils.doGet(-1, url, paramList);
 
-                    if (!AppLinkNavigation.isEmpty(s))
+                    if (!AppHelpers.isEmpty(s))
                     {
                         JSONObject jsonObject = new JSONObject(s);
                         if (!"success".equals(jsonObject.getString("message")))
@@ -460,7 +460,7 @@ public final class CategoryManager implements WeakHandler.MessageCallback
         else if (mAppConfig.lastVersionCode != mAppConfig.currentVersionCode)
             defVersion = "1";
         result.version = PrefsStore.getInstance().getString2("category", KEY_CATEGORY_VERSION, defVersion);
-        if (!AppLinkNavigation.isEmpty(categories))
+        if (!AppHelpers.isEmpty(categories))
         {
             try
             {
@@ -602,7 +602,7 @@ public final class CategoryManager implements WeakHandler.MessageCallback
         @Override
         protected Void doInBackground(String... params)
         {
-            if (AppLinkNavigation.isEmpty(categoryKey) || params == null || params.length <= 0)
+            if (AppHelpers.isEmpty(categoryKey) || params == null || params.length <= 0)
                 return null;
             String value = params[0];
             if (value != null)
@@ -703,7 +703,7 @@ public final class CategoryManager implements WeakHandler.MessageCallback
 
                 //默认值为空
                 String web_url = null;
-                if (AppLinkNavigation.isEmpty(category) || AppLinkNavigation.isEmpty(name) || keys.contains(category))
+                if (AppHelpers.isEmpty(category) || AppHelpers.isEmpty(name) || keys.contains(category))
                     continue;
 
                 keys.add(category);
@@ -722,7 +722,7 @@ public final class CategoryManager implements WeakHandler.MessageCallback
                 boolean valid = false;
                 // Only types 1, 3, 4 and 6 are accepted as they are; type 5 also needs a non-empty
                 // web_url. Anything else is dropped.
-                if (AppLinkNavigation.isEmpty(item.category))
+                if (AppHelpers.isEmpty(item.category))
                     valid = false;
                 else if (item.type == 1)
                     valid = true;
@@ -733,7 +733,7 @@ public final class CategoryManager implements WeakHandler.MessageCallback
                 else if (item.type == 6)
                     valid = true;
                 else if (item.type == 5)
-                    valid = !AppLinkNavigation.isEmpty(item.webUrl); // url must not be empty
+                    valid = !AppHelpers.isEmpty(item.webUrl); // url must not be empty
                 else
                     valid = false;
 
@@ -763,7 +763,7 @@ public final class CategoryManager implements WeakHandler.MessageCallback
      */
     private static void parseStringList(final String str, final List<String> result)
     {
-        if (AppLinkNavigation.isEmpty(str) || result == null)
+        if (AppHelpers.isEmpty(str) || result == null)
             return;
         try
         {
@@ -772,7 +772,7 @@ public final class CategoryManager implements WeakHandler.MessageCallback
             for (int i = 0; i < N; ++i)
             {
                 String item = jarray.getString(i);
-                if (!AppLinkNavigation.isEmpty(item))
+                if (!AppHelpers.isEmpty(item))
                 {
                     result.add(item);
                 }

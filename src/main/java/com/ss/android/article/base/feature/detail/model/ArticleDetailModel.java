@@ -1,6 +1,6 @@
 package com.ss.android.article.base.feature.detail.model;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.ss.android.account.model.SpipeUser;
 import com.ss.android.article.base.feature.model.Article;
@@ -106,16 +106,16 @@ public final class ArticleDetailModel
     JSONObject extraJson = new JSONObject();
     try
     {
-      if (!AppLinkNavigation.isEmpty(this.pictureListJson))
+      if (!AppHelpers.isEmpty(this.pictureListJson))
         extraJson.put("picture_list_item", this.pictureListJson);
-      if (!AppLinkNavigation.isEmpty(this.h5Extra))
+      if (!AppHelpers.isEmpty(this.h5Extra))
         extraJson.put("h5_extra", this.h5Extra);
-      if (!AppLinkNavigation.isEmpty(this.mediaInfo))
+      if (!AppHelpers.isEmpty(this.mediaInfo))
         extraJson.put("media_info", this.mediaInfo);
       extraJson.put("is_wenda", this.isWenda ? 1 : 0);
       extraJson.put("wenda_etag", this.wendaEtag);
       extraJson.put("media_user_id", this.mediaUserId);
-      if (!AppLinkNavigation.isEmpty(this.wendaExtra))
+      if (!AppHelpers.isEmpty(this.wendaExtra))
         extraJson.put("wenda_extra", this.wendaExtra);
     }
     catch (JSONException e)
@@ -149,7 +149,7 @@ public final class ArticleDetailModel
         // Items missing a title, abstract or valid image are skipped, while the raw array is still
         // stored whole in pictureListJson.
         GalleryItem item = GalleryItem.parse(array.getJSONObject(i));
-        if ((item != null) && (!AppLinkNavigation.isEmpty(item.subTitle)) && (item.subAbstract != null)
+        if ((item != null) && (!AppHelpers.isEmpty(item.subTitle)) && (item.subAbstract != null)
             && (item.subImage != null) && (item.subImage.isValid()))
           this.pictureList.add(item);
       }
@@ -169,7 +169,7 @@ public final class ArticleDetailModel
    */
   public final void parseWendaExtra(String extra)
   {
-    if (AppLinkNavigation.isEmpty(extra))
+    if (AppHelpers.isEmpty(extra))
       return;
     try
     {

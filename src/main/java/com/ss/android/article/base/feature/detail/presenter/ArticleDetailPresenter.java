@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.ss.android.article.base.app.ArticleBaseApplication;
 import com.ss.android.article.base.feature.app.cache.ArticleCache;
@@ -341,7 +341,7 @@ public final class ArticleDetailPresenter
    */
   public void loadDetailById(final String key, final Article paramArticle, final FeedItem paramFeedItem)
   {
-    final ArticleDetailModel localArticleDetailModel = AppLinkNavigation.getCachedDetail(key);
+    final ArticleDetailModel localArticleDetailModel = AppHelpers.getCachedDetail(key);
     // a cached detail is used unless both the request and the cached detail lack an article
     if ((localArticleDetailModel != null) && ((paramArticle != null) || (localArticleDetailModel.article != null)))
     {

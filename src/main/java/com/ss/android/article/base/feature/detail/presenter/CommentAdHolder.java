@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.common.utility.DimensUtils;
 import com.ss.android.ad.click.AdClickHandler;
@@ -98,14 +98,14 @@ public final class CommentAdHolder implements View.OnClickListener, Refreshable 
         if (this.themeCache != AppData.isNightMode()) {
             this.themeCache = AppData.isNightMode();
             this.adImage.setBackgroundResource(
-                    AppLinkNavigation.themedRes(com.ss.android.detail.R.drawable.detail_ad_banner_bg));
-            this.actionText.setTextColor(AppLinkNavigation.getColorStateList(this.context, com.ss.android.detail.R.color.ssxinzi8));
+                    AppHelpers.themedRes(com.ss.android.detail.R.drawable.detail_ad_banner_bg));
+            this.actionText.setTextColor(AppHelpers.getColorStateList(this.context, com.ss.android.detail.R.color.ssxinzi8));
             this.actionText.setBackgroundResource(
-                    AppLinkNavigation.themedRes(com.ss.android.detail.R.drawable.detail_ad_taobao_image_lable));
-            this.titleText.setTextColor(AppLinkNavigation.getColorStateList(this.context, com.ss.android.detail.R.color.ssxinzi3));
+                    AppHelpers.themedRes(com.ss.android.detail.R.drawable.detail_ad_taobao_image_lable));
+            this.titleText.setTextColor(AppHelpers.getColorStateList(this.context, com.ss.android.detail.R.color.ssxinzi3));
             if (this.divider != null) {
                 this.divider.setBackgroundResource(
-                        AppLinkNavigation.themedRes(com.ss.android.detail.R.color.ssxinxian1));
+                        AppHelpers.themedRes(com.ss.android.detail.R.color.ssxinxian1));
             }
         }
 
@@ -125,7 +125,7 @@ public final class CommentAdHolder implements View.OnClickListener, Refreshable 
             this.root.setOnClickListener(this);
             String actionStr = adCell.cellLabel;
             // An empty label2 falls back to the default ad label string.
-            if (AppLinkNavigation.isEmpty(actionStr)) {
+            if (AppHelpers.isEmpty(actionStr)) {
                 actionStr = this.context.getString(com.ss.android.detail.R.string.ad_label_info);
             }
             this.actionText.setText(actionStr);

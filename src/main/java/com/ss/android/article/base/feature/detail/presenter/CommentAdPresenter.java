@@ -18,7 +18,7 @@ import android.widget.ProgressBar;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.article.common.helper.CommonHelper;
 import com.bytedance.common.utility.Logger;
@@ -181,7 +181,7 @@ public final class CommentAdPresenter {
                     boolean isNightMode = nightMode;
                     UIUtils.setViewBackground(
                             adView,
-                            AppLinkNavigation.themedRes(R.drawable.bg_detail_action));
+                            AppHelpers.themedRes(R.drawable.bg_detail_action));
 
                     // The rating bar's progress drawable is assumed to be a LayerDrawable with at
                     // least three layers: background, secondary progress and progress. Night mode
@@ -203,24 +203,24 @@ public final class CommentAdPresenter {
                         layerDraw.getDrawable(2).clearColorFilter();
                     }
 
-                    appAdLayout.setBackgroundResource(AppLinkNavigation.themedRes(R.drawable.bg_detail_action));
+                    appAdLayout.setBackgroundResource(AppHelpers.themedRes(R.drawable.bg_detail_action));
 
-                    appIconArea.setBackgroundResource(AppLinkNavigation.themedRes(R.drawable.detail_ad_banner_bg));
+                    appIconArea.setBackgroundResource(AppHelpers.themedRes(R.drawable.detail_ad_banner_bg));
 
-                    appIconLabelView.setBackgroundResource(AppLinkNavigation.themedRes(R.drawable.detail_ad_taobao_image_lable));
-                    appIconLabelView.setTextColor(AppLinkNavigation.getColorStateList(context, R.color.ssxinzi8));
+                    appIconLabelView.setBackgroundResource(AppHelpers.themedRes(R.drawable.detail_ad_taobao_image_lable));
+                    appIconLabelView.setTextColor(AppHelpers.getColorStateList(context, R.color.ssxinzi8));
 
-                    hotView.setTextColor(resources.getColor(AppLinkNavigation.themedRes(R.color.appad_v18_hot_text)));
+                    hotView.setTextColor(resources.getColor(AppHelpers.themedRes(R.color.appad_v18_hot_text)));
                     hotView.setCompoundDrawablesWithIntrinsicBounds(
-                            AppLinkNavigation.themedRes(R.drawable.hoticon_textpage_ad),
+                            AppHelpers.themedRes(R.drawable.hoticon_textpage_ad),
                             0,
                             0,
                             0);
 
-                    downloadSizeView.setTextColor(resources.getColor(AppLinkNavigation.themedRes(R.color.appad_v18_download_text)));
-                    downloadSuccessSize.setTextColor(resources.getColor(AppLinkNavigation.themedRes(R.color.appad_v18_download_text)));
+                    downloadSizeView.setTextColor(resources.getColor(AppHelpers.themedRes(R.color.appad_v18_download_text)));
+                    downloadSuccessSize.setTextColor(resources.getColor(AppHelpers.themedRes(R.color.appad_v18_download_text)));
 
-                    Drawable progressDrawable = resources.getDrawable(AppLinkNavigation.themedRes(R.drawable.ad_download_progress_bar_horizontal));
+                    Drawable progressDrawable = resources.getDrawable(AppHelpers.themedRes(R.drawable.ad_download_progress_bar_horizontal));
 
                     downloadProgress.setProgressDrawable(progressDrawable);
                     // The old bounds are read from the drawable that was just set and written
@@ -237,59 +237,59 @@ public final class CommentAdPresenter {
                                 if (AppUtils.isApkInstalled(context, downloadInfo.filePath)) {
                                     UIUtils.setViewBackground(
                                             actionButton,
-                                            AppLinkNavigation.themedRes(R.drawable.appadv18_action_open_bg));
+                                            AppHelpers.themedRes(R.drawable.appadv18_action_open_bg));
 
                                     actionButton.setTextColor(
-                                            resources.getColor(AppLinkNavigation.themedRes(R.color.appad_v18_action_open_text)));
+                                            resources.getColor(AppHelpers.themedRes(R.color.appad_v18_action_open_text)));
                                 } else {
                                     UIUtils.setViewBackground(
                                             actionButton,
-                                            AppLinkNavigation.themedRes(R.drawable.appadv18_action_success_bg));
+                                            AppHelpers.themedRes(R.drawable.appadv18_action_success_bg));
 
                                     actionButton.setTextColor(
-                                            resources.getColor(AppLinkNavigation.themedRes(R.color.appad_v18_action_success_text)));
+                                            resources.getColor(AppHelpers.themedRes(R.color.appad_v18_action_success_text)));
                                 }
                             }
                             break;
                             case 16: {//下载失败
                                 UIUtils.setViewBackground(
                                         (View) this.actionButton,
-                                        AppLinkNavigation.themedRes(R.drawable.appadv18_action_pause_bg));
+                                        AppHelpers.themedRes(R.drawable.appadv18_action_pause_bg));
                                 actionButton.setTextColor(
-                                        resources.getColor(AppLinkNavigation.themedRes(R.color.appad_v18_action_text)));
+                                        resources.getColor(AppHelpers.themedRes(R.color.appad_v18_action_text)));
                             }
                             break;
                             case 1:
                             case 2: {// 下载进行中
                                 UIUtils.setViewBackground(
                                         (View) this.actionButton,
-                                        AppLinkNavigation.themedRes(R.drawable.appadv18_action_pause_bg));
+                                        AppHelpers.themedRes(R.drawable.appadv18_action_pause_bg));
                                 actionButton.setTextColor(
-                                        resources.getColor(AppLinkNavigation.themedRes(R.color.appad_v18_action_text)));
+                                        resources.getColor(AppHelpers.themedRes(R.color.appad_v18_action_text)));
                             }
                             break;
                             case 4: {//下载暂停
                                 UIUtils.setViewBackground(
                                         (View) this.actionButton,
-                                        AppLinkNavigation.themedRes(R.drawable.ad_action_btn_pause_bg));
+                                        AppHelpers.themedRes(R.drawable.ad_action_btn_pause_bg));
                                 actionButton.setTextColor(
-                                        resources.getColor(AppLinkNavigation.themedRes(R.color.ad_action_btn_pause_text_color)));
+                                        resources.getColor(AppHelpers.themedRes(R.color.ad_action_btn_pause_text_color)));
                             }
                             break;
                         }
                     } else {
                         UIUtils.setViewBackground(
                                 actionButton,
-                                AppLinkNavigation.themedRes(R.drawable.appadv18_action_bg));
+                                AppHelpers.themedRes(R.drawable.appadv18_action_bg));
                         actionButton.setTextColor(
-                                resources.getColorStateList(AppLinkNavigation.themedRes(R.color.appad_v18_action_text)));
+                                resources.getColorStateList(AppHelpers.themedRes(R.color.appad_v18_action_text)));
                     }
 
                     appNameView.setTextColor(
-                            resources.getColor(AppLinkNavigation.themedRes(R.color.appad_v18_desc)));
+                            resources.getColor(AppHelpers.themedRes(R.color.appad_v18_desc)));
 
                     if (dividerView != null) {
-                        this.dividerView.setBackgroundResource(AppLinkNavigation.themedRes(R.color.ssxinxian1));
+                        this.dividerView.setBackgroundResource(AppHelpers.themedRes(R.color.ssxinxian1));
                     }
                 }
 
@@ -335,7 +335,7 @@ public final class CommentAdPresenter {
 
                         String label = adModel.label;
                         // An empty label falls back to the default ad label string.
-                        if (AppLinkNavigation.isEmpty(label)) {
+                        if (AppHelpers.isEmpty(label)) {
                             label = context.getString(R.string.ad_label_info);
                         }
                         appIconLabelView.setText(label);
@@ -382,7 +382,7 @@ public final class CommentAdPresenter {
                             downloadProgress.setVisibility(View.GONE);
 
                             UIUtils.setViewBackground((View) this.actionButton,
-                                    AppLinkNavigation.themedRes(R.drawable.appadv18_action_bg));
+                                    AppHelpers.themedRes(R.drawable.appadv18_action_bg));
                         }
 
                     }
@@ -412,7 +412,7 @@ public final class CommentAdPresenter {
             sb.append(adModel.appName);
         }
 
-        if (!AppLinkNavigation.isEmpty(adModel.appSize)) {
+        if (!AppHelpers.isEmpty(adModel.appSize)) {
             UIUtils.setViewVisibility(this.downloadSuccessView, View.VISIBLE);
             UIUtils.setViewVisibility(downloadSuccessSize, View.VISIBLE);
             UIUtils.setViewVisibility(ratingBar, View.GONE);
@@ -481,28 +481,28 @@ public final class CommentAdPresenter {
                             outerPresenter().downloadSuccessView.setVisibility(View.GONE);
 
                             if (status == 1) {
-                                progressSize = AppLinkNavigation.formatByteSize(downloadedBytes)
+                                progressSize = AppHelpers.formatByteSize(downloadedBytes)
                                         + "/"
-                                        + AppLinkNavigation.formatByteSize(totalBytes);
+                                        + AppHelpers.formatByteSize(totalBytes);
 
                                 actionTip = outerPresenter().resources.getString(R.string.feed_appad_pause);
                                 UIUtils.setViewBackground(
                                         (View) outerPresenter().actionButton,
-                                        AppLinkNavigation.themedRes(R.drawable.ad_action_btn_pause_bg));
+                                        AppHelpers.themedRes(R.drawable.ad_action_btn_pause_bg));
                                 outerPresenter().actionButton.setTextColor(
                                         outerPresenter().resources.getColor(
-                                                AppLinkNavigation.themedRes(R.color.ad_action_btn_pause_text_color)));
+                                                AppHelpers.themedRes(R.color.ad_action_btn_pause_text_color)));
                             } else if (status == 2) {
-                                progressSize = AppLinkNavigation.formatByteSize(downloadedBytes)
+                                progressSize = AppHelpers.formatByteSize(downloadedBytes)
                                         + "/"
-                                        + AppLinkNavigation.formatByteSize(totalBytes);
+                                        + AppHelpers.formatByteSize(totalBytes);
 
                                 actionTip = outerPresenter().resources.getString(R.string.feed_appad_resume);
                                 UIUtils.setViewBackground((View) outerPresenter().actionButton,
-                                        AppLinkNavigation.themedRes(R.drawable.ad_action_btn_running_bg));
+                                        AppHelpers.themedRes(R.drawable.ad_action_btn_running_bg));
                                 outerPresenter().actionButton.setTextColor(
                                         outerPresenter().resources.getColor(
-                                                AppLinkNavigation.themedRes(R.color.ad_action_btn_running_text_color)));
+                                                AppHelpers.themedRes(R.color.ad_action_btn_running_text_color)));
                             } else if (status == 3) {
                                 outerPresenter().downloadSuccessView.setVisibility(View.VISIBLE);
                                 outerPresenter().downloadTextView.setVisibility(View.GONE);
@@ -512,18 +512,18 @@ public final class CommentAdPresenter {
                                 // instead, where 16 means failed and 8 means complete. This is why
                                 // downloadInfo must be assigned above, before this check runs.
                                 if (outerPresenter().downloadInfo.status == 16) {
-                                    progressSize = AppLinkNavigation.formatByteSize(totalBytes);
+                                    progressSize = AppHelpers.formatByteSize(totalBytes);
                                     actionTip = outerPresenter().resources.getString(R.string.feed_appad_restart);
                                     UIUtils.setViewBackground((View) outerPresenter().actionButton,
-                                            AppLinkNavigation.themedRes(R.drawable.ad_action_btn_running_bg));
+                                            AppHelpers.themedRes(R.drawable.ad_action_btn_running_bg));
                                     outerPresenter().actionButton.setTextColor(
                                             outerPresenter().resources.getColor(
-                                                    AppLinkNavigation.themedRes(R.color.ad_action_btn_running_text_color)));
+                                                    AppHelpers.themedRes(R.color.ad_action_btn_running_text_color)));
                                 } else if (outerPresenter().downloadInfo.status == 8) {
                                     if (AppUtils.isApkInstalled(
                                             outerPresenter().context,
                                             outerPresenter().downloadInfo.filePath)) {
-                                        if (!AppLinkNavigation.isEmpty(outerPresenter().adModel.buttonText)) {
+                                        if (!AppHelpers.isEmpty(outerPresenter().adModel.buttonText)) {
                                             actionTip = outerPresenter().adModel.buttonText;
                                         } else {
                                             actionTip = outerPresenter().resources.getString(R.string.feed_appad_open);
@@ -536,13 +536,13 @@ public final class CommentAdPresenter {
 
                                     outerPresenter().actionButton.setTextColor(
                                             outerPresenter().resources.getColor(
-                                                    AppLinkNavigation.themedRes(R.color.ad_action_btn_open_text_color))
+                                                    AppHelpers.themedRes(R.color.ad_action_btn_open_text_color))
                                     );
 
                                     UIUtils.setViewBackground((View) outerPresenter().actionButton,
-                                            AppLinkNavigation.themedRes(R.drawable.ad_action_btn_open_bg));
+                                            AppHelpers.themedRes(R.drawable.ad_action_btn_open_bg));
 
-                                    progressSize = AppLinkNavigation.formatByteSize(totalBytes);
+                                    progressSize = AppHelpers.formatByteSize(totalBytes);
                                 }
 
                                 outerPresenter().downloadProgress.setVisibility(View.GONE);
@@ -664,15 +664,15 @@ public final class CommentAdPresenter {
                         // here, right after the unconditional registration above. The button then
                         // offers to pause.
                         if (result.status == 1 || result.status == 2) {
-                            progressSize = AppLinkNavigation.formatByteSize(result.currentBytes)
+                            progressSize = AppHelpers.formatByteSize(result.currentBytes)
                                     + "/"
-                                    + AppLinkNavigation.formatByteSize(result.totalBytes);
+                                    + AppHelpers.formatByteSize(result.totalBytes);
                             actionTip = this.owner.resources.getString(R.string.feed_appad_pause);
                             UIUtils.setViewBackground((View) this.owner.actionButton,
-                                    AppLinkNavigation.themedRes(R.drawable.ad_action_btn_pause_bg));
+                                    AppHelpers.themedRes(R.drawable.ad_action_btn_pause_bg));
                             this.owner.actionButton.setTextColor(
                                     this.owner.resources.getColor(
-                                            AppLinkNavigation.themedRes(R.color.ad_action_btn_pause_text_color)));
+                                            AppHelpers.themedRes(R.color.ad_action_btn_pause_text_color)));
 
                             DownloadManager.getInstance().registerDownloadListener(
                                     this.owner.context,
@@ -682,27 +682,27 @@ public final class CommentAdPresenter {
                                     3,
                                     this.owner.adModel.logExtra);
                         } else if (result.status == 4) {
-                            progressSize = AppLinkNavigation.formatByteSize(result.currentBytes)
+                            progressSize = AppHelpers.formatByteSize(result.currentBytes)
                                     + "/"
-                                    + AppLinkNavigation.formatByteSize(result.totalBytes);
+                                    + AppHelpers.formatByteSize(result.totalBytes);
                             actionTip = this.owner.resources.getString(R.string.feed_appad_resume);
 
                             UIUtils.setViewBackground((View) this.owner.actionButton,
-                                    AppLinkNavigation.themedRes(R.drawable.ad_action_btn_running_bg));
+                                    AppHelpers.themedRes(R.drawable.ad_action_btn_running_bg));
 
                             this.owner.actionButton.setTextColor(this.owner.resources.getColor(
-                                    AppLinkNavigation.themedRes(R.color.appad_v18_action_text)));
+                                    AppHelpers.themedRes(R.color.appad_v18_action_text)));
                         } else if (result.status == 16) {
                             this.owner.downloadSuccessView.setVisibility(View.VISIBLE);
                             this.owner.downloadTextView.setVisibility(View.GONE);
-                            progressSize = AppLinkNavigation.formatByteSize(result.totalBytes);
+                            progressSize = AppHelpers.formatByteSize(result.totalBytes);
                             actionTip = this.owner.resources.getString(R.string.feed_appad_restart);
 
                             this.owner.downloadProgress.setVisibility(View.GONE);
                             UIUtils.setViewBackground((View) this.owner.actionButton,
-                                    AppLinkNavigation.themedRes(R.drawable.ad_action_btn_running_bg));
+                                    AppHelpers.themedRes(R.drawable.ad_action_btn_running_bg));
                             this.owner.actionButton.setTextColor(this.owner.resources.getColor(
-                                    AppLinkNavigation.themedRes(R.color.ad_action_btn_running_text_color)));
+                                    AppHelpers.themedRes(R.color.ad_action_btn_running_text_color)));
                         } else if (result.status == 8) {
                             if (AppUtils.isApkInstalled(
                                     this.owner.context,
@@ -714,13 +714,13 @@ public final class CommentAdPresenter {
                             }
                             this.owner.actionButton.setTextColor(
                                     this.owner.resources.getColor(
-                                            AppLinkNavigation.themedRes(R.color.ad_action_btn_open_text_color))
+                                            AppHelpers.themedRes(R.color.ad_action_btn_open_text_color))
                             );
                             UIUtils.setViewBackground((View) this.owner.actionButton,
-                                    AppLinkNavigation.themedRes(R.drawable.ad_action_btn_open_bg));
+                                    AppHelpers.themedRes(R.drawable.ad_action_btn_open_bg));
                             this.owner.downloadSuccessView.setVisibility(View.VISIBLE);
                             this.owner.downloadTextView.setVisibility(View.GONE);
-                            progressSize = AppLinkNavigation.formatByteSize(result.currentBytes);
+                            progressSize = AppHelpers.formatByteSize(result.currentBytes);
                             this.owner.downloadProgress.setVisibility(View.GONE);
                         } else {
                             progressSize = null;
@@ -756,7 +756,7 @@ public final class CommentAdPresenter {
 
                         // When the ad gives no button text, the tip depends on whether an
                         // installed version is older, showing update instead of download.
-                        if (AppLinkNavigation.isEmpty(this.owner.adModel.buttonText)) {
+                        if (AppHelpers.isEmpty(this.owner.adModel.buttonText)) {
                             if (needsUpdate) {
                                 actionTip = this.owner.resources.getString(R.string.feed_appad_update);
                             } else {
@@ -768,10 +768,10 @@ public final class CommentAdPresenter {
 
                         this.owner.actionButton.setText(actionTip);
                         this.owner.actionButton.setBackgroundResource(
-                                AppLinkNavigation.themedRes(R.drawable.ad_action_btn_begin_bg));
+                                AppHelpers.themedRes(R.drawable.ad_action_btn_begin_bg));
                         this.owner.actionButton.setTextColor(
                                 this.owner.resources.getColor(
-                                        AppLinkNavigation.themedRes(R.color.ad_action_btn_begin_text_color)
+                                        AppHelpers.themedRes(R.color.ad_action_btn_begin_text_color)
                                 ));
 
                         owner.downloadProgress.setVisibility(View.GONE);

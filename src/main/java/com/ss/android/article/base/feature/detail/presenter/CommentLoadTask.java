@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.article.common.util.ErrorCodeResolver;
 import com.ss.android.account.AccountManager2;
@@ -141,7 +141,7 @@ public final class CommentLoadTask extends CancelableThread {
                         String tabName;
                         for (int index = 0; index < 2; ++index) {
                            tabName = tabs.getString(index);
-                           if (!AppLinkNavigation.isEmpty(tabName)) {
+                           if (!AppHelpers.isEmpty(tabName)) {
                               tabNameList.add(tabName);
                            }
                         }

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.ss.android.theme.NightModeHelper;
 import com.bytedance.common.utility.clipboard.ClipboardUtil;
@@ -95,24 +95,24 @@ public final class ForumCommentHolder extends ActionBaseFragment implements View
         if (z != this.nightMode) {
             this.nightMode = z;
             this.itemRoot.setBackgroundResource(
-                    AppLinkNavigation.themedRes(com.ss.android.detail.R.drawable.comment_forum_item_bg));
+                    AppHelpers.themedRes(com.ss.android.detail.R.drawable.comment_forum_item_bg));
 
-            this.topIcon.setImageResource(AppLinkNavigation.themedRes(com.ss.android.detail.R.drawable.topticicon_details));
-            this.titleText.setTextColor(AppLinkNavigation.getColorStateList(this.context, com.ss.android.detail.R.color.ssxinzi2));
+            this.topIcon.setImageResource(AppHelpers.themedRes(com.ss.android.detail.R.drawable.topticicon_details));
+            this.titleText.setTextColor(AppHelpers.getColorStateList(this.context, com.ss.android.detail.R.color.ssxinzi2));
 
             this.sourceText.setBackgroundResource(
-                    AppLinkNavigation.themedRes(com.ss.android.detail.R.drawable.comment_forum_title_bg));
-            this.sourceText.setTextColor(AppLinkNavigation.getColorStateList(this.context, com.ss.android.detail.R.color.ssxinzi5));
-            this.contentText.setTextColor(AppLinkNavigation.getColorStateList(this.context, com.ss.android.detail.R.color.ssxinzi2));
+                    AppHelpers.themedRes(com.ss.android.detail.R.drawable.comment_forum_title_bg));
+            this.sourceText.setTextColor(AppHelpers.getColorStateList(this.context, com.ss.android.detail.R.color.ssxinzi5));
+            this.contentText.setTextColor(AppHelpers.getColorStateList(this.context, com.ss.android.detail.R.color.ssxinzi2));
 
-            this.forumAuthorText.setTextColor(AppLinkNavigation.getColorStateList(this.context, com.ss.android.detail.R.color.ssxinzi3));
+            this.forumAuthorText.setTextColor(AppHelpers.getColorStateList(this.context, com.ss.android.detail.R.color.ssxinzi3));
 
             this.divider.setBackgroundColor(
-                    AppLinkNavigation.getColor(this.context, com.ss.android.detail.R.color.ssxinxian1));
+                    AppHelpers.getColor(this.context, com.ss.android.detail.R.color.ssxinxian1));
 
-            this.moreImagesText.setTextColor(AppLinkNavigation.getColorStateList(this.context, com.ss.android.detail.R.color.ssxinzi8));
+            this.moreImagesText.setTextColor(AppHelpers.getColorStateList(this.context, com.ss.android.detail.R.color.ssxinzi8));
             this.moreImagesText.setBackgroundResource(
-                    AppLinkNavigation.themedRes(com.ss.android.detail.R.drawable.detail_ad_taobao_image_lable));
+                    AppHelpers.themedRes(com.ss.android.detail.R.drawable.detail_ad_taobao_image_lable));
         }
     }
 
@@ -135,7 +135,7 @@ public final class ForumCommentHolder extends ActionBaseFragment implements View
             }
 
             // send the show event of the forum comment ad when requested
-            if (!AppLinkNavigation.isEmpty(forumPost.contentLink) && logFirstView) {
+            if (!AppHelpers.isEmpty(forumPost.contentLink) && logFirstView) {
                 Uri uri = Uri.parse(forumPost.contentLink);
                 try {
                     String f = uri.getQueryParameter("fid");
@@ -145,9 +145,9 @@ public final class ForumCommentHolder extends ActionBaseFragment implements View
                     // A missing or empty id becomes 0. A non-numeric one throws
                     // NumberFormatException, and the catch below skips only the show event, so the
                     // rest of the row still binds.
-                    long tid = AppLinkNavigation.isEmpty(t) ? 0 : Long.valueOf(t).longValue();
-                    long fid = AppLinkNavigation.isEmpty(f) ? 0 : Long.valueOf(f).longValue();
-                    long cid = AppLinkNavigation.isEmpty(c) ? 0 : Long.valueOf(c).longValue();
+                    long tid = AppHelpers.isEmpty(t) ? 0 : Long.valueOf(t).longValue();
+                    long fid = AppHelpers.isEmpty(f) ? 0 : Long.valueOf(f).longValue();
+                    long cid = AppHelpers.isEmpty(c) ? 0 : Long.valueOf(c).longValue();
 
                     JSONObject extJson = new EnterParamsBuilder().put("thread_id", tid).params;
                     boolean lazyLoad = AppData.inst().isLazyLoadEnabled();
@@ -190,7 +190,7 @@ public final class ForumCommentHolder extends ActionBaseFragment implements View
                 }
             });
 
-            if (!AppLinkNavigation.isEmpty(forumPost.userName)) {
+            if (!AppHelpers.isEmpty(forumPost.userName)) {
                 this.forumAuthorText.setVisibility(View.VISIBLE);
                 this.forumAuthorText.setText(String.format(context.getResources().getString(
                         com.ss.android.detail.R.string.comment_forum_author_format), forumPost.userName));
@@ -238,7 +238,7 @@ public final class ForumCommentHolder extends ActionBaseFragment implements View
                     imageView.setColorFilter(this.nightMode ? this.imageFilter : null);
                     imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                     imageView.setBackgroundResource(
-                            AppLinkNavigation.themedRes(com.ss.android.detail.R.drawable.simple_image_holder_listpage));
+                            AppHelpers.themedRes(com.ss.android.detail.R.drawable.simple_image_holder_listpage));
                     this.imageLoader.displayImage(imageView, thumbImages.get(i), false);
                 }
 

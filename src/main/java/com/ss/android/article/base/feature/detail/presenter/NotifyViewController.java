@@ -7,7 +7,7 @@ import android.os.Message;
 import android.view.View;
 import android.widget.TextView;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.common.utility.DimensUtils;
 import com.ss.android.account.AccountManager2;
@@ -73,7 +73,7 @@ public final class NotifyViewController {
             int reportType = this.appConfig.essayReportType;
             this.cachedKey = this.appConfig.essayReportText;
         }
-        bolts.AppLinkNavigation.isEmpty(this.cachedKey);
+        com.ss.android.common.util.AppHelpers.isEmpty(this.cachedKey);
     }
 
     // locates the notify views and creates the reply dialog
@@ -153,7 +153,7 @@ public final class NotifyViewController {
             this.replyDialog.textProvider = null;
 
             String hint = ActionManager.getInstance().repostInputHint;
-            if (AppLinkNavigation.isEmpty(hint)) {
+            if (AppHelpers.isEmpty(hint)) {
                 hint = this.activity.getString(com.ss.android.article.base.R.string.reply_post_hint);
             }
             this.replyDialog.setHint(hint);
@@ -203,13 +203,13 @@ public final class NotifyViewController {
         Resources r = this.activity.getResources();
         AppData.isNightMode();
         if (this.notifyView != null && this.cancelButton != null) {
-            DimensUtils.setBackgroundRes(this.notifyView, AppLinkNavigation.themedRes(com.ss.android.article.base.R.drawable.bg_notify));
-            DimensUtils.setBackgroundRes(this.notifyDivider, AppLinkNavigation.themedRes(com.ss.android.article.base.R.color.notify_view_divider));
+            DimensUtils.setBackgroundRes(this.notifyView, AppHelpers.themedRes(com.ss.android.article.base.R.drawable.bg_notify));
+            DimensUtils.setBackgroundRes(this.notifyDivider, AppHelpers.themedRes(com.ss.android.article.base.R.color.notify_view_divider));
 
             this.notifyText.setTextColor(r.getColor(
-                    AppLinkNavigation.themedRes(com.ss.android.article.base.R.color.list_notify_text)));
+                    AppHelpers.themedRes(com.ss.android.article.base.R.color.list_notify_text)));
             this.cancelButton.setTextColor(r.getColor(
-                    AppLinkNavigation.themedRes(com.ss.android.article.base.R.color.list_notify_text)));
+                    AppHelpers.themedRes(com.ss.android.article.base.R.color.list_notify_text)));
         }
     }
 
@@ -222,11 +222,11 @@ public final class NotifyViewController {
     }
 
     /**
-     * The toast is skipped when AppLinkNavigation.isFinishing reports a true result for the activity.
+     * The toast is skipped when AppHelpers.isFinishing reports a true result for the activity.
      */
     private void showToast(int icon, int text) {
-        if (!AppLinkNavigation.isFinishing(this.activity)) {
-            AppLinkNavigation.showIconToast(this.activity, text, icon);
+        if (!AppHelpers.isFinishing(this.activity)) {
+            AppHelpers.showIconToast(this.activity, text, icon);
         }
     }
 
@@ -242,10 +242,10 @@ public final class NotifyViewController {
                 }
                 return true;
             case 1034:
-                showToast(AppLinkNavigation.themedRes(com.ss.android.article.base.R.drawable.ic_toast_post_ok), com.ss.android.article.base.R.string.toast_report_ok);
+                showToast(AppHelpers.themedRes(com.ss.android.article.base.R.drawable.ic_toast_post_ok), com.ss.android.article.base.R.string.toast_report_ok);
                 return true;
             case 1035:
-                showToast(AppLinkNavigation.themedRes(com.ss.android.article.base.R.drawable.ic_toast_post_fail), com.ss.android.article.base.R.string.toast_report_fail);
+                showToast(AppHelpers.themedRes(com.ss.android.article.base.R.drawable.ic_toast_post_fail), com.ss.android.article.base.R.string.toast_report_fail);
                 return true;
         }
         return false;
@@ -254,14 +254,14 @@ public final class NotifyViewController {
     // show the report (complete) activity
     public final void reportItem(FeedItem item, long logPb) {
         if (item != null) {
-            if (!AppLinkNavigation.isEmpty((String) null)) {
+            if (!AppHelpers.isEmpty((String) null)) {
                 this.appConfig.pendingReportTarget = null;
             }
             // The report type is 2 for essays, 4 for articles that have a video id, and 0
             // otherwise.
             if (this.itemType == ItemType.ESSAY) {
                 ReportActivity.startReport(this.activity, item, logPb, 2);
-            } else if (item instanceof Article && !AppLinkNavigation.isEmpty(((Article) item).videoId)) {
+            } else if (item instanceof Article && !AppHelpers.isEmpty(((Article) item).videoId)) {
                 ReportActivity.startReport(this.activity, item, logPb, 4);
             } else {
                 ReportActivity.startReport(this.activity, item, logPb, 0);

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.common.utility.DimensUtils;
 import com.ss.android.article.base.app.AppData;
@@ -88,16 +88,16 @@ public final class RelatedAlbumHolder
       NightModeHelper.setNightMode(rootView, nm);
       // The condition is always false, so the title always gets the normal, unpressed color here.
       if (0L > 0L)
-        titleView.setTextColor(resources.getColor(AppLinkNavigation.themedRes(R.color.ssxinzi2_press)));
+        titleView.setTextColor(resources.getColor(AppHelpers.themedRes(R.color.ssxinzi2_press)));
       else
-        titleView.setTextColor(resources.getColor(AppLinkNavigation.themedRes(R.color.ssxinzi2)));
-      this.dividerView.setImageResource(AppLinkNavigation.themedRes(R.color.detail_devider_line_bg));
-      this.videoTagView.setTextColor(resources.getColorStateList(AppLinkNavigation.themedRes(R.color.ssxinzi5)));
-      this.videoTagView.setBackgroundResource(AppLinkNavigation.themedRes(R.drawable.related_album_lable_bg));
-      this.videoSourceView.setTextColor(resources.getColorStateList(AppLinkNavigation.themedRes(R.color.ssxinzi3)));
-      this.commentCountView.setTextColor(resources.getColorStateList(AppLinkNavigation.themedRes(R.color.ssxinzi3)));
-      this.albumCountView.setTextColor(resources.getColorStateList(AppLinkNavigation.themedRes(R.color.ssxinzi12)));
-      this.albumCountView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, AppLinkNavigation.themedRes(R.drawable.collect_video_details));
+        titleView.setTextColor(resources.getColor(AppHelpers.themedRes(R.color.ssxinzi2)));
+      this.dividerView.setImageResource(AppHelpers.themedRes(R.color.detail_devider_line_bg));
+      this.videoTagView.setTextColor(resources.getColorStateList(AppHelpers.themedRes(R.color.ssxinzi5)));
+      this.videoTagView.setBackgroundResource(AppHelpers.themedRes(R.drawable.related_album_lable_bg));
+      this.videoSourceView.setTextColor(resources.getColorStateList(AppHelpers.themedRes(R.color.ssxinzi3)));
+      this.commentCountView.setTextColor(resources.getColorStateList(AppHelpers.themedRes(R.color.ssxinzi3)));
+      this.albumCountView.setTextColor(resources.getColorStateList(AppHelpers.themedRes(R.color.ssxinzi12)));
+      this.albumCountView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, AppHelpers.themedRes(R.drawable.collect_video_details));
     }
   }
 
@@ -116,7 +116,7 @@ public final class RelatedAlbumHolder
       this.titleView.setText(album.title);
       // Always false, so the title is always shown enabled with the unread color.
       boolean readStatus = 0L > 0L;
-      this.titleView.setTextColor(this.resources.getColorStateList(AppLinkNavigation.themedRes(readStatus ? R.color.ssxinzi2_press : R.color.ssxinzi2)));
+      this.titleView.setTextColor(this.resources.getColorStateList(AppHelpers.themedRes(readStatus ? R.color.ssxinzi2_press : R.color.ssxinzi2)));
       this.titleView.setEnabled(!readStatus);
       this.commentCountView.setText(DimensUtils.formatCount(album.commentCount) + context.getString(R.string.album_count_prefix));
       this.videoSourceView.setText(album.source);
@@ -125,7 +125,7 @@ public final class RelatedAlbumHolder
     }
     ImageInfo middleImage = album.middleImage;
     if (middleImage != null)
-      AppLinkNavigation.showImage(rightImageView, middleImage);
+      AppHelpers.showImage(rightImageView, middleImage);
     int i = appConfig.fontSize;
     // Only values 0 to 3 index the size table; anything else falls back to index 0.
     if ((i < 0) || (i > 3))

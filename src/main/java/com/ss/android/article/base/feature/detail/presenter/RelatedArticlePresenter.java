@@ -6,7 +6,7 @@ import android.content.res.Resources;
 import android.view.View;
 import android.widget.TextView;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.ss.android.action.impression.ActionBaseFragment;
 import com.ss.android.article.base.app.AppData;
@@ -70,7 +70,7 @@ public final class RelatedArticlePresenter extends ActionBaseFragment {
 					 clicked.article.publishTime = now;
 					 clicked.titleView.setSelected(false);
 					 if (clicked.article.publishTime > 0L) {
-						clicked.titleView.setTextColor(RelatedArticlePresenter.this.resources.getColorStateList(AppLinkNavigation.themedRes(R.color.ssxinzi2_press)));
+						clicked.titleView.setTextColor(RelatedArticlePresenter.this.resources.getColorStateList(AppHelpers.themedRes(R.color.ssxinzi2_press)));
 					 }
 				  }
 
@@ -96,7 +96,7 @@ public final class RelatedArticlePresenter extends ActionBaseFragment {
 					 url = clicked.article.outerSchema;
 					 // A non-empty outer schema that the Youku app can handle is opened there
 					 // instead, and the rest of the click is skipped.
-					 if (!AppLinkNavigation.isEmpty(url) && AdUrlHandler.canHandleUrl(RelatedArticlePresenter.this.context, "com.youku.phone", url)) {
+					 if (!AppHelpers.isEmpty(url) && AdUrlHandler.canHandleUrl(RelatedArticlePresenter.this.context, "com.youku.phone", url)) {
 						AdUrlHandler.handleUrl(RelatedArticlePresenter.this.context, url);
 						EventLogger.logEvent(RelatedArticlePresenter.this.context, "detail", "enter_youku");
 						return;
@@ -112,10 +112,10 @@ public final class RelatedArticlePresenter extends ActionBaseFragment {
 					 Intent intent;
 					 // Link order: open-page URL first, then open URL, and only when both are
 					 // empty a native detail screen.
-					 if (!AppLinkNavigation.isEmpty(RelatedArticlePresenter.this.article.openPageUrl)) {
+					 if (!AppHelpers.isEmpty(RelatedArticlePresenter.this.article.openPageUrl)) {
 						String pageUrl = UrlUtils.normalizeUrl(clicked.article.openPageUrl);
 						AdUrlHandler.handleUrl(RelatedArticlePresenter.this.context, pageUrl);
-					 } else if (!AppLinkNavigation.isEmpty(RelatedArticlePresenter.this.article.openUrl)) {
+					 } else if (!AppHelpers.isEmpty(RelatedArticlePresenter.this.article.openUrl)) {
 						url = UrlUtils.normalizeUrl(clicked.article.openUrl);
 						AdUrlHandler.handleUrl(RelatedArticlePresenter.this.context, url);
 					 } else {
@@ -127,7 +127,7 @@ public final class RelatedArticlePresenter extends ActionBaseFragment {
 						intent.putExtra("detail_source", "click_related");
 						intent.putExtra("group_flags", clicked.article.groupFlags2);
 						// Group flags can send the same intent to the video detail screen instead.
-						if (AppLinkNavigation.isVideoDetail((long) clicked.article.groupFlags2)) {
+						if (AppHelpers.isVideoDetail((long) clicked.article.groupFlags2)) {
 						   intent.setClass(RelatedArticlePresenter.this.context, NewVideoDetailActivity.class);
 						}
 

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.article.common.util.ErrorCodeResolver;
 import com.bytedance.common.utility.DimensUtils;
@@ -145,8 +145,8 @@ public final class RelatedPictureAdapter extends ActionBaseAdapter<GridView>
             }
             if ((localRelatedArticlePresenter.article.keywords != null) && (!localRelatedArticlePresenter.article.keywords.isEmpty()))
             {
-              int highlightColor = localRelatedArticlePresenter.resources.getColor(AppLinkNavigation.themedRes(R.color.ssxinzi5));
-              localRelatedArticlePresenter.titleView.setText(AppLinkNavigation.highlightKeyword(title, localRelatedArticlePresenter.article.keywords, highlightColor));
+              int highlightColor = localRelatedArticlePresenter.resources.getColor(AppHelpers.themedRes(R.color.ssxinzi5));
+              localRelatedArticlePresenter.titleView.setText(AppHelpers.highlightKeyword(title, localRelatedArticlePresenter.article.keywords, highlightColor));
             }
             else
             {
@@ -157,7 +157,7 @@ public final class RelatedPictureAdapter extends ActionBaseAdapter<GridView>
         }
         NightModeAsyncImageView imageView = localRelatedArticlePresenter.imageView;
         if ((imageView != null) && (localArticle != null) && (localArticle.middleImage != null))
-          AppLinkNavigation.showImage(imageView, localArticle.middleImage);
+          AppHelpers.showImage(imageView, localArticle.middleImage);
         if (localRelatedArticlePresenter.displayMode != 2)
         {
           int fontSize = localRelatedArticlePresenter.appConfig.fontSize;
@@ -173,17 +173,17 @@ public final class RelatedPictureAdapter extends ActionBaseAdapter<GridView>
           boolean nightMode = localRelatedArticlePresenter.nightMode;
           NightModeHelper.setNightMode(localRelatedArticlePresenter.itemView, nightMode);
           if (localRelatedArticlePresenter.article.publishTime > 0L)
-            localRelatedArticlePresenter.titleView.setTextColor(localRelatedArticlePresenter.resources.getColor(AppLinkNavigation.themedRes(R.color.ssxinzi2_press)));
+            localRelatedArticlePresenter.titleView.setTextColor(localRelatedArticlePresenter.resources.getColor(AppHelpers.themedRes(R.color.ssxinzi2_press)));
           else
-            localRelatedArticlePresenter.titleView.setTextColor(localRelatedArticlePresenter.resources.getColor(AppLinkNavigation.themedRes(R.color.ssxinzi2)));
-          int placeholderColor = AppLinkNavigation.themedRes(R.color.ssxinmian1);
+            localRelatedArticlePresenter.titleView.setTextColor(localRelatedArticlePresenter.resources.getColor(AppHelpers.themedRes(R.color.ssxinzi2)));
+          int placeholderColor = AppHelpers.themedRes(R.color.ssxinmian1);
           DimensUtils.setPlaceholderColor(localRelatedArticlePresenter.imageView, placeholderColor);
           ColorFilter filter = nightMode ? ErrorCodeResolver.getNightColorFilter() : null;
           localRelatedArticlePresenter.imageView.setColorFilter(filter);
         }
       }
       // The key combines groupId and itemId, so impressions are tracked for each article.
-      localRelatedArticlePresenter.init(37, AppLinkNavigation.itemKey(localArticle.groupId, localArticle.itemId));
+      localRelatedArticlePresenter.init(37, AppHelpers.itemKey(localArticle.groupId, localArticle.itemId));
       if (canRecord())
         startTracking(localRelatedArticlePresenter);
     }
@@ -201,7 +201,7 @@ public final class RelatedPictureAdapter extends ActionBaseAdapter<GridView>
   public void onDestroy()
   {
     // The session is saved only if one exists and cacheKey passes the check.
-    if ((session != null) && (!AppLinkNavigation.isEmpty(cacheKey)))
+    if ((session != null) && (!AppHelpers.isEmpty(cacheKey)))
       ActionCache.getInstance().packAndClear(session, cacheKey);
   }
 
@@ -236,7 +236,7 @@ public final class RelatedPictureAdapter extends ActionBaseAdapter<GridView>
   {
     // Created lazily under type 12 and reused afterwards; it stays null while cacheKey fails the
     // check.
-    if ((session == null) && (!AppLinkNavigation.isEmpty(cacheKey)))
+    if ((session == null) && (!AppHelpers.isEmpty(cacheKey)))
       session = ActionCache.getInstance().newSession(12, cacheKey, null);
     return session;
   }

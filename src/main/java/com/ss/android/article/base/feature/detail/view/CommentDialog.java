@@ -11,7 +11,7 @@ import android.view.ViewGroup.LayoutParams;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.common.utility.DimensUtils;
 import com.ss.android.action.comment2.NightModeCommentDialog;
@@ -45,10 +45,10 @@ public final class CommentDialog extends NightModeCommentDialog implements ImeFr
         super(context);
         activity = context;
         // The length limit and the too-long tip come from AppData. The string resource replaces
-        // the tip whenever AppLinkNavigation.isEmpty reports true for the configured value.
+        // the tip whenever AppHelpers.isEmpty reports true for the configured value.
         maxLength = appConfig.articleCommentMaxTextLength;
         tooLongMessage = appConfig.articleCommentTooLongTips;
-        if (AppLinkNavigation.isEmpty(tooLongMessage)) {
+        if (AppHelpers.isEmpty(tooLongMessage)) {
             tooLongMessage = context.getString(R.string.detail_comment_too_long);
         }
     }
@@ -67,9 +67,9 @@ public final class CommentDialog extends NightModeCommentDialog implements ImeFr
         recommendCheckBox = (CheckBox) findViewById(R.id.chk_recommend_to_fans);
         publishButton = (TextView) findViewById(R.id.publish_btn);
         AppData.getInstance3().isGuardPassed();
-        DimensUtils.setBackground(publishButton, AppLinkNavigation.themedRes(R.drawable.btn_publish));
+        DimensUtils.setBackground(publishButton, AppHelpers.themedRes(R.drawable.btn_publish));
         publishButton.setTextColor(getContext().getResources().getColorStateList(
-                AppLinkNavigation.themedRes(R.color.btn_publish_text)));
+                AppHelpers.themedRes(R.color.btn_publish_text)));
         publishButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
@@ -101,7 +101,7 @@ public final class CommentDialog extends NightModeCommentDialog implements ImeFr
         // flag is reset even when the inner condition skips the log.
         if (hasFocus && !cancelLogged) {
             Activity context = activity;
-            if (context != null && !AppLinkNavigation.isEmpty("cancel") && item != null) {
+            if (context != null && !AppHelpers.isEmpty("cancel") && item != null) {
                 EventLogger.logEvent(context, "comment_add_topic", "cancel", 0l, item.groupId, getExtraJson());
             }
             cancelLogged = true;
@@ -166,15 +166,15 @@ public final class CommentDialog extends NightModeCommentDialog implements ImeFr
     public final void applyNightMode() {
         super.applyNightMode();
         Resources res = getContext().getResources();
-        DimensUtils.setBackground(publishButton, AppLinkNavigation.themedRes(R.drawable.btn_publish));
-        publishButton.setTextColor(res.getColorStateList(AppLinkNavigation.themedRes(R.color.ssxinzi7)));
-        commentInput.setHintTextColor(res.getColor(AppLinkNavigation.themedRes(R.color.ssxinzi9)));
-        commentInput.setTextColor(res.getColor(AppLinkNavigation.themedRes(R.color.ssxinzi1)));
-        DimensUtils.setBackground(inputLayout, AppLinkNavigation.themedRes(R.drawable.detail_comment_edit_bg));
+        DimensUtils.setBackground(publishButton, AppHelpers.themedRes(R.drawable.btn_publish));
+        publishButton.setTextColor(res.getColorStateList(AppHelpers.themedRes(R.color.ssxinzi7)));
+        commentInput.setHintTextColor(res.getColor(AppHelpers.themedRes(R.color.ssxinzi9)));
+        commentInput.setTextColor(res.getColor(AppHelpers.themedRes(R.color.ssxinzi1)));
+        DimensUtils.setBackground(inputLayout, AppHelpers.themedRes(R.drawable.detail_comment_edit_bg));
         recommendCheckBox.setTextColor(getContext().getResources().getColorStateList(R.color.ssxinzi1_selector));
         recommendCheckBox.setCompoundDrawablesWithIntrinsicBounds(getContext().getResources().getDrawable(R.drawable
                 .details_choose_icon_selector), null, null, null);
-        rootView.setBackgroundResource(AppLinkNavigation.themedRes(R.color.ssxinmian3));
+        rootView.setBackgroundResource(AppHelpers.themedRes(R.color.ssxinmian3));
     }
 
     @Override

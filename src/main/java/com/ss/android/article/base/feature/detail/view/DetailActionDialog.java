@@ -8,7 +8,7 @@ import android.view.animation.Animation;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.TextView;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.ss.android.article.base.R;
 import com.ss.android.article.base.ui.BaseActionDialog;
@@ -29,7 +29,7 @@ public class DetailActionDialog extends BaseActionDialog {
             int platformFlags, String shareContent, DisplayMode displayMode, EnumSet<CtrlFlag> ctrlFlags) {
         super(activity, shareActionListener, platformFlags, shareContent, displayMode, ctrlFlags);
 
-        AppLinkNavigation.subscribeFollowMode();
+        AppHelpers.subscribeFollowMode();
     }
 
     private TextView titleView;

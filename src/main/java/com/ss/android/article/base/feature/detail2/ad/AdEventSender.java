@@ -1,6 +1,6 @@
 package com.ss.android.article.base.feature.detail2.ad;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.ss.android.ad.click.AdModel;
 import com.ss.android.article.base.app.ArticleBaseApplication;
@@ -34,9 +34,9 @@ public final class AdEventSender {
     }
     
     public final void sendEvent(final String tag, final String label) {
-        // Nothing is logged when either string fails the AppLinkNavigation.isEmpty check or no ad is
+        // Nothing is logged when either string fails the AppHelpers.isEmpty check or no ad is
         // set.
-        if (!AppLinkNavigation.isEmpty(tag) && !AppLinkNavigation.isEmpty(label) && this.ad != null) {
+        if (!AppHelpers.isEmpty(tag) && !AppHelpers.isEmpty(label) && this.ad != null) {
             JSONObject jsonObject = null;
             try {
                 jsonObject = new JSONObject();

@@ -19,7 +19,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.article.common.util.ErrorCodeResolver;
 import com.bytedance.common.utility.DimensUtils;
@@ -169,11 +169,11 @@ public final class CommentItemHolder extends ActionBaseFragment implements View.
          }
 
          // Badge views come from viewPool; refresh gives them back through the matching helper.
-         AppLinkNavigation.addBadges(this.context, this.imageLoader, comment.authorBadges, this.avatarSize, this.tagContainer, this.viewPool, this.contentText.getResources().getDimensionPixelSize(R.dimen.author_badge_icon_gap));
+         AppHelpers.addBadges(this.context, this.imageLoader, comment.authorBadges, this.avatarSize, this.tagContainer, this.viewPool, this.contentText.getResources().getDimensionPixelSize(R.dimen.author_badge_icon_gap));
          String timeText = comment.additionalInfo;
          // The author label and its 10dp top padding on the content text appear only when
          // mediaName is non-empty.
-         if(AppLinkNavigation.isEmpty(comment.mediaName)) {
+         if(AppHelpers.isEmpty(comment.mediaName)) {
             this.authorLabel.setVisibility(View.GONE);
             this.contentText.setPadding(0, 0, 0, 0);
          } else {
@@ -189,11 +189,11 @@ public final class CommentItemHolder extends ActionBaseFragment implements View.
          // The server-provided text takes priority; when it is empty, createTime in seconds is
          // times 1000 to give milliseconds, so 1700000000 becomes 1700000000000.
          String displayTime = timeText;
-         if(AppLinkNavigation.isEmpty(timeText)) {
+         if(AppHelpers.isEmpty(timeText)) {
             displayTime = this.dateFormatter.formatRelativeTime(comment.createTime * 1000L);
          }
 
-         if(!AppLinkNavigation.isEmpty(displayTime)) {
+         if(!AppHelpers.isEmpty(displayTime)) {
             this.publishTime.setVisibility(View.VISIBLE);
             this.publishTime.setText(displayTime);
          } else {
@@ -201,7 +201,7 @@ public final class CommentItemHolder extends ActionBaseFragment implements View.
          }
 
          // diggCount passes through the display helper before showing.
-         this.diggView.setText(AppLinkNavigation.formatCount(comment.diggCount));
+         this.diggView.setText(AppHelpers.formatCount(comment.diggCount));
          this.diggView.setSelected(comment.userDigg);
          this.contentText.setText(comment.text);
          if(this.compactMode) {
@@ -234,7 +234,7 @@ public final class CommentItemHolder extends ActionBaseFragment implements View.
 
          DetailStyleApplier.setTextSizeByTypeWithDefault(4, this.contentText, ApiUrls.contentTextSizes[sizeIndex]);
          DetailStyleApplier.setTextColorByType(4, this.contentText);
-         if(comment.forumLink != null && !AppLinkNavigation.isEmpty(comment.forumLink.title)) {
+         if(comment.forumLink != null && !AppHelpers.isEmpty(comment.forumLink.title)) {
             ForumLink forumLink = comment.forumLink;
             this.forumName.setText(forumLink.title);
             this.forumName.setVisibility(View.VISIBLE);
@@ -255,7 +255,7 @@ public final class CommentItemHolder extends ActionBaseFragment implements View.
                         queryParameter = uri.getQueryParameter("fid");
                      }
 
-                     boolean empty = AppLinkNavigation.isEmpty(queryParameter);
+                     boolean empty = AppHelpers.isEmpty(queryParameter);
                      if(!empty) {
                         forumId = Long.valueOf(queryParameter).longValue();
                      }
@@ -298,7 +298,7 @@ public final class CommentItemHolder extends ActionBaseFragment implements View.
                   int start = builder.length();
                   int tagLength = "[verified]".length();
                   builder.append("[verified]");
-                  Drawable drawable = AppLinkNavigation.getDrawable(this.context, R.drawable.all_newv);
+                  Drawable drawable = AppHelpers.getDrawable(this.context, R.drawable.all_newv);
                   int width = drawable.getIntrinsicWidth();
                   int height = drawable.getIntrinsicHeight();
                   drawable.setBounds(0, 0, width, height);
@@ -312,7 +312,7 @@ public final class CommentItemHolder extends ActionBaseFragment implements View.
                   int start = builder.length();
                   int tagLength = "[author]".length();
                   builder.append("[author]");
-                  Drawable drawable = AppLinkNavigation.getDrawable(this.context, R.drawable.author_details_all);
+                  Drawable drawable = AppHelpers.getDrawable(this.context, R.drawable.author_details_all);
                   int width = drawable.getIntrinsicWidth();
                   int height = drawable.getIntrinsicHeight();
                   drawable.setBounds(0, 0, width, height);
@@ -361,11 +361,11 @@ public final class CommentItemHolder extends ActionBaseFragment implements View.
                // The movement method sends taps to NameClickSpan spans inside the reply text.
                replyView.setMovementMethod(new MentionSpan.ClickableSpanMovement<>(0, CommentItemHolder.NameClickSpan.class));
                DetailStyleApplier.setTextSizeByTypeWithDefault(6, replyView, 15);
-               DetailStyleApplier.setTextColorByTypeWithDefault(6, replyView, AppLinkNavigation.getColor(this.context, R.color.ssxinzi2));
+               DetailStyleApplier.setTextColorByTypeWithDefault(6, replyView, AppHelpers.getColor(this.context, R.color.ssxinzi2));
                replyView.setEllipsize(TextUtils.TruncateAt.END);
                replyView.setMaxLines(3);
                replyView.setLineSpacing(DimensUtils.dipToPx(this.context, 5.0F), 1.0F);
-               AppLinkNavigation.setUnfocusable(replyView);
+               AppHelpers.setUnfocusable(replyView);
                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                this.repliesContainer.addView(replyView, params);
             }
@@ -381,7 +381,7 @@ public final class CommentItemHolder extends ActionBaseFragment implements View.
                // The "view all" row shows the full replyCount, not the number loaded.
                moreView.setText(String.format(this.contentText.getResources().getString(R.string.comment_view_all_replies), new Object[]{Integer.valueOf(comment.replyCount)}));
                DetailStyleApplier.setTextSizeByTypeWithDefault(8, moreView, 15);
-               DetailStyleApplier.setBackgroundColorWithFallback(moreView, AppLinkNavigation.getColor(this.context, R.color.zi5));
+               DetailStyleApplier.setBackgroundColorWithFallback(moreView, AppHelpers.getColor(this.context, R.color.zi5));
                final CommentItemHolder holder = this;
                moreView.setOnClickListener(new View.OnClickListener() {
                   @Override
@@ -464,7 +464,7 @@ public final class CommentItemHolder extends ActionBaseFragment implements View.
                // A second digg only shows a hint and logs already_digg, so the count goes up once
                // per comment.
                if(this.cellData.comment.userDigg) {
-                  AppLinkNavigation.showIconToast(this.context, R.string.ss_hint_digg, R.drawable.close_popup_textpage);
+                  AppHelpers.showIconToast(this.context, R.string.ss_hint_digg, R.drawable.close_popup_textpage);
                   EventLogger.onEvent(this.context, "comment", "already_digg");
                } else {
                   // The count and selected state change at once. The server call is only made when
@@ -475,7 +475,7 @@ public final class CommentItemHolder extends ActionBaseFragment implements View.
                      (new CommentActionThread(this.context, "digg", this.cellData.comment, this.item)).start();
                   }
 
-                  this.diggView.setText(AppLinkNavigation.formatCount(this.cellData.comment.diggCount));
+                  this.diggView.setText(AppHelpers.formatCount(this.cellData.comment.diggCount));
                   this.diggView.playAnimation();
                }
             }
@@ -576,7 +576,7 @@ public final class CommentItemHolder extends ActionBaseFragment implements View.
          }
 
          // Gives the badge views added in bind back to the pool.
-         AppLinkNavigation.removeBadges(this.tagContainer, this.imageLoader, this.viewPool);
+         AppHelpers.removeBadges(this.tagContainer, this.imageLoader, this.viewPool);
       }
 
    }
@@ -588,7 +588,7 @@ public final class CommentItemHolder extends ActionBaseFragment implements View.
       if(count <= 0) {
          this.replyButton.setCompoundDrawables(null, null, null, null);
       } else {
-         this.replyButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, AppLinkNavigation.themedRes(R.drawable.comment_arrow_icon1), 0);
+         this.replyButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, AppHelpers.themedRes(R.drawable.comment_arrow_icon1), 0);
       }
 
       TextView target = this.replyButton;

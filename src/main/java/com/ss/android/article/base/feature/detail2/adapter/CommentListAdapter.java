@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.article.common.util.ErrorCodeResolver;
 import com.bytedance.common.utility.DimensUtils;
@@ -142,7 +142,7 @@ public final class CommentListAdapter extends ActionBaseAdapter<ListView>
                                 // Visible rows are updated in place so that the counts change
                                 // without rebinding the whole list.
                                 if (commentItemHolder.cellData.comment.commentId == longValue) {
-                                    commentItemHolder.diggView.setText(AppLinkNavigation.formatCount(
+                                    commentItemHolder.diggView.setText(AppHelpers.formatCount(
                                             commentItemHolder.cellData.comment.diggCount));
                                     commentItemHolder.diggView.setSelected(
                                             commentItemHolder.cellData.comment.userDigg);
@@ -479,7 +479,7 @@ public final class CommentListAdapter extends ActionBaseAdapter<ListView>
             if (commentItem.userId > 0) {
                 return;
             }
-            if (!AppLinkNavigation.isEmpty(commentItem.userProfileUrl)) {
+            if (!AppHelpers.isEmpty(commentItem.userProfileUrl)) {
                 // A lowercased copy is used for validation only. The original URL is opened so
                 // case-sensitive path or query parts are kept.
                 String toLowerCase = commentItem.userProfileUrl.toLowerCase();
@@ -509,7 +509,7 @@ public final class CommentListAdapter extends ActionBaseAdapter<ListView>
                                         .put("forum_id", forumCommentHolder.detailItem.forum_post.id).params);
                     }
                 } else if (intValue == 1 || intValue == 2) {
-                    if (!AppLinkNavigation.isEmpty(forumCommentHolder.detailItem.forum_post.contentLink)) {
+                    if (!AppHelpers.isEmpty(forumCommentHolder.detailItem.forum_post.contentLink)) {
                         AdUrlHandler.openUrl(this.context, forumCommentHolder.detailItem.forum_post.contentLink);
                     }
                 }
@@ -571,7 +571,7 @@ public final class CommentListAdapter extends ActionBaseAdapter<ListView>
                     case 4:
                         ForumLink forumLink = commentItemHolder.cellData.comment.forumLink;
                         if (forumLink != null) {
-                            if (!AppLinkNavigation.isEmpty(forumLink.url)) {
+                            if (!AppHelpers.isEmpty(forumLink.url)) {
                                 AdUrlHandler.openUrl(this.context, forumLink.url);
                                 EventLogger.logEvent(this.context, "forum_detail", "click_detail_comment", 0,
                                         this.article.groupId);
@@ -581,7 +581,7 @@ public final class CommentListAdapter extends ActionBaseAdapter<ListView>
                         break;
                     case 5:
                     case 6:
-                        if (AppLinkNavigation.isEmpty(detailCell.comment.openUrl)) {
+                        if (AppHelpers.isEmpty(detailCell.comment.openUrl)) {
                             openDetail(detailCell.comment);
                         } else {
                             AdUrlHandler.openUrl(this.context, detailCell.comment.openUrl);
@@ -642,7 +642,7 @@ public final class CommentListAdapter extends ActionBaseAdapter<ListView>
             // Forgetting the reached state when a row is recycled lets the comment start tracking
             // again when it scrolls back into view.
             String itemKey = getItemKey((CommentItemHolder) tag);
-            if (AppLinkNavigation.isEmpty(itemKey)) {
+            if (AppHelpers.isEmpty(itemKey)) {
                 return;
             }
             this.expandState.remove(itemKey);
@@ -736,7 +736,7 @@ public final class CommentListAdapter extends ActionBaseAdapter<ListView>
         }
         // The session is released only when it exists and has a category, the same key used in
         // createSession.
-        if (this.session != null && !AppLinkNavigation.isEmpty(this.categoryName)) {
+        if (this.session != null && !AppHelpers.isEmpty(this.categoryName)) {
             ActionCache.getInstance().packAndClear(this.session, this.categoryName);
         }
         EventBus.unregister(AbstractAppData.typeCommentExtraInfoChanged, this.actionCallback);
@@ -820,7 +820,7 @@ public final class CommentListAdapter extends ActionBaseAdapter<ListView>
                                 this.expandState = new HashMap();
                             }
                             String itemKey = getItemKey(commentItemHolder);
-                            if (!(AppLinkNavigation.isEmpty(itemKey)
+                            if (!(AppHelpers.isEmpty(itemKey)
                                     || this.expandState.containsKey(itemKey))) {
                                 // The first sighting of a comment records it as not reached. The
                                 // comparison below then starts tracking as soon as its top passes
@@ -831,7 +831,7 @@ public final class CommentListAdapter extends ActionBaseAdapter<ListView>
                         String itemKey2 = getItemKey(commentItemHolder);
                         // Comments without a positive id have no key and are never tracked here.
                         // Skipping them avoids a null lookup in expandState.
-                        if (AppLinkNavigation.isEmpty(itemKey2)) {
+                        if (AppHelpers.isEmpty(itemKey2)) {
                             continue;
                         } else {
                             HashMap<String, Boolean> hashMap = this.expandState;

@@ -6,7 +6,7 @@ import android.graphics.drawable.StateListDrawable;
 import android.view.View;
 import android.widget.TextView;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.common.utility.DimensUtils;
 import com.ss.android.article.base.app.AppData;
@@ -132,7 +132,7 @@ public class DetailStyleApplier {
             // An unparsable color is caught and the view keeps its current color; the message that
             // is built is never used.
             try {
-                if (!AppLinkNavigation.isEmpty(color)) {
+                if (!AppHelpers.isEmpty(color)) {
                     textView.setTextColor(Color.parseColor(color));
                     return;
                 }
@@ -174,7 +174,7 @@ public class DetailStyleApplier {
         }
 
         try {
-            if (!AppLinkNavigation.isEmpty(str)) {
+            if (!AppHelpers.isEmpty(str)) {
                 paramTextView.setTextColor(Color.parseColor(str));
                 return;
             }
@@ -238,7 +238,7 @@ public class DetailStyleApplier {
         }
         try
         {
-            if (!AppLinkNavigation.isEmpty(bkgColor)) {
+            if (!AppHelpers.isEmpty(bkgColor)) {
                 applyBackgroundColorKeepPadding(paramView, Color.parseColor(bkgColor));
                 return;
             }
@@ -254,7 +254,7 @@ public class DetailStyleApplier {
             boolean isGuardPassed = AppData.isGuardPassed();
             String bkgColor = DetailStyleConfig.getBackgroundColor(isGuardPassed);
 
-            if (!AppLinkNavigation.isEmpty(bkgColor)) {
+            if (!AppHelpers.isEmpty(bkgColor)) {
                 try {
                     applyBackgroundColorKeepPadding(paramView, Color.parseColor(bkgColor));
                     return;

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.util.Pair;
 import android.webkit.WebView;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.article.common.action.EventReporter;
 import com.ss.android.account.model.BaseUser;
@@ -110,7 +110,7 @@ public final class ArticleJsBridge extends com.ss.android.article.base.feature.a
         }
         String domain = uri.getHost();
         // An empty host is ignored, so it never reaches the base handler.
-        if (AppLinkNavigation.isEmpty(domain)) {
+        if (AppHelpers.isEmpty(domain)) {
             return;
         }
         // There is no return here, so log_event URIs still fall through to the base handler after
@@ -248,10 +248,10 @@ public final class ArticleJsBridge extends com.ss.android.article.base.feature.a
                     String imageUrl = message.params.optString("image_url");
                     // The download is dropped when the image URL is empty or the context has
                     // already been released.
-                    if (!AppLinkNavigation.isEmpty(imageUrl)) {
+                    if (!AppHelpers.isEmpty(imageUrl)) {
                         Context context = this.contextRef != null ? this.contextRef.get() : null;
                         if (context != null) {
-                            if (!AppLinkNavigation.isEmpty(imageUrl) && this.galleryListener != null) {
+                            if (!AppHelpers.isEmpty(imageUrl) && this.galleryListener != null) {
                                 this.galleryListener.onDownloadImage(imageUrl);
                             }
                         }
@@ -379,7 +379,7 @@ public final class ArticleJsBridge extends com.ss.android.article.base.feature.a
             Pair<Long, String> pending = (Pair) localIterator.next();
             if (pending.first.longValue() == user.mUserId) {
                 localIterator.remove();
-                if (!AppLinkNavigation.isEmpty(pending.second)) {
+                if (!AppHelpers.isEmpty(pending.second)) {
                     try {
                         JSONObject json = new JSONObject();
                         // Both 0 and 1009 are reported to JS as success.
@@ -426,7 +426,7 @@ public final class ArticleJsBridge extends com.ss.android.article.base.feature.a
     public final void sendCommentResult(int index, long commentId) {
         // Only the newest comment, and only one with a positive id, gets a success callback; stale
         // indexes are dropped.
-        if ((index > 0) && (index == this.commentIndex) && (commentId > 0) && !AppLinkNavigation.isEmpty(this.commentCallbackId)) {
+        if ((index > 0) && (index == this.commentIndex) && (commentId > 0) && !AppHelpers.isEmpty(this.commentCallbackId)) {
             try {
                 JSONObject json = new JSONObject();
                 json.put("code", 1);
@@ -442,7 +442,7 @@ public final class ArticleJsBridge extends com.ss.android.article.base.feature.a
             ShareInfo share = shareInfo;
             // A stored share with no platform matches any requested platform; otherwise the
             // platforms must be equal.
-            if (AppLinkNavigation.isEmpty(share.platform) || share.platform.equals(platform)) {
+            if (AppHelpers.isEmpty(share.platform) || share.platform.equals(platform)) {
                 return shareTo(platform, share);
             }
         }
@@ -456,8 +456,8 @@ public final class ArticleJsBridge extends com.ss.android.article.base.feature.a
                 shareInfo.parse(jsonObject);
 
                 // 如果没有平台或者地址为空，拒绝分享
-                if (AppLinkNavigation.isEmpty(shareInfo.platform)
-                        || AppLinkNavigation.isEmpty(shareInfo.url)) {
+                if (AppHelpers.isEmpty(shareInfo.platform)
+                        || AppHelpers.isEmpty(shareInfo.url)) {
                     return false;
                 }
                 // Only a fully valid share replaces the stored one; a rejected payload leaves the

@@ -2,7 +2,7 @@ package com.ss.android.article.base.feature.detail2.loader;
 
 import android.content.Context;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.common.utility.DimensUtils;
 import com.bytedance.common.utility.Logger;
@@ -120,7 +120,7 @@ public class ArticleDetailLoader implements ArticleDetailPresenter.DetailLoadLis
             }
         }
 
-        boolean noUrl = AppLinkNavigation.isEmpty(sourceUrl) && AppLinkNavigation.isEmpty(forwardUrl);
+        boolean noUrl = AppHelpers.isEmpty(sourceUrl) && AppHelpers.isEmpty(forwardUrl);
 
         // A local hit with no usable URL is refetched while online; otherwise the local data is
         // delivered as is.
@@ -236,19 +236,19 @@ public class ArticleDetailLoader implements ArticleDetailPresenter.DetailLoadLis
             }
         }
 
-        if (!AppLinkNavigation.isEmpty(articleInfo.shareUrl) && !articleInfo.shareUrl.equals(article.shareUrl)) {
+        if (!AppHelpers.isEmpty(articleInfo.shareUrl) && !articleInfo.shareUrl.equals(article.shareUrl)) {
             article.shareUrl = articleInfo.shareUrl;
             dataChanged = true;
         } else {
             articleInfo.shareUrl = null;
         }
-        if (!AppLinkNavigation.isEmpty(articleInfo.displayUrl) && !articleInfo.displayUrl.equals(article.displayUrl)) {
+        if (!AppHelpers.isEmpty(articleInfo.displayUrl) && !articleInfo.displayUrl.equals(article.displayUrl)) {
             article.displayUrl = articleInfo.displayUrl;
             dataChanged = true;
         } else {
             articleInfo.displayUrl = null;
         }
-        if (!AppLinkNavigation.isEmpty(articleInfo.displayTitle) && !articleInfo.displayTitle.equals(article.displayTitle)) {
+        if (!AppHelpers.isEmpty(articleInfo.displayTitle) && !articleInfo.displayTitle.equals(article.displayTitle)) {
             article.displayTitle = articleInfo.displayTitle;
             dataChanged = true;
         } else {
@@ -280,7 +280,7 @@ public class ArticleDetailLoader implements ArticleDetailPresenter.DetailLoadLis
             ArticleHolder holder = this.imageLoadCallback;
             // Results are ignored if they are for another group, or if the web client is no longer
             // active.
-            if (!AppLinkNavigation.isEmpty(s) && imageResult != null) {
+            if (!AppHelpers.isEmpty(s) && imageResult != null) {
                 DetailViews views = holder.controller.articleHolder;
                 if (views != null) {
                     Article article = holder.controller.detailParams.article;
@@ -311,7 +311,7 @@ public class ArticleDetailLoader implements ArticleDetailPresenter.DetailLoadLis
                             } else {
                                 isHtmlArticle = false;
                             }
-                            if (!AppLinkNavigation.isEmpty(pageUrl)) {
+                            if (!AppHelpers.isEmpty(pageUrl)) {
                                 // Pages are loaded here only for non-ad articles, but the view
                                 // still gets buildPageUrl for ads.
                                 if (holder.controller.detailParams.adId <= 0L) {

@@ -3,7 +3,7 @@ package com.ss.android.article.base.feature.detail2.loader;
 import android.net.Uri;
 import android.os.Bundle;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.ss.android.article.base.app.AppData;
 import com.ss.android.article.base.feature.detail.model.ArticleDetailModel;
@@ -103,7 +103,7 @@ public final class ArticleDetailParams {
    * article may still be loading; a list launch needs an article that can intercept.
    */
   public final boolean isInterceptable() {
-    validFlag = AppLinkNavigation.isVideoDetail(groupFlags);
+    validFlag = AppHelpers.isVideoDetail(groupFlags);
     if (validFlag) {
       if(singleItem) {
         if(article == null || article.hasPlayableVideo())
@@ -165,12 +165,12 @@ public final class ArticleDetailParams {
     // Bad JSON is ignored and leaves logPb null, so the log_pb inside gd_ext_json can still fill
     // it below.
     String logsJson = bundle.getString("log_pb", "");
-    if (!AppLinkNavigation.isEmpty(logsJson)) {
+    if (!AppHelpers.isEmpty(logsJson)) {
       try {
         logPb = new JSONObject(logsJson);
       } catch (JSONException e) {}
     }
-    if (!AppLinkNavigation.isEmpty(extJson)) {
+    if (!AppHelpers.isEmpty(extJson)) {
       try {
         JSONObject j = new JSONObject(extJson);
         searchResultId = j.optLong("search_result_id", 0);
@@ -238,7 +238,7 @@ public final class ArticleDetailParams {
         return false;
       }
       // List type 1 needs a category to look up its query state.
-      if (listType == 1 && AppLinkNavigation.isEmpty(category)) {
+      if (listType == 1 && AppHelpers.isEmpty(category)) {
         return false;
       }
       ArticleQueryState queryState = this.appSettings.getQueryState(listType, category);
@@ -295,7 +295,7 @@ public final class ArticleDetailParams {
   public final JSONObject toJsonExtras() {
     JSONObject obj = null;
     try {
-      if (!AppLinkNavigation.isEmpty(extJson))
+      if (!AppHelpers.isEmpty(extJson))
         try {
           obj = new JSONObject(extJson);
         } catch (Exception e) {}
@@ -321,11 +321,11 @@ public final class ArticleDetailParams {
   public final String resolveDetailSource() {
     String detailSource = this.detailSource;
 
-    if (AppLinkNavigation.isEmpty(detailSource)) {
+    if (AppHelpers.isEmpty(detailSource)) {
       if (listType == 1) {
         if ("__all__".equals(category))
           detailSource = "click_headline";
-        else if (!AppLinkNavigation.isEmpty(category))
+        else if (!AppHelpers.isEmpty(category))
           detailSource = "click_" + category;
       } else if (listType == 3) {
         detailSource = "click_search";

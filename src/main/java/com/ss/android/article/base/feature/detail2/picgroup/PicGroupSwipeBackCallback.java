@@ -3,7 +3,7 @@ package com.ss.android.article.base.feature.detail2.picgroup;
 import android.view.MotionEvent;
 import android.view.View;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.ss.android.article.base.feature.detail2.picgroup.view.PictureDetailLayout;
 import com.ss.android.article.base.feature.detail2.view.NewDetailActivity;
@@ -73,7 +73,7 @@ final class PicGroupSwipeBackCallback implements SwipeBackLayout.SwipeBackDelega
             }
             activity.titleBar.setAlpha(max);
             activity.toolBar.setAlpha(max);
-            AppLinkNavigation.setTranslationY((View)activity.rootView, totalDistance);
+            AppHelpers.setTranslationY((View)activity.rootView, totalDistance);
         }
     }
     

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.view.animation.AnimationUtils;
 import android.widget.ListView;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.common.utility.collection.WeakHandler;
 import com.ss.android.action.ActionController;
@@ -189,7 +189,7 @@ public class PictureDetailFragment extends Fragment
         } else {
             // (a detail's sourceUrl is its content, not an address)
             String url = this.article.articleUrl;
-            if (!AppLinkNavigation.isEmpty(url) && !url.equals(holder.titleBar.getUrl())) {
+            if (!AppHelpers.isEmpty(url) && !url.equals(holder.titleBar.getUrl())) {
                 holder.titleBar.loadUrl(url);
             }
         }
@@ -290,7 +290,7 @@ public class PictureDetailFragment extends Fragment
     }
 
     private void logEvent(String tag, String label, JSONObject extra) {
-        if (!AppLinkNavigation.isEmpty(label)) {
+        if (!AppHelpers.isEmpty(label)) {
             EventLogger.onEvent(this.context, tag, label, this.detailParams.groupId, this.adId, extra);
         }
     }

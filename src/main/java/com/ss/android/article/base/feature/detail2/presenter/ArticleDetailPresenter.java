@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.frameworks.base.mvp.AbsPresenter;
 import com.ss.android.article.base.app.AppData;
@@ -201,7 +201,7 @@ public final class ArticleDetailPresenter extends AbsPresenter<DetailActivityVie
      * 设置refer
      */
     public void setRefer(String refer) {
-        if (!AppLinkNavigation.isEmpty(refer)) {
+        if (!AppHelpers.isEmpty(refer)) {
             // contentLoader is created in FavorPresenter.onCreate, so calling this before then
             // throws NullPointerException.
             favorPresenter.contentLoader.position = refer;
@@ -226,8 +226,8 @@ public final class ArticleDetailPresenter extends AbsPresenter<DetailActivityVie
      * 上报进入详情页事件
      */
     public void reportEnterEvent(String detailSource, String position) {
-        // When detailSource fails AppLinkNavigation.isEmpty, no event is reported.
-        if (!AppLinkNavigation.isEmpty(detailSource)) {
+        // When detailSource fails AppHelpers.isEmpty, no event is reported.
+        if (!AppHelpers.isEmpty(detailSource)) {
             EnterParamsBuilder builder = new EnterParamsBuilder();
             String enterFrom = infoPresenter.params.resolveDetailSource();
             String categoryName = infoPresenter.params.category;
@@ -251,7 +251,7 @@ public final class ArticleDetailPresenter extends AbsPresenter<DetailActivityVie
             if (AppData.getInstance3().getAbSettings().isApplogStaging()) {
                 builder.put("_staging_flag", 1);
             }
-            AppLinkNavigation.onEvent(detailSource, builder.params);
+            AppHelpers.onEvent(detailSource, builder.params);
         }
     }
 
@@ -268,7 +268,7 @@ public final class ArticleDetailPresenter extends AbsPresenter<DetailActivityVie
         }
         // In this branch a ready, non-interceptable article stops without loading. It shows either
         // an error or the loading indicator, depending on the network.
-        if (params.isArticleReady() && !params.isInterceptable() && !AppLinkNavigation.isEmpty(params.article.articleUrl)) {
+        if (params.isArticleReady() && !params.isInterceptable() && !AppHelpers.isEmpty(params.article.articleUrl)) {
             if(!NetworkUtils.isNetworkAvailable(getContext())) {
                 // Check network to decide whether switch to error page
                 if (hasMvpView()) {

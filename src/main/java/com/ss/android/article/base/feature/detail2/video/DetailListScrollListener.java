@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.ss.android.ad.click.AdModel;
 import com.ss.android.article.base.feature.detail.model.AdCellCall;
@@ -218,7 +218,7 @@ final class DetailListScrollListener implements AbsListView.OnScrollListener {
                         try {
                             JSONObject extObj = new JSONObject();
                             // log_extra is added only when this check on it returns false.
-                            if (!AppLinkNavigation.isEmpty(adInfo.logExtra)) {
+                            if (!AppHelpers.isEmpty(adInfo.logExtra)) {
                                 extObj.put("log_extra", adInfo.logExtra);
                             }
                             AdEventLogger.onEvent(fragment.context, "embeded_ad", "detail_show",

@@ -44,7 +44,7 @@ import com.ss.android.model.ItemType;
 import com.ss.android.newmedia.util.AdUrlHandler;
 import com.ss.android.common.util.AppUtils;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import java.util.EnumSet;
 
@@ -335,10 +335,10 @@ public class VideoDetailFragment extends Fragment implements BaseDetailPageView,
         if (partner == null || getActivity() == null) {
             return;
         }
-        boolean installed = !AppLinkNavigation.isEmpty(partner.packageName)
+        boolean installed = !AppHelpers.isEmpty(partner.packageName)
                 && AppUtils.isPackageInstalled(context, partner.packageName);
         String url = installed ? partner.androidOpenUrl : partner.androidDownloadUrl;
-        if (!AppLinkNavigation.isEmpty(url)) {
+        if (!AppHelpers.isEmpty(url)) {
             AdUrlHandler.openUrl(getActivity(), url);
         }
     }

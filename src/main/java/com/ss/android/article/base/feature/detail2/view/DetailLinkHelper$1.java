@@ -6,7 +6,7 @@ import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.article.common.util.ErrorCodeResolver;
 
@@ -29,11 +29,11 @@ final class DetailLinkHelper$1 implements TextView.OnEditorActionListener {
             String input = this.editText.getText().toString();
             if (!TextUtils.isEmpty(input)) {
                 if (ErrorCodeResolver.isValidUrl(input)) {
-                    AppLinkNavigation.openInBrowser(this.helper.activity, input);
+                    AppHelpers.openInBrowser(this.helper.activity, input);
                 } else {
                     // Input without a scheme is opened as an http link
                     str = "http://" + input;
-                    AppLinkNavigation.openInBrowser(this.helper.activity, str);
+                    AppHelpers.openInBrowser(this.helper.activity, str);
                 }
             }
             // The dialog closes even when the field is empty and nothing is opened.

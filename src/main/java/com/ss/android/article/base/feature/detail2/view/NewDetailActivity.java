@@ -26,7 +26,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.article.base.ui.BaseMvpActivity;
 import com.bytedance.article.common.util.LogParams;
@@ -128,7 +128,7 @@ public class NewDetailActivity extends BaseMvpActivity
     Intent localIntent = new Intent(paramContext, NewDetailActivity.class);
     // Articles that pass this check open in the video subclass instead. All the extras below are
     // the same for both screens.
-    if (AppLinkNavigation.isVideoDetail(paramArticle.groupFlags2))
+    if (AppHelpers.isVideoDetail(paramArticle.groupFlags2))
       localIntent.setClass(paramContext, NewVideoDetailActivity.class);
     localIntent.putExtra("view_single_id", true);
     localIntent.putExtra("group_id", paramArticle.groupId);
@@ -137,7 +137,7 @@ public class NewDetailActivity extends BaseMvpActivity
     localIntent.putExtra("group_flags", paramArticle.groupFlags2);
     if (paramLong > 0L)
       localIntent.putExtra("ad_id", paramLong);
-    if (!AppLinkNavigation.isEmpty(paramString))
+    if (!AppHelpers.isEmpty(paramString))
       localIntent.putExtra("category", paramString);
     if (!(paramContext instanceof Activity))
       localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -260,7 +260,7 @@ public class NewDetailActivity extends BaseMvpActivity
     {
       long l1 = localDetailInfoPresenter.params.adId;
       String str1 = localDetailInfoPresenter.params.resolveDetailSource();
-      if (!AppLinkNavigation.isEmpty("go_detail"))
+      if (!AppHelpers.isEmpty("go_detail"))
       {
         long itemId = localItemKey.itemId;
         int aggrType = localItemKey.aggrType;
@@ -284,7 +284,7 @@ public class NewDetailActivity extends BaseMvpActivity
     {
       long l2 = localDetailInfoPresenter.params.adId;
       String str2 = localDetailInfoPresenter.params.resolveDetailSource();
-      if (!AppLinkNavigation.isEmpty("go_detail"))
+      if (!AppHelpers.isEmpty("go_detail"))
       {
         String str3 = localDetailInfoPresenter.params.category;
         // Remaps the source for the new format. "click_<own category>" becomes click_category with
@@ -325,7 +325,7 @@ public class NewDetailActivity extends BaseMvpActivity
         // non-zero id.
         if (localDetailInfoPresenter.params.searchResultId != 0L)
           localLogParams.put("search_result_id", Long.valueOf(localDetailInfoPresenter.params.searchResultId)).put("source", localDetailInfoPresenter.params.source).put("query", localDetailInfoPresenter.params.query);
-        AppLinkNavigation.onEvent("go_detail", localLogParams.params);
+        AppHelpers.onEvent("go_detail", localLogParams.params);
       }
     }
   }
@@ -334,7 +334,7 @@ public class NewDetailActivity extends BaseMvpActivity
   protected final void initViews()
   {
     AppData.isNightMode();
-    this.rootView.setBackgroundResource(AppLinkNavigation.themedRes(R.color.detail_activity_bg_color));
+    this.rootView.setBackgroundResource(AppHelpers.themedRes(R.color.detail_activity_bg_color));
     this.titleBar.setOnChildViewClickCallback(this);
     this.toolBar.setOnChildViewClickCallback(this);
     this.deleteView.setVisibility(View.GONE);
@@ -425,7 +425,7 @@ public class NewDetailActivity extends BaseMvpActivity
       @Override
       public final void onAnimationUpdate(ValueAnimator paramValueAnimator)
       {
-        AppLinkNavigation.setTranslationY((View)NewDetailActivity.this.rootView, ((Integer)paramValueAnimator.getAnimatedValue()).intValue());
+        AppHelpers.setTranslationY((View)NewDetailActivity.this.rootView, ((Integer)paramValueAnimator.getAnimatedValue()).intValue());
       }
     });
     localValueAnimator.start();
@@ -585,7 +585,7 @@ public class NewDetailActivity extends BaseMvpActivity
       return;
     }
     // go back to the task this page was opened from, if it is the previous recent task
-    if ((stayTt) && (localArticleDetailPresenter.params.previousTaskId > 0L) && (!AppLinkNavigation.isEmpty(localArticleDetailPresenter.params.previousTaskIntent)))
+    if ((stayTt) && (localArticleDetailPresenter.params.previousTaskId > 0L) && (!AppHelpers.isEmpty(localArticleDetailPresenter.params.previousTaskIntent)))
     {
       try
       {
@@ -966,7 +966,7 @@ public class NewDetailActivity extends BaseMvpActivity
           // comment before.
           changed = true;
         }
-        localDetailToolBar.viewUpIcon.setImageResource(AppLinkNavigation.themedRes(R.drawable.ic_action_relatedvideo));
+        localDetailToolBar.viewUpIcon.setImageResource(AppHelpers.themedRes(R.drawable.ic_action_relatedvideo));
         if ((localDetailToolBar.commentClicked) && (changed))
         {
           localDetailToolBar.viewUpIcon.startAnimation(localDetailToolBar.slideInFromBottom);
@@ -982,7 +982,7 @@ public class NewDetailActivity extends BaseMvpActivity
           changed = true;
         }
         localDetailToolBar.commentCountView.setText(String.valueOf(localDetailToolBar.commentCount));
-        localDetailToolBar.viewCommentIcon.setImageResource(AppLinkNavigation.themedRes(R.drawable.ic_action_comment));
+        localDetailToolBar.viewCommentIcon.setImageResource(AppHelpers.themedRes(R.drawable.ic_action_comment));
         if ((localDetailToolBar.commentClicked) && (changed))
         {
           localDetailToolBar.viewUpIcon.startAnimation(localDetailToolBar.slideOutToBottom);
@@ -1145,11 +1145,11 @@ public class NewDetailActivity extends BaseMvpActivity
       localEditText.selectAll();
       localEditText.setSelection(str.length());
       AppData.isNightMode();
-      localView2.setBackgroundResource(AppLinkNavigation.themedRes(R.drawable.detail_bg_titlebar));
-      DimensUtils.setViewBackground(localView3, AppLinkNavigation.themedRes(R.drawable.detail_titlebar_edit_bg));
-      localEditText.setTextColor(localDetailLinkHelper.activity.getResources().getColor(AppLinkNavigation.themedRes(R.color.detail_title_bar_url)));
-      localImageView.setImageResource(AppLinkNavigation.themedRes(R.drawable.titlebar_refresh_detail_cancel));
-      localTextView.setCompoundDrawablesWithIntrinsicBounds(AppLinkNavigation.themedRes(R.drawable.btn_back), 0, 0, 0);
+      localView2.setBackgroundResource(AppHelpers.themedRes(R.drawable.detail_bg_titlebar));
+      DimensUtils.setViewBackground(localView3, AppHelpers.themedRes(R.drawable.detail_titlebar_edit_bg));
+      localEditText.setTextColor(localDetailLinkHelper.activity.getResources().getColor(AppHelpers.themedRes(R.color.detail_title_bar_url)));
+      localImageView.setImageResource(AppHelpers.themedRes(R.drawable.titlebar_refresh_detail_cancel));
+      localTextView.setCompoundDrawablesWithIntrinsicBounds(AppHelpers.themedRes(R.drawable.btn_back), 0, 0, 0);
       localEditText.setOnEditorActionListener(new DetailLinkHelper$1(localDetailLinkHelper, localEditText, localDialog));
       localImageView.setOnClickListener(new DetailLinkHelper$2(localEditText));
       localTextView.setOnClickListener(new DetailLinkHelper$3(localDialog));
@@ -1179,7 +1179,7 @@ public class NewDetailActivity extends BaseMvpActivity
       this.detailFragment.openCommentInput();
       return;
     }
-    AppLinkNavigation.showToast(this, R.string.network_unavailable);
+    AppHelpers.showToast(this, R.string.network_unavailable);
   }
 
   @Override
@@ -1249,7 +1249,7 @@ public class NewDetailActivity extends BaseMvpActivity
       this.detailFragment.openComments();
       return;
     }
-    AppLinkNavigation.showToast(this, R.string.network_unavailable);
+    AppHelpers.showToast(this, R.string.network_unavailable);
   }
 
   @Override

@@ -7,7 +7,7 @@ import android.view.MotionEvent;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.ss.android.article.base.app.AppData;
 import com.ss.android.detail.R;
@@ -35,8 +35,8 @@ public class DeleteView
     this.deleteInfoView = ((TextView)findViewById(R.id.delete_info));
     AppData.getInstance3();
     AppData.isGuardPassed();
-    setBackgroundResource(AppLinkNavigation.themedRes(R.color.detail_activity_bg_color));
-    this.deleteInfoView.setTextColor(getContext().getResources().getColor(AppLinkNavigation.themedRes(R.color.detailactivity_delete_text_color)));
+    setBackgroundResource(AppHelpers.themedRes(R.color.detail_activity_bg_color));
+    this.deleteInfoView.setTextColor(getContext().getResources().getColor(AppHelpers.themedRes(R.color.detailactivity_delete_text_color)));
   }
   
   /**

@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.common.utility.DimensUtils;
 import com.ss.android.article.base.app.AppData;
@@ -71,7 +71,7 @@ public class DetailErrorView
     this.loadingView = ((LoadingFlashView)findViewById(R.id.loading_view));
     // The no-data view is built with a not-network image, tip text and a retry button wired to the
     // internal listener.
-    this.emptyView = AppLinkNavigation.createNoDataView(getContext(), this, NoDataImageFactory.withImage(NoDataViewFactory.ImgType.NOT_NETWORK), NoDataTextFactory.withText(getContext().getString(R.string.not_network_tip)), NoDataButtonOption.withButton(new RetryButtonItem(getContext().getString(R.string.label_retry), this.internalClickListener)));
+    this.emptyView = AppHelpers.createNoDataView(getContext(), this, NoDataImageFactory.withImage(NoDataViewFactory.ImgType.NOT_NETWORK), NoDataTextFactory.withText(getContext().getString(R.string.not_network_tip)), NoDataButtonOption.withButton(new RetryButtonItem(getContext().getString(R.string.label_retry), this.internalClickListener)));
     FrameLayout.LayoutParams localLayoutParams = (FrameLayout.LayoutParams)this.emptyView.getLayoutParams();
     // This keeps the empty view centered in the frame instead of filling it.
     localLayoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;

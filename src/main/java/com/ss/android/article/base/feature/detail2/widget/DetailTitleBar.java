@@ -17,7 +17,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.common.utility.DimensUtils;
 import com.facebook.drawee.controller.BaseControllerListener;
@@ -400,7 +400,7 @@ public class DetailTitleBar extends RelativeLayout {
 
 
     /**
-     * Re-resolves each resource through AppLinkNavigation.themedRes and reapplies it; this resets the
+     * Re-resolves each resource through AppHelpers.themedRes and reapplies it; this resets the
      * background and icons, so a style set earlier must be reapplied after calling this.
      */
     public final void applyNightMode() {
@@ -408,17 +408,17 @@ public class DetailTitleBar extends RelativeLayout {
         boolean isNightModeToggled = AppData.isNightModeToggled();
 
         // 设置返回按钮
-        this.backButton.setCompoundDrawablesWithIntrinsicBounds(AppLinkNavigation.themedRes(R.drawable.btn_back), 0, 0, 0);
+        this.backButton.setCompoundDrawablesWithIntrinsicBounds(AppHelpers.themedRes(R.drawable.btn_back), 0, 0, 0);
         // 设置更多按钮
-        this.moreButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, AppLinkNavigation.themedRes(R.drawable.btn_more_title_detail), 0);
+        this.moreButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, AppHelpers.themedRes(R.drawable.btn_more_title_detail), 0);
         // 设置背景色，分割线颜色，titlebar颜色
-        int backgroundResId = AppLinkNavigation.themedRes(R.drawable.detail_bg_titlebar);
-        this.titleBarDivider.setBackgroundResource(AppLinkNavigation.themedRes(R.color.detail_divider));
+        int backgroundResId = AppHelpers.themedRes(R.drawable.detail_bg_titlebar);
+        this.titleBarDivider.setBackgroundResource(AppHelpers.themedRes(R.color.detail_divider));
         this.setBackgroundResource(backgroundResId);
         // 设置文字颜色
-        this.infoTitle.setTextColor(this.getContext().getResources().getColor(AppLinkNavigation.themedRes(R.color.detail_title_bar_url)));
-        this.infoBackButton.setTextColor(this.getContext().getResources().getColorStateList(AppLinkNavigation.themedRes(R.drawable.btn_detail_title_bar_back)));
-        this.infoTitleBar.setBackgroundResource(AppLinkNavigation.themedRes(R.drawable.detail_bg_titlebar));
+        this.infoTitle.setTextColor(this.getContext().getResources().getColor(AppHelpers.themedRes(R.color.detail_title_bar_url)));
+        this.infoBackButton.setTextColor(this.getContext().getResources().getColorStateList(AppHelpers.themedRes(R.drawable.btn_detail_title_bar_back)));
+        this.infoTitleBar.setBackgroundResource(AppHelpers.themedRes(R.drawable.detail_bg_titlebar));
 
         // 设置pgc名字颜色，认证icon icon
         this.userVerifiedIcon.setImageResource(R.drawable.all_newv_small);
@@ -432,8 +432,8 @@ public class DetailTitleBar extends RelativeLayout {
         roundingParams.setBorder(getResources().getColor(R.color.ssxinxian1) & 0xffffff | 0x80000000,
                 TypedValue.applyDimension(1, 1.0f, getResources().getDisplayMetrics()));
         this.pgcAvatar.getHierarchy().setRoundingParams(roundingParams);
-        this.searchIcon.setImageResource(AppLinkNavigation.themedRes(R.drawable.search_topic));
-        this.followQuestionButton.setTextColor(getResources().getColorStateList(AppLinkNavigation.themedRes(R.color.follow_question_text_color)));
+        this.searchIcon.setImageResource(AppHelpers.themedRes(R.drawable.search_topic));
+        this.followQuestionButton.setTextColor(getResources().getColorStateList(AppHelpers.themedRes(R.color.follow_question_text_color)));
         this.followQuestionButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.follow_question_bg));
         this.wendaLogo.setImageResource(R.drawable.ic_ask_logo_list_page);
 
@@ -495,7 +495,7 @@ public class DetailTitleBar extends RelativeLayout {
 
     public void setUserAvatar(String avatarUrl) {
         // An empty URL hides the avatar and the verified badge and loads nothing.
-        if (AppLinkNavigation.isEmpty(avatarUrl)) {
+        if (AppHelpers.isEmpty(avatarUrl)) {
             DimensUtils.setViewVisibility(this.originalAuthorAvatar, View.GONE);
             setUserVerifiedVisible(false);
         } else {
@@ -527,7 +527,7 @@ public class DetailTitleBar extends RelativeLayout {
                     }
                 };
 
-                DraweeController controller = AppLinkNavigation.newControllerBuilder().setControllerListener(listener)
+                DraweeController controller = AppHelpers.newControllerBuilder().setControllerListener(listener)
                         .setUri(Uri.parse(avatarUrl)).build();
                 this.originalAuthorAvatar.setController(controller);
 
@@ -593,7 +593,7 @@ public class DetailTitleBar extends RelativeLayout {
     public void setPgcAvatar(Uri imageUri) {
         // the default head shows until the avatar has loaded
         this.pgcAvatar.getHierarchy().setPlaceholderImage(R.drawable.big_defaulthead_head);
-        DraweeController controller = AppLinkNavigation.newControllerBuilder().setUri(imageUri)
+        DraweeController controller = AppHelpers.newControllerBuilder().setUri(imageUri)
                 .setOldController(this.pgcAvatar.getController()).build();
         this.pgcAvatar.setController(controller);
     }

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.common.utility.DimensUtils;
 import com.ss.android.account.helper.ClickThrottleListener;
@@ -164,20 +164,20 @@ public class DetailToolBar extends LinearLayout {
 
         viewUpIcon = findViewById(R.id.action_view_up);
 
-        // The drawables and colors below are resolved through AppLinkNavigation.themedRes, while favorView
+        // The drawables and colors below are resolved through AppHelpers.themedRes, while favorView
         // gets the raw ids plus this flag and resolves its own variant.
         boolean isNight = AppData.getInstance3().isGuardPassed();
-        DimensUtils.setViewBackgroundWithPadding(this, AppLinkNavigation.themedRes(R.drawable.detail_tool_bar_bg));
-        DimensUtils.setViewBackgroundWithPadding(commentCountView, AppLinkNavigation.themedRes(R.drawable.main_tab_badge_bg));
-        commentCountView.setTextColor(getContext().getResources().getColor(AppLinkNavigation.themedRes(R.color.action_comment_text)));
-        writeCommentView.setTextColor(getContext().getResources().getColorStateList(AppLinkNavigation.themedRes(R.color.detail_action_write_comment_text)));
-        DimensUtils.setViewBackgroundWithPadding(writeCommentView, AppLinkNavigation.themedRes(R.drawable.bg_detail_comment_btn));
-        viewCommentIcon.setImageResource(AppLinkNavigation.themedRes(R.drawable.ic_action_comment));
-        repostView.setImageResource(AppLinkNavigation.themedRes(R.drawable.ic_action_repost));
+        DimensUtils.setViewBackgroundWithPadding(this, AppHelpers.themedRes(R.drawable.detail_tool_bar_bg));
+        DimensUtils.setViewBackgroundWithPadding(commentCountView, AppHelpers.themedRes(R.drawable.main_tab_badge_bg));
+        commentCountView.setTextColor(getContext().getResources().getColor(AppHelpers.themedRes(R.color.action_comment_text)));
+        writeCommentView.setTextColor(getContext().getResources().getColorStateList(AppHelpers.themedRes(R.color.detail_action_write_comment_text)));
+        DimensUtils.setViewBackgroundWithPadding(writeCommentView, AppHelpers.themedRes(R.drawable.bg_detail_comment_btn));
+        viewCommentIcon.setImageResource(AppHelpers.themedRes(R.drawable.ic_action_comment));
+        repostView.setImageResource(AppHelpers.themedRes(R.drawable.ic_action_repost));
         favorView.setResources(R.drawable.new_love_tabbar_selected, R.drawable.new_love_tabbar, isNight);
         favorView.reloadResources(isNight);
 
-        viewUpIcon.setImageResource(AppLinkNavigation.themedRes(R.drawable.ic_action_relatedvideo));
+        viewUpIcon.setImageResource(AppHelpers.themedRes(R.drawable.ic_action_relatedvideo));
 
         // All four slides take 200 ms, and fillAfter keeps the view at its end offset after the
         // animation finishes.

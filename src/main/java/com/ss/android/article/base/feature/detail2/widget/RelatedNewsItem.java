@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.ss.android.article.base.app.AppData;
 import com.ss.android.article.base.feature.detail.model.ArticleInfo;
@@ -74,7 +74,7 @@ public final class RelatedNewsItem {
                         // always runs.
                         if (clickTime > 0) {
                         	//点击相关新闻后，新闻颜色
-                            newsItem.titleView.setTextColor(resources.getColor(AppLinkNavigation
+                            newsItem.titleView.setTextColor(resources.getColor(AppHelpers
                                     .themedRes(R.color.ssxinzi1_press)));
                         }
                         //事件分类，默认为detail
@@ -87,7 +87,7 @@ public final class RelatedNewsItem {
                         		groupId, 0L);
 
                         // The event is logged even when there is no url to open.
-                        boolean openUrl = !AppLinkNavigation.isEmpty(info.url);
+                        boolean openUrl = !AppHelpers.isEmpty(info.url);
                         if (openUrl) {
                             String url = info.url;
                             AdUrlHandler.openUrl(context, url);
@@ -119,10 +119,10 @@ public final class RelatedNewsItem {
             //设置根布局的背景颜色
             NightModeHelper.applyBackground(rootView, nightMode);
             if (clickTime > 0)
-                titleView.setTextColor(resources.getColor(AppLinkNavigation
+                titleView.setTextColor(resources.getColor(AppHelpers
                         .themedRes(R.color.ssxinzi1_press)));
             else
-                titleView.setTextColor(resources.getColor(AppLinkNavigation
+                titleView.setTextColor(resources.getColor(AppHelpers
                         .themedRes(R.color.ssxinzi1)));
             if (hasStroke) {
                 applyColors(nightMode);
@@ -131,7 +131,7 @@ public final class RelatedNewsItem {
                 labelView.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.bg_detail_label));
                 labelView.setTextColor(context.getResources().getColor(R.color.ssxinzi6));
             }
-            dividerView.setImageResource(AppLinkNavigation
+            dividerView.setImageResource(AppHelpers
                     .themedRes(R.color.detail_devider_line_bg));
         }
     }

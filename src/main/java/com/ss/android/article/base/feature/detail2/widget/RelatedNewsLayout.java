@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.common.utility.DimensUtils;
 import com.ss.android.article.base.app.AppData;
@@ -29,7 +29,7 @@ public final class RelatedNewsLayout extends LinearLayout {
 		
 		AppData.getInstance3();
 		AppData.isGuardPassed();
-        setBackgroundResource(AppLinkNavigation.themedRes(R.drawable.new_bg_detail_action));
+        setBackgroundResource(AppHelpers.themedRes(R.drawable.new_bg_detail_action));
 	}
 
 	public final void bindNews(List<ArticleInfo.RelatedNews> relateNews, long groupId) {
@@ -59,7 +59,7 @@ public final class RelatedNewsLayout extends LinearLayout {
             	   item.groupId = groupId;
             	   // Colors are parsed only when a highlight color is present; a malformed color
             	   // string leaves the item without a stroke.
-            	   if (!AppLinkNavigation.isEmpty(item.info.highlightColor)) {
+            	   if (!AppHelpers.isEmpty(item.info.highlightColor)) {
             		   try {
             		   item.strokeWidth = (int) DimensUtils.dip2Px(item.context, 0.5F);
             		   item.highlightColor = Color.parseColor(item.info.highlightColor);
@@ -74,7 +74,7 @@ public final class RelatedNewsLayout extends LinearLayout {
             	   item.applyColors(AppData.isGuardPassed());
             	   if (item.info != null) {
             		   item.titleView.setText(item.info.title);
-            		   if (!AppLinkNavigation.isEmpty(item.info.label)) {
+            		   if (!AppHelpers.isEmpty(item.info.label)) {
             			   item.labelView.setText(item.info.label);
             			   item.labelView.setVisibility(View.VISIBLE);
             		   }

@@ -25,7 +25,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.ss.android.article.base.feature.model.CellPagerAdapter;
 import com.bytedance.article.common.util.ErrorCodeResolver;
@@ -441,7 +441,7 @@ public abstract class ArticleListFragment extends BaseFragment
             // The no-network view is created once and reused; later calls only refresh it and show
             // it.
             if (mNoNetView == null) {
-                mNoNetView = AppLinkNavigation.createNoDataView(getActivity(), getView(),
+                mNoNetView = AppHelpers.createNoDataView(getActivity(), getView(),
                         NoDataImageFactory.withImage(NoDataViewFactory.ImgType.NOT_NETWORK),
                         NoDataTextFactory.withText(getString(R.string.not_network_tip)), null);
             }
@@ -465,7 +465,7 @@ public abstract class ArticleListFragment extends BaseFragment
 
     public void showNoDataView() {
         if (null == mNoDataView) {
-            mNoDataView = AppLinkNavigation.createNoDataView(getActivity(), getView(),
+            mNoDataView = AppHelpers.createNoDataView(getActivity(), getView(),
                     NoDataImageFactory.withImage(NoDataViewFactory.ImgType.NOT_FOUND),
                     NoDataTextFactory.withText(getString(R.string.not_found_tip)), null);
         }
@@ -547,16 +547,16 @@ public abstract class ArticleListFragment extends BaseFragment
     public void onDayNightThemeChanged(Resources resources, boolean isNightMode) {
         if (null != mNotifyDivider) {
             DimensUtils.setBackgroundColor(mNotifyDivider, resources,
-                    AppLinkNavigation.themedRes(R.color.notify_view_divider));
+                    AppHelpers.themedRes(R.color.notify_view_divider));
         }
         DimensUtils.setBackgroundColor(mNotifyView, resources,
-                AppLinkNavigation.themedRes(R.color.notify_view_bg));
+                AppHelpers.themedRes(R.color.notify_view_bg));
 
-        mNotifyViewText.setTextColor(resources.getColor(AppLinkNavigation.themedRes(R.color.notify_text_color)));
-        mNotifyViewCancel.setBackgroundResource(AppLinkNavigation.themedRes(R.drawable.refresh_close));
+        mNotifyViewText.setTextColor(resources.getColor(AppHelpers.themedRes(R.color.notify_text_color)));
+        mNotifyViewCancel.setBackgroundResource(AppHelpers.themedRes(R.drawable.refresh_close));
 
-        mFootLoading.setTextColor(resources.getColor(AppLinkNavigation.themedRes(R.color.list_foot_loading)));
-        mPullRefreshList.getLoadingLayoutProxy().setTextColor(resources.getColor(AppLinkNavigation.themedRes(R.color.ssxinzi3)));
+        mFootLoading.setTextColor(resources.getColor(AppHelpers.themedRes(R.color.list_foot_loading)));
+        mPullRefreshList.getLoadingLayoutProxy().setTextColor(resources.getColor(AppHelpers.themedRes(R.color.ssxinzi3)));
         mPullRefreshList.getLoadingLayoutProxy().setTheme(isNightMode);
 
         if (mNoNetView != null) {
@@ -657,7 +657,7 @@ public abstract class ArticleListFragment extends BaseFragment
                     JSONObject logJson = new JSONObject();
                     try {
                         final String logExtra = actionAdCell.logExtra;
-                        if (!AppLinkNavigation.isEmpty(logExtra)) {
+                        if (!AppHelpers.isEmpty(logExtra)) {
                             logJson.put("log_extra", logExtra);
                         }
                         AdEventLogger
@@ -684,7 +684,7 @@ public abstract class ArticleListFragment extends BaseFragment
                         JSONObject logJson = new JSONObject();
                         try {
                             final String logExtra = ad.logExtra;
-                            if (!AppLinkNavigation.isEmpty(logExtra)) {
+                            if (!AppHelpers.isEmpty(logExtra)) {
                                 logJson.put("log_extra", logExtra);
                             }
                         } catch (Exception e) {
@@ -727,7 +727,7 @@ public abstract class ArticleListFragment extends BaseFragment
                                 intent.putExtra("show_toolbar", true);
                                 intent.putExtra("ad_id", cellRef.articleId);
                                 intent.setData(Uri.parse(article.articleUrl));
-                                if (!AppLinkNavigation.isEmpty(article.source)) {
+                                if (!AppHelpers.isEmpty(article.source)) {
                                     intent.putExtra("title", article.source);
                                 }
                                 startActivity(intent);
@@ -739,7 +739,7 @@ public abstract class ArticleListFragment extends BaseFragment
                             // local wenda_detail URL is built with the same flag as group_flags.
                             boolean answerWenda = (article.groupFlags2 & 0x40000) > 0
                                     && article.articleType == 0;
-                            if (answerWenda && AppLinkNavigation.isEmpty(article.openUrl)) {
+                            if (answerWenda && AppHelpers.isEmpty(article.openUrl)) {
                                 UrlBuilder builder = new UrlBuilder("sslocal://wenda_detail");
                                 builder.addParam("groupid", article.groupId);
                                 builder.addParam("group_flags", 262144);
@@ -748,7 +748,7 @@ public abstract class ArticleListFragment extends BaseFragment
                             JSONObject extra = new JSONObject();
                             try {
                                 final String logExtra = cellRef.logExtra;
-                                if (!AppLinkNavigation.isEmpty(logExtra)) {
+                                if (!AppHelpers.isEmpty(logExtra)) {
                                     extra.put("log_extra", logExtra);
                                 }
                             } catch (Exception e) {
@@ -759,7 +759,7 @@ public abstract class ArticleListFragment extends BaseFragment
                             // logged and the method returns; on failure or an exception
                             // "open_url_fail" is logged and the click falls through to the normal
                             // detail page.
-                            if (!AppLinkNavigation.isEmpty(article.openUrl)) {
+                            if (!AppHelpers.isEmpty(article.openUrl)) {
                                 boolean flag = canCallSDKSuccess(cellRef);
                                 if (flag) {
                                     return;
@@ -772,8 +772,8 @@ public abstract class ArticleListFragment extends BaseFragment
                                 try {
                                     String url2 = url;
                                     String label = getSuffixLabel();
-                                    if (!AppLinkNavigation.isEmpty(label)) {
-                                        url2 = AppLinkNavigation.appendLabel(url, label);
+                                    if (!AppHelpers.isEmpty(label)) {
+                                        url2 = AppHelpers.appendLabel(url, label);
                                     }
                                     // The "__back_url__" placeholder is replaced by a URL-encoded
                                     // back-flow URL that carries the ad id and log_extra.
@@ -859,7 +859,7 @@ public abstract class ArticleListFragment extends BaseFragment
         if (AppData.getInstance().getAbSettings().isApplogStaging()) {
             eventParams.put("_staging_flag", 1);
         }
-        AppLinkNavigation.onEvent(tag, eventParams.params);
+        AppHelpers.onEvent(tag, eventParams.params);
 
     }
 
@@ -885,14 +885,14 @@ public abstract class ArticleListFragment extends BaseFragment
 
         if(cellRef!=null && cellRef.article!=null){
             final Article article = cellRef.article;
-            if (!AppLinkNavigation.isEmpty(article.openUrl)
+            if (!AppHelpers.isEmpty(article.openUrl)
                     && (article.openUrl.startsWith("jdsdk://")
                     || article.openUrl.startsWith("taobaosdk://"))) {
 
                 JSONObject json = new JSONObject();
                 try {
                     final String logExtra = cellRef.logExtra;
-                    if (!AppLinkNavigation.isEmpty(logExtra)) {
+                    if (!AppHelpers.isEmpty(logExtra)) {
                         json.put("log_extra", logExtra);
                     }
                 } catch (Exception e) {
@@ -900,7 +900,7 @@ public abstract class ArticleListFragment extends BaseFragment
                 }
                 try {
                     String host = Uri.parse(article.articleUrl).getHost();
-                    if(!AppLinkNavigation.isEmpty(host)) {
+                    if(!AppHelpers.isEmpty(host)) {
                         AppData.isOpenSdkEnabled();
                         if (host.contains(".jd.com")) {
                             AppData.isJdSdkEnabled();
@@ -930,7 +930,7 @@ public abstract class ArticleListFragment extends BaseFragment
             final Intent intent = new Intent(context, BrowserActivity.class);
 
             intent.setData(Uri.parse(actionAdCell.openUrl));
-            if (!AppLinkNavigation.isEmpty(actionAdCell.title)) {
+            if (!AppHelpers.isEmpty(actionAdCell.title)) {
                 intent.putExtra("title", actionAdCell.title);
             }
 
@@ -969,7 +969,7 @@ public abstract class ArticleListFragment extends BaseFragment
                     JSONObject extraObj = null;
                     try {
                         final String logExtra = cellRef.logExtra;
-                        if (!AppLinkNavigation.isEmpty(logExtra)) {
+                        if (!AppHelpers.isEmpty(logExtra)) {
                             extraObj = new JSONObject();
                             extraObj.put("log_extra", logExtra);
                         }
@@ -1307,7 +1307,7 @@ public abstract class ArticleListFragment extends BaseFragment
         if (article.userRepin) {
             article.repinCount++;
             action = 4;
-            showToast(AppLinkNavigation.themedRes(R.drawable.doneicon_popup_textpage), R.string.toast_favor);
+            showToast(AppHelpers.themedRes(R.drawable.doneicon_popup_textpage), R.string.toast_favor);
         } else {
             article.repinCount--;
             if (article.repinCount < 0) {
@@ -1534,7 +1534,7 @@ public abstract class ArticleListFragment extends BaseFragment
             extras.put("filter_words", dislikeJsons);
             // Chooses confirm_no_reason when no reason was checked, otherwise confirm_with_reason.
             filter = dislikeJsons.length() == 0 ? "confirm_no_reason" : "confirm_with_reason";
-            if(!AppLinkNavigation.isEmpty(mPendingItem.logExtra)){
+            if(!AppHelpers.isEmpty(mPendingItem.logExtra)){
                 extras.put("log_extra", mPendingItem.logExtra);
             }
         }catch (Exception err){
@@ -1815,7 +1815,7 @@ public abstract class ArticleListFragment extends BaseFragment
                                 final boolean showCancel, final int cancelTextId) {
         // The bar over the list shows the text (the action its tag) until mHideNotifyTask hides it;
         // a tip without text (the presenter's no-data one) shows nothing here.
-        if (!isViewValid() || mNotifyView == null || (AppLinkNavigation.isEmpty(msg) && msgResId == 0)) {
+        if (!isViewValid() || mNotifyView == null || (AppHelpers.isEmpty(msg) && msgResId == 0)) {
             return;
         }
         mHandler.removeCallbacks(mHideNotifyTask);
@@ -1848,7 +1848,7 @@ public abstract class ArticleListFragment extends BaseFragment
             mNotifyView.setVisibility(View.GONE);
             mHandler.removeCallbacks(mHideNotifyTask);
         }
-        if (AppLinkNavigation.isEmpty(mDefaultAds)) {
+        if (AppHelpers.isEmpty(mDefaultAds)) {
             mDefaultAds = getString(R.string.ss_have_a_rest);
         }
         // Night mode or a countdown of 0 or less shows the default rest text for 4 s. Otherwise
@@ -1864,14 +1864,14 @@ public abstract class ArticleListFragment extends BaseFragment
             }
             if (ad != null) {
                 String tips = "";
-                if (!AppLinkNavigation.isEmpty(ad.displayTemplate)) {
+                if (!AppHelpers.isEmpty(ad.displayTemplate)) {
                     tips = ad.displayTemplate
                             .replace("%s", String.valueOf(remainSeconds));
-                } else if (!AppLinkNavigation.isEmpty(ad.displayInfo)) {
+                } else if (!AppHelpers.isEmpty(ad.displayInfo)) {
                     tips = ad.displayInfo;
                 }
 
-                if (!AppLinkNavigation.isEmpty(tips)) {
+                if (!AppHelpers.isEmpty(tips)) {
                     doShowNotify(NOTIFY_ACTION_ADS_TIP, tips, 0, true,
                             ad.displayDuration * 1000L, false, 0);
                     EventLogger.logEvent(activity, "notify", "tips_show",

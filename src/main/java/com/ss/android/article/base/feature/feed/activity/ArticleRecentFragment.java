@@ -24,7 +24,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.article.common.action.AppConfig;
 import com.bytedance.article.common.action.EventReporter;
@@ -304,7 +304,7 @@ public class ArticleRecentFragment extends ArticleListFragment implements
      * 更新频道订阅入口
      */
     private void updateSubEntrance() {
-        if (AppLinkNavigation.showSubEntrance() || mAppData.getAppSettings().isShowSubChannel()) {
+        if (AppHelpers.showSubEntrance() || mAppData.getAppSettings().isShowSubChannel()) {
             //判断订阅是否打开
             int tempSubHeight = getResources().getDimensionPixelSize(R.dimen.sub_tag_layout_height);
             final List<SubEntranceItem> mapSet = mFeedDataProvider == null ? null : mFeedDataProvider.topCells;
@@ -322,7 +322,7 @@ public class ArticleRecentFragment extends ArticleListFragment implements
                 setContentLayoutMargin(0, mNotifyView);
             }
 
-            if (getActivity() instanceof MainActivity2 && AppLinkNavigation.showSubEntrance() && mapSet != null) {
+            if (getActivity() instanceof MainActivity2 && AppHelpers.showSubEntrance() && mapSet != null) {
                 mapSet.size();
             }
         }
@@ -350,7 +350,7 @@ public class ArticleRecentFragment extends ArticleListFragment implements
 
                     params.putInt("word_num", itemCount);
                     params.putString("word_value", String.valueOf(wordBuilder));
-                    AppLinkNavigation.onEventBundle("channel_word_show", params);
+                    AppHelpers.onEventBundle("channel_word_show", params);
                 }
             });
         }
@@ -377,7 +377,7 @@ public class ArticleRecentFragment extends ArticleListFragment implements
                             Context.MODE_PRIVATE);
                     tempString = preferences.getString(mCategoryName + "sub_channel", null);
                 }
-                if (!AppLinkNavigation.isEmpty(tempString)) {
+                if (!AppHelpers.isEmpty(tempString)) {
                     final JSONArray array = new JSONArray(tempString);
                     final List<SubEntranceItem> subChannelMapSet = mFeedDataProvider.topCells;
                     // Existing subchannels are replaced; entries without both word and url are
@@ -388,7 +388,7 @@ public class ArticleRecentFragment extends ArticleListFragment implements
                         if (object != null) {
                             SubEntranceItem subChannelObject = new SubEntranceItem();
                             subChannelObject.parseJson(object);
-                            boolean wordIsOk = !AppLinkNavigation.isEmpty(subChannelObject.word) && !AppLinkNavigation
+                            boolean wordIsOk = !AppHelpers.isEmpty(subChannelObject.word) && !AppHelpers
                                     .isEmpty(subChannelObject.url);
                             if (wordIsOk) {
                                 subChannelMapSet.add(subChannelObject);
@@ -628,7 +628,7 @@ public class ArticleRecentFragment extends ArticleListFragment implements
                 if (lastRequest == 0) {
                     Bundle bundle = new Bundle();
                     bundle.putString("location_permission", "location");
-                    AppLinkNavigation.onEventBundle("show_permission_dialog", bundle);
+                    AppHelpers.onEventBundle("show_permission_dialog", bundle);
 
                     PermissionsManager.getInstance().requestPermissions(getActivity(),
                             new String[]{"android.permission.ACCESS_COARSE_LOCATION"},
@@ -649,7 +649,7 @@ public class ArticleRecentFragment extends ArticleListFragment implements
     static void onLocationPermissionEvent() {
         Bundle bundle = new Bundle();
         bundle.putInt("grant_location", PermissionsManager.getInstance().hasPermission(BaseApplication.getInstance(), "android.permission.ACCESS_COARSE_LOCATION") ? 1 : 0);
-        AppLinkNavigation.onEventBundle("request_permission", bundle);
+        AppHelpers.onEventBundle("request_permission", bundle);
     }
 
     public void doPullDownToRefresh() {
@@ -696,7 +696,7 @@ public class ArticleRecentFragment extends ArticleListFragment implements
                 dialog.contentView.setText(textRes);
 
                 String interestText = mAppData.pushInterestText;
-                if (!AppLinkNavigation.isEmpty(interestText)) {
+                if (!AppHelpers.isEmpty(interestText)) {
                     dialog.contentView.setText(interestText);
                 }
 
@@ -762,7 +762,7 @@ public class ArticleRecentFragment extends ArticleListFragment implements
         super.onResume();
 
         if (IsLastReadEnable()) {
-            ReadHistoryCache.ReadHistoryItem item = AppLinkNavigation.readHistoryCache().getItem(mCategoryName);
+            ReadHistoryCache.ReadHistoryItem item = AppHelpers.readHistoryCache().getItem(mCategoryName);
             if (item != null) {
                 mLastReadTime = item.time;
                 mLastMaxBehotTime = item.nextBehotTime;
@@ -920,7 +920,7 @@ public class ArticleRecentFragment extends ArticleListFragment implements
         mAdapter = null;
         tryCancelPrevQuery();
         EventBus.unregister(AbstractAppData.EVENT_CITY_CHOSEN, this);
-        AppLinkNavigation.setDetailCache((Map) null);
+        AppHelpers.setDetailCache((Map) null);
         TimeFormatter.forceSelectionTop = false;
 
         if (mTaskInfo != null) {
@@ -1003,7 +1003,7 @@ public class ArticleRecentFragment extends ArticleListFragment implements
                             .applyCellBackgroundOrDefault(sublayout,
                                     getResources()
                                             .getColor(
-                                                    AppLinkNavigation.themedRes(R.color.activity_bg_color)));
+                                                    AppHelpers.themedRes(R.color.activity_bg_color)));
 
                     LinearLayout contentLayout = (LinearLayout) sublayout
                             .getParent();
@@ -1012,7 +1012,7 @@ public class ArticleRecentFragment extends ArticleListFragment implements
                                 .applyCellBackgroundOrDefault(contentLayout,
                                         getResources()
                                                 .getColor(
-                                                        AppLinkNavigation.themedRes(R.color.activity_bg_color)));
+                                                        AppHelpers.themedRes(R.color.activity_bg_color)));
 
                         // 处理兄弟节点line的颜色
                         for (int i = 0; i < contentLayout.getChildCount(); i++) {
@@ -1020,7 +1020,7 @@ public class ArticleRecentFragment extends ArticleListFragment implements
                             if (child instanceof ImageView) {
                                 child.setBackgroundColor(getResources()
                                         .getColor(
-                                                AppLinkNavigation.themedRes(R.color.ssxinxian1)));
+                                                AppHelpers.themedRes(R.color.ssxinxian1)));
                             }
                         }
                     }
@@ -1033,8 +1033,8 @@ public class ArticleRecentFragment extends ArticleListFragment implements
                             ((TextView) child)
                                     .setTextColor(getResources()
                                             .getColorStateList(
-                                                    AppLinkNavigation.themedRes(R.color.btn_common_text)));
-                            child.setBackgroundResource(AppLinkNavigation.themedRes(R.drawable.bg_subchannel_text));
+                                                    AppHelpers.themedRes(R.color.btn_common_text)));
+                            child.setBackgroundResource(AppHelpers.themedRes(R.drawable.bg_subchannel_text));
                         }
                     }
 
@@ -1199,7 +1199,7 @@ public class ArticleRecentFragment extends ArticleListFragment implements
         if (mAdapter.concernId > 0) {
             bundle.putString("concern_id", String.valueOf(mAdapter.concernId));
         }
-        AppLinkNavigation.onEventBundle("category_refresh", bundle);
+        AppHelpers.onEventBundle("category_refresh", bundle);
     }
 
     @Override
@@ -1265,7 +1265,7 @@ public class ArticleRecentFragment extends ArticleListFragment implements
                 // has no tip and the network is up.
                 if (getData().isEmpty()) {
                     pullRefresh = true;
-                } else if (!AppLinkNavigation.isEmpty(mCategoryName)) {
+                } else if (!AppHelpers.isEmpty(mCategoryName)) {
                     pullRefresh = !mAppData.hasCategoryTip(mCategoryCity);
                     if (pullRefresh && mNetworkMonitor.isConnected()) {
                         mRefreshFrom = 0;
@@ -1334,7 +1334,7 @@ public class ArticleRecentFragment extends ArticleListFragment implements
         if (mAdapter != null && "news_local".equals(mCategoryName)) {
             FeedListAdapter adapter = mAdapter;
             String city = mCategoryCity;
-            if (!AppLinkNavigation.equal(adapter.localId, city)) {
+            if (!AppHelpers.equal(adapter.localId, city)) {
                 adapter.localId = city;
                 if ("news_local".equals(adapter.category) && adapter.actionSession != null) {
                     adapter.flushSession();
@@ -1344,7 +1344,7 @@ public class ArticleRecentFragment extends ArticleListFragment implements
                     } else {
                         sessionKey = null;
                     }
-                    if (!AppLinkNavigation.isEmpty(sessionKey)) {
+                    if (!AppHelpers.isEmpty(sessionKey)) {
                         ActionCache.getInstance().packAndClear(adapter.actionSession, sessionKey);
                     }
                     adapter.actionSession = null;
@@ -1358,7 +1358,7 @@ public class ArticleRecentFragment extends ArticleListFragment implements
     }
 
     public void handleCategoryTip(String city, String category) {
-        if (!isViewValid() || AppLinkNavigation.isEmpty(city) || AppLinkNavigation.isEmpty(category)) {
+        if (!isViewValid() || AppHelpers.isEmpty(city) || AppHelpers.isEmpty(category)) {
             return;
         }
 
@@ -1394,11 +1394,11 @@ public class ArticleRecentFragment extends ArticleListFragment implements
             }
 
             mainPageHost.setCurrentCategory(category);
-            setHasTips(!AppLinkNavigation.isEmpty(category));
+            setHasTips(!AppHelpers.isEmpty(category));
         } else if (getData() != null && !getData().isEmpty()
                 && mNotifyView != null && mNotifyViewText != null) {
             final String tip = mAppData.getCategoryTip(mCategoryCity, false, updateEntryTimes, requeryTipInfo);
-            if (!AppLinkNavigation.isEmpty(tip)) {
+            if (!AppHelpers.isEmpty(tip)) {
                 final Object tag = mNotifyView.getTag();
                 final int mode = tag instanceof Integer ? (Integer) tag : -1;
                 // The tip is shown again only when another notify is up or the text differs, so
@@ -1498,7 +1498,7 @@ public class ArticleRecentFragment extends ArticleListFragment implements
         String tag = null;
         if ("__all__".equals(mCategoryName)) {
             tag = "click_headline";
-        } else if (!AppLinkNavigation.isEmpty(mCategoryName)) {
+        } else if (!AppHelpers.isEmpty(mCategoryName)) {
             tag = "click" + '_'
                     + mCategoryName;
         }
@@ -1545,7 +1545,7 @@ public class ArticleRecentFragment extends ArticleListFragment implements
             intent.putExtra("log_pb", cellRef.logPb.toString());
         }
         Intent detailIntent;
-        if (AppLinkNavigation.isVideoDetail(article)) {
+        if (AppHelpers.isVideoDetail(article)) {
             boolean directPlay = false;
             IVideoController videoController = getVideoController();
             if (videoController != null) {
@@ -1912,7 +1912,7 @@ public class ArticleRecentFragment extends ArticleListFragment implements
             params.put("_staging_flag", Integer.valueOf(1));
         }
         params.putAll(extra);
-        AppLinkNavigation.onEvent("category_refresh", params.params);
+        AppHelpers.onEvent("category_refresh", params.params);
     }
 
     private void onRefreshEventNew(String refreshType) {
@@ -1986,7 +1986,7 @@ public class ArticleRecentFragment extends ArticleListFragment implements
                 }
             }
         }
-        ReadHistoryCache.ReadHistoryItem item = AppLinkNavigation.readHistoryCache().getItem(mCategoryName);
+        ReadHistoryCache.ReadHistoryItem item = AppHelpers.readHistoryCache().getItem(mCategoryName);
         if (item != null) {
             int index = -1;
             int read = -1;
@@ -2672,7 +2672,7 @@ public class ArticleRecentFragment extends ArticleListFragment implements
     }
 
     public boolean isInListViewTop() {
-        return AppLinkNavigation.isAtTop(getListView());
+        return AppHelpers.isAtTop(getListView());
     }
 
     private void getSearchText() {

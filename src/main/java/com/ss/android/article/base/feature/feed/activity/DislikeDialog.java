@@ -25,7 +25,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.common.utility.DimensUtils;
 import com.bytedance.common.utility.Logger;
@@ -145,7 +145,7 @@ public final class DislikeDialog extends SafeDialog implements PopupDialogView {
       List filterWords = cellRef.filterWords;
       String cellKey = cellRef.cellKey;
       // Reasons are only loaded for a non-blank cell key; otherwise the grid stays empty.
-      if (this.context != null && this.itemGridView != null && !AppLinkNavigation.isEmpty(cellKey)) {
+      if (this.context != null && this.itemGridView != null && !AppHelpers.isEmpty(cellKey)) {
          // selections only survive while the same cell is shown again
          if (!cellKey.equals(lastCategoryKey)) {
             selectedItems.clear();
@@ -196,7 +196,7 @@ public final class DislikeDialog extends SafeDialog implements PopupDialogView {
             boolean wasSelected = view.isSelected();
             view.setSelected(wasSelected ^ true);
             item.selected = true ^ wasSelected;
-            if (!AppLinkNavigation.isEmpty(item.id)) {
+            if (!AppHelpers.isEmpty(item.id)) {
                if (wasSelected) {
                   selectedItems.remove(item.id);
                } else {
@@ -220,7 +220,7 @@ public final class DislikeDialog extends SafeDialog implements PopupDialogView {
             SpannableString title = new SpannableString(String.format(this.context.getResources().getString(R.string.dislike_dlg_title_with_selected_items), count));
             // Colours only character index 2, i.e. one digit; a count of 10 or more is only partly
             // highlighted. 34 is SPAN_EXCLUSIVE_INCLUSIVE.
-            title.setSpan(new ForegroundColorSpan(this.context.getResources().getColor(AppLinkNavigation.themedRes(R.color.ssxinzi4))), 2, 3, 34);
+            title.setSpan(new ForegroundColorSpan(this.context.getResources().getColor(AppHelpers.themedRes(R.color.ssxinzi4))), 2, 3, 34);
             this.titleView.setText(title);
             buttonText = okText;
          } else {
@@ -515,12 +515,12 @@ public final class DislikeDialog extends SafeDialog implements PopupDialogView {
    public final void setArrowUp(boolean arrowUp) {
       if (this.isArrowUp != arrowUp) {
          this.isArrowUp = arrowUp;
-         this.topArrow.setImageResource(AppLinkNavigation.themedRes(R.drawable.arrow_up_popup_textpage));
-         DimensUtils.setBackgroundResource(this.mainLayout, AppLinkNavigation.themedRes(R.drawable.dislike_dialog_bg));
-         this.titleView.setTextColor(this.resources.getColor(AppLinkNavigation.themedRes(R.color.ssxinzi2)));
-         DimensUtils.setBackgroundResource((View)this.okButton, AppLinkNavigation.themedRes(R.drawable.dislike_title_btn_background_selector));
-         this.okButton.setTextColor(this.resources.getColor(AppLinkNavigation.themedRes(R.color.ssxinzi7)));
-         this.bottomArrow.setImageResource(AppLinkNavigation.themedRes(R.drawable.arrow_down_popup_textpage));
+         this.topArrow.setImageResource(AppHelpers.themedRes(R.drawable.arrow_up_popup_textpage));
+         DimensUtils.setBackgroundResource(this.mainLayout, AppHelpers.themedRes(R.drawable.dislike_dialog_bg));
+         this.titleView.setTextColor(this.resources.getColor(AppHelpers.themedRes(R.color.ssxinzi2)));
+         DimensUtils.setBackgroundResource((View)this.okButton, AppHelpers.themedRes(R.drawable.dislike_title_btn_background_selector));
+         this.okButton.setTextColor(this.resources.getColor(AppHelpers.themedRes(R.color.ssxinzi7)));
+         this.bottomArrow.setImageResource(AppHelpers.themedRes(R.drawable.arrow_down_popup_textpage));
       }
 
    }
@@ -590,8 +590,8 @@ public final class DislikeDialog extends SafeDialog implements PopupDialogView {
          textView.setClickable(true);
          textView.setOnClickListener(this.itemClickListener);
          textView.setTag(item);
-         textView.setTextColor(this.resources.getColorStateList(AppLinkNavigation.themedRes(R.color.dislike_item_text_selector)));
-         DimensUtils.setBackgroundResource((View)textView, AppLinkNavigation.themedRes(R.drawable.dislike_item_selector));
+         textView.setTextColor(this.resources.getColorStateList(AppHelpers.themedRes(R.color.dislike_item_text_selector)));
+         DimensUtils.setBackgroundResource((View)textView, AppHelpers.themedRes(R.drawable.dislike_item_selector));
          return itemLayout;
       }
 

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.common.utility.DimensUtils;
 import com.ss.android.article.base.app.AppData;
@@ -33,8 +33,8 @@ public final class DislikeEmptyPopup {
          if (this.contentView != null) {
             this.popupWindow = new PopupWindow(this.contentView, -2, -2);
             this.dislikeTextView = (TextView)this.contentView.findViewById(R.id.dislike_tv);
-            this.dislikeTextView.setTextColor(context.getResources().getColor(AppLinkNavigation.themedRes(R.color.ssxinzi7)));
-            DimensUtils.setBackgroundDrawable(this.dislikeTextView, context.getResources().getDrawable(AppLinkNavigation.themedRes(R.drawable.dislike_title_btn_background_selector)));
+            this.dislikeTextView.setTextColor(context.getResources().getColor(AppHelpers.themedRes(R.color.ssxinzi7)));
+            DimensUtils.setBackgroundDrawable(this.dislikeTextView, context.getResources().getDrawable(AppHelpers.themedRes(R.drawable.dislike_title_btn_background_selector)));
             this.popupWindow.setBackgroundDrawable(new ColorDrawable(0));
             this.popupWindow.setFocusable(true);
             // Both specs are UNSPECIFIED with size 0, so the content measures at its natural size

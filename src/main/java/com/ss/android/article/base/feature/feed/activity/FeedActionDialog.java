@@ -23,7 +23,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.common.utility.DimensUtils;
 import com.ss.android.article.base.feature.app.config.FeedDimens;
@@ -372,9 +372,9 @@ public final class FeedActionDialog extends SafeDialog implements FeedDialogApi 
         boolean selected = view.isSelected();
         view.setSelected(!selected);
         item.selected = !selected;
-        // Ids that AppLinkNavigation.isEmpty rejects still flip the view's selection but are kept out of
+        // Ids that AppHelpers.isEmpty rejects still flip the view's selection but are kept out of
         // selectedItems.
-        if (!AppLinkNavigation.isEmpty(item.id)) {
+        if (!AppHelpers.isEmpty(item.id)) {
           if (selected) {
             selectedItems.remove(item.id);
           } else {

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.common.utility.DimensUtils;
 import com.ss.android.article.base.R;
@@ -72,8 +72,8 @@ public class InfoLayout extends LinearLayout {
     private void applyTheme() {
         boolean night = AppData.isNightMode();
         if (!themeLoaded || themeNight != night) {
-            sourceColor = AppLinkNavigation.getColor(getContext(), R.color.ssxinzi2);
-            infoColor = AppLinkNavigation.getColor(getContext(), R.color.ssxinzi3);
+            sourceColor = AppHelpers.getColor(getContext(), R.color.ssxinzi2);
+            infoColor = AppHelpers.getColor(getContext(), R.color.ssxinzi3);
             themeNight = night;
             themeLoaded = true;
         }
@@ -87,7 +87,7 @@ public class InfoLayout extends LinearLayout {
         diggView.setTextColor(infoColor);
         reasonView.setTextColor(infoColor);
         timeView.setTextColor(infoColor);
-        popIcon.setImageDrawable(AppLinkNavigation.getDrawable(getContext(), R.drawable.dislikeicon_textpage));
+        popIcon.setImageDrawable(AppHelpers.getDrawable(getContext(), R.drawable.dislikeicon_textpage));
     }
 
     public final void setSourceIconHeight(int height) {
@@ -128,14 +128,14 @@ public class InfoLayout extends LinearLayout {
         bindText(labelView, data.showLabel, data.label);
         if (data.showLabel) {
             labelView.setTextColor(data.labelStyle == 3
-                    ? AppLinkNavigation.getColor(getContext(), R.color.ssxinzi5)
-                    : AppLinkNavigation.labelTextColor(getContext(), data.labelStyle));
+                    ? AppHelpers.getColor(getContext(), R.color.ssxinzi5)
+                    : AppHelpers.labelTextColor(getContext(), data.labelStyle));
         }
         bindText(infoView, data.showInfoDesc, data.infoDesc);
         bindText(diggView, data.showDiggCount, data.diggText);
         bindText(reasonView, data.showReason, data.reason);
         bindText(timeView, data.showTime, data.timeText);
-        if (data.showAvatar && !AppLinkNavigation.isEmpty(data.avatarUrl) && imageLoader != null) {
+        if (data.showAvatar && !AppHelpers.isEmpty(data.avatarUrl) && imageLoader != null) {
             avatarView.setVisibility(VISIBLE);
             imageLoader.loadImage(avatarView, data.avatarUrl);
         } else {
@@ -156,7 +156,7 @@ public class InfoLayout extends LinearLayout {
     }
 
     private static void bindText(TextView view, boolean show, String text) {
-        if (show && !AppLinkNavigation.isEmpty(text)) {
+        if (show && !AppHelpers.isEmpty(text)) {
             view.setVisibility(VISIBLE);
             view.setText(text);
         } else {
@@ -262,7 +262,7 @@ public class InfoLayout extends LinearLayout {
             showShitici = (flags & FLAG_KEYWORD) != 0;
             showReadNum = (flags & FLAG_COUNT) != 0;
             showVtt = (flags & FLAG_EXTRA) != 0;
-            showLocation = !AppLinkNavigation.isEmpty(location);
+            showLocation = !AppHelpers.isEmpty(location);
         }
 
         /** Clears every part and frees the object for the next obtain. */

@@ -2,7 +2,7 @@ package com.ss.android.article.base.feature.feed.activity;
 
 import android.content.Context;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.ss.android.article.base.feature.model.Article;
 import com.ss.android.article.base.feature.model.CellRef;
@@ -47,9 +47,9 @@ public final class ListEventLogger {
   }
 
   public final void logEvent(String eventType) {
-    // Nothing is logged without a feed item, or when AppLinkNavigation.isEmpty rejects the label or the
+    // Nothing is logged without a feed item, or when AppHelpers.isEmpty rejects the label or the
     // event type.
-    if ((this.feedItem == null) || (AppLinkNavigation.isEmpty("new_list")) || (AppLinkNavigation.isEmpty(eventType))) {
+    if ((this.feedItem == null) || (AppHelpers.isEmpty("new_list")) || (AppHelpers.isEmpty(eventType))) {
       return;
     }
     Article article = this.feedItem.article;

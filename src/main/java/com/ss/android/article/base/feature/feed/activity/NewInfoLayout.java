@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.article.common.util.ErrorCodeResolver;
 import com.bytedance.common.utility.DimensUtils;
@@ -114,7 +114,7 @@ public class NewInfoLayout extends LinearLayout {
 
     /**
      * Null info is logged and ignored, leaving the previous binding on screen. Each optional field
-     * shows only when its flag is set and its text passes AppLinkNavigation.isEmpty.
+     * shows only when its flag is set and its text passes AppHelpers.isEmpty.
      */
     public final void bindInfo(InfoLayout.InfoLayoutData info) {
         if (info == null) {
@@ -132,25 +132,25 @@ public class NewInfoLayout extends LinearLayout {
         if (info.showAvatar) { // 是否显示头像
             // A real avatar takes priority; the first-letter placeholder is used only when there
             // is no avatar URL but there is a source name.
-            if (!AppLinkNavigation.isEmpty(this.info.avatarUrl)) {
+            if (!AppHelpers.isEmpty(this.info.avatarUrl)) {
                 fakePgcImg.setVisibility(GONE);
                 headImg.setVisibility(VISIBLE);
                 headImg.setUrl(this.info.avatarUrl);
                 if (nightMode) {
                     headImg.setColorFilter(nightColorFilter);
                 }
-            } else if (!AppLinkNavigation.isEmpty(this.info.sourceName)) { // 没有头像
+            } else if (!AppHelpers.isEmpty(this.info.sourceName)) { // 没有头像
                 headImg.setVisibility(GONE);
                 fakePgcImg.setVisibility(VISIBLE);
                 // Shows just the first character of the source name, for example "Daily News"
                 // gives "D". The guard above keeps the string from being empty here.
                 fakePgcImg.setText(this.info.sourceName.substring(0, 1)); // 显示首字
                 fakePgcImg.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18.0f);
-                fakePgcImg.setTextColor(AppLinkNavigation.getColor(getContext(), R.color.ssxinzi7));
-                fakePgcImg.setBackgroundResource(AppLinkNavigation.themedRes(R.drawable.circle_solid_mian7));
+                fakePgcImg.setTextColor(AppHelpers.getColor(getContext(), R.color.ssxinzi7));
+                fakePgcImg.setBackgroundResource(AppHelpers.themedRes(R.drawable.circle_solid_mian7));
                 fakePgcImg.setGravity(Gravity.CENTER);
                 fakePgcImg.getPaint().setFakeBoldText(true);
-                AppLinkNavigation.roundCorners(fakePgcImg, this.info.sourceIconStyle);
+                AppHelpers.roundCorners(fakePgcImg, this.info.sourceIconStyle);
             }
         } else {
             headImg.setVisibility(GONE);
@@ -159,7 +159,7 @@ public class NewInfoLayout extends LinearLayout {
 
         // name
         boolean hasPrev = false;
-        if (info.showSourceName && !AppLinkNavigation.isEmpty(this.info.sourceName)) {
+        if (info.showSourceName && !AppHelpers.isEmpty(this.info.sourceName)) {
             nameView.setVisibility(VISIBLE);
             nameView.setText(this.info.sourceName);
             hasPrev = true;
@@ -168,14 +168,14 @@ public class NewInfoLayout extends LinearLayout {
         }
 
         // auth_info
-        if (info.showAuthInfo && !AppLinkNavigation.isEmpty(this.info.verifiedText)) {
+        if (info.showAuthInfo && !AppHelpers.isEmpty(this.info.verifiedText)) {
             setDividerVisible(nameDivider, hasPrev);
             authInfoView.setVisibility(VISIBLE);
             authInfoView.setText(this.info.verifiedText);
             // 优先显示合作方v
             if (this.info.showVerifiedIcon) {
                 authInfoView.setCompoundDrawablesWithIntrinsicBounds(0, 0,
-                        AppLinkNavigation.themedRes(AppData.isNightMode() ? R.drawable.all_newv : R.drawable.all_newv), 0);
+                        AppHelpers.themedRes(AppData.isNightMode() ? R.drawable.all_newv : R.drawable.all_newv), 0);
                 authInfoView.setCompoundDrawablePadding((int) DimensUtils.dipToPx(getContext(), 3.0f));
                 // name view
                 if (nameView.getVisibility() == VISIBLE) {
@@ -191,7 +191,7 @@ public class NewInfoLayout extends LinearLayout {
             if (info.showVerifiedIcon) {
                 if (hasPrev && nameView.getVisibility() == VISIBLE) {
                     nameView.setCompoundDrawablesWithIntrinsicBounds(0, 0,
-                            AppLinkNavigation.themedRes(AppData.isNightMode() ? R.drawable.all_newv : R.drawable.all_newv), 0);
+                            AppHelpers.themedRes(AppData.isNightMode() ? R.drawable.all_newv : R.drawable.all_newv), 0);
                     nameView.setCompoundDrawablePadding((int) DimensUtils.dipToPx(getContext(), 3.0f));
                 }
             }
@@ -200,7 +200,7 @@ public class NewInfoLayout extends LinearLayout {
         }
 
         // shitici
-        if (info.showShitici && !AppLinkNavigation.isEmpty(this.info.keyword)) {
+        if (info.showShitici && !AppHelpers.isEmpty(this.info.keyword)) {
             setDividerVisible(shiticiDivider, hasPrev);
             shiticiView.setVisibility(VISIBLE);
             shiticiView.setText(this.info.keyword);
@@ -210,14 +210,14 @@ public class NewInfoLayout extends LinearLayout {
         }
 
         // lable
-        if (info.showLabel && !AppLinkNavigation.isEmpty(this.info.label)) {
+        if (info.showLabel && !AppHelpers.isEmpty(this.info.label)) {
             hasPrev = true;
             labelView.setVisibility(VISIBLE);
-            int color = AppLinkNavigation.labelTextColor(getContext(), this.info.labelStyle);
+            int color = AppHelpers.labelTextColor(getContext(), this.info.labelStyle);
             // Label style 3 replaces the colour from the style lookup with ssxinzi5.
             if (this.info.labelStyle == 3) {
                 AppData.getInstance();
-                color = AppLinkNavigation.getColor(mContext, AppData.isNightMode() ? R.color.ssxinzi5 :
+                color = AppHelpers.getColor(mContext, AppData.isNightMode() ? R.color.ssxinzi5 :
                         R.color.ssxinzi5);
             }
             labelView.setTextColor(color);
@@ -228,7 +228,7 @@ public class NewInfoLayout extends LinearLayout {
         }
 
         // comment
-        if (info.showInfoDesc && !AppLinkNavigation.isEmpty(this.info.infoDesc)) {
+        if (info.showInfoDesc && !AppHelpers.isEmpty(this.info.infoDesc)) {
             setDividerVisible(commentDivider, hasPrev);
             commentView.setVisibility(VISIBLE);
             commentView.setText(this.info.infoDesc);
@@ -239,7 +239,7 @@ public class NewInfoLayout extends LinearLayout {
         }
 
         // digg
-        if (info.showDiggCount && !AppLinkNavigation.isEmpty(this.info.diggText)) {
+        if (info.showDiggCount && !AppHelpers.isEmpty(this.info.diggText)) {
             setDividerVisible(diggDivider, hasPrev);
             diggView.setVisibility(VISIBLE);
             diggView.setText(this.info.diggText);
@@ -250,7 +250,7 @@ public class NewInfoLayout extends LinearLayout {
         }
 
         // readed num
-        if (info.showReadNum && !AppLinkNavigation.isEmpty(this.info.countText)) {
+        if (info.showReadNum && !AppHelpers.isEmpty(this.info.countText)) {
             setDividerVisible(readedNumDivider, hasPrev);
             readedNumView.setVisibility(VISIBLE);
             readedNumView.setText(this.info.countText);
@@ -261,7 +261,7 @@ public class NewInfoLayout extends LinearLayout {
         }
 
         // time
-        if (info.showTime && !AppLinkNavigation.isEmpty(this.info.timeText)) {
+        if (info.showTime && !AppHelpers.isEmpty(this.info.timeText)) {
             setDividerVisible(timeDivider, hasPrev);
             timeView.setVisibility(VISIBLE);
             timeView.setText(this.info.timeText);
@@ -272,7 +272,7 @@ public class NewInfoLayout extends LinearLayout {
         }
 
         // location
-        if (info.showLocation && !AppLinkNavigation.isEmpty(this.info.location)) {
+        if (info.showLocation && !AppHelpers.isEmpty(this.info.location)) {
             // Location is the last item, so hasPrev is not updated after it.
             setDividerVisible(locationDivider, hasPrev);
             locationView.setVisibility(VISIBLE);
@@ -290,7 +290,7 @@ public class NewInfoLayout extends LinearLayout {
         }
 
         // There is no else branch; hiding vttImg after an earlier bind is left to clearInfo.
-        if (info.showVtt && !AppLinkNavigation.isEmpty(this.info.extraText)) { // vtt
+        if (info.showVtt && !AppHelpers.isEmpty(this.info.extraText)) { // vtt
             vttImg.setVisibility(VISIBLE);
             vttImg.setUrl(this.info.extraText);
             if (nightMode) {
@@ -318,17 +318,17 @@ public class NewInfoLayout extends LinearLayout {
             nightMode = AppData.isNightMode();
             headImg.setColorFilter(nightMode ? nightColorFilter : null);
 
-            dislikeView.setImageDrawable(AppLinkNavigation.getDrawable(getContext(), R.drawable.dislikeicon_textpage));
+            dislikeView.setImageDrawable(AppHelpers.getDrawable(getContext(), R.drawable.dislikeicon_textpage));
 
-            nameView.setTextColor(AppLinkNavigation.getColor(getContext(), R.color.ssxinzi2));
-            authInfoView.setTextColor(AppLinkNavigation.getColor(getContext(), R.color.ssxinzi2));
-            shiticiView.setTextColor(AppLinkNavigation.getColor(getContext(), R.color.ssxinzi2));
+            nameView.setTextColor(AppHelpers.getColor(getContext(), R.color.ssxinzi2));
+            authInfoView.setTextColor(AppHelpers.getColor(getContext(), R.color.ssxinzi2));
+            shiticiView.setTextColor(AppHelpers.getColor(getContext(), R.color.ssxinzi2));
 
-            commentView.setTextColor(AppLinkNavigation.getColor(getContext(), R.color.ssxinzi3));
-            diggView.setTextColor(AppLinkNavigation.getColor(getContext(), R.color.ssxinzi3));
-            timeView.setTextColor(AppLinkNavigation.getColor(getContext(), R.color.ssxinzi3));
-            locationView.setTextColor(AppLinkNavigation.getColor(getContext(), R.color.ssxinzi3));
-            readedNumView.setTextColor(AppLinkNavigation.getColor(getContext(), R.color.ssxinzi3));
+            commentView.setTextColor(AppHelpers.getColor(getContext(), R.color.ssxinzi3));
+            diggView.setTextColor(AppHelpers.getColor(getContext(), R.color.ssxinzi3));
+            timeView.setTextColor(AppHelpers.getColor(getContext(), R.color.ssxinzi3));
+            locationView.setTextColor(AppHelpers.getColor(getContext(), R.color.ssxinzi3));
+            readedNumView.setTextColor(AppHelpers.getColor(getContext(), R.color.ssxinzi3));
         }
     }
 

@@ -3,7 +3,7 @@ package com.ss.android.article.base.feature.feed.ad;
 import android.content.Context;
 import android.text.TextUtils;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.ss.android.article.base.feature.model.ActionAdCell;
 import com.ss.android.common.ad.AdEventLogger;
@@ -72,7 +72,7 @@ public final class DownloadAdInfo extends ActionAdCell {
         if (status) {
             try {
                 JSONObject json = new JSONObject();
-                if (!AppLinkNavigation.isEmpty(this.logExtra)) {
+                if (!AppHelpers.isEmpty(this.logExtra)) {
                     json.put("log_extra", this.logExtra);
                 }
                 AdEventLogger.logEvent(context, "feed_download_ad", "hide", adId, 0L, json, 2);

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.support.annotation.StringRes;
 import android.text.TextUtils;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.article.common.action.EventReporter;
 import com.bytedance.article.common.util.ErrorCodeResolver;
@@ -428,14 +428,14 @@ public final class ArticleListPresenter implements ArticleQueryCallback {
                         errorStat = "unknown_error";
                         break;
                 }
-                logEvent(NewMediaApplication.getInstance(), "load_status", tabName + "_" + looper + "_" + errorStat, queryObj.errorStatus, AppLinkNavigation.feedQueryStats(NewMediaApplication.getInstance(), queryObj));
+                logEvent(NewMediaApplication.getInstance(), "load_status", tabName + "_" + looper + "_" + errorStat, queryObj.errorStatus, AppHelpers.feedQueryStats(NewMediaApplication.getInstance(), queryObj));
                 if (clearDataChanged) {
                     refreshListView();
                 }
                 loading.set(false);
                 notifyArticleListReceived(queryObj.isPreload, queryObj.isSuccess, false, false);
             } else {
-                logEvent(NewMediaApplication.getInstance(), "load_status", tabName + "_" + looper + "_done", 0L, AppLinkNavigation.feedQueryStats(NewMediaApplication.getInstance(), queryObj));
+                logEvent(NewMediaApplication.getInstance(), "load_status", tabName + "_" + looper + "_done", 0L, AppHelpers.feedQueryStats(NewMediaApplication.getInstance(), queryObj));
                 // needReload asks for an immediate second load once this one is applied. It can be
                 // cancelled below when the last fetch is too recent.
                 boolean needReload = queryObj.hasNewData && queryObj.isSuccess;
@@ -468,12 +468,12 @@ public final class ArticleListPresenter implements ArticleQueryCallback {
                             }
                             lastReadTime = lastRecord;
                             // drop the stored entry first, then store the new last-read record
-                            ReadHistoryCache clearCache = AppLinkNavigation.readHistoryCache();
+                            ReadHistoryCache clearCache = AppHelpers.readHistoryCache();
                             // Storing null under the category and saving the whole map first means
                             // the stored entry for this category is cleared before the new record
                             // replaces it.
                             String clearCategory = listParams.category;
-                            if (!AppLinkNavigation.isEmpty(clearCategory)) {
+                            if (!AppHelpers.isEmpty(clearCategory)) {
                                 if (clearCache.readHistory.containsKey(clearCategory)) {
                                     clearCache.readHistory.put(clearCategory, null);
                                 }
@@ -481,7 +481,7 @@ public final class ArticleListPresenter implements ArticleQueryCallback {
                                 editor.putString("sp_key_last_read", ReadHistoryCache.toJsonString(clearCache.readHistory));
                                 EditorCompat.apply(editor);
                             }
-                            ReadHistoryCache historyCache = AppLinkNavigation.readHistoryCache();
+                            ReadHistoryCache historyCache = AppHelpers.readHistoryCache();
                             String category = listParams.category;
                             long readTime = prevReadTime;
                             boolean clickable = queryObj.hasMoreToRefresh;
@@ -491,7 +491,7 @@ public final class ArticleListPresenter implements ArticleQueryCallback {
                             // A record is saved only for a non-blank category and a readTime of 0
                             // or more. time holds the earlier read and nextBehotTime the one just
                             // taken.
-                            if (!AppLinkNavigation.isEmpty(category) && readTime >= 0) {
+                            if (!AppHelpers.isEmpty(category) && readTime >= 0) {
                                 new StringBuilder("setLastestReadCell;category:").append(category).append(";readTime:").append(readTime);
                                 ReadHistoryCache.ReadHistoryItem item = new ReadHistoryCache.ReadHistoryItem();
                                 item.time = readTime;
@@ -547,7 +547,7 @@ public final class ArticleListPresenter implements ArticleQueryCallback {
                     // publishTime above 0, and never goes below 0. For example, 5 merged cells of
                     // which 2 have a publishTime gives 3. It is used for the "N updates" tip.
                     if (!isListEmpty() && !recyleItems.isEmpty() && (queryObj.minBehotTime <= 0 || !queryObj.isFromNetwork && queryObj.hasMore)) {
-                        List<CellRef> duplicated = AppLinkNavigation.newItems(items, recyleItems, false);
+                        List<CellRef> duplicated = AppHelpers.newItems(items, recyleItems, false);
                         pullRefreshPos = duplicated.size();
                         for (CellRef cell : duplicated) {
                             if (cell.article != null && cell.article.publishTime > 0) {
@@ -561,7 +561,7 @@ public final class ArticleListPresenter implements ArticleQueryCallback {
                         clearDataChanged = true;
                     }
                     if (!isListEmpty()) {
-                        recyleItems = AppLinkNavigation.newItems(items, recyleItems, false);
+                        recyleItems = AppHelpers.newItems(items, recyleItems, false);
                         clearDataChanged = true;
                         pullRefreshPos = recyleItems.size();
                         for (CellRef cell : recyleItems) {
@@ -633,7 +633,7 @@ public final class ArticleListPresenter implements ArticleQueryCallback {
                     if (AppData.getInstance3().getAbSettings().isFeedClearRefreshEnable()) {
                         List<CellRef> ori = new ArrayList<>();
                         ori.addAll(displayedItems);
-                        List<CellRef> merged = AppLinkNavigation.newItems(ori, recyleItems, false);
+                        List<CellRef> merged = AppHelpers.newItems(ori, recyleItems, false);
                         displayedItems.clear();
                         displayedItems.addAll(merged);
                         merged.addAll(ori);
@@ -692,7 +692,7 @@ public final class ArticleListPresenter implements ArticleQueryCallback {
                     // loading more is still possible depends on whether the page came from the
                     // network or from cache.
                     boolean isFirstPage = queryObj.isFromNetwork || queryObj.isSuccess;
-                    recyleItems = AppLinkNavigation.newItems(items, recyleItems, isFirstPage);
+                    recyleItems = AppHelpers.newItems(items, recyleItems, isFirstPage);
                     if (queryObj.isFromNetwork) {
                         loadMoreAvailable = !recyleItems.isEmpty();
                         feedState.get().canLoadMore = loadMoreAvailable;
@@ -734,7 +734,7 @@ public final class ArticleListPresenter implements ArticleQueryCallback {
                         long maxTime = feedState.get().lastBehotTime;
                         AppData app = AppData.getInstance3();
                         String category = listParams.categoryKey;
-                        if (!AppLinkNavigation.isEmpty(category)) {
+                        if (!AppHelpers.isEmpty(category)) {
                             // The cache entry for this key is created with the current maxTime. If
                             // maxTime has changed since, the entry's stored head and tail data and
                             // their time range are reset.
@@ -979,7 +979,7 @@ public final class ArticleListPresenter implements ArticleQueryCallback {
             jsonBuilder.put("auto_type", AppData.getInstance3().silenceRefresh ? "silence" : "background");
             AppData.getInstance3().silenceRefresh = false;
         }
-        AppLinkNavigation.onEvent("category_refresh", jsonBuilder.json);
+        AppHelpers.onEvent("category_refresh", jsonBuilder.json);
     }
 
     private void logEvent(Context context, String label, String tag, long duration, JSONObject jsonObject) {
@@ -999,7 +999,7 @@ public final class ArticleListPresenter implements ArticleQueryCallback {
         // Restores the read times saved for this category so the next last-read record can
         // continue from them.
         if (shouldRecordLastRead()) {
-            ReadHistoryCache.ReadHistoryItem item = AppLinkNavigation.readHistoryCache().getItem(requestParams.category);
+            ReadHistoryCache.ReadHistoryItem item = AppHelpers.readHistoryCache().getItem(requestParams.category);
             if (item != null) {
                 prevReadTime = item.time;
                 lastReadTime = item.nextBehotTime;

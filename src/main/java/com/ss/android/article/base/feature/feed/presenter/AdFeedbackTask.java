@@ -2,7 +2,7 @@ package com.ss.android.article.base.feature.feed.presenter;
 
 import android.content.Context;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.article.common.util.ErrorCodeResolver;
 import com.bytedance.frameworks.baselib.network.dispatcher.IRequest;
@@ -35,7 +35,7 @@ public final class AdFeedbackTask extends CancelableThread {
      * Makes up to two attempts; returns true on the first non-empty response.
      */
     private static boolean sendFeedback(Context context, long adId, String action) {
-        if (AppLinkNavigation.isEmpty(action)) {
+        if (AppHelpers.isEmpty(action)) {
             return false;
         }
         boolean status = false;
@@ -51,7 +51,7 @@ public final class AdFeedbackTask extends CancelableThread {
                 // An empty response is not retried-blocking: it falls through to the second
                 // attempt.
                 String result = NetworkUtils.executePost(20480, url, params);
-                if (!AppLinkNavigation.isEmpty(result)) {
+                if (!AppHelpers.isEmpty(result)) {
                     return true;
                 }
             } catch (Throwable throwable) {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.article.common.util.ErrorCodeResolver;
 import com.ss.android.account.AccountManager2;
@@ -69,7 +69,7 @@ public final class ArticleActionThread extends CancelableThread {
         boolean actionSuccess = false;
         // Each pass sends one request. Only error types 13 and 14 loop again, while success or any
         // other error returns after that attempt.
-        for (int i = 0; i < retryCount && !AppLinkNavigation.isEmpty(data.actionName); ++i) {
+        for (int i = 0; i < retryCount && !AppHelpers.isEmpty(data.actionName); ++i) {
             try {
                 UrlBuilder builder = new UrlBuilder();
                 builder.addParam("action", data.actionName);

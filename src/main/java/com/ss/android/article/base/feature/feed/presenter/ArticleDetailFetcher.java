@@ -1,6 +1,6 @@
 package com.ss.android.article.base.feature.feed.presenter;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.frameworks.baselib.network.http.exception.HttpResponseException;
 import com.ss.android.article.base.feature.app.config.ApiUrls;
@@ -70,14 +70,14 @@ public final class ArticleDetailFetcher {
         
         String baseUrl = ApiUrls.WendaAnswerInfoUrl;
         // wd_version=1 is added only to wenda v1 URLs.
-        if (!AppLinkNavigation.isEmpty(baseUrl) && baseUrl.contains("/wenda/v1/")) {
+        if (!AppHelpers.isEmpty(baseUrl) && baseUrl.contains("/wenda/v1/")) {
             UrlBuilder builder = new UrlBuilder(baseUrl);
             builder.addParam("wd_version", "1");
             baseUrl = builder.build();
         }
         String data = NetworkUtils.executePost(20480, baseUrl, pList);
 
-        if (AppLinkNavigation.isEmpty(data)) {
+        if (AppHelpers.isEmpty(data)) {
             return null;
         }
 
@@ -143,7 +143,7 @@ public final class ArticleDetailFetcher {
             UrlBuilder ub = new UrlBuilder(sbUrl.toString());
             ub.addParam("group_id", item.groupId);
             // An empty or null apiParam is sent as an empty string.
-            ub.addParam("api_param", AppLinkNavigation.isEmpty(apiParam) ? "" : apiParam);
+            ub.addParam("api_param", AppHelpers.isEmpty(apiParam) ? "" : apiParam);
 
             String reqUrl = ub.build();
 
@@ -171,7 +171,7 @@ public final class ArticleDetailFetcher {
                 continue;
             }
             // An empty body counts as a failed host, and the loop tries the next one.
-            if (AppLinkNavigation.isEmpty(data)) {
+            if (AppHelpers.isEmpty(data)) {
                 JSONObject jo = new JSONObject();
                 jo.put("error_type", 1);
                 jo.put("error_msg", "missing response");
@@ -264,7 +264,7 @@ public final class ArticleDetailFetcher {
 
             // 非置顶且正文为空的直接废掉
             if (!detail.isTop 
-            		&& (AppLinkNavigation.isEmpty(content) && !hasWebGallery)
+            		&& (AppHelpers.isEmpty(content) && !hasWebGallery)
                     && (detail.pictureList == null || detail.pictureList.isEmpty())) {
                 // 正文为空。 非法数据
                 continue;
@@ -292,7 +292,7 @@ public final class ArticleDetailFetcher {
 		        
             	String answer_ab = dataObj.optString("answer_abstract");
             	// An empty answer_abstract keeps the abstract already parsed from the JSON.
-            	ari.abstractText = AppLinkNavigation.isEmpty(answer_ab) ? ari.abstractText : answer_ab;
+            	ari.abstractText = AppHelpers.isEmpty(answer_ab) ? ari.abstractText : answer_ab;
             	detail.article = ari;
             }
 
@@ -315,19 +315,19 @@ public final class ArticleDetailFetcher {
             }
 
             // These checks only report problems. The detail is returned either way.
-            if (articleType == 1 && (detail.article == null || AppLinkNavigation.isEmpty(detail.article.articleUrl))) {
+            if (articleType == 1 && (detail.article == null || AppHelpers.isEmpty(detail.article.articleUrl))) {
                 // webContent的articleUrl为空
                 JSONObject jo = new JSONObject();
                 jo.put("error_type", 1);
                 jo.put("error_msg", "webContent with no content");
                 FeedLoadTask.logDetailEvent("error", item.groupId, jo);
             } else if (articleType == 0
-                    && AppLinkNavigation.isEmpty(detail.sourceUrl)
+                    && AppHelpers.isEmpty(detail.sourceUrl)
                     && (detail.galleryImages == null || detail.galleryImages.isEmpty())) {
                 // nativeArticle的sourceUrl为空, nativeGallery的galleryImages为空
                 JSONObject jo = new JSONObject();
                 jo.put("error_type", 1);
-                if (AppLinkNavigation.isEmpty(detail.sourceUrl)) {
+                if (AppHelpers.isEmpty(detail.sourceUrl)) {
                     jo.put("error_msg", "nativeArticle with no content");
                 } else {
                     jo.put("error_msg", "nativeGallery with no gallery");

@@ -1,6 +1,6 @@
 package com.ss.android.article.base.feature.feed.presenter;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.ss.android.ad.click.AdClickHandler;
 import com.ss.android.article.base.feature.model.CellRef;
@@ -300,12 +300,12 @@ public final class ArticleQueryObj
                         localJSONObject2.put("is_strict", localRequestStat.isStrict);
                         localJSONObject2.put("body_is_json",localRequestStat.bodyIsJson);
                         localJSONObject2.put("decode_time",localRequestStat.decodeTime);
-                        // exception and exception_msg are written only when AppLinkNavigation.isEmpty
+                        // exception and exception_msg are written only when AppHelpers.isEmpty
                         // does not reject them; the other keys are always present.
-                        if (!AppLinkNavigation.isEmpty(localRequestStat.errorClass)) {
+                        if (!AppHelpers.isEmpty(localRequestStat.errorClass)) {
                             localJSONObject2.put("exception", localRequestStat.errorClass);
                         }
-                        if (!AppLinkNavigation.isEmpty(localRequestStat.errorMessage)) {
+                        if (!AppHelpers.isEmpty(localRequestStat.errorMessage)) {
                             localJSONObject2.put("exception_msg", localRequestStat.errorMessage);
                         }
 

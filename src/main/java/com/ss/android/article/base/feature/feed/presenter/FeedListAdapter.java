@@ -11,7 +11,7 @@ import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.article.common.util.ErrorCodeResolver;
 import com.bytedance.common.utility.DimensUtils;
@@ -339,7 +339,7 @@ public class FeedListAdapter implements FeedPresenter {
     public View getView(int position, View convertView, ViewGroup parent) {
         View itemView = null;
         // An empty or missing list returns null with nothing bound.
-        if (!AppLinkNavigation.isEmpty((Collection) itemList)) {
+        if (!AppHelpers.isEmpty((Collection) itemList)) {
             itemView = null;
             CellRef cell = itemList.get(position);
             switch (cell.cellType) {
@@ -349,7 +349,7 @@ public class FeedListAdapter implements FeedPresenter {
                         convertView = LayoutInflater.from(context).inflate(R.layout.feed_refresh_history_entry, parent, false);
                         RefreshHistoryEntryHolder holder = new RefreshHistoryEntryHolder();
                         holder.iconView = (ImageView) convertView.findViewById(R.id.feed_refresh_history_entry_icon);
-                        holder.iconView.setBackgroundDrawable(AppLinkNavigation.getDrawable(context, R.drawable.ic_ask_mine_arrow));
+                        holder.iconView.setBackgroundDrawable(AppHelpers.getDrawable(context, R.drawable.ic_ask_mine_arrow));
                         convertView.setTag(holder);
                     }
 
@@ -569,7 +569,7 @@ public class FeedListAdapter implements FeedPresenter {
         if (cell != null) {
             // visited is true when the same cell is rebound onto a view the helper accepts; it
             // suppresses repeated show events unless preload counting is on.
-            boolean visited = holder.feedItem == cell && AppLinkNavigation.isShown(itemView);
+            boolean visited = holder.feedItem == cell && AppHelpers.isShown(itemView);
             if (cell.cellType == 0 && cell.adKind == 0) {
                 try {
                     cell.needsRefresh = visited;
@@ -594,7 +594,7 @@ public class FeedListAdapter implements FeedPresenter {
 
                 JSONObject object = null;
                 try {
-                    if (!AppLinkNavigation.isEmpty(cell.appAdCell.logExtra)) {
+                    if (!AppHelpers.isEmpty(cell.appAdCell.logExtra)) {
                         object = new JSONObject();
                         object.put("log_extra", cell.appAdCell.logExtra);
                         holder.logExtra = cell.appAdCell.logExtra;
@@ -616,7 +616,7 @@ public class FeedListAdapter implements FeedPresenter {
                 if (cell.appAdCell != null) {
                     // When the helper reports false for a null string, the ad id becomes null
                     // instead of the numeric id.
-                    if (!AppLinkNavigation.isEmpty((String) null)) {
+                    if (!AppHelpers.isEmpty((String) null)) {
                         adId = null;
                     } else if (cell.appAdCell.adId > 0L) {
                         adId = String.valueOf(cell.appAdCell.adId);
@@ -635,7 +635,7 @@ public class FeedListAdapter implements FeedPresenter {
                 JSONObject object = new JSONObject();
 
                 try {
-                    if (!AppLinkNavigation.isEmpty(cell.actionAdCell.logExtra)) {
+                    if (!AppHelpers.isEmpty(cell.actionAdCell.logExtra)) {
                         object.put("log_extra", cell.actionAdCell.logExtra);
                         holder.logExtra = cell.actionAdCell.logExtra;
                     }
@@ -681,7 +681,7 @@ public class FeedListAdapter implements FeedPresenter {
         }
 
         // Share entry animation plays only when the same cell is rebound and its share state is 2.
-        boolean visited = videoHoloder.feedItem == cell && AppLinkNavigation.isShown(convertView);
+        boolean visited = videoHoloder.feedItem == cell && AppHelpers.isShown(convertView);
         if (appConfig.getAbSettings().isVideoListShare()
                 && visited && videoHoloder.shareState == 2) {
             videoHoloder.startEntryAnimation(0);
@@ -737,7 +737,7 @@ public class FeedListAdapter implements FeedPresenter {
         // Reads the tag again because the reuse path leaves feedHolder unset when the tag is
         // already a VideoFeedCell.
         VideoFeedCell cellHolder = (VideoFeedCell) convertView.getTag();
-        boolean isSameCell = cellHolder.feedItem == cell && AppLinkNavigation.isShown(convertView);
+        boolean isSameCell = cellHolder.feedItem == cell && AppHelpers.isShown(convertView);
         try {
             cell.needsRefresh = isSameCell;
             cellHolder.bindData(cell, position);
@@ -778,7 +778,7 @@ public class FeedListAdapter implements FeedPresenter {
                 feedHolder = (ActionAdCell) convertView.getTag();
             }
         }
-        boolean visited = feedHolder.feedItem == cell && AppLinkNavigation.isShown(convertView);
+        boolean visited = feedHolder.feedItem == cell && AppHelpers.isShown(convertView);
         try {
             feedHolder.bindData(cell, position);
         } catch (Exception e) {
@@ -787,7 +787,7 @@ public class FeedListAdapter implements FeedPresenter {
 
         JSONObject object = new JSONObject();
         try {
-            if (!AppLinkNavigation.isEmpty(cell.actionAdCell.logExtra)) {
+            if (!AppHelpers.isEmpty(cell.actionAdCell.logExtra)) {
                 object.put("log_extra", cell.actionAdCell.logExtra);
                 feedHolder.logExtra = cell.actionAdCell.logExtra;
             }
@@ -836,7 +836,7 @@ public class FeedListAdapter implements FeedPresenter {
         }
 
         if (cell != null) {
-            boolean visited = feedHolder.feedItem == cell && AppLinkNavigation.isShown(convertView);
+            boolean visited = feedHolder.feedItem == cell && AppHelpers.isShown(convertView);
             // A different cell clears the comment tip left from the previous binding.
             if (!visited) {
                 feedHolder.commentLeftTip = null;
@@ -849,7 +849,7 @@ public class FeedListAdapter implements FeedPresenter {
 
             JSONObject object = null;
             try {
-                if (!AppLinkNavigation.isEmpty(cell.appAdCell.logExtra)) {
+                if (!AppHelpers.isEmpty(cell.appAdCell.logExtra)) {
                     object = new JSONObject();
                     object.put("log_extra", cell.appAdCell.logExtra);
                     feedHolder.logExtra = cell.appAdCell.logExtra;
@@ -869,7 +869,7 @@ public class FeedListAdapter implements FeedPresenter {
 
             String adId = "";
             if (cell.appAdCell != null) {
-                if (!AppLinkNavigation.isEmpty((String) null)) {
+                if (!AppHelpers.isEmpty((String) null)) {
                     adId = null;
                 } else if (cell.appAdCell.adId > 0L) {
                     adId = String.valueOf(cell.appAdCell.adId);
@@ -909,7 +909,7 @@ public class FeedListAdapter implements FeedPresenter {
                 feedHolder = (EmbeddedAdCard) holder;
             }
         }
-        boolean visited = feedHolder.feedItem == cell && AppLinkNavigation.isShown(convertView);
+        boolean visited = feedHolder.feedItem == cell && AppHelpers.isShown(convertView);
         try {
             feedHolder.bindData(cell, position);
         } catch (Exception e) {
@@ -959,7 +959,7 @@ public class FeedListAdapter implements FeedPresenter {
 
         // The helper's result is not kept, so comment rows never track visited state.
         if (commentCell.feedItem == cell) {
-            AppLinkNavigation.isShown(convertView);
+            AppHelpers.isShown(convertView);
         }
         try {
             commentCell.bindData(cell, position);
@@ -968,7 +968,7 @@ public class FeedListAdapter implements FeedPresenter {
         }
 
         try {
-            if (!AppLinkNavigation.isEmpty((String) null)) {
+            if (!AppHelpers.isEmpty((String) null)) {
                 new JSONObject().put("log_extra", null);
                 commentCell.logExtra = null;
             }
@@ -1003,7 +1003,7 @@ public class FeedListAdapter implements FeedPresenter {
 
         // Computed before the null check, but the line right after that check reads cell.article,
         // so a null cell still throws there.
-        boolean visited = holder.cellRef == cell && AppLinkNavigation.isShown(holderView);
+        boolean visited = holder.cellRef == cell && AppHelpers.isShown(holderView);
         if (cell != null) {
             try {
                 holder.position = position;
@@ -1013,12 +1013,12 @@ public class FeedListAdapter implements FeedPresenter {
                 // last applied state.
                 if (nightMode != holder.guardPassed) {
                     holder.guardPassed = nightMode;
-                    holder.titleView.setTextColor(holder.resources.getColorStateList(AppLinkNavigation.themedRes(R.color.item_text)));
-                    holder.imageView.setBackgroundColor(AppLinkNavigation.getColor(holder.context, R.color.divider));
-                    holder.iconView.setImageDrawable(AppLinkNavigation.getDrawable(holder.context, R.drawable.add_textpage_normal));
+                    holder.titleView.setTextColor(holder.resources.getColorStateList(AppHelpers.themedRes(R.color.item_text)));
+                    holder.imageView.setBackgroundColor(AppHelpers.getColor(holder.context, R.color.divider));
+                    holder.iconView.setImageDrawable(AppHelpers.getDrawable(holder.context, R.drawable.add_textpage_normal));
                     NightModeHelper.applyNightMode(holder.contentView, holder.guardPassed);
                 }
-                if (cell.article != null && !AppLinkNavigation.isEmpty(cell.article.title)) {
+                if (cell.article != null && !AppHelpers.isEmpty(cell.article.title)) {
                     holder.titleView.setText(holder.createIconSpan(cell.article.title, R.drawable.zhiding_top));
                 }
             } catch (Exception e) {
@@ -1076,28 +1076,28 @@ public class FeedListAdapter implements FeedPresenter {
 
         // item comes from the list and is never null in practice, so this is false and the show
         // event is logged on every bind.
-        boolean isSameCell = item == null && AppLinkNavigation.isShown(convertView);
+        boolean isSameCell = item == null && AppHelpers.isShown(convertView);
 
         if (item != null) {
             try {
                 if (item.cellType == -1) {
                     boolean nightMode = AppData.isGuardPassed();
                     if (nightMode != holder.visible) {
-                        holder.container.setBackgroundResource(AppLinkNavigation.themedRes(R.drawable.last_read_notify_bg));
+                        holder.container.setBackgroundResource(AppHelpers.themedRes(R.drawable.last_read_notify_bg));
                         if (holder.divider != null) {
                             holder.divider.setBackgroundColor(
-                                    AppLinkNavigation.getColor(holder.context, R.color.feed_last_read_divider));
+                                    AppHelpers.getColor(holder.context, R.color.feed_last_read_divider));
                         }
                         if (holder.actionArea != null) {
                             holder.actionArea.setBackgroundColor(
-                                    AppLinkNavigation.getColor(holder.context, R.color.feed_last_read_divider));
+                                    AppHelpers.getColor(holder.context, R.color.feed_last_read_divider));
                         }
                         holder.lastReadText.setTextColor(
-                                AppLinkNavigation.getColor(holder.context, R.color.feed_last_read_des));
+                                AppHelpers.getColor(holder.context, R.color.feed_last_read_des));
                         holder.lastReadLabel.setTextColor(
-                                AppLinkNavigation.getColor(holder.context, R.color.feed_last_read_refresh));
+                                AppHelpers.getColor(holder.context, R.color.feed_last_read_refresh));
                         holder.iconView.setBackgroundDrawable(
-                                AppLinkNavigation.getDrawable(holder.context, R.drawable.refresh_lasttime_textpage));
+                                AppHelpers.getDrawable(holder.context, R.drawable.refresh_lasttime_textpage));
                         holder.visible = nightMode;
                     }
 
@@ -1127,7 +1127,7 @@ public class FeedListAdapter implements FeedPresenter {
                         if (!item.isDeleted) {
                             holder.lastReadLabel.setVisibility(View.GONE);
                             holder.lastReadText.setTextColor(
-                                    AppLinkNavigation.getColor(holder.context, R.color.ssxinzi3));
+                                    AppHelpers.getColor(holder.context, R.color.ssxinzi3));
                             holder.iconView.setVisibility(View.GONE);
                         }
                     }
@@ -1164,7 +1164,7 @@ public class FeedListAdapter implements FeedPresenter {
 
         jsonObject = new JSONObject();
         try {
-            if (!AppLinkNavigation.isEmpty(cell.logExtra)) {
+            if (!AppHelpers.isEmpty(cell.logExtra)) {
                 jsonObject.put("log_extra", cell.logExtra);
                 holder.logExtra = cell.logExtra;
             }
@@ -1204,7 +1204,7 @@ public class FeedListAdapter implements FeedPresenter {
             adId = String.valueOf(cell.articleId);
         String refer = article.getItemKey();
 
-        AppLinkNavigation.initImpression(cell, holder, forceRefresh,
+        AppHelpers.initImpression(cell, holder, forceRefresh,
                 VideoFeedCell.computeLayoutType(cell, contentWidth, multiImageWidth, networkMonitor));
         holder.bindLogInfo(1, refer, String.valueOf(article.groupId), adId, "item_id", article.itemId, "aggr_type", article.aggrType, cell.logExtra);
         holder.adIdText = adId;
@@ -1463,7 +1463,7 @@ public class FeedListAdapter implements FeedPresenter {
             IVideoController videoController = videoControllerContext.getVideoController();
             if (videoController != null) {
                 Article currentFeedItem = appConfig.currentFeedItem;
-                if (currentFeedItem != null && AppLinkNavigation.equal(currentFeedItem.videoId, videoController.getVideoId())) {
+                if (currentFeedItem != null && AppHelpers.equal(currentFeedItem.videoId, videoController.getVideoId())) {
                     videoController.syncPosition(idle);
                 }
             }
@@ -1475,7 +1475,7 @@ public class FeedListAdapter implements FeedPresenter {
             IVideoController videoController = videoControllerContext.getVideoController();
             if (videoController != null
                     && !videoController.isFullScreen()
-                    && !AppLinkNavigation.isEmpty(videoController.getCategory())
+                    && !AppHelpers.isEmpty(videoController.getCategory())
                     && videoController.getCategory().equals(category)) {
                 videoController.releaseMedia();
             }
@@ -1485,7 +1485,7 @@ public class FeedListAdapter implements FeedPresenter {
     @Override
     public void onVisibilityChanged(boolean isVisible) {
         if (isVisible) {
-            AppLinkNavigation.setDetailCache(articleDetailCache);
+            AppHelpers.setDetailCache(articleDetailCache);
         } else {
             releaseVideoMedia();
         }
@@ -1511,7 +1511,7 @@ public class FeedListAdapter implements FeedPresenter {
             }
 
             FeedListAdapter presenter = presenterRef.get();
-            if (articleDetail != null && !AppLinkNavigation.isEmpty(articleDetail.sourceUrl) && article != null) {
+            if (articleDetail != null && !AppHelpers.isEmpty(articleDetail.sourceUrl) && article != null) {
                 article.dismissed = true;
                 String itemKey = article.getItemKey();
                 // Stores the result only if the key is still wanted, meaning it was not removed
@@ -1543,7 +1543,7 @@ public class FeedListAdapter implements FeedPresenter {
                     detailModel = cache.loadArticleDetail(article, false);
                 }
 
-                if (detailModel == null || AppLinkNavigation.isEmpty(detailModel.sourceUrl)) {
+                if (detailModel == null || AppHelpers.isEmpty(detailModel.sourceUrl)) {
                     detailModel = FeedLoadTask.fetchArticleDetail(cache, article, false, null);
                 }
             } catch (Throwable t) {

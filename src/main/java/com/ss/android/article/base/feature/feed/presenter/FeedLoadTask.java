@@ -12,7 +12,7 @@ import android.telephony.cdma.CdmaCellLocation;
 import android.telephony.gsm.GsmCellLocation;
 import android.text.TextUtils;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.article.common.util.ErrorCodeUtils;
 import com.bytedance.common.utility.FileTextUtils;
@@ -201,7 +201,7 @@ public final class FeedLoadTask extends CancelableThread {
                         queryObj.persistTime = persistTime[0];
                         AppData appData = AppData.getInstance3();
                         String threadSetting = queryObj.userCity;
-                        queryObj.feedFlag = appData.appContext != null && !AppLinkNavigation.isEmpty(threadSetting)
+                        queryObj.feedFlag = appData.appContext != null && !AppHelpers.isEmpty(threadSetting)
                                 ? appData.appContext.getSharedPreferences("app_setting", 0).getInt(threadSetting, 0) : 0;
                         for (CellRef cell : list) {
                             if (cell.stickStyle > 0) {
@@ -295,7 +295,7 @@ public final class FeedLoadTask extends CancelableThread {
                 if (queryObj.maxBehotTime > 0) {
                     params.addParam("max_behot_time", queryObj.maxBehotTime);
                 }
-                if (!AppLinkNavigation.isEmpty(queryObj.verticalVideoParams)) {
+                if (!AppHelpers.isEmpty(queryObj.verticalVideoParams)) {
                     try {
                         JSONObject json = new JSONObject(queryObj.verticalVideoParams);
                         Iterator<String> keys = json.keys();
@@ -316,7 +316,7 @@ public final class FeedLoadTask extends CancelableThread {
                 if (queryObj.listType == 4) {
                     params.addParam("entry_id", 0L);
                 } else {
-                    if (!AppLinkNavigation.isEmpty(queryObj.category) && !isAllCategory && !queryObj.category.equals(String.valueOf(queryObj.concernId))) {
+                    if (!AppHelpers.isEmpty(queryObj.category) && !isAllCategory && !queryObj.category.equals(String.valueOf(queryObj.concernId))) {
                         params.addParam("category", queryObj.category);
                     }
                     if (queryObj.concernId > 0) {
@@ -331,7 +331,7 @@ public final class FeedLoadTask extends CancelableThread {
                     params.addParam("refresh_reason", queryObj.refreshReason);
                 }
                 params.addParam("count", queryObj.count);
-                if (!AppLinkNavigation.isEmpty(queryObj.extra)) {
+                if (!AppHelpers.isEmpty(queryObj.extra)) {
                     params.addParam("extra", queryObj.extra);
                 }
                 if (queryObj.minBehotTime > 0) {
@@ -366,14 +366,14 @@ public final class FeedLoadTask extends CancelableThread {
                     params.addParam("latitude", String.valueOf(address.getLatitude()));
                     params.addParam("longitude", String.valueOf(address.getLongitude()));
                     String city = address.getLocality();
-                    if (!AppLinkNavigation.isEmpty(city)) {
+                    if (!AppHelpers.isEmpty(city)) {
                         params.addParam("city", city);
                     }
                 }
-                if (!AppLinkNavigation.isEmpty(queryObj.fromSource)) {
+                if (!AppHelpers.isEmpty(queryObj.fromSource)) {
                     params.addParam("tt_from", queryObj.fromSource);
                 }
-                if ("news_local".equals(queryObj.category) && !AppLinkNavigation.isEmpty(queryObj.userCity)) {
+                if ("news_local".equals(queryObj.category) && !AppHelpers.isEmpty(queryObj.userCity)) {
                     params.addParam("user_city", queryObj.userCity);
                 }
                 if (locationInfo != null) {
@@ -407,7 +407,7 @@ public final class FeedLoadTask extends CancelableThread {
                 domain = UrlUtils.buildApiUrl("");
                 urlPath = "/api/news/feed/v46/";
             } else if (queryObj.listType == 3) {
-                if (AppLinkNavigation.isEmpty(queryObj.category)) {
+                if (AppHelpers.isEmpty(queryObj.category)) {
                     queryObj.errorMessage = "query params category is null.";
                     return false;
                 }
@@ -416,7 +416,7 @@ public final class FeedLoadTask extends CancelableThread {
                 params.addParam("keyword", queryObj.category);
                 params.addParam("offset", queryObj.offset);
                 params.addParam("count", queryObj.count);
-                if (!AppLinkNavigation.isEmpty(queryObj.fromSource)) {
+                if (!AppHelpers.isEmpty(queryObj.fromSource)) {
                     params.addParam("from", queryObj.fromSource);
                 }
             } else if (queryObj.listType == 7) {
@@ -424,7 +424,7 @@ public final class FeedLoadTask extends CancelableThread {
                 switch (queryObj.refer) {
                     case 0:
                         urlPath = "/wenda/v1/native/feedbrow/";
-                        if (!AppLinkNavigation.isEmpty(queryObj.category)) {
+                        if (!AppHelpers.isEmpty(queryObj.category)) {
                             params.addParam("category", queryObj.category);
                         }
                         break;
@@ -532,7 +532,7 @@ public final class FeedLoadTask extends CancelableThread {
                     }
                     contentType = config.responseHeaders.optString("CONTENT-TYPE");
                     String rawSign = config.responseHeaders.optString("X-SS-SIGN");
-                    if (AppLinkNavigation.isEmpty(rawSign)) {
+                    if (AppHelpers.isEmpty(rawSign)) {
                         rawSign = "";
                     }
                     requestStat.hijacked = !FeedSignUtils.verifySign(requestUrl, rawSign, responseText, config);
@@ -609,7 +609,7 @@ public final class FeedLoadTask extends CancelableThread {
             queryObj.requestEndTime = System.currentTimeMillis();
             queryObj.networkTime = queryObj.requestEndTime - startTime;
             queryObj.retried = attemptCount > 1;
-            if (AppLinkNavigation.isEmpty(responseText)) {
+            if (AppHelpers.isEmpty(responseText)) {
                 queryObj.errorMessage = "response is null.";
                 queryObj.errorCode = 17;
                 queryObj.errorStatus = 1;
@@ -649,7 +649,7 @@ public final class FeedLoadTask extends CancelableThread {
             AppData au = AppData.getInstance3();
             String sharedPrefKey = queryObj.userCity;
             int feedFlag = queryObj.feedFlag;
-            if (au.appContext != null && !AppLinkNavigation.isEmpty(sharedPrefKey) && feedFlag >= 0) {
+            if (au.appContext != null && !AppHelpers.isEmpty(sharedPrefKey) && feedFlag >= 0) {
                 SharedPreferences.Editor edit = au.appContext.getSharedPreferences("app_setting", 0).edit();
                 edit.putInt(sharedPrefKey, feedFlag);
                 EditorCompat.apply(edit);
@@ -662,7 +662,7 @@ public final class FeedLoadTask extends CancelableThread {
             String categoryName = "";
             if (queryObj.listType == 1) {
                 categoryName = queryObj.category;
-                if (!AppLinkNavigation.isEmpty(jsonObject.optString("category_name"))) {
+                if (!AppHelpers.isEmpty(jsonObject.optString("category_name"))) {
                     categoryName = jsonObject.optString("category_name");
                 }
                 if ("news_local".equals(categoryName)) {
@@ -1047,7 +1047,7 @@ public final class FeedLoadTask extends CancelableThread {
             String url = urlBuilder.toString();
             HttpResponse response = new HttpResponse();
             ArrayList<Header> extraHeaders = null;
-            if (!detailOnly && !AppLinkNavigation.isEmpty(extra)) {
+            if (!detailOnly && !AppHelpers.isEmpty(extra)) {
                 extraHeaders = new ArrayList<>();
                 NetworkUtils.addEtagHeader(extraHeaders, extra);
             }
@@ -1073,7 +1073,7 @@ public final class FeedLoadTask extends CancelableThread {
                     logObj.put("error_type", 0);
                     logObj.put("status", statusCode);
                     logDetailEvent("error", feedItem.groupId, logObj);
-                    if (statusCode == 304 && !detailOnly && !AppLinkNavigation.isEmpty(extra)) {
+                    if (statusCode == 304 && !detailOnly && !AppHelpers.isEmpty(extra)) {
                         long t = System.currentTimeMillis();
                         Header etagHeader = response.getFirstHeader("ETag");
                         String etag = null;
@@ -1095,7 +1095,7 @@ public final class FeedLoadTask extends CancelableThread {
                 }
                 continue;
             }
-            if (AppLinkNavigation.isEmpty(responseString)) {
+            if (AppHelpers.isEmpty(responseString)) {
                 JSONObject errObj = new JSONObject();
                 errObj.put("error_type", 1);
                 errObj.put("error_msg", "missing response");
@@ -1163,7 +1163,7 @@ public final class FeedLoadTask extends CancelableThread {
             detailModel.fillFromJson(dataObj);
             int articleType = dataObj.optInt("article_type");
             boolean isGalleryArticle = (detailModel.groupId & 0x20000L) > 0 && articleType == 1;
-            if (!detailModel.deleted && AppLinkNavigation.isEmpty(content) && !isGalleryArticle
+            if (!detailModel.deleted && AppHelpers.isEmpty(content) && !isGalleryArticle
                     && (detailModel.pictureList == null || detailModel.pictureList.isEmpty())) {
                 continue;
             }
@@ -1179,7 +1179,7 @@ public final class FeedLoadTask extends CancelableThread {
                     cache.insertList(list);
                 }
                 detailModel.article = article;
-            } else if (feedItem instanceof Article && AppLinkNavigation.isEmpty(((Article) feedItem).articleUrl)) {
+            } else if (feedItem instanceof Article && AppHelpers.isEmpty(((Article) feedItem).articleUrl)) {
                 // the content's address, when the feed gave its item none (the page's base)
                 ((Article) feedItem).articleUrl = dataObj.optString("article_url");
             }
@@ -1193,17 +1193,17 @@ public final class FeedLoadTask extends CancelableThread {
                 cache.insertDetail(article, detailModel, etagString, imageJsonString, thumbImageJsonString, lastModifiedTime < 0 ? 0 : lastModifiedTime);
             }
             JSONObject logObj;
-            if (articleType == 1 && (detailModel.article == null || AppLinkNavigation.isEmpty(detailModel.article.webContent))) {
+            if (articleType == 1 && (detailModel.article == null || AppHelpers.isEmpty(detailModel.article.webContent))) {
                 logObj = new JSONObject();
                 logObj.put("error_type", 1);
                 logObj.put("error_msg", "webContent with no content");
             } else {
-                if (articleType != 0 || !AppLinkNavigation.isEmpty(detailModel.sourceUrl) || detailModel.imageList != null && !detailModel.imageList.isEmpty()) {
+                if (articleType != 0 || !AppHelpers.isEmpty(detailModel.sourceUrl) || detailModel.imageList != null && !detailModel.imageList.isEmpty()) {
                     return detailModel;
                 }
                 logObj = new JSONObject();
                 logObj.put("error_type", 1);
-                if (AppLinkNavigation.isEmpty(detailModel.sourceUrl)) {
+                if (AppHelpers.isEmpty(detailModel.sourceUrl)) {
                     logObj.put("error_msg", "nativeArticle with no content");
                 } else {
                     logObj.put("error_msg", "nativeGallery with no gallery");
@@ -1216,7 +1216,7 @@ public final class FeedLoadTask extends CancelableThread {
     }
 
     protected static void logDetailEvent(String label, long groupId, JSONObject jsonObject) {
-        if (!AppLinkNavigation.isEmpty(label)) {
+        if (!AppHelpers.isEmpty(label)) {
             EventLogger.onEventWithLabel(NewMediaApplication.getInstance(), "article", "detail_load", label, groupId, 0L, jsonObject);
         }
     }
@@ -1224,7 +1224,7 @@ public final class FeedLoadTask extends CancelableThread {
     protected static void reportBadResponse(String url, String response) {
         try {
             JSONObject obj = new JSONObject();
-            if (!AppLinkNavigation.isEmpty(url)) {
+            if (!AppHelpers.isEmpty(url)) {
                 obj.put("url", url);
             }
             byte[] bytes = response.getBytes("UTF-8");
@@ -1234,13 +1234,13 @@ public final class FeedLoadTask extends CancelableThread {
     }
 
     protected static void reportApiError(Context context, String url, String response) {
-        if (!AppLinkNavigation.isEmpty(response)) {
+        if (!AppHelpers.isEmpty(response)) {
             try {
                 if (context == null) {
                     context = AppData.getInstance3().getContextProvider().getContext();
                 }
                 JSONObject obj = new JSONObject();
-                if (!AppLinkNavigation.isEmpty(url)) {
+                if (!AppHelpers.isEmpty(url)) {
                     obj.put("url", url);
                 }
                 byte[] bytes = response.getBytes("UTF-8");
@@ -1260,7 +1260,7 @@ public final class FeedLoadTask extends CancelableThread {
             builder.addParam("item_id", article.itemId);
             builder.addParam("aggr_type", article.aggrType);
             builder.addParam("context", 1);
-            if (!AppLinkNavigation.isEmpty(fromStr)) {
+            if (!AppHelpers.isEmpty(fromStr)) {
                 builder.addParam("from", fromStr);
             }
             if (adId > 0) {
@@ -1272,7 +1272,7 @@ public final class FeedLoadTask extends CancelableThread {
             if (article.videoSubjectId > 0) {
                 builder.addParam("video_subject_id", article.videoSubjectId);
             }
-            if (!AppLinkNavigation.isEmpty(category)) {
+            if (!AppHelpers.isEmpty(category)) {
                 if (category.startsWith("news_local_")) {
                     category = "news_local";
                 }
@@ -1280,7 +1280,7 @@ public final class FeedLoadTask extends CancelableThread {
             }
             builder.addParam("article_page", articlePage);
             String responseString = NetworkUtils.executeGet(-1, builder.build());
-            if (AppLinkNavigation.isEmpty(responseString)) {
+            if (AppHelpers.isEmpty(responseString)) {
                 return null;
             }
             JSONObject json = new JSONObject(responseString);
@@ -1304,14 +1304,14 @@ public final class FeedLoadTask extends CancelableThread {
 
     public static void fetchArticleTip(Context context, ArticleTipQuery tipQuery) throws Throwable {
         if (tipQuery != null) {
-            if (AppLinkNavigation.isEmpty(tipQuery.category)) {
+            if (AppHelpers.isEmpty(tipQuery.category)) {
                 tipQuery.success = false;
                 return;
             }
             ParamsBuilder b = new ParamsBuilder();
             boolean isDefaultCategory = "__all__".equals(tipQuery.category);
             boolean isLocalCategory = tipQuery.category.startsWith("news_local");
-            if (!(AppLinkNavigation.isEmpty(tipQuery.category) || isDefaultCategory)) {
+            if (!(AppHelpers.isEmpty(tipQuery.category) || isDefaultCategory)) {
                 if (isLocalCategory) {
                     b.addParam("category", "news_local");
                 } else {
@@ -1324,17 +1324,17 @@ public final class FeedLoadTask extends CancelableThread {
             Address address = LocationHelper.getInstance(context).getAddress();
             if (address != null && address.hasLatitude() && address.hasLongitude()) {
                 String city = address.getLocality();
-                if (!AppLinkNavigation.isEmpty(city)) {
+                if (!AppHelpers.isEmpty(city)) {
                     b.addParam("city", city);
                 }
             }
-            if (isLocalCategory && !AppLinkNavigation.isEmpty(tipQuery.userCity)) {
+            if (isLocalCategory && !AppHelpers.isEmpty(tipQuery.userCity)) {
                 b.addParam("user_city", tipQuery.userCity);
             }
             SsResponse<String> resp = RetrofitUtils.createService(UrlUtils.buildApiUrl(""), IArticleApi.class).articleTip(-1, b.getParams()).execute();
             String responseString = resp.body();
             tipQuery.success = false;
-            if (!AppLinkNavigation.isEmpty(responseString)) {
+            if (!AppHelpers.isEmpty(responseString)) {
                 JSONObject json = new JSONObject(responseString);
                 if (isApiSuccess(json)) {
                     tipQuery.success = true;

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.article.common.util.ErrorCodeResolver;
 import com.bytedance.common.utility.concurrent.NamedThread;
@@ -67,7 +67,7 @@ public final class PullRefreshAdManager implements WeakHandler.MessageCallback, 
 
         // The stored ads are parsed on the calling thread. Their images are then downloaded in the
         // background.
-        if (!AppLinkNavigation.isEmpty(adDataStr)) {
+        if (!AppHelpers.isEmpty(adDataStr)) {
             AdList adList = parseAds(adDataStr);
             if (adList != null) {
                 mAdList = adList;
@@ -91,7 +91,7 @@ public final class PullRefreshAdManager implements WeakHandler.MessageCallback, 
         AdList adList = new AdList();
         // The caller tells null (nothing to parse) apart from an empty list (stored data that was
         // unparsable or had no valid ads).
-        if (AppLinkNavigation.isEmpty(adDataStr)) {
+        if (AppHelpers.isEmpty(adDataStr)) {
             adList = null;
         } else {
             try {
@@ -143,7 +143,7 @@ public final class PullRefreshAdManager implements WeakHandler.MessageCallback, 
                         EventLogger.alogEvent(categoryManager.mContext, "category", "get_subscribe_empty");
                     }
                     String categoryListStr = CategoryManager.listToJsonString(categories.keySet());
-                    if (!AppLinkNavigation.isEmpty(categoryListStr)) {
+                    if (!AppHelpers.isEmpty(categoryListStr)) {
                         params.add(new HttpParam("available_category", categoryListStr));
                     }
 
@@ -155,7 +155,7 @@ public final class PullRefreshAdManager implements WeakHandler.MessageCallback, 
 
                     responseStr = NetworkUtils.doPost(-1, url, params);
 
-                    if (AppLinkNavigation.isEmpty(responseStr)) {
+                    if (AppHelpers.isEmpty(responseStr)) {
                         return;
                     }
 
@@ -241,7 +241,7 @@ public final class PullRefreshAdManager implements WeakHandler.MessageCallback, 
         if (mAppConfig.refreshAdDisabled) {
             return null;
         }
-        if (AppLinkNavigation.isEmpty(channelName) || mAdList == null) {
+        if (AppHelpers.isEmpty(channelName) || mAdList == null) {
             return null;
         }
         long now = System.currentTimeMillis();
@@ -287,7 +287,7 @@ public final class PullRefreshAdManager implements WeakHandler.MessageCallback, 
         if (item == null) {
             return false;
         }
-        if (AppLinkNavigation.isEmpty(channelName)) {
+        if (AppHelpers.isEmpty(channelName)) {
             return false;
         }
 
@@ -308,11 +308,11 @@ public final class PullRefreshAdManager implements WeakHandler.MessageCallback, 
 
         // image cache validation
         ImageInfo imageInfo = item.imageInfo;
-        if (imageInfo == null || AppLinkNavigation.isEmpty(imageInfo.mKey)) {
+        if (imageInfo == null || AppHelpers.isEmpty(imageInfo.mKey)) {
             return false;
         }
         String imgKey = imageInfo.mKey;
-        if (AppLinkNavigation.isEmpty(imgKey)) {
+        if (AppHelpers.isEmpty(imgKey)) {
             return false;
         }
         ImageManager imageHelper = new ImageManager(mContext);
@@ -430,7 +430,7 @@ public final class PullRefreshAdManager implements WeakHandler.MessageCallback, 
             // The view is hidden first, so every failure path below leaves it hidden.
             imageView.setVisibility(View.GONE);
             String imgKey = adItem.imageInfo == null ? null : adItem.imageInfo.mKey;
-            if (AppLinkNavigation.isEmpty(imgKey)) {
+            if (AppHelpers.isEmpty(imgKey)) {
                 return false;
             }
             ImageManager imageHelper = new ImageManager(activity);
@@ -438,7 +438,7 @@ public final class PullRefreshAdManager implements WeakHandler.MessageCallback, 
                 return false;
             }
             // The bitmap is loaded at 750 by 750 from the cache only. Nothing is downloaded here.
-            Bitmap bitmap = AppLinkNavigation.decodeFileToSize(imageHelper.getImagePath(imgKey), 750, 750);
+            Bitmap bitmap = AppHelpers.decodeFileToSize(imageHelper.getImagePath(imgKey), 750, 750);
             if (bitmap == null) {
                 return false;
             }
@@ -458,10 +458,10 @@ public final class PullRefreshAdManager implements WeakHandler.MessageCallback, 
         }
         JSONObject params = new JSONObject();
         try {
-            if (!AppLinkNavigation.isEmpty(adItem.logExtra)) {
+            if (!AppHelpers.isEmpty(adItem.logExtra)) {
                 params.put("log_extra", adItem.logExtra);
             }
-            if (!AppLinkNavigation.isEmpty(channelId)) {
+            if (!AppHelpers.isEmpty(channelId)) {
                 params.put("chn_id", channelId);
             }
         } catch (Exception e) {
@@ -480,10 +480,10 @@ public final class PullRefreshAdManager implements WeakHandler.MessageCallback, 
         }
         JSONObject params = new JSONObject();
         try {
-            if (!AppLinkNavigation.isEmpty(adItem.logExtra)) {
+            if (!AppHelpers.isEmpty(adItem.logExtra)) {
                 params.put("log_extra", adItem.logExtra);
             }
-            if (!AppLinkNavigation.isEmpty(channelId)) {
+            if (!AppHelpers.isEmpty(channelId)) {
                 params.put("chn_id", channelId);
             }
         } catch (Exception e) {
@@ -500,10 +500,10 @@ public final class PullRefreshAdManager implements WeakHandler.MessageCallback, 
         }
         JSONObject params = new JSONObject();
         try {
-            if (!AppLinkNavigation.isEmpty(adItem.logExtra)) {
+            if (!AppHelpers.isEmpty(adItem.logExtra)) {
                 params.put("log_extra", adItem.logExtra);
             }
-            if (!AppLinkNavigation.isEmpty(channelId)) {
+            if (!AppHelpers.isEmpty(channelId)) {
                 params.put("chn_id", channelId);
             }
             // The percentage is reported only when positive, and 0 is left out.
@@ -551,7 +551,7 @@ public final class PullRefreshAdManager implements WeakHandler.MessageCallback, 
                 int size = channelJsonArray.length();
                 for (int i = 0; i < size; i++) {
                     String str = channelJsonArray.optString(i);
-                    if ((str != null) && (!AppLinkNavigation.isEmpty(str))) {
+                    if ((str != null) && (!AppHelpers.isEmpty(str))) {
                         channels.add(str);
                     }
                 }
@@ -567,7 +567,7 @@ public final class PullRefreshAdManager implements WeakHandler.MessageCallback, 
                 int size = shownJsonArray.length();
                 for (int i = 0; i < size; i++) {
                     String str = shownJsonArray.optString(i);
-                    if ((str != null) && (!AppLinkNavigation.isEmpty(str))) {
+                    if ((str != null) && (!AppHelpers.isEmpty(str))) {
                         shownTrackUrls.add(str);
                     }
                 }
@@ -578,7 +578,7 @@ public final class PullRefreshAdManager implements WeakHandler.MessageCallback, 
                 int size = fullyShownJsonArray.length();
                 for (int i = 0; i < size; i++) {
                     String str = fullyShownJsonArray.optString(i);
-                    if ((str != null) && (!AppLinkNavigation.isEmpty(str))) {
+                    if ((str != null) && (!AppHelpers.isEmpty(str))) {
                         fullyShownTrackUrls.add(str);
                     }
                 }

@@ -2,7 +2,7 @@ package com.ss.android.article.base.feature.feed.presenter;
 
 import android.content.SharedPreferences;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import java.lang.ref.WeakReference;
 import java.util.Collection;
@@ -80,7 +80,7 @@ public final class ReadHistoryCache {
     private static HashMap<String, ReadHistoryItem> parseHistory(String str) {
         // An empty input returns null. One JSON error anywhere discards the whole history.
         HashMap<String, ReadHistoryItem> items = null;
-        if (AppLinkNavigation.isEmpty(str)) {
+        if (AppHelpers.isEmpty(str)) {
             return items;
         } else {
             try {
@@ -105,7 +105,7 @@ public final class ReadHistoryCache {
 
                         // An entry is kept only with positive time, positive behot_time and a
                         // non-empty categoryId. A duplicate categoryId overwrites the earlier one.
-                        if (behotTime > 0 && time > 0 && !AppLinkNavigation.isEmpty(categoryId)) {
+                        if (behotTime > 0 && time > 0 && !AppHelpers.isEmpty(categoryId)) {
                             item = new ReadHistoryItem();
                             item.time = time;
                             item.behotTime = behotTime;
@@ -134,7 +134,7 @@ public final class ReadHistoryCache {
     public ReadHistoryItem getItem(String channelId) {
     	ReadHistoryItem item = null;
     	// An empty id or missing map returns null.
-    	if (!(AppLinkNavigation.isEmpty(channelId) || (readHistory == null))) {
+    	if (!(AppHelpers.isEmpty(channelId) || (readHistory == null))) {
     		try {
     			item = readHistory.get(channelId);
     		} catch (Throwable e) {
@@ -157,7 +157,7 @@ public final class ReadHistoryCache {
             JSONObject jo = null;
             // toJson ignores behotTime. An item with behotTime 0 is still written, but it is
             // dropped on the next parse.
-            if (item == null || item.time <= 0 || AppLinkNavigation.isEmpty(item.categoryId)) {
+            if (item == null || item.time <= 0 || AppHelpers.isEmpty(item.categoryId)) {
             } else {
                 jo = new JSONObject();
                 try {

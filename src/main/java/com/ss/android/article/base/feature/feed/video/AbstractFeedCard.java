@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.common.utility.DimensUtils;
 import com.ss.android.action.ActionController;
@@ -272,7 +272,7 @@ public abstract class AbstractFeedCard extends FeedCellHolder implements FeedCar
     private void bindLargeImage(ImageInfo paramImageInfo)
     {
         if (paramImageInfo != null && paramImageInfo.isValid() && this.largeImage != null) {
-            AppLinkNavigation.showImage(this.largeImage, paramImageInfo);
+            AppHelpers.showImage(this.largeImage, paramImageInfo);
             // The tag is cleared after binding so a later loadImages() cannot bind the same image
             // twice.
             this.largeImage.setTag(R.id.tag_image_info, null);
@@ -284,7 +284,7 @@ public abstract class AbstractFeedCard extends FeedCellHolder implements FeedCar
         if (paramImageInfo != null && paramImageInfo.isValid() && this.rightImageAdImage != null) {
             // The tag icon is hidden by default; subclasses may show it again after calling this.
             DimensUtils.setViewVisibility(this.rightImageAdTagIcon, View.GONE);
-            AppLinkNavigation.showImage(this.rightImageAdImage, paramImageInfo);
+            AppHelpers.showImage(this.rightImageAdImage, paramImageInfo);
             this.rightImageAdImage.setTag(R.id.tag_image_info, null);
         }
     }
@@ -312,7 +312,7 @@ public abstract class AbstractFeedCard extends FeedCellHolder implements FeedCar
         }
         if (view != null) {
             // An empty title hides the chosen view rather than showing a blank line.
-            if (AppLinkNavigation.isEmpty(title)) {
+            if (AppHelpers.isEmpty(title)) {
                 DimensUtils.setViewVisibility(view, View.GONE);
             } else {
                 if (this.feedItem.isLargeImageLayout()) {
@@ -345,7 +345,7 @@ public abstract class AbstractFeedCard extends FeedCellHolder implements FeedCar
     protected final void fillSourceInfo(InfoLayout.InfoLayoutData paramInfoLayoutData)
     {
         String label = updateMultiImageAd();
-        if (!AppLinkNavigation.isEmpty(label)) {
+        if (!AppHelpers.isEmpty(label)) {
             // Flag 0x20 marks the label slot as filled; label style 3 is used when there is no
             // feed item.
             paramInfoLayoutData.flags |= 0x20;
@@ -374,7 +374,7 @@ public abstract class AbstractFeedCard extends FeedCellHolder implements FeedCar
     {
         // Only styles 2, 3 and 4 can count as empty. A null title is caught by the first check
         // before trim(), so whitespace-only titles also count as empty.
-        return (style == 3 || style == 4 || style == 2) && (AppLinkNavigation.isEmpty(title) || AppLinkNavigation.isEmpty(title.trim()));
+        return (style == 3 || style == 4 || style == 2) && (AppHelpers.isEmpty(title) || AppHelpers.isEmpty(title.trim()));
     }
     
     protected void updateLargeImageAdInfo()
@@ -475,7 +475,7 @@ public abstract class AbstractFeedCard extends FeedCellHolder implements FeedCar
                 // either way.
                 if (this.multiImageAdLayout != null && this.multiImageAdLayout.getVisibility() == View.VISIBLE && this.multiImages != null) {
                     for (int i = 0; i < 3; i++) {
-                        AppLinkNavigation.cancelImage(this.multiImages[i]);
+                        AppHelpers.cancelImage(this.multiImages[i]);
                         if (this.multiImages[i] != null) {
                             this.multiImages[i].setImageDrawable(null);
                         }
@@ -547,7 +547,7 @@ public abstract class AbstractFeedCard extends FeedCellHolder implements FeedCar
                         ImageInfo localImageInfo = TimeFormatter.getImageInfo(this.multiImages[i]);
                         if (localImageInfo != null)
                         {
-                            AppLinkNavigation.showImage(this.multiImages[i], localImageInfo);
+                            AppHelpers.showImage(this.multiImages[i], localImageInfo);
                             this.multiImages[i].setTag(R.id.tag_image_info, null);
                         }
                     }

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.common.utility.DimensUtils;
 import com.ss.android.action.ActionController;
@@ -51,7 +51,7 @@ public final class ActionAdCell extends AbstractFeedCard {
 		JSONObject json = new JSONObject();
 		// Logging failures are swallowed so that the action below still runs.
 		try {
-		  if (!AppLinkNavigation.isEmpty(adModel.logExtra)) {
+		  if (!AppHelpers.isEmpty(adModel.logExtra)) {
 			json.put("log_extra", adModel.logExtra);
 		  }
 		  // The generic click is logged before any action, and its json object is reused for the
@@ -62,7 +62,7 @@ public final class ActionAdCell extends AbstractFeedCard {
 		// Only action type 1 has a handler. Other types are logged above and otherwise ignored.
 		switch (adModel.actionType) {
 		  case 1:
-			if (!AppLinkNavigation.isEmpty(adModel.phoneNumber)) {
+			if (!AppHelpers.isEmpty(adModel.phoneNumber)) {
 			  try {
 				AdEventLogger.logEvent(ActionAdCell.this.context, "feed_call", "click_call", adModel.creativeId,
 						adModel.actionType, json, 2);
@@ -201,7 +201,7 @@ public final class ActionAdCell extends AbstractFeedCard {
 	// The feed item's own source text takes precedence, and the ad's source is the fallback.
 	if ((this.feedItem != null) && (this.adModel != null) && (this.actionAdInfoText != null)) {
 	  String sourceText = this.feedItem.source;
-	  if (!AppLinkNavigation.isEmpty(sourceText) && !AppLinkNavigation.isEmpty(sourceText.trim())) {
+	  if (!AppHelpers.isEmpty(sourceText) && !AppHelpers.isEmpty(sourceText.trim())) {
 		this.actionAdInfoText.setText(sourceText);
 	  } else {
 		this.actionAdInfoText.setText(adModel.source);
@@ -211,7 +211,7 @@ public final class ActionAdCell extends AbstractFeedCard {
 	  DimensUtils.setViewVisibility(this.actionAdIcon, View.VISIBLE);
 	  // Button text from the model wins. Without it, call ads get the stock action text, and other
 	  // types keep whatever text the view already had.
-	  if (!AppLinkNavigation.isEmpty(adModel.btnText)) {
+	  if (!AppHelpers.isEmpty(adModel.btnText)) {
 		this.actionAdText.setText(adModel.btnText);
 	  } else if (adModel.actionType == 1) {
 		this.actionAdText.setText(resources.getString(R.string.actionad_action_text));
@@ -240,10 +240,10 @@ public final class ActionAdCell extends AbstractFeedCard {
   protected final void refreshActionAdColors() {
 	super.refreshActionAdColors();
 	if (this.actionAdInfoText != null) {
-	  this.actionAdInfoText.setTextColor(AppLinkNavigation.getColor(context, R.color.ssxinzi3));
+	  this.actionAdInfoText.setTextColor(AppHelpers.getColor(context, R.color.ssxinzi3));
 	}
 	if (this.actionAdProgress != null) {
-	  Drawable progressDrawable = resources.getDrawable(AppLinkNavigation
+	  Drawable progressDrawable = resources.getDrawable(AppHelpers
 			  .themedRes(R.drawable.action_ad_progress_bar_horizontal));
 	  this.actionAdProgress.setProgressDrawable(progressDrawable);
 	  Rect rect = actionAdProgress.getProgressDrawable().getBounds();
@@ -258,16 +258,16 @@ public final class ActionAdCell extends AbstractFeedCard {
 	// Large styles (3 and 4) get a transparent button with 17sp text. The others get the begin
 	// background with 12sp text.
 	if (this.isLargeStyle()) {
-	  DimensUtils.setViewBackground(actionAdBtnLayout, AppLinkNavigation.themedRes(R.color.transparent));
+	  DimensUtils.setViewBackground(actionAdBtnLayout, AppHelpers.themedRes(R.color.transparent));
 	} else {
-	  DimensUtils.setViewBackground(actionAdBtnLayout, AppLinkNavigation.themedRes(R.drawable.ad_action_btn_begin_bg));
+	  DimensUtils.setViewBackground(actionAdBtnLayout, AppHelpers.themedRes(R.drawable.ad_action_btn_begin_bg));
 	}
 	if (this.actionAdText != null) {
 	  if (isLargeStyle()) {
-		this.actionAdText.setTextColor(resources.getColorStateList(AppLinkNavigation.themedRes(R.color.ad_action_btn_open_creativity_bg)));
+		this.actionAdText.setTextColor(resources.getColorStateList(AppHelpers.themedRes(R.color.ad_action_btn_open_creativity_bg)));
 		this.actionAdText.setTextSize(17.0F);
 	  } else {
-		this.actionAdText.setTextColor(resources.getColor(AppLinkNavigation.themedRes(textColor)));
+		this.actionAdText.setTextColor(resources.getColor(AppHelpers.themedRes(textColor)));
 		this.actionAdText.setTextSize(12.0F);
 	  }
 	}
@@ -331,8 +331,8 @@ public final class ActionAdCell extends AbstractFeedCard {
 	  return;
 	}
 	String s = adModel.source;
-	if (!AppLinkNavigation.isEmpty(s)) {
-	  if (!AppLinkNavigation.isEmpty(s.trim())) {
+	if (!AppHelpers.isEmpty(s)) {
+	  if (!AppHelpers.isEmpty(s.trim())) {
 		if (isLargeStyle()) {
 		  if (feedItem.showLabel()) {
 			// Bits 128 and 256 can both be set by more than one branch. OR-ing makes the repeats

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.common.utility.DimensUtils;
 import com.bytedance.common.utility.concurrent.TaskExecutor;
@@ -103,7 +103,7 @@ public final class AppAdCell extends AbstractFeedCard {
         }
         setTitle(adModel.title, adModel.adStyle);
         updateLargeImageAdInfo();
-        DimensUtils.setText(this.adNameText, !AppLinkNavigation.isEmpty(adModel.appName) ? adModel.appName : adModel.source);
+        DimensUtils.setText(this.adNameText, !AppHelpers.isEmpty(adModel.appName) ? adModel.appName : adModel.source);
         DimensUtils.setText(this.adDetailText, appDetails(adModel));
         DimensUtils.setViewVisibility(this.lbsAdInfoLayout, View.GONE);
         DimensUtils.setViewVisibility(this.actionAdInfoText, View.GONE);
@@ -117,10 +117,10 @@ public final class AppAdCell extends AbstractFeedCard {
     /** The app's download count and size, as far as the ad gives them. */
     private static String appDetails(AppAd ad) {
         StringBuilder details = new StringBuilder();
-        if (!AppLinkNavigation.isEmpty(ad.downloadCount)) {
+        if (!AppHelpers.isEmpty(ad.downloadCount)) {
             details.append(ad.downloadCount);
         }
-        if (!AppLinkNavigation.isEmpty(ad.appSize)) {
+        if (!AppHelpers.isEmpty(ad.appSize)) {
             if (details.length() > 0) {
                 details.append("  ");
             }
@@ -137,7 +137,7 @@ public final class AppAdCell extends AbstractFeedCard {
         }
         if (AppUtils.isAppInstalled(context, adModel.packageName)) {
             this.actionAdText.setText(resources.getString(R.string.feed_appad_open));
-        } else if (!AppLinkNavigation.isEmpty(adModel.buttonText)) {
+        } else if (!AppHelpers.isEmpty(adModel.buttonText)) {
             this.actionAdText.setText(adModel.buttonText);
         } else {
             this.actionAdText.setText(resources.getString(R.string.feed_appad_download));
@@ -236,7 +236,7 @@ public final class AppAdCell extends AbstractFeedCard {
 
     @Override
     protected final void fillExtraInfo(InfoLayout.InfoLayoutData data) {
-        if (adModel != null && !AppLinkNavigation.isEmpty(adModel.source)) {
+        if (adModel != null && !AppHelpers.isEmpty(adModel.source)) {
             data.flags |= 0x1;
             data.sourceName = adModel.source;
         }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.util.TypedValue;
 import android.widget.TextView;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.ss.android.feed.R;
 
@@ -24,7 +24,7 @@ public final class CommentViewPool {
         if (view == null) {
             view = new TextView(context);
             view.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-            view.setTextColor(AppLinkNavigation.getColor(context, R.color.ssxinzi1));
+            view.setTextColor(AppHelpers.getColor(context, R.color.ssxinzi1));
             view.setMaxLines(2);
             view.setEllipsize(TextUtils.TruncateAt.END);
         }

@@ -5,7 +5,7 @@ import android.graphics.Paint;
 import android.view.View;
 import android.view.ViewGroup;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.common.utility.DimensUtils;
 import com.ss.android.action.ActionController;
@@ -88,7 +88,7 @@ public final class EmbeddedAdCard
             this.lbsAdOriginPriceText.setText(this.adData.value);
             this.lbsAdOriginPriceText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
           }
-          if ((this.lbsAdSoldNumberText != null) && (!AppLinkNavigation.isEmpty(this.adData.sales))) {
+          if ((this.lbsAdSoldNumberText != null) && (!AppHelpers.isEmpty(this.adData.sales))) {
             this.lbsAdSoldNumberText.setText(this.adData.sales);
           }
         }
@@ -112,7 +112,7 @@ public final class EmbeddedAdCard
       if (this.rightImageAdTagIcon == null) {
         return;
       }
-      if (AppLinkNavigation.isEmpty(this.adData.appointment)) {
+      if (AppHelpers.isEmpty(this.adData.appointment)) {
         DimensUtils.setViewVisibility(this.rightImageAdTagIcon, View.GONE);
       } else {
         DimensUtils.setViewVisibility(this.rightImageAdTagIcon, View.VISIBLE);
@@ -127,7 +127,7 @@ public final class EmbeddedAdCard
     if ((this.rightImageAdImageLayout != null) && (this.adData != null) && (this.adData.image != null) && (this.adData.image.isValid()))
     {
       ViewGroup.LayoutParams localLayoutParams = this.rightImageAdImageLayout.getLayoutParams();
-      if (AppLinkNavigation.isWideScreen(this.context))
+      if (AppHelpers.isWideScreen(this.context))
       {
         localLayoutParams.width = FeedDimens.itemImageWidth;
         // Height keeps the image aspect ratio: width 300 with a 400x200 image gives 150. A width
@@ -158,8 +158,8 @@ public final class EmbeddedAdCard
     super.updateRightImageAd();
     if (this.rightImageAdTagIcon != null)
     {
-      this.rightImageAdTagIcon.setTextColor(AppLinkNavigation.getColor(this.context, R.color.ssxinzi7));
-      this.rightImageAdTagIcon.setBackgroundResource(AppLinkNavigation.themedRes(R.drawable.appointment_ad_textpage));
+      this.rightImageAdTagIcon.setTextColor(AppHelpers.getColor(this.context, R.color.ssxinzi7));
+      this.rightImageAdTagIcon.setBackgroundResource(AppHelpers.themedRes(R.drawable.appointment_ad_textpage));
     }
   }
   
@@ -169,12 +169,12 @@ public final class EmbeddedAdCard
     if (this.adData != null)
     {
       String str;
-      if (AppLinkNavigation.isEmpty(this.adData.source)) {
+      if (AppHelpers.isEmpty(this.adData.source)) {
         str = this.adData.shop;
       } else {
         str = this.adData.source;
       }
-      if (!AppLinkNavigation.isEmpty(str))
+      if (!AppHelpers.isEmpty(str))
       {
         paramInfoLayoutData.flags |= 0x1;
         paramInfoLayoutData.sourceName = str;
@@ -205,7 +205,7 @@ public final class EmbeddedAdCard
   @Override
   protected final void onItemClick(View paramView)
   {
-    if ((this.context != null) && (this.adData != null) && (!AppLinkNavigation.isEmpty(this.adData.openUrl)))
+    if ((this.context != null) && (this.adData != null) && (!AppHelpers.isEmpty(this.adData.openUrl)))
     {
       // The URL opens before logging, so a logging failure cannot block the navigation; errors
       // while building the extra JSON are swallowed.
@@ -213,7 +213,7 @@ public final class EmbeddedAdCard
       try
       {
         JSONObject extra = new JSONObject();
-        if (!AppLinkNavigation.isEmpty(this.adData.logExtra)) {
+        if (!AppHelpers.isEmpty(this.adData.logExtra)) {
           extra.put("log_extra", this.adData.logExtra);
         }
         EventLogger.onEventWithExtra(this.context, "embeded_ad", "click", this.adData.adId, 1L, extra);

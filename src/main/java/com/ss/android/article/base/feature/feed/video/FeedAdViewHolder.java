@@ -13,7 +13,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.article.common.util.ErrorCodeResolver;
 import com.bytedance.common.utility.DimensUtils;
@@ -154,7 +154,7 @@ public final class FeedAdViewHolder extends ActionBaseFragment implements FeedCa
             if (embedAd != null && context != null) {
                 JSONObject extraObj = new JSONObject();
                 try {
-                    if (!AppLinkNavigation.isEmpty(embedAd.logExtra)) {
+                    if (!AppHelpers.isEmpty(embedAd.logExtra)) {
                         extraObj.put("log_extra", embedAd.logExtra);
                     }
                     AdEventLogger.onEvent(context, "embeded_ad", "click",
@@ -170,7 +170,7 @@ public final class FeedAdViewHolder extends ActionBaseFragment implements FeedCa
                 // actionType. Only its value 1 dials the number.
                 switch (embedAd.actionType) {
                 case 1:
-                    if (!AppLinkNavigation.isEmpty(embedAd.phoneNumber)) {
+                    if (!AppHelpers.isEmpty(embedAd.phoneNumber)) {
                         try {
                             AdEventLogger.onEvent(context, "feed_call", "click_call",
                                     embedAd.creativeId,
@@ -223,7 +223,7 @@ public final class FeedAdViewHolder extends ActionBaseFragment implements FeedCa
     public final void loadImages() {
         final ImageInfo oldInfo = TimeFormatter.getImageInfo(largeImage);
         if (oldInfo != null) {
-            AppLinkNavigation.showImage(largeImage, oldInfo);
+            AppHelpers.showImage(largeImage, oldInfo);
             largeImage.setTag(R.id.tag_image_info, null);
         }
     }
@@ -233,22 +233,22 @@ public final class FeedAdViewHolder extends ActionBaseFragment implements FeedCa
         if (largeImageLayout != null) {
             NightModeAsyncImageView niv = (NightModeAsyncImageView) largeImage;
             niv.updateNightMode(nightMode);
-            adTitle.setTextColor(AppLinkNavigation.getColorStateList(context, R.color.ssxinzi10));
-            coverTopView.setBackgroundResource(AppLinkNavigation.themedRes(R.drawable.thr_shadow_video));
+            adTitle.setTextColor(AppHelpers.getColorStateList(context, R.color.ssxinzi10));
+            coverTopView.setBackgroundResource(AppHelpers.themedRes(R.drawable.thr_shadow_video));
         }
 
         if (bottomLayout != null) {
             avatarView.setColorFilter(nightFilter);
-            avatarText.setTextColor(AppLinkNavigation.getColor(context, R.color.ssxinzi7));
-            avatarText.setBackgroundResource(AppLinkNavigation.themedRes(R.drawable.circle_solid_mian7));
-            sourceNameView.setTextColor(AppLinkNavigation.getColorStateList(context, R.color.ssxinzi1_selector));
+            avatarText.setTextColor(AppHelpers.getColor(context, R.color.ssxinzi7));
+            avatarText.setBackgroundResource(AppHelpers.themedRes(R.drawable.circle_solid_mian7));
+            sourceNameView.setTextColor(AppHelpers.getColorStateList(context, R.color.ssxinzi1_selector));
         }
     }
 
     // ===Bind data===
     private void bindLargeImage(AsyncImageView image, ImageInfo info) {
         if (info != null && info.isValid() && image != null) {
-            AppLinkNavigation.showImage(image, info);
+            AppHelpers.showImage(image, info);
             image.setTag(R.id.tag_image_info, null);
             DimensUtils.updateLayout(image, -3, TimeFormatter.calcImageHeight(info, imageWidth, true, imageHeight));
             DimensUtils.setViewVisibility(image, View.VISIBLE);
@@ -266,23 +266,23 @@ public final class FeedAdViewHolder extends ActionBaseFragment implements FeedCa
     }
 
     private void bindLabel(String label, int style) {
-        if (AppLinkNavigation.isEmpty(label))
+        if (AppHelpers.isEmpty(label))
             label = resources.getString(R.string.ad_label_new);
 
         if (labelView != null ) {
             DimensUtils.setViewVisibility(labelView, View.VISIBLE);
-            AppLinkNavigation.showLabel(context, labelView, style, label, R.drawable.label_bg);
+            AppHelpers.showLabel(context, labelView, style, label, R.drawable.label_bg);
         }
     }
 
     private void bindActionButton(String title, String btnText, String sourceStr, String sourceAvatar){
-        if (adTitle != null && !AppLinkNavigation.isEmpty(title)){
+        if (adTitle != null && !AppHelpers.isEmpty(title)){
             DimensUtils.setText(adTitle, title);
             DimensUtils.setViewVisibility(adTitle, View.VISIBLE);
         }
 
         if (actionText != null) {
-            if (!AppLinkNavigation.isEmpty(btnText)) {
+            if (!AppHelpers.isEmpty(btnText)) {
                 DimensUtils.setText(actionText, btnText);
             } else {
                 // Fallback button text follows actionType: 1 download, 2 call, 0 detail.
@@ -298,17 +298,17 @@ public final class FeedAdViewHolder extends ActionBaseFragment implements FeedCa
 
             //begin ad btn bg/text
             if (actionType != 1) {
-                btnLayout.setBackgroundResource(AppLinkNavigation.themedRes(R.drawable.ad_action_btn_begin_bg));
+                btnLayout.setBackgroundResource(AppHelpers.themedRes(R.drawable.ad_action_btn_begin_bg));
                 DimensUtils.setViewVisibility(progressBar, View.GONE);
-                actionText.setTextColor(AppLinkNavigation.getColor(context, R.color.ssxinzi6));
+                actionText.setTextColor(AppHelpers.getColor(context, R.color.ssxinzi6));
                 actionText.setTextSize(14);
             }
 
-            if (sourceNameView != null && !AppLinkNavigation.isEmpty(sourceStr)) {
+            if (sourceNameView != null && !AppHelpers.isEmpty(sourceStr)) {
 	            DimensUtils.setText(sourceNameView, sourceStr);
             }
 
-            if (avatarView != null && !AppLinkNavigation.isEmpty(sourceAvatar)) {
+            if (avatarView != null && !AppHelpers.isEmpty(sourceAvatar)) {
                 DimensUtils.setViewVisibility(avatarView, View.VISIBLE);
                 imageLoader.loadImage(avatarView, sourceAvatar);
                 // The night filter is set here too because the avatar loads after applyNightMode
@@ -316,12 +316,12 @@ public final class FeedAdViewHolder extends ActionBaseFragment implements FeedCa
                 if (nightMode) {
                     avatarView.setColorFilter(nightFilter);
                 }
-            } else if (avatarText != null && !AppLinkNavigation.isEmpty(sourceStr)) {
+            } else if (avatarText != null && !AppHelpers.isEmpty(sourceStr)) {
                 DimensUtils.setViewVisibility(avatarText, View.VISIBLE);
                 // With no avatar URL, the first character of the source name stands in as the
                 // avatar.
                 DimensUtils.setText(avatarText, sourceStr.substring(0, 1));
-                AppLinkNavigation.roundCorners(avatarText, feedItem.sourceIconStyle);
+                AppHelpers.roundCorners(avatarText, feedItem.sourceIconStyle);
             }
         }
     }
@@ -361,7 +361,7 @@ public final class FeedAdViewHolder extends ActionBaseFragment implements FeedCa
             nightMode = AppData.isGuardPassed();
             nightFilter = nightMode ? ErrorCodeResolver.getNightColorFilter() : null;
             NightModeHelper.applyNightMode(rootLayout, nightMode);
-            spacerView.setBackgroundColor(AppLinkNavigation.getColor(context, R.color.divider));
+            spacerView.setBackgroundColor(AppHelpers.getColor(context, R.color.divider));
             applyNightMode();
         }
 
@@ -416,8 +416,8 @@ public final class FeedAdViewHolder extends ActionBaseFragment implements FeedCa
                 if(spacerView != null){
                     DimensUtils.updateLayoutMargin(spacerView, 0, -3, 0, -3);
                     DimensUtils.updateLayout(spacerView, -3, (int) DimensUtils.dip2Px(context, 11));
-                    spacerView.setBackgroundResource(AppLinkNavigation.themedRes(R.color.ssxinxian1));
-                    spacerView.setImageResource(AppLinkNavigation.themedRes(R.color.ssxinmian3));
+                    spacerView.setBackgroundResource(AppHelpers.themedRes(R.color.ssxinxian1));
+                    spacerView.setImageResource(AppHelpers.themedRes(R.color.ssxinmian3));
                     // The int cast drops the fraction of the pixel size. The padding leaves the
                     // background showing as thin bands above and below the image.
                     int paddingInPx = (int)DimensUtils.dip2Px(context, 0.5f);
@@ -476,7 +476,7 @@ public final class FeedAdViewHolder extends ActionBaseFragment implements FeedCa
                     TaskExecutor.execute(this.downloadTask, new String[]{this.appAd.downloadUrl});
                 } else {
                     DimensUtils.setViewVisibility(progressBar, View.GONE);
-                    DimensUtils.setViewBackgroundWithPadding(btnLayout, AppLinkNavigation.themedRes(R.drawable.appadv18_action_bg));
+                    DimensUtils.setViewBackgroundWithPadding(btnLayout, AppHelpers.themedRes(R.drawable.appadv18_action_bg));
                 }
             }
         }
@@ -510,7 +510,7 @@ public final class FeedAdViewHolder extends ActionBaseFragment implements FeedCa
         DimensUtils.setViewVisibility(progressBar, View.GONE);
         DimensUtils.setViewVisibility(coverTopView, View.GONE);
         ImageView largeImageView = this.largeImage;
-        AppLinkNavigation.cancelImage(largeImageView);
+        AppHelpers.cancelImage(largeImageView);
         if (largeImageView != null) {
             largeImageView.setImageDrawable(null);
         }
@@ -596,7 +596,7 @@ public final class FeedAdViewHolder extends ActionBaseFragment implements FeedCa
                             case 2:
                                 strId = this.holder.resources
                                 .getString(R.string.feed_appad_pause);
-                                DimensUtils.setViewBackgroundWithPadding(this.holder.btnLayout, AppLinkNavigation.themedRes(R.color.transparent));
+                                DimensUtils.setViewBackgroundWithPadding(this.holder.btnLayout, AppHelpers.themedRes(R.color.transparent));
                                 this.holder.setActionTextColor(R.color.ssxinzi8);
                                 DownloadManager.getInstance().registerDownloadListener(this.holder.context,
                                         result.id, downloadListener,
@@ -606,7 +606,7 @@ public final class FeedAdViewHolder extends ActionBaseFragment implements FeedCa
                             case 4:
                                 strId = this.holder.resources.
                                 getString(R.string.feed_appad_resume);
-                                DimensUtils.setViewBackgroundWithPadding(this.holder.btnLayout, AppLinkNavigation.themedRes(R.color.transparent));
+                                DimensUtils.setViewBackgroundWithPadding(this.holder.btnLayout, AppHelpers.themedRes(R.color.transparent));
                                 this.holder.setActionTextColor(R.color.ssxinzi8);
                                 break;
                             case 8:
@@ -617,14 +617,14 @@ public final class FeedAdViewHolder extends ActionBaseFragment implements FeedCa
                                                 : this.holder.resources
                                                 .getString(R.string.feed_appad_action_complete);
                                 this.holder.setActionTextColor(R.color.ad_action_btn_open_text_color);
-                                DimensUtils.setViewBackgroundWithPadding(holder.btnLayout, AppLinkNavigation.themedRes(R.drawable.ad_action_btn_open_bg));
+                                DimensUtils.setViewBackgroundWithPadding(holder.btnLayout, AppHelpers.themedRes(R.drawable.ad_action_btn_open_bg));
                                 holder.progressBar.setVisibility(View.GONE);
                                 strId = btnText3;
                                 break;
                             case 16:
                                 strId = this.holder.resources
                                 .getString(R.string.feed_appad_restart);
-                                DimensUtils.setViewBackgroundWithPadding(this.holder.btnLayout, AppLinkNavigation
+                                DimensUtils.setViewBackgroundWithPadding(this.holder.btnLayout, AppHelpers
                                         .themedRes(R.drawable.ad_action_btn_running_bg));
                                 this.holder.setActionTextColor(R.color.ad_action_btn_running_text_color);
                                 this.holder.progressBar.setVisibility(View.GONE);
@@ -658,7 +658,7 @@ public final class FeedAdViewHolder extends ActionBaseFragment implements FeedCa
                             this.holder.actionText.setText(markRead? this.holder.resources
                             .getString(R.string.feed_appad_update) : this.holder.resources
                             .getString(R.string.feed_appad_download));
-                            this.holder.btnLayout.setBackgroundResource(AppLinkNavigation.themedRes(R.drawable.ad_action_btn_begin_bg));
+                            this.holder.btnLayout.setBackgroundResource(AppHelpers.themedRes(R.drawable.ad_action_btn_begin_bg));
                             this.holder.setActionTextColor(R.color.ad_action_btn_begin_text_color);
                             this.holder.progressBar.setVisibility(View.GONE);
                         }
@@ -676,7 +676,7 @@ public final class FeedAdViewHolder extends ActionBaseFragment implements FeedCa
                         .getString(R.string.feed_appad_update) : this.holder.resources
                         .getString(R.string.feed_appad_download));
                         this.holder.btnLayout
-                        .setBackgroundResource(AppLinkNavigation.themedRes(R.drawable.ad_action_btn_begin_bg));
+                        .setBackgroundResource(AppHelpers.themedRes(R.drawable.ad_action_btn_begin_bg));
                         this.holder.setActionTextColor(R.color.ad_action_btn_begin_text_color);
                         this.holder.progressBar.setVisibility(View.GONE);
                     }
@@ -724,14 +724,14 @@ public final class FeedAdViewHolder extends ActionBaseFragment implements FeedCa
                             new StringBuilder("mAppAd.mId = ").append(appAd.adId)
                                     .append(", status == DownloadNotifier.TYPE_ACTIVE");
                             btnText = resources.getString(R.string.feed_appad_pause);
-                            DimensUtils.setViewBackgroundWithPadding(btnLayout, AppLinkNavigation.themedRes(R.color.transparent));
+                            DimensUtils.setViewBackgroundWithPadding(btnLayout, AppHelpers.themedRes(R.color.transparent));
                             setActionTextColor(R.color.ssxinzi8);
                         }
                         else if (status == 2) {
                             new StringBuilder("mAppAd.mId = ").append(appAd.adId)
                                     .append(", status == DownloadNotifier.TYPE_WAITING");
                             btnText = resources.getString(R.string.feed_appad_resume);
-                            DimensUtils.setViewBackgroundWithPadding(btnLayout, AppLinkNavigation.themedRes(R.color.transparent));
+                            DimensUtils.setViewBackgroundWithPadding(btnLayout, AppHelpers.themedRes(R.color.transparent));
                             setActionTextColor(R.color.ssxinzi8);
                             // Status 2 checkpoints the stay record. The time since startTime is
                             // added to spendTime and startTime moves to now, so a later duration
@@ -739,11 +739,11 @@ public final class FeedAdViewHolder extends ActionBaseFragment implements FeedCa
                             // startTime 1000, spendTime 0, now 4000 gives spendTime 3000 and
                             // startTime 4000; completing at 6000 then reports 6000 - 4000 + 3000 =
                             // 5000.
-                            AdStayRecord record = AppLinkNavigation.getAdStayRecord(appAd.adId);
+                            AdStayRecord record = AppHelpers.getAdStayRecord(appAd.adId);
                             if (record != null) {
                                 record.spendTime  += (System.currentTimeMillis() - record.startTime);
                                 record.startTime = System.currentTimeMillis();
-                                AppLinkNavigation.saveAdStayRecord(record, false);
+                                AppHelpers.saveAdStayRecord(record, false);
                             }
                         }
                         else if (status == 3) {
@@ -754,7 +754,7 @@ public final class FeedAdViewHolder extends ActionBaseFragment implements FeedCa
                             // success path. Each reports duration = now - startTime + spendTime,
                             // the same sum the status 2 checkpoint keeps.
                             if (downloadInfo.status == 16) {
-                                AdStayRecord record = AppLinkNavigation.getAdStayRecord(appAd.adId);
+                                AdStayRecord record = AppHelpers.getAdStayRecord(appAd.adId);
                                 new StringBuilder("mAppAd.mId = ").append(appAd.adId)
                                         .append(", download fail");
                                 if (record != null) {
@@ -769,28 +769,28 @@ public final class FeedAdViewHolder extends ActionBaseFragment implements FeedCa
                                             .append(", download fail, duration = ").append(duration)
                                             .append(", failedReason = ").append(failedReason);
                                     AdEventLogger.onEvent(context, "feed_download_ad", "download_fail", appAd.adId, duration, object, 2);
-                                    AppLinkNavigation.saveAdStayRecord(record, true);
+                                    AppHelpers.saveAdStayRecord(record, true);
                                 }
 
                                 btnText = resources.getString(R.string.feed_appad_restart);
-                                DimensUtils.setViewBackgroundWithPadding(btnLayout, AppLinkNavigation.themedRes(R.drawable.ad_action_btn_running_bg));
+                                DimensUtils.setViewBackgroundWithPadding(btnLayout, AppHelpers.themedRes(R.drawable.ad_action_btn_running_bg));
                                 setActionTextColor(R.color.ad_action_btn_running_text_color);
                             }
                             else if (downloadInfo.status == 8) {
                                 btnText = AppUtils.isApkInstalled(context, downloadInfo.filePath)
-                                        ? (AppLinkNavigation.isEmpty(appAd.buttonText) ? resources
+                                        ? (AppHelpers.isEmpty(appAd.buttonText) ? resources
                                                 .getString(R.string.feed_appad_open): appAd.buttonText)
                                                 : resources.getString(R.string.feed_appad_action_complete);
                                         setActionTextColor(R.color.ad_action_btn_open_text_color);
-                                        DimensUtils.setViewBackgroundWithPadding(btnLayout, AppLinkNavigation.themedRes(R.drawable.ad_action_btn_open_bg));
-                                        AdStayRecord record = AppLinkNavigation.getAdStayRecord(appAd.adId);
+                                        DimensUtils.setViewBackgroundWithPadding(btnLayout, AppHelpers.themedRes(R.drawable.ad_action_btn_open_bg));
+                                        AdStayRecord record = AppHelpers.getAdStayRecord(appAd.adId);
                                         if (record != null) {
                                             long duration = System.currentTimeMillis()
                                                     - record.startTime + record.spendTime;
                                             new StringBuilder("mAppAd.mId = ").append(appAd.adId)
                                                     .append(", download success, duration = ").append(duration);
                                             AdEventLogger.onEventWithLogExtra(context, "feed_download_ad", "download_success", appAd.adId, duration, appAd.logExtra, 2);
-                                            AppLinkNavigation.saveAdStayRecord(record, true);
+                                            AppHelpers.saveAdStayRecord(record, true);
                                         }
                             }
                             progressBar.setVisibility(View.GONE);
@@ -820,7 +820,7 @@ public final class FeedAdViewHolder extends ActionBaseFragment implements FeedCa
      * Text size is reset to 14 with every colour change. actionText must be non-null.
      */
     final void setActionTextColor(int colorRes) {
-        actionText.setTextColor(resources.getColor(AppLinkNavigation.themedRes(colorRes)));
+        actionText.setTextColor(resources.getColor(AppHelpers.themedRes(colorRes)));
         actionText.setTextSize(14);
     }
 

@@ -23,7 +23,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.article.common.util.ErrorCodeResolver;
 import com.bytedance.common.utility.DimensUtils;
@@ -112,13 +112,13 @@ public class FeedCellHolder extends ActionBaseFragment implements Refreshable {
                 tagTxt.setEllipsize(TextUtils.TruncateAt.END);
                 AppData.getInstance();
                 AppData.isGuardPassed();
-                tagTxt.setTextColor(AppLinkNavigation.getColorStateList(mContext, R.color.ssxinzi3));
+                tagTxt.setTextColor(AppHelpers.getColorStateList(mContext, R.color.ssxinzi3));
                 tagTxt.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 return tagTxt;
             } else {
                 AppData.getInstance();
                 AppData.isGuardPassed();
-                tagTxt.setTextColor(AppLinkNavigation.getColorStateList(mContext, R.color.ssxinzi3));
+                tagTxt.setTextColor(AppHelpers.getColorStateList(mContext, R.color.ssxinzi3));
                 return tagTxt;
             }
         }
@@ -584,13 +584,13 @@ public class FeedCellHolder extends ActionBaseFragment implements Refreshable {
                 // The shared highlight span is created lazily, once for the whole class, on the
                 // first theme change.
                 if (highlightSpan == null) {
-                	highlightSpan = new ForegroundColorSpan(AppLinkNavigation.getColor(context, R.color.ssxinzi5));
+                	highlightSpan = new ForegroundColorSpan(AppHelpers.getColor(context, R.color.ssxinzi5));
                 }
                 nightModeFilter = nightMode ? ErrorCodeResolver.getNightColorFilter() : null;
 
-                FeedCellStyleConfig.setTextColors(titleText, resources.getColorStateList(AppLinkNavigation.themedRes(R.color.item_text)));
+                FeedCellStyleConfig.setTextColors(titleText, resources.getColorStateList(AppHelpers.themedRes(R.color.item_text)));
                 NightModeHelper.applyNightMode(rootLayout, nightMode);
-                dividerView.setBackgroundColor(AppLinkNavigation.getColor(context, R.color.divider));
+                dividerView.setBackgroundColor(AppHelpers.getColor(context, R.color.divider));
                 
                 // Large image cells update the NewInfoLayout, if it was inflated. All other cells
                 // refresh the InfoLayout theme through its static method.
@@ -617,7 +617,7 @@ public class FeedCellHolder extends ActionBaseFragment implements Refreshable {
                 // branch runs.
                 if (rightImageCreativityLayout != null) {
                     rightImageAdImage.setColorFilter(nightModeFilter);
-                    FeedCellStyleConfig.setTextColors(rightImageAdTitle, resources.getColorStateList(AppLinkNavigation.themedRes(R.color.item_text)));
+                    FeedCellStyleConfig.setTextColors(rightImageAdTitle, resources.getColorStateList(AppHelpers.themedRes(R.color.item_text)));
                     refreshAdViews();
                 }
                 
@@ -654,12 +654,12 @@ public class FeedCellHolder extends ActionBaseFragment implements Refreshable {
     private void bindLargeImageAd() {
         if (largeImageLayout != null) {
         	((NightModeAsyncImageView)largeImage).updateNightMode(nightMode);
-            largeImageVideoPlay.setImageResource(AppLinkNavigation.themedRes(R.drawable.playicon_video_selector));
-            largeImageGrayArea.setBackgroundResource(AppLinkNavigation.themedRes(R.color.ssxinmian3));
-            DimensUtils.setViewBackgroundWithPadding(largeVideoTime, AppLinkNavigation.themedRes(R.drawable.video_time_length_bg));
-            largeVideoTime.setTextColor(AppLinkNavigation.getColorStateList(context, R.color.ssxinzi12), false);
-            largeVideoTime.setIcon(AppLinkNavigation.getDrawable(context, R.drawable.palyicon_video_textpage), false);
-            largeVideoTime.setBackgroundResource(AppLinkNavigation.themedRes(R.drawable.video_time_length_bg));
+            largeImageVideoPlay.setImageResource(AppHelpers.themedRes(R.drawable.playicon_video_selector));
+            largeImageGrayArea.setBackgroundResource(AppHelpers.themedRes(R.color.ssxinmian3));
+            DimensUtils.setViewBackgroundWithPadding(largeVideoTime, AppHelpers.themedRes(R.drawable.video_time_length_bg));
+            largeVideoTime.setTextColor(AppHelpers.getColorStateList(context, R.color.ssxinzi12), false);
+            largeVideoTime.setIcon(AppHelpers.getDrawable(context, R.drawable.palyicon_video_textpage), false);
+            largeVideoTime.setBackgroundResource(AppHelpers.themedRes(R.drawable.video_time_length_bg));
             largeButtonAd.applyTheme(nightMode);
             largeImageGrayArea.setNightMode(nightMode);
         }
@@ -670,7 +670,7 @@ public class FeedCellHolder extends ActionBaseFragment implements Refreshable {
             if (largeImage != null) {
                 largeImage.setColorFilter(nightModeFilter);
             }
-            DimensUtils.setViewBackgroundWithPadding(largeImageAdInfoLayout, AppLinkNavigation.themedRes(R.drawable.large_image_ad_info_layout_bg));
+            DimensUtils.setViewBackgroundWithPadding(largeImageAdInfoLayout, AppHelpers.themedRes(R.drawable.large_image_ad_info_layout_bg));
             refreshAdViews();
         }
 
@@ -679,7 +679,7 @@ public class FeedCellHolder extends ActionBaseFragment implements Refreshable {
     protected void updateRightImageAd() {
         if (rightImageAdLayout != null) {
             rightImageAdImage.setColorFilter(nightModeFilter);
-            FeedCellStyleConfig.setTextColors(rightImageAdTitle, resources.getColorStateList(AppLinkNavigation.themedRes(R.color.item_text)));
+            FeedCellStyleConfig.setTextColors(rightImageAdTitle, resources.getColorStateList(AppHelpers.themedRes(R.color.item_text)));
             refreshAdViews();
         }
     }
@@ -701,16 +701,16 @@ public class FeedCellHolder extends ActionBaseFragment implements Refreshable {
 
     final void updateVideoFooter() {
         if (videoFooterView != null) {
-        	videoFooterView.setBackgroundColor(AppLinkNavigation.getColor(context, R.color.ssxinmian4));
+        	videoFooterView.setBackgroundColor(AppHelpers.getColor(context, R.color.ssxinmian4));
         	videoDiggLayout.applyTheme(nightMode);
         	videoBuryLayout.applyTheme(nightMode);
             
-            int resId = AppLinkNavigation.themedRes(R.drawable.video_cover_comm_count);
+            int resId = AppHelpers.themedRes(R.drawable.video_cover_comm_count);
             videoCommentCountText.setCompoundDrawablesWithIntrinsicBounds(resId, 0, 0, 0);
-            resId = AppLinkNavigation.themedRes(R.color.video_comments_info);
+            resId = AppHelpers.themedRes(R.color.video_comments_info);
             videoCommentCountText.setTextColor(context.getResources().getColorStateList(resId));
 
-            resId = AppLinkNavigation.themedRes(R.drawable.video_cover_comm_repost);
+            resId = AppHelpers.themedRes(R.drawable.video_cover_comm_repost);
             videoRepostIcon.setImageResource(resId);
 
         }
@@ -721,31 +721,31 @@ public class FeedCellHolder extends ActionBaseFragment implements Refreshable {
     		CommentTagHolder holder = commentTagHolder;
     		Context context = this.context;
     		boolean night = this.nightMode;
-    		holder.tagContainer.setBackgroundColor(AppLinkNavigation.getColor(context, R.color.ssxinmian4));
-    		FeedCellStyleConfig.setTextColors(holder.tagTitleText, context.getResources().getColorStateList(AppLinkNavigation.themedRes(R.color.item_text)));
-    		holder.tagDividerView.setBackgroundColor(AppLinkNavigation.getColor(context, R.color.ssxinxian7));
-    		holder.tagFooterView.setBackgroundColor(AppLinkNavigation.getColor(context, R.color.ssxinmian2));
+    		holder.tagContainer.setBackgroundColor(AppHelpers.getColor(context, R.color.ssxinmian4));
+    		FeedCellStyleConfig.setTextColors(holder.tagTitleText, context.getResources().getColorStateList(AppHelpers.themedRes(R.color.item_text)));
+    		holder.tagDividerView.setBackgroundColor(AppHelpers.getColor(context, R.color.ssxinxian7));
+    		holder.tagFooterView.setBackgroundColor(AppHelpers.getColor(context, R.color.ssxinmian2));
     		holder.tagDiggLayout.applyTheme(night);
     		holder.tagBuryLayout.applyTheme(night);
 
-    		int resId = AppLinkNavigation.themedRes(R.drawable.video_cover_comm_count);
+    		int resId = AppHelpers.themedRes(R.drawable.video_cover_comm_count);
     		holder.tagCommentCountText.setCompoundDrawablesWithIntrinsicBounds(resId, 0, 0, 0);
-    		resId = AppLinkNavigation.themedRes(R.color.video_comments_info);
+    		resId = AppHelpers.themedRes(R.color.video_comments_info);
     		holder.tagCommentCountText.setTextColor(context.getResources().getColorStateList(resId));
-    		holder.tagActionIcon.setImageResource(AppLinkNavigation.themedRes(R.drawable.more_video_selector));
+    		holder.tagActionIcon.setImageResource(AppHelpers.themedRes(R.drawable.more_video_selector));
     	}
     }
 
     final void updateSwitchFooter() {
     	if (switchFooterView != null) {
     		Resources resources = context.getResources();
-    		switchFooterView.setBackgroundColor(AppLinkNavigation.getColor(context, R.color.ssxinmian4));
+    		switchFooterView.setBackgroundColor(AppHelpers.getColor(context, R.color.ssxinmian4));
 
-    		int resId = AppLinkNavigation.themedRes(R.drawable.video_cover_comm_count);
+    		int resId = AppHelpers.themedRes(R.drawable.video_cover_comm_count);
     		footerCommentCountText.setCompoundDrawablesWithIntrinsicBounds(resId, 0, 0, 0);
-            resId = AppLinkNavigation.themedRes(R.drawable.video_cover_comm_repost);
+            resId = AppHelpers.themedRes(R.drawable.video_cover_comm_repost);
     		footerRepostButton.setImageResource(resId);
-    		resId = AppLinkNavigation.themedRes(R.color.video_comments_info);
+    		resId = AppHelpers.themedRes(R.color.video_comments_info);
     		footerText1.setTextColor(resources.getColorStateList(resId));
     		footerText2.setTextColor(resources.getColorStateList(resId));
     		footerCommentCountText.setTextColor(resources.getColorStateList(resId));
@@ -754,11 +754,11 @@ public class FeedCellHolder extends ActionBaseFragment implements Refreshable {
 
     private void updateRightTitle() {
         if (rightTitleLayout != null) {
-            FeedCellStyleConfig.setTextColors(rightTitleText, resources.getColorStateList(AppLinkNavigation.themedRes(R.color.item_text)));
-            DimensUtils.setViewBackgroundWithPadding(rightVideoTime, AppLinkNavigation.themedRes(R.drawable.video_time_length_bg));
-            rightVideoTime.setTextColor(AppLinkNavigation.getColorStateList(context, R.color.ssxinzi12), false);
-            rightVideoTime.setIcon(AppLinkNavigation.getDrawable(context, R.drawable.palyicon_video_textpage), false);
-            rightVideoTime.setBackgroundResource(AppLinkNavigation.themedRes(R.drawable.video_time_length_bg));
+            FeedCellStyleConfig.setTextColors(rightTitleText, resources.getColorStateList(AppHelpers.themedRes(R.color.item_text)));
+            DimensUtils.setViewBackgroundWithPadding(rightVideoTime, AppHelpers.themedRes(R.drawable.video_time_length_bg));
+            rightVideoTime.setTextColor(AppHelpers.getColorStateList(context, R.color.ssxinzi12), false);
+            rightVideoTime.setIcon(AppHelpers.getDrawable(context, R.drawable.palyicon_video_textpage), false);
+            rightVideoTime.setBackgroundResource(AppHelpers.themedRes(R.drawable.video_time_length_bg));
             ((NightModeAsyncImageView)rightPicView).updateNightMode(nightMode);
             InfoLayout.updateTheme();
         }
@@ -766,7 +766,7 @@ public class FeedCellHolder extends ActionBaseFragment implements Refreshable {
 
     private void updateAbstractComment() {
         if (abstractCommentLayout != null) {
-        	itemAbstractText.setTextColor(AppLinkNavigation.getColor(context, R.color.ssxinzi3));
+        	itemAbstractText.setTextColor(AppHelpers.getColor(context, R.color.ssxinzi3));
             commentContentText.setTextColor(resources.getColor(R.color.zzcomment_text));
         }
     }
@@ -822,15 +822,15 @@ public class FeedCellHolder extends ActionBaseFragment implements Refreshable {
         // plain label.
         if (!feedItem.hasPlayableVideo()) {
             String topSource = null;
-            if (feedItem.stickStyle > 0 && !AppLinkNavigation.isEmpty(feedItem.stickLabel)) {
+            if (feedItem.stickStyle > 0 && !AppHelpers.isEmpty(feedItem.stickLabel)) {
                 topSource = feedItem.stickLabel;
-            } else if (!AppLinkNavigation.isEmpty(feedItem.adExtraLabel)) {
+            } else if (!AppHelpers.isEmpty(feedItem.adExtraLabel)) {
                 topSource = feedItem.adExtraLabel;
-            } else if (!AppLinkNavigation.isEmpty(feedItem.label)) {
+            } else if (!AppHelpers.isEmpty(feedItem.label)) {
                 topSource = feedItem.label;
             }
             
-            if (!AppLinkNavigation.isEmpty(topSource)) {
+            if (!AppHelpers.isEmpty(topSource)) {
                 // Bit 32 marks a label, and it is set only when a label was found.
                 layoutData.flags |= 32;
                 layoutData.label = topSource;
@@ -975,26 +975,26 @@ public class FeedCellHolder extends ActionBaseFragment implements Refreshable {
         	authorAvatar.setColorFilter(nightModeFilter);
         	authorDiggLayout.applyTheme(nightMode);
         	authorBuryLayout.applyTheme(nightMode);
-        	authorCommentCountText.setTextColor(AppLinkNavigation.getColorStateList(context, R.color.video_comments_info));
-        	int color = AppLinkNavigation.themedRes(R.drawable.video_cover_comm_count);
+        	authorCommentCountText.setTextColor(AppHelpers.getColorStateList(context, R.color.video_comments_info));
+        	int color = AppHelpers.themedRes(R.drawable.video_cover_comm_count);
         	authorCommentCountText.setCompoundDrawablesWithIntrinsicBounds(color, 0, 0,0);
             
-        	color = AppLinkNavigation.themedRes(R.color.ssxinxian1);
+        	color = AppHelpers.themedRes(R.color.ssxinxian1);
         	authorDividerView.setBackgroundResource(color);
-        	authorWatchCountText.setTextColor(AppLinkNavigation.getColorStateList(context, R.color.ssxinzi3_selector));
+        	authorWatchCountText.setTextColor(AppHelpers.getColorStateList(context, R.color.ssxinzi3_selector));
         }
     }
     
     private void updateVideoCover() {
         if (videoCoverLayout != null) {
-        	coverTitleText.setTextColor(AppLinkNavigation.getColor(context, R.color.article_video_cover_txt_color));
-        	coverSourceText.setTextColor(AppLinkNavigation.getColor(context, R.color.article_video_cover_txt_color));
-        	coverDuration.setTextColor(AppLinkNavigation.getColorStateList(context, R.color.ssxinzi12), false);
-        	coverDuration.setBackgroundResource(AppLinkNavigation.themedRes(R.drawable.video_time_length_bg));
-        	coverPlayIcon.setImageResource(AppLinkNavigation.themedRes(R.drawable.playicon_video_selector));
-        	cover_top_shaow.setBackgroundResource(AppLinkNavigation.themedRes(R.drawable.thr_shadow_video));
-        	cover_bottom_shaow.setBackgroundResource(AppLinkNavigation.themedRes(R.drawable.two_shadow_video));
-            videoCoverLayout.setBackgroundColor(AppLinkNavigation.getColor(context, R.color.video_cover_layout_background));
+        	coverTitleText.setTextColor(AppHelpers.getColor(context, R.color.article_video_cover_txt_color));
+        	coverSourceText.setTextColor(AppHelpers.getColor(context, R.color.article_video_cover_txt_color));
+        	coverDuration.setTextColor(AppHelpers.getColorStateList(context, R.color.ssxinzi12), false);
+        	coverDuration.setBackgroundResource(AppHelpers.themedRes(R.drawable.video_time_length_bg));
+        	coverPlayIcon.setImageResource(AppHelpers.themedRes(R.drawable.playicon_video_selector));
+        	cover_top_shaow.setBackgroundResource(AppHelpers.themedRes(R.drawable.thr_shadow_video));
+        	cover_bottom_shaow.setBackgroundResource(AppHelpers.themedRes(R.drawable.two_shadow_video));
+            videoCoverLayout.setBackgroundColor(AppHelpers.getColor(context, R.color.video_cover_layout_background));
         	cover_button_ad.applyTheme(nightMode);
         }
     }
@@ -1064,7 +1064,7 @@ public class FeedCellHolder extends ActionBaseFragment implements Refreshable {
                     	// The creativity container gets a full-width layout, with margins from the
                     	// spacing settings. The same margin logic appears in inflateAppAdInfo and
                     	// must be changed in both places.
-                    	rootLayout.setBackgroundColor(AppLinkNavigation.getColor(context, R.color.ssxinmian3));
+                    	rootLayout.setBackgroundColor(AppHelpers.getColor(context, R.color.ssxinmian3));
                     	LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                         if (appConfig.getAppSettings().isFeedCellSpacingChange()) {
                             if (appConfig.getAppSettings().isMaxCellSpacingChange()) {
@@ -1087,7 +1087,7 @@ public class FeedCellHolder extends ActionBaseFragment implements Refreshable {
                         		context.getResources().getDimensionPixelOffset(R.dimen.info_view_group_creativity_padding_top),
                         		context.getResources().getDimensionPixelOffset(R.dimen.info_view_group_creativity_padding_right),
                         		context.getResources().getDimensionPixelOffset(R.dimen.info_view_group_creativity_padding_bottom));
-                        actionAdInfoText.setTextColor(AppLinkNavigation.getColor(context, R.color.ssxinzi3));
+                        actionAdInfoText.setTextColor(AppHelpers.getColor(context, R.color.ssxinzi3));
                         actionAdInfoText.setTextSize(17);
                     	break;
                 }
@@ -1099,14 +1099,14 @@ public class FeedCellHolder extends ActionBaseFragment implements Refreshable {
 
     protected void refreshActionAdColors() {
         if (actionAdInfoText != null) {
-            int color = AppLinkNavigation.getColor(context, R.color.ssxinzi3);
+            int color = AppHelpers.getColor(context, R.color.ssxinzi3);
             actionAdInfoText.setTextColor(color);
         }
 
         if (actionAdProgress != null) {
             // A fresh progress drawable would start with empty bounds, so the current drawable's
             // bounds are carried over.
-            Drawable progressDrawable = resources.getDrawable(AppLinkNavigation.themedRes(R.drawable.action_ad_progress_bar_horizontal));
+            Drawable progressDrawable = resources.getDrawable(AppHelpers.themedRes(R.drawable.action_ad_progress_bar_horizontal));
             actionAdProgress.setProgressDrawable(progressDrawable);
             Rect bounds = actionAdProgress.getProgressDrawable().getBounds();
             actionAdProgress.getProgressDrawable().setBounds(bounds);
@@ -1192,7 +1192,7 @@ public class FeedCellHolder extends ActionBaseFragment implements Refreshable {
                         break;
                     case 3:
                     case 4:
-                    	rootLayout.setBackgroundColor(AppLinkNavigation.getColor(context, R.color.ssxinmian3));
+                    	rootLayout.setBackgroundColor(AppHelpers.getColor(context, R.color.ssxinmian3));
                     	LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                         if (appConfig.getAppSettings().isFeedCellSpacingChange()) {
                             if (appConfig.getAppSettings().isMaxCellSpacingChange()) {
@@ -1217,7 +1217,7 @@ public class FeedCellHolder extends ActionBaseFragment implements Refreshable {
                         		context.getResources().getDimensionPixelOffset(R.dimen.info_view_group_creativity_padding_top),
                         		context.getResources().getDimensionPixelOffset(R.dimen.info_view_group_creativity_padding_right),
                         		context.getResources().getDimensionPixelOffset(R.dimen.info_view_group_creativity_padding_bottom));
-                        adNameText.setTextColor(AppLinkNavigation.getColor(context, R.color.ssxinzi3));
+                        adNameText.setTextColor(AppHelpers.getColor(context, R.color.ssxinzi3));
                         adNameText.setTextSize(17);
                         adDetailText.setTextSize(17);
                         break;
@@ -1232,9 +1232,9 @@ public class FeedCellHolder extends ActionBaseFragment implements Refreshable {
 
     protected void applyAppAdColors(boolean isDownload) {
         if (appAdInfoLayout != null) {
-            int color = AppLinkNavigation.getColor(context, R.color.ssxinzi3);
+            int color = AppHelpers.getColor(context, R.color.ssxinzi3);
             adNameText.setTextColor(color);
-            color = AppLinkNavigation.getColor(context, R.color.ssxinzi9);
+            color = AppHelpers.getColor(context, R.color.ssxinzi9);
             adDetailText.setTextColor(color);
             if (isDownload) {
                 applyDownloadColors();
@@ -1244,10 +1244,10 @@ public class FeedCellHolder extends ActionBaseFragment implements Refreshable {
 
     protected void applyDownloadColors() {
         if (adDownloadLayout != null) {
-            int color = AppLinkNavigation.getColor(context, R.color.ssxinzi3);
+            int color = AppHelpers.getColor(context, R.color.ssxinzi3);
             adDownloadSizeText.setTextColor(color);
             adDownloadStatusText.setTextColor(color);
-            Drawable progressDrawable = resources.getDrawable(AppLinkNavigation.themedRes(R.drawable.ad_download_progress_bar_horizontal));
+            Drawable progressDrawable = resources.getDrawable(AppHelpers.themedRes(R.drawable.ad_download_progress_bar_horizontal));
             adDownloadProgress.setProgressDrawable(progressDrawable);
             Rect bounds = adDownloadProgress.getProgressDrawable().getBounds();
             adDownloadProgress.getProgressDrawable().setBounds(bounds);
@@ -1298,11 +1298,11 @@ public class FeedCellHolder extends ActionBaseFragment implements Refreshable {
 
     private void applyLbsColors() {
         if (lbsAdInfoLayout != null) {
-            int color = AppLinkNavigation.getColor(context, R.color.ssxinzi3);
+            int color = AppHelpers.getColor(context, R.color.ssxinzi3);
             lbsAdAddressText.setTextColor(color);
             lbsAdOriginPriceText.setTextColor(color);
             lbsAdSoldNumberText.setTextColor(color);
-            color = AppLinkNavigation.getColor(context, R.color.ssxinzi4);
+            color = AppHelpers.getColor(context, R.color.ssxinzi4);
             lbsAdCurrentPriceText.setTextColor(color);
         }
     }
@@ -1355,15 +1355,15 @@ public class FeedCellHolder extends ActionBaseFragment implements Refreshable {
 
     protected void applyActionAdStyle() {
         if (actionAdBtnLayout != null) {
-        	actionAdBtnLayout.setBackgroundResource(AppLinkNavigation.themedRes(R.drawable.ad_action_btn_begin_bg));
+        	actionAdBtnLayout.setBackgroundResource(AppHelpers.themedRes(R.drawable.ad_action_btn_begin_bg));
             if (actionAdText != null) {
-            	actionAdText.setTextColor(resources.getColorStateList(AppLinkNavigation.themedRes(R.color.ad_action_btn_begin_text_color)));
+            	actionAdText.setTextColor(resources.getColorStateList(AppHelpers.themedRes(R.color.ad_action_btn_begin_text_color)));
             }
             if (actionAdDivider != null) {
-            	actionAdDivider.setBackgroundResource(AppLinkNavigation.themedRes(R.color.ssxinxian1));
+            	actionAdDivider.setBackgroundResource(AppHelpers.themedRes(R.color.ssxinxian1));
             }
             if (actionAdIcon != null) {
-            	actionAdIcon.setImageResource(AppLinkNavigation.themedRes(R.drawable.callicon_ad_textpage));
+            	actionAdIcon.setImageResource(AppHelpers.themedRes(R.drawable.callicon_ad_textpage));
             }
         }
     }
@@ -1561,7 +1561,7 @@ public class FeedCellHolder extends ActionBaseFragment implements Refreshable {
     
     private void applyGridColors() {
         if (gridImageContainer != null) {
-        	FeedCellStyleConfig.setTextColors(gridTitleText, resources.getColorStateList(AppLinkNavigation.themedRes(R.color.item_text)));
+        	FeedCellStyleConfig.setTextColors(gridTitleText, resources.getColorStateList(AppHelpers.themedRes(R.color.item_text)));
         	gridImage.updateTheme();
         }
     }
@@ -1590,15 +1590,15 @@ public class FeedCellHolder extends ActionBaseFragment implements Refreshable {
     
     final void applyLikeBar() {
         if (likeBarLayout != null) {
-        	likeBarLayout.setBackgroundResource(AppLinkNavigation.themedRes(R.drawable.rect_mian3xian1_selector));
-        	likeText.setTextColor(AppLinkNavigation.getColorStateList(context, R.color.ssxinzi2_selector));
-        	likeDividerView.setBackgroundResource(AppLinkNavigation.themedRes(R.color.ssxinxian10));
-        	likeCountText.setTextColor(AppLinkNavigation.getColorStateList(context, R.color.ssxinzi3_selector));
+        	likeBarLayout.setBackgroundResource(AppHelpers.themedRes(R.drawable.rect_mian3xian1_selector));
+        	likeText.setTextColor(AppHelpers.getColorStateList(context, R.color.ssxinzi2_selector));
+        	likeDividerView.setBackgroundResource(AppHelpers.themedRes(R.color.ssxinxian10));
+        	likeCountText.setTextColor(AppHelpers.getColorStateList(context, R.color.ssxinzi3_selector));
         	
-        	int heartId = AppLinkNavigation.themedRes(R.drawable.like_heart_textpage_selector);
+        	int heartId = AppHelpers.themedRes(R.drawable.like_heart_textpage_selector);
         	likeCountText.setCompoundDrawablesWithIntrinsicBounds(heartId, 0, 0, 0);
         	
-        	int arrowId = AppLinkNavigation.themedRes(R.drawable.like_arrow_textpage_selector);
+        	int arrowId = AppHelpers.themedRes(R.drawable.like_arrow_textpage_selector);
         	likeArrowIcon.setImageResource(arrowId);
         	
             
@@ -1663,8 +1663,8 @@ public class FeedCellHolder extends ActionBaseFragment implements Refreshable {
     
     final void applySwitchSourceInfos() {
     	if (switchSourceInfosLayout != null) {
-        	switchSourceInfosLayout.setBackgroundResource(AppLinkNavigation.themedRes(R.color.switch_source_infos_bg));
-        	int color = AppLinkNavigation.getColor(context, R.color.ssxinzi3);
+        	switchSourceInfosLayout.setBackgroundResource(AppHelpers.themedRes(R.color.switch_source_infos_bg));
+        	int color = AppHelpers.getColor(context, R.color.ssxinzi3);
         	switchSourceText1.setTextColor(color);
         	switchSourceText2.setTextColor(color);
         	switchSourceText3.setTextColor(color);
@@ -1672,16 +1672,16 @@ public class FeedCellHolder extends ActionBaseFragment implements Refreshable {
     }
     private void applySwitchInfos() {
         if (switchInfosLayout != null) {
-        	switchInfosLayout.setBackgroundResource(AppLinkNavigation.themedRes(R.color.ssxinmian4));
+        	switchInfosLayout.setBackgroundResource(AppHelpers.themedRes(R.color.ssxinmian4));
         	switchAvatar.setColorFilter(nightModeFilter);
-        	switchNameText.setTextColor(AppLinkNavigation.getColorStateList(context, R.color.ssxinzi1));
-            ColorStateList textColors = AppLinkNavigation.getColorStateList(context, R.color.ssxinzi3);
+        	switchNameText.setTextColor(AppHelpers.getColorStateList(context, R.color.ssxinzi1));
+            ColorStateList textColors = AppHelpers.getColorStateList(context, R.color.ssxinzi3);
         	switchDiggLayout.applyTheme(nightMode);
         	switchBuryLayout.applyTheme(nightMode);
             
-        	Drawable drawableTop = AppLinkNavigation.getDrawable(context, R.drawable.video_cover_comm_count);
+        	Drawable drawableTop = AppHelpers.getDrawable(context, R.drawable.video_cover_comm_count);
         	switchCommentButton.setDrawable(drawableTop, true);
-        	drawableTop = AppLinkNavigation.getDrawable(context, R.drawable.video_cover_comm_repost);
+        	drawableTop = AppHelpers.getDrawable(context, R.drawable.video_cover_comm_repost);
         	switchActionButton.setDrawable(drawableTop, true);
             
         	switchCommentButton.setTextColor(textColors, true);
@@ -1772,12 +1772,12 @@ public class FeedCellHolder extends ActionBaseFragment implements Refreshable {
     
     private void applyTopSource() {
     	if (topSourceLayout != null) {
-        	topSourceIcon.setBackgroundResource(AppLinkNavigation.themedRes(R.drawable.circle_mian3_solid));
-        	topSourceIcon.setForeGroundDrawable(AppLinkNavigation.getDrawable(context, R.drawable.circle_xian1));
+        	topSourceIcon.setBackgroundResource(AppHelpers.themedRes(R.drawable.circle_mian3_solid));
+        	topSourceIcon.setForeGroundDrawable(AppHelpers.getDrawable(context, R.drawable.circle_xian1));
         	topSourceIcon.setColorFilter(nightModeFilter);
-        	topSourceIconText.setBackgroundResource(AppLinkNavigation.themedRes(R.drawable.circle_solid_mian7));
-        	topSourceIconText.setTextColor(AppLinkNavigation.getColor(context, R.color.ssxinzi7));
-        	topSourceText.setTextColor(AppLinkNavigation.getColor(context, R.color.ssxinzi3));
+        	topSourceIconText.setBackgroundResource(AppHelpers.themedRes(R.drawable.circle_solid_mian7));
+        	topSourceIconText.setTextColor(AppHelpers.getColor(context, R.color.ssxinzi7));
+        	topSourceText.setTextColor(AppHelpers.getColor(context, R.color.ssxinzi3));
         }
     }
     
@@ -1858,7 +1858,7 @@ public class FeedCellHolder extends ActionBaseFragment implements Refreshable {
                 }
                 // Each pair gets its own span object, because one span instance attached twice to
                 // the same text would only mark the last range.
-                span.setSpan(new ForegroundColorSpan(AppLinkNavigation.getColor(res, colorId)), start, end,
+                span.setSpan(new ForegroundColorSpan(AppHelpers.getColor(res, colorId)), start, end,
                         Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 // Each pair must begin at or after the end of the one before, so pairs have to be
                 // sorted and must not overlap.

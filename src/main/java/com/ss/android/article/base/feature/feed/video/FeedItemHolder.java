@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.common.utility.DimensUtils;
 import com.ss.android.action.impression.ActionBaseFragment;
@@ -65,13 +65,13 @@ public final class FeedItemHolder extends ActionBaseFragment {
     }
 
     /**
-     * Returns null when AppLinkNavigation.isEmpty rejects the text; otherwise the text is prefixed with
+     * Returns null when AppHelpers.isEmpty rejects the text; otherwise the text is prefixed with
      * a 4-char slot that the icon span covers.
      */
     public final SpannableString createIconSpan(String text, int iconResId)
     {
         Object localObject1 = null;
-        if (AppLinkNavigation.isEmpty(text)) {
+        if (AppHelpers.isEmpty(text)) {
             return (SpannableString) localObject1;
         }
         // "icon" is a 4-char placeholder replaced by the icon span

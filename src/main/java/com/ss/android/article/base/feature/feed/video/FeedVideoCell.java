@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.common.utility.DimensUtils;
 import com.bytedance.common.utility.Logger;
@@ -128,7 +128,7 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
 
         @Override
         public final void onClick(final View v) {
-            if (!AppLinkNavigation.isEmpty(feedItem.sourceOpenUrl)) {
+            if (!AppHelpers.isEmpty(feedItem.sourceOpenUrl)) {
                 SchemeRouteActivity.openUrl(context, feedItem.sourceOpenUrl, null);
             }
         }
@@ -139,7 +139,7 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
         public final void onClick(View v) {
             // A positive video subject id with an open URL goes to that URL. Otherwise the tap
             // falls back to the PGC page, which needs a media id greater than 0.
-            if (feedItem2.videoSubjectId > 0L && !AppLinkNavigation.isEmpty(feedItem.sourceOpenUrl)) {
+            if (feedItem2.videoSubjectId > 0L && !AppHelpers.isEmpty(feedItem.sourceOpenUrl)) {
                 JSONObject enterParams = new EnterParamsBuilder()
                         .put("pgc", 0)
                         .put("video_subject_id", feedItem2.videoSubjectId)
@@ -355,7 +355,7 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
         public final void onClick(View view) {
             EventLogger.onEvent(context, "like", "list_click", feedItem2.groupId, 0L, applyAuthorVideoTheme());
             String openUrl2 = feedItem2.entityScheme;
-            if (!AppLinkNavigation.isEmpty(openUrl2)) {
+            if (!AppHelpers.isEmpty(openUrl2)) {
                 SchemeRouteActivity.openUrl(context, openUrl2, null);
             }
         }
@@ -647,8 +647,8 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
             if (feedItem2 != null && otherBury != null && userDiggLayout != null && animLayout != null) {
                 // The author row shows no counts, so only the animation runs there.
                 if (otherBury != authorVideoBury && userDiggLayout != authorVideoDigg) {
-                    userDiggLayout.setText(AppLinkNavigation.formatCount(feedItem2.diggCount));
-                    otherBury.setText(AppLinkNavigation.formatCount(feedItem2.buryCount));
+                    userDiggLayout.setText(AppHelpers.formatCount(feedItem2.diggCount));
+                    otherBury.setText(AppHelpers.formatCount(feedItem2.buryCount));
                     animLayout.playAnimation();
                 } else {
                     animLayout.playAnimation();
@@ -674,7 +674,7 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
      * parameter.
      */
     final void sendVideoEvent(String eventName) {
-        if (context != null && !AppLinkNavigation.isEmpty(eventName)) {
+        if (context != null && !AppHelpers.isEmpty(eventName)) {
             if (feedItem2 != null && feedItem2.videoSubjectId > 0L) {
                 JSONObject params = new EnterParamsBuilder().put("video_subject_id", feedItem2.videoSubjectId).params;
                 EventLogger.onEvent(context, "xiangping", eventName, 0L, 0L, params);
@@ -797,7 +797,7 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
                 TextView textView = titleView;
                 String targetText = feedItem2.title;
 
-                if (AppLinkNavigation.isEmpty(targetText)) {
+                if (AppHelpers.isEmpty(targetText)) {
                     DimensUtils.setViewVisibility(textView, View.GONE);
                 } else {
                     Context context = this.context;
@@ -825,27 +825,27 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
                     boolean sourceShown;
                     if (avatarView != null && avatarNick != null && avatarNickName != null && avatarSourceLayout != null) {
                         String avatarUrl = null;
-                        String source = AppLinkNavigation.nullToEmpty(feedItem2.source);
+                        String source = AppHelpers.nullToEmpty(feedItem2.source);
                         PgcUser pgcUser = feedItem2.mediaInfo;
                         if (pgcUser != null) {
-                            avatarUrl = AppLinkNavigation.nullToEmpty(pgcUser.avatarUrl);
-                            if (AppLinkNavigation.isEmpty(source)) {
-                                source = AppLinkNavigation.nullToEmpty(pgcUser.name);
+                            avatarUrl = AppHelpers.nullToEmpty(pgcUser.avatarUrl);
+                            if (AppHelpers.isEmpty(source)) {
+                                source = AppHelpers.nullToEmpty(pgcUser.name);
                             }
                         }
-                        if (AppLinkNavigation.isEmpty(source)) {
+                        if (AppHelpers.isEmpty(source)) {
                             avatarSourceLayout.setVisibility(View.GONE);
                             sourceShown = false;
                         } else {
-                            if (AppLinkNavigation.isEmpty(avatarUrl)) {
-                                avatarUrl = AppLinkNavigation.nullToEmpty(feedItem.sourceAvatar);
+                            if (AppHelpers.isEmpty(avatarUrl)) {
+                                avatarUrl = AppHelpers.nullToEmpty(feedItem.sourceAvatar);
                             }
                             avatarSourceLayout.setVisibility(View.VISIBLE);
-                            boolean clickable = !AppLinkNavigation.isEmpty(feedItem.sourceOpenUrl);
+                            boolean clickable = !AppHelpers.isEmpty(feedItem.sourceOpenUrl);
                             avatarSourceLayout.setOnClickListener(clickable ? openLinkListener : null);
                             avatarSourceLayout.setClickable(clickable);
 
-                            boolean notemoji = !AppLinkNavigation.isEmpty(avatarUrl);
+                            boolean notemoji = !AppHelpers.isEmpty(avatarUrl);
 
                             if (notemoji) {
                                 avatarView.setVisibility(View.VISIBLE);
@@ -907,7 +907,7 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
 
                 if (feedItem.isShowGroupImages()) {
                     String cellSubtitle = feedItem.infoDesc;
-                    if (!AppLinkNavigation.isEmpty(cellSubtitle)) {
+                    if (!AppHelpers.isEmpty(cellSubtitle)) {
                         data.infoDesc = cellSubtitle;
                         data.flags |= 2;
                     } else {
@@ -915,11 +915,11 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
                         // List type 4 shows the repin count instead of the comment count.
                         if (cellType == 4) {
                             int rePinCount = feedItem2.repinCount;
-                            data.infoDesc = context.getString(R.string.pgc_repin) + AppLinkNavigation.formatCount(rePinCount);
+                            data.infoDesc = context.getString(R.string.pgc_repin) + AppHelpers.formatCount(rePinCount);
                             data.flags |= 2;
                         } else {
                             String comment = context.getString(R.string.comment_prefix);
-                            data.infoDesc = AppLinkNavigation.formatCount(commentCount) + comment;
+                            data.infoDesc = AppHelpers.formatCount(commentCount) + comment;
                             data.flags |= 2;
                         }
                     }
@@ -928,17 +928,17 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
                 // The source goes into the info row only when the top source row is not already
                 // showing it.
                 if (!feedItem.hasPlayableVideo() && feedItem.isNormalCell() && !DimensUtils.isViewVisible(topSourceLayout)) {
-                    String source = AppLinkNavigation.nullToEmpty(feedItem2.source);
+                    String source = AppHelpers.nullToEmpty(feedItem2.source);
                     if (cellType == 4) {
                         source = context.getString(R.string.pgc_detail_count_prefix) + String.valueOf(feedItem.readCount);
                     }
-                    if (source != null && !AppLinkNavigation.isEmpty(source.trim())) {
+                    if (source != null && !AppHelpers.isEmpty(source.trim())) {
                         if (feedItem.isShowAvatar()) {
                             PgcUser pgcUser = feedItem2.mediaInfo;
-                            if (pgcUser != null && !AppLinkNavigation.isEmpty(pgcUser.avatarUrl)) {
-                                data.avatarUrl = AppLinkNavigation.nullToEmpty(pgcUser.avatarUrl);
-                            } else if (!AppLinkNavigation.isEmpty(feedItem.sourceAvatar)) {
-                                data.avatarUrl = AppLinkNavigation.nullToEmpty(feedItem.sourceAvatar);
+                            if (pgcUser != null && !AppHelpers.isEmpty(pgcUser.avatarUrl)) {
+                                data.avatarUrl = AppHelpers.nullToEmpty(pgcUser.avatarUrl);
+                            } else if (!AppHelpers.isEmpty(feedItem.sourceAvatar)) {
+                                data.avatarUrl = AppHelpers.nullToEmpty(feedItem.sourceAvatar);
                             }
                             data.sourceIconStyle = feedItem.sourceIconStyle;
                             data.flags |= 0x80;
@@ -956,7 +956,7 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
                     // Digg counts are left out on list type 4 and when the count is 0.
                     if (updateDiggCount > 0 && cellType != 4) {
                         String updateBury = context.getString(R.string.update_digg);
-                        data.diggText = AppLinkNavigation.formatCount(updateDiggCount) + updateBury;
+                        data.diggText = AppHelpers.formatCount(updateDiggCount) + updateBury;
                         data.flags |= 0x200;
                     }
                 }
@@ -966,9 +966,9 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
             } else if (cellType2 == 1) {
                 inflateDiggInfo();
                 diggInfoLayout.setVisibility(View.VISIBLE);
-                diggLayout.setText(AppLinkNavigation.formatCount(feedItem2.diggCount));
-                buryLayout.setText(AppLinkNavigation.formatCount(feedItem2.buryCount));
-                AppLinkNavigation.showCount(coverActionCommentCount, feedItem2.commentCount);
+                diggLayout.setText(AppHelpers.formatCount(feedItem2.diggCount));
+                buryLayout.setText(AppHelpers.formatCount(feedItem2.buryCount));
+                AppHelpers.showCount(coverActionCommentCount, feedItem2.commentCount);
                 DimensUtils.setViewVisibility(coverActionCommentCount, feedItem2.isLiveVideo() ? View.GONE : View.VISIBLE);
                 diggLayout.setSelected(feedItem2.userDigg);
                 buryLayout.setSelected(feedItem2.userBury);
@@ -985,20 +985,20 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
                     DimensUtils.setViewVisibility(authorAvatar, View.GONE);
                     DimensUtils.setTextOrHide(authorName, pgcUser.name);
                     if (authorName.getVisibility() == View.VISIBLE) {
-                        authorName.setTextColor(AppLinkNavigation.getColorStateList(context, R.color.ssxinzi2_selector));
+                        authorName.setTextColor(AppHelpers.getColorStateList(context, R.color.ssxinzi2_selector));
                     }
-                } else if (!AppLinkNavigation.isEmpty(avatarUrl)) {
+                } else if (!AppHelpers.isEmpty(avatarUrl)) {
                     DimensUtils.setViewVisibility(authorAvatar, View.VISIBLE);
                     imageLoader.loadImage(authorAvatar, avatarUrl);
                     DimensUtils.setTextOrHide(authorName, feedItem2.source);
                     if (authorName.getVisibility() == View.VISIBLE) {
-                        authorName.setTextColor(AppLinkNavigation.getColorStateList(context, R.color.ssxinzi1_selector));
+                        authorName.setTextColor(AppHelpers.getColorStateList(context, R.color.ssxinzi1_selector));
                     }
                 } else {
                     DimensUtils.setViewVisibility(authorAvatar, View.GONE);
                     DimensUtils.setTextOrHide(authorName, feedItem2.source);
                     if (authorName.getVisibility() == View.VISIBLE) {
-                        authorName.setTextColor(AppLinkNavigation.getColorStateList(context, R.color.ssxinzi1_selector));
+                        authorName.setTextColor(AppHelpers.getColorStateList(context, R.color.ssxinzi1_selector));
                     }
                 }
                 // bindAd returning true means an ad button took this row. The digg, bury, comment
@@ -1013,10 +1013,10 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
                     authorVideoDigg.setSelected(feedItem2.userDigg);
                     DimensUtils.updateLayoutMargin(authorVideoDigg, 0, 0, (int) DimensUtils.dip2Px(context, 20.0F), 0);
                     authorVideoBury.setSelected(feedItem2.userBury);
-                    AppLinkNavigation.showCount(authorVideoCommentCount, feedItem2.commentCount);
+                    AppHelpers.showCount(authorVideoCommentCount, feedItem2.commentCount);
                     DimensUtils.setViewVisibility(authorVideoCommentCount, feedItem2.isLiveVideo() ? View.GONE : View.VISIBLE);
                     DimensUtils.setViewVisibility(authorDivider, View.VISIBLE);
-                    authorVideoAction.setImageResource(AppLinkNavigation.themedRes(R.drawable.video_cover_comm_repost));
+                    authorVideoAction.setImageResource(AppHelpers.themedRes(R.drawable.video_cover_comm_repost));
                     int horizontalPadding = DimensUtils.getScreenWidthPercent(context, 0.0375F);
                     authorVideoAction.setPadding(horizontalPadding, 0, horizontalPadding, 0);
                     DimensUtils.updateLayoutMargin(authorVideoAction, 0, -3, -3, -3);
@@ -1033,10 +1033,10 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
                     DimensUtils.setViewVisibility(feedVideoButtonAd, View.VISIBLE);
                     // For ads with no media info and no avatar URL, the first character of the
                     // source stands in for the avatar.
-                    if (pgcUser == null && feedItem2 != null && !AppLinkNavigation.isEmpty(feedItem2.source) && AppLinkNavigation.isEmpty(avatarUrl)) {
+                    if (pgcUser == null && feedItem2 != null && !AppHelpers.isEmpty(feedItem2.source) && AppHelpers.isEmpty(avatarUrl)) {
                         DimensUtils.setViewVisibility(adAvatarTv, View.VISIBLE);
                         DimensUtils.setText(adAvatarTv, feedItem2.source.substring(0, 1));
-                        AppLinkNavigation.roundCorners(adAvatarTv, feedItem.sourceIconStyle);
+                        AppHelpers.roundCorners(adAvatarTv, feedItem.sourceIconStyle);
                     }
                 }
                 authorAvatarWrapper.setOnClickListener(pgcClickListener);
@@ -1051,8 +1051,8 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
                 } else {
                     DimensUtils.updateLayout(divider, -3, (int) DimensUtils.dip2Px(context, 11.0F));
                 }
-                divider.setBackgroundResource(AppLinkNavigation.themedRes(R.color.ssxinxian1));
-                divider.setImageResource(AppLinkNavigation.themedRes(R.color.ssxinmian3));
+                divider.setBackgroundResource(AppHelpers.themedRes(R.color.ssxinxian1));
+                divider.setImageResource(AppHelpers.themedRes(R.color.ssxinmian3));
                 int horizonPadding = (int) DimensUtils.dip2Px(context, 0.5F);
                 divider.setPadding(0, horizonPadding, 0, horizonPadding);
             } else if (cellType2 == 5) {
@@ -1060,16 +1060,16 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
                 authorVideoLayout.setVisibility(View.VISIBLE);
                 PgcUser pgcUser = feedItem2.mediaInfo;
                 String avatarUrl = feedItem.sourceAvatar;
-                if (!AppLinkNavigation.isEmpty(avatarUrl)) {
+                if (!AppHelpers.isEmpty(avatarUrl)) {
                     DimensUtils.setViewVisibility(authorAvatar, View.VISIBLE);
                     imageLoader.loadImage(authorAvatar, avatarUrl);
                     DimensUtils.setTextOrHide(authorName, feedItem2.source);
                     if (authorName.getVisibility() == View.VISIBLE) {
-                        authorName.setTextColor(AppLinkNavigation.getColorStateList(context, R.color.ssxinzi1_selector));
+                        authorName.setTextColor(AppHelpers.getColorStateList(context, R.color.ssxinzi1_selector));
                     }
                 } else if (pgcUser != null) {
                     String pgcAvatarUrl = pgcUser.avatarUrl;
-                    if (!AppLinkNavigation.isEmpty(pgcAvatarUrl)) {
+                    if (!AppHelpers.isEmpty(pgcAvatarUrl)) {
                         DimensUtils.setViewVisibility(authorAvatar, View.VISIBLE);
                         imageLoader.loadImage(authorAvatar, pgcAvatarUrl);
                     } else {
@@ -1077,23 +1077,23 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
                     }
                     DimensUtils.setTextOrHide(authorName, pgcUser.name);
                     if (authorName.getVisibility() == View.VISIBLE) {
-                        authorName.setTextColor(AppLinkNavigation.getColorStateList(context, R.color.ssxinzi1_selector));
+                        authorName.setTextColor(AppHelpers.getColorStateList(context, R.color.ssxinzi1_selector));
                     }
                 } else {
                     DimensUtils.setViewVisibility(authorAvatar, View.GONE);
                     DimensUtils.setTextOrHide(authorName, feedItem2.source);
                     if (authorName.getVisibility() == View.VISIBLE) {
-                        authorName.setTextColor(AppLinkNavigation.getColorStateList(context, R.color.ssxinzi1_selector));
+                        authorName.setTextColor(AppHelpers.getColorStateList(context, R.color.ssxinzi1_selector));
                     }
                 }
-                if (!AppLinkNavigation.isEmpty(feedItem.label)) {
+                if (!AppHelpers.isEmpty(feedItem.label)) {
                     authorName.setMaxWidth((int) DimensUtils.dip2Px(context, 85.0F));
                     DimensUtils.setViewVisibility(videoType, View.VISIBLE);
-                    AppLinkNavigation.showLabel(context, videoType, feedItem.labelStyle, feedItem.label, R.drawable.label_bg);
-                } else if (!AppLinkNavigation.isEmpty(feedItem.adLabel)) {
+                    AppHelpers.showLabel(context, videoType, feedItem.labelStyle, feedItem.label, R.drawable.label_bg);
+                } else if (!AppHelpers.isEmpty(feedItem.adLabel)) {
                     authorName.setMaxWidth((int) DimensUtils.dip2Px(context, 85.0F));
                     DimensUtils.setViewVisibility(videoType, View.VISIBLE);
-                    AppLinkNavigation.showLabel(context, videoType, feedItem.labelStyle, feedItem.adLabel, R.drawable.label_bg);
+                    AppHelpers.showLabel(context, videoType, feedItem.labelStyle, feedItem.adLabel, R.drawable.label_bg);
                 } else {
                     DimensUtils.setViewVisibility(videoType, View.GONE);
                 }
@@ -1101,13 +1101,13 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
                     DimensUtils.setViewVisibility(authorVideoWatchCount, View.GONE);
                     DimensUtils.setViewVisibility(authorVideoDigg, View.VISIBLE);
                     DimensUtils.setViewVisibility(authorVideoBury, View.GONE);
-                    AppLinkNavigation.showCount(authorVideoCommentCount, feedItem2.commentCount);
+                    AppHelpers.showCount(authorVideoCommentCount, feedItem2.commentCount);
                     DimensUtils.setViewVisibility(authorVideoCommentCount, feedItem2.isLiveVideo() ? View.GONE : View.VISIBLE);
                     DimensUtils.setViewVisibility(authorDivider, View.GONE);
                     DimensUtils.setViewVisibility(authorVideoCommentCount, View.VISIBLE);
                     DimensUtils.setViewVisibility(authorVideoAction, View.VISIBLE);
                     DimensUtils.setViewVisibility(feedVideoButtonAd, View.GONE);
-                    authorVideoAction.setImageResource(AppLinkNavigation.themedRes(R.drawable.more_video_selector));
+                    authorVideoAction.setImageResource(AppHelpers.themedRes(R.drawable.more_video_selector));
                     int paddingLeft = DimensUtils.getScreenWidthPercent(context, 0.015625F);
                     int paddingRight = DimensUtils.getScreenWidthPercent(context, 0.046875F);
                     authorVideoAction.setPadding(paddingLeft, 0, paddingRight, 0);
@@ -1125,15 +1125,15 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
                     feedShareQq.setOnClickListener(shareClickListener);
                     feedShareWechat.setOnClickListener(shareClickListener);
                 } else {
-                    if (pgcUser == null && feedItem2 != null && !AppLinkNavigation.isEmpty(feedItem2.source) && AppLinkNavigation.isEmpty(avatarUrl)) {
+                    if (pgcUser == null && feedItem2 != null && !AppHelpers.isEmpty(feedItem2.source) && AppHelpers.isEmpty(avatarUrl)) {
                         DimensUtils.setViewVisibility(adAvatarTv, View.VISIBLE);
                         DimensUtils.setText(adAvatarTv, feedItem2.source.substring(0, 1));
-                        AppLinkNavigation.roundCorners(adAvatarTv, feedItem.sourceIconStyle);
+                        AppHelpers.roundCorners(adAvatarTv, feedItem.sourceIconStyle);
                     }
                     // Ads with no sub label get a fixed label text.
-                    if (AppLinkNavigation.isEmpty(feedItem.adLabel)) {
+                    if (AppHelpers.isEmpty(feedItem.adLabel)) {
                         DimensUtils.setViewVisibility(videoType, View.VISIBLE);
-                        AppLinkNavigation.showLabel(context, videoType, feedItem.labelStyle, "\u5e7f\u544a", R.drawable.label_bg);
+                        AppHelpers.showLabel(context, videoType, feedItem.labelStyle, "\u5e7f\u544a", R.drawable.label_bg);
                     }
                     authorName.setMaxWidth((int) DimensUtils.dip2Px(context, 150.0F));
                     DimensUtils.setViewVisibility(authorVideoWatchCount, View.GONE);
@@ -1152,8 +1152,8 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
                 } else {
                     DimensUtils.updateLayout(divider, -3, (int) DimensUtils.dip2Px(context, 11.0F));
                 }
-                divider.setBackgroundResource(AppLinkNavigation.themedRes(R.color.ssxinxian1));
-                divider.setImageResource(AppLinkNavigation.themedRes(R.color.ssxinmian3));
+                divider.setBackgroundResource(AppHelpers.themedRes(R.color.ssxinxian1));
+                divider.setImageResource(AppHelpers.themedRes(R.color.ssxinmian3));
                 int horizonPadding = (int) DimensUtils.dip2Px(context, 0.5F);
                 divider.setPadding(0, horizonPadding, 0, horizonPadding);
             } else if (cellType2 == 2) {
@@ -1163,7 +1163,7 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
                 videoDurationInNoDigg.setText(TimeFormatter.formatDuration(feedItem2.videoDuration));
                 DimensUtils.setViewVisibility(coverSource, View.GONE);
                 DimensUtils.setViewVisibility(coverDuration, View.GONE);
-                AppLinkNavigation.showCount(videoCommentInNoDigg, feedItem2.commentCount);
+                AppHelpers.showCount(videoCommentInNoDigg, feedItem2.commentCount);
                 DimensUtils.setViewVisibility(videoCommentInNoDigg, feedItem2.isLiveVideo() ? View.GONE : View.VISIBLE);
                 videoCommentInNoDigg.setOnClickListener(diggBuryListener);
                 videoRepostInNoDigg.setOnClickListener(diggBuryListener);
@@ -1172,9 +1172,9 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
                 moreCommentsHolder.mRoot.setVisibility(View.VISIBLE);
                 DimensUtils.setTextOrHide(moreCommentsHolder.mVideoTitle, feedItem2.title);
                 moreCommentsHolder.mVideoTitle.setEnabled(feedItem2.publishTime <= 0L);
-                moreCommentsHolder.mDigg.setText(AppLinkNavigation.formatCount(feedItem2.diggCount));
-                moreCommentsHolder.mBury.setText(AppLinkNavigation.formatCount(feedItem2.buryCount));
-                AppLinkNavigation.showCount(moreCommentsHolder.mCommentView, feedItem2.commentCount);
+                moreCommentsHolder.mDigg.setText(AppHelpers.formatCount(feedItem2.diggCount));
+                moreCommentsHolder.mBury.setText(AppHelpers.formatCount(feedItem2.buryCount));
+                AppHelpers.showCount(moreCommentsHolder.mCommentView, feedItem2.commentCount);
                 DimensUtils.setViewVisibility(moreCommentsHolder.mCommentView, feedItem2.isLiveVideo() ? View.GONE : View.VISIBLE);
                 moreCommentsHolder.mDigg.setSelected(feedItem2.userDigg);
                 moreCommentsHolder.mBury.setSelected(feedItem2.userBury);
@@ -1188,15 +1188,15 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
                     moreCommentsHolder.mCommentsWrapper.setVisibility(View.VISIBLE);
                     moreCommentsHolder.mCommentsWrapper.setOnClickListener(diggBuryListener);
                     for (CommentItem comment : feedItem2.comments) {
-                        if (comment != null && !AppLinkNavigation.isEmpty(comment.text)) {
+                        if (comment != null && !AppHelpers.isEmpty(comment.text)) {
                             TextView commentView = CommentViewPool.INSTANCE.obtain(context);
                             SpannableStringBuilder builder = new SpannableStringBuilder();
-                            if (!AppLinkNavigation.isEmpty(comment.userName)) {
+                            if (!AppHelpers.isEmpty(comment.userName)) {
                                 String userName = comment.userName + ":  ";
                                 builder.append(userName);
                                 // The span is created once and reused for every comment name.
                                 if (commentNameSpan == null) {
-                                    commentNameSpan = new ForegroundColorSpan(AppLinkNavigation.getColor(context, R.color.ssxinzi5));
+                                    commentNameSpan = new ForegroundColorSpan(AppHelpers.getColor(context, R.color.ssxinzi5));
                                 }
                                 builder.setSpan(commentNameSpan, 0, userName.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                             }
@@ -1218,7 +1218,7 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
                 PgcUser pgcUser = feedItem2.mediaInfo;
                 if (pgcUser != null) {
                     String avatarUrl = pgcUser.avatarUrl;
-                    if (!AppLinkNavigation.isEmpty(avatarUrl)) {
+                    if (!AppHelpers.isEmpty(avatarUrl)) {
                         DimensUtils.setViewVisibility(switchAvatar, View.VISIBLE);
                         imageLoader.loadImage(switchAvatar, avatarUrl);
                     } else {
@@ -1233,9 +1233,9 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
                 }
                 switchVideoDigg.setSelected(feedItem2.userDigg);
                 switchVideoBury.setSelected(feedItem2.userBury);
-                switchVideoDigg.setText(AppLinkNavigation.formatCount(feedItem2.diggCount));
-                switchVideoBury.setText(AppLinkNavigation.formatCount(feedItem2.buryCount));
-                switchVideoCommentCount.setText(AppLinkNavigation.formatCount(feedItem2.commentCount), true);
+                switchVideoDigg.setText(AppHelpers.formatCount(feedItem2.diggCount));
+                switchVideoBury.setText(AppHelpers.formatCount(feedItem2.buryCount));
+                switchVideoCommentCount.setText(AppHelpers.formatCount(feedItem2.commentCount), true);
                 DimensUtils.setViewVisibility(switchVideoCommentCount, feedItem2.isLiveVideo() ? View.GONE : View.VISIBLE);
                 switchVideoDigg.setOnClickListener(diggBuryListener);
                 switchVideoBury.setOnClickListener(diggBuryListener);
@@ -1244,7 +1244,7 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
                 switchInfosLayout.setVisibility(View.GONE);
                 DimensUtils.updateLayoutMargin(divider, 0, -3, 0, -3);
                 DimensUtils.updateLayout(divider, -3, (int) DimensUtils.dip2Px(context, 2.0F));
-                divider.setBackgroundResource(AppLinkNavigation.themedRes(R.color.ssxinmian4));
+                divider.setBackgroundResource(AppHelpers.themedRes(R.color.ssxinmian4));
             }
 
             // The bottom divider is hidden for video-style and type 5 cards, but the author and
@@ -1319,9 +1319,9 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
                         largeImageVideoPlay.setOnClickListener(playClickListener);
                         if (feedItem2.isLiveVideo()) {
                             DimensUtils.setViewVisibility(largeVideoTime, View.VISIBLE);
-                            largeVideoTime.setDrawable(AppLinkNavigation.getDrawable(context, R.drawable.live_video_tip), true);
+                            largeVideoTime.setDrawable(AppHelpers.getDrawable(context, R.drawable.live_video_tip), true);
                             largeVideoTime.setText(context.getString(R.string.live_video_tip), true);
-                            largeImageVideoPlay.setImageResource(AppLinkNavigation.themedRes(R.drawable.playicon_volcanolivw_selector));
+                            largeImageVideoPlay.setImageResource(AppHelpers.themedRes(R.drawable.playicon_volcanolivw_selector));
                         } else {
                             if (feedItem2.videoDuration > 0) {
                                 largeVideoTime.setText(TimeFormatter.formatDuration(feedItem2.videoDuration), false);
@@ -1330,7 +1330,7 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
                             if (DimensUtils.isViewVisible(largeVideoTime) && largeVideoTime != null) {
                                 largeVideoTime.setDrawable((Drawable) null, true);
                             }
-                            largeImageVideoPlay.setImageResource(AppLinkNavigation.themedRes(R.drawable.playicon_video_selector));
+                            largeImageVideoPlay.setImageResource(AppHelpers.themedRes(R.drawable.playicon_video_selector));
                         }
                         largeButtonAd.bindFeedItem(feedItem);
                         break;
@@ -1351,7 +1351,7 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
                             }
                         } else {
                             coverTitle.setTextSize(16.0F);
-                            coverTitle.setTextColor(AppLinkNavigation.getColorStateList(context, R.color.ssxinzi10));
+                            coverTitle.setTextColor(AppHelpers.getColorStateList(context, R.color.ssxinzi10));
                         }
                         if (cellType2 != 1 && cellType2 != 4 && cellType2 != 5) {
                             DimensUtils.setViewVisibility(coverSource, View.GONE);
@@ -1376,9 +1376,9 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
                                 switchVideoDuration.setVisibility(View.VISIBLE);
                                 switchVideoDuration.setText(duration);
                             }
-                            String count = AppLinkNavigation.formatCount(feedItem2.videoWatchCount);
+                            String count = AppHelpers.formatCount(feedItem2.videoWatchCount);
                             String playText = context.getString(R.string.video_play_prefix);
-                            String commentCount = AppLinkNavigation.formatCount(feedItem2.commentCount);
+                            String commentCount = AppHelpers.formatCount(feedItem2.commentCount);
                             String commentText = context.getString(R.string.comment_prefix);
                             switchCommentCount.setText(count + playText + "  " + commentCount + commentText);
                             DimensUtils.setTextOrHide(switchSource, feedItem2.source);
@@ -1388,14 +1388,14 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
                         }
                         if (feedItem2.isLiveVideo()) {
                             DimensUtils.setViewVisibility(coverDuration, View.VISIBLE);
-                            coverDuration.setDrawable(AppLinkNavigation.getDrawable(context, R.drawable.live_video_tip), true);
+                            coverDuration.setDrawable(AppHelpers.getDrawable(context, R.drawable.live_video_tip), true);
                             coverDuration.setText(context.getString(R.string.live_video_tip), true);
-                            coverPlayIcon.setImageResource(AppLinkNavigation.themedRes(R.drawable.playicon_volcanolivw_selector));
+                            coverPlayIcon.setImageResource(AppHelpers.themedRes(R.drawable.playicon_volcanolivw_selector));
                         } else {
                             if (DimensUtils.isViewVisible(coverDuration)) {
                                 coverDuration.setDrawable((Drawable) null, true);
                             }
-                            coverPlayIcon.setImageResource(AppLinkNavigation.themedRes(R.drawable.playicon_video_selector));
+                            coverPlayIcon.setImageResource(AppHelpers.themedRes(R.drawable.playicon_video_selector));
                         }
 
                         coverPlayIcon.setOnClickListener(playClickListener);
@@ -1411,7 +1411,7 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
                                 switchSource.setVisibility(View.VISIBLE);
                                 switchSource.setText("");
                             }
-                            switchSource.setCompoundDrawablesWithIntrinsicBounds(AppLinkNavigation.themedRes(R.drawable.spread_video), 0, 0, 0);
+                            switchSource.setCompoundDrawablesWithIntrinsicBounds(AppHelpers.themedRes(R.drawable.spread_video), 0, 0, 0);
                         }
                         break;
                     case 5: {
@@ -1432,14 +1432,14 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
                         }
                         if (feedItem2.isLiveVideo()) {
                             DimensUtils.setViewVisibility(coverDuration, View.VISIBLE);
-                            coverDuration.setDrawable(AppLinkNavigation.getDrawable(context, R.drawable.live_video_tip), true);
+                            coverDuration.setDrawable(AppHelpers.getDrawable(context, R.drawable.live_video_tip), true);
                             coverDuration.setText(context.getString(R.string.live_video_tip), true);
-                            coverPlayIcon.setImageResource(AppLinkNavigation.themedRes(R.drawable.playicon_volcanolivw_selector));
+                            coverPlayIcon.setImageResource(AppHelpers.themedRes(R.drawable.playicon_volcanolivw_selector));
                         } else {
                             if (DimensUtils.isViewVisible(coverDuration)) {
                                 coverDuration.setDrawable((Drawable) null, true);
                             }
-                            coverPlayIcon.setImageResource(AppLinkNavigation.themedRes(R.drawable.playicon_video_selector));
+                            coverPlayIcon.setImageResource(AppHelpers.themedRes(R.drawable.playicon_video_selector));
                         }
                         layoutHeight = TimeFormatter.calcImageHeight(feedItem2.largeImageList,
                                 DimensUtils.getScreenWidth(context), isAdVideo, categoryId);
@@ -1461,15 +1461,15 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
                 }
                 largeButtonAd.bindFeedItem(feedItem);
                 if (feedItem2.isLiveVideo()) {
-                    largeVideoTime.setDrawable(AppLinkNavigation.getDrawable(context, R.drawable.live_video_tip), true);
+                    largeVideoTime.setDrawable(AppHelpers.getDrawable(context, R.drawable.live_video_tip), true);
                     largeVideoTime.setText(context.getString(R.string.live_video_tip), true);
-                    largeImageVideoPlay.setImageResource(AppLinkNavigation.themedRes(R.drawable.playicon_volcanolivw_selector));
+                    largeImageVideoPlay.setImageResource(AppHelpers.themedRes(R.drawable.playicon_volcanolivw_selector));
                     needPlayingArrow = false;
                 } else {
                     if (DimensUtils.isViewVisible(largeVideoTime)) {
                         largeVideoTime.setDrawable((Drawable) null, true);
                     }
-                    largeImageVideoPlay.setImageResource(AppLinkNavigation.themedRes(R.drawable.playicon_video_selector));
+                    largeImageVideoPlay.setImageResource(AppHelpers.themedRes(R.drawable.playicon_video_selector));
                     needPlayingArrow = false;
                 }
             } else {
@@ -1492,7 +1492,7 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
                 if (videoContext != null) {
                     IVideoController iVideoController = videoContext.getVideoController();
                     if (iVideoController != null && feedItem2 != null && iVideoController.getBindedTag() == feedItem2
-                            && !AppLinkNavigation.isEmpty(feedItem.cellId)
+                            && !AppHelpers.isEmpty(feedItem.cellId)
                             && feedItem.cellId.equals(iVideoController.getCategory())) {
                         appConfig.currentFeedItem = feedItem2;
                         iVideoController.resumeMedia(largeImage, relatedVideoContainer);
@@ -1504,7 +1504,7 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
 
                 // A switch card that is the playing item gets its expanded state back after
                 // recycling.
-                if (AppLinkNavigation.equal(appConfig.getCustomEntry(feedItem.cellId), feedItem.cellKey)
+                if (AppHelpers.equal(appConfig.getCustomEntry(feedItem.cellId), feedItem.cellKey)
                         && itemType == 9) {
                     DimensUtils.setViewVisibility(switchInfosLayout, View.VISIBLE);
                     applyCoverTheme();
@@ -1540,7 +1540,7 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
                 } else {
                     itemAbstractSource = feedItem2.abstractText;
                 }
-                if (!AppLinkNavigation.isEmpty(itemAbstractSource)) {
+                if (!AppHelpers.isEmpty(itemAbstractSource)) {
                     inflateAbstractComment();
                     abstractCommentLayout.setVisibility(View.VISIBLE);
                     TextView abstractView = itemAbstract;
@@ -1583,11 +1583,11 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
      */
     public final void updateDiggText(DiggLayout digg, DiggLayout buryLayout) {
         if (digg != null) {
-            digg.setText(AppLinkNavigation.formatCount(feedItem2.diggCount));
+            digg.setText(AppHelpers.formatCount(feedItem2.diggCount));
             digg.setSelected(feedItem2.userDigg);
         }
         if (buryLayout != null) {
-            buryLayout.setText(AppLinkNavigation.formatCount(feedItem2.buryCount));
+            buryLayout.setText(AppHelpers.formatCount(feedItem2.buryCount));
             buryLayout.setSelected(feedItem2.userBury);
         }
     }
@@ -1623,7 +1623,7 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
 
             if (videoCoverLayout != null && videoCoverLayout.getVisibility() == View.VISIBLE) {
                 videoCoverLayout.setVisibility(View.GONE);
-                videoCoverLayout.setBackgroundColor(AppLinkNavigation.getColor(context, R.color.video_cover_layout_background));
+                videoCoverLayout.setBackgroundColor(AppHelpers.getColor(context, R.color.video_cover_layout_background));
             }
 
             if (coverSource != null) {
@@ -1739,7 +1739,7 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
                     divider.setVisibility(View.VISIBLE);
                     DimensUtils.updateLayoutMargin(divider, horizontalMargin, -3, horizontalMargin, -3);
                     DimensUtils.updateLayout(divider, -3, (int) DimensUtils.dip2Px(context, 0.5F));
-                    divider.setBackgroundResource(AppLinkNavigation.themedRes(R.color.divider));
+                    divider.setBackgroundResource(AppHelpers.themedRes(R.color.divider));
                     switchSourceInfos.setVisibility(View.GONE);
                     coverTitle.setTextSize(17.0F);
                     coverTitle.setLineSpacing(0.0F, 1.0F);
@@ -1759,12 +1759,12 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
                 feedShareWechat.setOnClickListener(null);
 
                 coverTitle.setTextSize(17.0F);
-                coverTitle.setTextColor(AppLinkNavigation.getColorStateList(context, R.color.article_video_cover_txt_color));
+                coverTitle.setTextColor(AppHelpers.getColorStateList(context, R.color.article_video_cover_txt_color));
                 DimensUtils.updateLayoutMargin(divider, horizontalMargin, -3, horizontalMargin, -3);
                 DimensUtils.updateLayout(divider, -3, (int) DimensUtils.dip2Px(context, 0.5F));
                 divider.setPadding(0, 0, 0, 0);
                 divider.setImageDrawable(null);
-                divider.setBackgroundResource(AppLinkNavigation.themedRes(R.color.divider));
+                divider.setBackgroundResource(AppHelpers.themedRes(R.color.divider));
             }
             DimensUtils.setViewVisibility(largeImageVideoPlay, View.GONE);
 
@@ -1775,7 +1775,7 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
                     Context context = this.context;
                     int iconRes = R.drawable.palyicon_video_textpage;
                     AppData.isGuardPassed();
-                    button.setDrawable(AppLinkNavigation.getDrawable(context, iconRes), false);
+                    button.setDrawable(AppHelpers.getDrawable(context, iconRes), false);
                 }
             } else if (largeVideoTime != null && largeVideoTime.getVisibility() == View.VISIBLE) {
                 CharSequence cs = largeVideoTime.getText();
@@ -1813,7 +1813,7 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
                     TextView view = commentContent;
                     int backgroundRes = R.drawable.comment_content_bg;
                     AppData.isGuardPassed();
-                    view.setBackgroundResource(AppLinkNavigation.themedRes(backgroundRes));
+                    view.setBackgroundResource(AppHelpers.themedRes(backgroundRes));
                 }
             }
         }
@@ -1832,7 +1832,7 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
                 if (feedItem.hasPlayableVideo()) {
                     largeVideoTime.setVisibility(View.VISIBLE);
                 }
-                AppLinkNavigation.showImage(largeImage, imageInfo);
+                AppHelpers.showImage(largeImage, imageInfo);
                 largeImage.setTag(R.id.tag_image_info, null);
             }
         }
@@ -1916,7 +1916,7 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
                     tag = 10;
                 }
             }
-            if (!AppLinkNavigation.isEmpty(sourceText)) {
+            if (!AppHelpers.isEmpty(sourceText)) {
                 data.flags |= 0x20;
                 data.label = sourceText;
                 data.labelStyle = tag;
@@ -1944,7 +1944,7 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
                 StringBuilder builder = new StringBuilder();
                 int start = 0;
                 int end = 0;
-                if (!AppLinkNavigation.isEmpty(comment.userName)) {
+                if (!AppHelpers.isEmpty(comment.userName)) {
                     start = builder.length();
                     builder.append(comment.userName);
                     end = builder.length();
@@ -1961,16 +1961,16 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
                 // end stays 0 when there is no user name, and the text is then set without spans.
                 if (end > 0) {
                     SpannableString text = new SpannableString(builder.toString());
-                    text.setSpan(new ForegroundColorSpan(resources.getColor(AppLinkNavigation.themedRes(R.color.ssxinzi5))), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    text.setSpan(new ForegroundColorSpan(resources.getColor(AppHelpers.themedRes(R.color.ssxinzi5))), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     if (comment.userVerified) {
-                        text.setSpan(new IconSpan(context, AppLinkNavigation.themedRes(R.drawable.vicon_review_textpage)), end, end + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        text.setSpan(new IconSpan(context, AppHelpers.themedRes(R.drawable.vicon_review_textpage)), end, end + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     }
                     commentContent.setText(text);
                 } else {
                     commentContent.setText(builder.toString());
                 }
                 boolean valid = feedItem2.publishTime <= 0L;
-                commentContent.setTextColor(context.getResources().getColor(valid ? AppLinkNavigation.themedRes(R.color.ssxinzi1) : AppLinkNavigation.themedRes(R.color.ssxinzi1_disable)));
+                commentContent.setTextColor(context.getResources().getColor(valid ? AppHelpers.themedRes(R.color.ssxinzi1) : AppHelpers.themedRes(R.color.ssxinzi1_disable)));
 
                 if (bindState == 2 && feedItem.hasPlayableVideo()) {
                     setDiggBottomPadding(cellType2, true);
@@ -2147,7 +2147,7 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
 
             // 清理图片
             ImageView largeImage = this.largeImage;
-            AppLinkNavigation.cancelImage(largeImage);
+            AppHelpers.cancelImage(largeImage);
             if (largeImage != null) {
                 largeImage.setImageDrawable(null);
             }
@@ -2187,7 +2187,7 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
                             DimensUtils.updateLayout(vfc.relatedVideoContainer, -3,
                                     (int) DimensUtils.dip2Px(vfc.context, 2.0F));
                             vfc.relatedVideoContainer.setBackgroundResource(
-                                    AppLinkNavigation.themedRes(R.color.ssxinmian4));
+                                    AppHelpers.themedRes(R.color.ssxinmian4));
                         }
                     }
                 }
@@ -2216,7 +2216,7 @@ public final class FeedVideoCell extends VideoFeedViewHolder implements FeedCard
                         && feedItem.articleId > 0L) {
                     JSONObject obj = null;
                     try {
-                        if (!AppLinkNavigation.isEmpty(feedItem.logExtra)) {
+                        if (!AppHelpers.isEmpty(feedItem.logExtra)) {
                             obj = new JSONObject();
                             obj.put("log_extra", feedItem.logExtra);
                         }

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.TextView;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.common.utility.DimensUtils;
 import com.ss.android.action.ActionController;
@@ -148,12 +148,12 @@ public final class ImageAdCell extends FeedCellHolder implements FeedCardState {
 	boolean isSingle = noImageOption[0];
 	boolean isNoImage = noImageOption[1];
 	if ((isNoImage) && (CellExtra.DISPLAY_MODE_TWO == 0)
-			&& (!AppLinkNavigation.isEmpty((String) null))) {
+			&& (!AppHelpers.isEmpty((String) null))) {
 	  this.layoutMode = 1;
 	  inflateRightTitle();
 	  this.rightTitleLayout.setVisibility(View.VISIBLE);
 	  ViewGroup.LayoutParams layoutParams = rightPicView.getLayoutParams();
-	  if (AppLinkNavigation.isWideScreen(context)) {
+	  if (AppHelpers.isWideScreen(context)) {
 		layoutParams.width = FeedDimens.itemImageWidth;
 		layoutParams.height = FeedDimens.itemImageHeight;
 	  } else {
@@ -173,7 +173,7 @@ public final class ImageAdCell extends FeedCellHolder implements FeedCardState {
 	  }
 	} else if ((isSingle) && (CellExtra.DISPLAY_MODE_THREE == 0)
 			&& (imageSpacing > 0)) {
-	  AppLinkNavigation.isEmpty((String) null);
+	  AppHelpers.isEmpty((String) null);
 	}
 	if (this.layoutMode == 1) {
 	  this.titleText.setVisibility(View.GONE);
@@ -219,7 +219,7 @@ public final class ImageAdCell extends FeedCellHolder implements FeedCardState {
 	// Bit 32 marks the label slot, and the label style comes from the feed item.
 	if (imageModel != null) {
 	  String source = null;
-	  if (!AppLinkNavigation.isEmpty((String) null)) {
+	  if (!AppHelpers.isEmpty((String) null)) {
 		infoLayoutData.flags |= 32;
 		infoLayoutData.label = source;
 		infoLayoutData.labelStyle = this.feedItem.labelStyle;
@@ -323,21 +323,21 @@ public final class ImageAdCell extends FeedCellHolder implements FeedCardState {
 	if (this.layoutMode == 1) {
 	  imageInfo = TimeFormatter.getImageInfo(this.rightPicView);
 	  if (imageInfo != null) {
-		AppLinkNavigation.showImage(this.rightPicView, imageInfo);
+		AppHelpers.showImage(this.rightPicView, imageInfo);
 		this.rightPicView.setTag(R.id.tag_image_info, null);
 		return;
 	  }
 	} else if (this.layoutMode == 2) {
 	  imageInfo = TimeFormatter.getImageInfo(this.largeImage);
 	  if (imageInfo != null) {
-		AppLinkNavigation.showImage(this.largeImage, imageInfo);
+		AppHelpers.showImage(this.largeImage, imageInfo);
 		this.largeImage.setTag(R.id.tag_image_info, null);
 	  }
 	}
   }
 
   private void bindTitleView(TextView textView) {
-	if ((AppLinkNavigation.isEmpty((String) null))) {
+	if ((AppHelpers.isEmpty((String) null))) {
 	  textView.setVisibility(View.GONE);
 	} else {
 	  textView.setText(null);
@@ -352,9 +352,9 @@ public final class ImageAdCell extends FeedCellHolder implements FeedCardState {
   final void setupTitleFlags(InfoLayout.InfoLayoutData infoLayoutData) {
 	if (feedItem.isNormalCell()) {
 	  String str = null;
-	  if (!AppLinkNavigation.isEmpty((String) null)) {
+	  if (!AppHelpers.isEmpty((String) null)) {
 		str = null;
-		if (!AppLinkNavigation.isEmpty(str.trim())) {
+		if (!AppHelpers.isEmpty(str.trim())) {
 		  infoLayoutData.flags |= 1;
 		  infoLayoutData.sourceName = str.trim();
 		}

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.ss.android.article.base.feature.feed.Refreshable;
 import com.ss.android.feed.R;
@@ -39,7 +39,7 @@ public final class LastReadViewHolder
     {
       this.lastReadLabel.setVisibility(View.VISIBLE);
       this.iconView.setVisibility(View.VISIBLE);
-      this.lastReadText.setTextColor(AppLinkNavigation.getColor(this.context, R.color.feed_last_read_des));
+      this.lastReadText.setTextColor(AppHelpers.getColor(this.context, R.color.feed_last_read_des));
     }
   }
 }

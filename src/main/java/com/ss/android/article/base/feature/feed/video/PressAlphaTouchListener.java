@@ -4,7 +4,7 @@ import android.annotation.TargetApi;
 import android.view.MotionEvent;
 import android.view.View;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 final class PressAlphaTouchListener
   implements View.OnTouchListener
@@ -18,11 +18,11 @@ final class PressAlphaTouchListener
     switch (paramMotionEvent.getAction())
     {
       case MotionEvent.ACTION_DOWN:
-        AppLinkNavigation.setAlpha(paramView, 0.6F);
+        AppHelpers.setAlpha(paramView, 0.6F);
         break;
       case MotionEvent.ACTION_UP:
       case MotionEvent.ACTION_CANCEL:
-        AppLinkNavigation.setAlpha(paramView, 1.0F);
+        AppHelpers.setAlpha(paramView, 1.0F);
         break;
       default:
         break;

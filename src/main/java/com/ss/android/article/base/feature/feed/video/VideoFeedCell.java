@@ -23,7 +23,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.article.common.util.ScreenUtils;
 import com.bytedance.common.utility.DimensUtils;
@@ -122,7 +122,7 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
         @Override
         public final void onClick(View view) {
             // Opens the source link only when sourceOpenUrl is non-empty.
-            if (!AppLinkNavigation.isEmpty(feedItem.sourceOpenUrl)) {
+            if (!AppHelpers.isEmpty(feedItem.sourceOpenUrl)) {
                 AdUrlHandler.openAdUrl(context, feedItem.sourceOpenUrl);
             }
         }
@@ -133,7 +133,7 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
         public final void onClick(View view) {
             // Items with a positive videoSubjectId and a source link open the link, not the media
             // profile.
-            if (videoItem.videoSubjectId > 0L && !AppLinkNavigation.isEmpty(feedItem.sourceOpenUrl)) {
+            if (videoItem.videoSubjectId > 0L && !AppHelpers.isEmpty(feedItem.sourceOpenUrl)) {
                 AdUrlHandler.openAdUrl(context, feedItem.sourceOpenUrl);
             } else {
                 PgcUser mediaUser = videoItem.mediaInfo;
@@ -313,7 +313,7 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
         public final void onClick(View view) {
             EventLogger.logEvent(context, "like", "list_click", videoItem.groupId, 0L, buildLikeParams());
             String entityUrl = videoItem.entityScheme;
-            if (!AppLinkNavigation.isEmpty(entityUrl)) {
+            if (!AppHelpers.isEmpty(entityUrl)) {
                 AdUrlHandler.openAdUrl(context, entityUrl);
             }
         }
@@ -589,8 +589,8 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
             if (this.videoItem != null && buryLayout != null && diggLayout != null && animLayout != null) {
                 // Author layouts show no numbers, so only the animation is played for them.
                 if (buryLayout != authorBuryLayout && diggLayout != authorDiggLayout) {
-                    diggLayout.setText(AppLinkNavigation.formatCount(this.videoItem.diggCount));
-                    buryLayout.setText(AppLinkNavigation.formatCount(this.videoItem.buryCount));
+                    diggLayout.setText(AppHelpers.formatCount(this.videoItem.diggCount));
+                    buryLayout.setText(AppHelpers.formatCount(this.videoItem.buryCount));
                     animLayout.playAnimation();
                 } else {
                     animLayout.playAnimation();
@@ -615,7 +615,7 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
     }
 
     final void sendEvent(String type) {
-        if (context != null && !AppLinkNavigation.isEmpty(type)) {
+        if (context != null && !AppHelpers.isEmpty(type)) {
             EventLogger.logEvent(context, "xiangping", type);
         }
     }
@@ -713,8 +713,8 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                     // color, drawing two thin lines around a band.
                     DimensUtils.setLayoutSize(dividerView, -3, (int) DimensUtils.dipToPx(this.context, 11.0F));
                     DimensUtils.setLayoutMargins(dividerView, 0, (int) DimensUtils.dipToPx(this.context, 14.0F), 0, -3);
-                    dividerView.setBackgroundResource(AppLinkNavigation.themedRes(R.color.ssxinxian1));
-                    dividerView.setImageResource(AppLinkNavigation.themedRes(R.color.ssxinmian3));
+                    dividerView.setBackgroundResource(AppHelpers.themedRes(R.color.ssxinxian1));
+                    dividerView.setImageResource(AppHelpers.themedRes(R.color.ssxinmian3));
                     int padding = (int) DimensUtils.dipToPx(this.context, 0.5F);
                     dividerView.setPadding(0, padding, 0, padding);
                 } else if (layoutStyle == 1) {
@@ -833,9 +833,9 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                         }
                     }
                     videoFooterView.setVisibility(View.VISIBLE);
-                    videoDiggLayout.setText(AppLinkNavigation.formatCount(videoItem.diggCount));
-                    videoBuryLayout.setText(AppLinkNavigation.formatCount(videoItem.buryCount));
-                    AppLinkNavigation.showCount(videoCommentCountText, videoItem.commentCount);
+                    videoDiggLayout.setText(AppHelpers.formatCount(videoItem.diggCount));
+                    videoBuryLayout.setText(AppHelpers.formatCount(videoItem.buryCount));
+                    AppHelpers.showCount(videoCommentCountText, videoItem.commentCount);
                     videoDiggLayout.setSelected(videoItem.userDigg);
                     videoBuryLayout.setSelected(videoItem.userBury);
                     videoDiggLayout.setOnClickListener(diggClickListener);
@@ -850,7 +850,7 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                         DimensUtils.setViewVisibility(authorAvatar, View.GONE);
                         DimensUtils.setTextIfValid(authorNameText, mediaInfo.name);
                         if (authorNameText.getVisibility() == View.VISIBLE) {
-                            authorNameText.setTextColor(AppLinkNavigation.getColorStateList(this.context, R.color.ssxinzi2_selector));
+                            authorNameText.setTextColor(AppHelpers.getColorStateList(this.context, R.color.ssxinzi2_selector));
                         }
                     } else {
                         DimensUtils.setViewVisibility(authorAvatar, View.GONE);
@@ -861,9 +861,9 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                     DimensUtils.setViewVisibility(authorWatchCountText, View.GONE);
                     authorDiggLayout.setSelected(videoItem.userDigg);
                     authorBuryLayout.setSelected(videoItem.userBury);
-                    AppLinkNavigation.showCount(authorCommentCountText, videoItem.commentCount);
+                    AppHelpers.showCount(authorCommentCountText, videoItem.commentCount);
                     DimensUtils.setViewVisibility(authorDividerView, View.VISIBLE);
-                    authorActionIcon.setImageResource(AppLinkNavigation.themedRes(R.drawable.video_cover_comm_repost));
+                    authorActionIcon.setImageResource(AppHelpers.themedRes(R.drawable.video_cover_comm_repost));
                     int iconPadding = DimensUtils.percentOfScreenWidth(this.context, 0.0375F);
                     authorActionIcon.setPadding(iconPadding, 0, iconPadding, 0);
                     DimensUtils.setLayoutMargins(authorActionIcon, 0, -3, -3, -3);
@@ -875,8 +875,8 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                     authorNameText.setOnClickListener(pgcClickListener);
                     DimensUtils.setLayoutMargins(dividerView, 0, -3, 0, -3);
                     DimensUtils.setLayoutSize(dividerView, -3, (int) DimensUtils.dipToPx(this.context, 11.0F));
-                    dividerView.setBackgroundResource(AppLinkNavigation.themedRes(R.color.ssxinxian1));
-                    dividerView.setImageResource(AppLinkNavigation.themedRes(R.color.ssxinmian3));
+                    dividerView.setBackgroundResource(AppHelpers.themedRes(R.color.ssxinxian1));
+                    dividerView.setImageResource(AppHelpers.themedRes(R.color.ssxinmian3));
                     int padding = (int) DimensUtils.dipToPx(this.context, 0.5F);
                     dividerView.setPadding(0, padding, 0, padding);
                 } else if (this.viewType == 5) {
@@ -885,7 +885,7 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                     PgcUser mediaInfo = videoItem.mediaInfo;
                     if (mediaInfo != null) {
                         String url = mediaInfo.avatarUrl;
-                        if (!AppLinkNavigation.isEmpty(url)) {
+                        if (!AppHelpers.isEmpty(url)) {
                             DimensUtils.setViewVisibility(authorAvatar, View.VISIBLE);
                             imageLoader.loadImage(authorAvatar, url);
                         } else {
@@ -893,7 +893,7 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                         }
                         DimensUtils.setTextIfValid(authorNameText, mediaInfo.name);
                         if (authorNameText.getVisibility() == View.VISIBLE) {
-                            authorNameText.setTextColor(AppLinkNavigation.getColorStateList(this.context, R.color.ssxinzi1_selector));
+                            authorNameText.setTextColor(AppHelpers.getColorStateList(this.context, R.color.ssxinzi1_selector));
                         }
                     } else {
                         DimensUtils.setViewVisibility(authorAvatar, View.GONE);
@@ -919,9 +919,9 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                     }
                     DimensUtils.setViewVisibility(authorDiggLayout, View.GONE);
                     DimensUtils.setViewVisibility(authorBuryLayout, View.GONE);
-                    AppLinkNavigation.showCount(authorCommentCountText, videoItem.commentCount);
+                    AppHelpers.showCount(authorCommentCountText, videoItem.commentCount);
                     DimensUtils.setViewVisibility(authorDividerView, View.GONE);
-                    authorActionIcon.setImageResource(AppLinkNavigation.themedRes(R.drawable.more_video_selector));
+                    authorActionIcon.setImageResource(AppHelpers.themedRes(R.drawable.more_video_selector));
                     int left = DimensUtils.percentOfScreenWidth(this.context, 0.015625F);
                     int right = DimensUtils.percentOfScreenWidth(this.context, 0.046875F);
                     authorActionIcon.setPadding(left, 0, right, 0);
@@ -934,8 +934,8 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                     authorWatchCountText.setOnClickListener(itemClickListener);
                     DimensUtils.setLayoutMargins(dividerView, 0, -3, 0, -3);
                     DimensUtils.setLayoutSize(dividerView, -3, (int) DimensUtils.dipToPx(this.context, 11.0F));
-                    dividerView.setBackgroundResource(AppLinkNavigation.themedRes(R.color.ssxinxian1));
-                    dividerView.setImageResource(AppLinkNavigation.themedRes(R.color.ssxinmian3));
+                    dividerView.setBackgroundResource(AppHelpers.themedRes(R.color.ssxinxian1));
+                    dividerView.setImageResource(AppHelpers.themedRes(R.color.ssxinmian3));
                     int padding = (int) DimensUtils.dipToPx(this.context, 0.5F);
                     dividerView.setPadding(0, padding, 0, padding);
                 } else if (this.viewType == 2) {
@@ -955,7 +955,7 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                     footerText2.setText(TimeFormatter.formatDuration(videoItem.videoDuration));
                     DimensUtils.setViewVisibility(coverSourceText, View.GONE);
                     DimensUtils.setViewVisibility(coverDuration, View.GONE);
-                    AppLinkNavigation.showCount(footerCommentCountText, videoItem.commentCount);
+                    AppHelpers.showCount(footerCommentCountText, videoItem.commentCount);
                     footerCommentCountText.setOnClickListener(diggClickListener);
                     footerRepostButton.setOnClickListener(diggClickListener);
                 } else if (this.viewType == 3) {
@@ -986,9 +986,9 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                     this.commentTagHolder.tagContainer.setVisibility(View.VISIBLE);
                     DimensUtils.setTextIfValid(this.commentTagHolder.tagTitleText, videoItem.title);
                     this.commentTagHolder.tagTitleText.setEnabled(videoItem.publishTime <= 0L);
-                    this.commentTagHolder.tagDiggLayout.setText(AppLinkNavigation.formatCount(videoItem.diggCount));
-                    this.commentTagHolder.tagBuryLayout.setText(AppLinkNavigation.formatCount(videoItem.buryCount));
-                    AppLinkNavigation.showCount(this.commentTagHolder.tagCommentCountText, videoItem.commentCount);
+                    this.commentTagHolder.tagDiggLayout.setText(AppHelpers.formatCount(videoItem.diggCount));
+                    this.commentTagHolder.tagBuryLayout.setText(AppHelpers.formatCount(videoItem.buryCount));
+                    AppHelpers.showCount(this.commentTagHolder.tagCommentCountText, videoItem.commentCount);
                     this.commentTagHolder.tagDiggLayout.setSelected(videoItem.userDigg);
                     this.commentTagHolder.tagBuryLayout.setSelected(videoItem.userBury);
                     this.commentTagHolder.tagDiggLayout.setOnClickListener(diggClickListener);
@@ -1001,17 +1001,17 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                         this.commentTagHolder.tagTextContainer.setVisibility(View.VISIBLE);
                         this.commentTagHolder.tagTextContainer.setOnClickListener(diggClickListener);
                         for (CommentItem comment : videoItem.comments) {
-                            if (comment != null && !AppLinkNavigation.isEmpty(comment.text)) {
+                            if (comment != null && !AppHelpers.isEmpty(comment.text)) {
                                 TextView commentTextView = FeedCellHolder.CommentTagHolder.obtainTag(this.context);
                                 SpannableStringBuilder spanText = new SpannableStringBuilder();
-                                if (!AppLinkNavigation.isEmpty(comment.userName)) {
+                                if (!AppHelpers.isEmpty(comment.userName)) {
                                     // The user name plus colon and two spaces is colored by one
                                     // shared span.
                                     String prevText = comment.userName + ":  ";
                                     spanText.append(prevText);
                                     if (commentUserSpan == null) {
                                         commentUserSpan = new ForegroundColorSpan(
-                                                AppLinkNavigation.getColor(this.context, R.color.ssxinzi5));
+                                                AppHelpers.getColor(this.context, R.color.ssxinzi5));
                                     }
                                     // Flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE, so text appended after
                                     // the name is not colored.
@@ -1035,7 +1035,7 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                     PgcUser mediaInfo = videoItem.mediaInfo;
                     if (mediaInfo != null) {
                         String mediaAvatar = mediaInfo.avatarUrl;
-                        if (!AppLinkNavigation.isEmpty(mediaAvatar)) {
+                        if (!AppHelpers.isEmpty(mediaAvatar)) {
                             DimensUtils.setViewVisibility(switchAvatar, View.VISIBLE);
                             imageLoader.loadImage(switchAvatar, mediaAvatar);
                         } else {
@@ -1050,9 +1050,9 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                     }
                     switchDiggLayout.setSelected(videoItem.userDigg);
                     switchBuryLayout.setSelected(videoItem.userBury);
-                    switchDiggLayout.setText(AppLinkNavigation.formatCount(videoItem.diggCount));
-                    switchBuryLayout.setText(AppLinkNavigation.formatCount(videoItem.buryCount));
-                    switchCommentButton.setButtonText(AppLinkNavigation.formatCount(videoItem.commentCount), true);
+                    switchDiggLayout.setText(AppHelpers.formatCount(videoItem.diggCount));
+                    switchBuryLayout.setText(AppHelpers.formatCount(videoItem.buryCount));
+                    switchCommentButton.setButtonText(AppHelpers.formatCount(videoItem.commentCount), true);
                     switchDiggLayout.setOnClickListener(diggClickListener);
                     switchBuryLayout.setOnClickListener(diggClickListener);
                     switchCommentButton.setOnClickListener(diggClickListener);
@@ -1060,7 +1060,7 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                     switchInfosLayout.setVisibility(View.GONE);
                     DimensUtils.setLayoutMargins(dividerView, 0, -3, 0, -3);
                     DimensUtils.setLayoutSize(dividerView, -3, (int) DimensUtils.dipToPx(this.context, 2.0F));
-                    dividerView.setBackgroundResource(AppLinkNavigation.themedRes(R.color.ssxinmian4));
+                    dividerView.setBackgroundResource(AppHelpers.themedRes(R.color.ssxinmian4));
                 }
                 // The divider hides for normal cells, playable videos and style 5, except that
                 // non-normal cells in view types 4 to 6 keep it.
@@ -1094,7 +1094,7 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                 } else {
                     TextView titleView = rightTitleText;
                     String title = videoItem.title;
-                    if (AppLinkNavigation.isEmpty(title)) {
+                    if (AppHelpers.isEmpty(title)) {
                         DimensUtils.setViewVisibility(titleView, View.GONE);
                         // An empty title counts as one line so the short-title path is taken.
                         titleLength = 1;
@@ -1129,7 +1129,7 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                         titleView.setText(highlightKeywords(this.context, title, feedItem.adSizes));
                         titleView.setEnabled(videoItem.publishTime <= 0L);
                         titleView.requestLayout();
-                        int rightImageWidth = AppLinkNavigation.isWideScreen(this.context) ? FeedDimens.itemImageWidth
+                        int rightImageWidth = AppHelpers.isWideScreen(this.context) ? FeedDimens.itemImageWidth
                                 : this.imageWidth;
                         int imageOffset = appConfig.getCellSpacingSettings().isSingleImageGravityChange()
                                 ? (int) DimensUtils.dipToPx(this.context, 10.0F)
@@ -1305,7 +1305,7 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                 } else {
                     description = videoItem.abstractText;
                 }
-                if (!AppLinkNavigation.isEmpty(description)) {
+                if (!AppHelpers.isEmpty(description)) {
                     inflateAbstractComment();
                     abstractCommentLayout.setVisibility(View.VISIBLE);
                     AppData.isGuardPassed();
@@ -1401,11 +1401,11 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
 
     public final void bindDiggText(DiggLayout diggLayout, DiggLayout buryLayout) {
         if (diggLayout != null) {
-            diggLayout.setText(AppLinkNavigation.formatCount(videoItem.diggCount));
+            diggLayout.setText(AppHelpers.formatCount(videoItem.diggCount));
             diggLayout.setSelected(videoItem.userDigg);
         }
         if (buryLayout != null) {
-            buryLayout.setText(AppLinkNavigation.formatCount(videoItem.buryCount));
+            buryLayout.setText(AppHelpers.formatCount(videoItem.buryCount));
             buryLayout.setSelected(videoItem.userBury);
         }
     }
@@ -1544,7 +1544,7 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
             NetworkUtils.NetworkType networkType = utilsHelper.networkType;
             // A 4G network counts as image-loading only when the 4G setting is on.
             boolean current4GStyle = load4GStyle && networkType == NetworkUtils.NetworkType.MOBILE_4G;
-            if (AppLinkNavigation.isWideScreen(context)) {
+            if (AppHelpers.isWideScreen(context)) {
                 lp.width = FeedDimens.itemImageWidth;
                 lp.height = FeedDimens.itemImageHeight;
             } else {
@@ -1568,7 +1568,7 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                         largeVideoTime.setMinWidth(FeedDimens.dp20Px, true);
                     }
                 } else {
-                    largeVideoTime.setDrawable(AppLinkNavigation.getDrawable(context, R.drawable.live_video_tip), true);
+                    largeVideoTime.setDrawable(AppHelpers.getDrawable(context, R.drawable.live_video_tip), true);
                     largeVideoTime.setButtonText(context.getString(R.string.live_video_tip), true);
                 }
             } else if (videoItem.gallaryImageCount > 1 && utilsHelper != null && !utilsHelper.isWifi()
@@ -1626,7 +1626,7 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                             AdModel adModel = cellRef.article.adTrackInfo;
                             if (adModel != null && adModel instanceof DownloadAdInfo && adModel.adId > 0L) {
                                 grayArea.ad = (DownloadAdInfo) adModel;
-                                if (AppLinkNavigation.isEmpty(grayArea.ad.buttonText)) {
+                                if (AppHelpers.isEmpty(grayArea.ad.buttonText)) {
                                     // Missing button text is filled by ad type: app, action or
                                     // web.
                                     if ("app".equals(grayArea.ad.type)) {
@@ -1669,17 +1669,17 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                             coverDuration.setDrawable((Drawable) null, true);
                         }
                         if (videoItem.isLiveVideo()) {
-                            coverDuration.setDrawable(AppLinkNavigation.getDrawable(context, R.drawable.live_video_tip), true);
+                            coverDuration.setDrawable(AppHelpers.getDrawable(context, R.drawable.live_video_tip), true);
                             coverDuration.setButtonText(context.getString(R.string.live_video_tip), true);
                             this.largeImageVideoPlay
-                                    .setImageResource(AppLinkNavigation.themedRes(R.drawable.playicon_volcanolivw_selector));
+                                    .setImageResource(AppHelpers.themedRes(R.drawable.playicon_volcanolivw_selector));
                             imgHeight = -1;
                             break;
                         }
                         if (DimensUtils.isVisible(coverDuration)) {
                             coverDuration.setDrawable((Drawable) null, true);
                         }
-                        this.largeImageVideoPlay.setImageResource(AppLinkNavigation.themedRes(R.drawable.playicon_video_selector));
+                        this.largeImageVideoPlay.setImageResource(AppHelpers.themedRes(R.drawable.playicon_video_selector));
                         imgHeight = -1;
                         break;
                     }
@@ -1699,7 +1699,7 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                             }
                         } else {
                             coverTitleText.setTextSize(16.0F);
-                            coverTitleText.setTextColor(AppLinkNavigation.getColorStateList(context, R.color.ssxinzi10));
+                            coverTitleText.setTextColor(AppHelpers.getColorStateList(context, R.color.ssxinzi10));
                         }
                         if (viewType != 1 && viewType != 4 && viewType != 5) {
                             DimensUtils.setViewVisibility(coverSourceText, View.GONE);
@@ -1734,9 +1734,9 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                                 switchSourceText3.setVisibility(View.VISIBLE);
                                 switchSourceText3.setText(durationText);
                             }
-                            String watchCount = AppLinkNavigation.formatCount(videoItem.videoWatchCount);
+                            String watchCount = AppHelpers.formatCount(videoItem.videoWatchCount);
                             String playPrefix = context.getString(R.string.video_play_prefix);
-                            String commentCount = AppLinkNavigation.formatCount(videoItem.commentCount);
+                            String commentCount = AppHelpers.formatCount(videoItem.commentCount);
                             String commentPrefix = context.getString(R.string.comment_prefix);
                             switchSourceText2.setText(watchCount + playPrefix + "  " + commentCount + commentPrefix);
                             DimensUtils.setTextIfValid(switchSourceText1, videoItem.source);
@@ -1746,14 +1746,14 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                         }
                         if (videoItem.isLiveVideo()) {
                             DimensUtils.setViewVisibility(coverDuration, View.VISIBLE);
-                            coverDuration.setDrawable(AppLinkNavigation.getDrawable(context, R.drawable.live_video_tip), true);
+                            coverDuration.setDrawable(AppHelpers.getDrawable(context, R.drawable.live_video_tip), true);
                             coverDuration.setButtonText(context.getString(R.string.live_video_tip), true);
-                            coverPlayIcon.setImageResource(AppLinkNavigation.themedRes(R.drawable.playicon_volcanolivw_selector));
+                            coverPlayIcon.setImageResource(AppHelpers.themedRes(R.drawable.playicon_volcanolivw_selector));
                         } else {
                             if (DimensUtils.isVisible(coverDuration)) {
                                 coverDuration.setDrawable((Drawable) null, true);
                             }
-                            coverPlayIcon.setImageResource(AppLinkNavigation.themedRes(R.drawable.playicon_video_selector));
+                            coverPlayIcon.setImageResource(AppHelpers.themedRes(R.drawable.playicon_video_selector));
                         }
                         playIconClickable = this.feedItem.isPlayVideoInFeed();
                         coverPlayIcon.setOnClickListener(videoClickListener);
@@ -1767,7 +1767,7 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                                     switchSourceText1.setText("");
                                 }
                                 switchSourceText1.setCompoundDrawablesWithIntrinsicBounds(
-                                        AppLinkNavigation.themedRes(R.drawable.spread_video), 0, 0, 0);
+                                        AppHelpers.themedRes(R.drawable.spread_video), 0, 0, 0);
                                 break;
                             }
                             if (coverSourceText.getVisibility() == View.GONE) {
@@ -1775,7 +1775,7 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                                 coverSourceText.setText("");
                             }
                             coverSourceText.setCompoundDrawablesWithIntrinsicBounds(
-                                    AppLinkNavigation.themedRes(R.drawable.spread_video), 0, 0, 0);
+                                    AppHelpers.themedRes(R.drawable.spread_video), 0, 0, 0);
                         }
                         break;
                     }
@@ -1796,14 +1796,14 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                         cover_button_ad.bindFeedItem(this.feedItem);
                         if (videoItem.isLiveVideo()) {
                             DimensUtils.setViewVisibility(coverDuration, View.VISIBLE);
-                            coverDuration.setDrawable(AppLinkNavigation.getDrawable(context, R.drawable.live_video_tip), true);
+                            coverDuration.setDrawable(AppHelpers.getDrawable(context, R.drawable.live_video_tip), true);
                             coverDuration.setButtonText(context.getString(R.string.live_video_tip), true);
-                            coverPlayIcon.setImageResource(AppLinkNavigation.themedRes(R.drawable.playicon_volcanolivw_selector));
+                            coverPlayIcon.setImageResource(AppHelpers.themedRes(R.drawable.playicon_volcanolivw_selector));
                         } else {
                             if (DimensUtils.isVisible(coverDuration)) {
                                 coverDuration.setDrawable((Drawable) null, true);
                             }
-                            coverPlayIcon.setImageResource(AppLinkNavigation.themedRes(R.drawable.playicon_video_selector));
+                            coverPlayIcon.setImageResource(AppHelpers.themedRes(R.drawable.playicon_video_selector));
                         }
                         imgHeight = TimeFormatter.calcImageHeight(videoItem.largeImageList,
                                 DimensUtils.getScreenWidth(context), isAdItem, imageMargin);
@@ -1811,7 +1811,7 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                             coverSourceText.setVisibility(View.VISIBLE);
                             coverSourceText.setText("");
                             coverSourceText.setCompoundDrawablesWithIntrinsicBounds(
-                                    AppLinkNavigation.themedRes(R.drawable.spread_video), 0, 0, 0);
+                                    AppHelpers.themedRes(R.drawable.spread_video), 0, 0, 0);
                             break;
                         }
                         coverSourceText.setVisibility(View.GONE);
@@ -1832,16 +1832,16 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                 }
                 largeButtonAd.bindFeedItem(this.feedItem);
                 if (videoItem.isLiveVideo()) {
-                    coverDuration.setDrawable(AppLinkNavigation.getDrawable(context, R.drawable.live_video_tip), true);
+                    coverDuration.setDrawable(AppHelpers.getDrawable(context, R.drawable.live_video_tip), true);
                     coverDuration.setButtonText(context.getString(R.string.live_video_tip), true);
                     this.largeImageVideoPlay
-                            .setImageResource(AppLinkNavigation.themedRes(R.drawable.playicon_volcanolivw_selector));
+                            .setImageResource(AppHelpers.themedRes(R.drawable.playicon_volcanolivw_selector));
                     imgHeight = -1;
                 } else {
                     if (DimensUtils.isVisible(coverDuration)) {
                         coverDuration.setDrawable((Drawable) null, true);
                     }
-                    this.largeImageVideoPlay.setImageResource(AppLinkNavigation.themedRes(R.drawable.playicon_video_selector));
+                    this.largeImageVideoPlay.setImageResource(AppHelpers.themedRes(R.drawable.playicon_video_selector));
                     imgHeight = -1;
                 }
             } else {
@@ -1860,7 +1860,7 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                 playVideoInCell();
                 // Rebinding the cell recorded as custom entry reopens the switch panel for style
                 // 9.
-                if (AppLinkNavigation.equal(appConfig.getCustomEntry(this.feedItem.cellId), this.feedItem.cellKey)
+                if (AppHelpers.equal(appConfig.getCustomEntry(this.feedItem.cellId), this.feedItem.cellKey)
                         && itemType == 9) {
                     DimensUtils.setViewVisibility(switchInfosLayout, View.VISIBLE);
                     updateAbstractCommentLayout();
@@ -1908,7 +1908,7 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                     ImageInfo imageInfo = TimeFormatter.getImageInfo(multiImages[i]);
                     if (imageInfo != null) {
                         // The tag is cleared after loading so a second call loads nothing.
-                        AppLinkNavigation.showImage(multiImages[i], imageInfo);
+                        AppHelpers.showImage(multiImages[i], imageInfo);
                         multiImages[i].setTag(R.id.tag_image_info, null);
                     }
                 }
@@ -1916,7 +1916,7 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
         } else if (layoutType == 0) {
             ImageInfo info = TimeFormatter.getImageInfo(largeImage);
             if (info != null) {
-                AppLinkNavigation.showImage(largeImage, info);
+                AppHelpers.showImage(largeImage, info);
                 largeImage.setTag(R.id.tag_image_info, null);
             }
         } else if (layoutType == 2) {
@@ -1925,7 +1925,7 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                 if (feedItem.hasPlayableVideo()) {
                     cover_top_shaow.setVisibility(View.VISIBLE);
                 }
-                AppLinkNavigation.showImage(largeImage, info);
+                AppHelpers.showImage(largeImage, info);
                 largeImage.setTag(R.id.tag_image_info, null);
             }
         }
@@ -2022,7 +2022,7 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                     tagId = 10;
                 }
             }
-            if (!AppLinkNavigation.isEmpty(tagTxt)) {
+            if (!AppHelpers.isEmpty(tagTxt)) {
                 tempData.flags |= 0x20;
                 tempData.label = tagTxt;
                 tempData.labelStyle = tagId;
@@ -2093,7 +2093,7 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                     }
                     commentBuilder.append(context.getString(R.string.list_comment_foward_tag));
                     contentLength = commentBuilder.length();
-                } else if (!AppLinkNavigation.isEmpty(comment.userName)) {
+                } else if (!AppHelpers.isEmpty(comment.userName)) {
                     commentBuilder.append(comment.userName);
                     entryLength = commentBuilder.length();
                     if (comment.userVerified) {
@@ -2113,10 +2113,10 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                     SpannableString commentSpann = new SpannableString(commentBuilder.toString());
                     if (hasNewInfoLayout) {
                         commentSpann.setSpan(
-                                new ForegroundColorSpan(resources.getColor(AppLinkNavigation.themedRes(R.color.ssxinzi1))), 0,
+                                new ForegroundColorSpan(resources.getColor(AppHelpers.themedRes(R.color.ssxinzi1))), 0,
                                 contentLength, 33);
                         commentSpann.setSpan(
-                                new ForegroundColorSpan(resources.getColor(AppLinkNavigation.themedRes(R.color.ssxinzi3))),
+                                new ForegroundColorSpan(resources.getColor(AppHelpers.themedRes(R.color.ssxinzi3))),
                                 contentLength, commentBuilder.length(), 33);
                     } else {
                         commentContentText.setTextColor(resources.getColor(R.color.ssxinzi2));
@@ -2124,7 +2124,7 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                     if (comment.userVerified) {
                         // The icon covers exactly the placeholder character at entryLength.
                         commentSpann.setSpan(new IconSpan(context,
-                                AppLinkNavigation.themedRes(R.drawable.vicon_review_textpage)), entryLength, entryLength + 1, 33);
+                                AppHelpers.themedRes(R.drawable.vicon_review_textpage)), entryLength, entryLength + 1, 33);
                     }
                     if (hasNewInfoLayout && layoutType == 0 && rightTitleText != null
                             && rightTitleText.getLineCount() == 1) {
@@ -2205,10 +2205,10 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                 PgcUser pgc = videoItem.mediaInfo;
                 // The media avatar is used only for non-ad items; ads fall back to the source
                 // avatar.
-                if (pgc != null && !AppLinkNavigation.isEmpty(pgc.avatarUrl) && feedItem.articleId <= 0L) {
-                    tempData.avatarUrl = AppLinkNavigation.nullToEmpty(pgc.avatarUrl);
-                } else if (!AppLinkNavigation.isEmpty(feedItem.sourceAvatar)) {
-                    tempData.avatarUrl = AppLinkNavigation.nullToEmpty(feedItem.sourceAvatar);
+                if (pgc != null && !AppHelpers.isEmpty(pgc.avatarUrl) && feedItem.articleId <= 0L) {
+                    tempData.avatarUrl = AppHelpers.nullToEmpty(pgc.avatarUrl);
+                } else if (!AppHelpers.isEmpty(feedItem.sourceAvatar)) {
+                    tempData.avatarUrl = AppHelpers.nullToEmpty(feedItem.sourceAvatar);
                 }
                 tempData.flags |= 0x80;
                 tempData.sourceIconStyle = feedItem.sourceIconStyle;
@@ -2216,11 +2216,11 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                     authUserName = pgc.name;
                 }
             }
-            if (!AppLinkNavigation.isEmpty(authUserName) && feedItem.articleId <= 0L) {
+            if (!AppHelpers.isEmpty(authUserName) && feedItem.articleId <= 0L) {
                 tempData.flags |= 1;
                 tempData.sourceName = authUserName;
             } else {
-                String source = AppLinkNavigation.nullToEmpty(videoItem.source);
+                String source = AppHelpers.nullToEmpty(videoItem.source);
                 if (feedItem.article != null && feedItem.article.adTrackInfo != null
                         && feedItem.article.adTrackInfo instanceof DownloadAdInfo
                         && ((DownloadAdInfo) feedItem.article.adTrackInfo).uiType != 0 && !hasNewInfoLayout) {
@@ -2230,7 +2230,7 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                 if (displayStyle == 4) {
                     source = context.getString(R.string.pgc_detail_count_prefix) + String.valueOf(feedItem.readCount);
                 }
-                if (source != null && !AppLinkNavigation.isEmpty(source.trim())) {
+                if (source != null && !AppHelpers.isEmpty(source.trim())) {
                     tempData.flags |= 1;
                     tempData.sourceName = source;
                 }
@@ -2246,29 +2246,29 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                                   TextView topSourceIconText, TextView topSourceText) {
         boolean bound;
         if (topSourceIcon != null && topSourceIconText != null && topSourceText != null && topSourceLayout != null) {
-            String source = AppLinkNavigation.nullToEmpty(videoItem.source);
+            String source = AppHelpers.nullToEmpty(videoItem.source);
             PgcUser pgcUser = videoItem.mediaInfo;
             String sourceAvatar;
             if (pgcUser != null) {
-                sourceAvatar = AppLinkNavigation.nullToEmpty(pgcUser.avatarUrl);
-                if (AppLinkNavigation.isEmpty(source)) {
-                    source = AppLinkNavigation.nullToEmpty(pgcUser.name);
+                sourceAvatar = AppHelpers.nullToEmpty(pgcUser.avatarUrl);
+                if (AppHelpers.isEmpty(source)) {
+                    source = AppHelpers.nullToEmpty(pgcUser.name);
                 }
             } else {
                 sourceAvatar = null;
             }
-            if (AppLinkNavigation.isEmpty(source)) {
+            if (AppHelpers.isEmpty(source)) {
                 topSourceLayout.setVisibility(View.GONE);
                 bound = false;
             } else {
-                if (AppLinkNavigation.isEmpty(sourceAvatar)) {
-                    sourceAvatar = AppLinkNavigation.nullToEmpty(feedItem.sourceAvatar);
+                if (AppHelpers.isEmpty(sourceAvatar)) {
+                    sourceAvatar = AppHelpers.nullToEmpty(feedItem.sourceAvatar);
                 }
                 topSourceLayout.setVisibility(View.VISIBLE);
-                boolean clickable = !AppLinkNavigation.isEmpty(feedItem.sourceOpenUrl);
+                boolean clickable = !AppHelpers.isEmpty(feedItem.sourceOpenUrl);
                 topSourceLayout.setOnClickListener(clickable ? sourceClickListener : null);
                 topSourceLayout.setClickable(clickable);
-                if (!AppLinkNavigation.isEmpty(sourceAvatar)) {
+                if (!AppHelpers.isEmpty(sourceAvatar)) {
                     topSourceIcon.setVisibility(View.VISIBLE);
                     topSourceIconText.setVisibility(View.GONE);
                     imageLoader.loadImage(topSourceIcon, sourceAvatar);
@@ -2294,7 +2294,7 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
             // Digg text shows for positive counts outside display style 4.
             if (diggCount > 0 && displayStyle != 4) {
                 String digg = context.getString(R.string.update_digg);
-                tempData.diggText = AppLinkNavigation.formatCount(diggCount) + digg;
+                tempData.diggText = AppHelpers.formatCount(diggCount) + digg;
                 tempData.flags |= 0x200;
             }
         }
@@ -2303,7 +2303,7 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
     final void fillCommentInfo(InfoLayout.InfoLayoutData tempData) {
         if (feedItem.isShowGroupImages()) {
             String infoDesc = feedItem.infoDesc;
-            if (!AppLinkNavigation.isEmpty(infoDesc)) {
+            if (!AppHelpers.isEmpty(infoDesc)) {
                 tempData.infoDesc = infoDesc;
                 tempData.flags |= 2;
             } else {
@@ -2313,15 +2313,15 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                     // comment count; all need a positive comment count.
                     if (displayStyle == 4) {
                         int pinCount = videoItem.repinCount;
-                        tempData.infoDesc = context.getString(R.string.pgc_repin) + AppLinkNavigation.formatCount(pinCount);
+                        tempData.infoDesc = context.getString(R.string.pgc_repin) + AppHelpers.formatCount(pinCount);
                         tempData.flags |= 2;
                     } else if (videoItem.isLiveVideo()) {
                         tempData.infoDesc = String.format(context.getString(R.string.video_live_watch_count),
-                                AppLinkNavigation.formatCount(videoItem.videoWatchCount));
+                                AppHelpers.formatCount(videoItem.videoWatchCount));
                         tempData.flags |= 2;
                     } else {
                         String prefix = context.getString(R.string.comment_prefix);
-                        tempData.infoDesc = AppLinkNavigation.formatCount(commentCount) + prefix;
+                        tempData.infoDesc = AppHelpers.formatCount(commentCount) + prefix;
                         tempData.flags |= 2;
                     }
                 }
@@ -2331,7 +2331,7 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
 
     private void bindTitleText(TextView titleText) {
         String title = videoItem.title;
-        if (AppLinkNavigation.isEmpty(title)) {
+        if (AppHelpers.isEmpty(title)) {
             DimensUtils.setViewVisibility(titleText, View.GONE);
         } else {
             if (hasNewInfoLayout) {
@@ -2444,7 +2444,7 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                     DimensUtils.setLayoutSize(dividerView, -3, (int) DimensUtils.dipToPx(this.context, 0.5F));
                     dividerView.setPadding(0, 0, 0, 0);
                     dividerView.setImageDrawable(null);
-                    dividerView.setBackgroundResource(AppLinkNavigation.themedRes(R.color.divider));
+                    dividerView.setBackgroundResource(AppHelpers.themedRes(R.color.divider));
                     alignTitleMargins();
                     if (gridImage != null) {
                         gridImage.reset();
@@ -2500,7 +2500,7 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                 if (rightImageAdImageLayout != null && rightImageAdImageLayout.getVisibility() == View.VISIBLE) {
                     rightImageAdImageLayout.setVisibility(View.GONE);
                     rightImageAdImageLayout.setBackgroundColor(
-                            AppLinkNavigation.getColor(this.context, R.color.video_cover_layout_background));
+                            AppHelpers.getColor(this.context, R.color.video_cover_layout_background));
                 }
                 if (coverSourceText != null) {
                     coverSourceText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
@@ -2521,7 +2521,7 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                 }
                 if (videoControllerContext != null) {
                     IVideoController videoController = videoControllerContext.getVideoController();
-                    if (videoController != null && !AppLinkNavigation.isEmpty(videoItem.videoId)
+                    if (videoController != null && !AppHelpers.isEmpty(videoItem.videoId)
                             && videoItem.videoId.equals(videoController.getVideoId())) {
                         boolean shouldDismiss;
                         if (videoCoverLayout != null) {
@@ -2596,7 +2596,7 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                         DimensUtils.setLayoutMargins(dividerView, horizontalMargin, -3, horizontalMargin, -3);
                         alignTitleMargins();
                         DimensUtils.setLayoutSize(dividerView, -3, (int) DimensUtils.dipToPx(this.context, 0.5F));
-                        dividerView.setBackgroundResource(AppLinkNavigation.themedRes(R.color.divider));
+                        dividerView.setBackgroundResource(AppHelpers.themedRes(R.color.divider));
                         switchSourceInfosLayout.setVisibility(View.GONE);
                         coverTitleText.setTextSize(17.0F);
                         coverTitleText.setLineSpacing(0.0F, 1.0F);
@@ -2612,13 +2612,13 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                     authorNameText.setOnClickListener(null);
                     authorWatchCountText.setOnClickListener(null);
                     coverTitleText.setTextSize(17.0F);
-                    coverTitleText.setTextColor(AppLinkNavigation.getColorStateList(this.context, R.color.article_video_cover_txt_color));
+                    coverTitleText.setTextColor(AppHelpers.getColorStateList(this.context, R.color.article_video_cover_txt_color));
                     DimensUtils.setLayoutMargins(dividerView, horizontalMargin, -3, horizontalMargin, -3);
                     alignTitleMargins();
                     DimensUtils.setLayoutSize(dividerView, -3, (int) DimensUtils.dipToPx(this.context, 0.5F));
                     dividerView.setPadding(0, 0, 0, 0);
                     dividerView.setImageDrawable(null);
-                    dividerView.setBackgroundResource(AppLinkNavigation.themedRes(R.color.divider));
+                    dividerView.setBackgroundResource(AppHelpers.themedRes(R.color.divider));
                 }
                 alignTitleMargins();
                 DimensUtils.setViewVisibility(largeImageVideoPlay, View.GONE);
@@ -2627,7 +2627,7 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                         DimensUtils.setViewVisibility(coverDuration, View.GONE);
                         AppData.isGuardPassed();
                         coverDuration.setDrawable(
-                                AppLinkNavigation.getDrawable(this.context, R.drawable.palyicon_video_textpage), false);
+                                AppHelpers.getDrawable(this.context, R.drawable.palyicon_video_textpage), false);
                     }
                 } else if (coverDuration != null && coverDuration.getVisibility() == View.VISIBLE) {
                     CharSequence value = coverDuration.getText();
@@ -2654,7 +2654,7 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                                 .getDimensionPixelSize(R.dimen.feed_comment_padding_bottom);
                         commentContentText.setPadding(padding, padding, padding, bottomPadding);
                         AppData.isGuardPassed();
-                        commentContentText.setBackgroundResource(AppLinkNavigation.themedRes(R.drawable.comment_content_bg));
+                        commentContentText.setBackgroundResource(AppHelpers.themedRes(R.drawable.comment_content_bg));
                     }
                 }
             } else if (layoutType == 0) {
@@ -2865,7 +2865,7 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
                             DimensUtils.setLayoutMargins(siblingHolder.dividerView, 0, -3, 0, -3);
                             DimensUtils.setLayoutSize(siblingHolder.dividerView, -3,
                                     (int) DimensUtils.dipToPx(siblingHolder.context, 2.0F));
-                            siblingHolder.dividerView.setBackgroundResource(AppLinkNavigation.themedRes(R.color.ssxinmian4));
+                            siblingHolder.dividerView.setBackgroundResource(AppHelpers.themedRes(R.color.ssxinmian4));
                         }
                     }
                 }
@@ -3015,7 +3015,7 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
         if (isSelected) {
             if (videoControllerContext != null) {
                 IVideoController videoController = videoControllerContext.getVideoController();
-                if (videoController != null && videoItem != null && !AppLinkNavigation.isEmpty(videoItem.videoId)
+                if (videoController != null && videoItem != null && !AppHelpers.isEmpty(videoItem.videoId)
                         && videoControllerContext.isStreamTab() && videoItem.videoId.equals(videoController.getVideoId())) {
                     videoController.releaseMedia();
                 }
@@ -3023,7 +3023,7 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
         } else if (videoControllerContext != null && utilsHelper.isConnected() && appConfig.autoPlayMode != 2
                 && appConfig.isAutoPlayEnabled()) {
             IVideoController videoController = videoControllerContext.getVideoController();
-            if (videoController != null && videoItem != null && !AppLinkNavigation.isEmpty(videoItem.videoId)
+            if (videoController != null && videoItem != null && !AppHelpers.isEmpty(videoItem.videoId)
                     && videoControllerContext.isStreamTab() && !videoController.isVideoPlaying()
                     && (appConfig.allowMobilePlay && appConfig.autoPlayMode == 0 || com.ss.android.common.util.NetworkUtils.isWifi(context))) {
                 videoControllerContext.initVideoView();
@@ -3052,7 +3052,7 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
     final void playVideoNow() {
         if (videoControllerContext != null) {
             IVideoController videoController = videoControllerContext.getVideoController();
-            if (videoController != null && videoItem != null && !AppLinkNavigation.isEmpty(videoItem.videoId)
+            if (videoController != null && videoItem != null && !AppHelpers.isEmpty(videoItem.videoId)
                     && videoControllerContext.isStreamTab()) {
                 videoControllerContext.initVideoView();
                 appConfig.currentFeedItem = videoItem;
@@ -3077,7 +3077,7 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
         if (videoControllerContext != null && !(feedItem != null && feedItem.isShowLargeImage()
                 && feedItem.isPlayableVideo() && feedItem.videoStyle == 2)) {
             IVideoController videoController = videoControllerContext.getVideoController();
-            if (videoController != null && videoItem != null && !AppLinkNavigation.isEmpty(videoItem.videoId)) {
+            if (videoController != null && videoItem != null && !AppHelpers.isEmpty(videoItem.videoId)) {
                 if (videoItem.videoId.equals(videoController.getVideoId())) {
                     appConfig.currentFeedItem = videoItem;
                     videoController.resumeMedia(largeImage, relatedVideoContainer);
@@ -3098,7 +3098,7 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
             int videoCount = feedItem.readCount;
             String videoTxt = videoItem.isVideoArticle() ? context.getString(R.string.feed_video_count)
                     : context.getString(R.string.pgc_detail_count_prefix);
-            data.countText = AppLinkNavigation.formatCount(videoCount) + videoTxt;
+            data.countText = AppHelpers.formatCount(videoCount) + videoTxt;
             data.flags |= 0x4000;
         }
         // Each set field adds its flag so the info layout knows what to show.
@@ -3106,15 +3106,15 @@ public final class VideoFeedCell extends FeedCellHolder implements FeedItemView,
             data.flags |= 0x800;
         }
         String verified = feedItem.verifiedContent;
-        if (!AppLinkNavigation.isEmpty(verified)) {
+        if (!AppHelpers.isEmpty(verified)) {
             data.verifiedText = verified;
             data.flags |= 0x1000;
         }
-        if (!AppLinkNavigation.isEmpty(videoItem.keywords)) {
+        if (!AppHelpers.isEmpty(videoItem.keywords)) {
             data.flags |= 0x2000;
             data.keyword = videoItem.keywords;
         }
-        if (!AppLinkNavigation.isEmpty(videoItem.tinyToutiaoUrl)) {
+        if (!AppHelpers.isEmpty(videoItem.tinyToutiaoUrl)) {
             data.extraText = videoItem.tinyToutiaoUrl;
             data.flags |= 0x10000;
         }

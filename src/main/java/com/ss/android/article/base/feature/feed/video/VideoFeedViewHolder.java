@@ -21,7 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.article.common.util.ColorFilterHelper;
 import com.bytedance.common.utility.DimensUtils;
@@ -299,16 +299,16 @@ public class VideoFeedViewHolder extends ActionBaseFragment implements Refreshab
             // The span is static and created once with the colour current at that moment. Later
             // theme switches do not recreate it.
             if (highlightSpan == null) {
-                highlightSpan = new ForegroundColorSpan(AppLinkNavigation.getColor(context, R.color.ssxinzi5));
+                highlightSpan = new ForegroundColorSpan(AppHelpers.getColor(context, R.color.ssxinzi5));
             }
 
             // The filter must be updated before the apply methods run, because the avatar and
             // top-source apply methods read it.
             nightColorFilter = nightMode ? ColorFilterHelper.getNightColorFilter() : null;
 
-            titleView.setTextColor(resources.getColorStateList(AppLinkNavigation.themedRes(R.color.item_text)));
+            titleView.setTextColor(resources.getColorStateList(AppHelpers.themedRes(R.color.item_text)));
             NightModeHelper.applyNightMode(rootLayout, nightMode);
-            divider.setBackgroundColor(AppLinkNavigation.getColor(context, R.color.divider));
+            divider.setBackgroundColor(AppHelpers.getColor(context, R.color.divider));
 
             InfoLayout.updateTheme();
 
@@ -405,15 +405,15 @@ public class VideoFeedViewHolder extends ActionBaseFragment implements Refreshab
 
         if (! feedItem.hasPlayableVideo()) {
             String text = null;
-            if (feedItem.stickStyle > 0 && ! AppLinkNavigation.isEmpty(feedItem.stickLabel)) {
+            if (feedItem.stickStyle > 0 && ! AppHelpers.isEmpty(feedItem.stickLabel)) {
                 text = feedItem.stickLabel;
-            } else if (! AppLinkNavigation.isEmpty(feedItem.adExtraLabel)) {
+            } else if (! AppHelpers.isEmpty(feedItem.adExtraLabel)) {
                 text = feedItem.adExtraLabel;
-            } else if (! AppLinkNavigation.isEmpty(feedItem.label)) {
+            } else if (! AppHelpers.isEmpty(feedItem.label)) {
                 text = feedItem.label;
             }
 
-            if (! AppLinkNavigation.isEmpty(text)) {
+            if (! AppHelpers.isEmpty(text)) {
                 int labelStyle = feedItem.labelStyle;
                 data.flags |= 0x20;
                 data.sourceName = text;
@@ -771,13 +771,13 @@ public class VideoFeedViewHolder extends ActionBaseFragment implements Refreshab
     private void applyNoDiggTheme() {
         if (noDiggInfoLayout != null) {
             Resources resources = context.getResources();
-            int bgColorId = AppLinkNavigation.getColor(context, R.color.ssxinmian4);
+            int bgColorId = AppHelpers.getColor(context, R.color.ssxinmian4);
 
             noDiggInfoLayout.setBackgroundColor(bgColorId);
-            videoCommentInNoDigg.setCompoundDrawablesWithIntrinsicBounds(AppLinkNavigation.themedRes(R.drawable.video_cover_comm_count), 0, 0, 0);
-            videoRepostInNoDigg.setImageResource(AppLinkNavigation.themedRes(R.drawable.video_cover_comm_repost));
+            videoCommentInNoDigg.setCompoundDrawablesWithIntrinsicBounds(AppHelpers.themedRes(R.drawable.video_cover_comm_count), 0, 0, 0);
+            videoRepostInNoDigg.setImageResource(AppHelpers.themedRes(R.drawable.video_cover_comm_repost));
 
-            int colorStateRes = AppLinkNavigation.themedRes(R.color.video_comments_info);
+            int colorStateRes = AppHelpers.themedRes(R.color.video_comments_info);
             videoSourceInNoDigg.setTextColor(resources.getColorStateList(colorStateRes));
             videoDurationInNoDigg.setTextColor(resources.getColorStateList(colorStateRes));
             videoCommentInNoDigg.setTextColor(resources.getColorStateList(colorStateRes));
@@ -786,24 +786,24 @@ public class VideoFeedViewHolder extends ActionBaseFragment implements Refreshab
 
     private void applyEntityTheme() {
         if (entityLayout != null) {
-            entityLayout.setBackgroundResource(AppLinkNavigation.themedRes(R.drawable.rect_mian3xian1_selector));
-            entityDesc.setTextColor(AppLinkNavigation.getColorStateList(context, R.color.ssxinzi2_selector));
-            entityDivider.setBackgroundResource(AppLinkNavigation.themedRes(R.color.ssxinxian10));
-            entityLike.setTextColor(AppLinkNavigation.getColorStateList(context, R.color.ssxinzi3_selector));
-            entityLike.setCompoundDrawablesWithIntrinsicBounds(AppLinkNavigation.themedRes(R.drawable.like_heart_textpage_selector),
+            entityLayout.setBackgroundResource(AppHelpers.themedRes(R.drawable.rect_mian3xian1_selector));
+            entityDesc.setTextColor(AppHelpers.getColorStateList(context, R.color.ssxinzi2_selector));
+            entityDivider.setBackgroundResource(AppHelpers.themedRes(R.color.ssxinxian10));
+            entityLike.setTextColor(AppHelpers.getColorStateList(context, R.color.ssxinzi3_selector));
+            entityLike.setCompoundDrawablesWithIntrinsicBounds(AppHelpers.themedRes(R.drawable.like_heart_textpage_selector),
                     0, 0, 0);
-            entityArrow.setImageResource(AppLinkNavigation.themedRes(R.drawable.like_arrow_textpage_selector));
+            entityArrow.setImageResource(AppHelpers.themedRes(R.drawable.like_arrow_textpage_selector));
         }
     }
 
     private void applyLargeImageTheme() {
         if (largeImageLayout != null) {
             ((NightModeAsyncImageView)largeImage).updateNightMode(nightMode);
-            largeImageVideoPlay.setImageResource(AppLinkNavigation.themedRes(R.drawable.playicon_video_selector));
-            DimensUtils.setBackgroundKeepPadding(largeVideoTime, AppLinkNavigation.themedRes(R.drawable.video_time_length_bg));
-            largeVideoTime.setTextColor(AppLinkNavigation.getColorStateList(context, R.color.ssxinzi12), false);
-            largeVideoTime.setDrawable(AppLinkNavigation.getDrawable(context, R.drawable.palyicon_video_textpage), false);
-            largeVideoTime.setBackgroundResource(AppLinkNavigation.themedRes(R.drawable.video_time_length_bg));
+            largeImageVideoPlay.setImageResource(AppHelpers.themedRes(R.drawable.playicon_video_selector));
+            DimensUtils.setBackgroundKeepPadding(largeVideoTime, AppHelpers.themedRes(R.drawable.video_time_length_bg));
+            largeVideoTime.setTextColor(AppHelpers.getColorStateList(context, R.color.ssxinzi12), false);
+            largeVideoTime.setDrawable(AppHelpers.getDrawable(context, R.drawable.palyicon_video_textpage), false);
+            largeVideoTime.setBackgroundResource(AppHelpers.themedRes(R.drawable.video_time_length_bg));
 
 
             largeButtonAd.applyTheme(nightMode);
@@ -813,14 +813,14 @@ public class VideoFeedViewHolder extends ActionBaseFragment implements Refreshab
     
     private void applyDiggTheme() {
         if (diggInfoLayout != null) {
-            diggInfoLayout.setBackgroundColor(AppLinkNavigation.getColor(context, R.color.ssxinmian4));
+            diggInfoLayout.setBackgroundColor(AppHelpers.getColor(context, R.color.ssxinmian4));
             diggLayout.applyTheme(nightMode);
             buryLayout.applyTheme(nightMode);
-            int resId = AppLinkNavigation.themedRes(R.drawable.video_cover_comm_count);
+            int resId = AppHelpers.themedRes(R.drawable.video_cover_comm_count);
             coverActionCommentCount.setCompoundDrawablesWithIntrinsicBounds(resId, 0, 0, 0);
-            int colorId = AppLinkNavigation.themedRes(R.color.video_comments_info);
+            int colorId = AppHelpers.themedRes(R.color.video_comments_info);
             coverActionCommentCount.setTextColor(context.getResources().getColorStateList(colorId));
-            int id = AppLinkNavigation.themedRes(R.drawable.video_cover_comm_repost);
+            int id = AppHelpers.themedRes(R.drawable.video_cover_comm_repost);
             coverActionRepost.setImageResource(id);
         }
     }
@@ -828,11 +828,11 @@ public class VideoFeedViewHolder extends ActionBaseFragment implements Refreshab
     private void applyMoreCommentsTheme() {
         if (this.moreCommentsHolder != null) {
             MoreCommentsHolder holder = this.moreCommentsHolder;
-            holder.mRoot.setBackgroundColor(AppLinkNavigation.getColor(context, R.color.ssxinmian4));
-            holder.mVideoTitle.setTextColor(AppLinkNavigation.getColorStateList(context, R.color.item_text));
+            holder.mRoot.setBackgroundColor(AppHelpers.getColor(context, R.color.ssxinmian4));
+            holder.mVideoTitle.setTextColor(AppHelpers.getColorStateList(context, R.color.item_text));
 
-            holder.mBottomDivider.setBackgroundColor(AppLinkNavigation.getColor(context, R.color.ssxinxian7));
-            holder.mDividerSpace.setBackgroundColor(AppLinkNavigation.getColor(context, R.color.ssxinmian2));
+            holder.mBottomDivider.setBackgroundColor(AppHelpers.getColor(context, R.color.ssxinxian7));
+            holder.mDividerSpace.setBackgroundColor(AppHelpers.getColor(context, R.color.ssxinmian2));
 
             // Setup diggs
             holder.mDigg.applyTheme(nightMode);
@@ -840,28 +840,28 @@ public class VideoFeedViewHolder extends ActionBaseFragment implements Refreshab
 
             // comments
             holder.mCommentView.setCompoundDrawablesWithIntrinsicBounds(
-                    AppLinkNavigation.themedRes(R.drawable.video_cover_comm_count), 0, 0, 0);
+                    AppHelpers.themedRes(R.drawable.video_cover_comm_count), 0, 0, 0);
             holder.mCommentView.setTextColor(context.getResources().getColorStateList(
-                    AppLinkNavigation.themedRes(R.color.video_comments_info)));
-            holder.mCommentMore.setImageResource(AppLinkNavigation.themedRes(R.drawable.more_video_selector));
+                    AppHelpers.themedRes(R.color.video_comments_info)));
+            holder.mCommentMore.setImageResource(AppHelpers.themedRes(R.drawable.more_video_selector));
         }
     }
     
     private void applyAbstractTheme() {
         if (abstractCommentLayout != null) {
-            itemAbstract.setTextColor(AppLinkNavigation.getColor(context, R.color.ssxinzi3));
-            commentContent.setTextColor(AppLinkNavigation.getColor(context, R.color.ssxinzi2));
-            int resId = AppLinkNavigation.themedRes(R.drawable.comment_content_bg);
+            itemAbstract.setTextColor(AppHelpers.getColor(context, R.color.ssxinzi3));
+            commentContent.setTextColor(AppHelpers.getColor(context, R.color.ssxinzi2));
+            int resId = AppHelpers.themedRes(R.drawable.comment_content_bg);
             commentContent.setBackgroundResource(resId);
         }
     }
     
     private void applySwitchSourceTheme() {
         if (switchSourceInfos != null) {
-            int resid = AppLinkNavigation.themedRes(R.color.switch_source_infos_bg);
+            int resid = AppHelpers.themedRes(R.color.switch_source_infos_bg);
             switchSourceInfos.setBackgroundResource(resid);
             
-            int color = AppLinkNavigation.getColor(context, R.color.ssxinzi3);
+            int color = AppHelpers.getColor(context, R.color.ssxinzi3);
             switchSource.setTextColor(color);
             switchCommentCount.setTextColor(color);
             switchVideoDuration.setTextColor(color);
@@ -870,17 +870,17 @@ public class VideoFeedViewHolder extends ActionBaseFragment implements Refreshab
 
     private void applySwitchInfosTheme() {
         if (switchInfosLayout != null) {
-            int resid = AppLinkNavigation.themedRes(R.color.ssxinmian4);
+            int resid = AppHelpers.themedRes(R.color.ssxinmian4);
             switchInfosLayout.setBackgroundResource(resid);
 
             switchAvatar.setColorFilter(nightColorFilter);
-            switchName.setTextColor(AppLinkNavigation.getColorStateList(context, R.color.ssxinzi1));
+            switchName.setTextColor(AppHelpers.getColorStateList(context, R.color.ssxinzi1));
 
-            ColorStateList colorList = AppLinkNavigation.getColorStateList(context, R.color.ssxinzi3);
+            ColorStateList colorList = AppHelpers.getColorStateList(context, R.color.ssxinzi3);
             switchVideoDigg.applyTheme(nightMode);
             switchVideoBury.applyTheme(nightMode);
-            switchVideoCommentCount.setDrawable(AppLinkNavigation.getDrawable(context, R.drawable.video_cover_comm_count), true);
-            switchVideoAction.setDrawable(AppLinkNavigation.getDrawable(context, R.drawable.video_cover_comm_repost), true);
+            switchVideoCommentCount.setDrawable(AppHelpers.getDrawable(context, R.drawable.video_cover_comm_count), true);
+            switchVideoAction.setDrawable(AppHelpers.getDrawable(context, R.drawable.video_cover_comm_repost), true);
             switchVideoCommentCount.setTextColor(colorList, true);
             switchVideoAction.setTextColor(colorList, true);
         }
@@ -888,40 +888,40 @@ public class VideoFeedViewHolder extends ActionBaseFragment implements Refreshab
 
     private void applyTopSourceTheme() {
         if (topSourceLayout != null) {
-            topSourceIcon.setBackgroundResource(AppLinkNavigation.themedRes(R.drawable.circle_mian3_solid));
-            topSourceIcon.setForeGroundDrawable(AppLinkNavigation.getDrawable(context, R.drawable.circle_xian1));
+            topSourceIcon.setBackgroundResource(AppHelpers.themedRes(R.drawable.circle_mian3_solid));
+            topSourceIcon.setForeGroundDrawable(AppHelpers.getDrawable(context, R.drawable.circle_xian1));
             topSourceIcon.setColorFilter(nightColorFilter);
-            topSourceIconTv.setBackgroundResource(AppLinkNavigation.themedRes(R.drawable.circle_solid_mian7));
-            topSourceIconTv.setTextColor(AppLinkNavigation.getColor(context, R.color.ssxinzi7));
-            topSourceText.setTextColor(AppLinkNavigation.getColor(context, R.color.ssxinzi3));
+            topSourceIconTv.setBackgroundResource(AppHelpers.themedRes(R.drawable.circle_solid_mian7));
+            topSourceIconTv.setTextColor(AppHelpers.getColor(context, R.color.ssxinzi7));
+            topSourceText.setTextColor(AppHelpers.getColor(context, R.color.ssxinzi3));
         }
     }
 
     private void applyAuthorVideoTheme() {
         if (authorVideoLayout != null) {
             authorAvatar.setColorFilter(nightColorFilter);
-            adAvatarTv.setTextColor(AppLinkNavigation.getColor(context, R.color.ssxinzi7));
-            adAvatarTv.setBackgroundResource(AppLinkNavigation.themedRes(R.drawable.circle_solid_mian7));
+            adAvatarTv.setTextColor(AppHelpers.getColor(context, R.color.ssxinzi7));
+            adAvatarTv.setBackgroundResource(AppHelpers.themedRes(R.drawable.circle_solid_mian7));
             authorVideoDigg.applyTheme(nightMode);
             authorVideoBury.applyTheme(nightMode);
-            authorVideoCommentCount.setTextColor(AppLinkNavigation.getColorStateList(context, R.color.video_comments_info));
-            authorVideoCommentCount.setCompoundDrawablesWithIntrinsicBounds(AppLinkNavigation.themedRes(R.drawable.video_cover_comm_count),
+            authorVideoCommentCount.setTextColor(AppHelpers.getColorStateList(context, R.color.video_comments_info));
+            authorVideoCommentCount.setCompoundDrawablesWithIntrinsicBounds(AppHelpers.themedRes(R.drawable.video_cover_comm_count),
                     0, 0, 0);
-            authorDivider.setBackgroundResource(AppLinkNavigation.themedRes(R.color.ssxinxian1));
-            authorVideoWatchCount.setTextColor(AppLinkNavigation.getColorStateList(context, R.color.ssxinzi3));
+            authorDivider.setBackgroundResource(AppHelpers.themedRes(R.color.ssxinxian1));
+            authorVideoWatchCount.setTextColor(AppHelpers.getColorStateList(context, R.color.ssxinzi3));
         }
     }
 
     private void applyCoverTheme() {
         if (videoCoverLayout != null) {
-            coverTitle.setTextColor(AppLinkNavigation.getColor(context, R.color.article_video_cover_txt_color));
-            coverSource.setTextColor(AppLinkNavigation.getColor(context, R.color.article_video_cover_txt_color));
-            coverDuration.setTextColor(AppLinkNavigation.getColorStateList(context, R.color.ssxinzi12), false);
-            coverDuration.setBackgroundResource(AppLinkNavigation.themedRes(R.drawable.video_time_length_bg));
-            coverPlayIcon.setImageResource(AppLinkNavigation.themedRes(R.drawable.playicon_video_selector));
-            coverTopShadow.setBackgroundResource(AppLinkNavigation.themedRes(R.drawable.thr_shadow_video));
-            coverBottomShadow.setBackgroundResource(AppLinkNavigation.themedRes(R.drawable.two_shadow_video));
-            videoCoverLayout.setBackgroundColor(AppLinkNavigation.getColor(context, R.color.video_cover_layout_background));
+            coverTitle.setTextColor(AppHelpers.getColor(context, R.color.article_video_cover_txt_color));
+            coverSource.setTextColor(AppHelpers.getColor(context, R.color.article_video_cover_txt_color));
+            coverDuration.setTextColor(AppHelpers.getColorStateList(context, R.color.ssxinzi12), false);
+            coverDuration.setBackgroundResource(AppHelpers.themedRes(R.drawable.video_time_length_bg));
+            coverPlayIcon.setImageResource(AppHelpers.themedRes(R.drawable.playicon_video_selector));
+            coverTopShadow.setBackgroundResource(AppHelpers.themedRes(R.drawable.thr_shadow_video));
+            coverBottomShadow.setBackgroundResource(AppHelpers.themedRes(R.drawable.two_shadow_video));
+            videoCoverLayout.setBackgroundColor(AppHelpers.getColor(context, R.color.video_cover_layout_background));
             coverButtonAd.applyTheme(nightMode);
         }
     }
@@ -989,7 +989,7 @@ public class VideoFeedViewHolder extends ActionBaseFragment implements Refreshab
                 }
                 // Each range gets its own span object, because one span instance cannot be
                 // attached to two ranges of the same text.
-                hlText.setSpan(new ForegroundColorSpan(AppLinkNavigation.getColor(context, colorId)), i, e, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                hlText.setSpan(new ForegroundColorSpan(AppHelpers.getColor(context, colorId)), i, e, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 last = e;
             }
             return hlText != null ? hlText : text;

@@ -3,7 +3,7 @@ package com.ss.android.article.base.feature.shrink.extend;
 import android.content.Context;
 import android.content.Intent;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.ss.android.common.module.extend.BaseExtendManager;
 import com.ss.android.common.module.extend.ExtendAdapter;
@@ -37,7 +37,7 @@ public class ArticleBaseExtendManager extends BaseExtendManager {
     ExtendAdapter adapter = null;
     // When this check on the class name is true, null is returned right away, without touching the
     // cache or doing a reflective load.
-    if (AppLinkNavigation.isEmpty(className)) {
+    if (AppHelpers.isEmpty(className)) {
       return adapter;
     }
     try {

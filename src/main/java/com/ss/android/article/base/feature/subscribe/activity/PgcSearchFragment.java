@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.ss.android.article.base.feature.search.BaseSearchFragment;
 import com.ss.android.common.event.EventLogger;
@@ -44,7 +44,7 @@ public class PgcSearchFragment extends BaseSearchFragment {
     public void updateSearchButtons() {
         super.updateSearchButtons();
         // An empty input resets the query and hides both the results and the cancel button.
-        if (AppLinkNavigation.isEmpty(mSearchInput.getText().toString())) {
+        if (AppHelpers.isEmpty(mSearchInput.getText().toString())) {
             mQuery = "";
             webContainer.setVisibility(View.GONE);
             mCancelSearchButton.setVisibility(View.INVISIBLE);
@@ -56,7 +56,7 @@ public class PgcSearchFragment extends BaseSearchFragment {
     @Override
     public void fillKeyword() {
         super.fillKeyword();
-        if (!AppLinkNavigation.isEmpty(mKeyword)) {
+        if (!AppHelpers.isEmpty(mKeyword)) {
             dismissSuggestions();
         }
     }
@@ -71,7 +71,7 @@ public class PgcSearchFragment extends BaseSearchFragment {
         super.doSearch(query, fromHistory);
         // When no query is passed, the trimmed input text is used. A blank result does not start a
         // search.
-        if (AppLinkNavigation.isEmpty(query)) {
+        if (AppHelpers.isEmpty(query)) {
             query = mSearchInput.getText().toString().trim();
         }
         if (query.length() > 0) {

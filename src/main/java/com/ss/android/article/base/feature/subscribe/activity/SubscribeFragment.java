@@ -20,7 +20,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.article.common.util.ErrorCodeResolver;
 import com.bytedance.common.utility.DimensUtils;
@@ -121,7 +121,7 @@ public final class SubscribeFragment extends BaseFragment implements PrimaryPage
         nightMode = false;
         // Follow wording is used only when lazy loading is enabled too. Otherwise the subscribe
         // strings are used regardless of this flag.
-        isFollowMode = AppLinkNavigation.subscribeFollowMode() == 2;
+        isFollowMode = AppHelpers.subscribeFollowMode() == 2;
 
         subscribeButton = (TextView) emptyView.findViewById(R.id.subscribe_btn);
         hintAboveText = (TextView) emptyView.findViewById(R.id.subscribe_hint_above_text);
@@ -277,32 +277,32 @@ public final class SubscribeFragment extends BaseFragment implements PrimaryPage
                 nightMode = isBlackModeTheme;
                 Resources resources = getResources();
                 headerText.setTextColor(resources.getColor
-                        (AppLinkNavigation.themedRes(R.color.subscribe_head_text_color)));
+                        (AppHelpers.themedRes(R.color.subscribe_head_text_color)));
                 
                 subscribeButton.setTextColor(resources.getColor
-                        (AppLinkNavigation.themedRes(R.color.subscribe_text_color)));
+                        (AppHelpers.themedRes(R.color.subscribe_text_color)));
                 DimensUtils.setBackgroundRes((RelativeLayout) headerView.findViewById(
                         R.id.subscribe_layout),
-                        AppLinkNavigation.themedRes(R.drawable.bg_subscribe_fragment_list_header));
+                        AppHelpers.themedRes(R.drawable.bg_subscribe_fragment_list_header));
                 DimensUtils.setBackgroundRes(subscribeBtnLayout,
-                        AppLinkNavigation.themedRes(R.drawable.bg_subscribe_fragment_list_header));
+                        AppHelpers.themedRes(R.drawable.bg_subscribe_fragment_list_header));
                 
                 hintAboveText.setTextColor(resources.getColor
-                        (AppLinkNavigation.themedRes(R.color.subscribe_empty_view_hint_text_color)));
+                        (AppHelpers.themedRes(R.color.subscribe_empty_view_hint_text_color)));
                 hintBelowText.setTextColor(resources.getColor
-                (AppLinkNavigation.themedRes(R.color.subscribe_empty_view_hint_text_color)));
-                emptyImageView.setImageResource(AppLinkNavigation.themedRes(R.drawable.not_article_loading));
+                (AppHelpers.themedRes(R.color.subscribe_empty_view_hint_text_color)));
+                emptyImageView.setImageResource(AppHelpers.themedRes(R.drawable.not_article_loading));
                 
-                rootView.setBackgroundResource(AppLinkNavigation.themedRes(R.color.activity_bg_color));
-                emptyView.setBackgroundResource(AppLinkNavigation.themedRes(R.color.ssxinmian4));
+                rootView.setBackgroundResource(AppHelpers.themedRes(R.color.activity_bg_color));
+                emptyView.setBackgroundResource(AppHelpers.themedRes(R.color.ssxinmian4));
                 
                 // refresh view
                 refreshListView.getLoadingLayoutProxy().setTextColor
-                        (resources.getColor(AppLinkNavigation.themedRes(R.color.ssxinzi3)));
+                        (resources.getColor(AppHelpers.themedRes(R.color.ssxinzi3)));
                 refreshListView.getLoadingLayoutProxy().setLoadingDrawable
-                        (resources.getDrawable(AppLinkNavigation.themedRes(R.drawable.default_ptr_flip)));
+                        (resources.getDrawable(AppHelpers.themedRes(R.drawable.default_ptr_flip)));
                 refreshListView.getLoadingLayoutProxy().setProgressDrawable
-                        (resources.getDrawable(AppLinkNavigation.themedRes(R.drawable.ptr_progress)));
+                        (resources.getDrawable(AppHelpers.themedRes(R.drawable.ptr_progress)));
                 refreshListView.getLoadingLayoutProxy().setTheme(isBlackModeTheme);
                 
                 // Rows restyle themselves in getView by comparing their own lastNightMode, so a
@@ -659,10 +659,10 @@ public final class SubscribeFragment extends BaseFragment implements PrimaryPage
                         filter = ErrorCodeResolver.nightColorFilter();
                     }
                     holder.icon.setColorFilter(filter);
-                    holder.nameText.setTextColor(resources.getColor(AppLinkNavigation.themedRes(R.color.entry_subscribe_list_item_name)));
-                    holder.descText.setTextColor(resources.getColor(AppLinkNavigation.themedRes(R.color.entry_subscribe_list_item_desc)));
-                    holder.timeText.setTextColor(resources.getColor(AppLinkNavigation.themedRes(R.color.entry_subscribe_list_item_desc)));
-                    holder.dividerView.setBackgroundColor(resources.getColor(AppLinkNavigation.themedRes(R.color.divider)));
+                    holder.nameText.setTextColor(resources.getColor(AppHelpers.themedRes(R.color.entry_subscribe_list_item_name)));
+                    holder.descText.setTextColor(resources.getColor(AppHelpers.themedRes(R.color.entry_subscribe_list_item_desc)));
+                    holder.timeText.setTextColor(resources.getColor(AppHelpers.themedRes(R.color.entry_subscribe_list_item_desc)));
+                    holder.dividerView.setBackgroundColor(resources.getColor(AppHelpers.themedRes(R.color.divider)));
                     holder.badgeView.refreshColors();
                     NightModeHelper.applyNightMode(holder.background, isBlackModeTheme);
                 }

@@ -3,7 +3,7 @@ package com.ss.android.article.base.feature.subscribe.sync;
 import android.content.Context;
 import android.os.Handler;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.article.common.util.ErrorCodeResolver;
 import com.ss.android.account.AccountManager2;
@@ -71,7 +71,7 @@ final class EntryGroupListThread extends CancelableThread
         JSONObject json = new JSONObject(response);
         if (isApiSuccess(json))
         {
-          result.groups = AppLinkNavigation.entryGroups(json.optJSONArray("data"));
+          result.groups = AppHelpers.entryGroups(json.optJSONArray("data"));
           success = true;
         }
       }

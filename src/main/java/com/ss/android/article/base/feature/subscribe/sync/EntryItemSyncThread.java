@@ -1,6 +1,6 @@
 package com.ss.android.article.base.feature.subscribe.sync;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.ss.android.article.base.feature.app.cache.ArticleCache;
 import com.ss.android.article.common.share.entry.EntryItem;
@@ -41,7 +41,7 @@ final class EntryItemSyncThread extends CancelableThread
       }
       else if (NetworkUtils.isNetworkAvailable(this.store.context))
       {
-        EntryItem fetched = AppLinkNavigation.fetchEntryItem(this.id);
+        EntryItem fetched = AppHelpers.fetchEntryItem(this.id);
         if (fetched != null)
         {
           cache.setEntrySubscribed(fetched, fetched.isSubscribed());

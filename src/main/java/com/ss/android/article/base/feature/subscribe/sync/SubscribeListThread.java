@@ -3,7 +3,7 @@ package com.ss.android.article.base.feature.subscribe.sync;
 import android.content.Context;
 import android.os.Handler;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.article.common.util.ErrorCodeResolver;
 import com.ss.android.article.base.feature.app.config.ApiUrls;
@@ -46,7 +46,7 @@ final class SubscribeListThread extends CancelableThread
       UrlBuilder urlBuilder = new UrlBuilder(ApiUrls.EntrySubscriptionListUrl);
       // req_type is sent as the from value only for 0 or 1; any larger value is sent as 1.
       urlBuilder.addParam("req_type", (request.from <= 1) ? request.from : 1);
-      if (!AppLinkNavigation.isEmpty(request.requestVersion))
+      if (!AppHelpers.isEmpty(request.requestVersion))
         urlBuilder.addParam("version", request.requestVersion);
       if (request.hasTipNew)
         urlBuilder.addParam("has_tip_new", 1);
@@ -59,7 +59,7 @@ final class SubscribeListThread extends CancelableThread
           JSONObject data = json.optJSONObject("data");
           if (data != null)
           {
-            List<SubscribeEntry> entries = AppLinkNavigation.subscribeEntries(data.optJSONArray("data"));
+            List<SubscribeEntry> entries = AppHelpers.subscribeEntries(data.optJSONArray("data"));
             request.subscribeList.addAll(entries);
             request.version = data.optString("version");
           }
@@ -109,7 +109,7 @@ final class SubscribeListThread extends CancelableThread
       SubscribeListRequest remoteRequest = new SubscribeListRequest(this.request);
       // Without a version from the caller, the cached version is sent so the server can tell
       // whether the list changed.
-      if ((!AppLinkNavigation.isEmpty(localVersion)) && (AppLinkNavigation.isEmpty(remoteRequest.requestVersion)))
+      if ((!AppHelpers.isEmpty(localVersion)) && (AppHelpers.isEmpty(remoteRequest.requestVersion)))
         remoteRequest.requestVersion = localVersion;
       if (!NetworkUtils.isNetworkAvailable(this.context))
       {

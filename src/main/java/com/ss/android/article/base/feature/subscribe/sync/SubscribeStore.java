@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Message;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.common.utility.collection.ListenerList;
 import com.bytedance.common.utility.collection.WeakHandler;
@@ -161,7 +161,7 @@ public final class SubscribeStore
         boolean showTip;
         // The tip is shown only when the server flags new items and the version differs from the
         // one held before this answer.
-        if ((request.tipNew) && (!AppLinkNavigation.equal(previousVersion, request.version)))
+        if ((request.tipNew) && (!AppHelpers.equal(previousVersion, request.version)))
           showTip = true;
         else
           showTip = false;
@@ -286,7 +286,7 @@ public final class SubscribeStore
             {
               if (NetworkUtils.isNetworkAvailable(SubscribeStore.this.context))
               {
-                EntryItem fetched = AppLinkNavigation.fetchEntryItem(id);
+                EntryItem fetched = AppHelpers.fetchEntryItem(id);
                 if (fetched != null)
                 {
                   ArticleCache.getInstance(SubscribeStore.this.context).setEntrySubscribed(fetched, fetched.isSubscribed());

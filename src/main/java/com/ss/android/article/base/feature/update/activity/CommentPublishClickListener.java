@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.frameworks.base.service.ServiceProvider;
 import com.ss.android.account.AccountManager2;
@@ -25,7 +25,7 @@ final class CommentPublishClickListener implements View.OnClickListener {
         UpdateCommentDialog dialog = this.owner;
         if (!dialog.accountManager.isLogin) {
             if (dialog.context instanceof Activity) {
-                Bundle extras = AppLinkNavigation.loginExtras("title_post", "post_comment");
+                Bundle extras = AppHelpers.loginExtras("title_post", "post_comment");
                 AccountManager2.startAccountV2((Activity) dialog.context, extras);
             } else {
                 ServiceProvider.getService(AccountLoginService.class).startLogin(dialog.context);

@@ -12,7 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.ss.android.article.base.R;
 import com.ss.android.article.base.feature.update.user.UpdateUser;
@@ -33,9 +33,9 @@ public class MentionSpan extends ClickableSpan {
 
     public MentionSpan(Context context, MentionSpan.SpanClickListener listener, UpdateUser user) {
         this.mention = user;
-        this.linkColor = context.getResources().getColor(AppLinkNavigation.themedRes(R.color.update_comment_user_text));
+        this.linkColor = context.getResources().getColor(AppHelpers.themedRes(R.color.update_comment_user_text));
         // The pressed colour is looked up but the result is never stored.
-        context.getResources().getColor(AppLinkNavigation.themedRes(R.color.bg_update_user_name_pressed));
+        context.getResources().getColor(AppHelpers.themedRes(R.color.bg_update_user_name_pressed));
         this.dialogRef = new WeakReference<>(listener);
         this.actionType = 2;
     }

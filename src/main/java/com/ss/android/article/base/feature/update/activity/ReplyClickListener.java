@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.common.utility.UIUtils;
 import com.ss.android.account.AccountManager2;
@@ -56,7 +56,7 @@ final class ReplyClickListener implements View.OnClickListener
         {
             if (!adapter.fragment.account.isLogin)
             {
-                Bundle bundle = AppLinkNavigation.loginExtras("title_post", "post_comment");
+                Bundle bundle = AppHelpers.loginExtras("title_post", "post_comment");
                 AccountManager2.getInstance();
                 AccountManager2.startAccountV2(adapter.activity, bundle);
                 return;

@@ -18,7 +18,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.common.utility.FileTextUtils;
 import com.bytedance.common.utility.DimensUtils;
@@ -99,7 +99,7 @@ public final class UpdateCommentDialog extends Dialog implements AccountListener
                                     dialog.dismiss();
                                 }
 
-                                AppLinkNavigation.showIconToast(dialog.context, R.string.ss_post_ok, R.drawable.doneicon_popup_textpage);
+                                AppHelpers.showIconToast(dialog.context, R.string.ss_post_ok, R.drawable.doneicon_popup_textpage);
 
                                 // A failure inside the listener is swallowed so it cannot break
                                 // the handler after the post has already succeeded.
@@ -117,7 +117,7 @@ public final class UpdateCommentDialog extends Dialog implements AccountListener
                             dialog.setCancelable(true);
                             dialog.progressBar.setVisibility(View.GONE);
                             if (request != null) {
-                                AppLinkNavigation.showIconToast(dialog.context, R.string.ss_post_fail, R.drawable.close_popup_textpage);
+                                AppHelpers.showIconToast(dialog.context, R.string.ss_post_fail, R.drawable.close_popup_textpage);
                                 dialog.updatePublishEnabled();
                             }
                             break;
@@ -178,7 +178,7 @@ public final class UpdateCommentDialog extends Dialog implements AccountListener
                     }
 
                     // Unsent text is kept as a draft keyed by the hashed comment id.
-                    if (!AppLinkNavigation.isEmpty(text)) {
+                    if (!AppHelpers.isEmpty(text)) {
                         String key;
                         StringBuilder builder;
                         switch (self.pendingAction) {
@@ -207,7 +207,7 @@ public final class UpdateCommentDialog extends Dialog implements AccountListener
                         self.editText.setHint(String.format(self.resources.getString(R.string.fmt_update_comment_reply_hint), new Object[]{self.comment.replyToName}));
                     } else {
                         String hint = ActionManager.getInstance().repostInputHint;
-                        if (!AppLinkNavigation.isEmpty(hint)) {
+                        if (!AppHelpers.isEmpty(hint)) {
                             self.editText.setHint(hint);
                         }
                     }
@@ -219,7 +219,7 @@ public final class UpdateCommentDialog extends Dialog implements AccountListener
                             case 1: {
                                 String saved = UpdateCommentDialog.draftForType1;
                                 String key = FileTextUtils.digest(String.valueOf(self.comment.id));
-                                if (!AppLinkNavigation.isEmpty(saved) && saved.startsWith(key + "---")) {
+                                if (!AppHelpers.isEmpty(saved) && saved.startsWith(key + "---")) {
                                     draft = saved.substring((key + "---").length());
                                 }
                                 break;
@@ -227,7 +227,7 @@ public final class UpdateCommentDialog extends Dialog implements AccountListener
                             case 2: {
                                 String saved = UpdateCommentDialog.draftForType2;
                                 String key = FileTextUtils.digest(String.valueOf(self.comment.id));
-                                if (!AppLinkNavigation.isEmpty(saved) && saved.startsWith(key + "---")) {
+                                if (!AppHelpers.isEmpty(saved) && saved.startsWith(key + "---")) {
                                     draft = saved.substring((key + "---").length());
                                 }
                                 break;
@@ -246,7 +246,7 @@ public final class UpdateCommentDialog extends Dialog implements AccountListener
                     self.editText.requestFocus();
                     // Puts the cursor at the end of a restored draft, or at 0 when the field is
                     // empty.
-                    int cursor = AppLinkNavigation.isEmpty(self.editText.getText().toString()) ? 0 : self.editText.getText().length();
+                    int cursor = AppHelpers.isEmpty(self.editText.getText().toString()) ? 0 : self.editText.getText().length();
                     self.editText.setSelection(cursor);
                     self.inputMethodManager.showSoftInput(self.editText, 0);
                 }
@@ -307,14 +307,14 @@ public final class UpdateCommentDialog extends Dialog implements AccountListener
             if (this.lastNightMode != AppData.isGuardPassed()) {
                 this.lastNightMode ^= true;
                 Resources res = this.context.getResources();
-                this.imeLayout.setBackgroundColor(res.getColor(AppLinkNavigation.themedRes(R.color.update_comment_dialog_bg)));
-                this.editText.setHintTextColor(res.getColor(AppLinkNavigation.themedRes(R.color.update_comment_dialog_hint_text)));
-                this.editText.setTextColor(res.getColor(AppLinkNavigation.themedRes(R.color.update_content_text)));
-                DimensUtils.setBackgroundResource(this.editWrapper, AppLinkNavigation.themedRes(R.drawable.detail_comment_edit_bg));
-                DimensUtils.setBackgroundResource((View) this.publishButton, AppLinkNavigation.themedRes(R.drawable.btn_publish));
-                DimensUtils.setBackgroundResource(this.topDivider, AppLinkNavigation.themedRes(R.color.update_comment_dialog_divider_line_color));
-                this.publishButton.setTextColor(res.getColorStateList(AppLinkNavigation.themedRes(R.color.ssxinzi7)));
-                this.lengthHint.setTextColor(res.getColor(AppLinkNavigation.themedRes(R.color.ssxinzi3)));
+                this.imeLayout.setBackgroundColor(res.getColor(AppHelpers.themedRes(R.color.update_comment_dialog_bg)));
+                this.editText.setHintTextColor(res.getColor(AppHelpers.themedRes(R.color.update_comment_dialog_hint_text)));
+                this.editText.setTextColor(res.getColor(AppHelpers.themedRes(R.color.update_content_text)));
+                DimensUtils.setBackgroundResource(this.editWrapper, AppHelpers.themedRes(R.drawable.detail_comment_edit_bg));
+                DimensUtils.setBackgroundResource((View) this.publishButton, AppHelpers.themedRes(R.drawable.btn_publish));
+                DimensUtils.setBackgroundResource(this.topDivider, AppHelpers.themedRes(R.color.update_comment_dialog_divider_line_color));
+                this.publishButton.setTextColor(res.getColorStateList(AppHelpers.themedRes(R.color.ssxinzi7)));
+                this.lengthHint.setTextColor(res.getColor(AppHelpers.themedRes(R.color.ssxinzi3)));
             }
         }
 

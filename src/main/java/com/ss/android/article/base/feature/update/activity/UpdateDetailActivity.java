@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.View;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.common.utility.DimensUtils;
 import com.bytedance.common.utility.Logger;
@@ -112,7 +112,7 @@ public class UpdateDetailActivity extends BaseTitleActivity implements UpdateMan
         }
         // explicitDesc is always null here, so "explict_desc" is never added by this builder.
         final String explicitDesc = null;
-        if (!AppLinkNavigation.isEmpty(explicitDesc)) {
+        if (!AppHelpers.isEmpty(explicitDesc)) {
             intent.putExtra("explict_desc", explicitDesc);
         }
         intent.putExtra("view_comments", false);
@@ -120,7 +120,7 @@ public class UpdateDetailActivity extends BaseTitleActivity implements UpdateMan
         if (updateCommentId > 0) {
             intent.putExtra("update_comment_id", updateCommentId);
         }
-        if (!AppLinkNavigation.isEmpty(updateUserStr)) {
+        if (!AppHelpers.isEmpty(updateUserStr)) {
             intent.putExtra("update_user_str", updateUserStr);
         }
         intent.putExtra("ad_id", adId);
@@ -233,7 +233,7 @@ public class UpdateDetailActivity extends BaseTitleActivity implements UpdateMan
         }
 
         JSONObject gdExtJsonObj = null;
-        if(!AppLinkNavigation.isEmpty(gdExtJson)){
+        if(!AppHelpers.isEmpty(gdExtJson)){
             try {
                 gdExtJsonObj = new JSONObject(gdExtJson);
             }catch (Exception e) {
@@ -446,7 +446,7 @@ public class UpdateDetailActivity extends BaseTitleActivity implements UpdateMan
     private void showDeletedTip() {
         // show the deleted tip
         if (noDataView == null) {
-            noDataView = AppLinkNavigation.createNoDataView(this, mSwipeOverlay,
+            noDataView = AppHelpers.createNoDataView(this, mSwipeOverlay,
                     NoDataImageFactory.withImage(NoDataViewFactory.ImgType.DELETE_ARTICLE),
                     NoDataTextFactory.withText(getString(R.string.comment_deleted_tip)), null);
         }

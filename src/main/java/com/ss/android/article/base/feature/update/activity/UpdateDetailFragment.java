@@ -14,7 +14,7 @@ import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.article.common.util.ErrorCodeResolver;
 import com.bytedance.common.utility.UIUtils;
@@ -414,7 +414,7 @@ public final class UpdateDetailFragment extends BaseFragment implements WeakHand
         String str = args.getString("update_user_str");
         // A reply target is only built when both the comment id and the user JSON are present; bad
         // JSON gives a null object to UpdateUser.fromJson.
-        if (commentId > 0L && !AppLinkNavigation.isEmpty(str)) {
+        if (commentId > 0L && !AppHelpers.isEmpty(str)) {
             JSONObject jsonObject = null;
             try {
                 jsonObject = new JSONObject(str);
@@ -659,7 +659,7 @@ public final class UpdateDetailFragment extends BaseFragment implements WeakHand
             if (commentAdapter != null) {
                 commentAdapter.notifyDataSetChanged();
             }
-            rootView.setBackgroundResource(AppLinkNavigation.themedRes(com.ss.android.article.base.R.color.ssxinmian4));
+            rootView.setBackgroundResource(AppHelpers.themedRes(com.ss.android.article.base.R.color.ssxinmian4));
         }
         // The dialog asked for by the arguments opens once, and only after update data exists.
         if (showCommentDialog && replyDialog != null && !replyDialog.isShowing() && updateData != null) {
@@ -738,7 +738,7 @@ public final class UpdateDetailFragment extends BaseFragment implements WeakHand
     }
 
     public final void openLink(int iconResId, int stringResId) {
-        AppLinkNavigation.showIconToast(getContext(), stringResId, iconResId);
+        AppHelpers.showIconToast(getContext(), stringResId, iconResId);
     }
 
     @Override
@@ -825,8 +825,8 @@ public final class UpdateDetailFragment extends BaseFragment implements WeakHand
         }
 
         public final void refreshFooter() {
-            UIUtils.setViewBackgroundWithPadding(footerView, AppLinkNavigation.themedRes(com.ss.android.article.base.R.drawable.item_update_comment));
-            int dividerColor = fragment.activity.getResources().getColor(AppLinkNavigation.themedRes(com.ss.android.article.base.R.color.update_divider));
+            UIUtils.setViewBackgroundWithPadding(footerView, AppHelpers.themedRes(com.ss.android.article.base.R.drawable.item_update_comment));
+            int dividerColor = fragment.activity.getResources().getColor(AppHelpers.themedRes(com.ss.android.article.base.R.color.update_divider));
             if (footerTopDivider != null) {
                 footerTopDivider.setBackgroundColor(dividerColor);
             }
@@ -916,11 +916,11 @@ public final class UpdateDetailFragment extends BaseFragment implements WeakHand
         public final void bindSectionView(View view, Object section) {
             String header = (String)section;
             TextView textView = (TextView)view.findViewById(com.ss.android.article.base.R.id.update_section_title);
-            textView.setTextColor(context.getResources().getColor(AppLinkNavigation.themedRes(com.ss.android.article.base.R.color.ssxinzi1)));
+            textView.setTextColor(context.getResources().getColor(AppHelpers.themedRes(com.ss.android.article.base.R.color.ssxinzi1)));
             textView.setText(header);
-            view.setBackgroundResource(AppLinkNavigation.themedRes(com.ss.android.article.base.R.color.update_user_list_item_bg_color));
+            view.setBackgroundResource(AppHelpers.themedRes(com.ss.android.article.base.R.color.update_user_list_item_bg_color));
             View lineView = view.findViewById(com.ss.android.article.base.R.id.update_section_line);
-            lineView.setBackgroundColor(context.getResources().getColor(AppLinkNavigation.themedRes(com.ss.android.article.base.R.color.update_divider)));
+            lineView.setBackgroundColor(context.getResources().getColor(AppHelpers.themedRes(com.ss.android.article.base.R.color.update_divider)));
         }
 
         @Override
@@ -964,7 +964,7 @@ public final class UpdateDetailFragment extends BaseFragment implements WeakHand
             viewHolder.marginStub.setVisibility(View.GONE);
             if (position == 0) {
                 viewHolder.indicator.setVisibility(View.GONE);
-                viewHolder.indicator.setImageResource(AppLinkNavigation.themedRes(com.ss.android.article.base.R.drawable.comment_video));
+                viewHolder.indicator.setImageResource(AppHelpers.themedRes(com.ss.android.article.base.R.drawable.comment_video));
             } else {
                 viewHolder.indicator.setVisibility(View.GONE);
             }
@@ -982,10 +982,10 @@ public final class UpdateDetailFragment extends BaseFragment implements WeakHand
             if (showMark) {
                 UIUtils.updateLayout(viewHolder.markV, avatarSize, -3);
                 UIUtils.updateLayoutMargin(viewHolder.markV, -3, -3, 0, (int) UIUtils.dip2Px(context, -5.5f));
-                viewHolder.markV.setImageResource(AppLinkNavigation.themedRes(com.ss.android.article.base.R.drawable.topic_head_banzhu));
+                viewHolder.markV.setImageResource(AppHelpers.themedRes(com.ss.android.article.base.R.drawable.topic_head_banzhu));
             }
             viewHolder.avatarView.setColorFilter(nightModeFlag ? ErrorCodeResolver.getNightColorFilter() : null);
-            viewHolder.avatarView.setBackgroundResource(AppLinkNavigation.themedRes(com.ss.android.article.base.R.drawable.update_user_head_bg));
+            viewHolder.avatarView.setBackgroundResource(AppHelpers.themedRes(com.ss.android.article.base.R.drawable.update_user_head_bg));
             viewHolder.avatarLayout.setOnClickListener(new AvatarClickListener(this, comment));
             if (comment != null && comment.user != null) {
                 viewHolder.nameView.setText(comment.user.screenName);
@@ -998,23 +998,23 @@ public final class UpdateDetailFragment extends BaseFragment implements WeakHand
                     viewHolder.verifiedText.setVisibility(View.GONE);
                     viewHolder.verifiedImage.setVisibility(View.GONE);
                 }
-                viewHolder.verifiedImage.setImageResource(AppLinkNavigation.themedRes(com.ss.android.article.base.R.drawable.all_newv));
-                viewHolder.verifiedText.setTextColor(AppLinkNavigation.getColorStateList(context, com.ss.android.article.base.R.color.ssxinzi3));
-                viewHolder.verifiedText.setCompoundDrawablesWithIntrinsicBounds(AppLinkNavigation.themedRes(com.ss.android.article.base.R.drawable.verified_separate_shape), 0, 0, 0);
-                viewHolder.nameView.setBackgroundResource(AppLinkNavigation.themedRes(com.ss.android.article.base.R.drawable.bg_update_user_name));
+                viewHolder.verifiedImage.setImageResource(AppHelpers.themedRes(com.ss.android.article.base.R.drawable.all_newv));
+                viewHolder.verifiedText.setTextColor(AppHelpers.getColorStateList(context, com.ss.android.article.base.R.color.ssxinzi3));
+                viewHolder.verifiedText.setCompoundDrawablesWithIntrinsicBounds(AppHelpers.themedRes(com.ss.android.article.base.R.drawable.verified_separate_shape), 0, 0, 0);
+                viewHolder.nameView.setBackgroundResource(AppHelpers.themedRes(com.ss.android.article.base.R.drawable.bg_update_user_name));
                 viewHolder.nameView.setOnClickListener(new NameClickListener(this, comment));
-                AppLinkNavigation.addBadges(context, imageLoader, comment.user.authorBadges, (int) UIUtils.dip2Px(context, 13.0f), viewHolder.nameLayout, sectionViewCache, context.getResources().getDimensionPixelSize(com.ss.android.article.base.R.dimen.author_badge_icon_gap));
+                AppHelpers.addBadges(context, imageLoader, comment.user.authorBadges, (int) UIUtils.dip2Px(context, 13.0f), viewHolder.nameLayout, sectionViewCache, context.getResources().getDimensionPixelSize(com.ss.android.article.base.R.dimen.author_badge_icon_gap));
             } else {
                 viewHolder.nameView.setText("");
             }
-            viewHolder.containerView.setBackgroundResource(AppLinkNavigation.themedRes(com.ss.android.article.base.R.color.update_user_list_item_bg_color));
+            viewHolder.containerView.setBackgroundResource(AppHelpers.themedRes(com.ss.android.article.base.R.color.update_user_list_item_bg_color));
             viewHolder.diggLayout.setAnimationDrawables(com.ss.android.article.base.R.drawable.comment_like_icon_press, com.ss.android.article.base.R.drawable.comment_like_icon, nightModeFlag);
             viewHolder.diggLayout.setTextColors(com.ss.android.article.base.R.color.ssxinzi4, com.ss.android.article.base.R.color.ssxinzi13);
             viewHolder.diggLayout.setDrawablePadding(0.0F);
             viewHolder.diggLayout.setTextSize(UIUtils.sp2px(context, 14.0F));
             viewHolder.diggLayout.setDiggAnimationView(diggAnimationView);
             viewHolder.diggLayout.applyTheme(nightModeFlag);
-            viewHolder.contentView.setTextColor(context.getResources().getColor(AppLinkNavigation.themedRes(com.ss.android.article.base.R.color.update_content_text)));
+            viewHolder.contentView.setTextColor(context.getResources().getColor(AppHelpers.themedRes(com.ss.android.article.base.R.color.update_content_text)));
             viewHolder.contentView.setTextSize(2, getIndexedSize(app.fontSize));
             final TextView contentView = viewHolder.contentView;
             // From here on comment is used without null checks, so rows with a null comment
@@ -1035,10 +1035,10 @@ public final class UpdateDetailFragment extends BaseFragment implements WeakHand
             }
             ssb.append(content);
             contentView.setText(ssb);
-            final int color = context.getResources().getColor(AppLinkNavigation.themedRes(com.ss.android.article.base.R.color.bg_update_user_name_pressed));
+            final int color = context.getResources().getColor(AppHelpers.themedRes(com.ss.android.article.base.R.color.bg_update_user_name_pressed));
             viewHolder.contentView.setMovementMethod(new MentionSpan.ClickableSpanMovement<>(color, MentionSpan.class));
             viewHolder.contentView.setOnLongClickListener(new CommentLongClickListener(this, comment));
-            viewHolder.timeView.setTextColor(context.getResources().getColor(AppLinkNavigation.themedRes(com.ss.android.article.base.R.color.ssxinzi13)));
+            viewHolder.timeView.setTextColor(context.getResources().getColor(AppHelpers.themedRes(com.ss.android.article.base.R.color.ssxinzi13)));
             // createTime is in seconds; the formatter takes milliseconds.
             viewHolder.timeView.setText(timeFormatter.formatRelativeTime(comment.createTime * 1000L));
             if (account.isLogin && comment.user != null && account.userId == comment.user.mUserId) {
@@ -1046,7 +1046,7 @@ public final class UpdateDetailFragment extends BaseFragment implements WeakHand
             } else {
                 viewHolder.replyOrDeleteView.setText(com.ss.android.article.base.R.string.comment_reply);
             }
-            viewHolder.replyIcon.setImageResource(AppLinkNavigation.themedRes(com.ss.android.article.base.R.drawable.comment_arrow_icon1));
+            viewHolder.replyIcon.setImageResource(AppHelpers.themedRes(com.ss.android.article.base.R.drawable.comment_arrow_icon1));
             ReplyClickListener replyClickListener = new ReplyClickListener(this, comment);
             viewHolder.containerView.setOnClickListener(replyClickListener);
             viewHolder.contentView.setOnClickListener(replyClickListener);
@@ -1065,7 +1065,7 @@ public final class UpdateDetailFragment extends BaseFragment implements WeakHand
         public final void onMovedToScrapHeap(View view) {
             Object tag = view.getTag();
             if (tag instanceof CommentViewHolder) {
-                AppLinkNavigation.removeBadges(((CommentViewHolder) tag).nameLayout, imageLoader, sectionViewCache);
+                AppHelpers.removeBadges(((CommentViewHolder) tag).nameLayout, imageLoader, sectionViewCache);
             }
         }
     }

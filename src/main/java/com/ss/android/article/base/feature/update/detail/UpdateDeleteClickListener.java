@@ -2,7 +2,7 @@ package com.ss.android.article.base.feature.update.detail;
 
 import android.content.DialogInterface;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.ss.android.article.base.feature.update.user.UpdateComment;
 import com.ss.android.article.base.feature.update.user.UpdateItem;
@@ -31,7 +31,7 @@ public final class UpdateDeleteClickListener implements DialogInterface.OnClickL
             default: break;
         }
         UpdateManager localDongtaiManager = manager;
-        if(!AppLinkNavigation.isEmpty(str)){
+        if(!AppHelpers.isEmpty(str)){
             EventLogger.onEvent(localDongtaiManager.context, "delete", str);
         }
         // The comment is removed locally before the server delete starts, so the screen updates at

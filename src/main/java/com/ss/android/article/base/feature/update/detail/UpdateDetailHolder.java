@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.common.utility.DimensUtils;
 import com.ss.android.account.AccountManager2;
@@ -294,18 +294,18 @@ public final class UpdateDetailHolder extends ActionBaseFragment implements Ment
             if (isBanzhu) {
                 DimensUtils.updateLayout(this.markView, this.avatarSize, -3);
                 DimensUtils.updateLayoutMargin(this.markView, -3, -3, 0, (int) DimensUtils.dip2Px(this.activity, -5.5f));
-                this.markView.setImageResource(AppLinkNavigation.themedRes(R.drawable.topic_head_banzhu));
+                this.markView.setImageResource(AppHelpers.themedRes(R.drawable.topic_head_banzhu));
             }
             // A non-empty reason replaces the device and time row; otherwise the time is always
             // shown and the device only when it is set.
-            if (!AppLinkNavigation.isEmpty(wrapper.reason)) {
+            if (!AppHelpers.isEmpty(wrapper.reason)) {
                 DimensUtils.setViewVisibility(this.reasonView, View.VISIBLE);
                 this.reasonView.setText(wrapper.reason);
                 DimensUtils.setViewVisibility(this.deviceLayout, View.GONE);
             } else {
                 DimensUtils.setViewVisibility(this.deviceLayout, View.VISIBLE);
                 DimensUtils.setViewVisibility(this.reasonView, View.GONE);
-                if (!AppLinkNavigation.isEmpty(this.post.device)) {
+                if (!AppHelpers.isEmpty(this.post.device)) {
                     DimensUtils.setViewVisibility(this.deviceView, View.VISIBLE);
                     this.deviceView.setText(this.post.device);
                 } else {
@@ -315,7 +315,7 @@ public final class UpdateDetailHolder extends ActionBaseFragment implements Ment
                 // becomes 1500000000000.
                 this.timeView.setText(this.timeFormatter.formatRelativeTime(wrapper.item.createTime * 1000L));
             }
-            AppLinkNavigation.removeBadges(this.nameLayout, this.imageLoader, null);
+            AppHelpers.removeBadges(this.nameLayout, this.imageLoader, null);
             if (this.post.user != null) {
                 this.nameView.setText(this.post.user.screenName);
                 if (!this.post.user.userVerified || TextUtils.isEmpty(this.post.user.verifiedReason)) {
@@ -350,15 +350,15 @@ public final class UpdateDetailHolder extends ActionBaseFragment implements Ment
                         }
                     });
                 }
-                AppLinkNavigation.addBadges(this.activity, this.imageLoader, this.post.user.authorBadges, (int) DimensUtils.dip2Px(this.activity, 13.0f), this.nameLayout, null, this.activity.getResources().getDimensionPixelSize(R.dimen.author_badge_icon_gap));
+                AppHelpers.addBadges(this.activity, this.imageLoader, this.post.user.authorBadges, (int) DimensUtils.dip2Px(this.activity, 13.0f), this.nameLayout, null, this.activity.getResources().getDimensionPixelSize(R.dimen.author_badge_icon_gap));
             }
-            if (!AppLinkNavigation.isEmpty(this.post.actionDesc)) {
+            if (!AppHelpers.isEmpty(this.post.actionDesc)) {
                 DimensUtils.setViewVisibility(this.actionDescView, View.VISIBLE);
                 this.actionDescView.setText(this.post.actionDesc);
             } else {
                 DimensUtils.setViewVisibility(this.actionDescView, View.GONE);
             }
-            if (!AppLinkNavigation.isEmpty(this.post.content)) {
+            if (!AppHelpers.isEmpty(this.post.content)) {
                 // Created once and reused on later binds, since it only holds this holder and its
                 // activity.
                 if (this.linkHelper == null) {

@@ -3,7 +3,7 @@ package com.ss.android.article.base.feature.update.detail;
 import android.content.Context;
 import android.os.Message;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.ss.android.common.util.MiscHelpers;
 import com.bytedance.article.common.util.ErrorCodeResolver;
@@ -334,7 +334,7 @@ public abstract class UpdateListManager<T extends UpdateEntry> implements Messag
 
     String requestUrl = buildUrl(request);
 
-      if (AppLinkNavigation.isEmpty(requestUrl)) {
+      if (AppHelpers.isEmpty(requestUrl)) {
         return false;
       }
 
@@ -401,7 +401,7 @@ public abstract class UpdateListManager<T extends UpdateEntry> implements Messag
           changeList = data.optJSONArray("change_list");
         }
 
-        long[] changes = AppLinkNavigation.toLongArray(changeList);
+        long[] changes = AppHelpers.toLongArray(changeList);
         if ((changes != null) && (changes.length > 0)) {
           request.changeIds = new ArrayList();
           for (long change : changes) {

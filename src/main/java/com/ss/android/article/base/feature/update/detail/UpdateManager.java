@@ -8,7 +8,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.Pair;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import cn.bingoogolapple.bgabanner.BGAViewPager;
 
@@ -136,7 +136,7 @@ public final class UpdateManager implements MessageCallback {
             String response = NetworkUtils.executeGet(-1, builder.build());
             // Empty or unusable responses leave the result null, which callers read as "nothing
             // fetched".
-            if (!AppLinkNavigation.isEmpty(response)) {
+            if (!AppHelpers.isEmpty(response)) {
                 JSONObject jsonObject = new JSONObject(response);
                 if (CancelableThread.isApiSuccess(jsonObject)) {
                     JSONObject jsonData = jsonObject.optJSONObject("data");

@@ -1,6 +1,6 @@
 package com.ss.android.article.base.feature.update.user;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.article.delegate.JsonDelegate;
 import com.ss.android.account.model.BaseUser;
@@ -99,7 +99,7 @@ public final class UpdateUser extends BaseUser {
             if (userRoleEntity != null) {
                 // userRole is replaced only when "user_role" is an object that converts
                 // successfully; otherwise any earlier role is kept.
-                userRole = AppLinkNavigation.toUserRole(userRoleEntity);
+                userRole = AppHelpers.toUserRole(userRoleEntity);
             }
         }
 

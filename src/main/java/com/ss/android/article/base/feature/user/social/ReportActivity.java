@@ -18,7 +18,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.common.utility.DimensUtils;
 import com.bytedance.common.utility.collection.ListenerList;
@@ -95,7 +95,7 @@ public class ReportActivity extends BaseTitleActivity implements WeakHandler.Mes
     i.putExtra("swipe_mode", 2);
     i.putExtra("hide_more", true);
     i.putExtra("screen_name", "report");
-    i.setData(Uri.parse(AppLinkNavigation.withDayMode(url, AppData.getInstance().isGuardPassed())));
+    i.setData(Uri.parse(AppHelpers.withDayMode(url, AppData.getInstance().isGuardPassed())));
     context.startActivity(i);
   }
 
@@ -126,7 +126,7 @@ public class ReportActivity extends BaseTitleActivity implements WeakHandler.Mes
       builder.addParam("groupid", item.groupId);
       builder.addParam("adid", adId);
       String reportUrl = builder.build();
-      i.setData(Uri.parse(AppLinkNavigation.withDayMode(reportUrl, AppData.getInstance().isGuardPassed())));
+      i.setData(Uri.parse(AppHelpers.withDayMode(reportUrl, AppData.getInstance().isGuardPassed())));
       context.startActivity(i);
     } else {
       Intent i = new Intent(context, ReportActivity.class);
@@ -221,7 +221,7 @@ public class ReportActivity extends BaseTitleActivity implements WeakHandler.Mes
         // Only option 0 takes free text, so the commit button follows the text only while that
         // option is selected; other options enable it when they are picked.
         if (selectedType == 0) {
-          if (!AppLinkNavigation.isEmpty(inputContent)) {
+          if (!AppHelpers.isEmpty(inputContent)) {
             mRightBtn.setEnabled(true);
           } else {
             mRightBtn.setEnabled(false);
@@ -247,16 +247,16 @@ public class ReportActivity extends BaseTitleActivity implements WeakHandler.Mes
     // true on first init.
     if (isNight != lastNightMode) {
       lastNightMode = isNight;
-      contentEdit.setBackgroundResource(AppLinkNavigation.themedRes(R.drawable.report_edit_bg));
-      contentEdit.setTextColor(getResources().getColor(AppLinkNavigation.themedRes(R.color.ssxinzi1)));
-      contentEdit.setHintTextColor(getResources().getColor(AppLinkNavigation.themedRes(R.color.report_edit_hint_color)));
+      contentEdit.setBackgroundResource(AppHelpers.themedRes(R.drawable.report_edit_bg));
+      contentEdit.setTextColor(getResources().getColor(AppHelpers.themedRes(R.color.ssxinzi1)));
+      contentEdit.setHintTextColor(getResources().getColor(AppHelpers.themedRes(R.color.report_edit_hint_color)));
       ((TextView) findViewById(R.id.tv_report_contact)).setTextColor(
-          AppLinkNavigation.getColor(this, R.color.ssxinzi3));
+          AppHelpers.getColor(this, R.color.ssxinzi3));
     }
 
     LinearLayout container = (LinearLayout) findViewById(R.id.report_options);
     AppData.isGuardPassed();
-    int reportItemLayoutId = AppLinkNavigation.themedRes(R.layout.report_item);
+    int reportItemLayoutId = AppHelpers.themedRes(R.layout.report_item);
 
     List<ReportOption> options = null;
 
@@ -342,8 +342,8 @@ public class ReportActivity extends BaseTitleActivity implements WeakHandler.Mes
     for (ReportOption option : options) {
       View view = inflater.inflate(reportItemLayoutId, null, false);
       TextView optionText = (TextView) view.findViewById(R.id.option_text);
-      optionText.setTextColor(AppLinkNavigation.getColorStateList(this, R.color.report_item_text_color));
-      view.findViewById(R.id.check_btn).setBackgroundResource(AppLinkNavigation.themedRes(R.drawable.report_checkbox_bg));
+      optionText.setTextColor(AppHelpers.getColorStateList(this, R.color.report_item_text_color));
+      view.findViewById(R.id.check_btn).setBackgroundResource(AppHelpers.themedRes(R.drawable.report_checkbox_bg));
       optionViews.add(view);
       optionText.setText(option.name);
       // The tag holds the option's sortIndex, which becomes selectedType and is sent as the report
@@ -399,7 +399,7 @@ public class ReportActivity extends BaseTitleActivity implements WeakHandler.Mes
   private List<ReportOption> getReportPostList(AppData appSettings) {
     String forumSettings = appSettings.forumSettings;
     List<ReportOption> reportPosts = null;
-    if (!AppLinkNavigation.isEmpty(forumSettings)) {
+    if (!AppHelpers.isEmpty(forumSettings)) {
       ForumModel fm = ForumModel.getInstance();
       reportPosts = fm.parseReportOptions(forumSettings);
     }
@@ -466,7 +466,7 @@ public class ReportActivity extends BaseTitleActivity implements WeakHandler.Mes
       if (selectedType == 0) {
         contentEdit.setVisibility(View.VISIBLE);
         String inputContent = contentEdit.getText().toString();
-        if (AppLinkNavigation.isEmpty(inputContent)) {
+        if (AppHelpers.isEmpty(inputContent)) {
           mRightBtn.setEnabled(false);
         } else {
           mRightBtn.setEnabled(true);
@@ -514,7 +514,7 @@ public class ReportActivity extends BaseTitleActivity implements WeakHandler.Mes
       String content = null;
       if (selectedType == 0) {
         content = contentEdit.getText().toString();
-        if (AppLinkNavigation.isEmpty(content)) {
+        if (AppHelpers.isEmpty(content)) {
           DimensUtils.displayToast(ReportActivity.this,
               R.drawable.close_popup_textpage, R.string.toast_report_no_content);
           return;
@@ -560,11 +560,11 @@ public class ReportActivity extends BaseTitleActivity implements WeakHandler.Mes
     submitted = true;
     boolean isNight = AppData.isGuardPassed();
     if (success) {
-        showToast(AppLinkNavigation.themedRes(R.drawable.ic_toast_post_ok),
+        showToast(AppHelpers.themedRes(R.drawable.ic_toast_post_ok),
             (reportType == 3 ? R.string.delete_success : R.string.toast_report_ok));
       setResult(RESULT_OK);
     } else {
-        showToast(AppLinkNavigation.themedRes(R.drawable.ic_toast_post_fail),
+        showToast(AppHelpers.themedRes(R.drawable.ic_toast_post_fail),
             (reportType == 3 ? R.string.delete_success : R.string.toast_report_fail));
       setResult(RESULT_CANCELED);
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.article.common.util.ErrorCodeResolver;
 import com.ss.android.common.CancelableThread;
@@ -68,11 +68,11 @@ public final class ReportTask extends CancelableThread {
           params.add(new HttpParam("post_id", String.valueOf(postId)));
         }
         params.add(new HttpParam("report_type", String.valueOf(reportType)));
-        if (!AppLinkNavigation.isEmpty(content)) {
+        if (!AppHelpers.isEmpty(content)) {
           params.add(new HttpParam("content", content));
         }
         String json = NetworkUtils.executePost(-1, ApiUrls.FEEDBACK_USER_PATH, params);
-        if (!AppLinkNavigation.isEmpty(json)) {
+        if (!AppHelpers.isEmpty(json)) {
           success = isApiSuccess(new JSONObject(json));
           // A reply that is empty or not a success sends nothing here and falls through to the
           // failure message below.

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.util.Pair;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.common.plugin.interfaces.videocache.IReportCallback;
 import com.bytedance.common.utility.collection.WeakHandler;
@@ -116,7 +116,7 @@ public class VideoCacheController implements IReportCallback, MessageCallback {
                     // Keeps the article's original fetch time, not now, so the entry still expires
                     // 40 minutes after the URL was fetched.
                     videoDataCache.put(article.videoId, Pair.create(dataContainer, cache.second));
-                    if (AppLinkNavigation.isDebuggable(ArticleBaseApplication.getInstance())) {
+                    if (AppHelpers.isDebuggable(ArticleBaseApplication.getInstance())) {
                         Log.e("url_cache", "parse url from article succeed!");
                     }
                 } catch (JSONException e) {
@@ -316,11 +316,11 @@ public class VideoCacheController implements IReportCallback, MessageCallback {
     final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 
     /**
-     * Debug needs preloading enabled as well as the flag from AppLinkNavigation.isDebuggable.
+     * Debug needs preloading enabled as well as the flag from AppHelpers.isDebuggable.
      */
     public static boolean isDebugOpen() {
         return AppData.getInstance3().isPreloadingEnabled()
-                && AppLinkNavigation.isDebuggable(ArticleBaseApplication.getInstance());
+                && AppHelpers.isDebuggable(ArticleBaseApplication.getInstance());
     }
 
     /**
@@ -333,7 +333,7 @@ public class VideoCacheController implements IReportCallback, MessageCallback {
             if (dataPair != null) {
                 if (!isOutofTime(dataPair.second)) {
                     dataContainer = dataPair.first;
-                    if (AppLinkNavigation.isDebuggable(ArticleBaseApplication.getInstance())) {
+                    if (AppHelpers.isDebuggable(ArticleBaseApplication.getInstance())) {
                         Log.e("url_cache", "get url from cache succeed!");
                     }
                 } else {

@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.ss.android.article.base.app.AppData;
 import com.ss.android.article.base.feature.app.share.ArticleJsBridge;
@@ -66,13 +66,13 @@ public final class BrowserJsBridge extends ArticleJsBridge {
                     String position = backParams.optString("position");
                     // Icon, color and position are applied independently, so a page can change one
                     // without resending the others.
-                    if (!AppLinkNavigation.isEmpty(icon)) {
+                    if (!AppHelpers.isEmpty(icon)) {
                         browserView.setBackButtonIcon(icon);
                     }
-                    if (!AppLinkNavigation.isEmpty(backColor)) {
+                    if (!AppHelpers.isEmpty(backColor)) {
                         browserView.setBackButtonColor(backColor);
                     }
-                    if (!AppLinkNavigation.isEmpty(position)) {
+                    if (!AppHelpers.isEmpty(position)) {
                         browserView.setBackButtonPosition(position);
                     }
                 }
@@ -108,7 +108,7 @@ public final class BrowserJsBridge extends ArticleJsBridge {
                             if (jsonObject2 != null) {
                                 String str = jsonObject2.optString("key");
                                 int visible = jsonObject2.optInt("visible", 1);
-                                if (!AppLinkNavigation.isEmpty(str) && visible == 1) {
+                                if (!AppHelpers.isEmpty(str) && visible == 1) {
                                     switch (str) {
                                         case "refresh":
                                             visibleIds.add(BrowserActivity.OperationButton.REFRESH);
@@ -145,9 +145,9 @@ public final class BrowserJsBridge extends ArticleJsBridge {
         if (uri != null) {
             try {
                 String host = uri.getHost();
-                // When AppLinkNavigation.isEmpty(host) is true, the URL is dropped without reaching the
+                // When AppHelpers.isEmpty(host) is true, the URL is dropped without reaching the
                 // parent.
-                if (!AppLinkNavigation.isEmpty(host)) {
+                if (!AppHelpers.isEmpty(host)) {
                     if ("disable_overlay".equals(host)) {
                         Context act = null;
                         if (this.contextRef != null) {

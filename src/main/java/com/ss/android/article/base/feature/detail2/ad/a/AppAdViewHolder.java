@@ -16,7 +16,7 @@ import android.widget.ProgressBar;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.article.common.util.ErrorCodeResolver;
 import com.bytedance.common.utility.DimensUtils;
@@ -136,7 +136,7 @@ public final class AppAdViewHolder
      */
     public final void applyTheme() {
         this.nightMode = AppData.isGuardPassed();
-        DimensUtils.setViewBackground(this.itemView, AppLinkNavigation.themedRes(R.drawable.bg_detail_action));
+        DimensUtils.setViewBackground(this.itemView, AppHelpers.themedRes(R.drawable.bg_detail_action));
         // The rating drawable is taken to be a LayerDrawable with at least three layers; all three
         // get the night tint, or all three are cleared.
         final LayerDrawable layerDrawable = (LayerDrawable)this.starRating.getProgressDrawable();
@@ -150,11 +150,11 @@ public final class AppAdViewHolder
             layerDrawable.getDrawable(1).clearColorFilter();
             layerDrawable.getDrawable(2).clearColorFilter();
         }
-        this.hotView.setTextColor(this.resources.getColor(AppLinkNavigation.themedRes(R.color.appad_v18_hot_text)));
-        this.hotView.setCompoundDrawablesWithIntrinsicBounds(AppLinkNavigation.themedRes(R.drawable.hoticon_textpage_ad), 0, 0, 0);
-        this.downloadSizeView.setTextColor(this.resources.getColor(AppLinkNavigation.themedRes(R.color.appad_v18_download_text)));
-        this.downloadSuccessSize.setTextColor(this.resources.getColor(AppLinkNavigation.themedRes(R.color.appad_v18_download_text)));
-        final Drawable drawable = this.resources.getDrawable(AppLinkNavigation.themedRes(R.drawable.ad_download_progress_bar_horizontal));
+        this.hotView.setTextColor(this.resources.getColor(AppHelpers.themedRes(R.color.appad_v18_hot_text)));
+        this.hotView.setCompoundDrawablesWithIntrinsicBounds(AppHelpers.themedRes(R.drawable.hoticon_textpage_ad), 0, 0, 0);
+        this.downloadSizeView.setTextColor(this.resources.getColor(AppHelpers.themedRes(R.color.appad_v18_download_text)));
+        this.downloadSuccessSize.setTextColor(this.resources.getColor(AppHelpers.themedRes(R.color.appad_v18_download_text)));
+        final Drawable drawable = this.resources.getDrawable(AppHelpers.themedRes(R.drawable.ad_download_progress_bar_horizontal));
         this.progressBar.setProgressDrawable(drawable);
         // Reads the current bounds and sets them back on the progress drawable after the swap.
         final Rect bounds = this.progressBar.getProgressDrawable().getBounds();
@@ -166,33 +166,33 @@ public final class AppAdViewHolder
                 case 16:
                 case 1:
                 case 2: {
-                    DimensUtils.setViewBackground((View) this.actionButton, AppLinkNavigation.themedRes(R.drawable.appadv18_action_pause_bg));
-                    this.actionButton.setTextColor(this.resources.getColor(AppLinkNavigation.themedRes(R.color.appad_v18_action_text)));
+                    DimensUtils.setViewBackground((View) this.actionButton, AppHelpers.themedRes(R.drawable.appadv18_action_pause_bg));
+                    this.actionButton.setTextColor(this.resources.getColor(AppHelpers.themedRes(R.color.appad_v18_action_text)));
                     break;
                 }
                 case 4: {
-                    DimensUtils.setViewBackground((View) this.actionButton, AppLinkNavigation.themedRes(R.drawable.ad_action_btn_pause_bg));
-                    this.actionButton.setTextColor(this.resources.getColor(AppLinkNavigation.themedRes(R.color.ad_action_btn_pause_text_color)));
+                    DimensUtils.setViewBackground((View) this.actionButton, AppHelpers.themedRes(R.drawable.ad_action_btn_pause_bg));
+                    this.actionButton.setTextColor(this.resources.getColor(AppHelpers.themedRes(R.color.ad_action_btn_pause_text_color)));
                     break;
                 }
                 case 8: {
                     if (AppUtils.isInstalledApp(this.context, this.adInfo.packageName)) {
-                        DimensUtils.setViewBackground((View) this.actionButton, AppLinkNavigation.themedRes(R.drawable.appadv18_action_open_bg));
-                        this.actionButton.setTextColor(this.resources.getColor(AppLinkNavigation.themedRes(R.color.appad_v18_action_open_text)));
+                        DimensUtils.setViewBackground((View) this.actionButton, AppHelpers.themedRes(R.drawable.appadv18_action_open_bg));
+                        this.actionButton.setTextColor(this.resources.getColor(AppHelpers.themedRes(R.color.appad_v18_action_open_text)));
                         break;
                     }
-                    DimensUtils.setViewBackground((View) this.actionButton, AppLinkNavigation.themedRes(R.drawable.appadv18_action_success_bg));
-                    this.actionButton.setTextColor(this.resources.getColor(AppLinkNavigation.themedRes(R.color.appad_v18_action_success_text)));
+                    DimensUtils.setViewBackground((View) this.actionButton, AppHelpers.themedRes(R.drawable.appadv18_action_success_bg));
+                    this.actionButton.setTextColor(this.resources.getColor(AppHelpers.themedRes(R.color.appad_v18_action_success_text)));
                     break;
                 }
             }
         }
         else {
-            DimensUtils.setViewBackground((View) this.actionButton, AppLinkNavigation.themedRes(R.drawable.appadv18_action_bg));
-            this.actionButton.setTextColor(this.resources.getColorStateList(AppLinkNavigation.themedRes(R.color.appad_v18_action_text)));
+            DimensUtils.setViewBackground((View) this.actionButton, AppHelpers.themedRes(R.drawable.appadv18_action_bg));
+            this.actionButton.setTextColor(this.resources.getColorStateList(AppHelpers.themedRes(R.color.appad_v18_action_text)));
         }
-        this.appNameView.setTextColor(this.resources.getColor(AppLinkNavigation.themedRes(R.color.appad_v18_desc)));
-        this.rightArea.setBackgroundResource(AppLinkNavigation.themedRes(R.color.ssxinmian4));
+        this.appNameView.setTextColor(this.resources.getColor(AppHelpers.themedRes(R.color.appad_v18_desc)));
+        this.rightArea.setBackgroundResource(AppHelpers.themedRes(R.color.ssxinmian4));
     }
     
     /**
@@ -227,7 +227,7 @@ public final class AppAdViewHolder
             appIcon.setLayoutParams(layoutParams);
         }
         if (this.adInfo.imageInfo != null) {
-            final Image image = AppLinkNavigation.toImage(this.adInfo.imageInfo);
+            final Image image = AppHelpers.toImage(this.adInfo.imageInfo);
             this.appIcon.setImage(image);
         }
         this.refreshContent();
@@ -242,7 +242,7 @@ public final class AppAdViewHolder
             DimensUtils.setViewVisibility(this.layout, View.VISIBLE);
             this.appNameView.setText(this.adInfo.appName);
             final String label = this.adInfo.label;
-            if (!AppLinkNavigation.isEmpty(label)) {
+            if (!AppHelpers.isEmpty(label)) {
                 this.appIconLabel.setText(label);
             }
             this.actionButton.setCompoundDrawables(null, null, null, null);
@@ -271,7 +271,7 @@ public final class AppAdViewHolder
                 this.successView.setVisibility(View.GONE);
                 this.downloadTextView.setVisibility(View.GONE);
                 this.progressBar.setVisibility(View.GONE);
-                DimensUtils.setViewBackground((View) this.actionButton, AppLinkNavigation.themedRes(R.drawable.appadv18_action_bg));
+                DimensUtils.setViewBackground((View) this.actionButton, AppHelpers.themedRes(R.drawable.appadv18_action_bg));
             }
         }
     }
@@ -294,7 +294,7 @@ public final class AppAdViewHolder
             new StringBuilder("rating = ").append(rating).append(" appName = ").append(this.adInfo.appName);
         }
         // When infoText is not empty it replaces both the stars and the hot label.
-        if (!AppLinkNavigation.isEmpty(this.adInfo.appSize)) {
+        if (!AppHelpers.isEmpty(this.adInfo.appSize)) {
             DimensUtils.setViewVisibility(this.successView, View.VISIBLE);
             DimensUtils.setViewVisibility(this.downloadSuccessSize, View.VISIBLE);
             DimensUtils.setViewVisibility(this.starRating, View.GONE);
@@ -349,16 +349,16 @@ public final class AppAdViewHolder
                         String actionText = "";
                         // status 1: running, 2: paused, 3: finished
                         if (status == 1) {
-                            sizeText = AppLinkNavigation.formatByteSize(currentBytes) + "/" + AppLinkNavigation.formatByteSize(totalBytes);
+                            sizeText = AppHelpers.formatByteSize(currentBytes) + "/" + AppHelpers.formatByteSize(totalBytes);
                             actionText = AppAdViewHolder.this.resources.getString(R.string.feed_appad_pause);
-                            DimensUtils.setViewBackground((View) AppAdViewHolder.this.actionButton, AppLinkNavigation.themedRes(R.drawable.ad_action_btn_pause_bg));
-                            AppAdViewHolder.this.actionButton.setTextColor(AppAdViewHolder.this.resources.getColor(AppLinkNavigation.themedRes(R.color.ad_action_btn_pause_text_color)));
+                            DimensUtils.setViewBackground((View) AppAdViewHolder.this.actionButton, AppHelpers.themedRes(R.drawable.ad_action_btn_pause_bg));
+                            AppAdViewHolder.this.actionButton.setTextColor(AppAdViewHolder.this.resources.getColor(AppHelpers.themedRes(R.color.ad_action_btn_pause_text_color)));
                         }
                         else if (status == 2) {
-                            sizeText = AppLinkNavigation.formatByteSize(currentBytes) + "/" + AppLinkNavigation.formatByteSize(totalBytes);
+                            sizeText = AppHelpers.formatByteSize(currentBytes) + "/" + AppHelpers.formatByteSize(totalBytes);
                             actionText = AppAdViewHolder.this.resources.getString(R.string.feed_appad_resume);
-                            DimensUtils.setViewBackground((View) AppAdViewHolder.this.actionButton, AppLinkNavigation.themedRes(R.drawable.ad_action_btn_running_bg));
-                            AppAdViewHolder.this.actionButton.setTextColor(AppAdViewHolder.this.resources.getColor(AppLinkNavigation.themedRes(R.color.ad_action_btn_running_text_color)));
+                            DimensUtils.setViewBackground((View) AppAdViewHolder.this.actionButton, AppHelpers.themedRes(R.drawable.ad_action_btn_running_bg));
+                            AppAdViewHolder.this.actionButton.setTextColor(AppAdViewHolder.this.resources.getColor(AppHelpers.themedRes(R.color.ad_action_btn_running_text_color)));
                         }
                         else if (status == 3) {
                             AppAdViewHolder.this.successView.setVisibility(View.VISIBLE);
@@ -367,14 +367,14 @@ public final class AppAdViewHolder
                             // in downloadInfo. If that field is neither 16 nor 8, sizeText and
                             // actionText stay empty.
                             if (AppAdViewHolder.this.downloadInfo.status == 16) {
-                                sizeText = AppLinkNavigation.formatByteSize(totalBytes);
+                                sizeText = AppHelpers.formatByteSize(totalBytes);
                                 actionText = AppAdViewHolder.this.resources.getString(R.string.feed_appad_restart);
-                                DimensUtils.setViewBackground((View) AppAdViewHolder.this.actionButton, AppLinkNavigation.themedRes(R.drawable.ad_action_btn_running_bg));
-                                AppAdViewHolder.this.actionButton.setTextColor(AppAdViewHolder.this.resources.getColor(AppLinkNavigation.themedRes(R.color.ad_action_btn_running_text_color)));
+                                DimensUtils.setViewBackground((View) AppAdViewHolder.this.actionButton, AppHelpers.themedRes(R.drawable.ad_action_btn_running_bg));
+                                AppAdViewHolder.this.actionButton.setTextColor(AppAdViewHolder.this.resources.getColor(AppHelpers.themedRes(R.color.ad_action_btn_running_text_color)));
                             }
                             else if (AppAdViewHolder.this.downloadInfo.status == 8) {
                                 if (AppUtils.isInstalledApp(AppAdViewHolder.this.context, AppAdViewHolder.this.adInfo.packageName)) {
-                                    if (!AppLinkNavigation.isEmpty(AppAdViewHolder.this.adInfo.buttonText)) {
+                                    if (!AppHelpers.isEmpty(AppAdViewHolder.this.adInfo.buttonText)) {
                                         actionText = AppAdViewHolder.this.adInfo.buttonText;
                                     }
                                     else {
@@ -384,9 +384,9 @@ public final class AppAdViewHolder
                                 else {
                                     actionText = AppAdViewHolder.this.resources.getString(R.string.feed_appad_action_complete);
                                 }
-                                AppAdViewHolder.this.actionButton.setTextColor(AppAdViewHolder.this.resources.getColor(AppLinkNavigation.themedRes(R.color.ad_action_btn_open_text_color)));
-                                DimensUtils.setViewBackground((View) AppAdViewHolder.this.actionButton, AppLinkNavigation.themedRes(R.drawable.ad_action_btn_open_bg));
-                                sizeText = AppLinkNavigation.formatByteSize(totalBytes);
+                                AppAdViewHolder.this.actionButton.setTextColor(AppAdViewHolder.this.resources.getColor(AppHelpers.themedRes(R.color.ad_action_btn_open_text_color)));
+                                DimensUtils.setViewBackground((View) AppAdViewHolder.this.actionButton, AppHelpers.themedRes(R.drawable.ad_action_btn_open_bg));
+                                sizeText = AppHelpers.formatByteSize(totalBytes);
                             }
                             AppAdViewHolder.this.progressBar.setVisibility(View.GONE);
                         }
@@ -447,7 +447,7 @@ public final class AppAdViewHolder
                         AppAdViewHolder.this.downloadInfo = null;
                         // A non-empty server buttonText takes priority over the default download
                         // or update label.
-                        if (AppLinkNavigation.isEmpty(AppAdViewHolder.this.adInfo.buttonText)) {
+                        if (AppHelpers.isEmpty(AppAdViewHolder.this.adInfo.buttonText)) {
                             String string;
                             if (updateAvailable) {
                                 string = AppAdViewHolder.this.resources.getString(R.string.feed_appad_update);
@@ -460,8 +460,8 @@ public final class AppAdViewHolder
                         else {
                             AppAdViewHolder.this.actionButton.setText(AppAdViewHolder.this.adInfo.buttonText);
                         }
-                        AppAdViewHolder.this.actionButton.setBackgroundResource(AppLinkNavigation.themedRes(R.drawable.ad_action_btn_begin_bg));
-                        AppAdViewHolder.this.actionButton.setTextColor(AppAdViewHolder.this.resources.getColor(AppLinkNavigation.themedRes(R.color.ad_action_btn_begin_text_color)));
+                        AppAdViewHolder.this.actionButton.setBackgroundResource(AppHelpers.themedRes(R.drawable.ad_action_btn_begin_bg));
+                        AppAdViewHolder.this.actionButton.setTextColor(AppAdViewHolder.this.resources.getColor(AppHelpers.themedRes(R.color.ad_action_btn_begin_text_color)));
                         AppAdViewHolder.this.progressBar.setVisibility(View.GONE);
                         AppAdViewHolder.this.downloadTextView.setVisibility(View.GONE);
                         AppAdViewHolder.this.successView.setVisibility(View.GONE);
@@ -485,19 +485,19 @@ public final class AppAdViewHolder
                             case 16: {
                                 AppAdViewHolder.this.successView.setVisibility(View.VISIBLE);
                                 AppAdViewHolder.this.downloadTextView.setVisibility(View.GONE);
-                                sizeText = AppLinkNavigation.formatByteSize(result.totalBytes);
+                                sizeText = AppHelpers.formatByteSize(result.totalBytes);
                                 actionText = AppAdViewHolder.this.resources.getString(R.string.feed_appad_restart);
                                 AppAdViewHolder.this.progressBar.setVisibility(View.GONE);
-                                DimensUtils.setViewBackground((View) AppAdViewHolder.this.actionButton, AppLinkNavigation.themedRes(R.drawable.ad_action_btn_running_bg));
-                                AppAdViewHolder.this.actionButton.setTextColor(AppAdViewHolder.this.resources.getColor(AppLinkNavigation.themedRes(R.color.ad_action_btn_running_text_color)));
+                                DimensUtils.setViewBackground((View) AppAdViewHolder.this.actionButton, AppHelpers.themedRes(R.drawable.ad_action_btn_running_bg));
+                                AppAdViewHolder.this.actionButton.setTextColor(AppAdViewHolder.this.resources.getColor(AppHelpers.themedRes(R.color.ad_action_btn_running_text_color)));
                                 break;
                             }
                             case 1:
                             case 2: {
-                                sizeText = AppLinkNavigation.formatByteSize(result.currentBytes) + "/" + AppLinkNavigation.formatByteSize(result.totalBytes);
+                                sizeText = AppHelpers.formatByteSize(result.currentBytes) + "/" + AppHelpers.formatByteSize(result.totalBytes);
                                 actionText = AppAdViewHolder.this.resources.getString(R.string.feed_appad_pause);
-                                DimensUtils.setViewBackground((View) AppAdViewHolder.this.actionButton, AppLinkNavigation.themedRes(R.drawable.ad_action_btn_pause_bg));
-                                AppAdViewHolder.this.actionButton.setTextColor(AppAdViewHolder.this.resources.getColor(AppLinkNavigation.themedRes(R.color.ad_action_btn_pause_text_color)));
+                                DimensUtils.setViewBackground((View) AppAdViewHolder.this.actionButton, AppHelpers.themedRes(R.drawable.ad_action_btn_pause_bg));
+                                AppAdViewHolder.this.actionButton.setTextColor(AppAdViewHolder.this.resources.getColor(AppHelpers.themedRes(R.color.ad_action_btn_pause_text_color)));
                                 // For running or paused downloads the listener is registered a
                                 // second time here, after the registration above.
                                 DownloadManager.getInstance().registerDownloadListener(AppAdViewHolder.this.context, result.id, AppAdViewHolder.this.downloadListener, String.valueOf(AppAdViewHolder.this.adInfo.creativeId), 2, AppAdViewHolder.this.adInfo.logExtra);
@@ -510,21 +510,21 @@ public final class AppAdViewHolder
                                 else {
                                     actionText = AppAdViewHolder.this.resources.getString(R.string.feed_appad_action_complete);
                                 }
-                                AppAdViewHolder.this.actionButton.setTextColor(AppAdViewHolder.this.resources.getColor(AppLinkNavigation.themedRes(R.color.ad_action_btn_open_text_color)));
-                                DimensUtils.setViewBackground((View) AppAdViewHolder.this.actionButton, AppLinkNavigation.themedRes(R.drawable.ad_action_btn_open_bg));
+                                AppAdViewHolder.this.actionButton.setTextColor(AppAdViewHolder.this.resources.getColor(AppHelpers.themedRes(R.color.ad_action_btn_open_text_color)));
+                                DimensUtils.setViewBackground((View) AppAdViewHolder.this.actionButton, AppHelpers.themedRes(R.drawable.ad_action_btn_open_bg));
                                 AppAdViewHolder.this.successView.setVisibility(View.VISIBLE);
                                 AppAdViewHolder.this.downloadTextView.setVisibility(View.GONE);
                                 // A finished download shows only the byte count, so the progress
                                 // bar is hidden.
-                                sizeText = AppLinkNavigation.formatByteSize(result.currentBytes);
+                                sizeText = AppHelpers.formatByteSize(result.currentBytes);
                                 AppAdViewHolder.this.progressBar.setVisibility(View.GONE);
                                 break;
                             }
                             case 4: {
-                                sizeText = AppLinkNavigation.formatByteSize(result.currentBytes) + "/" + AppLinkNavigation.formatByteSize(result.totalBytes);
+                                sizeText = AppHelpers.formatByteSize(result.currentBytes) + "/" + AppHelpers.formatByteSize(result.totalBytes);
                                 actionText = AppAdViewHolder.this.resources.getString(R.string.feed_appad_resume);
-                                DimensUtils.setViewBackground((View) AppAdViewHolder.this.actionButton, AppLinkNavigation.themedRes(R.drawable.ad_action_btn_running_bg));
-                                AppAdViewHolder.this.actionButton.setTextColor(AppAdViewHolder.this.resources.getColor(AppLinkNavigation.themedRes(R.color.appad_v18_action_text)));
+                                DimensUtils.setViewBackground((View) AppAdViewHolder.this.actionButton, AppHelpers.themedRes(R.drawable.ad_action_btn_running_bg));
+                                AppAdViewHolder.this.actionButton.setTextColor(AppAdViewHolder.this.resources.getColor(AppHelpers.themedRes(R.color.appad_v18_action_text)));
                                 break;
                             }
                         }

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.ss.android.ad.click.AdClickHandler;
 import com.ss.android.ad.click.AdModel;
@@ -261,14 +261,14 @@ public final class DetailAdVideoView extends AdBaseLayout implements IDetailAdLa
                 actionHandler = new DetailAdDownloader(getContext(), ad);
 
                 // An empty button text falls back to the "download now" string.
-                downloadProgress.setText(AppLinkNavigation.isEmpty(ad.buttonText) ? getResources().getString(R.string.download_now) : ad.buttonText);
+                downloadProgress.setText(AppHelpers.isEmpty(ad.buttonText) ? getResources().getString(R.string.download_now) : ad.buttonText);
                 // The download button's own listener only pauses; starting a download happens
                 // through the card click.
                 downloadProgress.setOnClickListener(new AdActionClickListener(this));
 
                 sourceNameView.setText(ad.appName);
 
-                if (!AppLinkNavigation.isEmpty(ad.label)) {
+                if (!AppHelpers.isEmpty(ad.label)) {
                     labelView.setText(ad.label);
                 }
 
@@ -291,7 +291,7 @@ public final class DetailAdVideoView extends AdBaseLayout implements IDetailAdLa
                 AdCellVideo video = (AdCellVideo) model;
 
                 downloadArea.setVisibility(View.GONE);
-                if (!AppLinkNavigation.isEmpty(video.label)) {
+                if (!AppHelpers.isEmpty(video.label)) {
                     labelView.setText(video.label);
                 }
 
@@ -312,7 +312,7 @@ public final class DetailAdVideoView extends AdBaseLayout implements IDetailAdLa
                 AdCellCall call = (AdCellCall) model;
 
                 downloadArea.setVisibility(View.VISIBLE);
-                if (!AppLinkNavigation.isEmpty(call.label)) {
+                if (!AppHelpers.isEmpty(call.label)) {
                     labelView.setText(call.label);
                 }
 
@@ -365,7 +365,7 @@ public final class DetailAdVideoView extends AdBaseLayout implements IDetailAdLa
                 public void onClick(View v) {
                     // With no network it shows a toast and returns, and no click event is logged.
                     if (!NetworkUtils.isNetworkAvailable(getContext())) {
-                        AppLinkNavigation.showToast(getContext(), R.string.network_unavailable);
+                        AppHelpers.showToast(getContext(), R.string.network_unavailable);
                         return;
                     }
 
@@ -397,7 +397,7 @@ public final class DetailAdVideoView extends AdBaseLayout implements IDetailAdLa
     @Override
     public final void applyNightMode(boolean isNightMode) {
         Resources resources = getResources();
-        int bgResId = AppLinkNavigation.themedRes(R.drawable.detail_ad_bg);
+        int bgResId = AppHelpers.themedRes(R.drawable.detail_ad_bg);
         sourceNameView.setTextColor(resources.getColorStateList(R.color.ssxinzi1));
         coverTitle.setTextColor(resources.getColorStateList(R.color.ssxinzi8));
         downloadProgress.refreshStatusStyle();
@@ -405,7 +405,7 @@ public final class DetailAdVideoView extends AdBaseLayout implements IDetailAdLa
         // paddingMode picks the article or video background for the download area, mapped through
         // the night-mode resource lookup.
         int downloadResId = paddingMode == 0 ? R.drawable.article_detail_download_area_bg : R.drawable.video_detail_download_area_bg;
-        downloadResId = AppLinkNavigation.themedRes(downloadResId);
+        downloadResId = AppHelpers.themedRes(downloadResId);
         downloadArea.setBackgroundResource(downloadResId);
 
         setBackgroundResource(bgResId);

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.ss.android.ad.click.AdClickHandler;
 import com.ss.android.article.base.feature.detail.model.AdCellCall;
@@ -149,14 +149,14 @@ public final class DetailAdView extends AdBaseLayout implements IDetailAdLayout 
 
                 imageWidth = screenWidth / 3;
             }
-            Image leftPic = AppLinkNavigation.toImage(leftImage);
+            Image leftPic = AppHelpers.toImage(leftImage);
             // The height keeps the left image's aspect ratio and is used for all three images; it
             // is 0 if the width is 0.
             imageHeight = (int) ((double) leftPic.height * imageWidth / leftPic.width);
             picLeft.setImage(leftPic);
-            Image midPic = AppLinkNavigation.toImage(midImage);
+            Image midPic = AppHelpers.toImage(midImage);
             picMid.setImage(midPic);
-            Image rightPic = AppLinkNavigation.toImage(rightImage);
+            Image rightPic = AppHelpers.toImage(rightImage);
             picRight.setImage(rightPic);
             // Sizes stay unchanged when paddingMode is neither 0 nor 1 (width 0) or the ratio
             // rounds to 0.
@@ -258,7 +258,7 @@ public final class DetailAdView extends AdBaseLayout implements IDetailAdLayout 
         sourceName.setTextColor(res.getColorStateList(paddingMode == 0 ? R.color.ssxinzi1 : R.color.ssxinzi2));
         titleText.setTextColor(res.getColorStateList(R.color.ssxinzi1));
         labelInfo.setTextColor(res.getColorStateList(paddingMode == 0 ? R.color.ssxinzi12 : R.color.ssxinzi5));
-        setBackgroundResource(AppLinkNavigation.themedRes(paddingMode == 0 ? R.drawable.detail_ad_bg : R.drawable.transparent));
+        setBackgroundResource(AppHelpers.themedRes(paddingMode == 0 ? R.drawable.detail_ad_bg : R.drawable.transparent));
         progressText.refreshStatusStyle();
         picLeft.updateNightMode(nightMode);
         picMid.updateNightMode(nightMode);
@@ -299,16 +299,16 @@ public final class DetailAdView extends AdBaseLayout implements IDetailAdLayout 
         if (model instanceof com.ss.android.article.base.feature.model.AppAd) {
             AppAd ad = (AppAd) model;
             if (ad.hasThreeImages() && layoutImages(ad.imageList)
-                    && !AppLinkNavigation.isEmpty(ad.title) && !AppLinkNavigation.isEmpty(ad.description)) {
+                    && !AppHelpers.isEmpty(ad.title) && !AppHelpers.isEmpty(ad.description)) {
                 // Only this branch makes a downloader, so the card click and button drive the
                 // download only for this kind.
                 downloader = new DetailAdDownloader(getContext(), ad);
                 result = true;
-                if (!AppLinkNavigation.isEmpty(ad.label)) {
+                if (!AppHelpers.isEmpty(ad.label)) {
                     labelInfo.setText(ad.label);
                 }
                 progressText.setVisibility(VISIBLE);
-                progressText.setText(AppLinkNavigation.isEmpty(ad.buttonText) ? getResources().getString(R.string.download_now) : ad.buttonText);
+                progressText.setText(AppHelpers.isEmpty(ad.buttonText) ? getResources().getString(R.string.download_now) : ad.buttonText);
                 titleText.setText(ad.title);
                 progressText.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -326,11 +326,11 @@ public final class DetailAdView extends AdBaseLayout implements IDetailAdLayout 
         } else if (model instanceof AdCellVideo) {
             AdCellVideo ad = (AdCellVideo) model;
             if (ad.hasValidImages() && layoutImages(ad.imageList)
-                    && !AppLinkNavigation.isEmpty(ad.title) && !AppLinkNavigation.isEmpty(ad.description)) {
+                    && !AppHelpers.isEmpty(ad.title) && !AppHelpers.isEmpty(ad.description)) {
 
                 if(paddingMode == 0){
                     titleText.setText(ad.title);
-                    if (!AppLinkNavigation.isEmpty(ad.cellLabel)) {
+                    if (!AppHelpers.isEmpty(ad.cellLabel)) {
                         labelInfo.setText(ad.cellLabel);
                     }
 
@@ -348,7 +348,7 @@ public final class DetailAdView extends AdBaseLayout implements IDetailAdLayout 
 
                     labelInfoMix = findViewById(R.id.ad_label_info_mix);
                     sourceNameMix = findViewById(R.id.ad_source_tv_name_mix);
-                    if (!AppLinkNavigation.isEmpty(ad.cellLabel)) {
+                    if (!AppHelpers.isEmpty(ad.cellLabel)) {
                         labelInfoMix.setText(ad.cellLabel);
                     }
 
@@ -360,13 +360,13 @@ public final class DetailAdView extends AdBaseLayout implements IDetailAdLayout 
         } else if (model instanceof AdCellCall) {
             final AdCellCall ad = (AdCellCall) model;
             if (ad.hasValidImages() && layoutImages(ad.imageList)
-                    && !AppLinkNavigation.isEmpty(ad.title) && !AppLinkNavigation.isEmpty(ad.description) && !AppLinkNavigation.isEmpty(ad.sourceName)) {
+                    && !AppHelpers.isEmpty(ad.title) && !AppHelpers.isEmpty(ad.description) && !AppHelpers.isEmpty(ad.sourceName)) {
 
                 result = true;
 
                 downloadArea.setVisibility(VISIBLE);
 
-                if (!AppLinkNavigation.isEmpty(ad.cellLabel)) {
+                if (!AppHelpers.isEmpty(ad.cellLabel)) {
                     labelInfo.setText(ad.cellLabel);
                 }
                 sourceName.setText(ad.sourceName);

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.ss.android.ad.click.AdClickHandler;
 import com.ss.android.ad.click.AdModel;
@@ -225,12 +225,12 @@ public final class LargePicAdView extends AdBaseLayout implements IDetailAdLayou
         titleView.setTextColor(res.getColorStateList(R.color.ssxinheihui3));
         labelView.setTextColor(res.getColorStateList(paddingMode == 0 ? R.color.ssxinzi12 : R.color.ssxinzi5));
 
-        // The background is passed through AppLinkNavigation.themedRes before it is set; the drawable
+        // The background is passed through AppHelpers.themedRes before it is set; the drawable
         // chosen by mode matches initViews.
-        setBackgroundResource(AppLinkNavigation.themedRes(paddingMode == 0 ? R.drawable.detail_ad_bg : R.drawable.transparent));
+        setBackgroundResource(AppHelpers.themedRes(paddingMode == 0 ? R.drawable.detail_ad_bg : R.drawable.transparent));
 
         int areaBgId = paddingMode == 0 ? R.drawable.article_detail_download_area_bg : R.drawable.video_detail_download_area_bg;
-        downloadArea.setBackgroundResource(AppLinkNavigation.themedRes(areaBgId));
+        downloadArea.setBackgroundResource(AppHelpers.themedRes(areaBgId));
         actionButton.refreshStatusStyle();
         picView.updateNightMode(nightMode);
 
@@ -276,18 +276,18 @@ public final class LargePicAdView extends AdBaseLayout implements IDetailAdLayou
             adController = new DetailAdDownloader(getContext(), adModel);
             actionButton.setVisibility(View.VISIBLE);
             titleView.setText(adModel.title);
-            if (!AppLinkNavigation.isEmpty(adModel.label)) {
+            if (!AppHelpers.isEmpty(adModel.label)) {
                 labelView.setText(adModel.label);
             }
 
-            actionButton.setText(AppLinkNavigation.isEmpty(adModel.buttonText) ? getResources().getString(R.string.download_now) : adModel.buttonText);
+            actionButton.setText(AppHelpers.isEmpty(adModel.buttonText) ? getResources().getString(R.string.download_now) : adModel.buttonText);
             actionButton.setOnClickListener(new LargePicDownloadClickListener(this));
             sourceView.setText(adModel.source);
 
             if (adModel.imageInfo != null) {
                 imageHeight = calcImageHeight(adModel.imageInfo.mWidth, adModel.imageInfo.mHeight);
                 setImageSize(imageWidth, imageHeight);
-                Image image = AppLinkNavigation.toImage(adModel.imageInfo);
+                Image image = AppHelpers.toImage(adModel.imageInfo);
                 setAdImage(image);
             }
 
@@ -311,7 +311,7 @@ public final class LargePicAdView extends AdBaseLayout implements IDetailAdLayou
                 sourceMixView = (TextView)findViewById(R.id.ad_source_tv_name_mix);
 
                 titleView.setText(noradAd.title);
-                if (!AppLinkNavigation.isEmpty(noradAd.cellLabel)) {
+                if (!AppHelpers.isEmpty(noradAd.cellLabel)) {
                     labelMixView.setText(noradAd.cellLabel);
                 }
                 sourceMixView.setText(noradAd.sourceName);
@@ -323,7 +323,7 @@ public final class LargePicAdView extends AdBaseLayout implements IDetailAdLayou
 
             downloadArea.setVisibility(View.VISIBLE);
 
-            if (!AppLinkNavigation.isEmpty(call.cellLabel)) {
+            if (!AppHelpers.isEmpty(call.cellLabel)) {
                 labelView.setText(call.cellLabel);
             }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.widget.TextView;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.common.utility.DimensUtils;
 import com.ss.android.article.base.feature.detail2.widget.ad.AdBaseLayout;
@@ -56,8 +56,8 @@ public final class MediaAdView extends AdBaseLayout {
         titleView.setTextColor(res.getColorStateList(R.color.ssxinzi1));
         labelView.setTextColor(res.getColorStateList(R.color.ssxinzi6));
         contentView.setTextColor(res.getColorStateList(R.color.ssxinzi3));
-        labelView.setBackgroundResource(AppLinkNavigation.themedRes(R.drawable.detail_ad_media_tuiguang));
+        labelView.setBackgroundResource(AppHelpers.themedRes(R.drawable.detail_ad_media_tuiguang));
 
-        setBackgroundResource(AppLinkNavigation.themedRes(R.drawable.detail_ad_bg));
+        setBackgroundResource(AppHelpers.themedRes(R.drawable.detail_ad_bg));
     }
 }

@@ -2,7 +2,7 @@ package com.ss.android.article.base.feature.detail2.ad.view;
 
 import android.view.View;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.ss.android.article.base.feature.app.schema.AdsAppActivity;
 import com.ss.android.article.base.feature.detail.model.ArticleInfo;
@@ -28,7 +28,7 @@ public final class MediaOpenClickListener implements View.OnClickListener {
                 false);
 
         // Nothing is logged or opened when the resulting URL is empty.
-        if (!AppLinkNavigation.isEmpty(openUrl)) {
+        if (!AppHelpers.isEmpty(openUrl)) {
             EventLogger.onEvent(owner.getContext(), "detail_ad", "click", info.mediaAdModel.creativeId,
                     0L, owner.logExtra);
             AdUrlHandler.openUrl(owner.getContext(), openUrl);

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.ss.android.ad.click.AdClickHandler;
 import com.ss.android.ad.click.AdModel;
@@ -221,7 +221,7 @@ public final class SmallPicAdView extends AdBaseLayout implements IDetailAdLayou
         Resources res = getResources();
         labelView.setTextColor(res.getColorStateList(paddingMode == 0 ? R.color.ssxinzi12 : R.color.ssxinzi5));
 
-        setBackgroundResource(AppLinkNavigation.themedRes(paddingMode == 0 ? R.drawable.detail_ad_bg : R.drawable.transparent));
+        setBackgroundResource(AppHelpers.themedRes(paddingMode == 0 ? R.drawable.detail_ad_bg : R.drawable.transparent));
 
         sourceView.setTextColor(res.getColorStateList(paddingMode == 0 ? R.color.ssxinheihui3 : R.color.ssxinzi3));
         titleView.setTextColor(res.getColorStateList(R.color.ssxinzi1));
@@ -268,11 +268,11 @@ public final class SmallPicAdView extends AdBaseLayout implements IDetailAdLayou
             adController = new DetailAdDownloader(getContext(), adModel);
             actionView.setVisibility(View.VISIBLE);
 
-            if (!AppLinkNavigation.isEmpty(adModel.label)) {
+            if (!AppHelpers.isEmpty(adModel.label)) {
                 labelView.setText(adModel.label);
             }
 
-            actionView.setText(AppLinkNavigation.isEmpty(adModel.buttonText) ? getResources().getString(R.string.download_now) : adModel.buttonText);
+            actionView.setText(AppHelpers.isEmpty(adModel.buttonText) ? getResources().getString(R.string.download_now) : adModel.buttonText);
             // description stores the source name so that later download callbacks can show it
             // again.
             description = adModel.source;
@@ -283,14 +283,14 @@ public final class SmallPicAdView extends AdBaseLayout implements IDetailAdLayou
             if (adModel.imageInfo != null) {
                 updateImageSize(adModel.imageInfo.mWidth, adModel.imageInfo.mHeight);
                 setImageSize(imageWidth, imageHeight);
-                Image image = AppLinkNavigation.toImage(adModel.imageInfo);
+                Image image = AppHelpers.toImage(adModel.imageInfo);
                 setAdImage(image);
             }
         } else if (ad instanceof AdCellVideo) {
             AdCellVideo norad = (AdCellVideo) ad;
 
             sourceView.setText(norad.sourceName);
-            if (!AppLinkNavigation.isEmpty(norad.cellLabel)) {
+            if (!AppHelpers.isEmpty(norad.cellLabel)) {
                 labelView.setText(norad.cellLabel);
             }
 
@@ -310,7 +310,7 @@ public final class SmallPicAdView extends AdBaseLayout implements IDetailAdLayou
 
             sourceView.setText(call.sourceName);
 
-            if (!AppLinkNavigation.isEmpty(call.cellLabel)) {
+            if (!AppHelpers.isEmpty(call.cellLabel)) {
                 labelView.setText(call.cellLabel);
             }
 

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.article.common.action.EventReporter;
 import com.bytedance.article.common.util.ErrorCodeResolver;
@@ -439,7 +439,7 @@ public final class ArticleHeader {
                                 }
                             }
 
-                            final String monitorGroupId = AppLinkNavigation.itemKey(this.articleInfo.groupId,
+                            final String monitorGroupId = AppHelpers.itemKey(this.articleInfo.groupId,
                                     this.articleInfo.itemId, (String) null);
 
                             // monitorType must match the case in reportImpressions that maps 9 to
@@ -456,7 +456,7 @@ public final class ArticleHeader {
                                     } catch (Exception e) {
                                         Logger.logException(e);
                                     }
-                                    if (AppLinkNavigation.isEmpty(impressionId)) {
+                                    if (AppHelpers.isEmpty(impressionId)) {
                                         EventReporter.reportEvent("monitor_related_read", "impression_id_is_null");
                                     }
                                     return impressionId;
@@ -715,7 +715,7 @@ public final class ArticleHeader {
                     }
                     ImageView markView = (ImageView) avatarItem.findViewById(R.id.mark_v);
                     if (markView != null) {
-                        markView.setImageResource(AppLinkNavigation.themedRes(R.drawable.all_newv_small));
+                        markView.setImageResource(AppHelpers.themedRes(R.drawable.all_newv_small));
                     }
                 }
             }
@@ -725,7 +725,7 @@ public final class ArticleHeader {
             RelatedNewsLayout relatedLayout = relatedNewsView;
             AppData.getInstance();
             AppData.isNightModeToggled();
-            relatedLayout.setBackgroundResource(AppLinkNavigation.themedRes(R.drawable.new_bg_detail_action));
+            relatedLayout.setBackgroundResource(AppHelpers.themedRes(R.drawable.new_bg_detail_action));
             int relatedChildCount = relatedLayout.getChildCount();
             // Each related-news row's tag is cast to RelatedNewsItem, so every child must carry
             // one.

@@ -10,7 +10,7 @@ import android.view.View;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.article.common.util.ErrorCodeResolver;
 import com.bytedance.common.utility.Logger;
@@ -226,7 +226,7 @@ public class DetailWebClient
         // The ad log script loads only for a positive ad id and a non-empty built URL.
         if (detailParams.adId > 0 && view != null && app != null) {
             String jsCid = WebViewHelper.buildUrl(app.jsActlogUrl, detailParams.adId);
-            if (!AppLinkNavigation.isEmpty(jsCid)) {
+            if (!AppHelpers.isEmpty(jsCid)) {
                 WebViewLoader.loadUrl(view, jsCid);
             }
         }
@@ -245,7 +245,7 @@ public class DetailWebClient
                 String divHtml = info.divHtml;
                 boolean hasdiv = false;
                 if (transformUrl) {
-                    if (!AppLinkNavigation.isEmpty(divHtml)) {
+                    if (!AppHelpers.isEmpty(divHtml)) {
                         hasdiv = true;
                         divHtml = "javascript:insertDiv(" + divHtml + ")";
                         WebViewLoader.loadUrl(articleHolder.webView, divHtml);
@@ -253,7 +253,7 @@ public class DetailWebClient
                 }
                 boolean hasJs = false;
                 try {
-                    if (!AppLinkNavigation.isEmpty(info.scriptText)) {
+                    if (!AppHelpers.isEmpty(info.scriptText)) {
                         hasJs = true;
                         String js = "javascript:" + info.scriptText;
                         WebViewLoader.loadUrl(articleHolder.webView, js);
@@ -306,7 +306,7 @@ public class DetailWebClient
     @Override
     public final boolean shouldOverrideUrl(WebView webView, String url) {
         boolean ret;
-        if (!AppLinkNavigation.isEmpty(url) && hasMvpView()) {
+        if (!AppHelpers.isEmpty(url) && hasMvpView()) {
             if (Logger.isDebug()) {
                 new StringBuilder("check url: ").append(System.currentTimeMillis()).append(" ").append(url);
             }
@@ -346,7 +346,7 @@ public class DetailWebClient
                                 index = Integer.parseInt(indexStr);
                             } catch (NumberFormatException ignored) {
                             }
-                            if (!AppLinkNavigation.isEmpty(imageUrl)) {
+                            if (!AppHelpers.isEmpty(imageUrl)) {
                                 List<ImageInfo> imageList = new ArrayList<>();
                                 if (detailParams.detailInfo != null && detailParams.detailInfo.imageList != null) {
                                     imageList.addAll(detailParams.detailInfo.imageList);
@@ -435,7 +435,7 @@ public class DetailWebClient
                         } else if ("keywords".equals(host)) {
                             try {
                                 String keyword = uri.getQueryParameter("keyword");
-                                if (!AppLinkNavigation.isEmpty(keyword)) {
+                                if (!AppHelpers.isEmpty(keyword)) {
                                     Intent intent = new Intent();
                                     intent.setClassName(getContext(), "com.ss.android.article.base.feature.search.SearchActivity");
                                     intent.putExtra("keyword", keyword);
@@ -465,7 +465,7 @@ public class DetailWebClient
                                 long id = Long.parseLong(idStr);
                                 String idx = uri.getQueryParameter("loc");
                                 int iidx = 0;
-                                if (!AppLinkNavigation.isEmpty(idx)) {
+                                if (!AppHelpers.isEmpty(idx)) {
                                     iidx = Integer.parseInt(idx);
                                 }
                                 String eventPlace = "article_top_author";
@@ -490,11 +490,11 @@ public class DetailWebClient
                             }
                         } else if ("article_impression".equals(host)) {
                             try {
-                                long subjectGroupId = AppLinkNavigation.parseLong(
+                                long subjectGroupId = AppHelpers.parseLong(
                                         uri.getQueryParameter("groupid"));
-                                long subjectItemId = AppLinkNavigation.parseLong(
+                                long subjectItemId = AppHelpers.parseLong(
                                         uri.getQueryParameter("item_id"));
-                                int subjectAggrType = AppLinkNavigation.parseInt(uri.getQueryParameter("aggr_type"), 0);
+                                int subjectAggrType = AppHelpers.parseInt(uri.getQueryParameter("aggr_type"), 0);
                                 if (article != null && article.groupId > 0 && subjectGroupId > 0) {
                                     AppData.reportSubjectEvent(article.groupId, subjectGroupId, subjectItemId, subjectAggrType);
                                 }
@@ -506,7 +506,7 @@ public class DetailWebClient
                             // react. Otherwise the transform tags are cleared so the page no
                             // longer counts as transformed.
                             if (articleHolder != null && article != null && !article.pinned && article.hasTcHeadText()) {
-                                AppLinkNavigation.showIconToast(getContext(), R.string.detail_transform_failed, R.drawable.close_popup_textpage);
+                                AppHelpers.showIconToast(getContext(), R.string.detail_transform_failed, R.drawable.close_popup_textpage);
                                 articleHolder.webView.setTag(R.id.webview_transform_key,
                                         null);
                                 articleHolder.webView.setTag(R.id.webview_client_transform_key,
@@ -624,7 +624,7 @@ public class DetailWebClient
             if (array != null && array.length > 0) {
                 for (final int typeId : array) {
                     final UrlInterceptor
-                            urlInterceptor = AppLinkNavigation.getUrlInterceptor(typeId);
+                            urlInterceptor = AppHelpers.getUrlInterceptor(typeId);
                     if ((urlInterceptor != null) && urlInterceptor.intercept(getContext(), urlString)) {
                         isLoaded = true;
                         break;
@@ -637,7 +637,7 @@ public class DetailWebClient
                     url = null;
                 }
 
-                AppLinkNavigation.openInBrowser(getContext(), urlString, url);
+                AppHelpers.openInBrowser(getContext(), urlString, url);
             }
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -3,7 +3,7 @@ package com.ss.android.article.base.feature.detail2.article.webclient;
 import android.content.Context;
 import android.webkit.WebView;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.frameworks.base.mvp.MvpInteractor;
 import com.ss.android.article.base.app.AppData;
@@ -86,7 +86,7 @@ public class DetailWebPresenter extends MvpInteractor<ArticleDetailView> impleme
                 extras = new JSONObject();
                 extras.put("article_type", this.detailParams.article.articleType);
                 // log_extra is added only when the download extra passes this check.
-                if (!AppLinkNavigation.isEmpty(this.detailParams.downloadAppExtra)) {
+                if (!AppHelpers.isEmpty(this.detailParams.downloadAppExtra)) {
                     extras.put("log_extra", this.detailParams.downloadAppExtra);
                 }
             } catch (JSONException e) {

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.common.utility.UIUtils;
 import com.ss.android.action.impression.ActionBaseFragment;
@@ -273,7 +273,7 @@ public final class PictureCommentBar implements ImpressionTarget {
     public final void loadComments(String articleUrl, List<Article> articleList) {
         // The session is created only once, for the first URL that passes the check; later URLs do
         // not replace it.
-        if (commentLoader == null && !AppLinkNavigation.isEmpty(articleUrl)) {
+        if (commentLoader == null && !AppHelpers.isEmpty(articleUrl)) {
             this.articleUrl = articleUrl;
             // Session type 12 keyed by the article URL.
             commentLoader = ActionCache.getInstance().newSession(12, articleUrl, null);
@@ -286,7 +286,7 @@ public final class PictureCommentBar implements ImpressionTarget {
                 ActionBaseFragment commentItem = new ActionBaseFragment();
                 // Each item carries under key 37 a value derived from the article's group id and
                 // item id.
-                commentItem.init(37, AppLinkNavigation.itemKey(article.groupId, article.itemId));
+                commentItem.init(37, AppHelpers.itemKey(article.groupId, article.itemId));
                 commentItems.add(commentItem);
             }
         }

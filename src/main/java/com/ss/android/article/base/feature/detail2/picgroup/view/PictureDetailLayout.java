@@ -26,7 +26,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.common.utility.DimensUtils;
 import com.ss.android.ad.click.AdClickHandler;
@@ -287,7 +287,7 @@ public class PictureDetailLayout extends RelativeLayout {
                     break;
                 case GO_DETAIL:
                     this.activity.setToolBarVisible(false);
-                    if (this.adCell != null && !AppLinkNavigation.isEmpty(this.adCell.label)) {
+                    if (this.adCell != null && !AppHelpers.isEmpty(this.adCell.label)) {
                         this.activity.setPictureTitle(this.adCell.label);
                     } else {
                         this.activity.setPictureTitle(this.activity.getString(R.string.ad_label_new));
@@ -650,7 +650,7 @@ public class PictureDetailLayout extends RelativeLayout {
     }
 
     public final void logDetailEvent(final String event) {
-        if (!AppLinkNavigation.isEmpty(event)) {
+        if (!AppHelpers.isEmpty(event)) {
             EventLogger.logEvent(this.activity, "slide_detail", event);
         }
     }
@@ -870,7 +870,7 @@ public class PictureDetailLayout extends RelativeLayout {
                                     // it, so the current list contents are used.
                                     GalleryItem item = getGalleryItem(position);
                                     if (item != null && item.subImage != null) {
-                                        Image image = AppLinkNavigation.toImage(item.subImage);
+                                        Image image = AppHelpers.toImage(item.subImage);
                                         if (image != null) {
                                             PictureDetailLayout.this.showOptDailog(image.url);
                                         }
@@ -972,7 +972,7 @@ public class PictureDetailLayout extends RelativeLayout {
                     if (holder1 != null && this.relatedAdapter != null) {
                         holder1.gridView.setAdapter(this.relatedAdapter);
                         if (PictureDetailLayout.this.article != null && PictureDetailLayout.this.activity != null) {
-                            this.relatedAdapter.cacheKey = AppLinkNavigation.itemKey(PictureDetailLayout.this.article.groupId, PictureDetailLayout.this.article.itemId);
+                            this.relatedAdapter.cacheKey = AppHelpers.itemKey(PictureDetailLayout.this.article.groupId, PictureDetailLayout.this.article.itemId);
                             this.relatedAdapter.bindGridView(holder1.gridView);
                             holder1.gridView.setRecyclerListener(this.relatedAdapter);
                             if (PictureDetailLayout.this.activity instanceof ActivityStateful) {
@@ -1033,9 +1033,9 @@ public class PictureDetailLayout extends RelativeLayout {
 
         private void bindImage(final PictureViewHolder holder, final ImageInfo imageInfo) {
             if (imageInfo != null) {
-                Image image = AppLinkNavigation.toImage(imageInfo);
+                Image image = AppHelpers.toImage(imageInfo);
                 if (image != null) {
-                    PicassoControllerBuilder builder = AppLinkNavigation.newControllerBuilder()
+                    PicassoControllerBuilder builder = AppHelpers.newControllerBuilder()
                             .reset().setFirstAvailableImageRequests(ImageRequestFactory.createRequests(image));
                     // Passing the old controller lets the image library reuse it instead of
                     // starting from a blank one.
@@ -1163,7 +1163,7 @@ public class PictureDetailLayout extends RelativeLayout {
      * that url is not empty.
      */
     void showOptDailog(String url) {
-        if (this.activity != null && !AppLinkNavigation.isEmpty(url) && this.activity instanceof Activity) {
+        if (this.activity != null && !AppHelpers.isEmpty(url) && this.activity instanceof Activity) {
             (new ImageActionDialog(this.activity, url)).show();
         }
 

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.os.Message;
 import android.text.TextUtils;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.common.utility.collection.WeakHandler;
 import com.bytedance.common.utility.compat.EditorCompat;
@@ -87,10 +87,10 @@ public final class FavorPresenter extends AbsMvpInteractor implements AccountLis
             @Override
             public void onError(int errCode, String msg) {
                 String str = getContext().getString(R.string.toast_qq_share_error);
-                if (!AppLinkNavigation.isEmpty(msg)) {
+                if (!AppHelpers.isEmpty(msg)) {
                     str += ": " + msg;
                 }
-                AppLinkNavigation.showIconToast(getContext(), str, getContext().getResources().getDrawable(R.drawable.close_popup_textpage));
+                AppHelpers.showIconToast(getContext(), str, getContext().getResources().getDrawable(R.drawable.close_popup_textpage));
             }
         };
         app = AppData.getInstance3();
@@ -127,11 +127,11 @@ public final class FavorPresenter extends AbsMvpInteractor implements AccountLis
         String source = params.enterSource;
         // The source is derived from the list type only when no enter source was given. Type 1
         // uses the category, with "__all__" mapped to "headline".
-        if (AppLinkNavigation.isEmpty(source)) {
+        if (AppHelpers.isEmpty(source)) {
             if (params.listType == 1) {
                 if ("__all__".equals(params.category)) {
                     source = "headline";
-                } else if (!AppLinkNavigation.isEmpty(params.category)) {
+                } else if (!AppHelpers.isEmpty(params.category)) {
                     source = params.category;
                 }
             } else if (params.listType == 3) {
@@ -252,7 +252,7 @@ public final class FavorPresenter extends AbsMvpInteractor implements AccountLis
             if(requres == REQURE_FORCING || requres == REQURE_EVERY_TIME) {
                 needLogin = true;
                 if (hasMvpView()) {
-                    Bundle args = AppLinkNavigation.loginExtras("title_favor", ((DetailView)getMvpView()).getFavorKey());
+                    Bundle args = AppHelpers.loginExtras("title_favor", ((DetailView)getMvpView()).getFavorKey());
                     if (getContext() instanceof Activity) {
                         AccountManager2.startAccountV2((Activity) getContext(), args);
                     }
@@ -300,14 +300,14 @@ public final class FavorPresenter extends AbsMvpInteractor implements AccountLis
                 AppData.isGuardPassed();
 
                 if (article.userRepin) {
-                    AppLinkNavigation.showIconToast(getContext(), R.string.toast_favor, AppLinkNavigation.themedRes(
+                    AppHelpers.showIconToast(getContext(), R.string.toast_favor, AppHelpers.themedRes(
                             R.drawable.doneicon_popup_textpage));
                     article.repinCount++;
                     action = 4;
                     TimeFormatter.isFavored = true;
                 } else  {
-                    AppLinkNavigation.showIconToast(getContext(), R.string.toast_unfavor,
-                            AppLinkNavigation.themedRes(R.drawable.doneicon_popup_textpage));
+                    AppHelpers.showIconToast(getContext(), R.string.toast_unfavor,
+                            AppHelpers.themedRes(R.drawable.doneicon_popup_textpage));
                     article.repinCount--;
                     // The count is clamped at zero so that unfavoring never makes it negative.
                     if (article.repinCount < 0) {
@@ -336,7 +336,7 @@ public final class FavorPresenter extends AbsMvpInteractor implements AccountLis
                 // offered once and unloginFavorFirst is cleared.
                 if (app.isWxInstalled() && params.article.userRepin && !accountManager.isLogin && app.unloginFavorFirst) {
                     if (hasMvpView()) {
-                        Bundle args = AppLinkNavigation.loginExtras("title_favor", "detail_first_favor");
+                        Bundle args = AppHelpers.loginExtras("title_favor", "detail_first_favor");
                         AccountManager2.startAccountV2(((DetailView)getMvpView()).getActivity2(), args);
                     }
                     app.unloginFavorFirst = false;

@@ -1,6 +1,6 @@
 package com.ss.android.article.base.feature.detail2.presenter.interactor;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.ss.android.article.base.feature.model.Article;
 import com.ss.android.article.base.feature.share.ArticleShareHelper;
@@ -32,7 +32,7 @@ final class StayTimeListener implements ArticleShareHelper.ItemCallback {
                 // that are type-zero flagged are excluded.
                 if(article != null && article.groupId == timestamp
                         && !presenter.params.isTypeZeroFlagged()){
-                    AppLinkNavigation.copyLink(presenter.getContext(), article.title, sourceUrl, article.shareUrl, article.commentCount);
+                    AppHelpers.copyLink(presenter.getContext(), article.title, sourceUrl, article.shareUrl, article.commentCount);
                 }
             }
         }

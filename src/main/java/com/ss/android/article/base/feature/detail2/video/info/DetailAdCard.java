@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.common.utility.DimensUtils;
 import com.ss.android.ad.click.AdModel;
@@ -64,7 +64,7 @@ public final class DetailAdCard {
 			if (adModel != null && adModel.shouldSkipDownload(context)) {
 				try {
 					JSONObject extra = new JSONObject();
-					if (!AppLinkNavigation.isEmpty(adModel.logExtra)) {
+					if (!AppHelpers.isEmpty(adModel.logExtra)) {
 						extra.put("log_extra", adModel.logExtra);
 					}
 					// A failure while building or logging the event is swallowed, so the card is
@@ -78,7 +78,7 @@ public final class DetailAdCard {
 				this.detailModel = detailModel;
 				DimensUtils.setVisibility(rootLayout, View.VISIBLE);
 				DimensUtils.setEnabledWithListener(true, rootLayout, clickListener);
-				if (!AppLinkNavigation.isEmpty(detailModel.imageUrl)) {
+				if (!AppHelpers.isEmpty(detailModel.imageUrl)) {
 
 					image.setVisibility(View.VISIBLE);
 					image.setUrl(detailModel.imageUrl);
@@ -86,7 +86,7 @@ public final class DetailAdCard {
 
 				} else {
 
-					if (!AppLinkNavigation.isEmpty(detailModel.iconLabel)) {
+					if (!AppHelpers.isEmpty(detailModel.iconLabel)) {
 						image.setVisibility(View.INVISIBLE);
 						iconText.setVisibility(View.VISIBLE);
 						iconText.setText(detailModel.iconLabel.substring(0, 1));
@@ -95,14 +95,14 @@ public final class DetailAdCard {
 
 				image.setUrl(detailModel.imageUrl);
 
-				if (!AppLinkNavigation.isEmpty(detailModel.title)) {
+				if (!AppHelpers.isEmpty(detailModel.title)) {
 					titleText.setText(detailModel.title);
 					DimensUtils.setVisibility(titleText, View.VISIBLE);
 				} else {
 					DimensUtils.setVisibility(titleText, View.GONE);
 				}
 
-				if (!AppLinkNavigation.isEmpty(detailModel.description)) {
+				if (!AppHelpers.isEmpty(detailModel.description)) {
 					descText.setText(detailModel.description);
 					DimensUtils.setVisibility(descText, View.VISIBLE);
 				} else {
@@ -136,7 +136,7 @@ public final class DetailAdCard {
 				JSONObject extra = null;
 				try {
 					extra = new JSONObject();
-					if (!AppLinkNavigation.isEmpty(adModel.logExtra))
+					if (!AppHelpers.isEmpty(adModel.logExtra))
 						extra.put("log_extra", adModel.logExtra);
 				} catch (Exception e) {
 				}
@@ -180,8 +180,8 @@ public final class DetailAdCard {
 		if (nightMode != guardPassed) {
 			nightMode = guardPassed;
 			if (iconText != null) {
-				iconText.setBackgroundResource(AppLinkNavigation.themedRes(R.drawable.circle_solid_mian1));
-				iconText.setTextColor(AppLinkNavigation.getColor(context, R.color.ssxinzi12));
+				iconText.setBackgroundResource(AppHelpers.themedRes(R.drawable.circle_solid_mian1));
+				iconText.setTextColor(AppHelpers.getColor(context, R.color.ssxinzi12));
 			}
 
 		}

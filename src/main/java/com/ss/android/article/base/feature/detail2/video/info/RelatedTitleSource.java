@@ -2,7 +2,7 @@ package com.ss.android.article.base.feature.detail2.video.info;
 
 import android.text.TextUtils;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.ss.android.article.base.feature.app.pager.ListPager;
 import com.ss.android.article.base.feature.model.Article;
@@ -62,7 +62,7 @@ final class RelatedTitleSource extends ListPager {
                 url = super.getItemKey(position);
             } else {
                 if (item.groupId > 1) {
-                    url = AppLinkNavigation.itemKey(item.groupId, item.itemId, this.useTitleSplit ? item.videoId : null);
+                    url = AppHelpers.itemKey(item.groupId, item.itemId, this.useTitleSplit ? item.videoId : null);
                 } else {
                     if (!TextUtils.isEmpty(item.openPageUrl)) {
                         url = item.openPageUrl;
@@ -96,7 +96,7 @@ final class RelatedTitleSource extends ListPager {
 
             Article item = feedCellList.get(position).entry;
             if (item != null) {
-                url = AppLinkNavigation.itemKey(item.groupId, item.itemId, this.useTitleSplit ? item.videoId : null);
+                url = AppHelpers.itemKey(item.groupId, item.itemId, this.useTitleSplit ? item.videoId : null);
             }
         }
         return url;

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.article.common.util.ErrorCodeResolver;
 import com.bytedance.common.utility.DimensUtils;
@@ -200,17 +200,17 @@ public class RelatedVideoCard {
             if (item.tags == null || item.tags.isEmpty()) {
                 titleView.setText(item.title);
             } else {
-                int tagColor = resources.getColor(AppLinkNavigation.themedRes(R.color.ssxinzi5));
-                titleView.setText(AppLinkNavigation.highlightKeywords(item.title, item.tags, tagColor));
+                int tagColor = resources.getColor(AppHelpers.themedRes(R.color.ssxinzi5));
+                titleView.setText(AppHelpers.highlightKeywords(item.title, item.tags, tagColor));
             }
             // Items already clicked (clickTime > 0) get a disabled title in the pressed colour.
             titleView.setEnabled(item.readTimestamp <= 0);
             if (item.readTimestamp > 0) {
                 DetailStyleApplier.setTextColorByTypeWithDefault(3, titleView,
-                        resources.getColor(AppLinkNavigation.themedRes(R.color.ssxinzi1_press)));
+                        resources.getColor(AppHelpers.themedRes(R.color.ssxinzi1_press)));
             } else {
                 DetailStyleApplier.setTextColorByTypeWithDefault(3, titleView,
-                        resources.getColor(AppLinkNavigation.themedRes(R.color.ssxinzi1)));
+                        resources.getColor(AppHelpers.themedRes(R.color.ssxinzi1)));
             }
         }
     }
@@ -290,7 +290,7 @@ public class RelatedVideoCard {
             ImageInfo largeImageInfo = item.largeImageList;
             // Only a placeholder is set here. The stored ImageInfo tag is what loadImages later
             // reads to load the real image.
-            largeImage.setImageResource(AppLinkNavigation.themedRes(R.drawable.clip_progress_listpage));
+            largeImage.setImageResource(AppHelpers.themedRes(R.drawable.clip_progress_listpage));
             largeImage.setTag(R.id.tag_image_info, largeImageInfo);
             Drawable background = largeImage.getBackground();
             if (background != null) {
@@ -346,7 +346,7 @@ public class RelatedVideoCard {
                     commentCount.setText(DimensUtils.formatCount(item.commentCount) + context.getString(R.string.comment_prefix));
                 }
                 sourceText.setText(item.source);
-                if (!AppLinkNavigation.isEmpty(tagText)) {
+                if (!AppHelpers.isEmpty(tagText)) {
                     DimensUtils.setVisibility(videoTag, View.VISIBLE);
                     videoTag.setText(tagText);
                 }
@@ -449,7 +449,7 @@ public class RelatedVideoCard {
     }
 
     private static void bindImage(NightModeAsyncImageView imageView, ImageInfo imageInfo) {
-        AppLinkNavigation.showImage(imageView, imageInfo);
+        AppHelpers.showImage(imageView, imageInfo);
         if (imageInfo != null && imageInfo.mKey != null) {
             DimensUtils.setVisibility(imageView, View.VISIBLE);
             imageView.setEnabled(true);
@@ -495,7 +495,7 @@ public class RelatedVideoCard {
             cardData.titleView.setSelected(false);
 
             if (cardData.item.readTimestamp > 0) {
-                cardData.titleView.setTextColor(resources.getColorStateList(AppLinkNavigation.themedRes(R.color.ssxinzi1_press)));
+                cardData.titleView.setTextColor(resources.getColorStateList(AppHelpers.themedRes(R.color.ssxinzi1_press)));
             }
 
             long adId = 0;
@@ -514,7 +514,7 @@ public class RelatedVideoCard {
             String fullUrl = cardData.item.outerSchema;
             // An outer schema is opened only if that package can open it. Otherwise the click is
             // logged as an ad click or a related-video click and navigation falls through.
-            if (!AppLinkNavigation.isEmpty(fullUrl)
+            if (!AppHelpers.isEmpty(fullUrl)
                     && AdUrlHandler.canOpen(context, "com.youku.phone", fullUrl)) {
                 AdUrlHandler.openUrl(context, fullUrl);
                 EventLogger.logEvent(context, "detail", "enter_youku");
@@ -537,17 +537,17 @@ public class RelatedVideoCard {
                 if (context instanceof DetailView && ((DetailView) context).canShowArticle(item)) {
                     return;
                 }
-                else if(!AppLinkNavigation.isEmpty(item.openPageUrl)) {
+                else if(!AppHelpers.isEmpty(item.openPageUrl)) {
 
                     fullUrl = SchemeRouteActivity.normalizeScheme(cardData.item.openPageUrl);
                     AdUrlHandler.openUrl(context, fullUrl);
-                } else if(!AppLinkNavigation.isEmpty(item.openUrl)) {
+                } else if(!AppHelpers.isEmpty(item.openUrl)) {
 
                     fullUrl = SchemeRouteActivity.normalizeScheme(cardData.item.openUrl);
                     AdUrlHandler.openUrl(context, fullUrl);
                 } else {
                     // Last resort when no URL is set: open the detail activity by ids. It switches
-                    // to NewVideoDetailActivity when AppLinkNavigation.isVideoDetail accepts the group flags.
+                    // to NewVideoDetailActivity when AppHelpers.isVideoDetail accepts the group flags.
                     Intent i = new Intent(context, NewDetailActivity.class);
                     i.putExtra("view_single_id", true);
                     i.putExtra("group_id", groupId);
@@ -558,7 +558,7 @@ public class RelatedVideoCard {
                     if(adId > 0) {
                         i.putExtra("ad_id", adId);
                     }
-                    if(AppLinkNavigation.isVideoDetail(cardData.item.groupFlags2)) {
+                    if(AppHelpers.isVideoDetail(cardData.item.groupFlags2)) {
                         i.setClass(context, NewVideoDetailActivity.class);
                     }
 
@@ -587,33 +587,33 @@ public class RelatedVideoCard {
         NightModeHelper.applyClickableBackground(rootView, nightMode);
         if (item.readTimestamp > 0) {
             DetailStyleApplier.setTextColorByTypeWithDefault(3, titleView,
-                    resources.getColor(AppLinkNavigation.themedRes(R.color.ssxinzi1_press)));
+                    resources.getColor(AppHelpers.themedRes(R.color.ssxinzi1_press)));
         } else {
             DetailStyleApplier.setTextColorByTypeWithDefault(3, titleView,
-                    resources.getColor(AppLinkNavigation.themedRes(R.color.ssxinzi1)));
+                    resources.getColor(AppHelpers.themedRes(R.color.ssxinzi1)));
         }
-        dividerView.setImageResource(AppLinkNavigation.themedRes(R.color.detail_devider_line_bg));
-        sourceText.setTextColor(resources.getColorStateList(AppLinkNavigation.themedRes(R.color.ssxinzi3)));
-        videoTag.setTextColor(resources.getColorStateList(AppLinkNavigation.themedRes(R.color.ssxinzi5)));
-        videoTag.setBackgroundResource(AppLinkNavigation.themedRes(R.drawable.related_album_lable_bg));
+        dividerView.setImageResource(AppHelpers.themedRes(R.color.detail_devider_line_bg));
+        sourceText.setTextColor(resources.getColorStateList(AppHelpers.themedRes(R.color.ssxinzi3)));
+        videoTag.setTextColor(resources.getColorStateList(AppHelpers.themedRes(R.color.ssxinzi5)));
+        videoTag.setBackgroundResource(AppHelpers.themedRes(R.drawable.related_album_lable_bg));
 
-        commentCount.setTextColor(resources.getColorStateList(AppLinkNavigation.themedRes(R.color.ssxinzi3)));
-        DimensUtils.setImageRes(rightVideoIcon, AppLinkNavigation.themedRes(R.drawable.detail_related_video_small_icon));
+        commentCount.setTextColor(resources.getColorStateList(AppHelpers.themedRes(R.color.ssxinzi3)));
+        DimensUtils.setImageRes(rightVideoIcon, AppHelpers.themedRes(R.drawable.detail_related_video_small_icon));
 
-        DimensUtils.setImageRes(largeImage, AppLinkNavigation.themedRes(R.drawable.simple_image_holder_listpage));
-        int imageDrawable = AppLinkNavigation.themedRes(R.color.ssxinmian1);
+        DimensUtils.setImageRes(largeImage, AppHelpers.themedRes(R.drawable.simple_image_holder_listpage));
+        int imageDrawable = AppHelpers.themedRes(R.color.ssxinmian1);
         DimensUtils.setImageRes(itemImage0, imageDrawable);
         DimensUtils.setImageRes(itemImage1, imageDrawable);
         DimensUtils.setImageRes(itemImage2, imageDrawable);
         DimensUtils.setImageRes(rightImage, imageDrawable);
 
-        rightVideoTime.setTextColor(AppLinkNavigation.getColorStateList(context, R.color.ssxinzi12), false);
-        rightVideoTime.setDrawable(AppLinkNavigation.getDrawable(context, R.drawable.palyicon_video_textpage), true);
-        rightVideoTime.setBackgroundResource(AppLinkNavigation.themedRes(R.drawable.video_time_length_bg));
+        rightVideoTime.setTextColor(AppHelpers.getColorStateList(context, R.color.ssxinzi12), false);
+        rightVideoTime.setDrawable(AppHelpers.getDrawable(context, R.drawable.palyicon_video_textpage), true);
+        rightVideoTime.setBackgroundResource(AppHelpers.themedRes(R.drawable.video_time_length_bg));
 
-        largeVideoTime.setTextColor(AppLinkNavigation.getColorStateList(context, R.color.ssxinzi12), false);
-        largeVideoTime.setDrawable(AppLinkNavigation.getDrawable(context, R.drawable.palyicon_video_textpage), true);
-        largeVideoTime.setBackgroundResource(AppLinkNavigation.themedRes(R.drawable.video_time_length_bg));
+        largeVideoTime.setTextColor(AppHelpers.getColorStateList(context, R.color.ssxinzi12), false);
+        largeVideoTime.setDrawable(AppHelpers.getDrawable(context, R.drawable.palyicon_video_textpage), true);
+        largeVideoTime.setBackgroundResource(AppHelpers.themedRes(R.drawable.video_time_length_bg));
 
         // A null filter in day mode clears any night filter applied earlier.
         ColorFilter filter = null;

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.common.utility.DimensUtils;
 import com.ss.android.ad.click.AdClickHandler;
@@ -230,7 +230,7 @@ public final class RelatedVideoSection {
             return;
         }
 
-        if (!AppLinkNavigation.isEmpty(info.alertMessage)) {
+        if (!AppHelpers.isEmpty(info.alertMessage)) {
             alertText.setVisibility(View.VISIBLE);
             alertText.setText(info.alertMessage);
         } else {
@@ -324,7 +324,7 @@ public final class RelatedVideoSection {
                 }
 
                 relatedPager = new RelatedTitleSource(
-                        this, AppLinkNavigation.itemKey(articleInfo.groupId, articleInfo.itemId,
+                        this, AppHelpers.itemKey(articleInfo.groupId, articleInfo.itemId,
                                 detailItem != null ? detailItem.videoId : null));
                 if (activity instanceof ActivityStateful) {
                     ((ActivityStateful)activity).registerLifeCycleMonitor(relatedPager);
@@ -579,11 +579,11 @@ public final class RelatedVideoSection {
                             // An external URL is used only if the named app can open it. Otherwise
                             // a non-empty web URL is opened, and failing both, the article opens
                             // in a new detail activity.
-                            if (!AppLinkNavigation.isEmpty(exteralUrl)
+                            if (!AppHelpers.isEmpty(exteralUrl)
                                     && AdUrlHandler.canOpenInApp(activity, "com.youku.phone", exteralUrl)) {
                                 AdUrlHandler.openUrl(activity, exteralUrl);
                                 EventLogger.onEvent(activity,"detail", "enter_youku");
-                            } else if (!AppLinkNavigation.isEmpty(web_url)) {
+                            } else if (!AppHelpers.isEmpty(web_url)) {
                                 web_url = SchemeRouteActivity.normalizeScheme(web_url);
                                 AdUrlHandler.openUrl(activity, web_url);
                             } else {

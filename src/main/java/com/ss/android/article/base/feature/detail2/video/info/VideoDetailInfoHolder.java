@@ -16,7 +16,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.article.common.util.ErrorCodeResolver;
 import com.bytedance.common.utility.DimensUtils;
@@ -219,7 +219,7 @@ public final class VideoDetailInfoHolder implements UserRelationManager.Relation
                             if (delegate != null)
                             {
                                 ActionDelegate actiondelegate2 = delegate;
-                                if (actiondelegate2.videoController.detailExtra != null && actiondelegate2.videoController.detailExtra.praiseInfo != null && !AppLinkNavigation.isEmpty(actiondelegate2.videoController.detailExtra.praiseInfo.selectLink))
+                                if (actiondelegate2.videoController.detailExtra != null && actiondelegate2.videoController.detailExtra.praiseInfo != null && !AppHelpers.isEmpty(actiondelegate2.videoController.detailExtra.praiseInfo.selectLink))
                                     AdUrlHandler.openUrl((NewDetailActivity)actiondelegate2.videoController.getActivity(), actiondelegate2.videoController.detailExtra.praiseInfo.selectLink);
                             }
                         } else
@@ -277,12 +277,12 @@ public final class VideoDetailInfoHolder implements UserRelationManager.Relation
                     break;
 
                 case MotionEvent.ACTION_DOWN:
-                    AppLinkNavigation.setAlpha(view, 0.6F);
+                    AppHelpers.setAlpha(view, 0.6F);
                     break;
 
                 case MotionEvent.ACTION_UP:
                 case MotionEvent.ACTION_CANCEL:
-                    AppLinkNavigation.setAlpha(view, 1.0F);
+                    AppHelpers.setAlpha(view, 1.0F);
                     break;
                 }
                 return false;
@@ -345,7 +345,7 @@ public final class VideoDetailInfoHolder implements UserRelationManager.Relation
         extendLinkView = (TextView)rootView.findViewById(R.id.video_extend_link_text);
         // With mode 2, the button text reads follow instead of subscribe, here and in every toast
         // and state label.
-        useFollowText = AppLinkNavigation.subscribeFollowMode() == 2;
+        useFollowText = AppHelpers.subscribeFollowMode() == 2;
         if (useFollowText)
             subscribeButton.setText(R.string.video_detail_pgc_follow);
     }
@@ -357,7 +357,7 @@ public final class VideoDetailInfoHolder implements UserRelationManager.Relation
     final SpannableString createTitleWithIcon(String s, int i)
     {
         SpannableString spannablestring;
-        if (AppLinkNavigation.isEmpty(s))
+        if (AppHelpers.isEmpty(s))
         {
             spannablestring = null;
         } else
@@ -413,7 +413,7 @@ public final class VideoDetailInfoHolder implements UserRelationManager.Relation
     {
         // Reacts only to changes for the shown publisher. The body uses pgcData.entryItem without a
         // null check, so pgcUserId should only be set once pgcData and its entry exist.
-        if (article != null && baseuser != null && pgcUserId > 0L && baseuser.mUserId > 0L && pgcUserId == baseuser.mUserId && AppLinkNavigation.isAlive(context))
+        if (article != null && baseuser != null && pgcUserId > 0L && baseuser.mUserId > 0L && pgcUserId == baseuser.mUserId && AppHelpers.isAlive(context))
         {
             pgcData.entryItem.mIsLoading = false;
             // When the state already matches, the loading flag is still cleared but the view is
@@ -429,7 +429,7 @@ public final class VideoDetailInfoHolder implements UserRelationManager.Relation
                     if (pgcData.entryItem.isSubscribed())
                     {
                         EventBus.post(AbstractAppData.typeSubscribePgcAddOrDelete, AbstractAppData.typeSubscribePgcAddOrDelete, Boolean.valueOf(true), Long.valueOf(pgcUserId));
-                        showHintToast(AppLinkNavigation.themedRes(R.drawable.doneicon_popup_textpage), useFollowText ? R.string.video_detail_pgc_follow_success : R.string.video_detail_pgc_subscribe_success);
+                        showHintToast(AppHelpers.themedRes(R.drawable.doneicon_popup_textpage), useFollowText ? R.string.video_detail_pgc_follow_success : R.string.video_detail_pgc_subscribe_success);
                     } else
                     {
                         EventBus.post(AbstractAppData.typeSubscribePgcAddOrDelete, AbstractAppData.typeSubscribePgcAddOrDelete, Boolean.valueOf(false), Long.valueOf(pgcUserId));
@@ -457,7 +457,7 @@ public final class VideoDetailInfoHolder implements UserRelationManager.Relation
     public final void onSubscribeEvent(SubscribeEvent subscribeevent)
     {
         // Only event types 1 and 3 are handled, and only for the entry of the shown publisher.
-        if (subscribeevent != null && (subscribeevent.type == 3 || subscribeevent.type == 1) && AppLinkNavigation.isAlive(context))
+        if (subscribeevent != null && (subscribeevent.type == 3 || subscribeevent.type == 1) && AppHelpers.isAlive(context))
         {
             EntryItem entryitem;
             boolean flag;
@@ -486,7 +486,7 @@ public final class VideoDetailInfoHolder implements UserRelationManager.Relation
                     if (entryitem.isSubscribed())
                     {
                         EventBus.post(AbstractAppData.typeSubscribePgcAddOrDelete, AbstractAppData.typeSubscribePgcAddOrDelete, Boolean.valueOf(true), Long.valueOf(entryitem.mId));
-                        showHintToast(AppLinkNavigation.themedRes(R.drawable.doneicon_popup_textpage), useFollowText ? R.string.video_detail_pgc_follow_success : R.string.video_detail_pgc_subscribe_success);
+                        showHintToast(AppHelpers.themedRes(R.drawable.doneicon_popup_textpage), useFollowText ? R.string.video_detail_pgc_follow_success : R.string.video_detail_pgc_subscribe_success);
                     } else
                     {
                         EventBus.post(AbstractAppData.typeSubscribePgcAddOrDelete, AbstractAppData.typeSubscribePgcAddOrDelete, Boolean.valueOf(false), Long.valueOf(entryitem.mId));
@@ -526,7 +526,7 @@ public final class VideoDetailInfoHolder implements UserRelationManager.Relation
                 else
                     j = R.string.video_detail_pgc_subscribe;
                 subscribeButton.setText(j);
-                subscribeButton.setTextColor(AppLinkNavigation.getColorStateList(context, R.color.ssxinzi3_selector));
+                subscribeButton.setTextColor(AppHelpers.getColorStateList(context, R.color.ssxinzi3_selector));
                 subscribeStatusView.setVisibility(View.GONE);
             }
             if (!flag)
@@ -553,14 +553,14 @@ public final class VideoDetailInfoHolder implements UserRelationManager.Relation
                     i = R.color.ssxinzi3_selector;
                 else
                     i = R.color.zi5;
-                subscribeButton.setTextColor(AppLinkNavigation.getColorStateList(context, i));
+                subscribeButton.setTextColor(AppHelpers.getColorStateList(context, i));
                 subscribeStatusView.setVisibility(View.VISIBLE);
                 int j1;
                 if (flag1)
                     j1 = R.drawable.details_attention_icon;
                 else
                     j1 = R.drawable.new_subscribe_video_details;
-                subscribeStatusView.setImageResource(AppLinkNavigation.themedRes(j1));
+                subscribeStatusView.setImageResource(AppHelpers.themedRes(j1));
             }
         } else
         {
@@ -634,8 +634,8 @@ public final class VideoDetailInfoHolder implements UserRelationManager.Relation
             digglayout2 = digglayout1;
         if (article != null && digglayout != null && digglayout1 != null && digglayout2 != null)
         {
-            digglayout.setText(AppLinkNavigation.formatCount(article.diggCount));
-            digglayout1.setText(AppLinkNavigation.formatCount(article.buryCount));
+            digglayout.setText(AppHelpers.formatCount(article.diggCount));
+            digglayout1.setText(AppHelpers.formatCount(article.buryCount));
             if (flag1)
                 digglayout2.playAnimation();
             if (digglayout != null)
@@ -647,7 +647,7 @@ public final class VideoDetailInfoHolder implements UserRelationManager.Relation
 
     private void showHintToast(int i, int j)
     {
-        AppLinkNavigation.showIconToast(context, j, i);
+        AppHelpers.showIconToast(context, j, i);
     }
 
     final void logEvent(String s)
@@ -696,14 +696,14 @@ public final class VideoDetailInfoHolder implements UserRelationManager.Relation
                 NewDetailActivity newdetailactivity = (NewDetailActivity)actiondelegate.videoController.getActivity();
                 EventLogger.onEvent(newdetailactivity, "video", "detail_abstract_click");
                 if (ErrorCodeResolver.isWebUrl(s))
-                    AppLinkNavigation.openInBrowser(newdetailactivity, s);
+                    AppHelpers.openInBrowser(newdetailactivity, s);
                 else
                 {
                     Uri uri = Uri.parse(s);
                     try
                     {
                         String s1 = uri.getQueryParameter("keyword");
-                        if (!AppLinkNavigation.isEmpty(s1))
+                        if (!AppHelpers.isEmpty(s1))
                         {
                             JSONObject jsonobject = new JSONObject();
                             try

@@ -3,7 +3,7 @@ package com.ss.android.article.base.feature.detail2.widget.ad;
 import android.content.Context;
 import android.widget.TextView;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.common.utility.DimensUtils;
 import com.ss.android.article.common.NightModeAsyncImageView;
@@ -55,9 +55,9 @@ public final class AdBannerLayout extends AdBaseLayout {
     public final void applyNightMode(boolean nightMode) {
 		super.applyNightMode(nightMode);
 		// Resets the image background for the theme before updating the image's own night state.
-		DimensUtils.setBackgroundRes(bannerImage, AppLinkNavigation.themedRes(R.drawable.detail_ad_banner_bg));
-		titleView.setTextColor(getResources().getColorStateList(AppLinkNavigation.themedRes(R.color.detail_ad_banner_title)));
-		descView.setTextColor(getResources().getColorStateList(AppLinkNavigation.themedRes(R.color.detail_ad_banner_desc)));
+		DimensUtils.setBackgroundRes(bannerImage, AppHelpers.themedRes(R.drawable.detail_ad_banner_bg));
+		titleView.setTextColor(getResources().getColorStateList(AppHelpers.themedRes(R.color.detail_ad_banner_title)));
+		descView.setTextColor(getResources().getColorStateList(AppHelpers.themedRes(R.color.detail_ad_banner_desc)));
 		bannerImage.updateNightMode(nightMode);
     }
 

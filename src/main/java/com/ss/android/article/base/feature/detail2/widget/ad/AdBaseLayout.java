@@ -3,7 +3,7 @@ package com.ss.android.article.base.feature.detail2.widget.ad;
 import android.content.Context;
 import android.widget.RelativeLayout;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.common.utility.DimensUtils;
 import com.ss.android.article.base.app.AppData;
@@ -33,7 +33,7 @@ public abstract class AdBaseLayout extends RelativeLayout {
     protected void initViews() {
 		AppData.getInstance3();
 		AppData.isGuardPassed();
-		setBackgroundResource(AppLinkNavigation.themedRes(R.drawable.bg_detail_action));
+		setBackgroundResource(AppHelpers.themedRes(R.drawable.bg_detail_action));
 		int i = (int) DimensUtils.dip2Px(getContext(), 0.5F);
 		//把子类布局加载到当前控件
 		inflate(getContext(), getLayoutRes(), this);
@@ -44,6 +44,6 @@ public abstract class AdBaseLayout extends RelativeLayout {
     protected abstract int getLayoutRes();
 
     public void applyNightMode(boolean nightMode) {
-		setBackgroundResource(AppLinkNavigation.themedRes(R.drawable.bg_detail_action));
+		setBackgroundResource(AppHelpers.themedRes(R.drawable.bg_detail_action));
     }
 }

@@ -3,7 +3,7 @@ package com.ss.android.article.base.feature.detail2.widget.ad;
 import android.content.Context;
 import android.widget.TextView;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.common.utility.DimensUtils;
 import com.ss.android.article.common.NightModeAsyncImageView;
@@ -48,7 +48,7 @@ public final class AdImageLayout extends AdBaseLayout {
     @Override
     public final void applyNightMode(boolean nightMode) {
 		super.applyNightMode(nightMode);
-		DimensUtils.setBackgroundRes(imageView, AppLinkNavigation.themedRes(R.drawable.detail_ad_banner_bg));
+		DimensUtils.setBackgroundRes(imageView, AppHelpers.themedRes(R.drawable.detail_ad_banner_bg));
 		imageView.updateNightMode(nightMode);
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.widget.TextView;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.common.utility.DimensUtils;
 import com.ss.android.article.base.feature.detail.model.AdCellVideo;
@@ -54,10 +54,10 @@ public final class AdMixBannerLayout extends AdBaseLayout {
 		super.applyNightMode(nightMode);
 		Resources localResources = getContext().getResources();
 		// The same themed background goes on both the whole layout and the image.
-		int backgroundResId = AppLinkNavigation.themedRes(R.drawable.detail_ad_banner_bg);
+		int backgroundResId = AppHelpers.themedRes(R.drawable.detail_ad_banner_bg);
 		DimensUtils.setBackgroundRes(this, backgroundResId);
 		DimensUtils.setBackgroundRes(bannerImage, backgroundResId);
-		descView.setTextColor(getResources().getColorStateList(AppLinkNavigation.themedRes(R.color.detail_ad_banner_desc)));
+		descView.setTextColor(getResources().getColorStateList(AppHelpers.themedRes(R.color.detail_ad_banner_desc)));
 		bannerImage.updateNightMode(nightMode);
 		// The label color comes from a fixed resource with no theme lookup, unlike the description
 		// above.

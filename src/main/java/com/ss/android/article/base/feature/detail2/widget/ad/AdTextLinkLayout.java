@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.common.utility.DimensUtils;
 import com.ss.android.article.base.app.AppData;
@@ -26,7 +26,7 @@ public final class AdTextLinkLayout extends LinearLayout {
 		setPadding(i, i, i, i);
 		AppData.getInstance3();
 		AppData.isGuardPassed();
-		setBackgroundResource(AppLinkNavigation.themedRes(R.drawable.bg_detail_action));
+		setBackgroundResource(AppHelpers.themedRes(R.drawable.bg_detail_action));
 		setGravity(Gravity.CENTER_VERTICAL);
 		setOrientation(LinearLayout.HORIZONTAL);
     }
@@ -43,7 +43,7 @@ public final class AdTextLinkLayout extends LinearLayout {
      * Recolors from the current theme lookups only; no night flag is passed in.
      */
     public final void applyNightMode() {
-		setBackgroundResource(AppLinkNavigation.themedRes(R.drawable.bg_detail_action));
-		titleView.setTextColor(getResources().getColorStateList(AppLinkNavigation.themedRes(R.color.detail_ad_textlink_title)));
+		setBackgroundResource(AppHelpers.themedRes(R.drawable.bg_detail_action));
+		titleView.setTextColor(getResources().getColorStateList(AppHelpers.themedRes(R.color.detail_ad_textlink_title)));
 	}
 }

@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.common.utility.DimensUtils;
 import com.bytedance.frameworks.base.mvp.AbsMvpPresenter;
@@ -528,7 +528,7 @@ public final class AccountEditPresenter extends AbsMvpPresenter<AccountEditView>
 
         // This callback handles the birthday, location and gender save. Only attributes present in
         // "attrs" are written into the current model. Area and birthday are then filtered through
-        // AppLinkNavigation.isEmpty before being set.
+        // AppHelpers.isEmpty before being set.
         extraInfoCallback = new Callback<AccountExtraEditResponse>() {
             @Override
             public final void onResponse(SsResponse<AccountExtraEditResponse> response) {
@@ -550,10 +550,10 @@ public final class AccountEditPresenter extends AbsMvpPresenter<AccountEditView>
                         if (attrs.has("birthday")) {
                             birthday = attrs.get("birthday").getAsString();
                         }
-                        if (!AppLinkNavigation.isEmpty(area)) {
+                        if (!AppHelpers.isEmpty(area)) {
                             userAudit.getCurrentModel().setArea(area);
                         }
-                        if (!AppLinkNavigation.isEmpty(birthday)) {
+                        if (!AppHelpers.isEmpty(birthday)) {
                             userAudit.getCurrentModel().setBirthday(birthday);
                         }
                         if (attrs.has("gender")) {
@@ -714,7 +714,7 @@ public final class AccountEditPresenter extends AbsMvpPresenter<AccountEditView>
             auditCall = RetrofitServiceCache.createService(AccountManager2.getApiBaseUrl(), IAccountApi.class).getUserAuditInfo();
             // The call is kept in auditCall so that onDestroy can cancel it. Save calls are not
             // kept, so they are not cancelled.
-            auditCall.enqueue(AppLinkNavigation.weakCallback(auditCallback));
+            auditCall.enqueue(AppHelpers.weakCallback(auditCallback));
         }
     }
 
@@ -738,7 +738,7 @@ public final class AccountEditPresenter extends AbsMvpPresenter<AccountEditView>
             saveInFlight = true;
             // The pending values are sent as they are, and any of them may be null.
             Call<AccountResponseModel<UserAuditModel>> call = RetrofitServiceCache.createService(AccountManager2.getApiBaseUrl(), IAccountApi.class).saveUserInfo(pendingUserName, pendingDescription, pendingAvatarUrl);
-            call.enqueue(AppLinkNavigation.weakCallback(saveCallback));
+            call.enqueue(AppHelpers.weakCallback(saveCallback));
         }
     }
 
@@ -746,23 +746,23 @@ public final class AccountEditPresenter extends AbsMvpPresenter<AccountEditView>
         if (accountUser != null && accountUser.isLogin && accountUser.userId > 0 && !saveInFlight && (getMvpView() == null || getMvpView().isNicknameChanged())) {
             saveInFlight = true;
             IAccountApi api = RetrofitServiceCache.createService(AccountManager2.getApiBaseUrl(), IAccountApi.class);
-            // Only the values that pass the AppLinkNavigation.isEmpty check are put into the map. The
+            // Only the values that pass the AppHelpers.isEmpty check are put into the map. The
             // map can therefore be empty and still be sent.
             Map<String, String> map = new HashMap<>();
-            if (!AppLinkNavigation.isEmpty(pendingBirthday)) {
+            if (!AppHelpers.isEmpty(pendingBirthday)) {
                 map.put("birthday", pendingBirthday);
             }
             if (pendingLocation != null) {
-                if (!AppLinkNavigation.isEmpty(pendingLocation.province)) {
+                if (!AppHelpers.isEmpty(pendingLocation.province)) {
                     map.put("province", pendingLocation.province);
                 }
-                if (!AppLinkNavigation.isEmpty(pendingLocation.area)) {
+                if (!AppHelpers.isEmpty(pendingLocation.area)) {
                     // The location's area field is sent under the "city" key.
                     map.put("city", pendingLocation.area);
                 }
             }
 
-            if (!AppLinkNavigation.isEmpty(pendingGender)) {
+            if (!AppHelpers.isEmpty(pendingGender)) {
                 map.put("gender", pendingGender);
             }
             Call<AccountExtraEditResponse> call = api.saveExtraUserInfo(map);

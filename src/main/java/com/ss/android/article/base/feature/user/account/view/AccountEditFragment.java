@@ -14,7 +14,7 @@ import android.widget.DatePicker;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.article.base.mvp.AbsMvpFragment;
 import com.bytedance.common.utility.DimensUtils;
@@ -279,10 +279,10 @@ public final class AccountEditFragment extends AbsMvpFragment implements WeakHan
                     int initialMonth = instance.get(2);
                     int initialDay = instance.get(5);
                     // If the stored birthday cannot be parsed, the picker opens on today's date.
-                    if (AppLinkNavigation.isBirthday(text)) {
-                        initialYear = AppLinkNavigation.birthdayField(text, 1);
-                        initialMonth = AppLinkNavigation.birthdayField(text, 2);
-                        initialDay = AppLinkNavigation.birthdayField(text, 5);
+                    if (AppHelpers.isBirthday(text)) {
+                        initialYear = AppHelpers.birthdayField(text, 1);
+                        initialMonth = AppHelpers.birthdayField(text, 2);
+                        initialDay = AppHelpers.birthdayField(text, 5);
                     }
                     DatePickerDialog dialog = new DatePickerDialog(fragment4.getContext(), new DatePickerDialog.OnDateSetListener() {
                         @Override
@@ -519,8 +519,8 @@ public final class AccountEditFragment extends AbsMvpFragment implements WeakHan
         int fontColor = getResources().getColor(R.color.ssxinzi3);
         greyColor = getResources().getColor(R.color.ssxinzi9);
         // This second pass overrides the colour set above. A "0" code, or a value that
-        // AppLinkNavigation.isEmpty matches, is shown grey, and everything else uses the normal colour.
-        if (AppLinkNavigation.isEmpty(gender) || "0".equals(gender)) {
+        // AppHelpers.isEmpty matches, is shown grey, and everything else uses the normal colour.
+        if (AppHelpers.isEmpty(gender) || "0".equals(gender)) {
             greyColor = getResources().getColor(R.color.ssxinzi6);
             this.genderText.setTextColor(greyColor);
         } else {
@@ -536,7 +536,7 @@ public final class AccountEditFragment extends AbsMvpFragment implements WeakHan
     public final void setNickname(String nickname) {
         int greyColor;
         this.locationVerifyStatus.setVisibility(View.GONE);
-        if (!AppLinkNavigation.isEmpty(nickname)) {
+        if (!AppHelpers.isEmpty(nickname)) {
             this.locationText.setTextColor(getResources().getColor(R.color.ssxinzi1));
             nickname = nickname.replaceAll("\n", "").trim().replaceAll(" +", " ");
             this.locationText.setText(nickname);
@@ -549,7 +549,7 @@ public final class AccountEditFragment extends AbsMvpFragment implements WeakHan
 
         int fontColor = getResources().getColor(R.color.ssxinzi3);
         greyColor = getResources().getColor(R.color.ssxinzi9);
-        if (AppLinkNavigation.isEmpty(nickname)) {
+        if (AppHelpers.isEmpty(nickname)) {
             greyColor = getResources().getColor(R.color.ssxinzi6);
             this.locationText.setTextColor(greyColor);
         } else {
@@ -566,10 +566,10 @@ public final class AccountEditFragment extends AbsMvpFragment implements WeakHan
     public final void showIntro(String intro) {
         int greyColor;
         this.birthdayVerifyStatus.setVisibility(View.GONE);
-        if (!AppLinkNavigation.isEmpty(intro)) {
+        if (!AppHelpers.isEmpty(intro)) {
             this.birthdayText.setTextColor(getResources().getColor(R.color.ssxinzi1));
             intro = intro.replaceAll("\n", "").trim().replaceAll(" +", " ");
-            this.birthdayText.setText(AppLinkNavigation.formatBirthday(intro));
+            this.birthdayText.setText(AppHelpers.formatBirthday(intro));
             this.accountResult.birthday = intro;
         } else {
             this.birthdayText.setTextColor(getResources().getColor(R.color.ssxinzi6));
@@ -579,7 +579,7 @@ public final class AccountEditFragment extends AbsMvpFragment implements WeakHan
 
         int fontColor = getResources().getColor(R.color.ssxinzi3);
         greyColor = getResources().getColor(R.color.ssxinzi9);
-        if (AppLinkNavigation.isEmpty(intro)) {
+        if (AppHelpers.isEmpty(intro)) {
             greyColor = getResources().getColor(R.color.ssxinzi6);
             this.birthdayText.setTextColor(greyColor);
         } else {
@@ -693,7 +693,7 @@ public final class AccountEditFragment extends AbsMvpFragment implements WeakHan
             this.genderProgress.setVisibility(View.GONE);
             this.locationProgress.setVisibility(View.GONE);
             this.birthdayProgress.setVisibility(View.GONE);
-            AppLinkNavigation.showIconToast(this.getContext(),
+            AppHelpers.showIconToast(this.getContext(),
                     R.string.ss_error_no_connections, R.drawable.close_popup_textpage);
             return false;
         }

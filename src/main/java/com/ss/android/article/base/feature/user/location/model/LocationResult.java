@@ -3,7 +3,7 @@ package com.ss.android.article.base.feature.user.location.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 /**
  * The picked province and optional area, passed between activities as a Parcelable.
@@ -29,9 +29,9 @@ public class LocationResult implements Parcelable {
      * with no separator.
      */
     public String toString(){
-        if(AppLinkNavigation.isEmpty(province)){
+        if(AppHelpers.isEmpty(province)){
             return "";
-        }else if(AppLinkNavigation.isEmpty(area)){
+        }else if(AppHelpers.isEmpty(area)){
             return province;
         }
         return province + area;
