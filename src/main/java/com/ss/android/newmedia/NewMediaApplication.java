@@ -16,7 +16,7 @@ import android.os.Handler;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.article.common.action.ActionListener;
 import com.bytedance.article.common.action.EventReporter;
@@ -264,7 +264,7 @@ public abstract class NewMediaApplication extends BaseApplication implements Act
 
   @Override
   public final void reportEvent(Context context, Map<String, String> params) {
-    AppLinkNavigation.b(context, params);
+    AppHelpers.onEventParams(context, params);
   }
 
   @Override
@@ -557,16 +557,16 @@ public abstract class NewMediaApplication extends BaseApplication implements Act
         e.printStackTrace();
     }
     try {
-        this.versionName = AppLinkNavigation.b(this.getApplicationContext(), "SS_VERSION_NAME");
+        this.versionName = AppHelpers.getMetaString(this.getApplicationContext(), "SS_VERSION_NAME");
     } catch (Exception e) {
     }
 
-    if(AppLinkNavigation.c(this.versionName) && packageInfo != null) {
+    if(AppHelpers.isEmpty(this.versionName) && packageInfo != null) {
         this.versionName = packageInfo.versionName;
     }
 
     try {
-        this.versionCode = AppLinkNavigation.c(this.getApplicationContext(), "SS_VERSION_CODE");
+        this.versionCode = AppHelpers.getMetaInt(this.getApplicationContext(), "SS_VERSION_CODE");
     } catch (Exception e) {
     }
 
@@ -575,7 +575,7 @@ public abstract class NewMediaApplication extends BaseApplication implements Act
     }
 
     try {
-        this.updateVersionCode = AppLinkNavigation.c(this.getApplicationContext(), "UPDATE_VERSION_CODE");
+        this.updateVersionCode = AppHelpers.getMetaInt(this.getApplicationContext(), "UPDATE_VERSION_CODE");
     } catch (Exception e) {
     }
 
@@ -609,7 +609,7 @@ public abstract class NewMediaApplication extends BaseApplication implements Act
     }
 
     NetworkClient.setDefault(new ArticleNetworkClient());
-    AppLinkNavigation.A(this.tweakedChannel);
+    AppHelpers.setChannel(this.tweakedChannel);
     MonitorHelper.setAid(this.aid);
     MonitorHelper.setChannel(this.tweakedChannel);
     int updateVersion = this.updateVersionCode / 10;
@@ -662,11 +662,11 @@ public abstract class NewMediaApplication extends BaseApplication implements Act
         AppLog.setInstallHost(hostSettings.getString("install_host", ""));
         // so are the API server's and the account servers' hosts, when the build names them
         String apiHost = hostSettings.getString("api_host", null);
-        if (!AppLinkNavigation.c(apiHost)) {
+        if (!AppHelpers.isEmpty(apiHost)) {
             UrlUtils.setApiHost(apiHost);
         }
         String accountHost = hostSettings.getString("isub_host", null);
-        if (!AppLinkNavigation.c(accountHost)) {
+        if (!AppHelpers.isEmpty(accountHost)) {
             AccountManager2.setHosts(hostSettings.getString("ib_host", accountHost), accountHost);
         }
         // and the update check's address (unset: no check)
@@ -719,14 +719,14 @@ public abstract class NewMediaApplication extends BaseApplication implements Act
     }
 
     StartupTrace.mark();
-    AppLinkNavigation.K();
+    AppHelpers.ensureAppContext();
     StartupTrace.mark();
     if(AppUtils.isServiceProcess(this)) {
         if(Logger.debug()) {
             (new StringBuilder()).append(processName).append(" start");
         }
 
-        AppLinkNavigation.m(this);
+        AppHelpers.initAppLog(this);
         LogConfigRegistry.register((LogConfigRegistry.ConfigProvider) this);
     } else {
         StartupTrace.mark();
@@ -797,7 +797,7 @@ public abstract class NewMediaApplication extends BaseApplication implements Act
             } catch (Throwable e) {
             }
 
-            AppLinkNavigation.l(this);
+            AppHelpers.reportActive(this);
             LaunchStat.onCreateEnd(this);
         }
 
@@ -859,7 +859,7 @@ public abstract class NewMediaApplication extends BaseApplication implements Act
                 }
             }
 
-            AppLinkNavigation.L();
+            AppHelpers.initDependDelegates();
             ThirdPartyInitializer.init(this, "APP_KEY_PLACEHOLDER");
             //AliPayAdapter
             AliPayDelegate aliPayDelegate = AliPayDelegate.getInstance();
@@ -961,8 +961,8 @@ public abstract class NewMediaApplication extends BaseApplication implements Act
     @Override
     public SQLiteDatabase openOrCreateDatabase(String name, int mode, SQLiteDatabase.CursorFactory factory) {
         String processName = AppUtils.getCurProcessName(this);
-        if(!AppLinkNavigation.c(processName) &&
-                !AppLinkNavigation.c(name) && processName.endsWith(":ad") &&
+        if(!AppHelpers.isEmpty(processName) &&
+                !AppHelpers.isEmpty(name) && processName.endsWith(":ad") &&
                 Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
             name = "ad_" + name;
         return super.openOrCreateDatabase(name, mode, factory);
@@ -973,7 +973,7 @@ public abstract class NewMediaApplication extends BaseApplication implements Act
 
         JSONObject param = new JSONObject();
         MonitorHelper.fillHeader(param, BaseApplication.sInstance.getApplicationContext());
-        if (!AppLinkNavigation.c(AppLog.getServerDeviceId())) {
+        if (!AppHelpers.isEmpty(AppLog.getServerDeviceId())) {
             try {
                 param.put("device_id", AppLog.getServerDeviceId());
             } catch (Exception e) {
@@ -1068,9 +1068,9 @@ public abstract class NewMediaApplication extends BaseApplication implements Act
     private String buildUserAgent() {
         try {
             String userAgent = System.getProperty("http.agent");
-            if(!AppLinkNavigation.c(userAgent)) {
+            if(!AppHelpers.isEmpty(userAgent)) {
                 String version = this.getVersion();
-                if(!AppLinkNavigation.c(version)) {
+                if(!AppHelpers.isEmpty(version)) {
                     userAgent = userAgent + " NewsArticle/" + version;
                 }
             }
@@ -1119,7 +1119,7 @@ public abstract class NewMediaApplication extends BaseApplication implements Act
             @Override
             public final void run() {
                 super.run();
-                AppLinkNavigation.m(NewMediaApplication.this);
+                AppHelpers.initAppLog(NewMediaApplication.this);
                 AppLog.setAccount(NewMediaApplication.this, NewMediaApplication.this.findAppAccount());
             }
         };
@@ -1177,9 +1177,9 @@ public abstract class NewMediaApplication extends BaseApplication implements Act
     }
 
     private void initMiscConfig() {
-        AppLinkNavigation.s("misc_config");
-        AppLinkNavigation.a(DownloadHelper.getInstance(this));
-        AppLinkNavigation.a(new SettingsUpdater(this));
+        AppHelpers.addSettingsKey("misc_config");
+        AppHelpers.setDownloadHelper(DownloadHelper.getInstance(this));
+        AppHelpers.setSettingsUpdater(new SettingsUpdater(this));
     }
 
     @Override

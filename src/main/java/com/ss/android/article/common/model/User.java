@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.support.v4.util.SparseArrayCompat;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.ss.android.account.model.BaseUser;
 import com.ss.android.common.bus.ActionCallback;
@@ -154,14 +154,14 @@ public class User implements Parcelable, ActionCallback {
 
     public String toSpipeUser() {
         JSONObject jsonObject = new JSONObject();
-        AppLinkNavigation.a(jsonObject, "user_id", mId);
-        AppLinkNavigation.a(jsonObject, "screen_name", mScreenName);
-        AppLinkNavigation.a(jsonObject, "avatar_url", mAvatarUrl);
-        AppLinkNavigation.a(jsonObject, "description", mDesc);
-        AppLinkNavigation.a(jsonObject, "is_blocked", isBlocked);
-        AppLinkNavigation.a(jsonObject, "is_blocking", isBlocking);
-        AppLinkNavigation.a(jsonObject, "is_followed", isFollowed);
-        AppLinkNavigation.a(jsonObject, "is_following", isFollowing);
+        AppHelpers.putOpt(jsonObject, "user_id", mId);
+        AppHelpers.putOpt(jsonObject, "screen_name", mScreenName);
+        AppHelpers.putOpt(jsonObject, "avatar_url", mAvatarUrl);
+        AppHelpers.putOpt(jsonObject, "description", mDesc);
+        AppHelpers.putOpt(jsonObject, "is_blocked", isBlocked);
+        AppHelpers.putOpt(jsonObject, "is_blocking", isBlocking);
+        AppHelpers.putOpt(jsonObject, "is_followed", isFollowed);
+        AppHelpers.putOpt(jsonObject, "is_following", isFollowing);
         return JsonArticleParser.toJsonString(jsonObject);
     }
 }
