@@ -153,7 +153,7 @@ public abstract class BaseWebFragment extends BrowserFragment implements ImageLo
             refreshPending = false;
         }
         if (firstLoad) {
-	        List<com.handmark.pulltorefresh.library.a.LoadingLayout> headerLayoutList = pullToRefreshView.getHeaderLayoutList();
+	        List<com.handmark.pulltorefresh.library.internal.LoadingLayout> headerLayoutList = pullToRefreshView.getHeaderLayoutList();
 	        if (headerLayoutList != null && headerLayoutList.size() > 0) {
 	            // The loading animation is pushed down by the header's content size so it is not
 	            // covered by the refresh header.

@@ -34,16 +34,16 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     public enum AnimationStyle {
         ROTATE, FLIP;
 
-        public com.handmark.pulltorefresh.library.a.LoadingLayout createLoadingLayout(Context context, Mode mode,
+        public com.handmark.pulltorefresh.library.internal.LoadingLayout createLoadingLayout(Context context, Mode mode,
                                                                           Orientation orientation, TypedArray attrs) {
-            return new com.handmark.pulltorefresh.library.a.RotateLoadingLayout(context, mode, orientation, attrs,
+            return new com.handmark.pulltorefresh.library.internal.RotateLoadingLayout(context, mode, orientation, attrs,
                     this == FLIP);
         }
     }
 
     // Makes the header of every pull-to-refresh view (set once by the app).
     public interface LoadingLayoutFactory {
-        com.handmark.pulltorefresh.library.a.LoadingLayout createLoadingLayout(Context context, Mode mode, Orientation orientation,
+        com.handmark.pulltorefresh.library.internal.LoadingLayout createLoadingLayout(Context context, Mode mode, Orientation orientation,
                                                                    TypedArray attrs);
     }
 
@@ -110,7 +110,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     private Mode mode = Mode.PULL_FROM_START;
     private State state = State.RESET;
     private final T refreshableView;
-    private final com.handmark.pulltorefresh.library.a.LoadingLayout header;
+    private final com.handmark.pulltorefresh.library.internal.LoadingLayout header;
     private OnRefreshListener<T> onRefreshListener;
     private OnTouchHook touchHook;
     private StatisticsListener statisticsListener;
@@ -221,15 +221,15 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         return state;
     }
 
-    public final com.handmark.pulltorefresh.library.a.LoadingLayout getLoadingLayoutProxy() {
+    public final com.handmark.pulltorefresh.library.internal.LoadingLayout getLoadingLayoutProxy() {
         return header;
     }
 
-    public final com.handmark.pulltorefresh.library.a.LoadingLayout getHeaderLayout() {
+    public final com.handmark.pulltorefresh.library.internal.LoadingLayout getHeaderLayout() {
         return header;
     }
 
-    public final List<com.handmark.pulltorefresh.library.a.LoadingLayout> getHeaderLayoutList() {
+    public final List<com.handmark.pulltorefresh.library.internal.LoadingLayout> getHeaderLayoutList() {
         return Collections.singletonList(header);
     }
 

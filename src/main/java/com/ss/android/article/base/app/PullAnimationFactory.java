@@ -16,7 +16,7 @@ final class PullAnimationFactory implements PullToRefreshBase.LoadingLayoutFacto
     }
 
     @Override
-    public final com.handmark.pulltorefresh.library.a.LoadingLayout createLoadingLayout(Context context,
+    public final com.handmark.pulltorefresh.library.internal.LoadingLayout createLoadingLayout(Context context,
             PullToRefreshBase.Mode mode, PullToRefreshBase.Orientation orientation, TypedArray params) {
         // Defaults to style 2 when there are no attributes or the attribute is unset.
         int animaStyle = 2;
@@ -24,7 +24,7 @@ final class PullAnimationFactory implements PullToRefreshBase.LoadingLayoutFacto
             animaStyle = params.getInteger(R.styleable.PullToRefresh_ptrAnimationStyle, 2);
         }
 
-        com.handmark.pulltorefresh.library.a.LoadingLayout layout;
+        com.handmark.pulltorefresh.library.internal.LoadingLayout layout;
         switch (animaStyle) {
             case 0:
                 layout = PullToRefreshBase.AnimationStyle.ROTATE.createLoadingLayout(context, mode, orientation, params);

@@ -16,7 +16,7 @@ public final class PullAnimationFactoryPublic implements PullToRefreshBase.Loadi
     }
 
     @Override
-    public final com.handmark.pulltorefresh.library.a.LoadingLayout createLoadingLayout(Context context,
+    public final com.handmark.pulltorefresh.library.internal.LoadingLayout createLoadingLayout(Context context,
             PullToRefreshBase.Mode mode, PullToRefreshBase.Orientation orientation, TypedArray params) {
         // Defaults to 2 when params is null or the attribute is missing; 0 rotates, 1 flips, 3
         // uses the ad header.
@@ -25,7 +25,7 @@ public final class PullAnimationFactoryPublic implements PullToRefreshBase.Loadi
             animaStyle = params.getInteger(R.styleable.PullToRefresh_ptrAnimationStyle, 2);
         }
 
-        com.handmark.pulltorefresh.library.a.LoadingLayout layout;
+        com.handmark.pulltorefresh.library.internal.LoadingLayout layout;
         switch (animaStyle) {
             case 0:
                 layout = PullToRefreshBase.AnimationStyle.ROTATE.createLoadingLayout(context, mode, orientation, params);

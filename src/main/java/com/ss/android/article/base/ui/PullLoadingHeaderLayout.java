@@ -10,7 +10,7 @@ import bolts.AppLinkNavigation;
 import com.bytedance.common.utility.DimensUtils;
 import com.bytedance.common.utility.Logger;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
-import com.handmark.pulltorefresh.library.a.LoadingLayout;
+import com.handmark.pulltorefresh.library.internal.LoadingLayout;
 import com.ss.android.article.base.R;
 import com.ss.android.article.base.app.AppData;
 

@@ -4,7 +4,7 @@
 // two texts when there is none), shows the pull, release and refreshing labels, and hands each
 // phase to its subclass: onPullImpl(float) while pulled, pullToRefreshImpl(), releaseToRefreshImpl(),
 // refreshingImpl(), resetImpl(), onLoadingDrawableSet(Drawable) when the image is set.
-package com.handmark.pulltorefresh.library.a;
+package com.handmark.pulltorefresh.library.internal;
 
 import android.content.Context;
 import android.content.res.TypedArray;

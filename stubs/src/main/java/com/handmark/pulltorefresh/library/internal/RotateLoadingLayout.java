@@ -1,6 +1,6 @@
 // Part of the replacement of the pull-to-refresh library (not served by any registry): the plain
 // header of the ROTATE and FLIP styles, whose image turns as the list is pulled.
-package com.handmark.pulltorefresh.library.a;
+package com.handmark.pulltorefresh.library.internal;
 
 import android.content.Context;
 import android.content.res.TypedArray;
