@@ -13,8 +13,6 @@ import android.webkit.CookieSyncManager;
 
 import bolts.AppLinkNavigation;
 
-import cn.bingoogolapple.bgabanner.BGAViewPager;
-
 import com.bytedance.common.utility.Logger;
 import com.bytedance.common.utility.compat.EditorCompat;
 import com.bytedance.common.utility.collection.ListenerList;
@@ -268,7 +266,7 @@ public final class AccountManager2 implements WeakHandler.MessageCallback {
     public boolean verifyStatus = false;
 
     private ListenerList<AccountListener> accountListeners = new ListenerList();
-    private ListenerList<BGAViewPager.a> adListeners = new ListenerList();
+    private ListenerList<UserInfoListener> adListeners = new ListenerList();
 
     /**
      * Only the application context is kept, so no Activity is retained by the singleton.

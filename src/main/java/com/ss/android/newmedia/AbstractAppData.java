@@ -12,8 +12,6 @@ import android.webkit.WebView;
 
 import bolts.AppLinkNavigation;
 
-import cn.bingoogolapple.bgabanner.BGAViewPager;
-
 import com.bytedance.common.plugin.interfaces.pushmanager.PushSettingManager;
 import com.bytedance.common.utility.Logger;
 import com.bytedance.common.utility.collection.ListenerList;
@@ -1201,7 +1199,7 @@ public abstract class AbstractAppData extends AppDataBase
     public final ListenerList<CacheSizeListener> cacheSizeListeners = new ListenerList<CacheSizeListener>();
     private boolean deviceManagerRegistered = false;
     public boolean ready = false;
-    public final ListenerList<BGAViewPager.a> pageChangeListeners = new ListenerList<BGAViewPager.a>();
+    public final ListenerList<FollowListener> pageChangeListeners = new ListenerList<FollowListener>();
     public int scrollState = 0;
     public int lastScrollY = 0;
     public int tabIndex = 0;

@@ -3,8 +3,6 @@ package com.ss.ttm.player;
 import android.content.Context;
 import android.view.Surface;
 
-import cn.bingoogolapple.bgabanner.BGAViewPager;
-
 /**
  * A player as its client drives it: in this process ({@link LocalPlayer}) or through the player
  * service ({@link RemotePlayer}).
@@ -21,7 +19,7 @@ public abstract class BasePlayer {
     protected void clearHandle() {
     }
 
-    protected abstract void setScreenshotListener(BGAViewPager.a listener);
+    protected abstract void setScreenshotListener(ScreenshotListener listener);
 
     public abstract void takeScreenshot();
 

@@ -4,8 +4,6 @@ import android.content.Context;
 import android.os.RemoteException;
 import android.view.Surface;
 
-import cn.bingoogolapple.bgabanner.BGAViewPager;
-
 /**
  * Player that runs the engine in the calling process; it also receives that engine's notifications
  * and passes them to the client.
@@ -38,7 +36,7 @@ public class LocalPlayer extends BasePlayer implements PlayerNotifier {
     }
 
     @Override
-    protected final void setScreenshotListener(BGAViewPager.a listener) {
+    protected final void setScreenshotListener(ScreenshotListener listener) {
         this.player.setOnScreenshotListener$61a88cc1(listener);
     }
 

@@ -3,8 +3,6 @@ package com.ss.ttm.player;
 import android.content.Context;
 import android.view.Surface;
 
-import cn.bingoogolapple.bgabanner.BGAViewPager;
-
 /**
  * Player whose engine lives in a separate service process; every call goes through the bridge with
  * this handle, and the handle is 0 once creation failed or the player was released.
@@ -45,7 +43,7 @@ public class RemotePlayer extends BasePlayer {
     }
 
     @Override
-    protected final void setScreenshotListener(BGAViewPager.a listener) {
+    protected final void setScreenshotListener(ScreenshotListener listener) {
     }
 
     @Override

@@ -1,6 +1,7 @@
 // Replaces cn.bingoogolapple.bgabanner.BGAViewPager (the BGABanner library; not served by any
-// registry): the banner's ViewPager; its nested interface a is what several of the app's own
-// listener types are kept under by their callers (none of them calls a member of it).
+// registry): the banner's ViewPager; its nested interface a is a name the obfuscator gave to
+// several of the app's own listener types. Those that use shows have types of their own now; only
+// SplashActivity's bannerCallbackRef, which nothing reads or sets, still holds it (no member called).
 package cn.bingoogolapple.bgabanner;
 
 import android.content.Context;

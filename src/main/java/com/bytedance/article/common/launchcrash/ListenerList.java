@@ -1,7 +1,5 @@
 package com.bytedance.article.common.launchcrash;
 
-import cn.bingoogolapple.bgabanner.BGAViewPager;
-
 import java.util.LinkedList;
 import java.util.List;
 
@@ -9,14 +7,14 @@ import java.util.List;
  * Listeners are kept in insertion order; the list starts empty.
  */
 public final class ListenerList {
-    private List<BGAViewPager.a> listeners = null;
+    private List<LaunchCrashListener> listeners = null;
 
     public ListenerList() {
         this.listeners = new LinkedList<>();
     }
 
     public final void notifyListeners() {
-        for (BGAViewPager.a listener : this.listeners) {
+        for (LaunchCrashListener listener : this.listeners) {
         }
     }
 }

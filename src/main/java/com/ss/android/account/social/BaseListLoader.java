@@ -3,8 +3,6 @@ package com.ss.android.account.social;
 import android.content.Context;
 import android.os.Message;
 
-import cn.bingoogolapple.bgabanner.BGAViewPager;
-
 import com.bytedance.common.utility.collection.ListenerList;
 import com.bytedance.common.utility.collection.WeakHandler;
 
@@ -17,7 +15,7 @@ import java.util.List;
  */
 public abstract class BaseListLoader<T> implements WeakHandler.MessageCallback
 {
-  private ListenerList<BGAViewPager.a> observers;
+  private ListenerList<ListLoadObserver> observers;
   protected int position;
   protected final List<T> items;
   protected BaseListLoader(Context paramContext)
@@ -93,10 +91,10 @@ public abstract class BaseListLoader<T> implements WeakHandler.MessageCallback
   {
     if (!this.observers.isEmpty())
     {
-      Iterator<BGAViewPager.a> localIterator = this.observers.iterator();
+      Iterator<ListLoadObserver> localIterator = this.observers.iterator();
       while (localIterator.hasNext())
       {
-        BGAViewPager.a localOnPageChangeListener = localIterator.next();
+        ListLoadObserver localOnPageChangeListener = localIterator.next();
       }
     }
   }

@@ -7,8 +7,6 @@ package com.ss.ttm.player;
 import android.content.Context;
 import android.view.Surface;
 
-import cn.bingoogolapple.bgabanner.BGAViewPager;
-
 import java.util.HashMap;
 import java.util.Map;
 
@@ -22,7 +20,7 @@ public class TTPlayer {
     private final long handle;
     private PlayerNotifier notifier;
     private long notifierState;
-    private BGAViewPager.a screenshotListener;
+    private ScreenshotListener screenshotListener;
     private final Map<Integer, Integer> intOptions = new HashMap<>();
     private final Map<Integer, Long> longOptions = new HashMap<>();
     private final Map<Integer, String> stringOptions = new HashMap<>();
@@ -75,7 +73,7 @@ public class TTPlayer {
         this.notifierState = state;
     }
 
-    public void setOnScreenshotListener$61a88cc1(BGAViewPager.a listener) {
+    public void setOnScreenshotListener$61a88cc1(ScreenshotListener listener) {
         this.screenshotListener = listener;
     }
 

@@ -18,8 +18,6 @@ import android.view.MotionEvent;
 
 import bolts.AppLinkNavigation;
 
-import cn.bingoogolapple.bgabanner.BGAViewPager;
-
 import com.ss.android.bling.R;
 import com.ss.android.bling.editor.action.CropAction;
 
@@ -283,7 +281,7 @@ public abstract class CropImageView extends TransformImageView {
 		initialCropRect.set(cropViewRect);
 	}
 
-	public void setActionUpListener(BGAViewPager.a listener) {}
+	public void setActionUpListener(ActionUpListener listener) {}
 
 	public float getMaxScale() {
 		return maxScale;

@@ -12,8 +12,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 
-import cn.bingoogolapple.bgabanner.BGAViewPager;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -28,7 +26,7 @@ import solid.rx.EventConnector;
  */
 public class BaseActivity extends RootActivity {
 
-    private static List<BGAViewPager.a> touchListeners = new ArrayList();
+    private static List<TouchEventListener> touchListeners = new ArrayList();
 
   /**
    * Only valid before onDestroy, because subscriptions is set to null there.
@@ -111,7 +109,7 @@ public class BaseActivity extends RootActivity {
   }
 
   @Override public boolean dispatchTouchEvent(MotionEvent ev) {
-    for (BGAViewPager.a touchListener : touchListeners) {
+    for (TouchEventListener touchListener : touchListeners) {
 
     }
     return super.dispatchTouchEvent(ev);

@@ -10,8 +10,6 @@ import android.util.Pair;
 
 import bolts.AppLinkNavigation;
 
-import cn.bingoogolapple.bgabanner.BGAViewPager;
-
 import com.bytedance.common.utility.DimensUtils;
 import com.bytedance.common.utility.collection.KeyValueCache;
 import com.bytedance.common.utility.collection.ListenerList;
@@ -62,7 +60,7 @@ public final class UpdateManager implements MessageCallback {
     public long userId;
     private FetchCallback<Long, UpdateItem, Integer, Void, UpdateItem> batchFetchCallback;
     public Fetcher<Long, UpdateItem, Integer, Void, UpdateItem> batchFetcher;
-    private ListenerList<BGAViewPager.a> pagerListeners;
+    private ListenerList<UserBlockListener> pagerListeners;
     public PostWrapper<UpdateItem> pendingEntry;
     public final AccountManager2 settings;
     public KeyValueCache<String, UpdateItem> updateCache;
