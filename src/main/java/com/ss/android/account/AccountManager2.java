@@ -266,7 +266,7 @@ public final class AccountManager2 implements WeakHandler.MessageCallback {
     public boolean verifyStatus = false;
 
     private ListenerList<AccountListener> accountListeners = new ListenerList();
-    private ListenerList<UserInfoListener> adListeners = new ListenerList();
+    private ListenerList<UserInfoListener> userInfoListeners = new ListenerList();
 
     /**
      * Only the application context is kept, so no Activity is retained by the singleton.
@@ -478,7 +478,7 @@ public final class AccountManager2 implements WeakHandler.MessageCallback {
                     // screenName and userName are both set to the same string.
                     screenName = this.userName = (String) msg.obj;
                 }
-                dispatchAdEvents();
+                notifyUserInfoListeners();
                 break;
             // user info failed
             case 1008: {
@@ -486,7 +486,7 @@ public final class AccountManager2 implements WeakHandler.MessageCallback {
                     String userName = (String) msg.obj;
                 }
                 int errCode = msg.arg1;
-                dispatchAdEvents();
+                notifyUserInfoListeners();
                 break;
             }
             // logout succeeded
@@ -682,8 +682,8 @@ public final class AccountManager2 implements WeakHandler.MessageCallback {
         }
     }
 
-    public final void dispatchAdEvents() {
-        for (Object data : adListeners) {
+    public final void notifyUserInfoListeners() {
+        for (Object data : userInfoListeners) {
         }
     }
 

@@ -1199,7 +1199,7 @@ public abstract class AbstractAppData extends AppDataBase
     public final ListenerList<CacheSizeListener> cacheSizeListeners = new ListenerList<CacheSizeListener>();
     private boolean deviceManagerRegistered = false;
     public boolean ready = false;
-    public final ListenerList<FollowListener> pageChangeListeners = new ListenerList<FollowListener>();
+    public final ListenerList<FollowListener> followListeners = new ListenerList<FollowListener>();
     public int scrollState = 0;
     public int lastScrollY = 0;
     public int tabIndex = 0;

@@ -94,7 +94,7 @@ public abstract class BaseListLoader<T> implements WeakHandler.MessageCallback
       Iterator<ListLoadObserver> localIterator = this.observers.iterator();
       while (localIterator.hasNext())
       {
-        ListLoadObserver localOnPageChangeListener = localIterator.next();
+        ListLoadObserver observer = localIterator.next();
       }
     }
   }

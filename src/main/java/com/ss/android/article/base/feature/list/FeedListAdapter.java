@@ -202,7 +202,7 @@ public final class FeedListAdapter extends ActionListAdapter implements
                         adapter.unfollow(usr);
                     }
 
-                    for (Object aPageChangeListeners : appData.pageChangeListeners) {
+                    for (Object listener : appData.followListeners) {
                     }
                 } else {
                     // Arg1 105 also clears the account session before the failure toast.

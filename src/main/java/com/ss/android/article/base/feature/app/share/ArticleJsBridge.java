@@ -998,7 +998,7 @@ public class ArticleJsBridge extends JsBridge implements UserRelationManager.Rel
                                     long userId = obj.optLong("uid");
                                     Context context = this.contextRef.get();
                                     if (context != null && userId > 0) {
-                                        UpdateManager.getInstance(context).notifyPagerListeners(userId);
+                                        UpdateManager.getInstance(context).notifyBlockListeners(userId);
                                     }
                                 } else if ("stock_action".equals(type)) {
                                     this.contextRef.get();

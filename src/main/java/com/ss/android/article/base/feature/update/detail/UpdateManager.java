@@ -60,7 +60,7 @@ public final class UpdateManager implements MessageCallback {
     public long userId;
     private FetchCallback<Long, UpdateItem, Integer, Void, UpdateItem> batchFetchCallback;
     public Fetcher<Long, UpdateItem, Integer, Void, UpdateItem> batchFetcher;
-    private ListenerList<UserBlockListener> pagerListeners;
+    private ListenerList<UserBlockListener> blockListeners;
     public PostWrapper<UpdateItem> pendingEntry;
     public final AccountManager2 settings;
     public KeyValueCache<String, UpdateItem> updateCache;
@@ -158,7 +158,7 @@ public final class UpdateManager implements MessageCallback {
         this.updateCache = new KeyValueCache<>();
         this.detailListeners = new ListenerList<>();
         this.updateListeners = new ListenerList<>();
-        this.pagerListeners = new ListenerList<>();
+        this.blockListeners = new ListenerList<>();
         this.singleFetchCallback = new FetchCallback() {
             @Override
             public final Object fetch(Object paramAnonymousObject1, Object paramAnonymousObject2, Object paramAnonymousObject3) {
@@ -434,9 +434,9 @@ public final class UpdateManager implements MessageCallback {
         }
     }
 
-    public final void notifyPagerListeners(long paramLong) {
+    public final void notifyBlockListeners(long paramLong) {
         if (paramLong > 0L) {
-            Iterator localIterator = this.pagerListeners.iterator();
+            Iterator localIterator = this.blockListeners.iterator();
             while (localIterator.hasNext())
                 localIterator.next();
         }

@@ -106,7 +106,7 @@ public final class AccountEditPresenter extends AbsMvpPresenter<AccountEditView>
 
                 // Each changed field overwrites this code, so only the last changed field gets a
                 // toast. For example, if both the avatar and the name change, the value ends at 2
-                // and only the name toast shows. Toasts and dispatchAdEvents fire only when at
+                // and only the name toast shows. Toasts and notifyUserInfoListeners fire only when at
                 // least one local field really changed.
                 int field = 0;
                 if (apiSuccess && userAudit != null) {
@@ -165,7 +165,7 @@ public final class AccountEditPresenter extends AbsMvpPresenter<AccountEditView>
                             }
 
                             if (field > 0 && enableToast) {
-                                accountUser.dispatchAdEvents();
+                                accountUser.notifyUserInfoListeners();
                                 Context ctx1 = getContext();
                                 switch (field) {
                                     case 1:
@@ -620,7 +620,7 @@ public final class AccountEditPresenter extends AbsMvpPresenter<AccountEditView>
                             }
 
                             if (field > 0) {
-                                accountUser.dispatchAdEvents();
+                                accountUser.notifyUserInfoListeners();
                                 Context ctx = getContext();
                                 switch (field) {
                                     case 1:
