@@ -37,7 +37,7 @@ public class LocalPlayer extends BasePlayer implements PlayerNotifier {
 
     @Override
     protected final void setScreenshotListener(ScreenshotListener listener) {
-        this.player.setOnScreenshotListener$61a88cc1(listener);
+        this.player.setOnScreenshotListener(listener);
     }
 
     @Override

@@ -73,7 +73,7 @@ public class TTPlayer {
         this.notifierState = state;
     }
 
-    public void setOnScreenshotListener$61a88cc1(ScreenshotListener listener) {
+    public void setOnScreenshotListener(ScreenshotListener listener) {
         this.screenshotListener = listener;
     }
 
