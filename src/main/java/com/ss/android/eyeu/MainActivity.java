@@ -4,6 +4,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
+import android.view.View;
 
 import com.ss.android.eyeu.base.BaseActivity;
 import com.ss.android.eyeu.camera.CameraFragment;
@@ -32,9 +33,9 @@ public class MainActivity extends BaseActivity {
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 getWindow().getDecorView().setSystemUiVisibility(8);
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                // 4102 is IMMERSIVE_STICKY, FULLSCREEN and HIDE_NAVIGATION combined, so the bars
-                // hide again after a swipe.
-                getWindow().getDecorView().setSystemUiVisibility(4102);
+                // Sticky immersive, so the bars hide again after a swipe.
+                getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                        | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
             }
         }
     }

@@ -2945,17 +2945,19 @@ public final class VideoPlayerLayout
 
     private void setSystemUiVisible(Boolean visible) {
         if (visible) {
-            // 0 restores the system bars when leaving fullscreen.
-            containerView.setSystemUiVisibility(0);
+            // No flag set restores the system bars when leaving fullscreen.
+            containerView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
         } else if (sdkVersion >= 19) {
             // The value depends on the API level, because immersive flags exist only from API 19
             // and layout flags only from API 16. Older devices can only use a low-profile or hide
             // variant.
-            containerView.setSystemUiVisibility(3334);
+            containerView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN
+                    | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                    | View.SYSTEM_UI_FLAG_IMMERSIVE);
         } else if (sdkVersion >= 16) {
-            containerView.setSystemUiVisibility(5);
+            containerView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE | View.SYSTEM_UI_FLAG_FULLSCREEN);
         } else {
-            containerView.setSystemUiVisibility(1);
+            containerView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
         }
     }
 

@@ -83,10 +83,9 @@ public final class StatusBarHelper {
                 setStatusBarColor2(this.mStatusBarColor);
                 setLightStatusBar(this.mActivity.getWindow(), this.darkStatusText);
                 if (this.fullscreen) {
-                    // 1024 is SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN, so content is laid out behind the
-                    // status bar. This call keeps the visibility flags that setLightStatusBar
-                    // just set.
-                    this.mActivity.getWindow().getDecorView().setSystemUiVisibility(this.mActivity.getWindow().getDecorView().getSystemUiVisibility() | 1024);
+                    // Content is laid out behind the status bar. This call keeps the visibility
+                    // flags that setLightStatusBar just set.
+                    this.mActivity.getWindow().getDecorView().setSystemUiVisibility(this.mActivity.getWindow().getDecorView().getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
                 }
             } else {
                 // Integer.MIN_VALUE is FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS. Clearing it lets the
@@ -162,8 +161,7 @@ public final class StatusBarHelper {
     }
 
     /**
-     * Needs API 23. 8192 is SYSTEM_UI_FLAG_LIGHT_STATUS_BAR, which gives dark icons, and -8193
-     * clears only that bit.
+     * Needs API 23. SYSTEM_UI_FLAG_LIGHT_STATUS_BAR gives dark icons.
      */
     public static void setLightStatusBar(Window window, boolean z) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || !sImmersiveEnabled) {
@@ -171,9 +169,9 @@ public final class StatusBarHelper {
         }
         int systemUiVisibility = window.getDecorView().getSystemUiVisibility();
         if (z) {
-            window.getDecorView().setSystemUiVisibility(systemUiVisibility | 8192);
+            window.getDecorView().setSystemUiVisibility(systemUiVisibility | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         } else {
-            window.getDecorView().setSystemUiVisibility(systemUiVisibility & (-8193));
+            window.getDecorView().setSystemUiVisibility(systemUiVisibility & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
         // LightStatusBarCompat is applied in addition to the platform flag when it reports
         // support.

@@ -1189,11 +1189,13 @@ public class CameraFragment extends BaseFragment {
             // The flags depend on the API level because the immersive flags exist only from API 19
             // and the fullscreen layout flags only from API 16.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                mRoot.setSystemUiVisibility(3334);
+                mRoot.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN
+                        | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                        | View.SYSTEM_UI_FLAG_IMMERSIVE);
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                mRoot.setSystemUiVisibility(5);
+                mRoot.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE | View.SYSTEM_UI_FLAG_FULLSCREEN);
             } else {
-                mRoot.setSystemUiVisibility(1);
+                mRoot.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
             }
         }
     }
