@@ -8,6 +8,7 @@ import android.support.annotation.ColorInt;
 import android.support.annotation.ColorRes;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 
 import com.bytedance.common.utility.DimensUtils;
 import com.bytedance.frameworks.base.service.ServiceProvider;
@@ -88,9 +89,8 @@ public final class StatusBarHelper {
                     this.mActivity.getWindow().getDecorView().setSystemUiVisibility(this.mActivity.getWindow().getDecorView().getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
                 }
             } else {
-                // Integer.MIN_VALUE is FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS. Clearing it lets the
-                // system draw its default bar.
-                this.mActivity.getWindow().clearFlags(Integer.MIN_VALUE);
+                // Clearing FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS lets the system draw its default bar.
+                this.mActivity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             }
         }
     }

@@ -728,12 +728,13 @@ public abstract class SplashActivity extends BaseToastActivity implements WeakHa
                 Intent intent = buildMainIntent();
                 try {
                     WindowManager.LayoutParams attrs = getWindow().getAttributes();
-                    // -1025 is ~1024, which clears FLAG_FULLSCREEN. 512, FLAG_LAYOUT_NO_LIMITS, is
-                    // cleared too, so the main screen does not inherit the splash's window layout.
-                    attrs.flags &= -1025;
+                    // FLAG_FULLSCREEN and FLAG_LAYOUT_NO_LIMITS are cleared, so the main screen does
+                    // not inherit the splash's window layout.
+                    attrs.flags &= ~WindowManager.LayoutParams.FLAG_FULLSCREEN;
                     getWindow().setAttributes(attrs);
-                    getWindow().clearFlags(512);
-                    getWindow().setFlags(256, 65536);
+                    getWindow().clearFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
+                    getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN,
+                            WindowManager.LayoutParams.FLAG_LAYOUT_INSET_DECOR);
                     startActivity(intent);
                 } catch (Throwable e) {
                     try {

@@ -5,6 +5,7 @@ import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
@@ -124,8 +125,10 @@ public final class FloatDialog {
         this.scrollLayout = (ScrollLayout) LayoutInflater.from(activity).inflate(R.layout.float_dialog_view, null);
         this.scrollLayout.addView(contentView);
         this.windowManager = (WindowManager) this.activity.getSystemService(Context.WINDOW_SERVICE);
-        // Full width and wrap-content height, type 2, flags 520 and pixel format -3.
-        this.layoutParams = new WindowManager.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 2, 520, -3);
+        this.layoutParams = new WindowManager.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT,
+                WindowManager.LayoutParams.TYPE_APPLICATION,
+                WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS,
+                PixelFormat.TRANSLUCENT);
         // layoutParams.y is the offset from the top edge.
         this.layoutParams.gravity = Gravity.TOP;
         // Measured before it is added so hiddenY places it fully off screen.
