@@ -177,7 +177,7 @@ public class ArticleApplication extends ArticleBaseApplication {
                 return f;
             }
         });
-        ((UiModeManager) getSystemService(Context.UI_MODE_SERVICE)).setNightMode(1);
+        ((UiModeManager) getSystemService(Context.UI_MODE_SERVICE)).setNightMode(UiModeManager.MODE_NIGHT_NO);
         AppInit appInit = this.appBinding;
         // The static instance is published before any beans are built, so they can reach it during
         // construction.
