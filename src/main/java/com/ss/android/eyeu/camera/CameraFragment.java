@@ -40,7 +40,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -641,7 +641,7 @@ public class CameraFragment extends BaseFragment {
     }
 
     @Subscriber
-    public void onMaskEvent(AppLinkNavigation maskDownloadEvent) {
+    public void onMaskEvent(AppHelpers maskDownloadEvent) {
         if (maskDownloadEvent != null) {
             // Each download event starts a new task. Only the latest one is kept for cancellation
             // in onDestroy.
@@ -668,7 +668,7 @@ public class CameraFragment extends BaseFragment {
             if (view == mMore) {
                 MediaNavigator.navigationMode = 16777218;
                 PickImgActivity.start(getContext(), "all_piv_id", "\u6240\u6709\u7167\u7247", "home");
-                AppLinkNavigation.c("click_upload_photo", null);
+                AppHelpers.onEvent("click_upload_photo", null);
             } else if (view == mTouchShotRootView) {
                 touchShotEnabled = !touchShotEnabled;
                 mTouchShotRootView.setAlpha(touchShotEnabled ? 1.0f : 0.5f);
@@ -770,7 +770,7 @@ public class CameraFragment extends BaseFragment {
                 }
                 Bundle bundle = new Bundle();
                 bundle.putString("direction", direction);
-                AppLinkNavigation.a("click_switch_camera", bundle);
+                AppHelpers.onEventBundle("click_switch_camera", bundle);
             } else if (view == mTopShelter || view == mBottomShelter) {
                 if (mPopMore.getVisibility() != View.GONE) {
                     mPopMore.setVisibility(View.GONE);
@@ -779,10 +779,10 @@ public class CameraFragment extends BaseFragment {
                 if (getActivity() instanceof FeedHost) {
                     ((FeedHost) getActivity()).openFeed();
                     hideSystemUi();
-                    AppLinkNavigation.c("click_to_feed", null);
+                    AppHelpers.onEvent("click_to_feed", null);
                 }
             } else if (view == mMineIconView) {
-                AppLinkNavigation.c("click_to_mine", null);
+                AppHelpers.onEvent("click_to_mine", null);
                 Intent intent = new Intent();
                 intent.setClassName(getActivity(), "com.ss.android.mine.MineActivity");
                 startActivity(intent);
@@ -821,7 +821,7 @@ public class CameraFragment extends BaseFragment {
                 bundle.putInt("pendant_id", pendantId);
                 bundle.putInt("beauty_level", beautyLevel);
                 bundle.putInt("face_level", faceLevel);
-                AppLinkNavigation.a("click_confirm", bundle);
+                AppHelpers.onEventBundle("click_confirm", bundle);
             }
         }
     };
@@ -1189,11 +1189,13 @@ public class CameraFragment extends BaseFragment {
             // The flags depend on the API level because the immersive flags exist only from API 19
             // and the fullscreen layout flags only from API 16.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                mRoot.setSystemUiVisibility(3334);
+                mRoot.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN
+                        | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                        | View.SYSTEM_UI_FLAG_IMMERSIVE);
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                mRoot.setSystemUiVisibility(5);
+                mRoot.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE | View.SYSTEM_UI_FLAG_FULLSCREEN);
             } else {
-                mRoot.setSystemUiVisibility(1);
+                mRoot.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
             }
         }
     }
@@ -1245,7 +1247,7 @@ public class CameraFragment extends BaseFragment {
                 mFaceIconView.setImageDrawable(getResources().getDrawable(com.ss.android.eyeu.R.drawable.new_face_opt_disable));
                 Bundle bundle = new Bundle();
                 bundle.putString("filter_type", "filter");
-                AppLinkNavigation.a("click_ps_type", bundle);
+                AppHelpers.onEventBundle("click_ps_type", bundle);
                 break;
             case 2:
                 mFilterIconView.setImageDrawable(getResources().getDrawable(com.ss.android.eyeu.R.drawable.new_filter_disable));
@@ -1253,7 +1255,7 @@ public class CameraFragment extends BaseFragment {
                 mFaceIconView.setImageDrawable(getResources().getDrawable(com.ss.android.eyeu.R.drawable.new_face_opt_disable));
                 Bundle bundle2 = new Bundle();
                 bundle2.putString("filter_type", "pendant");
-                AppLinkNavigation.a("click_ps_type", bundle2);
+                AppHelpers.onEventBundle("click_ps_type", bundle2);
                 break;
             case 3:
                 mFilterIconView.setImageDrawable(getResources().getDrawable(com.ss.android.eyeu.R.drawable.new_filter_disable));
@@ -1261,7 +1263,7 @@ public class CameraFragment extends BaseFragment {
                 mFaceIconView.setImageDrawable(getResources().getDrawable(com.ss.android.eyeu.R.drawable.new_face_opt_enable));
                 Bundle bundle3 = new Bundle();
                 bundle3.putString("filter_type", "beauty");
-                AppLinkNavigation.a("click_ps_type", bundle3);
+                AppHelpers.onEventBundle("click_ps_type", bundle3);
                 break;
             case 4:
                 mFilterIconView.setImageDrawable(getResources().getDrawable(com.ss.android.eyeu.R.drawable.new_filter_disable));
@@ -1354,7 +1356,7 @@ public class CameraFragment extends BaseFragment {
         float feedHeight = DimensUtils.dpToPx(getContext(), 58);
         int screenWidth = DimensUtils.getScreenWidth(getContext());
         int screenHeight = DimensUtils.getScreenHeight(getContext());
-        Point navigationBarSize = AppLinkNavigation.I(getContext());
+        Point navigationBarSize = AppHelpers.deviceSize(getContext());
         // The navigation bar height is added because the shelters are positioned against the full
         // physical height, not only the app area.
         int totalScreenHeight = screenHeight + navigationBarSize.y;
@@ -1570,7 +1572,7 @@ public class CameraFragment extends BaseFragment {
                     CameraGLRenderer.clampToRange(top + focusRectSize));
             Rect focusArea = new Rect(Math.round(rectF.left), Math.round(rectF.top), Math.round(rectF.right),
                     Math.round(rectF.bottom));
-            AppLinkNavigation.a(cameraId, new Rect(-1000, -1000, 1000, 1000),
+            AppHelpers.toCameraArea(cameraId, new Rect(-1000, -1000, 1000, 1000),
                     focusArea);
 
             // The metering rectangle is shifted back by 1000 on each side and clamped again. It is
@@ -1666,7 +1668,7 @@ public class CameraFragment extends BaseFragment {
             }
             Bundle bundle = new Bundle();
             bundle.putString("direction", direction);
-            AppLinkNavigation.a("click_switch_camera", bundle);
+            AppHelpers.onEventBundle("click_switch_camera", bundle);
             return true;
         }
 

@@ -8,9 +8,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.Pair;
 
-import bolts.AppLinkNavigation;
-
-import cn.bingoogolapple.bgabanner.BGAViewPager;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.common.utility.DimensUtils;
 import com.bytedance.common.utility.collection.KeyValueCache;
@@ -62,7 +60,7 @@ public final class UpdateManager implements MessageCallback {
     public long userId;
     private FetchCallback<Long, UpdateItem, Integer, Void, UpdateItem> batchFetchCallback;
     public Fetcher<Long, UpdateItem, Integer, Void, UpdateItem> batchFetcher;
-    private ListenerList<BGAViewPager.a> pagerListeners;
+    private ListenerList<UserBlockListener> blockListeners;
     public PostWrapper<UpdateItem> pendingEntry;
     public final AccountManager2 settings;
     public KeyValueCache<String, UpdateItem> updateCache;
@@ -136,7 +134,7 @@ public final class UpdateManager implements MessageCallback {
             String response = NetworkUtils.executeGet(-1, builder.build());
             // Empty or unusable responses leave the result null, which callers read as "nothing
             // fetched".
-            if (!AppLinkNavigation.c(response)) {
+            if (!AppHelpers.isEmpty(response)) {
                 JSONObject jsonObject = new JSONObject(response);
                 if (CancelableThread.isApiSuccess(jsonObject)) {
                     JSONObject jsonData = jsonObject.optJSONObject("data");
@@ -160,7 +158,7 @@ public final class UpdateManager implements MessageCallback {
         this.updateCache = new KeyValueCache<>();
         this.detailListeners = new ListenerList<>();
         this.updateListeners = new ListenerList<>();
-        this.pagerListeners = new ListenerList<>();
+        this.blockListeners = new ListenerList<>();
         this.singleFetchCallback = new FetchCallback() {
             @Override
             public final Object fetch(Object key, Object source, Object extra) {
@@ -436,9 +434,9 @@ public final class UpdateManager implements MessageCallback {
         }
     }
 
-    public final void notifyPagerListeners(long id) {
+    public final void notifyBlockListeners(long id) {
         if (id > 0L) {
-            Iterator iterator = this.pagerListeners.iterator();
+            Iterator iterator = this.blockListeners.iterator();
             while (iterator.hasNext())
                 iterator.next();
         }
