@@ -38,23 +38,23 @@ public final class ArticleDetailPresenter
   private AsyncLoader.LoaderProxy<String, Article, FeedItem, Void, ArticleDetailModel> articleDetailTask = new AsyncLoader.LoaderProxy()
   {
     @Override
-    public final Object doInBackground(Object paramString, Object paramArticle, Object paramFeedItem)
+    public final Object doInBackground(Object key, Object articleArg, Object itemArg)
     {
-      Article localArticle = (Article)paramArticle;
-      FeedItem localFeedItem = (FeedItem)paramFeedItem;
+      Article article = (Article)articleArg;
+      FeedItem feedItem = (FeedItem)itemArg;
       // A null article asks the fetch for the full detail; a non-null one passes false.
-      return buildDetailFromItem(localFeedItem, localArticle == null);
+      return buildDetailFromItem(feedItem, article == null);
     }
 
     @Override
-    public final void onLoaded(Object paramString1, Object paramArticle, Object paramFeedItem, Object paramObject2)
+    public final void onLoaded(Object keyArg, Object articleArg, Object itemArg, Object detailArg)
     {
-      String localKey = (String)paramString1;
-      Article localArticle = (Article)paramArticle;
-      ArticleDetailModel localArticleDetailModel = (ArticleDetailModel)paramObject2;
-      DetailLoadListener localDetailLoadListener = listenerRef.get();
-      if (localDetailLoadListener != null)
-        localDetailLoadListener.onDetailByIdLoaded(localKey, localArticle, localArticleDetailModel);
+      String key = (String)keyArg;
+      Article article = (Article)articleArg;
+      ArticleDetailModel detail = (ArticleDetailModel)detailArg;
+      DetailLoadListener listener = listenerRef.get();
+      if (listener != null)
+        listener.onDetailByIdLoaded(key, article, detail);
     }
   };
   public int articleType;
@@ -93,89 +93,89 @@ public final class ArticleDetailPresenter
   private AsyncLoader.LoaderProxy<String, Article, String, Void, ArticleInfo> infoTask;
   private AsyncLoader.LoaderProxy<String, Long, Void, Void, ImageResult> htmlTask;
 
-  public ArticleDetailPresenter(String paramString1, String paramString2, long paramLong, DetailLoadListener paramDetailLoadListener, int paramInt)
+  public ArticleDetailPresenter(String category, String from, long id, DetailLoadListener loadListener, int type)
   {
     // Loads a detail from the local store only; its result is reported through notifyDetailLoaded,
     // the same path as a cached hit in loadDetailById.
     localDetailTask = new AsyncLoader.LoaderProxy()
     {
       @Override
-      public final Object doInBackground(Object paramAnonymousString, Object paramAnonymousArticle, Object paramAnonymousFeedItem)
+      public final Object doInBackground(Object key, Object articleArg, Object itemArg)
       {
-        Article localArticle = (Article)paramAnonymousArticle;
-        FeedItem localFeedItem = (FeedItem)paramAnonymousFeedItem;
-        return loadDetailLocal(localFeedItem, localArticle == null);
+        Article article = (Article)articleArg;
+        FeedItem feedItem = (FeedItem)itemArg;
+        return loadDetailLocal(feedItem, article == null);
       }
 
       @Override
-      public final void onLoaded(Object paramAnonymousString, Object paramAnonymousArticle, Object paramAnonymousFeedItem, Object paramAnonymousArticleDetailModel)
+      public final void onLoaded(Object key, Object articleArg, Object itemArg, Object detailArg)
       {
-        Article localArticle = (Article)paramAnonymousArticle;
-        FeedItem localFeedItem = (FeedItem)paramAnonymousFeedItem;
-        ArticleDetailModel localArticleDetailModel = (ArticleDetailModel)paramAnonymousArticleDetailModel;
-        notifyDetailLoaded(localArticle, localFeedItem, localArticleDetailModel);
+        Article article = (Article)articleArg;
+        FeedItem feedItem = (FeedItem)itemArg;
+        ArticleDetailModel detail = (ArticleDetailModel)detailArg;
+        notifyDetailLoaded(article, feedItem, detail);
       }
     };
     // Loads a detail by article and string; its result goes to onDetailLoaded.
     detailByIdTask = new AsyncLoader.LoaderProxy()
     {
       @Override
-      public final Object doInBackground(Object paramAnonymousString1, Object paramAnonymousArticle, Object paramAnonymousString2)
+      public final Object doInBackground(Object key, Object articleArg, Object extraArg)
       {
-        Article localArticle = (Article)paramAnonymousArticle;
-        String localString = (String)paramAnonymousString2;
-        return buildDetailFromId(localArticle, localString);
+        Article article = (Article)articleArg;
+        String extra = (String)extraArg;
+        return buildDetailFromId(article, extra);
       }
 
       @Override
-      public final void onLoaded(Object paramAnonymousString1, Object paramAnonymousArticle, Object paramAnonymousString2, Object paramAnonymousArticleDetailModel)
+      public final void onLoaded(Object key, Object articleArg, Object extra, Object detailArg)
       {
-        Article localArticle = (Article)paramAnonymousArticle;
-        ArticleDetailModel localArticleDetailModel = (ArticleDetailModel)paramAnonymousArticleDetailModel;
-        DetailLoadListener localDetailLoadListener = listenerRef.get();
-        if (localDetailLoadListener != null)
-          localDetailLoadListener.onDetailLoaded(localArticle, localArticleDetailModel);
+        Article article = (Article)articleArg;
+        ArticleDetailModel detail = (ArticleDetailModel)detailArg;
+        DetailLoadListener listener = listenerRef.get();
+        if (listener != null)
+          listener.onDetailLoaded(article, detail);
       }
     };
     collectTask = new AsyncLoader.LoaderProxy()
     {
       @Override
-      public final Object doInBackground(Object paramAnonymousString, Object paramAnonymousCommentLoadRequest, Object paramAnonymousVoid)
+      public final Object doInBackground(Object key, Object requestArg, Object unused)
       {
-        CommentLoadRequest localCommentLoadRequest = (CommentLoadRequest)paramAnonymousCommentLoadRequest;
-        return CommentLoadTask.fetchComments(appContext, localCommentLoadRequest);
+        CommentLoadRequest request = (CommentLoadRequest)requestArg;
+        return CommentLoadTask.fetchComments(appContext, request);
       }
 
       @Override
-      public final void onLoaded(Object paramAnonymousString, Object paramAnonymousCommentLoadRequest, Object paramAnonymousVoid, Object paramAnonymousBoolean)
+      public final void onLoaded(Object key, Object requestArg, Object unused, Object collectedArg)
       {
-        CommentLoadRequest localCommentLoadRequest = (CommentLoadRequest)paramAnonymousCommentLoadRequest;
-        Boolean localBoolean = (Boolean)paramAnonymousBoolean;
-        DetailLoadListener localDetailLoadListener = listenerRef.get();
-        if (localDetailLoadListener != null)
-          localDetailLoadListener.onCollectStateChanged(localCommentLoadRequest, localBoolean.booleanValue());
+        CommentLoadRequest request = (CommentLoadRequest)requestArg;
+        Boolean collected = (Boolean)collectedArg;
+        DetailLoadListener listener = listenerRef.get();
+        if (listener != null)
+          listener.onCollectStateChanged(request, collected.booleanValue());
       }
     };
     infoTask = new AsyncLoader.LoaderProxy()
     {
       @Override
-      public final Object doInBackground(Object paramAnonymousString1, Object paramAnonymousArticle, Object paramAnonymousString2)
+      public final Object doInBackground(Object key, Object articleArg, Object fromArg)
       {
-        Article localArticle = (Article)paramAnonymousArticle;
-        String localString = (String)paramAnonymousString2;
+        Article article = (Article)articleArg;
+        String from = (String)fromArg;
         // articleType and loadMore are read when the task runs, not when it is queued, so later
         // writes to these public fields affect loads already waiting.
-        return buildInfo(localArticle, localString, articleType, loadMore);
+        return buildInfo(article, from, articleType, loadMore);
       }
 
       @Override
-      public final void onLoaded(Object paramAnonymousString1, Object paramAnonymousArticle, Object paramAnonymousString2, Object paramAnonymousArticleInfo)
+      public final void onLoaded(Object key, Object articleArg, Object from, Object infoArg)
       {
-        Article localArticle = (Article)paramAnonymousArticle;
-        ArticleInfo localArticleInfo = (ArticleInfo)paramAnonymousArticleInfo;
-        DetailLoadListener localDetailLoadListener = listenerRef.get();
-        if (localDetailLoadListener != null)
-          localDetailLoadListener.onInfoLoaded(localArticle, localArticleInfo);
+        Article article = (Article)articleArg;
+        ArticleInfo info = (ArticleInfo)infoArg;
+        DetailLoadListener listener = listenerRef.get();
+        if (listener != null)
+          listener.onInfoLoaded(article, info);
       }
     };
     // Fetches a page for a URL with gzip and HTML Accept headers; fromKey and hackHtml are read
@@ -183,27 +183,27 @@ public final class ArticleDetailPresenter
     htmlTask = new AsyncLoader.LoaderProxy()
     {
       @Override
-      public final Object doInBackground(Object paramAnonymousString, Object paramAnonymousLong, Object paramAnonymousVoid)
+      public final Object doInBackground(Object urlArg, Object groupIdArg, Object unused)
       {
-        String localUrl = (String)paramAnonymousString;
-        List<HttpHeader> localHeaders = new ArrayList<>();
-        localHeaders.add(new HttpHeader("Accept-Encoding", "gzip"));
-        localHeaders.add(new HttpHeader("Accept", "text/html,application/xhtml+xml,application/xml;q=0.9,*/*;q=0.8"));
+        String url = (String)urlArg;
+        List<HttpHeader> headers = new ArrayList<>();
+        headers.add(new HttpHeader("Accept-Encoding", "gzip"));
+        headers.add(new HttpHeader("Accept", "text/html,application/xhtml+xml,application/xml;q=0.9,*/*;q=0.8"));
         // Runs after the two default headers are added, so it appends to them rather than starting
         // an empty list.
-        AdUrlHandler.appendRequestHeaders(localHeaders, fromKey, hackHtml);
-        return AdUrlHandler.fetch(localUrl, localHeaders);
+        AdUrlHandler.appendRequestHeaders(headers, fromKey, hackHtml);
+        return AdUrlHandler.fetch(url, headers);
       }
 
       @Override
-      public final void onLoaded(Object paramAnonymousString, Object paramAnonymousLong, Object paramAnonymousVoid, Object paramAnonymousImageResult)
+      public final void onLoaded(Object urlArg, Object groupIdArg, Object unused, Object resultArg)
       {
-        String localUrl = (String)paramAnonymousString;
-        Long localLong = (Long)paramAnonymousLong;
-        ImageResult localImageResult = (ImageResult)paramAnonymousImageResult;
-        DetailLoadListener localDetailLoadListener = listenerRef.get();
-        if (localDetailLoadListener != null)
-          localDetailLoadListener.onHtmlLoaded(localUrl, localLong.longValue(), localImageResult);
+        String url = (String)urlArg;
+        Long groupId = (Long)groupIdArg;
+        ImageResult result = (ImageResult)resultArg;
+        DetailLoadListener listener = listenerRef.get();
+        if (listener != null)
+          listener.onHtmlLoaded(url, groupId.longValue(), result);
       }
     };
     // The application context is used rather than a caller's context, so this presenter does not
@@ -213,12 +213,12 @@ public final class ArticleDetailPresenter
     // Bound to the main looper, so runnables posted here run on the UI thread whatever thread
     // called.
     mainHandler = new Handler(Looper.getMainLooper());
-    cellType = paramInt;
-    categoryName = paramString1;
-    fromKey = paramString2;
+    cellType = type;
+    categoryName = category;
+    fromKey = from;
     hackHtml = null;
-    itemId = paramLong;
-    listenerRef = new WeakReference(paramDetailLoadListener);
+    itemId = id;
+    listenerRef = new WeakReference(loadListener);
     // This loader uses default settings while the others get explicit pairs such as (6, 1); only
     // detailByIdTaskUnused uses 2 for its second value.
     articleDetailTaskUnused = new AsyncLoader(articleDetailTask);
@@ -233,53 +233,53 @@ public final class ArticleDetailPresenter
    * Returns null for a null item, a negative groupId or any throwable; callers cannot tell these
    * cases apart.
    */
-  ArticleDetailModel buildDetailFromItem(FeedItem paramFeedItem, boolean paramBoolean)
+  ArticleDetailModel buildDetailFromItem(FeedItem feedItem, boolean detailOnly)
   {
-    ArticleDetailModel localArticleDetailModel = null;
-    if ((paramFeedItem != null) && (paramFeedItem.groupId >= 0L))
+    ArticleDetailModel detail = null;
+    if ((feedItem != null) && (feedItem.groupId >= 0L))
     {
       try
       {
-        localArticleDetailModel = FeedLoadTask.fetchArticleDetail(detailStore, paramFeedItem, paramBoolean, null);
+        detail = FeedLoadTask.fetchArticleDetail(detailStore, feedItem, detailOnly, null);
       }
-      catch (Throwable localThrowable)
+      catch (Throwable e)
       {
         // The message is built but never written anywhere, so the failure is swallowed.
-        StringBuilder localStringBuilder = new StringBuilder();
-        localStringBuilder.append("get article detail exception: ");
-        localStringBuilder.append(localThrowable);
+        StringBuilder message = new StringBuilder();
+        message.append("get article detail exception: ");
+        message.append(e);
       }
     }
-    return localArticleDetailModel;
+    return detail;
   }
 
   /**
    * Any exception from the store gives null, the same result as nothing being stored.
    */
-  ArticleDetailModel loadDetailLocal(FeedItem paramFeedItem, boolean paramBoolean)
+  ArticleDetailModel loadDetailLocal(FeedItem feedItem, boolean detailOnly)
   {
-    ArticleDetailModel localArticleDetailModel = null;
+    ArticleDetailModel detail = null;
     try
     {
-      localArticleDetailModel = detailStore.loadArticleDetail(paramFeedItem, paramBoolean);
+      detail = detailStore.loadArticleDetail(feedItem, detailOnly);
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
     }
-    return localArticleDetailModel;
+    return detail;
   }
 
-  ArticleDetailModel buildDetailFromId(Article paramArticle, String paramString)
+  ArticleDetailModel buildDetailFromId(Article article, String extra)
   {
     try
     {
-      return FeedLoadTask.fetchArticleDetail(detailStore, paramArticle, false, paramString);
+      return FeedLoadTask.fetchArticleDetail(detailStore, article, false, extra);
     }
-    catch (Throwable localThrowable)
+    catch (Throwable e)
     {
-      StringBuilder localStringBuilder = new StringBuilder();
-      localStringBuilder.append("get article detail exception: ");
-      localStringBuilder.append(localThrowable);
+      StringBuilder message = new StringBuilder();
+      message.append("get article detail exception: ");
+      message.append(e);
     }
     return null;
   }
@@ -287,16 +287,16 @@ public final class ArticleDetailPresenter
   /**
    * Returns null without a fetch when the article is null, and also when the fetch throws.
    */
-  ArticleInfo buildInfo(Article paramArticle, String paramString, int paramInt, boolean paramBoolean)
+  ArticleInfo buildInfo(Article article, String from, int articlePage, boolean forward)
   {
-    if (paramArticle == null)
+    if (article == null)
       return null;
     String str = categoryName;
     try
     {
-      return FeedLoadTask.fetchArticleInfo(detailStore, paramArticle, itemId, str, paramString, cellType, paramInt, paramBoolean);
+      return FeedLoadTask.fetchArticleInfo(detailStore, article, itemId, str, from, cellType, articlePage, forward);
     }
-    catch (Throwable localThrowable)
+    catch (Throwable e)
     {
     }
     return null;
@@ -321,29 +321,29 @@ public final class ArticleDetailPresenter
       htmlTaskUnused.stop();
   }
 
-  public void fetchHtmlPage(String paramString, long paramLong)
+  public void fetchHtmlPage(String url, long groupId)
   {
-    htmlTaskUnused.loadData(paramString, Long.valueOf(paramLong), null, null);
+    htmlTaskUnused.loadData(url, Long.valueOf(groupId), null, null);
   }
 
-  public void loadCollectState(String paramString, CommentLoadRequest paramCommentLoadRequest)
+  public void loadCollectState(String key, CommentLoadRequest request)
   {
-    collectTaskUnused.loadData(paramString, paramCommentLoadRequest, null, null);
+    collectTaskUnused.loadData(key, request, null, null);
   }
 
-  public void loadDetail(String paramString, Article paramArticle, FeedItem paramFeedItem)
+  public void loadDetail(String key, Article article, FeedItem feedItem)
   {
-    articleDetailTaskUnused.loadData(paramString, paramArticle, paramFeedItem, null);
+    articleDetailTaskUnused.loadData(key, article, feedItem, null);
   }
 
   /**
    * Looks for a ready detail first and only queues a local-store load when none can be used.
    */
-  public void loadDetailById(final String key, final Article paramArticle, final FeedItem paramFeedItem)
+  public void loadDetailById(final String key, final Article article, final FeedItem feedItem)
   {
-    final ArticleDetailModel localArticleDetailModel = AppLinkNavigation.o(key);
+    final ArticleDetailModel detail = AppLinkNavigation.o(key);
     // a cached detail is used unless both the request and the cached detail lack an article
-    if ((localArticleDetailModel != null) && ((paramArticle != null) || (localArticleDetailModel.article != null)))
+    if ((detail != null) && ((article != null) || (detail.article != null)))
     {
       // Posted instead of called directly, so the listener is always notified asynchronously on
       // the UI thread, as with a loader result.
@@ -352,28 +352,28 @@ public final class ArticleDetailPresenter
         @Override
         public final void run()
         {
-          notifyDetailLoaded(paramArticle, paramFeedItem, localArticleDetailModel);
+          notifyDetailLoaded(article, feedItem, detail);
         }
       });
       return;
     }
-    localDetailTaskUnused.loadData(key, paramArticle, paramFeedItem, null);
+    localDetailTaskUnused.loadData(key, article, feedItem, null);
   }
 
-  public void loadInfo(String paramString1, Article paramArticle, String paramString2)
+  public void loadInfo(String key, Article article, String from)
   {
-    infoTaskUnused.loadData(paramString1, paramArticle, paramString2, null);
+    infoTaskUnused.loadData(key, article, from, null);
   }
 
   /**
    * Used both for cached hits and for local-store results, so both arrive through
    * onLocalDetailLoaded.
    */
-  void notifyDetailLoaded(Article paramArticle, FeedItem paramFeedItem, ArticleDetailModel paramArticleDetailModel)
+  void notifyDetailLoaded(Article article, FeedItem feedItem, ArticleDetailModel detail)
   {
-    DetailLoadListener localDetailLoadListener = listenerRef.get();
-    if (localDetailLoadListener != null)
-      localDetailLoadListener.onLocalDetailLoaded(paramArticle, paramFeedItem, paramArticleDetailModel);
+    DetailLoadListener listener = listenerRef.get();
+    if (listener != null)
+      listener.onLocalDetailLoaded(article, feedItem, detail);
   }
 
   public void pauseAll()
@@ -410,16 +410,16 @@ public final class ArticleDetailPresenter
 
   public static abstract interface DetailLoadListener
   {
-    public abstract void onCollectStateChanged(CommentLoadRequest paramCommentLoadRequest, boolean paramBoolean);
+    public abstract void onCollectStateChanged(CommentLoadRequest request, boolean collected);
 
-    public abstract void onDetailByIdLoaded(String paramString, Article paramArticle, ArticleDetailModel paramArticleDetailModel);
+    public abstract void onDetailByIdLoaded(String key, Article article, ArticleDetailModel detail);
 
-    public abstract void onDetailLoaded(Article paramArticle, ArticleDetailModel paramArticleDetailModel);
+    public abstract void onDetailLoaded(Article article, ArticleDetailModel detail);
 
-    public abstract void onHtmlLoaded(String paramString, long paramLong, ImageResult paramImageResult);
+    public abstract void onHtmlLoaded(String url, long groupId, ImageResult result);
 
-    public abstract void onInfoLoaded(Article paramArticle, ArticleInfo paramArticleInfo);
+    public abstract void onInfoLoaded(Article article, ArticleInfo info);
 
-    public abstract void onLocalDetailLoaded(Article paramArticle, FeedItem paramFeedItem, ArticleDetailModel paramArticleDetailModel);
+    public abstract void onLocalDetailLoaded(Article article, FeedItem feedItem, ArticleDetailModel detail);
   }
 }
