@@ -67,25 +67,25 @@ public class PgcActivity extends BrowserActivity
   /**
    * Shared launcher; a page type of -1 means no page_type query parameter is added.
    */
-  public static void startProfile(Context paramContext, long paramLong1, long paramLong2, String paramString, int paramInt)
+  public static void startProfile(Context context, long mediaId, long itemId, String enterFrom, int pageType)
   {
-    Intent localIntent = new Intent(paramContext, PgcActivity.class);
-    localIntent.putExtra("mediaid", paramLong1);
-    localIntent.putExtra("itemid", paramLong2);
-    localIntent.putExtra("use_swipe", true);
-    localIntent.putExtra("enter_from", paramString);
-    localIntent.putExtra("page_type", paramInt);
-    paramContext.startActivity(localIntent);
+    Intent intent = new Intent(context, PgcActivity.class);
+    intent.putExtra("mediaid", mediaId);
+    intent.putExtra("itemid", itemId);
+    intent.putExtra("use_swipe", true);
+    intent.putExtra("enter_from", enterFrom);
+    intent.putExtra("page_type", pageType);
+    context.startActivity(intent);
   }
 
-  public static void startProfileDefault(Context paramContext, long paramLong, String paramString)
+  public static void startProfileDefault(Context context, long mediaId, String enterFrom)
   {
-    startProfile(paramContext, paramLong, 0L, paramString, -1);
+    startProfile(context, mediaId, 0L, enterFrom, -1);
   }
 
-  public static void startProfileWithItem(Context paramContext, long paramLong1, long paramLong2, String paramString)
+  public static void startProfileWithItem(Context context, long mediaId, long itemId, String enterFrom)
   {
-    startProfile(paramContext, paramLong1, paramLong2, paramString, -1);
+    startProfile(context, mediaId, itemId, enterFrom, -1);
   }
 
   @Override
@@ -101,18 +101,18 @@ public class PgcActivity extends BrowserActivity
   }
 
   @Override
-  protected void onNewIntent(Intent paramIntent)
+  protected void onNewIntent(Intent intent)
   {
-    super.onNewIntent(paramIntent);
+    super.onNewIntent(intent);
     // Same media: only the entry is reported again; another media goes through init and reloads.
-    if (paramIntent != null)
+    if (intent != null)
     {
-      long l = paramIntent.getLongExtra("mediaid", 0L);
+      long l = intent.getLongExtra("mediaid", 0L);
       // Same media: only report the new entry; another media reloads the page
       if (l == this.mediaId)
       {
-        this.itemId = paramIntent.getLongExtra("itemid", 0L);
-        this.enterFrom = getEnterFrom(paramIntent);
+        this.itemId = intent.getLongExtra("itemid", 0L);
+        this.enterFrom = getEnterFrom(intent);
         if (!AppLinkNavigation.c(this.enterFrom)) {
           reportEnterEvent(this.profileEventName, this.enterFrom);
         }
@@ -120,8 +120,8 @@ public class PgcActivity extends BrowserActivity
       else
       {
         // Written back so init reads the new id from the replaced intent.
-        paramIntent.putExtra("mediaid", l);
-        setIntent(paramIntent);
+        intent.putExtra("mediaid", l);
+        setIntent(intent);
         init();
       }
     }
@@ -135,31 +135,31 @@ public class PgcActivity extends BrowserActivity
     this.shareHelper = WeixinShare.getInstance(this);
     this.accountManager = AccountManager2.getInstance();
     this.appData = AppData.getInstance3();
-    Intent localIntent = getIntent();
-    if (localIntent != null)
+    Intent intent = getIntent();
+    if (intent != null)
     {
-      this.mediaId = localIntent.getLongExtra("mediaid", 0L);
-      this.itemId = localIntent.getLongExtra("itemid", 0L);
-      this.listType = localIntent.getIntExtra("list_type", -1);
-      this.fromCategory = localIntent.getStringExtra("from_category");
-      String str1 = localIntent.getStringExtra("gd_ext_json");
-      String str2 = localIntent.getStringExtra("growth_from");
+      this.mediaId = intent.getLongExtra("mediaid", 0L);
+      this.itemId = intent.getLongExtra("itemid", 0L);
+      this.listType = intent.getIntExtra("list_type", -1);
+      this.fromCategory = intent.getStringExtra("from_category");
+      String str1 = intent.getStringExtra("gd_ext_json");
+      String str2 = intent.getStringExtra("growth_from");
       // A malformed gd_ext_json is logged and leaves gdExtJson as before.
       if (!AppLinkNavigation.c(str1)) {
         try
         {
           this.gdExtJson = new JSONObject(str1);
         }
-        catch (JSONException localJSONException)
+        catch (JSONException e)
         {
-          Logger.logError("PgcActivity", "exception in initView " + localJSONException.toString());
+          Logger.logError("PgcActivity", "exception in initView " + e.toString());
         }
       }
       if (!AppLinkNavigation.c(str2)) {
         sendProfileEvent("pgc_profile", str2, this.gdExtJson);
       }
-      this.enterFrom = getEnterFrom(localIntent);
-      this.pageType = localIntent.getIntExtra("page_type", -1);
+      this.enterFrom = getEnterFrom(intent);
+      this.pageType = intent.getIntExtra("page_type", -1);
     }
     // Without a positive media id there is nothing to show, so the base setup runs and the page
     // closes.
@@ -170,19 +170,19 @@ public class PgcActivity extends BrowserActivity
         finish();
       return;
     }
-    if (localIntent != null)
+    if (intent != null)
     {
       // Profile URL for the media id, forced to https, with common app parameters and a day or
       // night fragment set before the base init loads it.
-      Uri.Builder localBuilder = Uri.parse(TtNetStatus.getInstance(this).filterUrl(String.format(ApiUrls.PgcUrl, Long.valueOf(this.mediaId)))).buildUpon();
-      localBuilder.scheme("https");
+      Uri.Builder builder = Uri.parse(TtNetStatus.getInstance(this).filterUrl(String.format(ApiUrls.PgcUrl, Long.valueOf(this.mediaId)))).buildUpon();
+      builder.scheme("https");
       if (this.pageType >= 0) {
-        localBuilder.appendQueryParameter("page_type", String.valueOf(this.pageType));
+        builder.appendQueryParameter("page_type", String.valueOf(this.pageType));
       }
-      localBuilder.appendQueryParameter("client_dialog_show", "true");
+      builder.appendQueryParameter("client_dialog_show", "true");
       // The fragment is "tt_daymode=0" when AppData.isGuardPassed is true, otherwise
       // "tt_daymode=1".
-      localIntent.setData(Uri.parse(AppLog.addCommonParams(localBuilder.toString(), false)).buildUpon().encodedFragment("tt_daymode=" + (AppData.isGuardPassed() ? "0" : "1")).build());
+      intent.setData(Uri.parse(AppLog.addCommonParams(builder.toString(), false)).buildUpon().encodedFragment("tt_daymode=" + (AppData.isGuardPassed() ? "0" : "1")).build());
     }
     super.init();
     // Viewing one's own media switches the event name used for every later profile event.
@@ -200,7 +200,7 @@ public class PgcActivity extends BrowserActivity
       // category "news" gives "click_news".
       String str3 = this.profileEventName;
       long l = this.mediaId;
-      JSONObject localJSONObject = this.gdExtJson;
+      JSONObject extJson = this.gdExtJson;
       String str4 = "";
       // Always true as written, so the list-type mapping always runs.
       if (AppLinkNavigation.c(""))
@@ -228,7 +228,7 @@ public class PgcActivity extends BrowserActivity
       // An unmatched list type falls back to "enter".
       String str5 = AppLinkNavigation.c(str4) ? "enter" : str4;
       if (!AppLinkNavigation.c(str3))
-        EventLogger.onEventWithJson(this, str3, str5, l, 0L, localJSONObject);
+        EventLogger.onEventWithJson(this, str3, str5, l, 0L, extJson);
     }
     // The title and icon are only loaded when a network is available; the web page still loads
     // otherwise.
@@ -244,11 +244,11 @@ public class PgcActivity extends BrowserActivity
     // Opened from a desktop shortcut as task root: go back into the app
     if ("desktop".equals(this.enterFrom))
     {
-      Intent localIntent = null;
+      Intent intent = null;
       if (isTaskRoot()) {
-        localIntent = AppUtils.getLaunchIntent(this, getPackageName());
+        intent = AppUtils.getLaunchIntent(this, getPackageName());
       }
-      if (localIntent != null)
+      if (intent != null)
       {
         finish();
         if (this.appData != null)
@@ -257,8 +257,8 @@ public class PgcActivity extends BrowserActivity
           System.currentTimeMillis();
           AppData.resetCaches();
         }
-        localIntent.putExtra("quick_launch", true);
-        startActivity(localIntent);
+        intent.putExtra("quick_launch", true);
+        startActivity(intent);
       }
     }
     super.onBackBtnClick();
@@ -268,12 +268,12 @@ public class PgcActivity extends BrowserActivity
    * Returns true for the handled share types 1, 2, 3, 4, 10 and 20, false otherwise.
    */
   @Override
-  public final boolean onShareAction(ShareItem paramShareItem, View paramView, ShareDialog2 paramShareDialog2)
+  public final boolean onShareAction(ShareItem item, View view, ShareDialog2 dialog)
   {
     boolean bool1 = false;
-    if (paramShareItem != null)
+    if (item != null)
     {
-      switch (paramShareItem.type)
+      switch (item.type)
       {
       case 1:
         // Type 1 maps to WeChat mode 1 and type 2 to mode 0.
@@ -310,16 +310,16 @@ public class PgcActivity extends BrowserActivity
             String str2 = Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT
                 ? "content://com.android.launcher.settings/favorites?notify=true"
                 : "content://com.android.launcher3.settings/favorites?notify=true";
-            Cursor localCursor = getContentResolver().query(Uri.parse(str2), null, "title=?", new String[] { str1 }, null);
-            if ((localCursor != null) && (localCursor.moveToFirst()))
+            Cursor cursor = getContentResolver().query(Uri.parse(str2), null, "title=?", new String[] { str1 }, null);
+            if ((cursor != null) && (cursor.moveToFirst()))
             {
-              localCursor.close();
+              cursor.close();
               bool2 = true;
             }
             else
             {
-              if (localCursor != null)
-                localCursor.close();
+              if (cursor != null)
+                cursor.close();
               bool2 = false;
             }
           }
@@ -330,33 +330,33 @@ public class PgcActivity extends BrowserActivity
           // Only install a shortcut when none with this title exists yet
           if (!bool2)
           {
-            Intent localIntent1 = new Intent();
-            localIntent1.setClass(this, PgcActivity.class);
-            localIntent1.setAction("android.intent.action.MAIN");
-            localIntent1.addCategory("android.intent.category.LAUNCHER");
+            Intent launchIntent = new Intent();
+            launchIntent.setClass(this, PgcActivity.class);
+            launchIntent.setAction("android.intent.action.MAIN");
+            launchIntent.addCategory("android.intent.category.LAUNCHER");
             // The shortcut starts its own task.
-            localIntent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            localIntent1.putExtra("mediaid", this.entryItem.mId);
-            localIntent1.putExtra("use_swipe", true);
+            launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            launchIntent.putExtra("mediaid", this.entryItem.mId);
+            launchIntent.putExtra("use_swipe", true);
             // The "desktop" marker makes the back button reopen the app.
-            localIntent1.putExtra("enter_from", "desktop");
-            localIntent1.putExtra("page_type", -1);
-            Intent localIntent2 = new Intent("com.android.launcher.action.INSTALL_SHORTCUT");
-            localIntent2.putExtra("duplicate", false);
-            localIntent2.putExtra("android.intent.extra.shortcut.NAME", this.entryItem.mName);
-            Bitmap localBitmap = null;
+            launchIntent.putExtra("enter_from", "desktop");
+            launchIntent.putExtra("page_type", -1);
+            Intent shortcutIntent = new Intent("com.android.launcher.action.INSTALL_SHORTCUT");
+            shortcutIntent.putExtra("duplicate", false);
+            shortcutIntent.putExtra("android.intent.extra.shortcut.NAME", this.entryItem.mName);
+            Bitmap icon = null;
             if ((this.entryItem != null) && (!AppLinkNavigation.c(this.entryItem.mIconUrl)))
             {
-              ImageInfo localImageInfo = new ImageInfo(this.entryItem.mIconUrl, null);
-              ImageManager localImageCache = new ImageManager(this);
+              ImageInfo imageInfo = new ImageInfo(this.entryItem.mIconUrl, null);
+              ImageManager imageManager = new ImageManager(this);
               // The icon is read from the image cache at 48dp square; it may be null if not
               // cached.
               int i = (int)DimensUtils.dip2Px(this, 48.0F);
-              localBitmap = localImageCache.getBitmap(localImageInfo.mKey, i, i);
+              icon = imageManager.getBitmap(imageInfo.mKey, i, i);
             }
-            localIntent2.putExtra("android.intent.extra.shortcut.ICON", localBitmap);
-            localIntent2.putExtra("android.intent.extra.shortcut.INTENT", localIntent1);
-            sendBroadcast(localIntent2);
+            shortcutIntent.putExtra("android.intent.extra.shortcut.ICON", icon);
+            shortcutIntent.putExtra("android.intent.extra.shortcut.INTENT", launchIntent);
+            sendBroadcast(shortcutIntent);
           }
           EventLogger.onEvent(this, "pgc_profile", "add_entrance", this.entryItem.mId, 0L);
           DimensUtils.showImageToast(this, R.drawable.doneicon_popup_textpage, R.string.add_to_desktop_success);
@@ -375,56 +375,56 @@ public class PgcActivity extends BrowserActivity
    * Sends an "enter" event with enter_from and, when non-zero, item_id; JSON errors are silently
    * dropped.
    */
-  protected void reportEnterEvent(String paramString1, String paramString2)
+  protected void reportEnterEvent(String eventName, String from)
   {
     try
     {
-      JSONObject localJSONObject = new JSONObject();
-      localJSONObject.put("enter_from", paramString2);
+      JSONObject extra = new JSONObject();
+      extra.put("enter_from", from);
       if (this.itemId != 0L)
-        localJSONObject.put("item_id", this.itemId);
-      sendProfileEvent(paramString1, "enter", localJSONObject);
+        extra.put("item_id", this.itemId);
+      sendProfileEvent(eventName, "enter", extra);
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
     }
   }
 
-  public final void showShareDialog(long paramLong)
+  public final void showShareDialog(long id)
   {
     // Only shown for an active page whose loaded entry matches the requested media id.
-    if ((!isActive()) || (this.entryItem == null) || (paramLong <= 0L) || (this.mediaId != paramLong))
+    if ((!isActive()) || (this.entryItem == null) || (id <= 0L) || (this.mediaId != id))
       return;
-    EnumSet localEnumSet = EnumSet.of(BaseActionDialog.CtrlFlag.disableAlipay);
+    EnumSet flags = EnumSet.of(BaseActionDialog.CtrlFlag.disableAlipay);
     if (this.shareHelper.ensureRegistered())
-      localEnumSet.add(BaseActionDialog.CtrlFlag.hasWeixin);
-    BaseActionDialog localBaseActionDialog = new BaseActionDialog(this, this, 205, this.profileEventName, BaseActionDialog.DisplayMode.PGC_SHARE, localEnumSet);
-    localBaseActionDialog.getWindow().setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-    localBaseActionDialog.show();
-    localBaseActionDialog.commentId = this.entryItem.mId;
+      flags.add(BaseActionDialog.CtrlFlag.hasWeixin);
+    BaseActionDialog dialog = new BaseActionDialog(this, this, 205, this.profileEventName, BaseActionDialog.DisplayMode.PGC_SHARE, flags);
+    dialog.getWindow().setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+    dialog.show();
+    dialog.commentId = this.entryItem.mId;
     EventLogger.onEvent(this, this.profileEventName, "share_button", this.entryItem.mId, 0L);
   }
 
-  private void sendProfileEvent(String paramString1, String paramString2, JSONObject paramJSONObject)
+  private void sendProfileEvent(String eventName, String label, JSONObject extra)
   {
-    EventLogger.onEventWithJson(this, paramString1, paramString2, this.mediaId, 0L, paramJSONObject);
+    EventLogger.onEventWithJson(this, eventName, label, this.mediaId, 0L, extra);
   }
 
-  private void shareByType(int paramInt)
+  private void shareByType(int shareType)
   {
-    WeixinShareHelper localWeixinShareHelper = WeixinShareHelper.getInstance(this, AppData.getInstance3(), paramInt);
-    localWeixinShareHelper.reset();
-    localWeixinShareHelper.handle(this.entryItem, new Object[0]);
-    reportShareEvent(WeixinShareHelper.getShareEventName(paramInt));
+    WeixinShareHelper helper = WeixinShareHelper.getInstance(this, AppData.getInstance3(), shareType);
+    helper.reset();
+    helper.handle(this.entryItem, new Object[0]);
+    reportShareEvent(WeixinShareHelper.getShareEventName(shareType));
   }
 
-  private void shareTo(String paramString, ShareAction paramShareAction)
+  private void shareTo(String eventName, ShareAction action)
   {
     if (this.entryItem != null)
     {
       ShareHandlerFactory.getInstance();
-      if (ShareHandlerFactory.createHandler(this, paramShareAction, AppData.getInstance3()).handle(this.entryItem))
-        reportShareEvent(paramString);
+      if (ShareHandlerFactory.createHandler(this, action, AppData.getInstance3()).handle(this.entryItem))
+        reportShareEvent(eventName);
     }
   }
 
@@ -432,39 +432,39 @@ public class PgcActivity extends BrowserActivity
    * The intent's enter_from wins; otherwise it is taken from gd_ext_json, and a missing key leaves
    * the empty result.
    */
-  protected String getEnterFrom(Intent paramIntent)
+  protected String getEnterFrom(Intent intent)
   {
-    if (paramIntent == null)
+    if (intent == null)
       return null;
-    String str = paramIntent.getStringExtra("enter_from");
+    String str = intent.getStringExtra("enter_from");
     // Fall back to the value carried in gd_ext_json
     if (AppLinkNavigation.c(str))
     {
-      String jsonString = paramIntent.getStringExtra("gd_ext_json");
+      String jsonString = intent.getStringExtra("gd_ext_json");
       if (!AppLinkNavigation.c(jsonString))
       {
         try
         {
           str = new JSONObject(jsonString).getString("enter_from");
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
-          localException.printStackTrace();
+          e.printStackTrace();
         }
       }
     }
     return str;
   }
 
-  private void reportShareEvent(String paramString)
+  private void reportShareEvent(String label)
   {
-    if (AppLinkNavigation.c(paramString))
+    if (AppLinkNavigation.c(label))
       return;
     // Uses id 0 when the entry item has not loaded yet.
     long l = 0L;
     if (this.entryItem != null)
       l = this.entryItem.mId;
-    EventLogger.onEvent(this, "pgc_profile", paramString, l, 0L);
+    EventLogger.onEvent(this, "pgc_profile", label, l, 0L);
   }
 
   /**
@@ -480,39 +480,39 @@ public class PgcActivity extends BrowserActivity
     }
 
     @Override
-    protected final EntryItem doInBackground(Long... paramArrayOfLong)
+    protected final EntryItem doInBackground(Long... ids)
     {
-      return loadEntryItem(paramArrayOfLong);
+      return loadEntryItem(ids);
     }
 
-    private EntryItem loadEntryItem(Long[] paramArrayOfLong)
+    private EntryItem loadEntryItem(Long[] ids)
     {
-      EntryItem localEntryItem = null;
+      EntryItem item = null;
       // An empty argument array returns null without a request.
-      if (paramArrayOfLong.length != 0)
+      if (ids.length != 0)
       {
         try
         {
-          localEntryItem = AppLinkNavigation.fetchEntryItem(paramArrayOfLong[0].longValue());
+          item = AppLinkNavigation.fetchEntryItem(ids[0].longValue());
         }
-        catch (Throwable localThrowable)
+        catch (Throwable e)
         {
-          new StringBuilder("get pgc profile exception: ").append(localThrowable);
+          new StringBuilder("get pgc profile exception: ").append(e);
         }
       }
-      return localEntryItem;
+      return item;
     }
 
     @Override
-    protected final void onPostExecute(EntryItem paramEntryItem)
+    protected final void onPostExecute(EntryItem item)
     {
-      if (paramEntryItem != null)
+      if (item != null)
       {
-        this.activity.entryItem = paramEntryItem;
+        this.activity.entryItem = item;
         if (this.activity.mTitleView != null)
           this.activity.mTitleView.setText(this.activity.entryItem.mName);
-        if (!AppLinkNavigation.c(paramEntryItem.mIconUrl))
-          AdUrlHandler.fetchImage(this.activity, new ImageInfo(paramEntryItem.mIconUrl, null), new ImageManager(this.activity));
+        if (!AppLinkNavigation.c(item.mIconUrl))
+          AdUrlHandler.fetchImage(this.activity, new ImageInfo(item.mIconUrl, null), new ImageManager(this.activity));
       }
     }
   }
