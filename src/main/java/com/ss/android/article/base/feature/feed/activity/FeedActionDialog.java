@@ -70,8 +70,8 @@ public final class FeedActionDialog extends SafeDialog implements FeedDialogApi 
   int itemCount = 0;
   View.OnClickListener itemClickListener;
 
-  public FeedActionDialog(Activity paramActivity, CellRef paramCellRef, ActionCallback paramActionCallback) {
-    super(paramActivity, R.style.dislike_dialog_style);
+  public FeedActionDialog(Activity activity, CellRef cellRef, ActionCallback callback) {
+    super(activity, R.style.dislike_dialog_style);
     new ArrayList<>();
     this.itemClickListener = new View.OnClickListener() {
       @Override
@@ -108,32 +108,32 @@ public final class FeedActionDialog extends SafeDialog implements FeedDialogApi 
         }
       }
     };
-    this.context = paramActivity;
-    this.resources = paramActivity.getResources();
-    this.inflater = ((LayoutInflater) paramActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
+    this.context = activity;
+    this.resources = activity.getResources();
+    this.inflater = ((LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
     // Inflated with no parent, so the root's own layout params are ignored until setContentView
     // attaches it.
     this.rootLayout = ((DislikeRelativeLayout) this.inflater.inflate(R.layout.feed_action_dialog_layout, null));
-    this.actionCallback = paramActionCallback;
-    this.feedItem = paramCellRef;
+    this.actionCallback = callback;
+    this.feedItem = cellRef;
     initViews();
     setContentView(this.rootLayout);
     setCanceledOnTouchOutside(true);
     setCancelable(true);
-    Window localWindow = getWindow();
-    WindowManager.LayoutParams localLayoutParams = localWindow.getAttributes();
+    Window window = getWindow();
+    WindowManager.LayoutParams params = window.getAttributes();
     // x and y are offsets from the top-right corner.
-    localWindow.setGravity(Gravity.TOP | Gravity.RIGHT);
-    localLayoutParams.x = 0;
-    localLayoutParams.y = 0;
-    localLayoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
-    localLayoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-    localLayoutParams.alpha = 1.0F;
+    window.setGravity(Gravity.TOP | Gravity.RIGHT);
+    params.x = 0;
+    params.y = 0;
+    params.width = ViewGroup.LayoutParams.MATCH_PARENT;
+    params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+    params.alpha = 1.0F;
     // Zero disables the window's stock animation, since animate() supplies the enter and exit
     // motion.
-    localLayoutParams.windowAnimations = 0;
-    localLayoutParams.dimAmount = 0.3F;
-    localWindow.setAttributes(localLayoutParams);
+    params.windowAnimations = 0;
+    params.dimAmount = 0.3F;
+    window.setAttributes(params);
     this.rootLayout.setCallback(new DislikeRelativeLayout.Callback() {
       @Override
       public final void call() {
@@ -145,12 +145,12 @@ public final class FeedActionDialog extends SafeDialog implements FeedDialogApi 
     if (this.feedItem.actionList == null) {
       this.feedItem.actionList = new ArrayList();
     }
-    List<ActionItem> localList = this.feedItem.actionList;
-    checkItems(localList);
+    List<ActionItem> actions = this.feedItem.actionList;
+    checkItems(actions);
     // Items are copied, not shared, so later changes to the cell's list do not reach the adapter.
-    if ((localList != null) && (localList.size() > 0)) {
+    if ((actions != null) && (actions.size() > 0)) {
       this.items.clear();
-      this.items.addAll(localList);
+      this.items.addAll(actions);
       this.itemCount = this.items.size();
     }
   }
@@ -196,16 +196,16 @@ public final class FeedActionDialog extends SafeDialog implements FeedDialogApi 
   }
 
   @Override
-  public final void setArrowOnTop(boolean paramBoolean) {
-    this.arrowOnTop = paramBoolean;
-    DimensUtils.setViewVisibility(this.topArrow, paramBoolean ? View.VISIBLE : View.GONE);
-    DimensUtils.setViewVisibility(this.bottomArrow, paramBoolean ? View.GONE : View.VISIBLE);
+  public final void setArrowOnTop(boolean onTop) {
+    this.arrowOnTop = onTop;
+    DimensUtils.setViewVisibility(this.topArrow, onTop ? View.VISIBLE : View.GONE);
+    DimensUtils.setViewVisibility(this.bottomArrow, onTop ? View.GONE : View.VISIBLE);
     this.rootLayout.invalidate();
   }
 
-  private static void checkItems(List<ActionItem> paramList) {
-    if ((paramList != null) && (paramList.size() != 0)) {
-      for (ActionItem localActionItem : paramList) {
+  private static void checkItems(List<ActionItem> actions) {
+    if ((actions != null) && (actions.size() != 0)) {
+      for (ActionItem action : actions) {
       }
     }
   }
@@ -216,13 +216,13 @@ public final class FeedActionDialog extends SafeDialog implements FeedDialogApi 
   }
 
   @Override
-  public final void showAt(int paramInt) {
-    Window localWindow = getWindow();
-    WindowManager.LayoutParams localLayoutParams = localWindow.getAttributes();
-    localWindow.setGravity(Gravity.TOP | Gravity.RIGHT);
-    localLayoutParams.x = 0;
-    localLayoutParams.y = paramInt;
-    localWindow.setAttributes(localLayoutParams);
+  public final void showAt(int y) {
+    Window window = getWindow();
+    WindowManager.LayoutParams params = window.getAttributes();
+    window.setGravity(Gravity.TOP | Gravity.RIGHT);
+    params.x = 0;
+    params.y = y;
+    window.setAttributes(params);
     RelativeLayout.LayoutParams bgLayoutParams = (RelativeLayout.LayoutParams) this.animationBgView.getLayoutParams();
     // The background matches the list's content height, excluding its vertical padding.
     bgLayoutParams.height = (this.listView.getHeight() - this.listView.getPaddingBottom() - this.listView.getPaddingTop());
@@ -248,17 +248,17 @@ public final class FeedActionDialog extends SafeDialog implements FeedDialogApi 
   }
 
   @Override
-  public final void onWindowFocusChanged(boolean paramBoolean) {
+  public final void onWindowFocusChanged(boolean hasFocus) {
     if (this.windowFocusListener != null) {
       this.windowFocusListener.position(this);
     }
   }
 
   /**
-   * paramBoolean true animates in and false animates out. Returns false without animating when the
+   * show true animates in and false animates out. Returns false without animating when the
    * layout is unmeasured.
    */
-  private boolean animate(boolean paramBoolean, Animation.AnimationListener paramAnimationListener) {
+  private boolean animate(boolean show, Animation.AnimationListener listener) {
     int width = this.rootLayout.getMeasuredWidth();
     int height = this.rootLayout.getMeasuredHeight();
     if (!isMeasured())
@@ -292,24 +292,24 @@ public final class FeedActionDialog extends SafeDialog implements FeedDialogApi 
     } else if (pivotX > 1.0F) {
       pivotX = 1.0F;
     }
-    AnimationSet localAnimationSet = new AnimationSet(false);
-    ScaleAnimation localScaleAnimation = new ScaleAnimation(paramBoolean ? 0.0F : 1.0F, paramBoolean ? 1.0F : 0.0F,
-        paramBoolean ? 0.0F : 1.0F, paramBoolean ? 1.0F : 0.0F, 1, pivotX, 1, pivotY);
-    localScaleAnimation.setInterpolator(new OvershootInterpolator(1.5F));
-    localScaleAnimation.setAnimationListener(paramAnimationListener);
-    localScaleAnimation.setDuration(300L);
+    AnimationSet animationSet = new AnimationSet(false);
+    ScaleAnimation scale = new ScaleAnimation(show ? 0.0F : 1.0F, show ? 1.0F : 0.0F,
+        show ? 0.0F : 1.0F, show ? 1.0F : 0.0F, 1, pivotX, 1, pivotY);
+    scale.setInterpolator(new OvershootInterpolator(1.5F));
+    scale.setAnimationListener(listener);
+    scale.setDuration(300L);
     // Only the exit also fades out; the entry uses scale with overshoot alone.
-    if (!paramBoolean) {
-      AlphaAnimation localAlphaAnimation = new AlphaAnimation(1.0F, 0.0F);
-      localAlphaAnimation.setInterpolator(new DecelerateInterpolator(3.0F));
-      localAlphaAnimation.setDuration(300L);
-      localAnimationSet.addAnimation(localAlphaAnimation);
+    if (!show) {
+      AlphaAnimation fade = new AlphaAnimation(1.0F, 0.0F);
+      fade.setInterpolator(new DecelerateInterpolator(3.0F));
+      fade.setDuration(300L);
+      animationSet.addAnimation(fade);
     }
-    localAnimationSet.addAnimation(localScaleAnimation);
+    animationSet.addAnimation(scale);
     this.rootLayout.clearAnimation();
-    this.rootLayout.startAnimation(localAnimationSet);
+    this.rootLayout.startAnimation(animationSet);
     // Padding is set only on entry, so it stays fixed while the dialog closes.
-    if (paramBoolean)
+    if (show)
       this.listView.setPadding(this.listView.getPaddingLeft(), topPadding, this.listView.getPaddingRight(), bottomPadding);
     return true;
   }
@@ -326,7 +326,7 @@ public final class FeedActionDialog extends SafeDialog implements FeedDialogApi 
     }
     if (!animate(false, new Animation.AnimationListener() {
       @Override
-      public final void onAnimationEnd(Animation paramAnimation) {
+      public final void onAnimationEnd(Animation animation) {
         // Checked again at the end because the dialog or activity may have gone during the 300 ms
         // animation.
         if ((FeedActionDialog.this.isShowing()) && (FeedActionDialog.this.isActivityAlive())) {
@@ -335,11 +335,11 @@ public final class FeedActionDialog extends SafeDialog implements FeedDialogApi 
       }
 
       @Override
-      public final void onAnimationRepeat(Animation paramAnimation) {
+      public final void onAnimationRepeat(Animation animation) {
       }
 
       @Override
-      public final void onAnimationStart(Animation paramAnimation) {
+      public final void onAnimationStart(Animation animation) {
       }
     }) && isShowing()) {
       dismiss();
@@ -348,19 +348,19 @@ public final class FeedActionDialog extends SafeDialog implements FeedDialogApi 
 
   @Override
   public final void adjustLayoutWidth() {
-    RelativeLayout.LayoutParams localLayoutParams = (RelativeLayout.LayoutParams) this.mainLayout.getLayoutParams();
+    RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) this.mainLayout.getLayoutParams();
     int i = this.resources.getDimensionPixelSize(R.dimen.dislike_dialog_max_width);
     // A fixed max width is used only if it plus both side paddings fits the screen. Otherwise the
     // layout goes full width, with 11 as ALIGN_PARENT_RIGHT and 9 as ALIGN_PARENT_LEFT.
     if (DimensUtils.getScreenWidth(this.context) > 2 * this.resources.getDimensionPixelSize(R.dimen.list_item_horizontal_outside_padding) + i) {
-      localLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-      localLayoutParams.width = i;
+      params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+      params.width = i;
     } else {
-      localLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-      localLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-      localLayoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+      params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+      params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+      params.width = ViewGroup.LayoutParams.MATCH_PARENT;
     }
-    this.mainLayout.setLayoutParams(localLayoutParams);
+    this.mainLayout.setLayoutParams(params);
   }
 
   // Flips the selection of a dislike item view and tracks it in selectedItems
@@ -388,8 +388,8 @@ public final class FeedActionDialog extends SafeDialog implements FeedDialogApi 
   final class ActionAdapter extends BaseAdapter {
     private List<ActionItem> items;
 
-    public ActionAdapter(List<ActionItem> paramList) {
-      this.items = paramList;
+    public ActionAdapter(List<ActionItem> items) {
+      this.items = items;
     }
 
     @Override
@@ -398,48 +398,48 @@ public final class FeedActionDialog extends SafeDialog implements FeedDialogApi 
     }
 
     @Override
-    public final Object getItem(int paramInt) {
-      return items.get(paramInt);
+    public final Object getItem(int position) {
+      return items.get(position);
     }
 
     @Override
-    public final long getItemId(int paramInt) {
-      return paramInt;
+    public final long getItemId(int position) {
+      return position;
     }
 
     @Override
-    public final View getView(final int paramInt, View paramView, ViewGroup paramViewGroup) {
+    public final View getView(final int position, View view, ViewGroup parent) {
       // Always inflates fresh and ignores the recycled view, so every row is rebuilt each time.
-      paramView = FeedActionDialog.this.inflater.inflate(R.layout.feed_action_dialog_item, paramViewGroup, false);
+      view = FeedActionDialog.this.inflater.inflate(R.layout.feed_action_dialog_item, parent, false);
       if ((this.items == null) || (this.items.size() == 0)) {
-        return paramView;
+        return view;
       }
       int i;
       // The background depends on the row's position, so a single row, the first row, the last row
       // and middle rows each get their own shape.
       if (this.items.size() == 1)
         i = R.drawable.feed_action_dialog_single_item_bg;
-      else if (paramInt == 0)
+      else if (position == 0)
         i = R.drawable.feed_action_dialog_top_item_bg;
-      else if (paramInt == this.items.size() - 1)
+      else if (position == this.items.size() - 1)
         i = R.drawable.feed_action_dialog_bottom_item_bg;
       else
         i = R.drawable.feed_action_dialog_item_bg;
-      paramView.setBackgroundResource(i);
-      paramView.setTag(this.items.get(paramInt));
-      ImageView iconView = (ImageView) paramView.findViewById(R.id.feed_action_icon);
-      TextView textView = (TextView) paramView.findViewById(R.id.feed_action_text);
-      paramView.setOnClickListener(FeedActionDialog.this.itemClickListener);
+      view.setBackgroundResource(i);
+      view.setTag(this.items.get(position));
+      ImageView iconView = (ImageView) view.findViewById(R.id.feed_action_icon);
+      TextView textView = (TextView) view.findViewById(R.id.feed_action_text);
+      view.setOnClickListener(FeedActionDialog.this.itemClickListener);
       iconView.setImageResource(0);
       textView.setSingleLine(true);
       textView.setText("");
       textView.setEllipsize(TextUtils.TruncateAt.valueOf("END"));
       // Hides, with 4 (INVISIBLE) so spacing stays, the divider under the last row; itemCount is
       // set only when the cell had actions.
-      if (paramInt == FeedActionDialog.this.itemCount - 1) {
-        DimensUtils.setViewVisibility(paramView.findViewById(R.id.divider_line), View.INVISIBLE);
+      if (position == FeedActionDialog.this.itemCount - 1) {
+        DimensUtils.setViewVisibility(view.findViewById(R.id.divider_line), View.INVISIBLE);
       }
-      return paramView;
+      return view;
     }
   }
 }
