@@ -40,9 +40,9 @@ public final class RelatedAlbumHolder
   private final View.OnClickListener clickListener = new View.OnClickListener()
   {
     @Override
-    public final void onClick(View paramAnonymousView)
+    public final void onClick(View view)
     {
-      onAlbumClick(paramAnonymousView);
+      onAlbumClick(view);
     }
   };
   private final NetworkMonitor cacheConfig;
@@ -61,12 +61,12 @@ public final class RelatedAlbumHolder
   private BaseImageLoader imageLoader;
   private final int imageWidth;
 
-  public RelatedAlbumHolder(Context paramContext, NetworkMonitor networkMonitor, BaseImageLoader imageLoader, BaseImageLoader fallbackImageLoader, int imageWidth, int imageHeight, int viewType, int maxCount)
+  public RelatedAlbumHolder(Context ctx, NetworkMonitor networkMonitor, BaseImageLoader imageLoader, BaseImageLoader fallbackImageLoader, int imageWidth, int imageHeight, int viewType, int maxCount)
   {
-    context = paramContext;
+    context = ctx;
     cacheConfig = networkMonitor;
     appConfig = AppData.getInstance();
-    resources = paramContext.getResources();
+    resources = ctx.getResources();
     this.imageWidth = imageWidth;
     this.imageHeight = imageHeight;
     this.viewType = viewType;
@@ -134,27 +134,27 @@ public final class RelatedAlbumHolder
     applyTheme();
   }
 
-  public void bindViews(View paramView)
+  public void bindViews(View view)
   {
-    rootView = paramView.findViewById(R.id.root);
-    dividerView = ((ImageView)paramView.findViewById(R.id.divider));
-    titleView = ((TextView)paramView.findViewById(R.id.title));
-    rightImageView = ((NightModeAsyncImageView)paramView.findViewById(R.id.right_image));
-    albumCountView = ((TextView)paramView.findViewById(R.id.right_album_count));
-    videoSourceView = ((TextView)paramView.findViewById(R.id.video_source));
-    commentCountView = ((TextView)paramView.findViewById(R.id.comment_count));
-    videoTagView = ((TextView)paramView.findViewById(R.id.video_tag));
-    NightModeAsyncImageView localNightModeAsyncImageView = rightImageView;
+    rootView = view.findViewById(R.id.root);
+    dividerView = ((ImageView)view.findViewById(R.id.divider));
+    titleView = ((TextView)view.findViewById(R.id.title));
+    rightImageView = ((NightModeAsyncImageView)view.findViewById(R.id.right_image));
+    albumCountView = ((TextView)view.findViewById(R.id.right_album_count));
+    videoSourceView = ((TextView)view.findViewById(R.id.video_source));
+    commentCountView = ((TextView)view.findViewById(R.id.comment_count));
+    videoTagView = ((TextView)view.findViewById(R.id.video_tag));
+    NightModeAsyncImageView imageView = rightImageView;
     int i = imageWidth;
     int j = imageHeight;
-    ViewGroup.LayoutParams layoutParams = localNightModeAsyncImageView.getLayoutParams();
+    ViewGroup.LayoutParams layoutParams = imageView.getLayoutParams();
     if (layoutParams != null)
     {
       if (i > 0)
         layoutParams.width = i;
       if (j > 0)
         layoutParams.height = j;
-      localNightModeAsyncImageView.setLayoutParams(layoutParams);
+      imageView.setLayoutParams(layoutParams);
     }
     rootView.setOnClickListener(clickListener);
   }
@@ -163,9 +163,9 @@ public final class RelatedAlbumHolder
    * Logs the click, marks the detail clicked, then opens the album dialog only when the context is
    * a DetailView.
    */
-  public void onAlbumClick(View paramView)
+  public void onAlbumClick(View view)
   {
-    if (paramView == null)
+    if (view == null)
       return;
     // Any throwable, including a null album on its first field access, is caught and printed, so a
     // tap never crashes the screen.
@@ -175,15 +175,15 @@ public final class RelatedAlbumHolder
       // form is used.
       if (album.videoSubjectId > 0L)
       {
-        JSONObject localJSONObject = new JSONObject();
+        JSONObject extra = new JSONObject();
         try
         {
-          localJSONObject.put("video_subject_id", album.videoSubjectId);
+          extra.put("video_subject_id", album.videoSubjectId);
         }
-        catch (JSONException localJSONException)
+        catch (JSONException e)
         {
         }
-        EventLogger.onEvent(context, "video", "detail_click_album", album.mediaId, 0L, localJSONObject);
+        EventLogger.onEvent(context, "video", "detail_click_album", album.mediaId, 0L, extra);
       }
       else
       {
@@ -202,9 +202,9 @@ public final class RelatedAlbumHolder
         albumDialog.showAlbum();
       }
     }
-    catch (Throwable localThrowable)
+    catch (Throwable e)
     {
-      localThrowable.printStackTrace();
+      e.printStackTrace();
     }
   }
 }

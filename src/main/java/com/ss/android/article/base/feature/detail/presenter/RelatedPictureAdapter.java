@@ -91,101 +91,101 @@ public final class RelatedPictureAdapter extends ActionBaseAdapter<GridView>
   @Override
   public View getView(int position, View convertView, ViewGroup parent)
   {
-    RelatedArticlePresenter localRelatedArticlePresenter;
+    RelatedArticlePresenter holder;
     if (convertView == null)
     {
       convertView = inflater.inflate(R.layout.picture_detail_related_image_item, null);
-      localRelatedArticlePresenter = new RelatedArticlePresenter(context, columnCount);
-      localRelatedArticlePresenter.imageView = ((NightModeAsyncImageView)convertView.findViewById(R.id.related_imageview));
-      localRelatedArticlePresenter.titleView = ((TextView)convertView.findViewById(R.id.title_view));
-      localRelatedArticlePresenter.titleView.setLines(2);
-      convertView.setTag(localRelatedArticlePresenter);
-      ViewGroup.LayoutParams layoutParams = localRelatedArticlePresenter.imageView.getLayoutParams();
+      holder = new RelatedArticlePresenter(context, columnCount);
+      holder.imageView = ((NightModeAsyncImageView)convertView.findViewById(R.id.related_imageview));
+      holder.titleView = ((TextView)convertView.findViewById(R.id.title_view));
+      holder.titleView.setLines(2);
+      convertView.setTag(holder);
+      ViewGroup.LayoutParams layoutParams = holder.imageView.getLayoutParams();
       layoutParams.width = itemWidth;
       layoutParams.height = itemHeight;
-      localRelatedArticlePresenter.imageView.setLayoutParams(layoutParams);
+      holder.imageView.setLayoutParams(layoutParams);
     }
     else
     {
-      localRelatedArticlePresenter = (RelatedArticlePresenter)convertView.getTag();
+      holder = (RelatedArticlePresenter)convertView.getTag();
       // A recycled view without a presenter tag is returned as it is, unbound.
-      if (localRelatedArticlePresenter == null)
+      if (holder == null)
         return convertView;
     }
-    Article localArticle = getItemAt(position);
-    if (localArticle != null)
+    Article article = getItemAt(position);
+    if (article != null)
     {
-      localRelatedArticlePresenter.itemView = convertView.findViewById(R.id.root);
-      localRelatedArticlePresenter.titleView = ((TextView)convertView.findViewById(R.id.title_view));
-      localRelatedArticlePresenter.imageView = ((NightModeAsyncImageView)convertView.findViewById(R.id.related_imageview));
-      localRelatedArticlePresenter.itemView.setOnClickListener(localRelatedArticlePresenter.clickListener);
+      holder.itemView = convertView.findViewById(R.id.root);
+      holder.titleView = ((TextView)convertView.findViewById(R.id.title_view));
+      holder.imageView = ((NightModeAsyncImageView)convertView.findViewById(R.id.related_imageview));
+      holder.itemView.setOnClickListener(holder.clickListener);
       // 0 is used when there is no current article.
       long l = currentArticle == null ? 0L : currentArticle.groupId;
       // Rows with a groupId of 0 or less keep their old title and image but still get an
       // impression key.
-      if ((localArticle != null) && (localArticle.groupId > 0L))
+      if ((article != null) && (article.groupId > 0L))
       {
-        localRelatedArticlePresenter.article = localArticle;
-        localRelatedArticlePresenter.fromGroupId = l;
-        if (localRelatedArticlePresenter.article != null)
+        holder.article = article;
+        holder.fromGroupId = l;
+        if (holder.article != null)
         {
-          if (localRelatedArticlePresenter.displayMode == 2)
+          if (holder.displayMode == 2)
           {
-            localRelatedArticlePresenter.titleView.setText(localRelatedArticlePresenter.article.title);
+            holder.titleView.setText(holder.article.title);
           }
-          else if (localRelatedArticlePresenter.displayMode == 1)
+          else if (holder.displayMode == 1)
           {
-            String title = localRelatedArticlePresenter.article.title;
+            String title = holder.article.title;
             // A trailing space is added only to titles that already contain a space.
-            if ((!TextUtils.isEmpty(localRelatedArticlePresenter.article.title)) && (localRelatedArticlePresenter.article.title.contains(" ")))
+            if ((!TextUtils.isEmpty(holder.article.title)) && (holder.article.title.contains(" ")))
             {
               StringBuilder builder = new StringBuilder();
-              builder.append(localRelatedArticlePresenter.article.title).append(" ");
+              builder.append(holder.article.title).append(" ");
               title = builder.toString();
             }
-            if ((localRelatedArticlePresenter.article.keywords != null) && (!localRelatedArticlePresenter.article.keywords.isEmpty()))
+            if ((holder.article.keywords != null) && (!holder.article.keywords.isEmpty()))
             {
-              int highlightColor = localRelatedArticlePresenter.resources.getColor(AppLinkNavigation.f(R.color.ssxinzi5));
-              localRelatedArticlePresenter.titleView.setText(AppLinkNavigation.a(title, localRelatedArticlePresenter.article.keywords, highlightColor));
+              int highlightColor = holder.resources.getColor(AppLinkNavigation.f(R.color.ssxinzi5));
+              holder.titleView.setText(AppLinkNavigation.a(title, holder.article.keywords, highlightColor));
             }
             else
             {
-              localRelatedArticlePresenter.titleView.setText(title);
+              holder.titleView.setText(title);
             }
-            localRelatedArticlePresenter.titleView.setEnabled(localRelatedArticlePresenter.article.publishTime <= 0L);
+            holder.titleView.setEnabled(holder.article.publishTime <= 0L);
           }
         }
-        NightModeAsyncImageView imageView = localRelatedArticlePresenter.imageView;
-        if ((imageView != null) && (localArticle != null) && (localArticle.middleImage != null))
-          AppLinkNavigation.a(imageView, localArticle.middleImage);
-        if (localRelatedArticlePresenter.displayMode != 2)
+        NightModeAsyncImageView imageView = holder.imageView;
+        if ((imageView != null) && (article != null) && (article.middleImage != null))
+          AppLinkNavigation.a(imageView, article.middleImage);
+        if (holder.displayMode != 2)
         {
-          int fontSize = localRelatedArticlePresenter.appConfig.fontSize;
+          int fontSize = holder.appConfig.fontSize;
           // Font sizes outside 0 to 3 fall back to index 0.
           int i = (fontSize < 0) || (fontSize > 3) ? 0 : fontSize;
-          localRelatedArticlePresenter.titleView.setTextSize(ApiUrls.sizeSetL[i]);
+          holder.titleView.setTextSize(ApiUrls.sizeSetL[i]);
         }
         // Colors are reapplied only when night mode differs from the state this presenter last
         // saw, which avoids restyling every bind.
-        if ((localRelatedArticlePresenter.displayMode != 2) && (localRelatedArticlePresenter.nightMode != AppData.isGuardPassed()))
+        if ((holder.displayMode != 2) && (holder.nightMode != AppData.isGuardPassed()))
         {
-          localRelatedArticlePresenter.nightMode = AppData.isGuardPassed();
-          boolean nightMode = localRelatedArticlePresenter.nightMode;
-          NightModeHelper.setNightMode(localRelatedArticlePresenter.itemView, nightMode);
-          if (localRelatedArticlePresenter.article.publishTime > 0L)
-            localRelatedArticlePresenter.titleView.setTextColor(localRelatedArticlePresenter.resources.getColor(AppLinkNavigation.f(R.color.ssxinzi2_press)));
+          holder.nightMode = AppData.isGuardPassed();
+          boolean nightMode = holder.nightMode;
+          NightModeHelper.setNightMode(holder.itemView, nightMode);
+          if (holder.article.publishTime > 0L)
+            holder.titleView.setTextColor(holder.resources.getColor(AppLinkNavigation.f(R.color.ssxinzi2_press)));
           else
-            localRelatedArticlePresenter.titleView.setTextColor(localRelatedArticlePresenter.resources.getColor(AppLinkNavigation.f(R.color.ssxinzi2)));
+            holder.titleView.setTextColor(holder.resources.getColor(AppLinkNavigation.f(R.color.ssxinzi2)));
           int placeholderColor = AppLinkNavigation.f(R.color.ssxinmian1);
-          DimensUtils.setPlaceholderColor(localRelatedArticlePresenter.imageView, placeholderColor);
+          DimensUtils.setPlaceholderColor(holder.imageView, placeholderColor);
           ColorFilter filter = nightMode ? ErrorCodeResolver.getNightColorFilter() : null;
-          localRelatedArticlePresenter.imageView.setColorFilter(filter);
+          holder.imageView.setColorFilter(filter);
         }
       }
       // The key combines groupId and itemId, so impressions are tracked for each article.
-      localRelatedArticlePresenter.init(37, AppLinkNavigation.a(localArticle.groupId, localArticle.itemId));
+      holder.init(37, AppLinkNavigation.a(article.groupId, article.itemId));
       if (canRecord())
-        startTracking(localRelatedArticlePresenter);
+        startTracking(holder);
     }
     return convertView;
   }
