@@ -37,13 +37,13 @@ public final class  FavoritePagerAdapter extends BaseFragmentPagerAdapter
 	private ViewPager viewPager;
 	
 	
-	public FavoritePagerAdapter(FragmentManager mFM, ViewPager paramViewPager, FavoriteActivity imageTarget){
+	public FavoritePagerAdapter(FragmentManager mFM, ViewPager viewPager, FavoriteActivity imageTarget){
 		super(mFM);
 		this.mCurTransactionField = null;
 		new HashMap();
 	    AppData.getInstance3();
-	    this.viewPager = paramViewPager;
-	    this.mContext = paramViewPager.getContext();
+	    this.viewPager = viewPager;
+	    this.mContext = viewPager.getContext();
 	    this.imageTarget = imageTarget;
 	    // The parent keeps its pending transaction in the field looked up here by name
 	    try{
@@ -61,10 +61,10 @@ public final class  FavoritePagerAdapter extends BaseFragmentPagerAdapter
 	@Override
 	public int getCount() {
 		int i;
-	    AppData localAppData = AppData.getInstance3();
+	    AppData appData = AppData.getInstance3();
 	    // The tab count comes from the settings flag on every call, so getItem and getPageTitle
 	    // follow the flag at the moment they are called.
-	    if (localAppData.getAbSettings().isFeedClearAllRefreshEnable()){
+	    if (appData.getAbSettings().isFeedClearAllRefreshEnable()){
 	    	i = 4;
 	    }else{
 	    	i = 3;
@@ -78,11 +78,11 @@ public final class  FavoritePagerAdapter extends BaseFragmentPagerAdapter
 	    if ((object instanceof PrimaryPage)){
 	      String str = ((PrimaryPage)object).getCategory();
 	      if (!AppLinkNavigation.c(str)){
-	    	  List<CategoryItem> localArrayList = null; 
+	    	  List<CategoryItem> categories = null; 
 	        int i = 0;
-	        Iterator<CategoryItem> localIterator = localArrayList.iterator();
-	        while (localIterator.hasNext()){
-	          if (str.equals(localIterator.next().category)){
+	        Iterator<CategoryItem> iterator = categories.iterator();
+	        while (iterator.hasNext()){
+	          if (str.equals(iterator.next().category)){
 	              return i;
 	          }
 	          i++;
@@ -99,8 +99,8 @@ public final class  FavoritePagerAdapter extends BaseFragmentPagerAdapter
 	}
 
 	@Override
-	public Fragment createItem(int paramInt){
-	    switch (paramInt){
+	public Fragment createItem(int position){
+	    switch (position){
 	    case 0:
 	    	return new FavoriteArticleFragment();
 	    case 1:
@@ -110,12 +110,12 @@ public final class  FavoritePagerAdapter extends BaseFragmentPagerAdapter
 	    case 3:
 	    	// With only 3 tabs, case 3 falls through to the exception.
 	    	if (getCount() > 3){
-	    		Fragment localFragment = new RefreshHistoryFragment();
-	    		Bundle localBundle = new Bundle();
-	    		localBundle.putString("category", "feed_refresh_history");
-	    		localBundle.putString("category_id", "");
-	    		localFragment.setArguments(localBundle);
-	    		return localFragment;
+	    		Fragment fragment = new RefreshHistoryFragment();
+	    		Bundle args = new Bundle();
+	    		args.putString("category", "feed_refresh_history");
+	    		args.putString("category_id", "");
+	    		fragment.setArguments(args);
+	    		return fragment;
 	    	}
 	    default:
 	    	throw new IllegalArgumentException();
@@ -123,9 +123,9 @@ public final class  FavoritePagerAdapter extends BaseFragmentPagerAdapter
 	}
 
 	@Override
-	public CharSequence getPageTitle(int paramInt){
+	public CharSequence getPageTitle(int position){
 	    String str = "";
-	    switch (paramInt){
+	    switch (position){
 	    case 0:
 	    	str = this.mContext.getString(R.string.my_favorite);
 	    	break;
@@ -148,14 +148,14 @@ public final class  FavoritePagerAdapter extends BaseFragmentPagerAdapter
 
 
 	@Override
-	public void destroyItem(ViewGroup paramViewGroup, int paramInt, Object paramObject){
-    	super.destroyItem(paramViewGroup, paramInt, paramObject);
-    	if(!(paramObject instanceof Fragment))
+	public void destroyItem(ViewGroup container, int position, Object object){
+    	super.destroyItem(container, position, object);
+    	if(!(object instanceof Fragment))
     		return;
     	try{
-    		Fragment localFragment = (Fragment)paramObject;
+    		Fragment fragment = (Fragment)object;
     		if(e!=null){
-    			e.remove(localFragment);
+    			e.remove(fragment);
     		}
     	}catch(Exception e){
     		new StringBuilder().append("destroyItem remove fragment exception: ").append(e);
@@ -163,35 +163,35 @@ public final class  FavoritePagerAdapter extends BaseFragmentPagerAdapter
 	}
        
 	@Override
-	public void setPrimaryItem(ViewGroup container, int position, Object paramObject) {
-		Object localObject = null;
-	    if (paramObject != null){
+	public void setPrimaryItem(ViewGroup container, int position, Object object) {
+		Object oldItem = null;
+	    if (object != null){
 	      // A weak reference keeps the old primary page from being held alive by the adapter. The
 	      // old page is told it is no longer primary before the new one is told it is.
 	      if (this.primaryItemRef != null){
-	        localObject = this.primaryItemRef.get();
+	        oldItem = this.primaryItemRef.get();
 	      }
-	      if ((localObject != paramObject) && ((localObject instanceof PrimaryPage))){
-	        ((PrimaryPage)localObject).onUnsetAsPrimaryPage(2);
+	      if ((oldItem != object) && ((oldItem instanceof PrimaryPage))){
+	        ((PrimaryPage)oldItem).onUnsetAsPrimaryPage(2);
 	      }
-	      if (localObject != paramObject){
-	    	primaryItemRef = new WeakReference(paramObject);
-	        if ((paramObject instanceof PrimaryPage)){
-	          ((PrimaryPage)paramObject).onSetAsPrimaryPage(2);
+	      if (oldItem != object){
+	    	primaryItemRef = new WeakReference(object);
+	        if ((object instanceof PrimaryPage)){
+	          ((PrimaryPage)object).onSetAsPrimaryPage(2);
 	        }
 	      }
 	    }else{
 	      this.primaryItemRef = null;
 	    }
-	    Fragment localFragment = (Fragment)paramObject;
+	    Fragment fragment = (Fragment)object;
 	    // An empty enter context is passed only when the primary fragment actually changes and an
 	    // image target was supplied.
-	    if ((localFragment != this.currentPrimaryItem) && ((localFragment instanceof FragmentStateful)) && (imageTarget != null)){
-	        Map localHashMap = new HashMap();
-	        localHashMap.clear();
-	        ((FragmentStateful)localFragment).setEnterContext(localHashMap);
+	    if ((fragment != this.currentPrimaryItem) && ((fragment instanceof FragmentStateful)) && (imageTarget != null)){
+	        Map enterContext = new HashMap();
+	        enterContext.clear();
+	        ((FragmentStateful)fragment).setEnterContext(enterContext);
 	    }
-	    super.setPrimaryItem(container, position, paramObject);
+	    super.setPrimaryItem(container, position, object);
 	}
 
 }

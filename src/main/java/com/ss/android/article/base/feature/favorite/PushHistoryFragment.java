@@ -77,13 +77,13 @@ public final class PushHistoryFragment extends ArticleListFragment
     public final void onEvent(String eventName, ItemKey itemKey){
     	// Events without a positive groupId are dropped entirely, not logged without an item.
     	if(itemKey!=null && itemKey.groupId >0L){
-    		JSONObject localJSONObject = new JSONObject();
+    		JSONObject extra = new JSONObject();
     		try{
-    			localJSONObject.put("item_id", itemKey.itemId);
-    			localJSONObject.put("aggr_type", itemKey.aggrType);
-    		}catch(JSONException localJSONException){
+    			extra.put("item_id", itemKey.itemId);
+    			extra.put("aggr_type", itemKey.aggrType);
+    		}catch(JSONException e){
     		}
-    		EventLogger.logEvent(getActivity(), "push_history", eventName, itemKey.groupId, 0L, localJSONObject);
+    		EventLogger.logEvent(getActivity(), "push_history", eventName, itemKey.groupId, 0L, extra);
     	}
     }
     
@@ -94,16 +94,16 @@ public final class PushHistoryFragment extends ArticleListFragment
     }
 
     @Override
-    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup container, Bundle paramBundle){
-        return super.onCreateView(layoutInflater, container, paramBundle);
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup container, Bundle savedInstanceState){
+        return super.onCreateView(layoutInflater, container, savedInstanceState);
     }
 
     @Override
     public final void onActivityCreated(Bundle savedInstanceState){
         super.onActivityCreated(savedInstanceState);
-        Bundle localBundle = getArguments();
-        if(localBundle != null){
-        	tag = localBundle.getString("tag");
+        Bundle args = getArguments();
+        if(args != null){
+        	tag = args.getString("tag");
         }
         if(AppLinkNavigation.c(this.tag)){
         	tag="news";
@@ -125,10 +125,10 @@ public final class PushHistoryFragment extends ArticleListFragment
         mPullRefreshList.setGravity(Gravity.TOP);
         // A pull is ignored while a request is in flight. Otherwise it restarts from the first
         // page.
-        PullToRefreshBase.OnRefreshListener<ListView> local1 = new PullToRefreshBase.OnRefreshListener<ListView>()
+        PullToRefreshBase.OnRefreshListener<ListView> refreshListener = new PullToRefreshBase.OnRefreshListener<ListView>()
         {
           @Override
-          public final void onRefresh(PullToRefreshBase<ListView> paramPullToRefreshBase)
+          public final void onRefresh(PullToRefreshBase<ListView> refreshView)
           {
             if (!PushHistoryFragment.this.mIsLoading)
             {
@@ -137,7 +137,7 @@ public final class PushHistoryFragment extends ArticleListFragment
             }
           }
         };
-        this.mPullRefreshList.setOnRefreshListener(local1);
+        this.mPullRefreshList.setOnRefreshListener(refreshListener);
         this.mIsLoading = false;
     }
 
@@ -178,8 +178,8 @@ public final class PushHistoryFragment extends ArticleListFragment
     	if (mData.isEmpty()) {
             return;
         }
-        FragmentActivity localFragmentActivity = getActivity();
-        if ((localFragmentActivity == null) || (cellRef == null))
+        FragmentActivity activity = getActivity();
+        if ((activity == null) || (cellRef == null))
             return;
         // The current list and the clicked index are stored under list type 9, so the detail
         // screen can page through the same items.
@@ -189,12 +189,12 @@ public final class PushHistoryFragment extends ArticleListFragment
         this.skipRefresh = 1;
         // Leaving skipRefresh at 1 keeps the list and scroll position when returning from detail.
         TimeFormatter.isFavored = true;
-        Intent localIntent = new Intent();
-        localIntent.putExtra("tag", this.tag);
-        localIntent.putExtra("list_type", 9);
-        localIntent.putExtra("view_comments", viewComments);
-        localIntent.putExtra("show_write_comment_dialog", showWriteComment);
-        Intent detailIntent = ServiceProvider.getService(DetailIntentFactory.class).createDetailIntent(localFragmentActivity, localIntent.getExtras());
+        Intent intent = new Intent();
+        intent.putExtra("tag", this.tag);
+        intent.putExtra("list_type", 9);
+        intent.putExtra("view_comments", viewComments);
+        intent.putExtra("show_write_comment_dialog", showWriteComment);
+        Intent detailIntent = ServiceProvider.getService(DetailIntentFactory.class).createDetailIntent(activity, intent.getExtras());
         startActivityForResult(detailIntent, 110);
     }
 
@@ -274,9 +274,9 @@ public final class PushHistoryFragment extends ArticleListFragment
         	this.mPullRefreshList.showRefreshing();
         }
         // The cursor stays 0 for a first-page request.
-        ArticleQueryObj localArticleQueryObj = new ArticleQueryObj(this.pageIndex, l1, 9);
-        localArticleQueryObj.historyType = "push";
-        new FeedLoadTask(this.mContext, this.queryPresenter, localArticleQueryObj).start();
+        ArticleQueryObj query = new ArticleQueryObj(this.pageIndex, l1, 9);
+        query.historyType = "push";
+        new FeedLoadTask(this.mContext, this.queryPresenter, query).start();
     }
 
     @Override
@@ -374,9 +374,9 @@ public final class PushHistoryFragment extends ArticleListFragment
 	}
 
 	@Override
-	public final void onScroll(AbsListView paramAbsListView, int firstVisibleItem,
+	public final void onScroll(AbsListView view, int firstVisibleItem,
 			int visibleItemCount, int totalItemCount) {
-		super.onScroll(paramAbsListView, firstVisibleItem, visibleItemCount, totalItemCount);
+		super.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
 		if (this.mAdapter != null)
 		      this.mAdapter.setScrolling(false);
 		    if (this.mIsLoading) {
@@ -398,7 +398,7 @@ public final class PushHistoryFragment extends ArticleListFragment
 	}
 
 	@Override
-	public final void onDeleteFavorClick(CellRef paramCellRef)
+	public final void onDeleteFavorClick(CellRef cellRef)
 	{
 	}
 }
