@@ -41,42 +41,42 @@ public final class WebArticlePreloadHelper implements LifeCycleMonitor2 {
     private AsyncLoader.LoaderCallback<String, Article, Void, Void, Integer> loaderCallback = new AsyncLoader.LoaderCallback<String, Article, Void, Void, Integer>()
     {
         @Override
-        public final Integer doInBackground(String paramAnonymousString, Article paramAnonymousArticle, Void paramAnonymousVoid)
+        public final Integer doInBackground(String url, Article article, Void unused)
         {
-            return WebArticlePreloadHelper.this.requestPreload(paramAnonymousArticle, paramAnonymousString);
+            return WebArticlePreloadHelper.this.requestPreload(article, url);
         }
 
         @Override
-        public final void onLoaded(String paramAnonymousString, Article paramAnonymousArticle, java.util.Collection<Void> paramAnonymousVoid, Integer paramAnonymousInteger)
+        public final void onLoaded(String url, Article article, java.util.Collection<Void> unused, Integer status)
         {
             // A null result counts as 0, which the check below treats like HTTP 200.
             int i;
-            if (paramAnonymousInteger != null)
-                i = paramAnonymousInteger.intValue();
+            if (status != null)
+                i = status.intValue();
             else
                 i = 0;
 
-            Article localArticle = WebArticlePreloadHelper.this.currentItem;
+            Article current = WebArticlePreloadHelper.this.currentItem;
             WebArticlePreloadHelper.this.currentItem = null;
             // Flags are cleared before preloadNext is called, otherwise the next item would be
             // blocked by preloading.
             WebArticlePreloadHelper.this.preloading = false;
-            if (localArticle != null) {
-                WebArticlePreloadHelper.this.preloadQueue.remove(Long.valueOf(localArticle.groupId));
+            if (current != null) {
+                WebArticlePreloadHelper.this.preloadQueue.remove(Long.valueOf(current.groupId));
             }
-            if ((localArticle == null) || (paramAnonymousString == null)) {
+            if ((current == null) || (url == null)) {
                 WebArticlePreloadHelper.this.preloadNext();
                 return;
             }
             if (Logger.debug()) {
-                StringBuilder localStringBuilder = new StringBuilder("preload web done ");
-                localStringBuilder.append(localArticle.groupId);
-                localStringBuilder.append(" ").append(i).append(" ").append(paramAnonymousString);
+                StringBuilder message = new StringBuilder("preload web done ");
+                message.append(current.groupId);
+                message.append(" ").append(i).append(" ").append(url);
             }
             // The success time is stored in downloadedBytes and saved as the web load time.
             if ((i == 0) || (i == 200)){
-                localArticle.downloadedBytes = System.currentTimeMillis();
-                ArticleCache.getInstance(WebArticlePreloadHelper.this.context).saveWebLoadTime(localArticle.groupId, localArticle.itemId, localArticle.downloadedBytes, true);
+                current.downloadedBytes = System.currentTimeMillis();
+                ArticleCache.getInstance(WebArticlePreloadHelper.this.context).saveWebLoadTime(current.groupId, current.itemId, current.downloadedBytes, true);
             }
             WebArticlePreloadHelper.this.preloadNext();
         }
@@ -134,26 +134,26 @@ public final class WebArticlePreloadHelper implements LifeCycleMonitor2 {
         }
         long l = System.currentTimeMillis();
 
-        Iterator<Map.Entry<Long, Article>> localIterator = this.preloadQueue.entrySet().iterator();
-        while (localIterator.hasNext())
+        Iterator<Map.Entry<Long, Article>> iterator = this.preloadQueue.entrySet().iterator();
+        while (iterator.hasNext())
         {
-            Article localArticle = localIterator.next().getValue();
-            localIterator.remove();
+            Article article = iterator.next().getValue();
+            iterator.remove();
 
             // skip items preloaded within the last 30 seconds
-            if ((localArticle.shouldPreloadWeb(networkType)) && (l - localArticle.updateCount >= 30000L)) {
-                String str = localArticle.articleUrl;
+            if ((article.shouldPreloadWeb(networkType)) && (l - article.updateCount >= 30000L)) {
+                String str = article.articleUrl;
                 if (ErrorCodeResolver.isHttpUrl(str)) {
                     // updateCount holds the last preload time; e.g. tried at 10000 ms, it is
                     // skipped until 40000 ms.
-                    localArticle.updateCount = l;
-                    this.currentItem = localArticle;
+                    article.updateCount = l;
+                    this.currentItem = article;
                     this.preloading = true;
                     if (Logger.debug()) {
-                        StringBuilder localStringBuilder = new StringBuilder("preload web type: ");
-                        localStringBuilder.append(localArticle.articleUrl);
+                        StringBuilder message = new StringBuilder("preload web type: ");
+                        message.append(article.articleUrl);
                     }
-                    this.loader.loadData(str, localArticle, null, null);
+                    this.loader.loadData(str, article, null, null);
                     // Only one load is started; onLoaded calls back here for the next item.
                     return;
                 }
@@ -169,16 +169,16 @@ public final class WebArticlePreloadHelper implements LifeCycleMonitor2 {
     {
         try
         {
-            ArrayList localArrayList = new ArrayList();
-            localArrayList.add(new SimpleHeader("Accept-Encoding", "gzip"));
+            ArrayList headers = new ArrayList();
+            headers.add(new SimpleHeader("Accept-Encoding", "gzip"));
             String str = this.userAgent;
             if ((article.isWebArticle()) && (article.isWebArticleFlagged())) {
                 str = this.webUserAgent;
             }
-            AdUrlHandler.appendRequestHeaders(localArrayList, str, article.wapHeaders);
-            return AdUrlHandler.fetch(url, localArrayList).statusCode;
+            AdUrlHandler.appendRequestHeaders(headers, str, article.wapHeaders);
+            return AdUrlHandler.fetch(url, headers).statusCode;
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
             return AppLog.getErrorStatus();
         }
@@ -203,7 +203,7 @@ public final class WebArticlePreloadHelper implements LifeCycleMonitor2 {
         }
 
         @Override
-        protected boolean removeEldestEntry(Map.Entry<Long, Article> paramEntry) {
+        protected boolean removeEldestEntry(Map.Entry<Long, Article> eldest) {
             // Called after each put; adding an 11th entry evicts the eldest.
             return size() > this.mMaxSize;
         }
