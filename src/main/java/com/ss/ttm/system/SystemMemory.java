@@ -21,17 +21,17 @@ public final class SystemMemory {
         if (storageCache == null) {
             long[] stats = new long[2];
             if (totalStorage == 0) {
-                StatFs localStatFs = new StatFs(Environment.getDataDirectory().getPath());
-                long l1 = localStatFs.getBlockSize();
-                long l2 = localStatFs.getBlockCount();
+                StatFs statFs = new StatFs(Environment.getDataDirectory().getPath());
+                long l1 = statFs.getBlockSize();
+                long l2 = statFs.getBlockCount();
                 // Block count times block size, for example 1,000,000 blocks of 4096 bytes gives
                 // 4,096,000,000 bytes.
                 totalStorage = l2 * l1;
             }
             stats[0] = totalStorage;
-            StatFs localStatFs = new StatFs(Environment.getDataDirectory().getPath());
-            long l1 = localStatFs.getBlockSize();
-            long l2 = localStatFs.getAvailableBlocks();
+            StatFs statFs = new StatFs(Environment.getDataDirectory().getPath());
+            long l1 = statFs.getBlockSize();
+            long l2 = statFs.getAvailableBlocks();
             stats[1] = (l2 * l1);
             storageCache = stats;
         }
@@ -41,28 +41,28 @@ public final class SystemMemory {
     public static long getAvailableMemory(Context context) {
         ActivityManager am = (ActivityManager) context
                 .getSystemService(Context.ACTIVITY_SERVICE);
-        ActivityManager.MemoryInfo localMemoryInfo = new ActivityManager.MemoryInfo();
-        am.getMemoryInfo(localMemoryInfo);
+        ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
+        am.getMemoryInfo(memoryInfo);
         // Converted from bytes to kilobytes, for example 2,097,152 bytes gives 2048.
-        return localMemoryInfo.availMem / 1024L;
+        return memoryInfo.availMem / 1024L;
     }
 
     // Reads the first line of /proc/meminfo (MemTotal) and returns its value in kB
     public static long getTotalMemory() {
-        BufferedReader localBufferedReader = null;
+        BufferedReader reader = null;
         String str = null;
         try {
             // A buffer of 8 characters is enough, since only the first line is read.
-            localBufferedReader = new BufferedReader(new FileReader("/proc/meminfo"), 8);
-            str = localBufferedReader.readLine();
-        } catch (Exception localException1) {
-            localException1.printStackTrace();
+            reader = new BufferedReader(new FileReader("/proc/meminfo"), 8);
+            str = reader.readLine();
+        } catch (Exception e) {
+            e.printStackTrace();
         } finally {
-            if (localBufferedReader != null) {
+            if (reader != null) {
                 try {
-                    localBufferedReader.close();
-                } catch (Exception localException3) {
-                    localException3.printStackTrace();
+                    reader.close();
+                } catch (Exception closeError) {
+                    closeError.printStackTrace();
                 }
             }
         }

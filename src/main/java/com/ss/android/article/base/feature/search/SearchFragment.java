@@ -40,8 +40,8 @@ public final class SearchFragment extends BaseSearchFragment
   View searchTipLayout;
 
   @Override
-  public final View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle){
-      View view = super.onCreateView(paramLayoutInflater, paramViewGroup, paramBundle);
+  public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
+      View view = super.onCreateView(inflater, container, savedInstanceState);
       this.webContainer = ((FrameLayout)view.findViewById(R.id.searchWebView));
       this.searchInputLayout = view.findViewById(R.id.search_input_layout);
       this.searchTipLayout = view.findViewById(R.id.search_tip_layout);
@@ -78,10 +78,10 @@ public final class SearchFragment extends BaseSearchFragment
       // existing fragment.
       if (this.webFragment == null) {
     	  this.webFragment = createSuggestionProvider();
-          Bundle localBundle2 = new Bundle();
-          localBundle2.putString("bundle_url", url);
-          localBundle2.putBoolean("bundle_use_day_night", true);
-          this.webFragment.setArguments(localBundle2);
+          Bundle args = new Bundle();
+          args.putString("bundle_url", url);
+          args.putBoolean("bundle_use_day_night", true);
+          this.webFragment.setArguments(args);
           getFragmentManager().beginTransaction().replace(R.id.searchWebView, this.webFragment, "search_webview").commitAllowingStateLoss();
       }
       this.webFragment.loadUrl(url, true);
@@ -255,15 +255,15 @@ public final class SearchFragment extends BaseSearchFragment
               }
               builder.append("&search_sug=1");
               builder.append("&forum=1");
-              Address localAddress = LocationHelper.getInstance(getActivity()).getAddress();
-              if ((localAddress != null) && (localAddress.hasLatitude()) && (localAddress.hasLongitude())) {
-                  String latitude = formatCoordinate(localAddress.getLatitude());
-                  String longitude = formatCoordinate(localAddress.getLongitude());
+              Address address = LocationHelper.getInstance(getActivity()).getAddress();
+              if ((address != null) && (address.hasLatitude()) && (address.hasLongitude())) {
+                  String latitude = formatCoordinate(address.getLatitude());
+                  String longitude = formatCoordinate(address.getLongitude());
                   // Both coordinates must pass the formatted-string check before either is
                   // appended.
                   if ((!AppLinkNavigation.c(latitude)) && (!AppLinkNavigation.c(longitude))) {
-                      builder.append("&latitude=").append(localAddress.getLatitude());
-                      builder.append("&longitude=").append(localAddress.getLongitude());
+                      builder.append("&latitude=").append(address.getLatitude());
+                      builder.append("&longitude=").append(address.getLongitude());
                   }
               }
               // Added last, so with no '#' in the URL it opens a fragment after all query
@@ -351,10 +351,10 @@ public final class SearchFragment extends BaseSearchFragment
           String url = buildSearchUrl();
           if (this.webFragment == null) {
         	  this.webFragment = createSuggestionProvider();
-              Bundle localBundle = new Bundle();
-              localBundle.putString("bundle_url", url);
-              localBundle.putBoolean("bundle_use_day_night", true);
-              this.webFragment.setArguments(localBundle);
+              Bundle args = new Bundle();
+              args.putString("bundle_url", url);
+              args.putBoolean("bundle_use_day_night", true);
+              this.webFragment.setArguments(args);
               getFragmentManager().beginTransaction().replace(R.id.searchWebView, this.webFragment, "search_webview").commitAllowingStateLoss();
           }
           this.webFragment.loadUrl(url, true);
