@@ -20,11 +20,11 @@ public abstract class BaseListLoader<T> implements WeakHandler.MessageCallback
   private ListenerList<BGAViewPager.a> observers;
   protected int position;
   protected final List<T> items;
-  protected BaseListLoader(Context paramContext)
+  protected BaseListLoader(Context context)
   {
     new WeakHandler(this);
     this.items = new ArrayList();
-    paramContext.getApplicationContext();
+    context.getApplicationContext();
     this.observers = new ListenerList();
   }
 
@@ -34,11 +34,11 @@ public abstract class BaseListLoader<T> implements WeakHandler.MessageCallback
   }
 
   @Override
-  public void handleMsg(Message paramMessage)
+  public void handleMsg(Message msg)
   {
     boolean bool2;
     // Message 10 means a successful load and 11 a failed one. Any other message is ignored.
-    switch(paramMessage.what){
+    switch(msg.what){
       case 10:
         bool2 = true;
         break;
@@ -51,13 +51,13 @@ public abstract class BaseListLoader<T> implements WeakHandler.MessageCallback
     }
 
 
-    int pos = paramMessage.arg1;
+    int pos = msg.arg1;
     // arg1 carries the position, and obj must be a LoadResult, otherwise the message is dropped.
-    if ((paramMessage.obj instanceof LoadResult))
-      onLoadResult(pos, bool2, (LoadResult<T>) paramMessage.obj);
+    if ((msg.obj instanceof LoadResult))
+      onLoadResult(pos, bool2, (LoadResult<T>) msg.obj);
   }
 
-  protected void onLoadResult(int pos, boolean flag, LoadResult<T> paramLoadResult)
+  protected void onLoadResult(int pos, boolean flag, LoadResult<T> result)
   {
     // Only results for position 0 are handled.
     if (pos != 0)
@@ -93,10 +93,10 @@ public abstract class BaseListLoader<T> implements WeakHandler.MessageCallback
   {
     if (!this.observers.isEmpty())
     {
-      Iterator<BGAViewPager.a> localIterator = this.observers.iterator();
-      while (localIterator.hasNext())
+      Iterator<BGAViewPager.a> iterator = this.observers.iterator();
+      while (iterator.hasNext())
       {
-        BGAViewPager.a localOnPageChangeListener = localIterator.next();
+        BGAViewPager.a observer = iterator.next();
       }
     }
   }

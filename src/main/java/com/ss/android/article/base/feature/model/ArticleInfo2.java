@@ -22,23 +22,23 @@ public final class ArticleInfo2
   public String url;
   public long videoSubjectId;
 
-  public final void fillFromJson(JSONObject paramJSONObject)
+  public final void fillFromJson(JSONObject json)
   {
     // A null object leaves every field as it was.
-    if (paramJSONObject == null) {
+    if (json == null) {
       return;
     }
-    this.title = paramJSONObject.optString("title");
-    this.source = paramJSONObject.optString("source");
-    this.url = paramJSONObject.optString("url");
-    this.commentCount = paramJSONObject.optInt("comment_count");
-    this.middleImage = ImageInfo.fromJson(paramJSONObject.optJSONObject("middle_image"), false);
-    this.showTag = paramJSONObject.optString("show_tag");
+    this.title = json.optString("title");
+    this.source = json.optString("source");
+    this.url = json.optString("url");
+    this.commentCount = json.optInt("comment_count");
+    this.middleImage = ImageInfo.fromJson(json.optJSONObject("middle_image"), false);
+    this.showTag = json.optString("show_tag");
     // The result is discarded; no field holds the media name.
-    paramJSONObject.optString("media_name");
+    json.optString("media_name");
     // optLong and optInt give 0 for missing or non-numeric values.
-    this.mediaId = paramJSONObject.optLong("media_id");
-    this.colNo = paramJSONObject.optInt("col_no");
-    this.videoSubjectId = paramJSONObject.optLong("video_subject_id");
+    this.mediaId = json.optLong("media_id");
+    this.colNo = json.optInt("col_no");
+    this.videoSubjectId = json.optLong("video_subject_id");
   }
 }

@@ -39,23 +39,23 @@ public final class ShopAdModel extends AdModel {
   }
 
   @Override
-  public final void parseFromJson(JSONObject paramJSONObject) {
-    super.parseFromJson(paramJSONObject);
-    this.distance = paramJSONObject.optString("distance");
+  public final void parseFromJson(JSONObject json) {
+    super.parseFromJson(json);
+    this.distance = json.optString("distance");
     // optString yields an empty string for absent keys, so missing text fields never become null
     // here.
-    this.value = paramJSONObject.optString("value");
-    this.price = paramJSONObject.optString("price");
-    this.sales = paramJSONObject.optString("sales");
-    this.shop = paramJSONObject.optString("shop");
-    this.merchantArea = paramJSONObject.optString("merchant_area");
-    this.appointment = paramJSONObject.optString("appointment");
-    this.openUrl = paramJSONObject.optString("open_url");
-    this.description = paramJSONObject.optString("description");
-    this.source = paramJSONObject.optString("source");
-    this.adLabel = paramJSONObject.optString("ad_label");
+    this.value = json.optString("value");
+    this.price = json.optString("price");
+    this.sales = json.optString("sales");
+    this.shop = json.optString("shop");
+    this.merchantArea = json.optString("merchant_area");
+    this.appointment = json.optString("appointment");
+    this.openUrl = json.optString("open_url");
+    this.description = json.optString("description");
+    this.source = json.optString("source");
+    this.adLabel = json.optString("ad_label");
     // The image is null when the "image" object is absent, which makes isValid fail.
-    this.image = ImageInfo.fromJson(paramJSONObject.optJSONObject("image"), false);
+    this.image = ImageInfo.fromJson(json.optJSONObject("image"), false);
   }
 
   /** The shop's distance from the user is known. */
