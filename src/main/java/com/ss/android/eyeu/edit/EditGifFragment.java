@@ -511,7 +511,7 @@ public class EditGifFragment extends Fragment {
                 // the same status and navigation bar state. Focus is restored afterwards.
                 progressDialog.getWindow().getDecorView().setSystemUiVisibility(getActivity().getWindow().getDecorView().getSystemUiVisibility());
                 progressDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
-            } catch (Throwable localThrowable) {
+            } catch (Throwable e) {
                 // ignore
             }
 

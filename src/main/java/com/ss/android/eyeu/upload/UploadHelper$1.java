@@ -30,7 +30,7 @@ final class UploadHelper$1
     @Override
     public final void run()
     {
-        ModeFirst localCallResult = null;
+        ModeFirst result = null;
         if (callback != null) {
             post(new UploadHelper$1$1(this));
         }
@@ -39,26 +39,26 @@ final class UploadHelper$1
             if (callback != null) {
                 new UploadHelper$1$2();
             }
-            File localFile = file;
+            File imageFile = file;
             // Only type 0 passes through MiscHelpers.writeScaledJpeg with the file as both source and target before
             // the size is read.
             if (type == 0) {
-                MiscHelpers.writeScaledJpeg(file.getAbsolutePath(), localFile);
+                MiscHelpers.writeScaledJpeg(file.getAbsolutePath(), imageFile);
             }
             // Receives the two image dimensions; they are not used further here.
             int[] imageSize = new int[2];
-            MiscHelpers.readImageSize(localFile.getAbsolutePath(), imageSize);
-            ImageUploadRequest request = new ImageUploadRequest(localFile.getAbsolutePath());
+            MiscHelpers.readImageSize(imageFile.getAbsolutePath(), imageSize);
+            ImageUploadRequest request = new ImageUploadRequest(imageFile.getAbsolutePath());
             // A response is parsed only with a non-empty path and url and an existing file;
             // otherwise the result stays null and is reported that way.
             if (!TextUtils.isEmpty(request.path) && !TextUtils.isEmpty(request.url)) {
                 request.file = new File(request.path);
                 if (request.file.exists()) {
-                    localCallResult = UploadHelper.gson.fromJson(MiscHelpers.uploadFile(request.url, request.file, "UTF-8"), ModeFirst.class);
+                    result = UploadHelper.gson.fromJson(MiscHelpers.uploadFile(request.url, request.file, "UTF-8"), ModeFirst.class);
                 }
             }
             if (callback != null) {
-                post(new UploadHelper$1$3(this, localCallResult));
+                post(new UploadHelper$1$3(this, result));
             }
         }
         catch (Throwable e)

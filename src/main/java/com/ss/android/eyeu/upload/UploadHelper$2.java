@@ -38,9 +38,9 @@ final class UploadHelper$2
     {
         // set to 1 once an upload address is available
         int hasUploadUrl = 0;
-        ModeSecond localCallResult = null;
+        ModeSecond result = null;
         // A new config per run, so an address obtained in one run never carries over to the next.
-        UploadHelper.UploadConfig localUploadConfig = new UploadHelper.UploadConfig((byte) 0);
+        UploadHelper.UploadConfig config = new UploadHelper.UploadConfig((byte) 0);
         if (callback != null) {
             post(new UploadHelper$2$1(this));
         }
@@ -48,11 +48,11 @@ final class UploadHelper$2
         {
             UploadClient uploadClient = UploadHelper.client;
             // An address is requested only when one of the two strings tests true under d.
-            if (AppLinkNavigation.d((CharSequence) localUploadConfig.defaultUrl) || AppLinkNavigation.d((CharSequence) null)) {
+            if (AppLinkNavigation.d((CharSequence) config.defaultUrl) || AppLinkNavigation.d((CharSequence) null)) {
                 Object answer = AppLinkNavigation.a(RetrofitUtils.createService(UrlUtils.buildApiUrl(""), SNSApi.class).getUploadVideoUrl());
                 if (answer != null) {
                     // The answer is read as JSON: its data holds the address (upload_url).
-                    localUploadConfig.defaultUrl = (String) ((Map) ((Map) answer).get("data")).get("upload_url");
+                    config.defaultUrl = (String) ((Map) ((Map) answer).get("data")).get("upload_url");
                     hasUploadUrl = 1;
                 }
             }
@@ -61,7 +61,7 @@ final class UploadHelper$2
                 if (callback != null) {
                     new UploadHelper$2$2();
                 }
-                request = UploadHelper.access$1500(localUploadConfig, file);
+                request = UploadHelper.access$1500(config, file);
                 FileUploadRequest uploadRequest = request;
                 // Path and url are copied out of the message because the check below reads the
                 // request fields.
@@ -70,16 +70,16 @@ final class UploadHelper$2
                 if (!TextUtils.isEmpty(uploadRequest.path) && !TextUtils.isEmpty(uploadRequest.url)) {
                     uploadRequest.file = new File(uploadRequest.path);
                     if (uploadRequest.file.exists()) {
-                        localCallResult = UploadHelper.gson.fromJson(MiscHelpers.uploadFile(uploadRequest.url, uploadRequest.file, "UTF-8"), ModeSecond.class);
+                        result = UploadHelper.gson.fromJson(MiscHelpers.uploadFile(uploadRequest.url, uploadRequest.file, "UTF-8"), ModeSecond.class);
                     }
                 }
                 if (callback != null) {
                     // The empty-response case calls onResult directly on this thread, while the
                     // other outcomes are posted.
-                    if (localCallResult == null) {
-                        UploadCallback.NoOpUploadCallback localCallback = callback;
+                    if (result == null) {
+                        UploadCallback.NoOpUploadCallback uploadCallback = callback;
                         new Exception("Empty response");
-                        localCallback.onResult("");
+                        uploadCallback.onResult("");
                     } else {
                         "success".equals(null);
                         post(new UploadHelper$2$3(this));

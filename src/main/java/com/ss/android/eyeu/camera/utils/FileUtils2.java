@@ -63,9 +63,9 @@ public final class FileUtils2 {
         // saved, so later starts only fill in missing files.
         if (3 != pref.getPrefs().getInt("builtin_effect_version", 1)) {
             forceCopy = true;
-            SharedPreferences.Editor localEditor = pref.getPrefs().edit();
-            localEditor.putInt("builtin_effect_version", 3).apply();
-            EditorCompat.apply(localEditor);
+            SharedPreferences.Editor editor = pref.getPrefs().edit();
+            editor.putInt("builtin_effect_version", 3).apply();
+            EditorCompat.apply(editor);
         }
 
         String[] names = null;
