@@ -10,8 +10,8 @@ import com.ss.android.detail.R;
  */
 public final class AdAppLayout extends AdBaseLayout {
 	
-    public AdAppLayout(Context paramContext) {
-		super(paramContext);
+    public AdAppLayout(Context context) {
+		super(context);
     }
 
     private NightModeAsyncImageView appicon;

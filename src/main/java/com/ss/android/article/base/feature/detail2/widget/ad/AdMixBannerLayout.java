@@ -19,8 +19,8 @@ public final class AdMixBannerLayout extends AdBaseLayout {
     private TextView descView;
     private TextView labelView;
 
-    public AdMixBannerLayout(Context paramContext) {
-		super(paramContext);
+    public AdMixBannerLayout(Context context) {
+		super(context);
     }
 
     @Override
@@ -36,11 +36,11 @@ public final class AdMixBannerLayout extends AdBaseLayout {
 		return R.layout.new_ad_mix_banner_layout;
     }
 
-    public final void bind(AdCellVideo paramAdCellVideo) {
+    public final void bind(AdCellVideo ad) {
 		// A null cell leaves the previous texts in place.
-		if (paramAdCellVideo != null) {
-			descView.setText(paramAdCellVideo.title);
-			labelView.setText(paramAdCellVideo.cellLabel);
+		if (ad != null) {
+			descView.setText(ad.title);
+			labelView.setText(ad.cellLabel);
 		}
 	}
 
@@ -52,7 +52,7 @@ public final class AdMixBannerLayout extends AdBaseLayout {
     @Override
     public final void applyNightMode(boolean nightMode) {
 		super.applyNightMode(nightMode);
-		Resources localResources = getContext().getResources();
+		Resources resources = getContext().getResources();
 		// The same themed background goes on both the whole layout and the image.
 		int backgroundResId = AppLinkNavigation.f(R.drawable.detail_ad_banner_bg);
 		DimensUtils.setBackgroundRes(this, backgroundResId);
@@ -61,6 +61,6 @@ public final class AdMixBannerLayout extends AdBaseLayout {
 		bannerImage.updateNightMode(nightMode);
 		// The label color comes from a fixed resource with no theme lookup, unlike the description
 		// above.
-		labelView.setTextColor(localResources.getColorStateList(R.color.ssxinzi12));
+		labelView.setTextColor(resources.getColorStateList(R.color.ssxinzi12));
     }
 }

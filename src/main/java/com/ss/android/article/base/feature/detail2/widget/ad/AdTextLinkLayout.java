@@ -18,8 +18,8 @@ import com.ss.android.detail.R;
 public final class AdTextLinkLayout extends LinearLayout {
     private TextView titleView;
 
-    public AdTextLinkLayout(Context paramContext) {
-		super(paramContext);
+    public AdTextLinkLayout(Context context) {
+		super(context);
 		inflate(getContext(), R.layout.new_ad_textlink_layout, this);
 		titleView = ((TextView) findViewById(R.id.ad_textlink_title));
 		int i = (int) DimensUtils.dip2Px(getContext(), 5.0F);
