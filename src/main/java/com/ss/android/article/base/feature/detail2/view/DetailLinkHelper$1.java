@@ -15,16 +15,16 @@ final class DetailLinkHelper$1 implements TextView.OnEditorActionListener {
     private EditText editText;
     private Dialog dialog;
 
-    DetailLinkHelper$1(DetailLinkHelper paramHelper, EditText paramEditText, Dialog paramDialog) {
-        this.helper = paramHelper;
-        this.editText = paramEditText;
-        this.dialog = paramDialog;
+    DetailLinkHelper$1(DetailLinkHelper helper, EditText editText, Dialog dialog) {
+        this.helper = helper;
+        this.editText = editText;
+        this.dialog = dialog;
     }
 
-    public final boolean onEditorAction(TextView paramTextView, int paramInt, KeyEvent paramKeyEvent) {
+    public final boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
         // Reacts only to the IME "done" action (6) or to action id 0, which the hardware enter key
         // reports; every event is consumed because true is always returned.
-        if ((6 == paramInt) || (paramInt == 0)) {
+        if ((6 == actionId) || (actionId == 0)) {
             String str = DetailLinkHelper.TAG;
             String input = this.editText.getText().toString();
             if (!TextUtils.isEmpty(input)) {

@@ -15,9 +15,9 @@ public class DetailLinkHelper {
   AppData appContext;
   ArticleDetailParams presenter;
 
-  public DetailLinkHelper(Activity paramActivity, ArticleDetailParams paramArticleDetailPresenter) {
-    this.activity = paramActivity;
-    this.presenter = paramArticleDetailPresenter;
+  public DetailLinkHelper(Activity activity, ArticleDetailParams presenter) {
+    this.activity = activity;
+    this.presenter = presenter;
     this.appContext = AppData.getInstance3();
   }
 }

@@ -28,5 +28,5 @@ public abstract interface DetailView
   
   public abstract void clearFavorAnimation();
   
-  public abstract void setBottomBarVisible(boolean paramBoolean);
+  public abstract void setBottomBarVisible(boolean visible);
 }

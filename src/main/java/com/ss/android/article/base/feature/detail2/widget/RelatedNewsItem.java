@@ -57,14 +57,14 @@ public final class RelatedNewsItem {
     public final View.OnClickListener clickListener = new View.OnClickListener() {
 
         @Override
-        public final void onClick(View paramView) {
-            if (paramView != null) {
+        public final void onClick(View view) {
+            if (view != null) {
                 try {
                     //tag是该条相关新闻对应的item
-                    Object localObject = paramView.getTag();
+                    Object viewTag = view.getTag();
                     RelatedNewsItem newsItem = null;
-                    if ((localObject instanceof RelatedNewsItem))
-                        newsItem = (RelatedNewsItem) localObject;
+                    if ((viewTag instanceof RelatedNewsItem))
+                        newsItem = (RelatedNewsItem) viewTag;
                     if ((newsItem != null) && (newsItem.info != null)
                             && (newsItem.info.groupId > 0)) {
                     	//记录点击相关新闻的时间

@@ -141,13 +141,13 @@ public final class DetailAdDownloader {
     private QueryDownloadTask queryTask;
 
     final class QueryDownloadTask extends AsyncTask<String, Void, DownloadStatus2> {
-        protected final DownloadStatus2 doInBackground(String... paramVarArgs) {
+        protected final DownloadStatus2 doInBackground(String... urls) {
             DownloadStatus2 result = null;
             // Skips the query when the array is null or its first url is empty; an empty array
             // passes this check but would fail on index 0.
-            if (paramVarArgs != null && (paramVarArgs.length <= 0 || !TextUtils.isEmpty(paramVarArgs[0]))) {
+            if (urls != null && (urls.length <= 0 || !TextUtils.isEmpty(urls[0]))) {
                 if (context != null) {
-                    String url = paramVarArgs[0];
+                    String url = urls[0];
                     result = DownloadManager.getInstance().queryDownloadInfo(context, url);
                 }
             }
