@@ -56,7 +56,7 @@ public final class AppAccountDelegate implements AccountDelegate {
     }
 
     @Override
-    public String buildRedirectUrl(Context ctx, Uri localUrl) {
+    public String buildRedirectUrl(Context ctx, Uri url) {
         return null;
     }
 

@@ -17,9 +17,9 @@ public final class FollowedUserList extends BaseListLoader<SpipeUser>
     new Container<>();
   }
 
-  public FollowedUserList(Context paramContext)
+  public FollowedUserList(Context context)
   {
-    super(paramContext);
+    super(context);
   }
 
   public final void addUser(SpipeUser spipe_user)

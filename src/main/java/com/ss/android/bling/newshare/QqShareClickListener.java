@@ -33,15 +33,15 @@ final class QqShareClickListener implements View.OnClickListener {
       if (!QqShareHelper.isQqSsoSupported(fragment.getActivity())) {
         DimensUtils.showToast(fragment.getActivity(), R.drawable.close_popup_textpage, R.string.toast_qq_not_install);
       } else {
-        Intent localIntent = new Intent();
-        localIntent.setAction("android.intent.action.SEND");
-        localIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        localIntent.putExtra("android.intent.extra.TEXT", "奇妙相机");
-        localIntent.putExtra("android.intent.extra.STREAM", fragment.imageUri);
-        localIntent.setType("image/*");
+        Intent intent = new Intent();
+        intent.setAction("android.intent.action.SEND");
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        intent.putExtra("android.intent.extra.TEXT", "奇妙相机");
+        intent.putExtra("android.intent.extra.STREAM", fragment.imageUri);
+        intent.setType("image/*");
         // Restricting the package limits the chooser to QQ's share targets.
-        localIntent.setPackage("com.tencent.mobileqq");
-        fragment.startActivity(Intent.createChooser(localIntent, "分享到"));
+        intent.setPackage("com.tencent.mobileqq");
+        fragment.startActivity(Intent.createChooser(intent, "分享到"));
       }
     }
   }

@@ -70,25 +70,25 @@ public class ArticleBaseExtendManager extends BaseExtendManager {
   }
   
   @Override
-  public final boolean isReadApkAvailable(Context paramContext) {
+  public final boolean isReadApkAvailable(Context context) {
     String className = "com.ss.android.article.base.feature.shrink.extend.UgrReadApkAdapter";
     ExtendAdapter adapter = loadAdapter(className);
     // The superclass default is used only when the adapter cannot be loaded. When it does load,
     // the method returns false.
     if (adapter == null) {
-        return super.isReadApkAvailable(paramContext);
+        return super.isReadApkAvailable(context);
     }
     return false;
   }
   
   @Override
-  public final Intent getReadApkIntent(Context paramContext) {
+  public final Intent getReadApkIntent(Context context) {
     String className = "com.ss.android.article.base.feature.shrink.extend.UgrReadApkAdapter";
     ExtendAdapter adapter = loadAdapter(className);
     // The superclass intent is used only when the adapter is missing. When it does load, the
     // method returns null.
     if (adapter == null) {
-        return super.getReadApkIntent(paramContext);
+        return super.getReadApkIntent(context);
     }
     return null;
   }

@@ -30,9 +30,9 @@ public final class UpdateDeleteClickListener implements DialogInterface.OnClickL
             case 0: str = "reply_update";
             default: break;
         }
-        UpdateManager localDongtaiManager = manager;
+        UpdateManager updateManager = manager;
         if(!AppLinkNavigation.c(str)){
-            EventLogger.onEvent(localDongtaiManager.context, "delete", str);
+            EventLogger.onEvent(updateManager.context, "delete", str);
         }
         // The comment is removed locally before the server delete starts, so the screen updates at
         // once; a failed delete is then recorded as a pending action.
