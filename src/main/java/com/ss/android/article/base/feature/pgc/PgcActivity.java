@@ -418,13 +418,13 @@ public class PgcActivity extends BrowserActivity
     reportShareEvent(WeixinShareHelper.getShareEventName(shareType));
   }
 
-  private void shareTo(String eventName, ShareAction action)
+  private void shareTo(String label, ShareAction action)
   {
     if (this.entryItem != null)
     {
       ShareHandlerFactory.getInstance();
       if (ShareHandlerFactory.createHandler(this, action, AppData.getInstance3()).handle(this.entryItem))
-        reportShareEvent(eventName);
+        reportShareEvent(label);
     }
   }
 
