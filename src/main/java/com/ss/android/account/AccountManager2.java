@@ -11,9 +11,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.webkit.CookieSyncManager;
 
-import bolts.AppLinkNavigation;
-
-import cn.bingoogolapple.bgabanner.BGAViewPager;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.common.utility.Logger;
 import com.bytedance.common.utility.compat.EditorCompat;
@@ -162,7 +160,7 @@ public final class AccountManager2 implements WeakHandler.MessageCallback {
     }
 
     private static String hostUrl(String host, String path) {
-        if (AppLinkNavigation.c(host)) {
+        if (AppHelpers.isEmpty(host)) {
             return path;
         }
         String base = host.contains("://") ? host : "https://" + host;
@@ -197,12 +195,12 @@ public final class AccountManager2 implements WeakHandler.MessageCallback {
     }
 
     static {
-        // Fills the reverse map from codes 1..20, skipping entries for which AppLinkNavigation.c
+        // Fills the reverse map from codes 1..20, skipping entries for which AppHelpers.isEmpty
         // is true (the null slots are among those checked). ConcurrentHashMap cannot store null
         // keys.
         platformIndexMap = new ConcurrentHashMap();
         for (int i = 1; i < 21; i++) {
-            if (!AppLinkNavigation.c(platformNames[i])) {
+            if (!AppHelpers.isEmpty(platformNames[i])) {
                 platformIndexMap.put(platformNames[i], i);
             }
         }
@@ -268,7 +266,7 @@ public final class AccountManager2 implements WeakHandler.MessageCallback {
     public boolean verifyStatus = false;
 
     private ListenerList<AccountListener> accountListeners = new ListenerList();
-    private ListenerList<BGAViewPager.a> adListeners = new ListenerList();
+    private ListenerList<UserInfoListener> userInfoListeners = new ListenerList();
 
     /**
      * Only the application context is kept, so no Activity is retained by the singleton.
@@ -480,7 +478,7 @@ public final class AccountManager2 implements WeakHandler.MessageCallback {
                     // screenName and userName are both set to the same string.
                     screenName = this.userName = (String) msg.obj;
                 }
-                dispatchAdEvents();
+                notifyUserInfoListeners();
                 break;
             // user info failed
             case 1008: {
@@ -488,7 +486,7 @@ public final class AccountManager2 implements WeakHandler.MessageCallback {
                     String userName = (String) msg.obj;
                 }
                 int errCode = msg.arg1;
-                dispatchAdEvents();
+                notifyUserInfoListeners();
                 break;
             }
             // logout succeeded
@@ -542,11 +540,11 @@ public final class AccountManager2 implements WeakHandler.MessageCallback {
                     AppLog.setUserId(this.userId);
                     dispatch = true;
                 }
-                if (!AppLinkNavigation.b(userName, data.name)) {
+                if (!AppHelpers.equal(userName, data.name)) {
                     userName = data.name;
                     dispatch = true;
                 }
-                if (!AppLinkNavigation.b(screenName, data.screenName)) {
+                if (!AppHelpers.equal(screenName, data.screenName)) {
                     screenName = data.screenName;
                     dispatch = true;
                 }
@@ -554,11 +552,11 @@ public final class AccountManager2 implements WeakHandler.MessageCallback {
                     userGender = data.gender;
                     dispatch = true;
                 }
-                if (!AppLinkNavigation.b(userDescription, data.description)) {
+                if (!AppHelpers.equal(userDescription, data.description)) {
                     userDescription = data.description;
                     dispatch = true;
                 }
-                if (!AppLinkNavigation.b(avatarUrl, data.avatarUrl)) {
+                if (!AppHelpers.equal(avatarUrl, data.avatarUrl)) {
                     avatarUrl = data.avatarUrl;
                     dispatch = true;
                 }
@@ -566,11 +564,11 @@ public final class AccountManager2 implements WeakHandler.MessageCallback {
                     userVerified = data.userVerified;
                     dispatch = true;
                 }
-                if (!AppLinkNavigation.b(pgcAvatarUrl, data.mediaAvatarUrl)) {
+                if (!AppHelpers.equal(pgcAvatarUrl, data.mediaAvatarUrl)) {
                     pgcAvatarUrl = data.mediaAvatarUrl;
                     dispatch = true;
                 }
-                if (!AppLinkNavigation.b(pgcName, data.mediaName)) {
+                if (!AppHelpers.equal(pgcName, data.mediaName)) {
                     pgcName = data.mediaName;
                     dispatch = true;
                 }
@@ -583,12 +581,12 @@ public final class AccountManager2 implements WeakHandler.MessageCallback {
                     isRecommendAllowed = data.isRecommendAllowed;
                     dispatch = true;
                 }
-                if (!AppLinkNavigation.b(recommendHintMessage, data.recommendHint)) {
+                if (!AppHelpers.equal(recommendHintMessage, data.recommendHint)) {
                     recommendHintMessage = data.recommendHint;
                     dispatch = true;
                 }
 
-                if (!AppLinkNavigation.b(sessionKey, data.sessionKey)) {
+                if (!AppHelpers.equal(sessionKey, data.sessionKey)) {
                     sessionKey = data.sessionKey;
                     AppLog.setSessionKey(sessionKey);
                     dispatch = true;
@@ -684,14 +682,14 @@ public final class AccountManager2 implements WeakHandler.MessageCallback {
         }
     }
 
-    public final void dispatchAdEvents() {
-        for (Object data : adListeners) {
+    public final void notifyUserInfoListeners() {
+        for (Object data : userInfoListeners) {
         }
     }
 
 
     public final boolean isPlatformLoggedIn(String platform) {
-        if (this.isLogin && !AppLinkNavigation.c(platform)) {
+        if (this.isLogin && !AppHelpers.isEmpty(platform)) {
             for (PlatformItem item : loginPlatforms) {
                 if (item.mLogin && item.mName.equals(platform)) {
                     return true;
@@ -718,7 +716,7 @@ public final class AccountManager2 implements WeakHandler.MessageCallback {
      */
     public final int getPlatformCode(boolean isAuthorize, String name) {
         int code = 0;
-        if (isAuthorize && !AppLinkNavigation.c(name)) {
+        if (isAuthorize && !AppHelpers.isEmpty(name)) {
             int index = -1;
             for (int j = 0; j < allPlatforms.length; j++) {
                 if (allPlatforms[j].mName.equals(name)) {
@@ -850,7 +848,7 @@ public final class AccountManager2 implements WeakHandler.MessageCallback {
      * in the comma-separated list and is due for a prompt.
      */
     public final void checkExpiredPlatforms(String expirePlatform, final Context context) {
-        if (AppLinkNavigation.c(expirePlatform) || context == null) {
+        if (AppHelpers.isEmpty(expirePlatform) || context == null) {
             return;
         }
 
@@ -937,7 +935,7 @@ public final class AccountManager2 implements WeakHandler.MessageCallback {
         alertDialogBuilder.setTitle(R.string.tip);
         // Uses the server tip stored by message 111 when present, otherwise the generic bind error
         // string.
-        if (!AppLinkNavigation.c(getInstance().bindErrorTip)) {
+        if (!AppHelpers.isEmpty(getInstance().bindErrorTip)) {
             alertDialogBuilder.setMessage(getInstance().bindErrorTip);
         } else {
             alertDialogBuilder.setMessage(R.string.ss_states_fail_bind_account);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.ss.android.article.base.app.ArticleBaseApplication;
 import com.ss.android.article.base.feature.app.cache.ArticleCache;
@@ -341,7 +341,7 @@ public final class ArticleDetailPresenter
    */
   public void loadDetailById(final String key, final Article article, final FeedItem feedItem)
   {
-    final ArticleDetailModel detail = AppLinkNavigation.o(key);
+    final ArticleDetailModel detail = AppHelpers.getCachedDetail(key);
     // a cached detail is used unless both the request and the cached detail lack an article
     if ((detail != null) && ((article != null) || (detail.article != null)))
     {

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.article.common.util.ErrorCodeResolver;
 import com.bytedance.common.utility.DimensUtils;
@@ -145,8 +145,8 @@ public final class RelatedPictureAdapter extends ActionBaseAdapter<GridView>
             }
             if ((holder.article.keywords != null) && (!holder.article.keywords.isEmpty()))
             {
-              int highlightColor = holder.resources.getColor(AppLinkNavigation.f(R.color.ssxinzi5));
-              holder.titleView.setText(AppLinkNavigation.a(title, holder.article.keywords, highlightColor));
+              int highlightColor = holder.resources.getColor(AppHelpers.themedRes(R.color.ssxinzi5));
+              holder.titleView.setText(AppHelpers.highlightKeyword(title, holder.article.keywords, highlightColor));
             }
             else
             {
@@ -157,7 +157,7 @@ public final class RelatedPictureAdapter extends ActionBaseAdapter<GridView>
         }
         NightModeAsyncImageView imageView = holder.imageView;
         if ((imageView != null) && (article != null) && (article.middleImage != null))
-          AppLinkNavigation.a(imageView, article.middleImage);
+          AppHelpers.showImage(imageView, article.middleImage);
         if (holder.displayMode != 2)
         {
           int fontSize = holder.appConfig.fontSize;
@@ -173,17 +173,17 @@ public final class RelatedPictureAdapter extends ActionBaseAdapter<GridView>
           boolean nightMode = holder.nightMode;
           NightModeHelper.setNightMode(holder.itemView, nightMode);
           if (holder.article.publishTime > 0L)
-            holder.titleView.setTextColor(holder.resources.getColor(AppLinkNavigation.f(R.color.ssxinzi2_press)));
+            holder.titleView.setTextColor(holder.resources.getColor(AppHelpers.themedRes(R.color.ssxinzi2_press)));
           else
-            holder.titleView.setTextColor(holder.resources.getColor(AppLinkNavigation.f(R.color.ssxinzi2)));
-          int placeholderColor = AppLinkNavigation.f(R.color.ssxinmian1);
+            holder.titleView.setTextColor(holder.resources.getColor(AppHelpers.themedRes(R.color.ssxinzi2)));
+          int placeholderColor = AppHelpers.themedRes(R.color.ssxinmian1);
           DimensUtils.setPlaceholderColor(holder.imageView, placeholderColor);
           ColorFilter filter = nightMode ? ErrorCodeResolver.getNightColorFilter() : null;
           holder.imageView.setColorFilter(filter);
         }
       }
       // The key combines groupId and itemId, so impressions are tracked for each article.
-      holder.init(37, AppLinkNavigation.a(article.groupId, article.itemId));
+      holder.init(37, AppHelpers.itemKey(article.groupId, article.itemId));
       if (canRecord())
         startTracking(holder);
     }
@@ -201,7 +201,7 @@ public final class RelatedPictureAdapter extends ActionBaseAdapter<GridView>
   public void onDestroy()
   {
     // The session is saved only if one exists and cacheKey passes the check.
-    if ((session != null) && (!AppLinkNavigation.c(cacheKey)))
+    if ((session != null) && (!AppHelpers.isEmpty(cacheKey)))
       ActionCache.getInstance().packAndClear(session, cacheKey);
   }
 
@@ -236,7 +236,7 @@ public final class RelatedPictureAdapter extends ActionBaseAdapter<GridView>
   {
     // Created lazily under type 12 and reused afterwards; it stays null while cacheKey fails the
     // check.
-    if ((session == null) && (!AppLinkNavigation.c(cacheKey)))
+    if ((session == null) && (!AppHelpers.isEmpty(cacheKey)))
       session = ActionCache.getInstance().newSession(12, cacheKey, null);
     return session;
   }
