@@ -101,9 +101,9 @@ public class NewDetailActivity extends BaseMvpActivity
 
   @Override
   @NonNull
-  protected final MvpPresenter getPresenter(Context paramContext)
+  protected final MvpPresenter getPresenter(Context context)
   {
-    return new ArticleDetailPresenter(paramContext);
+    return new ArticleDetailPresenter(context);
   }
 
   public final Article getArticleItem()
@@ -121,31 +121,31 @@ public class NewDetailActivity extends BaseMvpActivity
    * nothing. The ad id is added only when it is positive, and the category only when the check on
    * it passes.
    */
-  public static void openArticle(Context paramContext, Article paramArticle, long paramLong, String paramString)
+  public static void openArticle(Context context, Article article, long adId, String category)
   {
-    if (paramArticle == null)
+    if (article == null)
       return;
-    Intent localIntent = new Intent(paramContext, NewDetailActivity.class);
+    Intent intent = new Intent(context, NewDetailActivity.class);
     // Articles that pass this check open in the video subclass instead. All the extras below are
     // the same for both screens.
-    if (AppLinkNavigation.b(paramArticle.groupFlags2))
-      localIntent.setClass(paramContext, NewVideoDetailActivity.class);
-    localIntent.putExtra("view_single_id", true);
-    localIntent.putExtra("group_id", paramArticle.groupId);
-    localIntent.putExtra("item_id", paramArticle.itemId);
-    localIntent.putExtra("aggr_type", paramArticle.aggrType);
-    localIntent.putExtra("group_flags", paramArticle.groupFlags2);
-    if (paramLong > 0L)
-      localIntent.putExtra("ad_id", paramLong);
-    if (!AppLinkNavigation.c(paramString))
-      localIntent.putExtra("category", paramString);
-    if (!(paramContext instanceof Activity))
-      localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-    paramContext.startActivity(localIntent);
+    if (AppLinkNavigation.b(article.groupFlags2))
+      intent.setClass(context, NewVideoDetailActivity.class);
+    intent.putExtra("view_single_id", true);
+    intent.putExtra("group_id", article.groupId);
+    intent.putExtra("item_id", article.itemId);
+    intent.putExtra("aggr_type", article.aggrType);
+    intent.putExtra("group_flags", article.groupFlags2);
+    if (adId > 0L)
+      intent.putExtra("ad_id", adId);
+    if (!AppLinkNavigation.c(category))
+      intent.putExtra("category", category);
+    if (!(context instanceof Activity))
+      intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+    context.startActivity(intent);
   }
 
   @Override
-  public void onCreate(Bundle paramBundle)
+  public void onCreate(Bundle savedInstanceState)
   {
     // FLAG_HARDWARE_ACCELERATED can only be set on the window from API 17 on, and it must be set
     // before the window content is created.
@@ -156,7 +156,7 @@ public class NewDetailActivity extends BaseMvpActivity
     requestWindowFeature(8 | 0x2);
     this.statusBar = new StatusBarHelper(this, new StatusBarHelper.Config());
     this.statusBar.applyImmersive();
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     if (!isFinishing())
     {
       // the article page is preloaded unless a gallery or a video page is going to be shown
@@ -166,18 +166,18 @@ public class NewDetailActivity extends BaseMvpActivity
       // setLoadingVisible later reuses this fragment rather than replacing it.
       if ((bool) && (!this.appConfig.getAppSettings().disableDetailFragmentPreload()))
       {
-        NewArticleDetailFragment localNewArticleDetailFragment = new NewArticleDetailFragment();
-        Intent localIntent = getIntent();
-        if (localIntent != null)
+        NewArticleDetailFragment articleFragment = new NewArticleDetailFragment();
+        Intent intent = getIntent();
+        if (intent != null)
         {
-          ((ArticleDetailPresenter)getPresenter()).putExtrasToIntent(localIntent);
-          localNewArticleDetailFragment.setArguments(localIntent.getExtras());
+          ((ArticleDetailPresenter)getPresenter()).putExtrasToIntent(intent);
+          articleFragment.setArguments(intent.getExtras());
         }
-        FragmentTransaction localFragmentTransaction = getSupportFragmentManager().beginTransaction();
-        localFragmentTransaction.replace(R.id.frame, localNewArticleDetailFragment);
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.frame, articleFragment);
         // State loss is allowed because this can run after the state has been saved. The fragment
         // can be rebuilt from the intent.
-        localFragmentTransaction.commitAllowingStateLoss();
+        transaction.commitAllowingStateLoss();
         postToMain(new Runnable()
         {
           @Override
@@ -234,98 +234,98 @@ public class NewDetailActivity extends BaseMvpActivity
     // appConfig is assigned here, not in onCreate. Code that reads appConfig in onCreate and
     // initViews relies on this running first.
     this.appConfig = AppData.getInstance();
-    DetailInfoPresenter localDetailInfoPresenter = ((ArticleDetailPresenter)getPresenter()).infoPresenter;
-    ItemKey localItemKey = new ItemKey(localDetailInfoPresenter.params.groupId, localDetailInfoPresenter.params.itemId, localDetailInfoPresenter.params.aggrType);
-    JSONObject localJSONObject1 = localDetailInfoPresenter.params.toJsonExtras();
+    DetailInfoPresenter infoPresenter = ((ArticleDetailPresenter)getPresenter()).infoPresenter;
+    ItemKey itemKey = new ItemKey(infoPresenter.params.groupId, infoPresenter.params.itemId, infoPresenter.params.aggrType);
+    JSONObject extras = infoPresenter.params.toJsonExtras();
     // The featured-comment fields are added only for pages that are not galleries and only when
     // the params produce extras.
-    if ((!localDetailInfoPresenter.params.isSpecialLayout()) && (localJSONObject1 != null))
+    if ((!infoPresenter.params.isSpecialLayout()) && (extras != null))
     {
-      boolean hasFeaturedComment = (localDetailInfoPresenter.params.article != null) && (localDetailInfoPresenter.params.article.featuredComments != null) && (!localDetailInfoPresenter.params.article.featuredComments.isEmpty());
+      boolean hasFeaturedComment = (infoPresenter.params.article != null) && (infoPresenter.params.article.featuredComments != null) && (!infoPresenter.params.article.featuredComments.isEmpty());
       try
       {
         // Sent as 1 or 0. mid comes from the first featured comment only.
-        localJSONObject1.put("has_zz_comment", hasFeaturedComment ? 1 : 0);
+        extras.put("has_zz_comment", hasFeaturedComment ? 1 : 0);
         if (hasFeaturedComment)
-          localJSONObject1.put("mid", localDetailInfoPresenter.params.article.featuredComments.get(0).mediaId);
+          extras.put("mid", infoPresenter.params.article.featuredComments.get(0).mediaId);
       }
-      catch (JSONException localJSONException)
+      catch (JSONException e)
       {
-        localJSONException.printStackTrace();
+        e.printStackTrace();
       }
     }
     // The old and new log formats are separate A/B switches, so go_detail may be sent twice, once
     // in each format.
     if (AppData.getInstance().getAbSettings().isAppLogOld())
     {
-      long l1 = localDetailInfoPresenter.params.adId;
-      String str1 = localDetailInfoPresenter.params.resolveDetailSource();
+      long l1 = infoPresenter.params.adId;
+      String str1 = infoPresenter.params.resolveDetailSource();
       if (!AppLinkNavigation.c("go_detail"))
       {
-        long itemId = localItemKey.itemId;
-        int aggrType = localItemKey.aggrType;
+        long itemId = itemKey.itemId;
+        int aggrType = itemKey.aggrType;
         // When the params give no extras, a fresh object is used. Item id and aggr type are added
         // only if the extras do not already carry them, so values from the params win.
-        JSONObject localJSONObject2 = localJSONObject1 != null ? localJSONObject1 : new JSONObject();
+        JSONObject oldLogExtras = extras != null ? extras : new JSONObject();
         try
         {
-          if (!localJSONObject2.has("item_id"))
-            localJSONObject2.put("item_id", itemId);
-          if (!localJSONObject2.has("aggr_type"))
-            localJSONObject2.put("aggr_type", aggrType);
+          if (!oldLogExtras.has("item_id"))
+            oldLogExtras.put("item_id", itemId);
+          if (!oldLogExtras.has("aggr_type"))
+            oldLogExtras.put("aggr_type", aggrType);
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
         }
-        EventLogger.onEvent(localDetailInfoPresenter.getContext(), "go_detail", str1, localItemKey.groupId, l1, localJSONObject2);
+        EventLogger.onEvent(infoPresenter.getContext(), "go_detail", str1, itemKey.groupId, l1, oldLogExtras);
       }
     }
     if (AppData.getInstance().getAbSettings().isAppLogNew())
     {
-      long l2 = localDetailInfoPresenter.params.adId;
-      String str2 = localDetailInfoPresenter.params.resolveDetailSource();
+      long l2 = infoPresenter.params.adId;
+      String str2 = infoPresenter.params.resolveDetailSource();
       if (!AppLinkNavigation.c("go_detail"))
       {
-        String str3 = localDetailInfoPresenter.params.category;
+        String str3 = infoPresenter.params.category;
         // Remaps the source for the new format. "click_<own category>" becomes click_category with
         // the category kept. "click_headline" keeps the category. Any other "click_x" becomes
         // category x. For example, "click_video" on the "news" channel gives category "video".
         if (str2 != null)
         {
-          if (str2.equals("click_" + localDetailInfoPresenter.params.category))
+          if (str2.equals("click_" + infoPresenter.params.category))
           {
             str2 = "click_category";
-            str3 = localDetailInfoPresenter.params.category;
+            str3 = infoPresenter.params.category;
           }
           else
           {
-            str3 = str2.equals("click_headline") ? localDetailInfoPresenter.params.category : str2.replaceFirst("click_", "");
+            str3 = str2.equals("click_headline") ? infoPresenter.params.category : str2.replaceFirst("click_", "");
           }
         }
-        long itemId = localItemKey.itemId;
-        int aggrType = localItemKey.aggrType;
+        long itemId = itemKey.itemId;
+        int aggrType = itemKey.aggrType;
         // The new-format block fills the same extras object that the old block may already have
         // filled, so the has() checks keep it from adding the keys twice.
-        if (localJSONObject1 == null)
-          localJSONObject1 = new JSONObject();
+        if (extras == null)
+          extras = new JSONObject();
         try
         {
-          if (!localJSONObject1.has("item_id"))
-            localJSONObject1.put("item_id", itemId);
-          if (!localJSONObject1.has("aggr_type"))
-            localJSONObject1.put("aggr_type", aggrType);
+          if (!extras.has("item_id"))
+            extras.put("item_id", itemId);
+          if (!extras.has("aggr_type"))
+            extras.put("aggr_type", aggrType);
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
         }
-        LogParams localLogParams = new LogParams().put("group_id", Long.valueOf(localItemKey.groupId)).put("ad_id", Long.valueOf(l2)).put("log_pb", localDetailInfoPresenter.params.logPb).put("enter_from", str2).put("category_name", str3).putAll(localJSONObject1);
+        LogParams logParams = new LogParams().put("group_id", Long.valueOf(itemKey.groupId)).put("ad_id", Long.valueOf(l2)).put("log_pb", infoPresenter.params.logPb).put("enter_from", str2).put("category_name", str3).putAll(extras);
         if (AppData.getInstance().getAbSettings().isApplogStaging())
-          localLogParams.put("_staging_flag", Integer.valueOf(1));
+          logParams.put("_staging_flag", Integer.valueOf(1));
         // Search fields are sent only when the page was opened from a search result, marked by a
         // non-zero id.
-        if (localDetailInfoPresenter.params.searchResultId != 0L)
-          localLogParams.put("search_result_id", Long.valueOf(localDetailInfoPresenter.params.searchResultId)).put("source", localDetailInfoPresenter.params.source).put("query", localDetailInfoPresenter.params.query);
-        AppLinkNavigation.c("go_detail", localLogParams.params);
+        if (infoPresenter.params.searchResultId != 0L)
+          logParams.put("search_result_id", Long.valueOf(infoPresenter.params.searchResultId)).put("source", infoPresenter.params.source).put("query", infoPresenter.params.query);
+        AppLinkNavigation.c("go_detail", logParams.params);
       }
     }
   }
@@ -373,9 +373,9 @@ public class NewDetailActivity extends BaseMvpActivity
     this.titleBar.updateShareLayout();
     if (AppData.getInstance().getAbSettings().isBottomShare())
     {
-      ArticleDetailPresenter localArticleDetailPresenter = (ArticleDetailPresenter)getPresenter();
-      FavorPresenter.DetailActivityRef localDetailActivityRef = new FavorPresenter.DetailActivityRef(this);
-      localArticleDetailPresenter.favorPresenter.activityRef = localDetailActivityRef;
+      ArticleDetailPresenter presenter = (ArticleDetailPresenter)getPresenter();
+      FavorPresenter.DetailActivityRef activityRef = new FavorPresenter.DetailActivityRef(this);
+      presenter.favorPresenter.activityRef = activityRef;
     }
   }
 
@@ -411,24 +411,24 @@ public class NewDetailActivity extends BaseMvpActivity
   }
 
   /**
-   * Slides the title bar up and the tool bar down by paramInt1 over 200 ms, and animates the root
-   * value from paramInt2 to paramInt3. paramInt3 is also used directly as the alpha of both bars,
+   * Slides the title bar up and the tool bar down by distance over 200 ms, and animates the root
+   * value from fromValue to toValue. toValue is also used directly as the alpha of both bars,
    * so only 0 or 1 makes sense there.
    */
-  public final void animateBars(int paramInt1, int paramInt2, int paramInt3)
+  public final void animateBars(int distance, int fromValue, int toValue)
   {
-    this.titleBar.animate().setDuration(200L).translationY(-paramInt1).alpha(paramInt3);
-    this.toolBar.animate().setDuration(200L).translationY(paramInt1).alpha(paramInt3);
-    ValueAnimator localValueAnimator = ValueAnimator.ofInt(paramInt2, paramInt3);
-    localValueAnimator.setDuration(200L).addUpdateListener(new ValueAnimator.AnimatorUpdateListener()
+    this.titleBar.animate().setDuration(200L).translationY(-distance).alpha(toValue);
+    this.toolBar.animate().setDuration(200L).translationY(distance).alpha(toValue);
+    ValueAnimator animator = ValueAnimator.ofInt(fromValue, toValue);
+    animator.setDuration(200L).addUpdateListener(new ValueAnimator.AnimatorUpdateListener()
     {
       @Override
-      public final void onAnimationUpdate(ValueAnimator paramValueAnimator)
+      public final void onAnimationUpdate(ValueAnimator animation)
       {
-        AppLinkNavigation.a((View)NewDetailActivity.this.rootView, ((Integer)paramValueAnimator.getAnimatedValue()).intValue());
+        AppLinkNavigation.a((View)NewDetailActivity.this.rootView, ((Integer)animation.getAnimatedValue()).intValue());
       }
     });
-    localValueAnimator.start();
+    animator.start();
   }
 
   /**
@@ -443,29 +443,29 @@ public class NewDetailActivity extends BaseMvpActivity
       this.errorView.setOnRetryClickListener(new View.OnClickListener()
       {
         @Override
-        public final void onClick(View paramView)
+        public final void onClick(View view)
         {
-          ArticleDetailPresenter localArticleDetailPresenter = (ArticleDetailPresenter)NewDetailActivity.this.getPresenter();
-          Article localArticle1 = localArticleDetailPresenter.params.article;
+          ArticleDetailPresenter presenter = (ArticleDetailPresenter)NewDetailActivity.this.getPresenter();
+          Article article = presenter.params.article;
           // A retry needs either a single-item page or an article already known. Otherwise the
           // click is ignored.
-          if ((localArticleDetailPresenter.params.singleItem) || (localArticle1 != null))
+          if ((presenter.params.singleItem) || (article != null))
           {
-            if (localArticleDetailPresenter.hasMvpView())
-              localArticleDetailPresenter.getMvpView().showLoadingView();
+            if (presenter.hasMvpView())
+              presenter.getMvpView().showLoadingView();
             String itemKey;
-            Article localArticle2;
-            if (localArticle1 != null)
+            Article item;
+            if (article != null)
             {
-              itemKey = localArticle1.getItemKey();
-              localArticle2 = localArticle1;
+              itemKey = article.getItemKey();
+              item = article;
             }
             else
             {
-              itemKey = Article.buildItemKey(localArticleDetailPresenter.params.groupId, localArticleDetailPresenter.params.itemId);
-              localArticle2 = new Article(localArticleDetailPresenter.params.groupId, localArticleDetailPresenter.params.itemId, localArticleDetailPresenter.params.aggrType);
+              itemKey = Article.buildItemKey(presenter.params.groupId, presenter.params.itemId);
+              item = new Article(presenter.params.groupId, presenter.params.itemId, presenter.params.aggrType);
             }
-            localArticleDetailPresenter.dataLoader.loadArticle(itemKey, localArticle1, localArticle2, false, localArticleDetailPresenter.loadCallback);
+            presenter.dataLoader.loadArticle(itemKey, article, item, false, presenter.loadCallback);
           }
         }
       });
@@ -490,7 +490,7 @@ public class NewDetailActivity extends BaseMvpActivity
    * cleared, so later callbacks take the fallback paths.
    */
   @Override
-  public final void onArticleDeleted(Article paramArticle)
+  public final void onArticleDeleted(Article article)
   {
     this.deleteView.setVisibility(View.VISIBLE);
     this.titleBar.setTitleBarStyle(3);
@@ -499,30 +499,30 @@ public class NewDetailActivity extends BaseMvpActivity
     setToolBarVisible(false);
     if ((isGalleryMode()) && (!isWapMode()))
     {
-      RelativeLayout.LayoutParams localLayoutParams = (RelativeLayout.LayoutParams)((FrameLayout)findViewById(R.id.swipe_overlay_activity)).getLayoutParams();
+      RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)((FrameLayout)findViewById(R.id.swipe_overlay_activity)).getLayoutParams();
       // In the gallery layout the content frame fills the screen. These rules (ABOVE and BELOW)
       // keep the deleted notice between the two bars.
-      localLayoutParams.addRule(RelativeLayout.ABOVE, R.id.tool_bar);
-      localLayoutParams.addRule(RelativeLayout.BELOW, R.id.title_bar);
+      layoutParams.addRule(RelativeLayout.ABOVE, R.id.tool_bar);
+      layoutParams.addRule(RelativeLayout.BELOW, R.id.title_bar);
     }
-    Fragment localFragment = getSupportFragmentManager().findFragmentById(R.id.frame);
-    if (localFragment != null)
+    Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.frame);
+    if (fragment != null)
     {
-      FragmentTransaction localFragmentTransaction = getSupportFragmentManager().beginTransaction();
-      localFragmentTransaction.remove(localFragment);
-      localFragmentTransaction.commitAllowingStateLoss();
+      FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+      transaction.remove(fragment);
+      transaction.commitAllowingStateLoss();
     }
     this.detailFragment = null;
-    ArticleDetailPresenter localArticleDetailPresenter = (ArticleDetailPresenter)getPresenter();
-    if (paramArticle != null)
+    ArticleDetailPresenter presenter = (ArticleDetailPresenter)getPresenter();
+    if (article != null)
     {
-      paramArticle.dismissed = true;
-      paramArticle.title = localArticleDetailPresenter.getContext().getString(R.string.info_article_deleted);
-      paramArticle.abstractText = "";
-      paramArticle.commentCount = 0;
+      article.dismissed = true;
+      article.title = presenter.getContext().getString(R.string.info_article_deleted);
+      article.abstractText = "";
+      article.commentCount = 0;
     }
-    if (paramArticle != null)
-      UpdateManager.getInstance(localArticleDetailPresenter.getContext()).refreshDetails(paramArticle.groupId);
+    if (article != null)
+      UpdateManager.getInstance(presenter.getContext()).refreshDetails(article.groupId);
   }
 
   public final ArticleDetailModel getArticleData()
@@ -552,77 +552,77 @@ public class NewDetailActivity extends BaseMvpActivity
     boolean launchedPreviousTask = false;
     if (!isGalleryMode())
       isVideoMode();
-    ArticleDetailPresenter localArticleDetailPresenter = (ArticleDetailPresenter)getPresenter();
+    ArticleDetailPresenter presenter = (ArticleDetailPresenter)getPresenter();
     // Does nothing once the presenter no longer holds a valid activity.
-    if (!localArticleDetailPresenter.hasMvpView())
+    if (!presenter.hasMvpView())
       return;
-    if (!localArticleDetailPresenter.params.singleItem)
+    if (!presenter.params.singleItem)
     {
-      Intent localIntent2 = new Intent();
-      localArticleDetailPresenter.getMvpView().setResult(Activity.RESULT_OK, localIntent2);
-      localArticleDetailPresenter.getMvpView().finish();
+      Intent resultIntent = new Intent();
+      presenter.getMvpView().setResult(Activity.RESULT_OK, resultIntent);
+      presenter.getMvpView().finish();
       return;
     }
     // stayTt is true when the param equals 0. The launch intent is used only if this screen is the
     // task root and stayTt is false, so leaving does not close the app outright.
-    boolean stayTt = localArticleDetailPresenter.params.stayTt == 0;
-    Intent localIntent1;
-    if ((localArticleDetailPresenter.getMvpView().isTaskRoot()) && (!stayTt))
-      localIntent1 = AppUtils.getLaunchIntent(localArticleDetailPresenter.getContext(), localArticleDetailPresenter.getMvpView().getPackageName());
+    boolean stayTt = presenter.params.stayTt == 0;
+    Intent launchIntent;
+    if ((presenter.getMvpView().isTaskRoot()) && (!stayTt))
+      launchIntent = AppUtils.getLaunchIntent(presenter.getContext(), presenter.getMvpView().getPackageName());
     else
-      localIntent1 = null;
-    if (localIntent1 != null)
+      launchIntent = null;
+    if (launchIntent != null)
     {
-      localArticleDetailPresenter.getMvpView().finish();
-      if (localArticleDetailPresenter.appInstance != null)
+      presenter.getMvpView().finish();
+      if (presenter.appInstance != null)
       {
         System.currentTimeMillis();
         AppData.recordExitTime();
       }
       // quick_launch is put on the launch intent used to reopen the app after this page.
-      localIntent1.putExtra("quick_launch", true);
-      localArticleDetailPresenter.getMvpView().startActivity(localIntent1);
+      launchIntent.putExtra("quick_launch", true);
+      presenter.getMvpView().startActivity(launchIntent);
       return;
     }
     // go back to the task this page was opened from, if it is the previous recent task
-    if ((stayTt) && (localArticleDetailPresenter.params.previousTaskId > 0L) && (!AppLinkNavigation.c(localArticleDetailPresenter.params.previousTaskIntent)))
+    if ((stayTt) && (presenter.params.previousTaskId > 0L) && (!AppLinkNavigation.c(presenter.params.previousTaskIntent)))
     {
       try
       {
         // RECENT_IGNORE_UNAVAILABLE, max 2. Entry 0 is the current task and entry 1 the previous
         // one. The previous task is used only if it is still the one recorded.
-        List<ActivityManager.RecentTaskInfo> localList = ((ActivityManager)localArticleDetailPresenter.getContext().getSystemService(Context.ACTIVITY_SERVICE)).getRecentTasks(2, 2);
-        ActivityManager.RecentTaskInfo localRecentTaskInfo;
-        if ((localList != null) && (localList.size() > 1))
-          localRecentTaskInfo = localList.get(1);
+        List<ActivityManager.RecentTaskInfo> recentTasks = ((ActivityManager)presenter.getContext().getSystemService(Context.ACTIVITY_SERVICE)).getRecentTasks(2, 2);
+        ActivityManager.RecentTaskInfo previousTask;
+        if ((recentTasks != null) && (recentTasks.size() > 1))
+          previousTask = recentTasks.get(1);
         else
-          localRecentTaskInfo = null;
-        if ((localRecentTaskInfo != null) && (localRecentTaskInfo.id == localArticleDetailPresenter.params.previousTaskId))
+          previousTask = null;
+        if ((previousTask != null) && (previousTask.id == presenter.params.previousTaskId))
         {
           // URI_INTENT_SCHEME parsing. The selector and all URI grant flags are removed, so the
           // stored string cannot route elsewhere or pass on URI permissions.
-          Intent localIntent3 = Intent.parseUri(localArticleDetailPresenter.params.previousTaskIntent, 1);
-          localIntent3.setSelector(null);
-          localIntent3.setFlags(localIntent3.getFlags() & ~(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION
+          Intent previousIntent = Intent.parseUri(presenter.params.previousTaskIntent, 1);
+          previousIntent.setSelector(null);
+          previousIntent.setFlags(previousIntent.getFlags() & ~(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION
               | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION | Intent.FLAG_GRANT_PREFIX_URI_PERMISSION));
-          ComponentName baseComponent = localRecentTaskInfo.baseIntent != null ? localRecentTaskInfo.baseIntent.getComponent() : null;
+          ComponentName baseComponent = previousTask.baseIntent != null ? previousTask.baseIntent.getComponent() : null;
           // only the activity that started the previous task is brought back
-          if ((baseComponent != null) && (baseComponent.equals(localIntent3.getComponent())))
+          if ((baseComponent != null) && (baseComponent.equals(previousIntent.getComponent())))
           {
-            localArticleDetailPresenter.getMvpView().finish();
-            localArticleDetailPresenter.getMvpView().startActivity(localIntent3);
+            presenter.getMvpView().finish();
+            presenter.getMvpView().startActivity(previousIntent);
             launchedPreviousTask = true;
           }
         }
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
       }
     }
     // If the previous task was started, finish() has already run, so it is not called a second
     // time.
     if (!launchedPreviousTask)
-      localArticleDetailPresenter.getMvpView().finish();
+      presenter.getMvpView().finish();
   }
 
   /**
@@ -653,28 +653,28 @@ public class NewDetailActivity extends BaseMvpActivity
   }
 
   @Override
-  public final boolean canShowArticle(Article paramArticle)
+  public final boolean canShowArticle(Article article)
   {
     boolean bool = false;
     if ((this.detailFragment != null) && (this.detailFragment.isVisible()))
-      bool = this.detailFragment.canShowArticle(paramArticle);
+      bool = this.detailFragment.canShowArticle(article);
     return bool;
   }
 
   @Override
-  public final boolean canShowArticleAt(Article paramArticle, int paramInt)
+  public final boolean canShowArticleAt(Article article, int position)
   {
     boolean bool = false;
     if ((this.detailFragment != null) && (this.detailFragment.isVisible()))
-      bool = this.detailFragment.canShowArticleAt(paramArticle, paramInt);
+      bool = this.detailFragment.canShowArticleAt(article, position);
     return bool;
   }
 
   @Override
-  public final void setVideoFullscreen(IVideoFullscreen paramIVideoFullscreen)
+  public final void setVideoFullscreen(IVideoFullscreen videoFullscreen)
   {
     if ((this.detailFragment != null) && (this.detailFragment.isVisible()))
-      this.detailFragment.setVideoFullscreen(paramIVideoFullscreen);
+      this.detailFragment.setVideoFullscreen(videoFullscreen);
   }
 
   @Override
@@ -713,36 +713,36 @@ public class NewDetailActivity extends BaseMvpActivity
   }
 
   @Override
-  public final void onPosted(CommentItem paramCommentItem)
+  public final void onPosted(CommentItem comment)
   {
     if ((this.detailFragment != null) && (this.detailFragment.isVisible()))
-      this.detailFragment.onPosted(paramCommentItem);
+      this.detailFragment.onPosted(comment);
   }
 
   /**
-   * Called after loading. With paramBoolean false and no article, no detail info or an empty
+   * Called after loading. With loaded false and no article, no detail info or an empty
    * source URL, the error view is shown. Otherwise the page fragment for the current mode is
    * attached.
    */
   @Override
-  public final void setLoadingVisible(boolean paramBoolean)
+  public final void setLoadingVisible(boolean loaded)
   {
     // Fragment transactions on a finishing or destroyed activity must be avoided.
     if ((isFinishing()) || (isDestroyed()))
       return;
-    ArticleDetailParams localArticleDetailParams = ((ArticleDetailPresenter)getPresenter()).params;
-    boolean dataMissing = !((localArticleDetailParams.article != null) && (localArticleDetailParams.detailInfo != null) && (!TextUtils.isEmpty(localArticleDetailParams.detailInfo.sourceUrl)));
-    if ((!paramBoolean) && (dataMissing))
+    ArticleDetailParams params = ((ArticleDetailPresenter)getPresenter()).params;
+    boolean dataMissing = !((params.article != null) && (params.detailInfo != null) && (!TextUtils.isEmpty(params.detailInfo.sourceUrl)));
+    if ((!loaded) && (dataMissing))
     {
       getErrorView().showError(isGalleryMode());
       return;
     }
     getErrorView().setVisibility(View.GONE);
     setToolBarVisible(true);
-    Fragment localFragment;
+    Fragment fragment;
     if (isVideoMode())
     {
-      localFragment = new VideoDetailFragment();
+      fragment = new VideoDetailFragment();
       setTitleBarVisible(false);
     }
     else if ((isGalleryMode()) && (!isWapMode()))
@@ -750,40 +750,40 @@ public class NewDetailActivity extends BaseMvpActivity
       // Opaque black background for galleries. The content frame is reset to match parent so
       // pictures run under both bars.
       this.rootView.setBackgroundColor(-16777216);
-      localFragment = new PictureDetailFragment();
+      fragment = new PictureDetailFragment();
       ((FrameLayout)findViewById(R.id.swipe_overlay_activity)).setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
       ((RelativeLayout)findViewById(R.id.root)).requestLayout();
       applyDetailStyle(isNativeMode() ? DetailStyle.NATIVE_PICGROUP_STYLE : DetailStyle.WAP_PICGROUP_STYLE);
       // The picture fragment is assumed to implement the avatar listener, and the cast throws
       // otherwise.
-      this.titleBar.setOnUserAvatarClickListener((DetailTitleBar.OnUserAvatarClickListener)localFragment);
+      this.titleBar.setOnUserAvatarClickListener((DetailTitleBar.OnUserAvatarClickListener)fragment);
     }
     else
     {
       ((ArticleDetailPresenter)getPresenter()).resolveArticleUrl();
-      Fragment localFragment1 = getSupportFragmentManager().findFragmentById(R.id.frame);
+      Fragment currentFragment = getSupportFragmentManager().findFragmentById(R.id.frame);
       // Reuses the article fragment preloaded in onCreate. It returns early, so the status bar
       // color and fragment arguments are not set again here.
-      if ((localFragment1 instanceof NewArticleDetailFragment))
+      if ((currentFragment instanceof NewArticleDetailFragment))
       {
         // the preloaded article page is reused
-        this.detailFragment = ((DetailPageView)localFragment1);
-        ((NewArticleDetailFragment)localFragment1).hideTitleBarMenu();
+        this.detailFragment = ((DetailPageView)currentFragment);
+        ((NewArticleDetailFragment)currentFragment).hideTitleBarMenu();
         return;
       }
-      localFragment = new NewArticleDetailFragment();
+      fragment = new NewArticleDetailFragment();
     }
     updateStatusBarColor();
-    Intent localIntent = getIntent();
-    if (localIntent != null)
+    Intent intent = getIntent();
+    if (intent != null)
     {
-      ((ArticleDetailPresenter)getPresenter()).putExtrasToIntent(localIntent);
-      localFragment.setArguments(localIntent.getExtras());
+      ((ArticleDetailPresenter)getPresenter()).putExtrasToIntent(intent);
+      fragment.setArguments(intent.getExtras());
     }
-    this.detailFragment = ((DetailPageView)localFragment);
-    FragmentTransaction localFragmentTransaction = getSupportFragmentManager().beginTransaction();
-    localFragmentTransaction.replace(R.id.frame, localFragment);
-    localFragmentTransaction.commitAllowingStateLoss();
+    this.detailFragment = ((DetailPageView)fragment);
+    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+    transaction.replace(R.id.frame, fragment);
+    transaction.commitAllowingStateLoss();
   }
 
   @Override
@@ -822,9 +822,9 @@ public class NewDetailActivity extends BaseMvpActivity
    * Only the two picture-group styles change the title bar style. Every style is applied to the
    * tool bar.
    */
-  public final void applyDetailStyle(DetailStyle paramDetailStyle)
+  public final void applyDetailStyle(DetailStyle style)
   {
-    switch (paramDetailStyle)
+    switch (style)
     {
     case NATIVE_PICGROUP_STYLE:
       this.titleBar.setTitleBarStyle(1);
@@ -835,19 +835,19 @@ public class NewDetailActivity extends BaseMvpActivity
     default:
       break;
     }
-    this.toolBar.setToolBarStyle(paramDetailStyle);
+    this.toolBar.setToolBarStyle(style);
   }
 
-  public final void setCommentCount(int paramInt)
+  public final void setCommentCount(int count)
   {
     // Negative counts are ignored, and so is a call made before the tool bar is bound.
-    if ((paramInt >= 0) && (this.toolBar != null))
-      this.toolBar.saveShareWay(paramInt);
+    if ((count >= 0) && (this.toolBar != null))
+      this.toolBar.saveShareWay(count);
   }
 
-  public final void setDiggCount(int paramInt)
+  public final void setDiggCount(int count)
   {
-    this.toolBar.updateCommentCount(paramInt);
+    this.toolBar.updateCommentCount(count);
   }
 
   public final int getTitleBarHeight()
@@ -858,15 +858,15 @@ public class NewDetailActivity extends BaseMvpActivity
     return this.titleBar.getHeight();
   }
 
-  public final void setWriteCommentEnabled2(boolean paramBoolean)
+  public final void setWriteCommentEnabled2(boolean enabled)
   {
-    this.toolBar.setWriteCommentEnabled(paramBoolean);
+    this.toolBar.setWriteCommentEnabled(enabled);
   }
 
   @Override
-  public final void setBottomBarVisible(boolean paramBoolean)
+  public final void setBottomBarVisible(boolean favored)
   {
-    this.toolBar.setFavorIconSelected(paramBoolean);
+    this.toolBar.setFavorIconSelected(favored);
   }
 
   @Override
@@ -884,109 +884,109 @@ public class NewDetailActivity extends BaseMvpActivity
    * true fades the bars out and false fades them in, each over 400 ms. The animators and listeners
    * are created lazily once and reused, so calling start again restarts the same animator.
    */
-  public final void animateTitleBar(boolean paramBoolean)
+  public final void animateTitleBar(boolean fadeOut)
   {
-    DetailBarsController localDetailBarsController = this.animHelper;
-    if (localDetailBarsController.fadeInListener == null)
-      localDetailBarsController.fadeInListener = new DetailBarsController$1(localDetailBarsController);
-    if (localDetailBarsController.fadeOutListener == null)
-      localDetailBarsController.fadeOutListener = new DetailBarsController$2(localDetailBarsController);
-    if (paramBoolean)
+    DetailBarsController barsController = this.animHelper;
+    if (barsController.fadeInListener == null)
+      barsController.fadeInListener = new DetailBarsController$1(barsController);
+    if (barsController.fadeOutListener == null)
+      barsController.fadeOutListener = new DetailBarsController$2(barsController);
+    if (fadeOut)
     {
-      if (localDetailBarsController.fadeOutAnimator == null)
+      if (barsController.fadeOutAnimator == null)
       {
-        localDetailBarsController.fadeOutAnimator = ValueAnimator.ofFloat(new float[] { 1.0F, 0.0F });
-        localDetailBarsController.fadeOutAnimator.addUpdateListener(new DetailBarsController$4(localDetailBarsController));
-        localDetailBarsController.fadeOutAnimator.setDuration(400L);
-        localDetailBarsController.fadeOutAnimator.addListener(localDetailBarsController.fadeOutListener);
+        barsController.fadeOutAnimator = ValueAnimator.ofFloat(new float[] { 1.0F, 0.0F });
+        barsController.fadeOutAnimator.addUpdateListener(new DetailBarsController$4(barsController));
+        barsController.fadeOutAnimator.setDuration(400L);
+        barsController.fadeOutAnimator.addListener(barsController.fadeOutListener);
       }
-      localDetailBarsController.fadeOutAnimator.start();
+      barsController.fadeOutAnimator.start();
       return;
     }
-    if (localDetailBarsController.fadeInAnimator == null)
+    if (barsController.fadeInAnimator == null)
     {
-      localDetailBarsController.fadeInAnimator = ValueAnimator.ofFloat(new float[] { 0.0F, 1.0F });
-      localDetailBarsController.fadeInAnimator.addUpdateListener(new DetailBarsController$3(localDetailBarsController));
-      localDetailBarsController.fadeInAnimator.setDuration(400L);
-      localDetailBarsController.fadeInAnimator.addListener(localDetailBarsController.fadeInListener);
+      barsController.fadeInAnimator = ValueAnimator.ofFloat(new float[] { 0.0F, 1.0F });
+      barsController.fadeInAnimator.addUpdateListener(new DetailBarsController$3(barsController));
+      barsController.fadeInAnimator.setDuration(400L);
+      barsController.fadeInAnimator.addListener(barsController.fadeInListener);
     }
-    localDetailBarsController.fadeInAnimator.start();
+    barsController.fadeInAnimator.start();
   }
 
-  public final void setUserAvatar2(String paramString)
+  public final void setUserAvatar2(String avatarUrl)
   {
-    this.titleBar.setUserAvatar(paramString);
+    this.titleBar.setUserAvatar(avatarUrl);
   }
 
-  public final void setShareVisible(boolean paramBoolean)
+  public final void setShareVisible(boolean visible)
   {
     // With either top-share variant on, the verified mark is always hidden. Otherwise it follows
     // the argument.
     if ((!AppData.getInstance().getAbSettings().isTopShare()) && (!AppData.getInstance().getAbSettings().isQQTopShare()))
     {
-      this.titleBar.setUserVerifiedVisible(paramBoolean);
+      this.titleBar.setUserVerifiedVisible(visible);
       return;
     }
     this.titleBar.setUserVerifiedVisible(false);
   }
 
-  public final void setTitleBarVisible(boolean paramBoolean)
+  public final void setTitleBarVisible(boolean visible)
   {
     // A running fade-out is cancelled first, so it cannot override the visibility set here.
-    DetailBarsController localDetailBarsController = this.animHelper;
-    if ((localDetailBarsController.fadeOutAnimator != null) && (localDetailBarsController.fadeOutAnimator.isRunning()))
-      localDetailBarsController.fadeOutAnimator.cancel();
-    DimensUtils.setViewVisibility(localDetailBarsController.titleBar, paramBoolean ? View.VISIBLE : View.GONE);
+    DetailBarsController barsController = this.animHelper;
+    if ((barsController.fadeOutAnimator != null) && (barsController.fadeOutAnimator.isRunning()))
+      barsController.fadeOutAnimator.cancel();
+    DimensUtils.setViewVisibility(barsController.titleBar, visible ? View.VISIBLE : View.GONE);
   }
 
-  public final void setToolBarVisible(boolean paramBoolean)
+  public final void setToolBarVisible(boolean visible)
   {
-    DetailBarsController localDetailBarsController = this.animHelper;
-    if ((localDetailBarsController.fadeOutAnimator != null) && (localDetailBarsController.fadeOutAnimator.isRunning()))
-      localDetailBarsController.fadeOutAnimator.cancel();
-    DimensUtils.setViewVisibility(localDetailBarsController.toolBar, paramBoolean ? View.VISIBLE : View.GONE);
+    DetailBarsController barsController = this.animHelper;
+    if ((barsController.fadeOutAnimator != null) && (barsController.fadeOutAnimator.isRunning()))
+      barsController.fadeOutAnimator.cancel();
+    DimensUtils.setViewVisibility(barsController.toolBar, visible ? View.VISIBLE : View.GONE);
   }
 
-  public final void setRelatedButtonState(boolean paramBoolean)
+  public final void setRelatedButtonState(boolean showRelated)
   {
     boolean changed = false;
     AppData.isNightMode();
-    DetailToolBar localDetailToolBar = this.toolBar;
+    DetailToolBar detailToolBar = this.toolBar;
     // Has effect only when the A/B switch is on. true shows the related-video icon in place of the
     // comment count, and false does the reverse.
     if (AppData.getInstance().getAbSettings().isVideoDetailRelatedButtonEnabled())
     {
-      if (paramBoolean)
+      if (showRelated)
       {
-        if ((localDetailToolBar.viewUpIcon.getVisibility() != View.VISIBLE) || (localDetailToolBar.commentLayout.getVisibility() != View.GONE))
+        if ((detailToolBar.viewUpIcon.getVisibility() != View.VISIBLE) || (detailToolBar.commentLayout.getVisibility() != View.GONE))
         {
-          DimensUtils.setViewVisibility(localDetailToolBar.viewUpIcon, View.VISIBLE);
-          DimensUtils.setViewVisibility(localDetailToolBar.commentLayout, View.GONE);
+          DimensUtils.setViewVisibility(detailToolBar.viewUpIcon, View.VISIBLE);
+          DimensUtils.setViewVisibility(detailToolBar.commentLayout, View.GONE);
           // Slide animations play only if the visibility actually changed and the user has clicked
           // comment before.
           changed = true;
         }
-        localDetailToolBar.viewUpIcon.setImageResource(AppLinkNavigation.f(R.drawable.ic_action_relatedvideo));
-        if ((localDetailToolBar.commentClicked) && (changed))
+        detailToolBar.viewUpIcon.setImageResource(AppLinkNavigation.f(R.drawable.ic_action_relatedvideo));
+        if ((detailToolBar.commentClicked) && (changed))
         {
-          localDetailToolBar.viewUpIcon.startAnimation(localDetailToolBar.slideInFromBottom);
-          localDetailToolBar.commentLayout.startAnimation(localDetailToolBar.slideOutToTop);
+          detailToolBar.viewUpIcon.startAnimation(detailToolBar.slideInFromBottom);
+          detailToolBar.commentLayout.startAnimation(detailToolBar.slideOutToTop);
         }
       }
       else
       {
-        if ((localDetailToolBar.viewUpIcon.getVisibility() != View.GONE) || (localDetailToolBar.commentLayout.getVisibility() != View.VISIBLE))
+        if ((detailToolBar.viewUpIcon.getVisibility() != View.GONE) || (detailToolBar.commentLayout.getVisibility() != View.VISIBLE))
         {
-          DimensUtils.setViewVisibility(localDetailToolBar.viewUpIcon, View.GONE);
-          DimensUtils.setViewVisibility(localDetailToolBar.commentLayout, View.VISIBLE);
+          DimensUtils.setViewVisibility(detailToolBar.viewUpIcon, View.GONE);
+          DimensUtils.setViewVisibility(detailToolBar.commentLayout, View.VISIBLE);
           changed = true;
         }
-        localDetailToolBar.commentCountView.setText(String.valueOf(localDetailToolBar.commentCount));
-        localDetailToolBar.viewCommentIcon.setImageResource(AppLinkNavigation.f(R.drawable.ic_action_comment));
-        if ((localDetailToolBar.commentClicked) && (changed))
+        detailToolBar.commentCountView.setText(String.valueOf(detailToolBar.commentCount));
+        detailToolBar.viewCommentIcon.setImageResource(AppLinkNavigation.f(R.drawable.ic_action_comment));
+        if ((detailToolBar.commentClicked) && (changed))
         {
-          localDetailToolBar.viewUpIcon.startAnimation(localDetailToolBar.slideOutToBottom);
-          localDetailToolBar.commentLayout.startAnimation(localDetailToolBar.slideInFromTop);
+          detailToolBar.viewUpIcon.startAnimation(detailToolBar.slideOutToBottom);
+          detailToolBar.commentLayout.startAnimation(detailToolBar.slideInFromTop);
         }
       }
     }
@@ -1042,39 +1042,39 @@ public class NewDetailActivity extends BaseMvpActivity
     logTitleBarEvent("detail_top_bar_out", null);
   }
 
-  public final void logBarEvent(String paramString, JSONObject paramJSONObject)
+  public final void logBarEvent(String event, JSONObject extra)
   {
     if ((this.detailFragment != null) && (this.detailFragment.isVisible()) && (!(this.detailFragment instanceof NewArticleDetailFragment)))
     {
-      this.detailFragment.logBarEvent(paramString, paramJSONObject);
+      this.detailFragment.logBarEvent(event, extra);
       return;
     }
-    ((ArticleDetailPresenter)getPresenter()).setRefer(paramString);
-    ((ArticleDetailPresenter)getPresenter()).setExtra(paramJSONObject);
+    ((ArticleDetailPresenter)getPresenter()).setRefer(event);
+    ((ArticleDetailPresenter)getPresenter()).setExtra(extra);
     ((ArticleDetailPresenter)getPresenter()).updateItem(2, getArticleItem());
   }
 
-  public final void logToolBarEvent(String paramString, JSONObject paramJSONObject)
+  public final void logToolBarEvent(String event, JSONObject extra)
   {
     if ((this.detailFragment != null) && (this.detailFragment.isVisible()) && (!(this.detailFragment instanceof NewArticleDetailFragment)))
     {
-      this.detailFragment.logToolBarEvent(paramString, paramJSONObject);
+      this.detailFragment.logToolBarEvent(event, extra);
       return;
     }
-    ((ArticleDetailPresenter)getPresenter()).setRefer(paramString);
-    ((ArticleDetailPresenter)getPresenter()).setExtra(paramJSONObject);
+    ((ArticleDetailPresenter)getPresenter()).setRefer(event);
+    ((ArticleDetailPresenter)getPresenter()).setExtra(extra);
     ((ArticleDetailPresenter)getPresenter()).updateItem(3, getArticleItem());
   }
 
-  public final void logTitleBarEvent(String paramString, JSONObject paramJSONObject)
+  public final void logTitleBarEvent(String event, JSONObject extra)
   {
     if ((this.detailFragment != null) && (this.detailFragment.isVisible()) && (!(this.detailFragment instanceof NewArticleDetailFragment)))
     {
-      this.detailFragment.logTitleBarEvent(paramString, paramJSONObject);
+      this.detailFragment.logTitleBarEvent(event, extra);
       return;
     }
-    ((ArticleDetailPresenter)getPresenter()).setRefer(paramString);
-    ((ArticleDetailPresenter)getPresenter()).setExtra(paramJSONObject);
+    ((ArticleDetailPresenter)getPresenter()).setRefer(event);
+    ((ArticleDetailPresenter)getPresenter()).setExtra(extra);
     ((ArticleDetailPresenter)getPresenter()).updateItem(1, getArticleItem());
   }
 
@@ -1098,69 +1098,69 @@ public class NewDetailActivity extends BaseMvpActivity
    * A share panel's platform item (1 to 4): the visible page other than the article page shares
    * it itself, else the presenter shares the article there.
    */
-  public final void onShareItemClick(int paramInt)
+  public final void onShareItemClick(int shareWay)
   {
     if ((this.detailFragment != null) && (this.detailFragment.isVisible()) && (!(this.detailFragment instanceof NewArticleDetailFragment)))
     {
-      this.detailFragment.shareWithWay(paramInt);
+      this.detailFragment.shareWithWay(shareWay);
       return;
     }
-    ((ArticleDetailPresenter)getPresenter()).updateItem(paramInt, getArticleItem());
+    ((ArticleDetailPresenter)getPresenter()).updateItem(shareWay, getArticleItem());
   }
 
   @Override
-  public void onAddressEditClicked(View paramView)
+  public void onAddressEditClicked(View view)
   {
     if (this.addressEditHelper == null)
       this.addressEditHelper = new DetailLinkHelper(this, ((ArticleDetailPresenter)getPresenter()).params);
-    DetailLinkHelper localDetailLinkHelper = this.addressEditHelper;
+    DetailLinkHelper linkHelper = this.addressEditHelper;
     // the address editor is only offered in debug or local test environments
-    if ((Logger.isLoggable()) || ((localDetailLinkHelper.appContext != null) && (localDetailLinkHelper.appContext.isLocalTestEnv())))
+    if ((Logger.isLoggable()) || ((linkHelper.appContext != null) && (linkHelper.appContext.isLocalTestEnv())))
     {
-      Dialog localDialog = new Dialog(localDetailLinkHelper.activity, R.style.address_bar_dialog);
-      View localView2 = LayoutInflater.from(localDetailLinkHelper.activity).inflate(R.layout.addr_edit_dialog, null);
-      View localView3 = localView2.findViewById(R.id.address_layout);
-      EditText localEditText = (EditText)localView2.findViewById(R.id.address_edit);
-      ImageView localImageView = (ImageView)localView2.findViewById(R.id.address_stop_btn);
-      TextView localTextView = (TextView)localView2.findViewById(R.id.addr_bar_cancel);
-      String localObject;
+      Dialog dialog = new Dialog(linkHelper.activity, R.style.address_bar_dialog);
+      View dialogView = LayoutInflater.from(linkHelper.activity).inflate(R.layout.addr_edit_dialog, null);
+      View addressLayout = dialogView.findViewById(R.id.address_layout);
+      EditText addressEdit = (EditText)dialogView.findViewById(R.id.address_edit);
+      ImageView stopButton = (ImageView)dialogView.findViewById(R.id.address_stop_btn);
+      TextView cancelButton = (TextView)dialogView.findViewById(R.id.addr_bar_cancel);
+      String url;
       // The URL is taken in order from display URL, url and article URL. Null becomes an empty
       // string.
-      if ((localDetailLinkHelper.presenter != null) && (localDetailLinkHelper.presenter.article != null))
+      if ((linkHelper.presenter != null) && (linkHelper.presenter.article != null))
       {
-        if (!TextUtils.isEmpty(localDetailLinkHelper.presenter.article.displayUrl))
-          localObject = localDetailLinkHelper.presenter.article.displayUrl;
-        else if (!TextUtils.isEmpty(localDetailLinkHelper.presenter.article.url))
-          localObject = localDetailLinkHelper.presenter.article.url;
+        if (!TextUtils.isEmpty(linkHelper.presenter.article.displayUrl))
+          url = linkHelper.presenter.article.displayUrl;
+        else if (!TextUtils.isEmpty(linkHelper.presenter.article.url))
+          url = linkHelper.presenter.article.url;
         else
-          localObject = localDetailLinkHelper.presenter.article.articleUrl;
+          url = linkHelper.presenter.article.articleUrl;
       }
       else
       {
-        localObject = "";
+        url = "";
       }
-      String str = String.valueOf(localObject == null ? "" : localObject);
-      localEditText.setText(str);
+      String str = String.valueOf(url == null ? "" : url);
+      addressEdit.setText(str);
       // Selecting all and then setting the selection to the end leaves the cursor after the text.
-      localEditText.selectAll();
-      localEditText.setSelection(str.length());
+      addressEdit.selectAll();
+      addressEdit.setSelection(str.length());
       AppData.isNightMode();
-      localView2.setBackgroundResource(AppLinkNavigation.f(R.drawable.detail_bg_titlebar));
-      DimensUtils.setViewBackground(localView3, AppLinkNavigation.f(R.drawable.detail_titlebar_edit_bg));
-      localEditText.setTextColor(localDetailLinkHelper.activity.getResources().getColor(AppLinkNavigation.f(R.color.detail_title_bar_url)));
-      localImageView.setImageResource(AppLinkNavigation.f(R.drawable.titlebar_refresh_detail_cancel));
-      localTextView.setCompoundDrawablesWithIntrinsicBounds(AppLinkNavigation.f(R.drawable.btn_back), 0, 0, 0);
-      localEditText.setOnEditorActionListener(new DetailLinkHelper$1(localDetailLinkHelper, localEditText, localDialog));
-      localImageView.setOnClickListener(new DetailLinkHelper$2(localEditText));
-      localTextView.setOnClickListener(new DetailLinkHelper$3(localDialog));
+      dialogView.setBackgroundResource(AppLinkNavigation.f(R.drawable.detail_bg_titlebar));
+      DimensUtils.setViewBackground(addressLayout, AppLinkNavigation.f(R.drawable.detail_titlebar_edit_bg));
+      addressEdit.setTextColor(linkHelper.activity.getResources().getColor(AppLinkNavigation.f(R.color.detail_title_bar_url)));
+      stopButton.setImageResource(AppLinkNavigation.f(R.drawable.titlebar_refresh_detail_cancel));
+      cancelButton.setCompoundDrawablesWithIntrinsicBounds(AppLinkNavigation.f(R.drawable.btn_back), 0, 0, 0);
+      addressEdit.setOnEditorActionListener(new DetailLinkHelper$1(linkHelper, addressEdit, dialog));
+      stopButton.setOnClickListener(new DetailLinkHelper$2(addressEdit));
+      cancelButton.setOnClickListener(new DetailLinkHelper$3(dialog));
       // Top gravity, full width with wrap-content height. The keyboard stays
       // visible while the dialog is shown.
-      localDialog.getWindow().setGravity(Gravity.TOP);
-      localDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-      localDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
-      localDialog.setContentView(localView2);
-      localDialog.setCanceledOnTouchOutside(true);
-      localDialog.show();
+      dialog.getWindow().setGravity(Gravity.TOP);
+      dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+      dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
+      dialog.setContentView(dialogView);
+      dialog.setCanceledOnTouchOutside(true);
+      dialog.show();
     }
   }
 
@@ -1283,9 +1283,9 @@ public class NewDetailActivity extends BaseMvpActivity
     // has been inflated.
     if (this.errorView != null)
     {
-      DetailErrorView localDetailErrorView = this.errorView;
-      if (localDetailErrorView.loadingView != null)
-        localDetailErrorView.loadingView.stopAnimation();
+      DetailErrorView view = this.errorView;
+      if (view.loadingView != null)
+        view.loadingView.stopAnimation();
     }
   }
 
@@ -1317,11 +1317,11 @@ public class NewDetailActivity extends BaseMvpActivity
   }
 
   @Override
-  public void startActivityForResult(final Intent paramIntent, int paramInt, Bundle paramBundle)
+  public void startActivityForResult(final Intent intent, int requestCode, Bundle options)
   {
-    super.startActivityForResult(paramIntent, paramInt, paramBundle);
+    super.startActivityForResult(intent, requestCode, options);
     // One second after starting an activity, this page finishes if the intent targeted
-    // AdsAppActivity with host "detail" and the loaded detail has ad info. paramIntent is final so
+    // AdsAppActivity with host "detail" and the loaded detail has ad info. intent is final so
     // the Runnable can read it.
     this.rootView.postDelayed(new Runnable()
     {
@@ -1329,20 +1329,20 @@ public class NewDetailActivity extends BaseMvpActivity
       public final void run()
       {
         // an ad page opened through the app schema replaces this page
-        ArticleDetailPresenter localArticleDetailPresenter = (ArticleDetailPresenter)NewDetailActivity.this.getPresenter();
-        Intent localIntent = paramIntent;
-        if (localIntent != null)
+        ArticleDetailPresenter presenter = (ArticleDetailPresenter)NewDetailActivity.this.getPresenter();
+        Intent startedIntent = intent;
+        if (startedIntent != null)
         {
-          Uri localUri = localIntent.getData();
-          ComponentName localComponentName = localIntent.getComponent();
-          if ((localUri != null) && (localComponentName != null))
+          Uri uri = startedIntent.getData();
+          ComponentName component = startedIntent.getComponent();
+          if ((uri != null) && (component != null))
           {
-            String host = localUri.getHost();
-            String className = localComponentName.getClassName();
+            String host = uri.getHost();
+            String className = component.getClassName();
             if ((!TextUtils.isEmpty(host)) && (!TextUtils.isEmpty(className)) && (host.equals("detail"))
-                && (className.equals(AdsAppActivity.class.getName())) && (localArticleDetailPresenter.params.detailInfo != null)
-                && (localArticleDetailPresenter.params.detailInfo.adInfo != null) && (localArticleDetailPresenter.hasMvpView()))
-              localArticleDetailPresenter.getMvpView().finish();
+                && (className.equals(AdsAppActivity.class.getName())) && (presenter.params.detailInfo != null)
+                && (presenter.params.detailInfo.adInfo != null) && (presenter.hasMvpView()))
+              presenter.getMvpView().finish();
           }
         }
       }
@@ -1350,10 +1350,10 @@ public class NewDetailActivity extends BaseMvpActivity
     , 1000L);
   }
 
-  public final void setPictureTitle(String paramString)
+  public final void setPictureTitle(String title)
   {
     // Null-checked because this may be called before the views are bound.
     if (this.titleBar != null)
-      this.titleBar.setPictureTitleText(paramString);
+      this.titleBar.setPictureTitleText(title);
   }
 }
