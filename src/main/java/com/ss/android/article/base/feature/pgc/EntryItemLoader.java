@@ -54,45 +54,45 @@ public final class EntryItemLoader
   }
 
   @Override
-  public final void handleMsg(Message paramMessage)
+  public final void handleMsg(Message msg)
   {
     // What 1 marks a normal finish and 2 a cancelled one; obj is {media id, item, callbacks,
     // task}.
-    int i = paramMessage.what;
-    Object localObject = paramMessage.obj;
+    int i = msg.what;
+    Object obj = msg.obj;
     switch (i)
     {
     case 1:
     case 2:
       try
       {
-        Object[] arrayOfObject = (Object[])localObject;
-        long l = ((Long)arrayOfObject[0]).longValue();
-        EntryItem localEntryItem = (EntryItem)arrayOfObject[1];
+        Object[] data = (Object[])obj;
+        long l = ((Long)data[0]).longValue();
+        EntryItem entryItem = (EntryItem)data[1];
         // A null item is not cached, so a failed load leaves any older cached item.
-        if (localEntryItem != null)
-          this.entryItemCache.put(Long.valueOf(l), localEntryItem);
-        ArrayList localArrayList = (ArrayList)arrayOfObject[2];
-        LoadTask localLoadTask = (LoadTask)arrayOfObject[3];
+        if (entryItem != null)
+          this.entryItemCache.put(Long.valueOf(l), entryItem);
+        ArrayList callbacks = (ArrayList)data[2];
+        LoadTask task = (LoadTask)data[3];
         // Removes the map entry only if it still points at this task, so a newer request for the
         // same id stays registered.
-        if (localLoadTask == this.taskCache.get(Long.valueOf(l)))
+        if (task == this.taskCache.get(Long.valueOf(l)))
           this.taskCache.remove(Long.valueOf(l));
         // Callbacks receive 1 for success, and 2 when cancelled at either point.
-        int j = (i != 2) && (!localLoadTask.isCanceled()) ? 1 : 2;
-        new StringBuilder("got data : ").append(localEntryItem != null).append("; action_cancel :").append(i == 2);
-        if (localArrayList != null)
+        int j = (i != 2) && (!task.isCanceled()) ? 1 : 2;
+        new StringBuilder("got data : ").append(entryItem != null).append("; action_cancel :").append(i == 2);
+        if (callbacks != null)
         {
-          for (ActionCallback localActionCallback : (ArrayList<ActionCallback>)localArrayList)
+          for (ActionCallback callback : (ArrayList<ActionCallback>)callbacks)
           {
-            if (localActionCallback != null)
-              localActionCallback.onCallback(j, l, localEntryItem);
+            if (callback != null)
+              callback.onCallback(j, l, entryItem);
           }
         }
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
-        Logger.logException(localException);
+        Logger.logException(e);
       }
       break;
     default:
@@ -108,22 +108,22 @@ public final class EntryItemLoader
     if (mediaId <= 0L)
       return;
     DimensUtils.checkRunningOnUiThread();
-    LoadTask localLoadTask = this.taskCache.get(Long.valueOf(mediaId));
+    LoadTask task = this.taskCache.get(Long.valueOf(mediaId));
     // Join a running request for the same media instead of starting another
-    if ((localLoadTask != null) && (!localLoadTask.isCanceled()) && (!localLoadTask.finished))
+    if ((task != null) && (!task.isCanceled()) && (!task.finished))
     {
       // Locked because the worker hands out this list when it finishes.
-      synchronized (localLoadTask.callbacks)
+      synchronized (task.callbacks)
       {
-        localLoadTask.callbacks.add(callback);
+        task.callbacks.add(callback);
       }
     }
     else
     {
       // A cancelled or finished task is replaced, so a late caller starts a fresh request.
-      LoadTask localLoadTask2 = new LoadTask(mediaId, callback);
-      this.taskCache.put(Long.valueOf(mediaId), localLoadTask2);
-      localLoadTask2.start();
+      LoadTask newTask = new LoadTask(mediaId, callback);
+      this.taskCache.put(Long.valueOf(mediaId), newTask);
+      newTask.start();
     }
   }
 
@@ -164,25 +164,25 @@ public final class EntryItemLoader
         this.owner.handler.obtainMessage(2, new Object[] { Long.valueOf(this.mediaId), null, getCallbacks(), this }).sendToTarget();
         return;
       }
-      EntryItem localEntryItem = null;
+      EntryItem entryItem = null;
       try
       {
-        localEntryItem = AppLinkNavigation.fetchEntryItem(this.mediaId);
+        entryItem = AppLinkNavigation.fetchEntryItem(this.mediaId);
       }
-      catch (Throwable localThrowable)
+      catch (Throwable t)
       {
-        new StringBuilder("get pgc entryItem exception: ").append(localThrowable);
+        new StringBuilder("get pgc entryItem exception: ").append(t);
       }
       if (isCanceled())
       {
         this.finished = true;
-        this.owner.handler.obtainMessage(2, new Object[] { Long.valueOf(this.mediaId), localEntryItem, getCallbacks(), this }).sendToTarget();
+        this.owner.handler.obtainMessage(2, new Object[] { Long.valueOf(this.mediaId), entryItem, getCallbacks(), this }).sendToTarget();
       }
       else
       {
         // Set before posting so loadEntryItem no longer joins this task.
         this.finished = true;
-        this.owner.handler.obtainMessage(1, new Object[] { Long.valueOf(this.mediaId), localEntryItem, getCallbacks(), this }).sendToTarget();
+        this.owner.handler.obtainMessage(1, new Object[] { Long.valueOf(this.mediaId), entryItem, getCallbacks(), this }).sendToTarget();
       }
     }
   }

@@ -128,86 +128,86 @@ public final class ArticleQueryObj
      * Shared by every public constructor; type selects the query kind and createTime is stamped at
      * construction.
      */
-    private ArticleQueryObj(int paramInt1, int paramInt2, String paramString1, boolean paramBoolean1, long paramLong1, long paramLong2,
-                            int paramInt3, int paramInt4, boolean paramBoolean2, String paramString2, String paramString3, long paramLong3,
-                            int paramInt5, long paramLong4)
+    private ArticleQueryObj(int listType, int queryId, String category, boolean tryLocal, long minBehotTime, long maxBehotTime,
+                            int offset, int count, boolean useLocalCache, String fromSource, String extraParam, long cursor,
+                            int refer, long concernId)
     {
-        this.listType = paramInt1;
-        this.queryId = paramInt2;
-        this.category = paramString1;
-        this.tryLocal = paramBoolean1;
-        this.minBehotTime = paramLong1;
-        this.maxBehotTime = paramLong2;
-        this.offset = paramInt3;
-        this.count = paramInt4;
-        this.useLocalCache = paramBoolean2;
-        this.fromSource = paramString2;
-        this.extraParam = paramString3;
-        this.cursor = paramLong3;
+        this.listType = listType;
+        this.queryId = queryId;
+        this.category = category;
+        this.tryLocal = tryLocal;
+        this.minBehotTime = minBehotTime;
+        this.maxBehotTime = maxBehotTime;
+        this.offset = offset;
+        this.count = count;
+        this.useLocalCache = useLocalCache;
+        this.fromSource = fromSource;
+        this.extraParam = extraParam;
+        this.cursor = cursor;
 
         this.createTime = System.currentTimeMillis();
         this.cellRefs = new ArrayList();
-        this.refer = paramInt5;
-        this.concernId = paramLong4;
+        this.refer = refer;
+        this.concernId = concernId;
     }
 
     /**
      * Type 1 query with offset 0, page count 20 and cursor -1.
      */
-    public ArticleQueryObj(int paramInt1, String paramString1, boolean paramBoolean1, long paramLong1, long paramLong2, boolean paramBoolean2, String paramString2, String paramString3, EnumSet<CtrlFlag> paramEnumSet, int paramInt2, long paramLong3)
+    public ArticleQueryObj(int queryId, String category, boolean tryLocal, long minBehotTime, long maxBehotTime, boolean useLocalCache, String fromSource, String extra, EnumSet<CtrlFlag> ctrlFlags, int refer, long concernId)
     {
-        this(1, paramInt1, paramString1, paramBoolean1, paramLong1, paramLong2, 0, 20, paramBoolean2, paramString2, null, -1L, paramInt2, paramLong3);
-        this.extra = paramString3;
-        this.ctrlFlags = paramEnumSet;
+        this(1, queryId, category, tryLocal, minBehotTime, maxBehotTime, 0, 20, useLocalCache, fromSource, null, -1L, refer, concernId);
+        this.extra = extra;
+        this.ctrlFlags = ctrlFlags;
     }
 
     /**
      * Type 5 query that keeps a caller-supplied offset plus a feedback parameter.
      */
-    public ArticleQueryObj(int paramInt1, String paramString1, boolean paramBoolean1, long paramLong1, long paramLong2, int paramInt2, boolean paramBoolean2, String paramString2, String paramString3, EnumSet<CtrlFlag> paramEnumSet, int paramInt3, long paramLong3, String paramString4)
+    public ArticleQueryObj(int queryId, String category, boolean tryLocal, long minBehotTime, long maxBehotTime, int offset, boolean useLocalCache, String fromSource, String extra, EnumSet<CtrlFlag> ctrlFlags, int refer, long concernId, String feedbackParam)
     {
-        this(5, paramInt1, paramString1, paramBoolean1, paramLong1, paramLong2, paramInt2, 20, paramBoolean2, paramString2, null, -1L, paramInt3,paramLong3);
-        this.extra = paramString3;
-        this.ctrlFlags = paramEnumSet;
-        this.feedbackParam = paramString4;
+        this(5, queryId, category, tryLocal, minBehotTime, maxBehotTime, offset, 20, useLocalCache, fromSource, null, -1L, refer,concernId);
+        this.extra = extra;
+        this.ctrlFlags = ctrlFlags;
+        this.feedbackParam = feedbackParam;
     }
 
     /**
      * Type 1 refresh query: count 10, minTime 0, pageSize 1 and queryId 0.
      */
-    public ArticleQueryObj(int paramInt1, String paramString1, long paramLong, String paramString2, String paramString3)
+    public ArticleQueryObj(int queryId, String category, long maxBehotTime, String fromSource, String extraParam)
     {
-        this(1, paramInt1, paramString1, true, 0L, paramLong, 0, 10, false, paramString2, paramString3, -1L, 1,0L);
+        this(1, queryId, category, true, 0L, maxBehotTime, 0, 10, false, fromSource, extraParam, -1L, 1,0L);
     }
 
     /**
      * Type 2 query; here the last long is used as the cursor rather than the query id.
      */
-    public ArticleQueryObj(int paramInt1, boolean paramBoolean1, long paramLong1, boolean paramBoolean2, long paramLong2)
+    public ArticleQueryObj(int queryId, boolean tryLocal, long maxRepinTime, boolean useLocalCache, long cursor)
     {
-        this(2, paramInt1, "", paramBoolean1, 0L, paramLong1, 0, 20, paramBoolean2, null, null, paramLong2, 0,0L);
+        this(2, queryId, "", tryLocal, 0L, maxRepinTime, 0, 20, useLocalCache, null, null, cursor, 0,0L);
         // the page's cursor (sent as max_repin_time) also bounds the stored favourites that an
         // empty answer falls back to (FeedLoadTask)
-        this.localMaxRepinTime = paramLong1;
+        this.localMaxRepinTime = maxRepinTime;
     }
 
     /**
      * Caller picks the type directly; cursor is 0 rather than -1 as in the other constructors.
      */
-    public ArticleQueryObj(int paramInt1, long paramLong, int paramInt2)
+    public ArticleQueryObj(int queryId, long maxBehotTime, int listType)
     {
-        this(paramInt2,paramInt1, "", false, 0L, paramLong, 0, 20, false, null, null, 0L, 0,0L);
+        this(listType,queryId, "", false, 0L, maxBehotTime, 0, 20, false, null, null, 0L, 0,0L);
     }
 
     /**
      * Type 7 query that also carries a list parameter and a user id.
      */
-    public ArticleQueryObj(int paramInt1, String paramString1, boolean paramBoolean1, long paramLong1, long paramLong2, boolean paramBoolean2, String paramString2, String paramString3, int paramInt2, long paramLong3, String paramString4, long paramLong4)
+    public ArticleQueryObj(int queryId, String category, boolean tryLocal, long minBehotTime, long maxBehotTime, boolean useLocalCache, String fromSource, String extra, int refer, long concernId, String listParam, long userId)
     {
-        this(7, paramInt1, paramString1, paramBoolean1, paramLong1, paramLong2, 0, 20, paramBoolean2, paramString2, null, -1L, paramInt2, paramLong3);
-        this.extra = paramString3;
-        this.listParam = paramString4;
-        this.userId = paramLong4;
+        this(7, queryId, category, tryLocal, minBehotTime, maxBehotTime, 0, 20, useLocalCache, fromSource, null, -1L, refer, concernId);
+        this.extra = extra;
+        this.listParam = listParam;
+        this.userId = userId;
     }
 
     public enum CtrlFlag
@@ -262,61 +262,61 @@ public final class ArticleQueryObj
          * Returns null only when stats is null; an empty list gives {"stat_list": []}.
          */
         public final JSONObject toJson() {
-            JSONObject localJSONObject1;
+            JSONObject json;
             if (this.records == null) {
-                localJSONObject1 = null;
+                json = null;
             } else {
-                localJSONObject1 = new JSONObject();
-                JSONArray localJSONArray = new JSONArray();
+                json = new JSONObject();
+                JSONArray statList = new JSONArray();
                 try
                 {
-                    Iterator localIterator = this.records.iterator();
+                    Iterator iterator = this.records.iterator();
                     while (true)
                     {
-                        if (!localIterator.hasNext())
+                        if (!iterator.hasNext())
                         {
                             // The array is attached only after every entry is added, so a failure
                             // part-way leaves the object without "stat_list".
-                            localJSONObject1.put("stat_list", localJSONArray);
+                            json.put("stat_list", statList);
                             break;
                         }
 
-                        RequestStat localRequestStat = (RequestStat)localIterator.next();
-                        JSONObject localJSONObject2 = new JSONObject();
-                        localJSONObject2.put("using_https", localRequestStat.usingHttps);
-                        localJSONObject2.put("status", localRequestStat.statusCode);
-                        localJSONObject2.put("remote_ip", localRequestStat.remoteIp);
-                        localJSONObject2.put("req_time", localRequestStat.duration);
-                        localJSONObject2.put("content_hijack", localRequestStat.hijacked);
-                        localJSONObject2.put("ss_sign", localRequestStat.ssSign);
-                        localJSONObject2.put("local_sign", localRequestStat.localSign);
-                        localJSONObject2.put("raw_sign", localRequestStat.rawSign);
-                        localJSONObject2.put("is_2g", localRequestStat.is2g);
-                        localJSONObject2.put("https_fail_times", localRequestStat.httpsFailTimes);
-                        localJSONObject2.put("https2http", localRequestStat.https2http);
-                        localJSONObject2.put("http_quest_time", localRequestStat.httpQuestTime);
-                        localJSONObject2.put("http_retry",localRequestStat.httpRetry);
-                        localJSONObject2.put("show_hijack", localRequestStat.showHijack);
-                        localJSONObject2.put("is_strict", localRequestStat.isStrict);
-                        localJSONObject2.put("body_is_json",localRequestStat.bodyIsJson);
-                        localJSONObject2.put("decode_time",localRequestStat.decodeTime);
+                        RequestStat stat = (RequestStat)iterator.next();
+                        JSONObject item = new JSONObject();
+                        item.put("using_https", stat.usingHttps);
+                        item.put("status", stat.statusCode);
+                        item.put("remote_ip", stat.remoteIp);
+                        item.put("req_time", stat.duration);
+                        item.put("content_hijack", stat.hijacked);
+                        item.put("ss_sign", stat.ssSign);
+                        item.put("local_sign", stat.localSign);
+                        item.put("raw_sign", stat.rawSign);
+                        item.put("is_2g", stat.is2g);
+                        item.put("https_fail_times", stat.httpsFailTimes);
+                        item.put("https2http", stat.https2http);
+                        item.put("http_quest_time", stat.httpQuestTime);
+                        item.put("http_retry",stat.httpRetry);
+                        item.put("show_hijack", stat.showHijack);
+                        item.put("is_strict", stat.isStrict);
+                        item.put("body_is_json",stat.bodyIsJson);
+                        item.put("decode_time",stat.decodeTime);
                         // exception and exception_msg are written only when AppLinkNavigation.c
                         // does not reject them; the other keys are always present.
-                        if (!AppLinkNavigation.c(localRequestStat.errorClass)) {
-                            localJSONObject2.put("exception", localRequestStat.errorClass);
+                        if (!AppLinkNavigation.c(stat.errorClass)) {
+                            item.put("exception", stat.errorClass);
                         }
-                        if (!AppLinkNavigation.c(localRequestStat.errorMessage)) {
-                            localJSONObject2.put("exception_msg", localRequestStat.errorMessage);
+                        if (!AppLinkNavigation.c(stat.errorMessage)) {
+                            item.put("exception_msg", stat.errorMessage);
                         }
 
-                        localJSONArray.put(localJSONObject2);
+                        statList.put(item);
                     }
-                } catch (Throwable localThrowable) {
-                    localThrowable.printStackTrace();
+                } catch (Throwable t) {
+                    t.printStackTrace();
                 }
 
             }
-            return localJSONObject1;
+            return json;
         }
     }
 }

@@ -71,7 +71,7 @@ public abstract class UpdateListManager<T extends UpdateEntry> implements Messag
 
   @Override
   public final void onAccountRefresh(boolean flag, int reason) {
-    Iterator localIterator = null;
+    Iterator iterator = null;
     long l2 = this.userId;
     this.userId = 0L;
 
@@ -99,9 +99,9 @@ public abstract class UpdateListManager<T extends UpdateEntry> implements Messag
     if (!this.userManager.isLogin) {
       this.endReached = false;
     }
-    localIterator = this.listeners.iterator();
-    while (localIterator.hasNext()) {
-      Object listener = localIterator.next();
+    iterator = this.listeners.iterator();
+    while (iterator.hasNext()) {
+      Object listener = iterator.next();
       if (listener != null) {
         ((Listener) listener).onDataReset();
       }
@@ -114,9 +114,9 @@ public abstract class UpdateListManager<T extends UpdateEntry> implements Messag
   public final void dispatchResult(boolean completed, int errorCode, int nItemsSent, AdClickHandler handler) {
     if (this.listeners.isEmpty())
       return;
-    Iterator localIterator = this.listeners.iterator();
-    while (localIterator.hasNext()) {
-      Object listener = localIterator.next();
+    Iterator iterator = this.listeners.iterator();
+    while (iterator.hasNext()) {
+      Object listener = iterator.next();
       if (listener == null)
         continue;
       ((Listener) listener).onLoadFinished(completed, errorCode, nItemsSent, handler);
@@ -141,11 +141,11 @@ public abstract class UpdateListManager<T extends UpdateEntry> implements Messag
       // requestId is raised before the thread starts so its reply can be matched in handleMsg.
       ListFetchThread fetchThread = new ListFetchThread(new FetchRequest(this.requestId, this.refreshing, this.refreshing ? this.maxCursor : this.minCursor, this.userId, fetchReason));
       fetchThread.start();
-      Iterator localIterator = this.listeners.iterator();
+      Iterator iterator = this.listeners.iterator();
       while (true) {
-        if (!localIterator.hasNext())
+        if (!iterator.hasNext())
           break;
-        Object listener = localIterator.next();
+        Object listener = iterator.next();
         if (listener == null)
           continue;
         ((Listener) listener).onLoadStart();
@@ -255,23 +255,23 @@ public abstract class UpdateListManager<T extends UpdateEntry> implements Messag
         try {
           boolean cacheEnabled = isCacheEnabled();
           int nItemsSent = 0;
-          Iterator localIterator3 = this.items.iterator();
-          while (localIterator3.hasNext()) {
+          Iterator iterator = this.items.iterator();
+          while (iterator.hasNext()) {
             // nItemsSent counts every item up to and including the 30th saved type-1 entry.
             // topItems therefore covers the list up to that point.
-            PostWrapper localPostWrapper = (PostWrapper) localIterator3.next();
+            PostWrapper wrapper = (PostWrapper) iterator.next();
             nItemsSent = nItemsSent + 1;
-            if (localPostWrapper.type != 1)
+            if (wrapper.type != 1)
               continue;
-            this.sentIds.add(Long.valueOf(localPostWrapper.item.id));
-            TopNItem localTopNItem = new TopNItem();
-            JSONObject localJSONObject2 = localPostWrapper.item.toJson();
+            this.sentIds.add(Long.valueOf(wrapper.item.id));
+            TopNItem topNItem = new TopNItem();
+            JSONObject json = wrapper.item.toJson();
             if (cacheEnabled) {
-              localJSONObject2.put("cursor", localPostWrapper.cursor);
-              localJSONObject2.put("create_time", localPostWrapper.item.createTime);
+              json.put("cursor", wrapper.cursor);
+              json.put("create_time", wrapper.item.createTime);
             }
-            localTopNItem.json = localJSONObject2.toString();
-            tempIds.add(localTopNItem);
+            topNItem.json = json.toString();
+            tempIds.add(topNItem);
             // only the first 30 entries are saved
             if (tempIds.size() >= 30) {
               break;
@@ -287,10 +287,10 @@ public abstract class UpdateListManager<T extends UpdateEntry> implements Messag
           // Passes the previous lastRequestTime, because it is only updated after this step.
           this.saveTopN(this.userId, this.lastRequestTime, tempIds);
         }
-        catch (Exception localException) {
+        catch (Exception e) {
           // A failure while building or saving the top N does not stop the result from being
           // applied.
-          new StringBuilder().append("trySaveTopN exception: ").append(localException);
+          new StringBuilder().append("trySaveTopN exception: ").append(e);
         }
       }
       this.lastRequestTime = request.requestTime;
@@ -339,29 +339,29 @@ public abstract class UpdateListManager<T extends UpdateEntry> implements Messag
       }
 
       // The string returned by buildUrl is parsed directly as the JSON reply.
-      JSONObject localJSONObject = new JSONObject(requestUrl);
+      JSONObject json = new JSONObject(requestUrl);
 
-      String message = localJSONObject.getString("message");
+      String message = json.getString("message");
 
       if ("success".equals(message)) {
         List items = new ArrayList();
-        JSONObject data = localJSONObject.getJSONObject("data");
+        JSONObject data = json.getJSONObject("data");
         if (data == null) {
           return false;
         }
 
-        JSONArray localJSONArray = null;
+        JSONArray dataArray = null;
         long minCursor = 0L;
         long maxCursor = 0L;
 
         if (data != null) {
-          localJSONArray = data.optJSONArray("data");
+          dataArray = data.optJSONArray("data");
         }
 
-        if ((localJSONArray != null) && (localJSONArray.length() > 0)) {
-          int nItems = localJSONArray.length();
+        if ((dataArray != null) && (dataArray.length() > 0)) {
+          int nItems = dataArray.length();
           for (int i = 0; i < nItems; i++) {
-            T entry = parseItem(localJSONArray.getJSONObject(i));
+            T entry = parseItem(dataArray.getJSONObject(i));
             if (entry == null) {
               continue;
             }
@@ -419,12 +419,12 @@ public abstract class UpdateListManager<T extends UpdateEntry> implements Messag
             if (tips != null) {
               request.tips = AdClickHandler.fromJson(tips);
             }
-          } catch (Exception localException) {
+          } catch (Exception e) {
           }
         }
         return true;
       } else if ("error".equals(message)) {
-        JSONObject data = localJSONObject.getJSONObject("data");
+        JSONObject data = json.getJSONObject("data");
         String errName = data.optString("name");
         if ("session_expired".equals(errName)) {
           // 105 marks an expired session. Every other non-success reply keeps errorCode 18.
