@@ -21,13 +21,13 @@ public class DetailStyleApplier {
      * Sets the size only when the type maps to a positive size; other types leave the view
      * unchanged. A saved font size outside 0 to 3 is treated as 0.
      */
-    public static void setTextSizeByType(int type, TextView paramTextView)
+    public static void setTextSizeByType(int type, TextView textView)
     {
         int fontSize;
         int style;
 
         style = 0;
-        if (paramTextView != null)
+        if (textView != null)
         {
             fontSize = AppData.getInstance3().fontSize;
             if ((fontSize < 0) || (fontSize > 3)) {
@@ -54,7 +54,7 @@ public class DetailStyleApplier {
                     break;
             }
             if (style > 0)
-                paramTextView.setTextSize(style);
+                textView.setTextSize(style);
         }
     }
 
@@ -62,13 +62,13 @@ public class DetailStyleApplier {
      * Same as setTextSizeByType, but types 6 to 8 map to the list-item size and type 5 has no case
      * here. When no positive size is found, a positive defaultStyle is used instead.
      */
-    public static void setTextSizeByTypeWithDefault(int type, TextView paramTextView, int defaultStyle)
+    public static void setTextSizeByTypeWithDefault(int type, TextView textView, int defaultStyle)
     {
         int fontSize;
         int style;
 
         style = 0;
-        if (paramTextView != null)
+        if (textView != null)
         {
             fontSize = AppData.getInstance3().fontSize;
             if ((fontSize < 0) || (fontSize > 3)) {
@@ -97,9 +97,9 @@ public class DetailStyleApplier {
                     break;
             }
             if (style > 0) {
-                paramTextView.setTextSize(style);
+                textView.setTextSize(style);
             } else if (defaultStyle > 0) {
-                paramTextView.setTextSize(defaultStyle);
+                textView.setTextSize(defaultStyle);
             }
         }
     }
@@ -149,10 +149,10 @@ public class DetailStyleApplier {
      * Unlike setTextColorByType, every path that does not apply a parsed color ends with
      * defaultColor, including a parse failure.
      */
-    public static void setTextColorByTypeWithDefault(int type, TextView paramTextView, int defaultColor)
+    public static void setTextColorByTypeWithDefault(int type, TextView textView, int defaultColor)
     {
         String str;
-        if (paramTextView == null)
+        if (textView == null)
             return;
         AppData.getInstance3();
         boolean bool = AppData.isGuardPassed();
@@ -175,7 +175,7 @@ public class DetailStyleApplier {
 
         try {
             if (!AppLinkNavigation.c(str)) {
-                paramTextView.setTextColor(Color.parseColor(str));
+                textView.setTextColor(Color.parseColor(str));
                 return;
             }
         } catch (Exception e) {
@@ -184,25 +184,25 @@ public class DetailStyleApplier {
             sb.append("Exception updateTextColor3: type = ");
             sb.append(type);
         }
-        paramTextView.setTextColor(defaultColor);
+        textView.setTextColor(defaultColor);
     }
 
     /**
      * Uses the configured state list for the current mode and otherwise the given default, even if
      * that default is null.
      */
-    public static void setTextColorList(TextView paramTextView, ColorStateList defaultColorStateList)
+    public static void setTextColorList(TextView textView, ColorStateList defaultColorStateList)
     {
-        if (paramTextView != null)
+        if (textView != null)
         {
             AppData.getInstance3();
             boolean isGuardPassed = AppData.isGuardPassed();
             ColorStateList readColorStateList = DetailStyleConfig.getTextColorStateList(isGuardPassed);
             if (readColorStateList != null) {
-                paramTextView.setTextColor(readColorStateList);
+                textView.setTextColor(readColorStateList);
                 return;
             }
-            paramTextView.setTextColor(defaultColorStateList);
+            textView.setTextColor(defaultColorStateList);
         }
     }
 
@@ -223,10 +223,10 @@ public class DetailStyleApplier {
      * Does nothing when the configured color is empty or cannot be parsed; use
      * setBackgroundColorWithFallback to get a fallback color.
      */
-    public static void setBackgroundColor(View paramView)
+    public static void setBackgroundColor(View view)
     {
         String bkgColor;
-        if (paramView != null)
+        if (view != null)
         {
             AppData.getInstance3();
             boolean isGuardPassed = AppData.isGuardPassed();
@@ -239,7 +239,7 @@ public class DetailStyleApplier {
         try
         {
             if (!AppLinkNavigation.c(bkgColor)) {
-                applyBackgroundColorKeepPadding(paramView, Color.parseColor(bkgColor));
+                applyBackgroundColorKeepPadding(view, Color.parseColor(bkgColor));
                 return;
             }
         } catch (Exception e) {
@@ -247,22 +247,22 @@ public class DetailStyleApplier {
         }
     }
 
-    public static void setBackgroundColorWithFallback(View paramView, int defaultColor)
+    public static void setBackgroundColorWithFallback(View view, int defaultColor)
     {
-        if (paramView != null) {
+        if (view != null) {
             AppData.getInstance3();
             boolean isGuardPassed = AppData.isGuardPassed();
             String bkgColor = DetailStyleConfig.getBackgroundColor(isGuardPassed);
 
             if (!AppLinkNavigation.c(bkgColor)) {
                 try {
-                    applyBackgroundColorKeepPadding(paramView, Color.parseColor(bkgColor));
+                    applyBackgroundColorKeepPadding(view, Color.parseColor(bkgColor));
                     return;
                 } catch (Exception e1) {
                     e1.toString();
                 }
             }
-            applyBackgroundColorKeepPadding(paramView, defaultColor);
+            applyBackgroundColorKeepPadding(view, defaultColor);
         }
     }
 

@@ -27,39 +27,39 @@ final class PicGroupSwipeDragListener implements SwipeBackLayout.SwipeBackDelega
         return flag;
     }
     
-    public final void onSwiping(int paramInt1, int paramInt2) {
+    public final void onSwiping(int distance, int alpha) {
         // Upward drags are clamped to 0, so the panel never moves above its resting place.
-        if (paramInt1 < 0) {
-            paramInt1 = 0;
+        if (distance < 0) {
+            distance = 0;
         }
-        this.holder.listView.setTranslationY(paramInt1);
-        this.holder.contentView.setTranslationY(paramInt1);
+        this.holder.listView.setTranslationY(distance);
+        this.holder.contentView.setTranslationY(distance);
     }
     
-    public final void onSwipeReleased(int paramInt1, int paramInt2) {
+    public final void onSwipeReleased(int distance, int alpha) {
         // Releases shorter than 30dp snap back over 200ms; longer ones slide the whole layout off
         // screen.
-        if (paramInt1 < DimensUtils.dip2Px(this.fragment.context, 30.0F)) {
+        if (distance < DimensUtils.dip2Px(this.fragment.context, 30.0F)) {
             this.holder.listView.animate().setDuration(200L).translationY(0.0F);
             this.holder.contentView.animate().setDuration(200L).translationY(0.0F);
             return;
         }
         PicGroupSwipeDragListener self = this;
         this.holder.swipeBackLayout.animate().setDuration(200L).translationY(this.holder.swipeBackLayout.getHeight()).setListener(new Animator.AnimatorListener() {
-            public final void onAnimationStart(Animator paramAnonymousAnimator) {}
+            public final void onAnimationStart(Animator animation) {}
             
             // Translations are reset only after the slide ends, so the panel is back in place for
             // the next time it opens.
-            public final void onAnimationEnd(Animator paramAnonymousAnimator) {
+            public final void onAnimationEnd(Animator animation) {
                 self.holder.listView.setTranslationY(0.0F);
                 self.holder.contentView.setTranslationY(0.0F);
                 self.holder.commentBar.closeCommentPanel(true);
                 self.holder.swipeBackLayout.setTranslationY(0.0F);
             }
             
-            public final void onAnimationCancel(Animator paramAnonymousAnimator) {}
+            public final void onAnimationCancel(Animator animation) {}
             
-            public final void onAnimationRepeat(Animator paramAnonymousAnimator) {}
+            public final void onAnimationRepeat(Animator animation) {}
         });
     }
 }

@@ -39,9 +39,9 @@ public class DetailErrorView
    * listener is set later and does nothing while none is set.
    */
   private View.OnClickListener internalClickListener = new View.OnClickListener() {
-        public final void onClick(View paramAnonymousView) {
+        public final void onClick(View view) {
             if (DetailErrorView.this.retryClickListener != null) {
-                DetailErrorView.this.retryClickListener.onClick(paramAnonymousView);
+                DetailErrorView.this.retryClickListener.onClick(view);
             }
         }
     };
@@ -72,16 +72,16 @@ public class DetailErrorView
     // The no-data view is built with a not-network image, tip text and a retry button wired to the
     // internal listener.
     this.emptyView = AppLinkNavigation.a(getContext(), this, NoDataImageFactory.withImage(NoDataViewFactory.ImgType.NOT_NETWORK), NoDataTextFactory.withText(getContext().getString(R.string.not_network_tip)), NoDataButtonOption.withButton(new RetryButtonItem(getContext().getString(R.string.label_retry), this.internalClickListener)));
-    FrameLayout.LayoutParams localLayoutParams = (FrameLayout.LayoutParams)this.emptyView.getLayoutParams();
+    FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams)this.emptyView.getLayoutParams();
     // This keeps the empty view centered in the frame instead of filling it.
-    localLayoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
-    localLayoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-    localLayoutParams.gravity = Gravity.CENTER;
+    layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
+    layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+    layoutParams.gravity = Gravity.CENTER;
   }
   
-  public void setOnRetryClickListener(View.OnClickListener paramOnClickListener)
+  public void setOnRetryClickListener(View.OnClickListener listener)
   {
-    this.retryClickListener = paramOnClickListener;
+    this.retryClickListener = listener;
   }
   
   /**
@@ -109,7 +109,7 @@ public class DetailErrorView
    * applied only when the empty view becomes visible, so calling again while it is already shown
    * does not switch themes.
    */
-  public final void showError(boolean paramBoolean)
+  public final void showError(boolean nightStyle)
   {
     if (getVisibility() != View.VISIBLE) {
       setVisibility(View.VISIBLE);
@@ -120,20 +120,20 @@ public class DetailErrorView
     if (this.emptyView.getVisibility() != View.VISIBLE)
     {
       this.emptyView.setVisibility(View.VISIBLE);
-      if (paramBoolean)
+      if (nightStyle)
       {
-        ColorStateList localColorStateList = getResources().getColorStateList(R.color.tv_no_data_action_night);
-        NoDataView localNoDataView = this.emptyView;
+        ColorStateList textColors = getResources().getColorStateList(R.color.tv_no_data_action_night);
+        NoDataView noDataView = this.emptyView;
         int i = R.drawable.btn_no_data_action_night;
         // Any exception while restyling the button is swallowed, so the error view is still shown,
         // possibly with the previous button style.
         try
         {
-          localNoDataView.actionButton.setTextColor(localColorStateList);
-          DimensUtils.setViewBackground((View) localNoDataView.actionButton, i);
+          noDataView.actionButton.setTextColor(textColors);
+          DimensUtils.setViewBackground((View) noDataView.actionButton, i);
           return;
         }
-        catch (Exception localException) {}
+        catch (Exception e) {}
       }
       else
       {
@@ -145,9 +145,9 @@ public class DetailErrorView
   /**
    * Consumes every touch so taps on the overlay never reach the page underneath.
    */
-  public boolean onTouchEvent(MotionEvent paramMotionEvent)
+  public boolean onTouchEvent(MotionEvent event)
   {
-    super.onTouchEvent(paramMotionEvent);
+    super.onTouchEvent(event);
     return true;
   }
 }

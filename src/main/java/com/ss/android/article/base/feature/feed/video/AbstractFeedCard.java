@@ -72,14 +72,14 @@ public abstract class AbstractFeedCard extends FeedCellHolder implements FeedCar
     protected int imageWidth2;
     
     /**
-     * paramInt6 is the large-image width that subclasses scale image heights by; the other ints go
+     * largeImageWidth is the large-image width that subclasses scale image heights by; the other ints go
      * to FeedCellHolder unchanged.
      */
-    public AbstractFeedCard(Context paramContext, NetworkMonitor paramNetworkMonitor, FeedActionHandler paramFeedActionHandler, ActionController paramActionController, int paramInt1, DateFormatter paramDateFormatter, int paramInt2, int paramInt3, int paramInt4, int paramInt5, int paramInt6, AtomicBoolean paramAtomicBoolean)
+    public AbstractFeedCard(Context context, NetworkMonitor networkMonitor, FeedActionHandler actionHandler, ActionController actionController, int displayStyle, DateFormatter dateFormatter, int imageWidth, int imageHeight, int imageSpacing, int imageMargin, int largeImageWidth, AtomicBoolean imageReady)
     {
-        super(paramContext, paramNetworkMonitor, paramFeedActionHandler, paramActionController, paramInt1, paramDateFormatter, paramInt2, paramInt3, paramInt4, paramInt5);
-        this.imageWidth2 = paramInt6;
-        this.imageReady = paramAtomicBoolean;
+        super(context, networkMonitor, actionHandler, actionController, displayStyle, dateFormatter, imageWidth, imageHeight, imageSpacing, imageMargin);
+        this.imageWidth2 = largeImageWidth;
+        this.imageReady = imageReady;
     }
     
     /**
@@ -171,10 +171,10 @@ public abstract class AbstractFeedCard extends FeedCellHolder implements FeedCar
     }
     
     // While imageReady is set, the image info is only attached to the view; loadImages() binds it later.
-    protected final void showImage(ImageInfo paramImageInfo)
+    protected final void showImage(ImageInfo imageInfo)
     {
         // A null image leaves every view and the loaded flag unchanged.
-        if (paramImageInfo != null) {
+        if (imageInfo != null) {
             boolean ready;
             if (this.imageReady != null) {
                 ready = this.imageReady.get();
@@ -193,11 +193,11 @@ public abstract class AbstractFeedCard extends FeedCellHolder implements FeedCar
                             // While not ready, bindImage only does something for images whose
                             // isValid() returns true.
                             this.loaded = false;
-                            bindImage(paramImageInfo);
+                            bindImage(imageInfo);
                             break;
                         }
                         this.loaded = true;
-                        TimeFormatter.setImageInfo(this.rightImageAdImage, paramImageInfo);
+                        TimeFormatter.setImageInfo(this.rightImageAdImage, imageInfo);
                     }
                     break;
                 case 2:
@@ -205,11 +205,11 @@ public abstract class AbstractFeedCard extends FeedCellHolder implements FeedCar
                         adjustLargeImage();
                         if (!ready) {
                             this.loaded = false;
-                            bindLargeImage(paramImageInfo);
+                            bindLargeImage(imageInfo);
                             break;
                         }
                         this.loaded = true;
-                        TimeFormatter.setImageInfo(this.largeImage, paramImageInfo);
+                        TimeFormatter.setImageInfo(this.largeImage, imageInfo);
                     }
                     break;
                 case 3:
@@ -269,22 +269,22 @@ public abstract class AbstractFeedCard extends FeedCellHolder implements FeedCar
         }
     }
     
-    private void bindLargeImage(ImageInfo paramImageInfo)
+    private void bindLargeImage(ImageInfo imageInfo)
     {
-        if (paramImageInfo != null && paramImageInfo.isValid() && this.largeImage != null) {
-            AppLinkNavigation.a(this.largeImage, paramImageInfo);
+        if (imageInfo != null && imageInfo.isValid() && this.largeImage != null) {
+            AppLinkNavigation.a(this.largeImage, imageInfo);
             // The tag is cleared after binding so a later loadImages() cannot bind the same image
             // twice.
             this.largeImage.setTag(R.id.tag_image_info, null);
         }
     }
     
-    protected void bindImage(ImageInfo paramImageInfo)
+    protected void bindImage(ImageInfo imageInfo)
     {
-        if (paramImageInfo != null && paramImageInfo.isValid() && this.rightImageAdImage != null) {
+        if (imageInfo != null && imageInfo.isValid() && this.rightImageAdImage != null) {
             // The tag icon is hidden by default; subclasses may show it again after calling this.
             DimensUtils.setViewVisibility(this.rightImageAdTagIcon, View.GONE);
-            AppLinkNavigation.a(this.rightImageAdImage, paramImageInfo);
+            AppLinkNavigation.a(this.rightImageAdImage, imageInfo);
             this.rightImageAdImage.setTag(R.id.tag_image_info, null);
         }
     }
@@ -342,15 +342,15 @@ public abstract class AbstractFeedCard extends FeedCellHolder implements FeedCar
     }
     
     @Override
-    protected final void fillSourceInfo(InfoLayout.InfoLayoutData paramInfoLayoutData)
+    protected final void fillSourceInfo(InfoLayout.InfoLayoutData data)
     {
         String label = updateMultiImageAd();
         if (!AppLinkNavigation.c(label)) {
             // Flag 0x20 marks the label slot as filled; label style 3 is used when there is no
             // feed item.
-            paramInfoLayoutData.flags |= 0x20;
-            paramInfoLayoutData.label = label;
-            paramInfoLayoutData.labelStyle = this.feedItem == null ? 3 : this.feedItem.labelStyle;
+            data.flags |= 0x20;
+            data.label = label;
+            data.labelStyle = this.feedItem == null ? 3 : this.feedItem.labelStyle;
         }
     }
     
@@ -368,7 +368,7 @@ public abstract class AbstractFeedCard extends FeedCellHolder implements FeedCar
     }
     
     // Hook for subclasses to add their own entries to the info layout.
-    protected void fillExtraInfo(InfoLayout.InfoLayoutData paramInfoLayoutData) {}
+    protected void fillExtraInfo(InfoLayout.InfoLayoutData data) {}
     
     static boolean isTitleEmpty(int style, String title)
     {
@@ -385,12 +385,12 @@ public abstract class AbstractFeedCard extends FeedCellHolder implements FeedCar
     /**
      * The order sets the order in which source, extra, comment and time entries are filled in.
      */
-    protected final void fillLayout(InfoLayout.InfoLayoutData paramInfoLayoutData)
+    protected final void fillLayout(InfoLayout.InfoLayoutData data)
     {
-        fillSourceInfo(paramInfoLayoutData);
-        fillExtraInfo(paramInfoLayoutData);
-        fillCreativeFlag(paramInfoLayoutData);
-        fillTimeInfo(paramInfoLayoutData);
+        fillSourceInfo(data);
+        fillExtraInfo(data);
+        fillCreativeFlag(data);
+        fillTimeInfo(data);
     }
     
     /**
@@ -544,10 +544,10 @@ public abstract class AbstractFeedCard extends FeedCellHolder implements FeedCar
                 {
                     for (int i = 0; i < 3; i++)
                     {
-                        ImageInfo localImageInfo = TimeFormatter.getImageInfo(this.multiImages[i]);
-                        if (localImageInfo != null)
+                        ImageInfo imageInfo = TimeFormatter.getImageInfo(this.multiImages[i]);
+                        if (imageInfo != null)
                         {
-                            AppLinkNavigation.a(this.multiImages[i], localImageInfo);
+                            AppLinkNavigation.a(this.multiImages[i], imageInfo);
                             this.multiImages[i].setTag(R.id.tag_image_info, null);
                         }
                     }
