@@ -46,9 +46,9 @@ public final class LogoutTask extends CancelableThread
                 }
             }
         } catch (Throwable th) {
-            Context localContext = am.appContext;
+            Context context = am.appContext;
             // Exceptions are mapped to an error code by the delegate; errTips stays empty.
-            errCode = AccountDelegateProxy.getInstance().getErrorCode(localContext, th);
+            errCode = AccountDelegateProxy.getInstance().getErrorCode(context, th);
         }
         // logout failed
         Message message = am.handler.obtainMessage(1018);

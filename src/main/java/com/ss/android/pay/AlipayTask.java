@@ -15,8 +15,8 @@ final class AlipayTask extends AbstractPayTask {
     Handler handler = new AlipayTask$1(this, Looper.getMainLooper());
     WeakReference<Activity> activityRef;
 
-    AlipayTask(Activity activity, PayInfo paramInfo, PayCallback callback) {
-        super(paramInfo, callback);
+    AlipayTask(Activity activity, PayInfo payInfo, PayCallback callback) {
+        super(payInfo, callback);
         this.activityRef = new WeakReference<>(activity);
     }
 

@@ -34,7 +34,7 @@ public final class DurationLogger
 
   public final void dump()
   {
-    StringBuilder localStringBuilder = new StringBuilder();
+    StringBuilder report = new StringBuilder();
     // With no checkpoints there is nothing to report, and no total can be computed.
     if (this.checkpoints.size() == 0)
       return;
@@ -43,21 +43,21 @@ public final class DurationLogger
     // The total runs only up to the last checkpoint. Time after the last mark() is not counted.
     long l3 = this.checkpoints.get(-1 + this.checkpoints.size()).time - l2;
     l2 = l1;
-    Iterator localIterator = this.checkpoints.iterator();
+    Iterator iterator = this.checkpoints.iterator();
     while (true)
     {
-      if (!localIterator.hasNext())
+      if (!iterator.hasNext())
       {
-        localStringBuilder.insert(0, String.format("benchmark '%s' duration: %f seconds, start at: %s\n", new Object[] { this.name, Float.valueOf(((float)l3) / 1000.0F), dateFormat.format(new Date(this.startTime)) }));
+        report.insert(0, String.format("benchmark '%s' duration: %f seconds, start at: %s\n", new Object[] { this.name, Float.valueOf(((float)l3) / 1000.0F), dateFormat.format(new Date(this.startTime)) }));
         return;
       }
-      Checkpoint localCheckpoint = (Checkpoint)localIterator.next();
-      localStringBuilder.append("  ").append(String.format("%-" + this.maxLabelWidth + "s", new Object[] { localCheckpoint.label })).append(": ");
-      long l4 = localCheckpoint.time - l2;
+      Checkpoint checkpoint = (Checkpoint)iterator.next();
+      report.append("  ").append(String.format("%-" + this.maxLabelWidth + "s", new Object[] { checkpoint.label })).append(": ");
+      long l4 = checkpoint.time - l2;
       // Each step's share is a whole percent of the total. Example: checkpoints 500 ms and 2000 ms
       // after start give 0.5000 s at 25% and 1.5000 s at 75%.
-      localStringBuilder.append(String.format("%8.4f", new Object[] { Float.valueOf(((float)l4) / 1000.0F) })).append(" seconds").append(String.format("  %2d%%", new Object[] { Long.valueOf(l4 * 100L / l3) })).append("\n");
-      l2 = localCheckpoint.time;
+      report.append(String.format("%8.4f", new Object[] { Float.valueOf(((float)l4) / 1000.0F) })).append(" seconds").append(String.format("  %2d%%", new Object[] { Long.valueOf(l4 * 100L / l3) })).append("\n");
+      l2 = checkpoint.time;
     }
   }
 

@@ -27,10 +27,10 @@ public class EditActivity extends BackActivity {
     overridePendingTransition(0, 0);
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_edit);
-    Bundle localBundle = getIntent().getExtras();
+    Bundle extras = getIntent().getExtras();
     // The key must be spelled exactly as the sender writes it. 3 selects the GIF editor; a missing
     // key defaults to 2.
-    mediaType = localBundle.getInt("meida_type_key", 2);
+    mediaType = extras.getInt("meida_type_key", 2);
     if (mediaType == 3) {
       currentFragment = new EditGifFragment();
       currentFragment.setArguments(getIntent().getExtras());

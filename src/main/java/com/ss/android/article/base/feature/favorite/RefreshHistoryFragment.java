@@ -67,16 +67,16 @@ public final class RefreshHistoryFragment extends ReadHistoryFragment
 
 
     @Override
-    public final void onViewCreated(View paramView, Bundle paramBundle){
-        super.onViewCreated(paramView, paramBundle);
+    public final void onViewCreated(View view, Bundle savedInstanceState){
+        super.onViewCreated(view, savedInstanceState);
         // The footer and pull indicator start hidden; this screen never shows them.
         this.mFooter.hide();
         this.mPullRefreshList.setRefreshing(false);
     }
 
     @Override
-    public final void onActivityCreated(Bundle paramBundle){
-        super.onActivityCreated(paramBundle);
+    public final void onActivityCreated(Bundle savedInstanceState){
+        super.onActivityCreated(savedInstanceState);
         this.mLoginTipView.setVisibility(View.GONE);
         this.mPullRefreshList.setVisibility(View.VISIBLE);
     }
@@ -125,8 +125,8 @@ public final class RefreshHistoryFragment extends ReadHistoryFragment
 	    if(!mData.isEmpty()){
 	    	lastCursor = mData.get(mData.size()-1).behotTime;
 	    }
-        ArticleQueryObj localArticleQueryObj = new ArticleQueryObj(this.pageIndex, "__all__",lastCursor,"","");
-        new FeedLoadTask(getContext(), this.queryPresenter, localArticleQueryObj).start();	
+        ArticleQueryObj query = new ArticleQueryObj(this.pageIndex, "__all__",lastCursor,"","");
+        new FeedLoadTask(getContext(), this.queryPresenter, query).start();	
         
 	}
 

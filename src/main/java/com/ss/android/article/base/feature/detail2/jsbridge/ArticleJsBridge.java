@@ -375,10 +375,10 @@ public final class ArticleJsBridge extends com.ss.android.article.base.feature.a
         }
         // Only the first pending subscribe for this user is answered and removed; any later
         // duplicates stay queued.
-        for (Iterator localIterator = this.pendingSubscribes.iterator(); localIterator.hasNext();) {
-            Pair<Long, String> pending = (Pair) localIterator.next();
+        for (Iterator iterator = this.pendingSubscribes.iterator(); iterator.hasNext();) {
+            Pair<Long, String> pending = (Pair) iterator.next();
             if (pending.first.longValue() == user.mUserId) {
-                localIterator.remove();
+                iterator.remove();
                 if (!AppLinkNavigation.c(pending.second)) {
                     try {
                         JSONObject json = new JSONObject();
@@ -386,7 +386,7 @@ public final class ArticleJsBridge extends com.ss.android.article.base.feature.a
                         json.put("code", (errCode == 0) || (errCode == 1009) ? 1 : 0);
                         json.put("id", user.mUserId);
                         sendCallback(pending.second, json);
-                    } catch (Exception localException) {
+                    } catch (Exception e) {
                     }
                 }
                 break;
@@ -400,18 +400,18 @@ public final class ArticleJsBridge extends com.ss.android.article.base.feature.a
                 final boolean following = user.isFollowing();
                 // The subscription cache is written on a background thread, and only while the
                 // context is still alive.
-                final Thread localThread = new Thread(new Runnable() {
+                final Thread thread = new Thread(new Runnable() {
                     public final void run() {
                         try {
                             if ((ArticleJsBridge.this.contextRef != null) && (ArticleJsBridge.this.contextRef.get() != null)) {
                                 ArticleCache.getInstance(ArticleJsBridge.this.contextRef.get())
                                         .setEntrySubscribed(EntryItem.obtain(mediaId), following);
                             }
-                        } catch (Exception localException) {
+                        } catch (Exception e) {
                         }
                     }
                 });
-                localThread.start();
+                thread.start();
             }
             user.isFollowing();
         }
@@ -432,7 +432,7 @@ public final class ArticleJsBridge extends com.ss.android.article.base.feature.a
                 json.put("code", 1);
                 json.put("comment_id", commentId);
                 sendCallback(this.commentCallbackId, json);
-            } catch (Exception localException) {
+            } catch (Exception e) {
             }
         }
     }
