@@ -11,17 +11,17 @@ import com.bytedance.common.utility.DimensUtils;
 final class DetailBarsController$2 implements Animator.AnimatorListener {
     private DetailBarsController controller;
 
-    DetailBarsController$2(DetailBarsController paramDetailBarsController) {
-        this.controller = paramDetailBarsController;
+    DetailBarsController$2(DetailBarsController controller) {
+        this.controller = controller;
     }
 
-    public final void onAnimationCancel(Animator paramAnimator) {
+    public final void onAnimationCancel(Animator animation) {
     }
 
     /**
      * Nothing is reset when the presenter is no longer active, so the bars keep their faded alpha.
      */
-    public final void onAnimationEnd(Animator paramAnimator) {
+    public final void onAnimationEnd(Animator animation) {
         if (this.controller.state.hasMvpView()) {
             this.controller.setChildrenEnabled(true);
             // Only a bar whose alpha reached 0 is set INVISIBLE, which keeps its layout space;
@@ -39,10 +39,10 @@ final class DetailBarsController$2 implements Animator.AnimatorListener {
         }
     }
 
-    public final void onAnimationRepeat(Animator paramAnimator) {
+    public final void onAnimationRepeat(Animator animation) {
     }
 
-    public final void onAnimationStart(Animator paramAnimator) {
+    public final void onAnimationStart(Animator animation) {
         this.controller.setChildrenEnabled(false);
     }
 }

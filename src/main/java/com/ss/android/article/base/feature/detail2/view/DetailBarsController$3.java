@@ -9,12 +9,12 @@ import android.animation.ValueAnimator;
 final class DetailBarsController$3 implements ValueAnimator.AnimatorUpdateListener {
     private DetailBarsController controller;
 
-    DetailBarsController$3(DetailBarsController paramDetailBarsController) {
-        this.controller = paramDetailBarsController;
+    DetailBarsController$3(DetailBarsController controller) {
+        this.controller = controller;
     }
 
-    public final void onAnimationUpdate(ValueAnimator paramValueAnimator) {
-        float f = ((Float) paramValueAnimator.getAnimatedValue()).floatValue();
+    public final void onAnimationUpdate(ValueAnimator animation) {
+        float f = ((Float) animation.getAnimatedValue()).floatValue();
         this.controller.titleBar.setAlpha(f);
         this.controller.toolBar.setAlpha(f);
     }

@@ -9,11 +9,11 @@ import android.view.View;
 final class DetailLinkHelper$3 implements View.OnClickListener {
     private Dialog dialog;
 
-    DetailLinkHelper$3(Dialog paramDialog) {
-        this.dialog = paramDialog;
+    DetailLinkHelper$3(Dialog dialog) {
+        this.dialog = dialog;
     }
 
-    public final void onClick(View paramView) {
+    public final void onClick(View view) {
         this.dialog.dismiss();
     }
 }

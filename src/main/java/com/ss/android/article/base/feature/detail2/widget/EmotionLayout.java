@@ -39,8 +39,8 @@ public final class EmotionLayout extends RelativeLayout {
 	private int admireNum;
 	public View divider;
 
-	public EmotionLayout(Context paramContext) {
-		super(paramContext);
+	public EmotionLayout(Context context) {
+		super(context);
 		LayoutInflater.from(getContext()).inflate(R.layout.emotion_layout, this);
 		
 		admireView = ((TextView)findViewById(R.id.txt_admire));

@@ -15,16 +15,16 @@ import com.ss.android.detail.R;
 public abstract class AdBaseLayout extends RelativeLayout {
     public int paddingMode = 0;
 
-    public AdBaseLayout(Context paramContext) {
-		super(paramContext);
+    public AdBaseLayout(Context context) {
+		super(context);
 		// initViews is virtual and called from the constructor, so subclass overrides run before
 		// subclass fields are initialised.
 		initViews();
     }
 
     //不设置内边距
-    public AdBaseLayout(Context paramContext, byte flag) {
-		super(paramContext);
+    public AdBaseLayout(Context context, byte flag) {
+		super(context);
 		paddingMode = 1;
 		initViews();
     }

@@ -16,8 +16,8 @@ public final class AdImageLayout extends AdBaseLayout {
     private NightModeAsyncImageView imageView;
     private TextView labelView;
 
-    public AdImageLayout(Context paramContext) {
-		super(paramContext);
+    public AdImageLayout(Context context) {
+		super(context);
     }
 
     @Override
