@@ -160,11 +160,11 @@ public class NewDetailActivity extends BaseMvpActivity
     if (!isFinishing())
     {
       // the article page is preloaded unless a gallery or a video page is going to be shown
-      boolean bool = !(((isGalleryMode()) && (!isWapMode())) || (isVideoMode()));
+      boolean preloadArticle = !(((isGalleryMode()) && (!isWapMode())) || (isVideoMode()));
       // The article fragment is added before the data arrives so its view can be built while
       // loading runs. loadArticle is posted so the fragment transaction is queued first.
       // setLoadingVisible later reuses this fragment rather than replacing it.
-      if ((bool) && (!this.appConfig.getAppSettings().disableDetailFragmentPreload()))
+      if ((preloadArticle) && (!this.appConfig.getAppSettings().disableDetailFragmentPreload()))
       {
         NewArticleDetailFragment articleFragment = new NewArticleDetailFragment();
         Intent intent = getIntent();
@@ -258,8 +258,8 @@ public class NewDetailActivity extends BaseMvpActivity
     // in each format.
     if (AppData.getInstance().getAbSettings().isAppLogOld())
     {
-      long l1 = infoPresenter.params.adId;
-      String str1 = infoPresenter.params.resolveDetailSource();
+      long adId = infoPresenter.params.adId;
+      String source = infoPresenter.params.resolveDetailSource();
       if (!AppLinkNavigation.c("go_detail"))
       {
         long itemId = itemKey.itemId;
@@ -277,29 +277,29 @@ public class NewDetailActivity extends BaseMvpActivity
         catch (Exception e)
         {
         }
-        EventLogger.onEvent(infoPresenter.getContext(), "go_detail", str1, itemKey.groupId, l1, oldLogExtras);
+        EventLogger.onEvent(infoPresenter.getContext(), "go_detail", source, itemKey.groupId, adId, oldLogExtras);
       }
     }
     if (AppData.getInstance().getAbSettings().isAppLogNew())
     {
-      long l2 = infoPresenter.params.adId;
-      String str2 = infoPresenter.params.resolveDetailSource();
+      long adId = infoPresenter.params.adId;
+      String source = infoPresenter.params.resolveDetailSource();
       if (!AppLinkNavigation.c("go_detail"))
       {
-        String str3 = infoPresenter.params.category;
+        String category = infoPresenter.params.category;
         // Remaps the source for the new format. "click_<own category>" becomes click_category with
         // the category kept. "click_headline" keeps the category. Any other "click_x" becomes
         // category x. For example, "click_video" on the "news" channel gives category "video".
-        if (str2 != null)
+        if (source != null)
         {
-          if (str2.equals("click_" + infoPresenter.params.category))
+          if (source.equals("click_" + infoPresenter.params.category))
           {
-            str2 = "click_category";
-            str3 = infoPresenter.params.category;
+            source = "click_category";
+            category = infoPresenter.params.category;
           }
           else
           {
-            str3 = str2.equals("click_headline") ? infoPresenter.params.category : str2.replaceFirst("click_", "");
+            category = source.equals("click_headline") ? infoPresenter.params.category : source.replaceFirst("click_", "");
           }
         }
         long itemId = itemKey.itemId;
@@ -318,7 +318,7 @@ public class NewDetailActivity extends BaseMvpActivity
         catch (Exception e)
         {
         }
-        LogParams logParams = new LogParams().put("group_id", Long.valueOf(itemKey.groupId)).put("ad_id", Long.valueOf(l2)).put("log_pb", infoPresenter.params.logPb).put("enter_from", str2).put("category_name", str3).putAll(extras);
+        LogParams logParams = new LogParams().put("group_id", Long.valueOf(itemKey.groupId)).put("ad_id", Long.valueOf(adId)).put("log_pb", infoPresenter.params.logPb).put("enter_from", source).put("category_name", category).putAll(extras);
         if (AppData.getInstance().getAbSettings().isApplogStaging())
           logParams.put("_staging_flag", Integer.valueOf(1));
         // Search fields are sent only when the page was opened from a search result, marked by a
@@ -655,19 +655,19 @@ public class NewDetailActivity extends BaseMvpActivity
   @Override
   public final boolean canShowArticle(Article article)
   {
-    boolean bool = false;
+    boolean canShow = false;
     if ((this.detailFragment != null) && (this.detailFragment.isVisible()))
-      bool = this.detailFragment.canShowArticle(article);
-    return bool;
+      canShow = this.detailFragment.canShowArticle(article);
+    return canShow;
   }
 
   @Override
   public final boolean canShowArticleAt(Article article, int position)
   {
-    boolean bool = false;
+    boolean canShow = false;
     if ((this.detailFragment != null) && (this.detailFragment.isVisible()))
-      bool = this.detailFragment.canShowArticleAt(article, position);
-    return bool;
+      canShow = this.detailFragment.canShowArticleAt(article, position);
+    return canShow;
   }
 
   @Override
@@ -1084,14 +1084,14 @@ public class NewDetailActivity extends BaseMvpActivity
     PrefsStore.getInstance();
     // The last share channel is read from prefs. For non-article fragments it picks the share
     // target, and otherwise it is passed to sendEvent as the event kind.
-    int i = PrefsStore.getInt2("recent_share_way");
+    int shareWay = PrefsStore.getInt2("recent_share_way");
     if ((this.detailFragment != null) && (this.detailFragment.isVisible()) && (!(this.detailFragment instanceof NewArticleDetailFragment)))
     {
-      this.detailFragment.shareWithWay(i);
+      this.detailFragment.shareWithWay(shareWay);
       return;
     }
     ((ArticleDetailPresenter)getPresenter()).setRefer("detail_top_bar_out");
-    ((ArticleDetailPresenter)getPresenter()).updateItem(i, getArticleItem());
+    ((ArticleDetailPresenter)getPresenter()).updateItem(shareWay, getArticleItem());
   }
 
   /**
@@ -1139,11 +1139,11 @@ public class NewDetailActivity extends BaseMvpActivity
       {
         url = "";
       }
-      String str = String.valueOf(url == null ? "" : url);
-      addressEdit.setText(str);
+      String urlText = String.valueOf(url == null ? "" : url);
+      addressEdit.setText(urlText);
       // Selecting all and then setting the selection to the end leaves the cursor after the text.
       addressEdit.selectAll();
-      addressEdit.setSelection(str.length());
+      addressEdit.setSelection(urlText.length());
       AppData.isNightMode();
       dialogView.setBackgroundResource(AppLinkNavigation.f(R.drawable.detail_bg_titlebar));
       DimensUtils.setViewBackground(addressLayout, AppLinkNavigation.f(R.drawable.detail_titlebar_edit_bg));
@@ -1193,17 +1193,17 @@ public class NewDetailActivity extends BaseMvpActivity
   {
     // The key defaults to the article key when no page is visible or the fragment type is not
     // matched.
-    String str = "article_detail_favor";
+    String favorKey = "article_detail_favor";
     if ((this.detailFragment != null) && (this.detailFragment.isVisible()))
     {
       if ((this.detailFragment instanceof NewArticleDetailFragment))
-        str = "article_detail_favor";
+        favorKey = "article_detail_favor";
       else if ((this.detailFragment instanceof VideoDetailFragment))
-        str = "video_detail_favor";
+        favorKey = "video_detail_favor";
       else if ((this.detailFragment instanceof PictureDetailFragment))
-        str = "photo_detail_favor";
+        favorKey = "photo_detail_favor";
     }
-    return str;
+    return favorKey;
   }
 
   @Override
