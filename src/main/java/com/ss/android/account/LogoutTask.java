@@ -29,9 +29,9 @@ public final class LogoutTask extends CancelableThread
         int errCode = 18;
         String errTips = "";
         try {
-            String str = NetworkUtils.executeGet(1024, new StringBuilder(AccountManager2.logoutUrl).toString());
-            if(!AppLinkNavigation.c(str)) {
-                jsonObject = new JSONObject(str);
+            String response = NetworkUtils.executeGet(1024, new StringBuilder(AccountManager2.logoutUrl).toString());
+            if(!AppLinkNavigation.c(response)) {
+                jsonObject = new JSONObject(response);
                 // Only message "success" counts as logout; anything else, including parse errors,
                 // ends in message 1018.
                 if ("success".equals(((JSONObject)jsonObject).getString("message"))) {

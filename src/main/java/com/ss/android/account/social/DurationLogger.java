@@ -38,26 +38,26 @@ public final class DurationLogger
     // With no checkpoints there is nothing to report, and no total can be computed.
     if (this.checkpoints.size() == 0)
       return;
-    long l1 = this.startTime;
-    long l2 = this.startTime;
+    long start = this.startTime;
+    long lastTime = this.startTime;
     // The total runs only up to the last checkpoint. Time after the last mark() is not counted.
-    long l3 = this.checkpoints.get(-1 + this.checkpoints.size()).time - l2;
-    l2 = l1;
+    long total = this.checkpoints.get(-1 + this.checkpoints.size()).time - lastTime;
+    lastTime = start;
     Iterator iterator = this.checkpoints.iterator();
     while (true)
     {
       if (!iterator.hasNext())
       {
-        report.insert(0, String.format("benchmark '%s' duration: %f seconds, start at: %s\n", new Object[] { this.name, Float.valueOf(((float)l3) / 1000.0F), dateFormat.format(new Date(this.startTime)) }));
+        report.insert(0, String.format("benchmark '%s' duration: %f seconds, start at: %s\n", new Object[] { this.name, Float.valueOf(((float)total) / 1000.0F), dateFormat.format(new Date(this.startTime)) }));
         return;
       }
       Checkpoint checkpoint = (Checkpoint)iterator.next();
       report.append("  ").append(String.format("%-" + this.maxLabelWidth + "s", new Object[] { checkpoint.label })).append(": ");
-      long l4 = checkpoint.time - l2;
+      long step = checkpoint.time - lastTime;
       // Each step's share is a whole percent of the total. Example: checkpoints 500 ms and 2000 ms
       // after start give 0.5000 s at 25% and 1.5000 s at 75%.
-      report.append(String.format("%8.4f", new Object[] { Float.valueOf(((float)l4) / 1000.0F) })).append(" seconds").append(String.format("  %2d%%", new Object[] { Long.valueOf(l4 * 100L / l3) })).append("\n");
-      l2 = checkpoint.time;
+      report.append(String.format("%8.4f", new Object[] { Float.valueOf(((float)step) / 1000.0F) })).append(" seconds").append(String.format("  %2d%%", new Object[] { Long.valueOf(step * 100L / total) })).append("\n");
+      lastTime = checkpoint.time;
     }
   }
 

@@ -58,35 +58,35 @@ public final class EntryItemLoader
   {
     // What 1 marks a normal finish and 2 a cancelled one; obj is {media id, item, callbacks,
     // task}.
-    int i = msg.what;
+    int what = msg.what;
     Object obj = msg.obj;
-    switch (i)
+    switch (what)
     {
     case 1:
     case 2:
       try
       {
         Object[] data = (Object[])obj;
-        long l = ((Long)data[0]).longValue();
+        long mediaId = ((Long)data[0]).longValue();
         EntryItem entryItem = (EntryItem)data[1];
         // A null item is not cached, so a failed load leaves any older cached item.
         if (entryItem != null)
-          this.entryItemCache.put(Long.valueOf(l), entryItem);
+          this.entryItemCache.put(Long.valueOf(mediaId), entryItem);
         ArrayList callbacks = (ArrayList)data[2];
         LoadTask task = (LoadTask)data[3];
         // Removes the map entry only if it still points at this task, so a newer request for the
         // same id stays registered.
-        if (task == this.taskCache.get(Long.valueOf(l)))
-          this.taskCache.remove(Long.valueOf(l));
+        if (task == this.taskCache.get(Long.valueOf(mediaId)))
+          this.taskCache.remove(Long.valueOf(mediaId));
         // Callbacks receive 1 for success, and 2 when cancelled at either point.
-        int j = (i != 2) && (!task.isCanceled()) ? 1 : 2;
-        new StringBuilder("got data : ").append(entryItem != null).append("; action_cancel :").append(i == 2);
+        int result = (what != 2) && (!task.isCanceled()) ? 1 : 2;
+        new StringBuilder("got data : ").append(entryItem != null).append("; action_cancel :").append(what == 2);
         if (callbacks != null)
         {
           for (ActionCallback callback : (ArrayList<ActionCallback>)callbacks)
           {
             if (callback != null)
-              callback.onCallback(j, l, entryItem);
+              callback.onCallback(result, mediaId, entryItem);
           }
         }
       }

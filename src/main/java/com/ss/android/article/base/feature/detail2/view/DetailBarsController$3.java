@@ -14,8 +14,8 @@ final class DetailBarsController$3 implements ValueAnimator.AnimatorUpdateListen
     }
 
     public final void onAnimationUpdate(ValueAnimator animation) {
-        float f = ((Float) animation.getAnimatedValue()).floatValue();
-        this.controller.titleBar.setAlpha(f);
-        this.controller.toolBar.setAlpha(f);
+        float alpha = ((Float) animation.getAnimatedValue()).floatValue();
+        this.controller.titleBar.setAlpha(alpha);
+        this.controller.toolBar.setAlpha(alpha);
     }
 }

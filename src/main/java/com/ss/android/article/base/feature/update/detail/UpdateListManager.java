@@ -72,7 +72,7 @@ public abstract class UpdateListManager<T extends UpdateEntry> implements Messag
   @Override
   public final void onAccountRefresh(boolean flag, int reason) {
     Iterator iterator = null;
-    long l2 = this.userId;
+    long oldUserId = this.userId;
     this.userId = 0L;
 
     if (this.userManager.isLogin) {
@@ -81,7 +81,7 @@ public abstract class UpdateListManager<T extends UpdateEntry> implements Messag
 
     // Clears all state only when the user really changed. A reset caused by logout or login always
     // reports a completed, empty result to listeners.
-    if (l2 != userId) {
+    if (oldUserId != userId) {
       if (this.loading) {
         this.loading = false;
         // Raising requestId makes the reply of the in-flight request stale, so handleMsg drops it.
