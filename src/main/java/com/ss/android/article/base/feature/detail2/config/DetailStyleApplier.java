@@ -151,31 +151,31 @@ public class DetailStyleApplier {
      */
     public static void setTextColorByTypeWithDefault(int type, TextView textView, int defaultColor)
     {
-        String str;
+        String color;
         if (textView == null)
             return;
         AppData.getInstance3();
-        boolean bool = AppData.isGuardPassed();
-        str = " ";
+        boolean nightMode = AppData.isGuardPassed();
+        color = " ";
         switch (type) {
             default:
                 break;
             case 5:
-                str = DetailStyleConfig.getCaptionTextColor(bool);
+                color = DetailStyleConfig.getCaptionTextColor(nightMode);
                 break;
             case 6:
-                str = DetailStyleConfig.getListItemTextColor(bool);
+                color = DetailStyleConfig.getListItemTextColor(nightMode);
                 break;
             case 2:
-                str = DetailStyleConfig.getInfoTextColor(bool);
+                color = DetailStyleConfig.getInfoTextColor(nightMode);
                 break;
             case 3:
-                str = DetailStyleConfig.getLabelTextColor(bool);
+                color = DetailStyleConfig.getLabelTextColor(nightMode);
         }
 
         try {
-            if (!AppLinkNavigation.c(str)) {
-                textView.setTextColor(Color.parseColor(str));
+            if (!AppLinkNavigation.c(color)) {
+                textView.setTextColor(Color.parseColor(color));
                 return;
             }
         } catch (Exception e) {
