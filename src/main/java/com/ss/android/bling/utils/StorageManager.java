@@ -80,10 +80,10 @@ public final class StorageManager {
 
   private static File firstWritableDir(File... dirs) {
     File[] candidates = dirs;
-    int i = candidates.length;
-    for (int j = 0; ; j++) {
-      if (j < i) {
-        File file = candidates[j];
+    int count = candidates.length;
+    for (int index = 0; ; index++) {
+      if (index < count) {
+        File file = candidates[index];
         if (isWritable(file)) {
           return file;
         }
@@ -95,7 +95,7 @@ public final class StorageManager {
 
   private static boolean isWritable(File dir) {
     if (dir != null) {
-      boolean bool = false;
+      boolean writable = false;
       // Probes writability by creating a marker file; the marker is left in place afterward.
       File file = new File(dir, ".writable");
       try {
@@ -107,14 +107,14 @@ public final class StorageManager {
         }
         // A false return is still treated as writable; only an exception counts as failure.
         file.createNewFile();
-        bool = true;
+        writable = true;
 
-        return bool;
+        return writable;
       } catch (Throwable t) {
         t.printStackTrace();
       }
 
-      return bool;
+      return writable;
     }
     return false;
   }

@@ -69,10 +69,10 @@ public abstract class SchemeRouteActivity extends BaseToastActivity {
     }
 
     public static boolean openUrl(Context context, String urlStr, String appPackage) {
-        String str = null;
+        String adIdText = null;
         if (!AppLinkNavigation.c(urlStr)) {
             try {
-                str = Uri.parse(urlStr).getQueryParameter("ad_id");
+                adIdText = Uri.parse(urlStr).getQueryParameter("ad_id");
             } catch (Exception e) {
                 if (Logger.debug()) {
                     new StringBuilder("openUrl is not a url ").append(e);
@@ -80,9 +80,9 @@ public abstract class SchemeRouteActivity extends BaseToastActivity {
             }
         }
         long adId = 0;
-        if (!AppLinkNavigation.c(str)) {
+        if (!AppLinkNavigation.c(adIdText)) {
             try {
-                adId = Long.parseLong(str);
+                adId = Long.parseLong(adIdText);
             } catch (NumberFormatException e) {
             }
         }
