@@ -5,12 +5,12 @@ import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.view.ViewGroup;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.common.utility.DimensUtils;
 import com.bytedance.common.utility.Logger;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
-import com.handmark.pulltorefresh.library.a.LoadingLayout;
+import com.handmark.pulltorefresh.library.internal.LoadingLayout;
 import com.ss.android.article.base.R;
 import com.ss.android.article.base.app.AppData;
 
@@ -120,7 +120,7 @@ public class PullLoadingHeaderLayout extends LoadingLayout {
         }
         // The background is set again after the super call so the colour follows the current
         // theme.
-        DimensUtils.setViewBackgroundColor(this, getResources(), AppLinkNavigation.f(R.color.ssxinmian3));
+        DimensUtils.setViewBackgroundColor(this, getResources(), AppHelpers.themedRes(R.color.ssxinmian3));
     }
 
     @Override

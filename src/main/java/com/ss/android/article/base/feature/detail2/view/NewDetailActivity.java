@@ -26,7 +26,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.article.base.ui.BaseMvpActivity;
 import com.bytedance.article.common.util.LogParams;
@@ -128,7 +128,7 @@ public class NewDetailActivity extends BaseMvpActivity
     Intent intent = new Intent(context, NewDetailActivity.class);
     // Articles that pass this check open in the video subclass instead. All the extras below are
     // the same for both screens.
-    if (AppLinkNavigation.b(article.groupFlags2))
+    if (AppHelpers.isVideoDetail(article.groupFlags2))
       intent.setClass(context, NewVideoDetailActivity.class);
     intent.putExtra("view_single_id", true);
     intent.putExtra("group_id", article.groupId);
@@ -137,7 +137,7 @@ public class NewDetailActivity extends BaseMvpActivity
     intent.putExtra("group_flags", article.groupFlags2);
     if (adId > 0L)
       intent.putExtra("ad_id", adId);
-    if (!AppLinkNavigation.c(category))
+    if (!AppHelpers.isEmpty(category))
       intent.putExtra("category", category);
     if (!(context instanceof Activity))
       intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -260,7 +260,7 @@ public class NewDetailActivity extends BaseMvpActivity
     {
       long adId = infoPresenter.params.adId;
       String source = infoPresenter.params.resolveDetailSource();
-      if (!AppLinkNavigation.c("go_detail"))
+      if (!AppHelpers.isEmpty("go_detail"))
       {
         long itemId = itemKey.itemId;
         int aggrType = itemKey.aggrType;
@@ -284,7 +284,7 @@ public class NewDetailActivity extends BaseMvpActivity
     {
       long adId = infoPresenter.params.adId;
       String source = infoPresenter.params.resolveDetailSource();
-      if (!AppLinkNavigation.c("go_detail"))
+      if (!AppHelpers.isEmpty("go_detail"))
       {
         String category = infoPresenter.params.category;
         // Remaps the source for the new format. "click_<own category>" becomes click_category with
@@ -325,7 +325,7 @@ public class NewDetailActivity extends BaseMvpActivity
         // non-zero id.
         if (infoPresenter.params.searchResultId != 0L)
           logParams.put("search_result_id", Long.valueOf(infoPresenter.params.searchResultId)).put("source", infoPresenter.params.source).put("query", infoPresenter.params.query);
-        AppLinkNavigation.c("go_detail", logParams.params);
+        AppHelpers.onEvent("go_detail", logParams.params);
       }
     }
   }
@@ -334,7 +334,7 @@ public class NewDetailActivity extends BaseMvpActivity
   protected final void initViews()
   {
     AppData.isNightMode();
-    this.rootView.setBackgroundResource(AppLinkNavigation.f(R.color.detail_activity_bg_color));
+    this.rootView.setBackgroundResource(AppHelpers.themedRes(R.color.detail_activity_bg_color));
     this.titleBar.setOnChildViewClickCallback(this);
     this.toolBar.setOnChildViewClickCallback(this);
     this.deleteView.setVisibility(View.GONE);
@@ -425,7 +425,7 @@ public class NewDetailActivity extends BaseMvpActivity
       @Override
       public final void onAnimationUpdate(ValueAnimator animation)
       {
-        AppLinkNavigation.a((View)NewDetailActivity.this.rootView, ((Integer)animation.getAnimatedValue()).intValue());
+        AppHelpers.setTranslationY((View)NewDetailActivity.this.rootView, ((Integer)animation.getAnimatedValue()).intValue());
       }
     });
     animator.start();
@@ -585,7 +585,7 @@ public class NewDetailActivity extends BaseMvpActivity
       return;
     }
     // go back to the task this page was opened from, if it is the previous recent task
-    if ((stayTt) && (presenter.params.previousTaskId > 0L) && (!AppLinkNavigation.c(presenter.params.previousTaskIntent)))
+    if ((stayTt) && (presenter.params.previousTaskId > 0L) && (!AppHelpers.isEmpty(presenter.params.previousTaskIntent)))
     {
       try
       {
@@ -966,7 +966,7 @@ public class NewDetailActivity extends BaseMvpActivity
           // comment before.
           changed = true;
         }
-        detailToolBar.viewUpIcon.setImageResource(AppLinkNavigation.f(R.drawable.ic_action_relatedvideo));
+        detailToolBar.viewUpIcon.setImageResource(AppHelpers.themedRes(R.drawable.ic_action_relatedvideo));
         if ((detailToolBar.commentClicked) && (changed))
         {
           detailToolBar.viewUpIcon.startAnimation(detailToolBar.slideInFromBottom);
@@ -982,7 +982,7 @@ public class NewDetailActivity extends BaseMvpActivity
           changed = true;
         }
         detailToolBar.commentCountView.setText(String.valueOf(detailToolBar.commentCount));
-        detailToolBar.viewCommentIcon.setImageResource(AppLinkNavigation.f(R.drawable.ic_action_comment));
+        detailToolBar.viewCommentIcon.setImageResource(AppHelpers.themedRes(R.drawable.ic_action_comment));
         if ((detailToolBar.commentClicked) && (changed))
         {
           detailToolBar.viewUpIcon.startAnimation(detailToolBar.slideOutToBottom);
@@ -1145,11 +1145,11 @@ public class NewDetailActivity extends BaseMvpActivity
       addressEdit.selectAll();
       addressEdit.setSelection(urlText.length());
       AppData.isNightMode();
-      dialogView.setBackgroundResource(AppLinkNavigation.f(R.drawable.detail_bg_titlebar));
-      DimensUtils.setViewBackground(addressLayout, AppLinkNavigation.f(R.drawable.detail_titlebar_edit_bg));
-      addressEdit.setTextColor(linkHelper.activity.getResources().getColor(AppLinkNavigation.f(R.color.detail_title_bar_url)));
-      stopButton.setImageResource(AppLinkNavigation.f(R.drawable.titlebar_refresh_detail_cancel));
-      cancelButton.setCompoundDrawablesWithIntrinsicBounds(AppLinkNavigation.f(R.drawable.btn_back), 0, 0, 0);
+      dialogView.setBackgroundResource(AppHelpers.themedRes(R.drawable.detail_bg_titlebar));
+      DimensUtils.setViewBackground(addressLayout, AppHelpers.themedRes(R.drawable.detail_titlebar_edit_bg));
+      addressEdit.setTextColor(linkHelper.activity.getResources().getColor(AppHelpers.themedRes(R.color.detail_title_bar_url)));
+      stopButton.setImageResource(AppHelpers.themedRes(R.drawable.titlebar_refresh_detail_cancel));
+      cancelButton.setCompoundDrawablesWithIntrinsicBounds(AppHelpers.themedRes(R.drawable.btn_back), 0, 0, 0);
       addressEdit.setOnEditorActionListener(new DetailLinkHelper$1(linkHelper, addressEdit, dialog));
       stopButton.setOnClickListener(new DetailLinkHelper$2(addressEdit));
       cancelButton.setOnClickListener(new DetailLinkHelper$3(dialog));
@@ -1179,7 +1179,7 @@ public class NewDetailActivity extends BaseMvpActivity
       this.detailFragment.openCommentInput();
       return;
     }
-    AppLinkNavigation.e(this, R.string.network_unavailable);
+    AppHelpers.showToast(this, R.string.network_unavailable);
   }
 
   @Override
@@ -1249,7 +1249,7 @@ public class NewDetailActivity extends BaseMvpActivity
       this.detailFragment.openComments();
       return;
     }
-    AppLinkNavigation.e(this, R.string.network_unavailable);
+    AppHelpers.showToast(this, R.string.network_unavailable);
   }
 
   @Override

@@ -1,6 +1,6 @@
 package com.ss.android.article.base.feature.feed.presenter;
 
-import bolts.AppLinkNavigation;
+import com.ss.android.common.util.AppHelpers;
 
 import com.ss.android.ad.click.AdClickHandler;
 import com.ss.android.article.base.feature.model.CellRef;
@@ -300,12 +300,12 @@ public final class ArticleQueryObj
                         item.put("is_strict", stat.isStrict);
                         item.put("body_is_json",stat.bodyIsJson);
                         item.put("decode_time",stat.decodeTime);
-                        // exception and exception_msg are written only when AppLinkNavigation.c
+                        // exception and exception_msg are written only when AppHelpers.isEmpty
                         // does not reject them; the other keys are always present.
-                        if (!AppLinkNavigation.c(stat.errorClass)) {
+                        if (!AppHelpers.isEmpty(stat.errorClass)) {
                             item.put("exception", stat.errorClass);
                         }
-                        if (!AppLinkNavigation.c(stat.errorMessage)) {
+                        if (!AppHelpers.isEmpty(stat.errorMessage)) {
                             item.put("exception_msg", stat.errorMessage);
                         }
 
