@@ -29,9 +29,9 @@ public final class LogoutTask extends CancelableThread
         int errCode = 18;
         String errTips = "";
         try {
-            String str = NetworkUtils.executeGet(1024, new StringBuilder(AccountManager2.logoutUrl).toString());
-            if(!AppHelpers.isEmpty(str)) {
-                jsonObject = new JSONObject(str);
+            String response = NetworkUtils.executeGet(1024, new StringBuilder(AccountManager2.logoutUrl).toString());
+            if(!AppHelpers.isEmpty(response)) {
+                jsonObject = new JSONObject(response);
                 // Only message "success" counts as logout; anything else, including parse errors,
                 // ends in message 1018.
                 if ("success".equals(((JSONObject)jsonObject).getString("message"))) {
@@ -46,9 +46,9 @@ public final class LogoutTask extends CancelableThread
                 }
             }
         } catch (Throwable th) {
-            Context localContext = am.appContext;
+            Context context = am.appContext;
             // Exceptions are mapped to an error code by the delegate; errTips stays empty.
-            errCode = AccountDelegateProxy.getInstance().getErrorCode(localContext, th);
+            errCode = AccountDelegateProxy.getInstance().getErrorCode(context, th);
         }
         // logout failed
         Message message = am.handler.obtainMessage(1018);
