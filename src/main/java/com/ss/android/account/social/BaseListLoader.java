@@ -34,14 +34,14 @@ public abstract class BaseListLoader<T> implements WeakHandler.MessageCallback
   @Override
   public void handleMsg(Message msg)
   {
-    boolean bool2;
+    boolean success;
     // Message 10 means a successful load and 11 a failed one. Any other message is ignored.
     switch(msg.what){
       case 10:
-        bool2 = true;
+        success = true;
         break;
       case 11:
-        bool2 = false;
+        success = false;
         break;
 
       default:
@@ -52,7 +52,7 @@ public abstract class BaseListLoader<T> implements WeakHandler.MessageCallback
     int pos = msg.arg1;
     // arg1 carries the position, and obj must be a LoadResult, otherwise the message is dropped.
     if ((msg.obj instanceof LoadResult))
-      onLoadResult(pos, bool2, (LoadResult<T>) msg.obj);
+      onLoadResult(pos, success, (LoadResult<T>) msg.obj);
   }
 
   protected void onLoadResult(int pos, boolean flag, LoadResult<T> result)

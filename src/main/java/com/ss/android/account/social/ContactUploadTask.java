@@ -42,7 +42,7 @@ public final class ContactUploadTask extends AsyncTask
   {
     try
     {
-      long l1 = System.currentTimeMillis();
+      long startTime = System.currentTimeMillis();
       DurationLogger logger = new DurationLogger("upload contacts");
       List<ContactsHelper.Contact> contacts = ContactsHelper.getContacts(this.context, this.patterns);
       if (Logger.debug())
@@ -51,7 +51,7 @@ public final class ContactUploadTask extends AsyncTask
       if (contacts.size() == 0)
       {
         this.resultCode = 1052;
-        ensureMinDelay(l1);
+        ensureMinDelay(startTime);
         return Boolean.valueOf(false);
       }
       else
@@ -114,8 +114,8 @@ public final class ContactUploadTask extends AsyncTask
         // A missing "message" key or malformed JSON throws here. The outer catch returns false and
         // leaves resultCode as it was.
         JSONObject json = new JSONObject(str);
-        String str1 = json.getString("message");
-        if ("success".equals(str1))
+        String message = json.getString("message");
+        if ("success".equals(message))
         {
           if (Logger.debug())
           {
@@ -125,11 +125,11 @@ public final class ContactUploadTask extends AsyncTask
           // Success always takes at least 1 s, and together with ensureMinDelay at least 1.5 s
           // from start.
           SystemClock.sleep(1000L);
-          ensureMinDelay(l1);
+          ensureMinDelay(startTime);
           return Boolean.valueOf(true);
         }
 
-        if (("error".equals(str1)) && ("session_expired".equals(json.getJSONObject("data").optString("name"))))
+        if (("error".equals(message)) && ("session_expired".equals(json.getJSONObject("data").optString("name"))))
         {
           this.resultCode = 105;
           return Boolean.valueOf(false);

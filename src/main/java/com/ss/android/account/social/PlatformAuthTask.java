@@ -158,30 +158,30 @@ public final class PlatformAuthTask extends CancelableThread
     int i = 18;
     try
     {
-      StringBuilder str2 = new StringBuilder();
+      StringBuilder url = new StringBuilder();
       // Each optional parameter is URI-encoded and appended behind its own check.
       if (this.isBind)
       {
-        str2.append(AccountManager2.ssoCallbackUrl);
-        str2.append("?platform=").append(Uri.encode(this.platform));
+        url.append(AccountManager2.ssoCallbackUrl);
+        url.append("?platform=").append(Uri.encode(this.platform));
         if (!AppHelpers.isEmpty(this.accessToken))
-          str2.append("&access_token=").append(Uri.encode(this.accessToken));
+          url.append("&access_token=").append(Uri.encode(this.accessToken));
         if (!AppHelpers.isEmpty(this.expiresIn))
-          str2.append("&expires_in=").append(Uri.encode(this.expiresIn));
+          url.append("&expires_in=").append(Uri.encode(this.expiresIn));
         if (!AppHelpers.isEmpty(this.uid))
-          str2.append("&uid=").append(Uri.encode(this.uid));
+          url.append("&uid=").append(Uri.encode(this.uid));
         if (!AppHelpers.isEmpty(this.authCode))
-          str2.append("&code=").append(Uri.encode(this.authCode));
-        String str1 = null;
-        if (!TextUtils.isEmpty(str1))
-          str2.append("&auth_token=").append(Uri.encode(str1));
+          url.append("&code=").append(Uri.encode(this.authCode));
+        String authToken = null;
+        if (!TextUtils.isEmpty(authToken))
+          url.append("&auth_token=").append(Uri.encode(authToken));
       }
       else
       {
-        str2.append(AccountManager2.userInfoUrl);
+        url.append(AccountManager2.userInfoUrl);
       }
 
-      String result = NetworkUtils.executeGet(4096, str2.toString());
+      String result = NetworkUtils.executeGet(4096, url.toString());
       if((result== null)||( result.length() == 0))
       {
          // do nothing;
@@ -189,8 +189,8 @@ public final class PlatformAuthTask extends CancelableThread
       else
       {
         JSONObject json = new JSONObject(result);
-             String str3 = json.getString("message");
-         if ("error".equals(str3))
+             String message = json.getString("message");
+         if ("error".equals(message))
          {
              JSONObject data = json.getJSONObject("data");
              if ("session_expired".equals(data.optString("name"))){
@@ -208,20 +208,20 @@ public final class PlatformAuthTask extends CancelableThread
          }
          else
          {
-             if ("success".equals(str3))
+             if ("success".equals(message))
              {
                  AuthResult authResult = PlatformAuthTask.parseUserInfo(json.getJSONObject("data"));
-                 boolean bool1 = this.isBind;
+                 boolean bind = this.isBind;
                  // arg1 is index when fetching user info or when the server reports a new
                  // platform, and 0 otherwise.
-                 int i2 = 0;
-                 if (!bool1)
-                     i2 = this.index;
+                 int platformIndex = 0;
+                 if (!bind)
+                     platformIndex = this.index;
                  if ("1".equals(json.optString("new_platform")))
-                     i2 = this.index;
+                     platformIndex = this.index;
                  Message msg = this.handler.obtainMessage(1001);
                  msg.obj = authResult;
-                 msg.arg1 = i2;
+                 msg.arg1 = platformIndex;
                  msg.arg2 = this.requestId;
                  this.handler.sendMessage(msg);
                  // Returning here skips the failure message below.

@@ -70,14 +70,14 @@ public class AccountNavigator implements AccountLoginService {
                 intent.putExtra("platform", str);
                 return intent;
             case "mobile":
-                Intent intent2 = new Intent(context, AccountLoginActivity.class);
-                intent2.putExtra("extra_account_type", AccountLoginActivity.AccountAction.LOGIN);
-                return intent2;
+                Intent mobileIntent = new Intent(context, AccountLoginActivity.class);
+                mobileIntent.putExtra("extra_account_type", AccountLoginActivity.AccountAction.LOGIN);
+                return mobileIntent;
             // Unknown platforms open the same mobile login screen as "mobile".
             default:
-                Intent intent3 = new Intent(context, AccountLoginActivity.class);
-                intent3.putExtra("extra_account_type", AccountLoginActivity.AccountAction.LOGIN);
-                return intent3;
+                Intent loginIntent = new Intent(context, AccountLoginActivity.class);
+                loginIntent.putExtra("extra_account_type", AccountLoginActivity.AccountAction.LOGIN);
+                return loginIntent;
         }
     }
 

@@ -46,7 +46,7 @@ public abstract class LoginPresenter<V extends LoginView> extends BasePresenter<
 
     protected abstract void onLoginComplete();
 
-    protected abstract void onLoginError(String str, int i, String str2, Object obj);
+    protected abstract void onLoginError(String mobile, int i, String message, Object obj);
 
     protected RequestHelper accountHelper;
     /**
@@ -91,11 +91,11 @@ public abstract class LoginPresenter<V extends LoginView> extends BasePresenter<
     }
 
     @Override
-    public final void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Request code 100 is the authorize screen; result code 0 means canceled, so the listener
         // added in onShareSelected is removed.
-        if (i == 100 && i2 == Activity.RESULT_CANCELED) {
+        if (requestCode == 100 && resultCode == Activity.RESULT_CANCELED) {
             this.sessionManager.removeAccountListener(this);
         }
     }
@@ -107,7 +107,7 @@ public abstract class LoginPresenter<V extends LoginView> extends BasePresenter<
         }
     }
 
-    protected final void requestLogin(final String str, String str2) {
+    protected final void requestLogin(final String mobile, String authCode) {
         // Clears the platform so the success event is not attributed to an earlier third-party
         // choice.
         this.platform = "";
@@ -124,7 +124,7 @@ public abstract class LoginPresenter<V extends LoginView> extends BasePresenter<
                 }
                 loginPresenter.onLoginComplete();
                 final LoginPresenter<V> loginPresenter2 = loginPresenter;
-                final String str3 = str;
+                final String loginMobile = mobile;
                 // Auto login needs an Activity to ask for the contacts permission. The success
                 // path runs whether the permission is granted or denied.
                 if (ServiceProvider.getService(AccountLoginService.class).getConfig().isAutoLogin() && (loginPresenter2.context instanceof Activity)) {
@@ -132,28 +132,28 @@ public abstract class LoginPresenter<V extends LoginView> extends BasePresenter<
                         @Override
                         public final void onGranted() {
                             AppHelpers.uploadContacts(loginPresenter2.context);
-                            loginPresenter2.onLoginSuccess(str3, authResult2);
+                            loginPresenter2.onLoginSuccess(loginMobile, authResult2);
                             EventBus.post(new AuthSuccessEvent());
                         }
 
                         @Override
                         public final void onDenied() {
-                            loginPresenter2.onLoginSuccess(str3, authResult2);
+                            loginPresenter2.onLoginSuccess(loginMobile, authResult2);
                             EventBus.post(new AuthSuccessEvent());
                         }
                     });
                 } else {
-                    loginPresenter2.onLoginSuccess(str3, authResult2);
+                    loginPresenter2.onLoginSuccess(loginMobile, authResult2);
                     EventBus.post(new AuthSuccessEvent());
                 }
             }
 
             @Override
-            public final void onFailure(int i, String str3, Object obj) {
+            public final void onFailure(int i, String message, Object obj) {
                 if (loginPresenter.isViewAttached()) {
                     ((LoginView) loginPresenter.view).hideLoading();
                 }
-                loginPresenter.onLoginError(str, i, str3, obj);
+                loginPresenter.onLoginError(mobile, i, message, obj);
             }
         };
         RequestHelper requestHelper = this.accountHelper;
@@ -162,7 +162,7 @@ public abstract class LoginPresenter<V extends LoginView> extends BasePresenter<
         // When offline, the failure is already delivered synchronously and no task is started.
         if (requestHelper.checkNetworkAndNotify(loginMessageHandler)) {
             AccountApi api = requestHelper.api;
-            new AccountApi.MobileLoginTask(api.contextRef.get(), new WeakHandler(Looper.getMainLooper(), loginMessageHandler), RequestHelper.stripCountryCode(str), str2).start();
+            new AccountApi.MobileLoginTask(api.contextRef.get(), new WeakHandler(Looper.getMainLooper(), loginMessageHandler), RequestHelper.stripCountryCode(mobile), authCode).start();
         }
     }
 

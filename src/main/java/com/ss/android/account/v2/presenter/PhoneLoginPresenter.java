@@ -71,7 +71,7 @@ public final class PhoneLoginPresenter extends LoginPresenter<LoginView> {
         requestSendCode(str, null);
     }
 
-    final void requestSendCode(final String str, String str2) {
+    final void requestSendCode(final String str, String captchaInput) {
         // An invalid number returns the user to the previous step instead of sending.
         if (!AppHelpers.isValidMobileNum((CharSequence) str)) {
             if (isViewAttached()) {
@@ -131,26 +131,26 @@ public final class PhoneLoginPresenter extends LoginPresenter<LoginView> {
             AccountApi api = requestHelper.api;
             WeakHandler weakHandler = new WeakHandler(Looper.getMainLooper(), sendCodeHandler);
             String mobile = RequestHelper.stripCountryCode(str);
-            new AccountApi.SendCodeTask(api.contextRef.get(), weakHandler, mobile, str2, codeType).start();
+            new AccountApi.SendCodeTask(api.contextRef.get(), weakHandler, mobile, captchaInput, codeType).start();
         }
     }
 
-    public final void login(String str, String str2) {
-        if (TextUtils.isEmpty(str)) {
+    public final void login(String mobile, String authCode) {
+        if (TextUtils.isEmpty(mobile)) {
             if (isViewAttached()) {
                 this.view.goBack();
             }
             return;
         }
-        boolean b = AppHelpers.isValidMobileNum((CharSequence) str);
+        boolean b = AppHelpers.isValidMobileNum((CharSequence) mobile);
         // An empty or rejected code with a valid number shows the code error; an invalid number
         // goes back.
-        if (b && TextUtils.isEmpty(str2)) {
+        if (b && TextUtils.isEmpty(authCode)) {
             if (isViewAttached()) {
                 this.view.showPhoneHint(this.context.getString(R.string.account_auth_code_error));
             }
-        } else if (b && AppHelpers.isAuthCode((CharSequence) str2)) {
-            super.requestLogin(str, str2);
+        } else if (b && AppHelpers.isAuthCode((CharSequence) authCode)) {
+            super.requestLogin(mobile, authCode);
         } else if (isViewAttached()) {
             if (b) {
                 this.view.showPhoneHint(this.context.getString(R.string.account_auth_code_error));
@@ -229,7 +229,7 @@ public final class PhoneLoginPresenter extends LoginPresenter<LoginView> {
     }
 
     @Override
-    protected final void onLoginError(final String str, int i, final String str2, Object obj) {
+    protected final void onLoginError(final String mobile, int i, final String message, Object obj) {
         // Codes 1202 and 1203 are shown as a hint beside the phone field rather than as a general
         // error.
         if (i != 1202 && i != 1203) {
@@ -237,19 +237,19 @@ public final class PhoneLoginPresenter extends LoginPresenter<LoginView> {
                 AccountApi.CaptchaResult captchaResult = (AccountApi.CaptchaResult) obj;
                 if (isViewAttached()) {
                     final PhoneLoginPresenter phoneLoginPresenter = this;
-                    this.view.showCaptcha(captchaResult.captcha, str2, captchaResult.captchaType, new CaptchaDialogController.CaptchaCallback() {
+                    this.view.showCaptcha(captchaResult.captcha, message, captchaResult.captchaType, new CaptchaDialogController.CaptchaCallback() {
                         @Override
-                        public final void onCaptchaEntered(String str3) {
+                        public final void onCaptchaEntered(String captcha) {
                             // The captcha entered here goes into a new send-code request, not a
                             // login retry.
-                            phoneLoginPresenter.requestSendCode(str, str3);
+                            phoneLoginPresenter.requestSendCode(mobile, captcha);
                         }
                     });
                     return;
                 }
                 return;
             } else if (isViewAttached()) {
-                this.view.showError(str2);
+                this.view.showError(message);
                 this.view.dismissCaptcha();
                 return;
             } else {
@@ -257,7 +257,7 @@ public final class PhoneLoginPresenter extends LoginPresenter<LoginView> {
             }
         }
         if (isViewAttached()) {
-            this.view.showPhoneHint(str2);
+            this.view.showPhoneHint(message);
             this.view.dismissCaptcha();
         }
     }
