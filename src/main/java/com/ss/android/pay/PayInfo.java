@@ -60,8 +60,8 @@ public final class PayInfo {
                     }
                     Collections.sort(params, new Comparator() {
                         @Override
-                        public final int compare(Object obj, Object obj2) {
-                            return ((NameValuePair) obj).name.compareTo(((NameValuePair) obj2).name);
+                        public final int compare(Object lhs, Object rhs) {
+                            return ((NameValuePair) lhs).name.compareTo(((NameValuePair) rhs).name);
                         }
                     });
                     StringBuilder sb = new StringBuilder();

@@ -160,21 +160,21 @@ public class ArticleApplication extends ArticleBaseApplication {
         // Enlarges layout sizes on screens narrower than 720 px
         AutoLayoutConfig.init(this, new ScaleAdapter() {
             @Override
-            public final float adapt(float f, int i, int i2) {
+            public final float adapt(float scaled, int screenWidth, int screenHeight) {
                 // The size is scaled only when either screen dimension is below 720. A side of 480
                 // or less gives 1.05. For example, 600x1024 on a 3.8 inch screen gives 1.15, while
                 // the same size at 5 inches gives 1.05. Screens of 720 or more on both sides are
                 // unchanged.
-                if (i < 720 || i2 < 720) {
-                    if (i <= 480 || i2 <= 480) {
-                        f *= 1.05f;
+                if (screenWidth < 720 || screenHeight < 720) {
+                    if (screenWidth <= 480 || screenHeight <= 480) {
+                        scaled *= 1.05f;
                     } else if (ScreenUtils.getDevicePhysicalSize(app.getContext()) < 4.0d) {
-                        f *= 1.15f;
+                        scaled *= 1.15f;
                     } else {
-                        f *= 1.05f;
+                        scaled *= 1.05f;
                     }
                 }
-                return f;
+                return scaled;
             }
         });
         ((UiModeManager) getSystemService(Context.UI_MODE_SERVICE)).setNightMode(UiModeManager.MODE_NIGHT_NO);

@@ -18,9 +18,9 @@ public final class BoundedIdCache {
     // Ordered by timestamp so that the oldest entry is evicted first
     private final TreeMap<IdEntry, IdEntry> entries = new TreeMap(new Comparator() {
         @Override // java.util.Comparator
-        public final int compare(Object obj, Object obj2) {
-            IdEntry idEntry = (IdEntry) obj;
-            IdEntry idEntry2 = (IdEntry) obj2;
+        public final int compare(Object lhs, Object rhs) {
+            IdEntry idEntry = (IdEntry) lhs;
+            IdEntry idEntry2 = (IdEntry) rhs;
             // Nulls sort after every entry.
             if (idEntry == null) {
                 return 1;
@@ -175,10 +175,10 @@ public final class BoundedIdCache {
                 this.entries.clear();
                 String[] split = str.split("@");
                 if (split != null) {
-                    for (String str2 : split) {
+                    for (String part : split) {
                         IdEntry idEntry = new IdEntry();
-                        if (str2 != null) {
-                            String[] split2 = str2.split("\\|");
+                        if (part != null) {
+                            String[] split2 = part.split("\\|");
                             // A part that does not split into exactly two fields is still added,
                             // with key left null.
                             if (split2 != null && split2.length == 2) {

@@ -12,8 +12,8 @@ final class AnswerDetailFragment$3 implements DownloadListener {
     }
 
     @Override
-    public final void onDownloadStart(String str, String str2, String str3, String str4, long j) {
+    public final void onDownloadStart(String url, String userAgent, String contentDisposition, String mimeType, long contentLength) {
         // Only the address and the MIME type are passed on.
-        BaseDetailPageView.openDownload(this.fragment.getActivity(), str, str4);
+        BaseDetailPageView.openDownload(this.fragment.getActivity(), url, mimeType);
     }
 }

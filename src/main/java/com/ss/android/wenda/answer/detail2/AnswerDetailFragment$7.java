@@ -26,7 +26,7 @@ final class AnswerDetailFragment$7 implements AbsListView.OnScrollListener {
     }
 
     @Override
-    public final void onScroll(AbsListView absListView, int i, int i2, int i3) {
+    public final void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         DetailViews detailViews = this.fragment.detailState;
         if (detailViews != null) {
             this.fragment.updateHeaderOnScroll(detailViews);
@@ -40,12 +40,12 @@ final class AnswerDetailFragment$7 implements AbsListView.OnScrollListener {
             AnswerDetailFragment answerDetailFragment = this.fragment;
             // Past the header only when visible rows extend beyond the header views and the scroll
             // view has moved.
-            answerDetailFragment.scrolledPastHeader = i + i2 > ((ListView) absListView).getHeaderViewsCount() && detailViews.scrollView.getScrollY() > 0;
+            answerDetailFragment.scrolledPastHeader = firstVisibleItem + visibleItemCount > ((ListView) absListView).getHeaderViewsCount() && detailViews.scrollView.getScrollY() > 0;
             if (!this.fragment.listDataLoaded && this.fragment.scrolledPastHeader) {
                 detailViews.adapter.notifyDataSetChanged();
                 this.fragment.ensureCommentsLoaded();
             }
-            if (this.fragment.canAutoScroll && this.fragment.headerPassed && i == 0 && absListView.getChildCount() > 0) {
+            if (this.fragment.canAutoScroll && this.fragment.headerPassed && firstVisibleItem == 0 && absListView.getChildCount() > 0) {
                 View childAt = absListView.getChildAt(0);
                 int[] iArr = new int[2];
                 int[] iArr2 = new int[2];
@@ -60,22 +60,22 @@ final class AnswerDetailFragment$7 implements AbsListView.OnScrollListener {
             }
             // Reached the last item; a list holding only header and footer views does not trigger
             // loading.
-            if (i + i2 >= i3) {
+            if (firstVisibleItem + visibleItemCount >= totalItemCount) {
                 if (absListView instanceof ListView) {
                     ListView listView = (ListView) absListView;
-                    if (i3 <= listView.getHeaderViewsCount() + listView.getFooterViewsCount()) {
+                    if (totalItemCount <= listView.getHeaderViewsCount() + listView.getFooterViewsCount()) {
                         return;
                     }
                 }
                 if (NetworkUtils.isNetworkAvailable(this.fragment.context)) {
                     AnswerDetailFragment answerDetailFragment2 = this.fragment;
-                    int i5 = -1;
+                    int tabToLoad = -1;
                     // More comments are loaded only with network, comments enabled and the first
                     // comment entry allowed.
                     if (!(detailViews == null || detailViews.commentTabs == null || answerDetailFragment2.hasCommentDisabled() || detailViews.commentTabs.loadedFlags[0] || !detailViews.commentTabs.tabs[0].hasMore)) {
-                        i5 = 0;
+                        tabToLoad = 0;
                     }
-                    if (i5 >= 0) {
+                    if (tabToLoad >= 0) {
                         this.fragment.loadMoreComments();
                     }
                 }

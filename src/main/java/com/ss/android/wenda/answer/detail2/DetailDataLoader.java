@@ -72,12 +72,12 @@ public final class DetailDataLoader {
     };
     private AsyncLoader.Worker<String, Article, String, Void, ArticleInfo> infoCallbacks = new AsyncLoader.Worker<String, Article, String, Void, ArticleInfo>() {
         @Override
-        public final ArticleInfo doInBackground(String str, Article article, String str2) {
-            return DetailDataLoader.this.loadArticleInfo(article, str2);
+        public final ArticleInfo doInBackground(String key, Article article, String scope) {
+            return DetailDataLoader.this.loadArticleInfo(article, scope);
         }
 
         @Override
-        public final void onLoaded(String str, Article article, String str2, ArticleInfo articleInfo) {
+        public final void onLoaded(String key, Article article, String scope, ArticleInfo articleInfo) {
             ArticleInfo articleInfo2 = articleInfo;
             ArticleDetailPresenter.DetailLoadListener detailLoadListener = DetailDataLoader.this.callbackRef.get();
             if (detailLoadListener != null) {

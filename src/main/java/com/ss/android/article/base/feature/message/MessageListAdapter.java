@@ -58,7 +58,7 @@ public final class MessageListAdapter extends BaseAdapter implements AbsListView
     private int viewType;
 
     public interface ActionListener {
-        void onAction(int i, int i2, MessageItem messageItem);
+        void onAction(int viewId, int position, MessageItem messageItem);
     }
 
     static final class UrlMatch {

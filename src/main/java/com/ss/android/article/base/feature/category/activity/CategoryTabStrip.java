@@ -84,19 +84,19 @@ public class CategoryTabStrip extends HorizontalScrollView {
         }
 
         @Override
-        public final void onPageScrolled(int i, float f, int i2) {
+        public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             // Position and offset are stored before the bounds check so drawing always uses the
             // latest pager state.
-            this.owner.currentPosition = i;
-            this.owner.positionOffset = f;
+            this.owner.currentPosition = position;
+            this.owner.positionOffset = positionOffset;
             // Ignores callbacks for positions that have no tab yet, which can happen while tabs
             // are being repopulated.
-            if (this.owner.tabContainer != null && this.owner.tabContainer.getChildCount() > i) {
-                this.owner.tabContainer.getChildAt(i).getWidth();
-                this.owner.scrollToSelected(i);
+            if (this.owner.tabContainer != null && this.owner.tabContainer.getChildCount() > position) {
+                this.owner.tabContainer.getChildAt(position).getWidth();
+                this.owner.scrollToSelected(position);
                 this.owner.invalidate();
                 if (this.owner.externalPageListener != null) {
-                    this.owner.externalPageListener.onPageScrolled(i, f, i2);
+                    this.owner.externalPageListener.onPageScrolled(position, positionOffset, positionOffsetPixels);
                 }
             }
         }
@@ -501,8 +501,8 @@ public class CategoryTabStrip extends HorizontalScrollView {
             public final void onClick(View view) {
                 // A click on a different tab, or any click with no handler, switches pages without
                 // animation; a click on the selected tab with a handler refreshes it.
-                int i2 = ((TabViewHolder) view.getTag()).index;
-                if (CategoryTabStrip.this.tabClickListener == null || CategoryTabStrip.this.pager.getCurrentItem() != i2) {
+                int position = ((TabViewHolder) view.getTag()).index;
+                if (CategoryTabStrip.this.tabClickListener == null || CategoryTabStrip.this.pager.getCurrentItem() != position) {
                     // Stops scrollToSelected from following intermediate pages until the pager is
                     // idle again.
                     CategoryTabStrip.this.suppressScroll = true;
@@ -511,9 +511,9 @@ public class CategoryTabStrip extends HorizontalScrollView {
                         handler.host.switchSource = 2;
                         handler.host.switchType = 1;
                         handler.host.switchBySlide = false;
-                        handler.host.viewPager.setCurrentItem(i2, false);
+                        handler.host.viewPager.setCurrentItem(position, false);
                     } else {
-                        CategoryTabStrip.this.pager.setCurrentItem(i2, false);
+                        CategoryTabStrip.this.pager.setCurrentItem(position, false);
                     }
                 } else {
                     // Clicking the tab that is already selected refreshes it
@@ -672,8 +672,8 @@ public class CategoryTabStrip extends HorizontalScrollView {
     }
 
     @Override
-    public void onMeasure(int i, int i2) {
-        super.onMeasure(i, i2);
+    public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
     @Override
@@ -693,8 +693,8 @@ public class CategoryTabStrip extends HorizontalScrollView {
     }
 
     @Override
-    public void onLayout(boolean z, int i, int i2, int i3, int i4) {
-        super.onLayout(z, i, i2, i3, i4);
+    public void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
     }
 
     public static final class TabClickHandler {

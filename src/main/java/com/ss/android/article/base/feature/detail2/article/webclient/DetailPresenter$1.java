@@ -11,8 +11,8 @@ public final class DetailPresenter$1 implements ArticleDetailLoader.ResultCallba
     }
 
     @Override // com.ss.android.article.base.feature.detail2.loader.ArticleDetailLoader.ResultCallback
-    public final void onResult(Object obj, Object obj2) {
-        ArticleDetailModel articleDetailModel = (ArticleDetailModel) obj2;
+    public final void onResult(Object key, Object result) {
+        ArticleDetailModel articleDetailModel = (ArticleDetailModel) result;
         if (this.presenter.hasMvpView()) {
             this.presenter.getMvpView().onLoadResult(articleDetailModel);
         }

@@ -12,9 +12,9 @@ public final class DetailPresenter$2 implements ArticleDetailLoader.ResultCallba
     }
 
     @Override // com.ss.android.article.base.feature.detail2.loader.ArticleDetailLoader.ResultCallback
-    public final void onResult(Object obj, Object obj2) {
-        Article article = (Article) obj;
-        ArticleInfo articleInfo = (ArticleInfo) obj2;
+    public final void onResult(Object key, Object result) {
+        Article article = (Article) key;
+        ArticleInfo articleInfo = (ArticleInfo) result;
         if (this.presenter.hasMvpView()) {
             this.presenter.getMvpView().onInfoLoaded(article, articleInfo);
         }

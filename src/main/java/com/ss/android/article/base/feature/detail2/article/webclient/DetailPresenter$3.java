@@ -12,9 +12,9 @@ public final class DetailPresenter$3 implements ArticleDetailLoader.ResultCallba
     }
 
     @Override // com.ss.android.article.base.feature.detail2.loader.ArticleDetailLoader.ResultCallback
-    public final void onResult(Object obj, Object obj2) {
-        Article article = (Article) obj;
-        ArticleDetailModel articleDetailModel = (ArticleDetailModel) obj2;
+    public final void onResult(Object key, Object result) {
+        Article article = (Article) key;
+        ArticleDetailModel articleDetailModel = (ArticleDetailModel) result;
         if (this.presenter.hasMvpView()) {
             this.presenter.getMvpView().onDetailLoaded(article, articleDetailModel);
         }
