@@ -240,18 +240,18 @@ public final class PushHistoryFragment extends ArticleListFragment
             this.mPullRefreshList.onRefreshComplete();
             return;
         }
-        long l1 = 0L;
+        long cursor = 0L;
         if (!this.firstPage){
-          long l2;
+          long noCursor;
           if (mData.isEmpty()){
-            l2 = 0L;
-            l1 = l2;
+            noCursor = 0L;
+            cursor = noCursor;
           } else {
             // The cursor is the behotTime of the last item. With no usable cursor (0 or less),
             // paging stops. mIsLoading is left unchanged and no request is sent.
-            l1 = this.mData.get(-1 + this.mData.size()).behotTime;
+            cursor = this.mData.get(-1 + this.mData.size()).behotTime;
           }
-          if (l1 <= 0L){
+          if (cursor <= 0L){
             this.mListData.hasMore = false;
             this.mListData.canLoadMore = false;
             return;
@@ -274,7 +274,7 @@ public final class PushHistoryFragment extends ArticleListFragment
         	this.mPullRefreshList.showRefreshing();
         }
         // The cursor stays 0 for a first-page request.
-        ArticleQueryObj query = new ArticleQueryObj(this.pageIndex, l1, 9);
+        ArticleQueryObj query = new ArticleQueryObj(this.pageIndex, cursor, 9);
         query.historyType = "push";
         new FeedLoadTask(this.mContext, this.queryPresenter, query).start();
     }

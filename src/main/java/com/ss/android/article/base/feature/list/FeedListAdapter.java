@@ -191,7 +191,7 @@ public final class FeedListAdapter extends ActionListAdapter implements
                     AbstractAppData appData = AbstractAppData.getInstance();
                     Context context = this.context;
                     if (appData.accountState == null) {
-                        String str1 = AccountManager2
+                        String followingUrl = AccountManager2
                                 .followingUrl;
                         appData.accountState = new RelationHelper(context);
                     }

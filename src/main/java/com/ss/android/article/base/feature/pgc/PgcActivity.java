@@ -142,21 +142,21 @@ public class PgcActivity extends BrowserActivity
       this.itemId = intent.getLongExtra("itemid", 0L);
       this.listType = intent.getIntExtra("list_type", -1);
       this.fromCategory = intent.getStringExtra("from_category");
-      String str1 = intent.getStringExtra("gd_ext_json");
-      String str2 = intent.getStringExtra("growth_from");
+      String gdExtJsonText = intent.getStringExtra("gd_ext_json");
+      String growthFrom = intent.getStringExtra("growth_from");
       // A malformed gd_ext_json is logged and leaves gdExtJson as before.
-      if (!AppHelpers.isEmpty(str1)) {
+      if (!AppHelpers.isEmpty(gdExtJsonText)) {
         try
         {
-          this.gdExtJson = new JSONObject(str1);
+          this.gdExtJson = new JSONObject(gdExtJsonText);
         }
         catch (JSONException e)
         {
           Logger.logError("PgcActivity", "exception in initView " + e.toString());
         }
       }
-      if (!AppHelpers.isEmpty(str2)) {
-        sendProfileEvent("pgc_profile", str2, this.gdExtJson);
+      if (!AppHelpers.isEmpty(growthFrom)) {
+        sendProfileEvent("pgc_profile", growthFrom, this.gdExtJson);
       }
       this.enterFrom = getEnterFrom(intent);
       this.pageType = intent.getIntExtra("page_type", -1);
@@ -198,37 +198,37 @@ public class PgcActivity extends BrowserActivity
     {
       // Without enter_from, the label comes from the list type; for example list type 1 with
       // category "news" gives "click_news".
-      String str3 = this.profileEventName;
+      String eventName = this.profileEventName;
       long l = this.mediaId;
       JSONObject extJson = this.gdExtJson;
-      String str4 = "";
+      String listLabel = "";
       // Always true as written, so the list-type mapping always runs.
       if (AppHelpers.isEmpty(""))
       {
         if (this.listType == 1)
         {
           if ("__all__".equals(this.fromCategory))
-            str4 = "click_headline";
+            listLabel = "click_headline";
           else if (!AppHelpers.isEmpty(this.fromCategory))
-            str4 = "click_" + this.fromCategory;
+            listLabel = "click_" + this.fromCategory;
         }
         else if (this.listType == 3)
-          str4 = "click_search";
+          listLabel = "click_search";
         else if (this.listType == 4)
-          str4 = "click_pgc_list";
+          listLabel = "click_pgc_list";
         else if (this.listType == 2)
-          str4 = "click_favorite";
+          listLabel = "click_favorite";
         else if (this.listType == 8)
-          str4 = "click_read_history";
+          listLabel = "click_read_history";
         else if (this.listType == 9)
-          str4 = "click_push_history";
+          listLabel = "click_push_history";
         else if (this.listType == 10)
-          str4 = "click_refresh_history";
+          listLabel = "click_refresh_history";
       }
       // An unmatched list type falls back to "enter".
-      String str5 = AppHelpers.isEmpty(str4) ? "enter" : str4;
-      if (!AppHelpers.isEmpty(str3))
-        EventLogger.onEventWithJson(this, str3, str5, l, 0L, extJson);
+      String label = AppHelpers.isEmpty(listLabel) ? "enter" : listLabel;
+      if (!AppHelpers.isEmpty(eventName))
+        EventLogger.onEventWithJson(this, eventName, label, l, 0L, extJson);
     }
     // The title and icon are only loaded when a network is available; the web page still loads
     // otherwise.
@@ -270,7 +270,7 @@ public class PgcActivity extends BrowserActivity
   @Override
   public final boolean onShareAction(ShareItem item, View view, ShareDialog2 dialog)
   {
-    boolean bool1 = false;
+    boolean handled = false;
     if (item != null)
     {
       switch (item.type)
@@ -278,57 +278,57 @@ public class PgcActivity extends BrowserActivity
       case 1:
         // Type 1 maps to WeChat mode 1 and type 2 to mode 0.
         shareByType(1);
-        bool1 = true;
+        handled = true;
         break;
       case 2:
         shareByType(0);
-        bool1 = true;
+        handled = true;
         break;
       case 3:
         shareTo("share_qq", ShareAction.qq);
-        bool1 = true;
+        handled = true;
         break;
       case 4:
         shareTo("share_qzone", ShareAction.qzone);
-        bool1 = true;
+        handled = true;
         break;
       case 10:
         shareTo("share_system", ShareAction.link);
-        bool1 = true;
+        handled = true;
         break;
       // Add-to-desktop needs a loaded entry item with a name; the toast and event still follow
       // when a shortcut already exists.
       case 20:
         if ((this.entryItem != null) && (!AppHelpers.isEmpty(this.entryItem.mName)))
         {
-          String str1 = this.entryItem.mName;
-          boolean bool2;
-          if (!AppHelpers.isEmpty(str1))
+          String title = this.entryItem.mName;
+          boolean shortcutExists;
+          if (!AppHelpers.isEmpty(title))
           {
             // Launcher provider authority differs below API 19; a title match counts as an
             // existing shortcut.
-            String str2 = Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT
+            String launcherUri = Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT
                 ? "content://com.android.launcher.settings/favorites?notify=true"
                 : "content://com.android.launcher3.settings/favorites?notify=true";
-            Cursor cursor = getContentResolver().query(Uri.parse(str2), null, "title=?", new String[] { str1 }, null);
+            Cursor cursor = getContentResolver().query(Uri.parse(launcherUri), null, "title=?", new String[] { title }, null);
             if ((cursor != null) && (cursor.moveToFirst()))
             {
               cursor.close();
-              bool2 = true;
+              shortcutExists = true;
             }
             else
             {
               if (cursor != null)
                 cursor.close();
-              bool2 = false;
+              shortcutExists = false;
             }
           }
           else
           {
-            bool2 = false;
+            shortcutExists = false;
           }
           // Only install a shortcut when none with this title exists yet
-          if (!bool2)
+          if (!shortcutExists)
           {
             Intent launchIntent = new Intent();
             launchIntent.setClass(this, PgcActivity.class);
@@ -361,14 +361,14 @@ public class PgcActivity extends BrowserActivity
           EventLogger.onEvent(this, "pgc_profile", "add_entrance", this.entryItem.mId, 0L);
           DimensUtils.showImageToast(this, R.drawable.doneicon_popup_textpage, R.string.add_to_desktop_success);
         }
-        bool1 = true;
+        handled = true;
         break;
       default:
-        bool1 = false;
+        handled = false;
         break;
       }
     }
-    return bool1;
+    return handled;
   }
 
   /**

@@ -74,13 +74,13 @@ public class PgcSearchActivity extends BaseTitleActivity
       // Arguments are only passed when a keyword is given; "from" travels with it and is dropped
       // otherwise.
       this.slideOutLeft = intent.getBooleanExtra("slide_out_left", false);
-      String str1 = intent.getStringExtra("keyword");
-      String str2 = intent.getStringExtra("from");
-      if (!AppHelpers.isEmpty(str1))
+      String keyword = intent.getStringExtra("keyword");
+      String from = intent.getStringExtra("from");
+      if (!AppHelpers.isEmpty(keyword))
       {
         Bundle args = new Bundle();
-        args.putString("keyword", str1);
-        args.putString("from", str2);
+        args.putString("keyword", keyword);
+        args.putString("from", from);
         fragment.setArguments(args);
       }
       this.extraJson = intent.getStringExtra("gd_ext_json");
@@ -96,11 +96,11 @@ public class PgcSearchActivity extends BaseTitleActivity
   {
     Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
     // Finish unless the search fragment consumed the back press
-    boolean bool1 = true;
+    boolean shouldFinish = true;
     // Any other fragment never consumes back, so the page finishes.
     if (fragment instanceof SearchFragment)
-      bool1 = !((SearchFragment)fragment).handleBackPressed();
-    if (bool1)
+      shouldFinish = !((SearchFragment)fragment).handleBackPressed();
+    if (shouldFinish)
       finish();
   }
 

@@ -474,16 +474,16 @@ public class ArticleJsBridge extends JsBridge implements UserRelationManager.Rel
                         if (status2 != null && status2.status == 4) {
                             DownloadManager.getInstance().handleStatusClick(activity9, status2.status, status2.id, null);
                             try {
-                                JSONObject obj2 = new JSONObject();
-                                obj2.put("status", 2);
-                                sendCallback(msg.callbackId, obj2);
+                                JSONObject result = new JSONObject();
+                                result.put("status", 2);
+                                sendCallback(msg.callbackId, result);
                             } catch (Exception e6) {
                             }
                         } else if (status2 != null && (status2.status == 1 || status2.status == 2)) {
                             try {
-                                JSONObject obj3 = new JSONObject();
-                                obj3.put("status", 2);
-                                sendCallback(msg.callbackId, obj3);
+                                JSONObject result = new JSONObject();
+                                result.put("status", 2);
+                                sendCallback(msg.callbackId, result);
                             } catch (Exception e7) {
                             }
                         }

@@ -38,10 +38,10 @@ public final class CategoryWebFragment extends BrowserFragment {
             AppData appData = AppData.getInstance3();
             if (appData.isWebViewCommonQueryEnable) {
                 try {
-                    String str2 = appData.webViewCommonQueryHostList;
+                    String hostListJson = appData.webViewCommonQueryHostList;
                     List arrayList = new ArrayList();
-                    if (!AppHelpers.isEmpty(str2)) {
-                        JSONArray jSONArray = new JSONArray(str2);
+                    if (!AppHelpers.isEmpty(hostListJson)) {
+                        JSONArray jSONArray = new JSONArray(hostListJson);
                         for (int i = 0; i < jSONArray.length(); i++) {
                             arrayList.add(jSONArray.optString(i));
                         }

@@ -297,17 +297,17 @@ public final class CommentListAdapter extends ActionBaseAdapter<ListView>
                 // animation flag set, and the host then marks it expanded. Later binds pass false.
                 // Without a host the flag is always true.
                 if (this.commentHost != null) {
-                    boolean z2;
+                    boolean firstBind;
                     if (this.commentHost.isExpandable()) {
                         boolean expanded = this.commentHost.isExpanded(comment);
-                        z2 = !expanded;
+                        firstBind = !expanded;
                         if (!expanded) {
                             this.commentHost.setExpanded(comment);
                         }
                     } else {
-                        z2 = false;
+                        firstBind = false;
                     }
-                    commentItemHolder.bind(this.article, comment, z2, this.showDivider);
+                    commentItemHolder.bind(this.article, comment, firstBind, this.showDivider);
                 } else {
                     commentItemHolder.bind(this.article, comment, true, this.showDivider);
                 }
@@ -562,11 +562,11 @@ public final class CommentListAdapter extends ActionBaseAdapter<ListView>
                             break;
                         }
                         Context context = this.context;
-                        int i = R.drawable.close_popup_textpage;
-                        int i2 = commentItem.user.isBlocking() ? R.string.user_toast_has_blocking
+                        int iconRes = R.drawable.close_popup_textpage;
+                        int textRes = commentItem.user.isBlocking() ? R.string.user_toast_has_blocking
                                 : commentItem.user.isBlocked() ? R.string.user_toast_has_blocked
                                 : 0;
-                        DimensUtils.showToast(context, i, i2);
+                        DimensUtils.showToast(context, iconRes, textRes);
                         break;
                     case 4:
                         ForumLink forumLink = commentItemHolder.cellData.comment.forumLink;
@@ -795,11 +795,11 @@ public final class CommentListAdapter extends ActionBaseAdapter<ListView>
             // items. The loop still starts at item 0, and items above the screen give a negative
             // child index, so getChildAt returns null and they are skipped.
             int lastVisiblePosition = listView.getLastVisiblePosition() - headerViewsCount;
-            int i2 = firstVisiblePosition;
+            int firstPosition = firstVisiblePosition;
             // From here headerViewsCount holds the offset from an item position to its child
             // index: header count minus first visible position. With 2 headers and first visible
             // 5, item 3 maps to child 0.
-            headerViewsCount -= i2;
+            headerViewsCount -= firstPosition;
             for (int i3 = 0; i3 <= lastVisiblePosition; i3++) {
                 boolean z = i3 < getCount() && getComment(i3).cellType == 1;
                 if (z) {
@@ -814,7 +814,7 @@ public final class CommentListAdapter extends ActionBaseAdapter<ListView>
                         }
                     }
                     if (commentItemHolder != null && commentItemHolder.avatarLayout != null) {
-                        boolean z2;
+                        boolean reached;
                         if (commentItemHolder != null) {
                             if (this.expandState == null) {
                                 this.expandState = new HashMap();
@@ -839,17 +839,17 @@ public final class CommentListAdapter extends ActionBaseAdapter<ListView>
                             // offset. Tracking starts or stops only when that state flips, so
                             // repeated calls with a similar offset do not restart tracking.
                             if (i >= commentItemHolder.avatarLayout.getTop()) {
-                                z2 = true;
+                                reached = true;
                             } else {
-                                z2 = false;
+                                reached = false;
                             }
-                            if (z2 != hashMap.get(itemKey2).booleanValue()) {
+                            if (reached != hashMap.get(itemKey2).booleanValue()) {
                                 // The entry is replaced with the new reached state. Without this,
                                 // the next call would see no change and would not stop tracking
                                 // when the item scrolls back below the offset.
                                 hashMap.remove(itemKey2);
-                                hashMap.put(itemKey2, Boolean.valueOf(z2));
-                                if (z2) {
+                                hashMap.put(itemKey2, Boolean.valueOf(reached));
+                                if (reached) {
                                     startTracking(commentItemHolder);
                                 } else {
                                     stopTracking(commentItemHolder);

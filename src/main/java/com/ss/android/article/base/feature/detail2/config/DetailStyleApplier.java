@@ -206,15 +206,15 @@ public class DetailStyleApplier {
         }
     }
 
-    public static void setBackgroundDrawable(View view1)
+    public static void setBackgroundDrawable(View view)
     {
-        if (view1 != null)
+        if (view != null)
         {
             AppData.getInstance3();
             boolean isNightMode = AppData.isGuardPassed();
             StateListDrawable selector = DetailStyleConfig.getBackgroundSelector(isNightMode);
             if (selector != null) {
-                DimensUtils.setViewBackground(view1, selector);
+                DimensUtils.setViewBackground(view, selector);
             }
         }
     }
@@ -270,16 +270,16 @@ public class DetailStyleApplier {
      * Reapplies the saved padding after setting the color, so the view's padding stays the same
      * even if changing the background resets it.
      */
-    private static void applyBackgroundColorKeepPadding(View view1, int bkgColor)
+    private static void applyBackgroundColorKeepPadding(View view, int bkgColor)
     {
-        if (view1 != null)
+        if (view != null)
         {
-            int paddingLeft = view1.getPaddingLeft();
-            int paddingRight = view1.getPaddingRight();
-            int paddingTop = view1.getPaddingTop();
-            int paddingBottom = view1.getPaddingBottom();
-            view1.setBackgroundColor(bkgColor);
-            view1.setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom);
+            int paddingLeft = view.getPaddingLeft();
+            int paddingRight = view.getPaddingRight();
+            int paddingTop = view.getPaddingTop();
+            int paddingBottom = view.getPaddingBottom();
+            view.setBackgroundColor(bkgColor);
+            view.setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom);
         }
     }
 }

@@ -296,10 +296,10 @@ public final class UpdateManager implements MessageCallback {
                 // list.
                 if (((UpdateItem) entry.item).nextItem != null) {
                     UpdateItem nextItem = ((UpdateItem) entry.item).nextItem;
-                    String str2 = nextItem.getItemKey();
-                    UpdateItem cachedNext = (UpdateItem) cache.get(str2);
+                    String nextKey = nextItem.getItemKey();
+                    UpdateItem cachedNext = (UpdateItem) cache.get(nextKey);
                     if (cachedNext == null) {
-                        cache.put(str2, nextItem);
+                        cache.put(nextKey, nextItem);
                     } else {
                         cachedNext.merge(nextItem);
                     }
@@ -378,9 +378,9 @@ public final class UpdateManager implements MessageCallback {
                         }
                         Iterator idIterator = result.dongtaiIds.iterator();
                         while (idIterator.hasNext()) {
-                            long l1 = ((Long) idIterator.next()).longValue();
-                            if (l1 > 0L) {
-                                notifyDeleted(l1);
+                            long deletedId = ((Long) idIterator.next()).longValue();
+                            if (deletedId > 0L) {
+                                notifyDeleted(deletedId);
                             }
                         }
                         Iterator pairIterator = result.replyPairs.iterator();

@@ -555,12 +555,12 @@ public final class VideoDetailInfoHolder implements UserRelationManager.Relation
                     i = R.color.zi5;
                 subscribeButton.setTextColor(AppHelpers.getColorStateList(context, i));
                 subscribeStatusView.setVisibility(View.VISIBLE);
-                int j1;
+                int iconRes;
                 if (flag1)
-                    j1 = R.drawable.details_attention_icon;
+                    iconRes = R.drawable.details_attention_icon;
                 else
-                    j1 = R.drawable.new_subscribe_video_details;
-                subscribeStatusView.setImageResource(AppHelpers.themedRes(j1));
+                    iconRes = R.drawable.new_subscribe_video_details;
+                subscribeStatusView.setImageResource(AppHelpers.themedRes(iconRes));
             }
         } else
         {
@@ -687,7 +687,7 @@ public final class VideoDetailInfoHolder implements UserRelationManager.Relation
     @Override
     public final void onSpanClick(String s)
     {
-        long l1 = 0L;
+        long groupId = 0L;
         if (delegate != null)
         {
             ActionDelegate actiondelegate = delegate;
@@ -717,21 +717,21 @@ public final class VideoDetailInfoHolder implements UserRelationManager.Relation
                             intent.putExtra("keyword", s1);
                             intent.putExtra("from", "content");
                             FeedItem feeditem = actiondelegate.videoController.article;
-                            long l2;
-                            int i;
+                            long itemId;
+                            int aggrType;
                             if (feeditem != null)
                             {
-                                l1 = feeditem.groupId;
-                                l2 = feeditem.itemId;
-                                i = feeditem.aggrType;
+                                groupId = feeditem.groupId;
+                                itemId = feeditem.itemId;
+                                aggrType = feeditem.aggrType;
                             } else
                             {
-                                i = 0;
-                                l2 = 0L;
+                                aggrType = 0;
+                                itemId = 0L;
                             }
-                            intent.putExtra("group_id", l1);
-                            intent.putExtra("item_id", l2);
-                            intent.putExtra("aggr_type", i);
+                            intent.putExtra("group_id", groupId);
+                            intent.putExtra("item_id", itemId);
+                            intent.putExtra("aggr_type", aggrType);
                             actiondelegate.videoController.startActivity(intent);
                         } else
                         {
