@@ -273,18 +273,18 @@ public final class SplashAdManager implements WeakHandler.MessageCallback {
 		 * display_time 50 gives 40000.
 		 */
 		public final long getDisplayTimeMs() {
-			long l = 1000L;
-			long l2 = this.displayTimeMs;
-			if (l2 <= 0L) {
-				l2 = this.displayTimeSec * 1000L;
+			long clamped = 1000L;
+			long ms = this.displayTimeMs;
+			if (ms <= 0L) {
+				ms = this.displayTimeSec * 1000L;
 			}
-			if (l2 >= 1000L) {
-				l = l2;
-				if (l2 > 40000L) {
-					l = 40000L;
+			if (ms >= 1000L) {
+				clamped = ms;
+				if (ms > 40000L) {
+					clamped = 40000L;
 				}
 			}
-			return l;
+			return clamped;
 		}
 
 		/**
@@ -508,15 +508,15 @@ public final class SplashAdManager implements WeakHandler.MessageCallback {
 	public final void loadFromPrefs() {
         if (this.initialized) return;
         this.initialized = true;
-        String str;
-        String str2;
-        String str3;
+        String splashStr;
+        String areaStr;
+        String bindStr;
         long fetchTime;
         synchronized (LOCK) {
             SharedPreferences sharedPreferences = this.appContext.getSharedPreferences(PREF_NAME, 0);
-            str = sharedPreferences.getString(SPLASH_STR, "");
-            str2 = sharedPreferences.getString(AD_AREA_STR, "");
-            str3 = sharedPreferences.getString(BIND_APP_STR, "");
+            splashStr = sharedPreferences.getString(SPLASH_STR, "");
+            areaStr = sharedPreferences.getString(AD_AREA_STR, "");
+            bindStr = sharedPreferences.getString(BIND_APP_STR, "");
             fetchTime = sharedPreferences.getLong(FETCH_TIME, 0L);
             sharedPreferences.getLong(ADSAGE_CLOSE_PROTECT, 0L);
             this.preloadIds = new HashSet<Long>();
@@ -550,7 +550,7 @@ public final class SplashAdManager implements WeakHandler.MessageCallback {
         // Ads are rebuilt with the stored fetch_time, so display_after and expire_seconds keep
         // counting from the original fetch after a restart.
         try {
-            this.adBundle = buildAdBundle(str, str2, str3, fetchTime);
+            this.adBundle = buildAdBundle(splashStr, areaStr, bindStr, fetchTime);
             preloadImages(this.adBundle);
         } catch (Exception exception) {
         }

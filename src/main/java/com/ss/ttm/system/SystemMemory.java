@@ -22,17 +22,17 @@ public final class SystemMemory {
             long[] stats = new long[2];
             if (totalStorage == 0) {
                 StatFs statFs = new StatFs(Environment.getDataDirectory().getPath());
-                long l1 = statFs.getBlockSize();
-                long l2 = statFs.getBlockCount();
+                long blockSize = statFs.getBlockSize();
+                long blockCount = statFs.getBlockCount();
                 // Block count times block size, for example 1,000,000 blocks of 4096 bytes gives
                 // 4,096,000,000 bytes.
-                totalStorage = l2 * l1;
+                totalStorage = blockCount * blockSize;
             }
             stats[0] = totalStorage;
             StatFs statFs = new StatFs(Environment.getDataDirectory().getPath());
-            long l1 = statFs.getBlockSize();
-            long l2 = statFs.getAvailableBlocks();
-            stats[1] = (l2 * l1);
+            long blockSize = statFs.getBlockSize();
+            long availableBlocks = statFs.getAvailableBlocks();
+            stats[1] = (availableBlocks * blockSize);
             storageCache = stats;
         }
         return storageCache;

@@ -42,9 +42,9 @@ public final class ActivityTracker {
         Activity previous = null;
         for (int i = linkedList.size() - 1; i >= 0; i--) {
             if (linkedList.get(i) == activity) {
-                int i2 = i - 1;
-                if (i2 >= 0) {
-                    previous = linkedList.get(i2);
+                int previousIndex = i - 1;
+                if (previousIndex >= 0) {
+                    previous = linkedList.get(previousIndex);
                 }
             }
         }

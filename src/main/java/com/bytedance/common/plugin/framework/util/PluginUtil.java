@@ -305,30 +305,30 @@ public class PluginUtil {
                 new StringBuilder("from ").append(str).append(" activityThread = ").append(String.valueOf(activityThread));
                 map = (Map) reflector.getField("mPackages", new Class[0]);
                 if (Logger.isDebug() && map != null) {
-                    for (Object obj : map.keySet()) {
-                        Object obj2 = ((WeakReference) map.get(obj)).get();
-                        new StringBuilder("from ").append(str).append(" key = ").append(String.valueOf(obj));
-                        new StringBuilder("from ").append(str).append(" value = ").append(String.valueOf(obj2));
-                        if (obj.equals(context.getPackageName())) {
-                            Resources resources = (Resources) Reflector.on(obj2).getField("mResources", new Class[0]);
+                    for (Object packageName : map.keySet()) {
+                        Object loadedApk = ((WeakReference) map.get(packageName)).get();
+                        new StringBuilder("from ").append(str).append(" key = ").append(String.valueOf(packageName));
+                        new StringBuilder("from ").append(str).append(" value = ").append(String.valueOf(loadedApk));
+                        if (packageName.equals(context.getPackageName())) {
+                            Resources resources = (Resources) Reflector.on(loadedApk).getField("mResources", new Class[0]);
                             AssetManager assets = resources.getAssets();
                             new StringBuilder("from ").append(str).append(" Resources = ").append(String.valueOf(resources));
                             new StringBuilder("from ").append(str).append(" AssetManager isUpToDate = ").append(Reflector.on(assets).invoke("isUpToDate"));
                             int i = 1;
                             while (true) {
-                                String str2;
+                                String cookieName;
                                 try {
-                                    str2 = (String) Reflector.on(assets).call("getCookieName", new Class[]{Integer.TYPE}, Integer.valueOf(i)).get();
-                                    if (TextUtils.isEmpty(str2)) {
+                                    cookieName = (String) Reflector.on(assets).call("getCookieName", new Class[]{Integer.TYPE}, Integer.valueOf(i)).get();
+                                    if (TextUtils.isEmpty(cookieName)) {
                                         break;
                                     }
                                 } catch (Exception unused) {
                                     break;
                                 }
                                 try {
-                                    File file = new File(str2);
+                                    File file = new File(cookieName);
                                     if (Logger.isDebug()) {
-                                        new StringBuilder("file = ").append(str2).append(" modifyTime ").append(file.lastModified());
+                                        new StringBuilder("file = ").append(cookieName).append(" modifyTime ").append(file.lastModified());
                                     }
                                 } catch (Exception unused) {
                                 }

@@ -9,10 +9,10 @@ final class HijackLoadThread extends DispatcherThread {
     private JsResourceManager.HijackJsResource owner;
     private String path;
 
-    HijackLoadThread(JsResourceManager.HijackJsResource hijackJsResource, String str, IRequest.Priority priority, String str2) {
-        super(str, priority);
+    HijackLoadThread(JsResourceManager.HijackJsResource hijackJsResource, String name, IRequest.Priority priority, String path) {
+        super(name, priority);
         this.owner = hijackJsResource;
-        this.path = str2;
+        this.path = path;
     }
 
     @Override

@@ -277,24 +277,24 @@ public final class JsResourceManager {
 
         @Override
         public void onFetchResult(Boolean success, boolean updated, int version, String md5) {
-            boolean z;
+            boolean succeeded;
             this.fetching = false;
             if (success != null) {
-                z = success.booleanValue();
+                succeeded = success.booleanValue();
             } else {
-                z = false;
+                succeeded = false;
             }
-            boolean z2 = !z && updated;
-            new StringBuilder("fetch js result: ").append(z).append(" ").append(z2).append(" ").append(this.zipVersion)
+            boolean resetVersion = !succeeded && updated;
+            new StringBuilder("fetch js result: ").append(succeeded).append(" ").append(resetVersion).append(" ").append(this.zipVersion)
                     .append(" ").append(this.fetchedVersion);
-            if (z) {
+            if (succeeded) {
                 if (version == this.fetchedVersion && md5.equals(this.fetchedMd5)) {
                     return;
                 }
                 this.fetchedVersion = version;
                 this.fetchedMd5 = md5;
             }
-            if (z2) {
+            if (resetVersion) {
                 this.fetchedVersion = 0;
                 this.fetchedMd5 = null;
             }

@@ -108,11 +108,11 @@ public class SwipeBackLayout extends ViewGroup
       return;
     }
     View view = getChildAt(0);
-    int k = i - getPaddingLeft() - getPaddingRight();
-    int l = j - getPaddingTop() - getPaddingBottom();
-    int i1 = getPaddingLeft();
-    int i2 = getPaddingTop();
-    view.layout(i1, i2, i1 + k, i2 + l);
+    int childWidth = i - getPaddingLeft() - getPaddingRight();
+    int childHeight = j - getPaddingTop() - getPaddingBottom();
+    int childLeft = getPaddingLeft();
+    int childTop = getPaddingTop();
+    view.layout(childLeft, childTop, childLeft + childWidth, childTop + childHeight);
   }
 
   protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
@@ -166,16 +166,16 @@ public class SwipeBackLayout extends ViewGroup
 
   public boolean onInterceptTouchEvent(MotionEvent event)
   {
-    boolean bool1 = false;
+    boolean intercept = false;
     if ((!isEnabled()) || (this.multiTouch)) {
-      return bool1;
+      return intercept;
     }
     int i = event.getActionMasked();
     // A second pointer disables interception until dispatchTouchEvent clears the flag.
     if (i == MotionEvent.ACTION_POINTER_DOWN)
     {
       this.multiTouch = true;
-      return bool1;
+      return intercept;
     }
     try {
       // The child and the scroll target are looked up on the first intercepted event and cached; a
@@ -250,7 +250,7 @@ public class SwipeBackLayout extends ViewGroup
     catch (Exception e)
     {
     }
-    return bool1;
+    return intercept;
   }
 
   public boolean onTouchEvent(MotionEvent event)

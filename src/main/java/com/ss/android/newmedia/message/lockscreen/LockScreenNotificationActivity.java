@@ -249,16 +249,16 @@ public class LockScreenNotificationActivity extends Activity {
 
         Date curDate = new Date(System.currentTimeMillis());//获取当前时间
 
-        String str = formatter.format(curDate);
+        String dateText = formatter.format(curDate);
 
-        tvData.setText(str);
+        tvData.setText(dateText);
 
 
         SimpleDateFormat formatter1 = new SimpleDateFormat("hh:mm");
 
-        String str1 = formatter1.format(curDate);
+        String timeText = formatter1.format(curDate);
 
-        tvTime.setText(str1);
+        tvTime.setText(timeText);
 
     }
 

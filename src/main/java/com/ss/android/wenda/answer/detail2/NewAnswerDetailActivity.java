@@ -704,20 +704,20 @@ public class NewAnswerDetailActivity extends BaseToastActivity implements WeakHa
                             info = recentTaskList.get(1);
                         }
                         if (info != null && info.id == previousTaskId) {
-                            Intent intent2 = Intent.parseUri(previousTaskIntent, Intent.URI_INTENT_SCHEME);
+                            Intent relaunchIntent = Intent.parseUri(previousTaskIntent, Intent.URI_INTENT_SCHEME);
                             // The stored intent string comes from the caller's extras. Dropping
                             // the selector and every URI-grant flag, and accepting only an
                             // exported target, keeps this relaunch from granting URI access or
                             // reaching private components.
-                            intent2.setSelector(null);
-                            intent2.setFlags(intent2.getFlags() & ~(Intent.FLAG_GRANT_READ_URI_PERMISSION
+                            relaunchIntent.setSelector(null);
+                            relaunchIntent.setFlags(relaunchIntent.getFlags() & ~(Intent.FLAG_GRANT_READ_URI_PERMISSION
                                     | Intent.FLAG_GRANT_WRITE_URI_PERMISSION
                                     | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION
                                     | Intent.FLAG_GRANT_PREFIX_URI_PERMISSION));
-                            ActivityInfo target = intent2.resolveActivityInfo(getPackageManager(), 0);
+                            ActivityInfo target = relaunchIntent.resolveActivityInfo(getPackageManager(), 0);
                             if (target != null && target.exported) {
                                 finish();
-                                startActivity(intent2);
+                                startActivity(relaunchIntent);
                                 hasBack = true;
                             }
                         }
