@@ -1221,7 +1221,6 @@ public abstract class AppData extends AbstractAppData implements ShareListener {
         return context.getSharedPreferences("app_setting", Context.MODE_PRIVATE);
     }
 
-    // unknowns (round 2):
     /**
      * The JS bundled in the assets (android.js.dat), whose version JsResourceManager compares with
      * its copy on disk. A choice (no file names it): the build gives that version as the
