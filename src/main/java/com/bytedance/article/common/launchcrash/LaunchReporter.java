@@ -75,21 +75,21 @@ public final class LaunchReporter {
                     }
                     try {
                         DisplayMetrics displayMetrics = appContext.getResources().getDisplayMetrics();
-                        String str = "mdpi";
+                        String density = "mdpi";
                         // Only 120, 240 and 320 dpi get their own names; any other density, for
                         // example 480, is reported as "mdpi".
                         switch (displayMetrics.densityDpi) {
                             case 120:
-                                str = "ldpi";
+                                density = "ldpi";
                                 break;
                             case 240:
-                                str = "hdpi";
+                                density = "hdpi";
                                 break;
                             case 320:
-                                str = "xhdpi";
+                                density = "xhdpi";
                                 break;
                         }
-                        headerJson.put("display_density", str);
+                        headerJson.put("display_density", density);
                         // Height comes first: a 1080-wide, 1920-high portrait screen gives
                         // "1920x1080".
                         headerJson.put("resolution", displayMetrics.heightPixels + "x" + displayMetrics.widthPixels);
@@ -175,18 +175,18 @@ public final class LaunchReporter {
      * Throws NullPointerException when the key is absent and ClassCastException when the value is
      * not an Integer.
      */
-    private static int getMetaInt(Context context, String str) {
-        return (Integer) getMetaValue(context, str);
+    private static int getMetaInt(Context context, String key) {
+        return (Integer) getMetaValue(context, key);
     }
 
     /**
      * Returns null when the context is null, the lookup fails or the key is absent.
      */
-    private static Object getMetaValue(Context context, String str) {
+    private static Object getMetaValue(Context context, String key) {
         Object value = null;
         if (context != null) {
             try {
-                value = context.getPackageManager().getApplicationInfo(context.getPackageName(), 128).metaData.get(str);
+                value = context.getPackageManager().getApplicationInfo(context.getPackageName(), 128).metaData.get(key);
             } catch (Exception e) {
             }
         }
@@ -198,38 +198,38 @@ public final class LaunchReporter {
      * ".../collect/" with {os=Android} gives ".../collect/?sdk_version=1&os=Android". Parameter
      * order follows HashMap iteration and is not fixed.
      */
-    private static String buildUrl(String str, Map<String, Object> map) {
-        if (TextUtils.isDigitsOnly(str) || map.isEmpty()) {
-            return str;
+    private static String buildUrl(String url, Map<String, Object> map) {
+        if (TextUtils.isDigitsOnly(url) || map.isEmpty()) {
+            return url;
         }
-        if (str.indexOf("?") < 0) {
-            str = str + "?";
+        if (url.indexOf("?") < 0) {
+            url = url + "?";
         }
-        if (str.endsWith("?")) {
-            str = str + urlEncode("sdk_version", "UTF-8") + "=" + urlEncode("1", "UTF-8");
+        if (url.endsWith("?")) {
+            url = url + urlEncode("sdk_version", "UTF-8") + "=" + urlEncode("1", "UTF-8");
         } else {
-            str = str + "&" + urlEncode("sdk_version", "UTF-8") + "=" + urlEncode("1", "UTF-8");
+            url = url + "&" + urlEncode("sdk_version", "UTF-8") + "=" + urlEncode("1", "UTF-8");
         }
         if (map.size() > 0) {
             for (Map.Entry<String, Object> entry : map.entrySet()) {
                 if (map.get(entry.getKey()) != null) {
-                    if (str.endsWith("?")) {
-                        str = str + urlEncode(entry.getKey().toString(), "UTF-8") + "=" + urlEncode(map.get(entry.getKey()).toString(), "UTF-8");
+                    if (url.endsWith("?")) {
+                        url = url + urlEncode(entry.getKey().toString(), "UTF-8") + "=" + urlEncode(map.get(entry.getKey()).toString(), "UTF-8");
                     } else {
-                        str = str + "&" + urlEncode(entry.getKey().toString(), "UTF-8") + "=" + urlEncode(map.get(entry.getKey()).toString(), "UTF-8");
+                        url = url + "&" + urlEncode(entry.getKey().toString(), "UTF-8") + "=" + urlEncode(map.get(entry.getKey()).toString(), "UTF-8");
                     }
                 }
             }
         }
-        return str;
+        return url;
     }
 
     /**
      * UTF-8 is supported on every Java platform, so the wrapped exception is not expected here.
      */
-    private static String urlEncode(String str, String charset) {
+    private static String urlEncode(String value, String charset) {
         try {
-            return URLEncoder.encode(str, charset);
+            return URLEncoder.encode(value, charset);
         } catch (UnsupportedEncodingException e) {
             throw new IllegalArgumentException(e);
         }

@@ -66,70 +66,70 @@ public class PluginUtil {
         }
     }
 
-    public static PackageInfo getPkgInfo(Context context, String str) throws PackageManager.NameNotFoundException {
-        if (TextUtils.isEmpty(str)) {
+    public static PackageInfo getPkgInfo(Context context, String apkPath) throws PackageManager.NameNotFoundException {
+        if (TextUtils.isEmpty(apkPath)) {
             return null;
         }
-        return getArchivePackageInfo(context.getPackageManager(), new File(str));
+        return getArchivePackageInfo(context.getPackageManager(), new File(apkPath));
     }
 
-    public static ActivityInfo getActivityInfo(Context context, String str) throws PackageManager.NameNotFoundException {
-        return getActivityInfo(getPkgInfo(context, str), 0);
+    public static ActivityInfo getActivityInfo(Context context, String apkPath) throws PackageManager.NameNotFoundException {
+        return getActivityInfo(getPkgInfo(context, apkPath), 0);
     }
 
-    public static ActivityInfo getActivityInfo(Context context, String str, int i) throws PackageManager.NameNotFoundException {
-        return getActivityInfo(getPkgInfo(context, str), i);
+    public static ActivityInfo getActivityInfo(Context context, String apkPath, int index) throws PackageManager.NameNotFoundException {
+        return getActivityInfo(getPkgInfo(context, apkPath), index);
     }
 
-    public static ActivityInfo getActivityInfo(PackageInfo packageInfo, int i) {
-        return packageInfo.activities[i];
+    public static ActivityInfo getActivityInfo(PackageInfo packageInfo, int index) {
+        return packageInfo.activities[index];
     }
 
-    public static Drawable getAppIcon(Context context, String str) throws PackageManager.NameNotFoundException {
+    public static Drawable getAppIcon(Context context, String apkPath) throws PackageManager.NameNotFoundException {
         PackageManager packageManager = context.getPackageManager();
-        PackageInfo pkgInfo = getPkgInfo(context, str);
+        PackageInfo pkgInfo = getPkgInfo(context, apkPath);
         if (pkgInfo == null) {
             return null;
         }
         ApplicationInfo applicationInfo = pkgInfo.applicationInfo;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
-            applicationInfo.sourceDir = str;
-            applicationInfo.publicSourceDir = str;
+            applicationInfo.sourceDir = apkPath;
+            applicationInfo.publicSourceDir = apkPath;
         }
         return packageManager.getApplicationIcon(applicationInfo);
     }
 
-    public static CharSequence getAppName(Context context, String str) throws PackageManager.NameNotFoundException {
+    public static CharSequence getAppName(Context context, String apkPath) throws PackageManager.NameNotFoundException {
         PackageManager packageManager = context.getPackageManager();
-        PackageInfo pkgInfo = getPkgInfo(context, str);
+        PackageInfo pkgInfo = getPkgInfo(context, apkPath);
         if (pkgInfo == null) {
             return null;
         }
         ApplicationInfo applicationInfo = pkgInfo.applicationInfo;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
-            applicationInfo.sourceDir = str;
-            applicationInfo.publicSourceDir = str;
+            applicationInfo.sourceDir = apkPath;
+            applicationInfo.publicSourceDir = apkPath;
         }
         return packageManager.getApplicationLabel(applicationInfo);
     }
 
-    public static CharSequence getPackageName(Context context, String str) throws PackageManager.NameNotFoundException {
-        PackageInfo pkgInfo = getPkgInfo(context, str);
+    public static CharSequence getPackageName(Context context, String apkPath) throws PackageManager.NameNotFoundException {
+        PackageInfo pkgInfo = getPkgInfo(context, apkPath);
         if (pkgInfo == null) {
             return null;
         }
         ApplicationInfo applicationInfo = pkgInfo.applicationInfo;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
-            applicationInfo.sourceDir = str;
-            applicationInfo.publicSourceDir = str;
+            applicationInfo.sourceDir = apkPath;
+            applicationInfo.publicSourceDir = apkPath;
         }
         return applicationInfo.packageName;
     }
 
-    public static ApplicationInfo getApplicationInfo(Context context, String str, PackageInfo... packageInfoArr) throws PackageManager.NameNotFoundException {
+    public static ApplicationInfo getApplicationInfo(Context context, String apkPath, PackageInfo... packageInfoArr) throws PackageManager.NameNotFoundException {
         PackageInfo pkgInfo;
         if (packageInfoArr == null || packageInfoArr.length == 0) {
-            pkgInfo = getPkgInfo(context, str);
+            pkgInfo = getPkgInfo(context, apkPath);
         } else {
             pkgInfo = packageInfoArr[0];
         }
@@ -138,15 +138,15 @@ public class PluginUtil {
         }
         ApplicationInfo applicationInfo = pkgInfo.applicationInfo;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
-            applicationInfo.sourceDir = str;
-            applicationInfo.publicSourceDir = str;
+            applicationInfo.sourceDir = apkPath;
+            applicationInfo.publicSourceDir = apkPath;
         }
         return applicationInfo;
     }
 
     @SuppressWarnings("TryWithIdenticalCatches")
-    public static Application getPluginApplication(Context context, String str) throws PackageManager.NameNotFoundException {
-        PackageInfo pkgInfo = getPkgInfo(context, str);
+    public static Application getPluginApplication(Context context, String apkPath) throws PackageManager.NameNotFoundException {
+        PackageInfo pkgInfo = getPkgInfo(context, apkPath);
         if (pkgInfo == null) {
             return null;
         }
@@ -222,21 +222,21 @@ public class PluginUtil {
     }
 
     public static Set<String> mergeRes(AssetManager assetManager, Set<String> set) {
-        int i = 1;
+        int cookie = 1;
         try {
             while (true) {
-                String str = (String) Reflector.on((Object) assetManager).call("getCookieName", new Class[]{Integer.TYPE}, Integer.valueOf(i)).get();
-                if (TextUtils.isEmpty(str)) {
+                String path = (String) Reflector.on((Object) assetManager).call("getCookieName", new Class[]{Integer.TYPE}, Integer.valueOf(cookie)).get();
+                if (TextUtils.isEmpty(path)) {
                     break;
                 }
-                set.add(str);
+                set.add(path);
                 if (Logger.isDebug()) {
                     StringBuilder sb = new StringBuilder("getPath = ");
-                    sb.append(str);
+                    sb.append(path);
                     sb.append(" cookie = ");
-                    sb.append(i);
+                    sb.append(cookie);
                 }
-                i++;
+                cookie++;
             }
         } catch (Exception unused) {
         }
@@ -291,34 +291,34 @@ public class PluginUtil {
         return processType;
     }
 
-    public static boolean isWorkProcess(String str) {
-        return str != null && str.indexOf(":") != -1;
+    public static boolean isWorkProcess(String processName) {
+        return processName != null && processName.indexOf(":") != -1;
     }
 
     @SuppressWarnings("ConstantValue")
-    public static void logForActivityThread(Context context, String str) {
+    public static void logForActivityThread(Context context, String caller) {
         Map map = null;
         try {
             Object activityThread = Reflector.onClass("android.app.ActivityThread").invoke("currentActivityThread").get();
             if (activityThread != null) {
                 Reflector reflector = Reflector.on(activityThread);
-                new StringBuilder("from ").append(str).append(" activityThread = ").append(String.valueOf(activityThread));
+                new StringBuilder("from ").append(caller).append(" activityThread = ").append(String.valueOf(activityThread));
                 map = (Map) reflector.getField("mPackages", new Class[0]);
                 if (Logger.isDebug() && map != null) {
                     for (Object packageName : map.keySet()) {
                         Object loadedApk = ((WeakReference) map.get(packageName)).get();
-                        new StringBuilder("from ").append(str).append(" key = ").append(String.valueOf(packageName));
-                        new StringBuilder("from ").append(str).append(" value = ").append(String.valueOf(loadedApk));
+                        new StringBuilder("from ").append(caller).append(" key = ").append(String.valueOf(packageName));
+                        new StringBuilder("from ").append(caller).append(" value = ").append(String.valueOf(loadedApk));
                         if (packageName.equals(context.getPackageName())) {
                             Resources resources = (Resources) Reflector.on(loadedApk).getField("mResources", new Class[0]);
                             AssetManager assets = resources.getAssets();
-                            new StringBuilder("from ").append(str).append(" Resources = ").append(String.valueOf(resources));
-                            new StringBuilder("from ").append(str).append(" AssetManager isUpToDate = ").append(Reflector.on(assets).invoke("isUpToDate"));
-                            int i = 1;
+                            new StringBuilder("from ").append(caller).append(" Resources = ").append(String.valueOf(resources));
+                            new StringBuilder("from ").append(caller).append(" AssetManager isUpToDate = ").append(Reflector.on(assets).invoke("isUpToDate"));
+                            int cookie = 1;
                             while (true) {
                                 String cookieName;
                                 try {
-                                    cookieName = (String) Reflector.on(assets).call("getCookieName", new Class[]{Integer.TYPE}, Integer.valueOf(i)).get();
+                                    cookieName = (String) Reflector.on(assets).call("getCookieName", new Class[]{Integer.TYPE}, Integer.valueOf(cookie)).get();
                                     if (TextUtils.isEmpty(cookieName)) {
                                         break;
                                     }
@@ -332,7 +332,7 @@ public class PluginUtil {
                                     }
                                 } catch (Exception unused) {
                                 }
-                                i++;
+                                cookie++;
                             }
                         }
                     }
@@ -507,19 +507,19 @@ public class PluginUtil {
 
     public static String fileToMD5(File file) {
         InputStream fileInputStream = null;
-        String str = null;
-        int i = 0;
+        String md5 = null;
+        int count = 0;
         try {
             fileInputStream = new FileInputStream(file);
             byte[] bArr = new byte[1024];
             MessageDigest instance = MessageDigest.getInstance("MD5");
-            while (i != -1) {
-                i = fileInputStream.read(bArr);
-                if (i > 0) {
-                    instance.update(bArr, 0, i);
+            while (count != -1) {
+                count = fileInputStream.read(bArr);
+                if (count > 0) {
+                    instance.update(bArr, 0, count);
                 }
             }
-            str = bytes2Hex(instance.digest());
+            md5 = bytes2Hex(instance.digest());
         } catch (Exception e) {
         } finally {
             if (fileInputStream != null) {
@@ -529,11 +529,11 @@ public class PluginUtil {
                 }
             }
         }
-        return str;
+        return md5;
     }
 
     public static String bytes2Hex(byte[] bArr) {
-        String str = null;
+        String hex = null;
         if (bArr == null) {
             return null;
         }
@@ -542,10 +542,10 @@ public class PluginUtil {
             for (byte b : bArr) {
                 sb.append(String.format("%02x", Byte.valueOf(b)));
             }
-            str = sb.toString();
+            hex = sb.toString();
         } catch (Throwable unused) {
         }
-        return str;
+        return hex;
     }
 
     public static JSONArray toJsonArray(List<String> list) {
