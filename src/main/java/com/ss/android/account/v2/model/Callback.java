@@ -7,7 +7,7 @@ package com.ss.android.account.v2.model;
 public abstract class Callback<T> {
     public boolean canceled;
 
-    public abstract void onFailure(int i, String str, Object obj);
+    public abstract void onFailure(int errorCode, String message, Object data);
 
     public abstract void onSuccess(T t);
 
@@ -20,10 +20,10 @@ public abstract class Callback<T> {
     }
 
     @Deprecated
-    public final void dispatchFailure(int i, String str, Object obj) {
+    public final void dispatchFailure(int errorCode, String message, Object data) {
         if (this.canceled) {
             return;
         }
-        onFailure(i, str, obj);
+        onFailure(errorCode, message, data);
     }
 }

@@ -46,8 +46,8 @@ public final class RequestHelper {
      * else a generic error.
      */
     final String getErrorMessage(AccountApi.CaptchaResult captchaResult) {
-        String str = captchaResult.errorMessage;
-        if (TextUtils.isEmpty(str)) {
+        String message = captchaResult.errorMessage;
+        if (TextUtils.isEmpty(message)) {
             if (!TextUtils.isEmpty(captchaResult.errorDescription)) {
                 return captchaResult.errorDescription;
             }
@@ -56,14 +56,14 @@ public final class RequestHelper {
             }
             return captchaResult.errorCode == 21 ? this.appContext.getString(R.string.error_ssl) : this.appContext.getString(R.string.error_unknown);
         }
-        return str;
+        return message;
     }
 
     /**
      * Removes a single leading "+86" or "86". Example: "+8613800000000" becomes "13800000000".
      * Null or empty input is returned unchanged.
      */
-    public static String stripCountryCode(String str) {
-        return !TextUtils.isEmpty(str) ? str.replaceFirst("^((\\+86)|(86))", "") : str;
+    public static String stripCountryCode(String mobile) {
+        return !TextUtils.isEmpty(mobile) ? mobile.replaceFirst("^((\\+86)|(86))", "") : mobile;
     }
 }

@@ -46,7 +46,7 @@ public abstract class LoginPresenter<V extends LoginView> extends BasePresenter<
 
     protected abstract void onLoginComplete();
 
-    protected abstract void onLoginError(String mobile, int i, String message, Object obj);
+    protected abstract void onLoginError(String mobile, int errorCode, String message, Object data);
 
     protected RequestHelper accountHelper;
     /**
@@ -149,11 +149,11 @@ public abstract class LoginPresenter<V extends LoginView> extends BasePresenter<
             }
 
             @Override
-            public final void onFailure(int i, String message, Object obj) {
+            public final void onFailure(int errorCode, String message, Object data) {
                 if (loginPresenter.isViewAttached()) {
                     ((LoginView) loginPresenter.view).hideLoading();
                 }
-                loginPresenter.onLoginError(mobile, i, message, obj);
+                loginPresenter.onLoginError(mobile, errorCode, message, data);
             }
         };
         RequestHelper requestHelper = this.accountHelper;
@@ -166,10 +166,10 @@ public abstract class LoginPresenter<V extends LoginView> extends BasePresenter<
         }
     }
 
-    final void onLoginSuccess(String str, PlatformAuthTask.AuthResult authResult) {
+    final void onLoginSuccess(String mobile, PlatformAuthTask.AuthResult authResult) {
         // Cleared first so onAccountRefresh does not post a second result for the same login.
         this.pendingNotify = false;
-        AccountDelegateProxy.getInstance().handleUrl(str);
+        AccountDelegateProxy.getInstance().handleUrl(mobile);
         AccountManager2.getInstance().handleLoginResult(Message.obtain(getHandler(), 1001, authResult));
         // New users get a separate event and the profile settings link instead of the normal
         // result event.
@@ -182,26 +182,26 @@ public abstract class LoginPresenter<V extends LoginView> extends BasePresenter<
     }
 
     protected final void sendLoginSuccessEvent() {
-        String str = "";
+        String event = "";
         if ("qzone_sns".equals(this.platform)) {
-            str = "mobile_login_success_qq";
+            event = "mobile_login_success_qq";
         } else if ("renren_sns".equals(this.platform)) {
-            str = "mobile_login_success_renren";
+            event = "mobile_login_success_renren";
         } else if ("qq_weibo".equals(this.platform)) {
-            str = "mobile_login_success_qqweibo";
+            event = "mobile_login_success_qqweibo";
         } else if ("sina_weibo".equals(this.platform)) {
-            str = "mobile_login_success_sinaweibo";
+            event = "mobile_login_success_sinaweibo";
         } else if ("weixin".equals(this.platform)) {
-            str = "mobile_login_success_weixin";
+            event = "mobile_login_success_weixin";
         } else if ("flyme".equals(this.platform)) {
-            str = "mobile_login_flyme";
+            event = "mobile_login_flyme";
         } else if ("huawei".equals(this.platform)) {
-            str = "mobile_login_huawei";
+            event = "mobile_login_huawei";
         } else if ("telecom".equals(this.platform)) {
-            str = "mobile_login_click_telecom";
+            event = "mobile_login_click_telecom";
         }
-        if (!AppHelpers.isEmpty(str)) {
-            openLink(str);
+        if (!AppHelpers.isEmpty(event)) {
+            openLink(event);
         }
     }
 
@@ -216,19 +216,19 @@ public abstract class LoginPresenter<V extends LoginView> extends BasePresenter<
     }
 
     @Override
-    public void onShareSelected(String str) {
+    public void onShareSelected(String platform) {
         // The listener is added before launching so the status change from authorization is not
         // missed.
         this.sessionManager.addAccountListener(this);
         Intent intent = new Intent(this.context, AuthorizeActivity.class);
-        intent.putExtra("platform", str);
+        intent.putExtra("platform", platform);
         if (isViewAttached()) {
             ((LoginView) this.view).startActivityForResult(intent, 100);
         }
-        this.platform = str;
+        this.platform = platform;
     }
 
-    public final void openLink(String str) {
-        AppHelpers.onLoginEvent(this.context, str, this.source);
+    public final void openLink(String event) {
+        AppHelpers.onLoginEvent(this.context, event, this.source);
     }
 }

@@ -45,8 +45,8 @@ public final class PhoneLoginPresenter extends LoginPresenter<LoginView> {
         super.init(bundle, bundle2);
         // Sends a code automatically only when the extras ask for it and the number passes the
         // check.
-        boolean z = bundle != null && bundle.getBoolean("extra_auto_send_code");
-        if (!z) {
+        boolean autoSendCode = bundle != null && bundle.getBoolean("extra_auto_send_code");
+        if (!autoSendCode) {
             return;
         }
         String string = bundle.getString("extra_mobile_num");
@@ -67,8 +67,8 @@ public final class PhoneLoginPresenter extends LoginPresenter<LoginView> {
         }
     }
 
-    public final void sendCode(String str) {
-        requestSendCode(str, null);
+    public final void sendCode(String mobile) {
+        requestSendCode(mobile, null);
     }
 
     final void requestSendCode(final String str, String captchaInput) {
@@ -101,12 +101,12 @@ public final class PhoneLoginPresenter extends LoginPresenter<LoginView> {
             }
 
             @Override
-            public final void onFailure(int i, String message, Object obj) {
+            public final void onFailure(int errorCode, String message, Object data) {
                 if (PhoneLoginPresenter.this.isViewAttached()) {
                     PhoneLoginPresenter.this.view.hideLoading();
                 }
-                if (CaptchaDialogController.isCaptchaError(i, obj)) {
-                    AccountApi.CaptchaResult captchaResult = (AccountApi.CaptchaResult) obj;
+                if (CaptchaDialogController.isCaptchaError(errorCode, data)) {
+                    AccountApi.CaptchaResult captchaResult = (AccountApi.CaptchaResult) data;
                     if (PhoneLoginPresenter.this.isViewAttached()) {
                         PhoneLoginPresenter.this.view.showCaptcha(captchaResult.captcha, message, captchaResult.captchaType, new CaptchaDialogController.CaptchaCallback() {
                             @Override
@@ -170,8 +170,8 @@ public final class PhoneLoginPresenter extends LoginPresenter<LoginView> {
     }
 
     @Override
-    public final void onShareSelected(String str) {
-        switch (str) {
+    public final void onShareSelected(String platform) {
+        switch (platform) {
             case "weixin":
                 openLink("mobile_login_click_weixin");
                 break;
@@ -201,12 +201,12 @@ public final class PhoneLoginPresenter extends LoginPresenter<LoginView> {
         }
         // WeChat login is blocked with a notice when the check on the context fails; other
         // platforms continue.
-        if ("weixin".equals(str) && !AppHelpers.isWeChatInstalled(this.context)) {
+        if ("weixin".equals(platform) && !AppHelpers.isWeChatInstalled(this.context)) {
             if (isViewAttached()) {
                 this.view.showError(this.context.getString(R.string.toast_weixin_not_install));
             }
         } else {
-            super.onShareSelected(str);
+            super.onShareSelected(platform);
         }
     }
 
@@ -229,12 +229,12 @@ public final class PhoneLoginPresenter extends LoginPresenter<LoginView> {
     }
 
     @Override
-    protected final void onLoginError(final String mobile, int i, final String message, Object obj) {
+    protected final void onLoginError(final String mobile, int errorCode, final String message, Object data) {
         // Codes 1202 and 1203 are shown as a hint beside the phone field rather than as a general
         // error.
-        if (i != 1202 && i != 1203) {
-            if (CaptchaDialogController.isCaptchaError(i, obj)) {
-                AccountApi.CaptchaResult captchaResult = (AccountApi.CaptchaResult) obj;
+        if (errorCode != 1202 && errorCode != 1203) {
+            if (CaptchaDialogController.isCaptchaError(errorCode, data)) {
+                AccountApi.CaptchaResult captchaResult = (AccountApi.CaptchaResult) data;
                 if (isViewAttached()) {
                     final PhoneLoginPresenter phoneLoginPresenter = this;
                     this.view.showCaptcha(captchaResult.captcha, message, captchaResult.captchaType, new CaptchaDialogController.CaptchaCallback() {
