@@ -47,8 +47,8 @@ public final class StatusBarHelper {
         public boolean darkStatusText = false;
         public boolean immersive = true;
 
-        public final Config setStatusBarColorRes(@ColorRes int i) {
-            this.statusBarColor = BaseApplication.getAppContext().getResources().getColor(i);
+        public final Config setStatusBarColorRes(@ColorRes int colorRes) {
+            this.statusBarColor = BaseApplication.getAppContext().getResources().getColor(colorRes);
             return this;
         }
     }
@@ -96,10 +96,10 @@ public final class StatusBarHelper {
     }
 
     public final int getStatusBarHeight() {
-        int i = this.cachedStatusBarHeight;
+        int height = this.cachedStatusBarHeight;
         // Zero means the height has not been computed yet.
-        if (i != 0) {
-            return i;
+        if (height != 0) {
+            return height;
         }
         int computeStatusBarHeight = computeStatusBarHeight(this.mActivity, true);
         this.cachedStatusBarHeight = computeStatusBarHeight;
@@ -107,68 +107,68 @@ public final class StatusBarHelper {
     }
 
     /**
-     * With z true the result is in pixels, otherwise in dp. When the system dimension is missing
+     * With inPixels true the result is in pixels, otherwise in dp. When the system dimension is missing
      * or zero, 25dp is used instead, for example 75 px at density 3.
      */
-    public static int computeStatusBarHeight(Context context, boolean z) {
+    public static int computeStatusBarHeight(Context context, boolean inPixels) {
         int dimensionPixelSize;
         int identifier = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
         if (identifier <= 0) {
             dimensionPixelSize = 0;
-        } else if (z) {
+        } else if (inPixels) {
             dimensionPixelSize = context.getResources().getDimensionPixelSize(identifier);
         } else {
             dimensionPixelSize = (int) (context.getResources().getDimension(identifier) / context.getResources().getDisplayMetrics().density);
         }
-        int b = z ? (int) DimensUtils.dip2Px(context, 25.0f) : 25;
+        int b = inPixels ? (int) DimensUtils.dip2Px(context, 25.0f) : 25;
         return dimensionPixelSize != 0 ? dimensionPixelSize : b;
     }
 
-    public final void setStatusBarColorRes(@ColorRes int i) {
-        this.mStatusBarColor = BaseApplication.getAppContext().getResources().getColor(i);
+    public final void setStatusBarColorRes(@ColorRes int colorRes) {
+        this.mStatusBarColor = BaseApplication.getAppContext().getResources().getColor(colorRes);
         setStatusBarColor2(this.mStatusBarColor);
     }
 
     /**
      * The colour is remembered only when it is actually applied.
      */
-    public final void setStatusBarColor2(@ColorInt int i) {
+    public final void setStatusBarColor2(@ColorInt int color) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP || !sImmersiveEnabled) {
             return;
         }
-        this.mStatusBarColor = i;
-        this.mActivity.getWindow().setStatusBarColor(i);
+        this.mStatusBarColor = color;
+        this.mActivity.getWindow().setStatusBarColor(color);
     }
 
-    public final void animateStatusBarColor(int i) {
+    public final void animateStatusBarColor(int colorRes) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP || !sImmersiveEnabled) {
             return;
         }
         ObjectAnimator objectAnimator = this.mAnimator;
         if (objectAnimator == null) {
-            this.mAnimator = ObjectAnimator.ofArgb(this.mActivity.getWindow(), "statusBarColor", this.mActivity.getWindow().getStatusBarColor(), this.mActivity.getResources().getColor(i));
+            this.mAnimator = ObjectAnimator.ofArgb(this.mActivity.getWindow(), "statusBarColor", this.mActivity.getWindow().getStatusBarColor(), this.mActivity.getResources().getColor(colorRes));
         } else {
             // The running animation is cancelled so the new one starts from the colour currently
             // shown.
             if (objectAnimator.isStarted()) {
                 this.mAnimator.cancel();
             }
-            this.mAnimator.setIntValues(this.mActivity.getWindow().getStatusBarColor(), this.mActivity.getResources().getColor(i));
+            this.mAnimator.setIntValues(this.mActivity.getWindow().getStatusBarColor(), this.mActivity.getResources().getColor(colorRes));
         }
         this.mAnimator.setDuration(300L);
         this.mAnimator.start();
-        this.mStatusBarColor = this.mActivity.getResources().getColor(i);
+        this.mStatusBarColor = this.mActivity.getResources().getColor(colorRes);
     }
 
     /**
      * Needs API 23. SYSTEM_UI_FLAG_LIGHT_STATUS_BAR gives dark icons.
      */
-    public static void setLightStatusBar(Window window, boolean z) {
+    public static void setLightStatusBar(Window window, boolean light) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || !sImmersiveEnabled) {
             return;
         }
         int systemUiVisibility = window.getDecorView().getSystemUiVisibility();
-        if (z) {
+        if (light) {
             window.getDecorView().setSystemUiVisibility(systemUiVisibility | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         } else {
             window.getDecorView().setSystemUiVisibility(systemUiVisibility & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
@@ -176,7 +176,7 @@ public final class StatusBarHelper {
         // LightStatusBarCompat is applied in addition to the platform flag when it reports
         // support.
         if (LightStatusBarCompat.isSupported()) {
-            LightStatusBarCompat.apply(z, window);
+            LightStatusBarCompat.apply(light, window);
         }
     }
 }

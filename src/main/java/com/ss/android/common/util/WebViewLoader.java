@@ -21,26 +21,26 @@ public final class WebViewLoader {
         }
 
         @Override // com.ss.android.common.util.WebViewLoader.DefaultWebViewLoader
-        public final void loadUrl(WebView webView, String str) {
-            boolean z = false;
+        public final void loadUrl(WebView webView, String url) {
+            boolean evaluated = false;
             if (webView == null) {
                 return;
             }
-            if (str != null && str.startsWith("javascript:")) {
+            if (url != null && url.startsWith("javascript:")) {
                 try {
-                    webView.evaluateJavascript(str, null);
-                    z = true;
+                    webView.evaluateJavascript(url, null);
+                    evaluated = true;
                 } catch (Throwable th) {
                     if (th instanceof IllegalStateException) {
                         // falls back to loadUrl below
                     }
                 }
             }
-            if (z) {
+            if (evaluated) {
                 return;
             }
             try {
-                webView.loadUrl(str);
+                webView.loadUrl(url);
             } catch (Throwable unused) {
             }
         }
@@ -55,17 +55,17 @@ public final class WebViewLoader {
         }
     }
 
-    public static void loadUrl(WebView webView, String str) {
-        loader.loadUrl(webView, str);
+    public static void loadUrl(WebView webView, String url) {
+        loader.loadUrl(webView, url);
     }
 
     static class DefaultWebViewLoader {
-        public void loadUrl(WebView webView, String str) {
+        public void loadUrl(WebView webView, String url) {
             if (webView == null) {
                 return;
             }
             try {
-                webView.loadUrl(str);
+                webView.loadUrl(url);
             } catch (Throwable unused) {
             }
         }
