@@ -102,11 +102,11 @@ public class CategoryTabStrip extends HorizontalScrollView {
         }
 
         @Override
-        public final void onPageScrollStateChanged(int i) {
+        public final void onPageScrollStateChanged(int state) {
             int scrollRange;
             // On reaching idle, tab-click suppression ends; the first and last pages snap to the
             // ends of the scroll range instead of centring on the tab.
-            if (i == 0) {
+            if (state == 0) {
                 this.owner.suppressScroll = false;
                 if (this.owner.pager.getCurrentItem() == 0) {
                     this.owner.scrollTo(0, 0);
@@ -118,12 +118,12 @@ public class CategoryTabStrip extends HorizontalScrollView {
                 }
             }
             if (this.owner.externalPageListener != null) {
-                this.owner.externalPageListener.onPageScrollStateChanged(i);
+                this.owner.externalPageListener.onPageScrollStateChanged(state);
             }
         }
 
         @Override
-        public final void onPageSelected(int i) {
+        public final void onPageSelected(int position) {
             int i2 = 0;
             if (this.owner.tabContainer != null) {
                 while (i2 < this.owner.tabContainer.getChildCount()) {
@@ -132,7 +132,7 @@ public class CategoryTabStrip extends HorizontalScrollView {
                         // Text size changes only when scaling is on; the selected tab is one unit
                         // larger than the rest.
                         if (!(tabTextView == null || !this.owner.scaleSelectedText)) {
-                            if (i2 == i) {
+                            if (i2 == position) {
                                 tabTextView.setTextSize(1.0f + this.owner.tabTextSize);
                             } else {
                                 tabTextView.setTextSize(this.owner.tabTextSize);
@@ -143,7 +143,7 @@ public class CategoryTabStrip extends HorizontalScrollView {
                 }
             }
             if (this.owner.externalPageListener != null) {
-                this.owner.externalPageListener.onPageSelected(i);
+                this.owner.externalPageListener.onPageSelected(position);
             }
         }
 
@@ -160,8 +160,8 @@ public class CategoryTabStrip extends HorizontalScrollView {
             }
 
             @Override
-            public final SavedState[] newArray(int i) {
-                return new SavedState[i];
+            public final SavedState[] newArray(int size) {
+                return new SavedState[size];
             }
         };
         int currentPosition;
@@ -176,8 +176,8 @@ public class CategoryTabStrip extends HorizontalScrollView {
         }
 
         @Override
-        public void writeToParcel(Parcel parcel, int i) {
-            super.writeToParcel(parcel, i);
+        public void writeToParcel(Parcel parcel, int flags) {
+            super.writeToParcel(parcel, flags);
             parcel.writeInt(this.currentPosition);
         }
     }
@@ -190,8 +190,8 @@ public class CategoryTabStrip extends HorizontalScrollView {
         
         public final int value;
 
-        private Style(int i) {
-            this.value = i;
+        private Style(int value) {
+            this.value = value;
         }
     }
 
@@ -214,12 +214,12 @@ public class CategoryTabStrip extends HorizontalScrollView {
         refreshStyle();
     }
 
-    public void setNightMode(boolean z) {
+    public void setNightMode(boolean nightMode) {
         refreshStyle();
     }
 
-    public void setShowBottomLine(boolean z) {
-        this.showBottomLine = z;
+    public void setShowBottomLine(boolean showBottomLine) {
+        this.showBottomLine = showBottomLine;
         invalidate();
     }
 
@@ -228,8 +228,8 @@ public class CategoryTabStrip extends HorizontalScrollView {
         invalidate();
     }
 
-    public void setIsScaleSelectedTabText(boolean z) {
-        this.scaleSelectedText = z;
+    public void setIsScaleSelectedTabText(boolean scaleSelectedText) {
+        this.scaleSelectedText = scaleSelectedText;
         invalidate();
     }
 
@@ -248,9 +248,9 @@ public class CategoryTabStrip extends HorizontalScrollView {
         return Math.max(1, childCount);
     }
 
-    public final void updateTabAt(int i) {
-        if (i >= 0 && i < this.tabContainer.getChildCount()) {
-            applyTabStyle(this.tabContainer.getChildAt(i));
+    public final void updateTabAt(int index) {
+        if (index >= 0 && index < this.tabContainer.getChildCount()) {
+            applyTabStyle(this.tabContainer.getChildAt(index));
         }
     }
 
@@ -418,11 +418,11 @@ public class CategoryTabStrip extends HorizontalScrollView {
      * Returns 0 past the last tab, so the line can still be placed when currentPosition + 1 is out
      * of range.
      */
-    private int getTabCenter(int i) {
-        if (i >= this.tabContainer.getChildCount()) {
+    private int getTabCenter(int index) {
+        if (index >= this.tabContainer.getChildCount()) {
             return 0;
         }
-        return (this.tabContainer.getChildAt(i).getLeft() + this.tabContainer.getChildAt(i).getRight()) / 2;
+        return (this.tabContainer.getChildAt(index).getLeft() + this.tabContainer.getChildAt(index).getRight()) / 2;
     }
 
     @Override
@@ -480,8 +480,8 @@ public class CategoryTabStrip extends HorizontalScrollView {
         this(context, attributeSet, 0);
     }
 
-    public CategoryTabStrip(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public CategoryTabStrip(Context context, AttributeSet attributeSet, int defStyle) {
+        super(context, attributeSet, defStyle);
         int applyDimension;
         this.pageListener = new PageListener();
         this.style = Style.Light;
@@ -553,8 +553,8 @@ public class CategoryTabStrip extends HorizontalScrollView {
      * positionOffset, then scrolls only if the rect goes past a minTabPadding margin on either
      * edge.
      */
-    final void scrollToSelected(int i) {
-        if (this.tabCount != 0 && (!this.suppressScroll || i == this.pager.getCurrentItem())) {
+    final void scrollToSelected(int position) {
+        if (this.tabCount != 0 && (!this.suppressScroll || position == this.pager.getCurrentItem())) {
             int target;
             Rect rect = this.indicatorRect;
             View childAt = this.tabContainer.getChildAt(this.currentPosition);
@@ -590,10 +590,10 @@ public class CategoryTabStrip extends HorizontalScrollView {
             if (target != this.scrollTarget) {
                 scrollTo(target, 0);
                 this.scrollTarget = target;
-            } else if (AppData.getInstance3().getAbSettings().isBackRefreshInCategoryAll() && this.lastSelected - i >= 6 && i == 0) {
+            } else if (AppData.getInstance3().getAbSettings().isBackRefreshInCategoryAll() && this.lastSelected - position >= 6 && position == 0) {
                 scrollTo(target, 0);
             }
-            this.lastSelected = i;
+            this.lastSelected = position;
         }
     }
 

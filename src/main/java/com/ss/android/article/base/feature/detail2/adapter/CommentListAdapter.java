@@ -186,8 +186,8 @@ public final class CommentListAdapter extends ActionBaseAdapter<ListView>
         this(context, null, diggAnimationView);
     }
 
-    private DetailCell getComment(int i) {
-        return this.items.get(i);
+    private DetailCell getComment(int position) {
+        return this.items.get(position);
     }
 
     public final boolean isEmpty() {
@@ -195,8 +195,8 @@ public final class CommentListAdapter extends ActionBaseAdapter<ListView>
     }
 
     @Override
-    public final Object getItem(int i) {
-        return getComment(i);
+    public final Object getItem(int position) {
+        return getComment(position);
     }
 
     @Override
@@ -205,14 +205,14 @@ public final class CommentListAdapter extends ActionBaseAdapter<ListView>
     }
 
     @Override
-    public final long getItemId(int i) {
-        return (long) i;
+    public final long getItemId(int position) {
+        return (long) position;
     }
 
     @Override
-    public final View getView(int i, View view, ViewGroup viewGroup) {
-        boolean z = false;
-        DetailCell comment = getComment(i);
+    public final View getView(int position, View view, ViewGroup viewGroup) {
+        boolean animate = false;
+        DetailCell comment = getComment(position);
         switch (comment.cellType) {
             case 1: {
                 CommentItemHolder commentItemHolder;
@@ -312,7 +312,7 @@ public final class CommentListAdapter extends ActionBaseAdapter<ListView>
                     commentItemHolder.bind(this.article, comment, true, this.showDivider);
                 }
                 commentItemHolder.init(20, String.valueOf(comment.comment.commentId));
-                if (canRecord(i, commentItemHolder)) {
+                if (canRecord(position, commentItemHolder)) {
                     startTracking(commentItemHolder);
                 }
                 return commentItemHolder.avatarLayout;
@@ -356,17 +356,17 @@ public final class CommentListAdapter extends ActionBaseAdapter<ListView>
                 } else {
                     forumCommentHolder = (ForumCommentHolder) view.getTag();
                 }
-                // Same first-bind rule as comment rows. Here z stays false when the host cannot
+                // Same first-bind rule as comment rows. Here animate stays false when the host cannot
                 // expand.
                 if (this.commentHost != null) {
                     if (this.commentHost.isExpandable()) {
                         boolean expanded = this.commentHost.isExpanded(comment);
-                        z = !expanded;
+                        animate = !expanded;
                         if (!expanded) {
                             this.commentHost.setExpanded(comment);
                         }
                     }
-                    forumCommentHolder.bindItem(this.article, comment, z);
+                    forumCommentHolder.bindItem(this.article, comment, animate);
                 } else {
                     forumCommentHolder.bindItem(this.article, comment, true);
                 }
@@ -393,12 +393,12 @@ public final class CommentListAdapter extends ActionBaseAdapter<ListView>
                         if (this.commentHost != null) {
                             if (this.commentHost.isExpandable()) {
                                 boolean expanded = this.commentHost.isExpanded(comment);
-                                z = !expanded;
+                                animate = !expanded;
                                 if (!expanded) {
                                     this.commentHost.setExpanded(comment);
                                 }
                             }
-                            commentAdHolder.bindItem(comment, z);
+                            commentAdHolder.bindItem(comment, animate);
                         } else {
                             commentAdHolder.bindItem(comment, true);
                         }
@@ -410,12 +410,12 @@ public final class CommentListAdapter extends ActionBaseAdapter<ListView>
                         if (this.commentHost != null) {
                             if (this.commentHost.isExpandable()) {
                                 boolean expanded = this.commentHost.isExpanded(comment);
-                                z = !expanded;
+                                animate = !expanded;
                                 if (!expanded) {
                                     this.commentHost.setExpanded(comment);
                                 }
                             }
-                            commentAdPresenter.updateAd(comment, z);
+                            commentAdPresenter.updateAd(comment, animate);
                         } else {
                             commentAdPresenter.updateAd(comment, true);
                         }
@@ -471,9 +471,9 @@ public final class CommentListAdapter extends ActionBaseAdapter<ListView>
         }
     }
 
-    private void openUserProfile(CommentItem commentItem, boolean z) {
+    private void openUserProfile(CommentItem commentItem, boolean fromAvatar) {
         if (commentItem != null) {
-            EventLogger.logEvent(this.context, "comment", z ? "click_avatar" : "click_name");
+            EventLogger.logEvent(this.context, "comment", fromAvatar ? "click_avatar" : "click_name");
             // Only comments whose user id is zero or negative fall through to opening
             // userProfileUrl in the in-app browser. The click is logged in both cases.
             if (commentItem.userId > 0) {
@@ -656,13 +656,13 @@ public final class CommentListAdapter extends ActionBaseAdapter<ListView>
     }
 
     @Override
-    public final boolean canRecord(int i, ActionBaseFragment actionBaseFragment) {
+    public final boolean canRecord(int position, ActionBaseFragment actionBaseFragment) {
         return !this.resumed ? false : this.hasMore;
     }
 
     @Override
-    public final int getItemViewType(int i) {
-        DetailCell comment = getComment(i);
+    public final int getItemViewType(int position) {
+        DetailCell comment = getComment(position);
         switch (comment.cellType) {
             case 1:
                 return 0;
@@ -755,16 +755,16 @@ public final class CommentListAdapter extends ActionBaseAdapter<ListView>
         // The session is created lazily once. Its extra params come from the article present at
         // first call, and are null if there is no article.
         if (this.session == null) {
-            String str;
+            String extraParams;
             if (this.article != null) {
                 EnterParamsBuilder enterParamsBuilder = new EnterParamsBuilder();
                 enterParamsBuilder.put("item_id", this.article.itemId);
                 enterParamsBuilder.put("aggr_type", this.article.aggrType);
-                str = enterParamsBuilder.params.toString();
+                extraParams = enterParamsBuilder.params.toString();
             } else {
-                str = null;
+                extraParams = null;
             }
-            this.session = ActionCache.getInstance().newSession(2, this.categoryName, str);
+            this.session = ActionCache.getInstance().newSession(2, this.categoryName, extraParams);
         }
         return this.session;
     }
@@ -786,7 +786,7 @@ public final class CommentListAdapter extends ActionBaseAdapter<ListView>
     }
 
     // Starts or stops tracking each visible comment depending on whether its top is above the given offset
-    public final void updateVisibleHolders(int i) {
+    public final void updateVisibleHolders(int offset) {
         ListView listView = this.listRef.get();
         if (listView != null) {
             int headerViewsCount = listView.getHeaderViewsCount();
@@ -801,13 +801,13 @@ public final class CommentListAdapter extends ActionBaseAdapter<ListView>
             // 5, item 3 maps to child 0.
             headerViewsCount -= firstPosition;
             for (int i3 = 0; i3 <= lastVisiblePosition; i3++) {
-                boolean z = i3 < getCount() && getComment(i3).cellType == 1;
-                if (z) {
+                boolean isComment = i3 < getCount() && getComment(i3).cellType == 1;
+                if (isComment) {
                     View view;
                     int childIndex = i3 + headerViewsCount;
-                    ListView listView2 = getListView();
+                    ListView currentListView = getListView();
                     CommentItemHolder commentItemHolder = null;
-                    if (!(listView2 == null || (view = listView2.getChildAt(childIndex)) == null)) {
+                    if (!(currentListView == null || (view = currentListView.getChildAt(childIndex)) == null)) {
                         Object tag = view.getTag();
                         if (tag instanceof CommentItemHolder) {
                             commentItemHolder = (CommentItemHolder) tag;
@@ -828,27 +828,27 @@ public final class CommentListAdapter extends ActionBaseAdapter<ListView>
                                 this.expandState.put(itemKey, Boolean.valueOf(false));
                             }
                         }
-                        String itemKey2 = getItemKey(commentItemHolder);
+                        String key = getItemKey(commentItemHolder);
                         // Comments without a positive id have no key and are never tracked here.
                         // Skipping them avoids a null lookup in expandState.
-                        if (AppHelpers.isEmpty(itemKey2)) {
+                        if (AppHelpers.isEmpty(key)) {
                             continue;
                         } else {
                             HashMap<String, Boolean> hashMap = this.expandState;
                             // An item counts as reached once its top edge is at or above the given
                             // offset. Tracking starts or stops only when that state flips, so
                             // repeated calls with a similar offset do not restart tracking.
-                            if (i >= commentItemHolder.avatarLayout.getTop()) {
+                            if (offset >= commentItemHolder.avatarLayout.getTop()) {
                                 reached = true;
                             } else {
                                 reached = false;
                             }
-                            if (reached != hashMap.get(itemKey2).booleanValue()) {
+                            if (reached != hashMap.get(key).booleanValue()) {
                                 // The entry is replaced with the new reached state. Without this,
                                 // the next call would see no change and would not stop tracking
                                 // when the item scrolls back below the offset.
-                                hashMap.remove(itemKey2);
-                                hashMap.put(itemKey2, Boolean.valueOf(reached));
+                                hashMap.remove(key);
+                                hashMap.put(key, Boolean.valueOf(reached));
                                 if (reached) {
                                     startTracking(commentItemHolder);
                                 } else {
