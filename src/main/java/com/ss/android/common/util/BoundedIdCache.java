@@ -19,21 +19,21 @@ public final class BoundedIdCache {
     private final TreeMap<IdEntry, IdEntry> entries = new TreeMap(new Comparator() {
         @Override // java.util.Comparator
         public final int compare(Object lhs, Object rhs) {
-            IdEntry idEntry = (IdEntry) lhs;
-            IdEntry idEntry2 = (IdEntry) rhs;
+            IdEntry first = (IdEntry) lhs;
+            IdEntry second = (IdEntry) rhs;
             // Nulls sort after every entry.
-            if (idEntry == null) {
+            if (first == null) {
                 return 1;
             }
-            if (idEntry2 == null) {
+            if (second == null) {
                 return -1;
             }
             // Only entries with the same key compare equal. Different keys never return 0, even
             // with equal timestamps, so both stay in the map and firstKey() is the oldest.
-            if (idEntry.equals(idEntry2)) {
+            if (first.equals(second)) {
                 return 0;
             }
-            return idEntry.timestamp > idEntry2.timestamp ? 1 : -1;
+            return first.timestamp > second.timestamp ? 1 : -1;
         }
     });
 
@@ -60,8 +60,8 @@ public final class BoundedIdCache {
         }
     }
 
-    public BoundedIdCache(int i) {
-        this.maxSize = i;
+    public BoundedIdCache(int maxSize) {
+        this.maxSize = maxSize;
     }
 
     private IdEntry findStored(IdEntry idEntry) {
@@ -74,27 +74,27 @@ public final class BoundedIdCache {
     }
 
     public final synchronized boolean contains(IdEntry idEntry) {
-        boolean z = false;
+        boolean found = false;
         if (idEntry != null) {
-            z = findStored(idEntry) != null;
+            found = findStored(idEntry) != null;
         }
-        return z;
+        return found;
     }
 
     public final synchronized IdEntry getEntry(IdEntry idEntry) {
-        IdEntry idEntry2 = null;
+        IdEntry stored = null;
         if (idEntry == null) {
             idEntry = null;
         } else {
             try {
-                idEntry2 = findStored(idEntry);
-                if (Logger.debug() && idEntry2 != null) {
-                    new StringBuilder("getId : ").append(idEntry2.toString());
+                stored = findStored(idEntry);
+                if (Logger.debug() && stored != null) {
+                    new StringBuilder("getId : ").append(stored.toString());
                 }
-                idEntry = idEntry2;
+                idEntry = stored;
             } catch (Exception e) {
                 e.printStackTrace();
-                idEntry = idEntry2;
+                idEntry = stored;
             }
         }
         return idEntry;
@@ -167,25 +167,25 @@ public final class BoundedIdCache {
         }
     }
 
-    public final synchronized void restore(String str) {
+    public final synchronized void restore(String serialized) {
         // Input rejected by AppHelpers.isEmpty leaves the current entries untouched. Any other
         // input clears them first.
-        if (!AppHelpers.isEmpty(str)) {
+        if (!AppHelpers.isEmpty(serialized)) {
             try {
                 this.entries.clear();
-                String[] split = str.split("@");
-                if (split != null) {
-                    for (String part : split) {
+                String[] parts = serialized.split("@");
+                if (parts != null) {
+                    for (String part : parts) {
                         IdEntry idEntry = new IdEntry();
                         if (part != null) {
-                            String[] split2 = part.split("\\|");
-                            // A part that does not split into exactly two fields is still added,
+                            String[] fields = part.split("\\|");
+                            // A part that does not parts into exactly two fields is still added,
                             // with key left null.
-                            if (split2 != null && split2.length == 2) {
+                            if (fields != null && fields.length == 2) {
                                 // A non-numeric field throws, and the outer catch then stops the
                                 // loop, so the parts after it are not restored.
-                                idEntry.key = Long.valueOf(split2[0]);
-                                idEntry.timestamp = Long.valueOf(split2[1]).longValue();
+                                idEntry.key = Long.valueOf(fields[0]);
+                                idEntry.timestamp = Long.valueOf(fields[1]).longValue();
                             }
                         }
                         addEntry(idEntry);

@@ -118,32 +118,32 @@ public abstract class LoginPresenter<V extends LoginView> extends BasePresenter<
         this.callback = new Callback<PlatformAuthTask.AuthResult>() {
             @Override
             public final void onSuccess(PlatformAuthTask.AuthResult authResult) {
-                final PlatformAuthTask.AuthResult authResult2 = authResult;
+                final PlatformAuthTask.AuthResult result = authResult;
                 if (loginPresenter.isViewAttached()) {
                     ((LoginView) loginPresenter.view).hideLoading();
                 }
                 loginPresenter.onLoginComplete();
-                final LoginPresenter<V> loginPresenter2 = loginPresenter;
+                final LoginPresenter<V> presenter = loginPresenter;
                 final String loginMobile = mobile;
                 // Auto login needs an Activity to ask for the contacts permission. The success
                 // path runs whether the permission is granted or denied.
-                if (ServiceProvider.getService(AccountLoginService.class).getConfig().isAutoLogin() && (loginPresenter2.context instanceof Activity)) {
-                    PermissionsManager.getInstance().requestPermissions((Activity) loginPresenter2.context, new String[]{"android.permission.READ_CONTACTS"}, new PermissionsResultAction() {
+                if (ServiceProvider.getService(AccountLoginService.class).getConfig().isAutoLogin() && (presenter.context instanceof Activity)) {
+                    PermissionsManager.getInstance().requestPermissions((Activity) presenter.context, new String[]{"android.permission.READ_CONTACTS"}, new PermissionsResultAction() {
                         @Override
                         public final void onGranted() {
-                            AppHelpers.uploadContacts(loginPresenter2.context);
-                            loginPresenter2.onLoginSuccess(loginMobile, authResult2);
+                            AppHelpers.uploadContacts(presenter.context);
+                            presenter.onLoginSuccess(loginMobile, result);
                             EventBus.post(new AuthSuccessEvent());
                         }
 
                         @Override
                         public final void onDenied() {
-                            loginPresenter2.onLoginSuccess(loginMobile, authResult2);
+                            presenter.onLoginSuccess(loginMobile, result);
                             EventBus.post(new AuthSuccessEvent());
                         }
                     });
                 } else {
-                    loginPresenter2.onLoginSuccess(loginMobile, authResult2);
+                    presenter.onLoginSuccess(loginMobile, result);
                     EventBus.post(new AuthSuccessEvent());
                 }
             }

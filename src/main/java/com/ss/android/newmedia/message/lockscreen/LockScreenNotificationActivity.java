@@ -245,18 +245,18 @@ public class LockScreenNotificationActivity extends Activity {
     protected void onStart() {
         super.onStart();
 
-        SimpleDateFormat formatter = new SimpleDateFormat("MM月dd日 EEEE");
+        SimpleDateFormat dateFormatter = new SimpleDateFormat("MM月dd日 EEEE");
 
         Date curDate = new Date(System.currentTimeMillis());//获取当前时间
 
-        String dateText = formatter.format(curDate);
+        String dateText = dateFormatter.format(curDate);
 
         tvData.setText(dateText);
 
 
-        SimpleDateFormat formatter1 = new SimpleDateFormat("hh:mm");
+        SimpleDateFormat timeFormatter = new SimpleDateFormat("hh:mm");
 
-        String timeText = formatter1.format(curDate);
+        String timeText = timeFormatter.format(curDate);
 
         tvTime.setText(timeText);
 

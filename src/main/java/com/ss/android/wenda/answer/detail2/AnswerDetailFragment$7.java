@@ -47,13 +47,13 @@ final class AnswerDetailFragment$7 implements AbsListView.OnScrollListener {
             }
             if (this.fragment.canAutoScroll && this.fragment.headerPassed && firstVisibleItem == 0 && absListView.getChildCount() > 0) {
                 View childAt = absListView.getChildAt(0);
-                int[] iArr = new int[2];
-                int[] iArr2 = new int[2];
-                childAt.getLocationOnScreen(iArr);
-                detailViews.scrollView.getLocationInWindow(iArr2);
+                int[] rowLocation = new int[2];
+                int[] scrollViewLocation = new int[2];
+                childAt.getLocationOnScreen(rowLocation);
+                detailViews.scrollView.getLocationInWindow(scrollViewLocation);
                 // When the first row comes back within 44 scaled units of the scroll view's top,
                 // the header is treated as no longer passed and the scroll state resets.
-                if (iArr[1] > iArr2[1] - AutoUtils.scaleValue(44)) {
+                if (rowLocation[1] > scrollViewLocation[1] - AutoUtils.scaleValue(44)) {
                     this.fragment.headerPassed = false;
                     this.fragment.detailState.scrollView.resetScrollState(true);
                 }
@@ -68,11 +68,11 @@ final class AnswerDetailFragment$7 implements AbsListView.OnScrollListener {
                     }
                 }
                 if (NetworkUtils.isNetworkAvailable(this.fragment.context)) {
-                    AnswerDetailFragment answerDetailFragment2 = this.fragment;
+                    AnswerDetailFragment detailFragment = this.fragment;
                     int tabToLoad = -1;
                     // More comments are loaded only with network, comments enabled and the first
                     // comment entry allowed.
-                    if (!(detailViews == null || detailViews.commentTabs == null || answerDetailFragment2.hasCommentDisabled() || detailViews.commentTabs.loadedFlags[0] || !detailViews.commentTabs.tabs[0].hasMore)) {
+                    if (!(detailViews == null || detailViews.commentTabs == null || detailFragment.hasCommentDisabled() || detailViews.commentTabs.loadedFlags[0] || !detailViews.commentTabs.tabs[0].hasMore)) {
                         tabToLoad = 0;
                     }
                     if (tabToLoad >= 0) {

@@ -463,23 +463,23 @@ public class ArticleJsBridge extends JsBridge implements UserRelationManager.Rel
                     }
                 }
             } else if ("gameContinue".equals(msg.func)) {
-                Activity activity9 = getActivity();
+                Activity currentActivity = getActivity();
                 JSONObject params6 = msg.params;
                 if (params6 != null) {
-                    String packageName2 = params6.optString("url");
-                    if (activity9 != null && !AppHelpers.isEmpty(packageName2)) {
-                        DownloadStatus2 status2 = DownloadManager.getInstance().queryDownloadInfo(activity9, packageName2);
+                    String packageName = params6.optString("url");
+                    if (currentActivity != null && !AppHelpers.isEmpty(packageName)) {
+                        DownloadStatus2 status = DownloadManager.getInstance().queryDownloadInfo(currentActivity, packageName);
                         // Status 4 is forwarded to handleStatusClick. Statuses 1 and 2 answer the
                         // same status 2 without forwarding anything.
-                        if (status2 != null && status2.status == 4) {
-                            DownloadManager.getInstance().handleStatusClick(activity9, status2.status, status2.id, null);
+                        if (status != null && status.status == 4) {
+                            DownloadManager.getInstance().handleStatusClick(currentActivity, status.status, status.id, null);
                             try {
                                 JSONObject result = new JSONObject();
                                 result.put("status", 2);
                                 sendCallback(msg.callbackId, result);
                             } catch (Exception e6) {
                             }
-                        } else if (status2 != null && (status2.status == 1 || status2.status == 2)) {
+                        } else if (status != null && (status.status == 1 || status.status == 2)) {
                             try {
                                 JSONObject result = new JSONObject();
                                 result.put("status", 2);
