@@ -103,39 +103,39 @@ public final class SendActionThread extends CancelableThread
      */
     private boolean sendActions(JSONArray jsonarray)
     {
-        boolean flag1;
-        flag1 = false;
+        boolean success;
+        success = false;
         if (appContext == null || !NetworkUtils.isNetworkAvailable(appContext) || jsonarray.length() <= 0)
         {
-            return flag1;
+            return success;
         } else
         {
             JSONObject jsonobject = new JSONObject();
             try
             {
                 jsonobject.put("actions", jsonarray);
-                JSONObject jsonobject2 = AppLog.getInstance(appContext).getTimeSync();
-                if (jsonobject2 != null)
+                JSONObject timeSync = AppLog.getInstance(appContext).getTimeSync();
+                if (timeSync != null)
                 {
-                    jsonobject.put("time_sync", jsonobject2);
+                    jsonobject.put("time_sync", timeSync);
                 }
                 // The body is UTF-8 JSON and is sent GZIP-compressed.
                 byte abyte0[] = jsonobject.toString().getBytes("UTF-8");
-                String s = AccountManager2.ACTION_URL;
+                String url = AccountManager2.ACTION_URL;
                 com.bytedance.common.utility.NetworkUtils.CompressType compresstype = com.bytedance.common.utility.NetworkUtils.CompressType.GZIP;
-                String s1 = NetworkUtils.executePost(-1, s, abyte0, compresstype, "application/json; charset=utf-8");
-                if (s1 != null && s1.length() != 0)
+                String response = NetworkUtils.executePost(-1, url, abyte0, compresstype, "application/json; charset=utf-8");
+                if (response != null && response.length() != 0)
                 {
-                    flag1 = isApiSuccess(new JSONObject(s1));
+                    success = isApiSuccess(new JSONObject(response));
                 }
-                return flag1;
+                return success;
             } catch (Throwable throwable)
             {
                 Logger.error("ActionThreadV3", (new StringBuilder(
                         "throwable in doSendActionsV3 : ")).append(
                         throwable.toString()).toString());
             }
-           return flag1;
+           return success;
         }
     }
 }

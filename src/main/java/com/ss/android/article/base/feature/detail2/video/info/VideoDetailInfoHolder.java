@@ -249,18 +249,18 @@ public final class VideoDetailInfoHolder implements UserRelationManager.Relation
                 } else
                 if (expandButton != null && expandButton.getVisibility() == View.VISIBLE)
                 {
-                    String s4;
-                    boolean flag1;
+                    String event;
+                    boolean expand;
                     if (!contentExpanded)
-                        s4 = "detail_unfold_content";
+                        event = "detail_unfold_content";
                     else
-                        s4 = "detail_fold_content";
-                    logEvent(s4);
+                        event = "detail_fold_content";
+                    logEvent(event);
                     if (!contentExpanded)
-                        flag1 = true;
+                        expand = true;
                     else
-                        flag1 = false;
-                    animateExpand(flag1);
+                        expand = false;
+                    animateExpand(expand);
                 }
             }
 
@@ -515,10 +515,10 @@ public final class VideoDetailInfoHolder implements UserRelationManager.Relation
             DimensUtils.setViewVisibility(pgcInfoLayout, View.VISIBLE);
             DimensUtils.setViewVisibility(pgcTopDivider, View.VISIBLE);
             DimensUtils.setViewVisibility(pgcBottomDivider, View.VISIBLE);
-            boolean flag = pgcData.entryItem.mIsLoading;
-            DimensUtils.setViewVisibility(subscribeProgress, flag ? View.VISIBLE : View.GONE);
-            boolean flag1 = pgcData.entryItem.isSubscribed();
-            if (flag)
+            boolean loading = pgcData.entryItem.mIsLoading;
+            DimensUtils.setViewVisibility(subscribeProgress, loading ? View.VISIBLE : View.GONE);
+            boolean subscribed = pgcData.entryItem.isSubscribed();
+            if (loading)
             {
                 int j;
                 if (useFollowText)
@@ -529,13 +529,13 @@ public final class VideoDetailInfoHolder implements UserRelationManager.Relation
                 subscribeButton.setTextColor(AppHelpers.getColorStateList(context, R.color.ssxinzi3_selector));
                 subscribeStatusView.setVisibility(View.GONE);
             }
-            if (!flag)
+            if (!loading)
             {
                 int i;
                 if (useFollowText)
                 {
                     int k;
-                    if (flag1)
+                    if (subscribed)
                         k = R.string.video_detail_pgc_followed;
                     else
                         k = R.string.video_detail_pgc_follow;
@@ -543,20 +543,20 @@ public final class VideoDetailInfoHolder implements UserRelationManager.Relation
                 } else
                 {
                     int l;
-                    if (flag1)
+                    if (subscribed)
                         l = R.string.video_detail_pgc_subscribed;
                     else
                         l = R.string.video_detail_pgc_subscribe;
                     subscribeButton.setText(l);
                 }
-                if (flag1)
+                if (subscribed)
                     i = R.color.ssxinzi3_selector;
                 else
                     i = R.color.zi5;
                 subscribeButton.setTextColor(AppHelpers.getColorStateList(context, i));
                 subscribeStatusView.setVisibility(View.VISIBLE);
                 int iconRes;
-                if (flag1)
+                if (subscribed)
                     iconRes = R.drawable.details_attention_icon;
                 else
                     iconRes = R.drawable.new_subscribe_video_details;
@@ -623,25 +623,25 @@ public final class VideoDetailInfoHolder implements UserRelationManager.Relation
 
     /**
      * Writes both counts and selection states. The animation plays only on the layout picked by
-     * flag, and only when flag1 is true.
+     * digg, and only when animate is true.
      */
-    public final void updateDiggCounts(boolean flag, DiggLayout digglayout, DiggLayout digglayout1, boolean flag1)
+    public final void updateDiggCounts(boolean digg, DiggLayout diggView, DiggLayout buryView, boolean animate)
     {
-        DiggLayout digglayout2;
-        if (flag)
-            digglayout2 = digglayout;
+        DiggLayout target;
+        if (digg)
+            target = diggView;
         else
-            digglayout2 = digglayout1;
-        if (article != null && digglayout != null && digglayout1 != null && digglayout2 != null)
+            target = buryView;
+        if (article != null && diggView != null && buryView != null && target != null)
         {
-            digglayout.setText(AppHelpers.formatCount(article.diggCount));
-            digglayout1.setText(AppHelpers.formatCount(article.buryCount));
-            if (flag1)
-                digglayout2.playAnimation();
-            if (digglayout != null)
-                digglayout.setSelected(article.userDigg);
-            if (digglayout1 != null)
-                digglayout1.setSelected(article.userBury);
+            diggView.setText(AppHelpers.formatCount(article.diggCount));
+            buryView.setText(AppHelpers.formatCount(article.buryCount));
+            if (animate)
+                target.playAnimation();
+            if (diggView != null)
+                diggView.setSelected(article.userDigg);
+            if (buryView != null)
+                buryView.setSelected(article.userBury);
         }
     }
 
