@@ -19,19 +19,19 @@ public final class EventBus {
     private static final BusRegistry registry = BusRegistry.getInstance();
 
     /**
-     * Scans obj's class and its superclasses for methods marked with Subscriber that take exactly
+     * Scans subscriber's class and its superclasses for methods marked with Subscriber that take exactly
      * one parameter. Each one is filed under a MessageType built from the parameter type and the
-     * annotation tag. A null obj is ignored. Any exception is printed and swallowed, so a scan
+     * annotation tag. A null subscriber is ignored. Any exception is printed and swallowed, so a scan
      * that fails midway may leave only some of the methods registered.
      */
-    public static void register(Object obj) {
+    public static void register(Object subscriber) {
         try {
             BusRegistry r = registry;
-            if (obj != null) {
+            if (subscriber != null) {
                 synchronized (r) {// 线程安全注册
                     Map<MessageType, CopyOnWriteArrayList<Subscription>> subscriptionsByEventType = r.subscriberIndex.subscriptions;
                     if (subscriptionsByEventType != null) {
-                        Class<?> subscriberClass = obj.getClass();
+                        Class<?> subscriberClass = subscriber.getClass();
                         // 轮询父类
                         while (subscriberClass != null) {
                             String name = subscriberClass.getName();
@@ -80,7 +80,7 @@ public final class EventBus {
                                         set = new CopyOnWriteArrayList<Subscription>();
                                     }
 
-                                    Subscription sub = new Subscription(obj, subsMethod);
+                                    Subscription sub = new Subscription(subscriber, subsMethod);
                                     // 这里会去检查重复注册
                                     if (!set.contains(sub)){
                                         set.add(sub);
@@ -102,14 +102,14 @@ public final class EventBus {
     }
 
     /**
-     * Removes every subscription whose still-live subscriber equals obj, then drops any message
-     * type left with an empty list. A null obj is ignored, and exceptions are printed and
+     * Removes every subscription whose still-live subscriber equals target, then drops any message
+     * type left with an empty list. A null target is ignored, and exceptions are printed and
      * swallowed.
      */
-    public static void unregister(Object obj) {
+    public static void unregister(Object target) {
         try {
             BusRegistry r = registry;
-            if (obj != null) {
+            if (target != null) {
                 synchronized (r) {// 线程安全注销
                     Iterator<CopyOnWriteArrayList<Subscription>> iterator = r.subscriberIndex.subscriptions
                             .values().iterator();
@@ -122,9 +122,9 @@ public final class EventBus {
                         if (subscriptions != null) {
                             for (Subscription subscription : subscriptions) {
                                 Object subscriber = subscription.subscriber.get();
-                                if (subscriber != null && subscriber.equals(obj)) {
+                                if (subscriber != null && subscriber.equals(target)) {
                                     new StringBuilder("remove subscriber: ")
-                                            .append(obj.getClass().getName());
+                                            .append(target.getClass().getName());
                                     tmp.add(subscription);
                                 }
                             }
@@ -145,16 +145,16 @@ public final class EventBus {
     }
 
     /**
-     * Delivers obj to subscribers registered under the default tag for its class, every superclass
-     * and every interface. Subscribers with any other tag are not reached. obj must not be null,
+     * Delivers event to subscribers registered under the default tag for its class, every superclass
+     * and every interface. Subscribers with any other tag are not reached. event must not be null,
      * because its class is read at once.
      */
-    public static void post(Object obj) {
+    public static void post(Object event) {
         BusRegistry.Dispatcher r = registry.dispatcher;
         // Each thread drains its own queue, so posts made on different threads never consume each
         // other's keys.
         Queue<MessageType> pQueue = registry.pendingQueues.get();
-        pQueue.offer(new MessageType(obj.getClass(), MessageType.DEFUALT_TAG));
+        pQueue.offer(new MessageType(event.getClass(), MessageType.DEFUALT_TAG));
         // 重复队列里面元素
         // 1.压入的 2.因消息接受者事件产生的新消息产生的新任务
         while (pQueue.size() > 0) {
@@ -168,7 +168,7 @@ public final class EventBus {
             } else {
                 // 如果缓存中没有缓存
                 InterfaceCollector collector = r.interfaceCollector;
-                Class<?> eventTypeClass = obj.getClass();
+                Class<?> eventTypeClass = event.getClass();
                 eventTypes = new LinkedList<MessageType>();
                 // Order is each class, then its interfaces, then its superclass. For an ArrayList
                 // this gives ArrayList, List, Collection, Iterable, RandomAccess, Cloneable,
@@ -196,7 +196,7 @@ public final class EventBus {
                             } else {// 默认走主线程
                                 poster = r.mainPoster;
                             }
-                            poster.post(subscription, obj);
+                            poster.post(subscription, event);
                         }
                     }
                 }

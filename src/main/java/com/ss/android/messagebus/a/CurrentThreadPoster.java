@@ -8,13 +8,13 @@ import com.ss.android.messagebus.Subscription;
 public class CurrentThreadPoster implements Poster {
 
     @Override
-    public void post(Subscription subscription, Object obj) {
+    public void post(Subscription subscription, Object event) {
         Object subscriber = subscription.subscriber.get();
         if (subscriber == null) {
             return;
         }
         try {
-            subscription.method.invoke(subscriber, obj);
+            subscription.method.invoke(subscriber, event);
         } catch (Exception e) {
             e.printStackTrace();
         }
