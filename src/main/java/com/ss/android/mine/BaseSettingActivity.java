@@ -128,7 +128,7 @@ public class BaseSettingActivity extends BaseTitleActivity implements AccountLis
      */
     DialogInterface.OnClickListener clearCacheConfirmListener = new DialogInterface.OnClickListener() {
         @Override
-        public final void onClick(DialogInterface dialogInterface, int i) {
+        public final void onClick(DialogInterface dialogInterface, int which) {
             dialogInterface.dismiss();
             MobClickCombiner.onEvent(BaseSettingActivity.this, "more_tab", "clear_cache");
             BaseSettingActivity.this.updateChecker.clearCache();

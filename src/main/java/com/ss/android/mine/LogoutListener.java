@@ -21,7 +21,7 @@ final class LogoutListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         BaseSettingActivity baseSettingActivity = this.activity;
         // With no network, only a toast is shown and the user stays logged in.
         if (!NetworkUtils.isNetworkAvailable(baseSettingActivity)) {

@@ -51,8 +51,8 @@ public final class EditorBottomBar extends BaseScreen {
         this.activity = activity;
     }
 
-    public final View findViewById(int i) {
-        return activity.findViewById(i);
+    public final View findViewById(int id) {
+        return activity.findViewById(id);
     }
 
     /**

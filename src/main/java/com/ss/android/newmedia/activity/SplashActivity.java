@@ -509,7 +509,7 @@ public abstract class SplashActivity extends BaseToastActivity implements WeakHa
                 builder.setPositiveButton(R.string.ss_confirm, new DialogInterface.OnClickListener() {
 
                     @Override
-                    public final void onClick(DialogInterface dialogInterface, int i) {
+                    public final void onClick(DialogInterface dialogInterface, int which) {
                         if (callback != null) {
                             callback.onConfirm();
                         }

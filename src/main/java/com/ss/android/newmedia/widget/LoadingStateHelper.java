@@ -122,20 +122,20 @@ public abstract class LoadingStateHelper {
         }
     }
 
-    public final void setMoreText(int i) {
-        this.moreView.setText(i);
+    public final void setMoreText(int resId) {
+        this.moreView.setText(resId);
     }
 
 
-    public final void showMessage(int i) {
-        String str = this.contentView.getContext().getString(i);
+    public final void showMessage(int resId) {
+        String message = this.contentView.getContext().getString(resId);
         this.state = 5;
         this.contentView.setVisibility(View.VISIBLE);
         this.moreView.setVisibility(View.GONE);
         this.altView.setVisibility(View.VISIBLE);
         this.loadingView.setVisibility(View.GONE);
         this.retryButton.setVisibility(View.GONE);
-        this.messageView.setText(str);
+        this.messageView.setText(message);
         showFooter();
     }
 

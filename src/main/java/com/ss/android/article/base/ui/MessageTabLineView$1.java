@@ -10,7 +10,7 @@ public final class MessageTabLineView$1 implements ViewPager.OnPageChangeListene
     }
 
     @Override
-    public final void onPageScrollStateChanged(int i) {
+    public final void onPageScrollStateChanged(int state) {
 
     }
 
@@ -24,7 +24,7 @@ public final class MessageTabLineView$1 implements ViewPager.OnPageChangeListene
     }
 
     @Override
-    public final void onPageSelected(int i) {
+    public final void onPageSelected(int position) {
 
     }
 }

@@ -27,9 +27,9 @@ public final class TemplateAdapter extends RecyclerView.Adapter {
   PublishSubject<NTemplateResponse.Template> thumbClicks = PublishSubject.create();
 
   @Override
-  public final void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
+  public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
     TemplateAdapter.ThumbViewHolder viewHolder = (TemplateAdapter.ThumbViewHolder) holder;
-    NTemplateResponse.Template template = templates.get(i);
+    NTemplateResponse.Template template = templates.get(position);
     // Templates without a preview get a fixed placeholder, so a recycled holder never keeps an old
     // image.
     if (!TextUtils.isEmpty(template.preview)) {
@@ -41,7 +41,7 @@ public final class TemplateAdapter extends RecyclerView.Adapter {
 
     // Both branches set colour and visibility because holders are reused. The selected item gets
     // pink text and a visible background; the others get white text (-1) and a hidden background.
-    if (this.selectedPosition == i) {
+    if (this.selectedPosition == position) {
       viewHolder.thumbText.setTextColor(Color.parseColor("#ff6678"));
       viewHolder.thumbBackground.setVisibility(View.VISIBLE);
     } else {
@@ -50,11 +50,11 @@ public final class TemplateAdapter extends RecyclerView.Adapter {
     }
 
     viewHolder.thumbText.setText(template.name);
-    viewHolder.itemView.setOnClickListener(TemplateClickListener.create(this, i, template));
+    viewHolder.itemView.setOnClickListener(TemplateClickListener.create(this, position, template));
   }
 
   @Override
-  public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int i) {
+  public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
     return new TemplateAdapter.ThumbViewHolder(parent);
   }
 

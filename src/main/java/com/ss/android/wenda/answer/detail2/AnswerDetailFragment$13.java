@@ -15,22 +15,22 @@ final class AnswerDetailFragment$13 implements DetailScrollView.ScrollCallback {
     }
 
     @Override
-    public final void onInfoBarVisibilityChanged(boolean z) {
+    public final void onInfoBarVisibilityChanged(boolean visible) {
         Article article = this.fragment.articleItem;
         if (article != null && !this.fragment.isActivityFinished()) {
             NewAnswerDetailActivity newAnswerDetailActivity = (NewAnswerDetailActivity) this.fragment.getActivity();
-            newAnswerDetailActivity.titleBar.setInfoTitleBarVisibility(article.isNatant() && z);
+            newAnswerDetailActivity.titleBar.setInfoTitleBarVisibility(article.isNatant() && visible);
         }
     }
 
     @Override
-    public final void onScrollChanged(int i) {
+    public final void onScrollChanged(int scrollY) {
         if (!this.fragment.titleBarFixed) {
             // 340 is the scroll offset at which the title bar switches; the visible flag guards
             // against repeated toggles on every scroll event.
-            if (i >= 340 && !this.fragment.titleBarVisible) {
+            if (scrollY >= 340 && !this.fragment.titleBarVisible) {
                 this.fragment.setTitleVisible(true);
-            } else if (i < 340 && this.fragment.titleBarVisible) {
+            } else if (scrollY < 340 && this.fragment.titleBarVisible) {
                 this.fragment.setTitleVisible(false);
             }
         }
@@ -38,16 +38,16 @@ final class AnswerDetailFragment$13 implements DetailScrollView.ScrollCallback {
         // web view's bottom and only if a next page exists; the shown flag keeps each animation
         // from replaying.
         if (this.fragment.nextAnswerView != null && this.fragment.nextAnswerThreshold > 0) {
-            if (i >= this.fragment.detailState.webView.getHeight() - this.fragment.nextAnswerThreshold && !this.fragment.nextAnswerShown && this.fragment.nextPage != null) {
+            if (scrollY >= this.fragment.detailState.webView.getHeight() - this.fragment.nextAnswerThreshold && !this.fragment.nextAnswerShown && this.fragment.nextPage != null) {
                 this.fragment.nextAnswerShown = true;
                 ViewAnimHelper.animateIn(this.fragment.nextAnswerView);
-            } else if (i < this.fragment.detailState.webView.getHeight() - this.fragment.nextAnswerThreshold && this.fragment.nextAnswerShown) {
+            } else if (scrollY < this.fragment.detailState.webView.getHeight() - this.fragment.nextAnswerThreshold && this.fragment.nextAnswerShown) {
                 this.fragment.nextAnswerShown = false;
                 ViewAnimHelper.animateOut(this.fragment.nextAnswerView);
             }
         }
         // Set once the scroll passes the root view height; it is cleared elsewhere, not here.
-        if (!this.fragment.headerPassed && i >= this.fragment.rootView.getHeight()) {
+        if (!this.fragment.headerPassed && scrollY >= this.fragment.rootView.getHeight()) {
             this.fragment.headerPassed = true;
         }
         this.fragment.onScrolled(this.detailViews);

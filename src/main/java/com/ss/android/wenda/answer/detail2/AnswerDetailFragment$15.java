@@ -10,7 +10,7 @@ final class AnswerDetailFragment$15 implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         // Any button of the dialog enables image loading, as the button index is ignored.
         this.fragment.appData.enableLoadImageFlow();
     }

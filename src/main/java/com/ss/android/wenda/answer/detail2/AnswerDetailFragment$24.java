@@ -13,13 +13,13 @@ final class AnswerDetailFragment$24 implements ArticleShareHelper.ItemCallback {
      * The source URL is passed along when detail info is loaded, otherwise null.
      */
     @Override
-    public final void onAction(long j) {
+    public final void onAction(long actionType) {
         if (!this.fragment.isActivityFinished()) {
-            String str = null;
+            String openUrl = null;
             if (this.fragment.detailInfo != null) {
-                str = this.fragment.detailInfo.sourceUrl;
+                openUrl = this.fragment.detailInfo.sourceUrl;
             }
-            this.fragment.reportActionById(j, str);
+            this.fragment.reportActionById(actionType, openUrl);
         }
     }
 }

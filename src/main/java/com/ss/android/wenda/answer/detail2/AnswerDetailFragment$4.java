@@ -11,7 +11,7 @@ final class AnswerDetailFragment$4 implements ScrollNotifyWebView.OnScrollChange
     }
 
     @Override
-    public final void onScrolled(int i) {
+    public final void onScrolled(int scrollY) {
         AnswerDetailFragment answerDetailFragment = this.fragment;
         // Called with an empty tag on every scroll event.
         answerDetailFragment.registerPageMonitor("");
@@ -21,14 +21,14 @@ final class AnswerDetailFragment$4 implements ScrollNotifyWebView.OnScrollChange
             // Guards against dividing by zero before layout; the ratio is computed with integer
             // division.
             if (swipeOverlayHeight > 0) {
-                articleMonitor.updateScrollRatio(i / swipeOverlayHeight);
+                articleMonitor.updateScrollRatio(scrollY / swipeOverlayHeight);
             }
         }
         if (!(this.fragment.detailState == null || this.fragment.detailState.webView == null)) {
             AnswerDetailFragment.PageRecord pageRecord = this.fragment.getPageRecord();
             if (pageRecord != null) {
                 // Keeps the deepest scroll position reached for the page record.
-                pageRecord.maxScrollHeight = Math.max(pageRecord.maxScrollHeight, i);
+                pageRecord.maxScrollHeight = Math.max(pageRecord.maxScrollHeight, scrollY);
             }
         }
     }

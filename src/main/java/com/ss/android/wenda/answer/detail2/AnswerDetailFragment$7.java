@@ -17,7 +17,7 @@ final class AnswerDetailFragment$7 implements AbsListView.OnScrollListener {
     }
 
     @Override
-    public final void onScrollStateChanged(AbsListView absListView, int i) {
+    public final void onScrollStateChanged(AbsListView absListView, int scrollState) {
         DetailViews detailViews = this.fragment.detailState;
         // The first scroll-state change marks the adapter as loaded.
         if (detailViews != null && !detailViews.adapter.loaded) {

@@ -124,7 +124,7 @@ public final class SearchSuggestionAdapter extends BaseAdapter implements Filter
    * Always returns null. Row data is read straight from items by position.
    */
   @Override
-  public final Object getItem(int i) {
+  public final Object getItem(int position) {
     return null;
   }
 
@@ -135,8 +135,8 @@ public final class SearchSuggestionAdapter extends BaseAdapter implements Filter
     return items.size();
   }
 
-  public final long getItemId(int i) {
-    return i;
+  public final long getItemId(int position) {
+    return position;
   }
 
   public final int getItemViewType(int position) {

@@ -21,7 +21,7 @@ final class NewArticleDetailFragment$10 implements DialogInterface.OnClickListen
     }
 
     @Override // android.content.DialogInterface.OnClickListener
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         EventLogger.onEvent(this.context, "video", "net_alert_cancel", this.groupId, this.itemId);
     }
 }

@@ -21,7 +21,7 @@ final class NewArticleDetailFragment$9 implements DialogInterface.OnClickListene
     }
 
     @Override // android.content.DialogInterface.OnClickListener
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         this.fragment.appConfig.ready = true;
         this.fragment.playVideo(this.url);
         EventLogger.onEvent(this.context, "video", "net_alert_confirm", this.groupId, this.itemId);

@@ -14,7 +14,7 @@ final class DetailReportClickListener implements AbsListView.OnScrollListener {
         fragment = pictureDetailFragment;
     }
     
-    public final void onScrollStateChanged(AbsListView absListView, int i) {
+    public final void onScrollStateChanged(AbsListView absListView, int scrollState) {
     }
     
     public final void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
@@ -40,9 +40,9 @@ final class DetailReportClickListener implements AbsListView.OnScrollListener {
             fragment.isPageReady = true;
         }
         if (firstVisibleItem >= totalItemCount) {
-            int i = ((ListView)absListView).getHeaderViewsCount();
+            int headerCount = ((ListView)absListView).getHeaderViewsCount();
             // Loading more needs real rows beyond headers and footers, plus a network connection.
-            if (totalItemCount > i + ((ListView)absListView).getFooterViewsCount() && NetworkUtils.isNetworkAvailable(fragment.context)) {
+            if (totalItemCount > headerCount + ((ListView)absListView).getFooterViewsCount() && NetworkUtils.isNetworkAvailable(fragment.context)) {
                 PictureDetailFragment pictureDetailFragment2 = fragment;
                 // -1 when no further comment page can be requested right now
                 if ((pictureDetailHolder == null || pictureDetailHolder.presenter == null || pictureDetailFragment2.isLoadingComments()

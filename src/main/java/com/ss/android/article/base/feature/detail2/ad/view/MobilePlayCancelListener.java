@@ -20,7 +20,7 @@ final class MobilePlayCancelListener implements DialogInterface.OnClickListener 
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         EventLogger.onEvent(this.adVideoView.getContext(), "video", "net_alert_cancel", this.groupId, this.adVideoView.adId);
     }
 }

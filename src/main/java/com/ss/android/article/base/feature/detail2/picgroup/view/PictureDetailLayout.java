@@ -809,12 +809,12 @@ public class PictureDetailLayout extends RelativeLayout {
         }
 
         @Override
-        public final int getItemPosition(Object obj) {
+        public final int getItemPosition(Object object) {
             // Returns the index stored on the view; views without one report POSITION_NONE and are
             // rebuilt on notifyDataSetChanged.
             int position = POSITION_NONE;
-            if (obj instanceof View) {
-                Object posObj = ((View)obj).getTag(R.id.picture_detail_item_position);
+            if (object instanceof View) {
+                Object posObj = ((View)object).getTag(R.id.picture_detail_item_position);
                 if (posObj instanceof Integer) {
                     position = (Integer)posObj;
                 }
@@ -999,9 +999,9 @@ public class PictureDetailLayout extends RelativeLayout {
         }
 
         @Override
-        public final void destroyItem(ViewGroup viewGroup, int position, Object obj) {
-            if (obj instanceof View) {
-                View view = (View)obj;
+        public final void destroyItem(ViewGroup viewGroup, int position, Object object) {
+            if (object instanceof View) {
+                View view = (View)object;
                 viewGroup.removeView(view);
                 // Views past the gallery range are dropped, matching the reuse rule in
                 // instantiateItem.

@@ -253,10 +253,10 @@ public final class AccountEditFragment extends AbsMvpFragment implements WeakHan
                     AlertDialogBuilder builder = DialogFactory.createBuilder(fragment3.getContext());
                     builder.setSingleChoiceItems(R.array.user_gender_choice, id, new DialogInterface.OnClickListener() {
                         @Override
-                        public final void onClick(DialogInterface dialogInterface, int i) {
+                        public final void onClick(DialogInterface dialogInterface, int which) {
                             // This is the reverse of the mapping above. A position outside 0 and 1
                             // is stored as an empty string.
-                            String gender_ = i == 0 ? "1" : i == 1 ? "2" : "";
+                            String gender_ = which == 0 ? "1" : which == 1 ? "2" : "";
                             ((AccountEditPresenter) fragment3.getPresenter()).pendingGender = gender_;
                             fragment3.genderProgress.setVisibility(View.VISIBLE);
                             ((AccountEditPresenter) fragment3.getPresenter()).saveExtraUserInfo();
