@@ -121,7 +121,7 @@ public final class DeviceInfo {
         Matcher m = p.matcher(str);
         if (!m.find()) return 0;
 
-        long kb = AppHelpers.parseSizeKb(m.group(0));
+        long kb = AppHelpers.parseLong(m.group(0));
         // Converts kB to bytes by shifting left 10: 3845120 << 10 = 3937402880.
         totalMemory = kb << 10;
         return totalMemory;

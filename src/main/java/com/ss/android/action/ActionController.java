@@ -236,7 +236,7 @@ public class ActionController implements WeakHandler.MessageCallback
                     }
                     if (item != null && accountManager != null
                             && activityRef != null
-                            && activityRef.get() != null && AppHelpers.isContextAlive(activityRef.get()))
+                            && activityRef.get() != null && AppHelpers.isAlive(activityRef.get()))
                     {
                         // 检查是否需要刷新其他平台的登录
                         accountManager.checkExpiredPlatforms(
@@ -282,7 +282,7 @@ public class ActionController implements WeakHandler.MessageCallback
                             && activityRef != null
                             && activityRef.get() != null
                             && AppHelpers.isEmpty(data.mExpiredPlatform) == false
-                            && AppHelpers.isContextAlive(activityRef.get()) == true)
+                            && AppHelpers.isAlive(activityRef.get()) == true)
                     {
                         // 检查是否需要刷新其他平台的登录
                         accountManager.checkExpiredPlatforms(

@@ -332,7 +332,7 @@ public abstract class AbstractAppData extends AppDataBase
             // The activity is held weakly, so it may have gone away by the time the delay ends.
             if (currentActivityRef != null) {
                 final Activity a = currentActivityRef.get();
-                if (AppHelpers.isContextAlive(a)) {
+                if (AppHelpers.isAlive(a)) {
                     checkUpdateAndHint(a);
                 }
             }

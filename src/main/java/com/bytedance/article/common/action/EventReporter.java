@@ -104,7 +104,7 @@ public final class EventReporter {
     }
 
     public static boolean isFpsSwitchOn() {
-        return AppHelpers.isMonitorSwitchOn("fps_new_switch");
+        return AppHelpers.isMonitorFeatureOn("fps_new_switch");
     }
 
     public static boolean isFeatureEnabled(String feature) {

@@ -1356,7 +1356,7 @@ public class CameraFragment extends BaseFragment {
         float feedHeight = DimensUtils.dpToPx(getContext(), 58);
         int screenWidth = DimensUtils.getScreenWidth(getContext());
         int screenHeight = DimensUtils.getScreenHeight(getContext());
-        Point navigationBarSize = AppHelpers.deviceSize(getContext());
+        Point navigationBarSize = AppHelpers.realScreenSize(getContext());
         // The navigation bar height is added because the shelters are positioned against the full
         // physical height, not only the app area.
         int totalScreenHeight = screenHeight + navigationBarSize.y;

@@ -168,7 +168,7 @@ public class EditFragment extends Fragment {
     }
     DimensUtils.getScreenWidth(getContext());
     DimensUtils.getScreenHeight(getContext());
-    Point device = AppHelpers.deviceSize(getContext());
+    Point device = AppHelpers.realScreenSize(getContext());
     final int height = device.y;
 
     // previewSize 2 is square and pushed down 58dp, 1 is 3:4 and 0 is 9:16. Any other value leaves

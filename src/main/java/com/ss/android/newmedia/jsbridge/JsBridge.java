@@ -274,7 +274,7 @@ public class JsBridge implements WeakHandler.MessageCallback {
                         }
 
                         Activity activity = this.getActivity();
-                        if(!AppHelpers.isContextAlive(activity)) {
+                        if(!AppHelpers.isAlive(activity)) {
                             return;
                         }
 
@@ -481,7 +481,7 @@ public class JsBridge implements WeakHandler.MessageCallback {
             context = this.contextRef.get();
         }
 
-        if(context != null && context instanceof Activity && AppHelpers.isContextAlive(context) && this.isBrowserContext(context)) {
+        if(context != null && context instanceof Activity && AppHelpers.isAlive(context) && this.isBrowserContext(context)) {
             ((Activity)context).finish();
         }
 
@@ -779,7 +779,7 @@ public class JsBridge implements WeakHandler.MessageCallback {
                 result.put("code", 0);
             }
         } else if("share".equals(func)) {
-            if(AppHelpers.isContextAlive(this.getActivity())) {
+            if(AppHelpers.isAlive(this.getActivity())) {
                 result.put("code", 1);
                 JsBridge.ShareInfo shareInfo = new JsBridge.ShareInfo();
                 shareInfo.parse(params);
@@ -1410,7 +1410,7 @@ public class JsBridge implements WeakHandler.MessageCallback {
                 activity = (Activity)context;
             }
 
-            if(activity != null && AppHelpers.isContextAlive(activity)) {
+            if(activity != null && AppHelpers.isAlive(activity)) {
                 String type = params.optString("type");
                 // The type must not carry its own scheme.
                 if(!AppHelpers.isEmpty(type) && type.indexOf(58) < 0) {

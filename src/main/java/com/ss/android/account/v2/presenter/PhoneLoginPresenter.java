@@ -50,7 +50,7 @@ public final class PhoneLoginPresenter extends LoginPresenter<LoginView> {
             return;
         }
         String string = bundle.getString("extra_mobile_num");
-        if (AppHelpers.isValidMobileNum((CharSequence) string)) {
+        if (AppHelpers.isMobileNum((CharSequence) string)) {
             requestSendCode(string, null);
         }
     }
@@ -73,7 +73,7 @@ public final class PhoneLoginPresenter extends LoginPresenter<LoginView> {
 
     final void requestSendCode(final String str, String captchaInput) {
         // An invalid number returns the user to the previous step instead of sending.
-        if (!AppHelpers.isValidMobileNum((CharSequence) str)) {
+        if (!AppHelpers.isMobileNum((CharSequence) str)) {
             if (isViewAttached()) {
                 this.view.goBack();
             }
@@ -142,7 +142,7 @@ public final class PhoneLoginPresenter extends LoginPresenter<LoginView> {
             }
             return;
         }
-        boolean b = AppHelpers.isValidMobileNum((CharSequence) mobile);
+        boolean b = AppHelpers.isMobileNum((CharSequence) mobile);
         // An empty or rejected code with a valid number shows the code error; an invalid number
         // goes back.
         if (b && TextUtils.isEmpty(authCode)) {

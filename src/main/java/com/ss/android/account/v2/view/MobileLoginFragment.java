@@ -371,7 +371,7 @@ public final class MobileLoginFragment extends MvpFragment implements WeakHandle
         mobileNumInput.setText(hint);
         // Puts the cursor after the filled-in text.
         mobileNumInput.setSelection(hint.length());
-        if (AppHelpers.isValidMobileNum(hint)) {
+        if (AppHelpers.isMobileNum(hint)) {
             confirmButton.setEnabled(true);
         }
     }

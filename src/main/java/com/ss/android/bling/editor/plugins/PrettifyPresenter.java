@@ -123,7 +123,7 @@ public final class PrettifyPresenter
 				// source bitmaps stay usable.
 				applied = gpuImage.getBitmapWithFilterApplied(target, recycle);
 
-				AppHelpers.releaseFilter(filter);
+				AppHelpers.destroyFilter(filter);
 
 				LogUtils.logDebug("PrettifyPresenter");
 			}

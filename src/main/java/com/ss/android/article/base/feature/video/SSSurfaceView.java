@@ -21,12 +21,12 @@ public class SSSurfaceView extends SurfaceView {
 	}
 
 	/**
-	 * When AppHelpers.isContextAlive(getContext()) is false, only VISIBLE reaches SurfaceView, so a
+	 * When AppHelpers.isAlive(getContext()) is false, only VISIBLE reaches SurfaceView, so a
 	 * window going hidden does not tear the surface down.
 	 */
 	@Override
 	public void onWindowVisibilityChanged(int visibility) {
-		if(AppHelpers.isContextAlive(getContext())){
+		if(AppHelpers.isAlive(getContext())){
 			super.onWindowVisibilityChanged(visibility);
 		}else{
 			if (visibility == VISIBLE) {

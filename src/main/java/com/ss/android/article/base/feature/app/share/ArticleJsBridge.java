@@ -531,7 +531,7 @@ public class ArticleJsBridge extends JsBridge implements UserRelationManager.Rel
                                 String webUrl = object2.optString("url");
                                 if (browserContext2 != null && !AppHelpers.isEmpty(webUrl)) {
                                     Activity browserActivity = browserContext2 instanceof Activity ? (Activity) browserContext2 : null;
-                                    if (browserActivity != null && AppHelpers.isContextAlive(browserActivity)) {
+                                    if (browserActivity != null && AppHelpers.isAlive(browserActivity)) {
                                         AdUrlHandler.handleUrl(browserActivity, webUrl);
                                     }
                                 }
@@ -558,7 +558,7 @@ public class ArticleJsBridge extends JsBridge implements UserRelationManager.Rel
                         handled = true;
                     } else {
                         long uid2 = params7 != null ? parseLongField(params7, "id") : 0L;
-                        if (uid2 <= 0 || !AppHelpers.isContextAlive(getActivity())) {
+                        if (uid2 <= 0 || !AppHelpers.isAlive(getActivity())) {
                             ret.put("code", 0);
                             handled = true;
                         } else if (!NetworkUtils.isNetworkAvailable(context)) {
@@ -685,7 +685,7 @@ public class ArticleJsBridge extends JsBridge implements UserRelationManager.Rel
             } else {
                 source = 0;
             }
-            if (uid <= 0 || !AppHelpers.isContextAlive(getActivity())) {
+            if (uid <= 0 || !AppHelpers.isAlive(getActivity())) {
                 ret.put("code", 0);
                 return true;
             }
@@ -921,7 +921,7 @@ public class ArticleJsBridge extends JsBridge implements UserRelationManager.Rel
             // activity passes the check. Forwarding to the other bridges below happens for any
             // valid uid and status.
             if (uid > 0 && (status == 0 || status == 1)) {
-                if (AppHelpers.isContextAlive(getActivity()) || AppHelpers.isContextAlive(this.appConfig.getResumedActivity())) {
+                if (AppHelpers.isAlive(getActivity()) || AppHelpers.isAlive(this.appConfig.getResumedActivity())) {
                     if ("pgc_action".equals(type)) {
                         boolean subscribed = status == 1;
                         com.ss.android.common.bus.EventBus.post(AbstractAppData.typeSubscribePgcAddOrDelete, AbstractAppData.typeSubscribePgcAddOrDelete, Boolean.valueOf(subscribed), Long.valueOf(uid));
