@@ -2,7 +2,7 @@ package lorriren.presentation;
 
 import android.support.annotation.UiThread;
 
-import com.bumptech.glide.a.CommonHelpers;
+import com.ss.android.common.util.CommonHelpers;
 
 import solid.bean.Bean;
 import solid.bean.BeanRegistry;

@@ -2,7 +2,7 @@ package lorriren.model.util;
 
 import android.support.v4.util.Pair;
 
-import com.bumptech.glide.a.CommonHelpers;
+import com.ss.android.common.util.CommonHelpers;
 
 public final class AndroidSourcePaths {
     public static String encode(String folder, String asset) {

@@ -3,7 +3,7 @@ package lorriren.model.util;
 import android.content.SharedPreferences;
 import android.support.v4.util.ArrayMap;
 
-import com.bumptech.glide.a.CommonHelpers;
+import com.ss.android.common.util.CommonHelpers;
 
 /**
  * Caches values in memory ahead of SharedPreferences. Values are written with apply(), so the disk

@@ -34,7 +34,7 @@ public final class RequestHeaders {
       // Built once per process and reused by later instances; versionName, versionCode and the
       // environment must be set before the first getInstance call.
       userAgent = String.format(Locale.US, "Bling/%s (Android;%d;%s;%d;%s)", versionName, versionCode,
-          com.bumptech.glide.a.CommonHelpers.isEmpty(model) ? "unknown" : model, Build.VERSION.SDK_INT,
+          com.ss.android.common.util.CommonHelpers.isEmpty(model) ? "unknown" : model, Build.VERSION.SDK_INT,
           Constants.environment);
     }
     builder.putHeader("User-Agent", userAgent).removeHeader("X-Api-Version").putHeader("X-Api-Version", apiVersion);

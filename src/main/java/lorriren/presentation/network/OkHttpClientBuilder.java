@@ -29,9 +29,9 @@ import solid.util.LogUtils;
 
 public final class OkHttpClientBuilder {
     public boolean pinCertificate = true;
-    public List<Interceptor> interceptors = com.bumptech.glide.a.CommonHelpers.newArrayList(new Interceptor[0]);
+    public List<Interceptor> interceptors = com.ss.android.common.util.CommonHelpers.newArrayList(new Interceptor[0]);
     public OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
-    private List<Interceptor> networkInterceptors = com.bumptech.glide.a.CommonHelpers.newArrayList(new Interceptor[0]);
+    private List<Interceptor> networkInterceptors = com.ss.android.common.util.CommonHelpers.newArrayList(new Interceptor[0]);
 
     public final OkHttpClientBuilder withCache(File cacheDirectory) {
         try {

@@ -2,7 +2,7 @@ package lorriren.model.api.response;
 
 import android.text.TextUtils;
 
-import com.bumptech.glide.a.CommonHelpers;
+import com.ss.android.common.util.CommonHelpers;
 
 import lorriren.model.data.Beautify;
 import lorriren.model.data.Filter;

@@ -146,7 +146,7 @@ public class BlingActivity extends BaseActivity {
             findViewById(R.id.contrast_layout).setOnTouchListener(TemplateTouchListener.create
                     (this));
 
-            final int radius = com.bumptech.glide.a.CommonHelpers.dipToPx(this, 30.0f);
+            final int radius = com.ss.android.common.util.CommonHelpers.dipToPx(this, 30.0f);
             AppHelpers.roundCorners((View) findViewById(R.id.contrast_layout), radius);
 
             categoryTabs = (PagerSlidingTabStrip) findViewById(R.id.category_layout);

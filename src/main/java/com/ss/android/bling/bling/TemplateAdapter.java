@@ -169,9 +169,9 @@ public final class TemplateAdapter extends RecyclerView.Adapter {
     public final void bind(NTemplateResponse.Template template, int pos) {
 
       if (!TextUtils.isEmpty(template.preview)) {
-        // Requests a square preview 75 units wide, using the value that com.bumptech.glide.a.CommonHelpers.dipToPx
+        // Requests a square preview 75 units wide, using the value that com.ss.android.common.util.CommonHelpers.dipToPx
         // returns for this context.
-        int imageWidth = com.bumptech.glide.a.CommonHelpers.dipToPx(itemView.getContext(), 75.0F);
+        int imageWidth = com.ss.android.common.util.CommonHelpers.dipToPx(itemView.getContext(), 75.0F);
 
         Glide.with(itemView.getContext())
             .load(template.preview)

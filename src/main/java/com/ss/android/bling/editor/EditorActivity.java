@@ -20,7 +20,7 @@ import android.widget.Toast;
 import com.ss.android.common.util.AppHelpers;
 
 import com.ss.android.common.util.MiscHelpers;
-import com.bumptech.glide.a.CommonHelpers;
+import com.ss.android.common.util.CommonHelpers;
 import com.ss.android.bling.R;
 import com.ss.android.bling.editor.action.BeautyAction;
 import com.ss.android.bling.editor.action.CropAction;

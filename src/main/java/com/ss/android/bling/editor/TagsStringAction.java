@@ -24,7 +24,7 @@ final class TagsStringAction implements Action1 {
         Object[] params = new Object[2];
         params[0] = activity.from;
         String tags;
-        if (activity.editActions != null && !com.bumptech.glide.a.CommonHelpers.isEmpty(activity.editActions.actions)) {
+        if (activity.editActions != null && !com.ss.android.common.util.CommonHelpers.isEmpty(activity.editActions.actions)) {
             List<String> list = new LinkedList<>();
             int level = activity.editActions.getBeautyLevel();
             // Level 0 means no prettify and adds no tag.

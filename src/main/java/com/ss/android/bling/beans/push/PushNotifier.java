@@ -87,7 +87,7 @@ public final class PushNotifier extends BaseBean {
                 .setWhen(timestamp);
 
         if (image == null) {
-            int size = com.bumptech.glide.a.CommonHelpers.dipToPx(context, 64.0F);
+            int size = com.ss.android.common.util.CommonHelpers.dipToPx(context, 64.0F);
             BitmapFactory.Options options = new BitmapFactory.Options();
             // first pass only reads the bounds to pick a sample size
             options.inJustDecodeBounds = true;

@@ -64,7 +64,7 @@ public final class EditorActionList {
     }
 
     public final <T extends EditorAction> T findLastByClass(Class<T> cls) {
-        if (com.bumptech.glide.a.CommonHelpers.isEmpty(actions)){
+        if (com.ss.android.common.util.CommonHelpers.isEmpty(actions)){
             return null;
         }
         for (int i = actions.size() - 1; i >= 0; i--) {
@@ -121,6 +121,6 @@ public final class EditorActionList {
     }
 
     public static boolean isNullOrEmpty(EditorActionList editorActionList) {
-        return editorActionList == null || com.bumptech.glide.a.CommonHelpers.isEmpty(editorActionList.actions);
+        return editorActionList == null || com.ss.android.common.util.CommonHelpers.isEmpty(editorActionList.actions);
     }
 }

@@ -35,7 +35,7 @@ public class FilterManager {
         GPUImageFilterTemplate filterTemplate = Jsons.parse(readAssetText(context, "LorrirenFilter.json"), GPUImageFilterTemplate.class);
         if (filterTemplate == null) {
             Log.e("GPUImageFilterModel", "filter template is null");
-        } else if (com.bumptech.glide.a.CommonHelpers.isEmpty(filterTemplate.none) || com.bumptech.glide.a.CommonHelpers.isEmpty(filterTemplate.food) || com.bumptech.glide.a.CommonHelpers.isEmpty(filterTemplate.scenery) || com.bumptech.glide.a.CommonHelpers.isEmpty(filterTemplate.selfie)) {
+        } else if (com.ss.android.common.util.CommonHelpers.isEmpty(filterTemplate.none) || com.ss.android.common.util.CommonHelpers.isEmpty(filterTemplate.food) || com.ss.android.common.util.CommonHelpers.isEmpty(filterTemplate.scenery) || com.ss.android.common.util.CommonHelpers.isEmpty(filterTemplate.selfie)) {
             Log.e("GPUImageFilterModel", "some filter category is null");
         } else {
             noneFilters = filterTemplate.none;
@@ -76,7 +76,7 @@ public class FilterManager {
     }
 
     public final boolean hasEmptyCategory() {
-        return com.bumptech.glide.a.CommonHelpers.isEmpty(noneFilters) || com.bumptech.glide.a.CommonHelpers.isEmpty(foodFilters) || com.bumptech.glide.a.CommonHelpers.isEmpty(sceneryFilters) || com.bumptech.glide.a.CommonHelpers.isEmpty(selfieFilters);
+        return com.ss.android.common.util.CommonHelpers.isEmpty(noneFilters) || com.ss.android.common.util.CommonHelpers.isEmpty(foodFilters) || com.ss.android.common.util.CommonHelpers.isEmpty(sceneryFilters) || com.ss.android.common.util.CommonHelpers.isEmpty(selfieFilters);
     }
 
     /**

@@ -22,7 +22,7 @@ public final class DividerItemDecoration extends RecyclerView.ItemDecoration {
   public DividerItemDecoration(Context context, int color) {
     // The stroke width equals the reserved bottom offset, so the line fits in the gap without
     // overlapping the next item.
-    this.dividerHeight = com.bumptech.glide.a.CommonHelpers.dipToPx(context, 1.0F);
+    this.dividerHeight = com.ss.android.common.util.CommonHelpers.dipToPx(context, 1.0F);
     dividerPaint = new Paint();
     dividerPaint.setColor(color);
     dividerPaint.setStrokeWidth(dividerHeight);

@@ -7,7 +7,7 @@ import android.support.annotation.DrawableRes;
 import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 
-import com.bumptech.glide.a.CommonHelpers;
+import com.ss.android.common.util.CommonHelpers;
 
 import lorriren.solid.R;
 

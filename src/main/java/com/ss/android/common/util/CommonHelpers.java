@@ -1,4 +1,4 @@
-package com.bumptech.glide.a;
+package com.ss.android.common.util;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
@@ -14,8 +14,8 @@ import java.util.List;
 
 /**
  * The program's static helpers for collections, checks, sizes and drawable tints (the obfuscator
- * had merged them under a Glide package name; Glide itself has no such class). One overload per
- * use.
+ * had merged them under a Glide package name, as com.bumptech.glide.a.a.b; Glide itself has no
+ * such class).
  */
 public final class CommonHelpers {
 
