@@ -61,4 +61,25 @@ public class UpdateDetailTest {
         assertTrue(shown.toString(), shown.contains("Bob"));
         assertTrue(shown.toString(), shown.contains("Lovely colours"));
     }
+
+    @Test
+    public void aPageOpenedByCommentKeepsItsPostWhenAnotherPageFetches() throws Exception {
+        FeedTestServer.responders.put("/dongtai/detail/v7/", asked -> "{\"message\":\"success\",\"data\":"
+                + ("300".equals(asked.getQueryParameter("comment_id"))
+                        ? "{\"id\":77,\"type\":1,\"content\":\"Sunset over the lake\",\"user\":{\"user_id\":8,\"screen_name\":\"Ann\"}}}"
+                        : "{\"id\":88,\"type\":1,\"content\":\"Rain in the city\",\"user\":{\"user_id\":9,\"screen_name\":\"Bob\"}}}"));
+        FeedTestServer.answers.put("/dongtai/comment/list/v3/", "{\"message\":\"success\",\"data\":{\"has_more\":false,\"data\":[]}}");
+        Application app = RuntimeEnvironment.getApplication();
+        UpdateDetailActivity.startDetailForResult(app, null, 300L, null, false, 0L, false);
+        UpdateDetailActivity byComment = Robolectric.buildActivity(UpdateDetailActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        assertTrue(FeedTestServer.await(() -> FeedTestServer.texts(byComment.getWindow().getDecorView()).contains("Sunset over the lake")));
+
+        UpdateDetailActivity.startDetail(app, 88L, 1500000000L, 0L, null);
+        UpdateDetailActivity other = Robolectric.buildActivity(UpdateDetailActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        assertTrue(FeedTestServer.await(() -> FeedTestServer.texts(other.getWindow().getDecorView()).contains("Rain in the city")));
+        List<String> shown = FeedTestServer.texts(byComment.getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.contains("Sunset over the lake") && !shown.contains("Rain in the city"));
+    }
 }

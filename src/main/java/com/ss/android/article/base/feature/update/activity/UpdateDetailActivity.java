@@ -463,9 +463,9 @@ public class UpdateDetailActivity extends BaseTitleActivity implements UpdateMan
             return;
         }
 
-        if (updateItemSource == 5) {
-            // Source 5 learns the real update id only from the fetched entry, so updateId is
-            // adopted here before any id check.
+        if (updateItemSource == 5 && updateId == commentId) {
+            // Source 5 loads by the comment id and learns the real update id only from the fetched
+            // entry, so updateId is adopted here; fetches for other keys face the id check below.
             if (entry != null && entry.item != null) {
 				this.updateId = entry.item.id;
 			}
