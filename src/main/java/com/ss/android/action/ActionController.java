@@ -181,7 +181,7 @@ public class ActionController implements WeakHandler.MessageCallback
             if (msg.obj instanceof ActionDataBatch)
             {
                 final Object tempObj = msg.obj;
-                final List<ActionData> results = null;
+                final List<ActionData> results = ((ActionDataBatch) tempObj).actionDataList;
                 final int cnt = results.size();
                 for (int idx = 0; idx < cnt; idx++)
                 {
