@@ -135,9 +135,9 @@ public final class CellPagerAdapter<T> implements h, WeakHandler.MessageCallback
                 return;
             case 1033:
                 if (msg.obj instanceof BatchActionResult) {
-                    List<ActionData> actionDataList = null;
-                    // actionDataList is null, so a 1033 message carrying a BatchActionResult
-                    // throws NullPointerException here.
+                    List<ActionData> actionDataList = ((BatchActionResult) msg.obj).actionDataList;
+                    // Each item of the batch is handled as its own 1005 or 1006 message would be,
+                    // by its mMsgValue.
                     int N = actionDataList.size();
                     for (int i = 0; i < N; i++) {
                         ActionData actionData = (ActionData) actionDataList.get(i);
