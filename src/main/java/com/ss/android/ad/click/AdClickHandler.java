@@ -377,7 +377,7 @@ public class AdClickHandler {
 				boolean hasOption = false;
 				if (!AppHelpers.isEmpty(webUrl)) {
 					hasOption = true;
-					b.setPositiveButton(R.string.adsapp_button_web, new DialogInterface.OnClickListener() {
+					b.setNeutralButton(R.string.adsapp_button_web, new DialogInterface.OnClickListener() {
 
 						@Override
 						public void onClick(DialogInterface dialog, int which) {

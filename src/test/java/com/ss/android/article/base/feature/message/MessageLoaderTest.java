@@ -7,7 +7,11 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
+import android.widget.Button;
 import android.widget.ListView;
 
 import com.ss.android.account.AccountManager2;
@@ -27,7 +31,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -204,5 +210,32 @@ public class MessageLoaderTest {
         Intent detail = shadowOf(activity).getNextStartedActivity();
         assertEquals(UpdateDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(7701L, detail.getLongExtra("id", 0));
+    }
+
+    @Test
+    public void anAppTipWithAWebPageAndADownloadOffersBoth() throws Exception {
+        FeedTestServer.answers.put(LIST, "{\"message\":\"success\",\"data\":{\"has_more\":false,\"data\":[],"
+                + "\"tips\":{\"type\":\"app\",\"id\":77,\"app_name\":\"Weather Now\",\"display_info\":\"Try Weather Now\","
+                + "\"display_duration\":30,\"web_url\":\"" + FeedTestServer.host() + "/weather\","
+                + "\"download_url\":\"" + FeedTestServer.host() + "/apk/weather.apk\"}}}");
+        Intent intent = MessageTabActvity.createIntent(RuntimeEnvironment.getApplication(), "reply");
+        MessageTabActvity activity = Robolectric.buildActivity(MessageTabActvity.class, intent).setup().get();
+        UpdateMessageFragment fragment = activity.fragments[0];
+        FeedTestServer.await(() -> fragment.recommendAd != null);
+        assertEquals("Try Weather Now", fragment.recommendView.getText().toString());
+
+        // a tap on the tip: the app is not there, so its dialog offers the web page and the download
+        fragment.recommendView.performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull(dialog);
+        List<String> buttons = new ArrayList<>();
+        for (int which : new int[] {DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEUTRAL}) {
+            Button button = dialog.getButton(which);
+            if (button != null && button.getVisibility() == View.VISIBLE) {
+                buttons.add(button.getText().toString());
+            }
+        }
+        assertTrue(buttons.toString(), buttons.contains(activity.getString(R.string.adsapp_button_web)));
+        assertTrue(buttons.toString(), buttons.contains(activity.getString(R.string.adsapp_button_download)));
     }
 }
