@@ -18,6 +18,7 @@ import com.ss.android.feed.R;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -78,7 +79,7 @@ public final class  FavoritePagerAdapter extends BaseFragmentPagerAdapter
 	    if ((object instanceof PrimaryPage)){
 	      String str = ((PrimaryPage)object).getCategory();
 	      if (!AppHelpers.isEmpty(str)){
-	    	  List<CategoryItem> categories = null; 
+	    	  List<CategoryItem> categories = new ArrayList<>();
 	        int i = 0;
 	        Iterator<CategoryItem> iterator = categories.iterator();
 	        while (iterator.hasNext()){

@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
+import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ss.android.article.base.feature.FeedTestServer;
+import com.ss.android.article.base.feature.subscribe.activity.SubscribeFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -91,6 +93,13 @@ public class FavoriteActivityTest {
         assertTrue(FeedTestServer.await(() -> FeedTestServer.requestsTo(PATH).size() > 1 && !favorites.mIsLoading));
         assertEquals(3, favorites.mData.size());
         assertEquals("The harbour at dawn", favorites.mData.get(2).article.title);
+    }
+
+    @Test
+    public void aPageOfACategoryHasNoPlaceAmongTheTabs() throws Exception {
+        FavoriteActivity activity = Robolectric.buildActivity(FavoriteActivity.class).setup().get();
+        // the tabs hold no category list: a category's page is told to go, as any other page
+        assertEquals(PagerAdapter.POSITION_NONE, activity.pagerAdapter.getItemPosition(new SubscribeFragment()));
     }
 
     static List<String> texts(View view, List<String> out) {
