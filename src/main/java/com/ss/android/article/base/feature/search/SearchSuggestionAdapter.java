@@ -381,13 +381,15 @@ public final class SearchSuggestionAdapter extends BaseAdapter implements Filter
       }
       // History mode is defined by the prefix alone, even when the history list came back empty.
       outer.showingHistory = (prefix == null) || (prefix.length() == 0);
-      // An empty result clears items without calling notifyDataSetChanged, so the list keeps
-      // showing stale rows until the next notify.
+      // An empty result clears items and invalidates the list, so the list drops its old rows
+      // rather than keep showing stale ones.
       if (items.size() > 0) {
         if (outer.showingHistory && actionListener != null) {
           actionListener.onTrackEvent("history_explore");
         }
         outer.notifyDataSetChanged();
+      } else {
+        outer.notifyDataSetInvalidated();
       }
     }
   }

@@ -6,11 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ListAdapter;
 
 import com.ss.android.article.base.feature.FeedTestServer;
 import com.ss.android.article.base.feature.app.config.ApiUrls;
@@ -25,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * The search screen opened on its intent with a keyword: the keyword is in the search box and the
  * results page of the search API (on the API host, 127.0.0.1) for that keyword and source is loaded
- * in its web view.
+ * in its web view. A typed prefix the server has no suggestion for empties the box's list, which is told.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest {
@@ -67,5 +69,35 @@ public class SearchActivityTest {
         assertEquals("robots", url.getQueryParameter("keyword"));
         assertEquals("content", url.getQueryParameter("from"));
         assertTrue(loaded, loaded.contains("search_sug=1"));
+    }
+
+    @Test
+    public void aPrefixWithNoSuggestionsTellsTheListItsRowsAreGone() throws Exception {
+        FeedTestServer.responders.put("/2/article/search_sug/", uri -> "ro".equals(uri.getQueryParameter("keyword"))
+                ? "{\"message\":\"success\",\"data\":[\"robots\"]}" : "{\"message\":\"success\",\"data\":[]}");
+        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        SearchFragment fragment = (SearchFragment) activity.getSupportFragmentManager().findFragmentByTag("search_fragment");
+        ListAdapter adapter = fragment.mSearchInput.getAdapter();
+        int[] notices = new int[1];
+        adapter.registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                notices[0]++;
+            }
+
+            @Override
+            public void onInvalidated() {
+                notices[0]++;
+            }
+        });
+
+        fragment.mSearchInput.setText("ro");
+        assertTrue(FeedTestServer.await(() -> adapter.getCount() == 1));
+        int shown = notices[0];
+        // a prefix the server has no suggestion for empties the rows: the list bound to them hears of it
+        fragment.mSearchInput.setText("rz");
+        assertTrue(FeedTestServer.await(() -> adapter.getCount() == 0));
+        assertTrue(notices[0] > shown);
     }
 }
