@@ -5,6 +5,8 @@ import lorriren.presentation.BeanManager;
 
 import java.util.concurrent.TimeUnit;
 
+import rx.Observable;
+
 import solid.bean.BaseBean;
 
 /**
@@ -29,9 +31,9 @@ public final class AppStateTracker extends BaseBean {
 
   @Override public final void onCreate() {
     // Debounces state changes by one second, so quick background/foreground flips during activity
-    // switches emit only the last state.
+    // switches emit only the last state; code 1 (first create, followed at once by 3) passes at once.
     subscriptions.subscribe(monitor.stateSubject
-            .debounce(1000L, TimeUnit.MILLISECONDS)
+            .debounce(state -> state == 1 ? Observable.<Long>empty() : Observable.timer(1000L, TimeUnit.MILLISECONDS))
         , new AppStateAction(this));
   }
 
