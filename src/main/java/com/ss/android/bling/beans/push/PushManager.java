@@ -51,11 +51,14 @@ public final class PushManager extends BaseBean {
 
     private final ActivityMonitor beans;
 
+    /** Where the push channels post each message (a Pair of a context and the push's JSON). */
+    public final Handler messageHandler;
+
     public PushManager(Context context, AppModel appModel, ActivityMonitor beans) {
         context.getApplicationContext();
         this.appModel = appModel;
         this.beans = beans;
-        new PushMessageHandler(this);
+        messageHandler = new PushMessageHandler(this);
     }
 
     @Override

@@ -8,6 +8,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.Message;
 import android.util.Pair;
 
@@ -77,5 +78,18 @@ public class PushMessageTest {
         Intent main = shadowOf(router).getNextStartedActivity();
         assertEquals(AppData.getInstance().getMainIntent().getComponent(), main.getComponent());
         assertEquals("__all__", main.getStringExtra("open_category_name"));
+    }
+
+    /** A push message posted to the handler the app's push manager keeps is shown as a notification. */
+    @Test
+    public void aMessagePostedToTheManagersHandlerIsShown() {
+        Application app = RuntimeEnvironment.getApplication();
+        PushManager pushManager = BeanManager.getInstance().findBean("push_spirit");
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        pushManager.messageHandler.obtainMessage(0, new Pair<Context, String>(app,
+                "{\"alert_id\":\"5\",\"title\":\"Sale\",\"alert\":\"New frames\"}")).sendToTarget();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, shadowOf(notifications).size());
+        assertEquals("Sale", shadowOf(shadowOf(notifications).getAllNotifications().get(0)).getContentTitle());
     }
 }
