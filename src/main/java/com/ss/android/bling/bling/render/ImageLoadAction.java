@@ -38,7 +38,7 @@ public final class ImageLoadAction extends BaseLoadAction {
         downloadMillis = System.currentTimeMillis();
         AppHelpers.coverTransformationAsync(context, coverSpec, new BitmapTransformation[]{new CenterCrop()})
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe(new ImageLoadStarter(this), NoopAction.getInstance());
+                .subscribe(new ImageLoadStarter(this), throwable -> onLoadError(throwable));
     }
 
 }
