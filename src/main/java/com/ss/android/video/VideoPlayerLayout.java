@@ -2037,13 +2037,9 @@ public final class VideoPlayerLayout
             adFullScreenButton.setImageResource(AppHelpers.themedRes(R.drawable.shrink_video));
             liveFullscreenButton.setImageResource(AppHelpers.themedRes(R.drawable.shrink_video));
             setSystemUiVisible(Boolean.valueOf(false));
-            // The second call runs only when keepFullScreen is false. It runs updateFullScreenUI
-            // twice, and the second pass saves the already-enlarged text size, colors and margins
-            // over the first.
+            // One pass only: a second would save the already-enlarged text size, colors and
+            // margins over the first, and leaving fullscreen would keep them.
             updateFullScreenUI(fullScreen);
-            if (!keepFullScreen) {
-                updateFullScreenUI(fullScreen);
-            }
             topLayout.setVisibility(View.GONE);
             if (!cellType) {
                 closeButton.setVisibility(View.GONE);

@@ -370,6 +370,10 @@ public class MainFeedDetailTest {
         }));
 
         // the phone turns: the card plays full screen; back leaves full screen, the card plays on in the list
+        // at its list styling again
+        android.widget.TextView playTime = page.findViewById(R.id.video_time_play);
+        float listAlpha = playTime.getAlpha();
+        int listBarHeight = page.findViewById(R.id.video_bottom_layout).getLayoutParams().height;
         Settings.System.putInt(page.getContentResolver(), "accelerometer_rotation", 1);
         ((VideoPlayerLayout) player.getMediaViewLayout()).onOrientationChanged(0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -381,6 +385,8 @@ public class MainFeedDetailTest {
         page.onBackPressed();
         assertFalse(player.isFullScreen());
         assertTrue(player.isVideoPlaying());
+        assertEquals(listAlpha, playTime.getAlpha(), 0f);
+        assertEquals(listBarHeight, page.findViewById(R.id.video_bottom_layout).getLayoutParams().height);
 
         // back over the feed: the camera comes back, the player released
         page.onBackPressed();
