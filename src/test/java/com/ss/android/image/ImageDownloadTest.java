@@ -117,4 +117,44 @@ public class ImageDownloadTest {
         assertEquals(60, bitmap.getWidth());
         assertEquals(Color.RED, bitmap.getPixel(5, 5));
     }
+
+    @Test
+    public void twoViewsShowingTheSameGifBothHearOfItsLoad() throws Exception {
+        // a 1x1 GIF
+        FeedTestServer.files.put("/dot.gif", android.util.Base64.decode(
+                "R0lGODlhAQABAIAAAP///wAAACH5BAEAAAAALAAAAAABAAEAAAICRAEAOw==", android.util.Base64.DEFAULT));
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        android.widget.LinearLayout row = new android.widget.LinearLayout(activity);
+        activity.setContentView(row);
+        Image image = new Image();
+        image.url = base + "/dot.gif";
+        image.type = Image.TYPE_GIF;
+        image.gif_image_info = new com.ss.android.image.model.ImageInfo(image.url, null);
+        image.gif_image_info.mIsGif = true;
+        java.util.List<AsyncImageView> views = new ArrayList<>();
+        java.util.concurrent.atomic.AtomicInteger finished = new java.util.concurrent.atomic.AtomicInteger();
+        for (int i = 0; i < 2; i++) {
+            AsyncImageView view = new AsyncImageView(activity);
+            row.addView(view);
+            // shown or failed (where GIFs cannot be decoded), each view hears the end of its load
+            view.setImageWithCallbacks(image, new BaseControllerListener<Object>() {
+                @Override
+                public void onFinalImageSet(String id, Object info, Animatable animatable) {
+                    finished.incrementAndGet();
+                }
+
+                @Override
+                public void onFailure(String id, Throwable throwable) {
+                    finished.incrementAndGet();
+                }
+            });
+            views.add(view);
+        }
+        for (AsyncImageView view : views) {
+            view.getController().onAttach();
+        }
+        waitFor(() -> finished.get() == 2);
+
+        assertEquals(2, finished.get());
+    }
 }

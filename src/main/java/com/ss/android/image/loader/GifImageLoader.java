@@ -25,10 +25,11 @@ public class GifImageLoader extends BaseImageLoader {
 	public static ImageManager imageStore2;
 	
 	/**
-	 * Not synchronized; it is read and written both from data sources and from the loader's
+	 * Keyed by the view each source loads into, as several sources may wait for one key. Not
+	 * synchronized; it is read and written both from data sources and from the loader's
 	 * onGifReady callback.
 	 */
-	public Map<String, PendingRequest> pendingRequests = new LinkedHashMap<String, PendingRequest>();
+	public Map<ImageView, PendingRequest> pendingRequests = new LinkedHashMap<ImageView, PendingRequest>();
 	private static TaskInfo httpClient2;
 	
 	private static volatile GifImageLoader instance;
@@ -89,7 +90,7 @@ public class GifImageLoader extends BaseImageLoader {
 				
 			}
 		}
-		PendingRequest pendingRequest = pendingRequests.get(uri);
+		PendingRequest pendingRequest = pendingRequests.get(imageView);
 		if (pendingRequest != null) {
 			if (gifDrawable != null) {
 				pendingRequest.dataSource.setResult(gifDrawable, true);
@@ -97,7 +98,7 @@ public class GifImageLoader extends BaseImageLoader {
 				pendingRequest.dataSource.setFailure(new Exception("loadImage exception"));
 			}
 			// Removed after delivery, so each pending source gets at most one result.
-			pendingRequests.remove(uri);
+			pendingRequests.remove(imageView);
 		}
 	}
     

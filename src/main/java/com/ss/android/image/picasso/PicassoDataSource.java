@@ -50,8 +50,8 @@ public final class PicassoDataSource extends com.facebook.datasource.AbstractDat
 					}
 				}
 				GifImageLoader imageLoader = GifImageLoader.getInstance(context);
-				// The pending request maps the GIF key back to this source; onGifReady looks it up
-				// by key and removes it after delivering.
+				// The pending request maps the GIF's view back to this source; onGifReady looks it
+				// up by view and removes it after delivering.
 				GifImageLoader.PendingRequest pendingRequest = new GifImageLoader.PendingRequest(this);
 				ImageView mImageView = null;
 				
@@ -61,9 +61,9 @@ public final class PicassoDataSource extends com.facebook.datasource.AbstractDat
 					ImageView newImageView = new ImageView(GifImageLoader.appContext2);
 					String key = imageInfo.mKey;
 					if (!AppHelpers.isEmpty(key)) {
-						// A second request for the same key replaces the earlier pending entry, so
-						// only the latest source receives the result.
-						imageLoader.pendingRequests.put(key, pendingRequest);
+						// A second request for the same key has a view of its own, so each source
+						// receives the result.
+						imageLoader.pendingRequests.put(newImageView, pendingRequest);
 						// If the loader is not running, the request stays pending and nothing is
 						// queued.
 						if (imageLoader.running) {
@@ -169,6 +169,8 @@ public final class PicassoDataSource extends com.facebook.datasource.AbstractDat
 						if (key != null) {
 							imageLoader.requestQueue.cancel(key, imageView2);
 						}
+						// A cancelled view gets no result: its pending entry goes too.
+						imageLoader.pendingRequests.remove(imageView2);
 					}
 				}
 			}
