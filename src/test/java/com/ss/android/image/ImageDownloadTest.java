@@ -13,13 +13,16 @@ import android.graphics.drawable.Animatable;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.util.Base64;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 
 import com.ss.android.common.util.AppHelpers;
 
 import com.bytedance.frameworks.baselib.network.http.util.TaskInfo;
 import com.facebook.drawee.controller.BaseControllerListener;
 import com.ss.android.article.base.feature.FeedTestServer;
+import com.ss.android.image.model.ImageInfo;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -33,6 +36,8 @@ import java.io.ByteArrayOutputStream;
 import java.time.Duration;
 import java.io.File;
 import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
@@ -121,18 +126,18 @@ public class ImageDownloadTest {
     @Test
     public void twoViewsShowingTheSameGifBothHearOfItsLoad() throws Exception {
         // a 1x1 GIF
-        FeedTestServer.files.put("/dot.gif", android.util.Base64.decode(
-                "R0lGODlhAQABAIAAAP///wAAACH5BAEAAAAALAAAAAABAAEAAAICRAEAOw==", android.util.Base64.DEFAULT));
+        FeedTestServer.files.put("/dot.gif", Base64.decode(
+                "R0lGODlhAQABAIAAAP///wAAACH5BAEAAAAALAAAAAABAAEAAAICRAEAOw==", Base64.DEFAULT));
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        android.widget.LinearLayout row = new android.widget.LinearLayout(activity);
+        LinearLayout row = new LinearLayout(activity);
         activity.setContentView(row);
         Image image = new Image();
         image.url = base + "/dot.gif";
         image.type = Image.TYPE_GIF;
-        image.gif_image_info = new com.ss.android.image.model.ImageInfo(image.url, null);
+        image.gif_image_info = new ImageInfo(image.url, null);
         image.gif_image_info.mIsGif = true;
-        java.util.List<AsyncImageView> views = new ArrayList<>();
-        java.util.concurrent.atomic.AtomicInteger finished = new java.util.concurrent.atomic.AtomicInteger();
+        List<AsyncImageView> views = new ArrayList<>();
+        AtomicInteger finished = new AtomicInteger();
         for (int i = 0; i < 2; i++) {
             AsyncImageView view = new AsyncImageView(activity);
             row.addView(view);
