@@ -79,14 +79,15 @@ public final class AccountManager2 implements WeakHandler.MessageCallback {
     }
 
     /**
-     * The auth_token value is Uri.encode applied to null, and unbind_exist=1 is always appended.
+     * The auth_token value is the one the last bound-elsewhere answer (111) gave, and
+     * unbind_exist=1 is always appended.
      */
     public static String buildLoginContinueUrl(String platform) {
         StringBuilder builder = new StringBuilder(loginContinueUrl);
         builder.append("?platform=");
         builder.append(Uri.encode(platform));
         builder.append("&auth_token=");
-        builder.append(Uri.encode(null));
+        builder.append(Uri.encode(bindAuthToken));
         builder.append("&unbind_exist=1");
         AppLog.appendCommonParams(builder);
         return builder.toString();
@@ -456,10 +457,12 @@ public final class AccountManager2 implements WeakHandler.MessageCallback {
                         clearSession(false);
                         break;
                     // 111 posts BindExistEvent and returns early, so listeners are not notified.
-                    // The stored tip is later read by showDuplicateLoginDialog.
+                    // The stored tip is later read by showDuplicateLoginDialog, the token by
+                    // buildLoginContinueUrl.
                     case 111:
                         if (data != null) {
                             bindErrorTip = data.getString("bundle_error_tip");
+                            bindAuthToken = data.getString("extra_auth_token");
                         }
 
                         BindExistEvent event = new BindExistEvent();
@@ -732,6 +735,7 @@ public final class AccountManager2 implements WeakHandler.MessageCallback {
     }
 
     private String bindErrorTip;
+    private static String bindAuthToken;
 
     final Context appContext;
 

@@ -32,8 +32,8 @@ import java.util.List;
 /**
  * The session the account manager keeps: a platform login request to the account server, its
  * answer taken as the logged-in user and saved, and the server's session-expired answer to the
- * user info request logging out; the dialog of an account bound to another user, whose help
- * button opens the login screen.
+ * user info request logging out; the answer of an account bound to another user, whose token the
+ * login-continue link carries, and its dialog, whose help button opens the login screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountManager2Test {
@@ -107,6 +107,15 @@ public class AccountManager2Test {
         assertEquals(0L, manager.userId);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(manager.appContext.getSharedPreferences("com.ss.spipe_setting", 0).getBoolean("is_login", true));
+    }
+
+    @Test
+    public void theBoundElsewhereAnswersTokenGoesIntoTheLoginContinueUrl() throws Exception {
+        FeedTestServer.answers.put("/2/auth/sso_callback/v2/", "{\"message\":\"error\",\"data\":{\"name\":\"connect_switch\",\"auth_token\":\"at1\"}}");
+        manager.startPlatformAuth(RuntimeEnvironment.getApplication(), "weixin", "tok", "3600", "uid1");
+        FeedTestServer.await(() -> !AccountManager2.buildLoginContinueUrl("weixin").contains("auth_token=null"));
+
+        assertTrue(AccountManager2.buildLoginContinueUrl("weixin").contains("?platform=weixin&auth_token=at1&unbind_exist=1"));
     }
 
     @Test
