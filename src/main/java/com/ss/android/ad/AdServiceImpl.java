@@ -13,6 +13,7 @@ import com.ss.android.newmedia.AppDataBase;
 import com.ss.android.newmedia.UrlUtils;
 import com.ss.android.newmedia.util.AdUrlHandler;
 
+import java.io.File;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -103,13 +104,18 @@ public final class AdServiceImpl implements AdService {
 	public boolean downloadFile(Context context, int maxLength, String url, String service, String dir,
 	                            String alternateDir, String fileName, ResultHolder<String> callback,
 	                            HttpRequestInfo connection) {
-		return AdUrlHandler.downloadFile(context, maxLength, url, service, dir, alternateDir, fileName, null,
+		boolean saved = AdUrlHandler.downloadFile(context, maxLength, url, service, dir, alternateDir, fileName, null,
 				callback, connection);
+		if (saved && callback != null) {
+			callback.value = new File(dir, fileName).getPath();
+		}
+		return saved;
 	}
 
 	/**
 	 * Fetches the file from url or else from one of urlList (links, or the texts of {"url": ...}
-	 * entries) into dir/fileName, else into alternateDir/fileName.
+	 * entries) into dir/fileName, else into alternateDir/fileName; a result holder gets the saved
+	 * file's path.
 	 */
 	@Override
 	public boolean downloadFiles(Context context, int maxLength, String url, List<String> urlList, String dir,
@@ -122,8 +128,13 @@ public final class AdServiceImpl implements AdService {
 				urls.put(item != null && item.startsWith("{") ? new JSONObject(item) : item);
 			}
 		}
-		return ImageServiceDelegate.getInstance().startDownloadWithName(context, maxLength, url, urls.toString(), dir,
+		boolean saved = ImageServiceDelegate.getInstance().startDownloadWithName(context, maxLength, url, urls.toString(), dir,
 				alternateDir, fileName, null, fileName, null);
+		if (saved && callback != null) {
+			File file = new File(dir, fileName);
+			callback.value = (file.exists() ? file : new File(alternateDir, fileName)).getPath();
+		}
+		return saved;
 	}
 
 	/** The app ad's package download. */

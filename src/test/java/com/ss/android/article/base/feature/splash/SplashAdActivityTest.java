@@ -20,6 +20,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.bytedance.frameworks.baselib.network.http.util.ResultHolder;
 import com.ss.android.ad.AdManager;
 import com.ss.android.ad.SplashAdManager;
 import com.ss.android.article.base.R;
@@ -48,6 +49,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.Collections;
 
 /**
  * The splash ad: the app's start fetches the ads and their pictures (AdManager's AdService, set at
@@ -55,7 +57,8 @@ import java.time.Duration;
  * kept in the preferences "ss_splash_ad" with its image in the image cache, is shown by
  * SplashAdActivity, which leads on (closes) after its
  * display time or opens its landing page when tapped; and the rules by which SplashAdManager
- * picks an ad (its time window, its shape, its cached image).
+ * picks an ad (its time window, its shape, its cached image); an ad file fetched from its links,
+ * whose path the caller's result holder gets.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SplashAdActivityTest {
@@ -132,6 +135,21 @@ public class SplashAdActivityTest {
         assertNull(shadowOf(app).getNextStartedActivity());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void anAdFileFetchedFromItsLinksLeavesItsPathInTheResultHolder() throws Throwable {
+        FeedTestServer.start();
+        FeedTestServer.files.put("/pictures/902.png", png());
+        ResultHolder<String> holder = new ResultHolder<>();
+        File dir = new File(context.getCacheDir(), "ads");
+        try {
+            assertTrue(AdManager.getInstance().downloadFiles(null, -1, null,
+                    Collections.singletonList(FeedTestServer.host() + "/pictures/902.png"), dir.getPath(), null, "902", holder, null));
+        } finally {
+            FeedTestServer.stop();
+        }
+        assertEquals(new File(dir, "902").getPath(), holder.value);
     }
 
     private static byte[] png() {
