@@ -43,6 +43,10 @@ public class DetailLoader<K, P, E, T, R> {
         loader.pause();
     }
 
+    public void resume() {
+        loader.resume();
+    }
+
     public void clear() {
         loader.clear();
     }

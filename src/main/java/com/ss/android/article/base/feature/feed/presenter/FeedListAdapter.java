@@ -1286,6 +1286,9 @@ public class FeedListAdapter implements FeedPresenter {
 
     @Override
     public void onResume() {
+        if (detailLoader != null) {
+            detailLoader.resume();
+        }
         if (coverImageLoader != null) {
             coverImageLoader.clearMemory();
         }

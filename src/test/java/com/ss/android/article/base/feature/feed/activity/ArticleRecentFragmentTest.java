@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -170,6 +171,19 @@ public class ArticleRecentFragmentTest {
             AccountManager2.getInstance().isLogin = false;
             AccountManager2.getInstance().userId = 0L;
         }
+    }
+
+    @Test
+    public void aPageResumedAfterAPauseLoadsItsRowsDetailsAgain() throws Exception {
+        ActivityController<FragmentActivity> screen = Robolectric.buildActivity(FragmentActivity.class).setup();
+        ArticleRecentFragment fragment = open(screen.get(), "news_science");
+        assertTrue(FeedTestServer.await(() -> fragment.getData() != null && fragment.getData().size() == 4
+                && FeedTestServer.requestsTo("/article/content/lite/14/1/404/404/0/").size() > 0));
+        int loaded = FeedTestServer.requestsTo("/article/content/lite/14/1/401/401/0/").size();
+        // the user leaves the feed and comes back; the rows shown again get their details loaded
+        screen.pause().resume();
+        fragment.mAdapter.notifyDataSetChanged();
+        assertTrue(FeedTestServer.await(() -> FeedTestServer.requestsTo("/article/content/lite/14/1/401/401/0/").size() > loaded));
     }
 
     @Test
