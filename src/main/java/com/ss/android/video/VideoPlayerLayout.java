@@ -3026,8 +3026,8 @@ public final class VideoPlayerLayout
             callback.unregisterStopEndCoverCallback();
             callback.unregisterReshowEndCoverCallback();
             autoPlayCountdown = 5;
+            this.endCoverItem = endCoverItem;
             if (!cellType) {
-                this.endCoverItem = endCoverItem;
                 AutoPlayManager videoAutoPlayHelperDetail = callback.getVideoAutoPlayHelperDetail();
                 if (videoAutoPlayHelperDetail != null) {
                     DetailModelHolder host = null;

@@ -177,4 +177,21 @@ public class VideoControllerTest {
         assertEquals(4, FeedTestServer.requestsTo(PLAY).size());
         assertFalse(second.isVideoPlaying());
     }
+
+    @Test
+    public void aFeedVideoEndingInFullScreenShowsTheNextArticleOnItsEndCover() throws Exception {
+        Activity activity = Robolectric.buildActivity(Page.class).setup().get();
+        FrameLayout container = new FrameLayout(activity);
+        activity.setContentView(container);
+        VideoPlayerLayout layout = (VideoPlayerLayout) new VideoController(activity, container, true).getMediaViewLayout();
+        layout.showMediaPlayer(container);
+        layout.fullScreen = true;
+        Article next = new Article(31L, 32L, 0);
+        next.title = "The next clip";
+
+        layout.showEndCover(null, next);
+        View cover = container.findViewById(R.id.video_autoplay_end_cover_fullscreen);
+        assertEquals(View.VISIBLE, cover.getVisibility());
+        assertEquals("The next clip", ((android.widget.TextView) cover.findViewById(R.id.video_title)).getText().toString());
+    }
 }
