@@ -536,7 +536,7 @@ public class EditGifFragment extends Fragment {
                     String path = FileUtils2.getFinalGifPath(getContext());
                     int speed = selectedSpeed;
 
-                    new ImageUtils(speed);
+                    ImageUtils encoder = new ImageUtils(speed);
 
                     File browseDir = spath;
                     File[] browseFiles = browseDir.listFiles();
@@ -559,11 +559,13 @@ public class EditGifFragment extends Fragment {
                         if (captionBitmap != null) {
                             canvas.drawBitmap(captionBitmap, captionX, captionY, null);
                         }
-                        // Each frame is recycled right after drawing, so only one full-size frame
-                        // is held in memory at a time.
+                        // Each frame is encoded and recycled right after drawing, so only one
+                        // full-size frame is held in memory at a time.
+                        encoder.addFrame(frameBitmap);
                         ImageUtils.recycleBitmap(frameBitmap);
                     }
                     ImageUtils.isSupported();
+                    encoder.finish(path);
                     outputUri = Uri.parse("file://" + new File(path));
                 }
 

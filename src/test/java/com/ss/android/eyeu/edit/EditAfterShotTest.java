@@ -130,5 +130,11 @@ public class EditAfterShotTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath().endsWith(".gif"));
+        // the gif is the frames encoded, at their size
+        byte[] gif = java.nio.file.Files.readAllBytes(new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).toPath());
+        assertEquals("GIF89a", new String(gif, 0, 6, "US-ASCII"));
+        assertEquals(90, (gif[6] & 0xff) | (gif[7] & 0xff) << 8);
+        assertEquals(160, (gif[8] & 0xff) | (gif[9] & 0xff) << 8);
+        assertEquals(';', gif[gif.length - 1]);
     }
 }
