@@ -8,6 +8,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.net.Uri;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 
 import org.json.JSONObject;
@@ -235,7 +236,9 @@ public class UpdateHelper {
         File file = getDownloadedFile();
         Intent intent = new Intent(Intent.ACTION_VIEW);
         if (file != null) {
-            intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
+            // the installer reads the cache file by a content URI granted to it
+            intent.setDataAndType(FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file), "application/vnd.android.package-archive");
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         } else {
             intent.setData(Uri.parse(downloadUrl));
         }

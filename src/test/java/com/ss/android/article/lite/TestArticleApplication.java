@@ -1,5 +1,7 @@
 package com.ss.android.article.lite;
 
+import android.support.v4.content.FileProvider;
+
 import com.bytedance.frameworks.base.service.ServiceManager;
 import com.bytedance.framwork.core.monitor.MonitorManager;
 import com.ss.android.abtest.AbTestManager;
@@ -16,6 +18,7 @@ import butterknife.internal.DebouncingOnClickListener;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.util.HashMap;
 import java.util.Map;
 
 import lorriren.presentation.BeanManager;
@@ -30,7 +33,8 @@ import solid.bean.BeanRegistry;
  * page; the articles' store, which kept the last test's Application and its database (a main page
  * would show that test's stored feed); the A/B test manager, the monitor and the subscriptions' manager
  * (a screen, the app's reports or a login of the last test made them, the last left loading when its
- * answer was dropped with that test's looper); and it opens the clicks' throttle and Butter Knife's click
+ * answer was dropped with that test's looper); the file provider's roots (the last test's data folder);
+ * and it opens the clicks' throttle and Butter Knife's click
  * listeners, which a click of the last test left shut (their reopening was queued on that test's
  * looper). It points the API host, which the tests' build settings leave unset, at the test server's
  * port before a screen builds ApiUrls on it.
@@ -54,6 +58,7 @@ public class TestArticleApplication extends ArticleApplication {
             set(AbTestManager.class, null, "instance", null);
             set(MonitorManager.class, null, "sInstance", null);
             set(SubscribeManager.class, null, "instance", null);
+            set(FileProvider.class, null, "sCache", new HashMap<>());
             FeedTestServer.port();
         } catch (ReflectiveOperationException | IOException e) {
             throw new IllegalStateException(e);

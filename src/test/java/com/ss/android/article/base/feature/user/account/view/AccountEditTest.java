@@ -7,6 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.provider.OpenableColumns;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -128,6 +133,25 @@ public class AccountEditTest {
             int sent = tries;
             assertTrue(FeedTestServer.await(() -> FeedTestServer.requestsTo("/user/profile/update_extra/").size() == sent
                     && "".equals(presenter.pendingGender)));
+        }
+    }
+
+    @Test
+    public void theCameraAppIsGivenTheAvatarPhotoFileByAGrantedContentUri() throws Exception {
+        FeedTestServer.answers.put("/2/user/audit_info/", "{\"message\":\"success\",\"data\":{\"current_info\":"
+                + "{\"user_id\":5,\"name\":\"Ann\"}}}");
+        AccountEditActivity activity = Robolectric.buildActivity(AccountEditActivity.class).setup().get();
+        activity.findViewById(R.id.layout_user_avatar).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+
+        Intent camera = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("content", output.getScheme());
+        assertTrue((camera.getFlags() & Intent.FLAG_GRANT_WRITE_URI_PERMISSION) != 0);
+        try (Cursor file = activity.getContentResolver().query(output, null, null, null, null)) {
+            assertTrue(file.moveToFirst());
+            assertEquals("avatar_photo.jpg", file.getString(file.getColumnIndex(OpenableColumns.DISPLAY_NAME)));
         }
     }
 }
