@@ -14,11 +14,14 @@ import android.provider.MediaStore;
 import com.ss.android.article.base.feature.FeedTestServer;
 import com.ss.android.bling.MainActivity;
 import com.ss.android.bling.R;
+import com.ss.android.bling.schema.Actions.OpenCameraActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 
@@ -46,6 +49,20 @@ public class CameraCaptureTest {
 
         // the photo taken: the home puts that file into the gallery, to open it
         shadowOf(home).receiveResult(started.intent, Activity.RESULT_OK, null);
+        assertTrue(FeedTestServer.await(() -> ShadowMediaScannerConnection.getSavedPaths().contains(output.getPath())));
+    }
+
+    @Test
+    public void theCamerasResultAfterTheScreenIsRecreatedIsForTheFileTheCameraWasGiven() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ActivityController<OpenCameraActivity> controller = Robolectric.buildActivity(OpenCameraActivity.class).setup();
+        ShadowActivity.IntentForResult started = shadowOf(controller.get()).getNextStartedActivityForResult();
+        Uri output = started.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+
+        // turned while the camera is in front: no second camera, and its result opens that file
+        controller.recreate();
+        assertNull(shadowOf(controller.get()).getNextStartedActivityForResult());
+        shadowOf(controller.get()).receiveResult(started.intent, Activity.RESULT_OK, null);
         assertTrue(FeedTestServer.await(() -> ShadowMediaScannerConnection.getSavedPaths().contains(output.getPath())));
     }
 }

@@ -1,11 +1,13 @@
 package com.ss.android.bling.schema.Actions;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.widget.Toast;
 
+import com.ss.android.common.app.permission.PermissionsManager;
 import com.ss.android.common.util.AppHelpers;
 
 import com.ss.android.bling.ui.base.BaseActivity;
@@ -28,11 +30,23 @@ public class OpenCameraActivity extends BaseActivity {
     // Set before the camera starts so the later media screen runs in this mode.
     MediaNavigator.navigationMode = 16777217;
 
+    if (savedInstanceState != null
+        && PermissionsManager.getInstance().hasPermission(this, Manifest.permission.CAMERA)) {
+      // Recreated while the camera is in front (it starts at once when allowed): its result is
+      // for the file already given to it.
+      photoPath = savedInstanceState.getString("photo_path");
+      return;
+    }
     File file = StorageManager.createCameraFile();
     // The path is kept because the camera writes into the file and only the path is read back
     // afterwards.
     photoPath = file.getAbsolutePath();
     AppHelpers.takePhoto(this, Uri.fromFile(file));
+  }
+
+  @Override protected void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
+    outState.putString("photo_path", photoPath);
   }
 
   @Override public void onActivityResult(int requestCode, int resultCode, Intent data) {
