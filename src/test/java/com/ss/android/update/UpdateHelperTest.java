@@ -15,6 +15,7 @@ import android.provider.OpenableColumns;
 
 import com.ss.android.article.base.feature.FeedTestServer;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -43,6 +44,7 @@ public class UpdateHelperTest {
     public void stopServer() {
         UpdateConfig.checkUrl = "";
         UpdateConfig.checkSignature = true;
+        UpdateHelper.apply(new JSONObject()); // no update left for a later test
     }
 
     private static String answer(String message, int versionCode) {
