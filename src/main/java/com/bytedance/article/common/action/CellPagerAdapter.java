@@ -1,6 +1,5 @@
 package com.bytedance.article.common.action;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.os.Message;
 import android.support.v4.app.Fragment;
@@ -24,6 +23,7 @@ import com.ss.android.account.batch.BatchActionResult;
 import com.ss.android.account.model.ActionData;
 import com.ss.android.account.model.PlatformItem;
 import com.ss.android.action.ActionManager;
+import com.ss.android.common.app.BaseApplication;
 import com.ss.android.model.FeedItem;
 
 import java.util.Arrays;
@@ -58,6 +58,10 @@ public final class CellPagerAdapter<T> implements h, WeakHandler.MessageCallback
     public String imageUrl;
     public boolean isRetry;
     public LoginBehavior loginBehavior;
+    /** Values older than this are dropped; a subscriber that joins later is replayed the newer ones. */
+    public long maxAgeMillis = Long.MAX_VALUE;
+    /** At most this many values are kept for replay. */
+    public int limit = Integer.MAX_VALUE;
     private volatile boolean on;
     public List<String> permissions;
     public int requestCode;
@@ -187,23 +191,21 @@ public final class CellPagerAdapter<T> implements h, WeakHandler.MessageCallback
                     for (PlatformItem platform : data.mPlats) {
                         if (!errorPlatSet.contains(platform.mName)) {
                             if (!isFirst) {
-                                // These calls go through a null Context and throw
-                                // NullPointerException when reached.
-                                sb.append(((Context) null).getString(com.ss.android.feed.R.string.ss_send_success_delimiter));
+                                sb.append(BaseApplication.getAppContext().getString(com.ss.android.feed.R.string.ss_send_success_delimiter));
                             }
                             isFirst = false;
-                            sb.append(((Context) null).getString(platform.mVerbose));
+                            sb.append(BaseApplication.getAppContext().getString(platform.mVerbose));
                         }
                     }
-                    DimensUtils.showToast((Context) null, com.ss.android.feed.R.drawable.close_popup_textpage,
-                            String.format(((Context) null).getString(com.ss.android.feed.R.string.ss_send_success_pattern), new Object[]{sb}));
+                    DimensUtils.showToast(BaseApplication.getAppContext(), com.ss.android.feed.R.drawable.close_popup_textpage,
+                            String.format(BaseApplication.getAppContext().getString(com.ss.android.feed.R.string.ss_send_success_pattern), new Object[]{sb}));
                 } else {
                     // Only post errors 105 and 108 trigger a user-info refresh when the repost
                     // failed.
                     needLogout = data.mPostError == 105 || data.mPostError == 108;
                 }
                 if (needLogout) {
-                    ((AccountManager2) null).refreshUserInfo((Context) null);
+                    AccountManager2.getInstance().refreshUserInfo(BaseApplication.getAppContext());
                 }
             }
             if (data.mSuccess) {
@@ -277,18 +279,19 @@ public final class CellPagerAdapter<T> implements h, WeakHandler.MessageCallback
         ReplaySubject$ReplaySizeAndTimeBoundBuffer$TimedNode<T> n = new ReplaySubject$ReplaySizeAndTimeBoundBuffer$TimedNode<>(t, now);
         this.tail.set(n);
         this.tail = n;
+        now -= maxAgeMillis;
         int e = this.size;
         ReplaySubject$ReplaySizeAndTimeBoundBuffer$TimedNode<T> timedNode = this.head;
         ReplaySubject$ReplaySizeAndTimeBoundBuffer$TimedNode olde;
-        if (e == 0) {
-            // With size 0 the walk starts one node past head, so the count is not decremented for
-            // the head itself.
+        if (e == limit) {
+            // With the buffer full the walk starts one node past head, so the count is not
+            // decremented for the head itself.
             olde = timedNode.get();
         } else {
             olde = timedNode;
             e++;
         }
-        // skip nodes that are not newer than the current time
+        // skip nodes that are older than the max age
         while (true) {
             ReplaySubject$ReplaySizeAndTimeBoundBuffer$TimedNode timedNode2 = (ReplaySubject$ReplaySizeAndTimeBoundBuffer$TimedNode) olde.get();
             if (timedNode2 == null) {
@@ -321,7 +324,7 @@ public final class CellPagerAdapter<T> implements h, WeakHandler.MessageCallback
     }
 
     private void trimHead() {
-        long now = rx.e.b();
+        long now = rx.e.b() - maxAgeMillis;
         ReplaySubject$ReplaySizeAndTimeBoundBuffer$TimedNode prev = this.head;
         ReplaySubject$ReplaySizeAndTimeBoundBuffer$TimedNode curr = prev;
         while (true) {
@@ -350,10 +353,10 @@ public final class CellPagerAdapter<T> implements h, WeakHandler.MessageCallback
                 long r = replayProducer.requested.get();
                 long e = 0;
                 ReplaySubject$ReplaySizeAndTimeBoundBuffer$TimedNode idx = (ReplaySubject$ReplaySizeAndTimeBoundBuffer$TimedNode) replayProducer.node;
-                // A new subscriber starts at the first node not newer than now, skipping expired
+                // A new subscriber starts at the last node older than the max age, skipping expired
                 // values.
                 if (idx == null) {
-                    long now = rx.e.b();
+                    long now = rx.e.b() - maxAgeMillis;
                     idx = this.head;
                     while (true) {
                         ReplaySubject$ReplaySizeAndTimeBoundBuffer$TimedNode next = (ReplaySubject$ReplaySizeAndTimeBoundBuffer$TimedNode) idx.get();
