@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import com.ss.android.article.base.feature.FeedTestServer;
 import com.ss.android.article.base.feature.model.Article;
@@ -192,6 +193,6 @@ public class VideoControllerTest {
         layout.showEndCover(null, next);
         View cover = container.findViewById(R.id.video_autoplay_end_cover_fullscreen);
         assertEquals(View.VISIBLE, cover.getVisibility());
-        assertEquals("The next clip", ((android.widget.TextView) cover.findViewById(R.id.video_title)).getText().toString());
+        assertEquals("The next clip", ((TextView) cover.findViewById(R.id.video_title)).getText().toString());
     }
 }

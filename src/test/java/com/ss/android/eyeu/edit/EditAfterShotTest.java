@@ -18,6 +18,7 @@ import com.ss.android.eyeu.camera.utils.FileUtils2;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import org.junit.Before;
@@ -131,7 +132,7 @@ public class EditAfterShotTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath().endsWith(".gif"));
         // the gif is the frames encoded, at their size
-        byte[] gif = java.nio.file.Files.readAllBytes(new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).toPath());
+        byte[] gif = Files.readAllBytes(new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).toPath());
         assertEquals("GIF89a", new String(gif, 0, 6, "US-ASCII"));
         assertEquals(90, (gif[6] & 0xff) | (gif[7] & 0xff) << 8);
         assertEquals(160, (gif[8] & 0xff) | (gif[9] & 0xff) << 8);
