@@ -2057,8 +2057,20 @@ public abstract class ArticleListFragment extends BaseFragment
     private CollapseListener mOnRemoveAnmatorFinishListener = new CollapseListener() {
         @Override
         public void onCollapseFinished(final View view, final boolean isCanceled) {
-            // A cancelled collapse leaves the row in place; only a finished one drops the animator
-            // and refreshes the list without the disliked cell.
+            // A finished collapse drops the animator and refreshes the list without the disliked
+            // cell. A cancelled one (its row went to the scrap heap, in the list's layout) gives the
+            // view its height back and does the same once that layout is done.
+            if (isCanceled) {
+                ViewGroup.LayoutParams lp = view.getLayoutParams();
+                lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+                view.setLayoutParams(lp);
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        onCollapseFinished(view, false);
+                    }
+                });
+            }
             if (!isCanceled) {
                 if (mAdapter != null) {
                     mAdapter.animators.remove(view);
