@@ -82,8 +82,9 @@ public class ImageUtils {
                 bits |= 256 << count;
                 count += 9;
             }
-            int p = i < pixels.length ? pixels[i] : 0;
-            bits |= (i < pixels.length ? (p >> 16 & 0xE0) | (p >> 11 & 0x1C) | (p >> 6 & 3) : 257) << count;
+            int code = i < pixels.length
+                    ? (pixels[i] >> 16 & 0xE0) | (pixels[i] >> 11 & 0x1C) | (pixels[i] >> 6 & 3) : 257;
+            bits |= code << count;
             count += 9;
             while (count >= 8) {
                 data.write(bits & 0xFF);
